@@ -1,0 +1,137 @@
+package androidx.leanback.widget
+
+import app.epg.ContentAdapter
+import androidx.recyclerview.widget.DiffUtil
+import channel.ChannelEntry
+import com.albevo.wave_iptv.entity.GroupEntity
+import app.async.callbacks.PlaylistCacheEntry
+import java.util.Objects
+
+/**
+ * One DiffUtil callback for several list kinds, chosen by mode: 0 for an h0_2 adapter, 1 for
+ * groups, 2 for playlist cache entries, and any other value for channels, where oldList must be a
+ * ContentAdapter.
+ */
+class d0 : DiffUtil.Callback {
+    @JvmField
+    val mode: Int
+
+    @JvmField
+    val oldList: Any?
+
+    @JvmField
+    val newList: Any?
+
+    constructor(mode: Int, oldData: Any?, newData: List<*>?) : super() {
+        this.mode = mode
+        this.oldList = oldData
+        this.newList = newData
+    }
+
+    /**
+     * In this form the adapter sits in newList, and its f list supplies the new items and the new
+     * size.
+     */
+    constructor(adapter: h0_2, oldItems: ArrayList<*>?) : super() {
+        this.mode = 0
+        this.newList = adapter
+        this.oldList = oldItems
+    }
+
+    constructor(oldItems: ArrayList<GroupEntity?>?, newItems: ArrayList<GroupEntity?>?) : super() {
+        this.mode = 1
+        // A null old list becomes empty, so every new group is reported as inserted. A null new
+        // list is not replaced and fails later on the cast.
+        this.oldList = oldItems ?: ArrayList<GroupEntity?>()
+        this.newList = newItems
+    }
+
+    override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean {
+        if (this.mode == 0) {
+            val adapter = this.newList as h0_2
+            val oldItem = (this.oldList as ArrayList<*>)[oldPos]
+            val newItem = adapter.f[newPos]
+            Objects.requireNonNull(adapter.u)
+            // only null items can be compared here; any other item fails the callback's cast
+            if (oldItem != null) {
+                throw ClassCastException()
+            }
+            if (newItem != null) {
+                throw ClassCastException()
+            }
+            return true
+        }
+        if (this.mode == 1) {
+            val old = (this.oldList as List<*>)[oldPos] as GroupEntity?
+            val new = (this.newList as List<*>)[newPos] as GroupEntity?
+            return old != null && new != null && old.id == new.id
+        } else if (this.mode == 2) {
+            return ((this.oldList as ArrayList<*>)[oldPos] as PlaylistCacheEntry).playlist.playlistId == ((this.newList as List<*>)[newPos] as PlaylistCacheEntry).playlist.playlistId
+        } else {
+            val old = ((this.oldList as ContentAdapter).items as ArrayList<*>)[oldPos] as ChannelEntry
+            val new = (this.newList as List<*>)[newPos] as ChannelEntry
+            // A changed stream URL or favorite flag counts as a different item, so DiffUtil
+            // reports a remove and an insert rather than a change.
+            return old.channelId == new.channelId && old.streamUrl == new.streamUrl && old.isFavorite == new.isFavorite
+        }
+    }
+
+    override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
+        if (this.mode == 0) {
+            val adapter = this.newList as h0_2
+            val oldItem = (this.oldList as ArrayList<*>)[oldPos]
+            val newItem = adapter.f[newPos]
+            Objects.requireNonNull(adapter.u)
+            // only null items can be compared here; any other item fails the callback's cast
+            if (oldItem != null) {
+                throw ClassCastException()
+            }
+            if (newItem != null) {
+                throw ClassCastException()
+            }
+            return true
+        }
+        if (this.mode == 1) {
+            val old = (this.oldList as List<*>)[oldPos] as GroupEntity?
+            val new = (this.newList as List<*>)[newPos] as GroupEntity?
+            if (old != null && new != null && old.order == new.order) {
+                // The shown name is customName when set, otherwise originalName. A rename that
+                // leaves that shown name the same is not a content change.
+                return (if (old.customName != null) old.customName else old.originalName) == (if (new.customName != null) new.customName else new.originalName)
+            }
+            return false
+        } else if (this.mode == 2) {
+            val old = (this.oldList as ArrayList<*>)[oldPos] as PlaylistCacheEntry
+            val new = (this.newList as List<*>)[newPos] as PlaylistCacheEntry
+            // The user's name is compared null-safely, so two entries without a user count as
+            // equal on that field.
+            return old.playlist.name == new.playlist.name && old.user?.name == new.user?.name && old.playlist.serverUrl == new.playlist.serverUrl && old.playlist.username == new.playlist.username && old.sortOrder == new.sortOrder && old.tag == new.tag && old.isHidden == new.isHidden && old.isLocked == new.isLocked
+        } else {
+            // This uses the item's equals. Unless ChannelEntry overrides it, this is an identity
+            // check, and rebuilt items always count as changed.
+            return ((this.oldList as ContentAdapter).items as ArrayList<*>)[oldPos] == (this.newList as List<*>)[newPos]
+        }
+    }
+
+    override fun getChangePayload(oldPos: Int, newPos: Int): Any? {
+        if (this.mode == 0) {
+            val adapter = this.newList as h0_2
+            (this.oldList as ArrayList<*>)[oldPos]
+            adapter.f[newPos]
+            Objects.requireNonNull(adapter.u)
+            // Mode 0 never gives a payload, so a changed item is rebound in full.
+            return null
+        }
+        return super.getChangePayload(oldPos, newPos)
+    }
+
+    override fun getNewListSize(): Int {
+        // In both branches the size is that of newList as a list. Only mode 0 reads the adapter
+        // instead.
+        return if (this.mode == 0) (this.newList as h0_2).f.size else if (this.mode != 1 && this.mode != 2) (this.newList as List<*>).size else (this.newList as List<*>).size
+    }
+
+    override fun getOldListSize(): Int {
+        return if (this.mode == 0) (this.oldList as ArrayList<*>).size else if (this.mode != 1 && this.mode != 2) ((this.oldList as ContentAdapter).items as ArrayList<*>).size else (this.oldList as List<*>).size
+    }
+}

@@ -1,0 +1,27 @@
+package app.content
+
+import androidx.leanback.widget.GroupRepository
+import app.epg.BackgroundQueryTask
+
+/** Runs a [BackgroundQueryTask] over the distinct content IDs; returns 0 when there are none. */
+class SelectedCountQuery(
+    val ids: Collection<Number>,
+    val repository: GroupRepository,
+    val title: String,
+    val playlistId: Long,
+    val userId: Long,
+) {
+
+    /**
+     * Returns 0 without touching the database when there is nothing to count.
+     */
+    suspend fun count(): Int {
+        if (ids.isEmpty()) return 0
+        // Converts every number to Long and removes duplicates, so 3 and 3L count once; fractional
+        // values are truncated by toLong().
+        val distinctIds = ids.mapTo(mutableSetOf()) { it.toLong() }
+        if (distinctIds.isEmpty()) return 0
+        val backgroundQuery = BackgroundQueryTask(title, repository, playlistId, userId, distinctIds)
+        return repository.database.runBackgroundQuery(backgroundQuery)
+    }
+}

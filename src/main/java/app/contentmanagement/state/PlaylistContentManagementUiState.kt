@@ -1,0 +1,14 @@
+package app.contentmanagement.state
+
+/**
+ * The whole screen state; snapshot is null until storage data exists.
+ */
+data class PlaylistContentManagementUiState(
+    val isLoading: Boolean,
+    val snapshot: PlaylistStorageSnapshot?,
+    val deleteSelection: ContentSelection,
+    val selectedPreset: SwitchRunnable?,
+    val operationState: OperationState?,
+    val statusLine: String,
+    val isNavigationBlocked: Boolean
+)

@@ -1,0 +1,432 @@
+package app.dialog
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.media.metrics.NetworkEvent
+import android.media.metrics.PlaybackErrorEvent
+import android.media.metrics.PlaybackMetrics
+import android.media.metrics.PlaybackStateEvent
+import android.media.metrics.TrackChangeEvent
+import android.util.Log
+import android.view.View
+
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedDispatcher
+import androidx.fragment.app.FragmentActivity
+import androidx.media3.common.SimpleBasePlayer
+import androidx.media3.common.audio.AudioManagerCompat
+import androidx.media3.common.util.ConditionVariable
+import androidx.media3.exoplayer.analytics.MediaMetricsListener
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
+import androidx.media3.ui.PlayerView
+import androidx.work.impl.workers.ConstraintTrackingWorker
+
+import app.api.IptvApi
+import app.async.callbacks.PlaylistLoadCallback
+import app.playlist.ActivePlaylistRegistry
+import app.ui.SpanLookup
+
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.v_2
+import com.google.firebase.appcheck.AppCheckToken
+import com.google.firebase.appcheck.AppCheckTokenResult
+import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
+import com.google.firebase.database.android.AndroidAppCheckTokenProvider
+import com.google.firebase.database.android.AndroidAuthTokenProvider
+import com.google.firebase.database.core.TokenProvider
+import com.google.firebase.firestore.auth.User
+import com.google.firebase.firestore.core.ActivityScope
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.internal.InternalTokenResult
+import com.google.firebase.perf.config.DeviceCacheManager
+import com.google.firebase.perf.metrics.AppStartTrace
+import com.google.firebase.perf.v1.TraceMetric
+import com.albevo.wave_iptv.R
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.UserEntity
+import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsFragment
+import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel
+import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
+
+import o3.n_2
+
+import java.util.Locale
+
+/**
+ * Runs one of several deferred actions, chosen by [kind], on [target] with [argument].
+ */
+class ActionRunnable(
+    val target: Any?,
+    val argument: Any?,
+    val kind: Int
+) : Runnable {
+    /**
+     * Each kind expects a specific target and argument type. The unchecked casts below throw
+     * ClassCastException when a kind is paired with the wrong objects, so callers must keep the
+     * kind and the object types in step.
+     */
+    override fun run() {
+        // Kinds 0 to 28 each have a branch. Any other value, including a negative one, falls
+        // through to the AppStartTrace branch.
+        when (kind) {
+            0 -> {
+                (target as OpenSubtitlesSettingsFragment).run {
+                    val rootView = argument as View
+                    // The fragment may already be detached by the time this deferred runnable
+                    // runs, so its views must not be touched.
+                    if (!isAdded) return
+                    val focused = rootView.findFocus()
+                    // Focus is placed only when nothing inside rootView holds it yet. This keeps a
+                    // focus the user already chose from being overridden.
+                    if (focused != null && focused != rootView) return
+                    // The list order sets the priority. The first control that is non-null, shown,
+                    // focusable and enabled wins, so reordering the list changes which control
+                    // gets initial focus.
+                    val target =
+                        listOf(
+                            switchContainer,
+                            loginButton,
+                            languageLayout,
+                            refreshQuotaButton,
+                            logoutButton,
+                            enabledSwitch,
+                        ).firstOrNull { it != null && it.isShown && it.isFocusable && it.isEnabled }
+                    (target ?: rootView.getFocusables(View.FOCUS_FORWARD).firstOrNull())?.requestFocus()
+                }
+            }
+
+            1 -> {
+                ComponentActivity.`_access$addObserverForBackInvoker`(
+                    target as ComponentActivity,
+                    argument as OnBackPressedDispatcher,
+                )
+            }
+
+            2 -> {
+                SimpleBasePlayer.p(
+                    target as SimpleBasePlayer,
+                    argument as ListenableFuture<*>,
+                )
+            }
+
+            3 -> {
+                AudioManagerCompat.a(target as Context, argument as ConditionVariable)
+            }
+
+            4 -> {
+                MediaMetricsListener.d(target as MediaMetricsListener, argument as TrackChangeEvent?)
+            }
+
+            5 -> {
+                MediaMetricsListener.c(target as MediaMetricsListener, argument as NetworkEvent?)
+            }
+
+            6 -> {
+                MediaMetricsListener.a(target as MediaMetricsListener, argument as PlaybackErrorEvent?)
+            }
+
+            7 -> {
+                MediaMetricsListener.b(target as MediaMetricsListener, argument as PlaybackMetrics?)
+            }
+
+            8 -> {
+                MediaMetricsListener.e(target as MediaMetricsListener, argument as PlaybackStateEvent?)
+            }
+
+            9 -> {
+                AudioRendererEventListener.EventDispatcher.m(
+                    target as AudioRendererEventListener.EventDispatcher,
+                    argument as String?,
+                )
+            }
+
+            10 ->
+                DefaultAudioSink.a(
+                    target as AudioSink.Listener,
+                    argument as AudioSink.AudioTrackConfig?,
+                )
+
+            11 -> {
+                SphericalGLSurfaceView.b(
+                    target as SphericalGLSurfaceView,
+                    argument as SurfaceTexture?,
+                )
+            }
+
+            12 -> {
+                PlayerView.a(target as PlayerView, argument as Bitmap?)
+            }
+
+            13 -> {
+                (target as ConstraintTrackingWorker).run {
+                    val future = argument as ListenableFuture<*>
+
+                    // Both the check of r and the hand-off to s happen under the lock on f, so the
+                    // two outcomes cannot interleave with another thread that changes r.
+                    synchronized(f) {
+                        if (r) {
+                            s.i(n_2())
+                        } else {
+                            s.k(future)
+                        }
+                    }
+                }
+            }
+
+            14 -> {
+                (target as PlaylistManagementViewModel).run {
+                    val playlist =
+                        argument as PlaylistEntity
+                    // Playlists already held by ActivePlaylistRegistry are left alone and no state
+                    // is published for them.
+                    if (ActivePlaylistRegistry.isRegistered(playlist.playlistId)) {
+                        return@run
+                    }
+                    // This skips a second account lookup while one for the same playlist is still
+                    // pending.
+                    if (inFlightIds.contains(playlist.playlistId)) {
+                        return
+                    }
+                    // Without a cached entry there is no fallback URL or active flag to publish,
+                    // so the playlist is skipped.
+                    val cached = playlistCache[playlist.playlistId] ?: return
+                    val playlistId = playlist.playlistId
+
+                    // Fingerprint of the connection settings; when it changes the cached URL and retry delay are dropped
+                    val signature =
+                        buildString {
+                            // Type is trimmed and lowercased with Locale.ROOT, so " ID " and "id"
+                            // give the same signature whatever the device locale.
+                            append(playlist.type?.trim()?.lowercase(Locale.ROOT).orEmpty())
+                            append('|')
+                            append(playlist.serverUrl?.trim().orEmpty())
+                            append('|')
+                            append(playlist.username?.trim().orEmpty())
+                            append('|')
+                            // Only the hex hash of the password enters the signature, not the
+                            // password itself. A null password hashes the same as "", so switching
+                            // between null and "" does not count as a change.
+                            append(
+                                Integer.toHexString(
+                                    (
+                                        playlist.password
+                                            ?: ""
+                                        ).hashCode(),
+                                ),
+                            )
+                        }
+                    // On the first call there is no previous signature, so any cached URL and
+                    // retry delay are kept. Both are dropped only when a stored signature differs
+                    // from the new one.
+                    val previousSignature = configSignatures.put(playlistId, signature)
+                    if (previousSignature != null && previousSignature != signature) {
+                        resolvedUrls.remove(playlistId)
+                        retryUntil.remove(playlistId)
+                    }
+
+                    val existingUrl = resolvedUrls[playlistId]
+                    // A previously resolved non-blank URL is reused, and no network call is made.
+                    if (!existingUrl.isNullOrBlank()) {
+                        updatePlaylistState(
+                            existingUrl,
+                            cached.active,
+                            playlistId,
+                        )
+                        return
+                    }
+
+                    val now = System.currentTimeMillis()
+                    val retryAt = retryUntil[playlistId]
+                    // While the retry window is open, the fallback URL is published instead of
+                    // contacting the server again.
+                    if (retryAt != null && retryAt > now) {
+                        val fallback = resolvedUrls[playlistId] ?: cached.fallbackUrl
+                        updatePlaylistState(
+                            fallback,
+                            cached.active,
+                            playlistId,
+                        )
+                        return
+                    }
+                    // Only type "id" with a non-empty server URL and username and a non-null
+                    // password is looked up remotely. An empty password is still allowed through.
+                    if ("id" != playlist.type ||
+                        playlist.serverUrl == null ||
+                        playlist.username == null ||
+                        playlist.password == null ||
+                        playlist.serverUrl!!.isEmpty() ||
+                        playlist.username!!.isEmpty()
+                    ) {
+                        // For every other playlist the fallback URL is stored as the resolved URL.
+                        // Later calls then take the early return above, and any retry window is
+                        // cleared.
+                        resolvedUrls[playlistId] = cached.fallbackUrl
+                        retryUntil.remove(playlistId)
+                        updatePlaylistState(
+                            cached.fallbackUrl,
+                            cached.active,
+                            playlistId,
+                        )
+                        return
+                    }
+                    // The id is marked in flight before the request starts, so a concurrent call
+                    // for the same playlist stops at the in-flight check.
+                    inFlightIds.add(playlistId)
+                    try {
+                        val client =
+                            IptvApi(
+                                playlist.serverUrl!!,
+                                playlist.username!!,
+                                playlist.password!!,
+                            )
+                        val future = client.getAccountInfo()
+                        future.whenComplete(
+                            PlaylistLoadCallback(this, cached, playlistId, client),
+                        )
+                    } catch (_: Exception) {
+                        // A synchronous failure blocks retries for 10 * 60 * 1000 = 600000 ms,
+                        // which is ten minutes.
+                        retryUntil[playlistId] = System.currentTimeMillis() + 10 * 60 * 1000L
+                        val fallback = resolvedUrls[playlistId] ?: cached.fallbackUrl
+                        updatePlaylistState(
+                            fallback,
+                            cached.active,
+                            playlistId,
+                        )
+                        // The in-flight mark is cleared only on this failure path. On success,
+                        // whatever handles the completed request is left to deal with it.
+                        inFlightIds.remove(playlistId)
+                    }
+                }
+            }
+
+            15 -> {
+                (target as PlaylistManagementViewModel)
+                    .playlistDao
+                    .k(argument as List<*>?)
+            }
+
+            16 ->
+                (target as ProfileSelectionViewModel).run {
+                    val selectedUser = argument as UserEntity
+                    try {
+                        val playlists = playlistDao.getPlaylistsForUser(selectedUser.userId)
+
+                        // With no playlists an error message is shown. With exactly one playlist
+                        // it is selected directly and loading starts. With several playlists the
+                        // user id and the list are posted so the user can choose.
+                        if (playlists.isEmpty()) {
+                            selectedProfile.i(getString2(R.string.profile_selection_error_user_has_no_playlist))
+                        } else if (playlists.size == 1) {
+                            // The copy into a list gives indexed access. Index 0 exists because
+                            // the size was checked to be 1.
+                            val singlePlaylist = ArrayList<PlaylistEntity?>(playlists)[0]!!
+                            selectPlaylistForUser(selectedUser.userId, singlePlaylist.playlistId)
+                            loadingState.i(true)
+                        } else {
+                            errors.i(selectedUser.userId)
+                            messages.i(ArrayList<PlaylistEntity?>(playlists))
+                        }
+                    } catch (e: Exception) {
+                        // Any failure here is logged and reported as a generic message instead of
+                        // propagating.
+                        Log.e("ProfileSelectionVM", "Erreur lors de la sélection du profil", e)
+                        selectedProfile.i(getString2(R.string.profile_selection_error_select_profile_generic))
+                    }
+                }
+
+            17 ->
+                (target as ProfileSelectionViewModel).run {
+                    val playlistToSelect = argument as PlaylistEntity
+                    try {
+                        val activeUserId = sessionRepository.activeUserId
+
+                        when {
+                            // An activeUserId of -1 marks that no user is active, so no playlist
+                            // can be selected.
+                            activeUserId == -1L ->
+                                selectedProfile.i(getString2(R.string.profile_selection_error_no_active_user))
+
+                            // A playlist can only be activated for the user who owns it.
+                            playlistToSelect.userOwnerId != activeUserId ->
+                                selectedProfile.i(getString2(R.string.profile_selection_error_playlist_wrong_user_active))
+
+                            else -> {
+                                // The session's active playlist is stored before the pull for that
+                                // user and playlist is started.
+                                sessionRepository
+                                    .setActivePlaylistId(playlistToSelect.playlistId)
+
+                                maybePullAfterActivation2(activeUserId, playlistToSelect.playlistId)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        // A failure while switching is logged and shown as a change-playlist
+                        // error. It does not reach the caller.
+                        Log.e("ProfileSelectionVM", "Erreur lors du changement de playlist", e)
+                        selectedProfile.i(getString2(R.string.profile_selection_error_change_playlist))
+                    }
+                }
+
+            18 ->
+                @Suppress("UNCHECKED_CAST")
+                (target as v_2<Any?>).i(
+                    argument as SpanLookup?,
+                )
+
+            19 ->
+                DefaultFirebaseAppCheck.a(target as DefaultFirebaseAppCheck, argument as AppCheckToken?)
+
+            20 ->
+                DefaultFirebaseAppCheck.g(target as DefaultFirebaseAppCheck, argument as TaskCompletionSource<*>)
+
+            21 ->
+                AndroidAppCheckTokenProvider.f(
+                    target as TokenProvider.TokenChangeListener,
+                    argument as AppCheckTokenResult?,
+                )
+
+            22 ->
+                AndroidAuthTokenProvider.c(
+                    target as TokenProvider.TokenChangeListener,
+                    argument as InternalTokenResult?,
+                )
+
+            23 -> {
+                ActivityScope.a(target as FragmentActivity, argument as Runnable?)
+            }
+
+            24 ->
+                ActivityScope.b(target as Activity, argument as Runnable?)
+
+            25 -> {
+                FirestoreClient.s(target as FirestoreClient, argument as TaskCompletionSource<*>)
+            }
+
+            26 -> {
+                FirestoreClient.u(target as FirestoreClient, argument as User?)
+            }
+
+            27 -> {
+                val client = target as FirestoreClient
+                FirestoreClient.q(argument as List<*>, client)
+            }
+
+            28 -> {
+                DeviceCacheManager.a(target as DeviceCacheManager, argument as Context?)
+            }
+
+            else ->
+                AppStartTrace.b(
+                    target as AppStartTrace,
+                    argument as TraceMetric.Builder?,
+                )
+        }
+    }
+}

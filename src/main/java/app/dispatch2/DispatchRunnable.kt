@@ -1,0 +1,207 @@
+package app.dispatch2
+
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.work.CoroutineWorker
+import app.epg.DaoBatchTarget
+import app.zalririx.ZalriRixSectionHolder
+import app.remotesync.SyncManager
+import app.session.ResultCallback
+import app.session.SessionManager
+import app.ui.adapter.MoreInfoAdapter
+import app.util.AppUtils
+import batch.BatchWriter
+import channels.ChannelListAdapter
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.firestore.remote.g_2
+import com.albevo.wave_iptv.R
+import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
+import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment
+import com.albevo.wave_iptv.theme.ThemeStudioFragment
+import com.albevo.wave_iptv.zalvolin.ZalvoLinFragment
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
+import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
+import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
+import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
+import core.CacheTask
+import core.DelayedCallback
+import core.EpgCache
+import core.RefreshTrigger
+import obrafen.ui.DialogStyler
+import obrafen.ui.FocusRequest
+import smb.SmbClient
+import tasks.TaskQueue
+
+/** Runs one of several small posted actions; [action] selects which one is applied to [target]. */
+class DispatchRunnable(
+    @JvmField val target: Any?,
+    @JvmField val action: Int
+) : Runnable {
+
+    override fun run() {
+        when (action) {
+            0 -> {
+                val o = target as TextInputLayout
+                o.d.requestLayout()
+            }
+
+            1 -> {
+                val o = target as RefreshTrigger
+                val d = o.task
+                if (d != null) {
+                    val adapter = d.adapter as ChannelListAdapter
+                    // Refresh is skipped while the adapter is loading or released, but the pending
+                    // runnable is cleared either way so a new one can be posted.
+                    if (!adapter.isLoading && !adapter.isReleased) d.refresh()
+                }
+                // Cleared after the refresh attempt so the owner can tell no refresh is scheduled.
+                o.pendingRunnable = null
+            }
+
+            2 -> {
+                val o = target as DelayedCallback
+                o.fire()
+            }
+
+            3 -> {
+                val store = (target as EpgCache).store
+                store.worker.post(CacheTask(store, 2))
+            }
+
+            // Pushes the active playlist to the cloud when the session allows it.
+            4 -> {
+                val o = target as SyncManager
+                // Pending state is cleared under the lock before any checks, so a skipped or
+                // failed push still drops the queued changes.
+                synchronized(o.lock) { o.pendingPush = null; o.pendingChanges.clear() }
+                try {
+                    val userId     = o.session.getUserId()
+                    val playlistId = o.session.getPlaylistId()
+                    // -1 marks an absent user or playlist; either one aborts the push.
+                    if (userId == -1L || playlistId == -1L) {
+                        Log.d("CloudSyncAutoPush", "pushIfEligible() skipped: invalid session"); return
+                    }
+                    val sessionId = o.session.getSessionId()
+                    // A session id that is null or only blank characters counts as no session.
+                    val hasSession = sessionId != null && sessionId.trim { it <= ' ' }.isNotEmpty()
+                    val mapping = (o.daoHolder.dao as PlaylistSyncMappingDao).findByPlaylist(playlistId)
+                    val hasMapping = mapping != null && !mapping.remotePlaylistUuid.isNullOrEmpty()
+                    val premium = o.subscriptionManager?.isSubscriptionAvailable() ?: false
+                    // Without premium, a push needs a session or a mapping; since a mapping is
+                    // required just below anyway, this check only changes which reason is logged.
+                    if (!premium && !hasSession && !hasMapping) {
+                        Log.d("CloudSyncAutoPush", "pushIfEligible() skipped: non premium and no session/mapping"); return
+                    }
+                    // A remote playlist uuid is required whatever the premium or session state.
+                    if (!hasMapping) {
+                        Log.d("CloudSyncAutoPush", "pushIfEligible() skipped: no mapping for active playlistId=$playlistId"); return
+                    }
+                    // The session id is masked in the log; only its presence is shown.
+                    Log.d("CloudSyncAutoPush", "pushIfEligible() start userId=$userId playlistId=$playlistId sessionId=${if (sessionId != null) "***" else null}")
+                    // A blank session id is sent as null rather than as the blank string.
+                    o.cloudSync.pushPlaylists2(if (hasSession) sessionId else null, userId, playlistId, false)
+                        .addOnFailureListener(g_2(20))
+                } catch (e: Exception) {
+                    Log.w("CloudSyncAutoPush", "pushIfEligible() failed", e)
+                }
+            }
+
+            5 -> {
+                val o = target as ThemeStudioFragment
+                // The fragment may have been detached before this ran; requireContext would throw
+                // then.
+                if (o.isAdded) AppUtils.makeCustomToast(o.requireContext(), o.getString(R.string.theme_studio_import_failed), 1).show()
+            }
+
+            6 -> {
+                val o = target as CoroutineWorker
+                if (o.f.a is z3.a_2) o.e.a(null)
+            }
+
+            7 -> {
+                val o = target as ResultCallback
+                o.onResult(false)
+            }
+
+            8 -> {
+                val o = target as SessionManager
+                o.clearActiveSession()
+            }
+
+            9 -> {
+                val o = target as ZalvoLinFragment
+                o.restorePendingSelection()
+            }
+
+            10 -> {
+                val o = target as MoreInfoAdapter
+                o.notifyDataSetChanged()
+            }
+
+            11 -> (target as PremiumTrialPresentationActivity).initialFocusView.requestFocus()
+
+            // Focuses the first item of the section list.
+            12 -> {
+                val rv = (target as ZalriRixSectionHolder).itemsList
+                rv.layoutManager?.s(0)?.requestFocus()
+            }
+
+            13 -> {
+                val ref = (target as FocusRequest).viewRef.get()
+                // The view is held weakly and may be gone; canFocus decides whether ref is usable
+                // before the non-null assertion.
+                if (DialogStyler.canFocus(ref)) ref!!.requestFocus()
+            }
+
+            14 -> {
+                val act = target as EditEpgSourceDialogFragment
+                val ef = act.pendingFocusField
+                // Focus is only requested on a field still attached to a window; the cursor is
+                // hidden whether or not focus moved.
+                if (ef != null && ef.isAttachedToWindow)
+                    { if (!ef.isFocused) ef.requestFocus(); ef.isCursorVisible = false }
+            }
+
+            15 -> {
+                val act = target as EpgSourceQrDialogFragment
+                act.stopListening(); act.setStatus(R.string.qr_status_timeout)
+            }
+
+            // Swaps the single loading indicator for the parallel progress section.
+            16 -> {
+                val frame = target as FrameLayout
+                val bar1  = frame.findViewById<ProgressBar>(R.id.progressBar)
+                val txt   = frame.findViewById<TextView>(R.id.loadingMessage)
+                val sect  = frame.findViewById<View>(R.id.parallelProgressSection)
+                // 8 is View.GONE and 0 is View.VISIBLE; missing views are ignored.
+                bar1?.visibility = 8; txt?.visibility = 8; sect?.visibility = 0
+            }
+
+            17 -> {
+                val frag = target as NameRulesPreviewFragment
+                val rv   = frag.previewRecyclerView
+                // Scrolls to position 0 first so its view holder can exist; focus is skipped if it
+                // is still not laid out.
+                rv.q0(0); rv.I(0)?.itemView?.requestFocus()
+            }
+
+            18 -> (target as ImageView).animate().scaleX(1f).scaleY(1f).setDuration(200).start()
+
+            19 -> {
+                val frag = target as WelcomeSlideFragment
+                frag.activity?.findViewById<View>(com.github.appintro.R.id.next)?.requestFocus()
+            }
+
+            20 -> {
+                val o = target as BatchWriter
+                (o.queue as TaskQueue).enqueue(DaoBatchTarget(o, 26))
+            }
+
+            else -> (target as SmbClient).update(true)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ActionCallback {
+}

@@ -1,0 +1,89 @@
+package app.epg;
+
+import android.widget.Button;
+
+import app.session.SessionRecoveryResult;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.SplashActivity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.regex.Pattern;
+
+/**
+ * One consumer class serves several call sites; kind picks the branch, and target and payload must
+ * be the types that branch casts them to, or accept throws ClassCastException.
+ */
+public final class ActionConsumer implements Consumer {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ActionConsumer(Object target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        // 8 is View.GONE, so a false value removes the icon from layout rather than just hiding
+        // it.
+        int visibility = 8;
+        Object payload = this.payload;
+        Object target = this.target;
+        switch (kind) {
+            case 0: {
+                Boolean visible = (Boolean) value;
+                MediaViewHolder holder = (MediaViewHolder) target;
+                holder.iconView.setVisibility(visible.booleanValue() ? 0 : visibility);
+                FilmEntity item = (FilmEntity) payload;
+                int id = item.id;
+                break;
+            }
+            case 1: {
+                Boolean isVisible = (Boolean) value;
+                MediaViewHolder holder = (MediaViewHolder) target;
+                holder.iconView.setVisibility(isVisible.booleanValue() ? 0 : visibility);
+                SerieEntity serie = (SerieEntity) payload;
+                int localId = serie.localId;
+                break;
+            }
+            case 2: {
+                Button selectedButton = (Button) value;
+                int stateIdle = GlobalSearchActivity.STATE_IDLE;
+                GlobalSearchActivity activity = (GlobalSearchActivity) target;
+                // Exactly one non-null button ends up selected and activated; null entries in the
+                // list are skipped.
+                for (Button b : (List<Button>) payload) {
+                    if (b == null) continue;
+                    b.setSelected(b == selectedButton);
+                    b.setActivated(b == selectedButton);
+                }
+                activity.defaultFilterButton = selectedButton;
+                break;
+            }
+            case 3: {
+                SessionRecoveryResult result = (SessionRecoveryResult) value;
+                int defaultFlag3 = SplashActivity.DEFAULT_FLAG3;
+                SplashActivity activity = (SplashActivity) target;
+                // The recovery result may arrive off the main thread, so the UI work is posted to
+                // it.
+                activity.runOnUiThread(new ActivityTask(activity, result, (String) payload, 23));
+                break;
+            }
+            default: {
+                String code = (String) value;
+                Pattern threeDigitCodePattern = AppIntroActivity.threeDigitCodePattern;
+                AppIntroActivity activity = (AppIntroActivity) target;
+                // The code is handed to the UI thread, since the callback may run on a background
+                // thread.
+                activity.runOnUiThread(new ActivityAction(activity, code, (String) payload, 24));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.epg;
+
+import com.albevo.wave_iptv.FilmsActivity;
+
+/**
+ * Forwards an item action to the adapter's listener, then lets the adapter
+ * close whatever it had open for that item.
+ */
+public final class ActivityCallbackTask implements Runnable {
+
+    /** Adapter whose listener is invoked. */
+    public final GroupAdapter owner;
+
+    /** The item passed to the listener. */
+    public final Object item;
+
+    /** 0 opens the details, 1 opens the player, anything else plays the item. */
+    public final int callbackType;
+
+    public ActivityCallbackTask(GroupAdapter owner, Object item, int callbackType) {
+        this.owner = owner;
+        this.item = item;
+        this.callbackType = callbackType;
+    }
+
+    @Override
+    public final void run() {
+        // The listener is cast to FilmsActivity, so any other listener type fails here with a
+        // ClassCastException.
+        GroupAdapter adapter = this.owner;
+        ItemActionListener listener = adapter.extraListener;
+        if (listener != null) {
+            switch (this.callbackType) {
+                case 0:
+                    ((FilmsActivity) listener).openDetails(this.item);
+                    break;
+                case 1:
+                    ((FilmsActivity) listener).openPlayer(this.item);
+                    break;
+                default:
+                    ((FilmsActivity) listener).playItem(this.item);
+                    break;
+            }
+        }
+        // Runs even when no listener is set, so the popup is closed whether or not the action was
+        // delivered.
+        adapter.dismissPopup();
+    }
+}

@@ -1,0 +1,27 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+import gi.ChannelGroup
+
+internal fun EpgFragment.applyChannelsCoroutine(
+    items: List<ChannelEntry>,
+    playlistId: Long,
+    groupId: ChannelGroup
+) {
+    // The cache is filled before selection is restored, so restoreChannelSelection sees the new
+    // channel list.
+    ChannelCache.setCurrentGroup(currentGroupName)
+    ChannelCache.setChannels(items)
+    ChannelCache.setLastSelectedGroupId(selectedGroupId)
+    restoreChannelSelection(
+        this@applyChannelsCoroutine,
+        selectedGroupId,
+        playlistId,
+        "loadChannelsForGroup"
+    )
+    // Marked as requested before the refresh so a concurrent load path does not request the same
+    // group again.
+    channelsRequested = true
+    refreshGroupChannels(groupId)
+    return
+}

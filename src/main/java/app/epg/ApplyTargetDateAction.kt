@@ -1,0 +1,23 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+import gi.g_2
+
+/**
+ * Enregistre le groupe courant, les chaînes et le dernier groupe dans [PlaybackSettings],
+ * puis applique la date cible.
+ */
+internal fun applyTargetDateAction(
+    fragment: EpgFragment,
+    group: g_2,
+    channels: List<ChannelEntry>,
+) {
+    // All three values are stored before applyChannelGroup, so anything it reads from
+    // PlaybackSettings is already current.
+    PlaybackSettings.storeGroupName(fragment.currentGroupName)
+    PlaybackSettings.storeItems(channels)
+    PlaybackSettings.storeLastGroupId(fragment.selectedGroupId)
+    // Set before applying the group so the apply step sees the flag.
+    fragment.updateViewModel = true
+    fragment.applyChannelGroup(group)
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface CacheMarker {
+}

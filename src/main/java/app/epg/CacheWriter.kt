@@ -1,0 +1,15 @@
+package app.epg
+
+class CacheWriter(
+    private val cacheName: String,
+    private val entries: Map<String, List<ProgramStatus>>,
+) {
+    suspend fun write() {
+        // Cache entry and its fetch time are written under the same lock, so readers never see one
+        // without the other.
+        EpgCache.loadSignal.withLock {
+            EpgCache.epgCache[cacheName] = entries
+            EpgCache.lastFetchTimes[cacheName] = System.currentTimeMillis()
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.epg;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.R;
+
+/**
+ * Fills a search result card from a channel; kind 0 binds a loaded channel, any other kind resets
+ * the card to the unknown-channel state.
+ */
+public final class ChannelImageConsumer implements xc.b_2 {
+    public final int kind;
+    public final SearchResultAdapter adapter;
+    public final MediaCardViewHolder holder;
+
+    public ChannelImageConsumer(SearchResultAdapter searchResultAdapter, MediaCardViewHolder mediaCardViewHolder, int kind) {
+        this.kind = kind;
+        this.adapter = searchResultAdapter;
+        this.holder = mediaCardViewHolder;
+    }
+
+    @Override // xc.b_2
+    public final void accept(Object obj) {
+        SearchResultAdapter adapter = this.adapter;
+        MediaCardViewHolder holder = this.holder;
+        switch (kind) {
+            case 0:
+                ChaineTVEntity entity = (ChaineTVEntity) obj;
+                String logoUrl = entity.logoUrl;
+                // Glide is only started while the hosting activity is alive; otherwise, or with no
+                // logo, the placeholder is set directly.
+                if (logoUrl != null && !logoUrl.isEmpty() && SearchResultAdapter.isActivityAlive(holder.posterView)) {
+                    ImageView posterView = holder.posterView;
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(posterView).load(entity.logoUrl).f(x4.j.b)).b()).i(R.drawable.placeholder)).into(posterView);
+                } else {
+                    holder.posterView.setImageResource(R.drawable.placeholder);
+                }
+                if (holder.castView != null) {
+                    String name = entity.getName();
+                    // A null or empty name shows the unknown-channel text instead of a blank
+                    // field.
+                    String title = name == null || name.isEmpty() ? adapter.activity.getString(R.string.text_chaine_inconnue) : name;
+                    holder.castView.setText(title);
+                }
+                Long channelId = entity.channelId;
+                View durationView = holder.durationView;
+                // The extra lookup only runs for a positive channel id and when the card has the
+                // view to show it; otherwise that view is hidden.
+                if (channelId != null && channelId > 0L && durationView != null) {
+                    durationView.setVisibility(0);
+                    // Load in the background, then update the holder on the main thread
+                    ChannelLookupTask lookupTask = new ChannelLookupTask(adapter, entity, 1);
+                    dd.c_2 single = new cd.b_2(lookupTask, 1).e(hd.f_2.a);
+                    uc.e_2 mainThread = uc.b_2.a();
+                    ad.c_2 disposable = new dd.c_2(single, mainThread, 0).b(new ChannelInfoConsumer(adapter, holder, entity, 0), new ChannelInfoConsumer(adapter, holder, entity, 1));
+                    // The subscription is kept in the adapter's container so it can be disposed
+                    // together with the others.
+                    adapter.disposables.b(disposable);
+                } else if (durationView != null) {
+                    durationView.setVisibility(8);
+                }
+                return;
+            default:
+                TextView castView = holder.castView;
+                if (castView != null) {
+                    castView.setText(adapter.activity.getString(R.string.text_chaine_inconnue));
+                }
+                ImageView posterImage = holder.posterView;
+                if (posterImage != null) {
+                    posterImage.setImageResource(R.drawable.placeholder);
+                }
+                View extraView = holder.durationView;
+                if (extraView != null) {
+                    extraView.setVisibility(8);
+                }
+                return;
+        }
+    }
+}

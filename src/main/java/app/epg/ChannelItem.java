@@ -1,0 +1,43 @@
+package app.epg;
+
+/**
+ * A list entry that takes a single slot and is identified by its channel's channelId.
+ */
+public final class ChannelItem extends ItemSizer {
+        public final ChannelHolder holder;
+        
+        public ChannelItem(final ChannelHolder channel) {
+            super();
+            holder = channel;
+        }
+        
+        @Override
+        public int getSize() {
+            return 1;
+        }
+        
+        @Override
+        public boolean equals(Object obj) {
+            if (!(obj instanceof ChannelItem)) {
+                return false;
+            }
+            ChannelItem other = (ChannelItem) obj;
+            // A missing holder or channel on either side makes two items unequal, even when they
+            // are the same instance.
+            if (holder != null && other.holder != null && 
+                holder.channel != null && other.holder.channel != null) {
+                return holder.channel.channelId == other.holder.channel.channelId;
+            }
+            return false;
+        }
+        
+        @Override
+        public int hashCode() {
+            // Items with no channel all hash to 0, which is consistent with equals because they
+            // are never equal to anything.
+            if (holder != null && holder.channel != null) {
+                return Long.hashCode(holder.channel.channelId);
+            }
+            return 0;
+        }
+}

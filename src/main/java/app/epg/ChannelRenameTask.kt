@@ -1,0 +1,23 @@
+package app.epg
+
+import android.util.Log
+import com.albevo.wave_iptv.EpgFragment
+
+/**
+ * Renames one channel's EPG entry, keyed by EPG id, channel id and source id; any failure is
+ * logged and reported as false instead of thrown.
+ */
+internal class ChannelRenameTask(private val fragment: EpgFragment, private val request: EpgChannelMutationContext, private val newName: String) {
+    fun perform(): Boolean {
+        return try {
+            val dao = fragment.database.chaineTVDao()
+            val channel = request.channelItem.channel
+            dao.renameEpgChannel(newName, request.epgId, channel.id, channel.sourceId)
+            // True only when the DAO call returned without throwing.
+            true
+        } catch (e: Throwable) {
+            Log.e("com.albevo.wave_iptv.EpgFragment", "performEpgChannelRename: erreur lors du renommage", e)
+            false
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.epg
+
+import app.actions.DelayedAction
+import kotlinx.coroutines.delay
+
+class DelayedActionCoroutine(private val action: DelayedAction) {
+    suspend fun run() {
+        // Waits 350 ms before acting; if the scope is cancelled first, the action never runs.
+        delay(350L)
+
+        with(action) { invoke() }
+    }
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Marker type with no methods.
+ */
+public interface DelegateCallback {
+}

@@ -1,0 +1,751 @@
+package app.epg
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.ViewSwitcher
+import androidx.activity.o_2
+import androidx.media3.common.util.g_2
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.a_2
+import androidx.media3.exoplayer.audio.b_2
+import androidx.recyclerview.widget.RecyclerView
+import app.api.EpisodeMetadataUpdate
+import app.util.AppUtils
+import app.util.ThreeTenZoneGuard
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.FilmEntity
+import com.albevo.wave_iptv.PlaylistSettingsFragment
+import com.albevo.wave_iptv.PreferencesFragment
+import com.albevo.wave_iptv.ProfileSelectionActivity
+import com.albevo.wave_iptv.ProgramGuideFragment
+import com.albevo.wave_iptv.R
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.SeriesSummaryScrollView
+import com.albevo.wave_iptv.SettingsActivity
+import com.albevo.wave_iptv.SplashActivity
+import com.albevo.wave_iptv.TextSizeSettingsFragment
+import com.albevo.wave_iptv.UpdateService
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.VideoPlayerActivity_TV
+import com.albevo.wave_iptv.entity.UserEntity
+import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
+import dialog.AlertBuilder
+import dialog.AppDialog
+import obrafen.ui.DialogStyler
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.concurrent.CountDownLatch
+
+// Runs one of several deferred UI or background tasks; [kind] selects which one.
+class DispatchTask2(
+    @JvmField val target: Any?,
+    @JvmField val arg: Any?,
+    @JvmField val kind: Int
+) : Runnable {
+    /**
+     * Every branch casts target and arg to the types its kind expects, so a caller that pairs a
+     * kind with the wrong objects fails with ClassCastException at the first cast.
+     */
+    override fun run() {
+        val b = target
+        val c = arg
+        when (kind) {
+            0 -> {
+                val b = b as PlaylistSettingsFragment
+                // A failure while reading the playlists is logged and replaced by an empty list,
+                // so the follow-up task on the main thread still runs.
+                val list = try {
+                    b.multiAutoUpdateChannels
+                } catch (e: Exception) {
+                    Log.w("PlaylistSettings", "Erreur lors du chargement des playlists", e)
+                    emptyList<Any>()
+                }
+                // The handler is created lazily and stored on the fragment, so later posts reuse
+                // the same main-thread handler.
+                if (b.mainHandler == null) {
+                    b.mainHandler = Handler(Looper.getMainLooper())
+                }
+                b.mainHandler?.post(DispatchTask(b, c as a_2, list, 18))
+            }
+            1 -> {
+                val b = b as PlaylistSettingsFragment
+                // The dialog needs an attached fragment for requireContext and getString, so if
+                // the fragment has gone no dialog is shown and isUpdateDialogPending keeps its
+                // value.
+                if (b.activity != null && b.isAdded && !b.isDetached) {
+                    val builder = AlertBuilder(b.requireContext(), R.style.AlertDialogTheme)
+                        .setTitle(b.getString(R.string.dialog_mise_a_jour_programmee))
+                        .setMessage(b.getString(R.string.dialog_mise_a_jour_programmee_pour) + " " + (c as String))
+                        .setPositiveButton(b.getString(R.string.btn_ok), null)
+                    val updateDialog: AppDialog = builder.create()
+                    DialogStyler.applyStyle(updateDialog, null)
+                    updateDialog.show()
+                    // The pending flag is cleared only after the dialog is shown, so the dialog
+                    // can still be shown later when this run is skipped.
+                    b.isUpdateDialogPending = false
+                }
+            }
+            2 -> {
+                val b = b as PreferencesFragment
+                val c = c as UserEntity
+                b.profileStore.setProfileLocked(c.getUserId(), true)
+                b.refreshProfileLocks()
+            }
+            3 -> {
+                val u = c as Uri
+                val settingsFragment = b as PreferencesFragment
+                try {
+                    // The restore uses the application context, so it does not hold on to the
+                    // activity. The result is reported on the UI thread only while the fragment is
+                    // still added, because requireActivity throws once it is detached.
+                    AppUtils.restoreBackup(settingsFragment.requireContext().applicationContext, u)
+                    if (settingsFragment.isAdded) {
+                        settingsFragment.requireActivity().runOnUiThread(
+                            PreferencesFragmentTask(settingsFragment, 1)
+                        )
+                    }
+                } catch (e: Exception) {
+                    Log.e("PreferencesFragment", "Manual restore failed", e)
+                    if (settingsFragment.isAdded) {
+                        settingsFragment.requireActivity().runOnUiThread(
+                            PreferencesFragmentTask(settingsFragment, 2)
+                        )
+                    }
+                }
+            }
+            4 -> {
+                val b = b as ProfileSelectionActivity
+                val lastUserId = b.profileManager.getLastSelectedUserId()
+                // Position of the last selected profile, or the first one if not found
+                var selectedIndex = 0
+                // -1 means no profile was saved. In that case, and when the saved id is not in the
+                // list, the first profile (index 0) is used.
+                if (lastUserId != -1L) {
+                    val users = c as List<*>
+                    for (index in users.indices) {
+                        if ((users[index] as UserEntity).getUserId() == lastUserId) {
+                            selectedIndex = index
+                            break
+                        }
+                    }
+                }
+                b.profileList.q0(selectedIndex)
+                // The 200 ms delay gives the list time to lay out after q0 before the follow-up
+                // task uses selectedIndex.
+                Handler(Looper.getMainLooper()).postDelayed(b_2(b, selectedIndex, 12), 200L)
+            }
+            5 -> {
+                val switcher = b as ViewSwitcher
+                val f = c as ProgramGuideFragment
+                // Translation and alpha are reset to their resting values before isGridAnimating
+                // is cleared, so the end callback sees the grid in its final state.
+                switcher.setTranslationY(0f)
+                switcher.setAlpha(1f)
+                f.isGridAnimating = false
+                f.onGridAnimationEnd()
+            }
+            6 -> {
+                val f = b as ProgramGuideFragment
+                val i2 = c as Int
+                val vh = f.getProgramGrid().I(i2)
+                vh?.itemView?.requestFocus()
+                // requestFocus can fail silently, for example when the item is off screen or not
+                // focusable. hasFocus checks that it worked, and otherwise focus falls back to the
+                // whole grid.
+                if (vh?.itemView?.hasFocus() == true) {
+                    return
+                }
+                val msg = "JumpToLive: Impossible de donner le focus au ViewHolder à l'index $i2, focus sur la grille."
+                Log.w(ProgramGuideFragment.TAG, msg)
+                f.getProgramGrid().requestFocus()
+            }
+            7 -> {
+                val b = b as SerieDetailsActivity
+                Log.e(
+                    "SerieDetailsActivity",
+                    "setupStartResumeButton (runOnUiThread Fallback) - Erreur, bouton d\u00c3\u00a9sactiv\u00c3\u00a9."
+                )
+                val chaine = b.getString(R.string.text_erreur)
+                val button = c as Button
+                button.text = chaine
+                // The button stays in the error state: its text is replaced and both click
+                // handlers are removed, so pressing it does nothing.
+                button.isEnabled = false
+                button.setOnClickListener(null)
+                button.setOnLongClickListener(null)
+            }
+            8 -> {
+                val b = b as SerieDetailsActivity
+                val task = c as SerieDetailsTask
+                // The task runs once right away and once more after the scroll view's next layout
+                // pass, so it also covers views that were not measured yet.
+                task.run()
+                b.detailsScroll.post(task)
+            }
+            9 -> {
+                val b = b as SerieDetailsActivity
+                // The update is dropped when there is no series, the activity is ending, the
+                // season number is negative, or that season has no loaded episodes.
+                if (b.serie == null) {
+                    return
+                }
+
+                if (b.isFinishing || b.isDestroyed) {
+                    return
+                }
+
+                val update = c as EpisodeMetadataUpdate
+                val seasonNumber = update.seasonNumber
+                if (seasonNumber < 0) {
+                    return
+                }
+
+                val currentEpisodes = b.episodesBySeason?.get(seasonNumber)
+                if (currentEpisodes == null || currentEpisodes.isEmpty()) {
+                    return
+                }
+
+                val seasonImage = update.seasonImage
+                val hasPatches = update.patches.isNotEmpty()
+                // An update that has no patches, no season image and no backdrop changes nothing,
+                // so it is not even cached.
+                if (!hasPatches && seasonImage.isNullOrEmpty() && update.backdropUrl.isNullOrEmpty()) {
+                    return
+                }
+
+                // The update is cached before the season check further down, so a season that is
+                // not currently shown keeps its data for when it is selected.
+                b.seasonDetailsCache[seasonNumber] = update
+                if (b.seasonAdapter != null && !seasonImage.isNullOrEmpty()) {
+                    b.seasonAdapter?.seasonImages?.put(seasonNumber, seasonImage)
+                }
+
+                val episodesToPersist = ArrayList<EpisodeEntity>()
+                val updatedIndices = ArrayList<Int>()
+                val updatedContentIndices = ArrayList<Int>()
+                val patches = update.patches
+                for (index in currentEpisodes.indices) {
+                    val episode = currentEpisodes[index] ?: continue
+                    // Patches are keyed by episode number, not by list position. Episodes without
+                    // a patch, and null slots, are skipped.
+                    val patch = patches[episode.episodeNumber] ?: continue
+
+                    var changed = false
+                    var contentChanged = false
+
+                    // A patch only fills in values that are non-empty and differ from the current
+                    // ones. Empty patch fields never clear existing data.
+                    val updatedFilePath = patch.filePath.orEmpty()
+                    if (!TextUtils.isEmpty(updatedFilePath) &&
+                        !TextUtils.equals(updatedFilePath, episode.filePath)
+                    ) {
+                        episode.filePath = updatedFilePath
+                        changed = true
+                    }
+
+                    val updatedNotes = patch.notes.orEmpty()
+                    if (!TextUtils.isEmpty(updatedNotes) &&
+                        !TextUtils.equals(updatedNotes, episode.notes)
+                    ) {
+                        episode.notes = updatedNotes
+                        changed = true
+                        contentChanged = true
+                    }
+
+                    val updatedPosterUrl = patch.posterUrl.orEmpty()
+                    if (!TextUtils.isEmpty(updatedPosterUrl) &&
+                        !TextUtils.equals(updatedPosterUrl, episode.posterUrl)
+                    ) {
+                        episode.posterUrl = updatedPosterUrl
+                        changed = true
+                    }
+
+                    val durationMinutes = patch.durationMinutes
+                    // A duration is only filled in when none is stored. For example, 42 minutes
+                    // becomes 42 * 60 = 2520 seconds.
+                    if (durationMinutes > 0 && episode.durationSec == 0) {
+                        episode.durationSec = durationMinutes * 60
+                        changed = true
+                    }
+
+                    if (!changed) {
+                        continue
+                    }
+
+                    episodesToPersist.add(episode)
+                    updatedIndices.add(index)
+                    // Only a change to the notes marks an episode as a content change. Path and
+                    // poster changes only mark it as changed.
+                    if (contentChanged) {
+                        updatedContentIndices.add(index)
+                    }
+                }
+
+                if (episodesToPersist.isNotEmpty() && b.database != null) {
+                    // Saving to the database runs on loadExecutor (kind 10), off the main thread.
+                    // Even when the season is not on screen, the episodes are still saved.
+                    b.loadExecutor.execute(DispatchTask2(b, episodesToPersist, 10))
+                }
+
+                // Adapter refresh and focus restore only apply when the updated season is the one
+                // being shown.
+                if (b.selectedSeason != seasonNumber) {
+                    return
+                }
+
+                val rv = b.findViewById<RecyclerView>(R.id.rvEpisodes)
+                if (rv != null && rv.adapter is EpisodeAdapter) {
+                    val focused = b.currentFocus
+                    val focusView = if (focused != null) rv.findContainingItemView(focused) else null
+                    // The adapter position of the focused row is saved so focus can be put back
+                    // after the notifyItemChanged calls rebind the rows.
+                    val savedFocusPos = if (focusView != null) RecyclerView.M(focusView) else -1
+
+                    var displaySeasonImage: String? = seasonImage
+                    if (TextUtils.isEmpty(displaySeasonImage)) {
+                        // When the update has no season image, the series group value is used
+                        // instead. An empty string then becomes null, so "" and null count as the
+                        // same image.
+                        displaySeasonImage = b.serie?.group
+                    }
+
+                    val adapter = rv.adapter as EpisodeAdapter
+                    val normalizedImage = if (displaySeasonImage != null && displaySeasonImage.isEmpty()) {
+                        null
+                    } else {
+                        displaySeasonImage
+                    }
+
+                    val imagesChanged = adapter.seasonImage != normalizedImage
+                    if (imagesChanged) {
+                        adapter.seasonImage = normalizedImage
+                        // When the season image changes, every episode row is rebound with the
+                        // IMAGE_ONLY payload, and not only the patched rows.
+                        for (index in currentEpisodes.indices) {
+                            adapter.notifyItemChanged(index, "IMAGE_ONLY")
+                        }
+                    }
+
+                    // The payload tells the adapter which parts of a row to rebind.
+                    for (position in updatedIndices) {
+                        adapter.notifyItemChanged(
+                            position,
+                            if (updatedContentIndices.contains(position)) "CONTENT_AND_IMAGE" else "CONTENT_ONLY"
+                        )
+                    }
+
+                    val currentAdapter = rv.adapter
+                    if (savedFocusPos != -1 && currentAdapter != null) {
+                        val itemCount = currentAdapter.itemCount
+                        if (itemCount != 0) {
+                            // When the saved position is past the end of the list, focus goes to
+                            // row 0. The restore is posted so it runs after the rebind.
+                            val finalPos = if (savedFocusPos < itemCount) savedFocusPos else 0
+                            rv.post(o_2(b, rv, finalPos, 19))
+                        }
+                    }
+                }
+
+                // The spotlight panel is redrawn only when its episode was one of the patched ones
+                // and its index is still inside the list.
+                if (b.spotlightEpisode != null && b.spotlightEpisodeIndex >= 0 && updatedIndices.contains(b.spotlightEpisodeIndex)) {
+                    val updatedEpisode = if (currentEpisodes.size > b.spotlightEpisodeIndex) {
+                        currentEpisodes[b.spotlightEpisodeIndex]
+                    } else {
+                        null
+                    }
+                    if (updatedEpisode != null) {
+                        b.showSpotlightEpisode(updatedEpisode, b.spotlightEpisodeIndex)
+                    }
+                }
+            }
+            10 -> {
+                val episodesToPersist = c as ArrayList<EpisodeEntity>
+                val b = b as SerieDetailsActivity
+                try {
+                    for (episode in episodesToPersist) {
+                        // Missing ids are stored as null or -1 and are filled in from the activity
+                        // before saving. Note that playlistId gets userId and channelId gets
+                        // playlistId, and this pairing must stay the same as where the ids were
+                        // first set.
+                        if (episode.playlistId == null || episode.playlistId == -1L) {
+                            episode.playlistId = b.userId
+                        }
+                        if (episode.channelId == null || episode.channelId == -1L) {
+                            episode.channelId = b.playlistId
+                        }
+                    }
+                    b.database.episodeDao().updateAll(episodesToPersist)
+                } catch (e: Exception) {
+                    Log.w("SerieDetailsActivity", "persistEpisodeTmdbEnrichment: erreur update DB", e)
+                }
+            }
+            11 -> {
+                val serieToPersist = c as SerieEntity
+                val b = b as SerieDetailsActivity
+                try {
+                    // This uses the same -1 placeholder rule as for episodes: createdAt gets
+                    // userId and updatedAt gets playlistId before the series is saved.
+                    if (serieToPersist.createdAt == -1L) {
+                        serieToPersist.createdAt = b.userId
+                    }
+                    if (serieToPersist.updatedAt == -1L) {
+                        serieToPersist.updatedAt = b.playlistId
+                    }
+                    b.database.serieDao().updateSerie(serieToPersist)
+                } catch (e: Exception) {
+                    Log.w("SerieDetailsActivity", "persistSerieUpdate: erreur update DB", e)
+                }
+            }
+            12 -> {
+                SeriesSummaryScrollView.fillWithText(b as SeriesSummaryScrollView, c as TextView.BufferType)
+            }
+            13 -> {
+                val m = c as RecyclerView
+                val firstChild = SettingsActivity.findFocusableChild(m)
+                // The RecyclerView itself is not given focus here. Focus moves only when a
+                // focusable child other than the list is found.
+                if (firstChild != null && firstChild !== m) {
+                    firstChild.requestFocus()
+                }
+            }
+            14 -> {
+                val b = b as SettingsFocusListener
+                val settingsActivity = b.activity
+                // isNavPending is cleared on every path, including when the activity is destroyed
+                // or finishing, so navigation is not left blocked.
+                if (settingsActivity.isDestroyed) {
+                    settingsActivity.isNavPending = false
+                    return
+                }
+                if (settingsActivity.isFinishing) {
+                    settingsActivity.isNavPending = false
+                    return
+                }
+                val v = c as View
+                v.requestFocus()
+                Log.d("FadeMove", "Focus guard: restoring content focus after vertical navigation")
+                settingsActivity.isNavPending = false
+            }
+            15 -> {
+                val b = b as SplashActivity
+                // getAndSet makes sure navigation runs only once, even if several paths reach it
+                // at the same time. Every later call is ignored.
+                if (b.activationComplete.getAndSet(true)) {
+                    Log.w("SplashActivity", "Navigation déjà déclenchée, ignore.")
+                    return
+                }
+                val callback = c as Runnable
+                callback.run()
+            }
+            16 -> {
+                val b = b as SplashActivity
+                val intents = c as Array<Intent>
+                // A single intent uses startActivity and several use startActivities, which builds
+                // the back stack in order.
+                if (intents.size == 1) {
+                    b.startActivity(intents[0])
+                } else {
+                    b.startActivities(intents)
+                }
+                try {
+                    // The transition is switched off both before and after finish() so that
+                    // neither the start nor the close animates. Errors from this call are ignored
+                    // on purpose.
+                    b.overridePendingTransition(0, 0)
+                } catch (_: Exception) {
+                }
+                b.finish()
+                try {
+                    b.overridePendingTransition(0, 0)
+                } catch (_: Exception) {
+                }
+            }
+            17 -> {
+                val b = b as TextSizeSettingsFragment
+                if (!b.isAdded) {
+                    return
+                }
+
+                val v = c as View
+                val focused = v.findFocus()
+                // Si rien n'a le focus (ou si le content panel lui-même a le focus par défaut), forcer sur le premier bouton visible
+                if (focused == null || focused === v) {
+                    val btn = when {
+                        b.normalLayout?.let { it.isShown && it.isFocusable } == true -> b.normalLayout
+                        b.smallLayout?.let { it.isShown && it.isFocusable } == true -> b.smallLayout
+                        b.largeLayout?.let { it.isShown && it.isFocusable } == true -> b.largeLayout
+                        else -> b.xLargeLayout
+                    }
+                    btn?.requestFocus()
+                }
+            }
+            18 -> {
+                val h = c as List<*>
+                val listView = b as ListView
+                listView.requestFocus()
+                // setSelection(0) is only called when the list is not empty. The ListView gets
+                // focus either way.
+                if (h.isNotEmpty()) {
+                    listView.setSelection(0)
+                }
+            }
+            19 -> {
+                val b = b as UpdateService
+                val c = c as CountDownLatch
+                try {
+                    val database = AppDatabase.getInstance(b.applicationContext)
+                    b.database = database
+                    // backupInstance is set while holding the AppDatabase class lock, so other
+                    // threads that lock on it see a complete instance.
+                    synchronized(AppDatabase::class.java) {
+                        AppDatabase.backupInstance = database
+                    }
+                    val edit = b.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE).edit()
+                    edit.putBoolean("database_initialized", true)
+                    UpdateService.commitEditor(edit)
+                } catch (_: Exception) {
+                } finally {
+                    c.countDown()
+                }
+            }
+            20 -> {
+                (b as VideoPlayerActivity).openFilm((c as FilmEntity).id)
+            }
+            21 -> {
+                val rv = c as RecyclerView
+                val layoutManager = rv.getLayoutManager()
+                if (layoutManager == null) {
+                    rv.requestFocus()
+                    return
+                }
+                // The first child can still be null if layout has not happened yet. In that case
+                // kind 25 tries again after the next layout pass and falls back to the list
+                // itself.
+                val child = layoutManager.s(0)
+                if (child != null) {
+                    child.requestFocus()
+                } else {
+                    rv.post(DispatchTask2(layoutManager, rv, 25))
+                }
+            }
+            22 -> {
+                val b = b as VideoPlayerActivity
+                val episodesToPersist = c as ArrayList<EpisodeEntity>
+                try {
+                    for (episode in episodesToPersist) {
+                        if (episode.playlistId == null || episode.playlistId == -1L) {
+                            episode.playlistId = b.userId
+                        }
+                        if (episode.channelId == null || episode.channelId == -1L) {
+                            episode.channelId = b.playlistId
+                        }
+                    }
+                    b.database.episodeDao().updateAll(episodesToPersist)
+                } catch (e: Exception) {
+                    Log.w("VideoPlayerActivity", "persistEpisodeTmdbEnrichment: erreur update DB", e)
+                }
+            }
+            23 -> {
+                val b = b as VideoPlayerActivity
+                var target = b.playerView.findViewById<View>(androidx.media3.ui.R.id.exo_play_pause)
+                // Layouts can use one play/pause button or separate play and pause buttons, so all
+                // three ids are tried. A button that is not visible is skipped.
+                if (target == null) {
+                    target = b.playerView.findViewById(androidx.media3.ui.R.id.exo_play)
+                    if (target == null) {
+                        target = b.playerView.findViewById(androidx.media3.ui.R.id.exo_pause)
+                    }
+                }
+                if (target != null && target.visibility == View.VISIBLE) {
+                    Log.d("VideoPlayerActivity", "Focus défini sur le bouton play/pause")
+                    target.requestFocus()
+                    return
+                }
+                // When no play button is usable, focus goes to the progress bar, and only after
+                // that to the view passed in as arg.
+                val progressBar = b.playerView.findViewById<View>(androidx.media3.ui.R.id.exo_progress)
+                if (progressBar != null) {
+                    progressBar.requestFocus()
+                } else {
+                    val fallbackTarget = c as View?
+                    fallbackTarget?.requestFocus()
+                }
+            }
+            24 -> {
+                val b = b as VideoPlayerActivity
+                val tv = c as TextView
+                val handler = b.handler
+                try {
+                    val database = AppDatabase.getInstance(b.applicationContext)
+                    val name = b.episode.name
+                    val episode = b.episode
+                    // The database lookup runs on the calling thread. Its result, or the error
+                    // fallback, is sent back to the UI through the activity's handler.
+                    val serie = b.findSerieForEpisode(database, name, episode.playlistId, episode.channelId)
+                    handler.post(SeriesInfoRunnable(b, serie?.country, tv, 3))
+                } catch (e: Exception) {
+                    handler.post(ViewActionRunnable2(tv, 8))
+                }
+            }
+            25 -> {
+                val m = b as RecyclerView.LayoutManager
+                val nested = m.s(0)
+                if (nested != null) {
+                    nested.requestFocus()
+                } else {
+                    val r = c as RecyclerView
+                    r.requestFocus()
+                }
+            }
+            26 -> {
+                val b = b as VideoPlayerActivity
+                if (b.relatedAdapter != null) {
+                    b.relatedAdapter?.updateData(c as List<*>, b.film, null)
+                } else {
+                    Log.e("VideoPlayerActivity", "[RelatedContent] relatedContentAdapter est null lors de la mise à jour des films !")
+                }
+            }
+            27 -> {
+                val b = b as VideoPlayerActivity
+                val targetPlayer = c as ExoPlayer
+                try {
+                    // The player is detached from the progress tracker before it is stopped, so no
+                    // progress is recorded from a player that is shutting down. Errors during
+                    // release are only logged.
+                    try {
+                        b.progressTracker.detach(targetPlayer)
+                        targetPlayer.setPlayWhenReady(false)
+                        targetPlayer.stop()
+                        targetPlayer.clearMediaItems()
+                        targetPlayer.release()
+                    } catch (e: Exception) {
+                        Log.w("VideoPlayerActivity", "Erreur lors de la libération du player", e)
+                    }
+                } finally {
+                    // The activity's player field is cleared only if it still points to this
+                    // player, so a newer player is never dropped by mistake.
+                    if (b.player === targetPlayer) {
+                        b.player = null
+                    }
+                    System.identityHashCode(targetPlayer)
+                    b.playerView?.player
+                }
+            }
+            28 -> {
+                val v = b as VideoPlayerActivity_TV
+                val newDate = c as LocalDate
+                // "Today" is measured in the time zone from ThreeTenZoneGuard, not the system
+                // zone, so the day comparison matches the program dates.
+                val today = LocalDate.now(ZoneId.of(ThreeTenZoneGuard.systemZone(v).getTimeZoneId()))
+                val isToday = newDate == today
+
+                val rvPrograms = v.programList
+                val adapter = v.programAdapter
+                if (rvPrograms == null || adapter == null) {
+                    return
+                }
+                val layoutManager = rvPrograms.getLayoutManager() ?: return
+
+                // On today's date the cursor goes to the program now airing, otherwise to the
+                // first one. A position past the end is moved to the last item, for example 12
+                // with 10 items becomes 9.
+                var targetPos = if (isToday && adapter.currentProgramIndex != -1) adapter.currentProgramIndex else 0
+                if (adapter.getItemCount() > 0 && targetPos >= adapter.getItemCount()) {
+                    targetPos = Math.max(0, adapter.getItemCount() - 1)
+                    g_2.q(
+                        targetPos,
+                        "focusProgramListAfterDayChange: Position cible (",
+                        ") invalide, ajust\u00c3\u00a9e.",
+                        "VideoPlayerActivity_TV"
+                    )
+                }
+
+                if (adapter.getItemCount() == 0) {
+                    rvPrograms.requestFocus()
+                    return
+                }
+
+                v.scrollToProgram(targetPos)
+                val finalTargetPos = targetPos
+                val runnable = o_2(v, finalTargetPos, layoutManager, 24)
+                // The 150 ms delay lets scrollToProgram finish before focus is moved to targetPos.
+                Handler(Looper.getMainLooper()).postDelayed(runnable, 150L)
+            }
+            else -> {
+                val h = c as List<*>
+                val videoPlayerActivity = b as VideoPlayerActivity_TV
+                try {
+                    val dialog = Dialog(videoPlayerActivity)
+                    dialog.setContentView(R.layout.dialog_quality_chooser)
+                    dialog.setCancelable(true)
+
+                    val tvTitle = dialog.findViewById<TextView>(R.id.tvQualityTitle)
+                    val tvSubtitle = dialog.findViewById<TextView>(R.id.tvQualitySubtitle)
+                    val config = AppUtils.getUiTextSize(videoPlayerActivity)
+                    AppUtils.applyScaledTextSizeFromConfig(tvTitle, config, 2)
+                    AppUtils.applyScaledTextSizeFromConfig(tvSubtitle, config, 3)
+
+                    val rv = dialog.findViewById<RecyclerView>(R.id.rvQualityVariants)
+                    rv.layoutManager = StickyFocusLinearLayoutManager()
+                    rv.setFocusable(true)
+                    rv.setFocusableInTouchMode(true)
+                    rv.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+                    val adapter = MultiTypeAdapter(videoPlayerActivity, h, dialog, 2)
+                    rv.adapter = adapter
+
+                    var activeIdx = 0
+                    val activeChannel = videoPlayerActivity.currentChannel
+                    if (activeChannel != null) {
+                        // The dialog opens on the entry whose channelId matches the current
+                        // channel, or on the first entry if none matches.
+                        val foundIdx = h.indexOfFirst { (it as ChaineTVEntity).channelId == activeChannel.channelId }
+                        if (foundIdx >= 0) activeIdx = foundIdx
+                    }
+
+                    // The show and dismiss listeners share these one-element arrays, so a change
+                    // made by one listener is seen by the other.
+                    val api = intArrayOf(262144)
+                    val flags = booleanArrayOf(true)
+                    val requestFlag = booleanArrayOf(true)
+                    dialog.setOnShowListener(
+                        FocusLockOnShowListener(
+                            videoPlayerActivity,
+                            api,
+                            flags,
+                            requestFlag,
+                            rv,
+                            activeIdx
+                        )
+                    )
+                    dialog.setOnDismissListener(
+                        DialogDismissListener4(
+                            1,
+                            videoPlayerActivity,
+                            api,
+                            flags,
+                            requestFlag
+                        )
+                    )
+
+                    videoPlayerActivity.prepareDialog(dialog, dialog.findViewById<View?>(android.R.id.content))
+                    dialog.show()
+                } catch (_: Exception) {
+                }
+            }
+        }
+    }
+}

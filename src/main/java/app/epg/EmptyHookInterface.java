@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Empty marker interface.
+ */
+public interface EmptyHookInterface {
+}

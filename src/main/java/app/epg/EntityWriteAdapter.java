@@ -1,0 +1,1094 @@
+package app.epg;
+
+import app.util.AppUtils;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
+import com.albevo.wave_iptv.entity.ContinueWatchingEntity;
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupLockEntity;
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.entity.ParentalCodeEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
+import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity;
+import com.albevo.wave_iptv.entity.RecordingEntity;
+import com.albevo.wave_iptv.entity.ReminderEntity;
+import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
+import com.albevo.wave_iptv.entity.SerieProgressEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import q2.h_2;
+import q2.x_2;
+import w2.j;
+
+/**
+ * Write adapter shared by many entity types: the value of kind chooses both the SQL returned by
+ * c() and the binding done in q(), so the two switches must stay in step case for case.
+ */
+public final class EntityWriteAdapter extends h_2 {
+    // Selects which table and which DELETE/UPDATE statement this adapter handles.
+    public final int kind;
+
+    public EntityWriteAdapter(x_2 database, int kind) {
+        super(database);
+        this.kind = kind;
+    }
+
+    @Override
+    public final String c() {
+        // Every case is keyed on the row's primary key in the WHERE clause. A kind not listed
+        // here, including a negative one, falls to default and acts on `users`.
+        switch (this.kind) {
+            case 0:
+                return "DELETE FROM `chaines_tv` WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
+            case 1:
+                // Placeholders 1-20 are the SET columns in this exact order and 21-23 repeat the
+                // key. Adding or moving a column means renumbering every bind in case 1 of q().
+                return "UPDATE OR ABORT `chaines_tv` SET `id` = ?,`userId` = ?,`playlistId` = ?,`groupId` = ?,`nom` = ?,`urlStream` = ?,`logoUrl` = ?,`tvgId` = ?,`dateAjout` = ?,`tv_archive` = ?,`tvArchiveDuration` = ?,`category_id` = ?,`displayOrder` = ?,`originalOrder` = ?,`customName` = ?,`isHidden` = ?,`idGroupe` = ?,`groupe` = ?,`isFavorite` = ?,`group_order` = ? WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
+            case 2:
+                // Cases 2 and 3 bind identically and differ only in the conflict clause. Case 2
+                // uses plain UPDATE, which takes the table's default conflict handling, while case
+                // 3 names ABORT explicitly.
+                return "UPDATE `episodes` SET `id` = ?,`userId` = ?,`playlistId` = ?,`serie_id` = ?,`episodeNum` = ?,`title` = ?,`season` = ?,`containerExtension` = ?,`durationSecs` = ?,`duration` = ?,`videoCodec` = ?,`videoWidth` = ?,`videoHeight` = ?,`videoFrameRate` = ?,`audioCodec` = ?,`audioChannels` = ?,`audioLanguage` = ?,`audioBitrate` = ?,`bitrate` = ?,`added` = ?,`directSource` = ?,`episodeProgress` = ?,`episodeDuration` = ?,`isWatched` = ?,`thumbnailUrl` = ?,`description` = ? WHERE `id` = ?";
+            case 3:
+                return "UPDATE OR ABORT `episodes` SET `id` = ?,`userId` = ?,`playlistId` = ?,`serie_id` = ?,`episodeNum` = ?,`title` = ?,`season` = ?,`containerExtension` = ?,`durationSecs` = ?,`duration` = ?,`videoCodec` = ?,`videoWidth` = ?,`videoHeight` = ?,`videoFrameRate` = ?,`audioCodec` = ?,`audioChannels` = ?,`audioLanguage` = ?,`audioBitrate` = ?,`bitrate` = ?,`added` = ?,`directSource` = ?,`episodeProgress` = ?,`episodeDuration` = ?,`isWatched` = ?,`thumbnailUrl` = ?,`description` = ? WHERE `id` = ?";
+            case 4:
+                return "DELETE FROM `films` WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
+            case 5:
+                return "UPDATE OR ABORT `films` SET `id` = ?,`idGroupe` = ?,`nom` = ?,`urlStream` = ?,`logoUrl` = ?,`description` = ?,`note` = ?,`groupe` = ?,`category_id` = ?,`type` = ?,`tvgId` = ?,`qualite` = ?,`langue` = ?,`annee` = ?,`backdropUrl` = ?,`realisateur` = ?,`acteurs` = ?,`genres` = ?,`duree` = ?,`dateSortie` = ?,`trailerUrl` = ?,`dateAjout` = ?,`extension` = ?,`film_progress` = ?,`film_duration` = ?,`is_watched` = ?,`group_order` = ?,`tmdb_id` = ?,`userId` = ?,`playlistId` = ?,`groupId` = ? WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
+            case 6:
+                return "DELETE FROM `series` WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
+            case 7:
+                return "UPDATE OR ABORT `series` SET `id` = ?,`nom` = ?,`urlStream` = ?,`userId` = ?,`playlistId` = ?,`groupId` = ?,`logoUrl` = ?,`groupe` = ?,`description` = ?,`note` = ?,`idGroupe` = ?,`episodeProgress` = ?,`episodeDuration` = ?,`tvgId` = ?,`qualite` = ?,`isWatched` = ?,`backdropUrl` = ?,`trailerUrl` = ?,`dateAjout` = ?,`extension` = ?,`category_id` = ?,`group_order` = ?,`tmdb_id` = ?,`nomSerie` = ?,`saisonN` = ?,`episodeN` = ?,`titreEpisode` = ?,`genres` = ?,`dateSortie` = ?,`dureeEpisode` = ?,`acteurs` = ?,`realisateur` = ? WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
+            case 8:
+                return "DELETE FROM `chaine_favorites` WHERE `userId` = ? AND `playlistId` = ? AND `chaineId` = ?";
+            case 9:
+                // The key here is (userId, playlistId, contentType), not contentId. Each content
+                // type therefore holds one continue-watching row per user and playlist, and this
+                // update overwrites which item it points to.
+                return "UPDATE `continue_watching` SET `userId` = ?,`playlistId` = ?,`contentType` = ?,`contentId` = ?,`lastWatchedDate` = ? WHERE `userId` = ? AND `playlistId` = ? AND `contentType` = ?";
+            case 10:
+                return "DELETE FROM `custom_group_entries` WHERE `id` = ?";
+            case 11:
+                return "UPDATE `episode_progress` SET `userId` = ?,`playlistId` = ?,`episodeId` = ?,`progress` = ?,`duration` = ?,`isWatched` = ?,`lastWatchedDate` = ?,`updatedAt` = ?,`isDeleted` = ?,`dirty` = ? WHERE `userId` = ? AND `playlistId` = ? AND `episodeId` = ?";
+            case 12:
+                return "UPDATE `film_progress` SET `userId` = ?,`playlistId` = ?,`filmId` = ?,`progress` = ?,`duration` = ?,`isWatched` = ?,`lastWatchedDate` = ? WHERE `userId` = ? AND `playlistId` = ? AND `filmId` = ?";
+            case 13:
+                return "DELETE FROM `groups` WHERE `id` = ?";
+            case 14:
+                return "UPDATE OR ABORT `groups` SET `id` = ?,`playlistId` = ?,`categoryId` = ?,`originalName` = ?,`customName` = ?,`type` = ?,`displayOrder` = ?,`addedOn` = ?,`isVisible` = ?,`userId` = ?,`isCustom` = ?,`isAllPlaylists` = ?,`accentColor` = ? WHERE `id` = ?";
+            case 15:
+                return "UPDATE `group_locks` SET `userId` = ?,`playlistId` = ?,`groupId` = ?,`isLocked` = ? WHERE `userId` = ? AND `playlistId` = ? AND `groupId` = ?";
+            case 16:
+                // Visibility rows have no playlistId, so one row per user and group applies across
+                // all playlists.
+                return "UPDATE `group_visibility` SET `userId` = ?,`groupId` = ?,`isVisible` = ? WHERE `userId` = ? AND `groupId` = ?";
+            case 17:
+                return "DELETE FROM `movie_favorites` WHERE `userId` = ? AND `playlistId` = ? AND `movieId` = ?";
+            case 18:
+                return "UPDATE `parental_codes` SET `userId` = ?,`pinCode` = ?,`isActive` = ?,`failedAttempts` = ?,`lastUpdated` = ? WHERE `userId` = ?";
+            case 19:
+                return "DELETE FROM `playlists` WHERE `playlistId` = ?";
+            case 20:
+                return "UPDATE OR ABORT `playlists` SET `playlistId` = ?,`userOwnerId` = ?,`name` = ?,`type` = ?,`serverUrl` = ?,`username` = ?,`password` = ?,`isActive` = ?,`displayOrder` = ?,`addedDate` = ?,`lastUpdateDate` = ?,`epgUrl` = ? WHERE `playlistId` = ?";
+            case 21:
+                return "UPDATE OR ABORT `playlist_epg_source` SET `sourceId` = ?,`userId` = ?,`playlistId` = ?,`url` = ?,`priority` = ?,`enabled` = ?,`label` = ?,`createdAt` = ?,`updatedAt` = ? WHERE `sourceId` = ?";
+            case 22:
+                return "UPDATE OR ABORT `playlist_sync_mapping` SET `playlistId` = ?,`remotePlaylistUuid` = ?,`userId` = ?,`lastSyncedAt` = ?,`lastRevision` = ? WHERE `playlistId` = ?";
+            case 23:
+                return "DELETE FROM `recordings` WHERE `id` = ?";
+            case 24:
+                return "UPDATE OR ABORT `recordings` SET `id` = ?,`userId` = ?,`playlistId` = ?,`channelId` = ?,`channelTvgId` = ?,`groupId` = ?,`isCustomGroupContext` = ?,`channelName` = ?,`channelLogoUrl` = ?,`title` = ?,`description` = ?,`note` = ?,`programStartUtcMillis` = ?,`programEndUtcMillis` = ?,`startPaddingMinutes` = ?,`endPaddingMinutes` = ?,`effectiveStartUtcMillis` = ?,`effectiveEndUtcMillis` = ?,`epgProgramId` = ?,`sourceUrl` = ?,`programIconUrl` = ?,`playbackUri` = ?,`outputPath` = ?,`isHls` = ?,`status` = ?,`createdAt` = ?,`updatedAt` = ?,`startedAt` = ?,`completedAt` = ?,`bytesRecorded` = ?,`failureReason` = ? WHERE `id` = ?";
+            case 25:
+                return "UPDATE OR ABORT `reminders` SET `id` = ?,`userId` = ?,`contentType` = ?,`contentId` = ?,`playlistId` = ?,`channelId` = ?,`groupId` = ?,`isCustomGroupContext` = ?,`title` = ?,`programStartUtcMillis` = ?,`programEndUtcMillis` = ?,`channelName` = ?,`channelLogoUrl` = ?,`scheduledAt` = ?,`isRecurring` = ?,`note` = ?,`isActive` = ? WHERE `id` = ?";
+            case 26:
+                return "DELETE FROM `serie_favorites` WHERE `userId` = ? AND `playlistId` = ? AND `serieId` = ?";
+            case 27:
+                return "UPDATE `serie_progress` SET `userId` = ?,`playlistId` = ?,`serieId` = ?,`lastSeasonWatched` = ?,`lastEpisodeWatched` = ?,`isWatched` = ?,`lastWatchedDate` = ? WHERE `userId` = ? AND `playlistId` = ? AND `serieId` = ?";
+            case 28:
+                return "DELETE FROM `users` WHERE `userId` = ?";
+            default:
+                // The default case is the users update. It is reached for kind 29 and for any
+                // other value not matched above.
+                return "UPDATE OR ABORT `users` SET `userId` = ?,`name` = ?,`avatar` = ?,`created_at` = ?,`last_active_at` = ? WHERE `userId` = ?";
+        }
+    }
+
+    /**
+     * Binds the fields of obj into statement for the SQL chosen by kind. Placeholders are 1-based.
+     * obj must be the entity type matching kind, or the cast throws ClassCastException. In this
+     * method, statement.q binds integers and booleans (as 1/0), statement.i binds text and
+     * statement.z binds NULL.
+     */
+    @Override
+    public final void q(j statement, Object obj) {
+        switch (this.kind) {
+            case 0: {
+                // A delete binds only the key columns, in the same order as the WHERE clause: id,
+                // userId, playlistId.
+                ChaineTVEntity item = (ChaineTVEntity) obj;
+                statement.q(1, item.id);
+                statement.q(2, item.userId);
+                statement.q(3, item.playlistId);
+                return;
+            }
+            case 1: {
+                ChaineTVEntity item = (ChaineTVEntity) obj;
+                statement.q(1, item.id);
+                statement.q(2, item.userId);
+                statement.q(3, item.playlistId);
+                // groupId is a nullable Long. It is bound as NULL instead of being unboxed, so a
+                // channel with no group does not throw.
+                Long groupId = item.groupId;
+                if (groupId == null) {
+                    statement.z(4);
+                } else {
+                    statement.q(4, groupId.longValue());
+                }
+                // These text fields are passed straight to statement.i with no null check, unlike
+                // the film and series cases.
+                statement.i(5, item.nom);
+                statement.i(6, item.urlStream);
+                statement.i(7, item.logoUrl);
+                statement.i(8, item.tvgId);
+                statement.q(9, item.dateAjout);
+                statement.q(10, item.tvArchive);
+                // The value of this first call is discarded. The next line calls the getter again
+                // and unboxes it, so a null duration throws NullPointerException there.
+                item.getTvArchiveDuration();
+                statement.q(11, item.getTvArchiveDuration().intValue());
+                statement.i(12, item.getCategoryId());
+                Integer displayOrder = item.displayOrder;
+                if (displayOrder == null) {
+                    statement.z(13);
+                } else {
+                    statement.q(13, displayOrder.intValue());
+                }
+                Integer originalOrder = item.originalOrder;
+                if (originalOrder == null) {
+                    statement.z(14);
+                } else {
+                    statement.q(14, originalOrder.intValue());
+                }
+                statement.i(15, item.getCustomName());
+                // Booleans are stored as integers, 1 for true and 0 for false.
+                statement.q(16, item.isHidden ? 1L : 0L);
+                statement.q(17, item.idGroupe);
+                statement.i(18, item.groupe);
+                statement.q(19, item.isFavorite ? 1L : 0L);
+                statement.q(20, item.groupOrder);
+                // Placeholders 21-23 re-bind the original key for the WHERE clause. If id is
+                // changed on the entity, the UPDATE targets the new id, not the old row.
+                statement.q(21, item.id);
+                statement.q(22, item.userId);
+                statement.q(23, item.playlistId);
+                return;
+            }
+            case 2: {
+                EpisodeEntity item = (EpisodeEntity) obj;
+                // Episode id is text and is the only key. Positions 1 and 27 both carry it.
+                statement.i(1, item.id);
+                // userId and playlistId are nullable on episodes and are written as NULL when
+                // absent.
+                Long userId = item.userId;
+                if (userId == null) {
+                    statement.z(2);
+                } else {
+                    statement.q(2, userId.longValue());
+                }
+                Long playlistId = item.playlistId;
+                if (playlistId == null) {
+                    statement.z(3);
+                } else {
+                    statement.q(3, playlistId.longValue());
+                }
+                statement.i(4, item.getSerieId());
+                statement.q(5, item.episodeNum);
+                statement.i(6, item.getTitle());
+                statement.q(7, item.season);
+                statement.i(8, item.getContainerExtension());
+                statement.q(9, item.durationSecs);
+                statement.i(10, item.getDuration());
+                statement.i(11, item.videoCodec);
+                statement.q(12, item.videoWidth);
+                statement.q(13, item.videoHeight);
+                statement.i(14, item.videoFrameRate);
+                statement.i(15, item.audioCodec);
+                statement.q(16, item.audioChannels);
+                statement.i(17, item.audioLanguage);
+                statement.q(18, item.audioBitrate);
+                statement.q(19, item.bitrate);
+                statement.i(20, item.getAdded());
+                statement.i(21, item.getDirectSource());
+                statement.q(22, item.episodeProgress);
+                statement.q(23, item.episodeDuration);
+                statement.q(24, item.isWatched ? 1L : 0L);
+                statement.i(25, item.getThumbnailUrl());
+                statement.i(26, item.getDescription());
+                statement.i(27, item.id);
+                return;
+            }
+            case 3: {
+                EpisodeEntity item = (EpisodeEntity) obj;
+                statement.i(1, item.id);
+                // Same binding as case 2. Keep the two in step with each other.
+                Long userId = item.userId;
+                if (userId == null) {
+                    statement.z(2);
+                } else {
+                    statement.q(2, userId.longValue());
+                }
+                Long playlistId = item.playlistId;
+                if (playlistId == null) {
+                    statement.z(3);
+                } else {
+                    statement.q(3, playlistId.longValue());
+                }
+                statement.i(4, item.getSerieId());
+                statement.q(5, item.episodeNum);
+                statement.i(6, item.getTitle());
+                statement.q(7, item.season);
+                statement.i(8, item.getContainerExtension());
+                statement.q(9, item.durationSecs);
+                statement.i(10, item.getDuration());
+                statement.i(11, item.videoCodec);
+                statement.q(12, item.videoWidth);
+                statement.q(13, item.videoHeight);
+                statement.i(14, item.videoFrameRate);
+                statement.i(15, item.audioCodec);
+                statement.q(16, item.audioChannels);
+                statement.i(17, item.audioLanguage);
+                statement.q(18, item.audioBitrate);
+                statement.q(19, item.bitrate);
+                statement.i(20, item.getAdded());
+                statement.i(21, item.getDirectSource());
+                statement.q(22, item.episodeProgress);
+                statement.q(23, item.episodeDuration);
+                statement.q(24, item.isWatched ? 1L : 0L);
+                statement.i(25, item.getThumbnailUrl());
+                statement.i(26, item.getDescription());
+                statement.i(27, item.id);
+                return;
+            }
+            case 4: {
+                FilmEntity item = (FilmEntity) obj;
+                // Films are deleted by the composite key id, userId and playlistId. The same id
+                // under another user or playlist is a separate row.
+                statement.q(1, item.id);
+                statement.q(2, item.userId);
+                statement.q(3, item.playlistId);
+                return;
+            }
+            case 5: {
+                FilmEntity item = (FilmEntity) obj;
+                statement.q(1, item.id);
+                statement.q(2, item.idGroupe);
+                // Every nullable text column is checked and bound as NULL explicitly.
+                String nom = item.nom;
+                if (nom == null) {
+                    statement.z(3);
+                } else {
+                    statement.i(3, nom);
+                }
+                String urlStream = item.urlStream;
+                if (urlStream == null) {
+                    statement.z(4);
+                } else {
+                    statement.i(4, urlStream);
+                }
+                String logoUrl = item.logoUrl;
+                if (logoUrl == null) {
+                    statement.z(5);
+                } else {
+                    statement.i(5, logoUrl);
+                }
+                String description = item.description;
+                if (description == null) {
+                    statement.z(6);
+                } else {
+                    statement.i(6, description);
+                }
+                String note = item.note;
+                if (note == null) {
+                    statement.z(7);
+                } else {
+                    statement.i(7, note);
+                }
+                // The getter is called twice, once for the null check and once for the value, so
+                // it must return the same result both times.
+                if (item.getGroupe() == null) {
+                    statement.z(8);
+                } else {
+                    statement.i(8, item.getGroupe());
+                }
+                String categoryId = item.categoryId;
+                if (categoryId == null) {
+                    statement.z(9);
+                } else {
+                    statement.i(9, categoryId);
+                }
+                String type = item.type;
+                if (type == null) {
+                    statement.z(10);
+                } else {
+                    statement.i(10, type);
+                }
+                String tvgId = item.tvgId;
+                if (tvgId == null) {
+                    statement.z(11);
+                } else {
+                    statement.i(11, tvgId);
+                }
+                String qualite = item.qualite;
+                if (qualite == null) {
+                    statement.z(12);
+                } else {
+                    statement.i(12, qualite);
+                }
+                String langue = item.langue;
+                if (langue == null) {
+                    statement.z(13);
+                } else {
+                    statement.i(13, langue);
+                }
+                // The year is a nullable Integer and is bound as NULL when unknown, never as 0.
+                Integer annee = item.annee;
+                if (annee == null) {
+                    statement.z(14);
+                } else {
+                    statement.q(14, annee.intValue());
+                }
+                String backdropUrl = item.backdropUrl;
+                if (backdropUrl == null) {
+                    statement.z(15);
+                } else {
+                    statement.i(15, backdropUrl);
+                }
+                String realisateur = item.realisateur;
+                if (realisateur == null) {
+                    statement.z(16);
+                } else {
+                    statement.i(16, realisateur);
+                }
+                String acteurs = item.acteurs;
+                if (acteurs == null) {
+                    statement.z(17);
+                } else {
+                    statement.i(17, acteurs);
+                }
+                String genres = item.genres;
+                if (genres == null) {
+                    statement.z(18);
+                } else {
+                    statement.i(18, genres);
+                }
+                String duree = item.duree;
+                if (duree == null) {
+                    statement.z(19);
+                } else {
+                    statement.i(19, duree);
+                }
+                String dateSortie = item.dateSortie;
+                if (dateSortie == null) {
+                    statement.z(20);
+                } else {
+                    statement.i(20, dateSortie);
+                }
+                String trailerUrl = item.trailerUrl;
+                if (trailerUrl == null) {
+                    statement.z(21);
+                } else {
+                    statement.i(21, trailerUrl);
+                }
+                statement.q(22, item.dateAjout);
+                String extension = item.extension;
+                if (extension == null) {
+                    statement.z(23);
+                } else {
+                    statement.i(23, extension);
+                }
+                statement.q(24, item.filmProgress);
+                statement.q(25, item.filmDuration);
+                statement.q(26, item.isWatched ? 1L : 0L);
+                statement.q(27, item.groupOrder);
+                String tmdbId = item.tmdbId;
+                if (tmdbId == null) {
+                    statement.z(28);
+                } else {
+                    statement.i(28, tmdbId);
+                }
+                // userId and playlistId are bound twice: at 29-30 as SET values and at 33-34 in
+                // the WHERE clause together with id at 32.
+                statement.q(29, item.userId);
+                statement.q(30, item.playlistId);
+                Long groupId = item.groupId;
+                if (groupId == null) {
+                    statement.z(31);
+                } else {
+                    statement.q(31, groupId.longValue());
+                }
+                statement.q(32, item.id);
+                statement.q(33, item.userId);
+                statement.q(34, item.playlistId);
+                return;
+            }
+            case 6: {
+                SerieEntity item = (SerieEntity) obj;
+                // Series delete uses the same three-part key as films and channels.
+                statement.q(1, item.id);
+                statement.q(2, item.userId);
+                statement.q(3, item.playlistId);
+                return;
+            }
+            case 7: {
+                SerieEntity item = (SerieEntity) obj;
+                statement.q(1, item.id);
+                String nom = item.nom;
+                if (nom == null) {
+                    statement.z(2);
+                } else {
+                    statement.i(2, nom);
+                }
+                String urlStream = item.urlStream;
+                if (urlStream == null) {
+                    statement.z(3);
+                } else {
+                    statement.i(3, urlStream);
+                }
+                // Unlike films, series put userId and playlistId early in the SET list, at
+                // positions 4 and 5. Follow the column order of the series SQL, not the film SQL.
+                statement.q(4, item.userId);
+                statement.q(5, item.playlistId);
+                Long groupId = item.groupId;
+                if (groupId == null) {
+                    statement.z(6);
+                } else {
+                    statement.q(6, groupId.longValue());
+                }
+                String logoUrl = item.logoUrl;
+                if (logoUrl == null) {
+                    statement.z(7);
+                } else {
+                    statement.i(7, logoUrl);
+                }
+                String groupe = item.groupe;
+                if (groupe == null) {
+                    statement.z(8);
+                } else {
+                    statement.i(8, groupe);
+                }
+                String description = item.description;
+                if (description == null) {
+                    statement.z(9);
+                } else {
+                    statement.i(9, description);
+                }
+                String note = item.note;
+                if (note == null) {
+                    statement.z(10);
+                } else {
+                    statement.i(10, note);
+                }
+                statement.q(11, item.idGroupe);
+                statement.q(12, item.episodeProgress);
+                statement.q(13, item.episodeDuration);
+                String tvgId = item.tvgId;
+                if (tvgId == null) {
+                    statement.z(14);
+                } else {
+                    statement.i(14, tvgId);
+                }
+                String qualite = item.qualite;
+                if (qualite == null) {
+                    statement.z(15);
+                } else {
+                    statement.i(15, qualite);
+                }
+                statement.q(16, item.isWatched ? 1L : 0L);
+                String backdropUrl = item.backdropUrl;
+                if (backdropUrl == null) {
+                    statement.z(17);
+                } else {
+                    statement.i(17, backdropUrl);
+                }
+                String trailerUrl = item.trailerUrl;
+                if (trailerUrl == null) {
+                    statement.z(18);
+                } else {
+                    statement.i(18, trailerUrl);
+                }
+                statement.q(19, item.dateAjout);
+                String extension = item.extension;
+                if (extension == null) {
+                    statement.z(20);
+                } else {
+                    statement.i(20, extension);
+                }
+                String categoryId = item.categoryId;
+                if (categoryId == null) {
+                    statement.z(21);
+                } else {
+                    statement.i(21, categoryId);
+                }
+                statement.q(22, item.groupOrder);
+                String tmdbId = item.tmdbId;
+                if (tmdbId == null) {
+                    statement.z(23);
+                } else {
+                    statement.i(23, tmdbId);
+                }
+                String nomSerie = item.nomSerie;
+                if (nomSerie == null) {
+                    statement.z(24);
+                } else {
+                    statement.i(24, nomSerie);
+                }
+                statement.q(25, item.saisonN);
+                statement.q(26, item.episodeN);
+                String titreEpisode = item.titreEpisode;
+                if (titreEpisode == null) {
+                    statement.z(27);
+                } else {
+                    statement.i(27, titreEpisode);
+                }
+                String genres = item.genres;
+                if (genres == null) {
+                    statement.z(28);
+                } else {
+                    statement.i(28, genres);
+                }
+                String dateSortie = item.dateSortie;
+                if (dateSortie == null) {
+                    statement.z(29);
+                } else {
+                    statement.i(29, dateSortie);
+                }
+                statement.q(30, item.dureeEpisode);
+                String acteurs = item.acteurs;
+                if (acteurs == null) {
+                    statement.z(31);
+                } else {
+                    statement.i(31, acteurs);
+                }
+                String realisateur = item.realisateur;
+                if (realisateur == null) {
+                    statement.z(32);
+                } else {
+                    statement.i(32, realisateur);
+                }
+                // Positions 33-35 are the WHERE key, giving 35 placeholders in total.
+                statement.q(33, item.id);
+                statement.q(34, item.userId);
+                statement.q(35, item.playlistId);
+                return;
+            }
+            case 8: {
+                ChaineFavoriteEntity item = (ChaineFavoriteEntity) obj;
+                // The favourite is identified by all three ids. Deleting a favourite that does not
+                // exist changes no rows.
+                statement.q(1, item.userId);
+                statement.q(2, item.playlistId);
+                statement.q(3, item.chaineId);
+                return;
+            }
+            case 9: {
+                ContinueWatchingEntity item = (ContinueWatchingEntity) obj;
+                statement.q(1, item.userId);
+                statement.q(2, item.playlistId);
+                statement.i(3, item.contentType);
+                String contentId = item.contentId;
+                if (contentId == null) {
+                    statement.z(4);
+                } else {
+                    statement.i(4, contentId);
+                }
+                // Dates are stored as epoch milliseconds. A null result from AppUtils.dateToMillis
+                // is written as NULL.
+                Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
+                if (lastWatchedMillis == null) {
+                    statement.z(5);
+                } else {
+                    statement.q(5, lastWatchedMillis.longValue());
+                }
+                // The WHERE clause uses contentType, not contentId, so changing contentId updates
+                // the existing row for that type.
+                statement.q(6, item.userId);
+                statement.q(7, item.playlistId);
+                statement.i(8, item.contentType);
+                return;
+            }
+            case 10:
+                // Custom group entries are deleted by their own id alone.
+                statement.q(1, ((CustomGroupEntryEntity) obj).id);
+                return;
+            case 11: {
+                EpisodeProgressEntity item = (EpisodeProgressEntity) obj;
+                statement.q(1, item.userId);
+                statement.q(2, item.playlistId);
+                // episodeId is text, matching the text id of episodes. It is bound as part of both
+                // SET and WHERE.
+                statement.i(3, item.episodeId);
+                statement.q(4, item.progress);
+                statement.q(5, item.duration);
+                statement.q(6, item.isWatched ? 1L : 0L);
+                Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
+                if (lastWatchedMillis == null) {
+                    statement.z(7);
+                } else {
+                    statement.q(7, lastWatchedMillis.longValue());
+                }
+                // updatedAt, isDeleted and dirty exist only on episode progress. With isDeleted, a
+                // removal is written as an update instead of a DELETE. Film and series progress
+                // carry none of these three fields.
+                statement.q(8, item.updatedAt);
+                statement.q(9, item.isDeleted ? 1L : 0L);
+                statement.q(10, item.dirty ? 1L : 0L);
+                statement.q(11, item.userId);
+                statement.q(12, item.playlistId);
+                statement.i(13, item.episodeId);
+                return;
+            }
+            case 12: {
+                FilmProgressEntity item = (FilmProgressEntity) obj;
+                statement.q(1, item.userId);
+                statement.q(2, item.playlistId);
+                // filmId is bound as an integer, unlike the text episodeId.
+                statement.q(3, item.filmId);
+                statement.q(4, item.progress);
+                statement.q(5, item.duration);
+                statement.q(6, item.isWatched ? 1L : 0L);
+                Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
+                if (lastWatchedMillis == null) {
+                    statement.z(7);
+                } else {
+                    statement.q(7, lastWatchedMillis.longValue());
+                }
+                statement.q(8, item.userId);
+                statement.q(9, item.playlistId);
+                statement.q(10, item.filmId);
+                return;
+            }
+            case 13:
+                // Groups are deleted by id alone, with no user or playlist scope.
+                statement.q(1, ((GroupEntity) obj).id);
+                return;
+            case 14: {
+                GroupEntity item = (GroupEntity) obj;
+                statement.q(1, item.id);
+                statement.q(2, item.playlistId);
+                statement.i(3, item.categoryId);
+                statement.i(4, item.originalName);
+                statement.i(5, item.customName);
+                statement.i(6, item.type);
+                // The field is named order but fills the displayOrder column.
+                statement.q(7, item.order);
+                Long addedOnMillis = AppUtils.dateToMillis(item.addedOn);
+                if (addedOnMillis == null) {
+                    statement.z(8);
+                } else {
+                    statement.q(8, addedOnMillis.longValue());
+                }
+                statement.q(9, item.isVisible ? 1L : 0L);
+                // Groups may have no user. A null userId is stored as NULL, which lets a group row
+                // exist without an owning user.
+                Long userId = item.userId;
+                if (userId == null) {
+                    statement.z(10);
+                } else {
+                    statement.q(10, userId.longValue());
+                }
+                statement.q(11, item.isCustom ? 1L : 0L);
+                statement.q(12, item.isAllPlaylists ? 1L : 0L);
+                statement.i(13, item.accentColor);
+                statement.q(14, item.id);
+                return;
+            }
+            case 15: {
+                GroupLockEntity item = (GroupLockEntity) obj;
+                // The composite key is written back unchanged. In effect this update only changes
+                // isLocked.
+                statement.q(1, item.userId);
+                statement.q(2, item.playlistId);
+                statement.q(3, item.groupId);
+                statement.q(4, item.isLocked ? 1L : 0L);
+                statement.q(5, item.userId);
+                statement.q(6, item.playlistId);
+                statement.q(7, item.groupId);
+                return;
+            }
+            case 16: {
+                GroupVisibilityEntity item = (GroupVisibilityEntity) obj;
+                statement.q(1, item.userId);
+                statement.q(2, item.groupId);
+                statement.q(3, item.isVisible ? 1L : 0L);
+                statement.q(4, item.userId);
+                statement.q(5, item.groupId);
+                return;
+            }
+            case 17: {
+                MovieFavoriteEntity item = (MovieFavoriteEntity) obj;
+                statement.q(1, item.userId);
+                statement.q(2, item.playlistId);
+                statement.q(3, item.movieId);
+                return;
+            }
+            case 18: {
+                ParentalCodeEntity item = (ParentalCodeEntity) obj;
+                statement.q(1, item.userId);
+                // The PIN is stored as the text held on the entity. A null PIN is written as NULL.
+                String pinCode = item.pinCode;
+                if (pinCode == null) {
+                    statement.z(2);
+                } else {
+                    statement.i(2, pinCode);
+                }
+                statement.q(3, item.isActive ? 1L : 0L);
+                // failedAttempts is written as given. No limit or reset is applied here.
+                statement.q(4, item.failedAttempts);
+                Long lastUpdatedMillis = AppUtils.dateToMillis(item.lastUpdated);
+                if (lastUpdatedMillis == null) {
+                    statement.z(5);
+                } else {
+                    statement.q(5, lastUpdatedMillis.longValue());
+                }
+                statement.q(6, item.userId);
+                return;
+            }
+            case 19:
+                // Deleting a playlist here removes only the playlists row. Any effect on rows in
+                // other tables depends on the schema, not on this adapter.
+                statement.q(1, ((PlaylistEntity) obj).playlistId);
+                return;
+            case 20: {
+                PlaylistEntity item = (PlaylistEntity) obj;
+                statement.q(1, item.playlistId);
+                statement.q(2, item.userOwnerId);
+                String name = item.name;
+                if (name == null) {
+                    statement.z(3);
+                } else {
+                    statement.i(3, name);
+                }
+                String type = item.type;
+                if (type == null) {
+                    statement.z(4);
+                } else {
+                    statement.i(4, type);
+                }
+                String serverUrl = item.serverUrl;
+                if (serverUrl == null) {
+                    statement.z(5);
+                } else {
+                    statement.i(5, serverUrl);
+                }
+                String username = item.username;
+                if (username == null) {
+                    statement.z(6);
+                } else {
+                    statement.i(6, username);
+                }
+                // The password is bound as the text held on the entity.
+                String password = item.password;
+                if (password == null) {
+                    statement.z(7);
+                } else {
+                    statement.i(7, password);
+                }
+                statement.q(8, item.isActive ? 1L : 0L);
+                statement.q(9, item.displayOrder);
+                // addedDate and lastUpdateDate both go through AppUtils.dateToMillis. A null
+                // result is stored as NULL.
+                Long addedMillis = AppUtils.dateToMillis(item.addedDate);
+                if (addedMillis == null) {
+                    statement.z(10);
+                } else {
+                    statement.q(10, addedMillis.longValue());
+                }
+                Long lastUpdateMillis = AppUtils.dateToMillis(item.lastUpdateDate);
+                if (lastUpdateMillis == null) {
+                    statement.z(11);
+                } else {
+                    statement.q(11, lastUpdateMillis.longValue());
+                }
+                String epgUrl = item.epgUrl;
+                if (epgUrl == null) {
+                    statement.z(12);
+                } else {
+                    statement.i(12, epgUrl);
+                }
+                statement.q(13, item.playlistId);
+                return;
+            }
+            case 21: {
+                PlaylistEpgSourceEntity item = (PlaylistEpgSourceEntity) obj;
+                statement.q(1, item.sourceId);
+                statement.q(2, item.userId);
+                statement.q(3, item.playlistId);
+                // url has no null check, so a null url is passed straight to statement.i.
+                statement.i(4, item.url);
+                statement.q(5, item.priority);
+                statement.q(6, item.enabled ? 1L : 0L);
+                String label = item.label;
+                if (label == null) {
+                    statement.z(7);
+                } else {
+                    statement.i(7, label);
+                }
+                // createdAt and updatedAt are already numbers on this entity and are bound
+                // directly, without date conversion.
+                statement.q(8, item.createdAt);
+                statement.q(9, item.updatedAt);
+                statement.q(10, item.sourceId);
+                return;
+            }
+            case 22: {
+                PlaylistSyncMappingEntity item = (PlaylistSyncMappingEntity) obj;
+                statement.q(1, item.playlistId);
+                // remotePlaylistUuid has no null check and is bound directly as text.
+                statement.i(2, item.remotePlaylistUuid);
+                statement.q(3, item.userId);
+                Long lastSyncedMillis = AppUtils.dateToMillis(item.lastSyncedAt);
+                if (lastSyncedMillis == null) {
+                    statement.z(4);
+                } else {
+                    statement.q(4, lastSyncedMillis.longValue());
+                }
+                statement.q(5, item.lastRevision);
+                statement.q(6, item.playlistId);
+                return;
+            }
+            case 23:
+                // Recordings are deleted by id alone.
+                statement.q(1, ((RecordingEntity) obj).id);
+                return;
+            case 24: {
+                RecordingEntity item = (RecordingEntity) obj;
+                statement.q(1, item.id);
+                statement.q(2, item.userId);
+                statement.q(3, item.playlistId);
+                statement.q(4, item.channelId);
+                String channelTvgId = item.channelTvgId;
+                if (channelTvgId == null) {
+                    statement.z(5);
+                } else {
+                    statement.i(5, channelTvgId);
+                }
+                statement.q(6, item.groupId);
+                statement.q(7, item.isCustomGroupContext ? 1L : 0L);
+                String channelName = item.channelName;
+                if (channelName == null) {
+                    statement.z(8);
+                } else {
+                    statement.i(8, channelName);
+                }
+                String channelLogoUrl = item.channelLogoUrl;
+                if (channelLogoUrl == null) {
+                    statement.z(9);
+                } else {
+                    statement.i(9, channelLogoUrl);
+                }
+                String title = item.title;
+                if (title == null) {
+                    statement.z(10);
+                } else {
+                    statement.i(10, title);
+                }
+                String description = item.description;
+                if (description == null) {
+                    statement.z(11);
+                } else {
+                    statement.i(11, description);
+                }
+                String note = item.note;
+                if (note == null) {
+                    statement.z(12);
+                } else {
+                    statement.i(12, note);
+                }
+                // The program times and effective times are already epoch millisecond longs and
+                // are bound unchanged. The padding values are bound as given and are not combined
+                // with the times here.
+                statement.q(13, item.programStartUtcMillis);
+                statement.q(14, item.programEndUtcMillis);
+                statement.q(15, item.startPaddingMinutes);
+                statement.q(16, item.endPaddingMinutes);
+                statement.q(17, item.effectiveStartUtcMillis);
+                statement.q(18, item.effectiveEndUtcMillis);
+                statement.q(19, item.epgProgramId);
+                String sourceUrl = item.sourceUrl;
+                if (sourceUrl == null) {
+                    statement.z(20);
+                } else {
+                    statement.i(20, sourceUrl);
+                }
+                String programIconUrl = item.programIconUrl;
+                if (programIconUrl == null) {
+                    statement.z(21);
+                } else {
+                    statement.i(21, programIconUrl);
+                }
+                String playbackUri = item.playbackUri;
+                if (playbackUri == null) {
+                    statement.z(22);
+                } else {
+                    statement.i(22, playbackUri);
+                }
+                String outputPath = item.outputPath;
+                if (outputPath == null) {
+                    statement.z(23);
+                } else {
+                    statement.i(23, outputPath);
+                }
+                statement.q(24, item.isHls ? 1L : 0L);
+                String status = item.status;
+                if (status == null) {
+                    statement.z(25);
+                } else {
+                    statement.i(25, status);
+                }
+                statement.q(26, item.createdAt);
+                statement.q(27, item.updatedAt);
+                // startedAt and completedAt are bound as numbers with no null path, so the fields
+                // are primitive or non-null.
+                statement.q(28, item.startedAt);
+                statement.q(29, item.completedAt);
+                statement.q(30, item.bytesRecorded);
+                String failureReason = item.failureReason;
+                if (failureReason == null) {
+                    statement.z(31);
+                } else {
+                    statement.i(31, failureReason);
+                }
+                statement.q(32, item.id);
+                return;
+            }
+            case 25: {
+                ReminderEntity item = (ReminderEntity) obj;
+                statement.q(1, item.id);
+                statement.q(2, item.userId);
+                String contentType = item.contentType;
+                if (contentType == null) {
+                    statement.z(3);
+                } else {
+                    statement.i(3, contentType);
+                }
+                String contentId = item.contentId;
+                if (contentId == null) {
+                    statement.z(4);
+                } else {
+                    statement.i(4, contentId);
+                }
+                statement.q(5, item.playlistId);
+                statement.q(6, item.channelId);
+                statement.q(7, item.groupId);
+                statement.q(8, item.isCustomGroupContext ? 1L : 0L);
+                String title = item.title;
+                if (title == null) {
+                    statement.z(9);
+                } else {
+                    statement.i(9, title);
+                }
+                statement.q(10, item.programStartUtcMillis);
+                statement.q(11, item.programEndUtcMillis);
+                String channelName = item.channelName;
+                if (channelName == null) {
+                    statement.z(12);
+                } else {
+                    statement.i(12, channelName);
+                }
+                String channelLogoUrl = item.channelLogoUrl;
+                if (channelLogoUrl == null) {
+                    statement.z(13);
+                } else {
+                    statement.i(13, channelLogoUrl);
+                }
+                // scheduledAt is converted with AppUtils.toEpochMillis, not AppUtils.dateToMillis,
+                // so its field type differs from the other date fields.
+                Long scheduledAtMillis = AppUtils.toEpochMillis(item.scheduledAt);
+                if (scheduledAtMillis == null) {
+                    statement.z(14);
+                } else {
+                    statement.q(14, scheduledAtMillis.longValue());
+                }
+                statement.q(15, item.isRecurring ? 1L : 0L);
+                String note = item.note;
+                if (note == null) {
+                    statement.z(16);
+                } else {
+                    statement.i(16, note);
+                }
+                statement.q(17, item.isActive ? 1L : 0L);
+                statement.q(18, item.id);
+                return;
+            }
+            case 26: {
+                SerieFavoriteEntity item = (SerieFavoriteEntity) obj;
+                statement.q(1, item.userId);
+                statement.q(2, item.playlistId);
+                statement.q(3, item.serieId);
+                return;
+            }
+            case 27:
+                // Series progress binding is moved into a separate method. It uses the same layout
+                // as film progress.
+                bindSerieProgress(statement, obj);
+                return;
+            case 28:
+                // Deleting a user removes only the users row. Any effect on rows keyed by userId
+                // in other tables depends on the schema.
+                statement.q(1, ((UserEntity) obj).userId);
+                return;
+            default: {
+                UserEntity item = (UserEntity) obj;
+                statement.q(1, item.userId);
+                // name and avatar are passed straight to statement.i with no null check.
+                statement.i(2, item.name);
+                statement.i(3, item.avatar);
+                Long createdAtMillis = AppUtils.dateToMillis(item.createdAt);
+                if (createdAtMillis == null) {
+                    statement.z(4);
+                } else {
+                    statement.q(4, createdAtMillis.longValue());
+                }
+                Long lastActiveAtMillis = AppUtils.dateToMillis(item.lastActiveAt);
+                if (lastActiveAtMillis == null) {
+                    statement.z(5);
+                } else {
+                    statement.q(5, lastActiveAtMillis.longValue());
+                }
+                statement.q(6, item.userId);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Binds a SerieProgressEntity for the serie_progress update: positions 1-7 are the SET values
+     * and 8-10 repeat the key (userId, playlistId, serieId) for the WHERE clause.
+     */
+    private final void bindSerieProgress(j statement, Object obj) {
+        SerieProgressEntity item = (SerieProgressEntity) obj;
+        statement.q(1, item.userId);
+        statement.q(2, item.playlistId);
+        statement.q(3, item.serieId);
+        // Season and episode are bound as integers, with no null path.
+        statement.q(4, item.lastSeasonWatched);
+        statement.q(5, item.lastEpisodeWatched);
+        statement.q(6, item.isWatched ? 1L : 0L);
+        Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
+        if (lastWatchedMillis == null) {
+            statement.z(7);
+        } else {
+            statement.q(7, lastWatchedMillis.longValue());
+        }
+        statement.q(8, item.userId);
+        statement.q(9, item.playlistId);
+        statement.q(10, item.serieId);
+    }
+}

@@ -1,0 +1,66 @@
+package app.epg;
+
+import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
+import com.albevo.wave_iptv.R;
+
+import app.util.AppUtils;
+
+/**
+ * Work steps for the EPG assignment editor, chosen by mode; modes 0 to 3 touch views and must run
+ * on the UI thread.
+ */
+public final class EpgAssignmentTask implements Runnable {
+    public final int mode;
+    public final EpgChannelAssignmentEditorFragment fragment;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                // Calling onViewFocused by hand keeps the focus side effects in step even if no
+                // focus change callback fires.
+                this.fragment.assignmentsView.requestFocus();
+                this.fragment.onViewFocused(this.fragment.assignmentsView);
+                return;
+            case 1:
+                this.fragment.setLoading(false);
+                AppUtils.makeCustomToast(this.fragment.requireContext(), this.fragment.getString(R.string.epg_channel_assignment_loading_error), 1).show();
+                MarkerInterface listener = this.fragment.getListener();
+                if (listener != null) {
+                    ((EpgChannelAssignmentActivity) listener).showAssignmentList(this.fragment.selectedPosition, true);
+                    return;
+                }
+                return;
+            case 2:
+                EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment = this.fragment;
+                // Clearing saving lets the user try the save again.
+                epgChannelAssignmentEditorFragment.saving = false;
+                epgChannelAssignmentEditorFragment.setLoading(false);
+                AppUtils.makeCustomToast(this.fragment.requireContext(), this.fragment.getString(R.string.epg_channel_assignment_save_error), 1).show();
+                return;
+            case 3:
+                this.fragment.setLoading(false);
+                AppUtils.makeCustomToast(this.fragment.requireContext(), this.fragment.getString(R.string.epg_channel_assignment_save_error), 1).show();
+                return;
+            default:
+                EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment2 = this.fragment;
+                epgChannelAssignmentEditorFragment2.getClass();
+                try {
+                    // The default mode is the background load; its result or its error is always
+                    // handed back through postToUi.
+                    epgChannelAssignmentEditorFragment2.postToUi(new ActionRunnable(epgChannelAssignmentEditorFragment2, epgChannelAssignmentEditorFragment2.repository.loadAssignments(epgChannelAssignmentEditorFragment2.assignmentKey, epgChannelAssignmentEditorFragment2.sourceId, epgChannelAssignmentEditorFragment2.selectedPosition, epgChannelAssignmentEditorFragment2.targetId), 12));
+                    return;
+                } catch (Exception e) {
+                    // A load failure reruns this task in mode 1 on the UI thread.
+                    epgChannelAssignmentEditorFragment2.postToUi(new EpgAssignmentTask(epgChannelAssignmentEditorFragment2, 1));
+                    return;
+                }
+        }
+    }
+
+    public EpgAssignmentTask(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, int mode) {
+        this.mode = mode;
+        this.fragment = epgChannelAssignmentEditorFragment;
+    }
+}

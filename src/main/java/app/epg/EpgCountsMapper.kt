@@ -1,0 +1,18 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+
+/**
+ * Turns a map of counts into a chained task covering startTime to endTime.
+ */
+class EpgCountsMapper(
+    private val fragment: EpgFragment,
+    private val startTime: Long,
+    private val endTime: Long
+) : Function1<Map<String, Int>, Any?> {
+    override fun invoke(countsMap: Map<String, Int>): Any? {
+        // The trailing 0 is passed through as given to GroupLoadTask3.
+        val task = GroupLoadTask3(countsMap, fragment, startTime, endTime, 0)
+        return cd.b_2(task, 1).e(hd.f_2.a)
+    }
+}

@@ -1,0 +1,158 @@
+package app.epg;
+
+import android.util.Log;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGEntity;
+import com.albevo.wave_iptv.R;
+import com.albevo.wave_iptv.VideoPlayerActivity_TV;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Runnable pour la mise à jour EPG (refresh silencieux / détaillé).
+ */
+public final class EpgRefreshTask2 implements Runnable {
+
+    public final int mode;
+    public final FavoritesPanelManager owner;
+    public final ArrayList entries;
+    public final HashMap epgByName;
+
+    public EpgRefreshTask2(FavoritesPanelManager owner, ArrayList entries, HashMap epgByName, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.entries = entries;
+        this.epgByName = epgByName;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 is the silent refresh and logs only when a row changed; any other mode logs an
+        // invalid position as an error and logs when nothing changed.
+        switch (mode) {
+            case 0: {
+                FavoritesPanelManager m = this.owner;
+                VideoPlayerActivity_TV activity = m.activity;
+                // Runs posted to the UI thread, so the activity may already be closing or the
+                // panel adapter may be gone; nothing is touched then.
+                if (activity.isFinishing() || activity.isDestroyed() || m.adapter == null) return;
+                androidx.recyclerview.widget.n0_2 adapter = m.adapter;
+                ArrayList existing = FavoritesPanelManager.extractChannels(adapter.a.f);
+                boolean anyUpdate = false;
+                for (ChannelEpgItem newEntry : (ArrayList<ChannelEpgItem>) this.entries) {
+                    ChannelEpgItem found = null;
+                    int idx = -1;
+                    for (int i = 0; i < existing.size(); i++) {
+                        // Entries are matched to displayed rows by channelId only; with duplicate
+                        // ids only the first displayed row is updated.
+                        if (((ChannelEpgItem) existing.get(i)).channel.channelId == newEntry.channel.channelId) {
+                            found = (ChannelEpgItem) existing.get(i);
+                            idx = i;
+                            break;
+                        }
+                    }
+                    // Incoming entries with no displayed row are skipped, never added.
+                    if (found == null) continue;
+                    String lookupKey = found.channel.tvgId;
+                    // EPG data is keyed by the channel's tvgId; a missing key takes the
+                    // placeholder path below.
+                    EPGEntity epg = (EPGEntity) this.epgByName.get(lookupKey);
+                    if (epg != null) {
+                        String oldT = found.title;
+                        long oldS = found.startMillis;
+                        found.applyEpg(epg);
+                        // A row counts as changed only if its title or start time moved, so
+                        // unchanged rows cause no rebind.
+                        if (Objects.equals(oldT, found.title) && oldS == found.startMillis) continue;
+                    } else {
+                        // A row already showing the "not available" text with start time 0 is the
+                        // placeholder state and is not notified again.
+                        if (activity.getString(R.string.text_information_non_disponible).equals(found.title) && found.startMillis == 0) continue;
+                        found.applyEpg(null);
+                    }
+                    // When the first view type is 0, a leading row sits before the channels, so
+                    // list index 2 becomes adapter position 3.
+                    int adapterPos = idx + (adapter.getItemViewType(0) == 0 ? 1 : 0);
+                    // The bounds check keeps a stale index from reaching notifyItemChanged.
+                    if (adapterPos >= 0 && adapterPos < adapter.getItemCount()) {
+                        adapter.notifyItemChanged(adapterPos);
+                        anyUpdate = true;
+                    }
+                }
+                if (anyUpdate) Log.d("ChannelFavManager", "[PERF] EPG silencieux: mises à jour appliquées");
+                return;
+            }
+            default: {
+                FavoritesPanelManager m = this.owner;
+                VideoPlayerActivity_TV activity = m.activity;
+                if (activity.isFinishing() || activity.isDestroyed() || m.adapter == null) {
+                    return;
+                }
+                androidx.recyclerview.widget.n0_2 channelNavAdapter = m.adapter;
+                ArrayList existingItems = FavoritesPanelManager.extractChannels(channelNavAdapter.a.f);
+
+                boolean itemsUpdated = false;
+                for (ChannelEpgItem incomingItem : (ArrayList<ChannelEpgItem>) this.entries) {
+                    ChannelEpgItem existingItemInAdapter = null;
+                    int existingItemInAdapterIdx = -1;
+
+                    for (int i = 0; i < existingItems.size(); i++) {
+                        if (((ChannelEpgItem) existingItems.get(i)).channel.channelId == incomingItem.channel.channelId) {
+                            existingItemInAdapter = (ChannelEpgItem) existingItems.get(i);
+                            existingItemInAdapterIdx = i;
+                            break;
+                        }
+                    }
+
+                    if (existingItemInAdapter != null) {
+                        ChaineTVEntity currentChannelEntity = existingItemInAdapter.channel;
+                        String currentKey = currentChannelEntity.tvgId;
+                        // Same lookup and change test as the silent mode; the original title and
+                        // start are captured before applyEpg mutates the item.
+                        EPGEntity detailedEpg = (EPGEntity) this.epgByName.get(currentKey);
+
+                        String originalTitle = existingItemInAdapter.title;
+                        long originalStartTime = existingItemInAdapter.startMillis;
+
+                        if (detailedEpg != null) {
+                            existingItemInAdapter.applyEpg(detailedEpg);
+                            if (Objects.equals(originalTitle, existingItemInAdapter.title) &&
+                                    originalStartTime == existingItemInAdapter.startMillis) {
+                                continue; // No actual change in EPG
+                            }
+                        } else {
+                            // No detailed EPG, check if already placeholder
+                            if (activity.getString(R.string.text_information_non_disponible).equals(existingItemInAdapter.title) && existingItemInAdapter.startMillis == 0) {
+                                continue; // Already placeholder
+                            } else {
+                                existingItemInAdapter.applyEpg(null); // Apply placeholder
+                            }
+                        }
+
+                        // Shift by one when the adapter starts with a view type 0 row, as in mode
+                        // 0.
+                        int adapterItemPosition = existingItemInAdapterIdx;
+                        if (channelNavAdapter.getItemViewType(0) == 0) {
+                            adapterItemPosition++;
+                        }
+
+                        if (adapterItemPosition >= 0 && adapterItemPosition < channelNavAdapter.getItemCount()) {
+                            channelNavAdapter.notifyItemChanged(adapterItemPosition);
+                            itemsUpdated = true; // Mark that an update occurred for logging
+                        } else {
+                            Log.e("ChannelFavManager", "Phase 2: Position adaptateur invalide (" +
+                                    adapterItemPosition + ") pour " + currentChannelEntity.getDisplayName());
+                        }
+                    }
+                }
+                if (!itemsUpdated) {
+                    Log.d("ChannelFavManager", "Phase 2: EPG détaillés chargés, aucun changement majeur détecté pour les items (ou déjà à jour avec placeholders).");
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.epg;
+
+/**
+ * Marker interface with no methods. Implementing it adds no behaviour.
+ */
+public interface EpisodeClickListener {}

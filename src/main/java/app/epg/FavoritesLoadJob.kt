@@ -1,0 +1,35 @@
+package app.epg
+
+import android.util.Log
+import com.albevo.wave_iptv.EpgFragment
+import gi.g_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Read favorites from the local database, then publish the adapter update on Main.
+ */
+suspend fun EpgFragment.runFavoritesLoadJob(
+    startFilter: Long,
+    endFilter: Long,
+    now: g_2,
+    epgMap: Map<*, *>,
+    useCacheFirst: Boolean
+) {
+    try {
+        // This query runs on the caller's dispatcher; only the adapter update below is moved to
+        // Main.
+        val channelItems =
+            database.chaineFavoriteDao().getFavorites(startFilter, endFilter).map { it.toChannelItem() }
+        withContext(Dispatchers.Main) {
+            runFavoritesMainUpdateJob(channelItems, now, epgMap, useCacheFirst)
+        }
+    } catch (e: Exception) {
+        Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement des favoris depuis le cache", e)
+        // Failures are also handed to Main, together with useCacheFirst, so the error handler can
+        // touch views.
+        withContext(Dispatchers.Main) {
+            runFavoritesCacheErrorJob(e, useCacheFirst)
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.epg;
+
+import android.view.animation.DecelerateInterpolator;
+
+import app.startup.AsyncLoader;
+import app.rx.DeferredSingle;
+
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.R;
+import com.albevo.wave_iptv.SerieEntity;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class FilmsLoadTask7 implements Runnable {
+    public final int mode;
+
+    public final FilmsActivity activity;
+    public final List items;
+    public FilmsLoadTask7(FilmsActivity activity, List items, final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public final void run() {
+        List items = this.items;
+        FilmsActivity activity = this.activity;
+        switch (this.mode){
+            default:
+                // The first item is selected and shown only when the list has a layout manager and
+                // is not empty.
+                if (activity.recyclerView.getLayoutManager() != null && !items.isEmpty()) {
+                    Object firstItem = items.get(0);
+                    activity.showItemDetails(firstItem);
+
+                    int firstIndex = 0;
+                    activity.onItemSelected(firstIndex, firstItem);
+                }
+
+                // In favorites mode no load runs; the count comes from the adapter, or from all
+                // entities when there is no adapter.
+                if (!activity.favoritesMode && !activity.fromFavorites) {
+                    AsyncLoader loader = new AsyncLoader(activity, 5);
+                    tc.f_2 loadFilmsSingle = new DeferredSingle(loader, 1).e(hd.f_2.a);
+                    uc.e_2 observeScheduler = uc.b_2.a();
+                    ad.c_2 observer = new ad.c_2(
+                            new FilmsCallback(activity, 13),
+                            new FilmsCallback(activity, 14)
+                    );
+                    try {
+                        loadFilmsSingle.c(new dd.b_2(observer, observeScheduler));
+                    } catch (NullPointerException e) {
+                        throw e;
+                    } catch (Throwable e) {
+                        android.support.v4.media.session.h_2.r(e);
+                        NullPointerException npe = new NullPointerException("subscribeActual failed");
+                        npe.initCause(e);
+                        throw npe;
+                    }
+
+                    // The observer is added to the activity's disposables so the subscription ends
+                    // with it.
+                    activity.disposables.b(observer);
+                } else {
+                    GroupAdapter adapter = activity.adapter;
+                    if (adapter != null) activity.lastSearchLength = adapter.items.size();
+                    else activity.lastSearchLength = activity.allEntities.size();
+                    activity.loadFailed = false;
+                    activity.updateCountIndicator(0);
+                }
+            break;
+            case 0: {
+                DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
+                // Precarga de las primeras imágenes de la lista
+                int preloadCount = Math.min(8, items.size());
+                Set<String> seen = new HashSet<>(preloadCount);
+                for (int i = 0; i < preloadCount; i++) {
+                    Object item = items.get(i);
+                    String url = null;
+                    if (item instanceof FilmEntity) url = ((FilmEntity) item).description;
+                    else if (item instanceof SerieEntity) url = ((SerieEntity) item).group;
+                    if (url == null || url.isEmpty() || !seen.add(url)) continue;
+
+                    com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.c(activity).e(activity).m(url);
+                    m5.g_2 opts = (m5.g_2) ((m5.g_2) new m5.g_2()
+                            .i(R.drawable.default_image))
+                            .f(x4.j.b);
+
+                    opts = (m5.g_2) opts.z(e5.r_2.f, v4.a_2.PREFER_RGB_565);
+                    opts = (m5.g_2) opts.z(i5.h_2.a, v4.a_2.PREFER_RGB_565);
+                    opts = (m5.g_2) opts.B(false);
+
+                    opts = (m5.g_2) opts.z(c5.a_2.b, 30000);
+
+                    opts = (m5.g_2) opts.r(
+                        activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width),
+                        activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height)
+                    );
+
+                    opts = (m5.g_2) opts.z(i5.h_2.b, Boolean.TRUE);
+
+                    opts = (m5.g_2) opts.u(com.bumptech.glide.Priority.LOW);
+                    req.a(opts).R();
+                }
+                break;
+            }
+
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.epg;
+
+import com.albevo.wave_iptv.FilmsActivity;
+
+/**
+ * Applies a toggle chosen in a popup; mode 0 changes selection, any other mode changes item state.
+ */
+public final class FilmsToggleTask implements Runnable {
+    public final int mode;
+    public final FilmsAdapter presenter;
+    public final Object item;
+    public final boolean enabled;
+
+    public FilmsToggleTask(FilmsAdapter presenter, Object item, boolean enabled, int mode) {
+        this.mode = mode;
+        this.presenter = presenter;
+        this.item = item;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            default:
+                // The stored flag is inverted, so it holds the state before the toggle.
+                if (presenter.listener != null) {
+                    ((FilmsActivity) presenter.listener).applyItemState(item, !enabled);
+                }
+                // The popup is dismissed even when no listener is set.
+                presenter.dismissPopup();
+                break;
+            case 0:
+                if (presenter.listener != null) {
+                    ((FilmsActivity) presenter.listener).applyItemSelection(item, !enabled);
+                }
+                presenter.dismissPopup();
+                break;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.epg;
+
+import java.util.ArrayList;
+
+/**
+ * État de pagination d'un groupe :
+ *   - hasMore : true s'il reste des pages à charger
+ *   - loading : true si un chargement est en cours
+ */
+public final class GroupScrollState {
+
+    public final long id;
+
+    public final String name;
+
+    public final String key;
+
+    public final ArrayList<Object> items = new ArrayList<>();
+
+    /**
+     * The loading flag should be checked together with hasMore before a page request is started.
+     */
+    public int loadedPage = 0;
+
+    public int  totalPages;
+
+    public boolean hasMore = false;
+
+    public boolean loading   = false;
+
+    public int     pendingScroll    = 0;
+
+    public boolean hasPendingScroll = false;
+
+    public GroupScrollState(long id, String name, String key) {
+        this.id   = id;
+        this.name = name;
+        this.key  = key;
+    }
+
+    public final void setPendingScroll(int position) {
+        // Negative positions are clamped to 0, so a pending scroll never targets an index below
+        // the first item.
+        pendingScroll    = Math.max(0, position);
+        hasPendingScroll = true;
+    }
+}

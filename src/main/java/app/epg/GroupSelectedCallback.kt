@@ -1,0 +1,25 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.GroupEntity
+import kotlinx.coroutines.launch
+
+class GroupSelectedCallback internal constructor(
+    private val fragment: EpgFragment,
+    private val channelId: Long,
+    private val startTime: Long,
+    private val endTime: Long,
+) : (GroupEntity) -> Unit {
+    /**
+     * Each selection launches its own coroutine in the view lifecycle scope, so work is cancelled
+     * when the view is destroyed.
+     */
+    override fun invoke(group: GroupEntity) {
+        lifecycleScopeOf(
+            fragment,
+            "getViewLifecycleOwner(...)"
+        ).launch {
+            GroupSelectionCoroutine(fragment, group, startTime, endTime, channelId).run()
+        }
+    }
+}

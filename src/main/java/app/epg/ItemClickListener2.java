@@ -1,0 +1,10 @@
+package app.epg;
+
+import android.view.View;
+
+/**
+ * Click callback that gets the item and its schedule range.
+ */
+public interface ItemClickListener2 {
+    void onItemClick(View view, ListItem item, ProgramGuideSchedule timeRange);
+}

@@ -1,0 +1,17 @@
+package app.epg;
+
+/**
+ * Immutable holder of three strings; any of them may be null.
+ */
+public final class LabelledValues
+{
+    public final String label;
+    public final String value;
+    public final String extra;
+    public LabelledValues(String label, String value, String extra)
+    {
+        this.label = label;
+        this.value = value;
+        this.extra = extra;
+    }
+}

@@ -1,0 +1,6 @@
+package app.epg;
+
+/**
+ * Marker type with no members.
+ */
+public interface ListItem {}

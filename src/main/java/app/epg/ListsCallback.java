@@ -1,0 +1,7 @@
+package app.epg;
+
+import java.util.List;
+
+public interface ListsCallback {
+    void onListsLoaded(List first, List second, List third);
+}

@@ -1,0 +1,23 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+import gi.ChannelGroup
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun EpgFragment.loadChannelsFromDbCoroutine(
+    startTime: Long,
+    endTime: Long,
+    groupId: Long,
+    loadingGroup: ChannelGroup
+) {
+    val chaineDao = this.database.chaineFavoriteDao
+    // Channels are read from the database on the caller's dispatcher; only the display update
+    // below moves to Main.
+    val items = chaineDao.getChannelsInRange(startTime, endTime).map { entity ->
+        this@loadChannelsFromDbCoroutine.toChannelItem(entity)
+    }
+    withContext<Unit>(Dispatchers.Main) {
+        EpgDisplayUpdate(this@loadChannelsFromDbCoroutine, groupId, loadingGroup, items)
+    }
+}

@@ -1,0 +1,48 @@
+package app.epg;
+
+import android.util.Log;
+
+import com.albevo.wave_iptv.M3ULoadingActivity;
+
+// Lambdas extracted from M3ULoadingActivity
+public final class M3uLoadingCallback implements selection.SelectionCallback, profile.ProfileTask {
+    public final int kind;
+    public final M3ULoadingActivity activity;
+
+    public M3uLoadingCallback(M3ULoadingActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSelected(int index) {
+        activity.selectedTab = index;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            // Kind 0 reads the three counts but uses none of them; only the stats refresh has an
+            // effect.
+            case 0: {
+                M3ULoadingActivity act = activity;
+                int movies = act.database.movieDao().getCount();
+                int series = act.database.seriesDao().getCount();
+                int channels = act.database.channelDao().getCount();
+                act.database.statsDao().refresh();
+                return;
+            }
+            default: {
+                M3ULoadingActivity act = activity;
+                int movies = act.database.movieDao().getCount();
+                int series = act.database.seriesDao().getCount();
+                int channels = act.database.channelDao().getCount();
+                Log.d("M3ULoadingActivity", "Contenu détecté - Films: " + movies + ", Séries: " + series + ", Chaînes TV: " + channels);
+                // The counts are read on the calling thread, and only the navigation step is
+                // posted to the UI thread.
+                act.runOnUiThread(new NavigationTask(act, channels, movies, series, 2));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface Marker {
+}

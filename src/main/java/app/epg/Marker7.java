@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Marker7 {
+}

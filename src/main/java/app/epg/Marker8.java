@@ -1,0 +1,4 @@
+package app.epg;
+
+// Pas de méthode SAM
+public interface Marker8 {}

@@ -1,0 +1,6 @@
+package app.epg;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface MarkerInterface { }

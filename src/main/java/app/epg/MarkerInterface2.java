@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Empty interface with no members declared.
+ */
+public interface MarkerInterface2 {
+}

@@ -1,0 +1,6 @@
+package app.epg;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface PlaceholderMarker {}

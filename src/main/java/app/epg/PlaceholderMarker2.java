@@ -1,0 +1,6 @@
+package app.epg;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PlaceholderMarker2 {}

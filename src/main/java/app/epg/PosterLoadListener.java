@@ -1,0 +1,49 @@
+package app.epg;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import app.analytics.PlaybackTracker;
+import com.albevo.wave_iptv.R;
+import imageload.ImageLoadListener;
+import loadengine.LoadException;
+
+/** Repli en cascade sur les URL d'image d'episode quand le chargement echoue. */
+public final class PosterLoadListener implements ImageLoadListener {
+    public final EpisodeAdapter owner;
+    public final String primaryUrl;
+    public final ImageView imageView;
+    public final String secondaryUrl;
+    public final String tertiaryUrl;
+
+    public PosterLoadListener(EpisodeAdapter owner, String primaryUrl, ImageView imageView, String secondaryUrl,
+            String tertiaryUrl) {
+        this.owner = owner;
+        this.primaryUrl = primaryUrl;
+        this.imageView = imageView;
+        this.secondaryUrl = secondaryUrl;
+        this.tertiaryUrl = tertiaryUrl;
+    }
+
+    @Override
+    public void onResourceReady(Object resource, Object model) {
+        Drawable bmp = (Drawable) resource;
+    }
+
+    @Override
+    public boolean onLoadFailed(LoadException e, Object model) {
+        if (primaryUrl != null && !primaryUrl.isEmpty() && primaryUrl.startsWith("http")) {
+            owner.mainHandler.post(new PlaybackTracker(this, this.imageView, this.primaryUrl, this.secondaryUrl,
+                    this.tertiaryUrl));
+        } else if (secondaryUrl != null && !secondaryUrl.isEmpty() && secondaryUrl.startsWith("http")) {
+            owner.mainHandler.post(new androidx.media3.exoplayer.audio.i_2(13, this, this.imageView, this.secondaryUrl, this.tertiaryUrl));
+        } else if (tertiaryUrl != null && !tertiaryUrl.isEmpty() && tertiaryUrl.startsWith("http")) {
+            owner.mainHandler.post(new DispatchTask(this, this.imageView, this.tertiaryUrl, 3));
+        } else if (imageView.getDrawable() == null) {
+            imageView.setImageResource(R.drawable.episode_item_background);
+        }
+        // Returning true marks the failure as handled here.
+        return true;
+    }
+
+}

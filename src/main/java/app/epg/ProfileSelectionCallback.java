@@ -1,0 +1,47 @@
+package app.epg;
+
+import android.app.Activity;
+
+import com.albevo.wave_iptv.ProfileSelectionActivity;
+import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
+
+import obrafen.ui.Callback;
+
+import f.ActivityResultCallback;
+import f.ActivityResultData;
+
+/**
+ * Serves both as an activity-result callback and as a dialog dismissal callback for the profile
+ * selection screen.
+ */
+public final class ProfileSelectionCallback implements  ActivityResultCallback, Callback {
+ public final int mode;
+ public final	ProfileSelectionActivity activity;
+      public ProfileSelectionCallback(ProfileSelectionActivity activity, int mode)
+      {
+      this.mode=mode;
+      this.activity=activity;
+      }
+
+        @Override
+        public void onDismissed() {
+            // Both branches clear the same flag, so the PIN dialog counts as closed whatever the
+            // mode.
+            switch (mode) {
+            case 1:
+                activity.isPinDialogShowing = false;
+                break;
+                default: activity.isPinDialogShowing = false;}
+        }
+        @Override
+        public void onActivityResult(Object input) {
+        final ActivityResultData result=(ActivityResultData)input;
+            ProfileSelectionViewModel viewModel = activity.viewModel;
+            // Profiles are reloaded on the view model's executor after every result, even a
+            // cancelled one; only RESULT_OK is passed on to the caller.
+            viewModel.executor.execute(() -> viewModel.refreshProfiles());
+            if (result.resultCode == Activity.RESULT_OK) {
+                activity.setResult(Activity.RESULT_OK);
+            }
+        }
+}

@@ -1,0 +1,455 @@
+package app.epg;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.StateSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.n0_2;
+import androidx.recyclerview.widget.x1_2;
+
+import app.util.AppUtils;
+import app.util.ProgramState;
+import app.util.TextScaleConfig;
+
+import a0.StringFormatter;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.R;
+import com.albevo.wave_iptv.VideoPlayerActivity_TV;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists one channel's programs for a selected day, filling uncovered time with "unavailable"
+ * placeholder entries and marking the live program.
+ */
+public final class ProgramGuideAdapter
+        extends n0_2 {
+
+    /**
+     * Gaps shorter than 10 minutes get no placeholder; the cursor just moves on to the next start.
+     */
+    public static final long MIN_GAP_MILLIS = TimeUnit.MINUTES.toMillis(10);
+    /**
+     * A long gap is split into placeholders of at most 2 hours, so a 5 hour gap gives 2h + 2h +
+     * 1h.
+     */
+    public static final long GAP_CHUNK_MILLIS = TimeUnit.HOURS.toMillis(2);
+    public final VideoPlayerActivity_TV activity;
+    public LocalDate selectedDate;
+    public ChaineTVEntity channel;
+    public View focusedItemView;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public ScheduledExecutorService refreshExecutor;
+    public ScheduleRefreshTask pendingTick;
+    public boolean focusPending = false;
+
+    public final SimpleDateFormat timeFormat;
+
+    /**
+     * Index of the program live now, or -1 when the day is not today or nothing is airing.
+     */
+    public int highlightedIndex = -1; // -1 = aucun
+ 
+    public ActionCallback programClickListener;
+    public EmptyCallbackMarker programLongClickListener;
+ 
+    public android.view.View firstView;
+ public ProgramGuideAdapter(VideoPlayerActivity_TV activity, LocalDate date,ChaineTVEntity channel) {
+        super(new ItemDiffCallback(7));
+        this.activity = activity;
+        this.selectedDate = date;
+        this.channel=channel;
+
+        timeFormat = new SimpleDateFormat(AppUtils.getTimeFormatPattern(activity), Locale.getDefault());
+ 
+        timeFormat.setTimeZone(TimeZone.getDefault());
+
+        // The refresh timer starts already in the constructor; startRefresh ignores a second call
+        // while the executor is running.
+        startRefresh();
+    }
+  
+    @Override
+    public void onBindViewHolder(@NonNull x1_2 holder, int position) {
+        ChannelViewHolder2 vh = (ChannelViewHolder2) holder;
+        EpgProgram programme = (EpgProgram) c(position);
+   // Background drawable for the item view
+   android.graphics.drawable.Drawable bg = AppUtils.buildBackgroundDrawable(8f, 3, vh.itemView.getContext()).mutate();
+
+     // The state list is matched in order: focused+selected first, then focused, then selected,
+     // with the plain background as wildcard fallback. Putting the wildcard first would hide every
+     // other state.
+     StateListDrawable itemOverlay = new StateListDrawable();
+        Drawable focusedSel = AppUtils.buildCardState(8f, 204, vh.itemView.getContext()).mutate();
+        itemOverlay.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_selected}, focusedSel);
+        Drawable focused = AppUtils.buildCardState(8f, 204, vh.itemView.getContext()).mutate();
+        itemOverlay.addState(new int[]{android.R.attr.state_focused}, focused);
+        Drawable selected = AppUtils.buildCardState(8f, 204, vh.itemView.getContext()).mutate();
+        itemOverlay.addState(new int[]{android.R.attr.state_selected}, selected);
+        itemOverlay.addState(StateSet.WILD_CARD, bg);
+        vh.itemView.setBackground(itemOverlay.mutate());
+
+
+        if (vh.progressBar != null) {
+            android.graphics.drawable.Drawable progD = AppUtils.buildProgressDrawable(vh.itemView.getContext()).mutate();
+            vh.progressBar.setProgressDrawable(progD);            
+        }
+        // Time range
+          vh.timeText.setText(AppUtils.formatTimeRange(activity,programme.startMillis,programme.endMillis,timeFormat));
+          
+           // Duration "(45 min)"
+        vh.durationText.setText("(" + vh.itemView.getContext().getResources().getQuantityString(R.plurals.minutes, (int)((programme.endMillis - programme.startMillis)/60_000L), (int)((programme.endMillis - programme.startMillis)/60_000L)) + ")");
+
+        // Title
+        vh.titleText.setText(programme.title);
+
+        // Description (if any)
+        if (programme.description != null && !programme.description.isEmpty()) {
+            vh.descriptionText.setText(programme.description);
+            vh.descriptionText.setVisibility(View.VISIBLE);
+        } else {
+            vh.descriptionText.setVisibility(View.GONE);
+        }
+
+        long now = System.currentTimeMillis();
+        ProgramState state =
+                AppUtils.getProgramStatus(programme.startMillis, programme.endMillis, System.currentTimeMillis());
+
+        // Progress / live highlight only on today
+        if (isToday() && AppUtils.isInWindow(programme.startMillis, programme.endMillis, now)) {
+            // Selected is reset in both branches, which matters because recycled views keep their
+            // earlier state.
+            vh.itemView.setSelected(true); // StateListDrawable will handle selected look
+            vh.liveIndicator.setVisibility(View.VISIBLE);
+            vh.progressBar.setVisibility(View.VISIBLE);
+            vh.progressText.setVisibility(View.VISIBLE);
+            int percent = AppUtils.computePercent(programme.startMillis, programme.endMillis, now);
+            vh.progressBar.setProgress(percent);
+            vh.progressText.setText(percent + "%");
+        } else {
+            vh.itemView.setSelected(false);
+            vh.liveIndicator.setVisibility(View.GONE);
+            vh.progressBar.setVisibility(View.GONE);
+            vh.progressText.setVisibility(View.GONE);
+        }
+
+        // Show the time icon for past programs when timeshift is enabled
+        if (state == ProgramState.PAST && channel != null && channel.isTimeshiftEnabled()) {
+            Integer timeshiftDays = channel.getTimeshiftDays();
+            // An unboxed timeshiftDays value is used, so a null from the channel would throw here.
+            if (timeshiftDays > 0) {
+                // Check if program is within timeshift window
+                long oneDayMs = 24 * 60 * 60 * 1000L;
+                // Example: 3 days of timeshift keeps past programs whose end falls in the last 72
+                // hours.
+                long oldestDate = now - (timeshiftDays * oneDayMs);
+                if (programme.endMillis > oldestDate) {
+                    // Show icon for past programs within timeshift window
+                    int resId = vh.itemView.getContext().getResources().getIdentifier(
+                            "ic_time", "drawable", vh.itemView.getContext().getPackageName());
+                    if (resId != 0) {
+                        vh.timeText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+                        vh.timeText.setCompoundDrawablePadding(8);
+                    } else {
+                        // Every branch clears the icon, since a recycled view may still carry one.
+                        vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    }
+                } else {
+                    vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                }
+            } else {
+                vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            }
+        } else {
+            // Remove icon for non-past programs or if timeshift is disabled
+            vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        }
+
+        float alpha = 1f;
+        vh.itemView.setAlpha(alpha);
+
+        // Scaled text sizes via centralized helpers
+        TextScaleConfig cfg = AppUtils.getUiTextSize(activity);
+        AppUtils.applyScaledTextSizeFromConfig(vh.titleText, cfg, 3);
+        AppUtils.applyScaledTextSizeFromConfig(vh.descriptionText, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.timeText, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.durationText, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.progressText, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.liveIndicator, cfg, 4);
+
+        // Font family
+        AppUtils.applyFontFamily(vh.titleText);
+        AppUtils.applyFontFamily(vh.descriptionText);
+        AppUtils.applyFontFamily(vh.timeText);
+        AppUtils.applyFontFamily(vh.durationText);
+        AppUtils.applyFontFamily(vh.progressText);
+        AppUtils.applyFontFamily(vh.liveIndicator);
+
+        // Clicks 
+
+        vh.itemView.setOnClickListener(new ClickDispatcher2(this,vh,6));
+        vh.itemView.setOnLongClickListener(new LongClickHandler(this,vh,9));
+         
+        
+        vh.itemView.setOnKeyListener(new KeyHandler(this,18));
+    }
+ 
+@NonNull
+@Override
+public x1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    View view = LayoutInflater.from(activity).inflate(R.layout.program_list_item, parent, false);
+    // The first inflated view is kept for later use.
+    if( firstView==null)
+    {
+    firstView=view;}
+
+
+    ChannelViewHolder2 vh = new ChannelViewHolder2(view);
+    vh.timeText = (TextView) view.findViewById(R.id.programTime);
+    vh.durationText = (TextView) view.findViewById(R.id.programDuration);
+    vh.titleText = (TextView) view.findViewById(R.id.programTitle);
+    vh.descriptionText = (TextView) view.findViewById(R.id.programDescription);
+    vh.progressBar = (ProgressBar) view.findViewById(R.id.programProgressBar);
+    vh.progressText = (TextView) view.findViewById(R.id.programProgressText);
+    vh.liveIndicator = (TextView) view.findViewById(R.id.programLiveIndicator);
+    
+    // Empêcher le focus de se déplacer aux enfants
+    // Bloquer le focus sur les vues enfants pour garder le focus uniquement sur l'élément racine
+    if (view instanceof ViewGroup) {
+        ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+    }
+
+    return vh;
+}
+
+    public void setPrograms(ArrayList<EpgProgram> programmes, ChaineTVEntity channel) {
+ 
+       this.channel=channel;
+        ArrayList<EpgProgram> sorted = new ArrayList<>(programmes);
+        // Programs are sorted by start before the gap walk, which depends on that order.
+        Collections.sort(sorted, java.util.Comparator.comparingLong(new ProgramSortKey()));
+
+     
+            // Calculer les bornes du jour (si disponible)
+        long dayStart = 0;
+        long dayEnd = 0;
+        if (selectedDate != null) {
+            dayStart = selectedDate.atStartOfDay(ZoneId.systemDefault())
+                    .toInstant()
+                    .toEpochMilli();
+            dayEnd = selectedDate.plusDays(1)
+                    .atStartOfDay(ZoneId.systemDefault())
+                    .toInstant()
+                    .toEpochMilli();
+        }
+
+        // Fallback si on n'a pas de date ou si la plage est incohérente
+        if (dayStart >= dayEnd) {
+            long now = System.currentTimeMillis();
+            dayStart = now - TimeUnit.HOURS.toMillis(1);
+            dayEnd = now + TimeUnit.HOURS.toMillis(5);
+        }
+
+        ArrayList<EpgProgram> filledPrograms = new ArrayList<>();
+        // cursor marks the end of the time already covered in the output list.
+        long cursor = dayStart;
+
+        for (EpgProgram program : sorted)
+        {
+            long startTime = program.startMillis;
+            long endTime = program.endMillis;
+
+            // Ignorer les programmes invalides ou commençant après la fin de la journée
+            if (endTime <= startTime) {
+                continue;
+            }
+            // Programs with no duration and those after the day are dropped; programs that started
+            // the day before are still kept if they overlap it.
+            if (startTime >= dayEnd) {
+                continue;
+            }
+
+            // Ajouter les placeholders pour tous les gaps significatifs
+            if (startTime - cursor >= MIN_GAP_MILLIS) {
+                long gapEnd = Math.min(startTime, dayEnd);
+                filledPrograms.addAll(buildGapPrograms(cursor, gapEnd));
+                cursor = gapEnd;
+            } else if (startTime > cursor) {
+                cursor = startTime;
+            }
+
+            // Ajouter le programme si dans la plage de la journée
+            long overlapStart = Math.max(startTime, dayStart);
+            long overlapEnd = Math.min(endTime, dayEnd);
+            // A program overlapping the previous one is still added; cursor moves to its end
+            // clipped to the day.
+            if (overlapEnd > overlapStart) {
+                filledPrograms.add(program);
+                cursor = overlapEnd;
+            }
+
+            if (cursor >= dayEnd) {
+                break;
+            }
+        }
+
+        // Si aucun programme valide n'a été trouvé, remplir tout l'intervalle
+        if (filledPrograms.isEmpty()) {
+            filledPrograms.addAll(buildGapPrograms(dayStart, dayEnd));
+        } else if (dayEnd - cursor >= MIN_GAP_MILLIS) {
+            filledPrograms.addAll(buildGapPrograms(cursor, dayEnd));
+        }
+
+        g(filledPrograms);
+        highlightedIndex = -1;
+
+        if (isToday()) {
+          
+            for (int i = 0; i < filledPrograms.size(); i++) {
+                EpgProgram programme = filledPrograms.get(i);
+                // The first program airing now wins; placeholders count too, as they carry start
+                // and end times.
+                if (AppUtils.isInWindow(programme.startMillis, programme.endMillis, System.currentTimeMillis())) {
+                    highlightedIndex = i;
+                    break;
+                }
+            }
+        }
+    }
+
+    public void setOnProgramClickListener(ActionCallback listener) {
+        this.programClickListener = listener;
+    }
+  
+    public void setOnProgramLongClickListener(EmptyCallbackMarker listener) {
+        this.programLongClickListener = listener;
+    }
+   
+      
+    
+
+    public void setDate(LocalDate date) {
+        this.selectedDate = date;
+
+        if (date == null) {
+            highlightedIndex = -1;
+            return;
+        }
+
+        // Highlight only if it's today
+        LocalDate today = LocalDate.now(ZoneId.systemDefault());
+        // The highlight is only cleared here and never recomputed; setPrograms sets it again.
+        if (!date.equals(today)) {
+            highlightedIndex = -1;
+        }
+    }
+
+    public boolean isToday() {
+        return selectedDate != null && selectedDate.equals(LocalDate.now(ZoneId.systemDefault()));
+    }
+
+    public void startRefresh() {
+        if (refreshExecutor == null || refreshExecutor.isShutdown()) {
+            refreshExecutor = Executors.newSingleThreadScheduledExecutor();
+            // Ticks every 10 seconds starting at once, on a worker thread rather than the main
+            // thread.
+            refreshExecutor.scheduleAtFixedRate(new ScheduleRefreshTask(this,0), 0, 10, TimeUnit.SECONDS);
+        }
+    }
+
+    public void stopRefresh() {
+        if (refreshExecutor != null && !refreshExecutor.isShutdown()) {
+            // shutdownNow interrupts a tick in progress; the handler is then cleared so no queued
+            // main-thread work runs after detach.
+            refreshExecutor.shutdownNow();
+
+        }
+        refreshExecutor = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+ 
+ 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.startRefresh();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        stopRefresh();
+    }
+ 
+
+    @Override
+    public void onViewRecycled(@NonNull x1_2 holder) {
+        ChannelViewHolder2 vh = (ChannelViewHolder2) holder;
+        // When the focused view is recycled its pending tick is cancelled, so no update reaches a
+        // view that now shows another program.
+        if (focusedItemView == vh.itemView) {
+            // Item focusé recyclé, arrêter les mises à jour
+            if (pendingTick != null) {
+                handler.removeCallbacks(pendingTick);
+                pendingTick = null;
+            }
+            focusedItemView = null;
+            focusPending = false;
+        }
+        super.onViewRecycled(holder);
+    }
+
+    /**
+     * Builds placeholder programs covering [start, end) in chunks of at most GAP_CHUNK_MILLIS.
+     */
+    public ArrayList<EpgProgram> buildGapPrograms(long start, long end) {
+        ArrayList<EpgProgram> gaps = new ArrayList<>();
+        if (end <= start) {
+            return gaps;
+        }
+        long segmentStart = start;
+        while (segmentStart < end) {
+            long segmentEnd = Math.min(end, segmentStart + GAP_CHUNK_MILLIS);
+            // Guards against overflow of segmentStart + GAP_CHUNK_MILLIS, which would otherwise
+            // loop forever.
+            if (segmentEnd - segmentStart <= 0) {
+                break;
+            }
+            boolean live = false;
+            long now = System.currentTimeMillis();
+            // A placeholder is marked live only on today and only when now lies in [segmentStart,
+            // segmentEnd).
+            if (isToday() && now >= segmentStart && now < segmentEnd) {
+                live = true;
+            }
+            String unavailable = activity.getString(R.string.btn_programme_indisponible);
+            String description = activity.getString(R.string.text_information_non_disponible);
+            // The id is built from the segment start, so placeholders in one list have distinct
+            // ids.
+            gaps.add(new EpgProgram(StringFormatter.concat(segmentStart, "gap_"), unavailable, description, segmentStart, segmentEnd, live));
+            segmentStart = segmentEnd;
+        }
+        return gaps;
+    }
+
+}

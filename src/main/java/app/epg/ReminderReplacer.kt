@@ -1,0 +1,36 @@
+package app.epg
+
+import android.content.Context
+import android.util.Log
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.ReminderEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Remplace un rappel existant (suppression de [oldReminder] puis insertion de [newReminder]),
+ * puis notifie le résultat sur le thread principal ; en cas d'erreur, la journalise et la signale.
+ */
+suspend fun replaceReminder(
+    fragment: EpgFragment,
+    oldReminder: ReminderEntity,
+    newReminder: ReminderEntity,
+    context: Context
+) {
+    try {
+        // The delete and the insert are not atomic: if insert fails, the old reminder is already
+        // gone and the error path runs.
+        fragment.database.reminderDao().deleteById(oldReminder.id)
+        fragment.database.reminderDao().insert(newReminder)
+
+        // The notifier touches the UI, so it runs on Main.
+        withContext(Dispatchers.Main) {
+            ReminderSetNotifier(context, fragment)
+        }
+    } catch (e: Exception) {
+        Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du remplacement du rappel", e)
+        withContext(Dispatchers.Main) {
+            EpgErrorToastAction(context, fragment)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.epg;
+
+/**
+ * Adds selection and dismissal notifications on top of the item events it extends.
+ */
+public interface SelectionCallback extends ItemEventListener {
+    void onSelected(SectionType sectionType);
+
+    void onDismissed();
+}

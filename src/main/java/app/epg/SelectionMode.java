@@ -1,0 +1,10 @@
+package app.epg;
+
+/**
+ * A single-value enum used as a selection marker.
+ */
+public enum SelectionMode {
+    SELECTION;
+
+    private SelectionMode() {}
+}

@@ -1,0 +1,93 @@
+package app.epg;
+
+import android.text.TextUtils;
+
+import app.imageengine.ImageLoadError;
+import app.imagerequest.ImageRequestListener;
+import com.albevo.wave_iptv.R;
+import com.albevo.wave_iptv.SerieDetailsActivity;
+import com.albevo.wave_iptv.SerieEntity;
+
+import java.util.regex.Pattern;
+
+/**
+ * Handles the result of a backdrop load; searchKey is the fallback URL and triedKey is the URL
+ * that was just tried.
+ */
+public final class SerieImageCallback implements ImageRequestListener {
+    public final SerieDetailsActivity activity;
+    public final String searchKey;
+    public final String triedKey;
+
+    @Override // app.imagerequest.ImageRequestListener
+    public final void onImageLoaded(Object resource, Object model) {
+        SerieDetailsActivity serieDetailsActivity = this.activity;
+        // State 3 marks a loaded backdrop.
+        serieDetailsActivity.backdropState = 3;
+        serieDetailsActivity.finishEnterTransition();
+    }
+
+    @Override // app.imagerequest.ImageRequestListener
+    public final boolean onImageLoadFailed(ImageLoadError error, Object model) {
+        boolean isEmpty = TextUtils.isEmpty(this.searchKey);
+        SerieDetailsActivity serieDetailsActivity = this.activity;
+        // With no fallback, or when the fallback was the URL that just failed, stop retrying and
+        // settle the backdrop.
+        if (isEmpty || TextUtils.equals(this.triedKey, this.searchKey)) {
+            Pattern pattern = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
+            boolean reloading = serieDetailsActivity.reloadingBackdrop;
+            // A failed reload shows the default image (state 2); a first load shows an empty
+            // backdrop (state 1).
+            if (reloading) {
+                serieDetailsActivity.setupBackdropImage();
+                if (serieDetailsActivity.backdropImage != null) {
+                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setImageResource(R.drawable.default_image);
+                }
+                serieDetailsActivity.backdropState = 2;
+            } else {
+                serieDetailsActivity.setupBackdropImage();
+                if (serieDetailsActivity.backdropImage != null) {
+                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setImageDrawable(null);
+                }
+                serieDetailsActivity.backdropState = 1;
+            }
+            // The enter transition is finished only on this path, not on the one below.
+            serieDetailsActivity.finishEnterTransition();
+            return true;
+        }
+        String posterUrl = serieDetailsActivity.posterUrl;
+        SerieEntity serieEntity = serieDetailsActivity.serie;
+        String group = serieEntity != null ? serieEntity.group : null;
+        // The fallback is retried only when it differs from the poster or group URL; otherwise the
+        // same failure would repeat.
+        if (!SerieDetailsActivity.isDistinctImageUrl(this.searchKey, SerieDetailsActivity.firstValidUrl(posterUrl, group))) {
+            if (serieDetailsActivity.reloadingBackdrop) {
+                serieDetailsActivity.setupBackdropImage();
+                if (serieDetailsActivity.backdropImage != null) {
+                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setImageResource(R.drawable.default_image);
+                }
+                serieDetailsActivity.backdropState = 2;
+            } else {
+                serieDetailsActivity.setupBackdropImage();
+                if (serieDetailsActivity.backdropImage != null) {
+                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setImageDrawable(null);
+                }
+                serieDetailsActivity.backdropState = 1;
+            }
+            return true;
+        }
+        serieDetailsActivity.loadBackdrop(this.searchKey);
+        // Returning true tells the listener caller that the failure has been handled.
+        return true;
+    }
+
+    public SerieImageCallback(SerieDetailsActivity serieDetailsActivity, String searchKey, String triedKey) {
+        this.activity = serieDetailsActivity;
+        this.searchKey = searchKey;
+        this.triedKey = triedKey;
+    }
+}

@@ -1,0 +1,72 @@
+package app.epg
+
+import android.util.Log
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.model.WorkSpec
+import app.opensubtitles.OpenSubtitlesHelper
+import com.albevo.wave_iptv.VideoPlayerActivity
+import opensubtitles.MediaType
+import opensubtitles.SubtitleProvider
+
+/**
+ * Two unrelated jobs share these fields; their meaning depends on taskKind, set only by the
+ * constructors below.
+ */
+class SubtitleOrWorkSpecTask : Runnable {
+    private var taskKind: Int
+    private var workSpecId: String
+    private var keepTags: Boolean
+    private var target: Any?
+    private var specOrLanguage: Any?
+    private var specOrScheme: Any?
+    private var schedulers: Any?
+    private var tags: Any?
+
+    override fun run() {
+        // Without a given id one is resolved by media type; failures show feedback only when
+        // forceReload is set, and finally always clears subtitleLoading, even after an exception.
+        when (taskKind) { 0 -> { val playerActivity = target as VideoPlayerActivity; val mediaId = workSpecId; val mediaType = specOrScheme as MediaType; var tmdbId = specOrLanguage as String?; val useForcedKeywords = schedulers as Int?; val year = tags as Int?; val forceReload = keepTags; val startMs = android.os.SystemClock.elapsedRealtime(); try { if (android.text.TextUtils.isEmpty(tmdbId)) { tmdbId = if (mediaType == MediaType.EPISODE) { playerActivity.resolveSeriesKey() } else { playerActivity.resolveTmdbId() } }; if (android.text.TextUtils.isEmpty(tmdbId)) { if (forceReload) { playerActivity.runOnUiThread(PlayerTaskRunnable(playerActivity, 14)) } } else { val repository = (o3.g0_2.S(playerActivity.applicationContext) as AppComponentImpl).repository; var provider: SubtitleProvider = repository.get(); val langs = playerActivity.collectSubtitleTracks(); val fetchStart = android.os.SystemClock.elapsedRealtime(); val config = OpenSubtitlesHelper.fetchSubtitle(playerActivity.applicationContext, provider, tmdbId!!, mediaType, useForcedKeywords, year, mediaId, langs); if (config == null) { if (forceReload) { playerActivity.runOnUiThread(PlayerTaskRunnable(playerActivity, 15)) } } else { playerActivity.runOnUiThread(DispatchTask(playerActivity, mediaId, config, 27)) } } } catch (e: Exception) { Log.w("VideoPlayerActivity", "Erreur OpenSubtitles (injection)", e); if (forceReload) { playerActivity.runOnUiThread(PlayerTaskRunnable(playerActivity, 17)) } } finally { playerActivity.subtitleLoading = false } }
+        else -> { val workDatabase = target as WorkDatabase; val oldWorkSpec = specOrLanguage as WorkSpec; val newWorkSpec = specOrScheme as WorkSpec; val tags = this.tags as Set<String>; val dao = workDatabase.z(); val workDao = workDatabase.A(); val oldState = oldWorkSpec.b; val priority = oldWorkSpec.n; val runAttemptCount = oldWorkSpec.t; val lastEnqueueTimeMillis = oldWorkSpec.u; val wakelockTimeoutMillis = oldWorkSpec.v; val rebornSpec = WorkSpec.b(newWorkSpec, null, oldState, null, null, oldWorkSpec.k, priority, oldWorkSpec.s, runAttemptCount + 1, lastEnqueueTimeMillis, wakelockTimeoutMillis, 4447229); if (newWorkSpec.v == 1) { rebornSpec.u = newWorkSpec.u; rebornSpec.v++ }; dao.b(rebornSpec); workDao.m(workSpecId); workDao.k(workSpecId, tags); if (!keepTags) { dao.e(-1L, workSpecId); workDatabase.y().a(workSpecId) } }
+        }
+    }
+
+    constructor(
+        playerActivity: VideoPlayerActivity,
+        mediaId: String,
+        mediaType: MediaType,
+        useForcedKeywords: Int?,
+        year: Int?,
+        tmdbId: String?,
+        forceReload: Boolean
+    ) {
+        // Kind 0 reuses workSpecId for the media id and keepTags for forceReload.
+        taskKind = 0
+        workSpecId = mediaId
+        keepTags = forceReload
+        target = playerActivity
+        specOrLanguage = tmdbId
+        specOrScheme = mediaType
+        schedulers = useForcedKeywords
+        tags = year
+    }
+
+    constructor(
+        workDatabase: WorkDatabase,
+        oldWorkSpec: WorkSpec,
+        newWorkSpec: WorkSpec,
+        schedulers: List<*>,
+        workSpecId: String,
+        tags: Set<String>,
+        keepTags: Boolean
+    ) {
+        // The schedulers list is stored but the branch for kind 1 never reads it.
+        taskKind = 1
+        this.workSpecId = workSpecId
+        this.keepTags = keepTags
+        target = workDatabase
+        specOrLanguage = oldWorkSpec
+        specOrScheme = newWorkSpec
+        this.schedulers = schedulers
+        this.tags = tags
+    }
+}

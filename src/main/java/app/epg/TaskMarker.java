@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface TaskMarker {
+}

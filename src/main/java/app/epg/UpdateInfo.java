@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Plain holder; time may be null while count defaults to 0.
+ */
+public final class UpdateInfo { public Long time; public int count;
+}

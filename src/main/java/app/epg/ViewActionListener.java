@@ -1,0 +1,10 @@
+package app.epg;
+
+import android.view.View;
+
+public interface ViewActionListener {
+    /**
+     * Called with the view, an action string and the schedule it concerns.
+     */
+    boolean onViewAction(View view, String str, ProgramGuideSchedule programGuideSchedule);
+}

@@ -1,0 +1,30 @@
+package app.namerules
+
+import com.albevo.wave_iptv.entity.ChaineTVEntity
+
+/**
+ * État global encapsulant les métadonnées de l'interface utilisateur,
+ * l'aperçu des éléments modifiables et les banderoles d'erreur.
+ */
+data class NameRulesUiState(
+    val isInitialized: Boolean = false,
+    val context: NameRuleContext = NameRuleContext(
+        target = RuleTarget.CHANNELS,
+        selectedContentType = ContentType.LIVE,
+        scopeKind = ScopeKind.CHANNEL_CURRENT_PLAYLIST,
+        playlistId = -1L,
+        groupId = -1L,
+        userId = -1L,
+    ),
+    val presets: List<NameRulePreset> = emptyList(),
+    val selectedPresetId: String? = null,
+    val selectedStepId: String? = null,
+    val previewRows: List<ChaineTVEntity> = emptyList(),
+    val summary: NameRuleCounts = NameRuleCounts(),
+    val isPreviewDirty: Boolean = true,
+    val isLoadingPreview: Boolean = false,
+    val isApplying: Boolean = false,
+    val pendingPreviewRequestId: Long? = null,
+    val lastApplyResult: NameApplyResult? = null,
+    val errorMessage: String? = null,
+)

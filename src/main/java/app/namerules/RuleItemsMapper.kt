@@ -1,0 +1,48 @@
+package app.namerules
+
+class RuleItemsMapper(
+    private val sourceKind: NameRuleContext,
+    private val repository: ChannelNameRules,
+    private val settings: NameRulePreset,
+) {
+    suspend fun map(): List<NamePreviewCandidate> {
+        return when (sourceKind.target) {
+            NameRuleTarget.CHANNELS -> repository.loadRules(sourceKind).map { channel ->
+                val originalName = channel.name ?: ""
+                // A blank custom name counts as unset, so the preset is applied to the source name
+                // instead.
+                val currentName = channel.customName?.takeIf(String::isNotBlank) ?: originalName
+                val nextName = applyPreset(currentName, settings)
+                NamePreviewCandidate(
+                    stableKey = "channel:${channel.playlistId}:${channel.id}",
+                    stableIndex = channel.id,
+                    playlistId = channel.playlistId,
+                    groupId = channel.groupId ?: -1L,
+                    originalName = originalName,
+                    currentName = currentName,
+                    nextName = nextName,
+                    categoryName = channel.categoryName ?: "",
+                    sourceUrl = channel.sourceUrl ?: "",
+                    changed = nextName != currentName,
+                )
+            }
+            NameRuleTarget.GROUPS -> repository.loadGroupRules(sourceKind).map { group ->
+                val originalName = group.name ?: ""
+                val currentName = group.customName?.takeIf(String::isNotBlank) ?: originalName
+                val nextName = applyPreset(currentName, settings)
+                NamePreviewCandidate(
+                    stableKey = "group:${group.id}",
+                    stableIndex = group.id,
+                    playlistId = group.playlistId,
+                    groupId = group.id,
+                    originalName = originalName,
+                    currentName = currentName,
+                    nextName = nextName,
+                    categoryName = group.categoryName ?: "",
+                    sourceUrl = group.sourceUrl ?: "",
+                    changed = nextName != currentName,
+                )
+            }
+        }
+    }
+}

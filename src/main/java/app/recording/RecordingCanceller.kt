@@ -1,0 +1,27 @@
+package app.recording
+
+import alarms.CursorUtil
+import androidx.leanback.widget.k1_2
+
+class RecordingCanceller(
+    private val repository: RecordingManager,
+    private val recordingId: Long
+) {
+    suspend fun cancel(): Boolean {
+        val recording = repository.database.recordingDao().findById(recordingId) ?: return false
+        // Nothing is cancelled when the status is not accepted by k1_2.s; the result then reports
+        // whether it is already in a k1_2.t status.
+        if (!k1_2.s(recording.status)) {
+            return k1_2.t(recording.status)
+        }
+        // Both alarms are removed first, so a pending alarm cannot restart the recording while it
+        // stops.
+        CursorUtil.cancelStartAlarm(repository.appContext, recordingId)
+        CursorUtil.cancelEndAlarm(repository.appContext, recordingId)
+        // Waits up to 8 seconds; on timeout the row is re-read, and success means it no longer has
+        // a k1_2.s status.
+        val finishedRecording = repository.awaitRecordingFinished(recordingId, 8_000L)
+        val finalRecording = finishedRecording ?: repository.database.recordingDao().findById(recordingId)
+        return finalRecording != null && !k1_2.s(finalRecording.status)
+    }
+}

@@ -1,0 +1,146 @@
+package app.recording
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.leanback.widget.k1_2
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.entity.RecordingEntity
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+/**
+ * Keeps recording rows in the database and removes their files. The database is opened lazily on
+ * first use.
+ */
+class RecordingManager(context: Context) {
+    /**
+     * Keeps only the application context, so an Activity passed in is not retained.
+     */
+    private val appContext = context.applicationContext
+    private val database by lazy { AppDatabase.getInstance(appContext) }
+
+    companion object {
+        private const val SMB_DELETE_RETRY_COUNT = 5
+        private const val SMB_DELETE_RETRY_DELAY_MS = 150L
+    }
+
+    fun getDatabase(): AppDatabase = database
+
+    private suspend fun scheduleRecording(
+        userId: Long,
+        playlistId: Long,
+        channelName: String,
+        url: String
+    ) {
+        insertRecording(
+            userId = userId,
+            status = "RECORDING",
+            playlistId = playlistId,
+            channelName = channelName,
+            url = url,
+            sourceUrl = null
+        )
+    }
+
+    /**
+     * Deletes the output file first. The playback file is deleted only if it is a separate local
+     * file. Any exception is swallowed, so cleanup never fails the caller.
+     */
+    private suspend fun cleanupFiles(entity: RecordingEntity) {
+        try {
+            entity.outputPath?.takeIf { it.isNotBlank() }?.let {
+                deleteWithRetries(it, SMB_DELETE_RETRY_COUNT)
+            }
+            // If there is no playback URI, there is nothing more to delete.
+            val uri = entity.playbackUri?.takeIf { it.isNotBlank() } ?: return
+            if (uri.startsWith("file://")) {
+                val file = Uri.parse(uri).path?.let(::File) ?: return
+                // Skips the playback file when its path equals outputPath, because that file was
+                // already handled above.
+                if (file.exists() && file.path != entity.outputPath && file.path.isNotBlank()) {
+                    deleteWithRetries(file.path, SMB_DELETE_RETRY_COUNT)
+                }
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    /**
+     * Stops at the first successful delete. With 5 attempts there are at most 4 waits of 150 ms,
+     * 600 ms in total. Zero or negative attempts do nothing.
+     */
+    suspend fun deleteWithRetries(path: String, attempts: Int) {
+        if (path.isBlank()) return
+        repeat(attempts) { attempt ->
+            if (deleteRecording(appContext, path)) return
+            // No wait follows the final attempt.
+            if (attempt < attempts - 1) {
+                delay(SMB_DELETE_RETRY_DELAY_MS)
+            }
+        }
+    }
+
+    /**
+     * The broadcast is limited to this app's package. A failure to send it is ignored.
+     */
+    private fun notifyRecordingsChanged(userId: Long, playlistId: Long, recordingId: Long) {
+        runCatching {
+            appContext.sendBroadcast(
+                Intent("com.albevo.wave_iptv.action.RECORDINGS_CHANGED").apply {
+                    setPackage(appContext.packageName)
+                    putExtra("extra_user_id", userId)
+                    putExtra("extra_playlist_id", playlistId)
+                    putExtra("extra_recording_id", recordingId)
+                }
+            )
+        }
+    }
+
+    /**
+     * Runs the insert on the IO dispatcher. A blank channel name is stored as "Recording".
+     */
+    suspend fun insertRecording(
+        userId: Long,
+        status: String,
+        playlistId: Long,
+        channelName: String,
+        url: String?,
+        sourceUrl: String?
+    ): Unit = withContext(Dispatchers.IO) {
+        database.recordingDao().insert(
+            RecordingEntity(
+                userId = userId,
+                playlistId = playlistId,
+                channelName = channelName.ifBlank { "Recording" },
+                programTitle = null,
+                programCategory = null,
+                sourceUrl = sourceUrl,
+                status = status,
+                createdAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis()
+            )
+        )
+    }
+
+    /**
+     * Re-reads the row every 150 ms while k1_2.s(status) holds and the deadline has not passed.
+     * Returns null if the row is missing. On timeout it returns the last row read, which may still
+     * be in progress.
+     */
+    suspend fun awaitRecordingFinished(recordingId: Long, timeoutMs: Long): RecordingEntity? {
+        // For example, a start time of 1,000 with timeoutMs 5,000 gives a deadline of 6,000.
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var current = database.recordingDao().getById(recordingId)
+        while (current != null &&
+            k1_2.s(current.status) &&
+            System.currentTimeMillis() < deadline
+        ) {
+            delay(150L)
+            current = database.recordingDao().getById(recordingId)
+        }
+        return current
+    }
+}

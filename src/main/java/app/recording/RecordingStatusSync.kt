@@ -1,0 +1,31 @@
+package app.recording
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import androidx.leanback.widget.k1_2
+import util.CursorUtil
+import com.albevo.wave_iptv.AppDatabase
+
+internal class RecordingStatusSync(
+    private val appContext: Context,
+    private val recordingId: Long,
+    private val pendingResult: BroadcastReceiver.PendingResult
+) {
+
+    suspend fun run() {
+        try {
+            val recording = AppDatabase.getInstance(appContext).recordingDao().getById(recordingId)
+            // A missing recording is treated like a rejected status and cancelled; k1_2.s decides
+            // which statuses keep running.
+            if (recording != null && k1_2.s(recording.status)) {
+                CursorUtil.startRecordingService(appContext, recordingId)
+            } else {
+                CursorUtil.cancelRecording(appContext, recordingId)
+            }
+        } finally {
+            // Runs even when the lookup or either branch throws, so the broadcast is always
+            // released and never left pending.
+            pendingResult.finish()
+        }
+    }
+}

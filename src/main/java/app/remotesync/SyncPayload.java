@@ -1,0 +1,10 @@
+package app.remotesync;
+
+import java.util.HashMap;
+
+public final class SyncPayload {
+    /**
+     * Raw type, with keys and values not constrained.
+     */
+    public HashMap entries;
+}

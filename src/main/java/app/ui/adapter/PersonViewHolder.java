@@ -1,0 +1,22 @@
+package app.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.x1_2;
+
+import com.albevo.wave_iptv.R;
+
+public final class PersonViewHolder extends x1_2 {
+  public final ImageView photo;
+  public final TextView name;
+  public final TextView role;
+
+  public PersonViewHolder(@androidx.annotation.NonNull View itemView) {
+    super(itemView);
+    photo = itemView.findViewById(R.id.ivPersonPhoto);
+    name = itemView.findViewById(R.id.tvPersonName);
+    role = itemView.findViewById(R.id.tvPersonRole);
+  }
+}

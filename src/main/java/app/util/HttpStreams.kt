@@ -1,0 +1,207 @@
+package app.util
+
+import android.util.Log
+import androidx.leanback.widget.c0_2
+import net.ResponseBodyStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.PushbackInputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLConnection
+import java.util.Arrays
+import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import java.util.zip.GZIPInputStream
+
+/**
+ * Shared HTTP client plus helpers for opening remote streams with optional gzip handling.
+ *
+ * URLs whose path or query contains `xmltv` are opened with automatic redirects; other URLs
+ * follow at most five redirects manually.
+ */
+object HttpStreams {
+
+    /**
+     * Order sets preference: HTTP/2 is offered first, then HTTP/1.1.
+     */
+    val PROTOCOLS: List<wd.b0_2> = Collections.unmodifiableList(Arrays.asList(wd.b0_2.HTTP_2, wd.b0_2.HTTP_1_1))
+
+    /**
+     * The client is built once and shared; per-request timeouts are applied to a copy in
+     * fetchResponseStream.
+     */
+    val HTTP_CLIENT: wd.a0_2 = wd.z_2().run {
+        // same validation and assignment the builder applies to a protocol list
+        val protocolsCopy = PROTOCOLS.toMutableList<wd.b0_2?>()
+        // At least one of these protocols must be present, or construction throws
+        // IllegalArgumentException on first access to this object.
+        require(wd.b0_2.H2_PRIOR_KNOWLEDGE in protocolsCopy || wd.b0_2.HTTP_1_1 in protocolsCopy) {
+            "protocols must contain h2_prior_knowledge or http/1.1: $protocolsCopy"
+        }
+        require(wd.b0_2.H2_PRIOR_KNOWLEDGE !in protocolsCopy || protocolsCopy.size <= 1) {
+            "protocols containing h2_prior_knowledge cannot use other protocols: $protocolsCopy"
+        }
+        require(wd.b0_2.HTTP_1_0 !in protocolsCopy) { "protocols must not contain http/1.0: $protocolsCopy" }
+        require(null !in protocolsCopy) { "protocols must not contain null" }
+        // SPDY_3 is dropped silently rather than rejected.
+        protocolsCopy.remove(wd.b0_2.SPDY_3)
+        // A changed protocol list resets A so cached state built for the old list is not reused.
+        if (protocolsCopy != r) {
+            A = null
+        }
+        r = Collections.unmodifiableList(protocolsCopy)
+        f = true
+        wd.a0_2(this)
+    }
+
+    /**
+     * Matching ignores case, so "/XMLTV/guide" and "?src=XmlTv" both match.
+     */
+    fun isXmltvUrl(url: URL): Boolean {
+        val path = url.path
+        if (path != null && path.lowercase(Locale.ROOT).contains("xmltv")) {
+            return true
+        }
+        val query = url.query
+        return query != null && query.lowercase(Locale.ROOT).contains("xmltv")
+    }
+
+    fun wrapGzipIfNeeded(conn: URLConnection?, input: InputStream): InputStream {
+        if (conn is HttpURLConnection) {
+            val ce = conn.contentEncoding
+            // Only the server's declared encoding decides here; unwrapGzipLayers handles bodies
+            // that are gzipped without saying so.
+            if (ce != null && ce.lowercase(Locale.ROOT).contains("gzip")) {
+                return GZIPInputStream(input)
+            }
+        }
+        return input
+    }
+
+    fun openStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): InputStream {
+        val conn = openConnectionFollowingRedirects(URL(urlStr), connectTimeoutMs, readTimeoutMs, acceptGzip)
+        val inputStream = conn.inputStream
+        return wrapGzipIfNeeded(conn, inputStream)
+    }
+
+    /**
+     * Fetches [urlStr] with the shared client and wraps the response body; throws when the
+     * response is unsuccessful or has no body.
+     */
+    @Throws(IOException::class)
+    fun fetchResponseStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): ResponseBodyStream {
+        val req = c0_2().apply {
+            b0(urlStr)
+            // This header is also sent by openConnectionFollowingRedirects; change both together.
+            T("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
+            T("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
+        }.P()
+
+        val client = HTTP_CLIENT.a()
+        client.a(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+        client.b(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+        // Settings are applied to a copy of the shared client's builder, so these timeouts never
+        // leak into HTTP_CLIENT.
+        client.h = true
+        val resp = wd.a0_2(client).b(req).e()
+        if (!resp.d()) {
+            // The response is closed before throwing so its connection is released.
+            resp.close()
+            throw IOException("HTTP ${resp.d} while fetching $urlStr")
+        }
+        val raw = resp.r ?: run {
+            resp.close()
+            throw IOException("Empty body for $urlStr")
+        }
+        return ResponseBodyStream(raw)
+    }
+
+    fun openConnectionFollowingRedirects(url: URL, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): URLConnection {
+        // These URLs rely on the platform's automatic redirects, which do not cross between http
+        // and https.
+        if (isXmltvUrl(url)) {
+            val conn = url.openConnection() as HttpURLConnection
+            conn.connectTimeout = connectTimeoutMs
+            conn.readTimeout = readTimeoutMs
+            conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
+            conn.setRequestProperty("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
+            conn.setInstanceFollowRedirects(true)
+            conn.connect()
+            return conn
+        }
+        var current = url
+        // 0..5 allows six requests: the original plus five redirects before the loop gives up.
+        for (redirectCount in 0..5) {
+            val conn = current.openConnection()
+            conn.connectTimeout = connectTimeoutMs
+            conn.readTimeout = readTimeoutMs
+            conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
+            conn.setRequestProperty("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
+            // Non-HTTP schemes such as file: are returned unconnected, with no status check.
+            if (conn !is HttpURLConnection) {
+                return conn
+            }
+            conn.setInstanceFollowRedirects(false)
+            val code = conn.responseCode
+            if (code in 300..399) {
+                val location = conn.getHeaderField("Location")
+                // The redirect connection is closed before following the next hop so sockets are
+                // not leaked.
+                conn.disconnect()
+                if (location != null && !location.trim().isEmpty()) {
+                    current = URL(current, location)
+                    continue
+                }
+                throw IOException("Redirect without Location header when fetching $current")
+            }
+            if (code >= 400) {
+                // Errors throw here, so callers only ever receive connections with a 1xx or 2xx
+                // code.
+                throw IOException("HTTP $code while fetching $current")
+            }
+            return conn
+        }
+        throw IOException("Too many redirects while fetching $url")
+    }
+
+    /**
+     * Peels off stacked GZIP layers ({@code 0x1f8b}); more than five layers throw.
+     */
+    @Throws(IOException::class)
+    fun unwrapGzipLayers(stream: InputStream?, tag: String): PushbackInputStream? {
+        var current = stream ?: return null
+        var pb: PushbackInputStream
+        var attempts = 0
+        do {
+            // Two bytes of pushback are enough to peek at the magic number and put it back.
+            pb = PushbackInputStream(current, 2)
+            val sig = ByteArray(2)
+            val read = pb.read(sig)
+            if (read > 0) {
+                // Peeked bytes are pushed back even when fewer than two were read, so short
+                // streams lose no data.
+                pb.unread(sig, 0, read)
+            }
+            if (read != 2) {
+                break
+            }
+            // The bytes 0x1f, 0x8b form 0x8B1F read little-endian, which is the gzip magic number.
+            if (((sig[0].toInt() and 0xFF) or ((sig[1].toInt() and 0xFF) shl 8)) != 0x8B1F) {
+                break
+            }
+            attempts++
+            if (attempts > 5) {
+                throw IOException("Too many GZIP layers detected (>5)")
+            }
+            Log.d(tag, "Flux GZIP détecté (couche $attempts), décompression...")
+            current = GZIPInputStream(pb)
+        } while (true)
+        if (attempts > 0) {
+            Log.d(tag, "Flux décompressé ($attempts couche(s) GZIP)")
+        }
+        // Returns the outermost wrapper, whose next bytes are the first non-gzip data.
+        return pb
+    }
+}

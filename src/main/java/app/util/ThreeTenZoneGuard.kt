@@ -1,0 +1,88 @@
+package app.util
+
+import android.content.Context
+import android.util.Log
+import app.epg.AppContextHolder
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Initializes AndroidThreeTen on demand and resolves the system time zone, falling back to
+ * UTC instead of throwing.
+ */
+object ThreeTenZoneGuard {
+    val INIT_LOCK = Any()
+    val zoneInitialized = AtomicBoolean(false)
+
+    /**
+     * Idempotent, thread-safe AndroidThreeTen initialization; a failure is logged and the
+     * initialization is tried again on the next call.
+     */
+    fun ensureThreeTenInit(context: Context?) {
+        // Fast path without locking once initialization has succeeded.
+        if (zoneInitialized.get()) return
+        // With no context available, initialization is skipped and callers fall back to UTC.
+        val appCtx = getApplicationContextOrNull(context) ?: return
+        synchronized(INIT_LOCK) {
+            // Checked again under the lock so two threads racing past the fast path initialize
+            // only once.
+            if (zoneInitialized.get()) return
+            try {
+                ga.a_2.a(appCtx)
+                zoneInitialized.set(true)
+            } catch (t: Throwable) {
+                Log.w("ThreeTenZoneGuard", "AndroidThreeTen.init failed, will retry lazily", t)
+            }
+        }
+    }
+
+    /**
+     * Resolve a zone, never crashing the calling thread. Strategy:
+     *  1) initialize AndroidThreeTen if not done yet
+     *  2) try the system default zone
+     *  3) fall back to UTC
+     *
+     * @param context optional Android Context; used to initialize AndroidThreeTen.
+     * @param source a short identifier that will be logged when we fall back to UTC.
+     */
+    fun resolveZoneOrUtc(context: Context?, source: String): gi.r_2 {
+        ensureThreeTenInit(context)
+        try {
+            // Failures here are caught so that zone lookup never crashes the caller.
+            return gi.r_2.o()
+        } catch (e: li.i_2) {
+            // falls through to UTC below
+        } catch (t: Throwable) {
+            Log.w("ThreeTenZoneGuard", "Zone resolution failed", t)
+        }
+        Log.e("ThreeTenZoneGuard", "Unable to resolve time zone ($source); falling back to UTC")
+        return gi.s_2.f
+    }
+
+    fun getApplicationContextOrNull(context: Context?): Context? {
+        // The application context is preferred so no Activity is kept alive.
+        if (context != null && context.applicationContext != null) return context.applicationContext
+        return try {
+            AppContextHolder.getAppContext()
+        } catch (t: Throwable) {
+            null
+        }
+    }
+
+    /**
+     * Returns the system default zone, or UTC as a safe fallback.
+     */
+    fun systemZone(context: Context?): gi.r_2 {
+        val ctx = getApplicationContextOrNull(context)
+        ensureThreeTenInit(ctx)
+        return try {
+            gi.r_2.o()
+        } catch (e: li.i_2) {
+            // This retries the lookup once through resolveZoneOrUtc, which returns UTC if it fails
+            // again.
+            resolveZoneOrUtc(ctx, "systemDefault")
+        } catch (t: Throwable) {
+            Log.w("ThreeTenZoneGuard", "Zone resolution failed", t)
+            resolveZoneOrUtc(ctx, "systemDefault")
+        }
+    }
+}

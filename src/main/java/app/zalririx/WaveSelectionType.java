@@ -1,0 +1,8 @@
+package app.zalririx;
+
+/**
+ * Selection kinds for section ordering; currently only one.
+ */
+public enum WaveSelectionType {
+    SELECTION,
+}

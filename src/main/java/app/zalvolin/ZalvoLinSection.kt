@@ -1,0 +1,10 @@
+package app.zalvolin
+
+/**
+ * One titled row of items, keyed by its section id.
+ */
+data class ZalvoLinSection(
+    val id: SessionManager,
+    val titleResId: Int,
+    val items: List<ZalvoLinItem>
+)

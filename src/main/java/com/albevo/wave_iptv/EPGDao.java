@@ -1,0 +1,78 @@
+package com.albevo.wave_iptv;
+
+import mediaTypeHandler.LiveDataHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.iptv.EpisodeProgressWriter;
+
+/**
+ * Data access for EPG programme rows. Time bounds are passed either as long values or as strings;
+ * each method keeps the type shown in its signature, so callers must not mix the two.
+ */
+public interface EPGDao {
+
+    int countProgramsInRange(long start, long end);
+
+    ArrayList<EPGEntity> findWindowPage(int limit, int offset, long pid, String name);
+
+    LiveDataHolder findSummary(String channelKey, String channelName, long start, long end);
+
+    ArrayList<EPGEntity> findWindowPageSorted(int limit, int offset, long pid, String name);
+
+    ArrayList<EPGEntity> findWindowPageByTitle(int limit, int offset, long pid, String name);
+
+    ArrayList<EPGEntity> findByQuery(EpisodeProgressWriter query);
+
+    ArrayList<EPGEntity> findAllByPlaylist(long playlistId);
+
+    ArrayList<EPGEntity> findActiveByPlaylist(long playlistId);
+
+    /**
+     * Looks up the programme on one channel of a playlist relative to the time given as a string.
+     */
+    EPGEntity findCurrentProgram(long playlistId, String name, String nowStr);
+
+    EPGEntity findNextProgram(long playlistId, String name, String nowStr);
+
+    EPGEntity findByChannelAndTimes(long playlistId, String name, String start);
+
+    /**
+     * Removes every programme of the playlist; countByPlaylist afterwards should give 0.
+     */
+    void deleteByPlaylistId(long playlistId);
+
+    int countByPlaylist(long pid);
+
+    int countEntries(long playlistId);
+
+    /**
+     * The search methods page with limit and offset; offset counts rows skipped, so page n of size
+     * 50 uses offset n times 50.
+     */
+    ArrayList<EPGEntity> searchPrograms(long playlistId, long ignoredInt, List<String> ignoredList, String q, int limit, int offset);
+
+    EPGEntity findById2(long id);
+
+    ArrayList<EPGEntity> findByChannelIds(long playlistId, String textParts, List<String> channelKeys);
+
+    ArrayList<EPGEntity> findInRange(long startMs, long endMs);
+
+    ArrayList<EPGEntity> findByTitleRange(long playlistId, String name, String start, String end);
+
+    ArrayList<EPGEntity> findByChannel(long playlistId, String name);
+
+    ArrayList<EPGEntity> searchProgramsFiltered(long playlistId, long ignoredInt, List<String> ignoredList, String q, int limit, int offset);
+
+    ArrayList<EPGEntity> searchProgramsAll(long playlistId, long sourceId, List<String> sources, String q, int limit, int offset);
+
+    ArrayList<EPGEntity> findByChannelAndRange(long playlistId, String name, String start, String end);
+
+    /**
+     * channelIds is passed as an ArrayList here, while findByChannelIds takes a List.
+     */
+    ArrayList<EPGEntity> findByChannelsAndRange(long playlistId, ArrayList<String> channelIds, String startMs, String endMs);
+
+    void deleteByChannel(long playlistId, String name);
+}

@@ -1,0 +1,95 @@
+package com.albevo.wave_iptv;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.media3.exoplayer.source.preload.i_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.a1_2;
+import androidx.recyclerview.widget.q_2;
+
+import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
+
+import app.epg.MultiTypeAdapter2;
+
+import app.session.SessionManager;
+
+import app.util.AppPreferences;
+import app.util.BackgroundExecutor;
+
+import java.util.ArrayList;
+
+/**
+ * Channel list shown inside a group screen. The channels and their ids are filled by a background
+ * load for the active user and playlist.
+ */
+public class FavoriteChannelsFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    public MultiTypeAdapter2 channelAdapter;
+    public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
+    public boolean favoritesOnly = false;
+    public final ArrayList<Integer> favoriteIds = new ArrayList<>();
+
+    public GroupManagementFragment groupFragment;
+    public AppPreferences channelPreloader;
+    public int selectedIndex = -1;
+
+    /**
+     * Rebuilds favoriteIds from channels in the same order. It must be called after channels
+     * change so the two lists stay in sync.
+     */
+    public final void refreshFavoriteIds() {
+        favoriteIds.clear();
+        for (ChaineTVEntity entity : channels) {
+            favoriteIds.add(entity.channelId);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_group_list, container, false);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        requireContext();
+        StickyFocusLinearLayoutManager lm = new StickyFocusLinearLayoutManager();
+        lm.setEdgeCount(4);
+        lm.setAnchorFraction(0.5f);
+        recyclerView.setLayoutManager(lm);
+        recyclerView.setHasFixedSize(true);
+        channelAdapter = new MultiTypeAdapter2(this);
+        recyclerView.setAdapter(channelAdapter);
+        a1_2 animator = recyclerView.getItemAnimator();
+        if (animator != null) {
+            // Fields of the item animator are set here directly. These are unnamed members, so the
+            // effect is not documented by this code.
+            animator.f = 0L;
+            animator.e = 150L;
+            if (animator instanceof q_2) {
+                ((q_2) animator).g = false;
+            }
+        }
+        channelPreloader = new AppPreferences(requireContext(), 17);
+        // The host is optional. The value is null when this fragment is not nested in a
+        // GroupManagementFragment.
+        groupFragment = getParentFragment() instanceof GroupManagementFragment
+                ? (GroupManagementFragment) getParentFragment()
+                : null;
+
+        // The load runs off the main thread using the session's current user and playlist at
+        // creation time.
+        BackgroundExecutor.execute(new i_2(1,
+                SessionManager.getInstance(requireContext()).getActiveUserId(),
+                SessionManager.getInstance(requireContext()).getActivePlaylistId(),
+                this));
+        return view;
+    }
+
+}

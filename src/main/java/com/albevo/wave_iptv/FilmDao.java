@@ -1,0 +1,118 @@
+package com.albevo.wave_iptv;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.EpisodeProgressWriter;
+
+/**
+ * Film queries. Most are scoped by user and playlist ids.
+ */
+public interface FilmDao {
+
+    ArrayList<FilmEntity> searchByTitle(String filmName);
+
+    ArrayList<FilmEntity> findByIdsInPlaylist(List<Integer> ids, long userId, long playlistId);
+
+    ArrayList<FilmEntity> findByChannelIds(long userId, long playlistId, ArrayList<Long> channelIds);
+
+    ArrayList<FilmEntity> findAllForPlaylist(long playlistId);
+
+    ArrayList<FilmEntity> searchForUser(long userId, String query);
+
+    void setLastWatched(long userId, long playlistId, int movieId, long timestamp);
+
+    void insert(FilmEntity film);
+
+    FilmEntity findFilm(int movieId, long userId, long playlistId);
+
+    ArrayList<FilmEntity> findRecent(long userId, long playlistId, long sinceTs);
+
+    void setPosition(long userId, long playlistId, int movieId, long position);
+
+    ArrayList<FilmEntity> findAllSorted(long userId, long playlistId);
+
+    ArrayList<FilmEntity> findLatest(long userId, long playlistId);
+
+    ArrayList<FilmEntity> findByGenre(long userId, long playlistId, String genre);
+
+    ArrayList<FilmEntity> findFirst(long userId, long playlistId);
+
+    ArrayList<FilmEntity> findFavorites(long userId, long playlistId);
+
+    int countAll(long userId, long playlistId);
+
+    /**
+     * Deletes by ids in slices of at most 900, keeping each statement's bind-parameter count
+     * bounded. An empty list does nothing. The slices are views of ids, so the list must not
+     * change during the call.
+     */
+    default void updateInChunks(long userId, long playlistId, ArrayList<Long> ids) {
+        if (ids.isEmpty()) return;
+        // process the ids in chunks of 900
+        final int CHUNK = 900;
+        for (int i = 0; i < ids.size(); i += CHUNK) {
+            final List<Long> sub = ids.subList(i, Math.min(i + CHUNK, ids.size()));
+            deleteByIds(sub, userId, playlistId);
+            sub.size();
+        }
+    }
+
+    void update(FilmEntity film);
+
+    ArrayList<FilmEntity> searchByName(long userId, String name);
+
+    int countForPlaylist(long userId, long playlistId);
+
+    int countUnwatched(long userId, long playlistId);
+
+    int countWatched(long userId, long playlistId);
+
+    void insertAll(List<FilmEntity> films);
+
+    int countFavorites(long userId, long playlistId);
+
+    void deleteByIds(List<Long> ids, long userId, long playlistId);
+
+    ArrayList<FilmEntity> findUnwatched(long userId, long playlistId);
+
+    ArrayList<FilmEntity> findMovies(long userId, long playlistId);
+
+    ArrayList<FilmEntity> findNewest(long userId, long playlistId);
+
+    int getCount();
+
+    boolean existsByUrl(String url);
+
+    void deleteForPlaylist(long userId, long playlistId);
+
+    ArrayList<FilmEntity> findByPlaylist(long userId, long playlistId);
+
+    void clearFavorites(long userId, long playlistId);
+
+    int countSince(long userId, long playlistId, long sinceTs);
+
+    ArrayList<FilmEntity> findBySortKey(long userId, long playlistId, long sortKey);
+
+    ArrayList<FilmEntity> findByIds(long userId, ArrayList<Long> ids);
+
+    ArrayList<FilmEntity> findByLanguage(long userId, long playlistId, String lang);
+
+    ArrayList<FilmEntity> findByCategory(int category, String categoryName, long userId);
+
+    ArrayList<FilmEntity> findPage(long userId, long playlistId, long offset, int limit, int category);
+
+    ArrayList<FilmEntity> findByFilter(EpisodeProgressWriter filter);
+
+    ArrayList<FilmEntity> findByUrl(String url);
+
+    ArrayList<FilmEntity> findFavoritesPage(int offset, long userId, long playlistId);
+
+    void setFavorite(int movieId, long userId, long playlistId);
+
+    ArrayList<FilmEntity> findByNumber(int channelId, long userId, long playlistId);
+
+    ArrayList<FilmEntity> findByNameAndGroup(String topName, long userId, int start, long searchKey);
+
+    ArrayList<FilmEntity> findForUser(long userId);
+}

@@ -1,0 +1,136 @@
+package com.albevo.wave_iptv;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.epg.MediaEntityCreator;
+
+import java.io.Serializable;
+
+/**
+ * Plain data holder for a film, passed both by Java serialization and by Parcel.
+ */
+public class FilmEntity implements Serializable, Parcelable {
+
+    public int id;
+
+    public String name;
+    public String imageUrl;
+    public String description;
+    public String groupTitle;
+    public String rating;
+    public String cast;
+
+    public int categoryId;
+    public long addedTime;
+    public long updatedTime;
+    public String extension;
+    public String containerFormat;
+    public boolean favorite;
+    public String tvgId;
+    public String streamUrl;
+
+    public int duration;
+
+    public String genre;
+    public String country;
+    public int releaseYear;
+
+    public long startTime;
+    public long endTime;
+
+    public Long fileSize;
+
+    public String title;
+    public String originalTitle; // titre original
+    public String synopsis;
+    public String posterUrl;
+    public String backdropUrl;
+    public Integer sortOrder;
+    public String subtitleUrl;
+    public String language;
+    public String director;
+
+    /* ---------- Helpers ---------- */
+
+    /** Ne renvoie jamais null : "Autres" par défaut. */
+        public final String getGroupTitle() {
+            return groupTitle != null ? groupTitle : "Autres";
+        }
+
+        public final void setGroupTitle(String groupTitle) {
+            // A null argument is stored as "Autres", so the getter and the field agree after any
+            // call through this setter.
+            this.groupTitle = groupTitle != null ? groupTitle : "Autres";
+        }
+
+    /** Ramène une valeur vide, "null" ou "n/a" à null. */
+    public final void setDirector(String director) {
+        if (director == null) { this.director = null; return; }
+        String d = director.trim();
+        // Case is ignored, so "NULL" and "N/A" are also stored as null; any other value is stored
+        // trimmed.
+        if (d.isEmpty() || "null".equalsIgnoreCase(d) || "n/a".equalsIgnoreCase(d)) {
+            this.director = null;
+        } else {
+            this.director = d;
+        }
+    }
+
+    /* ---------- Parcelable ---------- */
+
+    public FilmEntity() {}
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        // Fields are written in a fixed order, and the creator must read them back in exactly this
+        // order; adding, removing or reordering a field here breaks every parcel read back through
+        // it.
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(imageUrl);
+        dest.writeString(description);
+        dest.writeString(groupTitle);
+        dest.writeString(rating);
+        dest.writeString(cast);
+        dest.writeInt(categoryId);
+        dest.writeLong(addedTime);
+        dest.writeLong(updatedTime);
+        dest.writeString(extension);
+        dest.writeString(containerFormat);
+        // A boolean goes out as one byte, 1 for true and 0 for false.
+        dest.writeByte((byte) (favorite ? 1 : 0));
+        dest.writeString(tvgId);
+        dest.writeString(streamUrl);
+        dest.writeInt(duration);
+        dest.writeString(genre);
+        dest.writeString(country);
+        dest.writeInt(releaseYear);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        // writeValue is used for the boxed Long so that a null size survives; writeLong would fail
+        // on null.
+        dest.writeValue(fileSize);
+        dest.writeString(title);
+        dest.writeString(originalTitle);
+        dest.writeString(synopsis);
+        dest.writeString(posterUrl);
+        dest.writeString(backdropUrl);
+        // writeValue keeps a null sortOrder distinct from zero.
+        dest.writeValue(sortOrder);
+        dest.writeString(subtitleUrl);
+        dest.writeString(language);
+        dest.writeString(director);
+    }
+
+    @Override
+    public final int describeContents() { return 0; }
+
+    /**
+     * The parcel is read back by this shared creator, so it has to match the write order above.
+     */
+    public static final Creator<FilmEntity> CREATOR = new MediaEntityCreator(0);
+
+    /** Constructeur vide ; l'argument est ignoré. */
+    public FilmEntity(int i) {}
+}

@@ -1,0 +1,369 @@
+package com.albevo.wave_iptv;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+
+import app.startup.UserActionTaken;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.o_2;
+
+import app.epg.SeriesCache;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import app.api.IptvApi;
+
+import m5.e_2;
+import m5.RequestOptions;
+
+import q5.f_2;
+
+import x4.DiskCacheStrategy;
+
+/**
+ * Shows a loading animation while credentials and the content to open are prepared, and moves on
+ * only when both the data and the animation are done.
+ */
+public class LoadingActivity extends BaseActivity {
+    public IptvApi repository;
+    public Intent pendingIntent;
+    public Bundle extras;
+    /**
+     * Both flags are set from different threads (the animation timer on the main thread, data
+     * loading on the executor) and are read together in launchWhenReady.
+     */
+    public boolean dataReady = false;
+    public boolean animationDone = false;
+
+    public final Handler handler = new Handler();
+    public ExecutorService executor;
+    /**
+     * The image options request the original size with immediate priority, so loadDrawable warms
+     * the cache for the screen that opens next.
+     */
+    public static final RequestOptions imageOptions = new RequestOptions()
+            .priority(Priority.IMMEDIATE)
+            .diskCacheStrategy(DiskCacheStrategy.b)
+            .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            .g();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.loading_screen);
+        setupExecutor();
+
+        setupLottieAnimation();
+
+        // Initialize in the background
+        CompletableFuture.runAsync(this::initializeApp, executor);
+    }
+
+    private void setupExecutor() {
+        executor = Executors.newFixedThreadPool(4);
+    }
+
+    private void setupLottieAnimation() {
+        LottieAnimationView animView = findViewById(R.id.loadingAnimation);
+        if (animView != null) {
+            animView.setAnimation(R.raw.movie_loading_animation);
+            // A repeat count of 0 plays the animation once; the fixed 2000 ms delay below, not the
+            // animation's end, decides when animationDone is set.
+            animView.setRepeatCount(0);
+            animView.setSpeed(1.2f);
+
+            animView.y.add(UserActionTaken.PLAY_OPTION);
+            animView.s.j();
+
+            // After 2 s the screen launches only if the data is ready too; otherwise the data path
+            // starts the next activity.
+            handler.postDelayed(() -> {
+                animationDone = true;
+                launchWhenReady();
+            }, 2000);
+        }
+    }
+
+    private void initializeApp() {
+        CompletableFuture.runAsync(() -> {
+            loadCredentials();
+            parseIntent();
+            // dataReady becomes true even when loading the credentials or parsing the intent
+            // failed; launchWhenReady still waits for a non-null pendingIntent.
+            dataReady = true;
+        }, executor).thenRun(() -> handler.post(this::launchWhenReady));
+    }
+
+    public final void loadCredentials() {
+        // Missing or empty values stop with an error, and repository stays null.
+        SharedPreferences prefs = getSharedPreferences("IdPrefs", 0);
+        String serverUrl = prefs.getString("serverUrl", "");
+        String username = prefs.getString("username", "");
+        String password = prefs.getString("password", "");
+
+        if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
+            showError(getString(R.string.error_identifiants_manquants));
+            return;
+        }
+
+        repository = new IptvApi(serverUrl, username, password);
+    }
+
+    private void parseIntent() {
+        // For movies the incoming intent is reused and forwarded, so the next activity gets the
+        // same extras plus the "data" bundle.
+        pendingIntent = getIntent();
+        extras = pendingIntent.getExtras();
+        if (extras == null) {
+            showError(getString(R.string.error_donnees_manquantes));
+            return;
+        }
+
+        // Only the "filmId" key picks the movie path; every other intent is treated as a series.
+        if (extras.containsKey("filmId")) {
+            CompletableFuture.runAsync(this::openMovie, executor);
+        } else {
+            CompletableFuture.runAsync(this::openSeries, executor);
+        }
+    }
+
+    public final void openMovie() {
+        try {
+            // -1 is used as the missing marker, so a real id of -1 cannot be opened.
+            int filmId = extras.getInt("filmId", -1);
+            if (filmId == -1) {
+                showError(getString(R.string.error_id_film_invalide));
+                return;
+            }
+
+            Bundle data = new Bundle();
+            data.putInt("filmId", filmId);
+            // Each missing field becomes an empty string, so the next screen never reads null for
+            // these keys.
+            data.putString("filmName", extras.getString("filmName", ""));
+            data.putString("videoUrl", extras.getString("videoUrl", ""));
+            data.putString("logoUrl", extras.getString("logoUrl", ""));
+            data.putString("backdropUrl", extras.getString("backdropUrl", ""));
+            data.putString("overview", extras.getString("overview", ""));
+            data.putString("rating", extras.getString("rating", ""));
+            data.putString("genres", extras.getString("genres", ""));
+            data.putString("releaseDate", extras.getString("releaseDate", ""));
+            data.putString("director", extras.getString("director", ""));
+            data.putString("cast", extras.getString("cast", ""));
+            data.putString("duration", extras.getString("duration", ""));
+            data.putString("trailerUrl", extras.getString("trailerUrl", ""));
+
+            pendingIntent.putExtra("data", data);
+
+            String logoUrl = data.getString("logoUrl");
+            String backdropUrl = data.getString("backdropUrl");
+
+            List<CompletableFuture<Drawable>> imageFutures = new ArrayList<>();
+
+            if (logoUrl != null && !logoUrl.isEmpty()) {
+                imageFutures.add(CompletableFuture.supplyAsync(
+                        () -> loadDrawable(logoUrl), executor));
+            }
+
+            if (backdropUrl != null && !backdropUrl.isEmpty()) {
+                imageFutures.add(CompletableFuture.supplyAsync(
+                        () -> loadDrawable(backdropUrl), executor));
+            }
+
+            try {
+                // Images are waited on for at most 2 s in total; a timeout or failed load still
+                // launches the activity, with fewer images cached.
+                CompletableFuture.allOf(imageFutures.toArray(new CompletableFuture[0]))
+                        .get(2, TimeUnit.SECONDS);
+            } catch (Exception ignored) {
+            } // Continue even if some fail
+
+            // Launch activity after images load
+            handler.post(this::startActivityAndFinish);
+
+        } catch (Exception e) {
+            showError(getString(R.string.error_chargement));
+        }
+    }
+
+    public final void openSeries() {
+        try {
+            int serieId = extras.getInt("serieId", -1);
+            if (serieId == -1) {
+                showError(getString(R.string.error_id_serie_invalide));
+                return;
+            }
+
+            // A cached series is used first, and the network is called only on a miss.
+            SeriesInfoResponse info = SeriesCache.getInstance(this).getSeriesInfoById(serieId);
+
+            if (info != null) {
+                CompletableFuture.runAsync(() -> parseSeriesData(info), executor);
+                return;
+            }
+
+            // This depends on repository, which stays null when credentials were missing; the
+            // NullPointerException is then caught below and shown as a load error.
+            repository.getSeriesInfo(serieId)
+                    .thenAccept(result -> parseSeriesData(result, serieId))
+                    .exceptionally(ex -> {
+                        showError(getString(R.string.error_chargement_serie));
+                        return null;
+                    });
+
+        } catch (Exception e) {
+            showError(getString(R.string.error_chargement));
+        }
+    }
+
+    public final Drawable loadDrawable(String url) {
+        try {
+            o_2<Drawable> loadRequest = com.bumptech.glide.c_2.f(getApplicationContext())
+                    .m(url)
+                    .a(imageOptions);
+            e_2<Drawable> future = new e_2<>();
+            loadRequest.O(future, future, loadRequest, f_2.b);
+            // Each image load waits at most 2 s; a timeout or failure returns null instead of
+            // throwing.
+            return future.get(2, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void parseSeriesData(SeriesInfoResponse info) {
+        ArrayList<InfoEpisodes> episodes = new ArrayList<>();
+
+        if (info.episodes != null) {
+            for (java.util.Map.Entry<String, List<SeriesInfoResponse.Episode>> entry : info.episodes.entrySet()) {
+                List<SeriesInfoResponse.Episode> seasonEpisodes = entry.getValue();
+                if (seasonEpisodes != null) {
+                    for (SeriesInfoResponse.Episode ep : seasonEpisodes) {
+                        InfoEpisodes episode = new InfoEpisodes();
+                        episode.setIdepisodeserie(ep.id);
+                        episode.setIdseries(info.info.seriesId);
+                        episode.setNumepisodeserieepisode(ep.episodeNum);
+                        episode.setNumepisodeserieseason(ep.season);
+                        // An episode with no info block gets a generated name, for example
+                        // "Épisode 3", and leaves the optional fields unset.
+                        episode.setNomepisodeserie(ep.info != null ? ep.info.name : "Épisode " + ep.episodeNum);
+                        episode.setContainerextension(ep.containerExtension);
+                        if (ep.info != null) {
+                            episode.setImageepisodeserie(ep.info.movieImage);
+                            episode.setDureeepisodeserie(String.valueOf(ep.info.duration));
+                            episode.setDescepisodeserie(ep.info.plot);
+                            episode.setCast_episode(ep.info.cast);
+                            episode.setDirector_episode(ep.info.director);
+                            episode.setDateAjpisodeserie(ep.info.releaseDate);
+                            episode.setRating_episode(ep.info.rating);
+                            episode.setGenre(ep.info.genre);
+                        }
+                        episodes.add(episode);
+                    }
+                }
+            }
+        }
+
+        // Sort by season, then by episode number
+        Collections.sort(episodes, (e1, e2) -> {
+            int s1 = e1.getNumepisodeserieseason();
+            int s2 = e2.getNumepisodeserieseason();
+            if (s1 != s2)
+                return Integer.compare(s1, s2);
+            return Integer.compare(e1.getNumepisodeserieepisode(), e2.getNumepisodeserieepisode());
+        });
+
+        Bundle data = new Bundle();
+        data.putInt("serieId", info.info.seriesId);
+        data.putString("serie_name", info.info.name);
+        data.putString("poster_url", info.info.cover);
+        data.putString("backdrop_path", info.info.coverBig);
+        data.putString("description", info.info.plot);
+        data.putString("cast", info.info.cast);
+        data.putString("director", info.info.director);
+        data.putString("genre", info.info.genre);
+        data.putString("release_date", info.info.releaseDate);
+        data.putString("rating", info.info.rating);
+        data.putParcelableArrayList("episodes", episodes);
+
+        // The series path swaps the incoming intent for one that targets SeriesPlayer.
+        pendingIntent = new Intent(LoadingActivity.this, SeriesPlayer.class);
+        pendingIntent.putExtra("data", data);
+
+        CompletableFuture.runAsync(() -> {
+            List<CompletableFuture<Drawable>> futures = new ArrayList<>();
+            if (info.info.cover != null)
+                futures
+                        .add(CompletableFuture.supplyAsync(() -> loadDrawable(info.info.cover), executor));
+            if (info.info.coverBig != null)
+                futures
+                        .add(CompletableFuture.supplyAsync(() -> loadDrawable(info.info.coverBig), executor));
+
+            try {
+                CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
+                        .get(2, TimeUnit.SECONDS);
+            } catch (Exception ignored) {
+            }
+
+            handler.post(this::startActivityAndFinish);
+        }, executor);
+    }
+
+    // Caches a series fetched from the API, then parses it
+    private void parseSeriesData(SeriesInfoResponse result, int id) {
+        // Save to cache
+        SeriesCache.getInstance(this).saveSeriesInfoById(id, result);
+        parseSeriesData(result);
+    }
+
+    private void startActivityAndFinish() {
+        if (isFinishing())
+            return;
+
+        // pendingIntent is cleared after launching, so a second call from launchWhenReady fails
+        // its null check and cannot start the activity twice.
+        startActivity(pendingIntent);
+        finish();
+        pendingIntent = null;
+    }
+
+    public final void launchWhenReady() {
+        if (dataReady && animationDone && !isFinishing() && pendingIntent != null) {
+            startActivityAndFinish();
+        }
+    }
+
+    public final void showError(String message) {
+        // The alert is posted to the main thread because errors are raised from executor threads;
+        // dismissing it closes this screen.
+        handler.post(() -> Menu.showAlert(this,
+                getString(R.string.error_titre),
+                message,
+                getString(R.string.ok),
+                this::finish,
+                null,
+                null));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Removing queued callbacks stops the 2 s timer and pending launches from acting on a
+        // destroyed activity.
+        handler.removeCallbacksAndMessages(null);
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Favorite channels, always scoped by user and playlist; note the argument order differs between
+ * methods (userId first or itemId, playlistId, userId).
+ */
+public interface ChaineFavoriteDao {
+    // Opérations pour les favoris
+    void deleteAllForPlaylist(long userId, long playlistId);
+
+    void insertFavorite(ChaineFavoriteEntity favorite);
+
+    void removeFavorite(int itemId, long playlistId, long userId);
+
+    ChaineFavoriteEntity findFavorite(int itemId, long playlistId, long userId);
+
+    boolean isFavorite(int itemId, long playlistId, long userId);
+
+    ArrayList<ChaineFavoriteEntity> listByType(int type, long playlistId, long userId);
+
+    ArrayList<ChaineFavoriteEntity> listByPlaylist(long playlistId, long userId);
+
+    int countFavorites(long userId, long playlistId);
+
+    ArrayList<ChaineFavoriteEntity> listByUser(long userId, long playlistId);
+
+    ArrayList<ChaineFavoriteEntity> listFavorites(long userId, long playlistId);
+
+    ArrayList<ChaineFavoriteEntity>listFavoriteChannels(long userId, long playlistId);
+
+    void updateCategory(int itemId, int category, long playlistId, long userId) ;
+
+    ArrayList<ChaineFavoriteEntity> listAll(long userId, long playlistId);
+
+    boolean hasFavorite(int itemId, long playlistId, long userId);
+
+}

@@ -1,0 +1,59 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.ContentHashEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.database2.LabeledCount;
+
+public abstract class ContentHashDao {
+
+    /**
+     * Keys are the count field and values the label, so duplicate counts keep only the last label
+     * seen.
+     */
+    public HashMap mapByKey(long playlistId, long userId, String category) {
+        HashMap map = new HashMap<>();
+        for (LabeledCount lc: listByKey(playlistId, userId, category)) {
+            map.put(lc.count, lc.label);
+        }
+        return map;
+    }
+
+    /**
+     * A null or empty id list returns an immutable empty map without querying.
+     */
+    public Map mapByPlaylists(List playlistIds, long playlistId, long userId) {
+        if (playlistIds == null || playlistIds.isEmpty()) return Collections.emptyMap();
+
+        ArrayList<LabeledCount> items = listByIds(playlistIds, playlistId, userId);
+        // Sized to the result count to avoid rehashing while filling.
+        Map map = new HashMap<>(items.size());
+        for (LabeledCount lc : items) {
+            map.put(lc.count, lc.label);
+        }
+        return map;
+    }
+
+    public abstract ArrayList<LabeledCount> listByKey(long playlistId, long userId, String category);
+
+    public abstract ArrayList<LabeledCount> listByIds(List ids, long playlistId, long userId);
+
+    public abstract void insertHash(ContentHashEntity hash);
+
+    public abstract void deleteForPlaylist(long playlistId, long userId);
+
+    public abstract void deleteByKey(long playlistId, long userId, String category);
+
+    public abstract void deleteByIds(List currentIds);
+
+    public abstract String computeContentHash(String m3uLine, long categoryId, int type, long playlistId);
+
+    public abstract void updateHashes(long playlistId, long userId, String category, List newHashes);
+
+    public abstract int countByKey(long playlistId, long userId, String category);
+}

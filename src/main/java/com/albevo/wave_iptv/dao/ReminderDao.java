@@ -1,0 +1,34 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.ReminderEntity;
+
+import gi.DateTimeValue;
+
+import java.util.ArrayList;
+
+/**
+ * Program reminders keyed by user and program id; markNotified flags a reminder that has already
+ * fired.
+ */
+public interface ReminderDao {
+    // Opérations pour les rappels
+    void insertReminder(ReminderEntity reminder);
+
+    void deleteReminder(long userId, long programId);
+
+    ArrayList<ReminderEntity> listBefore(long userId, DateTimeValue now);
+
+    ArrayList<ReminderEntity> listForUser(long userId);
+
+    ReminderEntity findByTime(long userId, DateTimeValue programTime);
+
+    void deleteForUser(long userId);
+
+    void updateReminder(ReminderEntity reminder1);
+
+    ReminderEntity findReminder(long userId, long programId);
+
+    void markNotified(long userId, long programId);
+
+
+}

@@ -1,0 +1,17 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.SerieProgressEntity;
+
+/**
+ * Series progress keyed by item, user and playlist.
+ */
+public interface SerieProgressDao {
+    // Opérations pour les séries
+    void upsertProgress(SerieProgressEntity progress);
+
+    void deleteProgress(int itemId, long userId, long playlistId);
+
+    SerieProgressEntity findProgress(int itemId, long userId, long playlistId);
+
+    void deleteForUser(long userId, long playlistId);
+}

@@ -1,0 +1,7 @@
+package com.albevo.wave_iptv.dao;
+
+/**
+ * Declares no operations.
+ */
+public interface UserStatDao {
+}

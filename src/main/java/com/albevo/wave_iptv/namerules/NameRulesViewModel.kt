@@ -1,0 +1,141 @@
+package com.albevo.wave_iptv.namerules
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.albevo.wave_iptv.AppDatabase
+import kotlinx.coroutines.launch
+import app.namerules.ChannelNameRules
+import app.namerules.NameRuleCounts
+import app.namerules.NameRulePreset
+import app.namerules.NamePreviewCandidate
+import app.namerules.NamePreviewRow
+import app.namerules.NameRules
+import app.namerules.NameRulesUiState
+import java.util.Locale
+
+internal class NameRulesViewModel(application: Application) : AndroidViewModel(application) {
+    private val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext))
+    private val _state = MutableLiveData(NameRulesUiState())
+    val stateHolder: LiveData<NameRulesUiState> = _state
+    private var rules: List<NamePreviewCandidate> = emptyList()
+    private var excludedKeys = linkedSetOf<String>()
+    private var requestVersion = 0
+
+    private val state get() = _state.value ?: NameRulesUiState()
+    private val selectedRule: NameRulePreset? get() = state.presets.firstOrNull { it.presetId == state.selectedPresetId }
+
+    fun startLoading(force: Boolean) {
+        val current = state
+        // Without force, nothing reloads while the preview is up to date; a missing selected
+        // preset also stops the load.
+        if (!force && !current.isPreviewDirty) return
+        val rule = selectedRule ?: return
+        // Each request takes a fresh id; only the result whose id still matches requestVersion is
+        // applied.
+        val requestId = ++requestVersion
+        _state.value = state.copy(isLoadingPreview = true, errorMessage = null)
+        viewModelScope.launch {
+            val loaded = repository.loadRules(current.context, rule)
+            // A newer startLoading call bumps requestVersion, so an older load that finishes late
+            // is dropped instead of overwriting the newer preview.
+            if (requestId != requestVersion) return@launch
+            rules = loaded
+            // Every loaded candidate starts out excluded, in load order; rows count as applied
+            // only once their keys leave this set.
+            excludedKeys = loaded.map { it.stableKey }.toCollection(linkedSetOf())
+            rebuildItems()
+        }
+    }
+
+    private fun rebuildItems() {
+        val rule = selectedRule ?: return
+        // How often each normalized new name occurs among the renames that will be applied
+        val nameCounts = LinkedHashMap<String, Int>()
+        for (candidate in rules) {
+            val blank = rule.blockEmptyResults && candidate.newName.isBlank()
+            val excluded = excludedKeys.contains(candidate.stableKey)
+            // Only renames that will really be applied are counted, so excluded, unchanged or
+            // blocked-blank rows never make others look duplicated.
+            if (candidate.isChanged && !blank && !excluded) {
+                val key = NameRules.normalizeName(candidate.newName).lowercase(Locale.ROOT)
+                // Names that normalize to empty are not counted, so they are never flagged as
+                // duplicates.
+                if (key.isNotEmpty()) {
+                    nameCounts[key] = (nameCounts[key] ?: 0) + 1
+                }
+            }
+        }
+        val rows = rules.map { candidate ->
+            val blank = rule.blockEmptyResults && candidate.newName.isBlank()
+            val excluded = excludedKeys.contains(candidate.stableKey)
+            // A row is a duplicate when another applied rename has the same key, e.g. "News HD"
+            // and "news hd" both give "news hd" (count 2), unless normalizeName changes them, so
+            // both rows are flagged.
+            val duplicate = if (candidate.isChanged && !blank && !excluded) {
+                val key = NameRules.normalizeName(candidate.newName).lowercase(Locale.ROOT)
+                (nameCounts[key] ?: 0) > 1
+            } else {
+                false
+            }
+            NamePreviewRow(
+                candidate.stableKey,
+                candidate.channelId,
+                candidate.playlistId,
+                candidate.position,
+                candidate.originalName,
+                candidate.groupTitle,
+                candidate.newName,
+                candidate.logoUrl,
+                candidate.streamUrl,
+                candidate.isChanged,
+                excluded,
+                blank,
+                duplicate
+            )
+        }
+        val base = state
+        val current = state
+        val preset = selectedRule
+        // Keep the selected step if it still exists, otherwise fall back to the first one
+        val stepId = if (preset != null) {
+            val selected = current.selectedStepId
+            if (selected != null && preset.steps.any { it.stepId == selected }) {
+                selected
+            } else {
+                preset.steps.firstOrNull()?.stepId
+            }
+        } else {
+            null
+        }
+        val counts = NameRuleCounts(
+            rows.size,
+            rows.count { it.isChanged && !it.excluded && !it.blankResult },
+            rows.count { !it.isChanged },
+            rows.count { it.excluded },
+            rows.count { it.blankResult },
+            rows.count { it.duplicate }
+        )
+        // Clears the dirty and loading flags so startLoading(false) skips reloading until the
+        // rules change again.
+        _state.value = base.copy(selectedStepId = stepId, previewRows = rows, summary = counts, isPreviewDirty = false, isLoadingPreview = false)
+    }
+
+    /**
+     * The state keeps only the transformed preset, and the preview is marked dirty so the next
+     * load rebuilds it.
+     */
+    fun updateSelected(preferredStepId: String?, transform: (NameRulePreset) -> NameRulePreset) {
+        val rule = selectedRule ?: return
+        val changed = transform(rule)
+        // Falls back to the first step when no preferred step is given, or null if the preset has
+        // no steps.
+        _state.value = state.copy(presets = listOf(changed), selectedPresetId = changed.presetId, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.stepId, isPreviewDirty = true, errorMessage = null)
+    }
+
+    fun setMessage(res: Int) {
+        _state.value = state.copy(errorMessage = getApplication<Application>().getString(res))
+    }
+}

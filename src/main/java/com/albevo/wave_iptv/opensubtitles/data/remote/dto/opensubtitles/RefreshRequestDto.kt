@@ -1,0 +1,11 @@
+package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
+
+import json.JsonName
+
+/**
+ * The refresh token is required here, unlike the nullable one in the responses.
+ */
+data class RefreshRequestDto(
+    @field:JsonName("refresh_token")
+    val refreshToken: String
+)

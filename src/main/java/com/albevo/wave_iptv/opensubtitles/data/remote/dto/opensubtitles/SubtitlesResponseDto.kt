@@ -1,0 +1,8 @@
+package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
+
+/**
+ * A null list and an empty list both mean no subtitles were returned.
+ */
+data class SubtitlesResponseDto(
+    val data: List<SubtitleDataDto>?
+)

@@ -1,0 +1,138 @@
+package com.albevo.wave_iptv.opensubtitles.ui
+
+import android.app.Application
+import android.os.SystemClock
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.d0
+import androidx.lifecycle.viewModelScope
+import com.albevo.wave_iptv.R
+import app.data.OpenSubtitlesRepository
+import entrypoint.FramerateLock
+import inject.GroupEntityCreator
+import kotlinx.coroutines.launch
+import opensubtitles.OpenSubtitlesInfos
+import opensubtitles.SubtitleProvider
+import app.session.SubscriptionManager
+import java.util.concurrent.atomic.AtomicBoolean
+
+class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewModel(application) {
+
+    val subtitleProvider: SubtitleProvider =
+        (GroupEntityCreator.fromContext(application) as FramerateLock).subtitleProvider()
+    val subscriptionManager = SubscriptionManager.getInstance(application)
+
+    val keyConfigured = MutableLiveData(
+        !"YOUR_OPENSUBTITLES_API_KEY".isBlank()
+    )
+    val premiumAvailable = MutableLiveData(isPremiumAvailable())
+    val loading = MutableLiveData(false)
+    val loadingLanguages = MutableLiveData(false)
+    val selectedLanguage = MutableLiveData<String?>(null)
+    val errorText = MutableLiveData<String?>(null)
+    val languages = MutableLiveData<List<*>>(emptyList<Any>())
+    val visitedInfos = MutableLiveData<OpenSubtitlesInfos?>(null)
+    val subtitlesEnabled = MutableLiveData(false)
+    val message = d0(1)
+
+    // Ensures only one in-flight request per endpoint (languages / infos).
+    val loadingInfosFetch = java.util.concurrent.atomic.AtomicBoolean(false)
+    val loadingLanguagesFetch = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    // Timestamps for simple in-memory caching (elapsedRealtime ms)
+    @Volatile var lastInfosLoad: Long = 0L
+    @Volatile var lastLanguagesLoad: Long = 0L
+    // Cache TTL to avoid re-fetching too often (ms)
+    val cacheTtlMs = 15_000L
+
+    /**
+     * Any exception from the subscription check counts as no premium, so the settings screen still
+     * loads instead of crashing.
+     */
+    fun isPremiumAvailable(): Boolean {
+        return try {
+            subscriptionManager.isSubscriptionAvailable
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    fun refresh() {
+        keyConfigured.postValue(!"YOUR_OPENSUBTITLES_API_KEY".isBlank())
+        premiumAvailable.postValue(isPremiumAvailable())
+        // Load remote info and languages in background
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            loadInfos()
+            loadLanguages()
+        }
+    }
+
+    /**
+     * Both checks run on the calling thread before any work starts, and each early return resets
+     * loading so the UI doesn't stay busy.
+     */
+    fun setEnabled(enabled: Boolean) {
+        val isKeyConfigured = keyConfigured.value ?: false
+        if (!isKeyConfigured) {
+            message.k(R.string.opensubtitles_api_key_missing)
+            loading.value = false
+            return
+        }
+
+        if (!isPremiumAvailable()) {
+            message.k(R.string.opensubtitles_premium_required)
+            loading.value = false
+            return
+        }
+
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            subtitleProvider.setEnabled(enabled)
+            // Main dispatcher is required because LiveData.value may only be set on the main
+            // thread.
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                // Update UI on main thread
+                loading.value = false
+                message.k(R.string.opensubtitles_settings_updated)
+            }
+        }
+    }
+
+    suspend fun loadInfos(force: Boolean = false) {
+        val now = SystemClock.elapsedRealtime()
+        // The cache applies unless force is true. With the last load at 10,000 ms, a call at
+        // 20,000 ms is skipped (10,000 < 15,000), and one at 25,000 ms proceeds.
+        if (!force && now - lastInfosLoad < cacheTtlMs) return
+    lastInfosLoad = now
+        // Ensure only one request at a time
+        if (!loadingInfosFetch.compareAndSet(false, true)) return
+        try {
+            val result = (subtitleProvider as OpenSubtitlesRepository).fetchInfos()
+            // A failed fetch posts null, which replaces any infos shown before.
+            val infos = result.getOrNull()
+            visitedInfos.postValue(infos)
+        } finally {
+            // The flag is cleared in finally so a thrown fetch can't block all later fetches.
+            loadingInfosFetch.set(false)
+        }
+    }
+
+    suspend fun loadLanguages(force: Boolean = false) {
+        val now = SystemClock.elapsedRealtime()
+        if (!force && now - lastLanguagesLoad < cacheTtlMs) return
+    lastLanguagesLoad = now
+        if (!loadingLanguagesFetch.compareAndSet(false, true)) return
+        try {
+            val result = (subtitleProvider as OpenSubtitlesRepository).fetchLanguages()
+            // On failure the previous language list stays in place; only a success replaces it.
+            if (result.isSuccess) {
+                languages.postValue(result.getOrThrow())
+            }
+            result.exceptionOrNull()?.let {
+                Log.w("OpenSubtitlesSettingsVM", "Failed to load OpenSubtitles languages", it)
+            }
+        } finally {
+            loadingLanguagesFetch.set(false)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.albevo.wave_iptv.sync;
+
+import a0.StringFormatter;
+
+import android.os.Bundle;
+import android.util.SparseIntArray;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import com.albevo.wave_iptv.R;
+import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
+
+import app.theme.AccentHolder;
+
+public class CloudSyncHostActivity extends AppCompatActivity {
+
+    /**
+     * The theme is applied before super.onCreate so it is in place when the content view is
+     * inflated.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        SparseIntArray colorMap = AccentHolder.colorMap;
+        AccentHolder.applyTheme(this, getTheme());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cloud_sync_host);
+
+        // The fragment is added only on a fresh start, because after recreation the fragment
+        // manager restores the existing one and adding again would stack duplicates.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            a_2 tx = StringFormatter.beginTransaction(fm, fm);
+            tx.f(R.ViewIds.cloud_sync_container, new CloudSyncFragment(), null);
+            tx.j();
+        }
+    }
+}

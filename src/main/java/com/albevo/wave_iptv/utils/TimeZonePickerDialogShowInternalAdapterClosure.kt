@@ -1,0 +1,20 @@
+package com.albevo.wave_iptv.utils
+
+import i.l_2
+
+internal class TimeZonePickerDialogShowInternalAdapterClosure(
+    private val systemOffset: Int,
+    private val onSelected: (Int, Boolean) -> Unit,
+    private val dialog: l_2
+) : (Int, Boolean) -> Unit {
+
+    /**
+     * When following the system, the current system offset replaces the picked one, and the dialog
+     * is dismissed after the callback runs.
+     */
+    override fun invoke(selectedOffset: Int, followSystem: Boolean) {
+        val resolvedOffset = if (followSystem) systemOffset else selectedOffset
+        onSelected(resolvedOffset, followSystem)
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,29 @@
+package com.albevo.wave_iptv.viewmodels;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import app.session.SubscriptionHelper;
+import app.session.SubscriptionManager;
+
+/**
+ * Holds the shared subscription manager and sets up SubscriptionHelper with the application
+ * context when created.
+ */
+public class SubscriptionViewModel extends AndroidViewModel {
+
+    public final SubscriptionManager premiumRepository;
+
+    public SubscriptionViewModel(Application app) {
+        super(app);
+        premiumRepository = SubscriptionManager.getInstance(app.getApplicationContext());
+        // The application context is passed so the helper does not hold an activity.
+        SubscriptionHelper.initialize(app.getApplicationContext());
+
+    }
+
+    @Override
+    public final void onCleared() {
+    }
+}
