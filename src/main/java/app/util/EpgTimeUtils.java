@@ -137,9 +137,8 @@ public abstract class EpgTimeUtils {
 
         String out;
         try {
-            // The quoted literal adds a space before the quoted text, so the result has two spaces
-            // before "+0000", unlike appendUtcOffset.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss ' +0000'", Locale.US);
+            // Same form as appendUtcOffset: one space before "+0000".
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             out = formatter.format(new Date(utcMillis));
         } catch (Exception e) {
