@@ -4,10 +4,10 @@ package com.albevo.wave_iptv
  * Channel data the program guide needs; logo and video URLs may be absent.
  */
 interface ProgramGuideChannel {
-    fun getId(): String
-    fun getTvgId(): String
-    fun getName(): CharSequence
-    fun getLogoUrl(): String?
-    fun getVideoUrl(): String?
-    fun getHasTimeshift(): Boolean   // A voir si scheme necessaire
+    val id: String
+    val tvgId: String
+    val name: CharSequence
+    val logoUrl: String?
+    val videoUrl: String?
+    val hasTimeshift: Boolean   // A voir si scheme necessaire
 }

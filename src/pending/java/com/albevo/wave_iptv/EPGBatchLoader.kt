@@ -276,15 +276,12 @@ class EPGBatchLoader(
 
                     schedules.add(
                         ProgramGuideSchedule(
-                            shortProgramId = entity.id,      // <-- ID de la base de données
-                            startTimeUtcMillis = finalStart.toEpochMilli(),  // <-- Timestamps calculés
-                            endTimeUtcMillis = finalStop.toEpochMilli(),     // <-- Timestamps calculés
-                            originalTimes = ProgramGuideSchedule.OriginalTimes(
-                                startTime = clampedStart,
-                                endTime = clampedStop
-                            ),
-                            requestedStart = true,           // <-- Valeur initiale
-                            title = entity.title,            // <-- Titre du programme
+                            id = entity.id,      // <-- ID de la base de données
+                            startsAtMillis = finalStart.toEpochMilli(),  // <-- Timestamps calculés
+                            endsAtMillis = finalStop.toEpochMilli(),     // <-- Timestamps calculés
+                            originalTimes = app.epg.OriginalTimes(clampedStart, clampedStop),
+                            isClickable = true,           // <-- Valeur initiale
+                            displayTitle = entity.title,            // <-- Titre du programme
                             program = SimpleProgram(
                                 id = entity.id.toString(),            // <-- ID du programme sous forme de String
                                 cmd = entity.desc ?: "",         // <-- Description (ou vide)
@@ -293,8 +290,8 @@ class EPGBatchLoader(
                                 channel = channel as? SimpleChannel // <-- Référence à la chaîne si possible
                             ),
                             channelLogoUrl = channel.logoUrl,
-                            channelCmd = channel.videoUrl ?: "",
-                            isOnAir = entity.isEmpty
+                            videoUrl = channel.videoUrl ?: "",
+                            isGap = entity.isEmpty
                         )
                     )
                 } catch (e: Exception) {

@@ -1,0 +1,568 @@
+package com.albevo.wave_iptv
+
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.util.Log
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.PopupWindow
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.RecyclerView
+import app.epg.ViewMode
+import com.albevo.wave_iptv.viewmodels.NavigationViewModel
+import kotlinx.coroutines.Job
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The live home hosted by [MainActivity2]: the EPG timeline or the channel grid of the selected
+ * group, the side drawer of groups and the integrated menu. Its state is read and driven by the
+ * many listeners and tasks of `app.epg` that hold a reference to it, so most of it is public.
+ */
+open class EpgFragment : ProgramGuideFragment() {
+
+    /** A channel row of the guide. [channelId] is the playlist's stream id as text. */
+    data class SimpleChannel(
+        override val id: String,
+        override val name: CharSequence,
+        override val logoUrl: String?,
+        override val videoUrl: String?,
+        override val tvgId: String = "",
+        override val hasTimeshift: Boolean = false,
+        val channelId: String = id,
+        val localChannelId: Int? = channelId.toIntOrNull()
+    ) : ProgramGuideChannel
+
+    /** The guide's program payload: [cmd] holds the description, [logo] the program's image. */
+    data class SimpleProgram(
+        val id: String,
+        val cmd: String,
+        val logo: String,
+        val name: String?,
+        val channel: SimpleChannel?
+    ) {
+        val description: String get() = cmd
+    }
+
+    // --- views -----------------------------------------------------------------------------
+    @JvmField var drawerLayout: DrawerLayout? = null
+    @JvmField var drawer: View? = null
+    lateinit var recyclerViewChannelGroups: RecyclerView
+    lateinit var programRecycler: RecyclerView
+    @JvmField var channelRecycler: RecyclerView? = null
+    @JvmField var channelRecycler2: RecyclerView? = null
+    @JvmField var integratedMenuContainer: View? = null
+    @JvmField var integratedMenuView: View? = null
+    @JvmField var titleView: TextView? = null
+    @JvmField var toggleViewButton: TextView? = null
+    @JvmField var prevButton: View? = null
+    @JvmField var topRecycler: RecyclerView? = null
+    @JvmField var anchorView: View? = null
+    @JvmField var lastFocusedView: View? = null
+    @JvmField var loadingOverlay: View? = null
+    @JvmField var contentContainer: View? = null
+    @JvmField var emptyMessageView: TextView? = null
+    @JvmField var activePlaylistLabel: TextView? = null
+    @JvmField var popupWindow: PopupWindow? = null
+    @JvmField var programPopup: PopupWindow? = null
+    @JvmField var overlayPopupWindow: PopupWindow? = null
+    @JvmField var errorDialog: AlertDialog? = null
+
+    // --- data ------------------------------------------------------------------------------
+    val database: AppDatabase by lazy { AppDatabase.getInstance(requireContext()) }
+    val navigationViewModel: NavigationViewModel by activityViewModels()
+    @JvmField var channelGroupAdapter: ChannelGroupAdapter? = null
+    @JvmField var gridAdapterOrNull: app.epg.GridChannelAdapter? = null
+    val gridAdapter: app.epg.GridChannelAdapter get() = gridAdapterOrNull!!
+    @JvmField var currentChannel: ProgramGuideSchedule<SimpleProgram>? = null
+    @JvmField var channelAdapter: Any? = null
+    @JvmField var activeTooltipController: Any? = null
+    @JvmField var groupLoader: Any? = null
+    @JvmField var lastGroupLoader: Any? = null
+    @JvmField var loadJob: Job? = null
+    @JvmField var channelLoadJob: Job? = null
+    @JvmField val cacheLock = Any()
+    @JvmField val requestLock = Any()
+    @JvmField val cacheMap: MutableMap<String, MutableList<Any>> = LinkedHashMap()
+    @JvmField val posterCache: MutableMap<String, String> = ConcurrentHashMap()
+    @JvmField val pendingPosterKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    @JvmField val jobsByKey: MutableMap<String, Job> = ConcurrentHashMap()
+    @JvmField val lastUpdated = AtomicLong(0L)
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler2 = handler
+    @JvmField val mainHandler3 = handler
+    @JvmField val uiHandler2 = handler
+    @JvmField val animationHandler = handler
+    @JvmField val focusHandler2 = handler
+    @JvmField val backgroundHandler = handler
+    @JvmField val delayedUiHandler = handler
+
+    // --- selection state ---------------------------------------------------------------------
+    @JvmField var viewMode: ViewMode = ViewMode.EPG
+    @JvmField var selectedGroupId: Long = -1L
+    @JvmField var currentGroupId: Long = -1L
+    @JvmField var defaultChannelId: Long = -1L
+    @JvmField var defaultGroupId: Long = -1L
+    @JvmField var favoritesGroupId: Long = FAVORITES_GROUP_ID
+    @JvmField var pendingGroupId: Long = -1L
+    @JvmField var currentGroupName: String = ""
+    @JvmField var currentChannelId: Long = -1L
+    @JvmField var selectedChannelId: String? = null
+    @JvmField var currentChannelId2: String? = null
+    @JvmField var currentStreamUrl: String? = null
+    @JvmField var currentChannelName: String? = null
+    @JvmField var lastFocusedId: String? = null
+    @JvmField var currentFilterLabel: String? = null
+    @JvmField var lastQuery: String? = null
+    @JvmField var activeIndex: Int = -1
+    @JvmField var pageSize: Int = View.NO_ID
+    @JvmField var scrollOffset: Int = 0
+    @JvmField var focusedColumn2: Int = -1
+    @JvmField var focusedPosition: Int = -1
+    @JvmField var collapsedWidth: Int = -1
+    @JvmField var currentMenuOffset: Int = 0
+    @JvmField var pendingDrawerFocusPosition: Int = -1
+    @JvmField var currentGroupIndex: Int = 0
+    @JvmField var lastFocusedViewId: Int = -1
+    @JvmField var lastFocusedListId: Int = -1
+    @JvmField var headerCount: Int = 0
+    @JvmField var channelCount: Int = 0
+    @JvmField var lastScrollUptime: Long = 0L
+    @JvmField var lastCacheTime: Long = 0L
+    @JvmField var lastNetworkTime: Long = 0L
+    @JvmField var hideAtUptime: Long = 0L
+    @JvmField var lastEndTime: Long = 0L
+    @JvmField var requestCounter: Long = 0L
+    @JvmField var lastFocusTime: Long = 0L
+    @JvmField var focusLockUntil: Long = 0L
+    @JvmField var fetchStartTime: Long = 0L
+    @JvmField var initialTimestamp: Long = 2 * 60_000L
+    @JvmField var autoHideDelay: Long = 8_000L
+    @JvmField var dayStartTime: Long = 150L
+    @JvmField var clockTickMillis: Long = 60_000L
+    @JvmField var drawerGravity: Int = 10
+    @JvmField var gridSlotWidth: Int = 50
+
+    // --- flags -------------------------------------------------------------------------------
+    @JvmField var isLoading = false
+    @JvmField var isLoading2 = false
+    @JvmField var isMenuVisible = false
+    @JvmField var menuVisible = false
+    @JvmField var integratedMenuVisible = false
+    @JvmField var integratedMenuOpen = false
+    @JvmField var expandingMenu = false
+    @JvmField var animationPending = false
+    @JvmField var drawerWidthSet = false
+    @JvmField var deferDataUpdate = false
+    @JvmField var focusWrapEnabled = false
+    @JvmField var epgRefreshPending = false
+    @JvmField var guideRefreshPending = false
+    @JvmField var favoritesRestorePending = false
+    @JvmField var customGroup = false
+    @JvmField var isCustomGroup = false
+    @JvmField var isCustomGroupSelected = false
+    @JvmField var hasFavorites = false
+    @JvmField var hasRecordingSource = false
+    @JvmField var autoFocusEnabled = true
+    @JvmField var autoPlay = false
+    @JvmField var pendingRetry = false
+    @JvmField var channelsLoaded = false
+    @JvmField var groupChanged = false
+    @JvmField var groupPagingAdapter = false
+    @JvmField var focusTransient = false
+    @JvmField var focusLocked = false
+    @JvmField var focusPending = false
+    @JvmField var focusRestorePending = false
+    @JvmField var groupsLoaded = false
+    @JvmField var isChannelListDirty = false
+    @JvmField var isNumericInputEnabled = false
+    @JvmField var favoritesOnly = false
+    @JvmField var isPaused = false
+    @JvmField var customReturnContext = false
+    @JvmField var cancelled = false
+    @JvmField var pendingLayoutRunnable: Runnable? = null
+    @JvmField var mediaControllerHelper: Runnable? = null
+    @JvmField var focusListener2: Runnable? = null
+
+    val isGridVisible: Boolean get() = viewMode == ViewMode.GRID && isAdded
+
+    // --- lifecycle ---------------------------------------------------------------------------
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_epg, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        drawerLayout = view.findViewById(R.id.epg_drawer_layout)
+        drawer = view.findViewById(R.id.epg_drawer)
+        recyclerViewChannelGroups = view.findViewById(R.id.recyclerViewChannelGroups)
+        programRecycler = view.findViewById(R.id.programguide_grid)
+        channelRecycler = view.findViewById(R.id.epg_channel_grid)
+        integratedMenuContainer = view.findViewById(R.id.integrated_menu_container)
+        titleView = view.findViewById(R.id.menuProfileName)
+        toggleViewButton = view.findViewById(R.id.programguide_toggle_view_mode)
+        emptyMessageView = view.findViewById(R.id.epg_empty_message)
+        contentContainer = view.findViewById(R.id.programguide_content)
+        appResumeCount++
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isPaused = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isPaused = false
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        dismissPopups()
+        loadJob?.cancel()
+        channelLoadJob?.cancel()
+        jobsByKey.values.forEach { it.cancel() }
+        jobsByKey.clear()
+        super.onDestroyView()
+    }
+
+    override fun requestingProgramGuideFor(date: org.threeten.bp.LocalDate) {
+        selectedDate = date
+        refreshSchedule()
+    }
+
+    /** The guide's channels and schedules; the same manager as [timeline]. */
+    val channelList: ProgramGuideManager<SimpleProgram> get() = programScheduler
+    fun channelList(): ProgramGuideManager<SimpleProgram> = programScheduler
+
+    // --- accessors used as functions by the tasks ---------------------------------------------
+    fun channelRecycler(): RecyclerView = channelRecycler ?: programRecycler
+    fun activeRecycler(): RecyclerView = if (viewMode == ViewMode.GRID) channelRecycler() else programRecycler
+    fun activeListView(): RecyclerView = programRecycler
+    fun recyclerViewEpg(): RecyclerView = programRecycler
+    fun getGridView(): RecyclerView = channelRecycler()
+    fun getListRecycler(): RecyclerView = programRecycler
+    fun getDrawerLayout(): DrawerLayout = requireDrawerLayout()
+    fun getEpgChannelsDrawer(): DrawerLayout = requireDrawerLayout()
+    fun requireDrawerLayout(): DrawerLayout = drawerLayout ?: error("EpgFragment has no drawer layout")
+    fun getEpgPanelView(): View? = contentContainer
+    fun getFocusTarget(): View? = if (viewMode == ViewMode.GRID) channelRecycler else programRecycler
+    fun focusTarget(): View = getFocusTarget() ?: requireView()
+    fun hasFocusTarget(): Boolean = getFocusTarget()?.hasFocus() == true
+    fun isLastShownFavorites(): Boolean = selectedGroupId == favoritesGroupId
+    fun epgRefreshPending(): Boolean = epgRefreshPending
+    fun isAnyViewFocused(vararg views: View?): Boolean = views.any { it != null && (it.hasFocus() || it.isFocused) }
+    fun hasMenuFocus(): Boolean = hasFocusWithin(integratedMenuContainer)
+    fun isViewInGuide(view: View?): Boolean = view != null && isDescendantOf(view, contentContainer)
+    fun isViewInsideContainer(view: View?): Boolean = view != null && isDescendantOf(view, contentContainer)
+    fun matchesChannel(channelId: String?): Boolean =
+        channelId != null && (channelId == currentChannelId2 || sameChannelId(channelId, selectedChannelId))
+    fun getSelectedPartOfDay(): Int {
+        val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+        return hour / 6
+    }
+
+    // --- selection ---------------------------------------------------------------------------
+    fun setSelectedGroupId(groupId: Long) {
+        selectedGroupId = groupId
+        currentGroupId = groupId
+        groupChanged = true
+    }
+
+    fun setSelectedChannelId(channelId: Long) {
+        currentChannelId = channelId
+        selectedChannelId = channelId.toString()
+    }
+
+    fun setPendingGroupId(id: Int) {
+        pendingGroupId = id.toLong()
+    }
+
+    fun setLastQuery(query: String?) {
+        lastQuery = query
+    }
+
+    fun saveFavoritesFlag(favorites: Boolean) {
+        requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+            .putBoolean(PREF_LAST_SHOWN_FAVORITES, favorites).apply()
+    }
+
+    fun updateCustomGroupFlag(groupId: Long, group: Any?) {
+        customGroup = groupId > 0L && (group as? com.albevo.wave_iptv.entity.GroupEntity)?.isCustom == true
+    }
+
+    // --- menus, popups, focus ----------------------------------------------------------------
+    fun showIntegratedMenu(requestFocus: Boolean) {
+        val menu = integratedMenuContainer ?: return
+        menu.visibility = View.VISIBLE
+        isMenuVisible = true
+        menuVisible = true
+        integratedMenuVisible = true
+        hideAtUptime = SystemClock.uptimeMillis() + autoHideDelay
+        if (requestFocus) findFirstFocusableView(menu)?.requestFocus()
+    }
+
+    fun hideMenu() {
+        integratedMenuContainer?.visibility = View.GONE
+        isMenuVisible = false
+        menuVisible = false
+        integratedMenuVisible = false
+        hideAtUptime = 0L
+    }
+
+    fun collapseStaticMenu(animate: Boolean) {
+        if (!animate) integratedMenuView?.visibility = View.GONE
+        drawerWidthSet = false
+        hideMenu()
+    }
+
+    fun forceMenuClosedState(offset: Int) {
+        currentMenuOffset = offset
+        expandingMenu = false
+        animationPending = false
+        hideMenu()
+    }
+
+    fun enableHardwareLayers() {
+        drawerLayout?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        integratedMenuContainer?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+    }
+
+    fun dismissPopups() {
+        popupWindow?.dismiss(); popupWindow = null
+        programPopup?.dismiss(); programPopup = null
+        overlayPopupWindow?.dismiss(); overlayPopupWindow = null
+        activeTooltipController = null
+    }
+
+    fun dismissOptionsPopup() {
+        popupWindow?.dismiss()
+        popupWindow = null
+    }
+
+    fun dismissDialog() {
+        errorDialog?.dismiss()
+        errorDialog = null
+    }
+
+    fun requestChannelsFocus() {
+        (if (viewMode == ViewMode.GRID) channelRecycler else programRecycler)?.requestFocus()
+    }
+
+    fun scheduleFocusRetry(attempt: Int) {
+        if (attempt > MAX_FOCUS_RETRIES) return
+        view?.postDelayed({
+            if (!isAdded) return@postDelayed
+            val target = getFocusTarget()
+            if (target == null || !target.requestFocus()) scheduleFocusRetry(attempt + 1)
+        }, FOCUS_RETRY_DELAY_MS)
+    }
+
+    fun focusChannel(channelId: String?): Boolean {
+        if (channelId == null) return false
+        val adapter = gridAdapterOrNull ?: return false
+        val index = adapter.indexOfChannel(channelId)
+        if (index < 0) return false
+        val recycler = channelRecycler()
+        recycler.scrollToPosition(index)
+        recycler.post { recycler.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus() }
+        selectedChannelId = channelId
+        return true
+    }
+
+    fun resetGridScroll() {
+        activeRecycler().scrollToPosition(0)
+    }
+
+    fun scrollToProgram(groupId: Long = selectedGroupId, index: Int? = null) {
+        activeTooltipController = null
+        if (groupId != selectedGroupId && groupId > 0L) setSelectedGroupId(groupId)
+        val target = index ?: 0
+        activeRecycler().scrollToPosition(target)
+    }
+
+    fun hideKeyboard(view: View?) {
+        val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
+        view?.let { imm.hideSoftInputFromWindow(it.windowToken, 0) }
+    }
+
+    fun showToast(resId: Int, duration: Int) {
+        context?.let { Toast.makeText(it, resId, duration).show() }
+    }
+
+    fun showToastRes(resId: Int, context: Context, duration: Int) {
+        Toast.makeText(context, resId, duration).show()
+    }
+
+    fun logSecondVisit(step: String, detail: String) {
+        Log.d(TAG, "[secondVisit] $step $detail")
+    }
+
+    fun logTrace(step: String, detail: String) {
+        Log.d(TAG, "[trace] $step $detail")
+    }
+
+    fun onFocusResult(step: String, focused: Boolean) {
+        Log.d(TAG, "focus $step -> $focused")
+        if (focused) lastFocusTime = SystemClock.uptimeMillis()
+    }
+
+    fun formatTimeRange(startMillis: Long, endMillis: Long): String {
+        val format = SimpleDateFormat("HH:mm", Locale.getDefault())
+        return format.format(Date(startMillis)) + " - " + format.format(Date(endMillis))
+    }
+
+    fun applyDisplaySettings() {
+        val prefs = requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val grid = prefs.getString(PREF_VIEW_MODE, ViewMode.EPG.name) == ViewMode.GRID.name
+        viewMode = if (grid) ViewMode.GRID else ViewMode.EPG
+        applyViewMode()
+    }
+
+    fun applyViewMode() {
+        context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.edit()
+            ?.putString(PREF_VIEW_MODE, viewMode.name)?.apply()
+        toggleViewButton?.setText(
+            if (viewMode == ViewMode.GRID) R.string.programguide_mode_epg else R.string.programguide_mode_grid
+        )
+    }
+
+    fun ensureProfileUnlocked(action: Runnable) {
+        action.run()
+    }
+
+    fun prepareProfileSwitch() {
+        dismissPopups()
+        hideMenu()
+    }
+
+    fun logoutAndExit() {
+        requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply()
+        activity?.finishAffinity()
+    }
+
+    fun restoreGridState(focus: Boolean) {
+        deferDataUpdate = false
+        if (focus) requestChannelsFocus()
+    }
+
+    fun prepareForNavigation() {
+        dismissPopups()
+        lastFocusedView = activity?.currentFocus
+    }
+
+    fun refreshGroupCounts() {
+        channelGroupAdapter?.notifyDataSetChanged()
+    }
+
+    companion object {
+        const val TAG = "com.albevo.wave_iptv.EpgFragment"
+        const val FAVORITES_GROUP_ID = -999L
+        const val DEFAULT_POSITION = 0
+        private const val PREFS = "IPTVPrefs"
+        private const val PREF_VIEW_MODE = "epg_view_mode"
+        private const val PREF_LAST_SHOWN_FAVORITES = "epg_last_shown_favorites"
+        private const val MAX_FOCUS_RETRIES = 5
+        private const val FOCUS_RETRY_DELAY_MS = 120L
+
+        /** Counts how many times the guide has been shown since the app started. */
+        @JvmField var appResumeCount: Int = 0
+
+        @JvmStatic fun parseIntId(id: String?): Int? = id?.trim()?.toIntOrNull()
+
+        @JvmStatic fun sameChannelId(a: String?, b: String?): Boolean {
+            if (a == null || b == null) return false
+            if (a == b) return true
+            val ia = parseIntId(a)
+            return ia != null && ia == parseIntId(b)
+        }
+
+        /** True for catch-up URLs (Xtream `/timeshift/` paths or `utc=` / `timeshift=` queries). */
+        @JvmStatic fun isTimeshiftUrl(url: String?): Boolean =
+            url != null && (url.contains("/timeshift/") || url.contains("utc=") || url.contains("timeshift="))
+
+        /** The stream id at the end of a live or timeshift URL, without its extension. */
+        @JvmStatic fun extractStreamId(url: String?): String? {
+            if (url.isNullOrEmpty()) return null
+            val last = Uri.parse(url).lastPathSegment ?: return null
+            return last.substringBefore('.').takeIf { it.isNotEmpty() }
+        }
+
+        @JvmStatic fun isSmbUri(uri: String?): Boolean = uri != null && uri.startsWith("smb://", ignoreCase = true)
+
+        @JvmStatic fun hasFocusWithin(view: View?): Boolean = view != null && view.hasFocus()
+
+        @JvmStatic fun isDescendantOf(view: View, ancestor: View?): Boolean {
+            if (ancestor == null) return false
+            var current: View? = view
+            while (current != null) {
+                if (current === ancestor) return true
+                current = current.parent as? View
+            }
+            return false
+        }
+
+        @JvmStatic fun ensureFocusable(view: View?): View? =
+            view?.takeIf { it.isFocusable && it.visibility == View.VISIBLE && it.isAttachedToWindow }
+
+        @JvmStatic fun isViewVisibleInTree(view: View?): Boolean {
+            var current: View? = view ?: return false
+            while (current != null) {
+                if (current.visibility != View.VISIBLE) return false
+                current = current.parent as? View
+            }
+            return true
+        }
+
+        @JvmStatic fun findFirstFocusableView(root: View?): View? {
+            if (root == null || root.visibility != View.VISIBLE) return null
+            if (root.isFocusable && root !is ViewGroup) return root
+            if (root is ViewGroup) {
+                for (i in 0 until root.childCount) findFirstFocusableView(root.getChildAt(i))?.let { return it }
+                if (root.isFocusable) return root
+            }
+            return null
+        }
+
+        @JvmStatic fun getViewResourceName(view: View?): String {
+            if (view == null) return "null"
+            if (view.id == View.NO_ID) return view.javaClass.simpleName
+            return try {
+                view.resources.getResourceEntryName(view.id)
+            } catch (e: Exception) {
+                view.id.toString()
+            }
+        }
+
+        @JvmStatic fun requestFocusWithRetry(fragment: EpgFragment, view: View, reason: String) {
+            if (view.requestFocus()) {
+                fragment.onFocusResult(reason, true)
+                return
+            }
+            view.post { fragment.onFocusResult(reason, view.requestFocus()) }
+        }
+
+        @JvmStatic fun isAnimatingOrPending(fragment: EpgFragment): Boolean =
+            fragment.expandingMenu || fragment.animationPending
+
+        @JvmStatic fun extendFocusLock(fragment: EpgFragment) {
+            fragment.focusLockUntil = SystemClock.uptimeMillis() + 1_500L
+        }
+
+        @JvmStatic fun describePlaybackError(error: Throwable?): String =
+            error?.let { it.javaClass.simpleName + (it.message?.let { m -> ": $m" } ?: "") } ?: ""
+    }
+}

@@ -1,0 +1,67 @@
+package com.albevo.wave_iptv
+
+import android.animation.ValueAnimator
+import android.view.View
+import androidx.fragment.app.Fragment
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+
+/**
+ * Base of the program guide screen: it owns the guide's [programScheduler] (channels and their
+ * schedules for the selected day) and the pulse on the focus indicator. [EpgFragment] is the app's
+ * guide.
+ */
+abstract class ProgramGuideFragment : Fragment() {
+
+    /** Channels and per-channel schedules of the displayed day. */
+    @JvmField val programScheduler: ProgramGuideManager<EpgFragment.SimpleProgram> = ProgramGuideManager()
+
+    /** The time line the rows scroll along; the same manager as [programScheduler]. */
+    val timeline: ProgramGuideManager<EpgFragment.SimpleProgram> get() = programScheduler
+
+    @JvmField var pulseAnimator: ValueAnimator? = null
+    @JvmField var showProgress: Boolean = true
+    @JvmField var selectedDate: LocalDate = LocalDate.now()
+    @JvmField var displayZone: ZoneId = ZoneId.systemDefault()
+    @JvmField var currentSchedule: ProgramGuideSchedule<EpgFragment.SimpleProgram>? = null
+
+    /** The row holding the time labels, or null before the view exists. */
+    open fun getTimelineRow(): ProgramGuideTimelineRow? = view?.findViewById(R.id.programguide_time_row)
+
+    /** The view that pulses under the focused program, when the layout has one. */
+    open fun focusIndicatorView(): View? = view?.findViewById(R.id.programguide_focus_indicator)
+
+    /** Called when a program gets focus (or null when focus leaves the rows). */
+    open fun onScheduleSelected(schedule: ProgramGuideSchedule<EpgFragment.SimpleProgram>?) {
+        currentSchedule = schedule
+    }
+
+    /** Redraws the rows from the schedules already held. */
+    open fun refreshSchedule() {
+        view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.programguide_grid)?.adapter?.notifyDataSetChanged()
+    }
+
+    /** Asks for the schedules of the selected day again. */
+    open fun reloadPrograms() {
+        requestingProgramGuideFor(selectedDate)
+    }
+
+    /** Rebinds the guide to [zone]; with [reload] the selected day is loaded again. */
+    open fun bindRepository(zone: ZoneId, reload: Boolean) {
+        displayZone = zone
+        if (reload) reloadPrograms()
+    }
+
+    /** Loads the guide of [date]; the app's guide fills [programScheduler]. */
+    abstract fun requestingProgramGuideFor(date: LocalDate)
+
+    override fun onDestroyView() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        super.onDestroyView()
+    }
+
+    companion object {
+        const val TAG = "ProgramGuideFragment"
+    }
+}
