@@ -208,8 +208,8 @@ open class EpgFragment : ProgramGuideFragment() {
         super.onViewCreated(view, savedInstanceState)
         drawerLayout = view.findViewById(R.id.epg_drawer_layout)
         drawer = view.findViewById(R.id.epg_drawer)
-        recyclerViewChannelGroups = view.findViewById(R.id.recyclerViewChannelGroups)
-        programRecycler = view.findViewById(R.id.programguide_grid)
+        recyclerViewChannelGroups = view.findViewById<RecyclerView>(R.id.recyclerViewChannelGroups)!!
+        programRecycler = view.findViewById<RecyclerView>(R.id.programguide_grid)!!
         channelRecycler = view.findViewById(R.id.epg_channel_grid)
         integratedMenuContainer = view.findViewById(R.id.integrated_menu_container)
         titleView = view.findViewById(R.id.menuProfileName)
@@ -247,6 +247,144 @@ open class EpgFragment : ProgramGuideFragment() {
     /** The guide's channels and schedules; the same manager as [timeline]. */
     val channelList: ProgramGuideManager<SimpleProgram> get() = programScheduler
     fun channelList(): ProgramGuideManager<SimpleProgram> = programScheduler
+
+
+    // --- members the guide's tasks drive -------------------------------------------------------
+    /** Source of "now" for the guide, so its tasks read one clock. */
+    class GuideClock {
+        val nowMillis: Long get() = System.currentTimeMillis()
+    }
+
+    @JvmField val clock = GuideClock()
+    val sessionManager: app.session.SessionManager by lazy { app.session.SessionManager.getInstance(requireContext()) }
+    @JvmField var profileLockManager: app.session.ContentRepository? = null
+    @JvmField var player: androidx.media3.common.Player? = null
+    @JvmField var menuAnimator: android.animation.Animator? = null
+    @JvmField var channelGroup: Any? = null
+    @JvmField val dataSource: MutableList<Any> = ArrayList()
+    @JvmField var displayedChannels: ArrayList<app.epg.ListItem> = ArrayList()
+    internal var displayedSchedules: LinkedHashMap<String, ArrayList<app.epg.ProgramGuideSchedule>> = LinkedHashMap()
+    @JvmField var lastShownError: String? = null
+
+    /** The playlist of a group: the one given when known, else the active playlist of the session. */
+    fun resolvePlaylistId2(groupId: Long, playlistId: Long): Long =
+        if (playlistId > 0L) playlistId else sessionManager.activePlaylistId
+
+    /** Shows [state]'s message in place of the guide. */
+    fun showError(state: Any) {
+        val message = (state as? app.epg.ErrorState)?.errorMessage ?: state.toString()
+        lastShownError = message
+        emptyMessageView?.let {
+            it.text = message
+            it.visibility = View.VISIBLE
+        }
+    }
+
+    /** Reloads the groups list, keeping [selectedId] selected when given. */
+    fun refreshGroups(selectedId: Long?, focus: Boolean) {
+        if (selectedId != null) setSelectedGroupId(selectedId)
+        refreshGroupCounts()
+        if (focus) recyclerViewChannelGroups.requestFocus()
+    }
+
+    /** Switches the guide to the favourites group and loads its programs. */
+    fun loadFavoritesWithEpg(
+        group: Any? = null,
+        focusFirst: Boolean = true,
+        customDate: org.threeten.bp.LocalDate? = null,
+        epgRefreshPending: Boolean = this.epgRefreshPending
+    ) {
+        if (group != null) channelGroup = group
+        this.epgRefreshPending = epgRefreshPending
+        selectedGroupId = favoritesGroupId
+        currentGroupId = favoritesGroupId
+        requestingProgramGuideFor(customDate ?: selectedDate)
+        if (focusFirst) scheduleFocusRetry(0)
+    }
+
+    fun clearPendingScroll() {
+        lastScrollUptime = 0L
+    }
+
+    /** The channels and schedules the guide shows now, as a copy. */
+    internal fun buildGridData(): app.epg.DisplayedProgramGuideSnapshot =
+        app.epg.DisplayedProgramGuideSnapshot(ArrayList(displayedChannels), LinkedHashMap(displayedSchedules))
+
+    internal fun applyScheduleData(
+        context: Any?,
+        items: List<app.epg.ListItem>,
+        visibleItems: List<app.epg.ListItem>,
+        schedulesByChannelId: Map<String, List<app.epg.ProgramGuideSchedule>>,
+        focusChannelId: String?,
+        focusTimeUtcMillis: Long,
+        requestImmediateLayout: Boolean
+    ) {
+        displayedChannels = ArrayList(visibleItems)
+        displayedSchedules = LinkedHashMap(schedulesByChannelId.mapValues { ArrayList(it.value) })
+        channelCount = visibleItems.size
+        if (focusChannelId != null) selectedChannelId = focusChannelId
+        if (requestImmediateLayout) view?.requestLayout()
+        refreshSchedule()
+    }
+
+    fun onChannelsChanged() {
+        isChannelListDirty = false
+        refreshGroupCounts()
+    }
+
+    /** Tells the other screens that a channel's metadata changed. */
+    fun broadcastChannelMetadata(context: Any?) {
+        val ctx = this.context ?: return
+        ctx.sendBroadcast(android.content.Intent(Constants.ACTION_CHANNEL_METADATA_CHANGED).setPackage(ctx.packageName))
+    }
+
+    fun handleIntegratedMenuKeyDown(keyCode: Int): Boolean = when (keyCode) {
+        KeyEvent.KEYCODE_DPAD_RIGHT -> { hideMenu(); requestChannelsFocus(); true }
+        else -> false
+    }
+
+    fun handleDrawerKeyDown(keyCode: Int): Boolean {
+        val recycler = recyclerViewChannelGroups
+        val focused = recycler.focusedChild ?: return false
+        val position = recycler.getChildAdapterPosition(focused)
+        val count = recycler.adapter?.itemCount ?: 0
+        return when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_UP -> position <= 0
+            KeyEvent.KEYCODE_DPAD_DOWN -> position >= count - 1
+            else -> false
+        }
+    }
+
+    /** Moves focus one row in [recycler], keeping the focused row in place; true when handled. */
+    fun handleStickyFocusScroll(recycler: RecyclerView, keyCode: Int, holdStage: Int = 0): Boolean {
+        val focused = recycler.focusedChild ?: return false
+        val position = recycler.getChildAdapterPosition(focused)
+        val target = when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_DOWN -> position + 1
+            KeyEvent.KEYCODE_DPAD_UP -> position - 1
+            else -> return false
+        }
+        val count = recycler.adapter?.itemCount ?: 0
+        if (target !in 0 until count) return true
+        recycler.scrollBy(0, (if (target > position) 1 else -1) * focused.height * (1 + holdStage))
+        recycler.post { recycler.findViewHolderForAdapterPosition(target)?.itemView?.requestFocus() }
+        return true
+    }
+
+    /** In the grid, the schedule shown for a channel is the one on air at [nowMs] when it ended. */
+    internal fun reconcileGridSchedule(schedule: app.epg.ProgramGuideSchedule, nowMs: Long): app.epg.ProgramGuideSchedule {
+        if (schedule.endsAtMillis >= nowMs) return schedule
+        val channelId = (schedule.program as? app.epg.SimpleProgram)?.channel?.channelId ?: return schedule
+        return displayedSchedules[channelId]?.firstOrNull { nowMs in it.startsAtMillis..it.endsAtMillis } ?: schedule
+    }
+
+    /** The provider's start and end of [schedule] when known, else the guide's. */
+    internal fun resolveRecordingBounds(schedule: app.epg.ProgramGuideSchedule, nowMs: Long, reason: String): Pair<Long, Long> {
+        val start = schedule.providerStartUtcMillis ?: schedule.startsAtMillis
+        val end = schedule.providerEndUtcMillis ?: schedule.endsAtMillis
+        Log.d(TAG, "recordingBounds[$reason] start=$start end=$end now=$nowMs")
+        return start to end
+    }
 
     // --- accessors used as functions by the tasks ---------------------------------------------
     fun channelRecycler(): RecyclerView = channelRecycler ?: programRecycler
@@ -560,6 +698,13 @@ open class EpgFragment : ProgramGuideFragment() {
 
         @JvmStatic fun extendFocusLock(fragment: EpgFragment) {
             fragment.focusLockUntil = SystemClock.uptimeMillis() + 1_500L
+        }
+
+        /** A program can be recorded while it has not ended. */
+        @JvmStatic internal fun isRecordable(nowMs: Long, fragment: EpgFragment, schedule: app.epg.ProgramGuideSchedule?): Boolean {
+            if (schedule == null || schedule.isGap) return false
+            val (start, end) = fragment.resolveRecordingBounds(schedule, nowMs, "check")
+            return end > nowMs && end > start
         }
 
         @JvmStatic fun describePlaybackError(error: Throwable?): String =
