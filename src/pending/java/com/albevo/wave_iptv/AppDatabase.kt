@@ -3,7 +3,9 @@ package com.albevo.wave_iptv
 import android.content.Context
 import android.database.Cursor
 import android.util.Log
-import com.bumptech.glide.d_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao
 import com.albevo.wave_iptv.dao.ContentHashDao
 import com.albevo.wave_iptv.dao.ContinueWatchingDao
@@ -29,11 +31,8 @@ import com.albevo.wave_iptv.dao.WatchHistoryDao
 import app.epg.AppDatabaseMigration
 import app.epg.DatabaseCallback
 import java.util.concurrent.Executors
-import q2.v_2
-import q2.x_2
-import w2.c_2
 
-abstract class AppDatabase : x_2() {
+abstract class AppDatabase : RoomDatabase() {
 
     abstract fun playlistDao(): PlaylistDao
 
@@ -104,66 +103,66 @@ abstract class AppDatabase : x_2() {
         private var initializing = false // Pour éviter les initialisations multiples
         private val schemaLock = Any() // Pour la vérification du schéma
 
-        val MIGRATION_6_7 = AppDatabaseMigration(from = 6, to = 7, batch = 10)
+        val MIGRATION_6_7 = AppDatabaseMigration(6, 7, 10)
 
-        val MIGRATION_7_8 = AppDatabaseMigration(from = 7, to = 8, batch = 8)
+        val MIGRATION_7_8 = AppDatabaseMigration(7, 8, 8)
 
-        val MIGRATION_8_9 = AppDatabaseMigration(from = 8, to = 9, batch = 11)
+        val MIGRATION_8_9 = AppDatabaseMigration(8, 9, 11)
 
-        val MIGRATION_9_10 = AppDatabaseMigration(from = 9, to = 10, batch = 12)
+        val MIGRATION_9_10 = AppDatabaseMigration(9, 10, 12)
 
-        val MIGRATION_10_11 = AppDatabaseMigration(from = 10, to = 11, batch = 13)
+        val MIGRATION_10_11 = AppDatabaseMigration(10, 11, 13)
 
-        val MIGRATION_11_12 = AppDatabaseMigration(from = 11, to = 12, batch = 14)
+        val MIGRATION_11_12 = AppDatabaseMigration(11, 12, 14)
 
-        val MIGRATION_12_13 = AppDatabaseMigration(from = 12, to = 13, batch = 15)
+        val MIGRATION_12_13 = AppDatabaseMigration(12, 13, 15)
 
-        val MIGRATION_13_14 = AppDatabaseMigration(from = 13, to = 14, batch = 16)
+        val MIGRATION_13_14 = AppDatabaseMigration(13, 14, 16)
 
-        val MIGRATION_14_15 = AppDatabaseMigration(from = 14, to = 15, batch = 17)
+        val MIGRATION_14_15 = AppDatabaseMigration(14, 15, 17)
 
-        val MIGRATION_15_16 = AppDatabaseMigration(from = 15, to = 16, batch = 18)
+        val MIGRATION_15_16 = AppDatabaseMigration(15, 16, 18)
 
-        val MIGRATION_16_17 = AppDatabaseMigration(from = 16, to = 17, batch = 19)
+        val MIGRATION_16_17 = AppDatabaseMigration(16, 17, 19)
 
-        val MIGRATION_17_18 = AppDatabaseMigration(from = 17, to = 18, batch = 20)
+        val MIGRATION_17_18 = AppDatabaseMigration(17, 18, 20)
 
-        val MIGRATION_18_19 = AppDatabaseMigration(from = 18, to = 19, batch = 21)
+        val MIGRATION_18_19 = AppDatabaseMigration(18, 19, 21)
 
-        val MIGRATION_19_20 = AppDatabaseMigration(from = 19, to = 20, batch = 22)
+        val MIGRATION_19_20 = AppDatabaseMigration(19, 20, 22)
 
-        val MIGRATION_20_21 = AppDatabaseMigration(from = 20, to = 21, batch = 23)
+        val MIGRATION_20_21 = AppDatabaseMigration(20, 21, 23)
 
-        val MIGRATION_21_22 = AppDatabaseMigration(from = 21, to = 22, batch = 24)
+        val MIGRATION_21_22 = AppDatabaseMigration(21, 22, 24)
 
-        val MIGRATION_22_23 = AppDatabaseMigration(from = 22, to = 23, batch = 25)
+        val MIGRATION_22_23 = AppDatabaseMigration(22, 23, 25)
 
-        val MIGRATION_23_24 = AppDatabaseMigration(from = 23, to = 24, batch = 26)
+        val MIGRATION_23_24 = AppDatabaseMigration(23, 24, 26)
 
-        val MIGRATION_24_25 = AppDatabaseMigration(from = 24, to = 25, batch = 27)
+        val MIGRATION_24_25 = AppDatabaseMigration(24, 25, 27)
 
-        val MIGRATION_25_26 = AppDatabaseMigration(from = 25, to = 26, batch = 28)
+        val MIGRATION_25_26 = AppDatabaseMigration(25, 26, 28)
 
-        val MIGRATION_26_27 = AppDatabaseMigration(from = 26, to = 27, batch = 0)
+        val MIGRATION_26_27 = AppDatabaseMigration(26, 27, 0)
 
-        val MIGRATION_27_28 = AppDatabaseMigration(from = 27, to = 28, batch = 1)
+        val MIGRATION_27_28 = AppDatabaseMigration(27, 28, 1)
 
-        val MIGRATION_28_29 = AppDatabaseMigration(from = 28, to = 29, batch = 2)
+        val MIGRATION_28_29 = AppDatabaseMigration(28, 29, 2)
 
-        val MIGRATION_29_30 = AppDatabaseMigration(from = 29, to = 30, batch = 3)
+        val MIGRATION_29_30 = AppDatabaseMigration(29, 30, 3)
 
-        val MIGRATION_30_31 = AppDatabaseMigration(from = 30, to = 31, batch = 4)
+        val MIGRATION_30_31 = AppDatabaseMigration(30, 31, 4)
 
         /**
          * Declaration order here does not matter; the migrations are handed to the builder below
          * in version order, and each step only runs when the stored version equals its `from`.
          */
-        val MIGRATION_33_34 = AppDatabaseMigration(from = 33, to = 34, batch = 7)
-        val MIGRATION_34_35 = AppDatabaseMigration(from = 34, to = 35, batch = 9)
+        val MIGRATION_33_34 = AppDatabaseMigration(33, 34, 7)
+        val MIGRATION_34_35 = AppDatabaseMigration(34, 35, 9)
 
-        val MIGRATION_31_32 = AppDatabaseMigration(from = 31, to = 32, batch = 5)
+        val MIGRATION_31_32 = AppDatabaseMigration(31, 32, 5)
 
-        val MIGRATION_32_33 = AppDatabaseMigration(from = 32, to = 33, batch = 6)
+        val MIGRATION_32_33 = AppDatabaseMigration(32, 33, 6)
 
         /**
          * Vérifie si la base de données est ouverte et la réouvre si nécessaire.
@@ -176,7 +175,7 @@ abstract class AppDatabase : x_2() {
             if (context == null) return false
             return try {
                 val db = getInstance(context)
-                if (db?.o() == true) {
+                if (db?.isOpen == true) {
                     true
                 } else {
                     // Sinon, nouvel appel à getInstance pour une seconde tentative
@@ -186,7 +185,7 @@ abstract class AppDatabase : x_2() {
                         getInstance(
                             context,
                         )
-                    }?.o() == true
+                    }?.isOpen == true
                 }
             } catch (e: Exception) {
                 // Exceptions, including those thrown while building the database, are reported as
@@ -197,26 +196,26 @@ abstract class AppDatabase : x_2() {
         }
 
         // Fonction utilitaire pour supprimer les indexes problématiques
-        fun dropObsoleteIndexes(db: c_2) {
+        fun dropObsoleteIndexes(db: SupportSQLiteDatabase) {
             // Each drop has its own try block, so a failure on one index does not stop the others
             // from being dropped. IF EXISTS makes each drop harmless when the index is already
             // gone.
             try {
-                db.g(
+                db.execSQL(
                     "DROP INDEX IF EXISTS `index_reminders_userId_playlistId`",
                 )
             } catch (e: Exception) {
                 Log.w("AppDatabase", "Impossible de supprimer l'index reminders_userId_playlistId", e)
             }
             try {
-                db.g(
+                db.execSQL(
                     "DROP INDEX IF EXISTS `index_content_hashes_user_id_playlist_id`",
                 )
             } catch (e: Exception) {
                 Log.w("AppDatabase", "Impossible de supprimer l'index content_hashes_user_id_playlist_id", e)
             }
             try {
-                db.g(
+                db.execSQL(
                     "DROP INDEX IF EXISTS `index_custom_group_entries_playlistId`",
                 )
             } catch (e: Exception) {
@@ -228,7 +227,7 @@ abstract class AppDatabase : x_2() {
          * A null database is a no-op. playlist_epg_source is created before the map and override
          * tables so that the tables they reference already exist.
          */
-        fun ensureEpgSchema(db: c_2?) {
+        fun ensureEpgSchema(db: SupportSQLiteDatabase?) {
             if (db == null) return
             // Anciennes colonnes EPG (compatibilité)
             addColumnIfMissing(db, "epg", "displayName", "TEXT")
@@ -242,21 +241,21 @@ abstract class AppDatabase : x_2() {
             createEpgChannelSourceOverrideTable(db)
         }
 
-        fun createEpgManualChannelMapTable(db: c_2?) {
+        fun createEpgManualChannelMapTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
                 // The composite foreign key needs `chaines_tv` to have a primary key or unique
                 // index on (id, userId, playlistId). Deleting a channel, user, playlist or EPG
                 // source cascades to these mappings.
-                db.g(
+                db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `epg_manual_channel_map` (`mapId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `sourceId` INTEGER NOT NULL, `sourceChannelId` TEXT NOT NULL, `localChannelId` INTEGER NOT NULL, `locked` INTEGER NOT NULL DEFAULT 0, `updatedAt` INTEGER NOT NULL DEFAULT (strftime('%s','now') * 1000), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`sourceId`) REFERENCES `playlist_epg_source`(`sourceId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`localChannelId`, `userId`, `playlistId`) REFERENCES `chaines_tv`(`id`, `userId`, `playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)",
                 )
                 // There can be at most one manual mapping per source channel within a user,
                 // playlist and source.
-                db.g(
+                db.execSQL(
                     "CREATE UNIQUE INDEX IF NOT EXISTS `index_epg_manual_channel_map_unique_source_channel` ON `epg_manual_channel_map` (`userId`, `playlistId`, `sourceId`, `sourceChannelId`)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_epg_manual_channel_map_userId_playlistId_localChannelId` ON `epg_manual_channel_map` (`userId`, `playlistId`, `localChannelId`)",
                 )
             } catch (e: Exception) {
@@ -267,15 +266,15 @@ abstract class AppDatabase : x_2() {
             }
         }
 
-        fun createEpgChannelSourceOverrideTable(db: c_2?) {
+        fun createEpgChannelSourceOverrideTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
-                db.g(
+                db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `epg_channel_source_override` (`overrideId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `localChannelId` INTEGER NOT NULL, `preferredSourceId` INTEGER NOT NULL, `strictMode` INTEGER NOT NULL DEFAULT 0, `updatedAt` INTEGER NOT NULL DEFAULT (strftime('%s','now') * 1000), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`preferredSourceId`) REFERENCES `playlist_epg_source`(`sourceId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`localChannelId`, `userId`, `playlistId`) REFERENCES `chaines_tv`(`id`, `userId`, `playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)",
                 )
                 // There can be only one preferred-source override per local channel within a user
                 // and playlist.
-                db.g(
+                db.execSQL(
                     "CREATE UNIQUE INDEX IF NOT EXISTS `index_epg_channel_source_override_unique_channel` ON `epg_channel_source_override` (`userId`, `playlistId`, `localChannelId`)",
                 )
             } catch (e: Exception) {
@@ -284,25 +283,25 @@ abstract class AppDatabase : x_2() {
             }
         }
 
-        fun createEpgStagingTable(db: c_2?) {
+        fun createEpgStagingTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
-                db.g(
+                db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `epg_staging` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER, `sourceId` INTEGER, `channel` TEXT, `displayName` TEXT, `title` TEXT, `desc` TEXT, `icon` TEXT, `start` TEXT, `stop` TEXT, `isEmpty` INTEGER NOT NULL, `durationMinutes` INTEGER NOT NULL, `startPosition` INTEGER NOT NULL, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_epg_staging_channel` ON `epg_staging` (`channel`)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_epg_staging_start` ON `epg_staging` (`start`)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_epg_staging_playlistId_channel_start` ON `epg_staging` (`playlistId`, `channel`, `start`)",
                 )
                 // This unique index rejects a second programme with the same playlist, channel,
                 // start and stop. In SQLite, NULL values in a unique index count as distinct, so
                 // rows with a NULL playlistId or channel never collide here.
-                db.g(
+                db.execSQL(
                     "CREATE UNIQUE INDEX IF NOT EXISTS `index_epg_staging_playlistId_channel_start_stop` ON `epg_staging` (`playlistId`, `channel`, `start`, `stop`)",
                 )
                 // On a freshly created staging table these calls are no-ops. They only add columns
@@ -315,31 +314,31 @@ abstract class AppDatabase : x_2() {
             }
         }
 
-        fun createPlaylistEpgSourceTable(db: c_2?) {
+        fun createPlaylistEpgSourceTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
                 // The timestamp defaults are epoch seconds times 1000, so they are milliseconds
                 // with a zero sub-second part: 1700000000 s becomes 1700000000000.
-                db.g(
+                db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `playlist_epg_source` (`sourceId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `url` TEXT NOT NULL, `priority` INTEGER NOT NULL, `enabled` INTEGER NOT NULL DEFAULT 1, `label` TEXT, `createdAt` INTEGER NOT NULL DEFAULT (strftime('%s','now') * 1000), `updatedAt` INTEGER NOT NULL DEFAULT (strftime('%s','now') * 1000), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_playlist_epg_source_userId_playlistId_priority` ON `playlist_epg_source` (`userId`, `playlistId`, `priority`)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_playlist_epg_source_userId_playlistId_enabled` ON `playlist_epg_source` (`userId`, `playlistId`, `enabled`)",
                 )
                 // This caps each (userId, playlistId) pair at 5 sources. The check runs before the
                 // insert, so a count of 5 already present aborts the 6th row, and the whole
                 // statement fails with 'max 5 epg sources per playlist'.
-                db.g(
+                db.execSQL(
                     "CREATE TRIGGER IF NOT EXISTS `trg_playlist_epg_source_limit_insert` BEFORE INSERT ON `playlist_epg_source` WHEN (SELECT COUNT(*) FROM `playlist_epg_source` WHERE `userId` = NEW.`userId` AND `playlistId` = NEW.`playlistId`) >= 5 BEGIN SELECT RAISE(ABORT, 'max 5 epg sources per playlist'); END",
                 )
                 // The row being moved is excluded from the count through `sourceId <>
                 // OLD.sourceId`. Moving into a pair that holds 4 other rows succeeds, while a pair
                 // with 5 others aborts. Updates that change neither userId nor playlistId never
                 // fire this trigger.
-                db.g(
+                db.execSQL(
                     "CREATE TRIGGER IF NOT EXISTS `trg_playlist_epg_source_limit_update` BEFORE UPDATE OF `userId`, `playlistId` ON `playlist_epg_source` WHEN (SELECT COUNT(*) FROM `playlist_epg_source` WHERE `userId` = NEW.`userId` AND `playlistId` = NEW.`playlistId` AND `sourceId` <> OLD.`sourceId`) >= 5 BEGIN SELECT RAISE(ABORT, 'max 5 epg sources per playlist'); END",
                 )
             } catch (e: Exception) {
@@ -348,7 +347,7 @@ abstract class AppDatabase : x_2() {
             }
         }
 
-        fun ensureRoomModificationLogTable(db: c_2) {
+        fun ensureRoomModificationLogTable(db: SupportSQLiteDatabase) {
             // Schema checks on this table are serialised on schemaLock, separately from initLock,
             // so that a check never waits on database construction.
             synchronized(schemaLock) {
@@ -357,7 +356,7 @@ abstract class AppDatabase : x_2() {
                 try {
                     // Any column count other than exactly 2 forces the drop-and-recreate below,
                     // even if both expected columns are present.
-                    cursor = app.iptv.B("PRAGMA table_info('room_table_modification_log')")
+                    cursor = db.query("PRAGMA table_info('room_table_modification_log')")
                     if (
                         cursor.count == 2 // Expect 2 columns: table_id, invalidated
                     ) {
@@ -385,32 +384,32 @@ abstract class AppDatabase : x_2() {
                 // failed check in the catch above also lands here.
                 if (needsRecreation) {
                     Log.w("AppDatabase", "Schéma room_table_modification_log incorrect - recréation pour compatibilité Room.")
-                    db.g("DROP TABLE IF EXISTS room_table_modification_log")
-                    db.g("CREATE TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)")
+                    db.execSQL("DROP TABLE IF EXISTS room_table_modification_log")
+                    db.execSQL("CREATE TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)")
                 }
             }
         }
 
-        fun createRecordingsTable(db: c_2) {
+        fun createRecordingsTable(db: SupportSQLiteDatabase) {
             try {
-                db.g(
+                db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `channelId` INTEGER NOT NULL DEFAULT -1, `channelTvgId` TEXT, `groupId` INTEGER NOT NULL DEFAULT -1, `isCustomGroupContext` INTEGER NOT NULL DEFAULT 0, `channelName` TEXT, `channelLogoUrl` TEXT, `title` TEXT, `description` TEXT, `note` TEXT, `programStartUtcMillis` INTEGER NOT NULL DEFAULT 0, `programEndUtcMillis` INTEGER NOT NULL DEFAULT 0, `startPaddingMinutes` INTEGER NOT NULL DEFAULT 0, `endPaddingMinutes` INTEGER NOT NULL DEFAULT 0, `effectiveStartUtcMillis` INTEGER NOT NULL DEFAULT 0, `effectiveEndUtcMillis` INTEGER NOT NULL DEFAULT 0, `epgProgramId` INTEGER NOT NULL DEFAULT -1, `sourceUrl` TEXT, `programIconUrl` TEXT, `playbackUri` TEXT, `outputPath` TEXT, `isHls` INTEGER NOT NULL DEFAULT 0, `status` TEXT, `createdAt` INTEGER NOT NULL DEFAULT 0, `updatedAt` INTEGER NOT NULL DEFAULT 0, `startedAt` INTEGER NOT NULL DEFAULT 0, `completedAt` INTEGER NOT NULL DEFAULT 0, `bytesRecorded` INTEGER NOT NULL DEFAULT 0, `failureReason` TEXT, FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)",
                 )
                 // Every recordings index leads with userId and playlistId, so queries must filter
                 // on both to use them.
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_recordings_userId_playlistId_status` " +
                         "ON `recordings` (`userId`, `playlistId`, `status`)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_recordings_userId_playlistId_effectiveStartUtcMillis` " +
                         "ON `recordings` (`userId`, `playlistId`, `effectiveStartUtcMillis`)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_recordings_userId_playlistId_channelId` " +
                         "ON `recordings` (`userId`, `playlistId`, `channelId`)",
                 )
-                db.g(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS `index_recordings_userId_playlistId_programStartUtcMillis` " +
                         "ON `recordings` (`userId`, `playlistId`, `programStartUtcMillis`)",
                 )
@@ -421,7 +420,7 @@ abstract class AppDatabase : x_2() {
         }
 
         fun addColumnIfMissing(
-            db: c_2?,
+            db: SupportSQLiteDatabase?,
             table: String,
             column: String,
             type: String,
@@ -429,7 +428,7 @@ abstract class AppDatabase : x_2() {
             if (db == null) return
             var cursor: Cursor? = null
             try {
-                cursor = app.iptv.B("PRAGMA table_info('$table')")
+                cursor = db.query("PRAGMA table_info('$table')")
                 val nameIndex = cursor.getColumnIndex("name")
                 while (cursor.moveToNext()) {
                     if (nameIndex >= 0) {
@@ -448,7 +447,7 @@ abstract class AppDatabase : x_2() {
                 // The table and column names are placed straight into the SQL, so callers pass
                 // only fixed identifiers. A column added this way has no default, so existing rows
                 // get NULL.
-                db.g("ALTER TABLE `$table` ADD COLUMN `$column` $type")
+                db.execSQL("ALTER TABLE `$table` ADD COLUMN `$column` $type")
                 Log.w("AppDatabase", "Colonne manquante reparee: $table.$column")
             } catch (e: Exception) {
                 Log.w("AppDatabase", "Impossible d'ajouter la colonne manquante $table.$column", e)
@@ -494,13 +493,13 @@ abstract class AppDatabase : x_2() {
                             // The first build enables write-ahead logging, uses a single-thread
                             // executor and passes callback argument 0.
                             instance =
-                                d_2
-                                    .j(
+                                Room
+                                    .databaseBuilder(
                                         context.applicationContext,
                                         AppDatabase::class.java,
                                         "iptv_database",
-                                    ).apply { k = v_2.WRITE_AHEAD_LOGGING }
-                                    .b(
+                                    ).setJournalMode(JournalMode.WRITE_AHEAD_LOGGING)
+                                    .addMigrations(
                                         MIGRATION_6_7,
                                         MIGRATION_7_8,
                                         MIGRATION_8_9,
@@ -530,9 +529,9 @@ abstract class AppDatabase : x_2() {
                                         MIGRATION_32_33,
                                         MIGRATION_33_34,
                                         MIGRATION_34_35,
-                                    ).apply { g = Executors.newSingleThreadExecutor() }
-                                    .a(DatabaseCallback(0))
-                                    .c()
+                                    ).setQueryExecutor(Executors.newSingleThreadExecutor())
+                                    .addCallback(DatabaseCallback(0))
+                                    .build()
 
                             Log.d("AppDatabase", "Base de données initialisée/migrée avec succès (v12)")
                         } finally {
@@ -545,19 +544,19 @@ abstract class AppDatabase : x_2() {
                 try {
                     // Here the instance already exists but its check returns false. The check is
                     // repeated under the lock so that only one thread rebuilds it.
-                    if (!instance!!.o()) {
+                    if (!instance!!.isOpen) {
                         synchronized(initLock) {
-                            if (!instance!!.o()) {
+                            if (!instance!!.isOpen) {
                                 // This rebuild keeps write-ahead logging but sets no executor, and
                                 // passes callback argument 1.
                                 instance =
-                                    d_2
-                                        .j(
+                                    Room
+                                        .databaseBuilder(
                                             context.applicationContext,
                                             AppDatabase::class.java,
                                             "iptv_database",
-                                        ).apply { k = v_2.WRITE_AHEAD_LOGGING }
-                                        .b(
+                                        ).setJournalMode(JournalMode.WRITE_AHEAD_LOGGING)
+                                        .addMigrations(
                                             MIGRATION_6_7,
                                             MIGRATION_7_8,
                                             MIGRATION_8_9,
@@ -587,8 +586,8 @@ abstract class AppDatabase : x_2() {
                                             MIGRATION_32_33,
                                             MIGRATION_33_34,
                                             MIGRATION_34_35,
-                                        ).a(DatabaseCallback(1))
-                                        .c()
+                                        ).addCallback(DatabaseCallback(1))
+                                        .build()
                                 Log.d("AppDatabase", "✅ Base de données réouverte avec succès (v12)")
                             }
                         }
@@ -602,12 +601,12 @@ abstract class AppDatabase : x_2() {
                             // This path builds without the write-ahead-logging setting or the
                             // executor, and passes callback argument 2.
                             instance =
-                                d_2
-                                    .j(
+                                Room
+                                    .databaseBuilder(
                                         context.applicationContext,
                                         AppDatabase::class.java,
                                         "iptv_database",
-                                    ).b(
+                                    ).addMigrations(
                                         MIGRATION_6_7,
                                         MIGRATION_7_8,
                                         MIGRATION_8_9,
@@ -637,8 +636,8 @@ abstract class AppDatabase : x_2() {
                                         MIGRATION_32_33,
                                         MIGRATION_33_34,
                                         MIGRATION_34_35,
-                                    ).a(DatabaseCallback(2))
-                                    .c()
+                                    ).addCallback(DatabaseCallback(2))
+                                    .build()
                             // If this rebuild throws, the error is swallowed and the previous
                             // instance is returned unchanged.
                             Log.d("AppDatabase", "✅ Base de données recréée après erreur (v12)")
@@ -658,9 +657,9 @@ abstract class AppDatabase : x_2() {
      * Any exception from the base implementation is reported as false, which sends getInstance
      * down its rebuild path instead of letting the exception surface.
      */
-    final override fun o(): Boolean {
+    override val isOpen: Boolean get() {
         return try {
-            super.o()
+            super.isOpen
         } catch (e: Exception) {
             false
         }

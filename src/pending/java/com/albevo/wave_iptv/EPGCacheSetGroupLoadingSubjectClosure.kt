@@ -1,10 +1,12 @@
 package com.albevo.wave_iptv
 
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+
 /**
- * Stateless factory: every group key gets a fresh, empty vb.b_2 instance.
+ * Stateless factory: every group key gets a fresh, empty BehaviorSubject instance.
  */
-internal object EPGCacheSetGroupLoadingSubjectClosure : (String) -> vb.b_2<Unit> {
-    override fun invoke(it: String): vb.b_2<Unit> {
-        return vb.b_2()
+internal object EPGCacheSetGroupLoadingSubjectClosure : (String) -> BehaviorSubject<Boolean> {
+    override fun invoke(it: String): BehaviorSubject<Boolean> {
+        return BehaviorSubject.create()
     }
 }

@@ -82,8 +82,8 @@ object GroupCountCache {
         database: AppDatabase,
         userId: Long,
         playlistId: Long
-    ): bb.j<Map<Long, Int>> =
-        nb.b(Callable { loadGroupCounts(playlistId, database, userId) }, 1)
+    ): io.reactivex.rxjava3.core.Single<Map<Long, Int>> =
+        io.reactivex.rxjava3.core.Single.fromCallable(Callable { loadGroupCounts(playlistId, database, userId) })
 
     /**
      * Writes straight into the cache without touching the initialised flag or the playlist id.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both parts may be absent, so limits and user info need null checks before use.
  */
-internal data class InfosDataDto(
+data class InfosDataDto(
     @SerializedName("download_limits")
     val downloadLimits: DownloadLimitsDto?,
     val user: UserInfoInlineDto? = null

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Only token lacks a default, so the other three keys may be absent and parse as null.

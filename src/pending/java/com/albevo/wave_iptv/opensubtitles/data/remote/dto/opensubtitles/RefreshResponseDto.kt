@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Refresh results omit base_url; missing refresh_token or expires_at parse as null.

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every attribute is nullable, so an empty attributes object still deserializes.

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field defaults to null, so a response that omits a key still parses and callers must treat

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.opensubtitles.data.remote.dto.opensubtitles
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Same fields and JSON names as UserInfoDto; all optional, so a missing key yields null rather
