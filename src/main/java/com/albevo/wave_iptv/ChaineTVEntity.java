@@ -116,4 +116,49 @@ public class ChaineTVEntity implements Serializable {
         // Matches equals(): the hash depends only on channelId.
         return channelId;
     }
+
+    // Room columns of chaines_tv (read and written by ChaineTVDao_Impl)
+    public int id;
+    public Long userId;
+    public Long groupId;
+    public String nom;
+    public String urlStream;
+    public Integer displayOrder;
+    public Integer originalOrder;
+    public String groupe;
+    private int dateAjout;
+    private int tvArchive;
+    private Integer tvArchiveDuration;
+    private String categoryId;
+    private String customName;
+    private boolean hidden;
+    private int idGroupe;
+    private boolean favorite;
+    private int groupOrder;
+
+    public int getId() { return id; }
+    public void setId(int value) { this.id = value; }
+    public String getNom() { return nom; }
+    public void setNom(String value) { this.nom = value; }
+    public void setUrlStream(String value) { this.urlStream = value; }
+    public String getLogoUrl() { return logoUrl; }
+    public int getDateAjout() { return dateAjout; }
+    public void setDateAjout(int value) { this.dateAjout = value; }
+    public int getTvArchive() { return tvArchive; }
+    public void setTvArchive(int value) { this.tvArchive = value; }
+    public boolean isTvArchiveEnabled() { return tvArchive != 0; }
+    public Integer getTvArchiveDuration() { return tvArchiveDuration; }
+    public void setTvArchiveDuration(Integer value) { this.tvArchiveDuration = value; }
+    public String getCategoryId() { return categoryId; }
+    public void setCategoryId(String value) { this.categoryId = value; }
+    public String getCustomName() { return customName; }
+    public void setCustomName(String value) { this.customName = value; }
+    public boolean isHidden() { return hidden; }
+    public void setHidden(boolean value) { this.hidden = value; }
+    public int getIdGroupe() { return idGroupe; }
+    public void setIdGroupe(int value) { this.idGroupe = value; }
+    public boolean isFavorite() { return favorite; }
+    public void setFavorite(boolean value) { this.favorite = value; }
+    public int getGroupOrder() { return groupOrder; }
+    public void setGroupOrder(int value) { this.groupOrder = value; }
 }

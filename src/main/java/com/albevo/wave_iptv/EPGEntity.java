@@ -105,4 +105,22 @@ public class EPGEntity {
     public void clearReminder() {
         this.reminderSet = false;
     }
+
+    // Room columns of the DAO (read and written by the _Impl classes)
+    public String channel;
+    public String desc;
+    public int durationMinutes;
+    public long id;
+    public boolean isEmpty;
+    public Long playlistId;
+    public String start;
+    public int startPosition;
+    public String stop;
+    public String getChannel() { return channel; }
+    public void setChannel(String value) { this.channel = value; }
+    public String getDesc() { return desc; }
+    public void setDesc(String value) { this.desc = value; }
+    public long getId() { return id; }
+    public void setId(long value) { this.id = value; }
+    public String getTitle() { return title; }
 }

@@ -122,4 +122,76 @@ public class EpisodeEntity {
     public final void setNotes(String notes) {
         this.notes = notes == null ? "" : notes;
     }
+
+    // Room columns of the DAO (read and written by the _Impl classes)
+    public Long playlistId;
+    public Long userId;
+    private String added;
+    public String getAdded() { return added; }
+    public void setAdded(String value) { this.added = value; }
+    private int audioBitrate;
+    public int getAudioBitrate() { return audioBitrate; }
+    public void setAudioBitrate(int value) { this.audioBitrate = value; }
+    private int audioChannels;
+    public int getAudioChannels() { return audioChannels; }
+    public void setAudioChannels(int value) { this.audioChannels = value; }
+    private String audioCodec;
+    public String getAudioCodec() { return audioCodec; }
+    public void setAudioCodec(String value) { this.audioCodec = value; }
+    private String audioLanguage;
+    public String getAudioLanguage() { return audioLanguage; }
+    public void setAudioLanguage(String value) { this.audioLanguage = value; }
+    private int bitrate;
+    public int getBitrate() { return bitrate; }
+    public void setBitrate(int value) { this.bitrate = value; }
+    private String containerExtension;
+    public String getContainerExtension() { return containerExtension; }
+    public void setContainerExtension(String value) { this.containerExtension = value; }
+    private String directSource;
+    public String getDirectSource() { return directSource; }
+    public void setDirectSource(String value) { this.directSource = value; }
+    private String duration;
+    public String getDuration() { return duration; }
+    public void setDuration(String value) { this.duration = value; }
+    private int durationSecs;
+    public int getDurationSecs() { return durationSecs; }
+    public void setDurationSecs(int value) { this.durationSecs = value; }
+    private long episodeDuration;
+    public long getEpisodeDuration() { return episodeDuration; }
+    public void setEpisodeDuration(long value) { this.episodeDuration = value; }
+    private int episodeNum;
+    public int getEpisodeNum() { return episodeNum; }
+    public void setEpisodeNum(int value) { this.episodeNum = value; }
+    private long episodeProgress;
+    public long getEpisodeProgress() { return episodeProgress; }
+    public void setEpisodeProgress(long value) { this.episodeProgress = value; }
+    private String id;
+    public String getId() { return id; }
+    public void setId(String value) { this.id = value; }
+    public void setPlaylistId(long value) { this.playlistId = value; }
+    private int season;
+    public int getSeason() { return season; }
+    public void setSeason(int value) { this.season = value; }
+    public void setSerieId(String value) { this.serie_id = value; }
+    private String serie_id;
+    public String getSerie_id() { return serie_id; }
+    public void setSerie_id(String value) { this.serie_id = value; }
+    private String thumbnailUrl;
+    public String getThumbnailUrl() { return thumbnailUrl; }
+    public void setThumbnailUrl(String value) { this.thumbnailUrl = value; }
+    public void setUserId(long value) { this.userId = value; }
+    private String videoCodec;
+    public String getVideoCodec() { return videoCodec; }
+    public void setVideoCodec(String value) { this.videoCodec = value; }
+    private String videoFrameRate;
+    public String getVideoFrameRate() { return videoFrameRate; }
+    public void setVideoFrameRate(String value) { this.videoFrameRate = value; }
+    private int videoHeight;
+    public int getVideoHeight() { return videoHeight; }
+    public void setVideoHeight(int value) { this.videoHeight = value; }
+    private int videoWidth;
+    public int getVideoWidth() { return videoWidth; }
+    public void setVideoWidth(int value) { this.videoWidth = value; }
+    public boolean isWatched() { return watched; }
+    public void setWatched(boolean value) { this.watched = value; }
 }

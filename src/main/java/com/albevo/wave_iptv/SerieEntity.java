@@ -203,4 +203,92 @@ public class SerieEntity implements Parcelable {
     public SerieEntity(int i) {
     }
 
+
+    // Room columns of the DAO (read and written by the _Impl classes)
+    public int episodeN;
+    public Long groupId;
+    public String groupe;
+    public int id;
+    public String logoUrl;
+    public String nom;
+    public String nomSerie;
+    public Long playlistId;
+    public int saisonN;
+    public String urlStream;
+    public Long userId;
+    private String acteurs;
+    public String getActeurs() { return acteurs; }
+    public void setActeurs(String value) { this.acteurs = value; }
+    private String backdropUrl;
+    public String getBackdropUrl() { return backdropUrl; }
+    public void setBackdropUrl(String value) { this.backdropUrl = value; }
+    private String categoryId;
+    public String getCategoryId() { return categoryId; }
+    public void setCategoryId(String value) { this.categoryId = value; }
+    private int dateAjout;
+    public int getDateAjout() { return dateAjout; }
+    public void setDateAjout(int value) { this.dateAjout = value; }
+    private String dateSortie;
+    public String getDateSortie() { return dateSortie; }
+    public void setDateSortie(String value) { this.dateSortie = value; }
+    private String description;
+    public String getDescription() { return description; }
+    public void setDescription(String value) { this.description = value; }
+    private int dureeEpisode;
+    public int getDureeEpisode() { return dureeEpisode; }
+    public void setDureeEpisode(int value) { this.dureeEpisode = value; }
+    private long episodeDuration;
+    public long getEpisodeDuration() { return episodeDuration; }
+    public void setEpisodeDuration(long value) { this.episodeDuration = value; }
+    public int getEpisodeN() { return episodeN; }
+    public void setEpisodeN(int value) { this.episodeN = value; }
+    private long episodeProgress;
+    public long getEpisodeProgress() { return episodeProgress; }
+    public void setEpisodeProgress(long value) { this.episodeProgress = value; }
+    private String extension;
+    public String getExtension() { return extension; }
+    public void setExtension(String value) { this.extension = value; }
+    private String genres;
+    public String getGenres() { return genres; }
+    public void setGenres(String value) { this.genres = value; }
+    private int groupOrder;
+    public int getGroupOrder() { return groupOrder; }
+    public void setGroupOrder(int value) { this.groupOrder = value; }
+    public void setGroupe(String value) { this.groupe = value; }
+    public int getId() { return id; }
+    public void setId(int value) { this.id = value; }
+    private int idGroupe;
+    public int getIdGroupe() { return idGroupe; }
+    public void setIdGroupe(int value) { this.idGroupe = value; }
+    public String getLogoUrl() { return logoUrl; }
+    public void setLogoUrl(String value) { this.logoUrl = value; }
+    public void setNom(String value) { this.nom = value; }
+    public String getNomSerie() { return nomSerie; }
+    public void setNomSerie(String value) { this.nomSerie = value; }
+    private String note;
+    public String getNote() { return note; }
+    public void setNote(String value) { this.note = value; }
+    public void setPlaylistId(long value) { this.playlistId = value; }
+    private String qualite;
+    public String getQualite() { return qualite; }
+    public void setQualite(String value) { this.qualite = value; }
+    private String realisateur;
+    public String getRealisateur() { return realisateur; }
+    public void setRealisateur(String value) { this.realisateur = value; }
+    public int getSaisonN() { return saisonN; }
+    public void setSaisonN(int value) { this.saisonN = value; }
+    private String titreEpisode;
+    public String getTitreEpisode() { return titreEpisode; }
+    public void setTitreEpisode(String value) { this.titreEpisode = value; }
+    private String trailerUrl;
+    public String getTrailerUrl() { return trailerUrl; }
+    public void setTrailerUrl(String value) { this.trailerUrl = value; }
+    private String tvgId;
+    public String getTvgId() { return tvgId; }
+    public void setTvgId(String value) { this.tvgId = value; }
+    public void setUrlStream(String value) { this.urlStream = value; }
+    public void setUserId(long value) { this.userId = value; }
+    private boolean watched;
+    public boolean isWatched() { return watched; }
+    public void setWatched(boolean value) { this.watched = value; }
 }

@@ -1,9 +1,11 @@
 package com.albevo.wave_iptv;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
-import database.QueryUtil;
-import sqlite.BoundStatement;
-import text.ChannelNameBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,19 +18,19 @@ public final class EPGDao_Impl implements EPGDao {
   private final androidx.room.u_2 __db;
 
   // Built once in the constructor and reused for every insert call.
-  private final androidx.room.e_2 __insertionAdapterOfEPGEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfEPGEntity;
 
   // Each prepared delete is acquired for one call and handed back with release in a finally block.
   // Binding a value before acquiring it, or skipping the release, would break that reuse.
-  private final androidx.room.d0_2 __preparedStmtOfDeleteOldPrograms;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOldPrograms;
 
-  private final androidx.room.d0_2 __preparedStmtOfCleanupOldEPG;
+  private final SharedSQLiteStatement __preparedStmtOfCleanupOldEPG;
 
-  private final androidx.room.d0_2 __preparedStmtOfDeleteAllEpgForPlaylist;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllEpgForPlaylist;
 
   public EPGDao_Impl(final androidx.room.u_2 __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEPGEntity = new androidx.room.e_2(__db) {
+    this.__insertionAdapterOfEPGEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE deletes any row that conflicts on a unique key and inserts the new
@@ -40,13 +42,13 @@ public final class EPGDao_Impl implements EPGDao {
 
       // Untyped entry point called by the adapter; forwards to the typed binder.
       @Override
-      public void bind(final BoundStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         // The cast fails with ClassCastException if anything other than an EPGEntity reaches the
         // adapter.
         bind(statement, (EPGEntity) entity);
       }
 
-      public void bind(final BoundStatement statement, final EPGEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final EPGEntity entity) {
         // An id of 0 is turned into NULL by nullif in the insert text, which is what lets new rows
         // get an assigned id.
         statement.bindLong(1, entity.id);
@@ -72,14 +74,14 @@ public final class EPGDao_Impl implements EPGDao {
         statement.bindLong(10, entity.startPosition);
       }
     };
-    this.__preparedStmtOfDeleteOldPrograms = new androidx.room.d0_2(__db) {
+    this.__preparedStmtOfDeleteOldPrograms = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM epg WHERE playlistId = ? AND start < ?";
         return _query;
       }
     };
-    this.__preparedStmtOfCleanupOldEPG = new androidx.room.d0_2(__db) {
+    this.__preparedStmtOfCleanupOldEPG = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The day count is joined into a modifier string: daysToKeep = 7 gives datetime('now', '-7
@@ -91,7 +93,7 @@ public final class EPGDao_Impl implements EPGDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllEpgForPlaylist = new androidx.room.d0_2(__db) {
+    this.__preparedStmtOfDeleteAllEpgForPlaylist = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM epg WHERE playlistId = ?";
@@ -156,7 +158,7 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     // Arguments are bound before the transaction starts. threshold is compared to start as text,
     // so it must use the same layout as the stored times.
-    final BoundStatement _stmt = __preparedStmtOfDeleteOldPrograms.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldPrograms.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 2;
@@ -179,7 +181,7 @@ public final class EPGDao_Impl implements EPGDao {
   @Override
   public int cleanupOldEPG(final long playlistId, final int daysToKeep) {
     __db.assertNotSuspendingTransaction();
-    final BoundStatement _stmt = __preparedStmtOfCleanupOldEPG.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOldEPG.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 2;
@@ -202,7 +204,7 @@ public final class EPGDao_Impl implements EPGDao {
   @Override
   public void deleteAllEpgForPlaylist(final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final BoundStatement _stmt = __preparedStmtOfDeleteAllEpgForPlaylist.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllEpgForPlaylist.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playlistId);
     try {
@@ -225,15 +227,15 @@ public final class EPGDao_Impl implements EPGDao {
     // There is no ORDER BY, so which 500 rows are returned when a channel has more is up to
     // SQLite.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? LIMIT 500";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(2, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelId);
+    _statement.bindString(_argIndex, channelId);
     __db.assertNotSuspendingTransaction();
     // The cursor must be closed and the query statement released in the finally block even if
     // mapping throws. Otherwise the cursor stays open and the statement is not returned.
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -288,17 +290,17 @@ public final class EPGDao_Impl implements EPGDao {
     // now must share one fixed-width layout for text order to equal time order. The join can match
     // several chaines_tv rows with the same tvgId; LIMIT 1 keeps only the newest start.
     final String _sql = "SELECT e.* FROM epg e INNER JOIN chaines_tv c ON e.channel = c.tvgId WHERE e.playlistId = ? AND c.id = ? AND e.start <= ? AND e.stop > ? ORDER BY e.start DESC LIMIT 1";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, channelId);
+    _statement.bindLong(_argIndex, channelId);
     _argIndex = 3;
-    _statement.k(_argIndex, now);
+    _statement.bindString(_argIndex, now);
     _argIndex = 4;
-    _statement.k(_argIndex, now);
+    _statement.bindString(_argIndex, now);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -348,17 +350,17 @@ public final class EPGDao_Impl implements EPGDao {
     // zeros. The result leaves channel, desc and playlistId unset, so a caller needing them must
     // use getCurrentProgram.
     final String _sql = "SELECT id, title, start, stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg WHERE playlistId = ? AND channel = ? AND start <= ? AND stop > ? ORDER BY start DESC LIMIT 1";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, tvgId);
+    _statement.bindString(_argIndex, tvgId);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final EPGEntity _result;
       if (_cursor.moveToFirst()) {
@@ -390,17 +392,17 @@ public final class EPGDao_Impl implements EPGDao {
     // Selects programmes that start in [startTime, endTime). A programme already running at
     // startTime is not included; see getProgramsForChannelBetweenDates for the overlap form.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start >= ? AND start < ? ORDER BY start";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelId);
+    _statement.bindString(_argIndex, channelId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -447,17 +449,17 @@ public final class EPGDao_Impl implements EPGDao {
     // Unlike getCurrentProgram, stop >= ? is inclusive. At a boundary instant both the ending and
     // the starting programme match, and ORDER BY start DESC returns the one starting then.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start <= ? AND stop >= ? ORDER BY start DESC LIMIT 1";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channel);
+    _statement.bindString(_argIndex, channel);
     _argIndex = 3;
-    _statement.k(_argIndex, time);
+    _statement.bindString(_argIndex, time);
     _argIndex = 4;
-    _statement.k(_argIndex, time);
+    _statement.bindString(_argIndex, time);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -503,17 +505,17 @@ public final class EPGDao_Impl implements EPGDao {
     // Half-open match start <= now < stop, the newest start winning when programmes overlap. It
     // returns null when nothing is airing.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start <= ? AND stop > ? ORDER BY start DESC LIMIT 1";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, tvgId);
+    _statement.bindString(_argIndex, tvgId);
     _argIndex = 3;
-    _statement.k(_argIndex, now);
+    _statement.bindString(_argIndex, now);
     _argIndex = 4;
-    _statement.k(_argIndex, now);
+    _statement.bindString(_argIndex, now);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -560,15 +562,15 @@ public final class EPGDao_Impl implements EPGDao {
     // start >= afterTime includes a programme starting exactly at afterTime. Passing the current
     // programme's start therefore returns that same programme, not the one after it.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start >= ? ORDER BY start ASC LIMIT 1";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(3, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channel);
+    _statement.bindString(_argIndex, channel);
     _argIndex = 3;
-    _statement.k(_argIndex, afterTime);
+    _statement.bindString(_argIndex, afterTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -615,15 +617,15 @@ public final class EPGDao_Impl implements EPGDao {
     // At most the next 24 programmes by start time; the one currently airing is excluded because
     // its start is before currentTime.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start >= ? ORDER BY start ASC LIMIT 24";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(3, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelId);
+    _statement.bindString(_argIndex, channelId);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -670,15 +672,15 @@ public final class EPGDao_Impl implements EPGDao {
     // stop > currentTime keeps the programme airing now as well as later ones, capped at 100 in
     // start order.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND stop > ? ORDER BY start LIMIT 100";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(3, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelId);
+    _statement.bindString(_argIndex, channelId);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -724,19 +726,19 @@ public final class EPGDao_Impl implements EPGDao {
       final String channelId, final String currentTime, final int limit, final int offset) {
     // Placeholders 4 and 5 take limit and offset. A negative limit in SQLite means no limit.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND stop > ? ORDER BY start LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(5, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelId);
+    _statement.bindString(_argIndex, channelId);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 5;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -786,25 +788,25 @@ public final class EPGDao_Impl implements EPGDao {
     // group repeats the rows. The inner query carries its own playlistId condition, so playlistId
     // fills placeholders 1 and 4.
     final String _sql = "SELECT e.* FROM epg e INNER JOIN chaines_tv c ON e.channel = c.tvgId INNER JOIN (SELECT channel, MAX(start) AS maxStart             FROM epg             WHERE playlistId = ? AND start <= ? AND stop > ?             GROUP BY channel) current ON e.channel = current.channel AND e.start = current.maxStart WHERE e.playlistId = ? AND c.groupId = ? ORDER BY e.channel";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(5, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     // Binding order follows the placeholders in the text: inner playlistId, the two currentTime
     // values, outer playlistId, then groupId.
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 5;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     __db.assertNotSuspendingTransaction();
     // The read runs inside a transaction that is marked successful only after every row is copied.
     // An exception while mapping leaves it unmarked, and endTransaction then rolls it back.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
         final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -852,13 +854,13 @@ public final class EPGDao_Impl implements EPGDao {
   @Override
   public List<EPGEntity> getEPGForChannels(final long playlistId, final List<String> channels,
       final String startTime, final String endTime) {
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT * FROM epg WHERE playlistId = ? AND channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT * FROM epg WHERE playlistId = ? AND channel IN (");
     // A null list is counted as one placeholder so the IN list has a single slot; an empty list
     // gives "IN ()", which SQLite accepts and which matches nothing. The later argument positions
     // depend on this count. With three channels, playlistId is 1, channels are 2–4, startTime is 5
     // (2 + 3) and endTime is 6 (3 + 3), for 6 in all.
     final int _inputSize = channels == null ? 1 : channels.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     _stringBuilder.append(" AND start >= ");
     _stringBuilder.append("?");
@@ -869,26 +871,26 @@ public final class EPGDao_Impl implements EPGDao {
     // The total must match the placeholder count built above: one playlistId, inputSize channels
     // and two time bounds.
     final int _argCount = 3 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
     if (channels == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : channels) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     // This is recomputed rather than taken from the loop counter, so a null list, which binds one
     // slot without advancing, still puts startTime right after that slot.
     _argIndex = 2 + _inputSize;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 3 + _inputSize;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -934,9 +936,9 @@ public final class EPGDao_Impl implements EPGDao {
       final List<String> channels, final String startTime, final String endTime) {
     // Identical text to getEPGForChannels except that the LIMIT is dropped; the argument layout is
     // the same.
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT * FROM epg WHERE playlistId = ? AND channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT * FROM epg WHERE playlistId = ? AND channel IN (");
     final int _inputSize = channels == null ? 1 : channels.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     _stringBuilder.append(" AND start >= ");
     _stringBuilder.append("?");
@@ -945,26 +947,26 @@ public final class EPGDao_Impl implements EPGDao {
     _stringBuilder.append(" ORDER BY channel, start");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 3 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
     if (channels == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : channels) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     // Same index arithmetic as getEPGForChannels. This batch form has no LIMIT, so a wide window
     // over many channels returns every row.
     _argIndex = 2 + _inputSize;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 3 + _inputSize;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1010,34 +1012,34 @@ public final class EPGDao_Impl implements EPGDao {
       final List<String> channelIds, final String startTime, final String endTime) {
     // Here the IN list comes last, so every fixed argument is bound first at 1–4 and channel ids
     // start at 5. With two ids the count is 4 + 2 = 6.
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? AND epg.channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? AND epg.channel IN (");
     final int _inputSize = channelIds == null ? 1 : channelIds.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // Sorting by channel then start keeps each channel's programmes together for row-by-row
     // grouping.
     _stringBuilder.append(") ORDER BY epg.channel, epg.start");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 4 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     _argIndex = 5;
     if (channelIds == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : channelIds) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1083,13 +1085,13 @@ public final class EPGDao_Impl implements EPGDao {
     // There is no time condition, so this returns the first 1000 programmes by start time for the
     // whole group.
     final String _sql = "SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? ORDER BY epg.start LIMIT 1000";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(2, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1136,21 +1138,21 @@ public final class EPGDao_Impl implements EPGDao {
     // The LIMIT 1000 applies across all channels together. Because rows are sorted by channel
     // first, later channels in the sort are cut off once the cap is reached.
     final String _sql = "SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? ORDER BY epg.channel, epg.start LIMIT 1000";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
     // As with the other joined group reads, the transaction is marked successful only after all
     // rows are mapped, so a failure rolls it back.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
         final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1204,25 +1206,25 @@ public final class EPGDao_Impl implements EPGDao {
     // Pages are taken in channel-then-start order. Rows inserted or deleted between page calls can
     // shift items across page boundaries.
     final String _sql = "SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? ORDER BY epg.channel, epg.start LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(6, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     _argIndex = 5;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 6;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
     // Like the other group-joined reads, this query is wrapped in a transaction that commits only
     // after all rows are read.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
         final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1273,15 +1275,15 @@ public final class EPGDao_Impl implements EPGDao {
     // Limited to the first 100 programmes by start. The join on groupId means a tvgId not present
     // in that group returns an empty list.
     final String _sql = "SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.channel = ? ORDER BY epg.start ASC LIMIT 100";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(3, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     _argIndex = 3;
-    _statement.k(_argIndex, channelId);
+    _statement.bindString(_argIndex, channelId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1327,13 +1329,13 @@ public final class EPGDao_Impl implements EPGDao {
     // Unlike loadAllByChannelId, rows are ordered by start, so the cap of 500 keeps the earliest
     // programmes.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? ORDER BY start LIMIT 500";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(2, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, tvgId);
+    _statement.bindString(_argIndex, tvgId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1380,17 +1382,17 @@ public final class EPGDao_Impl implements EPGDao {
     // COUNT(*) > 0 yields one row holding 0 or 1 even when nothing matches, so the empty-cursor
     // branch is a fallback.
     final String _sql = "SELECT COUNT(*) > 0 FROM epg WHERE playlistId = ? AND channel = ? AND start >= ? AND start < ? LIMIT 1";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelId);
+    _statement.bindString(_argIndex, channelId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       // An empty cursor is treated as "no programmes".
@@ -1415,17 +1417,17 @@ public final class EPGDao_Impl implements EPGDao {
     // for a 10:00–12:00 window because its stop is after 10:00 and its start is before 12:00.
     // Programmes touching a bound exactly, stopping at 10:00 or starting at 12:00, are excluded.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND stop > ? AND start < ? ORDER BY start ASC";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channel);
+    _statement.bindString(_argIndex, channel);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1472,17 +1474,17 @@ public final class EPGDao_Impl implements EPGDao {
     // start > currentTime is strict, so a programme starting exactly now is treated as current,
     // not future.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND start > ? ORDER BY start ASC LIMIT ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelTvgId);
+    _statement.bindString(_argIndex, channelTvgId);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1529,17 +1531,17 @@ public final class EPGDao_Impl implements EPGDao {
     // stop <= currentTime selects programmes already finished, newest first, so the first row is
     // the most recent one.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND stop <= ? ORDER BY start DESC LIMIT ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelTvgId);
+    _statement.bindString(_argIndex, channelTvgId);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1588,11 +1590,11 @@ public final class EPGDao_Impl implements EPGDao {
     // playlists and the other playlist holds a later stop, this playlist gets no row for that
     // channel.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND (channel, stop) IN (SELECT channel, MAX(stop) FROM epg GROUP BY channel)";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(1, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1638,11 +1640,11 @@ public final class EPGDao_Impl implements EPGDao {
     // COUNT(id) skips NULL ids, and countAllPrograms uses COUNT(*). Both return one row even for a
     // playlist with no data.
     final String _sql = "SELECT COUNT(id) FROM epg WHERE playlistId = ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(1, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       // An empty cursor counts as 0.
@@ -1663,11 +1665,11 @@ public final class EPGDao_Impl implements EPGDao {
     // EXISTS always yields one row with 0 or 1 and stops at the first match, so no count of the
     // playlist is needed.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM epg WHERE playlistId = ? LIMIT 1)";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(1, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -1691,20 +1693,20 @@ public final class EPGDao_Impl implements EPGDao {
     // window has no row, rather than a row with 0. A tvgId shared by several channels in the group
     // multiplies its count.
     final String _sql = "SELECT e.channel, COUNT(*) as programCount FROM epg e INNER JOIN chaines_tv c ON e.channel = c.tvgId WHERE e.playlistId = ? AND c.groupId = ? AND e.start >= ? AND e.start < ? GROUP BY e.channel";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
     // The read is wrapped in a transaction and committed only after every count row is mapped.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         // Fixed positions follow the select list: channel first, programmeCount second.
         final int _cursorIndexOfChannel = 0;
@@ -1734,17 +1736,17 @@ public final class EPGDao_Impl implements EPGDao {
     // A channel appears once for every epg row that matches title, start and stop, so duplicate
     // guide entries repeat the channel. The match is exact on all three strings.
     final String _sql = "SELECT c.* FROM chaines_tv c INNER JOIN epg e ON c.tvgId = e.channel WHERE e.playlistId = ? AND e.title = ? AND e.start = ? AND e.stop = ? ORDER BY c.nom";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, title);
+    _statement.bindString(_argIndex, title);
     _argIndex = 3;
-    _statement.k(_argIndex, start);
+    _statement.bindString(_argIndex, start);
     _argIndex = 4;
-    _statement.k(_argIndex, stop);
+    _statement.bindString(_argIndex, stop);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfUserId = androidx.work.k0_2.G("userId", _cursor);
@@ -1831,17 +1833,17 @@ public final class EPGDao_Impl implements EPGDao {
     // paginated title and description searches have no time bound. The two counts do not have to
     // agree.
     final String _sql = "SELECT COUNT(*) FROM epg WHERE playlistId = ? AND (title LIKE ? OR `desc` LIKE ?) AND start >= ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchPattern);
+    _statement.bindString(_argIndex, searchPattern);
     _argIndex = 3;
-    _statement.k(_argIndex, searchPattern);
+    _statement.bindString(_argIndex, searchPattern);
     _argIndex = 4;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -1861,11 +1863,11 @@ public final class EPGDao_Impl implements EPGDao {
     // The same count as getCountForPlaylist except that COUNT(*) also counts rows whose id is
     // NULL.
     final String _sql = "SELECT COUNT(*) FROM epg WHERE playlistId = ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(1, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -1886,18 +1888,18 @@ public final class EPGDao_Impl implements EPGDao {
     // Grouping by title and start folds the same airing shown on several channels into one row.
     // The channel and other columns come from one of the grouped rows, chosen by SQLite.
     final String _sql = "SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? GROUP BY e.title, e.start ORDER BY e.start DESC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
     // Placeholders 3 and 4 take limit then offset, matching the parameter order of this method.
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 4;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -1946,23 +1948,23 @@ public final class EPGDao_Impl implements EPGDao {
     // title on each channel. SQLite takes the other selected columns from some row in that group,
     // so which airing's start, stop and desc come back is not fixed.
     final String _sql = "SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? AND (? >= 0 OR ? < 0) GROUP BY e.title, e.channel ORDER BY e.start ASC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(6, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 4;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 5;
     // limit is bound to LIMIT (position 5) and offset to OFFSET (position 6), in SQL order rather
     // than the order of the method parameters.
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 6;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2008,21 +2010,21 @@ public final class EPGDao_Impl implements EPGDao {
       final String searchTerm, final long tvgId, final int offset, final int limit) {
     // Same grouping and binding layout as searchProgramsByTitle, matching desc instead of title.
     final String _sql = "SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.`desc` LIKE ? AND (? >= 0 OR ? < 0) GROUP BY e.title, e.channel ORDER BY e.start ASC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(6, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 4;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 5;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 6;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2069,17 +2071,17 @@ public final class EPGDao_Impl implements EPGDao {
     // Same as searchProgramsByTitle without the tvgId check, newest start first. Placeholders 3
     // and 4 take limit then offset.
     final String _sql = "SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 4;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2125,17 +2127,17 @@ public final class EPGDao_Impl implements EPGDao {
       final String searchTerm, final int offset, final int limit) {
     // Description form of searchAllProgramsByTitle, with the same grouping, ordering and paging.
     final String _sql = "SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.`desc` LIKE ? GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 4;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2183,19 +2185,19 @@ public final class EPGDao_Impl implements EPGDao {
     // Rows are grouped by title and channel, so repeated airings of a programme on one channel
     // collapse to a single row.
     final String _sql = "SELECT e.* FROM epg e WHERE e.playlistId = ? AND (e.title LIKE ? OR e.`desc` LIKE ?) GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(5, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 4;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 5;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2243,23 +2245,23 @@ public final class EPGDao_Impl implements EPGDao {
     // always-true check, then limit and offset. The method receives offset before limit, but limit
     // still goes to LIMIT and offset to OFFSET.
     final String _sql = "SELECT e.* FROM epg e WHERE e.playlistId = ? AND (e.title LIKE ? OR e.`desc` LIKE ?) AND (? >= 0 OR ? < 0) GROUP BY e.title, e.channel ORDER BY e.start ASC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(7, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 7);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 4;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 5;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 6;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 7;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2307,25 +2309,25 @@ public final class EPGDao_Impl implements EPGDao {
     // repeats a programme once for each chaines_tv row sharing the tvgId, and LIMIT and OFFSET
     // count those repeats.
     final String _sql = "SELECT e.* FROM epg e INNER JOIN chaines_tv c ON e.channel = c.tvgId WHERE e.playlistId = ? AND (e.title LIKE ? OR e.`desc` LIKE ?) AND e.start >= ? ORDER BY e.start ASC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(6, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 4;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 5;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 6;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
     // Mapping happens inside a transaction that is marked successful only after every row is
     // built, so an error while reading rolls it back.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
         final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2376,24 +2378,24 @@ public final class EPGDao_Impl implements EPGDao {
     // The same text and binding order as searchProgramsWithJoin, so the two return the same rows
     // for the same arguments.
     final String _sql = "SELECT e.* FROM epg e INNER JOIN chaines_tv c ON e.channel = c.tvgId WHERE e.playlistId = ? AND (e.title LIKE ? OR e.`desc` LIKE ?) AND e.start >= ? ORDER BY e.start ASC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(6, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 4;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 5;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 6;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
     // The read is wrapped in a transaction that is committed only after mapping completes.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
         final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2444,17 +2446,17 @@ public final class EPGDao_Impl implements EPGDao {
     // Newest first with a caller-chosen cap. There is no grouping, so the same programme on
     // several channels or repeated airings all appear.
     final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND (title LIKE ? OR `desc` LIKE ?) ORDER BY start DESC LIMIT ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 4;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2501,23 +2503,23 @@ public final class EPGDao_Impl implements EPGDao {
     // DISTINCT is applied after GROUP BY title, start, so the result still has one row per
     // title-and-start pair. The non-grouped columns come from one row in each group.
     final String _sql = "SELECT DISTINCT e.* FROM epg e WHERE e.playlistId = ? AND (e.title LIKE ? OR e.`desc` LIKE ?) GROUP BY e.title, e.start ORDER BY e.start DESC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(5, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 4;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 5;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
     // The read runs in a transaction that is marked successful only once the full result list is
     // built.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
         final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2569,19 +2571,19 @@ public final class EPGDao_Impl implements EPGDao {
     // positions 0–7, so the select list order must match those indices exactly. playlistId and
     // desc are never read and keep the values a new EPGEntity starts with.
     final String _sql = "SELECT e.id, e.channel, e.title, e.start, e.stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg e WHERE e.playlistId = ? AND (e.title LIKE ? OR e.`desc` LIKE ?) GROUP BY e.title, e.start ORDER BY e.start DESC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(5, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 4;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 5;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Positions are fixed to the select list order: id, channel, title, start, stop, then the
       // three literal zeros.
@@ -2622,21 +2624,21 @@ public final class EPGDao_Impl implements EPGDao {
     // Title-only variant of the minimal search. tvgId fills the always-true check twice, and the
     // fixed column positions 0–7 match the select list.
     final String _sql = "SELECT e.id, e.channel, e.title, e.start, e.stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? AND (? >= 0 OR ? < 0) GROUP BY e.title, e.start ORDER BY e.start ASC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(6, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 4;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 5;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 6;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfChannel = 1;
@@ -2675,21 +2677,21 @@ public final class EPGDao_Impl implements EPGDao {
     // Description variant of the minimal search: same eight-column layout and fixed indices as the
     // title form.
     final String _sql = "SELECT e.id, e.channel, e.title, e.start, e.stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg e WHERE e.playlistId = ? AND e.`desc` LIKE ? AND (? >= 0 OR ? < 0) GROUP BY e.title, e.start ORDER BY e.start ASC LIMIT ? OFFSET ?";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(6, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, searchTerm);
+    _statement.bindString(_argIndex, searchTerm);
     _argIndex = 3;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 4;
-    _statement.A(_argIndex, tvgId);
+    _statement.bindLong(_argIndex, tvgId);
     _argIndex = 5;
-    _statement.A(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 6;
-    _statement.A(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfChannel = 1;
@@ -2727,9 +2729,9 @@ public final class EPGDao_Impl implements EPGDao {
   @Override
   public List<EPGEntity> getCurrentProgramsForChannelIdsFast(final long playlistId,
       final List<String> channelIds, final String currentTime) {
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT * FROM epg WHERE playlistId = ? AND channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT * FROM epg WHERE playlistId = ? AND channel IN (");
     final int _inputSize = channelIds == null ? 1 : channelIds.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND start <= ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND stop > ");
@@ -2739,25 +2741,25 @@ public final class EPGDao_Impl implements EPGDao {
     _stringBuilder.append(" LIMIT 50");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 3 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
     if (channelIds == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : channelIds) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     // Recomputed from inputSize so the position is right whether the list was null or iterated.
     _argIndex = 2 + _inputSize;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 3 + _inputSize;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -2806,30 +2808,30 @@ public final class EPGDao_Impl implements EPGDao {
     // The IN list is placed after the three fixed placeholders, so channel ids are bound from
     // position 4. There is no LIMIT or ORDER BY, so rows come back in whatever order SQLite
     // chooses and every airing programme of every listed channel is returned.
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT id, channel, title, start, stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg WHERE playlistId = ? AND start <= ? AND stop > ? AND channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT id, channel, title, start, stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg WHERE playlistId = ? AND start <= ? AND stop > ? AND channel IN (");
     final int _inputSize = tvgIds == null ? 1 : tvgIds.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 3 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
     if (tvgIds == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : tvgIds) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Fixed positions match the eight-column select; the literal zeros make isEmpty false and
       // the two counters 0.
@@ -2868,30 +2870,30 @@ public final class EPGDao_Impl implements EPGDao {
   @Override
   public List<EPGEntity> getLightCurrentProgramsForChannels(final long playlistId, final List<String> tvgIds,
       final String currentTime) {
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT id, channel, title, start, stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg WHERE playlistId = ? AND start <= ? AND stop > ? AND channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT id, channel, title, start, stop, 0 AS isEmpty, 0 AS durationMinutes, 0 AS startPosition FROM epg WHERE playlistId = ? AND start <= ? AND stop > ? AND channel IN (");
     final int _inputSize = tvgIds == null ? 1 : tvgIds.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 3 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
     if (tvgIds == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : tvgIds) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfChannel = 1;
@@ -2932,17 +2934,17 @@ public final class EPGDao_Impl implements EPGDao {
     // literal 0 from 7. The real isEmpty and startPosition columns are read; durationMinutes is
     // always 0.
     final String _sql = "SELECT id, channel, title, start, stop, isEmpty, startPosition, 0 AS durationMinutes FROM epg WHERE playlistId = ? AND channel = ? AND stop > ? AND start < ? ORDER BY start ASC";
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(4, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, channelTvgId);
+    _statement.bindString(_argIndex, channelTvgId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTimeStr);
+    _statement.bindString(_argIndex, startTimeStr);
     _argIndex = 4;
-    _statement.k(_argIndex, endTimeStr);
+    _statement.bindString(_argIndex, endTimeStr);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Fixed positions: 5 is the real isEmpty column, 6 the stored startPosition, 7 the literal
       // zero durationMinutes.
@@ -2983,9 +2985,9 @@ public final class EPGDao_Impl implements EPGDao {
     // The column order matches getLightProgramsForChannelBetweenDates: startPosition at 6 and the
     // literal 0 durationMinutes at 7. Channel ids fill positions 2 to 1 + n, and the time bounds
     // follow at 2 + n and 3 + n.
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT id, channel, title, start, stop, isEmpty, startPosition, 0 AS durationMinutes FROM epg WHERE playlistId = ? AND channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT id, channel, title, start, stop, isEmpty, startPosition, 0 AS durationMinutes FROM epg WHERE playlistId = ? AND channel IN (");
     final int _inputSize = channels == null ? 1 : channels.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     _stringBuilder.append(" AND start >= ");
     _stringBuilder.append("?");
@@ -2994,24 +2996,24 @@ public final class EPGDao_Impl implements EPGDao {
     _stringBuilder.append(" ORDER BY channel, start");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 3 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
     if (channels == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : channels) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     _argIndex = 2 + _inputSize;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 3 + _inputSize;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Same fixed layout as the light between-dates query: startPosition at 6, durationMinutes at
       // 7.
@@ -3053,37 +3055,37 @@ public final class EPGDao_Impl implements EPGDao {
     // value therefore lands after all channel ids: with two ids it is argument 4 + 2 = 6. For each
     // requested channel the newest programme airing at currentTime is picked, and equal starts
     // return more than one row.
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT e.* FROM epg e INNER JOIN (SELECT channel, MAX(start) as maxStart             FROM epg             WHERE playlistId = ? AND start <= ? AND stop > ?             AND channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT e.* FROM epg e INNER JOIN (SELECT channel, MAX(start) as maxStart             FROM epg             WHERE playlistId = ? AND start <= ? AND stop > ?             AND channel IN (");
     final int _inputSize = channelIds == null ? 1 : channelIds.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // Equal starts for one channel yield more than one row. The final placeholder restricts the
     // outer rows to this playlist as well.
     _stringBuilder.append(")             GROUP BY channel) current ON e.channel = current.channel AND e.start = current.maxStart WHERE e.playlistId = ");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 4 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 3;
-    _statement.k(_argIndex, currentTime);
+    _statement.bindString(_argIndex, currentTime);
     _argIndex = 4;
     if (channelIds == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : channelIds) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
     // This must be recomputed from inputSize, not taken from the loop counter, so it stays correct
     // when channelIds is null.
     _argIndex = 4 + _inputSize;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
@@ -3128,29 +3130,29 @@ public final class EPGDao_Impl implements EPGDao {
   public List<EPGEntity> getEPGByChannelIdsAndGroupIdAndTimeRange(final long playlistId,
       final long groupId, final List<String> channelIds, final String startTime,
       final String endTime) {
-    final StringBuilder _stringBuilder = ChannelNameBuilder.newBuilder("SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? AND epg.channel IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT epg.* FROM epg INNER JOIN chaines_tv ON epg.channel = chaines_tv.tvgId WHERE epg.playlistId = ? AND chaines_tv.groupId = ? AND epg.start >= ? AND epg.start < ? AND epg.channel IN (");
     final int _inputSize = channelIds == null ? 1 : channelIds.size();
-    com.bumptech.glide.d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // The IN list is the last clause, so channel ids start at argument 5 after the four fixed
     // values. LIMIT 1000 caps the combined result across channels.
     _stringBuilder.append(") ORDER BY epg.channel, epg.start LIMIT 1000");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 4 + _inputSize;
-    final androidx.room.y_2 _statement = androidx.room.y_2.a(_argCount, _sql);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     _argIndex = 3;
-    _statement.k(_argIndex, startTime);
+    _statement.bindString(_argIndex, startTime);
     _argIndex = 4;
-    _statement.k(_argIndex, endTime);
+    _statement.bindString(_argIndex, endTime);
     _argIndex = 5;
     if (channelIds == null) {
-      _statement.N(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : channelIds) {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
         _argIndex++;
       }
     }
@@ -3159,7 +3161,7 @@ public final class EPGDao_Impl implements EPGDao {
     // failure ends it without success.
     __db.beginTransaction();
     try {
-      final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+      final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
         final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
         final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import androidx.room.EntityUpsertionAdapter;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -8,7 +9,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.UpsertionAdapter;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -56,7 +56,7 @@ public final class EpisodeDao_Impl implements EpisodeDao {
 
   // Used by upsertAll. It tries a plain INSERT first and, when the id already exists, falls back
   // to the UPDATE below instead of replacing the row.
-  private final UpsertionAdapter<EpisodeEntity> __upsertionAdapterOfEpisodeEntity;
+  private final EntityUpsertionAdapter<EpisodeEntity> __upsertionAdapterOfEpisodeEntity;
 
   // All adapters and statements are built here but compile their SQL lazily on first use, so
   // building the object does no database work.
@@ -221,7 +221,7 @@ public final class EpisodeDao_Impl implements EpisodeDao {
     };
     // Upsert pairs a plain INSERT with an UPDATE. A unique conflict on the insert triggers the
     // update, so the existing row is rewritten in place rather than deleted and re-added.
-    this.__upsertionAdapterOfEpisodeEntity = new UpsertionAdapter<EpisodeEntity>(new EntityInsertionAdapter<EpisodeEntity>(__db) {
+    this.__upsertionAdapterOfEpisodeEntity = new EntityUpsertionAdapter<EpisodeEntity>(new EntityInsertionAdapter<EpisodeEntity>(__db) {
       @Override
       public String createQuery() {
         // Plain INSERT with no conflict clause. The conflict has to raise an error here so that

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -9,7 +11,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import b3.a_2;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.EmptyListFactory;
 
 /**
  * Room DAO for the chaine_favorites table. A favorite is keyed by (userId, playlistId, chaineId),
@@ -52,7 +52,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
       }
 
       @Override
-      public void bind(final EmptyListFactory statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ChaineFavoriteEntity entity) {
         statement.bindLong(1, entity.userId);
         statement.bindLong(2, entity.playlistId);
@@ -81,7 +81,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
       }
 
       @Override
-      public void bind(final EmptyListFactory statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ChaineFavoriteEntity entity) {
         statement.bindLong(1, entity.userId);
         statement.bindLong(2, entity.playlistId);
@@ -149,7 +149,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is bound before the transaction and always released in the outer
     // finally, so it returns to the pool even if the update throws.
-    final EmptyListFactory _stmt = __preparedStmtOfDeleteFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -180,7 +180,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     __db.assertNotSuspendingTransaction();
     // Bind order follows the SQL text: displayOrder comes first, then the three key columns.
     // Reordering the parameters in the query would need these indexes changed to match.
-    final EmptyListFactory _stmt = __preparedStmtOfUpdateFavoriteOrder.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFavoriteOrder.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, displayOrder);
     _argIndex = 2;
@@ -205,7 +205,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
   @Override
   public void clearFavoriteOrders(final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final EmptyListFactory _stmt = __preparedStmtOfClearFavoriteOrders.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearFavoriteOrders.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -226,7 +226,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
   @Override
   public void deleteAllForUserPlaylist(final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final EmptyListFactory _stmt = __preparedStmtOfDeleteAllForUserPlaylist.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllForUserPlaylist.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -251,7 +251,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
   @Override
   public boolean isFavorite(final long userId, final long playlistId, final int chaineId) {
     final String _sql = "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -259,7 +259,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, chaineId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -282,7 +282,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
   @Override
   public boolean isFavoriteNow(final long userId, final long playlistId, final int chaineId) {
     final String _sql = "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -290,7 +290,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, chaineId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -314,13 +314,13 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     // 1, 2, NULL (Mar), NULL (Jan). The CASE is needed because SQLite sorts NULL before any value
     // in ASC.
     final String _sql = "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Column indexes are looked up by name from c.*, so this mapping depends on the chaines_tv
       // column names, not their positions.
@@ -427,7 +427,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     // Same ordering as getFavoriteChaines with a bound LIMIT. SQLite treats a negative limit as no
     // limit, and a zero limit returns an empty list.
     final String _sql = "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -435,7 +435,7 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = k0_2.G("id", _cursor);
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
@@ -533,13 +533,13 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     // No join to chaines_tv, so this also returns ids of hidden or deleted channels. Its size can
     // be larger than countFavorites.
     final String _sql = "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -566,13 +566,13 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     // the list length, not the raw number of favorite rows. A favorite whose channel is hidden or
     // gone is not counted here, but it still shows up in getFavoriteChaineIds.
     final String _sql = "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -591,13 +591,13 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
   public boolean hasManualOrder(final long userId, final long playlistId) {
     // True as soon as any one favorite has a displayOrder set, even if the others are still NULL.
     final String _sql = "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND displayOrder IS NOT NULL";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.room.util.StringUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
@@ -10,7 +11,6 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.work.k0_2;
 
-import com.bumptech.glide.d_2;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 import com.albevo.wave_iptv.utils.Converters;
 
@@ -269,7 +269,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
   public String getHash(final String contentType, final int contentId, final long userId,
       final long playlistId) {
     final String _sql = "SELECT hash FROM content_hashes WHERE content_type = ? AND content_id = ? AND user_id = ? AND playlist_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     _statement.bindString(_argIndex, contentType);
     _argIndex = 2;
@@ -300,7 +300,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
   public List<ContentHashEntity> getAllHashesForType(final String contentType, final long userId,
       final long playlistId) {
     final String _sql = "SELECT * FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindString(_argIndex, contentType);
     _argIndex = 2;
@@ -368,7 +368,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
   public List<HashResult> getHashMapForType(final String contentType, final long userId,
       final long playlistId) {
     final String _sql = "SELECT content_id, hash FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindString(_argIndex, contentType);
     _argIndex = 2;
@@ -399,7 +399,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
   public int getHashCountForType(final String contentType, final long userId,
       final long playlistId) {
     final String _sql = "SELECT COUNT(*) FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindString(_argIndex, contentType);
     _argIndex = 2;
@@ -427,7 +427,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
   @Override
   public int getTotalHashCount(final long userId, final long playlistId) {
     final String _sql = "SELECT COUNT(*) FROM content_hashes WHERE user_id = ? AND playlist_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -469,7 +469,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     // SQL, so a null list deletes nothing. An empty list gives NOT IN (), which SQLite treats as
     // always true, so every row of that type is deleted.
     final int _inputSize = validContentIds == null ? 1 : validContentIds.size();
-    d_2.c(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);

@@ -177,7 +177,7 @@ public final class ContinueWatchingDao_Impl implements ContinueWatchingDao {
   public ContinueWatchingEntity getContinueWatchingForType(final long userId,
       final long playlistId, final String contentType) {
     final String _sql = "SELECT * FROM continue_watching WHERE userId = ? AND playlistId = ? AND contentType = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -227,7 +227,7 @@ public final class ContinueWatchingDao_Impl implements ContinueWatchingDao {
       final long playlistId) {
     // A NULL lastWatchedDate sorts as smallest in SQLite, so DESC places undated entries last.
     final String _sql = "SELECT * FROM continue_watching WHERE userId = ? AND playlistId = ? ORDER BY lastWatchedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
@@ -8,7 +10,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import database.QueryRunner;
 
 import com.albevo.wave_iptv.entity.DeviceInfoEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.SqlStatement;
 
 /**
  * DAO for device information management.
@@ -48,14 +48,14 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
       // This untyped overload only casts and forwards. Passing anything but a DeviceInfoEntity
       // fails with ClassCastException here.
       @Override
-      public void bind(final SqlStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (DeviceInfoEntity) entity);
       }
 
       // Parameter numbers must follow the column order in createQuery: 1 is id and 14 is
       // lastSeenAt. Reordering either side without the other silently writes values into the wrong
       // columns.
-      public void bind(final SqlStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final DeviceInfoEntity entity) {
         statement.bindLong(1, entity.id);
         statement.bindLong(2, entity.userId);
@@ -149,7 +149,7 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
   @Override
   public void updateLastSeen(final long deviceId) {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfUpdateLastSeen.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastSeen.acquire();
     // The id is bound before the transaction opens. The outer finally releases the statement even
     // if the update or the transaction throws.
     _stmt.bindLong(1, deviceId);
@@ -171,13 +171,13 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
     final String _sql = "SELECT * FROM device_info WHERE userId = ? AND androidId = ? LIMIT 1";
     // The first argument is the number of bind parameters and must match the two placeholders in
     // _sql.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     _statement.bindLong(1, userId);
     // androidId is bound with bindString and has no null branch. Callers pass a non-null id;
     // stored NULL androidIds are never matched by "=" in any case.
     _statement.bindString(2, androidId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Column positions are looked up by name once, before any rows are read. The mapping
       // therefore survives SELECT * returning the columns in a different order.
@@ -276,10 +276,10 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
   @Override
   public List<DeviceInfoEntity> getDevicesForUser(final long userId) {
     final String _sql = "SELECT * FROM device_info WHERE userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = k0_2.G("id", _cursor);
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -10,7 +12,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import database.QueryRunner;
 
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.SqlStatement;
 
 /**
  * DAO for managing episode watching progress.
@@ -89,11 +89,11 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
       }
 
       @Override
-      public void bind(final SqlStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (EpisodeProgressEntity) entity);
       }
 
-      public void bind(final SqlStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final EpisodeProgressEntity entity) {
         statement.bindLong(1, entity.userId);
         statement.bindLong(2, entity.playlistId);
@@ -120,11 +120,11 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
       }
 
       @Override
-      public void bind(final SqlStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (EpisodeProgressEntity) entity);
       }
 
-      public void bind(final SqlStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final EpisodeProgressEntity entity) {
         statement.bindLong(1, entity.userId);
         statement.bindLong(2, entity.playlistId);
@@ -166,7 +166,7 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
   public void updateProgress(final long userId, final long playlistId, final String episodeId,
       final long progress) {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfUpdateProgress.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateProgress.acquire();
     // Binding order follows the SQL text, so progress comes first here even though it is the last
     // method parameter.
     _stmt.bindLong(1, progress);
@@ -190,7 +190,7 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
   public void updateWatchedStatus(final long userId, final long playlistId, final String episodeId,
       final boolean isWatched) {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfUpdateWatchedStatus.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWatchedStatus.acquire();
     // isWatched is mapped to 1 or 0 to match how the flag is stored elsewhere in this DAO.
     int _argIndex = 1;
     final int _tmp = isWatched ? 1 : 0;
@@ -217,7 +217,7 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
   @Override
   public void deleteProgress(final long userId, final long playlistId, final String episodeId) {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfDeleteProgress.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteProgress.acquire();
     _stmt.bindLong(1, userId);
     _stmt.bindLong(2, playlistId);
     _stmt.bindString(3, episodeId);
@@ -237,7 +237,7 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
   @Override
   public void deleteAllProgressForUser(final long userId) {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfDeleteAllProgressForUser.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllProgressForUser.acquire();
     _stmt.bindLong(1, userId);
     try {
       __db.beginTransaction();
@@ -256,12 +256,12 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
   public EpisodeProgressEntity getProgress(final long userId, final long playlistId,
       final String episodeId) {
     final String _sql = "SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND episodeId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     _statement.bindLong(1, userId);
     _statement.bindLong(2, playlistId);
     _statement.bindString(3, episodeId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
@@ -305,11 +305,11 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
     // SQLite sorts NULL as the smallest value, so with DESC any rows with a NULL lastWatchedDate
     // come last.
     final String _sql = "SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND progress > 0 AND isWatched = 0 ORDER BY lastWatchedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     _statement.bindLong(1, userId);
     _statement.bindLong(2, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
@@ -349,11 +349,11 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
   @Override
   public List<EpisodeProgressEntity> getWatchedEpisodes(final long userId, final long playlistId) {
     final String _sql = "SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND isWatched = 1 ORDER BY lastWatchedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     _statement.bindLong(1, userId);
     _statement.bindLong(2, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
@@ -396,12 +396,12 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
     // Only ep.* is selected, so the column names match the episode_progress lookups below and
     // columns of e cannot shadow them.
     final String _sql = "SELECT ep.* FROM episode_progress ep INNER JOIN episodes e ON ep.episodeId = e.id WHERE ep.userId = ? AND ep.playlistId = ? AND e.serie_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     _statement.bindLong(1, userId);
     _statement.bindLong(2, playlistId);
     _statement.bindString(3, serieId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);

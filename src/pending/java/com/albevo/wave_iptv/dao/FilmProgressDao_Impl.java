@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.SharedSQLiteStatement;
@@ -10,7 +12,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.work.k0_2;
 
-import b3.a_2;
 
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import s2.g_2;
 
 /**
  * Room DAO for the film_progress table. Every operation identifies a row by the (userId,
@@ -83,24 +83,24 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final FilmProgressEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.playlistId);
-        statement.A(3, entity.filmId);
-        statement.A(4, entity.progress);
-        statement.A(5, entity.duration);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.playlistId);
+        statement.bindLong(3, entity.filmId);
+        statement.bindLong(4, entity.progress);
+        statement.bindLong(5, entity.duration);
         // The boolean is stored as the integer 1 or 0, which the readers below turn back with !=
         // 0.
         final int _tmp = entity.isWatched ? 1 : 0;
-        statement.A(6, _tmp);
+        statement.bindLong(6, _tmp);
         // A null date is written as SQL NULL rather than a number. The readers map NULL back to
         // null before calling fromTimestamp.
         final Long _tmp_1 = Converters.dateToTimestamp(entity.lastWatchedDate);
         if (_tmp_1 == null) {
-          statement.N(7);
+          statement.bindNull(7);
         } else {
-          statement.A(7, _tmp_1);
+          statement.bindLong(7, _tmp_1);
         }
       }
     }, new EntityDeletionOrUpdateAdapter<FilmProgressEntity>(__db) {
@@ -112,26 +112,26 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final FilmProgressEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.playlistId);
-        statement.A(3, entity.filmId);
-        statement.A(4, entity.progress);
-        statement.A(5, entity.duration);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.playlistId);
+        statement.bindLong(3, entity.filmId);
+        statement.bindLong(4, entity.progress);
+        statement.bindLong(5, entity.duration);
         final int _tmp = entity.isWatched ? 1 : 0;
-        statement.A(6, _tmp);
+        statement.bindLong(6, _tmp);
         final Long _tmp_1 = Converters.dateToTimestamp(entity.lastWatchedDate);
         if (_tmp_1 == null) {
-          statement.N(7);
+          statement.bindNull(7);
         } else {
-          statement.A(7, _tmp_1);
+          statement.bindLong(7, _tmp_1);
         }
         // Positions 8 to 10 must repeat the key in the same order as the WHERE clause: userId,
         // playlistId, filmId.
-        statement.A(8, entity.userId);
-        statement.A(9, entity.playlistId);
-        statement.A(10, entity.filmId);
+        statement.bindLong(8, entity.userId);
+        statement.bindLong(9, entity.playlistId);
+        statement.bindLong(10, entity.filmId);
       }
     });
   }
@@ -163,21 +163,21 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
   public void updateProgress(final long userId, final long playlistId, final int filmId,
       final long progress) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfUpdateProgress.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateProgress.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, progress);
+    _stmt.bindLong(_argIndex, progress);
     _argIndex = 2;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 3;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 4;
-    _stmt.A(_argIndex, filmId);
+    _stmt.bindLong(_argIndex, filmId);
     // The outer finally returns the shared statement even if the transaction fails. Without it,
     // later calls could not reuse the statement.
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -193,20 +193,20 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
   public void updateWatchedStatus(final long userId, final long playlistId, final int filmId,
       final boolean isWatched) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfUpdateWatchedStatus.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWatchedStatus.acquire();
     int _argIndex = 1;
     final int _tmp = isWatched ? 1 : 0;
-    _stmt.A(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 3;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 4;
-    _stmt.A(_argIndex, filmId);
+    _stmt.bindLong(_argIndex, filmId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -220,17 +220,17 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
   @Override
   public void deleteProgress(final long userId, final long playlistId, final int filmId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfDeleteProgress.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteProgress.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 3;
-    _stmt.A(_argIndex, filmId);
+    _stmt.bindLong(_argIndex, filmId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -244,13 +244,13 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
   @Override
   public void deleteAllProgressForUser(final long userId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfDeleteAllProgressForUser.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllProgressForUser.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -266,17 +266,17 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
   public FilmProgressEntity getProgress(final long userId, final long playlistId,
       final int filmId) {
     final String _sql = "SELECT * FROM film_progress WHERE userId = ? AND playlistId = ? AND filmId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.A(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 3;
-    _statement.A(_argIndex, filmId);
+    _statement.bindLong(_argIndex, filmId);
     // The assertion runs after binding but before the query, so this call is rejected while a
     // suspending transaction is active.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
@@ -321,13 +321,13 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
   @Override
   public List<FilmProgressEntity> getWatchedFilms(final long userId, final long playlistId) {
     final String _sql = "SELECT * FROM film_progress WHERE userId = ? AND playlistId = ? AND isWatched = 1 ORDER BY lastWatchedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.A(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
@@ -370,13 +370,13 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
     // A row counts as in progress only if some progress is recorded and the film is not marked
     // watched. A row at progress 0 is excluded even when it exists.
     final String _sql = "SELECT * FROM film_progress WHERE userId = ? AND playlistId = ? AND progress > 0 AND isWatched = 0 ORDER BY lastWatchedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.A(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.A(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);

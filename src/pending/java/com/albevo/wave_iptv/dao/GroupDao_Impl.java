@@ -1,5 +1,8 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -8,9 +11,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.CursorUtil;
 
-import dbutil.DBUtil;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -20,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import sqlite.SupportSQLiteStatement;
 
 /**
  * Room data access object for the groups table. Writes run in their own transaction unless an
@@ -433,16 +433,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       // The cursor count is used only to pre-size the list. An empty result returns an empty list,
       // never null.
       final List<GroupEntity> _result = new ArrayList<GroupEntity>(_cursor.getCount());
@@ -513,16 +513,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final GroupEntity _result;
       if (_cursor.moveToFirst()) {
         final GroupEntity _tmp;
@@ -585,16 +585,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final List<GroupEntity> _result = new ArrayList<GroupEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GroupEntity _item;
@@ -659,16 +659,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final GroupEntity _result;
       if (_cursor.moveToFirst()) {
         final GroupEntity _tmp;
@@ -744,16 +744,16 @@ public final class GroupDao_Impl implements GroupDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-        final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-        final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-        final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-        final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-        final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-        final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-        final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-        final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-        final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+        final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+        final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+        final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+        final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+        final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
         final GroupEntity _result;
         if (_cursor.moveToFirst()) {
           final GroupEntity _tmp;
@@ -841,16 +841,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final GroupEntity _result;
       if (_cursor.moveToFirst()) {
         final GroupEntity _tmp;
@@ -920,16 +920,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final GroupEntity _result;
       if (_cursor.moveToFirst()) {
         final GroupEntity _tmp;
@@ -998,16 +998,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final GroupEntity _result;
       if (_cursor.moveToFirst()) {
         final GroupEntity _tmp;
@@ -1077,16 +1077,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final GroupEntity _result;
       if (_cursor.moveToFirst()) {
         final GroupEntity _tmp;
@@ -1155,16 +1155,16 @@ public final class GroupDao_Impl implements GroupDao {
       public List<GroupEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-          final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-          final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-          final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-          final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-          final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-          final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-          final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-          final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-          final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+          final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+          final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+          final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+          final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
           final List<GroupEntity> _result = new ArrayList<GroupEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final GroupEntity _item;
@@ -1236,16 +1236,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final List<GroupEntity> _result = new ArrayList<GroupEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GroupEntity _item;
@@ -1308,16 +1308,16 @@ public final class GroupDao_Impl implements GroupDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.columnIndex("id", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorUtil.columnIndex("playlistId", _cursor);
-      final int _cursorIndexOfCategoryId = CursorUtil.columnIndex("categoryId", _cursor);
-      final int _cursorIndexOfOriginalName = CursorUtil.columnIndex("originalName", _cursor);
-      final int _cursorIndexOfCustomName = CursorUtil.columnIndex("customName", _cursor);
-      final int _cursorIndexOfType = CursorUtil.columnIndex("type", _cursor);
-      final int _cursorIndexOfOrder = CursorUtil.columnIndex("displayOrder", _cursor);
-      final int _cursorIndexOfAddedOn = CursorUtil.columnIndex("addedOn", _cursor);
-      final int _cursorIndexOfIsVisible = CursorUtil.columnIndex("isVisible", _cursor);
-      final int _cursorIndexOfUserId = CursorUtil.columnIndex("userId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfOriginalName = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfAddedOn = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
       final List<GroupEntity> _result = new ArrayList<GroupEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GroupEntity _item;

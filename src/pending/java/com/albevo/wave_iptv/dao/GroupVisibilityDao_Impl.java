@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.SharedSQLiteStatement;
@@ -10,7 +12,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.work.k0_2;
 
-import b3.a_2;
 
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
@@ -19,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import s2.g_2;
 
 /**
  * Room DAO for the group_visibility table. It stores per-user overrides keyed by (userId,
@@ -60,13 +60,13 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final GroupVisibilityEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.groupId);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.groupId);
         // Visibility is stored as 1 or 0.
         final int _tmp = entity.isVisible ? 1 : 0;
-        statement.A(3, _tmp);
+        statement.bindLong(3, _tmp);
       }
     }, new EntityDeletionOrUpdateAdapter<GroupVisibilityEntity>(__db) {
       @Override
@@ -75,15 +75,15 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final GroupVisibilityEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.groupId);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.groupId);
         final int _tmp = entity.isVisible ? 1 : 0;
-        statement.A(3, _tmp);
+        statement.bindLong(3, _tmp);
         // Positions 4 and 5 are the WHERE key and must follow the order of the WHERE clause.
-        statement.A(4, entity.userId);
-        statement.A(5, entity.groupId);
+        statement.bindLong(4, entity.userId);
+        statement.bindLong(5, entity.groupId);
       }
     });
   }
@@ -123,15 +123,15 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
   @Override
   public void clearVisibilityOverride(final long userId, final long groupId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfClearVisibilityOverride.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearVisibilityOverride.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _stmt.A(_argIndex, groupId);
+    _stmt.bindLong(_argIndex, groupId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -144,13 +144,13 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
   @Override
   public void clearAllVisibilityOverridesForUser(final long userId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfClearAllVisibilityOverridesForUser.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAllVisibilityOverridesForUser.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -165,13 +165,13 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
   @Override
   public Boolean getVisibilityForGroup(final long userId, final long groupId) {
     final String _sql = "SELECT isVisible FROM group_visibility WHERE userId = ? AND groupId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.A(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.A(_argIndex, groupId);
+    _statement.bindLong(_argIndex, groupId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final Boolean _result;
       // Only the first row is read. The (userId, groupId) key allows at most one match.
@@ -199,11 +199,11 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
   @Override
   public Map<Long, Boolean> getAllVisibilitiesForUser(final long userId) {
     final String _sql = "SELECT groupId, isVisible FROM group_visibility WHERE userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfGroupId = k0_2.G("groupId", _cursor);
       final int _cursorIndexOfIsVisible = k0_2.G("isVisible", _cursor);

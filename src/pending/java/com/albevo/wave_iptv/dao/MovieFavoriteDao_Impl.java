@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -9,7 +11,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import b3.a_2;
 
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import s2.g_2;
 
 /**
  * Room DAO for the movie_favorites table. A favorite is identified by the triple (userId,
@@ -48,18 +48,18 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final MovieFavoriteEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.playlistId);
-        statement.A(3, entity.movieId);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.playlistId);
+        statement.bindLong(3, entity.movieId);
         // A null addedDate is stored as SQL NULL; getFavoriteMovies sorts such rows by addedDate
         // DESC, where SQLite places NULLs last.
         final Long _tmp = Converters.dateToTimestamp(entity.addedDate);
         if (_tmp == null) {
-          statement.N(4);
+          statement.bindNull(4);
         } else {
-          statement.A(4, _tmp);
+          statement.bindLong(4, _tmp);
         }
       }
     };
@@ -72,11 +72,11 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final MovieFavoriteEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.playlistId);
-        statement.A(3, entity.movieId);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.playlistId);
+        statement.bindLong(3, entity.movieId);
       }
     };
     this.__preparedStmtOfDeleteFavorite = new SharedSQLiteStatement(__db) {
@@ -132,19 +132,19 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before binding and must be released in the outer finally,
     // even when the transaction throws, otherwise later calls cannot reuse it.
-    final g_2 _stmt = __preparedStmtOfDeleteFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFavorite.acquire();
     int _argIndex = 1;
     // Argument indexes are 1-based and must follow the placeholder order in the query: userId,
     // playlistId, movieId.
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 3;
-    _stmt.A(_argIndex, movieId);
+    _stmt.bindLong(_argIndex, movieId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -157,15 +157,15 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
   @Override
   public void clearAllFavoritesForUserPlaylist(final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfClearAllFavoritesForUserPlaylist.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAllFavoritesForUserPlaylist.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -180,7 +180,7 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
     // COUNT(*) always yields exactly one row, so the result is 1 or 0; the moveToFirst fallback
     // only matters if the cursor is unexpectedly empty.
     final String _sql = "SELECT COUNT(*) > 0 FROM movie_favorites WHERE userId = ? AND playlistId = ? AND movieId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -189,7 +189,7 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
     _statement.bindLong(_argIndex, movieId);
     // Reads are not wrapped in a transaction; only the suspending-transaction check is made.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -213,13 +213,13 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
     // Row order is not specified here, so callers should not rely on the order of the returned
     // ids.
     final String _sql = "SELECT movieId FROM movie_favorites WHERE userId = ? AND playlistId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // getCount() is used only to size the list; an empty result gives an empty list, never null.
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
@@ -245,13 +245,13 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
   public List<MovieFavoriteEntity> getAllFavoritesForUserPlaylist(final long userId,
       final long playlistId) {
     final String _sql = "SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Column indexes are looked up by name once, before the loop, so the SELECT * column order
       // does not matter.
@@ -288,13 +288,13 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
   public int countFavorites(final long userId, final long playlistId) {
     // Returns 0 for a user or playlist with no favorites.
     final String _sql = "SELECT COUNT(*) FROM movie_favorites WHERE userId = ? AND playlistId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -315,13 +315,13 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
     // row for the same user and playlist exists; favorites whose film is missing are dropped
     // silently. The newest favorites come first.
     final String _sql = "SELECT f.* FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId AND f.userId = mf.userId AND f.playlistId = mf.playlistId WHERE mf.userId = ? AND mf.playlistId = ? ORDER BY mf.addedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // These names must match the films table columns; a renamed column in FilmEntity must be
       // renamed here too.

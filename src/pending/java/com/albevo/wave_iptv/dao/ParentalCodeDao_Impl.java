@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -10,7 +12,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import b3.a_2;
 
 import com.albevo.wave_iptv.entity.ParentalCodeEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -18,7 +19,6 @@ import com.albevo.wave_iptv.utils.Converters;
 import java.util.Collections;
 import java.util.List;
 
-import s2.g_2;
 
 /**
  * Room DAO for parental_codes, keyed by userId with at most one code row per user. The update
@@ -81,23 +81,23 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ParentalCodeEntity entity) {
-        statement.A(1, entity.userId);
+        statement.bindLong(1, entity.userId);
         if (entity.pinCode == null) {
-          statement.N(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.pinCode);
+          statement.bindString(2, entity.pinCode);
         }
         // Booleans are stored as 1 or 0 and read back as true for any non-zero value.
         final int _tmp = entity.isActive ? 1 : 0;
-        statement.A(3, _tmp);
-        statement.A(4, entity.failedAttempts);
+        statement.bindLong(3, _tmp);
+        statement.bindLong(4, entity.failedAttempts);
         final Long _tmp_1 = Converters.dateToTimestamp(entity.lastUpdated);
         if (_tmp_1 == null) {
-          statement.N(5);
+          statement.bindNull(5);
         } else {
-          statement.A(5, _tmp_1);
+          statement.bindLong(5, _tmp_1);
         }
       }
     }, new EntityDeletionOrUpdateAdapter<ParentalCodeEntity>(__db) {
@@ -109,24 +109,24 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
       }
 
       @Override
-      public void bind(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ParentalCodeEntity entity) {
-        statement.A(1, entity.userId);
+        statement.bindLong(1, entity.userId);
         if (entity.pinCode == null) {
-          statement.N(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.pinCode);
+          statement.bindString(2, entity.pinCode);
         }
         final int _tmp = entity.isActive ? 1 : 0;
-        statement.A(3, _tmp);
-        statement.A(4, entity.failedAttempts);
+        statement.bindLong(3, _tmp);
+        statement.bindLong(4, entity.failedAttempts);
         final Long _tmp_1 = Converters.dateToTimestamp(entity.lastUpdated);
         if (_tmp_1 == null) {
-          statement.N(5);
+          statement.bindNull(5);
         } else {
-          statement.A(5, _tmp_1);
+          statement.bindLong(5, _tmp_1);
         }
-        statement.A(6, entity.userId);
+        statement.bindLong(6, entity.userId);
       }
     });
   }
@@ -135,20 +135,20 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
   public void updatePinCode(final long userId, final String newPin,
       final boolean isActive) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfUpdatePinCode.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePinCode.acquire();
     int _argIndex = 1;
     // The PIN is bound as text without a null branch, unlike the entity adapters, so newPin must
     // not be null.
-    _stmt.k(_argIndex, newPin);
+    _stmt.bindString(_argIndex, newPin);
     _argIndex = 2;
     final int _tmp = isActive ? 1 : 0;
-    _stmt.A(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 3;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -161,16 +161,16 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
   @Override
   public void updateActivationStatus(final long userId, final boolean isActive) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfUpdateActivationStatus.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateActivationStatus.acquire();
     int _argIndex = 1;
     final int _tmp = isActive ? 1 : 0;
-    _stmt.A(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -183,13 +183,13 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
   @Override
   public void incrementFailedAttempts(final long userId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfIncrementFailedAttempts.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfIncrementFailedAttempts.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -202,13 +202,13 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
   @Override
   public void resetFailedAttempts(final long userId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfResetFailedAttempts.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfResetFailedAttempts.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -235,11 +235,11 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
   @Override
   public ParentalCodeEntity getCodeForUser(final long userId) {
     final String _sql = "SELECT * FROM parental_codes WHERE userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPinCode = k0_2.G("pinCode", _cursor);
@@ -282,11 +282,11 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
   @Override
   public boolean isParentalCodeActive(final long userId) {
     final String _sql = "SELECT isActive FROM parental_codes WHERE userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -308,11 +308,11 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
   @Override
   public int getFailedAttempts(final long userId) {
     final String _sql = "SELECT failedAttempts FROM parental_codes WHERE userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {

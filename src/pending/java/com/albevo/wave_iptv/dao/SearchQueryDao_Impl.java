@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
@@ -8,7 +10,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import dbutil.QueryRunner;
 
 import com.albevo.wave_iptv.entity.SearchQueryEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.EmptyListFactory;
 
 /**
  * Room DAO for the search_queries table; every method asserts it is not inside a suspending
@@ -47,7 +47,7 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
       }
 
       @Override
-      public void bind(final EmptyListFactory statement,
+      public void bind(final SupportSQLiteStatement statement,
           final SearchQueryEntity entity) {
         statement.bindLong(1, entity.id);
         statement.bindLong(2, entity.userId);
@@ -121,7 +121,7 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is reused across calls; it must be released in the finally below, or
     // later acquires cannot reuse it.
-    final EmptyListFactory _stmt = __preparedStmtOfClearSearchHistory.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearSearchHistory.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     try {
@@ -140,7 +140,7 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
   @Override
   public void deleteQuery(final long userId, final String query) {
     __db.assertNotSuspendingTransaction();
-    final EmptyListFactory _stmt = __preparedStmtOfDeleteQuery.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteQuery.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -163,7 +163,7 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
   @Override
   public int cleanupOldQueries(final int daysOld) {
     __db.assertNotSuspendingTransaction();
-    final EmptyListFactory _stmt = __preparedStmtOfCleanupOldQueries.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOldQueries.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, daysOld);
     try {
@@ -183,14 +183,14 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
   @Override
   public List<SearchQueryEntity> getRecentQueries(final long userId, final int limit) {
     final String _sql = "SELECT * FROM search_queries WHERE userId = ? ORDER BY searchDate DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     // A negative limit means no limit in SQLite, so every row for the user is returned.
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfId = k0_2.G("id", _cursor);
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
@@ -240,13 +240,13 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
     // DISTINCT is applied to query alone while ordering uses searchDate, so which date places a
     // repeated query in the order is left to SQLite.
     final String _sql = "SELECT DISTINCT query FROM search_queries WHERE userId = ? ORDER BY searchDate DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while (_cursor.moveToNext()) {

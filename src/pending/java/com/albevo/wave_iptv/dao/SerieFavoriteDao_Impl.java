@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -9,7 +11,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import dbutil.QueryRunner;
 
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.EmptyListFactory;
 
 /**
  * Room DAO for serie_favorites, keyed by the triple userId, playlistId and serieId; every lookup
@@ -47,7 +47,7 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
       }
 
       @Override
-      public void bind(final EmptyListFactory statement,
+      public void bind(final SupportSQLiteStatement statement,
           final SerieFavoriteEntity entity) {
         statement.bindLong(1, entity.userId);
         statement.bindLong(2, entity.playlistId);
@@ -69,7 +69,7 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
       }
 
       @Override
-      public void bind(final EmptyListFactory statement,
+      public void bind(final SupportSQLiteStatement statement,
           final SerieFavoriteEntity entity) {
         statement.bindLong(1, entity.userId);
         statement.bindLong(2, entity.playlistId);
@@ -123,7 +123,7 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
   @Override
   public void deleteFavorite(final long userId, final long playlistId, final int serieId) {
     __db.assertNotSuspendingTransaction();
-    final EmptyListFactory _stmt = __preparedStmtOfDeleteFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -146,7 +146,7 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
   @Override
   public void clearAllFavoritesForUserPlaylist(final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final EmptyListFactory _stmt = __preparedStmtOfClearAllFavoritesForUserPlaylist.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAllFavoritesForUserPlaylist.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -169,13 +169,13 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
     // The join matches on id, userId and playlistId, so a favourite whose series row is missing in
     // that playlist is left out; the newest additions come first.
     final String _sql = "SELECT s.* FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ? ORDER BY sf.addedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Every column index is looked up by name; the helper is expected to fail when a column of
       // the series table is absent, so renaming a column there must be mirrored in these names.
@@ -333,13 +333,13 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
   public List<Integer> getFavoriteSerieIds(final long userId, final long playlistId) {
     // No ordering is requested, so the order of the ids is unspecified.
     final String _sql = "SELECT serieId FROM serie_favorites WHERE userId = ? AND playlistId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -364,7 +364,7 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
   public boolean isFavorite(final long userId, final long playlistId, final int serieId) {
     // COUNT(*) > 0 always yields exactly one row holding 0 or 1.
     final String _sql = "SELECT COUNT(*) > 0 FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -372,7 +372,7 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, serieId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -395,13 +395,13 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
   public List<SerieFavoriteEntity> getAllFavoritesForUserPlaylist(final long userId,
       final long playlistId) {
     final String _sql = "SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
@@ -435,13 +435,13 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
   @Override
   public int countFavorites(final long userId, final long playlistId) {
     final String _sql = "SELECT COUNT(*) FROM serie_favorites WHERE userId = ? AND playlistId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       // COUNT(*) returns 0 for no matches, so an empty playlist gives 0 from the query itself, not

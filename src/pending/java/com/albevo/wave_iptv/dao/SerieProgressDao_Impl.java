@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
@@ -11,7 +13,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import b3.a_2;
 
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import s2.g_2;
 
 /**
  * Room DAO for the serie_progress table, where a row is keyed by userId, playlistId and serieId
@@ -91,23 +91,23 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
       }
 
       @Override
-      public void bind(@NonNull final g_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final SerieProgressEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.playlistId);
-        statement.A(3, entity.serieId);
-        statement.A(4, entity.lastSeasonWatched);
-        statement.A(5, entity.lastEpisodeWatched);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.playlistId);
+        statement.bindLong(3, entity.serieId);
+        statement.bindLong(4, entity.lastSeasonWatched);
+        statement.bindLong(5, entity.lastEpisodeWatched);
         // Booleans are stored as 0 or 1, and the readers below treat any nonzero value as true.
         final int _tmp = entity.isWatched ? 1 : 0;
-        statement.A(6, _tmp);
+        statement.bindLong(6, _tmp);
         // A null date turns into SQL NULL instead of a number. The readers turn NULL back into a
         // null date.
         final Long _tmp_1 = Converters.dateToTimestamp(entity.lastWatchedDate);
         if (_tmp_1 == null) {
-          statement.N(7);
+          statement.bindNull(7);
         } else {
-          statement.A(7, _tmp_1);
+          statement.bindLong(7, _tmp_1);
         }
       }
     }, new EntityDeletionOrUpdateAdapter<SerieProgressEntity>(__db) {
@@ -120,26 +120,26 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
       }
 
       @Override
-      public void bind(@NonNull final g_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final SerieProgressEntity entity) {
-        statement.A(1, entity.userId);
-        statement.A(2, entity.playlistId);
-        statement.A(3, entity.serieId);
-        statement.A(4, entity.lastSeasonWatched);
-        statement.A(5, entity.lastEpisodeWatched);
+        statement.bindLong(1, entity.userId);
+        statement.bindLong(2, entity.playlistId);
+        statement.bindLong(3, entity.serieId);
+        statement.bindLong(4, entity.lastSeasonWatched);
+        statement.bindLong(5, entity.lastEpisodeWatched);
         final int _tmp = entity.isWatched ? 1 : 0;
-        statement.A(6, _tmp);
+        statement.bindLong(6, _tmp);
         final Long _tmp_1 = Converters.dateToTimestamp(entity.lastWatchedDate);
         if (_tmp_1 == null) {
-          statement.N(7);
+          statement.bindNull(7);
         } else {
-          statement.A(7, _tmp_1);
+          statement.bindLong(7, _tmp_1);
         }
         // These must be the same key values as positions 1 to 3, or the update would miss the row
         // it was meant to change.
-        statement.A(8, entity.userId);
-        statement.A(9, entity.playlistId);
-        statement.A(10, entity.serieId);
+        statement.bindLong(8, entity.userId);
+        statement.bindLong(9, entity.playlistId);
+        statement.bindLong(10, entity.serieId);
       }
     });
   }
@@ -167,23 +167,23 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
     __db.assertNotSuspendingTransaction();
     // The compiled statement is shared and reused. The release in the finally block returns it
     // even when execution throws, so the next caller can acquire it.
-    final g_2 _stmt = __preparedStmtOfUpdateLastWatchedEpisode.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastWatchedEpisode.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, season);
+    _stmt.bindLong(_argIndex, season);
     _argIndex = 2;
-    _stmt.A(_argIndex, episode);
+    _stmt.bindLong(_argIndex, episode);
     _argIndex = 3;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 4;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 5;
-    _stmt.A(_argIndex, serieId);
+    _stmt.bindLong(_argIndex, serieId);
     try {
       // The transaction starts only after binding. A bind failure therefore leaves no transaction
       // open, while the outer finally still releases the statement.
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -197,20 +197,20 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
   public void updateWatchedStatus(final long userId, final long playlistId, final int serieId,
       final boolean isWatched) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfUpdateWatchedStatus.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWatchedStatus.acquire();
     int _argIndex = 1;
     final int _tmp = isWatched ? 1 : 0;
-    _stmt.A(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 3;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 4;
-    _stmt.A(_argIndex, serieId);
+    _stmt.bindLong(_argIndex, serieId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -226,17 +226,17 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
   @Override
   public void deleteProgress(final long userId, final long playlistId, final int serieId) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfDeleteProgress.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteProgress.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _stmt.A(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     _argIndex = 3;
-    _stmt.A(_argIndex, serieId);
+    _stmt.bindLong(_argIndex, serieId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -250,13 +250,13 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
   public void deleteAllProgressForUser(final long userId) {
     // This removes every playlist's progress for the user in a single statement.
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfDeleteAllProgressForUser.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllProgressForUser.acquire();
     int _argIndex = 1;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -276,7 +276,7 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
     // The column indexes are looked up by name rather than fixed position. A schema change only
     // breaks here if a column is renamed or removed.
     final String _sql = "SELECT * FROM serie_progress WHERE userId = ? AND playlistId = ? AND serieId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -284,7 +284,7 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, serieId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
@@ -330,13 +330,13 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
     // Rows with lastEpisodeWatched of 0 or below are left out, so entries created only to mark
     // watched status do not appear. SQLite sorts NULL dates last under DESC.
     final String _sql = "SELECT * FROM serie_progress WHERE userId = ? AND playlistId = ? AND lastEpisodeWatched > 0 ORDER BY lastWatchedDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);

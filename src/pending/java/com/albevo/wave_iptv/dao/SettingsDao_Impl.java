@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
@@ -11,14 +13,12 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.work.k0_2;
 
-import b3.a_2;
 
 import com.albevo.wave_iptv.entity.SettingsEntity;
 
 import java.util.Collections;
 import java.util.List;
 
-import s2.g_2;
 
 /**
  * Room DAO for the settings table, which holds one row per userId. As in the progress DAO, each
@@ -65,28 +65,28 @@ public final class SettingsDao_Impl implements SettingsDao {
       }
 
       @Override
-      public void bind(@NonNull final g_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final SettingsEntity entity) {
-        statement.A(1, entity.userId);
+        statement.bindLong(1, entity.userId);
         final int _tmp = entity.autoPlayNextEpisode ? 1 : 0;
-        statement.A(2, _tmp);
+        statement.bindLong(2, _tmp);
         final int _tmp_1 = entity.enableNotifications ? 1 : 0;
-        statement.A(3, _tmp_1);
+        statement.bindLong(3, _tmp_1);
         final int _tmp_2 = entity.showWatchedContent ? 1 : 0;
-        statement.A(4, _tmp_2);
+        statement.bindLong(4, _tmp_2);
         final int _tmp_3 = entity.enableBackgroundVideo ? 1 : 0;
-        statement.A(5, _tmp_3);
+        statement.bindLong(5, _tmp_3);
         // A null language or quality is stored as SQL NULL rather than an empty string, and the
         // reader restores it as null.
         if (entity.preferredLanguage == null) {
-          statement.N(6);
+          statement.bindNull(6);
         } else {
-          statement.k(6, entity.preferredLanguage);
+          statement.bindString(6, entity.preferredLanguage);
         }
         if (entity.preferredQuality == null) {
-          statement.N(7);
+          statement.bindNull(7);
         } else {
-          statement.k(7, entity.preferredQuality);
+          statement.bindString(7, entity.preferredQuality);
         }
       }
     }, new EntityDeletionOrUpdateAdapter<SettingsEntity>(__db) {
@@ -99,28 +99,28 @@ public final class SettingsDao_Impl implements SettingsDao {
       }
 
       @Override
-      public void bind(@NonNull final g_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final SettingsEntity entity) {
-        statement.A(1, entity.userId);
+        statement.bindLong(1, entity.userId);
         final int _tmp = entity.autoPlayNextEpisode ? 1 : 0;
-        statement.A(2, _tmp);
+        statement.bindLong(2, _tmp);
         final int _tmp_1 = entity.enableNotifications ? 1 : 0;
-        statement.A(3, _tmp_1);
+        statement.bindLong(3, _tmp_1);
         final int _tmp_2 = entity.showWatchedContent ? 1 : 0;
-        statement.A(4, _tmp_2);
+        statement.bindLong(4, _tmp_2);
         final int _tmp_3 = entity.enableBackgroundVideo ? 1 : 0;
-        statement.A(5, _tmp_3);
+        statement.bindLong(5, _tmp_3);
         if (entity.preferredLanguage == null) {
-          statement.N(6);
+          statement.bindNull(6);
         } else {
-          statement.k(6, entity.preferredLanguage);
+          statement.bindString(6, entity.preferredLanguage);
         }
         if (entity.preferredQuality == null) {
-          statement.N(7);
+          statement.bindNull(7);
         } else {
-          statement.k(7, entity.preferredQuality);
+          statement.bindString(7, entity.preferredQuality);
         }
-        statement.A(8, entity.userId);
+        statement.bindLong(8, entity.userId);
       }
     });
   }
@@ -147,16 +147,16 @@ public final class SettingsDao_Impl implements SettingsDao {
   public void updateAutoPlayNextEpisode(final long userId, final boolean autoPlay) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is released in finally, so a failed execution does not leave it held.
-    final g_2 _stmt = __preparedStmtOfUpdateAutoPlayNextEpisode.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAutoPlayNextEpisode.acquire();
     int _argIndex = 1;
     final int _tmp = autoPlay ? 1 : 0;
-    _stmt.A(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -169,16 +169,16 @@ public final class SettingsDao_Impl implements SettingsDao {
   @Override
   public void updateEnableNotifications(final long userId, final boolean enable) {
     __db.assertNotSuspendingTransaction();
-    final g_2 _stmt = __preparedStmtOfUpdateEnableNotifications.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateEnableNotifications.acquire();
     int _argIndex = 1;
     final int _tmp = enable ? 1 : 0;
-    _stmt.A(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    _stmt.A(_argIndex, userId);
+    _stmt.bindLong(_argIndex, userId);
     try {
       __db.beginTransaction();
       try {
-        _stmt.m();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -195,11 +195,11 @@ public final class SettingsDao_Impl implements SettingsDao {
   @Override
   public SettingsEntity getSettingsForUser(final long userId) {
     final String _sql = "SELECT * FROM settings WHERE userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = a_2.C(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
       final int _cursorIndexOfAutoPlayNextEpisode = k0_2.G("autoPlayNextEpisode", _cursor);

@@ -1,5 +1,8 @@
 package com.albevo.wave_iptv.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
@@ -7,9 +10,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.CursorColumns;
 
-import database.QueryRunner;
 
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.SqliteStatement;
 
 /**
  * Room DAO implementation for the watch_history table; every write runs in its own transaction and
@@ -55,7 +55,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
       }
 
       @Override
-      public void bind(@NonNull final SqliteStatement statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           final WatchHistoryEntity entity) {
         statement.bindLong(1, entity.id);
         statement.bindLong(2, entity.userId);
@@ -175,7 +175,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is reused across calls, so it must be released in the finally even if
     // the delete throws, or the next acquire would create a new one each time.
-    final SqliteStatement _stmt = __preparedStmtOfCleanupOldHistory.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOldHistory.acquire();
     int _argIndex = 1;
     // daysToKeep is concatenated into the modifier string; 30 gives '-30 days'. A negative value
     // gives '--30 days', which SQLite does not parse as a valid modifier.
@@ -198,7 +198,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
   @Override
   public void clearHistoryForUser(final long userId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfClearHistoryForUser.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearHistoryForUser.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     try {
@@ -220,7 +220,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
   public void deleteHistoryEntry(final long userId, final long playlistId,
       @NonNull final String contentType, @NonNull final String contentId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteHistoryEntry.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteHistoryEntry.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -245,7 +245,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
   @Override
   public int cleanupOrphanedMovieHistory(final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfCleanupOrphanedMovieHistory.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOrphanedMovieHistory.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -273,7 +273,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
   @Override
   public int cleanupOrphanedSeriesHistory(final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfCleanupOrphanedSeriesHistory.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOrphanedSeriesHistory.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -299,7 +299,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
   @Override
   public int cleanupOrphanedChannelHistory(final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfCleanupOrphanedChannelHistory.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOrphanedChannelHistory.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -336,17 +336,17 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorColumns.indexOf("id", _cursor);
-      final int _cursorIndexOfUserId = CursorColumns.indexOf("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorColumns.indexOf("playlistId", _cursor);
-      final int _cursorIndexOfContentType = CursorColumns.indexOf("contentType", _cursor);
-      final int _cursorIndexOfContentId = CursorColumns.indexOf("contentId", _cursor);
-      final int _cursorIndexOfWatchedAt = CursorColumns.indexOf("watchedAt", _cursor);
-      final int _cursorIndexOfDurationWatched = CursorColumns.indexOf("durationWatched", _cursor);
-      final int _cursorIndexOfTotalDuration = CursorColumns.indexOf("totalDuration", _cursor);
-      final int _cursorIndexOfIsFinished = CursorColumns.indexOf("isFinished", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+      final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+      final int _cursorIndexOfWatchedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "watchedAt");
+      final int _cursorIndexOfDurationWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "durationWatched");
+      final int _cursorIndexOfTotalDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "totalDuration");
+      final int _cursorIndexOfIsFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "isFinished");
       // Sized from the cursor count so the list does not regrow while filling.
       final List<WatchHistoryEntity> _result = new ArrayList<WatchHistoryEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -403,17 +403,17 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
     _argIndex = 4;
     _statement.bindString(_argIndex, contentId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorColumns.indexOf("id", _cursor);
-      final int _cursorIndexOfUserId = CursorColumns.indexOf("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = CursorColumns.indexOf("playlistId", _cursor);
-      final int _cursorIndexOfContentType = CursorColumns.indexOf("contentType", _cursor);
-      final int _cursorIndexOfContentId = CursorColumns.indexOf("contentId", _cursor);
-      final int _cursorIndexOfWatchedAt = CursorColumns.indexOf("watchedAt", _cursor);
-      final int _cursorIndexOfDurationWatched = CursorColumns.indexOf("durationWatched", _cursor);
-      final int _cursorIndexOfTotalDuration = CursorColumns.indexOf("totalDuration", _cursor);
-      final int _cursorIndexOfIsFinished = CursorColumns.indexOf("isFinished", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+      final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+      final int _cursorIndexOfWatchedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "watchedAt");
+      final int _cursorIndexOfDurationWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "durationWatched");
+      final int _cursorIndexOfTotalDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "totalDuration");
+      final int _cursorIndexOfIsFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "isFinished");
       final WatchHistoryEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new WatchHistoryEntity();
@@ -468,7 +468,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
     _argIndex = 4;
     _statement.bindString(_argIndex, contentId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -499,7 +499,7 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
     _argIndex = 4;
     _statement.bindString(_argIndex, contentId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryRunner.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
