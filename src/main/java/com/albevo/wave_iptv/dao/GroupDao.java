@@ -191,4 +191,6 @@ public interface GroupDao {
     ArrayList<GroupEntity>  listVisible(long playlistId, long userId);
 
 
+
+    GroupEntity findGroupByCategoryIdAndPlaylistId(long playlistId, String categoryId);
 }

@@ -697,6 +697,32 @@ public class M3UParsingUtils {
     /**
      * Créer une entité FilmEntity depuis les attributs M3U
      */
+    private static ChaineTVEntity createChannelEntity(M3UAttributes attrs, String urlLine, long userId, long playlistId) {
+        if (attrs.title == null || attrs.title.trim().isEmpty()) {
+            return null;
+        }
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.userId = userId;
+        channel.playlistId = playlistId;
+        channel.setNom(attrs.title);
+        channel.setName(attrs.title);
+        channel.setUrlStream(urlLine);
+        channel.setStreamUrl(urlLine);
+        String xuiId = attrs.getAttribute("xui-id");
+        try {
+            channel.setId(xuiId != null && !xuiId.isEmpty() ? Integer.parseInt(xuiId) : generateIdFromString(attrs.title + urlLine));
+        } catch (NumberFormatException e) {
+            channel.setId(generateIdFromString(attrs.title + urlLine));
+        }
+        channel.channelId = channel.getId();
+        channel.groupe = attrs.getAttribute("group-title", "Autres");
+        channel.groupTitle = channel.groupe;
+        channel.setLogoUrl(attrs.getAttribute("tvg-logo"));
+        channel.setTvgId(attrs.getAttribute("tvg-id"));
+        channel.setCategoryId(generateCategoryIdFromGroup(channel.groupe));
+        return channel;
+    }
+
     private static FilmEntity createFilmEntity(M3UAttributes attrs, String urlLine, long userId, long playlistId) {
         try {
             // Validation du titre avant création

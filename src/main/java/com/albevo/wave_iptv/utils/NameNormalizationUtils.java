@@ -62,7 +62,7 @@ public final class NameNormalizationUtils {
         if (lastDot > 0) {
             String beforeDot = s.substring(0, lastDot).replace(".", "");
             String afterDot = s.substring(lastDot + 1);
-            s = strings.StringBuilders.of(beforeDot).append(afterDot.isEmpty() ? "" : "." + afterDot).toString();
+            s = new StringBuilder(beforeDot).append(afterDot.isEmpty() ? "" : "." + afterDot).toString();
         }
 
         // Handles leftovers such as a trailing dot, e.g. "abc." ends up as "abc".
