@@ -8,6 +8,11 @@ public final class NetworkTimeouts {
     public int timeoutMs;
     public int maxTimeoutMs;
     public int retryDelayMs;
+    /** Buffer durations (AppUtils.loadBufferConfig). */
+    public int minBufferMs;
+    public int maxBufferMs;
+    public int playbackBufferMs;
+    public int rebufferMs;
 
     public NetworkTimeouts(int pollIntervalMs, int timeoutMs, int maxTimeoutMs, int retryDelayMs, int kind) {
         switch (kind) {

@@ -82,7 +82,7 @@ public final class OptionsPopupTask implements Runnable {
                 View content = filmsAdapter.inflater.inflate(R.layout.film_options_tooltip, null);
                 Context context = filmsAdapter.context;
 
-                int uiSize = AppUtils.getUiTextSize(context);
+                app.util.TextScaleConfig uiSize = AppUtils.getUiTextSize(context);
                 AppUtils.applyTextScaling(content, uiSize);
 
                 TextView tvTitle = content.findViewById(R.id.tvTooltipTitle);
@@ -232,7 +232,7 @@ public final class OptionsPopupTask implements Runnable {
                 View content = historyAdapter.inflater.inflate(R.layout.film_options_tooltip, null);
                 Context context = historyAdapter.context;
 
-                int uiSize = AppUtils.getUiTextSize(context);
+                app.util.TextScaleConfig uiSize = AppUtils.getUiTextSize(context);
                 AppUtils.applyTextScaling(content, uiSize);
 
                 TextView tvTitle = content.findViewById(R.id.tvTooltipTitle);

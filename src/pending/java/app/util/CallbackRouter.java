@@ -59,7 +59,7 @@ import v0.t1_2;
  * Each instance serves one callback role picked by kind; target must hold the object type that
  * role casts it to, or the call fails with ClassCastException.
  */
-public final class CallbackRouter implements androidx.leanback.app.x_2, androidx.leanback.widget.l_2, androidx.leanback.widget.e_2, androidx.leanback.widget.i0_2, q5.g_2, com.google.gson.internal.m_2, v4.h_2, w0.n_2, app.framerate.DimensionSource, v0.u_2, PaywallCallback, Marker, ValueEventListener, app.epg.PlaybackCallback, hc.b_2, n.w_2, i9.k_2 {
+public final class CallbackRouter implements androidx.leanback.app.x_2, androidx.leanback.widget.l_2, androidx.leanback.widget.e_2, androidx.leanback.widget.i0_2, q5.g_2, com.google.gson.internal.m_2, v4.h_2, w0.n_2, app.framerate.DimensionSource, v0.u_2, StateListener, Marker, ValueEventListener, app.epg.PlaybackCallback, hc.b_2, n.w_2, i9.k_2 {
     public static CallbackRouter instance;
     public final int kind;
     public Object target;
