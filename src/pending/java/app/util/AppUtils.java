@@ -1106,7 +1106,7 @@ public final class AppUtils {
 
     public static void showTrialAlreadyUsedDialog(Activity activity) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(R.string.text_fonctionnalit_premium)
+                .setTitle(R.string.app_core_premium_title)
                 .setMessage(R.string.app_core_trial_already_used)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
@@ -1281,7 +1281,7 @@ public final class AppUtils {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return db.epgDao().getCurrentProgram(channel.playlistId, channel.tvgId, f.format(new Date()));
+            return db.epgDao().findCurrentProgram(channel.playlistId, channel.tvgId, f.format(new Date()));
         } catch (Exception e) {
             return null;
         }
