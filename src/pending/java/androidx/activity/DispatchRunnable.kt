@@ -37,7 +37,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity
 import app.async.callbacks.PlaylistCacheEntry
 import dialog.AlertDialogConfig
 import dialog.AlertDialogListener
-import dialogs.AppDialog
+import app.dialog.AppDialog
 import app.epg.ChannelCache
 import epg.ChannelLoadTask
 import app.epg.ChannelNavAdapter

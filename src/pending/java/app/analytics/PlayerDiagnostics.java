@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import media.DialogHelper;
 
-import ui.AppDialog;
+import app.dialog.AppDialog;
 
 import app.util.AppUtils;
 import app.util.DeviceSupport;

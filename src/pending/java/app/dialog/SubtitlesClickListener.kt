@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.t0_2
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsFragment
-import alert.AlertBuilder
+import app.dialog.AlertBuilder
 import app.util.AppUtils
 import coroutines.CoroutineBuilders
 import scheduling.IoDispatcher

@@ -14,8 +14,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
-import app.alert.AlertBuilder
-import app.alert.AppDialog
+import app.dialog.AlertBuilder
+import app.dialog.AppDialog
 import app.async.callbacks.ResultMapper
 import app.common.EditTextUtils
 import app.common.WorkLogger

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.g_2
 import androidx.media3.exoplayer.analytics.a_2
-import app.alert.AlertBuilder
-import app.alert.AppDialog
+import app.dialog.AlertBuilder
+import app.dialog.AppDialog
 import app.broadcast.BroadcastHelper
 import app.content.EpgEntry
 import app.content.PairingSession

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
-import dialogs.AlertBuilder;
+import app.dialog.AlertBuilder;
 import app.util.AppPreferences;
 
 /**

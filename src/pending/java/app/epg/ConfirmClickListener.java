@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.zalririx.ZalriRixSettingsFragment;
 
-import i.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * ChannelVisibilityListFragment: validate and persist a new channel name.

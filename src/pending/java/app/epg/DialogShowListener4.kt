@@ -25,7 +25,7 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 
 import config.AlertDialogConfig
 
-import dialogs.AppDialog
+import app.dialog.AppDialog
 
 import obrafen.ui.DialogStyler
 

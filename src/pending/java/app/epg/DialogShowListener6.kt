@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.alert.AppDialog
+import app.dialog.AppDialog
 import app.zalririx.SettingsToggleCallback
 import com.google.android.material.textfield.TextInputEditText
 import com.albevo.wave_iptv.ChannelVisibilityListFragment

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import com.albevo.wave_iptv.entity.GroupEntity
-import dialogs.AppDialog
+import app.dialog.AppDialog
 import obrafen.ui.PinSubmitCallback
 import kotlin.jvm.internal.Ref
 

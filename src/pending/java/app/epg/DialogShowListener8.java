@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
-import dialogs.AppDialog;
+import app.dialog.AppDialog;
 import obrafen.ui.DialogStyler;
 
 /**

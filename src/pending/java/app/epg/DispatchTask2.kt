@@ -42,8 +42,8 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
-import dialog.AlertBuilder
-import dialog.AppDialog
+import app.dialog.AlertBuilder
+import app.dialog.AppDialog
 import obrafen.ui.DialogStyler
 import java.time.LocalDate
 import java.time.ZoneId

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
-import app.widget.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * Stores the chosen search filter, updates the label and closes the dialog.

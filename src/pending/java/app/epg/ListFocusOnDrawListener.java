@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * Callback handling the drawing of the list

@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.namerules.NameRulesViewModel
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
-import dialog.AppDialog
+import app.dialog.AppDialog
 import obrafen.ui.PinSubmitCallback
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch

@@ -19,8 +19,8 @@ import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import alert.AlertBuilder;
-import alert.AppDialog;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 
 import app.analytics.DialogCancelListener;
 import app.analytics.FocusChangeListener;

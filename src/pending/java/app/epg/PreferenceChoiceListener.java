@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.AppDialog;
+import app.dialog.AppDialog;
 import app.util.AppUtils;
 import com.albevo.wave_iptv.PreferencesFragment;
 

@@ -12,8 +12,8 @@ import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.R;
 
 import app.dialog.DialogBuilder;
-import app.alert.AlertBuilder;
-import app.alert.AppDialog;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 import app.context.AppContext;
 import obrafen.ui.DialogStyler;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import alert.AppDialog;
+import app.dialog.AppDialog;
 import builders.DialogBuilder;
 import app.dialog.DispatchingClickListener;
 import obrafen.ui.DialogStyler;

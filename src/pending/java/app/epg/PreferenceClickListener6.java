@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alert.AppDialog;
+import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
 import app.enums.EnumOrdinals;
 import app.prefs.EpgCardSize;

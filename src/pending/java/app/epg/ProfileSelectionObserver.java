@@ -19,8 +19,8 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import alert.AlertBuilder;
-import alert.AppDialog;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 import app.dialog.DialogClickHandler;
 import app.ui.RecyclerPostRunnable;
 import app.util.AppUtils;

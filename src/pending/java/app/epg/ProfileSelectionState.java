@@ -1,7 +1,7 @@
 package app.epg;
 
 import com.albevo.wave_iptv.ProfileSelectionActivity;
-import dialogs.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * État partagé de la sélection de profil : l'activité appelante et les

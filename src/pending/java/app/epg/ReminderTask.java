@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.async.callbacks.EpgApplyTask;
-import dialog.AlertBuilder;
-import dialog.AppDialog;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 import app.analytics.ButtonFocusTask;
 import time.TimeZones;
 import app.util.AppUtils;

@@ -2,7 +2,7 @@ package app.epg;
 
 import app.theme.ChoiceItem;
 import app.theme.SelectionCallback;
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * Stores the picked item in results[0] and closes the dialog.

@@ -3,7 +3,7 @@ package app.epg
 import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
-import app.alert.AlertBuilder
+import app.dialog.AlertBuilder
 import app.dialog.DialogClickHandler
 import app.enums.EnumHelper
 import app.fonts.DebugLogger

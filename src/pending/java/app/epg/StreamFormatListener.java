@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.R;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 // Lambdas extracted from PreferencesFragment
 public final class StreamFormatListener implements ResultCallback {

@@ -59,7 +59,7 @@ import progress.ProgressToken
 import state.ProgressState
 import tasks.ActiveFetch
 import tasks.CancelableTask
-import common.AppDialog
+import app.dialog.AppDialog
 import common.Guard
 import common.RestoreResult
 import fonts.FontCallback

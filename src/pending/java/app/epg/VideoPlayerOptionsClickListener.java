@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.media3.common.Player;
 
-import app.alert.AlertBuilder;
+import app.dialog.AlertBuilder;
 import app.dialog.DispatchingClickListener;
 import app.enums.EnumHelper;
 import app.util.AppPreferences;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 import ui.RecyclerPostRunnable;
 
 /**

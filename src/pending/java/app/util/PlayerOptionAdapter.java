@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.R;
 
 import app.epg.ClickDispatcher3;
 import app.epg.PlainViewHolder;
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 import listeners.AskEachTimeClickListener;
 import util.StringFormatter;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import dialogs.AppDialog;
+import app.dialog.AppDialog;
 import dialogs.BaseDialog;
 
 /**

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import dialogs.AppDialog;
+import app.dialog.AppDialog;
 
 import app.util.AppUtils;
 

@@ -44,8 +44,8 @@ import app.epg.M3ULoadingPagerAdapter;
 
 import workers.SchedulerPool;
 
-import dialog.AlertBuilder;
-import dialog.AppDialog;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 
 import java.io.IOException;
 import java.io.InputStream;

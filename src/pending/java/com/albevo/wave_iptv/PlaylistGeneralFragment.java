@@ -48,7 +48,7 @@ import app.epg.ExpiryTextUpdater;
 import app.epg.UpdateClickListener;
 import app.epg.SettingsToggleListener;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 import java.text.DateFormat;
 import java.util.Calendar;

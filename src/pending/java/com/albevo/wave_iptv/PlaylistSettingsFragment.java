@@ -46,8 +46,8 @@ import app.epg.SessionObserver;
 import app.epg.SettingsClickListener2;
 import app.epg.TimeZoneSelectListener;
 
-import alert.AlertBuilder;
-import alert.AppDialog;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;

@@ -44,8 +44,8 @@ import com.google.android.material.datepicker.l_2
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wave_iptv.workers.BackupWorker
 import compat.ColorCompat
-import dialog.AlertBuilder
-import dialog.AppDialog
+import app.dialog.AlertBuilder
+import app.dialog.AppDialog
 import labels.DebugLogger
 import profile.ProfileLockAdapter
 import picker.LoginResult

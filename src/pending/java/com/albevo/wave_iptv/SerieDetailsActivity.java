@@ -108,7 +108,7 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
 import compat.ContextHelper;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 import dialog.DialogBuilder;
 
 import downsample.DoNotTransform;

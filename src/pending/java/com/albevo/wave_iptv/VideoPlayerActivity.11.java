@@ -58,7 +58,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import dialogs.AlertBuilder;
+import app.dialog.AlertBuilder;
 import collect.ImmutableLists;
 
 import common.GroupTrackRef;

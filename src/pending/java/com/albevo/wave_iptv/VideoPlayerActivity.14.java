@@ -41,7 +41,7 @@ import app.epg.ToastUtils;
 import app.epg.VideoPlayerListener2;
 import app.epg.VideoRenderersFactory;
 import app.framerate.FrameRateEstimator;
-import app.ui.AppDialog;
+import app.dialog.AppDialog;
 import app.util.AppPreferences;
 import app.util.CallbackRouter;
 import app.util.OverlayHost;

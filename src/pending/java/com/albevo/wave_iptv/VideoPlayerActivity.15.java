@@ -32,7 +32,7 @@ import app.epg.PlayerActionTask3;
 import app.epg.RetryPolicy;
 import app.epg.PlayerRenderersFactory2;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;

@@ -27,9 +27,9 @@ import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alert.AlertBuilder;
+import app.dialog.AlertBuilder;
 import app.alert.AppAlertDialog;
-import app.alert.AppDialog;
+import app.dialog.AppDialog;
 import app.core.PlaybackState;
 import app.epg.EpisodeProgressSaver;
 import app.epg.FilmProgressSaver;

@@ -30,7 +30,7 @@ import collect.ImmutableLists;
 import app.util.AppPreferences;
 import app.util.OverlayHost;
 import app.iptv.HlsUrlDetector;
-import dialogs.AppDialog;
+import app.dialog.AppDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -25,7 +25,7 @@ import app.epg.AudioOffsetProcessor;
 import app.epg.PlayerActionTask3;
 import app.epg.PlayerActionListener;
 import core.PlayerComponent;
-import ui.AppDialog;
+import app.dialog.AppDialog;
 import java.util.concurrent.ExecutorService;
 
 import app.util.AppUtils;

@@ -55,7 +55,7 @@ import app.epg.RelatedContentAdapter;
 import app.epg.TrackCandidate2;
 import app.epg.PlayerActionTask3;
 
-import dialogs.AppDialog;
+import app.dialog.AppDialog;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

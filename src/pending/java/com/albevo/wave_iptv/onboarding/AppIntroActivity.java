@@ -73,9 +73,9 @@ import callbacks.TvgIdRemapTask;
 
 import schedulers.SchedulerHolder;
 
-import dialog.AlertBuilder;
+import app.dialog.AlertBuilder;
 import dialog.AlertParams;
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -40,8 +40,8 @@ import app.epg.DialogShowListener5;
 import app.epg.EpgActionClickListener;
 import app.epg.SelectionCallback2;
 
-import alert.AlertBuilder;
-import alert.AppDialog;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

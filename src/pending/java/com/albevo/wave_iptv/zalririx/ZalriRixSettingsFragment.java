@@ -47,7 +47,7 @@ import app.zalririx.WaveOrderItem;
 
 import obrafen.ui.DialogStyler;
 
-import alert.AlertBuilder;
+import app.dialog.AlertBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;

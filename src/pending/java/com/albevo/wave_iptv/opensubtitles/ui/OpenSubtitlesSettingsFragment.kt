@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import com.albevo.wave_iptv.R
-import dialog.AlertBuilder
+import app.dialog.AlertBuilder
 import opensubtitles.OpenSubtitlesLanguage
 import viewmodel.ViewModelLocator
 
