@@ -102,6 +102,14 @@ public class AlertBuilder {
         return this;
     }
 
+    public AlertBuilder cancelable(boolean cancelable) {
+        return setCancelable(cancelable);
+    }
+
+    public AlertBuilder setCancelListener(DialogInterface.OnCancelListener listener) {
+        return setOnCancelListener(listener);
+    }
+
     public AlertBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         params.positiveText = text;
         params.positiveListener = listener;
