@@ -86,7 +86,7 @@ def kotlin(files, cp):
     args_file = os.path.join(OUT, "kotlin.args")
     open(args_file, "w").write("\n".join(files))
     return run(["java", "-Xmx" + os.environ.get("WT_XMX", "8g"), "-Xss8m", "-cp", compiler_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
-                "-Xallow-kotlin-package", "-no-stdlib", "-no-reflect", "-jvm-target", "17", "-nowarn",
+                "-Xallow-kotlin-package", "-Xnullability-annotations=@android.annotation:warn", "-no-stdlib", "-no-reflect", "-jvm-target", "17", "-nowarn",
                 "-cp", cp, "-d", dest, "@" + args_file], os.path.join(OUT, "kotlin.log"), ERR_KT)
 
 

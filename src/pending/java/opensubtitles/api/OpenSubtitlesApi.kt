@@ -22,7 +22,7 @@ import retrofit2.http.Query
  * Retrofit interface for the subtitle service; every call takes its headers per call rather than
  * from a client interceptor, so callers must pass the same Api-Key and User-Agent each time.
  */
-interface OpenSubtitlesApi {
+internal interface OpenSubtitlesApi {
 
     // ── Auth ──────────────────────────────────────────────────────────────────
 

@@ -1,8 +1,10 @@
+@file:Suppress("MISSING_DEPENDENCY_SUPERCLASS", "MISSING_DEPENDENCY_CLASS")
+
 package kotlin.text
 
 import kotlin.random.Random
 
-class StringsKt private constructor() : StringsKt___StringsKt() {
+class StringsKt private constructor() : StringsKtParts() {
     companion object {
         @JvmStatic
         fun A(sequence: CharSequence, delimiters: Array<String>): List<String> {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.renvavo.sportsguide.sports.api;
-import com.renvavo.sportsguide.sports.utilis.RTXSSLCerts;
+import com.renvavo.sportsguide.twake.RTXSSLCerts;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -1,11 +1,12 @@
+// Own JVM name: the stdlib's facade kotlin.sequences.SequencesKt must stay the one on the class path.
+@file:JvmName("SequencesAppKt")
+
 package kotlin.sequences
 
-import androidx.navigation.b_2
-import functions.NextValueFunction
 import java.io.IOException
 
 @Throws(IOException::class)
-public fun <T : Any> a(supplier: NextValueFunction): Sequence<T> {
+public fun <T : Any> a(supplier: () -> T?): Sequence<T> {
   // Stops at the first null the supplier returns, and can be iterated only once.
   return generateSequence(supplier)
 }
@@ -15,6 +16,6 @@ public fun Sequence<*>.b(separator: String): String {
   return joinToString(separator = separator)
 }
 
-public fun <T, R : Any> Sequence<T>.c(transform: b_2): Sequence<R> {
+public fun <T, R : Any> Sequence<T>.c(transform: (T) -> R?): Sequence<R> {
   return mapNotNull(transform)
 }

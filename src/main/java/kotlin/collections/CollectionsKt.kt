@@ -1,12 +1,12 @@
+@file:Suppress("MISSING_DEPENDENCY_SUPERCLASS", "MISSING_DEPENDENCY_CLASS")
+
 package kotlin.collections
 
-import androidx.navigation.r_2
-import favorites.FavoriteRecord
 import kotlin.ranges.IntRange
 import kotlin.sequences.Sequence
-import kotlin.text.`MatcherMatchResult$groups$1`
+import kotlin.text.MatchGroupCollection
 
-class CollectionsKt private constructor() : CollectionsKt___CollectionsKt() {
+class CollectionsKt private constructor() : CollectionsKtParts() {
     companion object {
         @JvmStatic
         fun a(elements: Iterable<Any?>, collection: MutableCollection<Any?>) {
@@ -30,7 +30,7 @@ class CollectionsKt private constructor() : CollectionsKt___CollectionsKt() {
         }
 
         @JvmStatic
-        fun e(list: List<FavoriteRecord?>, element: FavoriteRecord?): Int {
+        fun e(list: List<Comparable<Any?>?>, element: Comparable<Any?>?): Int {
             // The list must already be sorted by natural order; a missing element gives
             // -(insertion point) - 1, not -1.
             return list.binarySearch(element)
@@ -39,7 +39,7 @@ class CollectionsKt private constructor() : CollectionsKt___CollectionsKt() {
         @JvmStatic
         fun f(iterable: Iterable<Any?>): Int {
             // Collections report their real size; other iterables give 10 as a sizing guess.
-            return iterable.collectionSizeOrDefault(10)
+            return if (iterable is Collection<*>) iterable.size else 10
         }
 
         @JvmStatic
@@ -49,7 +49,7 @@ class CollectionsKt private constructor() : CollectionsKt___CollectionsKt() {
         }
 
         @JvmStatic
-        fun h(groups: `MatcherMatchResult$groups$1`): IntRange {
+        fun h(groups: MatchGroupCollection): IntRange {
             return groups.indices
         }
 
@@ -86,7 +86,7 @@ class CollectionsKt private constructor() : CollectionsKt___CollectionsKt() {
         }
 
         @JvmStatic
-        fun l(iterable: MutableIterable<Any?>, predicate: r_2) {
+        fun l(iterable: MutableIterable<Any?>, predicate: (Any?) -> Boolean) {
             iterable.removeAll(predicate)
         }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.renvavo.sportsguide.mUrl;
-import com.renvavo.sportsguide.twake.NukeSSLCerts;
+import com.renvavo.sportsguide.twake.RTXSSLCerts;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class GrabAsyncTask extends AsyncTask<Void, Void, String> {
             if (apiUrl.getProtocol().equalsIgnoreCase("https")) {
                 connection = (HttpsURLConnection) apiUrl.openConnection();
                 if (mUrl.TrustManagerEnable) {
-                    NukeSSLCerts.setUpTrustManager((HttpsURLConnection) connection);
+                    RTXSSLCerts.setUpTrustManager((HttpsURLConnection) connection, true);
                 }
             } else if (apiUrl.getProtocol().equalsIgnoreCase("http")) {
                 connection = (HttpURLConnection) apiUrl.openConnection();

@@ -1,9 +1,8 @@
+@file:Suppress("MISSING_DEPENDENCY_SUPERCLASS", "MISSING_DEPENDENCY_CLASS")
+
 package kotlin.collections
 
-import androidx.leanback.widget.m2_2
-import useStringId.FramerateLock
-
-class ArraysKt private constructor() : ArraysKt___ArraysKt() {
+class ArraysKt private constructor() : ArraysKtParts() {
     companion object {
         @JvmStatic
         fun a(destinationOffset: Int, startIndex: Int, endIndex: Int, source: IntArray, destination: IntArray) {
@@ -57,7 +56,7 @@ class ArraysKt private constructor() : ArraysKt___ArraysKt() {
         }
 
         @JvmStatic
-        fun i(array: Array<Any?>, element: m2_2?, fromIndex: Int, toIndex: Int) {
+        fun i(array: Array<Any?>, element: Any?, fromIndex: Int, toIndex: Int) {
             // Only the slots from fromIndex up to toIndex, exclusive, are overwritten; the rest
             // keep their values.
             array.fill(element, fromIndex, toIndex)
@@ -70,7 +69,7 @@ class ArraysKt private constructor() : ArraysKt___ArraysKt() {
         }
 
         @JvmStatic
-        fun k(array: Array<Any?>, element: FramerateLock?) {
+        fun k(array: Array<Any?>, element: Any?) {
             array.fill(element)
         }
 
