@@ -13,6 +13,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.renvavo.sportsguide.twake.RTXSSLCerts;
+
 public class NetworkRequest {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
