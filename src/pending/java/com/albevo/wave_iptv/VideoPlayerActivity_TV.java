@@ -1,0 +1,770 @@
+package com.albevo.wave_iptv;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The live TV player. ChannelPlayLauncher and the other callers start it with the channel's stream
+ * in the extra "videoUrl" and its context (channel, group, user and playlist ids); it plays the
+ * stream with a media3 ExoPlayer and keeps the state that its listeners and tasks read and write.
+ */
+public class VideoPlayerActivity_TV extends BaseActivity {
+
+    private static final String TAG = "VideoPlayerActivity_TV";
+
+    /** Encodings that can be sent to an AV receiver as-is (passthrough). */
+    public static final int[] PASSTHROUGH_ENCODINGS = {
+            C.ENCODING_AC3, C.ENCODING_E_AC3, C.ENCODING_E_AC3_JOC, C.ENCODING_AC4,
+            C.ENCODING_DTS, C.ENCODING_DTS_HD, C.ENCODING_DOLBY_TRUEHD
+    };
+    /** Audio MIME types of those encodings, lowercase. */
+    public static final Set<String> PASSTHROUGH_MIME_TYPES = new HashSet<>(Arrays.asList(
+            MimeTypes.AUDIO_AC3, MimeTypes.AUDIO_E_AC3, MimeTypes.AUDIO_E_AC3_JOC, MimeTypes.AUDIO_AC4,
+            MimeTypes.AUDIO_DTS, MimeTypes.AUDIO_DTS_HD, MimeTypes.AUDIO_TRUEHD));
+
+    /** The one player instance; exoPlayer is the same object under the name other callers use. */
+    public ExoPlayer player;
+    public ExoPlayer exoPlayer;
+    public PlayerView playerView;
+    public DefaultTrackSelector trackSelector;
+    public Player.Listener playerListener;
+
+    /** The playing channel; currentChannel3 and currentChannelEntity are kept equal to it. */
+    public ChaineTVEntity currentChannel;
+    public ChaineTVEntity currentChannel3;
+    public ChaineTVEntity currentChannelEntity;
+    /** A channel chosen in the navigator that is not playing yet. */
+    public ChaineTVEntity pendingChannel;
+    public String currentUrl;
+    public String streamUrl;
+    public String currentStreamUrl;
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler uiHandler = mainHandler;
+    public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+
+    public long userId = -1L;
+    public long playlistId = -1L;
+    public long groupPlaylistId = -1L;
+    public long currentGroupId = -1L;
+    public long selectedGroupId = -1L;
+    public String currentGroupName;
+    public String selectedGroupName;
+    public boolean isCustomGroup;
+    public boolean currentGroupIsCustom;
+
+    /** True once the player reached STATE_READY for the current stream. */
+    public boolean isPrepared;
+    public boolean hasResumeSeek;
+    public boolean channelsReady;
+    public boolean isMultiViewMode;
+    public boolean closing;
+    /** Last known playback position, -1 while nothing plays. */
+    public long currentPositionMs = -1L;
+    public long resumePositionMs;
+    /** Position in the live window, -999 while unknown. */
+    public long livePosition = -999L;
+    public long channelStartTime;
+    public long startTimeMs;
+    public int retryCount;
+    public RecyclerView channelList;
+    public Runnable playerListener2;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player_tv);
+        playerView = findViewById(R.id.player_view);
+        Intent intent = getIntent();
+        userId = intent.getLongExtra("userId", -1L);
+        playlistId = intent.getLongExtra("playlistId", -1L);
+        groupPlaylistId = intent.getLongExtra("groupPlaylistId", -1L);
+        currentGroupId = intent.getLongExtra("actualGroupId", -1L);
+        selectedGroupId = intent.getLongExtra("requestedGroupId", -1L);
+        currentGroupName = intent.getStringExtra("currentGroup");
+        selectedGroupName = currentGroupName;
+        isCustomGroup = intent.getBooleanExtra("isCustomGroupContext", false);
+        currentGroupIsCustom = intent.getBooleanExtra("requestedGroupIsCustom", isCustomGroup);
+        resumePositionMs = intent.getLongExtra("position", 0L);
+        hasResumeSeek = resumePositionMs > 0L;
+
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.channelId = intent.getIntExtra("actualChannelId", 0);
+        channel.playlistId = playlistId;
+        CharSequence name = intent.getCharSequenceExtra("channelName");
+        channel.name = name != null ? name.toString() : "";
+        String logo = intent.getStringExtra("channelLogo");
+        channel.logoUrl = logo != null ? logo : "";
+        String url = intent.getStringExtra("videoUrl");
+        channel.streamUrl = url != null ? url : "";
+        initializePlayer();
+        playChannel(channel);
+    }
+
+    /** Builds the player with its track selector and attaches it to the view. */
+    public void initializePlayer() {
+        if (player != null) {
+            return;
+        }
+        trackSelector = new DefaultTrackSelector(this);
+        player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+        exoPlayer = player;
+        playerListener = new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                isPrepared = state == Player.STATE_READY;
+                if (isPrepared) {
+                    retryCount = 0;
+                    currentPositionMs = player.getCurrentPosition();
+                    livePosition = player.isCurrentMediaItemLive() ? player.getCurrentLiveOffset() : -999L;
+                }
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                Log.w(TAG, "Playback error on " + currentUrl + ": " + error.getErrorCodeName());
+                isPrepared = false;
+            }
+        };
+        player.addListener(playerListener);
+        if (playerView != null) {
+            playerView.setPlayer(player);
+        }
+    }
+
+    /** Plays the channel's stream and makes it the current channel; a channel without URL is ignored. */
+    public void playChannel(ChaineTVEntity channel) {
+        if (channel == null || TextUtils.isEmpty(channel.streamUrl)) {
+            return;
+        }
+        currentChannel = channel;
+        currentChannel3 = channel;
+        currentChannelEntity = channel;
+        pendingChannel = null;
+        channelStartTime = System.currentTimeMillis();
+        openStream(channel.streamUrl, hasResumeSeek);
+    }
+
+    /** Starts the URL from the beginning, or at resumePositionMs when resume is true. */
+    public void openStream(String url, boolean resume) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        initializePlayer();
+        currentUrl = url;
+        streamUrl = url;
+        currentStreamUrl = url;
+        isPrepared = false;
+        startTimeMs = android.os.SystemClock.elapsedRealtime();
+        player.setMediaItem(MediaItem.fromUri(url), resume && resumePositionMs > 0L ? resumePositionMs : C.TIME_UNSET);
+        hasResumeSeek = false;
+        player.prepare();
+        player.setPlayWhenReady(true);
+    }
+
+    public void startPlayback() {
+        openStream(currentUrl, false);
+    }
+
+    /** Keeps the position of the current stream so a rebuilt player can resume it. */
+    public void savePlaybackPosition() {
+        if (player != null) {
+            currentPositionMs = player.getCurrentPosition();
+            resumePositionMs = player.isCurrentMediaItemLive() ? 0L : currentPositionMs;
+        }
+    }
+
+    public void releasePlayer() {
+        if (player == null) {
+            return;
+        }
+        savePlaybackPosition();
+        player.removeListener(playerListener);
+        player.release();
+        player = null;
+        exoPlayer = null;
+        isPrepared = false;
+        if (playerView != null) {
+            playerView.setPlayer(null);
+        }
+    }
+
+    /** Rebuilds the player (after a change of decoder, buffer or audio settings) and replays the stream. */
+    public void reinitializePlayer() {
+        releasePlayer();
+        initializePlayer();
+        openStream(currentUrl, resumePositionMs > 0L);
+    }
+
+    public void restartPlayback() {
+        restartPlayback("restart");
+    }
+
+    public void restartPlayback(String reason) {
+        Log.d(TAG, "restartPlayback: " + reason);
+        reinitializePlayer();
+    }
+
+    public boolean isLiveStream() {
+        return player == null || player.isCurrentMediaItemLive() || player.getDuration() == C.TIME_UNSET;
+    }
+
+    public long getCurrentPosition() {
+        return player != null ? player.getCurrentPosition() : 0L;
+    }
+
+    public long currentPosition() {
+        return getCurrentPosition();
+    }
+
+    public long getCurrentPlaylistId() {
+        return playlistId;
+    }
+
+    /** The playlist of the current group when it has one, else the session's playlist. */
+    public long resolvePlaylistId() {
+        return groupPlaylistId > 0L ? groupPlaylistId : playlistId;
+    }
+
+    public boolean isAlive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    public void runInBackground(Runnable task) {
+        if (!backgroundExecutor.isShutdown()) {
+            backgroundExecutor.execute(task);
+        }
+    }
+
+    /** Key that identifies a channel across playlists and groups: its tvg-id, else its name. */
+    public static String channelKey(ChaineTVEntity channel) {
+        if (channel == null) {
+            return "";
+        }
+        return !TextUtils.isEmpty(channel.tvgId) ? "tvg:" + channel.tvgId : "name:" + channel.name;
+    }
+
+    public static String channelKeyOf(ChaineTVEntity channel) {
+        return channelKey(channel);
+    }
+
+    public static String buildChannelKey(ChaineTVEntity channel) {
+        return channelKey(channel);
+    }
+
+    public static String channelName(ChaineTVEntity channel) {
+        return channel == null ? null : channel.name;
+    }
+
+    public static String describeChannel(ChaineTVEntity channel) {
+        if (channel == null) {
+            return "null";
+        }
+        return channel.name + " (ID: " + channel.channelId + ", tvgId: " + channel.tvgId + ")";
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        closing = true;
+        mainHandler.removeCallbacksAndMessages(null);
+        releasePlayer();
+        backgroundExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    // Further state read and written by the player's listeners, adapters and tasks.
+    public static final int[] CODES = new int[0];
+    public static final int[] DELAY_STEPS = new int[0];
+    public static final int[] ID_TABLE = new int[0];
+    public static final int[] INT_TABLE = new int[0];
+    public static final int[] LOOKUP_TABLE = new int[0];
+    public static final int[] NO_FLAGS = new int[0];
+    public static final int[] OPTION_VALUES = new int[0];
+    public static final int[] PRESET_VALUES = new int[0];
+    public static final int[] STATE_VALUES = new int[0];
+    public Object actionKeyMap;
+    public Object activeDialog;
+    public Object activePlayer;
+    public int activeSlotIndex;
+    public int activeTab;
+    public boolean advancedSwitchesDirty;
+    public Object advancedTouched;
+    public Object allGroupIds;
+    public boolean allGroupsSelected;
+    public Object analyticsHelper;
+    public View anchorView;
+    public Object audioCapabilities;
+    public Object audioChannelCount;
+    public Object audioLanguage;
+    public Object audioMimeType;
+    public Object audioOffsetMs;
+    public boolean audioPassthrough;
+    public boolean audioPassthroughActive;
+    public Object audioProcessor;
+    public int audioSwitchGeneration;
+    public boolean audioSwitchPending;
+    public long audioSwitchStartPosition;
+    public boolean audioSwitchWatching;
+    public Object autoFocusPrograms;
+    public boolean autoHide;
+    public View bottomBar;
+    public Object bufferingBar;
+    public boolean catchupActive;
+    public Object catchupWindowMs;
+    public androidx.recyclerview.widget.n0_2 categoryAdapter2;
+    public EpgLoader2 categoryFocus;
+    public ChannelAdapter channelAdapter;
+    public Object channelAdapter2;
+    public boolean channelArrivalAwardsGranted;
+    public boolean channelCacheReady;
+    public View channelDetailsView;
+    public Object channelFavoritesManager;
+    public EpgLoader2 channelFocus;
+    public Object channelHistory;
+    public Object channelHistoryPanel;
+    public boolean channelHistoryShown;
+    public Object channelHistoryStore;
+    public int channelId;
+    public Object channelKeySet;
+    public Set channelKeys;
+    public Object channelListAdapter;
+    public boolean channelListClosing;
+    public Object channelListState;
+    public View channelListView;
+    public Object channelListVisible;
+    public View channelLoadingView;
+    public Object channelLogoView;
+    public TextView channelNameView;
+    public Object channelNav;
+    public ChannelNavAdapter channelNavAdapter;
+    public View channelNotFoundView;
+    public Object channelPanel;
+    public boolean channelPanelVisible;
+    public View channelRecyclerView;
+    public Object channelStore;
+    public Object channelSwitchTime;
+    public Object channelsAdapter;
+    public boolean channelsLoading;
+    public Object channelsProgressBar;
+    public Handler clockHandler;
+    public Dialog closeDialog;
+    public boolean closingDialog;
+    public Object connectionMenuFragment;
+    public Object contentLimit;
+    public Object contentLoader;
+    public View contentView;
+    public boolean controlsEnabled;
+    public Handler controlsHandler;
+    public Object controlsRoot;
+    public DeferredAction controlsState;
+    public Object credentials;
+    public Object currentCard;
+    public Object currentCategory;
+    public Object currentChannelId;
+    public Object currentDay;
+    public Object currentEpisode;
+    public Object currentGroup;
+    public Object currentIndex;
+    public Object currentPlaylistId;
+    public Object currentReminder;
+    public Object currentRequestId;
+    public static Object currentSession;
+    public Object currentUserId;
+    public boolean customGroupSelected;
+    public DataSourceFactories dataSourceFactories;
+    public Object database;
+    public DaySelectorAdapter daySelectorAdapter;
+    public androidx.recyclerview.widget.RecyclerView daySelectorRecyclerView;
+    public Object decoderName;
+    public Object defaultDisplayMode;
+    public Object deferredRunnable;
+    public androidx.recyclerview.widget.n0_2 detailAdapter;
+    public EpgLoader2 detailFocus;
+    public Object dialogReminder;
+    public Object displayTitle;
+    public boolean downmixEnabled;
+    public boolean durationPending;
+    public Object durationRunnable;
+    public Object emptyPanel;
+    public View emptyView;
+    public int enterPressCount;
+    public Object epgAdapter;
+    public Object epgChannel;
+    public View epgContainer;
+    public Object epgDate;
+    public Object epgListView;
+    public Object epgLoadingView;
+    public Object epgMessageText;
+    public Object epgMessageView;
+    public Object epgPanelVisible;
+    public boolean epgPrefetchEnabled;
+    public Handler epgRefreshHandler;
+    public Object episode;
+    public Object episodeId;
+    public Object episodeProgressMap;
+    public Object estimatorRequested;
+    public ExecutorService executor;
+    public boolean exitConfirmed;
+    public Object exitDialog;
+    public int expandedSlot;
+    public View fadeOverlayView;
+    public Object failedTracks;
+    public View fallbackFocusView;
+    public Object favoriteChannelIds;
+    public Object favoriteIds;
+    public Object favoriteKeys;
+    public Object favoritesAdapter;
+    public long favoritesGroupId;
+    public boolean favoritesMenuMode;
+    public boolean favoritesMode;
+    public Object favoritesPanel;
+    public boolean favoritesReady;
+    public boolean favoritesSelected;
+    public Object film;
+    public Object filmsAdapter;
+    public Object filmsNavigationStarted;
+    public boolean filterByGroup;
+    public Object flatItems;
+    public View focusAnchorView;
+    public Object focusEnabled;
+    public static final int[] focusIndices = new int[0];
+    public Object focusLocked;
+    public boolean focusRestorePending;
+    public Object focusTracker;
+    public Object focusedPosition;
+    public Object focusedScreenIndex;
+    public boolean forcePcm;
+    public Object forceSurfaceWorkaround;
+    public Object forcedChannelId;
+    public Object forcedGroupId;
+    public EpgLoader2 frameRateAdapter;
+    public Object frameRateHelper;
+    public Object frameRateSwitcher;
+    public Object frameRateTarget;
+    public FramerateController framerateController;
+    public boolean fullscreenMode;
+    public ListAdapter groupAdapter;
+    public Object groupChannelKeys;
+    public Object groupExtrasById;
+    public Object groupList;
+    public Handler groupListView;
+    public Object groupName;
+    public Object groupOrderChangedReceiver;
+    public Object groupPanel;
+    public Object groupRepository;
+    public Object groupTitle;
+    public TextView groupTitleView;
+    public boolean groupsById;
+    public Object groupsLoaded;
+    public Object groupsPanel;
+    public boolean groupsPanelAnimating;
+    public Object groupsReady;
+    public View guideButton;
+    public Object guideChannelLogo;
+    public TextView guideChannelName;
+    public View guideContent;
+    public View guideDetails;
+    public View guidePlaceholder;
+    public Handler handler;
+    public boolean hasFavorites;
+    public Object hdrMode;
+    public Object hideControlsTask;
+    public Object hideLabelRunnable;
+    public int hideToken;
+    public boolean hintLocked;
+    public View hintView;
+    public ChannelHistoryAdapter historyAdapter;
+    public Object historyChannel;
+    public Handler historyHandler;
+    public int historyIndex;
+    public boolean historyNavigation;
+    public long historyPosition;
+    public Object historyStartMs;
+    public TvChannelRunnable historyTask;
+    public static final int[] ids = new int[0];
+    public boolean ignoreSwitchChange;
+    public Object imageLoader2;
+    public static final int[] indexTable = new int[0];
+    public View infoBar;
+    public Object infoFadeOut;
+    public View infoOverlay;
+    public View infoPanel;
+    public Object infoSubtitleView;
+    public TextView infoText;
+    public Object infoTitleView;
+    public boolean initialFocusRequested;
+    public static final int[] intConstants = new int[0];
+    public static final int[] intTable = new int[0];
+    public boolean interlacedAvcWorkaround;
+    public int interlacedBurstCount;
+    public Object interlacedWorkaroundUrl;
+    public Object iptvApi;
+    public boolean isAudioMode;
+    public boolean isAwaitingChoice;
+    public boolean isBusyShowToast;
+    public boolean isCatchupOverlayShown;
+    public boolean isChannelListOpen;
+    public boolean isChannelsLoaded;
+    public boolean isChoiceDialogShown;
+    public boolean isInfoOverlayShown;
+    public boolean isInfoPanelVisible;
+    public Object isInitialLoad;
+    public boolean isPremium;
+    public Object isPremiumUser;
+    public boolean isPreviewMode;
+    public boolean isReloadingGroups;
+    public boolean isSeries;
+    public boolean isSidePanelVisible;
+    public Object keyActionMap;
+    public Object lastChannelId3;
+    public Object lastEnterEvent;
+    public long lastEnterTime;
+    public Object lastFocusedView;
+    public Object lastGroupEndMs;
+    public int lastGroupId;
+    public Object lastGroupStartMs;
+    public Object lastInterlacedRecoveryTime;
+    public Object lastKeepPosition;
+    public Object lastKeyCode;
+    public long lastKnownPosition;
+    public long lastPassthroughErrorTime;
+    public Object lastPassthroughRetryTime;
+    public Object lastPositionMs;
+    public long lastPositionMs3;
+    public long lastPositionMs5;
+    public Object lastPostTime;
+    public Object lastRequestId;
+    public Object lastRestartRequestTime;
+    public int lastSelectedIndex;
+    public Object lastSwitchTime;
+    public ListAdapter listAdapter;
+    public Object listRequestToken;
+    public boolean liveStream;
+    public Object loadRequestId;
+    public Object loadedChannels;
+    public Object loadedGroupId;
+    public boolean loadingFlag;
+    public Object loadingIndicator;
+    public View loadingOverlay;
+    public Object longPressRunnable;
+    public View longPressTarget;
+    public boolean longPressTriggered;
+    public static final int[] lookupTable = new int[0];
+    public View mainFocusView;
+    public Handler mainHandler2;
+    public Object mediaRepository;
+    public RecyclerView menuRecyclerView;
+    public MiniEpgAdapter miniEpgAdapter;
+    public boolean miniEpgReady;
+    public Object multiAudioActive;
+    public androidx.recyclerview.widget.n0_2 multiAudioAdapter;
+    public RecyclerView multiRightRecyclerView;
+    public boolean multiScreenActive;
+    public Object multiScreenContainer;
+    public int multiScreenLayoutType;
+    public boolean multiScreenMode;
+    public Object multiScreenStartPosition;
+    public boolean multiViewActive;
+    public List multiViewChannels;
+    public Object multiViewCount;
+    public Object multiViewFocusIndex;
+    public View multiViewFocusView;
+    public boolean navigationPending;
+    public Object navigationTitle;
+    public ExecutorService navigatorExecutor;
+    public boolean navigatorSettingsOpen;
+    public View overlayPanel;
+    public View overlayView;
+    public Object panelMode;
+    public boolean passthroughApplied;
+    public boolean passthroughCapable;
+    public boolean passthroughEnabled;
+    public int passthroughErrorCount;
+    public boolean passthroughFailed;
+    public boolean passthroughFallback;
+    public boolean passthroughFallbackDone;
+    public boolean passthroughReady;
+    public int passthroughRetryCount;
+    public boolean passthroughSupported;
+    public Object pendingAction;
+    public boolean pendingGroupApplied;
+    public long pendingGroupId;
+    public Object pendingItems;
+    public Object pendingPlaylistSwitch;
+    public Object pendingPosition;
+    public Object pendingRefresh;
+    public Object pendingRequests;
+    public Object pendingRestartRunnable;
+    public Object pendingRunnable;
+    public Object pendingSelectionTask;
+    public Object pendingSlotChannel;
+    public Object pendingSlotSource;
+    public Object pendingSlotTimestamp;
+    public DeferredAction pendingTrackSwitch;
+    public Object phantomSeekMillis;
+    public int phantomSeekTarget;
+    public Object placeholderView;
+    public Object playerActivity;
+    public Object playerController;
+    public static Object playerFlags;
+    public Object playerHost;
+    public Object playerReleasedForEditor;
+    public TextView playlistLabel;
+    public boolean positionAlreadySet;
+    public PositionMapper positionMapper;
+    public Object premiumPromptEnabled;
+    public boolean premiumPromptShown;
+    public Set<String> previousIntentContext;
+    public Object primaryRecyclerView;
+    public ProgramGuideAdapter programAdapter;
+    public Object programCache;
+    public TextView programEmptyText;
+    public Object programEndTime;
+    public Object programGuideAnimation;
+    public View programGuidePanel;
+    public boolean programGuideShown;
+    public Object programInfoAnimation;
+    public View programInfoPanel;
+    public boolean programInfoVisible;
+    public Handler programList;
+    public Handler programListView;
+    public Object programStartTime;
+    public TextView programTitleView;
+    public Handler programsRecycler;
+    public Object providedUserId;
+    public static final int[] quickMenuButtonIds = new int[0];
+    public Object refreshJob;
+    public Object refreshing;
+    public Object relatedCache;
+    public boolean reloadOnSessionChange;
+    public Dialog reminderDialog;
+    public Object remoteActivationAcked;
+    public boolean remoteMappingsLoaded;
+    public Object renderTarget;
+    public long reportSessionState;
+    public Object repository;
+    public Object requestCounter;
+    public Object requestedPosition;
+    public Object resolvedFlag;
+    public Object resolvedValue;
+    public Object restartInProgress;
+    public boolean restoringState;
+    public Object resultAdapter;
+    public Object resultsRecycler;
+    public int resumeAttempts;
+    public Object resumeCheck;
+    public Handler resumeHandler;
+    public boolean resumePending;
+    public boolean resumePlaying;
+    public long resumePosition;
+    public androidx.recyclerview.widget.RecyclerView rightDrawerRecyclerView;
+    public ViewGroup rootLayout;
+    public Object savedPlayWhenReady;
+    public Object savedPlaylistId;
+    public Object savedPosition;
+    public Object savedResizeMode;
+    public int screenCount;
+    public boolean sdrFallbackApplied;
+    public boolean sdrFallbackDisabled;
+    public boolean searchInProgress;
+    public Object searchView;
+    public Object secondaryRecyclerView;
+    public Handler seekHandler;
+    public boolean seekPending;
+    public String seeking;
+    public Object selectedChannelId;
+    public int selectedChannelIndex;
+    public Object selectedDate;
+    public Object selectedDay;
+    public Object selectedDuration;
+    public Object selectedEpgDate;
+    public Object selectedItemId;
+    public int selectedScreenIndex;
+    public int selectedSlotIndex;
+    public long selectedSourceId;
+    public Object selectedSubtitleId;
+    public Object selectedSubtitleLabel;
+    public int selectedTab;
+    public boolean selectionConfirmed;
+    public Object serie;
+    public Object seriesId;
+    public static Object sessionCache;
+    public Object sessionManager;
+    public boolean showSeconds;
+    public View sideActionView;
+    public androidx.recyclerview.widget.RecyclerView sideLeftRecyclerView;
+    public View sidePanel;
+    public Object sidePanelList;
+    public boolean skipNextPlaylistChange;
+    public Object slideHelper;
+    public boolean slotMenuVisible;
+    public Object sourceSwitch;
+    public boolean specialGroupSelected;
+    public static final int[] stateTable = new int[0];
+    public Handler statusHandler;
+    public Object streamInfo;
+    public boolean subtitleApplied;
+    public Object subtitleConfig;
+    public Object subtitleLabel;
+    public Object subtitleLanguage;
+    public Object subtitleMimeType;
+    public boolean subtitlesDisabled;
+    public Object summaryText;
+    public boolean switchRecoveryTriggered;
+    public Object switchUrl;
+    public EpgLoader2 tab0KeyHandler;
+    public Object tab0List;
+    public EpgLoader2 tab1KeyHandler;
+    public Object tab1List;
+    public EpgLoader2 tab2KeyHandler;
+    public Object tab2List;
+    public EpgLoader2 tab3KeyHandler;
+    public Object tab3List;
+    public Object terminalError;
+    public Object timeoutRunnable;
+    public View touchSurface;
+    public Object trackSwitchDeadline;
+    public boolean trackSwitchPending;
+    public boolean tracksDirty;
+    public boolean useCurrentPlaylist;
+    public Object userProfileStore;
+    public Object videoFormat;
+    public Object viewMode;
+    public Object viewModel;
+    public Object viewsReady;
+    public Object visibleChannelKeys;
+    public Object watchHistory;
+    public ChannelWatchTracker watchTracker;
+    public Handler workHandler;
+}
