@@ -19,6 +19,19 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.*;
+import app.epg.ChannelHistoryAdapter;
+import app.epg.MiniEpgAdapter;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.epg.ChannelNavAdapter;
+import app.epg.DaySelectorAdapter;
+import app.epg.DeferredAction;
+import app.epg.EpgLoader2;
+import app.epg.ProgramGuideAdapter;
+import app.epg.TvChannelRunnable;
+import app.framerate.FramerateController;
+import app.iptv.DataSourceFactories;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -344,7 +357,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object catchupWindowMs;
     public androidx.recyclerview.widget.n0_2 categoryAdapter2;
     public EpgLoader2 categoryFocus;
-    public ChannelAdapter channelAdapter;
+    public androidx.recyclerview.widget.n0_2 channelAdapter;
     public Object channelAdapter2;
     public boolean channelArrivalAwardsGranted;
     public boolean channelCacheReady;
@@ -474,7 +487,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object frameRateTarget;
     public FramerateController framerateController;
     public boolean fullscreenMode;
-    public ListAdapter groupAdapter;
+    public androidx.recyclerview.widget.n0_2 groupAdapter;
     public Object groupChannelKeys;
     public Object groupExtrasById;
     public Object groupList;
@@ -568,7 +581,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object lastRestartRequestTime;
     public int lastSelectedIndex;
     public Object lastSwitchTime;
-    public ListAdapter listAdapter;
+    public ChannelNavAdapter listAdapter;
     public Object listRequestToken;
     public boolean liveStream;
     public Object loadRequestId;
