@@ -157,9 +157,9 @@ public final class UpdateServiceTask implements Runnable {
                 RefreshMode MANUAL = RefreshMode.MANUAL;
                 // Only one refresh mode can hold the lock. A manual request pre-empts an automatic
                 // run but never another manual run.
-                boolean acquired = ModeHolder.tryAcquire(MANUAL);
+                boolean acquired = ModeHolder.acquire(MANUAL);
                 if (!acquired) {
-                    RefreshMode owner = ModeHolder.getMode();
+                    RefreshMode owner = ModeHolder.getCurrent();
                     if (owner == RefreshMode.AUTO) {
                         Log.w("UpdateService", "Manual update requested while AUTO est actif - annulation de l'auto-update.");
                         service.cancelAutoUpdate();
@@ -168,7 +168,7 @@ public final class UpdateServiceTask implements Runnable {
                         // Polls every 100 ms for up to 15000 ms for the automatic run to release
                         // the lock. The loop sleeps, so this mode must not run on the main thread.
                         while (SystemClock.elapsedRealtime() - start < 15000) {
-                            if (ModeHolder.tryAcquire(MANUAL)) {
+                            if (ModeHolder.acquire(MANUAL)) {
                                 acquired = true;
                                 break;
                             }

@@ -40,6 +40,32 @@ import org.json.JSONObject;
 import sqlite.EmptyListFactory;
 
 import sqlitehelper.SqliteHelperCompat;
+import com.albevo.wave_iptv.utils.ContentHashCalculator;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import com.albevo.wave_iptv.utils.NameNormalizationUtils;
+import java.util.HashSet;
+import java.util.TimeZone;
+import strings.GroupKeyBuilder;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.update.model.EPGProcessingResult;
+import com.albevo.wave_iptv.update.model.EPGProgressCallback;
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PushbackInputStream;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.zip.GZIPInputStream;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+import android.util.LruCache;
+import java.util.Collection;
 
 /**
  * Logique de mise à jour Xtream sans coupler la logique métier à Android Service.
@@ -698,4 +724,2227 @@ public final class UpdateServiceLogic {
         }
     }
 
+
+
+
+
+
+
+    private static void saveChannelBatch(List<ChaineTVEntity> channelsToInsert, AppDatabase database,
+                                         List<ChaineTVEntity> channelsToUpdate,
+                                         List<ContentHashEntity> hashesToUpdate,
+                                         ContentHashDao contentHashDao) {
+        if (!channelsToInsert.isEmpty()) {
+            database.chaineTVDao().insertAll(channelsToInsert);
+            Log.v(TAG, "[Chaînes] Lot sauvegardé: " + channelsToInsert.size() + " nouvelles chaînes");
+        }
+
+        // Updates are applied field by field onto the stored row, so columns not copied here, such
+        // as display order, hidden flag and custom name, keep their stored values. Rows deleted
+        // meanwhile are skipped silently.
+        for (ChaineTVEntity updatedChannel : channelsToUpdate) {
+            ChaineTVEntity existingChannel = database.chaineTVDao()
+                    .getChannelById(updatedChannel.getUserId(), updatedChannel.getPlaylistId(),updatedChannel.getId());
+
+            if (existingChannel != null) {
+                existingChannel.setNom(updatedChannel.getNom());
+                existingChannel.setUrlStream(updatedChannel.getUrlStream());
+                existingChannel.setLogoUrl(updatedChannel.getLogoUrl());
+                existingChannel.setTvgId(updatedChannel.getTvgId());
+                existingChannel.setCategoryId(updatedChannel.getCategoryId());
+                existingChannel.setGroupId(updatedChannel.getGroupId());
+                existingChannel.setTvArchive(updatedChannel.getTvArchive());
+                existingChannel.setTvArchiveDuration(updatedChannel.getTvArchiveDuration());
+                existingChannel.setDateAjout(updatedChannel.getDateAjout());
+
+                database.chaineTVDao().update(existingChannel);
+            }
+        }
+
+        // Hashes are written after the rows, so a failure above leaves the old hash and the item
+        // is seen as changed again next time.
+        if (!hashesToUpdate.isEmpty()) {
+            for (ContentHashEntity hash : hashesToUpdate) {
+                contentHashDao.insertOrUpdate(hash);
+            }
+            Log.v(TAG, "[Chaînes] " + hashesToUpdate.size() + " hashes mis à jour");
+        }
+    }
+
+    private static void saveFilmBatch(List<FilmEntity> filmsToInsert, AppDatabase database,
+                                                          List<FilmEntity> filmsToUpdate,
+                                                          List<ContentHashEntity> hashesToUpdate,
+                                                          ContentHashDao contentHashDao) {
+        if (!filmsToInsert.isEmpty()) {
+            database.filmDao().insertAll(filmsToInsert);
+            Log.v(TAG, "[Films] Lot sauvegardé: " + filmsToInsert.size() + " nouveaux films");
+        }
+
+        // Same merge rule as for channels: only the listed fields come from the server copy, and a
+        // film missing locally is ignored.
+        for (FilmEntity updatedFilm : filmsToUpdate) {
+            FilmEntity existingFilm = database.filmDao().getFilmById(updatedFilm.getUserId(), updatedFilm.getPlaylistId(), updatedFilm.getId());
+            if (existingFilm != null) {
+                existingFilm.setNom(updatedFilm.getNom());
+                existingFilm.setDescription(updatedFilm.getDescription());
+                existingFilm.setLogoUrl(updatedFilm.getLogoUrl());
+                existingFilm.setNote(updatedFilm.getNote());
+                existingFilm.setCategoryId(updatedFilm.getCategoryId());
+                existingFilm.setGroupId(updatedFilm.getGroupId());
+                existingFilm.setDateAjout(updatedFilm.getDateAjout());
+                existingFilm.setExtension(updatedFilm.getExtension());
+                database.filmDao().update(existingFilm);
+            }
+        }
+
+        if (!hashesToUpdate.isEmpty()) {
+            for (ContentHashEntity hash : hashesToUpdate) {
+                contentHashDao.insertOrUpdate(hash);
+            }
+            Log.v(TAG, "[Films] " + hashesToUpdate.size() + " hashes mis à jour");
+        }
+    }
+
+    private static void saveSerieBatch(List<SerieEntity> seriesToInsert, AppDatabase database,
+                                                          List<SerieEntity> seriesToUpdate,
+                                                          List<ContentHashEntity> hashesToUpdate,
+                                                          ContentHashDao contentHashDao) {
+        if (!seriesToInsert.isEmpty()) {
+            database.serieDao().insertAll(seriesToInsert);
+            Log.v(TAG, "[Séries] Lot sauvegardé: " + seriesToInsert.size() + " nouvelles séries");
+        }
+
+        // Same merge rule as for channels: only the listed fields come from the server copy, and a
+        // series missing locally is ignored.
+        for (SerieEntity updatedSerie : seriesToUpdate) {
+            SerieEntity existingSerie = database.serieDao().getSerieById(updatedSerie.getUserId(), updatedSerie.getPlaylistId(), updatedSerie.getId());
+            if (existingSerie != null) {
+                existingSerie.setNom(updatedSerie.getNom());
+                existingSerie.setNomSerie(updatedSerie.getNomSerie());
+                existingSerie.setDescription(updatedSerie.getDescription());
+                existingSerie.setLogoUrl(updatedSerie.getLogoUrl());
+                existingSerie.setCategoryId(updatedSerie.getCategoryId());
+                existingSerie.setGroupId(updatedSerie.getGroupId());
+                existingSerie.setDateAjout(updatedSerie.getDateAjout());
+                database.serieDao().update(existingSerie);
+            }
+        }
+
+        if (!hashesToUpdate.isEmpty()) {
+            for (ContentHashEntity hash : hashesToUpdate) {
+                contentHashDao.insertOrUpdate(hash);
+            }
+            Log.v(TAG, "[Séries] " + hashesToUpdate.size() + " hashes mis à jour");
+        }
+    }
+
+    /**
+     * Binds one row per entity into a reused statement. Null text becomes an empty string, and
+     * columns 8 and 9 are always bound to 0. reset() after step() is required, or the next bind
+     * would fail on a statement that is already executed.
+     */
+    private static void fillEpgStatement(List<EPGEntity> batch, EmptyListFactory stmt) {
+        for (EPGEntity entity : batch) {
+            stmt.bindString(1, entity.getChannel() != null ? entity.getChannel() : "");
+            stmt.bindString(2, entity.getTitle() != null ? entity.getTitle() : "");
+            stmt.bindString(3, entity.getDesc() != null ? entity.getDesc() : "");
+            stmt.bindString(4, entity.getStart() != null ? entity.getStart() : "");
+            stmt.bindString(5, entity.getStop() != null ? entity.getStop() : "");
+            stmt.bindLong(6, entity.getPlaylistId());
+            stmt.bindLong(7, entity.isEmpty() ? 1L : 0L);
+            stmt.bindLong(8, 0L);
+            stmt.bindLong(9, 0L);
+            stmt.step();
+            stmt.reset();
+        }
+    }
+
+    private Integer maxDisplayOrderForGroup(Long groupId) {
+        return db.chaineTVDao().getMaxDisplayOrderForGroup(activeUserId, activePlaylistId, groupId);
+    }
+
+    private void processChannelBatch(
+            Callback callback,
+            Map<String, String> categoryMap,
+            Set<String> processedCategories,
+            Map<String, GroupEntity> groupMap,
+            Set<Integer> processedStreamIds,
+            int[] processed,
+            Map<Integer, String> serverHashes,
+            List<ChaineTVEntity> toInsert,
+            int[] newCnt,
+            List<ChaineTVEntity> toUpdate,
+            int[] updCnt,
+            List<ContentHashEntity> hashesToUpdate,
+            int[] noChg,
+            int batchSize,
+            ContentHashDao contentHashDao,
+            List<JSONObject> batch,
+            int batchIndex, int total) {
+
+        if (!callback.shouldContinue()) {
+        }
+
+        Log.d(TAG, "[Chaînes] Traitement batch " + batchIndex + " avec " + batch.size() + " chaînes (total: " + total + ")");
+
+        for (JSONObject obj : batch) {
+            if (!callback.shouldContinue()) {
+            }
+
+            String catId = extractCategoryId(obj);
+            if (catId == null) continue;
+
+            String catName = categoryMap.getOrDefault(catId, "Autres");
+            // The key combines playlist, category id, display name and type. A renamed category
+            // therefore produces a new key and a fresh lookup.
+            String groupKey = activePlaylistId + "_" + catId + "_" + catName + "_" + "LIVE";
+
+            // Each group key is resolved at most once across all batches sharing
+            // processedCategories. A key that failed to resolve is still marked, so later batches
+            // skip it and its channels are never saved.
+            if (!processedCategories.add(groupKey)) continue;
+
+            try {
+                GroupEntity existingGroup = db.groupDao().findGroup(activePlaylistId, catId, catName, "LIVE");
+
+                if (existingGroup != null) {
+                    boolean technicalUpdateNeeded = false;
+                    Log.d(TAG, "[Chaînes] Groupe existant trouvé: " + existingGroup.getCustomName() +
+                            " (visible=" + existingGroup.isVisible + ", order=" + existingGroup.getOrder() + ")");
+                    if (!catId.equals(existingGroup.categoryId)) {
+                        existingGroup.categoryId = catId;
+                        technicalUpdateNeeded = true;
+                    }
+                    if (!"LIVE".equals(existingGroup.type)) {
+                        existingGroup.type = "LIVE";
+                        technicalUpdateNeeded = true;
+                    }
+                    if (technicalUpdateNeeded) {
+                        db.groupDao().updateGroup(existingGroup);
+                        Log.d(TAG, "[Chaînes] Groupe mis à jour techniquement (préservation des personnalisations)");
+                    }
+                    groupMap.put(groupKey, existingGroup);
+                } else {
+                    // Second lookup by original name and type alone. A group whose category id
+                    // changed on the server is reattached instead of duplicated, and its custom
+                    // name, visibility and order stay as the user set them.
+                    GroupEntity existingByOriginalName = db.groupDao().findGroupByOriginalNameAndType(
+                            activePlaylistId, catName, "LIVE");
+                    if (existingByOriginalName != null) {
+                        boolean technicalUpdateNeeded = false;
+                        if (existingByOriginalName.categoryId == null || !existingByOriginalName.categoryId.equals(catId)) {
+                            existingByOriginalName.categoryId = catId;
+                            technicalUpdateNeeded = true;
+                        }
+                        // The userId field is a boxed value here. The null check comes first so
+                        // the comparison with activeUserId never unboxes null.
+                        if (existingByOriginalName.userId == null || existingByOriginalName.userId != activeUserId) {
+                            existingByOriginalName.userId = activeUserId;
+                            technicalUpdateNeeded = true;
+                        }
+                        if (!"LIVE".equals(existingByOriginalName.type)) {
+                            existingByOriginalName.type = "LIVE";
+                            technicalUpdateNeeded = true;
+                        }
+                        if (technicalUpdateNeeded) {
+                            db.groupDao().updateGroup(existingByOriginalName);
+                            Log.d(TAG, "[Chaînes] Groupe réutilisé via originalName: " + catName + " (mise à jour technique)");
+                        } else {
+                            Log.d(TAG, "[Chaînes] Groupe réutilisé via originalName: " + catName);
+                        }
+                        groupMap.put(groupKey, existingByOriginalName);
+                    } else {
+                        GroupEntity ng = new GroupEntity();
+                        ng.playlistId = activePlaylistId;
+                        ng.categoryId = catId;
+                        ng.originalName = catName;
+                        ng.customName = catName;
+                        ng.type = "LIVE";
+                        ng.addedOn = new Date();
+                        ng.isVisible = true;
+                        ng.userId = activeUserId;
+                        // A new group goes after every group of the playlist, of any type. With no
+                        // groups, it gets order 1.
+                        List<GroupEntity> allGroups = db.groupDao().getGroupsForPlaylistSync(activePlaylistId);
+                        int maxOrder = 0;
+                        for (GroupEntity g : allGroups) {
+                            if (g.getOrder() > maxOrder) {
+                                maxOrder = g.getOrder();
+                            }
+                        }
+                        ng.order = maxOrder + 1;
+                        long groupId = db.groupDao().insert(ng);
+                        // A non-positive id means the insert was refused, presumably on a
+                        // uniqueness conflict, so the group is looked up again by original name.
+                        if (groupId > 0) {
+                            ng.id = groupId;
+                            groupMap.put(groupKey, ng);
+                            Log.d(TAG, "[Chaînes] Nouveau groupe créé: " + catName + " (ID=" + groupId + ", order=" + ng.order + ")");
+                        } else {
+                            Log.w(TAG, "[Chaînes] Échec d'insertion du groupe: " + catName + ", tentative de récupération via originalName...");
+                            GroupEntity fallbackGroup = db.groupDao().findGroupByOriginalNameAndType(
+                                    activePlaylistId, catName, "LIVE");
+                            if (fallbackGroup != null) {
+                                groupMap.put(groupKey, fallbackGroup);
+                                Log.d(TAG, "[Chaînes] Groupe LIVE existant trouvé après conflit: " + catName);
+                            } else {
+                                Log.e(TAG, "[Chaînes] Impossible de créer ou récupérer le groupe LIVE: " + catName);
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "[Chaînes] Erreur lors de la gestion du groupe: " + groupKey, e);
+            }
+        }
+
+        // The second pass runs only after every group in the batch has been resolved, so the
+        // channel loop can read groupMap directly.
+        Map<Long, Integer> groupDisplayOrderCounters = new HashMap<>(200);
+
+        for (JSONObject obj : batch) {
+            if (!callback.shouldContinue()) {
+            }
+
+            try {
+                // Objects without a stream_id are skipped before they are counted, so they never
+                // reach processedStreamIds or processed.
+                int streamId = obj.optInt("stream_id", -1);
+                if (streamId == -1) continue;
+
+                // The id is recorded before the category check. A channel with no category is
+                // still considered seen even though it is never saved.
+                processedStreamIds.add(streamId);
+                processed[0]++;
+
+                String newHash = ContentHashCalculator.calculateChannelHash(obj);
+                String existingHash = serverHashes.get(streamId);
+
+                String contentId = extractCategoryId(obj);
+                if (contentId == null) continue;
+
+                if (ContentHashCalculator.hasContentChanged(existingHash, newHash)) {
+                    String catId = contentId;
+                    String catName = categoryMap.getOrDefault(catId, "Autres");
+                    String groupKey = activePlaylistId + "_" + catId + "_" + catName + "_" + "LIVE";
+
+                    // Channels whose group could not be resolved get no row and no hash. They stay
+                    // different from the stored hash and are retried on the next run.
+                    if (group != null && group.getId() > 0) {
+                        ChaineTVEntity existingChannel = db.chaineTVDao().getChannelById(activeUserId, activePlaylistId, streamId);
+
+                        if (existingChannel == null) {
+                            Long groupId = group.getId();
+                            // Counters are seeded once per group per batch from the stored
+                            // maximum, then advanced locally, because channels queued in toInsert
+                            // are not yet in the database. Example: stored max 12 gives the first
+                            // two new channels in that group orders 13 and 14. The map is rebuilt
+                            // for each batch, so it relies on the previous batch having been saved
+                            // before the next one reads the maximum.
+                            int maxOrderInGroup = groupDisplayOrderCounters.computeIfAbsent(groupId, k -> maxDisplayOrderForGroup(k));
+                            int newDisplayOrder = maxOrderInGroup + 1;
+                            channel.setDisplayOrder(newDisplayOrder);
+                            channel.setOriginalOrder(processed[0]);
+                            channel.setHidden(false);
+                            groupDisplayOrderCounters.put(groupId, newDisplayOrder);
+                            toInsert.add(channel);
+                            newCnt[0]++;
+                            Log.v(TAG, "[Chaînes] Nouvelle chaîne: " + channel.getNom() + " (groupe=" + group.getCustomName() + ", displayOrder=" + newDisplayOrder + ")");
+                        } else {
+                            // An existing channel keeps its display order, original order, custom
+                            // name and hidden flag, so server changes never overwrite user
+                            // arrangement.
+                            channel.setDisplayOrder(existingChannel.getDisplayOrder());
+                            channel.setOriginalOrder(existingChannel.getOriginalOrder());
+                            channel.setCustomName(existingChannel.getCustomName());
+                            channel.setHidden(existingChannel.isHidden());
+                            toUpdate.add(channel);
+                            updCnt[0]++;
+                            // A row that exists locally without a stored hash counts as changed
+                            // and lands here as an update, not a new insert.
+                            if (existingHash == null) {
+                                Log.v(TAG, "[Chaînes] Chaîne réimportée: " + channel.getNom() + " (préférences préservées, hash absent)");
+                            } else {
+                                Log.v(TAG, "[Chaînes] Chaîne modifiée: " + channel.getNom() + " (displayOrder préservé=" + channel.getDisplayOrder() + ")");
+                            }
+                        }
+
+                        ContentHashEntity newHashEntity = new ContentHashEntity();
+                        newHashEntity.contentType = "channel";
+                        newHashEntity.contentId = streamId;
+                        newHashEntity.userId = activeUserId;
+                        newHashEntity.playlistId = activePlaylistId;
+                        newHashEntity.hash = newHash;
+                        newHashEntity.lastChecked = new Date();
+                        hashesToUpdate.add(newHashEntity);
+                    }
+                } else {
+                    noChg[0]++;
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "[Chaînes] Erreur lors du traitement d'une chaîne", e);
+            }
+        }
+
+        // Pending lists carry over between batches until together they reach batchSize. Anything
+        // left below that threshold after the last batch stays in the lists for the caller to
+        // save. Clearing happens only after the save, and hashes are written in the same call,
+        // after the rows they describe.
+        if (toInsert.size() + toUpdate.size() >= batchSize) {
+            saveBatchChannels(db, toInsert, toUpdate, hashesToUpdate, contentHashDao);
+            toInsert.clear();
+            toUpdate.clear();
+            hashesToUpdate.clear();
+            Log.d(TAG, "[Chaînes] Batch " + batchIndex + " sauvegardé - " +
+                    newCnt[0] + " ajouts, " + updCnt[0] + " mises à jour, " + noChg[0] + " inchangées");
+        }
+
+        // Progress is reported only when the running count hits an exact multiple of 500, so a
+        // batch that jumps past it reports nothing. The value maps the channel share into 50–80%.
+        // Example: 1500 of 3000 gives 50 + 15 = 65. The Math.max guard avoids division by zero
+        // when total is 0.
+        if (processed[0] % 500 == 0) {
+            int progress = 50 + Math.min(30, processed[0] * 30 / Math.max(1, total));
+            callback.onStatus("Traitement Chaînes: " + processed[0], progress);
+        }
+    }
+
+    /**
+     * The pending counter is decremented in finally, even when cancelled or failing, so whoever
+     * waits on it reaches zero. processed advances by batchSize, not by batch.size(), and only on
+     * success. The 10000 log fires only on exact multiples.
+     */
+    private void insertEpgChunk(Callback callback,
+                                int batchSize,
+                                List<EPGEntity> batch,
+                                int[] processed,
+                                AtomicInteger pending) {
+        try {
+            if (callback.shouldContinue()) {
+                Log.v(TAG, "💾 Insertion batch EPG: " + batchSize + " programmes");
+                insertEpgBatchWithRetry(batch);
+                processed[0] += batchSize;
+                if (processed[0] % 10000 == 0) {
+                    Log.i(TAG, "📊 EPG Progress: " + processed[0] + " programs inserted");
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "❌ Error inserting EPG batch", e);
+        } finally {
+            pending.decrementAndGet();
+        }
+    }
+
+    private void processFilmChunk(
+            Callback callback,
+            Map<String, String> categoryMap,
+            Map<String, GroupEntity> groupMap,
+            Map<Integer, String> serverHashes,
+            Set<String> processedCategories,
+            Set<Integer> processedStreamIds,
+            List<FilmEntity> toInsert,
+            List<FilmEntity> toUpdate,
+            List<ContentHashEntity> hashesToUpdate,
+            int[] processed,
+            int[] newCnt,
+            int[] updCnt,
+            int[] noChg,
+            int batchSize,
+            ContentHashDao contentHashDao,
+            List<JSONObject> batch,
+            int batchIndex,
+            int total) {
+        if (!callback.shouldContinue()) {
+        }
+
+        try {
+            // The progress total passed is never smaller than the unchanged count, keeping
+            // percentages at or below 100.
+            boolean success = processFilmBatch(
+                    batch,
+                    categoryMap,
+                    groupMap,
+                    serverHashes,
+                    processedCategories,
+                    processedStreamIds,
+                    toInsert,
+                    toUpdate,
+                    hashesToUpdate,
+                    processed,
+                    newCnt,
+                    updCnt,
+                    noChg,
+                    Math.max(total, noChg[0]),
+                    batchSize,
+                    db,
+                    contentHashDao,
+                    callback,
+                    activePlaylistId,
+                    activeUserId
+            );
+
+            // A false result means cancellation or failure inside the batch. It is surfaced as an
+            // exception so the caller stops the chunk loop.
+            if (!success) {
+                throw new RuntimeException("Processing interrupted");
+            }
+        } catch (RuntimeException e) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void processSerieChunk(
+            Callback callback,
+            Map<String, String> categoryMap,
+            Map<String, GroupEntity> groupMap,
+            Map<Integer, String> serverHashes,
+            Set<String> processedCategories,
+            Set<Integer> processedStreamIds,
+            List<SerieEntity> toInsert,
+            List<SerieEntity> toUpdate,
+            List<ContentHashEntity> hashesToUpdate,
+            int[] processed,
+            int[] newCnt,
+            int[] updCnt,
+            int[] noChg,
+            int batchSize,
+            ContentHashDao contentHashDao,
+            List<JSONObject> batch,
+            int batchIndex,
+            int total) {
+        // Mirrors processFilmChunk: returns quietly when cancelled before starting, and throws
+        // when interrupted midway.
+        if (!callback.shouldContinue()) {
+        }
+
+        try {
+            boolean success = processSerieBatch(
+                    batch,
+                    categoryMap,
+                    groupMap,
+                    serverHashes,
+                    processedCategories,
+                    processedStreamIds,
+                    toInsert,
+                    toUpdate,
+                    hashesToUpdate,
+                    processed,
+                    newCnt,
+                    updCnt,
+                    noChg,
+                    Math.max(total, noChg[0]),
+                    batchSize,
+                    db,
+                    contentHashDao,
+                    callback,
+                    activePlaylistId,
+                    activeUserId
+            );
+
+            if (!success) {
+                throw new RuntimeException("Processing interrupted");
+            }
+        } catch (RuntimeException e) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * apply() writes asynchronously, and the validity flag and timestamp are saved together in one
+     * edit.
+     */
+    private void markCachedEpgDownloadReady() {
+        SharedPreferences preferences = getEpgCachePreferences();
+        preferences.edit()
+                .putBoolean(getEpgCacheValidKey(), true)
+                .putLong(getEpgCacheTimestampKey(), System.currentTimeMillis())
+                .apply();
+    }
+
+    /**
+     * Replaces every null text field with an empty string. nomSerie falls back to nom after nom
+     * itself has been normalised, so it is never null.
+     */
+    private void normalizeSerieEntity(SerieEntity entity) {
+        if (entity.getNom() == null) {
+            entity.setNom("");
+        }
+        if (entity.getNomSerie() == null) {
+            entity.setNomSerie(entity.getNom());
+        }
+        if (entity.getDescription() == null) {
+            entity.setDescription("");
+        }
+        if (entity.getLogoUrl() == null) {
+            entity.setLogoUrl("");
+        }
+        if (entity.getUrlStream() == null) {
+            entity.setUrlStream("");
+        }
+        if (entity.getNote() == null) {
+            entity.setNote("");
+        }
+        if (entity.getTvgId() == null) {
+            entity.setTvgId("");
+        }
+        if (entity.getQualite() == null) {
+            entity.setQualite("");
+        }
+        if (entity.getBackdropUrl() == null) {
+            entity.setBackdropUrl("");
+        }
+        if (entity.getTrailerUrl() == null) {
+            entity.setTrailerUrl("");
+        }
+        if (entity.getExtension() == null) {
+            entity.setExtension("");
+        }
+        if (entity.getCategoryId() == null) {
+            entity.setCategoryId("");
+        }
+        if (entity.getGenres() == null) {
+            entity.setGenres("");
+        }
+        if (entity.getDateSortie() == null) {
+            entity.setDateSortie("");
+        }
+        if (entity.getActeurs() == null) {
+            entity.setActeurs("");
+        }
+        if (entity.getRealisateur() == null) {
+            entity.setRealisateur("");
+        }
+        if (entity.getTitreEpisode() == null) {
+            entity.setTitreEpisode("");
+        }
+        entity.setGroupe(entity.getGroupe());
+    }
+
+    /**
+     * Redirects are followed by hand, at most 5 hops after the first request. HttpURLConnection
+     * does not follow redirects across protocols, for example from http to https.
+     */
+    private InputStream openEpgInputStreamWithRedirects(String startUrl) throws IOException {
+        URL currentUrl = new URL(startUrl);
+        int redirectCount = 0;
+
+        while (redirectCount <= 5) {
+            URLConnection connection = currentUrl.openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setRequestProperty("User-Agent", "WaveIPTV/AndroidTV");
+
+            // Non-HTTP schemes such as file or ftp are returned directly, with no status check.
+            if (!(connection instanceof HttpURLConnection)) {
+                return connection.getInputStream();
+            }
+
+            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection.setInstanceFollowRedirects(false);
+            httpConnection.setRequestMethod("GET");
+            // Accepting gzip means the caller must handle a compressed body. The stream returned
+            // here is not decompressed.
+            httpConnection.setRequestProperty("Accept-Encoding", "gzip");
+
+            int status = httpConnection.getResponseCode();
+            if (status >= 300 && status < 400) {
+                String location = httpConnection.getHeaderField("Location");
+                httpConnection.disconnect();
+
+                if (location == null || location.trim().isEmpty()) {
+                    throw new IOException("Redirect without Location header while fetching " + currentUrl);
+                }
+
+                // Location is resolved against the current URL, so relative redirects work.
+                currentUrl = new URL(currentUrl, location);
+                redirectCount++;
+                continue;
+            }
+
+            // Other statuses below 300, such as 204, fall through and return the body stream.
+            if (status >= 400) {
+                httpConnection.disconnect();
+                throw new IOException("HTTP " + status + " while fetching " + currentUrl);
+            }
+
+            return httpConnection.getInputStream();
+        }
+
+        throw new IOException("Too many redirects while fetching " + startUrl);
+    }
+
+    /**
+     * Parses an EPG timestamp of the form yyyyMMddHHmmss, optionally followed by a zone offset,
+     * into epoch milliseconds in UTC. Null, shorter than 14 characters, or unparseable input
+     * returns 0, so callers must treat 0 as "no date" rather than the epoch.
+     */
+    private long parseEPGDate(String dateStr) {
+        if (dateStr == null || dateStr.length() < 14) {
+        }
+        
+        try {
+            int year = Integer.parseInt(dateStr.substring(0, 4));
+            int month = Integer.parseInt(dateStr.substring(4, 6)) - 1; // Calendar months are 0-indexed
+            int day = Integer.parseInt(dateStr.substring(6, 8));
+            int hour = Integer.parseInt(dateStr.substring(8, 10));
+            int minute = Integer.parseInt(dateStr.substring(10, 12));
+            int second = Integer.parseInt(dateStr.substring(12, 14));
+            
+            // The calendar is pinned to UTC so the fields below are read as UTC. The device zone
+            // then never shifts the result, and any offset is applied by hand afterwards.
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            cal.set(year, month, day, hour, minute, second);
+            cal.set(Calendar.MILLISECOND, 0);
+            
+            // Position du décalage horaire éventuel (ex: +0100), -1 si absent
+            int offsetIndex;
+            // The offset may follow the seconds directly ("20240101120000+0100", at index 14) or
+            // after one separator character such as a space (index 15). The length checks
+            // guarantee room for a sign and four digits before charAt and substring run.
+            if (dateStr.length() >= 19 && (dateStr.charAt(14) == '+' || dateStr.charAt(14) == '-')) {
+                offsetIndex = 14;
+            } else if (dateStr.length() >= 20 && (dateStr.charAt(15) == '+' || dateStr.charAt(15) == '-')) {
+                offsetIndex = 15;
+            } else if (dateStr.length() >= 15 && (dateStr.charAt(14) == 'Z' || dateStr.endsWith("Z"))) {
+                return cal.getTimeInMillis();
+            } else {
+                offsetIndex = -1;
+            }
+
+            if (offsetIndex != -1) {
+                // Colons are stripped so "+01:00" and "+0100" are handled the same way. Offsets
+                // shorter than five characters after this are silently ignored, and the time stays
+                // as UTC.
+                String offset = dateStr.substring(offsetIndex).trim().replace(":", "");
+                if (offset.length() >= 5 && (offset.charAt(0) == '+' || offset.charAt(0) == '-')) {
+                    // Hours and minutes of the offset are combined. For example "+0130" gives 1*60
+                    // + 30 = 90 minutes.
+                    int offsetMinutes = Integer.parseInt(offset.substring(1, 3)) * 60 + Integer.parseInt(offset.substring(3, 5));
+                    // L'heure lue est locale : on retire le décalage pour obtenir l'UTC
+                    cal.add(Calendar.MINUTE, -(offset.charAt(0) == '-' ? -offsetMinutes : offsetMinutes));
+                }
+            }
+            
+            return cal.getTimeInMillis();
+        } catch (Exception e) {
+            Log.w("UpdateServiceLogic", "Error parsing EPG date: " + dateStr, e);
+        }
+    }
+
+    /**
+     * 📺 Mise à jour optimisée des chaînes TV avec streaming JSON
+     */
+    public boolean updateChannelsOptimized(long playlistId, Callback callback) {
+        try {
+            callback.onStatus("Préparation Chaînes...", 50);
+            // Category ids are mapped to names first, so that each streamed channel can be given a
+            // group name. A null category list aborts the whole channel update before anything is
+            // written.
+            JSONArray channelCategories = api.getLiveCategories().get();
+            if (channelCategories == null) {
+                callback.onStatus("Erreur catégories Chaînes", 50);
+            }
+
+            Map<String, String> channelCategoryMap = new HashMap<>();
+            for (int i = 0; i < channelCategories.length(); i++) {
+                if (id != null) {
+                    // Categories without a usable id are skipped. A missing name falls back to
+                    // "Autres".
+                    channelCategoryMap.put(id, category.optString("category_name", "Autres"));
+                }
+            }
+
+            ContentHashDao hashDao = db.contentHashDao();
+            // 🚀 OPTIMISATION MÉMOIRE: au-delà de 20K hashes, utiliser un cache LRU de 15K entrées
+            // au lieu du HashMap complet pour éviter OOM avec gros catalogues
+            int totalHashes = hashDao.getHashCountForType("channel", activeUserId, activePlaylistId);
+            Log.d("UpdateServiceLogic", "[Chaînes] Hash count total: " + totalHashes);
+            Map<Integer, String> existingHashes;
+            // Above 20000 stored hashes, a cache wrapper holding 15000 entries replaces the full
+            // in-memory map. Otherwise the full map is loaded in one query.
+            if (totalHashes > 20000) {
+                Log.d("UpdateServiceLogic", "[Chaînes] Utilisation cache LRU pour " + totalHashes + " hashes (éviter OOM)");
+                existingHashes = new SafeHashCacheWrapper(hashDao, "channel", activeUserId, activePlaylistId, 15000); // Cache de 15K entrées
+            } else {
+                Log.d("UpdateServiceLogic", "[Chaînes] Chargement normal des " + totalHashes + " hashes");
+                existingHashes = hashDao.getHashMap("channel", activeUserId, activePlaylistId);
+            }
+            // Counters are one-element arrays so the streaming handler can increment them and this
+            // method can read the totals afterwards.
+            int[] newCount = {0}, updateCount = {0}, unchanged = {0}, deleted = {0}, processedCount = {0};
+            Map<String, GroupEntity> groupCache = new HashMap<>();
+            Set<String> groupKeys = new HashSet<>();
+            List<ChaineTVEntity> newChannels = new ArrayList<>();
+            List<ChaineTVEntity> updatedChannels = new ArrayList<>();
+            List<ContentHashEntity> newHashes = new ArrayList<>();
+            Set<Integer> importedIds = new HashSet<>();
+
+            int batchSize = api.calculateAdaptiveBatchSizeForUpdates();
+
+            Log.d("UpdateServiceLogic", "[Chaînes] Utilisation batch adaptatif: " + batchSize);
+
+            // 🚀 PRÉSERVATION DES GROUPES PERSONNALISÉS
+            Log.d("UpdateServiceLogic", "[Chaînes] STREAMING des chaînes avec préservation des groupes personnalisés...");
+
+            try {
+                // The handler fills the pending lists and importedIds while streaming, and may
+                // save intermediate batches itself. Any exception here stops the update before
+                // stale rows are deleted, so a partial stream never causes mass deletion.
+                api.streamLiveContentForUpdates(new LiveStreamUpdateHandler(this, callback, channelCategoryMap, groupKeys,
+                        groupCache, importedIds, processedCount, existingHashes, newChannels, newCount, updatedChannels,
+                        updateCount, newHashes, unchanged, batchSize, hashDao));
+            } catch (Exception e) {
+                Log.e("UpdateServiceLogic", "[Chaînes] Erreur lors du streaming Live", e);
+                callback.onStatus("Erreur Chaînes", 60);
+            }
+            
+            // Flushes the remainder that did not reach a full batch during streaming.
+            if (!newChannels.isEmpty() || !updatedChannels.isEmpty()) {
+                saveBatchChannels(db, newChannels, updatedChannels, newHashes, hashDao);
+            }
+
+            Log.d("UpdateServiceLogic", "[Chaînes] Nettoyage des chaînes obsolètes...");
+            // Any channel id in the database that was not seen in this stream is treated as
+            // removed from the playlist and deleted.
+            List<Long> dbChannelIds = db.chaineTVDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
+            Set<Long> dbIdsSet = new HashSet<>(dbChannelIds);
+            dbIdsSet.removeAll(importedIds);
+            if (!dbIdsSet.isEmpty()) {
+                deleted[0] = dbIdsSet.size();
+                List<Long> deletedIds = new ArrayList<>(dbIdsSet);
+                db.chaineTVDao().removeDeletedChannelsForPlaylist(activeUserId, activePlaylistId, deletedIds);
+                // Stored hashes are purged only when the stream produced at least one id. An empty
+                // import would otherwise wipe every channel hash and force a full re-import next
+                // time.
+                if (!importedIds.isEmpty() && processedCount[0] > 0) {
+                    deleteHashesNotIn(hashDao, "channel", activeUserId, activePlaylistId, new ArrayList<>(importedIds));
+                    Log.d("UpdateServiceLogic", "[Chaînes] Purge hash obsolètes - " + importedIds.size() + " IDs conservés");
+                }
+                Log.d("UpdateServiceLogic", "[Chaînes] " + deleted[0] + " chaînes obsolètes supprimées");
+            }
+            
+            Log.d("UpdateServiceLogic", "[Chaînes] STREAMING TERMINÉ - " +
+                  "Total traités: " + processedCount[0] + " | " +
+                  "Ajouts: " + newCount[0] + " | " +
+                  "Mises à jour: " + updateCount[0] + " | " +
+                  "Inchangées: " + unchanged[0] + " | " +
+                  "Supprimées: " + deleted[0]);
+
+            // 🆕 Post-update normalization de sécurité
+            try {
+                // Every channel's tvgId is re-normalized after the update and rows are written one
+                // at a time only when the value differs. A failure here is logged but does not
+                // fail the update.
+                List<ChaineTVEntity> allChannels = db.chaineTVDao().getAllChannelsForPlaylist(activeUserId, activePlaylistId);
+                int adjusted = 0;
+                for (ChaineTVEntity c : allChannels) {
+                    String current = c.getTvgId();
+                    String recalculated = NameNormalizationUtils.normalizeTvgOrChannel(current);
+                    // A null tvgId is rewritten only if normalization yields a non-null value, and
+                    // a non-null tvgId only if the result differs.
+                    if ((current != null && !current.equals(recalculated)) || (current == null && recalculated != null)) {
+                        c.setTvgId(recalculated);
+                        db.chaineTVDao().update(c);
+                        adjusted++;
+                    }
+                }
+                if (adjusted > 0) {
+                    Log.d("UpdateServiceLogic", "[Chaînes][Logic] Normalisation post-update appliquée: " + adjusted + " tvgId ajustés");
+                }
+            } catch (Exception e) {
+                Log.w("UpdateServiceLogic", "[Chaînes][Logic] Échec normalisation post-update (non critique)", e);
+            }
+
+            callback.onStatus("Chaînes terminées", 80);
+            return true;
+        } catch (Exception e) {
+            Log.e("UpdateServiceLogic", "[Chaînes] Erreur majeure lors de la mise à jour streaming optimisée", e);
+            callback.onStatus("Erreur Chaînes: " + e.getMessage(), 60);
+        }
+    }
+
+    private void saveBatchChannels(AppDatabase db, List<ChaineTVEntity> newChannels, List<ChaineTVEntity> updatedChannels, List<ContentHashEntity> newHashes, ContentHashDao hashDao) {
+        try {
+            // The batch is saved inside a single Room transaction. The last argument selects the
+            // content kind: 1 for channels here, 0 for films, 2 for series. An error is logged and
+            // swallowed, so the caller continues and that batch's rows and hashes are not saved.
+            db.runInTransaction(new BatchSaveTransaction(newChannels, db, updatedChannels, newHashes, hashDao, 1));
+        } catch (Exception e) {
+            Log.e("UpdateServiceLogic", "[Chaînes] Erreur lors de la sauvegarde du lot", e);
+        }
+    }
+
+
+    private void saveBatchFilms(AppDatabase db, List<FilmEntity> newFilms, List<FilmEntity> updatedFilms, List<ContentHashEntity> newHashes, ContentHashDao hashDao) {
+        try {
+            db.runInTransaction(new BatchSaveTransaction(newFilms, db, updatedFilms, newHashes, hashDao,0));
+        } catch (Exception e) {
+            Log.e("UpdateServiceLogic", "[Films] Erreur lors de la sauvegarde du lot", e);
+        }
+    }
+
+
+    /**
+     * Processes one batch of VOD items in two passes. Pass one makes sure a group exists for every
+     * category, and pass two creates or updates films whose hash changed. The method returns false
+     * as soon as the callback asks to stop.
+     */
+    private boolean processFilmBatch(List<JSONObject> batch, Map<String, String> filmCategoryMap, Map<Integer, String> existingHashes, Map<String, GroupEntity> groupCache, Set<String> groupKeys, Set<Integer> importedIds, List<FilmEntity> newFilms, List<FilmEntity> updatedFilms, List<ContentHashEntity> newHashes, int[] movieNewMoviesCount, int[] modifiedMoviesCount, int[] unchangedMoviesCount, int[] processedCount, int totalMovies, int batchSize, AppDatabase db, ContentHashDao hashDao, Callback callback, long playlistId, long userId) throws Exception {
+        if (batch == null || batch.isEmpty()) return callback.shouldContinue();
+
+        for (JSONObject item : batch) {
+            if (!callback.shouldContinue()) return false;
+            String categoryId = extractCategoryId(item);
+            if (categoryId == null) continue;
+            
+            String groupKey = GroupKeyBuilder.buildKey(new StringBuilder().append(playlistId).append("_").append(categoryId).append("_"), categoryName, "_VOD");
+            
+            // groupKeys records keys already handled in this run, so each category's group is
+            // looked up or inserted at most once. If the lookup fails, the key stays marked and
+            // the group is not retried.
+            if (groupKeys.add(groupKey)) {
+                try {
+                    if (group == null) {
+                        group.playlistId = playlistId;
+                        group.categoryId = categoryId;
+                        group.originalName = categoryName;
+                        group.customName = categoryName;
+                        group.type = "VOD";
+                        group.addedOn = new Date();
+                        group.isVisible = true;
+                        group.userId = userId;
+                        
+                        long newId = db.groupDao().insert(group);
+                        if (newId > 0) {
+                            group.id = newId;
+                        }
+                    } 
+                    
+                    // Only groups with a positive database id are cached. Items whose group could
+                    // not be persisted are skipped in the second pass and get no film row and no
+                    // hash.
+                    if (group != null && group.getId() > 0) {
+                        groupCache.put(groupKey, group);
+                    }
+                } catch (Exception e) {
+                    Log.e("UpdateServiceLogic", "[Films] Exception lors de la gestion du groupe: " + groupKey, e);
+                }
+            }
+        }
+
+        for (JSONObject item : batch) {
+            if (!callback.shouldContinue()) return false;
+            try {
+                int streamId = item.optInt("stream_id", -1);
+                if (streamId == -1) continue;
+                
+                // The id is recorded as imported before the category check. An item without a
+                // category is still counted, and its existing row is kept rather than deleted as
+                // obsolete.
+                importedIds.add(streamId);
+                processedCount[0]++;
+                
+                String newHash = ContentHashCalculator.calculateFilmHash(item);
+                String oldHash = existingHashes.get(streamId);
+                
+                String categoryId = extractCategoryId(item);
+                if (categoryId == null) continue;
+                
+                if (!ContentHashCalculator.hasContentChanged(oldHash, newHash)) {
+                    unchangedMoviesCount[0]++;
+                } else {
+                    // This key is built by plain concatenation and must match the key produced by
+                    // GroupKeyBuilder in the first pass, or the group lookup misses and the film
+                    // is skipped.
+                    String groupKey = playlistId + "_" + categoryId + "_" + categoryName + "_VOD";
+                    
+                    Long groupId = group != null ? group.getId() : null;
+                    if (groupId != null) {
+                        // No previous hash means the film is new. Otherwise it is an update of an
+                        // existing row.
+                        if (oldHash == null) {
+                            newFilms.add(film);
+                            movieNewMoviesCount[0]++;
+                        } else {
+                            updatedFilms.add(film);
+                            modifiedMoviesCount[0]++;
+                        }
+                        
+                        ContentHashEntity hash = new ContentHashEntity();
+                        hash.contentType = "film";
+                        hash.contentId = streamId;
+                        hash.userId = userId;
+                        hash.playlistId = playlistId;
+                        hash.hash = newHash;
+                        hash.lastChecked = new Date();
+                        newHashes.add(hash);
+                    }
+                }
+                
+                // Pending lists are flushed once they reach batchSize, which bounds memory on
+                // large catalogues. The lists are cleared even if the save failed and was only
+                // logged.
+                if (newFilms.size() + updatedFilms.size() >= batchSize) {
+                    saveBatchFilms(db, newFilms, updatedFilms, newHashes, hashDao);
+                    newFilms.clear();
+                    updatedFilms.clear();
+                    newHashes.clear();
+                    Log.d("UpdateServiceLogic", "[Films] Lot intermédiaire sauvegardé (total=" + processedCount[0] +
+                          ") - ajouts=" + movieNewMoviesCount[0] + ", mises à jour=" + modifiedMoviesCount[0] + ", inchangés=" + unchangedMoviesCount[0]);
+                }
+                
+                // Progress is reported every 500 items and maps into the 15–65 range. For example
+                // 1000 of 4000 films gives 15 + 1000*50/4000 = 27. When the total is unknown, the
+                // processed count is used, which yields 65.
+                if (processedCount[0] % 500 == 0) {
+                    int total = totalMovies > 0 ? totalMovies : processedCount[0];
+                    int progress = 15 + Math.min(50, (processedCount[0] * 50) / Math.max(1, total));
+                    callback.onStatus("Traitement Films: " + processedCount[0], progress);
+                }
+                
+            } catch (Exception e) {
+                Log.e("UpdateServiceLogic", "[Films] Erreur lors du traitement d'un film", e);
+            }
+        }
+        return callback.shouldContinue();
+    }
+
+    private boolean processSerieBatch(List<JSONObject> items, Map<String, String> seriesCategoryMap, Map<Integer, String> existingHashes,
+                                    Map<String, GroupEntity> groupCache, Set<String> groupKeys, Set<Integer> importedIds,
+                                    List<SerieEntity> newSeries, List<SerieEntity> updatedSeries, List<ContentHashEntity> newContentHashes,
+                                    int[] newSeriesCount, int[] seriesToUpdate, int[] unchangedSeries, int[] processedSeriesCount,
+                                    int totalSeries, int internalBatchSize, AppDatabase db, ContentHashDao hashDao,
+                                    Callback callback, long playlistId, long userId) throws Exception {
+        // This is the series counterpart of processFilmBatch, using series_id, the "SERIE" group
+        // type and "serie" hashes.
+        if (items == null || items.isEmpty()) return callback.shouldContinue();
+
+        // 🔧 Préserver les groupes personnalisés existants
+        for (JSONObject item : items) {
+            if (!callback.shouldContinue()) return false;
+
+            String categoryId = extractCategoryId(item);
+            if (categoryId == null) continue;
+
+            String groupKey = GroupKeyBuilder.buildKey(new StringBuilder().append(playlistId).append("_").append(categoryId).append("_"), categoryName, "_SERIE");
+            if (groupKeys.add(groupKey)) {
+                try {
+                    // Vérification IDs valides avant requête DB
+                    if (playlistId <= 0 || userId <= 0) {
+                        Log.e("UpdateServiceLogic", "[Séries] IDs invalides: playlistId="+playlistId+", userId="+userId);
+                        continue;
+                    }
+                    if (group == null) {
+                        group.playlistId = playlistId;
+                        group.categoryId = categoryId;
+                        group.originalName = categoryName;
+                        group.customName = categoryName;
+                        group.type = "SERIE";
+                        group.addedOn = new Date();
+                        group.isVisible = true;
+                        group.userId = userId;
+                        long newId = db.groupDao().insert(group);
+                        if (newId > 0) group.id = newId; 
+                    } 
+                    
+                    if (group != null && group.getId() > 0) {
+                        groupCache.put(groupKey, group);
+                    }
+                } catch (Exception e) {
+                     Log.e("UpdateServiceLogic", "[Séries] Exception lors de la gestion du groupe: " + groupKey, e);
+                }
+            }
+        }
+
+        for (JSONObject item : items) {
+            if (!callback.shouldContinue()) return false;
+            try {
+                int seriesId = item.optInt("series_id", -1);
+                if (seriesId == -1) continue;
+                
+                importedIds.add(seriesId);
+                processedSeriesCount[0]++;
+                
+                String newHash = ContentHashCalculator.calculateSerieHash(item);
+                String oldHash = existingHashes.get(seriesId);
+                
+                String categoryId = extractCategoryId(item);
+                if (categoryId == null) continue;
+                
+                if (!ContentHashCalculator.hasContentChanged(oldHash, newHash)) {
+                    unchangedSeries[0]++;
+                } else {
+                    // Must match the GroupKeyBuilder key from the first pass, or the lookup misses
+                    // and the series is skipped.
+                    String groupKey = playlistId + "_" + categoryId + "_" + categoryName + "_SERIE";
+                    
+                    Long groupId = group != null ? group.getId() : null;
+                    if (groupId != null) {
+                        
+                        if (oldHash == null) {
+                            newSeries.add(serie);
+                            newSeriesCount[0]++;
+                        } else {
+                            updatedSeries.add(serie);
+                            seriesToUpdate[0]++;
+                        }
+                        
+                        ContentHashEntity hash = new ContentHashEntity();
+                        hash.contentType = "serie";
+                        hash.contentId = seriesId;
+                        hash.userId = userId;
+                        hash.playlistId = playlistId;
+                        hash.hash = newHash;
+                        hash.lastChecked = new Date();
+                        newContentHashes.add(hash);
+                    }
+                }
+                
+                if (newSeries.size() + updatedSeries.size() >= internalBatchSize) {
+                    saveBatchSeries(db, newSeries, updatedSeries, newContentHashes, hashDao);
+                    newSeries.clear();
+                    updatedSeries.clear();
+                    newContentHashes.clear();
+                    Log.d("UpdateServiceLogic", "[Séries] Lot intermédiaire sauvegardé (total="+processedSeriesCount[0]+") - ajouts="+newSeriesCount[0]+", mises à jour="+seriesToUpdate[0]+", inchangées="+unchangedSeries[0]);
+                }
+                
+                if (processedSeriesCount[0] % 500 == 0) {
+                    int total = totalSeries > 0 ? totalSeries : processedSeriesCount[0];
+                    // Series progress maps into the 35–65 range. For example 500 of 1000 gives 35
+                    // + 500*30/1000 = 50.
+                    int progress = 35 + Math.min(30, (processedSeriesCount[0] * 30) / Math.max(1, total));
+                    callback.onStatus("Traitement Séries: " + processedSeriesCount[0], progress);
+                }
+                
+            } catch (Exception e) {
+                Log.e("UpdateServiceLogic", "[Séries] Erreur lors du traitement d'une série", e);
+            }
+        }
+        return callback.shouldContinue();
+    }
+
+    private void saveBatchSeries(AppDatabase db, List<SerieEntity> newSeries, List<SerieEntity> updatedSeries, List<ContentHashEntity> newContentHashes, ContentHashDao hashDao) {
+        try {
+            db.runInTransaction(new BatchSaveTransaction(newSeries, db, updatedSeries, newContentHashes, hashDao, 2));
+        } catch (Exception e) {
+            Log.e("UpdateServiceLogic", "[Séries] Erreur lors de la sauvegarde du lot", e);
+        }
+    }
+
+    /**
+     * Progress messages, completion, and cooperative cancellation through shouldContinue, which is
+     * checked before each item.
+     */
+
+
+
+
+
+    /**
+     * Downloads or reuses the cached EPG file, then parses it and inserts programmes within ±7
+     * days of now in batches of 2000, for the active playlist. startPosition counts in-window
+     * programmes already handled by an earlier run; that many are skipped here. Interrupted
+     * results keep the cache file so a later call with startPosition > 0 can resume without
+     * downloading again. Failure and success results delete it.
+     */
+    public EPGProcessingResult updateEPGOptimizedWithChunking(
+            int startPosition, 
+            long totalExpected, 
+            EPGProgressCallback progressCallback, 
+            Callback callback) {
+
+        long startTime = System.currentTimeMillis();
+        // A one-element array, so the insert lambdas can add to the count from the executor
+        // threads.
+        int[] insertedCount = {0};
+
+        try {
+            callback.onStatus("Préparation EPG...", 80);
+            Log.d("UpdateServiceLogic", "⏳ [Logic] Début EPG avec chunking - reprise depuis: " + startPosition + " programmes");
+
+            // 7 days in milliseconds is 7 × 24 × 60 × 60 × 1000 = 604,800,000.
+            long timeWindow = 7L * 24 * 60 * 60 * 1000; // ±7 jours
+            long beforeTime = System.currentTimeMillis() - timeWindow;
+            long afterTime = System.currentTimeMillis() + timeWindow;
+
+            callback.onStatus("Nettoyage EPG...", 80);
+            cleanupOldEPG();
+
+            callback.onStatus("Téléchargement EPG...", 81);
+            Log.d("UpdateServiceLogic", "📥 Début du téléchargement EPG depuis l'API...");
+            File epgCacheFile = getEpgCacheFile();
+            
+            // Nouveau départ: le cache précédent n'est plus valable
+            if (startPosition <= 0) {
+                clearCachedEpgDownload();
+            }
+
+            // The cached file is reused only when resuming and the cache check accepts it.
+            // Otherwise a new download replaces it.
+            if (startPosition > 0 && isCachedEpgDownloadUsable(epgCacheFile)) {
+                Log.d("UpdateServiceLogic", "♻️ Réutilisation du cache EPG existant (" + (epgCacheFile.length() / 1024 / 1024) + "MB)");
+            } else {
+                // Préférer l'URL EPG custom de la playlist active, sinon l'API.
+                Log.d("UpdateServiceLogic", "📥 Détermination de la source EPG (Logic)...");
+                InputStream epgStream;
+                try {
+                    PlaylistEntity activePlaylist = db.playlistDao().getPlaylistById(activePlaylistId);
+                    if (activePlaylist != null && activePlaylist.getEpgUrl() != null && !activePlaylist.getEpgUrl().trim().isEmpty()) {
+                        String epgUrlToUse = activePlaylist.getEpgUrl().trim();
+                        Log.d("UpdateServiceLogic", "📥 EPG custom détectée (Logic): " + epgUrlToUse);
+                        epgStream = openEpgInputStreamWithRedirects(epgUrlToUse);
+                    } else if (api != null) {
+                        Log.d("UpdateServiceLogic", "📥 Pas d'EPG custom - utilisation API optimisée (Logic)");
+                        epgStream = api.getEPGOptimized().get();
+                    } else {
+                        Log.e("UpdateServiceLogic", "❌ Aucune source EPG disponible (Logic)");
+                        clearCachedEpgDownload();
+                        return EPGProcessingResult.failure("Aucune source EPG disponible");
+                    }
+                } catch (Exception ex) {
+                    Log.e("UpdateServiceLogic", "❌ Erreur lors de l'ouverture du flux EPG (Logic)", ex);
+                    clearCachedEpgDownload();
+                    return EPGProcessingResult.failure("Erreur flux EPG: " + ex.getMessage());
+                }
+                
+                Log.d("UpdateServiceLogic", "📥 Source EPG (Logic): " + (epgStream != null ? "OK" : "NULL"));
+                
+                if (epgStream == null) {
+                    Log.e("UpdateServiceLogic", "❌ Flux EPG null (Logic)");
+                    clearCachedEpgDownload();
+                    return EPGProcessingResult.failure("Flux EPG null");
+                }
+
+                // Téléchargement streamé vers un fichier temporaire, puis déplacé vers le cache
+                File tempFile = File.createTempFile("epg_download_", ".xml", getEpgCacheDirectory());
+                try {
+                    try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+                        long lastProgressPing = System.currentTimeMillis();
+                        InputStream workingStream;
+                        try {
+                            // Détection GZIP via le magic number 1F 8B
+                            PushbackInputStream pushback = new PushbackInputStream(epgStream, 2);
+                            workingStream = pushback;
+                            byte[] magic = new byte[2];
+                            int magicRead = workingStream.read(magic);
+                            if (magicRead > 0) {
+                                // The sniffed bytes are pushed back so the copy below, or the GZIP
+                                // decoder, still sees the stream from its first byte. The pushback
+                                // buffer size of 2 matches the most that can be unread here.
+                                pushback.unread(magic, 0, magicRead);
+                            }
+                            boolean isGzip = magicRead == 2
+                                && ((magic[0] & 0xff) | ((magic[1] & 0xff) << 8)) == 0x8B1F;
+                            if (isGzip) {
+                                workingStream = new GZIPInputStream(workingStream);
+                            }
+                            if (isGzip) {
+                                Log.d("UpdateServiceLogic", "📦 (Logic) EPG GZIP détecté - décompression");
+                            }
+                        } catch (Exception gzipError) {
+                            Log.w("UpdateServiceLogic", "⚠️ (Logic) Échec détection GZIP - lecture brute", gzipError);
+                            workingStream = epgStream;
+                        }
+
+                        long totalBytesRead = 0;
+                        int bytesRead;
+                        while ((bytesRead = workingStream.read(buffer)) != -1) {
+                            if (!callback.shouldContinue() || !progressCallback.shouldContinue(startTime)) {
+                                Log.d("UpdateServiceLogic", "📊 EPG download interrupted - will resume");
+                                try { workingStream.close(); } catch (Exception ignored) {}
+                                // Interrupted before any programme was parsed, so the result
+                                // reports 0 processed. The partial temp file is removed by the
+                                // finally block below.
+                                return EPGProcessingResult.interrupted(0, insertedCount[0], "Download interrupted");
+                            }
+                            outputStream.write(buffer, 0, bytesRead);
+                            totalBytesRead += bytesRead;
+                            
+                            // Mise à jour de progression (toutes les 500ms)
+                            long now = System.currentTimeMillis();
+                            if (now - lastProgressPing > 500) {
+                                callback.onStatus("Téléchargement EPG: " + (totalBytesRead / 1024) + "KB", 82);
+                                lastProgressPing = now;
+                            }
+                        }
+                        try { workingStream.close(); } catch (Exception ignored) {}
+                    }
+                    try { epgStream.close(); } catch (Exception ignored) {}
+
+                    // renameTo can fail, for example across file systems, so the file is copied
+                    // instead. The temp file is then deleted, or queued for deletion on exit.
+                    boolean persisted = tempFile.renameTo(epgCacheFile);
+                    if (!persisted) {
+                        try {
+                            copyFile(tempFile, epgCacheFile);
+                        } finally {
+                            if (tempFile.exists() && !tempFile.delete()) {
+                                tempFile.deleteOnExit();
+                            }
+                        }
+                        persisted = true;
+                    }
+                    if (!persisted) {
+                        Log.e("UpdateServiceLogic", "❌ Impossible de persister le téléchargement EPG sur disque");
+                        clearCachedEpgDownload();
+                        return EPGProcessingResult.failure("Erreur de persistance EPG");
+                    }
+                } finally {
+                    // Whatever the outcome, the temp file does not outlive the download attempt.
+                    if (tempFile.exists() && !tempFile.delete()) {
+                        tempFile.deleteOnExit();
+                    }
+                }
+
+                // The cache is marked ready only after the whole stream has been written and moved
+                // into place. An interrupted download returns before this point.
+                markCachedEpgDownloadReady();
+                Log.d("UpdateServiceLogic", "✅ EPG download completed: " + epgCacheFile.length() / 1048576L + "MB");
+            }
+
+            // Le cache est supprimé en sortie sauf s'il doit servir à une reprise
+            boolean keepCachedFile = true;
+            try {
+                // An empty or missing file, whether downloaded or reused, counts as a failure, and
+                // the cache state is cleared.
+                if (epgCacheFile == null || !epgCacheFile.exists() || epgCacheFile.length() == 0L) {
+                    Log.e("UpdateServiceLogic", "❌ Fichier EPG introuvable après téléchargement");
+                    keepCachedFile = false;
+                    clearCachedEpgDownload();
+                    return EPGProcessingResult.failure("Fichier EPG introuvable");
+                }
+
+                callback.onStatus("Traitement EPG...", 85);
+                int processedCount = 0;
+                try (FileInputStream fileInput = new FileInputStream(epgCacheFile);
+                     BufferedInputStream input = new BufferedInputStream(fileInput)) {
+                    // Ignorer le BOM UTF-8 éventuel
+                    input.mark(3);
+                    byte[] bom = new byte[3];
+                    int bomRead = input.read(bom, 0, 3);
+                    if (bomRead != 3 || bom[0] != (byte) 0xEF || bom[1] != (byte) 0xBB || bom[2] != (byte) 0xBF) {
+                        input.reset();
+                    }
+
+                    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    factory.setValidating(false);
+                    XmlPullParser parser = factory.newPullParser();
+                    try {
+                        // Turns off DOCTYPE processing. Some parsers do not support this feature,
+                        // so a failure is only logged and parsing goes on.
+                        parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-docdecl", false);
+                    } catch (Exception featureError) {
+                        Log.w("UpdateServiceLogic", "Could not disable DOCTYPE processing (not critical): " + featureError.getMessage());
+                    }
+                    // The XML is always decoded as UTF-8, whatever encoding the document declares.
+                    parser.setInput(new InputStreamReader(input, "UTF-8"));
+
+                    ArrayList<EPGEntity> batch = new ArrayList<>(2000);
+                    int eventType = parser.getEventType();
+                    long lastMemoryCheck = System.currentTimeMillis();
+                    long lastStatusUpdate = System.currentTimeMillis();
+                    long lastProgressUpdate = System.currentTimeMillis();
+                    AtomicInteger pendingBatches = new AtomicInteger(0);
+                    Log.i("UpdateServiceLogic", "📊 EPG processing started - resume from: " + startPosition + " programs");
+
+                    EPGEntity currentProgram = null;
+                    int batchCount = 0;
+                    int skippedFuture = 0;
+                    int skippedOld = 0;
+                    int skippedResume = 0;
+                    boolean inTv = false;
+
+                    while (eventType != XmlPullParser.END_DOCUMENT
+                            && callback.shouldContinue() && progressCallback.shouldContinue(startTime)) {
+                        try {
+                            if (eventType == XmlPullParser.START_TAG) {
+                                if ("tv".equals(name)) {
+                                    inTv = true;
+                                } else if (inTv && "programme".equals(name)) {
+                                    String startAttr = parser.getAttributeValue(null, "start");
+                                    String stopAttr = parser.getAttributeValue(null, "stop");
+                                    long programStart = parseEPGDate(startAttr);
+                                    long programStop = parseEPGDate(stopAttr);
+                                    // The window test is an overlap check: a programme counts if
+                                    // it ends after beforeTime and starts before afterTime. For
+                                    // that reason a programme that began 8 days ago but is still
+                                    // running is kept.
+                                    if (programStop >= beforeTime && programStart <= afterTime) {
+                                        // The resume offset counts only programmes inside the time
+                                        // window, in document order. A resumed run must therefore
+                                        // use the same file and a matching window for the skipped
+                                        // ones to line up. processedCount includes these skipped
+                                        // programmes, so the count it reports stays absolute.
+                                        if (processedCount < startPosition) {
+                                            // Reprise: sauter les programmes déjà traités
+                                            skippedResume++;
+                                            processedCount++;
+                                            // Skips the whole programme element. Depth starts at 1
+                                            // for the programme START_TAG already consumed and
+                                            // drops to 0 on its matching END_TAG, so nested title
+                                            // and desc tags are passed over too.
+                                            int depth = 1;
+                                            while (depth > 0) {
+                                                eventType = parser.next();
+                                                if (eventType == XmlPullParser.START_TAG) {
+                                                    depth++;
+                                                    continue;
+                                                }
+                                                if (eventType == XmlPullParser.END_TAG) {
+                                                    depth--;
+                                                }
+                                            }
+                                            // The continue bypasses parser.next() at the end of
+                                            // the loop, because the skip loop already left the
+                                            // parser on the programme END_TAG. That END_TAG is
+                                            // then seen with currentProgram null, so it adds
+                                            // nothing to the batch.
+                                            continue;
+                                        }
+                                        currentProgram = new EPGEntity();
+                                        currentProgram.setChannel(parser.getAttributeValue(null, "channel"));
+                                        currentProgram.setStart(startAttr);
+                                        currentProgram.setStop(stopAttr);
+                                        currentProgram.setPlaylistId(activePlaylistId);
+                                        currentProgram.setEmpty(false);
+                                        // The difference in milliseconds is turned into whole
+                                        // minutes, rounded toward zero. For example, a stop
+                                        // 5,400,000 ms after the start gives 90.
+                                        currentProgram.durationMinutes = (int) ((programStop - programStart) / 60000L);
+                                    } else {
+                                        // Hors fenêtre: compter puis sauter le programme
+                                        if (programStop < beforeTime) {
+                                            skippedOld++;
+                                        } else {
+                                            skippedFuture++;
+                                        }
+                                        int depth = 1;
+                                        while (depth > 0) {
+                                            eventType = parser.next();
+                                            if (eventType == XmlPullParser.START_TAG) {
+                                                depth++;
+                                                continue;
+                                            }
+                                            if (eventType == XmlPullParser.END_TAG) {
+                                                depth--;
+                                            }
+                                        }
+                                        continue;
+                                    }
+                                } else if (currentProgram != null) {
+                                    if ("title".equals(name)) {
+                                        // nextText() reads the text content and leaves the parser
+                                        // on the title END_TAG. The shared parser.next() then
+                                        // moves past it.
+                                        currentProgram.setTitle(parser.nextText());
+                                    } else if ("desc".equals(name)) {
+                                        currentProgram.setDesc(parser.nextText());
+                                    }
+                                }
+                            } else if (eventType == XmlPullParser.END_TAG
+                                    && "programme".equals(name) && currentProgram != null) {
+                                batch.add(currentProgram);
+                                currentProgram = null;
+                                batchCount++;
+                                processedCount++;
+                                long now = System.currentTimeMillis();
+
+                                // The memory check runs every 5000 programmes, or after 30 s
+                                // without one. Above 80% of the heap limit it only logs and pauses
+                                // for 50 ms; the parsing itself continues unchanged.
+                                if (processedCount % 5000 == 0 || now - lastMemoryCheck > 30000L) {
+                                    lastMemoryCheck = now;
+                                    Runtime runtime = Runtime.getRuntime();
+                                    double usedMemory = runtime.totalMemory() - runtime.freeMemory();
+                                    double maxMemory = runtime.maxMemory();
+                                    Log.d("UpdateServiceLogic", String.format("Mémoire utilisée: %.2f MB / %.2f MB (%.1f%%)",
+                                            usedMemory / 1048576.0, maxMemory / 1048576.0, 100.0 * usedMemory / maxMemory));
+                                    if (usedMemory > maxMemory * 0.8) {
+                                        Log.d("UpdateServiceLogic", "🧹 Nettoyage mémoire préventif EPG...");
+                                        try {
+                                            Thread.sleep(50L);
+                                        } catch (InterruptedException e) {
+                                            Thread.currentThread().interrupt();
+                                        }
+                                    }
+                                }
+
+                                if (now - lastStatusUpdate > 1000L) {
+                                    lastStatusUpdate = now;
+                                    callback.onStatus("Traitement EPG: " + processedCount + " programmes",
+                                            Math.min(processedCount, 240000) / 16000 + 85);
+                                }
+
+                                if (now - lastProgressUpdate > 5000L) {
+                                    lastProgressUpdate = now;
+                                    progressCallback.onProgressUpdate(processedCount, insertedCount[0]);
+                                }
+
+                                if (batchCount >= 2000) {
+                                    // The chunk is copied before batch is cleared, so the async
+                                    // insert task owns its own list while parsing keeps refilling
+                                    // batch.
+                                    batch.clear();
+                                    batchCount = 0;
+
+                                    // Limiter le nombre de lots en attente d'insertion
+                                    while (pendingBatches.get() >= 3
+                                            && callback.shouldContinue() && progressCallback.shouldContinue(startTime)) {
+                                        try {
+                                            Thread.sleep(20L);
+                                        } catch (InterruptedException e) {
+                                            Thread.currentThread().interrupt();
+                                            keepCachedFile = false;
+                                            clearCachedEpgDownload();
+                                            // An interrupt while waiting for queue space discards
+                                            // the cache, so the next run starts from scratch
+                                            // instead of resuming.
+                                            return EPGProcessingResult.failure("Interrupted");
+                                        }
+                                    }
+
+                                    if (!callback.shouldContinue() || !progressCallback.shouldContinue(startTime)) {
+                                        Log.i("UpdateServiceLogic", "⏰ EPG interrompu de manière contrôlée - sauvegarde finale");
+                                        progressCallback.onProgressUpdate(processedCount, insertedCount[0]);
+                                        return EPGProcessingResult.interrupted(processedCount, insertedCount[0],
+                                                "Controlled interruption at " + processedCount + " programs");
+                                    }
+
+                                    // The counter is raised before submit, and every path through
+                                    // insertTask lowers it in finally. That includes the early
+                                    // return and the inline fallback, so the wait loops below
+                                    // always drain.
+                                    pendingBatches.incrementAndGet();
+                                    int chunkSize = chunk.size();
+                                    // Insertion asynchrone du lot sur l'executor DB
+                                    Runnable insertTask = () -> {
+                                        try {
+                                            // A chunk queued before a stop request is dropped
+                                            // without inserting. Its programmes are then not added
+                                            // to insertedCount.
+                                            if (!callback.shouldContinue()) {
+                                            }
+                                            insertEpgBatchWithRetry(chunk);
+                                            insertedCount[0] += chunkSize;
+                                        } catch (Exception insertError) {
+                                            Log.e("UpdateServiceLogic", "❌ Erreur insertion batch EPG (" + chunkSize + " programmes)", insertError);
+                                        } finally {
+                                            pendingBatches.decrementAndGet();
+                                        }
+                                    };
+                                    try {
+                                        dbExecutor.submit(insertTask);
+                                    } catch (RejectedExecutionException rejected) {
+                                        Log.w("UpdateServiceLogic", "⚠️ DB executor indisponible, insertion de secours sur le thread courant", rejected);
+                                        // If the executor refuses the task, it runs on the parsing
+                                        // thread instead, so the chunk is still inserted and the
+                                        // counter is still lowered.
+                                        insertTask.run();
+                                    }
+                                }
+                            }
+                            eventType = parser.next();
+                        } catch (Exception elementError) {
+                            Log.e("UpdateServiceLogic", "❌ Error processing EPG element", elementError);
+                            eventType = parser.next();
+                        }
+                    }
+
+                    if (!callback.shouldContinue() || !progressCallback.shouldContinue(startTime)) {
+                        progressCallback.onProgressUpdate(processedCount, insertedCount[0]);
+                        return EPGProcessingResult.interrupted(processedCount, insertedCount[0],
+                                "Interrupted during parsing at " + processedCount + " programs");
+                    }
+
+                    // Traiter le dernier lot
+                    if (!batch.isEmpty()) {
+                        // The last partial batch is inserted on the calling thread, and its
+                        // failure is only logged. The run can still report success with fewer
+                        // inserted programmes.
+                        ArrayList<EPGEntity> finalBatch = new ArrayList<>(batch);
+                        try {
+                            Log.v("UpdateServiceLogic", "💾 Insertion batch final EPG: " + finalBatch.size() + " programmes");
+                            insertEpgBatchWithRetry(finalBatch);
+                            insertedCount[0] += finalBatch.size();
+                            Log.d("UpdateServiceLogic", "[EPG] Final batch inserted successfully: " + finalBatch.size() + " programs");
+                        } catch (Exception finalBatchError) {
+                            Log.e("UpdateServiceLogic", "[EPG] ❌ CRITICAL ERROR inserting final batch (" + finalBatch.size() + " programs)", finalBatchError);
+                        }
+                    }
+
+                    // Attendre la fin des insertions en cours
+                    while (pendingBatches.get() > 0 && callback.shouldContinue()) {
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+
+                    if (!callback.shouldContinue() || !progressCallback.shouldContinue(startTime)) {
+                        progressCallback.onProgressUpdate(processedCount, insertedCount[0]);
+                        return EPGProcessingResult.interrupted(processedCount, insertedCount[0],
+                                "Interrupted during finalization");
+                    }
+
+                    Log.i("UpdateServiceLogic", String.format("📊 EPG updated: %d programs inserted, %d skipped (old), %d skipped (future), %d skipped (resume)",
+                            insertedCount[0], skippedOld, skippedFuture, skippedResume));
+                } catch (Exception parseError) {
+                    Log.e("UpdateServiceLogic", "❌ Error parsing EPG XML", parseError);
+                    keepCachedFile = false;
+                    clearCachedEpgDownload();
+                    return EPGProcessingResult.failure("XML parsing error: " + parseError.getMessage());
+                }
+
+                Log.d("UpdateServiceLogic", "✅ [Logic] updateEPGOptimizedWithChunking() terminé avec succès");
+                keepCachedFile = false;
+                clearCachedEpgDownload();
+                return EPGProcessingResult.success(processedCount, insertedCount[0], "EPG updated successfully");
+            } finally {
+                // The finally block deletes the cache file whenever keepCachedFile was cleared.
+                // deleteOnExit is the fallback when the delete fails.
+                if (!keepCachedFile && epgCacheFile != null && epgCacheFile.exists() && !epgCacheFile.delete()) {
+                    epgCacheFile.deleteOnExit();
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e("UpdateServiceLogic", "❌ [Logic] updateEPGOptimizedWithChunking() ÉCHEC", e);
+            callback.onStatus("Erreur EPG: " + e.getMessage(), 80);
+            clearCachedEpgDownload();
+            return EPGProcessingResult.failure("Exception: " + e.getMessage());
+        }
+    }
+
+
+
+
+    /**
+     * LRU Cache wrapper for hash optimization to avoid OutOfMemoryError
+     * Read-only cache for hash lookups.
+     */
+    public static class SafeHashCacheWrapper implements Map<Integer, String> {
+        /**
+         * Its capacity is counted in sizeOf units rather than entries, so the maxSize passed in is
+         * a budget, not an entry count.
+         */
+        private final LruCache<Integer, String> cache;
+        private final ContentHashDao hashDao;
+        private final String contentType;
+        private final String tag;
+
+        public SafeHashCacheWrapper(ContentHashDao hashDao, String contentType, long userId, long playlistId, int maxSize) {
+            this.hashDao = hashDao;
+            this.contentType = contentType;
+            this.userId = userId;
+            this.playlistId = playlistId;
+            this.tag = "[" + contentType.toUpperCase() + " HashCache]";
+
+            // Create LRU cache with specified max size
+            this.cache = new LruCache<Integer, String>(maxSize) {
+                @Override
+                public int sizeOf(Integer key, String value) {
+                    // Each entry: Integer (16 bytes) + String (variable)
+                    return 16 + (value != null ? value.length() : 0);
+                }
+            };
+
+            Log.d(TAG, tag + " Cache LRU initialisé - max size: " + maxSize);
+        }
+
+        /**
+         * Lookups go to the cache first and then to the database. A key that is not an Integer
+         * returns null without any query.
+         */
+        @Override
+        public String get(Object key) {
+            if (!(key instanceof Integer)) return null;
+            int contentId = (Integer) key;
+
+            // Try cache first
+            String hash = cache.get(contentId);
+            if (hash != null) {
+                return hash;
+            }
+
+            // Cache miss - load from database
+            hash = hashDao.getHash(contentType, contentId, userId, playlistId);
+            // A missing hash is not cached, so every lookup for an unknown id queries the database
+            // again.
+            if (hash != null) {
+                cache.put(contentId, hash);
+            }
+
+            return hash;
+        }
+
+        @Override
+        public String put(Integer key, String value) {
+            throw new UnsupportedOperationException("Read-only cache");
+        }
+
+        @Override
+        public String remove(Object key) {
+            throw new UnsupportedOperationException("Read-only cache");
+        }
+
+        @Override
+        public void putAll(Map<? extends Integer, ? extends String> m) {
+            throw new UnsupportedOperationException("Read-only cache");
+        }
+
+        /**
+         * Only the in-memory entries are evicted. The stored hashes in the database are left
+         * untouched.
+         */
+        @Override
+        public void clear() {
+            cache.evictAll();
+        }
+
+        /**
+         * This returns the row count in the database for this type, user and playlist, not the
+         * number of cached entries. Every call runs a query.
+         */
+        @Override
+        public int size() {
+            return hashDao.getHashCountForType(contentType, userId, playlistId);
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return size() == 0;
+        }
+
+        /**
+         * This calls get, so for an id with no stored hash it runs another database query.
+         */
+        @Override
+        public boolean containsKey(Object key) {
+            return get(key) != null;
+        }
+
+        @Override
+        public boolean containsValue(Object value) {
+            throw new UnsupportedOperationException("Use for hash lookup only");
+        }
+
+        @Override
+        public Set<Integer> keySet() {
+            throw new UnsupportedOperationException("Use for hash lookup only");
+        }
+
+        @Override
+        public Collection<String> values() {
+            throw new UnsupportedOperationException("Use for hash lookup only");
+        }
+
+        @Override
+        public Set<Entry<Integer, String>> entrySet() {
+            throw new UnsupportedOperationException("Use for hash lookup only");
+        }
+
+        /**
+         * Get cache statistics for debugging
+         */
+        public String getCacheStats() {
+            return String.format("%s Cache stats - hits: %d, misses: %d, size: %d", 
+                tag, cache.hitCount(), cache.missCount(), cache.size());
+        }
+    }
+
+    /**
+     * Progress values are percentages. shouldContinue is polled at the start of each chunk, so a
+     * stop request takes effect only between chunks.
+     */
+
+    /**
+     * Update Films with optimized streaming and fallback mechanism
+     */
+    public boolean updateFilmsOptimized(long userId, Callback callback) {
+        try {
+            callback.onStatus("Préparation Films...", 0);
+            
+            // 1. Categories
+            callback.onStatus("Téléchargement catégories...", 5);
+            JSONArray categories = api.getVodCategories().get();
+            // Without a category map no item could be named or grouped, so the update stops here.
+            if (categories == null) { 
+                callback.onStatus("Erreur catégories VOD", 10); 
+            }
+            
+            Map<String, String> categoryMap = new HashMap<>();
+            for (int i = 0; i < categories.length(); i++) {
+                // Categories with no usable id are skipped. Their items then fall back to the name
+                // "Autres".
+                if (id != null) {
+                    categoryMap.put(id, category.optString("category_name", "Autres"));
+                }
+            }
+
+            // 2. Preparation with hash optimization
+            callback.onStatus("Téléchargement Films...", 10);
+            ContentHashDao hashDao = db.contentHashDao();
+            
+            // FIX OOM: Utiliser un cache LRU limité au lieu de charger tous les hashes
+            // PERF: Si trop de hashes, utiliser le cache LRU limité pour éviter OOM
+            Map<Integer, String> existingHashes;
+            int hashCount = hashDao.getHashCountForType("film", activeUserId, activePlaylistId);
+            Log.d(TAG, "[Films] Hash count total: " + hashCount);
+            
+            // Above 20000 stored hashes, the full map is replaced by the database-backed LRU
+            // wrapper. This trades memory for one query per cache miss.
+            boolean useLruCache = hashCount > 20000;
+            
+            if (useLruCache) {
+                Log.d(TAG, "[Films] Utilisation cache LRU pour " + hashCount + " hashes (éviter OOM)");
+                existingHashes = new SafeHashCacheWrapper(hashDao, "film", activeUserId, activePlaylistId, 15000);
+            } else {
+                Log.d(TAG, "[Films] Chargement normal des " + hashCount + " hashes");
+                existingHashes = hashDao.getHashMap("film", activeUserId, activePlaylistId);
+            }
+            
+            // These are one-element arrays so the anonymous stream handler can increment them.
+            Map<String, GroupEntity> groupCache = new HashMap<>();
+            Set<String> currentGroups = new HashSet<>();
+            List<FilmEntity> batchAdd = new ArrayList<>();
+            List<FilmEntity> batchUpdate = new ArrayList<>();
+            List<ContentHashEntity> hashToSave = new ArrayList<>();
+            
+            // This collects every valid id seen in this run. It drives the deletion step later, so
+            // it must hold the complete catalogue before cleanup.
+            Set<Integer> alivePlaylistItemIds = new HashSet<>();
+            final int BATCH = api.calculateAdaptiveBatchSizeForUpdates();
+            Log.d(TAG, "[Films] Utilisation batch adaptatif: " + BATCH);
+
+            try {
+                // 3. Streaming approach
+                api.streamVodContentForUpdates(new IdAPI.VodUpdateStreamHandler() {
+                    @Override
+                    public void onVodCategory(JSONObject category) { /* handled above */ }
+
+                    @Override
+                    public boolean shouldContinue() { return callback.shouldContinue(); }
+
+                    @Override
+                    public void onVodStreamsChunk(JSONArray vodBatch) {
+                        if (!callback.shouldContinue()) return;
+
+                        for (int i = 0; i < vodBatch.length(); i++) {
+                            if (item == null) continue;
+                            
+                            int contentId = item.optInt("stream_id", -1);
+                            // A missing or non-numeric stream_id becomes -1, and such items are
+                            // skipped entirely. They are also not marked alive.
+                            if (contentId <= 0) continue;
+
+                            alivePlaylistItemIds.add(contentId);
+                            String catId = item.optString("category_id");
+                            String catName = categoryMap.getOrDefault(catId, "Autres");
+                            String key = catId + "_" + catName;
+                            
+                            // Process group if new
+                            if (!currentGroups.contains(key)) {
+                                currentGroups.add(key);
+                                if (!VodGroupProcessor.processVodGroupIfNeeded(
+                                    db, item, activePlaylistId, activeUserId, 
+                                    categoryMap, groupCache, null)) {
+                                    continue;
+                                }
+                            }
+
+                            // Build film entity
+                            String extension = item.optString("container_extension", "mkv");
+                            // An empty extension or the literal text "null" would produce an
+                            // unplayable URL, so both fall back to "mkv".
+                            if (extension.isEmpty() || "null".equalsIgnoreCase(extension)) {
+                                extension = "mkv";
+                            }
+                            
+                            FilmEntity film = new FilmEntity(
+                                item.optInt("stream_id"),
+                                db.groupDao().findGroupByIdOnly(
+                                    "film", catId, activePlaylistId, activeUserId
+                                ),
+                                item.optString("name", "Film"),
+                                "http://" + username + ":" + password + "@" + host + ":" + port +
+                                    "/movie/" + username + "/" + password + "/" + contentId + "." + extension,
+                                item.optString("stream_icon"),
+                                item.optString("rating"),
+                                null, true
+                            );
+                            film.category_id = catId;
+                            // photoBytes is cleared, so the hash is computed without image data.
+                            film.photoBytes = null;
+                            film.playlistId = activePlaylistId;
+                            film.userId = activeUserId;
+
+                            // Hash comparison and processing
+                            String hash = film.computeContentHash();
+                            // equals is called on the fresh hash, so a null stored value simply
+                            // counts as changed. A matching hash means nothing is written.
+                            if (hash.equals(existingHashes.get(contentId))) {
+                                kept[0]++;
+                            } else {
+                                // A stored hash means the row already exists, so it is updated.
+                                // Otherwise the film is inserted. With the LRU wrapper, a new id
+                                // costs two queries here: one from get and one from containsKey.
+                                if (existingHashes.containsKey(contentId)) {
+                                    updated[0]++;
+                                    batchUpdate.add(film);
+                                } else {
+                                    added[0]++;
+                                    batchAdd.add(film);
+                                }
+                                // Hashes are queued only for added or updated films. They are
+                                // saved in the same batch call as the entities they describe.
+                                hashToSave.add(new ContentHashEntity(
+                                    "film", contentId, hash,
+                                    activeUserId, activePlaylistId,
+                                    System.currentTimeMillis()
+                                ));
+                            }
+                            totalProcessed[0]++;
+                            
+                            // Only pending writes count toward the batch size. Unchanged films
+                            // never trigger a flush.
+                            if (batchAdd.size() + batchUpdate.size() >= BATCH) {
+                                saveBatchFilms(db, batchAdd, batchUpdate, hashToSave, hashDao);
+                                batchAdd.clear(); 
+                                batchUpdate.clear(); 
+                                hashToSave.clear();
+                                
+                                // Progress grows logarithmically from 10. For example, 1000 items
+                                // gives log(1001)/log(10001) ≈ 0.75, so 10+67 = 77. At 10000 items
+                                // it would reach 100, which is why it is capped at 99.
+                                int percent = (int) (10 + 90 * (Math.log(1 + totalProcessed[0]) / Math.log(1 + 10000)));
+                                callback.onStatus("Films: " + totalProcessed[0] + " traités", Math.min(99, percent));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onStatus(String message, int progress) {
+                        callback.onStatus(message, progress);
+                    }
+                });
+            } catch (Exception e) {
+                Log.e(TAG, "[Films] Erreur lors du streaming VOD", e);
+                callback.onStatus("Streaming Films échoué - fallback complet", 20);
+
+                // Réinitialiser les structures avant fallback
+                batchAdd.clear();
+                batchUpdate.clear();
+                hashToSave.clear();
+                // The alive set is rebuilt from scratch so that deletion reflects only what the
+                // fallback returns.
+                alivePlaylistItemIds.clear();
+                kept[0] = 0;
+                updated[0] = 0;
+                added[0] = 0;
+                deleted[0] = 0;
+                totalProcessed[0] = 0;
+                currentGroups.clear();
+                groupCache.clear();
+
+                // CORRECTION OOM: Recharger les hashes selon le type de cache
+                Map<Integer, String> reloadedHashes;
+                try {
+                    // Hashes are reloaded because batches saved before the failure changed the
+                    // stored hashes. The previous map or cache may no longer match.
+                    if (useLruCache) {
+                        reloadedHashes = new SafeHashCacheWrapper(hashDao, "film", activeUserId, activePlaylistId, 15000);
+                    } else {
+                        reloadedHashes = hashDao.getHashMap("film", activeUserId, activePlaylistId);
+                    }
+                } catch (Exception hashException) {
+                    Log.w(TAG, "[Films] Impossible de recharger les hashes, fallback avec map vide", hashException);
+                    // With an empty map, every film from the fallback is counted and saved as
+                    // added.
+                    reloadedHashes = new HashMap<>();
+                }
+
+                boolean fallbackSuccess = fetchFilmsViaLegacyApi(categoryMap, reloadedHashes, groupCache, currentGroups, alivePlaylistItemIds,
+                        batchAdd, batchUpdate, hashToSave, added, updated, kept, totalProcessed, BATCH,
+                        db, hashDao, callback, activePlaylistId, activeUserId);
+                if (!fallbackSuccess) {
+                    callback.onStatus("Erreur Films", 20);
+                }
+                Log.d(TAG, "[Films] Fallback get_vod_streams exécuté avec succès");
+            }
+
+            // 6. Save remaining batch
+            if (!batchAdd.isEmpty() || !batchUpdate.isEmpty()) {
+                saveBatchFilms(db, batchAdd, batchUpdate, hashToSave, hashDao);
+            }
+
+            // 7. Cleanup obsolete entries
+            Log.d(TAG, "[Films] Nettoyage des films obsolètes...");
+            List<Integer> existingIds = db.filmDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
+            Set<Integer> existingSet = new HashSet<>(existingIds);
+            // What remains are stored films that this run never saw. If no items were seen at all,
+            // every film of the playlist is removed.
+            existingSet.removeAll(alivePlaylistItemIds);
+            
+            if (!existingSet.isEmpty()) {
+                deleted[0] = existingSet.size();
+                List<Integer> toDelete = new ArrayList<>(existingSet);
+                db.filmDao().removeDeletedFilmsForPlaylist(activeUserId, activePlaylistId, toDelete);
+                
+                // Clean obsolete hashes
+                if (!alivePlaylistItemIds.isEmpty() && totalProcessed[0] > 0) {
+                    List<Integer> aliveIds = new ArrayList<>(alivePlaylistItemIds);
+                    deleteHashesNotIn(hashDao, "film", activeUserId, activePlaylistId, aliveIds);
+                    Log.d(TAG, "[Films] Purge hash obsolètes - " + alivePlaylistItemIds.size() + " IDs conservés");
+                }
+            }
+            
+            Log.d(TAG, "[Films] STREAMING TERMINÉ - Total traités: " + totalProcessed[0] +
+                " | Ajouts: " + added[0] + " | Mises à jour: " + updated[0] + 
+                " | Inchangés: " + kept[0] + " | Supprimés: " + deleted[0]);
+            
+            callback.onStatus("Films terminés", 25);
+            return true;
+            
+        } catch (Exception e) {
+            Log.e(TAG, "[Films] Exception générale", e);
+            callback.onStatus("Erreur Films: " + e.getMessage(), 10);
+        }
+    }
+
+    /**
+     * Update Series with optimized streaming and fallback mechanism
+     */
+    public boolean updateSeriesOptimized(long userId, Callback callback) {
+        try {
+            callback.onStatus("Préparation Séries...", 30);
+
+            // Fetch categories for series
+            JSONArray seriesCats = api.getSeriesCategories().get();
+            // Without series categories the update stops and returns false.
+            if (seriesCats == null) {
+                callback.onStatus("Erreur catégories Séries", 30);
+            }
+
+            // Create series category mapping
+            Map<String, String> seriesCatMap = new HashMap<>();
+            for (int i = 0; i < seriesCats.length(); i++) {
+                if (id != null) {
+                    seriesCatMap.put(id, category.optString("category_name", "Autres"));
+                }
+            }
+
+            // 2. Preparation with hash optimization
+            ContentHashDao hashDao = db.contentHashDao();
+            
+            // FIX OOM: Utiliser un cache LRU limité au lieu de charger tous les hashes
+            // PERF: Si trop de hashes, utiliser le cache LRU limité pour éviter OOM
+            Map<Integer, String> existingHashes;
+            int hashCount = hashDao.getHashCountForType("serie", activeUserId, activePlaylistId);
+            Log.d(TAG, "[Séries] Hash count total: " + hashCount);
+            
+            // This uses the same 20000 threshold and 15000 cache budget as films.
+            boolean useLruCache = hashCount > 20000;
+            
+            if (useLruCache) {
+                Log.d(TAG, "[Séries] Utilisation cache LRU pour " + hashCount + " hashes (éviter OOM)");
+                existingHashes = new SafeHashCacheWrapper(hashDao, "serie", activeUserId, activePlaylistId, 15000);
+            } else {
+                Log.d(TAG, "[Séries] Chargement normal des " + hashCount + " hashes");
+                existingHashes = hashDao.getHashMap("serie", activeUserId, activePlaylistId);
+            }
+            
+            // These are one-element arrays so the anonymous handler can increment them.
+            Map<String, GroupEntity> groupCache = new HashMap<>();
+            Set<String> currentGroups = new HashSet<>();
+            List<SerieEntity> batchAdd = new ArrayList<>();
+            List<SerieEntity> batchUpdate = new ArrayList<>();
+            List<ContentHashEntity> hashToSave = new ArrayList<>();
+            
+            Set<Integer> alivePlaylistItemIds = new HashSet<>();
+            final int BATCH = api.calculateAdaptiveBatchSizeForUpdates();
+            Log.d(TAG, "[Séries] Utilisation batch adaptatif: " + BATCH);
+
+            try {
+                // 3. Streaming approach
+                api.streamSeriesContentForUpdates(new IdAPI.SeriesUpdateStreamHandler() {
+                    @Override
+                    public void onSeriesCategory(JSONObject category) { /* handled above */ }
+
+                    @Override
+                    public boolean shouldContinue() { return callback.shouldContinue(); }
+
+                    @Override
+                    public void onSeriesChunk(JSONArray seriesBatch) {
+                        if (!callback.shouldContinue()) return;
+
+                        for (int i = 0; i < seriesBatch.length(); i++) {
+                            if (item == null) continue;
+                            
+                            int contentId = item.optInt("series_id", -1);
+                            // A missing series_id becomes -1, and such items are skipped. They are
+                            // not marked alive.
+                            if (contentId <= 0) continue;
+                            
+                            alivePlaylistItemIds.add(contentId);
+                            String catId = item.optString("category_id");
+                            String catName = seriesCatMap.getOrDefault(catId, "Autres");
+                            String key = catId + "_" + catName;
+                            
+                            // The key is marked before processing, so a failing group is attempted
+                            // once. Only the first item of that category is skipped.
+                            if (!currentGroups.contains(key)) {
+                                currentGroups.add(key);
+                                if (!SeriesGroupProcessor.processSeriesGroupIfNeeded(
+                                    db, catId, item.optString("name", "Série"), 
+                                    activePlaylistId, activeUserId, 
+                                    seriesCatMap, groupCache, null)) {
+                                    continue;
+                                }
+                            }
+
+                            // Build series entity
+                            SerieEntity serieEntity = new SerieEntity(
+                                item.optInt("series_id"),
+                                db.groupDao().findGroupByIdOnly(
+                                    "serie", catId, activePlaylistId, activeUserId
+                                ),
+                                item.optString("name", "Série"),
+                                CacheConstants.PLACEHOLDER_IMAGE_URL,
+                                item.optString("rating"),
+                                item.optString("release_date"),
+                                item.optString("plot"),
+                                item.optString("cast"),
+                                item.optString("director")
+                            );
+                            serieEntity.playlistId = activePlaylistId;
+                            serieEntity.userId = activeUserId;
+
+                            // Hash comparison and processing
+                            String hash = serieEntity.computeContentHash();
+                            // A null stored hash counts as changed. A match means no write.
+                            if (hash.equals(existingHashes.get(contentId))) {
+                                kept[0]++;
+                            } else {
+                                // A stored hash selects an update, and its absence selects an
+                                // insert. With the LRU wrapper, a new id costs two queries.
+                                if (existingHashes.containsKey(contentId)) {
+                                    updated[0]++;
+                                    batchUpdate.add(serieEntity);
+                                } else {
+                                    added[0]++;
+                                    batchAdd.add(serieEntity);
+                                }
+                                hashToSave.add(new ContentHashEntity(
+                                    "serie", contentId, hash,
+                                    activeUserId, activePlaylistId,
+                                    System.currentTimeMillis()
+                                ));
+                            }
+                            totalProcessed[0]++;
+                            
+                            // Only pending writes count toward the batch size.
+                            if (batchAdd.size() + batchUpdate.size() >= BATCH) {
+                                saveBatchSeries(db, batchAdd, batchUpdate, hashToSave, hashDao);
+                                batchAdd.clear(); 
+                                batchUpdate.clear(); 
+                                hashToSave.clear();
+                                
+                                // Progress spans 40 to 60. For example, 1000 items gives 40 +
+                                // 20×0.75 = 55. It is capped at 59 so that 60 stays reserved for
+                                // completion.
+                                int percent = (int) (40 + 20 * (Math.log(1 + totalProcessed[0]) / Math.log(1 + 10000)));
+                                callback.onStatus("Séries: " + totalProcessed[0] + " traités", Math.min(59, percent));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onStatus(String message, int progress) {
+                        callback.onStatus(message, progress);
+                    }
+                });
+                
+            } catch (Exception e) {
+                Log.e(TAG, "[Séries] Erreur lors du streaming Séries", e);
+                callback.onStatus("Streaming Séries échoué - fallback complet", 40);
+
+                // Réinitialiser les structures avant fallback
+                batchAdd.clear();
+                batchUpdate.clear();
+                hashToSave.clear();
+                alivePlaylistItemIds.clear();
+                kept[0] = 0;
+                updated[0] = 0;
+                added[0] = 0;
+                deleted[0] = 0;
+                totalProcessed[0] = 0;
+                currentGroups.clear();
+                groupCache.clear();
+
+                // CORRECTION OOM: Recharger les hashes selon le type de cache
+                Map<Integer, String> reloadedHashes;
+                try {
+                    // Hashes are reloaded because batches written before the failure changed the
+                    // stored values.
+                    if (useLruCache) {
+                        reloadedHashes = new SafeHashCacheWrapper(hashDao, "serie", activeUserId, activePlaylistId, 15000);
+                    } else {
+                        reloadedHashes = hashDao.getHashMap("serie", activeUserId, activePlaylistId);
+                    }
+                } catch (Exception hashException) {
+                    Log.w(TAG, "[Séries] Impossible de recharger les hashes, fallback avec map vide", hashException);
+                    // With an empty map, every series from the fallback is counted as added.
+                    reloadedHashes = new HashMap<>();
+                }
+
+                boolean fallbackSuccess = fetchSeriesViaLegacyApi(seriesCatMap, reloadedHashes, groupCache, currentGroups, alivePlaylistItemIds,
+                        batchAdd, batchUpdate, hashToSave, added, updated, kept, totalProcessed, BATCH,
+                        db, hashDao, callback, activePlaylistId, activeUserId);
+                if (!fallbackSuccess) {
+                    callback.onStatus("Erreur Séries", 40);
+                }
+                Log.d(TAG, "[Séries] Fallback get_series exécuté avec succès");
+            }
+
+            // 6. Save remaining batch
+            if (!batchAdd.isEmpty() || !batchUpdate.isEmpty()) {
+                saveBatchSeries(db, batchAdd, batchUpdate, hashToSave, hashDao);
+            }
+
+            // 7. Cleanup obsolete entries
+            Log.d(TAG, "[Séries] Nettoyage des séries obsolètes...");
+            List<Integer> existingIds = db.serieDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
+            Set<Integer> existingSet = new HashSet<>(existingIds);
+            // Stored series not seen in this run are deleted. An empty run removes them all.
+            existingSet.removeAll(alivePlaylistItemIds);
+            
+            if (!existingSet.isEmpty()) {
+                deleted[0] = existingSet.size();
+                List<Integer> toDelete = new ArrayList<>(existingSet);
+                db.serieDao().removeDeletedSeriesForPlaylist(activeUserId, activePlaylistId, toDelete);
+                
+                // Clean obsolete hashes
+                if (!alivePlaylistItemIds.isEmpty() && totalProcessed[0] > 0) {
+                    List<Integer> aliveIds = new ArrayList<>(alivePlaylistItemIds);
+                    deleteHashesNotIn(hashDao, "serie", activeUserId, activePlaylistId, aliveIds);
+                    Log.d(TAG, "[Séries] Purge hash obsolètes - " + alivePlaylistItemIds.size() + " IDs conservés");
+                }
+            }
+            
+            Log.d(TAG, "[Séries] STREAMING TERMINÉ - Total traitées: " + totalProcessed[0] +
+                " | Ajouts: " + added[0] + " | Mises à jour: " + updated[0] + 
+                " | Inchangées: " + kept[0] + " | Supprimées: " + deleted[0]);
+            
+            callback.onStatus("Séries terminées", 60);
+            return true;
+            
+        } catch (Exception e) {
+            Log.e(TAG, "[Séries] Exception générale", e);
+            callback.onStatus("Erreur Séries: " + e.getMessage(), 40);
+        }
+    }
 }

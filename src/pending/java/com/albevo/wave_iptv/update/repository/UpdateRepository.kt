@@ -89,7 +89,7 @@ class UpdateRepository private constructor(internal val context: Context) {
             Log.d(TAG, "onServiceConnected appelé")
             // A binder of another type yields a null service here while isBound still becomes
             // true, so later checks test both flags.
-            val binder = service as? UpdateService.LocalBinder
+            val binder = service as? app.epg.UpdateServiceBinder
             updateService = binder?.service
             isBound = true
 
