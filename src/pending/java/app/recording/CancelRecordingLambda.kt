@@ -3,7 +3,7 @@ package app.recording
 import androidx.core.content.edit
 import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.services.RecordingForegroundService
-import util.CursorUtil
+import alarms.RecordingAlarmScheduler as CursorUtil
 
 class CancelRecordingLambda(
     val recordingId: Long,

@@ -1,6 +1,6 @@
 package app.recording
 
-import alarms.CursorUtil
+import alarms.RecordingAlarmScheduler as CursorUtil
 import androidx.leanback.widget.k1_2
 
 class RecordingCanceller(

@@ -1,6 +1,6 @@
 package app.recording
 
-import alarms.CursorUtil
+import alarms.RecordingAlarmScheduler as CursorUtil
 import android.content.Context
 import android.text.TextUtils
 import androidx.leanback.widget.k1_2

@@ -3,7 +3,7 @@ package app.recording
 import android.content.BroadcastReceiver
 import android.content.Context
 import androidx.leanback.widget.k1_2
-import util.CursorUtil
+import alarms.RecordingAlarmScheduler as CursorUtil
 import com.albevo.wave_iptv.AppDatabase
 
 internal class RecordingStatusSync(

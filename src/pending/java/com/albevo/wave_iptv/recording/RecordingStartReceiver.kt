@@ -23,7 +23,7 @@ class RecordingStartReceiver : BroadcastReceiver() {
         // together with the application context.
         val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            RecordingStartTask(appContext, recordingId, pendingResult)
+            RecordingStartTask(appContext, recordingId, pendingResult).execute()
         }
     }
 }

@@ -19,7 +19,7 @@ class RecordingStopReceiver : BroadcastReceiver() {
         // travels with the sync work.
         val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            RecordingStatusSync(appContext, recordingId, pendingResult)
+            RecordingStatusSync(appContext, recordingId, pendingResult).run()
         }
     }
 }
