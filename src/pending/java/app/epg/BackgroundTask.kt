@@ -33,7 +33,7 @@ import app.http.CallbackCall
 import app.http.HttpResponse
 import app.http.ResponseCallback
 import app.launch.LaunchRequest
-import app.material.DialogBuilder
+import app.dialog.AlertBuilder as DialogBuilder
 import app.session.SubscriptionManager
 import app.shared.Helpers
 import app.time.EpgDate

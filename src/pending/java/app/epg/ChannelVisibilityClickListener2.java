@@ -7,8 +7,8 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.R;
 
 import obrafen.ui.DialogStyler;
-import material.DialogBuilder;
-import theme.AppContext;
+import app.dialog.AlertBuilder;
+import app.context.AppContext;
 
 // Wrapper une classe, 4 types
 public final class ChannelVisibilityClickListener2 implements View.OnClickListener {
@@ -37,7 +37,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     fragment.showPremiumHelp();
                 } else if (!fragment.items.isEmpty()) {
                     AppContext ctx = DialogStyler.themedContext(fragment.requireContext());
-                    DialogBuilder b = new DialogBuilder(ctx);
+                    AlertBuilder b = new AlertBuilder(ctx);
                     b.setTitle(R.string.dialog_reset_names_title);
                     b.setMessage(R.string.dialog_reset_names_message);
                     Dialog d = DialogStyler.build(
@@ -56,7 +56,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     fragment.showPremiumHelp();
                 } else if (!fragment.items.isEmpty()) {
                     AppContext ctx = DialogStyler.themedContext(fragment.requireContext());
-                    DialogBuilder b = new DialogBuilder(ctx);
+                    AlertBuilder b = new AlertBuilder(ctx);
                     b.setTitle(R.string.dialog_reset_order_title);
                     b.setMessage(R.string.dialog_reset_order_message);
                     Dialog d = DialogStyler.build(

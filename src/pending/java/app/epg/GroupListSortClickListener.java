@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.R;
 
-import app.alert.DialogBuilder;
-import app.theme.AppContext;
+import app.dialog.AlertBuilder;
+import app.context.AppContext;
 import obrafen.ui.DialogStyler;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public final class GroupListSortClickListener implements View.OnClickListener
         // Stops once the fragment is detached, because requireContext would then throw.
         if (fragment.getContext() == null) return;
         AppContext appContext = DialogStyler.themedContext(fragment.requireContext());
-        DialogBuilder builder = new DialogBuilder(appContext);
+        AlertBuilder builder = new AlertBuilder(appContext);
         builder.setTitle(R.string.dialog_reset_group_names_title);
         builder.setMessage(R.string.dialog_reset_group_names_message);
         Dialog dialog = DialogStyler.createDialog(builder.setPositiveButton(R.string.btn_confirmer, new GroupDialogClickListener(fragment, 0))

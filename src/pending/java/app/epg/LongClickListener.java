@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import alert.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.dialog.DialogClickHandler;
 import app.util.AppUtils;
 import app.util.UrlValidationUtils;
@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import obrafen.ui.DialogStyler;
 import helpers.EnumHelper;
-import theme.AppContext;
+import app.context.AppContext;
 
 import java.util.Locale;
 
@@ -63,7 +63,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                                     textInputEditText.setSelection(textInputEditText.getText().length());
                                 }
                             }
-                            DialogBuilder dialogBuilder = new DialogBuilder(themedContext);
+                            AlertBuilder dialogBuilder = new AlertBuilder(themedContext);
                             dialogBuilder.setTitle(R.string.dialog_rename_channel);
                             Dialog dialog = DialogStyler.createDialog(dialogBuilder.setView(dialogView)
                                     .setNegativeButton(R.string.text_annuler, new DialogClickHandler(channelVisibilityListFragment, textInputEditText, 2))

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.Window;
 
-import alert.AppDialogBuilder;
+import app.dialog.AlertBuilder;
 
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.R;
@@ -46,7 +46,7 @@ public final class ModalActionRunnable implements Runnable {
                 return;
             default:
                 Activity context = owner.hostActivity;
-                AppDialogBuilder builder = new AppDialogBuilder(context);
+                AlertBuilder builder = new AlertBuilder(context);
                 builder.setView(context.getLayoutInflater().inflate(R.layout.dialog_epg_confirmation, null));
                 Dialog dialog = builder.create();
                 Window window = dialog.getWindow();

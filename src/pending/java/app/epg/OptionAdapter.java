@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.R;
 
 import java.util.ArrayList;
 
-import app.ui.AppContext;
+import app.context.AppContext;
 
 /** List adapter for dialog options with a label and an optional subtitle line. */
 public final class OptionAdapter extends BaseAdapter {

@@ -15,7 +15,7 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import alert.DialogBuilder;
+import app.dialog.AlertBuilder;
 import alert.StyledDialog;
 import listeners.CloseClickListener;
 import listeners.FocusScaleListener;
@@ -230,7 +230,7 @@ public final class PlayerActionTask2 implements Runnable {
 		case 15 -> {
 			int[] lock = VideoPlayerActivity_TV.CODES;
 			try {
-				DialogBuilder builder = new DialogBuilder(activity, R.style.CustomDialogTheme);
+				AlertBuilder builder = new AlertBuilder(activity, R.style.CustomDialogTheme);
 				View content = activity.getLayoutInflater().inflate(R.layout.dialog_audio_passthrough, null);
 				Switch passthroughSwitch = (Switch) content.findViewById(R.id.switch_audio_passthrough);
 				TextView statusText = (TextView) content.findViewById(R.id.text_passthrough_status);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
-import app.ui.AppDialogBuilder;
+import app.dialog.AlertBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.albevo.wave_iptv.M3ULoadingActivity;
@@ -55,7 +55,7 @@ public final class PlaylistLoadRunnable implements Runnable {
                 // Unboxing fails on a null firstLoad, so callers must pass a non-null value.
                 boolean autoNavigate = autoNavigateWhenReady;
                 boolean cancelled = task.cancelled;
-                AppDialogBuilder builder = new AppDialogBuilder(context);
+                AlertBuilder builder = new AlertBuilder(context);
                 LayoutInflater inflater = context.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_first_user_setup, null);
                 builder.setView(dialogView);

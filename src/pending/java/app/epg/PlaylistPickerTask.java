@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import alert.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.dialog.DialogClickHandler;
 import obrafen.ui.DialogStyler;
 
@@ -70,7 +70,7 @@ public final class PlaylistPickerTask implements Runnable {
                         currentIndex = i;
                     }
                 }
-                DialogBuilder dialogBuilder = DialogStyler.newBuilder(fragment.requireContext());
+                AlertBuilder dialogBuilder = DialogStyler.newBuilder(fragment.requireContext());
                 dialogBuilder.setTitle(R.string.dialog_choisir_playlist_title);
                 // The handler gets the same list, so the chosen index maps to the entry whose name
                 // was shown at that index.

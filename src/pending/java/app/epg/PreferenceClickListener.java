@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.R;
-import context.AppContext;
-import dialog.DialogBuilder;
+import app.context.AppContext;
+import app.dialog.AlertBuilder;
 import app.dialog.DispatchingClickListener;
 import theme.ThemeUtils;
 import app.util.AppPreferences;
@@ -59,7 +59,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                             checkedIndex = i;
                         }
                     }
-                    DialogBuilder builder = fragment.createDialogBuilder();
+                    AlertBuilder builder = fragment.createDialogBuilder();
                     builder.setTitle(R.string.prefs_autoskip_threshold_dialog);
                     // The dispatcher receives the same thresholds array so the tapped index maps
                     // back to a percentage.
@@ -85,7 +85,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                         // Clamped to 0..3 to match the four labels; a stored 7 checks bottom right
                         // and a stored -2 checks top left.
                         int position = Math.max(0, Math.min(3, settings.getClockOverlayPosition()));
-                        DialogBuilder builder = fragment.createDialogBuilder();
+                        AlertBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_position_title);
                         builder.setSingleChoiceItems(labels, position, new ClockOverlayChoiceListener(fragment, settings, this.valueView, 0));
                         PreferencesFragment.showStyledDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
@@ -129,7 +129,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                             seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(inactiveColor));
                             seekBar.setOnSeekBarChangeListener(new OpacitySeekBarListener(fragment, valueText, 0));
                         }
-                        DialogBuilder builder = fragment.createDialogBuilder();
+                        AlertBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_opacity_title);
                         // The OK listener gets the seek bar and the starting opacity, so the value
                         // is saved only on confirm; Cancel leaves the setting unchanged.
@@ -155,7 +155,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                                 fragment.getString(R.string.player_clock_overlay_size_large)};
                         // Clamped to 0..2 for the three size labels.
                         int size = Math.max(0, Math.min(2, settings.getClockOverlaySize()));
-                        DialogBuilder builder = fragment.createDialogBuilder();
+                        AlertBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_size_title);
                         builder.setSingleChoiceItems(labels, size, new ClockOverlayChoiceListener(fragment, settings, this.valueView, 1));
                         PreferencesFragment.showStyledDialog(builder.setNegativeButton(android.R.string.cancel, null), null);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.R;
 
-import app.dialog.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
 import app.context.AppContext;
@@ -50,7 +50,7 @@ public final class PreferenceClickListener4 implements View.OnClickListener {
                     // because selection is matched by index.
                     String[] displayNames = {preferencesFragment.getString(R.string.prefs_startup_screen_last), preferencesFragment.getString(R.string.prefs_startup_screen_epg), preferencesFragment.getString(R.string.prefs_startup_screen_live_player_epg), preferencesFragment.getString(R.string.prefs_startup_screen_films), preferencesFragment.getString(R.string.prefs_startup_screen_series), preferencesFragment.getString(R.string.prefs_startup_screen_my_wave), preferencesFragment.getString(R.string.prefs_startup_screen_profiles)};
                     String[] values = {"last", "epg", "live_player_epg", "films", "series", "zalririx", "profiles"};
-                    DialogBuilder dialogBuilder = preferencesFragment.createDialogBuilder().setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
+                    AlertBuilder dialogBuilder = preferencesFragment.createDialogBuilder().setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
                     // Unlike the other dialogs, this index is not clamped, so a value that does
                     // not match may reach setItems as -1.
                     dialogBuilder.setItems(displayNames, PreferencesFragment.indexOfIgnoreCase(this.currentValue, values), new PreferenceChoiceListener(preferencesFragment, values, this.preferences, this.valueView, 2));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
-import builders.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.dialog.DispatchingClickListener;
 import obrafen.ui.DialogStyler;
 import app.util.AppUtils;
@@ -95,7 +95,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                     iArr[i2] = i3;
                     strArr[i2] = String.valueOf(i3);
                 }
-                DialogBuilder builder = this.fragment.createDialogBuilder().setTitle(this.fragment.getString(R.string.prefs_max_favorites));
+                AlertBuilder builder = this.fragment.createDialogBuilder().setTitle(this.fragment.getString(R.string.prefs_max_favorites));
                 builder.setItems(strArr, new PrefsCountClickListener(iArr, this.preferences, this.summaryView, 0));
                 PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                 return;
@@ -112,7 +112,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                     iArr2[i4] = i5;
                     strArr2[i4] = String.valueOf(i5);
                 }
-                DialogBuilder builder2 = this.fragment.createDialogBuilder().setTitle(this.fragment.getString(R.string.prefs_history_max_items));
+                AlertBuilder builder2 = this.fragment.createDialogBuilder().setTitle(this.fragment.getString(R.string.prefs_history_max_items));
                 builder2.setItems(strArr2, new PrefsCountClickListener(iArr2, this.preferences, this.summaryView, 1));
                 PreferencesFragment.showDialog(builder2.setNegativeButton(android.R.string.cancel, null), null);
                 return;
@@ -127,7 +127,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                 // delay, 30000 is 30 s, and 600000 is 10 min. Both arrays must keep the same
                 // length and order.
                 final long[] jArr = {-1, 0, 30000, 60000, 120000, 300000, 600000};
-                DialogBuilder builder3 = fragment2.createDialogBuilder().setTitle(fragment2.getString(R.string.prefs_history_watch_threshold));
+                AlertBuilder builder3 = fragment2.createDialogBuilder().setTitle(fragment2.getString(R.string.prefs_history_watch_threshold));
                 builder3.setItems(strArr3, new DialogClickListener(fragment2, jArr, this.preferences, this.summaryView, 2));
                 PreferencesFragment.showDialog(builder3.setNegativeButton(android.R.string.cancel, null), null);
                 return;
@@ -172,7 +172,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                             break;
                         }
                     }
-                    DialogBuilder builder4 = fragment4.createDialogBuilder().setTitle(fragment4.getString(R.string.prefs_epg_action_buttons_visibility));
+                    AlertBuilder builder4 = fragment4.createDialogBuilder().setTitle(fragment4.getString(R.string.prefs_epg_action_buttons_visibility));
                     builder4.setSingleChoiceItems(strArr4, selectedMode, new DispatchingClickListener(fragment4, modes, sharedPreferences, this.summaryView, 6));
                     PreferencesFragment.showDialog(builder4.setNegativeButton(android.R.string.cancel, null), null);
                     return;
@@ -199,7 +199,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                             break;
                         }
                     }
-                    DialogBuilder builder5 = fragment5.createDialogBuilder().setTitle(fragment5.getString(R.string.prefs_reminder_lead_time));
+                    AlertBuilder builder5 = fragment5.createDialogBuilder().setTitle(fragment5.getString(R.string.prefs_reminder_lead_time));
                     builder5.setSingleChoiceItems(strArr5, selectedLead, new DialogClickListener(fragment5, iArr3, sharedPreferences2, this.summaryView, 3));
                     PreferencesFragment.showDialog(builder5.setNegativeButton(android.R.string.cancel, null), null);
                     return;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.enums.EnumOrdinals;
 import app.prefs.EpgCardSize;
 import app.util.AppUtils;
@@ -88,7 +88,7 @@ public final class PreferenceClickListener6 implements View.OnClickListener {
                         labels[i] = PreferencesFragment.formatThreshold(thresholds[i]);
                         if (thresholds[i] == currentValue) checkedIndex = i;
                     }
-                    DialogBuilder builder = fragment2.createDialogBuilder();
+                    AlertBuilder builder = fragment2.createDialogBuilder();
                     builder.setTitle(R.string.prefs_watched_threshold_dialog);
                     builder.setSingleChoiceItems(labels, checkedIndex, new PreferenceChoiceListener2(fragment2, thresholds, this.valueView, 0));
                     PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
@@ -114,7 +114,7 @@ public final class PreferenceClickListener6 implements View.OnClickListener {
                         tierLabels[i] = fragment.getString(EpgCardSize.labelRes(densityTiers[i]));
                         if (densityTiers[i] == currentDensity) checkedIndex = i;
                     }
-                    DialogBuilder builder = fragment.createDialogBuilder().setTitle(fragment.getString(R.string.prefs_epg_list_card_size));
+                    AlertBuilder builder = fragment.createDialogBuilder().setTitle(fragment.getString(R.string.prefs_epg_list_card_size));
                     builder.setSingleChoiceItems(tierLabels, checkedIndex, new PreferenceChoiceListener2(fragment, densityTiers, view, 1));
                     PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                 }

@@ -21,7 +21,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import dialog.DialogBuilder;
+import app.dialog.AlertBuilder;
 import obrafen.ui.DialogStyler;
 
 import java.util.Map;
@@ -88,7 +88,7 @@ public final class ProfileRunnable implements Runnable {
                             }
                         }
 
-                        DialogBuilder builder = DialogStyler.selectionBuilder(localActivity1);
+                        AlertBuilder builder = DialogStyler.selectionBuilder(localActivity1);
                         builder.setTitle(R.string.dialog_choisir_playlist_title);
                         builder.setSingleChoiceItems(playlistTitles, actualSelectedIndex,
                                 new ProfileSelectionDialogListener(localActivity1, 1));

@@ -25,7 +25,7 @@ import app.dialog.DialogClickHandler;
 import app.ui.RecyclerPostRunnable;
 import app.util.AppUtils;
 import obrafen.ui.DialogStyler;
-import material.DialogBuilder;
+import app.dialog.AlertBuilder;
 import profile.ProfileAdapter;
 
 import java.util.ArrayList;
@@ -174,8 +174,8 @@ public final class ProfileSelectionObserver implements Observer {
                             items[i] = name;
                         }
                         
-                        // Utiliser DialogBuilder pour le dialogue playlist
-                        DialogBuilder builder = DialogStyler.createBuilder(activity);
+                        // Utiliser AlertBuilder pour le dialogue playlist
+                        AlertBuilder builder = DialogStyler.createBuilder(activity);
                         builder.setTitle(R.string.dialog_choisir_playlist_title);
                         // -1 means no item is preselected.
                         builder.setSingleChoiceItems(items, -1, new DialogClickHandler(activity, playlists, 15));

@@ -72,7 +72,7 @@ import provider.FilmInfo;
 import app.session.SessionManager;
 import app.session.SubscriptionManager;
 
-import builder.DialogBuilder;
+import app.dialog.AlertBuilder;
 
 import flow.ObservableFlow;
 
@@ -660,7 +660,7 @@ public class PlaylistGeneralFragment extends Fragment {
 
     // Affiche une boîte de dialogue d'erreur
     public final void showErrorDialog(String message) {
-        DialogBuilder builder = DialogStyler.newBuilder(requireContext())
+        AlertBuilder builder = DialogStyler.newBuilder(requireContext())
                 .title(getString(R.string.text_erreur));
         builder.params.message = message;
         builder.positiveButton(getString(R.string.text_ok), null);
@@ -1170,7 +1170,7 @@ public class PlaylistGeneralFragment extends Fragment {
     }
 
     public final void showSuccessDialog(String message) {
-        DialogBuilder builder = DialogStyler.newBuilder(requireContext())
+        AlertBuilder builder = DialogStyler.newBuilder(requireContext())
                 .title(getString(R.string.text_succes));
         builder.params.message = message;
         builder.positiveButton(getString(R.string.text_ok), null);

@@ -38,7 +38,7 @@ import androidx.media3.exoplayer.hls.a_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.g1_2
-import builders.DialogBuilder
+import app.dialog.AlertBuilder as DialogBuilder
 import callbacks.FavoriteCallback
 import com.google.android.material.datepicker.l_2
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
@@ -61,7 +61,7 @@ import app.theme.SelectionCallback
 import app.theme.Swatch
 import app.theme.SwatchSelection
 import app.theme.ThemeColors
-import themed.AppContext
+import app.context.AppContext
 import theming.UiModeHelper
 import ui.AdvancedOptionClickListener
 import app.epg.BackupStatusTask

@@ -109,7 +109,7 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import compat.ContextHelper;
 
 import app.dialog.AppDialog;
-import dialog.DialogBuilder;
+import app.dialog.AlertBuilder;
 
 import downsample.DoNotTransform;
 import downsample.DownsampleMode;
@@ -2942,7 +2942,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     }
                 }
 
-                final AppDialog dialog = new DialogBuilder(this, R.style.TransparentDialog).setView(dialogView).create();
+                final AppDialog dialog = new AlertBuilder(this, R.style.TransparentDialog).setView(dialogView).create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(R.style.SpotlightEpisodeDialogAnimation);

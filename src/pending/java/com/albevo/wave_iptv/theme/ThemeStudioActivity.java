@@ -15,7 +15,7 @@ import app.epg.ClickListener;
 
 import mi.FilmInfo;
 
-import p7.DialogBuilder;
+import app.dialog.AlertBuilder;
 
 import obrafen.ui.DialogStyler;
 
@@ -55,7 +55,7 @@ public class ThemeStudioActivity extends BaseActivity {
             // A dirty value that is null counts as clean and the activity closes at once.
             Boolean dirty = (Boolean) viewModel.dirtyData.d();
             if (dirty != null && dirty) {
-                DialogBuilder builder = DialogStyler.createBuilder(this);
+                AlertBuilder builder = DialogStyler.createBuilder(this);
                 builder.setTitle(R.string.theme_studio_discard_title);
                 builder.setMessage(R.string.theme_studio_discard_message);
                 DialogStyler.styleDialog(

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import wrapper.AppContext;
+import app.context.AppContext;
 
 import app.theme.BaseThemeMode;
 import app.theme.ChoiceItem;
@@ -69,7 +69,7 @@ import viewmodel.FilmInfo;
 
 import prefs.UiModeHelper;
 import obrafen.ui.DialogStyler;
-import builders.DialogBuilder;
+import app.dialog.AlertBuilder;
 import app.util.AppUtils;
 
 /**
@@ -381,7 +381,7 @@ public class ThemeStudioFragment extends Fragment {
             nameInput.setSelection(nameInput.getText().length());
         }
 
-        DialogBuilder builder = DialogStyler.createBuilder(requireContext());
+        AlertBuilder builder = DialogStyler.createBuilder(requireContext());
         builder.setTitle(R.string.theme_studio_custom_name);
         AppDialog dialog = DialogStyler.styleInputDialog(
                 builder.setView(dialogView)

@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.onboarding.DismissClickListener;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wave_iptv.utils.SubscriptionClickListener;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertBuilder;
 
 /**
  * Vérificateur d'accès aux fonctionnalités premium
@@ -137,7 +137,7 @@ public class PremiumFeatureChecker {
 
             // Every dialog error is logged and swallowed, so a finishing Activity does not crash
             // the caller.
-            new AlertDialogBuilder(activity)
+            new AlertBuilder(activity)
                     .setTitle(activity.getString(R.string.text_fonctionnalit_premium))
                     .setMessage(activity.getString(R.string.dialog_premium_feature_message, message))
                     .setPositiveButton(activity.getString(R.string.dialog_voir_les_abonnements), new SubscriptionClickListener(activity,1))
@@ -177,7 +177,7 @@ public class PremiumFeatureChecker {
         try {
             // Title and message take featureName and reason as format arguments of the string
             // resources.
-            new AlertDialogBuilder(activity)
+            new AlertBuilder(activity)
                     .setTitle(context.getString(R.string.dialog_fonctionnalite_premium_title, featureName))
                     .setMessage(context.getString(R.string.dialog_voulez_vous_decouvrir_offres, reason))
                     .setPositiveButton(context.getString(R.string.dialog_voir_les_offres), new SubscriptionClickListener(activity, 2))

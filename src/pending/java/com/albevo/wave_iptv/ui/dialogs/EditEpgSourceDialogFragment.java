@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import app.dispatch2.DispatchRunnable;
 
-import themed.AppContext;
+import app.context.AppContext;
 
 import app.theme.ThemeColors;
 

@@ -35,7 +35,7 @@ import app.dispatch2.DispatchRunnable;
 
 import listeners.LoadResult;
 
-import themed.AppContext;
+import app.context.AppContext;
 
 import app.theme.ThemeColors;
 
