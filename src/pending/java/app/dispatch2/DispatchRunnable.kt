@@ -103,7 +103,7 @@ class DispatchRunnable(
                     // The session id is masked in the log; only its presence is shown.
                     Log.d("CloudSyncAutoPush", "pushIfEligible() start userId=$userId playlistId=$playlistId sessionId=${if (sessionId != null) "***" else null}")
                     // A blank session id is sent as null rather than as the blank string.
-                    o.cloudSync.pushPlaylists2(if (hasSession) sessionId else null, userId, playlistId, false)
+                    o.cloudSync.X(if (hasSession) sessionId else null, userId, playlistId, false)
                         .addOnFailureListener(g_2(20))
                 } catch (e: Exception) {
                     Log.w("CloudSyncAutoPush", "pushIfEligible() failed", e)

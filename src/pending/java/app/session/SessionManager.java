@@ -206,6 +206,18 @@ public final class SessionManager {
         return prefs.getString(PREF_SYNC_SESSION_ID, null);
     }
 
+    public String getSessionId() {
+        return getSyncSessionId();
+    }
+
+    public long getUserId() {
+        return getActiveUserId();
+    }
+
+    public long getPlaylistId() {
+        return getActivePlaylistId();
+    }
+
     public void saveLastLiveChannelId(int channelId, long playlistId) {
         // Channel ids of zero or below are never stored, so -1 from the getter always means
         // "nothing saved".

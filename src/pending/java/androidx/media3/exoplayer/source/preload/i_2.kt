@@ -294,7 +294,7 @@ class i_2(
                     val effectiveSessionId = if (hasSession) sessionId else null
                     // Failures of the asynchronous push reach PushFailureListener. Only exceptions
                     // thrown while starting it are caught below.
-                    manager.cloudClient.push(effectiveSessionId, b, c, forceFull)
+                    manager.cloudClient.X(effectiveSessionId, b, c, forceFull)
                         .addOnFailureListener(PushFailureListener(b, c))
                 } catch (e: Exception) {
                     Log.w(

@@ -1,0 +1,82 @@
+package app.epg;
+
+import androidx.lifecycle.MutableLiveData;
+
+/**
+ * App-wide state shared between screens: the loading and error state of the film screens and the
+ * "history cleared" events ({@link #getInstance()} / {@link #getState()}). The same class carries
+ * small results: a pair of values ({@link #first}, {@link #second}, read by callers as
+ * matches/excluded, error/message, value), and the DAO a sync push reads ({@link #dao}).
+ */
+public class AppPrefs {
+    private static volatile AppPrefs instance;
+
+    public final MutableLiveData<Boolean> loading;
+    /** The screens' error LiveData (a String) for the shared state; the error (first value) of a pair. */
+    public final Object error;
+    public final MutableLiveData<Boolean> filmHistoryCleared;
+    public final MutableLiveData<Boolean> serieHistoryCleared;
+
+    public final Object first;
+    public final Object second;
+    public final Object matches;
+    public final Object excluded;
+    public final Object value;
+    public final Object message;
+    public final int kind;
+
+    /** The DAO a sync push looks the playlist mapping up in. */
+    public Object dao;
+
+    private AppPrefs() {
+        this.loading = new MutableLiveData<>(Boolean.FALSE);
+        this.error = new MutableLiveData<>(null);
+        this.filmHistoryCleared = new MutableLiveData<>(Boolean.FALSE);
+        this.serieHistoryCleared = new MutableLiveData<>(Boolean.FALSE);
+        this.first = this.second = this.matches = this.excluded = this.value = this.message = null;
+        this.kind = 0;
+    }
+
+    /** A pair; kind is the caller's result type. */
+    public AppPrefs(Object first, Object second, int kind) {
+        this.loading = null;
+        this.error = first;
+        this.filmHistoryCleared = null;
+        this.serieHistoryCleared = null;
+        this.first = first;
+        this.second = second;
+        this.matches = first;
+        this.excluded = second;
+        this.value = first;
+        this.message = second;
+        this.kind = kind;
+    }
+
+    public AppPrefs(Object first, Object second, boolean flag, int kind) {
+        this(first, second, kind);
+    }
+
+    public static AppPrefs getInstance() {
+        AppPrefs local = instance;
+        if (local == null) {
+            synchronized (AppPrefs.class) {
+                local = instance;
+                if (local == null) {
+                    local = new AppPrefs();
+                    instance = local;
+                }
+            }
+        }
+        return local;
+    }
+
+    public static AppPrefs getState() {
+        return getInstance();
+    }
+
+    /** Tells the film and series screens that the watch history was cleared. */
+    public void notifyHistoryCleared() {
+        filmHistoryCleared.postValue(Boolean.TRUE);
+        serieHistoryCleared.postValue(Boolean.TRUE);
+    }
+}
