@@ -1360,8 +1360,10 @@ public final class AppUtils {
         return out;
     }
 
-    /** Writes the IPTVPrefs settings to a new JSON backup file and returns it. */
-    public static File createBackup(Context context) throws Exception {
+    /**
+     * Writes the IPTVPrefs settings and the active user and playlist to a new JSON backup file.
+     */
+    public static app.backup.BackupResult createBackup(Context context) throws Exception {
         JSONObject root = new JSONObject();
         JSONObject settings = new JSONObject();
         for (Map.Entry<String, ?> e : prefs(context).getAll().entrySet()) {
@@ -1370,23 +1372,35 @@ public final class AppUtils {
         root.put("version", 1);
         root.put("createdAt", System.currentTimeMillis());
         root.put("settings", settings);
+        SharedPreferences sessionPrefs = context.getApplicationContext().getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE);
+        JSONObject session = new JSONObject();
+        session.put("activeUserId", app.session.SessionManager.readLongPref(sessionPrefs, "activeUserId", -1L));
+        session.put("activePlaylistId", app.session.SessionManager.readLongPref(sessionPrefs, "activePlaylistId", -1L));
+        root.put("session", session);
         String name = "wave_backup_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".json";
         File file = new File(backupDirectory(context), name);
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(root.toString(2).getBytes("UTF-8"));
         }
-        return file;
+        return new app.backup.BackupResult(file);
     }
 
-    /** Restores the settings of a backup; returns the number of settings restored. */
-    public static int restoreBackup(Context context, Uri uri) throws Exception {
+    private static final String SESSION_PREFS = "UserSessionPrefs";
+
+    /**
+     * Restores the settings of a backup. The result holds the user and playlist that were active
+     * in the backup (the caller decides whether to apply them) and the sections restored.
+     */
+    public static common.RestoreResult restoreBackup(Context context, Uri uri) throws Exception {
         StringBuilder sb = new StringBuilder();
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) sb.append(new String(buf, 0, n, "UTF-8"));
         }
-        JSONObject settings = new JSONObject(sb.toString()).getJSONObject("settings");
+        JSONObject root = new JSONObject(sb.toString());
+        JSONObject settings = root.getJSONObject("settings");
+        JSONObject session = root.optJSONObject("session");
         SharedPreferences.Editor ed = prefs(context).edit();
         int count = 0;
         for (java.util.Iterator<String> it = settings.keys(); it.hasNext(); ) {
@@ -1400,6 +1414,8 @@ public final class AppUtils {
             count++;
         }
         ed.apply();
-        return count;
+        long userId = session == null ? -1L : session.optLong("activeUserId", -1L);
+        long playlistId = session == null ? -1L : session.optLong("activePlaylistId", -1L);
+        return new common.RestoreResult(userId, playlistId, session == null ? 1 : 2);
     }
 }
