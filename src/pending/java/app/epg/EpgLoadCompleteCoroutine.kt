@@ -29,6 +29,6 @@ class EpgLoadCompleteCoroutine(private val fragment: EpgFragment, private val gr
             fragment.groupAdapter.resetSelection(focusChannelId)
         }
         // Applied last, so READY is set only after data, selection and message are updated.
-        EpgFragment.applyDataState(fragment, LoadState.READY)
+        EpgFragment.applyDataState(fragment, LoadState2.READY)
     }
 }

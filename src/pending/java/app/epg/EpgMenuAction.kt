@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.SettingsActivity
  * Menu callback: kind 0 opens playlist management, kind 1 opens settings after saving resume
  * state, and any other kind closes the channel popup.
  */
-private class EpgMenuAction(
+internal class EpgMenuAction(
     private val kind: Int,
     private val anchorView: View,
     private val fragment: EpgFragment

@@ -9,7 +9,7 @@ class EpgSilentCacheErrorHandler(private val fragment: EpgFragment, private val 
         // The error state is shown only when favourites exist; otherwise the failure is only
         // logged.
         if (fragment.hasFavoriteEntries()) {
-            EpgFragment.applyDataState(fragment, LoadState.ERROR)
+            EpgFragment.applyDataState(fragment, LoadState2.ERROR)
         }
         fragment.logSecondVisit("loadEpgDataSilently:cacheError", "group=$groupId message=${error.message}")
     }

@@ -32,7 +32,7 @@ class EpgSilentLoadCoroutine(
             fragment.cachedChannelId = token
             fragment.focusTime = groupId
             if (hasExistingContent) {
-               EpgFragment.applyDataState(fragment, LoadState.LOADING)
+               EpgFragment.applyDataState(fragment, LoadState2.LOADING)
                // With content already shown, the state becomes LOADING but the visible grid stays
                // instead of being replaced by a spinner.
                fragment.clearLoadingUiIfContentPresent("loadEpgDataSilently:preserveContent")

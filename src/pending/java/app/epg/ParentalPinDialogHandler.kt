@@ -10,7 +10,7 @@ import o3.GroupEntityCreator
 
 class ParentalPinDialogHandler(
         private val onDialogConfirmed: EpgFragment,
-        private val onAllowed: EpgMenuAction,
+        private val onAllowed: () -> Any?,
     ) : PlaylistChangeListener, ButtonClickListener {
         override fun onPinVerified(selectedProfileId: Long) {
             val fragment = onDialogConfirmed

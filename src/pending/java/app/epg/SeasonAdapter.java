@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import colors.ColorBlender;
+import app.color.ColorBlender;
 import app.theme.ThemeColors;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;

@@ -15,12 +15,12 @@ class ShowLoadError(
     suspend fun show() {
         // Fatal errors only switch the state; the message is shown just for non-fatal ones.
         if (isFatal) {
-            f.applyDataState(LoadState.ERROR)
+            f.applyDataState(LoadState2.ERROR)
         } else {
             // Falls back to the generic load message when the exception has no message.
             val messageToShow = error.message ?: f.getString(R.string.error_erreur_chargement_chaines)
             f.show(ErrorState(messageToShow))
-            f.applyDataState(LoadState.ERROR)
+            f.applyDataState(LoadState2.ERROR)
         }
     }
 

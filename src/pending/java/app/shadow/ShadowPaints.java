@@ -3,7 +3,7 @@ package app.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import color.ColorBlender;
+import app.color.ColorBlender;
 
 /**
  * Holds the path and paints used to draw a shadow, plus three alpha-scaled variants of one shadow

@@ -10,7 +10,7 @@ import app.dispatch2.PopupTarget
 
 import b7.Easing
 import j7.FadeHolder
-import n0.ColorBlender
+import app.color.ColorBlender
 import y7.EasingCurves
 
 import com.albevo.wave_iptv.FilmsActivity

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.albevo.wave_iptv.R;
 
-import color.ColorBlender;
+import app.color.ColorBlender;
 import ui.UiModeHelper;
 
 /**

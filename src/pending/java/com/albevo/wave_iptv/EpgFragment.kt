@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong
  * group, the side drawer of groups and the integrated menu. Its state is read and driven by the
  * many listeners and tasks of `app.epg` that hold a reference to it, so most of it is public.
  */
-open class EpgFragment : ProgramGuideFragment() {
+open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource {
 
     /** A channel row of the guide. [channelId] is the playlist's stream id as text. */
     data class SimpleChannel(
@@ -215,6 +215,8 @@ open class EpgFragment : ProgramGuideFragment() {
         titleView = view.findViewById(R.id.menuProfileName)
         toggleViewButton = view.findViewById(R.id.programguide_toggle_view_mode)
         emptyMessageView = view.findViewById(R.id.epg_empty_message)
+        loadingOverlay = view.findViewById(R.id.epg_loading)
+        profileLockManager = app.session.ContentRepository.getInstance(requireContext())
         contentContainer = view.findViewById(R.id.programguide_content)
         appResumeCount++
     }
@@ -234,19 +236,68 @@ open class EpgFragment : ProgramGuideFragment() {
         dismissPopups()
         loadJob?.cancel()
         channelLoadJob?.cancel()
+        epgBatchLoader?.cancel()
         jobsByKey.values.forEach { it.cancel() }
         jobsByKey.clear()
         super.onDestroyView()
     }
 
+    /**
+     * Loads the programs of [date] for the channels on show: the batch loader reads them from the
+     * database (visible channels first) and hands them over batch by batch; each batch is merged
+     * into [displayedSchedules] on the main thread and the rows are redrawn.
+     */
     override fun requestingProgramGuideFor(date: org.threeten.bp.LocalDate) {
         selectedDate = date
-        refreshSchedule()
+        val channels = ArrayList(displayedChannels)
+        if (context == null || channels.isEmpty()) {
+            refreshSchedule()
+            return
+        }
+        val loader = epgBatchLoader ?: app.epg.EpgBatchLoader(database).also { epgBatchLoader = it }
+        val requestId = ++requestCounter
+        applyDataState(app.epg.LoadState2.LOADING)
+        loadJob = loader.start(
+            sessionManager.activeUserId, resolvePlaylistId2(selectedGroupId, -1L), date, channels, channels,
+            0, 0, showProgress,
+            { batch ->
+                handler.post {
+                    if (!isAdded || requestId != requestCounter) return@post
+                    for ((channelId, schedules) in batch) displayedSchedules[channelId] = ArrayList(schedules)
+                    lastUpdated.set(System.currentTimeMillis())
+                    refreshSchedule()
+                }
+            },
+            {
+                handler.post {
+                    if (isAdded && requestId == requestCounter) applyDataState(app.epg.LoadState2.READY)
+                }
+            }
+        )
     }
 
+    @JvmField var epgBatchLoader: app.epg.EpgBatchLoader? = null
+    @JvmField var dataState: app.epg.LoadState2 = app.epg.LoadState2.READY
+
+    /** Shows the loading overlay, the error message or the rows, after [state]. */
+    fun applyDataState(state: app.epg.LoadState2) {
+        dataState = state
+        isLoading = state == app.epg.LoadState2.LOADING
+        loadingOverlay?.visibility = if (state == app.epg.LoadState2.LOADING) View.VISIBLE else View.GONE
+        if (state != app.epg.LoadState2.ERROR) emptyMessageView?.visibility = View.GONE
+        else emptyMessageView?.let {
+            if (it.text.isNullOrEmpty()) it.setText(R.string.epg_load_error)
+            it.visibility = View.VISIBLE
+        }
+    }
+
+    /** The reorder of the guide's channels in progress, and the id of its latest operation. */
+    @JvmField internal var channelReorderState: app.epg.EpgChannelReorderState? = null
+    @JvmField var reorderOperationId: Long = 0L
+
     /** The guide's channels and schedules; the same manager as [timeline]. */
-    val channelList: ProgramGuideManager<SimpleProgram> get() = programScheduler
-    fun channelList(): ProgramGuideManager<SimpleProgram> = programScheduler
+    val channelList: ProgramGuideManager<app.epg.SimpleProgram> get() = programScheduler
+    fun channelList(): ProgramGuideManager<app.epg.SimpleProgram> = programScheduler
 
 
     // --- members the guide's tasks drive -------------------------------------------------------
@@ -406,7 +457,7 @@ open class EpgFragment : ProgramGuideFragment() {
     fun hasMenuFocus(): Boolean = hasFocusWithin(integratedMenuContainer)
     fun isViewInGuide(view: View?): Boolean = view != null && isDescendantOf(view, contentContainer)
     fun isViewInsideContainer(view: View?): Boolean = view != null && isDescendantOf(view, contentContainer)
-    fun matchesChannel(channelId: String?): Boolean =
+    override fun matchesChannel(channelId: String?): Boolean =
         channelId != null && (channelId == currentChannelId2 || sameChannelId(channelId, selectedChannelId))
     fun getSelectedPartOfDay(): Int {
         val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
@@ -578,8 +629,19 @@ open class EpgFragment : ProgramGuideFragment() {
         )
     }
 
-    fun ensureProfileUnlocked(action: Runnable) {
-        action.run()
+    /**
+     * Runs [action] at once unless the profile's PIN lock covers the settings; then the parental
+     * PIN dialog is shown first and [action] runs only once the PIN is verified.
+     */
+    fun ensureProfileUnlocked(action: () -> Any?) {
+        val lock = profileLockManager ?: app.session.ContentRepository.getInstance(requireContext()).also { profileLockManager = it }
+        if (!lock.store.getBoolean(PREF_PIN_LOCK_SETTINGS, false)) {
+            action()
+            return
+        }
+        if (focusWrapEnabled) return
+        focusWrapEnabled = true
+        lock.runInBackground(app.epg.ParentalPinDialogHandler(this, action))
     }
 
     fun prepareProfileSwitch() {
@@ -613,6 +675,31 @@ open class EpgFragment : ProgramGuideFragment() {
         private const val PREFS = "IPTVPrefs"
         private const val PREF_VIEW_MODE = "epg_view_mode"
         private const val PREF_LAST_SHOWN_FAVORITES = "epg_last_shown_favorites"
+        private const val PREF_PIN_LOCK_SETTINGS = "profile_pin_lock_settings"
+
+        @JvmStatic fun applyDataState(fragment: EpgFragment, state: app.epg.LoadState2) = fragment.applyDataState(state)
+
+        /** True while [state] is still the reorder in progress and [operationId] its latest operation. */
+        @JvmStatic internal fun isSameProgramState(fragment: EpgFragment, state: app.epg.EpgChannelReorderState?, operationId: Long): Boolean =
+            state != null && fragment.channelReorderState === state && fragment.reorderOperationId == operationId
+
+        /**
+         * Puts focus back on the row of [channelId] in [recycler], or on [position] when that
+         * channel is no longer listed.
+         */
+        @JvmStatic fun restoreFocus(fragment: EpgFragment, recycler: RecyclerView, channelId: String?, position: Int) {
+            if (!fragment.isAdded) return
+            val byId = fragment.displayedChannels.indexOfFirst { sameChannelId((it as? app.epg.SimpleChannel)?.channelId, channelId) }
+            val count = recycler.adapter?.itemCount ?: 0
+            val target = (if (byId >= 0) byId else position).coerceIn(0, maxOf(0, count - 1))
+            if (count == 0) return
+            recycler.scrollToPosition(target)
+            recycler.post {
+                val row = recycler.findViewHolderForAdapterPosition(target)?.itemView
+                requestFocusWithRetry(fragment, row ?: recycler, "restoreFocus")
+            }
+            if (channelId != null) fragment.selectedChannelId = channelId
+        }
         private const val MAX_FOCUS_RETRIES = 5
         private const val FOCUS_RETRY_DELAY_MS = 120L
 

@@ -14,16 +14,16 @@ import org.threeten.bp.ZoneId
 abstract class ProgramGuideFragment : Fragment() {
 
     /** Channels and per-channel schedules of the displayed day. */
-    @JvmField val programScheduler: ProgramGuideManager<EpgFragment.SimpleProgram> = ProgramGuideManager()
+    @JvmField val programScheduler: ProgramGuideManager<app.epg.SimpleProgram> = ProgramGuideManager()
 
     /** The time line the rows scroll along; the same manager as [programScheduler]. */
-    val timeline: ProgramGuideManager<EpgFragment.SimpleProgram> get() = programScheduler
+    val timeline: ProgramGuideManager<app.epg.SimpleProgram> get() = programScheduler
 
     @JvmField var pulseAnimator: ValueAnimator? = null
     @JvmField var showProgress: Boolean = true
     @JvmField var selectedDate: LocalDate = LocalDate.now()
     @JvmField var displayZone: ZoneId = ZoneId.systemDefault()
-    @JvmField var currentSchedule: ProgramGuideSchedule<EpgFragment.SimpleProgram>? = null
+    @JvmField var currentSchedule: ProgramGuideSchedule<app.epg.SimpleProgram>? = null
 
     /** The row holding the time labels, or null before the view exists. */
     open fun getTimelineRow(): ProgramGuideTimelineRow? = view?.findViewById(R.id.programguide_time_row)
@@ -32,7 +32,7 @@ abstract class ProgramGuideFragment : Fragment() {
     open fun focusIndicatorView(): View? = view?.findViewById(R.id.programguide_focus_indicator)
 
     /** Called when a program gets focus (or null when focus leaves the rows). */
-    open fun onScheduleSelected(schedule: ProgramGuideSchedule<EpgFragment.SimpleProgram>?) {
+    open fun onScheduleSelected(schedule: ProgramGuideSchedule<app.epg.SimpleProgram>?) {
         currentSchedule = schedule
     }
 

@@ -6,7 +6,7 @@ package com.albevo.wave_iptv
  */
 interface ProgramGuideHolder<T> {
     val programGuideManager: ProgramGuideManager<T>
-    val programGuideGrid: ProgramGuideGridView<T>
+    val programGuideGrid: ProgramGuideGridView
     fun onScheduleClickedInternal(schedule: ProgramGuideSchedule<T>)
     fun getDISPLAY_SHOW_PROGRESS(): Boolean
     fun getTimelineRowScrollOffset(): Int

@@ -4,10 +4,11 @@ import app.epg.OriginalTimes
 
 /**
  * One entry of a channel's row in the program guide: a program, or a gap between programs
- * ([isGap], not clickable). [program] carries the guide's own program data.
+ * ([isGap], not clickable). [program] carries the guide's own program data; [originalTimes] and
+ * the provider times keep the EPG's times before the guide clamped them to the visible day.
  */
 data class ProgramGuideSchedule<T>(
-    val id: Long,
+    val programId: Long,
     val startsAtMillis: Long,
     val endsAtMillis: Long,
     val originalTimes: OriginalTimes,
@@ -19,8 +20,11 @@ data class ProgramGuideSchedule<T>(
     val reminderSet: Boolean = false,
     val providerStartUtcMillis: Long? = null,
     val providerEndUtcMillis: Long? = null,
-    val isGap: Boolean = false
+    val isGap: Boolean = false,
+    val description: String? = null
 ) {
+    val id: Long get() = programId
+
     /** Both ends inclusive, like the guide's own live check. */
     fun isLive(): Boolean {
         val now = System.currentTimeMillis()
@@ -28,11 +32,16 @@ data class ProgramGuideSchedule<T>(
     }
 
     companion object {
-        private const val GAP_ID = -1L
+        const val GAP_ID = -1L
 
+        /** A not clickable filler between [start] and [end], titled [title] when given. */
         @JvmStatic
-        fun <T> createGap(from: Long, to: Long): ProgramGuideSchedule<T> =
-            ProgramGuideSchedule(GAP_ID, from, to, OriginalTimes(from, to), false, null, null, isGap = true)
+        @JvmOverloads
+        fun <T> createGap(
+            start: Long, end: Long, logoUrl: String? = null, videoUrl: String? = null, title: String? = null
+        ): ProgramGuideSchedule<T> =
+            ProgramGuideSchedule(GAP_ID, start, end, OriginalTimes(start, end), false, title, null,
+                channelLogoUrl = logoUrl, videoUrl = videoUrl ?: "", isGap = true)
 
         @JvmStatic
         fun <T> createScheduleWithProgram(
