@@ -276,7 +276,7 @@ class EPGBatchLoader(
 
                     schedules.add(
                         ProgramGuideSchedule(
-                            id = entity.id,      // <-- ID de la base de données
+                            programId = entity.id,      // <-- ID de la base de données
                             startsAtMillis = finalStart.toEpochMilli(),  // <-- Timestamps calculés
                             endsAtMillis = finalStop.toEpochMilli(),     // <-- Timestamps calculés
                             originalTimes = app.epg.OriginalTimes(clampedStart, clampedStop),

@@ -83,7 +83,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource {
     @JvmField var errorDialog: AlertDialog? = null
 
     // --- data ------------------------------------------------------------------------------
-    val database: AppDatabase by lazy { AppDatabase.getInstance(requireContext()) }
+    val database: AppDatabase by lazy { AppDatabase.getInstance(requireContext())!! }
     val navigationViewModel: NavigationViewModel by activityViewModels()
     @JvmField var channelGroupAdapter: ChannelGroupAdapter? = null
     @JvmField var gridAdapterOrNull: app.epg.GridChannelAdapter? = null
@@ -217,6 +217,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource {
         emptyMessageView = view.findViewById(R.id.epg_empty_message)
         loadingOverlay = view.findViewById(R.id.epg_loading)
         profileLockManager = app.session.ContentRepository.getInstance(requireContext())
+        navigationViewModel.epgTarget.observe(viewLifecycleOwner) { target ->
+            if (target == null) return@observe
+            if (target.groupId > 0L) setSelectedGroupId(target.groupId)
+            if (target.channelId >= 0) selectedChannelId = target.channelId.toString()
+            navigationViewModel.consumeEpgTarget()
+            requestingProgramGuideFor(selectedDate)
+        }
         contentContainer = view.findViewById(R.id.programguide_content)
         appResumeCount++
     }
