@@ -1,9 +1,0 @@
-package app.epg
-
-// ─── Données EPG ──────────────────────────────────────────────────────────────
-
-internal data class PreloadRequestKey(
-    val playlistId: Long,
-    val groupId: Long,
-    val date: gi.g_2
-)
