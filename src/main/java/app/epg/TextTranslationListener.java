@@ -34,6 +34,6 @@ public final class TextTranslationListener implements View.OnLayoutChangeListene
         View labelView = this.label;
         // The label's own top is subtracted so the translation is measured from where it is laid
         // out.
-        labelView.setTranslationY(RangesKt.a(offset - labelView.getTop()));
+        labelView.setTranslationY(RangesKt.coerceAtLeast(offset - labelView.getTop(), 0));
     }
 }

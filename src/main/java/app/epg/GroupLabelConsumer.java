@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 /**
  * Mode 0 shows the group's custom name as subtitle; any other mode receives an error and hides it.
  */
-public final class GroupLabelConsumer implements xc.b_2 {
+public final class GroupLabelConsumer implements io.reactivex.rxjava3.functions.Consumer {
     public final int mode;
     public final ResultViewHolder holder;
 

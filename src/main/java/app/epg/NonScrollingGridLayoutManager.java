@@ -11,11 +11,12 @@ public final class NonScrollingGridLayoutManager extends GridLayoutManager {
      * Overridden to always return false.
      */
     @Override
-    public final boolean T0() {
+    public final boolean canScrollVertically() {
         return false;
     }
 
     public NonScrollingGridLayoutManager(int spanCount) {
-        super(spanCount);
+        // GridLayoutManager keeps no reference to the context, so none is needed here.
+        super(null, spanCount);
     }
 }

@@ -3,7 +3,7 @@ package app.epg;
 import android.content.Context;
 
 // Returns the same fixed value from both timing callbacks
-public final class FixedSpanLayoutManager extends androidx.recyclerview.widget.l0 {
+public final class FixedSpanLayoutManager extends androidx.recyclerview.widget.LinearSmoothScroller {
     /**
      * Every position reports the same span value.
      */
@@ -15,12 +15,12 @@ public final class FixedSpanLayoutManager extends androidx.recyclerview.widget.l
     }
 
     @Override
-    public final int e(int position) {
+    public final int calculateTimeForScrolling(int position) {
         return this.spanCount;
     }
 
     @Override
-    public final int f(int position) {
+    public final int calculateTimeForDeceleration(int position) {
         return this.spanCount;
     }
 
@@ -28,7 +28,7 @@ public final class FixedSpanLayoutManager extends androidx.recyclerview.widget.l
      * Always returns -1.
      */
     @Override
-    public final int i() {
+    public final int getVerticalSnapPreference() {
         return -1;
     }
 }

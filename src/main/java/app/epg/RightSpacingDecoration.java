@@ -20,7 +20,7 @@ public final class RightSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        int index = RecyclerView.M(view);
+        int index = recyclerView.getChildAdapterPosition(view);
         // Views being removed report no position and receive no offset.
         if (index == RecyclerView.NO_POSITION) {
             return;

@@ -31,19 +31,19 @@ public final class CallbackDispatcher2 implements Function1 {
         // The branches are identical, so the mode value does not change the behavior.
         switch (mode) {
             case 0:
-                Runnable r0 = (Runnable) map.get(it.stableId);
+                Runnable r0 = (Runnable) map.get(it.getStableId());
                 if (r0 != null) {
                     r0.run();
                 }
                 return Unit.INSTANCE;
             case 1:
-                Runnable r1 = (Runnable) map.get(it.stableId);
+                Runnable r1 = (Runnable) map.get(it.getStableId());
                 if (r1 != null) {
                     r1.run();
                 }
                 return Unit.INSTANCE;
             default:
-                Runnable r2 = (Runnable) map.get(it.stableId);
+                Runnable r2 = (Runnable) map.get(it.getStableId());
                 if (r2 != null) {
                     r2.run();
                 }
