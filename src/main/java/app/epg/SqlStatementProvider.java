@@ -1,11 +1,12 @@
 package app.epg;
 
-import app.database.Database;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class SqlStatementProvider extends com.google.crypto.tink.internal.h_2 {
+public final class SqlStatementProvider extends SharedSQLiteStatement {
     public final int queryId;
 
-    public SqlStatementProvider(Database database, int i) {
+    public SqlStatementProvider(RoomDatabase database, int i) {
         super(database);
         this.queryId = i;
     }
@@ -15,7 +16,7 @@ public final class SqlStatementProvider extends com.google.crypto.tink.internal.
      * progress update.
      */
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.queryId) {
             case 0:
                 return "UPDATE chaines_tv SET customName = NULL WHERE userId = ? AND playlistId = ? AND groupId = ?";

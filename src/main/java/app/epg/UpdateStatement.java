@@ -3,16 +3,16 @@ package app.epg;
 /**
  * Holds one SQL statement picked by index; the index is fixed when the object is built.
  */
-public final class UpdateStatement extends com.google.crypto.tink.internal.h_2 {
+public final class UpdateStatement extends androidx.room.SharedSQLiteStatement {
     public final int statementIndex;
 
-    public UpdateStatement(q2.x_2 db, int index) {
+    public UpdateStatement(androidx.room.RoomDatabase db, int index) {
         super(db);
         this.statementIndex = index;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.statementIndex) {
             case 0: return "UPDATE films SET film_progress = ? WHERE userId = ? AND playlistId = ? AND id = ?";
             case 1: return "UPDATE films SET film_duration = ? WHERE id = ?";
