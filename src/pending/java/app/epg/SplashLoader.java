@@ -2,7 +2,7 @@ package app.epg;
 
 import android.content.Context;
 
-import app.channel.ChannelItem;
+import app.deeplink.ChannelItem;
 import app.helper.DialogHelper;
 import app.loading.LoadResult;
 import com.albevo.wave_iptv.SplashActivity;

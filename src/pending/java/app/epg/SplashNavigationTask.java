@@ -1,6 +1,6 @@
 package app.epg;
 
-import app.channels.ChannelItem;
+import app.deeplink.ChannelItem;
 import app.loading.LoadResult;
 
 import com.albevo.wave_iptv.SplashActivity;
