@@ -3,6 +3,7 @@ package app.epg;
 import android.content.DialogInterface;
 
 import com.albevo.wave_iptv.M3ULoadingActivity;
+import epg.M3uValidationException;
 import com.albevo.wave_iptv.R;
 
 import app.util.AppUtils;

@@ -573,7 +573,7 @@ public class SplashActivity extends BaseActivity {
             // active, so two updates never start from here together.
             final boolean startupUpdating = prefs.getBoolean("is_updating", false)
                     || prefs.getBoolean("is_auto_update_in_progress", false)
-                    || ModeHolder.getMode() != RefreshMode.NONE;
+                    || ModeHolder.getCurrent() != RefreshMode.NONE;
             if (startupUpdating) {
                 Log.d("SplashActivity", "Startup update ignorée: une mise à jour est déjà en cours.");
                 startupUpdateInProgress.set(false);
