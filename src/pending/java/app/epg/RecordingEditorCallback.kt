@@ -25,9 +25,9 @@ class RecordingEditorCallback(
                     ?: activity.getString(R.string.recording_editor_playlist_unknown))
             }
             else -> {
-                (p1 as DestinationChoice).let { choice ->
+                (p1 as RecordingDestinationChoice).let { choice ->
                     when (choice.action) {
-                        DestinationAction.LOCAL_ONLY -> {
+                        DestinationAction.USE_DOWNLOADS -> {
                             // The enabled flag is written only when a configuration is saved; with
                             // none, the choice only clears the folder.
                             if (SmbPreferences.loadConfig(activity) != null) {
@@ -41,7 +41,7 @@ class RecordingEditorCallback(
                             activity.recordingFolder = null
                             activity.updateFolderLabel()
                         }
-                        DestinationAction.SMB_ONLY -> {
+                        DestinationAction.USE_SMB -> {
                             if (SmbPreferences.loadConfig(activity) != null) {
                                 SmbPreferences
                                     .getPreferences(activity)
@@ -142,7 +142,7 @@ class RecordingEditorCallback(
                                     }
                                 }
                             }
-                            smbDialog.show()
+                            smbDialog?.show()
                         }
                     }
                 }

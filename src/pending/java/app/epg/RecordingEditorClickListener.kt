@@ -3,7 +3,6 @@ package app.epg
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.recording.SmbPreferences
-import app.ui.ThemeStyler
 import app.util.AppUtils
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.TvRecordingEditorActivity
@@ -22,33 +21,33 @@ class RecordingEditorClickListener(
             // Pickers stay closed while hasPendingChange is set, and do nothing without a draft.
             0 -> if (!activity.hasPendingChange) activity.draft?.let { draft ->
                 activity.lifecycleScope.launch {
-                    channelPickerCoroutine(activity, draft)
+                    showChannelPicker(activity, draft)
                 }
             }
             1 -> if (!activity.hasPendingChange) {
                 // The order of choices is the order shown: SMB share (only when a config is
                 // saved), then Downloads, then the configure entry.
-                val choices = mutableListOf<DestinationChoice>()
+                val choices = mutableListOf<RecordingDestinationChoice>()
                 val config = SmbPreferences.loadConfig(activity)
                 config?.let { smbConfig ->
                     choices.add(
-                        DestinationChoice(
-                            label = SmbPreferences.getShareKey(smbConfig.address) ?: smbConfig.address,
+                        RecordingDestinationChoice(
+                            title = SmbPreferences.getShareKey(smbConfig.address) ?: smbConfig.address,
                             subtitle = null,
                             action = DestinationAction.USE_SMB
                         )
                     )
                 }
                 choices.add(
-                    DestinationChoice(
-                        label = ThemeStyler.downloadsFolderLabel(activity),
+                    RecordingDestinationChoice(
+                        title = activity.getString(R.string.recording_editor_folder_downloads),
                         subtitle = null,
                         action = DestinationAction.USE_DOWNLOADS
                     )
                 )
                 choices.add(
-                    DestinationChoice(
-                        label = activity.getString(R.string.recording_editor_smb_configure),
+                    RecordingDestinationChoice(
+                        title = activity.getString(R.string.recording_editor_smb_configure),
                         subtitle = config?.let { smbConfig ->
                             SmbPreferences.getShareKey(smbConfig.address) ?: smbConfig.address
                         },
@@ -59,8 +58,8 @@ class RecordingEditorClickListener(
                     titleRes = R.string.recording_editor_field_folder,
                     choices = choices,
                     showSearch = false,
-                    labelSelector = EpgSelectors.LABEL_SELECTOR,
-                    detailSelector = EpgSelectors.SUBTITLE_SELECTOR,
+                    labelSelector = { it.title },
+                    detailSelector = { it.subtitle },
                     onSelected = RecordingEditorCallback(activity, 3),
                 )
             }
@@ -70,9 +69,9 @@ class RecordingEditorClickListener(
                 // shown.
                 if (!activity.startButton.isEnabled) {
                     AppUtils.makeToast(
-                        context = activity,
-                        messageResId = R.string.recording_editor_start_locked,
-                        duration = 0
+                        activity,
+                        R.string.recording_editor_start_locked,
+                        0
                     ).show()
                 } else {
                     activity.showDatePicker(
@@ -103,29 +102,29 @@ class RecordingEditorClickListener(
                         currentDraft.programStartUtcMillis
                     }
                     val updatedDraft = currentDraft.copy(
-                        customTitle = title,
+                        title = title,
                         programStartUtcMillis = start,
                         programEndUtcMillis = activity.endMillis,
-                        paddingStartMinutes = activity.startPaddingInput.text?.toString()?.toIntOrNull()?.coerceAtLeast(0) ?: 0,
-                        paddingEndMinutes = activity.endPaddingInput.text?.toString()?.toIntOrNull()?.coerceAtLeast(0) ?: 0
+                        startPaddingMinutes = activity.startPaddingInput.text?.toString()?.toIntOrNull()?.coerceAtLeast(0) ?: 0,
+                        endPaddingMinutes = activity.endPaddingInput.text?.toString()?.toIntOrNull()?.coerceAtLeast(0) ?: 0
                     )
                     // Save and cancel are disabled before launching so the save cannot be started
                     // twice or abandoned midway.
                     activity.saveButton.isEnabled = false
                     activity.cancelButton.isEnabled = false
                     activity.lifecycleScope.launch {
-                        recordingSaveCoroutine(activity, updatedDraft)
+                        saveRecording(activity, updatedDraft)
                     }
                 }
             }
             6 -> if (!activity.hasPendingChange) activity.draft?.let { draft ->
                 activity.lifecycleScope.launch {
-                    recordingEditorPlaylistLoader(activity, draft)
+                    RecordingEditorPlaylistLoader(activity, draft).run()
                 }
             }
             else -> if (!activity.hasPendingChange) activity.draft?.let { draft ->
                 activity.lifecycleScope.launch {
-                    groupListLoadCoroutine(activity, draft)
+                    loadGroupList(activity, draft)
                 }
             }
         }

@@ -12,19 +12,16 @@ class RecordingEditorPlaylistLoader(private val activity: TvRecordingEditorActiv
      */
     suspend fun run() {
         val playlists = withContext(Dispatchers.IO) {
-            LoadPlaylistsForUser(activity, draft).run()
+            LoadPlaylistsForUser(activity, draft).invoke(null)
         }
         // With no playlists the picker is never shown.
         if (playlists.isEmpty()) return
-        TvRecordingEditorActivity.showOptionPicker(
-            activity,
-            R.string.recording_editor_field_playlist,
-            playlists,
-            false,
-            RecordingEditorCallback(activity, 2),
-            null,
-            RecordingEditorSelectionLambda(draft, activity, 1),
-            216
+        activity.showPickerDialog(
+            titleRes = R.string.recording_editor_field_playlist,
+            choices = playlists,
+            showSearch = false,
+            labelSelector = RecordingEditorCallback(activity, 2),
+            onSelected = RecordingEditorSelectionLambda(draft, activity, 1)
         )
     }
 }
