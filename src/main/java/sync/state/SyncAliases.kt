@@ -8,3 +8,6 @@ typealias SyncStep = UpdateStep
 
 /** Counts of added, updated and deleted items per content type. */
 typealias ItemUpdates = UpdateStats
+
+/** The database kind of [SyncError], under the name the guide's observer uses. */
+typealias DatabaseError2 = DatabaseError

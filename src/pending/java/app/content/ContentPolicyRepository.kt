@@ -160,7 +160,7 @@ class ContentPolicyRepository(context: Context) {
     }
 
     /**
-     * Logos are not covered by the policy and pass through unchanged; ids of zero or below return
+     * Logos and keepFavorites are not covered by the policy and pass through unchanged; ids of zero or below return
      * the options untouched.
      */
     fun intersectOptions(playlistId: Long, options: PolicyOptions): PolicyOptions {
@@ -175,6 +175,7 @@ class ContentPolicyRepository(context: Context) {
             series = options.series && policy.series,
             channels = options.channels && policy.channels,
             epg = options.epg && policy.epg,
+            keepFavorites = options.keepFavorites,
             logos = options.logos
         )
     }

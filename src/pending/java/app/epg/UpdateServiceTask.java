@@ -342,7 +342,7 @@ public final class UpdateServiceTask implements Runnable {
                         if (service.database != null) {
                             ContentHashDao hashDao = service.database.contentHashDao();
                             if (hashDao != null) {
-                                service.seriesHashes.putAll(hashDao.mapByKey(service.userId, service.playlistId, "serie"));
+                                service.seriesHashes.putAll(hashDao.mapByKey(service.playlistId, service.userId, "serie"));
                             }
                         }
                     } catch (Exception e) {

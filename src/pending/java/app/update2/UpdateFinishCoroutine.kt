@@ -13,9 +13,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import app.session.SessionManager
-import sync.state.SyncError
+import sync.state.AuthenticationError
+import sync.state.DatabaseError
+import sync.state.NetworkError
+import sync.state.RequestAuthentication
+import sync.state.ShowDone
+import sync.state.ShowError
+import sync.state.ShowSuccess
+import sync.state.UnknownError
 import sync.state.SyncStep
-import sync.state.UpdateEvent
 
 /**
  * Finalizes one update run exactly once, treating cancellations, duplicate completions and real
@@ -74,7 +80,7 @@ internal class UpdateFinishCoroutine(
             // When a stop was requested, the user has already been notified, so no second popup is
             // sent.
             if (!owner.stopRequested.get()) {
-                owner._events.send(UpdateEvent.ShowSuccess(cancelMessage))
+                owner._events.send(ShowSuccess(cancelMessage))
             } else {
                 Log.d("UpdateRepository", "Annulation déjà notifiée via stopUpdate(), aucun popup supplémentaire")
             }
@@ -153,10 +159,10 @@ internal class UpdateFinishCoroutine(
             // The error type is chosen by French keywords in the message; the first match wins and
             // anything else is unknown.
             val errorType = when {
-                message.contains("réseau") -> SyncError.NetworkError(message)
-                message.contains("authentification") -> SyncError.AuthenticationError(message)
-                message.contains("base de données") -> SyncError.DatabaseError(message)
-                else -> SyncError.UnknownError(message)
+                message.contains("réseau") -> NetworkError(message)
+                message.contains("authentification") -> AuthenticationError(message)
+                message.contains("base de données") -> DatabaseError(message)
+                else -> UnknownError(message)
             }
 
             owner._state.update { current ->
@@ -168,11 +174,11 @@ internal class UpdateFinishCoroutine(
                 )
             }
 
-            owner._events.send(UpdateEvent.ShowError(errorType))
+            owner._events.send(ShowError(errorType))
 
             // An authentication failure also asks the UI to sign in again.
-            if (errorType is SyncError.AuthenticationError) {
-                owner._events.send(UpdateEvent.RequestAuthentication(message))
+            if (errorType is AuthenticationError) {
+                owner._events.send(RequestAuthentication(message))
             }
         } else {
             // Only enabled content types are forced to completed, 100 % and the final message;
@@ -201,8 +207,8 @@ internal class UpdateFinishCoroutine(
                 )
             }
 
-            owner._events.send(UpdateEvent.ShowDone)
-            owner._events.send(UpdateEvent.ShowSuccess(message))
+            owner._events.send(ShowDone)
+            owner._events.send(ShowSuccess(message))
         }
 
         Log.d("UpdateRepository", "Mise à jour terminée - Succès: $success, Message: $message")

@@ -28,8 +28,10 @@ import app.session.SessionManager
 import sync.state.ContentType
 import sync.state.PolicyOptions
 import sync.state.SyncStep
-import sync.state.UpdateError
-import sync.state.UpdateEvent
+import sync.state.ShowError
+import sync.state.ShowSuccess
+import sync.state.UiEvent
+import sync.state.UnknownError
 import sync.state.UpdateState
 import app.util.ModeHolder
 import app.util.RefreshMode
@@ -55,7 +57,7 @@ class UpdateRepository(private val context: Context) {
 
     val updateState: StateFlow<UpdateState> = _updateState.asStateFlow()
 
-    private val _events = Channel<UpdateEvent>(Channel.BUFFERED)
+    private val _events = Channel<UiEvent>(Channel.BUFFERED)
     val events = _events.receiveAsFlow()
     private val scope = CoroutineScope(Dispatchers.IO)
 
@@ -491,12 +493,12 @@ class UpdateRepository(private val context: Context) {
                 val updated = old.copy(
                     isRunning = false,
                     currentStep = SyncStep.ERROR,
-                    error = UpdateError.UnknownError(detail)
+                    error = UnknownError(detail)
                 )
                 if (_updateState.compareAndSet(old, updated)) break
             }
             _events.send(
-                UpdateEvent.ShowError(UpdateError.UnknownError(e.message ?: "Erreur lors du démarrage"))
+                ShowError(UnknownError(e.message ?: "Erreur lors du démarrage"))
             )
             return Result.failure(e)
         }
@@ -545,7 +547,7 @@ class UpdateRepository(private val context: Context) {
                 )
                 if (_updateState.compareAndSet(old, updated)) break
             }
-            _events.send(UpdateEvent.ShowSuccess(context.getString(R.string.update_cancelled_by_user)))
+            _events.send(ShowSuccess(context.getString(R.string.update_cancelled_by_user)))
             finalizeAsync("stopUpdate")
 
             Log.d(TAG, "Mise à jour arrêtée")
