@@ -290,7 +290,7 @@ class UpdateRepository(private val context: Context) {
     }
 
     internal fun launchUpdateJob(reason: String, cancellation: Boolean) {
-        scope.launch { UpdateFinishCoroutine(this@UpdateRepository, reason, cancellation).invoke() }
+        scope.launch { UpdateFinishCoroutine(this@UpdateRepository, reason, cancellation).run() }
     }
 
     internal fun isSafeToSync(): Boolean {
@@ -318,7 +318,7 @@ class UpdateRepository(private val context: Context) {
         if (!finalizing.get()) return
         // Waiting for finalization can take seconds, so it runs on the IO scope instead of
         // blocking the caller.
-        scope.launch { ReportMessageCoroutine(this@UpdateRepository, reason).invoke() }
+        scope.launch { ReportMessageCoroutine(this@UpdateRepository, reason).run() }
     }
 
     suspend fun startUpdate(options: PolicyOptions): Result<Unit> {
