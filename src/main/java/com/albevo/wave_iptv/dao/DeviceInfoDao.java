@@ -1,7 +1,19 @@
 package com.albevo.wave_iptv.dao;
 
+import com.albevo.wave_iptv.entity.DeviceInfoEntity;
+
+import java.util.List;
+
 /**
- * Declares no operations.
+ * Devices of a user, keyed by Android id.
  */
 public interface DeviceInfoDao {
+
+    void insertOrUpdate(DeviceInfoEntity deviceInfo);
+
+    void updateLastSeen(long deviceId);
+
+    DeviceInfoEntity getDeviceByAndroidId(long userId, String androidId);
+
+    List<DeviceInfoEntity> getDevicesForUser(long userId);
 }

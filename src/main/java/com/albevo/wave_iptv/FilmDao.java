@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.EpisodeProgressWriter;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Film queries. Most are scoped by user and playlist ids.
@@ -102,7 +102,7 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> findPage(long userId, long playlistId, long offset, int limit, int category);
 
-    ArrayList<FilmEntity> findByFilter(EpisodeProgressWriter filter);
+    ArrayList<FilmEntity> findByFilter(SupportSQLiteQuery filter);
 
     ArrayList<FilmEntity> findByUrl(String url);
 

@@ -6,22 +6,22 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import q2.ObservableQuery;
+import androidx.lifecycle.LiveData;
 
 /**
- * Playlists; the observe methods return ObservableQuery instead of direct results.
+ * Playlists; the observe methods return LiveData instead of direct results.
  */
 public interface PlaylistDao {
 
     public abstract ArrayList<PlaylistEntity> listByUser(long userId);
 
-    public abstract ObservableQuery observeByUser(long userId);
+    public abstract LiveData observeByUser(long userId);
 
     public abstract PlaylistEntity findById(long playlistId);
 
     public abstract PlaylistEntity findActive(long playlistId);
 
-    public abstract ObservableQuery observePlaylist(long playlistId);
+    public abstract LiveData observePlaylist(long playlistId);
 
     public abstract void deletePlaylist(long playlistId);
 

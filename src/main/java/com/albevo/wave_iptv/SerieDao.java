@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.EpisodeProgressWriter;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 public interface SerieDao {
 
@@ -75,7 +75,7 @@ public interface SerieDao {
 
     ArrayList findSeriesFromList(long providerId, ArrayList list);
 
-    ArrayList findSeriesRaw(EpisodeProgressWriter query);
+    ArrayList findSeriesRaw(SupportSQLiteQuery query);
 
     void clearSeriesCategory(long accountId, long category);
 

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.EpisodeProgressWriter;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Data access object for live TV channels.
@@ -111,7 +111,7 @@ public interface ChaineTVDao {
 
     ArrayList listSelectedByPair(long firstId, long secondId);
 
-    ArrayList findByQuery(EpisodeProgressWriter query);
+    ArrayList findByQuery(SupportSQLiteQuery query);
 
     ArrayList listGroupedById(long id);
 
@@ -126,4 +126,14 @@ public interface ChaineTVDao {
     void updateOne(ChaineTVEntity entity);
 
     ArrayList listSelectedById(long id);
+
+    List<GroupCountTuple> getLiveGroupCountsForPlaylist(long playlistId);
+
+    /**
+     * Number of visible channels in one live group.
+     */
+    class GroupCountTuple {
+        public long groupId;
+        public int channelCount;
+    }
 }

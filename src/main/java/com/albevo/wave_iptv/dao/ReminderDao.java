@@ -2,7 +2,7 @@ package com.albevo.wave_iptv.dao;
 
 import com.albevo.wave_iptv.entity.ReminderEntity;
 
-import gi.DateTimeValue;
+import org.threeten.bp.LocalDateTime;
 
 import java.util.ArrayList;
 
@@ -16,11 +16,11 @@ public interface ReminderDao {
 
     void deleteReminder(long userId, long programId);
 
-    ArrayList<ReminderEntity> listBefore(long userId, DateTimeValue now);
+    ArrayList<ReminderEntity> listBefore(long userId, LocalDateTime now);
 
     ArrayList<ReminderEntity> listForUser(long userId);
 
-    ReminderEntity findByTime(long userId, DateTimeValue programTime);
+    ReminderEntity findByTime(long userId, LocalDateTime programTime);
 
     void deleteForUser(long userId);
 

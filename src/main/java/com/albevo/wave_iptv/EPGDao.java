@@ -1,11 +1,11 @@
 package com.albevo.wave_iptv;
 
-import mediaTypeHandler.LiveDataHolder;
+import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.iptv.EpisodeProgressWriter;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Data access for EPG programme rows. Time bounds are passed either as long values or as strings;
@@ -17,13 +17,13 @@ public interface EPGDao {
 
     ArrayList<EPGEntity> findWindowPage(int limit, int offset, long pid, String name);
 
-    LiveDataHolder findSummary(String channelKey, String channelName, long start, long end);
+    LiveData findSummary(String channelKey, String channelName, long start, long end);
 
     ArrayList<EPGEntity> findWindowPageSorted(int limit, int offset, long pid, String name);
 
     ArrayList<EPGEntity> findWindowPageByTitle(int limit, int offset, long pid, String name);
 
-    ArrayList<EPGEntity> findByQuery(EpisodeProgressWriter query);
+    ArrayList<EPGEntity> findByQuery(SupportSQLiteQuery query);
 
     ArrayList<EPGEntity> findAllByPlaylist(long playlistId);
 

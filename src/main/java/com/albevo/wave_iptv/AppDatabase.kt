@@ -170,6 +170,7 @@ abstract class AppDatabase : RoomDatabase() {
          * @param context Le contexte application ou activité
          * @return true si la base est maintenant ouverte, false sinon
          */
+        @JvmStatic
         fun checkAndReopen(context: Context?): Boolean {
             // A null context returns false without touching the instance.
             if (context == null) return false
@@ -196,6 +197,7 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         // Fonction utilitaire pour supprimer les indexes problématiques
+        @JvmStatic
         fun dropObsoleteIndexes(db: SupportSQLiteDatabase) {
             // Each drop has its own try block, so a failure on one index does not stop the others
             // from being dropped. IF EXISTS makes each drop harmless when the index is already
@@ -227,6 +229,7 @@ abstract class AppDatabase : RoomDatabase() {
          * A null database is a no-op. playlist_epg_source is created before the map and override
          * tables so that the tables they reference already exist.
          */
+        @JvmStatic
         fun ensureEpgSchema(db: SupportSQLiteDatabase?) {
             if (db == null) return
             // Anciennes colonnes EPG (compatibilité)
@@ -241,6 +244,7 @@ abstract class AppDatabase : RoomDatabase() {
             createEpgChannelSourceOverrideTable(db)
         }
 
+        @JvmStatic
         fun createEpgManualChannelMapTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
@@ -266,6 +270,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun createEpgChannelSourceOverrideTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
@@ -283,6 +288,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun createEpgStagingTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
@@ -314,6 +320,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun createPlaylistEpgSourceTable(db: SupportSQLiteDatabase?) {
             if (db == null) return
             try {
@@ -347,6 +354,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun ensureRoomModificationLogTable(db: SupportSQLiteDatabase) {
             // Schema checks on this table are serialised on schemaLock, separately from initLock,
             // so that a check never waits on database construction.
@@ -390,6 +398,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun createRecordingsTable(db: SupportSQLiteDatabase) {
             try {
                 db.execSQL(
@@ -419,6 +428,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun addColumnIfMissing(
             db: SupportSQLiteDatabase?,
             table: String,
@@ -461,6 +471,7 @@ abstract class AppDatabase : RoomDatabase() {
          * @param context Le contexte de l'application
          * @return L'instance de la base de données
          */
+        @JvmStatic
         fun getInstance(context: Context): AppDatabase? {
             // Première vérification rapide sans verrou
             if (instance == null) {
@@ -650,6 +661,29 @@ abstract class AppDatabase : RoomDatabase() {
 
             // The result can be null only when no instance has ever been built.
             return instance
+        }
+
+        /**
+         * The shared instance, built on first use (see getInstance).
+         */
+        @JvmStatic
+        fun getDatabase(context: Context): AppDatabase = getInstance(context)!!
+
+        /**
+         * True when the shared instance is open, reopening it first if needed.
+         */
+        @JvmStatic
+        fun ensureDatabaseAvailable(context: Context?): Boolean = checkAndReopen(context)
+
+        /**
+         * Closes the shared instance; the next getInstance builds a new one.
+         */
+        @JvmStatic
+        fun closeDatabase() {
+            synchronized(initLock) {
+                instance?.close()
+                instance = null
+            }
         }
     }
 
