@@ -4,8 +4,9 @@ import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * Channel row of one playlist; equality and hashing use channelId alone, so two entries with the
- * same channelId but different names or groups count as duplicates in sets and maps.
+ * Channel row of one playlist; equality and hashing use id (the chaines_tv key, which the DAOs and
+ * the playlist parsers fill) alone, so two entries with the
+ * same id but different names or groups count as duplicates in sets and maps.
  */
 public class ChaineTVEntity implements Serializable {
 
@@ -103,18 +104,18 @@ public class ChaineTVEntity implements Serializable {
                 + "', groupe='" + groupTitle + "', tvgId='" + tvgId + "'}";
     }
 
-    // Equality unique par channelId
+    // Equality unique par id
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return channelId == ((ChaineTVEntity) o).channelId;
+        return id == ((ChaineTVEntity) o).id;
     }
 
     @Override
     public final int hashCode() {
-        // Matches equals(): the hash depends only on channelId.
-        return channelId;
+        // Matches equals(): the hash depends only on id.
+        return id;
     }
 
     // Room columns of chaines_tv (read and written by ChaineTVDao_Impl)

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import java.util.List;
+
 import java.util.ArrayList;
 
 /**
@@ -38,4 +40,10 @@ public interface EpisodeDao {
     EpisodeEntity findMatching(long userId, long playlistId, String key);
 
     void updateProgress(long userId, long playlistId, String episodeId);
+
+    List<EpisodeEntity> getEpisodesBySerie(String serieId);
+
+    EpisodeEntity getEpisodeById(String episodeId);
+
+    void insertEpisode(EpisodeEntity episode);
 }

@@ -1,5 +1,9 @@
 package com.albevo.wave_iptv.dao;
 
+import com.albevo.wave_iptv.ChaineTVEntity;
+
+import java.util.List;
+
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 
 import java.util.ArrayList;
@@ -38,4 +42,9 @@ public interface ChaineFavoriteDao {
 
     boolean hasFavorite(int itemId, long playlistId, long userId);
 
+    void updateFavoriteOrder(long userId, long playlistId, int chaineId, int displayOrder);
+
+    boolean hasManualOrder(long userId, long playlistId);
+
+    List<ChaineTVEntity> getFavoriteChaines(long userId, long playlistId);
 }

@@ -43,4 +43,10 @@ public interface PlaylistDao {
 
     int countForPlaylist(long userId);
 
+    /**
+     * Number of playlists of all users (countAll).
+     */
+    default int getPlaylistCount() {
+        return countAll();
+    }
 }

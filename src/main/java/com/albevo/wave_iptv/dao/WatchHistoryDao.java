@@ -62,4 +62,5 @@ public interface WatchHistoryDao {
         deleteContinueWatching(userId, playlistId);
     }
 
+    boolean isInHistory(long userId, long playlistId, String contentType, String contentId);
 }

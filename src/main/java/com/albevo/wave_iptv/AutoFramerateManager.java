@@ -241,12 +241,11 @@ public class AutoFramerateManager {
         // Utiliser l'API appropriée selon la version Android
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // API 31+ : avec stratégie de changement
-            androidx.media3.exoplayer.analytics.a0_2.v(
-                surface, newFramerate, changeStrategy);
+            surface.setFrameRate(newFramerate, Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE,
+                changeStrategy);
         } else {
             // API 30 : version simple
-            com.google.android.gms.measurement.internal.a_2.q(
-                surface, newFramerate);
+            surface.setFrameRate(newFramerate, Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
         }
         
         Log.d(TAG, String.format("Surface.setFrameRate appliqué: %.2f fps [compat=%d, strategy=%d]",
@@ -325,7 +324,7 @@ public class AutoFramerateManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && 
             surface != null && surface.isValid()) {
             try {
-                androidx.media3.exoplayer.analytics.a0_2.u(surface);
+                surface.clearFrameRate();
                 Log.i(TAG, "Framerate réinitialisé au mode par défaut");
                 
                 // lastFramerateChangeTime is kept, so an automatic change right after a reset can
