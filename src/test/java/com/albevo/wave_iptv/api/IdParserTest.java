@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,19 @@ public class IdParserTest {
         assertEquals("5", news.getCategoryId());
         assertEquals("news.uk", news.tvgId);
         assertEquals(true, news.isTvArchiveEnabled());
+    }
+
+    @Test
+    public void xtreamChannelsAreTheSameChannelOnlyWhenTheirStreamIdsMatch() throws Exception {
+        JSONArray streams = new JSONArray("["
+                + "{\"stream_id\":7,\"name\":\"A\",\"category_id\":\"1\"},"
+                + "{\"stream_id\":8,\"name\":\"B\",\"category_id\":\"1\"},"
+                + "{\"stream_id\":7,\"name\":\"A again\",\"category_id\":\"2\"}]");
+
+        List<ChaineTVEntity> channels = IdParser.parseLiveStreams(streams, new HashMap<>(), null, "1");
+
+        assertEquals(3, channels.size());
+        assertEquals(channels.get(0), channels.get(2));
+        assertEquals(2, new HashSet<>(channels).size());
     }
 }
