@@ -1,12 +1,12 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 
 internal fun EpgFragment.applyChannelsCoroutine(
     items: List<ChannelEntry>,
     playlistId: Long,
-    groupId: ChannelGroup
+    groupId: LocalDate
 ) {
     // The cache is filled before selection is restored, so restoreChannelSelection sees the new
     // channel list.

@@ -1,7 +1,7 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import gi.g_2
+import org.threeten.bp.LocalDate
 
 /**
  * Enregistre le groupe courant, les chaînes et le dernier groupe dans [PlaybackSettings],
@@ -9,7 +9,7 @@ import gi.g_2
  */
 internal fun applyTargetDateAction(
     fragment: EpgFragment,
-    group: g_2,
+    group: LocalDate,
     channels: List<ChannelEntry>,
 ) {
     // All three values are stored before applyChannelGroup, so anything it reads from

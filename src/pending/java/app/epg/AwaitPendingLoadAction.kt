@@ -1,7 +1,7 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -10,7 +10,7 @@ internal class AwaitPendingLoadAction(
     private val token: Long?,
     private val groupId: Long,
     private val preloadJob: Job,
-    private val pendingRequest: ChannelGroup,
+    private val pendingRequest: LocalDate,
     private val rangeStart: Long,
     private val rangeEnd: Long
 ) {

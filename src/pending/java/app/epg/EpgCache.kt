@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 
 object EpgCache {
     val EPG_CACHE_SIZE: Int
-    private val DATE_FORMATTER: ii.b_2 = ii.b_2.i
+    private val DATE_FORMATTER: org.threeten.bp.format.DateTimeFormatter = org.threeten.bp.format.DateTimeFormatter.ISO_LOCAL_DATE
     private val epgCache: BoundedCache
     private val channelCache: LruCache<String, String>
     private val lock = Any()
@@ -67,8 +67,8 @@ object EpgCache {
      * The v2 prefix tags the key format; parseKey also accepts the older four-part form without
      * it.
      */
-    private fun buildKey(playlistId: Long, groupId: Long, date: gi.g_2, offset: Int): String =
-        "v2|$playlistId|$groupId|${DATE_FORMATTER.a(date)}|$offset"
+    private fun buildKey(playlistId: Long, groupId: Long, date: org.threeten.bp.LocalDate, offset: Int): String =
+        "v2|$playlistId|$groupId|${DATE_FORMATTER.format(date)}|$offset"
 
     /**
      * Returns null for any malformed part: an unknown prefix, a wrong part count, a non-numeric id
@@ -85,8 +85,8 @@ object EpgCache {
         val playlistId = normalized[0].toLongOrNull() ?: return null
         val groupId = normalized[1].toLongOrNull() ?: return null
         val date = try {
-            ee.d_2.R(DATE_FORMATTER, "formatter")
-            DATE_FORMATTER.c(normalized[2], gi.g_2.f) as gi.g_2
+            java.util.Objects.requireNonNull(DATE_FORMATTER, "formatter")
+            DATE_FORMATTER.parse(normalized[2], org.threeten.bp.LocalDate.FROM) as org.threeten.bp.LocalDate
         } catch (_: Exception) {
             return null
         }
@@ -108,7 +108,7 @@ object EpgCache {
     fun getCachedEpg(
         playlistId: Long,
         groupId: Long,
-        date: gi.g_2,
+        date: org.threeten.bp.LocalDate,
         offset: Int
     ): Map<String, List<ProgramGuideSchedule>>? {
         val key = buildKey(playlistId, groupId, date, offset)
@@ -116,7 +116,7 @@ object EpgCache {
         val cached = epgCache.get(key) as Map<String, List<ProgramGuideSchedule>>? ?: return null
         // A missing fetch time counts as epoch zero, so the entry is treated as expired.
         val lastFetch = lastFetchTimes[key] ?: 0L
-        val today = gi.g_2.y()
+        val today = org.threeten.bp.LocalDate.now()
         // Today's entries expire sooner than those of other days
         val ttl = if (date.n(today) == 0) 6_000_000L else if (date.u(today)) 36_000_000L else 50_000_000L
         return if (System.currentTimeMillis() - lastFetch < ttl) {
@@ -142,7 +142,7 @@ object EpgCache {
     suspend fun refreshEntries(
         playlistId: Long,
         groupId: Long,
-        group: gi.g_2,
+        group: org.threeten.bp.LocalDate,
         offset: Int,
         entries: Map<String, List<ProgramGuideSchedule>>
     ) {
@@ -189,7 +189,7 @@ object EpgCache {
     suspend fun invalidateEntry(
         playlistId: Long,
         groupId: Long,
-        group: gi.g_2,
+        group: org.threeten.bp.LocalDate,
         offset: Int
     ) {
         val key = buildKey(playlistId, groupId, group, offset)
@@ -235,7 +235,7 @@ object EpgCache {
     fun publishStateFor(
         playlistId: Long,
         groupId: Long,
-        date: gi.g_2,
+        date: org.threeten.bp.LocalDate,
         offset: Int,
         active: Boolean
     ) {

@@ -7,10 +7,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.ReminderEntity
-import gi.f_2
-import gi.g_2
-import gi.s_2
-import gi.u_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -65,8 +62,8 @@ internal class EpgCallbackAction(
                 "group=${entity.id} alreadyRendered=$alreadyRendered displayed=$sameDisplayedContent"
             )
             fragment.channelGroupAdapter?.selectGroupById(entity.id)
-            // The timeline is moved to now only when the guide shows the date from g_2.y().
-            if (fragment.guideDate == g_2.y()) {
+            // The timeline is moved to now only when the guide shows the date from LocalDate.now().
+            if (fragment.guideDate == LocalDate.now()) {
                 val nowMillis = System.currentTimeMillis()
                 fragment.timeline?.shiftTime(nowMillis)
             }
@@ -182,7 +179,7 @@ internal class EpgCallbackAction(
                             reminderEntity.channelName = channelName
                             reminderEntity.channelLogoUrl = channelLogoUrl
                             // scheduled time is stored as a UTC date-time
-                            reminderEntity.scheduledAt = u_2.o(f_2.n(reminderTimeMillis), s_2.f).a
+                            reminderEntity.scheduledAt = org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(reminderTimeMillis), org.threeten.bp.ZoneOffset.UTC).toLocalDateTime()
                             reminderEntity.isActive = true
                             reminderEntity.isRecurring = false
                             reminderEntity.note = null

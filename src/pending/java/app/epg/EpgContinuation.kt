@@ -3,7 +3,7 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -14,7 +14,7 @@ class EpgContinuation(private val fragment: EpgFragment, completion: Continuatio
    ContinuationImpl(completion) {
    var targetFragment: EpgFragment? = null
 
-   var channelGroup: ChannelGroup? = null
+   var channelGroup: LocalDate? = null
 
    var epgPage: EpgBatchLoader? = null
 

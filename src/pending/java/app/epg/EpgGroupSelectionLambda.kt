@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
-import gi.g_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
@@ -18,7 +18,7 @@ class EpgGroupSelectionLambda(
     override fun invoke(p1: List<GroupEntity>, p2: List<GroupEntity>) {
         val allGroups = p1
         val visibleGroups = p2
-        val currentChannelGroup = fragment.channelGroup ?: g_2.y()
+        val currentChannelGroup = fragment.channelGroup ?: LocalDate.now()
         // With no visible groups an error and a long toast are shown and nothing is selected.
         if (visibleGroups.isEmpty()) {
             fragment.showError(ErrorState(fragment.getString(R.string.error_aucun_groupe_live_visible)))

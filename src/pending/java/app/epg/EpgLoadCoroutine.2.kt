@@ -17,7 +17,7 @@ class EpgLoadCoroutine(
     private val fragment: EpgFragment,
     private val playlistId: Long,
     private val channels: ArrayList<*>,
-    private val date: gi.g_2,
+    private val date: org.threeten.bp.LocalDate,
     private val groupId: Long,
     private val optionalGroupId: Long?,
     private val windowEnd: Long,

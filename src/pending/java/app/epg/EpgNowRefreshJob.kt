@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun EpgFragment.runEpgNowRefreshJob() {
     try {
         // Favorites are reloaded for the current time before the grid refresh.
-        val now = gi.g_2.y()
+        val now = org.threeten.bp.LocalDate.now()
         this@runEpgNowRefreshJob.loadFavoritesWithEpg(now, true)
 
         delay(100)

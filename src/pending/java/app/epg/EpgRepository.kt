@@ -9,15 +9,15 @@ import java.util.ArrayList
 
 internal object EpgRepository {
         // Output times are written in a fixed zone; parsing keeps the offset found in the text.
-        val formatter: ii.b_2 = ii.b_2.b("yyyyMMddHHmmss Z").g(gi.s_2.f)
-        val parseFormatter: ii.b_2 = ii.b_2.b("yyyyMMddHHmmss Z")
+        val formatter: org.threeten.bp.format.DateTimeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(org.threeten.bp.ZoneOffset.UTC)
+        val parseFormatter: org.threeten.bp.format.DateTimeFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
 
         suspend fun loadEpgForChannel(
             context: Context,
             dateStart: Long,
             dateEnd: Long,
             channel: ChaineTVEntity,
-            group: gi.g_2,
+            group: org.threeten.bp.LocalDate,
             playlistId: Int
         ): List<EPGEntity> {
             // Any failure resolving the server offset falls back to zero, so the result lands
@@ -62,8 +62,8 @@ internal object EpgRepository {
                     // Provider UTC times override the original times when present.
                     val start = epg.providerStartUtcMillis ?: original.startsAtMillis
                     val end = epg.providerEndUtcMillis ?: original.endsAtMillis
-                    startTime = formatter.a(gi.f_2.n(start))
-                    stopTime = formatter.a(gi.f_2.n(end))
+                    startTime = formatter.format(org.threeten.bp.Instant.ofEpochMilli(start))
+                    stopTime = formatter.format(org.threeten.bp.Instant.ofEpochMilli(end))
                     // reminderSet carries the gap flag here, not a user reminder.
                     reminderSet = epg.isGap
                 }
@@ -113,10 +113,10 @@ internal object EpgRepository {
             ?.takeIf { it.isNotBlank() }
             ?.let { raw ->
                 try {
-                    val parsed = parseFormatter.c(raw.trim(), gi.l_2.c) as gi.l_2
+                    val parsed = parseFormatter.parse(raw.trim(), org.threeten.bp.OffsetDateTime.FROM) as org.threeten.bp.OffsetDateTime
                     // Combines the parsed local time with its parsed offset to get epoch
                     // milliseconds.
-                    parsed.a.l(parsed.b).t()
+                    parsed.toLocalDateTime().toInstant(parsed.offset).toEpochMilli()
                 } catch (e: Exception) {
                     0L
                 }
@@ -128,7 +128,7 @@ internal object EpgRepository {
             dateStart: Long,
             dateEnd: Long,
             channels: List<ChaineTVEntity>,
-            group: gi.g_2,
+            group: org.threeten.bp.LocalDate,
             playlistId: Int
         ): Map<String, List<ScheduleEntry>> {
             // No channels means no offset lookup or cache read.

@@ -1,14 +1,14 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 
 internal suspend fun EpgSelectionResetAction(
     restoreOnResume: Boolean,
     fragment: EpgFragment,
     initialGroupId: Long?,
     allChannelsGroupId: Long,
-    group: ChannelGroup
+    group: LocalDate
 ) {
     // The try swallows any exception so the final group selection below always runs.
     if (restoreOnResume) {

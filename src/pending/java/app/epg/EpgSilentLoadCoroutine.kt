@@ -2,7 +2,7 @@ package app.epg
 
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ class EpgSilentLoadCoroutine(
    private val channels: ArrayList<ChaineTVEntity>,
    private val fetchChannelsMs: Long,
    private val timestamp: Long,
-   private val callback: ChannelGroup,
+   private val callback: LocalDate,
    private val dateRange: Long) {
    operator fun invoke(scope: CoroutineScope) {
       // A stale request must release the loading flag, otherwise later loads stay blocked.

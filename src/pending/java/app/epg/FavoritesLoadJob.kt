@@ -2,7 +2,7 @@ package app.epg
 
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
-import gi.g_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun EpgFragment.runFavoritesLoadJob(
     startFilter: Long,
     endFilter: Long,
-    now: g_2,
+    now: LocalDate,
     epgMap: Map<*, *>,
     useCacheFirst: Boolean
 ) {

@@ -3,7 +3,7 @@ package app.epg
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
-import gi.g_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ internal class GroupChannelsLoader(
     private val groupId: Long,
     private val fragment: EpgFragment,
     private val time: Long,
-    private val guideDate: g_2,
+    private val guideDate: LocalDate,
     private val refresh: Boolean,
     private val timestamp: Long,
 ) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -101,7 +101,7 @@ internal class GroupClickAction(
                     if (fragment.viewMode == ViewMode.GRID) {
                         fragment.requestGridRefresh(false, true, false)
                     } else {
-                        if (fragment.selectedChannelGroup == ChannelGroup.y()) {
+                        if (fragment.selectedChannelGroup == LocalDate.now()) {
                             fragment.resetGridScroll()
                         } else {
                             fragment.view?.findViewById<View>(R.id.programguide_grid)?.requestFocus()

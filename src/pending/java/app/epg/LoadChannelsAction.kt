@@ -2,7 +2,7 @@ package app.epg
 
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
-import gi.g_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +15,7 @@ internal suspend fun loadChannelsAction(
     contentType: Long,
     groupId: Long,
     startTime: Long,
-    customDate: g_2,
+    customDate: LocalDate,
     epgRefreshPending: Boolean,
     channelId: Long,
 ) {

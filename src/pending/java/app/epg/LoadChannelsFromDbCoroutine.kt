@@ -1,7 +1,7 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,7 +9,7 @@ internal suspend fun EpgFragment.loadChannelsFromDbCoroutine(
     startTime: Long,
     endTime: Long,
     groupId: Long,
-    loadingGroup: ChannelGroup
+    loadingGroup: LocalDate
 ) {
     val chaineDao = this.database.chaineFavoriteDao
     // Channels are read from the database on the caller's dispatcher; only the display update

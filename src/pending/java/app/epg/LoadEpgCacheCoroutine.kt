@@ -3,7 +3,7 @@ package app.epg
 import android.os.SystemClock
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
-import gi.ChannelGroup
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +12,7 @@ internal suspend fun EpgFragment.loadEpgCacheCoroutine(
     toTime: Long,
     groupId: Long,
     entries: MutableMap<Pair<Long, Long>, List<ProgramEntry>>,
-    loadGroup: ChannelGroup,
+    loadGroup: LocalDate,
     loadChannelId: Long?,
     windowMillis: Long
 ) {

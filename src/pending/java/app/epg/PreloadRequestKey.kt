@@ -5,5 +5,5 @@ package app.epg
 internal data class PreloadRequestKey(
     val playlistId: Long,
     val groupId: Long,
-    val date: gi.g_2
+    val date: org.threeten.bp.LocalDate
 )

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.analytics.PlaybackTracker;
-import app.time.TimeConverter;
-import app.time.TimeInstant;
-import app.time.TimeZones;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneOffset;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.R;
@@ -81,7 +81,7 @@ public final class ProgramActionRunnable implements Runnable {
                         reminder.channelName = VideoPlayerActivity_TV.getChannelDisplayName(channelContext.channel);
                         reminder.channelLogoUrl = !android.text.TextUtils.isEmpty(channelContext.channel.logoUrl) ? channelContext.channel.logoUrl : null;
                         // The trigger time is stored as a UTC date-time.
-                        reminder.scheduledAt = TimeConverter.ofInstant(TimeInstant.ofEpochMilli(scheduledUtc), TimeZones.UTC).dateTime;
+                        reminder.scheduledAt = ZonedDateTime.ofInstant(Instant.ofEpochMilli(scheduledUtc), ZoneOffset.UTC).toLocalDateTime();
                         reminder.isActive = true;
                         reminder.isRecurring = false;
                         reminder.note = null;

@@ -3,7 +3,7 @@ package app.epg
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
-import gi.g_2
+import org.threeten.bp.LocalDate
 
 /**
  * Gère la sélection d'un groupe (favoris ou groupe live) et lance le chargement EPG
@@ -13,7 +13,7 @@ internal fun selectGroupAction(
     groupId: Long,
     playlistId: Long,
     fragment: EpgFragment,
-    customDate: g_2,
+    customDate: LocalDate,
 ): (List<GroupEntity>, List<GroupEntity>) -> Unit = { allGroups, filteredGroups ->
     val isSpecialGroup = groupId == fragment.defaultChannelId
 

@@ -18,6 +18,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import app.epg.addChannelToGroup
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.RecyclerView
 import app.epg.ViewMode
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel
@@ -675,8 +678,160 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource {
         channelGroupAdapter?.notifyDataSetChanged()
     }
 
+    // --- channel and EPG loading ------------------------------------------------------------------
+    /** 1 when the guide shows the time line, 0 for the channel grid; the loaders key their state on it. */
+    fun guideModeCode(): Int = if (viewMode == ViewMode.GRID) 0 else 1
+
+    /** 1 when the day is read again from the database, 0 when the EPG cache may answer. */
+    fun cacheModeCode(): Int = if (epgRefreshPending) 1 else 0
+
+    /** The channels of [groupId] in [playlistId] for [userId], read off the main thread. */
+    suspend fun loadChannelsForGroup(userId: Long, playlistId: Long, groupId: Long, group: com.albevo.wave_iptv.entity.GroupEntity?): List<ChaineTVEntity> =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            database.chaineTVDao().getChannelsByGroupId(userId, playlistId, group?.id ?: groupId)
+        }
+
+    /**
+     * Shows the channels of [groupId]: reads them for the session's user and the playlist [type]
+     * (the active one when not positive), puts them on show and loads the programs of [customDate].
+     */
+    fun loadChannelsForGroup(groupId: Long, type: Long, customDate: org.threeten.bp.LocalDate?) {
+        val userId = sessionManager.activeUserId
+        val playlistId = resolvePlaylistId2(groupId, type)
+        if (userId == -1L || playlistId == -1L) {
+            Log.e(TAG, "loadChannelsForGroup: User ID ou Playlist ID invalide.")
+            return
+        }
+        channelLoadJob?.cancel()
+        channelLoadJob = viewLifecycleOwner.lifecycleScope.launch {
+            val channels = loadChannelsForGroup(userId, playlistId, groupId, null)
+            if (!isAdded) return@launch
+            displayedChannels = ArrayList(channels.map { toChannelItem(it) })
+            channelCount = channels.size
+            channelsLoaded = true
+            requestingProgramGuideFor(customDate ?: selectedDate)
+        }
+    }
+
+    /**
+     * The EPG rows of [channels] for the day [date] (today when it is not a date), keyed by the
+     * channel's id, read from the playlist's EPG in the database.
+     */
+    suspend fun loadEpgForChannels(
+        scanCode: Long,
+        dateFilterList: List<*>?,
+        targetUtcFilter: Any?,
+        selectedTime: Long,
+        guideMode: Int
+    ): Map<String, List<EPGEntity>> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        val channels = dateFilterList.orEmpty().mapNotNull { channelOf(it) }
+        val result = LinkedHashMap<String, List<EPGEntity>>()
+        if (channels.isEmpty()) return@withContext result
+        val playlistId = resolvePlaylistId2(selectedTime, scanCode)
+        val date = targetUtcFilter as? org.threeten.bp.LocalDate ?: selectedDate
+        val zone = app.util.ThreeTenZoneGuard.systemZone(context)
+        val formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
+        val start = date.atStartOfDay(zone).withZoneSameInstant(org.threeten.bp.ZoneOffset.UTC).format(formatter)
+        val end = date.plusDays(1).atStartOfDay(zone).withZoneSameInstant(org.threeten.bp.ZoneOffset.UTC).format(formatter)
+        val tvgIds = ArrayList(channels.mapNotNull { it.tvgId.takeIf { id -> id.isNotBlank() } }.distinct())
+        val entries = if (tvgIds.isEmpty()) emptyList() else database.epgDao().findByChannelsAndRange(playlistId, tvgIds, start, end)
+        // Entries are matched to channels by tvgId, as the batch loader does.
+        for (channel in channels) result[channel.channelId] = entries.filter { it.channelKey == channel.tvgId }
+        result
+    }
+
+    private fun channelOf(item: Any?): SimpleChannel? = when (item) {
+        is SimpleChannel -> item
+        is ChaineTVEntity -> toChannelItem(item)
+        else -> null
+    }
+
+    /** The guide row of a stored channel. */
+    fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
+        id = entity.channelId.toString(),
+        name = entity.name ?: "",
+        logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
+        videoUrl = entity.streamUrl,
+        tvgId = entity.tvgId ?: "",
+        hasTimeshift = entity.isTvArchiveEnabled
+    )
+
     companion object {
         const val TAG = "com.albevo.wave_iptv.EpgFragment"
+        /**
+         * Runs [onUnlocked] (the channel management step that follows) once the active profile is
+         * unlocked; a locked profile asks for its PIN first.
+         */
+        @JvmStatic fun showChannelManagement(fragment: EpgFragment, onUnlocked: () -> Unit) {
+            if (!fragment.isAdded) return
+            fragment.ensureProfileUnlocked { onUnlocked() }
+        }
+
+        /**
+         * Lists [groups] (the custom groups) in a popup at [anchor]; the picked group receives the
+         * channel [channelId] through addChannelToGroup, with the program window [startTime]..[endTime].
+         */
+        @JvmStatic fun showGroupPopup(
+            fragment: EpgFragment, anchor: View, groups: List<com.albevo.wave_iptv.entity.GroupEntity>,
+            channelId: Any?, startTime: Long, endTime: Long
+        ) {
+            if (!fragment.isAdded || groups.isEmpty()) return
+            val id = (channelId as? Number)?.toLong() ?: channelId?.toString()?.toLongOrNull() ?: return
+            val menu = android.widget.PopupMenu(fragment.requireContext(), anchor)
+            groups.forEachIndexed { index, group ->
+                val label = group.customName?.takeIf { it.isNotBlank() } ?: group.originalName ?: group.id.toString()
+                menu.menu.add(0, index, index, label)
+            }
+            menu.setOnMenuItemClickListener { item ->
+                val group = groups.getOrNull(item.itemId) ?: return@setOnMenuItemClickListener false
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                    fragment.addChannelToGroup(group, id, startTime, endTime)
+                }
+                true
+            }
+            menu.show()
+        }
+
+        /** Opens [schedule] of the guide in the full-screen player, with its stream URL when known. */
+        @JvmStatic fun loadChannelsAsync(fragment: EpgFragment, schedule: Any, url: String?) {
+            val activity = fragment.activity ?: return
+            val program = (schedule as? ProgramGuideSchedule<*>)?.program as? SimpleProgram
+            val channel = program?.channel
+            val streamUrl = url?.takeIf { it.isNotBlank() } ?: channel?.videoUrl
+                ?: (schedule as? ProgramGuideSchedule<*>)?.videoUrl?.takeIf { it.isNotBlank() } ?: return
+            val intent = android.content.Intent(activity, VideoPlayerActivity_TV::class.java)
+                .putExtra("url", streamUrl)
+                .putExtra("channelId", channel?.channelId ?: fragment.currentChannelId2)
+                .putExtra("channelName", channel?.name?.toString() ?: fragment.currentChannelName)
+            fragment.startActivity(intent)
+        }
+
+        /**
+         * What can be recorded of [channel] when its program can't: the hour from now, live.
+         */
+        @JvmStatic fun fallbackProgramForChannel(fragment: EpgFragment, channel: ChaineTVEntity): app.epg.ProgramGuideSchedule {
+            val now = fragment.clock.nowMillis
+            val end = now + FALLBACK_RECORDING_MS
+            return app.epg.ProgramGuideSchedule(app.epg.ProgramGuideSchedule.GAP_ID, now, end, app.epg.OriginalTimes(now, end), true,
+                channel.name, null, channelLogoUrl = channel.tvgLogo, videoUrl = channel.streamUrl ?: "")
+        }
+
+        /** What can be recorded of [schedule] when it can't as a whole: from now to its end. */
+        @JvmStatic fun fallbackProgramForSchedule(fragment: EpgFragment, schedule: app.epg.ProgramGuideSchedule): app.epg.ProgramGuideSchedule? {
+            val now = fragment.clock.nowMillis
+            val end = if (schedule.endsAtMillis > now) schedule.endsAtMillis else now + FALLBACK_RECORDING_MS
+            return schedule.copy(startsAtMillis = now, endsAtMillis = end, originalTimes = app.epg.OriginalTimes(now, end))
+        }
+
+        /** Whether [schedule] is past, on now or still to come at [nowMs]. */
+        @JvmStatic fun buildTimeRange(nowMs: Long, fragment: EpgFragment, schedule: app.epg.ProgramGuideSchedule): app.util.ProgramState {
+            val start = schedule.startsAtMillis
+            val end = schedule.endsAtMillis
+            return temporal.temporalStateOf(start, end, nowMs)
+        }
+
+        private const val FALLBACK_RECORDING_MS = 60 * 60 * 1000L
+
         const val FAVORITES_GROUP_ID = -999L
         const val DEFAULT_POSITION = 0
         private const val PREFS = "IPTVPrefs"

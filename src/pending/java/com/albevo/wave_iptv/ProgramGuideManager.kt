@@ -739,6 +739,19 @@ class ProgramGuideManager<T> {
         }
     }
 
+    /** How many entries (programs and gaps) the row of [channelId] holds. */
+    fun getProgramCount(channelId: String): Int = channelEntriesMap[channelId]?.size ?: 0
+
+    /**
+     * The entry at [position] of the row of [channelId]; past the row's end (the row changed since
+     * the count was read) a not clickable gap over the next hour stands in for it.
+     */
+    fun getProgramOrPlaceholder(position: Int, channelId: String): ProgramGuideSchedule<T> {
+        channelEntriesMap[channelId]?.getOrNull(position)?.let { return it }
+        val now = System.currentTimeMillis()
+        return ProgramGuideSchedule.createGap(now, now + 60 * 60 * 1000L)
+    }
+
     fun getChannelsForGroup(group: String): List<ProgramGuideChannel> {
         return channelsByGroup[group] ?: emptyList()
     }
