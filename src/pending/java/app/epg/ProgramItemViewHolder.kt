@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.R
 import android.support.v4.media.session.h_2
 import app.color.ColorBlender
 import app.dialog.DialogHelper
-import app.uimode.UiModeHelper
+import app.ui.UiModeHelper
 import app.debug.DebugLogger
 
 /**

@@ -48,7 +48,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource {
         override val hasTimeshift: Boolean = false,
         val channelId: String = id,
         val localChannelId: Int? = channelId.toIntOrNull()
-    ) : ProgramGuideChannel
+    ) : ProgramGuideChannel, app.epg.ListItem
 
     /** The guide's program payload: [cmd] holds the description, [logo] the program's image. */
     data class SimpleProgram(

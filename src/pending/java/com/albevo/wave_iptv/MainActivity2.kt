@@ -59,7 +59,7 @@ class MainActivity2 : BaseActivity() {
         // Le drapeau n'est remis à false que hors mise à jour; sinon la base reste marquée comme
         // utilisée.
         UpdateRepository.getInstance(applicationContext).let { manager ->
-                if (!manager.updateMonitor.state.value.isRunning) {
+                if (!manager.updateState.value.isRunning) {
                 // Libérer la base de données seulement quand la mise à jour est terminée
                     getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit {
                         putBoolean("db_in_use_by_ui", false)
