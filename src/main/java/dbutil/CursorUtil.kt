@@ -10,10 +10,10 @@ object CursorUtil {
     /** Index of [name] in [cursor]; throws IllegalArgumentException when the column is absent. */
     @JvmStatic
     fun requireColumn(name: String, cursor: Cursor): Int =
-        androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, name)
+        androidx.room.util.getColumnIndexOrThrow(cursor, name)
 
     /** Index of [name] in [cursor], or -1 when the column is absent. */
     @JvmStatic
     fun findColumn(name: String, cursor: Cursor): Int =
-        androidx.room.util.CursorUtil.getColumnIndex(cursor, name)
+        androidx.room.util.getColumnIndex(cursor, name)
 }
