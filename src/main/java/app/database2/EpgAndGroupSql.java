@@ -1,11 +1,11 @@
 package app.database2;
 
-import roomdb.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 /**
  * Shared SQL statements for EPG overrides, episode/film progress and groups; {@code kind} selects the statement.
  */
-public final class EpgAndGroupSql extends com.google.crypto.tink.internal.SharedSqlStatement {
+public final class EpgAndGroupSql extends androidx.room.SharedSQLiteStatement {
     public final int kind;
 
     /**
@@ -14,7 +14,7 @@ public final class EpgAndGroupSql extends com.google.crypto.tink.internal.Shared
     public EpgAndGroupSql(RoomDatabase database, int kind) { super(database); this.kind = kind; }
 
     @Override
-    public final String sql() {
+    public final String createQuery() {
         // Kinds 0 to 28 are mapped explicitly; any other value falls through to the group_locks
         // delete.
         switch (kind) {

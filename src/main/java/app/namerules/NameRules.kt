@@ -53,19 +53,19 @@ object NameRules {
         var result = baseName
         val value = rule.value
         when (rule.type) {
-            RuleType.REMOVE_ALL -> {
+            RuleType.ADD_PREFIX -> {
                 if (value.isNotEmpty()) {
                     result = value + result
                 }
             }
-            RuleType.REMOVE_PREFIX -> {
+            RuleType.ADD_SUFFIX -> {
                 if (value.isNotEmpty()) {
                     result = result + value
                 }
             }
             // Strips matching prefixes again and again until a full pass changes nothing. Longer
             // entries are tried first, so "HD,H" on "HDH x" removes "HD" before "H".
-            RuleType.REMOVE_PREFIX_LIST -> {
+            RuleType.REMOVE_PREFIX_LIST, RuleType.REMOVE_PREFIX -> {
                 val prefixes = splitCommaList(value)
                 if (prefixes.isNotEmpty()) {
                     // After each successful strip the scan restarts from the longest entry,
@@ -118,7 +118,7 @@ object NameRules {
             }
             // Mirrors the prefix loop from the end of the string. Separators left behind are
             // trimmed, so "News - HD" with "HD" gives "News".
-            RuleType.REMOVE_SUFFIX_LIST -> {
+            RuleType.REMOVE_SUFFIX_LIST, RuleType.REMOVE_SUFFIX -> {
                 val suffixes = splitCommaList(value)
                 if (suffixes.isNotEmpty()) {
                     var changed = true
@@ -177,7 +177,7 @@ object NameRules {
                     }
                 }
             }
-            RuleType.REPLACE_ALL -> {
+            RuleType.REPLACE_ALL, RuleType.REPLACE_TEXT -> {
                 if (value.isNotEmpty()) {
                     val replacement = rule.replacementValue
                     // String.replace here is case-sensitive. The case-insensitive branch below
@@ -232,7 +232,7 @@ object NameRules {
             }
             // A blank value allows every country. Otherwise only the listed codes are allowed,
             // normalised to alpha-2, so "GBR" and "GB" are equivalent.
-            RuleType.MOVE_COUNTRY_CODE_FRONT -> {
+            RuleType.MOVE_COUNTRY_CODE_FRONT, RuleType.COUNTRY_PREFIX_TO_FLAG -> {
                 val allowed = if (value.isBlank()) {
                     emptySet()
                 } else {
@@ -265,7 +265,7 @@ object NameRules {
                     }
                 }
             }
-            RuleType.APPLY_RULES_IF_CONTAINS -> {
+            RuleType.APPLY_RULES_IF_CONTAINS, RuleType.SMART_CLEANUP, RuleType.SMART_BRACKETS -> {
                 rule.nestedRules.forEach { nestedRule ->
                     result = applyStep(
                         baseName = result,
@@ -274,6 +274,8 @@ object NameRules {
                     )
                 }
             }
+            // These smart kinds carry no value and leave the name as it is.
+            RuleType.SMART_INSTALLERS, RuleType.SMART_DEINSTALLERS, RuleType.SMART_APK_IGNORE, RuleType.SMART_APK_REQUIRED -> Unit
         }
         return result
     }

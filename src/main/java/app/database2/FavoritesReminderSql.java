@@ -1,18 +1,18 @@
 package app.database2;
 
-import roomdb.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 /**
  * Shared SQL statements for group visibility, favorites, parental codes, playlists, reminders and serie progress;
  * {@code kind} selects the statement.
  */
-public final class FavoritesReminderSql extends com.google.crypto.tink.internal.SharedSqlStatement {
+public final class FavoritesReminderSql extends androidx.room.SharedSQLiteStatement {
     public final int kind;
 
     public FavoritesReminderSql(RoomDatabase database, int kind) { super(database); this.kind = kind; }
 
     @Override
-    public final String sql() {
+    public final String createQuery() {
         // Kinds 0 to 28 are mapped explicitly; any other value falls through to the serie_progress
         // delete by user and playlist.
         switch (kind) {

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.R;
 
-public final class PersonViewHolder extends x1_2 {
+public final class PersonViewHolder extends RecyclerView.ViewHolder {
   public final ImageView photo;
   public final TextView name;
   public final TextView role;

@@ -1,18 +1,18 @@
 package app.database2;
 
-import roomdb.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 /**
  * Shared SQL statements for users, watch history and WorkManager tables; {@code kind} selects the statement.
  */
-public final class UserHistorySql extends com.google.crypto.tink.internal.SharedSqlStatement {
+public final class UserHistorySql extends androidx.room.SharedSQLiteStatement {
     public final int kind;
 
     public UserHistorySql(RoomDatabase database, int kind) { super(database); this.kind = kind;
 }
 
     @Override
-    public final String sql() {
+    public final String createQuery() {
         // Kinds 0 to 28 are mapped explicitly; any other value falls through to the workspec
         // output update.
         switch (kind) {

@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.R;
 
 /**
- * Holder for the more-info content card. It reads the same view ids as ZalriRixCardViewHolder, so
- * the layout must define all six.
+ * Holds the views of one content card, looked up once when the holder is built. Any view id
+ * missing from the inflated layout leaves its field null.
  */
-public final class ZalriRixCardCopyViewHolder extends x1_2 {
+public final class ZalriRixCardViewHolder extends RecyclerView.ViewHolder {
   public final ImageView poster;
   public final TextView title;
   public final TextView playlist;
@@ -20,7 +20,7 @@ public final class ZalriRixCardCopyViewHolder extends x1_2 {
   public final View ratingRow;
   public final TextView unavailable;
 
-  public ZalriRixCardCopyViewHolder(@androidx.annotation.NonNull View itemView) {
+  public ZalriRixCardViewHolder(@androidx.annotation.NonNull View itemView) {
     super(itemView);
     poster = itemView.findViewById(R.id.ivZalriRixCardPoster);
     title = itemView.findViewById(R.id.zalvoLinCardTitle);

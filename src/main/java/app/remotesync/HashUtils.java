@@ -1,0 +1,24 @@
+package app.remotesync;
+
+/**
+ * Names and hashing helpers shared by several packages.
+ */
+public final class HashUtils {
+    private HashUtils() {
+    }
+
+    /** Stored name of a theme mode selection kind: 1 follow, 2 custom. */
+    public static String modeKindName(int kind) {
+        return kind == 2 ? "CUSTOM" : "FOLLOW";
+    }
+
+    /** Stored name of a selector swatch selection kind: 1 follow, 2 custom. */
+    public static String swatchKindName(int kind) {
+        return kind == 2 ? "CUSTOM" : "FOLLOW";
+    }
+
+    /** One step of a field-by-field hash: (hash + the value's hash) * multiplier. */
+    public static int combineHash(int hash, int multiplier, long value) {
+        return (hash + Long.hashCode(value)) * multiplier;
+    }
+}
