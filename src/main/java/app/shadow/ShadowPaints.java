@@ -3,7 +3,7 @@ package app.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import color.ColorBlender;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds the path and paints used to draw a shadow, plus three alpha-scaled variants of one shadow
@@ -45,9 +45,9 @@ public final class ShadowPaints {
      * them, the start alpha.
      */
     public final void setShadowColor(int i) {
-        this.startAlpha = ColorBlender.withAlpha(i, 68);
-        this.midAlpha = ColorBlender.withAlpha(i, 20);
-        this.endAlpha = ColorBlender.withAlpha(i, 0);
+        this.startAlpha = ColorUtils.setAlphaComponent(i, 68);
+        this.midAlpha = ColorUtils.setAlphaComponent(i, 20);
+        this.endAlpha = ColorUtils.setAlphaComponent(i, 0);
         ambientPaint.setColor(this.startAlpha);
     }
 }

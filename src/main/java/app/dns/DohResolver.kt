@@ -19,15 +19,15 @@ import kotlin.text.Charsets
 import org.json.JSONException
 import org.json.JSONObject
 
-import wd.o_2
+import okhttp3.Dns
 
-class DohResolver : o_2 {
+class DohResolver : Dns {
 
-    override fun a(hostname: String): List<InetAddress> {
+    override fun lookup(hostname: String): List<InetAddress> {
         val host = hostname.lowercase(Locale.ROOT)
         // Only these hosts are resolved over DNS-over-HTTPS; everything else uses the default resolver.
         if (host != "api.opensubtitles.com" && host != "vip-api.opensubtitles.com") {
-            return o_2.b.a(hostname)
+            return Dns.SYSTEM.lookup(hostname)
         }
 
         val now = SystemClock.elapsedRealtime()
@@ -40,7 +40,7 @@ class DohResolver : o_2 {
         // A thrown exception counts the same as an empty result and falls back.
         val resolved = runCatching { resolveHost(host) }.getOrNull()
         if (resolved == null || resolved.addresses.isEmpty()) {
-            return o_2.b.a(hostname)
+            return Dns.SYSTEM.lookup(hostname)
         }
 
         // Duplicates are dropped by address text, keeping first-seen order, so A records come

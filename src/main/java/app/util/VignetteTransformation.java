@@ -10,15 +10,15 @@ import android.graphics.Shader;
 
 import java.security.MessageDigest;
 
-public final class VignetteTransformation extends e5.e_2 {
+public final class VignetteTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     @Override
-    public void a(MessageDigest md) {
+    public void updateDiskCacheKey(MessageDigest md) {
         md.update("vignette".getBytes());
     }
 
     @Override
-    public Bitmap c(y4.a_2 pool, Bitmap toTransform, int outWidth,
+    public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth,
                     int outHeight) {
         // Non-positive target sizes fall back to the source bitmap size.
         int targetW = outWidth > 0 ? outWidth : toTransform.getWidth();
@@ -42,7 +42,7 @@ public final class VignetteTransformation extends e5.e_2 {
         if (source == null) {
             return toTransform;
         }
-        Bitmap result = pool.f(targetW, targetH, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(targetW, targetH, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(targetW, targetH, Bitmap.Config.ARGB_8888);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * Fades from the image view's current drawable to the loaded one.
  */
-public final class CrossFadeFactory implements app.transition.DrawableTransition {
+public final class CrossFadeFactory implements com.bumptech.glide.request.transition.Transition<Object> {
     public final int duration;
     public final boolean crossFade;
 
@@ -34,9 +34,9 @@ public final class CrossFadeFactory implements app.transition.DrawableTransition
     }
 
     @Override
-    public boolean apply(Object resource, app.target.ImageTarget target) {
+    public boolean transition(Object resource, com.bumptech.glide.request.transition.Transition.ViewAdapter target) {
         Drawable newDrawable = (Drawable) resource;
-        ImageView view = target.view;
+        ImageView view = (ImageView) target.getView();
         Drawable drawable = view.getDrawable();
         // With no current drawable, a transparent color drawable is used as the starting layer.
         if (drawable == null) {
