@@ -10,7 +10,6 @@ import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.os.Build
 import android.util.Log
-import md.d2_2
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -23,7 +22,7 @@ object HotSwapProbe {
     /**
      * A single thread keeps probes in order, so two never run at the same time.
      */
-    val PROBE_EXECUTOR: ExecutorService = Executors.newSingleThreadExecutor(d2_2(2))
+    val PROBE_EXECUTOR: ExecutorService = Executors.newSingleThreadExecutor { r -> Thread(r, "HotSwapProbe").apply { isDaemon = true } }
     val probeStarted = AtomicBoolean(false)
     val PROBE_LOCK = Any()
 
