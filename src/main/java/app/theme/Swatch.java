@@ -10,11 +10,11 @@ import app.util.FocusStyle;
  */
 public enum Swatch {
     SLATE_CYAN("slate_cyan", 0xFF26C6DA, R.color.swatch_slate_cyan, R.string.swatch_slate_cyan, FocusStyle.FROST),
-    OCEAN_BLUE("ocean_blue", 0xFF1E88E5, R.color.swatch_ocean_blue, R.string.swatch_ocean_blue, FocusStyle.FROST),
-    EMERALD("emerald", 0xFF43A047, R.color.swatch_emerald, R.string.swatch_emerald, FocusStyle.GLOW),
-    AMBER("amber", 0xFFFFB300, R.color.swatch_amber, R.string.swatch_amber, FocusStyle.GLOW),
-    CRIMSON("crimson", 0xFFE53935, R.color.swatch_crimson, R.string.swatch_crimson, FocusStyle.OUTLINE),
-    VIOLET("violet", 0xFF8E24AA, R.color.swatch_violet, R.string.swatch_violet, FocusStyle.OUTLINE);
+    OCEAN_BLUE("ocean_blue", 0xFF1E88E5, R.color.swatch_ocean_blue, R.string.swatch_ocean_blue, FocusStyle.BLUE),
+    EMERALD("emerald", 0xFF43A047, R.color.swatch_emerald, R.string.swatch_emerald, FocusStyle.GREEN),
+    AMBER("amber", 0xFFFFB300, R.color.swatch_amber, R.string.swatch_amber, FocusStyle.GOLD),
+    CRIMSON("crimson", 0xFFE53935, R.color.swatch_crimson, R.string.swatch_crimson, FocusStyle.RED),
+    VIOLET("violet", 0xFF8E24AA, R.color.swatch_violet, R.string.swatch_violet, FocusStyle.RED);
 
     public final String id;
     public final String key;
