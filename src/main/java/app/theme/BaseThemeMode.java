@@ -7,18 +7,21 @@ import com.albevo.wave_iptv.R;
  * settings and is never stored as a base mode.
  */
 public enum BaseThemeMode {
-    DEFAULT_WAVE("default_wave", R.string.theme_mode_default_wave),
-    CLASSIC("classic", R.string.theme_mode_classic),
-    CUSTOM("custom", R.string.theme_mode_custom);
+    DEFAULT_WAVE("default_wave", R.string.theme_mode_default_wave, R.style.ThemeOverlay_Wave_Mode_DefaultWave),
+    CLASSIC("classic", R.string.theme_mode_classic, R.style.ThemeOverlay_Wave_Mode_Classic),
+    CUSTOM("custom", R.string.theme_mode_custom, R.style.ThemeOverlay_Wave_Mode_Custom);
 
     public final String key;
     public final String id;
     public final int labelRes;
+    /** Theme overlay applied over AppTheme for this mode. */
+    public final int styleRes;
 
-    BaseThemeMode(String key, int labelRes) {
+    BaseThemeMode(String key, int labelRes, int styleRes) {
         this.key = key;
         this.id = key;
         this.labelRes = labelRes;
+        this.styleRes = styleRes;
     }
 
     /** Null or unknown keys give DEFAULT_WAVE; case is ignored. */

@@ -6,16 +6,16 @@ import app.enums.EnumHelper;
 import app.remotesync.HashUtils;
 
 /**
- * Kind 1 means follow the app theme and kind 2 a custom choice; pass1 is the swatch carried with
+ * Kind 1 means follow the app theme and kind 2 a custom choice; swatch is the swatch carried with
  * either.
  */
 public final class SwatchSelection {
     public final int kind;
-    public final Swatch pass1;
+    public final Swatch swatch;
 
     public SwatchSelection(int i, Swatch swatch) {
         this.kind = i;
-        this.pass1 = swatch;
+        this.swatch = swatch;
     }
 
     public static SwatchSelection ofFollow(Swatch swatch) {
@@ -30,7 +30,7 @@ public final class SwatchSelection {
      * Shallow copy: the swatch reference is shared, which the constructor also does.
      */
     public final SwatchSelection copy() {
-        return new SwatchSelection(this.kind, this.pass1);
+        return new SwatchSelection(this.kind, this.swatch);
     }
 
     public final boolean isFollow() {
@@ -42,7 +42,7 @@ public final class SwatchSelection {
         // A failed put is swallowed, so the result may be missing keys rather than throwing.
         try {
             jsonObject.put("kind", HashUtils.swatchKindName(this.kind));
-            jsonObject.put("swatch", this.pass1.key);
+            jsonObject.put("swatch", this.swatch.key);
         } catch (Exception ignored) {
         }
         return jsonObject;
@@ -50,7 +50,7 @@ public final class SwatchSelection {
 
     /**
      * Missing keys fall back to the values in the given selection, so it must not be null and
-     * neither may its pass1.
+     * neither may its swatch.
      */
     public static SwatchSelection fromJson(JSONObject jSONObject, SwatchSelection swatchSelection) {
         String optString = jSONObject.optString("kind", HashUtils.swatchKindName(swatchSelection.kind));
@@ -65,7 +65,7 @@ public final class SwatchSelection {
             }
         }
         // Swatch.fromKey decides what an unknown swatch key becomes.
-        Swatch pv = Swatch.fromKey(jSONObject.optString("swatch", swatchSelection.pass1.key));
+        Swatch pv = Swatch.fromKey(jSONObject.optString("swatch", swatchSelection.swatch.key));
         return new SwatchSelection(i, pv);
     }
 }

@@ -161,7 +161,7 @@ public abstract class ThemeColors {
     }
 
     public static void applyTheme(Context context, Resources.Theme theme) {
-        SampleCache modeSelection = UiModeHelper.getModeSelection(context);
+        ModeSelection modeSelection = UiModeHelper.getModeSelection(context);
         SwatchSelection swatchSelection = UiModeHelper.getSwatchSelection(context);
         ThemeSettings themeSettings = UiModeHelper.getThemeSettings(context);
         applyStyles(theme, modeSelection, swatchSelection, themeSettings);
@@ -173,7 +173,7 @@ public abstract class ThemeColors {
      */
     public static void applyStyles(
             Resources.Theme theme,
-            SampleCache modeSelection,
+            ModeSelection modeSelection,
             SwatchSelection swatchSelection,
             ThemeSettings themeSettings) {
         // A following mode selection supplies its own mode; otherwise the stored base mode from
@@ -285,7 +285,7 @@ public abstract class ThemeColors {
      * prove equal themes.
      */
     public static int computeThemeHash(Context context) {
-        SampleCache modeSelection = UiModeHelper.getModeSelection(context);
+        ModeSelection modeSelection = UiModeHelper.getModeSelection(context);
         SwatchSelection swatchSelection = UiModeHelper.getSwatchSelection(context);
         ThemeSettings themeSettings = UiModeHelper.getThemeSettings(context);
         int result = 17;
