@@ -19,8 +19,8 @@ class RecordingManager(context: Context) {
     /**
      * Keeps only the application context, so an Activity passed in is not retained.
      */
-    private val appContext = context.applicationContext
-    private val database by lazy { AppDatabase.getInstance(appContext) }
+    internal val appContext = context.applicationContext
+    internal val database by lazy { AppDatabase.getInstance(appContext)!! }
 
     companion object {
         private const val SMB_DELETE_RETRY_COUNT = 5
@@ -49,7 +49,7 @@ class RecordingManager(context: Context) {
      * Deletes the output file first. The playback file is deleted only if it is a separate local
      * file. Any exception is swallowed, so cleanup never fails the caller.
      */
-    private suspend fun cleanupFiles(entity: RecordingEntity) {
+    internal suspend fun cleanupFiles(entity: RecordingEntity) {
         try {
             entity.outputPath?.takeIf { it.isNotBlank() }?.let {
                 deleteWithRetries(it, SMB_DELETE_RETRY_COUNT)
@@ -86,7 +86,7 @@ class RecordingManager(context: Context) {
     /**
      * The broadcast is limited to this app's package. A failure to send it is ignored.
      */
-    private fun notifyRecordingsChanged(userId: Long, playlistId: Long, recordingId: Long) {
+    internal fun notifyRecordingsChanged(userId: Long, playlistId: Long, recordingId: Long) {
         runCatching {
             appContext.sendBroadcast(
                 Intent("com.albevo.wave_iptv.action.RECORDINGS_CHANGED").apply {
@@ -110,18 +110,16 @@ class RecordingManager(context: Context) {
         url: String?,
         sourceUrl: String?
     ): Unit = withContext(Dispatchers.IO) {
-        database.recordingDao().insert(
-            RecordingEntity(
-                userId = userId,
-                playlistId = playlistId,
-                channelName = channelName.ifBlank { "Recording" },
-                programTitle = null,
-                programCategory = null,
-                sourceUrl = sourceUrl,
-                status = status,
-                createdAt = System.currentTimeMillis(),
+        database.recordingDao().insertRecording(
+            RecordingEntity().apply {
+                this.userId = userId
+                this.playlistId = playlistId
+                this.channelName = channelName.ifBlank { "Recording" }
+                this.sourceUrl = sourceUrl
+                this.status = status
+                createdAt = System.currentTimeMillis()
                 updatedAt = System.currentTimeMillis()
-            )
+            }
         )
     }
 
@@ -133,13 +131,13 @@ class RecordingManager(context: Context) {
     suspend fun awaitRecordingFinished(recordingId: Long, timeoutMs: Long): RecordingEntity? {
         // For example, a start time of 1,000 with timeoutMs 5,000 gives a deadline of 6,000.
         val deadline = System.currentTimeMillis() + timeoutMs
-        var current = database.recordingDao().getById(recordingId)
+        var current = database.recordingDao().findById(recordingId)
         while (current != null &&
             k1_2.s(current.status) &&
             System.currentTimeMillis() < deadline
         ) {
             delay(150L)
-            current = database.recordingDao().getById(recordingId)
+            current = database.recordingDao().findById(recordingId)
         }
         return current
     }

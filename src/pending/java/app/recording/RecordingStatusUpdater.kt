@@ -30,7 +30,7 @@ class RecordingStatusUpdater(
             recording.completedAt = now
         }
         // The row is written before listeners are told, so they read the new status.
-        repository.database.recordingDao().update(recording)
+        repository.database.recordingDao().updateRecording(recording)
         repository.notifyRecordingsChanged(recording.userId, recording.playlistId, recording.id)
     }
 }

@@ -14,7 +14,7 @@ internal class RecordingStatusSync(
 
     suspend fun run() {
         try {
-            val recording = AppDatabase.getInstance(appContext).recordingDao().getById(recordingId)
+            val recording = AppDatabase.getInstance(appContext)!!.recordingDao().findById(recordingId)
             // A missing recording is treated like a rejected status and cancelled; k1_2.s decides
             // which statuses keep running.
             if (recording != null && k1_2.s(recording.status)) {
