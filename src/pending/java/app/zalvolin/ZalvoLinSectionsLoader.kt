@@ -31,14 +31,14 @@ class ZalvoLinSectionsLoader(
         )
         val favoriteItems = favoriteEntities.map { entity ->
             repository.buildChannelItem(
-                id = SessionManager.FAVORITES,
+                id = ZalvoLinSectionId.FAVORITES,
                 entity = entity,
                 historyEntry = null,
                 currentProgram = favoritePrograms[ContentRepository.normalizeKey(entity.tvgId)]
             )
         }
         sections += ZalvoLinSection(
-            id = SessionManager.FAVORITES,
+            id = ZalvoLinSectionId.FAVORITES,
             titleResId = R.string.tv_my_wave_section_favorites,
             items = favoriteItems
         )
@@ -67,14 +67,14 @@ class ZalvoLinSectionsLoader(
         )
         val historyItems = historyEntities.map { (entity, entry) ->
             repository.buildChannelItem(
-                id = SessionManager.HISTORY,
+                id = ZalvoLinSectionId.HISTORY,
                 entity = entity,
                 historyEntry = entry,
                 currentProgram = programMap[ContentRepository.normalizeKey(entity.tvgId)]
             )
         }
         sections += ZalvoLinSection(
-            id = SessionManager.HISTORY,
+            id = ZalvoLinSectionId.HISTORY,
             titleResId = R.string.tv_my_wave_section_history,
             items = historyItems
         )
@@ -122,7 +122,7 @@ class ZalvoLinSectionsLoader(
 
             ZalvoLinItem(
                 stableId = StringFormatter.stableId(entity.id, "REMINDER_"),
-                section = SessionManager.REMINDERS,
+                section = ZalvoLinSectionId.REMINDERS,
                 type = EpgEntryType.REMINDER,
                 playlistId = channel.playlistId,
                 position = channel.position,
@@ -150,7 +150,7 @@ class ZalvoLinSectionsLoader(
             )
         }
         sections += ZalvoLinSection(
-            id = SessionManager.REMINDERS,
+            id = ZalvoLinSectionId.REMINDERS,
             titleResId = R.string.tv_my_wave_section_reminders,
             items = reminderItems
         )
@@ -158,9 +158,9 @@ class ZalvoLinSectionsLoader(
         val recordings = repository.database.recordingDao().getRecordings(userId, playlistId)
         // Recordings are split by status string; any status not listed in these three filters
         // appears in no section.
-        sections += repository.buildRecordingPage(recordings.filter { it.status == "PLANNED" }, SessionManager.RECORDINGS_PLANNED, R.string.tv_my_wave_section_recordings_planned, EpgEntryType.RECORDING_PLANNED)
-        sections += repository.buildRecordingPage(recordings.filter { it.status == "STARTING" || it.status == "RECORDING" }, SessionManager.RECORDINGS_ACTIVE, R.string.tv_my_wave_section_recordings_active, EpgEntryType.RECORDING_ACTIVE)
-        sections += repository.buildRecordingPage(recordings.filter { it.status == "COMPLETED" || it.status == "FAILED" }, SessionManager.RECORDINGS_COMPLETED, R.string.tv_my_wave_section_recordings_completed, EpgEntryType.RECORDING_COMPLETED)
+        sections += repository.buildRecordingPage(recordings.filter { it.status == "PLANNED" }, ZalvoLinSectionId.RECORDINGS_PLANNED, R.string.tv_my_wave_section_recordings_planned, EpgEntryType.RECORDING_PLANNED)
+        sections += repository.buildRecordingPage(recordings.filter { it.status == "STARTING" || it.status == "RECORDING" }, ZalvoLinSectionId.RECORDINGS_ACTIVE, R.string.tv_my_wave_section_recordings_active, EpgEntryType.RECORDING_ACTIVE)
+        sections += repository.buildRecordingPage(recordings.filter { it.status == "COMPLETED" || it.status == "FAILED" }, ZalvoLinSectionId.RECORDINGS_COMPLETED, R.string.tv_my_wave_section_recordings_completed, EpgEntryType.RECORDING_COMPLETED)
 
         return sections
     }

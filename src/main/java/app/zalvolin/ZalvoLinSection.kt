@@ -4,7 +4,7 @@ package app.zalvolin
  * One titled row of items, keyed by its section id.
  */
 data class ZalvoLinSection(
-    val id: SessionManager,
+    val id: ZalvoLinSectionId,
     val titleResId: Int,
     val items: List<ZalvoLinItem>
 )
