@@ -3,26 +3,25 @@ package app.api
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import androidx.leanback.widget.c0_2
+import okhttp3.Request
 import app.epg.AppHelpers
-import film.FilmInfo
+import app.model.RatingsBundle
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
-import rating.Rating2
-import wd.a0_2
-import wd.z_2
+import app.rating.Rating2
+import okhttp3.OkHttpClient
 
 object RatingsApi {
     @JvmField
-    val httpClient: a0_2 = z_2().apply {
-        a(8, TimeUnit.SECONDS)
-        b(12, TimeUnit.SECONDS)
-        y = xd.c_2.b(8L, TimeUnit.SECONDS)
-        f = true
-    }.let { a0_2(it) }
+    val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
+        connectTimeout(8, TimeUnit.SECONDS)
+        readTimeout(12, TimeUnit.SECONDS)
+        callTimeout(8L, TimeUnit.SECONDS)
+        retryOnConnectionFailure(true)
+    }.build()
 
     @JvmStatic
     fun getProxyUrl(): String {
@@ -39,7 +38,7 @@ object RatingsApi {
     }
 
     @JvmStatic
-    fun fetchRatings(imdbId: String): FilmInfo? {
+    fun fetchRatings(imdbId: String): RatingsBundle? {
         val baseUrl = getProxyUrl()
         if (TextUtils.isEmpty(baseUrl)) {
             return null
@@ -56,24 +55,24 @@ object RatingsApi {
             .build()
             .toString()
 
-        val request = c0_2().apply {
-            b0(urlStr)
-            Q()
-            T("Accept", "application/json")
-        }.P()
+        val request = Request.Builder().apply {
+            url(urlStr)
+            get()
+            header("Accept", "application/json")
+        }.build()
 
         try {
             // use closes the response on every path, including the early returns.
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("RatingsApi", "Ratings HTTP " + response.d + " for imdbId=" + id)
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("RatingsApi", "Ratings HTTP " + response.code + " for imdbId=" + id)
                     return null
                 }
-                val body = response.r
+                val body = response.body
                 if (body == null) {
                     return null
                 }
-                val root = JSONObject(body.g())
+                val root = JSONObject(body.string())
                 // The service signals a missing title with Response "False" even on an HTTP
                 // success.
                 if ("False".equals(root.optString("Response", null), ignoreCase = true)) {
@@ -118,7 +117,7 @@ object RatingsApi {
 
                 // Null is returned when no rating of any kind could be parsed.
                 return if (imdb != null || rt != null || mc != null) {
-                    FilmInfo(imdb, rt, mc, 20)
+                    RatingsBundle(imdb, rt, mc)
                 } else {
                     null
                 }

@@ -3,10 +3,9 @@ package app.api
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import androidx.leanback.widget.c0_2
-import app.enums.EnumHelper
+import okhttp3.Request
 import app.remotesync.TmdbCredits
-import app.util.AppPreferences
+import android.util.Pair
 import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
@@ -16,10 +15,8 @@ import kotlin.math.min
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import wd.a0_2
-import wd.n_2
-import wd.z_2
-import xd.c_2
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 
 /**
  * Client TMDB partagé.
@@ -51,24 +48,18 @@ object TmdbApi {
     @JvmField val logoSizes = arrayOf("w92", "w185", "w300", "w500")
 
     // Client HTTP partagé par tous les appels TMDB.
-    @JvmField val httpClient: a0_2 = run {
-        val builder = z_2()
-        val dispatcher = n_2()
-        synchronized(dispatcher) {
-            dispatcher.a = 20
-        }
-        dispatcher.c()
-        synchronized(dispatcher) {
-            dispatcher.b = 20
-        }
-        dispatcher.c()
-        builder.a = dispatcher
+    @JvmField val httpClient: OkHttpClient = run {
+        val builder = OkHttpClient.Builder()
+        val dispatcher = Dispatcher()
+        dispatcher.maxRequests = 20
+        dispatcher.maxRequestsPerHost = 20
+        builder.dispatcher(dispatcher)
         val unit = TimeUnit.SECONDS
-        builder.a(10L, unit)
-        builder.b(15L, unit)
-        builder.y = c_2.b(10L, unit)
-        builder.f = true
-        a0_2(builder)
+        builder.connectTimeout(10L, unit)
+        builder.readTimeout(15L, unit)
+        builder.callTimeout(10L, unit)
+        builder.retryOnConnectionFailure(true)
+        builder.build()
     }
 
     @JvmStatic
@@ -180,7 +171,7 @@ object TmdbApi {
 
     @JvmStatic
     fun sizesFor(mediaKind: Int): Array<String> {
-        return when (EnumHelper.kindOf(mediaKind)) {
+        return when (mediaKind) {
             0 -> backdropSizes
             1 -> posterSizes
             3 -> logoSizes
@@ -271,28 +262,28 @@ object TmdbApi {
         if (!TextUtils.isEmpty(language)) builder.appendQueryParameter("language", language)
         val url = builder.build().toString()
 
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
         if (!proxyMode && !useApiKeyParam) {
             // Jeton envoyé en Bearer, préfixe ajouté s'il manque.
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
-        val request = requestBuilder.P()
+        val request = requestBuilder.build()
 
         return try {
             // `use` closes the response on every path, including the early returns inside the
             // block.
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("TmdbApi", "TMDB media list HTTP ${response.d} for path=$path")
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("TmdbApi", "TMDB media list HTTP ${response.code} for path=$path")
                     return emptyList()
                 }
                 // A missing body is treated like an HTTP failure: an empty list is returned, not
                 // an exception.
-                val body = response.r ?: return emptyList()
-                val json = JSONObject(body.g())
+                val body = response.body ?: return emptyList()
+                val json = JSONObject(body.string())
                 parseMediaList(json.optJSONArray("results"))
             }
         } catch (e: IOException) {
@@ -338,24 +329,24 @@ object TmdbApi {
         }
         val url = builder.build().toString()
 
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
         if (!proxyMode && !useApiKeyParam) {
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
-        val request = requestBuilder.P()
+        val request = requestBuilder.build()
 
         return try {
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("TmdbApi", "TMDB details HTTP ${response.d} for movieId=$cleanId")
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("TmdbApi", "TMDB details HTTP ${response.code} for movieId=$cleanId")
                     return RemoteDetail(null, null, null, null, null, null, null, null, null, null)
                 }
                 val body =
-                    response.r ?: return RemoteDetail(null, null, null, null, null, null, null, null, null, null)
-                val json = JSONObject(body.g())
+                    response.body ?: return RemoteDetail(null, null, null, null, null, null, null, null, null, null)
+                val json = JSONObject(body.string())
 
                 val images = json.optJSONObject("images")
                 var backdropPath: String? = null
@@ -432,23 +423,23 @@ object TmdbApi {
         if (useApiKeyParam) builder.appendQueryParameter("api_key", rawToken)
         val url = builder.build().toString()
 
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
         if (!proxyMode && !useApiKeyParam) {
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
-        val request = requestBuilder.P()
+        val request = requestBuilder.build()
 
         return try {
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("TmdbApi", "TMDB external ids HTTP ${response.d} for ${mediaType}Id=$cleanId")
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("TmdbApi", "TMDB external ids HTTP ${response.code} for ${mediaType}Id=$cleanId")
                     return null
                 }
-                val body = response.r ?: return null
-                val json = JSONObject(body.g())
+                val body = response.body ?: return null
+                val json = JSONObject(body.string())
                 trimToNull(json.optString("imdb_id", null))
             }
         } catch (e: IOException) {
@@ -472,18 +463,18 @@ object TmdbApi {
         if (useApiKeyParam) builder.appendQueryParameter("api_key", rawToken)
         if (!TextUtils.isEmpty(language)) builder.appendQueryParameter("language", language)
         val url = builder.build().toString()
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
         if (!proxyMode && !useApiKeyParam) {
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
         return try {
-            httpClient.b(requestBuilder.P()).e().use { response ->
-                if (!response.d()) return null
-                val body = response.r ?: return null
-                val json = JSONObject(body.g())
+            httpClient.newCall(requestBuilder.build()).execute().use { response ->
+                if (!response.isSuccessful) return null
+                val body = response.body ?: return null
+                val json = JSONObject(body.string())
                 val results = json.optJSONArray("results")
                 pickYoutubeTrailerKey(results)
             }
@@ -520,24 +511,24 @@ object TmdbApi {
         }
         val url = builder.build().toString()
 
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
         if (!proxyMode && !useApiKeyParam) {
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
-        val request = requestBuilder.P()
+        val request = requestBuilder.build()
 
         return try {
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("TmdbApi", "TMDB tv details HTTP ${response.d} for seriesId=$cleanId")
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("TmdbApi", "TMDB tv details HTTP ${response.code} for seriesId=$cleanId")
                     return RemoteExtra(null, null, null, null, null, null, null, null, null)
                 }
                 val body =
-                    response.r ?: return RemoteExtra(null, null, null, null, null, null, null, null, null)
-                val json = JSONObject(body.g())
+                    response.body ?: return RemoteExtra(null, null, null, null, null, null, null, null, null)
+                val json = JSONObject(body.string())
 
                 val images = json.optJSONObject("images")
                 var backdropPath: String? = null
@@ -624,24 +615,24 @@ object TmdbApi {
         if (!TextUtils.isEmpty(language)) builder.appendQueryParameter("language", language)
         val url = builder.build().toString()
 
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
         if (!proxyMode && !useApiKeyParam) {
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
-        val request = requestBuilder.P()
+        val request = requestBuilder.build()
 
         return try {
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("TmdbApi", "TMDB tv season HTTP ${response.d} for seriesId=$cleanId season=$seasonNumber")
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("TmdbApi", "TMDB tv season HTTP ${response.code} for seriesId=$cleanId season=$seasonNumber")
                     return EpisodeMetadataUpdate(seasonNumber, null, null, HashMap())
                 }
                 val body =
-                    response.r ?: return EpisodeMetadataUpdate(seasonNumber, null, null, HashMap())
-                val json = JSONObject(body.g())
+                    response.body ?: return EpisodeMetadataUpdate(seasonNumber, null, null, HashMap())
+                val json = JSONObject(body.string())
 
                 val seasonTitle = trimToNull(json.optString("name", null))
                 val seasonPosterUrl = buildImageUrl("w500", json.optString("poster_path", null))
@@ -678,15 +669,15 @@ object TmdbApi {
     }
 
     @JvmStatic
-    fun fetchVoteStats(mediaType: String?, id: String?, language: String?): app.util.AppPreferences {
+    fun fetchVoteStats(mediaType: String?, id: String?, language: String?): Pair<Double?, Int?> {
         val proxyMode = isCustomBaseUrl()
         val rawToken = if (proxyMode) "" else stripQuotes("")
-        if (!proxyMode && TextUtils.isEmpty(rawToken)) return app.util.AppPreferences(null, null, false)
+        if (!proxyMode && TextUtils.isEmpty(rawToken)) return Pair<Double?, Int?>(null, null)
         
         val cleanId = id!!.trim()
         if (!cleanId.matches(Regex("\\d+"))) {
             Log.w("TmdbApi", "TMDB vote stats: id invalide (pas numerique): '$cleanId'")
-            return app.util.AppPreferences(null, null, false)
+            return Pair<Double?, Int?>(null, null)
         }
         
         val useApiKeyParam = !proxyMode && rawToken.matches(Regex("(?i)[a-f0-9]{32}"))
@@ -695,25 +686,25 @@ object TmdbApi {
         if (!TextUtils.isEmpty(language)) builder.appendQueryParameter("language", language)
         
         val url = builder.build().toString()
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
             
         if (!proxyMode && !useApiKeyParam) {
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
         
-        val request = requestBuilder.P()
+        val request = requestBuilder.build()
         // Every branch returns from inside the try, so this function has no expression result.
         try {
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("TmdbApi", "TMDB vote stats HTTP ${response.d} for $mediaType id=$cleanId")
-                    return app.util.AppPreferences(null, null, false)
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("TmdbApi", "TMDB vote stats HTTP ${response.code} for $mediaType id=$cleanId")
+                    return Pair<Double?, Int?>(null, null)
                 }
-                val body = response.r ?: return app.util.AppPreferences(null, null,false)
-                val json = JSONObject(body.g())
+                val body = response.body ?: return Pair<Double?, Int?>(null, null)
+                val json = JSONObject(body.string())
                 
                 val rating = if (json.has("vote_average")) json.optDouble("vote_average", 0.0)
                     .takeIf { it > 0 } else null
@@ -722,14 +713,14 @@ object TmdbApi {
                 val voteCount = if (json.has("vote_count")) json.optInt("vote_count", 0)
                     .takeIf { it > 0 } else null
                     
-                return app.util.AppPreferences(rating, voteCount, false)
+                return Pair<Double?, Int?>(rating, voteCount)
             }
         } catch (e: IOException) {
             Log.w("TmdbApi", "TMDB vote stats fetch failed for $mediaType id=$cleanId", e)
-            return app.util.AppPreferences(null, null, false)
+            return Pair<Double?, Int?>(null, null)
         } catch (e: JSONException) {
             Log.w("TmdbApi", "TMDB vote stats fetch failed for $mediaType id=$cleanId", e)
-            return app.util.AppPreferences(null, null, false)
+            return Pair<Double?, Int?>(null, null)
         }
     }
 
@@ -749,22 +740,22 @@ object TmdbApi {
         if (useApiKeyParam) builder.appendQueryParameter("api_key", rawToken)
         if (!TextUtils.isEmpty(language)) builder.appendQueryParameter("language", language)
         val url = builder.build().toString()
-        val requestBuilder = c0_2()
-        requestBuilder.b0(url)
-        requestBuilder.Q()
-        requestBuilder.T("Accept", "application/json")
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.get()
+        requestBuilder.header("Accept", "application/json")
         if (!proxyMode && !useApiKeyParam) {
-            requestBuilder.T("Authorization", ensureBearerToken(rawToken))
+            requestBuilder.header("Authorization", ensureBearerToken(rawToken))
         }
-        val request = requestBuilder.P()
+        val request = requestBuilder.build()
         return try {
-            httpClient.b(request).e().use { response ->
-                if (!response.d()) {
-                    Log.w("TmdbApi", "TMDB credits HTTP ${response.d} for $mediaType id=$cleanId")
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    Log.w("TmdbApi", "TMDB credits HTTP ${response.code} for $mediaType id=$cleanId")
                     return TmdbCredits(emptyList(), emptyList())
                 }
-                val body = response.r ?: return TmdbCredits(emptyList(), emptyList())
-                val json = JSONObject(body.g())
+                val body = response.body ?: return TmdbCredits(emptyList(), emptyList())
+                val json = JSONObject(body.string())
                 TmdbCredits(
                     parseCredits(json.optJSONArray("cast"), true),
                     parseCredits(json.optJSONArray("crew"), false)

@@ -18,7 +18,7 @@ import l4.FavoriteCallback;
 import app.ui.adapter.CreditPerson;
 import app.ui.adapter.ListPair;
 import app.ui.adapter.RatingInfo;
-import app.util.AppPreferences;
+import android.util.Pair;
 
 /**
  * Background supplier. Kind 0 fetches a TV season, kind 1 fetches credits, and any other value
@@ -151,7 +151,7 @@ public final class ContentInfoSupplier implements Supplier {
                 return new ListPair(Collections.emptyList(), Collections.emptyList());
             default:
                 if (TmdbApi.isProxyMode() && !TextUtils.isEmpty(str)) {
-                    AppPreferences voteStats = i == 1 ? TmdbApi.fetchVoteStats("movie", str, RecommendationLoader.languageOrDefault(str2)) : TmdbApi.fetchVoteStats("tv", str, RecommendationLoader.languageOrDefault(str2));
+                    Pair voteStats = i == 1 ? TmdbApi.fetchVoteStats("movie", str, RecommendationLoader.languageOrDefault(str2)) : TmdbApi.fetchVoteStats("tv", str, RecommendationLoader.languageOrDefault(str2));
                     // Outside proxy mode both the rating and the vote count are null.
                     return new RatingInfo((Double) voteStats.first, (Integer) voteStats.second);
                 }

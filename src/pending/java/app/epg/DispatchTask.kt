@@ -23,7 +23,7 @@ import app.content.FilterOptions
 import app.dialog.AppDialog
 import app.history.FilmsHistoryAdapter
 import app.zalririx.ChannelEntry
-import app.ratings.FilmInfo
+import app.model.RatingsBundle
 import app.session.EpgStore
 import app.session.SessionManager
 import app.session.SessionRecoveryResult
@@ -83,7 +83,7 @@ class DispatchTask : Runnable {
     }
 
     // Le second texte n'est pas conservé
-    constructor(activity: BaseActivity?, arg: String?, ignoredArg: String?, payload: FilmInfo?, taskType: Int) {
+    constructor(activity: BaseActivity?, arg: String?, ignoredArg: String?, payload: RatingsBundle?, taskType: Int) {
         this.taskType = taskType
         this.target = activity
         this.arg = arg
@@ -245,7 +245,7 @@ class DispatchTask : Runnable {
         // The result is applied only if the activity still shows the id it was requested for. A
         // late answer for an earlier film is dropped.
         if (TextUtils.equals(requestedId, currentId)) {
-            activity.ratingsBundle = payload as FilmInfo?
+            activity.ratingsBundle = payload as RatingsBundle?
             activity.updateRatingsVisibility()
         }
     }
@@ -591,7 +591,7 @@ class DispatchTask : Runnable {
         val currentId = activity.pendingImdbId
         // The ratings are used only if they belong to the id still pending.
         if (TextUtils.equals(requestedId, currentId)) {
-            activity.filmInfo = payload as FilmInfo?
+            activity.filmInfo = payload as RatingsBundle?
             activity.updateRatingsRow()
         }
     }

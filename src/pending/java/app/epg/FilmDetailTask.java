@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.FilmDetailsActivity;
 
 import app.api.RatingsApi;
 import app.api.TmdbApi;
-import app.model.FilmInfo;
+import app.model.RatingsBundle;
 
 public final class FilmDetailTask implements Runnable {
     public final int mode;
@@ -44,7 +44,7 @@ public final class FilmDetailTask implements Runnable {
                     // posted to the main handler for display.
                     String imdbId = TmdbApi.fetchExternalImdbId(argument, "movie");
                     if (!TextUtils.isEmpty(imdbId)) {
-                        FilmInfo ratings = RatingsApi.fetchRatings(imdbId);
+                        RatingsBundle ratings = RatingsApi.fetchRatings(imdbId);
                         activity2.mainHandler.post(new DispatchTask(activity2, argument, imdbId, ratings, 4));
                     }
                 } finally {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.RatingsApi;
 import app.api.TmdbApi;
-import app.ratings.FilmInfo;
+import app.model.RatingsBundle;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
@@ -52,10 +52,10 @@ public final class SerieDetailsTask2 implements Runnable {
                         return;
                     }
                     j10 = SerieDetailsActivity.logApiStart("ratings.external", "imdbId=" + fetchExternalImdbId);
-                    FilmInfo filmInfo = RatingsApi.fetchRatings(fetchExternalImdbId);
+                    RatingsBundle filmInfo = RatingsApi.fetchRatings(fetchExternalImdbId);
                     // The ratings count as present if any of the three fields is set, and this
                     // only affects the log line.
-                    boolean hasAny = filmInfo != null && (filmInfo.first != null || filmInfo.second != null || filmInfo.third != null);
+                    boolean hasAny = filmInfo != null && (filmInfo.imdb != null || filmInfo.rottenTomatoes != null || filmInfo.metacritic != null);
                     SerieDetailsActivity.logApiSuccess(j10, "ratings.external", "hasAny=" + hasAny);
                     // The result is applied on the main handler because views may only be touched
                     // on the UI thread.

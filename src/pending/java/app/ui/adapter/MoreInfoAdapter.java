@@ -167,7 +167,7 @@ public final class MoreInfoAdapter extends v0_2 {
             content instanceof FilmEntity
                 ? ((FilmEntity) content).r
                 : content instanceof SerieEntity ? ((SerieEntity) content).u : null);
-    String rated = parseRating != null ? (String) parseRating.displayText : null;
+    String rated = parseRating != null ? parseRating.label : null;
     if (TextUtils.isEmpty(rated)) {
       cardHolder.ratingRow.setVisibility(8);
       cardHolder.rating.setText("");

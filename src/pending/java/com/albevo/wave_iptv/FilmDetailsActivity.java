@@ -435,13 +435,13 @@ public class FilmDetailsActivity extends BaseActivity {
     public final void bindRatingItem(View item, CircularProgressIndicator gauge, TextView valueView, Rating2 rating) {
         if (item == null || gauge == null || valueView == null)
             return;
-        if (rating == null || rating.score <= 0) {
+        if (rating == null || rating.percent <= 0) {
             item.setVisibility(View.GONE);
             return;
         }
         item.setVisibility(View.VISIBLE);
-        valueView.setText((String) rating.text);
-        int score = rating.score;
+        valueView.setText(rating.label);
+        int score = rating.percent;
         gauge.setTrackColor(ThemeColors.resolveColor(R.color.rating_track, this));
         int indicatorColor;
         if (score >= 85) {

@@ -114,14 +114,14 @@ import app.dialog.AlertBuilder;
 import downsample.DoNotTransform;
 import downsample.DownsampleMode;
 
-import film.FilmInfo;
+import app.model.RatingsBundle;
 
 import functions.ListFactory;
 
 import imaging.BaseImageOptions;
 import imaging.ImageLoadOptions;
 
-import rating.Rating2;
+import app.rating.Rating2;
 
 import transform.CombinedTransformation;
 
@@ -204,7 +204,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public CircularProgressIndicator rottenRatingGauge;
     public String castOverride;
     public CircularProgressIndicator metacriticRatingGauge;
-    public FilmInfo filmInfo;
+    public RatingsBundle filmInfo;
     public MaterialButton favoriteButton;
     public IptvApi iptvApi;
     public MaterialButton trailerButton;
@@ -1673,13 +1673,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         String source = !TextUtils.isEmpty(ratingsUrl) ? ratingsUrl : (serie != null ? serie.rating : null);
         Rating2 tmdbRating = RatingsApi.parseRating(source);
         bindRatingView(tmdbRatingItem, tmdbRatingGauge, ratingValueText, tmdbRating);
-        FilmInfo info = filmInfo;
+        RatingsBundle info = filmInfo;
         bindRatingView(imdbRatingItem, imdbRatingGauge, imdbRatingValueText,
-                info != null ? (Rating2) info.imdbRating : null);
+                info != null ? (Rating2) info.imdb : null);
         bindRatingView(rottenRatingItem, rottenRatingGauge, rottenRatingValueText,
-                info != null ? (Rating2) info.rottenRating : null);
+                info != null ? (Rating2) info.rottenTomatoes : null);
         bindRatingView(metacriticRatingItem, metacriticRatingGauge, metacriticRatingValueText,
-                info != null ? (Rating2) info.metacriticRating : null);
+                info != null ? (Rating2) info.metacritic : null);
 
         if (ratingsRow != null) {
             // The ratings row is shown only while at least one rating item is visible.
