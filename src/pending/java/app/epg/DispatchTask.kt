@@ -603,19 +603,19 @@ class DispatchTask : Runnable {
         if (activity.isFinishing || activity.isDestroyed) return
 
         val bundle = payload as RemoteExtra
-        val originalTitle = bundle.originalTitle
+        val originalTitle = bundle.backdropUrl
 
         val requestedId = arg as String?
 
-        val posterUrl = bundle.posterUrl
-        val cleanDirection = bundle.cleanDirection
-        val myDirectionA = bundle.myDirectionA
+        val posterUrl = bundle.logoUrl
+        val cleanDirection = bundle.overview
+        val myDirectionA = bundle.releaseDate
 
-        val cleanDirectionA = bundle.cleanDirectionA
-        val cleanDirectionB = bundle.cleanDirectionB
-        val cleanDirectionC = bundle.cleanDirectionC
-        val cleanDirectionE = bundle.cleanDirectionE
-        val cleanDirectionD = bundle.cleanDirectionD
+        val cleanDirectionA = bundle.genres
+        val cleanDirectionB = bundle.creators
+        val cleanDirectionC = bundle.cast
+        val cleanDirectionE = bundle.rating
+        val cleanDirectionD = bundle.trailerKey
         // Counts as empty only when every text field is empty and the rating is missing or not
         // above zero. cleanDirectionD, the trailer key, is not part of this check.
         if (TextUtils.isEmpty(originalTitle) && TextUtils.isEmpty(posterUrl) && TextUtils.isEmpty(cleanDirection) && TextUtils.isEmpty(myDirectionA) && TextUtils.isEmpty(cleanDirectionA) && TextUtils.isEmpty(cleanDirectionB) && TextUtils.isEmpty(cleanDirectionC) && (cleanDirectionE == null || !(cleanDirectionE > 0.0))

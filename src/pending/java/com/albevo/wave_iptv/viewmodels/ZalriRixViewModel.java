@@ -13,12 +13,12 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.content.HomeCatalogTask;
-import app.content.WaveLookup;
+import app.content.TextCache;
 
 import app.session.SessionManager;
 
 import app.zalririx.LookupOptions;
-import app.zalririx.ZalriRixState;
+import app.zalririx.SectionListConfig;
 
 /**
  * Loads the My Wave catalog for the active profile and playlist; only the result of the newest
@@ -30,12 +30,12 @@ public class ZalriRixViewModel extends AndroidViewModel {
     public final AtomicLong requestGeneration = new AtomicLong(0);
     public int pageSize = 1;
     public LookupOptions filterState = LookupOptions.defaults();
-    public final WaveLookup waveRepository;
+    public final TextCache waveRepository;
     public final SessionManager preferences;
 
     public ZalriRixViewModel(Application application) {
         super(application);
-        waveRepository = new WaveLookup(application);
+        waveRepository = new TextCache(application);
         preferences = SessionManager.getInstance(application);
     }
 
@@ -55,7 +55,7 @@ public class ZalriRixViewModel extends AndroidViewModel {
         long generation = requestGeneration.incrementAndGet();
         // A loading state with empty lists is published right away, so the UI clears old content
         // while the new load runs.
-        waveState.i(new ZalriRixState(
+        waveState.i(new SectionListConfig(
                 true,
                 Collections.emptyList(),
                 Collections.emptyList(),
