@@ -13,42 +13,44 @@ public final class ChannelEntry {
     public final String overview;
     public final String releaseDate;
     public final double rating;
-    public final String posterPath;
+    /** TMDB poster, the fallback of posterUrl. */
+    public final String backupPosterUrl;
     public final String backdropPath;
-    public final String cover;
+    /** Poster of the matched playlist title. */
+    public final String posterUrl;
     public final String titleImage;
     /** The playlist holds the title. */
     public final boolean available;
     /** The title was looked for in the playlist and not found. */
     public final boolean missing;
-    /** The playlist match is by a close name only. */
-    public final boolean approximate;
+    /** The playlist match is by a close name only: the user should check it. */
+    public final boolean pendingCheck;
     public final int type;
     public final List items;
 
     public ChannelEntry(String tmdbId, String title, String overview, String releaseDate, double rating,
-                        String posterPath, String backdropPath, String cover, String titleImage,
-                        boolean available, boolean missing, boolean approximate, int type, List items) {
+                        String backupPosterUrl, String backdropPath, String posterUrl, String titleImage,
+                        boolean available, boolean missing, boolean pendingCheck, int type, List items) {
         this.tmdbId = tmdbId;
         this.title = title;
         this.overview = overview;
         this.releaseDate = releaseDate;
         this.rating = rating;
-        this.posterPath = posterPath;
+        this.backupPosterUrl = backupPosterUrl;
         this.backdropPath = backdropPath;
-        this.cover = cover;
+        this.posterUrl = posterUrl;
         this.titleImage = titleImage;
         this.available = available;
         this.missing = missing;
-        this.approximate = approximate;
+        this.pendingCheck = pendingCheck;
         this.type = type;
         this.items = items == null ? Collections.emptyList() : items;
     }
 
     public ChannelEntry(String tmdbId, String title, String overview, String releaseDate, double rating,
-                        String posterPath, String backdropPath, String cover, String titleImage,
+                        String backupPosterUrl, String backdropPath, String posterUrl, String titleImage,
                         boolean available, int type, List items) {
-        this(tmdbId, title, overview, releaseDate, rating, posterPath, backdropPath, cover, titleImage,
+        this(tmdbId, title, overview, releaseDate, rating, backupPosterUrl, backdropPath, posterUrl, titleImage,
                 available, !available, false, type, items);
     }
 }

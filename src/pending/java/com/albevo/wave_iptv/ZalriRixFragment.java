@@ -34,8 +34,6 @@ import app.zalririx.ZalriRixSection;
 import app.zalririx.ZalriRixSectionAdapter;
 import app.epg.ZalriRixClickListener;
 
-import com.albevo.wave_iptv.entity.FilmEntity;
-import com.albevo.wave_iptv.entity.SerieEntity;
 import com.albevo.wave_iptv.viewmodels.ZalriRixViewModel;
 
 /**
@@ -188,7 +186,8 @@ public class ZalriRixFragment extends Fragment {
         if (entry == null || !isAdded()) return;
         heroTitle.setText(entry.title);
         setHeroTitleVisible(true);
-        String backdrop = !TextUtils.isEmpty(entry.backdropPath) ? entry.backdropPath : entry.posterPath;
+        String backdrop = !TextUtils.isEmpty(entry.backdropPath) ? entry.backdropPath
+                : !TextUtils.isEmpty(entry.posterUrl) ? entry.posterUrl : entry.backupPosterUrl;
         if (heroBackdrop != null) {
             if (TextUtils.isEmpty(backdrop)) {
                 heroBackdrop.setImageResource(R.drawable.default_image);
@@ -316,10 +315,14 @@ public class ZalriRixFragment extends Fragment {
             intent.putExtra("filmId", ((FilmEntity) first).id);
         } else if (first instanceof SerieEntity) {
             intent = new Intent(requireContext(), SerieDetailsActivity.class);
-            intent.putExtra("serieId", ((SerieEntity) first).id);
+            int serieId = ((SerieEntity) first).id;
+            intent.putExtra("serieId", String.valueOf(serieId));
+            intent.putExtra("serieIdInt", serieId);
         } else {
             return;
         }
+        intent.putExtra("userId", userPrefs.getUserId());
+        intent.putExtra("playlistId", userPrefs.getActivePlaylistId());
         navigating = true;
         startActivity(intent);
     }
