@@ -23,7 +23,7 @@ import app.content.FilterOptions
 import app.dialog.AppDialog
 import app.history.FilmsHistoryAdapter
 import app.zalririx.ChannelEntry
-import app.ratings.FilmInfo
+import app.model.RatingsBundle
 import app.session.EpgStore
 import app.session.SessionManager
 import app.session.SessionRecoveryResult
@@ -83,7 +83,7 @@ class DispatchTask : Runnable {
     }
 
     // Le second texte n'est pas conservé
-    constructor(activity: BaseActivity?, arg: String?, ignoredArg: String?, payload: FilmInfo?, taskType: Int) {
+    constructor(activity: BaseActivity?, arg: String?, ignoredArg: String?, payload: RatingsBundle?, taskType: Int) {
         this.taskType = taskType
         this.target = activity
         this.arg = arg
@@ -245,7 +245,7 @@ class DispatchTask : Runnable {
         // The result is applied only if the activity still shows the id it was requested for. A
         // late answer for an earlier film is dropped.
         if (TextUtils.equals(requestedId, currentId)) {
-            activity.ratingsBundle = payload as FilmInfo?
+            activity.ratingsBundle = payload as RatingsBundle?
             activity.updateRatingsVisibility()
         }
     }
@@ -591,7 +591,7 @@ class DispatchTask : Runnable {
         val currentId = activity.pendingImdbId
         // The ratings are used only if they belong to the id still pending.
         if (TextUtils.equals(requestedId, currentId)) {
-            activity.filmInfo = payload as FilmInfo?
+            activity.filmInfo = payload as RatingsBundle?
             activity.updateRatingsRow()
         }
     }
@@ -603,19 +603,19 @@ class DispatchTask : Runnable {
         if (activity.isFinishing || activity.isDestroyed) return
 
         val bundle = payload as RemoteExtra
-        val originalTitle = bundle.originalTitle
+        val originalTitle = bundle.backdropUrl
 
         val requestedId = arg as String?
 
-        val posterUrl = bundle.posterUrl
-        val cleanDirection = bundle.cleanDirection
-        val myDirectionA = bundle.myDirectionA
+        val posterUrl = bundle.logoUrl
+        val cleanDirection = bundle.overview
+        val myDirectionA = bundle.releaseDate
 
-        val cleanDirectionA = bundle.cleanDirectionA
-        val cleanDirectionB = bundle.cleanDirectionB
-        val cleanDirectionC = bundle.cleanDirectionC
-        val cleanDirectionE = bundle.cleanDirectionE
-        val cleanDirectionD = bundle.cleanDirectionD
+        val cleanDirectionA = bundle.genres
+        val cleanDirectionB = bundle.creators
+        val cleanDirectionC = bundle.cast
+        val cleanDirectionE = bundle.rating
+        val cleanDirectionD = bundle.trailerKey
         // Counts as empty only when every text field is empty and the rating is missing or not
         // above zero. cleanDirectionD, the trailer key, is not part of this check.
         if (TextUtils.isEmpty(originalTitle) && TextUtils.isEmpty(posterUrl) && TextUtils.isEmpty(cleanDirection) && TextUtils.isEmpty(myDirectionA) && TextUtils.isEmpty(cleanDirectionA) && TextUtils.isEmpty(cleanDirectionB) && TextUtils.isEmpty(cleanDirectionC) && (cleanDirectionE == null || !(cleanDirectionE > 0.0))

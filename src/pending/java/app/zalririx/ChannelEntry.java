@@ -1,0 +1,56 @@
+package app.zalririx;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * One My Wave card: a TMDB title (or a playlist title) with its artwork, and the playlist films
+ * or series it matched (items). type is 1 for films, 2 for series.
+ */
+public final class ChannelEntry {
+    public final String tmdbId;
+    public final String title;
+    public final String overview;
+    public final String releaseDate;
+    public final double rating;
+    /** TMDB poster, the fallback of posterUrl. */
+    public final String backupPosterUrl;
+    public final String backdropPath;
+    /** Poster of the matched playlist title. */
+    public final String posterUrl;
+    public final String titleImage;
+    /** The playlist holds the title. */
+    public final boolean available;
+    /** The title was looked for in the playlist and not found. */
+    public final boolean missing;
+    /** The playlist match is by a close name only: the user should check it. */
+    public final boolean pendingCheck;
+    public final int type;
+    public final List items;
+
+    public ChannelEntry(String tmdbId, String title, String overview, String releaseDate, double rating,
+                        String backupPosterUrl, String backdropPath, String posterUrl, String titleImage,
+                        boolean available, boolean missing, boolean pendingCheck, int type, List items) {
+        this.tmdbId = tmdbId;
+        this.title = title;
+        this.overview = overview;
+        this.releaseDate = releaseDate;
+        this.rating = rating;
+        this.backupPosterUrl = backupPosterUrl;
+        this.backdropPath = backdropPath;
+        this.posterUrl = posterUrl;
+        this.titleImage = titleImage;
+        this.available = available;
+        this.missing = missing;
+        this.pendingCheck = pendingCheck;
+        this.type = type;
+        this.items = items == null ? Collections.emptyList() : items;
+    }
+
+    public ChannelEntry(String tmdbId, String title, String overview, String releaseDate, double rating,
+                        String backupPosterUrl, String backdropPath, String posterUrl, String titleImage,
+                        boolean available, int type, List items) {
+        this(tmdbId, title, overview, releaseDate, rating, backupPosterUrl, backdropPath, posterUrl, titleImage,
+                available, !available, false, type, items);
+    }
+}
