@@ -87,7 +87,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                     // The new speed is always stored, but it is applied only when a player exists.
                     videoPlayerActivity.player.setPlaybackParameters(new PlaybackParameters(videoPlayerActivity.fontSizeFactor));
                 }
-                TextView textView = (TextView) videoPlayerActivity.infoLayout.findViewById(R.ViewIds.tvSpeedLabel);
+                TextView textView = (TextView) videoPlayerActivity.infoLayout.findViewById(R.id.tvSpeedLabel);
                 if (textView != null) {
                     // Shows the speed with two decimals, so 1.5 is written as "V1.50x".
                     textView.setText(String.format("V%.2fx", Float.valueOf(videoPlayerActivity.fontSizeFactor)));
@@ -101,32 +101,32 @@ public final class PlayerActionListener implements View.OnClickListener {
                 if (!videoPlayerActivity.isFinishing()) {
                     View viewInflate = LayoutInflater.from(videoPlayerActivity).inflate(R.layout.dialog_playback_advanced_options, null);
                     AppPreferences appPreferences = AppPreferences.getInstance(videoPlayerActivity);
-                    View viewFindViewById = viewInflate.findViewById(R.ViewIds.container_audio_passthrough);
-                    TextView textView2 = (TextView) viewInflate.findViewById(R.ViewIds.text_audio_passthrough_state);
-                    View viewFindViewById2 = viewInflate.findViewById(R.ViewIds.container_audio_delay);
-                    TextView textView3 = (TextView) viewInflate.findViewById(R.ViewIds.text_audio_delay_state);
-                    View viewFindViewById3 = viewInflate.findViewById(R.ViewIds.container_technical_info);
-                    TextView textView4 = (TextView) viewInflate.findViewById(R.ViewIds.text_technical_info_state);
-                    View viewFindViewById4 = viewInflate.findViewById(R.ViewIds.container_auto_resolution);
-                    TextView textView5 = (TextView) viewInflate.findViewById(R.ViewIds.text_auto_resolution_state);
-                    View viewFindViewById5 = viewInflate.findViewById(R.ViewIds.container_auto_framerate);
-                    TextView textView6 = (TextView) viewInflate.findViewById(R.ViewIds.text_auto_framerate_state);
-                    View viewFindViewById6 = viewInflate.findViewById(R.ViewIds.container_buffer_profile_vod);
-                    TextView textView7 = (TextView) viewInflate.findViewById(R.ViewIds.text_buffer_profile_vod_state);
-                    View viewFindViewById7 = viewInflate.findViewById(R.ViewIds.container_autoplay);
-                    TextView textView8 = (TextView) viewInflate.findViewById(R.ViewIds.text_autoplay_state);
-                    View viewFindViewById8 = viewInflate.findViewById(R.ViewIds.container_audio_software);
-                    TextView textView9 = (TextView) viewInflate.findViewById(R.ViewIds.text_audio_software_state);
-                    View viewFindViewById9 = viewInflate.findViewById(R.ViewIds.container_video_software);
-                    TextView textView10 = (TextView) viewInflate.findViewById(R.ViewIds.text_video_software_state);
-                    View viewFindViewById10 = viewInflate.findViewById(R.ViewIds.container_clock_overlay);
-                    TextView textView11 = (TextView) viewInflate.findViewById(R.ViewIds.text_clock_overlay_state);
-                    View viewFindViewById11 = viewInflate.findViewById(R.ViewIds.container_clock_position);
-                    TextView textView12 = (TextView) viewInflate.findViewById(R.ViewIds.text_clock_position_state);
-                    View viewFindViewById12 = viewInflate.findViewById(R.ViewIds.container_clock_opacity);
-                    TextView textView13 = (TextView) viewInflate.findViewById(R.ViewIds.text_clock_opacity_state);
-                    View viewFindViewById13 = viewInflate.findViewById(R.ViewIds.container_clock_size);
-                    TextView textView14 = (TextView) viewInflate.findViewById(R.ViewIds.text_clock_size_state);
+                    View viewFindViewById = viewInflate.findViewById(R.id.container_audio_passthrough);
+                    TextView textView2 = (TextView) viewInflate.findViewById(R.id.text_audio_passthrough_state);
+                    View viewFindViewById2 = viewInflate.findViewById(R.id.container_audio_delay);
+                    TextView textView3 = (TextView) viewInflate.findViewById(R.id.text_audio_delay_state);
+                    View viewFindViewById3 = viewInflate.findViewById(R.id.container_technical_info);
+                    TextView textView4 = (TextView) viewInflate.findViewById(R.id.text_technical_info_state);
+                    View viewFindViewById4 = viewInflate.findViewById(R.id.container_auto_resolution);
+                    TextView textView5 = (TextView) viewInflate.findViewById(R.id.text_auto_resolution_state);
+                    View viewFindViewById5 = viewInflate.findViewById(R.id.container_auto_framerate);
+                    TextView textView6 = (TextView) viewInflate.findViewById(R.id.text_auto_framerate_state);
+                    View viewFindViewById6 = viewInflate.findViewById(R.id.container_buffer_profile_vod);
+                    TextView textView7 = (TextView) viewInflate.findViewById(R.id.text_buffer_profile_vod_state);
+                    View viewFindViewById7 = viewInflate.findViewById(R.id.container_autoplay);
+                    TextView textView8 = (TextView) viewInflate.findViewById(R.id.text_autoplay_state);
+                    View viewFindViewById8 = viewInflate.findViewById(R.id.container_audio_software);
+                    TextView textView9 = (TextView) viewInflate.findViewById(R.id.text_audio_software_state);
+                    View viewFindViewById9 = viewInflate.findViewById(R.id.container_video_software);
+                    TextView textView10 = (TextView) viewInflate.findViewById(R.id.text_video_software_state);
+                    View viewFindViewById10 = viewInflate.findViewById(R.id.container_clock_overlay);
+                    TextView textView11 = (TextView) viewInflate.findViewById(R.id.text_clock_overlay_state);
+                    View viewFindViewById11 = viewInflate.findViewById(R.id.container_clock_position);
+                    TextView textView12 = (TextView) viewInflate.findViewById(R.id.text_clock_position_state);
+                    View viewFindViewById12 = viewInflate.findViewById(R.id.container_clock_opacity);
+                    TextView textView13 = (TextView) viewInflate.findViewById(R.id.text_clock_opacity_state);
+                    View viewFindViewById13 = viewInflate.findViewById(R.id.container_clock_size);
+                    TextView textView14 = (TextView) viewInflate.findViewById(R.id.text_clock_size_state);
                     // Passthrough shows as on only when it is enabled, available and not fallen
                     // back to PCM; any one of these failing shows it as off.
                     videoPlayerActivity.setValueText(textView2, videoPlayerActivity.audioPassthroughEnabled && videoPlayerActivity.audioPassthroughAvailable && !videoPlayerActivity.audioFallbackPcm);
@@ -254,9 +254,9 @@ public final class PlayerActionListener implements View.OnClickListener {
                     try {
                         AlertBuilder alertBuilder2 = new AlertBuilder(videoPlayerActivity, R.style.CustomDialogTheme);
                         View viewInflate2 = videoPlayerActivity.getLayoutInflater().inflate(R.layout.dialog_audio_passthrough, null);
-                        Switch passthroughSwitch = (Switch) viewInflate2.findViewById(R.ViewIds.switch_audio_passthrough);
-                        TextView textView15 = (TextView) viewInflate2.findViewById(R.ViewIds.text_passthrough_status);
-                        TextView textView16 = (TextView) viewInflate2.findViewById(R.ViewIds.text_passthrough_warning);
+                        Switch passthroughSwitch = (Switch) viewInflate2.findViewById(R.id.switch_audio_passthrough);
+                        TextView textView15 = (TextView) viewInflate2.findViewById(R.id.text_passthrough_status);
+                        TextView textView16 = (TextView) viewInflate2.findViewById(R.id.text_passthrough_warning);
                         // The switch starts checked only when passthrough is enabled and has not
                         // fallen back to PCM.
                         boolean z = videoPlayerActivity.audioPassthroughEnabled && !videoPlayerActivity.audioFallbackPcm;
@@ -273,8 +273,8 @@ public final class PlayerActionListener implements View.OnClickListener {
                         }
                         alertBuilder2.setView(viewInflate2);
                         AppDialog appDialogCreate2 = alertBuilder2.create();
-                        Button button = (Button) viewInflate2.findViewById(R.ViewIds.btn_cancel);
-                        Button button2 = (Button) viewInflate2.findViewById(R.ViewIds.btn_ok);
+                        Button button = (Button) viewInflate2.findViewById(R.id.btn_cancel);
+                        Button button2 = (Button) viewInflate2.findViewById(R.id.btn_ok);
                         if (button != null) {
                             button.setOnClickListener(new DialogCancelListener(appDialogCreate2, 11));
                             button.setOnFocusChangeListener(new FocusChangeListener(13));
@@ -302,11 +302,11 @@ public final class PlayerActionListener implements View.OnClickListener {
                     AlertBuilder alertBuilder3 = new AlertBuilder(videoPlayerActivity, R.style.TransparentDialogTheme);
                     View viewInflate3 = LayoutInflater.from(videoPlayerActivity).inflate(R.layout.dialog_audio_offset, null);
                     alertBuilder3.setView(viewInflate3);
-                    TextView textView17 = (TextView) viewInflate3.findViewById(R.ViewIds.textAudioOffsetValue);
-                    Button button3 = (Button) viewInflate3.findViewById(R.ViewIds.btnDecrease);
-                    Button button4 = (Button) viewInflate3.findViewById(R.ViewIds.btnReset);
-                    Button button5 = (Button) viewInflate3.findViewById(R.ViewIds.btnIncrease);
-                    Button button6 = (Button) viewInflate3.findViewById(R.ViewIds.btnApply);
+                    TextView textView17 = (TextView) viewInflate3.findViewById(R.id.textAudioOffsetValue);
+                    Button button3 = (Button) viewInflate3.findViewById(R.id.btnDecrease);
+                    Button button4 = (Button) viewInflate3.findViewById(R.id.btnReset);
+                    Button button5 = (Button) viewInflate3.findViewById(R.id.btnIncrease);
+                    Button button6 = (Button) viewInflate3.findViewById(R.id.btnApply);
                     AppDialog dialogCreate2 = alertBuilder3.create();
                     dialogCreate2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialogCreate2.show();
@@ -320,12 +320,12 @@ public final class PlayerActionListener implements View.OnClickListener {
                     button6.setOnClickListener(new ClickDispatcher2(videoPlayerActivity, dialogCreate2, 14));
                     // Left and right focus is chained Decrease, Reset, Increase, Apply so a
                     // remote's arrow keys move along the row in order.
-                    button3.setNextFocusRightId(R.ViewIds.btnReset);
-                    button4.setNextFocusLeftId(R.ViewIds.btnDecrease);
-                    button4.setNextFocusRightId(R.ViewIds.btnIncrease);
-                    button5.setNextFocusLeftId(R.ViewIds.btnReset);
-                    button5.setNextFocusRightId(R.ViewIds.btnApply);
-                    button6.setNextFocusLeftId(R.ViewIds.btnIncrease);
+                    button3.setNextFocusRightId(R.id.btnReset);
+                    button4.setNextFocusLeftId(R.id.btnDecrease);
+                    button4.setNextFocusRightId(R.id.btnIncrease);
+                    button5.setNextFocusLeftId(R.id.btnReset);
+                    button5.setNextFocusRightId(R.id.btnApply);
+                    button6.setNextFocusLeftId(R.id.btnIncrease);
                     // Key events on the dialog go to a dedicated listener instead of the player
                     // behind it.
                     dialogCreate2.setOnKeyListener(new DialogKeyListener(dialogCreate2, 1));
@@ -339,18 +339,18 @@ public final class PlayerActionListener implements View.OnClickListener {
                     // the generic dialog title when both are empty.
                     String string = (videoPlayerActivity.film != null ? videoPlayerActivity.film.name : videoPlayerActivity.titleView != null ? videoPlayerActivity.titleView.getText().toString() : "");
                     View viewInflate4 = LayoutInflater.from(videoPlayerActivity).inflate(R.layout.dialog_film_technical_info, null);
-                    TextView textView18 = (TextView) viewInflate4.findViewById(R.ViewIds.textFilmTitle);
-                    TextView textView19 = (TextView) viewInflate4.findViewById(R.ViewIds.textVideoCodecValue);
-                    TextView textView20 = (TextView) viewInflate4.findViewById(R.ViewIds.textVideoResolutionValue);
-                    TextView textView21 = (TextView) viewInflate4.findViewById(R.ViewIds.textVideoBitrateValue);
-                    TextView textView22 = (TextView) viewInflate4.findViewById(R.ViewIds.textAudioCodecValue);
-                    TextView textView23 = (TextView) viewInflate4.findViewById(R.ViewIds.textAudioChannelsValue);
-                    TextView textView24 = (TextView) viewInflate4.findViewById(R.ViewIds.textAudioSampleRateValue);
-                    TextView textView25 = (TextView) viewInflate4.findViewById(R.ViewIds.textAudioBitrateValue);
-                    TextView textView26 = (TextView) viewInflate4.findViewById(R.ViewIds.textAudioOffsetValue);
-                    TextView textView27 = (TextView) viewInflate4.findViewById(R.ViewIds.textPassthroughValue);
-                    TextView textView28 = (TextView) viewInflate4.findViewById(R.ViewIds.textStreamFormatValue);
-                    TextView textView29 = (TextView) viewInflate4.findViewById(R.ViewIds.textVideoUrlValue);
+                    TextView textView18 = (TextView) viewInflate4.findViewById(R.id.textFilmTitle);
+                    TextView textView19 = (TextView) viewInflate4.findViewById(R.id.textVideoCodecValue);
+                    TextView textView20 = (TextView) viewInflate4.findViewById(R.id.textVideoResolutionValue);
+                    TextView textView21 = (TextView) viewInflate4.findViewById(R.id.textVideoBitrateValue);
+                    TextView textView22 = (TextView) viewInflate4.findViewById(R.id.textAudioCodecValue);
+                    TextView textView23 = (TextView) viewInflate4.findViewById(R.id.textAudioChannelsValue);
+                    TextView textView24 = (TextView) viewInflate4.findViewById(R.id.textAudioSampleRateValue);
+                    TextView textView25 = (TextView) viewInflate4.findViewById(R.id.textAudioBitrateValue);
+                    TextView textView26 = (TextView) viewInflate4.findViewById(R.id.textAudioOffsetValue);
+                    TextView textView27 = (TextView) viewInflate4.findViewById(R.id.textPassthroughValue);
+                    TextView textView28 = (TextView) viewInflate4.findViewById(R.id.textStreamFormatValue);
+                    TextView textView29 = (TextView) viewInflate4.findViewById(R.id.textVideoUrlValue);
                     if (TextUtils.isEmpty(string)) {
                         string = videoPlayerActivity.getString(R.string.dialog_film_technical_info_title);
                     }
@@ -569,9 +569,9 @@ public final class PlayerActionListener implements View.OnClickListener {
                         str6 = videoPlayerActivity.getIntent().getStringExtra("videoUrl");
                     }
                     videoPlayerActivity.setRowText(textView29, str6 != null ? str6.trim() : str6);
-                    TextView textView30 = (TextView) viewInflate4.findViewById(R.ViewIds.textAutoResolutionValue);
+                    TextView textView30 = (TextView) viewInflate4.findViewById(R.id.textAutoResolutionValue);
                     videoPlayerActivity.setRowText(textView30, AppPreferences.getInstance(videoPlayerActivity).isAutoResolutionEnabled() ? videoPlayerActivity.getString(R.string.advanced_option_state_active) : videoPlayerActivity.getString(R.string.advanced_option_state_inactive));
-                    TextView textView31 = (TextView) viewInflate4.findViewById(R.ViewIds.textContentFpsValue);
+                    TextView textView31 = (TextView) viewInflate4.findViewById(R.id.textContentFpsValue);
                     // Passes the current video format to the activity before currentFps is read,
                     // so the value below reflects this format.
                     videoPlayerActivity.onVideoFormatChanged(videoFormat);
@@ -590,7 +590,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                         fpsString = videoPlayerActivity.getString(R.string.text_na_uppercase);
                     }
                     videoPlayerActivity.setRowText(textView31, fpsString);
-                    TextView textView32 = (TextView) viewInflate4.findViewById(R.ViewIds.textAutoFramerateValue);
+                    TextView textView32 = (TextView) viewInflate4.findViewById(R.id.textAutoFramerateValue);
                     videoPlayerActivity.setRowText(textView32, AppPreferences.getInstance(videoPlayerActivity).getAutoFramerateMode() != 0 ? videoPlayerActivity.getString(R.string.advanced_option_state_active) : videoPlayerActivity.getString(R.string.advanced_option_state_inactive));
                     // A null listener on OK makes the button just close the dialog; the dismiss
                     // listener then calls back into the activity through action 3.
