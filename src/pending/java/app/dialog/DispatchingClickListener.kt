@@ -42,7 +42,7 @@ import app.util.GradientStyle
 import app.util.AppPreferences
 import namerules.ui.ActivityViewModelProvider
 import app.debug.DebugLogger
-import app.player.GroupTrackRef
+import app.tracks.GroupTrackRef
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers

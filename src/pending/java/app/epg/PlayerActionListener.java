@@ -483,7 +483,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                     if (j <= 0 && videoPrefs != null) {
                         j = VideoPlayerActivity.parseBitrate(videoPrefs.getString("BPS", ""));
                     }
-                    videoPlayerActivity.setRowText(textView21, j > 0 ? videoPlayerActivity.formatBitrate(String.valueOf(j)) : null);
+                    videoPlayerActivity.setRowText(textView21, j > 0 ? videoPlayerActivity.formatMbps(String.valueOf(j)) : null);
                     String str5 = audioFormat != null ? !TextUtils.isEmpty(audioFormat.codecs) ? audioFormat.codecs : !TextUtils.isEmpty(audioFormat.sampleMimeType) ? audioFormat.sampleMimeType : null : null;
                     if (TextUtils.isEmpty(str5) && audioPrefs != null) {
                         str5 = audioPrefs.getString("codec_name", "");
@@ -556,7 +556,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                     if (j2 <= 0 && audioPrefs != null) {
                         j2 = VideoPlayerActivity.parseBitrate(audioPrefs.getString("BPS", ""));
                     }
-                    videoPlayerActivity.setRowText(textView25, j2 > 0 ? videoPlayerActivity.formatBitrate(String.valueOf(j2)) : null);
+                    videoPlayerActivity.setRowText(textView25, j2 > 0 ? videoPlayerActivity.formatMbps(String.valueOf(j2)) : null);
                     // An offset of exactly 0 ms is shown as "N/A" rather than "0 ms".
                     videoPlayerActivity.setRowText(textView26, videoPlayerActivity.startTimeMs == 0 ? videoPlayerActivity.getString(R.string.text_na_uppercase) : String.format(Locale.getDefault(), videoPlayerActivity.getString(R.string.film_info_audio_offset_format), Long.valueOf(videoPlayerActivity.startTimeMs)));
                     videoPlayerActivity.setRowText(textView27, videoPlayerActivity.getString(videoPlayerActivity.audioPassthrough ? R.string.audio_passthrough_status_enabled : R.string.audio_passthrough_status_disabled));

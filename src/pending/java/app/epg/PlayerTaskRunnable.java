@@ -65,16 +65,16 @@ implements Runnable {
                     // Frame rate restore state is cleared on timeout or when the stream uri no
                     // longer matches the saved tag, before any playback is touched.
                     if (!activity.isWithinDeadline()) {
-                        activity.clearFrameRateState("timeout");
+                        activity.clearAfrRecovery("timeout");
                     } else if (!TextUtils.isEmpty(activity.afrStateTag) && !TextUtils.equals(activity.afrStateTag, activity.currentUri)) {
-                        activity.clearFrameRateState("stream-changed");
+                        activity.clearAfrRecovery("stream-changed");
                     } else {
                         Player player = activity.player;
                         if (player == null) {
                             activity.logAfrState("no-player");
                         } else if (!activity.afrInterrupted) {
                             if (!activity.afrWasPlaying) {
-                                activity.clearFrameRateState("no-resume-needed");
+                                activity.clearAfrRecovery("no-resume-needed");
                             } else {
                                 activity.logAfrState("await-interruption");
                             }
@@ -106,7 +106,7 @@ implements Runnable {
                                 // the player is ready (3) or buffering (2); a paused restore needs
                                 // no particular state.
                                 if (playWhenReady == wasPlaying && (playbackState == 3 || playbackState == 2 || !wasPlaying)) {
-                                    activity.clearFrameRateState("restored");
+                                    activity.clearAfrRecovery("restored");
                                 } else {
                                     activity.logAfrState("await-ready");
                                 }

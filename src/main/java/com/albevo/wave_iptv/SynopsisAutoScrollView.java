@@ -21,6 +21,8 @@ public class SynopsisAutoScrollView extends ScrollView {
     public boolean autoScrolling = false;
     public boolean endPaused = false;
     public boolean startPaused = false;
+    /** Set while the user has paused the auto-scroll with OK. */
+    public boolean userPaused = false;
 
     // Valeurs par défaut — tu peux les modifier via les setters
     public int startDelayMs = 5000;       // délai avant début scroll automatique
@@ -88,6 +90,7 @@ public class SynopsisAutoScrollView extends ScrollView {
         autoScrolling = false;
         startPaused = (false);
         endPaused = (false);
+        userPaused = false;
         handler.removeCallbacks(scrollRunnable);
         if (!scroller.isFinished())
             scroller.abortAnimation();
@@ -102,7 +105,7 @@ public class SynopsisAutoScrollView extends ScrollView {
             int newY = scroller.getCurrY();
             scrollTo(0, newY);
             postInvalidateOnAnimation();
-        } else if (autoScrolling && !endPaused && !startPaused) {
+        } else if (autoScrolling && !endPaused && !startPaused && !userPaused) {
             Log.d("SynopsisAutoScrollView", "computeScroll : scroller fini, relance de scrollRunnable");
             handler.post(scrollRunnable);
         }
@@ -152,6 +155,27 @@ public class SynopsisAutoScrollView extends ScrollView {
             return scrollableHeight < totalHeight;
         }
         return false;
+    }
+
+    public final boolean isAutoScrolling() {
+        return autoScrolling;
+    }
+
+    public final boolean isPausedState() {
+        return userPaused;
+    }
+
+    /** Holds the scroll where it is until resumeAutoScroll. */
+    public final void pauseAutoScroll() {
+        userPaused = true;
+        handler.removeCallbacks(scrollRunnable);
+        if (!scroller.isFinished())
+            scroller.abortAnimation();
+    }
+
+    public final void resumeAutoScroll() {
+        userPaused = false;
+        handler.post(scrollRunnable);
     }
 
     public static int maxScrollOf(SynopsisAutoScrollView scrollView) {

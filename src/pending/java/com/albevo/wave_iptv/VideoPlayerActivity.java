@@ -178,7 +178,6 @@ import app.util.OverlayHost;
 import app.util.TextScaleConfig;
 import app.util.UrlValidationUtils;
 import app.util.callbacks.RelatedContentCallback;
-import collect.ImmutableLists;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
@@ -221,7 +220,6 @@ import media.PlayerMonitor;
 import opensubtitles.MediaType;
 import opensubtitles.OpenSubtitlesLanguage;
 import org.json.JSONObject;
-import playback.LogUtils;
 import playback.PlayerActionTask;
 import playback.ScheduledPlayerTask;
 import strings.StringFormatter;
@@ -1349,7 +1347,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         // A track with no MIME type is accepted only if it is flagged as forced.
         if (mimeType == null) {
-            return isForcedSubtitle(format);
+            return isForcedSubtitleTrack(format);
         }
 
         String lowerMime = mimeType.toLowerCase(Locale.ROOT);
@@ -1443,7 +1441,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
                 Format format = group.getTrackFormat(i);
                 if (!isSupportedSubtitleFormat(format)) continue;
-                if (!isForcedSubtitle(format)) continue;
+                if (!isForcedSubtitleTrack(format)) continue;
 
                 GroupTrackRef ref = new GroupTrackRef(group, i);
 
@@ -1514,7 +1512,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 if (!group.isTrackSupported(i)) continue;
                 Format format = group.getTrackFormat(i);
                 if (!isSupportedSubtitleFormat(format)) continue;
-                if (isForcedSubtitle(format)) continue;
+                if (isForcedSubtitleTrack(format)) continue;
                 // Tracks that match no requested language keep Integer.MAX_VALUE and can never
                 // beat a matching track, which scores 8 at most (0 + 3 + 2 + 1).
                 int score = Integer.MAX_VALUE;
@@ -2123,15 +2121,15 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
      */
     public static float snapFrameRate(float fps) {
         if (!isValidFrameRate(fps)) return 0f;
-        if (isApproxEqual(fps, 23.976f, 0.40f) || isApproxEqual(fps, 23.976025f, 0.40f)) return 23.976f;
-        if (isApproxEqual(fps, 24.0f, 0.30f)) return 24.0f;
-        if (isApproxEqual(fps, 25.0f, 0.30f)) return 25.0f;
-        if (isApproxEqual(fps, 29.97f, 0.40f) || isApproxEqual(fps, 29.970030f, 0.40f)) return 29.97f;
-        if (isApproxEqual(fps, 30.0f, 0.30f)) return 30.0f;
-        if (isApproxEqual(fps, 50.0f, 0.40f)) return 50.0f;
-        if (isApproxEqual(fps, 59.94f, 0.40f) || isApproxEqual(fps, 59.940060f, 0.40f)) return 59.94f;
-        if (isApproxEqual(fps, 60.0f, 0.40f)) return 60.0f;
-        if (isApproxEqual(fps, 120.0f, 0.60f)) return 120.0f;
+        if (isApproximatelyEqual(fps, 23.976f, 0.40f) || isApproximatelyEqual(fps, 23.976025f, 0.40f)) return 23.976f;
+        if (isApproximatelyEqual(fps, 24.0f, 0.30f)) return 24.0f;
+        if (isApproximatelyEqual(fps, 25.0f, 0.30f)) return 25.0f;
+        if (isApproximatelyEqual(fps, 29.97f, 0.40f) || isApproximatelyEqual(fps, 29.970030f, 0.40f)) return 29.97f;
+        if (isApproximatelyEqual(fps, 30.0f, 0.30f)) return 30.0f;
+        if (isApproximatelyEqual(fps, 50.0f, 0.40f)) return 50.0f;
+        if (isApproximatelyEqual(fps, 59.94f, 0.40f) || isApproximatelyEqual(fps, 59.940060f, 0.40f)) return 59.94f;
+        if (isApproximatelyEqual(fps, 60.0f, 0.40f)) return 60.0f;
+        if (isApproximatelyEqual(fps, 120.0f, 0.60f)) return 120.0f;
         return fps;
     }
 
@@ -2897,14 +2895,14 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // Retries stop once the recovery window has closed, even if the retry limit has not been
         // reached.
         if (!isRecoveryWindowOpen()) {
-            clearFrameRateState("timeout");
+            clearAfrRecovery("timeout");
             return;
         }
         // The counter increments before the limit check, so at most 24 retries run per AFR
         // session; the 25th call ends it with "retry-limit".
         int attempt = ++afrRetries;
         if (attempt > 24) {
-            clearFrameRateState("retry-limit");
+            clearAfrRecovery("retry-limit");
             return;
         }
         Log.d("VideoPlayerActivity", String.format(Locale.US,
@@ -2955,7 +2953,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         TrackSelectionOverride override =
                 new TrackSelectionOverride(best.group.getMediaTrackGroup(),
-                        ImmutableLists.of(best.groupIndex)
+                        ImmutableList.of(best.groupIndex)
                 );
 
         // Existing audio overrides are cleared first so only this one track override stays in
@@ -3013,7 +3011,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             return null;
         }
 
-        return new TrackSelectionOverride(best.group.getMediaTrackGroup(), ImmutableLists.of(best.groupIndex));
+        return new TrackSelectionOverride(best.group.getMediaTrackGroup(), ImmutableList.of(best.groupIndex));
     }
 
     public final boolean isDialogShowing() {
@@ -3341,7 +3339,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // While locked, only a clearly different rate from a playback source may override an estimated lock
         if (frameRateLocked && !"auto-framerate-toggle".equals(reason)) {
             boolean sameRate =
-                    isApproxEqual(normalizedRate, lockedRate, 0.5f);
+                    isApproximatelyEqual(normalizedRate, lockedRate, 0.5f);
             boolean fromEstimator =
                     "estimator".equals(reason);
             if (sameRate || fromEstimator) {
@@ -3565,7 +3563,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 }
 
                 // Filtrer les pistes invalides UNIQUEMENT (ne pas filtrer par MIME type global)
-                if (!isForcedSubtitle(f)) {
+                if (!isForcedSubtitleTrack(f)) {
                     String mime = f.sampleMimeType != null ? f.sampleMimeType.toLowerCase(Locale.ROOT) : "";
 
                     // Si format interne media3-cues ou cea sans contenu, ignorer
@@ -3632,7 +3630,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     }
                 }
 
-                boolean isForced = isForcedSubtitle(f);
+                boolean isForced = isForcedSubtitleTrack(f);
 
                 if (isForced) {
                     label.append(" \u2022 FORCED");
@@ -4823,13 +4821,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // Masquer TOUS les autres panneaux (comportement premium)
         if (this.synopsisShown) {
             if (this.isSeries) {
-                hideSynopsis();
+                hideFilmInfoPanel();
             } else {
-                hideSynopsisIfShown();
+                dismissFilmInfoPanel();
             }
         }
         if (this.relatedShown) {
-            hideRelatedPanel();
+            hideRelatedContentPanel();
         }
         if (this.controlsShown) {
             hideControls();
@@ -5133,9 +5131,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // Series and films hide the synopsis through different calls. Focus then
                     // returns to the player view.
                     if (isSeries) {
-                        hideSynopsis();
+                        hideFilmInfoPanel();
                     } else {
-                        hideSynopsisIfShown();
+                        dismissFilmInfoPanel();
                     }
                     playerView.requestFocus();
                     return true;
@@ -5177,7 +5175,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 // In the related list, Left or Back closes the panel instead of moving focus out
                 // of it.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_BACK) {
-                    hideRelatedPanel();
+                    hideRelatedContentPanel();
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -6138,7 +6136,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             if (audioChannelsView != null) audioChannelsView.setText(formatChannelCount(audioChannelsStr));
             if (audioSampleRateView != null) audioSampleRateView.setText(formatSampleRate(audioSampleRateStr));
             if (audioBitrateView != null) {
-                if (!TextUtils.isEmpty(audioBpsStr)) audioBitrateView.setText(formatBitrate(audioBpsStr));
+                if (!TextUtils.isEmpty(audioBpsStr)) audioBitrateView.setText(formatMbps(audioBpsStr));
                 else audioBitrateView.setText(getString(R.string.text_na_uppercase));
             }
 
@@ -6689,7 +6687,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                             Log.d("VideoPlayerActivity", "Activation sous-titres: " + fmt.language + " / " + fmt.label);
                             
                             // Activer les sous-titres ET sauvegarder la préférence
-                            TrackSelectionOverride override = new TrackSelectionOverride(group.getMediaTrackGroup(), ImmutableLists.of(Integer.valueOf(trackIndex)));
+                            TrackSelectionOverride override = new TrackSelectionOverride(group.getMediaTrackGroup(), ImmutableList.of(Integer.valueOf(trackIndex)));
                             // Existing text overrides are cleared before one single-track override
                             // is set, so only one text track is forced at a time.
                             TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon().clearOverridesOfType(3).setTrackTypeDisabled(3, false).setOverrideForType(override);
@@ -6925,14 +6923,14 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // 2. Le panneau d'informations est-il visible ?
         if (infoVisible) {
             // Séries et films ont chacun leur propre fermeture du synopsis
-            if (isSeries) hideSynopsis(); else hideSynopsisIfShown();
+            if (isSeries) hideFilmInfoPanel(); else dismissFilmInfoPanel();
             return;
         }
         
         // 3. Le panneau latéral est-il visible ?
         if (relatedShown) {
             Log.d("VideoPlayerActivity", "[BackPress] Panneau droit visible, tentative de fermeture.");
-            hideRelatedPanel();
+            hideRelatedContentPanel();
             return;
         }
         
@@ -7439,11 +7437,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // Gestion de la touche DROITE (22) pour fermer le panneau d'informations
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (infoVisible) {
-                    hideSynopsisIfShown();
+                    dismissFilmInfoPanel();
                     return true;
                 }
                 if (isSeries && filmInfoPanel.getVisibility() == View.VISIBLE) {
-                    hideSynopsis();
+                    hideFilmInfoPanel();
                     return true;
                 }
             }
@@ -7763,11 +7761,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 					// Each field is written only when the cached value is missing or not positive,
 					// so values already cached are never overwritten; -1 from ExoPlayer means
 					// unknown and is skipped.
-					if (parseIntSafe(prefs.getString("width", "")) <= 0 && videoFormat.width != -1) {
+					if (parseIntOrMinusOne(prefs.getString("width", "")) <= 0 && videoFormat.width != -1) {
 						editor.putString("width", String.valueOf(videoFormat.width));
 						changed = true;
 					}
-					if (parseIntSafe(prefs.getString("height", "")) <= 0 && videoFormat.height != -1) {
+					if (parseIntOrMinusOne(prefs.getString("height", "")) <= 0 && videoFormat.height != -1) {
 						editor.putString("height", String.valueOf(videoFormat.height));
 						changed = true;
 					}
@@ -7780,7 +7778,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 							changed = true;
 						}
 					}
-					long cachedBps = parseLongSafe(prefs.getString("BPS", ""));
+					long cachedBps = parseLongOrMinusOne(prefs.getString("BPS", ""));
 					// Peak bitrate first, average bitrate when the peak is unknown (-1).
 					long bps = videoFormat.bitrate != -1 ? videoFormat.bitrate : videoFormat.averageBitrate;
 					if (cachedBps <= 0L && bps > 0L) {
@@ -7797,11 +7795,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 					SharedPreferences prefs = getAudioInfoPrefs(infoId);
 					SharedPreferences.Editor editor = prefs.edit();
 					boolean changed = false;
-					if (parseIntSafe(prefs.getString("channels", "")) <= 0 && audioFormat.channelCount != -1) {
+					if (parseIntOrMinusOne(prefs.getString("channels", "")) <= 0 && audioFormat.channelCount != -1) {
 						editor.putString("channels", String.valueOf(audioFormat.channelCount));
 						changed = true;
 					}
-					if (parseIntSafe(prefs.getString("sample_rate", "")) <= 0 && audioFormat.sampleRate != -1) {
+					if (parseIntOrMinusOne(prefs.getString("sample_rate", "")) <= 0 && audioFormat.sampleRate != -1) {
 						editor.putString("sample_rate", String.valueOf(audioFormat.sampleRate));
 						changed = true;
 					}
@@ -7812,7 +7810,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 							changed = true;
 						}
 					}
-					long cachedBps = parseLongSafe(prefs.getString("BPS", ""));
+					long cachedBps = parseLongOrMinusOne(prefs.getString("BPS", ""));
 					long bps = audioFormat.bitrate == -1 ? audioFormat.averageBitrate : audioFormat.bitrate;
 					if (cachedBps <= 0L && bps > 0L) {
 						editor.putString("BPS", String.valueOf(bps));
@@ -7982,7 +7980,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 	}
 
 	public final void hideRelatedContentPanel() {
-		LogUtils.logAppended(new StringBuilder("[HidePanel] hideRelatedContentPanel appelé. isVisible était: "), relatedShown, TAG);
+		ToastUtils.logAppended(new StringBuilder("[HidePanel] hideRelatedContentPanel appelé. isVisible était: "), relatedShown, TAG);
 		if (relatedPanel != null && relatedShown) {
 			relatedShown = false;
 			relatedPanel.startAnimation(relatedSlideOutAnim);
@@ -8862,5 +8860,135 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // Rows that are already bound keep their old text size until the adapter rebinds them.
             relatedList.getAdapter().notifyDataSetChanged();
         }
+    }
+
+    // ---- Members that the activity's own code and its listeners call ----
+
+    /** How long the controls stay on screen without input while playing. */
+    public static final long CONTROLS_AUTO_HIDE_MS = 5000L;
+
+    /** Shows the controls when they are hidden and (re)arms their auto-hide timer. */
+    public final void showControlsTemporarily() {
+        if (!controlsShown) {
+            toggleControls();
+            return;
+        }
+        scheduleAutoHide();
+    }
+
+    /** Arms the auto-hide of the controls; while paused the controls stay on screen. */
+    public final void scheduleAutoHide() {
+        handler.removeCallbacks(hideControlsRunnable);
+        if (player != null && player.isPlaying()) {
+            handler.postDelayed(hideControlsRunnable, CONTROLS_AUTO_HIDE_MS);
+        }
+    }
+
+    public final void showControls() {
+        if (!controlsShown) {
+            toggleControls();
+        }
+    }
+
+    public final boolean isOptionsDialogShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public final boolean isAfrActive() {
+        return afrActive;
+    }
+
+    public final void logAfrState(String state) {
+        Log.d(TAG, String.format(Locale.US, "AFR state=%s modeId=%d target=%.2f interrupted=%b wasPlaying=%b pending=%d",
+                state, afrModeId, afrTargetRate, afrInterrupted, afrWasPlaying, afrPendingPosition));
+    }
+
+    /** The HDR kind of a video format, or "" for SDR (and for no format). */
+    public static String getHdrType(Format format) {
+        String label = getHdrLabel(format);
+        return "SDR".equals(label) ? "" : label;
+    }
+
+    /** Empty, null or unparseable input gives 0. */
+    public static int parseIntOrZero(String value) {
+        if (TextUtils.isEmpty(value)) return 0;
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Empty, null or unparseable input gives 0. */
+    public static long parseLongOrZero(String value) {
+        if (TextUtils.isEmpty(value)) return 0L;
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** Writes a row of the technical info dialog; an empty value shows N/A. */
+    public final void setRowText(TextView view, String text) {
+        if (view == null) return;
+        view.setText(TextUtils.isEmpty(text) ? getString(R.string.text_na_uppercase) : text);
+    }
+
+    /** Shows "active" or "inactive" in an advanced option row. */
+    public final void updateOptionState(TextView view, boolean active) {
+        if (view == null) return;
+        view.setText(active ? R.string.advanced_option_state_active : R.string.advanced_option_state_inactive);
+    }
+
+    /** Stored video stream details (width, height, codec_name, BPS, r_frame_rate) of a film. */
+    public final SharedPreferences getVideoPrefs(int id) {
+        return getSharedPreferences("VideoInfo_" + id, MODE_PRIVATE);
+    }
+
+    public final SharedPreferences getVideoInfoPrefs(int id) {
+        return getVideoPrefs(id);
+    }
+
+    public final SharedPreferences getStreamInfoPrefs(int id) {
+        return getVideoPrefs(id);
+    }
+
+    /** Stored audio stream details (channels, sample_rate, codec_name, BPS, language) of a film. */
+    public final SharedPreferences getAudioPrefs(int id) {
+        return getSharedPreferences("AudioInfo_" + id, MODE_PRIVATE);
+    }
+
+    public final SharedPreferences getAudioInfoPrefs(int id) {
+        return getAudioPrefs(id);
+    }
+
+    public final SharedPreferences getStreamPrefs(int id) {
+        return getAudioPrefs(id);
+    }
+
+    /** Subtitle offsets are kept within plus or minus 30 s. */
+    public static long clampSubtitleOffset(long offsetMs) {
+        return Math.max(-30_000L, Math.min(30_000L, offsetMs));
+    }
+
+    /** The key the current film or episode keeps its own settings under. */
+    public final String currentStreamKey() {
+        if (isSeries && !TextUtils.isEmpty(episodeId)) {
+            return "episode_" + episodeId;
+        }
+        return "film_" + currentIndex;
+    }
+
+    public final String getSubtitleOffsetKey() {
+        return currentStreamKey();
+    }
+
+    public final long getSubtitleOffset(String key) {
+        return getSubtitleOffsetMs(key);
+    }
+
+    public final boolean hasNextEpisode() {
+        return isSeries && findNextEpisode() != null;
     }
 }
