@@ -150,7 +150,7 @@ public class EpisodeEntity {
     private String directSource;
     public String getDirectSource() { return directSource; }
     public void setDirectSource(String value) { this.directSource = value; }
-    private String duration;
+    public String duration;
     public String getDuration() { return duration; }
     public void setDuration(String value) { this.duration = value; }
     private int durationSecs;
@@ -165,7 +165,7 @@ public class EpisodeEntity {
     private long episodeProgress;
     public long getEpisodeProgress() { return episodeProgress; }
     public void setEpisodeProgress(long value) { this.episodeProgress = value; }
-    private String id;
+    public String id;
     public String getId() { return id; }
     public void setId(String value) { this.id = value; }
     public void setPlaylistId(long value) { this.playlistId = value; }

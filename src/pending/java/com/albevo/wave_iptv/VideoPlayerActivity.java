@@ -87,7 +87,7 @@ import androidx.media3.ui.SubtitleView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.alert.AppAlertDialog;
-import app.analytics.DpadSeekController;
+import com.albevo.wave_iptv.player.SmoothSeekController;
 import app.analytics.PlaybackTracker;
 import app.analytics.PlayerDiagnostics;
 import app.api.EpisodeMetadataPatch;
@@ -448,7 +448,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     // Subtitles / playback state
     // ================================
     public String currentUri;
-    public final DpadSeekController seekController;
+    public final SmoothSeekController seekController;
     // Runnables for deferred actions
     public final PlayerTickTask hideControlsRunnable;
     public final PlayerTickTask progressTickTask;
@@ -522,7 +522,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         playbackSpeeds = new float[]{1.0f, 1.25f, 1.5f, 2.0f};
         lastActionTime = 0L;
         currentUri = null;
-        seekController = new DpadSeekController();
+        seekController = new SmoothSeekController();
         hideControlsRunnable = new PlayerTickTask(this, 4);
         progressTickTask = new PlayerTickTask(this, 1);
         backPressHandled = false;
@@ -990,7 +990,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     public String originalVideoUrl;
     public boolean watchedFlag;
     public int audioTrackIndex;
-    public final DpadSeekController dpadSeekController;
+    public final SmoothSeekController dpadSeekController;
     public long lastPosition;
 
     public long bufferedPositionMs;
@@ -2255,7 +2255,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     public TextView audioCodecView;
     public TextView playerInfoView;
     public boolean resumePending = false;
-    public DpadSeekController playbackState;
+    public SmoothSeekController playbackState;
     public boolean autoPlay;
     public float fontSizeFactor;                        // général
     public ExecutorService backgroundExecutor2;
@@ -3145,7 +3145,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (list == null || list.isEmpty()) return null;
         for (OpenSubtitlesLanguage lang : list) {
             // Language codes match case-insensitively, and null entries in the list are skipped.
-            if (lang != null && languageCode.equalsIgnoreCase(lang.code)) {
+            if (lang != null && languageCode.equalsIgnoreCase(lang.getCode())) {
                 return lang;
             }
         }
@@ -3532,7 +3532,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
 
         // Ajouter l'option "Aucun sous-titre" avec l'état correct
-        items.add(RowItem.action(
+        items.add(RowItem.track(
                 getString(R.string.no_subtitles),
                 new TrackInfo(1, null, null),
                 !anyChecked // Coché si aucune piste de sous-titres n'est sélectionnée
@@ -3649,7 +3649,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 // A track row is checked only when the player has it selected. The "no subtitles"
                 // row is checked in the opposite case, so at most one of the two states shows as
                 // checked.
-                RowItem row = RowItem.action(label.toString(), ti2, selected && anyChecked);
+                RowItem row = RowItem.track(label.toString(), ti2, selected && anyChecked);
                 // Rows whose label mentions opensubtitles are collected separately so they can be
                 // listed before the embedded tracks.
                 if (!TextUtils.isEmpty(f.label) && f.label.toLowerCase(Locale.ROOT).contains("opensubtitles")) {
@@ -3691,7 +3691,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             OpenSubtitlesLanguage lang = findOpenSubtitlesLanguage(storedLanguage);
             if (lang == null) lang = findOpenSubtitlesLanguage(normalized);
             if (lang != null) {
-                languageLabel = lang.name + " (" + lang.code + ")";
+                languageLabel = lang.getName() + " (" + lang.getCode() + ")";
             } else if (!TextUtils.isEmpty(storedLanguage)) {
                 languageLabel = storedLanguage.toUpperCase(Locale.ROOT);
             } else if (!TextUtils.isEmpty(normalized)) {
@@ -3701,24 +3701,24 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
         }
         if (autoSubsEnabled) {
-            items.add(RowItem.action(getString(R.string.opensubtitles_language_option_label_format, languageLabel), new TrackInfo(6, null, null), false));
+            items.add(RowItem.track(getString(R.string.opensubtitles_language_option_label_format, languageLabel), new TrackInfo(6, null, null), false));
         }
         // The "nothing found" footer appears only when OpenSubtitles is enabled and no
         // OpenSubtitles row was collected.
         if (autoSubsEnabled && openSubtitles.isEmpty()) {
             items.add(RowItem.footer(getString(R.string.opensubtitles_no_subtitles_found_for_language, languageLabel)));
         }
-        items.add(RowItem.action(getString(R.string.player_open_subtitles_settings), new TrackInfo(5, null, null), false));
+        items.add(RowItem.track(getString(R.string.player_open_subtitles_settings), new TrackInfo(5, null, null), false));
 
         // 2) Actions
         items.add(RowItem.header(getString(R.string.dialog_subtitles_section_actions)));
         long currentSubtitleOffsetMs = getSubtitleOffsetMs(getSubtitleOffsetKey());
-        items.add(RowItem.action(
+        items.add(RowItem.track(
                 getString(R.string.subtitle_offset_option_label_format, formatSubtitleOffset(currentSubtitleOffsetMs)),
                 new TrackInfo(7, null, null),
                 false
         ));
-        items.add(RowItem.action(
+        items.add(RowItem.track(
                 getString(R.string.subtitle_appearance_option_label),
                 new TrackInfo(3, null, null),
                 false
@@ -8990,5 +8990,17 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
     public final boolean hasNextEpisode() {
         return isSeries && findNextEpisode() != null;
+    }
+
+    /** Closes the open track or subtitle dialog, if any. */
+    public final void dismissDialog() {
+        if (dialog != null) {
+            try {
+                if (dialog.isShowing()) dialog.dismiss();
+            } catch (Exception e) {
+                Log.w(TAG, "dismissDialog", e);
+            }
+            dialog = null;
+        }
     }
 }
