@@ -57,9 +57,9 @@ class ChannelPlayLauncher(val streamUrl: String?, val fragment: EpgFragment, val
                     }
 
                     val resolvedPlaylistId = if (origin != null) {
-                        if (origin.playlistId != -1L) origin.playlistId else popupState.playlistId
+                        if (origin.playlistId != -1L) origin.playlistId else popupState.actionPlaylistId
                     } else {
-                        popupState.playlistId
+                        popupState.actionPlaylistId
                     }
 
                     var resolvedSelectedGroupId = fragment.selectedGroupId
@@ -74,7 +74,7 @@ class ChannelPlayLauncher(val streamUrl: String?, val fragment: EpgFragment, val
                     } else {
                         // Outside a custom group, the popup's group is used unless it is -1, in
                         // which case the normalised selection (possibly -1) is used.
-                        if (popupState.groupId == -1L) resolvedSelectedGroupId else popupState.groupId
+                        if (popupState.actualGroupId == -1L) resolvedSelectedGroupId else popupState.actualGroupId
                     }
                     val groupPlaylistId = fragment.resolvePlaylistId2(resolvedGroupId, resolvedPlaylistId)
                     val intent = Intent(fragment.requireContext(), VideoPlayerActivity_TV::class.java)
@@ -92,7 +92,7 @@ class ChannelPlayLauncher(val streamUrl: String?, val fragment: EpgFragment, val
                     intent.putExtra("useExistingPlayer", false)
                     intent.putExtra("position", 0L)
                     intent.putExtra("channelId", channelId)
-                    intent.putExtra("actualChannelId", popupState.channelId)
+                    intent.putExtra("actualChannelId", popupState.actualChannelId)
                     intent.putExtra("actualGroupId", resolvedGroupId)
                     intent.putExtra("currentGroup", popupState.groupName ?: fragment.currentGroupName)
                     intent.putExtra("isCustomGroupContext", resolvedCustomGroup)

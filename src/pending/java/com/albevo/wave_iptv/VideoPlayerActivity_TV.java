@@ -107,6 +107,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player_tv);
         playerView = findViewById(R.id.player_view);
+        loadingOverlay = findViewById(R.id.tv_loading_overlay);
+        bufferingBar = findViewById(R.id.tv_buffering_bar);
+        statusTextView = findViewById(R.id.tv_status_text);
+        errorView = findViewById(R.id.tv_error_text);
+        positionView = findViewById(R.id.tv_position_text);
         Intent intent = getIntent();
         userId = intent.getLongExtra("userId", -1L);
         playlistId = intent.getLongExtra("playlistId", -1L);
@@ -192,6 +197,44 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         hasResumeSeek = false;
         player.prepare();
         player.setPlayWhenReady(true);
+    }
+
+    /**
+     * Replays a channel; resume keeps the saved position of the stream, source tells who asked
+     * (0 the user, 1 a settings change that needs the stream reopened).
+     */
+    public void playChannel(ChaineTVEntity channel, boolean resume, int source) {
+        Log.d(TAG, "playChannel source=" + source + " resume=" + resume + " " + describeChannel(channel));
+        if (resume) {
+            savePlaybackPosition();
+        }
+        hasResumeSeek = resume && resumePositionMs > 0L;
+        playChannel(channel);
+    }
+
+    /**
+     * Plays a channel chosen in the navigator. The stream already playing is kept unless
+     * forceRestart; requestFocus moves the channel list focus to it, fromHistory keeps the
+     * history order unchanged.
+     */
+    public void playChannel(ChaineTVEntity channel, boolean requestFocus, boolean forceRestart, boolean fromHistory) {
+        if (channel == null) {
+            return;
+        }
+        boolean samePlaying = player != null && TextUtils.equals(channel.streamUrl, currentUrl) && isPrepared;
+        if (samePlaying && !forceRestart) {
+            currentChannel = channel;
+            currentChannel3 = channel;
+            currentChannelEntity = channel;
+        } else {
+            playChannel(channel);
+        }
+        if (!fromHistory) {
+            historyChannel = channel;
+        }
+        if (requestFocus && channelList != null) {
+            channelList.requestFocus();
+        }
     }
 
     public void startPlayback() {
@@ -326,7 +369,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public static final int[] OPTION_VALUES = new int[0];
     public static final int[] PRESET_VALUES = new int[0];
     public static final int[] STATE_VALUES = new int[0];
-    public Object actionKeyMap;
+    public java.util.EnumMap actionKeyMap;
     public Object activeDialog;
     public Object activePlayer;
     public int activeSlotIndex;
@@ -341,7 +384,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object audioChannelCount;
     public Object audioLanguage;
     public Object audioMimeType;
-    public Object audioOffsetMs;
+    public long audioOffsetMs;
     public boolean audioPassthrough;
     public boolean audioPassthroughActive;
     public Object audioProcessor;
@@ -353,29 +396,37 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean autoHide;
     public View bottomBar;
     public Object bufferingBar;
+    /** Status line of the channel list (loading, empty, error); hidden for state 0. */
+    public TextView statusTextView;
+    /** Shown when the stream cannot be played. */
+    public View errorView;
+    /** Shows the playback or seek position. */
+    public TextView positionView;
+    public boolean epgRefreshing;
+    public playback.PlaybackSessionController sessionController;
     public boolean catchupActive;
     public Object catchupWindowMs;
     public androidx.recyclerview.widget.n0_2 categoryAdapter2;
     public EpgLoader2 categoryFocus;
     public androidx.recyclerview.widget.n0_2 channelAdapter;
-    public Object channelAdapter2;
+    public androidx.recyclerview.widget.n0_2 channelAdapter2;
     public boolean channelArrivalAwardsGranted;
     public boolean channelCacheReady;
     public View channelDetailsView;
-    public Object channelFavoritesManager;
+    public app.epg.FavoritesPanelManager channelFavoritesManager;
     public EpgLoader2 channelFocus;
     public Object channelHistory;
     public Object channelHistoryPanel;
     public boolean channelHistoryShown;
     public Object channelHistoryStore;
     public int channelId;
-    public Object channelKeySet;
+    public Set<String> channelKeySet = new HashSet<>();
     public Set channelKeys;
     public Object channelListAdapter;
     public boolean channelListClosing;
     public Object channelListState;
     public View channelListView;
-    public Object channelListVisible;
+    public boolean channelListVisible;
     public View channelLoadingView;
     public Object channelLogoView;
     public TextView channelNameView;
@@ -386,7 +437,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean channelPanelVisible;
     public View channelRecyclerView;
     public Object channelStore;
-    public Object channelSwitchTime;
+    public long channelSwitchTime;
     public Object channelsAdapter;
     public boolean channelsLoading;
     public Object channelsProgressBar;
@@ -399,19 +450,19 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View contentView;
     public boolean controlsEnabled;
     public Handler controlsHandler;
-    public Object controlsRoot;
+    public ViewGroup controlsRoot;
     public DeferredAction controlsState;
     public Object credentials;
     public Object currentCard;
     public Object currentCategory;
-    public Object currentChannelId;
+    public long currentChannelId;
     public Object currentDay;
     public Object currentEpisode;
     public Object currentGroup;
     public Object currentIndex;
     public Object currentPlaylistId;
     public Object currentReminder;
-    public Object currentRequestId;
+    public long currentRequestId;
     public static Object currentSession;
     public Object currentUserId;
     public boolean customGroupSelected;
@@ -440,7 +491,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object epgLoadingView;
     public Object epgMessageText;
     public Object epgMessageView;
-    public Object epgPanelVisible;
+    public boolean epgPanelVisible;
     public boolean epgPrefetchEnabled;
     public Handler epgRefreshHandler;
     public Object episode;
@@ -449,15 +500,15 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object estimatorRequested;
     public ExecutorService executor;
     public boolean exitConfirmed;
-    public Object exitDialog;
+    public Dialog exitDialog;
     public int expandedSlot;
     public View fadeOverlayView;
     public Object failedTracks;
     public View fallbackFocusView;
-    public Object favoriteChannelIds;
-    public Object favoriteIds;
+    public Set<Long> favoriteChannelIds = new HashSet<>();
+    public Set<Long> favoriteIds = new HashSet<>();
     public Object favoriteKeys;
-    public Object favoritesAdapter;
+    public androidx.recyclerview.widget.n0_2 favoritesAdapter;
     public long favoritesGroupId;
     public boolean favoritesMenuMode;
     public boolean favoritesMode;
@@ -466,7 +517,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean favoritesSelected;
     public Object film;
     public Object filmsAdapter;
-    public Object filmsNavigationStarted;
+    public java.util.concurrent.atomic.AtomicBoolean filmsNavigationStarted = new java.util.concurrent.atomic.AtomicBoolean();
     public boolean filterByGroup;
     public Object flatItems;
     public View focusAnchorView;
@@ -488,14 +539,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public FramerateController framerateController;
     public boolean fullscreenMode;
     public androidx.recyclerview.widget.n0_2 groupAdapter;
-    public Object groupChannelKeys;
+    public Set<String> groupChannelKeys = new HashSet<>();
     public Object groupExtrasById;
     public Object groupList;
     public Handler groupListView;
     public Object groupName;
     public Object groupOrderChangedReceiver;
     public Object groupPanel;
-    public Object groupRepository;
+    public androidx.recyclerview.widget.n0_2 groupRepository;
     public Object groupTitle;
     public TextView groupTitleView;
     public boolean groupsById;
@@ -511,14 +562,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View guidePlaceholder;
     public Handler handler;
     public boolean hasFavorites;
-    public Object hdrMode;
-    public Object hideControlsTask;
+    public int hdrMode;
+    public Runnable hideControlsTask;
     public Object hideLabelRunnable;
     public int hideToken;
     public boolean hintLocked;
     public View hintView;
     public ChannelHistoryAdapter historyAdapter;
-    public Object historyChannel;
+    public ChaineTVEntity historyChannel;
     public Handler historyHandler;
     public int historyIndex;
     public boolean historyNavigation;
@@ -530,7 +581,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object imageLoader2;
     public static final int[] indexTable = new int[0];
     public View infoBar;
-    public Object infoFadeOut;
+    public android.view.animation.Animation infoFadeOut;
     public View infoOverlay;
     public View infoPanel;
     public Object infoSubtitleView;
@@ -559,15 +610,15 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean isReloadingGroups;
     public boolean isSeries;
     public boolean isSidePanelVisible;
-    public Object keyActionMap;
-    public Object lastChannelId3;
+    public java.util.EnumMap keyActionMap;
+    public long lastChannelId3;
     public Object lastEnterEvent;
     public long lastEnterTime;
     public Object lastFocusedView;
     public Object lastGroupEndMs;
     public int lastGroupId;
-    public Object lastGroupStartMs;
-    public Object lastInterlacedRecoveryTime;
+    public long lastGroupStartMs;
+    public long lastInterlacedRecoveryTime;
     public Object lastKeepPosition;
     public Object lastKeyCode;
     public long lastKnownPosition;
@@ -577,15 +628,15 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long lastPositionMs3;
     public long lastPositionMs5;
     public Object lastPostTime;
-    public Object lastRequestId;
-    public Object lastRestartRequestTime;
+    public long lastRequestId;
+    public long lastRestartRequestTime;
     public int lastSelectedIndex;
     public Object lastSwitchTime;
     public ChannelNavAdapter listAdapter;
-    public Object listRequestToken;
+    public java.util.concurrent.atomic.AtomicLong listRequestToken = new java.util.concurrent.atomic.AtomicLong();
     public boolean liveStream;
     public Object loadRequestId;
-    public Object loadedChannels;
+    public List<ChaineTVEntity> loadedChannels = new ArrayList<>();
     public Object loadedGroupId;
     public boolean loadingFlag;
     public Object loadingIndicator;
@@ -610,7 +661,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object multiScreenStartPosition;
     public boolean multiViewActive;
     public List multiViewChannels;
-    public Object multiViewCount;
+    public int multiViewCount;
     public Object multiViewFocusIndex;
     public View multiViewFocusView;
     public boolean navigationPending;
@@ -619,7 +670,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean navigatorSettingsOpen;
     public View overlayPanel;
     public View overlayView;
-    public Object panelMode;
+    public int panelMode;
     public boolean passthroughApplied;
     public boolean passthroughCapable;
     public boolean passthroughEnabled;
@@ -637,9 +688,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object pendingPlaylistSwitch;
     public Object pendingPosition;
     public Object pendingRefresh;
-    public Object pendingRequests;
-    public Object pendingRestartRunnable;
-    public Object pendingRunnable;
+    public Set<String> pendingRequests = new HashSet<>();
+    public Runnable pendingRestartRunnable;
+    public Runnable pendingRunnable;
     public Object pendingSelectionTask;
     public Object pendingSlotChannel;
     public Object pendingSlotSource;
@@ -652,22 +703,22 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object playerController;
     public static Object playerFlags;
     public Object playerHost;
-    public Object playerReleasedForEditor;
+    public boolean playerReleasedForEditor;
     public TextView playlistLabel;
     public boolean positionAlreadySet;
     public PositionMapper positionMapper;
-    public Object premiumPromptEnabled;
+    public boolean premiumPromptEnabled;
     public boolean premiumPromptShown;
     public Set<String> previousIntentContext;
-    public Object primaryRecyclerView;
+    public RecyclerView primaryRecyclerView;
     public ProgramGuideAdapter programAdapter;
-    public Object programCache;
+    public Map<String, android.util.Pair> programCache = new HashMap<>();
     public TextView programEmptyText;
     public Object programEndTime;
-    public Object programGuideAnimation;
+    public android.view.animation.Animation programGuideAnimation;
     public View programGuidePanel;
     public boolean programGuideShown;
-    public Object programInfoAnimation;
+    public android.view.animation.Animation programInfoAnimation;
     public View programInfoPanel;
     public boolean programInfoVisible;
     public Handler programList;
@@ -678,8 +729,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object providedUserId;
     public static final int[] quickMenuButtonIds = new int[0];
     public Object refreshJob;
-    public Object refreshing;
-    public Object relatedCache;
+    public java.util.concurrent.atomic.AtomicBoolean refreshing = new java.util.concurrent.atomic.AtomicBoolean();
+    public Map<String, android.util.Pair<Long, ArrayList>> relatedCache = new HashMap<>();
     public boolean reloadOnSessionChange;
     public Dialog reminderDialog;
     public Object remoteActivationAcked;
@@ -687,16 +738,16 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object renderTarget;
     public long reportSessionState;
     public Object repository;
-    public Object requestCounter;
-    public Object requestedPosition;
+    public java.util.concurrent.atomic.AtomicLong requestCounter = new java.util.concurrent.atomic.AtomicLong();
+    public int requestedPosition;
     public Object resolvedFlag;
     public Object resolvedValue;
-    public Object restartInProgress;
+    public java.util.concurrent.atomic.AtomicBoolean restartInProgress = new java.util.concurrent.atomic.AtomicBoolean();
     public boolean restoringState;
     public Object resultAdapter;
     public Object resultsRecycler;
     public int resumeAttempts;
-    public Object resumeCheck;
+    public Runnable resumeCheck;
     public Handler resumeHandler;
     public boolean resumePending;
     public boolean resumePlaying;
@@ -712,7 +763,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean sdrFallbackDisabled;
     public boolean searchInProgress;
     public Object searchView;
-    public Object secondaryRecyclerView;
+    public RecyclerView secondaryRecyclerView;
     public Handler seekHandler;
     public boolean seekPending;
     public String seeking;
@@ -738,7 +789,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View sideActionView;
     public androidx.recyclerview.widget.RecyclerView sideLeftRecyclerView;
     public View sidePanel;
-    public Object sidePanelList;
+    public RecyclerView sidePanelList;
     public boolean skipNextPlaylistChange;
     public Object slideHelper;
     public boolean slotMenuVisible;
@@ -755,7 +806,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean subtitlesDisabled;
     public Object summaryText;
     public boolean switchRecoveryTriggered;
-    public Object switchUrl;
+    public String switchUrl;
     public EpgLoader2 tab0KeyHandler;
     public Object tab0List;
     public EpgLoader2 tab1KeyHandler;
@@ -764,7 +815,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object tab2List;
     public EpgLoader2 tab3KeyHandler;
     public Object tab3List;
-    public Object terminalError;
+    public boolean terminalError;
     public Object timeoutRunnable;
     public View touchSurface;
     public Object trackSwitchDeadline;
@@ -772,12 +823,189 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean tracksDirty;
     public boolean useCurrentPlaylist;
     public Object userProfileStore;
-    public Object videoFormat;
-    public Object viewMode;
+    public androidx.media3.common.Format videoFormat;
+    public int viewMode;
     public Object viewModel;
     public Object viewsReady;
     public Object visibleChannelKeys;
     public Object watchHistory;
     public ChannelWatchTracker watchTracker;
     public Handler workHandler;
+
+    // ---- Views of the overlay: loading, buffering, status and error ----
+
+    private static void setShown(Object view, boolean shown) {
+        if (view instanceof View) {
+            ((View) view).setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides one of the progress bars (0: buffering of the stream, 1: loading of the channel list). */
+    public void updateBarVisibility(Object bar, boolean visible, int which) {
+        setShown(bar, visible);
+    }
+
+    /** Shows or hides one of the side panels (favourites, history, groups). */
+    public void setPanelState(Object panel, boolean visible, int which) {
+        setShown(panel, visible);
+        if (!visible && panel instanceof View && ((View) panel).hasFocus() && playerView != null) {
+            playerView.requestFocus();
+        }
+    }
+
+    public void setLoadingVisible(boolean visible) {
+        loadingFlag = visible;
+        setShown(loadingOverlay, visible);
+        setShown(loadingIndicator, visible);
+    }
+
+    /** The channel list is loading (or done). */
+    public void setLoading(boolean loading) {
+        setLoadingVisible(loading);
+        setShown(channelsProgressBar, loading);
+    }
+
+    /** State 0 hides the status line; any other state shows the text (nothing when null). */
+    public void setStatusText(int state, CharSequence text) {
+        if (statusTextView == null) {
+            return;
+        }
+        statusTextView.setText(text);
+        statusTextView.setVisibility(state == 0 || TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setErrorVisible(boolean visible) {
+        setShown(errorView, visible);
+    }
+
+    public void showBuffering() {
+        setShown(bufferingBar, true);
+    }
+
+    public void setEpgRefreshing(boolean refreshing) {
+        epgRefreshing = refreshing;
+    }
+
+    /** A new stream attempt succeeded: retries start again from zero. */
+    public void resetRetryState() {
+        retryCount = 0;
+        terminalError = false;
+    }
+
+    public void onPlaybackResumed() {
+        setErrorVisible(false);
+        setShown(bufferingBar, false);
+    }
+
+    // ---- Position ----
+
+    private final Runnable progressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (player != null && !closing) {
+                updatePosition(player.getCurrentPosition());
+                mainHandler.postDelayed(this, 1000L);
+            }
+        }
+    };
+
+    /** Refreshes the shown position once a second while the player lives. */
+    public void startProgressUpdates() {
+        mainHandler.removeCallbacks(progressTask);
+        mainHandler.post(progressTask);
+    }
+
+    public void updatePosition(long positionMs) {
+        currentPositionMs = positionMs;
+        lastKnownPosition = positionMs;
+        showPositionText(positionMs);
+    }
+
+    /** Position chosen while scrubbing, shown before the player seeks. */
+    public void updateSeekPosition(long positionMs) {
+        showPositionText(positionMs);
+    }
+
+    private void showPositionText(long positionMs) {
+        if (positionView != null) {
+            long s = Math.max(0L, positionMs) / 1000L;
+            positionView.setText(String.format(Locale.getDefault(), "%d:%02d:%02d", s / 3600L, (s / 60L) % 60L, s % 60L));
+        }
+    }
+
+    // ---- Dialogs, focus and descriptions ----
+
+    public void onDialogCancelled() {
+        activeDialog = null;
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+    }
+
+    /** Makes a dialog row reachable with the D-pad and clickable with OK. */
+    public void setupFocusable(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(false);
+        view.setClickable(true);
+    }
+
+    /** Moves the focus of a list up or down by one row; true when the key was used. */
+    public static boolean moveListFocus(Object list, int keyCode) {
+        if (!(list instanceof RecyclerView)) {
+            return false;
+        }
+        RecyclerView recyclerView = (RecyclerView) list;
+        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+        View focused = recyclerView.getFocusedChild();
+        if (adapter == null || adapter.getItemCount() == 0) {
+            return false;
+        }
+        int position = focused != null ? recyclerView.getChildAdapterPosition(focused) : 0;
+        int target = keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP ? position - 1 : position + 1;
+        if (target < 0 || target >= adapter.getItemCount()) {
+            return true;
+        }
+        recyclerView.scrollToPosition(target);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(target);
+        if (holder != null) {
+            holder.itemView.requestFocus();
+        }
+        return true;
+    }
+
+    public static String describePlaybackState(VideoPlayerActivity_TV activity, int state) {
+        switch (state) {
+            case Player.STATE_IDLE:
+                return "IDLE";
+            case Player.STATE_BUFFERING:
+                return "BUFFERING";
+            case Player.STATE_READY:
+                return "READY";
+            case Player.STATE_ENDED:
+                return "ENDED";
+            default:
+                return "UNKNOWN(" + state + ")";
+        }
+    }
+
+    /** The surface or view the video is rendered to, for logs. */
+    public static String describeTarget(Object target) {
+        if (target == null) {
+            return "none";
+        }
+        if (target instanceof android.view.Surface) {
+            return "Surface(valid=" + ((android.view.Surface) target).isValid() + ")";
+        }
+        return target.getClass().getSimpleName();
+    }
+
+    public playback.PlaybackSessionController getSessionController() {
+        if (sessionController == null) {
+            sessionController = new playback.PlaybackSessionController(this);
+        }
+        return sessionController;
+    }
 }

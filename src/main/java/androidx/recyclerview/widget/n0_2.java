@@ -1,0 +1,32 @@
+package androidx.recyclerview.widget;
+
+import java.util.List;
+
+/**
+ * RecyclerView's ListAdapter under the shrunk name the code uses: g(list) = submitList,
+ * c(position) = getItem, and a.f = the current list.
+ */
+public abstract class n0_2 extends ListAdapter<Object, RecyclerView.ViewHolder> {
+    public final g_2 a = new g_2();
+
+    protected n0_2(DiffUtil.ItemCallback diffCallback) {
+        super(diffCallback);
+    }
+
+    protected n0_2(AsyncDifferConfig config) {
+        super(config);
+    }
+
+    public final void g(List list) {
+        submitList(list);
+    }
+
+    public final Object c(int position) {
+        return getItem(position);
+    }
+
+    @Override
+    public void onCurrentListChanged(List<Object> previousList, List<Object> currentList) {
+        a.f = currentList;
+    }
+}
