@@ -1008,4 +1008,55 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
         return sessionController;
     }
+
+    public void hideBuffering() {
+        setShown(bufferingBar, false);
+    }
+
+    // ---- Options panel: four tabs, one list each ----
+
+    private Object tabList(int tab) {
+        switch (tab) {
+            case 0:
+                return tab0List;
+            case 1:
+                return tab1List;
+            case 2:
+                return tab2List;
+            default:
+                return tab3List;
+        }
+    }
+
+    /** Opens the options panel (when asked) and marks the selected tab. */
+    public void refreshOptionsPanel(boolean show) {
+        if (show) {
+            setShown(sidePanel, true);
+        }
+        for (int tab = 0; tab < 4; tab++) {
+            Object list = tabList(tab);
+            if (list instanceof View) {
+                ((View) list).setSelected(tab == selectedTab);
+            }
+        }
+    }
+
+    /** Shows the list of one tab and hides the others; requestFocus moves the focus into it. */
+    public void showTab(int tab, boolean requestFocus) {
+        activeTab = tab;
+        for (int i = 0; i < 4; i++) {
+            setShown(tabList(i), i == tab);
+        }
+        Object list = tabList(tab);
+        if (requestFocus && list instanceof View) {
+            ((View) list).requestFocus();
+        }
+    }
+
+    public void closeOptionsPanel() {
+        setShown(sidePanel, false);
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+    }
 }
