@@ -29,7 +29,7 @@ class SettingsClickListener2(val fragment: PlaylistSettingsFragment, val action:
                     settingsFragment.updateFocusChain()
                     val viewModel: UpdateViewModel? = settingsFragment.updateViewModel
                     if (viewModel != null) {
-                        viewModel.checkForUpdates()
+                        viewModel.stopUpdate()
                     }
                     settingsFragment.getContext()?.let { context ->
                         Intent(context, UpdateService::class.java).also { intent ->

@@ -56,7 +56,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     SettingsActivity sa = (SettingsActivity) fragment.getActivity();
                     updateViewModel = sa.updateViewModel;
                     if (updateViewModel != null) {
-                        updateViewModel.checkForUpdates();
+                        updateViewModel.stopUpdate();
                     } else {
                         if (sa.isServiceBound) {
                             UpdateService service = sa.updateService;
@@ -90,7 +90,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     SettingsActivity sa3 = (SettingsActivity) fragment2.getActivity();
                     UpdateViewModel updateViewModel2 = sa3.updateViewModel;
                     if (updateViewModel2 != null) {
-                        updateViewModel2.checkForUpdates();
+                        updateViewModel2.stopUpdate();
                         // Only the fragment currently in settings_container is refreshed; other
                         // fragments are left alone.
                         Fragment currentFragment = sa3.fragmentManager.findFragmentById(R.id.settings_container);

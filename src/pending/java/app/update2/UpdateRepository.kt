@@ -67,7 +67,7 @@ class UpdateRepository(private val context: Context) {
 
     // Implémentation du callback
     private val serviceCallback = UpdateProgressCallback(this)
-    private val serviceConnection = ServiceConnectionImpl(this, 2)
+    val serviceConnection = ServiceConnectionImpl(this, 2)
 
     // Référence forte : SharedPreferences ne garde les listeners que faiblement
     private val prefsListener = PrefsChangeListener(this, 1)
@@ -303,7 +303,7 @@ class UpdateRepository(private val context: Context) {
         val prefsUpdating = prefs.getBoolean("is_updating", false)
         val dbInUse = prefs.getBoolean("db_in_use_by_service", false)
         // A manual refresh mode also counts as busy, so finalization waits for it to end.
-        val manualRefresh = ModeHolder.getMode() == RefreshMode.MANUAL
+        val manualRefresh = ModeHolder.getCurrent() == RefreshMode.MANUAL
         return !serviceUpdating && !prefsUpdating && !dbInUse && !manualRefresh
     }
 

@@ -34,6 +34,18 @@ public final class UpdateStateStore {
                 .apply();
     }
 
+    /** True while a manual refresh holds the refresh slot or is marked running. */
+    public static boolean isManualUpdateRunning(Context context) {
+        return active.get() || ModeHolder.getCurrent() == RefreshMode.MANUAL;
+    }
+
+    /** Stores whether the scheduled (automatic) refresh worker runs (IPTVPrefs auto_update_active). */
+    public static void setAutoUpdateRunning(Context context, boolean running) {
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("auto_update_active", running)
+                .apply();
+    }
+
     public static int clampBatchSize(int size) {
         boolean present = startedCount.get() > 0
                 && SystemClock.elapsedRealtime() - lastInteraction.get() < INTERACTION_WINDOW_MS;

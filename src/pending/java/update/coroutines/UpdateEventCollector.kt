@@ -12,7 +12,7 @@ class UpdateEventCollector(private val viewModel: UpdateViewModel, private val k
      */
     override suspend fun emit(value: Any?) {
         when (kind) {
-            0 -> viewModel.mutableUpdateInfo.i((value as UpdateState))
+            0 -> viewModel.mutableUpdateInfo.postValue((value as UpdateState))
             else -> handleState(value as UiEvent)
         }
     }
@@ -20,6 +20,6 @@ class UpdateEventCollector(private val viewModel: UpdateViewModel, private val k
         // The event is emitted to updateState before mutableError, so updateState subscribers see
         // it first.
         viewModel.updateState.emit(event);
-        viewModel.mutableError.i(event)
+        viewModel.mutableError.postValue(event)
     }
 }

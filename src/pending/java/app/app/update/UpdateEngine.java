@@ -21,7 +21,7 @@ import app.epg.TaskSupplier;
 import app.playlist.update.M3uPlaylistUpdater;
 import app.playlist.update.PlaylistProcessor;
 import app.playlist.update.UpdateOptions;
-import session.SessionManager;
+import app.session.SessionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,6 +68,15 @@ public final class UpdateEngine {
     private static final String KEY_KEEP_FAVORITES = "keep_favorites";
     private static final String KEY_CONTENT_COMPLETED_SUFFIX = "completed_";
     private static final String KEY_CONTENT_COMPLETED_TIME_SUFFIX = "completed_time_";
+    /** processContentType's return codes 1 to 4, in that order (see there). */
+    public enum Status {
+        SUCCESS, DEFERRED, RETRY, FAILURE;
+
+        public static Status of(int code) {
+            return code >= 1 && code <= 4 ? values()[code - 1] : FAILURE;
+        }
+    }
+
     public static final AtomicInteger instanceCounter = new AtomicInteger(0);
     public static final long STALE_THRESHOLD_MS = TimeUnit.MINUTES.toMillis(20L);
 

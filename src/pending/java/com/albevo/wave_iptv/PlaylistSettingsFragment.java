@@ -1402,10 +1402,10 @@ public class PlaylistSettingsFragment extends Fragment {
         lastUiState = null;
 
         // Observer les informations de mise à jour et les erreurs du ViewModel
-        updateViewModel.updateInfo.observe(getViewLifecycleOwner(), new PlaylistSettingsObserver(this, 0));
+        updateViewModel.mutableUpdateInfo.observe(getViewLifecycleOwner(), new PlaylistSettingsObserver(this, 0));
 
         if (updateViewModel != null) {
-            updateViewModel.error.observe(getViewLifecycleOwner(), new PlaylistSettingsObserver(this, 1));
+            updateViewModel.mutableError.observe(getViewLifecycleOwner(), new PlaylistSettingsObserver(this, 1));
         }
     }
 

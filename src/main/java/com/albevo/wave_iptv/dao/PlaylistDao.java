@@ -49,4 +49,19 @@ public interface PlaylistDao {
     default int getPlaylistCount() {
         return countAll();
     }
+
+    /** The playlist with this id, or null (findById). */
+    default PlaylistEntity getPlaylistById(long playlistId) {
+        return findById(playlistId);
+    }
+
+    /** The playlist with this id, or null (findById). */
+    default PlaylistEntity getById(long playlistId) {
+        return findById(playlistId);
+    }
+
+    /** Records when the playlist's content was last refreshed (updateLastSync). */
+    default void updateLastUpdate(long id, Date dateTime) {
+        updateLastSync(id, dateTime);
+    }
 }

@@ -14,6 +14,7 @@ import android.os.Process
 import android.text.TextUtils
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
@@ -24,7 +25,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.albevo.wave_iptv.AppDatabase
-import com.albevo.wave_iptv.MainActivity
+import com.albevo.wave_iptv.MainActivity2 as MainActivity
 import com.albevo.wave_iptv.R
 import app.update.UpdateEngine
 import java.io.IOException
@@ -36,17 +37,17 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import session.SessionPreferences
-import settings.AutoUpdatePreferences
-import update.UpdateOptions
-import update.UpdateType
-import util.ContentType
-import util.HttpUtils
+import app.session.SessionManager as SessionPreferences
+import app.content.ContentPolicyRepository as AutoUpdatePreferences
+import sync.state.PolicyOptions as UpdateOptions
+import sync.state.ContentType as UpdateType
+import app.util.ContentType
+import app.util.HttpStreams as HttpUtils
 import app.util.SearchIndexManager
-import util.UpdateFlags
-import util.UpdateLock
-import util.UpdateLockType
-import util.UrlUtils
+import app.util.UpdateStateStore as UpdateFlags
+import app.util.ModeHolder as UpdateLock
+import app.util.RefreshMode as UpdateLockType
+import app.util.UrlValidationUtils as UrlUtils
 
 class UpdateWorker(
     context: Context,
@@ -96,7 +97,7 @@ class UpdateWorker(
             }
 
             // HTTPS a échoué, tentative fallback HTTP
-            val fallback = UrlUtils.httpFallback(trimmed)
+            val fallback = UrlUtils.downgradeToHttp(trimmed)
             if (!TextUtils.isEmpty(fallback) && !TextUtils.equals(fallback, trimmed)) {
                 if (probeUrl(fallback, isEpg)) {
                     Log.i("UpdateWorker", "${if (isEpg) "[EPG]" else "[M3U]"} fallback HTTP validé: $trimmed -> $fallback")
@@ -115,8 +116,8 @@ class UpdateWorker(
                 if (isEpg) {
                     HttpUtils.openStream(target, 8000, 15000, true)
                 } else {
-                    val connection = HttpUtils.openConnection(URL(target), 8000, 8000, true)
-                    HttpUtils.wrapInputStream(connection, connection.inputStream)
+                    val connection = HttpUtils.openConnectionFollowingRedirects(URL(target), 8000, 8000, true)
+                    HttpUtils.wrapGzipIfNeeded(connection, connection.inputStream)
                 }
             } catch (e: IOException) {
                 Log.w("UpdateWorker", "${if (isEpg) "[EPG]" else "[M3U]"} probe échouée pour $target: ${e.message}")
@@ -198,7 +199,7 @@ class UpdateWorker(
             Log.i("UpdateWorker", "🔄 Traitement ${currentType.key.uppercase(Locale.getDefault())} (bundle contenu)")
             markTypeStarted(currentType)
 
-            val result = engine!!.processContentType(currentType, opts, null)
+            val result = UpdateEngine.Status.of(engine!!.processContentType(currentType, opts, null))
             val typeDuration = System.currentTimeMillis() - typeStart
 
             when (result) {
@@ -282,7 +283,7 @@ class UpdateWorker(
         markTypeStarted(epgType)
 
         cancelled.set(stopRequested) // Reporter un arrêt demandé entre-temps
-        val result = engine!!.processContentType(epgType, opts, cancelled)
+        val result = UpdateEngine.Status.of(engine!!.processContentType(epgType, opts, cancelled))
         epgWorkerId = engine!!.getEpgWorkerId()
 
         epgWorkerId?.let { workerId ->
@@ -416,8 +417,8 @@ class UpdateWorker(
         // Cible par défaut à partir des préférences, surchargée par l'input si présent
         val appCtx = applicationContext
         val prefsUp = SessionPreferences.getInstance(appCtx)
-        val defaultUser = prefsUp.getCurrentUserId()
-        val defaultPlaylist = prefsUp.getCurrentPlaylistId()
+        val defaultUser = prefsUp.getActiveUserId()
+        val defaultPlaylist = prefsUp.getActivePlaylistId()
 
         userId = (inputData.keyValueMap["user_id"] as? Long) ?: defaultUser
         playlistId = (inputData.keyValueMap["playlist_id"] as? Long) ?: defaultPlaylist
@@ -435,8 +436,8 @@ class UpdateWorker(
 
         // Verrou dédié au Worker
         val workerLockType = UpdateLockType.AUTO
-        if (!UpdateLock.tryAcquire(workerLockType)) {
-            val activeLock = UpdateLock.currentHolder()
+        if (!UpdateLock.acquire(workerLockType)) {
+            val activeLock = UpdateLock.getCurrent()
             Log.w("UpdateWorker", "Another update is already running (${activeLock}), scheduling retry.")
             val reason = "lock détenu par $activeLock"
             val retryDelaySeconds = 300L
@@ -456,7 +457,7 @@ class UpdateWorker(
             val retryRequest = OneTimeWorkRequest.Builder(UpdateWorker::class.java)
                 .setConstraints(constraints)
                 .setInitialDelay(retryDelaySeconds, TimeUnit.SECONDS)
-                .e(TimeUnit.SECONDS)
+                .setBackoffCriteria(BackoffPolicy.LINEAR, 60L, TimeUnit.SECONDS)
                 .addTag("auto_update_lock_retry")
                 .setInputData(Data.Builder().putAll(payload).build())
                 .build()
@@ -528,7 +529,7 @@ class UpdateWorker(
             if (effectiveScope == WorkScope.CONTENT_ONLY && currentEngine!!.isUpdating()) {
                 Log.w("UpdateWorker", "⚠️ Mise à jour précédente toujours marquée active - réinitialisation forcée")
                 cancelFollowUp()
-                currentEngine.forceResetUpdate()
+                currentEngine.resetUpdateState()
             }
             // Le compteur EPG n'est réinitialisé que pour un nouveau lancement, pas pour les follow-ups
             clearEpgRetryCount()
@@ -789,7 +790,7 @@ class UpdateWorker(
         val builder = OneTimeWorkRequest.Builder(UpdateWorker::class.java)
             .setConstraints(constraints)
             .setInitialDelay(delaySeconds, TimeUnit.SECONDS)
-            .e(TimeUnit.SECONDS)
+            .setBackoffCriteria(BackoffPolicy.LINEAR, 60L, TimeUnit.SECONDS)
             .addTag("auto_update_followup")
             .addTag("playlist_${playlistId}")
         val data = Data.Builder().putAll(inputData).build()
@@ -866,7 +867,7 @@ class UpdateWorker(
 
         try {
             val prefs = SessionPreferences.getInstance(context)
-            val effectivePlaylist = if (playlistId > -1L) playlistId else prefs.getCurrentPlaylistId()
+            val effectivePlaylist = if (playlistId > -1L) playlistId else prefs.getActivePlaylistId()
             if (effectivePlaylist != -1L) {
                 AppDatabase.getInstance(context).playlistDao().updateLastUpdate(effectivePlaylist, Date())
                 Log.d("UpdateWorker", "📅 Dernière mise à jour playlist (auto) mise à jour")
@@ -985,7 +986,7 @@ class UpdateWorker(
             val preferences = SessionPreferences.getInstance(context)
             var targetPlaylistId = playlistId
             if (targetPlaylistId <= -1L) {
-                targetPlaylistId = preferences.getCurrentPlaylistId()
+                targetPlaylistId = preferences.getActivePlaylistId()
             }
             if (targetPlaylistId == -1L) {
                 return
@@ -998,14 +999,14 @@ class UpdateWorker(
 
             // Normalisation M3U
             val originalM3u = playlist.getServerUrl()
-            var normalizedM3u = UrlUtils.normalize(originalM3u)
+            var normalizedM3u = UrlUtils.normalizeShareLink(originalM3u)
             if (!TextUtils.isEmpty(normalizedM3u)) {
                 normalizedM3u = normalizedM3u?.trim()
             }
             if (!TextUtils.isEmpty(normalizedM3u) && !TextUtils.equals(originalM3u, normalizedM3u)) {
                 playlist.setServerUrl(normalizedM3u)
                 shouldUpdate = true
-                Log.i("UpdateWorker", "🔁 [M3U] URL normalisée avant auto-update: ${UrlUtils.redact(normalizedM3u)}")
+                Log.i("UpdateWorker", "🔁 [M3U] URL normalisée avant auto-update: ${UrlUtils.maskCredentials(normalizedM3u)}")
             }
 
             val safeM3u = normalizeHttpUrl(playlist.getServerUrl(), false)
@@ -1016,14 +1017,14 @@ class UpdateWorker(
 
             // Normalisation EPG
             val originalEpg = playlist.getEpgUrl()
-            var normalizedEpg = UrlUtils.normalize(originalEpg)
+            var normalizedEpg = UrlUtils.normalizeShareLink(originalEpg)
             if (!TextUtils.isEmpty(normalizedEpg)) {
                 normalizedEpg = normalizedEpg?.trim()
             }
             if (!TextUtils.isEmpty(normalizedEpg) && !TextUtils.equals(originalEpg, normalizedEpg)) {
                 playlist.setEpgUrl(normalizedEpg)
                 shouldUpdate = true
-                Log.i("UpdateWorker", "🔁 [EPG] URL normalisée avant auto-update: ${UrlUtils.redact(normalizedEpg)}")
+                Log.i("UpdateWorker", "🔁 [EPG] URL normalisée avant auto-update: ${UrlUtils.maskCredentials(normalizedEpg)}")
             }
 
             // Validation des URLs EPG (HTTPS avec fallback HTTP si nécessaire)

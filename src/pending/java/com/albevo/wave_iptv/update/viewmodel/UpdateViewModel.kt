@@ -11,10 +11,30 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import app.update2.UpdateRepository
+import android.content.Context
+import kotlinx.coroutines.flow.StateFlow
+import sync.state.UiEvent
+import sync.state.UpdateState as RefreshState
+import update.coroutines.EnsureServiceConnectionLambda
+import update.coroutines.ObserveFlowLambda
+import update.coroutines.CollectEventsLambda
+import update.coroutines.ReconnectLambda
+import update.coroutines.StartUpdateLambda
+import update.coroutines.StopUpdateResultLambda
 
 class UpdateViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = UpdateRepository.getInstance(application)
-    private val repoState = repository.state
+    @JvmField val repository = UpdateRepository.getInstance(application)
+    private val repoState = AppVersionChecker.state
+
+    /** The playlist refresh's state, as the repository publishes it. */
+    @JvmField val repositoryState: StateFlow<RefreshState> = repository.updateState
+
+    /** Refresh states and one-off refresh events, as LiveData for the settings screens. */
+    @JvmField val mutableUpdateInfo = MutableLiveData<RefreshState>()
+    @JvmField val mutableError = MutableLiveData<UiEvent?>()
+
+    /** One-off refresh events (errors shown by the screens). */
+    @JvmField val updateState = MutableSharedFlow<UiEvent>(extraBufferCapacity = 8)
 
     private val _updateInfo = MutableLiveData<UserUpdate?>()
     val updateInfo: LiveData<UserUpdate?> = _updateInfo
@@ -52,7 +72,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             // Only UpdateAvailable and Error are forwarded. postValue makes the LiveData updates
             // safe from any thread.
-            repository.events.collect { result ->
+            AppVersionChecker.events.collect { result ->
                 when (result) {
                     is UpdateResult.UpdateAvailable -> {
                         _updateInfo.postValue(result.update)
@@ -68,13 +88,32 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
         // Assurez-vous que le service est bien lancé
         viewModelScope.launch {
             // Launched separately so a suspended collector above cannot delay the service start.
-            repository.ensureServiceStarted()
+            EnsureServiceConnectionLambda(this@UpdateViewModel).run()
         }
+        viewModelScope.launch { ObserveFlowLambda(this@UpdateViewModel).run() }
+        viewModelScope.launch { CollectEventsLambda(this@UpdateViewModel).run() }
+    }
+
+    fun appContext(): Context = getApplication<Application>().applicationContext
+
+    /** Starts a refresh of the active playlist with its content policy. */
+    fun startUpdate() {
+        viewModelScope.launch { StartUpdateLambda(this@UpdateViewModel).run() }
+    }
+
+    /** Stops the running refresh. */
+    fun stopUpdate() {
+        viewModelScope.launch { StopUpdateResultLambda(this@UpdateViewModel).run() }
+    }
+
+    /** Resynchronises with the refresh service when the screen comes back. */
+    fun reconnectIfActive() {
+        viewModelScope.launch { ReconnectLambda(this@UpdateViewModel).run() }
     }
 
     fun checkForUpdates() {
         viewModelScope.launch {
-            repository.forceCheckForUpdates()
+            AppVersionChecker.forceCheckForUpdates(getApplication())
         }
     }
 
@@ -83,7 +122,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
         // Unbinds only when bound and resets the flag, so a second cleared ViewModel sharing the
         // singleton repository will not unbind twice.
         if (repository.serviceBound) {
-            repository.applicationContext.unbindService(repository.serviceConnection)
+            appContext().unbindService(repository.serviceConnection)
             repository.serviceBound = false
             Log.d("UpdateRepository", "Service délié et callback supprimé")
         }
