@@ -9,6 +9,9 @@ import app.epg.GroupCountCache
 import app.epg.GroupCountTask
 import app.epg.MediaGroupCountCache
 import java.util.Locale
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -67,7 +70,7 @@ internal class UpdateFinishCoroutine(
             }
 
             owner.beginFinalize("completion")
-            owner._state.update { current ->
+            owner._updateState.update { current ->
                 current.copy(
                     isRunning = true,
                     progress = 0,
@@ -135,21 +138,21 @@ internal class UpdateFinishCoroutine(
 
             // Group counts are recomputed for task types 3 and 4 with the active user and
             // playlist.
-            cd.b_2(GroupCountTask(3, userId, playlistId, db), 1)
-                .e(hd.f_2.a)
-                .c(ad.c_2(zc.a_2.b, zc.a_2.c))
+            Single.fromCallable(GroupCountTask(3, userId, playlistId, db))
+                .subscribeOn(Schedulers.io())
+                .subscribe()
 
-            cd.b_2(GroupCountTask(4, userId, playlistId, db), 1)
-                .e(hd.f_2.a)
-                .c(ad.c_2(zc.a_2.b, zc.a_2.c))
+            Single.fromCallable(GroupCountTask(4, userId, playlistId, db))
+                .subscribeOn(Schedulers.io())
+                .subscribe()
 
-            GroupCountCache.countsObservable(userId, playlistId, db!!)
-                .e(hd.f_2.a)
-                .c(ad.c_2(zc.a_2.b, zc.a_2.c))
+            GroupCountCache.countsObservable(playlistId, userId, db!!)
+                .subscribeOn(Schedulers.io())
+                .subscribe()
 
             // Tells listeners to refresh their group counters from the rebuilt caches.
             val intent = Intent("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED")
-            f2.b_2.a(appContext).c(intent)
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
             Log.d("UpdateRepository", "Broadcast ACTION_GROUPS_UPDATED envoyé pour rafraîchir les compteurs")
         } catch (e: Exception) {
             Log.w("UpdateRepository", "Erreur lors de l'invalidation/rechargement des caches", e)
@@ -165,7 +168,7 @@ internal class UpdateFinishCoroutine(
                 else -> UnknownError(message)
             }
 
-            owner._state.update { current ->
+            owner._updateState.update { current ->
                 current.copy(
                     isRunning = false,
                     status = message,
@@ -183,7 +186,7 @@ internal class UpdateFinishCoroutine(
         } else {
             // Only enabled content types are forced to completed, 100 % and the final message;
             // disabled entries keep their values.
-            owner._state.update { current ->
+            owner._updateState.update { current ->
                 val enabledKeys = current.contentTypeEnabled.filterValues { it }.keys
 
                 val finalCompleted = current.contentTypeCompleted.toMutableMap()

@@ -42,22 +42,22 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Gestionnaire de mise à jour qui utilise une architecture basée sur le StateFlow
  * et communique avec UpdateService.
  */
-class UpdateRepository(private val context: Context) {
+class UpdateRepository(internal val context: Context) {
 
     @Volatile
-    private var startNanos: Long = 0L
+    internal var startNanos: Long = 0L
     @Volatile
-    private var lastStartNanos: Long = -1L
+    internal var lastStartNanos: Long = -1L
     @Volatile
-    private var cancelTag: String? = null
+    internal var cancelTag: String? = null
     @Volatile
-    private var cancelTime: Long = 0L
-    private val stopRequested = AtomicBoolean(false)
-    private val _updateState = MutableStateFlow(UpdateState())
+    internal var cancelTime: Long = 0L
+    internal val stopRequested = AtomicBoolean(false)
+    internal val _updateState = MutableStateFlow(UpdateState())
 
     val updateState: StateFlow<UpdateState> = _updateState.asStateFlow()
 
-    private val _events = Channel<UiEvent>(Channel.BUFFERED)
+    internal val _events = Channel<UiEvent>(Channel.BUFFERED)
     val events = _events.receiveAsFlow()
     private val scope = CoroutineScope(Dispatchers.IO)
 
@@ -74,7 +74,7 @@ class UpdateRepository(private val context: Context) {
 
     private lateinit var prefs: SharedPreferences
 
-    private val finalizing = AtomicBoolean(false)
+    internal val finalizing = AtomicBoolean(false)
     private val releasing = AtomicBoolean(false)
     @Volatile
     private var finalizeStartTime: Long = 0L
@@ -137,7 +137,7 @@ class UpdateRepository(private val context: Context) {
         }
     }
 
-    private fun beginFinalize(reason: String) {
+    internal fun beginFinalize(reason: String) {
         val now = android.os.SystemClock.elapsedRealtime()
         if (finalizing.compareAndSet(false, true)) {
             finalizeStartTime = now
@@ -178,7 +178,7 @@ class UpdateRepository(private val context: Context) {
     /**
      * Réinitialise l'état de finalisation
      */
-    private fun resetFinalizeState() {
+    internal fun resetFinalizeState() {
         finalizing.set(false)
         releasing.set(false)
         finalizeStartTime = 0L
