@@ -8,6 +8,4 @@ enum class DestinationAction {
     USE_SMB,
     USE_DOWNLOADS,
     CONFIGURE_SMB,
-    LOCAL_ONLY,
-    SMB_ONLY,
 }

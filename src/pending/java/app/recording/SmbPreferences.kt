@@ -107,6 +107,16 @@ internal object SmbPreferences {
         )
     }
 
+    /** Stores the share address (normalized when it can be), the credentials, and enables the share. */
+    internal fun saveConfig(context: Context, address: String, username: String, password: String) {
+        getPreferences(context).edit()
+            .putString(PREF_ADDRESS, normalizeSmbUrl(address) ?: address)
+            .putString(PREF_USERNAME, username)
+            .putString(PREF_PASSWORD, password)
+            .putBoolean(PREF_ENABLED, true)
+            .apply()
+    }
+
     internal fun getEnabledConfig(context: Context): SmbConfig? {
         val config = loadConfig(context) ?: return null
         if (!config.enabled) return null
@@ -117,7 +127,7 @@ internal object SmbPreferences {
      * Reads without the lock when the cache is set. Under the lock, the preferences are created at
      * most once.
      */
-    private fun getPreferences(context: Context): SharedPreferences {
+    internal fun getPreferences(context: Context): SharedPreferences {
         cachedPreferences?.let { return it }
         synchronized(this) {
             return cachedPreferences ?: createPreferences(context.applicationContext).also {

@@ -10,7 +10,7 @@ import app.epg.GroupCountTask
 import app.epg.MediaGroupCountCache
 import java.util.Locale
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -138,11 +138,11 @@ internal class UpdateFinishCoroutine(
 
             // Group counts are recomputed for task types 3 and 4 with the active user and
             // playlist.
-            Single.fromCallable(GroupCountTask(3, userId, playlistId, db))
+            Completable.fromCallable(GroupCountTask(3, userId, playlistId, db))
                 .subscribeOn(Schedulers.io())
                 .subscribe()
 
-            Single.fromCallable(GroupCountTask(4, userId, playlistId, db))
+            Completable.fromCallable(GroupCountTask(4, userId, playlistId, db))
                 .subscribeOn(Schedulers.io())
                 .subscribe()
 

@@ -85,8 +85,6 @@ class UpdateRepository(internal val context: Context) {
         val broadcastManager = LocalBroadcastManager.getInstance(context)
         val updateBroadcastReceiver = UpdateBroadcastReceiver(this)
         Log.d(TAG, "UpdateRepository créé - Instance: $this")
-        // S'abonner aux mises à jour du service
-        scope.launch { serviceCallback.progress.collect { } }
         prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
         prefs.registerOnSharedPreferenceChangeListener(prefsListener)
         Log.d(TAG, "🔍 PrefsListener ENREGISTRÉ sur IPTVPrefs - Instance: $this")

@@ -1,7 +1,7 @@
 package update.coroutines
 
 import androidx.lifecycle.viewModelScope
-import app.content.LocalContentStore
+import app.content.ContentPolicyRepository as LocalContentStore
 import app.session.SessionManager
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
 import kotlinx.coroutines.launch

@@ -869,7 +869,7 @@ class UpdateWorker(
             val prefs = SessionPreferences.getInstance(context)
             val effectivePlaylist = if (playlistId > -1L) playlistId else prefs.getActivePlaylistId()
             if (effectivePlaylist != -1L) {
-                AppDatabase.getInstance(context).playlistDao().updateLastUpdate(effectivePlaylist, Date())
+                AppDatabase.getInstance(context)!!.playlistDao().updateLastUpdate(effectivePlaylist, Date())
                 Log.d("UpdateWorker", "📅 Dernière mise à jour playlist (auto) mise à jour")
             }
         } catch (exception: Exception) {
