@@ -8,8 +8,6 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
-import android.support.v4.media.session.h_2
-import app.callback.FavoriteCallback
 import app.theme.ThemeStyler
 import app.ui.UiModeHelper
 import app.util.AppPreferences
@@ -145,8 +143,8 @@ internal fun createRecordingDestination(
         if (isNotBlank()) append(' ')
         append(timeStamp)
     }.trim()
-        .replace(Regex(""), "_")
-        .replace(Regex(""), " ")
+        .replace(Regex("[\\\\/:*?\"<>|]"), "_")
+        .replace(Regex("\\s+"), " ")
         .take(96)
         .trim().trim(*charArrayOf()).ifBlank { "recording_${recordingId}_$timeStamp" }
     val fileName = "$baseName.${extension.trim().trimStart(*charArrayOf()).ifBlank { "" }}"
@@ -155,7 +153,7 @@ internal fun createRecordingDestination(
     if (smbConfig != null) {
         val config = SmbPreferences.getEnabledConfig(context)
             ?: throw IOException("SMB destination is not configured")
-        val client = h_2.b(config)
+        val client = SmbRecordingClient.forConfig(config)
         val directoryPath = SmbPreferences.normalizeSmbUrl(config.address)
             ?: throw IOException("Invalid SMB destination")
         val resolvedPath = client.get(directoryPath).use { smbDirectory ->
@@ -168,7 +166,7 @@ internal fun createRecordingDestination(
             smbDirectory.resolve(fileName).use { smbFile ->
                 val parsed = smbFile.connection.url
                 if (!parsed.authority.isNullOrEmpty()) {
-                    "${parsed.authority}${smbFile.connection.path()}"
+                    "smb://${parsed.authority}${smbFile.connection.path()}"
                 } else {
                     ""
                 }
@@ -220,7 +218,7 @@ internal fun createTsRecording(
     startTimeMs = startTimeMs,
     programTitle = programTitle,
     channelName = channelName,
-    extension = "",
+    extension = "ts",
     mimeType = "video/mp2t"
 )
 
@@ -248,9 +246,9 @@ internal fun deleteRecording(context: Context, path: String?): Boolean {
     if (path.isNullOrBlank()) return true
     val uri = runCatching { Uri.parse(path) }.getOrNull()
 
-    if (uri != null && uri.scheme.equals("", ignoreCase = true)) {
+    if (uri != null && uri.scheme.equals("smb", ignoreCase = true)) {
         val config = SmbPreferences.loadConfig(context) ?: return false
-        val client = h_2.b(config)
+        val client = SmbRecordingClient.forConfig(config)
         return runCatching {
             client.get(path).use { file ->
                 var success = true

@@ -53,8 +53,8 @@ class HlsRecordingDownloader(
             createRecordingDestination(
                 context = ownerService.applicationContext,
                 recordingId = entity.id,
-                scheduledStartMillis = entity.effectiveStartUtcMillis,
-                title = entity.title,
+                startTimeMs = entity.effectiveStartUtcMillis,
+                programTitle = entity.title,
                 channelName = entity.channelName,
                 extension = profile.extension,
                 mimeType = profile.mimeType

@@ -35,20 +35,20 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.recording.RecordingManager
-import recording.deleteRecording
+import app.recording.deleteRecording
 import app.util.HttpStreams
 
 class RecordingForegroundService : Service() {
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var recordingJob: Job? = null
 
     private lateinit var networkClient: RecordingManager
-    private lateinit var database: AppDatabase
+    internal lateinit var database: AppDatabase
     @Volatile
     private var activeRecordingId: Long = -1L
     @Volatile
-    private var stopRequestId: Long = -1L
+    internal var stopRequestId: Long = -1L
     private var wakeLock: PowerManager.WakeLock? = null
     private var wifiLock: WifiManager.WifiLock? = null
 
@@ -117,7 +117,7 @@ class RecordingForegroundService : Service() {
         super.onTaskRemoved(rootIntent)
     }
 
-    private fun startRecording(recordingId: Long) {
+    internal fun startRecording(recordingId: Long) {
         Log.i(TAG, "startRecordingInternal recordingId=$recordingId")
         // A repeated start for the recording already in progress is ignored, so the same job is
         // not restarted.
@@ -321,7 +321,7 @@ class RecordingForegroundService : Service() {
         }
     }
 
-    private fun stopRecording() {
+    internal fun stopRecording() {
         activeRecordingId = -1L
         stopRequestId = -1L
         releaseLocks()
@@ -341,7 +341,7 @@ class RecordingForegroundService : Service() {
         manager.createNotificationChannel(channel)
     }
 
-    private fun buildNotification(contentText: String): Notification {
+    internal fun buildNotification(contentText: String): Notification {
         return NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID).apply {
             setSmallIcon(R.drawable.app_logo)
             setContentTitle(getString(R.string.recording_notification_title))
