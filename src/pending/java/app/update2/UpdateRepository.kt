@@ -42,22 +42,22 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Gestionnaire de mise à jour qui utilise une architecture basée sur le StateFlow
  * et communique avec UpdateService.
  */
-class UpdateRepository(private val context: Context) {
+class UpdateRepository(internal val context: Context) {
 
     @Volatile
-    private var startNanos: Long = 0L
+    internal var startNanos: Long = 0L
     @Volatile
-    private var lastStartNanos: Long = -1L
+    internal var lastStartNanos: Long = -1L
     @Volatile
-    private var cancelTag: String? = null
+    internal var cancelTag: String? = null
     @Volatile
-    private var cancelTime: Long = 0L
-    private val stopRequested = AtomicBoolean(false)
-    private val _updateState = MutableStateFlow(UpdateState())
+    internal var cancelTime: Long = 0L
+    internal val stopRequested = AtomicBoolean(false)
+    internal val _updateState = MutableStateFlow(UpdateState())
 
     val updateState: StateFlow<UpdateState> = _updateState.asStateFlow()
 
-    private val _events = Channel<UiEvent>(Channel.BUFFERED)
+    internal val _events = Channel<UiEvent>(Channel.BUFFERED)
     val events = _events.receiveAsFlow()
     private val scope = CoroutineScope(Dispatchers.IO)
 
@@ -67,14 +67,14 @@ class UpdateRepository(private val context: Context) {
 
     // Implémentation du callback
     private val serviceCallback = UpdateProgressCallback(this)
-    private val serviceConnection = ServiceConnectionImpl(this, 2)
+    val serviceConnection = ServiceConnectionImpl(this, 2)
 
     // Référence forte : SharedPreferences ne garde les listeners que faiblement
     private val prefsListener = PrefsChangeListener(this, 1)
 
     private lateinit var prefs: SharedPreferences
 
-    private val finalizing = AtomicBoolean(false)
+    internal val finalizing = AtomicBoolean(false)
     private val releasing = AtomicBoolean(false)
     @Volatile
     private var finalizeStartTime: Long = 0L
@@ -85,8 +85,6 @@ class UpdateRepository(private val context: Context) {
         val broadcastManager = LocalBroadcastManager.getInstance(context)
         val updateBroadcastReceiver = UpdateBroadcastReceiver(this)
         Log.d(TAG, "UpdateRepository créé - Instance: $this")
-        // S'abonner aux mises à jour du service
-        scope.launch { serviceCallback.progress.collect { } }
         prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
         prefs.registerOnSharedPreferenceChangeListener(prefsListener)
         Log.d(TAG, "🔍 PrefsListener ENREGISTRÉ sur IPTVPrefs - Instance: $this")
@@ -137,7 +135,7 @@ class UpdateRepository(private val context: Context) {
         }
     }
 
-    private fun beginFinalize(reason: String) {
+    internal fun beginFinalize(reason: String) {
         val now = android.os.SystemClock.elapsedRealtime()
         if (finalizing.compareAndSet(false, true)) {
             finalizeStartTime = now
@@ -178,7 +176,7 @@ class UpdateRepository(private val context: Context) {
     /**
      * Réinitialise l'état de finalisation
      */
-    private fun resetFinalizeState() {
+    internal fun resetFinalizeState() {
         finalizing.set(false)
         releasing.set(false)
         finalizeStartTime = 0L
@@ -303,7 +301,7 @@ class UpdateRepository(private val context: Context) {
         val prefsUpdating = prefs.getBoolean("is_updating", false)
         val dbInUse = prefs.getBoolean("db_in_use_by_service", false)
         // A manual refresh mode also counts as busy, so finalization waits for it to end.
-        val manualRefresh = ModeHolder.getMode() == RefreshMode.MANUAL
+        val manualRefresh = ModeHolder.getCurrent() == RefreshMode.MANUAL
         return !serviceUpdating && !prefsUpdating && !dbInUse && !manualRefresh
     }
 
