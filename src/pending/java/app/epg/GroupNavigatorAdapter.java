@@ -237,7 +237,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.item_channel_group_navigator, parent, false);
         TitleViewHolder3 holder = new TitleViewHolder3(itemView);
-        TextView textView = itemView.findViewById(R.ViewIds.group_name);
+        TextView textView = itemView.findViewById(R.id.group_name);
         holder.titleView = textView;
         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         textView.setHorizontallyScrolling(true);

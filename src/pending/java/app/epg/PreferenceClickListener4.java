@@ -87,15 +87,15 @@ public final class PreferenceClickListener4 implements View.OnClickListener {
                         View dialogView = LayoutInflater.from(styledContext).inflate(R.layout.dialog_quality_chooser, null);
                         builder.setView(dialogView);
                         final AppDialog dialog = builder.create();
-                        final TextView tvTitle = dialogView.findViewById(R.ViewIds.tvQualityTitle);
-                        final TextView tvSubtitle = dialogView.findViewById(R.ViewIds.tvQualitySubtitle);
+                        final TextView tvTitle = dialogView.findViewById(R.id.tvQualityTitle);
+                        final TextView tvSubtitle = dialogView.findViewById(R.id.tvQualitySubtitle);
                         if (tvTitle != null) {
                             tvTitle.setText(preferencesFragment3.getString(R.string.pref_search_default_filter));
                         }
                         if (tvSubtitle != null) {
                             tvSubtitle.setText(preferencesFragment3.getString(R.string.pref_search_default_filter));
                         }
-                        final RecyclerView rvVariants = dialogView.findViewById(R.ViewIds.rvQualityVariants);
+                        final RecyclerView rvVariants = dialogView.findViewById(R.id.rvQualityVariants);
                         preferencesFragment3.requireContext();
                         // 1 is the vertical orientation.
                         rvVariants.setLayoutManager(new LinearLayoutManager(1));

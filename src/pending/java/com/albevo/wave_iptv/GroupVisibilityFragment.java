@@ -53,8 +53,8 @@ public class GroupVisibilityFragment extends Fragment
         // the type last held in selectedType rather than the default.
         View view = inflater.inflate(R.layout.fragment_group_visibility, container, false);
 
-        tabsRecyclerView = view.findViewById(R.ViewIds.tabsRecyclerViewVisibility);
-        helpText = view.findViewById(R.ViewIds.tvHelpInfoVisibility);
+        tabsRecyclerView = view.findViewById(R.id.tabsRecyclerViewVisibility);
+        helpText = view.findViewById(R.id.tvHelpInfoVisibility);
 
         // Each tab's id doubles as its list type: position 0 films, 1 series, 2 TV channels,
         // matching the "type" argument given to the list fragment.
@@ -120,7 +120,7 @@ public class GroupVisibilityFragment extends Fragment
         listFragment.setInteractionListener(this);
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
-        tx.replace(R.ViewIds.fragmentContainerVisibility, listFragment);
+        tx.replace(R.id.fragmentContainerVisibility, listFragment);
         tx.commit();
         // Switching tabs always resets the help text to the tabs message, even if focus later
         // moves into the panel.

@@ -84,13 +84,13 @@ public class GroupVisibilityListFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group_list_visibility, container, false);
 
-        parentalButton = view.findViewById(R.ViewIds.buttonParentalAccess);
-        toggleAllButton = view.findViewById(R.ViewIds.buttonToggleAllVisibility);
+        parentalButton = view.findViewById(R.id.buttonParentalAccess);
+        toggleAllButton = view.findViewById(R.id.buttonToggleAllVisibility);
 
         if (parentalButton != null) DialogStyler.style(parentalButton);
         if (toggleAllButton != null) DialogStyler.style(toggleAllButton);
 
-        recyclerView = view.findViewById(R.ViewIds.recyclerViewVisibility);
+        recyclerView = view.findViewById(R.id.recyclerViewVisibility);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.setOnFocusChangeListener(new FocusFilterListener(this, 0));

@@ -40,7 +40,7 @@ public class ThemeStudioActivity extends BaseActivity {
             ThemeStudioFragment fragment = new ThemeStudioFragment();
             FragmentManager fm = getSupportFragmentManager();
             a_2 tx = StringFormatter.beginTransaction(fm, fm);
-            tx.f(R.ViewIds.themeStudioFragmentContainer, fragment, null);
+            tx.f(R.id.themeStudioFragmentContainer, fragment, null);
             tx.i(false);
         }
     }
