@@ -39,7 +39,7 @@ internal object SmbPreferences {
         }
         val executor = Executors.newSingleThreadExecutor()
         val future = executor.submit<SharedPreferences> {
-            AsyncLoader.createEncryptedPrefs(appContext, PREFS_NAME)
+            AsyncLoader(appContext, 6).call() as SharedPreferences
         }
         return try {
             future.get(900, TimeUnit.MILLISECONDS)
