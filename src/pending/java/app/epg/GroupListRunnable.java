@@ -1,5 +1,6 @@
 package app.epg;
 
+import app.dialog.AlertBuilder;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -93,19 +94,17 @@ public final class GroupListRunnable implements Runnable {
                             input.setSelection(endPosition);
                         }
 
-                        p7.b_2 builder = (new p7.b_2(themedContext)).t(fragment.getString(R.string.dialog_renommer_le_groupe)).v(dialogView);
+                        AlertBuilder builder = (new AlertBuilder(themedContext)).setTitle(fragment.getString(R.string.dialog_renommer_le_groupe)).setView(dialogView);
                         int cancelRes = R.string.text_annuler;
                         int confirmRes = R.string.btn_renommer;
                         // The confirm button has no click handler, so the button itself does not
                         // close the dialog. The attached listeners handle the rename.
-                        builder.o(cancelRes, new DialogClickHandler(fragment, input, 8)).q(confirmRes, null);
+                        builder.setNegativeButton(cancelRes, new DialogClickHandler(fragment, input, 8)).setPositiveButton(confirmRes, null);
                         // A restore-original-name button appears only for groups that already have
                         // a custom name.
                         if (item.hasCustomName) {
                             DispatchingClickListener resetListener = new DispatchingClickListener(fragment, item, input, 1);
-                            i.i_2 params = builder.a;
-                            params.l = params.a.getText(R.string.button_group_restore_original_name);
-                            params.m = resetListener;
+                            builder.setNeutralButton(R.string.button_group_restore_original_name, resetListener);
                         }
 
                         Dialog dialog = DialogStyler.createDialog(builder, new GroupRenameDialogListener(fragment, input, originalName, item));

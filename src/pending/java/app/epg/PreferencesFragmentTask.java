@@ -1,5 +1,6 @@
 package app.epg;
 
+import app.dialog.AlertBuilder;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -61,10 +62,10 @@ public final class PreferencesFragmentTask implements Runnable {
                                 for (int i = 0; i < backups.size(); i++) {
                                     labels[i] = backups.get(i).name;
                                 }
-                                p7.b_2 builder = fragment.createDialogBuilder();
-                                builder.u(R.string.restore_pick_local_backup_title);
-                                builder.m(labels, new DialogClickHandler(fragment, backups, 12));
-                                PreferencesFragment.showDialog(builder.o(android.R.string.cancel, null), null);
+                                AlertBuilder builder = fragment.createDialogBuilder();
+                                builder.setTitle(R.string.restore_pick_local_backup_title);
+                                builder.setItems(labels, new DialogClickHandler(fragment, backups, 12));
+                                PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                                 return;
                             }
                         }

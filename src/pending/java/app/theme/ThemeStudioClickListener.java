@@ -18,6 +18,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.theme.ThemeStudioFragment;
 import com.albevo.wave_iptv.theme.ThemeStudioViewModel;
 
+import app.dialog.AlertBuilder;
 import app.dialog.DispatchingClickListener;
 import app.epg.DialogShowListener4;
 import app.uimode.UiModeHelper;
@@ -164,7 +165,7 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                     } else {
                         // another preset already uses this name: ask before overwriting it
                         String targetId = existingByName.uuid;
-                        MaterialAlertDialogBuilder builder = DialogStyler.createBuilder(r.requireContext());
+                        AlertBuilder builder = DialogStyler.createBuilder(r.requireContext());
                         builder.setTitle(R.string.theme_studio_overwrite_title);
                         builder.setMessage(r.getString(R.string.theme_studio_overwrite_message, customName));
                         builder.setNegativeButton(android.R.string.cancel, null)
