@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import app.epg.TaskRunnable;
 
-public final class AppIntroCallbacks implements ActivityResultCallback, OnSuccessListener, OnFailureListener, profile.ThrowableConsumer, app.callback.RunnableCallback, app.callback.ProgressCallback {
+public final class AppIntroCallbacks implements ActivityResultCallback, OnSuccessListener, OnFailureListener, io.reactivex.rxjava3.functions.Consumer<Object>, Runnable, com.albevo.wave_iptv.adapters.AvatarAdapter.OnAvatarSelectedListener {
     public final int kind;
 
     public final AppIntroActivity activity;
@@ -42,8 +42,8 @@ public final class AppIntroCallbacks implements ActivityResultCallback, OnSucces
     }
 
     @Override
-    public void setProgress(int index) {
-        // The avatar picker's progress callback is used only to store the selected index.
+    public void onAvatarSelected(int index) {
+        // The avatar picker's callback only stores the selected avatar.
         activity.selectedAvatarIndex = index;
     }
 

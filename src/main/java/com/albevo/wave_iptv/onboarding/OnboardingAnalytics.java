@@ -14,16 +14,16 @@ import java.util.Map;
  */
 public class OnboardingAnalytics {
     private static final String TAG = "OnboardingAnalytics";
-    private FirebaseAnalytics mFirebaseAnalytics;
+    public FirebaseAnalytics mFirebaseAnalytics;
     /**
      * Stays 0 until trackOnboardingStart runs, so any elapsed time computed before that equals the
      * full epoch time in milliseconds.
      */
-    private long onboardingStartTime;
+    public long onboardingStartTime;
     /**
      * Written on each slide view but never read inside this class.
      */
-    private long slideStartTime;
+    public long slideStartTime;
 
     public OnboardingAnalytics(Context context) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);

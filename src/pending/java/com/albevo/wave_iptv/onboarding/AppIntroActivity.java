@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.h_2;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -35,6 +34,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.appintro.AppIntro2;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -52,11 +55,11 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment;
 import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
-import launch.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import broadcast.BroadcastHelper;
 
-import callbacks.AvatarAdapter;
+import com.albevo.wave_iptv.adapters.AvatarAdapter;
 import app.epg.CancelListener;
 import callbacks.CapturedRunnable;
 import callbacks.DialogShowListener;
@@ -71,7 +74,6 @@ import app.epg.ResultConsumer;
 import callbacks.SetTextTask;
 import callbacks.TvgIdRemapTask;
 
-import schedulers.SchedulerHolder;
 
 import app.dialog.AlertBuilder;
 import dialog.AlertParams;
@@ -112,9 +114,9 @@ import app.remotesync.DeviceAckTask;
 import app.remotesync.RemoteActivationRepo;
 import remote.TextBuilder;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
-import session.SessionManager;
+import app.session.SessionManager;
 import app.session.SubscriptionManager;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -123,9 +125,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.customgroups.DismissDialogListener;
 
-import database.BaseDatabase;
 
-import favorites.FavoriteRecord;
 
 import tasks.AckSuccessListener;
 import app.onboarding.tasks.AppIntroCallbacks;
@@ -145,7 +145,6 @@ import tasks.ValidationDismissListener;
 import app.onboarding.tasks.ValidationException;
 
 import app.util.AppUtils;
-import app.util.CallbackRouter;
 import app.util.ChannelNameIndex;
 import app.util.ContentType;
 import app.util.EpgTimeUtils;
@@ -162,13 +161,12 @@ import epg.SmbClient;
 
 import time.CalendarDate;
 
-import logging.StringFormatter;
+import app.text.StringFormatter;
 
-import debug.DebugLogger;
+import app.logging.DebugLogger;
 
 import compat.ServiceStarter;
 
-import groups.GroupEntityCreator;
 
 import api.IdApi;
 import api.ResultHandler;
@@ -179,25 +177,15 @@ import errors.ErrorOkListener;
 
 import focus.FocusOnShowListener;
 
-import sqlite.CompiledStatement;
-import sqlite.WritableDb;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import reactive.CompletionObserver;
-import reactive.TaskScheduler;
 
-import mainthread.MainThreadScheduler;
-import mainthread.MainThreadSchedulers;
 
-import checks.Preconditions;
 
-import observers.CallbackObserver;
 
-import completable.ObserveOnObserver;
-import completable.SubscribeOnObserver;
 
-import disposables.DisposableHandle;
 
-import disposal.DisposableSlots;
 
 public class AppIntroActivity extends AppIntro2 {
 
@@ -212,7 +200,7 @@ public class AppIntroActivity extends AppIntro2 {
     };
 
     public long startTimeMillis;
-    public FavoriteRecord analyticsTracker;
+    public OnboardingAnalytics analyticsTracker;
     public PlaylistDao playlistDao;
     public AppDatabase database;
     public FrameLayout loadingModal;
@@ -250,13 +238,13 @@ public class AppIntroActivity extends AppIntro2 {
      public final Handler uiHandler = new Handler(Looper.getMainLooper()); 
     public AppIntroTask timeoutRunnable;
  
-     public final ActivityLauncher qrScanLauncher = 
+     public final ActivityResultLauncher qrScanLauncher = 
              registerForActivityResult( 
                      new z0_2(2), 
                      new AppIntroCallbacks(this, 0)
              ); 
  
-     public final ActivityLauncher galleryPickerLauncher = 
+     public final ActivityResultLauncher galleryPickerLauncher = 
              registerForActivityResult(
                      new z0_2(1),
                      new AppIntroCallbacks(this, 0)
@@ -313,13 +301,13 @@ public class AppIntroActivity extends AppIntro2 {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) { 
-        ThemeColors.applyThemeOverlay(this, getTheme());
+        ThemeColors.applyTheme(this, getTheme());
         super.onCreate(savedInstanceState); 
         applyLocaleConfiguration();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
         startTimeMillis = System.currentTimeMillis();
-        analyticsTracker = new FavoriteRecord(this);
+        analyticsTracker = new OnboardingAnalytics(this);
         UrlValidationUtils.appContext = getApplicationContext();
         XtreamUrls.appContext = getApplicationContext();
         database = AppDatabase.getInstance(getApplicationContext());
@@ -348,7 +336,7 @@ public class AppIntroActivity extends AppIntro2 {
                     .append(", skipWelcomeSlide: ").append(skipWelcomeSlide)
                     .append(", providedUserId: "), providedUserId, "AppIntroActivity");
             if (!TextUtils.isEmpty(remoteActivationJobId)) {
-                DebugLogger.logAppended(new StringBuilder("Remote activation payload detected for jobId=")
+                DebugLogger.appendAndLog(new StringBuilder("Remote activation payload detected for jobId=")
                         .append(remoteActivationJobId)
                         .append(", sourceType=").append(remoteActivationSourceType)
                         .append(", playlistName="), remoteActivationPlaylistName, "AppIntroActivity");
@@ -378,7 +366,7 @@ public class AppIntroActivity extends AppIntro2 {
  
              if (Looper.myLooper() == Looper.getMainLooper()) {
                  try {
-                     BaseDatabase db = AppDatabase.getInstance(this);
+                     AppDatabase db = AppDatabase.getInstance(this);
                      CountDownLatch latch = new CountDownLatch(1); 
                      AtomicBoolean dbPopulated = new AtomicBoolean(hasPlaylistData); 
                      db.getQueryExecutor().execute(
@@ -425,14 +413,14 @@ public class AppIntroActivity extends AppIntro2 {
          boolean isFirstLaunch = !shouldSkip;
          String languageCode = getResources().getConfiguration().getLocales().get(0).getLanguage();
  
-         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) analyticsTracker.firebaseAnalytics;
+         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics;
          firebaseAnalytics.setUserProperty("is_first_launch", String.valueOf(isFirstLaunch));
          firebaseAnalytics.setUserProperty("app_language", languageCode);
          Log.d("OnboardingAnalytics", "User properties set: first_launch=" + isFirstLaunch + ", language=" + languageCode);
          analyticsTracker.onboardingStartTime = System.currentTimeMillis();
          Bundle startBundle = new Bundle();
          startBundle.putLong("start_timestamp", analyticsTracker.onboardingStartTime);
-         ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("onboarding_started", startBundle);
+         ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("onboarding_started", startBundle);
          Log.d("OnboardingAnalytics", "Onboarding started");
  
         Log.d("AppIntroActivity", "AppIntro started - First launch: " + isFirstLaunch + ", Language: " + languageCode);
@@ -460,8 +448,8 @@ public class AppIntroActivity extends AppIntro2 {
          findViewById(com.github.appintro.R.id.skip).post(new AppIntroTask(this, 6));
 
          setIndicatorColor(
-                 ThemeColors.colorOf(R.color.colorAccent, this),
-                 ThemeColors.colorOf(R.color.text_secondary, this)
+                 ThemeColors.resolveColor(R.color.colorAccent, this),
+                 ThemeColors.resolveColor(R.color.text_secondary, this)
          );
  
          // Optimiser les boutons pour TV 
@@ -573,12 +561,12 @@ public class AppIntroActivity extends AppIntro2 {
                 : position == 1 ? getString(R.string.slide_connection_menu_name)
                 : getString(R.string.slide_unknown_name));
         int slideNumber = position + 1;
-        analyticsTracker.lastSlideViewedTime = System.currentTimeMillis();
+        analyticsTracker.slideStartTime = System.currentTimeMillis();
         Bundle slideBundle = new Bundle();
         slideBundle.putInt("slide_number", slideNumber);
         slideBundle.putString("slide_name", slideName);
-        slideBundle.putLong("time_since_start", analyticsTracker.lastSlideViewedTime - analyticsTracker.onboardingStartTime);
-        ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("slide_viewed", slideBundle);
+        slideBundle.putLong("time_since_start", analyticsTracker.slideStartTime - analyticsTracker.onboardingStartTime);
+        ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("slide_viewed", slideBundle);
         Log.d("OnboardingAnalytics", "Slide viewed: " + slideNumber + " (" + slideName + ")");
  
         setSkipButtonEnabled(false); 
@@ -654,7 +642,7 @@ public class AppIntroActivity extends AppIntro2 {
         skipBundle.putString("skip_reason", "skip_button");
         skipBundle.putLong("time_spent_ms", timeSpent);
         skipBundle.putDouble("time_spent_seconds", timeSpent / 1000.0);
-        ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("onboarding_skipped", skipBundle);
+        ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("onboarding_skipped", skipBundle);
         Log.w("OnboardingAnalytics", "Onboarding SKIPPED at slide 1 after " + timeSpent / 1000L + "s");
         
         // Incrémenter le compteur de skips
@@ -672,7 +660,7 @@ public class AppIntroActivity extends AppIntro2 {
  
         Log.w("AppIntroActivity", "Onboarding SKIPPED at slide 1");
  
-        analyticsTracker.trackOnboardingStarted();
+        analyticsTracker.trackMainInterfaceReached();
     
         Intent intent = new Intent(this, M3ULoadingActivity.class);
         startActivity(intent);
@@ -695,10 +683,10 @@ public class AppIntroActivity extends AppIntro2 {
         completionBundle.putLong("completion_time_ms", completionTime);
         completionBundle.putDouble("completion_time_seconds", completionTime / 1000.0);
         completionBundle.putString("completion_status", "success");
-        ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("onboarding_completed", completionBundle);
+        ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("onboarding_completed", completionBundle);
         Log.d("OnboardingAnalytics", "Onboarding COMPLETED successfully in " + completionTime / 1000L + "s");
  
-        GroupEntityCreator.markCompleted(this);
+        OnboardingPreferences.setOnboardingCompleted(this, null);
         
         Log.d("AppIntroActivity", "Onboarding COMPLETED successfully");
      }
@@ -792,41 +780,13 @@ public class AppIntroActivity extends AppIntro2 {
         Log.d("AppIntroActivity", "navigateToNextScreen() appel\u00e9e");
         startEpgProcessingInBackground(1);
         AppIntroCallbacks backgroundAction = new AppIntroCallbacks(this, 6);
-        CallbackRouter source = new CallbackRouter(backgroundAction, 6);
-        TaskScheduler ioScheduler = SchedulerHolder.ioScheduler;
-        Preconditions.requireNonNull(ioScheduler, "scheduler is null");
-        MainThreadScheduler mainScheduler = MainThreadSchedulers.mainThread();
-        g_2 onComplete = new g_2(24);
-        AppIntroCallbacks onError = new AppIntroCallbacks(this, 7);
-        CallbackObserver observer = new CallbackObserver(onError, onComplete);
         // Travail en arrière-plan, résultat livré sur le thread principal
-        try {
-            CompletionObserver observeOn = new ObserveOnObserver(observer, mainScheduler);
-            try {
-                SubscribeOnObserver subscribeOn = new SubscribeOnObserver(observeOn, source);
-                observeOn.onSubscribe(subscribeOn);
-                DisposableHandle scheduled = ioScheduler.scheduleDirect(subscribeOn);
-                DisposableSlots.replace(subscribeOn.disposable, scheduled);
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                h_2.r(e);
-                com.bumptech.glide.e_2.H(e);
-                NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                wrapped.initCause(e);
-                throw wrapped;
-            }
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            h_2.r(e);
-            com.bumptech.glide.e_2.H(e);
-            NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-            wrapped.initCause(e);
-            throw wrapped;
-        }
+        Completable.fromRunnable(backgroundAction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new g_2(24), new AppIntroCallbacks(this, 7));
     }
-
+ 
     public final void scheduleLoadingHide() {
         View overlay = loadingOverlay;
         if (overlay == null || overlay.getVisibility() != View.VISIBLE) {
@@ -943,7 +903,7 @@ public class AppIntroActivity extends AppIntro2 {
         if (!validation.valid) {
             String error = (String) validation.error;
             Log.e("AppIntroActivity", "[PROCESS URL] URL validation failed: " + error);
-            analyticsTracker.trackError("url", "validation_error", error);
+            analyticsTracker.trackConnectionFailure("url", "validation_error", error);
              showValidationErrorDialog(error, true); 
              return; 
          } 
@@ -970,7 +930,7 @@ public class AppIntroActivity extends AppIntro2 {
         if (!validation.valid) { 
             String error = (String) validation.error; 
              Log.e("AppIntroActivity", "[PROCESS URL] URL validation failed after resolution: " + error); 
-             analyticsTracker.trackError("url", "validation_error_post_resolution", error); 
+             analyticsTracker.trackConnectionFailure("url", "validation_error_post_resolution", error); 
              showValidationErrorDialog(error, true); 
              return; 
          } 
@@ -986,7 +946,7 @@ public class AppIntroActivity extends AppIntro2 {
                  
             LoginResult parseResult = XtreamUrls.parseUrl(finalUrl);
             if (parseResult.success) {
-                 DebugLogger.logAppended(new StringBuilder("[PROCESS URL] Valid Xtream URL parsed - Server: "),
+                 DebugLogger.appendAndLog(new StringBuilder("[PROCESS URL] Valid Xtream URL parsed - Server: "),
                          (String) parseResult.server, "AppIntroActivity"); 
                 
                  connectXtream( 
@@ -999,7 +959,7 @@ public class AppIntroActivity extends AppIntro2 {
             } else {
                 String error = (String) parseResult.error;
                  Log.e("AppIntroActivity", "[PROCESS URL] Xtream URL parsing failed: " + error);
-                 analyticsTracker.trackError("xtream", "parsing_error", error);
+                 analyticsTracker.trackConnectionFailure("xtream", "parsing_error", error);
                  showValidationErrorDialog(error, true);
             }
              
@@ -1032,7 +992,7 @@ public class AppIntroActivity extends AppIntro2 {
 
         if (!result.success) {
             String error = (String) result.error;
-             analyticsTracker.trackError("xtream", "validation_error", error);
+             analyticsTracker.trackConnectionFailure("xtream", "validation_error", error);
             showValidationErrorDialog(error, fromQrCode);
              return;
          }
@@ -1232,7 +1192,7 @@ public class AppIntroActivity extends AppIntro2 {
         if (progressBar != null) {
             progressBar.setIndeterminate(true);
             progressBar.setIndeterminateTintList(
-                    ThemeColors.colorStateListOf(R.color.colorAccent, this)
+                    ThemeColors.resolveColorStateList(R.color.colorAccent, this)
             );
             Log.d("AppIntroActivity", "[LOADING] Progress bar configured");
         }
@@ -1436,12 +1396,12 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     public static void insertFilmsAndHashes(AppIntroActivity activity, ArrayList films, ArrayList hashes) throws IOException {
-        WritableDb db = activity.database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase db = activity.database.getOpenHelper().getWritableDatabase();
         db.execSQL("PRAGMA foreign_keys = OFF");
         db.execSQL("PRAGMA synchronous = OFF");
         db.beginTransaction();
         try {
-            CompiledStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+            SupportSQLiteStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             try {
                 for (Object item : films) {
                     FilmEntity entity = (FilmEntity) item;
@@ -1499,7 +1459,7 @@ public class AppIntroActivity extends AppIntro2 {
                 filmStatement.close();
             }
             if (!hashes.isEmpty()) {
-                CompiledStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
+                SupportSQLiteStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
                 try {
                     for (Object item : hashes) {
                         ContentHashEntity entity = (ContentHashEntity) item;
@@ -1530,7 +1490,7 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     public final void startEpgProcessingInBackground(int retryCount) {
-        StringFormatter.logAttempt(retryCount, "startEPGProcessingInBackground() - D\u00e9marrage du traitement EPG en arri\u00e8re-plan (tentative ", "/3)", "AppIntroActivity");
+        StringFormatter.logWithIndex(retryCount, "startEPGProcessingInBackground() - D\u00e9marrage du traitement EPG en arri\u00e8re-plan (tentative ", "/3)", "AppIntroActivity");
         
         // Reset les flags EPG
         epgLoadingFlag = false;
@@ -2547,7 +2507,7 @@ public class AppIntroActivity extends AppIntro2 {
             abandonBundle.putDouble("time_spent_seconds", timeSpent / 1000.0);
             abandonBundle.putString("last_user_action", "activity_destroyed");
             abandonBundle.putLong("abandonment_timestamp", System.currentTimeMillis());
-            ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("user_abandoned", abandonBundle);
+            ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("user_abandoned", abandonBundle);
             Log.w("OnboardingAnalytics", "User ABANDONED at onboarding after " + timeSpent / 1000L + "s, last action: activity_destroyed");
             Log.w("AppIntroActivity", "Onboarding activity destroyed unexpectedly");
         }
