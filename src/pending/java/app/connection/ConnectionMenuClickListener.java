@@ -19,7 +19,7 @@ import app.onboarding.tasks.AppIntroTask;
 import app.util.UrlValidationUtils;
 import logging.DebugLogger;
 import pairing.DeviceRegistration;
-import validation.ParseResult;
+import app.model.ParseResult;
 
 import java.util.HashMap;
 

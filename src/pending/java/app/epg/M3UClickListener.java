@@ -3,7 +3,7 @@ package app.epg;
 import android.util.Log;
 import android.view.View;
 
-import app.auth.LoginResult;
+import app.xtream.LoginResult;
 import app.dialog.DialogClickHandler;
 import app.util.AppUtils;
 import app.util.XtreamUrls;

@@ -2,10 +2,13 @@ package app.epg;
 
 import android.util.Log;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.albevo.wave_iptv.M3ULoadingActivity;
+import com.albevo.wave_iptv.R;
 
 // Lambdas extracted from M3ULoadingActivity
-public final class M3uLoadingCallback implements selection.SelectionCallback, profile.ProfileTask {
+public final class M3uLoadingCallback implements profile.AvatarCallback, Runnable, TabLayoutMediator.TabConfigurationStrategy {
     public final int kind;
     public final M3ULoadingActivity activity;
 
@@ -17,6 +20,15 @@ public final class M3uLoadingCallback implements selection.SelectionCallback, pr
     @Override
     public void onSelected(int index) {
         activity.selectedTab = index;
+    }
+
+    /** Kinds 2 and 4 name the pager's tabs: QR code, Xtream ID, URL. */
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        int[] labels = {R.string.m3u_loading_tab_qr, R.string.m3u_loading_tab_id, R.string.m3u_loading_tab_url};
+        if (position >= 0 && position < labels.length) {
+            tab.setText(labels[position]);
+        }
     }
 
     @Override

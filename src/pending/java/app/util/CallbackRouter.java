@@ -351,7 +351,7 @@ public final class CallbackRouter implements androidx.leanback.app.x_2, androidx
                 if (marker5 != null) {
                     M3ULoadingActivity m3ULoadingActivity = (M3ULoadingActivity) marker5;
                     android.util.Log.d("FadeMove", "QR Code data received: " + str);
-                    m3ULoadingActivity.analytics.trackConnection(System.currentTimeMillis(), "qr");
+                    m3ULoadingActivity.analytics.trackConnectionSuccess("qr", System.currentTimeMillis());
                     m3ULoadingActivity.runOnUiThread(new QrUrlLoadTask(m3ULoadingActivity, str, 1));
                 }
                 TextView textView = qRConnectionFragment.qrStatusText;

@@ -8,8 +8,8 @@ import com.albevo.wave_iptv.R;
 
 import app.epg.AppHelpers;
 
-import ae.LoginResult;
-import f8.ParseResult;
+import app.xtream.LoginResult;
+import app.model.ParseResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -4,41 +4,31 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import analytics.AnalyticsTracker;
 
-import checks.Preconditions;
 
-import cleanup.CancellableHelper;
-import cleanup.SequentialCancellable;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
-import disposables.Cancellable;
 
 import app.epg.SideKeyHandler;
 
-import groups.GroupEntityCreator;
+import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
+import com.albevo.wave_iptv.onboarding.OnboardingPreferences;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainThreadScheduler;
-import mainthread.MainThreadSchedulers;
 
-import observers.CallbackObserver;
 
-import operators.BackgroundRunObserver;
-import operators.MainThreadDeliveryObserver;
 
-import reactive.CompletionObserver;
-import reactive.WorkScheduler;
 
-import schedulers.SchedulerProvider;
 
 import app.session.SessionManager;
 
 import app.util.AppUtils;
-import app.util.CallbackRouter;
 import app.util.ContentType;
 import app.util.SearchIndexManager;
 
@@ -117,8 +107,8 @@ public final class PlaylistImportRunnable implements Runnable {
                     Log.d("ConnectionMenuSlideFragment", "========== CLEANUP FIREBASE AFTER SUCCESS ==========");
                     menuFragment.deleteQrSession();
                 }
-                AnalyticsTracker analytics = activity.analytics;
-                analytics.logImportSuccess(System.currentTimeMillis(), playlist != null ? playlist.getType() : "unknown");
+                OnboardingAnalytics analytics = activity.analyticsTracker;
+                analytics.trackConnectionSuccess(playlist != null ? playlist.getType() : "unknown", System.currentTimeMillis());
                 // For "id" playlists the server login is also copied into the side-key handler's
                 // preferences.
                 if (playlist != null && "id".equalsIgnoreCase(playlist.getType())) {
@@ -144,49 +134,14 @@ public final class PlaylistImportRunnable implements Runnable {
                     activity.setResult(-1, result);
                     activity.finish();
                 } else if (activity.providedUserId == -1 || activity.isAdditionalPlaylist) {
-                    GroupEntityCreator.create(activity);
+                    OnboardingPreferences.setOnboardingCompleted(activity, playlist != null ? playlist.getType() : null);
                     Log.d("AppIntroActivity", "showContentSummaryDialog() appelée");
                     AppIntroCallbacks summaryCallbacks = new AppIntroCallbacks(activity, 4);
-                    CallbackRouter importAction = new CallbackRouter(summaryCallbacks, 6);
-                    WorkScheduler backgroundScheduler = SchedulerProvider.background;
-                    Preconditions.requireNonNull(backgroundScheduler, "scheduler is null");
-                    MainThreadScheduler mainScheduler = MainThreadSchedulers.mainThread();
-                    com.google.firebase.firestore.remote.g_2 errorHandler = new com.google.firebase.firestore.remote.g_2(23);
-                    AppIntroCallbacks completionCallbacks = new AppIntroCallbacks(activity, 5);
-                    CallbackObserver resultObserver = new CallbackObserver(completionCallbacks, errorHandler);
                     // Run the import action in the background and deliver its result on the main thread
-                    try {
-                        CompletionObserver deliveryObserver = new MainThreadDeliveryObserver(resultObserver, mainScheduler);
-                        try {
-                            BackgroundRunObserver backgroundRun = new BackgroundRunObserver(deliveryObserver, importAction);
-                            // The observer gets its cancel handle before the work is scheduled, so
-                            // it can cancel even a task that has not started.
-                            deliveryObserver.onSubscribe(backgroundRun);
-                            Cancellable scheduled = backgroundScheduler.schedule(backgroundRun);
-                            SequentialCancellable task = backgroundRun.task;
-                            // Links the scheduled work to the task so cancelling the observer also
-                            // cancels it.
-                            CancellableHelper.replace(task, scheduled);
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            android.support.v4.media.session.h_2.r(e);
-                            com.bumptech.glide.e_2.H(e);
-                            // Checked failures from subscribing are passed on wrapped in a
-                            // NullPointerException, with the real error kept as its cause.
-                            NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                            npe.initCause(e);
-                            throw npe;
-                        }
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        android.support.v4.media.session.h_2.r(e);
-                        com.bumptech.glide.e_2.H(e);
-                        NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                        npe.initCause(e);
-                        throw npe;
-                    }
+                    Completable.fromRunnable(summaryCallbacks)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new com.google.firebase.firestore.remote.g_2(23), new AppIntroCallbacks(activity, 5));
                 } else {
                     // Profile creation flow: start EPG, return the new playlist to the caller and
                     // close.

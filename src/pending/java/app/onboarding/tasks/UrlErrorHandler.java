@@ -29,7 +29,7 @@ public final class UrlErrorHandler implements Runnable {
         switch (this.mode) {
             case 0:
                 Log.e("AppIntroActivity", "[PROCESS URL] Short URL resolution failed", error);
-                activity.analytics.logError("url", "short_url_resolution_failed", activity.getString(R.string.error_short_url_resolution_failed));
+                activity.analyticsTracker.trackConnectionFailure("url", "short_url_resolution_failed", activity.getString(R.string.error_short_url_resolution_failed));
                 activity.showValidationErrorDialog(activity.getString(R.string.error_short_url_resolution_failed), true);
                 return;
 
@@ -50,7 +50,7 @@ public final class UrlErrorHandler implements Runnable {
                     }
                     if (validationError != null) {
                         Log.e("AppIntroActivity", "[PROCESS URL] M3U URL network validation failed", validationError);
-                        activity.analytics.logError("m3u", "network_validation_error", validationError.detail);
+                        activity.analyticsTracker.trackConnectionFailure("m3u", "network_validation_error", validationError.detail);
                         activity.showValidationErrorDialog(validationError.detail, true);
                         return;
                     }
@@ -64,7 +64,7 @@ public final class UrlErrorHandler implements Runnable {
                     String message = activity.getString(R.string.text_erreur_technique_lors_de_la_validation,
                             rootCause != null ? rootCause.getClass().getSimpleName() : "unknown");
                     Log.e("AppIntroActivity", "[PROCESS URL] Unexpected error during async M3U URL verification", error);
-                    activity.analytics.logError("m3u", "network_validation_error_unexpected", message);
+                    activity.analyticsTracker.trackConnectionFailure("m3u", "network_validation_error_unexpected", message);
                     activity.showValidationErrorDialog(message, true);
                 }
         }

@@ -1,12 +1,9 @@
 package com.albevo.wave_iptv;
 
-import observers.CallbackObserver;
-import observers.SwitchRunnable;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.h_2;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,7 +39,6 @@ import epg.M3uValidationException;
 import app.epg.M3ULoadingTask;
 import app.epg.M3ULoadingPagerAdapter;
 
-import workers.SchedulerPool;
 
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
@@ -63,29 +59,21 @@ import java.util.regex.Pattern;
 
 import session.SessionManager;
 
-import stats.FavoriteRecord;
+import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 
-import handles.Handles;
-import handles.PollRunnable;
 
 import app.util.UrlValidationUtils;
-import app.util.CallbackRouter;
 import app.util.AppUtils;
 
-import util.NullChecks;
 
-import tabs.LoginResult;
+import com.google.android.material.tabs.TabLayoutMediator;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import operators.ScheduledObserver;
-import operators.SubscribeTask;
 
-import scheduling.TaskObserver;
-import scheduling.TaskScheduler;
 
-import mainthread.LooperScheduler;
-import mainthread.MainSchedulers;
 
-import cancellation.TaskHandle;
 
 public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener {
 
@@ -98,7 +86,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
     public PlaylistAdapter loadingState;
     public TabLayout tabLayout;
     public ViewPager2 viewPager;
-    public FavoriteRecord analytics;
+    public OnboardingAnalytics analytics;
     public Button stopButton;
     public long userId = -1;
     public final Handler uiHandler = new Handler();
@@ -117,7 +105,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
 
         // Initialisation commune
         session = SessionManager.getInstance(this);
-        analytics = new FavoriteRecord(this);
+        analytics = new OnboardingAnalytics(this);
 
         // Initialisation des onglets
         tabLayout = findViewById(R.id.tabLayout);
@@ -133,7 +121,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
         viewPager.setAdapter(pagerAdapter);
 
         // Liaison des onglets au ViewPager
-        new LoginResult(tabLayout, viewPager,
+        new TabLayoutMediator(tabLayout, viewPager,
                 new M3uLoadingCallback(this, 2)
         ).attach();
 
@@ -180,72 +168,16 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
                 // Exécute la tâche en arrière-plan puis revient sur le thread principal
                 if (session.getActiveUserId() != -1 && session.getActivePlaylistId() != -1) {
                     M3uLoadingCallback loadCallback = new M3uLoadingCallback(this, 1);
-                    CallbackRouter router = new CallbackRouter(loadCallback, 6);
-                    TaskScheduler scheduler = SchedulerPool.background;
-                    NullChecks.requireNonNull(scheduler, "scheduler is null");
-                    LooperScheduler mainScheduler = MainSchedulers.mainThread();
-                    SwitchRunnable observer = new SwitchRunnable();
-                    try {
-                        ScheduledObserver scheduledObserver = new ScheduledObserver(observer, mainScheduler);
-                        try {
-                            SubscribeTask task = new SubscribeTask(scheduledObserver, router);
-                            scheduledObserver.onSubscribe(task);
-                            TaskHandle handle = scheduler.scheduleDirect(task);
-                            PollRunnable holder = task.taskHolder;
-                            Handles.replace(holder, handle);
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            h_2.r(e);
-                            com.bumptech.glide.e_2.H(e);
-                            NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                            npe.initCause(e);
-                            throw npe;
-                        }
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        h_2.r(e);
-                        com.bumptech.glide.e_2.H(e);
-                        NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                        npe.initCause(e);
-                        throw npe;
-                    }
+                    Completable.fromRunnable(loadCallback)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe();
                 } else {
                     M3uLoadingCallback loadCallback = new M3uLoadingCallback(this, 0);
-                    CallbackRouter router = new CallbackRouter(loadCallback, 6);
-                    TaskScheduler scheduler = SchedulerPool.background;
-                    NullChecks.requireNonNull(scheduler, "scheduler is null");
-                    LooperScheduler mainScheduler = MainSchedulers.mainThread();
-                    com.google.firebase.firestore.remote.g_2 completionCallback = new com.google.firebase.firestore.remote.g_2(9);
-                    com.google.firebase.firestore.remote.g_2 errorCallback = new com.google.firebase.firestore.remote.g_2(10);
-                    CallbackObserver callbackObserver = new CallbackObserver(errorCallback, completionCallback);
-                    try {
-                        TaskObserver scheduledObserver = new ScheduledObserver(callbackObserver, mainScheduler);
-                        try {
-                            SubscribeTask task = new SubscribeTask(scheduledObserver, router);
-                            scheduledObserver.onSubscribe(task);
-                            TaskHandle handle = scheduler.scheduleDirect(task);
-                            PollRunnable holder = task.taskHolder;
-                            Handles.replace(holder, handle);
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            h_2.r(e);
-                            com.bumptech.glide.e_2.H(e);
-                            NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                            npe.initCause(e);
-                            throw npe;
-                        }
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        h_2.r(e);
-                        com.bumptech.glide.e_2.H(e);
-                        NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                        npe.initCause(e);
-                        throw npe;
-                    }
+                    Completable.fromRunnable(loadCallback)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new com.google.firebase.firestore.remote.g_2(9), new com.google.firebase.firestore.remote.g_2(10));
                 }
             }
 
@@ -273,7 +205,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
                 viewPager.setAdapter(modePagerAdapter);
 
                 // Configuration des onglets
-                new LoginResult(tabLayout, viewPager,
+                new TabLayoutMediator(tabLayout, viewPager,
                         new M3uLoadingCallback(this, 4)
                 ).attach();
 
@@ -538,7 +470,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
             Log.e("FadeMove", "QR Code error: " + errorMessage);
 
             // Analytics
-            analytics.logEvent("qr", "qr_error", errorMessage);
+            analytics.trackConnectionFailure("qr", "qr_error", errorMessage);
           runOnUiThread(new QrUrlLoadTask(this, errorMessage, 0));
         }
 

@@ -153,9 +153,9 @@ import app.util.SearchIndexManager;
 import app.util.UrlValidationUtils;
 import app.util.XtreamUrls;
 
-import validation.ParseResult;
+import app.model.ParseResult;
 
-import xtream.LoginResult;
+import app.xtream.LoginResult;
 
 import epg.SmbClient;
 
