@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import i.m_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.regex.Pattern;
 
@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public final class PlaylistDialogClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
-    public final m_2 dialog;
+    public final AppCompatDialog dialog;
     public final PlaylistEntity playlist;
     public final boolean firstOption;
     public final boolean secondOption;
@@ -26,7 +26,7 @@ public final class PlaylistDialogClickListener implements View.OnClickListener {
     /**
      * Mode 0 constructor; owner must be an M3uLoadTask because onClick casts it back to that type.
      */
-    public PlaylistDialogClickListener(PlaylistEntity item, M3uLoadTask repository, m_2 dialog, boolean loadSeries, boolean loadVod, boolean loadLive) {
+    public PlaylistDialogClickListener(PlaylistEntity item, M3uLoadTask repository, AppCompatDialog dialog, boolean loadSeries, boolean loadVod, boolean loadLive) {
         this.mode = 0;
         this.owner = repository;
         this.dialog = dialog;
@@ -40,7 +40,7 @@ public final class PlaylistDialogClickListener implements View.OnClickListener {
      * Mode 1 constructor; the option flags are stored in a different order than in mode 0, so
      * firstOption means loadEpg here.
      */
-    public PlaylistDialogClickListener(AppIntroActivity activity, m_2 dialog, boolean loadEpg, boolean setFirstUser, PlaylistEntity item, boolean loadChannels) {
+    public PlaylistDialogClickListener(AppIntroActivity activity, AppCompatDialog dialog, boolean loadEpg, boolean setFirstUser, PlaylistEntity item, boolean loadChannels) {
         this.mode = 1;
         this.owner = activity;
         this.dialog = dialog;
@@ -52,7 +52,7 @@ public final class PlaylistDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        m_2 dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         switch (this.mode) {
             case 0:
                 M3uLoadTask task = (M3uLoadTask) this.owner;

@@ -45,7 +45,7 @@ import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.UrlValidationUtils;
 import i.l_2;
-import i.m_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1116,7 +1116,7 @@ public final class PlaylistRepository extends AsyncTask {
         builder.setView(inflate);
         editText.setText(this.statusMessage);
         editText.setSelection(editText.getText().length());
-        m_2 dialog = builder.create();
+        AppCompatDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }

@@ -50,7 +50,7 @@ public final class AppIntroCallbacks implements ActivityResultCallback, OnSucces
     @Override
     public void onActivityResult(Object o) {
         final Uri uri = (Uri) o;
-        activity.handleSelectedUri(uri);
+        activity.handleRestoreResult(uri);
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class AppIntroCallbacks implements ActivityResultCallback, OnSucces
                 // The content is counted on the calling thread, and the summary dialog is then
                 // posted to the UI thread. Kind 4 selects ContentSummaryTask mode 0, and all other
                 // kinds select mode 1.
-                ContentCounts earlyStats = activity.countPlaylistContent();
+                ContentCounts earlyStats = activity.countContent();
                 Log.d("AppIntroActivity", "Dialog stats - Films: " + earlyStats.filmCount + ", Séries: " + earlyStats.seriesCount + ", Chaînes TV: " + earlyStats.channelCount);
                 activity.runOnUiThread(new ContentSummaryTask(activity, earlyStats, 0));
                 break;
             default:
-                ContentCounts stats = activity.countPlaylistContent();
+                ContentCounts stats = activity.countContent();
                 Log.d("AppIntroActivity", "Contenu détecté - Films: " + stats.filmCount + ", Séries: " + stats.seriesCount + ", Chaînes TV: " + stats.channelCount);
                 activity.runOnUiThread(new ContentSummaryTask(activity, stats, 1));
                 break;

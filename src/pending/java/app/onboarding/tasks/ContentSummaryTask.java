@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import i.l_2;
-import i.m_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Mode 0 : affiche le dialog résumé du contenu intégré.
@@ -43,7 +43,7 @@ public final class ContentSummaryTask implements Runnable {
                 l_2 builder = new l_2(activity);
                 builder.setView(view);
                 builder.a.n = false;
-                m_2 dialog = builder.create();
+                AppCompatDialog dialog = builder.create();
 
                 TextView tvFilmsCount = view.findViewById(R.id.tvFilmsCount);
                 TextView tvSeriesCount = view.findViewById(R.id.tvSeriesCount);

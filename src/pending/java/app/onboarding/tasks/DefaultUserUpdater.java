@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import i.m_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Met à jour l'utilisateur par défaut (nom + avatar) puis reprend le flux
@@ -19,14 +19,14 @@ public final class DefaultUserUpdater implements Runnable {
     public final long userId;
     public final String userName;
     public final String avatar;
-    public final m_2 dialog;
+    public final AppCompatDialog dialog;
     public final PlaylistEntity playlist;
     public final boolean isNewPlaylist;
     public final boolean showSummary;
     public final boolean forceNav;
 
     public DefaultUserUpdater(AppIntroActivity activity, long userId, String userName, String avatar,
-                              m_2 dialog, PlaylistEntity playlist, boolean isNewPlaylist,
+                              AppCompatDialog dialog, PlaylistEntity playlist, boolean isNewPlaylist,
                               boolean showSummary, boolean forceNav) {
         this.activity = activity;
         this.userId = userId;

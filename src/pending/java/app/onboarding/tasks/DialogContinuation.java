@@ -3,17 +3,19 @@ package app.onboarding.tasks;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import i.m_2;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Continuation sur le thread UI : ferme le dialog puis reprend le flux d'intégration
  * de la playlist (mode 0 : configuration initiale, mode 1 : chargement du contenu).
  */
-public final class DialogContinuation implements Runnable {
+public final class DialogContinuation implements Runnable, View.OnClickListener {
 
     public final int mode;
     public final AppIntroActivity activity;
-    public final m_2 dialog;
+    public final AppCompatDialog dialog;
     public final PlaylistEntity playlist;
     public final boolean fromSetup;
     public final boolean replaceExisting;
@@ -23,7 +25,7 @@ public final class DialogContinuation implements Runnable {
      * Selects mode 1. Both constructors take the same types, so only the position of playlist
      * picks the mode. Swapping the arguments silently changes behaviour.
      */
-    public DialogContinuation(AppIntroActivity activity, m_2 dialog, PlaylistEntity playlist, boolean fromSetup, boolean replaceExisting, boolean isUpdate) {
+    public DialogContinuation(AppIntroActivity activity, AppCompatDialog dialog, PlaylistEntity playlist, boolean fromSetup, boolean replaceExisting, boolean isUpdate) {
         this.mode = 1;
         this.activity = activity;
         this.dialog = dialog;
@@ -36,7 +38,7 @@ public final class DialogContinuation implements Runnable {
     /**
      * Selects mode 0.
      */
-    public DialogContinuation(AppIntroActivity activity, m_2 dialog, boolean fromSetup, boolean replaceExisting, PlaylistEntity playlist, boolean isUpdate) {
+    public DialogContinuation(AppIntroActivity activity, AppCompatDialog dialog, boolean fromSetup, boolean replaceExisting, PlaylistEntity playlist, boolean isUpdate) {
         this.mode = 0;
         this.activity = activity;
         this.dialog = dialog;
@@ -62,5 +64,11 @@ public final class DialogContinuation implements Runnable {
                 break;
             }
         }
+    }
+
+    /** As the rename dialog's cancel button: the playlist keeps its name and the flow goes on. */
+    @Override
+    public void onClick(View v) {
+        run();
     }
 }

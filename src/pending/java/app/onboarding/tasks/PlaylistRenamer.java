@@ -5,7 +5,7 @@ import android.util.Log;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import i.m_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Renomme une playlist : met à jour le nom sur l'entité puis persiste en base,
@@ -16,13 +16,13 @@ public final class PlaylistRenamer implements Runnable {
     public final AppIntroActivity activity;
     public final PlaylistEntity playlist;
     public final String newName;
-    public final m_2 dialog;
+    public final AppCompatDialog dialog;
     public final boolean fromSetup;
     public final boolean forceReload;
     public final boolean replaceExisting;
 
     public PlaylistRenamer(AppIntroActivity activity, PlaylistEntity playlist,
-                           String newName, m_2 dialog,
+                           String newName, AppCompatDialog dialog,
                            boolean fromSetup, boolean forceReload, boolean replaceExisting) {
         this.activity = activity;
         this.playlist = playlist;

@@ -57,7 +57,7 @@ import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.albevo.wave_iptv.adapters.AvatarAdapter;
 import app.epg.CancelListener;
@@ -66,10 +66,8 @@ import callbacks.DialogShowListener;
 import callbacks.EpgStreamConsumer;
 import callbacks.LoadingProgressTask;
 import callbacks.PremiumActionListener;
-import callbacks.RenameCancelListener;
-import callbacks.RenameConfirmListener;
 import callbacks.ResolvedUrlConsumer;
-import callbacks.RestoreBackupTask;
+import app.epg.TaskRunnable;
 import app.epg.ResultConsumer;
 import callbacks.SetTextTask;
 import callbacks.TvgIdRemapTask;
@@ -112,7 +110,6 @@ import java.util.zip.ZipException;
 
 import app.remotesync.DeviceAckTask;
 import app.remotesync.RemoteActivationRepo;
-import remote.TextBuilder;
 
 import app.theme.ThemeColors;
 
@@ -136,7 +133,6 @@ import app.onboarding.tasks.DialogDismissListener;
 import app.onboarding.tasks.DismissListener;
 import app.onboarding.tasks.EpgStreamSupplier;
 import app.onboarding.tasks.ErrorHandler;
-import tasks.FirstSetupConfirmListener;
 import app.onboarding.tasks.M3uLoadTask;
 import app.onboarding.tasks.PlaylistImportRunnable;
 import app.onboarding.tasks.PlaylistLoadRequest;
@@ -159,7 +155,6 @@ import app.xtream.LoginResult;
 
 import epg.SmbClient;
 
-import time.CalendarDate;
 
 import app.text.StringFormatter;
 
@@ -168,8 +163,8 @@ import app.logging.DebugLogger;
 import compat.ServiceStarter;
 
 
-import api.IdApi;
-import api.ResultHandler;
+import app.api.IptvApi;
+import app.api.ResultHandler;
 
 import app.zalvolin.ClickHandler;
 
@@ -436,7 +431,7 @@ public class AppIntroActivity extends AppIntro2 {
         connectionMenuFragment.introActivity = this;
         addSlide(connectionMenuFragment);
  
-        Log.d("AppIntroActivity", TextBuilder.withCount(skipWelcomeSlide ? 1 : 2, "Slides configured: ",
+        Log.d("AppIntroActivity", new StringBuilder("Slides configured: ").append(skipWelcomeSlide ? 1 : 2).append(
                 " slides added (skipWelcomeSlide: ").append(skipWelcomeSlide).append(")").toString());
  
          setSwipeLock(false); 
@@ -736,13 +731,13 @@ public class AppIntroActivity extends AppIntro2 {
         intent.putExtra("content_current", Math.max(0, processed));
         intent.putExtra("content_total", safeTotal);
         intent.putExtra("content_completed", completed);
-        BroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
         if (completed) {
             Intent completeIntent = new Intent("com.albevo.wave_iptv.UPDATE_COMPLETE");
             completeIntent.putExtra("success", true);
             completeIntent.putExtra("message", message);
-            BroadcastHelper.getInstance(appContext).sendBroadcast(completeIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(completeIntent);
 
             long userId = playlistSession.getActiveUserId();
             long playlistId = playlistSession.getActivePlaylistId();
@@ -814,7 +809,7 @@ public class AppIntroActivity extends AppIntro2 {
         }
         showLoadingDialog();
         updateLoadingMessage(getString(R.string.restore_loading_message));
-        runOnExecutor(new RestoreBackupTask(this, uri, 26));
+        runOnExecutor(new TaskRunnable(this, uri, 26));
      }
 
      public final void onQrCodeReceived(String scannedUrl, String qrEpgUrl) { 
@@ -1386,7 +1381,7 @@ public class AppIntroActivity extends AppIntro2 {
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
-            btnConfirm.setOnClickListener(new FirstSetupConfirmListener(activity, nameInput, nameLayout, ownerUserId,
+            btnConfirm.setOnClickListener(new app.onboarding.tasks.PlaylistNameClickListener(activity, nameInput, nameLayout, ownerUserId,
                     dialog, entity, lastCall, userInteracted, hasUserLoadedPlaylistFromProfileLogic));
             dialog.setCancelable(false);
             dialog.setOnDismissListener(new DismissListener(activity, 1));
@@ -1751,8 +1746,8 @@ public class AppIntroActivity extends AppIntro2 {
                  long activePlaylistIdBroadcast = playlistSession.getActivePlaylistId();
                  Intent epgUpdated = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                  epgUpdated.putExtra("extra_epg_playlist_id", activePlaylistIdBroadcast);
-                 epgUpdated.putExtra("extra_epg_date", CalendarDate.today().toString());
-                 BroadcastHelper.getInstance(this).sendBroadcast(epgUpdated);
+                 epgUpdated.putExtra("extra_epg_date", java.time.LocalDate.now().toString());
+                 LocalBroadcastManager.getInstance(this).sendBroadcast(epgUpdated);
                  Log.d("AppIntroActivity", "EPG Background - Broadcast ACTION_EPG_UPDATED envoy\u00e9");
              } catch (Exception be) {
                  Log.w("AppIntroActivity", "EPG Background - Impossible d'envoyer le broadcast ACTION_EPG_UPDATED", be);
@@ -2277,7 +2272,7 @@ public class AppIntroActivity extends AppIntro2 {
                 m3uLoadTask.cancelled = true;
                 
                 // Nettoyer l'ApiClient si nécessaire
-                IdApi apiClient = m3uLoadTask.apiClient;
+                IptvApi apiClient = m3uLoadTask.apiClient;
                 if (apiClient != null) {
                     try {
                         apiClient.shutdown();
@@ -2373,9 +2368,9 @@ public class AppIntroActivity extends AppIntro2 {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        btnCancel.setOnClickListener(new RenameCancelListener(this, dialog, lastCall, userInteracted, entity,
+        btnCancel.setOnClickListener(new app.onboarding.tasks.DialogContinuation(this, dialog, lastCall, userInteracted, entity,
                 hasUserLoadedPlaylistFromProfileLogic));
-        btnConfirm.setOnClickListener(new RenameConfirmListener(this, nameInput, entity, dialog, lastCall,
+        btnConfirm.setOnClickListener(new app.epg.PlaylistNameClickListener(this, nameInput, entity, dialog, lastCall,
                 userInteracted, hasUserLoadedPlaylistFromProfileLogic));
         dialog.setCancelable(false);
         dialog.show();
