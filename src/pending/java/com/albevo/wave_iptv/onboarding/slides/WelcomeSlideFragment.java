@@ -28,12 +28,12 @@ public class WelcomeSlideFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_welcome_slide, container, false);
 
-        ImageView logoImageView = rootView.findViewById(R.ViewIds.welcome_logo);
-        ImageView visualImageView = rootView.findViewById(R.ViewIds.welcome_visual);
-        TextView titleTextView = rootView.findViewById(R.ViewIds.welcome_title);
-        TextView descriptionTextView = rootView.findViewById(R.ViewIds.welcome_description);
-        TextView advantagesTextView = rootView.findViewById(R.ViewIds.welcome_advantages);
-        TextView disclaimerTextView = rootView.findViewById(R.ViewIds.welcome_disclaimer);
+        ImageView logoImageView = rootView.findViewById(R.id.welcome_logo);
+        ImageView visualImageView = rootView.findViewById(R.id.welcome_visual);
+        TextView titleTextView = rootView.findViewById(R.id.welcome_title);
+        TextView descriptionTextView = rootView.findViewById(R.id.welcome_description);
+        TextView advantagesTextView = rootView.findViewById(R.id.welcome_advantages);
+        TextView disclaimerTextView = rootView.findViewById(R.id.welcome_disclaimer);
 
         if (logoImageView != null) {
             logoImageView.setImageResource(R.drawable.logo_1024_wo_background);
@@ -151,10 +151,10 @@ public class WelcomeSlideFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView titleTextView = view.findViewById(R.ViewIds.welcome_title);
-        TextView descriptionTextView = view.findViewById(R.ViewIds.welcome_description);
-        TextView advantagesTextView = view.findViewById(R.ViewIds.welcome_advantages);
-        TextView disclaimerTextView = view.findViewById(R.ViewIds.welcome_disclaimer);
+        TextView titleTextView = view.findViewById(R.id.welcome_title);
+        TextView descriptionTextView = view.findViewById(R.id.welcome_description);
+        TextView advantagesTextView = view.findViewById(R.id.welcome_advantages);
+        TextView disclaimerTextView = view.findViewById(R.id.welcome_disclaimer);
 
         if (titleTextView != null) {
             titleTextView.setTranslationY(30f);
