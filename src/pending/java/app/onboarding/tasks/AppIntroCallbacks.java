@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import app.epg.TaskRunnable;
 
-public final class AppIntroCallbacks implements ActivityResultCallback, OnSuccessListener, OnFailureListener, profile.ThrowableConsumer, app.callback.RunnableCallback, app.callback.ProgressCallback {
+public final class AppIntroCallbacks implements ActivityResultCallback, OnSuccessListener, OnFailureListener, io.reactivex.rxjava3.functions.Consumer<Object>, Runnable, com.albevo.wave_iptv.adapters.AvatarAdapter.OnAvatarSelectedListener {
     public final int kind;
 
     public final AppIntroActivity activity;
@@ -42,15 +42,15 @@ public final class AppIntroCallbacks implements ActivityResultCallback, OnSucces
     }
 
     @Override
-    public void setProgress(int index) {
-        // The avatar picker's progress callback is used only to store the selected index.
+    public void onAvatarSelected(int index) {
+        // The avatar picker's callback only stores the selected avatar.
         activity.selectedAvatarIndex = index;
     }
 
     @Override
     public void onActivityResult(Object o) {
         final Uri uri = (Uri) o;
-        activity.handleSelectedUri(uri);
+        activity.handleRestoreResult(uri);
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class AppIntroCallbacks implements ActivityResultCallback, OnSucces
                 // The content is counted on the calling thread, and the summary dialog is then
                 // posted to the UI thread. Kind 4 selects ContentSummaryTask mode 0, and all other
                 // kinds select mode 1.
-                ContentCounts earlyStats = activity.countPlaylistContent();
+                ContentCounts earlyStats = activity.countContent();
                 Log.d("AppIntroActivity", "Dialog stats - Films: " + earlyStats.filmCount + ", Séries: " + earlyStats.seriesCount + ", Chaînes TV: " + earlyStats.channelCount);
                 activity.runOnUiThread(new ContentSummaryTask(activity, earlyStats, 0));
                 break;
             default:
-                ContentCounts stats = activity.countPlaylistContent();
+                ContentCounts stats = activity.countContent();
                 Log.d("AppIntroActivity", "Contenu détecté - Films: " + stats.filmCount + ", Séries: " + stats.seriesCount + ", Chaînes TV: " + stats.channelCount);
                 activity.runOnUiThread(new ContentSummaryTask(activity, stats, 1));
                 break;

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.h_2;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -35,6 +34,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.appintro.AppIntro2;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -52,26 +55,23 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment;
 import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
-import launch.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import callbacks.AvatarAdapter;
+import com.albevo.wave_iptv.adapters.AvatarAdapter;
 import app.epg.CancelListener;
 import callbacks.CapturedRunnable;
 import callbacks.DialogShowListener;
 import callbacks.EpgStreamConsumer;
 import callbacks.LoadingProgressTask;
 import callbacks.PremiumActionListener;
-import callbacks.RenameCancelListener;
-import callbacks.RenameConfirmListener;
 import callbacks.ResolvedUrlConsumer;
-import callbacks.RestoreBackupTask;
+import app.epg.TaskRunnable;
 import app.epg.ResultConsumer;
 import callbacks.SetTextTask;
 import callbacks.TvgIdRemapTask;
 
-import schedulers.SchedulerHolder;
 
 import app.dialog.AlertBuilder;
 import dialog.AlertParams;
@@ -110,11 +110,10 @@ import java.util.zip.ZipException;
 
 import app.remotesync.DeviceAckTask;
 import app.remotesync.RemoteActivationRepo;
-import remote.TextBuilder;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
-import session.SessionManager;
+import app.session.SessionManager;
 import app.session.SubscriptionManager;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -123,9 +122,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.customgroups.DismissDialogListener;
 
-import database.BaseDatabase;
 
-import favorites.FavoriteRecord;
 
 import tasks.AckSuccessListener;
 import app.onboarding.tasks.AppIntroCallbacks;
@@ -136,7 +133,6 @@ import app.onboarding.tasks.DialogDismissListener;
 import app.onboarding.tasks.DismissListener;
 import app.onboarding.tasks.EpgStreamSupplier;
 import app.onboarding.tasks.ErrorHandler;
-import tasks.FirstSetupConfirmListener;
 import app.onboarding.tasks.M3uLoadTask;
 import app.onboarding.tasks.PlaylistImportRunnable;
 import app.onboarding.tasks.PlaylistLoadRequest;
@@ -145,7 +141,6 @@ import tasks.ValidationDismissListener;
 import app.onboarding.tasks.ValidationException;
 
 import app.util.AppUtils;
-import app.util.CallbackRouter;
 import app.util.ChannelNameIndex;
 import app.util.ContentType;
 import app.util.EpgTimeUtils;
@@ -154,24 +149,22 @@ import app.util.SearchIndexManager;
 import app.util.UrlValidationUtils;
 import app.util.XtreamUrls;
 
-import validation.ParseResult;
+import app.model.ParseResult;
 
-import xtream.LoginResult;
+import app.xtream.LoginResult;
 
 import epg.SmbClient;
 
-import time.CalendarDate;
 
-import logging.StringFormatter;
+import app.text.StringFormatter;
 
-import debug.DebugLogger;
+import app.logging.DebugLogger;
 
 import compat.ServiceStarter;
 
-import groups.GroupEntityCreator;
 
-import api.IdApi;
-import api.ResultHandler;
+import app.api.IptvApi;
+import app.api.ResultHandler;
 
 import app.zalvolin.ClickHandler;
 
@@ -179,25 +172,15 @@ import errors.ErrorOkListener;
 
 import focus.FocusOnShowListener;
 
-import sqlite.CompiledStatement;
-import sqlite.WritableDb;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import reactive.CompletionObserver;
-import reactive.TaskScheduler;
 
-import mainthread.MainThreadScheduler;
-import mainthread.MainThreadSchedulers;
 
-import checks.Preconditions;
 
-import observers.CallbackObserver;
 
-import completable.ObserveOnObserver;
-import completable.SubscribeOnObserver;
 
-import disposables.DisposableHandle;
 
-import disposal.DisposableSlots;
 
 public class AppIntroActivity extends AppIntro2 {
 
@@ -212,7 +195,7 @@ public class AppIntroActivity extends AppIntro2 {
     };
 
     public long startTimeMillis;
-    public FavoriteRecord analyticsTracker;
+    public OnboardingAnalytics analyticsTracker;
     public PlaylistDao playlistDao;
     public AppDatabase database;
     public FrameLayout loadingModal;
@@ -250,13 +233,13 @@ public class AppIntroActivity extends AppIntro2 {
      public final Handler uiHandler = new Handler(Looper.getMainLooper()); 
     public AppIntroTask timeoutRunnable;
  
-     public final ActivityLauncher qrScanLauncher = 
+     public final ActivityResultLauncher qrScanLauncher = 
              registerForActivityResult( 
                      new z0_2(2), 
                      new AppIntroCallbacks(this, 0)
              ); 
  
-     public final ActivityLauncher galleryPickerLauncher = 
+     public final ActivityResultLauncher galleryPickerLauncher = 
              registerForActivityResult(
                      new z0_2(1),
                      new AppIntroCallbacks(this, 0)
@@ -313,13 +296,13 @@ public class AppIntroActivity extends AppIntro2 {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) { 
-        ThemeColors.applyThemeOverlay(this, getTheme());
+        ThemeColors.applyTheme(this, getTheme());
         super.onCreate(savedInstanceState); 
         applyLocaleConfiguration();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
         startTimeMillis = System.currentTimeMillis();
-        analyticsTracker = new FavoriteRecord(this);
+        analyticsTracker = new OnboardingAnalytics(this);
         UrlValidationUtils.appContext = getApplicationContext();
         XtreamUrls.appContext = getApplicationContext();
         database = AppDatabase.getInstance(getApplicationContext());
@@ -348,7 +331,7 @@ public class AppIntroActivity extends AppIntro2 {
                     .append(", skipWelcomeSlide: ").append(skipWelcomeSlide)
                     .append(", providedUserId: "), providedUserId, "AppIntroActivity");
             if (!TextUtils.isEmpty(remoteActivationJobId)) {
-                DebugLogger.logAppended(new StringBuilder("Remote activation payload detected for jobId=")
+                DebugLogger.appendAndLog(new StringBuilder("Remote activation payload detected for jobId=")
                         .append(remoteActivationJobId)
                         .append(", sourceType=").append(remoteActivationSourceType)
                         .append(", playlistName="), remoteActivationPlaylistName, "AppIntroActivity");
@@ -378,7 +361,7 @@ public class AppIntroActivity extends AppIntro2 {
  
              if (Looper.myLooper() == Looper.getMainLooper()) {
                  try {
-                     BaseDatabase db = AppDatabase.getInstance(this);
+                     AppDatabase db = AppDatabase.getInstance(this);
                      CountDownLatch latch = new CountDownLatch(1); 
                      AtomicBoolean dbPopulated = new AtomicBoolean(hasPlaylistData); 
                      db.getQueryExecutor().execute(
@@ -425,14 +408,14 @@ public class AppIntroActivity extends AppIntro2 {
          boolean isFirstLaunch = !shouldSkip;
          String languageCode = getResources().getConfiguration().getLocales().get(0).getLanguage();
  
-         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) analyticsTracker.firebaseAnalytics;
+         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics;
          firebaseAnalytics.setUserProperty("is_first_launch", String.valueOf(isFirstLaunch));
          firebaseAnalytics.setUserProperty("app_language", languageCode);
          Log.d("OnboardingAnalytics", "User properties set: first_launch=" + isFirstLaunch + ", language=" + languageCode);
          analyticsTracker.onboardingStartTime = System.currentTimeMillis();
          Bundle startBundle = new Bundle();
          startBundle.putLong("start_timestamp", analyticsTracker.onboardingStartTime);
-         ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("onboarding_started", startBundle);
+         ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("onboarding_started", startBundle);
          Log.d("OnboardingAnalytics", "Onboarding started");
  
         Log.d("AppIntroActivity", "AppIntro started - First launch: " + isFirstLaunch + ", Language: " + languageCode);
@@ -448,7 +431,7 @@ public class AppIntroActivity extends AppIntro2 {
         connectionMenuFragment.introActivity = this;
         addSlide(connectionMenuFragment);
  
-        Log.d("AppIntroActivity", TextBuilder.withCount(skipWelcomeSlide ? 1 : 2, "Slides configured: ",
+        Log.d("AppIntroActivity", new StringBuilder("Slides configured: ").append(skipWelcomeSlide ? 1 : 2).append(
                 " slides added (skipWelcomeSlide: ").append(skipWelcomeSlide).append(")").toString());
  
          setSwipeLock(false); 
@@ -460,8 +443,8 @@ public class AppIntroActivity extends AppIntro2 {
          findViewById(com.github.appintro.R.id.skip).post(new AppIntroTask(this, 6));
 
          setIndicatorColor(
-                 ThemeColors.colorOf(R.color.colorAccent, this),
-                 ThemeColors.colorOf(R.color.text_secondary, this)
+                 ThemeColors.resolveColor(R.color.colorAccent, this),
+                 ThemeColors.resolveColor(R.color.text_secondary, this)
          );
  
          // Optimiser les boutons pour TV 
@@ -573,12 +556,12 @@ public class AppIntroActivity extends AppIntro2 {
                 : position == 1 ? getString(R.string.slide_connection_menu_name)
                 : getString(R.string.slide_unknown_name));
         int slideNumber = position + 1;
-        analyticsTracker.lastSlideViewedTime = System.currentTimeMillis();
+        analyticsTracker.slideStartTime = System.currentTimeMillis();
         Bundle slideBundle = new Bundle();
         slideBundle.putInt("slide_number", slideNumber);
         slideBundle.putString("slide_name", slideName);
-        slideBundle.putLong("time_since_start", analyticsTracker.lastSlideViewedTime - analyticsTracker.onboardingStartTime);
-        ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("slide_viewed", slideBundle);
+        slideBundle.putLong("time_since_start", analyticsTracker.slideStartTime - analyticsTracker.onboardingStartTime);
+        ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("slide_viewed", slideBundle);
         Log.d("OnboardingAnalytics", "Slide viewed: " + slideNumber + " (" + slideName + ")");
  
         setSkipButtonEnabled(false); 
@@ -654,7 +637,7 @@ public class AppIntroActivity extends AppIntro2 {
         skipBundle.putString("skip_reason", "skip_button");
         skipBundle.putLong("time_spent_ms", timeSpent);
         skipBundle.putDouble("time_spent_seconds", timeSpent / 1000.0);
-        ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("onboarding_skipped", skipBundle);
+        ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("onboarding_skipped", skipBundle);
         Log.w("OnboardingAnalytics", "Onboarding SKIPPED at slide 1 after " + timeSpent / 1000L + "s");
         
         // Incrémenter le compteur de skips
@@ -672,7 +655,7 @@ public class AppIntroActivity extends AppIntro2 {
  
         Log.w("AppIntroActivity", "Onboarding SKIPPED at slide 1");
  
-        analyticsTracker.trackOnboardingStarted();
+        analyticsTracker.trackMainInterfaceReached();
     
         Intent intent = new Intent(this, M3ULoadingActivity.class);
         startActivity(intent);
@@ -695,10 +678,10 @@ public class AppIntroActivity extends AppIntro2 {
         completionBundle.putLong("completion_time_ms", completionTime);
         completionBundle.putDouble("completion_time_seconds", completionTime / 1000.0);
         completionBundle.putString("completion_status", "success");
-        ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("onboarding_completed", completionBundle);
+        ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("onboarding_completed", completionBundle);
         Log.d("OnboardingAnalytics", "Onboarding COMPLETED successfully in " + completionTime / 1000L + "s");
  
-        GroupEntityCreator.markCompleted(this);
+        OnboardingPreferences.setOnboardingCompleted(this, null);
         
         Log.d("AppIntroActivity", "Onboarding COMPLETED successfully");
      }
@@ -748,13 +731,13 @@ public class AppIntroActivity extends AppIntro2 {
         intent.putExtra("content_current", Math.max(0, processed));
         intent.putExtra("content_total", safeTotal);
         intent.putExtra("content_completed", completed);
-        BroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
         if (completed) {
             Intent completeIntent = new Intent("com.albevo.wave_iptv.UPDATE_COMPLETE");
             completeIntent.putExtra("success", true);
             completeIntent.putExtra("message", message);
-            BroadcastHelper.getInstance(appContext).sendBroadcast(completeIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(completeIntent);
 
             long userId = playlistSession.getActiveUserId();
             long playlistId = playlistSession.getActivePlaylistId();
@@ -792,41 +775,13 @@ public class AppIntroActivity extends AppIntro2 {
         Log.d("AppIntroActivity", "navigateToNextScreen() appel\u00e9e");
         startEpgProcessingInBackground(1);
         AppIntroCallbacks backgroundAction = new AppIntroCallbacks(this, 6);
-        CallbackRouter source = new CallbackRouter(backgroundAction, 6);
-        TaskScheduler ioScheduler = SchedulerHolder.ioScheduler;
-        Preconditions.requireNonNull(ioScheduler, "scheduler is null");
-        MainThreadScheduler mainScheduler = MainThreadSchedulers.mainThread();
-        g_2 onComplete = new g_2(24);
-        AppIntroCallbacks onError = new AppIntroCallbacks(this, 7);
-        CallbackObserver observer = new CallbackObserver(onError, onComplete);
         // Travail en arrière-plan, résultat livré sur le thread principal
-        try {
-            CompletionObserver observeOn = new ObserveOnObserver(observer, mainScheduler);
-            try {
-                SubscribeOnObserver subscribeOn = new SubscribeOnObserver(observeOn, source);
-                observeOn.onSubscribe(subscribeOn);
-                DisposableHandle scheduled = ioScheduler.scheduleDirect(subscribeOn);
-                DisposableSlots.replace(subscribeOn.disposable, scheduled);
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                h_2.r(e);
-                com.bumptech.glide.e_2.H(e);
-                NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                wrapped.initCause(e);
-                throw wrapped;
-            }
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            h_2.r(e);
-            com.bumptech.glide.e_2.H(e);
-            NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-            wrapped.initCause(e);
-            throw wrapped;
-        }
+        Completable.fromRunnable(backgroundAction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new g_2(24), new AppIntroCallbacks(this, 7));
     }
-
+ 
     public final void scheduleLoadingHide() {
         View overlay = loadingOverlay;
         if (overlay == null || overlay.getVisibility() != View.VISIBLE) {
@@ -854,7 +809,7 @@ public class AppIntroActivity extends AppIntro2 {
         }
         showLoadingDialog();
         updateLoadingMessage(getString(R.string.restore_loading_message));
-        runOnExecutor(new RestoreBackupTask(this, uri, 26));
+        runOnExecutor(new TaskRunnable(this, uri, 26));
      }
 
      public final void onQrCodeReceived(String scannedUrl, String qrEpgUrl) { 
@@ -943,7 +898,7 @@ public class AppIntroActivity extends AppIntro2 {
         if (!validation.valid) {
             String error = (String) validation.error;
             Log.e("AppIntroActivity", "[PROCESS URL] URL validation failed: " + error);
-            analyticsTracker.trackError("url", "validation_error", error);
+            analyticsTracker.trackConnectionFailure("url", "validation_error", error);
              showValidationErrorDialog(error, true); 
              return; 
          } 
@@ -970,7 +925,7 @@ public class AppIntroActivity extends AppIntro2 {
         if (!validation.valid) { 
             String error = (String) validation.error; 
              Log.e("AppIntroActivity", "[PROCESS URL] URL validation failed after resolution: " + error); 
-             analyticsTracker.trackError("url", "validation_error_post_resolution", error); 
+             analyticsTracker.trackConnectionFailure("url", "validation_error_post_resolution", error); 
              showValidationErrorDialog(error, true); 
              return; 
          } 
@@ -986,7 +941,7 @@ public class AppIntroActivity extends AppIntro2 {
                  
             LoginResult parseResult = XtreamUrls.parseUrl(finalUrl);
             if (parseResult.success) {
-                 DebugLogger.logAppended(new StringBuilder("[PROCESS URL] Valid Xtream URL parsed - Server: "),
+                 DebugLogger.appendAndLog(new StringBuilder("[PROCESS URL] Valid Xtream URL parsed - Server: "),
                          (String) parseResult.server, "AppIntroActivity"); 
                 
                  connectXtream( 
@@ -999,7 +954,7 @@ public class AppIntroActivity extends AppIntro2 {
             } else {
                 String error = (String) parseResult.error;
                  Log.e("AppIntroActivity", "[PROCESS URL] Xtream URL parsing failed: " + error);
-                 analyticsTracker.trackError("xtream", "parsing_error", error);
+                 analyticsTracker.trackConnectionFailure("xtream", "parsing_error", error);
                  showValidationErrorDialog(error, true);
             }
              
@@ -1032,7 +987,7 @@ public class AppIntroActivity extends AppIntro2 {
 
         if (!result.success) {
             String error = (String) result.error;
-             analyticsTracker.trackError("xtream", "validation_error", error);
+             analyticsTracker.trackConnectionFailure("xtream", "validation_error", error);
             showValidationErrorDialog(error, fromQrCode);
              return;
          }
@@ -1232,7 +1187,7 @@ public class AppIntroActivity extends AppIntro2 {
         if (progressBar != null) {
             progressBar.setIndeterminate(true);
             progressBar.setIndeterminateTintList(
-                    ThemeColors.colorStateListOf(R.color.colorAccent, this)
+                    ThemeColors.resolveColorStateList(R.color.colorAccent, this)
             );
             Log.d("AppIntroActivity", "[LOADING] Progress bar configured");
         }
@@ -1426,7 +1381,7 @@ public class AppIntroActivity extends AppIntro2 {
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
-            btnConfirm.setOnClickListener(new FirstSetupConfirmListener(activity, nameInput, nameLayout, ownerUserId,
+            btnConfirm.setOnClickListener(new app.onboarding.tasks.PlaylistNameClickListener(activity, nameInput, nameLayout, ownerUserId,
                     dialog, entity, lastCall, userInteracted, hasUserLoadedPlaylistFromProfileLogic));
             dialog.setCancelable(false);
             dialog.setOnDismissListener(new DismissListener(activity, 1));
@@ -1436,12 +1391,12 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     public static void insertFilmsAndHashes(AppIntroActivity activity, ArrayList films, ArrayList hashes) throws IOException {
-        WritableDb db = activity.database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase db = activity.database.getOpenHelper().getWritableDatabase();
         db.execSQL("PRAGMA foreign_keys = OFF");
         db.execSQL("PRAGMA synchronous = OFF");
         db.beginTransaction();
         try {
-            CompiledStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+            SupportSQLiteStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             try {
                 for (Object item : films) {
                     FilmEntity entity = (FilmEntity) item;
@@ -1499,7 +1454,7 @@ public class AppIntroActivity extends AppIntro2 {
                 filmStatement.close();
             }
             if (!hashes.isEmpty()) {
-                CompiledStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
+                SupportSQLiteStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
                 try {
                     for (Object item : hashes) {
                         ContentHashEntity entity = (ContentHashEntity) item;
@@ -1530,7 +1485,7 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     public final void startEpgProcessingInBackground(int retryCount) {
-        StringFormatter.logAttempt(retryCount, "startEPGProcessingInBackground() - D\u00e9marrage du traitement EPG en arri\u00e8re-plan (tentative ", "/3)", "AppIntroActivity");
+        StringFormatter.logWithIndex(retryCount, "startEPGProcessingInBackground() - D\u00e9marrage du traitement EPG en arri\u00e8re-plan (tentative ", "/3)", "AppIntroActivity");
         
         // Reset les flags EPG
         epgLoadingFlag = false;
@@ -1791,8 +1746,8 @@ public class AppIntroActivity extends AppIntro2 {
                  long activePlaylistIdBroadcast = playlistSession.getActivePlaylistId();
                  Intent epgUpdated = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                  epgUpdated.putExtra("extra_epg_playlist_id", activePlaylistIdBroadcast);
-                 epgUpdated.putExtra("extra_epg_date", CalendarDate.today().toString());
-                 BroadcastHelper.getInstance(this).sendBroadcast(epgUpdated);
+                 epgUpdated.putExtra("extra_epg_date", java.time.LocalDate.now().toString());
+                 LocalBroadcastManager.getInstance(this).sendBroadcast(epgUpdated);
                  Log.d("AppIntroActivity", "EPG Background - Broadcast ACTION_EPG_UPDATED envoy\u00e9");
              } catch (Exception be) {
                  Log.w("AppIntroActivity", "EPG Background - Impossible d'envoyer le broadcast ACTION_EPG_UPDATED", be);
@@ -2317,7 +2272,7 @@ public class AppIntroActivity extends AppIntro2 {
                 m3uLoadTask.cancelled = true;
                 
                 // Nettoyer l'ApiClient si nécessaire
-                IdApi apiClient = m3uLoadTask.apiClient;
+                IptvApi apiClient = m3uLoadTask.apiClient;
                 if (apiClient != null) {
                     try {
                         apiClient.shutdown();
@@ -2413,9 +2368,9 @@ public class AppIntroActivity extends AppIntro2 {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        btnCancel.setOnClickListener(new RenameCancelListener(this, dialog, lastCall, userInteracted, entity,
+        btnCancel.setOnClickListener(new app.onboarding.tasks.DialogContinuation(this, dialog, lastCall, userInteracted, entity,
                 hasUserLoadedPlaylistFromProfileLogic));
-        btnConfirm.setOnClickListener(new RenameConfirmListener(this, nameInput, entity, dialog, lastCall,
+        btnConfirm.setOnClickListener(new app.epg.PlaylistNameClickListener(this, nameInput, entity, dialog, lastCall,
                 userInteracted, hasUserLoadedPlaylistFromProfileLogic));
         dialog.setCancelable(false);
         dialog.show();
@@ -2547,7 +2502,7 @@ public class AppIntroActivity extends AppIntro2 {
             abandonBundle.putDouble("time_spent_seconds", timeSpent / 1000.0);
             abandonBundle.putString("last_user_action", "activity_destroyed");
             abandonBundle.putLong("abandonment_timestamp", System.currentTimeMillis());
-            ((FirebaseAnalytics) analyticsTracker.firebaseAnalytics).logEvent("user_abandoned", abandonBundle);
+            ((FirebaseAnalytics) analyticsTracker.mFirebaseAnalytics).logEvent("user_abandoned", abandonBundle);
             Log.w("OnboardingAnalytics", "User ABANDONED at onboarding after " + timeSpent / 1000L + "s, last action: activity_destroyed");
             Log.w("AppIntroActivity", "Onboarding activity destroyed unexpectedly");
         }
