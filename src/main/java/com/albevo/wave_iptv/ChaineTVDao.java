@@ -136,4 +136,10 @@ public interface ChaineTVDao {
         public long groupId;
         public int channelCount;
     }
+
+    /**
+     * Visible channels (isHidden = 0) of one group in one user's playlist, ordered by
+     * displayOrder, originalOrder, then nom.
+     */
+    List<ChaineTVEntity> getChannelsByGroupId(long userId, long playlistId, long groupId);
 }

@@ -140,6 +140,7 @@ public class ChaineTVEntity implements Serializable {
     public int getId() { return id; }
     public void setId(int value) { this.id = value; }
     public String getNom() { return nom; }
+    public String getTvgId() { return tvgId; }
     public void setNom(String value) { this.nom = value; }
     public void setUrlStream(String value) { this.urlStream = value; }
     public String getLogoUrl() { return logoUrl; }

@@ -75,4 +75,10 @@ public interface EPGDao {
     ArrayList<EPGEntity> findByChannelsAndRange(long playlistId, ArrayList<String> channelIds, String startMs, String endMs);
 
     void deleteByChannel(long playlistId, String name);
+
+    /**
+     * Programmes airing at currentTime (start <= currentTime < stop, "yyyyMMddHHmmss Z" strings)
+     * on the given channels of a playlist; at most 50 rows.
+     */
+    List<EPGEntity> getCurrentProgramsForChannelIdsFast(long playlistId, List<String> channelIds, String currentTime);
 }

@@ -123,4 +123,6 @@ public class EPGEntity {
     public long getId() { return id; }
     public void setId(long value) { this.id = value; }
     public String getTitle() { return title; }
+    public String getStart() { return start; }
+    public String getStop() { return stop; }
 }

@@ -11,16 +11,16 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.epg.CacheMarker;
 import app.epg.EpgAssignmentHost;
-import app.epg.EpgEditorHost;
+import app.epg.MarkerInterface;
 
-import v0.j0_2;
-import v0.t1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Shows either the assignment list or one channel editor in a single container. It needs positive
  * user and playlist ids.
  */
-public class EpgChannelAssignmentActivity extends BaseActivity implements CacheMarker, EpgEditorHost, EpgAssignmentHost {
+public class EpgChannelAssignmentActivity extends BaseActivity implements CacheMarker, MarkerInterface, EpgAssignmentHost {
     public long userId = -1L;
     public long playlistId = -1L;
     public String legacyEpgUrl;
@@ -99,7 +99,7 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements CacheM
             // A focused text field uses up the first back press by hiding the keyboard. The screen
             // stays where it is.
             if (currentFocus instanceof EditText) {
-                fragment.hideKeyboard(currentFocus, true);
+                fragment.focusView(currentFocus, true);
                 return;
             }
 
@@ -107,14 +107,14 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements CacheM
             // a focused field also uses up the press.
             View editorRoot = fragment.getView();
             if (editorRoot != null) {
-                t1_2 rootInsets = j0_2.a(editorRoot);
-                editorFieldVisible = rootInsets != null && rootInsets.a.o(8) && fragment.editorInput != null;
+                WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(editorRoot);
+                editorFieldVisible = rootInsets != null && rootInsets.isVisible(WindowInsetsCompat.Type.ime()) && fragment.tvgIdInput != null;
             }
             if (editorFieldVisible) {
-                fragment.hideKeyboard(fragment.editorInput, true);
+                fragment.focusView(fragment.tvgIdInput, true);
                 return;
             }
-            EpgEditorHost host = fragment.getEditorHost();
+            MarkerInterface host = fragment.getHost();
             if (host != null) {
                 int localChannelId = fragment.localChannelId;
                 EpgChannelAssignmentActivity activity = (EpgChannelAssignmentActivity) host;
@@ -145,8 +145,8 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements CacheM
                 boolean searchKeyboardVisible = false;
                 View rootView = fragment.getView();
                 if (rootView != null) {
-                    t1_2 rootInsets = j0_2.a(rootView);
-                    searchKeyboardVisible = rootInsets != null && rootInsets.a.o(8);
+                    WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(rootView);
+                    searchKeyboardVisible = rootInsets != null && rootInsets.isVisible(WindowInsetsCompat.Type.ime());
                 }
                 // While the search field has focus or the keyboard is shown, back resets the
                 // search focus instead of leaving the list.
