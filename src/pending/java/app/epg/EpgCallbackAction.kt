@@ -195,7 +195,7 @@ internal class EpgCallbackAction(
                                     z,
                                     ctx,
                                     reminderTitle,
-                                ).execute()
+                                ).run()
                             }
                         }
                     }

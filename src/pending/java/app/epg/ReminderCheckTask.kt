@@ -33,17 +33,17 @@ class ReminderCheckTask(
             if (existing == null) {
                 fragment.database.reminderDao().insert(reminder)
                 withContext(Dispatchers.Main) {
-                    ReminderSetJob(context = context, owner = fragment)
+                    fragment.runReminderSetJob(context)
                 }
             } else {
                 withContext(Dispatchers.Main) {
                     ReminderConflictDialogAction(
-                        owner = fragment,
+                        fragment = fragment,
                         context = context,
-                        startTime = startTime,
-                        existing = existing,
-                        title = title,
+                        reminderStart = startTime,
                         reminder = reminder,
+                        schedule = reminder.channelName ?: title,
+                        conflicts = existing,
                     )
                 }
             }
@@ -52,7 +52,7 @@ class ReminderCheckTask(
             // an error toast can follow a successful insert.
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur DAO rappel pour programId=${programRef.programId}", e)
             withContext(Dispatchers.Main) {
-                ErrorToastAction(context = context, owner = fragment)
+                ErrorToastAction(context = context, fragment = fragment)()
             }
         }
     }

@@ -1,6 +1,9 @@
 package com.albevo.wave_iptv.ui.dialogs;
 
-import qrhints.EncodeHint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,7 +27,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.DialogFragment;
 
-import com.bumptech.glide.d_2;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.albevo.wave_iptv.R;
@@ -43,7 +45,6 @@ import app.zalvolin.ClickHandler;
 
 import obrafen.ui.SectionBinding;
 
-import qrmatrix.BitGrid;
 
 import styling.ThemeStyler;
 
@@ -184,10 +185,10 @@ public class EpgSourceQrDialogFragment extends DialogFragment {
         try {
             // Margin 1 keeps the quiet zone small so more of the 600 px goes to modules.
             if (!TextUtils.isEmpty(qrContent)) {
-                HashMap<EncodeHint, Object> hints = new HashMap<>();
-                hints.put(EncodeHint.CHARACTER_SET, "UTF-8");
-                hints.put(EncodeHint.MARGIN, 1);
-                BitGrid bitMatrix = d_2.l(qrContent, width, height, hints);
+                HashMap<EncodeHintType, Object> hints = new HashMap<>();
+                hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+                hints.put(EncodeHintType.MARGIN, 1);
+                BitMatrix bitMatrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, width, height, hints);
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
