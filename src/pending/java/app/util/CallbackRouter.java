@@ -256,19 +256,19 @@ public final class CallbackRouter implements androidx.leanback.app.x_2, androidx
         VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) this.target;
         Player player = videoPlayerActivity.player;
         if (player != null && !videoPlayerActivity.isFinishing()) {
-            videoPlayerActivity.afrRecoveryArmed = true;
-            videoPlayerActivity.afrRecoveryTriggered = false;
-            videoPlayerActivity.afrRecoveryWasPlaying = player.getPlayWhenReady();
-            videoPlayerActivity.afrRecoveryPosition = player.getCurrentPosition();
-            videoPlayerActivity.afrRecoveryDeadline = SystemClock.elapsedRealtime() + 8000;
-            videoPlayerActivity.afrRecoveryAttempts = 0;
-            videoPlayerActivity.afrRecoveryModeId = modeId;
-            videoPlayerActivity.afrRecoveryTargetFps = f;
-            videoPlayerActivity.afrRecoveryUrl = videoPlayerActivity.currentUrl;
-            android.util.Log.i("VideoPlayerActivity", String.format(java.util.Locale.US, "AFR recovery armed modeId=%d target=%.2f wasPlaying=%b pos=%d url=%s", Integer.valueOf(modeId), Float.valueOf(f), Boolean.valueOf(videoPlayerActivity.afrRecoveryWasPlaying), Long.valueOf(videoPlayerActivity.afrRecoveryPosition), videoPlayerActivity.currentUrl));
-            videoPlayerActivity.scheduleAfrRecoveryCheck(0L);
+            videoPlayerActivity.afrActive = true;
+            videoPlayerActivity.afrInterrupted = false;
+            videoPlayerActivity.afrWasPlaying = player.getPlayWhenReady();
+            videoPlayerActivity.afrPendingPosition = player.getCurrentPosition();
+            videoPlayerActivity.afrDeadline = SystemClock.elapsedRealtime() + 8000;
+            videoPlayerActivity.afrRetries = 0;
+            videoPlayerActivity.afrModeId = modeId;
+            videoPlayerActivity.afrTargetRate = f;
+            videoPlayerActivity.afrStateTag = videoPlayerActivity.currentUri;
+            android.util.Log.i("VideoPlayerActivity", String.format(java.util.Locale.US, "AFR recovery armed modeId=%d target=%.2f wasPlaying=%b pos=%d url=%s", Integer.valueOf(modeId), Float.valueOf(f), Boolean.valueOf(videoPlayerActivity.afrWasPlaying), Long.valueOf(videoPlayerActivity.afrPendingPosition), videoPlayerActivity.currentUri));
+            videoPlayerActivity.scheduleRecovery(0L);
         }
-        videoPlayerActivity.getAutoFrameRateManager().onModeSwitched(f, modeId);
+        videoPlayerActivity.displayModeController().setDisplayMode(f, modeId);
     }
 
     @Override
@@ -541,15 +541,15 @@ public final class CallbackRouter implements androidx.leanback.app.x_2, androidx
             videoPlayerActivity.resetFrameRateLock("reset");
             return;
         }
-        videoPlayerActivity.frameRateApplied = true;
-        videoPlayerActivity.appliedFrameRate = f;
+        videoPlayerActivity.frameRateLocked = true;
+        videoPlayerActivity.lockedRate = f;
         String str = videoPlayerActivity.lockedDisplayMode;
         if (str == null) {
             str = "unknown";
         }
-        videoPlayerActivity.appliedDisplayMode = str;
+        videoPlayerActivity.lastErrorMessage = str;
         videoPlayerActivity.lockedDisplayMode = null;
-        videoPlayerActivity.pendingFrameRate = 0.0f;
+        videoPlayerActivity.lockedRefreshRate = 0.0f;
     }
 
     @Override

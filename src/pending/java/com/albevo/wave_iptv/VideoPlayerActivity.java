@@ -189,7 +189,6 @@ import core.PlayerComponent;
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
 import dialogs.LoadingDialog;
-import epg.AccentHolder;
 import epg.ActivityDispatchTask;
 import epg.PlaybackController;
 import epg.ProgressSaveTask;
@@ -215,7 +214,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import logging.DebugLogger;
-import media.DisplayHelper;
 import media.PlayerMonitor;
 import opensubtitles.MediaType;
 import opensubtitles.OpenSubtitlesLanguage;
@@ -317,7 +315,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     public TextView clockView;                                   // Le panel d'infos à droite
 	public SynopsisAutoScrollView synopsisView;
     public TextView episodeTitleView;
-    public DisplayModeController displayModeController;
+    public PlaybackSession displayModeController;
     public TextView autoplayButton;  // sortie vers la gauche
     public Animation slideInRightAnim;
 
@@ -555,9 +553,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // Résolution initiale suivant le mode demandé
         TrackCandidate2 candidate = null;
         if (trackMode == 1) {
-            candidate = selectVideoTrack(tracks, true);   // HDR
+            candidate = findBestVideoTrack(tracks, true);   // HDR
         } else if (trackMode == 2) {
-            candidate = selectVideoTrack(tracks, false);  // SDR
+            candidate = findBestVideoTrack(tracks, false);  // SDR
         }
 
         // Repli en mode Auto si aucun candidat trouvé
@@ -1006,9 +1004,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder()
                 .setEnableFloatOutput(false)
                 .setEnableAudioTrackPlaybackParams(false);
-        keepTrackSettings(builder);
+        disableAudioOffload(builder);
 
-        boolean tryPassthrough = activity.isPassthroughEnabled();
+        boolean tryPassthrough = activity.isAudioPassthroughActive();
 
         // Passthrough uses the device's reported capabilities; otherwise a stereo-fallback set is
         // used, keeping the sink on PCM output.
@@ -1100,7 +1098,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             Map<String, Integer> priority = new HashMap<>();
             // With passthrough the encoded Dolby and DTS formats come first so they reach the
             // output device, and PCM-friendly AAC drops to 10; without it AAC comes first.
-            if (activity.isPassthroughEnabled()) {
+            if (activity.isAudioPassthroughActive()) {
                 priority.put(MimeTypes.AUDIO_E_AC3_JOC, 1);
                 priority.put(MimeTypes.AUDIO_E_AC3, 2);
                 priority.put(MimeTypes.AUDIO_AC3, 3);
@@ -1174,7 +1172,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (shouldForceSoftware || preferSoftwareAudio) {
             return new SoftwareDecoderSelector(activity, shouldForceSoftware, preferSoftwareAudio);
         }
-        if (activity.dialogShowing || isHardwareDecodeBlocked()) {
+        if (activity.dialogShowing || isEmulatorDevice()) {
             return new VideoDecoderSelector(activity);
         }
         return MediaCodecSelector.DEFAULT;
@@ -1192,8 +1190,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // A stop at the end of the media is not treated as an AFR glitch, so it is not
                     // recovered or rewound.
                     if (media == null || media.getPlaybackState() != Player.STATE_ENDED) {
-                        activity.recoverFrameRate(source + "-playWhenReady:" + reason);
-                        activity.seekTo(0L);
+                        activity.onAfrRecoveryInterruption(source + "-playWhenReady:" + reason);
+                        activity.scheduleRecovery(0L);
                     }
                 }
             }
@@ -1236,7 +1234,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             activity.audioPassthrough = false;
             activity.passthroughLocked = true;
             Log.w("VideoPlayerActivity", "Audio error détectée: fallback PCM (passthrough désactivé pour cette session)");
-            activity.logFallback("audio-passthrough-fallback");
+            activity.reloadAfterChange("audio-passthrough-fallback");
 
             return true;
         }
@@ -1263,7 +1261,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             if (!TextUtils.isEmpty(part)) {
                 variants.add(part);
                 if (part.length() == 3) {
-                    String iso2 = iso3ToLanguage(part);
+                    String iso2 = toIso2Language(part);
                     if (!TextUtils.isEmpty(iso2)) {
                         variants.add(iso2);
                     }
@@ -1385,8 +1383,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     }
 
     // Best video group whose tracks are HDR (or not, as asked), judged by its best track.
-    public static TrackCandidate findBestVideoTrack(Tracks tracks, boolean wantHdr) {
-        TrackCandidate best = null;
+    public static TrackCandidate2 findBestVideoTrack(Tracks tracks, boolean wantHdr) {
+        TrackCandidate2 best = null;
         for (Tracks.Group group : tracks.getGroups()) {
             if (group.getType() != C.TRACK_TYPE_VIDEO) continue;
             ArrayList<Integer> indices = new ArrayList<>();
@@ -1405,7 +1403,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 }
             }
             if (!indices.isEmpty() && bestFormat != null) {
-                TrackCandidate candidate = new TrackCandidate(group, ImmutableList.copyOf(indices), bestFormat);
+                TrackCandidate2 candidate = new TrackCandidate2(group, ImmutableList.copyOf(indices), bestFormat);
                 // A group replaces the current best only when its best format is strictly better;
                 // on a tie the earlier group stays.
                 if (best != null && !isBetterQuality(bestFormat, best.format)) continue;
@@ -1709,7 +1707,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         Log.d("VideoPlayerActivity", "Fallback autoplay déclenché pour raison: " + reason);
 
         try {
-            activity.startNextEpisodeAutoplay();
+            activity.playNextEpisode();
         } catch (Exception e) {
             Log.e("VideoPlayerActivity", "Erreur lors du fallback autoplay", e);
             // Remettre les flags à false en cas d'erreur
@@ -2333,7 +2331,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     }
 
     public static void showAudioTrackDialog(VideoPlayerActivity activity) {
-        activity.prepareTrackDialog();
+        activity.dismissDialog();
         if (activity.player != null) {
             ArrayList<String> labels = new ArrayList<>();
             ArrayList<GroupTrackRef> trackRefs = new ArrayList<>();
@@ -2381,7 +2379,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                         }
                         String sampleMimeType = trackFormat.sampleMimeType;
                         if (sampleMimeType != null) {
-                            String codecName = activity.getCodecDisplayName(sampleMimeType);
+                            String codecName = activity.audioFormatLabel(sampleMimeType);
                             if (!codecName.isEmpty()) {
                                 builder.append(activity.getString(R.string.text_));
                                 builder.append(codecName);
@@ -2495,7 +2493,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             frameRate = FrameRateEstimator.estimateFrameRate(format.sampleMimeType, initializationData);
         }
         if (!isValidFrameRate(frameRate)) {
-            frameRate = getFallbackFrameRate();
+            frameRate = getStoredFrameRate();
         }
         // Returns 0 rather than an invalid rate when the format value, the codec-data estimate and
         // the fallback all fail.
@@ -2546,7 +2544,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             editor.apply();
             // The normalized language is written as a global default in its own second apply,
             // separate from the per-content keys.
-            String defaultLanguage = normalizeLanguageCode(format.language);
+            String defaultLanguage = normalizeLanguage(format.language);
             if (!TextUtils.isEmpty(defaultLanguage)) {
                 getSharedPreferences("PlayerPreferences", MODE_PRIVATE).edit()
                         .putString(AUDIO_DEFAULT_LANGUAGE_PREF, defaultLanguage).apply();
@@ -2830,7 +2828,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (audioCapabilities == null) {
             // Capabilities are loaded on first use; if loading leaves them null, the format is
             // reported as unsupported.
-            initAudioCapabilities();
+            checkAudioCapabilities();
         }
         AudioCapabilities capabilities = audioCapabilities;
         if (capabilities == null) return false;
@@ -2894,7 +2892,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (!afrActive) return;
         // Retries stop once the recovery window has closed, even if the retry limit has not been
         // reached.
-        if (!isRecoveryWindowOpen()) {
+        if (!isWithinDeadline()) {
             clearAfrRecovery("timeout");
             return;
         }
@@ -3117,7 +3115,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // the URL turns out to be empty.
         if (hlsCheckStarted) return;
 
-        String originalUrl = getStreamUrl();
+        String originalUrl = getVideoUrl();
         // Empty URLs and URLs already recognised as HLS need no probe.
         if (TextUtils.isEmpty(originalUrl) || HlsUrlDetector.isHlsUrl(originalUrl)) return;
 
@@ -3325,7 +3323,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         // Without a surface there is nothing to switch the refresh rate on, so the request is
         // dropped and only logged.
-        Surface targetSurface = com.bumptech.glide.d_2.s(getAccentHolder().videoOutput.getSurfaceView());
+        Surface targetSurface = surfaceOf(playerView != null ? playerView.getVideoSurfaceView() : null);
         if (targetSurface == null) {
             Log.d("VideoPlayerActivity", "Auto-framerate ignoré (surface indisponible) via "
                     .concat(reason));
@@ -3372,7 +3370,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // change runs, including when apply throws.
             lockedDisplayMode = reason;
             lockedRefreshRate = normalizedRate;
-            frameRateHelper.apply(
+            frameRateHelper.setFrameRate(
                     targetSurface,
                     normalizedRate,
                     true,
@@ -3636,7 +3634,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     label.append(" \u2022 FORCED");
                 }
 
-                if (isSdhLabel(f.label)) {
+                if (isHearingImpairedLabel(f.label)) {
                     label.append(" \u2022 SDH");
                 }
 
@@ -3679,7 +3677,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // the first requested subtitle language, and then "auto" when neither the stored nor the
         // normalized value exists.
         if (TextUtils.isEmpty(normalized)) {
-            ArrayList<String> req = getRequestedSubtitleLanguages();
+            ArrayList<String> req = buildSubtitleLanguages();
             if (!req.isEmpty()) normalized = req.get(0);
         }
         String languageLabel;
@@ -3688,8 +3686,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         } else {
             // The lookup tries the raw stored value first, then the normalized one. When neither
             // matches a known language, the raw text is shown in upper case.
-            OpenSubtitlesLanguage lang = findOpenSubtitlesLanguage(storedLanguage);
-            if (lang == null) lang = findOpenSubtitlesLanguage(normalized);
+            OpenSubtitlesLanguage lang = findAvailableSubtitle(storedLanguage);
+            if (lang == null) lang = findAvailableSubtitle(normalized);
             if (lang != null) {
                 languageLabel = lang.getName() + " (" + lang.getCode() + ")";
             } else if (!TextUtils.isEmpty(storedLanguage)) {
@@ -3851,7 +3849,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
             clockView.setLayoutParams(params);
         }
-        updateClockOverlay();
+        updateClockVisibility();
     }
 
     public final String formatClockOpacity(int percent) {
@@ -3866,6 +3864,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             return;
         }
         afrInterruptionObserved = true;
+        afrInterrupted = true;
         Player player = this.player;
         if (player != null) {
             long currentPosition = player.getCurrentPosition();
@@ -3981,7 +3980,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // An unknown duration, which is negative, is stored as 0. Progress is clamped
                     // to the full duration, so a watched episode is recorded as complete.
                     long safeDuration = Math.max(0L, duration);
-                    long progress = clampProgress(safeDuration, safeDuration);
+                    long progress = clampPosition(safeDuration, safeDuration);
                     EpisodeProgressEntity entity = database.episodeProgressDao().getProgress(userId, playlistId, episode.id);
                     if (entity == null) {
                         entity = new EpisodeProgressEntity(userId, playlistId, episode.id, progress, safeDuration, true);
@@ -4064,7 +4063,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (!preferred.startsWith("en")) {
             languages.add("en");
         }
-        boolean passthroughPreferred = isAudioPassthroughEnabled();
+        boolean passthroughPreferred = isAudioPassthroughActive();
         TrackCandidate best = null;
         for (Tracks.Group group : tracks.getGroups()) {
             if (group.getType() != C.TRACK_TYPE_AUDIO) {
@@ -4075,7 +4074,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     continue;
                 }
                 Format format = group.getTrackFormat(i);
-                String language = normalizeTrackLanguage(format.language);
+                String language = normalizeLanguage(format.language);
                 // The rank is the index of the first matching language in the list, so the
                 // preferred language ranks 0 and the English fallback ranks 1. A match is either
                 // an exact match or a prefix match on the normalized track language.
@@ -4092,8 +4091,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 // Tracks in neither language are ignored. If no audio track matches, no override
                 // is set and the player keeps its own choice.
                 if (rank >= 0) {
-                    TrackCandidate current = new TrackCandidate(group, i, format, rank, isPreferredAudioFormat(format));
-                    if (best == null || current.isBetterThan(best, passthroughPreferred)) {
+                    TrackCandidate current = new TrackCandidate(group, i, format, rank, isPassthroughSupported(format));
+                    if (best == null || current.isLowerQualityThan(best, passthroughPreferred)) {
                         best = current;
                     }
                 }
@@ -4103,7 +4102,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (best == null) {
             override = null;
         } else {
-            override = new TrackSelectionOverride(best.group.getMediaTrackGroup(), ImmutableList.of(Integer.valueOf(best.trackIndex)));
+            override = new TrackSelectionOverride(best.group.getMediaTrackGroup(), ImmutableList.of(Integer.valueOf(best.groupIndex)));
         }
         if (override == null) {
             return false;
@@ -5445,7 +5444,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 MediaItem newItem = buildMediaItem(newStreamUrl, mime, null);
                 player.setMediaItem(newItem);
                 player.setPlayWhenReady(true);
-                applySubtitleSelection(null, false);
+                applySubtitle(null, false);
             }
 
             // Mettre à jour l'adaptateur immédiatement avec la saison correcte
@@ -5514,7 +5513,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         MediaItem.Builder builder = new MediaItem.Builder()
                 .setUri(uri)
                 .setTag("auto-extractor")
-                .setMediaId(getMediaId())
+                .setMediaId(getPlaybackKey())
                 .setMediaMetadata(buildMediaMetadata());
         // An empty MIME type is left unset so the player detects the format itself.
         if (!TextUtils.isEmpty(mimeType)) {
@@ -5575,7 +5574,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
      * Met à jour la fréquence d'images détectée à partir du format vidéo
      */
     public final void onVideoFormatChanged(Format format) {
-        float reportedFps = resolveFrameRate(format);
+        float reportedFps = getFrameRate(format);
         // Invalid rates are dropped before being reported to the estimator or the display.
         if (!isValidFrameRate(reportedFps)) {
             return;
@@ -5600,7 +5599,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         currentFps = displayFps;
         updateVideoInfo();
-        onFrameRateChanged("format", displayFps);
+        applyFrameRate("format", displayFps);
     }
 
     public final MediaMetadata buildMediaMetadata() {
@@ -5831,7 +5830,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             if (audioFormat != null) {
                 // Priorisation MIME type
                 if (!TextUtils.isEmpty(audioFormat.sampleMimeType)) {
-                    audioCodecLabel = mimeToLabel(audioFormat.sampleMimeType);
+                    audioCodecLabel = audioFormatLabel(audioFormat.sampleMimeType);
                 }
 
                 // Fallback sur codec si nécessaire
@@ -6012,7 +6011,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
         
         // Relancer depuis la même position
-        loadUri(targetUrl);
+        loadStream(targetUrl);
         if (player != null) {
             if (resumePos > 0) {
                 // Seeking 500 ms before the saved position makes playback resume just before where
@@ -6037,7 +6036,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
             // The formats are cached before reading prefs so the fallback values come from the
             // latest known data for this track.
-            cacheTrackFormats(trackType, videoFormat, audioFormat);
+            cacheTechnicalInfo(trackType, videoFormat, audioFormat);
 
             SharedPreferences videoPrefs = videoCachePrefs(trackType);
             SharedPreferences audioPrefs = audioCachePrefs(trackType);
@@ -6306,7 +6305,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
             
             // Aller à l'épisode suivant
-            EpisodeEntity nextEpisode = nextEpisode();
+            EpisodeEntity nextEpisode = findNextEpisode();
 
             if (nextEpisode != null) {
                 // Clearing lastWatchedAt makes the next episode count as unwatched, so it starts
@@ -6360,7 +6359,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
 
             MediaItem updatedItem = currentItem.buildUpon()
-                    .setMediaId(buildMediaId())
+                    .setMediaId(getPlaybackKey())
                     .setMediaMetadata(buildMediaMetadata())
                     .build();
 
@@ -6432,11 +6431,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 } else {
                     // Turning the feature off also drops the selected external subtitle, so no
                     // stale id, label or configuration stays attached to playback.
-                    setOpenSubtitlesEnabled(false);
+                    saveOpenSubtitlesEnabled(false);
                     selectedSubtitleLabel = null;
                     selectedSubtitleId = null;
                     subtitleConfig = null;
-                    applyExternalSubtitle(null);
+                    rebuildMediaItem(null);
                     Toast.makeText(this, getString(R.string.opensubtitles_disabled), 0).show();
                 }
                 return;
@@ -6474,7 +6473,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // An empty or missing language list starts a fetch and returns without a
                     // dialog. scheduleDelayedAction then handles the retry while the fetch runs.
                     if (subEntries.isEmpty()) {
-                        fetchOpenSubtitlesLanguages();
+                        ensureSubtitleLanguages();
                         Toast.makeText(this, getString(R.string.opensubtitles_loading_languages), 0).show();
                         scheduleDelayedAction();
                         return;
@@ -6594,7 +6593,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     sizeOptions.add(new IntPair(1, R.string.subtitle_size_small));
                     sizeOptions.add(new IntPair(2, R.string.subtitle_size_medium));
                     sizeOptions.add(new IntPair(3, R.string.subtitle_size_large));
-                    setupRecyclerView(sizeRecycler, sizeOptions, fontSizeRef[0], new PlayerOverlayState(this, fontSizeRef, previewText, backgroundRef, textColorRef, fontFamilyRef, 0));
+                    configureRecyclerView(sizeRecycler, sizeOptions, fontSizeRef[0], new PlayerOverlayState(this, fontSizeRef, previewText, backgroundRef, textColorRef, fontFamilyRef, 0));
                     
                     ArrayList<IntPair> fontOptions = new ArrayList<>();
                     fontOptions.add(new IntPair(0, R.string.subtitle_font_system));
@@ -6604,14 +6603,14 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     fontOptions.add(new IntPair(4, R.string.subtitle_font_sans_medium));
                     fontOptions.add(new IntPair(5, R.string.subtitle_font_sans_condensed));
                     fontOptions.add(new IntPair(6, R.string.subtitle_font_sans_light));
-                    setupRecyclerView(fontRecycler, fontOptions, fontFamilyRef[0], new PlayerOverlayState(this, fontFamilyRef, previewText, fontSizeRef, backgroundRef, textColorRef, 1));
+                    configureRecyclerView(fontRecycler, fontOptions, fontFamilyRef[0], new PlayerOverlayState(this, fontFamilyRef, previewText, fontSizeRef, backgroundRef, textColorRef, 1));
                     
                     ArrayList<IntPair> bgOptions = new ArrayList<>();
                     bgOptions.add(new IntPair(0, R.string.subtitle_background_system));
                     bgOptions.add(new IntPair(1, R.string.subtitle_background_transparent));
                     bgOptions.add(new IntPair(2, R.string.subtitle_background_translucent));
                     bgOptions.add(new IntPair(3, R.string.subtitle_background_opaque));
-                    setupRecyclerView(backgroundRecycler, bgOptions, backgroundRef[0], new PlayerOverlayState(this, backgroundRef, previewText, fontSizeRef, textColorRef, fontFamilyRef, 2));
+                    configureRecyclerView(backgroundRecycler, bgOptions, backgroundRef[0], new PlayerOverlayState(this, backgroundRef, previewText, fontSizeRef, textColorRef, fontFamilyRef, 2));
                     
                     // Setup Color Options with actual values
                     StickyFocusLinearLayoutManager colorLayoutManager = new StickyFocusLinearLayoutManager();
@@ -7104,7 +7103,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         autoplayIcon = findViewById(R.id.imgAutoplayIcon);
         if (autoplayButtonContainer != null && autoplayIcon != null) {
             autoplayEnabled = AppPreferences.getInstance(this).isAutoplayEnabled();
-            updateAutoplayState();
+            updateAutoplayIcon();
             autoplayButtonContainer.setOnClickListener(new PlayerActionListener(this, 1));
             autoplayButtonContainer.setOnFocusChangeListener(new VideoPlayerFocusListener(this, 1));
         }
@@ -7420,7 +7419,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
 
         // While input is locked, every key goes to the default handling.
-        if (isInputLocked()) return super.onKeyDown(keyCode, event);
+        if (isInCooldown()) return super.onKeyDown(keyCode, event);
 
         // Contrôles masqués : GAUCHE ouvre le panneau d'informations, DROITE le referme
         if (this.player != null && !controlsShown) {
@@ -7511,7 +7510,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 	public boolean playerPrepared;
 	public PlayerMonitor playerMonitor;
 	public String afrReason;
-	public DisplayHelper displayHelper;
 	public TextView epgView;
 	public Animation filmInfoSlideInAnim;                           // Animation slide_out_left
 	public TextView epgNextView;
@@ -7543,7 +7541,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 		resumed = false;
 		// Playback state is saved only during auto-framerate recovery and only when the activity
 		// was not already backgrounded.
-		if (isAfrRecovering() && !backgrounded) {
+		if (isAfrActive() && !backgrounded) {
 			savePlaybackState("onPause");
 		}
 
@@ -7727,7 +7725,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 			}
 			// While auto-framerate recovery is in progress the display mode switch can stop the
 			// activity; the state is saved and the player only paused so recovery can resume it.
-			if (!realFinishing && isAfrRecovering()) {
+			if (!realFinishing && isAfrActive()) {
 				savePlaybackState("onStop");
 				if (player != null) {
 					try {
@@ -7958,13 +7956,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 		}
 		try {
 			clearAfrRecovery("afr-reset");
-			Surface surface = com.bumptech.glide.d_2.s(getDisplayHelper().activity.getVideoView());
+			Surface surface = surfaceOf(playerView != null ? playerView.getVideoSurfaceView() : null);
 			if (surface != null) {
-				displayModeController.clearFrameRate(surface);
+				displayModeController.resetFrameRate(surface);
 			}
-			DisplayHelper helper = getDisplayHelper();
+			VideoPlayerActivity helper = this;
 			try {
-				Window window = helper.activity.getWindow();
+				Window window = helper.getWindow();
 				if (window != null) {
 					WindowManager.LayoutParams attributes = window.getAttributes();
 					// preferredDisplayModeId 0 means no preference, handing the mode choice back
@@ -8007,8 +8005,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 			return;
 		}
 		if (displayModeController == null) {
-			displayModeController = new DisplayModeController(getApplicationContext());
-			displayModeController.callback = new CallbackRouter(this, 20);
+			displayModeController = new PlaybackSession(getApplicationContext());
+			displayModeController.listener = new CallbackRouter(this, 20);
 		}
 		AppPreferences prefs = AppPreferences.getInstance(this);
 		int mode = prefs.getAutoFrameRateMode();
@@ -8018,8 +8016,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 			mode = 0;
 		}
 		boolean enabled = mode != 0;
-		displayModeController.enabled = enabled;
-		displayModeController.setEnabled(enabled);
+		displayModeController.setAutoFramerateEnabled(enabled);
 	}
 
 	public final void scheduleControlsAutoHide() {
@@ -8036,7 +8033,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 		if (uri != null && !uri.isEmpty()) {
 			currentUri = uri;
 		}
-		loadStreamWithInfo(uri, streamInfo);
+		initializePlayer(uri, streamInfo);
 	}
 
 	/** Retrouve l'ID TMDB depuis les infos déjà chargées, sinon depuis l'API. */
@@ -8277,7 +8274,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
 
             // Validation du format d'URL
-            if (!isValidUrl(url)) {
+            if (!isValidHttpUrl(url)) {
                 Log.e(TAG, "[URL-VALIDATION] ERREUR: Format d'URL invalide");
                 // Logged URLs are cut to their first 100, 90 or 50 characters to keep log lines
                 // short.
@@ -8339,7 +8336,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
             if (trackSelectorParametersBuilder != null) {
                 // The shared holder may change any of the parameters set above.
-                getAccentHolder().apply(trackSelectorParametersBuilder);
+                applyTrackPreferences(trackSelectorParametersBuilder);
             }
 
             // The channel-count settings are set again after the holder has applied its changes,
@@ -8349,7 +8346,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     .setConstrainAudioChannelCountToDeviceCapabilities(false);
 
             // Application des overrides (sous-titres / piste audio)
-            applyTrackOverrides(trackSelectorParametersBuilder);
+            applySubtitlePreferences(trackSelectorParametersBuilder);
 
             // Build et activation des paramètres
             trackSelector.setParameters(trackSelectorParametersBuilder.build());
@@ -8659,12 +8656,12 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                         .setMaxAudioChannelCount(Integer.MAX_VALUE);
 
         if (parametersBuilder != null) {
-            createAccentHolder().apply(parametersBuilder);
+            applyTrackPreferences(parametersBuilder);
         }
 
         // Track overrides go on the same builder after createAccentHolder, so for any parameter
         // both of them set, the override wins.
-        applyTrackOverrides(parametersBuilder);
+        applySubtitlePreferences(parametersBuilder);
 
         trackSelector.setParameters(parametersBuilder.build());
 
@@ -8706,7 +8703,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         configurePlayer(player);
 
         playbackState.setPlayer(player);
-        initAnalytics();
+        attachAnalyticsListener();
         // Recréer la session média
         createMediaSession();
 
@@ -8852,7 +8849,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // The clock size is read after scaling, so baseTextSize holds the scaled size that
             // updateLayoutMetrics works from. It stays -1 while clockView is null.
             baseTextSize = clockView.getTextSize();
-            updateLayoutMetrics();
+            applyClockTextSize();
         }
         AppUtils.applyTextScaling(playerView, config);
         AppUtils.applyTextScaling(advancedSettingsCard, config);
@@ -9002,5 +8999,399 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
             dialog = null;
         }
+    }
+
+    // ---- Members the activity's own code calls (written from those callers) ----
+
+    /** Deadline (elapsed realtime) of the auto-framerate recovery armed by the mode switch callback. */
+    public long afrDeadline;
+
+    /** Resume state older than the idle stop delay (5 minutes) is not restored. */
+    public long resumeStateSavedAt;
+
+    public final boolean isWithinDeadline() {
+        return SystemClock.elapsedRealtime() <= afrDeadline;
+    }
+
+    /** The surface a SurfaceView renders to, or null for any other view or an invalid surface. */
+    public static Surface surfaceOf(View view) {
+        if (!(view instanceof android.view.SurfaceView)) return null;
+        Surface surface = ((android.view.SurfaceView) view).getHolder().getSurface();
+        return surface != null && surface.isValid() ? surface : null;
+    }
+
+    /** Creates the auto-framerate manager on first use and hands it to the frame-rate path. */
+    public final void applyFrameRateMatching() {
+        if (displayModeController == null) {
+            initAutoFrameRate();
+        }
+        frameRateHelper = displayModeController;
+    }
+
+    /** The user's preferred audio and subtitle languages, and the display's size limits. */
+    public final void applyTrackPreferences(TrackSelectionParameters.Builder builder) {
+        SharedPreferences prefs = getSharedPreferences("PlayerPreferences", MODE_PRIVATE);
+        String audioLanguage = normalizeLanguage(prefs.getString(AUDIO_DEFAULT_LANGUAGE_PREF, null));
+        if (!TextUtils.isEmpty(audioLanguage)) builder.setPreferredAudioLanguage(audioLanguage);
+        String textLanguage = normalizeLanguage(prefs.getString("pref_subtitle_default_language", null));
+        if (!TextUtils.isEmpty(textLanguage)) builder.setPreferredTextLanguage(textLanguage);
+        if (builder instanceof DefaultTrackSelector.Parameters.Builder) {
+            displayModeController().applyTrackLimits((DefaultTrackSelector.Parameters.Builder) builder);
+        }
+    }
+
+    /** Returns to the subtitle menu once the current dialog has closed. */
+    public final void scheduleDelayedAction() {
+        handler.postDelayed(this::showSubtitleSelectionDialog, 300L);
+    }
+
+    /** Starts playback: from the intent when no player exists, else prepares and plays it. */
+    public final void startPlayback() {
+        startRequested = true;
+        if (player == null) {
+            startFromIntent();
+            return;
+        }
+        if (player.getPlaybackState() == Player.STATE_IDLE) player.prepare();
+        player.setPlayWhenReady(true);
+    }
+
+    /** On return to the activity, the kept player continues where it was. */
+    public final void resumeActivePlayer() {
+        if (player == null) return;
+        if (resumePending) {
+            resumeIfPending();
+        } else if (resumeRequested) {
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    /** Restores a pending seek and the play state saved before the activity went away. */
+    public final void restorePlayback() {
+        if (player == null) return;
+        if (afrActive) {
+            scheduleRecovery(0L);
+        } else {
+            applyPendingResume();
+        }
+    }
+
+    /** Enables the audio settings button when passthrough or a fallback can be chosen. */
+    public final void refreshAudioState() {
+        if (audioSettingsButton == null) return;
+        boolean usable = audioCapabilities != null || audioPassthroughAvailable;
+        audioSettingsButton.setEnabled(usable);
+        audioSettingsButton.setAlpha(usable ? 1f : 0.5f);
+    }
+
+    public final void cancelScheduledTasks() {
+        cancelDelayedTask();
+        autoplayTriggered = false;
+        pendingAutoplayMs = 0L;
+    }
+
+    /** Saves the play state and position so auto-framerate recovery or a return can restore them. */
+    public final void savePlaybackState(String reason) {
+        if (player == null) return;
+        long position = player.getCurrentPosition();
+        afrWasPlaying = afrWasPlaying || player.getPlayWhenReady();
+        if (position > 0L) afrPendingPosition = position;
+        saveResumeState();
+        resumePending = true;
+        resumeStateSavedAt = SystemClock.elapsedRealtime();
+        pendingSeekMs = position;
+        logAfrState("save-" + reason);
+    }
+
+    /** Records the watched time so far (leaving the app keeps the player). */
+    public final void recordPlaybackTime() {
+        if (player == null) return;
+        lastPositionMs = player.getCurrentPosition();
+        lastProgressSaveMs = System.currentTimeMillis();
+        saveResumeState();
+        resumePending = true;
+        resumeStateSavedAt = SystemClock.elapsedRealtime();
+        pendingSeekMs = lastPositionMs;
+    }
+
+    public final void setStoredPosition(long positionMs) {
+        resumePositionMs = positionMs;
+    }
+
+    public final boolean isResumeStateValid() {
+        return resumePending && savedPosition != C.TIME_UNSET
+                && SystemClock.elapsedRealtime() - resumeStateSavedAt <= 300000L;
+    }
+
+    public final void clearResumeState(String reason) {
+        resumePending = false;
+        savedPosition = C.TIME_UNSET;
+        pendingSeekMs = C.TIME_UNSET;
+        Log.d(TAG, "Resume state cleared: " + reason);
+    }
+
+    /** Seeks to the saved position (or the fallback) and restores the saved play state. */
+    public final void restoreResumeState(long fallbackMs) {
+        if (player == null) return;
+        long target = savedPosition != C.TIME_UNSET && savedPosition > 0L ? savedPosition : fallbackMs;
+        if (target > 0L) player.seekTo(target);
+        player.setPlayWhenReady(resumeRequested);
+        clearResumeState("restored");
+    }
+
+    /** A fresh start: no resume state from an earlier stream. */
+    public final void prepareResumeState() {
+        resumePending = false;
+        savedPosition = C.TIME_UNSET;
+        pendingSeekMs = C.TIME_UNSET;
+        resumeRequested = false;
+        resumeStateSavedAt = 0L;
+    }
+
+    public final String getContentKey(String contentId) {
+        return isSeries ? "episode_" + contentId : "film_" + contentId;
+    }
+
+    public final long getSavedPosition(String key) {
+        return getSharedPreferences("PlayerPreferences", MODE_PRIVATE).getLong("position_" + key, 0L);
+    }
+
+    /** The position to start from: the saved one of this stream, or the given content's resume. */
+    public final long resolveStartTimeMs(String resumeKey) {
+        if (lastSeekPosition > 0L) return lastSeekPosition;
+        if (TextUtils.isEmpty(resumeKey)) return 0L;
+        long saved = getSavedPosition(getContentKey(resumeKey));
+        return saved > 0L ? saved : Math.max(0L, resolveStartPosition(null));
+    }
+
+    public final Long currentMediaUrl() {
+        long saved = getSavedPosition(currentStreamKey());
+        return saved > 0L ? Long.valueOf(saved) : null;
+    }
+
+    public final void applyFilmId(String id) {
+        streamLabel = id;
+        int parsed = parseIntOrMinusOne(id);
+        if (parsed > 0) streamId = parsed;
+    }
+
+    public final void bindPlayer(ExoPlayer exoPlayer) {
+        if (playerView != null) playerView.setPlayer(exoPlayer);
+        attachFrameRateEstimator(exoPlayer);
+    }
+
+    public final void configurePlayer(ExoPlayer exoPlayer) {
+        bindPlayer(exoPlayer);
+        applyPlayerSettings();
+    }
+
+    /** Speed, no repeat, and the audio offset of the content. */
+    public final void applyPlayerSettings() {
+        if (player == null) return;
+        float speed = playbackSpeed > 0f ? playbackSpeed : 1f;
+        player.setPlaybackParameters(new androidx.media3.common.PlaybackParameters(speed));
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
+        if (audioProcessor != null) audioProcessor.setOffset(audioOffsetMs);
+    }
+
+    public final String formatVideoInfo(String sizeLabel) {
+        StringBuilder sb = new StringBuilder();
+        if (!TextUtils.isEmpty(sizeLabel)) sb.append(sizeLabel);
+        if (!TextUtils.isEmpty(videoCodec)) sb.append(sb.length() > 0 ? " \u2022 " : "").append(videoCodec);
+        if (isValidFrameRate(currentFps)) sb.append(sb.length() > 0 ? " \u2022 " : "").append(formatFrameRate(currentFps));
+        return sb.toString();
+    }
+
+    /** "1920x1080" gives "1080p"; other text is returned unchanged. */
+    public static String formatQualityLabel(String size) {
+        if (TextUtils.isEmpty(size)) return size;
+        int x = size.indexOf('x');
+        if (x <= 0) return size;
+        int height = parseIntOrMinusOne(size.substring(x + 1).trim());
+        if (height >= 2160) return "4K";
+        return height > 0 ? height + "p" : size;
+    }
+
+    /** Re-posts the progress tick that saves progress and checks autoplay. */
+    public final void schedulePlaybackTracking() {
+        handler.removeCallbacks(progressTickTask);
+        handler.postDelayed(progressTickTask, 1000L);
+    }
+
+    public final void stopPeriodicUpdates() {
+        handler.removeCallbacks(progressTickTask);
+        handler.removeCallbacks(hideControlsRunnable);
+        if (autoplayFallback != null) handler.removeCallbacks(autoplayFallback);
+        cancelDelayedTask();
+    }
+
+    public final void updateControlsVisibility() {
+        if (controlsView != null) controlsView.setVisibility(controlsShown ? View.VISIBLE : View.GONE);
+        updateClockVisibility();
+    }
+
+    public final void onControlsHidden() {
+        controlsShown = false;
+        controlsVisible = false;
+        updateClockVisibility();
+        if (playerView != null) playerView.requestFocus();
+    }
+
+    public final boolean isAnyPanelOpen() {
+        return filmInfoVisible || relatedShown || advancedSettingsVisible || isOptionsDialogShowing() || isDialogShowing();
+    }
+
+    public final void refreshPlaybackUi() {
+        updateAutoplayIcon();
+        updateClockVisibility();
+        updateInfoBar();
+    }
+
+    public final void loadOpenSubtitles() {
+        ensureSubtitleLanguages();
+        searchSubtitles(resolveSubtitleQuery(), false);
+    }
+
+    /** Selects the subtitle track with this label, or turns text tracks off for none. */
+    public final void applySubtitle(String label, boolean notify) {
+        if (player == null) return;
+        TrackSelectionParameters.Builder builder = player.getTrackSelectionParameters().buildUpon()
+                .clearOverridesOfType(C.TRACK_TYPE_TEXT);
+        boolean found = false;
+        if (!TextUtils.isEmpty(label)) {
+            for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+                if (group.getType() != C.TRACK_TYPE_TEXT) continue;
+                for (int i = 0; i < group.length && !found; i++) {
+                    if (TextUtils.equals(label, group.getTrackFormat(i).label)) {
+                        builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), i));
+                        found = true;
+                    }
+                }
+            }
+        }
+        builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !found && !currentSubtitleEnabled);
+        player.setTrackSelectionParameters(builder.build());
+        if (notify && !found && !TextUtils.isEmpty(label)) {
+            Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The subtitle choices saved for this film. */
+    public final void restoreFilmState(int filmId) {
+        if (filmId > 0) applySubtitlePreferences(this, String.valueOf(filmId));
+    }
+
+    /** Checks the chosen audio track again once the tracks are known. */
+    public final void scheduleAudioCheck() {
+        handler.postDelayed(() -> {
+            if (player != null && !isFinishing()) selectAudioTrack(player.getCurrentTracks());
+        }, 1500L);
+    }
+
+    public final void initAudioPreferences() {
+        checkAudioCapabilities();
+        preferSoftwareAudioDecoders = ((SharedPreferences) AppPreferences.getInstance(this).prefs).getBoolean("prefer_software_audio_decoders", false);
+        audioOffsetMs = loadAudioOffset(resolveContentId());
+    }
+
+    public final void setupSubtitleView() {
+        if (subtitleView == null) return;
+        subtitleView.setApplyEmbeddedStyles(false);
+        applySubtitleStyle();
+    }
+
+    public final void initControls() {
+        if (playerView == null) return;
+        controlsView = playerView.findViewById(androidx.media3.ui.R.id.exo_controller);
+        playerView.setControllerAutoShow(false);
+        playerView.setControllerHideOnTouch(true);
+    }
+
+    public final void setupControlsLayout() {
+        if (playerView == null) return;
+        playerView.setControllerShowTimeoutMs((int) CONTROLS_AUTO_HIDE_MS);
+        applyClockOverlaySettings();
+    }
+
+    public final String buildDateTimeText() {
+        return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT)
+                .format(new java.util.Date());
+    }
+
+    public final void bindEpisodeDetails() {
+        if (episode == null || titleView == null) return;
+        titleView.setText(formatEpisodeTitle(episode.seasonNumber, episode.episodeNumber, episode.getName(), contentTitle));
+        updateEpisodeNavigation();
+    }
+
+    public final void refreshEpisodeInfo(EpisodeEntity updated) {
+        if (updated != null) episode = updated;
+        if (isSeries && episode != null) {
+            bindEpisodeDetails();
+            refreshMediaMetadata();
+        }
+    }
+
+    public final void onFilmDetailsBound() {
+        detailsLoaded = true;
+        updateInfoBar();
+    }
+
+    public final void onTitleUpdated() {
+        refreshMediaMetadata();
+    }
+
+    public final void updateSeriesTitle(String seriesName) {
+        contentTitle = seriesName;
+        updateTitle("series-name");
+    }
+
+    public final void selectSeason(int seasonNumber) {
+        loadTrackInfo(seasonNumber);
+    }
+
+    public static long toSecondKey(Long value) {
+        return value == null ? -1L : value;
+    }
+
+    public static long toFirstKey(Long value) {
+        return value == null ? -1L : value;
+    }
+
+    public final long resolveSeriesId(Long candidate) {
+        if (candidate != null) return candidate;
+        if (episode != null && episode.seriesId != null) return episode.seriesId;
+        return serieId > 0 ? serieId : -1L;
+    }
+
+    public final long resolveSeasonNumber(Long candidate) {
+        if (candidate != null) return candidate;
+        return episode != null ? episode.seasonNumber : -1L;
+    }
+
+    /** Resets the per-stream state before a new stream is loaded. */
+    public final void prepareState() {
+        tracksApplied = false;
+        isWaitingForTracks = true;
+        errorCount = 0;
+        hlsFallbackTried = false;
+        urlFallbackTried = false;
+        softwareFallbackTried = false;
+        videoFallbackChecked = false;
+        errorDisplayed = false;
+    }
+
+    /** Stops what runs beside the player: ticks, auto-hide, the audio offset processor. */
+    public final void releaseAuxiliaryResources() {
+        stopPeriodicUpdates();
+        if (autoHideTask != null) handler.removeCallbacks(autoHideTask);
+        if (retryTask != null) mainHandler2.removeCallbacks(retryTask);
+        audioProcessor = null;
+    }
+
+    public final void onPlayerReleased() {
+        isPlayerPrepared = false;
+        tracksApplied = false;
+        isWaitingForTracks = false;
     }
 }
