@@ -1041,7 +1041,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             DefaultAudioSink.Builder fallbackBuilder = new DefaultAudioSink.Builder()
                     .setEnableFloatOutput(false)
                     .setEnableAudioTrackPlaybackParams(false);
-            keepTrackSettings(fallbackBuilder);
+            disableAudioOffload(fallbackBuilder);
             fallbackBuilder.setAudioCapabilities(withStereoFallback(activity.audioCapabilities));
 
             if (activity.audioProcessor != null) {
@@ -1269,7 +1269,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
         }
         if (normalized.length() == 3) {
-            String iso2 = iso3ToLanguage(normalized);
+            String iso2 = toIso2Language(normalized);
             if (!TextUtils.isEmpty(iso2)) {
                 variants.add(iso2);
             }
@@ -3121,7 +3121,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         hlsCheckStarted = true;
 
-        String urlSnapshot = getStreamUrl();
+        String urlSnapshot = getVideoUrl();
         if (TextUtils.isEmpty(urlSnapshot)) {
             hlsCheckStarted = false;
             return;
