@@ -8622,7 +8622,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
         TextUtils.isEmpty(fallbackUrl);
         // Valider l'URL de fallback
-        if (!isValidUrl(fallbackUrl)) {
+        if (!isValidHttpUrl(fallbackUrl)) {
             Log.e(TAG, "[FALLBACK] URL de fallback invalide");
             Log.e(TAG, "[CRITICAL-ERROR] URL de fallback invalide");
             runOnUiThread(new PlayerActionTask3(this, 0));
