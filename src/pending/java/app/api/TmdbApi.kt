@@ -65,6 +65,10 @@ object TmdbApi {
     @JvmStatic
     fun isProxyMode(): Boolean = isCustomBaseUrl() || !TextUtils.isEmpty("")
 
+    /** TMDB lookups run only through a proxy base URL or with a token (the same test fetches use). */
+    @JvmStatic
+    fun isEnabled(): Boolean = isProxyMode()
+
     @JvmStatic
     fun isCustomBaseUrl(): Boolean {
         val mode = baseUrl

@@ -153,7 +153,7 @@ public final class HomeCatalogTask implements Supplier {
                                 if (upcoming) {
                                     // For series, the upcoming slot is filled from on_the_air or
                                     // from airing_today, never from both.
-                                    if (lookupOptions.useOnTheAir) {
+                                    if (lookupOptions.useOnTheAirTv) {
                                         upcomingRaw = textCache.loadList(TextCache.listPath("tv", "on_the_air", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 8));
                                     } else {
                                         upcomingRaw = textCache.loadList(TextCache.listPath("tv", "airing_today", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 0));
@@ -163,10 +163,10 @@ public final class HomeCatalogTask implements Supplier {
                         }
                         // Duplicates are removed by id before the limit is applied, so a limit of
                         // 20 yields up to 20 distinct items.
-                        List trendingItems = TextCache.limitList(lookupOptions.trendingLimit, TextCache.distinctById(trendingRaw));
-                        List popularItems = TextCache.limitList(lookupOptions.popularLimit, TextCache.distinctById(popularRaw));
-                        List topRatedItems = TextCache.limitList(lookupOptions.topRatedLimit, TextCache.distinctById(topRatedRaw));
-                        List upcomingItems = TextCache.limitList(lookupOptions.upcomingLimit, TextCache.distinctById(upcomingRaw));
+                        List trendingItems = TextCache.limitList(lookupOptions.maxTrending, TextCache.distinctById(trendingRaw));
+                        List popularItems = TextCache.limitList(lookupOptions.maxPopular, TextCache.distinctById(popularRaw));
+                        List topRatedItems = TextCache.limitList(lookupOptions.maxTopRated, TextCache.distinctById(topRatedRaw));
+                        List upcomingItems = TextCache.limitList(lookupOptions.maxUpcoming, TextCache.distinctById(upcomingRaw));
                         // Collects the remote items of all four lists into one map, in list order,
                         // so a single database query can match them and local cards can borrow
                         // their artwork.
@@ -294,7 +294,7 @@ public final class HomeCatalogTask implements Supplier {
                         List lastAdded = Collections.emptyList();
                         if (lookupOptions.showLastAdded) {
                             if (this.category == 1) {
-                                List recentFilms = database.filmDao().getRecentlyAdded(lookupOptions.lastAddedLimit, userId, profileId);
+                                List recentFilms = database.filmDao().getRecentlyAdded(lookupOptions.maxLastAdded, userId, profileId);
                                 List visibleRecentFilms;
                                 if (recentFilms.isEmpty()) {
                                     visibleRecentFilms = Collections.emptyList();
@@ -353,7 +353,7 @@ public final class HomeCatalogTask implements Supplier {
                                 // Series are filtered for visibility first and then deduplicated
                                 // by title, so a hidden duplicate cannot win the title.
                                 List recentSeries = TextCache.distinctByTitle(
-                                        TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getRecentlyAdded(lookupOptions.lastAddedLimit, userId, profileId)));
+                                        TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getRecentlyAdded(lookupOptions.maxLastAdded, userId, profileId)));
                                 lastAdded = TextCache.toCandidates(remoteItemUrls, recentSeries);
                             }
                         }
@@ -365,7 +365,7 @@ public final class HomeCatalogTask implements Supplier {
                             // comparator's own fallback rules for kind 2.
                             HashMap titleScores = new HashMap();
                             recentSeries.sort(new GroupOrderComparator(titleScores, 2));
-                            int limit = lookupOptions.recentReleaseLimit;
+                            int limit = lookupOptions.maxRecentReleases;
                             // A limit of 0 or below means no limit. For example, with limit 10 and
                             // 25 series the first 10 are kept.
                             List limitedSeries = limit > 0 && recentSeries.size() > limit
@@ -384,7 +384,7 @@ public final class HomeCatalogTask implements Supplier {
                         sectionCards.put(SectionSource.ofSection(WaveCategory.POPULAR), popularCards);
                         sectionCards.put(SectionSource.ofSection(WaveCategory.TOP_RATED), topRatedCards);
                         sectionCards.put(SectionSource.ofSection(WaveCategory.UPCOMING), upcomingCards);
-                        boolean includeCustomSections = this.category == 1 ? lookupOptions.showMovieGroups : lookupOptions.showSerieGroups;
+                        boolean includeCustomSections = this.category == 1 ? lookupOptions.showMovieCustomGroups : lookupOptions.showTvCustomGroups;
                         if (includeCustomSections) {
                             Iterator groupIterator = selectedGroups.iterator();
                             while (groupIterator.hasNext()) {
@@ -393,7 +393,7 @@ public final class HomeCatalogTask implements Supplier {
                                 if (group != null && group.getId() > 0L) {
                                     long groupId = group.getId();
                                     if (TextCache.isVisible(groupId, groupVisibility)) {
-                                        if (lookupOptions.isGroupEnabled(groupId)) {
+                                        if (lookupOptions.isCustomEnabled(groupId)) {
                                             List groupCards;
                                             if (this.category == 1) {
                                                 List groupFilms = database.filmDao().getByGroup(userId, groupId);
@@ -503,7 +503,7 @@ public final class HomeCatalogTask implements Supplier {
                         // Sections follow the user's stored order. Disabled or empty ones are left
                         // out, and built-in sections get a null title.
                         ArrayList includedSections = new ArrayList();
-                        List sectionOrder = this.category == 1 ? lookupOptions.movieSectionOrder : lookupOptions.serieSectionOrder;
+                        List sectionOrder = this.category == 1 ? lookupOptions.movieOrder : lookupOptions.tvOrder;
                         Iterator sectionIterator = sectionOrder.iterator();
                         // The outer loop runs once: the code after the inner loop always ends in a
                         // return.
@@ -519,11 +519,11 @@ public final class HomeCatalogTask implements Supplier {
                                 }
                             }
                             List featuredCards;
-                            if (lookupOptions.showFeatured && lookupOptions.featuredCount > 0) {
+                            if (lookupOptions.showHero && lookupOptions.heroCount > 0) {
                                 // Featured candidates are deduplicated by key, and the first
                                 // source in featuredSources that supplies a key keeps its card.
                                 LinkedHashMap cardOrder = new LinkedHashMap();
-                                Iterator sectionIterator2 = lookupOptions.featuredSources.iterator();
+                                Iterator sectionIterator2 = lookupOptions.heroSources.iterator();
                                 while (true) {
                                     while (sectionIterator2.hasNext()) {
                                         SectionSource sectionSource = (SectionSource) sectionIterator2.next();
@@ -561,7 +561,7 @@ public final class HomeCatalogTask implements Supplier {
                                     Iterator cardIterator = orderedCards.iterator();
                                     while (cardIterator.hasNext()) {
                                         ChannelEntry card = (ChannelEntry) cardIterator.next();
-                                        if (featuredCards.size() >= lookupOptions.featuredCount) {
+                                        if (featuredCards.size() >= lookupOptions.heroCount) {
                                             break;
                                         }
                                         if (card.featurable) {
@@ -571,7 +571,7 @@ public final class HomeCatalogTask implements Supplier {
                                     // Fills the remaining slots from the local lists with a linear
                                     // duplicate check. For example, with featuredCount 5 and 3
                                     // picked, up to 2 more are added.
-                                    if (featuredCards.size() < lookupOptions.featuredCount) {
+                                    if (featuredCards.size() < lookupOptions.heroCount) {
                                         // Top up from the local lists, skipping keys already picked
                                         ArrayList fallbackCards = new ArrayList();
                                         fallbackCards.addAll(lastAdded);
@@ -580,7 +580,7 @@ public final class HomeCatalogTask implements Supplier {
                                         while (true) {
                                             while (cardIterator2.hasNext()) {
                                                 ChannelEntry card = (ChannelEntry) cardIterator2.next();
-                                                if (featuredCards.size() >= lookupOptions.featuredCount) {
+                                                if (featuredCards.size() >= lookupOptions.heroCount) {
                                                     break;
                                                 }
                                                 if (card.featurable) {

@@ -26,23 +26,23 @@ public final class RemoteFetchTask implements Callable<Object> {
             case 0:
                 // Each list case passes query unchanged as the second argument to fetchList; only
                 // the path differs.
-                return app.api.TmdbApi.fetchList("tv/airing_today", poll);
+                return app.api.TmdbApi.fetchMediaList("tv/airing_today", poll);
             case 1:
-                return app.api.TmdbApi.fetchList("trending/movie/" + app.api.TmdbApi.trendingWindow(), poll);
+                return app.api.TmdbApi.fetchMediaList("trending/movie/" + app.api.TmdbApi.getTrendingWindow(), poll);
             case 2:
-                return app.api.TmdbApi.fetchList("movie/popular", poll);
+                return app.api.TmdbApi.fetchMediaList("movie/popular", poll);
             case 3:
-                return app.api.TmdbApi.fetchList("movie/top_rated", poll);
+                return app.api.TmdbApi.fetchMediaList("movie/top_rated", poll);
             case 4:
-                return app.api.TmdbApi.fetchList("movie/upcoming", poll);
+                return app.api.TmdbApi.fetchMediaList("movie/upcoming", poll);
             case 5:
-                return app.api.TmdbApi.fetchList("trending/tv/" + app.api.TmdbApi.trendingWindow(), poll);
+                return app.api.TmdbApi.fetchMediaList("trending/tv/" + app.api.TmdbApi.getTrendingWindow(), poll);
             case 6:
-                return app.api.TmdbApi.fetchList("tv/popular", poll);
+                return app.api.TmdbApi.fetchMediaList("tv/popular", poll);
             case 7:
-                return app.api.TmdbApi.fetchList("tv/top_rated", poll);
+                return app.api.TmdbApi.fetchMediaList("tv/top_rated", poll);
             case 8:
-                return app.api.TmdbApi.fetchList("tv/on_the_air", poll);
+                return app.api.TmdbApi.fetchMediaList("tv/on_the_air", poll);
             default: {
                 // A MAC that normalizes to empty fails fast with IllegalArgumentException before
                 // any network call.

@@ -1086,7 +1086,7 @@ public final class TextCache {
                 // without a lookup result.
                 LookupResult matchResult = getCachedMatch(cacheKey);
 
-                boolean requireLocal = options.onlyAvailable;
+                boolean requireLocal = options.hideUnavailableAndCheckItems;
                 String displayTitle = item.title;
                 String description;
                 boolean hasLocal;

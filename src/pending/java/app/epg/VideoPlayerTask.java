@@ -49,7 +49,7 @@ public final class VideoPlayerTask implements Runnable {
                         videoPlayerActivity.contentTitle = str;
                         // Network lookup; the result is handed back through the activity's
                         // handler.
-                        EpisodeMetadataUpdate episodeMetadataUpdate = TmdbApi.fetchSeasonInfo(i11, str, Locale.getDefault().toLanguageTag());
+                        EpisodeMetadataUpdate episodeMetadataUpdate = TmdbApi.fetchTvSeason(i11, str, Locale.getDefault().toLanguageTag());
                         handler.post(new o_2(videoPlayerActivity, episodeMetadataUpdate, i11, 22));
                         return;
                     }

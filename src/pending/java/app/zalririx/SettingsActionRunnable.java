@@ -33,30 +33,30 @@ public final class SettingsActionRunnable implements Runnable {
             case 1:
                 ZalriRixSettingsFragment fragment2 = this.fragment;
                 String string2 = fragment2.getString(R.string.ui_my_wave_last_added);
-                int i = fragment2.settings.lastAddedCount;
+                int i = fragment2.settings.maxLastAdded;
                 // 200 is passed as the dialog's upper bound for item counts. Each count action
                 // pairs with the SettingsToggleCallback mode that is passed with it.
                 fragment2.showNumberInputDialog(string2, i, 200, new SettingsToggleCallback(fragment2, 6));
                 break;
             case 2:
                 ZalriRixSettingsFragment fragment3 = this.fragment;
-                fragment3.showNumberInputDialog(fragment3.getString(R.string.ui_my_wave_recent_releases), fragment3.settings.recentReleasesCount, 200, new SettingsToggleCallback(fragment3, 0));
+                fragment3.showNumberInputDialog(fragment3.getString(R.string.ui_my_wave_recent_releases), fragment3.settings.maxRecentReleases, 200, new SettingsToggleCallback(fragment3, 0));
                 break;
             case 3:
                 ZalriRixSettingsFragment fragment4 = this.fragment;
-                fragment4.showNumberInputDialog(fragment4.getString(R.string.ui_my_wave_trending), fragment4.settings.trendingCount, 200, new SettingsToggleCallback(fragment4, 4));
+                fragment4.showNumberInputDialog(fragment4.getString(R.string.ui_my_wave_trending), fragment4.settings.maxTrending, 200, new SettingsToggleCallback(fragment4, 4));
                 break;
             case 4:
                 ZalriRixSettingsFragment fragment5 = this.fragment;
-                fragment5.showNumberInputDialog(fragment5.getString(R.string.ui_my_wave_popular), fragment5.settings.popularCount, 200, new SettingsToggleCallback(fragment5, 5));
+                fragment5.showNumberInputDialog(fragment5.getString(R.string.ui_my_wave_popular), fragment5.settings.maxPopular, 200, new SettingsToggleCallback(fragment5, 5));
                 break;
             case 5:
                 ZalriRixSettingsFragment fragment6 = this.fragment;
-                fragment6.showNumberInputDialog(fragment6.getString(R.string.ui_my_wave_top_rated), fragment6.settings.topRatedCount, 200, new SettingsToggleCallback(fragment6, 3));
+                fragment6.showNumberInputDialog(fragment6.getString(R.string.ui_my_wave_top_rated), fragment6.settings.maxTopRated, 200, new SettingsToggleCallback(fragment6, 3));
                 break;
             case 6:
                 ZalriRixSettingsFragment fragment7 = this.fragment;
-                fragment7.showNumberInputDialog(fragment7.getString(R.string.ui_my_wave_upcoming), fragment7.settings.upcomingCount, 200, new SettingsToggleCallback(fragment7, 7));
+                fragment7.showNumberInputDialog(fragment7.getString(R.string.ui_my_wave_upcoming), fragment7.settings.maxUpcoming, 200, new SettingsToggleCallback(fragment7, 7));
                 break;
             case 7:
                 ZalriRixSettingsFragment fragment8 = this.fragment;
@@ -68,7 +68,7 @@ public final class SettingsActionRunnable implements Runnable {
                 ZalriRixSettingsFragment.addCustomGroups(arrayList, fragment8.movieGroups);
                 // The last argument is the order type that ConfirmClickListener maps to a
                 // preference key: 0 is movie, 1 is TV, 2 is hero.
-                fragment8.showSectionOrderDialog(string3, arrayList, fragment8.settings.movieSectionOrder, 0);
+                fragment8.showSectionOrderDialog(string3, arrayList, fragment8.settings.movieOrder, 0);
                 break;
             case 8:
                 ZalriRixSettingsFragment fragment9 = this.fragment;
@@ -76,7 +76,7 @@ public final class SettingsActionRunnable implements Runnable {
                 List listB = ChannelListStore.getDefaultTvSections();
                 ArrayList arrayList2 = new ArrayList<>(listB);
                 ZalriRixSettingsFragment.addCustomGroups(arrayList2, fragment9.tvGroups);
-                fragment9.showSectionOrderDialog(string4, arrayList2, fragment9.settings.tvSectionOrder, 1);
+                fragment9.showSectionOrderDialog(string4, arrayList2, fragment9.settings.tvOrder, 1);
                 break;
             case 9:
                 ZalriRixSettingsFragment fragment10 = this.fragment;

@@ -134,7 +134,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
 
         // The status label appears only when the UI asks for it and the card is unavailable; a
         // pending check shows the check text instead.
-        boolean showUnavailable = uiState.showStatus && !card.available;
+        boolean showUnavailable = uiState.showUnavailableBadge && !card.available;
         if (showUnavailable) {
             int stringRes = card.pendingCheck
                     ? R.string.ui_my_wave_check

@@ -1442,7 +1442,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (isTmdb) {
             // For TMDB, a smaller preview request goes in front of the full-size thumbnail, so
             // something shows quickly. It is added only when its URL differs from the main one.
-            String mdUrlForThumb = TmdbApi.buildPreviewImageUrl(1, screenSize.first, baseTmdb);
+            String mdUrlForThumb = TmdbApi.fallbackImageUrl(1, screenSize.first, baseTmdb);
             if (!TextUtils.isEmpty(mdUrlForThumb) && !TextUtils.equals(mdUrlForThumb, baseTmdb)) {
                 BaseImageOptions mdBase = (ImageLoadOptions) ((ImageLoadOptions) new ImageLoadOptions()
                         .withDiskCache(diskCache)).withSize(screenSize.first, screenSize.second);

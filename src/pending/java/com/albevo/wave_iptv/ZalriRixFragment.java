@@ -334,14 +334,14 @@ public class ZalriRixFragment extends Fragment {
     }
 
     /**
-     * A locked entry stays closed here: the profile's parental lock is lifted only on the
-     * profile screens, so the card just says it is locked and onUnlocked does not run.
+     * A locked entry opens only after the profile's parental PIN is entered (the check the live
+     * guide uses); onUnlocked runs once the PIN is verified, never otherwise.
      */
     public final void checkParentalLock(ChannelEntry entry, Runnable onUnlocked) {
         cardActionPending = false;
-        if (isAdded()) {
-            Toast.makeText(requireContext(), getString(R.string.ui_my_wave_locked, entry.title), Toast.LENGTH_SHORT).show();
-        }
+        if (!isAdded()) return;
+        app.session.ContentRepository.getInstance(requireContext())
+                .runInBackground(new app.zalririx.ZalriRixPinHandler(this, entry, onUnlocked));
     }
 
     public final void showEntryMenu(ChannelEntry entry) {

@@ -60,7 +60,7 @@ import sorting.LoginResult;
 
 import progress.EpisodeProgressWriter;
 
-import store.ChannelListStore;
+import app.store.ChannelListStore;
 
 /**
  * Settings screen for the home sections: switches, item limits, section order, hero options and
