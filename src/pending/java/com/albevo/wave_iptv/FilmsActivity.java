@@ -389,7 +389,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public volatile boolean loadCancelled;
     public final AtomicLong loadToken;
     public final FilmsCallback focusCallback;
-    public int loadedCount;
+    public int contentIndex;
     public boolean sortDialogShown;
     public boolean filterChanged;
     public String sortOrder;
@@ -492,7 +492,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         loadCancelled = false;
         loadToken = new AtomicLong();
         focusCallback = new FilmsCallback(this, 15);
-        loadedCount = 0;
+        contentIndex = 0;
         sortDialogShown = false;
         filterChanged = false;
         sortOrder = "date_ajout";
@@ -3536,7 +3536,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         String key = this.cacheKey;
         // Pagination state is reset before any load starts, so the new group begins at offset 0
         // with no end reached.
-        loadedCount = 0;
+        contentIndex = 0;
         loadingMore = false;
         endReached = false;
         pageOffset = 0;
@@ -5764,6 +5764,16 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 pendingItems.clear();
             }
         }
+    }
+
+    /**
+     * Keeps the item-to-time map of the last load: the date orders (sortItems, MediaSortComparator)
+     * read it from countCache.
+     */
+    public final void applyItemMap(HashMap map) {
+        if (map == countCache) return;
+        countCache.clear();
+        if (map != null) countCache.putAll(map);
     }
 
     public final void sortItems(ArrayList list, HashMap map) {
