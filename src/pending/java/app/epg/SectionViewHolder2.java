@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.SnapScrollTask;
-import app.recycler.SnapSmoothScroller;
+import app.scroll.SnapScrollTask;
+import app.scroll.SnapSmoothScroller;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;

@@ -1,14 +1,13 @@
 package com.albevo.wave_iptv.utils.recyclerview;
 
-import scroll.SnapScrollTask;
-import scroll.SnapSmoothScroller;
+import app.scroll.SnapScrollTask;
+import app.scroll.SnapSmoothScroller;
 
 import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
 
 /**
  * LinearLayoutManager that keeps a focused child between an optional pinned top offset and
@@ -17,11 +16,11 @@ import androidx.recyclerview.widget.e1_2;
 public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
 
     public TopSnappingLinearLayoutManager(int orientation) {
-        super(orientation);
+        super(null, orientation, false);
     }
 
     @Override
-    public final boolean C0(
+    public final boolean requestChildRectangleOnScreen(
             RecyclerView rv,
             View child,
             Rect rect,
@@ -29,11 +28,11 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
     ) {
         // Passes no pinned offset, so focus requests only keep the child between the top and
         // bottom padding.
-        return snapChildToTop(rv, child, immediate, 0) || D0(rv, child, rect, immediate, false);
+        return snapChildToTop(rv, child, immediate, 0) || requestChildRectangleOnScreen(rv, child, rect, immediate, false);
     }
 
     @Override
-    public final boolean D0(
+    public final boolean requestChildRectangleOnScreen(
             RecyclerView rv,
             View child,
             Rect rect,
@@ -41,15 +40,15 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
             boolean focusedChildVisible
     ) {
         return snapChildToTop(rv, child, immediate, 0)
-                || super.D0(rv, child, rect, immediate, focusedChildVisible);
+                || super.requestChildRectangleOnScreen(rv, child, rect, immediate, focusedChildVisible);
     }
 
     @Override
-    public final void R0(RecyclerView recyclerView, int position) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         SnapSmoothScroller scroller = new SnapSmoothScroller(this, recyclerView.getContext(),
                 0);
-        scroller.a = position;
-        S0(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 
     public final boolean snapChildToTop(
@@ -58,7 +57,7 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
             boolean immediate,
             int pinnedTopOffset
     ) {
-        if (e1_2.N(child) == RecyclerView.NO_POSITION) return false;
+        if (getPosition(child) == RecyclerView.NO_POSITION) return false;
         int minTop = rv.getPaddingTop() + Math.max(0, pinnedTopOffset);
         int maxBottom = rv.getHeight() - rv.getPaddingBottom();
         int top = child.getTop();
@@ -78,17 +77,17 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
             rv.scrollBy(0, dy);
         } else {
             // Animate non-immediate moves
-            int pos = e1_2.N(child);
+            int pos = getPosition(child);
             if (pos != RecyclerView.NO_POSITION) {
                 // The animated path snaps by adapter position with the pinned offset, so it may
                 // not move by exactly dy.
                 SnapSmoothScroller scroller = new SnapSmoothScroller(this, rv.getContext(),
                         pinnedTopOffset);
-                scroller.a = pos;
-                S0(scroller);
+                scroller.setTargetPosition(pos);
+                startSmoothScroll(scroller);
             } else {
                 // Fallback
-                rv.t0(0, dy, null);
+                rv.smoothScrollBy(0, dy, null);
             }
         }
         return true;
@@ -97,7 +96,7 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
     public final void scrollToPositionTopSnapped(RecyclerView recyclerView, int position, int pinnedTopOffset) {
         // The offset is clamped for the immediate jump, but the posted task gets the raw value.
         int clampedOffset = Math.max(0, pinnedTopOffset);
-        v1(position, clampedOffset);
+        scrollToPositionWithOffset(position, clampedOffset);
         recyclerView.post(new SnapScrollTask(this, recyclerView, position, pinnedTopOffset, 0));
     }
 }

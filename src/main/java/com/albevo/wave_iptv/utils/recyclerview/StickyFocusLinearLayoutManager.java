@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
 
 /**
  * LinearLayoutManager with sticky vertical focus centering.
@@ -42,7 +41,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
     public StickyFocusLinearLayoutManager() {
         // Vertical is required; the centring methods check p and do nothing for any other
         // orientation.
-        super(RecyclerView.VERTICAL);
+        super(null, RecyclerView.VERTICAL, false);
     }
 
     /**
@@ -52,11 +51,11 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
         if (!stickyEnabled) return;
         // Scrolls instantly whatever smoothScrollEnabled says; only tryScrollChildIntoView honours
         // that flag.
-        if (this.p != RecyclerView.VERTICAL) return; // Only center vertically
+        if (getOrientation() != RecyclerView.VERTICAL) return; // Only center vertically
 
-        final int pos = e1_2.N(child);
+        final int pos = getPosition(child);
         if (pos == RecyclerView.NO_POSITION) return;
-        final int count = H();
+        final int count = getItemCount();
         if (count == 0) return;
 
         // Skip centering for the first and last edgeCount items.
@@ -87,7 +86,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
      * Always false, whatever the centring flags are set to.
      */
     @Override
-    public final boolean T0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -95,22 +94,22 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
      * Called when a child requests a screen rectangle change; we recentre.
      */
     @Override
-    public final boolean C0(RecyclerView parent, View child, Rect rect, boolean immediate) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
         // First try an anchor-based centering of the child.
         if (tryScrollChildIntoView(parent, child, immediate)) {
             return true;
         }
         // Otherwise fall back to the five-argument variant.
-        return D0(parent, child, rect, immediate, false);
+        return requestChildRectangleOnScreen(parent, child, rect, immediate, false);
     }
 
     @Override
-    public final boolean D0(RecyclerView parent,
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent,
                       View child,
                       Rect rect,
                       boolean immediate,
                       boolean focusedChildVisible) {
-        return tryScrollChildIntoView(parent, child, immediate) || super.D0(parent, child, rect, immediate, focusedChildVisible);
+        return tryScrollChildIntoView(parent, child, immediate) || super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible);
     }
 
     /**
@@ -121,11 +120,11 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
      */
     public final boolean tryScrollChildIntoView(RecyclerView parent, View child, boolean immediate) {
         if (!stickyEnabled) return false;
-        if (this.p != RecyclerView.VERTICAL) return false; // Only center vertically
+        if (getOrientation() != RecyclerView.VERTICAL) return false; // Only center vertically
 
-        final int pos = e1_2.N(child);
+        final int pos = getPosition(child);
         if (pos == RecyclerView.NO_POSITION) return false;
-        final int count = H();
+        final int count = getItemCount();
         if (count == 0) return false;
 
         // Skip centering for the first and last edgeCount items.
@@ -169,7 +168,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
             parent.scrollBy(0, dy);
         } else {
             // Smooth: animate the scroller
-            parent.t0(0, dy, null);
+            parent.smoothScrollBy(0, dy, null);
         }
         return true;
     }
@@ -179,10 +178,10 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
      */
     public final void scrollToPositionCentered(RecyclerView parent, int position) {
         if (!stickyEnabled) {
-            H0(position);
+            scrollToPosition(position);
             return;
         }
-        H0(position);
+        scrollToPosition(position);
         // Centring is posted because the child at the position only exists after the scroll's
         // layout pass.
         parent.post(new StickyScrollTask(this, parent, position));

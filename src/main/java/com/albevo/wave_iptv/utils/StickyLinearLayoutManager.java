@@ -8,8 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.l0;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.p0_2;
 
 import tasks.StickyCenterTask;
@@ -42,7 +41,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      * Passes 0 to the superclass, the horizontal orientation that the centring methods require.
      */
     public StickyLinearLayoutManager() {
-        super(0);
+        super(null, HORIZONTAL, false);
     }
 
     /**
@@ -51,7 +50,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
     public StickyLinearLayoutManager(int orientation) {
         // The orientation argument is not forwarded, so asking for a vertical list still gives a
         // horizontal one.
-        super(0);
+        super(null, HORIZONTAL, false);
     }
 
     public StickyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -65,11 +64,11 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         // Does nothing when the child is one of the first or last edgeCount items, lies outside
         // the viewport size, or is already within 2px of the anchor.
         if (!stickyEnabled) return;
-        if (this.p != HORIZONTAL) return; // Only center horizontally
+        if (getOrientation() != HORIZONTAL) return; // Only center horizontally
 
-        int pos = e1_2.N(child);
+        int pos = getPosition(child);
         if (pos == RecyclerView.NO_POSITION) return;
-        int count = H();
+        int count = getItemCount();
         if (count == 0) return;
 
         // Skip centering for edge indices
@@ -98,9 +97,9 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (smooth) {
             // The smooth path targets the adapter position, so where the item ends up depends on
             // p0_2 and not on the dx worked out above.
-            l0 scroller = new p0_2(this, parent.getContext(), 2);
-            scroller.a = pos;
-            S0(scroller);
+            LinearSmoothScroller scroller = new p0_2(this, parent.getContext(), 2);
+            scroller.setTargetPosition(pos);
+            startSmoothScroll(scroller);
         } else {
             parent.scrollBy(dx, 0);
         }
@@ -110,11 +109,11 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      * Anchor-based centering for nearest view scrolls.
      */
     @Override
-    public final boolean C0(RecyclerView parent, View child, Rect rect, boolean immediate) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
         // Tries anchor centring first; when it declines, the request goes to the five-argument
         // overload, which tries centring again before the default.
         return tryScrollChildIntoView(parent, child, immediate) ||
-                D0(parent, child, rect, immediate, false);
+                requestChildRectangleOnScreen(parent, child, rect, immediate, false);
     }
 
     /**
@@ -122,11 +121,11 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      * we recentre to keep the item at the anchor position.
      */
     @Override
-    public final boolean D0(RecyclerView parent, View child,
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child,
                       Rect rect, boolean immediate, boolean focusedChildVisible) {
         // First try an anchor-based centering of the child.
         return tryScrollChildIntoView(parent, child, immediate) ||
-                super.D0(parent, child, rect, immediate, focusedChildVisible);
+                super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible);
     }
 
     /**
@@ -134,11 +133,11 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      */
     public final boolean tryScrollChildIntoView(RecyclerView parent, View child, boolean immediate) {
         if (!stickyEnabled) return false;
-        if (this.p != HORIZONTAL) return false; // Only center horizontally
+        if (getOrientation() != HORIZONTAL) return false; // Only center horizontally
 
-        int pos = e1_2.N(child);
+        int pos = getPosition(child);
         if (pos == RecyclerView.NO_POSITION) return false;
-        int count = H();
+        int count = getItemCount();
         if (count == 0) return false;
 
         // Skip centering for edge indices
@@ -178,7 +177,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (immediate) {
             parent.scrollBy(dx, 0);
         } else {
-            parent.t0(dx, 0, null);
+            parent.smoothScrollBy(dx, 0, null);
         }
         return true;
     }
@@ -188,12 +187,12 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      */
     public final void scrollToPositionCentered(RecyclerView parent, int position) {
         if (!stickyEnabled) {
-            H0(position);
+            scrollToPosition(position);
             return;
         }
         // The jump happens first; the posted task then centres the item once layout has placed it,
         // because before that the child view may not exist.
-        H0(position);
+        scrollToPosition(position);
         parent.post(new StickyCenterTask(this, parent, position, 1));
     }
 
