@@ -55,7 +55,7 @@ public final class AccessCodeVerifier {
         // outcome per call that reaches the backend.
         functions.getHttpsCallable("verifyAccessCodeDevice")
                 .call(payload)
-                .addOnSuccessListener(result -> callback.onDataLoaded(parseResult(result, normalizedCode)))
+                .addOnSuccessListener(result -> callback.onRowUpdated(parseResult(result, normalizedCode)))
                 .addOnFailureListener(error -> callback.onDataLoaded(mapError(error)));
     }
 

@@ -2,12 +2,12 @@ package app.content;
 
 import androidx.leanback.widget.c0_2;
 
-import app.epg.ErrorInfo;
+import app.epg.AppPrefs;
 
 /**
- * Callback for row updates and for load results.
+ * Callback of an access-code request: the parsed answer, or the failure.
  */
 public interface RowCallback {
     void onRowUpdated(c0_2 row);
-    void onDataLoaded(ErrorInfo data);
+    void onDataLoaded(AppPrefs failure);
 }

@@ -1,7 +1,7 @@
 package app.customgroups;
 
 import app.remotesync.SyncPayload;
-import app.session.SubscriptionHelper;
+import com.albevo.wave_iptv.managers.BillingManager;
 import app.session.SubscriptionManager;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -42,7 +42,7 @@ public final class CloudSyncCallback implements OnSuccessListener, OnFailureList
           SubscriptionManager manager = activity.premiumManager;
           if (manager != null) {
             SubscriptionActionRunnable action = new SubscriptionActionRunnable(activity, 5);
-            SubscriptionHelper.getInstance(manager.context);
+            BillingManager.getInstance(manager.context);
             SubscriptionManager.runOnMainThread(action);
           }
         }

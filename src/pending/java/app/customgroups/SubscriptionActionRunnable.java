@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dialog.AlertBuilder;
-import app.session.SubscriptionHelper;
+import com.albevo.wave_iptv.managers.BillingManager;
 import app.session.SubscriptionManager;
 import app.util.AppUtils;
 
@@ -80,18 +80,18 @@ public final class SubscriptionActionRunnable implements Runnable {
                   0)
               .show();
           SubscriptionManager viewModelManager =
-              subscriptionActivity.subscriptionViewModel.subscriptionManager;
+              subscriptionActivity.subscriptionViewModel.premiumRepository;
           if (viewModelManager != null) {
-            SubscriptionHelper helper = SubscriptionHelper.getInstance(viewModelManager.context);
-            b0_2 messageLiveData = viewModelManager.messageLive;
+            BillingManager helper = BillingManager.getInstance(viewModelManager.context);
+            MutableLiveData<String> messageLiveData = viewModelManager.messageLive;
             Context context = viewModelManager.context;
             if (helper == null) {
               // Both branches post the same billing-unavailable message, whether or not a helper
               // exists.
-              messageLiveData.i(
+              messageLiveData.postValue(
                   context.getString(R.string.error_service_facturation_indisponible));
             } else {
-              messageLiveData.i(
+              messageLiveData.postValue(
                   context.getString(R.string.error_service_facturation_indisponible));
             }
           }

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
  * Observes trial live data. Kind 0 gets the activation result; every other kind gets a message to
  * show.
  */
-public final class TrialActivationObserver implements androidx.lifecycle.f0_2 {
+public final class TrialActivationObserver implements androidx.lifecycle.Observer<Object> {
   public final int kind;
   public final PremiumTrialPresentationActivity activity;
 
@@ -19,7 +19,7 @@ public final class TrialActivationObserver implements androidx.lifecycle.f0_2 {
   }
 
   @Override
-  public final void a(Object object) {
+  public final void onChanged(Object object) {
     switch (kind) {
       case 0:
         Boolean success = (Boolean) object;

@@ -3,7 +3,7 @@ package app.customgroups;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.analytics.DialogCancelListener;
 import app.dialog.AlertBuilder;
@@ -38,7 +38,7 @@ public final class TrialClickListener implements View.OnClickListener {
         PremiumTrialPresentationActivity activity0 = activity;
         // Next page until the last one, then the trial activation.
         if (activity0.currentPage < 2) {
-          activity0.pager.b(activity0.currentPage + 1);
+          activity0.viewPager.setCurrentItem(activity0.currentPage + 1);
           break;
         } else {
           if (!SubscriptionManager.getInstance(activity0).isEligibleForFreeTrial()) {
@@ -49,32 +49,32 @@ public final class TrialClickListener implements View.OnClickListener {
             return;
           }
           PremiumTrialViewModel viewModel = activity0.viewModel;
-          b0_2 trialDataField = viewModel.trialLiveData;
+          MutableLiveData trialDataField = viewModel.trialLiveData;
           SubscriptionManager subscriptionManager = viewModel.premiumRepository;
-          b0_2 loadingDataField = viewModel.loadingLiveData;
+          MutableLiveData loadingDataField = viewModel.loadingLiveData;
           // Loading is set before the checks, and every branch, including the exception path, sets
           // it back to false.
-          loadingDataField.k(Boolean.valueOf(true));
+          loadingDataField.setValue(Boolean.valueOf(true));
           try {
             // Eligibility is checked again here after the activity's own check, so the view model
             // stays correct when reached by another route.
             if (subscriptionManager.isEligibleForFreeTrial()) {
               if (subscriptionManager.isSubscriptionAvailable()) {
-                trialDataField.k("Vous avez déjà un accès Premium actif.");
-                loadingDataField.k(Boolean.valueOf(false));
+                trialDataField.setValue("Vous avez déjà un accès Premium actif.");
+                loadingDataField.setValue(Boolean.valueOf(false));
               } else {
                 subscriptionManager.grantFreeTrial();
-                viewModel.premiumLiveData.k(Boolean.valueOf(true));
-                loadingDataField.k(Boolean.valueOf(false));
+                viewModel.premiumLiveData.setValue(Boolean.valueOf(true));
+                loadingDataField.setValue(Boolean.valueOf(false));
               }
             } else {
-              trialDataField.k(viewModel.d().getString(R.string.trial_already_used_message));
-              loadingDataField.k(Boolean.valueOf(false));
+              trialDataField.setValue(viewModel.getApplication().getString(R.string.trial_already_used_message));
+              loadingDataField.setValue(Boolean.valueOf(false));
             }
             break;
           } catch (Exception exception) {
-            trialDataField.k("Erreur lors de l'activation du test : " + exception.getMessage());
-            loadingDataField.k(Boolean.valueOf(false));
+            trialDataField.setValue("Erreur lors de l'activation du test : " + exception.getMessage());
+            loadingDataField.setValue(Boolean.valueOf(false));
             break;
           }
         }

@@ -1,7 +1,7 @@
 package app.customgroups;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.adapter.d_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.ui.fragments.TrialFeature1Fragment;
@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.ui.fragments.TrialFeature3Fragment;
 /**
  * Three fixed trial pages. A position outside 0 to 2 gets the first page, not an error.
  */
-public final class TrialPagerAdapter extends d_2 {
+public final class TrialPagerAdapter extends FragmentStateAdapter {
   public TrialPagerAdapter(@androidx.annotation.NonNull BaseActivity activity) {
     super(activity);
   }
@@ -23,7 +23,7 @@ public final class TrialPagerAdapter extends d_2 {
 
   @Override
   @androidx.annotation.NonNull
-  public final Fragment g(int position) {
+  public final Fragment createFragment(int position) {
     return switch (position) {
       case 0 -> new TrialFeature1Fragment();
       case 1 -> new TrialFeature2Fragment();

@@ -142,7 +142,7 @@ class DispatchRunnable(
                 o.notifyDataSetChanged()
             }
 
-            11 -> (target as PremiumTrialPresentationActivity).initialFocusView.requestFocus()
+            11 -> (target as PremiumTrialPresentationActivity).nextButton.requestFocus()
 
             // Focuses the first item of the section list.
             12 -> {

@@ -32,7 +32,7 @@ public final class SubscriptionCallback implements RowCallback {
     }
 
     @Override // app.content.RowCallback
-    public final void a(c0_2 appRepository) {
+    public final void onRowUpdated(c0_2 appRepository) {
         switch (this.kind) {
             case 0:
                 SubscriptionManager subscriptionManager = this.manager;
@@ -40,7 +40,7 @@ public final class SubscriptionCallback implements RowCallback {
                 subscriptionManager.prefs.edit().putInt("fireRedeemFailureCount", 0).putLong("fireRedeemLastAttempt", System.currentTimeMillis()).apply();
                 SubscriptionManager.applyRedeemResponse(subscriptionManager, appRepository, this.product, this.productId, true);
                 // Status 3 is posted only after the response has been applied.
-                subscriptionManager.stateLive.i(new RedeemStatus(3, null));
+                subscriptionManager.redeemStatusLive.postValue(new RedeemStatus(3, null));
                 return;
             default:
                 SubscriptionManager.applyRedeemResponse(this.manager, appRepository, this.product, this.productId, false);
@@ -49,7 +49,7 @@ public final class SubscriptionCallback implements RowCallback {
     }
 
     @Override // app.content.RowCallback
-    public final void j(AppPrefs appPrefs) {
+    public final void onDataLoaded(AppPrefs appPrefs) {
         switch (this.kind) {
             case 0:
                 SubscriptionManager subscriptionManager = this.manager;
@@ -61,7 +61,7 @@ public final class SubscriptionCallback implements RowCallback {
                 AccessCodeError accessCodeError = (AccessCodeError) appPrefs.error;
                 Log.w("SubscriptionManager", "Redeem failed: " + accessCodeError);
                 // Status 4 carries the failure payload so observers can read the error.
-                subscriptionManager.stateLive.i(new RedeemStatus(4, appPrefs));
+                subscriptionManager.redeemStatusLive.postValue(new RedeemStatus(4, appPrefs));
                 return;
             default:
                 AccessCodeError verificationError = (AccessCodeError) appPrefs.error;
@@ -72,7 +72,7 @@ public final class SubscriptionCallback implements RowCallback {
                 // message, and higher ordinals are logged and otherwise ignored.
                 if (ordinal != 0 && ordinal != 1 && ordinal != 2 && ordinal != 3 && ordinal != 4) {
                     if (ordinal == 5) {
-                        premiumManager.messageLive.i(premiumManager.context.getString(R.string.fire_redeem_status_error_cooldown));
+                        premiumManager.messageLive.postValue(premiumManager.context.getString(R.string.fire_redeem_status_error_cooldown));
                         return;
                     }
                     return;
@@ -81,7 +81,7 @@ public final class SubscriptionCallback implements RowCallback {
                 // Premium is cleared for every error in 0 to 4, but the revoked message is shown
                 // only for these three.
                 if (verificationError == AccessCodeError.PERMISSION_DENIED || verificationError == AccessCodeError.NOT_FOUND || verificationError == AccessCodeError.EXPIRED) {
-                    premiumManager.messageLive.i(premiumManager.context.getString(R.string.fire_redeem_status_error_revoked));
+                    premiumManager.messageLive.postValue(premiumManager.context.getString(R.string.fire_redeem_status_error_revoked));
                     return;
                 }
                 return;

@@ -8,8 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.leanback.widget.c0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -17,7 +16,6 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.albevo.wave_iptv.R;
 
 import app.device.DeviceRegistration;
-import app.database2.RefreshCallback;
 import app.util.DeviceIdentityProvider;
 
 import java.util.Date;
@@ -37,17 +35,17 @@ public final class SubscriptionManager {
     public final AccessCodeVerifier premiumClient;
     public final DeviceIdentityProvider deviceIdentityProvider;
     public final FirebaseFunctions functions;
-    public final e0_2<RedeemStatus> redeemStatusLive = new e0_2<>(new RedeemStatus(1, null));
-    public final e0_2<RedeemStatus> state;
-    public final e0_2<Boolean> premiumLive = new e0_2<>();
-    public final e0_2<Boolean> premiumStatus = premiumLive;
-    public final e0_2<String> activeSkuLive = new e0_2<>();
-    public final e0_2<String> activeSku = activeSkuLive;
-    public final e0_2<String> accessStateLive = new e0_2<>();
-    public final e0_2<String> messageLive = new e0_2<>();
-    public final e0_2<String> message = messageLive;
-    public final e0_2<Boolean> freeAccessLive = new e0_2<>(false);
-    public final e0_2<Boolean> freeAccess = freeAccessLive;
+    public final MutableLiveData<RedeemStatus> redeemStatusLive = new MutableLiveData<>(new RedeemStatus(1, null));
+    public final MutableLiveData<RedeemStatus> state;
+    public final MutableLiveData<Boolean> premiumLive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> premiumStatus = premiumLive;
+    public final MutableLiveData<String> activeSkuLive = new MutableLiveData<>();
+    public final MutableLiveData<String> activeSku = activeSkuLive;
+    public final MutableLiveData<String> accessStateLive = new MutableLiveData<>();
+    public final MutableLiveData<String> messageLive = new MutableLiveData<>();
+    public final MutableLiveData<String> message = messageLive;
+    public final MutableLiveData<Boolean> freeAccessLive = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> freeAccess = freeAccessLive;
     public DeviceRegistration deviceProvider;
 
     /**
@@ -105,14 +103,14 @@ public final class SubscriptionManager {
         // MESURE 1: Vérification d'éligibilité
         if (!isEligibleForFreeTrial()) {
             Log.w("SubscriptionManager", "Tentative d'accorder l'acc\u00e8s gratuit \u00e0 un utilisateur non \u00e9ligible");
-            messageLive.i(context.getString(R.string.trial_already_used_message));
+            messageLive.postValue(context.getString(R.string.trial_already_used_message));
             return;
         }
         
         // Vérifier l'intégrité du temps système avant de commencer
         if (!checkSystemTimeIntegrity()) {
             Log.e("SubscriptionManager", context.getString(R.string.security_time_manipulation_detected));
-            messageLive.i(context.getString(R.string.security_activation_impossible));
+            messageLive.postValue(context.getString(R.string.security_activation_impossible));
             return;
         }
         
@@ -132,14 +130,14 @@ public final class SubscriptionManager {
         prefs.edit().putBoolean(Keys.K_FREE_ACCESS_USED_ONCE, true).apply();
         Log.d("SubscriptionManager", "Accès gratuit marqué comme utilisé de manière définitive");
         
-        premiumLive.i(true);
+        premiumLive.postValue(true);
         
         // Logs de sécurité
         Log.d("SubscriptionManager", context.getString(R.string.security_trial_granted_title));
         Log.d("SubscriptionManager", context.getString(R.string.security_trial_granted_start, new Date(currentTime).toString()));
         Log.d("SubscriptionManager", context.getString(R.string.security_trial_granted_expiry, new Date(expirationTime).toString()));
         Log.d("SubscriptionManager", context.getString(R.string.security_trial_granted_duration, 14 * 24L)); // Logger en heures
-        messageLive.i(context.getString(R.string.trial_activation_success));
+        messageLive.postValue(context.getString(R.string.trial_activation_success));
     }
 
     /**
@@ -275,7 +273,7 @@ public final class SubscriptionManager {
         String violationMessage = context.getString(R.string.security_access_revoked);
         
         // Mise à jour UI via LiveData
-        messageLive.i(violationMessage);
+        messageLive.postValue(violationMessage);
 
         
         // Enregistrer l'incident de sécurité
@@ -297,13 +295,13 @@ public final class SubscriptionManager {
         
         // Si l'utilisateur n'a pas de vrai premium, le forcer au statut gratuit
         if (!hasRealPremium) {
-            premiumLive.i(false);
+            premiumLive.postValue(false);
 
         }
         
         Log.d("SubscriptionManager", "Accès gratuit révoqué");
         String expiryMessage = context.getString(R.string.message_acces_test_expire);
-        messageLive.i(expiryMessage);
+        messageLive.postValue(expiryMessage);
     }
 
     public final boolean isSubscriptionAvailable() {
@@ -311,9 +309,9 @@ public final class SubscriptionManager {
     }
 
     public final void restoreActiveSku() {
-        b0_2<String> liveData = activeSkuLive;
-        premiumLive.i(isSubscriptionAvailable());
-        liveData.i(prefs.getString(Keys.K_ACTIVE_SUBSCRIPTION_SKU, null));
+        MutableLiveData<String> liveData = activeSkuLive;
+        premiumLive.postValue(isSubscriptionAvailable());
+        liveData.postValue(prefs.getString(Keys.K_ACTIVE_SUBSCRIPTION_SKU, null));
     }
 
 
@@ -326,7 +324,7 @@ public final class SubscriptionManager {
                 .putLong(Keys.K_FREE_ACCESS_START_TIME, -1)
                 .putLong(Keys.K_FREE_ACCESS_EXPIRY_TIME, -1)
                 .apply();
-        premiumLive.i(isSubscriptionAvailable());
+        premiumLive.postValue(isSubscriptionAvailable());
     }
 
     public final boolean isRemotePremiumActive() {
@@ -366,7 +364,7 @@ public final class SubscriptionManager {
             return;
         }
         prefs.edit().putLong(Keys.K_REMOTE_PREMIUM_LAST_REFRESH, System.currentTimeMillis()).apply();
-        RedeemResponseCallback callback = new RedeemResponseCallback(this, registration, accessCode, 1);
+        SubscriptionCallback callback = new SubscriptionCallback(this, registration, accessCode, 1);
         premiumClient.verify(accessCode, registration, callback);
     }
 
@@ -385,11 +383,7 @@ public final class SubscriptionManager {
         }
         Log.d(TAG, "Refreshing remote premium (trigger=cloud_sync)");
         prefs.edit().putLong(Keys.K_REMOTE_PREMIUM_LAST_REFRESH, System.currentTimeMillis()).apply();
-        RefreshCallback callback = new RefreshCallback();
-        callback.manager = this;
-        callback.registration = registration;
-        callback.accessCode = accessCode;
-        callback.onComplete = onComplete;
+        RefreshCallback callback = new RefreshCallback(this, registration, accessCode, onComplete);
         premiumClient.verify(accessCode, registration, callback);
     }
 
@@ -424,7 +418,7 @@ public final class SubscriptionManager {
                 .remove(Keys.K_REMOTE_PREMIUM_ACCESS_CODE)
                 .apply();
         if (notifyListeners) {
-            premiumLive.i(isSubscriptionAvailable());
+            premiumLive.postValue(isSubscriptionAvailable());
         }
     }
 
@@ -506,7 +500,7 @@ public final class SubscriptionManager {
             String accessCode,
             boolean showToast) {
         SharedPreferences prefs = manager.prefs;
-        b0_2<String> messageLive = manager.messageLive;
+        MutableLiveData<String> messageLive = manager.messageLive;
         Context context = manager.context;
         String status = (String) response.a_3;
         String normalizedStatus = (status == null) ? null : status.trim().toLowerCase(Locale.US);
@@ -522,7 +516,7 @@ public final class SubscriptionManager {
             if (!hasSummary) {
                 Log.w(TAG, "Remote premium response not active; preserving existing state");
                 if (showToast && !prefs.getBoolean(Keys.K_REMOTE_PREMIUM_ACTIVE, false)) {
-                    messageLive.i(context.getString(R.string.fire_redeem_status_error_generic));
+                    messageLive.postValue(context.getString(R.string.fire_redeem_status_error_generic));
                 }
                 return;
             }
@@ -534,7 +528,7 @@ public final class SubscriptionManager {
             Log.w(TAG, "Remote premium response status not active: " + normalizedStatus);
             Log.w(TAG, "Remote premium response not active; preserving existing state");
             if (showToast && !prefs.getBoolean(Keys.K_REMOTE_PREMIUM_ACTIVE, false)) {
-                messageLive.i(context.getString(R.string.fire_redeem_status_error_generic));
+                messageLive.postValue(context.getString(R.string.fire_redeem_status_error_generic));
             }
             return;
         }
@@ -549,7 +543,7 @@ public final class SubscriptionManager {
             Log.w(TAG, "Remote premium device status not authorized: " + normalizedDeviceStatus);
             Log.w(TAG, "Remote premium response not active; preserving existing state");
             if (showToast && !prefs.getBoolean(Keys.K_REMOTE_PREMIUM_ACTIVE, false)) {
-                messageLive.i(context.getString(R.string.fire_redeem_status_error_generic));
+                messageLive.postValue(context.getString(R.string.fire_redeem_status_error_generic));
             }
             return;
         }
@@ -593,10 +587,10 @@ public final class SubscriptionManager {
         editor.apply();
 
         if (showToast) {
-            messageLive.i(context.getString(R.string.fire_redeem_status_success));
+            messageLive.postValue(context.getString(R.string.fire_redeem_status_success));
         }
 
-        manager.premiumLive.i(true);
+        manager.premiumLive.postValue(true);
     }
 
     public final boolean checkSystemTimeIntegrity() {

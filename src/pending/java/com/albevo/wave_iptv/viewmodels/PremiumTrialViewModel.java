@@ -20,11 +20,11 @@ public class PremiumTrialViewModel extends AndroidViewModel {
      */
     public final MutableLiveData<Boolean> premiumState = premiumLiveData;
 
-    public final MutableLiveData<Boolean> trialLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> trialLiveData = new MutableLiveData<>();
     /**
      * Same LiveData object as trialLiveData; it has no initial value, unlike the premium flag.
      */
-    public final MutableLiveData<Boolean> trialState = trialLiveData;
+    public final MutableLiveData<String> trialState = trialLiveData;
 
     public final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
 

@@ -4,11 +4,11 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import app.session.SubscriptionHelper;
+import com.albevo.wave_iptv.managers.BillingManager;
 import app.session.SubscriptionManager;
 
 /**
- * Holds the shared subscription manager and sets up SubscriptionHelper with the application
+ * Holds the shared subscription manager and sets up the billing manager with the application
  * context when created.
  */
 public class SubscriptionViewModel extends AndroidViewModel {
@@ -19,7 +19,7 @@ public class SubscriptionViewModel extends AndroidViewModel {
         super(app);
         premiumRepository = SubscriptionManager.getInstance(app.getApplicationContext());
         // The application context is passed so the helper does not hold an activity.
-        SubscriptionHelper.initialize(app.getApplicationContext());
+        BillingManager.getInstance(app.getApplicationContext());
 
     }
 

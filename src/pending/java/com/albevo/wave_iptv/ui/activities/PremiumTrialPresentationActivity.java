@@ -15,7 +15,7 @@ import app.epg.KeyHandler;
 
 import app.dispatch2.DispatchRunnable;
 
-import model.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.customgroups.TrialActivationObserver;
 import app.customgroups.TrialClickListener;
@@ -26,6 +26,9 @@ import app.customgroups.TrialPagerAdapter;
  * next/cancel buttons.
  */
 public class PremiumTrialPresentationActivity extends BaseActivity {
+
+    /** The first of the three pages. */
+    public static final int START_PAGE = 0;
 
     public PremiumTrialViewModel viewModel;
     public ViewPager2 viewPager;
@@ -55,7 +58,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
         thirdIndicator = findViewById(R.id.indicator3);
 
         // Initialize ViewModel
-        FilmInfo factory = new FilmInfo(this);
+        ViewModelProvider factory = new ViewModelProvider(this);
         viewModel = factory.get(PremiumTrialViewModel.class);
         // The same observer type is used for both states, told apart by the int argument.
         viewModel.premiumState.observe(this, new TrialActivationObserver(this, 0));
