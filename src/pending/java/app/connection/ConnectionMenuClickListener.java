@@ -18,7 +18,7 @@ import app.content.CloudTaskContinuation;
 import app.onboarding.tasks.AppIntroTask;
 import app.util.UrlValidationUtils;
 import logging.DebugLogger;
-import pairing.DeviceRegistration;
+import app.device.DeviceRegistration;
 import validation.ParseResult;
 
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.model.DeviceRegistration;
+import app.device.DeviceRegistration;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

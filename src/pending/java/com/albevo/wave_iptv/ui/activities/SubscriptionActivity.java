@@ -13,7 +13,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.z0_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -43,7 +44,6 @@ import app.tasks.ActivityRunnable;
 
 import app.theme.ThemeColors;
 
-import app.viewmodel.FilmInfo;
 
 import app.session.SubscriptionCallback;
 import app.session.RedeemStatus;
@@ -76,6 +76,7 @@ public class SubscriptionActivity extends BaseActivity {
     public com.google.android.material.card.MaterialCardView premiumBenefitsCard;
     public boolean processing = false;
     public boolean actionInProgress = false;
+    public boolean paused = false;
     public boolean keyboardShown = false;
     public boolean layoutListenerAdded = false;
     public SubscriptionViewModel subscriptionViewModel;
@@ -176,7 +177,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         // subscriptionViewModel is still null at this point, so this value is always null.
         Boolean initialPremium = subscriptionViewModel != null
-                ? (Boolean) subscriptionViewModel.premiumRepository.premiumStatus.d()
+                ? (Boolean) subscriptionViewModel.premiumRepository.premiumStatus.getValue()
                 : null;
         updateLastRedeemCode(null);
 
@@ -188,16 +189,16 @@ public class SubscriptionActivity extends BaseActivity {
 
         // The view model must exist before the observers are attached and before
         // updateRedeemSection, which reads its premium status.
-        subscriptionViewModel = (SubscriptionViewModel) new FilmInfo(this).get(SubscriptionViewModel.class);
+        subscriptionViewModel = (SubscriptionViewModel) new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
         // Observe data
-        subscriptionViewModel.premiumRepository.premiumStatus.e(this, new SubscriptionObserver(this, 1));
+        subscriptionViewModel.premiumRepository.premiumStatus.observe(this, new SubscriptionObserver(this, 1));
 
-        subscriptionViewModel.premiumRepository.message.e(this, new SubscriptionObserver(this, 2));
+        subscriptionViewModel.premiumRepository.message.observe(this, new SubscriptionObserver(this, 2));
 
-        subscriptionViewModel.premiumRepository.state.e(this, new SubscriptionObserver(this, 3));
+        subscriptionViewModel.premiumRepository.state.observe(this, new SubscriptionObserver(this, 3));
 
-        subscriptionViewModel.premiumRepository.freeAccess.e(this, new SubscriptionObserver(this, 0));
+        subscriptionViewModel.premiumRepository.freeAccess.observe(this, new SubscriptionObserver(this, 0));
 
 
         restorePurchasesButton.setOnClickListener(new SubscriptionClickListener(this, 0));
@@ -207,7 +208,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         updateRedeemSection(
                 subscriptionViewModel != null
-                        ? (Boolean) subscriptionViewModel.premiumRepository.premiumStatus.d()
+                        ? (Boolean) subscriptionViewModel.premiumRepository.premiumStatus.getValue()
                         : null
         );
         // The flag is cleared before the restore is posted, so the action runs only once per
@@ -283,7 +284,7 @@ public class SubscriptionActivity extends BaseActivity {
                     statusHeaderView.setTextColor(ThemeColors.resolveColor(R.color.white, this));
                     statusHeaderView.setBackgroundResource(R.drawable.badge_premium_background);
                     renewalDateView.setVisibility(android.view.View.GONE);
-                    updateLastRedeemCode(pm.getAccessCode());
+                    updateLastRedeemCode(pm.getRemotePremiumAccessCode());
                 }
 
                 fireRedeemLayout.setFocusable(true);
@@ -350,7 +351,7 @@ public class SubscriptionActivity extends BaseActivity {
                 if (subscriptionViewModel != null) {
                     // The redeem state is seeded with status 1 once, when the views are first set
                     // up.
-                    subscriptionViewModel.premiumRepository.redeemState.i(
+                    subscriptionViewModel.premiumRepository.redeemStatusLive.postValue(
                             new RedeemStatus(1, null)
                     );
                 }
@@ -368,7 +369,7 @@ public class SubscriptionActivity extends BaseActivity {
         if (fireRedeemLayout != null && fireRedeemLayout.getVisibility() == android.view.View.VISIBLE) {
             final boolean show = premium;
             String accessCode = premiumManager != null
-                    ? premiumManager.getAccessCode()
+                    ? premiumManager.getRemotePremiumAccessCode()
                     : null;
             // Read remote ownership details
             String ownerUid = premiumManager != null
@@ -488,7 +489,7 @@ public class SubscriptionActivity extends BaseActivity {
             enterPremiumCodeButton.setVisibility(android.view.View.GONE);
         }
         Boolean premium = subscriptionViewModel != null
-                ? (Boolean) subscriptionViewModel.premiumRepository.premiumStatus.d()
+                ? (Boolean) subscriptionViewModel.premiumRepository.premiumStatus.getValue()
                 : null;
         updateLastRedeemCode(null);
     }
@@ -520,7 +521,7 @@ public class SubscriptionActivity extends BaseActivity {
         // is set. This is the same test that enables revoke.
         boolean activeForThisDevice =
                 premiumManager != null
-                        && !TextUtils.isEmpty(premiumManager.getAccessCode())
+                        && !TextUtils.isEmpty(premiumManager.getRemotePremiumAccessCode())
                         && premiumManager.prefs.getBoolean("remotePremiumActive", false);
 
         if (!activeForThisDevice) {
@@ -531,7 +532,7 @@ public class SubscriptionActivity extends BaseActivity {
         String code = codeOverride;
         // A null or empty override falls back to the stored access code.
         if (code == null || code.isEmpty()) {
-            code = premiumManager != null ? premiumManager.getAccessCode() : null;
+            code = premiumManager != null ? premiumManager.getRemotePremiumAccessCode() : null;
         }
         if (code != null && !code.isEmpty()) {
             lastRedeemCodeView.setText(getString(R.string.fire_redeem_last_code, code));
@@ -632,7 +633,7 @@ public class SubscriptionActivity extends BaseActivity {
         SubscriptionManager manager = subscriptionViewModel.premiumRepository;
         SharedPreferences prefs = manager.prefs;
         int failureCount = prefs.getInt("fireRedeemFailureCount", 0);
-        b0_2 redeemState = manager.redeemState;
+        MutableLiveData<RedeemStatus> redeemState = manager.redeemStatusLive;
         // After six failures, further attempts are refused for a minute
         if (failureCount >= 6) {
             long lastAttempt = prefs.getLong("fireRedeemLastAttempt", 0L);
@@ -658,7 +659,7 @@ public class SubscriptionActivity extends BaseActivity {
         }
         Log.d("SubscriptionManager", "Redeem request (sanitized)");
 
-        DeviceRegistration registration = manager.getDeviceRegistration();
+        DeviceRegistration registration = manager.getDeviceIdentity();
         // Without a device registration no deviceId can be sent, so the failure is reported with
         // the "identity_unavailable" detail.
         if (registration == null) {
@@ -672,15 +673,15 @@ public class SubscriptionActivity extends BaseActivity {
         prefs.edit().putLong("fireRedeemLastAttempt", System.currentTimeMillis()).apply();
         // The redeem state is set to 2 before the async call and stays there until the callback
         // reports a result.
-        redeemState.i(new RedeemStatus(2, null));
+        redeemState.postValue(new RedeemStatus(2, null));
 
         SubscriptionCallback callback = new SubscriptionCallback(manager, registration, sanitized, 0);
-        AccessCodeVerifier verifier = manager.accessCodeVerifier;
+        AccessCodeVerifier verifier = manager.premiumClient;
         String verifiedCode = AccessCodeVerifier.normalizeCode(sanitized);
         // If normalizeCode rejects the code, the result goes through the same callback as a server
         // reply, so observers handle both paths alike.
         if (TextUtils.isEmpty(verifiedCode)) {
-            callback.onResult(new AppPrefs(AccessCodeError.INVALID_FORMAT, null, 18));
+            callback.onDataLoaded(new AppPrefs(AccessCodeError.INVALID_FORMAT, null, 18));
         } else {
             HashMap<String, Object> request = new HashMap<>();
             request.put("code", verifiedCode);
@@ -693,6 +694,27 @@ public class SubscriptionActivity extends BaseActivity {
                     .addOnSuccessListener(new androidx.media3.exoplayer.hls.a_2(verifier, verifiedCode, callback, 13))
                     .addOnFailureListener(new CallbackHandler(verifier, callback, 1));
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    /** Redraws the redeem section and the buttons from the current premium state. */
+    public final void refreshSubscriptionState() {
+        if (!isActivityAlive(this) || subscriptionViewModel == null) {
+            return;
+        }
+        updateRedeemSection(subscriptionViewModel.premiumRepository.premiumStatus.getValue());
+        updateButtonStates();
     }
 
     /**

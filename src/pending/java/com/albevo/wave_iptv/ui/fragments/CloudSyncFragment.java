@@ -27,7 +27,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 
-import device.DeviceRegistration;
+import app.device.DeviceRegistration;
 
 import enums.EnumHelper;
 
