@@ -697,7 +697,7 @@ public class SubscriptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         paused = false;
     }
