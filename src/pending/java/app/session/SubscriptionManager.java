@@ -304,8 +304,10 @@ public final class SubscriptionManager {
         messageLive.postValue(expiryMessage);
     }
 
+    /** Premium through an access code, a valid free access, or the store (purchase or trial). */
     public final boolean isSubscriptionAvailable() {
-        return true;
+        return isRemotePremiumActive() || isFreeAccessValid()
+                || com.albevo.wave_iptv.managers.SubscriptionManager.getInstance(context).isUserPremium();
     }
 
     public final void restoreActiveSku() {
