@@ -9,10 +9,12 @@ import app.util.ContentType;
 import app.util.ModeHolder;
 import app.util.RefreshMode;
 import app.util.SearchIndexManager;
+import app.session.SessionManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SplashActivity;
@@ -41,19 +43,19 @@ public final class SplashTask implements Runnable {
     @Override
     public final void run() {
         Priority priority = Priority.LOW;
-        x4.j diskCacheStrategy = x4.j.e;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
         SplashActivity activity = this.activity;
         switch (kind) {
             // Stops both executors. Work that is interrupted is dropped silently.
             case 0: {
                 try {
-                    ExecutorService executor = activity.backgroundExecutor;
+                    ExecutorService executor = activity.executor;
                     if (executor != null && !executor.isShutdown()) {
-                        activity.backgroundExecutor.shutdownNow();
+                        activity.executor.shutdownNow();
                     }
-                    ExecutorService secondary = activity.secondaryExecutor;
+                    ExecutorService secondary = activity.scheduledExecutor;
                     if (secondary != null && !secondary.isShutdown()) {
-                        activity.secondaryExecutor.shutdownNow();
+                        activity.scheduledExecutor.shutdownNow();
                     }
                 } catch (Exception ignored) {
                 }
@@ -66,11 +68,11 @@ public final class SplashTask implements Runnable {
                     boolean autoUpdating = prefs.getBoolean("is_auto_update_in_progress", false);
                     // Indexing is skipped while any refresh is running, so it does not compete
                     // with an update for the database.
-                    if (updating || autoUpdating || ModeHolder.getMode() != RefreshMode.NONE) {
+                    if (updating || autoUpdating || ModeHolder.getCurrent() != RefreshMode.NONE) {
                         Log.d("SplashActivity", "Indexation FTS au démarrage ignorée: mise à jour en cours.");
                         return;
                     }
-                    ArrayList playlists = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().getAllPlaylists();
+                    ArrayList playlists = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().listAll();
                     if (playlists.isEmpty()) {
                         Log.d("SplashActivity", "Indexation FTS au démarrage ignorée: aucune playlist.");
                         return;
@@ -112,7 +114,7 @@ public final class SplashTask implements Runnable {
                         // Any one core type not ready, or no stored state at all, queues all three
                         // core types for the playlist.
                         if (missingCore || !hasState) {
-                            indexManager.ensureIndexScheduled(userOwnerId, playlistId,
+                            indexManager.ensureIndexed(userOwnerId, playlistId,
                                     EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS),
                                     "startup_missing_core_index");
                             queued++;
@@ -128,29 +130,29 @@ public final class SplashTask implements Runnable {
                 return;
             }
             case 2: {
-                activity.applySessionPrefs();
-                activity.startBackgroundWork();
+                activity.releaseSession();
+                activity.refreshPlaylistData();
                 Log.d("SplashActivity", "\u26a1 Session valide détectée (prefs) - Navigation immédiate vers FilmsActivity");
-                activity.setLoadingStep(2);
-                activity.navigateToFilms(true);
+                activity.setLaunchMode(2);
+                activity.routeFromIntent(true);
                 return;
             }
             case 3: {
                 // The loading chain and the delayed follow-up (kind 7) both start from here, on
                 // the same background executor.
-                CompletableFuture.supplyAsync(new SplashSupplier(activity, 2), activity.backgroundExecutor)
+                CompletableFuture.supplyAsync(new SplashSupplier(activity, 2), activity.executor)
                         .thenCompose(new ResultMapper(16))
                         .whenComplete(new SplashCompletionHandler(activity, 2));
-                CompletableFuture.runAsync(new SplashTask(activity, 7), activity.backgroundExecutor);
+                CompletableFuture.runAsync(new SplashTask(activity, 7), activity.executor);
                 return;
             }
             case 4: {
                 try {
-                    ExecutorService executor = activity.backgroundExecutor;
+                    ExecutorService executor = activity.executor;
                     // Falls back to a plain thread when the executor cannot accept work. Kinds 5
                     // and 6 do the same preload.
-                    if (executor != null && !executor.isShutdown() && !activity.backgroundExecutor.isTerminated()) {
-                        activity.backgroundExecutor.submit(new SplashTask(activity, 5));
+                    if (executor != null && !executor.isShutdown() && !activity.executor.isTerminated()) {
+                        activity.executor.submit(new SplashTask(activity, 5));
                     } else {
                         new Thread(new SplashTask(activity, 6)).start();
                     }
@@ -161,15 +163,15 @@ public final class SplashTask implements Runnable {
             case 5: {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                    long userId = activity.subscriptionManager.getUserId();
-                    long playlistId = activity.subscriptionManager.getPlaylistId();
+                    long userId = SessionManager.getInstance(activity.getApplicationContext()).getUserId();
+                    long playlistId = SessionManager.getInstance(activity.getApplicationContext()).getPlaylistId();
                     // -1 means no active session, and then nothing is preloaded.
                     if (userId != -1L && playlistId != -1L) {
-                        for (FilmEntity film : (ArrayList<FilmEntity>) database.filmDao().getFilms(userId, playlistId)) {
+                        for (FilmEntity film : (ArrayList<FilmEntity>) database.filmDao().findAllSorted(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             if (posterUrl != null && !posterUrl.isEmpty()) {
-                                ((RequestBuilder) ((RequestBuilder) Glide.f(activity.getApplicationContext())
-                                        .m(film.posterUrl).f(diskCacheStrategy)).u(priority)).R();
+                                ((RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext())
+                                        .load(film.posterUrl).diskCacheStrategy(diskCacheStrategy)).priority(priority)).preload();
                             }
                         }
                     }
@@ -180,14 +182,14 @@ public final class SplashTask implements Runnable {
             case 6: {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                    long userId = activity.subscriptionManager.getUserId();
-                    long playlistId = activity.subscriptionManager.getPlaylistId();
+                    long userId = SessionManager.getInstance(activity.getApplicationContext()).getUserId();
+                    long playlistId = SessionManager.getInstance(activity.getApplicationContext()).getPlaylistId();
                     if (userId != -1L && playlistId != -1L) {
-                        for (FilmEntity film : (ArrayList<FilmEntity>) database.filmDao().getFilms(userId, playlistId)) {
+                        for (FilmEntity film : (ArrayList<FilmEntity>) database.filmDao().findAllSorted(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             if (posterUrl != null && !posterUrl.isEmpty()) {
-                                ((RequestBuilder) ((RequestBuilder) Glide.f(activity.getApplicationContext())
-                                        .m(film.posterUrl).f(diskCacheStrategy)).u(priority)).R();
+                                ((RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext())
+                                        .load(film.posterUrl).diskCacheStrategy(diskCacheStrategy)).priority(priority)).preload();
                             }
                         }
                     }
@@ -202,18 +204,18 @@ public final class SplashTask implements Runnable {
                     // interrupt flag.
                     Thread.sleep(1000L);
                     activity.runOnUiThread(new SplashTask(activity, 8));
-                    ExecutorService executor = activity.backgroundExecutor;
+                    ExecutorService executor = activity.executor;
                     // The executor may have been shut down by kind 0 in the meantime, so it is
                     // recreated before each submit.
                     if (executor == null || executor.isShutdown()) {
-                        activity.backgroundExecutor = Executors.newSingleThreadExecutor();
+                        activity.executor = Executors.newSingleThreadExecutor();
                     }
-                    activity.backgroundExecutor.execute(new SplashTask(activity, 9));
-                    ExecutorService executorAgain = activity.backgroundExecutor;
+                    activity.executor.execute(new SplashTask(activity, 9));
+                    ExecutorService executorAgain = activity.executor;
                     if (executorAgain == null || executorAgain.isShutdown()) {
-                        activity.backgroundExecutor = Executors.newSingleThreadExecutor();
+                        activity.executor = Executors.newSingleThreadExecutor();
                     }
-                    activity.backgroundExecutor.execute(new SplashTask(activity, 1));
+                    activity.executor.execute(new SplashTask(activity, 1));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -227,7 +229,7 @@ public final class SplashTask implements Runnable {
             default: {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                    ArrayList playlists = database != null ? database.playlistDao().getAllPlaylists() : null;
+                    ArrayList playlists = database != null ? database.playlistDao().listAll() : null;
                     AppUtils.migrateAutoUpdateDefaults(activity.getApplicationContext(), playlists);
                 } catch (Exception e) {
                     Log.w("SplashActivity", "Auto-update defaults: migration skipped due to error", e);

@@ -2,7 +2,7 @@ package androidx.media3.exoplayer.audio;
 
 import android.util.Log;
 
-import androidx.activity.DispatchRunnable;
+import androidx.activity.o_2;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -94,7 +94,7 @@ public final class FavoritesLoadRunnable implements Runnable {
                     }
                     // The UI thread receives a fresh list, not the one returned by the query.
                     ArrayList favoritesCopy = new ArrayList(favorites);
-                    videoPlayerActivity_TV.runOnUiThread(new DispatchRunnable(videoPlayerActivity_TV, favoritesCopy, index, 25));
+                    videoPlayerActivity_TV.runOnUiThread(new o_2(videoPlayerActivity_TV, favoritesCopy, index, 25));
                     return;
                 } catch (Exception e) {
                     Log.e("VideoPlayerActivity_TV", "initializeFavoritesCache (BG): failed to load favorites", e);

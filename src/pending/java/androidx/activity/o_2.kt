@@ -48,7 +48,6 @@ import epg.PlaybackRetryRunnable
 import app.epg.PlaylistDeleteRunnable
 import app.epg.ProgramScheduler
 import app.epg.ProgressUpdateReceiver
-import epg.StartupResult
 import app.epg.VisibilityUpdateTask
 import java.io.Serializable
 import java.util.concurrent.CopyOnWriteArraySet
@@ -62,7 +61,7 @@ import app.util.CallbackRouter
  * Runnable that performs one of several deferred actions, selected by [kind],
  * on a target object, a position and an optional argument.
  */
-class DispatchRunnable : Runnable {
+class o_2 : Runnable {
     @JvmField
     val kind: Int
 
@@ -657,7 +656,7 @@ class DispatchRunnable : Runnable {
                 val delay = if (i == 2) 2800L else 4200L
                 val elapsed = SystemClock.elapsedRealtime() - activity.startTimeMs
                 val wait = maxOf(0L, delay - elapsed)
-                val runnable = d_2(activity, j as StartupResult, i, 2)
+                val runnable = d_2(activity, j as Runnable, i, 2)
                 if (wait > 0L) {
                     // A newer startup result replaces any queued one, so only one continuation
                     // runs.

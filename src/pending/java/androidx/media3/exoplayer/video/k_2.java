@@ -1,0 +1,102 @@
+package androidx.media3.exoplayer.video;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.content.AccessPolicy;
+import app.content.ContentPolicyRepository;
+import app.session.SessionManager;
+
+import com.albevo.wave_iptv.PlaylistGeneralFragment;
+import com.albevo.wave_iptv.R;
+import com.albevo.wave_iptv.SplashActivity;
+import com.albevo.wave_iptv.UpdateService;
+
+/**
+ * Merged runnable of the app: one short step chosen by kind, run on the thread it is posted to.
+ * Written from its callers; kinds: 6 shows a finished server test on the playlist screen, 8 and 9
+ * are the splash screen's background session refresh and startup update.
+ */
+public final class k_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object first;
+    public final Object second;
+
+    public k_2(Object target, Object first, Object second, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 6:
+                showServerTest((PlaylistGeneralFragment) target, (String) first, (Long) second);
+                return;
+            case 8:
+                refreshSession((SessionManager) first, (Long) second);
+                return;
+            case 9:
+                startStartupUpdate((SplashActivity) target, (Long) first, (SharedPreferences) second);
+                return;
+            default:
+                throw new IllegalStateException("k_2: kind " + kind + " is not written yet");
+        }
+    }
+
+    /** The success side of the server test (PlaylistUpdateRunnable action 3 is the failure side). */
+    private static void showServerTest(PlaylistGeneralFragment fragment, String quality, long elapsedMs) {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        fragment.setServerStatus(fragment.getString(R.string.text_en_ligne), "#4CAF50");
+        fragment.serverSpeedView.setText(quality + " (" + elapsedMs + " ms)");
+        fragment.authStatusView.setText(fragment.getString(R.string.text_succes));
+        fragment.networkStatusView.setText(fragment.currentNetworkName());
+    }
+
+    /** Stamps the active user and, when no playlist is active, picks the user's fallback playlist. */
+    private static void refreshSession(SessionManager manager, long userId) {
+        try {
+            manager.updateLastActiveTimestamp(userId);
+            if (manager.getActivePlaylistId() == -1L) {
+                manager.setFallbackActivePlaylistForUser(userId);
+            }
+            manager.refreshLiveData();
+        } catch (Exception e) {
+            Log.w("SplashActivity", "refreshPlaylistData: échec", e);
+        }
+    }
+
+    /**
+     * Starts the update service for the active playlist with the content kinds its policy allows,
+     * as the update screen does; the in-progress flag of the splash is cleared once started.
+     */
+    private static void startStartupUpdate(SplashActivity activity, long playlistId, SharedPreferences prefs) {
+        try {
+            AccessPolicy policy = new ContentPolicyRepository(activity.getApplicationContext()).getEffectivePolicy(playlistId);
+            prefs.edit().putBoolean("is_updating", true).putInt("last_update_progress", 0).apply();
+            Intent intent = new Intent(activity.getApplicationContext(), UpdateService.class);
+            intent.setAction(UpdateService.ACTION_UPDATE);
+            intent.putExtra("update_films", policy.getFilms());
+            intent.putExtra("update_series", policy.getSeries());
+            intent.putExtra("update_channels", policy.getChannels());
+            intent.putExtra("update_epg", policy.getEpg());
+            intent.putExtra("keep_favorites", prefs.getBoolean("keep_favorites", true));
+            intent.putExtra("force_full_update", false);
+            if (activity.getApplicationContext().startService(intent) == null) {
+                prefs.edit().putBoolean("is_updating", false).apply();
+            }
+            Log.d("SplashActivity", "Startup update lancée pour la playlist " + playlistId);
+        } catch (Exception e) {
+            prefs.edit().putBoolean("is_updating", false).apply();
+            Log.w("SplashActivity", "Startup update: échec du démarrage", e);
+        } finally {
+            activity.startupUpdateInProgress.set(false);
+        }
+    }
+}
