@@ -742,7 +742,7 @@ public class SplashActivity extends BaseActivity {
                             // the channel really is in this user's favourites.
                             if (deepLinkData.favoritesOnly) {
                                 int targetChannelId = channel.id;
-                                for (ChaineTVEntity group : db.favoriteDao().getFavoriteChannels(userId, playlistId)) {
+                                for (ChaineTVEntity group : db.chaineFavoriteDao().getFavoriteChaines(userId, playlistId)) {
                                     if (group != null && group.id == targetChannelId) {
                                         favoritesMatch = true;
                                         break;
