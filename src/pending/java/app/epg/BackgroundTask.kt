@@ -661,7 +661,7 @@ class BackgroundTask : Runnable {
             )
             builder.setTitleRes(R.string.restore_pick_local_backup_title)
             val selections = extra as java.util.ArrayList<*>
-            val handler = DialogClickHandler<Any>(activity, selections, 20)
+            val handler = DialogClickHandler(activity, selections, 20)
             val entries = argument as Array<String>
             builder.setItemsArray(entries, handler)
             builder.setNegativeButton(android.R.string.cancel, null).showDialog()

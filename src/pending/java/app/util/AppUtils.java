@@ -91,7 +91,7 @@ public final class AppUtils {
     private AppUtils() {
     }
 
-    private static SharedPreferences prefs(Context context) {
+    public static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 

@@ -461,6 +461,7 @@ abstract class AppDatabase : RoomDatabase() {
          * @param context Le contexte de l'application
          * @return L'instance de la base de données
          */
+        @JvmStatic
         fun getInstance(context: Context): AppDatabase? {
             // Première vérification rapide sans verrou
             if (instance == null) {

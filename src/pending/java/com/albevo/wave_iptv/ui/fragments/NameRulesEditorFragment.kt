@@ -35,7 +35,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
     /**
      * Activity-scoped, so it reads the state that the activity set up before adding this fragment.
      */
-    private val viewModel: NameRulesViewModel by activityViewModels()
+    internal val viewModel: NameRulesViewModel by activityViewModels()
     private var views: EditorViews? = null
     private var draftPreset = NameRulesUiState()
     private var loadRulesJob: Job? = null
