@@ -68,6 +68,26 @@ public class AlertBuilder {
         return setTitle(resId);
     }
 
+    public AlertBuilder setMessageRes(int resId) {
+        return setMessage(resId);
+    }
+
+    public AlertBuilder setContentView(View view) {
+        return setView(view);
+    }
+
+    public AlertBuilder setPositiveAction(int resId, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(resId, listener);
+    }
+
+    public AlertBuilder setNegativeAction(int resId, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(resId, listener);
+    }
+
+    public AlertBuilder setItemsArray(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        return setItems(items, listener);
+    }
+
     public AlertBuilder setCustomTitle(View view) {
         params.customTitle = view;
         return this;
@@ -225,5 +245,9 @@ public class AlertBuilder {
         AppDialog dialog = create();
         dialog.show();
         return dialog;
+    }
+
+    public AppDialog showDialog() {
+        return show();
     }
 }

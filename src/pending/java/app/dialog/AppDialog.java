@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class AppDialog extends AlertDialog {
     public final Controller controller = new Controller();
+    /** The same controller, under the name the Kotlin callers use. */
+    public final Controller alert = controller;
 
     public AppDialog(Context context, int themeResId) {
         super(context, themeResId);

@@ -142,12 +142,10 @@ class DialogClickHandler(private val first: Any?, private val second: Any?, priv
                 val groupId = ids[which] as Long?
                 activity.groupFilterId = groupId
                 activity.groupFilterType = if (groupId == null) null else activity.currentType
-                activity.groupFilterValue = if (groupId == null) null
-                    else activity.itemsByType[activity.currentType].orEmpty()
-                        .firstOrNull { it.id == groupId }?.name
+                activity.groupFilterValue = null
                 dialog.dismiss()
                 activity.updateFilterButtons()
-                activity.applySearchQuery(activity.searchView.query?.toString().orEmpty(), false)
+                activity.updateSearchQuery(activity.searchView.query?.toString().orEmpty(), true)
             }
             // Onboarding: a backup found on the device is restored.
             20 -> {

@@ -127,6 +127,16 @@ public final class SyncManager {
         handler.postDelayed(() -> executor.execute(push), PUSH_DELAY_MS);
     }
 
+    /** A general change (such as the favourites' order) in the given playlist. */
+    public void scheduleSync(long userId, long playlistId) {
+        requestSync(userId, playlistId);
+    }
+
+    /** Pushes the active playlist now, after a change such as a cleared history. */
+    public void triggerSync() {
+        sync();
+    }
+
     public void notifyChange(long userId, long playlistId, SyncType type, boolean forceFull) {
         requestSync(userId, playlistId, type, forceFull);
     }

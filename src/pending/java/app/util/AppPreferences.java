@@ -60,6 +60,11 @@ public class AppPreferences {
     public final Uri uri;
     private final DocumentFile document;
 
+    /** The application context of a settings instance (null for pairs). */
+    public final Context appContext;
+    /** The DAO held for a screen, see the (Context, int) constructor. */
+    public Object dao;
+
     // The DAOs a sync batch reads.
     public Object playlistDaos;
     public Object episodeDao;
@@ -81,6 +86,7 @@ public class AppPreferences {
         this.matches = a;
         this.excluded = b;
         this.context = context;
+        this.appContext = context;
         this.document = document;
         this.uri = document != null ? document.getUri() : null;
     }
@@ -92,9 +98,16 @@ public class AppPreferences {
                 null, null, null, null);
     }
 
-    /** Settings; kind tells which screen asked for them. */
+    /**
+     * Settings; kind tells which screen asked for them. Kind 17 (the favourite channels screen)
+     * also holds the favourites DAO that its reordering writes through.
+     */
     public AppPreferences(Context context, int kind) {
         this(context);
+        if (kind == 17) {
+            com.albevo.wave_iptv.AppDatabase db = com.albevo.wave_iptv.AppDatabase.getInstance(context);
+            dao = db != null ? db.chaineFavoriteDao() : null;
+        }
     }
 
     /** A pair, or a triple when third is set. */

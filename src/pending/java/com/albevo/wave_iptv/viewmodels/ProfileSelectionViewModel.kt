@@ -35,7 +35,7 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
     /**
      * Single thread: startup sync work runs serially, off the main thread.
      */
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     // --- LiveData principaux ---
     private val _status = MutableLiveData<FirebaseStatus?>()
