@@ -9,4 +9,6 @@ public final class CachedValueRecord {
     public String value;
     public Long rowId;
     public String key;
+    /** Nullable second column of a guide index row (see EPGDao.findInRange). */
+    public Long lastModified;
 }

@@ -7,4 +7,8 @@ public final class CredentialRecord {
     public String label;
     public String value;
     public Long timestamp;
+    /** A guide channel of a playlist, its display name and source (EPGDao.findAllByPlaylist). */
+    public String channel;
+    public String displayName;
+    public Long sourceId;
 }

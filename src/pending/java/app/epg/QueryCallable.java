@@ -6,8 +6,10 @@ import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.UserEntity;
 
 import app.dao.AppDaoImpl;
-import app.db.CursorUtil;
-import app.query.RoomStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.util.AppUtils;
 
 import java.util.concurrent.Callable;
@@ -18,9 +20,9 @@ import java.util.concurrent.Callable;
 public final class QueryCallable implements Callable {
     private final int mode;
     private final Object database;
-    private final RoomStatement query;
+    private final RoomSQLiteQuery query;
 
-    public QueryCallable(Object database, RoomStatement query, int mode) {
+    public QueryCallable(Object database, RoomSQLiteQuery query, int mode) {
         this.mode = mode;
         this.database = database;
         this.query = query;
@@ -31,7 +33,7 @@ public final class QueryCallable implements Callable {
         switch (mode) {
             case 0: {
                 AppDaoImpl daoImpl = (AppDaoImpl)database;
-                Cursor cursor = android.support.v4.media.session.h_2.n((AppDatabase_Impl) daoImpl.database, query, false);
+                Cursor cursor = DBUtil.query((RoomDatabase) daoImpl.database, query, false, null);
                 
                 try {
                     Integer result = null;
@@ -52,14 +54,14 @@ public final class QueryCallable implements Callable {
             }
             default: {
                 androidx.leanback.widget.c0_2 userDao = (androidx.leanback.widget.c0_2)database;
-                Cursor cursor = android.support.v4.media.session.h_2.n((AppDatabase_Impl) userDao.a_3, query, false);
+                Cursor cursor = DBUtil.query((AppDatabase_Impl) userDao.a_3, query, false, null);
                 try {
                     // These lookups throw when a column is missing, before any row is read.
-                    int userIdIdx = CursorUtil.columnIndexOrThrow("userId", cursor);
-                    int nameIdx = CursorUtil.columnIndexOrThrow("name", cursor);
-                    int avatarIdx = CursorUtil.columnIndexOrThrow("avatar", cursor);
-                    int createdIdx = CursorUtil.columnIndexOrThrow("created_at", cursor);
-                    int lastActiveIdx = CursorUtil.columnIndexOrThrow("last_active_at", cursor);
+                    int userIdIdx = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int nameIdx = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int avatarIdx = CursorUtil.getColumnIndexOrThrow(cursor, "avatar");
+                    int createdIdx = CursorUtil.getColumnIndexOrThrow(cursor, "created_at");
+                    int lastActiveIdx = CursorUtil.getColumnIndexOrThrow(cursor, "last_active_at");
                     if (cursor.moveToFirst()) {
                         UserEntity user = new UserEntity();
                         user.userId = cursor.getLong(userIdIdx);

@@ -1,11 +1,15 @@
 package com.albevo.wave_iptv;
 
-import mediaTypeHandler.LiveDataHolder;
+import androidx.lifecycle.LiveData;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
+import app.epg.CachedValueRecord;
+import app.epg.CredentialRecord;
+import app.epg.UpdateInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.iptv.EpisodeProgressWriter;
 
 /**
  * Data access for EPG programme rows. Time bounds are passed either as long values or as strings;
@@ -17,17 +21,17 @@ public interface EPGDao {
 
     ArrayList<EPGEntity> findWindowPage(int limit, int offset, long pid, String name);
 
-    LiveDataHolder findSummary(String channelKey, String channelName, long start, long end);
+    LiveData<Integer> findSummary(String channelKey, String channelName, long start, long end);
 
     ArrayList<EPGEntity> findWindowPageSorted(int limit, int offset, long pid, String name);
 
     ArrayList<EPGEntity> findWindowPageByTitle(int limit, int offset, long pid, String name);
 
-    ArrayList<EPGEntity> findByQuery(EpisodeProgressWriter query);
+    ArrayList<EPGEntity> findByQuery(SupportSQLiteQuery query);
 
-    ArrayList<EPGEntity> findAllByPlaylist(long playlistId);
+    ArrayList<CredentialRecord> findAllByPlaylist(long playlistId);
 
-    ArrayList<EPGEntity> findActiveByPlaylist(long playlistId);
+    ArrayList<UpdateInfo> findActiveByPlaylist(long playlistId);
 
     /**
      * Looks up the programme on one channel of a playlist relative to the time given as a string.
@@ -57,15 +61,15 @@ public interface EPGDao {
 
     ArrayList<EPGEntity> findByChannelIds(long playlistId, String textParts, List<String> channelKeys);
 
-    ArrayList<EPGEntity> findInRange(long startMs, long endMs);
+    ArrayList<CachedValueRecord> findInRange(long playlistId, long afterId);
 
     ArrayList<EPGEntity> findByTitleRange(long playlistId, String name, String start, String end);
 
     ArrayList<EPGEntity> findByChannel(long playlistId, String name);
 
-    ArrayList<EPGEntity> searchProgramsFiltered(long playlistId, long ignoredInt, List<String> ignoredList, String q, int limit, int offset);
+    ArrayList<EPGEntity> searchProgramsFiltered(long userId, long playlistId, List<Long> categoryIds, String q, int offset, int limit);
 
-    ArrayList<EPGEntity> searchProgramsAll(long playlistId, long sourceId, List<String> sources, String q, int limit, int offset);
+    ArrayList<EPGEntity> searchProgramsAll(long userId, long playlistId, List<Long> groupIds, String q, int offset, int limit);
 
     ArrayList<EPGEntity> findByChannelAndRange(long playlistId, String name, String start, String end);
 

@@ -23,7 +23,9 @@ public interface MovieFavoriteDao {
 
     MovieFavoriteEntity findFavorite2(int type, long itemId, long userId);
 
-    ArrayList<MovieFavoriteEntity> listByUser(long userId, long playlistId);
+    ArrayList listByUser(long userId, long playlistId);
 
-    ArrayList<MovieFavoriteEntity> listByPlaylist(long playlistId, long userId);
+    ArrayList listByPlaylist(long playlistId, long userId);
+
+    ArrayList<Integer> listFavoriteMovieIds(long userId, long playlistId);
 }

@@ -15,15 +15,17 @@ public interface SerieFavoriteDao {
 
     boolean isFavorite(int type, long itemId, long userId);
 
-    ArrayList<SerieFavoriteEntity> listByUser(long userId, long playlistId);
+    ArrayList listByUser(long userId, long playlistId);
 
     SerieFavoriteEntity findFavorite(int type, long itemId, long userId);
 
-    ArrayList<SerieFavoriteEntity> listByPlaylist(long userId, long playlistId);
+    ArrayList listByPlaylist(long userId, long playlistId);
 
     void deleteForUser(long userId, long playlistId);
 
     ArrayList<SerieFavoriteEntity> listForPlaylist(long playlistId, long userId);
 
-    ArrayList<SerieFavoriteEntity> listRecent(long userId, long playlistId);
+    ArrayList<com.albevo.wave_iptv.SerieEntity> listRecent(long userId, long playlistId);
+
+    ArrayList<Integer> getFavoriteSerieIds(long userId, long playlistId);
 }
