@@ -16,8 +16,12 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query as dbQuery
 import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteQuery
-import androidx.sqlite.db.SupportSQLiteStatement
+import app.database2.EpgAndGroupSql
+import app.database2.FavoritesReminderSql
+import app.epg.EntityInsertAdapter
+import app.epg.EntityWriteAdapter
 import app.epg.QueryCallable
+import app.epg.SqlStatementProvider
 import app.epg.CachedValueRecord
 import app.epg.CredentialRecord
 import app.epg.UpdateInfo
@@ -84,84 +88,52 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
     private var removeStatement: SharedSQLiteStatement? = null
     private var deleteStatement: SharedSQLiteStatement? = null
 
+    /**
+     * The DAO kinds. Their writers are the app's shared Room adapters and statements, picked by
+     * number: EntityInsertAdapter (inserts), EntityWriteAdapter (updates and deletes),
+     * EpgAndGroupSql, FavoritesReminderSql and SqlStatementProvider (shared statements).
+     */
     constructor(database: AppDatabase_Impl, kind: Int) {
         this.kind = kind
         this.database = database
         when (kind) {
             24 -> {
-                val insert = inserter<EpisodeProgressEntity>(database, "INSERT INTO `episode_progress` (`episodeId`,`playlistId`,`userId`,`progress`,`duration`,`isWatched`,`lastWatchedDate`,`updatedAt`,`isDeleted`,`dirty`) VALUES (?,?,?,?,?,?,?,?,?,?)", ::bindEpisodeProgress)
-                val update = updater<EpisodeProgressEntity>(database, "UPDATE `episode_progress` SET `episodeId` = ?,`playlistId` = ?,`userId` = ?,`progress` = ?,`duration` = ?,`isWatched` = ?,`lastWatchedDate` = ?,`updatedAt` = ?,`isDeleted` = ?,`dirty` = ? WHERE `episodeId` = ? AND `playlistId` = ? AND `userId` = ?") { s, e ->
-                    bindEpisodeProgress(s, e)
-                    s.bindString(11, e.episodeId)
-                    s.bindLong(12, e.playlistId)
-                    s.bindLong(13, e.userId)
-                }
-                upsertAdapter = EntityUpsertionAdapter(insert, update)
-                deleteStatement = statement(database, "DELETE FROM episode_progress WHERE playlistId = ? AND episodeId IN (SELECT id FROM episodes WHERE serie_id = ?)")
+                upsertAdapter = EntityUpsertionAdapter<Any>(EntityInsertAdapter(database, 13), EntityWriteAdapter(database, 11))
+                // Soft-deletes one episode's progress, stamped with the given time.
+                removeStatement = EpgAndGroupSql(database, 12)
+                // Soft-deletes the progress of a user in a playlist.
+                deleteStatement = EpgAndGroupSql(database, 14)
             }
             25 -> {
-                val insert = inserter<FilmProgressEntity>(database, "INSERT INTO `film_progress` (`userId`,`playlistId`,`filmId`,`progress`,`duration`,`isWatched`,`lastWatchedDate`) VALUES (?,?,?,?,?,?,?)", ::bindFilmProgress)
-                val update = updater<FilmProgressEntity>(database, "UPDATE `film_progress` SET `userId` = ?,`playlistId` = ?,`filmId` = ?,`progress` = ?,`duration` = ?,`isWatched` = ?,`lastWatchedDate` = ? WHERE `userId` = ? AND `playlistId` = ? AND `filmId` = ?") { s, e ->
-                    bindFilmProgress(s, e)
-                    s.bindLong(8, e.userId)
-                    s.bindLong(9, e.playlistId)
-                    s.bindLong(10, e.filmId.toLong())
-                }
-                upsertAdapter = EntityUpsertionAdapter(insert, update)
-                removeStatement = statement(database, "DELETE FROM film_progress WHERE userId = ? AND playlistId = ? AND filmId = ?")
-                deleteStatement = statement(database, "DELETE FROM film_progress WHERE userId = ? AND playlistId = ?")
+                upsertAdapter = EntityUpsertionAdapter<Any>(EntityInsertAdapter(database, 14), EntityWriteAdapter(database, 12))
+                removeStatement = EpgAndGroupSql(database, 17)
+                deleteStatement = EpgAndGroupSql(database, 19)
             }
             26 -> {
-                insertAdapter = inserter<MovieFavoriteEntity>(database, "INSERT OR REPLACE INTO `movie_favorites` (`userId`,`playlistId`,`movieId`,`addedDate`,`isDeleted`,`updatedAt`,`dirty`) VALUES (?,?,?,?,?,?,?)") { s, e ->
-                    s.bindLong(1, e.userId)
-                    s.bindLong(2, e.playlistId)
-                    s.bindLong(3, e.movieId.toLong())
-                    bindDate(s, 4, e.addedDate)
-                    s.bindLong(5, if (e.isDeleted) 1 else 0)
-                    s.bindLong(6, e.updatedAt)
-                    s.bindLong(7, if (e.dirty) 1 else 0)
-                }
+                insertAdapter = EntityInsertAdapter(database, 19)
                 // A removal is kept as a deleted, dirty row so that the sync pushes it.
-                removeStatement = statement(database, "UPDATE movie_favorites SET isDeleted = 1, dirty = 1, updatedAt = CAST(strftime('%s','now') AS INTEGER) * 1000 WHERE userId = ? AND playlistId = ? AND movieId = ?")
-                deleteStatement = statement(database, "DELETE FROM movie_favorites WHERE userId = ? AND playlistId = ?")
+                removeStatement = FavoritesReminderSql(database, 2)
+                deleteStatement = FavoritesReminderSql(database, 3)
             }
             27 -> {
-                val insert = inserter<PlaylistSyncMappingEntity>(database, "INSERT INTO `playlist_sync_mapping` (`playlistId`,`remotePlaylistUuid`,`userId`,`lastSyncedAt`,`lastRevision`) VALUES (?,?,?,?,?)", ::bindSyncMapping)
-                val update = updater<PlaylistSyncMappingEntity>(database, "UPDATE `playlist_sync_mapping` SET `playlistId` = ?,`remotePlaylistUuid` = ?,`userId` = ?,`lastSyncedAt` = ?,`lastRevision` = ? WHERE `playlistId` = ?") { s, e ->
-                    bindSyncMapping(s, e)
-                    s.bindLong(6, e.playlistId)
-                }
+                val insert = EntityInsertAdapter(database, 23)
+                val update = EntityWriteAdapter(database, 22)
                 updateAdapter = update
-                upsertAdapter = EntityUpsertionAdapter(insert, update)
-                deleteStatement = statement(database, "DELETE FROM playlist_sync_mapping WHERE playlistId = ?")
+                upsertAdapter = EntityUpsertionAdapter<Any>(insert, update)
+                deleteStatement = FavoritesReminderSql(database, 14)
             }
             28 -> {
-                insertAdapter = inserter<RecordingEntity>(database, "INSERT OR ABORT INTO `recordings` (" + RECORDING_COLUMNS.joinToString(",") { "`$it`" } + ") VALUES (" + RECORDING_COLUMNS.joinToString(",") { "?" } + ")") { s, e ->
-                    bindRecording(s, e, e.id == 0L)
-                }
-                updateAdapter = updater<RecordingEntity>(database, "UPDATE OR ABORT `recordings` SET " + RECORDING_COLUMNS.joinToString(",") { "`$it` = ?" } + " WHERE `id` = ?") { s, e ->
-                    bindRecording(s, e, false)
-                    s.bindLong(RECORDING_COLUMNS.size + 1, e.id)
-                }
-                deleteAdapter = updater<RecordingEntity>(database, "DELETE FROM `recordings` WHERE `id` = ?") { s, e ->
-                    s.bindLong(1, e.id)
-                }
+                insertAdapter = EntityInsertAdapter(database, 24)
+                updateAdapter = EntityWriteAdapter(database, 24)
+                deleteAdapter = EntityWriteAdapter(database, 23)
             }
             29 -> {
-                insertAdapter = inserter<SerieFavoriteEntity>(database, "INSERT OR REPLACE INTO `serie_favorites` (`userId`,`playlistId`,`serieId`,`addedDate`,`isDeleted`,`updatedAt`,`dirty`) VALUES (?,?,?,?,?,?,?)") { s, e ->
-                    s.bindLong(1, e.userId)
-                    s.bindLong(2, e.playlistId)
-                    s.bindLong(3, e.serieId.toLong())
-                    bindDate(s, 4, e.addedDate)
-                    s.bindLong(5, if (e.isDeleted) 1 else 0)
-                    s.bindLong(6, e.updatedAt)
-                    s.bindLong(7, if (e.dirty) 1 else 0)
-                }
-                removeStatement = statement(database, "UPDATE serie_favorites SET isDeleted = 1, dirty = 1, updatedAt = CAST(strftime('%s','now') AS INTEGER) * 1000 WHERE userId = ? AND playlistId = ? AND serieId = ?")
-                deleteStatement = statement(database, "DELETE FROM serie_favorites WHERE userId = ? AND playlistId = ?")
+                insertAdapter = EntityInsertAdapter(database, 27)
+                removeStatement = FavoritesReminderSql(database, 23)
+                deleteStatement = FavoritesReminderSql(database, 24)
             }
             else -> {
-                deleteStatement = statement(database, "DELETE FROM epg WHERE playlistId = ?")
+                deleteStatement = SqlStatementProvider(database, 13)
             }
         }
     }
@@ -263,12 +235,9 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         execute(removeStatement, userId, playlistId, itemId.toLong())
     }
 
-    /**
-     * Episode progress (kind 24): the rows of one serie in a playlist, bound playlistId first.
-     * Film progress (kind 25): every row of a user in a playlist.
-     */
-    override fun deleteForSerie(first: Long, second: Long) {
-        execute(deleteStatement, first, second)
+    /** Removes the progress of a user in a playlist (episodes: kept as deleted, dirty rows). */
+    override fun deleteForSerie(userId: Long, playlistId: Long) {
+        execute(deleteStatement, userId, playlistId)
     }
 
     override fun insertFavorite(favorite: MovieFavoriteEntity) {
@@ -296,7 +265,7 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
      * kept as a deleted, dirty row stamped [updatedAt], so that the sync pushes the removal.
      */
     override fun saveProgress(userId: Long, playlistId: Long, updatedAt: Long, episodeId: String) {
-        val shared = statement(db, "UPDATE episode_progress SET progress = 0, isWatched = 0, isDeleted = 1, dirty = 1, updatedAt = ? WHERE userId = ? AND playlistId = ? AND episodeId = ?")
+        val shared = removeStatement ?: throw IllegalStateException("no statement for kind $kind")
         val stmt = shared.acquire()
         stmt.bindLong(1, updatedAt)
         stmt.bindLong(2, userId)
@@ -316,15 +285,10 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
     override fun countProgramsInRange(userId: Long, playlistId: Long): Int = countEntries(playlistId)
 
     override fun deleteByChannel(playlistId: Long, name: String) {
-        val shared = statement(db, "DELETE FROM epg WHERE playlistId = ? AND channel = ?")
-        val stmt = shared.acquire()
+        val stmt = db.compileStatement("DELETE FROM epg WHERE playlistId = ? AND channel = ?")
         stmt.bindLong(1, playlistId)
         stmt.bindString(2, name)
-        try {
-            inTransaction { stmt.executeUpdateDelete() }
-        } finally {
-            shared.release(stmt)
-        }
+        inTransaction { stmt.executeUpdateDelete() }
     }
 
     /** The programmes of a channel that start between [start] (included) and [end] (excluded). */
@@ -3744,131 +3708,6 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
     }
 
     companion object {
-        private val RECORDING_COLUMNS = listOf(
-            "id",
-            "userId",
-            "playlistId",
-            "groupId",
-            "isCustomGroupContext",
-            "epgProgramId",
-            "title",
-            "description",
-            "channelId",
-            "channelName",
-            "channelLogoUrl",
-            "channelTvgId",
-            "programIconUrl",
-            "programStartUtcMillis",
-            "programEndUtcMillis",
-            "startPaddingMinutes",
-            "endPaddingMinutes",
-            "effectiveStartUtcMillis",
-            "effectiveEndUtcMillis",
-            "sourceUrl",
-            "playbackUri",
-            "outputPath",
-            "isHls",
-            "bytesRecorded",
-            "status",
-            "note",
-            "failureReason",
-            "createdAt",
-            "startedAt",
-            "completedAt",
-            "updatedAt"
-        )
-
-        private fun <T : Any> inserter(db: RoomDatabase, sql: String, binder: (SupportSQLiteStatement, T) -> Unit) =
-            object : EntityInsertionAdapter<T>(db) {
-                override fun createQuery(): String = sql
-                override fun bind(statement: SupportSQLiteStatement, entity: T) = binder(statement, entity)
-            }
-
-        private fun <T : Any> updater(db: RoomDatabase, sql: String, binder: (SupportSQLiteStatement, T) -> Unit) =
-            object : EntityDeletionOrUpdateAdapter<T>(db) {
-                override fun createQuery(): String = sql
-                override fun bind(statement: SupportSQLiteStatement, entity: T) = binder(statement, entity)
-            }
-
-        private fun statement(db: RoomDatabase, sql: String) = object : SharedSQLiteStatement(db) {
-            override fun createQuery(): String = sql
-        }
-
-        private fun bindText(s: SupportSQLiteStatement, index: Int, value: String?) {
-            if (value == null) s.bindNull(index) else s.bindString(index, value)
-        }
-
-        private fun bindDate(s: SupportSQLiteStatement, index: Int, value: java.util.Date?) {
-            val millis = Converters.dateToTimestamp(value)
-            if (millis == null) s.bindNull(index) else s.bindLong(index, millis)
-        }
-
-        private fun bindEpisodeProgress(s: SupportSQLiteStatement, e: EpisodeProgressEntity) {
-            bindText(s, 1, e.episodeId)
-            s.bindLong(2, e.playlistId)
-            s.bindLong(3, e.userId)
-            s.bindLong(4, e.progress)
-            s.bindLong(5, e.duration)
-            s.bindLong(6, if (e.isWatched) 1 else 0)
-            bindDate(s, 7, e.lastWatchedDate)
-            s.bindLong(8, e.updatedAt)
-            s.bindLong(9, if (e.isDeleted) 1 else 0)
-            s.bindLong(10, if (e.dirty) 1 else 0)
-        }
-
-        private fun bindFilmProgress(s: SupportSQLiteStatement, e: FilmProgressEntity) {
-            s.bindLong(1, e.userId)
-            s.bindLong(2, e.playlistId)
-            s.bindLong(3, e.filmId.toLong())
-            s.bindLong(4, e.progress)
-            s.bindLong(5, e.duration)
-            s.bindLong(6, if (e.isWatched) 1 else 0)
-            bindDate(s, 7, e.lastWatchedDate)
-        }
-
-        private fun bindSyncMapping(s: SupportSQLiteStatement, e: PlaylistSyncMappingEntity) {
-            s.bindLong(1, e.playlistId)
-            bindText(s, 2, e.remotePlaylistUuid)
-            s.bindLong(3, e.userId)
-            bindDate(s, 4, e.lastSyncedAt)
-            s.bindLong(5, e.lastRevision)
-        }
-
-        private fun bindRecording(s: SupportSQLiteStatement, e: RecordingEntity, newRow: Boolean) {
-        // A new recording (id 0) lets SQLite pick its id.
-        if (newRow) s.bindNull(1) else s.bindLong(1, e.id)
-        s.bindLong(2, e.userId)
-        s.bindLong(3, e.playlistId)
-        s.bindLong(4, e.groupId)
-        s.bindLong(5, if (e.isCustomGroupContext) 1 else 0)
-        s.bindLong(6, e.epgProgramId)
-        bindText(s, 7, e.title)
-        bindText(s, 8, e.description)
-        s.bindLong(9, e.channelId.toLong())
-        bindText(s, 10, e.channelName)
-        bindText(s, 11, e.channelLogoUrl)
-        bindText(s, 12, e.channelTvgId)
-        bindText(s, 13, e.programIconUrl)
-        s.bindLong(14, e.programStartUtcMillis)
-        s.bindLong(15, e.programEndUtcMillis)
-        s.bindLong(16, e.startPaddingMinutes.toLong())
-        s.bindLong(17, e.endPaddingMinutes.toLong())
-        s.bindLong(18, e.effectiveStartUtcMillis)
-        s.bindLong(19, e.effectiveEndUtcMillis)
-        bindText(s, 20, e.sourceUrl)
-        bindText(s, 21, e.playbackUri)
-        bindText(s, 22, e.outputPath)
-        s.bindLong(23, if (e.isHls) 1 else 0)
-        s.bindLong(24, e.bytesRecorded)
-        bindText(s, 25, e.status)
-        bindText(s, 26, e.note)
-        bindText(s, 27, e.failureReason)
-        s.bindLong(28, e.createdAt)
-        s.bindLong(29, e.startedAt)
-        s.bindLong(30, e.completedAt)
-        s.bindLong(31, e.updatedAt)
-        }
-
         @JvmStatic
         fun readEpg(cursor: Cursor): EPGEntity {
             val idIndex = getColumnIndex(cursor, "id")
