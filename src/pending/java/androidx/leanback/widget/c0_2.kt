@@ -1,10 +1,16 @@
 package androidx.leanback.widget
 
-import a.a_2
 import android.content.Context
 import android.database.Cursor
-import android.support.v4.media.session.h_2
 import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.room.EntityUpsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.getColumnIndex
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as dbQuery
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.functions.FirebaseFunctions
@@ -20,17 +26,17 @@ import com.albevo.wave_iptv.entity.ParentalCodeEntity
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity
 import com.albevo.wave_iptv.entity.UserEntity
 import common.FailureLogger
-import common.FavoriteStatement
-import common.InsertAdapter
+import app.epg.UpdateStatement
+import app.epg.EntityInsertAdapter
 import common.LocalDataSource
 import common.LocalSettings
 import common.Texts
-import common.UpdateAdapter
-import common.UserQueryCallable
-import converter.DateConverter
+import app.epg.EntityWriteAdapter
+import app.epg.QueryCallable
+import com.albevo.wave_iptv.utils.Converters
 import session.SyncSessionManager
-import statement.SqlStatement
-import statement.UserSqlStatement
+import app.database2.FavoritesReminderSql
+import app.database2.UserHistorySql
 import sync.PushPlaylistsCallable
 import sync.SyncContinuation
 import java.net.URL
@@ -131,48 +137,48 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
             // Parental code DAO
             8 -> {
                 this.a_3 = database
-                b = SqlStatement(database, 4)
+                b = FavoritesReminderSql(database, 4)
                 // This statement is constructed but not kept in any field.
-                SqlStatement(database, 5)
-                c = SqlStatement(database, 6)
-                d = SqlStatement(database, 7)
-                val insertAdapter = InsertAdapter(database, 20)
-                val updateAdapter = UpdateAdapter(database, 18)
+                FavoritesReminderSql(database, 5)
+                c = FavoritesReminderSql(database, 6)
+                d = FavoritesReminderSql(database, 7)
+                val insertAdapter = EntityInsertAdapter(database, 20)
+                val updateAdapter = EntityWriteAdapter(database, 18)
                 // e wraps an insert adapter and an update adapter, and J hands the entity to this
                 // wrapper through z.
-                e = p3.e_2(insertAdapter, updateAdapter)
+                e = EntityUpsertionAdapter<Any>(insertAdapter, updateAdapter)
             }
             // Playlist EPG source DAO
             9 -> {
                 this.a_3 = database
-                b = InsertAdapter(database, 22)
-                c = UpdateAdapter(database, 21)
-                d = SqlStatement(database, 12)
-                e = SqlStatement(database, 13)
+                b = EntityInsertAdapter(database, 22)
+                c = EntityWriteAdapter(database, 21)
+                d = FavoritesReminderSql(database, 12)
+                e = FavoritesReminderSql(database, 13)
             }
             // User DAO
             10 -> {
                 this.a_3 = database
-                b = InsertAdapter(database, 29)
+                b = EntityInsertAdapter(database, 29)
                 // Built and not kept. The update adapter that q uses is the one in c, built with
                 // 29.
-                UpdateAdapter(database, 28)
-                c = UpdateAdapter(database, 29)
-                d = UserSqlStatement(database, 0)
-                e = UserSqlStatement(database, 1)
+                EntityWriteAdapter(database, 28)
+                c = EntityWriteAdapter(database, 29)
+                d = UserHistorySql(database, 0)
+                e = UserHistorySql(database, 1)
             }
             // Channel favorite DAO
             else -> {
                 this.a_3 = database
                 // Only b, c, d and e are kept. The objects that are constructed without being
                 // assigned are not used by this class's methods.
-                InsertAdapter(database, 6)
-                b = InsertAdapter(database, 7)
-                UpdateAdapter(database, 8)
-                c = FavoriteStatement(database, 14)
-                d = FavoriteStatement(database, 15)
-                FavoriteStatement(database, 16)
-                e = FavoriteStatement(database, 17)
+                EntityInsertAdapter(database, 6)
+                b = EntityInsertAdapter(database, 7)
+                EntityWriteAdapter(database, 8)
+                c = UpdateStatement(database, 14)
+                d = UpdateStatement(database, 15)
+                UpdateStatement(database, 16)
+                e = UpdateStatement(database, 17)
             }
         }
     }
@@ -232,30 +238,27 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun A(userId: Long, playlistId: Long): PlaylistEpgSourceEntity? {
+    override fun findSource(userId: Long, playlistId: Long): PlaylistEpgSourceEntity? {
         // Returns the first enabled source by priority, breaking ties by the lower sourceId.
         // Returns null when no enabled source exists.
-        val query = q2.c0_2.a(
-            2,
-            "SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC LIMIT 1"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC LIMIT 1", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         // The cursor and the query are released in finally on every path, including when a column
         // read throws.
-        val cursor: Cursor = h_2.n(database, query, false)
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val sourceIdColumn = a_2.r("sourceId", cursor)
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val urlColumn = a_2.r("url", cursor)
-            val priorityColumn = a_2.r("priority", cursor)
-            val enabledColumn = a_2.r("enabled", cursor)
-            val labelColumn = a_2.r("label", cursor)
-            val createdAtColumn = a_2.r("createdAt", cursor)
-            val updatedAtColumn = a_2.r("updatedAt", cursor)
+            val sourceIdColumn = getColumnIndexOrThrow(cursor, "sourceId")
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val urlColumn = getColumnIndexOrThrow(cursor, "url")
+            val priorityColumn = getColumnIndexOrThrow(cursor, "priority")
+            val enabledColumn = getColumnIndexOrThrow(cursor, "enabled")
+            val labelColumn = getColumnIndexOrThrow(cursor, "label")
+            val createdAtColumn = getColumnIndexOrThrow(cursor, "createdAt")
+            val updatedAtColumn = getColumnIndexOrThrow(cursor, "updatedAt")
             var entity: PlaylistEpgSourceEntity? = null
             if (cursor.moveToFirst()) {
                 entity = PlaylistEpgSourceEntity()
@@ -281,17 +284,17 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun B(): ArrayList<UserEntity> {
-        val query = q2.c0_2.a(0, "SELECT * FROM users ORDER BY name ASC")
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun listAll(): ArrayList<UserEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY name ASC", 0)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val nameColumn = a_2.r("name", cursor)
-            val avatarColumn = a_2.r("avatar", cursor)
-            val createdAtColumn = a_2.r("created_at", cursor)
-            val lastActiveAtColumn = a_2.r("last_active_at", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val nameColumn = getColumnIndexOrThrow(cursor, "name")
+            val avatarColumn = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtColumn = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtColumn = getColumnIndexOrThrow(cursor, "last_active_at")
             // The list is sized from the row count so it does not have to grow while filling.
             val list = ArrayList<UserEntity>(cursor.count)
             while (cursor.moveToNext()) {
@@ -299,10 +302,10 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.name = cursor.getString(nameColumn)
                 entity.avatar = cursor.getString(avatarColumn)
-                entity.createdAt = DateConverter.fromTimestamp(
+                entity.createdAt = Converters.fromTimestamp(
                     if (cursor.isNull(createdAtColumn)) null else cursor.getLong(createdAtColumn)
                 )
-                entity.lastActiveAt = DateConverter.fromTimestamp(
+                entity.lastActiveAt = Converters.fromTimestamp(
                     if (cursor.isNull(lastActiveAtColumn)) null else cursor.getLong(lastActiveAtColumn)
                 )
                 list.add(entity)
@@ -314,55 +317,52 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun C(entity: ChaineFavoriteEntity) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        database.c()
+    override fun insertFavorite(entity: ChaineFavoriteEntity) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (b as InsertAdapter).insert(entity)
-            database.s()
+            (b as EntityInsertAdapter).insert(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
-    override fun D(limit: Int, userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+    override fun listByType(limit: Int, userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
         // Favorites that have a displayOrder come first, in ascending order. Those without one
         // follow, newest addedDate first. Soft-deleted favorites and hidden channels are excluded.
         // At most limit rows are returned.
-        val query = q2.c0_2.a(
-            3,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
         // The limit is bound as a long because the binder only takes longs. For example, 20 binds
         // as 20L.
-        query.q(3, limit.toLong())
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+        query.bindLong(3, limit.toLong())
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val idColumn = a_2.r("id", cursor)
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val groupIdColumn = a_2.r("groupId", cursor)
-            val nomColumn = a_2.r("nom", cursor)
-            val urlStreamColumn = a_2.r("urlStream", cursor)
-            val logoUrlColumn = a_2.r("logoUrl", cursor)
-            val tvgIdColumn = a_2.r("tvgId", cursor)
-            val dateAjoutColumn = a_2.r("dateAjout", cursor)
-            val tvArchiveColumn = a_2.r("tv_archive", cursor)
-            val tvArchiveDurationColumn = a_2.r("tvArchiveDuration", cursor)
-            val categoryIdColumn = a_2.r("category_id", cursor)
-            val displayOrderColumn = a_2.r("displayOrder", cursor)
-            val originalOrderColumn = a_2.r("originalOrder", cursor)
-            val customNameColumn = a_2.r("customName", cursor)
-            val isHiddenColumn = a_2.r("isHidden", cursor)
-            val idGroupeColumn = a_2.r("idGroupe", cursor)
-            val groupeColumn = a_2.r("groupe", cursor)
-            val isFavoriteColumn = a_2.r("isFavorite", cursor)
-            val groupOrderColumn = a_2.r("group_order", cursor)
+            val idColumn = getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -408,70 +408,67 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun E(entity: PlaylistEpgSourceEntity) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        database.c()
+    override fun updateSource(entity: PlaylistEpgSourceEntity) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (c as UpdateAdapter).update(entity)
-            database.s()
+            (c as EntityWriteAdapter).handle(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
-    override fun F(id: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
+    override fun deleteForPlaylist(id: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         // In this role d is the statement bound to one id. The compiled statement is always handed
         // back through l, even when execution throws.
-        val statement: com.google.crypto.tink.internal.h_2 = this.d as SqlStatement
-        val compiled = statement.a()
-        compiled.q(1, id)
+        val statement: SharedSQLiteStatement = this.d as FavoritesReminderSql
+        val compiled = statement.acquire()
+        compiled.bindLong(1, id)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun G(userId: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = this.e as UserSqlStatement
-        val compiled = statement.a()
-        compiled.q(1, userId)
+    override fun deleteUser(userId: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = this.e as UserHistorySql
+        val compiled = statement.acquire()
+        compiled.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun H(userId: Long, playlistId: Long): Int {
+    override fun countFavorites(userId: Long, playlistId: Long): Int {
         // Counts soft-deleted rows out, but unlike D, l and z it still counts favorites whose
         // channel is hidden.
-        val query = q2.c0_2.a(
-            2,
-            "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
             // COUNT always yields one row. The 0 fallback only covers a cursor with no rows.
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -481,11 +478,11 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun I(): Int {
-        val query = q2.c0_2.a(0, "SELECT COUNT(*) FROM users")
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun countUsers(): Int {
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM users", 0)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -494,38 +491,36 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun J(entity: ParentalCodeEntity) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        database.c()
+    override fun saveCode(entity: ParentalCodeEntity) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (e as p3.e_2).z(entity)
-            database.s()
+            @Suppress("UNCHECKED_CAST")
+            (e as EntityUpsertionAdapter<Any>).upsert(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
-    override fun K(userId: Long, playlistId: Long): ArrayList<PlaylistEpgSourceEntity> {
-        val query = q2.c0_2.a(
-            2,
-            "SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun listForUser(userId: Long, playlistId: Long): ArrayList<PlaylistEpgSourceEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val sourceIdColumn = a_2.r("sourceId", cursor)
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val urlColumn = a_2.r("url", cursor)
-            val priorityColumn = a_2.r("priority", cursor)
-            val enabledColumn = a_2.r("enabled", cursor)
-            val labelColumn = a_2.r("label", cursor)
-            val createdAtColumn = a_2.r("createdAt", cursor)
-            val updatedAtColumn = a_2.r("updatedAt", cursor)
+            val sourceIdColumn = getColumnIndexOrThrow(cursor, "sourceId")
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val urlColumn = getColumnIndexOrThrow(cursor, "url")
+            val priorityColumn = getColumnIndexOrThrow(cursor, "priority")
+            val enabledColumn = getColumnIndexOrThrow(cursor, "enabled")
+            val labelColumn = getColumnIndexOrThrow(cursor, "label")
+            val createdAtColumn = getColumnIndexOrThrow(cursor, "createdAt")
+            val updatedAtColumn = getColumnIndexOrThrow(cursor, "updatedAt")
             val list = ArrayList<PlaylistEpgSourceEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = PlaylistEpgSourceEntity()
@@ -715,26 +710,26 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         scheduler.b.execute(task)
     }
 
-    override fun a(chaineId: Int, userId: Long, playlistId: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
+    override fun removeFavorite(chaineId: Int, userId: Long, playlistId: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         // Parameter order matches the statement: userId, playlistId, then chaineId widened to
         // long.
-        val statement: com.google.crypto.tink.internal.h_2 = c as FavoriteStatement
-        val compiled = statement.a()
-        compiled.q(1, userId)
-        compiled.q(2, playlistId)
-        compiled.q(3, chaineId.toLong())
+        val statement: SharedSQLiteStatement = c as UpdateStatement
+        val compiled = statement.acquire()
+        compiled.bindLong(1, userId)
+        compiled.bindLong(2, playlistId)
+        compiled.bindLong(3, chaineId.toLong())
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
@@ -755,17 +750,14 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun b(chaineId: Int, userId: Long, playlistId: Long): Boolean {
-        val query = q2.c0_2.a(
-            3,
-            "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.q(3, chaineId.toLong())
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun isFavorite(chaineId: Int, userId: Long, playlistId: Long): Boolean {
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, chaineId.toLong())
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
             // SQLite returns the comparison as 0 or 1. The false fallback covers a cursor with no
             // rows.
@@ -789,23 +781,23 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         a_3 = urlBuilder.a()
     }
 
-    override fun c(userId: Long, playlistId: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = this.e as SqlStatement
-        val compiled = statement.a()
-        compiled.q(1, userId)
-        compiled.q(2, playlistId)
+    override fun deleteAllForPlaylist(userId: Long, playlistId: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = this.e as FavoritesReminderSql
+        val compiled = statement.acquire()
+        compiled.bindLong(1, userId)
+        compiled.bindLong(2, playlistId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
@@ -816,31 +808,31 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         a_3 = urlBuilder.a()
     }
 
-    override fun d(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> {
+    override fun listByUser(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> {
         // Only rows with dirty = 1 are returned, including soft-deleted ones, so deletions are
         // also seen by sync.
-        val query = q2.c0_2.a(2, "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1")
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val chaineIdColumn = a_2.r("chaineId", cursor)
-            val addedDateColumn = a_2.r("addedDate", cursor)
-            val displayOrderColumn = a_2.r("displayOrder", cursor)
-            val updatedAtColumn = a_2.r("updatedAt", cursor)
-            val isDeletedColumn = a_2.r("isDeleted", cursor)
-            val dirtyColumn = a_2.r("dirty", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val chaineIdColumn = getColumnIndexOrThrow(cursor, "chaineId")
+            val addedDateColumn = getColumnIndexOrThrow(cursor, "addedDate")
+            val displayOrderColumn = getColumnIndexOrThrow(cursor, "displayOrder")
+            val updatedAtColumn = getColumnIndexOrThrow(cursor, "updatedAt")
+            val isDeletedColumn = getColumnIndexOrThrow(cursor, "isDeleted")
+            val dirtyColumn = getColumnIndexOrThrow(cursor, "dirty")
             val list = ArrayList<ChaineFavoriteEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineFavoriteEntity()
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
                 entity.chaineId = cursor.getInt(chaineIdColumn)
-                entity.addedDate = DateConverter.fromTimestamp(
+                entity.addedDate = Converters.fromTimestamp(
                     if (cursor.isNull(addedDateColumn)) null else cursor.getLong(addedDateColumn)
                 )
                 if (cursor.isNull(displayOrderColumn)) {
@@ -863,33 +855,30 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
     /**
      * Does not filter on isDeleted, so a soft-deleted favorite is still returned.
      */
-    override fun e(chaineId: Int, userId: Long, playlistId: Long): ChaineFavoriteEntity? {
-        val query = q2.c0_2.a(
-            3,
-            "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? LIMIT 1"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.q(3, chaineId.toLong())
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun findFavorite(chaineId: Int, userId: Long, playlistId: Long): ChaineFavoriteEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? LIMIT 1", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, chaineId.toLong())
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val chaineIdColumn = a_2.r("chaineId", cursor)
-            val addedDateColumn = a_2.r("addedDate", cursor)
-            val displayOrderColumn = a_2.r("displayOrder", cursor)
-            val updatedAtColumn = a_2.r("updatedAt", cursor)
-            val isDeletedColumn = a_2.r("isDeleted", cursor)
-            val dirtyColumn = a_2.r("dirty", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val chaineIdColumn = getColumnIndexOrThrow(cursor, "chaineId")
+            val addedDateColumn = getColumnIndexOrThrow(cursor, "addedDate")
+            val displayOrderColumn = getColumnIndexOrThrow(cursor, "displayOrder")
+            val updatedAtColumn = getColumnIndexOrThrow(cursor, "updatedAt")
+            val isDeletedColumn = getColumnIndexOrThrow(cursor, "isDeleted")
+            val dirtyColumn = getColumnIndexOrThrow(cursor, "dirty")
             var entity: ChaineFavoriteEntity? = null
             if (cursor.moveToFirst()) {
                 entity = ChaineFavoriteEntity()
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
                 entity.chaineId = cursor.getInt(chaineIdColumn)
-                entity.addedDate = DateConverter.fromTimestamp(
+                entity.addedDate = Converters.fromTimestamp(
                     if (cursor.isNull(addedDateColumn)) null else cursor.getLong(addedDateColumn)
                 )
                 if (cursor.isNull(displayOrderColumn)) {
@@ -908,29 +897,29 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun f(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> {
-        val query = q2.c0_2.a(2, "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ?")
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun listByPlaylist(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ?", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val chaineIdColumn = a_2.r("chaineId", cursor)
-            val addedDateColumn = a_2.r("addedDate", cursor)
-            val displayOrderColumn = a_2.r("displayOrder", cursor)
-            val updatedAtColumn = a_2.r("updatedAt", cursor)
-            val isDeletedColumn = a_2.r("isDeleted", cursor)
-            val dirtyColumn = a_2.r("dirty", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val chaineIdColumn = getColumnIndexOrThrow(cursor, "chaineId")
+            val addedDateColumn = getColumnIndexOrThrow(cursor, "addedDate")
+            val displayOrderColumn = getColumnIndexOrThrow(cursor, "displayOrder")
+            val updatedAtColumn = getColumnIndexOrThrow(cursor, "updatedAt")
+            val isDeletedColumn = getColumnIndexOrThrow(cursor, "isDeleted")
+            val dirtyColumn = getColumnIndexOrThrow(cursor, "dirty")
             val list = ArrayList<ChaineFavoriteEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineFavoriteEntity()
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
                 entity.chaineId = cursor.getInt(chaineIdColumn)
-                entity.addedDate = DateConverter.fromTimestamp(
+                entity.addedDate = Converters.fromTimestamp(
                     if (cursor.isNull(addedDateColumn)) null else cursor.getLong(addedDateColumn)
                 )
                 if (cursor.isNull(displayOrderColumn)) {
@@ -950,16 +939,16 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun g(userId: Long, playlistId: Long): ArrayList<Int?> {
-        val query = q2.c0_2.a(
-            2,
-            "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    /** Every favourite row of the user's playlist. */
+    override fun listAll(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> = listByPlaylist(userId, playlistId)
+
+    override fun listFavoriteIds(userId: Long, playlistId: Long): ArrayList<Int?> {
+        val query = RoomSQLiteQuery.acquire("SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
             val list = ArrayList<Int?>(cursor.count)
             while (cursor.moveToNext()) {
@@ -984,13 +973,13 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         return u6.b_2(executor, backendRegistry, workScheduler, eventStore, guard)
     }
 
-    override fun h(userId: Long, playlistId: Long): Int {
-        val query = q2.c0_2.a(2, "SELECT COUNT(*) FROM playlist_epg_source WHERE userId = ? AND playlistId = ?")
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun countSources(userId: Long, playlistId: Long): Int {
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM playlist_epg_source WHERE userId = ? AND playlistId = ?", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -999,28 +988,28 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun i(): UserEntity? {
+    override fun findActiveUser(): UserEntity? {
         // Returns the user with the latest last_active_at. Returns null when the table is empty.
-        val query = q2.c0_2.a(0, "SELECT * FROM users ORDER BY last_active_at DESC LIMIT 1")
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY last_active_at DESC LIMIT 1", 0)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val nameColumn = a_2.r("name", cursor)
-            val avatarColumn = a_2.r("avatar", cursor)
-            val createdAtColumn = a_2.r("created_at", cursor)
-            val lastActiveAtColumn = a_2.r("last_active_at", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val nameColumn = getColumnIndexOrThrow(cursor, "name")
+            val avatarColumn = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtColumn = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtColumn = getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.name = cursor.getString(nameColumn)
                 entity.avatar = cursor.getString(avatarColumn)
-                entity.createdAt = DateConverter.fromTimestamp(
+                entity.createdAt = Converters.fromTimestamp(
                     if (cursor.isNull(createdAtColumn)) null else cursor.getLong(createdAtColumn)
                 )
-                entity.lastActiveAt = DateConverter.fromTimestamp(
+                entity.lastActiveAt = Converters.fromTimestamp(
                     if (!cursor.isNull(lastActiveAtColumn)) cursor.getLong(lastActiveAtColumn) else null
                 )
             }
@@ -1036,19 +1025,19 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         return e != null
     }
 
-    override fun j(userId: Long): ParentalCodeEntity? {
+    override fun findByUser(userId: Long): ParentalCodeEntity? {
         // The query is not limited. When several rows match, only the first is mapped.
-        val query = q2.c0_2.a(1, "SELECT * FROM parental_codes WHERE userId = ?")
-        query.q(1, userId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM parental_codes WHERE userId = ?", 1)
+        query.bindLong(1, userId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val pinCodeColumn = a_2.r("pinCode", cursor)
-            val isActiveColumn = a_2.r("isActive", cursor)
-            val failedAttemptsColumn = a_2.r("failedAttempts", cursor)
-            val lastUpdatedColumn = a_2.r("lastUpdated", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val pinCodeColumn = getColumnIndexOrThrow(cursor, "pinCode")
+            val isActiveColumn = getColumnIndexOrThrow(cursor, "isActive")
+            val failedAttemptsColumn = getColumnIndexOrThrow(cursor, "failedAttempts")
+            val lastUpdatedColumn = getColumnIndexOrThrow(cursor, "lastUpdated")
             var entity: ParentalCodeEntity? = null
             if (cursor.moveToFirst()) {
                 entity = ParentalCodeEntity()
@@ -1060,7 +1049,7 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
                 }
                 entity.isActive = cursor.getInt(isActiveColumn) != 0
                 entity.failedAttempts = cursor.getInt(failedAttemptsColumn)
-                entity.lastUpdated = DateConverter.fromTimestamp(
+                entity.lastUpdated = Converters.fromTimestamp(
                     if (!cursor.isNull(lastUpdatedColumn)) cursor.getLong(lastUpdatedColumn) else null
                 )
             }
@@ -1075,46 +1064,44 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
      * Returns an observable query on the users table. It runs through the callable rather than
      * here.
      */
-    override fun k(userId: Long): q2.e0_2 {
-        val query = q2.c0_2.a(1, "SELECT * FROM users WHERE userId = ?")
-        query.q(1, userId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
+    override fun observeUser(userId: Long): LiveData<UserEntity?> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
+        query.bindLong(1, userId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
         val tables = arrayOf("users")
-        val callable = UserQueryCallable(this, query, 1)
-        return database.e.b(tables, callable)
+        @Suppress("UNCHECKED_CAST")
+        val callable = QueryCallable(this, query, 1) as java.util.concurrent.Callable<UserEntity?>
+        return database.invalidationTracker.createLiveData(tables, false, callable)
     }
 
-    override fun l(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = q2.c0_2.a(
-            2,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun listFavoriteChannels(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val idColumn = a_2.r("id", cursor)
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val groupIdColumn = a_2.r("groupId", cursor)
-            val nomColumn = a_2.r("nom", cursor)
-            val urlStreamColumn = a_2.r("urlStream", cursor)
-            val logoUrlColumn = a_2.r("logoUrl", cursor)
-            val tvgIdColumn = a_2.r("tvgId", cursor)
-            val dateAjoutColumn = a_2.r("dateAjout", cursor)
-            val tvArchiveColumn = a_2.r("tv_archive", cursor)
-            val tvArchiveDurationColumn = a_2.r("tvArchiveDuration", cursor)
-            val categoryIdColumn = a_2.r("category_id", cursor)
-            val displayOrderColumn = a_2.r("displayOrder", cursor)
-            val originalOrderColumn = a_2.r("originalOrder", cursor)
-            val customNameColumn = a_2.r("customName", cursor)
-            val isHiddenColumn = a_2.r("isHidden", cursor)
-            val idGroupeColumn = a_2.r("idGroupe", cursor)
-            val groupeColumn = a_2.r("groupe", cursor)
-            val isFavoriteColumn = a_2.r("isFavorite", cursor)
-            val groupOrderColumn = a_2.r("group_order", cursor)
+            val idColumn = getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1160,63 +1147,63 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun m(userId: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = this.d as UserSqlStatement
-        val compiled = statement.a()
-        compiled.q(1, userId)
+    override fun deleteById(userId: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = this.d as UserHistorySql
+        val compiled = statement.acquire()
+        compiled.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
             // The compiled statement is always handed back, even when execution throws.
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun n(entity: UserEntity): Long {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        database.c()
+    override fun insertUser(entity: UserEntity): Long {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         val rowId: Long
         try {
             // Returns the id reported by the insert adapter for the new row.
-            rowId = (b as InsertAdapter).insertAndReturnId(entity)
-            database.s()
+            rowId = (b as EntityInsertAdapter).insertAndReturnId(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
         return rowId
     }
 
-    override fun o(userId: Long): UserEntity? {
-        val query = q2.c0_2.a(1, "SELECT * FROM users WHERE userId = ?")
-        query.q(1, userId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun findById(userId: Long): UserEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
+        query.bindLong(1, userId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val nameColumn = a_2.r("name", cursor)
-            val avatarColumn = a_2.r("avatar", cursor)
-            val createdAtColumn = a_2.r("created_at", cursor)
-            val lastActiveAtColumn = a_2.r("last_active_at", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val nameColumn = getColumnIndexOrThrow(cursor, "name")
+            val avatarColumn = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtColumn = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtColumn = getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.name = cursor.getString(nameColumn)
                 entity.avatar = cursor.getString(avatarColumn)
-                entity.createdAt = DateConverter.fromTimestamp(
+                entity.createdAt = Converters.fromTimestamp(
                     if (cursor.isNull(createdAtColumn)) null else cursor.getLong(createdAtColumn)
                 )
-                entity.lastActiveAt = DateConverter.fromTimestamp(
+                entity.lastActiveAt = Converters.fromTimestamp(
                     if (!cursor.isNull(lastActiveAtColumn)) cursor.getLong(lastActiveAtColumn) else null
                 )
             }
@@ -1227,26 +1214,23 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun p(userId: Long, playlistId: Long): ArrayList<PlaylistEpgSourceEntity> {
-        val query = q2.c0_2.a(
-            2,
-            "SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? ORDER BY priority ASC, sourceId ASC"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun listForPlaylist(userId: Long, playlistId: Long): ArrayList<PlaylistEpgSourceEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? ORDER BY priority ASC, sourceId ASC", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val sourceIdColumn = a_2.r("sourceId", cursor)
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val urlColumn = a_2.r("url", cursor)
-            val priorityColumn = a_2.r("priority", cursor)
-            val enabledColumn = a_2.r("enabled", cursor)
-            val labelColumn = a_2.r("label", cursor)
-            val createdAtColumn = a_2.r("createdAt", cursor)
-            val updatedAtColumn = a_2.r("updatedAt", cursor)
+            val sourceIdColumn = getColumnIndexOrThrow(cursor, "sourceId")
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val urlColumn = getColumnIndexOrThrow(cursor, "url")
+            val priorityColumn = getColumnIndexOrThrow(cursor, "priority")
+            val enabledColumn = getColumnIndexOrThrow(cursor, "enabled")
+            val labelColumn = getColumnIndexOrThrow(cursor, "label")
+            val createdAtColumn = getColumnIndexOrThrow(cursor, "createdAt")
+            val updatedAtColumn = getColumnIndexOrThrow(cursor, "updatedAt")
             val list = ArrayList<PlaylistEpgSourceEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = PlaylistEpgSourceEntity()
@@ -1272,111 +1256,108 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun q(entity: UserEntity) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        database.c()
+    override fun updateUser(entity: UserEntity) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (c as UpdateAdapter).update(entity)
-            database.s()
+            (c as EntityWriteAdapter).handle(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
-    override fun r(chaineId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = this.d as FavoriteStatement
-        val compiled = statement.a()
+    override fun updateCategory(chaineId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = this.d as UpdateStatement
+        val compiled = statement.acquire()
         // displayOrder is bound first and the keys after it, matching the parameter order of the
         // statement in d.
-        compiled.q(1, displayOrder.toLong())
-        compiled.q(2, userId)
-        compiled.q(3, playlistId)
-        compiled.q(4, chaineId.toLong())
+        compiled.bindLong(1, displayOrder.toLong())
+        compiled.bindLong(2, userId)
+        compiled.bindLong(3, playlistId)
+        compiled.bindLong(4, chaineId.toLong())
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun s(id: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = this.d as SqlStatement
-        val compiled = statement.a()
-        compiled.q(1, id)
+    override fun deleteForPlaylist2(id: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = this.d as FavoritesReminderSql
+        val compiled = statement.acquire()
+        compiled.bindLong(1, id)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun t(userId: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = c as SqlStatement
-        val compiled = statement.a()
-        compiled.q(1, userId)
+    override fun deleteForUser(userId: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = c as FavoritesReminderSql
+        val compiled = statement.acquire()
+        compiled.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun u(userId: Long, playlistId: Long) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = this.e as FavoriteStatement
-        val compiled = statement.a()
-        compiled.q(1, userId)
-        compiled.q(2, playlistId)
+    override fun deleteForUser(userId: Long, playlistId: Long) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = this.e as UpdateStatement
+        val compiled = statement.acquire()
+        compiled.bindLong(1, userId)
+        compiled.bindLong(2, playlistId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun v(chaineId: Int, userId: Long, playlistId: Long): Boolean {
-        val query = q2.c0_2.a(
-            3,
-            "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.q(3, chaineId.toLong())
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun hasFavorite(chaineId: Int, userId: Long, playlistId: Long): Boolean {
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, chaineId.toLong())
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -1385,66 +1366,66 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun w(userId: Long, pinCode: String) {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val statement: com.google.crypto.tink.internal.h_2 = this.b as SqlStatement
-        val compiled = statement.a()
-        compiled.i(1, pinCode)
+    override fun updateCode(userId: Long, pinCode: String) {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = this.b as FavoritesReminderSql
+        val compiled = statement.acquire()
+        compiled.bindString(1, pinCode)
         // Each PIN write binds 1 as the second parameter, whatever the row held before.
-        compiled.q(2, 1L)
-        compiled.q(3, userId)
+        compiled.bindLong(2, 1L)
+        compiled.bindLong(3, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                compiled.d()
-                database.s()
+                compiled.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            statement.l(compiled)
+            statement.release(compiled)
         }
     }
 
-    override fun x(entity: PlaylistEpgSourceEntity): Long {
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        database.c()
+    override fun insertSource(entity: PlaylistEpgSourceEntity): Long {
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         val rowId: Long
         try {
-            rowId = (b as InsertAdapter).insertAndReturnId(entity)
-            database.s()
+            rowId = (b as EntityInsertAdapter).insertAndReturnId(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
         return rowId
     }
 
-    override fun y(name: String): UserEntity? {
+    override fun findByName(name: String): UserEntity? {
         // Names are matched exactly. When several users share a name, the row returned is not
         // defined by any ORDER BY.
-        val query = q2.c0_2.a(1, "SELECT * FROM users WHERE name = ? LIMIT 1")
-        query.i(1, name)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE name = ? LIMIT 1", 1)
+        query.bindString(1, name)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val userIdColumn = a_2.r("userId", cursor)
-            val nameColumn = a_2.r("name", cursor)
-            val avatarColumn = a_2.r("avatar", cursor)
-            val createdAtColumn = a_2.r("created_at", cursor)
-            val lastActiveAtColumn = a_2.r("last_active_at", cursor)
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val nameColumn = getColumnIndexOrThrow(cursor, "name")
+            val avatarColumn = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtColumn = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtColumn = getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.name = cursor.getString(nameColumn)
                 entity.avatar = cursor.getString(avatarColumn)
-                entity.createdAt = DateConverter.fromTimestamp(
+                entity.createdAt = Converters.fromTimestamp(
                     if (cursor.isNull(createdAtColumn)) null else cursor.getLong(createdAtColumn)
                 )
-                entity.lastActiveAt = DateConverter.fromTimestamp(
+                entity.lastActiveAt = Converters.fromTimestamp(
                     if (!cursor.isNull(lastActiveAtColumn)) cursor.getLong(lastActiveAtColumn) else null
                 )
             }
@@ -1455,37 +1436,34 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun z(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = q2.c0_2.a(
-            2,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: q2.x_2 = a_3 as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = h_2.n(database, query, false)
+    override fun listFavorites(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         try {
-            val idColumn = a_2.r("id", cursor)
-            val userIdColumn = a_2.r("userId", cursor)
-            val playlistIdColumn = a_2.r("playlistId", cursor)
-            val groupIdColumn = a_2.r("groupId", cursor)
-            val nomColumn = a_2.r("nom", cursor)
-            val urlStreamColumn = a_2.r("urlStream", cursor)
-            val logoUrlColumn = a_2.r("logoUrl", cursor)
-            val tvgIdColumn = a_2.r("tvgId", cursor)
-            val dateAjoutColumn = a_2.r("dateAjout", cursor)
-            val tvArchiveColumn = a_2.r("tv_archive", cursor)
-            val tvArchiveDurationColumn = a_2.r("tvArchiveDuration", cursor)
-            val categoryIdColumn = a_2.r("category_id", cursor)
-            val displayOrderColumn = a_2.r("displayOrder", cursor)
-            val originalOrderColumn = a_2.r("originalOrder", cursor)
-            val customNameColumn = a_2.r("customName", cursor)
-            val isHiddenColumn = a_2.r("isHidden", cursor)
-            val idGroupeColumn = a_2.r("idGroupe", cursor)
-            val groupeColumn = a_2.r("groupe", cursor)
-            val isFavoriteColumn = a_2.r("isFavorite", cursor)
-            val groupOrderColumn = a_2.r("group_order", cursor)
+            val idColumn = getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.dao;
 
+import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public interface ChaineFavoriteDao {
 
     boolean isFavorite(int itemId, long playlistId, long userId);
 
-    ArrayList<ChaineFavoriteEntity> listByType(int type, long playlistId, long userId);
+    ArrayList<ChaineTVEntity> listByType(int limit, long userId, long playlistId);
 
     ArrayList<ChaineFavoriteEntity> listByPlaylist(long playlistId, long userId);
 
@@ -28,9 +29,13 @@ public interface ChaineFavoriteDao {
 
     ArrayList<ChaineFavoriteEntity> listByUser(long userId, long playlistId);
 
-    ArrayList<ChaineFavoriteEntity> listFavorites(long userId, long playlistId);
+    ArrayList<ChaineTVEntity> listFavorites(long userId, long playlistId);
 
-    ArrayList<ChaineFavoriteEntity>listFavoriteChannels(long userId, long playlistId);
+    ArrayList<Integer> listFavoriteIds(long userId, long playlistId);
+
+    void updateCategory(int chaineId, int displayOrder, long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> listFavoriteChannels(long userId, long playlistId);
 
     void updateCategory(int itemId, int category, long playlistId, long userId) ;
 

@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.util.ArrayList;
 
-import q2.ObservableQuery;
+import androidx.lifecycle.LiveData;
 
 /**
  * Users; findActiveUser returns the currently selected user.
@@ -22,7 +22,7 @@ public interface UserDao {
 
     public abstract void deleteById(long userId);
 
-    public abstract ObservableQuery observeUser(long userId);
+    public abstract LiveData<UserEntity> observeUser(long userId);
 
     int countUsers();
 
