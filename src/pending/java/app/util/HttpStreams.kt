@@ -1,9 +1,11 @@
 package app.util
 
 import android.util.Log
-import androidx.leanback.widget.c0_2
 import net.ResponseBodyStream
 import java.io.IOException
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
 import java.io.InputStream
 import java.io.PushbackInputStream
 import java.net.HttpURLConnection
@@ -26,35 +28,16 @@ object HttpStreams {
     /**
      * Order sets preference: HTTP/2 is offered first, then HTTP/1.1.
      */
-    val PROTOCOLS: List<wd.b0_2> = Collections.unmodifiableList(Arrays.asList(wd.b0_2.HTTP_2, wd.b0_2.HTTP_1_1))
+    val PROTOCOLS: List<Protocol> = Collections.unmodifiableList(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1))
 
     /**
      * The client is built once and shared; per-request timeouts are applied to a copy in
-     * fetchResponseStream.
+     * fetchResponseStream. The builder checks the protocol list (it must offer HTTP/1.1).
      */
-    val HTTP_CLIENT: wd.a0_2 = wd.z_2().run {
-        // same validation and assignment the builder applies to a protocol list
-        val protocolsCopy = PROTOCOLS.toMutableList<wd.b0_2?>()
-        // At least one of these protocols must be present, or construction throws
-        // IllegalArgumentException on first access to this object.
-        require(wd.b0_2.H2_PRIOR_KNOWLEDGE in protocolsCopy || wd.b0_2.HTTP_1_1 in protocolsCopy) {
-            "protocols must contain h2_prior_knowledge or http/1.1: $protocolsCopy"
-        }
-        require(wd.b0_2.H2_PRIOR_KNOWLEDGE !in protocolsCopy || protocolsCopy.size <= 1) {
-            "protocols containing h2_prior_knowledge cannot use other protocols: $protocolsCopy"
-        }
-        require(wd.b0_2.HTTP_1_0 !in protocolsCopy) { "protocols must not contain http/1.0: $protocolsCopy" }
-        require(null !in protocolsCopy) { "protocols must not contain null" }
-        // SPDY_3 is dropped silently rather than rejected.
-        protocolsCopy.remove(wd.b0_2.SPDY_3)
-        // A changed protocol list resets A so cached state built for the old list is not reused.
-        if (protocolsCopy != r) {
-            A = null
-        }
-        r = Collections.unmodifiableList(protocolsCopy)
-        f = true
-        wd.a0_2(this)
-    }
+    val HTTP_CLIENT: OkHttpClient = OkHttpClient.Builder()
+        .protocols(PROTOCOLS)
+        .retryOnConnectionFailure(true)
+        .build()
 
     /**
      * Matching ignores case, so "/XMLTV/guide" and "?src=XmlTv" both match.
@@ -92,29 +75,27 @@ object HttpStreams {
      */
     @Throws(IOException::class)
     fun fetchResponseStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): ResponseBodyStream {
-        val req = c0_2().apply {
-            b0(urlStr)
+        val req = Request.Builder()
+            .url(urlStr)
             // This header is also sent by openConnectionFollowingRedirects; change both together.
-            T("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
-            T("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
-        }.P()
+            .header("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
+            .header("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
+            .build()
 
-        val client = HTTP_CLIENT.a()
-        client.a(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
-        client.b(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
         // Settings are applied to a copy of the shared client's builder, so these timeouts never
         // leak into HTTP_CLIENT.
-        client.h = true
-        val resp = wd.a0_2(client).b(req).e()
-        if (!resp.d()) {
+        val client = HTTP_CLIENT.newBuilder()
+            .connectTimeout(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+            .readTimeout(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+            .followRedirects(true)
+            .build()
+        val resp = client.newCall(req).execute()
+        if (!resp.isSuccessful) {
             // The response is closed before throwing so its connection is released.
             resp.close()
-            throw IOException("HTTP ${resp.d} while fetching $urlStr")
+            throw IOException("HTTP ${resp.code} while fetching $urlStr")
         }
-        val raw = resp.r ?: run {
-            resp.close()
-            throw IOException("Empty body for $urlStr")
-        }
+        val raw = resp.body
         return ResponseBodyStream(raw)
     }
 

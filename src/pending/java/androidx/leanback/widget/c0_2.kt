@@ -39,25 +39,21 @@ import app.database2.FavoritesReminderSql
 import app.database2.UserHistorySql
 import sync.PushPlaylistsCallable
 import sync.SyncContinuation
-import java.net.URL
 import java.util.Collections
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.reflect.KClass
 
 /**
  * One class serves many roles, and the constructor chosen decides which fields hold what. Each
  * method casts the fields to the types its role expects, so calling a method from a different role
  * fails with a ClassCastException.
  */
-class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao,
-    m6.e_2, r6.b_2 {
+class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
 
     /**
      * The five untyped slots hold different things in each role. For example, a_3 is the database
-     * in the DAO roles, the URL in the request-builder role and the view-model class in the lazy
-     * role.
+     * in the DAO roles and the sync session manager in the sync coordinator role.
      */
     @JvmField var e: Any? = null
     @JvmField var b: Any? = null
@@ -111,21 +107,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    /**
-     * Lazy view-model role. e stays null until the first read of value, and isInitialized reports
-     * exactly that.
-     */
-    constructor(
-        viewModelClass: KClass<*>,
-        storeProducer: Function0<*>,
-        factoryProducer: Function0<*>,
-        extrasProducer: Function0<*>
-    ) {
-        a_3 = viewModelClass
-        b = storeProducer
-        c = factoryProducer
-        d = extrasProducer
-    }
 
     /**
      * The selector picks the DAO role: 8 is parental codes, 9 is EPG sources, 10 is users, and
@@ -183,15 +164,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    /**
-     * Request-builder role. The method starts as "GET", the tags map starts empty, and c holds the
-     * headers builder.
-     */
-    constructor() {
-        e = LinkedHashMap<Any?, Any?>()
-        b = "GET"
-        c = l5.f_2(1)
-    }
 
     /**
      * Leaves every slot null. A role that expects a filled field fails on its first cast.
@@ -546,63 +518,8 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    fun L(name: String, value: String) {
-        (c as l5.f_2).a(name, value)
-    }
 
-    fun P(): wd.c0_2 {
-        // Building fails until a URL has been set through b0 or c0.
-        val url = this.a_3 as wd.t_2? ?: throw IllegalStateException("url == null")
-        val method = this.b as String
-        val headers = (c as l5.f_2).c()
-        val body = this.d as wd.e0_2?
-        @Suppress("UNCHECKED_CAST")
-        val tags = this.e as Map<Class<*>, Any>
-        // Snapshot of the tags that later changes to this builder do not affect
-        val map: Map<Class<*>, Any> = if (tags.isEmpty()) {
-            emptyMap()
-        } else {
-            // Copy-then-wrap: tags added to this builder afterwards do not show up in requests
-            // already built.
-            Collections.unmodifiableMap(LinkedHashMap(tags))
-        }
-        return wd.c0_2(url, method, headers, body, map)
-    }
 
-    fun Q() {
-        V("GET", null)
-    }
-
-    override val value: androidx.lifecycle.b1_2
-        get() {
-            // The view model is created once and cached in e. Later reads return the same instance
-            // and do not call the producers again.
-            var viewModel = this.e as androidx.lifecycle.b1_2?
-            if (viewModel == null) {
-                // The factory producer is invoked before the store producer. The extras producer
-                // is only invoked while the provider is being built.
-                val factory = (c as Function0<*>).invoke() as androidx.lifecycle.e1_2
-                val store = (b as Function0<*>).invoke() as androidx.lifecycle.h1_2
-                @Suppress("UNCHECKED_CAST")
-                val viewModelClass = a_3 as KClass<out androidx.lifecycle.b1_2>
-                viewModel = mi.o0_2(store, factory, (d as Function0<*>).invoke() as d2.c_2)
-                    .S(viewModelClass.java)
-                this.e = viewModel
-            }
-            return viewModel
-        }
-
-    fun T(name: String, value: String) {
-        val headersBuilder = c as l5.f_2
-        // The name and value are checked before the builder changes, so an invalid header leaves
-        // the existing headers as they were.
-        d3.a_2.g(name)
-        d3.a_2.h(value, name)
-        // Removing existing values first makes this a replace. L adds alongside existing values
-        // instead.
-        headersBuilder.e(name)
-        headersBuilder.b(name, value)
-    }
 
     fun U(userId: Long, sessionId: String?, caller: String?): Task<*> {
         androidx.media3.common.util.g_2.w(
@@ -618,26 +535,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
             .addOnFailureListener(FailureLogger(caller, 10))
     }
 
-    fun V(method: String, d: wd.e0_2?) {
-        // An empty method is rejected. A non-empty method is not checked here for valid
-        // characters.
-        if (method.length <= 0) {
-            throw IllegalArgumentException("method.isEmpty() == true")
-        }
-        if (d == null) {
-            // These methods require a body. The body check is done first, so passing null for them
-            // fails before any field changes.
-            if (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" ||
-                method == "REPORT"
-            ) {
-                throw IllegalArgumentException(Texts.concat("method ", method, " must have a request body."))
-            }
-        } else if (!q4.a_2.J(method)) {
-            throw IllegalArgumentException(Texts.concat("method ", method, " must not have a request body."))
-        }
-        b = method
-        this.d = d
-    }
 
     fun W(userId: Long, sessionId: String?, remoteUuid: String?, includePlaylistsAndEpgSources: Boolean): Task<*> {
         // A null or blank uuid becomes "", and the log shows it as "none".
@@ -672,43 +569,7 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
             .continueWithTask(SyncContinuation(this, sessionId, forceFull, userId))
     }
 
-    fun Y(name: String) {
-        (c as l5.f_2).e(name)
-    }
 
-    fun Z(event: m6.a_2) {
-        val callback = com.google.firebase.firestore.remote.g_2(21)
-        val transportContext = this.a_3 as p6.j
-        // transportName must be set. A null value fails here, before any event is built.
-        val transportName = this.b as String? ?: throw NullPointerException("Null transportName")
-        val transformer = this.d as m6.d_2
-        val encoding = c as m6.b_2
-        val runtime = this.e as p6.q_2
-        // Every event sent through Z uses the DEFAULT priority.
-        val priority = m6.c_2.DEFAULT
-        val contextBuilder = p6.j.a()
-        contextBuilder.J(transportContext.a)
-        contextBuilder.d = priority
-        contextBuilder.c = transportContext.b
-        val context = contextBuilder.t()
-        val eventBuilder = i2_2(0)
-        eventBuilder.f = HashMap()
-        // The two clock readings come from the runtime's first and second time sources, in that
-        // order.
-        eventBuilder.d = runtime.a.g()
-        eventBuilder.e = runtime.b.g()
-        eventBuilder.a_3 = transportName
-        // The payload is the transformer's output for the event, stored with the configured
-        // encoding. The transformer must return a ByteArray.
-        eventBuilder.c = p6.l_2(encoding, transformer.apply_2(event.a) as ByteArray)
-        eventBuilder.b = null
-        val builtEvent = eventBuilder.t()
-        val scheduler = runtime.c as u6.b_2
-        val task = u6.a_2(scheduler, context, callback, builtEvent)
-        // Scheduling is handed to the scheduler's executor, so Z returns before the event is
-        // stored or sent.
-        scheduler.b.execute(task)
-    }
 
     override fun removeFavorite(chaineId: Int, userId: Long, playlistId: Long) {
         val database: RoomDatabase = a_3 as AppDatabase_Impl
@@ -733,22 +594,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    fun a0(type: Class<*>, o: Any?) {
-        // Setting a tag to null removes it.
-        if (o == null) {
-            (this.e as MutableMap<*, *>).remove(type)
-        } else {
-            // An empty map is replaced by a new LinkedHashMap before writing, so adding a tag
-            // never writes into a map that P has already handed to a built request.
-            if ((this.e as Map<*, *>).isEmpty()) {
-                this.e = LinkedHashMap<Any?, Any?>()
-            }
-            @Suppress("UNCHECKED_CAST")
-            val tags = this.e as MutableMap<Any?, Any?>
-            // type.cast throws when the value is not an instance of the key class.
-            tags[type] = type.cast(o)
-        }
-    }
 
     override fun isFavorite(chaineId: Int, userId: Long, playlistId: Long): Boolean {
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0", 3)
@@ -768,18 +613,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    fun b0(url: String) {
-        var finalUrl = url
-        // WebSocket schemes are mapped onto their HTTP counterparts
-        if (finalUrl.startsWith("ws:")) {
-            finalUrl = "http:" + finalUrl.substring(3)
-        } else if (finalUrl.startsWith("wss:")) {
-            finalUrl = "https:" + finalUrl.substring(4)
-        }
-        val urlBuilder = wd.s_2()
-        urlBuilder.e(null, finalUrl)
-        a_3 = urlBuilder.a()
-    }
 
     override fun deleteAllForPlaylist(userId: Long, playlistId: Long) {
         val database: RoomDatabase = a_3 as AppDatabase_Impl
@@ -801,12 +634,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    fun c0(url: URL) {
-        val text = url.toString()
-        val urlBuilder = wd.s_2()
-        urlBuilder.e(null, text)
-        a_3 = urlBuilder.a()
-    }
 
     override fun listByUser(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> {
         // Only rows with dirty = 1 are returned, including soft-deleted ones, so deletions are
@@ -962,16 +789,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun get(): Any {
-        // Each dependency is resolved through get at call time, so every call builds a new
-        // instance from the current providers.
-        val executor = (a_3 as jd.a_2).get() as Executor
-        val backendRegistry = (b as jd.a_2).get() as q6.f_2
-        val workScheduler = (c as of.e_2).get() as v6.c_2
-        val eventStore = (d as jd.a_2).get() as w6.d_2
-        val guard = (e as jd.a_2).get() as x6.c_2
-        return u6.b_2(executor, backendRegistry, workScheduler, eventStore, guard)
-    }
 
     override fun countSources(userId: Long, playlistId: Long): Int {
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM playlist_epg_source WHERE userId = ? AND playlistId = ?", 2)
@@ -1020,10 +837,6 @@ class c0_2 : Lazy<androidx.lifecycle.b1_2>, ChaineFavoriteDao, ParentalCodeDao, 
         }
     }
 
-    override fun isInitialized(): Boolean {
-        // In the lazy role, this is true once value has been read.
-        return e != null
-    }
 
     override fun findByUser(userId: Long): ParentalCodeEntity? {
         // The query is not limited. When several rows match, only the first is mapped.
