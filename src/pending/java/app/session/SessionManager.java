@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.a1_2;
-import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import androidx.media3.exoplayer.audio.c_2;
 import androidx.media3.exoplayer.source.preload.i_2;
@@ -43,31 +43,34 @@ public final class SessionManager {
     public static volatile SessionManager instance;
 
     public final SharedPreferences prefs;
+    /** The same preferences, under the name the session tasks use. */
+    public final SharedPreferences sharedPreferences;
     public final AppDatabase database;
     public final Context appContext;
 
-    public final e0_2<Long> activeUserIdData = new e0_2<>(INVALID_ID);
-    public final e0_2<Long> activePlaylistIdData = new e0_2<>(INVALID_ID);
+    public final MutableLiveData<Long> activeUserIdData = new MutableLiveData<>(INVALID_ID);
+    public final MutableLiveData<Long> activePlaylistIdData = new MutableLiveData<>(INVALID_ID);
     /**
      * Single thread, so queued session changes run one at a time in submission order.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public final d0 activeUserData;
-    public final d0 activePlaylistData;
+    public final LiveData<Object> activeUserData;
+    public final LiveData<Object> activePlaylistData;
 
     public SessionManager(Context context) {
         this.appContext = context.getApplicationContext();
         this.prefs = appContext.getSharedPreferences("UserSessionPrefs", Context.MODE_PRIVATE);
+        this.sharedPreferences = prefs;
         this.database = AppDatabase.getInstance(appContext);
         // Seeded from preferences before the derived data is built, so the transforms start from
         // the persisted ids rather than from INVALID_ID.
-        this.activeUserIdData.i(readLongPref(prefs, PREF_ACTIVE_USER, INVALID_ID));
-        this.activePlaylistIdData.i(readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID));
+        this.activeUserIdData.postValue(readLongPref(prefs, PREF_ACTIVE_USER, INVALID_ID));
+        this.activePlaylistIdData.postValue(readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID));
         Log.d(TAG, "SessionManager Pré-Initialisation - UserID(Prefs): " + getActiveUserId() + ", PlaylistID(Prefs): " + getActivePlaylistId());
         // Derived data that follows the active user and playlist ids
-        this.activeUserData = a1_2.a(activeUserIdData, new SessionTransform(this, 0));
-        this.activePlaylistData = a1_2.a(activePlaylistIdData, new SessionTransform(this, 1));
+        this.activeUserData = Transformations.switchMap(activeUserIdData, new SessionTransform(this, 0));
+        this.activePlaylistData = Transformations.switchMap(activePlaylistIdData, new SessionTransform(this, 1));
     }
 
     /**
@@ -106,17 +109,17 @@ public final class SessionManager {
      * Skips the write when the value is unchanged, so observers are not notified twice for the
      * same id.
      */
-    public static void postValueSafely(e0_2<Long> liveData, long value) {
-        Long currentValue = liveData.d();
+    public static void postValueSafely(MutableLiveData<Long> liveData, long value) {
+        Long currentValue = liveData.getValue();
         if (currentValue != null && currentValue == value) {
             return;
         }
         // Main thread writes at once; other threads go through the holder's alternate setter so
         // the write lands from off the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            liveData.k(value);
+            liveData.setValue(value);
         } else {
-            liveData.i(value);
+            liveData.postValue(value);
         }
     }
 
@@ -132,23 +135,23 @@ public final class SessionManager {
     }
 
     public long getActivePlaylistId() {
-        Long currentPlaylistId = activePlaylistIdData.d();
+        Long currentPlaylistId = activePlaylistIdData.getValue();
         // The holder can be empty here; reading preferences and writing the result back means
         // later calls skip this path.
         if (currentPlaylistId == null) {
             currentPlaylistId = readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID);
             Log.w(TAG, "getActivePlaylistId: LiveData était null, lecture depuis SharedPreferences -> " + currentPlaylistId);
-            activePlaylistIdData.i(currentPlaylistId);
+            activePlaylistIdData.postValue(currentPlaylistId);
         }
         return currentPlaylistId;
     }
 
     public long getActiveUserId() {
-        Long currentUserId = activeUserIdData.d();
+        Long currentUserId = activeUserIdData.getValue();
         if (currentUserId == null) {
             currentUserId = readLongPref(prefs, PREF_ACTIVE_USER, INVALID_ID);
             Log.w(TAG, "getActiveUserId: LiveData était null, lecture depuis SharedPreferences -> " + currentUserId);
-            activeUserIdData.i(currentUserId);
+            activeUserIdData.postValue(currentUserId);
         }
         return currentUserId;
     }
@@ -259,11 +262,11 @@ public final class SessionManager {
         if (canApplyImmediately) {
             // Comparing a long with a Long unboxes it; if the holder is empty this throws
             // NullPointerException.
-            if (playlistId == activePlaylistIdData.d()) return;
-            activePlaylistIdData.k(playlistId);
+            if (playlistId == activePlaylistIdData.getValue()) return;
+            activePlaylistIdData.setValue(playlistId);
         } else {
-            if (playlistId == activePlaylistIdData.d()) return;
-            activePlaylistIdData.i(playlistId);
+            if (playlistId == activePlaylistIdData.getValue()) return;
+            activePlaylistIdData.postValue(playlistId);
         }
         // Preferences are written only after the holder changes and only when the value differs.
         prefs.edit().putLong(PREF_ACTIVE_PLAYLIST, playlistId).apply();
@@ -341,7 +344,7 @@ public final class SessionManager {
                 }
             }
         }
-        Long currentValInLiveData = activeUserIdData.d();
+        Long currentValInLiveData = activeUserIdData.getValue();
         boolean canUpdateLiveDataDirectly = Looper.myLooper() == Looper.getMainLooper();
         // Returns early only when both preferences and holder already hold the target; a mismatch
         // in either one forces a rewrite.
@@ -349,9 +352,9 @@ public final class SessionManager {
             return;
         }
         if (canUpdateLiveDataDirectly) {
-            activeUserIdData.k(userId);
+            activeUserIdData.setValue(userId);
         } else {
-            activeUserIdData.i(userId);
+            activeUserIdData.postValue(userId);
         }
         prefs.edit().putLong(PREF_ACTIVE_USER, userId).apply();
         Log.d(TAG, "setActiveUserIdInternal: User ID mis à jour -> Prefs=" + userId + ", LiveData trigger");
@@ -453,6 +456,22 @@ public final class SessionManager {
         long currentPlaylistId = readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID);
         postValueSafely(activeUserIdData, currentUserId);
         postValueSafely(activePlaylistIdData, currentPlaylistId);
+    }
+
+    public static long getLongPref(SharedPreferences prefs, String key, long defaultValue) {
+        return readLongPref(prefs, key, defaultValue);
+    }
+
+    public void setActiveUserIdInternal(long userId) {
+        applyActiveUserId(userId);
+    }
+
+    public void setActivePlaylistIdInternal(long playlistId) {
+        applyActivePlaylistId(playlistId);
+    }
+
+    public void updateLastActiveTimestampForUserInternal(long userId) {
+        updateLastActiveTimestamp(userId);
     }
 
     public void updateLastActiveTimestamp(long userId) {

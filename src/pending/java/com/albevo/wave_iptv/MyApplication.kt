@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import session.SessionManager
+import app.session.SessionManager
 import app.util.AppScopeHolder
 import app.util.AppUtils
 import app.util.BitmapCache
@@ -227,10 +227,10 @@ class MyApplication : Hilt_MyApplication() {
     private fun observeTvHomeSessionState() {
         try {
             val sessionManager = SessionManager.getInstance(this)
-            sessionManager.activeUserIdData.f { userId ->
+            sessionManager.activeUserIdData.observeForever { userId ->
                 Log.d("TvHome", "SESSION active user=$userId")
             }
-            sessionManager.activePlaylistIdData.f { playlistId ->
+            sessionManager.activePlaylistIdData.observeForever { playlistId ->
                 Log.d("TvHome", "SESSION active playlist=$playlistId")
             }
         } catch (error: Exception) {
