@@ -14,6 +14,13 @@ object StorageMaintenance {
     val EPG_DIR_MAX_AGE_MS = TimeUnit.HOURS.toMillis(6)     // epg_cache/* older than 6h
     val EPG_XML_MAX_AGE_MS = TimeUnit.HOURS.toMillis(2)     // epg_*.xml older than 2h
 
+    /** The startup clean-up: stale cache files, then the image cache when it is due. */
+    @JvmStatic
+    fun performStartupMaintenance(context: Context) {
+        sweepStaleCache(context)
+        clearGlideCacheIfDue(context)
+    }
+
     fun sweepStaleCache(context: Context) {
         val pref = context.getSharedPreferences("StorageMaintenancePrefs", Context.MODE_PRIVATE)
         val now = System.currentTimeMillis()

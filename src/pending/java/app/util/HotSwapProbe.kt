@@ -33,6 +33,14 @@ object HotSwapProbe {
     @Volatile
     var cachedSupportsSwap: Boolean? = null
 
+    /** Runs the probe on a background thread when this device has no stored result yet. */
+    @JvmStatic
+    fun startProbe(context: Context) {
+        val app = context.applicationContext
+        if (getCachedSupportsSwap(app) != null) return
+        Thread({ probeHotSwapSync(app) }, "HotSwapProbe").start()
+    }
+
     /**
      * Returns the cached result, or runs the probe synchronously under [PROBE_LOCK] and
      * persists its result.

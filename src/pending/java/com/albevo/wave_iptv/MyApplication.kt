@@ -12,7 +12,8 @@ import com.bumptech.glide.Glide
 import com.google.firebase.FirebaseApp
 import com.google.firebase.appcheck.AppCheckProviderFactory
 import com.google.firebase.perf.FirebasePerformance
-import epg.EpgCache
+import app.epg.AggressiveTrimTask
+import app.epg.EpgCache
 import app.epg.FontLifecycleCallbacks
 import app.epg.SeriesCache
 import java.util.Locale
@@ -121,7 +122,7 @@ class MyApplication : Hilt_MyApplication() {
             // Each cache is cleared in its own try so one failure does not stop the others from
             // being cleared.
             val instance = synchronized(SeriesCache::class.java) {
-                SeriesCache.getInstance()
+                SeriesCache.getInstance(this)
             }
             instance?.trimCaches()
         } catch (error: Exception) {
@@ -260,7 +261,7 @@ class MyApplication : Hilt_MyApplication() {
         }
         memoryTrimScope.launch(Dispatchers.IO) {
             try {
-                AggressiveMemoryTrim.trimAll(applicationContext, reason)
+                AggressiveTrimTask(reason, this@MyApplication).run()
             } finally {
                 aggressiveTrimInProgress.set(false)
             }
