@@ -429,6 +429,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Closes the exit dialog before a confirmed action runs (the confirm button's listener). */
+    public final void prepareForAction() {
+        dismissExitDialog();
+    }
+
     public final void exitApp() {
         // Ferme proprement le dialog avant de quitter l’activité.
         dismissExitDialog();
