@@ -23,4 +23,11 @@ public final class SearchCacheHolder {
      * CACHE_TTL_MS is not applied by this class itself.
      */
     public final ConcurrentHashMap entries = new ConcurrentHashMap<>();
+
+    public static synchronized SearchCacheHolder getInstance() {
+        if (instance == null) {
+            instance = new SearchCacheHolder();
+        }
+        return instance;
+    }
 }
