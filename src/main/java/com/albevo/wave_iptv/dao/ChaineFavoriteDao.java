@@ -33,8 +33,6 @@ public interface ChaineFavoriteDao {
 
     ArrayList<Integer> listFavoriteIds(long userId, long playlistId);
 
-    void updateCategory(int chaineId, int displayOrder, long userId, long playlistId);
-
     ArrayList<ChaineTVEntity> listFavoriteChannels(long userId, long playlistId);
 
     void updateCategory(int itemId, int category, long playlistId, long userId) ;
