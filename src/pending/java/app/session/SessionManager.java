@@ -57,6 +57,8 @@ public final class SessionManager {
 
     public final LiveData<Object> activeUserData;
     public final LiveData<Object> activePlaylistData;
+    /** The active playlist's row, under the name the films screen observes. */
+    public final LiveData<Object> playlistIdTransformed;
 
     public SessionManager(Context context) {
         this.appContext = context.getApplicationContext();
@@ -71,6 +73,7 @@ public final class SessionManager {
         // Derived data that follows the active user and playlist ids
         this.activeUserData = Transformations.switchMap(activeUserIdData, new SessionTransform(this, 0));
         this.activePlaylistData = Transformations.switchMap(activePlaylistIdData, new SessionTransform(this, 1));
+        this.playlistIdTransformed = activePlaylistData;
     }
 
     /**
@@ -456,6 +459,18 @@ public final class SessionManager {
         long currentPlaylistId = readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID);
         postValueSafely(activeUserIdData, currentUserId);
         postValueSafely(activePlaylistIdData, currentPlaylistId);
+    }
+
+    public static long getLongSafe(SharedPreferences prefs, String key, long defaultValue) {
+        return readLongPref(prefs, key, defaultValue);
+    }
+
+    public long getCurrentUserId() {
+        return getActiveUserId();
+    }
+
+    public long getCurrentPlaylistId() {
+        return getActivePlaylistId();
     }
 
     public static long getLongPref(SharedPreferences prefs, String key, long defaultValue) {

@@ -21,7 +21,7 @@ import app.epg.TaskSupplier;
 import app.playlist.update.M3uPlaylistUpdater;
 import app.playlist.update.PlaylistProcessor;
 import app.playlist.update.UpdateOptions;
-import session.SessionManager;
+import app.session.SessionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -45,7 +45,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.session.EpgStore;
-import session.SessionManager;
+import app.session.SessionManager;
 import app.util.AppUtils;
 import app.util.DateUtils;
 

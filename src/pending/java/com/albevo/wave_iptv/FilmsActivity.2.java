@@ -78,7 +78,7 @@ import java.util.concurrent.ExecutorService;
 
 import playlist.PlaylistInfo;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
 import reactive.SubscriptionHolder;
 

@@ -58,7 +58,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
 import tasks.ProgressCallback;
 

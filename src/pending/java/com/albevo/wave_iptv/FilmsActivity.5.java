@@ -57,7 +57,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import session.SessionManager;
+import app.session.SessionManager;
 import session.SessionStore;
 
 import data.ContentHelper;

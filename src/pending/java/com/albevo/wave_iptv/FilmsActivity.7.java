@@ -64,7 +64,7 @@ import scheduling.ObserveOnSingleObserver;
 import schedulers.Schedulers;
 
 import app.session.ContentRepository;
-import session.SessionManager;
+import app.session.SessionManager;
 
 import disposables.CompositeDisposable;
 

@@ -49,7 +49,7 @@ import app.epg.MenuFocusListener;
 import ui.SearchFocusListener;
 
 import app.session.ContentRepository;
-import session.SessionManager;
+import app.session.SessionManager;
 import theme.ThemeColors;
 import app.util.AppUtils;
 

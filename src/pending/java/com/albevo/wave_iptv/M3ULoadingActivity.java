@@ -61,7 +61,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
 import stats.FavoriteRecord;
 

@@ -67,7 +67,7 @@ import app.content.ContentPolicyRepository;
 
 import theme.ThemeColors;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
 import obrafen.ui.DialogStyler;
 

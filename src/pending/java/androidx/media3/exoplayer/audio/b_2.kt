@@ -45,7 +45,7 @@ import customgroups.SectionBinding
 import app.zalririx.ZalriRixSectionAdapter
 import app.zalririx.ZalriRixSectionHolder
 import app.onboarding.tasks.M3uLoadTask
-import session.SessionManager
+import app.session.SessionManager
 import app.util.AppUtils
 import obrafen.ui.DialogStyler
 

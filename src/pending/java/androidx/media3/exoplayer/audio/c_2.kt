@@ -20,7 +20,7 @@ import app.dispatch.RuntimeConfig
 import app.onboarding.tasks.PlaylistLoadRequest
 import app.onboarding.tasks.PlaylistLoadRunnable
 import app.session.PlaylistChangeListener
-import session.SessionManager
+import app.session.SessionManager
 import namerules.ui.CloudSyncUiUpdater
 import app.util.SearchOptimizer
 import java.lang.ref.WeakReference

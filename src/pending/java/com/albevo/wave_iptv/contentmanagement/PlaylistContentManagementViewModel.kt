@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import session.SessionManager
+import app.session.SessionManager
 import app.content.StorageManager
 
 class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {

@@ -114,7 +114,7 @@ import remote.TextBuilder;
 
 import theme.ThemeColors;
 
-import session.SessionManager;
+import app.session.SessionManager;
 import app.session.SubscriptionManager;
 
 import org.xmlpull.v1.XmlPullParser;

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import app.epg.AppPrefs;
 
 import app.session.ContentRepository;
-import session.SessionManager;
+import app.session.SessionManager;
 
 /**
  * Background WorkManager job for TV Home sync; reads the reason and browsable flag from input

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.dao.UserDao
 import app.epg.ChannelHistoryManager
-import session.SessionManager
+import app.session.SessionManager
 import app.session.SubscriptionManager
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap

@@ -33,7 +33,7 @@ import app.util.AppUtils;
 
 import app.content.CallbackHandler;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
 import app.zalvolin.ClickHandler;
 

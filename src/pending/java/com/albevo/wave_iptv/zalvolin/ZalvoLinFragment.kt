@@ -26,7 +26,7 @@ import zalririx.SectionType
 import app.zalvolin.ZalvoLinAdapter
 import app.zalvolin.ZalvoLinItem
 import app.zalvolin.ZalvoLinSection
-import session.SessionManager
+import app.session.SessionManager
 import app.theme.ThemeColors
 import app.util.AppUtils
 import app.util.FadingEdges

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import app.session.ContentRepository
-import session.SessionManager
+import app.session.SessionManager
 import app.zalvolin.ZalvoLinUiState
 
 class ZalvoLinViewModel(application: Application) : AndroidViewModel(application) {

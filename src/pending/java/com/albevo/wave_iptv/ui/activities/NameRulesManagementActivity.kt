@@ -15,7 +15,7 @@ import app.namerules.NameRuleCounts
 import app.namerules.NameRulePreset
 import app.namerules.PlaylistScope
 import app.namerules.RuleTarget
-import session.SessionManager
+import app.session.SessionManager
 import java.util.UUID
 
 class NameRulesManagementActivity : BaseActivity() {
