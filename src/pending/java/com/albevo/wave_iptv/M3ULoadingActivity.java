@@ -57,7 +57,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
 import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 

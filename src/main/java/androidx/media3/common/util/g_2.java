@@ -52,6 +52,11 @@ public final class g_2 {
         Log.w(tag, a + n + b);
     }
 
+    /** Logs a + n + b as a warning under tag. */
+    public static void q(long n, String a, String b, String tag) {
+        Log.w(tag, a + n + b);
+    }
+
     /** Writes one boolean preference (apply, asynchronous). */
     public static void s(SharedPreferences prefs, String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
@@ -69,6 +74,11 @@ public final class g_2 {
 
     /** Appends a, b, c, d to the builder. */
     public static StringBuilder v(StringBuilder builder, long a, String b, int c, String d) {
+        return builder.append(a).append(b).append(c).append(d);
+    }
+
+    /** Appends a, b, c, d to the builder. */
+    public static StringBuilder v(StringBuilder builder, long a, String b, long c, String d) {
         return builder.append(a).append(b).append(c).append(d);
     }
 

@@ -1,9 +1,7 @@
 package com.albevo.wave_iptv.dao;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
-
 import java.util.List;
-
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 
 import java.util.ArrayList;
@@ -24,7 +22,7 @@ public interface ChaineFavoriteDao {
 
     boolean isFavorite(int itemId, long playlistId, long userId);
 
-    ArrayList<ChaineFavoriteEntity> listByType(int type, long playlistId, long userId);
+    ArrayList<ChaineTVEntity> listByType(int limit, long userId, long playlistId);
 
     ArrayList<ChaineFavoriteEntity> listByPlaylist(long playlistId, long userId);
 
@@ -32,9 +30,11 @@ public interface ChaineFavoriteDao {
 
     ArrayList<ChaineFavoriteEntity> listByUser(long userId, long playlistId);
 
-    ArrayList<ChaineFavoriteEntity> listFavorites(long userId, long playlistId);
+    ArrayList<ChaineTVEntity> listFavorites(long userId, long playlistId);
 
-    ArrayList<ChaineFavoriteEntity>listFavoriteChannels(long userId, long playlistId);
+    ArrayList<Integer> listFavoriteIds(long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> listFavoriteChannels(long userId, long playlistId);
 
     void updateCategory(int itemId, int category, long playlistId, long userId) ;
 

@@ -22,7 +22,7 @@ public interface UserDao {
 
     public abstract void deleteById(long userId);
 
-    public abstract LiveData observeUser(long userId);
+    public abstract LiveData<UserEntity> observeUser(long userId);
 
     int countUsers();
 

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.dao.UserDao
 import app.epg.ChannelHistoryManager
-import session.SessionManager
+import app.session.SessionManager
 import app.session.SubscriptionManager
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -35,7 +35,7 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
     /**
      * Single thread: startup sync work runs serially, off the main thread.
      */
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     // --- LiveData principaux ---
     private val _status = MutableLiveData<FirebaseStatus?>()
