@@ -24,10 +24,10 @@ public final class SerieWriteTask implements Runnable {
         AppDatabase database = this.database;
         switch (this.mode) {
             case 0:
-                database.serieDao().update(serie);
+                database.serieDao().updateSerie(serie);
                 break;
             default:
-                database.serieDao().update(serie);
+                database.serieDao().updateSerie(serie);
                 break;
         }
     }

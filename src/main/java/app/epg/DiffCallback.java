@@ -51,9 +51,9 @@ public final class DiffCallback extends DiffUtil.Callback {
 
         if (item instanceof SearchHit) {
             SearchHit hit = (SearchHit) item;
-            long key1 = hit.secondaryKey;
-            long key2 = hit.primaryKey;
-            Object payload = hit.item;
+            long key1 = hit.endTime;
+            long key2 = hit.startTime;
+            Object payload = hit.payload;
 
             // A hit with no positive secondary key falls back to the wrapped entity's own fields,
             // so keys match those built for the bare entity.
@@ -82,7 +82,7 @@ public final class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public final boolean a(int oldPos, int newPos) {
+    public final boolean areContentsTheSame(int oldPos, int newPos) {
         switch (this.mode) {
             case 0:
                 Object oldItem = this.oldItems.get(oldPos);
@@ -116,7 +116,7 @@ public final class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public final boolean c(int oldPos, int newPos) {
+    public final boolean areItemsTheSame(int oldPos, int newPos) {
         switch (this.mode) {
             case 0:
                 String oldKey = DiffCallback.stableKey(this.oldItems.get(oldPos));
@@ -134,7 +134,7 @@ public final class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public final int k() {
+    public final int getNewListSize() {
         switch (this.mode) {
             case 0:
                 return this.newItems.size();
@@ -144,7 +144,7 @@ public final class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public final int l() {
+    public final int getOldListSize() {
         switch (this.mode) {
             case 0:
                 return this.oldItems.size();

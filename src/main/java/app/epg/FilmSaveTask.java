@@ -24,10 +24,10 @@ public final class FilmSaveTask implements Runnable {
         switch (mode) {
             // Both modes perform the same save.
             default:
-                db.filmDao().saveFilm(f);
+                db.filmDao().update(f);
                 break;
             case 0:
-                db.filmDao().saveFilm(f);
+                db.filmDao().update(f);
                 break;
         }
     }

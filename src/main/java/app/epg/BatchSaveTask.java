@@ -71,7 +71,7 @@ public final class BatchSaveTask implements Runnable {
                                 && !TextUtils.equals(updatedFilm.director, existing.director)) {
                             existing.setDirector(updatedFilm.director);
                         }
-                        db.filmDao().updateFilm(existing);
+                        db.filmDao().update(existing);
                     }
                 }
 
@@ -177,7 +177,7 @@ public final class BatchSaveTask implements Runnable {
                         if (updatedFilm.director != null && !updatedFilm.director.isEmpty()) {
                             existing.setDirector(updatedFilm.director);
                         }
-                        db.filmDao().updateFilm(existing);
+                        db.filmDao().update(existing);
                     }
                 }
 
