@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.managers.SubscriptionManager;
-import com.albevo.wave_iptv.onboarding.DismissClickListener;
+import app.customgroups.DismissDialogListener;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
-import com.albevo.wave_iptv.utils.SubscriptionClickListener;
+import app.epg.ClickListener;
 
 import app.dialog.AlertBuilder;
 
@@ -140,8 +140,8 @@ public class PremiumFeatureChecker {
             new AlertBuilder(activity)
                     .setTitle(activity.getString(R.string.text_fonctionnalit_premium))
                     .setMessage(activity.getString(R.string.dialog_premium_feature_message, message))
-                    .setPositiveButton(activity.getString(R.string.dialog_voir_les_abonnements), new SubscriptionClickListener(activity,1))
-                    .setNegativeButton(activity.getString(R.string.dialog_plus_tard), new DismissClickListener(6))
+                    .setPositiveButton(activity.getString(R.string.dialog_voir_les_abonnements), new ClickListener(activity, 10))
+                    .setNegativeButton(activity.getString(R.string.dialog_plus_tard), new DismissDialogListener(6))
                     .setIcon(R.drawable.ic_premium)
                     .show();
 
@@ -180,8 +180,8 @@ public class PremiumFeatureChecker {
             new AlertBuilder(activity)
                     .setTitle(context.getString(R.string.dialog_fonctionnalite_premium_title, featureName))
                     .setMessage(context.getString(R.string.dialog_voulez_vous_decouvrir_offres, reason))
-                    .setPositiveButton(context.getString(R.string.dialog_voir_les_offres), new SubscriptionClickListener(activity, 2))
-                    .setNegativeButton(context.getString(R.string.dialog_plus_tard), new DismissClickListener(7))
+                    .setPositiveButton(context.getString(R.string.dialog_voir_les_offres), new ClickListener(activity, 10))
+                    .setNegativeButton(context.getString(R.string.dialog_plus_tard), new DismissDialogListener(7))
                     .setIcon(R.drawable.ic_premium)
                     .create()
                     .show();
