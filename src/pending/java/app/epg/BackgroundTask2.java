@@ -368,7 +368,7 @@ public final class BackgroundTask2 implements Runnable {
                     if (z4) {
                         context.setLoadingVisible(false);
                         context.searchInProgress = false;
-                        context.searchViewModel.setResults(newList);
+                        context.searchViewModel.setValue(newList);
                         SearchResultAdapter searchResultAdapter = context.resultAdapter;
                         if (searchResultAdapter != null) {
                             searchResultAdapter.hasMore = z3;

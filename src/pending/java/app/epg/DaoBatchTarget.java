@@ -6,9 +6,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.ApiException;
 
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
@@ -18,7 +16,7 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
  * DAO that a playlist update inserts its batches into ({@link #dao}); kinds 15 (subscription
  * screen) and 17 (cloud sync screen) receive the Google sign-in result.
  */
-public final class DaoBatchTarget implements ActivityResultCallback<ActivityResult> {
+public final class DaoBatchTarget implements ActivityResultCallback<Object> {
     public final Object dao;
     public final int kind;
 
@@ -28,8 +26,8 @@ public final class DaoBatchTarget implements ActivityResultCallback<ActivityResu
     }
 
     @Override
-    public void onActivityResult(ActivityResult result) {
-        GoogleSignInAccount account = signedInAccount(result);
+    public void onActivityResult(Object output) {
+        GoogleSignInAccount account = signedInAccount((ActivityResult) output);
         switch (kind) {
             case 15:
                 ((SubscriptionActivity) dao).signInWithGoogle(account, false);
@@ -46,15 +44,18 @@ public final class DaoBatchTarget implements ActivityResultCallback<ActivityResu
         }
     }
 
-    /** The account of a completed Google sign-in, or null when it was cancelled or failed. */
+    /**
+     * The account of a completed Google sign-in (the result intent's "googleSignInAccount" extra),
+     * or null when it was cancelled or failed.
+     */
     public static GoogleSignInAccount signedInAccount(ActivityResult result) {
         Intent data = result == null ? null : result.getData();
         if (result == null || result.getResultCode() != Activity.RESULT_OK || data == null) {
             return null;
         }
         try {
-            return GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
-        } catch (ApiException | RuntimeException e) {
+            return data.getParcelableExtra("googleSignInAccount");
+        } catch (RuntimeException e) {
             return null;
         }
     }

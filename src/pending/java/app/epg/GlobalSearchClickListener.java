@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.DialogCancelListener;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 import app.util.AppUtils;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.R;
@@ -92,14 +94,14 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
                 if (textView != null) {
                     textView.setText(globalSearchActivity.getString(R.string.dialog_choisir_playlist_title));
                 }
-                p7.b_2 builder = DialogStyler.createBuilder(globalSearchActivity).v(dialogView);
-                builder.a.n = true;
-                i.m_2 dialog = builder.create();
+                AlertBuilder builder = DialogStyler.createBuilder(globalSearchActivity).setView(dialogView);
+                builder.setCancelable(true);
+                AppDialog dialog = builder.create();
                 DialogStyler.applyStyle(dialog, null);
                 // The preselected id is -1 in all-playlists mode, otherwise the current playlist
                 // id, so exactly one row can appear selected.
                 PlaylistChoiceAdapter playlistChoiceAdapter = new PlaylistChoiceAdapter(choices, globalSearchActivity.searchAllPlaylists ? -1L : globalSearchActivity.selectedPlaylistId, new androidx.media3.exoplayer.analytics.a_2(globalSearchActivity, dialog, 17), 0);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(globalSearchActivity));
                 recyclerView.setAdapter(playlistChoiceAdapter);
                 button.setOnClickListener(new DialogCancelListener(dialog, 4));
                 // The dialog is shown before the post so the list is laid out when the posted task
@@ -125,7 +127,7 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
                     subtitleView.setText(globalSearchActivity2.getString(R.string.ui_choisir_le_mode_de_recherche));
                 }
                 RecyclerView modeList = (RecyclerView) modeView.findViewById(R.id.rvQualityVariants);
-                modeList.setLayoutManager(new LinearLayoutManager(1));
+                modeList.setLayoutManager(new LinearLayoutManager(globalSearchActivity2));
                 // Order matters: position 0 is title only, 1 description only, 2 title and
                 // description, and the adapter receives positions in that order.
                 List modes = Arrays.asList(new String[]{globalSearchActivity2.getString(R.string.ui_titre_uniquement), globalSearchActivity2.getString(R.string.ui_description_uniquement), globalSearchActivity2.getString(R.string.ui_titre_et_description)});

@@ -140,7 +140,7 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        p3.e_2 query = new p3.e_2(sql.toString(), args.toArray());
+        androidx.sqlite.db.SimpleSQLiteQuery query = new androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.chaineTVDao().findByQuery(query);
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        p3.e_2 query = new p3.e_2(sql.toString(), args.toArray());
+        androidx.sqlite.db.SimpleSQLiteQuery query = new androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.filmDao().findByFilter(query);
         } catch (Exception e) {
@@ -232,10 +232,10 @@ public final class SearchIndexManager {
 
         try {
             long directStart = SystemClock.elapsedRealtime();
-            p3.e_2 directQuery = buildDirectEpgQuery(strictQuery, userId, playlistId, page, pageSize, allowedGroupIdList);
+            androidx.sqlite.db.SimpleSQLiteQuery directQuery = buildDirectEpgQuery(strictQuery, userId, playlistId, page, pageSize, allowedGroupIdList);
             ArrayList direct = database.epgDao().findByQuery(directQuery);
             if (direct.isEmpty() && !strictQuery.equals(relaxedQuery)) {
-                p3.e_2 directRelaxed = buildDirectEpgQuery(relaxedQuery, userId, playlistId, page, pageSize, allowedGroupIdList);
+                androidx.sqlite.db.SimpleSQLiteQuery directRelaxed = buildDirectEpgQuery(relaxedQuery, userId, playlistId, page, pageSize, allowedGroupIdList);
                 direct = database.epgDao().findByQuery(directRelaxed);
             }
             long directDurationMs = SystemClock.elapsedRealtime() - directStart;
@@ -251,7 +251,7 @@ public final class SearchIndexManager {
             }
 
             long resilientStart = SystemClock.elapsedRealtime();
-            p3.e_2 resilientQuery = buildResilientEpgQuery(
+            androidx.sqlite.db.SimpleSQLiteQuery resilientQuery = buildResilientEpgQuery(
                     relaxedQuery,
                     tokens,
                     rawQuery,
@@ -323,7 +323,7 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        p3.e_2 query = new p3.e_2(sql.toString(), args.toArray());
+        androidx.sqlite.db.SimpleSQLiteQuery query = new androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.serieDao().getSeriesByFilter(query);
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public final class SearchIndexManager {
         switch (type.ordinal()) {
             case 2:
                 if (isBusy(playlistId)) return false;
-                w2.c_2 channelsDb = database.i().getWritableDatabase();
+                androidx.sqlite.db.SupportSQLiteDatabase channelsDb = database.getOpenHelper().getWritableDatabase();
                 if (!purgeFtsPlaylist(channelsDb, "channels_fts", playlistId, true)) {
                     return false;
                 }
@@ -495,9 +495,9 @@ public final class SearchIndexManager {
                     if (channels.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
-                    channelsDb.a();
+                    channelsDb.beginTransaction();
                     try {
-                        w2.j stmt = channelsDb.e(
+                        androidx.sqlite.db.SupportSQLiteStatement stmt = channelsDb.compileStatement(
                                 "INSERT INTO " + "channels_fts" + " (" +
                                         "content_id, user_id, playlist_id, group_id, title, custom_name, group_name" +
                                         ") VALUES (?, ?, ?, ?, ?, ?, ?)"
@@ -507,27 +507,27 @@ public final class SearchIndexManager {
                             // Math.max keeps the cursor from moving back if a batch is not sorted
                             // by this id.
                             channelLast = Math.max(channelLast, ch.count);
-                            stmt.q(1, ch.count);
-                            stmt.q(2, ch.startTime);
-                            stmt.q(3, ch.endTime);
+                            stmt.bindLong(1, ch.count);
+                            stmt.bindLong(2, ch.startTime);
+                            stmt.bindLong(3, ch.endTime);
                             // A null group id is bound as SQL NULL. Such rows pass every group
                             // filter in appendGroupFilter.
                             bindNullableLong(stmt, 4, ch.lastPlayed);
-                            stmt.i(5, SearchOptimizer.normalize(ch.title));
-                            stmt.i(6, SearchOptimizer.normalize(ch.subtitle));
-                            stmt.i(7, SearchOptimizer.normalize(ch.iconUrl));
-                            stmt.a();
-                            stmt.E();
+                            stmt.bindString(5, SearchOptimizer.normalize(ch.title));
+                            stmt.bindString(6, SearchOptimizer.normalize(ch.subtitle));
+                            stmt.bindString(7, SearchOptimizer.normalize(ch.iconUrl));
+                            stmt.executeInsert();
+                            stmt.clearBindings();
                         }
-                        channelsDb.L();
+                        channelsDb.setTransactionSuccessful();
                     } finally {
-                        channelsDb.f();
+                        channelsDb.endTransaction();
                     }
                 }
                 return false;
             case 0:
                 if (isBusy(playlistId)) return false;
-                w2.c_2 filmsDb = database.i().getWritableDatabase();
+                androidx.sqlite.db.SupportSQLiteDatabase filmsDb = database.getOpenHelper().getWritableDatabase();
                 if (!purgeFtsPlaylist(filmsDb, "films_fts", playlistId, true)) {
                     return false;
                 }
@@ -538,9 +538,9 @@ public final class SearchIndexManager {
                     if (rows.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
-                    filmsDb.a();
+                    filmsDb.beginTransaction();
                     try {
-                        w2.j stmt = filmsDb.e(
+                        androidx.sqlite.db.SupportSQLiteStatement stmt = filmsDb.compileStatement(
                                 "INSERT INTO " + "films_fts" + " (" +
                                         "content_id, user_id, playlist_id, group_id, title, description, actors" +
                                         ") VALUES (?, ?, ?, ?, ?, ?, ?)"
@@ -548,25 +548,25 @@ public final class SearchIndexManager {
                         for (ContentMeta row : rows) {
                             if (isBusy(playlistId)) return false;
                             filmLastUpdated = Math.max(filmLastUpdated, row.rank);
-                            stmt.q(1, row.rank);
-                            stmt.q(2, row.startMs);
-                            stmt.q(3, row.endMs);
+                            stmt.bindLong(1, row.rank);
+                            stmt.bindLong(2, row.startMs);
+                            stmt.bindLong(3, row.endMs);
                             bindNullableLong(stmt, 4, row.sessionId);
-                            stmt.i(5, SearchOptimizer.normalize(row.title));
-                            stmt.i(6, SearchOptimizer.normalize(row.subtitle));
-                            stmt.i(7, SearchOptimizer.normalize(row.imageUrl));
-                            stmt.a();
-                            stmt.E();
+                            stmt.bindString(5, SearchOptimizer.normalize(row.title));
+                            stmt.bindString(6, SearchOptimizer.normalize(row.subtitle));
+                            stmt.bindString(7, SearchOptimizer.normalize(row.imageUrl));
+                            stmt.executeInsert();
+                            stmt.clearBindings();
                         }
-                        filmsDb.L();
+                        filmsDb.setTransactionSuccessful();
                     } finally {
-                        filmsDb.f();
+                        filmsDb.endTransaction();
                     }
                 }
                 return false;
             case 1:
                 if (isBusy(playlistId)) return false;
-                w2.c_2 seriesDb = database.i().getWritableDatabase();
+                androidx.sqlite.db.SupportSQLiteDatabase seriesDb = database.getOpenHelper().getWritableDatabase();
                 if (!purgeFtsPlaylist(seriesDb, "series_fts", playlistId, true)) {
                     return false;
                 }
@@ -577,9 +577,9 @@ public final class SearchIndexManager {
                     if (rows.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
-                    seriesDb.a();
+                    seriesDb.beginTransaction();
                     try {
-                        w2.j stmt = seriesDb.e(
+                        androidx.sqlite.db.SupportSQLiteStatement stmt = seriesDb.compileStatement(
                                 "INSERT INTO " + "series_fts" + " (" +
                                         "content_id, user_id, playlist_id, group_id, title, description, actors, director" +
                                         ") VALUES (?, ?, ?, ?, ?, ?, ?, ?)"
@@ -587,9 +587,9 @@ public final class SearchIndexManager {
                         for (ChannelDetails row : rows) {
                             if (isBusy(playlistId)) return false;
                             seriesLastUpdated = Math.max(seriesLastUpdated, row.count);
-                            stmt.q(1, row.count);
-                            stmt.q(2, row.startTime);
-                            stmt.q(3, row.endTime);
+                            stmt.bindLong(1, row.count);
+                            stmt.bindLong(2, row.startTime);
+                            stmt.bindLong(3, row.endTime);
                             bindNullableLong(stmt, 4, row.lastPlayed);
                             // Title and season text are trimmed and joined with one space, so
                             // "Lost" and "Saison 1" index as "Lost Saison 1". If the title is
@@ -600,22 +600,22 @@ public final class SearchIndexManager {
                             if (!seasonTitle.isEmpty()) {
                                 mergedTitle = mergedTitle.isEmpty() ? seasonTitle : (mergedTitle + " " + seasonTitle);
                             }
-                            stmt.i(5, SearchOptimizer.normalize(mergedTitle));
-                            stmt.i(6, SearchOptimizer.normalize(row.iconUrl));
-                            stmt.i(7, SearchOptimizer.normalize(row.description));
-                            stmt.i(8, SearchOptimizer.normalize(row.category));
-                            stmt.a();
-                            stmt.E();
+                            stmt.bindString(5, SearchOptimizer.normalize(mergedTitle));
+                            stmt.bindString(6, SearchOptimizer.normalize(row.iconUrl));
+                            stmt.bindString(7, SearchOptimizer.normalize(row.description));
+                            stmt.bindString(8, SearchOptimizer.normalize(row.category));
+                            stmt.executeInsert();
+                            stmt.clearBindings();
                         }
-                        seriesDb.L();
+                        seriesDb.setTransactionSuccessful();
                     } finally {
-                        seriesDb.f();
+                        seriesDb.endTransaction();
                     }
                 }
                 return false;
             case 3:
                 if (isBusy(playlistId)) return false;
-                w2.c_2 epgDb = database.i().getWritableDatabase();
+                androidx.sqlite.db.SupportSQLiteDatabase epgDb = database.getOpenHelper().getWritableDatabase();
                 if (!purgeFtsPlaylist(epgDb, "epg_fts", playlistId, true)) {
                     return false;
                 }
@@ -626,9 +626,9 @@ public final class SearchIndexManager {
                     if (rows.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
-                    epgDb.a();
+                    epgDb.beginTransaction();
                     try {
-                        w2.j stmt = epgDb.e(
+                        androidx.sqlite.db.SupportSQLiteStatement stmt = epgDb.compileStatement(
                                 "INSERT INTO " + "epg_fts" + " (" +
                                         "content_id, playlist_id, title, description, channel" +
                                         ") VALUES (?, ?, ?, ?, ?)"
@@ -636,17 +636,17 @@ public final class SearchIndexManager {
                         for (CachedValueRecord row : rows) {
                             if (isBusy(playlistId)) return false;
                             epgLastEndTime = Math.max(epgLastEndTime, row.rowId);
-                            stmt.q(1, row.rowId);
+                            stmt.bindLong(1, row.rowId);
                             bindNullableLong(stmt, 2, row.lastModified);
-                            stmt.i(3, SearchOptimizer.normalize(row.key));
-                            stmt.i(4, SearchOptimizer.normalize(row.value));
-                            stmt.i(5, SearchOptimizer.normalize(row.source));
-                            stmt.a();
-                            stmt.E();
+                            stmt.bindString(3, SearchOptimizer.normalize(row.key));
+                            stmt.bindString(4, SearchOptimizer.normalize(row.value));
+                            stmt.bindString(5, SearchOptimizer.normalize(row.source));
+                            stmt.executeInsert();
+                            stmt.clearBindings();
                         }
-                        epgDb.L();
+                        epgDb.setTransactionSuccessful();
                     } finally {
-                        epgDb.f();
+                        epgDb.endTransaction();
                     }
 
                     // A 2 ms pause follows each EPG batch. An interrupt restores the thread's
@@ -669,20 +669,20 @@ public final class SearchIndexManager {
      * deletes nothing. When checkInvalidation is true, a busy state stops the purge and returns
      * false, leaving some rows still present. Interruption also returns false.
      */
-    public boolean purgeFtsPlaylist(w2.c_2 db, String table, long playlistId, boolean checkInvalidation) {
+    public boolean purgeFtsPlaylist(androidx.sqlite.db.SupportSQLiteDatabase db, String table, long playlistId, boolean checkInvalidation) {
         while (true) {
             if (checkInvalidation && isBusy(playlistId)) {
                 return false;
             }
-            w2.j deleteStmt = null;
+            androidx.sqlite.db.SupportSQLiteStatement deleteStmt = null;
             try {
-                deleteStmt = db.e(
+                deleteStmt = db.compileStatement(
                         "DELETE FROM " + table +
                                 " WHERE rowid IN (SELECT rowid FROM " + table + " WHERE playlist_id = ? LIMIT ?)"
                 );
-                deleteStmt.q(1, playlistId);
-                deleteStmt.q(2, 2000L);
-                int deleted = deleteStmt.d();
+                deleteStmt.bindLong(1, playlistId);
+                deleteStmt.bindLong(2, 2000L);
+                int deleted = deleteStmt.executeUpdateDelete();
                 if (deleted <= 0) {
                     return true;
                 }
@@ -795,7 +795,7 @@ public final class SearchIndexManager {
         if (playlistId <= 0) return;
         indexExecutor.execute(() -> {
             // Drops this playlist's rows from every FTS table
-            w2.c_2 db = database.i().getWritableDatabase();
+            androidx.sqlite.db.SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
             createFtsTables();
             purgeFtsPlaylist(db, "films_fts", playlistId, false);
             purgeFtsPlaylist(db, "series_fts", playlistId, false);
@@ -808,8 +808,22 @@ public final class SearchIndexManager {
      * IF NOT EXISTS makes this safe to repeat, and it runs before every indexing task. Columns
      * marked notindexed are stored for joins but are never matched by MATCH.
      */
+    /** Rows in the search index of one content type for a playlist; 0 when the index can't be read. */
+    public int getCount(long playlistId, ContentType type) {
+        String table = type == ContentType.FILMS ? "films_fts"
+                : type == ContentType.SERIES ? "series_fts"
+                : type == ContentType.CHANNELS ? "channels_fts" : "epg_fts";
+        try (android.database.Cursor cursor = database.getOpenHelper().getReadableDatabase()
+                .query("SELECT COUNT(*) FROM " + table + " WHERE playlist_id = ?", new Object[]{playlistId})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } catch (Exception e) {
+            Log.w("SearchIndexManager", "Index count unavailable (" + table + ")", e);
+            return 0;
+        }
+    }
+
     public void createFtsTables() {
-        w2.c_2 db = database.i().getWritableDatabase();
+        androidx.sqlite.db.SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         createFtsTable(
                 db,
                 "CREATE VIRTUAL TABLE IF NOT EXISTS " + "films_fts" + " USING fts4(" +
@@ -850,11 +864,11 @@ public final class SearchIndexManager {
         );
     }
 
-    public static void bindNullableLong(w2.j stmt, int index, Long value) {
+    public static void bindNullableLong(androidx.sqlite.db.SupportSQLiteStatement stmt, int index, Long value) {
         if (value == null) {
-            stmt.z(index);
+            stmt.bindNull(index);
         } else {
-            stmt.q(index, value);
+            stmt.bindLong(index, value);
         }
     }
 
@@ -971,7 +985,7 @@ public final class SearchIndexManager {
      * before the MATCH parameter because placeholders are positional. GROUP BY title and channel
      * folds repeat airings into one row.
      */
-    public static p3.e_2 buildDirectEpgQuery(String query, long userId, long playlistId, int page, int pageSize, ArrayList<Object> allowedGroupIdList) {
+    public static androidx.sqlite.db.SimpleSQLiteQuery buildDirectEpgQuery(String query, long userId, long playlistId, int page, int pageSize, ArrayList<Object> allowedGroupIdList) {
         StringBuilder sql = new StringBuilder();
         ArrayList<Object> args = new ArrayList<>();
         sql.append("SELECT e.* FROM ")
@@ -1003,7 +1017,7 @@ public final class SearchIndexManager {
                 .append("LIMIT ? OFFSET ?");
         args.add(pageSize);
         args.add(page * pageSize);
-        return new p3.e_2(sql.toString(), args.toArray());
+        return new androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toArray());
     }
 
     /**
@@ -1011,7 +1025,7 @@ public final class SearchIndexManager {
      * that channel's programmes, keeping only those that contain every term as a case-insensitive
      * LIKE substring. If tokens gives no terms, rawQuery is tokenized again.
      */
-    public static p3.e_2 buildResilientEpgQuery(
+    public static androidx.sqlite.db.SimpleSQLiteQuery buildResilientEpgQuery(
             String query,
             ArrayList<String> tokens,
             String rawQuery,
@@ -1090,7 +1104,7 @@ public final class SearchIndexManager {
                 .append("LIMIT ? OFFSET ? ");
         args.add(pageSize);
         args.add(page * pageSize);
-        return new p3.e_2(sql.toString(), args.toArray());
+        return new androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toArray());
     }
 
     /**
@@ -1105,11 +1119,11 @@ public final class SearchIndexManager {
     /**
      * Errors are only logged. The table may be left as it was.
      */
-    public static void clearFtsTable(w2.c_2 db, String table) {
-        w2.j stmt = null;
+    public static void clearFtsTable(androidx.sqlite.db.SupportSQLiteDatabase db, String table) {
+        androidx.sqlite.db.SupportSQLiteStatement stmt = null;
         try {
-            stmt = db.e("DELETE FROM " + table);
-            stmt.d();
+            stmt = db.compileStatement("DELETE FROM " + table);
+            stmt.executeUpdateDelete();
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Impossible de vider la table FTS " + table, e);
         } finally {
@@ -1126,13 +1140,13 @@ public final class SearchIndexManager {
      * tried. If that also fails, the error is only logged, and later queries on the table will
      * fail, making the searches return null.
      */
-    public static void createFtsTable(w2.c_2 db, String ftsSql, String fallbackSql, String tableName) {
+    public static void createFtsTable(androidx.sqlite.db.SupportSQLiteDatabase db, String ftsSql, String fallbackSql, String tableName) {
         try {
-            db.g(ftsSql);
+            db.execSQL(ftsSql);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Création FTS échouée (" + tableName + "), fallback sans tokenizer", e);
             try {
-                db.g(fallbackSql);
+                db.execSQL(fallbackSql);
             } catch (Exception ex) {
                 Log.e("SearchIndexManager", "Impossible de créer la table FTS: " + tableName, ex);
             }

@@ -32,7 +32,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.r1_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.audio.h_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -141,7 +141,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public SearchResultAdapter resultAdapter;
     public i_2 sectionItemDecoration;
     public GlobalSearchAdapter groupAdapter;
-    public final e0_2 searchViewModel = new e0_2();
+    public final MutableLiveData searchViewModel = new MutableLiveData();
     public NonScrollingGridLayoutManager gridLayoutManager;
 
     public SearchOptimizer activeSearchTask;
@@ -1015,7 +1015,7 @@ public class GlobalSearchActivity extends BaseActivity {
         setLoadingVisible(true);
         resultsList.setVisibility(View.GONE);
         emptyStateContainer.setVisibility(View.GONE);
-        searchViewModel.k(Collections.emptyList());
+        searchViewModel.setValue(Collections.emptyList());
 
         if (isActorMode()) {
             currentPage = 1;
@@ -1369,7 +1369,7 @@ public class GlobalSearchActivity extends BaseActivity {
         resultAdapter.setOnItemClickListener(new SearchFilterPredicate(this, 3));
         resultAdapter.setOnItemLongClickListener(new SearchFilterPredicate(this, 4));
         groupAdapter = new GlobalSearchAdapter(this, new SideKeyHandler(this, 16));
-        searchViewModel.e(this, new GlobalSearchObserver(this, 4));
+        searchViewModel.observe(this, new GlobalSearchObserver(this, 4));
         resultAdapter.setOnLoadMoreListener(new SearchFilterPredicate(this, 5));
         resultsList.setAdapter(resultAdapter);
         updateAdapters();
@@ -1476,7 +1476,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchFilterPredicate(this, 1));
         recentKeywordsList.setAdapter(keywordAdapter);
 
-        ((e0_2) settingsHelper.settingsLiveData).e(this, new GlobalSearchObserver(this, 0));
+        ((MutableLiveData) settingsHelper.settingsLiveData).observe(this, new GlobalSearchObserver(this, 0));
 
         long userId = SessionManager.getInstance(this).getActiveUserId();
         updateActorFilter(userId);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.b1_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.hls.a_2;
 
 import app.async.callbacks.AuthStateWatcher;
@@ -42,22 +42,22 @@ import app.logging.DebugLogger;
  */
 public class CloudSyncViewModel extends b1_2 {
     public final AuthStateWatcher authStateListener = new AuthStateWatcher(this);
-    public final e0_2 pairingState = new e0_2(new PairingCodeState(1, null, null));
-    public final e0_2 profilesSyncState = new e0_2(new PairingState(1, null, null));
-    public final e0_2 rateLimitUntil;
+    public final MutableLiveData pairingState = new MutableLiveData(new PairingCodeState(1, null, null));
+    public final MutableLiveData profilesSyncState = new MutableLiveData(new PairingState(1, null, null));
+    public final MutableLiveData rateLimitUntil;
     public final CloudSyncRepository syncRepository;
     public final FirebaseAuth firebaseAuth;
     public final SubscriptionManager sessionStore;
     public final SessionManager appPreferences;
-    public final e0_2 signInState;
+    public final MutableLiveData signInState;
 
     public CloudSyncViewModel() {
-        this.rateLimitUntil = new e0_2(Long.valueOf(0L));
+        this.rateLimitUntil = new MutableLiveData(Long.valueOf(0L));
         this.syncRepository = CloudSyncRepository.getInstance();
         this.firebaseAuth = FirebaseAuth.getInstance();
         this.sessionStore = SubscriptionManager.getInstance(MyApplication.appContext());
         this.appPreferences = SessionManager.getInstance(MyApplication.appContext());
-        this.signInState = new e0_2(buildSyncStatus(firebaseAuth.getCurrentUser()));
+        this.signInState = new MutableLiveData(buildSyncStatus(firebaseAuth.getCurrentUser()));
         // The listener is added here and removed in b(); without the removal the auth instance
         // would keep this view model alive.
         this.firebaseAuth.addAuthStateListener(authStateListener);
@@ -75,7 +75,7 @@ public class CloudSyncViewModel extends b1_2 {
                 appPreferences.setCloudSyncRateLimitUntil(0L);
             }
         }
-        rateLimitUntil.k(persistedRateLimit);
+        rateLimitUntil.setValue(persistedRateLimit);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CloudSyncViewModel extends b1_2 {
         if (appPreferences != null) {
             appPreferences.setCloudSyncRateLimitUntil(0L);
         }
-        rateLimitUntil.k(0L);
+        rateLimitUntil.setValue(0L);
     }
 
     /**
@@ -96,7 +96,7 @@ public class CloudSyncViewModel extends b1_2 {
      */
     public final void generatePairingCode(DeviceRegistration deviceRegistration, SyncOptions options) {
         if (deviceRegistration == null) {
-            pairingState.k(PairingCodeState.fromError(
+            pairingState.setValue(PairingCodeState.fromError(
                     androidx.leanback.widget.t_2.c()));
             return;
         }
@@ -107,17 +107,17 @@ public class CloudSyncViewModel extends b1_2 {
                 && (sessionStore == null
                 || android.text.TextUtils.isEmpty(sessionStore.getAccessCode()));
         if (guestCanUseAccessCode) {
-            pairingState.k(PairingCodeState.fromError(
+            pairingState.setValue(PairingCodeState.fromError(
                     new androidx.leanback.widget.t_2(4, 1)));
             return;
         }
-        Long rawRateLimitUntil = (Long) rateLimitUntil.d();
+        Long rawRateLimitUntil = (Long) rateLimitUntil.getValue();
         long limitUntil = rawRateLimitUntil == null ? 0L : rawRateLimitUntil;
         // A deadline that has passed is cleared before continuing; an active one rejects the
         // request without calling the backend.
         if (limitUntil > 0L) {
             if (System.currentTimeMillis() < limitUntil) {
-                pairingState.k(PairingCodeState.fromError(new androidx.leanback.widget.t_2(3, 1)));
+                pairingState.setValue(PairingCodeState.fromError(new androidx.leanback.widget.t_2(3, 1)));
                 return;
             }
             resetRateLimit();
@@ -127,7 +127,7 @@ public class CloudSyncViewModel extends b1_2 {
         }
         // The in-progress state is published before any network call, so the UI can show progress
         // while the request runs.
-        pairingState.k(new PairingCodeState(2, null, null));
+        pairingState.setValue(new PairingCodeState(2, null, null));
         String accessCode = sessionStore == null ? null : sessionStore.getAccessCode();
         String remotePremiumOwnerUid = sessionStore == null
                 ? null
@@ -170,21 +170,21 @@ public class CloudSyncViewModel extends b1_2 {
     }
 
     public final void clearPairingError(String deviceId) {
-        signInState.k(new SignInState());
+        signInState.setValue(new SignInState());
     }
 
     public final void signInWithGoogle(GoogleSignInAccount account) {
         if (account == null) {
-            signInState.k(new SignInState());
+            signInState.setValue(new SignInState());
             return;
         }
         String idToken = account.getIdToken();
         // A missing or empty ID token cannot build a Firebase credential, so sign-in stops here.
         if (idToken == null || idToken.isEmpty()) {
-            signInState.k(new SignInState());
+            signInState.setValue(new SignInState());
             return;
         }
-        signInState.k(new SignInState());
+        signInState.setValue(new SignInState());
         AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnSuccessListener(new CloudSyncCallbacks(this, 0))

@@ -960,7 +960,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		// Reset sync ViewModel state
 		CloudSyncViewModel model = cloudSyncViewModel;
 		if (model != null) {
-			model.signInState.k(new PairingState(1, null, null));
+			model.signInState.setValue(new PairingState(1, null, null));
 			model.generationState.k(new PairingCodeState(1, null, null));
 		}
 

@@ -641,7 +641,7 @@ public class SubscriptionActivity extends BaseActivity {
             // A stored timestamp of 0 means no attempt has been recorded, so the count is reset
             // rather than blocking forever.
             if (lastAttempt != 0L && now - lastAttempt <= 60000L) {
-                redeemState.i(new RedeemStatus(4, new AppPrefs(AccessCodeError.TOO_MANY_ATTEMPTS, null, 18)));
+                redeemState.postValue(new RedeemStatus(4, new AppPrefs(AccessCodeError.TOO_MANY_ATTEMPTS, null, 18)));
                 return;
             }
             // The window has passed, so the counter is zeroed and this attempt goes ahead.
@@ -654,7 +654,7 @@ public class SubscriptionActivity extends BaseActivity {
                 ? null
                 : redeemCode.trim().replaceAll("[-\\s]", "").toUpperCase(Locale.US);
         if (TextUtils.isEmpty(sanitized)) {
-            redeemState.i(new RedeemStatus(4, new AppPrefs(AccessCodeError.INVALID_FORMAT, null, 18)));
+            redeemState.postValue(new RedeemStatus(4, new AppPrefs(AccessCodeError.INVALID_FORMAT, null, 18)));
             return;
         }
         Log.d("SubscriptionManager", "Redeem request (sanitized)");
@@ -665,7 +665,7 @@ public class SubscriptionActivity extends BaseActivity {
         if (registration == null) {
             // Six or more stored failures inside the last 60000 ms block the attempt. For example,
             // a last attempt at t=100000 blocks a retry at t=150000 but not one at t=170000.
-            redeemState.i(new RedeemStatus(4, new AppPrefs(AccessCodeError.UNKNOWN, "identity_unavailable", 18)));
+            redeemState.postValue(new RedeemStatus(4, new AppPrefs(AccessCodeError.UNKNOWN, "identity_unavailable", 18)));
             return;
         }
         // The attempt time is stored before the network call, so the 60-second window counts from
