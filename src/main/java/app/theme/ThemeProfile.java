@@ -67,4 +67,18 @@ public final class ThemeProfile {
         c.playerAppearanceMode = playerAppearanceMode; c.createdAt = createdAt; c.updatedAt = updatedAt;
         return c;
     }
+    /** The keys fromJson reads back. */
+    public final JSONObject toJson() {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("id", uuid); o.put("name", name);
+            o.put("themeSelection", themeSelection.toJson());
+            o.put("selectorSelection", selectorSelection.toJson());
+            o.put("config", config.toJson());
+            o.put("playerAppearanceMode", playerAppearanceMode.key);
+            o.put("createdAt", createdAt); o.put("updatedAt", updatedAt);
+        } catch (Exception ignored) {
+        }
+        return o;
+    }
 }

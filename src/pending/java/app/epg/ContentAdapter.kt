@@ -169,10 +169,10 @@ class ContentAdapter(
                 vh.selectedIcon.visibility = if (option.selected) View.VISIBLE else View.GONE
                 vh.itemView.isSelected = option.selected
                 val font = AppUtils.getUiFontId(vh.itemView.context)
-                TextSizeCache.applyStyle(vh.label, font)
-                TextSizeCache.applyStyle(vh.subtitle, font)
+                TextSizeCache.applyFont(vh.label, font)
+                TextSizeCache.applyFont(vh.subtitle, font)
                 if (vh.badge != null) {
-                    TextSizeCache.applyStyle(vh.badge, AppUtils.getUiFontId(vh.badge.getContext()))
+                    TextSizeCache.applyFont(vh.badge, AppUtils.getUiFontId(vh.badge.getContext()))
                 }
                 vh.itemView.setOnClickListener(RowClickListener(listener as ResultCallback, option, 1))
                 vh.itemView.setOnFocusChangeListener(OptionFocusListener(option, 11))

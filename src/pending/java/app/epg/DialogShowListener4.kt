@@ -169,7 +169,7 @@ internal class DialogShowListener4 private constructor(
             8 -> {
                 val dialog = owner as AppDialog
                 dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                (target as DialogCallback?)?.onShow(dialog)
+                (target as DialogInterface.OnShowListener?)?.onShow(dialog)
             }
 
             9 -> {

@@ -27,17 +27,17 @@ public final class DialogShowListener9 implements DialogInterface.OnShowListener
                 AppDialog dialog = (AppDialog)dialogInterface;
                 PreferencesFragment pref = this.fragment;
 
-                // getClass() only forces a null check on the fragment; onDialogShown is static and
+                // getClass() only forces a null check on the fragment; scrollDialogListToChecked is static and
                 // gets the dialog and value.
                 pref.getClass();
-                PreferencesFragment.onDialogShown(dialog, this.value);
+                PreferencesFragment.scrollDialogListToChecked(dialog, this.value);
                 break;
             default:
                 dialog = (AppDialog)dialogInterface;
                 pref = this.fragment;
 
                 pref.getClass();
-                PreferencesFragment.onDialogShown(dialog, this.value);
+                PreferencesFragment.scrollDialogListToChecked(dialog, this.value);
                 break;
         }
     }

@@ -109,13 +109,13 @@ public final class EpgRefreshTask implements Runnable {
                     // Each view lookup is null-safe when the fragment has no view.
                     View view = epgFragment.getView();
                     ProgressBar progressBar = view != null
-                            ? (ProgressBar) view.findViewById(R.ViewIds.programguide_detail_progress) : null;
+                            ? (ProgressBar) view.findViewById(R.id.programguide_detail_progress) : null;
                     View containerRoot = epgFragment.getView();
                     View progressContainer = containerRoot != null
-                            ? containerRoot.findViewById(R.ViewIds.programguide_detail_progress_container) : null;
+                            ? containerRoot.findViewById(R.id.programguide_detail_progress_container) : null;
                     View textRoot = epgFragment.getView();
                     TextView progressText = textRoot != null
-                            ? (TextView) textRoot.findViewById(R.ViewIds.programguide_detail_progress_text) : null;
+                            ? (TextView) textRoot.findViewById(R.id.programguide_detail_progress_text) : null;
                     epgFragment.updateDetailProgress(schedule, progressBar, progressContainer, progressText);
                 }
                 epgFragment.mainHandler2.postDelayed(this, 60000L);

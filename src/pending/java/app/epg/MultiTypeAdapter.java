@@ -98,7 +98,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (viewType) {
             case 0:
-                TextView textView = (TextView) viewHolder.itemView.findViewById(R.ViewIds.tvLabel);
+                TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.tvLabel);
                 textView.setText((CharSequence) this.items.get(i));
                 int i2 = GlobalSearchActivity.STATE_IDLE;
                 // The current search mode gets a check mark in the accent color and takes focus,
@@ -233,7 +233,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 1:
                 Log.d("ProgramsAdapter", "onCreateViewHolder");
                 TextViewHolder textViewHolder = new TextViewHolder(LayoutInflater.from((Context) this.host).inflate(R.layout.item_program, viewGroup, false));
-                textViewHolder.title = (TextView) textViewHolder.itemView.findViewById(R.ViewIds.tvProgramTitle);
+                textViewHolder.title = (TextView) textViewHolder.itemView.findViewById(R.id.tvProgramTitle);
                 return textViewHolder;
             case 2:
                 // The channel row is built in code, and binding reads its children by index: the

@@ -9,7 +9,7 @@ import app.theme.SelectionCallback;
 import app.theme.Swatch;
 import app.theme.SwatchSelection;
 import app.theme.ThemeSettings;
-import app.ui.UiModeHelper;
+import ui.UiModeHelper;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
@@ -38,11 +38,11 @@ public final class PreferenceChangeHandler implements SelectionCallback {
                 PreferencesFragment preferencesFragment = this.fragment;
                 BaseThemeMode mode = BaseThemeMode.fromValue(choice.value);
                 Context context = this.context;
-                ThemeSettings settings = UiModeHelper.loadThemeSettings(context);
+                ThemeSettings settings = UiModeHelper.getThemeSettings(context);
                 settings.setBaseThemeMode(mode);
                 // Only the mode selection changes. The swatch and fallback selections are reloaded
                 // and saved back unchanged.
-                UiModeHelper.saveSelections(context, ModeSelection.ofFollow(mode), UiModeHelper.loadSwatchSelection(context), UiModeHelper.loadFallbackSelection(context), settings, null);
+                UiModeHelper.saveTheme(context, ModeSelection.ofFollow(mode), UiModeHelper.getSwatchSelection(context), UiModeHelper.loadPlayerBehavior(context), settings, null);
                 preferencesFragment.updateThemeLabel();
                 preferencesFragment.updateThemeStudioLabel();
                 break;
@@ -51,7 +51,7 @@ public final class PreferenceChangeHandler implements SelectionCallback {
                 PreferencesFragment preferencesFragment = this.fragment;
                 Swatch swatch = Swatch.fromValue(choice.value);
                 Context context = this.context;
-                ThemeSettings themeSettings = UiModeHelper.loadThemeSettings(context);
+                ThemeSettings themeSettings = UiModeHelper.getThemeSettings(context);
                 // The one swatch is applied to all four roles, so the primary, menu, group list
                 // and action button colours stay the same.
                 themeSettings.primarySwatchId = swatch;
@@ -60,7 +60,7 @@ public final class PreferenceChangeHandler implements SelectionCallback {
                 themeSettings.actionButtonSwatchId = swatch;
                 // The mode and fallback selections are saved back unchanged, so only the swatch
                 // choice changes.
-                UiModeHelper.saveSelections(context, UiModeHelper.loadModeSelection(context), SwatchSelection.ofFollow(swatch), UiModeHelper.loadFallbackSelection(context), themeSettings, null);
+                UiModeHelper.saveTheme(context, UiModeHelper.getModeSelection(context), SwatchSelection.ofFollow(swatch), UiModeHelper.loadPlayerBehavior(context), themeSettings, null);
                 preferencesFragment.updateSelectorLabel();
                 preferencesFragment.updateThemeStudioLabel();
                 break;

@@ -12,7 +12,7 @@ import profile.ProfileLockListener;
  * One handler for activity results, profile lock results, and boolean callbacks; kind 0 takes a
  * restore URI, other kinds take a theme screen result.
  */
-public final class PreferencesResultHandler implements f.b_2, ProfileLockListener, BooleanCallback {
+public final class PreferencesResultHandler implements androidx.activity.result.ActivityResultCallback<Object>, ProfileLockListener, BooleanCallback {
     public final int kind;
     public final PreferencesFragment fragment;
 
@@ -28,7 +28,7 @@ public final class PreferencesResultHandler implements f.b_2, ProfileLockListene
                 this.fragment.handleRestoreUri((Uri) obj);
                 break;
             default:
-                f.a_2 activityResultData = (f.a_2) obj;
+                androidx.activity.result.ActivityResult activityResultData = (androidx.activity.result.ActivityResult) obj;
                 PreferencesFragment preferencesFragment = this.fragment;
                 // Labels are refreshed on any result; focus goes back only when the result is OK
                 // (-1) and the extra asks for "studio".
@@ -36,8 +36,8 @@ public final class PreferencesResultHandler implements f.b_2, ProfileLockListene
                     preferencesFragment.updateThemeLabel();
                     preferencesFragment.updateSelectorLabel();
                     preferencesFragment.updateThemeStudioLabel();
-                    if (activityResultData.a == -1) {
-                        Intent intent = activityResultData.b;
+                    if (activityResultData.getResultCode() == -1) {
+                        Intent intent = activityResultData.getData();
                         if (intent != null && "studio".equals(intent.getStringExtra("extra_return_focus_target"))) {
                             View view = preferencesFragment.themeStudioLayout;
                             if (view != null) {

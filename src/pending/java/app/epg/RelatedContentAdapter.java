@@ -178,9 +178,9 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter<ChannelLog
         View v = LayoutInflater.from(context).inflate(R.layout.related_item_layout, parent, false);
         ChannelLogoViewHolder holder = new ChannelLogoViewHolder(v);
         // Get views from layout
-        holder.logoView = v.findViewById(R.ViewIds.relatedItemPoster);
-        holder.nameView = v.findViewById(R.ViewIds.relatedItemTitle);
-        holder.highlight = v.findViewById(R.ViewIds.currentItemIndicator);
+        holder.logoView = v.findViewById(R.id.relatedItemPoster);
+        holder.nameView = v.findViewById(R.id.relatedItemTitle);
+        holder.highlight = v.findViewById(R.id.currentItemIndicator);
         return holder;
     }
 }

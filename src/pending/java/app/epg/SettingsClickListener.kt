@@ -7,7 +7,7 @@ import app.dialog.AlertBuilder
 import app.dialog.DialogClickHandler
 import app.enums.EnumHelper
 import app.fonts.DebugLogger
-import app.prefs.UiModeHelper
+import ui.UiModeHelper
 import app.session.SubscriptionManager
 import app.theme.BaseThemeMode
 import app.theme.ChoiceItem
@@ -100,7 +100,7 @@ class SettingsClickListener(
                 // call.
                 val listView = dialog.alert.listView
                 listView?.let {
-                    TextSizeCache.applyTo(currentSelection, it)
+                    TextSizeCache.applyFontToTree(currentSelection, it)
                 }
                     }
                 }
@@ -109,7 +109,7 @@ class SettingsClickListener(
                         fragment.showMessage(fragment.getString(R.string.prefs_theme_choice_title))
                     } else if (fragment.isAdded && fragment.themeChoiceLayout != null) {
                 val context = fragment.requireContext()
-                val currentMode = UiModeHelper.currentThemeMode(context)
+                val currentMode = UiModeHelper.getModeSelection(context).mode
                 val items = ArrayList<ChoiceItem>()
                 var checked = 0
                 // index counts only the non-CUSTOM modes, so checked matches the position in items
@@ -149,10 +149,10 @@ class SettingsClickListener(
                         fragment.showMessage(fragment.getString(R.string.prefs_selector_choice_title))
                     } else if (fragment.isAdded && fragment.selectorChoiceLayout != null) {
                 val context = fragment.requireContext()
-                val selection = UiModeHelper.currentSelector(context)
+                val selection = UiModeHelper.getSwatchSelection(context)
                 // When the saved selector does not follow a swatch, the default selector's swatch
                 // is highlighted instead.
-                val currentSwatch = if (selection.isFollow) selection.swatch else UiModeHelper.defaultSelector(context).swatch
+                val currentSwatch = if (selection.isFollow) selection.swatch else UiModeHelper.getThemeSettings(context).primarySwatchId
                 val items = ArrayList<ChoiceItem>()
                 // Remains 0 if no swatch matches, which preselects the first swatch.
                 var checked = 0

@@ -21,7 +21,7 @@ import com.albevo.wave_iptv.theme.ThemeStudioViewModel;
 import app.dialog.AlertBuilder;
 import app.dialog.DispatchingClickListener;
 import app.epg.DialogShowListener4;
-import app.uimode.UiModeHelper;
+import ui.UiModeHelper;
 import app.util.AppUtils;
 import app.util.GradientStyle;
 import obrafen.ui.DialogStyler;
@@ -297,7 +297,7 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                     viewModel.savedStateKey = viewModel.buildStateKey(viewModel.savedPresetId = viewModel.presetId);
                     viewModel.dirtyData.setValue(Boolean.FALSE);
                     // Reload presets so the library reflects the save.
-                    ArrayList<ThemeProfile> list = UiModeHelper.loadPresets(viewModel.getApplication());
+                    ArrayList<ThemeProfile> list = UiModeHelper.loadThemeProfiles(viewModel.getApplication());
                     viewModel.presetsData.setValue(list);
                     // -1 is Activity.RESULT_OK, telling the caller the theme changed.
                     r.requireActivity().setResult(-1);

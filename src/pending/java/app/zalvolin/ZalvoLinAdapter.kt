@@ -100,7 +100,7 @@ class ZalvoLinAdapter(
         // A font id of 0 means no custom UI font, so the hierarchy is left as it is.
         val fontId = AppUtils.getUiFontId(context)
         if (fontId != 0) {
-            TextSizeCache.applyViewHierarchy(fontId, viewHolder.itemView)
+            TextSizeCache.applyFontToTree(fontId, viewHolder.itemView)
         }
 
         val textSize = AppUtils.getUiTextSize(viewHolder.itemView.context)

@@ -55,18 +55,18 @@ public final class CloudSyncStarter implements Runnable {
                     // cached views and only replay the entry animation.
                     if (activity.slideContainer == null) {
                         View overlay = activity.getLayoutInflater().inflate(R.layout.cloud_sync_transition_overlay, null);
-                        activity.slideContainer = (FrameLayout) overlay.findViewById(R.ViewIds.cloudSyncTransitionOverlay);
+                        activity.slideContainer = (FrameLayout) overlay.findViewById(R.id.cloudSyncTransitionOverlay);
                         // Falls back to the inflated root when the layout has no view with the
                         // container id but is itself a FrameLayout.
                         if (activity.slideContainer == null && (overlay instanceof FrameLayout)) {
                             activity.slideContainer = (FrameLayout) overlay;
                         }
                         if (activity.slideContainer != null) {
-                            activity.progressOverlay = overlay.findViewById(R.ViewIds.cloudSyncTransitionCard);
-                            activity.logoImage = (ImageView) overlay.findViewById(R.ViewIds.cloudSyncTransitionIcon);
-                            activity.titleText = (TextView) overlay.findViewById(R.ViewIds.cloudSyncTransitionTitle);
-                            activity.messageText = (TextView) overlay.findViewById(R.ViewIds.cloudSyncTransitionSubtitle);
-                            activity.progressBar = (ProgressBar) overlay.findViewById(R.ViewIds.cloudSyncTransitionProgress);
+                            activity.progressOverlay = overlay.findViewById(R.id.cloudSyncTransitionCard);
+                            activity.logoImage = (ImageView) overlay.findViewById(R.id.cloudSyncTransitionIcon);
+                            activity.titleText = (TextView) overlay.findViewById(R.id.cloudSyncTransitionTitle);
+                            activity.messageText = (TextView) overlay.findViewById(R.id.cloudSyncTransitionSubtitle);
+                            activity.progressBar = (ProgressBar) overlay.findViewById(R.id.cloudSyncTransitionProgress);
                             // With no content root the overlay stays detached, yet the container
                             // is still set, so the animation below runs on a view that is never
                             // shown.

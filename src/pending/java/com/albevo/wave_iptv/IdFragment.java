@@ -45,15 +45,15 @@ public class IdFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_id_codes, container, false);
 
         // Init views
-        urlEditText = view.findViewById(R.ViewIds.editTextUrl);
-        usernameEditText = view.findViewById(R.ViewIds.editTextUsername);
-        passwordEditText = view.findViewById(R.ViewIds.editTextPassword);
+        urlEditText = view.findViewById(R.id.editTextUrl);
+        usernameEditText = view.findViewById(R.id.editTextUsername);
+        passwordEditText = view.findViewById(R.id.editTextPassword);
 
-        TextInputLayout tilPassword = view.findViewById(R.ViewIds.tilPassword);
+        TextInputLayout tilPassword = view.findViewById(R.id.tilPassword);
 
         // Attach focus listeners
         if (getActivity() != null) {
-            Button btnLoad = getActivity().findViewById(R.ViewIds.btnLoad);
+            Button btnLoad = getActivity().findViewById(R.id.btnLoad);
             if (btnLoad != null) {
                 btnLoad.setOnFocusChangeListener(fieldFocusListener);
             }

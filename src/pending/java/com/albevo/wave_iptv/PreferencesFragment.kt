@@ -37,7 +37,6 @@ import androidx.media3.exoplayer.audio.i_2
 import androidx.media3.exoplayer.hls.a_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.g1_2
 import app.dialog.AlertBuilder as DialogBuilder
 import callbacks.FavoriteCallback
 import com.google.android.material.datepicker.l_2
@@ -62,13 +61,13 @@ import app.theme.Swatch
 import app.theme.SwatchSelection
 import app.theme.ThemeColors
 import app.context.AppContext
-import theming.UiModeHelper
-import ui.AdvancedOptionClickListener
+import ui.UiModeHelper
+import app.epg.ToggleClickListener as AdvancedOptionClickListener
 import app.epg.BackupStatusTask
 import app.epg.CheckedChangeHandler
-import ui.ChildAttachListener
-import ui.ChoiceClickListener
-import ui.ChoiceDialogShowListener
+import app.epg.ChildAttachRevealListener as ChildAttachListener
+import app.epg.PreferenceClickListener6 as ChoiceClickListener
+import app.epg.DialogShowListener9 as ChoiceDialogShowListener
 import app.epg.ClickListener
 import app.epg.ContentAdapter
 import app.epg.DeferredViewAction
@@ -77,36 +76,36 @@ import app.epg.ExpandToggleClickListener
 import app.epg.ListFocusOnDrawListener
 import app.epg.MediaGroupCountCache
 import app.epg.NetworkTimeouts
-import ui.OptionDialogClickListener
-import ui.PlayerDefaultClickListener
-import ui.PlayerPrefsClickListener
+import app.epg.PreferenceClickListener4 as OptionDialogClickListener
+import app.epg.PreferenceClickListener2 as PlayerDefaultClickListener
+import app.epg.PreferenceClickListener as PlayerPrefsClickListener
 import app.epg.PreferenceClickListener
 import app.epg.PreferenceSwitchClickListener
 import app.epg.PreferencesBindTask
 import app.epg.PreferencesFragmentTask
 import app.epg.PreferencesResultHandler
-import ui.ProfileSaveTask
+import app.epg.DispatchTask as ProfileSaveTask
 import app.epg.RecyclerFadeRunnable
-import ui.RestoreTask
+import app.epg.DispatchTask2 as RestoreTask
 import app.epg.RunnableCallback
 import ui.SaveCallback
-import ui.SelectorDialogShowListener
-import ui.SelectorDismissListener
-import ui.SelectorItemCallback
+import app.epg.DialogShowListener10 as SelectorDialogShowListener
+import app.epg.DialogDismissListener4 as SelectorDismissListener
+import app.epg.SelectionCallback2 as SelectorItemCallback
 import app.epg.SettingsClickListener
 import app.epg.StateObserver
 import app.epg.SwitchListener
-import ui.ThemedDialogShowListener
+import app.epg.DialogShowListener4 as ThemedDialogShowListener
 import app.epg.ToggleClickListener
-import ui.ToggleIconClickListener
+import app.epg.PreferenceClickListener3 as ToggleIconClickListener
 import app.epg.UserAgentClickListener
-import ui.ValueClickListener
+import app.epg.PreferenceClickListener5 as ValueClickListener
 import app.epg.ViewActionRunnable
 import ui.ZoneChangeListener
 import app.util.AppPreferences
 import app.util.AppUtils
 import app.util.CallbackRouter
-import app.util.ServerTimeOffset
+import com.albevo.wave_iptv.utils.UserTimeZoneManager as ServerTimeOffset
 import app.util.TextSizeCache
 import java.text.DateFormat
 import java.util.Date
@@ -483,7 +482,7 @@ class PreferencesFragment : Fragment() {
         if (!isAdded) return
         val ctx = requireContext()
         val offset = AppUtils.getCatchupOffset(ctx)
-        val formatted = ServerTimeOffset.formatOffset(offset, ctx)
+        val formatted = ServerTimeOffset.formatOffsetLabel(ctx, offset)
         label.text = if (AppUtils.isCatchupFollowingEpg(ctx)) {
             ctx.getString(R.string.prefs_catchup_offset_follow_epg, formatted)
         } else {
@@ -558,14 +557,13 @@ class PreferencesFragment : Fragment() {
         if (!isAdded) return
         val ctx = requireContext()
         // Reloads the stored offset each time, so the label reflects changes made elsewhere.
-        ServerTimeOffset.load(ctx)
-        label.text = if (ServerTimeOffset.followsSystem) {
+        label.text = if (ServerTimeOffset.isFollowSystem(ctx)) {
             ctx.getString(
                 R.string.prefs_timezone_system_default_label,
-                ServerTimeOffset.formatOffset(ServerTimeOffset.systemOffset(), ctx)
+                ServerTimeOffset.formatOffsetLabel(ctx, ServerTimeOffset.getProgramOffsetMinutes(ctx))
             )
         } else {
-            ServerTimeOffset.formatOffset(ServerTimeOffset.selectedOffset, ctx)
+            ServerTimeOffset.formatOffsetLabel(ctx, ServerTimeOffset.getProgramOffsetMinutes(ctx))
         }
     }
 
@@ -703,8 +701,8 @@ class PreferencesFragment : Fragment() {
 
     fun updateSelectorLabel() {
         if (!isAdded || selectorChoiceStatus == null) return
-        val selection = UiModeHelper.getSelectorSelection(requireContext())
-        val label = if (selection.isPreset()) getString(selection.preset.labelRes) else getString(R.string.theme_selector_custom)
+        val selection = UiModeHelper.getSwatchSelection(requireContext())
+        val label = if (selection.isFollow) getString(selection.swatch.labelRes) else getString(R.string.theme_selector_custom)
         selectorChoiceStatus?.text = getString(R.string.prefs_selector_choice_summary_format, label)
     }
 
@@ -727,7 +725,7 @@ class PreferencesFragment : Fragment() {
     fun updateThemeLabel() {
         if (!isAdded || themeChoiceStatus == null) return
         val theme = UiModeHelper.getModeSelection(requireContext())
-        val baseMode = if (theme.isPreset()) theme.baseMode else BaseThemeMode.CUSTOM
+        val baseMode = if (theme.isFollow) theme.mode else BaseThemeMode.CUSTOM
         themeChoiceStatus?.text = getString(R.string.prefs_theme_choice_summary_format, getString(baseMode.labelRes))
     }
 
@@ -740,37 +738,37 @@ class PreferencesFragment : Fragment() {
         val ctx = requireContext()
 
         val summary = run {
-            val studio = UiModeHelper.findStudioProfile(ctx, UiModeHelper.getActiveStudioId(ctx))
+            val studio = UiModeHelper.loadThemeProfile(ctx, UiModeHelper.loadPresetId(ctx))
             if (studio != null && !TextUtils.isEmpty(studio.name)) {
                 studio.name
             } else {
                 val theme = UiModeHelper.getModeSelection(ctx)
-                val selection = UiModeHelper.getSelectorSelection(ctx)
+                val selection = UiModeHelper.getSwatchSelection(ctx)
                 // Type 2 on either the theme or the selector means it was customized, so a single
                 // "customized" summary replaces the pair.
-                if (theme.type == 2 || selection.type == 2) {
+                if (theme.kind == 2 || selection.kind == 2) {
                     ctx.getString(R.string.theme_studio_summary_customized)
                 } else {
                     val theme2 = UiModeHelper.getModeSelection(ctx)
-                    val themeModeLabel = if (theme2.isPreset()) {
-                        ctx.getString(theme2.baseMode.labelRes)
+                    val themeModeLabel = if (theme2.isFollow) {
+                        ctx.getString(theme2.mode.labelRes)
                     } else {
-                        val studio2 = UiModeHelper.findStudioProfile(ctx, UiModeHelper.getActiveStudioId(ctx))
+                        val studio2 = UiModeHelper.loadThemeProfile(ctx, UiModeHelper.loadPresetId(ctx))
                         if (studio2 != null && !TextUtils.isEmpty(studio2.name)) {
                             studio2.name
                         } else {
-                            var fallback = UiModeHelper.getCustomThemeInfo(ctx).name
+                            var fallback = UiModeHelper.loadCustomTheme(ctx).name
                             if (TextUtils.isEmpty(fallback)) {
                                 fallback = ctx.getString(R.string.theme_mode_custom)
                             }
                             fallback
                         }
                     }
-                    val selection2 = UiModeHelper.getSelectorSelection(ctx)
-                    val selectorLabel = if (selection2.isPreset()) {
-                        ctx.getString(selection2.preset.labelRes)
+                    val selection2 = UiModeHelper.getSwatchSelection(ctx)
+                    val selectorLabel = if (selection2.isFollow) {
+                        ctx.getString(selection2.swatch.labelRes)
                     } else {
-                        val studio2 = UiModeHelper.findStudioProfile(ctx, UiModeHelper.getActiveStudioId(ctx))
+                        val studio2 = UiModeHelper.loadThemeProfile(ctx, UiModeHelper.loadPresetId(ctx))
                         if (studio2 != null && !TextUtils.isEmpty(studio2.name)) {
                             studio2.name
                         } else {
@@ -828,16 +826,16 @@ class PreferencesFragment : Fragment() {
             }
 
             // Reset theme to default preset (Slate Cyan)
-            val themeSettings = UiModeHelper.loadThemeSettings(c)
+            val themeSettings = UiModeHelper.getThemeSettings(c)
             val baseMode = BaseThemeMode.DEFAULT_WAVE
-            themeSettings.setBaseMode(baseMode)
+            themeSettings.setBaseThemeMode(baseMode)
             val swatch = Swatch.SLATE_CYAN
-            themeSettings.primarySwatch = swatch
-            themeSettings.secondarySwatch = swatch
-            themeSettings.tertiarySwatch = swatch
-            themeSettings.quaternarySwatch = swatch
+            themeSettings.primarySwatchId = swatch
+            themeSettings.menuSwatchId = swatch
+            themeSettings.groupListSwatchId = swatch
+            themeSettings.actionButtonSwatchId = swatch
             UiModeHelper.saveTheme(
-                c, ModeSelection.of(baseMode), SwatchSelection.of(swatch),
+                c, ModeSelection.ofFollow(baseMode), SwatchSelection.ofFollow(swatch),
                 PlayerBehavior.FOLLOW_APP_THEME, themeSettings, null
             )
 
@@ -1511,14 +1509,14 @@ class PreferencesFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        if (isAdded) ServerTimeOffset.addListener(requireContext(), prefsChangeListener)
+        if (isAdded) ServerTimeOffset.registerListener(requireContext(), prefsChangeListener)
     }
 
     override fun onStop() {
         super.onStop()
         // Unregisters the listener added in onStart, so offset changes are not delivered while the
         // fragment is stopped.
-        ServerTimeOffset.listeners.remove(prefsChangeListener)
+        ServerTimeOffset.unregisterListener(prefsChangeListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1558,7 +1556,7 @@ class PreferencesFragment : Fragment() {
         val dialog = AlertBuilder(styledContext, R.style.TransparentDialogTheme)
             .setView(view)
             .create()
-        DialogStyler.style(dialog, ThemedDialogShowListener(dialog, shownListener, 0))
+        DialogStyler.style(dialog, ThemedDialogShowListener(dialog, shownListener, 8))
         return dialog
     }
 
@@ -1773,7 +1771,7 @@ class PreferencesFragment : Fragment() {
             recyclerView.alpha = 0f
             val revealed = booleanArrayOf(false)
             val cleanupRunnable = RecyclerFadeRunnable(revealed, recyclerView, 0)
-            val onAttachStateChangeListenerRef = arrayOfNulls<g1_2>(1)
+            val onAttachStateChangeListenerRef = arrayOfNulls<RecyclerView.OnChildAttachStateChangeListener>(1)
             val onAttachStateChangeListener = ChildAttachListener(
                 recyclerView, clampedPos, onAttachStateChangeListenerRef, cleanupRunnable, 0
             )

@@ -32,7 +32,7 @@ public class CloudSyncHostActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             a_2 tx = StringFormatter.beginTransaction(fm, fm);
-            tx.f(R.ViewIds.cloud_sync_container, new CloudSyncFragment(), null);
+            tx.f(R.id.cloud_sync_container, new CloudSyncFragment(), null);
             tx.j();
         }
     }

@@ -67,7 +67,7 @@ import app.theme.ViewModelAction;
 
 import viewmodel.FilmInfo;
 
-import prefs.UiModeHelper;
+import ui.UiModeHelper;
 import obrafen.ui.DialogStyler;
 import app.dialog.AlertBuilder;
 import app.util.AppUtils;

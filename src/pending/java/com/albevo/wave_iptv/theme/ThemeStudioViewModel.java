@@ -18,7 +18,7 @@ import app.theme.SwatchSelection;
 import app.theme.ThemeProfile;
 import app.theme.ThemeSettings;
 
-import prefs.UiModeHelper;
+import ui.UiModeHelper;
 
 /**
  * Holds the editor state and detects unsaved changes by comparing a signature of the current state
@@ -44,8 +44,8 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         super(application);
         Application context = getApplication();
         UiModeHelper.initialize(context);
-        this.themeData.k(UiModeHelper.loadThemeData(context));
-        this.baseThemeData.k(UiModeHelper.loadBaseThemeData(context));
+        this.themeData.k(UiModeHelper.getModeSelection(context));
+        this.baseThemeData.k(UiModeHelper.getSwatchSelection(context));
         this.playerBehaviorData.k(UiModeHelper.loadPlayerBehavior(context));
         this.customThemeData.k(UiModeHelper.loadCustomTheme(context));
         this.initialPresetId = (this.presetId = UiModeHelper.loadPresetId(context));
