@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import app.dialog.AlertBuilder
 import app.dialog.DialogClickHandler
 import app.enums.EnumHelper
-import app.fonts.DebugLogger
+import app.logging.DebugLogger
 import ui.UiModeHelper
 import app.session.SubscriptionManager
 import app.theme.BaseThemeMode
@@ -98,7 +98,7 @@ class SettingsClickListener(
                 )
                 // The list view can be null before the dialog lays out its items, hence the safe
                 // call.
-                val listView = dialog.alert.listView
+                val listView = dialog.listView
                 listView?.let {
                     TextSizeCache.applyFontToTree(currentSelection, it)
                 }

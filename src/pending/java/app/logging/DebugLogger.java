@@ -2,10 +2,17 @@ package app.logging;
 
 import android.util.Log;
 
+import com.albevo.wave_iptv.R;
+
 /** Debug logging of a message built in parts, and the stored names of size levels. */
 public final class DebugLogger {
 
     private static final String[] SIZE_KEYS = {"xsmall", "small", "normal", "large", "xlarge"};
+
+    /** Labels of the UI font ids 0..9 (the order of AppUtils' font keys; 9 is the system font). */
+    private static final int[] FONT_LABELS = {R.string.ui_font_sans, R.string.ui_font_light,
+            R.string.ui_font_medium, R.string.ui_font_condensed, R.string.ui_font_serif, R.string.ui_font_mono,
+            R.string.ui_font_black, R.string.ui_font_thin, R.string.ui_font_casual, R.string.ui_font_default};
 
     private DebugLogger() {
     }
@@ -23,5 +30,10 @@ public final class DebugLogger {
     /** Stored value of a size level 0..4 (read back by AppUtils); other levels are stored as numbers. */
     public static String cardSizeKey(int level) {
         return level >= 0 && level < SIZE_KEYS.length ? SIZE_KEYS[level] : String.valueOf(level);
+    }
+
+    /** String resource naming a UI font id; unknown ids name the system font. */
+    public static int fontLabelRes(int fontId) {
+        return FONT_LABELS[fontId >= 0 && fontId < FONT_LABELS.length ? fontId : 9];
     }
 }

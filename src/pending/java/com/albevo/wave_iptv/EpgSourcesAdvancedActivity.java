@@ -126,10 +126,10 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
         saveButton = findViewById(R.id.btnSaveAdvancedEpg);
         loadingOverlay = findViewById(R.id.loadingOverlayAdvancedEpg);
         if (cancelButton instanceof Button) {
-            ThemeStyler.applyButtonTextColor((Button) cancelButton, R.attr.waveColorTextSecondary);
+            ThemeStyler.applyTextColor((Button) cancelButton, R.attr.waveColorTextSecondary);
         }
         if (saveButton instanceof Button) {
-            ThemeStyler.applyPrimaryButtonStyle((Button) saveButton);
+            ThemeStyler.stylePrimaryButton((Button) saveButton);
         }
 
         adapter = new MultiTypeAdapter2(this, 2);

@@ -42,10 +42,10 @@ import callbacks.FavoriteCallback
 import com.google.android.material.datepicker.l_2
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wave_iptv.workers.BackupWorker
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.dialog.AlertBuilder
 import app.dialog.AppDialog
-import labels.DebugLogger
+import app.logging.DebugLogger
 import profile.ProfileLockAdapter
 import picker.LoginResult
 import prompts.GroupEntityCreator
@@ -79,7 +79,7 @@ import app.epg.NetworkTimeouts
 import app.epg.PreferenceClickListener4 as OptionDialogClickListener
 import app.epg.PreferenceClickListener2 as PlayerDefaultClickListener
 import app.epg.PreferenceClickListener as PlayerPrefsClickListener
-import app.epg.PreferenceClickListener
+import app.epg.ClickDispatcher as PreferenceClickListener
 import app.epg.PreferenceSwitchClickListener
 import app.epg.PreferencesBindTask
 import app.epg.PreferencesFragmentTask
@@ -88,7 +88,7 @@ import app.epg.DispatchTask as ProfileSaveTask
 import app.epg.RecyclerFadeRunnable
 import app.epg.DispatchTask2 as RestoreTask
 import app.epg.RunnableCallback
-import ui.SaveCallback
+import app.epg.BooleanCallback as SaveCallback
 import app.epg.DialogShowListener10 as SelectorDialogShowListener
 import app.epg.DialogDismissListener4 as SelectorDismissListener
 import app.epg.SelectionCallback2 as SelectorItemCallback
@@ -709,7 +709,7 @@ class PreferencesFragment : Fragment() {
     fun updateTextFontLabel() {
         if (!isAdded || textFontValue == null) return
         val fontKey = AppUtils.getTextFont(requireContext())
-        textFontValue?.text = getString(DebugLogger.fontLabel(fontKey))
+        textFontValue?.text = getString(DebugLogger.fontLabelRes(fontKey))
         TextSizeCache.applyFont(textFontValue, fontKey)
     }
 
@@ -822,7 +822,7 @@ class PreferencesFragment : Fragment() {
             // Font
             if (AppUtils.getTextFont(c) != 9) {
                 c.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
-                    .putString("ui_text_font", DebugLogger.fontKey(9)).apply()
+                    .putString("ui_text_font", AppUtils.fontKey(9)).apply()
             }
 
             // Reset theme to default preset (Slate Cyan)
@@ -1543,11 +1543,11 @@ class PreferencesFragment : Fragment() {
     fun createLayoutManager(): StickyFocusLinearLayoutManager {
         requireContext()
         val manager = StickyFocusLinearLayoutManager()
-        manager.E = true
-        manager.F1(1)
-        manager.E1(0.5f)
-        manager.H = true
-        manager.I = false
+        manager.stickyEnabled = true
+        manager.setEdgeCount(1)
+        manager.setAnchorFraction(0.5f)
+        manager.smoothScrollEnabled = true
+        manager.preferInstantScroll = false
         return manager
     }
 
@@ -1748,7 +1748,7 @@ class PreferencesFragment : Fragment() {
         fun scrollDialogListToChecked(dialog: AppDialog, checkedIndex: Int) {
             // A negative index, meaning nothing is checked, leaves the list untouched.
             if (checkedIndex < 0) return
-            val listView = dialog.alert.listView ?: return
+            val listView = dialog.listView ?: return
             // The list stays hidden until it has scrolled to the checked row, so the jump is not
             // visible; a dead observer makes it visible right away.
             listView.alpha = 0f

@@ -541,7 +541,7 @@ public class ThemeStudioFragment extends Fragment {
         layoutManager.setEdgeCount(1);
         layoutManager.setAnchorFraction(0.5f);
         layoutManager.smoothScrollEnabled = true;
-        layoutManager.bounceEdgeCompatEnabled = false;
+        layoutManager.preferInstantScroll = false;
         recyclerView.setLayoutManager(layoutManager);
 
         AppContext themedContext = DialogStyler.resolveContext(requireContext());
