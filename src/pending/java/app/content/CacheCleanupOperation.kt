@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 internal class CacheCleanupOperation(
-    private val manager: CacheCleanupManager,
+    private val manager: StorageManager,
     private val userId: Long,
     private val progressListener: (OperationState) -> Unit
 ) {
@@ -31,7 +31,7 @@ internal class CacheCleanupOperation(
         manager.logStorageBreakdown("before_smart_cleanup")
 
         progressListener(
-            CacheCleanupManager.buildProgress(
+            StorageManager.buildProgress(
                 operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
                 detail = context.getString(R.string.content_management_progress_cache_cleanup),
                 steps = steps,
@@ -42,7 +42,7 @@ internal class CacheCleanupOperation(
         manager.clearAllCaches()
         manager.clearTempDirs()
         progressListener(
-            CacheCleanupManager.buildProgress(
+            StorageManager.buildProgress(
                 operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
                 detail = context.getString(R.string.content_management_progress_cache_cleanup_done),
                 steps = steps,
@@ -60,7 +60,7 @@ internal class CacheCleanupOperation(
         manager.getSettingsStore().invalidatePlaylist(userId)
         try {
             progressListener(
-                CacheCleanupManager.buildProgress(
+                StorageManager.buildProgress(
                     operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
                     detail = context.getString(R.string.content_management_progress_orphan_cleanup),
                     steps = steps,
@@ -73,11 +73,11 @@ internal class CacheCleanupOperation(
             )
             // These deletions run outside the transaction. A failure here still reaches the
             // finally block.
-            AppUtils.listManagedBackupDirectories(context).forEach { CacheCleanupManager.deleteRecursively(it) }
-            manager.findThemeDirs().forEach { CacheCleanupManager.deleteRecursively(it) }
-            manager.findApkFiles().forEach { CacheCleanupManager.deleteRecursively(it) }
+            AppUtils.listManagedBackupDirectories(context).forEach { StorageManager.deleteRecursively(it) }
+            manager.findThemeDirs().forEach { StorageManager.deleteRecursively(it) }
+            manager.findApkFiles().forEach { StorageManager.deleteRecursively(it) }
             progressListener(
-                CacheCleanupManager.buildProgress(
+                StorageManager.buildProgress(
                     operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
                     detail = context.getString(R.string.content_management_progress_orphan_cleanup_done),
                     steps = steps,
@@ -107,7 +107,7 @@ internal class CacheCleanupOperation(
                     }.getOrNull()?.takeIf { it.isNotBlank() }
                 }
             )
-        }.map { path -> CacheCleanupManager.canonicalPathOrAbsolute(File(path)) }.toSet()
+        }.map { path -> StorageManager.canonicalPathOrAbsolute(File(path)) }.toSet()
         // Any path segment equal to a recording id keeps the entry. "rec/12/part.ts" survives
         // while recording 12 exists.
         val activeIds = recordings.map { recording -> recording.id.toString() }.toSet()
@@ -115,7 +115,7 @@ internal class CacheCleanupOperation(
         directories.forEachIndexed { index, directory ->
             val percent = ((index.toFloat() / directories.size.coerceAtLeast(1)) * 100f).roundToInt()
             progressListener(
-                CacheCleanupManager.buildProgress(
+                StorageManager.buildProgress(
                     operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
                     detail = context.getString(R.string.content_management_progress_recordings_cleanup),
                     steps = steps,
@@ -129,7 +129,7 @@ internal class CacheCleanupOperation(
             // Bottom-up order deletes children before their directory is checked, so a directory
             // emptied in this pass is removed too, the root included.
             directory.walkBottomUp().forEach { entry ->
-                val canonicalPath = CacheCleanupManager.canonicalPathOrAbsolute(entry)
+                val canonicalPath = StorageManager.canonicalPathOrAbsolute(entry)
                 // Backslashes are turned into slashes so the split below sees every segment.
                 val relativePath = entry.path.replace('\\', '/')
                 val isProtected = protectedPaths.contains(canonicalPath)
@@ -153,7 +153,7 @@ internal class CacheCleanupOperation(
             }
         }
         progressListener(
-            CacheCleanupManager.buildProgress(
+            StorageManager.buildProgress(
                 operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
                 detail = context.getString(R.string.content_management_progress_recordings_done),
                 steps = steps,

@@ -4,7 +4,7 @@ import app.contentmanagement.state.ContentType
 
 internal class ContentOperationDispatcher(
     private val operation: ContentType,
-    private val manager: CacheCleanupManager,
+    private val manager: StorageManager,
     private val targetId: Long
 ) {
     /**

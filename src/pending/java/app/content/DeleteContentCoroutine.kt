@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  */
 class DeleteContentCoroutine(
     private val options: ContentSelection,
-    private val manager: CacheCleanupManager,
+    private val manager: StorageManager,
     private val playlistId: Long,
     private val callback: (Any) -> Unit
 ) {

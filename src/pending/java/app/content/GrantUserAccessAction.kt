@@ -1,6 +1,6 @@
 package app.content
 
-suspend fun CacheCleanupManager.grantUserAccess(userId: Long) {
+suspend fun StorageManager.grantUserAccess(userId: Long) {
         val store = getPlaylistStore()
         // A userId of zero or below changes nothing.
         if (userId > 0L) {

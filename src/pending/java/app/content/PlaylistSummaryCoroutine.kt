@@ -16,7 +16,7 @@ import kotlin.math.roundToLong
  * Coroutine that summarizes playlist storage usage.
  */
 class PlaylistSummaryCoroutine(
-    private val manager: CacheCleanupManager,
+    private val manager: StorageManager,
     private val playlistId: Long
 ) {
     /**
@@ -91,7 +91,7 @@ class PlaylistSummaryCoroutine(
             val recorded = entry.bytesRecorded
             // Files on disk are preferred; a missing or empty output directory falls back to the
             // playback URI.
-            val directorySize = entry.outputPath?.takeIf { it.isNotBlank() }?.let { CacheCleanupManager.directorySize(File(it)) } ?: 0L
+            val directorySize = entry.outputPath?.takeIf { it.isNotBlank() }?.let { StorageManager.directorySize(File(it)) } ?: 0L
             val usedBytes = if (directorySize > 0L) {
                 directorySize
             } else {
@@ -99,7 +99,7 @@ class PlaylistSummaryCoroutine(
                     runCatching {
                         val uri = Uri.parse(uriValue)
                         when {
-                            uri.scheme.equals("file", ignoreCase = true) -> CacheCleanupManager.directorySize(File(uri.path.orEmpty()))
+                            uri.scheme.equals("file", ignoreCase = true) -> StorageManager.directorySize(File(uri.path.orEmpty()))
                             // Unknown schemes and parse or size failures fall back to the recorded
                             // byte count.
                             uri.scheme.equals("content", ignoreCase = true) -> manager.queryFileSize(uri)

@@ -166,24 +166,15 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                 val viewModel = fragment.viewModel
                 // A missing checkbox counts as unchecked.
                 val removeEmpty = (payload as CheckBox?)?.isChecked == true
-                val selection = request.selection.let { selection ->
-                    if (!removeEmpty || !selection.isSelected || selection.includeEmptyCategories) {
-                        selection
-                    } else {
-                        ContentSelection(
-                            isSelected = selection.isSelected,
-                            isDoublon = selection.isDoublon,
-                            isMerge = selection.isMerge,
-                            includeEmptyCategories = true,
-                            isDeleteAll = selection.isDeleteAll
-                        )
-                    }
+                // A checked EPG box adds the EPG data to the kinds to delete.
+                val selection = request.deleteSelection!!.let { selection ->
+                    if (removeEmpty) selection.copy(epg = true) else selection
                 }
                 val message = viewModel.appContext.getString(R.string.content_management_success_delete)
                 viewModel.launchAction(message) { viewModel.deleteSelection(selection) }
                 // The state records the selection and preset that were actually submitted,
-                // including the forced includeEmptyCategories flag.
-                viewModel.stateFlow.update {
+                // including the EPG kind that the checkbox adds.
+                viewModel._uiState.update {
                     it.copy(deleteSelection = selection, selectedPreset = request.preset)
                 }
                 return

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.PlaylistContentManagementFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.SettingsActivity
 import app.contentmanagement.state.ContentType
-import contentmanagement.PlaylistContentManagementEvent
+import app.contentmanagement.state.ContentManagementEvent
 import app.contentmanagement.state.PlaylistContentManagementUiState
 import app.contentmanagement.state.ShowConfirmation
 import app.contentmanagement.state.ShowMessage
@@ -40,15 +40,15 @@ class ContentManagementCollector(
                 // A null snapshot leaves the previously rendered values on screen; only the busy
                 // lock and overlay below are still applied.
                 if (snapshot != null) {
-                    fragment.tvTarget.text = fragment.getString(R.string.content_management_target_playlist_format, snapshot.title)
-                    var profile = snapshot.profile
+                    fragment.tvTarget.text = fragment.getString(R.string.content_management_target_playlist_format, snapshot.playlistName)
+                    var profile = snapshot.activeUserName
                     // A blank profile, including whitespace only, is shown as the unknown-profile
                     // text rather than an empty line.
                     if (profile.isBlank()) {
                         profile = fragment.getString(R.string.content_management_unknown_profile)
                     }
                     fragment.tvMeta.text = profile
-                    fragment.tvDbValue.text = Formatter.formatShortFileSize(fragment.requireContext(), snapshot.dbSize)
+                    fragment.tvDbValue.text = Formatter.formatShortFileSize(fragment.requireContext(), snapshot.databaseBytes)
                     fragment.tvDbLabel.text = fragment.getString(R.string.content_management_db_hint)
 
                     val metricCards = fragment.metricCards
@@ -56,24 +56,24 @@ class ContentManagementCollector(
                     // must register both keys before the first render.
                     val cacheCard = metricCards.getValue("cache")
                     val cacheLabel = fragment.getString(R.string.content_management_measured_size)
-                    cacheCard.valueText.text = Formatter.formatShortFileSize(fragment.requireContext(), snapshot.cacheSize)
+                    cacheCard.valueText.text = Formatter.formatShortFileSize(fragment.requireContext(), snapshot.cacheBytes)
                     cacheCard.labelText.text = cacheLabel
                     val tempCard = metricCards.getValue("temp")
                     val tempLabel = fragment.getString(R.string.content_management_temp_hint)
-                    tempCard.valueText.text = Formatter.formatShortFileSize(fragment.requireContext(), snapshot.tempSize)
+                    tempCard.valueText.text = Formatter.formatShortFileSize(fragment.requireContext(), snapshot.tempBytes)
                     tempCard.labelText.text = tempLabel
 
-                    val availability = snapshot.availability
+                    val availability = snapshot.effectivePolicy
                     // Each content type needs a row in contentRows; getValue throws otherwise.
                     // Rows are bound with count, size and whether that content exists.
-                    fragment.bindContentRow(contentRows.getValue(ContentType.CHANNELS), snapshot.channels.count, snapshot.channels.size, availability.hasChannels)
-                    fragment.bindContentRow(contentRows.getValue(ContentType.MOVIES), snapshot.movies.count, snapshot.movies.size, availability.hasMovies)
-                    fragment.bindContentRow(contentRows.getValue(ContentType.SERIES), snapshot.series.count, snapshot.series.size, availability.hasSeries)
-                    fragment.bindContentRow(contentRows.getValue(ContentType.EPG), snapshot.epg.count, snapshot.epg.size, availability.hasEpg)
+                    fragment.bindContentRow(contentRows.getValue(ContentType.CHANNELS), snapshot.channels.count, snapshot.channels.sizeBytes, availability.channels)
+                    fragment.bindContentRow(contentRows.getValue(ContentType.MOVIES), snapshot.movies.count, snapshot.movies.sizeBytes, availability.movies)
+                    fragment.bindContentRow(contentRows.getValue(ContentType.SERIES), snapshot.series.count, snapshot.series.sizeBytes, availability.series)
+                    fragment.bindContentRow(contentRows.getValue(ContentType.EPG), snapshot.epg.count, snapshot.epg.sizeBytes, availability.epg)
                 }
 
                 // While an operation is running, every action is locked.
-                val busy = state.isBusy
+                val busy = state.isNavigationBlocked
                 val enabled = !busy
                 fragment.btnChangePlaylist.isEnabled = enabled
                 fragment.cacheActionButton?.isEnabled = enabled
@@ -86,14 +86,14 @@ class ContentManagementCollector(
                     deleteButton.isEnabled = !busy && deleteButton.isEnabled
                 }
 
-                val operation = state.operation
+                val operation = state.operationState
                 fragment.overlay.visibility = if (operation != null) View.VISIBLE else View.GONE
                 fragment.overlay.isFocusable = operation != null
                 fragment.overlay.isClickable = operation != null
                 if (operation != null) {
                     fragment.overlayTitle.text = operation.title
                     fragment.overlayMessage.text = operation.message
-                    val progress = operation.progress
+                    val progress = operation.overallPercent
                     fragment.overlayProgress.progress = progress
                     fragment.overlayPercent.text = fragment.getString(R.string.content_management_percent_format, progress)
                     // Step views are rebuilt from scratch on each render; without clearing, each
@@ -101,11 +101,11 @@ class ContentManagementCollector(
                     fragment.overlaySteps.removeAllViews()
                     for (step in operation.steps) {
                         val stepView = TextView(fragment.requireContext())
-                        stepView.text = fragment.getString(R.string.content_management_step_progress_format, step.label, step.status)
-                        stepView.setTextColor(ThemeColors.resolve(R.color.text_primary, fragment.requireContext()))
+                        stepView.text = fragment.getString(R.string.content_management_step_progress_format, step.label, fragment.getString(R.string.content_management_percent_format, step.percent))
+                        stepView.setTextColor(ThemeColors.resolveColor(R.color.text_primary, fragment.requireContext()))
                         stepView.textSize = 12.0f
-                        // Inactive steps are dimmed to 82% opacity so the active step stands out.
-                        stepView.alpha = if (step.active) 1.0f else 0.82f
+                        // Finished steps are dimmed to 82% opacity so the running ones stand out.
+                        stepView.alpha = if (!step.done) 1.0f else 0.82f
                         stepView.setPadding(0, 0, 0, fragment.dp(6))
                         fragment.overlaySteps.addView(stepView)
                     }
@@ -123,27 +123,27 @@ class ContentManagementCollector(
                 fragment.onBackPressedCallback?.isEnabled = busy
                 val activity = fragment.activity as? SettingsActivity
                 if (activity != null) {
-                    activity.isContentOperationRunning = busy
+                    activity.backBlocked = busy
                     if (!busy) {
-                        activity.isNavigationLocked = false
+                        activity.backBlocked = false
                     } else {
-                        activity.isNavigationLocked = true
+                        activity.backBlocked = true
                         // While busy, the menu selection and focus are re-applied to the currently
                         // selected position so focus stays on the settings menu entry; -1 means
                         // nothing is selected and the menu is left alone.
-                        val position = activity.findSelectedMenuPosition()
+                        val position = activity.resolveCheckedNavId()
                         if (position != -1) {
-                            activity.selectMenuPosition(position)
-                            activity.focusMenuPosition(position)
+                            activity.setNavCheckedItem(position)
+                            activity.highlightNavItem(position)
                         }
                     }
                 }
             }
             else -> {
-                val event = value as PlaylistContentManagementEvent
+                val event = value as ContentManagementEvent
                 if (event is ShowConfirmation) {
                     val request = event.request
-                    val deleteTarget = request.deleteTarget
+                    val deleteTarget = request.deleteSelection
                     val title = request.title
                     val message = request.message
                     // A delete target takes precedence: such a request gets the custom layout with
@@ -154,18 +154,18 @@ class ContentManagementCollector(
                         layout.setPadding(fragment.dp(8), fragment.dp(8), fragment.dp(8), fragment.dp(2))
                         val messageView = TextView(fragment.requireContext())
                         messageView.text = message
-                        messageView.setTextColor(ThemeColors.resolve(R.color.text_primary, fragment.requireContext()))
+                        messageView.setTextColor(ThemeColors.resolveColor(R.color.text_primary, fragment.requireContext()))
                         messageView.textSize = 13.0f
                         layout.addView(messageView)
                         // Optional checkbox to also remove the EPG data.
                         val epgCheckBox: CheckBox?
-                        if (request.offerEpgDelete) {
+                        if (request.suggestDeleteEpg) {
                             epgCheckBox = CheckBox(fragment.requireContext())
                             epgCheckBox.text = fragment.getString(R.string.content_management_delete_epg_too)
                             // The EPG checkbox starts checked, so confirming without touching it
                             // also deletes the EPG data.
                             epgCheckBox.isChecked = true
-                            epgCheckBox.setTextColor(ThemeColors.resolve(R.color.text_primary, fragment.requireContext()))
+                            epgCheckBox.setTextColor(ThemeColors.resolveColor(R.color.text_primary, fragment.requireContext()))
                             epgCheckBox.setPadding(0, fragment.dp(12), 0, 0)
                             layout.addView(epgCheckBox)
                         } else {
@@ -182,7 +182,7 @@ class ContentManagementCollector(
                         DialogStyler.style(dialog, null)
                         dialog.show()
                     } else {
-                        val pendingAction = request.pendingAction
+                        val pendingAction = request.preset
                         // A request with neither a delete target nor a pending action shows no
                         // dialog at all.
                         if (pendingAction != null) {

@@ -1,5 +1,7 @@
 package app.epg
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.albevo.wave_iptv.PlaylistContentManagementFragment
 
 class LifecycleCollector(val isMatchingClient: PlaylistContentManagementFragment) {
@@ -10,6 +12,6 @@ class LifecycleCollector(val isMatchingClient: PlaylistContentManagementFragment
      * fragment's own lifecycle.
      */
     suspend operator fun invoke() {
-        androidx.lifecycle.t0_2.i(isMatchingClient.getViewLifecycleOwner(), LifecycleBlock(isMatchingClient))
+        isMatchingClient.getViewLifecycleOwner().repeatOnLifecycle(Lifecycle.State.STARTED) { LifecycleBlock(isMatchingClient).invoke(this) }
     }
 }

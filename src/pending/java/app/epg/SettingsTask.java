@@ -61,12 +61,12 @@ public final class SettingsTask implements Runnable {
                         RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
                         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                             StickyFocusLinearLayoutManager manager = (StickyFocusLinearLayoutManager) layoutManager;
-                            manager.setStickyItemCount(4);
-                            manager.setFocusRatio(0.33F);
+                            manager.setEdgeCount(4);
+                            manager.setAnchorFraction(0.33F);
                         } else {
                             StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
-                            manager.setStickyItemCount(4);
-                            manager.setFocusRatio(0.33F);
+                            manager.setEdgeCount(4);
+                            manager.setAnchorFraction(0.33F);
                             activity.settingsRecyclerView.setLayoutManager(manager);
                         }
                     }
@@ -74,7 +74,7 @@ public final class SettingsTask implements Runnable {
                 return;
             }
             case 4:
-                activity.isNavigationLocked = false;
+                activity.backBlocked = false;
                 return;
             case 5:
                 if (activity.restoreFocusPending) {

@@ -1,8 +1,9 @@
 package app.contentmanagement.state
 
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
-import md.ListUpdateTask
-import td.IoDispatcher
+import app.content.CacheCleanupOperation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class ClearRecordingsTask(
     private val viewModel: PlaylistContentManagementViewModel
@@ -11,13 +12,10 @@ internal class ClearRecordingsTask(
      * The timestamp is read before switching dispatchers and is passed in as the start time of the
      * clear.
      */
-    suspend operator fun invoke(onProgress: (PlaylistTaskEvent) -> Unit) {
-        val startedAt = PlaylistContentManagementViewModel.currentTimestamp(viewModel)
-        ListUpdateTask.withContext(IoDispatcher.instance) {
-            viewModel.storageHelper.clearRecordings(
-                startedAt,
-                onProgress
-            )
+    suspend operator fun invoke(onProgress: (OperationState) -> Unit) {
+        val startedAt = viewModel.currentTimestamp()
+        withContext(Dispatchers.IO) {
+            CacheCleanupOperation(viewModel.storageHelper, startedAt, onProgress).execute()
         }
     }
 }

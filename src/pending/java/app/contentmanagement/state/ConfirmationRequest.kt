@@ -1,5 +1,7 @@
 package app.contentmanagement.state
 
+import contentstate.ContentAction
+
 /**
  * All optional fields default to null or false.
  */
@@ -7,7 +9,7 @@ data class ConfirmationRequest(
     val title: String,
     val message: String,
     val deleteSelection: ContentSelection? = null,
-    val preset: SwitchRunnable? = null,
-    val maintenanceAction: ItemKeyHandler? = null,
+    val preset: ContentAction? = null,
+    val maintenanceAction: Boolean = false,
     val suggestDeleteEpg: Boolean = false
 )

@@ -1,8 +1,9 @@
 package app.contentmanagement.state
 
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
-import md.ListUpdateTask
-import td.IoDispatcher
+import app.content.DeleteContentCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class DeleteSelectionTask(
     private val viewModel: PlaylistContentManagementViewModel,
@@ -11,15 +12,11 @@ internal class DeleteSelectionTask(
     /**
      * The timestamp is taken on the calling context, before the switch to the IO dispatcher.
      */
-    suspend operator fun invoke(onProgress: (PlaylistTaskEvent) -> Unit) {
-        val startedAt = PlaylistContentManagementViewModel.currentTimestamp(viewModel)
+    suspend operator fun invoke(onProgress: (OperationState) -> Unit) {
+        val startedAt = viewModel.currentTimestamp()
         // The deletion runs on the IO dispatcher, and onProgress is called from there.
-        ListUpdateTask.withContext(IoDispatcher.instance) {
-            viewModel.storageHelper.deleteSelection(
-                deleteSelection,
-                startedAt,
-                onProgress
-            )
+        withContext(Dispatchers.IO) {
+            DeleteContentCoroutine(deleteSelection, viewModel.storageHelper, startedAt) { onProgress(it as OperationState) }.invoke()
         }
     }
 }

@@ -27,11 +27,11 @@ class LoadStorageLambda(
         val result = runCatching {
             withContext(Dispatchers.IO) {
                 // Summary is computed on the IO dispatcher.
-                app.content.PlaylistSummaryCoroutine(playlistId)
+                app.content.PlaylistSummaryCoroutine(viewModel.storageHelper, playlistId).invoke()
             }
         }
         result.onSuccess { snapshot ->
-            viewModel.savedTimestamp = snapshot.playlistId
+            viewModel.activePlaylistIdCache = snapshot.playlistId
             viewModel._uiState.update {
                 // Delete selection and preset are reset because they belonged to the previous
                 // snapshot.
@@ -58,7 +58,7 @@ class LoadStorageLambda(
                     )
                 }
                 viewModel._messages.tryEmit(
-                    ContentManagementMessage(
+                    ShowMessage(
                         viewModel.appContext.getString(R.string.content_management_error_loading),
                         true
                     )

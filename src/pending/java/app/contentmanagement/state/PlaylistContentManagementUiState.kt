@@ -1,5 +1,7 @@
 package app.contentmanagement.state
 
+import contentstate.ContentAction
+
 /**
  * The whole screen state; snapshot is null until storage data exists.
  */
@@ -7,7 +9,7 @@ data class PlaylistContentManagementUiState(
     val isLoading: Boolean,
     val snapshot: PlaylistStorageSnapshot?,
     val deleteSelection: ContentSelection,
-    val selectedPreset: SwitchRunnable?,
+    val selectedPreset: ContentAction?,
     val operationState: OperationState?,
     val statusLine: String,
     val isNavigationBlocked: Boolean

@@ -9,8 +9,8 @@ internal class RecordingsFinishedNotifier(
     /**
      * Unlike the clear tasks, this runs on the caller's context without a dispatcher switch.
      */
-    suspend operator fun invoke(onProgress: (PlaylistTaskEvent) -> Unit) {
-        val version = PlaylistContentManagementViewModel.currentTimestamp(viewModel)
+    suspend operator fun invoke(onProgress: (OperationState) -> Unit) {
+        val version = viewModel.currentTimestamp()
         // false selects the "finished" variant, whose title is given by the string resource.
         viewModel.storageHelper.deleteRecordings(
             version,

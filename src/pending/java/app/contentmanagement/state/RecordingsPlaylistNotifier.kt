@@ -9,8 +9,8 @@ internal class RecordingsPlaylistNotifier(
     /**
      * This runs on the caller's context; the timestamp is passed as the version.
      */
-    suspend operator fun invoke(onProgress: (PlaylistTaskEvent) -> Unit) {
-        val version = PlaylistContentManagementViewModel.currentTimestamp(viewModel)
+    suspend operator fun invoke(onProgress: (OperationState) -> Unit) {
+        val version = viewModel.currentTimestamp()
         // true selects the playlist variant; the last two arguments are always null here.
         viewModel.storageHelper.deleteRecordings(
             version,

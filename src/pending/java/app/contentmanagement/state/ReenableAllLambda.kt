@@ -1,6 +1,5 @@
 package app.contentmanagement.state
 
-import app.content.CacheCleanupCoroutine
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
 import kotlinx.coroutines.Dispatchers
@@ -15,17 +14,17 @@ class ReenableAllLambda(private val viewModel: PlaylistContentManagementViewMode
         // Any failure, including from TimestampCoroutine, is caught and reported as the reenable
         // error message.
         val result = runCatching {
-            val playlistId = viewModel.TimestampCoroutine()
+            val playlistId = viewModel.currentTimestamp()
             withContext(Dispatchers.IO) {
                 // Storage work runs on the IO dispatcher so the caller's thread is not blocked.
-                viewModel.storageHelper.CacheCleanupCoroutine(playlistId)
+                viewModel.storageHelper.getPlaylistStore().mergeUpdatePolicy(playlistId, films = true, series = true, channels = true, epg = true)
             }
         }
         result.onSuccess {
             viewModel.refreshPlaylist()
             // tryEmit never suspends and may drop the message if the flow cannot accept it.
             viewModel._messages.tryEmit(
-                ContentManagementMessage(
+                ShowMessage(
                     viewModel.appContext.getString(R.string.content_management_success_reenabled_all),
                     false
                 )
@@ -33,7 +32,7 @@ class ReenableAllLambda(private val viewModel: PlaylistContentManagementViewMode
         }
             .onFailure {
                 viewModel._messages.tryEmit(
-                    ContentManagementMessage(
+                    ShowMessage(
                         viewModel.appContext.getString(R.string.content_management_error_reenable),
                         true
                     )

@@ -2,7 +2,7 @@ package app.contentmanagement.state
 
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.contentmanagement.PlaylistContentManagementViewModel
-import app.content.ReenableTypeCoroutine
+import app.content.ContentOperationDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,17 +17,17 @@ class ReenableTypeLambda(
         // Errors from fetching the playlist id and from storage are both turned into the reenable
         // error message.
         val result = runCatching {
-            val playlistId = viewModel.TimestampCoroutine()
+            val playlistId = viewModel.currentTimestamp()
             withContext(Dispatchers.IO) {
                 // Storage call runs on the IO dispatcher.
-                viewModel.storageHelper.ReenableTypeCoroutine(type, playlistId)
+                ContentOperationDispatcher(type, viewModel.storageHelper, playlistId).execute()
             }
         }
         result.onSuccess {
             // Refresh happens before the success message so the shown data matches the message.
             viewModel.refreshPlaylist()
             viewModel._messages.tryEmit(
-                ContentManagementMessage(
+                ShowMessage(
                     viewModel.appContext.getString(R.string.content_management_success_reenabled_type),
                     false
                 )
@@ -35,7 +35,7 @@ class ReenableTypeLambda(
         }
             .onFailure {
                 viewModel._messages.tryEmit(
-                    ContentManagementMessage(
+                    ShowMessage(
                         viewModel.appContext.getString(R.string.content_management_error_reenable),
                         true
                     )

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 
 class RunOperationLambda(
     private val viewModel: PlaylistContentManagementViewModel,
-    private val operationBlock: suspend (RunOperation) -> Unit,
+    private val operationBlock: suspend () -> Unit,
     private val successMessage: String
 ) {
     suspend operator fun invoke() {
@@ -26,12 +26,12 @@ class RunOperationLambda(
         }
         // Failures from operationBlock are caught here, so the running state set above is always
         // replaced on error.
-        runCatching { operationBlock(RunOperation(viewModel)) }
+        runCatching { operationBlock() }
             .onSuccess {
                 // On success, the operation state is not cleared here; refreshPlaylist is relied
                 // on to move the UI out of the running state.
                 viewModel.refreshPlaylist()
-                viewModel._messages.tryEmit(ContentManagementMessage(successMessage, false))
+                viewModel._messages.tryEmit(ShowMessage(successMessage, false))
             }
             .onFailure {
                 // Clears the operation and unblocks navigation so the user is not left stuck after
@@ -44,7 +44,7 @@ class RunOperationLambda(
                     )
                 }
                 viewModel._messages.tryEmit(
-                    ContentManagementMessage(
+                    ShowMessage(
                         viewModel.appContext.getString(R.string.content_management_error_operation),
                         true
                     )

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.contentmanagement.state.ConfirmationRequest
+import app.contentmanagement.state.ContentSelection
 import app.contentmanagement.state.ContentType
 import app.contentmanagement.state.ShowConfirmation
 import app.epg.ContentManagementCollector
@@ -144,7 +145,12 @@ class PlaylistContentManagementFragment : Fragment() {
             val request = ConfirmationRequest(
                 title = title,
                 message = fragment.getString(R.string.content_management_confirm_delete_type, title),
-                deleteSelection = fragment.viewModel.uiState.value.deleteSelection,
+                deleteSelection = ContentSelection(
+                    channels = type == ContentType.CHANNELS,
+                    movies = type == ContentType.MOVIES,
+                    series = type == ContentType.SERIES,
+                    epg = type == ContentType.EPG
+                ),
                 // Deleting the channels may also take their EPG data with them.
                 suggestDeleteEpg = type == ContentType.CHANNELS
             )

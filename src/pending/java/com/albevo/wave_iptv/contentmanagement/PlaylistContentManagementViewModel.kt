@@ -4,7 +4,15 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.albevo.wave_iptv.R
+import app.contentmanagement.state.ClearOperationTask
+import app.contentmanagement.state.ClearRecordingsTask
 import app.contentmanagement.state.ConfirmationRequest
+import app.contentmanagement.state.ContentManagementEvent
+import app.contentmanagement.state.DeleteSelectionTask
+import app.contentmanagement.state.OperationState
+import app.contentmanagement.state.RecordingsFinishedNotifier
+import app.contentmanagement.state.RecordingsPlaylistNotifier
+import app.contentmanagement.state.ReenableAllLambda
 import contentstate.ContentAction
 import app.contentmanagement.state.ContentSelection
 import app.contentmanagement.state.LoadStorageLambda
@@ -17,20 +25,21 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import session.SessionManager
+import app.session.SessionManager
 import app.content.StorageManager
 
 class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {
-    private val appContext = application.applicationContext
+    val appContext = application.applicationContext
     private val cacheManager = SessionManager.getInstance(appContext)
     
-    private val storageManager = StorageManager(appContext)
+    val storageHelper = StorageManager(appContext)
 
     /**
      * Starts in the idle status text and is replaced once the load started in init reports back.
      */
-    private val _uiState = MutableStateFlow(
+    val _uiState = MutableStateFlow(
         PlaylistContentManagementUiState(
             true,
             null,
@@ -47,10 +56,10 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
      * No replay, so a collector that subscribes later never sees earlier confirmations; the five
      * extra slots absorb bursts while the collector is busy.
      */
-    private val _events = MutableSharedFlow<ShowConfirmation>(extraBufferCapacity = 5)
-    val events: SharedFlow<ShowConfirmation> = _events.asSharedFlow()
+    val _messages = MutableSharedFlow<ContentManagementEvent>(extraBufferCapacity = 5)
+    val events: SharedFlow<ContentManagementEvent> = _messages.asSharedFlow()
 
-    private var activePlaylistIdCache: Long = cacheManager.getActivePlaylistId()
+    var activePlaylistIdCache: Long = cacheManager.getActivePlaylistId()
 
     init {
         refreshPlaylist()
@@ -62,7 +71,7 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
         val targetId = activePlaylistIdCache.takeIf { it > 0 } ?: cacheManager.getActivePlaylistId()
         activePlaylistIdCache = targetId
         // Loading runs on viewModelScope, so it is cancelled when the ViewModel is cleared.
-        viewModelScope.launch(block = LoadStorageLambda(this@PlaylistContentManagementViewModel, targetId, null))
+        viewModelScope.launch { LoadStorageLambda(this@PlaylistContentManagementViewModel, targetId)() }
     }
 
     fun currentTimestamp(): Long {
@@ -103,7 +112,7 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
         }
         // tryEmit does not suspend; with no collector and all five buffer slots full it returns
         // false and this confirmation is dropped.
-        _events.tryEmit(
+        _messages.tryEmit(
             ShowConfirmation(
                 request = ConfirmationRequest(
                     preset = action,
@@ -116,8 +125,37 @@ class PlaylistContentManagementViewModel(application: Application) : AndroidView
         )
     }
 
-    fun launchAction(operationName: String, operation: Function2<*, *, *>) {
-        viewModelScope.launch(block = RunOperationLambda<Unit>(this@PlaylistContentManagementViewModel, operation, operationName, null))
+    fun launchAction(operationName: String, operation: suspend () -> Unit) {
+        viewModelScope.launch { RunOperationLambda(this@PlaylistContentManagementViewModel, operation, operationName)() }
+    }
+
+    /** Shows the progress a running operation reports; navigation stays blocked meanwhile. */
+    fun showProgress(state: OperationState) {
+        _uiState.update { it.copy(operationState = state, isNavigationBlocked = true) }
+    }
+
+    suspend fun deleteSelection(selection: ContentSelection) {
+        DeleteSelectionTask(this, selection)(::showProgress)
+    }
+
+    /** Runs a maintenance action once the user has confirmed the dialog that requestConfirm asked for. */
+    fun runConfirmedAction(action: ContentAction) {
+        val c = appContext
+        when (action) {
+            ContentAction.CLEAR_CACHE -> launchAction(c.getString(R.string.content_management_success_clear_cache)) {
+                ClearOperationTask(this)(::showProgress)
+            }
+            ContentAction.DELETE_FINISHED_RECORDINGS -> launchAction(c.getString(R.string.content_management_success_recordings)) {
+                RecordingsFinishedNotifier(this)(::showProgress)
+            }
+            ContentAction.DELETE_PLAYLIST_RECORDINGS -> launchAction(c.getString(R.string.content_management_success_recordings)) {
+                RecordingsPlaylistNotifier(this)(::showProgress)
+            }
+            ContentAction.SMART_CLEANUP -> launchAction(c.getString(R.string.content_management_success_smart_cleanup)) {
+                ClearRecordingsTask(this)(::showProgress)
+            }
+            ContentAction.REENABLE_ALL -> viewModelScope.launch { ReenableAllLambda(this@PlaylistContentManagementViewModel)() }
+        }
     }
 
 }
