@@ -188,8 +188,8 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                 val entry = storageSnapshot.availablePlaylists.getOrNull(selectedIndex)
                 if (entry != null) {
                     val viewModel = fragment.viewModel
-                    viewModel.selectedPlaylistId = entry.playlistId
-                    viewModel.refresh()
+                    viewModel.activePlaylistIdCache = entry.playlistId
+                    viewModel.refreshPlaylist()
                 }
                 return
             }

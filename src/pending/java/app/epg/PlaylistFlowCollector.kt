@@ -13,7 +13,7 @@ class PlaylistFlowCollector(val fragment: PlaylistContentManagementFragment) : s
      * whole collection.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val flow = fragment.viewModel.eventsFlow
+        val flow = fragment.viewModel.events
         // Suspends until the surrounding scope is cancelled, so nothing placed after this line
         // ever runs.
         flow.collect(ContentManagementCollector(fragment, 1))
