@@ -1,6 +1,5 @@
 package app.namerules
 
-import com.albevo.wave_iptv.entity.ChaineTVEntity
 
 /**
  * État global encapsulant les métadonnées de l'interface utilisateur,
@@ -9,9 +8,9 @@ import com.albevo.wave_iptv.entity.ChaineTVEntity
 data class NameRulesUiState(
     val isInitialized: Boolean = false,
     val context: NameRuleContext = NameRuleContext(
-        target = RuleTarget.CHANNELS,
+        targetMode = RuleTarget.CHANNELS,
         selectedContentType = ContentType.LIVE,
-        scopeKind = ScopeKind.CHANNEL_CURRENT_PLAYLIST,
+        scopeKind = PlaylistScope.CHANNEL_CURRENT_PLAYLIST,
         playlistId = -1L,
         groupId = -1L,
         userId = -1L,
@@ -19,7 +18,7 @@ data class NameRulesUiState(
     val presets: List<NameRulePreset> = emptyList(),
     val selectedPresetId: String? = null,
     val selectedStepId: String? = null,
-    val previewRows: List<ChaineTVEntity> = emptyList(),
+    val previewRows: List<NamePreviewRow> = emptyList(),
     val summary: NameRuleCounts = NameRuleCounts(),
     val isPreviewDirty: Boolean = true,
     val isLoadingPreview: Boolean = false,

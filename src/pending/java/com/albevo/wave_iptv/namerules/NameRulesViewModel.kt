@@ -55,12 +55,12 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         // How often each normalized new name occurs among the renames that will be applied
         val nameCounts = LinkedHashMap<String, Int>()
         for (candidate in rules) {
-            val blank = rule.blockEmptyResults && candidate.newName.isBlank()
+            val blank = rule.blockEmptyResults && candidate.nextName.isBlank()
             val excluded = excludedKeys.contains(candidate.stableKey)
             // Only renames that will really be applied are counted, so excluded, unchanged or
             // blocked-blank rows never make others look duplicated.
-            if (candidate.isChanged && !blank && !excluded) {
-                val key = NameRules.normalizeName(candidate.newName).lowercase(Locale.ROOT)
+            if (candidate.changed && !blank && !excluded) {
+                val key = NameRules.normalizeName(candidate.nextName).lowercase(Locale.ROOT)
                 // Names that normalize to empty are not counted, so they are never flagged as
                 // duplicates.
                 if (key.isNotEmpty()) {
@@ -69,28 +69,27 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
             }
         }
         val rows = rules.map { candidate ->
-            val blank = rule.blockEmptyResults && candidate.newName.isBlank()
+            val blank = rule.blockEmptyResults && candidate.nextName.isBlank()
             val excluded = excludedKeys.contains(candidate.stableKey)
             // A row is a duplicate when another applied rename has the same key, e.g. "News HD"
             // and "news hd" both give "news hd" (count 2), unless normalizeName changes them, so
             // both rows are flagged.
-            val duplicate = if (candidate.isChanged && !blank && !excluded) {
-                val key = NameRules.normalizeName(candidate.newName).lowercase(Locale.ROOT)
+            val duplicate = if (candidate.changed && !blank && !excluded) {
+                val key = NameRules.normalizeName(candidate.nextName).lowercase(Locale.ROOT)
                 (nameCounts[key] ?: 0) > 1
             } else {
                 false
             }
             NamePreviewRow(
                 candidate.stableKey,
-                candidate.channelId,
+                candidate.stableIndex,
                 candidate.playlistId,
-                candidate.position,
-                candidate.originalName,
-                candidate.groupTitle,
-                candidate.newName,
-                candidate.logoUrl,
-                candidate.streamUrl,
-                candidate.isChanged,
+                candidate.groupId,
+                candidate.currentName,
+                candidate.categoryName,
+                candidate.nextName,
+                candidate.sourceUrl,
+                candidate.changed,
                 excluded,
                 blank,
                 duplicate
@@ -112,10 +111,10 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         }
         val counts = NameRuleCounts(
             rows.size,
-            rows.count { it.isChanged && !it.excluded && !it.blankResult },
-            rows.count { !it.isChanged },
+            rows.count { it.changed && !it.excluded && !it.invalidEmpty },
+            rows.count { !it.changed },
             rows.count { it.excluded },
-            rows.count { it.blankResult },
+            rows.count { it.invalidEmpty },
             rows.count { it.duplicate }
         )
         // Clears the dirty and loading flags so startLoading(false) skips reloading until the

@@ -110,7 +110,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
             summary.excluded,
             summary.empty,
             summary.duplicates,
-            summary.changed,
+            summary.unchanged,
         )
 
         tabImpactedButton.isSelected = selectedTab == PreviewFilter.IMPACTED

@@ -1,0 +1,11 @@
+package app.namerules
+
+/** Counts of the preview rows: all, those a run renames, unchanged, excluded, empty results, duplicates. */
+data class NameRuleCounts(
+    val total: Int = 0,
+    val impacted: Int = 0,
+    val unchanged: Int = 0,
+    val excluded: Int = 0,
+    val empty: Int = 0,
+    val duplicates: Int = 0
+)
