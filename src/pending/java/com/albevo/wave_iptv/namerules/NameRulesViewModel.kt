@@ -16,19 +16,19 @@ import app.namerules.NameRules
 import app.namerules.NameRulesUiState
 import java.util.Locale
 
-internal class NameRulesViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext))
-    private val _state = MutableLiveData(NameRulesUiState())
-    val stateHolder: LiveData<NameRulesUiState> = _state
+class NameRulesViewModel(application: Application) : AndroidViewModel(application) {
+    val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext))
+    val stateLiveData = MutableLiveData(NameRulesUiState())
+    val stateHolder: LiveData<NameRulesUiState> = stateLiveData
     private var rules: List<NamePreviewCandidate> = emptyList()
     private var excludedKeys = linkedSetOf<String>()
     private var requestVersion = 0
 
-    private val state get() = _state.value ?: NameRulesUiState()
-    private val selectedRule: NameRulePreset? get() = state.presets.firstOrNull { it.presetId == state.selectedPresetId }
+    fun currentState() = stateLiveData.value ?: NameRulesUiState()
+    private val selectedRule: NameRulePreset? get() = currentState().presets.firstOrNull { it.presetId == currentState().selectedPresetId }
 
     fun startLoading(force: Boolean) {
-        val current = state
+        val current = currentState()
         // Without force, nothing reloads while the preview is up to date; a missing selected
         // preset also stops the load.
         if (!force && !current.isPreviewDirty) return
@@ -36,7 +36,7 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         // Each request takes a fresh id; only the result whose id still matches requestVersion is
         // applied.
         val requestId = ++requestVersion
-        _state.value = state.copy(isLoadingPreview = true, errorMessage = null)
+        stateLiveData.value = currentState().copy(isLoadingPreview = true, errorMessage = null)
         viewModelScope.launch {
             val loaded = repository.loadRules(current.context, rule)
             // A newer startLoading call bumps requestVersion, so an older load that finishes late
@@ -95,8 +95,8 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
                 duplicate
             )
         }
-        val base = state
-        val current = state
+        val base = currentState()
+        val current = currentState()
         val preset = selectedRule
         // Keep the selected step if it still exists, otherwise fall back to the first one
         val stepId = if (preset != null) {
@@ -119,7 +119,7 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         )
         // Clears the dirty and loading flags so startLoading(false) skips reloading until the
         // rules change again.
-        _state.value = base.copy(selectedStepId = stepId, previewRows = rows, summary = counts, isPreviewDirty = false, isLoadingPreview = false)
+        stateLiveData.value = base.copy(selectedStepId = stepId, previewRows = rows, summary = counts, isPreviewDirty = false, isLoadingPreview = false)
     }
 
     /**
@@ -131,10 +131,10 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         val changed = transform(rule)
         // Falls back to the first step when no preferred step is given, or null if the preset has
         // no steps.
-        _state.value = state.copy(presets = listOf(changed), selectedPresetId = changed.presetId, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.stepId, isPreviewDirty = true, errorMessage = null)
+        stateLiveData.value = currentState().copy(presets = listOf(changed), selectedPresetId = changed.presetId, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.stepId, isPreviewDirty = true, errorMessage = null)
     }
 
     fun setMessage(res: Int) {
-        _state.value = state.copy(errorMessage = getApplication<Application>().getString(res))
+        stateLiveData.value = currentState().copy(errorMessage = getApplication<Application>().getString(res))
     }
 }
