@@ -16,19 +16,19 @@ import app.namerules.NameRules
 import app.namerules.NameRulesUiState
 import java.util.Locale
 
-internal class NameRulesViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext))
-    private val _state = MutableLiveData(NameRulesUiState())
-    val stateHolder: LiveData<NameRulesUiState> = _state
+class NameRulesViewModel(application: Application) : AndroidViewModel(application) {
+    val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext))
+    val stateLiveData = MutableLiveData(NameRulesUiState())
+    val stateHolder: LiveData<NameRulesUiState> = stateLiveData
     private var rules: List<NamePreviewCandidate> = emptyList()
     private var excludedKeys = linkedSetOf<String>()
     private var requestVersion = 0
 
-    private val state get() = _state.value ?: NameRulesUiState()
-    private val selectedRule: NameRulePreset? get() = state.presets.firstOrNull { it.presetId == state.selectedPresetId }
+    fun currentState() = stateLiveData.value ?: NameRulesUiState()
+    private val selectedRule: NameRulePreset? get() = currentState().presets.firstOrNull { it.presetId == currentState().selectedPresetId }
 
     fun startLoading(force: Boolean) {
-        val current = state
+        val current = currentState()
         // Without force, nothing reloads while the preview is up to date; a missing selected
         // preset also stops the load.
         if (!force && !current.isPreviewDirty) return
@@ -36,7 +36,7 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         // Each request takes a fresh id; only the result whose id still matches requestVersion is
         // applied.
         val requestId = ++requestVersion
-        _state.value = state.copy(isLoadingPreview = true, errorMessage = null)
+        stateLiveData.value = currentState().copy(isLoadingPreview = true, errorMessage = null)
         viewModelScope.launch {
             val loaded = repository.loadRules(current.context, rule)
             // A newer startLoading call bumps requestVersion, so an older load that finishes late
@@ -55,12 +55,12 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         // How often each normalized new name occurs among the renames that will be applied
         val nameCounts = LinkedHashMap<String, Int>()
         for (candidate in rules) {
-            val blank = rule.blockEmptyResults && candidate.newName.isBlank()
+            val blank = rule.blockEmptyResults && candidate.nextName.isBlank()
             val excluded = excludedKeys.contains(candidate.stableKey)
             // Only renames that will really be applied are counted, so excluded, unchanged or
             // blocked-blank rows never make others look duplicated.
-            if (candidate.isChanged && !blank && !excluded) {
-                val key = NameRules.normalizeName(candidate.newName).lowercase(Locale.ROOT)
+            if (candidate.changed && !blank && !excluded) {
+                val key = NameRules.normalizeName(candidate.nextName).lowercase(Locale.ROOT)
                 // Names that normalize to empty are not counted, so they are never flagged as
                 // duplicates.
                 if (key.isNotEmpty()) {
@@ -69,35 +69,34 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
             }
         }
         val rows = rules.map { candidate ->
-            val blank = rule.blockEmptyResults && candidate.newName.isBlank()
+            val blank = rule.blockEmptyResults && candidate.nextName.isBlank()
             val excluded = excludedKeys.contains(candidate.stableKey)
             // A row is a duplicate when another applied rename has the same key, e.g. "News HD"
             // and "news hd" both give "news hd" (count 2), unless normalizeName changes them, so
             // both rows are flagged.
-            val duplicate = if (candidate.isChanged && !blank && !excluded) {
-                val key = NameRules.normalizeName(candidate.newName).lowercase(Locale.ROOT)
+            val duplicate = if (candidate.changed && !blank && !excluded) {
+                val key = NameRules.normalizeName(candidate.nextName).lowercase(Locale.ROOT)
                 (nameCounts[key] ?: 0) > 1
             } else {
                 false
             }
             NamePreviewRow(
                 candidate.stableKey,
-                candidate.channelId,
+                candidate.stableIndex,
                 candidate.playlistId,
-                candidate.position,
-                candidate.originalName,
-                candidate.groupTitle,
-                candidate.newName,
-                candidate.logoUrl,
-                candidate.streamUrl,
-                candidate.isChanged,
+                candidate.groupId,
+                candidate.currentName,
+                candidate.categoryName,
+                candidate.nextName,
+                candidate.sourceUrl,
+                candidate.changed,
                 excluded,
                 blank,
                 duplicate
             )
         }
-        val base = state
-        val current = state
+        val base = currentState()
+        val current = currentState()
         val preset = selectedRule
         // Keep the selected step if it still exists, otherwise fall back to the first one
         val stepId = if (preset != null) {
@@ -112,15 +111,15 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         }
         val counts = NameRuleCounts(
             rows.size,
-            rows.count { it.isChanged && !it.excluded && !it.blankResult },
-            rows.count { !it.isChanged },
+            rows.count { it.changed && !it.excluded && !it.invalidEmpty },
+            rows.count { !it.changed },
             rows.count { it.excluded },
-            rows.count { it.blankResult },
+            rows.count { it.invalidEmpty },
             rows.count { it.duplicate }
         )
         // Clears the dirty and loading flags so startLoading(false) skips reloading until the
         // rules change again.
-        _state.value = base.copy(selectedStepId = stepId, previewRows = rows, summary = counts, isPreviewDirty = false, isLoadingPreview = false)
+        stateLiveData.value = base.copy(selectedStepId = stepId, previewRows = rows, summary = counts, isPreviewDirty = false, isLoadingPreview = false)
     }
 
     /**
@@ -132,10 +131,10 @@ internal class NameRulesViewModel(application: Application) : AndroidViewModel(a
         val changed = transform(rule)
         // Falls back to the first step when no preferred step is given, or null if the preset has
         // no steps.
-        _state.value = state.copy(presets = listOf(changed), selectedPresetId = changed.presetId, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.stepId, isPreviewDirty = true, errorMessage = null)
+        stateLiveData.value = currentState().copy(presets = listOf(changed), selectedPresetId = changed.presetId, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.stepId, isPreviewDirty = true, errorMessage = null)
     }
 
     fun setMessage(res: Int) {
-        _state.value = state.copy(errorMessage = getApplication<Application>().getString(res))
+        stateLiveData.value = currentState().copy(errorMessage = getApplication<Application>().getString(res))
     }
 }
