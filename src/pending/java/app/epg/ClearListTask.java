@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Empties the adapter by replacing its items with a new empty list.
  */
 public final class ClearListTask implements Runnable {
-    public final GroupAdapter target;
+    public final FilmsAdapter target;
     public final int mode;
-    public ClearListTask(GroupAdapter target, int mode) {
+    public ClearListTask(FilmsAdapter target, int mode) {
         this.target = target;
         this.mode = mode;
     }

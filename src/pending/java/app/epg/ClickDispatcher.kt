@@ -495,7 +495,7 @@ class ClickDispatcher(
             }
 
             17 -> {
-                val adapter = owner as FilmsGridAdapter
+                val adapter = owner as FilmsAdapter
                 val callback = adapter.clickHandler
                 if (callback != null) {
                     val source = argument as MediaViewHolder
@@ -504,7 +504,7 @@ class ClickDispatcher(
                     if (index == -1) {
                         Log.e("FilmsAdapter", "Position invalide (NO_POSITION) dans onClick")
                     } else if (index >= 0 && index < adapter.items.size) {
-                        callback.onItemClicked(index)
+                        callback.onPageSelected(index)
                     }
                 }
             }

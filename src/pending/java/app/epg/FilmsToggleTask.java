@@ -23,15 +23,15 @@ public final class FilmsToggleTask implements Runnable {
         switch (mode) {
             default:
                 // The stored flag is inverted, so it holds the state before the toggle.
-                if (presenter.listener != null) {
-                    ((FilmsActivity) presenter.listener).applyItemState(item, !enabled);
+                if (presenter.extraListener != null) {
+                    ((FilmsActivity) presenter.extraListener).applyItemState(item, !enabled);
                 }
                 // The popup is dismissed even when no listener is set.
                 presenter.dismissPopup();
                 break;
             case 0:
-                if (presenter.listener != null) {
-                    ((FilmsActivity) presenter.listener).applyItemSelection(item, !enabled);
+                if (presenter.extraListener != null) {
+                    ((FilmsActivity) presenter.extraListener).applyItemSelection(item, !enabled);
                 }
                 presenter.dismissPopup();
                 break;

@@ -4833,7 +4833,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     @Override
-    public final void onItemSelected(int position) {
+    public final void onPageSelected(int position) {
         FilmsAdapter adapter = this.adapter;
         if (adapter != null) {
             Object item = adapter.getItem(position);
