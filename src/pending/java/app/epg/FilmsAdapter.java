@@ -58,6 +58,8 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
     /** Guards pendingIds: keys of favourite changes being applied, to drop repeats. */
     public final Object stateLock = new Object();
+    /** Guards items while a favourite change is applied off the bind path. */
+    public final Object itemsLock = new Object();
     public final Set<String> pendingIds = new HashSet<>();
     public final Map<String, Object> cache = new HashMap<>();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -65,7 +67,7 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     public ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /** Options popup and the card it was opened from; generation drops stale popup requests. */
-    public PopupWindow popupWindow;
+    public PopupWindow popup;
     public View anchorView;
     public long generation;
 
@@ -122,9 +124,27 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         notifyItemRangeInserted(start, more.size());
     }
 
+    /**
+     * Position of the card that a favourite change is about (its media id, user and playlist, as
+     * FavoriteChange.matches compares them): a series when serie is true, else a film; -1 if none.
+     */
+    public int findPositionById(FavoriteChange change, boolean serie) {
+        for (int i = 0; i < items.size(); i++) {
+            Object o = items.get(i);
+            if (serie && o instanceof SerieEntity) {
+                SerieEntity s = (SerieEntity) o;
+                if (change.matches(s.localId, s.createdAt, s.updatedAt)) return i;
+            } else if (!serie && o instanceof FilmEntity) {
+                FilmEntity f = (FilmEntity) o;
+                if (change.matches(f.id, f.startTime, f.endTime)) return i;
+            }
+        }
+        return -1;
+    }
+
     /** Whether a card shows an open options popup (its state is being toggled). */
     public boolean hasToggledItem() {
-        return popupWindow != null && popupWindow.isShowing();
+        return popup != null && popup.isShowing();
     }
 
     /**
@@ -144,8 +164,8 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     }
 
     public void dismissPopup() {
-        PopupWindow popup = popupWindow;
-        popupWindow = null;
+        PopupWindow popup = popup;
+        popup = null;
         if (popup != null && popup.isShowing()) popup.dismiss();
     }
 

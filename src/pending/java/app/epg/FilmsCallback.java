@@ -22,7 +22,7 @@ import java.util.List;
  * One callback type that serves many FilmsActivity events. kind selects which event each instance
  * handles, so the same kind number must be used where it is created.
  */
-public final class FilmsCallback implements xc.b_2, ResultCallback, CompletionCallback, Callback, PinCancelListener {
+public final class FilmsCallback implements io.reactivex.rxjava3.functions.Consumer<Object>, ResultCallback, CompletionCallback, Callback, PinCancelListener {
     public final int kind;
     public final FilmsActivity activity;
 
@@ -99,7 +99,7 @@ if (!items.isEmpty()) {
 if ("date_ajout".equals(resolvedSortKey) && 
             !filmsActivity.groupsLoaded && 
             filmsActivity.countCache.isEmpty()) {
-    filmsActivity.adapter.appendItems(items);
+    filmsActivity.adapter.addItems(items);
 } else {
     filmsActivity.sortItems(filmsActivity.allEntities, filmsActivity.countCache);
     filmsActivity.adapter.setItems(new ArrayList<>(filmsActivity.allEntities));

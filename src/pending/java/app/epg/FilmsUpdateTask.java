@@ -73,7 +73,7 @@ public final class FilmsUpdateTask implements Runnable {
                         filmsActivity.recyclerView.setAdapter(filmsActivity.adapter);
                         filmsActivity.adapter.setOnFocusChangeListener(filmsActivity);
                         filmsActivity.adapter.extraListener = filmsActivity;
-                        filmsActivity.adapter.channelClickListener = filmsActivity;
+                        filmsActivity.adapter.clickHandler = filmsActivity;
                     }
 
                     filmsActivity.applyItems(new ArrayList<>(arrayList), true);

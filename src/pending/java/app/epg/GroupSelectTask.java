@@ -88,8 +88,8 @@ public final class GroupSelectTask implements Runnable {
                     if (!supportedType && filmsActivity.recyclerView.getAdapter() != filmsActivity.adapter) {
                         filmsActivity.recyclerView.setAdapter(filmsActivity.adapter);
                         filmsActivity.adapter.setOnFocusChangeListener(filmsActivity);
-                        filmsActivity.adapter.onExtraDataListener = filmsActivity;
-                        filmsActivity.adapter.onClickListener = filmsActivity;
+                        filmsActivity.adapter.extraListener = filmsActivity;
+                        filmsActivity.adapter.clickHandler = filmsActivity;
                     }
                     filmsActivity.updateGroupVisibility(false);
                 }

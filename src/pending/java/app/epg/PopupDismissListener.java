@@ -45,7 +45,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
             case 1:
                 FilmsAdapter filmsAdapter = (FilmsAdapter) activity;
                 if (filmsAdapter.anchorView != null) filmsAdapter.anchorView.requestFocus();
-                filmsAdapter.popupWindow = null;
+                filmsAdapter.popup = null;
                 break;
             case 2:
                 ZalriRixFragment zalriRixFragment = (ZalriRixFragment) activity;

@@ -205,15 +205,11 @@ import app.epg.FilmsClickListener;
 import ui.HeightUpdateListener;
 import app.epg.MediaGroupCountCache;
 import app.epg.WidthAnimationListener;
-import observers.ConsumerSingleObserver;
-import operators.FromCallableSource;
-import rx.Single;
-import rxandroid.AndroidSchedulers;
-import rxandroid.HandlerScheduler;
-import scheduling.ObserveOnSingleObserver;
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.session.ContentRepository;
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.media3.exoplayer.audio.g_2;
 import app.async.callbacks.EpgApplyTask;
@@ -228,12 +224,6 @@ import app.epg.FilmsFocusTask2;
 import app.epg.FocusChangeListener3;
 import app.epg.ResultConsumer;
 import app.analytics.ChannelKeyListener;
-import app.rx.DeferredSingle;
-import app.rxandroid.UiScheduler;
-import app.rxandroid.UiSchedulers;
-import app.rxbase.BaseSingle;
-import app.rxops.ScheduledSingle;
-import app.rxschedulers.BackgroundSchedulers;
 import app.util.AppUtils;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -2734,7 +2724,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 }
                 // The subscription is kept in the disposable container so it can be disposed
                 // together with the others.
-                disposables.b(observer);
+                disposables.add(observer);
             } else {
                 groupCountsPending = false;
             }
@@ -3823,7 +3813,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     new GroupedResultConsumer(this, requestId, groupId, key, 1));
             // The subscription is kept in the activity's disposables container so it has an owner
             // after this method returns.
-            disposables.b(disposable);
+            disposables.add(disposable);
             return;
         }
         groupedStatusText.setVisibility(View.VISIBLE);
@@ -5348,30 +5338,16 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     CompositeDisposable disposables = this.disposables;
                     ConcurrentHashMap counts = MediaGroupCountCache.filmCounts;
                     GroupCountTask movieCounts = new GroupCountTask(3, profileId, playlistId, database);
-                    FromCallableSource movieSource = new FromCallableSource(movieCounts, 1);
                     GroupCountTask seriesCounts = new GroupCountTask(4, profileId, playlistId, database);
-                    Single single = Single.zip(movieSource, new FromCallableSource(seriesCounts, 1), new g_2(7))
-                            .subscribeOn(Schedulers.IO);
-                    HandlerScheduler mainThread = AndroidSchedulers.mainThread();
                     FilmsCallback onSuccess = new FilmsCallback(this, 3);
                     FilmsCallback onError = new FilmsCallback(this, 4);
-                    ConsumerSingleObserver observer = new ConsumerSingleObserver(onSuccess, onError);
-                    // A NullPointerException is rethrown as is; any other Throwable raised while
-                    // subscribing is wrapped in a NullPointerException carrying it as the cause,
-                    // so the caller sees a single exception type.
-                    try {
-                        single.subscribe(new ObserveOnSingleObserver(observer, mainThread));
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        android.support.v4.media.session.h_2.r(e);
-                        NullPointerException wrapped = new NullPointerException("subscribeActual failed");
-                        wrapped.initCause(e);
-                        throw wrapped;
-                    }
-                    // The observer is tracked so the pending load can be disposed together with
+                    // The subscription is tracked so the pending load can be disposed together with
                     // the activity's other subscriptions.
-                    disposables.add(observer);
+                    disposables.add(Single.zip(Single.fromCallable(movieCounts), Single.fromCallable(seriesCounts),
+                                    (movies, series) -> Boolean.TRUE)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(onSuccess, onError));
                     return;
                 }
                 try {
@@ -5379,9 +5355,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     GroupCountTask movieCounts = new GroupCountTask(3, profileId, playlistId, database);
                     // The blocking path runs both count tasks one after the other on the calling
                     // thread, then records whether the counts are now complete.
-                    new FromCallableSource(movieCounts, 1).runBlocking();
+                    movieCounts.call();
                     GroupCountTask seriesCounts = new GroupCountTask(4, profileId, playlistId, database);
-                    new FromCallableSource(seriesCounts, 1).runBlocking();
+                    seriesCounts.call();
                     countsLoaded = computeCountsLoaded();
                 } catch (Exception e) {
                     Log.w("FadeMove", "preloadMediaGroupCountsIfNeeded: failed to warm counts", e);
@@ -5876,23 +5852,17 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
             // 2. On calcule les vrais chiffres en BACKGROUND (sans bloquer l'UI)
             GroupCountTask firstCountTask = new GroupCountTask(2, currentUserId, currentPlaylistId, db);
-            DeferredSingle s1 = new DeferredSingle(firstCountTask, 1);
             GroupCountTask secondCountTask = new GroupCountTask(1, currentUserId, currentPlaylistId, db);
-            DeferredSingle s2 = new DeferredSingle(secondCountTask, 1);
 
             // Both group counts run on the io scheduler and are zipped, so the success consumer
             // runs once on the main thread only after both have finished; a failure in either goes
             // to the failure callback.
-            ScheduledSingle combined = BaseSingle.zip(s1, s2, new com.google.firebase.firestore.remote.g_2(8))
-                    .subscribeOn(BackgroundSchedulers.io);
-            UiScheduler uiScheduler = UiSchedulers.mainThread();
-            new ScheduledSingle(combined, uiScheduler, 0)
-                    .subscribe(
-                            // --- SUCCÈS ---
-                            new FavoritesRefreshConsumer(this, safeFilmGroups, safeSerieGroups, cachedFilmTotal, cachedSerieTotal, cachedFilmUnassigned, cachedSerieUnassigned, cachedFilmCustomSum, cachedSerieCustomSum),
-                            // --- ÉCHEC ---
-                            new FilmsCallback(this, 15)
-                    );
+            FavoritesRefreshConsumer onCounts = new FavoritesRefreshConsumer(this, safeFilmGroups, safeSerieGroups, cachedFilmTotal, cachedSerieTotal, cachedFilmUnassigned, cachedSerieUnassigned, cachedFilmCustomSum, cachedSerieCustomSum);
+            disposables.add(Single.zip(Single.fromCallable(firstCountTask), Single.fromCallable(secondCountTask),
+                            (first, second) -> new android.util.Pair<>(first, second))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(onCounts::accept, new FilmsCallback(this, 15)));
 
         } else {
             isLoading = false;
