@@ -8,22 +8,22 @@ import app.epg.PlaceholderMarker2;
 
 import app.hilt.ComponentSupplierFactory;
 
-import dagger.hilt.android.internal.managers.b_2;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 
 public abstract class Hilt_MyApplication extends Application implements ComponentProvider {
   /**
    * Ensures the component is requested only once, even if hiltInternalInject is called again.
    */
   private boolean injected = false;
-  private final b_2 componentManager =
-      new b_2(
+  private final ApplicationComponentManager componentManager =
+      new ApplicationComponentManager(
         new ComponentSupplierFactory(this, 16));
 
   public ComponentProvider componentManager() {
     return getComponentManager();
   }
 
-  public final b_2 getComponentManager() {
+  public final ApplicationComponentManager getComponentManager() {
     return componentManager;
   }
 

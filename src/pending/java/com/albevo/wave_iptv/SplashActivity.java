@@ -731,8 +731,8 @@ public class SplashActivity extends BaseActivity {
                 if (userId != -1 && playlistId != -1 && channelId > 0) {
                     final Context appContext = context.getApplicationContext();
                     final AppDatabase db = AppDatabase.getInstance(appContext);
-                    final ChaineTVEntity channel = db.channelDao()
-                            .findChannel(channelId, userId, playlistId);
+                    final ChaineTVEntity channel = db.chaineTVDao()
+                            .findByNumberAndIds(channelId, userId, playlistId);
                     if (channel != null) {
                         GroupSelection selection = null;
                         final ArrayList<GroupEntity> groups = AppUtils.getLiveGroups(userId, playlistId, appContext, db);
