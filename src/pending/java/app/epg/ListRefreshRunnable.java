@@ -8,13 +8,13 @@ import java.util.ArrayList;
 public final class ListRefreshRunnable implements Runnable {
     public final int mode;
 
-    public final PlaylistRepository owner;
+    public final M3uLoadTask owner;
 
     public final ArrayList channels;
 
     public final ArrayList groups;
 
-    public ListRefreshRunnable(PlaylistRepository owner, ArrayList channels, ArrayList groups, int mode) {
+    public ListRefreshRunnable(M3uLoadTask owner, ArrayList channels, ArrayList groups, int mode) {
         this.mode = mode; this.owner = owner; this.channels = channels; this.groups = groups;
     }
 

@@ -33,7 +33,7 @@ public final class LoadingDialogClickListener implements View.OnClickListener {
         } else {
             M3ULoadingActivity loadingActivity = this.activity;
             i.d0 loadingDialog = this.dialog;
-            PlaylistRepository loadTask = loadingActivity.loadTask;
+            M3uLoadTask loadTask = loadingActivity.loadTask;
             if (loadTask != null) {
                 // Cancellation is a flag the load task must check; the task is not interrupted,
                 // and a null task means nothing is running.

@@ -15,14 +15,14 @@ public final class PlaylistSaveTask implements Runnable {
     public final String selectionLabel;
     public final boolean playFirstChannel;
     public final boolean restartFromBeginning;
-    public final PlaylistRepository owner;
+    public final M3uLoadTask owner;
     public final PlaylistEntity playlist;
     public final int mode;
 
     /**
      * Constructs a PlaylistSaveTask to save/update a PlaylistEntity and schedule navigation.
      */
-    public PlaylistSaveTask(PlaylistRepository owner, PlaylistEntity playlist, String selectionLabel, boolean playFirstChannel, boolean restartFromBeginning, boolean keepSelection) {
+    public PlaylistSaveTask(M3uLoadTask owner, PlaylistEntity playlist, String selectionLabel, boolean playFirstChannel, boolean restartFromBeginning, boolean keepSelection) {
         this.mode = 0;
         this.owner = owner;
         this.playlist = playlist;
@@ -35,7 +35,7 @@ public final class PlaylistSaveTask implements Runnable {
     /**
      * Constructs a PlaylistSaveTask that schedules navigation.
      */
-    public PlaylistSaveTask(PlaylistRepository owner, boolean playFirstChannel, boolean restartFromBeginning, String selectionLabel, PlaylistEntity playlist, boolean keepSelection) {
+    public PlaylistSaveTask(M3uLoadTask owner, boolean playFirstChannel, boolean restartFromBeginning, String selectionLabel, PlaylistEntity playlist, boolean keepSelection) {
         this.mode = 1;
         this.owner = owner;
         this.playFirstChannel = playFirstChannel;
@@ -49,7 +49,7 @@ public final class PlaylistSaveTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                PlaylistRepository owner = this.owner;
+                M3uLoadTask owner = this.owner;
                 PlaylistEntity playlist = this.playlist;
                 String name = this.selectionLabel;
                 playlist.setName(name); // Update name in entity
@@ -80,7 +80,7 @@ public final class PlaylistSaveTask implements Runnable {
                 return;
             }
             default: {
-                PlaylistRepository owner = this.owner;
+                M3uLoadTask owner = this.owner;
                 long playlistId = this.playlist.getPlaylistId();
                 String name = this.selectionLabel;
 

@@ -102,8 +102,8 @@ public final class QrUrlLoadTask implements Runnable {
                         uid = a.session.getCurrentUserId();
                     }
 
-                    PlaylistInfo info = new PlaylistInfo(currentUrl, type, playlistUrl, username, password, host);
-                    info.userId = uid;
+                    PlaylistInfo info = new PlaylistInfo(currentUrl, type, playlistUrl, host, username, password);
+                    info.targetUserId = uid;
                     a.loadTask.execute(new PlaylistInfo[]{info});
                     break;
                 }

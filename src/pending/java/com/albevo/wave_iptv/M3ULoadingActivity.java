@@ -33,7 +33,7 @@ import app.epg.ActivityResultConsumer;
 import app.epg.PlaylistAdapter;
 import epg.M3uLoadListener;
 import app.epg.M3uLoadTask;
-import epg.PlaylistInfo;
+import app.epg.PlaylistInfo;
 import app.epg.M3uLoadingCallback;
 import epg.M3uValidationException;
 import app.epg.M3ULoadingTask;
@@ -261,7 +261,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
             super.onStop();
             // Signaler l'arrêt à la tâche de chargement si elle est en cours
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                loadTask.stopRequested = true;
+                loadTask.cancelled = true;
             }
         }
 
@@ -286,7 +286,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
 
             loadTask = new M3uLoadTask(this, database, session, progressBar, loadingMessage, this, ioExecutor);
             PlaylistInfo playlistInfo = new PlaylistInfo(username, password, url, type, name, originalUrl);
-            playlistInfo.lastUpdated = lastUpdated;
+            playlistInfo.targetUserId = lastUpdated;
             loadTask.execute(playlistInfo);
         }
 

@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PlaylistRepository extends AsyncTask {
+public final class M3uLoadTask extends AsyncTask {
 
     public static final int STATUS_IDLE = 0;
 
@@ -103,7 +103,7 @@ public final class PlaylistRepository extends AsyncTask {
     public final int epgCount;
     public final TextView statusText;
 
-    public PlaylistRepository(M3ULoadingActivity activity,
+    public M3uLoadTask(M3ULoadingActivity activity,
                               AppDatabase db,
                               SessionManager session,
                               ProgressBar bar,
