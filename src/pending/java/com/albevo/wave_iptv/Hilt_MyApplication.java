@@ -19,7 +19,7 @@ public abstract class Hilt_MyApplication extends Application implements Componen
       new ApplicationComponentManager(
         new ComponentSupplierFactory(this, 16));
 
-  public ComponentProvider componentManager() {
+  public ApplicationComponentManager componentManager() {
     return getComponentManager();
   }
 
