@@ -54,7 +54,7 @@ public final class PlaylistDeleteRunnable implements Runnable {
                 PlaylistManagementActivity activity = this.activity;
                 PlaylistCacheEntry item = this.playlistItem;
                 PlaylistManagementViewModel viewModel = activity.viewModel;
-                PlaylistEntity entity = item.entity;
+                PlaylistEntity entity = item.playlist;
                 if (!viewModel.shutdown) {
                     long playlistId = entity.getPlaylistId();
                     // The compare-and-set lets only one delete run at a time; a second request
@@ -73,7 +73,7 @@ public final class PlaylistDeleteRunnable implements Runnable {
                 PlaylistManagementActivity activity = this.activity;
                 PlaylistCacheEntry item = this.playlistItem;
                 PlaylistManagementViewModel viewModel = activity.viewModel;
-                PlaylistEntity entity = item.entity;
+                PlaylistEntity entity = item.playlist;
                 if (!viewModel.shutdown) {
                     long playlistId = entity.getPlaylistId();
                     // A playlist that was deleted a short time ago is ignored without any message.

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv.adapters;
 
 import android.content.Context;
+import app.async.callbacks.PlaylistCacheEntry;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
      * Holds the adapter's own copy of the entries; updatePlaylists refills it in place rather than
      * replacing the reference.
      */
-    private List<PlaylistManagementViewModel.PlaylistDetails> playlists;
+    private List<PlaylistCacheEntry> playlists;
     private final OnPlaylistActionListener listener;
     private final Context context; // For resource access
     private final SessionManager sessionManager;
@@ -42,9 +43,9 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
     private static final int VIEW_TYPE_FOOTER_ADD = 1;
 
     public interface OnPlaylistActionListener {
-        void onEditPlaylist(PlaylistManagementViewModel.PlaylistDetails playlistDetails);
-        void onDeletePlaylist(PlaylistManagementViewModel.PlaylistDetails playlistDetails);
-        void onSetPlaylistActive(PlaylistManagementViewModel.PlaylistDetails playlistDetails);
+        void onEditPlaylist(PlaylistCacheEntry playlistDetails);
+        void onDeletePlaylist(PlaylistCacheEntry playlistDetails);
+        void onSetPlaylistActive(PlaylistCacheEntry playlistDetails);
         void onAddPlaylist(); // Callback for adding a playlist
     }
 
@@ -74,7 +75,7 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * A null argument is treated as an empty list, which leaves only the footer visible.
      */
-    public void updatePlaylists(List<PlaylistManagementViewModel.PlaylistDetails> newPlaylists) {
+    public void updatePlaylists(List<PlaylistCacheEntry> newPlaylists) {
         // Pass context to DiffUtil callback
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new PlaylistDiffCallback(this.playlists, newPlaylists != null ? newPlaylists : new ArrayList<>(), context));
         // The diff is computed before this list is cleared, because PlaylistDiffCallback reads the
@@ -108,7 +109,7 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
         if (getItemViewType(position) == VIEW_TYPE_FOOTER_ADD) {
             ((FooterViewHolder) holder).bind(listener, context);
         } else {
-            PlaylistManagementViewModel.PlaylistDetails playlistDetails = playlists.get(position);
+            PlaylistCacheEntry playlistDetails = playlists.get(position);
             // Determine if this is the last playlist item before the footer
             boolean isLastPlaylistItem = (position == playlists.size() - 1);
             // The active flag is read from SessionManager when the row binds, not taken from the
@@ -143,7 +144,7 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
          * Every view's visibility, text, tint and listener is set on both branches, because
          * recycled holders keep whatever the previous row left behind.
          */
-        public void bind(PlaylistManagementViewModel.PlaylistDetails details, boolean isActive, OnPlaylistActionListener listener, Context context, boolean isLastPlaylistInstance) {
+        public void bind(PlaylistCacheEntry details, boolean isActive, OnPlaylistActionListener listener, Context context, boolean isLastPlaylistInstance) {
             tvPlaylistName.setText(details.playlist.getName());
             // Set active playlist indicator visibility
             tvPlaylistActiveIndicator.setVisibility(isActive ? View.VISIBLE : View.GONE);
@@ -251,12 +252,12 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
      * PlaylistViewHolder.bind displays.
      */
     public static class PlaylistDiffCallback extends DiffUtil.Callback {
-        private final List<PlaylistManagementViewModel.PlaylistDetails> oldList;
-        private final List<PlaylistManagementViewModel.PlaylistDetails> newList;
+        private final List<PlaylistCacheEntry> oldList;
+        private final List<PlaylistCacheEntry> newList;
         private final Context context; // For comparison logic
 
-        public PlaylistDiffCallback(List<PlaylistManagementViewModel.PlaylistDetails> oldList,
-                                    List<PlaylistManagementViewModel.PlaylistDetails> newList,
+        public PlaylistDiffCallback(List<PlaylistCacheEntry> oldList,
+                                    List<PlaylistCacheEntry> newList,
                                     Context context) {
             this.oldList = oldList;
             this.newList = newList;
@@ -265,8 +266,8 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            PlaylistManagementViewModel.PlaylistDetails o = oldList.get(oldItemPosition);
-            PlaylistManagementViewModel.PlaylistDetails n = newList.get(newItemPosition);
+            PlaylistCacheEntry o = oldList.get(oldItemPosition);
+            PlaylistCacheEntry n = newList.get(newItemPosition);
             // Two entries count as the same row only if their playlist ids match, so a renamed
             // playlist is updated in place rather than removed and re-added.
             return o.playlist.getPlaylistId() == n.playlist.getPlaylistId();
@@ -274,8 +275,8 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            PlaylistManagementViewModel.PlaylistDetails o = oldList.get(oldItemPosition);
-            PlaylistManagementViewModel.PlaylistDetails n = newList.get(newItemPosition);
+            PlaylistCacheEntry o = oldList.get(oldItemPosition);
+            PlaylistCacheEntry n = newList.get(newItemPosition);
 
             // Compare active state
             boolean oldIsActive = o.playlist.getPlaylistId() == SessionManager.getInstance(context).getActivePlaylistId();

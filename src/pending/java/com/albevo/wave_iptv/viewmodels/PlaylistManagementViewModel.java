@@ -314,11 +314,11 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
                 boolean shouldBeActive = (id == playlistId);
                 if (entry.active != shouldBeActive) {
                     entry.playlist.setActive(shouldBeActive);
-                    // Entries are replaced rather than changed in place; dirty flag and status are
+                    // Entries are replaced rather than changed in place; loading flag and expiration text are
                     // carried over.
-                    PlaylistCacheEntry updated = new PlaylistCacheEntry(entry.playlist, entry.categories, shouldBeActive, entry.details, entry.channels, entry.programs);
-                    updated.dirty = entry.dirty;
-                    updated.statusMessage = entry.statusMessage;
+                    PlaylistCacheEntry updated = new PlaylistCacheEntry(entry.playlist, entry.user, shouldBeActive, entry.synced, entry.loadingText, entry.fallbackUrl);
+                    updated.isLoadingExpiration = entry.isLoadingExpiration;
+                    updated.expirationDate = entry.expirationDate;
                     playlistCache.put(id, updated);
                     entry = updated;
                 }
@@ -343,10 +343,10 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         synchronized (cacheLock) {
             PlaylistCacheEntry current = playlistCache.get(activePlaylistId);
             if (current != null) {
-                PlaylistCacheEntry updated = new PlaylistCacheEntry(current.playlist, current.categories, isActive, current.details, current.channels, current.programs);
-                // A state update clears the dirty flag on the new entry.
-                updated.dirty = false;
-                updated.statusMessage = statusMessage;
+                PlaylistCacheEntry updated = new PlaylistCacheEntry(current.playlist, current.user, isActive, current.synced, current.loadingText, current.fallbackUrl);
+                // A state update clears the loading flag on the new entry.
+                updated.isLoadingExpiration = false;
+                updated.expirationDate = statusMessage;
                 playlistCache.put(activePlaylistId, updated);
                 changed = true;
             }
