@@ -48,7 +48,7 @@ public final class IdConnectionClickListener implements android.view.View.OnClic
                 } else {
                     // Submits only after the server, username and password are all non-empty once
                     // trimmed.
-                    idConnectionFragment.connectionHelper.submitConnection("xtream");
+                    idConnectionFragment.connectionHelper.trackConnectionAttempt("xtream");
                     return;
                 }
         }

@@ -36,7 +36,7 @@ public final class UrlConnectionClickListener implements android.view.View.OnCli
                     if (!trimmedText.toLowerCase().contains(".m3u")) {
                         urlConnectionFragment.urlEditText.setError(urlConnectionFragment.getString(com.albevo.wave_iptv.R.string.warning_url_not_m3u));
                     }
-                    urlConnectionFragment.connectionHelper.submitConnection("url");
+                    urlConnectionFragment.connectionHelper.trackConnectionAttempt("url");
                 }
                 return;
         }

@@ -19,7 +19,7 @@ import app.connection.PasswordKeyListener;
 
 import app.epg.FocusHandler;
 
-import app.helper.ConnectionHelper;
+import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 
 import app.util.DebugLogger;
 
@@ -29,7 +29,7 @@ import app.util.DebugLogger;
  */
 public class IdConnectionFragment extends Fragment {
 
-    public ConnectionHelper connectionHelper;
+    public OnboardingAnalytics connectionHelper;
     public EditText serverUrlEditText;
     public EditText usernameEditText;
     public EditText passwordEditText;
@@ -40,7 +40,7 @@ public class IdConnectionFragment extends Fragment {
     public final void onAttach(final Context context) {
         super.onAttach(context);
         // Created in onAttach so the helper exists before any view or listener that uses it.
-        connectionHelper = new ConnectionHelper(context);
+        connectionHelper = new OnboardingAnalytics(context);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.R;
 
 import app.connection.UrlConnectionClickListener;
 
-import app.helper.ConnectionHelper;
+import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 
 import app.util.DebugLogger;
 
@@ -26,7 +26,7 @@ import app.util.DebugLogger;
  */
 public class UrlConnectionFragment extends Fragment {
 
-    public ConnectionHelper connectionHelper;
+    public OnboardingAnalytics connectionHelper;
     public EditText urlEditText;
     public Button backButton;
     public Button validateButton;
@@ -36,7 +36,7 @@ public class UrlConnectionFragment extends Fragment {
         super.onAttach(context);
         // Created in onAttach so the helper exists before the views and click listeners that use
         // it.
-        connectionHelper = new ConnectionHelper(context);
+        connectionHelper = new OnboardingAnalytics(context);
     }
 
     @Override
