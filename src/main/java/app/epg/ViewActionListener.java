@@ -1,5 +1,7 @@
 package app.epg;
 
+import com.albevo.wave_iptv.ProgramGuideSchedule;
+
 import android.view.View;
 
 public interface ViewActionListener {

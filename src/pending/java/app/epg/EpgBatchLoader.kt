@@ -208,13 +208,12 @@ class EpgBatchLoader(private val database: AppDatabase) {
     ): LinkedHashMap<String, MutableList<EPGEntity>> {
         return if (batchChannels.isNotEmpty()) {
             try {
-                val repo = PlaylistRepository(database = database, userId = userId, db = database)
-
-                val batchEntries = repo.loadEpgBatch(
-                    playlistId = playlistId,
-                    channelIds = batchChannels.map { (it as SimpleChannel).channelId },
-                    startTimestamp = startTimestamp,
-                    endTimestamp = endTimestamp
+                // The guide's rows are keyed by the EPG channel (tvg-id) of each channel.
+                val batchEntries = database.epgDao().findByChannelsAndRange(
+                    playlistId,
+                    ArrayList(batchChannels.map { (it as SimpleChannel).tvgId }.distinct()),
+                    startTimestamp,
+                    endTimestamp
                 )
 
                 val updatedMap = LinkedHashMap<String, MutableList<EPGEntity>>()

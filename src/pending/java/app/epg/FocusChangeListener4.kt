@@ -77,7 +77,7 @@ internal class FocusChangeListener4(
                                     if (cb != null) {
                                         (cb as ProgramGuideFragment).onScheduleSelected(schedule)
                                     }
-                                    ProgramListUtils.selectedSchedule = schedule
+                                    ProgramListUtils.currentSchedule = schedule
                                 }
                             }
                             // Cleared whether or not the item matched, so a pending selection

@@ -177,7 +177,7 @@ class ProgramGuideRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 val offsetMillis = programRow.programGuideManager.getSchedule(rowIndex, channelId)
                 val startOffsetMillis = offsetMillis.startsAtMillis
                 val programMinutes = programRow.programGuideManager.epgStartMillis
-                val startMillis2 = ProgramListUtils.millisToPixels(programMinutes, startOffsetMillis)
+                val startMillis2 = ProgramListUtils.widthBetween(programMinutes, startOffsetMillis)
                 // The program's start pixel relative to the visible left edge, so the row lines up
                 // with the shared timeline. It is negative when the program began before the
                 // visible window.

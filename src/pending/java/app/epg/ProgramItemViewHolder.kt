@@ -93,7 +93,7 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 val spacing = it.getResources().getDimensionPixelSize(R.dimen.programguide_item_spacing)
                 // The width is the span of the schedule minus spacing on each side. Example: a
                 // span of 300 with spacing 4 gives 292.
-                lp2.width = ProgramListUtils.spanMillis(schedule.startsAtMillis, schedule.endsAtMillis) - spacing * 2
+                lp2.width = ProgramListUtils.widthBetween(schedule.startsAtMillis, schedule.endsAtMillis) - spacing * 2
                 // Very short schedules could give a zero or negative width, so the width is
                 // clamped to at least 1 pixel.
                 if (lp2.width < 1) lp2.width = 1
@@ -337,7 +337,7 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             // current.
             it.isFuture = schedule.startsAtMillis > now
             it.titleView.setText(titleText)
-            val progressMax = ProgramListUtils.spanMillis(schedule.startsAtMillis, schedule.endsAtMillis)
+            val progressMax = ProgramListUtils.widthBetween(schedule.startsAtMillis, schedule.endsAtMillis)
             it.progressBar.setMax(progressMax)
             // The progress bar is updated only when the guide shows progress, and is hidden
             // otherwise.
@@ -352,7 +352,7 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             val contentDesc = contentDescText.trim().take(2)
             // The prefix width is rounded up to whole pixels. Example: 23.2 px becomes 24.
             it.titlePrefixWidth = Math.ceil(it.titleView.getPaint().measureText(contentDesc).toDouble()).toFloat().toInt()
-            ProgramListUtils.spanMillis(windowStart, windowEnd)
+            ProgramListUtils.widthBetween(windowStart, windowEnd)
             // A refresh is needed only when the view was already laid out. A new view picks up the
             // values on its first layout.
             if (it.isLaidOut() && it.getWidth() > 0) {

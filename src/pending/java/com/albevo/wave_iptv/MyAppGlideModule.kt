@@ -32,7 +32,7 @@ class MyAppGlideModule : f_2() {
         registry.i(
             r1_2::class.java,
             PictureDrawable::class.java,
-            ProgramListUtils()
+            ProgramListUtils
         )
 
         // Support pour les URLs SVG

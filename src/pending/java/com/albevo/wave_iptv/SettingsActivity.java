@@ -592,7 +592,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (AppUtils.isFeatureEnabled(this)) {
             return false;
         }
-        AppUtils.checkPremiumAccess(this, str, new ProgramListUtils());
+        AppUtils.checkPremiumAccess(this, str, ProgramListUtils.INSTANCE);
         setNavCheckedItem(menuItem != null ? menuItem.getItemId() : R.id.nav_playlist_general);
         this.focusRestorePending = true;
         highlightNavItem(menuItem == null ? R.id.nav_playlist_general : menuItem.getItemId());

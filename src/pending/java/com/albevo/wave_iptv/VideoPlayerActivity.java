@@ -4840,7 +4840,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
         // The estimator is created once and moved between players.
         if (this.channelAdapter == null) {
-            this.channelAdapter = new FrameRateEstimator(new FrameRateListener(this), new ProgramListUtils(), new FrameRateListener(this), "VideoPlayerActivity-FPS");
+            this.channelAdapter = new FrameRateEstimator(new FrameRateListener(this), ProgramListUtils.INSTANCE, new FrameRateListener(this), "VideoPlayerActivity-FPS");
         }
         ExoPlayer currentPlayer = channelAdapter.player;
         // Reattaching to the same player does nothing; otherwise the old player is detached before

@@ -7,7 +7,7 @@ import app.epg.OriginalTimes
  * ([isGap], not clickable). [program] carries the guide's own program data; [originalTimes] and
  * the provider times keep the EPG's times before the guide clamped them to the visible day.
  */
-data class ProgramGuideSchedule<T>(
+data class ProgramGuideSchedule<out T>(
     val programId: Long,
     val startsAtMillis: Long,
     val endsAtMillis: Long,
