@@ -17,4 +17,7 @@ data class ObraFenPopupState(
     val isInHistory: Boolean,
     val availableCustomGroups: List<GroupEntity>,
     val mutationContext: EpgChannelMutationContext?,
-)
+) {
+    /** The channel the popup acts on. */
+    val channel: ChaineTVEntity? get() = channelEntity
+}

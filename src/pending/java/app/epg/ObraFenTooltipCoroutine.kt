@@ -25,11 +25,21 @@ class ObraFenTooltipCoroutine(
     private val rangeEnd: Long,
     private val position: Int?,
 ) {
+    /** One row of the options popup: shown when [isVisible], running [onClick] when chosen. */
+    private class MenuAction(
+        val stableId: Long,
+        val iconResId: Int,
+        val iconTintResId: Int,
+        val label: String,
+        val isVisible: Boolean,
+        val onClick: () -> Unit
+    )
+
     suspend fun invoke() {
         try {
 
             val loadedState = withContext(Dispatchers.IO) {
-                loadPrograms(fragment, rangeStart, rangeEnd, position, channelId, program, fallbackChannelId)
+                ResolveChannelLambda(fragment, rangeStart, rangeEnd, position, channelId, program, fallbackChannelId)()
             }
             // The load ran off the main thread, so the fragment may have been detached meanwhile;
             // building views then would fail on requireContext.
@@ -85,7 +95,7 @@ class ObraFenTooltipCoroutine(
                 "com.albevo.wave_iptv.EpgFragment",
                 "recordingMenu: channelId=$channelId actualChannelId=${loadedState.actualChannelId}" +
                     " scheduleId=${currentProgram?.programId}" +
-                    " programId=${currentProgram?.program?.programId}" +
+                    " programId=${(currentProgram?.program as? SimpleProgram)?.id}" +
                     " title=${currentProgram?.displayTitle}" +
                     " canRecordProgram=$canRecordProgramState" +
                     " hasFallback=${fallbackProgram != null}" +
@@ -128,20 +138,20 @@ class ObraFenTooltipCoroutine(
             // Each action carries a fixed stable id so clicks can be routed back through
             // actionsById after hidden actions are filtered out.
             val popupActions = mutableListOf<MenuAction>()
-            addAction(popupActions, 0x01L, favoriteIcon, favoriteColor, favoriteLabel, true, RecordListener(fragment, actualChannelId, loadedState, 1))
-            addAction(popupActions, 0x02L, R.drawable.ic_time, R.color.warning_color, fragment.getString(R.string.ui_definir_un_rappel), isUpcoming && program != null, ReminderListener(actualChannelId, fragment, program))
-            addAction(popupActions, 0x03L, R.drawable.ic_replay, R.color.warning_color, fragment.getString(R.string.tooltip_record_program), canRecordSelection, RecordProgramListener(currentProgram, fallbackProgram, channel, loadedState, fragment, channelLogoUrl, canRecordProgramState))
-            addAction(popupActions, 0x04L, R.drawable.ic_history, R.color.warning_color, fragment.getString(R.string.ui_supprimer_de_lhistorique), loadedState.isInHistory, HistoryListener(fragment, actualChannelId, loadedState, channelId))
-            addAction(popupActions, 0x05L, R.drawable.ic_add, R.color.custom_group_success_green, fragment.getString(R.string.custom_groups_add_to_group), loadedState.availableCustomGroups.isNotEmpty(), HistoryListener(fragment, anchorView, loadedState, actualChannelId))
-            addAction(popupActions, 0x06L, R.drawable.ic_edit_pencil, R.color.colorAccent, fragment.getString(R.string.btn_renommer), mutationContext != null, RenameListener(fragment, anchorView, channelId, program, channel, channelName, 1))
-            addAction(popupActions, 0x07L, R.drawable.ic_visibility, if (isVisible) R.color.custom_group_success_green else R.color.colorError, fragment.getString(if (isVisible) R.string.tooltip_show_channel else R.string.tooltip_hide_channel), mutationContext != null, VisibilityListener(fragment, channelId, program, 1))
-            addAction(popupActions, 0x08L, R.drawable.ic_sort, R.color.colorAccent, fragment.getString(R.string.channel_order_action), canSort, VisibilityListener(fragment, channelId, program, 3))
-            addAction(popupActions, 0x09L, R.drawable.ic_info_outline, R.color.colorAccent, fragment.getString(R.string.ui_afficher_les_details), program != null, androidx.navigation.m_2(program, fragment, 1))
-            addAction(popupActions, 0x0AL, R.drawable.ic_epg, R.color.colorAccent, fragment.getString(R.string.tooltip_manual_epg_assignment), true, RecordListener(fragment, actualChannelId, loadedState, 0))
-            addAction(popupActions, 0x0BL, R.drawable.ic_link_outline, R.color.colorAccent, fragment.getString(R.string.chooser_title_open_with), true, LinkListener(channelLogoUrl, fragment, program, actualChannelId, loadedState, channel, anchorView, channelId))
+            addAction(popupActions, 0x01L, favoriteIcon, favoriteColor, favoriteLabel, true, EpgScheduleAction(fragment, actualChannelId, loadedState, 1))
+            addAction(popupActions, 0x02L, R.drawable.ic_time, R.color.warning_color, fragment.getString(R.string.ui_definir_un_rappel), isUpcoming && program != null, EpgCallbackAction(actualChannelId, fragment, program))
+            addAction(popupActions, 0x03L, R.drawable.ic_replay, R.color.warning_color, fragment.getString(R.string.tooltip_record_program), canRecordSelection, BroadcastInfoBuilder(currentProgram, fallbackProgram, channel, loadedState, fragment, channelLogoUrl, canRecordProgramState))
+            addAction(popupActions, 0x04L, R.drawable.ic_history, R.color.warning_color, fragment.getString(R.string.ui_supprimer_de_lhistorique), loadedState.isInHistory, EpgLambda(fragment, actualChannelId, loadedState, channelId))
+            addAction(popupActions, 0x05L, R.drawable.ic_add, R.color.custom_group_success_green, fragment.getString(R.string.custom_groups_add_to_group), loadedState.availableCustomGroups.isNotEmpty(), EpgLambda(fragment, anchorView, loadedState, actualChannelId))
+            addAction(popupActions, 0x06L, R.drawable.ic_edit_pencil, R.color.colorAccent, fragment.getString(R.string.btn_renommer), mutationContext != null, GroupRenameDialogAction(fragment, anchorView, channelId, program, channel, channelName, 1))
+            addAction(popupActions, 0x07L, R.drawable.ic_visibility, if (isVisible) R.color.custom_group_success_green else R.color.colorError, fragment.getString(if (isVisible) R.string.tooltip_show_channel else R.string.tooltip_hide_channel), mutationContext != null && program != null, { program?.let { EpgFragmentAction2(fragment, channelId, it, 1)() } })
+            addAction(popupActions, 0x08L, R.drawable.ic_sort, R.color.colorAccent, fragment.getString(R.string.channel_order_action), canSort && program != null, { program?.let { EpgFragmentAction2(fragment, channelId, it, 3)() } })
+            addAction(popupActions, 0x09L, R.drawable.ic_info_outline, R.color.colorAccent, fragment.getString(R.string.ui_afficher_les_details), program != null, ProgramDetailsAction(program, fragment))
+            addAction(popupActions, 0x0AL, R.drawable.ic_epg, R.color.colorAccent, fragment.getString(R.string.tooltip_manual_epg_assignment), true, EpgScheduleAction(fragment, actualChannelId, loadedState, 0))
+            addAction(popupActions, 0x0BL, R.drawable.ic_link_outline, R.color.colorAccent, fragment.getString(R.string.chooser_title_open_with), true, ChannelPlayLauncher(channelLogoUrl, fragment, program, actualChannelId, loadedState, channel, anchorView, channelId))
             val visibleActions = popupActions.filter { it.isVisible }
             val adapterItems = visibleActions.map { action ->
-                app.tvstream.ui.components.ActionItem(
+                obrafen.ui.ObraFenActionItem(
                     stableId = action.stableId,
                     iconResId = action.iconResId,
                     iconTintResId = action.iconTintResId,
@@ -171,8 +181,8 @@ class ObraFenTooltipCoroutine(
                 // left to wrap content.
                 height = if (actionCount > 0) listHeight else ViewGroup.LayoutParams.WRAP_CONTENT
             }
-            rvObraFen.adapter = ActionAdapter(adapterItems) { item ->
-                actionsById[item.stableId]?.onClick?.invoke()
+            rvObraFen.adapter = ContentAdapter(ArrayList<Any>(adapterItems)) { item ->
+                actionsById[(item as obrafen.ui.ObraFenActionItem).stableId]?.onClick?.invoke()
             }
             val popupWidth = fragment.resources.getDimensionPixelSize(R.dimen.epg_options_popup_width)
             // The popup is focusable so a remote or D-pad can navigate the list; the fragment

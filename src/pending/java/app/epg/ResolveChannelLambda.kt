@@ -12,10 +12,10 @@ internal class ResolveChannelLambda(
     private val fallbackId: Long,
     private val requestedNumber: Int?,
     private val searchKey: String,
-    private val criteria: ScheduleLookupCriteria,
+    private val criteria: ProgramGuideSchedule?,
     private val groupKey: Long,
 ) {
-    suspend operator fun invoke(): ProgramGuideMenuState {
+    suspend operator fun invoke(): ObraFenPopupState {
         // A failed lookup is treated as having no mutation context rather than stopping the menu
         // from building.
         val mutationContext = runCatching {
@@ -70,15 +70,15 @@ internal class ResolveChannelLambda(
             fragment.customGroupRepository.getCustomGroups(groupKey, primaryId, "LIVE")
                 .sortedBy { it.originalName.lowercase() }
         }.getOrDefault(emptyList())
-        return ProgramGuideMenuState(
-            channel = resolvedEntity,
-            ownerGroupId = ownerGroupId,
-            channelNumber = channelNumber,
-            groupId = categoryId,
+        return ObraFenPopupState(
+            channelEntity = resolvedEntity,
+            actionPlaylistId = ownerGroupId,
+            actualChannelId = channelNumber,
+            actualGroupId = categoryId,
             groupName = groupName,
             isFavorite = isFavorite,
-            isHidden = isHidden,
-            customGroups = availableGroups,
+            isInHistory = isHidden,
+            availableCustomGroups = availableGroups,
             mutationContext = mutationContext
         )
     }

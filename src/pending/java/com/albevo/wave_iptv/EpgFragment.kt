@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicLong
  * group, the side drawer of groups and the integrated menu. Its state is read and driven by the
  * many listeners and tasks of `app.epg` that hold a reference to it, so most of it is public.
  */
-open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource {
+open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener {
 
     /** A channel row of the guide. [channelId] is the playlist's stream id as text. */
     data class SimpleChannel(
@@ -545,6 +545,30 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource {
         programPopup?.dismiss(); programPopup = null
         overlayPopupWindow?.dismiss(); overlayPopupWindow = null
         activeTooltipController = null
+    }
+
+    /**
+     * The details dialog's watch button: opens the player on the program's stream, with the
+     * program's times unless the dialog asks for the live channel.
+     */
+    override fun onWatchProgram(
+        title: String?, description: String?, startTime: Long, endTime: Long, channelLogoUrl: String?,
+        videoUrl: String?, streamId: String?, channelName: String?, forceLive: Boolean, isLive: Boolean,
+        hasTimeshift: Boolean, isPausable: Boolean
+    ) {
+        val url = videoUrl?.takeIf { it.isNotBlank() } ?: return
+        val live = forceLive || isLive || !hasTimeshift
+        val intent = android.content.Intent(requireContext(), VideoPlayerActivity_TV::class.java)
+            .putExtra("programTitle", title ?: "")
+            .putExtra("description", description ?: "")
+            .putExtra("startTime", if (live) 0L else startTime)
+            .putExtra("endTime", if (live) 0L else endTime)
+            .putExtra("channelLogo", channelLogoUrl)
+            .putExtra("videoUrl", url)
+            .putExtra("channelName", channelName ?: "")
+            .putExtra("channelId", streamId)
+            .putExtra("position", 0L)
+        startActivity(intent)
     }
 
     fun dismissOptionsPopup() {

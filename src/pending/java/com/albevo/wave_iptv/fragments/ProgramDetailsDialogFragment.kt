@@ -11,15 +11,15 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.google.android.material.datepicker.l_2
 import com.albevo.wave_iptv.R
-import e5.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import programdetails.ProgramOpenMode
 import programdetails.WatchClickListener
 import programdetails.WatchProgramListener
 import app.epg.BackgroundTask
 import app.util.AppUtils
-import x4.j
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -187,10 +187,10 @@ class ProgramDetailsDialogFragment : DialogFragment() {
         }
 
         if (!channelLogoUrl.isNullOrEmpty()) {
-            com.bumptech.glide.c_2.c(context).d(this).m(channelLogoUrl)
-                .s(R.drawable.programguide_icon_placeholder)
-                .i(R.drawable.programguide_icon_placeholder)
-                .N(channelLogoImageView)
+            Glide.with(this).load(channelLogoUrl)
+                .placeholder(R.drawable.programguide_icon_placeholder)
+                .error(R.drawable.programguide_icon_placeholder)
+                .into(channelLogoImageView)
             channelLogoImageView.visibility = View.VISIBLE
         } else {
             channelLogoImageView.visibility = View.GONE
@@ -207,9 +207,9 @@ class ProgramDetailsDialogFragment : DialogFragment() {
                     backdropImageView, backdropOverlayView, 15
                 )
             )
-            com.bumptech.glide.c_2.c(context).d(this).m(programIconUrl).f(j.b)
-                .G(i_2(), true)
-                .N(backdropImageView)
+            Glide.with(this).load(programIconUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(CenterCrop())
+                .into(backdropImageView)
         } else {
             backdropImageView.visibility = View.GONE
             backdropOverlayView.visibility = View.GONE
@@ -217,7 +217,7 @@ class ProgramDetailsDialogFragment : DialogFragment() {
 
         // Focus starts on the close button, so a D-pad user can dismiss the dialog at once and
         // reach the watch button by moving left.
-        closeButton.setOnClickListener(l_2(this, 29))
+        closeButton.setOnClickListener { dismiss() }
         closeButton.requestFocus()
     }
 }
