@@ -273,6 +273,35 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
     }
 
     /**
+     * The editor saved a source: an edited one replaces the source at {@code index}, a new one
+     * (index -1) joins the end of the list; priorities then follow the list order again.
+     */
+    @Override
+    public void onSourceSaved(FilterOptions source, int index) {
+        if (source == null) return;
+        if (index >= 0 && index < sources.size()) {
+            sources.set(index, source);
+        } else if (sources.size() < MAX_SOURCES) {
+            sources.add(source);
+        } else {
+            return;
+        }
+        renumberPriorities();
+        adapter.notifyDataSetChanged();
+        updateEmptyState();
+    }
+
+    /** The QR dialog received a URL from the phone: it opens the editor of a new source with it. */
+    @Override
+    public void onEpgUrlReceived(String url) {
+        runIfAlive(() -> {
+            if (canAddSource()) {
+                showEditSourceDialog(null, -1, url, true);
+            }
+        });
+    }
+
+    /**
      * Opens the add/edit dialog. A null source means add mode. For manual adds, suggestions come
      * from suggestedSources, leaving out any URL already configured. QR adds get no suggestions
      * and force add mode.

@@ -47,7 +47,7 @@ import obrafen.ui.FavoriteRecord;
 import obrafen.ui.FieldFocusClickListener;
 import obrafen.ui.HistoryItem;
 import obrafen.ui.PlaylistSyncRecord;
-import obrafen.ui.FrameRateEstimator;
+import obrafen.ui.OnSourceSavedListener;
 
 import styling.ThemeStyler;
 
@@ -73,7 +73,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
      * the list is empty.
      */
     public int selectedIndex = -1;
-    public FrameRateEstimator sourceSavedListener;
+    public OnSourceSavedListener sourceSavedListener;
     public View focusedView;
     public EditText pendingFocusField;
     public boolean focusRequested = false;
@@ -420,7 +420,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         btnSave.setOnClickListener(new HistoryItem(this, editMode, hasExistingSources, rbExistingSource, finalInitialSourceId, etUrl, etLabel, finalInitialEnabled, finalInitialPriority, finalInitialPosition));
     }
 
-    public void setOnSourceSavedListener(FrameRateEstimator listener) {
+    public void setOnSourceSavedListener(OnSourceSavedListener listener) {
         sourceSavedListener = listener;
     }
 

@@ -43,7 +43,7 @@ import app.theme.ThemeColors;
 
 import app.zalvolin.ClickHandler;
 
-import obrafen.ui.SectionBinding;
+import obrafen.ui.OnEpgUrlReceivedListener;
 
 
 import styling.ThemeStyler;
@@ -67,7 +67,7 @@ public class EpgSourceQrDialogFragment extends DialogFragment {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public DatabaseReference linksRef;
-    public SectionBinding epgUrlListener;
+    public OnEpgUrlReceivedListener epgUrlListener;
     public LoadResult valueListener;
     public ImageView qrImageView;
     public TextView statusView;
@@ -274,7 +274,7 @@ public class EpgSourceQrDialogFragment extends DialogFragment {
         valueListener = null;
     }
 
-    public void setOnEpgUrlReceivedListener(SectionBinding listener) {
+    public void setOnEpgUrlReceivedListener(OnEpgUrlReceivedListener listener) {
         epgUrlListener = listener;
     }
 
@@ -283,8 +283,8 @@ public class EpgSourceQrDialogFragment extends DialogFragment {
         super.onAttach(context);
         // A hosting context that implements the callback becomes the receiver, replacing any
         // listener set through the setter.
-        if (context instanceof SectionBinding) {
-            epgUrlListener = (SectionBinding) context;
+        if (context instanceof OnEpgUrlReceivedListener) {
+            epgUrlListener = (OnEpgUrlReceivedListener) context;
         }
     }
 
