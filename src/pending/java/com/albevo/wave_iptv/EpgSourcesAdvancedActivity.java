@@ -487,6 +487,16 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
         return copy;
     }
 
+    /** Same as {@link #isNotBlank}: the name the save and error tasks use. */
+    public static boolean hasText(String value) {
+        return isNotBlank(value);
+    }
+
+    /** Same as {@link #trimToNull}: the name the save and error tasks use. */
+    public static String clean(String value) {
+        return trimToNull(value);
+    }
+
     public static boolean isNotBlank(String value) {
         return value != null && !value.trim().isEmpty();
     }
