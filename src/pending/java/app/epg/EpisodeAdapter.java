@@ -358,8 +358,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         }
 
         m5.g_2 options = (m5.g_2) new m5.g_2()
-                .f(x4.j.b)
-                .z(e5.p_2.g, e5.p_2.c)
+                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                 .r(adjustedSize[0], adjustedSize[1])
                 .u(com.bumptech.glide.Priority.IMMEDIATE)
                 .s(R.drawable.episode_item_background)
@@ -368,9 +368,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         com.bumptech.glide.RequestBuilder finalRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(resizedUrl)
                 .apply(new m5.g_2()
                         .o()
-                        .f(x4.j.b)
+                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .r(adjustedSize[0], adjustedSize[1])
-                        .z(e5.p_2.g, e5.p_2.c)
+                        .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                         .u(com.bumptech.glide.Priority.IMMEDIATE));
         com.bumptech.glide.RequestBuilder thumbnailRequest = buildThumbnailRequest(imageView, resizedUrl, desiredSize, adjustedSize[0], adjustedSize[1]);
         if (thumbnailRequest != null) {
@@ -401,9 +401,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.RequestBuilder fallbackThumbnailRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(displayUrl);
             fallbackThumbnailRequest = fallbackThumbnailRequest.apply(new m5.g_2()
                     .o()
-                    .f(x4.j.b)
+                    .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .r(adjustedSize[0], adjustedSize[1])
-                    .z(e5.p_2.g, e5.p_2.c)
+                    .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                     .u(com.bumptech.glide.Priority.IMMEDIATE));
             com.bumptech.glide.RequestBuilder fallbackResizedRequest = buildThumbnailRequest(imageView, displayUrl, fallbackSize, adjustedSize[0], adjustedSize[1]);
             if (fallbackResizedRequest != null) {
@@ -412,9 +412,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
             fallbackRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(displayUrl);
             fallbackRequest = fallbackRequest.apply(new m5.g_2()
-                    .f(x4.j.b)
+                    .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .r(adjustedSize[0], adjustedSize[1])
-                    .z(e5.p_2.g, e5.p_2.c)
+                    .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                     .u(com.bumptech.glide.Priority.IMMEDIATE))
                     .S(fallbackThumbnailRequest);
         }
@@ -459,9 +459,9 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             String thumbnailUrl = TmdbApi.fallbackImageUrl(desiredSize, width, remoteUrl);
             if (!TextUtils.isEmpty(thumbnailUrl) && !TextUtils.equals(thumbnailUrl, remoteUrl)) {
                 m5.g_2 thumbnailOptions = (m5.g_2) new m5.g_2()
-                        .f(x4.j.b)
+                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .r(width, height)
-                        .z(e5.p_2.g, e5.p_2.c)
+                        .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                         .u(com.bumptech.glide.Priority.IMMEDIATE);
                 return com.bumptech.glide.Glide.f(imageView.getContext()).load(thumbnailUrl).apply(thumbnailOptions);
             }

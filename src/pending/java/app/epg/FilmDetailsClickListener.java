@@ -90,7 +90,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                                     m5.g_2 glideOptions = (m5.g_2) ((m5.g_2) ((m5.g_2) ((m5.g_2) new m5.g_2().b())
                                             .s(R.drawable.ic_movie))
                                             .i(R.drawable.ic_movie))
-                                            .f(x4.j.f);
+                                            .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                                     com.bumptech.glide.c_2.c(activity)
                                             .e(activity)
                                             .m(activity.posterKey)

@@ -88,20 +88,20 @@ public final class FilmsLoadTask7 implements Runnable {
                     com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.c(activity).e(activity).m(url);
                     m5.g_2 opts = (m5.g_2) ((m5.g_2) new m5.g_2()
                             .i(R.drawable.default_image))
-                            .f(x4.j.b);
+                            .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-                    opts = (m5.g_2) opts.z(e5.r_2.f, v4.a_2.PREFER_RGB_565);
-                    opts = (m5.g_2) opts.z(i5.h_2.a, v4.a_2.PREFER_RGB_565);
+                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
+                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
                     opts = (m5.g_2) opts.B(false);
 
-                    opts = (m5.g_2) opts.z(c5.a_2.b, 30000);
+                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000);
 
                     opts = (m5.g_2) opts.r(
                         activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width),
                         activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height)
                     );
 
-                    opts = (m5.g_2) opts.z(i5.h_2.b, Boolean.TRUE);
+                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
                     opts = (m5.g_2) opts.u(com.bumptech.glide.Priority.LOW);
                     req.a(opts).R();

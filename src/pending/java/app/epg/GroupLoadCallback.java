@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.R;
 
-import app.reactive.ResultConsumer;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +15,7 @@ import java.util.List;
  * Handles the result of a grouped-view load: kind 0 receives the group list, any other kind
  * receives the load error.
  */
-public final class GroupLoadCallback implements ResultConsumer {
+public final class GroupLoadCallback implements io.reactivex.rxjava3.functions.Consumer<Object> {
     public final int kind;
     public final FilmsActivity activity;
     public final long endId;

@@ -39,7 +39,7 @@ public final class PosterLoader implements Runnable {
                     return;
                 }
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.f(activity.getApplicationContext())
-                        .m(url).f(x4.j.d)).i(R.drawable.placeholder_episode)).s(R.drawable.placeholder_episode))
+                        .m(url).f(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)).i(R.drawable.placeholder_episode)).s(R.drawable.placeholder_episode))
                         .T(g5.b_2.b()).N(imageView);
                 return;
             default:

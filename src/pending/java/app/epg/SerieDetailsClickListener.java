@@ -168,7 +168,7 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                                         .b()
                                         .s(R.drawable.ic_tv)
                                         .i(R.drawable.ic_tv)
-                                        .f(x4.j.f);
+                                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
                                 com.bumptech.glide.c_2.c(activity)
                                         .e(activity)

@@ -105,7 +105,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 .b()
                 .diskCacheStrategy(DiskCacheStrategy.b)
                 .priority(Priority.HIGH)
-                .set(i5.h_2.b, Boolean.TRUE);
+                .set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
         // Registered here and again in onAttachedToRecyclerView; the listening flag makes the
         // second call a no-op.

@@ -32,7 +32,7 @@ import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 
 import m5.g_2;
 
-import x4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -277,7 +277,7 @@ public class ActorDetailsActivity extends BaseActivity {
                 .c()
                 .s(R.drawable.ic_person_outline)
                 .i(R.drawable.ic_person_outline)
-                .f(j.f);
+                .f(DiskCacheStrategy.AUTOMATIC);
         c_2.c(this)
                 .e(this)
                 .m(url)

@@ -222,7 +222,7 @@ public class ContentMoreInfoActivity extends BaseActivity {
                 .s(R.drawable.default_image)
                 .i(R.drawable.default_image)
                 .b()
-                .f(x4.j.f);
+                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
         // The backdrop falls back to the poster; the poster falls back to this same image, then to
         // the default drawable.

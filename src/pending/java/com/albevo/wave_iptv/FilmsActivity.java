@@ -135,7 +135,6 @@ import app.util.MenuFocusHelper;
 import android.view.animation.Animation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.bumptech.glide.j;
-import e5.r_2;
 import app.epg.UpdateTask;
 import app.epg.FilmsCallback;
 import epg.GroupSection;
@@ -147,7 +146,6 @@ import app.epg.GroupCountTask;
 import app.epg.FilmsLoadTask5;
 import app.epg.DeferredViewAction;
 import app.epg.FilmPositionTask;
-import tc.f_2;
 import app.util.AppPreferences;
 import vc.a_2;
 import ui.ActivityUiTask;
@@ -162,8 +160,9 @@ import ui.GroupContentLoadTask;
 import ui.GroupPredicate;
 import ui.GroupSelectedCallback;
 import ui.GroupedAdapter;
-import ui.GroupedContentCallable;
-import ui.GroupedResultConsumer;
+import app.epg.GroupLoadTask3;
+import app.epg.GroupLoadCallback;
+import io.reactivex.rxjava3.disposables.Disposable;
 import ui.GroupedRow;
 import ui.ListAdapterRefreshTask;
 import ui.MessageHelper;
@@ -2705,25 +2704,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // runs returns early.
                 groupCountsLoading = true;
                 GroupCountTask countTask = new GroupCountTask(5, userId, playlistId, this);
-                f_2 source = new cd.b_2(countTask, 1).e(hd.f_2.a);
-                uc.e_2 mainScheduler = uc.b_2.a();
                 FilmsCallback onSuccess = new FilmsCallback(this, 0);
                 FilmsCallback onError = new FilmsCallback(this, 1);
-                ad.c_2 observer = new ad.c_2(onSuccess, onError);
-                try {
-                    source.c(new dd.b_2(observer, mainScheduler));
-                } catch (NullPointerException e) {
-                    // A NullPointerException is rethrown as is; any other failure is wrapped in a
-                    // NullPointerException that keeps it as the cause.
-                    throw e;
-                } catch (Throwable e) {
-                    android.support.v4.media.session.h_2.r(e);
-                    Throwable wrapped = new NullPointerException("subscribeActual failed");
-                    wrapped.initCause(e);
-                    throw wrapped;
-                }
-                // The subscription is kept in the disposable container so it can be disposed
-                // together with the others.
+                // The page is loaded on the io scheduler and handed to the callbacks on the main
+                // thread. The subscription is kept in the disposable container so it can be
+                // disposed together with the others.
+                Disposable observer = Single.fromCallable(countTask).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
                 disposables.add(observer);
             } else {
                 groupCountsPending = false;
@@ -3136,7 +3123,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (imageUrl != null && !imageUrl.isEmpty()) {
                         // Précharge l'affiche de l'élément focalisé
                         com.bumptech.glide.c_2.c(this).e(this).m(imageUrl)
-                                .a(((m5.g_2) buildPosterOptions().f(x4.j.b)).u(j.NORMAL)).R();
+                                .a(((m5.g_2) buildPosterOptions().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).u(j.NORMAL)).R();
                     }
                     showDetails(item);
                 }
@@ -3177,12 +3164,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 height = posterView.getHeight();
             }
         }
-        m5.a_2 options = (m5.g_2) new m5.g_2().f(x4.j.b);
+        m5.g_2 options = (m5.g_2) new m5.g_2().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         // RGB 565 uses half the memory of ARGB 8888, with no alpha channel.
-        v4.a_2 decodeFormat = v4.a_2.PREFER_RGB_565;
-        m5.a_2 formatted = (m5.g_2) ((m5.g_2) options.z(r_2.f, decodeFormat).z(i5.h_2.a, decodeFormat)).B(false);
+        com.bumptech.glide.load.DecodeFormat decodeFormat = com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565;
+        m5.g_2 formatted = (m5.g_2) ((m5.g_2) options.z(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, decodeFormat).z(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, decodeFormat)).B(false);
         // The option is given 30000, and the image is decoded at the chosen width and height.
-        return (m5.g_2) ((m5.g_2) ((m5.g_2) formatted.z(c5.a_2.b, 30000)).r(width, height)).b();
+        return (m5.g_2) ((m5.g_2) ((m5.g_2) formatted.z(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000)).r(width, height)).b();
     }
 
     /**
@@ -3802,15 +3789,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             long groupId = this.currentGroupId;
             String key = this.cacheKey;
             // Chargement en arrière-plan, résultat traité sur le thread principal
-            GroupedContentCallable callable = new GroupedContentCallable(this, type, userId, playlistId, 1);
-            // The GroupedContentCallable work is scheduled on the hd.f_2.a scheduler, and the two
-            // GroupedResultConsumer instances (mode 0 and 1) are delivered on the uc.b_2.a()
-            // scheduler. Each gets the request id, group id and cache key read just above.
-            dd.c_2 single = new cd.b_2(callable, 1).e(hd.f_2.a);
-            uc.e_2 mainScheduler = uc.b_2.a();
-            ad.c_2 disposable = new dd.c_2(single, mainScheduler, 0).b(
-                    new GroupedResultConsumer(this, requestId, groupId, key, 0),
-                    new GroupedResultConsumer(this, requestId, groupId, key, 1));
+            GroupLoadTask3 callable = new GroupLoadTask3(this, type, userId, playlistId, 1);
+            // The groups are built on the io scheduler, and the two GroupLoadCallback instances
+            // (kind 0 result, kind 1 error) are delivered on the main thread. Each gets the
+            // request id, group id and cache key read just above.
+            Disposable disposable = Single.fromCallable(callable).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new GroupLoadCallback(this, requestId, groupId, key, 0),
+                    new GroupLoadCallback(this, requestId, groupId, key, 1));
             // The subscription is kept in the activity's disposables container so it has an owner
             // after this method returns.
             disposables.add(disposable);
