@@ -36,9 +36,9 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                         // The adapter list is read and changed only while holding itemsLock.
                         if (adapter7.items.isEmpty()) return;
                         int idx7 = adapter7.findPositionById(status7, false);
-                        boolean isFav7 = status7.isFavorite;
+                        boolean isFav7 = status7.flagged;
                         if (idx7 == -1) {
-                            android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE FILM] ID " + status7.mediaId + " non trouvÃ© dans mediaList.");
+                            android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE FILM] ID " + status7.kind + " non trouvÃ© dans mediaList.");
                             android.content.Context ctxt7 = adapter7.context;
                             if (ctxt7 instanceof com.albevo.wave_iptv.FilmsActivity) {
                                 boolean favMode7 = ((com.albevo.wave_iptv.FilmsActivity) ctxt7).favoritesMode;
@@ -58,7 +58,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                     if (idx7 >= adapter7.items.size()) {
                                         android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE FILM] IncohÃ©rence lors de la suppression (Favoris) Ã  pos: " + idx7);
                                         Bundle payload7 = new Bundle();
-                                        payload7.putBoolean("isFavorite", status7.isFavorite);
+                                        payload7.putBoolean("isFavorite", status7.flagged);
                                         adapter7.notifyItemChanged(idx7, payload7);
                                     } else {
                                         java.lang.Object obj7 = adapter7.items.get(idx7);
@@ -85,13 +85,13 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                         } else {
                                             android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE FILM] IncohÃ©rence lors de la suppression (Favoris) Ã  pos: " + idx7);
                                             Bundle payload7 = new Bundle();
-                                            payload7.putBoolean("isFavorite", status7.isFavorite);
+                                            payload7.putBoolean("isFavorite", status7.flagged);
                                             adapter7.notifyItemChanged(idx7, payload7);
                                         }
                                     }
                                 } else {
                                     Bundle payload7 = new Bundle();
-                                    payload7.putBoolean("isFavorite", status7.isFavorite);
+                                    payload7.putBoolean("isFavorite", status7.flagged);
                                     // Outside favorites mode, or when the item is still a
                                     // favorite, only the favorite payload is sent, for a partial
                                     // rebind.
@@ -99,7 +99,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                 }
                             } else {
                                 Bundle payload7 = new Bundle();
-                                payload7.putBoolean("isFavorite", status7.isFavorite);
+                                payload7.putBoolean("isFavorite", status7.flagged);
                                 adapter7.notifyItemChanged(idx7, payload7);
                             }
                         }
@@ -122,9 +122,9 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                     synchronized (adapter8.itemsLock) {
                         if (adapter8.items.isEmpty()) return;
                         int idx8 = adapter8.findPositionById(status8, true);
-                        boolean isFav8 = status8.isFavorite;
+                        boolean isFav8 = status8.flagged;
                         if (idx8 == -1) {
-                            android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE SERIE] ID " + status8.mediaId + " non trouvÃ© dans mediaList.");
+                            android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE SERIE] ID " + status8.kind + " non trouvÃ© dans mediaList.");
                             android.content.Context ctxt8 = adapter8.context;
                             if (ctxt8 instanceof com.albevo.wave_iptv.FilmsActivity) {
                                 boolean fav8 = ((com.albevo.wave_iptv.FilmsActivity) ctxt8).favoritesMode;
@@ -140,7 +140,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                     if (idx8 >= adapter8.items.size()) {
                                         android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE SERIE] IncohÃ©rence lors de la suppression (Favoris) Ã  pos: " + idx8);
                                         Bundle payload8 = new Bundle();
-                                        payload8.putBoolean("isFavorite", status8.isFavorite);
+                                        payload8.putBoolean("isFavorite", status8.flagged);
                                         adapter8.notifyItemChanged(idx8, payload8);
                                     } else {
                                         java.lang.Object obj8 = adapter8.items.get(idx8);
@@ -162,18 +162,18 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                         } else {
                                             android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE SERIE] IncohÃ©rence lors de la suppression (Favoris) Ã  pos: " + idx8);
                                             Bundle payload8 = new Bundle();
-                                            payload8.putBoolean("isFavorite", status8.isFavorite);
+                                            payload8.putBoolean("isFavorite", status8.flagged);
                                             adapter8.notifyItemChanged(idx8, payload8);
                                         }
                                     }
                                 } else {
                                     Bundle payload8 = new Bundle();
-                                    payload8.putBoolean("isFavorite", status8.isFavorite);
+                                    payload8.putBoolean("isFavorite", status8.flagged);
                                     adapter8.notifyItemChanged(idx8, payload8);
                                 }
                             } else {
                                 Bundle payload8 = new Bundle();
-                                payload8.putBoolean("isFavorite", status8.isFavorite);
+                                payload8.putBoolean("isFavorite", status8.flagged);
                                 adapter8.notifyItemChanged(idx8, payload8);
                             }
                         }

@@ -153,13 +153,13 @@ public class EpisodeEntity {
     public String duration;
     public String getDuration() { return duration; }
     public void setDuration(String value) { this.duration = value; }
-    private int durationSecs;
+    public int durationSecs;
     public int getDurationSecs() { return durationSecs; }
     public void setDurationSecs(int value) { this.durationSecs = value; }
     private long episodeDuration;
     public long getEpisodeDuration() { return episodeDuration; }
     public void setEpisodeDuration(long value) { this.episodeDuration = value; }
-    private int episodeNum;
+    public int episodeNum;
     public int getEpisodeNum() { return episodeNum; }
     public void setEpisodeNum(int value) { this.episodeNum = value; }
     private long episodeProgress;
@@ -169,7 +169,7 @@ public class EpisodeEntity {
     public String getId() { return id; }
     public void setId(String value) { this.id = value; }
     public void setPlaylistId(long value) { this.playlistId = value; }
-    private int season;
+    public int season;
     public int getSeason() { return season; }
     public void setSeason(int value) { this.season = value; }
     public void setSerieId(String value) { this.serie_id = value; }

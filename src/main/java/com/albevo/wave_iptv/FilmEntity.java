@@ -152,7 +152,7 @@ public class FilmEntity implements Serializable, Parcelable {
     public void setDateSortie(String value) { this.dateSortie = value; }
     public String getDescription() { return description; }
     public void setDescription(String value) { this.description = value; }
-    private String duree;
+    public String duree;
     public void setDuree(String value) { this.duree = value; }
     public void setExtension(String value) { this.extension = value; }
     private long filmDuration;
