@@ -15,4 +15,12 @@ public final class EnumHelper {
         }
         return kinds;
     }
+
+    /** The 0-based position of a 1-based kind (kind 1 is 0); kind 0 has none. */
+    public static int ordinal(int kind) {
+        if (kind == 0) {
+            throw new IllegalArgumentException("kind 0 has no ordinal");
+        }
+        return kind - 1;
+    }
 }

@@ -86,7 +86,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                         // deviceInfo goes into the payload as a new HashMap, so preparePayload can
                         // change that map without touching deviceRegistration.deviceInfo.
                         payload.put("deviceInfo", new HashMap<>((HashMap) deviceRegistration.deviceInfo));
-                        CloudSyncRepository.preparePayload(payload);
+                        CloudSyncRepository.attachAuthContext(payload);
                         Log.d("CloudSyncRepository", "confirmPairingCode() code=" + normalizedCode + " payload=" + payload);
                         // The result of confirmSyncPairing goes through CloudTaskContinuation,
                         // then CloudSyncCallbacks mode 2 on success and mode 3 on failure.

@@ -166,6 +166,20 @@ public final class CloudSyncRepository {
     }
 
     /**
+     * Like mapError, for the failures of task chains: a wrapping exception (such as the one
+     * Tasks throw for a failed step) is unwrapped to the Firebase error it carries.
+     */
+    public static androidx.leanback.widget.t_2 mapError2(Exception exc) {
+        Throwable cause = exc;
+        while (cause != null && !(cause instanceof FirebaseFunctionsException)
+                && !(cause instanceof FirebaseNetworkException) && !(cause instanceof ApiException)
+                && cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+        }
+        return mapError(cause instanceof Exception ? (Exception) cause : exc);
+    }
+
+    /**
      * Numbers are taken as epoch millis as-is; null, empty or unparseable text gives 0.
      */
     public final long parseTimestamp(Object bias) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.f0_2;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 
-import app.async.callbacks.AsyncResult;
+import app.async.callbacks.SignInState;
 import app.async.callbacks.PairingCodeState;
 import app.content.PairingCode;
 
@@ -40,7 +40,7 @@ public final class CloudSyncObserver implements f0_2 {
 
     private void onChanged0(Object obj) {
         {
-            AsyncResult state = (AsyncResult) obj;
+            SignInState state = (SignInState) obj;
             CloudSyncFragment fragment = this.fragment;
             // Any non-null auth result shows the content and hides all auth views.
             if (state == null) return;
@@ -65,7 +65,7 @@ public final class CloudSyncObserver implements f0_2 {
             fragment.signingIn = stateType == 2;
             fragment.updateGenerateButton();
             fragment.syncProgress.setVisibility(stateType == 2 ? View.VISIBLE : View.GONE);
-            switch (enums.EnumHelper.ordinal(stateType)) {
+            switch (app.enums.EnumHelper.ordinal(stateType)) {
                 case 0:
                     Log.d("CloudSyncFragment", "Pairing state: IDLE");
                     fragment.statusMessageText.setText(null);

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.b1_2;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.hls.a_2;
 
@@ -40,10 +40,12 @@ import app.logging.DebugLogger;
  * Drives Google sign-in, access-code guests and cloud pairing-code creation, and enforces a
  * rate-limit deadline that is persisted in preferences.
  */
-public class CloudSyncViewModel extends b1_2 {
+public class CloudSyncViewModel extends ViewModel {
     public final AuthStateWatcher authStateListener = new AuthStateWatcher(this);
     public final MutableLiveData pairingState = new MutableLiveData(new PairingCodeState(1, null, null));
     public final MutableLiveData profilesSyncState = new MutableLiveData(new PairingState(1, null, null));
+    /** State of confirming a pairing code typed on this device (see PairingState). */
+    public final MutableLiveData generationState = new MutableLiveData(new PairingState(1, null, null));
     public final MutableLiveData rateLimitUntil;
     public final CloudSyncRepository syncRepository;
     public final FirebaseAuth firebaseAuth;
@@ -79,7 +81,7 @@ public class CloudSyncViewModel extends b1_2 {
     }
 
     @Override
-    public final void b() {
+    protected final void onCleared() {
         firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
@@ -170,21 +172,21 @@ public class CloudSyncViewModel extends b1_2 {
     }
 
     public final void clearPairingError(String deviceId) {
-        signInState.setValue(new SignInState());
+        signInState.setValue(new SignInState(SignInState.ERROR, deviceId));
     }
 
     public final void signInWithGoogle(GoogleSignInAccount account) {
         if (account == null) {
-            signInState.setValue(new SignInState());
+            signInState.setValue(new SignInState(SignInState.ERROR, null));
             return;
         }
         String idToken = account.getIdToken();
         // A missing or empty ID token cannot build a Firebase credential, so sign-in stops here.
         if (idToken == null || idToken.isEmpty()) {
-            signInState.setValue(new SignInState());
+            signInState.setValue(new SignInState(SignInState.ERROR, null));
             return;
         }
-        signInState.setValue(new SignInState());
+        signInState.setValue(new SignInState(SignInState.SIGNING_IN, null));
         AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnSuccessListener(new CloudSyncCallbacks(this, 0))
@@ -197,14 +199,14 @@ public class CloudSyncViewModel extends b1_2 {
      */
     public final SignInState buildSyncStatus(FirebaseUser user) {
         if (user != null) {
-            return new SignInState();
+            return new SignInState(SignInState.SIGNED_IN, user.getUid());
         }
         boolean guestAllowed = sessionStore != null
                 && !android.text.TextUtils.isEmpty(sessionStore.getAccessCode());
         if (guestAllowed) {
-            return new SignInState();
+            return new SignInState(SignInState.ACCESS_CODE, null);
         }
-        return new SignInState();
+        return new SignInState(SignInState.SIGNED_OUT, null);
     }
 
     public final void createPairingCode(DeviceRegistration deviceRegistration, SyncOptions options) {
@@ -221,7 +223,7 @@ public class CloudSyncViewModel extends b1_2 {
         // Preferences are always sent as false, whatever the options hold.
         syncOptions.put("preferences", Boolean.FALSE);
         payload.put("options", syncOptions);
-        CloudSyncRepository.preparePayload(payload);
+        CloudSyncRepository.attachAuthContext(payload);
         Log.d("CloudSyncRepository", "createPairingCode() payload=" + payload);
         syncRepository.functions.getHttpsCallable("createSyncPairingCode").call(payload)
                 .continueWith(new CloudTaskContinuation(syncRepository, 2))

@@ -29,7 +29,7 @@ import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 
 import app.device.DeviceRegistration;
 
-import enums.EnumHelper;
+import app.enums.EnumHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import namerules.ui.CloudSyncCountdownTimer;
 import namerules.ui.CloudSyncObserver;
 import namerules.ui.CloudSyncWorker;
 
-import strings.StringFormatter;
+import app.text.StringFormatter;
 
 /**
  * Screen for pairing another device through a generated code, and for the synced state after
@@ -137,7 +137,7 @@ public class CloudSyncFragment extends Fragment {
      */
     public static String abbrev(String value) {
         value = value.trim();
-        return value.length() <= 8 ? value : StringFormatter.concat(value.substring(0, 4), "...", value.substring(value.length() - 4));
+        return value.length() <= 8 ? value : StringFormatter.join(value.substring(0, 4), "...", value.substring(value.length() - 4));
     }
 
     /**
@@ -492,7 +492,7 @@ public class CloudSyncFragment extends Fragment {
             if (hour > 0L) {
                 minutes = this.getResources().getQuantityString(R.plurals.hours, (int)hour, (int)hour);
                 if (remainingMinutes > 0L) {
-                    minutes = StringFormatter.concat(minutes, " ", this.getResources().getQuantityString(R.plurals.minutes, (int)remainingMinutes, (int)remainingMinutes));
+                    minutes = StringFormatter.join(minutes, " ", this.getResources().getQuantityString(R.plurals.minutes, (int)remainingMinutes, (int)remainingMinutes));
                 }
             }
             else{
