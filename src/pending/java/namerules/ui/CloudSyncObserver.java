@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
  * LiveData observer for the sync screen: mode 0 watches auth state, 1 watches pairing-code state,
  * and any other value watches the time when the next code is allowed.
  */
-public final class CloudSyncObserver implements f0_2 {
+public final class CloudSyncObserver implements Observer {
     public final int mode;
     public final CloudSyncFragment fragment;
 
@@ -30,7 +30,7 @@ public final class CloudSyncObserver implements f0_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         switch (mode) {
             case 0: onChanged0(value); break;
             case 1: onChanged1(value); break;

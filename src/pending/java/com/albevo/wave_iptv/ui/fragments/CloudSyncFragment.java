@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lifecycle.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import namerules.ui.CloudSyncClickListener;
 import namerules.ui.CloudSyncCountdownTimer;
@@ -321,7 +321,7 @@ public class CloudSyncFragment extends Fragment {
             this.playlistsCheckBox.setFocusableInTouchMode(false);
         }
 
-        FilmInfo provider = new FilmInfo(this);
+        ViewModelProvider provider = new ViewModelProvider(this);
         this.viewModel = (CloudSyncViewModel)provider.get(CloudSyncViewModel.class);
         // The observers are bound to the view lifecycle, not to the fragment, so they stop
         // delivering updates once the view is destroyed.
