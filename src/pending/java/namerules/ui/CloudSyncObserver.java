@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 
-import app.async.callbacks.AsyncResult;
+import app.async.callbacks.SignInState;
 import app.async.callbacks.PairingCodeState;
 import app.content.PairingCode;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
  * LiveData observer for the sync screen: mode 0 watches auth state, 1 watches pairing-code state,
  * and any other value watches the time when the next code is allowed.
  */
-public final class CloudSyncObserver implements f0_2 {
+public final class CloudSyncObserver implements Observer {
     public final int mode;
     public final CloudSyncFragment fragment;
 
@@ -30,7 +30,7 @@ public final class CloudSyncObserver implements f0_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         switch (mode) {
             case 0: onChanged0(value); break;
             case 1: onChanged1(value); break;
@@ -40,7 +40,7 @@ public final class CloudSyncObserver implements f0_2 {
 
     private void onChanged0(Object obj) {
         {
-            AsyncResult state = (AsyncResult) obj;
+            SignInState state = (SignInState) obj;
             CloudSyncFragment fragment = this.fragment;
             // Any non-null auth result shows the content and hides all auth views.
             if (state == null) return;
@@ -65,7 +65,7 @@ public final class CloudSyncObserver implements f0_2 {
             fragment.signingIn = stateType == 2;
             fragment.updateGenerateButton();
             fragment.syncProgress.setVisibility(stateType == 2 ? View.VISIBLE : View.GONE);
-            switch (enums.EnumHelper.ordinal(stateType)) {
+            switch (app.enums.EnumHelper.ordinal(stateType)) {
                 case 0:
                     Log.d("CloudSyncFragment", "Pairing state: IDLE");
                     fragment.statusMessageText.setText(null);
