@@ -1,0 +1,246 @@
+package androidx.leanback.widget
+
+import app.content.CustomGroupContent
+import app.content.CustomGroupSummary
+import app.customgroups.ExclusionToggle
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.FilmEntity
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.dao.CustomGroupEntryDao
+import com.albevo.wave_iptv.dao.GroupDao
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
+import com.albevo.wave_iptv.entity.GroupEntity
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Custom-group repository (shrunk name kept: callers read its fields a_3, b, c and call the
+ * short-named checks x, u and C). Custom groups are GroupEntity rows with isCustom set; their
+ * content is CustomGroupEntryEntity rows (group id, playlist id, content type, content id).
+ */
+class i2_2(database: AppDatabase) {
+
+    /** The database; multi-step writes run in its transactions. */
+    @JvmField
+    val a_3: AppDatabase = database
+
+    /** Group rows (custom and playlist groups). */
+    @JvmField
+    val b: GroupDao = database.groupDao()
+
+    /** Entries of the custom groups. */
+    @JvmField
+    val c: CustomGroupEntryDao = database.customGroupEntryDao()
+
+    /** Custom groups of [userId] and [type] visible from [playlistId] (its own or all-playlist ones). */
+    private fun customGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> {
+        val normalized = x(type)
+        return b.listByUser(userId, playlistId)
+            .filter { it.isCustom && x(it.type ?: "") == normalized }
+            .filter { it.playlistId == playlistId || it.isAllPlaylists }
+            .sortedBy { it.order }
+    }
+
+    /**
+     * The custom group with [name] (case-insensitive, custom name then original name) in the same
+     * scope, other than [excludeId]; null when the name is free.
+     */
+    fun u(userId: Long, playlistId: Long, type: String, name: String, allPlaylists: Boolean, excludeId: Long?): GroupEntity? {
+        val wanted = name.trim()
+        return customGroups(userId, playlistId, type).firstOrNull { group ->
+            group.id != excludeId &&
+                (allPlaylists || group.isAllPlaylists || group.playlistId == playlistId) &&
+                (group.customName ?: group.originalName ?: "").trim().equals(wanted, ignoreCase = true)
+        }
+    }
+
+    /** The order for a new (or moved) custom group: one past the highest, [excludeId] left out. */
+    fun C(userId: Long, playlistId: Long, type: String, excludeId: Long?): Int =
+        customGroups(userId, playlistId, type)
+            .filter { it.id != excludeId }
+            .maxOfOrNull { it.order + 1 } ?: 0
+
+    /** Custom groups of one type with their entry counts and the number of playlists they draw on. */
+    fun loadCustomGroupSummaries(userId: Long, playlistId: Long, type: String): List<CustomGroupSummary> =
+        customGroups(userId, playlistId, type).map { group ->
+            val entries = c.listForGroup(group.id)
+            CustomGroupSummary(group, entries.size, entries.map { it.playlistId }.distinct().size)
+        }
+
+    /** The playlist's own (non-custom) groups of one type, in their order. */
+    fun loadPlaylistGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> {
+        val normalized = x(type)
+        return b.listForPlaylistAndUser(userId, playlistId)
+            .filter { !it.isCustom && x(it.type ?: "") == normalized }
+            .sortedBy { it.order }
+    }
+
+    /**
+     * The content of a custom group in entry order: channels, films and series looked up by id;
+     * entries whose content no longer exists are left out.
+     */
+    fun loadGroupContent(groupId: Long, playlistId: Long): List<CustomGroupContent> {
+        val group = b.findById(groupId) ?: return emptyList()
+        val userId = group.userId ?: 0L
+        val result = ArrayList<CustomGroupContent>()
+        for (entry in c.listForGroup(groupId).sortedBy { it.position }) {
+            if (!group.isAllPlaylists && playlistId > 0L && entry.playlistId != playlistId) continue
+            val groupName = group.customName ?: group.originalName
+            when (x(entry.contentType)) {
+                "LIVE" -> {
+                    val channel = a_3.chaineTVDao().listById(entry.contentId)
+                        .filterIsInstance<ChaineTVEntity>().firstOrNull() ?: continue
+                    result.add(CustomGroupContent(entry.contentId, entry.playlistId, null,
+                        channel.getDisplayName(), null, null, "LIVE", channel, groupName))
+                }
+                "VOD" -> {
+                    val film = a_3.filmDao().findByIds(userId, arrayListOf(entry.contentId))
+                        .firstOrNull() ?: continue
+                    result.add(CustomGroupContent(entry.contentId, entry.playlistId, null,
+                        film.name ?: film.title ?: "", null, null, "VOD", film, groupName))
+                }
+                else -> {
+                    val serie = a_3.serieDao().findSeriesByIds(listOf(entry.contentId.toString()), userId, entry.playlistId)
+                        .filterIsInstance<SerieEntity>().firstOrNull() ?: continue
+                    result.add(CustomGroupContent(entry.contentId, entry.playlistId, null,
+                        serie.name ?: "", null, serie.cover, "SERIE", serie, groupName))
+                }
+            }
+        }
+        return result
+    }
+
+    /** Adds the content to [group] when it is not in it, removes it when it is. */
+    fun toggleExclusion(userId: Long, playlistId: Long, group: GroupEntity, type: String, contentId: Long): ExclusionToggle {
+        val normalized = x(type)
+        val existing = c.listForGroup(group.id).firstOrNull {
+            it.contentId == contentId && it.playlistId == playlistId && x(it.contentType) == normalized
+        }
+        return a_3.runInTransaction<ExclusionToggle> {
+            if (existing != null) {
+                c.removeEntry(existing.id.toInt(), group.id)
+                ExclusionToggle.Removed
+            } else {
+                c.insertEntry(CustomGroupEntryEntity().apply {
+                    groupId = group.id
+                    this.userId = userId
+                    this.playlistId = playlistId
+                    contentType = normalized
+                    this.contentId = contentId
+                    addedAt = Date()
+                    position = c.countForGroup(group.id)
+                })
+                ExclusionToggle.Added
+            }
+        }
+    }
+
+    /** Removes one content entry (by playlist, type and id) from the custom group [groupId]. */
+    fun updateGroupEntry(groupId: Long, playlistId: Long, type: String, contentId: Long) {
+        val normalized = x(type)
+        c.listForGroup(groupId)
+            .filter { it.contentId == contentId && it.playlistId == playlistId && x(it.contentType) == normalized }
+            .forEach { c.removeEntry(it.id.toInt(), groupId) }
+    }
+
+    /** Renames a custom group; a name already taken in its scope throws CreditsStateException. */
+    @JvmOverloads
+    fun renameGroup(groupId: Long, name: String, scheduleRefresh: Boolean = true): GroupEntity? {
+        val group = b.findById(groupId) ?: return null
+        val trimmed = name.trim()
+        require(trimmed.isNotEmpty()) { "Group name is required" }
+        if (u(group.userId ?: 0L, group.playlistId, group.type ?: "VOD", trimmed, group.isAllPlaylists, groupId) != null) {
+            throw app.content.CreditsStateException()
+        }
+        group.customName = trimmed
+        b.updateGroup(group)
+        return group
+    }
+
+    /** Changes a custom group's name and scope (all playlists or [playlistId] only). */
+    fun updateGroup(groupId: Long, name: String, allPlaylists: Boolean, playlistId: Long): GroupEntity {
+        val group = b.findById(groupId) ?: throw IllegalArgumentException("Unknown group $groupId")
+        val trimmed = name.trim()
+        require(trimmed.isNotEmpty()) { "Group name is required" }
+        val type = x(group.type ?: "VOD")
+        val owner = if (playlistId > 0L) playlistId else group.playlistId
+        if (u(group.userId ?: 0L, owner, type, trimmed, allPlaylists, groupId) != null) {
+            throw app.content.CreditsStateException()
+        }
+        return a_3.runInTransaction<GroupEntity> {
+            if (owner != group.playlistId) group.order = C(group.userId ?: 0L, owner, type, groupId)
+            group.customName = trimmed
+            group.isAllPlaylists = allPlaylists
+            group.playlistId = owner
+            group.type = type
+            b.updateGroup(group)
+            group
+        }
+    }
+
+    /** Creates a custom group of [type] (or, when [isEdit], renames [groupId]) with [accentColor]. */
+    fun addGroup(type: String, name: String, userId: Long, playlistId: Long, isEdit: Boolean, accentColor: String): GroupEntity {
+        val normalized = x(type)
+        val trimmed = name.trim()
+        require(trimmed.isNotEmpty()) { "Group name is required" }
+        if (u(userId, playlistId, normalized, trimmed, false, null) != null) {
+            throw app.content.CreditsStateException()
+        }
+        return a_3.runInTransaction<GroupEntity> {
+            val group = GroupEntity().apply {
+                this.playlistId = playlistId
+                categoryId = "custom:" + normalized.lowercase(Locale.ROOT)
+                originalName = trimmed
+                customName = trimmed
+                this.type = normalized
+                order = C(userId, playlistId, normalized, null)
+                addedOn = Date()
+                isVisible = true
+                this.userId = userId
+                isCustom = true
+                this.accentColor = accentColor
+                isAllPlaylists = isEdit
+            }
+            group.id = b.insertGroup(group)
+            group
+        }
+    }
+
+    /** Adds content ids to a custom group; returns how many were new. */
+    fun q(groupId: Long, userId: Long, playlistId: Long, type: String, contentId: Long): Int {
+        val normalized = x(type)
+        val present = c.listForGroup(groupId).any {
+            it.contentId == contentId && it.playlistId == playlistId && x(it.contentType) == normalized
+        }
+        if (present) return 0
+        c.insertEntry(CustomGroupEntryEntity().apply {
+            this.groupId = groupId
+            this.userId = userId
+            this.playlistId = playlistId
+            contentType = normalized
+            this.contentId = contentId
+            addedAt = Date()
+            position = c.countForGroup(groupId)
+        })
+        return 1
+    }
+
+    companion object {
+        /**
+         * Normalises a content type to LIVE, VOD or SERIE: case and spaces ignored, film/movie
+         * spellings give VOD, series/show spellings give SERIE, blank gives LIVE; any other value
+         * is kept upper-cased.
+         */
+        @JvmStatic
+        fun x(type: String?): String {
+            val t = (type ?: "").trim().uppercase(Locale.ROOT)
+            return when (t) {
+                "", "LIVE", "TV", "CHANNEL", "CHANNELS", "CHAINE", "CHAINES" -> "LIVE"
+                "VOD", "MOVIE", "MOVIES", "FILM", "FILMS" -> "VOD"
+                "SERIE", "SERIES", "SHOW", "SHOWS" -> "SERIE"
+                else -> t
+            }
+        }
+    }
+}
