@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
  */
 class GroupEntryPredicate(private val activity: CustomGroupManagementActivity, private val playlistId: Long) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        CustomGroupManagementActivity.refreshByType(activity.currentType)
+        CustomGroupManagementActivity.notifyContentChanged(activity.currentType)
         PendingIdQueue.queueId(playlistId)
         // UI work runs on the main thread because this handler may be called off it.
         activity.runOnUiThread(CustomGroupRunnable(activity, 2))

@@ -19,7 +19,7 @@ class DeleteGroupAction(
         withContext(Dispatchers.IO) {
             activity.repository.deleteGroup(summary.group.id)
         }
-        CustomGroupManagementActivity.refreshByType(activity.currentType)
+        CustomGroupManagementActivity.notifyContentChanged(activity.currentType)
         PendingIdQueue.queueId(summary.group.id)
         AppUtils.makeToast(activity, R.string.custom_groups_toast_group_deleted, Toast.LENGTH_SHORT)
             .show()

@@ -44,7 +44,7 @@ private val enabled: Boolean,
                     activity.groupIdByType[groupName] = savedGroup.id
                     activity.currentType = groupName
                     activity.selectedGroupId = savedGroup.id
-                    CustomGroupManagementActivity.refreshByType(groupName)
+                    CustomGroupManagementActivity.notifyContentChanged(groupName)
                     PendingIdQueue.queueId(savedGroup.id)
                     AppUtils.makeToast(
                         activity,
