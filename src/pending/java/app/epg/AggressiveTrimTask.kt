@@ -1,6 +1,7 @@
 package app.epg
 
 import android.util.Log
+import com.albevo.wave_iptv.EPGCache
 import com.albevo.wave_iptv.MyApplication
 
 class AggressiveTrimTask(private val reason: String, private val application: MyApplication) {
@@ -12,7 +13,7 @@ class AggressiveTrimTask(private val reason: String, private val application: My
         try {
             // Only an already created SeriesCache is cleared
             try {
-                SeriesCache.getExistingInstance()?.clear()
+                SeriesCache.instance?.clear()
             } catch (e: Exception) {
                 Log.w("MyApplication", "SeriesCache.clear failed ($reason)", e)
             }
