@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public final class ActivityActionTask implements Runnable {
 
                     // Diffuser le changement d'ordre des groupes
                     Intent broadcastIntent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED");
-                    BroadcastHelper.getInstance(activity).sendBroadcast(broadcastIntent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
 
                     // Auto-scroll is deferred on both the success and failure paths.
                     activity.deferAutoScroll(targetGroupId);
@@ -92,7 +92,7 @@ public final class ActivityActionTask implements Runnable {
                     GroupVisibilityEntity entity = new GroupVisibilityEntity(fragment.accountId, targetGroupId, success);
                     fragment.visibilityDao.upsert(entity);
                     Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED");
-                    BroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 } catch (Exception e) {
                     if (fragment.getActivity() != null) {
                         fragment.getActivity().runOnUiThread(new FragmentUiTask(fragment, 6));

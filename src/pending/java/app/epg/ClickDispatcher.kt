@@ -18,7 +18,7 @@ import androidx.media3.common.util.g_2
 import androidx.media3.exoplayer.analytics.a_2
 import app.dialog.AlertBuilder
 import app.dialog.AppDialog
-import app.broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.content.EpgEntry
 import app.content.PairingSession
 import app.content.UserPrefs
@@ -400,7 +400,7 @@ class ClickDispatcher(
                     val currentPlaylistId = SessionManager.getInstance(
                         context.applicationContext
                     ).getActivePlaylistId()
-                    val broadcaster = BroadcastHelper.getInstance(context.applicationContext)
+                    val broadcaster = LocalBroadcastManager.getInstance(context.applicationContext)
                     val intent = Intent("com.albevo.wave_iptv.ACTION_PRELOAD_EPG")
                     intent.putExtra("extra_playlist_id", currentPlaylistId)
                     // -999 is sent as the group id so the preload targets the favourites group;

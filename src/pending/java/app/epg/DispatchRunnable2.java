@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.format.StringFormatter;
 import app.sorting.ActivityComparator;
 import app.util.AppUtils;
@@ -147,7 +147,7 @@ public final class DispatchRunnable2 implements Runnable {
                 activity2.refreshAdapterFromCache();
                 activity2.scrollToGroupPosition(id);
                 AppUtils.makeCustomToast(activity2, activity2.getString(R.string.ui_groupe_renomm_avec_succs), Toast.LENGTH_SHORT).show();
-                BroadcastHelper.getInstance(activity2).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
+                LocalBroadcastManager.getInstance(activity2).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
                 activity2.deferAutoScroll(id);
                 return;
             }

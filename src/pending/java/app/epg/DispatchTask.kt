@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.RemoteExtra
 import app.api.TmdbApi
 import app.async.callbacks.ActionRunnable
-import app.broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.content.FilterOptions
 import app.dialog.AppDialog
 import app.history.FilmsHistoryAdapter
@@ -815,7 +815,7 @@ class DispatchTask : Runnable {
         intent.putExtra("progress", 0L)
         intent.putExtra("duration", (payload as EpisodeProgressEntity).duration)
         intent.putExtra("isWatched", false)
-        BroadcastHelper.getInstance(activity).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
     }
 
     private fun applyDownloadedSubtitles() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.util.AppUtils;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 import com.albevo.wave_iptv.EpgChannelAssignmentStateViewModel;
@@ -62,7 +62,7 @@ public final class EpgAutoApplyTask implements Runnable {
             try {
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                 intent.putExtra("extra_epg_playlist_id", fragment.playlistId);
-                BroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 // Sent both through the helper and as a system broadcast, so both kinds of
                 // receivers get the update; failures are ignored.
                 fragment.requireContext().sendBroadcast(intent);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.session.SubscriptionManager;
 import app.ui.SnackbarHelper;
 
@@ -119,7 +119,7 @@ public final class FragmentUpdateTask implements Runnable {
                         return;
                     }
                     Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED");
-                    BroadcastHelper.getInstance(groupListFragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(groupListFragment.requireContext()).sendBroadcast(intent);
                     return;
                 }
                 View view = groupListFragment.getView();

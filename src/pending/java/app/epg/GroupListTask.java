@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.session.SessionManager;
 import app.util.AppUtils;
 import com.albevo.wave_iptv.GroupListFragment;
@@ -144,7 +144,7 @@ public final class GroupListTask implements Runnable {
             case 2: {
                 Fragment fragment = this.fragment;
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED");
-                BroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 Log.d("GroupListFragment", "Broadcast ACTION_GROUP_ORDER_CHANGED envoy\u00e9 (depuis BG Save)");
                 return;
             }

@@ -1,7 +1,7 @@
 package app.epg
 
 import android.content.Intent
-import app.broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 
@@ -87,7 +87,7 @@ class GroupRemover(
 
         // Listeners for group visibility are told only after the selection and scroll have been
         // resolved.
-        BroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
+        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
 
         fragment.extendFocusLock()
 

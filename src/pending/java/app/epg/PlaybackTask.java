@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.media3.exoplayer.source.preload.i_2;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
@@ -83,7 +83,7 @@ public final class PlaybackTask implements Runnable {
                 intent.putExtra("progress", this.progress);
                 intent.putExtra("duration", duration);
                 intent.putExtra("isWatched", z);
-                BroadcastHelper.getInstance(videoPlayerActivity2).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(videoPlayerActivity2).sendBroadcast(intent);
                 Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Ep.) - Broadcast envoy\u00e9 pour EpID: " + str);
                 return;
         }

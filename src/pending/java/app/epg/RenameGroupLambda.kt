@@ -46,7 +46,7 @@ internal class  RenameGroupLambda(
         fragment.scrollToProgram(groupId, null)
         AppUtils.makeCustomToast(fragment.requireContext(), fragment.getString(R.string.ui_groupe_renomm_avec_succs), Toast.LENGTH_SHORT).show()
         val intent = Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED")
-        app.BroadcastHelper.get(fragment.requireContext()).send(intent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
 
         // The focus lock is extended before the refresh so the refresh does not move focus away
         // from the renamed row.

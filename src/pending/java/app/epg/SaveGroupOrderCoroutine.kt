@@ -1,7 +1,7 @@
 package app.epg
 
 import android.content.Intent
-import broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -40,7 +40,7 @@ public class SaveGroupOrderCoroutine(
                 host.groupAdapter?.selectGroupById(groupId)
                 host.scrollToProgram(groupId, null)
             }
-            BroadcastHelper.getInstance(host.requireContext()).send(Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"))
+            LocalBroadcastManager.getInstance(host.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"))
             EpgFragment.extendFocusLock(host)
             EpgFragment.onDelayedRefresh(host, groupId)
         }

@@ -3,7 +3,7 @@ package app.epg;
 import android.content.Intent;
 import android.util.Log;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.remotesync.SyncManager;
 import app.remotesync.SyncType;
 import com.albevo.wave_iptv.AppDatabase;
@@ -70,7 +70,7 @@ public final class SaveProgressTask2 implements Runnable {
                     prog_intent.putExtra("isWatched", watched);
                     // Reached only if every step above succeeded; any other exception skips the
                     // broadcast.
-                    BroadcastHelper.getInstance(activity).sendBroadcast(prog_intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(prog_intent);
                 } catch(Exception e) {}
                 break;
             default:

@@ -10,7 +10,7 @@ import androidx.activity.o_2;
 import androidx.media3.ui.R;
 import app.api.EpisodeMetadataUpdate;
 import app.api.TmdbApi;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import java.util.Locale;
 import logging.DebugLogger;
@@ -82,7 +82,7 @@ public final class VideoPlayerTask implements Runnable {
                 intent.putExtra("userId", videoPlayerActivity.userId);
                 intent.putExtra("playlistId", videoPlayerActivity.playlistId);
                 intent.putExtra("isWatched", true);
-                BroadcastHelper.getInstance(videoPlayerActivity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(videoPlayerActivity).sendBroadcast(intent);
                 DebugLogger.logWithValue(i11, "savePlaybackProgressWithBroadcast (Executor Film) - Broadcast 'vu' envoyé pour FilmID: ", "VideoPlayerActivity");
                 return;
             case 3:
@@ -100,7 +100,7 @@ public final class VideoPlayerTask implements Runnable {
                 intent2.putExtra("userId", videoPlayerActivity.userId);
                 intent2.putExtra("playlistId", videoPlayerActivity.playlistId);
                 intent2.putExtra("isWatched", true);
-                BroadcastHelper.getInstance(videoPlayerActivity).sendBroadcast(intent2);
+                LocalBroadcastManager.getInstance(videoPlayerActivity).sendBroadcast(intent2);
                 StringFormatter.logFormatted(i11, "Film ", " marqué comme vu", "VideoPlayerActivity");
                 return;
             default:

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.async.callbacks.ActionRunnable;
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
@@ -70,7 +70,7 @@ public final class VisibilityUpdateTask implements Runnable {
                     }
                     // The broadcast is sent even when there were no entries to write.
                     Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED");
-                    BroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                     // UI follow-up goes through the activity when attached, else the root view;
                     // when neither exists the updating flag is cleared directly so the fragment
                     // does not stay locked.

@@ -40,7 +40,7 @@ import debug.DebugLogger;
 import sync.state.ContentType;
 import sync.state.PolicyOptions;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import smb.SmbClient;
 import playback.EpisodeProgressWriter;
 
@@ -815,7 +815,7 @@ public final class UpdateEngine {
                 epgDoneIntent.putExtra("extra_epg_date", sdf.format(new Date()));
             } catch (Exception ignored) {
             }
-            BroadcastHelper.getInstance(context).sendBroadcast(epgDoneIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(epgDoneIntent);
             Log.d(TAG, "\u00f0\u0178\u201c\u00a2 ACTION_EPG_UPDATED \u00c3\u00a9mis (playlistId=" + pid + ")");
         } catch (Exception e) {
             Log.w(TAG, "Impossible d'\u00c3\u00a9mettre ACTION_EPG_UPDATED", e);

@@ -46,7 +46,7 @@ import app.alerts.DialogHelper
 import app.util.AppUtils
 import app.logging.DebugLogger
 import app.ui.SnackbarHelper
-import app.broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.tasks.PlaylistOrderTask
 import app.sync.ImportCallable
 import app.onboarding.tasks.M3uLoadTask
@@ -381,7 +381,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     updateIntent.putExtra("extra_epg_playlist_id", activity.playlistId)
                     // The update is sent both through BroadcastHelper and as a system broadcast on
                     // the activity.
-                    BroadcastHelper.getInstance(activity).sendBroadcast(updateIntent)
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(updateIntent)
                     activity.sendBroadcast(updateIntent)
                 } catch (e: Exception) {
                     // A failed broadcast does not block the update prompt
@@ -478,7 +478,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 }
 
                 val refreshIntent = Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED")
-                BroadcastHelper.getInstance(activity).sendBroadcast(refreshIntent)
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(refreshIntent)
 
                 val selectedId = activity.groupAdapter?.selectedGroupId
                 // The refresh target is the adapter's selection first, then a positive current
@@ -543,7 +543,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     // requireContext throws otherwise.
                     if (fragment.context != null) {
                         val intent = Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED")
-                        BroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(intent)
+                        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
                     }
 
                     fragment.clearSelection()

@@ -50,7 +50,7 @@ import obrafen.ui.DialogStyler;
 import app.util.AppUtils;
 import app.util.CallbackRouter;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ChannelVisibilityListFragment extends Fragment {
 
@@ -549,7 +549,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         // Receivers can ignore changes for other playlists or groups through these extras.
         reload.putExtra("extra_playlist_id", playlistId);  // scope la notification au playlist actif
         reload.putExtra("extra_group_id", groupId);
-        BroadcastHelper.getInstance(requireContext()).sendBroadcast(reload);
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(reload);
     }
 
     public final void updateVisibilityButtons() {

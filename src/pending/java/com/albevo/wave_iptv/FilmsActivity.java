@@ -237,7 +237,7 @@ import app.epg.FilmsKeyHandler;
 import app.epg.FilmsObserver;
 import app.epg.MenuFocusListener;
 import ui.SearchFocusListener;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import network.NetworkStatus;
 import paywall.PaywallCallback;
 import viewmodel.FilmInfo;
@@ -6610,23 +6610,23 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         playlistProvider.activePlaylistIdData.e(this, new FilmsObserver(this, 7));
 
         // Register receiver for group visibility changes
-        BroadcastHelper.getInstance(this).registerReceiver(groupVisibilityReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
 
-        BroadcastHelper.getInstance(this).registerReceiver(contentWatchedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
 
         // Register receiver for category name changes
         if (groupNameReceiver == null) {
             groupNameReceiver = new FilmsBroadcastReceiver(this, 3);
         }
-        BroadcastHelper.getInstance(this).registerReceiver(groupNameReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
 
         registerOrderReceiver();
 
         // Register receiver for groups updated
-        BroadcastHelper.getInstance(this).registerReceiver(groupsUpdatedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupsUpdatedReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
 
         // Mark as ready
@@ -6775,13 +6775,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // receivers; unregistering one that is not registered throws IllegalArgumentException, and
         // that case is ignored.
         try {
-            BroadcastHelper.getInstance(this).unregister(groupVisibilityReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
         } catch (IllegalArgumentException e) {}
         try {
-            BroadcastHelper.getInstance(this).unregister(contentWatchedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
         } catch (IllegalArgumentException e) {}
         try {
-            BroadcastHelper.getInstance(this).unregister(groupsUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupsUpdatedReceiver);
         } catch (IllegalArgumentException e) {}
         // The adapter owns its own handlers, cache and executor, so they are stopped here;
         // otherwise queued loads could post results after the activity is gone.
@@ -6805,7 +6805,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         if (groupNameReceiver != null) {
             try {
-                BroadcastHelper.getInstance(this).unregister(groupNameReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
             } catch (IllegalArgumentException e) {}
         }
         FilmsBroadcastReceiver orderReceiver = contentAdapter;
@@ -7079,12 +7079,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The local broadcast receivers are registered only when isReady is true, so they are
         // unregistered only in that case. isReady is then reset so onResume registers them again.
         if (isReady) {
-            BroadcastHelper.getInstance(this).unregister(groupVisibilityReceiver);
-            BroadcastHelper.getInstance(this).unregister(contentWatchedReceiver);
-            BroadcastHelper.getInstance(this).unregister(groupsUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupsUpdatedReceiver);
             if (groupNameReceiver != null) {
                 try {
-                    BroadcastHelper.getInstance(this).unregister(groupNameReceiver);
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
                 } catch (IllegalArgumentException e) {
                 }
             }
@@ -7168,18 +7168,18 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         scheduleRefresh();
 
         if (!isReady) {
-            BroadcastHelper.getInstance(this).register(groupVisibilityReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
                     new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
-            BroadcastHelper.getInstance(this).register(contentWatchedReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver,
                     new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
             // The group-name receiver is created lazily and reused across resumes; the other
             // receivers are final.
             if (groupNameReceiver == null) {
                 groupNameReceiver = new FilmsBroadcastReceiver(this, 2);
             }
-            BroadcastHelper.getInstance(this).register(groupNameReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver,
                     new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
-            BroadcastHelper.getInstance(this).register(groupsUpdatedReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupsUpdatedReceiver,
                     new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
             isReady = true;
         }

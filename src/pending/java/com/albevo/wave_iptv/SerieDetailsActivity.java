@@ -92,7 +92,7 @@ import app.util.StickyScrollRunnable;
 import app.util.TextScaleConfig;
 import app.util.VignetteTransformation;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cache.DiskCacheMode;
 
@@ -2713,7 +2713,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         Log.d(TAG, "[PERF Serie] Lancement loadEpisodesAndProgressAsync avec UserID=" + userId + " PlaylistID=" + playlistId);
         loadEpisodesAsync();
 
-        BroadcastHelper.getInstance(this).registerReceiver(progressReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver,
                 new IntentFilter("episode_progress_updated"));
 
         if (serie != null) {
@@ -2727,7 +2727,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         // The receiver is registered in onCreate only after both early finish() checks have
         // passed. Unregistering here therefore assumes onCreate got that far.
         super.onDestroy();
-        BroadcastHelper.getInstance(this).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
         if (globalFocusListener != null) {
             ViewTreeObserver obs = getWindow().getDecorView().getViewTreeObserver();
             if (obs.isAlive()) {
@@ -2794,7 +2794,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
         if (episodesBySeason == null) {
             loadEpisodesAsync();
-            BroadcastHelper.getInstance(this);
+            LocalBroadcastManager.getInstance(this);
         }
     }
 

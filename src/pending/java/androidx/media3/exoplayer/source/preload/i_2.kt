@@ -14,7 +14,7 @@ import app.remotesync.PushFailureListener
 import app.remotesync.SyncManager
 import app.remotesync.SyncType
 import app.session.SessionManager
-import broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.FilmsActivity
@@ -88,7 +88,7 @@ class i_2(
                 // The sync is scheduled even if some position updates failed.
                 SyncManager.getInstance(appContext).scheduleSync(b, c)
                 try {
-                    val broadcastHelper = BroadcastHelper.getInstance(fragment.requireContext())
+                    val broadcastHelper = LocalBroadcastManager.getInstance(fragment.requireContext())
                     broadcastHelper.sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED"))
                 } catch (ignored: Exception) {
                 }
