@@ -38,17 +38,17 @@ public final class M3uLoadingCallback implements profile.AvatarCallback, Runnabl
             // effect.
             case 0: {
                 M3ULoadingActivity act = activity;
-                int movies = act.database.movieDao().getCount();
-                int series = act.database.seriesDao().getCount();
-                int channels = act.database.channelDao().getCount();
-                act.database.statsDao().refresh();
+                int movies = act.database.filmDao().getCount();
+                int series = act.database.serieDao().getCount();
+                int channels = act.database.chaineTVDao().getCount();
+                act.database.getInvalidationTracker().refreshVersionsAsync();
                 return;
             }
             default: {
                 M3ULoadingActivity act = activity;
-                int movies = act.database.movieDao().getCount();
-                int series = act.database.seriesDao().getCount();
-                int channels = act.database.channelDao().getCount();
+                int movies = act.database.filmDao().getCount();
+                int series = act.database.serieDao().getCount();
+                int channels = act.database.chaineTVDao().getCount();
                 Log.d("M3ULoadingActivity", "Contenu détecté - Films: " + movies + ", Séries: " + series + ", Chaînes TV: " + channels);
                 // The counts are read on the calling thread, and only the navigation step is
                 // posted to the UI thread.

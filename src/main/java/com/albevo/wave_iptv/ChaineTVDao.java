@@ -81,6 +81,9 @@ public interface ChaineTVDao {
 
     int getCount();
 
+    /** Number of visible channels of one user's playlist (the onboarding and playlist summaries). */
+    int countForPlaylist(long userId, long playlistId);
+
     ChaineTVEntity findFilteredByIdsAndKey(long firstId, long secondId, String key);
 
     void updateFlag(long firstId, int value, long secondId, boolean flag);

@@ -43,6 +43,9 @@ public interface SerieDao {
 
     int getCount();
 
+    /** Number of series of one user's playlist (the onboarding and playlist summaries). */
+    int countForPlaylist(long userId, long playlistId);
+
     int countSeriesForAccount(long accountId, long providerId);
 
     ArrayList findSeriesPage(int page, long providerId, long accountId);

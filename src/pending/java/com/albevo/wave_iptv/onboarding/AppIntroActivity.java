@@ -1034,13 +1034,13 @@ public class AppIntroActivity extends AppIntro2 {
         long userId = playlistSession.getActiveUserId();
         long playlistId = playlistSession.getActivePlaylistId();
         if (userId != -1L && playlistId != -1L) {
-            counts.channelCount = database.channelDao().countForPlaylist(userId, playlistId);
-            counts.movieCount = database.movieDao().countForPlaylist(userId, playlistId);
-            counts.seriesCount = database.seriesDao().countForPlaylist(userId, playlistId);
+            counts.channelCount = database.chaineTVDao().countForPlaylist(userId, playlistId);
+            counts.movieCount = database.filmDao().countForPlaylist(userId, playlistId);
+            counts.seriesCount = database.serieDao().countForPlaylist(userId, playlistId);
         } else {
-            counts.channelCount = database.channelDao().getCount();
-            counts.movieCount = database.movieDao().getCount();
-            counts.seriesCount = database.seriesDao().getCount();
+            counts.channelCount = database.chaineTVDao().getCount();
+            counts.movieCount = database.filmDao().getCount();
+            counts.seriesCount = database.serieDao().getCount();
         }
         return counts;
     }
