@@ -311,21 +311,21 @@ public final class M3uLoadTask extends AsyncTask {
                     try {
                         authenticate(this.xtreamClient);
                         String serverUrl = xtreamClient.serverUrl;
-                        String resolved = UrlValidationUtils.normalizeBaseUrl(serverUrl);
+                        String resolved = UrlValidationUtils.stripTrailingSlashes(serverUrl);
 
-                        String normalizedInput = UrlValidationUtils.normalizeBaseUrl(playlistInfo.serverUrl);
+                        String normalizedInput = UrlValidationUtils.stripTrailingSlashes(playlistInfo.serverUrl);
                         if (resolved != null && !resolved.isEmpty() && normalizedInput != null && !normalizedInput.equalsIgnoreCase(resolved)) {
                             String resolvedServerUrl = playlistInfo.url;
                             if (resolvedServerUrl != null && resolvedServerUrl.startsWith("https://") && resolved.startsWith("http://")) {
-                                resolvedServerUrl = UrlValidationUtils.toHttp(resolvedServerUrl);
+                                resolvedServerUrl = UrlValidationUtils.downgradeToHttp(resolvedServerUrl);
                             }
                             PlaylistInfo resolvedInfo = new PlaylistInfo(playlistInfo.name, playlistInfo.type, resolvedServerUrl, resolved, playlistInfo.username, playlistInfo.password);
                             resolvedInfo.targetUserId = playlistInfo.targetUserId;
                             playlistInfo = resolvedInfo;
                             Log.i("LoadM3UTask", "Xtream server URL resolved with HTTP fallback: "
-                                + UrlValidationUtils.redactForLog(normalizedInput)
+                                + UrlValidationUtils.maskCredentials(normalizedInput)
                                 + " -> "
-                                + UrlValidationUtils.redactForLog(resolved));
+                                + UrlValidationUtils.maskCredentials(resolved));
                         }
                     } catch (AppException authError) {
                         if (!isBlockedByServer(authError)) {
@@ -441,7 +441,7 @@ public final class M3uLoadTask extends AsyncTask {
                     System.gc();
 
                     if (!this.cancelled && playlistInfo.type.equals("id")) {
-                        Runnable delayedTaskRunnable = new DelayedUiTask(this, 3);
+                        Runnable delayedTaskRunnable = new ModalActionRunnable(this, 3);
                         this.hostActivity.runOnUiThread(delayedTaskRunnable);
 
                         // Blocks until the UI thread releases readyLatch
@@ -697,9 +697,9 @@ public final class M3uLoadTask extends AsyncTask {
 
                                     chaineTVEntity.sortOrder = totalLineCount;
                                     totalLineCount++;
-                                    chaineTVEntity.channelNumber = totalLineCount;
+                                    chaineTVEntity.originalOrder = totalLineCount;
 
-                                    chaineTVEntity.addedTimestamp = (int) (System.currentTimeMillis() / 1000);
+                                    chaineTVEntity.setDateAjout((int) (System.currentTimeMillis() / 1000));
                                 }
                             } else if (trimmedLine.startsWith("http") && chaineTVEntity != null) {
                                 chaineTVEntity.tvgLogo = trimmedLine;
@@ -737,7 +737,7 @@ public final class M3uLoadTask extends AsyncTask {
                                 }
                                 chaineTVEntity.groupId = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
                                 chaineTVEntity.setStreamUrl(groupEntity != null ? groupEntity.getCategoryId() : null);
-                                chaineTVEntity.streamId = Math.abs((chaineTVEntity.name + "_" + totalLineCount + "_" + System.currentTimeMillis()).hashCode());
+                                chaineTVEntity.id = Math.abs((chaineTVEntity.name + "_" + totalLineCount + "_" + System.currentTimeMillis()).hashCode());
                                 channels.add(chaineTVEntity);
                                 processedChannelCountForLog++;
                                 if (channels.size() >= 4000) {
@@ -820,7 +820,7 @@ public final class M3uLoadTask extends AsyncTask {
                 Long groupId = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
 
                 ChaineTVEntity chaineTVEntity = new ChaineTVEntity();
-                chaineTVEntity.streamId = streamId;
+                chaineTVEntity.id = streamId;
                 chaineTVEntity.userId = this.userId;
                 chaineTVEntity.playlistId = this.playlistId;
                 chaineTVEntity.groupId = groupId;
@@ -837,19 +837,19 @@ public final class M3uLoadTask extends AsyncTask {
                 chaineTVEntity.setTvgId(finalTvgId);
                 chaineTVEntity.setStreamUrl(categoryId);
 
-                chaineTVEntity.tvArchive = itemJson.optInt("tv_archive", 0);
-                chaineTVEntity.tvArchiveDuration = itemJson.optInt("tv_archive_duration", 0);
+                chaineTVEntity.setTvArchive(itemJson.optInt("tv_archive", 0));
+                chaineTVEntity.setTvArchiveDuration(itemJson.optInt("tv_archive_duration", 0));
 
-                chaineTVEntity.channelNumber = index;
+                chaineTVEntity.originalOrder = index;
                 chaineTVEntity.sortOrder = index;
                 int addedTimestamp = DateUtils.toUnixSeconds(itemJson.optString("added", ""));
                 if (addedTimestamp == 0) {
                     addedTimestamp = DateUtils.toUnixSeconds(itemJson.optString("last_modified", ""));
                 }
-                chaineTVEntity.addedTimestamp = addedTimestamp;
+                chaineTVEntity.setDateAjout(addedTimestamp);
 
-                chaineTVEntity.groupOrder = groupEntity != null ? groupEntity.getOrder() : 9999;
-                chaineTVEntity.favorite = false;
+                chaineTVEntity.setGroupOrder(groupEntity != null ? groupEntity.getOrder() : 9999);
+                chaineTVEntity.setFavorite(false);
 
                 Log.v("LoadM3UTask", "[Live URLs] ID: " + streamId + ", Logo: " + streamIcon + ", Stream: " + chaineTVEntity.tvgLogo);
 
@@ -858,7 +858,7 @@ public final class M3uLoadTask extends AsyncTask {
                 String channelKey = AppUtils.buildChannelKey(itemJson);
                 ContentHashEntity contentHashEntity = new ContentHashEntity();
                 contentHashEntity.contentType = "channel";
-                contentHashEntity.contentId = chaineTVEntity.streamId;
+                contentHashEntity.contentId = chaineTVEntity.id;
                 contentHashEntity.userId = this.userId;
                 contentHashEntity.playlistId = this.playlistId;
                 contentHashEntity.hash = channelKey;
@@ -867,7 +867,7 @@ public final class M3uLoadTask extends AsyncTask {
 
                 if (channels.size() >= 4000 || index == length - 1) {
                     Log.d("LoadM3UTask", "Insertion Batch Chaînes (Taille: " + channels.size() + ")");
-                    this.database.runInTransaction(new BatchInsertTask(this, channels, hashes, 1));
+                    this.database.runInTransaction(new ListRefreshRunnable(this, channels, hashes, 1));
                     this.channelCount += channels.size();
 
                     if (index % 4000 < 4000 || index == length - 1) {
@@ -926,7 +926,7 @@ public final class M3uLoadTask extends AsyncTask {
                 Long groupId = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
 
                 SerieEntity serieEntity = new SerieEntity();
-                serieEntity.seriesId = seriesId;
+                serieEntity.id = seriesId;
                 serieEntity.userId = this.userId;
                 serieEntity.playlistId = this.playlistId;
                 serieEntity.groupId = groupId;
@@ -940,25 +940,25 @@ public final class M3uLoadTask extends AsyncTask {
                 JSONArray backdropArray = itemJson.optJSONArray("backdrop_path");
                 if (backdropArray != null && backdropArray.length() > 0) {
                     backdrop = backdropArray.getString(0);
-                    serieEntity.backdropPath = backdrop;
+                    serieEntity.setBackdropUrl(backdrop);
                 }
 
                 Log.v("LoadM3UTask", "[Serie URLs] ID: " + seriesId + ", Logo: " + cover + ", Backdrop: " + backdrop);
 
-                serieEntity.categoryId = categoryId;
-                serieEntity.rating = itemJson.optString("rating", "0");
-                serieEntity.releaseDate = itemJson.optString("releaseDate", "");
+                serieEntity.setCategoryId(categoryId);
+                serieEntity.setNote(itemJson.optString("rating", "0"));
+                serieEntity.setDateSortie(itemJson.optString("releaseDate", ""));
                 serieEntity.cast = itemJson.optString("cast", "");
                 serieEntity.director = itemJson.optString("director", "");
                 serieEntity.genre = itemJson.optString("genre", "");
-                serieEntity.youtubeTrailer = itemJson.optString("youtube_trailer", "");
+                serieEntity.setTrailerUrl(itemJson.optString("youtube_trailer", ""));
 
                 int lastModifiedTimestamp = DateUtils.toUnixSeconds(itemJson.optString("last_modified", ""));
                 if (lastModifiedTimestamp == 0) lastModifiedTimestamp = DateUtils.toUnixSeconds(itemJson.optString("added", ""));
-                serieEntity.lastModified = lastModifiedTimestamp;
+                serieEntity.setDateAjout(lastModifiedTimestamp);
 
-                serieEntity.groupOrder = groupEntity != null ? groupEntity.getOrder() : 9999;
-                serieEntity.originalName = serieEntity.name;
+                serieEntity.setGroupOrder(groupEntity != null ? groupEntity.getOrder() : 9999);
+                serieEntity.originalTitle = serieEntity.name;
 
                 series.add(serieEntity);
 
@@ -966,7 +966,7 @@ public final class M3uLoadTask extends AsyncTask {
                 String seriesInfoKey = AppUtils.buildSeriesInfoKey(tmdbId, itemJson);
                 ContentHashEntity contentHashEntity = new ContentHashEntity();
                 contentHashEntity.contentType = "serie";
-                contentHashEntity.contentId = serieEntity.seriesId;
+                contentHashEntity.contentId = serieEntity.id;
                 contentHashEntity.userId = this.userId;
                 contentHashEntity.playlistId = this.playlistId;
                 contentHashEntity.hash = seriesInfoKey;
@@ -975,7 +975,7 @@ public final class M3uLoadTask extends AsyncTask {
 
                 if (series.size() >= 4000 || index == length - 1) {
                     Log.d("LoadM3UTask", "Insertion Batch Séries (Taille: " + series.size() + ")");
-                    this.database.runInTransaction(new BatchInsertTask(this, series, hashes, 2));
+                    this.database.runInTransaction(new ListRefreshRunnable(this, series, hashes, 2));
                     int insBatchSize = series.size();
                     this.serieCount += insBatchSize;
 
@@ -1033,36 +1033,36 @@ public final class M3uLoadTask extends AsyncTask {
                 Long groupId = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
 
                 FilmEntity filmEntity = new FilmEntity();
-                filmEntity.streamId = itemJson.getInt("stream_id");
+                filmEntity.id = itemJson.getInt("stream_id");
                 filmEntity.userId = this.userId;
                 filmEntity.playlistId = this.playlistId;
                 filmEntity.groupId = groupId;
                 filmEntity.name = name;
-                filmEntity.plot = itemJson.optString("plot", itemJson.optString("description", ""));
+                filmEntity.setDescription(itemJson.optString("plot", itemJson.optString("description", "")));
                 filmEntity.streamUrl = this.xtreamClient.buildVodStreamUrl(itemJson.getInt("stream_id"));
-                filmEntity.streamIcon = itemJson.optString("stream_icon", "");
+                filmEntity.setLogoUrl(itemJson.optString("stream_icon", ""));
                 filmEntity.rating = itemJson.optString("rating", "0");
-                filmEntity.categoryId = categoryId;
+                filmEntity.setCategoryId(categoryId);
                 int addedTimestamp = DateUtils.toUnixSeconds(itemJson.optString("added", ""));
                 if (addedTimestamp == 0) {
                     addedTimestamp = DateUtils.toUnixSeconds(itemJson.optString("last_modified", ""));
                 }
-                filmEntity.addedTimestamp = addedTimestamp;
-                filmEntity.containerExtension = itemJson.optString("container_extension", "");
-                filmEntity.groupOrder = groupEntity != null ? groupEntity.getOrder() : 9999;
+                filmEntity.setDateAjout(addedTimestamp);
+                filmEntity.setExtension(itemJson.optString("container_extension", ""));
+                filmEntity.setGroupOrder(groupEntity != null ? groupEntity.getOrder() : 9999);
 
                 films.add(filmEntity);
                 String vodInfoKey = AppUtils.buildVodInfoKey(AppUtils.resolveTmdbId(itemJson), itemJson);
                 ContentHashEntity contentHashEntity = new ContentHashEntity();
                 contentHashEntity.contentType = "film";
-                contentHashEntity.contentId = filmEntity.streamId;
+                contentHashEntity.contentId = filmEntity.id;
                 contentHashEntity.userId = this.userId;
                 contentHashEntity.playlistId = this.playlistId;
                 contentHashEntity.hash = vodInfoKey;
                 contentHashEntity.lastChecked = new Date();
                 hashes.add(contentHashEntity);
                 if (films.size() >= 4000 || index == length - 1) {
-                    database.runInTransaction(new BatchInsertTask(this, films, hashes, 0));
+                    database.runInTransaction(new ListRefreshRunnable(this, films, hashes, 0));
                     int size = films.size();
                     filmCount += size;
                     if (index % 4000 < 4000 || index == length - 1) {
@@ -1226,7 +1226,7 @@ public final class M3uLoadTask extends AsyncTask {
             iptvApi.cancel();
         }
         this.statusText.setText(this.context.getString(R.string.btn_chargement_annule));
-        new Handler().postDelayed(new DelayedUiTask(this, 2), 2000L);
+        new Handler().postDelayed(new ModalActionRunnable(this, 2), 2000L);
     }
 
     @Override
@@ -1291,7 +1291,7 @@ public final class M3uLoadTask extends AsyncTask {
             if (mainLoadBtn != null) {
                 mainLoadBtn.setEnabled(true);
             }
-            activity.mainHandler.postDelayed(new DelayedUiTask(this, 1), 500L);
+            activity.mainHandler.postDelayed(new ModalActionRunnable(this, 1), 500L);
         } else {
             scheduleNavigation(success.booleanValue(), this.cancelled, null, -1L, hasContent);
         }
