@@ -4,9 +4,9 @@ package app.epg;
  * A list entry that takes a single slot and is identified by its channel's channelId.
  */
 public final class ChannelItem extends ItemSizer {
-        public final ChannelHolder holder;
+        public final EpgProgressState holder;
         
-        public ChannelItem(final ChannelHolder channel) {
+        public ChannelItem(final EpgProgressState channel) {
             super();
             holder = channel;
         }

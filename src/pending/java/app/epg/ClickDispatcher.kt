@@ -330,7 +330,7 @@ class ClickDispatcher(
             }
 
             10 -> {
-                val adapter = owner as MultiTypeAdapter2
+                val adapter = owner as ItemListAdapter
                 val fragment = adapter.source as EpgChannelAssignmentGroupAutoFragment
                 // While selection is locked the click does nothing, including no state save.
                 if (!fragment.selectionLocked) {
@@ -346,7 +346,7 @@ class ClickDispatcher(
             }
 
             11 -> {
-                val adapter = owner as MultiTypeAdapter2
+                val adapter = owner as ItemListAdapter
                 val fragment = adapter.source as EpgChannelAssignmentListFragment
                 if (!fragment.selectionLocked) {
                     val item = argument as UserPrefs

@@ -94,7 +94,7 @@ public final class DeleteFavoriteAction implements View.OnClickListener {
                 }
                 break;
             case 3:
-                MultiTypeAdapter2 activityAdapter = (MultiTypeAdapter2) this.target;
+                ItemListAdapter activityAdapter = (ItemListAdapter) this.target;
                 ((EpgSourcesAdvancedActivity) activityAdapter.source).showEditSourceDialog((FilterOptions) this.extra, this.position, null, false);
                 break;
             case 4:

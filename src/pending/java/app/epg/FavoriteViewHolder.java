@@ -71,7 +71,7 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(
-            ChannelHolder holder,
+            EpgProgressState holder,
             FavoritesPanelManager favoritesPanelManager,
             Activity activity) {
 

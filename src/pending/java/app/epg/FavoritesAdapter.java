@@ -50,7 +50,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
                 // unique for them.
                 return -1L;
             } else if (listItem instanceof ChannelItem) {
-                ChannelHolder channel = ((ChannelItem) listItem).holder;
+                EpgProgressState channel = ((ChannelItem) listItem).holder;
                 return channel != null && channel.channel != null ? (long) channel.channel.channelId : -1L;
             }
         }
@@ -81,7 +81,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
                     applyClearStyle(clearHolder);
                     clearHolder.bind(this.itemListener);
                 } else if (holder instanceof FavoriteViewHolder && listItem instanceof ChannelItem) {
-                    ChannelHolder channel = ((ChannelItem) listItem).holder;
+                    EpgProgressState channel = ((ChannelItem) listItem).holder;
                     FavoriteViewHolder favoriteHolder = (FavoriteViewHolder) holder;
                     applyFavoriteStyle(favoriteHolder);
                     favoriteHolder.bind(channel, this.itemListener, this.activity);
@@ -96,7 +96,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
             ItemSizer listItem = (ItemSizer) this.a.f.get(position);
             if (listItem != null) {
                 if (holder instanceof FavoriteViewHolder && listItem instanceof ChannelItem) {
-                    ChannelHolder channel = ((ChannelItem) listItem).holder;
+                    EpgProgressState channel = ((ChannelItem) listItem).holder;
                     FavoriteViewHolder favoriteHolder = (FavoriteViewHolder) holder;
                     applyFavoriteStyle(favoriteHolder);
                     Activity activity = this.activity;
@@ -188,7 +188,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
         if (!channels.isEmpty()) {
             adapterList.add(new EmptyItem());
             for (Object obj : channels) {
-                ChannelHolder channel = (ChannelHolder) obj;
+                EpgProgressState channel = (EpgProgressState) obj;
                 if (channel != null) {
                     adapterList.add(new ChannelItem(channel));
                 }

@@ -15,9 +15,9 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
     public final TextView groupNameView;
     public final TextView itemCountView;
     public final View selectedView;
-    public final MultiTypeAdapter2 adapter;
+    public final ItemListAdapter adapter;
 
-    public GroupViewHolder(MultiTypeAdapter2 adapter, View itemView) {
+    public GroupViewHolder(ItemListAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         groupNameView = itemView.findViewById(R.id.tvGroupName);

@@ -57,7 +57,7 @@ public final class PlaylistResultHandler
     }
 
     @Override
-    public void onPinCancelled() {
+    public void onCancel() {
         PlaylistManagementActivity m = activity;
         // Clearing the deleting flag before finish() leaves no deletion marked as in progress.
         m.isDeleting = false;

@@ -24,7 +24,7 @@ public final class ProfileSelectionCallback implements  ActivityResultCallback, 
       }
 
         @Override
-        public void onDismissed() {
+        public void onCancel() {
             // Both branches clear the same flag, so the PIN dialog counts as closed whatever the
             // mode.
             switch (mode) {

@@ -8,12 +8,12 @@ import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
  * Toggles one proposal's selection only when the row is editable and the fragment is not loading.
  */
 public final class ToggleClickListener2 implements View.OnClickListener {
-    public final MultiTypeAdapter2 adapter;
+    public final ItemListAdapter adapter;
     public final boolean editable;
     public final ItemSelection selection;
     public final ProposalViewHolder holder;
 
-    public ToggleClickListener2(MultiTypeAdapter2 multiTypeAdapter2, boolean z2, ItemSelection itemSelection, ProposalViewHolder proposalViewHolder) {
+    public ToggleClickListener2(ItemListAdapter multiTypeAdapter2, boolean z2, ItemSelection itemSelection, ProposalViewHolder proposalViewHolder) {
         this.adapter = multiTypeAdapter2;
         this.editable = z2;
         this.selection = itemSelection;
@@ -22,7 +22,7 @@ public final class ToggleClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MultiTypeAdapter2 multiTypeAdapter2 = this.adapter;
+        ItemListAdapter multiTypeAdapter2 = this.adapter;
         if (this.editable) {
             EpgChannelAssignmentGroupAutoFragment epgChannelAssignmentGroupAutoFragment = (EpgChannelAssignmentGroupAutoFragment) multiTypeAdapter2.source;
             if (epgChannelAssignmentGroupAutoFragment.loading) {

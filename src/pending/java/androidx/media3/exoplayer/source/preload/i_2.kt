@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.leanback.widget.i2_2
 import app.epg.ActionRunnable
-import app.epg.MultiTypeAdapter2
+import app.epg.ItemListAdapter
 import app.epg.PlaylistUpdateRunnable
 import app.epg.TvTextUpdater
 import app.remotesync.PendingSync
@@ -66,7 +66,7 @@ class i_2(
                 }
             }
             2 -> {
-                val adapter = d as MultiTypeAdapter2
+                val adapter = d as ItemListAdapter
                 val fragment = adapter.source as FavoriteChannelsFragment
                 // The ids are refreshed before copying, so the positions written below reflect the
                 // current order. The copy keeps the loop independent of later changes to

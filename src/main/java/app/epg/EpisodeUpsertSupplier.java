@@ -12,14 +12,14 @@ import java.util.function.Supplier;
  */
 public final class EpisodeUpsertSupplier implements Supplier {
     public final AppDatabase database;
-    public final long seriesId;
-    public final long seasonId;
+    public final long playlistId;
+    public final long userId;
     public final EpisodeEntity episode;
 
-    public EpisodeUpsertSupplier(AppDatabase database, long seriesId, long seasonId, EpisodeEntity episode) {
+    public EpisodeUpsertSupplier(AppDatabase database, long playlistId, long userId, EpisodeEntity episode) {
         this.database = database;
-        this.seriesId = seriesId;
-        this.seasonId = seasonId;
+        this.playlistId = playlistId;
+        this.userId = userId;
         this.episode = episode;
     }
 
@@ -28,7 +28,7 @@ public final class EpisodeUpsertSupplier implements Supplier {
         EpisodeDao dao = database.episodeDao();
         // An existing row keeps its watch progress on the new entity and is not inserted again;
         // only a missing episode is inserted.
-        EpisodeEntity existingEpisode = dao.findLatest(seriesId, seasonId, episode.remoteId);
+        EpisodeEntity existingEpisode = dao.findByRemoteId(userId, playlistId, episode.remoteId);
         if (existingEpisode != null) {
             episode.lastWatchedAt = existingEpisode.lastWatchedAt;
             episode.watched = existingEpisode.watched;

@@ -15,7 +15,7 @@ public final class RunnableCallback implements Callback {
     }
 
     @Override
-    public final void invoke() {
+    public final void onCancel() {
         // Both modes do the same thing: they run the action, and a null action does nothing.
         switch (mode) {
             case 0: {
