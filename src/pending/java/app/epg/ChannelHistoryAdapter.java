@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.FocusChangeListener;
-import app.programs.ProgramWindow;
+import app.program.ProgramWindow;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 
@@ -189,13 +189,13 @@ public final class ChannelHistoryAdapter extends ListAdapter {
                         ProgressBar progressBar = channelHolder.progressBar;
 
                         if (context != null) {
-                             ProgramWindow found = ProgramWindow.from(context, channelWithProgram.startTime, channelWithProgram.endTime);
+                             ProgramWindow found = ProgramWindow.compute(context, channelWithProgram.startTime, channelWithProgram.endTime);
                              // Only a live, valid window is kept; otherwise the bar is hidden
                              // below.
-                             if (found != null && found.isLive && found.isValid()) resultToUse = found;
+                             if (found != null && found.current && found.showProgress) resultToUse = found;
                         }
 
-                        if (resultToUse != null && resultToUse.isLive && resultToUse.isValid()) {
+                        if (resultToUse != null && resultToUse.current && resultToUse.showProgress) {
                             int currentProgress = resultToUse.progress;
                             progressBar.setProgress(currentProgress);
                             // The computed value is also written back to the model, so a later
@@ -288,10 +288,10 @@ public final class ChannelHistoryAdapter extends ListAdapter {
 
         holder.programTitle.setText(ch.programTitle);
 
-        ProgramWindow resultToUse = ProgramWindow.from(context, ch.startTime, ch.endTime);
+        ProgramWindow resultToUse = ProgramWindow.compute(context, ch.startTime, ch.endTime);
 
         // Gestion programme (affichage horaires)
-        if (resultToUse != null && resultToUse.isValid()) {
+        if (resultToUse != null && resultToUse.showProgress) {
             SimpleDateFormat sdf = holder.timeFormat;
             // The formatter belongs to the holder and is reused, so the time zone is reset on
             // every bind to the device default.
@@ -309,8 +309,8 @@ public final class ChannelHistoryAdapter extends ListAdapter {
         }
 
         ProgressBar progressBar = holder.progressBar;
-        if (resultToUse != null && resultToUse.isValid()) {
-            if (resultToUse.isLive) {
+        if (resultToUse != null && resultToUse.showProgress) {
+            if (resultToUse.current) {
                 int currentProgress = resultToUse.progress;
                 progressBar.setProgress(currentProgress);
                 ch.progress = currentProgress;

@@ -105,7 +105,7 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Programme courant
-        ProgramWindow programmeActif = ProgramWindow.of(activity, holder.startMillis, holder.endMillis);
+        ProgramWindow programmeActif = ProgramWindow.compute(activity, holder.startMillis, holder.endMillis);
 
         // Afficher le titre du programme courant (Holder): titre precharge
         String currentText = holder.title;
@@ -120,7 +120,7 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
             programTitle.setText(currentText);
             programTitle.setVisibility(View.VISIBLE);
         }
-        if (programmeActif != null && programmeActif.isActive()) {
+        if (programmeActif != null && programmeActif.isOngoing()) {
             String strStartTime = app.util.AppUtils.formatTime(activity, holder.startMillis, timeFormat);
             String strStopTime = app.util.AppUtils.formatTime(activity, holder.endMillis, timeFormat);
             // Reutilise summaryBuilder au lieu d'allouer une chaine par bind
@@ -135,10 +135,10 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Progress bar
-        if (programmeActif != null && programmeActif.isActive()) {
+        if (programmeActif != null && programmeActif.isOngoing()) {
             android.widget.ProgressBar bar = progress;
             if (programmeActif.showProgress) {
-                int pct = programmeActif.progressValue;
+                int pct = programmeActif.progress;
                 holder.progress = pct;
                 bar.setVisibility(View.VISIBLE);
                 bar.setProgress(pct);

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.guide.ProgramWindow;
+import app.program.ProgramWindow;
 import app.ui.LayoutInflaterHelper;
 import app.util.AppUtils;
 
@@ -116,8 +116,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
                                 } else {
                                     // The computed progress is also written back to the channel so
                                     // a later full bind shows the same value.
-                                    ProgramWindow current = ProgramWindow.resolve(context, channel.startMillis, channel.endMillis);
-                                    if (current != null && current.valid && current.isInProgress()) {
+                                    ProgramWindow current = ProgramWindow.compute(context, channel.startMillis, channel.endMillis);
+                                    if (current != null && current.isOngoing()) {
                                         favoriteHolder.progress.setProgress(channel.progress = current.progress);
                                         favoriteHolder.progress.setVisibility(View.VISIBLE);
                                         favoriteHolder.programTitle.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import app.analytics.ChannelKeyListener;
 import app.debug.DebugLogger;
-import app.guide.ProgramWindow;
+import app.program.ProgramWindow;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 

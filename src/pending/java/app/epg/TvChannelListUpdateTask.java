@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import epg.ProgramWindow;
+import app.program.ProgramWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +84,8 @@ public final class TvChannelListUpdateTask implements Runnable {
                                         ChannelKey k = (ChannelKey) chail;
                                         ChannelProgress p = k.channelRef;
                                         if (p != null) {
-                                            ProgramWindow epg = ProgramWindow.find(activity_tv, p.startTime, p.endTime);
-                                            if (epg != null && epg.isCurrent) {
+                                            ProgramWindow epg = ProgramWindow.compute(activity_tv, p.startTime, p.endTime);
+                                            if (epg != null && epg.current) {
                                                 i_epg = i_item;
                                                 break;
                                             }
