@@ -12,7 +12,7 @@ fun updateChannelGroups(
     secondaryIds: LinkedHashSet<Long>,
 ) {
     when (options.targetMode) {
-        NameRuleTarget.LIVE -> {
+        RuleTarget.CHANNELS -> {
             channels.forEach {
                 // The name is null when it did not change.
                 val newName = it.resultName.takeIf { value -> value != it.sourceName }

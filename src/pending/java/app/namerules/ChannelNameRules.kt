@@ -107,7 +107,7 @@ class ChannelNameRules(
      */
     fun loadRules(context: NameRuleContext): List<ChaineTVEntity> =
         when (context.scopeKind) {
-            ScopeKind.CHANNEL_CURRENT_GROUP -> {
+            PlaylistScope.CHANNEL_CURRENT_GROUP -> {
                 // A group id of -1 means no group and yields nothing, and -999 selects the
                 // favorites rows. Any other id is looked up to choose between custom and regular
                 // groups.
@@ -137,7 +137,7 @@ class ChannelNameRules(
                     }
                 }
             }
-            ScopeKind.CHANNEL_CURRENT_PLAYLIST -> {
+            PlaylistScope.CHANNEL_CURRENT_PLAYLIST -> {
                 // Without a playlist (-1) there is nothing to load for this scope.
                 if (context.playlistId == -1L) {
                     emptyList()
@@ -148,18 +148,18 @@ class ChannelNameRules(
                     )
                 }
             }
-            ScopeKind.CHANNEL_ALL_LOADED -> database.chaineTVDao().getChannelNameRuleRowsForUser(context.userId)
+            PlaylistScope.CHANNEL_ALL_PLAYLISTS -> database.chaineTVDao().getChannelNameRuleRowsForUser(context.userId)
             else -> emptyList()
         }
 
     fun loadGroupRules(context: NameRuleContext): List<GroupEntity> =
         when (context.scopeKind) {
-            ScopeKind.GROUP_CURRENT_PLAYLIST -> database.groupDao().listByUserAndType(
+            PlaylistScope.GROUP_CURRENT_PLAYLIST -> database.groupDao().listByUserAndType(
                 context.userId,
                 context.playlistId,
                 context.selectedContentType.code,
             )
-            ScopeKind.GROUP_ALL_PLAYLISTS -> database.groupDao().listByType(
+            PlaylistScope.GROUP_ALL_PLAYLISTS -> database.groupDao().listByType(
                 context.userId,
                 context.selectedContentType.code,
             )

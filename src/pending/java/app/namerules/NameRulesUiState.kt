@@ -9,9 +9,9 @@ import com.albevo.wave_iptv.entity.ChaineTVEntity
 data class NameRulesUiState(
     val isInitialized: Boolean = false,
     val context: NameRuleContext = NameRuleContext(
-        target = RuleTarget.CHANNELS,
+        targetMode = RuleTarget.CHANNELS,
         selectedContentType = ContentType.LIVE,
-        scopeKind = ScopeKind.CHANNEL_CURRENT_PLAYLIST,
+        scopeKind = PlaylistScope.CHANNEL_CURRENT_PLAYLIST,
         playlistId = -1L,
         groupId = -1L,
         userId = -1L,

@@ -6,8 +6,8 @@ class RuleItemsMapper(
     private val settings: NameRulePreset,
 ) {
     suspend fun map(): List<NamePreviewCandidate> {
-        return when (sourceKind.target) {
-            NameRuleTarget.CHANNELS -> repository.loadRules(sourceKind).map { channel ->
+        return when (sourceKind.targetMode) {
+            RuleTarget.CHANNELS -> repository.loadRules(sourceKind).map { channel ->
                 val originalName = channel.name ?: ""
                 // A blank custom name counts as unset, so the preset is applied to the source name
                 // instead.
@@ -26,7 +26,7 @@ class RuleItemsMapper(
                     changed = nextName != currentName,
                 )
             }
-            NameRuleTarget.GROUPS -> repository.loadGroupRules(sourceKind).map { group ->
+            RuleTarget.GROUPS -> repository.loadGroupRules(sourceKind).map { group ->
                 val originalName = group.name ?: ""
                 val currentName = group.customName?.takeIf(String::isNotBlank) ?: originalName
                 val nextName = applyPreset(currentName, settings)

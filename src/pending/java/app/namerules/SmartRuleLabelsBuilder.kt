@@ -15,11 +15,11 @@ class SmartRuleLabelsBuilder(
     }
 
     suspend fun build(): List<NameRuleStep> {
-        val names = when (sourceKind.target) {
-            NameRuleTarget.CHANNELS -> repository.loadRules(sourceKind).map { channel ->
+        val names = when (sourceKind.targetMode) {
+            RuleTarget.CHANNELS -> repository.loadRules(sourceKind).map { channel ->
                 channel.customName?.takeIf(String::isNotBlank) ?: channel.name ?: ""
             }
-            NameRuleTarget.GROUPS -> repository.loadGroupRules(sourceKind).map { group ->
+            RuleTarget.GROUPS -> repository.loadGroupRules(sourceKind).map { group ->
                 group.customName?.takeIf(String::isNotBlank) ?: group.name ?: ""
             }
         }

@@ -28,7 +28,7 @@ class PreviewClickListener constructor(
                 // preview or apply is running, so repeated clicks do nothing mid-operation.
                 // Premium access is checked first.
                 var currentState = viewModel.uiState.value as NameRulesUiState?
-                if (currentState != null && currentState.summary.impactedCount>0 && !currentState.isLoadingPreview && !currentState.isApplying)AppUtils.checkPremiumAccess(
+                if (currentState != null && currentState.summary.impacted>0 && !currentState.isLoadingPreview && !currentState.isApplying)AppUtils.checkPremiumAccess(
                     activity, activity.getString(R.string.name_rules_premium_feature_name), WrapperHolder(
                         activity))
                  }
