@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.guide.ProgramWindow;
+import app.program.ProgramWindow;
 import app.ui.LayoutInflaterHelper;
 import app.util.AppUtils;
 
@@ -50,7 +50,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
                 // unique for them.
                 return -1L;
             } else if (listItem instanceof ChannelItem) {
-                ChannelHolder channel = ((ChannelItem) listItem).holder;
+                EpgProgressState channel = ((ChannelItem) listItem).holder;
                 return channel != null && channel.channel != null ? (long) channel.channel.channelId : -1L;
             }
         }
@@ -81,7 +81,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
                     applyClearStyle(clearHolder);
                     clearHolder.bind(this.itemListener);
                 } else if (holder instanceof FavoriteViewHolder && listItem instanceof ChannelItem) {
-                    ChannelHolder channel = ((ChannelItem) listItem).holder;
+                    EpgProgressState channel = ((ChannelItem) listItem).holder;
                     FavoriteViewHolder favoriteHolder = (FavoriteViewHolder) holder;
                     applyFavoriteStyle(favoriteHolder);
                     favoriteHolder.bind(channel, this.itemListener, this.activity);
@@ -96,7 +96,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
             ItemSizer listItem = (ItemSizer) this.a.f.get(position);
             if (listItem != null) {
                 if (holder instanceof FavoriteViewHolder && listItem instanceof ChannelItem) {
-                    ChannelHolder channel = ((ChannelItem) listItem).holder;
+                    EpgProgressState channel = ((ChannelItem) listItem).holder;
                     FavoriteViewHolder favoriteHolder = (FavoriteViewHolder) holder;
                     applyFavoriteStyle(favoriteHolder);
                     Activity activity = this.activity;
@@ -116,8 +116,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
                                 } else {
                                     // The computed progress is also written back to the channel so
                                     // a later full bind shows the same value.
-                                    ProgramWindow current = ProgramWindow.resolve(context, channel.startMillis, channel.endMillis);
-                                    if (current != null && current.valid && current.isInProgress()) {
+                                    ProgramWindow current = ProgramWindow.compute(context, channel.startMillis, channel.endMillis);
+                                    if (current != null && current.isOngoing()) {
                                         favoriteHolder.progress.setProgress(channel.progress = current.progress);
                                         favoriteHolder.progress.setVisibility(View.VISIBLE);
                                         favoriteHolder.programTitle.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
         if (!channels.isEmpty()) {
             adapterList.add(new EmptyItem());
             for (Object obj : channels) {
-                ChannelHolder channel = (ChannelHolder) obj;
+                EpgProgressState channel = (EpgProgressState) obj;
                 if (channel != null) {
                     adapterList.add(new ChannelItem(channel));
                 }
