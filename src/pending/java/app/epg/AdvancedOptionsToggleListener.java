@@ -80,7 +80,7 @@ public final class AdvancedOptionsToggleListener implements CompoundButton.OnChe
                     textView.setText(videoPlayerActivity_TV3.getString(z ? R.string.advanced_option_state_active : R.string.advanced_option_state_inactive));
                 }
                 ((SharedPreferences) AppPreferences.getInstance(videoPlayerActivity_TV3).preferences).edit().putBoolean("auto_resolution_enabled", z).apply();
-                videoPlayerActivity_TV3.getDisplayModeController().autoResolutionEnabled = z;
+                videoPlayerActivity_TV3.getDisplayModeController().fullResolution = z;
                 videoPlayerActivity_TV3.applyAutoResolution();
                 return;
             case 2:

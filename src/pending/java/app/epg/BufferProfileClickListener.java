@@ -80,11 +80,11 @@ public final class BufferProfileClickListener implements View.OnClickListener {
  // The label shows the value read back from preferences after saving, not the raw selection.
  String value = AppUtils.getSecurePreference(preferences, "vod");
  VideoPlayerActivity mobileActivity = (VideoPlayerActivity) listAdapter.activity;
- mobileActivity.showBufferProfile(valueView, value);
+ mobileActivity.bindBufferLabel(valueView, value);
  onApplied.run();
  dialog.dismiss();
  // The dialog is dismissed before the player reloads.
- mobileActivity.reloadPlayer("vod-buffer-profile-change");
+ mobileActivity.reloadAfterChange("vod-buffer-profile-change");
  } else {
  dialog.dismiss();
  }

@@ -33,8 +33,8 @@ public final class ClockOverlayChoiceListener implements DialogInterface.OnClick
             case 0:
                 ((SharedPreferences) prefsHolder.prefs).edit().putInt("player_clock_overlay_position", which).apply();
                 // The label view is optional, so the preference is still saved when it is missing.
-                if (labelView != null) labelView.setText(activity.getClockPositionLabel(which));
-                activity.refreshClockOverlay();
+                if (labelView != null) labelView.setText(activity.clockPositionLabel(which));
+                activity.applyClockOverlaySettings();
                 dialog.dismiss();
                 return;
             default:
@@ -51,7 +51,7 @@ public final class ClockOverlayChoiceListener implements DialogInterface.OnClick
                 labelView.setText(label);
             }
             // The overlay is refreshed before the dialog closes so the change shows right away.
-            activity.refreshClockOverlay();
+            activity.applyClockOverlaySettings();
             dialog.dismiss();
                 return;
         }

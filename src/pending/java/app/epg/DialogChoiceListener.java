@@ -47,7 +47,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 valueSink.setOpacity(value);
                 // In the preferences case the label must not be null.
-                label.setText(preferencesFragment.formatOpacity(value));
+                label.setText(preferencesFragment.formatClockOpacity(value));
                 return;
             case 1:
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) target;
@@ -56,11 +56,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 valueSink.setOpacity(value);
                 if (label != null) {
-                    label.setText(videoPlayerActivity.formatOpacity(value));
+                    label.setText(videoPlayerActivity.formatClockOpacity(value));
                 }
                 // The players apply the saved opacity to the view right away; preferences only
                 // update the label.
-                videoPlayerActivity.applyOpacity();
+                videoPlayerActivity.applyClockOverlaySettings();
                 return;
             default:
                 VideoPlayerActivity_TV videoPlayerActivity_TV = (VideoPlayerActivity_TV) target;
@@ -69,9 +69,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 valueSink.setOpacity(value);
                 if (label != null) {
-                    label.setText(videoPlayerActivity_TV.formatOpacity(value));
+                    label.setText(videoPlayerActivity_TV.formatClockOpacity(value));
                 }
-                videoPlayerActivity_TV.applyOpacity();
+                videoPlayerActivity_TV.applyClockOverlaySettings();
                 return;
         }
     }

@@ -255,10 +255,10 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 5: {
                 VideoPlayerActivity activity6 = (VideoPlayerActivity) target;
-                activity6.dateTimeView.setText(activity6.buildTitleText());
+                activity6.dateTimeView.setText(activity6.buildDateTimeText());
                 activity6.dateTimeView.setVisibility(View.VISIBLE);
-                activity6.updateViewModel(null);
-                activity6.resetDisplayState();
+                activity6.updateTitle(null);
+                activity6.prepareState();
                 StringBuilder sb2 = new StringBuilder("loadEpisodeAndPlay - StartPos Intent: ");
                 sb2.append(id);
                 sb2.append(", Resume Intent: ");
@@ -287,7 +287,7 @@ public final class DispatchRunnable2 implements Runnable {
                     activity6.loadStream(streamUrl);
                     h.post(new PlayerActionTask3(activity6, 1));
                 }
-                activity6.finishLoadSetup();
+                activity6.schedulePlaybackTracking();
                 return;
             }
             default: {

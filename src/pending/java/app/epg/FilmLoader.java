@@ -67,7 +67,7 @@ public final class FilmLoader implements Runnable {
                 film = null;
             }
             if (film != null) {
-                videoPlayerActivity.currentFilm = film;
+                videoPlayerActivity.film = film;
                 Log.d("VideoPlayerActivity", "FilmEntity chargé pour panneau latéral : ID=" + film.id + ", Nom=" + film.name + ", Catégorie ID=" + film.categoryId + ", Genres=" + film.genres + ", Date Sortie=" + film.releaseDate);
                 String serverUrl = UrlValidationUtils.normalizeUrl(videoPlayerActivity.getIntent().getStringExtra("serverUrl"));
                 String username = videoPlayerActivity.getIntent().getStringExtra("username");

@@ -28,7 +28,7 @@ public final class FilmSaveTask2 implements Runnable {
     @Override
     public final void run() {
         int i = this.filmId;
-        String[] keys = VideoPlayerActivity.PREF_KEYS;
+        String[] keys = VideoPlayerActivity.subtitleKeywords;
         VideoPlayerActivity videoPlayerActivity = this.activity;
         AppDatabase database = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
         database.filmDao().updateFlags(videoPlayerActivity.userId, videoPlayerActivity.playlistId, i, this.flags);

@@ -30,7 +30,7 @@ public final class FrameRateListener implements FramerateSink, FramerateConverte
         activity.currentFps = snappedFps;
         android.util.Log.d("VideoPlayerActivity", "[FPS] Estimé via metadata listener: " + snappedFps);
         activity.updateVideoInfo();
-        activity.recordFrameRateSource("estimator", snappedFps);
+        activity.applyFrameRate("estimator", snappedFps);
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class PlaybackTask implements Runnable {
                 // Per-stream player state is cleared before loading, so flags left over from a
                 // previous video do not affect the new one.
                 videoPlayerActivity.autoPlay = false;
-                videoPlayerActivity.playbackPrepared = false;
+                videoPlayerActivity.playerPrepared = false;
                 videoPlayerActivity.playbackCompleted = false;
                 videoPlayerActivity.watchedFlag = false;
                 videoPlayerActivity.subtitlesConnected = false;

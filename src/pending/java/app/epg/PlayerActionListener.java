@@ -67,7 +67,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                 // restart, then the UI and toast follow the new state.
                 videoPlayerActivity.autoplayEnabled = !videoPlayerActivity.autoplayEnabled;
                 ((SharedPreferences) AppPreferences.getInstance(videoPlayerActivity).prefs).edit().putBoolean("autoplay_enabled", videoPlayerActivity.autoplayEnabled).apply();
-                videoPlayerActivity.refreshAutoplayState();
+                videoPlayerActivity.updateAutoplayIcon();
                 Toast.makeText(videoPlayerActivity, videoPlayerActivity.autoplayEnabled ? videoPlayerActivity.getString(R.string.toast_lecture_automatique_activee) : videoPlayerActivity.getString(R.string.toast_lecture_automatique_desactivee), 0).show();
                 break;
             case 2:
@@ -75,7 +75,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                 break;
             case 3:
                 videoPlayerActivity.showControlsTemporarily();
-                videoPlayerActivity.showSubtitleDialog();
+                videoPlayerActivity.showSubtitleSelectionDialog();
                 break;
             case 4:
                 // Steps to the next entry of playbackSpeeds and wraps to the first after the last;
@@ -141,17 +141,17 @@ public final class PlayerActionListener implements View.OnClickListener {
                     videoPlayerActivity.setValueText(textView6, appPreferences.getAutoFramerateMode() != 0);
                     // Single-element holder so the click listener can update the current profile
                     String[] bufferProfile = {AppUtils.normalizeCacheMode(AppUtils.getBufferPreset(videoPlayerActivity.getSharedPreferences("IPTVPrefs", 0), "vod"))};
-                    videoPlayerActivity.setBufferProfileText(textView7, bufferProfile[0]);
+                    videoPlayerActivity.bindBufferLabel(textView7, bufferProfile[0]);
                     videoPlayerActivity.setValueText(textView8, appPreferences.isAutoplayEnabled());
                     videoPlayerActivity.setValueText(textView9, ((SharedPreferences) appPreferences.prefs).getBoolean("prefer_software_audio_decoders_vod", false));
                     videoPlayerActivity.setValueText(textView10, ((SharedPreferences) appPreferences.prefs).getBoolean("prefer_software_video_decoders_vod", false));
                     boolean clockOverlayEnabled = appPreferences.isClockOverlayEnabled();
                     videoPlayerActivity.setValueText(textView11, clockOverlayEnabled);
                     if (textView12 != null) {
-                        textView12.setText(videoPlayerActivity.getClockPositionLabel(appPreferences.getClockPosition()));
+                        textView12.setText(videoPlayerActivity.clockPositionLabel(appPreferences.getClockPosition()));
                     }
                     if (textView13 != null) {
-                        textView13.setText(videoPlayerActivity.getClockOpacityLabel(appPreferences.getClockOpacity()));
+                        textView13.setText(videoPlayerActivity.formatClockOpacity(appPreferences.getClockOpacity()));
                     }
                     if (textView14 != null) {
                         int clockSize = appPreferences.getClockSize();
@@ -162,7 +162,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                     // Position, opacity and size rows are only visible while the clock overlay is
                     // on; the toggle listener below receives the same three views so it can show
                     // or hide them.
-                    videoPlayerActivity.setViewsVisible(clockOverlayEnabled, false, viewFindViewById11, viewFindViewById12, viewFindViewById13);
+                    videoPlayerActivity.animateViewsVisibility(clockOverlayEnabled, false, viewFindViewById11, viewFindViewById12, viewFindViewById13);
                     // Rows missing from the layout are skipped; each row found re-enters this
                     // class, or a related listener, with its own action id.
                     if (viewFindViewById != null) {
@@ -455,11 +455,11 @@ public final class PlayerActionListener implements View.OnClickListener {
                     // positive, for example 1920 and 1080 give "1920x1080".
                     int i2 = videoFormat != null ? videoFormat.width : -1;
                     if (i2 == -1) {
-                        i2 = VideoPlayerActivity.parseDimension(videoPrefs != null ? videoPrefs.getString("width", "") : null);
+                        i2 = VideoPlayerActivity.parseIntOrMinusOne(videoPrefs != null ? videoPrefs.getString("width", "") : null);
                     }
                     int i3 = videoFormat != null ? videoFormat.height : -1;
                     if (i3 == -1) {
-                        i3 = VideoPlayerActivity.parseDimension(videoPrefs != null ? videoPrefs.getString("height", "") : null);
+                        i3 = VideoPlayerActivity.parseIntOrMinusOne(videoPrefs != null ? videoPrefs.getString("height", "") : null);
                     }
                     String str4 = i2 > 0 && i3 > 0 ? i2 + "x" + i3 : null;
                     StringBuilder sb2 = new StringBuilder();
@@ -481,7 +481,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                         j = videoFormat.averageBitrate;
                     }
                     if (j <= 0 && videoPrefs != null) {
-                        j = VideoPlayerActivity.parseBitrate(videoPrefs.getString("BPS", ""));
+                        j = VideoPlayerActivity.parseLongOrMinusOne(videoPrefs.getString("BPS", ""));
                     }
                     videoPlayerActivity.setRowText(textView21, j > 0 ? videoPlayerActivity.formatMbps(String.valueOf(j)) : null);
                     String str5 = audioFormat != null ? !TextUtils.isEmpty(audioFormat.codecs) ? audioFormat.codecs : !TextUtils.isEmpty(audioFormat.sampleMimeType) ? audioFormat.sampleMimeType : null : null;
@@ -497,7 +497,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                     if (videoPlayerActivity.audioCapabilities != null) {
                         // Each candidate encoding is checked on its own; an exception counts as
                         // unsupported, so one failing query does not hide the other formats.
-                        for (int i4 : VideoPlayerActivity.FORCED_KEYWORD_FLAGS) {
+                        for (int i4 : VideoPlayerActivity.PASSTHROUGH_ENCODINGS) {
                             boolean zSupportsEncoding = false;
                             try {
                                 zSupportsEncoding = videoPlayerActivity.audioCapabilities.supportsEncoding(i4);
@@ -544,7 +544,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                     // reports -1; then they use the stored strings, or null when there are no
                     // audio prefs.
                     int i5 = audioFormat != null ? audioFormat.channelCount : -1;
-                    videoPlayerActivity.setRowText(textView23, i5 != -1 ? videoPlayerActivity.formatChannels(String.valueOf(i5)) : audioPrefs == null ? null : videoPlayerActivity.formatChannels(audioPrefs.getString("channels", "")));
+                    videoPlayerActivity.setRowText(textView23, i5 != -1 ? videoPlayerActivity.formatChannelCount(String.valueOf(i5)) : audioPrefs == null ? null : videoPlayerActivity.formatChannelCount(audioPrefs.getString("channels", "")));
                     int i6 = audioFormat != null ? audioFormat.sampleRate : -1;
                     videoPlayerActivity.setRowText(textView24, i6 != -1 ? videoPlayerActivity.formatSampleRate(String.valueOf(i6)) : audioPrefs == null ? null : videoPlayerActivity.formatSampleRate(audioPrefs.getString("sample_rate", "")));
                     // Audio bitrate follows the same order as video: peak, then average when the
@@ -554,7 +554,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                         j2 = audioFormat.averageBitrate;
                     }
                     if (j2 <= 0 && audioPrefs != null) {
-                        j2 = VideoPlayerActivity.parseBitrate(audioPrefs.getString("BPS", ""));
+                        j2 = VideoPlayerActivity.parseLongOrMinusOne(audioPrefs.getString("BPS", ""));
                     }
                     videoPlayerActivity.setRowText(textView25, j2 > 0 ? videoPlayerActivity.formatMbps(String.valueOf(j2)) : null);
                     // An offset of exactly 0 ms is shown as "N/A" rather than "0 ms".
@@ -583,7 +583,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                         f = videoFormat.frameRate;
                     }
                     if (!VideoPlayerActivity.isValidFrameRate(f)) {
-                        f = videoPlayerActivity.measureFrameRate();
+                        f = videoPlayerActivity.getStoredFrameRate();
                     }
                     String fpsString = VideoPlayerActivity.formatFrameRate(f);
                     if (TextUtils.isEmpty(fpsString)) {

@@ -82,9 +82,9 @@ public final class PlayerActionTask3 implements Runnable {
                 break;
             case 9:
                 keywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-                player.showInfo(null);
+                player.updateTitle(null);
                 // The clock is refreshed before it is shown.
-                player.dateTimeView.setText(player.formatCurrentTime());
+                player.dateTimeView.setText(player.buildDateTimeText());
                 player.dateTimeView.setVisibility(0);
                 break;
             case 10:

@@ -82,7 +82,7 @@ public final class PlayerErrorListener implements Player.Listener {
         }
 
         // Gestion spécifique des erreurs vidéo/décodeurs
-        if (VideoPlayerActivity.handleVideoDecoderError(activity, error)) {
+        if (VideoPlayerActivity.handleVideoPlaybackError(activity, error)) {
             return;
         }
 

@@ -25,16 +25,16 @@ public final class PlayerEventListener2 implements Player.Listener {
                     ? String.valueOf(activity.currentIndex)
                     : activity.episodeId;
             if (episodeKey != null) {
-                activity.applyCurrentKey(episodeKey);
-                VideoPlayerActivity.applyKeySettings(activity, episodeKey);
-                long offset = activity.parseSubtitleOffset(episodeKey);
+                activity.applyFilmId(episodeKey);
+                VideoPlayerActivity.applyEpisodeSelection(activity, episodeKey);
+                long offset = activity.getSubtitleOffsetMs(episodeKey);
                 // The stored offset is in milliseconds; the renderer takes microseconds, so an
                 // offset of 250 becomes 250000.
                 activity.lastSeekPosition = offset;
                 if (activity.subtitleRenderer != null) activity.subtitleRenderer.setSubtitleOffsetUs(offset * 1000L);
             }
-            VideoPlayerActivity.updateTrackState(activity, activity.player.getCurrentTracks());
-            activity.hdrType = VideoPlayerActivity.getHdrType(activity.player.getVideoFormat());
+            VideoPlayerActivity.applyVideoTrackOverride(activity, activity.player.getCurrentTracks());
+            activity.videoCodec = VideoPlayerActivity.getHdrType(activity.player.getVideoFormat());
             activity.updateVideoInfo();
             activity.onVideoFormatChanged(activity.player.getVideoFormat());
             activity.frameCounter = 0;
@@ -49,7 +49,7 @@ public final class PlayerEventListener2 implements Player.Listener {
             if (activity.handler != null) {
                 activity.handler.postDelayed(new PlayerTask(activity, "state-ready", 4), 250);
             }
-            VideoPlayerActivity.refreshPlayerOverlay(activity);
+            activity.refreshPlaybackUi();
         }
     }
 
@@ -104,11 +104,11 @@ public final class PlayerEventListener2 implements Player.Listener {
             } else {
                 unsupportedFormat = null;
             }
-            if (unsupportedFormat != null) VideoPlayerActivity.onUnsupportedVideoFormat(activity, unsupportedFormat);
+            if (unsupportedFormat != null) VideoPlayerActivity.handleVideoFallback(activity, unsupportedFormat);
         } catch (Exception ignored) {
         }
-        VideoPlayerActivity.updateTrackState(activity, tracks);
-        activity.hdrType = VideoPlayerActivity.getHdrType(activity.player != null ? activity.player.getVideoFormat() : null);
+        VideoPlayerActivity.applyVideoTrackOverride(activity, tracks);
+        activity.videoCodec = VideoPlayerActivity.getHdrType(activity.player != null ? activity.player.getVideoFormat() : null);
         activity.updateVideoInfo();
         activity.onVideoFormatChanged(activity.player != null ? activity.player.getVideoFormat() : null);
         activity.frameCounter = 0;
@@ -118,8 +118,8 @@ public final class PlayerEventListener2 implements Player.Listener {
         // playback becomes ready.
         activity.handler.postDelayed(activity.audioFactory, 1200);
         activity.updateVideoInfo();
-        activity.refreshTrackInfo();
-        VideoPlayerActivity.refreshPlayerOverlay(activity);
+        activity.updateInfoBar();
+        activity.refreshPlaybackUi();
         activity.handler.postDelayed(new VideoPlayerRunnable2(this, 1), 150);
         if (activity.handler != null) {
             activity.handler.postDelayed(new PlayerTask(activity, "tracks-changed", 4), 250);

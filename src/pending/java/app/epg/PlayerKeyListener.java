@@ -46,7 +46,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 Log.d("VideoPlayerActivity", "[KeyListener RV] KEYCODE_BACK détecté sur RecyclerView. Tentative fermeture panneau.");
-                activity.hideRelatedPanel();
+                activity.hideRelatedContentPanel();
                 return true;
             case 2:
                 String[] strArr3 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
@@ -63,7 +63,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                     LayoutInflaterHelper.logKeyEvent(keyCode, "PlayerView KeyListener: Dialogue premium affiché, délégation (keyCode: ", ")", "VideoPlayerActivity");
                     return false;
                 }
-                if (activity.isAudioProcessorActive()) {
+                if (activity.isDialogShowing()) {
                     return false;
                 }
                 // Enter and D-pad center open the controls when hidden

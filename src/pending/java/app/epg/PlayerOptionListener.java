@@ -59,9 +59,9 @@ public final class PlayerOptionListener implements View.OnClickListener {
                 boolean wasEnabled = current.isAutoResolutionEnabled();
                 boolean enabled = !wasEnabled;
                 ((SharedPreferences) current.preferences).edit().putBoolean("auto_resolution_enabled_vod", enabled).apply();
-                videoPlayerActivity.getResolutionSelector().autoResolutionEnabled = enabled;
+                videoPlayerActivity.displayModeController().fullResolution = enabled;
                 Toast.makeText(videoPlayerActivity, !wasEnabled ? R.string.advanced_option_state_active : stateRes, 0).show();
-                videoPlayerActivity.reloadPlayer("auto-resolution-toggle");
+                videoPlayerActivity.reloadAfterChange("auto-resolution-toggle");
                 // The label is refreshed from the stored preference rather than the local value.
                 videoPlayerActivity.updateOptionState(textView, preferences.isAutoResolutionEnabled());
                 videoPlayerActivity.refreshAdvancedOptions();
@@ -73,7 +73,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                 // Auto frame rate needs API 30 or newer and a supported helper; otherwise the mode
                 // is forced to 0 and a not-supported message shows.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    videoPlayerActivity.ensureFrameRateHelper();
+                    videoPlayerActivity.applyFrameRateMatching();
                     PlaybackSession frameRateHelper = videoPlayerActivity.frameRateHelper;
                     if (frameRateHelper != null && frameRateHelper.isSupported()) {
                         AppPreferences current = AppPreferences.getInstance(videoPlayerActivity);
@@ -86,13 +86,13 @@ public final class PlayerOptionListener implements View.OnClickListener {
                             stateRes = R.string.advanced_option_state_active;
                         }
                         Toast.makeText(videoPlayerActivity, stateRes, 0).show();
-                        videoPlayerActivity.ensureFrameRateHelper();
+                        videoPlayerActivity.applyFrameRateMatching();
                         if (newMode != 0) {
                             videoPlayerActivity.startAutoFrameRate("toggle-on");
                             ExoPlayer player = videoPlayerActivity.player;
                             if (player != null) {
                                 Format videoFormat = player.getVideoFormat();
-                                float frameRate = videoPlayerActivity.resolveFrameRate(videoFormat);
+                                float frameRate = videoPlayerActivity.getFrameRate(videoFormat);
                                 // When the current format gives no valid frame rate, the last
                                 // known fps is tried; nothing is applied if neither is valid.
                                 if (!VideoPlayerActivity.isValidFrameRate(frameRate)) {
@@ -127,7 +127,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                 g_2.s((SharedPreferences) preferences.preferences, "autoplay_enabled", autoplay);
                 videoPlayerActivity.autoplayEnabled = autoplay;
                 videoPlayerActivity.updateOptionState(textView, autoplay);
-                videoPlayerActivity.updateAutoplayViews();
+                videoPlayerActivity.updateAutoplayIcon();
                 videoPlayerActivity.refreshAdvancedOptions();
                 return;
             }
@@ -145,7 +145,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                     AppHelpers.showCaution(videoPlayerActivity, R.string.advanced_option_caution_audio_software, videoPlayerActivity, 0);
                 }
                 // The player is reloaded so the changed decoder preference takes effect.
-                videoPlayerActivity.reloadPlayer("audio-software-toggle");
+                videoPlayerActivity.reloadAfterChange("audio-software-toggle");
                 videoPlayerActivity.refreshAdvancedOptions();
                 return;
             }
@@ -160,7 +160,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                 if (!wasSoftware) {
                     AppHelpers.showCaution(videoPlayerActivity, R.string.advanced_option_caution_video_software, videoPlayerActivity, 0);
                 }
-                videoPlayerActivity.reloadPlayer("video-software-toggle");
+                videoPlayerActivity.reloadAfterChange("video-software-toggle");
                 videoPlayerActivity.refreshAdvancedOptions();
                 return;
             }

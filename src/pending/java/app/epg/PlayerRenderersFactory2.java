@@ -55,7 +55,7 @@ public final class PlayerRenderersFactory2 extends DefaultRenderersFactory {
                     // Float output and playback params are turned off to keep this last attempt as
                     // simple as possible.
                     DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder().setEnableFloatOutput(false).setEnableAudioTrackPlaybackParams(false);
-                    VideoPlayerActivity.configureBuilder(builder);
+                    VideoPlayerActivity.disableAudioOffload(builder);
                     builder.setAudioCapabilities(VideoPlayerActivity.withStereoFallback(activity.audioCapabilities));
                     PlayerAudioProcessor processor = activity.audioProcessor;
                     if (processor != null) {

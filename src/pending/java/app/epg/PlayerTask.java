@@ -27,7 +27,7 @@ public final class PlayerTask implements Runnable {
                 android.media.MediaExtractor extractor = null;
                 if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
                     android.util.Log.w("VideoPlayerActivity", "detectFramerateWithMediaExtractor called on main thread; deferring");
-                    if (android.text.TextUtils.equals(urlStr, activity.getCurrentVideoUrl())) {
+                    if (android.text.TextUtils.equals(urlStr, activity.getVideoUrl())) {
                         activity.scheduleFramerateDetection();
                     }
                 } else {
@@ -158,7 +158,7 @@ public final class PlayerTask implements Runnable {
                 break;
             }
             case 6:
-                activity.restartPlayback(url);
+                activity.updateTitle(url);
                 break;
             case 7:
                 android.widget.Toast.makeText(activity, activity.getString(com.albevo.wave_iptv.R.string.toast_video_codec_fallback), android.widget.Toast.LENGTH_LONG).show();
@@ -184,7 +184,7 @@ public final class PlayerTask implements Runnable {
             }
             case 9:
                 if (activity.player != null) {
-                    activity.restartStream(url, false);
+                    activity.searchSubtitles(url, false);
                 }
                 break;
             case 10: { // reapply the saved audio track preference
@@ -197,14 +197,14 @@ public final class PlayerTask implements Runnable {
                     if (!activity.isAudioTrackApplied(tracks)) {
                         // With no URL there is no preference key, so the default track is chosen.
                         if (android.text.TextUtils.isEmpty(episodeUrl)) {
-                            activity.selectDefaultAudioTrack(tracks);
+                            VideoPlayerActivity.selectBestAudioTrack(activity);
                         } else {
                             android.content.SharedPreferences prefs = activity.getSharedPreferences("PlayerPreferences", android.content.Context.MODE_PRIVATE);
                             String prefKey = activity.buildPrefKey(episodeUrl);
                             String savedLang = prefs.getString("audio_track_lang_" + prefKey, null);
                             int savedChannels = prefs.getInt("audio_track_channels_" + prefKey, -1);
                             String savedMime = prefs.getString("audio_track_mime_" + prefKey, null);
-                            androidx.media3.common.TrackSelectionOverride override = activity.findAudioTrackOverride(tracks, savedLang, savedChannels, savedMime);
+                            androidx.media3.common.TrackSelectionOverride override = activity.findAudioOverride(tracks, savedLang, savedChannels, savedMime);
                             if (override != null) {
                                 // Audio overrides are cleared before the saved one is set, so that
                                 // one override holds on its own.
@@ -216,7 +216,7 @@ public final class PlayerTask implements Runnable {
                                 activity.player.setTrackSelectionParameters(params);
                                 android.util.Log.d("VideoPlayerActivity", "Préférence audio réappliquée: " + savedLang);
                             } else {
-                                activity.selectDefaultAudioTrack(tracks);
+                                VideoPlayerActivity.selectBestAudioTrack(activity);
                             }
                         }
                     }
@@ -253,7 +253,7 @@ public final class PlayerTask implements Runnable {
                 break;
             }
             default:
-                activity.restartPlayback(url);
+                activity.updateTitle(url);
                 break;
         }
     }

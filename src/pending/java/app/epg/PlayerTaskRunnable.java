@@ -142,8 +142,8 @@ implements Runnable {
             }
             case 3: {
                 VideoPlayerActivity activity = this.activity;
-                activity.seekDelayTask = null;
-                activity.flushPendingSeek("seek-delay");
+                activity.autoHideTask = null;
+                activity.savePositionOnPause("seek-delay");
                 return;
             }
             case 4: {
@@ -163,7 +163,7 @@ implements Runnable {
                                 activity.mainHandler.postDelayed(activity.resumeTask, 200L);
                             }
                         } else {
-                            activity.onPlaybackReady();
+                            activity.applyPendingResume();
                         }
                     }
                 }
@@ -193,7 +193,7 @@ implements Runnable {
                 return;
             }
             case 10: {
-                this.activity.retryLoad();
+                this.activity.startEpisodeFromIntent();
                 return;
             }
             case 11: {
@@ -213,11 +213,11 @@ implements Runnable {
                 return;
             }
             case 12: {
-                this.activity.refreshSubtitleMenu();
+                this.activity.refreshAudioState();
                 return;
             }
             case 13: {
-                this.activity.refreshSubtitleMenu();
+                this.activity.refreshAudioState();
                 return;
             }
             case 14: {
@@ -279,7 +279,7 @@ implements Runnable {
             case 25: {
                 VideoPlayerActivity activity = this.activity;
                 if (activity.pendingUiRefresh) {
-                    activity.refreshUi();
+                    activity.bindFilmDetails();
                 }
                 return;
             }
@@ -300,7 +300,7 @@ implements Runnable {
                 // Skipped once the activity is finishing or destroyed, since the posted task can
                 // run after that.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    activity.refreshPlayerState();
+                    activity.refreshPlaybackUi();
                 }
                 return;
             }

@@ -44,7 +44,7 @@ public final class PlayerTickTask implements Runnable
             {
                 // logique du ticker EPG
                 if (b.dateTimeView != null) {
-                    b.dateTimeView.setText(b.getDateTimeText());
+                    b.dateTimeView.setText(b.buildDateTimeText());
                 }
                 if (b.clockView != null) {
 
@@ -108,7 +108,7 @@ public final class PlayerTickTask implements Runnable
                     {
                         // b.player is not null-checked here; a null player throws, the catch
                         // swallows it, and the attempt counts as a failure.
-                        float fps = VideoPlayerActivity.getFrameRateFromTracks(
+                        float fps = VideoPlayerActivity.maxFrameRate(
                                 b.player.getCurrentTracks()
                         );
 
@@ -205,7 +205,7 @@ public final class PlayerTickTask implements Runnable
 
                     b.updateVideoInfo();
 
-                    b.applyDetectedFrameRate("detector", b.currentFps);
+                    b.applyFrameRate("detector", b.currentFps);
 
                     return;
                 }

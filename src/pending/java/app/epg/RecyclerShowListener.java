@@ -26,7 +26,7 @@ public final class RecyclerShowListener implements DialogInterface.OnShowListene
     public final void onShow(DialogInterface dialogInterface) {
         switch (this.variant) {
             case 0:
-                String[] labels = VideoPlayerActivity.OPTION_LABELS;
+                String[] labels = VideoPlayerActivity.subtitleKeywords;
                 this.recyclerView.post(new ScrollFocusRunnable(0, this.recyclerView, this.positions));
                 return;
             default:

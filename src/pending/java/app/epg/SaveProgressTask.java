@@ -19,7 +19,7 @@ public final class SaveProgressTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String[] stringTable = VideoPlayerActivity.STRING_TABLE;
+        String[] stringTable = VideoPlayerActivity.subtitleKeywords;
         VideoPlayerActivity videoPlayerActivity = this.activity;
         videoPlayerActivity.getClass();
         AppDatabase database;
@@ -27,17 +27,17 @@ public final class SaveProgressTask implements Runnable {
             database = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
             // Both updates key on playlist, source and film id; if either one throws, nothing else
             // is done.
-            database.filmDao().updateProgress(videoPlayerActivity.playlistId, videoPlayerActivity.sourceId, videoPlayerActivity.currentFilm.id, this.currentPositionValue);
-            database.filmDao().updateDuration(videoPlayerActivity.playlistId, videoPlayerActivity.sourceId, videoPlayerActivity.currentFilm.id, this.safeDurationValue);
+            database.filmDao().updateProgress(videoPlayerActivity.playlistId, videoPlayerActivity.sourceId, videoPlayerActivity.film.id, this.currentPositionValue);
+            database.filmDao().updateDuration(videoPlayerActivity.playlistId, videoPlayerActivity.sourceId, videoPlayerActivity.film.id, this.safeDurationValue);
         } catch (Exception e) {
             return;
         }
         try {
             // A film is marked watched only when playback has finished and the film is not already
             // marked.
-            if (this.isFinishing && !videoPlayerActivity.currentFilm.watched) {
+            if (this.isFinishing && !videoPlayerActivity.film.watched) {
                 FilmDao filmDao = database.filmDao();
-                filmDao.markWatched(videoPlayerActivity.currentFilm.id, videoPlayerActivity.playlistId, videoPlayerActivity.sourceId);
+                filmDao.markWatched(videoPlayerActivity.film.id, videoPlayerActivity.playlistId, videoPlayerActivity.sourceId);
             }
             // The log shows currentIndex under the FilmID label and durationValue as the progress
             // value.

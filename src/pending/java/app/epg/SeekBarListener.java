@@ -30,7 +30,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             case 1: {
                 VideoPlayerActivity player = (VideoPlayerActivity) target;
-                if (label != null) label.setText(player.formatProgressLabel(progress));
+                if (label != null) label.setText(player.formatClockOpacity(progress));
                 return;
             }
             default: {

@@ -47,17 +47,17 @@ public final class SeekClickListener
                 // The new value is rounded through roundOffsetMs before it is stored, so repeated
                 // clicks keep the offset on that function's grid.
                 pos[0] = VideoPlayerActivity.roundOffsetMs(pos[0] - 500);
-                display.setText(activity.formatOffset(pos[0]));
+                display.setText(activity.formatSubtitleOffset(pos[0]));
             }
             case 1 ->
             {
                 pos[0] = VideoPlayerActivity.roundOffsetMs(pos[0] + 500);
-                display.setText(activity.formatOffset(pos[0]));
+                display.setText(activity.formatSubtitleOffset(pos[0]));
             }
             default ->
             {
                 pos[0] = 0;
-                display.setText(activity.formatOffset(pos[0]));
+                display.setText(activity.formatSubtitleOffset(pos[0]));
             }
         }
     }

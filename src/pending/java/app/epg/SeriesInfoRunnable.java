@@ -38,8 +38,8 @@ implements Runnable {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
                     // Episode may be null, in which case the lookup relies on seriesKey alone.
-                    SerieEntity series = activity.findSeriesEntity(database, seriesKey, episode != null ? episode.seriesId : null,
-                            episode != null ? episode.streamId : null);
+                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.playlistId : null,
+                            episode != null ? episode.channelId : null);
                     // A missing series posts null text rather than skipping the update, so the
                     // TextViewUpdater decides how null shows.
                     String text = series != null ? series.genre : null;
@@ -55,8 +55,8 @@ implements Runnable {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
-                    SerieEntity series = activity.findSeriesEntity(database, seriesKey, episode != null ? episode.seriesId : null,
-                            episode != null ? episode.streamId : null);
+                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.playlistId : null,
+                            episode != null ? episode.channelId : null);
                     String text = series != null ? series.cast : null;
                     handler.post(new TextViewUpdater(text, view, 5));
                 } catch (Exception exception) {
@@ -69,8 +69,8 @@ implements Runnable {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
-                    SerieEntity series = activity.findSeriesEntity(database, seriesKey, episode != null ? episode.seriesId : null,
-                            episode != null ? episode.streamId : null);
+                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.playlistId : null,
+                            episode != null ? episode.channelId : null);
                     String text = series != null ? series.director : null;
                     handler.post(new TextViewUpdater(text, view, 2));
                 } catch (Exception exception) {

@@ -27,7 +27,7 @@ public final class SoftwareDecoderSelector implements MediaCodecSelector {
 
     @Override
     public final List getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
-        String[] keywords = VideoPlayerActivity.SUBTITLE_KEYWORDS;
+        String[] keywords = VideoPlayerActivity.subtitleKeywords;
         VideoPlayerActivity videoActivity = this.activity;
         List qualifiedList = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
         // A null list or null mime type is passed through unchanged.

@@ -41,7 +41,7 @@ public final class TextViewUpdater implements Runnable {
                 v.setText(text);
                 return;
             case 1: {
-                String[] keywords = VideoPlayerActivity.SUBTITLE_KEYWORDS;
+                String[] keywords = VideoPlayerActivity.subtitleKeywords;
                 if (text == null || text.isEmpty()) {
                     v.setVisibility(View.GONE);
                     return;
@@ -52,7 +52,7 @@ public final class TextViewUpdater implements Runnable {
                 }
             }
             case 2: {
-                String[] keywords = VideoPlayerActivity.SUBTITLE_KEYWORDS;
+                String[] keywords = VideoPlayerActivity.subtitleKeywords;
                 if (text == null || text.isEmpty()) {
                     v.setVisibility(View.GONE);
                 } else {
@@ -74,7 +74,7 @@ public final class TextViewUpdater implements Runnable {
                 return;
             }
             case 3: {
-                String[] keywords = VideoPlayerActivity.SUBTITLE_KEYWORDS;
+                String[] keywords = VideoPlayerActivity.subtitleKeywords;
                 if (text == null || text.isEmpty()) {
                     v.setVisibility(View.GONE);
                     return;
@@ -85,7 +85,7 @@ public final class TextViewUpdater implements Runnable {
                 }
             }
             case 4: {
-                String[] keywords = VideoPlayerActivity.SUBTITLE_KEYWORDS;
+                String[] keywords = VideoPlayerActivity.subtitleKeywords;
                 if (text == null || text.isEmpty()) {
                     v.setVisibility(View.GONE);
                     return;
@@ -96,7 +96,7 @@ public final class TextViewUpdater implements Runnable {
                 }
             }
             case 5: {
-                String[] keywords = VideoPlayerActivity.SUBTITLE_KEYWORDS;
+                String[] keywords = VideoPlayerActivity.subtitleKeywords;
                 if (text == null || text.isEmpty()) {
                     v.setVisibility(View.GONE);
                     return;

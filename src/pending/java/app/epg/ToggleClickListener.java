@@ -55,16 +55,16 @@ public final class ToggleClickListener implements View.OnClickListener {
         boolean enabled = !settings.isClockOverlayEnabled();
         settings.setClockOverlayEnabled(enabled);
         PreferencesFragment.setIndicatorVisible((ImageView)indicatorView, enabled);
-        fragment.setViewsVisibleAnimated(enabled, true, firstPanel, secondPanel, thirdPanel);
+        fragment.animateViewsVisibility(enabled, true, firstPanel, secondPanel, thirdPanel);
             break;
             default:
  // The player path has no premium check and, after saving, refreshes the overlay and shows the
  // controls so the change is visible at once.
  boolean enabled2 = !settings.isClockOverlayEnabled();
         settings.setClockOverlayEnabled(enabled2);
-        ((VideoPlayerActivity)target).updateClockIndicator((TextView)indicatorView, enabled2);
+        ((VideoPlayerActivity)target).updateOptionState((TextView)indicatorView, enabled2);
         ((VideoPlayerActivity)target).refreshOverlay();
-        ((VideoPlayerActivity)target).setViewsVisibleAnimated(enabled2, true, firstPanel, secondPanel, thirdPanel);
+        ((VideoPlayerActivity)target).animateViewsVisibility(enabled2, true, firstPanel, secondPanel, thirdPanel);
         ((VideoPlayerActivity)target).showControlsTemporarily();
  
             break;}

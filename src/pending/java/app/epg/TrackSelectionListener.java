@@ -69,7 +69,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                     activity.selectedSubtitleId = null;
                     activity.subtitleConfig = null;
                     AppHelpers.showPlayerToast(activity, R.string.opensubtitles_searching, activity, 0);
-                    activity.startSubtitleSearch(activity.selectedSubtitleLabel, true);
+                    activity.searchSubtitles(activity.selectedSubtitleLabel, true);
                 }
                 break;
             default:

@@ -27,7 +27,7 @@ public final class VideoDecoderSelector implements MediaCodecSelector {
         List decoders = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, secure, tunneling);
         if (decoders == null) return null;
         if (mimeType == null || !mimeType.startsWith("video/hevc")) return decoders;
-        if (!activity.dialogShowing && !VideoPlayerActivity.shouldPreferSoftwareHevc()) return decoders;
+        if (!activity.dialogShowing && !VideoPlayerActivity.shouldForceSoftwareHevc()) return decoders;
         java.util.ArrayList swFirst = new java.util.ArrayList();
         for (Object obj : decoders) {
             androidx.media3.exoplayer.mediacodec.MediaCodecInfo info = (androidx.media3.exoplayer.mediacodec.MediaCodecInfo) obj;

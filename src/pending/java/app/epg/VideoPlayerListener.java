@@ -36,7 +36,7 @@ public final class VideoPlayerListener implements Player.Listener {
     public final void onIsPlayingChanged(boolean playing) {
         VideoPlayerActivity activity = this.activity;
         if (playing) return;
-        activity.logPlaybackEvent("onIsPlayingChanged-fallback");
+        activity.savePositionOnPause("onIsPlayingChanged-fallback");
     }
 
     @Override
@@ -55,24 +55,24 @@ public final class VideoPlayerListener implements Player.Listener {
             int currIdx = activity.currentIndex;
             String episodeIdToPlay = currIdx > 0 ? String.valueOf(currIdx) : activity.episodeId;
             if (episodeIdToPlay != null) {
-                activity.onEpisodeSelected(episodeIdToPlay);
+                activity.applyFilmId(episodeIdToPlay);
                 String selectedEpisodeId = episodeIdToPlay;
                 VideoPlayerActivity.applyEpisodeSelection(activity, selectedEpisodeId);
                 activity.lastSeekPosition = activity.getSubtitleOffsetMs(selectedEpisodeId);
                 OffsetTextRenderer sRenderer = activity.subtitleRenderer;
                 if (sRenderer != null) sRenderer.setSubtitleOffsetUs(activity.lastSeekPosition * 1000);
             }
-            if (activity.isSeries) activity.updateControls();
+            if (activity.isSeries) activity.updateEpisodeNavigation();
             else VideoPlayerActivity.maybeScheduleAutoplay(activity);
             activity.restorePlayback();
             return;
         }
         if (i == 2) {
-            activity.showLoading();
+            activity.showLoadingIndicator();
             return;
         }
         if (i == 4) {
-            activity.updateControls();
+            activity.updateEpisodeNavigation();
             if (activity.isSeries) {
                 Player p = activity.player;
                 if (p != null && !activity.autoplayTriggered) {
@@ -95,13 +95,13 @@ public final class VideoPlayerListener implements Player.Listener {
             } else activity.savePlaybackProgressAndFinish();
             return;
         }
-        if (i == 1 && !activity.isSeries) activity.updateControls();
+        if (i == 1 && !activity.isSeries) activity.updateEpisodeNavigation();
     }
 
     @Override
     public final void onPlayerError(PlaybackException error) {
         VideoPlayerActivity activity = this.activity;
-        activity.updateControls();
+        activity.updateEpisodeNavigation();
         if (activity.finishing || activity.isFinishing()) {
             Log.d("VideoPlayerActivity", "[PLAYER-ERROR] Ignor\u00e9 (arr\u00eat volontaire ou activit\u00e9 en fermeture)");
             return;
@@ -132,7 +132,7 @@ public final class VideoPlayerListener implements Player.Listener {
             }
         }
         if (VideoPlayerActivity.handleAudioPlaybackError(activity, error)) return;
-        if (VideoPlayerActivity.handleVideoDecoderError(activity, error)) return;
+        if (VideoPlayerActivity.handleVideoPlaybackError(activity, error)) return;
         String errorMessage = error.getMessage();
         Throwable rootCause = VideoPlayerActivity.getRootCause(error);
         Log.d("VideoPlayerActivity", "[PLAYER-ERROR] Analyse SSL - Error message: " + errorMessage);
@@ -165,7 +165,7 @@ public final class VideoPlayerListener implements Player.Listener {
                 Log.e("VideoPlayerActivity", "[SSL-FALLBACK] Impossible: URL n'est pas HTTPS ou est null");
             }
         }
-        if ((rootCause instanceof ParserException) && activity.hlsFallbackActive && activity.currentVideoUrl != null) {
+        if ((rootCause instanceof ParserException) && activity.hlsFallbackTried && activity.currentVideoUrl != null) {
             Log.w("VideoPlayerActivity", "[HLS-FALLBACK] ParserException sur M3U8 - retour \u00e0 l'URL originale MKV");
             String originalUrl = activity.currentVideoUrl;
             activity.currentVideoUrl = null;
@@ -187,8 +187,8 @@ public final class VideoPlayerListener implements Player.Listener {
             } catch (Exception diagEx) {
             }
         }
-        if (!activity.hlsFallbackActive) {
-            activity.hlsFallbackActive = true;
+        if (!activity.hlsFallbackTried) {
+            activity.hlsFallbackTried = true;
             String origUrl = activity.getIntent().getStringExtra("videoUrl");
             if (origUrl != null) {
                 String hlsUrl = VideoPlayerActivity.toHlsUrl(origUrl);

@@ -27,7 +27,7 @@ public final class VideoPlayerListener2 implements Player.Listener {
     public final void onIsPlayingChanged(boolean isPlaying) {
         if (!isPlaying) {
             final String[] forcedSubtitleKeywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-            this.activity.onPlaybackPaused("onIsPlayingChanged");
+            this.activity.savePositionOnPause("onIsPlayingChanged");
         }
     }
 
@@ -48,7 +48,7 @@ public final class VideoPlayerListener2 implements Player.Listener {
             }
             // A filmId of -1 means the intent carried none.
             int filmId = videoPlayerActivity.getIntent().getIntExtra("filmId", -1);
-            if (filmId != -1) videoPlayerActivity.onFilmReady(filmId);
+            if (filmId != -1) videoPlayerActivity.loadFilm(filmId);
             videoPlayerActivity.handler.postDelayed(new PlayerRecoveryTask(this, 0), 300L);
             Handler handler = videoPlayerActivity.handler;
             // The handler is checked here although the line above already used it unguarded.
@@ -56,7 +56,7 @@ public final class VideoPlayerListener2 implements Player.Listener {
             boolean isSeries = videoPlayerActivity.isSeries;
             if (isSeries && !videoPlayerActivity.autoSubtitlesEnabled) {
                 videoPlayerActivity.onPlaybackResumed();
-                videoPlayerActivity.updatePlaybackUi();
+                videoPlayerActivity.updateEpisodeNavigation();
             } else if (!isSeries) VideoPlayerActivity.maybeScheduleAutoplay(videoPlayerActivity);
             // Any pending hide task is cancelled before a new one is armed, so at most one is
             // outstanding.
@@ -73,10 +73,10 @@ public final class VideoPlayerListener2 implements Player.Listener {
             videoPlayerActivity.restorePlayback();
         } else if (state == 2) {
             final String[] forcedSubtitleKeywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-            videoPlayerActivity.onBuffering();
+            videoPlayerActivity.showLoadingIndicator();
         } else if (state == 4) {
             final String[] forcedSubtitleKeywords2 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-            videoPlayerActivity.updatePlaybackUi();
+            videoPlayerActivity.updateEpisodeNavigation();
             if (videoPlayerActivity.isSeries) {
                 Log.d("VideoPlayerActivity", "STATE_ENDED détecté pour un épisode - délégation à autoplayListener");
             } else {
@@ -84,7 +84,7 @@ public final class VideoPlayerListener2 implements Player.Listener {
                 videoPlayerActivity.savePlaybackProgressAndFinish();
             }
         } else if (state == 1 && !videoPlayerActivity.isSeries) {
-            videoPlayerActivity.updatePlaybackUi();
+            videoPlayerActivity.updateEpisodeNavigation();
         }
     }
 
@@ -111,7 +111,7 @@ public final class VideoPlayerListener2 implements Player.Listener {
         // Audio and then video decoder handlers get the first chance; anything left falls to the
         // generic recovery task.
         if (VideoPlayerActivity.handleAudioPlaybackError(videoPlayerActivity, error)) return;
-        if (VideoPlayerActivity.handleVideoDecoderError(videoPlayerActivity, error)) return;
+        if (VideoPlayerActivity.handleVideoPlaybackError(videoPlayerActivity, error)) return;
         videoPlayerActivity.runOnUiThread(new PlayerRecoveryTask(this, 2));
     }
 
@@ -137,7 +137,7 @@ public final class VideoPlayerListener2 implements Player.Listener {
         if (videoSize.width != 0 && videoSize.height != 0) {
             VideoPlayerActivity.updateVideoSizeInfo(videoPlayerActivity, videoSize);
             ExoPlayer player = videoPlayerActivity.player;
-            videoPlayerActivity.applyVideoFormat(player != null ? player.getVideoFormat() : null);
+            videoPlayerActivity.onVideoFormatChanged(player != null ? player.getVideoFormat() : null);
             videoPlayerActivity.refreshVideoLayout();
             return;
         }

@@ -66,7 +66,7 @@ public final class VideoPlayerTask implements Runnable {
                 String[] strArr = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
                 // A negative episode index is ignored.
                 if (i11 >= 0) {
-                    videoPlayerActivity.selectEpisode(i11);
+                    videoPlayerActivity.selectSeason(i11);
                     return;
                 } else {
                     videoPlayerActivity.getClass();

@@ -56,7 +56,7 @@ public final class VideoRenderersFactory extends DefaultRenderersFactory {
                     // Float output and AudioTrack playback params are both off here, to keep this
                     // sink as plain as possible.
                     DefaultAudioSink.Builder sinkBuilder = new DefaultAudioSink.Builder().setEnableFloatOutput(false).setEnableAudioTrackPlaybackParams(false);
-                    VideoPlayerActivity.configureAudioSinkBuilder(sinkBuilder);
+                    VideoPlayerActivity.disableAudioOffload(sinkBuilder);
                     sinkBuilder.setAudioCapabilities(VideoPlayerActivity.withStereoFallback(videoPlayerActivity.audioCapabilities));
                     EqualizerAudioProcessor equalizerAudioProcessor = videoPlayerActivity.audioProcessor;
                     if (equalizerAudioProcessor != null) {

@@ -26,6 +26,8 @@ public final class DisplayModeController {
 	public final Handler handler;
 	public boolean resizeEnabled;
 	public boolean fullResolution;
+	/** Resize mode read from the preferences when the controller is created. */
+	public int initialResizeMode;
 
 	public int appliedWidth = -1;
 	public int appliedHeight = -1;

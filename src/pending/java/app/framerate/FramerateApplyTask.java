@@ -77,10 +77,10 @@ public final class FramerateApplyTask implements Runnable {
             default: {
                 VideoPlayerActivity activity = (VideoPlayerActivity) this.target;
                 // Ignored if the player has moved to another URL since the extraction started.
-                if (TextUtils.equals(source, activity.currentUrl())) {
+                if (TextUtils.equals(source, activity.getVideoUrl())) {
                     activity.currentFps = VideoPlayerActivity.snapFrameRate(framerate);
                     activity.updateVideoInfo();
-                    activity.reportEvent("media-extractor", activity.currentFps);
+                    activity.applyFrameRate("media-extractor", activity.currentFps);
                 }
                 return;
             }

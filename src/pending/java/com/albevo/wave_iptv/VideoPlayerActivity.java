@@ -9394,4 +9394,187 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         tracksApplied = false;
         isWaitingForTracks = false;
     }
+
+    // State read and written by the player's listeners and tasks (app/epg).
+    /** The early watch-history row of this session has been written. */
+    public boolean earlyHistorySaved;
+    /** Rendered-frame sampling of the frame-rate detector; -1 means no earlier sample. */
+    public long lastFrameSampleTime;
+    public long lastRenderedFrameCount = -1L;
+    /** Series overlay auto-hide task armed when playback becomes ready. */
+    public PlayerTickTask pendingHideTask;
+    /** Source (category) id of the film, the second key of the film progress rows. */
+    public long sourceId;
+    public boolean subtitleRetryAttempted;
+    public int frameCounter;
+    public boolean formatChecked;
+    public boolean passthroughFormatChecked;
+    public boolean languagesLoading;
+    public boolean pendingUiRefresh;
+    public boolean autoplayInProgress;
+    public boolean resumeApplied;
+    public boolean errorHandled;
+    public boolean completionHandled;
+    /** Session ids of the playlist the film was opened from (the film is looked up by them). */
+    public long currentSessionId = -1L;
+    public long currentSessionToken = -1L;
+    public boolean playbackCompleted;
+    public boolean dialogPending;
+    public boolean audioFallbackRetried;
+    /** Whether a parser error may retry the stream as HLS. */
+    public boolean hlsFallbackEnabled = true;
+    public boolean framerateDetectionRunning;
+    public boolean codecFallbackDone;
+    public boolean codecFallbackRetry;
+
+    /** Refreshes the technical rows that depend on the advanced options. */
+    public final void refreshAdvancedOptions() {
+        updateVideoInfo();
+        updateInfoBar();
+    }
+
+    /** Re-applies the clock overlay settings and its visibility. */
+    public final void refreshOverlay() {
+        applyClockOverlaySettings();
+        updateClockVisibility();
+    }
+
+    public final void restartPlayback() {
+        reloadAfterChange("restart");
+    }
+
+    /** Turns auto frame rate on in the display-mode manager. */
+    public final void startAutoFrameRate(String reason) {
+        applyFrameRateMatching();
+        if (frameRateHelper == null) return;
+        frameRateHelper.setAutoFramerateEnabled(true);
+        logAfrState("start:" + reason);
+    }
+
+    /** Turns auto frame rate off and gives the surface back its default rate. */
+    public final void stopAutoFrameRate() {
+        if (frameRateHelper == null) return;
+        frameRateHelper.setAutoFramerateEnabled(false);
+        Surface surface = surfaceOf(playerView != null ? playerView.getVideoSurfaceView() : null);
+        if (surface != null) frameRateHelper.resetFrameRate(surface);
+        logAfrState("stop");
+    }
+
+    /**
+     * Records the requested display frame-rate mode: 0 after auto frame rate is turned on,
+     * Integer.MIN_VALUE once it is turned off (the applied rate is then forgotten).
+     */
+    public final void updateFrameRateRequest(int mode) {
+        if (mode == Integer.MIN_VALUE) {
+            lastFrameRate = -1.0F;
+        }
+        updateVideoInfo();
+    }
+
+    /** Reloads the stream on a fresh player, which is built with the software decoder flags set. */
+    public final void switchToFallbackDecoder(String url) {
+        try {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+        } catch (Exception ignored) {
+        }
+        if (!TextUtils.isEmpty(url)) getIntent().putExtra("videoUrl", url);
+        loadStream(url);
+    }
+
+    /** True when an audio track override is already set on the track selector. */
+    public final boolean isAudioTrackApplied(Tracks tracks) {
+        if (trackSelector == null || tracks == null) return false;
+        for (Tracks.Group group : tracks.getGroups()) {
+            if (group.getType() == C.TRACK_TYPE_AUDIO
+                    && trackSelector.getParameters().overrides.containsKey(group.getMediaTrackGroup())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void logPlaybackFallback(String reason) {
+        Log.w("VideoPlayerActivity", "[FALLBACK] " + reason + " url=" + currentUri);
+    }
+
+    /** Applies the display's size limits and the language preferences to a track selector builder. */
+    public final void configureTrackSelector(DefaultTrackSelector.Parameters.Builder builder) {
+        displayModeController().applyTrackLimits(builder);
+        applyTrackPreferences(builder);
+    }
+
+    /** Retries the frame-rate probe off the main thread a little later. */
+    public final void scheduleFramerateDetection() {
+        hlsCheckStarted = false;
+        handler.postDelayed(this::ensureHlsUrl, 500L);
+    }
+
+    /** One log line for an audio event: tag, input format and, when known, the AudioTrack config. */
+    public static String describeAudioEvent(VideoPlayerActivity activity, String tag, Format format, AudioSink.AudioTrackConfig config) {
+        StringBuilder sb = new StringBuilder("[AUDIO] ").append(tag);
+        if (format != null) {
+            sb.append(" mime=").append(format.sampleMimeType)
+                    .append(" channels=").append(format.channelCount)
+                    .append(" rate=").append(format.sampleRate);
+        } else {
+            sb.append(" format=null");
+        }
+        sb.append(" passthrough=").append(activity.audioPassthrough);
+        if (config != null) sb.append(" track=").append(describeAudioConfig(config));
+        return sb.toString();
+    }
+
+    /** Stores the playing film's id once the player is ready. */
+    public final void loadFilm(int filmId) {
+        if (currentIndex <= 0) currentIndex = filmId;
+        updateInfoBar();
+    }
+
+    /** Applies the settings stored for a content key: audio delay and subtitle offset. */
+    public static void applyEpisodeSelection(VideoPlayerActivity activity, String key) {
+        activity.audioOffsetMs = activity.loadAudioOffset(key);
+        if (activity.audioProcessor != null) activity.audioProcessor.setOffset(activity.audioOffsetMs);
+    }
+
+    /** Hides the loading view and arms the auto-hide of the controls once playback resumes. */
+    public final void onPlaybackResumed() {
+        resumed = true;
+        if (loadingView != null) loadingView.setVisibility(View.GONE);
+        scheduleAutoHide();
+    }
+
+    /** Fits the video surface to the current video size. */
+    public final void refreshVideoLayout() {
+        if (player == null) return;
+        displayModeController().fitVideoSurface(player.getVideoSize());
+    }
+
+    /** Shows a text, or hides the view when there is none. */
+    public static void bindText(TextView view, String text) {
+        if (view == null) return;
+        if (TextUtils.isEmpty(text)) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setText(text);
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** HEVC goes to software decoders on emulators, whose hardware HEVC path shows no picture. */
+    public static boolean shouldForceSoftwareHevc() {
+        return isEmulatorDevice();
+    }
+
+    /** The series name: the known artist, then the intent's series name, then the episode title. */
+    public final String resolveContentTitle() {
+        String title = artist;
+        if (TextUtils.isEmpty(title) && getIntent() != null) title = getIntent().getStringExtra("seriesName");
+        if (TextUtils.isEmpty(title) && getIntent() != null) title = getIntent().getStringExtra("title");
+        if (TextUtils.isEmpty(title) && episode != null) title = episode.getTitle();
+        if (!TextUtils.isEmpty(title)) contentTitle = title;
+        return title;
+    }
 }
