@@ -231,7 +231,7 @@ public final class PlayerTickTask implements Runnable
                 if (b.player == null || b.isSeries || b.finishing || b.isFinishing()) {
                     // Series, finishing activities or a missing player stop the watcher instead of
                     // rescheduling it.
-                    b.stopFilmEndWatcher();
+                    b.cancelDelayedTask();
                     return;
                 }
                 int playbackState = b.player.getPlaybackState();

@@ -9577,4 +9577,14 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (!TextUtils.isEmpty(title)) contentTitle = title;
         return title;
     }
+
+    /** The detector gave up after its retries: the stored rate, when valid, is applied instead. */
+    public final void onFrameRateDetectionFailed() {
+        errorCount = 0;
+        Log.w("VideoPlayerActivity", "[FPS] Détection impossible après plusieurs essais");
+        float fallback = getStoredFrameRate();
+        if (isValidFrameRate(fallback)) {
+            applyFrameRate("detector-fallback", fallback);
+        }
+    }
 }
