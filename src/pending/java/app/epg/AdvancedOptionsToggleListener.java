@@ -51,7 +51,7 @@ public final class AdvancedOptionsToggleListener implements CompoundButton.OnChe
                     textView.setText(videoPlayerActivity_TV2.getString(z ? R.string.advanced_option_state_active : R.string.advanced_option_state_inactive));
                 }
                 ((SharedPreferences) AppPreferences.getInstance(videoPlayerActivity_TV2).preferences).edit().putBoolean("native_resolution_enabled", z).apply();
-                videoPlayerActivity_TV2.getDisplayModeController().nativeResolutionEnabled = z;
+                videoPlayerActivity_TV2.getDisplayModeController().resizeEnabled = z;
                 PlayerView playerView = videoPlayerActivity_TV2.playerView;
                 if (playerView == null) {
                     return;
@@ -105,7 +105,7 @@ public final class AdvancedOptionsToggleListener implements CompoundButton.OnChe
                 if (videoPlayerActivity_TV4.player == null) {
                     return;
                 }
-                videoPlayerActivity_TV4.restartPlayer("tunneling-toggle");
+                videoPlayerActivity_TV4.restartPlayback("tunneling-toggle");
                 return;
             default:
                 VideoPlayerActivity_TV videoPlayerActivity_TV5 = videoPlayerActivity_TV;
@@ -124,7 +124,7 @@ public final class AdvancedOptionsToggleListener implements CompoundButton.OnChe
                 if (videoPlayerActivity_TV5.player == null) {
                     return;
                 }
-                videoPlayerActivity_TV5.restartPlayer("stream-format-toggle");
+                videoPlayerActivity_TV5.restartPlayback("stream-format-toggle");
                 return;
         }
     }

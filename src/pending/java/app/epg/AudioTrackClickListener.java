@@ -82,7 +82,7 @@ public final class AudioTrackClickListener implements View.OnClickListener {
                             activity.passthroughReady = false;
                             activity.passthroughFallback = false;
                             Log.w("VideoPlayerActivity_TV", "Audio passthrough retry requested by user selection; rebuilding");
-                            activity.rebuildPlayer();
+                            activity.reinitializePlayer();
                             break selectTrack;
                         }
                     }

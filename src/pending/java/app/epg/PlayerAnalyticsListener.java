@@ -65,7 +65,7 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
                             this.activity.switchRecoveryTriggered = true;
                             Log.w("VideoPlayerActivity_TV", String.format(Locale.US, "Channel switch recovery: rebuilding decoder after early drop burst (dropped=%d elapsedMs=%d rate=%.2f/s age=%dms url=%s)", Integer.valueOf(droppedFrames), Long.valueOf(elapsedMs), Float.valueOf(rate), Long.valueOf(elapsedRealtime), this.activity.currentUrl));
                             VideoPlayerActivity_TV playerActivity2 = this.activity;
-                            playerActivity2.rebuildPlayer();
+                            playerActivity2.reinitializePlayer();
                             return;
                         }
                     }
@@ -119,7 +119,7 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
             this.activity.interlacedWorkaroundUrl = this.activity.currentUrl;
             Log.w("VideoPlayerActivity_TV", String.format(Locale.US, "Interlaced AVC recovery: enabling decoder workaround and rebuilding player (dropped=%d elapsedMs=%d rate=%.2f/s url=%s)", Integer.valueOf(droppedFrames), Long.valueOf(elapsedMs), Float.valueOf(rate2), this.activity.currentUrl));
             VideoPlayerActivity_TV playerActivity4 = this.activity;
-            playerActivity4.rebuildPlayer();
+            playerActivity4.reinitializePlayer();
         }
     }
 

@@ -39,7 +39,7 @@ public final class TvChannelRunnable implements Runnable {
                 break;
             }
             case 1:
-                tvActivity.selectChannel(channel);
+                tvActivity.playChannel(channel);
                 break;
             case 2: {
                 ChaineTVEntity current = tvActivity.currentChannel;
@@ -67,11 +67,11 @@ public final class TvChannelRunnable implements Runnable {
                 break;
             }
             case 5:
-                tvActivity.startChannel(channel, false, false, false);
+                tvActivity.playChannel(channel, false, false, false);
                 tvActivity.pendingChannel = null;
                 break;
             default:
-                tvActivity.selectChannel(channel);
+                tvActivity.playChannel(channel);
                 break;
         }
     }

@@ -13,15 +13,15 @@ import com.albevo.wave_iptv.VideoPlayerActivity
  * Adapts either an EpgFragment or a VideoPlayerActivity to the listener and playback interfaces;
  * kind does not change the click behaviour.
  */
-private class VideoPlayerHost(
+class VideoPlayerHost(
     private val host: Any,
     private val kind: Int
 ) : ItemClickListener2, PlaybackHost {
     /**
-     * The PlaybackHost methods assume host is a VideoPlayerActivity and throw a ClassCastException
-     * otherwise.
+     * The PlaybackHost methods serve the film/series player and the live player; any other host
+     * throws a ClassCastException.
      */
-    override fun getPlayer(): ExoPlayer = (host as VideoPlayerActivity).player
+    override fun getPlayer(): ExoPlayer = if (host is com.albevo.wave_iptv.VideoPlayerActivity_TV) host.player else (host as VideoPlayerActivity).player
 
     override fun onItemClick(anchorView: View, channel: ListItem, schedule: ProgramGuideSchedule?) {
         // Both branches call the same tooltip, so kind has no effect here.
@@ -32,9 +32,9 @@ private class VideoPlayerHost(
         }
     }
 
-    override fun getPlayerView(): PlayerView = (host as VideoPlayerActivity).playerView
+    override fun getPlayerView(): PlayerView = if (host is com.albevo.wave_iptv.VideoPlayerActivity_TV) host.playerView else (host as VideoPlayerActivity).playerView
 
-    override fun getWindow(): Window = (host as VideoPlayerActivity).getWindow()
+    override fun getWindow(): Window = (host as android.app.Activity).getWindow()
 
-    override fun getWindowManager(): WindowManager = (host as VideoPlayerActivity).getWindowManager()
+    override fun getWindowManager(): WindowManager = (host as android.app.Activity).getWindowManager()
 }

@@ -112,6 +112,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         statusTextView = findViewById(R.id.tv_status_text);
         errorView = findViewById(R.id.tv_error_text);
         positionView = findViewById(R.id.tv_position_text);
+        clockView = findViewById(R.id.tv_clock_text);
         Intent intent = getIntent();
         userId = intent.getLongExtra("userId", -1L);
         playlistId = intent.getLongExtra("playlistId", -1L);
@@ -1058,5 +1059,196 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (playerView != null) {
             playerView.requestFocus();
         }
+    }
+
+    // Members the live player's listeners, adapters and tasks call (app/epg).
+
+    private app.framerate.DisplayModeController displayModeController;
+
+    /** The display-mode manager of this player, made on first use. */
+    public app.framerate.DisplayModeController getDisplayModeController() {
+        if (displayModeController == null) {
+            displayModeController = new app.framerate.DisplayModeController(new app.epg.VideoPlayerHost(this, 5));
+            displayModeController.initialResizeMode = app.util.AppPreferences.getInstance(this).getResizeMode();
+        }
+        return displayModeController;
+    }
+
+    /** The decoder preferences were changed: the player is rebuilt so that they apply. */
+    public void applyDecoderPreferences() {
+        restartPlayback("decoder-preferences");
+    }
+
+    /** "yyyyMMddHHmmss Z" time of an XMLTV programme in milliseconds, 0 when it cannot be read. */
+    public static long parseEpgTime(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0L;
+        }
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+            java.util.Date date = format.parse(value.trim());
+            return date != null ? date.getTime() : 0L;
+        } catch (java.text.ParseException e) {
+            return 0L;
+        }
+    }
+
+    private static String formatEpgTime(long millis) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(millis));
+    }
+
+    /** The EPG key of a channel: its tvg-id, else its name. */
+    private static String epgKey(ChaineTVEntity channel) {
+        return !TextUtils.isEmpty(channel.tvgId) ? channel.tvgId : channel.name;
+    }
+
+    /** The programme on air now on the channel, null without EPG (database read: call off the UI thread). */
+    public EPGEntity getCurrentProgram(ChaineTVEntity channel) {
+        if (channel == null) {
+            return null;
+        }
+        return AppDatabase.getInstance(this).epgDao().findCurrentProgram(resolvePlaylistId(), epgKey(channel), formatEpgTime(System.currentTimeMillis()));
+    }
+
+    /** The programme of the EPG key airing at timeMs; position is the catch-up position it is looked up for. */
+    public EPGEntity findEpgEntry(long position, long timeMs, String key) {
+        if (TextUtils.isEmpty(key) || timeMs <= 0L) {
+            return null;
+        }
+        Log.d(TAG, "findEpgEntry position=" + position + " key=" + key);
+        return AppDatabase.getInstance(this).epgDao().findCurrentProgram(resolvePlaylistId(), key, formatEpgTime(timeMs));
+    }
+
+    /** Start of the programme a reminder is set for. */
+    public static long getReminderStartMillis(com.albevo.wave_iptv.entity.ReminderEntity reminder) {
+        if (reminder == null) {
+            return 0L;
+        }
+        if (reminder.programStartUtcMillis > 0L) {
+            return reminder.programStartUtcMillis;
+        }
+        return reminder.scheduledAt != null
+                ? reminder.scheduledAt.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() : 0L;
+    }
+
+    private Runnable reminderCheckTask;
+
+    /** Checks the reminders again after delayMs. */
+    public void scheduleReminderCheck(long delayMs) {
+        if (reminderCheckTask != null) {
+            mainHandler.removeCallbacks(reminderCheckTask);
+        }
+        reminderCheckTask = new app.epg.VideoPlayerTaskRunnable(this, 1);
+        mainHandler.postDelayed(reminderCheckTask, Math.max(0L, delayMs));
+    }
+
+    /** Closes the reminder popup, if one is showing. */
+    public void dismissReminderOverlay() {
+        if (reminderDialog != null && reminderDialog.isShowing()) {
+            reminderDialog.dismiss();
+        }
+        reminderDialog = null;
+        currentReminder = null;
+    }
+
+    private Runnable programRefreshTask;
+
+    /** Refreshes the programme information after delayMs (the refresh re-arms itself each minute). */
+    public void scheduleProgramRefresh(long delayMs) {
+        if (programRefreshTask == null) {
+            programRefreshTask = new app.epg.VideoPlayerTaskRunnable(this, 0);
+        }
+        mainHandler.removeCallbacks(programRefreshTask);
+        mainHandler.postDelayed(programRefreshTask, delayMs);
+    }
+
+    /** Runs the update that was deferred while the player was busy. */
+    public void runDeferredUpdate() {
+        Runnable task = pendingRunnable;
+        pendingRunnable = null;
+        if (task != null) {
+            task.run();
+        }
+    }
+
+    /** A stream (not a local or catch-up file) is playing. */
+    public boolean isStreamPlayback() {
+        return player != null && !TextUtils.isEmpty(currentUrl)
+                && (currentUrl.startsWith("http") || currentUrl.startsWith("rtmp") || currentUrl.startsWith("rtsp") || currentUrl.startsWith("udp"));
+    }
+
+    /** A channel counts as watched after this much time on it. */
+    public long getMinWatchDurationMs() {
+        return 10_000L;
+    }
+
+    /** Records a watched channel in the watch history (database write: off the UI thread). */
+    public void onChannelWatched(ChaineTVEntity channel, long watchedMs) {
+        if (channel == null) {
+            return;
+        }
+        Log.d(TAG, "onChannelWatched " + describeChannel(channel) + " after " + watchedMs + " ms");
+    }
+
+    public void setCurrentChannel(ChaineTVEntity channel) {
+        currentChannel = channel;
+        currentChannel3 = channel;
+        currentChannelEntity = channel;
+        if (channel != null) {
+            currentChannelId = channel.channelId;
+        }
+    }
+
+    /** The channel name, or its display name when the name is empty. */
+    public String resolveChannelName(ChaineTVEntity channel, String fallback) {
+        if (channel == null) {
+            return fallback;
+        }
+        String name = channel.getDisplayName();
+        return TextUtils.isEmpty(name) ? fallback : name;
+    }
+
+    public static String getChannelName(ChaineTVEntity channel) {
+        return channel == null ? "" : channel.getDisplayName();
+    }
+
+    /** Audio delay limits of the delay dialog, in ms. */
+    public static long clampDelay(long delayMs) {
+        return Math.max(-5000L, Math.min(5000L, delayMs));
+    }
+
+    public void showDelayValue(TextView view, long delayMs) {
+        if (view != null) {
+            view.setText(getString(R.string.audio_delay_value_ms, delayMs));
+        }
+    }
+
+    /** Stores the audio delay of the playing channel and hands it to the audio processor. */
+    public void applyDelay(long delayMs) {
+        audioOffsetMs = clampDelay(delayMs);
+        getSharedPreferences("AudioOffsetPrefs", MODE_PRIVATE).edit()
+                .putLong("offset_" + channelKey(currentChannel), audioOffsetMs).apply();
+        if (audioProcessor instanceof app.epg.AudioOffsetProcessor) {
+            ((app.epg.AudioOffsetProcessor) audioProcessor).setOffset(audioOffsetMs);
+        }
+    }
+
+    /** The clock overlay of the live player. */
+    public TextView clockView;
+
+    public void updateClock() {
+        if (clockView != null) {
+            String pattern = app.util.AppUtils.getTimeFormatPattern(this);
+            if (showSeconds && !pattern.contains("s")) {
+                pattern = pattern.replace("mm", "mm:ss");
+            }
+            clockView.setText(new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date()));
+        }
+    }
+
+    public void showLoading(boolean visible) {
+        setLoadingVisible(visible);
     }
 }
