@@ -30,6 +30,7 @@ import app.epg.DeferredAction;
 import app.epg.EpgLoader2;
 import app.epg.ProgramGuideAdapter;
 import app.epg.TvChannelRunnable;
+import app.epg.ChannelWatchTracker;
 import app.framerate.FramerateController;
 import app.iptv.DataSourceFactories;
 import java.util.concurrent.ExecutorService;
@@ -71,8 +72,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public String streamUrl;
     public String currentStreamUrl;
 
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Handler uiHandler = mainHandler;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public Handler uiHandler = mainHandler;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
     public long userId = -1L;
@@ -125,6 +126,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         currentGroupIsCustom = intent.getBooleanExtra("requestedGroupIsCustom", isCustomGroup);
         resumePositionMs = intent.getLongExtra("position", 0L);
         hasResumeSeek = resumePositionMs > 0L;
+        watchTracker = new ChannelWatchTracker(this, userId, playlistId);
 
         ChaineTVEntity channel = new ChaineTVEntity();
         channel.channelId = intent.getIntExtra("actualChannelId", 0);
@@ -491,7 +493,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object epgListView;
     public Object epgLoadingView;
     public Object epgMessageText;
-    public Object epgMessageView;
+    public TextView epgMessageView;
     public boolean epgPanelVisible;
     public boolean epgPrefetchEnabled;
     public Handler epgRefreshHandler;
@@ -1130,7 +1132,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return reminder.programStartUtcMillis;
         }
         return reminder.scheduledAt != null
-                ? reminder.scheduledAt.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() : 0L;
+                ? reminder.scheduledAt.atZone(org.threeten.bp.ZoneId.systemDefault()).toInstant().toEpochMilli() : 0L;
     }
 
     private Runnable reminderCheckTask;
@@ -1250,5 +1252,253 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void showLoading(boolean visible) {
         setLoadingVisible(visible);
+    }
+
+    /** Refreshes what the overlay shows: the video line (size and frame rate) and the clock. */
+    public void refreshOverlay() {
+        refreshVideoInfo();
+        refreshClockOverlay();
+    }
+
+    /** "1920x1080 · 50 fps" of the playing video in the info line. */
+    public void refreshVideoInfo() {
+        if (infoText == null) {
+            return;
+        }
+        Format format = player != null ? player.getVideoFormat() : null;
+        if (format == null) {
+            infoText.setText(null);
+            return;
+        }
+        float fps = framerateController != null && framerateController.cachedFps > 0f ? framerateController.cachedFps : format.frameRate;
+        StringBuilder sb = new StringBuilder();
+        if (format.width > 0 && format.height > 0) {
+            sb.append(format.width).append('x').append(format.height);
+        }
+        if (fps > 0f) {
+            if (sb.length() > 0) {
+                sb.append(" \u00b7 ");
+            }
+            sb.append(String.format(java.util.Locale.US, "%.2f fps", fps).replace(".00", ""));
+        }
+        infoText.setText(sb.toString());
+    }
+
+    /** Shows the clock overlay as the clock settings say (on or off, opacity). */
+    public void refreshClockOverlay() {
+        if (clockView == null) {
+            return;
+        }
+        app.util.AppPreferences prefs = app.util.AppPreferences.getInstance(this);
+        clockView.setVisibility(prefs.isClockOverlayEnabled() ? View.VISIBLE : View.GONE);
+        clockView.setAlpha(Math.max(0, Math.min(100, prefs.getClockOpacity())) / 100f);
+        updateClock();
+    }
+
+    /** Creates the frame-rate controller of this player on first use. */
+    public void ensureFramerateController() {
+        if (framerateController == null) {
+            framerateController = new FramerateController(new app.epg.PlayerControls(this));
+        }
+    }
+
+    /** Buffering shows the loading bar; any other state hides it. */
+    public void updateControls() {
+        setLoadingVisible(player != null && player.getPlaybackState() == Player.STATE_BUFFERING);
+    }
+
+    /** Drops the restart that was waiting to retry the stream. */
+    public void cancelPendingRetries() {
+        if (pendingRestartRunnable != null) {
+            mainHandler.removeCallbacks(pendingRestartRunnable);
+            pendingRestartRunnable = null;
+        }
+        retryCount = 0;
+    }
+
+    /** The first frame is on screen: loading and error views go away. */
+    public void markVideoActive() {
+        setLoadingVisible(false);
+        setErrorVisible(false);
+        hideBuffering();
+    }
+
+    /** Fits the video surface to the playing video's size. */
+    public void updateVideoLayout() {
+        if (player != null) {
+            getDisplayModeController().fitVideoSurface(player.getVideoSize());
+        }
+    }
+
+    public void resumePlayback() {
+        if (player == null) {
+            openStream(currentUrl, true);
+            return;
+        }
+        player.setPlayWhenReady(true);
+    }
+
+    /** The programme shown in the info panel; null clears it. */
+    public EPGEntity currentProgram;
+
+    public void setCurrentProgram(EPGEntity program) {
+        currentProgram = program;
+    }
+
+    /** Focuses the first visible row of the list, or the list itself. */
+    public void focusFirstVisible(RecyclerView list, androidx.recyclerview.widget.LinearLayoutManager layoutManager) {
+        if (list == null || layoutManager == null) {
+            return;
+        }
+        View row = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+        if (row != null) {
+            row.requestFocus();
+        } else {
+            list.requestFocus();
+        }
+    }
+
+    /** Like focusFirstVisible, falling back to the player's fallback focus view. */
+    public void focusFallback(RecyclerView list, androidx.recyclerview.widget.LinearLayoutManager layoutManager) {
+        View row = layoutManager != null ? layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()) : null;
+        if (row != null) {
+            row.requestFocus();
+        } else if (fallbackFocusView != null) {
+            fallbackFocusView.requestFocus();
+        } else if (list != null) {
+            list.requestFocus();
+        }
+    }
+
+    /** Scrolls the list to position and focuses that row once it is laid out. */
+    public static void scrollAndFocus(RecyclerView list, RecyclerView.LayoutManager layoutManager, int position) {
+        if (list == null || layoutManager == null || position < 0) {
+            return;
+        }
+        layoutManager.scrollToPosition(position);
+        list.post(() -> {
+            View row = layoutManager.findViewByPosition(position);
+            if (row != null) {
+                row.requestFocus();
+            }
+        });
+    }
+
+    /** One step of a held D-pad key: a third of the list's height up or down. */
+    public static void scrollByKey(RecyclerView list, int keyCode) {
+        if (list == null) {
+            return;
+        }
+        int step = Math.max(1, list.getHeight() / 3);
+        if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP) {
+            list.scrollBy(0, -step);
+        } else if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
+            list.scrollBy(0, step);
+        }
+    }
+
+    public void closeProgramGuide() {
+        programGuideShown = false;
+        setShown(programGuidePanel, false);
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+    }
+
+    public boolean seekBarFocused;
+
+    /** The position line stays on screen while the seek bar has focus. */
+    public void setSeekBarFocused(boolean focused) {
+        seekBarFocused = focused;
+        if (positionView != null) {
+            positionView.setVisibility(focused ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showSeekPosition(long positionMs) {
+        if (positionMs != C.TIME_UNSET) {
+            updateSeekPosition(positionMs);
+        }
+    }
+
+    public static String channelDisplayName(ChaineTVEntity channel) {
+        return getChannelName(channel);
+    }
+
+    /** Hides the info overlay, the EPG panel and the options panel. */
+    public void hideOverlays() {
+        setShown(infoOverlay, false);
+        setShown(overlayPanel, false);
+        setShown(epgContainer, false);
+        isInfoOverlayShown = false;
+        epgPanelVisible = false;
+        closeOptionsPanel();
+    }
+
+    public void setOverlayPanelVisible(boolean visible) {
+        setShown(overlayPanel, visible);
+    }
+
+    /** The controls were hidden: the player view takes the focus back. */
+    public void onControlsHidden() {
+        isInfoOverlayShown = false;
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+    }
+
+    /** Shows or hides the sub-option rows of an advanced option. */
+    public void setAdvancedOptionViews(boolean show, boolean animate, View first, View second, View third) {
+        for (View view : new View[]{first, second, third}) {
+            if (view == null) {
+                continue;
+            }
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (animate && show) {
+                view.setAlpha(0f);
+                view.animate().alpha(1f).setDuration(150L).start();
+            }
+        }
+    }
+
+    /** The advanced options changed: the player is rebuilt with them. */
+    public void applyAdvancedOptions() {
+        restartPlayback("advanced-options");
+    }
+
+    public boolean isFavoritesEmpty() {
+        return favoriteChannelIds.isEmpty();
+    }
+
+    public void styleDialog(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
+        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    }
+
+    public void applyDialogStyle(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
+        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    }
+
+    /**
+     * The EPG panel's message: 0 and 3 hide it (nothing to say, programmes shown), 1 says the guide
+     * is loading, 2 shows the given text (no guide for it).
+     */
+    public void showEpgMessage(int state, CharSequence text) {
+        if (epgMessageView == null) {
+            return;
+        }
+        if (state == 1) {
+            epgMessageView.setText(R.string.update_epg_downloading);
+        } else if (state == 2) {
+            epgMessageView.setText(TextUtils.isEmpty(text) ? getString(R.string.epg_info_unavailable) : text);
+        }
+        epgMessageView.setVisibility(state == 1 || state == 2 ? View.VISIBLE : View.GONE);
+    }
+
+    public void setEpgStatus(int state, CharSequence text) {
+        showEpgMessage(state, text);
+    }
+
+    public void setListState(int state, CharSequence text) {
+        setStatusText(state, text);
     }
 }

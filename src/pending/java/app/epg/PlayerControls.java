@@ -1,0 +1,20 @@
+package app.epg;
+
+import com.albevo.wave_iptv.VideoPlayerActivity_TV;
+
+/**
+ * The live player's controls as FramerateController sees them: the player it switches the display
+ * mode for, and the overlay that shows the detected frame rate.
+ */
+public final class PlayerControls {
+    public final VideoPlayerActivity_TV player;
+
+    public PlayerControls(VideoPlayerActivity_TV player) {
+        this.player = player;
+    }
+
+    /** Shows the frame rate that was just detected or switched to. */
+    public void refreshOverlay() {
+        player.refreshOverlay();
+    }
+}
