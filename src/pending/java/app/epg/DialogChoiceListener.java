@@ -71,7 +71,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 if (label != null) {
                     label.setText(videoPlayerActivity_TV.formatClockOpacity(value));
                 }
-                videoPlayerActivity_TV.applyClockOverlaySettings();
+                videoPlayerActivity_TV.refreshClockOverlay();
                 return;
         }
     }

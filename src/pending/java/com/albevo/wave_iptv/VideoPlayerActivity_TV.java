@@ -373,7 +373,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public static final int[] PRESET_VALUES = new int[0];
     public static final int[] STATE_VALUES = new int[0];
     public java.util.EnumMap actionKeyMap;
-    public Object activeDialog;
+    public Dialog activeDialog;
     public Object activePlayer;
     public int activeSlotIndex;
     public int activeTab;
@@ -490,7 +490,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object epgChannel;
     public View epgContainer;
     public Object epgDate;
-    public Object epgListView;
+    public RecyclerView epgListView;
     public Object epgLoadingView;
     public Object epgMessageText;
     public TextView epgMessageView;
@@ -627,7 +627,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long lastKnownPosition;
     public long lastPassthroughErrorTime;
     public Object lastPassthroughRetryTime;
-    public Object lastPositionMs;
+    public long lastPositionMs;
     public long lastPositionMs3;
     public long lastPositionMs5;
     public Object lastPostTime;
@@ -1265,7 +1265,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (infoText == null) {
             return;
         }
-        Format format = player != null ? player.getVideoFormat() : null;
+        androidx.media3.common.Format format = player != null ? player.getVideoFormat() : null;
         if (format == null) {
             infoText.setText(null);
             return;
@@ -1500,5 +1500,264 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void setListState(int state, CharSequence text) {
         setStatusText(state, text);
+    }
+
+    /** Auto resolution changed: the player is rebuilt with the new size limits. */
+    public void applyAutoResolution() {
+        restartPlayback("auto-resolution");
+    }
+
+    public boolean isControlsEnabled() {
+        return controlsEnabled;
+    }
+
+    public void restartStream(String reason) {
+        restartPlayback(reason);
+    }
+
+    /** A passthrough retry is allowed: fewer than two so far, the last one at least 3 s ago. */
+    public boolean isSeekHintActive(long nowMs) {
+        return retryCount < 2 && nowMs - lastPositionMs >= 3000L;
+    }
+
+    /** The receiver refused the encoded audio: passthrough is turned off and the player rebuilt (PCM). */
+    public void restartPlaybackAfterPassthrough() {
+        passthroughEnabled = false;
+        passthroughFallback = true;
+        forcePcm = true;
+        reinitializePlayer();
+    }
+
+    /** The user picked an encoded track again: passthrough is retried on a rebuilt player. */
+    public void restartWithPassthrough() {
+        passthroughEnabled = true;
+        passthroughFallback = false;
+        forcePcm = false;
+        reinitializePlayer();
+    }
+
+    /** Audio delay as stored: clamped to the delay range, in steps of 10 ms. */
+    public static long normalizeAudioOffset(long offsetMs) {
+        return Math.round(clampDelay(offsetMs) / 10.0) * 10L;
+    }
+
+    /** Index of an encoded-audio MIME type among the passthrough encodings, -1 when it is PCM or unknown. */
+    public static int findPassthroughIndex(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
+            return -1;
+        }
+        int encoding = androidx.media3.common.MimeTypes.getEncoding(mimeType, null);
+        for (int i = 0; i < PASSTHROUGH_ENCODINGS.length; i++) {
+            if (PASSTHROUGH_ENCODINGS[i] == encoding) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** At most three passthrough retries, five seconds apart. */
+    public boolean canRetryPassthrough(long nowMs) {
+        return passthroughRetryCount < 3 && nowMs - lastPassthroughErrorTime >= 5000L;
+    }
+
+    /** A dialog of this player is showing (tag names the caller in the log). */
+    public boolean isDialogShown(String tag) {
+        boolean shown = activeDialog != null && activeDialog.isShowing();
+        if (shown) {
+            Log.d(TAG, "dialog showing, " + tag + " waits");
+        }
+        return shown;
+    }
+
+    /** Shows the buffer profile (auto, large, very large) of a stored value, as the film player does. */
+    public void setBufferLabel(TextView view, String value) {
+        if (view == null) {
+            return;
+        }
+        String mode = app.util.AppUtils.normalizeCacheMode(value);
+        int label = "large".equals(mode) ? R.string.prefs_buffer_large
+                : "very_large".equals(mode) ? R.string.prefs_buffer_very_large : R.string.prefs_buffer_auto;
+        view.setText(label);
+    }
+
+    /** Closes the options panel and the overlays. */
+    public void closeMenus() {
+        closeOptionsPanel();
+        hideOverlays();
+    }
+
+    /** The channel's group, -1 when it has none. */
+    public long resolveGroupId(ChaineTVEntity channel) {
+        return channel != null && channel.groupId != null ? channel.groupId : -1L;
+    }
+
+    public void setChannelsVisible(boolean visible) {
+        setShown(channelListView, visible);
+        channelListVisible = visible;
+    }
+
+    /** Moves the channel list selection to index, and focus to it when requestFocus. */
+    public void selectChannel(int index, boolean requestFocus) {
+        selectedChannelIndex = index;
+        if (channelList != null && index >= 0) {
+            if (requestFocus && channelList.getLayoutManager() != null) {
+                scrollAndFocus(channelList, channelList.getLayoutManager(), index);
+            } else {
+                channelList.scrollToPosition(index);
+            }
+        }
+    }
+
+    /** Shows the channel's name in the info bar. */
+    public void bindChannel(ChaineTVEntity channel) {
+        if (channelNameView != null) {
+            channelNameView.setText(getChannelName(channel));
+        }
+    }
+
+    public String logoUrl;
+
+    public void setLogoUrl(String url) {
+        logoUrl = url;
+    }
+
+    public void applyChannel(ChaineTVEntity channel) {
+        setCurrentChannel(channel);
+        bindChannel(channel);
+    }
+
+    /** Time on a channel after which it goes into the channel history. */
+    public long getHistoryDelayMs() {
+        return getMinWatchDurationMs();
+    }
+
+    /** The stream id of an Xtream URL (its last path segment without extension), null for none. */
+    public static String extractStreamId(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        String path = android.net.Uri.parse(url).getLastPathSegment();
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        int dot = path.lastIndexOf('.');
+        return dot > 0 ? path.substring(0, dot) : path;
+    }
+
+    public EPGEntity findCurrentProgram(ChaineTVEntity channel) {
+        return getCurrentProgram(channel);
+    }
+
+    public String formatClockOpacity(int percent) {
+        return getString(R.string.player_clock_overlay_opacity_value, Math.max(0, Math.min(100, percent)));
+    }
+
+    public String formatOpacityText(int percent) {
+        return formatClockOpacity(percent);
+    }
+
+    public void scrollListTo(int position) {
+        if (channelList != null && position >= 0) {
+            channelList.scrollToPosition(position);
+        }
+    }
+
+    /** Hides the info overlay and the options panel. */
+    public void hideControls() {
+        setShown(infoOverlay, false);
+        isInfoOverlayShown = false;
+        closeOptionsPanel();
+    }
+
+    /** Gives the focus back to the player view. */
+    public void restoreFocus() {
+        View target = mainFocusView != null ? mainFocusView : playerView;
+        if (target != null) {
+            target.requestFocus();
+        }
+    }
+
+    public void setViewShown(Object view, boolean shown, int which) {
+        setShown(view, shown);
+    }
+
+    public String getClockPositionLabel(int position) {
+        switch (position) {
+            case 0:
+                return getString(R.string.player_clock_overlay_position_top_left);
+            case 3:
+                return getString(R.string.player_clock_overlay_position_bottom_right);
+            case 2:
+                return getString(R.string.player_clock_overlay_position_bottom_left);
+            default:
+                return getString(R.string.player_clock_overlay_position_top_right);
+        }
+    }
+
+    /** Scrolls a list so that position is the first row. */
+    public static void scrollListTo(RecyclerView list, androidx.recyclerview.widget.LinearLayoutManager layoutManager, int position) {
+        if (list == null || layoutManager == null || position < 0) {
+            return;
+        }
+        layoutManager.scrollToPositionWithOffset(position, 0);
+    }
+
+    public long getCurrentGroupId() {
+        return currentGroupId;
+    }
+
+    /** Scrolls the mini EPG to a programme. */
+    public void scrollToItem(int position) {
+        if (epgListView != null && position >= 0) {
+            epgListView.scrollToPosition(position);
+        }
+    }
+
+    /** Index of the playing channel in the list, -1 when it is not in it. */
+    public int findCurrentChannelIndex(java.util.ArrayList channels) {
+        if (channels == null || currentChannel == null) {
+            return -1;
+        }
+        for (int i = 0; i < channels.size(); i++) {
+            Object item = channels.get(i);
+            if (item instanceof ChaineTVEntity && ((ChaineTVEntity) item).channelId == currentChannel.channelId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean hasInitialFocus() {
+        return initialFocusRequested || (channelList != null && channelList.hasFocus());
+    }
+
+    /** First focus of the screen: the player view. */
+    public void requestInitialFocus() {
+        restoreFocus();
+    }
+
+    public void showChannelList() {
+        setChannelsVisible(true);
+        if (channelList != null) {
+            channelList.requestFocus();
+        }
+    }
+
+    /** Position to start a new view from: the playing position, 0 without a player. */
+    public long getPlaybackPosition() {
+        return getCurrentPosition();
+    }
+
+    /** Hides the controls after the usual delay. */
+    public void scheduleControlsHide() {
+        if (hideControlsTask == null) {
+            hideControlsTask = this::hideControls;
+        }
+        mainHandler.removeCallbacks(hideControlsTask);
+        mainHandler.postDelayed(hideControlsTask, 5000L);
+    }
+
+    public void onMainFocusRestored() {
+        focusRestorePending = false;
     }
 }
