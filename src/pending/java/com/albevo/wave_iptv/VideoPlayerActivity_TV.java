@@ -473,7 +473,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object database;
     public DaySelectorAdapter daySelectorAdapter;
     public androidx.recyclerview.widget.RecyclerView daySelectorRecyclerView;
-    public Object decoderName;
+    public String decoderName;
     public Object defaultDisplayMode;
     public Object deferredRunnable;
     public androidx.recyclerview.widget.n0_2 detailAdapter;
@@ -689,7 +689,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long pendingGroupId;
     public Object pendingItems;
     public Object pendingPlaylistSwitch;
-    public Object pendingPosition;
+    public Long pendingPosition;
     public Object pendingRefresh;
     public Set<String> pendingRequests = new HashSet<>();
     public Runnable pendingRestartRunnable;
@@ -1759,5 +1759,154 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void onMainFocusRestored() {
         focusRestorePending = false;
+    }
+
+    private Runnable sessionCheckTask;
+
+    /** Checks the session's expiry again after delayMs (the check runs as PlayerActionTask2's default task). */
+    public void scheduleSessionCheck(long delayMs) {
+        if (sessionCheckTask != null) {
+            mainHandler.removeCallbacks(sessionCheckTask);
+        }
+        sessionCheckTask = new app.epg.PlayerActionTask2(this, -1);
+        mainHandler.postDelayed(sessionCheckTask, delayMs);
+    }
+
+    public static String describeFormat(androidx.media3.common.Format format) {
+        if (format == null) {
+            return "null";
+        }
+        return format.sampleMimeType + " " + format.width + "x" + format.height
+                + (format.frameRate > 0f ? " @" + format.frameRate + "fps" : "")
+                + (format.codecs != null ? " codecs=" + format.codecs : "");
+    }
+
+    /** What the video is drawn on: a Surface, a SurfaceView or a TextureView. */
+    public static String describeOutput(Object output) {
+        return output == null ? "null" : output.getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(output));
+    }
+
+    /** One log line of the video pipeline: step, format, decoder and output. */
+    public static void logVideoPipeline(VideoPlayerActivity_TV activity, String step, androidx.media3.common.Format format, Object decoder, Object output) {
+        Log.i(TAG, "VideoPipeline " + step + ": format=" + describeFormat(format) + " decoder=" + decoder
+                + " output=" + describeOutput(output) + " url=" + activity.currentUrl);
+    }
+
+    public static String describeTrackConfig(androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig config) {
+        if (config == null) {
+            return "null";
+        }
+        return "encoding=" + config.encoding + " rate=" + config.sampleRate + " channelConfig=" + config.channelConfig
+                + " offload=" + config.offload + " tunneling=" + config.tunneling;
+    }
+
+    /** One log line for an audio event: step, input format, passthrough state and the AudioTrack. */
+    public static String describeAudioState(VideoPlayerActivity_TV activity, String step, androidx.media3.common.Format format,
+                                            androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig config) {
+        StringBuilder sb = new StringBuilder("[AUDIO] ").append(step);
+        if (format != null) {
+            sb.append(" mime=").append(format.sampleMimeType).append(" channels=").append(format.channelCount)
+                    .append(" rate=").append(format.sampleRate);
+        } else {
+            sb.append(" format=null");
+        }
+        sb.append(" passthrough=").append(activity.passthroughEnabled);
+        if (config != null) {
+            sb.append(" track=").append(describeTrackConfig(config));
+        }
+        return sb.toString();
+    }
+
+    public static boolean isPassthroughEncoding(int encoding) {
+        for (int value : PASSTHROUGH_ENCODINGS) {
+            if (value == encoding) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The audio line of the info overlay: codec and channels of the playing audio. */
+    public void updateAudioInfo() {
+        androidx.media3.common.Format format = player != null ? player.getAudioFormat() : null;
+        audioMimeType = format != null ? format.sampleMimeType : null;
+        audioChannelCount = format != null ? format.channelCount : null;
+        audioLanguage = format != null ? format.language : null;
+    }
+
+    /** A seek target of the timeshift dialog; negative means none. */
+    public static Long toPosition(long positionMs) {
+        return positionMs >= 0L ? positionMs : null;
+    }
+
+    public void applyPosition(Long positionMs) {
+        if (player != null && positionMs != null) {
+            player.seekTo(positionMs);
+        }
+    }
+
+    public FramerateController getTrackHelper() {
+        return framerateController;
+    }
+
+    /** Auto frame rate was switched: the controller exists and the display follows the video. */
+    public void applyAutoFrameRate() {
+        ensureFramerateController();
+        refreshOverlay();
+    }
+
+    /** Drops the tasks waiting on the main thread for the previous frame-rate state. */
+    public void clearPendingCallbacks() {
+        if (pendingRunnable != null) {
+            mainHandler.removeCallbacks(pendingRunnable);
+            pendingRunnable = null;
+        }
+    }
+
+    public void autoHideControls() {
+        hideControls();
+    }
+
+    public void restoreFocus(Object view) {
+        if (view instanceof View && ((View) view).isAttachedToWindow()) {
+            ((View) view).requestFocus();
+        } else {
+            restoreFocus();
+        }
+    }
+
+    /** The controls are on screen: they hide again after the usual delay. */
+    public void onControlsShown() {
+        isInfoOverlayShown = true;
+        scheduleControlsHide();
+    }
+
+    public void updateTimeLabels() {
+        updateClock();
+        updatePosition(getCurrentPosition());
+    }
+
+    public void hideGuidePanel() {
+        closeProgramGuide();
+    }
+
+    public void dismissReminderDialog() {
+        dismissReminderOverlay();
+    }
+
+    public void updateChannelLogo(String url) {
+        setLogoUrl(url);
+    }
+
+    /** Key of the programme cache: the channel's EPG key and the hour-long time slot. */
+    public static String buildCacheKey(ChaineTVEntity channel, long timeSlot) {
+        return channelKey(channel) + "@" + timeSlot;
+    }
+
+    /** When a snoozed reminder comes back: five minutes from now, never after the programme has started. */
+    public static long computeSnoozeTime(com.albevo.wave_iptv.entity.ReminderEntity reminder) {
+        long snooze = System.currentTimeMillis() + 5 * 60_000L;
+        long start = getReminderStartMillis(reminder);
+        return start > 0L ? Math.min(snooze, start) : snooze;
     }
 }
