@@ -1909,4 +1909,82 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         long start = getReminderStartMillis(reminder);
         return start > 0L ? Math.min(snooze, start) : snooze;
     }
+
+    /**
+     * Channels of a group in the user's playlist: a custom group lists its live entries (looked up
+     * by number in the playlist), any other group its own visible channels.
+     */
+    public static java.util.List<ChaineTVEntity> getChannelsForGroup(AppDatabase db, long userId, long playlistId,
+                                                                    com.albevo.wave_iptv.entity.GroupEntity group) {
+        if (group == null) {
+            return new java.util.ArrayList<>();
+        }
+        if (!group.isCustom()) {
+            return new java.util.ArrayList<>(db.chaineTVDao().getChannelsByGroupId(userId, playlistId, group.getId()));
+        }
+        java.util.ArrayList<ChaineTVEntity> channels = new java.util.ArrayList<>();
+        for (com.albevo.wave_iptv.entity.CustomGroupEntryEntity entry : db.customGroupEntryDao().listForGroup(group.getId())) {
+            if (entry == null || !"LIVE".equalsIgnoreCase(entry.contentType)) {
+                continue;
+            }
+            if (entry.playlistId != 0 && entry.playlistId != playlistId) {
+                continue;
+            }
+            ChaineTVEntity channel = db.chaineTVDao().findByNumberAndIds((int) entry.contentId, userId, playlistId);
+            if (channel != null) {
+                channels.add(channel);
+            }
+        }
+        return channels;
+    }
+
+    public static java.util.List<ChaineTVEntity> loadGroupChannels(AppDatabase db, long userId, long playlistId,
+                                                                  com.albevo.wave_iptv.entity.GroupEntity group) {
+        return getChannelsForGroup(db, userId, playlistId, group);
+    }
+
+    /** Channels of a group id; a group that is gone gives an empty list. */
+    public static java.util.List<ChaineTVEntity> loadChannelsForGroupId(AppDatabase db, long userId, long playlistId, long groupId) {
+        java.util.ArrayList<Long> ids = new java.util.ArrayList<>();
+        ids.add(groupId);
+        java.util.List<com.albevo.wave_iptv.entity.GroupEntity> found = db.groupDao().findAllByIds(ids);
+        com.albevo.wave_iptv.entity.GroupEntity group = found == null || found.isEmpty() ? null : found.get(0);
+        if (group == null) {
+            return new java.util.ArrayList<>(db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId));
+        }
+        return getChannelsForGroup(db, userId, playlistId, group);
+    }
+
+    /** A group is visible by the user's override when one is stored, else by its own flag. */
+    private static boolean isGroupVisible(com.albevo.wave_iptv.entity.GroupEntity group, java.util.Map overrides) {
+        Object override = overrides != null ? overrides.get(group.getId()) : null;
+        return override instanceof Boolean ? (Boolean) override : group.isVisible();
+    }
+
+    /** The user's live groups of a playlist that are not hidden. */
+    public java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> loadVisibleGroups(long userId, long playlistId, AppDatabase db) {
+        java.util.Map overrides = db.groupVisibilityDao().mapVisibility(userId);
+        java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> visible = new java.util.ArrayList<>();
+        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listForUserByType(playlistId, userId, "LIVE")) {
+            if (group != null && isGroupVisible(group, overrides)) {
+                visible.add(group);
+            }
+        }
+        return visible;
+    }
+
+    /** A playlist shows in the navigator when at least one of its live groups is visible. */
+    public static boolean isPlaylistVisible(AppDatabase db, long userId, long playlistId, java.util.LinkedHashMap overrides) {
+        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listForUserByType(playlistId, userId, "LIVE")) {
+            if (group != null && isGroupVisible(group, overrides)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The group to select when a playlist opens: the playing group in the playing playlist, else none. */
+    public long resolveChannelTime(long playlistId) {
+        return playlistId == resolvePlaylistId() ? currentGroupId : -1L;
+    }
 }
