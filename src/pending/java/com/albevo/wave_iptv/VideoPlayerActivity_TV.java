@@ -1987,4 +1987,126 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long resolveChannelTime(long playlistId) {
         return playlistId == resolvePlaylistId() ? currentGroupId : -1L;
     }
+
+    /** Sub-dialog closed without a choice: the options panel comes back on its tab. */
+    public void showSettingsDialog() {
+        refreshOptionsPanel(true);
+        showTab(selectedTab, true);
+    }
+
+    /** Back from a navigator setting to the navigator settings tab. */
+    public void returnToNavigatorSettings() {
+        navigatorSettingsOpen = true;
+        showSettingsDialog();
+    }
+
+    /** CENTER or ENTER in the options panel clicks the focused row. */
+    public void confirmSelection() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            focused.performClick();
+        }
+    }
+
+    /** Moves the navigator to a group of the group list, focusing it when asked. */
+    public void navigateFocusToGroup(int index, boolean requestFocus) {
+        if (!(tab0List instanceof RecyclerView) || index < 0) {
+            return;
+        }
+        RecyclerView list = (RecyclerView) tab0List;
+        if (requestFocus && list.getLayoutManager() != null) {
+            scrollAndFocus(list, list.getLayoutManager(), index);
+        } else {
+            list.scrollToPosition(index);
+        }
+    }
+
+    /** Remembers the navigator column holding the focus, so it can be given back later. */
+    public void syncNavigatorState() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            lastFocusedView = focused;
+        }
+    }
+
+    /** The navigator panels take the background opacity of the navigator settings. */
+    public void applyNavigatorStyle() {
+        float alpha = app.util.AppUtils.getNavigatorPanelBgAlpha(this) / 100f;
+        for (View panel : new View[]{sidePanel, channelListView, overlayPanel}) {
+            if (panel != null && panel.getBackground() != null) {
+                panel.getBackground().mutate().setAlpha(Math.round(alpha * 255));
+            }
+        }
+    }
+
+    /** Option rows of the player's lists: full width, padded, focusable. */
+    private static void styleRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        int pad = activity.dpToPx(12);
+        row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        row.setPadding(pad, pad / 2, pad, pad / 2);
+        row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        row.setFocusable(true);
+        row.setClickable(true);
+        row.setBackgroundResource(android.R.drawable.list_selector_background);
+    }
+
+    public static void styleTrackRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    public static void styleOptionRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    public static void styleChannelRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    /** Item views of the option lists are focusable rows with the list selector. */
+    public void applyItemStyle(View view) {
+        if (view != null) {
+            view.setFocusable(true);
+            view.setBackgroundResource(android.R.drawable.list_selector_background);
+        }
+    }
+
+    /** The check mark of the selected row, in the text colour. */
+    public void styleCheckIcon(android.widget.ImageView icon) {
+        if (icon != null) {
+            int size = dpToPx(20);
+            icon.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, size));
+            icon.setColorFilter(0xFFFFFFFF);
+        }
+    }
+
+    public void tintSelectionIcon(android.widget.ImageView icon) {
+        styleCheckIcon(icon);
+    }
+
+    /** Subtitles were turned on or off: the subtitle view follows. */
+    public void updateSubtitleState(boolean enabled) {
+        subtitlesDisabled = !enabled;
+        if (playerView != null && playerView.getSubtitleView() != null) {
+            playerView.getSubtitleView().setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+        if (trackSelector != null) {
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !enabled));
+        }
+    }
+
+    public void refreshSubtitles() {
+        updateSubtitleState(!subtitlesDisabled);
+    }
+
+    /** A panel of the navigator (groups, channels, empty state) shown or hidden. */
+    public void showPanel(Object panel, boolean visible, int which) {
+        setShown(panel, visible);
+        panelMode = visible ? which : panelMode;
+    }
+
+    public void onFirstFrameRendered() {
+        markVideoActive();
+    }
 }
