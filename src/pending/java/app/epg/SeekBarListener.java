@@ -35,7 +35,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             default: {
                 VideoPlayerActivity_TV tvPlayer = (VideoPlayerActivity_TV) target;
-                if (label != null) label.setText(tvPlayer.formatProgressLabel(progress));
+                if (label != null) label.setText(tvPlayer.formatClockOpacity(progress));
                 return;
             }
         }

@@ -654,7 +654,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public RecyclerView menuRecyclerView;
     public MiniEpgAdapter miniEpgAdapter;
     public boolean miniEpgReady;
-    public Object multiAudioActive;
+    public boolean multiAudioActive;
     public androidx.recyclerview.widget.n0_2 multiAudioAdapter;
     public RecyclerView multiRightRecyclerView;
     public boolean multiScreenActive;
@@ -717,7 +717,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public ProgramGuideAdapter programAdapter;
     public Map<String, android.util.Pair> programCache = new HashMap<>();
     public TextView programEmptyText;
-    public Object programEndTime;
+    public long programEndTime;
     public android.view.animation.Animation programGuideAnimation;
     public View programGuidePanel;
     public boolean programGuideShown;
@@ -726,7 +726,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean programInfoVisible;
     public Handler programList;
     public Handler programListView;
-    public Object programStartTime;
+    public long programStartTime;
     public TextView programTitleView;
     public Handler programsRecycler;
     public Object providedUserId;
@@ -2108,5 +2108,255 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void onFirstFrameRendered() {
         markVideoActive();
+    }
+
+    /** Refreshes the video line and the time labels; full also refreshes the whole overlay. */
+    public void refreshPlayerUi(boolean full) {
+        refreshVideoInfo();
+        updateTimeLabels();
+        if (full) {
+            refreshOverlay();
+        }
+    }
+
+    public void refreshUi() {
+        refreshPlayerUi(true);
+    }
+
+    public void refreshContent() {
+        refreshPlayerUi(true);
+    }
+
+    public void updateLayout() {
+        updateVideoLayout();
+    }
+
+    /** The track buttons: several audio tracks make the audio choice active. */
+    public void updateTrackButtons() {
+        tracksDirty = false;
+        int audioGroups = 0;
+        if (player != null) {
+            for (androidx.media3.common.Tracks.Group group : player.getCurrentTracks().getGroups()) {
+                if (group.getType() == C.TRACK_TYPE_AUDIO && group.isSupported()) {
+                    audioGroups++;
+                }
+            }
+        }
+        multiAudioActive = audioGroups > 1;
+    }
+
+    /** New tracks: the audio and video lines follow (userChoice: the user picked them). */
+    public void applyTracks(androidx.media3.common.Tracks tracks, boolean userChoice) {
+        updateAudioInfo();
+        refreshVideoInfo();
+        if (userChoice) {
+            refreshOverlay();
+        }
+    }
+
+    public void updateTrackInfo(androidx.media3.common.Tracks tracks) {
+        applyTracks(tracks, false);
+    }
+
+    public void refreshStatus() {
+        updateTimeLabels();
+    }
+
+    /** Looks up the programme on air on the playing channel and shows it (lookup off the UI thread). */
+    public void updateProgramInfo() {
+        if (currentChannel != null) {
+            runInBackground(new TvChannelRunnable(this, currentChannel, 3));
+        }
+    }
+
+    public void updateProgramInfo(ChaineTVEntity channel) {
+        if (channel != null) {
+            runInBackground(new TvChannelRunnable(this, channel, 3));
+        }
+    }
+
+    public void updateControlButtons() {
+        updateControls();
+    }
+
+    public void hideCatchupPanel() {
+        isCatchupOverlayShown = false;
+        setShown(overlayPanel, false);
+    }
+
+    /** No programme: the programme window of the timeshift bar is cleared. */
+    public void clearProgramWindow() {
+        programStartTime = 0L;
+        programEndTime = 0L;
+    }
+
+    public void onProgramInfoUpdated(ChaineTVEntity channel, EPGEntity program) {
+        setCurrentProgram(program);
+    }
+
+    public boolean scrubbing;
+
+    public void setScrubbing(boolean active) {
+        scrubbing = active;
+        setSeekBarFocused(active);
+    }
+
+    public int indexOfChannel(java.util.ArrayList channels) {
+        return findCurrentChannelIndex(channels);
+    }
+
+    public void scrollToChannel(int index) {
+        selectChannel(index, false);
+    }
+
+    public void setEpgLoading(boolean loading) {
+        setEpgRefreshing(loading);
+    }
+
+    /** The encoding of an audio MIME type, C.ENCODING_INVALID for unknown ones. */
+    public static int passthroughEncodingFor(String mimeType) {
+        return TextUtils.isEmpty(mimeType) ? C.ENCODING_INVALID
+                : androidx.media3.common.MimeTypes.getEncoding(mimeType, null);
+    }
+
+    /** The output can take this audio format encoded (passthrough). */
+    public boolean isPassthroughSupported(androidx.media3.common.Format format) {
+        if (format == null) {
+            return false;
+        }
+        int encoding = androidx.media3.common.MimeTypes.getEncoding(format.sampleMimeType, format.codecs);
+        return isPassthroughEncoding(encoding)
+                && audioCapabilities instanceof androidx.media3.exoplayer.audio.AudioCapabilities
+                && ((androidx.media3.exoplayer.audio.AudioCapabilities) audioCapabilities).supportsEncoding(encoding);
+    }
+
+    public void showInfoMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A key was pressed: the controls, if shown, stay a while longer. */
+    public void notifyUserActivity() {
+        if (isInfoOverlayShown) {
+            scheduleControlsHide();
+        }
+    }
+
+    public void closeSidePanel() {
+        setShown(sidePanel, false);
+    }
+
+    public void hidePlayerMenus() {
+        closeMenus();
+    }
+
+    public void showChannelPanel() {
+        showChannelList();
+    }
+
+    public void openSettingsMenu() {
+        showSettingsMenu(0);
+    }
+
+    public void showSettingsMenu(int tab) {
+        selectedTab = tab;
+        refreshOptionsPanel(true);
+        showTab(tab, true);
+    }
+
+    public void showTrackMenu(int tab) {
+        showSettingsMenu(tab);
+    }
+
+    public void toggleInfoPanel() {
+        setInfoPanelActive(!isInfoPanelVisible);
+    }
+
+    public void setInfoPanelActive(boolean active) {
+        isInfoPanelVisible = active;
+        setShown(infoPanel, active);
+    }
+
+    public void onOverlayHidden() {
+        onControlsHidden();
+    }
+
+    public void exitControlsMode() {
+        hideControls();
+        restoreFocus();
+    }
+
+    /** Leaves the player; confirmed says the user already confirmed it. */
+    public void exitPlayer(boolean confirmed) {
+        exitConfirmed = confirmed;
+        finish();
+    }
+
+    public int getDialogTextColor() {
+        return 0xFFFFFFFF;
+    }
+
+    /** A reload is allowed when there is a stream and the last one is at least 3 s old. */
+    public boolean canReloadStream() {
+        return !TextUtils.isEmpty(currentUrl)
+                && android.os.SystemClock.elapsedRealtime() - lastRestartRequestTime >= 3000L;
+    }
+
+    public void reloadStream(String reason) {
+        lastRestartRequestTime = android.os.SystemClock.elapsedRealtime();
+        restartPlayback(reason);
+    }
+
+    public static void styleListRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    public void applyAccentTint(android.widget.ImageView icon) {
+        styleCheckIcon(icon);
+    }
+
+    public int selectedIndex() {
+        return selectedChannelIndex;
+    }
+
+    public int getLayoutMode() {
+        return multiScreenLayoutType;
+    }
+
+    public static void openGuide(VideoPlayerActivity_TV activity) {
+        activity.programGuideShown = true;
+        setShown(activity.programGuidePanel, true);
+        if (activity.programGuidePanel != null) {
+            activity.programGuidePanel.requestFocus();
+        }
+    }
+
+    public void refreshChannelInfo(ChaineTVEntity channel) {
+        bindChannel(channel);
+    }
+
+    /** Selects the channel's row in the channel list. */
+    public void syncChannelList(ChaineTVEntity channel, RecyclerView list) {
+        if (list == null || channel == null || !(list.getAdapter() instanceof androidx.recyclerview.widget.ListAdapter)) {
+            return;
+        }
+        java.util.List items = ((androidx.recyclerview.widget.ListAdapter) list.getAdapter()).getCurrentList();
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            if (item instanceof ChaineTVEntity && ((ChaineTVEntity) item).channelId == channel.channelId) {
+                selectedChannelIndex = i;
+                list.scrollToPosition(i);
+                return;
+            }
+        }
+    }
+
+    /** The channel's row is the selected one (position in the list). */
+    public void selectChannelAt(ChaineTVEntity channel, long position) {
+        setCurrentChannel(channel);
+        if (position >= 0) {
+            selectChannel((int) position, false);
+        }
     }
 }
