@@ -2359,4 +2359,176 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             selectChannel((int) position, false);
         }
     }
+
+    /** The slide-in side panel of the multi-view setup. */
+    public boolean panelVisible;
+    public View panelView;
+    public android.view.animation.Animation slideInAnimation;
+
+    /** Runs the task once the panel's slide-in animation has ended. */
+    public void postAnimationEnd(Runnable task) {
+        long duration = slideInAnimation != null ? slideInAnimation.getDuration() : 0L;
+        mainHandler.postDelayed(task, duration);
+    }
+
+    /** The favourite ids are loaded: the favourites list shows when the favourites group is open. */
+    public void onFavoritesCacheReady() {
+        favoritesReady = true;
+        hasFavorites = !favoriteChannelIds.isEmpty();
+        if (favoritesMode) {
+            showFavorites(null);
+        }
+    }
+
+    /** Shows the favourites list (channels, or the given ones when not null). */
+    public void showFavorites(java.util.List<ChaineTVEntity> channels) {
+        favoritesMode = true;
+        if (favoritesAdapter != null) {
+            favoritesAdapter.g(channels != null ? new ArrayList<>(channels) : null);
+        }
+    }
+
+    /** Focus moves onto the selected channel row once the list is laid out. */
+    public void animateChannelFocus() {
+        if (channelList != null && channelList.getLayoutManager() != null && selectedChannelIndex >= 0) {
+            scrollAndFocus(channelList, channelList.getLayoutManager(), selectedChannelIndex);
+        }
+    }
+
+    /** Overlay mode: 0 closes the multi-audio/option overlay, any other mode opens it. */
+    public void setOverlayMode(int mode, CharSequence title) {
+        panelMode = mode;
+        setShown(overlayPanel, mode != 0);
+        if (title != null && infoText != null) {
+            infoText.setText(title);
+        }
+    }
+
+    public void updateOverlay(boolean visible) {
+        setShown(overlayView, visible);
+        isInfoOverlayShown = visible;
+    }
+
+    /** Channel details panel: state 0 empties it, other states show the given text. */
+    public void bindChannelInfo(int state, CharSequence text) {
+        if (channelNameView != null) {
+            channelNameView.setText(state == 0 ? null : text);
+        }
+        setShown(channelDetailsView, state != 0);
+    }
+
+    public void clearChannelDetails(int state, CharSequence text) {
+        bindChannelInfo(state, text);
+    }
+
+    public void updateChannelPanel(Object panel, boolean visible, int which) {
+        showPanel(panel, visible, which);
+        channelPanelVisible = visible;
+    }
+
+    public void setChannelListState(Object panel, boolean visible, int which) {
+        showPanel(panel, visible, which);
+    }
+
+    public void updateEpgPanel(int state, CharSequence text) {
+        showEpgMessage(state, text);
+    }
+
+    /** Result of an EPG load: state 1 with reportResult clears the refreshing state. */
+    public void updateView(int state, boolean reportResult) {
+        if (reportResult) {
+            setEpgRefreshing(false);
+        }
+        showEpgMessage(state == 1 ? 3 : state, null);
+    }
+
+    /** Full-screen player mode: the overlays go away, the video takes the screen. */
+    public void applyPlayerMode(boolean enabled, boolean fullscreen) {
+        fullscreenMode = fullscreen;
+        if (enabled) {
+            hideOverlays();
+            updateVideoLayout();
+        }
+    }
+
+    public void applyOverlayMode(boolean enabled, boolean fullscreen) {
+        fullscreenMode = fullscreen;
+        updateOverlay(enabled);
+    }
+
+    public void onQualityCheckDone() {
+        refreshVideoInfo();
+    }
+
+    /** Moves the channel list selection by delta rows, focusing the new row when asked. */
+    public void moveSelection(int delta, boolean requestFocus) {
+        selectChannel(Math.max(0, selectedChannelIndex + delta), requestFocus);
+    }
+
+    public java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> loadGroups(long playlistId, long groupId, AppDatabase db) {
+        return loadVisibleGroups(userId, playlistId, db);
+    }
+
+    /** The group key to select: the favourites (-1 and -999) are one group, -999. */
+    public long resolveGroupKey(long groupId) {
+        return groupId == -1L ? -999L : groupId;
+    }
+
+    /** Channels of a group, kept for the next open of the same group. */
+    private final java.util.Map<String, java.util.List<ChaineTVEntity>> groupChannelCache = new java.util.HashMap<>();
+
+    public void cacheGroupChannels(String key, java.util.ArrayList channels, String groupName, boolean custom, long groupId) {
+        if (key != null && channels != null) {
+            groupChannelCache.put(key, new ArrayList<ChaineTVEntity>(channels));
+        }
+    }
+
+    /** Keeps the channels that match the search text (name contains it, any case). */
+    public void prepareChannelList(String searchText, java.util.List<ChaineTVEntity> channels, String groupName, boolean custom, long groupId) {
+        if (TextUtils.isEmpty(searchText) || channels == null) {
+            return;
+        }
+        String query = searchText.toLowerCase(java.util.Locale.ROOT);
+        channels.removeIf(channel -> channel == null || channel.name == null
+                || !channel.name.toLowerCase(java.util.Locale.ROOT).contains(query));
+    }
+
+    /** The history is empty: the player keeps the focus. */
+    public void handleEmptyHistory() {
+        channelHistoryShown = false;
+        restoreFocus();
+    }
+
+    public void showHistoryContent() {
+        channelHistoryShown = true;
+        setShown(channelHistoryPanel, true);
+    }
+
+    public void prepareHistoryContent() {
+        setShown(channelHistoryPanel, false);
+    }
+
+    /** Index of the programme on air now, 0 when none is. */
+    public int findCurrentProgramIndex(java.util.ArrayList programs) {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < programs.size(); i++) {
+            Object item = programs.get(i);
+            if (item instanceof EPGEntity) {
+                EPGEntity program = (EPGEntity) item;
+                if (parseEpgTime(program.start) <= now && now < parseEpgTime(program.stop)) {
+                    return i;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The EPG key the channel's programmes are stored under. */
+    public String getEpgSource(ChaineTVEntity channel) {
+        return channel == null ? null : epgKey(channel);
+    }
+
+    public static java.time.LocalDate toLocalDate(Object value) {
+        return value instanceof java.time.LocalDate ? (java.time.LocalDate) value : java.time.LocalDate.now();
+    }
 }
