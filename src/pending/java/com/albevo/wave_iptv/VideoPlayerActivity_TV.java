@@ -2531,4 +2531,140 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public static java.time.LocalDate toLocalDate(Object value) {
         return value instanceof java.time.LocalDate ? (java.time.LocalDate) value : java.time.LocalDate.now();
     }
+
+    public void updatePlayPauseState() {
+        updateControls();
+    }
+
+    /** A user resumed after a fatal error: the error view goes away. */
+    public void clearTerminalError() {
+        terminalError = false;
+        setErrorVisible(false);
+    }
+
+    public long getPlaylistId() {
+        return playlistId;
+    }
+
+    private playback.PlaybackTimeouts playbackTimeouts;
+
+    /** The buffering and stall watchdog state of this player, made on first use. */
+    public playback.PlaybackTimeouts getPlaybackTimeouts() {
+        if (playbackTimeouts == null) {
+            playbackTimeouts = new playback.PlaybackTimeouts(new app.epg.PlayerControls(this));
+        }
+        return playbackTimeouts;
+    }
+
+    /** The stream ended or failed: it is opened again (at most once every 3 s). */
+    public void reconnect(String reason) {
+        if (canReloadStream()) {
+            reloadStream(reason);
+        }
+    }
+
+    /** A playback error: it is logged, shown, and the stream is retried up to three times. */
+    public void handlePlayerError(PlaybackException error) {
+        Log.w(TAG, "Playback error on " + currentUrl + ": " + (error != null ? error.getErrorCodeName() : "null"));
+        isPrepared = false;
+        if (retryCount < 3) {
+            retryCount++;
+            pendingRestartRunnable = () -> reconnect("player-error");
+            mainHandler.postDelayed(pendingRestartRunnable, 1500L * retryCount);
+        } else {
+            terminalError = true;
+            setErrorVisible(true);
+        }
+    }
+
+    public void applyVideoSize(androidx.media3.common.VideoSize size) {
+        updateVideoLayout();
+    }
+
+    public void recoverPlayback() {
+        reconnect("recover");
+    }
+
+    public void closeHistoryPanel() {
+        channelHistoryShown = false;
+        setShown(channelHistoryPanel, false);
+    }
+
+    public void showSection(int tab) {
+        showSettingsMenu(tab);
+    }
+
+    public void showEpgGuide() {
+        openGuide(this);
+    }
+
+    public void hideProgramInfo() {
+        setInfoPanelActive(false);
+    }
+
+    public void showChannelInfo(ChaineTVEntity channel) {
+        bindChannel(channel);
+        setInfoPanelActive(true);
+    }
+
+    public void refreshEpgOverlay() {
+        updateProgramInfo();
+    }
+
+    /** Nothing was pressed for a while: the controls and panels close. */
+    public void onInactivityTimeout() {
+        hideOverlays();
+        restoreFocus();
+    }
+
+    public boolean focusTransitionActive;
+
+    public void setFocusTransitionActive(boolean active) {
+        focusTransitionActive = active;
+    }
+
+    public void cancelFocusAnimation() {
+        if (channelList != null) {
+            channelList.animate().cancel();
+        }
+        focusTransitionActive = false;
+    }
+
+    /** Asks the display for the video's frame rate (Android 11+). */
+    public void applyFrameRate(float fps) {
+        if (android.os.Build.VERSION.SDK_INT < 30 || fps <= 0f || playerView == null
+                || !(playerView.getVideoSurfaceView() instanceof android.view.SurfaceView)) {
+            return;
+        }
+        android.view.Surface surface = ((android.view.SurfaceView) playerView.getVideoSurfaceView()).getHolder().getSurface();
+        if (surface != null && surface.isValid()) {
+            surface.setFrameRate(fps, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
+        }
+    }
+
+    public void showRestartProgress() {
+        setLoadingVisible(true);
+    }
+
+    /** The restart indicator goes away after delayMs if nothing else hid it. */
+    public void scheduleRestartReset(long delayMs) {
+        mainHandler.postDelayed(() -> setLoadingVisible(false), delayMs);
+    }
+
+    public void refreshChannelList() {
+        if (channelAdapter != null) {
+            channelAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Opens the films screen, on the named group when one is given. */
+    public void openFilmsActivity(String initialGroup) {
+        Intent intent = new Intent(this, FilmsActivity.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("playlistId", resolvePlaylistId());
+        if (!TextUtils.isEmpty(initialGroup)) {
+            intent.putExtra("initialGroup", initialGroup);
+        }
+        startActivity(intent);
+    }
 }
