@@ -172,7 +172,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
         activity.applyVideoSize(videoSize);
-        activity.getVideoSizeHandler().update(videoSize);
+        activity.getDisplayModeController().fitVideoSurface(videoSize);
         activity.refreshVideoInfo();
     }
 }

@@ -81,7 +81,7 @@ public final class ProgramInfoUpdater implements Runnable {
               selectedUrl = activity.player.getCurrentMediaItem().localConfiguration.uri.toString();
             }
 
-            boolean isArchiveOrCatchup = activity.getPlaybackController().isCatchupUrl(selectedUrl);
+            boolean isArchiveOrCatchup = activity.getSessionController().isCatchupUrl(selectedUrl);
             // The program window drives the timeshift bar only for live playback; during catch-up
             // or archive playback the existing window is kept.
             boolean canUseCatchupWindow = !isArchiveOrCatchup && !activity.catchupActive;

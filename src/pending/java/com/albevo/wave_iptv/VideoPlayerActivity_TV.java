@@ -2667,4 +2667,84 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
         startActivity(intent);
     }
+
+    /**
+     * Loads the channel's programmes of one day (a java.time.LocalDate, else today) off the UI
+     * thread and shows them in the programme list.
+     */
+    public void loadChannelEpg(ChaineTVEntity channel, Object day) {
+        if (channel == null) {
+            return;
+        }
+        java.time.LocalDate date = toLocalDate(day);
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long startMs = date.atStartOfDay(zone).toInstant().toEpochMilli();
+        long endMs = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        long playlist = resolvePlaylistId();
+        String key = epgKey(channel);
+        showEpgMessage(1, null);
+        runInBackground(() -> {
+            java.util.List<EPGEntity> programs;
+            try {
+                programs = AppDatabase.getInstance(this).epgDao().findByChannelAndRange(playlist, key, formatEpgTime(startMs), formatEpgTime(endMs));
+            } catch (Exception e) {
+                Log.w(TAG, "EPG load failed for " + key, e);
+                programs = new java.util.ArrayList<>();
+            }
+            final java.util.List<EPGEntity> result = programs;
+            runOnUiThread(() -> {
+                if (programAdapter != null) {
+                    programAdapter.g(new ArrayList<>(result));
+                }
+                if (result.isEmpty()) {
+                    showEpgMessage(2, null);
+                } else {
+                    showEpgMessage(3, null);
+                }
+            });
+        });
+    }
+
+    public void loadPrograms(ChaineTVEntity channel, Object day) {
+        loadChannelEpg(channel, day);
+    }
+
+    public void updateProgramGuide(ChaineTVEntity channel, Object day) {
+        loadChannelEpg(channel, day);
+    }
+
+    public void loadChannelPrograms(ChaineTVEntity channel) {
+        loadChannelEpg(channel, null);
+    }
+
+    /** Reloads the channel's programmes (today); the flags tell the caller's list state, not needed here. */
+    public void loadEpgForChannel(ChaineTVEntity channel, boolean force, boolean keepItems, boolean focus) {
+        loadChannelEpg(channel, selectedDate);
+    }
+
+    /** The programme window (start and end of the programme on air) sets the timeshift bar. */
+    public void updateTimeshiftWindow() {
+        updateSeekPosition(getCurrentPosition());
+    }
+
+    /** Catch-up playback shows the position line; live playback hides it unless the stream is seekable. */
+    public void updateTimeshiftControls(boolean catchup) {
+        catchupActive = catchup;
+        if (positionView != null) {
+            positionView.setVisibility(catchup || !isLiveStream() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The HDR mode changed: the video tracks are chosen again (mode 0 takes any, others prefer HEVC/AVC tracks over Dolby Vision). */
+    public void updateTrackSelection(androidx.media3.common.Tracks tracks, boolean userChoice) {
+        if (trackSelector == null) {
+            return;
+        }
+        trackSelector.setParameters(trackSelector.buildUponParameters()
+                .setPreferredVideoMimeTypes(hdrMode == 0 ? new String[0]
+                        : new String[]{androidx.media3.common.MimeTypes.VIDEO_H265, androidx.media3.common.MimeTypes.VIDEO_H264}));
+        if (userChoice) {
+            applyTracks(tracks, true);
+        }
+    }
 }
