@@ -47,6 +47,8 @@ public final class PlaybackSession {
      * it.
      */
     public boolean autoFramerateEnabled = false;
+    /** Enabled and supported for the playing stream (set by FramerateController). */
+    public boolean active;
 
     /**
      * These three fields are written only by applyDisplayMode and resetFrameRate, and setFrameRate
@@ -653,5 +655,11 @@ public final class PlaybackSession {
         if (listener != null && enabled && !isSupported()) {
             listener.onMessage("Auto-framerate non supporté sur cet appareil");
         }
+    }
+
+    /** One line for the log: whether this device can switch the display's frame rate. */
+    public String getSupportDescription() {
+        return (isSupported() ? "supported" : "not supported") + " (API " + Build.VERSION.SDK_INT
+                + (isEmulator() ? ", emulator" : "") + ")";
     }
 }

@@ -13,6 +13,14 @@ public final class PlayerControls {
         this.player = player;
     }
 
+    /** Turns the video track back on once the display mode switch is over. */
+    public void restoreTrackSelection() {
+        if (player.trackSelector != null) {
+            player.trackSelector.setParameters(player.trackSelector.buildUponParameters()
+                    .setTrackTypeDisabled(androidx.media3.common.C.TRACK_TYPE_VIDEO, false));
+        }
+    }
+
     /** Shows the frame rate that was just detected or switched to. */
     public void refreshOverlay() {
         player.refreshOverlay();

@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.epg.PlayerHolder;
+import app.epg.PlayerControls;
 import app.iptv.HlsUrlDetector;
 import app.util.CallbackRouter;
 
@@ -49,7 +49,7 @@ public final class AutoFramerateTask implements Runnable {
         switch (kind) {
             case Kind.POLL: {
             FramerateController controller = this.controller;
-            PlayerHolder host = controller.host;
+            PlayerControls host = controller.host;
     VideoPlayerActivity_TV v =host.player;
     ExoPlayer player = v.exoPlayer;
             if (player == null) {
@@ -90,7 +90,7 @@ public final class AutoFramerateTask implements Runnable {
                     final CachedFramerate cachedEntry = controller.findRecentEntry();
                     if (cachedEntry != null) {
                         controller.onFrameRateCandidate("UrlCache/".concat(cachedEntry.source),
-                                cachedEntry.framerate);
+                                cachedEntry.fps);
                     }
                 }
 
@@ -227,7 +227,7 @@ public final class AutoFramerateTask implements Runnable {
             }
             default: {
             FramerateController controller = this.controller;
-            PlayerHolder host = controller.host;
+            PlayerControls host = controller.host;
     MediaExtractor extractor = null;
             float detectedFps = 0f;
             try {

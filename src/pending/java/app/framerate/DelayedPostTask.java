@@ -2,7 +2,7 @@ package app.framerate;
 
 import androidx.annotation.IntDef;
 
-import app.epg.PlayerHolder;
+import app.epg.PlayerControls;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -27,7 +27,7 @@ public final class DelayedPostTask implements Runnable {
     public void run() {
         switch (kind) {
             case Kind.VIDEO_DISABLED_RESTORE: {
-            PlayerHolder host = owner.controller.host;
+            PlayerControls host = owner.controller.host;
             host.restoreTrackSelection();
             }
             // Returns after the block, so there is no fall-through into TRACKS_ACTIVE.
@@ -38,12 +38,12 @@ public final class DelayedPostTask implements Runnable {
             return;
             }
             case Kind.TRACKS_INACTIVE: {
-            PlayerHolder host = owner.controller.host;
+            PlayerControls host = owner.controller.host;
             host.restoreTrackSelection();
             }
             return;
             case Kind.FORMAT_INACTIVE: {
-            PlayerHolder host = owner.controller.host;
+            PlayerControls host = owner.controller.host;
             host.restoreTrackSelection();
             }
             return;
@@ -53,7 +53,7 @@ public final class DelayedPostTask implements Runnable {
             }
             return;
             default: {
-            PlayerHolder host1 = owner.controller.host;
+            PlayerControls host1 = owner.controller.host;
             host1.restoreTrackSelection();
             return;
             }

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
-import app.epg.AutoFramerateSession;
+import app.epg.PlaybackSession;
 
 /**
  * Analytics listener that resets the estimator and schedules framerate work on video events.
@@ -29,7 +29,7 @@ public final class EstimatorAnalyticsListener implements AnalyticsListener {
     @Override
     public final void onTracksChanged(EventTime eventTime, Tracks tracks) {
         FramerateController controller = this.controller;
-        AutoFramerateSession session = controller.autoFramerate;
+        PlaybackSession session = controller.autoFramerate;
         if (session != null) {
             if (session.active) {
                 if (controller.estimator != null) {
@@ -50,7 +50,7 @@ public final class EstimatorAnalyticsListener implements AnalyticsListener {
             // Reset runs before the restore, so stale samples are not kept while video is off.
             controller.estimator.reset();
         }
-        AutoFramerateSession session = controller.autoFramerate;
+        PlaybackSession session = controller.autoFramerate;
         if (session != null && !session.active) {
             controller.getMainHandler().postDelayed(new DelayedPostTask(this, DelayedPostTask.Kind.VIDEO_DISABLED_RESTORE),
                     500L);
@@ -73,7 +73,7 @@ public final class EstimatorAnalyticsListener implements AnalyticsListener {
         }
         // Called even for a null format. Its handling of null is not shown here.
         controller.onFormatChanged(format, "Format change");
-        AutoFramerateSession session = controller.autoFramerate;
+        PlaybackSession session = controller.autoFramerate;
         if (session != null && !session.active) {
             controller.getMainHandler().postDelayed(new DelayedPostTask(this, DelayedPostTask.Kind.FORMAT_INACTIVE),
                     500L);
@@ -83,7 +83,7 @@ public final class EstimatorAnalyticsListener implements AnalyticsListener {
     @Override
     public final void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
         FramerateController controller = this.controller;
-        AutoFramerateSession session = controller.autoFramerate;
+        PlaybackSession session = controller.autoFramerate;
         if (session != null) {
             if (session.active) {
                 if (controller.estimator != null) {

@@ -6,7 +6,7 @@ import android.view.Surface;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import app.epg.AutoFramerateSession;
+import app.epg.PlaybackSession;
 
 /**
  * Applies a detected framerate to the output surface, or hands an extracted framerate to the activity.
@@ -41,14 +41,14 @@ public final class FramerateApplyTask implements Runnable {
         switch (kind) {
             case 0: {
                 FramerateController controller = (FramerateController) this.target;
-                AutoFramerateSession session = controller.autoFramerate;
+                PlaybackSession session = controller.autoFramerate;
                 // Nothing is applied, and the lock is not cleared, when the session is missing or
                 // inactive.
                 if (session != null && session.active) {
                     try {
                         try {
                             controller.setAutoFramerateEnabled(true);
-                            AutoFramerateSession current = controller.autoFramerate;
+                            PlaybackSession current = controller.autoFramerate;
                             if (current != null) {
                                 // Surface is resolved from the output target through a helper. A
                                 // null result skips the apply step but still runs the cleanup
@@ -56,7 +56,7 @@ public final class FramerateApplyTask implements Runnable {
                                 Surface surface = com.bumptech.glide.d_2.s(
                                         controller.playbackHelper.surfaceSource.getOutputTarget());
                                 if (surface != null && framerate > 0f) {
-                                    current.setSurfaceFrameRate(surface, framerate, true, false);
+                                    current.setFrameRate(surface, framerate, true, false);
                                 }
                             }
                         } catch (Exception e) {

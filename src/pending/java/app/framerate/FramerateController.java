@@ -542,7 +542,7 @@ public final class FramerateController {
                         "Framerate détecté via %s: %.3f", source, snapped));
             }
 
-            if (autoFramerate == null || !autoFramerate.enabled) {
+            if (autoFramerate == null || !autoFramerate.autoFramerateEnabled) {
                 return;
             }
 
@@ -727,8 +727,8 @@ public final class FramerateController {
                 return;
             }
             enabled = AppPreferences.getInstance(host.player).getAutoFramerateMode() != 0;
-            if (autoFramerate.enabled != enabled) {
-                autoFramerate.setEnabled(enabled);
+            if (autoFramerate.autoFramerateEnabled != enabled) {
+                autoFramerate.setAutoFramerateEnabled(enabled);
             }
             setAutoFramerateEnabled(enabled);
         } catch (Exception e) {
@@ -1031,7 +1031,7 @@ public final class FramerateController {
      * timed check; otherwise cancel it
      */
     public final void schedulePoll(boolean resetAttempts) {
-        FramerateController active = (this.autoFramerate != null && this.autoFramerate.enabled)
+        FramerateController active = (this.autoFramerate != null && this.autoFramerate.autoFramerateEnabled)
                 || this.host.player.estimatorRequested
                 ? this
                 : null;
