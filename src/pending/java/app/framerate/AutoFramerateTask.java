@@ -59,7 +59,7 @@ public final class AutoFramerateTask implements Runnable {
             // Polling continues while the user is seeking, even if the auto-framerate session is
             // inactive.
             final boolean autoFramerateActive = (controller.autoFramerate != null && controller.autoFramerate.active)
-                    || v.seeking;
+                    || v.seekPending;
             final Runnable poll = controller.pollRunnable;
             if (!autoFramerateActive) {
                 // Drops any pending poll so the loop stops until something posts it again.
@@ -179,7 +179,7 @@ public final class AutoFramerateTask implements Runnable {
                         }
                         if (controller.estimator != null && controller.isEstimatorEnabled()) {
                             // MÉTHODE 4 : Fallback sur l'estimateur
-                            final float lastEstimate = controller.estimator.estimatedFps;
+                            final float lastEstimate = controller.estimator.frameRate;
                             if (lastEstimate > 0f) {
                                 fps = lastEstimate;
                                 controller.onFrameRateCandidate("Estimator", lastEstimate);

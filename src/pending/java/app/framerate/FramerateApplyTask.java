@@ -50,11 +50,12 @@ public final class FramerateApplyTask implements Runnable {
                             controller.setAutoFramerateEnabled(true);
                             PlaybackSession current = controller.autoFramerate;
                             if (current != null) {
-                                // Surface is resolved from the output target through a helper. A
-                                // null result skips the apply step but still runs the cleanup
-                                // below.
-                                Surface surface = com.bumptech.glide.d_2.s(
-                                        controller.playbackHelper.surfaceSource.getOutputTarget());
+                                // Surface is the player view's video surface. A null result skips
+                                // the apply step but still runs the cleanup below.
+                                android.view.View output = controller.host.player.playerView != null
+                                        ? controller.host.player.playerView.getVideoSurfaceView() : null;
+                                Surface surface = output instanceof android.view.SurfaceView
+                                        ? ((android.view.SurfaceView) output).getHolder().getSurface() : null;
                                 if (surface != null && framerate > 0f) {
                                     current.setFrameRate(surface, framerate, true, false);
                                 }

@@ -79,7 +79,7 @@ public final class FramerateController {
     public int smoothMinSamples = 3;
     public FrameRateEstimator estimator;
     public PlaybackSession autoFramerate;
-    public PlayerAnalyticsListener analyticsListener;
+    public EstimatorAnalyticsListener analyticsListener;
     public ExoPlayer player;
     public ExecutorService executor;
 
@@ -321,7 +321,7 @@ public final class FramerateController {
             // The estimator receives the announced rate as a reference before the candidate is
             // evaluated.
             if (estimator != null && isEstimatorEnabled()) {
-                estimator.setFormatFrameRate(refreshFps);
+                estimator.applyFrameRate(refreshFps);
             }
             onFrameRateCandidate(refreshSource, refreshFps);
         }
@@ -471,7 +471,7 @@ public final class FramerateController {
             // passes them still goes through the change test below.
             if (cachedFps > 0 && cachedLevel > srcLevel && delta < overrideDeltaFps) {
                 Log.d("AutoFramerateCtrl", String.format(Locale.US,
-                        "FramerateEstimator ignoré: source actuelle %s plus fiable (delta=%.3f fps)",
+                        "EstimatorSink ignoré: source actuelle %s plus fiable (delta=%.3f fps)",
                         cachedSource, delta));
                 return;
             }
@@ -482,7 +482,7 @@ public final class FramerateController {
             if (cachedFps > 0 && delta < jitterFps
                     && (now - lastCacheTime) < minIntervalMs) {
                 Log.d("AutoFramerateCtrl", String.format(Locale.US,
-                        "FramerateEstimator ignoré: variation mineure (%.3f fps) dans la fenêtre de cache",
+                        "EstimatorSink ignoré: variation mineure (%.3f fps) dans la fenêtre de cache",
                         delta));
                 return;
             }
@@ -678,12 +678,12 @@ public final class FramerateController {
             detachFromPlayer(currentPlayer, false);
         }
         try {
-            PlayerAnalyticsListener listener = analyticsListener;
+            EstimatorAnalyticsListener listener = analyticsListener;
             if (listener == null) {
-                listener = new PlayerAnalyticsListener(this);
+                listener = new EstimatorAnalyticsListener(this);
                 analyticsListener = listener;
             }
-            PlayerAnalyticsListener currentListener = analyticsListener;
+            EstimatorAnalyticsListener currentListener = analyticsListener;
             if (currentListener != null) {
                 // Removing before adding keeps the listener from being registered twice on the
                 // same player.
@@ -700,14 +700,14 @@ public final class FramerateController {
                     // The estimator moves to the new player only when it is bound elsewhere, so
                     // repeated attaches do not register it again.
                     if (attached != newPlayer) {
-                        frameRateEstimator.detach(attached);
+                        frameRateEstimator.detachFromPlayer(attached);
                         newPlayer.setVideoFrameMetadataListener(frameRateEstimator);
                         Log.d(frameRateEstimator.tag, "FrameRateEstimator attachToPlayer");
                         frameRateEstimator.player = newPlayer;
                     }
                 }
             } else if (estimator != null) {
-                estimator.detach(newPlayer);
+                estimator.detachFromPlayer(newPlayer);
             }
             refreshEnabledState();
         } catch (Exception e) {
@@ -740,7 +740,7 @@ public final class FramerateController {
         ExoPlayer playerToUse = target != null ? target : player;
         // Retirer l'AnalyticsListener systématiquement
         if (playerToUse != null) {
-            PlayerAnalyticsListener listener;
+            EstimatorAnalyticsListener listener;
             listener = analyticsListener;
             if (listener != null) {
                 try {
@@ -753,7 +753,7 @@ public final class FramerateController {
         FrameRateEstimator currentEstimator = estimator;
         if (currentEstimator != null && playerToUse != null) {
             try {
-                currentEstimator.detach(playerToUse);
+                currentEstimator.detachFromPlayer(playerToUse);
             } catch (Exception ignored) {
             }
         }
@@ -884,9 +884,9 @@ public final class FramerateController {
             // The estimator is created only once; later calls reload only the tuning values.
             CallbackRouter handlerCallback = new CallbackRouter(this, 13);
             frameRateEstimator = new FrameRateEstimator(
-                    new FramerateEstimator(this),
+                    new EstimatorSink(this),
                     handlerCallback,
-                    new FramerateEstimator(this),
+                    new EstimatorSink(this),
                     "AutoFramerateCtrl");
             estimator = frameRateEstimator;
         }
@@ -995,7 +995,7 @@ public final class FramerateController {
         // PlaybackSession (enabled flag conservé)
         PlaybackSession playbackSession = autoFramerate;
         if (playbackSession != null) {
-            playbackSession.lastModeSwitchTime = 0L;
+            playbackSession.lastChangeTimeMillis = 0L;
         }
         attachPending = false;
         // lifecycle poll tasks
@@ -1015,7 +1015,7 @@ public final class FramerateController {
         PlayerControls display = host;
         // The estimator runs when auto-framerate is enabled or requested by the activity, unless
         // the preference disables it.
-        if (!(playbackSession != null && playbackSession.enabled)) {
+        if (!(playbackSession != null && playbackSession.autoFramerateEnabled)) {
             if (!display.player.estimatorRequested) {
                 return false;
             }

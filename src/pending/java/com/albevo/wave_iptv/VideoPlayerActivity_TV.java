@@ -500,7 +500,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object episode;
     public Object episodeId;
     public Object episodeProgressMap;
-    public Object estimatorRequested;
+    public boolean estimatorRequested;
     public ExecutorService executor;
     public boolean exitConfirmed;
     public Dialog exitDialog;
