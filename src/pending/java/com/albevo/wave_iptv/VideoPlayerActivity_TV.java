@@ -2747,4 +2747,77 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             applyTracks(tracks, true);
         }
     }
+
+    /** Cached programmes of a key (programCache: load time, list) when under ten minutes old, else null. */
+    public android.util.Pair getCachedPrograms(long nowMs, String key) {
+        synchronized (programCache) {
+            android.util.Pair cached = programCache.get(key);
+            if (cached == null || !(cached.first instanceof Long) || nowMs - (Long) cached.first > 10 * 60_000L) {
+                programCache.remove(key);
+                return null;
+            }
+            return cached;
+        }
+    }
+
+    /** Shows a loaded group's channels in the channel list (called off the UI thread). */
+    public void showGroupChannels(java.util.List<ChaineTVEntity> channels, String groupName, boolean custom, long groupId,
+                                  long scrollPosition, long rangeEnd, boolean showAll, long selectionId) {
+        final java.util.List<ChaineTVEntity> list = new ArrayList<>(channels);
+        runOnUiThread(() -> {
+            loadedChannels = list;
+            if (channelAdapter != null) {
+                channelAdapter.g(new ArrayList<Object>(list));
+            }
+            if (groupTitleView != null) {
+                groupTitleView.setText(groupName);
+            }
+            int index = -1;
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).channelId == selectionId) {
+                    index = i;
+                    break;
+                }
+            }
+            if (index < 0 && scrollPosition >= 0 && scrollPosition < list.size()) {
+                index = (int) scrollPosition;
+            }
+            setLoading(false);
+            if (index >= 0) {
+                selectChannel(index, false);
+            }
+        });
+    }
+
+    /** Programmes on air now for the channels around focusIndex, looked up in one query. */
+    public final java.util.Map<String, EPGEntity> nowPlayingByKey = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void preloadChannelEpg(java.util.ArrayList channels, int focusIndex, long groupId, long rangeEnd) {
+        if (channels == null || channels.isEmpty()) {
+            return;
+        }
+        int from = Math.max(0, focusIndex - 10);
+        int to = Math.min(channels.size(), Math.max(focusIndex, 0) + 20);
+        java.util.ArrayList<String> keys = new java.util.ArrayList<>();
+        for (int i = from; i < to; i++) {
+            Object item = channels.get(i);
+            if (item instanceof ChaineTVEntity) {
+                keys.add(epgKey((ChaineTVEntity) item));
+            }
+        }
+        if (keys.isEmpty()) {
+            return;
+        }
+        try {
+            java.util.List<EPGEntity> programs = AppDatabase.getInstance(this).epgDao()
+                    .getCurrentProgramsForChannelIdsFast(resolvePlaylistId(), keys, formatEpgTime(System.currentTimeMillis()));
+            for (EPGEntity program : programs) {
+                if (program != null && program.channel != null) {
+                    nowPlayingByKey.put(program.channel, program);
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "EPG preload failed for group " + groupId, e);
+        }
+    }
 }
