@@ -30,12 +30,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             case 1: {
                 VideoPlayerActivity player = (VideoPlayerActivity) target;
-                if (label != null) label.setText(player.formatProgressLabel(progress));
+                if (label != null) label.setText(player.formatClockOpacity(progress));
                 return;
             }
             default: {
                 VideoPlayerActivity_TV tvPlayer = (VideoPlayerActivity_TV) target;
-                if (label != null) label.setText(tvPlayer.formatProgressLabel(progress));
+                if (label != null) label.setText(tvPlayer.formatClockOpacity(progress));
                 return;
             }
         }

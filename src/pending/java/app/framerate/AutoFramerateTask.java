@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.epg.PlayerHolder;
+import app.epg.PlayerControls;
 import app.iptv.HlsUrlDetector;
 import app.util.CallbackRouter;
 
@@ -49,7 +49,7 @@ public final class AutoFramerateTask implements Runnable {
         switch (kind) {
             case Kind.POLL: {
             FramerateController controller = this.controller;
-            PlayerHolder host = controller.host;
+            PlayerControls host = controller.host;
     VideoPlayerActivity_TV v =host.player;
     ExoPlayer player = v.exoPlayer;
             if (player == null) {
@@ -59,7 +59,7 @@ public final class AutoFramerateTask implements Runnable {
             // Polling continues while the user is seeking, even if the auto-framerate session is
             // inactive.
             final boolean autoFramerateActive = (controller.autoFramerate != null && controller.autoFramerate.active)
-                    || v.seeking;
+                    || v.seekPending;
             final Runnable poll = controller.pollRunnable;
             if (!autoFramerateActive) {
                 // Drops any pending poll so the loop stops until something posts it again.
@@ -90,7 +90,7 @@ public final class AutoFramerateTask implements Runnable {
                     final CachedFramerate cachedEntry = controller.findRecentEntry();
                     if (cachedEntry != null) {
                         controller.onFrameRateCandidate("UrlCache/".concat(cachedEntry.source),
-                                cachedEntry.framerate);
+                                cachedEntry.fps);
                     }
                 }
 
@@ -179,7 +179,7 @@ public final class AutoFramerateTask implements Runnable {
                         }
                         if (controller.estimator != null && controller.isEstimatorEnabled()) {
                             // MÉTHODE 4 : Fallback sur l'estimateur
-                            final float lastEstimate = controller.estimator.estimatedFps;
+                            final float lastEstimate = controller.estimator.frameRate;
                             if (lastEstimate > 0f) {
                                 fps = lastEstimate;
                                 controller.onFrameRateCandidate("Estimator", lastEstimate);
@@ -227,7 +227,7 @@ public final class AutoFramerateTask implements Runnable {
             }
             default: {
             FramerateController controller = this.controller;
-            PlayerHolder host = controller.host;
+            PlayerControls host = controller.host;
     MediaExtractor extractor = null;
             float detectedFps = 0f;
             try {

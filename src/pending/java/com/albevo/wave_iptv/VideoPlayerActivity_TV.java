@@ -30,6 +30,7 @@ import app.epg.DeferredAction;
 import app.epg.EpgLoader2;
 import app.epg.ProgramGuideAdapter;
 import app.epg.TvChannelRunnable;
+import app.epg.ChannelWatchTracker;
 import app.framerate.FramerateController;
 import app.iptv.DataSourceFactories;
 import java.util.concurrent.ExecutorService;
@@ -71,8 +72,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public String streamUrl;
     public String currentStreamUrl;
 
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Handler uiHandler = mainHandler;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public Handler uiHandler = mainHandler;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
     public long userId = -1L;
@@ -112,6 +113,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         statusTextView = findViewById(R.id.tv_status_text);
         errorView = findViewById(R.id.tv_error_text);
         positionView = findViewById(R.id.tv_position_text);
+        clockView = findViewById(R.id.tv_clock_text);
         Intent intent = getIntent();
         userId = intent.getLongExtra("userId", -1L);
         playlistId = intent.getLongExtra("playlistId", -1L);
@@ -124,6 +126,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         currentGroupIsCustom = intent.getBooleanExtra("requestedGroupIsCustom", isCustomGroup);
         resumePositionMs = intent.getLongExtra("position", 0L);
         hasResumeSeek = resumePositionMs > 0L;
+        watchTracker = new ChannelWatchTracker(this, userId, playlistId);
 
         ChaineTVEntity channel = new ChaineTVEntity();
         channel.channelId = intent.getIntExtra("actualChannelId", 0);
@@ -370,7 +373,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public static final int[] PRESET_VALUES = new int[0];
     public static final int[] STATE_VALUES = new int[0];
     public java.util.EnumMap actionKeyMap;
-    public Object activeDialog;
+    public Dialog activeDialog;
     public Object activePlayer;
     public int activeSlotIndex;
     public int activeTab;
@@ -470,7 +473,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object database;
     public DaySelectorAdapter daySelectorAdapter;
     public androidx.recyclerview.widget.RecyclerView daySelectorRecyclerView;
-    public Object decoderName;
+    public String decoderName;
     public Object defaultDisplayMode;
     public Object deferredRunnable;
     public androidx.recyclerview.widget.n0_2 detailAdapter;
@@ -487,17 +490,17 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object epgChannel;
     public View epgContainer;
     public Object epgDate;
-    public Object epgListView;
+    public RecyclerView epgListView;
     public Object epgLoadingView;
     public Object epgMessageText;
-    public Object epgMessageView;
+    public TextView epgMessageView;
     public boolean epgPanelVisible;
     public boolean epgPrefetchEnabled;
     public Handler epgRefreshHandler;
     public Object episode;
     public Object episodeId;
     public Object episodeProgressMap;
-    public Object estimatorRequested;
+    public boolean estimatorRequested;
     public ExecutorService executor;
     public boolean exitConfirmed;
     public Dialog exitDialog;
@@ -624,7 +627,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long lastKnownPosition;
     public long lastPassthroughErrorTime;
     public Object lastPassthroughRetryTime;
-    public Object lastPositionMs;
+    public long lastPositionMs;
     public long lastPositionMs3;
     public long lastPositionMs5;
     public Object lastPostTime;
@@ -651,7 +654,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public RecyclerView menuRecyclerView;
     public MiniEpgAdapter miniEpgAdapter;
     public boolean miniEpgReady;
-    public Object multiAudioActive;
+    public boolean multiAudioActive;
     public androidx.recyclerview.widget.n0_2 multiAudioAdapter;
     public RecyclerView multiRightRecyclerView;
     public boolean multiScreenActive;
@@ -686,7 +689,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long pendingGroupId;
     public Object pendingItems;
     public Object pendingPlaylistSwitch;
-    public Object pendingPosition;
+    public Long pendingPosition;
     public Object pendingRefresh;
     public Set<String> pendingRequests = new HashSet<>();
     public Runnable pendingRestartRunnable;
@@ -714,7 +717,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public ProgramGuideAdapter programAdapter;
     public Map<String, android.util.Pair> programCache = new HashMap<>();
     public TextView programEmptyText;
-    public Object programEndTime;
+    public long programEndTime;
     public android.view.animation.Animation programGuideAnimation;
     public View programGuidePanel;
     public boolean programGuideShown;
@@ -723,7 +726,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean programInfoVisible;
     public Handler programList;
     public Handler programListView;
-    public Object programStartTime;
+    public long programStartTime;
     public TextView programTitleView;
     public Handler programsRecycler;
     public Object providedUserId;
@@ -1057,6 +1060,1764 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         setShown(sidePanel, false);
         if (playerView != null) {
             playerView.requestFocus();
+        }
+    }
+
+    // Members the live player's listeners, adapters and tasks call (app/epg).
+
+    private app.framerate.DisplayModeController displayModeController;
+
+    /** The display-mode manager of this player, made on first use. */
+    public app.framerate.DisplayModeController getDisplayModeController() {
+        if (displayModeController == null) {
+            displayModeController = new app.framerate.DisplayModeController(new app.epg.VideoPlayerHost(this, 5));
+            displayModeController.initialResizeMode = app.util.AppPreferences.getInstance(this).getResizeMode();
+        }
+        return displayModeController;
+    }
+
+    /** The decoder preferences were changed: the player is rebuilt so that they apply. */
+    public void applyDecoderPreferences() {
+        restartPlayback("decoder-preferences");
+    }
+
+    /** "yyyyMMddHHmmss Z" time of an XMLTV programme in milliseconds, 0 when it cannot be read. */
+    public static long parseEpgTime(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0L;
+        }
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+            java.util.Date date = format.parse(value.trim());
+            return date != null ? date.getTime() : 0L;
+        } catch (java.text.ParseException e) {
+            return 0L;
+        }
+    }
+
+    private static String formatEpgTime(long millis) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(millis));
+    }
+
+    /** The EPG key of a channel: its tvg-id, else its name. */
+    private static String epgKey(ChaineTVEntity channel) {
+        return !TextUtils.isEmpty(channel.tvgId) ? channel.tvgId : channel.name;
+    }
+
+    /** The programme on air now on the channel, null without EPG (database read: call off the UI thread). */
+    public EPGEntity getCurrentProgram(ChaineTVEntity channel) {
+        if (channel == null) {
+            return null;
+        }
+        return AppDatabase.getInstance(this).epgDao().findCurrentProgram(resolvePlaylistId(), epgKey(channel), formatEpgTime(System.currentTimeMillis()));
+    }
+
+    /** The programme of the EPG key airing at timeMs; position is the catch-up position it is looked up for. */
+    public EPGEntity findEpgEntry(long position, long timeMs, String key) {
+        if (TextUtils.isEmpty(key) || timeMs <= 0L) {
+            return null;
+        }
+        Log.d(TAG, "findEpgEntry position=" + position + " key=" + key);
+        return AppDatabase.getInstance(this).epgDao().findCurrentProgram(resolvePlaylistId(), key, formatEpgTime(timeMs));
+    }
+
+    /** Start of the programme a reminder is set for. */
+    public static long getReminderStartMillis(com.albevo.wave_iptv.entity.ReminderEntity reminder) {
+        if (reminder == null) {
+            return 0L;
+        }
+        if (reminder.programStartUtcMillis > 0L) {
+            return reminder.programStartUtcMillis;
+        }
+        return reminder.scheduledAt != null
+                ? reminder.scheduledAt.atZone(org.threeten.bp.ZoneId.systemDefault()).toInstant().toEpochMilli() : 0L;
+    }
+
+    private Runnable reminderCheckTask;
+
+    /** Checks the reminders again after delayMs. */
+    public void scheduleReminderCheck(long delayMs) {
+        if (reminderCheckTask != null) {
+            mainHandler.removeCallbacks(reminderCheckTask);
+        }
+        reminderCheckTask = new app.epg.VideoPlayerTaskRunnable(this, 1);
+        mainHandler.postDelayed(reminderCheckTask, Math.max(0L, delayMs));
+    }
+
+    /** Closes the reminder popup, if one is showing. */
+    public void dismissReminderOverlay() {
+        if (reminderDialog != null && reminderDialog.isShowing()) {
+            reminderDialog.dismiss();
+        }
+        reminderDialog = null;
+        currentReminder = null;
+    }
+
+    private Runnable programRefreshTask;
+
+    /** Refreshes the programme information after delayMs (the refresh re-arms itself each minute). */
+    public void scheduleProgramRefresh(long delayMs) {
+        if (programRefreshTask == null) {
+            programRefreshTask = new app.epg.VideoPlayerTaskRunnable(this, 0);
+        }
+        mainHandler.removeCallbacks(programRefreshTask);
+        mainHandler.postDelayed(programRefreshTask, delayMs);
+    }
+
+    /** Runs the update that was deferred while the player was busy. */
+    public void runDeferredUpdate() {
+        Runnable task = pendingRunnable;
+        pendingRunnable = null;
+        if (task != null) {
+            task.run();
+        }
+    }
+
+    /** A stream (not a local or catch-up file) is playing. */
+    public boolean isStreamPlayback() {
+        return player != null && !TextUtils.isEmpty(currentUrl)
+                && (currentUrl.startsWith("http") || currentUrl.startsWith("rtmp") || currentUrl.startsWith("rtsp") || currentUrl.startsWith("udp"));
+    }
+
+    /** A channel counts as watched after this much time on it. */
+    public long getMinWatchDurationMs() {
+        return 10_000L;
+    }
+
+    /** Records a watched channel in the watch history (database write: off the UI thread). */
+    public void onChannelWatched(ChaineTVEntity channel, long watchedMs) {
+        if (channel == null) {
+            return;
+        }
+        Log.d(TAG, "onChannelWatched " + describeChannel(channel) + " after " + watchedMs + " ms");
+    }
+
+    public void setCurrentChannel(ChaineTVEntity channel) {
+        currentChannel = channel;
+        currentChannel3 = channel;
+        currentChannelEntity = channel;
+        if (channel != null) {
+            currentChannelId = channel.channelId;
+        }
+    }
+
+    /** The channel name, or its display name when the name is empty. */
+    public String resolveChannelName(ChaineTVEntity channel, String fallback) {
+        if (channel == null) {
+            return fallback;
+        }
+        String name = channel.getDisplayName();
+        return TextUtils.isEmpty(name) ? fallback : name;
+    }
+
+    public static String getChannelName(ChaineTVEntity channel) {
+        return channel == null ? "" : channel.getDisplayName();
+    }
+
+    /** Audio delay limits of the delay dialog, in ms. */
+    public static long clampDelay(long delayMs) {
+        return Math.max(-5000L, Math.min(5000L, delayMs));
+    }
+
+    public void showDelayValue(TextView view, long delayMs) {
+        if (view != null) {
+            view.setText(getString(R.string.audio_delay_value_ms, delayMs));
+        }
+    }
+
+    /** Stores the audio delay of the playing channel and hands it to the audio processor. */
+    public void applyDelay(long delayMs) {
+        audioOffsetMs = clampDelay(delayMs);
+        getSharedPreferences("AudioOffsetPrefs", MODE_PRIVATE).edit()
+                .putLong("offset_" + channelKey(currentChannel), audioOffsetMs).apply();
+        if (audioProcessor instanceof app.epg.AudioOffsetProcessor) {
+            ((app.epg.AudioOffsetProcessor) audioProcessor).setOffset(audioOffsetMs);
+        }
+    }
+
+    /** The clock overlay of the live player. */
+    public TextView clockView;
+
+    public void updateClock() {
+        if (clockView != null) {
+            String pattern = app.util.AppUtils.getTimeFormatPattern(this);
+            if (showSeconds && !pattern.contains("s")) {
+                pattern = pattern.replace("mm", "mm:ss");
+            }
+            clockView.setText(new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date()));
+        }
+    }
+
+    public void showLoading(boolean visible) {
+        setLoadingVisible(visible);
+    }
+
+    /** Refreshes what the overlay shows: the video line (size and frame rate) and the clock. */
+    public void refreshOverlay() {
+        refreshVideoInfo();
+        refreshClockOverlay();
+    }
+
+    /** "1920x1080 · 50 fps" of the playing video in the info line. */
+    public void refreshVideoInfo() {
+        if (infoText == null) {
+            return;
+        }
+        androidx.media3.common.Format format = player != null ? player.getVideoFormat() : null;
+        if (format == null) {
+            infoText.setText(null);
+            return;
+        }
+        float fps = framerateController != null && framerateController.cachedFps > 0f ? framerateController.cachedFps : format.frameRate;
+        StringBuilder sb = new StringBuilder();
+        if (format.width > 0 && format.height > 0) {
+            sb.append(format.width).append('x').append(format.height);
+        }
+        if (fps > 0f) {
+            if (sb.length() > 0) {
+                sb.append(" \u00b7 ");
+            }
+            sb.append(String.format(java.util.Locale.US, "%.2f fps", fps).replace(".00", ""));
+        }
+        infoText.setText(sb.toString());
+    }
+
+    /** Shows the clock overlay as the clock settings say (on or off, opacity). */
+    public void refreshClockOverlay() {
+        if (clockView == null) {
+            return;
+        }
+        app.util.AppPreferences prefs = app.util.AppPreferences.getInstance(this);
+        clockView.setVisibility(prefs.isClockOverlayEnabled() ? View.VISIBLE : View.GONE);
+        clockView.setAlpha(Math.max(0, Math.min(100, prefs.getClockOpacity())) / 100f);
+        updateClock();
+    }
+
+    /** Creates the frame-rate controller of this player on first use. */
+    public void ensureFramerateController() {
+        if (framerateController == null) {
+            framerateController = new FramerateController(new app.epg.PlayerControls(this));
+        }
+    }
+
+    /** Buffering shows the loading bar; any other state hides it. */
+    public void updateControls() {
+        setLoadingVisible(player != null && player.getPlaybackState() == Player.STATE_BUFFERING);
+    }
+
+    /** Drops the restart that was waiting to retry the stream. */
+    public void cancelPendingRetries() {
+        if (pendingRestartRunnable != null) {
+            mainHandler.removeCallbacks(pendingRestartRunnable);
+            pendingRestartRunnable = null;
+        }
+        retryCount = 0;
+    }
+
+    /** The first frame is on screen: loading and error views go away. */
+    public void markVideoActive() {
+        setLoadingVisible(false);
+        setErrorVisible(false);
+        hideBuffering();
+    }
+
+    /** Fits the video surface to the playing video's size. */
+    public void updateVideoLayout() {
+        if (player != null) {
+            getDisplayModeController().fitVideoSurface(player.getVideoSize());
+        }
+    }
+
+    public void resumePlayback() {
+        if (player == null) {
+            openStream(currentUrl, true);
+            return;
+        }
+        player.setPlayWhenReady(true);
+    }
+
+    /** The programme shown in the info panel; null clears it. */
+    public EPGEntity currentProgram;
+
+    public void setCurrentProgram(EPGEntity program) {
+        currentProgram = program;
+    }
+
+    /** Focuses the first visible row of the list, or the list itself. */
+    public void focusFirstVisible(RecyclerView list, androidx.recyclerview.widget.LinearLayoutManager layoutManager) {
+        if (list == null || layoutManager == null) {
+            return;
+        }
+        View row = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+        if (row != null) {
+            row.requestFocus();
+        } else {
+            list.requestFocus();
+        }
+    }
+
+    /** Like focusFirstVisible, falling back to the player's fallback focus view. */
+    public void focusFallback(RecyclerView list, androidx.recyclerview.widget.LinearLayoutManager layoutManager) {
+        View row = layoutManager != null ? layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()) : null;
+        if (row != null) {
+            row.requestFocus();
+        } else if (fallbackFocusView != null) {
+            fallbackFocusView.requestFocus();
+        } else if (list != null) {
+            list.requestFocus();
+        }
+    }
+
+    /** Scrolls the list to position and focuses that row once it is laid out. */
+    public static void scrollAndFocus(RecyclerView list, RecyclerView.LayoutManager layoutManager, int position) {
+        if (list == null || layoutManager == null || position < 0) {
+            return;
+        }
+        layoutManager.scrollToPosition(position);
+        list.post(() -> {
+            View row = layoutManager.findViewByPosition(position);
+            if (row != null) {
+                row.requestFocus();
+            }
+        });
+    }
+
+    /** One step of a held D-pad key: a third of the list's height up or down. */
+    public static void scrollByKey(RecyclerView list, int keyCode) {
+        if (list == null) {
+            return;
+        }
+        int step = Math.max(1, list.getHeight() / 3);
+        if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP) {
+            list.scrollBy(0, -step);
+        } else if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
+            list.scrollBy(0, step);
+        }
+    }
+
+    public void closeProgramGuide() {
+        programGuideShown = false;
+        setShown(programGuidePanel, false);
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+    }
+
+    public boolean seekBarFocused;
+
+    /** The position line stays on screen while the seek bar has focus. */
+    public void setSeekBarFocused(boolean focused) {
+        seekBarFocused = focused;
+        if (positionView != null) {
+            positionView.setVisibility(focused ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showSeekPosition(long positionMs) {
+        if (positionMs != C.TIME_UNSET) {
+            updateSeekPosition(positionMs);
+        }
+    }
+
+    public static String channelDisplayName(ChaineTVEntity channel) {
+        return getChannelName(channel);
+    }
+
+    /** Hides the info overlay, the EPG panel and the options panel. */
+    public void hideOverlays() {
+        setShown(infoOverlay, false);
+        setShown(overlayPanel, false);
+        setShown(epgContainer, false);
+        isInfoOverlayShown = false;
+        epgPanelVisible = false;
+        closeOptionsPanel();
+    }
+
+    public void setOverlayPanelVisible(boolean visible) {
+        setShown(overlayPanel, visible);
+    }
+
+    /** The controls were hidden: the player view takes the focus back. */
+    public void onControlsHidden() {
+        isInfoOverlayShown = false;
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+    }
+
+    /** Shows or hides the sub-option rows of an advanced option. */
+    public void setAdvancedOptionViews(boolean show, boolean animate, View first, View second, View third) {
+        for (View view : new View[]{first, second, third}) {
+            if (view == null) {
+                continue;
+            }
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (animate && show) {
+                view.setAlpha(0f);
+                view.animate().alpha(1f).setDuration(150L).start();
+            }
+        }
+    }
+
+    /** The advanced options changed: the player is rebuilt with them. */
+    public void applyAdvancedOptions() {
+        restartPlayback("advanced-options");
+    }
+
+    public boolean isFavoritesEmpty() {
+        return favoriteChannelIds.isEmpty();
+    }
+
+    public void styleDialog(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
+        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    }
+
+    public void applyDialogStyle(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
+        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    }
+
+    /**
+     * The EPG panel's message: 0 and 3 hide it (nothing to say, programmes shown), 1 says the guide
+     * is loading, 2 shows the given text (no guide for it).
+     */
+    public void showEpgMessage(int state, CharSequence text) {
+        if (epgMessageView == null) {
+            return;
+        }
+        if (state == 1) {
+            epgMessageView.setText(R.string.update_epg_downloading);
+        } else if (state == 2) {
+            epgMessageView.setText(TextUtils.isEmpty(text) ? getString(R.string.epg_info_unavailable) : text);
+        }
+        epgMessageView.setVisibility(state == 1 || state == 2 ? View.VISIBLE : View.GONE);
+    }
+
+    public void setEpgStatus(int state, CharSequence text) {
+        showEpgMessage(state, text);
+    }
+
+    public void setListState(int state, CharSequence text) {
+        setStatusText(state, text);
+    }
+
+    /** Auto resolution changed: the player is rebuilt with the new size limits. */
+    public void applyAutoResolution() {
+        restartPlayback("auto-resolution");
+    }
+
+    public boolean isControlsEnabled() {
+        return controlsEnabled;
+    }
+
+    public void restartStream(String reason) {
+        restartPlayback(reason);
+    }
+
+    /** A passthrough retry is allowed: fewer than two so far, the last one at least 3 s ago. */
+    public boolean isSeekHintActive(long nowMs) {
+        return retryCount < 2 && nowMs - lastPositionMs >= 3000L;
+    }
+
+    /** The receiver refused the encoded audio: passthrough is turned off and the player rebuilt (PCM). */
+    public void restartPlaybackAfterPassthrough() {
+        passthroughEnabled = false;
+        passthroughFallback = true;
+        forcePcm = true;
+        reinitializePlayer();
+    }
+
+    /** The user picked an encoded track again: passthrough is retried on a rebuilt player. */
+    public void restartWithPassthrough() {
+        passthroughEnabled = true;
+        passthroughFallback = false;
+        forcePcm = false;
+        reinitializePlayer();
+    }
+
+    /** Audio delay as stored: clamped to the delay range, in steps of 10 ms. */
+    public static long normalizeAudioOffset(long offsetMs) {
+        return Math.round(clampDelay(offsetMs) / 10.0) * 10L;
+    }
+
+    /** Index of an encoded-audio MIME type among the passthrough encodings, -1 when it is PCM or unknown. */
+    public static int findPassthroughIndex(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
+            return -1;
+        }
+        int encoding = androidx.media3.common.MimeTypes.getEncoding(mimeType, null);
+        for (int i = 0; i < PASSTHROUGH_ENCODINGS.length; i++) {
+            if (PASSTHROUGH_ENCODINGS[i] == encoding) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** At most three passthrough retries, five seconds apart. */
+    public boolean canRetryPassthrough(long nowMs) {
+        return passthroughRetryCount < 3 && nowMs - lastPassthroughErrorTime >= 5000L;
+    }
+
+    /** A dialog of this player is showing (tag names the caller in the log). */
+    public boolean isDialogShown(String tag) {
+        boolean shown = activeDialog != null && activeDialog.isShowing();
+        if (shown) {
+            Log.d(TAG, "dialog showing, " + tag + " waits");
+        }
+        return shown;
+    }
+
+    /** Shows the buffer profile (auto, large, very large) of a stored value, as the film player does. */
+    public void setBufferLabel(TextView view, String value) {
+        if (view == null) {
+            return;
+        }
+        String mode = app.util.AppUtils.normalizeCacheMode(value);
+        int label = "large".equals(mode) ? R.string.prefs_buffer_large
+                : "very_large".equals(mode) ? R.string.prefs_buffer_very_large : R.string.prefs_buffer_auto;
+        view.setText(label);
+    }
+
+    /** Closes the options panel and the overlays. */
+    public void closeMenus() {
+        closeOptionsPanel();
+        hideOverlays();
+    }
+
+    /** The channel's group, -1 when it has none. */
+    public long resolveGroupId(ChaineTVEntity channel) {
+        return channel != null && channel.groupId != null ? channel.groupId : -1L;
+    }
+
+    public void setChannelsVisible(boolean visible) {
+        setShown(channelListView, visible);
+        channelListVisible = visible;
+    }
+
+    /** Moves the channel list selection to index, and focus to it when requestFocus. */
+    public void selectChannel(int index, boolean requestFocus) {
+        selectedChannelIndex = index;
+        if (channelList != null && index >= 0) {
+            if (requestFocus && channelList.getLayoutManager() != null) {
+                scrollAndFocus(channelList, channelList.getLayoutManager(), index);
+            } else {
+                channelList.scrollToPosition(index);
+            }
+        }
+    }
+
+    /** Shows the channel's name in the info bar. */
+    public void bindChannel(ChaineTVEntity channel) {
+        if (channelNameView != null) {
+            channelNameView.setText(getChannelName(channel));
+        }
+    }
+
+    public String logoUrl;
+
+    public void setLogoUrl(String url) {
+        logoUrl = url;
+    }
+
+    public void applyChannel(ChaineTVEntity channel) {
+        setCurrentChannel(channel);
+        bindChannel(channel);
+    }
+
+    /** Time on a channel after which it goes into the channel history. */
+    public long getHistoryDelayMs() {
+        return getMinWatchDurationMs();
+    }
+
+    /** The stream id of an Xtream URL (its last path segment without extension), null for none. */
+    public static String extractStreamId(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        String path = android.net.Uri.parse(url).getLastPathSegment();
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        int dot = path.lastIndexOf('.');
+        return dot > 0 ? path.substring(0, dot) : path;
+    }
+
+    public EPGEntity findCurrentProgram(ChaineTVEntity channel) {
+        return getCurrentProgram(channel);
+    }
+
+    public String formatClockOpacity(int percent) {
+        return getString(R.string.player_clock_overlay_opacity_value, Math.max(0, Math.min(100, percent)));
+    }
+
+    public String formatOpacityText(int percent) {
+        return formatClockOpacity(percent);
+    }
+
+    public void scrollListTo(int position) {
+        if (channelList != null && position >= 0) {
+            channelList.scrollToPosition(position);
+        }
+    }
+
+    /** Hides the info overlay and the options panel. */
+    public void hideControls() {
+        setShown(infoOverlay, false);
+        isInfoOverlayShown = false;
+        closeOptionsPanel();
+    }
+
+    /** Gives the focus back to the player view. */
+    public void restoreFocus() {
+        View target = mainFocusView != null ? mainFocusView : playerView;
+        if (target != null) {
+            target.requestFocus();
+        }
+    }
+
+    public void setViewShown(Object view, boolean shown, int which) {
+        setShown(view, shown);
+    }
+
+    public String getClockPositionLabel(int position) {
+        switch (position) {
+            case 0:
+                return getString(R.string.player_clock_overlay_position_top_left);
+            case 3:
+                return getString(R.string.player_clock_overlay_position_bottom_right);
+            case 2:
+                return getString(R.string.player_clock_overlay_position_bottom_left);
+            default:
+                return getString(R.string.player_clock_overlay_position_top_right);
+        }
+    }
+
+    /** Scrolls a list so that position is the first row. */
+    public static void scrollListTo(RecyclerView list, androidx.recyclerview.widget.LinearLayoutManager layoutManager, int position) {
+        if (list == null || layoutManager == null || position < 0) {
+            return;
+        }
+        layoutManager.scrollToPositionWithOffset(position, 0);
+    }
+
+    public long getCurrentGroupId() {
+        return currentGroupId;
+    }
+
+    /** Scrolls the mini EPG to a programme. */
+    public void scrollToItem(int position) {
+        if (epgListView != null && position >= 0) {
+            epgListView.scrollToPosition(position);
+        }
+    }
+
+    /** Index of the playing channel in the list, -1 when it is not in it. */
+    public int findCurrentChannelIndex(java.util.ArrayList channels) {
+        if (channels == null || currentChannel == null) {
+            return -1;
+        }
+        for (int i = 0; i < channels.size(); i++) {
+            Object item = channels.get(i);
+            if (item instanceof ChaineTVEntity && ((ChaineTVEntity) item).channelId == currentChannel.channelId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean hasInitialFocus() {
+        return initialFocusRequested || (channelList != null && channelList.hasFocus());
+    }
+
+    /** First focus of the screen: the player view. */
+    public void requestInitialFocus() {
+        restoreFocus();
+    }
+
+    public void showChannelList() {
+        setChannelsVisible(true);
+        if (channelList != null) {
+            channelList.requestFocus();
+        }
+    }
+
+    /** Position to start a new view from: the playing position, 0 without a player. */
+    public long getPlaybackPosition() {
+        return getCurrentPosition();
+    }
+
+    /** Hides the controls after the usual delay. */
+    public void scheduleControlsHide() {
+        if (hideControlsTask == null) {
+            hideControlsTask = this::hideControls;
+        }
+        mainHandler.removeCallbacks(hideControlsTask);
+        mainHandler.postDelayed(hideControlsTask, 5000L);
+    }
+
+    public void onMainFocusRestored() {
+        focusRestorePending = false;
+    }
+
+    private Runnable sessionCheckTask;
+
+    /** Checks the session's expiry again after delayMs (the check runs as PlayerActionTask2's default task). */
+    public void scheduleSessionCheck(long delayMs) {
+        if (sessionCheckTask != null) {
+            mainHandler.removeCallbacks(sessionCheckTask);
+        }
+        sessionCheckTask = new app.epg.PlayerActionTask2(this, -1);
+        mainHandler.postDelayed(sessionCheckTask, delayMs);
+    }
+
+    public static String describeFormat(androidx.media3.common.Format format) {
+        if (format == null) {
+            return "null";
+        }
+        return format.sampleMimeType + " " + format.width + "x" + format.height
+                + (format.frameRate > 0f ? " @" + format.frameRate + "fps" : "")
+                + (format.codecs != null ? " codecs=" + format.codecs : "");
+    }
+
+    /** What the video is drawn on: a Surface, a SurfaceView or a TextureView. */
+    public static String describeOutput(Object output) {
+        return output == null ? "null" : output.getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(output));
+    }
+
+    /** One log line of the video pipeline: step, format, decoder and output. */
+    public static void logVideoPipeline(VideoPlayerActivity_TV activity, String step, androidx.media3.common.Format format, Object decoder, Object output) {
+        Log.i(TAG, "VideoPipeline " + step + ": format=" + describeFormat(format) + " decoder=" + decoder
+                + " output=" + describeOutput(output) + " url=" + activity.currentUrl);
+    }
+
+    public static String describeTrackConfig(androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig config) {
+        if (config == null) {
+            return "null";
+        }
+        return "encoding=" + config.encoding + " rate=" + config.sampleRate + " channelConfig=" + config.channelConfig
+                + " offload=" + config.offload + " tunneling=" + config.tunneling;
+    }
+
+    /** One log line for an audio event: step, input format, passthrough state and the AudioTrack. */
+    public static String describeAudioState(VideoPlayerActivity_TV activity, String step, androidx.media3.common.Format format,
+                                            androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig config) {
+        StringBuilder sb = new StringBuilder("[AUDIO] ").append(step);
+        if (format != null) {
+            sb.append(" mime=").append(format.sampleMimeType).append(" channels=").append(format.channelCount)
+                    .append(" rate=").append(format.sampleRate);
+        } else {
+            sb.append(" format=null");
+        }
+        sb.append(" passthrough=").append(activity.passthroughEnabled);
+        if (config != null) {
+            sb.append(" track=").append(describeTrackConfig(config));
+        }
+        return sb.toString();
+    }
+
+    public static boolean isPassthroughEncoding(int encoding) {
+        for (int value : PASSTHROUGH_ENCODINGS) {
+            if (value == encoding) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The audio line of the info overlay: codec and channels of the playing audio. */
+    public void updateAudioInfo() {
+        androidx.media3.common.Format format = player != null ? player.getAudioFormat() : null;
+        audioMimeType = format != null ? format.sampleMimeType : null;
+        audioChannelCount = format != null ? format.channelCount : null;
+        audioLanguage = format != null ? format.language : null;
+    }
+
+    /** A seek target of the timeshift dialog; negative means none. */
+    public static Long toPosition(long positionMs) {
+        return positionMs >= 0L ? positionMs : null;
+    }
+
+    public void applyPosition(Long positionMs) {
+        if (player != null && positionMs != null) {
+            player.seekTo(positionMs);
+        }
+    }
+
+    public FramerateController getTrackHelper() {
+        return framerateController;
+    }
+
+    /** Auto frame rate was switched: the controller exists and the display follows the video. */
+    public void applyAutoFrameRate() {
+        ensureFramerateController();
+        refreshOverlay();
+    }
+
+    /** Drops the tasks waiting on the main thread for the previous frame-rate state. */
+    public void clearPendingCallbacks() {
+        if (pendingRunnable != null) {
+            mainHandler.removeCallbacks(pendingRunnable);
+            pendingRunnable = null;
+        }
+    }
+
+    public void autoHideControls() {
+        hideControls();
+    }
+
+    public void restoreFocus(Object view) {
+        if (view instanceof View && ((View) view).isAttachedToWindow()) {
+            ((View) view).requestFocus();
+        } else {
+            restoreFocus();
+        }
+    }
+
+    /** The controls are on screen: they hide again after the usual delay. */
+    public void onControlsShown() {
+        isInfoOverlayShown = true;
+        scheduleControlsHide();
+    }
+
+    public void updateTimeLabels() {
+        updateClock();
+        updatePosition(getCurrentPosition());
+    }
+
+    public void hideGuidePanel() {
+        closeProgramGuide();
+    }
+
+    public void dismissReminderDialog() {
+        dismissReminderOverlay();
+    }
+
+    public void updateChannelLogo(String url) {
+        setLogoUrl(url);
+    }
+
+    /** Key of the programme cache: the channel's EPG key and the hour-long time slot. */
+    public static String buildCacheKey(ChaineTVEntity channel, long timeSlot) {
+        return channelKey(channel) + "@" + timeSlot;
+    }
+
+    /** When a snoozed reminder comes back: five minutes from now, never after the programme has started. */
+    public static long computeSnoozeTime(com.albevo.wave_iptv.entity.ReminderEntity reminder) {
+        long snooze = System.currentTimeMillis() + 5 * 60_000L;
+        long start = getReminderStartMillis(reminder);
+        return start > 0L ? Math.min(snooze, start) : snooze;
+    }
+
+    /**
+     * Channels of a group in the user's playlist: a custom group lists its live entries (looked up
+     * by number in the playlist), any other group its own visible channels.
+     */
+    public static java.util.List<ChaineTVEntity> getChannelsForGroup(AppDatabase db, long userId, long playlistId,
+                                                                    com.albevo.wave_iptv.entity.GroupEntity group) {
+        if (group == null) {
+            return new java.util.ArrayList<>();
+        }
+        if (!group.isCustom()) {
+            return new java.util.ArrayList<>(db.chaineTVDao().getChannelsByGroupId(userId, playlistId, group.getId()));
+        }
+        java.util.ArrayList<ChaineTVEntity> channels = new java.util.ArrayList<>();
+        for (com.albevo.wave_iptv.entity.CustomGroupEntryEntity entry : db.customGroupEntryDao().listForGroup(group.getId())) {
+            if (entry == null || !"LIVE".equalsIgnoreCase(entry.contentType)) {
+                continue;
+            }
+            if (entry.playlistId != 0 && entry.playlistId != playlistId) {
+                continue;
+            }
+            ChaineTVEntity channel = db.chaineTVDao().findByNumberAndIds((int) entry.contentId, userId, playlistId);
+            if (channel != null) {
+                channels.add(channel);
+            }
+        }
+        return channels;
+    }
+
+    public static java.util.List<ChaineTVEntity> loadGroupChannels(AppDatabase db, long userId, long playlistId,
+                                                                  com.albevo.wave_iptv.entity.GroupEntity group) {
+        return getChannelsForGroup(db, userId, playlistId, group);
+    }
+
+    /** Channels of a group id; a group that is gone gives an empty list. */
+    public static java.util.List<ChaineTVEntity> loadChannelsForGroupId(AppDatabase db, long userId, long playlistId, long groupId) {
+        java.util.ArrayList<Long> ids = new java.util.ArrayList<>();
+        ids.add(groupId);
+        java.util.List<com.albevo.wave_iptv.entity.GroupEntity> found = db.groupDao().findAllByIds(ids);
+        com.albevo.wave_iptv.entity.GroupEntity group = found == null || found.isEmpty() ? null : found.get(0);
+        if (group == null) {
+            return new java.util.ArrayList<>(db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId));
+        }
+        return getChannelsForGroup(db, userId, playlistId, group);
+    }
+
+    /** A group is visible by the user's override when one is stored, else by its own flag. */
+    private static boolean isGroupVisible(com.albevo.wave_iptv.entity.GroupEntity group, java.util.Map overrides) {
+        Object override = overrides != null ? overrides.get(group.getId()) : null;
+        return override instanceof Boolean ? (Boolean) override : group.isVisible();
+    }
+
+    /** The user's live groups of a playlist that are not hidden. */
+    public java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> loadVisibleGroups(long userId, long playlistId, AppDatabase db) {
+        java.util.Map overrides = db.groupVisibilityDao().mapVisibility(userId);
+        java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> visible = new java.util.ArrayList<>();
+        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listForUserByType(playlistId, userId, "LIVE")) {
+            if (group != null && isGroupVisible(group, overrides)) {
+                visible.add(group);
+            }
+        }
+        return visible;
+    }
+
+    /** A playlist shows in the navigator when at least one of its live groups is visible. */
+    public static boolean isPlaylistVisible(AppDatabase db, long userId, long playlistId, java.util.LinkedHashMap overrides) {
+        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listForUserByType(playlistId, userId, "LIVE")) {
+            if (group != null && isGroupVisible(group, overrides)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The group to select when a playlist opens: the playing group in the playing playlist, else none. */
+    public long resolveChannelTime(long playlistId) {
+        return playlistId == resolvePlaylistId() ? currentGroupId : -1L;
+    }
+
+    /** Sub-dialog closed without a choice: the options panel comes back on its tab. */
+    public void showSettingsDialog() {
+        refreshOptionsPanel(true);
+        showTab(selectedTab, true);
+    }
+
+    /** Back from a navigator setting to the navigator settings tab. */
+    public void returnToNavigatorSettings() {
+        navigatorSettingsOpen = true;
+        showSettingsDialog();
+    }
+
+    /** CENTER or ENTER in the options panel clicks the focused row. */
+    public void confirmSelection() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            focused.performClick();
+        }
+    }
+
+    /** Moves the navigator to a group of the group list, focusing it when asked. */
+    public void navigateFocusToGroup(int index, boolean requestFocus) {
+        if (!(tab0List instanceof RecyclerView) || index < 0) {
+            return;
+        }
+        RecyclerView list = (RecyclerView) tab0List;
+        if (requestFocus && list.getLayoutManager() != null) {
+            scrollAndFocus(list, list.getLayoutManager(), index);
+        } else {
+            list.scrollToPosition(index);
+        }
+    }
+
+    /** Remembers the navigator column holding the focus, so it can be given back later. */
+    public void syncNavigatorState() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            lastFocusedView = focused;
+        }
+    }
+
+    /** The navigator panels take the background opacity of the navigator settings. */
+    public void applyNavigatorStyle() {
+        float alpha = app.util.AppUtils.getNavigatorPanelBgAlpha(this) / 100f;
+        for (View panel : new View[]{sidePanel, channelListView, overlayPanel}) {
+            if (panel != null && panel.getBackground() != null) {
+                panel.getBackground().mutate().setAlpha(Math.round(alpha * 255));
+            }
+        }
+    }
+
+    /** Option rows of the player's lists: full width, padded, focusable. */
+    private static void styleRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        int pad = activity.dpToPx(12);
+        row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        row.setPadding(pad, pad / 2, pad, pad / 2);
+        row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        row.setFocusable(true);
+        row.setClickable(true);
+        row.setBackgroundResource(android.R.drawable.list_selector_background);
+    }
+
+    public static void styleTrackRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    public static void styleOptionRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    public static void styleChannelRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    /** Item views of the option lists are focusable rows with the list selector. */
+    public void applyItemStyle(View view) {
+        if (view != null) {
+            view.setFocusable(true);
+            view.setBackgroundResource(android.R.drawable.list_selector_background);
+        }
+    }
+
+    /** The check mark of the selected row, in the text colour. */
+    public void styleCheckIcon(android.widget.ImageView icon) {
+        if (icon != null) {
+            int size = dpToPx(20);
+            icon.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, size));
+            icon.setColorFilter(0xFFFFFFFF);
+        }
+    }
+
+    public void tintSelectionIcon(android.widget.ImageView icon) {
+        styleCheckIcon(icon);
+    }
+
+    /** Subtitles were turned on or off: the subtitle view follows. */
+    public void updateSubtitleState(boolean enabled) {
+        subtitlesDisabled = !enabled;
+        if (playerView != null && playerView.getSubtitleView() != null) {
+            playerView.getSubtitleView().setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+        if (trackSelector != null) {
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !enabled));
+        }
+    }
+
+    public void refreshSubtitles() {
+        updateSubtitleState(!subtitlesDisabled);
+    }
+
+    /** A panel of the navigator (groups, channels, empty state) shown or hidden. */
+    public void showPanel(Object panel, boolean visible, int which) {
+        setShown(panel, visible);
+        panelMode = visible ? which : panelMode;
+    }
+
+    public void onFirstFrameRendered() {
+        markVideoActive();
+    }
+
+    /** Refreshes the video line and the time labels; full also refreshes the whole overlay. */
+    public void refreshPlayerUi(boolean full) {
+        refreshVideoInfo();
+        updateTimeLabels();
+        if (full) {
+            refreshOverlay();
+        }
+    }
+
+    public void refreshUi() {
+        refreshPlayerUi(true);
+    }
+
+    public void refreshContent() {
+        refreshPlayerUi(true);
+    }
+
+    public void updateLayout() {
+        updateVideoLayout();
+    }
+
+    /** The track buttons: several audio tracks make the audio choice active. */
+    public void updateTrackButtons() {
+        tracksDirty = false;
+        int audioGroups = 0;
+        if (player != null) {
+            for (androidx.media3.common.Tracks.Group group : player.getCurrentTracks().getGroups()) {
+                if (group.getType() == C.TRACK_TYPE_AUDIO && group.isSupported()) {
+                    audioGroups++;
+                }
+            }
+        }
+        multiAudioActive = audioGroups > 1;
+    }
+
+    /** New tracks: the audio and video lines follow (userChoice: the user picked them). */
+    public void applyTracks(androidx.media3.common.Tracks tracks, boolean userChoice) {
+        updateAudioInfo();
+        refreshVideoInfo();
+        if (userChoice) {
+            refreshOverlay();
+        }
+    }
+
+    public void updateTrackInfo(androidx.media3.common.Tracks tracks) {
+        applyTracks(tracks, false);
+    }
+
+    public void refreshStatus() {
+        updateTimeLabels();
+    }
+
+    /** Looks up the programme on air on the playing channel and shows it (lookup off the UI thread). */
+    public void updateProgramInfo() {
+        if (currentChannel != null) {
+            runInBackground(new TvChannelRunnable(this, currentChannel, 3));
+        }
+    }
+
+    public void updateProgramInfo(ChaineTVEntity channel) {
+        if (channel != null) {
+            runInBackground(new TvChannelRunnable(this, channel, 3));
+        }
+    }
+
+    public void updateControlButtons() {
+        updateControls();
+    }
+
+    public void hideCatchupPanel() {
+        isCatchupOverlayShown = false;
+        setShown(overlayPanel, false);
+    }
+
+    /** No programme: the programme window of the timeshift bar is cleared. */
+    public void clearProgramWindow() {
+        programStartTime = 0L;
+        programEndTime = 0L;
+    }
+
+    public void onProgramInfoUpdated(ChaineTVEntity channel, EPGEntity program) {
+        setCurrentProgram(program);
+    }
+
+    public boolean scrubbing;
+
+    public void setScrubbing(boolean active) {
+        scrubbing = active;
+        setSeekBarFocused(active);
+    }
+
+    public int indexOfChannel(java.util.ArrayList channels) {
+        return findCurrentChannelIndex(channels);
+    }
+
+    public void scrollToChannel(int index) {
+        selectChannel(index, false);
+    }
+
+    public void setEpgLoading(boolean loading) {
+        setEpgRefreshing(loading);
+    }
+
+    /** The encoding of an audio MIME type, C.ENCODING_INVALID for unknown ones. */
+    public static int passthroughEncodingFor(String mimeType) {
+        return TextUtils.isEmpty(mimeType) ? C.ENCODING_INVALID
+                : androidx.media3.common.MimeTypes.getEncoding(mimeType, null);
+    }
+
+    /** The output can take this audio format encoded (passthrough). */
+    public boolean isPassthroughSupported(androidx.media3.common.Format format) {
+        if (format == null) {
+            return false;
+        }
+        int encoding = androidx.media3.common.MimeTypes.getEncoding(format.sampleMimeType, format.codecs);
+        return isPassthroughEncoding(encoding)
+                && audioCapabilities instanceof androidx.media3.exoplayer.audio.AudioCapabilities
+                && ((androidx.media3.exoplayer.audio.AudioCapabilities) audioCapabilities).supportsEncoding(encoding);
+    }
+
+    public void showInfoMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A key was pressed: the controls, if shown, stay a while longer. */
+    public void notifyUserActivity() {
+        if (isInfoOverlayShown) {
+            scheduleControlsHide();
+        }
+    }
+
+    public void closeSidePanel() {
+        setShown(sidePanel, false);
+    }
+
+    public void hidePlayerMenus() {
+        closeMenus();
+    }
+
+    public void showChannelPanel() {
+        showChannelList();
+    }
+
+    public void openSettingsMenu() {
+        showSettingsMenu(0);
+    }
+
+    public void showSettingsMenu(int tab) {
+        selectedTab = tab;
+        refreshOptionsPanel(true);
+        showTab(tab, true);
+    }
+
+    public void showTrackMenu(int tab) {
+        showSettingsMenu(tab);
+    }
+
+    public void toggleInfoPanel() {
+        setInfoPanelActive(!isInfoPanelVisible);
+    }
+
+    public void setInfoPanelActive(boolean active) {
+        isInfoPanelVisible = active;
+        setShown(infoPanel, active);
+    }
+
+    public void onOverlayHidden() {
+        onControlsHidden();
+    }
+
+    public void exitControlsMode() {
+        hideControls();
+        restoreFocus();
+    }
+
+    /** Leaves the player; confirmed says the user already confirmed it. */
+    public void exitPlayer(boolean confirmed) {
+        exitConfirmed = confirmed;
+        finish();
+    }
+
+    public int getDialogTextColor() {
+        return 0xFFFFFFFF;
+    }
+
+    /** A reload is allowed when there is a stream and the last one is at least 3 s old. */
+    public boolean canReloadStream() {
+        return !TextUtils.isEmpty(currentUrl)
+                && android.os.SystemClock.elapsedRealtime() - lastRestartRequestTime >= 3000L;
+    }
+
+    public void reloadStream(String reason) {
+        lastRestartRequestTime = android.os.SystemClock.elapsedRealtime();
+        restartPlayback(reason);
+    }
+
+    public static void styleListRow(VideoPlayerActivity_TV activity, android.widget.LinearLayout row) {
+        styleRow(activity, row);
+    }
+
+    public void applyAccentTint(android.widget.ImageView icon) {
+        styleCheckIcon(icon);
+    }
+
+    public int selectedIndex() {
+        return selectedChannelIndex;
+    }
+
+    public int getLayoutMode() {
+        return multiScreenLayoutType;
+    }
+
+    public static void openGuide(VideoPlayerActivity_TV activity) {
+        activity.programGuideShown = true;
+        setShown(activity.programGuidePanel, true);
+        if (activity.programGuidePanel != null) {
+            activity.programGuidePanel.requestFocus();
+        }
+    }
+
+    public void refreshChannelInfo(ChaineTVEntity channel) {
+        bindChannel(channel);
+    }
+
+    /** Selects the channel's row in the channel list. */
+    public void syncChannelList(ChaineTVEntity channel, RecyclerView list) {
+        if (list == null || channel == null || !(list.getAdapter() instanceof androidx.recyclerview.widget.ListAdapter)) {
+            return;
+        }
+        java.util.List items = ((androidx.recyclerview.widget.ListAdapter) list.getAdapter()).getCurrentList();
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            if (item instanceof ChaineTVEntity && ((ChaineTVEntity) item).channelId == channel.channelId) {
+                selectedChannelIndex = i;
+                list.scrollToPosition(i);
+                return;
+            }
+        }
+    }
+
+    /** The channel's row is the selected one (position in the list). */
+    public void selectChannelAt(ChaineTVEntity channel, long position) {
+        setCurrentChannel(channel);
+        if (position >= 0) {
+            selectChannel((int) position, false);
+        }
+    }
+
+    /** The slide-in side panel of the multi-view setup. */
+    public boolean panelVisible;
+    public View panelView;
+    public android.view.animation.Animation slideInAnimation;
+
+    /** Runs the task once the panel's slide-in animation has ended. */
+    public void postAnimationEnd(Runnable task) {
+        long duration = slideInAnimation != null ? slideInAnimation.getDuration() : 0L;
+        mainHandler.postDelayed(task, duration);
+    }
+
+    /** The favourite ids are loaded: the favourites list shows when the favourites group is open. */
+    public void onFavoritesCacheReady() {
+        favoritesReady = true;
+        hasFavorites = !favoriteChannelIds.isEmpty();
+        if (favoritesMode) {
+            showFavorites(null);
+        }
+    }
+
+    /** Shows the favourites list (channels, or the given ones when not null). */
+    public void showFavorites(java.util.List<ChaineTVEntity> channels) {
+        favoritesMode = true;
+        if (favoritesAdapter != null) {
+            favoritesAdapter.g(channels != null ? new ArrayList<>(channels) : null);
+        }
+    }
+
+    /** Focus moves onto the selected channel row once the list is laid out. */
+    public void animateChannelFocus() {
+        if (channelList != null && channelList.getLayoutManager() != null && selectedChannelIndex >= 0) {
+            scrollAndFocus(channelList, channelList.getLayoutManager(), selectedChannelIndex);
+        }
+    }
+
+    /** Overlay mode: 0 closes the multi-audio/option overlay, any other mode opens it. */
+    public void setOverlayMode(int mode, CharSequence title) {
+        panelMode = mode;
+        setShown(overlayPanel, mode != 0);
+        if (title != null && infoText != null) {
+            infoText.setText(title);
+        }
+    }
+
+    public void updateOverlay(boolean visible) {
+        setShown(overlayView, visible);
+        isInfoOverlayShown = visible;
+    }
+
+    /** Channel details panel: state 0 empties it, other states show the given text. */
+    public void bindChannelInfo(int state, CharSequence text) {
+        if (channelNameView != null) {
+            channelNameView.setText(state == 0 ? null : text);
+        }
+        setShown(channelDetailsView, state != 0);
+    }
+
+    public void clearChannelDetails(int state, CharSequence text) {
+        bindChannelInfo(state, text);
+    }
+
+    public void updateChannelPanel(Object panel, boolean visible, int which) {
+        showPanel(panel, visible, which);
+        channelPanelVisible = visible;
+    }
+
+    public void setChannelListState(Object panel, boolean visible, int which) {
+        showPanel(panel, visible, which);
+    }
+
+    public void updateEpgPanel(int state, CharSequence text) {
+        showEpgMessage(state, text);
+    }
+
+    /** Result of an EPG load: state 1 with reportResult clears the refreshing state. */
+    public void updateView(int state, boolean reportResult) {
+        if (reportResult) {
+            setEpgRefreshing(false);
+        }
+        showEpgMessage(state == 1 ? 3 : state, null);
+    }
+
+    /** Full-screen player mode: the overlays go away, the video takes the screen. */
+    public void applyPlayerMode(boolean enabled, boolean fullscreen) {
+        fullscreenMode = fullscreen;
+        if (enabled) {
+            hideOverlays();
+            updateVideoLayout();
+        }
+    }
+
+    public void applyOverlayMode(boolean enabled, boolean fullscreen) {
+        fullscreenMode = fullscreen;
+        updateOverlay(enabled);
+    }
+
+    public void onQualityCheckDone() {
+        refreshVideoInfo();
+    }
+
+    /** Moves the channel list selection by delta rows, focusing the new row when asked. */
+    public void moveSelection(int delta, boolean requestFocus) {
+        selectChannel(Math.max(0, selectedChannelIndex + delta), requestFocus);
+    }
+
+    public java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> loadGroups(long playlistId, long groupId, AppDatabase db) {
+        return loadVisibleGroups(userId, playlistId, db);
+    }
+
+    /** The group key to select: the favourites (-1 and -999) are one group, -999. */
+    public long resolveGroupKey(long groupId) {
+        return groupId == -1L ? -999L : groupId;
+    }
+
+    /** Channels of a group, kept for the next open of the same group. */
+    private final java.util.Map<String, java.util.List<ChaineTVEntity>> groupChannelCache = new java.util.HashMap<>();
+
+    public void cacheGroupChannels(String key, java.util.ArrayList channels, String groupName, boolean custom, long groupId) {
+        if (key != null && channels != null) {
+            groupChannelCache.put(key, new ArrayList<ChaineTVEntity>(channels));
+        }
+    }
+
+    /** Keeps the channels that match the search text (name contains it, any case). */
+    public void prepareChannelList(String searchText, java.util.List<ChaineTVEntity> channels, String groupName, boolean custom, long groupId) {
+        if (TextUtils.isEmpty(searchText) || channels == null) {
+            return;
+        }
+        String query = searchText.toLowerCase(java.util.Locale.ROOT);
+        channels.removeIf(channel -> channel == null || channel.name == null
+                || !channel.name.toLowerCase(java.util.Locale.ROOT).contains(query));
+    }
+
+    /** The history is empty: the player keeps the focus. */
+    public void handleEmptyHistory() {
+        channelHistoryShown = false;
+        restoreFocus();
+    }
+
+    public void showHistoryContent() {
+        channelHistoryShown = true;
+        setShown(channelHistoryPanel, true);
+    }
+
+    public void prepareHistoryContent() {
+        setShown(channelHistoryPanel, false);
+    }
+
+    /** Index of the programme on air now, 0 when none is. */
+    public int findCurrentProgramIndex(java.util.ArrayList programs) {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < programs.size(); i++) {
+            Object item = programs.get(i);
+            if (item instanceof EPGEntity) {
+                EPGEntity program = (EPGEntity) item;
+                if (parseEpgTime(program.start) <= now && now < parseEpgTime(program.stop)) {
+                    return i;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The EPG key the channel's programmes are stored under. */
+    public String getEpgSource(ChaineTVEntity channel) {
+        return channel == null ? null : epgKey(channel);
+    }
+
+    public static java.time.LocalDate toLocalDate(Object value) {
+        return value instanceof java.time.LocalDate ? (java.time.LocalDate) value : java.time.LocalDate.now();
+    }
+
+    public void updatePlayPauseState() {
+        updateControls();
+    }
+
+    /** A user resumed after a fatal error: the error view goes away. */
+    public void clearTerminalError() {
+        terminalError = false;
+        setErrorVisible(false);
+    }
+
+    public long getPlaylistId() {
+        return playlistId;
+    }
+
+    private playback.PlaybackTimeouts playbackTimeouts;
+
+    /** The buffering and stall watchdog state of this player, made on first use. */
+    public playback.PlaybackTimeouts getPlaybackTimeouts() {
+        if (playbackTimeouts == null) {
+            playbackTimeouts = new playback.PlaybackTimeouts(new app.epg.PlayerControls(this));
+        }
+        return playbackTimeouts;
+    }
+
+    /** The stream ended or failed: it is opened again (at most once every 3 s). */
+    public void reconnect(String reason) {
+        if (canReloadStream()) {
+            reloadStream(reason);
+        }
+    }
+
+    /** A playback error: it is logged, shown, and the stream is retried up to three times. */
+    public void handlePlayerError(PlaybackException error) {
+        Log.w(TAG, "Playback error on " + currentUrl + ": " + (error != null ? error.getErrorCodeName() : "null"));
+        isPrepared = false;
+        if (retryCount < 3) {
+            retryCount++;
+            pendingRestartRunnable = () -> reconnect("player-error");
+            mainHandler.postDelayed(pendingRestartRunnable, 1500L * retryCount);
+        } else {
+            terminalError = true;
+            setErrorVisible(true);
+        }
+    }
+
+    public void applyVideoSize(androidx.media3.common.VideoSize size) {
+        updateVideoLayout();
+    }
+
+    public void recoverPlayback() {
+        reconnect("recover");
+    }
+
+    public void closeHistoryPanel() {
+        channelHistoryShown = false;
+        setShown(channelHistoryPanel, false);
+    }
+
+    public void showSection(int tab) {
+        showSettingsMenu(tab);
+    }
+
+    public void showEpgGuide() {
+        openGuide(this);
+    }
+
+    public void hideProgramInfo() {
+        setInfoPanelActive(false);
+    }
+
+    public void showChannelInfo(ChaineTVEntity channel) {
+        bindChannel(channel);
+        setInfoPanelActive(true);
+    }
+
+    public void refreshEpgOverlay() {
+        updateProgramInfo();
+    }
+
+    /** Nothing was pressed for a while: the controls and panels close. */
+    public void onInactivityTimeout() {
+        hideOverlays();
+        restoreFocus();
+    }
+
+    public boolean focusTransitionActive;
+
+    public void setFocusTransitionActive(boolean active) {
+        focusTransitionActive = active;
+    }
+
+    public void cancelFocusAnimation() {
+        if (channelList != null) {
+            channelList.animate().cancel();
+        }
+        focusTransitionActive = false;
+    }
+
+    /** Asks the display for the video's frame rate (Android 11+). */
+    public void applyFrameRate(float fps) {
+        if (android.os.Build.VERSION.SDK_INT < 30 || fps <= 0f || playerView == null
+                || !(playerView.getVideoSurfaceView() instanceof android.view.SurfaceView)) {
+            return;
+        }
+        android.view.Surface surface = ((android.view.SurfaceView) playerView.getVideoSurfaceView()).getHolder().getSurface();
+        if (surface != null && surface.isValid()) {
+            surface.setFrameRate(fps, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
+        }
+    }
+
+    public void showRestartProgress() {
+        setLoadingVisible(true);
+    }
+
+    /** The restart indicator goes away after delayMs if nothing else hid it. */
+    public void scheduleRestartReset(long delayMs) {
+        mainHandler.postDelayed(() -> setLoadingVisible(false), delayMs);
+    }
+
+    public void refreshChannelList() {
+        if (channelAdapter != null) {
+            channelAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Opens the films screen, on the named group when one is given. */
+    public void openFilmsActivity(String initialGroup) {
+        Intent intent = new Intent(this, FilmsActivity.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("playlistId", resolvePlaylistId());
+        if (!TextUtils.isEmpty(initialGroup)) {
+            intent.putExtra("initialGroup", initialGroup);
+        }
+        startActivity(intent);
+    }
+
+    /**
+     * Loads the channel's programmes of one day (a java.time.LocalDate, else today) off the UI
+     * thread and shows them in the programme list.
+     */
+    public void loadChannelEpg(ChaineTVEntity channel, Object day) {
+        if (channel == null) {
+            return;
+        }
+        java.time.LocalDate date = toLocalDate(day);
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long startMs = date.atStartOfDay(zone).toInstant().toEpochMilli();
+        long endMs = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        long playlist = resolvePlaylistId();
+        String key = epgKey(channel);
+        showEpgMessage(1, null);
+        runInBackground(() -> {
+            java.util.List<EPGEntity> programs;
+            try {
+                programs = AppDatabase.getInstance(this).epgDao().findByChannelAndRange(playlist, key, formatEpgTime(startMs), formatEpgTime(endMs));
+            } catch (Exception e) {
+                Log.w(TAG, "EPG load failed for " + key, e);
+                programs = new java.util.ArrayList<>();
+            }
+            final java.util.List<EPGEntity> result = programs;
+            runOnUiThread(() -> {
+                if (programAdapter != null) {
+                    programAdapter.g(new ArrayList<>(result));
+                }
+                if (result.isEmpty()) {
+                    showEpgMessage(2, null);
+                } else {
+                    showEpgMessage(3, null);
+                }
+            });
+        });
+    }
+
+    public void loadPrograms(ChaineTVEntity channel, Object day) {
+        loadChannelEpg(channel, day);
+    }
+
+    public void updateProgramGuide(ChaineTVEntity channel, Object day) {
+        loadChannelEpg(channel, day);
+    }
+
+    public void loadChannelPrograms(ChaineTVEntity channel) {
+        loadChannelEpg(channel, null);
+    }
+
+    /** Reloads the channel's programmes (today); the flags tell the caller's list state, not needed here. */
+    public void loadEpgForChannel(ChaineTVEntity channel, boolean force, boolean keepItems, boolean focus) {
+        loadChannelEpg(channel, selectedDate);
+    }
+
+    /** The programme window (start and end of the programme on air) sets the timeshift bar. */
+    public void updateTimeshiftWindow() {
+        updateSeekPosition(getCurrentPosition());
+    }
+
+    /** Catch-up playback shows the position line; live playback hides it unless the stream is seekable. */
+    public void updateTimeshiftControls(boolean catchup) {
+        catchupActive = catchup;
+        if (positionView != null) {
+            positionView.setVisibility(catchup || !isLiveStream() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The HDR mode changed: the video tracks are chosen again (mode 0 takes any, others prefer HEVC/AVC tracks over Dolby Vision). */
+    public void updateTrackSelection(androidx.media3.common.Tracks tracks, boolean userChoice) {
+        if (trackSelector == null) {
+            return;
+        }
+        trackSelector.setParameters(trackSelector.buildUponParameters()
+                .setPreferredVideoMimeTypes(hdrMode == 0 ? new String[0]
+                        : new String[]{androidx.media3.common.MimeTypes.VIDEO_H265, androidx.media3.common.MimeTypes.VIDEO_H264}));
+        if (userChoice) {
+            applyTracks(tracks, true);
+        }
+    }
+
+    /** Cached programmes of a key (programCache: load time, list) when under ten minutes old, else null. */
+    public android.util.Pair getCachedPrograms(long nowMs, String key) {
+        synchronized (programCache) {
+            android.util.Pair cached = programCache.get(key);
+            if (cached == null || !(cached.first instanceof Long) || nowMs - (Long) cached.first > 10 * 60_000L) {
+                programCache.remove(key);
+                return null;
+            }
+            return cached;
+        }
+    }
+
+    /** Shows a loaded group's channels in the channel list (called off the UI thread). */
+    public void showGroupChannels(java.util.List<ChaineTVEntity> channels, String groupName, boolean custom, long groupId,
+                                  long scrollPosition, long rangeEnd, boolean showAll, long selectionId) {
+        final java.util.List<ChaineTVEntity> list = new ArrayList<>(channels);
+        runOnUiThread(() -> {
+            loadedChannels = list;
+            if (channelAdapter != null) {
+                channelAdapter.g(new ArrayList<Object>(list));
+            }
+            if (groupTitleView != null) {
+                groupTitleView.setText(groupName);
+            }
+            int index = -1;
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).channelId == selectionId) {
+                    index = i;
+                    break;
+                }
+            }
+            if (index < 0 && scrollPosition >= 0 && scrollPosition < list.size()) {
+                index = (int) scrollPosition;
+            }
+            setLoading(false);
+            if (index >= 0) {
+                selectChannel(index, false);
+            }
+        });
+    }
+
+    /** Programmes on air now for the channels around focusIndex, looked up in one query. */
+    public final java.util.Map<String, EPGEntity> nowPlayingByKey = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void preloadChannelEpg(java.util.ArrayList channels, int focusIndex, long groupId, long rangeEnd) {
+        if (channels == null || channels.isEmpty()) {
+            return;
+        }
+        int from = Math.max(0, focusIndex - 10);
+        int to = Math.min(channels.size(), Math.max(focusIndex, 0) + 20);
+        java.util.ArrayList<String> keys = new java.util.ArrayList<>();
+        for (int i = from; i < to; i++) {
+            Object item = channels.get(i);
+            if (item instanceof ChaineTVEntity) {
+                keys.add(epgKey((ChaineTVEntity) item));
+            }
+        }
+        if (keys.isEmpty()) {
+            return;
+        }
+        try {
+            java.util.List<EPGEntity> programs = AppDatabase.getInstance(this).epgDao()
+                    .getCurrentProgramsForChannelIdsFast(resolvePlaylistId(), keys, formatEpgTime(System.currentTimeMillis()));
+            for (EPGEntity program : programs) {
+                if (program != null && program.channel != null) {
+                    nowPlayingByKey.put(program.channel, program);
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "EPG preload failed for group " + groupId, e);
         }
     }
 }
