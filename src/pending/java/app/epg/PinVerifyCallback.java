@@ -30,7 +30,7 @@ public final class PinVerifyCallback implements PlaylistChangeListener, ButtonCl
     }
 
     @Override
-    public void onPinResult(long profilePin) {
+    public void onPinVerified(long profilePin) {
         FilmsActivity act = activity;
         // A finishing activity gets no dialog, but isFirstLoad is still reset so later loads are
         // not blocked.

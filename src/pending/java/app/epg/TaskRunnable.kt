@@ -420,14 +420,14 @@ class TaskRunnable(
 
                 try {
                     val db = AppDatabase.getInstance(clEntity.context as Context)
-                    val users = db.userDao().getAll()
+                    val users = db.userDao().listAll()
                     // Prefer the first user accepted by the store
                     for (user in users) {
                         if (user == null) {
                             continue
                         }
                         val userId = user.userId
-                        if (userId > 0 && (clEntity.formatter as EpgStore).hasContent(userId)) {
+                        if (userId > 0 && clEntity.hasPin(userId)) {
                             earliestUserId = userId
                             break
                         }

@@ -341,7 +341,7 @@ public final class SessionManager {
             if (previousUserId != INVALID_ID) {
                 try {
                     ContentRepository repository = ContentRepository.getInstance(appContext);
-                    ((Set) repository.userIds).remove(previousUserId);
+                    ((Set) repository.unlockedUserIds).remove(previousUserId);
                     ((Context) repository.context).getApplicationContext();
                 } catch (Exception ignored) {
                 }

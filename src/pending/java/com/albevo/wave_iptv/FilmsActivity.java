@@ -7329,7 +7329,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
         boolean locked = favoritesManager.isProfileLocked(profileId);
-        boolean alreadyUnlocked = ((Set) favoritesManager.unlockedIds).contains(profileId);
+        boolean alreadyUnlocked = ((Set) favoritesManager.unlockedUserIds).contains(profileId);
 
         if (!locked || alreadyUnlocked) {
             action.run();

@@ -206,7 +206,7 @@ class c_2(
             }
             8 -> {
                 val listener = target as PlaylistChangeListener
-                listener.onPlaylistChanged(argument)
+                listener.onPinVerified(argument)
             }
             9 -> {
                 // Sets the active playlist, refusing playlists of another user
