@@ -155,6 +155,12 @@ class AppDatabase_Impl : AppDatabase() {
     return _helper
   }
 
+  /** Called by the open helper's delegate once the file is open: hands the database to Room and starts the invalidation tracker. */
+  fun onOpenHelperOpened(db: SupportSQLiteDatabase) {
+    mDatabase = db
+    internalInitInvalidationTracker(db)
+  }
+
   /**
    * Every table listed here can be observed for changes, so queries that watch data are re-run
    * when rows change. A table missing from this list would never notify its observers. There are
