@@ -23,25 +23,25 @@ import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
-import q2.h_2;
-import q2.x_2;
-import w2.j;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Write adapter shared by many entity types: the value of kind chooses both the SQL returned by
- * c() and the binding done in q(), so the two switches must stay in step case for case.
+ * createQuery() and the binding done in bind(), so the two switches must stay in step case for case.
  */
-public final class EntityWriteAdapter extends h_2 {
+public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Object> {
     // Selects which table and which DELETE/UPDATE statement this adapter handles.
     public final int kind;
 
-    public EntityWriteAdapter(x_2 database, int kind) {
+    public EntityWriteAdapter(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Every case is keyed on the row's primary key in the WHERE clause. A kind not listed
         // here, including a negative one, falls to default and acts on `users`.
         switch (this.kind) {
@@ -49,7 +49,7 @@ public final class EntityWriteAdapter extends h_2 {
                 return "DELETE FROM `chaines_tv` WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
             case 1:
                 // Placeholders 1-20 are the SET columns in this exact order and 21-23 repeat the
-                // key. Adding or moving a column means renumbering every bind in case 1 of q().
+                // key. Adding or moving a column means renumbering every bind in case 1 of bind().
                 return "UPDATE OR ABORT `chaines_tv` SET `id` = ?,`userId` = ?,`playlistId` = ?,`groupId` = ?,`nom` = ?,`urlStream` = ?,`logoUrl` = ?,`tvgId` = ?,`dateAjout` = ?,`tv_archive` = ?,`tvArchiveDuration` = ?,`category_id` = ?,`displayOrder` = ?,`originalOrder` = ?,`customName` = ?,`isHidden` = ?,`idGroupe` = ?,`groupe` = ?,`isFavorite` = ?,`group_order` = ? WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
             case 2:
                 // Cases 2 and 3 bind identically and differ only in the conflict clause. Case 2
@@ -127,911 +127,911 @@ public final class EntityWriteAdapter extends h_2 {
      * statement.z binds NULL.
      */
     @Override
-    public final void q(j statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         switch (this.kind) {
             case 0: {
                 // A delete binds only the key columns, in the same order as the WHERE clause: id,
                 // userId, playlistId.
                 ChaineTVEntity item = (ChaineTVEntity) obj;
-                statement.q(1, item.id);
-                statement.q(2, item.userId);
-                statement.q(3, item.playlistId);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.userId);
+                statement.bindLong(3, item.playlistId);
                 return;
             }
             case 1: {
                 ChaineTVEntity item = (ChaineTVEntity) obj;
-                statement.q(1, item.id);
-                statement.q(2, item.userId);
-                statement.q(3, item.playlistId);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.userId);
+                statement.bindLong(3, item.playlistId);
                 // groupId is a nullable Long. It is bound as NULL instead of being unboxed, so a
                 // channel with no group does not throw.
                 Long groupId = item.groupId;
                 if (groupId == null) {
-                    statement.z(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, groupId.longValue());
+                    statement.bindLong(4, groupId.longValue());
                 }
                 // These text fields are passed straight to statement.i with no null check, unlike
                 // the film and series cases.
-                statement.i(5, item.nom);
-                statement.i(6, item.urlStream);
-                statement.i(7, item.logoUrl);
-                statement.i(8, item.tvgId);
-                statement.q(9, item.dateAjout);
-                statement.q(10, item.tvArchive);
+                statement.bindString(5, item.nom);
+                statement.bindString(6, item.urlStream);
+                statement.bindString(7, item.logoUrl);
+                statement.bindString(8, item.tvgId);
+                statement.bindLong(9, item.dateAjout);
+                statement.bindLong(10, item.tvArchive);
                 // The value of this first call is discarded. The next line calls the getter again
                 // and unboxes it, so a null duration throws NullPointerException there.
                 item.getTvArchiveDuration();
-                statement.q(11, item.getTvArchiveDuration().intValue());
-                statement.i(12, item.getCategoryId());
+                statement.bindLong(11, item.getTvArchiveDuration().intValue());
+                statement.bindString(12, item.getCategoryId());
                 Integer displayOrder = item.displayOrder;
                 if (displayOrder == null) {
-                    statement.z(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.q(13, displayOrder.intValue());
+                    statement.bindLong(13, displayOrder.intValue());
                 }
                 Integer originalOrder = item.originalOrder;
                 if (originalOrder == null) {
-                    statement.z(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.q(14, originalOrder.intValue());
+                    statement.bindLong(14, originalOrder.intValue());
                 }
-                statement.i(15, item.getCustomName());
+                statement.bindString(15, item.getCustomName());
                 // Booleans are stored as integers, 1 for true and 0 for false.
-                statement.q(16, item.isHidden ? 1L : 0L);
-                statement.q(17, item.idGroupe);
-                statement.i(18, item.groupe);
-                statement.q(19, item.isFavorite ? 1L : 0L);
-                statement.q(20, item.groupOrder);
+                statement.bindLong(16, item.isHidden ? 1L : 0L);
+                statement.bindLong(17, item.idGroupe);
+                statement.bindString(18, item.groupe);
+                statement.bindLong(19, item.isFavorite ? 1L : 0L);
+                statement.bindLong(20, item.groupOrder);
                 // Placeholders 21-23 re-bind the original key for the WHERE clause. If id is
                 // changed on the entity, the UPDATE targets the new id, not the old row.
-                statement.q(21, item.id);
-                statement.q(22, item.userId);
-                statement.q(23, item.playlistId);
+                statement.bindLong(21, item.id);
+                statement.bindLong(22, item.userId);
+                statement.bindLong(23, item.playlistId);
                 return;
             }
             case 2: {
                 EpisodeEntity item = (EpisodeEntity) obj;
                 // Episode id is text and is the only key. Positions 1 and 27 both carry it.
-                statement.i(1, item.id);
+                statement.bindString(1, item.id);
                 // userId and playlistId are nullable on episodes and are written as NULL when
                 // absent.
                 Long userId = item.userId;
                 if (userId == null) {
-                    statement.z(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, userId.longValue());
+                    statement.bindLong(2, userId.longValue());
                 }
                 Long playlistId = item.playlistId;
                 if (playlistId == null) {
-                    statement.z(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, playlistId.longValue());
+                    statement.bindLong(3, playlistId.longValue());
                 }
-                statement.i(4, item.getSerieId());
-                statement.q(5, item.episodeNum);
-                statement.i(6, item.getTitle());
-                statement.q(7, item.season);
-                statement.i(8, item.getContainerExtension());
-                statement.q(9, item.durationSecs);
-                statement.i(10, item.getDuration());
-                statement.i(11, item.videoCodec);
-                statement.q(12, item.videoWidth);
-                statement.q(13, item.videoHeight);
-                statement.i(14, item.videoFrameRate);
-                statement.i(15, item.audioCodec);
-                statement.q(16, item.audioChannels);
-                statement.i(17, item.audioLanguage);
-                statement.q(18, item.audioBitrate);
-                statement.q(19, item.bitrate);
-                statement.i(20, item.getAdded());
-                statement.i(21, item.getDirectSource());
-                statement.q(22, item.episodeProgress);
-                statement.q(23, item.episodeDuration);
-                statement.q(24, item.isWatched ? 1L : 0L);
-                statement.i(25, item.getThumbnailUrl());
-                statement.i(26, item.getDescription());
-                statement.i(27, item.id);
+                statement.bindString(4, item.getSerieId());
+                statement.bindLong(5, item.episodeNum);
+                statement.bindString(6, item.getTitle());
+                statement.bindLong(7, item.season);
+                statement.bindString(8, item.getContainerExtension());
+                statement.bindLong(9, item.durationSecs);
+                statement.bindString(10, item.getDuration());
+                statement.bindString(11, item.videoCodec);
+                statement.bindLong(12, item.videoWidth);
+                statement.bindLong(13, item.videoHeight);
+                statement.bindString(14, item.videoFrameRate);
+                statement.bindString(15, item.audioCodec);
+                statement.bindLong(16, item.audioChannels);
+                statement.bindString(17, item.audioLanguage);
+                statement.bindLong(18, item.audioBitrate);
+                statement.bindLong(19, item.bitrate);
+                statement.bindString(20, item.getAdded());
+                statement.bindString(21, item.getDirectSource());
+                statement.bindLong(22, item.episodeProgress);
+                statement.bindLong(23, item.episodeDuration);
+                statement.bindLong(24, item.isWatched ? 1L : 0L);
+                statement.bindString(25, item.getThumbnailUrl());
+                statement.bindString(26, item.getDescription());
+                statement.bindString(27, item.id);
                 return;
             }
             case 3: {
                 EpisodeEntity item = (EpisodeEntity) obj;
-                statement.i(1, item.id);
+                statement.bindString(1, item.id);
                 // Same binding as case 2. Keep the two in step with each other.
                 Long userId = item.userId;
                 if (userId == null) {
-                    statement.z(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, userId.longValue());
+                    statement.bindLong(2, userId.longValue());
                 }
                 Long playlistId = item.playlistId;
                 if (playlistId == null) {
-                    statement.z(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, playlistId.longValue());
+                    statement.bindLong(3, playlistId.longValue());
                 }
-                statement.i(4, item.getSerieId());
-                statement.q(5, item.episodeNum);
-                statement.i(6, item.getTitle());
-                statement.q(7, item.season);
-                statement.i(8, item.getContainerExtension());
-                statement.q(9, item.durationSecs);
-                statement.i(10, item.getDuration());
-                statement.i(11, item.videoCodec);
-                statement.q(12, item.videoWidth);
-                statement.q(13, item.videoHeight);
-                statement.i(14, item.videoFrameRate);
-                statement.i(15, item.audioCodec);
-                statement.q(16, item.audioChannels);
-                statement.i(17, item.audioLanguage);
-                statement.q(18, item.audioBitrate);
-                statement.q(19, item.bitrate);
-                statement.i(20, item.getAdded());
-                statement.i(21, item.getDirectSource());
-                statement.q(22, item.episodeProgress);
-                statement.q(23, item.episodeDuration);
-                statement.q(24, item.isWatched ? 1L : 0L);
-                statement.i(25, item.getThumbnailUrl());
-                statement.i(26, item.getDescription());
-                statement.i(27, item.id);
+                statement.bindString(4, item.getSerieId());
+                statement.bindLong(5, item.episodeNum);
+                statement.bindString(6, item.getTitle());
+                statement.bindLong(7, item.season);
+                statement.bindString(8, item.getContainerExtension());
+                statement.bindLong(9, item.durationSecs);
+                statement.bindString(10, item.getDuration());
+                statement.bindString(11, item.videoCodec);
+                statement.bindLong(12, item.videoWidth);
+                statement.bindLong(13, item.videoHeight);
+                statement.bindString(14, item.videoFrameRate);
+                statement.bindString(15, item.audioCodec);
+                statement.bindLong(16, item.audioChannels);
+                statement.bindString(17, item.audioLanguage);
+                statement.bindLong(18, item.audioBitrate);
+                statement.bindLong(19, item.bitrate);
+                statement.bindString(20, item.getAdded());
+                statement.bindString(21, item.getDirectSource());
+                statement.bindLong(22, item.episodeProgress);
+                statement.bindLong(23, item.episodeDuration);
+                statement.bindLong(24, item.isWatched ? 1L : 0L);
+                statement.bindString(25, item.getThumbnailUrl());
+                statement.bindString(26, item.getDescription());
+                statement.bindString(27, item.id);
                 return;
             }
             case 4: {
                 FilmEntity item = (FilmEntity) obj;
                 // Films are deleted by the composite key id, userId and playlistId. The same id
                 // under another user or playlist is a separate row.
-                statement.q(1, item.id);
-                statement.q(2, item.userId);
-                statement.q(3, item.playlistId);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.userId);
+                statement.bindLong(3, item.playlistId);
                 return;
             }
             case 5: {
                 FilmEntity item = (FilmEntity) obj;
-                statement.q(1, item.id);
-                statement.q(2, item.idGroupe);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.idGroupe);
                 // Every nullable text column is checked and bound as NULL explicitly.
                 String nom = item.nom;
                 if (nom == null) {
-                    statement.z(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.i(3, nom);
+                    statement.bindString(3, nom);
                 }
                 String urlStream = item.urlStream;
                 if (urlStream == null) {
-                    statement.z(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.i(4, urlStream);
+                    statement.bindString(4, urlStream);
                 }
                 String logoUrl = item.logoUrl;
                 if (logoUrl == null) {
-                    statement.z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.i(5, logoUrl);
+                    statement.bindString(5, logoUrl);
                 }
                 String description = item.description;
                 if (description == null) {
-                    statement.z(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.i(6, description);
+                    statement.bindString(6, description);
                 }
                 String note = item.note;
                 if (note == null) {
-                    statement.z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.i(7, note);
+                    statement.bindString(7, note);
                 }
                 // The getter is called twice, once for the null check and once for the value, so
                 // it must return the same result both times.
                 if (item.getGroupe() == null) {
-                    statement.z(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.i(8, item.getGroupe());
+                    statement.bindString(8, item.getGroupe());
                 }
                 String categoryId = item.categoryId;
                 if (categoryId == null) {
-                    statement.z(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.i(9, categoryId);
+                    statement.bindString(9, categoryId);
                 }
                 String type = item.type;
                 if (type == null) {
-                    statement.z(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.i(10, type);
+                    statement.bindString(10, type);
                 }
                 String tvgId = item.tvgId;
                 if (tvgId == null) {
-                    statement.z(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.i(11, tvgId);
+                    statement.bindString(11, tvgId);
                 }
                 String qualite = item.qualite;
                 if (qualite == null) {
-                    statement.z(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.i(12, qualite);
+                    statement.bindString(12, qualite);
                 }
                 String langue = item.langue;
                 if (langue == null) {
-                    statement.z(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.i(13, langue);
+                    statement.bindString(13, langue);
                 }
                 // The year is a nullable Integer and is bound as NULL when unknown, never as 0.
                 Integer annee = item.annee;
                 if (annee == null) {
-                    statement.z(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.q(14, annee.intValue());
+                    statement.bindLong(14, annee.intValue());
                 }
                 String backdropUrl = item.backdropUrl;
                 if (backdropUrl == null) {
-                    statement.z(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.i(15, backdropUrl);
+                    statement.bindString(15, backdropUrl);
                 }
                 String realisateur = item.realisateur;
                 if (realisateur == null) {
-                    statement.z(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.i(16, realisateur);
+                    statement.bindString(16, realisateur);
                 }
                 String acteurs = item.acteurs;
                 if (acteurs == null) {
-                    statement.z(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.i(17, acteurs);
+                    statement.bindString(17, acteurs);
                 }
                 String genres = item.genres;
                 if (genres == null) {
-                    statement.z(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.i(18, genres);
+                    statement.bindString(18, genres);
                 }
                 String duree = item.duree;
                 if (duree == null) {
-                    statement.z(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.i(19, duree);
+                    statement.bindString(19, duree);
                 }
                 String dateSortie = item.dateSortie;
                 if (dateSortie == null) {
-                    statement.z(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.i(20, dateSortie);
+                    statement.bindString(20, dateSortie);
                 }
                 String trailerUrl = item.trailerUrl;
                 if (trailerUrl == null) {
-                    statement.z(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.i(21, trailerUrl);
+                    statement.bindString(21, trailerUrl);
                 }
-                statement.q(22, item.dateAjout);
+                statement.bindLong(22, item.dateAjout);
                 String extension = item.extension;
                 if (extension == null) {
-                    statement.z(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.i(23, extension);
+                    statement.bindString(23, extension);
                 }
-                statement.q(24, item.filmProgress);
-                statement.q(25, item.filmDuration);
-                statement.q(26, item.isWatched ? 1L : 0L);
-                statement.q(27, item.groupOrder);
+                statement.bindLong(24, item.filmProgress);
+                statement.bindLong(25, item.filmDuration);
+                statement.bindLong(26, item.isWatched ? 1L : 0L);
+                statement.bindLong(27, item.groupOrder);
                 String tmdbId = item.tmdbId;
                 if (tmdbId == null) {
-                    statement.z(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.i(28, tmdbId);
+                    statement.bindString(28, tmdbId);
                 }
                 // userId and playlistId are bound twice: at 29-30 as SET values and at 33-34 in
                 // the WHERE clause together with id at 32.
-                statement.q(29, item.userId);
-                statement.q(30, item.playlistId);
+                statement.bindLong(29, item.userId);
+                statement.bindLong(30, item.playlistId);
                 Long groupId = item.groupId;
                 if (groupId == null) {
-                    statement.z(31);
+                    statement.bindNull(31);
                 } else {
-                    statement.q(31, groupId.longValue());
+                    statement.bindLong(31, groupId.longValue());
                 }
-                statement.q(32, item.id);
-                statement.q(33, item.userId);
-                statement.q(34, item.playlistId);
+                statement.bindLong(32, item.id);
+                statement.bindLong(33, item.userId);
+                statement.bindLong(34, item.playlistId);
                 return;
             }
             case 6: {
                 SerieEntity item = (SerieEntity) obj;
                 // Series delete uses the same three-part key as films and channels.
-                statement.q(1, item.id);
-                statement.q(2, item.userId);
-                statement.q(3, item.playlistId);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.userId);
+                statement.bindLong(3, item.playlistId);
                 return;
             }
             case 7: {
                 SerieEntity item = (SerieEntity) obj;
-                statement.q(1, item.id);
+                statement.bindLong(1, item.id);
                 String nom = item.nom;
                 if (nom == null) {
-                    statement.z(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.i(2, nom);
+                    statement.bindString(2, nom);
                 }
                 String urlStream = item.urlStream;
                 if (urlStream == null) {
-                    statement.z(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.i(3, urlStream);
+                    statement.bindString(3, urlStream);
                 }
                 // Unlike films, series put userId and playlistId early in the SET list, at
                 // positions 4 and 5. Follow the column order of the series SQL, not the film SQL.
-                statement.q(4, item.userId);
-                statement.q(5, item.playlistId);
+                statement.bindLong(4, item.userId);
+                statement.bindLong(5, item.playlistId);
                 Long groupId = item.groupId;
                 if (groupId == null) {
-                    statement.z(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, groupId.longValue());
+                    statement.bindLong(6, groupId.longValue());
                 }
                 String logoUrl = item.logoUrl;
                 if (logoUrl == null) {
-                    statement.z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.i(7, logoUrl);
+                    statement.bindString(7, logoUrl);
                 }
                 String groupe = item.groupe;
                 if (groupe == null) {
-                    statement.z(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.i(8, groupe);
+                    statement.bindString(8, groupe);
                 }
                 String description = item.description;
                 if (description == null) {
-                    statement.z(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.i(9, description);
+                    statement.bindString(9, description);
                 }
                 String note = item.note;
                 if (note == null) {
-                    statement.z(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.i(10, note);
+                    statement.bindString(10, note);
                 }
-                statement.q(11, item.idGroupe);
-                statement.q(12, item.episodeProgress);
-                statement.q(13, item.episodeDuration);
+                statement.bindLong(11, item.idGroupe);
+                statement.bindLong(12, item.episodeProgress);
+                statement.bindLong(13, item.episodeDuration);
                 String tvgId = item.tvgId;
                 if (tvgId == null) {
-                    statement.z(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.i(14, tvgId);
+                    statement.bindString(14, tvgId);
                 }
                 String qualite = item.qualite;
                 if (qualite == null) {
-                    statement.z(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.i(15, qualite);
+                    statement.bindString(15, qualite);
                 }
-                statement.q(16, item.isWatched ? 1L : 0L);
+                statement.bindLong(16, item.isWatched ? 1L : 0L);
                 String backdropUrl = item.backdropUrl;
                 if (backdropUrl == null) {
-                    statement.z(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.i(17, backdropUrl);
+                    statement.bindString(17, backdropUrl);
                 }
                 String trailerUrl = item.trailerUrl;
                 if (trailerUrl == null) {
-                    statement.z(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.i(18, trailerUrl);
+                    statement.bindString(18, trailerUrl);
                 }
-                statement.q(19, item.dateAjout);
+                statement.bindLong(19, item.dateAjout);
                 String extension = item.extension;
                 if (extension == null) {
-                    statement.z(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.i(20, extension);
+                    statement.bindString(20, extension);
                 }
                 String categoryId = item.categoryId;
                 if (categoryId == null) {
-                    statement.z(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.i(21, categoryId);
+                    statement.bindString(21, categoryId);
                 }
-                statement.q(22, item.groupOrder);
+                statement.bindLong(22, item.groupOrder);
                 String tmdbId = item.tmdbId;
                 if (tmdbId == null) {
-                    statement.z(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.i(23, tmdbId);
+                    statement.bindString(23, tmdbId);
                 }
                 String nomSerie = item.nomSerie;
                 if (nomSerie == null) {
-                    statement.z(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.i(24, nomSerie);
+                    statement.bindString(24, nomSerie);
                 }
-                statement.q(25, item.saisonN);
-                statement.q(26, item.episodeN);
+                statement.bindLong(25, item.saisonN);
+                statement.bindLong(26, item.episodeN);
                 String titreEpisode = item.titreEpisode;
                 if (titreEpisode == null) {
-                    statement.z(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.i(27, titreEpisode);
+                    statement.bindString(27, titreEpisode);
                 }
                 String genres = item.genres;
                 if (genres == null) {
-                    statement.z(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.i(28, genres);
+                    statement.bindString(28, genres);
                 }
                 String dateSortie = item.dateSortie;
                 if (dateSortie == null) {
-                    statement.z(29);
+                    statement.bindNull(29);
                 } else {
-                    statement.i(29, dateSortie);
+                    statement.bindString(29, dateSortie);
                 }
-                statement.q(30, item.dureeEpisode);
+                statement.bindLong(30, item.dureeEpisode);
                 String acteurs = item.acteurs;
                 if (acteurs == null) {
-                    statement.z(31);
+                    statement.bindNull(31);
                 } else {
-                    statement.i(31, acteurs);
+                    statement.bindString(31, acteurs);
                 }
                 String realisateur = item.realisateur;
                 if (realisateur == null) {
-                    statement.z(32);
+                    statement.bindNull(32);
                 } else {
-                    statement.i(32, realisateur);
+                    statement.bindString(32, realisateur);
                 }
                 // Positions 33-35 are the WHERE key, giving 35 placeholders in total.
-                statement.q(33, item.id);
-                statement.q(34, item.userId);
-                statement.q(35, item.playlistId);
+                statement.bindLong(33, item.id);
+                statement.bindLong(34, item.userId);
+                statement.bindLong(35, item.playlistId);
                 return;
             }
             case 8: {
                 ChaineFavoriteEntity item = (ChaineFavoriteEntity) obj;
                 // The favourite is identified by all three ids. Deleting a favourite that does not
                 // exist changes no rows.
-                statement.q(1, item.userId);
-                statement.q(2, item.playlistId);
-                statement.q(3, item.chaineId);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.playlistId);
+                statement.bindLong(3, item.chaineId);
                 return;
             }
             case 9: {
                 ContinueWatchingEntity item = (ContinueWatchingEntity) obj;
-                statement.q(1, item.userId);
-                statement.q(2, item.playlistId);
-                statement.i(3, item.contentType);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.playlistId);
+                statement.bindString(3, item.contentType);
                 String contentId = item.contentId;
                 if (contentId == null) {
-                    statement.z(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.i(4, contentId);
+                    statement.bindString(4, contentId);
                 }
                 // Dates are stored as epoch milliseconds. A null result from AppUtils.dateToMillis
                 // is written as NULL.
                 Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
                 if (lastWatchedMillis == null) {
-                    statement.z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, lastWatchedMillis.longValue());
+                    statement.bindLong(5, lastWatchedMillis.longValue());
                 }
                 // The WHERE clause uses contentType, not contentId, so changing contentId updates
                 // the existing row for that type.
-                statement.q(6, item.userId);
-                statement.q(7, item.playlistId);
-                statement.i(8, item.contentType);
+                statement.bindLong(6, item.userId);
+                statement.bindLong(7, item.playlistId);
+                statement.bindString(8, item.contentType);
                 return;
             }
             case 10:
                 // Custom group entries are deleted by their own id alone.
-                statement.q(1, ((CustomGroupEntryEntity) obj).id);
+                statement.bindLong(1, ((CustomGroupEntryEntity) obj).id);
                 return;
             case 11: {
                 EpisodeProgressEntity item = (EpisodeProgressEntity) obj;
-                statement.q(1, item.userId);
-                statement.q(2, item.playlistId);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.playlistId);
                 // episodeId is text, matching the text id of episodes. It is bound as part of both
                 // SET and WHERE.
-                statement.i(3, item.episodeId);
-                statement.q(4, item.progress);
-                statement.q(5, item.duration);
-                statement.q(6, item.isWatched ? 1L : 0L);
+                statement.bindString(3, item.episodeId);
+                statement.bindLong(4, item.progress);
+                statement.bindLong(5, item.duration);
+                statement.bindLong(6, item.isWatched ? 1L : 0L);
                 Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
                 if (lastWatchedMillis == null) {
-                    statement.z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.q(7, lastWatchedMillis.longValue());
+                    statement.bindLong(7, lastWatchedMillis.longValue());
                 }
                 // updatedAt, isDeleted and dirty exist only on episode progress. With isDeleted, a
                 // removal is written as an update instead of a DELETE. Film and series progress
                 // carry none of these three fields.
-                statement.q(8, item.updatedAt);
-                statement.q(9, item.isDeleted ? 1L : 0L);
-                statement.q(10, item.dirty ? 1L : 0L);
-                statement.q(11, item.userId);
-                statement.q(12, item.playlistId);
-                statement.i(13, item.episodeId);
+                statement.bindLong(8, item.updatedAt);
+                statement.bindLong(9, item.isDeleted ? 1L : 0L);
+                statement.bindLong(10, item.dirty ? 1L : 0L);
+                statement.bindLong(11, item.userId);
+                statement.bindLong(12, item.playlistId);
+                statement.bindString(13, item.episodeId);
                 return;
             }
             case 12: {
                 FilmProgressEntity item = (FilmProgressEntity) obj;
-                statement.q(1, item.userId);
-                statement.q(2, item.playlistId);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.playlistId);
                 // filmId is bound as an integer, unlike the text episodeId.
-                statement.q(3, item.filmId);
-                statement.q(4, item.progress);
-                statement.q(5, item.duration);
-                statement.q(6, item.isWatched ? 1L : 0L);
+                statement.bindLong(3, item.filmId);
+                statement.bindLong(4, item.progress);
+                statement.bindLong(5, item.duration);
+                statement.bindLong(6, item.isWatched ? 1L : 0L);
                 Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
                 if (lastWatchedMillis == null) {
-                    statement.z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.q(7, lastWatchedMillis.longValue());
+                    statement.bindLong(7, lastWatchedMillis.longValue());
                 }
-                statement.q(8, item.userId);
-                statement.q(9, item.playlistId);
-                statement.q(10, item.filmId);
+                statement.bindLong(8, item.userId);
+                statement.bindLong(9, item.playlistId);
+                statement.bindLong(10, item.filmId);
                 return;
             }
             case 13:
                 // Groups are deleted by id alone, with no user or playlist scope.
-                statement.q(1, ((GroupEntity) obj).id);
+                statement.bindLong(1, ((GroupEntity) obj).id);
                 return;
             case 14: {
                 GroupEntity item = (GroupEntity) obj;
-                statement.q(1, item.id);
-                statement.q(2, item.playlistId);
-                statement.i(3, item.categoryId);
-                statement.i(4, item.originalName);
-                statement.i(5, item.customName);
-                statement.i(6, item.type);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.playlistId);
+                statement.bindString(3, item.categoryId);
+                statement.bindString(4, item.originalName);
+                statement.bindString(5, item.customName);
+                statement.bindString(6, item.type);
                 // The field is named order but fills the displayOrder column.
-                statement.q(7, item.order);
+                statement.bindLong(7, item.order);
                 Long addedOnMillis = AppUtils.dateToMillis(item.addedOn);
                 if (addedOnMillis == null) {
-                    statement.z(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.q(8, addedOnMillis.longValue());
+                    statement.bindLong(8, addedOnMillis.longValue());
                 }
-                statement.q(9, item.isVisible ? 1L : 0L);
+                statement.bindLong(9, item.isVisible ? 1L : 0L);
                 // Groups may have no user. A null userId is stored as NULL, which lets a group row
                 // exist without an owning user.
                 Long userId = item.userId;
                 if (userId == null) {
-                    statement.z(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.q(10, userId.longValue());
+                    statement.bindLong(10, userId.longValue());
                 }
-                statement.q(11, item.isCustom ? 1L : 0L);
-                statement.q(12, item.isAllPlaylists ? 1L : 0L);
-                statement.i(13, item.accentColor);
-                statement.q(14, item.id);
+                statement.bindLong(11, item.isCustom ? 1L : 0L);
+                statement.bindLong(12, item.isAllPlaylists ? 1L : 0L);
+                statement.bindString(13, item.accentColor);
+                statement.bindLong(14, item.id);
                 return;
             }
             case 15: {
                 GroupLockEntity item = (GroupLockEntity) obj;
                 // The composite key is written back unchanged. In effect this update only changes
                 // isLocked.
-                statement.q(1, item.userId);
-                statement.q(2, item.playlistId);
-                statement.q(3, item.groupId);
-                statement.q(4, item.isLocked ? 1L : 0L);
-                statement.q(5, item.userId);
-                statement.q(6, item.playlistId);
-                statement.q(7, item.groupId);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.playlistId);
+                statement.bindLong(3, item.groupId);
+                statement.bindLong(4, item.isLocked ? 1L : 0L);
+                statement.bindLong(5, item.userId);
+                statement.bindLong(6, item.playlistId);
+                statement.bindLong(7, item.groupId);
                 return;
             }
             case 16: {
                 GroupVisibilityEntity item = (GroupVisibilityEntity) obj;
-                statement.q(1, item.userId);
-                statement.q(2, item.groupId);
-                statement.q(3, item.isVisible ? 1L : 0L);
-                statement.q(4, item.userId);
-                statement.q(5, item.groupId);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.groupId);
+                statement.bindLong(3, item.isVisible ? 1L : 0L);
+                statement.bindLong(4, item.userId);
+                statement.bindLong(5, item.groupId);
                 return;
             }
             case 17: {
                 MovieFavoriteEntity item = (MovieFavoriteEntity) obj;
-                statement.q(1, item.userId);
-                statement.q(2, item.playlistId);
-                statement.q(3, item.movieId);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.playlistId);
+                statement.bindLong(3, item.movieId);
                 return;
             }
             case 18: {
                 ParentalCodeEntity item = (ParentalCodeEntity) obj;
-                statement.q(1, item.userId);
+                statement.bindLong(1, item.userId);
                 // The PIN is stored as the text held on the entity. A null PIN is written as NULL.
                 String pinCode = item.pinCode;
                 if (pinCode == null) {
-                    statement.z(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.i(2, pinCode);
+                    statement.bindString(2, pinCode);
                 }
-                statement.q(3, item.isActive ? 1L : 0L);
+                statement.bindLong(3, item.isActive ? 1L : 0L);
                 // failedAttempts is written as given. No limit or reset is applied here.
-                statement.q(4, item.failedAttempts);
+                statement.bindLong(4, item.failedAttempts);
                 Long lastUpdatedMillis = AppUtils.dateToMillis(item.lastUpdated);
                 if (lastUpdatedMillis == null) {
-                    statement.z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, lastUpdatedMillis.longValue());
+                    statement.bindLong(5, lastUpdatedMillis.longValue());
                 }
-                statement.q(6, item.userId);
+                statement.bindLong(6, item.userId);
                 return;
             }
             case 19:
                 // Deleting a playlist here removes only the playlists row. Any effect on rows in
                 // other tables depends on the schema, not on this adapter.
-                statement.q(1, ((PlaylistEntity) obj).playlistId);
+                statement.bindLong(1, ((PlaylistEntity) obj).playlistId);
                 return;
             case 20: {
                 PlaylistEntity item = (PlaylistEntity) obj;
-                statement.q(1, item.playlistId);
-                statement.q(2, item.userOwnerId);
+                statement.bindLong(1, item.playlistId);
+                statement.bindLong(2, item.userOwnerId);
                 String name = item.name;
                 if (name == null) {
-                    statement.z(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.i(3, name);
+                    statement.bindString(3, name);
                 }
                 String type = item.type;
                 if (type == null) {
-                    statement.z(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.i(4, type);
+                    statement.bindString(4, type);
                 }
                 String serverUrl = item.serverUrl;
                 if (serverUrl == null) {
-                    statement.z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.i(5, serverUrl);
+                    statement.bindString(5, serverUrl);
                 }
                 String username = item.username;
                 if (username == null) {
-                    statement.z(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.i(6, username);
+                    statement.bindString(6, username);
                 }
                 // The password is bound as the text held on the entity.
                 String password = item.password;
                 if (password == null) {
-                    statement.z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.i(7, password);
+                    statement.bindString(7, password);
                 }
-                statement.q(8, item.isActive ? 1L : 0L);
-                statement.q(9, item.displayOrder);
+                statement.bindLong(8, item.isActive ? 1L : 0L);
+                statement.bindLong(9, item.displayOrder);
                 // addedDate and lastUpdateDate both go through AppUtils.dateToMillis. A null
                 // result is stored as NULL.
                 Long addedMillis = AppUtils.dateToMillis(item.addedDate);
                 if (addedMillis == null) {
-                    statement.z(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.q(10, addedMillis.longValue());
+                    statement.bindLong(10, addedMillis.longValue());
                 }
                 Long lastUpdateMillis = AppUtils.dateToMillis(item.lastUpdateDate);
                 if (lastUpdateMillis == null) {
-                    statement.z(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.q(11, lastUpdateMillis.longValue());
+                    statement.bindLong(11, lastUpdateMillis.longValue());
                 }
                 String epgUrl = item.epgUrl;
                 if (epgUrl == null) {
-                    statement.z(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.i(12, epgUrl);
+                    statement.bindString(12, epgUrl);
                 }
-                statement.q(13, item.playlistId);
+                statement.bindLong(13, item.playlistId);
                 return;
             }
             case 21: {
                 PlaylistEpgSourceEntity item = (PlaylistEpgSourceEntity) obj;
-                statement.q(1, item.sourceId);
-                statement.q(2, item.userId);
-                statement.q(3, item.playlistId);
+                statement.bindLong(1, item.sourceId);
+                statement.bindLong(2, item.userId);
+                statement.bindLong(3, item.playlistId);
                 // url has no null check, so a null url is passed straight to statement.i.
-                statement.i(4, item.url);
-                statement.q(5, item.priority);
-                statement.q(6, item.enabled ? 1L : 0L);
+                statement.bindString(4, item.url);
+                statement.bindLong(5, item.priority);
+                statement.bindLong(6, item.enabled ? 1L : 0L);
                 String label = item.label;
                 if (label == null) {
-                    statement.z(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.i(7, label);
+                    statement.bindString(7, label);
                 }
                 // createdAt and updatedAt are already numbers on this entity and are bound
                 // directly, without date conversion.
-                statement.q(8, item.createdAt);
-                statement.q(9, item.updatedAt);
-                statement.q(10, item.sourceId);
+                statement.bindLong(8, item.createdAt);
+                statement.bindLong(9, item.updatedAt);
+                statement.bindLong(10, item.sourceId);
                 return;
             }
             case 22: {
                 PlaylistSyncMappingEntity item = (PlaylistSyncMappingEntity) obj;
-                statement.q(1, item.playlistId);
+                statement.bindLong(1, item.playlistId);
                 // remotePlaylistUuid has no null check and is bound directly as text.
-                statement.i(2, item.remotePlaylistUuid);
-                statement.q(3, item.userId);
+                statement.bindString(2, item.remotePlaylistUuid);
+                statement.bindLong(3, item.userId);
                 Long lastSyncedMillis = AppUtils.dateToMillis(item.lastSyncedAt);
                 if (lastSyncedMillis == null) {
-                    statement.z(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, lastSyncedMillis.longValue());
+                    statement.bindLong(4, lastSyncedMillis.longValue());
                 }
-                statement.q(5, item.lastRevision);
-                statement.q(6, item.playlistId);
+                statement.bindLong(5, item.lastRevision);
+                statement.bindLong(6, item.playlistId);
                 return;
             }
             case 23:
                 // Recordings are deleted by id alone.
-                statement.q(1, ((RecordingEntity) obj).id);
+                statement.bindLong(1, ((RecordingEntity) obj).id);
                 return;
             case 24: {
                 RecordingEntity item = (RecordingEntity) obj;
-                statement.q(1, item.id);
-                statement.q(2, item.userId);
-                statement.q(3, item.playlistId);
-                statement.q(4, item.channelId);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.userId);
+                statement.bindLong(3, item.playlistId);
+                statement.bindLong(4, item.channelId);
                 String channelTvgId = item.channelTvgId;
                 if (channelTvgId == null) {
-                    statement.z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.i(5, channelTvgId);
+                    statement.bindString(5, channelTvgId);
                 }
-                statement.q(6, item.groupId);
-                statement.q(7, item.isCustomGroupContext ? 1L : 0L);
+                statement.bindLong(6, item.groupId);
+                statement.bindLong(7, item.isCustomGroupContext ? 1L : 0L);
                 String channelName = item.channelName;
                 if (channelName == null) {
-                    statement.z(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.i(8, channelName);
+                    statement.bindString(8, channelName);
                 }
                 String channelLogoUrl = item.channelLogoUrl;
                 if (channelLogoUrl == null) {
-                    statement.z(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.i(9, channelLogoUrl);
+                    statement.bindString(9, channelLogoUrl);
                 }
                 String title = item.title;
                 if (title == null) {
-                    statement.z(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.i(10, title);
+                    statement.bindString(10, title);
                 }
                 String description = item.description;
                 if (description == null) {
-                    statement.z(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.i(11, description);
+                    statement.bindString(11, description);
                 }
                 String note = item.note;
                 if (note == null) {
-                    statement.z(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.i(12, note);
+                    statement.bindString(12, note);
                 }
                 // The program times and effective times are already epoch millisecond longs and
                 // are bound unchanged. The padding values are bound as given and are not combined
                 // with the times here.
-                statement.q(13, item.programStartUtcMillis);
-                statement.q(14, item.programEndUtcMillis);
-                statement.q(15, item.startPaddingMinutes);
-                statement.q(16, item.endPaddingMinutes);
-                statement.q(17, item.effectiveStartUtcMillis);
-                statement.q(18, item.effectiveEndUtcMillis);
-                statement.q(19, item.epgProgramId);
+                statement.bindLong(13, item.programStartUtcMillis);
+                statement.bindLong(14, item.programEndUtcMillis);
+                statement.bindLong(15, item.startPaddingMinutes);
+                statement.bindLong(16, item.endPaddingMinutes);
+                statement.bindLong(17, item.effectiveStartUtcMillis);
+                statement.bindLong(18, item.effectiveEndUtcMillis);
+                statement.bindLong(19, item.epgProgramId);
                 String sourceUrl = item.sourceUrl;
                 if (sourceUrl == null) {
-                    statement.z(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.i(20, sourceUrl);
+                    statement.bindString(20, sourceUrl);
                 }
                 String programIconUrl = item.programIconUrl;
                 if (programIconUrl == null) {
-                    statement.z(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.i(21, programIconUrl);
+                    statement.bindString(21, programIconUrl);
                 }
                 String playbackUri = item.playbackUri;
                 if (playbackUri == null) {
-                    statement.z(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.i(22, playbackUri);
+                    statement.bindString(22, playbackUri);
                 }
                 String outputPath = item.outputPath;
                 if (outputPath == null) {
-                    statement.z(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.i(23, outputPath);
+                    statement.bindString(23, outputPath);
                 }
-                statement.q(24, item.isHls ? 1L : 0L);
+                statement.bindLong(24, item.isHls ? 1L : 0L);
                 String status = item.status;
                 if (status == null) {
-                    statement.z(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.i(25, status);
+                    statement.bindString(25, status);
                 }
-                statement.q(26, item.createdAt);
-                statement.q(27, item.updatedAt);
+                statement.bindLong(26, item.createdAt);
+                statement.bindLong(27, item.updatedAt);
                 // startedAt and completedAt are bound as numbers with no null path, so the fields
                 // are primitive or non-null.
-                statement.q(28, item.startedAt);
-                statement.q(29, item.completedAt);
-                statement.q(30, item.bytesRecorded);
+                statement.bindLong(28, item.startedAt);
+                statement.bindLong(29, item.completedAt);
+                statement.bindLong(30, item.bytesRecorded);
                 String failureReason = item.failureReason;
                 if (failureReason == null) {
-                    statement.z(31);
+                    statement.bindNull(31);
                 } else {
-                    statement.i(31, failureReason);
+                    statement.bindString(31, failureReason);
                 }
-                statement.q(32, item.id);
+                statement.bindLong(32, item.id);
                 return;
             }
             case 25: {
                 ReminderEntity item = (ReminderEntity) obj;
-                statement.q(1, item.id);
-                statement.q(2, item.userId);
+                statement.bindLong(1, item.id);
+                statement.bindLong(2, item.userId);
                 String contentType = item.contentType;
                 if (contentType == null) {
-                    statement.z(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.i(3, contentType);
+                    statement.bindString(3, contentType);
                 }
                 String contentId = item.contentId;
                 if (contentId == null) {
-                    statement.z(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.i(4, contentId);
+                    statement.bindString(4, contentId);
                 }
-                statement.q(5, item.playlistId);
-                statement.q(6, item.channelId);
-                statement.q(7, item.groupId);
-                statement.q(8, item.isCustomGroupContext ? 1L : 0L);
+                statement.bindLong(5, item.playlistId);
+                statement.bindLong(6, item.channelId);
+                statement.bindLong(7, item.groupId);
+                statement.bindLong(8, item.isCustomGroupContext ? 1L : 0L);
                 String title = item.title;
                 if (title == null) {
-                    statement.z(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.i(9, title);
+                    statement.bindString(9, title);
                 }
-                statement.q(10, item.programStartUtcMillis);
-                statement.q(11, item.programEndUtcMillis);
+                statement.bindLong(10, item.programStartUtcMillis);
+                statement.bindLong(11, item.programEndUtcMillis);
                 String channelName = item.channelName;
                 if (channelName == null) {
-                    statement.z(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.i(12, channelName);
+                    statement.bindString(12, channelName);
                 }
                 String channelLogoUrl = item.channelLogoUrl;
                 if (channelLogoUrl == null) {
-                    statement.z(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.i(13, channelLogoUrl);
+                    statement.bindString(13, channelLogoUrl);
                 }
                 // scheduledAt is converted with AppUtils.toEpochMillis, not AppUtils.dateToMillis,
                 // so its field type differs from the other date fields.
                 Long scheduledAtMillis = AppUtils.toEpochMillis(item.scheduledAt);
                 if (scheduledAtMillis == null) {
-                    statement.z(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.q(14, scheduledAtMillis.longValue());
+                    statement.bindLong(14, scheduledAtMillis.longValue());
                 }
-                statement.q(15, item.isRecurring ? 1L : 0L);
+                statement.bindLong(15, item.isRecurring ? 1L : 0L);
                 String note = item.note;
                 if (note == null) {
-                    statement.z(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.i(16, note);
+                    statement.bindString(16, note);
                 }
-                statement.q(17, item.isActive ? 1L : 0L);
-                statement.q(18, item.id);
+                statement.bindLong(17, item.isActive ? 1L : 0L);
+                statement.bindLong(18, item.id);
                 return;
             }
             case 26: {
                 SerieFavoriteEntity item = (SerieFavoriteEntity) obj;
-                statement.q(1, item.userId);
-                statement.q(2, item.playlistId);
-                statement.q(3, item.serieId);
+                statement.bindLong(1, item.userId);
+                statement.bindLong(2, item.playlistId);
+                statement.bindLong(3, item.serieId);
                 return;
             }
             case 27:
@@ -1042,27 +1042,27 @@ public final class EntityWriteAdapter extends h_2 {
             case 28:
                 // Deleting a user removes only the users row. Any effect on rows keyed by userId
                 // in other tables depends on the schema.
-                statement.q(1, ((UserEntity) obj).userId);
+                statement.bindLong(1, ((UserEntity) obj).userId);
                 return;
             default: {
                 UserEntity item = (UserEntity) obj;
-                statement.q(1, item.userId);
+                statement.bindLong(1, item.userId);
                 // name and avatar are passed straight to statement.i with no null check.
-                statement.i(2, item.name);
-                statement.i(3, item.avatar);
+                statement.bindString(2, item.name);
+                statement.bindString(3, item.avatar);
                 Long createdAtMillis = AppUtils.dateToMillis(item.createdAt);
                 if (createdAtMillis == null) {
-                    statement.z(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, createdAtMillis.longValue());
+                    statement.bindLong(4, createdAtMillis.longValue());
                 }
                 Long lastActiveAtMillis = AppUtils.dateToMillis(item.lastActiveAt);
                 if (lastActiveAtMillis == null) {
-                    statement.z(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, lastActiveAtMillis.longValue());
+                    statement.bindLong(5, lastActiveAtMillis.longValue());
                 }
-                statement.q(6, item.userId);
+                statement.bindLong(6, item.userId);
                 return;
             }
         }
@@ -1072,23 +1072,23 @@ public final class EntityWriteAdapter extends h_2 {
      * Binds a SerieProgressEntity for the serie_progress update: positions 1-7 are the SET values
      * and 8-10 repeat the key (userId, playlistId, serieId) for the WHERE clause.
      */
-    private final void bindSerieProgress(j statement, Object obj) {
+    private final void bindSerieProgress(SupportSQLiteStatement statement, Object obj) {
         SerieProgressEntity item = (SerieProgressEntity) obj;
-        statement.q(1, item.userId);
-        statement.q(2, item.playlistId);
-        statement.q(3, item.serieId);
+        statement.bindLong(1, item.userId);
+        statement.bindLong(2, item.playlistId);
+        statement.bindLong(3, item.serieId);
         // Season and episode are bound as integers, with no null path.
-        statement.q(4, item.lastSeasonWatched);
-        statement.q(5, item.lastEpisodeWatched);
-        statement.q(6, item.isWatched ? 1L : 0L);
+        statement.bindLong(4, item.lastSeasonWatched);
+        statement.bindLong(5, item.lastEpisodeWatched);
+        statement.bindLong(6, item.isWatched ? 1L : 0L);
         Long lastWatchedMillis = AppUtils.dateToMillis(item.lastWatchedDate);
         if (lastWatchedMillis == null) {
-            statement.z(7);
+            statement.bindNull(7);
         } else {
-            statement.q(7, lastWatchedMillis.longValue());
+            statement.bindLong(7, lastWatchedMillis.longValue());
         }
-        statement.q(8, item.userId);
-        statement.q(9, item.playlistId);
-        statement.q(10, item.serieId);
+        statement.bindLong(8, item.userId);
+        statement.bindLong(9, item.playlistId);
+        statement.bindLong(10, item.serieId);
     }
 }
