@@ -147,7 +147,7 @@ class DispatchRunnable(
             // Focuses the first item of the section list.
             12 -> {
                 val rv = (target as ZalriRixSectionHolder).itemsList
-                rv.layoutManager?.s(0)?.requestFocus()
+                rv.layoutManager?.findViewByPosition(0)?.requestFocus()
             }
 
             13 -> {

@@ -31,7 +31,7 @@ class BackgroundQueryTask private constructor(
     override fun call(): Any? = when (this.kind) {
         0 -> {
             val activity = target as FilmsActivity
-            val database = AppDatabase.getInstance(activity.applicationContext)
+            val database = AppDatabase.getDatabase(activity.applicationContext)
             val movies = ArrayList<Any?>()
             val section = extra as GroupSection
             val groupId = section.groupId

@@ -182,7 +182,7 @@ class BackgroundTask : Runnable {
             var size = 0
             var hasMultipleQualities = false
             try {
-                val db = AppDatabase.getInstance(outer)
+                val db = AppDatabase.getDatabase(outer)
                 val firstChannel = argument as ChaineTVEntity?
                 val playlistId = if (firstChannel == null || firstChannel.playlistId == -1L) {
                     outer.currentPlaylistId()
@@ -303,7 +303,7 @@ class BackgroundTask : Runnable {
             val lm = subRecycler.getLayoutManager()
             if (lm != null) {
                 // The row may not be laid out yet; in that case focus goes to the list itself.
-                val view = lm.s(targetIndex)
+                val view = lm.findViewByPosition(targetIndex)
                 if (view != null) {
                     view.requestFocus()
                 } else {
@@ -317,7 +317,7 @@ class BackgroundTask : Runnable {
             val label = argument as String?
             val outer = target as VideoPlayerActivity_TV
             try {
-                AppDatabase.getInstance(outer).reminderDao().deleteById(reminderEntity.id)
+                AppDatabase.getDatabase(outer).reminderDao().deleteById(reminderEntity.id)
                 Log.d("VideoPlayerActivity_TV", "Rappel supprimÃ© (" + label + ") id=" + reminderEntity.id)
             } catch (exception: Exception) {
                 Log.e("VideoPlayerActivity_TV", "Erreur lors de la suppression du rappel (" + label + ")", exception)

@@ -353,7 +353,7 @@ class ContentLoadTask(
                 val item = extra
                 var watched = false
                 try {
-                    val database = AppDatabase.getInstance(context)
+                    val database = AppDatabase.getDatabase(context)
                     // -1 for either id means no active profile; the callback gets its no-data
                     // answer and the lookup is skipped.
                     if (userId != -1L && playlistId != -1L) {

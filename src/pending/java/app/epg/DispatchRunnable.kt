@@ -1,40 +1,451 @@
 package app.epg
 
+import android.util.Log
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.callback.FavoriteCallback
+import app.dao.AnimationCallback
+import app.dispatch2.PopupTarget
+import app.dispatch2.ShowHideTarget
+import app.history.ChannelViewHolder
+import app.remotesync.HashUtils
+import app.text.StringFormatter
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.albevo.wave_iptv.FavoriteChannelsFragment
+import com.albevo.wave_iptv.FilmEntity
+import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.GlobalSearchActivity
+import com.albevo.wave_iptv.GroupListFragment
+import com.albevo.wave_iptv.GroupVisibilityFragment
+import com.albevo.wave_iptv.MyApplication
+import com.albevo.wave_iptv.PlaylistSettingsFragment
+import com.albevo.wave_iptv.ProgramGuideRowGridView
+import com.albevo.wave_iptv.QRConnectionFragment
+import com.albevo.wave_iptv.R
+import com.albevo.wave_iptv.SynopsisAutoScrollView
+import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView
 import android.os.SystemClock
 import android.text.TextUtils
-
 import androidx.fragment.app.Fragment
-
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
-import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.ProgramGuideFragment
 
 /**
- * One runnable type serves three owners, chosen by mode: 0 is the channel assignment search, 1 is
- * the films focus check, and any other value is the program guide timeline scroll.
+ * One Runnable type serving many deferred UI actions; type selects the branch and decides which
+ * class target is cast to, so a mismatched pair fails with ClassCastException when run.
  */
-internal class DispatchRunnable private constructor(
-    private val mode: Int,
-    private val owner: Any?,
-    private val position: Int,
-    private val flag: Boolean
-) : Runnable {
+class DispatchRunnable(private val target: Any, private val type: Int) :
+    Runnable {
+    // The channel assignment search, films focus check and guide timeline scroll (mode 0, 1 and
+    // any other value) take a position and a flag; mode stays -1 for the actions chosen by type.
+    private var mode = -1
+    private var position = 0
+    private var flag = false
+
     /**
      * The last argument becomes the mode, so it must match the fragment type that mode casts to,
      * or run throws a ClassCastException.
      */
-    internal constructor(
-        fragment: Fragment,
-        i: Int,
-        z: Boolean,
-        i2: Int
-    ) : this(i2, fragment, i, z)
+    constructor(fragment: Fragment, i: Int, z: Boolean, i2: Int) : this(fragment, -1) {
+        mode = i2
+        position = i
+        flag = z
+    }
 
-    internal constructor(activity: FilmsActivity, flag: Boolean, position: Int) : this(1, activity, position, flag)
+    constructor(activity: FilmsActivity, flag: Boolean, position: Int) : this(activity, -1) {
+        mode = 1
+        this.position = position
+        this.flag = flag
+    }
+
     override fun run() {
+        if (mode >= 0) {
+            runWithPosition()
+            return
+        }
+        when (this.type) {
+            0 -> (target as FocusFallbackLambda).invoke()
+
+            1 -> {
+                target as PreviewDotsLoadingView
+                target.visibility = View.GONE
+                target.alpha = 1.0f
+            }
+
+            2 -> {
+                val itemViewHolder2 =
+                    (target as FavoriteChannelsFragment).channelList.I(0)
+                if (itemViewHolder2 != null) {
+                    itemViewHolder2.itemView.requestFocus()
+                }
+            }
+
+            3 -> {
+                val filmsActivityRef = target as FilmsActivityRef
+                val activity = filmsActivityRef.host as FilmsActivity
+                val view = activity.getFocusRestoreView()
+                if (view != null) {
+                    activity.currentFocus
+                    view.requestFocus()
+                    val currentFocus = activity.currentFocus
+                    if (currentFocus != null) {
+                        currentFocus.id
+                    }
+                    // Focus is set again after 100 ms through a second dispatch.
+                    activity.uiHandler.postDelayed(ViewDispatchRunnable(filmsActivityRef, view, 10), 100L)
+                }
+            }
+
+            4 -> {
+                val animationCallback = target as AnimationCallback
+                val activity = animationCallback.host as FilmsActivity
+                activity.refreshLayout()
+                FilmsActivity.restoreFocus(activity)
+            }
+
+            5 -> {
+                target as MediaViewHolder
+                target.titleView.isSelected = true
+            }
+
+            6 -> {
+                val activity =
+                    (target as androidx.leanback.app.h_2).b as GlobalSearchActivity
+                if (!activity.isLoadingSuspended) {
+                    val recyclerView = activity.resultsRecyclerView
+                    // Visible-position lookup below assumes a grid layout; any other layout
+                    // manager skips loading entirely.
+                    if (recyclerView != null && activity.resultsAdapter != null && recyclerView.layoutManager != null && recyclerView.layoutManager is GridLayoutManager) {
+                        val layoutManager = recyclerView.layoutManager as GridLayoutManager
+                        var position = layoutManager.f1()
+                        val lastPosition = layoutManager.g1()
+                        // Either bound being -1 means nothing is laid out, so the scan is skipped.
+                        if (position != -1 && lastPosition != -1) {
+                            // Walks every visible position, both bounds included, so only
+                            // on-screen films trigger detail loading.
+                            while (position <= lastPosition) {
+                                val searchResultAdapter = activity.resultsAdapter
+                                if (searchResultAdapter.enabled && position >= 0) {
+                                    val items = searchResultAdapter.items
+                                    // Guards against the item list shrinking since the visible
+                                    // range was computed.
+                                    if (position < items.size) {
+                                        val item: Any? = items[position]
+                                        val str: String =
+                                            if (item != null) item.javaClass.simpleName else "null"
+                                        val loadedKeys = searchResultAdapter.loadedKeys
+                                        val pendingKeys = searchResultAdapter.pendingKeys
+                                        if (item is FilmEntity) {
+                                            val key = searchResultAdapter.keyOf(item)
+                                            val isFilmIncomplete =
+                                                SearchResultAdapter.isFilmIncomplete(item)
+                                            val contains = pendingKeys.contains(key)
+                                            val contains2 = loadedKeys.contains(key)
+                                            Log.d(
+                                                "GlobalSearchAdapter",
+                                                HashUtils.buildPositionLog(
+                                                    position,
+                                                    "[triggerFilmLoad] Pos: ",
+                                                    ", Type: FilmEntity, Name: "
+                                                ).append(item.name)
+                                                    .append(", Incomplete: ").append(
+                                                        isFilmIncomplete
+                                                    ).append(
+                                                        ", Loading: "
+                                                    ).append(contains).append(", Loaded: ")
+                                                    .append(contains2).toString()
+                                            )
+                                            // Loads only films still missing details and neither
+                                            // in flight nor already loaded, so a film visible
+                                            // across repeated passes is fetched once.
+                                            if (isFilmIncomplete && !contains && !contains2) {
+                                                Log.d(
+                                                    "GlobalSearchAdapter",
+                                                    "[triggerFilmLoad] Chargement n\u00c3\u00a9cessaire pour film: " + item.name + " (pos: " + position + ")"
+                                                )
+                                                searchResultAdapter.loadVodInfo(item, key)
+                                            } else {
+                                                Log.v(
+                                                    "GlobalSearchAdapter",
+                                                    "[triggerFilmLoad] Pas de chargement pour film: " + item.name + " (raison: Incomplete=" + isFilmIncomplete + ", Loading=" + contains + ", Loaded=" + contains2 + ")"
+                                                )
+                                            }
+                                        } else if (item is SearchHit) {
+                                            // Search hits are considered only when their kind is
+                                            // "film", compared without case, and their payload
+                                            // really is a FilmEntity.
+                                            if ("film".equals(item.kind, ignoreCase = true)) {
+                                                val data = item.data
+                                                if (data is FilmEntity) {
+                                                    val key2 =
+                                                        searchResultAdapter.keyOf(data)
+                                                    val isFilmIncomplete2 =
+                                                        SearchResultAdapter.isFilmIncomplete(
+                                                            data
+                                                        )
+                                                    val contains3 =
+                                                        pendingKeys.contains(
+                                                            key2
+                                                        )
+                                                    val contains4 =
+                                                        loadedKeys.contains(
+                                                            key2
+                                                        )
+                                                    Log.d(
+                                                        "GlobalSearchAdapter",
+                                                        HashUtils.buildPositionLog(
+                                                            position,
+                                                            "[triggerFilmLoad] Pos: ",
+                                                            ", Type: SearchResult(Film), Name: "
+                                                        )
+                                                            .append(data.name).append(
+                                                                ", Incomplete: "
+                                                            ).append(
+                                                                isFilmIncomplete2
+                                                            ).append(
+                                                                ", Loading: "
+                                                            ).append(contains3).append(
+                                                                ", Loaded: "
+                                                            ).append(contains4).toString()
+                                                    )
+                                                    if (isFilmIncomplete2 && !contains3 && !contains4) {
+                                                        Log.d(
+                                                            "GlobalSearchAdapter",
+                                                            "[triggerFilmLoad] Chargement n\u00c3\u00a9cessaire pour SearchResult film: " + data.name + " (pos: " + position + ")"
+                                                        )
+                                                        searchResultAdapter.loadVodInfo(
+                                                            data,
+                                                            key2
+                                                        )
+                                                    } else {
+                                                        Log.v(
+                                                            "GlobalSearchAdapter",
+                                                            "[triggerFilmLoad] Pas de chargement pour SearchResult film: " + data.name + " (raison: Incomplete=" + isFilmIncomplete2 + ", Loading=" + contains3 + ", Loaded=" + contains4 + ")"
+                                                        )
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            Log.v(
+                                                "GlobalSearchAdapter",
+                                                "[triggerFilmLoad] Pos: " + position + ", Type: " + str + " -> Ignor\u00c3\u00a9 pour chargement film."
+                                            )
+                                        }
+                                    }
+                                }
+                                position++
+                            }
+                        }
+                    }
+                }
+                // Cleared even when loading was suspended or skipped, marking that no film-load
+                // pass is pending any more.
+                activity.filmLoadRunnable = null
+            }
+
+            7 -> (target as GridChannelAdapter).notifyDataSetChanged()
+
+            8 -> {
+                val groupAdapter2 = target as GroupAdapter2
+                // An empty list gets no range notification.
+                if (groupAdapter2.items.size > 0) {
+                    groupAdapter2.notifyItemRangeChanged(0, groupAdapter2.items.size)
+                }
+            }
+
+            9 -> {
+                val groupListFragment =
+                    (target as FavoriteCallback).host as GroupListFragment
+                // Prefers keeping focus on the child that already holds it; falls back to the
+                // first child, then to the list itself when it has no children.
+                val focusedChild = groupListFragment.recyclerView.focusedChild
+                if (focusedChild != null) {
+                    focusedChild.requestFocus()
+                } else if (groupListFragment.recyclerView.childCount > 0) {
+                    val childAt = groupListFragment.recyclerView.getChildAt(0)
+                    if (childAt != null) {
+                        childAt.requestFocus()
+                    }
+                } else {
+                    groupListFragment.recyclerView.requestFocus()
+                }
+            }
+
+            10 -> {
+                val adapter = target as GroupNavigatorAdapter
+                val mNavRecycler = adapter.mNavRecycler
+                if (mNavRecycler == null) {
+                    // With no navigation list, focus is reported as lost rather than left stale.
+                    adapter.setRecyclerHasFocus(false)
+                } else {
+                    adapter.setRecyclerHasFocus(mNavRecycler.hasFocus())
+                }
+            }
+
+            11 -> {
+                val groupVisibilityFragment = target as GroupVisibilityFragment
+                if (groupVisibilityFragment.tabsRecyclerView.childCount > 0) {
+                    groupVisibilityFragment.tabsRecyclerView.getChildAt(0).requestFocus()
+                }
+                // Help state is set to 1 and the text refreshed whether or not a tab could take
+                // focus.
+                groupVisibilityFragment.helpState = 1
+                groupVisibilityFragment.updateHelpText()
+            }
+
+            12 -> MyApplication.runOnCreateDeferred(target as MyApplication)
+
+            13 -> {
+                val focusTracker = target as FocusTracker
+                val focusedView = focusTracker.focusedView
+                if (focusedView == null) {
+                    // Same rule as type 10: no tracked view counts as not focused.
+                    focusTracker.updateFocus(false)
+                } else {
+                    focusTracker.updateFocus(focusedView.hasFocus())
+                }
+            }
+
+            14 -> ProgramGuideRowGridView.resetRowFocus((target as ProgramGuideRowViewHolder).programRow)
+
+            15 -> {
+                val qRConnectionFragment = target as QRConnectionFragment
+                Log.w("QRConnectionFragment", "QR Code timeout - stopping listener")
+                // Listening stops before the status update, so a timeout ends the session even
+                // when the status text view is gone.
+                qRConnectionFragment.stopListening()
+                val statusText = qRConnectionFragment.statusText
+                if (statusText != null) {
+                    statusText.setText(R.string.qr_status_timeout)
+                }
+            }
+
+            16 -> (target as PlaylistSettingsFragment).refreshUpdateState()
+
+            17 -> {
+                val synopsisAutoScrollView =
+                    (target as androidx.leanback.app.p_2).b as SynopsisAutoScrollView
+                // Jumps back to the top only while auto-scroll is on and the bottom pause is no
+                // longer held; the next scroll step is then posted.
+                if (synopsisAutoScrollView.autoScrolling && !synopsisAutoScrollView.endPaused) {
+                    Log.d(
+                        "SynopsisAutoScrollView",
+                        "scrollRunnable : fin pause bas, retour haut instantan\u00e9"
+                    )
+                    synopsisAutoScrollView.scrollTo(0, 0)
+                    synopsisAutoScrollView.startPaused = false
+                    synopsisAutoScrollView.scrollHandler.post(synopsisAutoScrollView.scrollRunnable)
+                }
+            }
+
+            18 -> {
+                (target as ListView).requestLayout()
+                target.invalidateViews()
+            }
+
+            19 -> (target as LinearLayout).visibility = View.GONE
+
+            20 -> (target as VideoRenderersFactory).activity.refreshRenderers()
+
+            21 -> {
+                val listener = target as ControlsAnimationListener
+                val activity = listener.player
+                val relatedAdapter = activity.relatedAdapter
+                if (relatedAdapter != null) {
+                    val relatedRecyclerView = activity.relatedRecyclerView
+                    if (relatedRecyclerView != null) {
+                        val index = relatedAdapter.currentIndex
+                        // Without a current index the list just takes focus, with no scrolling.
+                        if (index != -1) {
+                            val layoutManager = relatedRecyclerView.layoutManager as LinearLayoutManager?
+                            if (layoutManager != null) {
+                                val view = layoutManager.s(index)
+                                val itemHeight = if (view != null) view.height else 0
+                                // Offset centres the item: for a 600 px list and a 100 px item the
+                                // item top sits at 250. An item not yet laid out counts as 0 px
+                                // high, so its top lands at the centre.
+                                layoutManager.v1(index, relatedRecyclerView.height / 2 - itemHeight / 2)
+                                StringFormatter.logWithIndex(
+                                    index,
+                                    "[RelatedContent] Scroll vers l'index courant ",
+                                    " avec offset",
+                                    "VideoPlayerActivity"
+                                )
+                                // The follow-up step runs after the list has processed this
+                                // scroll.
+                                relatedRecyclerView.post(androidx.activity.o_2(listener, layoutManager, index, 23))
+                            } else {
+                                // Without a layout manager, plain scrolling is used and focus
+                                // moves at once.
+                                relatedRecyclerView.q0(index)
+                                Log.d(
+                                    "VideoPlayerActivity",
+                                    "[RelatedContent] Scroll (fallback) vers l'index courant $index"
+                                )
+                                relatedRecyclerView.requestFocus()
+                            }
+                        } else {
+                            Log.d(
+                                "VideoPlayerActivity",
+                                "[RelatedContent] Pas d'index courant, focus sur RecyclerView"
+                            )
+                            relatedRecyclerView.requestFocus()
+                        }
+                    }
+                }
+            }
+
+            22 -> {
+                val synopsisView =
+                    ((target as FavoriteCallback).host as VideoPlayerActivity).synopsisView
+                // Scrolling stops and both pauses reset before the view returns to the top, so
+                // auto-scroll restarts cleanly once the next layout pass completes.
+                synopsisView.stopScrolling()
+                synopsisView.scrollTo(0, 0)
+                synopsisView.startPaused = false
+                synopsisView.endPaused = false
+                synopsisView.viewTreeObserver.addOnGlobalLayoutListener(DispatchLayoutListener(synopsisView, 3))
+            }
+
+            23 -> {
+                (target as PreviewDotsHolder).dotsView.alpha = 1.0f
+                target.dotsView.visibility = View.GONE
+            }
+
+            24 -> (target as TvPlayerHolder).activity.refreshRenderers()
+
+            25 -> {
+                val childAt =
+                    (target as TvPlayerHolder).activity.channelListView.getChildAt(0)
+                if (childAt != null) {
+                    childAt.requestFocus()
+                }
+            }
+
+            26 -> {
+                (target as ChannelViewHolder).channelView.isSelected = true
+            }
+
+            27 -> (target as CarouselLayoutManager).o1()
+            28 -> (target as ShowHideTarget).applyVisibility(true)
+            else -> (target as PopupTarget).run {
+                val popupShowing = this.popupWindow.isPopupShowing()
+                // Visibility follows the popup's current showing state, which is stored for later
+                // comparison.
+                this.applyVisibility(popupShowing)
+                this.lastShowing = popupShowing
+            }
+        }
+    }
+
+    private fun runWithPosition() {
         when (mode) {
             0 -> {
-                val fragment = owner as EpgChannelAssignmentEditorFragment
+                val fragment = target as EpgChannelAssignmentEditorFragment
                 val selectedIndex = position
                 val restoreSelection = flag
                 fragment.pendingSearch = null
@@ -70,7 +481,7 @@ internal class DispatchRunnable private constructor(
             }
 
             1 -> {
-                val activity = owner as FilmsActivity
+                val activity = target as FilmsActivity
                 val anchorRef = activity.focusAnchorRef
                 val anchor = anchorRef?.get()
                 // The work is dropped when the anchor was collected, has lost focus, or the
@@ -111,7 +522,7 @@ internal class DispatchRunnable private constructor(
             }
 
             else -> {
-                val fragment = owner as ProgramGuideFragment
+                val fragment = target as ProgramGuideFragment
                 val timeline = fragment.getTimelineRow() ?: return
                 val delta = position - timeline.getCurrentScrollOffset()
                 // Offsets of 3 px or less are ignored to avoid jitter.

@@ -535,7 +535,7 @@ class DispatchTask2(
                 // The first child can still be null if layout has not happened yet. In that case
                 // kind 25 tries again after the next layout pass and falls back to the list
                 // itself.
-                val child = layoutManager.s(0)
+                val child = layoutManager.findViewByPosition(0)
                 if (child != null) {
                     child.requestFocus()
                 } else {
@@ -603,7 +603,7 @@ class DispatchTask2(
             }
             25 -> {
                 val m = b as RecyclerView.LayoutManager
-                val nested = m.s(0)
+                val nested = m.findViewByPosition(0)
                 if (nested != null) {
                     nested.requestFocus()
                 } else {

@@ -123,7 +123,7 @@ class TaskRunnable(
                 try {
                     // Both calls use the application context, so this work does not hold the
                     // activity as its context.
-                    AppDatabase.getInstance(context.applicationContext).watchHistoryDao().save(history)
+                    AppDatabase.getDatabase(context.applicationContext).watchHistoryDao().save(history)
                     SyncManager.getInstance(context.applicationContext).requestSync(SyncType.HISTORY)
                     context.applicationContext.applicationContext
                 } catch (e: Exception) {
@@ -168,7 +168,7 @@ class TaskRunnable(
 
                 // Database lookups for the reminder; the result is handled on the UI thread.
                 target as VideoPlayerActivity_TV
-                val db = AppDatabase.getInstance(target)
+                val db = AppDatabase.getDatabase(target)
                 val userId = SessionManager.getInstance(target).getActiveUserId()
                 // -1 marks a missing playlist; the reminder then falls back to the active playlist
                 // of the session.
@@ -243,7 +243,7 @@ class TaskRunnable(
                 // A null payload throws here; a missing layout manager or an unbound row only
                 // skips the focus request.
                 val lmPrev = recyclerPrev!!.getLayoutManager()
-                val v = lmPrev?.s(target.selectedIndex)
+                val v = lmPrev?.findViewByPosition(target.selectedIndex)
                 if (v != null) {
                     v.requestFocus()
                 }
@@ -253,7 +253,7 @@ class TaskRunnable(
 
                 target as TrackAdapter
                 val lmNext = recyclerNext!!.getLayoutManager()
-                val v2 = lmNext?.s(target.selectedIndex)
+                val v2 = lmNext?.findViewByPosition(target.selectedIndex)
                 if (v2 != null) {
                     v2.requestFocus()
                 }
@@ -263,7 +263,7 @@ class TaskRunnable(
 
                 target as SubtitleTrackAdapter
                 val lm = recycler!!.getLayoutManager()
-                val v3 = lm?.s(target.selectedIndex)
+                val v3 = lm?.findViewByPosition(target.selectedIndex)
                 if (v3 != null) {
                     v3.requestFocus()
                 }
@@ -419,7 +419,7 @@ class TaskRunnable(
                 var earliestUserId = 0L
 
                 try {
-                    val db = AppDatabase.getInstance(clEntity.context as Context)
+                    val db = AppDatabase.getDatabase(clEntity.context as Context)
                     val users = db.userDao().listAll()
                     // Prefer the first user accepted by the store
                     for (user in users) {

@@ -63,7 +63,7 @@ class UiTask(
 
                 val app = bk1.appContext
                 try {
-                    val db = AppDatabase.getInstance(app)
+                    val db = AppDatabase.getDatabase(app)
                     val sm = SessionManager.getInstance(app)
                     val currentUserId = sm.getActiveUserId()
                     val currentPlaylistId = sm.getActivePlaylistId()

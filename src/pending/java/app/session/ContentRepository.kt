@@ -29,7 +29,7 @@ import java.util.concurrent.Executors
 
 /**
  * The shrunk build merged three roles into this class:
- * - the profile lock store ([getInstance]): which profiles are guarded by a PIN, which of them were
+ * - the profile lock store ([getInstance]): which profiles are locked, which have a PIN, which were
  *   unlocked while the app runs, and the "profile_pin_lock_settings" flag of the protected settings;
  * - the repository of the home ("My Wave") sections ([ContentRepository] of a context): the database,
  *   the guide's timestamp format and the current programs of channels;
@@ -83,21 +83,27 @@ class ContentRepository(
         code != null && code.isActive && !code.pinCode.isNullOrEmpty()
     }
 
-    fun isProfileLocked(userId: Long): Boolean = hasPin(userId)
+    /** True when the profile was locked in the settings (opening it asks for its PIN). */
+    fun isProfileLocked(userId: Long): Boolean = lockedIds().contains(userId.toString())
 
-    /** True when the profile is guarded by a PIN that was not given since the app started. */
-    fun requiresUnlock(userId: Long): Boolean = userId > 0 && !unlockedUserIds.contains(userId) && hasPin(userId)
+    /** Locks or unlocks the profile; unlocking also drops it from the profiles unlocked this run. */
+    fun setProfileLocked(userId: Long, locked: Boolean) {
+        val ids = HashSet(lockedIds())
+        if (locked) ids.add(userId.toString()) else ids.remove(userId.toString())
+        store.edit().putStringSet(KEY_LOCKED_PROFILES, ids).apply()
+        if (!locked) unlockedUserIds.remove(userId)
+    }
+
+    private fun lockedIds(): Set<String> = store.getStringSet(KEY_LOCKED_PROFILES, null) ?: emptySet()
+
+    /** True when the profile is locked and was not unlocked with its PIN since the app started. */
+    fun requiresUnlock(userId: Long): Boolean = isProfileLocked(userId) && !unlockedUserIds.contains(userId)
 
     /** Start-up check: true when the profile must be unlocked first (it goes to profile selection). */
     fun isProfileUnlocked(userId: Long): Boolean = requiresUnlock(userId)
 
-    /** The ids of the profiles that have an active PIN. */
-    fun getLockedUserIds(): List<Long> = onStoreThread {
-        database.userDao().listAll().filterNotNull().map { it.userId }.filter { id ->
-            val code = database.parentalCodeDao().findByUser(id)
-            code != null && code.isActive && !code.pinCode.isNullOrEmpty()
-        }
-    }
+    /** The ids of the locked profiles. */
+    fun getLockedUserIds(): List<Long> = lockedIds().mapNotNull { it.toLongOrNull() }
 
     fun getLockedProfileIds(): List<Long> = getLockedUserIds()
 
@@ -305,6 +311,7 @@ class ContentRepository(
 
     companion object {
         private const val PREFS_NAME = "ProfileLockPrefs"
+        private const val KEY_LOCKED_PROFILES = "locked_profile_ids"
 
         @Volatile
         private var instance: ContentRepository? = null

@@ -100,7 +100,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
                 // The coordinator delegates all remote calls to a nested instance built with
                 // selector 5. U casts b back to c0_2 and calls W on it.
                 b = c0_2(applicationContext, 5)
-                val database = AppDatabase.getInstance(applicationContext)
+                val database = AppDatabase.getDatabase(applicationContext)
                 c = database.playlistDao()
                 d = database.playlistEpgSourceDao()
             }

@@ -151,13 +151,12 @@ class AppDatabase_Impl : AppDatabase() {
     val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build()
     // The concrete SQLite helper comes from the factory in the configuration. A different factory,
     // for example one used for tests or encryption, can replace it without changing this class.
-    val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
+    val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory!!.create(_sqliteConfig)
     return _helper
   }
 
-  /** Called by the open helper's delegate once the file is open: hands the database to Room and starts the invalidation tracker. */
+  /** Called by the open helper's delegate once the file is open: starts the invalidation tracker. */
   fun onOpenHelperOpened(db: SupportSQLiteDatabase) {
-    mDatabase = db
     internalInitInvalidationTracker(db)
   }
 

@@ -127,7 +127,7 @@ class b_2 : Runnable {
                 if (fragment.isAdded) {
                     fragment.scrollTabTo(value)
                     val lm = fragment.tabList.layoutManager
-                    val view: View? = lm?.s(value)
+                    val view: View? = lm?.findViewByPosition(value)
                     if (view != null) {
                         view.requestFocus()
                     } else {
@@ -267,7 +267,7 @@ class b_2 : Runnable {
 
                 val position = value
                 val activity = target as ProfileSelectionActivity
-                val itemView = activity.profilesRecyclerView.layoutManager!!.s(position)
+                val itemView = activity.profilesRecyclerView.layoutManager!!.findViewByPosition(position)
 
                 if (itemView != null) {
                     val view = itemView.findViewById<ShapeableImageView>(R.id.ivProfileAvatar)
@@ -433,7 +433,7 @@ class b_2 : Runnable {
                 } else {
                     // When the holder is not attached, the layout manager's view is tried, then
                     // the list itself, so focus never stays lost.
-                    fragment.recyclerView.layoutManager?.s(index)?.requestFocus()
+                    fragment.recyclerView.layoutManager?.findViewByPosition(index)?.requestFocus()
                         ?: fragment.recyclerView.requestFocus()
                 }
             }
@@ -453,7 +453,7 @@ class b_2 : Runnable {
                 val activity = target as CustomGroupManagementActivity
                 val lm = activity.contentRecycler.layoutManager
                 if (lm != null) {
-                    val holder = lm.s(targetPos)
+                    val holder = lm.findViewByPosition(targetPos)
                     if (holder != null) {
                         holder.requestFocus()
                     } else {
@@ -472,7 +472,7 @@ class b_2 : Runnable {
             21 -> {
                 val holder = target as ZalriRixSectionHolder
                 if (holder.itemsList.layoutManager != null) {
-                    val vh = holder.itemsList.layoutManager!!.s(value)
+                    val vh = holder.itemsList.layoutManager!!.findViewByPosition(value)
                     vh?.requestFocus()
                 }
             }

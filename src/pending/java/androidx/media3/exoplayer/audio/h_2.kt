@@ -179,7 +179,7 @@ public class h_2 : Runnable {
                     activity4.postRefresh()
                     return
                 }
-                val database = AppDatabase.getInstance(activity4.applicationContext)
+                val database = AppDatabase.getDatabase(activity4.applicationContext)
                 if (database == null) {
                     activity4.postRefresh()
                     return
@@ -274,7 +274,7 @@ public class h_2 : Runnable {
             9 -> {
                 val videoPlayerActivity = this.e as VideoPlayerActivity
                 try {
-                    val database2 = AppDatabase.getInstance(videoPlayerActivity.applicationContext)
+                    val database2 = AppDatabase.getDatabase(videoPlayerActivity.applicationContext)
                     val sessionPlaylistId = this.c
                     val categoryId = this.b as String
                     val sessionUserId = this.d

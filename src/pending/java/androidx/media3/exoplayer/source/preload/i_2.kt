@@ -148,7 +148,7 @@ class i_2(
                         PlaylistGeneralFragment.loadingStats = false
                         return
                     }
-                    val db = AppDatabase.getInstance(ctx)
+                    val db = AppDatabase.getDatabase(ctx)
                     // All four counts are read on this thread before posting, so the UI runnable
                     // only formats values.
                     val stats = intArrayOf(
@@ -197,7 +197,7 @@ class i_2(
                 val activity = d as VideoPlayerActivity_TV
                 var initialGroupName: String? = null
                 try {
-                    val db = AppDatabase.getInstance(activity.getApplicationContext())
+                    val db = AppDatabase.getDatabase(activity.getApplicationContext())
                     // Groups under their original "VOD" name come first. Custom groups are
                     // appended only when their id has not been seen, so each id appears once.
                     val originalGroups = db.groupDao().listByOriginalName(c, "VOD")
