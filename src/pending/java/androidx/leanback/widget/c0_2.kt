@@ -30,15 +30,14 @@ import app.epg.UpdateStatement
 import app.epg.EntityInsertAdapter
 import common.LocalDataSource
 import common.LocalSettings
-import common.Texts
 import app.epg.EntityWriteAdapter
 import app.epg.QueryCallable
 import com.albevo.wave_iptv.utils.Converters
 import session.SyncSessionManager
 import app.database2.FavoritesReminderSql
 import app.database2.UserHistorySql
-import sync.PushPlaylistsCallable
-import sync.SyncContinuation
+import app.remotesync.BuildPayloadTask
+import app.remotesync.SyncContinuation2
 import java.util.Collections
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
@@ -553,7 +552,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         }
         // The continuation receives the trimmed uuid, not the raw one.
         return (b as FirebaseFunctions).getHttpsCallable("pullPlaylists").call(map)
-            .continueWithTask(SyncContinuation(this, trimmedUuid, userId, includePlaylistsAndEpgSources))
+            .continueWithTask(SyncContinuation2(this, trimmedUuid, userId, includePlaylistsAndEpgSources))
     }
 
     fun X(sessionId: String?, userId: Long, playlistId: Long?, forceFull: Boolean): Task<*> {
@@ -563,10 +562,10 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
                 .append(" playlistId=").append(playlistId).append(" forceFull=").append(forceFull).toString()
         )
         // The last argument is the inverse of forceFull, so forceFull = true passes false.
-        val callable = PushPlaylistsCallable(this, userId, playlistId, !forceFull)
+        val callable = BuildPayloadTask(this, userId, playlistId, !forceFull)
         // The push runs on the single-thread executor, so two pushes never overlap.
         return Tasks.call(e as ExecutorService, callable)
-            .continueWithTask(SyncContinuation(this, sessionId, forceFull, userId))
+            .continueWithTask(SyncContinuation2(this, sessionId, forceFull, userId))
     }
 
 
