@@ -186,7 +186,7 @@ class DispatchRunnable(
                 val rv   = frag.previewRecyclerView
                 // Scrolls to position 0 first so its view holder can exist; focus is skipped if it
                 // is still not laid out.
-                rv.q0(0); rv.I(0)?.itemView?.requestFocus()
+                rv.scrollToPosition(0); rv.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
             }
 
             18 -> (target as ImageView).animate().scaleX(1f).scaleY(1f).setDuration(200).start()

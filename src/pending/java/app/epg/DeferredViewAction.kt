@@ -29,7 +29,7 @@ class DeferredViewAction(
             1 -> {
                 val preferencesFragment = target as PreferencesFragment
                 // Here first is an adapter position and second a view id, or -1 for the whole row.
-                val deferredProfileHolder = preferencesFragment.profileLocksList.I(first)
+                val deferredProfileHolder = preferencesFragment.profileLocksList.findViewHolderForAdapterPosition(first)
                 // A row that is not bound right now gives null, and then nothing takes focus.
                 if (deferredProfileHolder != null) {
                     val viewToFocus = if (second != -1) {
@@ -49,7 +49,7 @@ class DeferredViewAction(
             2-> {
                 val profileSelectionActivity = target as ProfileSelectionActivity
                 // Same focus rule as kind 1, applied to the profile list.
-                val deferredProfileHolder = profileSelectionActivity.profilesRecyclerView.I(first)
+                val deferredProfileHolder = profileSelectionActivity.profilesRecyclerView.findViewHolderForAdapterPosition(first)
                 if (deferredProfileHolder != null) {
                     val viewToFocus = if (second != -1) {
                         deferredProfileHolder.itemView.findViewById<View?>(second)

@@ -121,8 +121,8 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                     // manager skips loading entirely.
                     if (recyclerView != null && activity.resultsAdapter != null && recyclerView.layoutManager != null && recyclerView.layoutManager is GridLayoutManager) {
                         val layoutManager = recyclerView.layoutManager as GridLayoutManager
-                        var position = layoutManager.f1()
-                        val lastPosition = layoutManager.g1()
+                        var position = layoutManager.findFirstVisibleItemPosition()
+                        val lastPosition = layoutManager.findLastVisibleItemPosition()
                         // Either bound being -1 means nothing is laid out, so the scan is skipped.
                         if (position != -1 && lastPosition != -1) {
                             // Walks every visible position, both bounds included, so only
@@ -363,12 +363,12 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                         if (index != -1) {
                             val layoutManager = relatedRecyclerView.layoutManager as LinearLayoutManager?
                             if (layoutManager != null) {
-                                val view = layoutManager.s(index)
+                                val view = layoutManager.findViewByPosition(index)
                                 val itemHeight = if (view != null) view.height else 0
                                 // Offset centres the item: for a 600 px list and a 100 px item the
                                 // item top sits at 250. An item not yet laid out counts as 0 px
                                 // high, so its top lands at the centre.
-                                layoutManager.v1(index, relatedRecyclerView.height / 2 - itemHeight / 2)
+                                layoutManager.scrollToPositionWithOffset(index, relatedRecyclerView.height / 2 - itemHeight / 2)
                                 StringFormatter.logWithIndex(
                                     index,
                                     "[RelatedContent] Scroll vers l'index courant ",

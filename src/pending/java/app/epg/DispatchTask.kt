@@ -416,7 +416,7 @@ class DispatchTask : Runnable {
         }
 
         val channelsGrid = arg as RecyclerView
-        val viewHolder = channelsGrid.I(targetIndex)
+        val viewHolder = channelsGrid.findViewHolderForAdapterPosition(targetIndex)
         val view = viewHolder?.itemView
         if (view != null) {
             view.requestFocus()

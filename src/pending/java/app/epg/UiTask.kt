@@ -584,7 +584,7 @@ class UiTask(
                 val rv = payload as RecyclerView
                 // The view holder is null when that row is not laid out yet, and the list itself
                 // takes focus instead.
-                val vh = rv.I(idx)
+                val vh = rv.findViewHolderForAdapterPosition(idx)
                 if (vh != null) vh.itemView.requestFocus() else rv.requestFocus()
             }
             13 -> {
@@ -639,7 +639,7 @@ class UiTask(
                     if (recyclerView != null) {
                         // The holder may be null if the position is off screen or not yet laid
                         // out. That case is only logged and focus is not moved.
-                        viewHolder = recyclerView.I(newPosition)
+                        viewHolder = recyclerView.findViewHolderForAdapterPosition(newPosition)
                     }
                     if (viewHolder != null) {
                         Log.d(

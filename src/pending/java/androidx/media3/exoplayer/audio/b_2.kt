@@ -167,7 +167,7 @@ class b_2 : Runnable {
                 val recycler = target as ProgramGuideGridView
                 val lm = recycler.layoutManager
                 if (lm is LinearLayoutManager) {
-                    lm.v1(value, 0)
+                    lm.scrollToPositionWithOffset(value, 0)
                 }
             }
 
@@ -286,7 +286,7 @@ class b_2 : Runnable {
                     parent = p as? View
                 }
                 val recyclerView = parent as? RecyclerView
-                val vh = recyclerView?.I(index)
+                val vh = recyclerView?.findViewHolderForAdapterPosition(index)
                 if (vh is ChannelViewHolder2) {
                     vh.progressBar?.setProgress(value)
                     vh.durationView?.text = "$value%"
@@ -427,7 +427,7 @@ class b_2 : Runnable {
             17 -> {
                 val index = value
                 val fragment = target as ZalvoLinFragment
-                val vh = fragment.recyclerView.I(index)
+                val vh = fragment.recyclerView.findViewHolderForAdapterPosition(index)
                 if (vh?.itemView != null) {
                     vh.itemView.requestFocus()
                 } else {
@@ -459,7 +459,7 @@ class b_2 : Runnable {
                     } else {
                         // The target row is not laid out yet: scroll to it, then post focus for
                         // after the next layout pass.
-                        activity.contentRecycler.q0(targetPos)
+                        activity.contentRecycler.scrollToPosition(targetPos)
                         activity.contentRecycler.post(ViewFocusRunnable(lm, targetPos, 2))
                     }
                 }

@@ -124,7 +124,7 @@ class g_2(
                 // More than one item: focus goes to the first row's set-active button. One item or
                 // none: the first row is taken to be the add footer.
                 if (adapter.getItemCount() > 1) {
-                    val vh = activity.playlistRecyclerView.I(0)
+                    val vh = activity.playlistRecyclerView.findViewHolderForAdapterPosition(0)
                     if (vh != null) {
                         val setActive = vh.itemView.findViewById<View>(R.id.btnSetActive)
                         if (setActive != null && setActive.isFocusable()) {
@@ -133,7 +133,7 @@ class g_2(
                         }
                     }
                 } else {
-                    val vh = activity.playlistRecyclerView.I(0)
+                    val vh = activity.playlistRecyclerView.findViewHolderForAdapterPosition(0)
                     if (vh != null) {
                         val addBtn = vh.itemView.findViewById<View>(R.id.btnAddPlaylistFooter)
                         if (addBtn != null && addBtn.isFocusable()) {

@@ -551,7 +551,7 @@ class i_2(
                 val groupAdapter = second as ChannelGroupAdapter
                 val rvGroups = third as RecyclerView
                 val lm = owner as LinearLayoutManager?
-                val firstVH = lm?.s(0)
+                val firstVH = lm?.findViewByPosition(0)
                 if (firstVH != null) {
                     fragment.groupPagingAdapter = true
                     val success = firstVH.requestFocus()
@@ -593,12 +593,12 @@ class i_2(
                 val cachedProgramViews = first as RecyclerView
                 val layoutManager = cachedProgramViews.layoutManager
                 val programLayoutManager = layoutManager as? LinearLayoutManager
-                val firstVisible = programLayoutManager?.f1() ?: 0
-                val lastVisible = programLayoutManager?.g1() ?: 0
+                val firstVisible = programLayoutManager?.findFirstVisibleItemPosition() ?: 0
+                val lastVisible = programLayoutManager?.findLastVisibleItemPosition() ?: 0
                 val targetIndex = targetIndexRef.element
                 val rvGroups = third as View?
                 if (firstVisible <= targetIndex && targetIndex <= lastVisible) {
-                    val targetView = programLayoutManager?.s(targetIndex)
+                    val targetView = programLayoutManager?.findViewByPosition(targetIndex)
                     if (fragment.focusProgramView(targetView, rvGroups)) {
                         fragment.onFocusRestored("restorePreciseFocus:visibleProgram")
                     }
@@ -614,7 +614,7 @@ class i_2(
                     cachedProgramViews.requestFocus()
                 }
                 val targetIndex = targetIndexRef.element
-                val holder = (first as RecyclerView).I(targetIndex)
+                val holder = (first as RecyclerView).findViewHolderForAdapterPosition(targetIndex)
                 val itemView = holder?.itemView
                 if (itemView != null) {
                     itemView.requestFocus()
@@ -629,7 +629,7 @@ class i_2(
                 val targetIndexRef = second as Ref.IntRef
                 if (fragment.lastFocusedId != null || fragment.isProfileLocked()) return
                 val lm = first as LinearLayoutManager?
-                val targetView = lm?.s(targetIndexRef.element)
+                val targetView = lm?.findViewByPosition(targetIndexRef.element)
                 val rvGroups = third as View?
                 if (fragment.focusProgramView(targetView, rvGroups)) {
                     fragment.onFocusRestored("restorePreciseFocus:delayedProgram")
