@@ -341,11 +341,11 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     statusView.setBackgroundResource(R.drawable.epg_disabled_badge_bg);
                 }
                 TextView urlView = holder.urlView;
-                urlView.setText(epgSource.url);
+                urlView.setText(epgSource.filter);
                 float rowAlpha = epgSource.enabled ? 1.0F : 0.55F;
                 TextView nameView = holder.nameView;
-                if (EpgSourcesAdvancedActivity.hasText(epgSource.name)) {
-                    nameView.setText(epgSource.name);
+                if (EpgSourcesAdvancedActivity.hasText(epgSource.query)) {
+                    nameView.setText(epgSource.query);
                     nameView.setVisibility(0);
                     nameView.setAlpha(rowAlpha);
                 } else {
@@ -356,7 +356,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 programCountView.setAlpha(rowAlpha);
                 View progressView = holder.progressView;
                 progressView.setAlpha(rowAlpha);
-                Long id = epgSource.id;
+                Long id = epgSource.profileId;
                 // Sources without a positive id cannot have counts, so they always show 0.
                 if (id != null && id > 0L) {
                     Integer count = (Integer) activity.programCounts.get(id);

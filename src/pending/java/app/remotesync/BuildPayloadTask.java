@@ -164,20 +164,20 @@ public final class BuildPayloadTask implements Callable {
                 int priority = 1;
                 while (sourceIterator.hasNext()) {
                     FilterOptions filterOptions = (FilterOptions) sourceIterator.next();
-                    if (filterOptions != null && AppPreferences.isNotBlank(filterOptions.url)) {
+                    if (filterOptions != null && AppPreferences.isNotBlank(filterOptions.filter)) {
                         EpgSource epgSource = new EpgSource();
-                        Long sourceId = filterOptions.id;
+                        Long sourceId = filterOptions.profileId;
                         epgSource.sourceId = sourceId != null ? String.valueOf(sourceId) : null;
-                        epgSource.url = filterOptions.url;
+                        epgSource.url = filterOptions.filter;
                         int nextPriority = priority + 1;
                         epgSource.priority = priority;
                         epgSource.enabled = filterOptions.enabled;
-                        epgSource.label = filterOptions.label;
+                        epgSource.label = filterOptions.query;
                         epgSources.add(epgSource);
                         // The first enabled source with a non-blank URL becomes the payload's
                         // epgUrl. Later enabled sources never replace it.
                         if (epgUrl == null && filterOptions.enabled) {
-                            epgUrl = filterOptions.url;
+                            epgUrl = filterOptions.filter;
                         }
                         priority = nextPriority;
                     }
