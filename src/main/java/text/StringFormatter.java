@@ -7,6 +7,11 @@ public final class StringFormatter {
     private StringFormatter() {
     }
 
+    /** A builder holding prefix, value and suffix, for the caller to go on appending. */
+    public static StringBuilder buildMessage(long value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
     /** Appends value then suffix to sb and returns the whole text. */
     public static String concat(StringBuilder sb, long value, String suffix) {
         sb.append(value);

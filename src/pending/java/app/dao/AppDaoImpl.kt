@@ -1402,6 +1402,10 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         }
     }
 
+    /** The programmes airing at currentTime on the listed channels of one playlist (at most 50). */
+    override fun getCurrentProgramsForChannelIdsFast(playlistId: Long, channelIds: List<String>, currentTime: String): List<EPGEntity> =
+        findByChannelIds(playlistId, currentTime, channelIds)
+
     override fun findByChannelIds(
         playlistId: Long,
         now: String,

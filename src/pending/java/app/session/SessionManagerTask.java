@@ -7,7 +7,7 @@ import androidx.media3.common.util.g_2;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 import text.StringFormatter;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class SessionManagerTask implements Supplier<Object> {
                 long userId;
                 long playlistId;
                 if (prefsUserId != -1L && prefsPlaylistId != -1L) {
-                    UserEntity userEntity = appDatabase.userDao().getUserById(prefsUserId);
+                    UserEntity userEntity = appDatabase.userDao().findById(prefsUserId);
                     PlaylistEntity playlistEntity = appDatabase.playlistDao().getPlaylistById(prefsPlaylistId);
                     // All four checks must hold: both rows exist, the playlist belongs to the
                     // stored user, and it is flagged active. A playlist owned by another user is
@@ -72,7 +72,7 @@ public final class SessionManagerTask implements Supplier<Object> {
                 // never replaced.
                 if (!valid) {
                     Log.d("SessionManager", "initializeAndEnsureValidSession (Strat\u00e9gie 2): Recherche dernier utilisateur actif...");
-                    UserEntity lastUser = appDatabase.userDao().getLastActiveUser();
+                    UserEntity lastUser = appDatabase.userDao().findActiveUser();
                     if (lastUser != null) {
                         Log.d("SessionManager", "initializeAndEnsureValidSession (Strat\u00e9gie 2): Trouv\u00e9 dernier user actif: " + lastUser.getName() + " (ID: " + lastUser.getUserId() + ")");
                         // Prefers the user's already active playlist, which needs no activation
@@ -110,7 +110,7 @@ public final class SessionManagerTask implements Supplier<Object> {
                 // playlist activates.
                 if (!valid) {
                     Log.d("SessionManager", "initializeAndEnsureValidSession (Strat\u00e9gie 4): Recherche utilisateur poss\u00e9dant au moins une playlist...");
-                    ArrayList users = appDatabase.userDao().getAllUsers();
+                    ArrayList users = appDatabase.userDao().listAll();
                     if (users.isEmpty()) {
                         Log.e("SessionManager", "initializeAndEnsureValidSession (Strat\u00e9gie 4): ERREUR CRITIQUE - AUCUN utilisateur dans la base de donn\u00e9es!");
                     } else {
@@ -171,7 +171,7 @@ public final class SessionManagerTask implements Supplier<Object> {
         // Any exception from the lookups or activation ends the attempt; flags already set keep
         // their values and failed becomes true.
         try {
-            ArrayList users = appDatabase.userDao().getAllUsers();
+            ArrayList users = appDatabase.userDao().listAll();
             hasUsers = !users.isEmpty();
             if (hasUsers) {
                 Iterator iterator = users.iterator();
@@ -199,7 +199,7 @@ public final class SessionManagerTask implements Supplier<Object> {
             // Second pass walks playlists directly, reaching ones whose owner had none listed per
             // user or whose activation failed above.
             if (!recovered) {
-                ArrayList playlists = appDatabase.playlistDao().getAllPlaylists();
+                ArrayList playlists = appDatabase.playlistDao().listAll();
                 // Overwrites the earlier hasPlaylists value with whether any playlist exists at
                 // all.
                 hasPlaylists = !playlists.isEmpty();
@@ -209,7 +209,7 @@ public final class SessionManagerTask implements Supplier<Object> {
                         long ownerId = playlistEntity.getUserOwnerId();
                         // Playlists without an owner (-1) cannot form a session and are skipped.
                         if (ownerId == -1L) continue;
-                        UserEntity owner = appDatabase.userDao().getUserById(ownerId);
+                        UserEntity owner = appDatabase.userDao().findById(ownerId);
                         // The owner must still exist; orphaned playlists with a stale owner id are
                         // passed over.
                         if (owner != null && sessionManager.setActivePlaylistWithRetry(owner.getUserId(), playlistEntity.getPlaylistId(), "recoverSessionIfPossible/playlists")) {

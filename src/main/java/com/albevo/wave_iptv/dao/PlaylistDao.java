@@ -64,4 +64,29 @@ public interface PlaylistDao {
     default void updateLastUpdate(long id, Date dateTime) {
         updateLastSync(id, dateTime);
     }
+
+    /** The user's playlists (listByUser). */
+    default ArrayList<PlaylistEntity> getPlaylistsForUser(long userId) {
+        return listByUser(userId);
+    }
+
+    /** The user's active playlist, or null when none is marked active. */
+    default PlaylistEntity getActivePlaylistForUser(long userId) {
+        for (PlaylistEntity playlist : listByUser(userId)) {
+            if (playlist != null && playlist.isActive()) return playlist;
+        }
+        return null;
+    }
+
+    /** Marks the playlist as the user's active one; the user's other playlists become inactive. */
+    default void setActivePlaylist(long userId, long playlistId) {
+        for (PlaylistEntity playlist : listByUser(userId)) {
+            if (playlist == null) continue;
+            boolean active = playlist.getPlaylistId() == playlistId;
+            if (playlist.isActive() != active) {
+                playlist.setActive(active);
+                updatePlaylist(playlist);
+            }
+        }
+    }
 }
