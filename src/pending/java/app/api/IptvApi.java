@@ -1,5 +1,8 @@
 package app.api;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -156,28 +159,28 @@ public final class IptvApi {
         );
     }
 
-  public static JSONArray parseLimitedJsonArray(u5.a_2 parser, Runtime runtime, long memLimit) {
+  public static JSONArray parseLimitedJsonArray(JsonParser parser, Runtime runtime, long memLimit) {
     JSONArray result = new JSONArray();
     long maxArrayBytes = 12 * 1024 * 1024L; // 12 Mo max
     Log.d("IdAPI", "Début streaming avec limite: " + (maxArrayBytes / 1024 / 1024) + "MB max");
 
-    t5.k_2 token;
+    JsonToken token;
     int itemCount = 0;
     long estimatedBytes = 0;
 
     // Arrêt dès que la taille estimée atteint la limite
     while (estimatedBytes < maxArrayBytes) {
         try {
-            token = parser.w();
+            token = parser.nextToken();
         } catch (IOException e) {
             Log.w("IdAPI", "Flux JSON interrompu (limite), retour partiel apres " + itemCount + " objets", e);
             break;
         }
-        if (token == null || token == t5.k_2.END_ARRAY) {
+        if (token == null || token == JsonToken.END_ARRAY) {
             break;
         }
 
-        if (token == t5.k_2.START_OBJECT) {
+        if (token == JsonToken.START_OBJECT) {
             try {
                 JSONObject jsonObject = readJsonObject(parser);
                 result.put(jsonObject);
@@ -437,11 +440,11 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 }
 
     public static void parseJsonBatches(BufferedInputStream inputStream, BatchAction callback) throws IOException {
-    t5.d_2 factory = new t5.d_2();
+    JsonFactory factory = new JsonFactory();
 
-    try (u5.a_2 parser = factory.a(inputStream)) {
-        t5.k_2 token = parser.w();
-        if (token != t5.k_2.START_ARRAY) {
+    try (JsonParser parser = factory.createParser(inputStream)) {
+        JsonToken token = parser.nextToken();
+        if (token != JsonToken.START_ARRAY) {
             Log.w("IdAPI", "Expected START_ARRAY but got: " + token);
             return;
         }
@@ -453,8 +456,8 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
         Log.d("IdAPI", "Starting streaming with adaptive batch size: " + batchSize);
 
-        while ((token = parser.w()) != t5.k_2.END_ARRAY && token != null) {
-            if (token == t5.k_2.START_OBJECT) {
+        while ((token = parser.nextToken()) != JsonToken.END_ARRAY && token != null) {
+            if (token == JsonToken.START_OBJECT) {
                 try {
                     JSONObject obj = readJsonObjectValue(parser);
                     batch.add(obj);
@@ -538,40 +541,40 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
     return finalSize;
 }
 
-    public static JSONObject readJsonObjectValue(u5.a_2 parser) {
+    public static JSONObject readJsonObjectValue(JsonParser parser) {
     JSONObject obj = new JSONObject();
 
     try {
-        while (parser.w() != t5.k_2.END_OBJECT) {
-            if (parser.b == t5.k_2.FIELD_NAME) {
-                String fieldName = parser.e();
-                parser.w();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            if (parser.currentToken() == JsonToken.FIELD_NAME) {
+                String fieldName = parser.currentName();
+                parser.nextToken();
                 // Ordinaux du jeton : 1 = objet, 3 = tableau, 10/11 = booléen, 12 = null
-                switch (parser.b.ordinal()) {
+                switch (parser.currentToken().ordinal()) {
                     case 7:
-                        obj.put(fieldName, parser.p());
+                        obj.put(fieldName, parser.getText());
                         break;
 
                     case 8:
-                        obj.put(fieldName, parser.c0());
+                        obj.put(fieldName, parser.getLongValue());
                         break;
 
                     case 9:
-                        obj.put(fieldName, parser.l());
+                        obj.put(fieldName, parser.getDoubleValue());
                         break;
 
                     case 10:
                     case 11: {
                         // Conversion en booléen selon l'identifiant du jeton courant
                         boolean b = true;
-                        t5.k_2 t = parser.b;
+                        JsonToken t = parser.currentToken();
                         if (t != null) {
-                            switch (t.d) {
+                            switch (t.id()) {
                                 case 6:
-                                    b = "true".equals(parser.b0().trim());
+                                    b = "true".equals(parser.getText().trim());
                                     break;
                                 case 7:
-                                    b = parser.f() != 0;
+                                    b = parser.getIntValue() != 0;
                                     break;
                                 case 9:
                                     break;
@@ -588,11 +591,11 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
                     case 1:
                         // Ignorer les objets/arrays imbriqués
-                        parser.l0();
+                        parser.skipChildren();
                         break;
 
                     case 3:
-                        parser.l0();
+                        parser.skipChildren();
                         break;
 
                     case 12:
@@ -891,14 +894,14 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
     }
 
     public static Object parseJsonStream(BufferedInputStream inputStream) {
-        t5.d_2 factory = new t5.d_2();
+        JsonFactory factory = new JsonFactory();
 
-        try (u5.a_2 parser = factory.a(inputStream)) {
-            t5.k_2 token = parser.w();
+        try (JsonParser parser = factory.createParser(inputStream)) {
+            JsonToken token = parser.nextToken();
 
-            if (token == t5.k_2.START_ARRAY) {
+            if (token == JsonToken.START_ARRAY) {
                 return readJsonArrayStream(parser);
-            } else if (token == t5.k_2.START_OBJECT) {
+            } else if (token == JsonToken.START_OBJECT) {
                 return readJsonObjectStream(parser);
             } else {
                 Log.w("IdAPI", "Format JSON inattendu, token: " + token);
@@ -911,7 +914,7 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         }
     }
 
-    public static JSONArray readJsonArrayStream(u5.a_2 parser) {
+    public static JSONArray readJsonArrayStream(JsonParser parser) {
         JSONArray array = new JSONArray();
         Runtime rt = Runtime.getRuntime();
         long maxMemory = rt.maxMemory();
@@ -921,9 +924,9 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         Log.d("IdAPI", "Début streaming JSONArray, mémoire max: " + (maxMemory / 1024 / 1024) + "MB");
 
         try {
-            t5.k_2 token;
-            while ((token = parser.w()) != null && token != t5.k_2.END_ARRAY) {
-                if (token == t5.k_2.START_OBJECT) {
+            JsonToken token;
+            while ((token = parser.nextToken()) != null && token != JsonToken.END_ARRAY) {
+                if (token == JsonToken.START_OBJECT) {
                     try {
                         array.put(readJsonObject(parser));
                         itemCount++;
@@ -954,29 +957,29 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         return array;
     }
 
-    public static JSONObject readJsonObjectStream(u5.a_2 parser) throws IOException {
+    public static JSONObject readJsonObjectStream(JsonParser parser) throws IOException {
         JSONObject object = new JSONObject();
 
-        while (parser.w() != t5.k_2.END_OBJECT) {
-            if (parser.b == t5.k_2.FIELD_NAME) {
-                String fieldName = parser.e();
-                parser.w();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            if (parser.currentToken() == JsonToken.FIELD_NAME) {
+                String fieldName = parser.currentName();
+                parser.nextToken();
 
                 try {
                     // Ordinaux du jeton : 1 = objet, 3 = tableau, 10/11 = booléen, 12 = null
-                    switch (parser.b.ordinal()) {
+                    switch (parser.currentToken().ordinal()) {
                         case 7:
-                            object.put(fieldName, parser.p());
+                            object.put(fieldName, parser.getText());
                             break;
                         case 8:
-                            object.put(fieldName, parser.e0());
+                            object.put(fieldName, parser.getLongValue());
                             break;
                         case 9:
-                            object.put(fieldName, parser.l());
+                            object.put(fieldName, parser.getDoubleValue());
                             break;
                         case 10:
                         case 11:
-                            object.put(fieldName, parser.a());
+                            object.put(fieldName, parser.getBooleanValue());
                             break;
                         case 1:
                             object.put(fieldName, readJsonObject(parser));
@@ -988,7 +991,7 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                             object.put(fieldName, JSONObject.NULL);
                             break;
                         default:
-                            object.put(fieldName, parser.p());
+                            object.put(fieldName, parser.getText());
                             break;
                     }
                 } catch (Exception e) {
@@ -1002,16 +1005,16 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
     }
 
     public static Object parseLimitedJsonStream(BufferedInputStream inputStream) {
-        t5.d_2 factory = new t5.d_2();
+        JsonFactory factory = new JsonFactory();
         Runtime rt = Runtime.getRuntime();
         long memoryLimit = (long) (rt.maxMemory() * 0.75); // Limite à 75%
 
-        try (u5.a_2 parser = factory.a(inputStream)) {
-            t5.k_2 token = parser.w();
+        try (JsonParser parser = factory.createParser(inputStream)) {
+            JsonToken token = parser.nextToken();
 
-            if (token == t5.k_2.START_ARRAY) {
+            if (token == JsonToken.START_ARRAY) {
                 return parseLimitedJsonArray(parser, rt, memoryLimit);
-            } else if (token == t5.k_2.START_OBJECT) {
+            } else if (token == JsonToken.START_OBJECT) {
                 return readJsonObjectStream(parser);
             } else {
                 Log.w("IdAPI", "Format JSON inattendu avec limite, token: " + token);
@@ -1024,13 +1027,13 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         }
     }
 
-    public static JSONArray readJsonArray(u5.a_2 parser) throws IOException {
+    public static JSONArray readJsonArray(JsonParser parser) throws IOException {
         JSONArray array = new JSONArray();
 
-        while (parser.w() != t5.k_2.END_ARRAY) {
+        while (parser.nextToken() != JsonToken.END_ARRAY) {
             try {
                 // Ordinaux du jeton : 1 = objet, 3 = tableau, 10/11 = booléen, 12 = null
-                switch (parser.b.ordinal()) {
+                switch (parser.currentToken().ordinal()) {
                     case 1:
                         array.put(readJsonObject(parser));
                         break;
@@ -1038,23 +1041,23 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                         array.put(readJsonArray(parser));
                         break;
                     case 7:
-                        array.put(parser.p());
+                        array.put(parser.getText());
                         break;
                     case 8:
-                        array.put(parser.e0());
+                        array.put(parser.getLongValue());
                         break;
                     case 9:
-                        array.put(parser.l());
+                        array.put(parser.getDoubleValue());
                         break;
                     case 10:
                     case 11:
-                        array.put(parser.a());
+                        array.put(parser.getBooleanValue());
                         break;
                     case 12:
                         array.put(JSONObject.NULL);
                         break;
                     default:
-                        array.put(parser.p());
+                        array.put(parser.getText());
                         break;
                 }
             } catch (Exception e) {
@@ -1065,17 +1068,17 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         return array;
     }
 
-    public static JSONObject readJsonObject(u5.a_2 parser) throws IOException {
+    public static JSONObject readJsonObject(JsonParser parser) throws IOException {
         JSONObject object = new JSONObject();
 
-        while (parser.w() != t5.k_2.END_OBJECT) {
-            if (parser.b == t5.k_2.FIELD_NAME) {
-                String fieldName = parser.e();
-                parser.w();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            if (parser.currentToken() == JsonToken.FIELD_NAME) {
+                String fieldName = parser.currentName();
+                parser.nextToken();
 
                 try {
                     // Ordinaux du jeton : 1 = objet, 3 = tableau, 10/11 = booléen, 12 = null
-                    switch (parser.b.ordinal()) {
+                    switch (parser.currentToken().ordinal()) {
                         case 1:
                             object.put(fieldName, readJsonObject(parser));
                             break;
@@ -1083,23 +1086,23 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                             object.put(fieldName, readJsonArray(parser));
                             break;
                         case 7:
-                            object.put(fieldName, parser.p());
+                            object.put(fieldName, parser.getText());
                             break;
                         case 8:
-                            object.put(fieldName, parser.e0());
+                            object.put(fieldName, parser.getLongValue());
                             break;
                         case 9:
-                            object.put(fieldName, parser.l());
+                            object.put(fieldName, parser.getDoubleValue());
                             break;
                         case 10:
                         case 11:
-                            object.put(fieldName, parser.a());
+                            object.put(fieldName, parser.getBooleanValue());
                             break;
                         case 12:
                             object.put(fieldName, JSONObject.NULL);
                             break;
                         default:
-                            object.put(fieldName, parser.p());
+                            object.put(fieldName, parser.getText());
                             break;
                     }
                 } catch (Exception e) {
