@@ -77,7 +77,7 @@ class ClickDispatcher2(
             }
             2 -> {
                 val activity = target as ProfileSelectionActivity
-                val r1 = payload as i.m_2
+                val r1 = payload as androidx.appcompat.app.AlertDialog
                 r1.dismiss()
                 val vm = activity.viewModel
                 // Clears both the error and the pending profile, so a later confirmation finds no
@@ -376,7 +376,7 @@ class ClickDispatcher2(
                 }
                 // The dialog is dismissed on every path, including when the offset could not be
                 // applied.
-                val dialog = payload as i.m_2
+                val dialog = payload as androidx.appcompat.app.AlertDialog
                 dialog.dismiss()
             }
             15 -> {
@@ -400,7 +400,7 @@ class ClickDispatcher2(
                 // choice as pending.
                 videoPlayerActivity.isAwaitingChoice = false
                 videoPlayerActivity.isChoiceDialogShown = false
-                val dialog = payload as i.m_2
+                val dialog = payload as androidx.appcompat.app.AlertDialog
                 dialog.dismiss()
             }
             18 -> {
@@ -481,7 +481,7 @@ class ClickDispatcher2(
             27 -> {
                 // The dialog is dismissed before the activity finishes.
                 val activity = target as PremiumTrialPresentationActivity
-                val r1 = payload as i.m_2
+                val r1 = payload as androidx.appcompat.app.AlertDialog
                 r1.dismiss()
                 activity.finish()
             }

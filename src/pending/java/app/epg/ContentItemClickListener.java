@@ -16,9 +16,9 @@ public final class ContentItemClickListener implements AdapterView.OnItemClickLi
     public final long enabledAfterMillis;
     public final List availableItems;
     public final MoreInfoHolder owner;
-    public final i.m_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ContentItemClickListener(ContentMoreInfoActivity activity, long enabledAfterMillis, List items, MoreInfoHolder owner, i.m_2 dialog) {
+    public ContentItemClickListener(ContentMoreInfoActivity activity, long enabledAfterMillis, List items, MoreInfoHolder owner, androidx.appcompat.app.AlertDialog dialog) {
         this.enabledAfterMillis = enabledAfterMillis;
         this.availableItems = items;
         this.owner = owner;

@@ -30,9 +30,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         ContentMoreInfoActivity activity = this.activity;
         // Only this dialog type is handled; for any other dialog, or one without a list view,
         // nothing changes.
-        if (dialog instanceof i.m_2) {
-            i.m_2 appDialog = (i.m_2) dialog;
-            AlertController$RecycleListView listView = appDialog.f.f;
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            androidx.appcompat.app.AlertDialog appDialog = (androidx.appcompat.app.AlertDialog) dialog;
+            android.widget.ListView listView = appDialog.getListView();
             if (listView != null) {
                 // Items and the list are made focusable and the list is given focus, so DPAD keys
                 // can move through it when the dialog opens.

@@ -35,9 +35,9 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
             case 0:
             {
                 PlaylistSettingsFragment fragment = (PlaylistSettingsFragment) owner;
-                if (dialog instanceof i.m_2)
+                if (dialog instanceof androidx.appcompat.app.AlertDialog)
                 {
-                    i.m_2 payload = (i.m_2) dialog;
+                    androidx.appcompat.app.AlertDialog payload = (androidx.appcompat.app.AlertDialog) dialog;
                     if (payload.getWindow() != null)
                     {
                         Context context = payload.getContext();
@@ -71,8 +71,8 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
             case 1:
             {
                 String[] forcedKeywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-                i.m_2 appDialog = (i.m_2) owner;
-                AlertController.RecycleListView listView = appDialog.f.f;
+                androidx.appcompat.app.AlertDialog appDialog = (androidx.appcompat.app.AlertDialog) owner;
+                android.widget.ListView listView = appDialog.getListView();
                 if (listView != null)
                 {
                     // Focus is given to the list so that key navigation reaches its items.

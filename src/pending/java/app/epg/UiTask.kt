@@ -760,7 +760,7 @@ class UiTask(
 
             23 -> {
                 val this_ = target as M3uLoadTask
-                val builder = i.l_2(this_.hostActivity)
+                val builder = androidx.appcompat.app.AlertDialog.Builder(this_.hostActivity)
                 val inflater = this_.hostActivity.getLayoutInflater()
                 val customLayout: View = inflater.inflate(R.layout.dialog_authentication_error, null)
                 builder.setView(customLayout)
