@@ -2,7 +2,6 @@ package app.epg;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Switch;
 
-import androidx.appcompat.app.AlertController;
 
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity;
