@@ -422,7 +422,7 @@ class BackgroundTask : Runnable {
                     } else {
                         val api = activity.iptvApi
                         if (api != null) {
-                            api.fetchFilmInfo(item.id)
+                            api.getVodInfo(item.id)
                                 .thenAccept(VodInfoConsumer(adapter, item, activity, holder, 0))
                                 .exceptionally(ResultMapper(17))
                         }
@@ -436,7 +436,7 @@ class BackgroundTask : Runnable {
                     } else {
                         val api = activity.iptvApi
                         if (api != null) {
-                            api.fetchSerieInfo(item.id)
+                            api.getSeriesInfo(item.id)
                                 .thenAccept(VodInfoConsumer(adapter, item, activity, holder, 1))
                                 .exceptionally(ResultMapper(18))
                         }
