@@ -431,6 +431,29 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         }
     }
 
+    /** Sets the favourite's place in the user's manual order (the statement in d). */
+    override fun updateFavoriteOrder(userId: Long, playlistId: Long, chaineId: Int, displayOrder: Int) =
+        updateCategory(chaineId, displayOrder, userId, playlistId)
+
+    /** True once any kept favourite of the playlist has a manual place. */
+    override fun hasManualOrder(userId: Long, playlistId: Long): Boolean {
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0 AND displayOrder IS NOT NULL", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /** The favourite channels shown to the user, in the favourites order. */
+    override fun getFavoriteChaines(userId: Long, playlistId: Long): List<ChaineTVEntity> = listFavoriteChannels(userId, playlistId)
+
     override fun countFavorites(userId: Long, playlistId: Long): Int {
         // Counts soft-deleted rows out, but unlike D, l and z it still counts favorites whose
         // channel is hidden.
