@@ -344,8 +344,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 urlView.setText(epgSource.filter);
                 float rowAlpha = epgSource.enabled ? 1.0F : 0.55F;
                 TextView nameView = holder.nameView;
-                if (EpgSourcesAdvancedActivity.hasText(epgSource.name)) {
-                    nameView.setText(epgSource.name);
+                if (EpgSourcesAdvancedActivity.hasText(epgSource.query)) {
+                    nameView.setText(epgSource.query);
                     nameView.setVisibility(0);
                     nameView.setAlpha(rowAlpha);
                 } else {

@@ -30,15 +30,14 @@ import app.epg.UpdateStatement
 import app.epg.EntityInsertAdapter
 import common.LocalDataSource
 import common.LocalSettings
-import common.Texts
 import app.epg.EntityWriteAdapter
 import app.epg.QueryCallable
 import com.albevo.wave_iptv.utils.Converters
 import session.SyncSessionManager
 import app.database2.FavoritesReminderSql
 import app.database2.UserHistorySql
-import sync.PushPlaylistsCallable
-import sync.SyncContinuation
+import app.remotesync.BuildPayloadTask
+import app.remotesync.SyncContinuation2
 import java.util.Collections
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
@@ -100,7 +99,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
                 // The coordinator delegates all remote calls to a nested instance built with
                 // selector 5. U casts b back to c0_2 and calls W on it.
                 b = c0_2(applicationContext, 5)
-                val database = AppDatabase.getInstance(applicationContext)
+                val database = AppDatabase.getDatabase(applicationContext)
                 c = database.playlistDao()
                 d = database.playlistEpgSourceDao()
             }
@@ -432,6 +431,29 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         }
     }
 
+    /** Sets the favourite's place in the user's manual order (the statement in d). */
+    override fun updateFavoriteOrder(userId: Long, playlistId: Long, chaineId: Int, displayOrder: Int) =
+        updateCategory(chaineId, displayOrder, userId, playlistId)
+
+    /** True once any kept favourite of the playlist has a manual place. */
+    override fun hasManualOrder(userId: Long, playlistId: Long): Boolean {
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0 AND displayOrder IS NOT NULL", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = a_3 as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /** The favourite channels shown to the user, in the favourites order. */
+    override fun getFavoriteChaines(userId: Long, playlistId: Long): List<ChaineTVEntity> = listFavoriteChannels(userId, playlistId)
+
     override fun countFavorites(userId: Long, playlistId: Long): Int {
         // Counts soft-deleted rows out, but unlike D, l and z it still counts favorites whose
         // channel is hidden.
@@ -553,7 +575,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         }
         // The continuation receives the trimmed uuid, not the raw one.
         return (b as FirebaseFunctions).getHttpsCallable("pullPlaylists").call(map)
-            .continueWithTask(SyncContinuation(this, trimmedUuid, userId, includePlaylistsAndEpgSources))
+            .continueWithTask(SyncContinuation2(this, trimmedUuid, userId, includePlaylistsAndEpgSources))
     }
 
     fun X(sessionId: String?, userId: Long, playlistId: Long?, forceFull: Boolean): Task<*> {
@@ -563,10 +585,10 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
                 .append(" playlistId=").append(playlistId).append(" forceFull=").append(forceFull).toString()
         )
         // The last argument is the inverse of forceFull, so forceFull = true passes false.
-        val callable = PushPlaylistsCallable(this, userId, playlistId, !forceFull)
+        val callable = BuildPayloadTask(this, userId, playlistId, !forceFull)
         // The push runs on the single-thread executor, so two pushes never overlap.
         return Tasks.call(e as ExecutorService, callable)
-            .continueWithTask(SyncContinuation(this, sessionId, forceFull, userId))
+            .continueWithTask(SyncContinuation2(this, sessionId, forceFull, userId))
     }
 
 

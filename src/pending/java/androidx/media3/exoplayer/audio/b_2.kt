@@ -127,7 +127,7 @@ class b_2 : Runnable {
                 if (fragment.isAdded) {
                     fragment.scrollTabTo(value)
                     val lm = fragment.tabList.layoutManager
-                    val view: View? = lm?.s(value)
+                    val view: View? = lm?.findViewByPosition(value)
                     if (view != null) {
                         view.requestFocus()
                     } else {
@@ -167,7 +167,7 @@ class b_2 : Runnable {
                 val recycler = target as ProgramGuideGridView
                 val lm = recycler.layoutManager
                 if (lm is LinearLayoutManager) {
-                    lm.v1(value, 0)
+                    lm.scrollToPositionWithOffset(value, 0)
                 }
             }
 
@@ -267,7 +267,7 @@ class b_2 : Runnable {
 
                 val position = value
                 val activity = target as ProfileSelectionActivity
-                val itemView = activity.profilesRecyclerView.layoutManager!!.s(position)
+                val itemView = activity.profilesRecyclerView.layoutManager!!.findViewByPosition(position)
 
                 if (itemView != null) {
                     val view = itemView.findViewById<ShapeableImageView>(R.id.ivProfileAvatar)
@@ -286,7 +286,7 @@ class b_2 : Runnable {
                     parent = p as? View
                 }
                 val recyclerView = parent as? RecyclerView
-                val vh = recyclerView?.I(index)
+                val vh = recyclerView?.findViewHolderForAdapterPosition(index)
                 if (vh is ChannelViewHolder2) {
                     vh.progressBar?.setProgress(value)
                     vh.durationView?.text = "$value%"
@@ -427,13 +427,13 @@ class b_2 : Runnable {
             17 -> {
                 val index = value
                 val fragment = target as ZalvoLinFragment
-                val vh = fragment.recyclerView.I(index)
+                val vh = fragment.recyclerView.findViewHolderForAdapterPosition(index)
                 if (vh?.itemView != null) {
                     vh.itemView.requestFocus()
                 } else {
                     // When the holder is not attached, the layout manager's view is tried, then
                     // the list itself, so focus never stays lost.
-                    fragment.recyclerView.layoutManager?.s(index)?.requestFocus()
+                    fragment.recyclerView.layoutManager?.findViewByPosition(index)?.requestFocus()
                         ?: fragment.recyclerView.requestFocus()
                 }
             }
@@ -453,13 +453,13 @@ class b_2 : Runnable {
                 val activity = target as CustomGroupManagementActivity
                 val lm = activity.contentRecycler.layoutManager
                 if (lm != null) {
-                    val holder = lm.s(targetPos)
+                    val holder = lm.findViewByPosition(targetPos)
                     if (holder != null) {
                         holder.requestFocus()
                     } else {
                         // The target row is not laid out yet: scroll to it, then post focus for
                         // after the next layout pass.
-                        activity.contentRecycler.q0(targetPos)
+                        activity.contentRecycler.scrollToPosition(targetPos)
                         activity.contentRecycler.post(ViewFocusRunnable(lm, targetPos, 2))
                     }
                 }
@@ -472,7 +472,7 @@ class b_2 : Runnable {
             21 -> {
                 val holder = target as ZalriRixSectionHolder
                 if (holder.itemsList.layoutManager != null) {
-                    val vh = holder.itemsList.layoutManager!!.s(value)
+                    val vh = holder.itemsList.layoutManager!!.findViewByPosition(value)
                     vh?.requestFocus()
                 }
             }
