@@ -26,6 +26,7 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.epg.ChannelCache;
 import com.albevo.wave_iptv.managers.SessionManager;
 import com.albevo.wave_iptv.utils.PremiumManager;
 import com.albevo.wave_iptv.utils.ProgramTimeResolver;
@@ -63,7 +64,7 @@ public class ChannelFavoritesManager implements FavoritesAdapter.OnFavoriteInter
     private static final long EPG_REFRESH_INTERVAL_SECONDS = 60;
 
     // Cache EPG courant pour éviter des requêtes répétées en base (clé: tvg_id)
-    private final w.j currentEpgCache = new w.j(30);
+    private final androidx.collection.LruCache<String, EPGEntity> currentEpgCache = new androidx.collection.LruCache<>(30);
 
     // Interface pour communiquer avec le PlayerManager
     public interface PlayerManagerCallback {
@@ -762,9 +763,9 @@ public class ChannelFavoritesManager implements FavoritesAdapter.OnFavoriteInter
             ChannelCache cache = ChannelCache.INSTANCE;
             // -999 is the group id used for favorites in ChannelCache and in the preload broadcast
             // below; both must use the same value.
-            cache.setLastSelectedGroupId(-999L);
+            cache.assignLastSelectedGroupId(-999L);
             if (channel != null) {
-                cache.setLastSelectedChannelId(String.valueOf(channel.getId()));
+                cache.assignLastSelectedChannelId(String.valueOf(channel.getId()));
             }
             // ✅ Demander aussi un preload EPG pour le groupe Favoris (même si l’UI est déjà “prête”)
             long playlistId = SessionManager.getInstance(activity.getApplicationContext()).getActivePlaylistId();
@@ -920,7 +921,7 @@ public class ChannelFavoritesManager implements FavoritesAdapter.OnFavoriteInter
             // loads 100. Any database error yields an empty list.
             if (limit < 1) limit = 1;
             if (limit > 100) limit = 100; // garde-fou
-            return appDatabase.chaineFavoriteDao().getFavoriteChainesLimited(userId, playlistId, limit);
+            return appDatabase.chaineFavoriteDao().listByType(limit, userId, playlistId);
         } catch (Exception e) {
             return new ArrayList<>();
         }
@@ -1034,7 +1035,7 @@ public class ChannelFavoritesManager implements FavoritesAdapter.OnFavoriteInter
                     // Deletes in the database first, then reloads focusing near the removed
                     // position; with no active user or playlist nothing happens and no message is
                     // shown.
-                    appDatabase.chaineFavoriteDao().deleteFavorite(userId, playlistId, channel.getId());
+                    appDatabase.chaineFavoriteDao().removeFavorite(channel.getId(), playlistId, userId);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (!activity.isFinishing() && !activity.isDestroyed()) {
                             Toast.makeText(activity,
@@ -1084,7 +1085,7 @@ public class ChannelFavoritesManager implements FavoritesAdapter.OnFavoriteInter
 
                 if (userId != -1 && playlistId != -1) {
                     try {
-                        appDatabase.chaineFavoriteDao().deleteFavorite(userId, playlistId, channel.getId());
+                        appDatabase.chaineFavoriteDao().removeFavorite(channel.getId(), playlistId, userId);
                         Log.d(TAG, "Favori supprimé de la DB: " + channel.getDisplayName());
                     } catch (Exception e) {
                         Log.e(TAG, "Erreur lors de la suppression du favori de la DB", e);
@@ -1126,7 +1127,7 @@ public class ChannelFavoritesManager implements FavoritesAdapter.OnFavoriteInter
             try {
                 // success stays false when no user or playlist is active, so the error toast is
                 // shown in that case too.
-                appDatabase.chaineFavoriteDao().deleteAllForUserPlaylist(userId, playlistId);
+                appDatabase.chaineFavoriteDao().deleteAllForPlaylist(userId, playlistId);
                 success = true;
             } catch (Exception e) {
                 Log.e(TAG, "Erreur lors de la suppression de tous les favoris", e);

@@ -29,8 +29,8 @@ class ChannelFavoritesManagerClosure3 implements PremiumManager.PremiumAccessCal
    @Override
    public void onPremiumAccessGranted() {
       Log.d("ChannelFavManager", "Accès aux favoris accordé - affichage du panneau");
-      this.manager.getPlayerManagerCallback().hideAllSidePanelsExceptFavorites();
-      PlayerView playerView = this.manager.getPlayerManagerCallback().getPlayerView();
+      ChannelFavoritesManager.accessPlayerManagerCallback(this.manager).hideAllSidePanelsExceptFavorites();
+      PlayerView playerView = ChannelFavoritesManager.accessPlayerManagerCallback(this.manager).getPlayerView();
       if (playerView != null) {
          // The controller is hidden and disabled so it does not overlay the favorites panel or
          // take remote-control focus.
@@ -40,34 +40,34 @@ class ChannelFavoritesManagerClosure3 implements PremiumManager.PremiumAccessCal
 
       // Preloaded favorites are shown at once; otherwise a full first load runs and the panel
       // slides in while it loads.
-      if (this.manager.isInitialDataSubmitted && this.manager.getFavoritesAdapter() != null && !this.manager.getFavoritesAdapter().getCurrentList().isEmpty()) {
+      if (ChannelFavoritesManager.accessInitialFavoritesDataSubmitted(this.manager) && ChannelFavoritesManager.accessFavoritesAdapter(this.manager) != null && !ChannelFavoritesManager.accessFavoritesAdapter(this.manager).getCurrentList().isEmpty()) {
          Log.d("ChannelFavManager", "[PERF] Affichage immédiat des favoris préchargés");
-         if (this.manager.getFavoritesLoadingIndicator() != null) {
+         if (ChannelFavoritesManager.accessFavoritesLoadingIndicator(this.manager) != null) {
             // 8 is View.GONE and 0 below is View.VISIBLE.
-            this.manager.getFavoritesLoadingIndicator().setVisibility(8);
+            ChannelFavoritesManager.accessFavoritesLoadingIndicator(this.manager).setVisibility(8);
          }
 
-         if (this.manager.getFavoritesEmptyMessage() != null) {
-            this.manager.getFavoritesEmptyMessage().setVisibility(8);
+         if (ChannelFavoritesManager.accessFavoritesEmptyMessage(this.manager) != null) {
+            ChannelFavoritesManager.accessFavoritesEmptyMessage(this.manager).setVisibility(8);
          }
 
-         this.manager.getFavoritesRecyclerView().setVisibility(0);
-         this.manager.getFavoritesPanelLayout().startAnimation(this.manager.getSlideInBottomFavorites());
+         ChannelFavoritesManager.accessFavoritesRecyclerView(this.manager).setVisibility(0);
+         ChannelFavoritesManager.accessFavoritesPanelLayout(this.manager).startAnimation(ChannelFavoritesManager.accessSlideInBottomFavorites(this.manager));
          ChannelFavoritesManager favoritesManager = this.manager;
-         List entries = favoritesManager.toChannelEntries(favoritesManager.getFavoritesAdapter().getCurrentList());
-         this.manager.invokeLoadEpgSilent(entries);
+         List entries = ChannelFavoritesManager.accessExtractFavoriteItems(favoritesManager, ChannelFavoritesManager.accessFavoritesAdapter(favoritesManager).getCurrentList());
+         ChannelFavoritesManager.accessLoadEpgForFavoriteItemsSilent(this.manager, entries);
          Handler handler = new Handler(Looper.getMainLooper());
          // Rafraîchit les éléments visibles une fois le panneau affiché
          handler.postDelayed(() -> {
-            if (this.manager.isFavoritesPanelShowing()) {
-               this.manager.invokeUpdateVisibleItems();
+            if (ChannelFavoritesManager.accessIsFavoritesPanelVisible(this.manager)) {
+               ChannelFavoritesManager.accessUpdateVisibleItemsEpgAndProgress(this.manager);
             }
          }, 120L);
-         this.manager.invokeRefreshInBackground();
+         ChannelFavoritesManager.accessRefreshFavoritesInBackground(this.manager);
       } else {
          Log.d("ChannelFavManager", "[PERF] Premier chargement des favoris");
-         this.manager.invokeLoadFavoritesData();
-         this.manager.getFavoritesPanelLayout().startAnimation(this.manager.getSlideInBottomFavorites());
+         ChannelFavoritesManager.accessLoadFavoritesData(this.manager);
+         ChannelFavoritesManager.accessFavoritesPanelLayout(this.manager).startAnimation(ChannelFavoritesManager.accessSlideInBottomFavorites(this.manager));
       }
 
    }
