@@ -74,7 +74,7 @@ public final class ChannelHistoryAdapter extends ListAdapter {
      * Cache sized for 20 entries, which is above the 11 rows this adapter can show (1 clear row
      * plus 10 channels).
      */
-    public final w.j rowCache = new w.j(20);
+    public final androidx.collection.LruCache rowCache = new androidx.collection.LruCache(20);
 
     // =================================================================================
     // CONSTRUCTEUR ET CYCLE DE VIE DU RECYCLERVIEW
@@ -105,15 +105,15 @@ public final class ChannelHistoryAdapter extends ListAdapter {
 
     @Override
     public int getItemCount() {
-        return mDiffer.mReadOnlyList.size();
+        return getCurrentList().size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // A position outside the current list falls back to the channel row type instead of
         // throwing.
-        if (position >= 0 && position < mDiffer.mReadOnlyList.size()) {
-            ValueSource item = (ValueSource) mDiffer.mReadOnlyList.get(position);
+        if (position >= 0 && position < getCurrentList().size()) {
+            ValueSource item = (ValueSource) getCurrentList().get(position);
             return item != null ? item.getViewType() : TYPE_CHANNEL_ITEM;
         }
         return TYPE_CHANNEL_ITEM;
@@ -123,8 +123,8 @@ public final class ChannelHistoryAdapter extends ListAdapter {
     public long getItemId(int position) {
         // Every row with no channel, including the clear-history row, reports -1. With stable ids
         // enabled, these rows share that one id.
-        if (position < 0 || position >= mDiffer.mReadOnlyList.size()) return -1;
-        ValueSource item = (ValueSource) mDiffer.mReadOnlyList.get(position);
+        if (position < 0 || position >= getCurrentList().size()) return -1;
+        ValueSource item = (ValueSource) getCurrentList().get(position);
         if (item instanceof DefaultChoice) return -1;
         if (item instanceof ChannelKey) {
             ChannelProgress channelWithProgram = ((ChannelKey) item).channelRef;
@@ -151,8 +151,8 @@ public final class ChannelHistoryAdapter extends ListAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (position < 0 || position >= mDiffer.mReadOnlyList.size()) return;
-        ValueSource item = (ValueSource) mDiffer.mReadOnlyList.get(position);
+        if (position < 0 || position >= getCurrentList().size()) return;
+        ValueSource item = (ValueSource) getCurrentList().get(position);
         if (item == null) return;
         // The holder type and item type must both match. After a list change, a holder built for
         // the other type is simply left unbound.
@@ -166,8 +166,8 @@ public final class ChannelHistoryAdapter extends ListAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        if (position < 0 || position >= mDiffer.mReadOnlyList.size()) return;
-        ValueSource item = (ValueSource) mDiffer.mReadOnlyList.get(position);
+        if (position < 0 || position >= getCurrentList().size()) return;
+        ValueSource item = (ValueSource) getCurrentList().get(position);
         if (item == null) return;
         if (holder instanceof ChannelHistoryViewHolder && item instanceof ChannelKey) {
             ChannelProgress channelWithProgram = ((ChannelKey) item).channelRef;

@@ -45,7 +45,7 @@ public final class EpgSourcesSaveTask implements Runnable {
                 final ArrayList entries2 = this.entries;
                 final int defaultIndex2 = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
                 try {
-                    activity.sourceRepository.saveSources(activity.userId, activity.playlistId, entries2, activity.legacyEpgUrl);
+                    activity.epgRepository.saveSources(activity.userId, activity.playlistId, entries2, activity.legacyEpgUrl);
                     // The sync is scheduled only after saveSources returns; a throw skips it and
                     // goes to the catch.
                     activity.epgManager.scheduleSync(activity.userId, activity.playlistId, SyncType.GENERAL, true);

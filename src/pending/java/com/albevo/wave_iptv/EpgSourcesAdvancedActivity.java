@@ -20,7 +20,7 @@ import app.epg.ActionRunnable;
 import app.epg.ConfigDraft;
 import app.epg.EpgSourceClickListener;
 import app.epg.EpgSourcesLoadTask;
-import app.epg.MultiTypeAdapter2;
+import app.epg.ItemListAdapter;
 
 import app.content.EpgChannelMatcher;
 import app.content.FilterOptions;
@@ -72,7 +72,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
     public View cancelButton;
     public View saveButton;
 
-    public MultiTypeAdapter2 adapter;
+    public ItemListAdapter adapter;
     public final ArrayList<FilterOptions> sources = new ArrayList<>();
     public final ArrayList<FilterOptions> pendingSources = new ArrayList<>();
     public final HashMap sourceCache = new HashMap<>();
@@ -132,7 +132,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
             ThemeStyler.stylePrimaryButton((Button) saveButton);
         }
 
-        adapter = new MultiTypeAdapter2(this, 2);
+        adapter = new ItemListAdapter(this, 2);
         StickyFocusLinearLayoutManager lm = new StickyFocusLinearLayoutManager();
         lm.setEdgeCount(0);
         lm.setAnchorFraction(0.35f);

@@ -28,7 +28,7 @@ import com.albevo.wave_iptv.R;
 
 import app.epg.KeyHandler;
 import app.epg.DaoBatchTarget;
-import app.epg.MultiTypeAdapter2;
+import app.epg.ItemListAdapter;
 import app.epg.FocusChangeListener3;
 import app.epg.EditorActionListener;
 
@@ -67,7 +67,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
      * while a view exists.
      */
     public final ArrayList existingSources = new ArrayList<>();
-    public MultiTypeAdapter2 existingSourcesAdapter;
+    public ItemListAdapter existingSourcesAdapter;
     /**
      * Index into existingSources; -1 means nothing is selected, which is the only value used while
      * the list is empty.
@@ -375,7 +375,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         tilUrl.setOnClickListener(new FieldFocusClickListener(this, etUrl, 0));
         tilLabel.setOnClickListener(new FieldFocusClickListener(this, etLabel, 1));
         existingSourcesRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
-        existingSourcesAdapter = new MultiTypeAdapter2(this, 4);
+        existingSourcesAdapter = new ItemListAdapter(this, 4);
         existingSourcesRecycler.setAdapter(existingSourcesAdapter);
         existingSourcesRecycler.setHasFixedSize(false);
 

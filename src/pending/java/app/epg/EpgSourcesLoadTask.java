@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * Background and UI steps of EpgSourcesAdvancedActivity, chosen by mode.
  */
-public final class EpgSaveErrorTask implements Runnable {
+public final class EpgSourcesLoadTask implements Runnable {
     public final int mode;
     public final EpgSourcesAdvancedActivity activity;
 
-    public EpgSaveErrorTask(EpgSourcesAdvancedActivity activity, int mode) {
+    public EpgSourcesLoadTask(EpgSourcesAdvancedActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -35,7 +35,7 @@ public final class EpgSaveErrorTask implements Runnable {
                 EpgSourcesAdvancedActivity act = this.activity;
                 // Mode 0 runs off the UI thread: it reads the database, then hands rows and
                 // grouped sources to the activity through runIfAlive.
-                ArrayList rows = act.sourceRepository.loadSourceRows(act.userId, act.playlistId, act.legacyEpgUrl);
+                ArrayList rows = act.epgRepository.getSourceSpecs(act.userId, act.playlistId, act.legacyEpgUrl);
                 ArrayList loaded = new ArrayList();
                 // Without a database or a positive user id, an empty list is dispatched with the
                 // rows.
