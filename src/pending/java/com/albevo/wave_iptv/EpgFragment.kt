@@ -770,6 +770,22 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         else -> null
     }
 
+    /**
+     * Opens the options popup of the guide's channel [channelId] (long-press or menu key), with
+     * [program] the schedule it was shown on; the popup is built by ObraFenTooltipCoroutine.
+     */
+    fun showOptionsTooltip(anchorView: View, channelId: String, program: app.epg.ProgramGuideSchedule?) {
+        if (!isAdded) return
+        popupWindow?.dismiss()
+        val userId = sessionManager.activeUserId
+        val playlistId = resolvePlaylistId2(selectedGroupId, -1L)
+        viewLifecycleOwner.lifecycleScope.launch {
+            app.epg.ObraFenTooltipCoroutine(
+                this@EpgFragment, playlistId, program, channelId, anchorView, userId, userId, channelId.toIntOrNull()
+            ).invoke()
+        }
+    }
+
     /** The guide row of a stored channel. */
     fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
         id = entity.channelId.toString(),
@@ -971,6 +987,48 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
         @JvmStatic fun extendFocusLock(fragment: EpgFragment) {
             fragment.focusLockUntil = SystemClock.uptimeMillis() + 1_500L
+        }
+
+        /**
+         * The group the guide shows (favourites, a custom group or a playlist group) with its
+         * channels, and the one of them whose channel id is [channelKey]; null without an active
+         * session or when the channel is not in that group. Reads the database: call off the main
+         * thread.
+         */
+        @JvmStatic fun lookupChannelMutation(
+            fragment: EpgFragment, channelKey: String, schedule: app.epg.ProgramGuideSchedule?
+        ): app.epg.EpgChannelMutationContext? {
+            val userId = fragment.sessionManager.activeUserId
+            val playlistId = fragment.resolvePlaylistId2(fragment.selectedGroupId, -1L)
+            val groupId = fragment.selectedGroupId
+            if (userId == -1L || playlistId == -1L) return null
+            val db = fragment.database
+            val group = if (groupId > 0L) db.groupDao().findById(groupId) else null
+            val items: List<app.epg.EpgChannelMutationItem> = when {
+                groupId == fragment.favoritesGroupId ->
+                    db.chaineFavoriteDao().listFavoriteChannels(userId, playlistId).map {
+                        app.epg.EpgChannelMutationItem(it, it.channelId.toString(), null)
+                    }
+                group?.isCustom == true ->
+                    db.customGroupEntryDao().listForGroup(groupId).sortedBy { it.position }.mapNotNull { entry ->
+                        db.chaineTVDao().findByNumberAndIds(entry.contentId.toInt(), userId, playlistId)?.let {
+                            app.epg.EpgChannelMutationItem(it, it.channelId.toString(), entry.id)
+                        }
+                    }
+                else -> db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId).map {
+                    app.epg.EpgChannelMutationItem(it, it.channelId.toString(), null)
+                }
+            }
+            val target = items.firstOrNull { it.channelId == channelKey }
+                ?: ((schedule?.program as? SimpleProgram)?.channel?.tvgId)?.takeIf { it.isNotBlank() }
+                    ?.let { tvgId -> items.firstOrNull { it.entity.tvgId == tvgId } }
+                ?: return null
+            val type = when {
+                groupId == fragment.favoritesGroupId -> app.epg.GroupType.FAVORITES_GROUP
+                group?.isCustom == true -> app.epg.GroupType.CUSTOM_GROUP
+                else -> app.epg.GroupType.PLAYLIST_GROUP
+            }
+            return app.epg.EpgChannelMutationContext(type, userId, playlistId, groupId, items, target)
         }
 
         /** A program can be recorded while it has not ended. */
