@@ -316,28 +316,28 @@ class ActionRunnable(
                 (target as ProfileSelectionViewModel).run {
                     val selectedUser = argument as UserEntity
                     try {
-                        val playlists = playlistDao.getPlaylistsForUser(selectedUser.userId)
+                        val playlists = playlistDao.listByUser(selectedUser.userId)
 
                         // With no playlists an error message is shown. With exactly one playlist
                         // it is selected directly and loading starts. With several playlists the
                         // user id and the list are posted so the user can choose.
                         if (playlists.isEmpty()) {
-                            selectedProfile.i(getString2(R.string.profile_selection_error_user_has_no_playlist))
+                            selectedProfile.postValue(getString2(R.string.profile_selection_error_user_has_no_playlist))
                         } else if (playlists.size == 1) {
                             // The copy into a list gives indexed access. Index 0 exists because
                             // the size was checked to be 1.
                             val singlePlaylist = ArrayList<PlaylistEntity?>(playlists)[0]!!
                             selectPlaylistForUser(selectedUser.userId, singlePlaylist.playlistId)
-                            loadingState.i(true)
+                            loadingState.postValue(true)
                         } else {
-                            errors.i(selectedUser.userId)
-                            messages.i(ArrayList<PlaylistEntity?>(playlists))
+                            errors.postValue(selectedUser.userId)
+                            messages.postValue(ArrayList<PlaylistEntity?>(playlists))
                         }
                     } catch (e: Exception) {
                         // Any failure here is logged and reported as a generic message instead of
                         // propagating.
                         Log.e("ProfileSelectionVM", "Erreur lors de la sélection du profil", e)
-                        selectedProfile.i(getString2(R.string.profile_selection_error_select_profile_generic))
+                        selectedProfile.postValue(getString2(R.string.profile_selection_error_select_profile_generic))
                     }
                 }
 
@@ -351,11 +351,11 @@ class ActionRunnable(
                             // An activeUserId of -1 marks that no user is active, so no playlist
                             // can be selected.
                             activeUserId == -1L ->
-                                selectedProfile.i(getString2(R.string.profile_selection_error_no_active_user))
+                                selectedProfile.postValue(getString2(R.string.profile_selection_error_no_active_user))
 
                             // A playlist can only be activated for the user who owns it.
                             playlistToSelect.userOwnerId != activeUserId ->
-                                selectedProfile.i(getString2(R.string.profile_selection_error_playlist_wrong_user_active))
+                                selectedProfile.postValue(getString2(R.string.profile_selection_error_playlist_wrong_user_active))
 
                             else -> {
                                 // The session's active playlist is stored before the pull for that
@@ -363,7 +363,7 @@ class ActionRunnable(
                                 sessionRepository
                                     .setActivePlaylistId(playlistToSelect.playlistId)
 
-                                maybePullAfterActivation2(activeUserId, playlistToSelect.playlistId)
+                                maybePullAfterActivation(activeUserId, playlistToSelect.playlistId)
                             }
                         }
                     } catch (e: Exception) {

@@ -27,13 +27,13 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
         switch (this.mode) {
             case 0:
                 ProfileSelectionViewModel profileSelectionViewModel = ((ProfileSelectionActivity) obj).viewModel;
-                profileSelectionViewModel.messages.i(null);
-                profileSelectionViewModel.errors.i(null);
+                profileSelectionViewModel.messages.postValue(null);
+                profileSelectionViewModel.errors.postValue(null);
                 return;
             case 1:
                 ProfileSelectionViewModel profileSelectionViewModel2 = ((ProfileSelectionActivity) obj).viewModel;
-                profileSelectionViewModel2.messages.i(null);
-                profileSelectionViewModel2.errors.i(null);
+                profileSelectionViewModel2.messages.postValue(null);
+                profileSelectionViewModel2.errors.postValue(null);
                 return;
             default:
                 Pattern pattern = AppIntroActivity.threeDigitCodePattern;

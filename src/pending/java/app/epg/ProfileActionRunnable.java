@@ -72,7 +72,7 @@ public final class ProfileActionRunnable implements Runnable {
                 // A null user is reported as an error message instead of being selected.
                 if (u == null) {
                     String message = viewModel.getString2(R.string.profile_selection_error_invalid_user);
-                    viewModel.selectedProfile.i(message);
+                    viewModel.selectedProfile.postValue(message);
                 } else {
                     app.dialog.ActionRunnable task = new app.dialog.ActionRunnable(viewModel, u, 16);
                     viewModel.executor.execute(task);
@@ -86,8 +86,8 @@ public final class ProfileActionRunnable implements Runnable {
                     Long key = userId;
                     // The set entry blocks a second delete of the same user while one is running.
                     if (ProfileSelectionViewModel.activeSessions.add(key)) {
-                        androidx.lifecycle.b0_2<List<UserEntity>> liveData = vm.statusLiveData;
-                        List<UserEntity> current = liveData.d();
+                        androidx.lifecycle.MutableLiveData<List<UserEntity>> liveData = vm.statusLiveData;
+                        List<UserEntity> current = liveData.getValue();
                         if (current == null) {
                             current = new ArrayList<>();
                         }
@@ -103,7 +103,7 @@ public final class ProfileActionRunnable implements Runnable {
                         }
                         // Removes the user from the list at once, before the background delete
                         // completes.
-                        liveData.k(optimistic);
+                        liveData.setValue(optimistic);
                         app.async.callbacks.EpgApplyTask applyTask = new app.async.callbacks.EpgApplyTask(
                                 vm, userId, selected, snapshot, 0);
                         vm.executor.execute(applyTask);

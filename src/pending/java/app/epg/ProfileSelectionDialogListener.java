@@ -27,8 +27,8 @@ public final class ProfileSelectionDialogListener implements DialogInterface.OnC
         switch (kind) {
             case 0:
                 ProfileSelectionViewModel profileSelectionViewModel = activity.viewModel;
-                profileSelectionViewModel.messages.i(null);
-                profileSelectionViewModel.errors.i(null);
+                profileSelectionViewModel.messages.postValue(null);
+                profileSelectionViewModel.errors.postValue(null);
                 break;
             default:
                 // Negative which values are button clicks, not list rows, and are ignored here.

@@ -241,19 +241,19 @@ public class ProfileSelectionActivity extends BaseActivity implements
         activePlaylistSelector.setOnClickListener(new ProfileSelectionClickListener(this, 1));
 
         // Observateurs du ViewModel
-        viewModel.statusLiveData.e(this, new ProfileSelectionObserver(this, 3));
-        viewModel.loadingState.e(this, new ProfileSelectionObserver(this, 4));
-        viewModel.messages.e(this, new ProfileSelectionObserver(this, 5));
-        viewModel.selectedProfile.e(this, new ProfileSelectionObserver(this, 6));
+        viewModel.statusLiveData.observe(this, new ProfileSelectionObserver(this, 3));
+        viewModel.loadingState.observe(this, new ProfileSelectionObserver(this, 4));
+        viewModel.messages.observe(this, new ProfileSelectionObserver(this, 5));
+        viewModel.selectedProfile.observe(this, new ProfileSelectionObserver(this, 6));
 
-        viewModel.mediatorLiveData.e(this, new ProfileSelectionObserver(this, 7));
+        viewModel.mediatorLiveData.observe(this, new ProfileSelectionObserver(this, 7));
 
-        viewModel.profilesLiveData.e(this, new ProfileSelectionObserver(this, 0));
+        viewModel.profilesLiveData.observe(this, new ProfileSelectionObserver(this, 0));
         // Observateurs du store de session
-        profileStore.sessionLiveData.e(this, new ProfileSelectionObserver(this, 1));
-        profileStore.selectionLiveData.e(this, new SelectionObserver(0));
+        profileStore.sessionLiveData.observe(this, new ProfileSelectionObserver(this, 1));
+        profileStore.selectionLiveData.observe(this, new SelectionObserver(0));
 
-        viewModel.selectedPlaylist.e(this, new ProfileSelectionObserver(this, 2));
+        viewModel.selectedPlaylist.observe(this, new ProfileSelectionObserver(this, 2));
 
         // Écoute les changements de la pile de retour
         getSupportFragmentManager().addOnBackStackChangedListener(this);

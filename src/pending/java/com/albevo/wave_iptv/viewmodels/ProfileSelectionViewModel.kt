@@ -8,6 +8,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
+import app.remotesync.SyncManager
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
@@ -38,28 +42,37 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     // --- LiveData principaux ---
-    private val _status = MutableLiveData<FirebaseStatus?>()
-    private val mutableLoadingState = MutableLiveData(false)
-    private val mutableMessages = MutableLiveData<String?>()
-    private val mutableErrors = MutableLiveData<String?>()
+    /** The profiles shown in the grid (refreshProfiles). */
+    @JvmField val statusLiveData = MutableLiveData<List<UserEntity>>()
+    /** True once a playlist is active: the screen then closes. */
+    @JvmField val loadingState = MutableLiveData(false)
+    /** The playlists to choose from when the chosen profile has several. */
+    @JvmField val messages = MutableLiveData<List<PlaylistEntity>?>()
+    /** The profile whose playlist is being chosen. */
+    @JvmField val errors = MutableLiveData<Long?>()
 
     // --- LiveData pour la sélection utilisateur ---
     val activeProfile = MediatorLiveData<Long>()
-    val selectedProfile = MediatorLiveData<Long>()
+    /** Error messages shown as toasts. */
+    @JvmField val selectedProfile = MutableLiveData<String?>()
 
     val isProfile = MutableLiveData(false)
 
     // LiveData pour la playlist sélectionnée
-    val selectedPlaylist = MediatorLiveData<Long>()
+    @JvmField val selectedPlaylist = MediatorLiveData<Boolean>()
 
 
     // --- LiveData calculés ---
-    val profiles: LiveData<List<User>>
+    val profiles: LiveData<List<UserEntity>>
     val selectedPlaylistIdLiveData: LiveData<Long?>
+    /** The active user's playlists. */
+    @JvmField val profilesLiveData: LiveData<List<PlaylistEntity>>
+    /** The active playlist's name. */
+    @JvmField val mediatorLiveData: LiveData<String?>
 
     init {
         // Récupérer les instances via AppDatabase
-        val db = AppDatabase.getInstance(application)
+        val db = AppDatabase.getInstance(application)!!
         userDao = db.userDao()
         playlistDao = db.playlistDao()
         sessionRepository = SessionManager.getInstance(application)
@@ -70,11 +83,16 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
         premiumManager = SubscriptionManager.getInstance(application)
 
         // LiveData listeners
-        profiles = sessionRepository.activeUserIdData.map { profileList ->
+        profiles = statusLiveData.map { profileList ->
             if (profileList == null) Collections.emptyList() else profileList
         }
 
         selectedPlaylistIdLiveData = sessionRepository.activePlaylistIdData.map { playlistId -> playlistId }
+        profilesLiveData = sessionRepository.activeUserIdData.switchMap { userId ->
+            @Suppress("UNCHECKED_CAST")
+            (playlistDao.observeByUser(userId ?: -1L) as LiveData<List<PlaylistEntity>>)
+        }
+        mediatorLiveData = sessionRepository.activePlaylistData.map { playlist -> (playlist as PlaylistEntity?)?.name }
 
         // Runs during construction, so sync starts as soon as the ViewModel is created.
         handleLoginWithUserDataSync(); // Synchronisation au démarrage
@@ -91,30 +109,8 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
 
                 // -1 means no active user; then no sync is attempted.
                 if (currentUserId != -1L) {
-                    // 2. Synchroniser les favoris
-                    val favoriteRepository = FavoritesSyncManager(getApplication())
-                    // Result is only logged; failures are not surfaced to the UI.
-                    favoriteRepository.startSync(this) { result ->
-                        // Gérer le résultat de la synchronisation des favoris
-                        when {
-                            result.isSuccess -> Log.d("Sync", "Favoris synchronisés avec succès")
-                            result.isFailure -> Log.e("Sync", "Échec synchronisation favoris", result.exceptionOrNull())
-                        }
-                    }
-
-                    // 3. Synchroniser les données du profil
-                    val userRepository = UserRepository(getApplication())
-                    // The user id is narrowed to Int; an id beyond the Int range would wrap.
-                    userRepository.loadAllUserSettingsFromFirestore(
-                        userId = currentUserId.toInt(),
-                        onComplete = { /* fermer progress */ },
-                        onSuccess = {
-                            Log.d("Sync", "Paramètres utilisateur synchronisés avec succès")
-                        },
-                        onFailure = { exception ->
-                            Log.e("Sync", "Erreur synchronisation paramètres", exception)
-                        }
-                    )
+                    // 2. Synchroniser les favoris et les paramètres du profil
+                    SyncManager.getInstance(getApplication()).requestSync(currentUserId, sessionRepository.activePlaylistId)
                 }
             } catch (e: Exception) {
                 // Catches only exceptions thrown synchronously here; callback failures are
@@ -147,7 +143,7 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
         val hasMapping = remotePlaylistId != null && !remotePlaylistId.trim { it <= ' ' }.isEmpty()
 
         // Si premium ou mapping existant → effectuer pull
-        if ((premiumManager != null && premiumManager.isSubscriptionAvailable()) || hasMapping) {
+        if (premiumManager.isSubscriptionAvailable() || hasMapping) {
             // Premium alone is not enough: a pull needs a remote playlist id, so premium without a
             // mapping only logs a skip.
             if (hasMapping) {
@@ -155,7 +151,7 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
                 val sessionArg =
                     if (sessionId == null || sessionId.trim { it <= ' ' }.isEmpty()) null else sessionId
                 appRepository.W(userId, sessionArg, remotePlaylistId, false)
-                    .addOnFailureListener { e -> Log.e("ProfileSelectionVM", "Pull failed", e) }
+                    .addOnFailureListener { e: Exception -> Log.e("ProfileSelectionVM", "Pull failed", e) }
             } else {
                 Log.d(
                     "ProfileSelectionVM",
@@ -177,11 +173,21 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
         // The session is persisted before the pull so the pull acts on the newly active user and
         // playlist.
         sessionRepository.setActiveUserAndPlaylist(userId, playlistId)
-        SessionLogger.w(
+        Log.w(
             "ProfileSelectionVM",
             "Session mise à jour - Utilisateur: $userId, Playlist: $playlistId"
         )
         maybePullAfterActivation(userId, playlistId)
+    }
+
+    /** Reloads every profile into statusLiveData (on the executor). */
+    fun refreshProfiles() {
+        statusLiveData.postValue(ArrayList(userDao.listAll()))
+    }
+
+    /** Activates the profile with its only playlist. */
+    fun selectPlaylistForUser(userId: Long, playlistId: Long) {
+        onSessionUpdated(userId, playlistId)
     }
 
     override fun onCleared() {
@@ -190,7 +196,9 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
     }
 
     companion object {
-        private val activeSessions = Collections.newSetFromMap<User?>(ConcurrentHashMap<User?, Boolean?>())
+        /** Ids of profiles whose delete is running. */
+        @JvmField
+        val activeSessions: MutableSet<Long> = Collections.newSetFromMap(ConcurrentHashMap<Long, Boolean>())
     }
 
 }
