@@ -65,7 +65,7 @@ public final class ProfileActionRunnable implements Runnable {
                 Intent editIntent = new Intent(act, AddEditProfileActivity.class);
                 editIntent.putExtra("user_id", editedUserId);
                 // Opens the editor through the activity's launcher with the user id as an extra.
-                act.loginLauncher.a(editIntent);
+                act.loginLauncher.launch(editIntent);
             }
             case 2 /* select */ -> {
                 ProfileSelectionViewModel viewModel = act.viewModel;

@@ -11,7 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.c1_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.g_2;
 import androidx.fragment.app.z0_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,6 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 
-import app.result.ResultLauncher;
 
 import app.epg.DeferredViewAction;
 import app.epg.LayoutChangeListener2;
@@ -42,7 +43,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.lifecycle.FilmInfo;
 
 import app.dialogs.GroupEntityCreator;
 
@@ -57,9 +57,9 @@ import app.util.AppUtils;
  */
 public class ProfileSelectionActivity extends BaseActivity implements
         ProfileAddItem,
-        c1_2 {
+        FragmentManager.OnBackStackChangedListener {
 
-    public ResultLauncher loginLauncher;
+    public ActivityResultLauncher<Object> loginLauncher;
 
     public SessionManager profileStore;
     public ContentRepository userStore;
@@ -90,7 +90,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
     public final void onBackPressed() {
         // With no fragment on the back stack, back is refused while the active profile still needs
         // unlocking, so a locked profile cannot be bypassed.
-        if (getSupportFragmentManager().E() == 0 && userStore != null) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && userStore != null) {
             SessionManager profileStore = this.profileStore;
             if (profileStore != null && userStore.requiresUnlock(profileStore.getActiveUserId())) {
                 AppUtils.makeCustomToast(this, getString(com.albevo.wave_iptv.R.string.toast_profile_unlock_required), Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
             }
         }
 
-        if (getSupportFragmentManager().E() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
             // When this is the task root there is nothing to return to, so the configured startup
@@ -195,7 +195,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
         setContentView(com.albevo.wave_iptv.R.layout.activity_profile_selection);
 
         // Initialiser le ViewModel
-        viewModel = (ProfileSelectionViewModel) new FilmInfo(this).get(ProfileSelectionViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ProfileSelectionViewModel.class);
         profileStore = SessionManager.getInstance(this);
         userStore = ContentRepository.getInstance(this);
 
@@ -213,9 +213,9 @@ public class ProfileSelectionActivity extends BaseActivity implements
 
         // Layout manager
         StickyLinearLayoutManager layoutManager = new StickyLinearLayoutManager();
-        layoutManager.E = true;
-        layoutManager.F1(1);
-        layoutManager.E1(0.5f);
+        layoutManager.stickyEnabled = true;
+        layoutManager.setEdgeCount(1);
+        layoutManager.setAnchorFraction(0.5f);
 
         profilesRecyclerView.setLayoutManager(layoutManager);
 
@@ -231,7 +231,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
 
         // Spacing
         int spacing = getResources().getDimensionPixelSize(com.albevo.wave_iptv.R.dimen.profile_item_spacing);
-        profilesRecyclerView.i(new RightSpacingDecoration(spacing));
+        profilesRecyclerView.addItemDecoration(new RightSpacingDecoration(spacing));
 
         profilesRecyclerView.addOnLayoutChangeListener(new LayoutChangeListener2(this, 0));
 
@@ -383,7 +383,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
             int savedId = -1;
             View focused = (profilesRecyclerView != null) ? profilesRecyclerView.findFocus() : null;
             if (focused != null) {
-                RecyclerView.ViewHolder holder = profilesRecyclerView.E(focused);
+                RecyclerView.ViewHolder holder = profilesRecyclerView.findContainingViewHolder(focused);
                 if (holder != null) savedPos = holder.getAdapterPosition();
                 savedId = focused.getId();
             }
@@ -414,6 +414,21 @@ public class ProfileSelectionActivity extends BaseActivity implements
                 final int finalSavedId = savedId;
                 profilesRecyclerView.post(new DeferredViewAction(finalSavedPos, finalSavedId, 2, this));
             }
+        }
+    }
+
+    /**
+     * The modal container shows only while a fragment is on the back stack; once it empties, focus
+     * goes back to the profile list.
+     */
+    @Override
+    public final void onBackStackChanged() {
+        boolean hasModal = getSupportFragmentManager().getBackStackEntryCount() > 0;
+        if (modalContainer != null) {
+            modalContainer.setVisibility(hasModal ? View.VISIBLE : View.GONE);
+        }
+        if (!hasModal && profilesRecyclerView != null) {
+            profilesRecyclerView.requestFocus();
         }
     }
 
