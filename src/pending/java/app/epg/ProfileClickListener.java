@@ -34,7 +34,7 @@ public final class ProfileClickListener implements View.OnClickListener
             case 0->
             {
                 // logique du listener d'annulation
-                b.hideKeyboard();
+                b.hideInput();
                 b.finish(); // Ferme l'activité
             }
             case 1->
@@ -51,32 +51,32 @@ public final class ProfileClickListener implements View.OnClickListener
             }
             default->
             {
-                b.hideKeyboard();
+                b.hideInput();
 
                 AddEditProfileViewModel viewModel = b.viewModel;
 
-                String name = (String) viewModel.profileName.d();
-                Integer avatarResId = (Integer) viewModel.selectedAvatarResId.d();
+                String name = (String) viewModel.profileName.getValue();
+                Integer avatarResId = (Integer) viewModel.selectedAvatarId.getValue();
 
                 // The name must contain non-whitespace characters and an avatar must be selected;
                 // either error is reported through the view model and nothing is saved.
                 if (name == null || name.trim().isEmpty())
                 {
-                    viewModel.nameErrorEvent.k("Le nom du profil ne peut pas être vide.");
+                    viewModel.messageEvent.setValue("Le nom du profil ne peut pas être vide.");
                     return;
                 }
                 if (avatarResId == null || avatarResId == 0)
                 {
-                    viewModel.avatarErrorEvent.k("Veuillez sélectionner un avatar.");
+                    viewModel.messageEvent.setValue("Veuillez sélectionner un avatar.");
                     return;
                 }
 
                 String avatarStringId = viewModel.
-                        d()
+                        getApplication()
                         .getResources()
                         .getResourceEntryName(avatarResId);
 
-                UserEntity currentUser = (UserEntity) viewModel.currentProfile.d();
+                UserEntity currentUser = (UserEntity) viewModel.currentProfile.getValue();
 
                 // No loaded profile means a new UserEntity is created; otherwise the existing
                 // profile is edited in place.

@@ -26,15 +26,15 @@ import app.epg.ProfileClickListener;
 import app.epg.ProfileObserver;
 import app.epg.TextWatcherAdapter;
 
-import profile.ProfileAvatarListener;
+import profile.AvatarCallback;
 
 import java.util.ArrayList;
 
-import mi.o0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
-public class AddEditProfileActivity extends BaseActivity implements ProfileAvatarListener {
+public class AddEditProfileActivity extends BaseActivity implements AvatarCallback {
     public long userId = -1;
     public long createdUserId = -1;
     public AddEditProfileViewModel viewModel;
@@ -60,7 +60,7 @@ public class AddEditProfileActivity extends BaseActivity implements ProfileAvata
             userId = getIntent().getLongExtra("user_id", -1);
         }
 
-        viewModel = new o0_2(this).S(AddEditProfileViewModel.class);
+        viewModel = new ViewModelProvider(this).get(AddEditProfileViewModel.class);
 
         // Any exception while reading the flag falls back to no automatic keyboard.
         try {
@@ -110,14 +110,14 @@ public class AddEditProfileActivity extends BaseActivity implements ProfileAvata
         // later throws.
         resultLauncher = registerForActivityResult(new z0_2(5), new a1.b_2(this, 24));
 
-        viewModel.isSaving.e(this, new ProfileObserver(this, 0));
-        viewModel.profileName.e(this, new ProfileObserver(this, 1));
-        viewModel.avatarIds.e(this, new ProfileObserver(this, 2));
-        viewModel.selectedAvatarId.e(this, new ProfileObserver(this, 3));
-        viewModel.deleteEvent.e(this, new ProfileObserver(this, 4));
-        viewModel.navigateEvent.e(this, new ProfileObserver(this, 5));
-        viewModel.saveEvent.e(this, new ProfileObserver(this, 6));
-        viewModel.messageEvent.e(this, new ProfileObserver(this, 7));
+        viewModel.isSaving.observe(this, new ProfileObserver(this, 0));
+        viewModel.profileName.observe(this, new ProfileObserver(this, 1));
+        viewModel.avatarIds.observe(this, new ProfileObserver(this, 2));
+        viewModel.selectedAvatarId.observe(this, new ProfileObserver(this, 3));
+        viewModel.deleteEvent.observe(this, new ProfileObserver(this, 4));
+        viewModel.navigateEvent.observe(this, new ProfileObserver(this, 5));
+        viewModel.saveEvent.observe(this, new ProfileObserver(this, 6));
+        viewModel.messageEvent.observe(this, new ProfileObserver(this, 7));
 
         // Edit mode loads the existing profile into the observed fields; create mode leaves them
         // empty.
@@ -154,8 +154,8 @@ public class AddEditProfileActivity extends BaseActivity implements ProfileAvata
     }
 
     @Override
-    public final void onAvatarSelected(int avatarId) {
-        viewModel.selectedAvatarId.k(avatarId);
+    public final void onSelected(int avatarId) {
+        viewModel.selectedAvatarId.setValue(avatarId);
     }
 
     @Override

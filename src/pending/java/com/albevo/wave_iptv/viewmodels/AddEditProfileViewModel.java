@@ -3,13 +3,14 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.UserDao;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.util.SingleLiveEvent;
 
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -22,16 +23,20 @@ import app.session.SessionManager;
  * work runs on its own single-thread executor.
  */
 public class AddEditProfileViewModel extends AndroidViewModel {
-    public final e0_2 selectedProfileId = new e0_2(null);
-    public final e0_2 profileName = new e0_2("");
-    public final e0_2 errorMessage = new e0_2();
-    public final e0_2 isSaving = new e0_2(Boolean.FALSE);
-    public final e0_2 avatarIds = new e0_2();
+    public final MutableLiveData<Long> selectedProfileId = new MutableLiveData<>(null);
+    public final MutableLiveData<String> profileName = new MutableLiveData<>("");
+    public final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> isSaving = new MutableLiveData<>(Boolean.FALSE);
+    public final MutableLiveData<java.util.List<Integer>> avatarIds = new MutableLiveData<>();
+    /** The chosen avatar's drawable id (0 or null: none). */
+    public final MutableLiveData<Integer> selectedAvatarId = new MutableLiveData<>();
+    /** The profile being edited; null while creating one. */
+    public final MutableLiveData<UserEntity> currentProfile = new MutableLiveData<>();
 
-    public final d0 saveEvent;
-    public final d0 deleteEvent;
-    public final d0 navigateEvent;
-    public final d0 messageEvent;
+    public final SingleLiveEvent<Object> saveEvent;
+    public final SingleLiveEvent<Object> deleteEvent;
+    public final SingleLiveEvent<Object> navigateEvent;
+    public final SingleLiveEvent<Object> messageEvent;
 
     public final UserDao userDao;
     public final PlaylistDao playlistDao;
@@ -40,11 +45,11 @@ public class AddEditProfileViewModel extends AndroidViewModel {
 
     public AddEditProfileViewModel(Application application) {
         super(application);
-        new d0(1);
-        saveEvent = new d0(1);
-        deleteEvent = new d0(1);
-        navigateEvent = new d0(1);
-        messageEvent = new d0(1);
+        new SingleLiveEvent<>();
+        saveEvent = new SingleLiveEvent<>();
+        deleteEvent = new SingleLiveEvent<>();
+        navigateEvent = new SingleLiveEvent<>();
+        messageEvent = new SingleLiveEvent<>();
         AppDatabase db = AppDatabase.getInstance(application);
         userDao = db.userDao();
         playlistDao = db.playlistDao();
@@ -55,7 +60,7 @@ public class AddEditProfileViewModel extends AndroidViewModel {
 
         // The avatar list is fixed here and keeps this exact order, with profil1 to profil5 placed
         // last, so a position in the list maps to the same drawable every time.
-        avatarIds.i(Arrays.asList(
+        avatarIds.postValue(Arrays.asList(
                 R.drawable.profil6, R.drawable.profil8, R.drawable.profil9, R.drawable.profil10,
                 R.drawable.profil11, R.drawable.profil12, R.drawable.profil13, R.drawable.profil14,
                 R.drawable.profil15, R.drawable.profil16, R.drawable.profil17, R.drawable.profil18,
@@ -73,7 +78,27 @@ public class AddEditProfileViewModel extends AndroidViewModel {
      * no new ones.
      */
     @Override
-    public final void b() {
+    public final void onCleared() {
         executor.shutdown();
+    }
+
+    /**
+     * Loads the profile into the form (on the executor): its name, and its avatar, stored as the
+     * drawable's entry name, back as a drawable id.
+     */
+    public final void loadProfileForEdit(long userId) {
+        selectedProfileId.setValue(userId);
+        executor.execute(() -> {
+            UserEntity user = userDao.findById(userId);
+            if (user == null) {
+                return;
+            }
+            Application app = getApplication();
+            int avatarResId = user.getAvatar() == null ? 0
+                    : app.getResources().getIdentifier(user.getAvatar(), "drawable", app.getPackageName());
+            currentProfile.postValue(user);
+            profileName.postValue(user.getName());
+            selectedAvatarId.postValue(avatarResId);
+        });
     }
 }
