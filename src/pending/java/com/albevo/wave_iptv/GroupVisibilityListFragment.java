@@ -113,7 +113,7 @@ public class GroupVisibilityListFragment extends Fragment {
             if (googlePlayManager != null) {
                 // Observers are bound to the view lifecycle, so they stop when the view is
                 // destroyed rather than when the fragment is.
-                googlePlayManager.premiumStatus.e(getViewLifecycleOwner(), new VisibilityObserver(this, 0));
+                googlePlayManager.premiumStatus.observe(getViewLifecycleOwner(), new VisibilityObserver(this, 0));
             }
         } catch (Exception e) {
             dataLoadFailed = false;
@@ -142,7 +142,7 @@ public class GroupVisibilityListFragment extends Fragment {
             updateToggleButton();
         }
 
-        groupStateHolder.activeUserIdData.e(getViewLifecycleOwner(), new VisibilityObserver(this, 1));
+        groupStateHolder.activeUserIdData.observe(getViewLifecycleOwner(), new VisibilityObserver(this, 1));
 
         return view;
     }
@@ -217,7 +217,7 @@ public class GroupVisibilityListFragment extends Fragment {
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm == null) return false;
 
-        View first = lm.s(0);
+        View first = lm.findViewByPosition(0);
         if (first != null && first.requestFocus()) {
             setHelpState(4);
             return true;
@@ -225,7 +225,7 @@ public class GroupVisibilityListFragment extends Fragment {
         // The first row may not be laid out yet; a posted task retries after the scroll to
         // position 0 has taken effect.
         recyclerView.post(new GroupVisibilityTask(this, 0));
-        recyclerView.q0(0);
+        recyclerView.scrollToPosition(0);
         return false;
     }
 
@@ -239,7 +239,7 @@ public class GroupVisibilityListFragment extends Fragment {
                 if (lm != null) {
                     // The selected tab's view may be off-screen and unbound; then the first
                     // visible child is focused instead.
-                    View selected = lm.s(fragment.tabsAdapter.selectedPosition);
+                    View selected = lm.findViewByPosition(fragment.tabsAdapter.selectedPosition);
                     if (selected != null) {
                         selected.requestFocus();
                         fragment.helpState = 1;
