@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Observer whose behaviour is picked by kind: 0 reacts to a premium flag change, any other value
  * reacts to a selected group id.
  */
-public final class ChannelVisibilityObserver implements androidx.lifecycle.f0_2 {
+public final class ChannelVisibilityObserver implements androidx.lifecycle.Observer<Object> {
     public final int kind;
     public final ChannelVisibilityManagementFragment fragment;
 
@@ -19,7 +19,8 @@ public final class ChannelVisibilityObserver implements androidx.lifecycle.f0_2 
         this.fragment = fragment;
     }
 
-    public final void a(Object obj) {
+    @Override
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
                 Boolean bool = (Boolean) obj;
@@ -44,7 +45,7 @@ public final class ChannelVisibilityObserver implements androidx.lifecycle.f0_2 
                 long longValue = l != null ? l.longValue() : -1L;
                 boolean z2 = longValue != channelVisibilityManagementFragment2.selectedGroupId;
                 channelVisibilityManagementFragment2.selectedGroupId = longValue;
-                Long l2 = (Long) channelVisibilityManagementFragment2.repository.groupIdLiveData.d();
+                Long l2 = (Long) channelVisibilityManagementFragment2.repository.activeUserIdData.getValue();
                 // The repository's current group id is copied even when nothing changed, so
                 // pendingGroupId always tracks the latest LiveData value.
                 channelVisibilityManagementFragment2.pendingGroupId = l2 != null ? l2.longValue() : -1L;
@@ -56,7 +57,7 @@ public final class ChannelVisibilityObserver implements androidx.lifecycle.f0_2 
                         // the old LiveData objects also see the reset.
                         Iterator it = ((HashMap) channelVisibilitySortViewModel.sortStates).values().iterator();
                         while (it.hasNext()) {
-                            ((androidx.lifecycle.e0_2) it.next()).k(SortOrder.NONE);
+                            ((androidx.lifecycle.MutableLiveData) it.next()).setValue(SortOrder.NONE);
                         }
                         ((HashMap) channelVisibilitySortViewModel.sortStates).clear();
                     }

@@ -8,14 +8,15 @@ import android.widget.TextView;
 
 import androidx.activity.m_2;
 import androidx.activity.o_2;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.z0_2;
 import androidx.media3.exoplayer.audio.b_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q0;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
 import com.albevo.wave_iptv.dao.GroupDao;
@@ -42,7 +43,6 @@ import app.session.SubscriptionManager;
 import app.util.AppUtils;
 import app.util.FadingEdges;
 
-import viewmodel.ModelProvider;
 
 public class ChannelVisibilityManagementFragment extends Fragment {
 
@@ -71,7 +71,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public TextView          helpText;
     /** Launcher enregistré dans onCreate. */
     public PollRunnable launcher;
-    public final q0 snapHelper = new q0();
+    public final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
     public AppDatabase database;
     public GroupDao groupDao;
@@ -110,15 +110,15 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         executor        = Executors.newSingleThreadExecutor();
 
         // ⚡ ViewModel scopé au fragment
-        sortViewModel = (ChannelVisibilitySortViewModel) new ModelProvider(this)
+        sortViewModel = (ChannelVisibilitySortViewModel) new ViewModelProvider(this)
                 .get(ChannelVisibilitySortViewModel.class);
 
         // ── Barre d'onglets ──────────────────────────────────────────────────
         tabList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
-        FadingEdges.apply(tabList, 28f, ThemeColors.getColor(R.color.Settings_background_dark, requireContext()));
+        FadingEdges.apply(tabList, 28f, ThemeColors.resolveColor(R.color.Settings_background_dark, requireContext()));
         tabAdapter = new SelectionListAdapter(tabs, this);
         tabList.setAdapter(tabAdapter);
-        snapHelper.a(tabList);
+        snapHelper.attachToRecyclerView(tabList);
         tabList.setFocusable(true);
         tabList.setFocusableInTouchMode(true);
         tabList.setOnKeyListener(new KeyHandler(this, 4));
@@ -132,7 +132,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         }
 
         // ── Observateur playlist active ──────────────────────────────────────
-        repository.activeSessionId.observe(getViewLifecycleOwner(),
+        repository.activePlaylistIdData.observe(getViewLifecycleOwner(),
                 new ChannelVisibilityObserver(this, 1));
 
         return root;
@@ -160,7 +160,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         if (tabs.isEmpty()) return -1;
         for (int i = 0; i < tabs.size(); i++) {
             TimeRange tab = tabs.get(i);
-            if (tab.kind != 2 && tab.end == groupId) return i;
+            if (tab.type != 2 && tab.end == groupId) return i;
         }
         return -1;
     }
@@ -168,7 +168,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     /** Renvoie l'index du premier onglet non verrouillé (kind != 2), 0 à défaut. */
     public final int firstVisibleTab() {
         for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.get(i).kind != 2) return i;
+            if (tabs.get(i).type != 2) return i;
         }
         // Falls back to 0 even when every tab is locked.
         return 0;
@@ -200,7 +200,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         TimeRange tab = tabs.get(tabIndex);
 
         // Onglet verrouillé → déclencher premium, recentrer la sélection
-        if (tab.kind == 2) {
+        if (tab.type == 2) {
             if (isAdded()) {
                 AppUtils.checkPremiumAccess(requireActivity(), getString(R.string.name_rules_premium_feature_name), new ChannelHistoryManager(this, 14));
             }
@@ -212,7 +212,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
 
         // Reselecting the current tab only moves focus into its list; the list is not rebuilt.
         if (!forceUpdate && tabIndex == selectedTab) {
-            Fragment child = getChildFragmentManager().B(R.id.channelListContainer);
+            Fragment child = getChildFragmentManager().findFragmentById(R.id.channelListContainer);
             if (child instanceof ChannelVisibilityListFragment)
                 ((ChannelVisibilityListFragment) child).requestListFocus();
             return;
@@ -233,9 +233,9 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         // Back-reference used by the list fragment to update help text and highlight.
         gcl.managementFragment = this;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.f(R.id.channelListContainer, gcl, null);
-        transaction.d();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.channelListContainer, gcl, null);
+        transaction.commit();
 
         // Réinitialiser l'aide à la sélection d'un onglet
         setHelpText(R.string.help_channel_visibility_default);
@@ -253,16 +253,16 @@ public class ChannelVisibilityManagementFragment extends Fragment {
 
         // The first two and last two tabs are pinned to the edges because they cannot be centred.
         if (index <= 1) {
-            llm.v1(index, 0);
+            llm.scrollToPositionWithOffset(index, 0);
         } else if (index >= tabs.size() - 2) {
-            llm.v1(index, tabList.getWidth());
+            llm.scrollToPositionWithOffset(index, tabList.getWidth());
         } else {
             // Calculer l'offset pour centrer index dans le parent
-            View child = llm.s(index);
+            View child = llm.findViewByPosition(index);
             if (child != null) {
                 // Déjà au layout → centrage immédiat
                 int offset = (tabList.getWidth() - child.getWidth()) / 2;
-                llm.v1(index, offset);
+                llm.scrollToPositionWithOffset(index, offset);
             } else {
                 // Pas encore au layout → différer via post
                 tabList.post(new o_2(this, llm, index, 5));
