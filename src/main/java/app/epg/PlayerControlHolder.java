@@ -19,7 +19,7 @@ public final class PlayerControlHolder {
     public View anchorView;
     public final LinearLayout container;
     public boolean visible = false;
-    public final EnumMap stateMap = new EnumMap(ColorButton.class);
+    public final EnumMap<ColorButton, View> stateMap = new EnumMap<>(ColorButton.class);
 
     public PlayerControlHolder(RemoteAction controller, TextView titleView, LinearLayout container) {
         this.controller = controller;

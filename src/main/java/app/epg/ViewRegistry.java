@@ -10,7 +10,7 @@ import app.remote.RemoteKey;
 import java.util.EnumMap;
 
 public final class ViewRegistry {
-    public final EnumMap viewsByType;
+    public final EnumMap<RemoteKey, View> viewsByType;
     public final RemoteAction listener;
     public final TextView label;
     public final LinearLayout container;
@@ -23,7 +23,7 @@ public final class ViewRegistry {
         this.container = container;
         this.hidden = false;
         // The EnumMap keeps RemoteKey order, which decides the fallback in getActiveView.
-        this.viewsByType = new EnumMap(RemoteKey.class);
+        this.viewsByType = new EnumMap<>(RemoteKey.class);
     }
 
     /**

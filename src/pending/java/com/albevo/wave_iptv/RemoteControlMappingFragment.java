@@ -114,7 +114,7 @@ public class RemoteControlMappingFragment extends Fragment {
         try {
             // Any failure getting the subscription is treated as non-premium.
             subscription = SubscriptionManager.getInstance(requireContext());
-            premium = (subscription != null) && subscription.isPremium();
+            premium = (subscription != null) && subscription.isSubscriptionAvailable();
         } catch (Exception e) {
             subscription = null;
             premium = false;
@@ -122,7 +122,7 @@ public class RemoteControlMappingFragment extends Fragment {
 
         // 如果不是會員狀態
         if (!premium)
-            RemoteMappings.resetMappings(requireContext());
+            RemoteMappings.saveMappings(requireContext());
 
         // 載入遙控器設定
         loadRemoteAssignments();
@@ -154,7 +154,7 @@ public class RemoteControlMappingFragment extends Fragment {
                 TextView summary = row.findViewById(R.id.mappingRowSummary);
                 LinearLayout options = row.findViewById(R.id.mappingRowOptions);
 
-                title.setText(action.titleRes);
+                title.setText(action.labelRes);
 
                 PlayerControlHolder h = new PlayerControlHolder(action, summary, options);
                 playerRows.put(action, h);
@@ -241,7 +241,7 @@ public class RemoteControlMappingFragment extends Fragment {
                 TextView summary = row.findViewById(R.id.mappingRowSummary);
                 LinearLayout options = row.findViewById(R.id.mappingRowOptions);
 
-                title.setText(action.titleRes);
+                title.setText(action.labelRes);
                 ViewRegistry h = new ViewRegistry(action, summary, options);
                 keyRows.put(action, h);
 
@@ -384,7 +384,7 @@ public class RemoteControlMappingFragment extends Fragment {
         // Refreshes on every resume so a purchase made elsewhere is picked up; the observer
         // applies the result.
         if (subscription != null)
-            subscription.refresh();
+            subscription.refreshRemotePremiumOnResume();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class RemoteControlMappingFragment extends Fragment {
         } else {
             // Observed with the view lifecycle, so updates stop when the view is destroyed and
             // don't touch dead views.
-            subscription.premiumState.observe(getViewLifecycleOwner(), new StateObserver(this, 4));
+            subscription.premiumStatus.observe(getViewLifecycleOwner(), new StateObserver(this, 4));
         }
 
         updateHeaderTexts();
@@ -435,11 +435,11 @@ public class RemoteControlMappingFragment extends Fragment {
             return;
 
         h.pinned = visible;
-        h.options.setVisibility(visible ? View.VISIBLE : View.GONE);
+        h.container.setVisibility(visible ? View.VISIBLE : View.GONE);
         refreshTypedRow(h);
 
         if (visible)
-            h.options.postDelayed(new EpgRowFocusRunnable(this, h, 0), 100L);
+            h.container.postDelayed(new EpgRowFocusRunnable(this, h, 0), 100L);
     }
 
     public final void setRegistryVisible(@NonNull ViewRegistry h, boolean visible) {
@@ -787,7 +787,7 @@ public class RemoteControlMappingFragment extends Fragment {
 
         premium = state;
         if (!state && isAdded()) {
-            RemoteMappings.resetMappings(requireContext());
+            RemoteMappings.saveMappings(requireContext());
             loadRemoteAssignments();
             loadEpgAssignments();
             loadKeyAssignments();
@@ -802,7 +802,7 @@ public class RemoteControlMappingFragment extends Fragment {
 
         EnumMap<RemoteAction, ColorButton> assignments;
         synchronized (RemoteMappings.class) {
-            EnumMap<ColorButton, RemoteAction> stored = RemoteMappings.loadRemoteMappings(context);
+            EnumMap<ColorButton, RemoteAction> stored = RemoteMappings.loadPanelMap(context);
             assignments = new EnumMap<>(RemoteAction.class);
             for (Map.Entry<ColorButton, RemoteAction> e : stored.entrySet()) {
                 // Stored data is keyed by button, so it is flipped to be keyed by action. If two
@@ -812,7 +812,7 @@ public class RemoteControlMappingFragment extends Fragment {
         }
         // This second load is taken outside the lock. The loop below scans it only when the
         // flipped map has no entry, and takes the first button in enum order bound to the action.
-        EnumMap<ColorButton, RemoteAction> map = RemoteMappings.loadRemoteMappings(context);
+        EnumMap<ColorButton, RemoteAction> map = RemoteMappings.loadPanelMap(context);
 
         this.remoteAssignments.clear();
         for (RemoteAction action : RemoteAction.values()) {
@@ -838,13 +838,13 @@ public class RemoteControlMappingFragment extends Fragment {
 
         EnumMap<RemoteAction, RemoteKey> assignments;
         synchronized (RemoteMappings.class) {
-            EnumMap<RemoteKey, RemoteAction> stored = RemoteMappings.loadPlayerMappings(context);
+            EnumMap<RemoteKey, RemoteAction> stored = RemoteMappings.loadPlayerMap(context);
             assignments = new EnumMap<>(RemoteAction.class);
             for (Map.Entry<RemoteKey, RemoteAction> e : stored.entrySet()) {
                 assignments.put(e.getValue(), e.getKey());
             }
         }
-        EnumMap<RemoteKey, RemoteAction> map = RemoteMappings.loadPlayerMappings(context);
+        EnumMap<RemoteKey, RemoteAction> map = RemoteMappings.loadPlayerMap(context);
 
         this.keyAssignments.clear();
         for (RemoteAction action : RemoteAction.values()) {
@@ -868,13 +868,13 @@ public class RemoteControlMappingFragment extends Fragment {
 
         EnumMap<EpgAction, ColorButton> assignments;
         synchronized (RemoteMappings.class) {
-            EnumMap<ColorButton, EpgAction> stored = RemoteMappings.loadEpgMappings(context);
+            EnumMap<ColorButton, EpgAction> stored = RemoteMappings.loadEpgMap(context);
             assignments = new EnumMap<>(EpgAction.class);
             for (Map.Entry<ColorButton, EpgAction> e : stored.entrySet()) {
                 assignments.put(e.getValue(), e.getKey());
             }
         }
-        EnumMap<ColorButton, EpgAction> map = RemoteMappings.loadEpgMappings(context);
+        EnumMap<ColorButton, EpgAction> map = RemoteMappings.loadEpgMap(context);
 
         this.epgAssignments.clear();
         for (EpgAction action : EpgAction.values()) {
@@ -923,7 +923,7 @@ public class RemoteControlMappingFragment extends Fragment {
                 final String toastMsg = getString(
                         R.string.remote_mapping_conflict_toast,
                         getString(colorButton.labelRes),
-                        getString(conflict.titleRes)
+                        getString(conflict.labelRes)
                 );
                 // Tells the user which action lost the button to the swap.
                 AppUtils.makeToast(requireContext(), toastMsg, 0).show();
@@ -962,9 +962,9 @@ public class RemoteControlMappingFragment extends Fragment {
             for (ColorButton button : ColorButton.values()) {
                 RemoteAction mapped = byButton.get(button);
                 if (mapped != null) {
-                    editor.putString("button_" + button.key, mapped.key);
+                    editor.putString("button_" + button.prefKey, mapped.prefKey);
                 } else {
-                    editor.putString("button_" + button.key, "__none__");
+                    editor.putString("button_" + button.prefKey, "__none__");
                 }
             }
             // apply() writes asynchronously; the in-memory map is already updated, so the UI
@@ -1030,9 +1030,9 @@ public class RemoteControlMappingFragment extends Fragment {
             for (RemoteKey playerKey : RemoteKey.values()) {
                 RemoteAction mapped = byKey.get(playerKey);
                 if (mapped != null) {
-                    editor.putString("player_" + playerKey.key, mapped.key);
+                    editor.putString("player_" + playerKey.prefKey, mapped.prefKey);
                 } else {
-                    editor.putString("player_" + playerKey.key, "__none__");
+                    editor.putString("player_" + playerKey.prefKey, "__none__");
                 }
             }
             editor.apply();
@@ -1094,9 +1094,9 @@ public class RemoteControlMappingFragment extends Fragment {
             for (ColorButton button : ColorButton.values()) {
                 EpgAction mapped = byButton.get(button);
                 if (mapped != null) {
-                    editor.putString("epg_button_" + button.key, mapped.key);
+                    editor.putString("epg_button_" + button.prefKey, mapped.prefKey);
                 } else {
-                    editor.putString("epg_button_" + button.key, "__none__");
+                    editor.putString("epg_button_" + button.prefKey, "__none__");
                 }
             }
             editor.apply();
