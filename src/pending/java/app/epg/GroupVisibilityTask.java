@@ -36,7 +36,7 @@ public final class GroupVisibilityTask implements Runnable {
                 GroupVisibilityListFragment fragment = this.fragment;
                 RecyclerView.LayoutManager layoutManager = fragment.recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    View child = layoutManager.s(0);
+                    View child = layoutManager.findViewByPosition(0);
                     if (child != null) {
                         child.requestFocus();
                         // Help state changes only when a first child existed and received focus.

@@ -41,7 +41,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                     // Key codes 23 and 66 are DPAD_CENTER and ENTER, and either one starts mapping
                     // for this row.
                     if (i == 23 || i == 66) {
-                        remoteControlMappingFragment.startPlayerControlMapping(playerControlHolder.controller, (ColorButton) this.key);
+                        remoteControlMappingFragment.assignRemoteAction(playerControlHolder.controller, (ColorButton) this.key);
                         z2 = true;
                     } else {
                         View view2 = playerControlHolder.titleView;
