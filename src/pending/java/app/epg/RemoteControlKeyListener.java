@@ -64,7 +64,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                 if (keyEvent.getAction() == 0) {
                     TypedViewHolder typedViewHolder = (TypedViewHolder) obj;
                     if (i == 23 || i == 66) {
-                        remoteControlMappingFragment.startColorButtonMapping(typedViewHolder.host, (ColorButton) this.key);
+                        remoteControlMappingFragment.assignEpgAction(typedViewHolder.host, (ColorButton) this.key);
                         z10 = true;
                     } else {
                         View view3 = typedViewHolder.title;
@@ -85,7 +85,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                 if (keyEvent.getAction() == 0) {
                     ViewRegistry viewRegistry = (ViewRegistry) obj;
                     if (i == 23 || i == 66) {
-                        remoteControlMappingFragment.startRemoteKeyMapping(viewRegistry.listener, (RemoteKey) this.key);
+                        remoteControlMappingFragment.assignRemoteKey(viewRegistry.listener, (RemoteKey) this.key);
                         z11 = true;
                     } else {
                         View view4 = viewRegistry.label;
