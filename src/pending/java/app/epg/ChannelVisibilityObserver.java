@@ -32,7 +32,7 @@ public final class ChannelVisibilityObserver implements androidx.lifecycle.Obser
                 // reload on every emission.
                 if (channelVisibilityManagementFragment.premiumActive != z) {
                     channelVisibilityManagementFragment.premiumActive = z;
-                    channelVisibilityManagementFragment.reloadChannels();
+                    channelVisibilityManagementFragment.reloadTabs();
                 } else {
                     channelVisibilityManagementFragment.premiumActive = z;
                 }
@@ -63,7 +63,7 @@ public final class ChannelVisibilityObserver implements androidx.lifecycle.Obser
                     }
                     channelVisibilityManagementFragment2.selectedChannelGroupId = -1L;
                     channelVisibilityManagementFragment2.selectedTab = 0;
-                    channelVisibilityManagementFragment2.reloadChannels();
+                    channelVisibilityManagementFragment2.reloadTabs();
                     return;
                 }
                 return;
