@@ -742,7 +742,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
 
     override fun resume() {
         when (type) {
-            14 -> (payload as ChannelVisibilityManagementFragment).reloadChannels()
+            14 -> (payload as ChannelVisibilityManagementFragment).reloadTabs()
             17 -> (payload as GroupManagementFragment).reloadGroups()
             else -> {}
         }
