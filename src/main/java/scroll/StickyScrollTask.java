@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-/** Posted after scrollToPositionCentered's jump: centres the item once it is laid out. */
+/** Posted after scrollToPositionSticky's jump: centres the item once it is laid out. */
 public class StickyScrollTask implements Runnable {
     private final StickyFocusLinearLayoutManager manager;
     private final RecyclerView parent;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
 /**
- * Posted after StickyLinearLayoutManager.scrollToPositionCentered's jump: centres the item at the
+ * Posted after StickyLinearLayoutManager.scrollToPositionSticky's jump: centres the item at the
  * anchor once it is laid out (kind 1: at once; other kinds: with the smooth scroller).
  */
 public class StickyCenterTask implements Runnable {

@@ -185,7 +185,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
     /**
      * Scrolls to the position and, when sticky behavior is on, centers it after layout.
      */
-    public final void scrollToPositionCentered(RecyclerView parent, int position) {
+    public final void scrollToPositionSticky(RecyclerView parent, int position) {
         if (!stickyEnabled) {
             scrollToPosition(position);
             return;

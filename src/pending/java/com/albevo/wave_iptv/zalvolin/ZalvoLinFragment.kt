@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
-import zalririx.Listener
-import zalririx.SectionType
+import app.zalvolin.ZalvoLinFragmentListener as Listener
+import app.zalvolin.ZalvoLinSectionId as SectionType
 import app.zalvolin.ZalvoLinAdapter
 import app.zalvolin.ZalvoLinItem
 import app.zalvolin.ZalvoLinSection
@@ -31,7 +31,7 @@ import app.theme.ThemeColors
 import app.util.AppUtils
 import app.util.FadingEdges
 import app.util.TextSizeCache
-import viewmodel.ViewModelResolver
+import androidx.lifecycle.ViewModelProvider
 
 class ZalvoLinFragment : Fragment() {
 
@@ -62,24 +62,24 @@ class ZalvoLinFragment : Fragment() {
     private lateinit var viewModel: ZalvoLinViewModel
 
     private lateinit var tabScrollView: HorizontalScrollView
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var loadingView: View
-    private lateinit var errorView: TextView
-    private lateinit var emptyCreateLayout: View
+    internal lateinit var recyclerView: RecyclerView
+    internal lateinit var loadingView: View
+    internal lateinit var errorView: TextView
+    internal lateinit var emptyCreateLayout: View
     private lateinit var emptyCreateMessageView: TextView
     private lateinit var emptyCreateButton: Button
-    private lateinit var footerCreateButton: Button
-    private lateinit var adapter: ZalvoLinAdapter
+    internal lateinit var footerCreateButton: Button
+    internal lateinit var adapter: ZalvoLinAdapter
     private lateinit var contentLayoutManager: StickyLinearLayoutManager
     private lateinit var tabButtons: LinkedHashMap<SectionType, Button>
 
-    private var sections: List<ZalvoLinSection> = emptyList()
-    private var selectedSection: SectionType? = null
-    private val sectionPositions = LinkedHashMap<SectionType, Int>()
+    internal var sections: List<ZalvoLinSection> = emptyList()
+    internal var selectedSection: SectionType? = null
+    internal val sectionPositions = LinkedHashMap<SectionType, Int>()
 
-    private var parentListener: Listener? = null
-    private var savedItemId: String? = null
-    private var pendingItemId: String? = null
+    internal var parentListener: Listener? = null
+    internal var savedItemId: String? = null
+    internal var pendingItemId: String? = null
     private val handler = Handler(Looper.getMainLooper())
     private val recordingsChangedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
@@ -317,7 +317,7 @@ class ZalvoLinFragment : Fragment() {
         val fontId = AppUtils.getUiFontId(requireContext())
         TextSizeCache.applyFontSize(fontId, view)
 
-        viewModel = ViewModelResolver(this).get(ZalvoLinViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ZalvoLinViewModel::class.java)
         viewModel.sections.observe(viewLifecycleOwner) { sections ->
             this.sections = sections
             
@@ -395,7 +395,7 @@ class ZalvoLinFragment : Fragment() {
         return sections.firstOrNull { it.id == selected }
     }
 
-    private fun updateTabButtons(sections: List<ZalvoLinSection>) {
+    internal fun updateTabButtons(sections: List<ZalvoLinSection>) {
         val byId = sections.associateBy { it.id }
         tabButtons.forEach { (sectionId, button) ->
             val section = byId[sectionId]
@@ -525,7 +525,7 @@ class ZalvoLinFragment : Fragment() {
         return null
     }
 
-    private fun requestFocusOnTab(): Boolean {
+    internal fun requestFocusOnTab(): Boolean {
         return getSelectedTabButton()?.let { button ->
             tabScrollView.post { tabScrollView.smoothScrollTo((button.left - 24).coerceAtLeast(0), 0) }
             button.requestFocus()

@@ -176,7 +176,7 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
     /**
      * Scrolls to the position and, when sticky behavior is on, centers it after layout.
      */
-    public final void scrollToPositionCentered(RecyclerView parent, int position) {
+    public final void scrollToPositionSticky(RecyclerView parent, int position) {
         if (!stickyEnabled) {
             scrollToPosition(position);
             return;
