@@ -22,7 +22,7 @@ import app.theme.SelectionCallback
 import app.zalvolin.ListUpdateAction
 import app.zalvolin.SectionId
 import app.zalvolin.ZalvoLinViewHolder
-import app.ui.adapter.ActorItem
+import app.api.ActorResult as ActorItem
 import app.util.AppPreferences
 import app.util.AppUtils
 import com.albevo.wave_iptv.ActorDetailsActivity

@@ -2,7 +2,7 @@ package app.epg;
 
 import android.util.Log;
 
-import app.api.ActorItem;
+import app.api.ActorResult;
 import app.content.ActorSearchResult;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 
@@ -65,9 +65,9 @@ public final class SearchPageFunction implements Function {
                         activity.currentPage;
                 if (pageResult.totalPages > 0) this.activity.maxPages = pageResult.totalPages;
                 this.activity.currentPage = resolvedPage + 1;
-                List<ActorItem> results = (List<ActorItem>) pageResult.results;
+                List<ActorResult> results = (List<ActorResult>) pageResult.results;
                 if (results != null) {
-                    for (ActorItem result : results) {
+                    for (ActorResult result : results) {
                         if (result == null) continue;
                         String key = String.valueOf(result.id);
                         // seenItemIds is shared across pages, so an actor repeated on later pages

@@ -94,7 +94,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.content.MediaRepository;
+import app.content.SearchHelper;
 import app.content.ActorSearchTask;
 
 import app.api.ActorResult;
@@ -147,7 +147,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public SearchOptimizer activeSearchTask;
     public TopSnappingLinearLayoutManager topSnapLayoutManager;
     public UiTask pendingSearchTask; // Tâche de recherche planifiée, annulée à la destruction
-    public MediaRepository searchEngine;
+    public SearchHelper searchEngine;
     public SearchKeywordsAdapter keywordAdapter;
     public AppPreferences settingsHelper;
     public final GlobalLayoutHandler layoutListener = new GlobalLayoutHandler(this, 1);
@@ -1265,7 +1265,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         // Initialisation de l'index de contenu et du moteur de recherche
         contentIndex = SearchIndexManager.getInstance(this);
-        searchEngine = new MediaRepository(this);
+        searchEngine = new SearchHelper(getApplication());
 
         // Détection de l'intent pour la recherche vocale
         Intent startIntent = getIntent();
@@ -1862,7 +1862,7 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         String languageTag = getConfigLocale().toLanguageTag();
         int page = currentPage;
-        MediaRepository repository = searchEngine;
+        SearchHelper repository = searchEngine;
         return CompletableFuture.supplyAsync(new ActorSearchTask(repository, page, query, languageTag, scopeIds, userId), repository.executor)
                 .thenCompose(new SearchPageFunction(this, requestId, collected, scannedPages, page, scanLimit, targetResults, userId, scopeIds, query));
     }
