@@ -26,7 +26,7 @@ class CancelRecordingLambda(
         }
         // Files are removed before the row, using the finished state when available.
         repository.cleanupFiles(updated)
-        repository.database.recordingDao().delete(updated)
+        repository.database.recordingDao().deleteRecording(updated)
 
         // Forget the destination folder stored for this recording
         if (recordingId > 0L) {

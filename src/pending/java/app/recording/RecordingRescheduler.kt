@@ -15,8 +15,8 @@ class RecordingRescheduler(private val context: Context) {
      * start now.
      */
     fun reschedule() {
-        val db = AppDatabase.getInstance(context)
-        val recordings = db.recordingDao().getAll()
+        val db = AppDatabase.getDatabase(context)
+        val recordings = db.recordingDao().getAllPlannedAndActiveRecordings()
         val now = System.currentTimeMillis()
         recordings.forEach { recording ->
             val endWithTail = recording.effectiveEndUtcMillis
@@ -28,7 +28,7 @@ class RecordingRescheduler(private val context: Context) {
                 recording.failureReason = context.getString(
                     R.string.recording_failure_missed_window
                 )
-                db.recordingDao().update(recording)
+                db.recordingDao().updateRecording(recording)
                 return@forEach
             }
             // A start still in the future gets an alarm, unless k1_2.s(status) holds.

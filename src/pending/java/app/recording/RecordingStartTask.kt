@@ -19,8 +19,8 @@ class RecordingStartTask(
 ) {
     fun execute() {
         try {
-            val db = AppDatabase.getInstance(appContext)
-            val recording = db.recordingDao().getById(recordingId)
+            val db = AppDatabase.getDatabase(appContext)
+            val recording = db.recordingDao().findById(recordingId)
             // Proceeds only for PLANNED rows or when k1_2.s(status) holds. A missing row or any
             // other status has its alarm cancelled instead.
             if (recording == null || (recording.status != "PLANNED" && !k1_2.s(recording.status))) {

@@ -2,7 +2,7 @@ package app.recording2
 
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.services.RecordingForegroundService
-import scheduling.RecordingScheduler
+import app.recording.RecordingScheduler
 
 internal suspend fun conflictFailureCoroutine(
     service: RecordingForegroundService,

@@ -1,5 +1,6 @@
 package app.recording2
 
+import androidx.leanback.widget.k1_2
 import android.util.Log
 import com.albevo.wave_iptv.services.RecordingForegroundService
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +17,7 @@ internal suspend fun restartRecordingCoroutine(
         .firstOrNull { entity ->
             entity.effectiveEndUtcMillis > now &&
                 (
-                    RecordingStatuses.isActive(entity.status) ||
+                    k1_2.s(entity.status) ||
                         entity.effectiveStartUtcMillis <= now
                     )
         }

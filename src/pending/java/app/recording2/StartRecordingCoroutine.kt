@@ -1,17 +1,18 @@
 package app.recording2
 
+import androidx.leanback.widget.k1_2
 import android.util.Log
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.services.RecordingForegroundService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import scheduling.RecordingScheduler
+import app.recording.RecordingScheduler
 
 internal suspend fun startRecordingCoroutine(
     service: RecordingForegroundService,
     recordingId: Long,
 ) {
-    val entity = service.database.recordingDao().getRecordingById(recordingId)
+    val entity = service.database.recordingDao().findById(recordingId)
     if (entity == null) {
         Log.w("RecordingForegroundService", "recordingId=$recordingId missing in database")
         service.stopRecording()
@@ -19,7 +20,7 @@ internal suspend fun startRecordingCoroutine(
     }
 
     // Only PLANNED or active recordings proceed; anything else also loses its scheduled start.
-    if (entity.status != "PLANNED" && !RecordingStatuses.isActive(entity.status)) {
+    if (entity.status != "PLANNED" && !k1_2.s(entity.status)) {
         Log.w("RecordingForegroundService", "recordingId=$recordingId ignored because status=${entity.status}")
         RecordingScheduler.cancelScheduledStart(service.applicationContext, recordingId)
         service.stopRecording()
@@ -47,7 +48,7 @@ internal suspend fun startRecordingCoroutine(
         entity.status = "STARTING"
         entity.updatedAt = startTime
         entity.failureReason = null
-        service.database.recordingDao().update(entity)
+        service.database.recordingDao().updateRecording(entity)
 
         val result = withContext(Dispatchers.IO) {
             val isHls = entity.isHls || entity.sourceUrl?.endsWith(".m3u8") == true
@@ -59,7 +60,7 @@ internal suspend fun startRecordingCoroutine(
         }
 
         // Re-reads the row because it may have been canceled while downloading.
-        val latest = service.database.recordingDao().getRecordingById(entity.id)
+        val latest = service.database.recordingDao().findById(entity.id)
         // Cancel wins; a stop requested for this id turns a successful download into COMPLETED and
         // a failed one into FAILED.
         val terminalStatus = when {
@@ -97,7 +98,7 @@ internal suspend fun startRecordingCoroutine(
     } catch (throwable: Throwable) {
         // Any throw is recorded as FAILED unless the row was canceled, in which case no reason is
         // kept.
-        val latest = service.database.recordingDao().getRecordingById(recordingId)
+        val latest = service.database.recordingDao().findById(recordingId)
         RecordingForegroundService.launchUrl(service, latest?.outputPath)
 
         val terminalStatus = if (latest?.status == "CANCELED") "CANCELED" else "FAILED"

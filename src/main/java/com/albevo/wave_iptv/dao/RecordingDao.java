@@ -28,4 +28,32 @@ public interface RecordingDao {
     ArrayList<RecordingEntity> listForUser(long userId, long playlistId);
 
     RecordingEntity findNext();
+
+    /** The running recording (starting or recording), or null. */
+    default RecordingEntity getActiveRecording() {
+        for (RecordingEntity recording : listPending()) {
+            if (androidx.leanback.widget.k1_2.s(recording.status)) return recording;
+        }
+        return null;
+    }
+
+    /** Every running recording (starting or recording). */
+    default ArrayList<RecordingEntity> getActiveRecordings() {
+        ArrayList<RecordingEntity> result = new ArrayList<>();
+        for (RecordingEntity recording : listPending()) {
+            if (androidx.leanback.widget.k1_2.s(recording.status)) result.add(recording);
+        }
+        return result;
+    }
+
+    /** Every recording that is planned or running. */
+    default ArrayList<RecordingEntity> getAllPlannedAndActiveRecordings() {
+        ArrayList<RecordingEntity> result = new ArrayList<>();
+        for (RecordingEntity recording : listPending()) {
+            if ("PLANNED".equals(recording.status) || androidx.leanback.widget.k1_2.s(recording.status)) {
+                result.add(recording);
+            }
+        }
+        return result;
+    }
 }

@@ -158,7 +158,7 @@ class RecordingForegroundService : Service() {
         Log.i(TAG, "recordingId=$recordingId start power=${describePowerState()}")
         recordingJob = scope.launch {
             val recording = try {
-                database.recordingDao().getRecordingById(recordingId)
+                database.recordingDao().findById(recordingId)
             } catch (error: Exception) {
                 Log.e(TAG, "recordingId=$recordingId unable to load recording", error)
                 null
@@ -171,7 +171,7 @@ class RecordingForegroundService : Service() {
                 stopRecording()
                 return@launch
             }
-            val streamUrl = recording.streamUrl.orEmpty()
+            val streamUrl = recording.sourceUrl.orEmpty()
             val isHls = streamUrl.contains(".m3u8", ignoreCase = true)
             val capturedSegments = HashSet<String>()
             var bytesWritten = 0L
