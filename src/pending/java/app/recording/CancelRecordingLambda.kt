@@ -17,7 +17,7 @@ class CancelRecordingLambda(
         val isActive = k1_2.s(updated.status)
 
         val context = repository.appContext
-        CursorUtil.cancelNotification(context, recordingId)
+        CursorUtil.cancelStartAlarm(context, recordingId); CursorUtil.cancelEndAlarm(context, recordingId)
         if (isActive) {
             RecordingForegroundService.stopRecording(context, recordingId)
             // Waits up to 4000 ms for the service to finish; on timeout the last loaded row is

@@ -2,7 +2,7 @@ package app.recording2
 
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.services.RecordingForegroundService
-import app.recording.RecordingScheduler
+import alarms.RecordingAlarmScheduler
 
 internal suspend fun conflictFailureCoroutine(
     service: RecordingForegroundService,
@@ -18,5 +18,5 @@ internal suspend fun conflictFailureCoroutine(
         failureReason = service.getString(R.string.recording_failure_conflict_runtime),
     )
     // Drops any pending scheduled start so the failed recording does not fire again.
-    RecordingScheduler.cancelScheduledStart(service.applicationContext, recordingId)
+    RecordingAlarmScheduler.cancelStartAlarm(service.applicationContext, recordingId)
 }

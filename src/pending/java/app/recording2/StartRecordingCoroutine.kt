@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.services.RecordingForegroundService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.recording.RecordingScheduler
+import alarms.RecordingAlarmScheduler
 
 internal suspend fun startRecordingCoroutine(
     service: RecordingForegroundService,
@@ -22,7 +22,7 @@ internal suspend fun startRecordingCoroutine(
     // Only PLANNED or active recordings proceed; anything else also loses its scheduled start.
     if (entity.status != "PLANNED" && !k1_2.s(entity.status)) {
         Log.w("RecordingForegroundService", "recordingId=$recordingId ignored because status=${entity.status}")
-        RecordingScheduler.cancelScheduledStart(service.applicationContext, recordingId)
+        RecordingAlarmScheduler.cancelStartAlarm(service.applicationContext, recordingId)
         service.stopRecording()
         return
     }
@@ -113,6 +113,6 @@ internal suspend fun startRecordingCoroutine(
         Log.e("RecordingForegroundService", "recordingId=$recordingId failed unexpectedly", throwable)
     }
     // Runs after both success and failure, clearing the scheduled start and stopping the service.
-    RecordingScheduler.cancelScheduledStart(service.applicationContext, recordingId)
+    RecordingAlarmScheduler.cancelStartAlarm(service.applicationContext, recordingId)
     service.stopRecording()
 }

@@ -44,6 +44,8 @@ class RecordingForegroundService : Service() {
     private var recordingJob: Job? = null
 
     private lateinit var networkClient: RecordingManager
+    /** The recording repository, as the start/resume/conflict coroutines name it. */
+    internal val repository: RecordingManager get() = networkClient
     internal lateinit var database: AppDatabase
     @Volatile
     private var activeRecordingId: Long = -1L
@@ -543,6 +545,15 @@ class RecordingForegroundService : Service() {
         private const val NOTIFICATION_ID = 41205
         private const val WAKE_LOCK_TAG = "WaveIPTV:RecordingWakeLock"
         private const val WIFI_LOCK_TAG = "WaveIPTV:RecordingWifiLock"
+
+        /** Asks the running service to stop capturing [recordingId] (the stop action of onStartCommand). */
+        @JvmStatic
+        fun stopRecording(context: Context, recordingId: Long) {
+            val intent = Intent(context, RecordingForegroundService::class.java)
+                .setAction(ACTION_STOP_RECORDING)
+                .putExtra(EXTRA_RECORDING_ID, recordingId)
+            runCatching { context.startService(intent) }
+        }
     }
 
 }
