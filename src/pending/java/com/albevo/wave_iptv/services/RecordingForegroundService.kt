@@ -44,6 +44,8 @@ class RecordingForegroundService : Service() {
     private var recordingJob: Job? = null
 
     private lateinit var networkClient: RecordingManager
+    /** The recording repository, as the start/resume/conflict coroutines name it. */
+    internal val repository: RecordingManager get() = networkClient
     internal lateinit var database: AppDatabase
     @Volatile
     private var activeRecordingId: Long = -1L
@@ -158,7 +160,7 @@ class RecordingForegroundService : Service() {
         Log.i(TAG, "recordingId=$recordingId start power=${describePowerState()}")
         recordingJob = scope.launch {
             val recording = try {
-                database.recordingDao().getRecordingById(recordingId)
+                database.recordingDao().findById(recordingId)
             } catch (error: Exception) {
                 Log.e(TAG, "recordingId=$recordingId unable to load recording", error)
                 null
@@ -171,7 +173,7 @@ class RecordingForegroundService : Service() {
                 stopRecording()
                 return@launch
             }
-            val streamUrl = recording.streamUrl.orEmpty()
+            val streamUrl = recording.sourceUrl.orEmpty()
             val isHls = streamUrl.contains(".m3u8", ignoreCase = true)
             val capturedSegments = HashSet<String>()
             var bytesWritten = 0L
@@ -543,6 +545,15 @@ class RecordingForegroundService : Service() {
         private const val NOTIFICATION_ID = 41205
         private const val WAKE_LOCK_TAG = "WaveIPTV:RecordingWakeLock"
         private const val WIFI_LOCK_TAG = "WaveIPTV:RecordingWifiLock"
+
+        /** Asks the running service to stop capturing [recordingId] (the stop action of onStartCommand). */
+        @JvmStatic
+        fun stopRecording(context: Context, recordingId: Long) {
+            val intent = Intent(context, RecordingForegroundService::class.java)
+                .setAction(ACTION_STOP_RECORDING)
+                .putExtra(EXTRA_RECORDING_ID, recordingId)
+            runCatching { context.startService(intent) }
+        }
     }
 
 }
