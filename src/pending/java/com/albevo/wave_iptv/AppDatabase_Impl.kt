@@ -13,8 +13,9 @@ import app.channels.db.ChannelWatchDaoImpl
 import com.google.crypto.tink.internal.t_2
 import app.content.GroupDaoImpl
 import app.dao.AppDaoImpl
-import database.ContentHashDaoImpl
-import database.SerieProgressDaoImpl
+import com.albevo.wave_iptv.dao.ContentHashDao_Impl
+import com.albevo.wave_iptv.dao.SerieProgressDao_Impl
+import com.albevo.wave_iptv.dao.ContinueWatchingDao_Impl
 import app.epg.AppPrefs
 import app.epg.FilmDaoImpl
 import epg.OpenHelperCallback
@@ -61,7 +62,7 @@ class AppDatabase_Impl : AppDatabase() {
       lazy { FilmDaoImpl(this) }
 
   private val serieDaoDelegate: Lazy<SerieDao> =
-      lazy { M3uParseState(this, 1) }
+      lazy { SerieDao_Impl(this) }
 
   private val chaineTVDaoDelegate: Lazy<ChaineTVDao> =
       lazy { ChannelWatchDaoImpl(this, 1) }
@@ -98,7 +99,7 @@ class AppDatabase_Impl : AppDatabase() {
       lazy { AppDaoImpl(this, 25) }
 
   private val serieProgressDaoDelegate: Lazy<SerieProgressDao> =
-      lazy { SerieProgressDaoImpl(this) }
+      lazy { SerieProgressDao_Impl(this) }
 
   private val episodeProgressDaoDelegate: Lazy<EpisodeProgressDao> =
       lazy { AppDaoImpl(this, 24) }
@@ -116,7 +117,7 @@ class AppDatabase_Impl : AppDatabase() {
       lazy { FilmInfo(this, 26) }
 
   private val continueWatchingDaoDelegate: Lazy<ContinueWatchingDao> =
-      lazy { FilmInfo(this, 25) }
+      lazy { ContinueWatchingDao_Impl(this) }
 
   private val reminderDaoDelegate: Lazy<ReminderDao> =
       lazy { t_2(this) }
@@ -125,7 +126,7 @@ class AppDatabase_Impl : AppDatabase() {
       lazy { AppDaoImpl(this, 28) }
 
   private val contentHashDaoDelegate: Lazy<ContentHashDao> =
-      lazy { ContentHashDaoImpl(this) }
+      lazy { ContentHashDao_Impl(this) }
 
   private val customGroupEntryDaoDelegate: Lazy<CustomGroupEntryDao> =
       lazy { EpgStore(this) }
