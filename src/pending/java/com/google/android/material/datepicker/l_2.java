@@ -1,0 +1,69 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.ActorDetailsActivity;
+import com.albevo.wave_iptv.PlaylistManagementActivity;
+
+import app.epg.ChannelViewHolder4;
+import app.epg.SectionViewHolder3;
+import app.epg.SwitchCardViewHolder;
+import profile.ProfileLockViewHolder;
+
+/**
+ * Click listener shared by several screens; the kind picks the action for the target.
+ */
+public final class l_2 implements View.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public l_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (kind) {
+            case 1: {
+                // The actor biography expands on click and collapses on the next one.
+                TextView bio = ((ActorDetailsActivity) target).bioView;
+                boolean collapsed = bio.getMaxLines() != Integer.MAX_VALUE;
+                bio.setMaxLines(collapsed ? Integer.MAX_VALUE : 4);
+                return;
+            }
+            case 4:
+                toggle(((ChannelViewHolder4) target).visibilitySwitch);
+                return;
+            case 9:
+                toggle(((SwitchCardViewHolder) target).toggle);
+                return;
+            case 15:
+                ((PlaylistManagementActivity) target).openAddPlaylist();
+                return;
+            case 18:
+                toggle((CompoundButton) target);
+                return;
+            case 21: {
+                // A disabled switch marks a section that cannot be hidden.
+                CompoundButton s = ((SectionViewHolder3) target).visibilitySwitch;
+                if (s.isEnabled()) {
+                    s.toggle();
+                }
+                return;
+            }
+            case 25:
+                toggle(((ProfileLockViewHolder) target).lockSwitch);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** A click on the row flips its switch, which reports the change to its own listener. */
+    private static void toggle(CompoundButton button) {
+        button.toggle();
+    }
+}
