@@ -1,5 +1,7 @@
 package sync.state
 
+import com.albevo.wave_iptv.update.model.ContentType
+
 /**
  * Immutable snapshot of sync progress; update with copy(). Every per-type map starts with all four
  * ContentType keys, so lookups on a default state never return null, but maps built elsewhere must

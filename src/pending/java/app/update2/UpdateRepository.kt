@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.session.SessionManager
-import sync.state.ContentType
+import com.albevo.wave_iptv.update.model.ContentType
 import sync.state.PolicyOptions
 import sync.state.SyncStep
 import sync.state.ShowError

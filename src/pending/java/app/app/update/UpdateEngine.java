@@ -37,7 +37,7 @@ import progress.EpgProgress;
 
 import debug.DebugLogger;
 
-import sync.state.ContentType;
+import com.albevo.wave_iptv.update.model.ContentType;
 import sync.state.PolicyOptions;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

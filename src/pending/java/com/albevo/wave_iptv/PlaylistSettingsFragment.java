@@ -71,7 +71,7 @@ import app.session.SessionManager;
 
 import obrafen.ui.DialogStyler;
 
-import sync.state.ContentType;
+import com.albevo.wave_iptv.update.model.ContentType;
 import sync.state.SyncError;
 import sync.state.SyncStep;
 import sync.state.UpdateState;

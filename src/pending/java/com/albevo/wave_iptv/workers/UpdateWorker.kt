@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import app.session.SessionManager as SessionPreferences
 import app.content.ContentPolicyRepository as AutoUpdatePreferences
 import sync.state.PolicyOptions as UpdateOptions
-import sync.state.ContentType as UpdateType
+import com.albevo.wave_iptv.update.model.ContentType as UpdateType
 import app.util.ContentType
 import app.util.HttpStreams as HttpUtils
 import app.util.SearchIndexManager

@@ -10,9 +10,17 @@ public enum ContentType {
     EPG("epg");
 
     private final String displayName;
+    /** The display name under the name the update engine reads. */
+    public final String key;
 
     ContentType(String displayName) {
         this.displayName = displayName;
+        this.key = displayName;
+    }
+
+    /** The next type in update order, as getNext. */
+    public ContentType next() {
+        return getNext();
     }
 
     public String getDisplayName() {
