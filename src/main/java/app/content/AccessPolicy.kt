@@ -2,10 +2,10 @@ package app.content
 
 /** Which kinds of content (films, series, channels, EPG) are allowed. */
 class AccessPolicy(
-    val films: Boolean,
-    val series: Boolean,
-    val channels: Boolean,
-    val epg: Boolean,
+    val films: Boolean = true,
+    val series: Boolean = true,
+    val channels: Boolean = true,
+    val epg: Boolean = true,
 ) {
 
     /**

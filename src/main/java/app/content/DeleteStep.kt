@@ -8,5 +8,5 @@ data class DeleteStep(
     val stepIndex: Int,
     val startRes: Int,
     val doneRes: Int,
-    val action: Function3<Int, *, *, *>
+    val action: Function3<*, *, *, *>
 )

@@ -16,20 +16,20 @@ class CacheCleanupJob(private val manager: StorageManager, private val progressL
         val title = ctx.getString(R.string.content_management_operation_cache_title)
         // Step 0 starts at 15% before caches are cleared and reaches 100% after.
         progressListener(
-            StorageManager.buildProgress(title, ctx.getString(R.string.content_management_progress_cache_cleanup), steps, 0, 15)
+            manager.buildProgress(title, ctx.getString(R.string.content_management_progress_cache_cleanup), steps, 0, 15)
         )
-        StorageManager.clearAllCaches(manager)
+        manager.clearAllCaches()
         progressListener(
-            StorageManager.buildProgress(title, ctx.getString(R.string.content_management_progress_cache_cleanup_done), steps, 0, 100)
+            manager.buildProgress(title, ctx.getString(R.string.content_management_progress_cache_cleanup_done), steps, 0, 100)
         )
 
         // Step 1 starts at 30% for the temp directories and ends at 100%.
         progressListener(
-            StorageManager.buildProgress(title, ctx.getString(R.string.content_management_progress_temp_cleanup), steps, 1, 30)
+            manager.buildProgress(title, ctx.getString(R.string.content_management_progress_temp_cleanup), steps, 1, 30)
         )
-        StorageManager.clearTempDirs(manager)
+        manager.clearTempDirs()
         progressListener(
-            StorageManager.buildProgress(title, ctx.getString(R.string.content_management_progress_temp_cleanup_done), steps, 1, 100)
+            manager.buildProgress(title, ctx.getString(R.string.content_management_progress_temp_cleanup_done), steps, 1, 100)
         )
     }
 }

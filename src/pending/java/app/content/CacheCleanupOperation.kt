@@ -19,8 +19,8 @@ internal class CacheCleanupOperation(
      * 0..100 under its own step index.
      */
     suspend fun execute() {
-        val context = manager.getAppContext()
-        val steps = listOf(
+        val context = manager.appContext
+        val steps = listOf<String>(
             context.getString(R.string.content_management_step_cache),
             context.getString(R.string.content_management_step_orphans),
             context.getString(R.string.content_management_step_recordings),
@@ -31,23 +31,23 @@ internal class CacheCleanupOperation(
         manager.logStorageBreakdown("before_smart_cleanup")
 
         progressListener(
-            StorageManager.buildProgress(
-                operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
-                detail = context.getString(R.string.content_management_progress_cache_cleanup),
-                steps = steps,
-                step = 0,
-                percent = 15
+            manager.buildProgress(
+                context.getString(R.string.content_management_operation_cleanup_title),
+                context.getString(R.string.content_management_progress_cache_cleanup),
+                steps,
+                0,
+                15
             )
         )
         manager.clearAllCaches()
         manager.clearTempDirs()
         progressListener(
-            StorageManager.buildProgress(
-                operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
-                detail = context.getString(R.string.content_management_progress_cache_cleanup_done),
-                steps = steps,
-                step = 0,
-                percent = 100
+            manager.buildProgress(
+                context.getString(R.string.content_management_operation_cleanup_title),
+                context.getString(R.string.content_management_progress_cache_cleanup_done),
+                steps,
+                0,
+                100
             )
         )
 
@@ -60,30 +60,30 @@ internal class CacheCleanupOperation(
         manager.getSettingsStore().invalidatePlaylist(userId)
         try {
             progressListener(
-                StorageManager.buildProgress(
-                    operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
-                    detail = context.getString(R.string.content_management_progress_orphan_cleanup),
-                    steps = steps,
-                    step = 1,
-                    percent = 15
-                )
+                manager.buildProgress(
+                context.getString(R.string.content_management_operation_cleanup_title),
+                context.getString(R.string.content_management_progress_orphan_cleanup),
+                steps,
+                1,
+                15
+            )
             )
             manager.getDatabase().runInTransaction(
                 h_2(manager, removedChannels, userId, playlistChanged, 11)
             )
             // These deletions run outside the transaction. A failure here still reaches the
             // finally block.
-            AppUtils.listManagedBackupDirectories(context).forEach { StorageManager.deleteRecursively(it) }
-            manager.findThemeDirs().forEach { StorageManager.deleteRecursively(it) }
-            manager.findApkFiles().forEach { StorageManager.deleteRecursively(it) }
+            AppUtils.listManagedBackupDirectories(context).forEach { manager.deleteRecursively(it) }
+            manager.findThemeDirs().forEach { manager.deleteRecursively(it) }
+            manager.findApkFiles().forEach { manager.deleteRecursively(it) }
             progressListener(
-                StorageManager.buildProgress(
-                    operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
-                    detail = context.getString(R.string.content_management_progress_orphan_cleanup_done),
-                    steps = steps,
-                    step = 1,
-                    percent = 100
-                )
+                manager.buildProgress(
+                context.getString(R.string.content_management_operation_cleanup_title),
+                context.getString(R.string.content_management_progress_orphan_cleanup_done),
+                steps,
+                1,
+                100
+            )
             )
         } finally {
             if (playlistChanged.element) {
@@ -93,7 +93,7 @@ internal class CacheCleanupOperation(
         }
 
         // Recordings are read after orphan cleanup, so only rows still present protect files.
-        val recordings = manager.getDatabase().recordingDao().listAll()
+        val recordings = manager.getDatabase().recordingDao().listPending()
         // Protected paths come from outputPath and from playbackUri only when its scheme is file.
         // Other schemes, or URIs that fail to parse, add nothing. Paths are canonicalised to match
         // the canonical entry paths below.
@@ -107,7 +107,7 @@ internal class CacheCleanupOperation(
                     }.getOrNull()?.takeIf { it.isNotBlank() }
                 }
             )
-        }.map { path -> StorageManager.canonicalPathOrAbsolute(File(path)) }.toSet()
+        }.map { path -> with(manager) { File(path).canonicalPathOrAbsolute() } }.toSet()
         // Any path segment equal to a recording id keeps the entry. "rec/12/part.ts" survives
         // while recording 12 exists.
         val activeIds = recordings.map { recording -> recording.id.toString() }.toSet()
@@ -115,13 +115,13 @@ internal class CacheCleanupOperation(
         directories.forEachIndexed { index, directory ->
             val percent = ((index.toFloat() / directories.size.coerceAtLeast(1)) * 100f).roundToInt()
             progressListener(
-                StorageManager.buildProgress(
-                    operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
-                    detail = context.getString(R.string.content_management_progress_recordings_cleanup),
-                    steps = steps,
-                    step = 2,
-                    percent = percent
-                )
+                manager.buildProgress(
+                context.getString(R.string.content_management_operation_cleanup_title),
+                context.getString(R.string.content_management_progress_recordings_cleanup),
+                steps,
+                2,
+                percent
+            )
             )
             if (!directory.exists()) {
                 return@forEachIndexed
@@ -129,7 +129,7 @@ internal class CacheCleanupOperation(
             // Bottom-up order deletes children before their directory is checked, so a directory
             // emptied in this pass is removed too, the root included.
             directory.walkBottomUp().forEach { entry ->
-                val canonicalPath = StorageManager.canonicalPathOrAbsolute(entry)
+                val canonicalPath = with(manager) { entry.canonicalPathOrAbsolute() }
                 // Backslashes are turned into slashes so the split below sees every segment.
                 val relativePath = entry.path.replace('\\', '/')
                 val isProtected = protectedPaths.contains(canonicalPath)
@@ -153,21 +153,21 @@ internal class CacheCleanupOperation(
             }
         }
         progressListener(
-            StorageManager.buildProgress(
-                operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
-                detail = context.getString(R.string.content_management_progress_recordings_done),
-                steps = steps,
-                step = 2,
-                percent = 100
+            manager.buildProgress(
+                context.getString(R.string.content_management_operation_cleanup_title),
+                context.getString(R.string.content_management_progress_recordings_done),
+                steps,
+                2,
+                100
             )
         )
 
         // Compaction runs last, as step 3, after all rows and files are gone.
         manager.compactDatabase(
-            operationTitle = context.getString(R.string.content_management_operation_cleanup_title),
-            steps = steps,
-            progressListener = progressListener,
-            step = 3
+            context.getString(R.string.content_management_operation_cleanup_title),
+            steps,
+            progressListener,
+            3
         )
         manager.logStorageBreakdown("after_smart_cleanup")
     }

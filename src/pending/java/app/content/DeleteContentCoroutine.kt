@@ -25,8 +25,8 @@ class DeleteContentCoroutine(
         // compaction are skipped for that case.
         val requiresDatabase = options.channels || options.movies || options.series || options.epg
         val context = manager.appContext
-        val labels = mutableListOf<String>()
-        val actions = mutableListOf<StepAction>()
+        val labels = ArrayList<String>()
+        val actions = ArrayList<DeleteStep>()
         if (options.channels) {
             manager.addMenuEntry(
                 labels,
@@ -34,7 +34,7 @@ class DeleteContentCoroutine(
                 R.string.content_management_step_channels,
                 R.string.content_management_progress_channels_delete,
                 R.string.content_management_progress_channels_delete_done,
-                DeleteStepAction(manager, 0)
+                ContentDeleteFunction(manager, 0)
             )
         }
         if (options.movies) {
@@ -44,7 +44,7 @@ class DeleteContentCoroutine(
                 R.string.content_management_step_movies,
                 R.string.content_management_progress_movies_delete,
                 R.string.content_management_progress_movies_delete_done,
-                DeleteStepAction(manager, 1)
+                ContentDeleteFunction(manager, 1)
             )
         }
         if (options.series) {
@@ -54,7 +54,7 @@ class DeleteContentCoroutine(
                 R.string.content_management_step_series,
                 R.string.content_management_progress_series_delete,
                 R.string.content_management_progress_series_delete_done,
-                DeleteStepAction(manager, 2)
+                ContentDeleteFunction(manager, 2)
             )
         }
         if (options.epg) {
@@ -64,7 +64,7 @@ class DeleteContentCoroutine(
                 R.string.content_management_step_epg,
                 R.string.content_management_progress_epg_delete,
                 R.string.content_management_progress_epg_delete_done,
-                DeleteStepAction(manager, 3)
+                ContentDeleteFunction(manager, 3)
             )
         }
         // Recording and database labels come after the delete steps so their indices follow the
@@ -83,24 +83,24 @@ class DeleteContentCoroutine(
             null
         }
 
-        val plan = DeletePlan(labels = labels, steps = actions, recordingStepIndex = recordingIndex, finalizeStepIndex = finalizeIndex)
+        val plan = DeletePlan(labels = labels, steps = actions, recordingsStepIndex = recordingIndex, databaseStepIndex = finalizeIndex)
         val policyCleared = Ref.BooleanRef()
         // The busy marking must precede the transaction; the finally block ends the operation even
         // when a step throws.
         if (requiresDatabase) {
-            manager.settingsStore.beginOperation("content_management_delete")
-            manager.settingsStore.markPlaylistBusy(playlistId)
+            manager.getSettingsStore().pause("content_management_delete")
+            manager.getSettingsStore().invalidatePlaylist(playlistId)
         }
         return try {
             // All table deletes run in one transaction, so a failure leaves every category in
             // place.
-            manager.database.runInTransaction(FilmsLoadTask3(manager, plan, userId, playlistId, policyCleared, callback, labels))
+            manager.getDatabase().runInTransaction(FilmsLoadTask3(manager, plan, userId, playlistId, policyCleared, callback, labels as ArrayList<Any?>))
             if (recordingIndex != null) {
                 manager.deleteRecordings(playlistId, true, R.string.content_management_operation_delete_title, callback, labels, recordingIndex)
             }
             // Deletion flags are recorded only after the transaction and recording cleanup
             // complete without throwing.
-            manager.playlistStore.value.markDeleted(playlistId, options.movies, options.series, options.channels, options.epg)
+            manager.getPlaylistStore().applyPolicy(playlistId, options.movies, options.series, options.channels, options.epg)
             finalizeIndex?.let { index ->
                 manager.compactDatabase(context.getString(R.string.content_management_operation_delete_title), labels, callback, index)
             }
@@ -108,9 +108,9 @@ class DeleteContentCoroutine(
             if (requiresDatabase) {
                 // Change listeners are notified only when the transaction set policyCleared.
                 if (policyCleared.element) {
-                    manager.settingsStore.notifyPlaylistChanged(playlistId, "content_management_delete")
+                    manager.getSettingsStore().scheduleRefresh(playlistId, "content_management_delete")
                 }
-                manager.settingsStore.endOperation("content_management_delete")
+                manager.getSettingsStore().resumeIndexing("content_management_delete")
             }
         }
     }

@@ -1,12 +1,12 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
+import androidx.leanback.widget.i2_2
 import app.epg.BackgroundQueryTask
 
 /** Runs a [BackgroundQueryTask] over the distinct content IDs; returns 0 when there are none. */
 class SelectedCountQuery(
     val ids: Collection<Number>,
-    val repository: GroupRepository,
+    val repository: i2_2,
     val title: String,
     val playlistId: Long,
     val userId: Long,
@@ -19,9 +19,9 @@ class SelectedCountQuery(
         if (ids.isEmpty()) return 0
         // Converts every number to Long and removes duplicates, so 3 and 3L count once; fractional
         // values are truncated by toLong().
-        val distinctIds = ids.mapTo(mutableSetOf()) { it.toLong() }
+        val distinctIds = ids.mapTo(LinkedHashSet<Long>()) { it.toLong() }
         if (distinctIds.isEmpty()) return 0
         val backgroundQuery = BackgroundQueryTask(title, repository, playlistId, userId, distinctIds)
-        return repository.database.runBackgroundQuery(backgroundQuery)
+        return repository.a_3.runInTransaction(backgroundQuery) as Int
     }
 }

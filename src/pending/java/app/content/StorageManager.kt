@@ -5,16 +5,16 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.OpenableColumns
 import android.util.Log
-import androidx.leanback.widget.RecordingStatusHelper
+import androidx.leanback.widget.k1_2
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.PlaylistEntity
-import app.recording.RecordingRepository
+import app.recording.RecordingManager
 import app.contentmanagement.state.OperationState
 import app.contentmanagement.state.OperationStepState
-import w2.SqlDatabase
-import app.util.BackupStorage
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
+import app.util.AppUtils
 import app.util.SearchIndexManager
 import java.io.File
 import java.util.Locale
@@ -42,8 +42,8 @@ class StorageManager(context: Context) {
         return playlistStore.value as ContentPolicyRepository
     }
 
-    fun getRecordingStore(): RecordingRepository {
-        return recordingStore.value as RecordingRepository
+    fun getRecordingStore(): RecordingManager {
+        return recordingStore.value as RecordingManager
     }
 
     fun getSettingsStore(): SearchIndexManager {
@@ -53,7 +53,7 @@ class StorageManager(context: Context) {
     // Temporary files plus managed backups, downloaded APKs, recordings and themes.
     fun computeStorageUsage(): Long {
         var total = tempSize()
-        val backupDirs = BackupStorage.listManagedBackupDirectories(appContext)
+        val backupDirs = AppUtils.listManagedBackupDirectories(appContext)
         backupDirs.forEach { dir -> total += directorySize(dir) }
         findApkFiles().forEach { file -> total += directorySize(file) }
         findRecordingDirs().forEach { dir -> total += directorySize(dir) }
@@ -62,17 +62,16 @@ class StorageManager(context: Context) {
     }
 
     fun deleteUserPlaylistData(db: SqlDatabase, userId: Long, playlistId: Long) {
-        getDatabase().commercialContentDao().deleteForPlaylist(userId, playlistId)
+        getDatabase().contentHashDao().deleteForPlaylist(playlistId, userId)
         // Only episode history rows whose episode no longer exists for this user and playlist are
         // removed; history for episodes still present is kept.
         db.execSQL(
             "DELETE FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = 'EPISODE' AND contentId NOT IN (SELECT id FROM episodes WHERE userId = ? AND playlistId = ?)",
-            arrayOf(userId, playlistId, userId, playlistId)
+            arrayOf<Any?>(userId, playlistId, userId, playlistId)
         )
-        getDatabase().epgManualChannelMapDao().clearForPlaylist(userId, playlistId)
-        getDatabase().epgManualChannelMapDao().purgeForPlaylist(userId, playlistId)
-        getDatabase().epgChannelSourceOverrideDao().clearForPlaylist(userId, playlistId)
-        getDatabase().epgChannelSourceOverrideDao().purgeForPlaylist(userId, playlistId)
+        getDatabase().epgManualChannelMapDao().deleteForUser(playlistId, userId)
+        getDatabase().epgChannelSourceOverrideDao().deleteForPlaylist(playlistId, userId)
+        getDatabase().epgChannelSourceOverrideDao().deleteForUser(userId, playlistId)
     }
 
     fun deleteGroupData(db: SqlDatabase, userId: Long, playlistId: Long, type: String) {
@@ -80,13 +79,13 @@ class StorageManager(context: Context) {
         // look up the group ids that the last statement removes.
         db.execSQL(
             "DELETE FROM group_visibility WHERE userId = ? AND groupId IN (SELECT id FROM groups WHERE playlistId = ? AND type = ?)",
-            arrayOf(userId, playlistId, type)
+            arrayOf<Any?>(userId, playlistId, type)
         )
         db.execSQL(
             "DELETE FROM group_locks WHERE userId = ? AND playlistId = ? AND groupId IN (SELECT id FROM groups WHERE playlistId = ? AND type = ?)",
-            arrayOf(userId, playlistId, playlistId, type)
+            arrayOf<Any?>(userId, playlistId, playlistId, type)
         )
-        db.execSQL("DELETE FROM groups WHERE playlistId = ? AND type = ?", arrayOf(playlistId, type))
+        db.execSQL("DELETE FROM groups WHERE playlistId = ? AND type = ?", arrayOf<Any?>(playlistId, type))
     }
 
     fun markHistoryDeleted(db: SqlDatabase, userId: Long, playlistId: Long, contentTypes: List<String>) {
@@ -96,7 +95,7 @@ class StorageManager(context: Context) {
         val typePlaceholders = contentTypes.joinToString(",") { "?" }
         // The argument order has to match the placeholders: updatedAt first, then userId and
         // playlistId, then one value for each content type.
-        val args = mutableListOf<Any>(System.currentTimeMillis(), userId, playlistId)
+        val args = mutableListOf<Any?>(System.currentTimeMillis(), userId, playlistId)
         args.addAll(contentTypes)
         db.execSQL(
             "UPDATE watch_history SET isDeleted = 1, dirty = 1, updatedAt = ? WHERE userId = ? AND playlistId = ? AND contentType IN ($typePlaceholders)",
@@ -108,7 +107,7 @@ class StorageManager(context: Context) {
         if (contentTypes.isEmpty()) return
         val typePlaceholders = contentTypes.joinToString(",") { "?" }
         // Arguments follow placeholder order: userId, playlistId, then one per content type.
-        val args = mutableListOf<Any>(userId, playlistId)
+        val args = mutableListOf<Any?>(userId, playlistId)
         args.addAll(contentTypes)
         db.execSQL(
             "DELETE FROM continue_watching WHERE userId = ? AND playlistId = ? AND contentType IN ($typePlaceholders)",
@@ -230,9 +229,9 @@ class StorageManager(context: Context) {
     ) {
         val context = appContext
         val playlist = requirePlaylist(playlistId)
-        val rows = getDatabase().recordingDao().getByPlaylist(playlist.userOwnerId, playlistId)
+        val rows = getDatabase().recordingDao().listForUser(playlist.userOwnerId, playlistId)
         // Unless includeAll is set, only recordings whose status counts as finished are deleted.
-        val targets = rows.filter { includeAll || RecordingStatusHelper.isFinished(it.status) }
+        val targets = rows.filter { includeAll || k1_2.t(it.status) }
         val safeLabels = labels ?: listOf(context.getString(R.string.content_management_step_recordings))
         val safeIndex = stepIndex ?: 0
         // With nothing to delete the step is still reported as done, so the progress UI always
@@ -282,17 +281,19 @@ class StorageManager(context: Context) {
         // states are produced.
         val safeStepIndex = stepIndex.coerceIn(0, labels.lastIndex.coerceAtLeast(0))
         val safeProgress = progressPercent.coerceIn(0, 100)
-        return OperationState(
+        val steps =
             labels.mapIndexed { index, label ->
                 when {
                     index < safeStepIndex -> OperationStepState(label, 100, true)
                     index == safeStepIndex -> OperationStepState(label, safeProgress, safeProgress >= 100)
                     else -> OperationStepState(label, 0, false)
                 }
-            },
-            (((safeProgress / 100f) + safeStepIndex) / labels.size.coerceAtLeast(1) * 100f).roundToInt().coerceIn(0, 100),
+            }
+        return OperationState(
             title,
-            message
+            message,
+            (((safeProgress / 100f) + safeStepIndex) / labels.size.coerceAtLeast(1) * 100f).roundToInt().coerceIn(0, 100),
+            steps
         )
     }
 
@@ -383,7 +384,7 @@ class StorageManager(context: Context) {
         titleRes: Int,
         message: Int,
         messageProgress: Int,
-        action: Function3<Any?, Any?, Any?, Any?>
+        action: Function3<*, *, *, *>
     ) {
         val label = appContext.getString(titleRes)
         val index = items.size

@@ -2,6 +2,7 @@ package app.epg
 
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FilmsActivity
+import com.albevo.wave_iptv.GroupSection
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import com.albevo.wave_iptv.entity.GroupEntity
 import java.util.ArrayList

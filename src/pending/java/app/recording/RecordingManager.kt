@@ -141,4 +141,15 @@ class RecordingManager(context: Context) {
         }
         return current
     }
+
+    /**
+     * Removes one recording: its alarms, its files, then its row; listeners are told it changed.
+     */
+    suspend fun deleteRecording(recordingId: Long) {
+        val entity = database.recordingDao().findById(recordingId) ?: return
+        alarms.RecordingAlarmScheduler.cancelRecording(appContext, recordingId)
+        cleanupFiles(entity)
+        database.recordingDao().deleteRecording(entity)
+        notifyRecordingsChanged(entity.userId, entity.playlistId, recordingId)
+    }
 }

@@ -30,5 +30,8 @@ public interface ReminderDao {
 
     void markNotified(long userId, long programId);
 
+    /** Removes every reminder of the user for one playlist (the playlist's content is deleted). */
+    void deleteForPlaylist(long userId, long playlistId);
+
 
 }

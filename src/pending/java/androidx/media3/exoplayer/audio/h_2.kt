@@ -330,7 +330,7 @@ public class h_2 : Runnable {
             11 -> {
                 val storageManager = this.e as StorageManager
                 val ref = this.b as Ref.BooleanRef
-                storageManager.deleteUserData(storageManager.database.openHelper.writableDatabase, this.c, this.d)
+                storageManager.deleteUserPlaylistData(storageManager.getDatabase().openHelper.writableDatabase, this.c, this.d)
                 // The flag is set only when deleteUserData returns normally; if it throws, the
                 // flag stays unchanged.
                 ref.element = true
