@@ -14,7 +14,7 @@ class ServiceFactory(private val manager: StorageManager, private val kind: Int)
         return when (kind) {
             // Shared instances come from getInstance; kinds 1 and 2 build a new object each call.
             0 -> AppDatabase.getInstance(manager.appContext)
-            1 -> LocalContentStore(manager.appContext)
+            1 -> ContentPolicyRepository(manager.appContext)
             2 -> RecordingManager(manager.appContext)
             3 -> SearchIndexManager.getInstance(manager.appContext)
             else -> SessionManager.getInstance(manager.appContext)

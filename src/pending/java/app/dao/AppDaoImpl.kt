@@ -718,7 +718,7 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 entity.genre = if (cursor.isNull(saisonNIndex)) null else cursor.getString(saisonNIndex)
                 entity.year = if (cursor.isNull(episodeNIndex)) null else cursor.getString(episodeNIndex)
                 // Stored as an integer; any non-zero value reads as true.
-                entity.favorite = cursor.getInt(titreEpisodeIndex) != 0
+                entity.isFavorite = cursor.getInt(titreEpisodeIndex) != 0
                 entity.originalTitle = if (cursor.isNull(genresIndex)) null else cursor.getString(genresIndex)
                 entity.director = if (cursor.isNull(dateSortieIndex)) null else cursor.getString(dateSortieIndex)
                 entity.rating = cursor.getInt(dureeEpisodeIndex)
@@ -1362,33 +1362,33 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 }
                 _item = FilmEntity()
                 _item.id = _tmpId
-                _item.idGroupe = _tmpIdGroupe
+                _item.setIdGroupe(_tmpIdGroupe)
                 _item.nom = _tmpNom
-                _item.urlStream = _tmpUrlStream
+                _item.setUrlStream(_tmpUrlStream)
                 _item.logoUrl = _tmpLogoUrl
                 _item.description = _tmpDescription
-                _item.note = _tmpNote
+                _item.setNote(_tmpNote)
                 // Group and tmdb id go through their setters rather than direct field writes.
                 _item.setGroupTitle(_tmpGroupe)
-                _item.category_id = _tmpCategory_id
-                _item.type_code = _tmpType_code
+                _item.setCategoryId(_tmpCategory_id)
+                _item.setType(_tmpType_code)
                 _item.tvgId = _tmpTvgId
-                _item.qualite = _tmpQualite
-                _item.langue = _tmpLangue
+                _item.setQualite(_tmpQualite)
+                _item.setLangue(_tmpLangue)
                 _item.annee = _tmpAnnee
                 _item.backdropUrl = _tmpBackdropUrl
-                _item.realisateur = _tmpRealisateur
-                _item.acteurs = _tmpActeurs
-                _item.genres = _tmpGenres
+                _item.setRealisateur(_tmpRealisateur)
+                _item.setActeurs(_tmpActeurs)
+                _item.setGenres(_tmpGenres)
                 _item.duree = _tmpDuree
-                _item.dateSortie = _tmpDateSortie
-                _item.trailerUrl = _tmpTrailerUrl
-                _item.dateAjout = _tmpDateAjout
+                _item.setDateSortie(_tmpDateSortie)
+                _item.setTrailerUrl(_tmpTrailerUrl)
+                _item.setDateAjout(_tmpDateAjout)
                 _item.extension = _tmpExtension
-                _item.film_progress = _tmpFilm_progress
-                _item.film_duration = _tmpFilm_duration
-                _item.is_watched = _tmpIs_watched
-                _item.group_order = _tmpGroup_order
+                _item.setFilmProgress(_tmpFilm_progress)
+                _item.setFilmDuration(_tmpFilm_duration)
+                _item.setWatched(_tmpIs_watched)
+                _item.setGroupOrder(_tmpGroup_order)
                 _item.setTmdbId(_tmpTmdb_id)
                 _item.userId = _tmpUserId
                 _item.playlistId = _tmpPlaylistId

@@ -29,6 +29,11 @@ public class EPGEntity {
     public int channelNumber = 0;
     public int progressPercent = 0;
 
+    /** The guide source the programme came from, its channel's display name and icon URL (epg columns). */
+    public Long sourceId;
+    public String displayName;
+    public String icon;
+
     public EPGEntity() {}
 
     /**

@@ -359,4 +359,25 @@ public class ZalriRixFragment extends Fragment {
     public final List<ZalriRixSection> getSections() {
         return sections;
     }
+
+    /**
+     * Opens the search of the given player app for query; true only when an activity of that
+     * package resolves the search intent and was started.
+     */
+    public final boolean trySearchInApp(String packageName, String query) {
+        try {
+            android.content.Intent searchIntent = new android.content.Intent(android.content.Intent.ACTION_SEARCH);
+            searchIntent.setPackage(packageName);
+            searchIntent.putExtra("query", query);
+            searchIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_HISTORY
+                    | android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+                    | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            if (searchIntent.resolveActivity(requireContext().getPackageManager()) != null) {
+                startActivity(searchIntent);
+                return true;
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
 }
