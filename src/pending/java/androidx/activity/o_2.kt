@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultRegistry
-import androidx.appcompat.app.AlertController.RecycleListView
+import android.widget.ListView as RecycleListView
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.common.util.g_2
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
@@ -35,7 +35,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import app.async.callbacks.PlaylistCacheEntry
-import dialog.AlertDialogConfig
+import app.dialog.AlertDialogConfig
 import dialog.AlertDialogListener
 import app.dialog.AppDialog
 import app.epg.ChannelCache
@@ -53,9 +53,8 @@ import java.io.Serializable
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.jvm.internal.Ref
 import app.zalririx.ZalriRixCardHolder
-import ui.DialogHelper
+import app.dialog.DialogHelper
 import app.util.AppUtils
-import app.util.CallbackRouter
 
 /**
  * Runnable that performs one of several deferred actions, selected by [kind],
@@ -102,35 +101,14 @@ class o_2 : Runnable {
         val j = this.third
         val k = this.first
         when (this.kind) {
-            0 -> {
-                // Kind 0 delivers a result by request code i: the code maps to a key, and if no
-                // key is registered the result is dropped silently.
-                val registry: ActivityResultRegistry = k as p_2
-                val callbackRouter = j as CallbackRouter
-                val key = registry.a[i]
-                if (key == null) return
-                val entry = registry.e[key]
-                val callback = entry?.a
-                val map = callbackRouter.value as Map<*, *>
-                // With no live callback the key is taken out of g and the map is parked in f_3, so
-                // it can be handed over once a callback registers for that key.
-                if (callback == null) {
-                    registry.g.remove(key)
-                    registry.f_3[key] = map
-                } else {
-                    val resultCallback = callback as ActivityResultCallback<Any?>
-                    // The callback fires only if the key was still in d, so a result already
-                    // delivered or cancelled is never passed on twice.
-                    if (registry.d.remove(key)) {
-                        resultCallback.onActivityResult(map)
-                    }
-                }
-            }
+            // Kind 0 delivers a result by request code i (the registry drops it when no key is
+            // registered, and parks it until a callback registers for the key).
+            0 -> (k as ActivityResultRegistry).dispatchResult(i, j)
 
             // Kind 1 turns a failed IntentSender launch into a result for request code i, with
             // result code 0 and the exception carried as an extra on the intent.
             1 -> {
-                val registry: ActivityResultRegistry = k as p_2
+                val registry = k as ActivityResultRegistry
                 val exception = j as IntentSender.SendIntentException
                 registry.dispatchResult(
                     i,
@@ -263,12 +241,12 @@ class o_2 : Runnable {
             5 -> {
                 val fragment = k as ChannelVisibilityManagementFragment
                 val layoutManager = j as LinearLayoutManager
-                val view = layoutManager.s(i)
+                val view = layoutManager.findViewByPosition(i)
                 if (view != null) {
                     // Offset that centres item i in the tab list; for a 1000 px list and a 200 px
                     // item it is 400. Nothing happens if the item view is not laid out.
                     val centerOffset = (fragment.tabList.width - view.width) / 2
-                    layoutManager.v1(i, centerOffset)
+                    layoutManager.scrollToPositionWithOffset(i, centerOffset)
                 }
             }
 
@@ -305,7 +283,7 @@ class o_2 : Runnable {
                 if (!outerList.hasFocus()) {
                     outerList.requestFocus()
                 }
-                val holder = outerList.I(i)
+                val holder = outerList.findViewHolderForAdapterPosition(i)
                 val itemView = holder?.itemView
                 val rowList = itemView?.findViewById<RecyclerView>(
                     com.albevo.wave_iptv.R.id.row,
@@ -321,13 +299,13 @@ class o_2 : Runnable {
                     }
                     if (targetIndex.element >= 0) {
                         val layoutManager = rowList.layoutManager as? LinearLayoutManager
-                        val first = layoutManager?.f1() ?: 0
-                        val last = layoutManager?.g1() ?: 0
+                        val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
+                        val last = layoutManager?.findLastVisibleItemPosition() ?: 0
                         val target = targetIndex.element
                         // An off-screen target is scrolled to, and focus is retried 150 ms later,
                         // once the row has had time to lay out the item.
                         if (target !in first..last) {
-                            rowList.q0(target)
+                            rowList.scrollToPosition(target)
                             rowList.postDelayed(
                                 androidx.media3.exoplayer.audio.i_2(
                                     11,
@@ -340,7 +318,7 @@ class o_2 : Runnable {
                             )
                             return
                         }
-                        val finalHolder = rowList.I(target)
+                        val finalHolder = rowList.findViewHolderForAdapterPosition(target)
                         finalHolder?.itemView?.requestFocus()
                         return
                     }
@@ -370,7 +348,7 @@ class o_2 : Runnable {
                     val safeIndex = if (index >= 0) index else i
                     if (safeIndex >= 0) {
                         val layoutManager = fragment.channelRecycler?.layoutManager as? GridLayoutManager
-                        val holder = layoutManager?.s(safeIndex)
+                        val holder = layoutManager?.findViewByPosition(safeIndex)
                         holder?.requestFocus()
                     }
                     return
@@ -378,7 +356,7 @@ class o_2 : Runnable {
 
                 if (i >= 0) {
                     val layoutManager = fragment.channelRecycler?.layoutManager as? GridLayoutManager
-                    val holder = layoutManager?.s(i)
+                    val holder = layoutManager?.findViewByPosition(i)
                     holder?.requestFocus()
                 }
             }
@@ -410,7 +388,7 @@ class o_2 : Runnable {
                     // Restore order: the saved position i, then the item found by key j, then the
                     // first visible grid item; each step needs a bound, focusable view.
                     if (i != -1 && i < size) {
-                        val holderAt = activity.resultsRecycler.I(i)
+                        val holderAt = activity.resultsRecycler.findViewHolderForAdapterPosition(i)
                         if (holderAt?.itemView != null && holderAt.itemView.isFocusable) {
                             holderAt.itemView.requestFocus()
                             android.util.Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAUR\u00c3\u2030 (par position) sur: $i")
@@ -422,7 +400,7 @@ class o_2 : Runnable {
                         val key = activity.resultAdapter.keyOf(j)
                         val position = activity.resultAdapter.indexOfKey(key)
                         if (position != -1) {
-                            val holderAt = activity.resultsRecycler.I(position)
+                            val holderAt = activity.resultsRecycler.findViewHolderForAdapterPosition(position)
                             if (holderAt?.itemView != null && holderAt.itemView.isFocusable) {
                                 holderAt.itemView.requestFocus()
                                 android.util.Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAUR\u00c3\u2030 (par ID) sur: $position")
@@ -433,9 +411,9 @@ class o_2 : Runnable {
 
                     val layoutManager = activity.resultsRecycler.layoutManager
                     if (layoutManager is GridLayoutManager) {
-                        val firstVisiblePosition = layoutManager.f1()
+                        val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                         if (firstVisiblePosition != -1) {
-                            val holderAt = activity.resultsRecycler.I(firstVisiblePosition)
+                            val holderAt = activity.resultsRecycler.findViewHolderForAdapterPosition(firstVisiblePosition)
                             if (holderAt?.itemView != null && holderAt.itemView.isFocusable) {
                                 holderAt.itemView.requestFocus()
                                 android.util.Log.w("GlobalSearchActivity", "loadMoreResults - Focus RESTAUR\u00c3\u2030 (fallback) sur premi\u00c3\u00a8re visible: $firstVisiblePosition")
@@ -470,10 +448,10 @@ class o_2 : Runnable {
                             playlist.name,
                         )
                         config.positiveText = activity.getString(R.string.btn_supprimer)
-                        config.positiveListener = PlaylistDeleteRunnable(activity, pair, 1)
+                        config.positiveAction = PlaylistDeleteRunnable(activity, pair, 1)
                         config.negativeText = activity.getString(R.string.btn_annuler)
                         config.cancelable = true
-                        DialogHelper.show(activity, config)
+                        DialogHelper.showAlert(activity, config)
                     } else if (activeId != -1L && activeId == playlist.playlistId) {
                         val config = AlertDialogConfig()
                         config.iconRes = R.drawable.ic_dialog_warning
@@ -484,7 +462,7 @@ class o_2 : Runnable {
                         )
                         config.positiveText = activity.getString(R.string.btn_ok)
                         config.cancelable = true
-                        DialogHelper.show(activity, config)
+                        DialogHelper.showAlert(activity, config)
                     } else {
                         val config = AlertDialogConfig()
                         config.iconRes = R.drawable.ic_dialog_warning
@@ -494,10 +472,10 @@ class o_2 : Runnable {
                             playlist.name,
                         )
                         config.positiveText = activity.getString(R.string.btn_supprimer)
-                        config.positiveListener = PlaylistDeleteRunnable(activity, pair, 2)
+                        config.positiveAction = PlaylistDeleteRunnable(activity, pair, 2)
                         config.negativeText = activity.getString(R.string.btn_annuler)
                         config.cancelable = true
-                        DialogHelper.show(activity, config)
+                        DialogHelper.showAlert(activity, config)
                     }
                 }
             }
@@ -576,9 +554,9 @@ class o_2 : Runnable {
             17 -> {
                 val layoutManager = k as LinearLayoutManager
                 // Item i is put at the top with offset 0 before its holder is looked up for focus.
-                layoutManager.v1(i, 0)
+                layoutManager.scrollToPositionWithOffset(i, 0)
                 val programRecycler = j as RecyclerView
-                val holder = programRecycler.I(i)
+                val holder = programRecycler.findViewHolderForAdapterPosition(i)
                 holder?.itemView?.requestFocus()
             }
 
@@ -682,7 +660,7 @@ class o_2 : Runnable {
             23 -> {
                 val fragment = k as ControlsAnimationListener
                 val layoutManager = j as LinearLayoutManager
-                val view = layoutManager.s(i)
+                val view = layoutManager.findViewByPosition(i)
                 if (view != null) {
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Tentative de focus sur l'item \u00e0 l'index $i")
                     view.requestFocus()
@@ -717,7 +695,7 @@ class o_2 : Runnable {
                         }
 
                         val layoutManager = j as RecyclerView.LayoutManager
-                        val targetView = layoutManager.s(i)
+                        val targetView = layoutManager.findViewByPosition(i)
                         if (targetView != null) {
                             targetView.requestFocus()
                             return
@@ -824,7 +802,7 @@ class o_2 : Runnable {
 
             26 -> {
                 val layoutManager = k as RecyclerView.LayoutManager
-                val targetView = layoutManager.s(i)
+                val targetView = layoutManager.findViewByPosition(i)
                 if (targetView != null) {
                     targetView.requestFocus()
                 } else {

@@ -370,7 +370,7 @@ class ActionRunnable(
                         // A failure while switching is logged and shown as a change-playlist
                         // error. It does not reach the caller.
                         Log.e("ProfileSelectionVM", "Erreur lors du changement de playlist", e)
-                        selectedProfile.i(getString2(R.string.profile_selection_error_change_playlist))
+                        selectedProfile.postValue(getString2(R.string.profile_selection_error_change_playlist))
                     }
                 }
 

@@ -90,7 +90,7 @@ class ClickListener(
                 val manager : SubscriptionManager = viewModel.premiumRepository
                 val freeAccessLive = manager.freeAccessLive
                 // The revoke only proceeds while free access is not already true.
-                if (active != freeAccessLive.d()) {
+                if (active != freeAccessLive.getValue()) {
                     val identity = manager.deviceIdentity
                     val prefs : SharedPreferences = manager.prefs
                     val accessCode : String? = prefs.getString("remotePremiumAccessCode", null)
@@ -98,13 +98,13 @@ class ClickListener(
                     val context : Context = manager.context
                     if (identity == null) {
                         // Without a device identity nothing is sent and only a message is posted.
-                        messageLive.i(context.getString(R.string.fire_revoke_device_unavailable))
+                        messageLive.postValue(context.getString(R.string.fire_revoke_device_unavailable))
                     } else if (TextUtils.isEmpty(accessCode)) {
                         // With no stored access code there is nothing to revoke remotely, so local
                         // premium and free access are cleared directly.
                         manager.clearRemotePremium(true)
                         manager.clearFreeAccess()
-                        messageLive.i(context.getString(R.string.fire_revoke_device_success))
+                        messageLive.postValue(context.getString(R.string.fire_revoke_device_success))
                     } else {
                         var ownerUid : String? = prefs.getString("remotePremiumOwnerUid", null)
                         if (TextUtils.isEmpty(ownerUid)) {
@@ -120,7 +120,7 @@ class ClickListener(
                         // The flag is set before the remote call, and line 265 skips while it is
                         // true. This keeps a second click from sending another revoke while the
                         // first is pending.
-                        freeAccessLive.i(active)
+                        freeAccessLive.postValue(active)
                         val deviceId : String? = identity.deviceId as String?
                         Log.d("SubscriptionManager", "Revoke device access (deviceId=$deviceId, uid=$ownerUid)")
                         val result : LoadResult  = LoadResult(manager)

@@ -324,14 +324,14 @@ class TaskRunnable(
                 val custom = prefs.second as ThemeSettings
                 // A copy is posted so that later edits in the view model do not change the
                 // imported settings object.
-                vm!!.customThemeData.k(custom.copy())
+                vm!!.customThemeData.setValue(custom.copy())
                 val mode = prefs.first as BaseThemeMode
                 // In CUSTOM mode the base mode comes from the imported settings; otherwise the
                 // selection follows the chosen mode.
-                vm.themeData.k(
+                vm.themeData.setValue(
                     if (mode === BaseThemeMode.CUSTOM) ModeSelection.ofCustom(custom.baseThemeMode) else ModeSelection.ofFollow(mode),
                 )
-                vm.baseThemeData.k(
+                vm.baseThemeData.setValue(
                     if (mode === BaseThemeMode.CUSTOM) SwatchSelection.ofCustom(custom.primarySwatchId) else SwatchSelection.ofFollow(custom.primarySwatchId),
                 )
                 // Imported values do not match a preset, so the preset id is cleared before the

@@ -89,7 +89,7 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
                 activity.setNavCheckedItem(checkedId)
                 activity.highlightNavItem(checkedId)
             }
-            activity.drawerLayout?.d()
+            activity.drawerLayout?.closeDrawers()
             AppUtils.makeCustomToast(activity, activity.getString(R.string.content_management_operation_in_progress), 0).show()
             return true
         }
@@ -135,7 +135,7 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
                 // transition to another screen.
                 activity.isTransitioning = true
                 activity.startActivity(intent)
-                activity.drawerLayout?.d()
+                activity.drawerLayout?.closeDrawers()
                 // Returning false leaves the subscription entry unselected, since it opens another
                 // screen and is not a page in this container.
                 return false
@@ -229,7 +229,7 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
             activity.recentNavigationUpdate = true
             activity.highlightNavItem(itemId)
         }
-        activity.drawerLayout?.d()
+        activity.drawerLayout?.closeDrawers()
         return true
     }
 
@@ -319,7 +319,7 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
         // Applying starts only when the state is not yet initialized. isApplying is published
         // before the job launches, so observers see the busy state before any work runs.
         if (!currentState.isInitialized) {
-            viewModel.stateLiveData.k(currentState.copy(isApplying = true))
+            viewModel.stateLiveData.setValue(currentState.copy(isApplying = true))
             CoroutineBuilders.launch(viewModel.viewModelScope, null, ApplyNameRulesJob(viewModel, currentState, null), 3)
         }
     }

@@ -31,7 +31,11 @@ public interface ReminderDao {
     void markNotified(long userId, long programId);
 
     /** Removes every reminder of the user for one playlist (the playlist's content is deleted). */
-    void deleteForPlaylist(long userId, long playlistId);
+    default void deleteForPlaylist(long userId, long playlistId) {
+        for (ReminderEntity reminder : listForUser(userId)) {
+            if (reminder.playlistId == playlistId) deleteReminder(userId, reminder.id);
+        }
+    }
 
 
 }
