@@ -129,17 +129,17 @@ class ButtonClickListener(
                 // The current selection is captured now and passed into the callback, so the
                 // callback can compare the new choice against the index that was active when the
                 // dialog opened.
-                val selectedIndex = fragment.selectedDayIndex
+                val selectedIndex = fragment.selectedDateIndex
                 val context = view.context
                 val title = fragment.getString(R.string.programguide_day_selector_title)
-                val labels = dayFilterOptions.map { it.label }
+                val labels = dayFilterOptions.map { it.displayTitle }
                 ProgramGuideFragment.showSelectorDialog(
                     context,
                     title,
                     labels,
                     selectedIndex,
                     view,
-                    FilterSelectionCallback(selectedIndex, fragment, second as View, dayFilterOptions, 0)
+                    FilterSelectListener(selectedIndex, fragment, second as View, dayFilterOptions, 0)
                 )
             }
             // This mirrors the day selector; the last callback argument (1 here, 0 there) tells
@@ -147,17 +147,17 @@ class ButtonClickListener(
             5 -> {
                 val fragment = owner as ProgramGuideFragment
                 val timeOfDayFilterOptions = first as List<FilterOption>
-                val selectedIndex = fragment.selectedTimeOfDayIndex
+                val selectedIndex = fragment.selectedFilterIndex
                 val context = view.context
                 val title = fragment.getString(R.string.programguide_day_time_selector_title)
-                val labels = timeOfDayFilterOptions.map { it.label }
+                val labels = timeOfDayFilterOptions.map { it.displayTitle }
                 ProgramGuideFragment.showSelectorDialog(
                     context,
                     title,
                     labels,
                     selectedIndex,
                     view,
-                    FilterSelectionCallback(selectedIndex, fragment, second as View, timeOfDayFilterOptions, 1)
+                    FilterSelectListener(selectedIndex, fragment, second as View, timeOfDayFilterOptions, 1)
                 )
             }
             6 -> {

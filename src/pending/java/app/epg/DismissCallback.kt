@@ -61,7 +61,7 @@ class DismissCallback(
                 val searchDialogDismissed = (argument as BooleanArray)
                 // The follow-up UI task is posted only while the fragment is attached.
                 if (!searchDialogDismissed[0] && fragment.isAdded) {
-                    fragment.dialogShowing = false
+                    fragment.isDialogShowing = false
                     fragment.handler.post(UiTask(fragment, null, 25))
                 }
             }

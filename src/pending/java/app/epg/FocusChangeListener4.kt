@@ -25,8 +25,8 @@ internal class FocusChangeListener4(
                     boxA.heroFocused = navFocused
                     // Auto-advance stops only while the hero has focus and pause-on-focus is set;
                     // in every other case, including focus leaving, it is rescheduled.
-                    if (navFocused && boxA.settings.pauseOnFocus) {
-                        boxA.handler.removeCallbacks(boxA.autoAdvanceRunnable)
+                    if (navFocused && boxA.settings.pauseHeroOnFocus) {
+                        boxA.handler.removeCallbacks(boxA.clearRunnable)
                     } else {
                         boxA.scheduleAutoAdvance()
                     }

@@ -799,7 +799,7 @@ class UiTask(
                 }
 
                 // Ne rien faire tant que le loadingContainer est visible
-                val loadingContainer = this_.loadingContainer
+                val loadingContainer = this_.loadingView
                 // Focus is restored only when the loading container is absent or not visible.
                 if (loadingContainer == null || loadingContainer.visibility != View.VISIBLE) {
                     val heroWatchButton = payload as View?
@@ -811,7 +811,7 @@ class UiTask(
                     // section and item position, then the fragment's own hero button.
                     if (recoveryFocused && heroWatchButton!!.isFocusable()) {
                         heroWatchButton.requestFocus()
-                    } else if (this_.focusedSection != -1 && this_.focusedItem != -1) {
+                    } else if (this_.focusedSectionIndex != -1 && this_.focusedItemIndex != -1) {
                         // Fallback sur la sauvegarde de position
                         this_.scrollToSavedPosition()
                     } else if (this_.heroWatchButton != null && this_.heroWatchButton.isFocusable()) {

@@ -241,8 +241,9 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
         val layout = target as DrawerLayout
         // The view is closed with animation only when it is a drawer and its lock mode is not 2.
         // Otherwise false reports that the action was not performed.
-        if (DrawerLayout.p(view) && layout.j(view) != 2) {
-            layout.c(view, true)
+        val gravity = (view.layoutParams as? DrawerLayout.LayoutParams)?.gravity ?: android.view.Gravity.NO_GRAVITY
+        if (gravity != android.view.Gravity.NO_GRAVITY && layout.getDrawerLockMode(view) != 2) {
+            layout.closeDrawer(view, true)
             return true
         }
         return false

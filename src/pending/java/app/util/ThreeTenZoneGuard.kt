@@ -27,7 +27,7 @@ object ThreeTenZoneGuard {
             // only once.
             if (zoneInitialized.get()) return
             try {
-                ga.a_2.a(appCtx)
+                com.jakewharton.threetenabp.AndroidThreeTen.init(appCtx)
                 zoneInitialized.set(true)
             } catch (t: Throwable) {
                 Log.w("ThreeTenZoneGuard", "AndroidThreeTen.init failed, will retry lazily", t)
@@ -44,18 +44,18 @@ object ThreeTenZoneGuard {
      * @param context optional Android Context; used to initialize AndroidThreeTen.
      * @param source a short identifier that will be logged when we fall back to UTC.
      */
-    fun resolveZoneOrUtc(context: Context?, source: String): gi.r_2 {
+    fun resolveZoneOrUtc(context: Context?, source: String): org.threeten.bp.ZoneId {
         ensureThreeTenInit(context)
         try {
             // Failures here are caught so that zone lookup never crashes the caller.
-            return gi.r_2.o()
-        } catch (e: li.i_2) {
+            return org.threeten.bp.ZoneId.systemDefault()
+        } catch (e: org.threeten.bp.zone.ZoneRulesException) {
             // falls through to UTC below
         } catch (t: Throwable) {
             Log.w("ThreeTenZoneGuard", "Zone resolution failed", t)
         }
         Log.e("ThreeTenZoneGuard", "Unable to resolve time zone ($source); falling back to UTC")
-        return gi.s_2.f
+        return org.threeten.bp.ZoneOffset.UTC
     }
 
     fun getApplicationContextOrNull(context: Context?): Context? {
@@ -71,12 +71,12 @@ object ThreeTenZoneGuard {
     /**
      * Returns the system default zone, or UTC as a safe fallback.
      */
-    fun systemZone(context: Context?): gi.r_2 {
+    fun systemZone(context: Context?): org.threeten.bp.ZoneId {
         val ctx = getApplicationContextOrNull(context)
         ensureThreeTenInit(ctx)
         return try {
-            gi.r_2.o()
-        } catch (e: li.i_2) {
+            org.threeten.bp.ZoneId.systemDefault()
+        } catch (e: org.threeten.bp.zone.ZoneRulesException) {
             // This retries the lookup once through resolveZoneOrUtc, which returns UTC if it fails
             // again.
             resolveZoneOrUtc(ctx, "systemDefault")

@@ -563,7 +563,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         val trimmedUuid = remoteUuid?.trim { it <= ' ' } ?: ""
         Log.d(
             "PlaylistSyncRemoteRepo",
-            androidx.media3.common.util.g_2.m(userId, "pullPlaylists() start sessionId=", sessionId, " targetUserId=")
+            androidx.media3.common.util.g_2.m(userId, "pullPlaylists() start sessionId=", sessionId ?: "null", " targetUserId=")
                 .append(" remoteUuid=").append(if (trimmedUuid.isEmpty()) "none" else trimmedUuid)
                 .append(" includePlaylistsAndEpgSources=").append(includePlaylistsAndEpgSources).toString()
         )
@@ -575,20 +575,20 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         }
         // The continuation receives the trimmed uuid, not the raw one.
         return (b as FirebaseFunctions).getHttpsCallable("pullPlaylists").call(map)
-            .continueWithTask(SyncContinuation2(this, trimmedUuid, userId, includePlaylistsAndEpgSources))
+            .continueWithTask(SyncContinuation2(this, trimmedUuid, userId, includePlaylistsAndEpgSources) as com.google.android.gms.tasks.Continuation<com.google.firebase.functions.HttpsCallableResult, Task<Any?>>)
     }
 
     fun X(sessionId: String?, userId: Long, playlistId: Long?, forceFull: Boolean): Task<*> {
         Log.d(
             "PlaylistSyncRemoteRepo",
-            androidx.media3.common.util.g_2.m(userId, "pushPlaylists() start sessionId=", sessionId, " userId=")
+            androidx.media3.common.util.g_2.m(userId, "pushPlaylists() start sessionId=", sessionId ?: "null", " userId=")
                 .append(" playlistId=").append(playlistId).append(" forceFull=").append(forceFull).toString()
         )
         // The last argument is the inverse of forceFull, so forceFull = true passes false.
         val callable = BuildPayloadTask(this, userId, playlistId, !forceFull)
         // The push runs on the single-thread executor, so two pushes never overlap.
         return Tasks.call(e as ExecutorService, callable)
-            .continueWithTask(SyncContinuation2(this, sessionId, forceFull, userId))
+            .continueWithTask(SyncContinuation2(this, sessionId, forceFull, userId) as com.google.android.gms.tasks.Continuation<Any?, Task<Any?>>)
     }
 
 

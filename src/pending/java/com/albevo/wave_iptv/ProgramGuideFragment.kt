@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
+import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Base of the program guide screen: it owns the guide's [programScheduler] (channels and their
@@ -61,7 +62,53 @@ abstract class ProgramGuideFragment : Fragment() {
         super.onDestroyView()
     }
 
+    /** Index of the chosen entry in the day filter and in the time-of-day filter. */
+    @JvmField var selectedDateIndex: Int = 0
+    @JvmField var selectedFilterIndex: Int = 0
+
+    /** True while the guide shows its default day. */
+    @JvmField var isDefaultDate: Boolean = true
+
+    /** Format of the day filter's values (FilterOption.value), e.g. "2026-12-14". */
+    @JvmField val dateFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
+
+    /** Shows [date] in the guide: it becomes the selected day and its schedules are requested. */
+    open fun loadDate(date: LocalDate) {
+        selectedDate = date
+        requestingProgramGuideFor(date)
+    }
+
+    /**
+     * Drops the focused program and redraws the rows before another day loads; with [keepFocus]
+     * the focused program is kept.
+     */
+    open fun refreshGuide(keepFocus: Boolean) {
+        if (!keepFocus) currentSchedule = null
+        refreshSchedule()
+    }
+
     companion object {
         const val TAG = "ProgramGuideFragment"
+
+        /** A single-choice list titled [title]; a pick closes it and hands its index to [onSelected]. */
+        @JvmStatic
+        fun showSelectorDialog(
+            context: android.content.Context,
+            title: String,
+            labels: List<String>,
+            selectedIndex: Int,
+            anchor: View,
+            onSelected: (Int) -> Unit,
+        ) {
+            androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setSingleChoiceItems(labels.toTypedArray(), selectedIndex) { dialog, which ->
+                    dialog.dismiss()
+                    onSelected(which)
+                    anchor.requestFocus()
+                }
+                .setNegativeButton(android.R.string.cancel, null)
+                .show()
+        }
     }
 }

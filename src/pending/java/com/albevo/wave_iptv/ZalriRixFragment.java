@@ -122,6 +122,7 @@ public class ZalriRixFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         database = AppDatabase.getInstance(requireContext());
         userPrefs = SessionManager.getInstance(requireContext());
+        settings = app.store.ChannelListStore.load(requireContext());
         heroContainer = view.findViewById(R.id.zalririx_hero);
         heroBackdrop = view.findViewById(R.id.ivZalriRixHeroBackdrop);
         heroTitleLogo = view.findViewById(R.id.ivZalriRixHeroTitleLogo);
@@ -379,5 +380,86 @@ public class ZalriRixFragment extends Fragment {
         } catch (Exception ignored) {
         }
         return false;
+    }
+
+    /** The hub's options (auto-advance pause on focus and the rest), read when the view is made. */
+    public app.zalririx.LookupOptions settings = new app.zalririx.LookupOptions();
+    /** Set while a card dialog is open, so key handling leaves it alone. */
+    public boolean isDialogShowing;
+    /** Poster lookups: the lock and the earliest time of the next request (rate limit). */
+    public final Object requestLock = new Object();
+    public long requestCounter;
+    /** Posters found per channel key ("" when none), and the keys being looked up. */
+    public final Object cacheLock = new Object();
+    public final java.util.HashMap<String, String> posterCache = new java.util.HashMap<>();
+    public final java.util.HashSet<String> pendingPosterKeys = new java.util.HashSet<>();
+
+    /** Scrolls back to the saved section and focuses its saved card once laid out. */
+    public final void scrollToSavedPosition() {
+        if (sectionsRecycler == null || focusedSectionIndex < 0) return;
+        final int section = focusedSectionIndex;
+        final int item = focusedItemIndex;
+        sectionsRecycler.scrollToPosition(section);
+        sectionsRecycler.post(() -> {
+            RecyclerView.ViewHolder holder = sectionsRecycler.findViewHolderForAdapterPosition(section);
+            if (holder == null) {
+                focusSectionsOrSearch();
+                return;
+            }
+            RecyclerView row = holder.itemView.findViewById(R.id.row);
+            RecyclerView.ViewHolder card = row != null && item >= 0 ? row.findViewHolderForAdapterPosition(item) : null;
+            if (card != null) card.itemView.requestFocus();
+            else holder.itemView.requestFocus();
+        });
+    }
+
+    /** The entry's poster became known: the hero shows it again when the entry is still the current card. */
+    public final void loadPoster(ChannelEntry entry) {
+        if (entry != null && entry == currentCard) showHero(entry, true);
+    }
+
+    public final void showTrailerUnavailableToast() {
+        if (isAdded()) app.util.AppUtils.makeToast(requireContext(), getString(R.string.toast_trailer_not_available), Toast.LENGTH_SHORT).show();
+    }
+
+    /** "Title trailer" as a search text, or null without a title. */
+    public final String buildTrailerQuery(String title) {
+        if (TextUtils.isEmpty(title)) return null;
+        return title + " " + getString(R.string.search_trailer);
+    }
+
+    /**
+     * A saved trailer player is tried with the main link, then the fallback link, then a search;
+     * otherwise the only player is used the same way, or the user picks one.
+     */
+    public final void launchTrailerPlayer(android.net.Uri primaryUri, android.net.Uri fallbackUri, String query) {
+        if (!isAdded()) return;
+        android.app.Activity activity = requireActivity();
+        android.content.ComponentName saved = app.util.AppUtils.getSavedComponent(activity, "pref_trailer_player_package", "pref_trailer_player_activity");
+        if (saved != null) {
+            boolean launched = app.util.AppUtils.launchVideo(activity, saved, primaryUri, null);
+            if (!launched && fallbackUri != null) launched = app.util.AppUtils.launchVideo(activity, saved, fallbackUri, null);
+            if (!launched && !TextUtils.isEmpty(query)) launched = trySearchInApp(saved.getPackageName(), query);
+            if (launched) return;
+            app.util.AppUtils.clearSavedComponent(activity, "pref_trailer_player_package", "pref_trailer_player_activity");
+            app.util.AppUtils.makeToast(activity, getString(R.string.toast_external_player_unavailable), Toast.LENGTH_SHORT).show();
+        }
+        List<android.content.pm.ResolveInfo> players = app.util.AppUtils.getTrailerPlayerCandidates(activity);
+        if (players.isEmpty()) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, primaryUri));
+            } catch (android.content.ActivityNotFoundException e) {
+                showTrailerUnavailableToast();
+            }
+            return;
+        }
+        if (players.size() == 1) {
+            new app.dao.AppDaoImpl(this, primaryUri, fallbackUri, query, 15).onOptionSelected(players.get(0));
+            return;
+        }
+        app.util.AppUtils.showPlayerChooser(activity, players, null, false, (info, remember) -> {
+            if (info != null) new app.dao.AppDaoImpl(this, primaryUri, fallbackUri, query, 15).onOptionSelected((android.content.pm.ResolveInfo) info);
+            return kotlin.Unit.INSTANCE;
+        }, R.string.chooser_title_open_with);
     }
 }
