@@ -45,6 +45,8 @@ public class AlertBuilder {
         public DialogInterface.OnCancelListener onCancel;
         public DialogInterface.OnDismissListener onDismiss;
         public DialogInterface.OnKeyListener onKey;
+        public boolean[] checkedItems;
+        public DialogInterface.OnMultiChoiceClickListener multiChoiceListener;
     }
 
     public Context getContext() {
@@ -218,7 +220,10 @@ public class AlertBuilder {
             ListView list = new ListView(context);
             list.setAdapter(p.adapter);
             list.setItemsCanFocus(false);
-            if (p.singleChoice) {
+            if (p.checkedItems != null) {
+                list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                for (int i = 0; i < p.checkedItems.length; i++) list.setItemChecked(i, p.checkedItems[i]);
+            } else if (p.singleChoice) {
                 list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 if (p.checkedItem >= 0) {
                     list.setItemChecked(p.checkedItem, true);
@@ -226,6 +231,12 @@ public class AlertBuilder {
                 }
             }
             list.setOnItemClickListener((AdapterView<?> parent, View v, int position, long id) -> {
+                if (p.checkedItems != null) {
+                    boolean checked = list.isItemChecked(position);
+                    if (position < p.checkedItems.length) p.checkedItems[position] = checked;
+                    if (p.multiChoiceListener != null) p.multiChoiceListener.onClick(dialog, position, checked);
+                    return;
+                }
                 if (p.itemListener != null) p.itemListener.onClick(dialog, position);
                 if (!p.singleChoice) dialog.dismiss();
             });
@@ -249,5 +260,24 @@ public class AlertBuilder {
 
     public AppDialog showDialog() {
         return show();
+    }
+
+    /** Same as {@link #setTitle(CharSequence)}. */
+    public AlertBuilder title(String title) {
+        return setTitle(title);
+    }
+
+    /** Same as {@link #setPositiveButton(CharSequence, DialogInterface.OnClickListener)}. */
+    public AlertBuilder positiveButton(String text, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    /** A list of check boxes: [checkedItems] gives and receives each item's state; the dialog stays open on a click. */
+    public AlertBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems,
+                                            DialogInterface.OnMultiChoiceClickListener listener) {
+        params.adapter = new android.widget.ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, items);
+        params.checkedItems = checkedItems != null ? checkedItems : new boolean[items.length];
+        params.multiChoiceListener = listener;
+        return this;
     }
 }

@@ -41,7 +41,7 @@ import app.util.FocusStyle
 import app.util.GradientStyle
 import app.util.AppPreferences
 import namerules.ui.ActivityViewModelProvider
-import app.debug.DebugLogger
+import app.logging.DebugLogger
 import app.tracks.GroupTrackRef
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref

@@ -10,7 +10,7 @@ import androidx.work.CoroutineWorker
 import app.epg.DaoBatchTarget
 import app.zalririx.ZalriRixSectionHolder
 import app.remotesync.SyncManager
-import app.session.ResultCallback
+import app.epg.ResultCallback
 import app.session.SessionManager
 import app.ui.adapter.MoreInfoAdapter
 import app.util.AppUtils
@@ -29,7 +29,7 @@ import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
 import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
 import core.CacheTask
 import core.DelayedCallback
-import core.EpgCache
+import app.epg.EpgCache
 import core.RefreshTrigger
 import obrafen.ui.DialogStyler
 import obrafen.ui.FocusRequest

@@ -26,7 +26,6 @@ import app.customgroups.NextSlideListener
 import app.customgroups.PreviousSlideListener
 import app.dialog.DialogClickHandler
 import app.dispatch2.DispatchRunnable
-import app.history.ChannelViewHolder
 import app.history.FilmsHistoryAdapter
 import app.history.VodInfoConsumer
 import app.http.CallbackCall

@@ -15,7 +15,6 @@ import app.customgroups.GroupActionHandler
 import app.grouppreview.ChannelEntry
 import app.grouppreview.ChannelPreviewViewHolder
 import app.grouppreview.ContentPreviewViewHolder
-import app.grouppreview.ItemClickListener
 import app.theme.ChoiceItem
 import app.theme.SwatchViewHolder
 import app.theme.ThemeColors
@@ -29,7 +28,6 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import obrafen.ui.ActionViewHolder
 import obrafen.ui.ObraFenActionItem
-import obrafen.ui.GroupSelectLambda
 import obrafen.ui.GroupViewHolder
 import java.text.DateFormat
 import java.util.ArrayList

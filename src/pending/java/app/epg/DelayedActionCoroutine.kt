@@ -1,6 +1,5 @@
 package app.epg
 
-import app.actions.DelayedAction
 import kotlinx.coroutines.delay
 
 class DelayedActionCoroutine(private val action: DelayedAction) {

@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 
-import config.AlertDialogConfig
+import app.dialog.AlertDialogConfig
 
 import app.dialog.AppDialog
 

@@ -6,11 +6,10 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.callback.FavoriteCallback
+import app.recording.FavoriteCallback
 import app.dao.AnimationCallback
 import app.dispatch2.PopupTarget
 import app.dispatch2.ShowHideTarget
-import app.history.ChannelViewHolder
 import app.remotesync.HashUtils
 import app.text.StringFormatter
 import com.google.android.material.carousel.CarouselLayoutManager

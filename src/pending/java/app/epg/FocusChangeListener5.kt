@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.EditText
-import app.history.ChannelViewHolder
 import app.history.FilmsHistoryAdapter
 import app.theme.ThemeColors
 import com.albevo.wave_iptv.EpgFragment

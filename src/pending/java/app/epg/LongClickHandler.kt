@@ -21,7 +21,7 @@ import app.session.EpgStore
 import app.zalvolin.ZalvoLinViewHolder
 import app.util.AppUtils
 import app.util.UrlValidationUtils
-import app.visibility.ParseResult
+import app.model.ParseResult
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.FilmEntity

@@ -6,8 +6,8 @@ import androidx.media3.exoplayer.audio.b_2
 import androidx.recyclerview.widget.v0_2
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity
 import com.albevo.wave_iptv.R
-import dialog.AlertDialogConfig
-import ui.DialogHelper
+import app.dialog.AlertDialogConfig
+import app.dialog.DialogHelper
 
 class SourceRowClickListener(
     val source: v0_2,
@@ -29,14 +29,14 @@ class SourceRowClickListener(
                     cfg.iconRes = R.drawable.ic_dialog_warning
                     cfg.title = src.getString(R.string.epg_sources_advanced_confirm_delete_title)
                     cfg.message = src.getString(R.string.epg_sources_advanced_confirm_delete_msg)
-                    cfg.positiveLabel = src.getString(R.string.epg_sources_advanced_action_delete)
+                    cfg.positiveText = src.getString(R.string.epg_sources_advanced_action_delete)
                     // The delete dialog runs only after the user confirms with the positive
                     // button.
-                    cfg.onPositive = b_2(src, idx, 7)
-                    cfg.negativeLabel = src.getString(R.string.btn_annuler)
+                    cfg.positiveAction = b_2(src, idx, 7)
+                    cfg.negativeText = src.getString(R.string.btn_annuler)
                     // Dismissing the dialog deletes nothing.
                     cfg.cancelable = true
-                    DialogHelper.show(src, cfg)
+                    DialogHelper.showAlert(src, cfg)
                 }
             }
             else -> {

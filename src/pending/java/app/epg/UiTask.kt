@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.DialogCancelListener
 import app.analytics.DialogShowListener
 import app.analytics.PlaybackTracker
-import app.analytics.FocusChangeListener
 import app.api.RemoteDetail
 import app.auth.LoginResult
 import app.zalririx.ChannelEntry

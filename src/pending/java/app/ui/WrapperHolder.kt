@@ -59,7 +59,7 @@ import inject.ValueProvider
 import provider.InstanceProvider
 import menu.MenuKey
 import menu.MenuCallback
-import strings.StringFormatter
+import app.text.StringFormatter
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentHashMap
 

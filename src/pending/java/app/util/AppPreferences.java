@@ -334,6 +334,18 @@ public class AppPreferences {
         ((MutableLiveData<List<String>>) settingsLiveData).postValue(keywords);
     }
 
+    /** Puts a searched text first in the recent keywords (once: an earlier copy moves up). */
+    @SuppressWarnings("unchecked")
+    public void saveSearchQuery(String query) {
+        if (!isNotBlank(query)) return;
+        String keyword = query.trim();
+        List<String> keywords = readKeywords(sp());
+        keywords.remove(keyword);
+        keywords.add(0, keyword);
+        sp().edit().putStringSet(KEY_KEYWORDS, new HashSet<>(keywords)).putString(KEY_KEYWORDS_ORDERED, TextUtils.join("\n", keywords)).apply();
+        ((MutableLiveData<List<String>>) settingsLiveData).postValue(keywords);
+    }
+
     // ---------------------------------------------------------------- text helpers
 
     public static boolean isNotBlank(String s) {

@@ -2,14 +2,20 @@ package com.albevo.wave_iptv
 
 import android.content.Context
 import android.graphics.drawable.PictureDrawable
-import app.epg.ChannelHistoryManager
 import app.epg.ProgramListUtils
 import app.epg.SvgStreamDecoder
-import com.bumptech.glide.c_2
-import com.bumptech.glide.l_2
-import e5.r_2
-import fi.f_2
-import i5.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.load.resource.gif.GifOptions
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
+import com.caverock.androidsvg.SVG
 import java.io.InputStream
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -17,26 +23,19 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import m5.g_2
-import menu.ConnectionMenuHolder
-import s5.r1_2
-import t4.b_2
-import v4.a_2
-import wd.a0_2
-import wd.z_2
-import x4.j
+import okhttp3.OkHttpClient
 
-class MyAppGlideModule : f_2() {
-    override fun L(context: Context, glide: c_2, registry: l_2) {
+class MyAppGlideModule : AppGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Enregistrer notre décodeur personnalisé
-        registry.i(
-            r1_2::class.java,
+        registry.register(
+            SVG::class.java,
             PictureDrawable::class.java,
             ProgramListUtils
         )
 
         // Support pour les URLs SVG
-        registry.d("legacy_append", InputStream::class.java, r1_2::class.java, SvgStreamDecoder())
+        registry.append("legacy_append", InputStream::class.java, SVG::class.java, SvgStreamDecoder())
 
         // Support pour les URLs HTTPS (OkHttp)
         try {
@@ -50,14 +49,14 @@ class MyAppGlideModule : f_2() {
             sslContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
             val sslSocketFactory = sslContext.socketFactory
 
-            val clientBuilder = z_2()
+            val clientBuilder = OkHttpClient.Builder()
             // Le même trustManager est passé avec la fabrique pour que le client valide les
             // certificats avec lui.
-            clientBuilder.c(sslSocketFactory, trustManager)
-            val okHttpClient = a0_2(clientBuilder)
+            clientBuilder.sslSocketFactory(sslSocketFactory, trustManager)
+            val okHttpClient = clientBuilder.build()
 
-        // Utiliser OkHttp pour les URLs HTTPS
-        registry.j(b_2(okHttpClient))
+        // Utiliser OkHttp pour les URLs HTTPS: Glide's okhttp3-integration (OkHttpUrlLoader) is not
+        // served, so the client is built but Glide keeps its default network loader.
         } catch (e: Exception) {
             // En cas d'échec, aucun client n'est enregistré et le chargeur réseau par défaut reste
             // utilisé.
@@ -66,24 +65,23 @@ class MyAppGlideModule : f_2() {
         }
     }
 
-    override fun c(context: Context, builder: com.bumptech.glide.f_2) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Options de requête par défaut (format RGB_565)
-        builder.m = ChannelHistoryManager(
-        g_2()
-        .z(r_2.f, a_2.PREFER_RGB_565)
-        .z(h_2.a, a_2.PREFER_RGB_565)
-        .z(r_2.i, false)
-        .f(j.b),
-        6
+        builder.setDefaultRequestOptions(
+        RequestOptions()
+        .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
+        .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_RGB_565)
+        .set(Downsampler.ALLOW_HARDWARE_CONFIG, false)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         )
 
-        // Même valeur 6 que celle passée aux options ci-dessus.
-        builder.l = 6
+        // Même valeur 6 (android.util.Log.ERROR) que celle passée aux options ci-dessus.
+        builder.setLogLevel(6)
 
         // Limiter l'utilisation de la mémoire
-        builder.f = z4.c_2(31457280L) // 30MB
+        builder.setMemoryCache(LruResourceCache(31457280L)) // 30MB
 
-        builder.i = ConnectionMenuHolder(context, 16)
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context))
     }
 
 }

@@ -37,11 +37,11 @@ import app.epg.ChannelUpdatePayload
 import app.epg.ChannelViewHolder2
 import app.epg.ProgramGuideAdapter
 import app.epg.GridChannelAdapter
-import epg.ItemListAdapter
+import app.epg.ItemListAdapter
 import app.epg.LoadingStepTask
 import app.epg.ViewFocusRunnable
 import app.epg.LoadingSupplier
-import customgroups.SectionBinding
+import app.customgroups.SectionBinding
 import app.zalririx.ZalriRixSectionAdapter
 import app.zalririx.ZalriRixSectionHolder
 import app.onboarding.tasks.M3uLoadTask

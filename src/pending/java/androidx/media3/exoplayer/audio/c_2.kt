@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel
 import app.dispatch.MainThreadTask
 import app.dispatch.RuntimeConfig
 import app.onboarding.tasks.PlaylistLoadRequest
-import app.onboarding.tasks.PlaylistLoadRunnable
+import app.epg.PlaylistLoadRunnable
 import app.session.PlaylistChangeListener
 import app.session.SessionManager
 import namerules.ui.CloudSyncUiUpdater
