@@ -45,7 +45,7 @@ class CheckedChangeHandler(
                 if (position != -1) {
                     val card = (adapter.items as ArrayList<*>)
                         .get(position) as RecordHolder
-                    val listFragment = adapter.fragment as GroupVisibilityListFragment?
+                    val listFragment = adapter.listener as GroupVisibilityListFragment?
                     if (listFragment != null) {
                         val groupId = card.timestamp
                         // Without premium the switch is reverted to the stored visibility and

@@ -244,7 +244,7 @@ class ClickDispatcher(
 
             7 -> {
                 val target = owner as MultiViewAdapter
-                val ctx = target.context as Context?
+                val ctx = target.context_ as Context?
                 if (ctx is EPGGuideActivity) {
                     val activity = ctx
                     val channel = argument as ChaineTVEntity
@@ -560,7 +560,7 @@ class ClickDispatcher(
 
             20 -> {
                 val filter = owner as MultiViewAdapter
-                val bindings = filter.data as a_2?
+                val bindings = filter.epgData as a_2?
                 if (bindings != null) {
                     val adapter = bindings.b as SearchResultAdapter
                     val channel = argument as ChaineTVEntity

@@ -430,7 +430,7 @@ class ClickDispatcher2(
             }
             21 -> {
                 val adapter = target as ContentAdapter
-                val callback = adapter.choiceListener as SelectionCallback
+                val callback = adapter.listener as SelectionCallback
                 val choice = payload as ChoiceItem
                 callback.onSelected(choice)
             }

@@ -245,7 +245,7 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                 val switchCardViewHolder = payload as SwitchCardViewHolder
                 switchCardViewHolder.card.setCardBackgroundColor(resolveColor)
                 switchCardViewHolder.card.cardElevation = if (hasFocus) 6.0f else 2.0f
-                val fragment3 = contentAdapter.fragment as GroupVisibilityListFragment
+                val fragment3 = contentAdapter.listener as GroupVisibilityListFragment
                 if (hasFocus) {
                     fragment3.showHelpSection(4)
                 }

@@ -350,7 +350,7 @@ class LongClickHandler(
                     return false
                 }else {
                     val fragment: GroupVisibilityListFragment =
-                        host.fragment as GroupVisibilityListFragment
+                        host.listener as GroupVisibilityListFragment
                     // When data loaded without failure a press only opens the dialog; per-group
                     // toggling below runs only after a failed load.
                     if (!fragment.dataLoadFailed) {
@@ -674,7 +674,7 @@ class LongClickHandler(
                 val content_multiView = runnable as ContentItem
                 // The list returned by getItems is cast to a two argument function; the cast is
                 // unchecked and fails only when invoked.
-                val handler_multiView = adapter_multiView.getItems() as (Any?, Any?) -> Any?
+                val handler_multiView = adapter_multiView.items as (Any?, Any?) -> Any?
                 handler_multiView.invoke(content_multiView, v)
                 return true
             }

@@ -190,7 +190,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun getItemId(position: Int): Long {
         return when (viewType) {
             // The id comes from the row key's hash, so two keys with the same hash share an id.
-            4 -> ((fm as ArrayList<*>)[position] as NamePreviewRow).key.hashCode().toLong()
+            4 -> ((fm as ArrayList<*>)[position] as NamePreviewRow).stableKey.hashCode().toLong()
             else -> super.getItemId(position)
         }
     }
@@ -439,13 +439,13 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (!TextUtils.isEmpty(posterUrl)) {
                     var request = Glide.with(holder.itemView).load(posterUrl).apply(requestOptions)
-                    if (!TextUtils.isEmpty(path.fallbackImageUrl)) {
+                    if (!TextUtils.isEmpty(path.backupPosterUrl)) {
                         // The fallback image is tried when the poster load fails.
-                        request = request.M(Glide.with(holder.itemView).load(path.fallbackImageUrl).apply(requestOptions))
+                        request = request.M(Glide.with(holder.itemView).load(path.backupPosterUrl).apply(requestOptions))
                     }
                     request.into(holder.poster)
-                } else if (!TextUtils.isEmpty(path.fallbackImageUrl)) {
-                    Glide.with(holder.itemView).load(path.fallbackImageUrl).apply(requestOptions).into(holder.poster)
+                } else if (!TextUtils.isEmpty(path.backupPosterUrl)) {
+                    Glide.with(holder.itemView).load(path.backupPosterUrl).apply(requestOptions).into(holder.poster)
                 } else {
                     Glide.with(holder.itemView).load(R.drawable.default_image).apply(requestOptions).into(holder.poster)
                 }
@@ -497,17 +497,17 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val row = (fm as ArrayList<NamePreviewRow>)[position]
                 val ctx = holder.itemView.context
 
-                holder.title.text = row.title
-                holder.subtitle.text = row.subtitle
-                holder.subtitle.visibility = if (row.subtitle.isBlank()) View.GONE else View.VISIBLE
-                holder.current.text = ctx.getString(R.string.name_rules_preview_current_format, row.currentName)
+                holder.title.text = row.sourceName
+                holder.subtitle.text = row.groupTitle
+                holder.subtitle.visibility = if (row.groupTitle.isBlank()) View.GONE else View.VISIBLE
+                holder.current.text = ctx.getString(R.string.name_rules_preview_current_format, row.sourceName)
                 holder.result.text = ctx.getString(R.string.name_rules_preview_result_format, row.resultName)
 
                 // When several flags are set, the first match wins: excluded, then empty, then
                 // duplicate, then unchanged. A changed row with no flags has no badge.
                 val badgeRes = when {
                     row.excluded -> R.string.name_rules_status_excluded
-                    row.emptyResult -> R.string.name_rules_status_empty
+                    row.invalidEmpty -> R.string.name_rules_status_empty
                     row.duplicate -> R.string.name_rules_status_duplicate
                     !row.changed -> R.string.name_rules_status_unchanged
                     else -> 0
@@ -519,7 +519,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The color order differs from the text order, so an excluded duplicate shows the
                 // excluded text in the duplicate color.
                 val badgeColorRes = when {
-                    row.emptyResult -> R.color.Settings_button_danger
+                    row.invalidEmpty -> R.color.Settings_button_danger
                     row.duplicate -> R.color.Settings_accent_color
                     row.excluded -> R.color.text_secondary
                     else -> R.color.custom_group_success_green

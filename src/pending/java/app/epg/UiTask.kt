@@ -831,8 +831,8 @@ class UiTask(
                 val current = this_.currentCard
 
                 if (current != null) {
-                    val currentId = current.getId()
-                    val entryId = entry.getId()
+                    val currentId = current.tmdbId
+                    val entryId = entry.tmdbId
                     // The poster is applied only if this entry is still the current card. Results
                     // for a card the user has moved away from are ignored.
                     if (!TextUtils.isEmpty(currentId) && currentId.equals(entryId)) {

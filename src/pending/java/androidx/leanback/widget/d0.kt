@@ -105,7 +105,7 @@ class d0 : DiffUtil.Callback {
             val new = (this.newList as List<*>)[newPos] as PlaylistCacheEntry
             // The user's name is compared null-safely, so two entries without a user count as
             // equal on that field.
-            return old.playlist.name == new.playlist.name && old.user?.name == new.user?.name && old.playlist.serverUrl == new.playlist.serverUrl && old.playlist.username == new.playlist.username && old.sortOrder == new.sortOrder && old.tag == new.tag && old.isHidden == new.isHidden && old.isLocked == new.isLocked
+            return old.playlist.name == new.playlist.name && old.user?.name == new.user?.name && old.playlist.serverUrl == new.playlist.serverUrl && old.playlist.username == new.playlist.username && old.active == new.active && old.synced == new.synced && old.loadingText == new.loadingText && old.fallbackUrl == new.fallbackUrl && old.expirationDate == new.expirationDate && old.isLoadingExpiration == new.isLoadingExpiration && old.hasErrorLoadingExpiration == new.hasErrorLoadingExpiration
         } else {
             // This uses the item's equals. Unless ChannelEntry overrides it, this is an identity
             // check, and rebuilt items always count as changed.

@@ -511,7 +511,7 @@ class i_2(
                 }
                 val trailerId = third as String?
                 if (TextUtils.isEmpty(trailerId)) {
-                    val fallbackTitle = source.name
+                    val fallbackTitle = source.title
                     if (TextUtils.isEmpty(fallbackTitle)) {
                         activity.showTrailerUnavailableToast()
                         return
@@ -529,7 +529,7 @@ class i_2(
                     // The vnd.youtube deep link opens the app when present, with the web watch URL
                     // as the alternative.
                     val deepLink = Uri.parse("vnd.youtube:" + trailerId)
-                    activity.launchTrailerPlayer(watchUrl, deepLink, activity.buildTrailerQuery(source.name))
+                    activity.launchTrailerPlayer(watchUrl, deepLink, activity.buildTrailerQuery(source.title))
                 }
             }
             7 -> {
@@ -744,7 +744,7 @@ class i_2(
                 }
                 val trailerId = third as String?
                 if (TextUtils.isEmpty(trailerId)) {
-                    val fallbackTitle = entry.name
+                    val fallbackTitle = entry.title
                     if (TextUtils.isEmpty(fallbackTitle)) {
                         fragment.showTrailerUnavailableToast()
                         return
@@ -759,7 +759,7 @@ class i_2(
                     fragment.launchTrailerPlayer(
                         Uri.parse("https://www.youtube.com/watch?v=" + trailerId),
                         Uri.parse("vnd.youtube:" + trailerId),
-                        fragment.buildTrailerQuery(entry.name),
+                        fragment.buildTrailerQuery(entry.title),
                     )
                 }
             }
