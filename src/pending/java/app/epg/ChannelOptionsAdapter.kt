@@ -12,7 +12,7 @@ import app.analytics.ChannelKeyListener
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.VideoPlayerActivity
 import enums.EnumHelper
-import views.LayoutInflaterHelper
+import app.helpers.LayoutInflaterHelper
 
 /**
  * Adapter partagé : 2 modes via `kind`.

@@ -20,7 +20,7 @@ import app.theme.SwatchViewHolder
 import app.theme.ThemeColors
 import app.util.AppUtils
 import app.util.TextSizeCache
-import app.views.LayoutInflaterHelper
+import app.helpers.LayoutInflaterHelper
 import com.bumptech.glide.Glide
 import com.google.android.material.datepicker.l_2
 import com.albevo.wave_iptv.R

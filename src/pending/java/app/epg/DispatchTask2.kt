@@ -218,11 +218,11 @@ class DispatchTask2(
                     return
                 }
 
-                val seasonImage = update.seasonImage
-                val hasPatches = update.patches.isNotEmpty()
-                // An update that has no patches, no season image and no backdrop changes nothing,
-                // so it is not even cached.
-                if (!hasPatches && seasonImage.isNullOrEmpty() && update.backdropUrl.isNullOrEmpty()) {
+                val seasonImage = update.posterUrl
+                val hasPatches = update.episodes.isNotEmpty()
+                // An update that has no patches and no season image changes nothing, so it is not
+                // even cached.
+                if (!hasPatches && seasonImage.isNullOrEmpty()) {
                     return
                 }
 
@@ -236,7 +236,7 @@ class DispatchTask2(
                 val episodesToPersist = ArrayList<EpisodeEntity>()
                 val updatedIndices = ArrayList<Int>()
                 val updatedContentIndices = ArrayList<Int>()
-                val patches = update.patches
+                val patches = update.episodes
                 for (index in currentEpisodes.indices) {
                     val episode = currentEpisodes[index] ?: continue
                     // Patches are keyed by episode number, not by list position. Episodes without

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.TmdbApi;
-import app.ui.LayoutInflaterHelper;
+import app.helpers.LayoutInflaterHelper;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.program.ProgramWindow;
-import app.ui.LayoutInflaterHelper;
+import app.helpers.LayoutInflaterHelper;
 import app.util.AppUtils;
 
 public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {

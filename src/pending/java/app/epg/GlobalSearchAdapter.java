@@ -344,7 +344,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        View view = app.ui.LayoutInflaterHelper.inflate(parent, R.layout.item_global_search_all_section, parent, false);
+        View view = app.helpers.LayoutInflaterHelper.inflate(parent, R.layout.item_global_search_all_section, parent, false);
         SectionViewHolder holder = new SectionViewHolder(this, view);
         return holder;
     }

@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.R
 import app.ui.UiModeHelper
 import imagecache.ImageDecodePolicy
 import imageload.PosterRequestOptions
-import inflation.LayoutInflaterHelper
+import app.helpers.LayoutInflaterHelper
 import input.KeyAction
 import style.ViewStyler
 import time.Instant2

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.layout.LayoutInflaterHelper;
+import app.helpers.LayoutInflaterHelper;
 
 import com.albevo.wave_iptv.EPGGuideActivity;
 import com.albevo.wave_iptv.GroupListFragment;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.FocusChangeListener;
-import app.epg.views.LayoutInflaterHelper;
+import app.helpers.LayoutInflaterHelper;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 

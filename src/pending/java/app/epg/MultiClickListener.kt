@@ -96,7 +96,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                         submitButton.isEnabled = false
                         (flags as BooleanArray)[0] = true
                         val callback = BackgroundTask(passwordInput, requireActivity, this.callback as AppDialog, 20)
-                        (holder as PinSubmitCallback).submit(callback, submitButton, isValid)
+                        (holder as PinSubmitCallback).onPinSubmitted(callback, submitButton, isValid)
                     }
                 }
                 return

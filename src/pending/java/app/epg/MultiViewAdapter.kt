@@ -28,7 +28,7 @@ import app.rating.RatingFormatter
 import app.selection.ChannelSelection
 import app.theme.ThemeColors
 import app.ui.adapter.ZalriRixCardViewHolder
-import app.util.LayoutInflaterHelper
+import app.helpers.LayoutInflaterHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
