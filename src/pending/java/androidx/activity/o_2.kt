@@ -125,11 +125,12 @@ class o_2 : Runnable {
                 j as ListenerSet.Event<*>,
             )
 
-            3 -> DrmSessionEventListener.EventDispatcher.c(
-                k as DrmSessionEventListener.EventDispatcher,
-                j as DrmSessionEventListener,
-                i,
-            )
+            // Kind 3 tells one DRM listener that a session was acquired in state i, for the
+            // dispatcher's window and media period.
+            3 -> {
+                val dispatcher = k as DrmSessionEventListener.EventDispatcher
+                (j as DrmSessionEventListener).onDrmSessionAcquired(dispatcher.windowIndex, dispatcher.mediaPeriodId, i)
+            }
 
             4 -> {
                 val adapter = k as ChannelNavAdapter
@@ -436,7 +437,7 @@ class o_2 : Runnable {
                 // No dialog is shown once the activity is finishing or destroyed, or while it is
                 // busy with a toast.
                 if (!activity.isFinishing && !activity.isDestroyed && !activity.isBusyShowToast) {
-                    val activeId = activity.userProfileStore.activeId
+                    val activeId = activity.userProfileStore.getActivePlaylistId()
                     val pair = j as PlaylistCacheEntry
                     val playlist = pair.playlist
                     if (confirmOnly) {

@@ -205,7 +205,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val holder = GuideRowHolder(view)
                 holder.title = view.findViewById(R.id.tvChannelName)
                 holder.logo = view.findViewById(R.id.ivChannelLogo)
-                holder.list = view.findViewById(R.id.rvPrograms)
+                holder.programsList = view.findViewById(R.id.rvPrograms)
                 holder
             }
             1 -> {
