@@ -295,8 +295,8 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     this.programs = programs
                     selection = this@MultiViewAdapter.fm as ChannelSelection
                 }
-                holder.list.layoutManager = LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false)
-                holder.list.adapter = programAdapter
+                holder.programsList.layoutManager = LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false)
+                holder.programsList.adapter = programAdapter
             }
 
             1 -> {

@@ -15,7 +15,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
-import app.epg.ApiHelper
+import kotlinx.coroutines.launch
 import app.namerules.ApplyNameRulesJob
 import app.util.AppUtils
 import app.util.StateListener
@@ -38,28 +38,6 @@ import com.albevo.wave_iptv.zalririx.ZalriRixSettingsFragment
 import com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
-import coroutines.CoroutineBuilders
-import theme.ThemeStyle
-import playlist.M3uEntry
-import smb.SmbClient
-import session.SmbSession
-import media.FrameRateEstimator
-import collect.ImmutableLists
-import collect.errorCount
-import collect.ObjectMap
-import connection.ConnectionMenuHolder
-import events.EventDatabaseHelper
-import encoding.EncodableObject
-import compat.ArrayMapper
-import compat.ContentInfoWrapper
-import content.ContentInfoBuilder
-import content.ContentInfoHolder
-import factory.ObjectFactory
-import inject.ValueProvider
-import provider.InstanceProvider
-import menu.MenuKey
-import menu.MenuCallback
-import app.text.StringFormatter
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentHashMap
 
@@ -67,8 +45,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Adapter over a single untyped target. Each interface method casts target to the one type it
  * expects, so calling a method meant for another target kind throws ClassCastException.
  */
-class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
-    StateListener, ContentInfoBuilder, ObjectFactory, ValueProvider, InstanceProvider, MenuCallback {
+class WrapperHolder(var target: Any?) : StateListener {
 
     /**
      * The no-arg form wraps a fresh ByteArrayOutputStream, so writeInt, writeBytes and
@@ -76,10 +53,10 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
      */
     constructor() : this(ByteArrayOutputStream())
 
-    override fun onMenuItemSelected(menu: MenuKey, item: MenuItem): Boolean {
+    /** The settings drawer's navigation: target is the [SettingsActivity] whose drawer item was picked. */
+    fun onMenuItemSelected(item: MenuItem): Boolean {
         var toolbarTitleText = ""
-        val listener = (target as NavigationView).listener ?: return false
-        val activity = listener as SettingsActivity
+        val activity = target as SettingsActivity
         // While an operation is blocking back navigation, the selection is reverted to the item
         // that was checked, the drawer is closed and a toast explains why. Returning true consumes
         // the click so no fragment swap happens.
@@ -207,12 +184,11 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
         // An unknown item id leaves theFragment null. In that case only the drawer closes and true
         // is still returned.
         if (theFragment != null) {
-            val fragmentManager = activity.fragmentManager
-            val transaction = StringFormatter.newTransaction(fragmentManager, fragmentManager)
+            val transaction = activity.supportFragmentManager.beginTransaction()
             // The replace uses currentFragmentTag so the findFragmentByTag lookups above can find
             // this instance on a later selection.
-            transaction.f(container, theFragment!!, activity.currentFragmentTag)
-            transaction.i(false)
+            transaction.replace(container, theFragment!!, activity.currentFragmentTag)
+            transaction.commit()
             activity.toolbarTitle.setText(toolbarTitleText)
             val tag = activity.currentFragmentTag
             // Theme and inset refresh failures are swallowed so a styling error never cancels a
@@ -233,11 +209,7 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
         return true
     }
 
-    override fun build(): ContentInfoHolder {
-        return ContentInfoHolder(ContentInfoWrapper(((target as ContentInfo.Builder).build())))
-    }
-
-    override fun perform(view: View): Boolean {
+    fun perform(view: View): Boolean {
         val layout = target as DrawerLayout
         // The view is closed with animation only when it is a drawer and its lock mode is not 2.
         // Otherwise false reports that the action was not performed.
@@ -247,15 +219,6 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
             return true
         }
         return false
-    }
-
-    override fun create(): Any {
-        val pair = target as M3uEntry
-        return SmbSession(pair.style as ThemeStyle, pair.client as SmbClient)
-    }
-
-    override fun setLinkUri(uri: Uri) {
-        ApiHelper.setLinkUri(target as ContentInfo.Builder, uri)
     }
 
     /**
@@ -277,40 +240,6 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
         return result
     }
 
-    override fun onMenuModeChange(menu: MenuKey) {
-    }
-
-    override fun get(): Any {
-        val p = target as ConnectionMenuHolder
-        return EventDatabaseHelper(p.context as Context, EventDatabaseHelper.SCHEMA_VERSION, "com.google.android.datatransport.events")
-    }
-
-    /**
-     * Multimap insert. The backing map and the per-key list are created lazily. The first value
-     * for a key starts a list with capacity 4, and duplicate values are appended, not merged.
-     */
-    fun putValue(key: Any?, value: Any?) {
-        var map = target as ObjectMap?
-        if (map == null) {
-            map = ObjectMap.create()
-            target = map
-        }
-        var collection = (map as Map<*, *>)[key] as errorCount?
-        if (collection == null) {
-            collection = ImmutableLists.withCapacity(4)
-            // Re-reads target after the first null check. It is already non-null at this point, so
-            // this branch only repeats the creation guard.
-            var map2 = target as ObjectMap?
-            if (map2 == null) {
-                map2 = ObjectMap.create()
-                target = map2
-            }
-            map2[key] = collection
-        }
-        collection.add(value)
-    }
-
-
     override fun pause() {
     }
 
@@ -321,20 +250,9 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
         // before the job launches, so observers see the busy state before any work runs.
         if (!currentState.isInitialized) {
             viewModel.stateLiveData.setValue(currentState.copy(isApplying = true))
-            CoroutineBuilders.launch(viewModel.viewModelScope, null, ApplyNameRulesJob(viewModel, currentState, null), 3)
+            viewModel.viewModelScope.launch { ApplyNameRulesJob(viewModel, currentState).run() }
         }
     }
-
-    @SuppressLint("NewApi")
-    override fun setExtras(bundle: Bundle) {
-        ApiHelper.setExtras(target as ContentInfo.Builder, bundle)
-    }
-
-    @SuppressLint("NewApi")
-    override fun setFlags(flags: Int) {
-        ApiHelper.setFlags(target as ContentInfo.Builder, flags)
-    }
-
 
     /**
      * Writes v big-endian, high byte first. For example, 0x01020304 is written as bytes 01 02 03
@@ -349,18 +267,6 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
     }
 
     /**
-     * Checked exceptions from the stream write are rethrown unchecked, keeping the original as the
-     * cause.
-     */
-    fun writeEncoded(encodable: EncodableObject) {
-        try {
-            (target as ByteArrayOutputStream).write(encodable.encoded)
-        } catch (e: Exception) {
-            throw RuntimeException(e.message, e)
-        }
-    }
-
-    /**
      * A null array reaches write, and any resulting exception comes back wrapped in
      * RuntimeException.
      */
@@ -371,9 +277,6 @@ class WrapperHolder(var target: Any?) : ArrayMapper, FrameRateEstimator,
             throw RuntimeException(e.message, e)
         }
     }
-
-    @SuppressLint("NewApi")
-    constructor(data: ClipData, i: Int) : this(ApiHelper.createContentInfoBuilder(data, i))
 
     /**
      * The int argument is ignored, and target starts as null. putValue handles a null target by

@@ -1601,4 +1601,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         }
     }
 
+    /** A drawer item was picked: the settings page it names replaces the current one. */
+    @Override
+    public boolean onNavigationItemSelected(@androidx.annotation.NonNull android.view.MenuItem item) {
+        return new app.ui.WrapperHolder(this).onMenuItemSelected(item);
+    }
 }
