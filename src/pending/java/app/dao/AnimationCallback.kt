@@ -2,20 +2,12 @@ package app.dao
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
 import app.epg.DispatchRunnable3
-import collection.AnimatorMap
-import com.google.android.material.navigation.NavigationView
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
-import reveal.RevealView
-import viewcompat.InsetsAnimation
-import viewcompat.InsetsAnimationCallbacks
-import viewcompat.ViewAnimatorListener
 
 /**
  * One listener class serves many animators; type selects which branch runs in each callback, and
@@ -54,10 +46,6 @@ class AnimationCallback(@JvmField val target: Any?, @JvmField val extra: Any?, @
 
     override fun onAnimationEnd(animation: Animator) {
         when (type) {
-            0 -> {
-                (extra as AnimatorMap<Animator, *>).remove(animation)
-                (target as TransitionConfig).currentAnimators.remove(animation)
-            }
             1 -> {
                 val v = extra as ViewGroup
                 v.visibility = View.GONE
@@ -98,30 +86,12 @@ class AnimationCallback(@JvmField val target: Any?, @JvmField val extra: Any?, @
                 v.alpha = 1f
                 (target as FilmsActivity).detailsAnimator = null
             }
-            6 -> (extra as RevealView).setCircularRevealOverlayDrawable(null)
-            7 -> (extra as ViewAnimatorListener).onEnd()
-            8 -> {
-                (extra as InsetsAnimation).impl.setProgress(1f)
-                // Progress is forced to 1 before the end dispatch so listeners see a completed
-                // animation even if the last frame was skipped.
-                InsetsAnimationCallbacks.dispatchEnd(target as View)
-            }
-            else -> {
-                (target as NavigationView).apply {
-                    (extra as DrawerLayout).c(this, false)
-                    (extra as DrawerLayout).setScrimColor(-1728053248)
-                }
-            }
+            else -> super.onAnimationEnd(animation)
         }
     }
 
     override fun onAnimationStart(animation: Animator) {
         when (type) {
-            // Types 0 add the animator on start and remove it on end; a cancelled animator still
-            // gets onAnimationEnd, so the list does not keep it.
-            0 -> (target as TransitionConfig).currentAnimators.add(animation)
-            6 -> (extra as RevealView).setCircularRevealOverlayDrawable(target as Drawable)
-            7 -> (extra as ViewAnimatorListener).onStart()
             else -> super.onAnimationStart(animation)
         }
     }
@@ -147,7 +117,6 @@ class AnimationCallback(@JvmField val target: Any?, @JvmField val extra: Any?, @
                 v.alpha = 1f
                 (target as FilmsActivity).detailsAnimator = null
             }
-            7 -> (extra as ViewAnimatorListener).onCancel()
             else -> super.onAnimationCancel(animation)
         }
     }
