@@ -325,7 +325,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // An empty logo URL, or a view that can't take an image, gets the generic TV
                     // icon.
                     if (BindableHolder.canLoadImage(holder.icon)) {
-                        Glide.with(holder.icon).load(channel.logoUrl).f(x4.j.b).b().into(holder.icon)
+                        Glide.with(holder.icon).load(channel.logoUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerCrop().into(holder.icon)
                     } else {
                         holder.icon.setImageResource(R.drawable.ic_tv)
                     }
@@ -432,16 +432,16 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Unavailable cards never load their poster; they use the fallback image or the
                 // default drawable.
                 val posterUrl = if (path.available) path.posterUrl else null
-                val requestOptions = m5.g_2()
-                    .s(R.drawable.default_image)
-                    .i(R.drawable.default_image)
-                    .b()
+                val requestOptions = com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .centerCrop()
 
                 if (!TextUtils.isEmpty(posterUrl)) {
                     var request = Glide.with(holder.itemView).load(posterUrl).apply(requestOptions)
                     if (!TextUtils.isEmpty(path.backupPosterUrl)) {
                         // The fallback image is tried when the poster load fails.
-                        request = request.M(Glide.with(holder.itemView).load(path.backupPosterUrl).apply(requestOptions))
+                        request = request.error(Glide.with(holder.itemView).load(path.backupPosterUrl).apply(requestOptions))
                     }
                     request.into(holder.poster)
                 } else if (!TextUtils.isEmpty(path.backupPosterUrl)) {

@@ -242,11 +242,11 @@ class UiTask(
                     film.genres = payload.genres
                     filmChanged = true
                 }
-                if (FilmDetailsActivity.isNullOrBlank(film.releaseDate) && !TextUtils.isEmpty(
+                if (FilmDetailsActivity.isNullOrBlank(film.dateSortie) && !TextUtils.isEmpty(
                         payload.releaseDate
                     )
                 ) {
-                    film.releaseDate = payload.releaseDate
+                    film.dateSortie = payload.releaseDate
                     filmChanged = true
                 }
                 if (FilmDetailsActivity.isNullOrBlank(film.rating) && payload.rating != null) {
@@ -273,15 +273,15 @@ class UiTask(
                     film.director = payload.director
                     filmChanged = true
                 }
-                if (FilmDetailsActivity.isNullOrBlank(film.summary) && !TextUtils.isEmpty(
+                if (FilmDetailsActivity.isNullOrBlank(film.synopsis) && !TextUtils.isEmpty(
                         payload.summary
                     )
                 ) {
-                    film.summary = payload.summary
+                    film.synopsis = payload.summary
                     filmChanged = true
                 }
-                if (FilmDetailsActivity.isNullOrBlank(film.duration) && payload.runtime != null) {
-                    film.duration = FilmDetailsActivity.formatRuntime(payload.runtime)
+                if (FilmDetailsActivity.isNullOrBlank(film.duree) && payload.runtime != null) {
+                    film.duree = FilmDetailsActivity.formatRuntime(payload.runtime)
                     filmChanged = true
                 }
 
@@ -481,10 +481,10 @@ class UiTask(
                     }
 
                     nameView.text = user.name
-                    val options = m5.g_2()
-                        .s(R.drawable.ic_profile_placeholder)
-                        .i(R.drawable.ic_profile_placeholder)
-                        .c()
+                    val options = com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.ic_profile_placeholder)
+                        .error(R.drawable.ic_profile_placeholder)
+                        .circleCrop()
                     val avatar = user.avatar
                     if (avatar != null && !avatar.isEmpty()) {
                         try {
@@ -493,22 +493,22 @@ class UiTask(
                             val identifier = this_.resources
                                 .getIdentifier(avatar, "drawable", this_.packageName)
                             if (identifier != 0) {
-                                com.bumptech.glide.c_2.c(this_).e(this_).l(identifier).a(options)
-                                    .N(this_.menuProfileAvatar)
+                                com.bumptech.glide.Glide.with(this_).load(identifier).apply(options)
+                                    .into(this_.menuProfileAvatar)
                             } else {
-                                com.bumptech.glide.c_2.c(this_).e(this_)
-                                    .l(R.drawable.ic_profile_placeholder).a(options)
-                                    .N(this_.menuProfileAvatar)
+                                com.bumptech.glide.Glide.with(this_)
+                                    .load(R.drawable.ic_profile_placeholder).apply(options)
+                                    .into(this_.menuProfileAvatar)
                             }
                         } catch (e: Exception) {
-                            com.bumptech.glide.c_2.c(this_).e(this_)
-                                .l(R.drawable.ic_profile_placeholder).a(options)
-                                .N(this_.menuProfileAvatar)
+                            com.bumptech.glide.Glide.with(this_)
+                                .load(R.drawable.ic_profile_placeholder).apply(options)
+                                .into(this_.menuProfileAvatar)
                         }
                     } else {
-                        com.bumptech.glide.c_2.c(this_).e(this_)
-                            .l(R.drawable.ic_profile_placeholder).a(options)
-                            .N(this_.menuProfileAvatar)
+                        com.bumptech.glide.Glide.with(this_)
+                            .load(R.drawable.ic_profile_placeholder).apply(options)
+                            .into(this_.menuProfileAvatar)
                     }
                 } else {
                     this_.resetProfileView()
