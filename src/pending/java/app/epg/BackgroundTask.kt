@@ -316,7 +316,7 @@ class BackgroundTask : Runnable {
             val label = argument as String?
             val outer = target as VideoPlayerActivity_TV
             try {
-                AppDatabase.getDatabase(outer).reminderDao().deleteById(reminderEntity.id)
+                AppDatabase.getDatabase(outer).reminderDao().deleteReminder(reminderEntity.userId, reminderEntity.id)
                 Log.d("VideoPlayerActivity_TV", "Rappel supprimÃ© (" + label + ") id=" + reminderEntity.id)
             } catch (exception: Exception) {
                 Log.e("VideoPlayerActivity_TV", "Erreur lors de la suppression du rappel (" + label + ")", exception)

@@ -172,16 +172,16 @@ class TaskRunnable(
                 val userId = SessionManager.getInstance(target).getActiveUserId()
                 // -1 marks a missing playlist; the reminder then falls back to the active playlist
                 // of the session.
-                val remPlaylistId = if (reminder.getPlaylistId() != -1L) reminder.getPlaylistId() else SessionManager.getInstance(target).getActivePlaylistId()
+                val remPlaylistId = if (reminder.playlistId != -1L) reminder.playlistId else SessionManager.getInstance(target).getActivePlaylistId()
 
                 var chaineTV: ChaineTVEntity? = null
                 // The lookup by id runs only with a known user, a known playlist and a positive
                 // channel id; otherwise the content-id lookup below is the only source.
-                if (userId != -1L && remPlaylistId != -1L && reminder.getChannelId() > 0L) {
-                    chaineTV = db.chaineTVDao().getChannelById(reminder.getChannelId().toInt(), userId, remPlaylistId)
+                if (userId != -1L && remPlaylistId != -1L && reminder.channelId > 0L) {
+                    chaineTV = db.chaineTVDao().getChannelById(reminder.channelId.toInt(), userId, remPlaylistId)
                 }
 
-                val remIdentifier = reminder.getContentId()
+                val remIdentifier = reminder.contentId
                 // Second attempt by content id when the id lookup failed or was skipped; the user
                 // and playlist may still be -1 here.
                 if (chaineTV == null && remIdentifier != null) {
@@ -189,7 +189,7 @@ class TaskRunnable(
                 }
                 var group: GroupEntity? = null
 
-                val remGroupId = reminder.getGroupId()
+                val remGroupId = reminder.groupId
                 var isCustomContext = reminder.isCustomGroupContext
                 val customEntries = ArrayList<Any?>()
                 if (remGroupId > 0) {
@@ -222,7 +222,7 @@ class TaskRunnable(
                 try {
                     // The reminder is deleted even when no channel was found, so it fires only
                     // once; a failed delete is only logged.
-                    db.reminderDao().deleteById(reminder.getId())
+                    db.reminderDao().deleteReminder(reminder.userId, reminder.id)
                 } catch (e: Exception) {
                     Log.w("VideoPlayerActivity_TV", "Erreur lors de la suppression du rappel aprÃ¨s validation", e)
                 }
