@@ -172,7 +172,7 @@ class BackgroundTask : Runnable {
 
             // Moves of 4 dp or less are skipped to avoid jitter on small focus changes.
             if (Math.abs(targetScrollY - scrollY) > outer.dpToPx(4)) {
-                scrollV.u(0 - scrollV.scrollX, targetScrollY - scrollV.scrollY, false)
+                scrollV.smoothScrollBy(0 - scrollV.scrollX, targetScrollY - scrollV.scrollY)
             }
         }
 

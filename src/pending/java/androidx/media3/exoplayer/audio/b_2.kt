@@ -60,12 +60,7 @@ import kotlin.math.min
 
 import fonts.FontRetrievalCallback
 
-import work.NetworkRequirement
-import work.PeriodicWorkBuilder
-import work.WorkConstraints
-import work.WorkData
 
-import workimpl.WorkScheduler
 
 /**
  * A single Runnable that dispatches on kind, so one class can post many different one-shot UI or
@@ -100,20 +95,6 @@ class b_2 : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> {
-
-                AudioRendererEventListener.EventDispatcher.j(target as AudioRendererEventListener.EventDispatcher, value)
-            }
-
-            1 -> {
-
-                val s = target as SideSheetBehavior<*>
-                val sheet: View? = s.A.get()
-                if (sheet != null) {
-                    s.z(value, sheet, false)
-                }
-            }
-
             2 -> {
 
                 val f=target as AppVersionFragment
@@ -296,7 +277,7 @@ class b_2 : Runnable {
             14 -> {
                 val context = target as Context
                 try {
-                    val workManager = WorkScheduler.getInstance(context)
+                    val workManager = androidx.work.WorkManager.getInstance(context)
                     // The single-schedule work is cancelled first so it never runs alongside the
                     // per-playlist schedules.
                     workManager.cancelUniqueWork("auto_update_work")
@@ -325,8 +306,8 @@ class b_2 : Runnable {
 
                     val signature = UpdateService.buildMultiSignature(prefs, playlists, safeHours)
                     val signatureChanged = signature != prefs.getString("auto_update_multi_signature", null)
-                    // Existing-work policy code: 1 when the settings changed, 2 otherwise
-                    val existingWorkPolicy = if (signatureChanged) 1 else 2
+                    // Existing-work policy: replace when the settings changed, keep otherwise
+                    val existingWorkPolicy = if (signatureChanged) androidx.work.ExistingPeriodicWorkPolicy.REPLACE else androidx.work.ExistingPeriodicWorkPolicy.KEEP
                     if (signatureChanged) {
                         // On a settings change all per-playlist work is dropped first, so
                         // playlists that are no longer enabled do not keep running.
@@ -353,27 +334,25 @@ class b_2 : Runnable {
                         val delayMs = nextTime - now.timeInMillis
                         val nextDate = Date(nextTime)
 
-                        val constraints: WorkConstraints =
-                            WorkConstraints(NetworkRequirement.CONNECTED, false, false, false, false, -1, -1, LinkedHashSet<Any?>().toSet())
+                        val constraints: androidx.work.Constraints =
+                            androidx.work.Constraints.Builder().setRequiredNetworkType(androidx.work.NetworkType.CONNECTED).build()
 
                         val hashMap: MutableMap<String, Any?> =
                             hashMapOf()
                         hashMap["playlist_id"] = playlistId
                         hashMap["user_id"] = playlist.userOwnerId
-                        val inputData = WorkData(hashMap)
                         // Input data holds the playlist id and owner id so the worker knows which
                         // playlist to refresh.
-                        WorkData.validate(inputData)
+                        val inputData = androidx.work.Data.Builder().putAll(hashMap).build()
 
-                        val req: PeriodicWorkBuilder =
-                            PeriodicWorkBuilder(UpdateWorker::class.java, safeHours, TimeUnit.HOURS)
+                        val req: androidx.work.PeriodicWorkRequest.Builder =
+                            androidx.work.PeriodicWorkRequest.Builder(UpdateWorker::class.java, safeHours.toLong(), TimeUnit.HOURS)
                                 .setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
-                                .setBackoffTimeUnit(TimeUnit.SECONDS)
                                 .setConstraints(constraints)
                                 .addTag("auto_update_multi")
                                 .addTag("playlist_" + playlistId)
 
-                        req.workSpec.input = inputData
+                        req.setInputData(inputData)
 
                         val perPlaylistReq = req.build()
 
@@ -441,7 +420,7 @@ class b_2 : Runnable {
             18 -> {
                 val pos: Int = value
                 val binding = target as SectionBinding
-                val vh = binding.recycler.I(pos)
+                val vh = binding.recycler.findViewHolderForAdapterPosition(pos)
                 // Skips re-requesting focus when the item already has it, avoiding a redundant
                 // focus change.
                 if (vh?.itemView != null && vh.itemView.hasFocus()) return
