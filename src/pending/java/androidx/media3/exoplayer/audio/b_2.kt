@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.n0_2
 
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
@@ -58,7 +57,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
 
-import fonts.FontRetrievalCallback
 
 
 
@@ -397,10 +395,6 @@ class b_2 : Runnable {
                     adapter.notifyItemChanged(value, "SELECTION_CHANGED")
 
                 }
-            }
-
-            16 -> {
-                (target as FontRetrievalCallback).onFontRetrievalFailed(value)
             }
 
             17 -> {

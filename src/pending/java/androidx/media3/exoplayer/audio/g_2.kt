@@ -5,13 +5,10 @@ import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import androidx.media3.exoplayer.offline.DownloadHelper
-import androidx.media3.exoplayer.source.preload.PreCacheHelper
 import app.epg.FavoritesPanelManager
 import app.epg.PlaylistManagementTask
 import app.epg.SplashRoutingTask
 import app.util.AppUtils
-import com.google.firebase.firestore.core.FirestoreClient
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.ZalriRixFragment
 import com.albevo.wave_iptv.PlaylistManagementActivity
@@ -36,21 +33,6 @@ class g_2(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                AudioRendererEventListener.EventDispatcher.a(
-                    target as AudioRendererEventListener.EventDispatcher,
-                    flag,
-                )
-            }
-            1 -> {
-                DownloadHelper.d(target as DownloadHelper, flag)
-            }
-            2 -> {
-                PreCacheHelper.c(target as PreCacheHelper, flag)
-            }
-            3 -> {
-                FirestoreClient.l(target as FirestoreClient, flag)
-            }
             4 -> {
                 // Shows the result of clearing all favorites
                 val manager = target as FavoritesPanelManager
@@ -91,16 +73,16 @@ class g_2(
                 // added twice under one tag.
                 if (activity.overlayContainer != null) {
                     val fm = activity.getSupportFragmentManager()
-                    var zalririx: Fragment? = fm.C("ZalriRixFragment")
+                    var zalririx: Fragment? = fm.findFragmentByTag("ZalriRixFragment")
                     if (zalririx == null) {
                         zalririx = ZalriRixFragment()
-                        val tx = androidx.fragment.app.a_2(fm)
-                        tx.f(R.id.my_wave_container, zalririx, "ZalriRixFragment")
-                        tx.d()
+                        val tx = fm.beginTransaction()
+                        tx.replace(R.id.my_wave_container, zalririx, "ZalriRixFragment")
+                        tx.commit()
                     } else if (!zalririx.isAdded()) {
-                        val tx = androidx.fragment.app.a_2(fm)
-                        tx.f(R.id.my_wave_container, zalririx, "ZalriRixFragment")
-                        tx.d()
+                        val tx = fm.beginTransaction()
+                        tx.replace(R.id.my_wave_container, zalririx, "ZalriRixFragment")
+                        tx.commit()
                     }
                 }
 
