@@ -14,12 +14,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.concurrent.futures.k_2
 import androidx.emoji2.text.l_2
 import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.g_2
-import androidx.media3.transformer.ExperimentalFrameExtractor
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.IptvApi
@@ -60,8 +58,6 @@ import app.session.UserStore
 import app.util.AppUtils
 import app.util.ValueHolder
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.core.Query
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -308,15 +304,6 @@ class i_2(
 
     override fun run() {
         when (taskId) {
-            0 -> {
-                DefaultAudioSink.c((owner as AudioTrack), (first as AudioSink.Listener), (second as Handler), (third as AudioSink.AudioTrackConfig))
-            }
-            1 -> {
-                ExperimentalFrameExtractor.i((owner as ExperimentalFrameExtractor), (first as k_2), (second as List<*>), (third as MediaItem))
-            }
-            2 -> {
-                FirestoreClient.k((owner as FirestoreClient), (first as Query), (second as List<*>), (third as TaskCompletionSource<*>))
-            }
             3 -> {
                 val fragment = owner as AppVersionFragment
                 val ctx = first as Context
@@ -506,30 +493,30 @@ class i_2(
                 val error = first as Throwable?
                 if (error != null) {
                     Log.w("ContentMoreInfo", "Trailer fetch failed", error)
-                    activity.showTrailerUnavailableToast()
+                    activity.showTrailerUnavailable()
                     return
                 }
                 val trailerId = third as String?
                 if (TextUtils.isEmpty(trailerId)) {
                     val fallbackTitle = source.title
                     if (TextUtils.isEmpty(fallbackTitle)) {
-                        activity.showTrailerUnavailableToast()
+                        activity.showTrailerUnavailable()
                         return
                     }
                     val query = activity.buildTrailerQuery(fallbackTitle)
                     if (TextUtils.isEmpty(query)) {
-                        activity.showTrailerUnavailableToast()
+                        activity.showTrailerUnavailable()
                         return
                     }
                     // Without a trailer id, a search results page for the built query is opened
                     // instead.
-                    activity.launchTrailerPlayer(Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(query)), null, query)
+                    activity.openTrailer(Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(query)), null, query)
                 } else {
                     val watchUrl = Uri.parse("https://www.youtube.com/watch?v=" + trailerId)
                     // The vnd.youtube deep link opens the app when present, with the web watch URL
                     // as the alternative.
                     val deepLink = Uri.parse("vnd.youtube:" + trailerId)
-                    activity.launchTrailerPlayer(watchUrl, deepLink, activity.buildTrailerQuery(source.title))
+                    activity.openTrailer(watchUrl, deepLink, activity.buildTrailerQuery(source.title))
                 }
             }
             7 -> {
