@@ -3,7 +3,6 @@ package androidx.media3.exoplayer.audio
 import android.os.Trace
 import android.text.TextUtils
 import android.util.Log
-import androidx.media3.exoplayer.source.preload.PreloadMediaSource
 import app.epg.ChannelGroup
 import app.epg.GridChannelAdapter
 import app.epg.GroupListRunnable
@@ -40,15 +39,6 @@ class c_2(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                AudioRendererEventListener.EventDispatcher.e(
-                    target as AudioRendererEventListener.EventDispatcher,
-                    argument,
-                )
-            }
-            1 -> {
-                PreloadMediaSource.e(target as PreloadMediaSource, argument)
-            }
             2 -> {
                 // Opens a trace section and closes it again after the given delay
                 val sectionName = target as String

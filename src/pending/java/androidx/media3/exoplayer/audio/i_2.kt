@@ -2,7 +2,6 @@ package androidx.media3.exoplayer.audio
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.media.AudioTrack
 import android.net.Uri
 import android.os.Handler
 import android.os.SystemClock
