@@ -96,18 +96,6 @@ public class h_2 : Runnable {
      */
     override fun run() {
         when (this.a) {
-            0 -> {
-                val dispatcher = this.e as AudioRendererEventListener.EventDispatcher
-                val str = this.b as String
-                AudioRendererEventListener.EventDispatcher.l(dispatcher, str, this.c, this.d);
-            }
-
-            1 -> {
-                val dispatcher2 = this.e as androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher
-                val str2 = this.b as String
-                androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher.a(dispatcher2, str2, this.c, this.d);
-            }
-
             2 -> {
                 val activity = this.e as ContentMoreInfoActivity
                 val playlistId = this.c
@@ -134,7 +122,7 @@ public class h_2 : Runnable {
                 }
                 // This runs off the UI thread after the playlist lookup, so the launch is posted
                 // to the activity handler.
-                activity.handler.post(ActivityLaunchRunnable(activity, intent, 0))
+                activity.mainHandler.post(ActivityLaunchRunnable(activity, intent, 0))
             }
 
             3 -> {
