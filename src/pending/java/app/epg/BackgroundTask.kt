@@ -18,8 +18,6 @@ import app.dialog.AlertBuilder
 import app.dialog.AppDialog
 import app.async.callbacks.ResultMapper
 import app.common.EditTextUtils
-import app.common.WorkLogger
-import app.concurrent.SettableResultFuture
 import app.connection.ConnectionMenuHolder
 import app.content.SyncOptions
 import app.customgroups.NextSlideListener
@@ -28,9 +26,6 @@ import app.dialog.DialogClickHandler
 import app.dispatch2.DispatchRunnable
 import app.history.FilmsHistoryAdapter
 import app.history.VodInfoConsumer
-import app.http.CallbackCall
-import app.http.HttpResponse
-import app.http.ResponseCallback
 import app.launch.LaunchRequest
 import app.dialog.AlertBuilder as DialogBuilder
 import app.session.SubscriptionManager
@@ -39,11 +34,7 @@ import app.time.EpgDate
 import app.tvhome.VodDestination
 import app.update.UpdateEngine
 import app.util.AppUtils
-import app.util.DataHolder
 import app.util.UrlValidationUtils
-import app.work.ExecutionCallback
-import app.work.WorkProcessor
-import app.work.WorkerWrapper
 import com.google.android.material.button.MaterialButton
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -468,23 +459,6 @@ class BackgroundTask : Runnable {
             }
         }
 
-        13 -> { // deliver a response, or a failure if the call was canceled
-            // A canceled call reports an IOException("Canceled") even if a response has arrived.
-            val call = (target as DataHolder).value as CallbackCall
-            val canceled = call.delegate.isCanceled
-            val callback = argument as ResponseCallback
-            if (canceled) {
-                callback.onFailure(call, IOException("Canceled"))
-            } else {
-                callback.onResponse(call, extra as HttpResponse?)
-            }
-        }
-
-        14 -> { // deliver a failure
-            val call = (target as DataHolder).value as CallbackCall
-            (argument as ResponseCallback).onFailure(call, extra as Throwable?)
-        }
-
         15 -> { // match the heights of two views
             val height = (target as View).height
             // A zero height means the view is not laid out yet, so nothing is copied.
@@ -535,36 +509,6 @@ class BackgroundTask : Runnable {
                         activity.overridePendingTransition(0, 0)
                     } catch (e: Exception) {
                     }
-                }
-            }
-        }
-
-        17 -> { // work execution finished
-            val processor = target as WorkProcessor
-            val future = argument as SettableResultFuture<*>
-            val worker = extra as WorkerWrapper
-            var reschedule = true
-            try {
-                // If the future fails or the wait is interrupted, reschedule stays true, so
-                // listeners are told to run the work again.
-                reschedule = future.get() as Boolean
-            } catch (e: InterruptedException) {
-            } catch (e: ExecutionException) {
-            }
-            // Removal and notification happen under the processor lock so a worker started again
-            // for the same id is not removed by this older completion.
-            synchronized(processor.lock) {
-                val workId = Helpers.toWorkId(worker.workSpec)
-                val id = workId.workSpecId
-                // Identity check: only the worker this task belongs to is removed, never a newer
-                // one registered under the same id.
-                if (processor.findWorker(id) === worker) {
-                    processor.removeWorker(id)
-                }
-                WorkLogger.get()
-                    .debug(WorkProcessor.TAG, WorkProcessor::class.java.simpleName + " " + id + " executed; reschedule = " + reschedule)
-                for (listener in processor.listeners as ArrayList<ExecutionCallback>) {
-                    listener.onWorkExecuted(workId, reschedule)
                 }
             }
         }

@@ -145,7 +145,7 @@ public class h_2 : Runnable {
                     intent2.putExtra("username", playlist2.username)
                     intent2.putExtra("password", playlist2.password)
                 }
-                activity2.handler.post(ActivityLaunchRunnable(activity2, intent2, 1))
+                activity2.mainHandler.post(ActivityLaunchRunnable(activity2, intent2, 1))
             }
 
             4 -> {
