@@ -138,7 +138,7 @@ class LongClickHandler(
                     )
                     // -1 marks an unset user or playlist id; the press is still consumed so no
                     // click fires after the error toast.
-                    if (activity.getUserId() == -1L || activity.playlistId == -1L) {
+                    if (activity.getUserId() == -1 || activity.playlistId == -1L) {
                         Log.e(
                             "SerieDetailsActivity",
                             "onEpisodeLongClick: User/Playlist ID invalide."
@@ -158,8 +158,8 @@ class LongClickHandler(
                     val episode = runnable as EpisodeEntity
                     // An empty or null extension falls back to mp4, and the same value is used for
                     // the intent and the built URL.
-                    val extension = if (!TextUtils.isEmpty(episode.container_extension))
-                        (episode.container_extension ?: "") else "mp4"
+                    val extension = if (!TextUtils.isEmpty(episode.containerExtension))
+                        (episode.containerExtension ?: "") else "mp4"
 
                     //-- Intent création
                     val intent =
