@@ -80,7 +80,7 @@ class WrapperHolder(var target: Any?) : StateListener {
         // Garantir la persistance du fragment par tag avant remplacement
         when (itemId) {
             R.id.nav_playlist_general -> {
-                activity.generalFragment = activity.findFragmentByTag(activity.generalFragment, "general", PlaylistGeneralFragment::class.java)
+                activity.generalFragment = activity.findFragmentByTag(activity.generalFragment, "general", PlaylistGeneralFragment::class.java) as PlaylistGeneralFragment?
                 if (activity.generalFragment == null) activity.generalFragment = PlaylistGeneralFragment()
                 theFragment = activity.generalFragment
                 activity.currentFragmentTag = "general"
@@ -124,14 +124,14 @@ class WrapperHolder(var target: Any?) : StateListener {
                 toolbarTitleText = activity.getString(R.string.menu_cloud_sync)
             }
             R.id.nav_playlist_settings -> {
-                activity.settingsFragment = activity.findFragmentByTag(activity.settingsFragment, "settings", PlaylistSettingsFragment::class.java)
+                activity.settingsFragment = activity.findFragmentByTag(activity.settingsFragment, "settings", PlaylistSettingsFragment::class.java) as PlaylistSettingsFragment?
                 if (activity.settingsFragment == null) activity.settingsFragment = PlaylistSettingsFragment()
                 theFragment = activity.settingsFragment
                 activity.currentFragmentTag = "settings"
                 toolbarTitleText = activity.getString(R.string.text_playlist_configuration)
             }
             R.id.nav_remote_mapping -> {
-                activity.remoteMappingFragment = activity.findFragmentByTag(activity.remoteMappingFragment, "remote_mapping", RemoteControlMappingFragment::class.java)
+                activity.remoteMappingFragment = activity.findFragmentByTag(activity.remoteMappingFragment, "remote_mapping", RemoteControlMappingFragment::class.java) as RemoteControlMappingFragment?
                 if (activity.remoteMappingFragment == null) activity.remoteMappingFragment = RemoteControlMappingFragment()
                 theFragment = activity.remoteMappingFragment
                 activity.currentFragmentTag = "remote_mapping"
@@ -168,7 +168,7 @@ class WrapperHolder(var target: Any?) : StateListener {
                 toolbarTitleText = activity.getString(R.string.menu_politique_de_confidentialit)
             }
             R.id.nav_app_version -> {
-                activity.appVersionFragment = activity.findFragmentByTag(activity.appVersionFragment, "app_version", AppVersionFragment::class.java)
+                activity.appVersionFragment = activity.findFragmentByTag(activity.appVersionFragment, "app_version", AppVersionFragment::class.java) as AppVersionFragment?
                 if (activity.appVersionFragment == null) activity.appVersionFragment = AppVersionFragment()
                 theFragment = activity.appVersionFragment
                 activity.currentFragmentTag = "app_version"
@@ -202,7 +202,7 @@ class WrapperHolder(var target: Any?) : StateListener {
             // Restaurer la sélection du menu
             activity.setNavCheckedItem(itemId)
             // Marquer une mise à jour récente de la navigation
-            activity.recentNavigationUpdate = true
+            activity.isNavPending = true
             activity.highlightNavItem(itemId)
         }
         activity.drawerLayout?.closeDrawers()
