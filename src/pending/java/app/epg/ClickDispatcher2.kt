@@ -114,7 +114,7 @@ class ClickDispatcher2(
             }
             5 -> {
                 val fragment = target as ProgramGuideFragment
-                val schedule = payload as ProgramGuideSchedule
+                val schedule = payload as ProgramGuideSchedule<*>
                 // The shared selection is stored before the schedule opens, so the opened view can
                 // read it.
                 ProgramGuideState.selectedSchedule = schedule

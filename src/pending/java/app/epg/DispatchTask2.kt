@@ -160,7 +160,7 @@ class DispatchTask2(
             6 -> {
                 val f = b as ProgramGuideFragment
                 val i2 = c as Int
-                val vh = f.getProgramGrid().I(i2)
+                val vh = f.getProgramGrid().findViewHolderForAdapterPosition(i2)
                 vh?.itemView?.requestFocus()
                 // requestFocus can fail silently, for example when the item is off screen or not
                 // focusable. hasFocus checks that it worked, and otherwise focus falls back to the

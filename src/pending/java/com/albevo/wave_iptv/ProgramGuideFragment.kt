@@ -62,6 +62,25 @@ abstract class ProgramGuideFragment : Fragment() {
         super.onDestroyView()
     }
 
+    /** Set while the grid slides in after a day change; cleared when the animation ends. */
+    @JvmField var isGridAnimating: Boolean = false
+
+    /** The grid of channel rows. */
+    open fun getProgramGrid(): androidx.recyclerview.widget.RecyclerView =
+        requireView().findViewById(R.id.programguide_grid)
+
+    /** The grid finished sliding in: it takes the focus unless something inside it already has it. */
+    open fun onGridAnimationEnd() {
+        val grid = view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.programguide_grid) ?: return
+        if (!grid.hasFocus()) grid.requestFocus()
+    }
+
+    /** A program was clicked: it becomes the selected schedule; the app's guide plays or details it. */
+    open fun openSchedule(schedule: ProgramGuideSchedule<*>) {
+        @Suppress("UNCHECKED_CAST")
+        onScheduleSelected(schedule as ProgramGuideSchedule<app.epg.SimpleProgram>)
+    }
+
     /** Index of the chosen entry in the day filter and in the time-of-day filter. */
     @JvmField var selectedDateIndex: Int = 0
     @JvmField var selectedFilterIndex: Int = 0
