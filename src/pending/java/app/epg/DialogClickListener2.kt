@@ -220,7 +220,7 @@ class DialogClickListener2 : View.OnClickListener {
                     // if normalizing is not stable on its own output.
                     val smbUrl = SmbPreferences.normalizeSmbUrl(normalizedAddress)
                         ?: throw IllegalArgumentException("Invalid SMB address")
-                    SmbPreferences.preferences(folderDialog).edit().apply {
+                    SmbPreferences.getPreferences(folderDialog).edit().apply {
                         putString("address", smbUrl)
                         putString("username", user.trim())
                         // The password is stored untrimmed while the user name is trimmed, so

@@ -38,7 +38,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                 val programId = extra as String; val channelIdEditText = this.view as TextInputEditText?
                 val newChannelName = channelIdEditText?.text?.toString()?.trim().orEmpty()
                 when {
-                    newChannelName.isBlank() -> AppHelpers.showToast(stepDialog, R.string.toast_channel_name_empty, 0)
+                    newChannelName.isBlank() -> AppHelpers.showLongToast(stepDialog, R.string.toast_channel_name_empty, 0)
                     // An unchanged name just closes the dialog without reloading anything.
                     newChannelName == channelName -> dialog.dismiss()
                     else -> {
