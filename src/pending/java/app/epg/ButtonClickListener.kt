@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.audio.AudioCapabilities
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.async.callbacks.ContentCompletionHandler
-import app.content.ChannelEntry
+import app.zalririx.ChannelEntry
 import app.zalririx.WaveOrderItem
 import app.dialog.AlertBuilder
 import app.dialog.AppDialog
@@ -60,7 +60,7 @@ class ButtonClickListener(
                 val contentMoreInfoActivity = (owner as ContentMoreInfoActivity)
                 (first as Dialog).dismiss()
                 val entry = (second as ChannelEntry)
-                if (TextUtils.isEmpty(entry.identifier)) {
+                if (TextUtils.isEmpty(entry.tmdbId)) {
                     contentMoreInfoActivity.handleEmptyEntry()
                 }
                 else {
