@@ -103,7 +103,7 @@ class SelectionListAdapter private constructor(
                 holder as ChannelViewHolder4
                 val item = items[position] as app.epg.ChannelEntry
                 val isSelected = position == selectedPosition
-                holder.nameView.text = item.name
+                holder.nameView.text = item.displayName
                 holder.statusView.visibility =
                     if (item.hidden) android.view.View.VISIBLE else android.view.View.GONE
                 holder.statusView.text =
@@ -306,7 +306,7 @@ class SelectionListAdapter private constructor(
     override fun getItemId(position: Int): Long {
         return when (mode) {
             // Positions outside the list return NO_ID instead of throwing.
-            0 -> if (position >= 0 && position < items.size) (items[position] as ChannelEntry).id else RecyclerView.NO_ID
+            0 -> if (position >= 0 && position < items.size) (items[position] as app.epg.ChannelEntry).channelId.toLong() else RecyclerView.NO_ID
             1 -> if (position >= 0 && position < items.size) (items[position] as TimeRange).start else RecyclerView.NO_ID
             3 -> if (position >= 0 && position < items.size)
                 (items[position] as StaticMenuSection).id.hashCode().toLong()

@@ -256,7 +256,7 @@ public class ChannelVisibilityListFragment extends Fragment {
 
     public final boolean hasHiddenChannels() {
         if (items.isEmpty()) return false;
-        for (ChannelEntry i : items) if (!i.visible) return true;
+        for (ChannelEntry i : items) if (i.hidden) return true;
         return false;
     }
 
@@ -475,7 +475,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         boolean newVisible = !currentlyVisible;
 
         // The UI is updated first, then the DB write is queued on the executor.
-        entry.visible = newVisible;
+        entry.hidden = !newVisible;
         adapter.notifyItemChanged(position);
         updateToggleAllButton();
         updateVisibilityButtons();
