@@ -561,8 +561,8 @@ public class ChannelVisibilityListFragment extends Fragment {
         // Une seule passe sur items (même liste que le RecyclerView).
         for (ChannelEntry item : items) {
             // A channel counts as moved when its current position differs from originalPosition.
-            if (!orderModified && item.position != item.originalPosition) orderModified = true;
-            if (!namesModified && item.renamed)            namesModified = true;
+            if (!orderModified && item.position != item.originalOrder) orderModified = true;
+            if (!namesModified && !java.util.Objects.equals(item.displayName, item.originalName)) namesModified = true;
             if (orderModified && namesModified) break; // court-circuit dès que les deux sont trouvés
         }
 
