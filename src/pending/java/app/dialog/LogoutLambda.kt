@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsViewModel
 import kotlinx.coroutines.CoroutineScope
 
-class LogoutLambda(private val model: OpenSubtitlesSettingsViewModel) : suspend CoroutineScope.() -> Unit {
+class LogoutLambda(private val model: OpenSubtitlesSettingsViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A failed logout is only logged; the success message and refresh still follow.
         runCatching { model.repository.logout() }
