@@ -20,15 +20,14 @@ class RepositoryQueryCoroutine(
      * The result is untyped; callers must cast it to what GroupItemLoader yields.
      */
     suspend fun run(): Any? {
-        return withContext(
-            Dispatchers.IO,
+        return withContext(Dispatchers.IO) {
             GroupItemLoader(
                 activity.repository,
                 targetGroupId,
                 activity.sourcePlaylistId,
                 updatedName,
                 repositoryPlaylistId
-            )
-        )
+            ).invoke()
+        }
     }
 }

@@ -7,6 +7,6 @@ class DelayedActionCoroutine(private val action: DelayedAction) {
         // Waits 350 ms before acting; if the scope is cancelled first, the action never runs.
         delay(350L)
 
-        with(action) { invoke() }
+        action.run()
     }
 }

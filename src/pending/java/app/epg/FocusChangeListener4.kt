@@ -20,7 +20,7 @@ internal class FocusChangeListener4(
         when (clamped) {
             0 -> {
                 val boxA = target as ZalriRixFragment
-                val navFocused = ZalriRixFragment.isViewAncestor(boxA.heroContainer, newFocus)
+                val navFocused = ZalriRixFragment.isDescendant(boxA.heroContainer, newFocus)
                 if (boxA.heroFocused != navFocused) {
                     boxA.heroFocused = navFocused
                     // Auto-advance stops only while the hero has focus and pause-on-focus is set;
