@@ -75,7 +75,7 @@ internal class FocusChangeListener4(
                                     val schedule = current2.schedule
                                     val cb = boxC.callback
                                     if (cb != null) {
-                                        (cb as ProgramGuideFragment).onScheduleSelected(schedule)
+                                        (cb as ProgramGuideFragment).onScheduleSelected(schedule as com.albevo.wave_iptv.ProgramGuideSchedule<app.epg.SimpleProgram>?)
                                     }
                                     ProgramListUtils.currentSchedule = schedule
                                 }
