@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Log
-import app.callback.LoadResult
+import app.epg2.LoadResult
 import app.content.CallbackHandler
 import app.content.AccessCodeError
 import app.content.AccessCodeVerifier
@@ -43,7 +43,7 @@ class ClickListener(
             0 -> {
                 val searchHistory = (target as GlobalSearchActivity).settingsHelper
                 (searchHistory.prefs as SharedPreferences).edit().putStringSet("search_keywords", HashSet()).remove("search_keywords_ordered").apply()
-                (searchHistory.keywordsLive as androidx.lifecycle.e0_2<Any?>).k(ArrayList<Any?>())
+                (searchHistory.keywordsLive as androidx.lifecycle.MutableLiveData<Any?>).setValue(ArrayList<Any?>())
             }
             1 -> {
                 val ref = target as Ref.IntRef
@@ -129,7 +129,7 @@ class ClickListener(
                         // callback, with no network call.
                         if (TextUtils.isEmpty(deviceId)) {
                             val error : AccessCodeError = AccessCodeError.INVALID_FORMAT
-                            result.onResult(ErrorInfo(error, null, 18))
+                            result.onRevokeResult(AppPrefs(error, null, 18))
                         } else {
                             val map : HashMap<String, String>  = HashMap()
                             if (!TextUtils.isEmpty(ownerUid)) {
@@ -142,7 +142,7 @@ class ClickListener(
                             if (!TextUtils.isEmpty(normalizedCode)) {
                                 map.put("code", normalizedCode!!)
                             }
-                            client.cloudFunctions.getHttpsCallable("revokeDeviceAccess").call(map).addOnSuccessListener(TouchExplorationListener(result, 7)).addOnFailureListener(CallbackHandler(client, result, 2))
+                            client.functions.getHttpsCallable("revokeDeviceAccess").call(map).addOnSuccessListener(TouchExplorationListener(result, 7)).addOnFailureListener(CallbackHandler(client, result, 2))
                         }
                     }
                 }
