@@ -79,7 +79,7 @@ internal class CallbackDispatcher(
                     // Writes to IptvApi.cache happen under cacheLock; each entry is stamped with
                     // elapsedRealtime, so its age ignores wall-clock changes.
                     synchronized(IptvApi.cacheLock) {
-                        IptvApi.cache[url] = CacheEntry(response, SystemClock.elapsedRealtime())
+                        IptvApi.cache.put(url, CacheEntry(response, SystemClock.elapsedRealtime()))
                     }
                 }
                 // The response is returned even when it was not cached because url or response is
