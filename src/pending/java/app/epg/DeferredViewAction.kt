@@ -29,7 +29,7 @@ class DeferredViewAction(
             1 -> {
                 val preferencesFragment = target as PreferencesFragment
                 // Here first is an adapter position and second a view id, or -1 for the whole row.
-                val deferredProfileHolder = preferencesFragment.profileLocksList.findViewHolderForAdapterPosition(first)
+                val deferredProfileHolder = preferencesFragment.profileLocksList?.findViewHolderForAdapterPosition(first)
                 // A row that is not bound right now gives null, and then nothing takes focus.
                 if (deferredProfileHolder != null) {
                     val viewToFocus = if (second != -1) {
