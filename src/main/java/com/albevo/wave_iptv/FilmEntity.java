@@ -194,8 +194,4 @@ public class FilmEntity implements Serializable, Parcelable {
     public void setUserId(long value) { this.userId = value; }
     private boolean watched;
     public void setWatched(boolean value) { this.watched = value; }
-
-    /** The film's TMDB id (films.tmdb_id), null when none is known. */
-    public String tmdbId;
-    public void setTmdbId(String value) { this.tmdbId = value; }
 }
