@@ -25,10 +25,10 @@ public final class SaveProgressTask implements Runnable {
         AppDatabase database;
         try {
             database = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
-            // Both updates key on playlist, source and film id; if either one throws, nothing else
+            // Both updates key on user, playlist and film id; if either one throws, nothing else
             // is done.
-            database.filmDao().updateProgress(videoPlayerActivity.playlistId, videoPlayerActivity.sourceId, videoPlayerActivity.film.id, this.currentPositionValue);
-            database.filmDao().updateDuration(videoPlayerActivity.playlistId, videoPlayerActivity.sourceId, videoPlayerActivity.film.id, this.safeDurationValue);
+            database.filmDao().updateProgress(videoPlayerActivity.userId, videoPlayerActivity.playlistId, videoPlayerActivity.film.id, this.currentPositionValue);
+            database.filmDao().updateDuration(videoPlayerActivity.userId, videoPlayerActivity.playlistId, videoPlayerActivity.film.id, this.safeDurationValue);
         } catch (Exception e) {
             return;
         }
@@ -37,7 +37,7 @@ public final class SaveProgressTask implements Runnable {
             // marked.
             if (this.isFinishing && !videoPlayerActivity.film.watched) {
                 FilmDao filmDao = database.filmDao();
-                filmDao.markWatched(videoPlayerActivity.film.id, videoPlayerActivity.playlistId, videoPlayerActivity.sourceId);
+                filmDao.markWatched(videoPlayerActivity.film.id, videoPlayerActivity.userId, videoPlayerActivity.playlistId);
             }
             // The log shows currentIndex under the FilmID label and durationValue as the progress
             // value.

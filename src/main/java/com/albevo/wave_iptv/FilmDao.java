@@ -115,4 +115,10 @@ public interface FilmDao {
     ArrayList<FilmEntity> findByNameAndGroup(String topName, long userId, int start, long searchKey);
 
     ArrayList<FilmEntity> findForUser(long userId);
+
+    void updateProgress(long userId, long playlistId, int movieId, long position);
+
+    void updateDuration(long userId, long playlistId, int movieId, long duration);
+
+    void markWatched(int movieId, long userId, long playlistId);
 }

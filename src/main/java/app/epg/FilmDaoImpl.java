@@ -1,0 +1,520 @@
+package app.epg;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.albevo.wave_iptv.FilmDao;
+import com.albevo.wave_iptv.FilmEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Room implementation of {@link FilmDao} over the {@code films} table (French column names, see
+ * the schema in epg.OpenHelperCallback). Favourites live in {@code movie_favorites}, where a
+ * removal is a deleted, dirty row so that the sync pushes it; the last-watched time lives in
+ * {@code film_progress}. Every value goes through a bind parameter.
+ */
+public final class FilmDaoImpl implements FilmDao {
+
+    /** Rows of one page of favourites. */
+    private static final int PAGE_SIZE = 20;
+
+    private static final String COLUMNS = "`id`,`userId`,`playlistId`,`idGroupe`,`nom`,`urlStream`,"
+            + "`logoUrl`,`description`,`note`,`groupe`,`category_id`,`type`,`tvgId`,`qualite`,`langue`,"
+            + "`annee`,`backdropUrl`,`realisateur`,`acteurs`,`genres`,`duree`,`dateSortie`,`trailerUrl`,"
+            + "`dateAjout`,`extension`,`film_progress`,`film_duration`,`is_watched`,`group_order`,"
+            + "`groupId`,`tmdb_id`";
+
+    private static final String BY_USER_PLAYLIST = " WHERE userId = ? AND playlistId = ?";
+
+    private final RoomDatabase db;
+
+    public FilmDaoImpl(RoomDatabase db) {
+        this.db = db;
+    }
+
+    // ---------------------------------------------------------------- reads
+
+    @Override
+    public ArrayList<FilmEntity> searchByTitle(String filmName) {
+        return films("SELECT * FROM films WHERE nom LIKE '%' || ? || '%' ORDER BY nom COLLATE NOCASE", filmName);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByIdsInPlaylist(List<Integer> ids, long userId, long playlistId) {
+        return films("SELECT * FROM films WHERE id IN (" + placeholders(ids.size()) + ") AND userId = ? AND playlistId = ?",
+                concat(ids, userId, playlistId));
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByChannelIds(long userId, long playlistId, ArrayList<Long> channelIds) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND id IN (" + placeholders(channelIds.size()) + ")",
+                concat(List.of(userId, playlistId), channelIds.toArray()));
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findAllForPlaylist(long playlistId) {
+        return films("SELECT * FROM films WHERE playlistId = ?", playlistId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> searchForUser(long userId, String query) {
+        return films("SELECT * FROM films WHERE userId = ? AND nom LIKE '%' || ? || '%' ORDER BY nom COLLATE NOCASE",
+                userId, query);
+    }
+
+    @Override
+    public FilmEntity findFilm(int movieId, long userId, long playlistId) {
+        ArrayList<FilmEntity> rows = films("SELECT * FROM films WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1",
+                movieId, userId, playlistId);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findRecent(long userId, long playlistId, long sinceTs) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND dateAjout >= ? ORDER BY dateAjout DESC",
+                userId, playlistId, sinceTs);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findAllSorted(long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " ORDER BY group_order, nom COLLATE NOCASE",
+                userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findLatest(long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " ORDER BY dateAjout DESC", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByGenre(long userId, long playlistId, String genre) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND genres LIKE '%' || ? || '%' ORDER BY nom COLLATE NOCASE",
+                userId, playlistId, genre);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findFirst(long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " ORDER BY group_order, nom COLLATE NOCASE LIMIT 1",
+                userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findFavorites(long userId, long playlistId) {
+        return films(FAVORITES + " ORDER BY mf.addedDate DESC", userId, playlistId);
+    }
+
+    private static final String FAVORITES = "SELECT f.* FROM films f INNER JOIN movie_favorites mf"
+            + " ON f.id = mf.movieId AND f.userId = mf.userId AND f.playlistId = mf.playlistId"
+            + " WHERE mf.userId = ? AND mf.playlistId = ? AND mf.isDeleted = 0";
+
+    @Override
+    public ArrayList<FilmEntity> searchByName(long userId, String name) {
+        return films("SELECT * FROM films WHERE userId = ? AND nom LIKE ? ORDER BY nom COLLATE NOCASE", userId, name);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findUnwatched(long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND is_watched = 0 ORDER BY nom COLLATE NOCASE",
+                userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findMovies(long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " ORDER BY nom COLLATE NOCASE", userId, playlistId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findNewest(long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " ORDER BY annee DESC, dateAjout DESC",
+                userId, playlistId);
+    }
+
+    @Override
+    public boolean existsByUrl(String url) {
+        return count("SELECT EXISTS(SELECT 1 FROM films WHERE urlStream = ?)", url) != 0;
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByPlaylist(long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST, userId, playlistId);
+    }
+
+    /** Films added or changed after the given time (the search index's last update). */
+    @Override
+    public ArrayList<FilmEntity> findBySortKey(long userId, long playlistId, long sortKey) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND dateAjout > ?", userId, playlistId, sortKey);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByIds(long userId, ArrayList<Long> ids) {
+        return films("SELECT * FROM films WHERE userId = ? AND id IN (" + placeholders(ids.size()) + ")",
+                concat(List.of(userId), ids.toArray()));
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByLanguage(long userId, long playlistId, String lang) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND langue = ? ORDER BY nom COLLATE NOCASE",
+                userId, playlistId, lang);
+    }
+
+    /** Name search across a playlist (ContentSearch: limit, LIKE pattern, playlist). */
+    @Override
+    public ArrayList<FilmEntity> findByCategory(int limit, String pattern, long playlistId) {
+        return films("SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? ORDER BY nom COLLATE NOCASE LIMIT ?",
+                playlistId, pattern, limit);
+    }
+
+    /** One page of a group: the group's films in their playlist order. */
+    @Override
+    public ArrayList<FilmEntity> findPage(long userId, long playlistId, long groupId, int limit, int offset) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND groupId = ? ORDER BY group_order, nom COLLATE NOCASE LIMIT ? OFFSET ?",
+                userId, playlistId, groupId, limit, offset);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByFilter(SupportSQLiteQuery filter) {
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, filter, false, null);
+        try {
+            return read(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findByUrl(String url) {
+        return films("SELECT * FROM films WHERE urlStream = ?", url);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findFavoritesPage(int offset, long userId, long playlistId) {
+        return films(FAVORITES + " ORDER BY mf.addedDate DESC LIMIT ? OFFSET ?", userId, playlistId, PAGE_SIZE, offset);
+    }
+
+    /** The first films of a group (TypeItemLoader: limit, user, group). */
+    @Override
+    public ArrayList<FilmEntity> findByNumber(int limit, long userId, long groupId) {
+        return films("SELECT * FROM films WHERE userId = ? AND groupId = ? ORDER BY group_order, nom COLLATE NOCASE LIMIT ?",
+                userId, groupId, limit);
+    }
+
+    /** Name search inside one group (ContentSearch: LIKE pattern, playlist, limit, group). */
+    @Override
+    public ArrayList<FilmEntity> findByNameAndGroup(String pattern, long playlistId, int limit, long groupId) {
+        return films("SELECT * FROM films WHERE playlistId = ? AND groupId = ? AND nom LIKE ? ORDER BY nom COLLATE NOCASE LIMIT ?",
+                playlistId, groupId, pattern, limit);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findForUser(long userId) {
+        return films("SELECT * FROM films WHERE userId = ?", userId);
+    }
+
+    // ---------------------------------------------------------------- counts
+
+    @Override
+    public int countAll(long userId, long playlistId) {
+        return count("SELECT COUNT(*) FROM films" + BY_USER_PLAYLIST, userId, playlistId);
+    }
+
+    @Override
+    public int countForPlaylist(long userId, long playlistId) {
+        return countAll(userId, playlistId);
+    }
+
+    @Override
+    public int countUnwatched(long userId, long playlistId) {
+        return count("SELECT COUNT(*) FROM films" + BY_USER_PLAYLIST + " AND is_watched = 0", userId, playlistId);
+    }
+
+    @Override
+    public int countWatched(long userId, long playlistId) {
+        return count("SELECT COUNT(*) FROM films" + BY_USER_PLAYLIST + " AND is_watched = 1", userId, playlistId);
+    }
+
+    @Override
+    public int countFavorites(long userId, long playlistId) {
+        return count("SELECT COUNT(*) FROM (" + FAVORITES + ")", userId, playlistId);
+    }
+
+    @Override
+    public int getCount() {
+        return count("SELECT COUNT(*) FROM films");
+    }
+
+    @Override
+    public int countSince(long userId, long playlistId, long sinceTs) {
+        return count("SELECT COUNT(*) FROM films" + BY_USER_PLAYLIST + " AND dateAjout >= ?", userId, playlistId, sinceTs);
+    }
+
+    // ---------------------------------------------------------------- writes
+
+    @Override
+    public void insert(FilmEntity film) {
+        inTransaction(() -> bindAndRun("INSERT OR REPLACE INTO `films` (" + COLUMNS + ") VALUES ("
+                + placeholders(31) + ")", film));
+    }
+
+    @Override
+    public void insertAll(List<FilmEntity> films) {
+        inTransaction(() -> {
+            SupportSQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO `films` (" + COLUMNS
+                    + ") VALUES (" + placeholders(31) + ")");
+            for (FilmEntity film : films) {
+                statement.clearBindings();
+                bindFilm(statement, film);
+                statement.executeInsert();
+            }
+        });
+    }
+
+    @Override
+    public void update(FilmEntity film) {
+        StringBuilder set = new StringBuilder();
+        for (String column : COLUMNS.split(",")) {
+            if (set.length() > 0) set.append(',');
+            set.append(column).append(" = ?");
+        }
+        inTransaction(() -> {
+            SupportSQLiteStatement statement = db.compileStatement("UPDATE OR ABORT `films` SET " + set
+                    + " WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?");
+            bindFilm(statement, film);
+            statement.bindLong(32, film.id);
+            statement.bindLong(33, film.userId == null ? 0 : film.userId);
+            statement.bindLong(34, film.playlistId == null ? 0 : film.playlistId);
+            statement.executeUpdateDelete();
+        });
+    }
+
+    @Override
+    public void setLastWatched(long userId, long playlistId, int movieId, long timestamp) {
+        execute("UPDATE film_progress SET lastWatchedDate = ? WHERE userId = ? AND playlistId = ? AND filmId = ?",
+                timestamp, userId, playlistId, movieId);
+    }
+
+    @Override
+    public void setPosition(long userId, long playlistId, int movieId, long position) {
+        execute("UPDATE films SET film_progress = ?" + BY_USER_PLAYLIST + " AND id = ?",
+                position, userId, playlistId, movieId);
+    }
+
+    @Override
+    public void updateProgress(long userId, long playlistId, int movieId, long position) {
+        setPosition(userId, playlistId, movieId, position);
+    }
+
+    @Override
+    public void updateDuration(long userId, long playlistId, int movieId, long duration) {
+        execute("UPDATE films SET film_duration = ?" + BY_USER_PLAYLIST + " AND id = ?",
+                duration, userId, playlistId, movieId);
+    }
+
+    @Override
+    public void markWatched(int movieId, long userId, long playlistId) {
+        execute("UPDATE films SET is_watched = 1" + BY_USER_PLAYLIST + " AND id = ?", userId, playlistId, movieId);
+    }
+
+    @Override
+    public void deleteByIds(List<Long> ids, long userId, long playlistId) {
+        if (ids.isEmpty()) return;
+        execute("DELETE FROM films WHERE id IN (" + placeholders(ids.size()) + ") AND userId = ? AND playlistId = ?",
+                concat(ids, userId, playlistId));
+    }
+
+    @Override
+    public void deleteForPlaylist(long userId, long playlistId) {
+        execute("DELETE FROM films" + BY_USER_PLAYLIST, userId, playlistId);
+    }
+
+    /** Removes every favourite of the playlist, kept as deleted, dirty rows for the sync. */
+    @Override
+    public void clearFavorites(long userId, long playlistId) {
+        execute("UPDATE movie_favorites SET isDeleted = 1, dirty = 1, updatedAt = ?" + BY_USER_PLAYLIST
+                + " AND isDeleted = 0", System.currentTimeMillis(), userId, playlistId);
+    }
+
+    @Override
+    public void setFavorite(int movieId, long userId, long playlistId) {
+        long now = System.currentTimeMillis();
+        execute("INSERT OR REPLACE INTO movie_favorites (userId, playlistId, movieId, addedDate, updatedAt, isDeleted, dirty)"
+                + " VALUES (?, ?, ?, ?, ?, 0, 1)", userId, playlistId, movieId, now, now);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private ArrayList<FilmEntity> films(String sql, Object... args) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, args.length);
+        bind(query, args);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            return read(cursor);
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    private int count(String sql, Object... args) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, args.length);
+        bind(query, args);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(db, query, false, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    private void execute(String sql, Object... args) {
+        inTransaction(() -> {
+            SupportSQLiteStatement statement = db.compileStatement(sql);
+            bind(statement, args);
+            statement.executeUpdateDelete();
+        });
+    }
+
+    private void bindAndRun(String sql, FilmEntity film) {
+        SupportSQLiteStatement statement = db.compileStatement(sql);
+        bindFilm(statement, film);
+        statement.executeInsert();
+    }
+
+    private void inTransaction(Runnable work) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            work.run();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static void bind(androidx.sqlite.db.SupportSQLiteProgram program, Object[] args) {
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            if (arg == null) {
+                program.bindNull(i + 1);
+            } else if (arg instanceof Number) {
+                program.bindLong(i + 1, ((Number) arg).longValue());
+            } else if (arg instanceof Boolean) {
+                program.bindLong(i + 1, (Boolean) arg ? 1 : 0);
+            } else {
+                program.bindString(i + 1, arg.toString());
+            }
+        }
+    }
+
+    private static Object[] concat(List<?> head, Object... tail) {
+        Object[] all = new Object[head.size() + tail.length];
+        for (int i = 0; i < head.size(); i++) all[i] = head.get(i);
+        System.arraycopy(tail, 0, all, head.size(), tail.length);
+        return all;
+    }
+
+    private static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) sb.append(i == 0 ? "?" : ",?");
+        return sb.toString();
+    }
+
+    private static String first(String a, String b) {
+        return a != null ? a : b;
+    }
+
+    /** Binds the 31 columns of {@link #COLUMNS}, in order; the French fields win over the English ones. */
+    private static void bindFilm(SupportSQLiteStatement st, FilmEntity f) {
+        bind(st, new Object[] {
+                f.id, f.userId == null ? 0L : f.userId, f.playlistId == null ? 0L : f.playlistId, f.getIdGroupe(),
+                first(f.getNom(), f.name), first(f.getUrlStream(), f.streamUrl), first(f.getLogoUrl(), f.imageUrl),
+                f.description, first(f.getNote(), f.rating), first(f.getGroupe(), f.getGroupTitle()),
+                String.valueOf(f.categoryId), f.getType(), f.tvgId, f.getQualite(), first(f.getLangue(), f.language),
+                f.getAnnee() != null ? f.getAnnee() : (f.releaseYear != 0 ? f.releaseYear : null),
+                f.backdropUrl, first(f.getRealisateur(), f.director), first(f.getActeurs(), f.cast),
+                first(f.getGenres(), f.genre), f.getDuree(), f.getDateSortie(), f.getTrailerUrl(),
+                f.addedTime != 0 ? f.addedTime : f.getDateAjout(), f.extension,
+                f.getFilmProgress(), f.getFilmDuration(), f.watched, f.getGroupOrder(), f.groupId, f.getTmdbId()});
+        // dateAjout is NOT NULL with a default: a film with no time gets "now".
+        if (f.getDateAjout() == 0 && f.addedTime == 0) st.bindLong(24, System.currentTimeMillis());
+    }
+
+    private static ArrayList<FilmEntity> read(Cursor c) {
+        ArrayList<FilmEntity> result = new ArrayList<>(c.getCount());
+        while (c.moveToNext()) {
+            FilmEntity f = new FilmEntity();
+            f.id = getInt(c, "id");
+            f.userId = getLongOrNull(c, "userId");
+            f.playlistId = getLongOrNull(c, "playlistId");
+            f.groupId = getLongOrNull(c, "groupId");
+            f.setIdGroupe(getInt(c, "idGroupe"));
+            f.setNom(getString(c, "nom"));
+            f.name = f.getNom();
+            f.setUrlStream(getString(c, "urlStream"));
+            f.streamUrl = f.getUrlStream();
+            f.setLogoUrl(getString(c, "logoUrl"));
+            f.imageUrl = f.getLogoUrl();
+            f.description = getString(c, "description");
+            f.setNote(getString(c, "note"));
+            f.rating = f.getNote();
+            f.setGroupe(getString(c, "groupe"));
+            f.setGroupTitle(f.getGroupe());
+            f.setCategoryId(getString(c, "category_id"));
+            f.setType(getString(c, "type"));
+            f.tvgId = getString(c, "tvgId");
+            f.setQualite(getString(c, "qualite"));
+            f.setLangue(getString(c, "langue"));
+            f.language = f.getLangue();
+            Long year = getLongOrNull(c, "annee");
+            f.setAnnee(year == null ? null : year.intValue());
+            f.releaseYear = year == null ? 0 : year.intValue();
+            f.backdropUrl = getString(c, "backdropUrl");
+            f.setRealisateur(getString(c, "realisateur"));
+            f.setDirector(f.getRealisateur());
+            f.setActeurs(getString(c, "acteurs"));
+            f.cast = f.getActeurs();
+            f.setGenres(getString(c, "genres"));
+            f.genre = f.getGenres();
+            f.duree = getString(c, "duree");
+            f.setDateSortie(getString(c, "dateSortie"));
+            f.setTrailerUrl(getString(c, "trailerUrl"));
+            Long added = getLongOrNull(c, "dateAjout");
+            f.addedTime = added == null ? 0 : added;
+            f.extension = getString(c, "extension");
+            Long progress = getLongOrNull(c, "film_progress");
+            f.setFilmProgress(progress == null ? 0 : progress);
+            Long duration = getLongOrNull(c, "film_duration");
+            f.setFilmDuration(duration == null ? 0 : duration);
+            f.watched = getInt(c, "is_watched") != 0;
+            f.setGroupOrder(getInt(c, "group_order"));
+            f.setTmdbId(getString(c, "tmdb_id"));
+            result.add(f);
+        }
+        return result;
+    }
+
+    private static String getString(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index < 0 || c.isNull(index) ? null : c.getString(index);
+    }
+
+    private static int getInt(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index < 0 || c.isNull(index) ? 0 : c.getInt(index);
+    }
+
+    private static Long getLongOrNull(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index < 0 || c.isNull(index) ? null : c.getLong(index);
+    }
+}
