@@ -3,16 +3,20 @@ package app.epg;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.albevo.wave_iptv.FilmDao;
 import com.albevo.wave_iptv.FilmEntity;
 
+import dbutil.RoomSql;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import static dbutil.RoomSql.getInt;
+import static dbutil.RoomSql.getLong;
+import static dbutil.RoomSql.getString;
 
 /**
  * Room implementation of {@link FilmDao} over the {@code films} table (French column names, see
@@ -48,14 +52,14 @@ public final class FilmDaoImpl implements FilmDao {
 
     @Override
     public ArrayList<FilmEntity> findByIdsInPlaylist(List<Integer> ids, long userId, long playlistId) {
-        return films("SELECT * FROM films WHERE id IN (" + placeholders(ids.size()) + ") AND userId = ? AND playlistId = ?",
-                concat(ids, userId, playlistId));
+        return films("SELECT * FROM films WHERE id IN (" + RoomSql.placeholders(ids.size()) + ") AND userId = ? AND playlistId = ?",
+                RoomSql.concat(ids, userId, playlistId));
     }
 
     @Override
     public ArrayList<FilmEntity> findByChannelIds(long userId, long playlistId, ArrayList<Long> channelIds) {
-        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND id IN (" + placeholders(channelIds.size()) + ")",
-                concat(List.of(userId, playlistId), channelIds.toArray()));
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND id IN (" + RoomSql.placeholders(channelIds.size()) + ")",
+                RoomSql.concat(List.of(userId, playlistId), channelIds.toArray()));
     }
 
     @Override
@@ -154,8 +158,8 @@ public final class FilmDaoImpl implements FilmDao {
 
     @Override
     public ArrayList<FilmEntity> findByIds(long userId, ArrayList<Long> ids) {
-        return films("SELECT * FROM films WHERE userId = ? AND id IN (" + placeholders(ids.size()) + ")",
-                concat(List.of(userId), ids.toArray()));
+        return films("SELECT * FROM films WHERE userId = ? AND id IN (" + RoomSql.placeholders(ids.size()) + ")",
+                RoomSql.concat(List.of(userId), ids.toArray()));
     }
 
     @Override
@@ -180,13 +184,7 @@ public final class FilmDaoImpl implements FilmDao {
 
     @Override
     public ArrayList<FilmEntity> findByFilter(SupportSQLiteQuery filter) {
-        db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(db, filter, false, null);
-        try {
-            return read(cursor);
-        } finally {
-            cursor.close();
-        }
+        return RoomSql.query(db, FilmDaoImpl::readRow, filter);
     }
 
     @Override
@@ -260,14 +258,14 @@ public final class FilmDaoImpl implements FilmDao {
     @Override
     public void insert(FilmEntity film) {
         inTransaction(() -> bindAndRun("INSERT OR REPLACE INTO `films` (" + COLUMNS + ") VALUES ("
-                + placeholders(31) + ")", film));
+                + RoomSql.placeholders(31) + ")", film));
     }
 
     @Override
     public void insertAll(List<FilmEntity> films) {
         inTransaction(() -> {
             SupportSQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO `films` (" + COLUMNS
-                    + ") VALUES (" + placeholders(31) + ")");
+                    + ") VALUES (" + RoomSql.placeholders(31) + ")");
             for (FilmEntity film : films) {
                 statement.clearBindings();
                 bindFilm(statement, film);
@@ -325,8 +323,8 @@ public final class FilmDaoImpl implements FilmDao {
     @Override
     public void deleteByIds(List<Long> ids, long userId, long playlistId) {
         if (ids.isEmpty()) return;
-        execute("DELETE FROM films WHERE id IN (" + placeholders(ids.size()) + ") AND userId = ? AND playlistId = ?",
-                concat(ids, userId, playlistId));
+        execute("DELETE FROM films WHERE id IN (" + RoomSql.placeholders(ids.size()) + ") AND userId = ? AND playlistId = ?",
+                RoomSql.concat(ids, userId, playlistId));
     }
 
     @Override
@@ -351,37 +349,19 @@ public final class FilmDaoImpl implements FilmDao {
     // ---------------------------------------------------------------- helpers
 
     private ArrayList<FilmEntity> films(String sql, Object... args) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, args.length);
-        bind(query, args);
-        db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(db, query, false, null);
-        try {
-            return read(cursor);
-        } finally {
-            cursor.close();
-            query.release();
-        }
+        return RoomSql.query(db, FilmDaoImpl::readRow, sql, args);
     }
 
     private int count(String sql, Object... args) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, args.length);
-        bind(query, args);
-        db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(db, query, false, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        } finally {
-            cursor.close();
-            query.release();
-        }
+        return RoomSql.count(db, sql, args);
     }
 
     private void execute(String sql, Object... args) {
-        inTransaction(() -> {
-            SupportSQLiteStatement statement = db.compileStatement(sql);
-            bind(statement, args);
-            statement.executeUpdateDelete();
-        });
+        RoomSql.execute(db, sql, args);
+    }
+
+    private void inTransaction(Runnable work) {
+        RoomSql.inTransaction(db, work);
     }
 
     private void bindAndRun(String sql, FilmEntity film) {
@@ -390,52 +370,13 @@ public final class FilmDaoImpl implements FilmDao {
         statement.executeInsert();
     }
 
-    private void inTransaction(Runnable work) {
-        db.assertNotSuspendingTransaction();
-        db.beginTransaction();
-        try {
-            work.run();
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-    }
-
-    private static void bind(androidx.sqlite.db.SupportSQLiteProgram program, Object[] args) {
-        for (int i = 0; i < args.length; i++) {
-            Object arg = args[i];
-            if (arg == null) {
-                program.bindNull(i + 1);
-            } else if (arg instanceof Number) {
-                program.bindLong(i + 1, ((Number) arg).longValue());
-            } else if (arg instanceof Boolean) {
-                program.bindLong(i + 1, (Boolean) arg ? 1 : 0);
-            } else {
-                program.bindString(i + 1, arg.toString());
-            }
-        }
-    }
-
-    private static Object[] concat(List<?> head, Object... tail) {
-        Object[] all = new Object[head.size() + tail.length];
-        for (int i = 0; i < head.size(); i++) all[i] = head.get(i);
-        System.arraycopy(tail, 0, all, head.size(), tail.length);
-        return all;
-    }
-
-    private static String placeholders(int count) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < count; i++) sb.append(i == 0 ? "?" : ",?");
-        return sb.toString();
-    }
-
     private static String first(String a, String b) {
         return a != null ? a : b;
     }
 
     /** Binds the 31 columns of {@link #COLUMNS}, in order; the French fields win over the English ones. */
     private static void bindFilm(SupportSQLiteStatement st, FilmEntity f) {
-        bind(st, new Object[] {
+        RoomSql.bind(st, new Object[] {
                 f.id, f.userId == null ? 0L : f.userId, f.playlistId == null ? 0L : f.playlistId, f.getIdGroupe(),
                 first(f.getNom(), f.name), first(f.getUrlStream(), f.streamUrl), first(f.getLogoUrl(), f.imageUrl),
                 f.description, first(f.getNote(), f.rating), first(f.getGroupe(), f.getGroupTitle()),
@@ -449,72 +390,53 @@ public final class FilmDaoImpl implements FilmDao {
         if (f.getDateAjout() == 0 && f.addedTime == 0) st.bindLong(24, System.currentTimeMillis());
     }
 
-    private static ArrayList<FilmEntity> read(Cursor c) {
-        ArrayList<FilmEntity> result = new ArrayList<>(c.getCount());
-        while (c.moveToNext()) {
-            FilmEntity f = new FilmEntity();
-            f.id = getInt(c, "id");
-            f.userId = getLongOrNull(c, "userId");
-            f.playlistId = getLongOrNull(c, "playlistId");
-            f.groupId = getLongOrNull(c, "groupId");
-            f.setIdGroupe(getInt(c, "idGroupe"));
-            f.setNom(getString(c, "nom"));
-            f.name = f.getNom();
-            f.setUrlStream(getString(c, "urlStream"));
-            f.streamUrl = f.getUrlStream();
-            f.setLogoUrl(getString(c, "logoUrl"));
-            f.imageUrl = f.getLogoUrl();
-            f.description = getString(c, "description");
-            f.setNote(getString(c, "note"));
-            f.rating = f.getNote();
-            f.setGroupe(getString(c, "groupe"));
-            f.setGroupTitle(f.getGroupe());
-            f.setCategoryId(getString(c, "category_id"));
-            f.setType(getString(c, "type"));
-            f.tvgId = getString(c, "tvgId");
-            f.setQualite(getString(c, "qualite"));
-            f.setLangue(getString(c, "langue"));
-            f.language = f.getLangue();
-            Long year = getLongOrNull(c, "annee");
-            f.setAnnee(year == null ? null : year.intValue());
-            f.releaseYear = year == null ? 0 : year.intValue();
-            f.backdropUrl = getString(c, "backdropUrl");
-            f.setRealisateur(getString(c, "realisateur"));
-            f.setDirector(f.getRealisateur());
-            f.setActeurs(getString(c, "acteurs"));
-            f.cast = f.getActeurs();
-            f.setGenres(getString(c, "genres"));
-            f.genre = f.getGenres();
-            f.duree = getString(c, "duree");
-            f.setDateSortie(getString(c, "dateSortie"));
-            f.setTrailerUrl(getString(c, "trailerUrl"));
-            Long added = getLongOrNull(c, "dateAjout");
-            f.addedTime = added == null ? 0 : added;
-            f.extension = getString(c, "extension");
-            Long progress = getLongOrNull(c, "film_progress");
-            f.setFilmProgress(progress == null ? 0 : progress);
-            Long duration = getLongOrNull(c, "film_duration");
-            f.setFilmDuration(duration == null ? 0 : duration);
-            f.watched = getInt(c, "is_watched") != 0;
-            f.setGroupOrder(getInt(c, "group_order"));
-            f.setTmdbId(getString(c, "tmdb_id"));
-            result.add(f);
-        }
-        return result;
-    }
-
-    private static String getString(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 || c.isNull(index) ? null : c.getString(index);
-    }
-
-    private static int getInt(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 || c.isNull(index) ? 0 : c.getInt(index);
-    }
-
-    private static Long getLongOrNull(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 || c.isNull(index) ? null : c.getLong(index);
+    private static FilmEntity readRow(Cursor c) {
+        FilmEntity f = new FilmEntity();
+        f.id = getInt(c, "id");
+        f.userId = getLong(c, "userId");
+        f.playlistId = getLong(c, "playlistId");
+        f.groupId = getLong(c, "groupId");
+        f.setIdGroupe(getInt(c, "idGroupe"));
+        f.setNom(getString(c, "nom"));
+        f.name = f.getNom();
+        f.setUrlStream(getString(c, "urlStream"));
+        f.streamUrl = f.getUrlStream();
+        f.setLogoUrl(getString(c, "logoUrl"));
+        f.imageUrl = f.getLogoUrl();
+        f.description = getString(c, "description");
+        f.setNote(getString(c, "note"));
+        f.rating = f.getNote();
+        f.setGroupe(getString(c, "groupe"));
+        f.setGroupTitle(f.getGroupe());
+        f.setCategoryId(getString(c, "category_id"));
+        f.setType(getString(c, "type"));
+        f.tvgId = getString(c, "tvgId");
+        f.setQualite(getString(c, "qualite"));
+        f.setLangue(getString(c, "langue"));
+        f.language = f.getLangue();
+        Long year = getLong(c, "annee");
+        f.setAnnee(year == null ? null : year.intValue());
+        f.releaseYear = year == null ? 0 : year.intValue();
+        f.backdropUrl = getString(c, "backdropUrl");
+        f.setRealisateur(getString(c, "realisateur"));
+        f.setDirector(f.getRealisateur());
+        f.setActeurs(getString(c, "acteurs"));
+        f.cast = f.getActeurs();
+        f.setGenres(getString(c, "genres"));
+        f.genre = f.getGenres();
+        f.duree = getString(c, "duree");
+        f.setDateSortie(getString(c, "dateSortie"));
+        f.setTrailerUrl(getString(c, "trailerUrl"));
+        Long added = getLong(c, "dateAjout");
+        f.addedTime = added == null ? 0 : added;
+        f.extension = getString(c, "extension");
+        Long progress = getLong(c, "film_progress");
+        f.setFilmProgress(progress == null ? 0 : progress);
+        Long duration = getLong(c, "film_duration");
+        f.setFilmDuration(duration == null ? 0 : duration);
+        f.watched = getInt(c, "is_watched") != 0;
+        f.setGroupOrder(getInt(c, "group_order"));
+        f.setTmdbId(getString(c, "tmdb_id"));
+        return f;
     }
 }
