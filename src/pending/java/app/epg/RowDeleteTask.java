@@ -48,11 +48,11 @@ public final class RowDeleteTask implements Runnable {
                 // films and series, then history and continue-watching.
                 appDatabase.filmProgressDao().deleteAll(first, second);
                 appDatabase.episodeProgressDao().deleteAll(first, second);
-                appDatabase.serieProgressDao().deleteAll(first, second);
+                appDatabase.serieProgressDao().deleteForUser(first, second);
                 appDatabase.filmDao().deleteAll(first, second);
                 appDatabase.serieDao().deleteAll(first, second);
                 appDatabase.watchHistoryDao().deleteAll(first, second);
-                appDatabase.continueWatchingDao().deleteAll(first, second);
+                appDatabase.continueWatchingDao().removeContinueWatching(first, second);
                 return;
             }
             case 3: {

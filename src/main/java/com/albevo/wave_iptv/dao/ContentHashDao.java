@@ -56,4 +56,42 @@ public abstract class ContentHashDao {
     public abstract void updateHashes(long playlistId, long userId, String category, List newHashes);
 
     public abstract int countByKey(long playlistId, long userId, String category);
+
+    // The Room implementation's queries (ContentHashDao_Impl), keyed by content type, user and
+    // playlist.
+    public abstract void insertOrUpdate(ContentHashEntity hash);
+
+    public abstract void insertOrUpdateAll(List<ContentHashEntity> hashes);
+
+    public abstract void updateHash(String contentType, int contentId, long userId, long playlistId, String hash);
+
+    public abstract void deleteHash(String contentType, int contentId, long userId, long playlistId);
+
+    public abstract void deleteAllHashesForType(String contentType, long userId, long playlistId);
+
+    public abstract void deleteAllHashesForPlaylist(long userId, long playlistId);
+
+    public abstract String getHash(String contentType, int contentId, long userId, long playlistId);
+
+    public abstract List<ContentHashEntity> getAllHashesForType(String contentType, long userId, long playlistId);
+
+    /** Content id to hash for one content type. */
+    public Map<Integer, String> getHashMap(String contentType, long userId, long playlistId) {
+        Map<Integer, String> map = new HashMap<>();
+        for (LabeledCount lc : getHashMapForType(contentType, userId, playlistId)) {
+            map.put(lc.count, lc.label);
+        }
+        return map;
+    }
+
+    /** Rows of (content id as count, hash as label). */
+    public abstract List<LabeledCount> getHashMapForType(String contentType, long userId, long playlistId);
+
+    public abstract int getHashCountForType(String contentType, long userId, long playlistId);
+
+    public abstract int getTotalHashCount(long userId, long playlistId);
+
+    public abstract void deleteObsoleteHashes(String contentType, long userId, long playlistId, List<Integer> validContentIds);
+
+    public abstract int cleanupOldHashes();
 }

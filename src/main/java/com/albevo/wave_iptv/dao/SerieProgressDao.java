@@ -14,4 +14,13 @@ public interface SerieProgressDao {
     SerieProgressEntity findProgress(int itemId, long userId, long playlistId);
 
     void deleteForUser(long userId, long playlistId);
+
+    // The Room implementation's other queries (SerieProgressDao_Impl).
+    void updateLastWatchedEpisode(long userId, long playlistId, int serieId, int season, int episode);
+
+    void updateWatchedStatus(long userId, long playlistId, int serieId, boolean isWatched);
+
+    void deleteAllProgressForUser(long userId);
+
+    java.util.List<SerieProgressEntity> getSeriesWithProgress(long userId, long playlistId);
 }

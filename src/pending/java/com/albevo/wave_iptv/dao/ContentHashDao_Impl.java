@@ -11,6 +11,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.work.k0_2;
 
+import app.database2.LabeledCount;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 import com.albevo.wave_iptv.utils.Converters;
 
@@ -365,7 +366,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
   }
 
   @Override
-  public List<HashResult> getHashMapForType(final String contentType, final long userId,
+  public List<LabeledCount> getHashMapForType(final String contentType, final long userId,
       final long playlistId) {
     final String _sql = "SELECT content_id, hash FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
@@ -378,14 +379,14 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final List<HashResult> _result = new ArrayList<HashResult>(_cursor.getCount());
+      final List<LabeledCount> _result = new ArrayList<LabeledCount>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final HashResult _item;
-        _item = new HashResult();
-        _item.contentId = _cursor.getInt(0);
+        final LabeledCount _item;
+        _item = new LabeledCount();
+        _item.count = _cursor.getInt(0);
         // getString on a NULL hash column returns null on Android cursors, so a null hash passes
-        // through to HashResult as null.
-        _item.hash = _cursor.getString(1);
+        // through as a null label.
+        _item.label = _cursor.getString(1);
         _result.add(_item);
       }
       return _result;
@@ -519,5 +520,66 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     } finally {
       __preparedStmtOfCleanupOldHashes.release(_stmt);
     }
+  }
+
+  // The abstract class's names for the queries above: (user, playlist, content type) keys.
+
+  @Override
+  public ArrayList<LabeledCount> listByKey(final long userId, final long playlistId, final String contentType) {
+    return new ArrayList<LabeledCount>(getHashMapForType(contentType, userId, playlistId));
+  }
+
+  /** The hashes (content id as count, hash as label) of the given content ids. */
+  @Override
+  public ArrayList<LabeledCount> listByIds(final List ids, final long userId, final long playlistId) {
+    return dbutil.RoomSql.query(__db, c -> {
+      final LabeledCount item = new LabeledCount();
+      item.count = c.getInt(0);
+      item.label = c.isNull(1) ? null : c.getString(1);
+      return item;
+    }, "SELECT content_id, hash FROM content_hashes WHERE content_id IN (" + dbutil.RoomSql.placeholders(ids.size())
+        + ") AND user_id = ? AND playlist_id = ?", dbutil.RoomSql.concat(ids, userId, playlistId));
+  }
+
+  @Override
+  public void insertHash(final ContentHashEntity hash) {
+    insertOrUpdate(hash);
+  }
+
+  @Override
+  public void deleteForPlaylist(final long userId, final long playlistId) {
+    deleteAllHashesForPlaylist(userId, playlistId);
+  }
+
+  @Override
+  public void deleteByKey(final long userId, final long playlistId, final String contentType) {
+    deleteAllHashesForType(contentType, userId, playlistId);
+  }
+
+  /** Writes the hashes of the rewritten items (the caller's hashesToUpdate), replacing old rows. */
+  @Override
+  public void deleteByIds(final List hashes) {
+    insertOrUpdateAll((List<ContentHashEntity>) hashes);
+  }
+
+  @Override
+  public String computeContentHash(final String contentType, final long userId, final int contentId,
+      final long playlistId) {
+    return getHash(contentType, contentId, userId, playlistId);
+  }
+
+  /** Replaces every hash of the content type with the new ones, in one transaction. */
+  @Override
+  public void updateHashes(final long userId, final long playlistId, final String contentType,
+      final List newHashes) {
+    dbutil.RoomSql.inTransaction(__db, () -> {
+      deleteAllHashesForType(contentType, userId, playlistId);
+      insertOrUpdateAll((List<ContentHashEntity>) newHashes);
+    });
+  }
+
+  @Override
+  public int countByKey(final long userId, final long playlistId, final String contentType) {
+    return getHashCountForType(contentType, userId, playlistId);
   }
 }

@@ -132,7 +132,7 @@ public final class ContinueWatchingDao_Impl implements ContinueWatchingDao {
   }
 
   @Override
-  public void deleteEntry(final long userId, final long playlistId, final String contentType) {
+  public void deleteByType(final long userId, final long playlistId, final String contentType) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEntry.acquire();
     int _argIndex = 1;
@@ -266,5 +266,17 @@ public final class ContinueWatchingDao_Impl implements ContinueWatchingDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /** Stamps the entry of one content type (the key) as watched now. */
+  @Override
+  public void saveProgress(final long playlistId, final long userId, final String key) {
+    dbutil.RoomSql.execute(__db, "UPDATE continue_watching SET lastWatchedDate = ? WHERE userId = ? AND playlistId = ? AND contentType = ?",
+        System.currentTimeMillis(), userId, playlistId, key);
+  }
+
+  @Override
+  public void removeContinueWatching(final long userId, final long playlistId) {
+    dbutil.RoomSql.execute(__db, "DELETE FROM continue_watching WHERE userId = ? AND playlistId = ?", userId, playlistId);
   }
 }

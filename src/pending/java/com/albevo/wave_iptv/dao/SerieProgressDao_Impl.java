@@ -149,7 +149,7 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
   }
 
   @Override
-  public void upsert(final SerieProgressEntity progress) {
+  public void upsertProgress(final SerieProgressEntity progress) {
     // This blocking call would otherwise run inside a coroutine transaction on the wrong thread.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -224,7 +224,7 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
    * This deletes at most the one row matching the full key. A missing row is a no-op.
    */
   @Override
-  public void deleteProgress(final long userId, final long playlistId, final int serieId) {
+  public void deleteProgress(final int serieId, final long userId, final long playlistId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteProgress.acquire();
     int _argIndex = 1;
@@ -271,8 +271,8 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
    * ignored.
    */
   @Override
-  public SerieProgressEntity getProgress(final long userId, final long playlistId,
-      final int serieId) {
+  public SerieProgressEntity findProgress(final int serieId, final long userId,
+      final long playlistId) {
     // The column indexes are looked up by name rather than fixed position. A schema change only
     // breaks here if a column is renamed or removed.
     final String _sql = "SELECT * FROM serie_progress WHERE userId = ? AND playlistId = ? AND serieId = ?";
@@ -373,5 +373,10 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  @Override
+  public void deleteForUser(final long userId, final long playlistId) {
+    dbutil.RoomSql.execute(__db, "DELETE FROM serie_progress WHERE userId = ? AND playlistId = ?", userId, playlistId);
   }
 }
