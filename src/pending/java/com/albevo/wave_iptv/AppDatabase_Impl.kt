@@ -1,7 +1,6 @@
 package com.albevo.wave_iptv
 
 import androidx.leanback.widget.c0_2
-import androidx.leanback.widget.i2_2
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
@@ -36,6 +35,7 @@ import com.albevo.wave_iptv.dao.GroupVisibilityDao
 import com.albevo.wave_iptv.dao.MovieFavoriteDao
 import com.albevo.wave_iptv.dao.ParentalCodeDao
 import com.albevo.wave_iptv.dao.PlaylistDao
+import com.albevo.wave_iptv.dao.PlaylistDao_Impl
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.dao.RecordingDao
@@ -81,7 +81,7 @@ class AppDatabase_Impl : AppDatabase() {
       lazy { c0_2(this, 10) }
 
   private val playlistDaoDelegate: Lazy<PlaylistDao> =
-      lazy { i2_2(this) }
+      lazy { PlaylistDao_Impl(this) }
 
   private val groupDaoDelegate: Lazy<GroupDao> =
       lazy { GroupDaoImpl(this) }

@@ -193,4 +193,9 @@ public interface GroupDao {
 
 
     GroupEntity findGroupByCategoryIdAndPlaylistId(long playlistId, String categoryId);
+
+    /** The group with this id, or null (findById). */
+    default GroupEntity getGroupById(long groupId) {
+        return findById(groupId);
+    }
 }
