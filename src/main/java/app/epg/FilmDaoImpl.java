@@ -244,6 +244,16 @@ public final class FilmDaoImpl implements FilmDao {
     }
 
     @Override
+    public List<GroupIdCount> getGroupCountsById(long userId, long playlistId) {
+        return RoomSql.query(db, c -> {
+            GroupIdCount row = new GroupIdCount();
+            row.groupId = c.isNull(0) ? null : c.getLong(0);
+            row.count = c.getInt(1);
+            return row;
+        }, "SELECT groupId, COUNT(id) FROM films" + BY_USER_PLAYLIST + " GROUP BY groupId", userId, playlistId);
+    }
+
+    @Override
     public int getCount() {
         return count("SELECT COUNT(*) FROM films");
     }

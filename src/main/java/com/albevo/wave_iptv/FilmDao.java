@@ -121,4 +121,12 @@ public interface FilmDao {
     void updateDuration(long userId, long playlistId, int movieId, long duration);
 
     void markWatched(int movieId, long userId, long playlistId);
+
+    /** Number of films of each group of one user's playlist (a null groupId for films with none). */
+    java.util.List<GroupIdCount> getGroupCountsById(long userId, long playlistId);
+
+    class GroupIdCount {
+        public Long groupId;
+        public int count;
+    }
 }

@@ -3,6 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.lifecycle.LiveData;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 public interface SerieDao {
@@ -116,4 +117,225 @@ public interface SerieDao {
     void deleteSeriesByIds(List<String> ids, long accountId, long providerId);
 
     ArrayList findSeriesByIds(List ids, long accountId, long providerId);
+
+    // The Room implementation's other queries (SerieDao_Impl).
+
+    void clearAllWatchedHistory();
+
+    SerieEntity getSerieById(int id);
+
+    int getWatchedSeriesCount();
+
+    List<SerieEntity> searchSeries(String query);
+
+    List<SerieEntity> searchSeriesMinimal(String query, int offset, int limit);
+
+    int getWatchedSeriesCount(long userId, long playlistId);
+
+    void clearAllWatchedHistory(long userId, long playlistId);
+
+    List<SerieEntity> searchSeriesMinimal(long userId, long playlistId, String nom, int offset, int limit);
+
+    SerieEntity getSerieById(long userId, long playlistId, int id);
+
+    List<SerieEntity> searchSeries(long userId, long playlistId, String nom);
+
+    void delete(SerieEntity serie);
+
+    void deleteByIdsForPlaylist(long userId, long playlistId, List<Integer> ids);
+
+    void deleteAllSeriesForPlaylist(long userId, long playlistId);
+
+    List<SerieEntity> getAll();
+
+    List<SerieEntity> getAllByGroup(String group);
+
+    List<Integer> getAllIds();
+
+    List<Integer> getAllIdsForPlaylist(long userId, long playlistId);
+
+    List<SerieEntity> getAllSeries();
+
+    List<SerieEntity> getAllSeriesForPlaylist(long userId, long playlistId);
+
+    LiveData<List<SerieEntity>> getAllSeriesForPlaylistLiveData(long userId, long playlistId);
+
+    List<SerieEntity> getAllSeriesForPlaylistPaged(long userId, long playlistId, int limit, int offset);
+
+    List<SerieEntity> getAllSeriesLimit(int limit);
+
+    List<String> getDistinctGroups();
+
+    List<SerieEntity> getDistinctSeriesByName(String pattern);
+
+    List<SerieEntity> getDistinctSeriesByNameLimit(String pattern, int limit);
+
+    List<String> getDistinctSeriesNames();
+
+    List<String> getDistinctSeriesNamesByGroup(String categoryId);
+
+    int getEpisodeCountBySeriesName(String seriesName);
+
+    List<SerieEntity> getEpisodesBySeriesId(int serieId);
+
+    List<SerieEntity> getEpisodesBySeriesName(String seriesName);
+
+    int getFavoriteSeriesCount(long userId, long playlistId);
+
+    List<SerieEntity> getFirstSeriesForPlaylist(long userId, long playlistId, int limit);
+
+    List<GroupIdCount> getGroupCountsById(long userId, long playlistId);
+
+    String getGroupNameById(int groupId);
+
+    List<SerieGroupOrder> getGroupOrders();
+
+    int getMaxIdGroupeByGroup(String groupe);
+
+    int getSearchResultsCount(String query);
+
+    int getSeasonCount(String nomSerie);
+
+    SerieBasicInfo getSerieBasicInfo(long userId, long playlistId, int serieId);
+
+    int getSerieCountByGroupId(long userId, long playlistId, long groupId);
+
+    int getSerieCountForGroup(String nomGroupe);
+
+    List<SerieEntity> getSeriesByCategoryIdGlobal(String categoryId);
+
+    List<SerieEntity> getSeriesByGroup(String groupeNom);
+
+    List<SerieEntity> getSeriesByGroupId(long userId, long playlistId, long groupId);
+
+    List<SerieEntity> getSeriesByGroupIdLimit(long userId, long playlistId, long groupId, int limit);
+
+    LiveData getSeriesByGroupIdLiveData(long userId, long playlistId, long groupId);
+
+    List<SerieEntity> getSeriesByGroupIdPaginated(long userId, long playlistId, long groupId, int limit, int offset);
+
+    List<SerieEntity> getSeriesByGroupLimit(String groupe, int limit);
+
+    List<SerieEntity> getSeriesByGroupStartingFromWithLimit(String groupe, int offset, int limit);
+
+    List<SerieEntity> getSeriesByIds(long userId, long playlistId, List<Integer> ids);
+
+    int getSeriesCountByGroup(String groupe);
+
+    int getSeriesCountForPlaylist(long userId, long playlistId);
+
+    List<SerieEntity> getSeriesFromHistory(long userId, long playlistId);
+
+    List<SerieEntity> getWatchedSeries();
+
+    int getWatchedSeriesCountGlobal();
+
+    boolean groupExists(String groupName);
+
+    void insert(SerieEntity serie);
+
+
+    void renameGroup(String oldName, String newName);
+
+    List<SerieEntity> searchSeriesByDescription(long userId, long playlistId, String query, int offset, int limit);
+
+    List<SerieEntity> searchSeriesByTitle(long userId, long playlistId, String query, int offset, int limit);
+
+    List<SerieEntity> searchSeriesLimit(long userId, long playlistId, String query, int offset, int limit);
+
+
+    List<SerieEntity> searchSeriesLimitByTitle(long userId, long playlistId, String query, int offset, int limit);
+
+    List<SerieEntity> searchSeriesLimitByDescription(long userId, long playlistId, String query, int offset, int limit);
+
+    List<SerieEntity> searchSeriesOptimized(long userId, long playlistId, String query, int offset, int limit);
+
+    List<SerieEntity> searchSeriesPaginated(long userId, long playlistId, String query, int limit, int offset);
+
+    void update(SerieEntity serie);
+
+    void updateEpisodeDuration(int episodeId, long duration);
+
+    void updateEpisodeProgress(int episodeId, long progress);
+
+    void updateGroupOrder(String categoryId, int groupOrder);
+
+
+    void updateSerieWatchedStatus(int idGroupe, boolean isWatched, long userId, long playlistId);
+
+
+    void updateSeriesWatchedStatus(String idGroupe, boolean isWatched);
+
+    /** Deletes the playlist's series whose id is not in validIds, in slices of 900; returns how many. */
+    default int removeDeletedSeriesForPlaylist(long userId, long playlistId, List<Integer> validIds) {
+        java.util.Set<Integer> keep = new java.util.HashSet<>(validIds);
+        List<Integer> gone = new ArrayList<>();
+        for (Integer id : getAllIdsForPlaylist(userId, playlistId)) {
+            if (id != null && !keep.contains(id)) gone.add(id);
+        }
+        for (int i = 0; i < gone.size(); i += 900) {
+            deleteByIdsForPlaylist(userId, playlistId, gone.subList(i, Math.min(i + 900, gone.size())));
+        }
+        return gone.size();
+    }
+
+    /** Each row is {categoryId, groupOrder} (updateGroupOrder). */
+    default void updateGroupOrdersBatch(List<Object[]> groupOrders) {
+        for (Object[] row : groupOrders) {
+            updateGroupOrder((String) row[0], ((Number) row[1]).intValue());
+        }
+    }
+
+    /** Updates the series that exist and inserts the others; returns how many rows were written. */
+    default int updateSeriesIncremental(List<SerieEntity> series) {
+        int written = 0;
+        for (SerieEntity serie : series) {
+            long userId = serie.userId == null ? 0 : serie.userId;
+            long playlistId = serie.playlistId == null ? 0 : serie.playlistId;
+            if (getSerieById(userId, playlistId, serie.id) != null) {
+                update(serie);
+            } else {
+                insert(serie);
+            }
+            written++;
+        }
+        return written;
+    }
+
+    /** searchSeriesLimit, with the query and the result count in the log. */
+    default List<SerieEntity> searchSeriesLimitWithLog(long userId, long playlistId, String query, int offset, int limit) {
+        List<SerieEntity> result = searchSeriesLimit(userId, playlistId, query, offset, limit);
+        android.util.Log.d("SerieDao", "searchSeriesLimit '" + query + "' offset=" + offset + " limit=" + limit
+                + " -> " + result.size());
+        return result;
+    }
+
+    /** The series with this id given as text, or null when the text is not a number. */
+    default SerieEntity getSerieById(String id) {
+        if (id == null) return null;
+        try {
+            return getSerieById(Integer.parseInt(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Number of series rows of one group (getGroupCountsById). */
+    class GroupIdCount {
+        public Long groupId;
+        public int count;
+    }
+
+    /** A series group with its order (getGroupOrders). */
+    class SerieGroupOrder {
+        public String groupe;
+        public int groupOrder;
+    }
+
+    /** Name and artwork of one series (getSerieBasicInfo). */
+    class SerieBasicInfo {
+        public String nomSerie;
+        public String logoUrl;
+        public String backdropUrl;
+    }
 }

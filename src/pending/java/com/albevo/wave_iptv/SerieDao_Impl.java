@@ -506,7 +506,7 @@ public final class SerieDao_Impl implements SerieDao {
     // fails before any cursor exists that would need closing.
     __db.assertNotSuspendingTransaction();
     // The query runs on the calling thread and blocks until the cursor is produced.
-    final Cursor _cursor = dbutil.DBUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the loop. The mapping therefore does
       // not depend on the column order that SELECT * returns, as long as every named column exists
@@ -681,7 +681,7 @@ public final class SerieDao_Impl implements SerieDao {
     _statement.bindLong(_argIndex, id);
     // The same transaction-context check runs before the cursor is opened, as in the list queries.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = dbutil.DBUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = k0_2.G("id", _cursor);
       final int _cursorIndexOfNom = k0_2.G("nom", _cursor);
@@ -846,7 +846,7 @@ public final class SerieDao_Impl implements SerieDao {
     _statement.bindString(_argIndex, nom);
     __db.assertNotSuspendingTransaction();
     // The query blocks the calling thread until the cursor is available.
-    final Cursor _cursor = dbutil.DBUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = k0_2.G("id", _cursor);
       final int _cursorIndexOfNom = k0_2.G("nom", _cursor);
@@ -999,7 +999,7 @@ public final class SerieDao_Impl implements SerieDao {
    */
   @Override
   public SerieEntity getSerieById(final String id) {
-    return SerieDao.DefaultImpls.getSerieById(this, id);
+    return SerieDao.super.getSerieById(id);
   }
 
   public SerieDao_Impl(@NonNull final RoomDatabase __db) {
@@ -2848,7 +2848,7 @@ public final class SerieDao_Impl implements SerieDao {
     // the query has no ORDER BY. A negative limit means no limit in SQLite, so passing -1 returns
     // the whole table.
     final String sql = "SELECT * FROM series LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
     int _argIndex = 1;
     // Bind positions start at 1 and match the single `?` in the SQL, so the count passed to the
     // statement must stay in step with the placeholders.
@@ -3545,7 +3545,7 @@ public final class SerieDao_Impl implements SerieDao {
         // DISTINCT removes repeated names within the group. A null nomSerie can appear once as a
         // null entry in the result. No ORDER BY is given, so callers must not rely on the order of
         // the list.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, "SELECT DISTINCT nomSerie FROM series WHERE groupe = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT nomSerie FROM series WHERE groupe = ?", 1);
         // Parameter indexes start at 1, matching the single placeholder in the query text.
         _statement.bindString(1, categoryId);
         // This is a blocking read. It must not run inside a transaction that is suspended at this
@@ -3575,7 +3575,7 @@ public final class SerieDao_Impl implements SerieDao {
     @Override
     public int getEpisodeCountBySeriesName(final String seriesName) {
         // COUNT(*) always yields exactly one row, 0 when nothing matches.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, "SELECT COUNT(*) FROM series WHERE nomSerie = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM series WHERE nomSerie = ?", 1);
         _statement.bindString(1, seriesName);
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false);
@@ -3599,7 +3599,7 @@ public final class SerieDao_Impl implements SerieDao {
         // The id filter is an equality test, so the ordering by saisonN and then episodeN only
         // matters when more than one row shares that id. Ties on both columns come back in no
         // guaranteed order.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, "SELECT * FROM series WHERE id = ? ORDER BY saisonN ASC, episodeN ASC");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM series WHERE id = ? ORDER BY saisonN ASC, episodeN ASC", 1);
         _statement.bindLong(1, serieId);
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false);
@@ -3796,7 +3796,7 @@ public final class SerieDao_Impl implements SerieDao {
         // Episodes are matched by exact nomSerie text, so case or spacing differences give no
         // rows. Rows sort by season and then episode, both ascending by default. Example: (1,2),
         // (2,1), (1,1) comes back as (1,1), (1,2), (2,1).
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, "SELECT * FROM series WHERE nomSerie = ? ORDER BY saisonN, episodeN");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM series WHERE nomSerie = ? ORDER BY saisonN, episodeN", 1);
         _statement.bindString(1, seriesName);
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false);
@@ -3969,7 +3969,7 @@ public final class SerieDao_Impl implements SerieDao {
         // The count is of series rows that have a matching serie_favorites row for this user and
         // playlist, joined on s.id = sf.serieId. Favourites whose serieId has no row in series are
         // not counted. A series row that matches several favourite rows is counted once per match.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?", 2);
         // The user is bound as parameter 1 and the playlist as parameter 2, in the order they
         // appear in the WHERE clause.
         _statement.bindLong(1, userId);
@@ -3996,7 +3996,7 @@ public final class SerieDao_Impl implements SerieDao {
         // Rows are ordered by dateAjout descending, so the most recently added come first despite
         // the method name. The limit is bound as the third parameter. In SQLite a negative LIMIT
         // means no limit, and zero returns an empty list.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3);
         _statement.bindLong(1, userId);
         _statement.bindLong(2, playlistId);
         // limit is an int widened to long for binding.
@@ -6673,7 +6673,7 @@ public final class SerieDao_Impl implements SerieDao {
     final String _sql = "SELECT COUNT(*) FROM series WHERE isWatched = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = database.DBUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // COUNT always yields one row, so the zero branch only guards against an empty cursor.
@@ -6698,7 +6698,7 @@ public final class SerieDao_Impl implements SerieDao {
     int _argIndex = 1;
     _statement.bindString(_argIndex, groupName);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = database.DBUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -6812,7 +6812,7 @@ public final class SerieDao_Impl implements SerieDao {
     _argIndex = 6;
     _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = database.DBUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the row loop, so each row is read by
       // index instead of by name.
@@ -7048,7 +7048,7 @@ public final class SerieDao_Impl implements SerieDao {
     _argIndex = 5;
     _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = database.DBUtil.query(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
       final int _cursorIndexOfNom = androidx.work.k0_2.G("nom", _cursor);
@@ -7497,7 +7497,7 @@ public final class SerieDao_Impl implements SerieDao {
       int offset, int limit) {
     // Passing this means any query the default implementation makes goes through the methods of
     // this class.
-    return SerieDao.DefaultImpls.searchSeriesLimitWithLog(SerieDao_Impl.this, userId, playlistId, query, offset, limit);
+    return SerieDao.super.searchSeriesLimitWithLog(userId, playlistId, query, offset, limit);
   }
 
   // Title-only search: only nom is tested with LIKE, so matches in description or acteurs are not
@@ -8499,4 +8499,276 @@ public final class SerieDao_Impl implements SerieDao {
             __preparedStmtOfUpdateSeriesWatchedStatus.release(_stmt);
         }
     }
+
+  // ------------------------------------------------------------------------------------------
+  // The SerieDao interface's names: (user, playlist) scoped queries over the same series table,
+  // most of them the queries above under the names the screens call.
+
+  private static final int PAGE_SIZE = 20;
+
+  private static final String BY_USER_PLAYLIST = "SELECT * FROM series WHERE userId = ? AND playlistId = ?";
+
+  private ArrayList<SerieEntity> series(final String sql, final Object... args) {
+    return dbutil.RoomSql.query(__db, SerieDao_Impl::readSerie, sql, args);
+  }
+
+  @Override
+  public ArrayList findSeriesByGroup(final long userId, final long playlistId, final String group) {
+    return series(BY_USER_PLAYLIST + " AND groupe = ? ORDER BY nom", userId, playlistId, group);
+  }
+
+  @Override
+  public ArrayList findSeriesByAccount(final long userId, final long playlistId) {
+    return new ArrayList<>(getAllSeriesForPlaylist(userId, playlistId));
+  }
+
+  /** Name search across a playlist (ContentSearch: limit, LIKE pattern, playlist). */
+  @Override
+  public ArrayList findSeriesByKeyword(final int limit, final String pattern, final long playlistId) {
+    return series("SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? ORDER BY nom LIMIT ?", playlistId, pattern, limit);
+  }
+
+  @Override
+  public void insertSerie(final SerieEntity serie) {
+    insert(serie);
+  }
+
+  @Override
+  public ArrayList findRecentSeries(final long userId, final long playlistId) {
+    return series(BY_USER_PLAYLIST + " ORDER BY dateAjout DESC", userId, playlistId);
+  }
+
+  @Override
+  public ArrayList findAllSeries(final long playlistId) {
+    return series("SELECT * FROM series WHERE playlistId = ? ORDER BY nom", playlistId);
+  }
+
+  @Override
+  public ArrayList findAllSeriesForAccount(final long userId) {
+    return series("SELECT * FROM series WHERE userId = ? ORDER BY nom", userId);
+  }
+
+  @Override
+  public ArrayList findSeriesWithEpisodes(final long userId, final long playlistId) {
+    return series(BY_USER_PLAYLIST + " AND EXISTS (SELECT 1 FROM episodes e WHERE e.serie_id = CAST(series.id AS TEXT)"
+        + " AND e.playlistId = series.playlistId) ORDER BY nom", userId, playlistId);
+  }
+
+  /** The user's series of one category (FilmsLoadTask). */
+  @Override
+  public ArrayList findSeriesByCategory(final long userId, final String categoryId) {
+    return series("SELECT * FROM series WHERE userId = ? AND category_id = ? ORDER BY nom", userId, categoryId);
+  }
+
+  /** Name search inside one group (ContentSearch: LIKE pattern, playlist, limit, group). */
+  @Override
+  public ArrayList searchSeries(final String pattern, final long playlistId, final int limit, final long groupId) {
+    return series("SELECT * FROM series WHERE playlistId = ? AND groupId = ? AND nom LIKE ? ORDER BY nom LIMIT ?",
+        playlistId, groupId, pattern, limit);
+  }
+
+  @Override
+  public ArrayList findFavoriteSeries(final long userId, final long playlistId) {
+    return series("SELECT s.* FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId"
+        + " AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ? AND sf.isDeleted = 0"
+        + " ORDER BY sf.addedDate DESC", userId, playlistId);
+  }
+
+  @Override
+  public ArrayList findSeriesByCategory(final long userId, final long playlistId, final long groupId, final int limit,
+      final int offset) {
+    return new ArrayList<>(getSeriesByGroupIdPaginated(userId, playlistId, groupId, limit, offset));
+  }
+
+  @Override
+  public ArrayList findSeriesByCategory(final long userId, final long playlistId, final long groupId) {
+    return new ArrayList<>(getSeriesByGroupId(userId, playlistId, groupId));
+  }
+
+  @Override
+  public SerieEntity findSerieById(final int serieId, final long userId, final long playlistId) {
+    return getSerieById(userId, playlistId, serieId);
+  }
+
+  /** The playlist's series of one category id. */
+  @Override
+  public ArrayList getSeriesByFilter(final long userId, final long playlistId, final long categoryId) {
+    return series(BY_USER_PLAYLIST + " AND category_id = ? ORDER BY nom", userId, playlistId, String.valueOf(categoryId));
+  }
+
+  @Override
+  public int countSeries(final long userId, final long playlistId) {
+    return getSeriesCountForPlaylist(userId, playlistId);
+  }
+
+  @Override
+  public int countForPlaylist(final long userId, final long playlistId) {
+    return getSeriesCountForPlaylist(userId, playlistId);
+  }
+
+  @Override
+  public int countSeriesForAccount(final long userId, final long playlistId) {
+    return getSeriesCountForPlaylist(userId, playlistId);
+  }
+
+  @Override
+  public ArrayList findSeriesPage(final int page, final long userId, final long playlistId) {
+    return new ArrayList<>(getAllSeriesForPlaylistPaged(userId, playlistId, PAGE_SIZE, page * PAGE_SIZE));
+  }
+
+  @Override
+  public ArrayList findSeriesPaged(final int offset, final long userId, final long playlistId) {
+    return new ArrayList<>(getAllSeriesForPlaylistPaged(userId, playlistId, PAGE_SIZE, offset));
+  }
+
+  @Override
+  public int countByProvider(final long userId, final long playlistId) {
+    return getSeriesCountForPlaylist(userId, playlistId);
+  }
+
+  @Override
+  public boolean existsSeries(final String url) {
+    return dbutil.RoomSql.count(__db, "SELECT EXISTS(SELECT 1 FROM series WHERE urlStream = ?)", url) != 0;
+  }
+
+  @Override
+  public ArrayList findSeriesByTitle(final long userId, final long playlistId) {
+    return series(BY_USER_PLAYLIST + " ORDER BY nom COLLATE NOCASE", userId, playlistId);
+  }
+
+  @Override
+  public ArrayList findUnwatchedSeries(final long userId, final long playlistId) {
+    return series(BY_USER_PLAYLIST + " AND isWatched = 0 ORDER BY nom", userId, playlistId);
+  }
+
+  @Override
+  public int countFavorites(final long userId, final long playlistId) {
+    return getFavoriteSeriesCount(userId, playlistId);
+  }
+
+  /** The playlist's series in their group order. */
+  @Override
+  public ArrayList findSeriesAfter(final long userId, final long playlistId) {
+    return series(BY_USER_PLAYLIST + " ORDER BY group_order, nom", userId, playlistId);
+  }
+
+  @Override
+  public ArrayList listSeries(final long userId, final long playlistId) {
+    return new ArrayList<>(getAllSeriesForPlaylist(userId, playlistId));
+  }
+
+  /** Adds a favourite, dirty so that the sync pushes it. */
+  @Override
+  public void setFavorite(final int serieId, final long userId, final long playlistId) {
+    final long now = System.currentTimeMillis();
+    dbutil.RoomSql.execute(__db, "INSERT OR REPLACE INTO serie_favorites (userId, playlistId, serieId, addedDate, updatedAt,"
+        + " isDeleted, dirty) VALUES (?, ?, ?, ?, ?, 0, 1)", userId, playlistId, serieId, now, now);
+  }
+
+  @Override
+  public void deleteSerie(final SerieEntity serie) {
+    delete(serie);
+  }
+
+  @Override
+  public ArrayList findSeriesByUrl(final String url) {
+    return series("SELECT * FROM series WHERE urlStream = ?", url);
+  }
+
+  @Override
+  public ArrayList findSeriesInList(final long userId, final long playlistId, final ArrayList serieList) {
+    if (serieList.isEmpty()) return new ArrayList<>();
+    return series(BY_USER_PLAYLIST + " AND id IN (" + dbutil.RoomSql.placeholders(serieList.size()) + ")",
+        dbutil.RoomSql.concat(java.util.Arrays.asList(userId, playlistId), serieList.toArray()));
+  }
+
+  @Override
+  public ArrayList findSeriesFromList(final long userId, final ArrayList list) {
+    if (list.isEmpty()) return new ArrayList<>();
+    return series("SELECT * FROM series WHERE userId = ? AND id IN (" + dbutil.RoomSql.placeholders(list.size()) + ")",
+        dbutil.RoomSql.concat(java.util.Collections.singletonList(userId), list.toArray()));
+  }
+
+  @Override
+  public ArrayList findSeriesRaw(final androidx.sqlite.db.SupportSQLiteQuery query) {
+    return dbutil.RoomSql.query(__db, SerieDao_Impl::readSerie, query);
+  }
+
+  /** Takes the user's series out of one group. */
+  @Override
+  public void clearSeriesCategory(final long userId, final long groupId) {
+    dbutil.RoomSql.execute(__db, "UPDATE series SET groupId = NULL WHERE userId = ? AND groupId = ?", userId, groupId);
+  }
+
+  @Override
+  public void deleteSeries(final long userId, final long playlistId) {
+    deleteAllSeriesForPlaylist(userId, playlistId);
+  }
+
+  @Override
+  public int countSeriesInCategory(final long userId, final long groupId) {
+    return dbutil.RoomSql.count(__db, "SELECT COUNT(*) FROM series WHERE userId = ? AND groupId = ?", userId, groupId);
+  }
+
+  @Override
+  public int countSeriesByCategory(final long userId, final long playlistId, final long groupId) {
+    return getSerieCountByGroupId(userId, playlistId, groupId);
+  }
+
+  @Override
+  public ArrayList findSeriesByName(final long playlistId, final String name) {
+    return series("SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? ORDER BY nom", playlistId, name);
+  }
+
+  @Override
+  public void deleteSeriesByIds(final List<String> ids, final long userId, final long playlistId) {
+    if (ids.isEmpty()) return;
+    dbutil.RoomSql.execute(__db, "DELETE FROM series WHERE id IN (" + dbutil.RoomSql.placeholders(ids.size())
+        + ") AND userId = ? AND playlistId = ?", dbutil.RoomSql.concat(ids, userId, playlistId));
+  }
+
+  @Override
+  public ArrayList findSeriesByIds(final List ids, final long userId, final long playlistId) {
+    if (ids.isEmpty()) return new ArrayList<>();
+    return series("SELECT * FROM series WHERE id IN (" + dbutil.RoomSql.placeholders(ids.size())
+        + ") AND userId = ? AND playlistId = ?", dbutil.RoomSql.concat(ids, userId, playlistId));
+  }
+
+  private static SerieEntity readSerie(final Cursor c) {
+    final SerieEntity s = new SerieEntity();
+    s.id = dbutil.RoomSql.getInt(c, "id");
+    s.nom = dbutil.RoomSql.getString(c, "nom");
+    s.urlStream = dbutil.RoomSql.getString(c, "urlStream");
+    s.userId = dbutil.RoomSql.getLong(c, "userId");
+    s.playlistId = dbutil.RoomSql.getLong(c, "playlistId");
+    s.groupId = dbutil.RoomSql.getLong(c, "groupId");
+    s.logoUrl = dbutil.RoomSql.getString(c, "logoUrl");
+    s.groupe = dbutil.RoomSql.getString(c, "groupe");
+    s.setDescription(dbutil.RoomSql.getString(c, "description"));
+    s.setNote(dbutil.RoomSql.getString(c, "note"));
+    s.setIdGroupe(dbutil.RoomSql.getInt(c, "idGroupe"));
+    final Long progress = dbutil.RoomSql.getLong(c, "episodeProgress");
+    s.setEpisodeProgress(progress == null ? 0 : progress);
+    final Long duration = dbutil.RoomSql.getLong(c, "episodeDuration");
+    s.setEpisodeDuration(duration == null ? 0 : duration);
+    s.setTvgId(dbutil.RoomSql.getString(c, "tvgId"));
+    s.setQualite(dbutil.RoomSql.getString(c, "qualite"));
+    s.setWatched(dbutil.RoomSql.getInt(c, "isWatched") != 0);
+    s.setBackdropUrl(dbutil.RoomSql.getString(c, "backdropUrl"));
+    s.setTrailerUrl(dbutil.RoomSql.getString(c, "trailerUrl"));
+    s.setDateAjout(dbutil.RoomSql.getInt(c, "dateAjout"));
+    s.setExtension(dbutil.RoomSql.getString(c, "extension"));
+    s.setCategoryId(dbutil.RoomSql.getString(c, "category_id"));
+    s.setGroupOrder(dbutil.RoomSql.getInt(c, "group_order"));
+    s.nomSerie = dbutil.RoomSql.getString(c, "nomSerie");
+    s.saisonN = dbutil.RoomSql.getInt(c, "saisonN");
+    s.episodeN = dbutil.RoomSql.getInt(c, "episodeN");
+    s.setTitreEpisode(dbutil.RoomSql.getString(c, "titreEpisode"));
+    s.setGenres(dbutil.RoomSql.getString(c, "genres"));
+    s.setDateSortie(dbutil.RoomSql.getString(c, "dateSortie"));
+    s.setDureeEpisode(dbutil.RoomSql.getInt(c, "dureeEpisode"));
+    s.setActeurs(dbutil.RoomSql.getString(c, "acteurs"));
+    s.setRealisateur(dbutil.RoomSql.getString(c, "realisateur"));
+    return s;
+  }
 }
