@@ -35,7 +35,7 @@ public final class SaveProgressTask2 implements Runnable {
                     EpisodeProgressEntity prog=new EpisodeProgressEntity(activity.userId, activity.playlistId, episodeId, progress, duration, watched);
                     // Keyed on user, playlist and episode, so repeated saves overwrite the same
                     // progress row instead of adding new ones.
-                    db.episodeProgressDao().upsert(prog);
+                    db.episodeProgressDao().upsertProgress(prog);
                     // Sync is told PLAYBACK_END here; the other branch reports PLAYBACK_PROGRESS
                     // for the same kind of write.
                     SyncManager.getInstance(activity.getApplicationContext()).notifyChange(activity.userId, activity.playlistId, SyncType.PLAYBACK_END, false);
@@ -79,7 +79,7 @@ public final class SaveProgressTask2 implements Runnable {
                     AppDatabase db=AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeProgressEntity episodeProgress=new EpisodeProgressEntity(activity.userId, activity.playlistId, episodeId, progress, duration, watched);
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Ep.) - Préparation upsert EpisodeProgress: EpID="+episodeProgress.getEpisodeId() +" Prog="+episodeProgress.getProgress() +" Dur="+episodeProgress.getDuration() +" Vu="+episodeProgress.isWatched());
-                    db.episodeProgressDao().upsert(episodeProgress);
+                    db.episodeProgressDao().upsertProgress(episodeProgress);
                     SyncManager.getInstance(activity.getApplicationContext()).notifyChange(activity.userId, activity.playlistId, SyncType.PLAYBACK_PROGRESS, false);
                     activity.getApplicationContext().getApplicationContext();
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Ep.) - Upsert EpisodeProgress réussi pour EpID: "+episodeId);

@@ -15,7 +15,6 @@ import app.dao.AppDaoImpl
 import com.albevo.wave_iptv.dao.ContentHashDao_Impl
 import com.albevo.wave_iptv.dao.SerieProgressDao_Impl
 import com.albevo.wave_iptv.dao.ContinueWatchingDao_Impl
-import app.epg.AppPrefs
 import app.epg.FilmDaoImpl
 import epg.OpenHelperCallback
 import app.session.ContentRepository
@@ -32,6 +31,7 @@ import com.albevo.wave_iptv.dao.FilmProgressDao
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.dao.GroupLockDao
 import com.albevo.wave_iptv.dao.GroupVisibilityDao
+import com.albevo.wave_iptv.dao.GroupVisibilityDao_Impl
 import com.albevo.wave_iptv.dao.MovieFavoriteDao
 import com.albevo.wave_iptv.dao.ParentalCodeDao
 import com.albevo.wave_iptv.dao.PlaylistDao
@@ -111,7 +111,7 @@ class AppDatabase_Impl : AppDatabase() {
       lazy { c0_2(this, 8) }
 
   private val groupVisibilityDaoDelegate: Lazy<GroupVisibilityDao> =
-      lazy { AppPrefs(this) }
+      lazy { GroupVisibilityDao_Impl(this) }
 
   private val groupLockDaoDelegate: Lazy<GroupLockDao> =
       lazy { FilmInfo(this, 26) }

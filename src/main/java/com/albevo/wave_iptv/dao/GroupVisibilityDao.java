@@ -17,4 +17,22 @@ public interface GroupVisibilityDao {
     void saveAll(ArrayList<GroupVisibilityEntity> visibilities);
 
     public Boolean isVisible(long groupId, long userId);
+
+    /** Group id to visibility override for the user (mapVisibility). */
+    default LinkedHashMap getVisibilityMap(long userId) {
+        return mapVisibility(userId);
+    }
+
+    // The Room implementation's queries (GroupVisibilityDao_Impl).
+    void setGroupVisibility(GroupVisibilityEntity visibility);
+
+    void setGroupVisibilities(java.util.List<GroupVisibilityEntity> visibilities);
+
+    void clearVisibilityOverride(long userId, long groupId);
+
+    void clearAllVisibilityOverridesForUser(long userId);
+
+    Boolean getVisibilityForGroup(long userId, long groupId);
+
+    java.util.Map<Long, Boolean> getAllVisibilitiesForUser(long userId);
 }

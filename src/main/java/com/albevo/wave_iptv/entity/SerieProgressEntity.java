@@ -29,4 +29,16 @@ public class SerieProgressEntity {
         this.isWatched = isWatched;
         this.lastWatchedDate = new Date();
     }
+
+    public int getLastSeasonWatched() { return lastSeasonWatched; }
+    public void setLastSeasonWatched(int season) { this.lastSeasonWatched = season; }
+
+    public int getLastEpisodeWatched() { return lastEpisodeWatched; }
+    public void setLastEpisodeWatched(int episode) { this.lastEpisodeWatched = episode; }
+
+    public boolean isWatched() { return isWatched; }
+    public void setWatched(boolean watched) { this.isWatched = watched; }
+
+    public Date getLastWatchedDate() { return lastWatchedDate; }
+    public void setLastWatchedDate(Date date) { this.lastWatchedDate = date; }
 }

@@ -17,6 +17,7 @@ import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -97,7 +98,7 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __upsertionAdapterOfGroupVisibilityEntity.c(visibility);
+      __upsertionAdapterOfGroupVisibilityEntity.upsert(visibility);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -111,7 +112,7 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __upsertionAdapterOfGroupVisibilityEntity.b(visibilities);
+      __upsertionAdapterOfGroupVisibilityEntity.upsert(visibilities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -238,5 +239,27 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  // The interface's names for the queries above.
+
+  @Override
+  public LinkedHashMap mapVisibility(final long userId) {
+    return new LinkedHashMap<Long, Boolean>(getAllVisibilitiesForUser(userId));
+  }
+
+  @Override
+  public void saveVisibility(final GroupVisibilityEntity visibility) {
+    setGroupVisibility(visibility);
+  }
+
+  @Override
+  public void saveAll(final ArrayList<GroupVisibilityEntity> visibilities) {
+    setGroupVisibilities(visibilities);
+  }
+
+  @Override
+  public Boolean isVisible(final long groupId, final long userId) {
+    return getVisibilityForGroup(userId, groupId);
   }
 }
