@@ -28,7 +28,7 @@ public final class ActivityLaunchTask implements Runnable {
                 // focus can be restored afterwards.
                 View focusedChild = filmsActivity.recyclerView.getFocusedChild();
                 if (focusedChild != null) {
-                    filmsActivity.columnCount2 = RecyclerView.M(focusedChild);
+                    filmsActivity.columnCount2 = filmsActivity.recyclerView.getChildAdapterPosition(focusedChild);
                 }
 
                 filmsActivity.menuFocusView = null;

@@ -32,7 +32,7 @@ public final class ConditionalRunnable implements Runnable
                 }
                 break;
             default:
-                controller.layoutManager.D1(controller.itemsView, expectedValue);
+                controller.layoutManager.scrollToPositionSticky(controller.itemsView, expectedValue);
                 break;
         }
     }

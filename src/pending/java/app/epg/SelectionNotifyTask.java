@@ -40,7 +40,7 @@ public final class SelectionNotifyTask implements Runnable {
                 break;
             default:
                 GroupNavigatorAdapter groupNavigatorAdapter = this.adapter;
-                RecyclerView.ViewHolder viewHolder = groupNavigatorAdapter.recyclerView.I(this.position);
+                RecyclerView.ViewHolder viewHolder = groupNavigatorAdapter.recyclerView.findViewHolderForAdapterPosition(this.position);
                 // The scroll happens only if a TitleViewHolder3 is bound at the position.
                 // Otherwise nothing happens.
                 if (viewHolder instanceof TitleViewHolder3) {

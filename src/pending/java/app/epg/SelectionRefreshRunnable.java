@@ -44,7 +44,7 @@ public final class SelectionRefreshRunnable implements Runnable
                 // ProgressViewHolder.
                 if (adapter.recyclerView != null)
                 {
-                    RecyclerView.ViewHolder holder = adapter.recyclerView.I(position);
+                    RecyclerView.ViewHolder holder = adapter.recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof ProgressViewHolder)
                     {
                         adapter.focusItemView((ProgressViewHolder) holder);

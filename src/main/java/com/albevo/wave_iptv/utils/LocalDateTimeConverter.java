@@ -1,11 +1,12 @@
 package com.albevo.wave_iptv.utils;
 
-import androidx.leanback.app.u_2;
 import androidx.room.TypeConverter;
 
-import ad.f_2;
-import ad.h_2;
-import ad.s_2;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneOffset;
+
+import java.util.Objects;
 
 /**
  * Convertisseur Room pour date-heure locale ↔ Long (timestamp epoch milli).
@@ -19,17 +20,17 @@ public class LocalDateTimeConverter {
      * @return date-heure locale correspondante ou null
      */
     @TypeConverter
-    public static h_2 toLocalDateTime(Long value) {
+    public static LocalDateTime toLocalDateTime(Long value) {
         // Null passes through in both directions so nullable columns stay null.
         if (value == null) {
             return null;
         }
-        f_2 instant = f_2.q(value);
-        s_2 zone = s_2.f;
-        u_2.B(instant, "instant");
-        u_2.B(zone, "zone");
-        s_2 offset = zone.n().a(instant);
-        return h_2.r(instant.a, instant.b, offset);
+        Instant instant = Instant.ofEpochMilli(value);
+        ZoneOffset zone = ZoneOffset.UTC;
+        Objects.requireNonNull(instant, "instant");
+        Objects.requireNonNull(zone, "zone");
+        ZoneOffset offset = zone.getRules().getOffset(instant);
+        return LocalDateTime.ofEpochSecond(instant.getEpochSecond(), instant.getNano(), offset);
     }
 
     /**
@@ -39,11 +40,11 @@ public class LocalDateTimeConverter {
      * @return timestamp en millisecondes depuis epoch ou null
      */
     @TypeConverter
-    public static Long fromLocalDateTime(h_2 dateTime) {
-        // Both directions use s_2.f; changing it in one method and not the other shifts values
+    public static Long fromLocalDateTime(LocalDateTime dateTime) {
+        // Both directions use UTC; changing it in one method and not the other shifts values
         // read back from the database.
         return dateTime == null
                 ? null
-                : Long.valueOf(f_2.r(dateTime.l(s_2.f), dateTime.b.d).w());
+                : Long.valueOf(Instant.ofEpochSecond(dateTime.toEpochSecond(ZoneOffset.UTC), dateTime.getNano()).toEpochMilli());
     }
 }

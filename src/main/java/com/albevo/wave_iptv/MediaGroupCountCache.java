@@ -9,8 +9,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import singles.CallableSingle;
-import tasks.CountSource;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Static per-process cache of group item counts for films and series, keyed by positive group ID,
@@ -73,7 +72,7 @@ public class MediaGroupCountCache {
      * calls return the same cached map without querying again, even for a different user or
      * playlist, until invalidateCache is called.
      */
-    public static CountSource loadFilmCounts(AppDatabase db, long userId, long playlistId) {
+    public static Single<Map<Long, Integer>> loadFilmCounts(AppDatabase db, long userId, long playlistId) {
         Callable<Map<Long, Integer>> callable = new Callable<Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> call() throws Exception {
@@ -91,9 +90,9 @@ public class MediaGroupCountCache {
                             Log.w(TAG, "loadFilmCounts: Ignored null or invalid groupId (" + gic.groupId + ") returned from DAO.");
                         }
                     }
-                    watchedFilmsCount = db.filmDao().getWatchedFilmsCount(userId, playlistId);
+                    watchedFilmsCount = db.filmDao().countWatched(userId, playlistId);
                     Log.d(TAG, "Nombre de films visionnés (User: " + userId + ", Playlist: " + playlistId + "): " + watchedFilmsCount);
-                    favoriteFilmsCount = db.filmDao().getFavoriteFilmsCount(userId, playlistId);
+                    favoriteFilmsCount = db.filmDao().countFavorites(userId, playlistId);
                     Log.d(TAG, "Nombre de films favoris (User: " + userId + ", Playlist: " + playlistId + "): " + favoriteFilmsCount);
                     // The total is the sum of the kept group counts, e.g. groups {5=12, 8=30} give
                     // 42; dropped rows are excluded.
@@ -107,10 +106,10 @@ public class MediaGroupCountCache {
                 return filmCache;
             }
         };
-        return new CallableSingle(callable, 1);
+        return Single.fromCallable(callable);
     }
 
-    public static CountSource loadSerieCounts(AppDatabase db, long userId, long playlistId) {
+    public static Single<Map<Long, Integer>> loadSerieCounts(AppDatabase db, long userId, long playlistId) {
         Callable<Map<Long, Integer>> callable = new Callable<Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> call() throws Exception {
@@ -136,7 +135,7 @@ public class MediaGroupCountCache {
                 return serieCache;
             }
         };
-        return new CallableSingle(callable, 1);
+        return Single.fromCallable(callable);
     }
 
 
