@@ -115,10 +115,10 @@ public final /* synthetic */ class DetailsLoader implements Supplier {
                 try {
                     long t;
                     t = System.currentTimeMillis();
-                    favoriteRes = fd.database.favoriteDao().isFavorite(fStreamId, fd.userId, fd.playlistId);
+                    favoriteRes = fd.database.movieFavoriteDao().isFavorite(fStreamId, fd.userId, fd.playlistId);
                     Log.d("FilmDetailsActivity", "[PERF BG] DAO isFavorite: " + (System.currentTimeMillis() - t) + " ms");
                     t = System.currentTimeMillis();
-                    bgProgressRes = fd.database.filmProgressDao().getProgress(fStreamId, fd.userId, fd.playlistId);
+                    bgProgressRes = fd.database.filmProgressDao().findProgress(fStreamId, fd.userId, fd.playlistId);
                     Log.d("FilmDetailsActivity", "[PERF BG] DAO getProgress: " + (System.currentTimeMillis() - t) + " ms");
                 } catch (Exception e) {
                     Log.e("FilmDetailsActivity", "Erreur chargement donnÃ©es Progression/Favoris film en arriÃ¨re-plan", e);

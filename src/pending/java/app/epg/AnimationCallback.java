@@ -41,7 +41,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 fragment.panelVisible = true;
                 if (fragment.adapter.getItemCount() > 0) {
                     if (fragment.recyclerView.getLayoutManager() != null) {
-                        View firstItem = fragment.recyclerView.getLayoutManager().s(0);
+                        View firstItem = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
                         if (firstItem != null) {
                             firstItem.requestFocus();
                         } else {

@@ -71,7 +71,7 @@ public final class DeferredUiTask2 implements Runnable {
             case 1:
                 FilmsActivity activity2 = (FilmsActivity) target;
                 if (activity2.focusOnMenu && activity2.lastRenderId == token) {
-                    RecyclerView.ViewHolder focusHolder = activity2.heroRecyclerView.I(position);
+                    RecyclerView.ViewHolder focusHolder = activity2.heroRecyclerView.findViewHolderForAdapterPosition(position);
                     if (focusHolder != null && focusHolder.itemView != null) {
                         focusHolder.itemView.requestFocus();
                         return;

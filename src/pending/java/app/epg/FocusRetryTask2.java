@@ -30,7 +30,7 @@ public final class FocusRetryTask2 implements Runnable {
             case 0:
                 int i = this.position;
                 RecyclerView recyclerView = this.recyclerView;
-                RecyclerView.ViewHolder holder = recyclerView.I(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder != null && holder.itemView != null && holder.itemView.isFocusable()) {
                     holder.itemView.requestFocus();
                     return;
@@ -56,7 +56,7 @@ public final class FocusRetryTask2 implements Runnable {
             default:
                 int i3 = this.position;
                 RecyclerView recyclerView2 = this.recyclerView;
-                RecyclerView.ViewHolder holder2 = recyclerView2.I(i3);
+                RecyclerView.ViewHolder holder2 = recyclerView2.findViewHolderForAdapterPosition(i3);
                 if (holder2 instanceof ZalriRixSectionHolder) {
                     ((ZalriRixSectionHolder) holder2).scrollToStart();
                     return;

@@ -30,9 +30,9 @@ public final class ScrollFocusTask implements Runnable{
 
     @Override
     public final void run() {
-        if (this.recyclerView.I(this.position) instanceof SectionViewHolder) {
+        if (this.recyclerView.findViewHolderForAdapterPosition(this.position) instanceof SectionViewHolder) {
             if (this.alignToTop) {
-                View child = this.recyclerView.I(this.position).itemView;
+                View child = this.recyclerView.findViewHolderForAdapterPosition(this.position).itemView;
                 // Counts as aligned when the child sits within 2 px of the padding plus the sticky
                 // offset; otherwise it retries every 30 ms, up to 60 times.
                 if (Math.abs(child.getTop() - (this.recyclerView.getPaddingTop() + this.owner.stickyOffset)) > 2) {
@@ -50,7 +50,7 @@ public final class ScrollFocusTask implements Runnable{
                     }
                 }
             }
-            ((SectionViewHolder) this.recyclerView.I(this.position)).selectPosition(this.offset);
+            ((SectionViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.position)).selectPosition(this.offset);
             return;
         }
         // When aligning to the top, scrolling starts only from the third attempt on.

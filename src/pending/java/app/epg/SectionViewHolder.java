@@ -300,7 +300,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         this.pendingPosition = pendingPosition;
         this.pendingAutoFocus = pendingAutoFocus;
         final RecyclerView recyclerView = this.recyclerView;
-        final RecyclerView.ViewHolder holder = recyclerView.I(pendingPosition);
+        final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pendingPosition);
         if (holder != null) {
             final View itemView = holder.itemView;
             if (itemView != null && itemView.isFocusable()) {

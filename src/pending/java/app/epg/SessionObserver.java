@@ -51,10 +51,10 @@ public final class SessionObserver implements Observer {
                 return;
             }
             default: { // pass the value on only once per pending change
-                androidx.lifecycle.d0 wrapper = (androidx.lifecycle.d0) target;
+                com.albevo.wave_iptv.util.SingleLiveEvent wrapper = (com.albevo.wave_iptv.util.SingleLiveEvent) target;
                 // compareAndSet clears the flag in one atomic step, so a pending change reaches
                 // the wrapped observer once even if onChanged fires again.
-                if (((AtomicBoolean) wrapper.m).compareAndSet(true, false)) {
+                if (wrapper.pending().compareAndSet(true, false)) {
                     Observer observer = (Observer) source;
                     observer.onChanged(value);
                 }

@@ -6,7 +6,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
-import app.view.SoftKeyboardHelper;
 
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
 
@@ -53,7 +52,7 @@ public final class ViewFocusRunnable2 implements Runnable {
                     }
                     if (fragment.isAdded() && fragment.getActivity() != null && fragment.getActivity().getWindow() != null) {
                         Window window = fragment.getActivity().getWindow();
-                        new SoftKeyboardHelper(window, view2).show(8);
+                        new androidx.core.view.WindowInsetsControllerCompat(window, view2).show(androidx.core.view.WindowInsetsCompat.Type.ime());
                     }
                 }
                 break;

@@ -62,6 +62,11 @@ public class SingleLiveEvent<T> extends LiveData<T> {
     /**
      * Appel simplifié pour déclencher l'événement
      */
+    /** The flag of a value not delivered yet (observers that wrap this event clear it once). */
+    public AtomicBoolean pending() {
+        return mPending;
+    }
+
     @MainThread
     public void call() {
         // A null value works as a signal for Void events; observers must accept null.
