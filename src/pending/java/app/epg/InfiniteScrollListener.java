@@ -28,8 +28,8 @@ public final class InfiniteScrollListener extends RecyclerView.OnScrollListener 
         if (!(lm instanceof LinearLayoutManager)) return;
 
         LinearLayoutManager llm = (LinearLayoutManager) lm;
-        int lastVisible = llm.g1();
-        int total       = llm.H();
+        int lastVisible = llm.findLastVisibleItemPosition();
+        int total       = llm.getItemCount();
         // Nothing is loaded while the list is empty.
         if (total == 0) return;
 

@@ -25,17 +25,17 @@ public final class ListRefreshRunnable implements Runnable {
                 // are recorded for that batch.
                 this.owner.filmDao.insertAll(this.channels);
                 ArrayList list = this.groups;
-                this.owner.contentHashDao.saveAll(list);
+                this.owner.contentHashDao.insertOrUpdateAll(list);
                 break;
             case 1:
                 this.owner.channelDao.insertAll(this.channels);
                 ArrayList seriesData = this.groups;
-                this.owner.contentHashDao.saveAll(seriesData);
+                this.owner.contentHashDao.insertOrUpdateAll(seriesData);
                 break;
             default:
                 this.owner.serieDao.insertAll(this.channels);
                 ArrayList channelData = this.groups;
-                this.owner.contentHashDao.saveAll(channelData);
+                this.owner.contentHashDao.insertOrUpdateAll(channelData);
                 break;
         }
     }
