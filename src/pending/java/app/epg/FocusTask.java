@@ -54,7 +54,7 @@ public final class FocusTask implements Runnable {
                 // Restores descendant focusability before the focus request, since a blocked
                 // setting would refuse it.
                 recyclerView.setDescendantFocusability(code);
-                View child = ((GridLayoutManager) target).s(position);
+                View child = ((GridLayoutManager) target).findViewByPosition(position);
                 if (child != null && child.isFocusable()) {
                     child.requestFocus();
                     return;
@@ -78,9 +78,9 @@ public final class FocusTask implements Runnable {
                     // else focus the list itself.
                     if (targetPosition >= 0 && targetPosition < recyclerView2.getAdapter().getItemCount()) {
                         if (linearLayoutManager instanceof StickyFocusLinearLayoutManager) {
-                            ((StickyFocusLinearLayoutManager) linearLayoutManager).setStickyPosition(recyclerView2, targetPosition);
+                            ((StickyFocusLinearLayoutManager) linearLayoutManager).scrollToPositionSticky(recyclerView2, targetPosition);
                         }
-                        View targetView = linearLayoutManager.s(targetPosition);
+                        View targetView = linearLayoutManager.findViewByPosition(targetPosition);
                         if (targetView != null) {
                             // If the view exists but refuses focus, it is retried after 90 ms.
                             if (!targetView.requestFocus()) {

@@ -34,11 +34,11 @@ public final class ScrollFocusRunnable implements Runnable {
                 if (first < 0) {
                     first = 0;
                 }
-                recycler.q0(first);
+                recycler.scrollToPosition(first);
                 RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
                 // Without a layout manager, no row can be found, so nothing is focused.
                 if (layoutManager == null) break;
-                View view = layoutManager.s(first);
+                View view = layoutManager.findViewByPosition(first);
                 if (view != null) {
                     view.requestFocus();
                     return;
@@ -52,10 +52,10 @@ public final class ScrollFocusRunnable implements Runnable {
             if (first2 < 0) {
                 first2 = 0;
             }
-            recycler.q0(first2);
+            recycler.scrollToPosition(first2);
             RecyclerView.LayoutManager layoutManager2 = recycler.getLayoutManager();
             if (layoutManager2 == null) break;
-            View view2 = layoutManager2.s(first2);
+            View view2 = layoutManager2.findViewByPosition(first2);
             if (view2 != null) {
                 view2.requestFocus();
                 return;

@@ -1,0 +1,39 @@
+package androidx.activity;
+
+import android.util.Log;
+
+import com.albevo.wave_iptv.DirectUrlFragment;
+
+/**
+ * Merged Runnable of the app's posted actions; {@code kind} tells which one: 9 marks a key action
+ * in benchmark mode (BaseActivity), 27 moves focus into the direct-URL field (DirectUrlFragment).
+ * Other kinds belong to other screens and are added by their owners.
+ */
+public final class m_2 implements Runnable {
+
+    public final Object target;
+    public final int kind;
+
+    public m_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 9:
+                Log.i("Benchmark", "action " + target);
+                return;
+            case 27: {
+                DirectUrlFragment fragment = (DirectUrlFragment) target;
+                if (fragment.urlInput != null && fragment.isResumed()) {
+                    fragment.urlInput.requestFocus();
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("m_2: no action for kind " + kind);
+        }
+    }
+}
