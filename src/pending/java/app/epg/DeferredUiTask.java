@@ -77,8 +77,8 @@ public final class DeferredUiTask implements Runnable {
                 ZalriRixSettingsFragment zalriRixSettingsFragment = (ZalriRixSettingsFragment) this.target;
                 // Groups are only queried for a positive id; otherwise empty lists are saved and
                 // filtered.
-                List vodGroups = typeGroupId > 0 ? zalriRixSettingsFragment.database.groupDao().getGroupsByType(typeGroupId, "VOD") : Collections.emptyList();
-                List serieGroups = typeGroupId > 0 ? zalriRixSettingsFragment.database.groupDao().getGroupsByType(typeGroupId, "SERIE") : Collections.emptyList();
+                List vodGroups = typeGroupId > 0 ? zalriRixSettingsFragment.database.groupDao().listByType(typeGroupId, "VOD") : Collections.emptyList();
+                List serieGroups = typeGroupId > 0 ? zalriRixSettingsFragment.database.groupDao().listByType(typeGroupId, "SERIE") : Collections.emptyList();
                 Context context = (Context) this.payload;
                 long playlistPosition = this.position;
                 int requestIndex = this.index;

@@ -58,9 +58,9 @@ public final class DeferredUiTask2 implements Runnable {
                     if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                         ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(activity.heroRecyclerView, position);
                     } else if (layoutManager instanceof LinearLayoutManager) {
-                        ((LinearLayoutManager) layoutManager).v1(position, 0);
+                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
                     } else {
-                        activity.heroRecyclerView.q0(position);
+                        activity.heroRecyclerView.scrollToPosition(position);
                     }
                     // Focus is requested on a later frame so the scroll has laid out the target
                     // row.
@@ -78,7 +78,7 @@ public final class DeferredUiTask2 implements Runnable {
                     }
                     // Falls back to the layout manager's view if the holder is not bound yet; if
                     // neither exists, focus is left as it is.
-                    View focusView = ((RecyclerView.LayoutManager) payload).s(position);
+                    View focusView = ((RecyclerView.LayoutManager) payload).findViewByPosition(position);
                     if (focusView != null) {
                         focusView.requestFocus();
                     }

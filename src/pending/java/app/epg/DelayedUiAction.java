@@ -148,7 +148,7 @@ public final class DelayedUiAction implements Runnable {
                 RecyclerView parent = (RecyclerView) payload;
                 boolean smooth = flag;
                 // If the manager returns no child for that position, nothing is centred.
-                View newCenterChild = manager.s(center);
+                View newCenterChild = manager.findViewByPosition(center);
                 if (newCenterChild != null) {
                     manager.centerChildHorizontally(parent, newCenterChild, smooth);
                 }
