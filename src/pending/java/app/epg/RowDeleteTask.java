@@ -29,14 +29,14 @@ public final class RowDeleteTask implements Runnable {
                 long first = this.firstId;
                 long second = this.secondId;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                this.database.movieFavoriteDao().delete(first, second);
+                this.database.movieFavoriteDao().deleteForUser(first, second);
                 return;
             }
             case 1: {
                 long first = this.firstId;
                 long second = this.secondId;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                this.database.serieFavoriteDao().delete(first, second);
+                this.database.serieFavoriteDao().deleteForUser(first, second);
                 return;
             }
             case 2: {
@@ -46,12 +46,12 @@ public final class RowDeleteTask implements Runnable {
                 AppDatabase appDatabase = this.database;
                 // Kind 2 wipes all per-content data for the id pair: progress rows first, then
                 // films and series, then history and continue-watching.
-                appDatabase.filmProgressDao().deleteAll(first, second);
-                appDatabase.episodeProgressDao().deleteAll(first, second);
+                appDatabase.filmProgressDao().deleteForSerie(first, second);
+                appDatabase.episodeProgressDao().deleteForSerie(first, second);
                 appDatabase.serieProgressDao().deleteForUser(first, second);
-                appDatabase.filmDao().deleteAll(first, second);
-                appDatabase.serieDao().deleteAll(first, second);
-                appDatabase.watchHistoryDao().deleteAll(first, second);
+                appDatabase.filmDao().deleteForPlaylist(first, second);
+                appDatabase.serieDao().deleteSeries(first, second);
+                appDatabase.watchHistoryDao().clearAllForPlaylist(first, second);
                 appDatabase.continueWatchingDao().removeContinueWatching(first, second);
                 return;
             }

@@ -92,7 +92,7 @@ public final class WatchedToggleTask implements Runnable {
                             SerieEntity serie = (SerieEntity) item;
                             long uid = userId;
                             long pid = playlistId;
-                            SerieEntity entity = db.serieDao().findSerie(serie.localId, uid, pid);
+                            SerieEntity entity = db.serieDao().findSerieById(serie.localId, uid, pid);
                             if (entity == null) {
                                 Log.w("FilmsActivity", "onToggleWatched: s\u00c3\u00a9rie introuvable serieId=" + serie.localId + " userId=" + uid + " playlistId=" + pid);
                                 activity.postRefresh();
