@@ -1,11 +1,11 @@
 package com.albevo.wave_iptv.utils
 
-import i.l_2
+import androidx.appcompat.app.AlertDialog
 
 internal class TimeZonePickerDialogShowInternalAdapterClosure(
     private val systemOffset: Int,
     private val onSelected: (Int, Boolean) -> Unit,
-    private val dialog: l_2
+    private val dialog: AlertDialog
 ) : (Int, Boolean) -> Unit {
 
     /**

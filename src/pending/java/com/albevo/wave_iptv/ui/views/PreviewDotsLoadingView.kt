@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.albevo.wave_iptv.R
-import interpolation.FramerateLock
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 /**
  * Three-dot pulsing loader. Animation runs only while the view is visible and attached, and every
@@ -24,7 +24,7 @@ class PreviewDotsLoadingView @JvmOverloads constructor(
     /**
      * One interpolator instance is shared by all three dot animators.
      */
-    private val interpolator = FramerateLock(1)
+    private val interpolator = FastOutSlowInInterpolator()
 
     private val dots = mutableListOf<View>()
     private val animators = mutableListOf<ObjectAnimator>()
