@@ -3,6 +3,7 @@ package com.albevo.wave_iptv
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.view.View
 
 class UpdateStatusReceiver(private val fragment: EpgFragment) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -15,13 +16,13 @@ class UpdateStatusReceiver(private val fragment: EpgFragment) : BroadcastReceive
                     "content_completed", false
                 )
                 if (isCompleted) {
-                    fragment.setOverlayVisible(false)
+                    fragment.loadingOverlay?.visibility = View.GONE
                 } else {
-                    fragment.setOverlayVisible(true)
+                    fragment.loadingOverlay?.visibility = View.VISIBLE
                 }
             }
             "com.albevo.wave_iptv.UPDATE_COMPLETE" -> {
-                fragment.setOverlayVisible(false)
+                fragment.loadingOverlay?.visibility = View.GONE
             }
         }
     }
