@@ -166,4 +166,9 @@ public final class UiModeHelper {
         else e.putString(KEY_ACTIVE_PRESET_ID, presetId);
         e.apply();
     }
+
+    /** The base mode in force: the stored choice, or the default Wave mode. */
+    public static BaseThemeMode getThemeMode(Context context) {
+        return getModeSelection(context).mode;
+    }
 }

@@ -1,6 +1,6 @@
 package app.epg
 
-import app.schedule.ChannelGroup
+import org.threeten.bp.LocalDate as ChannelGroup
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 
@@ -16,7 +16,7 @@ class ChannelDataLoader(private val activity: VideoPlayerActivity_TV, private va
             startMs,
             endMs,
             channel,
-            day,
+            day ?: ChannelGroup.now(),
             3
         )
     }

@@ -17,7 +17,7 @@ class EpgAssignmentLauncher(
         // The legacy EPG URL is loaded on the IO dispatcher, then the intent is built back on the
         // caller's context.
         val legacyUrl = withContext(Dispatchers.IO) {
-            LegacyEpgUrlLoader(fragment, playlistId).load()
+            LegacyEpgUrlLoader(fragment, playlistId).run()
         }
         // The fragment may have been detached during the load, and requireContext would then
         // throw, so this stops without feedback.

@@ -24,9 +24,9 @@ import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.DateTimeFormatterBuilder
 
-class EpgBatchLoader(private val database: AppDatabase) {
+class EpgBatchLoader(internal val database: AppDatabase) {
 
-    private val tag = "EPGBatchLoader"
+    internal val tag = "EPGBatchLoader"
     private val scope = CoroutineScope(Dispatchers.IO)
     private var currentJob: Job? = null
     private val running = AtomicBoolean(false)

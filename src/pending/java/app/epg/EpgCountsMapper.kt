@@ -13,6 +13,6 @@ class EpgCountsMapper(
     override fun invoke(countsMap: Map<String, Int>): Any? {
         // The trailing 0 is passed through as given to GroupLoadTask3.
         val task = GroupLoadTask3(countsMap, fragment, startTime, endTime, 0)
-        return cd.b_2(task, 1).e(hd.f_2.a)
+        return io.reactivex.rxjava3.core.Single.fromCallable(task).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
     }
 }

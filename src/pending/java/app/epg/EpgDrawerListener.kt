@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.drawer.DrawerStateListener
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import kotlin.math.max
@@ -17,7 +16,7 @@ import kotlin.math.max
 class EpgDrawerListener(
     private val target: Any,
     private val kind: Int,
-) : DrawerStateListener {
+) : DrawerLayout.DrawerListener {
 
     override fun onDrawerSlide(view: View, slideOffset: Float) { when (kind) {
         1 -> {}
@@ -43,8 +42,8 @@ class EpgDrawerListener(
                     // Descendants may take focus only once the drawer is at rest; during drag or
                     // settle focus is blocked so it cannot jump mid-animation.
                     DrawerLayout.STATE_IDLE -> {
-                        fragment.drawerLayout.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
-                        if (fragment.drawerLayout.isOpen()) {
+                        fragment.requireDrawerLayout().descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+                        if (fragment.requireDrawerLayout().isOpen()) {
                             var tempPosition = fragment.pendingDrawerFocusPosition
                             // -1 means no saved position; it is rebuilt from the selected group,
                             // and any lookup failure falls back to the first row.
@@ -57,7 +56,7 @@ class EpgDrawerListener(
                                 tempPosition = if (adapter != null) {
                                     val groupId = fragment.selectedGroupId
                                     if (groupId != -1L) {
-                                        val found = adapter.findGroupPosition(groupId)
+                                        val found = adapter.getPositionForGroupId(groupId)
                                         if (found == -1) {
                                             Log.w(
                                                 "com.albevo.wave_iptv.EpgFragment",
@@ -83,10 +82,10 @@ class EpgDrawerListener(
                                     "com.albevo.wave_iptv.EpgFragment",
                                     "setFocusInDrawer: Fragment non attaché."
                                 )
-                            } else if (groupAdapter != null && fragment.drawer != null && fragment.drawerLayout.isOpen()) {
+                            } else if (groupAdapter != null && fragment.drawer != null && fragment.requireDrawerLayout().isOpen()) {
                                 // A stale position beyond the current list, e.g. 7 with 5 items,
                                 // is clamped to 0.
-                                if (finalPosition < 0 || finalPosition >= groupAdapter.items.size) {
+                                if (finalPosition < 0 || finalPosition >= groupAdapter.itemCount) {
                                     finalPosition = 0
                                 }
                                 val layoutManager = fragment.recyclerViewChannelGroups.layoutManager
@@ -101,7 +100,7 @@ class EpgDrawerListener(
                                         // focus is requested.
                                         layoutManager.scrollToPositionWithOffset(finalPosition, 0)
                                     } else {
-                                        layoutManager.H0(finalPosition)
+                                        layoutManager.scrollToPosition(finalPosition)
                                     }
                                     // Clearing focus first lets the posted task move focus after
                                     // the scroll has been applied.
@@ -128,7 +127,7 @@ class EpgDrawerListener(
                     }
                     DrawerLayout.STATE_DRAGGING,
                     DrawerLayout.STATE_SETTLING -> {
-                        fragment.drawerLayout.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                        fragment.requireDrawerLayout().descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
                     }
                 }
             }
@@ -141,7 +140,7 @@ class EpgDrawerListener(
                         ViewGroup.FOCUS_AFTER_DESCENDANTS
                     )
                     if (!activity.drawerLayout.isOpen()) {
-                        activity.requestDefaultFocus()
+                        activity.requestListFocus()
                     } else {
                         val restorePosition = activity.pageIndex
                         val restoreView = activity.groupsRecycler

@@ -19,7 +19,7 @@ class EpgFragmentAction2(
             0 -> { val nowMs = runCatching { fragment.clock.nowMillis }.getOrDefault(System.currentTimeMillis())
                 val snapshot = fragment.buildGridData()
                 AppHelpers.lifecycleScopeOf(fragment, "getViewLifecycleOwner(...)")
-                    .launch(block = SaveRecordingLambda(fragment, snapshot, nowMs, label, target))
+                    .launch { SaveRecordingLambda(fragment, snapshot, nowMs, label, target).run() }
             }
             1 -> { fragment.dismissPopups()
                 // After management closes, the callback re-enters this class with action 0 to
@@ -33,10 +33,10 @@ class EpgFragmentAction2(
                     val snapshot = fragment.buildGridData()
                     // Reordering needs at least two channels
                     if (snapshot.channels.size <= 1) {
-                        AppHelpers.showToast(fragment, R.string.toast_channel_reorder_unavailable, 0)
+                        AppHelpers.showLongToast(fragment, R.string.toast_channel_reorder_unavailable, 0)
                     } else {
                         AppHelpers.lifecycleScopeOf(fragment, "getViewLifecycleOwner(...)")
-                            .launch(block = ChannelReorderCoroutine(fragment, snapshot, nowMs, label, target))
+                            .launch { ChannelReorderCoroutine(fragment, snapshot, nowMs, label, target).execute() }
                     }
                 } }
             else -> { fragment.dismissPopups()

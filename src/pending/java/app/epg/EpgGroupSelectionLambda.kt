@@ -8,7 +8,7 @@ import org.threeten.bp.LocalDate
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-class EpgGroupSelectionLambda(
+internal class EpgGroupSelectionLambda(
     private val fragment: EpgFragment,
     private val sessionKey: Long,
     private val preferredGroup: PendingFocusRequest?,
@@ -98,5 +98,29 @@ class EpgGroupSelectionLambda(
                 pendingId
             )
         }
+    }
+}
+
+/**
+ * Selects the chosen visible group (saved for this session and as the last live group) and loads
+ * its channels off the main thread.
+ */
+internal suspend fun playlistChangedCoroutine(
+    visibleGroups: List<GroupEntity>,
+    fragment: EpgFragment,
+    sessionKey: Long,
+    channelGroup: Any,
+    targetGroupId: Ref.ObjectRef<Long?>,
+    pendingId: Long,
+) {
+    val group = visibleGroups.firstOrNull { it.id == targetGroupId.element } ?: return
+    fragment.setSelectedGroupId(group.id)
+    fragment.currentGroupName = group.customName ?: group.originalName
+    fragment.isCustomGroup = group.isCustom
+    fragment.sessionManager.saveLastLiveGroupId(sessionKey, group.id)
+    PlaybackSettings.setLastGroupId(group.id)
+    fragment.refreshGroups(group.id, false)
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        GroupSelectLambda(fragment, group).run()
     }
 }

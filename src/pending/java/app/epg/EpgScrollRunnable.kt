@@ -2,6 +2,7 @@ package app.epg
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.albevo.wave_iptv.ChannelGroupAdapter
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import kotlin.jvm.internal.Ref
@@ -12,7 +13,7 @@ import kotlin.jvm.internal.Ref
 internal class EpgScrollRunnable(
     val fragment: EpgFragment,
     val requestId: Long,
-    val groupAdapter: ProgramScheduleAdapter,
+    val groupAdapter: ChannelGroupAdapter,
     val resultHolder: Ref.ObjectRef<Pair<Long, Int>>,
     val selectedChannel: Int?,
     val recyclerView: RecyclerView
@@ -27,7 +28,7 @@ internal class EpgScrollRunnable(
         if (!fragment.isGridVisible || fragment.lastScrollUptime != requestId || !fragment.isAdded || fragment.isDetached) return
 
         // Recompute the target coordinates; keep the previous ones when no match is found.
-        EpgFragment.findScheduleEntryMatch(
+        findScheduleEntryMatch(
             groupAdapter = groupAdapter,
             groupId = resultHolder.element.first,
             targetProgramId = selectedChannel,
@@ -36,8 +37,8 @@ internal class EpgScrollRunnable(
                 resultHolder.element = match
                 // Select the group only when it differs, so a rerun that finds the same group does
                 // not reselect it.
-                if (groupAdapter.selectedGroupId != match.first) {
-                    groupAdapter.selectGroupById(match.first)
+                if (groupAdapter.currentSelectedGroupId != match.first) {
+                    groupAdapter.setSelectedGroupById(match.first)
                 }
             }
         // When no match was found, this is the position left in the holder by an earlier run or by
@@ -59,7 +60,7 @@ internal class EpgScrollRunnable(
                 }
 
                 else -> {
-                    q0(pos) // Generic fallback
+                    scrollToPosition(pos) // Generic fallback
                 }
             }
             // Focus is posted, not applied directly, so the scroll can lay out the target row
@@ -67,12 +68,21 @@ internal class EpgScrollRunnable(
             post(
                 GridFocusTask(
                     fragment = fragment,
-                    requestId = requestId,
+                    token = requestId,
                     recyclerView = this,
-                    pos = pos,
-                    parentRunnable = this@EpgScrollRunnable
+                    position = pos,
+                    holder = this@EpgScrollRunnable
                 )
             )
         }
+    }
+
+    /**
+     * The group and channel row to show: null while the group is not in the adapter or no channel
+     * is chosen.
+     */
+    private fun findScheduleEntryMatch(groupAdapter: ChannelGroupAdapter, groupId: Long, targetProgramId: Int?): Pair<Long, Int>? {
+        if (targetProgramId == null || groupAdapter.getPositionForGroupId(groupId) < 0) return null
+        return Pair(groupId, targetProgramId)
     }
 }

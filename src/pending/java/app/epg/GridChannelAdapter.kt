@@ -14,7 +14,7 @@ import com.bumptech.glide.c_2
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
-import app.ui.UiModeHelper
+import ui.UiModeHelper
 import imagecache.ImageDecodePolicy
 import imageload.PosterRequestOptions
 import inflation.LayoutInflaterHelper

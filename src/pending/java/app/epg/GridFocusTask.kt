@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.ProgramGuideGridView
  * Focus task with two modes that share fields; holder is an EpgChannelReorderState in mode 0 and
  * an EpgScrollRunnable in mode 1.
  */
-class GridFocusTask : Runnable {
+internal class GridFocusTask : Runnable {
 
     private val mode: Int
     private val fragment: EpgFragment

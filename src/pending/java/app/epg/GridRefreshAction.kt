@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 internal class GridRefreshAction(
     private val recyclerView: RecyclerView,
-    private val pending: List<Pair<String, ProgramEntry>>,
+    private val pending: List<Pair<String, ProgramGuideSchedule>>,
     private val fragment: EpgFragment,
     private val focusedKey: Ref.ObjectRef<String>,
     private val focusedItemTop: Ref.IntRef,

@@ -3,21 +3,21 @@ package app.epg
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.leanback.widget.e_2
+import androidx.leanback.widget.BaseGridView
 import com.albevo.wave_iptv.ProgramGuideGridView
 
 /**
  * Turns a held up/down key into repeated focus moves once the key has been down for 500 ms; any
  * other key, a release or a cancel stops the repeat.
  */
-class GuideKeyHandler(val gridView: ProgramGuideGridView) : e_2 {
+class GuideKeyHandler(val gridView: ProgramGuideGridView) : BaseGridView.OnKeyInterceptListener {
 
     // Message 1000 on this handler drives the repeated focus moves
     val handler = FocusHandler2(this)
     var pendingDirection = 0
     var longPressActive = false
     var scrollPending = false
-    val focusListener = FocusChangeListener4(this, 1)
+    internal val focusListener = FocusChangeListener4(this, 1)
     var focusObserver: ViewTreeObserver? = null
 
     /**
@@ -82,7 +82,7 @@ class GuideKeyHandler(val gridView: ProgramGuideGridView) : e_2 {
     }
 
     // Holding up/down for 500 ms starts repeated focus moves in that direction
-    override fun h(event: KeyEvent): Boolean {
+    override fun onInterceptKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode != KeyEvent.KEYCODE_DPAD_UP && event.keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
             resetLongPress()
             return false

@@ -70,7 +70,7 @@ class ProgramGuideAdapter2(
                 // programCount is read and written under the adapter lock because getItemCount and
                 // binding read it from the same lock.
                 val oldCount = synchronized(this) { programCount }
-                currentChannelId = (channel as GuideChannel).channelId
+                currentChannelId = (channel as com.albevo.wave_iptv.ProgramGuideChannel).id
                 val newCount = programRepository.getProgramCount(currentChannelId)
                 synchronized(this) { programCount = newCount }
                 notifyChanges(oldCount, newCount, oldChannelId, currentChannelId)
@@ -86,7 +86,7 @@ class ProgramGuideAdapter2(
             if (channel != null) {
                 val oldChannelId = currentChannelId
                 val oldCount = synchronized(this) { programCount }
-                currentChannelId = (channel as GuideChannel).channelId
+                currentChannelId = (channel as com.albevo.wave_iptv.ProgramGuideChannel).id
                 val newCount = programRepository.getProgramCount(currentChannelId)
                 synchronized(this) { programCount = newCount }
                 notifyChanges(oldCount, newCount, oldChannelId, currentChannelId)

@@ -20,7 +20,8 @@ private class ProgramGuideLoader(
         // The groups are loaded on the IO dispatcher, then work returns to the caller's context to
         // touch the UI.
         val customGroups = withContext(Dispatchers.IO) {
-            CustomGroupLoader(fragment, startTime, endTime).load()
+            @Suppress("UNCHECKED_CAST")
+            (CustomGroupLoader(fragment, startTime, endTime).run() as List<com.albevo.wave_iptv.entity.GroupEntity>?)
         }
         // The fragment may be detached during the load; if so, nothing is shown.
         if (!fragment.isAdded) {

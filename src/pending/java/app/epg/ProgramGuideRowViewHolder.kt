@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.theme.BaseThemeMode
-import app.ui.UiModeHelper
+import ui.UiModeHelper
 import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.EpgFragment

@@ -19,8 +19,8 @@ import com.albevo.wave_iptv.R
 import android.support.v4.media.session.h_2
 import app.color.ColorBlender
 import app.dialog.DialogHelper
-import app.ui.UiModeHelper
-import app.debug.DebugLogger
+import ui.UiModeHelper
+import app.logging.DebugLogger
 
 /**
  * Binds one schedule cell of the guide: size, title, colors, progress and click handlers.
@@ -43,8 +43,8 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
         (guideItemView)?.setOnLongClickListener(LongClickHandler2(eventListener, channelId, schedule, 1))
         (guideItemView)?.let {
-            val windowStart = scheduler.viewStart
-            val windowEnd = scheduler.viewEnd
+            val windowStart = scheduler.startTime
+            val windowEnd = scheduler.endTime
             val isSettings = programGuideHolder.showProgress
             it.schedule = schedule
             val descriptor = AppUtils.getCardSize(it.context)

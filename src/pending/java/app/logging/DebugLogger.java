@@ -36,4 +36,10 @@ public final class DebugLogger {
     public static int fontLabelRes(int fontId) {
         return FONT_LABELS[fontId >= 0 && fontId < FONT_LABELS.length ? fontId : 9];
     }
+
+    /** Scale of guide text for a card size level 0..4 ("normal", 2, is 1); other levels are normal. */
+    public static float densityScale(int level) {
+        float[] scales = {0.8f, 0.9f, 1.0f, 1.15f, 1.3f};
+        return level >= 0 && level < scales.length ? scales[level] : 1.0f;
+    }
 }

@@ -172,7 +172,7 @@ class EPGBatchLoader(
         endTime: String
     ): List<EPGEntity> = withContext(Dispatchers.IO) {
         try {
-            database.epgDao().getEPGForChannelBatch(playlistId, channelIds, startTime, endTime)
+            database.epgDao().findByChannelsAndRange(playlistId, ArrayList(channelIds), startTime, endTime)
         } catch (e: Exception) {
             Log.e(TAG, "Erreur lors du chargement des données EPG", e)
             // Any query failure yields an empty list. Callers cannot tell it apart from a batch

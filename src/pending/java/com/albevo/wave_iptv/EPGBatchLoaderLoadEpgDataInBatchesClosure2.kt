@@ -1,8 +1,8 @@
 package com.albevo.wave_iptv
 
-import ad.f_2
-import ad.g_2
-import ad.r_2
+import org.threeten.bp.Instant as f_2
+import org.threeten.bp.LocalDate as g_2
+import org.threeten.bp.ZoneId as r_2
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ internal class EPGBatchLoaderLoadEpgDataInBatchesClosure2(
     private val endOfDaySystem: f_2,
     private val onBatchLoaded: (programs: Map<String, List<ProgramGuideSchedule<EpgFragment.SimpleProgram>>>) -> Unit,
     private val onComplete: () -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Notifie l'UI de l'arrivée d'un lot d'EPG. */
 internal class EPGBatchLoaderLoadEpgDataInBatchesClosure2x2(
     private val onBatchLoaded: (Map<String, List<ProgramGuideSchedule<SimpleProgram>>>) -> Unit,
-    private val results: MutableMap<String, MutableList<ProgramGuideSchedule<SimpleProgram>>>,
+    private val results: Map<String, List<ProgramGuideSchedule<SimpleProgram>>>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The map is copied so the receiver does not see later key changes. The lists inside are

@@ -1,12 +1,12 @@
 package com.albevo.wave_iptv
 
-import zb.AppCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Vide tout le cache en mémoire : programmes, logos, expirations et suivi des chargements.
  */
-internal class EPGCacheClearCacheClosure2 : suspend (AppCoroutineScope) -> Unit {
-    override suspend fun invoke(scope: AppCoroutineScope) {
+internal class EPGCacheClearCacheClosure2 : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Each cache is emptied under its own mutex, which is released in finally so a failing
         // evictAll cannot leave it locked.
         val cacheMutex = EPGCache.cacheMutex

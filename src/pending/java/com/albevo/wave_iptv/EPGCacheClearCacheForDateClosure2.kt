@@ -1,11 +1,11 @@
 package com.albevo.wave_iptv
 
 import android.util.Log
-import ad.EpgDate
-import zb.AppCoroutineScope
+import org.threeten.bp.LocalDate as EpgDate
+import kotlinx.coroutines.CoroutineScope
 
-internal class EPGCacheClearCacheForDateClosure2(private val date: EpgDate) : suspend (AppCoroutineScope) -> Int {
-    override suspend fun invoke(scope: AppCoroutineScope): Int {
+internal class EPGCacheClearCacheForDateClosure2(private val date: EpgDate) : suspend (CoroutineScope) -> Int {
+    override suspend fun invoke(scope: CoroutineScope): Int {
         val dateStr = date.toString()
         Log.d("EPGCache", "🗑️ Nettoyage du cache EPG pour la date: $dateStr")
         

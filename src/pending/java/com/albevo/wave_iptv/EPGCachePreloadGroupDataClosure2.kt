@@ -1,10 +1,10 @@
 package com.albevo.wave_iptv
 
 import android.util.Log
-import ad.EpgDate
-import hc.AppDispatchers
-import zb.AppCoroutineScope
-import zb.launchJob
+import org.threeten.bp.LocalDate as EpgDate
+import kotlinx.coroutines.Dispatchers as AppDispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch as launchJob
 
 // Précharge les données d'un groupe pour la date de base et le jour suivant (ou aujourd'hui)
 internal class EPGCachePreloadGroupDataClosure2(
@@ -12,9 +12,9 @@ internal class EPGCachePreloadGroupDataClosure2(
     private val playlistId: Long,
     private val groupId: Long,
     private val offsetMinutes: Int
-) : suspend (AppCoroutineScope) -> Unit {
-    override suspend fun invoke(scope: AppCoroutineScope) {
-        val today = EpgDate.today()
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val today = EpgDate.now()
         // If baseDate is today, this loads today and tomorrow. Otherwise it loads baseDate and
         // today.
         val datesToLoad = listOf(

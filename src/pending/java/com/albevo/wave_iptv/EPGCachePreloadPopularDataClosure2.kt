@@ -1,18 +1,18 @@
 package com.albevo.wave_iptv
 
 import android.util.Log
-import ad.EpgDate
-import hc.AppDispatchers
-import zb.AppCoroutineScope
-import zb.startJob
+import org.threeten.bp.LocalDate as EpgDate
+import kotlinx.coroutines.Dispatchers as AppDispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch as startJob
 
 // Préchargement basé sur la popularité des groupes
 internal class EPGCachePreloadPopularDataClosure2(
     private val playlistId: Long,
     private val offsetMinutes: Int
-) : suspend (AppCoroutineScope) -> Unit {
-    override suspend fun invoke(scope: AppCoroutineScope) {
-        val today = EpgDate.today()
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val today = EpgDate.now()
         // Takes the first three groups in iteration order. If there are fewer groups, it takes all
         // of them, and none when the collection is empty.
         val topGroups = EPGCache.popularGroups.take(3) // Top 3 des groupes

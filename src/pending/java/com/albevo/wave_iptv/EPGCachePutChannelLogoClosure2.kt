@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv
 
-import zb.AppCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Stocke un logo de chaîne et renvoie l'horodatage d'expiration précédent, s'il existait.
@@ -8,8 +8,8 @@ import zb.AppCoroutineScope
 internal class EPGCachePutChannelLogoClosure2(
     private val channelId: String,
     private val logoUrl: String
-) : suspend (AppCoroutineScope) -> Long? {
-    override suspend fun invoke(scope: AppCoroutineScope): Long? {
+) : suspend (CoroutineScope) -> Long? {
+    override suspend fun invoke(scope: CoroutineScope): Long? {
         val logoCacheMutex = EPGCache.logoCacheMutex
         logoCacheMutex.lock()
         try {

@@ -11,7 +11,7 @@ internal class EPGCachePutEpgForGroupAndDateClosure4(
         EPGCache.cacheMutex.withLock {
             // Data and timestamp are written under one lock so readers never see an entry without
             // its expiration time.
-            EPGCache.cache[key] = epgData
+            EPGCache.cache.put(key, epgData)
             EPGCache.cacheExpiration[key] = System.currentTimeMillis()
         }
     }

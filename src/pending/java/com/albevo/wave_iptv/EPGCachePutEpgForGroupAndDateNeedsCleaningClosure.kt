@@ -7,6 +7,6 @@ internal class EPGCachePutEpgForGroupAndDateNeedsCleaningClosure : suspend (Coro
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         // True once 7990 or more keys are cached; read under the lock so the count matches
         // concurrent writes.
-        return EPGCache.cacheMutex.withLock { EPGCache.cache.size >= 7990 }
+        return EPGCache.cacheMutex.withLock { EPGCache.cache.size() >= 7990 }
     }
 }

@@ -18,7 +18,7 @@ internal class EPGCacheTriggerAsyncPreloadClosure(
                 // Cleared wholesale past 30 entries, so previously seen keys may be preloaded
                 // again.
                 if (EPGCache.recentlyPreloaded.size > 30) EPGCache.recentlyPreloaded.clear()
-                scope.launch(hc.d_2.b) {
+                scope.launch(kotlinx.coroutines.Dispatchers.IO) {
                     try {
                         EPGCache.popularGroups.add(groupId)
                         // Keeps at most five groups by dropping the first element its iterator
