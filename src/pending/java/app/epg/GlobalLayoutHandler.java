@@ -86,7 +86,7 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
                 // The listener is removed first so it runs only once per registration.
                 vto.removeOnGlobalLayoutListener(this);
 
-                g.progressTimer = false;
+                g.isLayoutListenerRegistered = false;
                 ProgramGuideRowGridView.onLayoutComplete(g);
                 break;
             }

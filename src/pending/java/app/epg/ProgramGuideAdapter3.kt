@@ -251,7 +251,7 @@ class ProgramGuideAdapter3(
             val child = rv.getChildAt(i) ?: continue
             val holder = rv.getChildViewHolder(child) as? ProgramGuideRowViewHolder ?: continue
             val channelId = holder.currentChannelId
-            holder.playing = (playingSource as EpgFragment).matchesChannel(channelId)
+            holder.isPlaying = (playingSource as EpgFragment).matchesChannel(channelId)
             holder.updateBackground()
         }
     }
@@ -298,7 +298,7 @@ class ProgramGuideAdapter3(
 
     // MARK: - Names
 
-    fun getChannelName(channel: ListItem?, position: Int, showNumbers: Boolean): String? {
+    fun getChannelName(channel: com.albevo.wave_iptv.ProgramGuideChannel?, position: Int, showNumbers: Boolean): String? {
         if (channel === null) {
             return null
         }

@@ -58,7 +58,7 @@ class ProgramGuideRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      */
     var backgroundRes: Int = 0
 
-    val focusChangeListener: FocusChangeListener4 = FocusChangeListener4(this, 3)
+    internal val focusChangeListener: FocusChangeListener4 = FocusChangeListener4(this, 3)
     var currentChannelId: String? = null
 
     init {
@@ -118,20 +118,20 @@ class ProgramGuideRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     fun unbind(scaleFactor: Float, isSelected: Boolean) {
         applyChannelData(null, isSelected, null, scaleFactor)
         programRow.setLayoutFrozen(false)
-        programRow.r0(null, true)
-        programRow.g0(true)
+        programRow.swapAdapter(null, true)
+        programRow.setHasFixedSize(true)
         programRow.requestLayout()
         currentChannelId = null
     }
 
-    fun bind(channel: ListItem, rowAdapter: ProgramGuideAdapter2, programGuideHolder: ProgramGuideFragment, isSelected: Boolean, channelName: String?, scaleFactor: Float) {
+    fun bind(channel: com.albevo.wave_iptv.ProgramGuideChannel, rowAdapter: ProgramGuideAdapter2, programGuideHolder: ProgramGuideFragment, isSelected: Boolean, channelName: String?, scaleFactor: Float) {
         applyChannelData(channel, isSelected, channelName, scaleFactor)
         // The adapter is reset before being attached, so the previous channel's programs are not
         // laid out for the new one.
         rowAdapter.onReset()
         programRow.setLayoutFrozen(false)
-        programRow.r0(rowAdapter, true)
-        programRow.g0(true)
+        programRow.swapAdapter(rowAdapter, true)
+        programRow.setHasFixedSize(true)
         programRow.requestLayout()
         programRow.setProgramGuideFragment(programGuideHolder)
         programRow.setChannel(channel)
@@ -157,33 +157,33 @@ class ProgramGuideRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         } else {
             TimeUnit.HOURS.toMillis(1L) * visibleHourX / ProgramListUtils.widthPerHour
         }
-        val epgStartMillis = programRow.programGuideManager.epgStartMillis
+        val epgStartMillis = programRow.programGuideManager.startTime
         val selectionTimeMillis = utcMillis + epgStartMillis
 
         // With no channel, -1 takes the scroll-to-start branch.
         val selectionIndex = if (rowChannel == null) {
             -1
         } else {
-            programRow.programGuideManager.getProgramIndexAtTime(selectionTimeMillis, (rowChannel as SimpleChannel).channelId)
+            programRow.programGuideManager.getProgramIndexAtTime((rowChannel as SimpleChannel).channelId, selectionTimeMillis)
         }
 
         // No program covers the visible time, so the row is simply reset to its first item.
         if (selectionIndex < 0) {
-            programRow.layoutManager?.H0(0)
+            programRow.layoutManager?.scrollToPosition(0)
         } else {
             val channelId = (rowChannel as SimpleChannel?)?.channelId
             if (channelId != null) {
                 val rowIndex = selectionIndex
-                val offsetMillis = programRow.programGuideManager.getSchedule(rowIndex, channelId)
+                val offsetMillis = programRow.programGuideManager.getScheduleForChannelIdAndIndex(channelId, rowIndex)
                 val startOffsetMillis = offsetMillis.startsAtMillis
-                val programMinutes = programRow.programGuideManager.epgStartMillis
+                val programMinutes = programRow.programGuideManager.startTime
                 val startMillis2 = ProgramListUtils.widthBetween(programMinutes, startOffsetMillis)
                 // The program's start pixel relative to the visible left edge, so the row lines up
                 // with the shared timeline. It is negative when the program began before the
                 // visible window.
                 val relMillis = startMillis2 - scrollX
                 val visibleHour2 = relMillis
-                (programRow.layoutManager as LinearLayoutManager).v1(selectionIndex, visibleHour2)
+                (programRow.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(selectionIndex, visibleHour2)
                 // Register the row's global layout listener only once.
                 if (!programRow.isLayoutListenerRegistered && programRow.viewTreeObserver.isAlive) {
                     // The flag is set before adding the listener, so rebinding the same row never
@@ -206,7 +206,7 @@ class ProgramGuideRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      * A null channel hides the channel views and clears focus, hover and playing state. Margins
      * are rewritten only when they differ, to limit relayouts.
      */
-    fun applyChannelData(channel: ListItem?, isSelected: Boolean, channelName: String?, scaleFactor: Float) {
+    fun applyChannelData(channel: com.albevo.wave_iptv.ProgramGuideChannel?, isSelected: Boolean, channelName: String?, scaleFactor: Float) {
         applySelectedState(isSelected)
         currentChannelId = (channel as SimpleChannel?)?.channelId
         channelLogoView.let { view ->
@@ -273,7 +273,7 @@ class ProgramGuideRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 Glide.with(channelLogoView)
                     .load(item.logoUrl)
                     .override(logoSize, logoSize)
-                    .l()
+                    .fitCenter()
                     .into(channelLogoView)
                 channelLogoView.visibility = View.VISIBLE
             }

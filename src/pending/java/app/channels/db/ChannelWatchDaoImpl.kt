@@ -32,7 +32,6 @@ import storage.RoomStatement
 
 import query.EpisodeProgressWriter
 
-import textutil.EnumHelper
 
 import dbutil.CursorUtil
 
@@ -329,7 +328,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Builds "IN (?, ?, …)" with one placeholder per tvgId.
      */
     override fun getGroupIdsByTvgIds(tvgIds: List<String>?, userId: Long, playlistId: Long): ArrayList<NameIdPair> {
-        val builder = EnumHelper.builderOf("SELECT tvgId, groupId FROM chaines_tv WHERE userId = ? AND playlistId = ? AND tvgId IN (")
+        val builder = StringBuilder("SELECT tvgId, groupId FROM chaines_tv WHERE userId = ? AND playlistId = ? AND tvgId IN (")
         // A null list still produces a single placeholder bound to NULL. "IN (NULL)" matches no
         // row, so a null list returns an empty result instead of a syntax error. An empty non-null
         // list gets zero placeholders.
@@ -492,7 +491,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         userId: Long,
         playlistId: Long
     ): ArrayList<ChaineTVEntity> {
-        val builder = EnumHelper.builderOf("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
+        val builder = StringBuilder("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
         val inSize = channelIds?.size ?: 1
         k1_2.a(inSize, builder)
         val statement = RoomStatement.acquire(inSize + 2, builder.append(")").toString())
@@ -728,7 +727,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = hiddenStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
 
         statement.bindLong(1, if (isHidden) 1L else 0L)
         statement.bindLong(2, userId)
@@ -746,7 +745,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -817,7 +816,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = valueStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, value)
@@ -835,7 +834,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -848,7 +847,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = displayOrderStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, displayOrder.toLong())
@@ -865,7 +864,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -878,7 +877,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = replaceStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, value)
@@ -897,7 +896,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -910,7 +909,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = replaceStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindString(index++, newValue)
@@ -929,7 +928,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -947,7 +946,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = valueStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindString(index++, value)
@@ -966,7 +965,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -1036,7 +1035,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = clearStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -1051,7 +1050,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -1068,7 +1067,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = clearStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -1085,7 +1084,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -1549,7 +1548,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = groupHiddenStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, (if (value) 1 else 0).toLong())
@@ -1566,7 +1565,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -1807,7 +1806,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = renameStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindString(index++, name)
@@ -1824,7 +1823,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -1961,7 +1960,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = groupUpdateStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -1979,7 +1978,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -1991,7 +1990,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = groupRefreshStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -2009,7 +2008,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -2145,7 +2144,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = hiddenStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -2162,7 +2161,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -2476,7 +2475,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = renameStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
 
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
@@ -2490,7 +2489,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -2522,7 +2521,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = groupHiddenStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -2540,7 +2539,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -2552,7 +2551,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = groupRefreshStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -2568,7 +2567,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -2647,7 +2646,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = groupUpdateStatement as SqlStatementProvider
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -2663,7 +2662,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
@@ -3162,7 +3161,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.assertNotSuspendingTransaction()
 
         val adapter = displayOrderStatement as UserHistorySql
-        val statement = adapter.a()
+        val statement = adapter.acquire()
         var index = 1
 
         statement.bindLong(index++, userId)
@@ -3180,7 +3179,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            adapter.l(statement)
+            adapter.release(statement)
         }
     }
 
