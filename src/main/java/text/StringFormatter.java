@@ -18,4 +18,9 @@ public final class StringFormatter {
         sb.append(suffix);
         return sb.toString();
     }
+
+    /** The prefix followed by the value, e.g. ("gap_", 1700000000000) gives "gap_1700000000000". */
+    public static String concat(long value, String prefix) {
+        return prefix + value;
+    }
 }

@@ -436,9 +436,9 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
                 intent.putExtra("extra_target_mode", "CHANNELS")
                 intent.putExtra("extra_initial_content_type", "LIVE")
                 intent.putExtra("extra_initial_scope_kind", "CHANNEL_CURRENT_PLAYLIST")
-                intent.putExtra("extra_initial_playlist_id", fragment.playlistId)
-                intent.putExtra("extra_initial_group_id", fragment.groupId)
-                fragment.nameRulesLauncher.launch(intent)
+                intent.putExtra("extra_initial_playlist_id", fragment.repository.getActivePlaylistId())
+                intent.putExtra("extra_initial_group_id", fragment.selectedChannelGroupId)
+                fragment.launcher.launch(intent)
             }
             17 -> {
                 val fragment = payload as GroupManagementFragment

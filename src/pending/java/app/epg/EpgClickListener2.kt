@@ -71,7 +71,7 @@ class EpgClickListener2(
                 owner.applyViewMode()
             }
             1 -> {
-                owner.ensureProfileUnlocked(EpgFragmentAction(owner, 11))
+                owner.ensureProfileUnlocked { EpgFragmentAction(owner, 11).invoke() }
             }
             2 -> {
                 AppUtils.showPaywallDialog(

@@ -13,6 +13,8 @@ class EpgCountsMapper(
     override fun invoke(countsMap: Map<String, Int>): Any? {
         // The trailing 0 is passed through as given to GroupLoadTask3.
         val task = GroupLoadTask3(countsMap, fragment, startTime, endTime, 0)
-        return io.reactivex.rxjava3.core.Single.fromCallable(task).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        @Suppress("UNCHECKED_CAST")
+        val callable = task as java.util.concurrent.Callable<Any>
+        return io.reactivex.rxjava3.core.Single.fromCallable(callable).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
     }
 }

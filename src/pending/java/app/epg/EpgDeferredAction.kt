@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * One Runnable for two deferred actions: kind 0 restores focus in the guide grid, and kind 1 opens
  * a reminder's channel in the player.
  */
-private class EpgDeferredAction private constructor(
+internal class EpgDeferredAction private constructor(
     private val kind: Int,
     private val fromNavigation: Boolean,
     private val target: Any,

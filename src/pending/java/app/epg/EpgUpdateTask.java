@@ -48,8 +48,8 @@ public final class EpgUpdateTask implements Runnable {
                         // empty; Locale.ROOT keeps case folding locale independent.
                         String epgKey = !TextUtils.isEmpty(tvgId) ? tvgId.toLowerCase(Locale.ROOT) : String.valueOf(currentChannel.channelId).toLowerCase(Locale.ROOT);
                         if (!TextUtils.isEmpty(epgKey)) {
-                            long start = currentProgram.startMs;
-                            long end = currentProgram.endMs;
+                            long start = currentProgram.startTime;
+                            long end = currentProgram.endTime;
                             // Looks up inside the program: the midpoint, at least one second past
                             // start, capped one second before end. For start 0, end 60000:
                             // min(30000, 59000) = 30000. Bad ranges fall back to start+1000 or
@@ -80,7 +80,7 @@ public final class EpgUpdateTask implements Runnable {
                                         if (TextUtils.isEmpty(description)) {
                                             description = currentProgram.description;
                                         }
-                                        currentProgram = new EpgProgram(currentProgram.key, title, description, entryStart, entryStop, isLive);
+                                        currentProgram = new EpgProgram(currentProgram.id, title, description, entryStart, entryStop, isLive);
                                     }
                                 }
                             }

@@ -105,9 +105,9 @@ public final class ItemDiffCallback extends androidx.recyclerview.widget.DiffUti
             default:
                 EpgProgram oldProgram = (EpgProgram) oldItem;
                 EpgProgram newProgram = (EpgProgram) newItem;
-                // Programs match on their kind field, so two programs with equal kind are treated
-                // as the same row.
-                return oldProgram.kind.equals(newProgram.kind);
+                // Programs match on their id, so two programs with equal id are treated as the same
+                // row.
+                return oldProgram.id.equals(newProgram.id);
         }
     }
     @Override

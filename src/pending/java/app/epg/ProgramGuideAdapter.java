@@ -14,13 +14,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.n0_2;
-import androidx.recyclerview.widget.x1_2;
 
 import app.util.AppUtils;
 import app.util.ProgramState;
 import app.util.TextScaleConfig;
 
-import a0.StringFormatter;
+import text.StringFormatter;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.R;
@@ -90,7 +89,7 @@ public final class ProgramGuideAdapter
     }
   
     @Override
-    public void onBindViewHolder(@NonNull x1_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder2 vh = (ChannelViewHolder2) holder;
         EpgProgram programme = (EpgProgram) c(position);
    // Background drawable for the item view
@@ -115,47 +114,47 @@ public final class ProgramGuideAdapter
             vh.progressBar.setProgressDrawable(progD);            
         }
         // Time range
-          vh.timeText.setText(AppUtils.formatTimeRange(activity,programme.startMillis,programme.endMillis,timeFormat));
+          vh.timeView.setText(AppUtils.formatTimeRange(activity,programme.startTime,programme.endTime,timeFormat));
           
            // Duration "(45 min)"
-        vh.durationText.setText("(" + vh.itemView.getContext().getResources().getQuantityString(R.plurals.minutes, (int)((programme.endMillis - programme.startMillis)/60_000L), (int)((programme.endMillis - programme.startMillis)/60_000L)) + ")");
+        vh.durationView.setText("(" + vh.itemView.getContext().getResources().getQuantityString(R.plurals.minutes, (int)((programme.endTime - programme.startTime)/60_000L), (int)((programme.endTime - programme.startTime)/60_000L)) + ")");
 
         // Title
-        vh.titleText.setText(programme.title);
+        vh.titleView.setText(programme.title);
 
         // Description (if any)
         if (programme.description != null && !programme.description.isEmpty()) {
-            vh.descriptionText.setText(programme.description);
-            vh.descriptionText.setVisibility(View.VISIBLE);
+            vh.descriptionView.setText(programme.description);
+            vh.descriptionView.setVisibility(View.VISIBLE);
         } else {
-            vh.descriptionText.setVisibility(View.GONE);
+            vh.descriptionView.setVisibility(View.GONE);
         }
 
         long now = System.currentTimeMillis();
         ProgramState state =
-                AppUtils.getProgramStatus(programme.startMillis, programme.endMillis, System.currentTimeMillis());
+                AppUtils.getProgramStatus(programme.startTime, programme.endTime, System.currentTimeMillis());
 
         // Progress / live highlight only on today
-        if (isToday() && AppUtils.isInWindow(programme.startMillis, programme.endMillis, now)) {
+        if (isToday() && AppUtils.isInWindow(programme.startTime, programme.endTime, now)) {
             // Selected is reset in both branches, which matters because recycled views keep their
             // earlier state.
             vh.itemView.setSelected(true); // StateListDrawable will handle selected look
-            vh.liveIndicator.setVisibility(View.VISIBLE);
+            vh.statusView.setVisibility(View.VISIBLE);
             vh.progressBar.setVisibility(View.VISIBLE);
-            vh.progressText.setVisibility(View.VISIBLE);
-            int percent = AppUtils.computePercent(programme.startMillis, programme.endMillis, now);
+            vh.subtitleView.setVisibility(View.VISIBLE);
+            int percent = AppUtils.computePercent(programme.startTime, programme.endTime, now);
             vh.progressBar.setProgress(percent);
-            vh.progressText.setText(percent + "%");
+            vh.subtitleView.setText(percent + "%");
         } else {
             vh.itemView.setSelected(false);
-            vh.liveIndicator.setVisibility(View.GONE);
+            vh.statusView.setVisibility(View.GONE);
             vh.progressBar.setVisibility(View.GONE);
-            vh.progressText.setVisibility(View.GONE);
+            vh.subtitleView.setVisibility(View.GONE);
         }
 
         // Show the time icon for past programs when timeshift is enabled
-        if (state == ProgramState.PAST && channel != null && channel.isTimeshiftEnabled()) {
-            Integer timeshiftDays = channel.getTimeshiftDays();
+        if (state == ProgramState.PAST && channel != null && channel.isTvArchiveEnabled()) {
+            Integer timeshiftDays = channel.getTvArchiveDuration();
             // An unboxed timeshiftDays value is used, so a null from the channel would throw here.
             if (timeshiftDays > 0) {
                 // Check if program is within timeshift window
@@ -163,26 +162,26 @@ public final class ProgramGuideAdapter
                 // Example: 3 days of timeshift keeps past programs whose end falls in the last 72
                 // hours.
                 long oldestDate = now - (timeshiftDays * oneDayMs);
-                if (programme.endMillis > oldestDate) {
+                if (programme.endTime > oldestDate) {
                     // Show icon for past programs within timeshift window
                     int resId = vh.itemView.getContext().getResources().getIdentifier(
                             "ic_time", "drawable", vh.itemView.getContext().getPackageName());
                     if (resId != 0) {
-                        vh.timeText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-                        vh.timeText.setCompoundDrawablePadding(8);
+                        vh.timeView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+                        vh.timeView.setCompoundDrawablePadding(8);
                     } else {
                         // Every branch clears the icon, since a recycled view may still carry one.
-                        vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        vh.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                 } else {
-                    vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    vh.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             } else {
-                vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                vh.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         } else {
             // Remove icon for non-past programs or if timeshift is disabled
-            vh.timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            vh.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         float alpha = 1f;
@@ -190,20 +189,20 @@ public final class ProgramGuideAdapter
 
         // Scaled text sizes via centralized helpers
         TextScaleConfig cfg = AppUtils.getUiTextSize(activity);
-        AppUtils.applyScaledTextSizeFromConfig(vh.titleText, cfg, 3);
-        AppUtils.applyScaledTextSizeFromConfig(vh.descriptionText, cfg, 4);
-        AppUtils.applyScaledTextSizeFromConfig(vh.timeText, cfg, 4);
-        AppUtils.applyScaledTextSizeFromConfig(vh.durationText, cfg, 4);
-        AppUtils.applyScaledTextSizeFromConfig(vh.progressText, cfg, 4);
-        AppUtils.applyScaledTextSizeFromConfig(vh.liveIndicator, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.titleView, cfg, 3);
+        AppUtils.applyScaledTextSizeFromConfig(vh.descriptionView, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.timeView, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.durationView, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.subtitleView, cfg, 4);
+        AppUtils.applyScaledTextSizeFromConfig(vh.statusView, cfg, 4);
 
         // Font family
-        AppUtils.applyFontFamily(vh.titleText);
-        AppUtils.applyFontFamily(vh.descriptionText);
-        AppUtils.applyFontFamily(vh.timeText);
-        AppUtils.applyFontFamily(vh.durationText);
-        AppUtils.applyFontFamily(vh.progressText);
-        AppUtils.applyFontFamily(vh.liveIndicator);
+        AppUtils.applyFontFamily(vh.titleView);
+        AppUtils.applyFontFamily(vh.descriptionView);
+        AppUtils.applyFontFamily(vh.timeView);
+        AppUtils.applyFontFamily(vh.durationView);
+        AppUtils.applyFontFamily(vh.subtitleView);
+        AppUtils.applyFontFamily(vh.statusView);
 
         // Clicks 
 
@@ -216,7 +215,7 @@ public final class ProgramGuideAdapter
  
 @NonNull
 @Override
-public x1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(activity).inflate(R.layout.program_list_item, parent, false);
     // The first inflated view is kept for later use.
     if( firstView==null)
@@ -225,13 +224,13 @@ public x1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
 
     ChannelViewHolder2 vh = new ChannelViewHolder2(view);
-    vh.timeText = (TextView) view.findViewById(R.id.programTime);
-    vh.durationText = (TextView) view.findViewById(R.id.programDuration);
-    vh.titleText = (TextView) view.findViewById(R.id.programTitle);
-    vh.descriptionText = (TextView) view.findViewById(R.id.programDescription);
+    vh.timeView = (TextView) view.findViewById(R.id.programTime);
+    vh.durationView = (TextView) view.findViewById(R.id.programDuration);
+    vh.titleView = (TextView) view.findViewById(R.id.programTitle);
+    vh.descriptionView = (TextView) view.findViewById(R.id.programDescription);
     vh.progressBar = (ProgressBar) view.findViewById(R.id.programProgressBar);
-    vh.progressText = (TextView) view.findViewById(R.id.programProgressText);
-    vh.liveIndicator = (TextView) view.findViewById(R.id.programLiveIndicator);
+    vh.subtitleView = (TextView) view.findViewById(R.id.programProgressText);
+    vh.statusView = (TextView) view.findViewById(R.id.programLiveIndicator);
     
     // Empêcher le focus de se déplacer aux enfants
     // Bloquer le focus sur les vues enfants pour garder le focus uniquement sur l'élément racine
@@ -247,7 +246,7 @@ public x1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
        this.channel=channel;
         ArrayList<EpgProgram> sorted = new ArrayList<>(programmes);
         // Programs are sorted by start before the gap walk, which depends on that order.
-        Collections.sort(sorted, java.util.Comparator.comparingLong(new ProgramSortKey()));
+        Collections.sort(sorted, java.util.Comparator.comparingLong(new LongValueExtractor()));
 
      
             // Calculer les bornes du jour (si disponible)
@@ -276,8 +275,8 @@ public x1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         for (EpgProgram program : sorted)
         {
-            long startTime = program.startMillis;
-            long endTime = program.endMillis;
+            long startTime = program.startTime;
+            long endTime = program.endTime;
 
             // Ignorer les programmes invalides ou commençant après la fin de la journée
             if (endTime <= startTime) {
@@ -329,7 +328,7 @@ public x1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 EpgProgram programme = filledPrograms.get(i);
                 // The first program airing now wins; placeholders count too, as they carry start
                 // and end times.
-                if (AppUtils.isInWindow(programme.startMillis, programme.endMillis, System.currentTimeMillis())) {
+                if (AppUtils.isInWindow(programme.startTime, programme.endTime, System.currentTimeMillis())) {
                     highlightedIndex = i;
                     break;
                 }
@@ -403,7 +402,7 @@ public x1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
  
 
     @Override
-    public void onViewRecycled(@NonNull x1_2 holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         ChannelViewHolder2 vh = (ChannelViewHolder2) holder;
         // When the focused view is recycled its pending tick is cancelled, so no update reaches a
         // view that now shows another program.

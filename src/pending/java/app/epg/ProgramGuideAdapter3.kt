@@ -279,7 +279,7 @@ class ProgramGuideAdapter3(
         // Create a new one if null.
         var rowHolder = rowHolders.getOrNull(index)
         if (rowHolder == null) {
-            rowHolder = ProgramGuideAdapter2(context.resources, programGuideHolder, index, secondaryFragment)
+            rowHolder = ProgramGuideAdapter2(context.resources, programGuideHolder, index, secondaryFragment as? ViewActionListener)
             rowHolders[index] = rowHolder
         }
         return rowHolder

@@ -37,7 +37,7 @@ public interface ChaineTVDao {
     /**
      * Splits the list into chunks of 900 entries and passes each one to deleteChunk.
      */
-    default void deleteInBatches(long firstId, long secondId, ArrayList ids) {
+    default void deleteInBatches(long firstId, long secondId, ArrayList<Integer> ids) {
         // An empty list makes no deleteChunk call at all.
         if (ids.isEmpty()) return;
         // Each chunk holds 900 ids. For example, 2000 ids give chunks of 900, 900 and 200, which
@@ -59,25 +59,25 @@ public interface ChaineTVDao {
 
     ArrayList listFilteredByValueAndKey(int value, String key, long id);
 
-    void insertAll(List entities);
+    void insertAll(List<ChaineTVEntity> entities);
 
     ArrayList listFilteredByIds(long firstId, long secondId, long thirdId);
 
     int countByPair(long firstId, long secondId);
 
-    void deleteChunk(List ids, long firstId, long secondId);
+    void deleteChunk(List<Integer> ids, long firstId, long secondId);
 
     ArrayList listOrderedByIds(long firstId, long secondId, long thirdId);
 
     ArrayList listFilteredByPair(long firstId, long secondId);
 
-    ArrayList listByIdList(List ids, long firstId, long secondId);
+    ArrayList listByIdList(List<Integer> ids, long firstId, long secondId);
 
     ArrayList listOrderedByPair(long firstId, long secondId);
 
     ChaineTVEntity findFilteredByNumberAndIds(int number, long firstId, long secondId);
 
-    ArrayList listByEntryList(List entries, long firstId, long secondId);
+    ArrayList listByEntryList(List<String> entries, long firstId, long secondId);
 
     int getCount();
 

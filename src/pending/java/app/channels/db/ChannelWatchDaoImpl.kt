@@ -16,7 +16,6 @@ import app.epg.CachedItem
 import app.epg.ChannelRecord2
 import app.epg.EntityInsertAdapter
 import app.epg.EntityWriteAdapter
-import app.epg.LongIntHolder
 import app.epg.NameIdPair
 import app.epg.SqlStatementProvider
 import app.epg.StateHolder2
@@ -30,12 +29,11 @@ import app.util.AppUtils
 
 import storage.RoomStatement
 
-import query.EpisodeProgressWriter
+import androidx.sqlite.db.SupportSQLiteQuery
 
 
 import dbutil.CursorUtil
 
-import corners.CornerStyle
 
 /**
  * Two-role holder: the (database, kind) constructor fills these fields with DAO helpers, the
@@ -56,37 +54,6 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     @JvmField var clearStatement: Any? = null
     @JvmField var valueStatement: Any? = null
     @JvmField var replaceStatement: Any? = null
-
-    /**
-     * Shape-builder mode: the first four fields get corner styles, the next four get sizings at
-     * ratio 0, and the last four get edges. Calling any DAO method on this instance fails at its
-     * cast to AppDatabase_Impl.
-     */
-    constructor() {
-        this.database = PlaylistSyncRecord()
-        this.insertAdapter = PlaylistSyncRecord()
-        this.updateAdapter = PlaylistSyncRecord()
-        this.renameStatement = PlaylistSyncRecord()
-        this.hiddenStatement = FramerateLock(0.0f)
-        this.groupHiddenStatement = FramerateLock(0.0f)
-        this.displayOrderStatement = FramerateLock(0.0f)
-        this.groupUpdateStatement = FramerateLock(0.0f)
-        this.groupRefreshStatement = SampleCache(0, 0.toByte())
-        this.clearStatement = SampleCache(0, 0.toByte())
-        this.valueStatement = SampleCache(0, 0.toByte())
-        this.replaceStatement = SampleCache(0, 0.toByte())
-    }
-
-    /**
-     * Replaces only the four sizing fields and leaves corners and edges as they are. For example,
-     * a ratio of 0.5 gives all four corners a FramerateLock(0.5).
-     */
-    fun setDefaultRatio(ratio: Float) {
-        this.hiddenStatement = FramerateLock(ratio)
-        this.groupHiddenStatement = FramerateLock(ratio)
-        this.displayOrderStatement = FramerateLock(ratio)
-        this.groupUpdateStatement = FramerateLock(ratio)
-    }
 
     /**
      * kind 2 wires the watch-history statements (UserHistorySql, WatchHistory adapters), and any
@@ -146,7 +113,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Returns at most 40 visible channels for the user across all playlists, grouped by playlist
      * and then by the user's order.
      */
-    override fun getFirstVisibleChannels(userId: Long): ArrayList<ChaineTVEntity> {
+    override fun listById(userId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ?"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -218,7 +185,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * This is the per-playlist version of the 40-row preview. It orders by displayOrder and then
      * nom, without originalOrder.
      */
-    override fun getFirstVisiblePlaylistChannels(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+    override fun listOrderedByPair(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, nom ASC LIMIT ?"
         val statement = RoomStatement.acquire(3, sql)
         statement.bindLong(1, userId)
@@ -286,7 +253,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Light projection for saving and restoring per-channel user edits.
      */
-    override fun getChannelStates(userId: Long, playlistId: Long): ArrayList<StateHolder2> {
+    override fun listMatchingPair(userId: Long, playlistId: Long): ArrayList<StateHolder2> {
         val sql = "SELECT id, customName, isHidden, displayOrder, originalOrder FROM chaines_tv WHERE userId = ? AND playlistId = ?"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -327,7 +294,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Builds "IN (?, ?, …)" with one placeholder per tvgId.
      */
-    override fun getGroupIdsByTvgIds(tvgIds: List<String>?, userId: Long, playlistId: Long): ArrayList<NameIdPair> {
+    override fun listByEntryList(tvgIds: List<String>?, userId: Long, playlistId: Long): ArrayList<NameIdPair> {
         val builder = StringBuilder("SELECT tvgId, groupId FROM chaines_tv WHERE userId = ? AND playlistId = ? AND tvgId IN (")
         // A null list still produces a single placeholder bound to NULL. "IN (NULL)" matches no
         // row, so a null list returns an empty result instead of a syntax error. An empty non-null
@@ -379,15 +346,15 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The three prunes run inside one outer transaction, so their own nested begin/end calls only
      * commit when all three succeed. If any of them throws, all three are rolled back.
      */
-    override fun cleanHistory(userId: Long, playlistId: Long) {
+    override fun deleteAll(userId: Long, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.beginTransaction()
         try {
             // The three prunes run in this order on purpose; each one reads the table as the
             // previous one left it.
-            pruneHistory(userId, playlistId)
-            pruneDeletedHistory(userId, playlistId)
-            pruneOldHistory(userId, playlistId)
+            deleteExpired(userId, playlistId)
+            deleteContinueWatching(userId, playlistId)
+            deleteHistory(userId, playlistId)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -398,7 +365,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The query's projection is not known here, so rows go through toChaineTVEntity, which
      * tolerates missing columns. The query object is not released here.
      */
-    override fun getChannelsByQuery(query: EpisodeProgressWriter): ArrayList<ChaineTVEntity> {
+    override fun findByQuery(query: SupportSQLiteQuery): ArrayList<ChaineTVEntity> {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -417,7 +384,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Scoped by user and playlist, so an id from another playlist returns null.
      */
-    override fun getChannel(id: Int, userId: Long, playlistId: Long): ChaineTVEntity? {
+    override fun findByNumberAndIds(id: Int, userId: Long, playlistId: Long): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -486,7 +453,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Null ids inside the list bind as NULL and never match. A null list matches nothing, the same
      * as in getGroupIdsByTvgIds.
      */
-    override fun getChannelsByIds(
+    override fun listByIdList(
         channelIds: List<Int?>?,
         userId: Long,
         playlistId: Long
@@ -575,7 +542,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The LEFT JOIN keeps LIVE groups that have no visible channels, and COUNT(c.id) ignores the
      * NULL rows, so those groups report 0 instead of dropping out.
      */
-    override fun getGroupChannelCounts(playlistId: Long): ArrayList<LongIntHolder> {
+    override fun listGroupedById(playlistId: Long): ArrayList<ChaineTVDao.GroupCountTuple> {
         val sql =
             "SELECT g.id as groupId, COUNT(c.id) as channelCount FROM groups g LEFT JOIN chaines_tv c ON g.id = c.groupId AND c.playlistId = g.playlistId AND c.isHidden = 0 WHERE g.playlistId = ? AND g.type = 'LIVE' GROUP BY g.id"
         val statement = RoomStatement.acquire(1, sql)
@@ -589,9 +556,9 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val colGroupId = 0
             val colCount = 1
 
-            val result = ArrayList<LongIntHolder>(cursor.count)
+            val result = ArrayList<ChaineTVDao.GroupCountTuple>(cursor.count)
             while (cursor.moveToNext()) {
-                result += LongIntHolder().also { holder: LongIntHolder ->
+                result += ChaineTVDao.GroupCountTuple().also { holder: ChaineTVDao.GroupCountTuple ->
                     holder.groupId = cursor.getLong(colGroupId)
                     holder.channelCount = cursor.getInt(colCount)
                 }
@@ -606,7 +573,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Returns soft-deleted and dirty rows too, with no ordering.
      */
-    override fun getAllHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
+    override fun getAllForPlaylist(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
         val sql = "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ?"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -658,7 +625,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * The whole batch deletion commits or rolls back as one unit.
      */
-    override fun deleteChannelsInBatches(
+    override fun deleteInBatches(
         userId: Long,
         playlistId: Long,
         channelIds: ArrayList<Int?>
@@ -673,7 +640,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
                 while (start < channelIds.size) {
                     // subList returns a view, so the list must not change while this loop runs.
                     val end = minOf(start + 900, channelIds.size)
-                    deleteChannelsByIds(channelIds.subList(start, end), userId, playlistId)
+                    deleteChunk(channelIds.subList(start, end), userId, playlistId)
                     start = end
                 }
             }
@@ -687,7 +654,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Inserting every channel in a single transaction means a failure part-way stores none of
      * them.
      */
-    override fun insertChannels(channels: List<ChaineTVEntity>) {
+    override fun insertAll(channels: List<ChaineTVEntity>) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
@@ -700,7 +667,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun insertHistory(entry: WatchHistoryEntity) {
+    override fun insert(entry: WatchHistoryEntity) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
@@ -717,7 +684,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The bind order follows the update statement's placeholders: the flag first, then userId,
      * playlistId and the channel id.
      */
-    override fun setChannelHidden(
+    override fun updateFlag(
         userId: Long,
         channelId: Int,
         playlistId: Long,
@@ -752,7 +719,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Returns the most recent row by watchedAt, whether or not it is soft-deleted.
      */
-    override fun getLatestHistoryEntry(type: String, contentId: String, userId: Long, playlistId: Long): WatchHistoryEntity? {
+    override fun findEntry(type: String, contentId: String, userId: Long, playlistId: Long): WatchHistoryEntity? {
         val sql = "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? ORDER BY watchedAt DESC LIMIT 1"
         val statement = RoomStatement.acquire(4, sql)
         var index = 1
@@ -806,7 +773,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Only rows with contentType "SERIE" are touched. The value is the first bound argument, ahead
      * of the scope.
      */
-    override fun updateSeriesHistory(
+    override fun updateLastWatched(
         userId: Long,
         playlistId: Long,
         value: Long,
@@ -842,7 +809,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Channel-mode statement. Its placeholder order is displayOrder, userId, playlistId, then the
      * channel id.
      */
-    override fun setDisplayOrder(channelId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
+    override fun updateNumbers(channelId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -872,7 +839,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * This is the history-mode use of replaceStatement. It returns the number of rows changed, so
      * a result of 0 means no matching history row.
      */
-    override fun updateHistoryForContent(userId: Long, playlistId: Long, contentType: String, contentId: String, value: Long): Int {
+    override fun countByContent(userId: Long, playlistId: Long, contentType: String, contentId: String, value: Long): Int {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -904,7 +871,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Channel-mode replaceStatement. newValue is bound twice, at slots 1 and 5, so the statement's
      * fifth placeholder also sees the new value. Keep both binds in step with the SQL.
      */
-    override fun replaceChannelValue(oldValue: String, newValue: String, userId: Long, playlistId: Long): Int {
+    override fun countByKeys(oldValue: String, newValue: String, userId: Long, playlistId: Long): Int {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -936,7 +903,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The value is bound both at the first placeholder and again at the last. The channel id comes
      * before the user and playlist ids here, unlike the other channel updates.
      */
-    override fun updateChannelValue(
+    override fun countByKeyAndValue(
         value: String,
         userId: Long,
         channelId: Int,
@@ -973,7 +940,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The subquery picks the highest id per contentId, giving one row per channel, namely the last
      * one inserted. Those rows are then ordered by watchedAt and capped at 18.
      */
-    override fun getRecentLiveHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
+    override fun getRecentHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
         val sql = "SELECT wh.* FROM watch_history wh WHERE wh.userId = ? AND wh.playlistId = ? AND wh.contentType = 'LIVE' AND wh.isDeleted = 0 AND wh.id IN (    SELECT MAX(id) FROM watch_history     WHERE userId = ? AND playlistId = ?     AND contentType = 'LIVE' AND isDeleted = 0     GROUP BY contentId) ORDER BY wh.watchedAt DESC LIMIT ?"
         val statement = RoomStatement.acquire(5, sql)
         var index = 1
@@ -1030,7 +997,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Channel-mode clearStatement, scoped to a single user and playlist.
      */
-    override fun clearChannels(userId: Long, playlistId: Long) {
+    override fun deleteByPair(userId: Long, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -1057,7 +1024,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * History-mode clearStatement. Its placeholder order is userId, playlistId, text, then value.
      */
-    override fun updateHistoryEntry(
+    override fun updateWatchPosition(
         userId: Long,
         playlistId: Long,
         value: Long,
@@ -1108,7 +1075,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun countChannels(userId: Long, playlistId: Long): Int {
+    override fun countByPair(userId: Long, playlistId: Long): Int {
         val sql = "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ?"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -1129,7 +1096,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Not scoped by user or playlist; matches every row whose groupe text equals the argument.
      */
-    override fun getChannelsByGroupe(groupe: String): ArrayList<ChaineTVEntity> {
+    override fun listByKey(groupe: String): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE groupe = ? ORDER BY id ASC"
         val statement = RoomStatement.acquire(1, sql)
         statement.bindString(1, groupe)
@@ -1196,7 +1163,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Same lookup as getChannel without LIMIT 1, with the arguments bound in a different order.
      * Only the first row is read.
      */
-    override fun getPlaylistChannel(id: Int, userId: Long, playlistId: Long): ChaineTVEntity? {
+    override fun findFilteredByNumberAndIds(id: Int, userId: Long, playlistId: Long): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id = ?"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -1265,7 +1232,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The query text is bound as-is to LIKE, so the caller must supply any % or _ wildcards. The
      * OFFSET is fixed at 0.
      */
-    override fun searchChannels(query: String, userId: Long, limit: Int, playlistId: Long): ArrayList<ChaineTVEntity> {
+    override fun listByKeyAndValue(query: String, userId: Long, limit: Int, playlistId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY nom ASC LIMIT ? OFFSET ?"
         val statement = RoomStatement.acquire(5, sql)
         var index = 1
@@ -1338,7 +1305,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Searches every playlist of the user. limit caps the total across playlists, not per
      * playlist.
      */
-    override fun searchAllPlaylists(limit: Int, query: String, userId: Long): ArrayList<ChaineTVEntity> {
+    override fun listFilteredByValueAndKey(limit: Int, query: String, userId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?"
         val statement = RoomStatement.acquire(4, sql)
         var index = 1
@@ -1410,7 +1377,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Not scoped by user or playlist. If several channels share the tvgId, only the first row read
      * is returned.
      */
-    override fun getChannelByTvgId(tvgId: String): ChaineTVEntity? {
+    override fun findByKey(tvgId: String): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE tvgId = ?"
         val statement = RoomStatement.acquire(1, sql)
         statement.bindString(1, tvgId)
@@ -1476,7 +1443,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * can match either a channel with tvgId "42" or the channel with id 42, whichever SQLite
      * returns first.
      */
-    override fun findChannelByTvgIdOrId(tvgIdOrId: String): ChaineTVEntity? {
+    override fun findMatchingKey(tvgIdOrId: String): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE tvgId = ? OR CAST(id AS TEXT) = ? LIMIT 1"
         val statement = RoomStatement.acquire(2, sql)
         var index = 1
@@ -1543,7 +1510,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * The flag is stored as 1 or 0 and is followed by the user, playlist and group scope.
      */
-    override fun setGroupHidden(userId: Long, playlistId: Long, groupId: Long, value: Boolean) {
+    override fun setFavorite(userId: Long, playlistId: Long, groupId: Long, value: Boolean) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -1569,7 +1536,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getVisibleChannels(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+    override fun listFilteredByPair(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC"
         val statement = RoomStatement.acquire(2, sql)
         var index = 1
@@ -1639,7 +1606,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * Rows with a NULL or empty tvgId are excluded, so every returned string is non-empty.
      * Duplicates are kept.
      */
-    override fun getTvgIds(playlistId: Long): ArrayList<String> {
+    override fun listFilteredById(playlistId: Long): ArrayList<String> {
         val sql = "SELECT tvgId FROM chaines_tv WHERE playlistId = ? AND tvgId IS NOT NULL AND tvgId != ''"
         val statement = RoomStatement.acquire(1, sql)
         statement.bindLong(1, playlistId)
@@ -1664,7 +1631,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The CASE puts favorites without a displayOrder after the ordered ones. Within those, the
      * most recently added comes first. Soft-deleted favorites are excluded.
      */
-    override fun getFavoriteChannelInfos(userId: Long, playlistId: Long): ArrayList<CachedItem> {
+    override fun listSelectedByPair(userId: Long, playlistId: Long): ArrayList<CachedItem> {
         // groupName falls back from an empty customName to originalName and then to "", so an
         // empty custom group name never hides the original.
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
@@ -1714,7 +1681,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * are 2000 rows each. For example, ids 1–2000 and then lastId 2000 gives ids 2001–4000. An
      * empty result means the end.
      */
-    override fun getChannelPage(userId: Long, playlistId: Long, lastId: Long): ArrayList<ChannelRecord2> {
+    override fun listRangeByIds(userId: Long, playlistId: Long, lastId: Long): ArrayList<ChannelRecord2> {
         val sql = "SELECT id, userId, playlistId, groupId, nom, customName, groupe FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?"
         val statement = RoomStatement.acquire(4, sql)
         var index = 1
@@ -1756,7 +1723,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getAllChannelInfos(userId: Long): ArrayList<CachedItem> {
+    override fun listOrderedById(userId: Long): ArrayList<CachedItem> {
         // Covers every playlist of the user. The name tiebreak ignores case, unlike the
         // chaines_tv-only queries.
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? ORDER BY c.playlistId ASC, c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC"
@@ -1801,7 +1768,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * The name is the first argument. The channel id is bound last, after the scope.
      */
-    override fun updateCustomName(name: String, userId: Long, channelId: Int, playlistId: Long) {
+    override fun updateByKey(name: String, userId: Long, channelId: Int, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -1827,7 +1794,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getCustomGroupChannelInfos(
+    override fun listMatchingIds(
         userId: Long,
         groupId: Long,
         playlistId: Long
@@ -1880,7 +1847,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Includes hidden channels; getVisibleChannelsByGroup is the filtered version.
      */
-    override fun getChannelsByGroup(
+    override fun listByIds(
         userId: Long,
         playlistId: Long,
         groupId: Long
@@ -1955,7 +1922,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * History-mode groupUpdateStatement. The user and playlist fill the statement's two pairs of
      * scope placeholders, so all four binds are needed.
      */
-    override fun pruneOldHistory(userId: Long, playlistId: Long): Int {
+    override fun deleteHistory(userId: Long, playlistId: Long): Int {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -1985,7 +1952,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * The scope pair is bound twice before contentId, matching the statement's placeholders.
      */
-    override fun removeContentHistory(userId: Long, playlistId: Long, contentId: String) {
+    override fun removeEntry(userId: Long, playlistId: Long, contentId: String) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -2017,7 +1984,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * list size. Callers with long lists go through deleteChannelsInBatches to keep within the
      * parameter limit.
      */
-    override fun deleteChannelsByIds(channelIds: List<Int?>?, userId: Long, playlistId: Long) {
+    override fun deleteChunk(channelIds: List<Int?>?, userId: Long, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -2058,7 +2025,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The write goes through the update adapter, so it touches only an existing row. It does not
      * insert a missing entry.
      */
-    override fun updateHistory(entry: WatchHistoryEntity) {
+    override fun update(entry: WatchHistoryEntity) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
@@ -2071,7 +2038,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getChannelByTvgIdInPlaylist(userId: Long, playlistId: Long, tvgId: String): ChaineTVEntity? {
+    override fun findByIdsAndKey(userId: Long, playlistId: Long, tvgId: String): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE tvgId = ? AND userId = ? AND playlistId = ? LIMIT 1"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -2139,7 +2106,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * History-mode hiddenStatement, scoped by user, playlist, type and contentId in that order.
      */
-    override fun deleteHistoryEntry(type: String, contentId: String, userId: Long, playlistId: Long) {
+    override fun updateProgress(type: String, contentId: String, userId: Long, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -2168,7 +2135,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Case-insensitive exact name match. Hidden channels never match.
      */
-    override fun findChannelByName(userId: Long, playlistId: Long, name: String): ChaineTVEntity? {
+    override fun findFilteredByIdsAndKey(userId: Long, playlistId: Long, name: String): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND LOWER(nom) = LOWER(?) AND isHidden = 0 LIMIT 1"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -2236,7 +2203,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Not scoped by user. The limit caps how many duplicates of the tvgId come back.
      */
-    override fun getChannelsByTvgId(limit: Int, tvgId: String, playlistId: Long): ArrayList<ChaineTVEntity> {
+    override fun listByValueAndKey(limit: Int, tvgId: String, playlistId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE playlistId = ? AND tvgId = ? LIMIT ?"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -2306,7 +2273,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Rows with a NULL or empty nom are skipped, so every entry has a usable name.
      */
-    override fun getChannelTitles(playlistId: Long): ArrayList<TitleEntry> {
+    override fun listSelectedById(playlistId: Long): ArrayList<TitleEntry> {
         val sql = "SELECT id, nom, tvgId FROM chaines_tv WHERE playlistId = ? AND nom IS NOT NULL AND nom != ''"
         val statement = RoomStatement.acquire(1, sql)
         statement.bindLong(1, playlistId)
@@ -2335,7 +2302,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getChannelInfos(userId: Long, playlistId: Long): ArrayList<CachedItem> {
+    override fun listGroupedByPair(userId: Long, playlistId: Long): ArrayList<CachedItem> {
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -2380,7 +2347,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The list element is nullable only to mirror the column read. Ids come from the primary key
      * column.
      */
-    override fun getChannelIds(userId: Long, playlistId: Long): ArrayList<Int?> {
+    override fun listRangeByPair(userId: Long, playlistId: Long): ArrayList<Int?> {
         val sql = "SELECT id FROM chaines_tv WHERE userId = ? AND playlistId = ?"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -2402,7 +2369,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getChannelByUrl(userId: Long, playlistId: Long, urlStream: String): ChaineTVEntity? {
+    override fun findMatchingIdsAndKey(userId: Long, playlistId: Long, urlStream: String): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND urlStream = ? LIMIT 1"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -2470,7 +2437,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * History-mode renameStatement. It takes only the user and playlist.
      */
-    override fun deleteHistory(userId: Long, playlistId: Long) {
+    override fun clearAllForPlaylist(userId: Long, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -2493,7 +2460,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun countVisibleChannelsInGroup(userId: Long, playlistId: Long, groupId: Long): Int {
+    override fun countByIds(userId: Long, playlistId: Long, groupId: Long): Int {
         val sql =
             "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0"
         val statement = RoomStatement.acquire(3, sql)
@@ -2516,7 +2483,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Runs first in cleanHistory. Same four-bind scope pattern as the other prunes.
      */
-    override fun pruneHistory(userId: Long, playlistId: Long): Int {
+    override fun deleteExpired(userId: Long, playlistId: Long): Int {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -2546,7 +2513,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Channel-mode groupRefreshStatement, scoped by user, playlist and group.
      */
-    override fun refreshGroup(userId: Long, playlistId: Long, groupId: Long) {
+    override fun deleteByIds(userId: Long, playlistId: Long, groupId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -2571,7 +2538,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getVisibleChannelsByGroup(userId: Long, playlistId: Long, groupId: Long): ArrayList<ChaineTVEntity> {
+    override fun listFilteredByIds(userId: Long, playlistId: Long, groupId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -2641,7 +2608,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Channel-mode groupUpdateStatement. It shares its bind order with refreshGroup.
      */
-    override fun updateGroup(userId: Long, playlistId: Long, groupId: Long) {
+    override fun updateByIds(userId: Long, playlistId: Long, groupId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -2669,7 +2636,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * The result column is SQLite's boolean 0 or 1. Soft-deleted rows do not count.
      */
-    override fun isLiveWatched(userId: Long, playlistId: Long, contentId: String): Boolean {
+    override fun existsEntry(userId: Long, playlistId: Long, contentId: String): Boolean {
         val sql = "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? AND isDeleted = 0"
         val statement = RoomStatement.acquire(4, sql)
         var index = 1
@@ -2694,7 +2661,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Same check as isLiveWatched with the content type supplied by the caller.
      */
-    override fun hasHistoryEntry(type: String, contentId: String, userId: Long, playlistId: Long): Boolean {
+    override fun hasEntry(type: String, contentId: String, userId: Long, playlistId: Long): Boolean {
         val sql = "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? AND isDeleted = 0"
         val statement = RoomStatement.acquire(4, sql)
         var index = 1
@@ -2719,7 +2686,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Episode rows are found through the episodes join. Soft-deleted rows are included.
      */
-    override fun getSeriesEpisodeHistory(userId: Long, playlistId: Long, seriesId: String): ArrayList<WatchHistoryEntity> {
+    override fun getHistoryByType(userId: Long, playlistId: Long, seriesId: String): ArrayList<WatchHistoryEntity> {
         val sql = "SELECT wh.* FROM watch_history wh INNER JOIN episodes e ON wh.contentId = e.id WHERE wh.userId = ? AND wh.playlistId = ? AND wh.contentType = 'EPISODE' AND e.serie_id = ?"
         val statement = RoomStatement.acquire(3, sql)
         var index = 1
@@ -2770,7 +2737,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getChannelInfosByGroup(userId: Long, playlistId: Long, groupId: Long): ArrayList<CachedItem> {
+    override fun listOrderedByIds(userId: Long, playlistId: Long, groupId: Long): ArrayList<CachedItem> {
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? AND c.groupId = ? ORDER BY c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC"
         val statement = RoomStatement.acquire(3, sql)
         statement.bindLong(1, userId)
@@ -2812,7 +2779,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun getChannels(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+    override fun listByPair(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -2879,7 +2846,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Returns the rows flagged dirty = 1, deleted or not.
      */
-    override fun getDirtyHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
+    override fun getEntries(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
         val sql = "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND dirty = 1"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -2930,7 +2897,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Newest first and capped at 5000 rows. Soft-deleted rows are skipped.
      */
-    override fun getHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
+    override fun getWatchedItems(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
         val sql = "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND isDeleted = 0 ORDER BY watchedAt DESC LIMIT ?"
         val statement = RoomStatement.acquire(3, sql)
         statement.bindLong(1, userId)
@@ -2979,7 +2946,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun updateChannel(entity: ChaineTVEntity) {
+    override fun updateOne(entity: ChaineTVEntity) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
@@ -2995,7 +2962,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Looks up by id alone, with no user or playlist scope.
      */
-    override fun getChannelById(id: Int): ChaineTVEntity? {
+    override fun findByNumber(id: Int): ChaineTVEntity? {
         val sql = "SELECT * FROM chaines_tv WHERE id = ?"
         val statement = RoomStatement.acquire(1, sql)
         statement.bindLong(1, id.toLong())
@@ -3060,7 +3027,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The groupe of the first stored row (lowest ROWID) selects the result. With an empty table
      * the subquery is NULL and nothing matches.
      */
-    override fun getChannelsOfFirstGroupe(): ArrayList<ChaineTVEntity> {
+    override fun listAll(): ArrayList<ChaineTVEntity> {
         val sql = "SELECT * FROM chaines_tv WHERE groupe = (SELECT groupe FROM chaines_tv ORDER BY ROWID LIMIT 1)"
         val statement = RoomStatement.acquire(0, sql)
 
@@ -3122,7 +3089,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun countVisibleChannels(userId: Long, playlistId: Long): Int {
+    override fun countFilteredByPair(userId: Long, playlistId: Long): Int {
         val sql = "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -3140,7 +3107,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun insertChannel(entity: ChaineTVEntity) {
+    override fun insertOne(entity: ChaineTVEntity) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
@@ -3156,7 +3123,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * Runs second in cleanHistory, between pruneHistory and pruneOldHistory.
      */
-    override fun pruneDeletedHistory(userId: Long, playlistId: Long): Int {
+    override fun deleteContinueWatching(userId: Long, playlistId: Long): Int {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -3183,26 +3150,16 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    /**
-     * Only valid on an instance from the no-argument constructor. On a DAO instance these casts
-     * fail. The corner and edge slots map to the fields in declaration order.
-     */
-    fun build(): ShapeModel {
-        val model = ShapeModel(0)
-        model.topLeftCorner = database as CornerStyle?
-        model.topRightCorner = insertAdapter as CornerStyle?
-        model.bottomRightCorner = updateAdapter as CornerStyle?
-        model.bottomLeftCorner = renameStatement as CornerStyle?
-        model.topLeftCornerSize = hiddenStatement as CornerSizing?
-        model.topRightCornerSize = groupHiddenStatement as CornerSizing?
-        model.bottomRightCornerSize = displayOrderStatement as CornerSizing?
-        model.bottomLeftCornerSize = groupUpdateStatement as CornerSizing?
-        model.topEdge = groupRefreshStatement as SampleCache?
-        model.rightEdge = clearStatement as SampleCache?
-        model.bottomEdge = valueStatement as SampleCache?
-        model.leftEdge = replaceStatement as SampleCache?
-        return model
-    }
+    // Names the DAO interfaces gained for their callers; each is one of the queries above.
+    override fun countForPlaylist(userId: Long, playlistId: Long): Int = countFilteredByPair(userId, playlistId)
+
+    override fun getLiveGroupCountsForPlaylist(playlistId: Long): List<ChaineTVDao.GroupCountTuple> = listGroupedById(playlistId)
+
+    override fun getChannelsByGroupId(userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
+        listFilteredByIds(userId, playlistId, groupId)
+
+    override fun isInHistory(userId: Long, playlistId: Long, contentType: String, contentId: String): Boolean =
+        hasEntry(contentType, contentId, userId, playlistId)
 
     /**
      * Reads only the columns present in the cursor.
@@ -3297,19 +3254,5 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             return entity
         }
 
-        /**
-         * Accepts null and any other style and does nothing for them. The two type checks have no
-         * effect beyond reading the class.
-         */
-        @JvmStatic
-        fun checkCornerStyle(style: CornerStyle?) {
-            if (style is PlaylistSyncRecord) {
-                style.javaClass
-                return
-            }
-            if (style is SecondaryCornerStyle) {
-                style.javaClass
-            }
-        }
     }
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
 import com.albevo.wave_iptv.dao.GroupDao;
 
-import result.PollRunnable;
+import androidx.activity.result.ActivityResultLauncher;
 
 import callback.ProgressCallback;
 
@@ -70,7 +70,8 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public View              helpContainer;
     public TextView          helpText;
     /** Launcher enregistré dans onCreate. */
-    public PollRunnable launcher;
+    public ActivityResultLauncher<Object> launcher;
+    public boolean openedNameRules;
     public final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
     public AppDatabase database;

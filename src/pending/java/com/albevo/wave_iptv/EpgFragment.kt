@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicLong
  * group, the side drawer of groups and the integrated menu. Its state is read and driven by the
  * many listeners and tasks of `app.epg` that hold a reference to it, so most of it is public.
  */
-open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener {
+open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener, app.epg.ViewActionListener {
 
     /** A channel row of the guide. [channelId] is the playlist's stream id as text. */
     data class SimpleChannel(
@@ -774,6 +774,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
      * Opens the options popup of the guide's channel [channelId] (long-press or menu key), with
      * [program] the schedule it was shown on; the popup is built by ObraFenTooltipCoroutine.
      */
+    /** A long press on a programme of the guide opens its options for that channel. */
+    override fun onViewAction(view: View, str: String, programGuideSchedule: ProgramGuideSchedule<*>?): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        showOptionsTooltip(view, str, programGuideSchedule as app.epg.ProgramGuideSchedule?)
+        return true
+    }
+
     fun showOptionsTooltip(anchorView: View, channelId: String, program: app.epg.ProgramGuideSchedule?) {
         if (!isAdded) return
         popupWindow?.dismiss()

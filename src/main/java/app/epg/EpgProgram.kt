@@ -1,0 +1,14 @@
+package app.epg
+
+/**
+ * One programme of a channel's day in the live player's guide list: times in epoch ms, and
+ * whether recording can start now (it is on air and not already recorded).
+ */
+data class EpgProgram(
+    @JvmField val id: String,
+    @JvmField val title: String,
+    @JvmField val description: String,
+    @JvmField val startTime: Long,
+    @JvmField val endTime: Long,
+    @JvmField val canStartRecording: Boolean
+)
