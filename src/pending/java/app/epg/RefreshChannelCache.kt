@@ -17,16 +17,16 @@ class RefreshChannelCache(var context: Context, private val fragment: EpgFragmen
         // Without a valid session, channels are looked up by group name across all playlists.
         val channels = if (userId == -1L || playlistId == -1L) {
             Log.w("EpgFragment","refreshChannelCache: Session invalide (userId=$userId, playlistId=$playlistId)")
-            fragment.database.getChaineTVDao().findByGroupName(fragment.currentGroupName)
+            fragment.database.chaineTVDao().listByKey(fragment.currentGroupName)
         } else {
             // The group name is matched within the active playlist. If it is absent, the name-only
             // lookup is used.
-            val group = fragment.database.groupDao().findByPlaylistAndName(playlistId, fragment.currentGroupName)
+            val group = fragment.database.groupDao().findGroup(playlistId, fragment.currentGroupName)
             if (group != null) {
                 fragment.loadChannelsForGroup(userId, playlistId, group.id, group)
             } else {
                 Log.w("EpgFragment","refreshChannelCache: Groupe '${fragment.currentGroupName}' non trouvé dans la playlist $playlistId, utilisation de l'ancienne méthode")
-                fragment.database.getChaineTVDao().findByGroupName(fragment.currentGroupName)
+                fragment.database.chaineTVDao().listByKey(fragment.currentGroupName)
             }
         }
 

@@ -1,5 +1,10 @@
 package com.albevo.wave_iptv;
 
+import app.epg.ChannelNameRow;
+import app.epg.ChannelRecord2;
+import app.epg.NameIdPair;
+import app.epg.StateHolder2;
+import app.epg.TitleEntry;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,17 +19,17 @@ public interface ChaineTVDao {
 
     void deleteByIds(long firstId, long secondId, long thirdId);
 
-    ArrayList listByIds(long firstId, long secondId, long thirdId);
+    ArrayList<ChaineTVEntity> listByIds(long firstId, long secondId, long thirdId);
 
-    ArrayList listByKey(String key);
+    ArrayList<ChaineTVEntity> listByKey(String key);
 
-    ArrayList listByPair(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> listByPair(long firstId, long secondId);
 
-    ArrayList listByValueAndKey(int value, String key, long id);
+    ArrayList<ChaineTVEntity> listByValueAndKey(int value, String key, long id);
 
     void deleteByPair(long firstId, long secondId);
 
-    ArrayList listByKeyAndValue(String key, long firstId, int value, long secondId);
+    ArrayList<ChaineTVEntity> listByKeyAndValue(String key, long firstId, int value, long secondId);
 
     ChaineTVEntity findByKey(String key);
 
@@ -51,33 +56,33 @@ public interface ChaineTVDao {
         }
     }
 
-    ArrayList listById(long id);
+    ArrayList<ChaineTVEntity> listById(long id);
 
     ChaineTVEntity findByNumberAndIds(int number, long firstId, long secondId);
 
-    ArrayList listFilteredById(long id);
+    ArrayList<String> listFilteredById(long id);
 
-    ArrayList listFilteredByValueAndKey(int value, String key, long id);
+    ArrayList<ChaineTVEntity> listFilteredByValueAndKey(int value, String key, long id);
 
     void insertAll(List<ChaineTVEntity> entities);
 
-    ArrayList listFilteredByIds(long firstId, long secondId, long thirdId);
+    ArrayList<ChaineTVEntity> listFilteredByIds(long firstId, long secondId, long thirdId);
 
     int countByPair(long firstId, long secondId);
 
     void deleteChunk(List<Integer> ids, long firstId, long secondId);
 
-    ArrayList listOrderedByIds(long firstId, long secondId, long thirdId);
+    ArrayList<ChannelNameRow> listOrderedByIds(long firstId, long secondId, long thirdId);
 
-    ArrayList listFilteredByPair(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> listFilteredByPair(long firstId, long secondId);
 
-    ArrayList listByIdList(List<Integer> ids, long firstId, long secondId);
+    ArrayList<ChaineTVEntity> listByIdList(List<Integer> ids, long firstId, long secondId);
 
-    ArrayList listOrderedByPair(long firstId, long secondId);
+    ArrayList<ChaineTVEntity> listOrderedByPair(long firstId, long secondId);
 
     ChaineTVEntity findFilteredByNumberAndIds(int number, long firstId, long secondId);
 
-    ArrayList listByEntryList(List<String> entries, long firstId, long secondId);
+    ArrayList<NameIdPair> listByEntryList(List<String> entries, long firstId, long secondId);
 
     int getCount();
 
@@ -88,7 +93,7 @@ public interface ChaineTVDao {
 
     void updateFlag(long firstId, int value, long secondId, boolean flag);
 
-    ArrayList listRangeByPair(long firstId, long secondId);
+    ArrayList<Integer> listRangeByPair(long firstId, long secondId);
 
     ChaineTVEntity findMatchingKey(String key);
 
@@ -98,29 +103,29 @@ public interface ChaineTVDao {
 
     void updateNumbers(int firstNumber, int secondNumber, long firstId, long secondId);
 
-    ArrayList listRangeByIds(long firstId, long secondId, long thirdId);
+    ArrayList<ChannelRecord2> listRangeByIds(long firstId, long secondId, long thirdId);
 
-    ArrayList listMatchingPair(long firstId, long secondId);
+    ArrayList<StateHolder2> listMatchingPair(long firstId, long secondId);
 
-    ArrayList listOrderedById(long id);
+    ArrayList<ChannelNameRow> listOrderedById(long id);
 
     int countByKeyAndValue(String key, long firstId, int value, long secondId);
 
-    ArrayList listMatchingIds(long firstId, long secondId, long thirdId);
+    ArrayList<ChannelNameRow> listMatchingIds(long firstId, long secondId, long thirdId);
 
-    ArrayList listAll();
+    ArrayList<ChaineTVEntity> listAll();
 
     void setFavorite(long firstId, long secondId, long thirdId, boolean flag);
 
-    ArrayList listSelectedByPair(long firstId, long secondId);
+    ArrayList<ChannelNameRow> listSelectedByPair(long firstId, long secondId);
 
-    ArrayList findByQuery(SupportSQLiteQuery query);
+    ArrayList<ChaineTVEntity> findByQuery(SupportSQLiteQuery query);
 
-    ArrayList listGroupedById(long id);
+    ArrayList<GroupCountTuple> listGroupedById(long id);
 
     int countFilteredByPair(long firstId, long secondId);
 
-    ArrayList listGroupedByPair(long firstId, long secondId);
+    ArrayList<ChannelNameRow> listGroupedByPair(long firstId, long secondId);
 
     int countByKeys(String firstKey, String secondKey, long firstId, long secondId);
 
@@ -128,7 +133,7 @@ public interface ChaineTVDao {
 
     void updateOne(ChaineTVEntity entity);
 
-    ArrayList listSelectedById(long id);
+    ArrayList<TitleEntry> listSelectedById(long id);
 
     List<GroupCountTuple> getLiveGroupCountsForPlaylist(long playlistId);
 

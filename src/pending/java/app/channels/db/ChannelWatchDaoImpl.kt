@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.dao.WatchHistoryDao
 import com.albevo.wave_iptv.entity.WatchHistoryEntity
 
-import app.epg.CachedItem
+import app.epg.ChannelNameRow
 import app.epg.ChannelRecord2
 import app.epg.EntityInsertAdapter
 import app.epg.EntityWriteAdapter
@@ -276,12 +276,12 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             while (cursor.moveToNext()) {
                 result += StateHolder2().also { item ->
                     item.id = cursor.getInt(colId)
-                    item.customName = cursor.getString(colCustomName)
-                    item.isHidden = cursor.getInt(colIsHidden) != 0
+                    item.label = cursor.getString(colCustomName)
+                    item.enabled = cursor.getInt(colIsHidden) != 0
                     // The field is a plain Int, so a NULL displayOrder or originalOrder reads as 0
                     // here rather than null.
-                    item.displayOrder = cursor.getInt(colDisplayOrder)
-                    item.originalOrder = cursor.getInt(colOriginalOrder)
+                    item.count = cursor.getInt(colDisplayOrder)
+                    item.limit = cursor.getInt(colOriginalOrder)
                 }
             }
             return result
@@ -327,11 +327,11 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val resultList = ArrayList<NameIdPair>(cursor.count)
             while (cursor.moveToNext()) {
                 val item = NameIdPair()
-                item.tvgId = cursor.getString(colTvgId)
+                item.name = cursor.getString(colTvgId)
                 if (cursor.isNull(colGroupId)) {
-                    item.groupId = null
+                    item.id = null
                 } else {
-                    item.groupId = cursor.getLong(colGroupId)
+                    item.id = cursor.getLong(colGroupId)
                 }
                 resultList += item
             }
@@ -660,7 +660,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         db.beginTransaction()
 
         try {
-            (insertAdapter as EntityInsertAdapter).insertAll(channels)
+            (insertAdapter as EntityInsertAdapter).insert(channels)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -1631,7 +1631,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
      * The CASE puts favorites without a displayOrder after the ordered ones. Within those, the
      * most recently added comes first. Soft-deleted favorites are excluded.
      */
-    override fun listSelectedByPair(userId: Long, playlistId: Long): ArrayList<CachedItem> {
+    override fun listSelectedByPair(userId: Long, playlistId: Long): ArrayList<ChannelNameRow> {
         // groupName falls back from an empty customName to originalName and then to "", so an
         // empty custom group name never hides the original.
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
@@ -1655,9 +1655,9 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val colPlaylistName = 6
             val colGroupName    = 7
 
-            val result = ArrayList<CachedItem>(cursor.count)
+            val result = ArrayList<ChannelNameRow>(cursor.count)
             while (cursor.moveToNext()) {
-                result += CachedItem().also { item: CachedItem ->
+                result += ChannelNameRow().also { item: ChannelNameRow ->
                     item.channelId = cursor.getInt(colChannelId)
                     // userId is read but not stored
                     cursor.getLong(colUserId)
@@ -1707,13 +1707,13 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val result = ArrayList<ChannelRecord2>(cursor.count)
             while (cursor.moveToNext()) {
                 result += ChannelRecord2().also { item: ChannelRecord2 ->
-                    item.id = cursor.getInt(colId)
-                    item.userId = cursor.getLong(colUserId)
-                    item.playlistId = cursor.getLong(colPlaylistId)
-                    item.groupId = if (cursor.isNull(colGroupId)) null else cursor.getLong(colGroupId)
-                    item.nom = cursor.getString(colNom)
-                    item.customName = cursor.getString(colCustomName)
-                    item.groupe = cursor.getString(colGroupe)
+                    item.count = cursor.getInt(colId)
+                    item.startTime = cursor.getLong(colUserId)
+                    item.endTime = cursor.getLong(colPlaylistId)
+                    item.lastPlayed = if (cursor.isNull(colGroupId)) null else cursor.getLong(colGroupId)
+                    item.title = cursor.getString(colNom)
+                    item.subtitle = cursor.getString(colCustomName)
+                    item.description = cursor.getString(colGroupe)
                 }
             }
             return result
@@ -1723,7 +1723,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun listOrderedById(userId: Long): ArrayList<CachedItem> {
+    override fun listOrderedById(userId: Long): ArrayList<ChannelNameRow> {
         // Covers every playlist of the user. The name tiebreak ignores case, unlike the
         // chaines_tv-only queries.
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? ORDER BY c.playlistId ASC, c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC"
@@ -1744,9 +1744,9 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val colPlaylistName = 6
             val colGroupName    = 7
 
-            val result = ArrayList<CachedItem>(cursor.count)
+            val result = ArrayList<ChannelNameRow>(cursor.count)
             while (cursor.moveToNext()) {
-                result += CachedItem().also { item: CachedItem ->
+                result += ChannelNameRow().also { item: ChannelNameRow ->
                     item.channelId = cursor.getInt(colChannelId)
                     // userId is read but not stored
                     cursor.getLong(colUserId)
@@ -1798,7 +1798,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         userId: Long,
         groupId: Long,
         playlistId: Long
-    ): ArrayList<CachedItem> {
+    ): ArrayList<ChannelNameRow> {
         // Only LIVE entries of the custom group are returned, matched case-insensitively via
         // UPPER. The group's position and addedAt order is kept.
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c INNER JOIN custom_group_entries cge ON cge.contentId = c.id AND cge.userId = c.userId AND cge.playlistId = c.playlistId LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE cge.groupId = ? AND cge.userId = ? AND c.playlistId = ? AND UPPER(cge.contentType) = 'LIVE' ORDER BY cge.position ASC, cge.addedAt ASC"
@@ -1823,9 +1823,9 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val colPlaylistName = 6
             val colGroupName    = 7
 
-            val result = ArrayList<CachedItem>(cursor.count)
+            val result = ArrayList<ChannelNameRow>(cursor.count)
             while (cursor.moveToNext()) {
-                result += CachedItem().also { item: CachedItem ->
+                result += ChannelNameRow().also { item: ChannelNameRow ->
                     item.channelId = cursor.getInt(colChannelId)
                     // userId is read but not stored
                     cursor.getLong(colUserId)
@@ -2290,9 +2290,9 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val resultList = ArrayList<TitleEntry>(cursor.count)
             while (cursor.moveToNext()) {
                 resultList += TitleEntry().also { entry: TitleEntry ->
-                    entry.id = cursor.getInt(colId)
-                    entry.nom = cursor.getString(colNom)
-                    entry.tvgId = cursor.getString(colTvgId)
+                    entry.order = cursor.getInt(colId)
+                    entry.subtitle = cursor.getString(colNom)
+                    entry.title = cursor.getString(colTvgId)
                 }
             }
             return resultList
@@ -2302,7 +2302,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun listGroupedByPair(userId: Long, playlistId: Long): ArrayList<CachedItem> {
+    override fun listGroupedByPair(userId: Long, playlistId: Long): ArrayList<ChannelNameRow> {
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? ORDER BY c.groupId ASC, c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC"
         val statement = RoomStatement.acquire(2, sql)
         statement.bindLong(1, userId)
@@ -2322,9 +2322,9 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val colPlaylistName = 6
             val colGroupName    = 7
 
-            val result = ArrayList<CachedItem>(cursor.count)
+            val result = ArrayList<ChannelNameRow>(cursor.count)
             while (cursor.moveToNext()) {
-                result += CachedItem().also { item: CachedItem ->
+                result += ChannelNameRow().also { item: ChannelNameRow ->
                     item.channelId = cursor.getInt(colChannelId)
                     // userId is read but not stored
                     cursor.getLong(colUserId)
@@ -2737,7 +2737,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
     }
 
-    override fun listOrderedByIds(userId: Long, playlistId: Long, groupId: Long): ArrayList<CachedItem> {
+    override fun listOrderedByIds(userId: Long, playlistId: Long, groupId: Long): ArrayList<ChannelNameRow> {
         val sql = "SELECT c.id AS channelId, c.userId AS userId, c.playlistId AS playlistId, c.groupId AS groupId, c.nom AS originalName, c.customName AS customName, p.name AS playlistName, COALESCE(NULLIF(g.customName, ''), g.originalName, '') AS groupName FROM chaines_tv c LEFT JOIN playlists p ON p.playlistId = c.playlistId LEFT JOIN groups g ON g.id = c.groupId WHERE c.userId = ? AND c.playlistId = ? AND c.groupId = ? ORDER BY c.displayOrder ASC, c.originalOrder ASC, c.nom COLLATE NOCASE ASC"
         val statement = RoomStatement.acquire(3, sql)
         statement.bindLong(1, userId)
@@ -2758,9 +2758,9 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             val colPlaylistName = 6
             val colGroupName    = 7
 
-            val result = ArrayList<CachedItem>(cursor.count)
+            val result = ArrayList<ChannelNameRow>(cursor.count)
             while (cursor.moveToNext()) {
-                result += CachedItem().also { item: CachedItem ->
+                result += ChannelNameRow().also { item: ChannelNameRow ->
                     item.channelId = cursor.getInt(colChannelId)
                     // userId is read but not stored
                     cursor.getLong(colUserId)
