@@ -113,7 +113,7 @@ class EpgActionClickListener(
                             // The lookup runs on Dispatchers.IO under the view lifecycle scope, so
                             // it is cancelled if the fragment view is destroyed before it
                             // finishes.
-                            coroutineScope.launch(Dispatchers.IO, block = VisibleGroupLookup(epgFragment, userId, playlistId))
+                            coroutineScope.launch(Dispatchers.IO) { VisibleGroupLookup(epgFragment, userId, playlistId).resolve() }
                         } else {
                             // Sinon (pas de profil/playlist), lancer simplement l'activité.
                             val intent = Intent(
@@ -136,7 +136,7 @@ class EpgActionClickListener(
                             // Lancer dans une coroutine
                             val coroutineScope =
                                 epgFragment.viewLifecycleOwner.lifecycleScope
-                            coroutineScope.launch(Dispatchers.IO, block = FirstVisibleSerieGroupFinder(epgFragment, userId, playlistId))
+                            coroutineScope.launch(Dispatchers.IO) { FirstVisibleSerieGroupFinder(epgFragment, userId, playlistId).run() }
                         } else {
                             // Sinon (pas de profil/playlist), lancer simplement l'activité.
                             val intent = Intent(
@@ -158,7 +158,7 @@ class EpgActionClickListener(
                         if (epgFragment.isMenuVisible) {
                             epgFragment.collapseStaticMenu(true)
                         } // PRIORITY 2: Drawer already open
-                        else if (epgFragment.drawerLayout.isOpen()) {
+                        else if (epgFragment.requireDrawerLayout().isOpen()) {
                             epgFragment.enableHardwareLayers()
                         } else {
                             // Both flags are set before any animation starts, so other handlers
@@ -227,9 +227,9 @@ class EpgActionClickListener(
                                 // the same delay, duration and interpolator as the width change so
                                 // the two stay in step.
                                 val slideAnimator = ObjectAnimator.ofFloat(
-                                    epgFragment.drawerLayout,
+                                    epgFragment.requireDrawerLayout(),
                                     "translationX",
-                                    epgFragment.drawerLayout.translationX,
+                                    epgFragment.requireDrawerLayout().translationX,
                                     0f
                                 )
                                 slideAnimator.setDuration(150)
@@ -580,7 +580,7 @@ class EpgActionClickListener(
                         themeStudioFragment.viewModel
                     val customTheme: ThemeSettings = themeStudioViewModel.getCustomTheme()
                     customTheme.name = trim2.trim()
-                    themeStudioViewModel.customThemeData.k(customTheme)
+                    themeStudioViewModel.customThemeData.setValue(customTheme)
                     // Renaming turns the theme into a custom one, so the preset id is cleared and
                     // the dirty state is recomputed.
                     themeStudioViewModel.presetId = null

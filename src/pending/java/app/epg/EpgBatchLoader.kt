@@ -364,7 +364,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                         originalTimes = OriginalTimes(clampedStartMillis, clampedEndMillis),
                         isClickable = true,
                         displayTitle = entity.title,
-                        program = SimpleProgram(entity.rowId.toString(), entity.description ?: "", entity.title, channel, entity.imageUrl),
+                        program = SimpleProgram(entity.rowId.toString(), entity.description ?: "", entity.title, channel.name.toString(), channel, entity.imageUrl),
                         channelLogoUrl = channel.logoUrl,
                         videoUrl = channel.videoUrl ?: "",
                         reminderSet = entity.reminderSet,
@@ -390,7 +390,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                             ""
                         }
                         if (baseTitle.isBlank()) {
-                            baseTitle = rawTitle ?: (schedule.program as SimpleProgram?)?.title ?: ""
+                            baseTitle = rawTitle ?: (schedule.program as SimpleProgram?)?.metadata ?: ""
                         }
                         val start = schedule.startsAtMillis
                         val end = schedule.endsAtMillis
@@ -521,7 +521,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
             val userOwnerId = playlist?.userOwnerId ?: -1L
             if (userOwnerId <= -1L) return SourceSelectionPolicy.EMPTY
 
-            val sources = database.playlistEpgSourceDao().getSourcesForPlaylist(userOwnerId, playlistId)
+            val sources = database.playlistEpgSourceDao().listForUser(userOwnerId, playlistId)
             if (sources.isEmpty()) return SourceSelectionPolicy.EMPTY
 
             // Enabled sources ranked by their order, starting at 1.
@@ -541,7 +541,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
 
             val channelOverrides = HashMap<Int, ChannelSourceOverride>()
             for (override: EpgChannelSourceOverrideEntity? in database.epgChannelSourceOverrideDao()
-                .getOverridesForPlaylist(userOwnerId, playlistId)) {
+                .listOverrides(playlistId, userOwnerId)) {
                 if (override == null || override.localChannelId <= 0) continue
                 val preferredSourceId = override.preferredSourceId
                 // Overrides that point to a disabled or unknown source are ignored, so they cannot

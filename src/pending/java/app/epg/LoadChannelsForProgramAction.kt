@@ -18,29 +18,29 @@ internal class LoadChannelsForProgramAction(
      */
     suspend fun execute() {
         val updatedData = withContext(Dispatchers.IO) {
-            EpgFetchLambda(fragment, groupName, program).execute()
+            EpgFetchLambda(fragment, groupName, program).invoke(this) as EpgChannelMutationContext?
         }
 
         // Results that arrive after the fragment is detached are dropped without any UI update.
         if (fragment.isAdded) {
             if (updatedData == null) {
-                AppHelpers.showToast(fragment, R.string.toast_channel_action_error, 0)
+                AppHelpers.showLongToast(fragment, R.string.toast_channel_action_error, 0)
             } else {
                 val renamed = withContext(Dispatchers.IO) {
                     ChannelRenameTask(
                         fragment,
                         updatedData,
                         channelName
-                    ).execute()
+                    ).perform()
                 }
 
                 // The local entity is renamed only after the persisted rename succeeds, so the UI
                 // never shows a name that was not saved.
                 if (!renamed) {
-                    AppHelpers.showToast(fragment, R.string.toast_channel_action_error, 0)
+                    AppHelpers.showLongToast(fragment, R.string.toast_channel_action_error, 0)
                 } else {
                     val renamedEntity = updatedData.targetItem.entity
-                    renamedEntity.rename(channelName)
+                    renamedEntity.customName = channelName
                     val allItems = updatedData.items
                     // Hidden channels stay in the full list but are excluded from the visible one.
                     val filtered = allItems.filter { visibleItems -> !visibleItems.entity.isHidden }
