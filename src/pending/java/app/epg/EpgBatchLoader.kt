@@ -258,7 +258,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
         visibleStartInstant: Instant,
         visibleEndInstant: Instant,
         marginMinutes: Int,
-        policy: SourceSelectionPolicy
+        policy: EpgSourceSelectionPolicy
     ): LinkedHashMap<String, MutableList<ProgramGuideSchedule>> {
         val schedulesMap = LinkedHashMap<String, MutableList<ProgramGuideSchedule>>()
         val programsByTvgId = entries.groupBy { it.channelKey }
@@ -266,10 +266,10 @@ class EpgBatchLoader(internal val database: AppDatabase) {
             val tvgId = (channel as SimpleChannel).tvgId
             var channelEntries = programsByTvgId[tvgId] ?: emptyList()
             val channelId = channel.channelId
-            if (channelEntries.isNotEmpty() && policy.sourcePriority.isNotEmpty()) {
+            if (channelEntries.isNotEmpty() && policy.enabledSourceOrderById.isNotEmpty()) {
                 // Overrides are keyed by an Int channel id, so a channelId that is not numeric
                 // never matches an override.
-                val override = channelId.toIntOrNull()?.let { policy.channelOverrides[it] }
+                val override = channelId.toLongOrNull()?.let { policy.overrideByLocalChannelId[it] }
                 val hasSourcedEntries = channelEntries.any { (it.sourceId ?: 0L) > 0L }
                 // Keep entries of enabled sources only, honouring the channel's preferred source.
                 val allowed = channelEntries.filter { entity ->
@@ -277,7 +277,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                     when {
                         // Entries from a source that is disabled or unknown to the policy are
                         // always removed.
-                        sourceId > 0L && !policy.sourcePriority.containsKey(sourceId) -> false
+                        sourceId > 0L && !policy.enabledSourceOrderById.containsKey(sourceId) -> false
                         sourceId > 0L -> {
                             if (override == null) {
                                 true
@@ -291,8 +291,8 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                                 // priority (a higher number) than the preferred one. For example,
                                 // with preferred rank 2, a source ranked 1 is dropped and a source
                                 // ranked 3 is kept.
-                                val preferredRank = policy.sourcePriority[override.preferredSourceId]
-                                val rank = policy.sourcePriority[sourceId]
+                                val preferredRank = policy.enabledSourceOrderById[override.preferredSourceId]
+                                val rank = policy.enabledSourceOrderById[sourceId]
                                 preferredRank != null && rank != null && rank >= preferredRank
                             }
                         }
@@ -512,17 +512,17 @@ class EpgBatchLoader(internal val database: AppDatabase) {
         return result
     }
 
-    private fun loadSourceSelectionPolicy(playlistId: Long): SourceSelectionPolicy {
+    private fun loadSourceSelectionPolicy(playlistId: Long): EpgSourceSelectionPolicy {
         // Any missing playlist, owner, or enabled source gives the empty policy, and then
         // buildSchedules does no source filtering at all.
-        if (playlistId <= 0L) return SourceSelectionPolicy.EMPTY
+        if (playlistId <= 0L) return EpgSourceSelectionPolicy.EMPTY
         return try {
             val playlist: PlaylistEntity? = database.playlistDao().getPlaylistById(playlistId)
             val userOwnerId = playlist?.userOwnerId ?: -1L
-            if (userOwnerId <= -1L) return SourceSelectionPolicy.EMPTY
+            if (userOwnerId <= -1L) return EpgSourceSelectionPolicy.EMPTY
 
             val sources = database.playlistEpgSourceDao().listForUser(userOwnerId, playlistId)
-            if (sources.isEmpty()) return SourceSelectionPolicy.EMPTY
+            if (sources.isEmpty()) return EpgSourceSelectionPolicy.EMPTY
 
             // Enabled sources ranked by their order, starting at 1.
             val sourcePriority = LinkedHashMap<Long, Int>()
@@ -537,9 +537,9 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                     priority++
                 }
             }
-            if (sourcePriority.isEmpty()) return SourceSelectionPolicy.EMPTY
+            if (sourcePriority.isEmpty()) return EpgSourceSelectionPolicy.EMPTY
 
-            val channelOverrides = HashMap<Int, ChannelSourceOverride>()
+            val channelOverrides = HashMap<Long, EpgChannelSourceOverrideEntity>()
             for (override: EpgChannelSourceOverrideEntity? in database.epgChannelSourceOverrideDao()
                 .listOverrides(playlistId, userOwnerId)) {
                 if (override == null || override.localChannelId <= 0) continue
@@ -547,13 +547,12 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                 // Overrides that point to a disabled or unknown source are ignored, so they cannot
                 // filter out every entry for a channel.
                 if (preferredSourceId <= 0L || !sourcePriority.containsKey(preferredSourceId)) continue
-                channelOverrides[override.localChannelId] =
-                    ChannelSourceOverride(override.preferredSourceId, override.strictMode)
+                channelOverrides[override.localChannelId.toLong()] = override
             }
-            SourceSelectionPolicy(sourcePriority, channelOverrides)
+            EpgSourceSelectionPolicy(sourcePriority, channelOverrides)
         } catch (e: Exception) {
             Log.w(tag, "loadSourceSelectionPolicy: fallback to empty policy", e)
-            SourceSelectionPolicy.EMPTY
+            EpgSourceSelectionPolicy.EMPTY
         }
     }
 
@@ -561,9 +560,9 @@ class EpgBatchLoader(internal val database: AppDatabase) {
      * Rank of an entry's source; a lower value wins. Entries without a source rank just
      * before unknown sources, or last when the channel strictly requires its preferred source.
      */
-    private fun sourceRank(sourceId: Long?, override: ChannelSourceOverride?, policy: SourceSelectionPolicy): Int {
+    private fun sourceRank(sourceId: Long?, override: EpgChannelSourceOverrideEntity?, policy: EpgSourceSelectionPolicy): Int {
         if (sourceId != null && sourceId > 0L) {
-            return policy.sourcePriority[sourceId] ?: Int.MAX_VALUE
+            return policy.enabledSourceOrderById[sourceId] ?: Int.MAX_VALUE
         }
         // A null or non-positive source ranks Int.MAX_VALUE - 1, just ahead of unknown sources at
         // Int.MAX_VALUE, unless the override is strict, in which case it shares last place.

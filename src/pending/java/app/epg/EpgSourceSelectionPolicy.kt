@@ -2,7 +2,7 @@ package app.epg
 
 internal data class EpgSourceSelectionPolicy(
     val enabledSourceOrderById: Map<Long, Int>,
-    val overrideByLocalChannelId: Map<Long, app.epg.EpgChannelOverrideEntity>,
+    val overrideByLocalChannelId: Map<Long, com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity>,
 ) {
     companion object {
         /**
