@@ -11,8 +11,7 @@ import androidx.core.view.isVisible
 import app.analytics.ChannelKeyListener
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.VideoPlayerActivity
-import enums.EnumHelper
-import views.LayoutInflaterHelper
+import app.enums.EnumHelper
 
 /**
  * Adapter partagé : 2 modes via `kind`.
@@ -36,7 +35,7 @@ class ChannelOptionsAdapter private constructor(
      * Mode 1: the inflater is built once from the activity and kept in `source`, and the rows sit
      * in `items`.
      */
-    constructor(activity: VideoPlayerActivity, items: ArrayList<MenuRow>, listener: FrameRateListener) : this(1, LayoutInflater.from(activity), items, listener)
+    constructor(activity: VideoPlayerActivity, items: ArrayList<RowItem>, listener: FrameRateListener) : this(1, LayoutInflater.from(activity), items, listener)
 
     override fun getCount(): Int = when (kind) {
         0 -> (source as List<*>).size
@@ -58,12 +57,12 @@ class ChannelOptionsAdapter private constructor(
      * values below that count, or the list view will fail to recycle rows.
      */
     override fun getViewTypeCount(): Int = when (kind) {
-        1 -> EnumHelper.viewTypesFor(3).size
+        1 -> EnumHelper.kindValues(3).size
         else -> super.getViewTypeCount()
     }
 
     override fun getItemViewType(position: Int): Int = when (kind) {
-        1 -> EnumHelper.viewTypeFor((items as ArrayList<MenuRow>)[position].type)
+        1 -> EnumHelper.ordinal((items as ArrayList<RowItem>)[position].type)
         else -> super.getItemViewType(position)
     }
 
@@ -71,7 +70,7 @@ class ChannelOptionsAdapter private constructor(
      * In mode 1 only selectable rows (type 3) are enabled; headers and info rows cannot be picked.
      */
     override fun isEnabled(position: Int): Boolean = when (kind) {
-        1 -> (items as ArrayList<MenuRow>)[position].type == 3
+        1 -> (items as ArrayList<RowItem>)[position].type == 3
         else -> super.isEnabled(position)
     }
 
@@ -88,7 +87,7 @@ class ChannelOptionsAdapter private constructor(
         0 -> {
             // A recycled view is bound again without checking its layout, so mode 0 relies on a
             // single view type, which the base class count provides.
-            val itemView = convertView ?: LayoutInflaterHelper.inflate(parent, R.layout.item_recording_editor_channel_option, parent, false)
+            val itemView = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.item_recording_editor_channel_option, parent, false)
 
             // The params are reset on every bind, so a view inflated with other parameters still
             // fills the width inside the AbsListView.
@@ -118,7 +117,7 @@ class ChannelOptionsAdapter private constructor(
         }
 
         else -> {
-            val row = (items as ArrayList<MenuRow>)[position]
+            val row = (items as ArrayList<RowItem>)[position]
 
             // Types de ligne : 1 en-tête, 2 information, sinon option sélectionnable.
             when (row.type) {
@@ -151,7 +150,7 @@ class ChannelOptionsAdapter private constructor(
                     val label = v.findViewById<TextView>(R.id.subtitleDialogOptionLabel)
                     val check = v.findViewById<ImageView>(R.id.subtitleDialogOptionCheckmark)
                     label.text = row.text
-                    check.isVisible = row.isChecked
+                    check.isVisible = row.enabled
                     v.isClickable = true
                     v.isFocusable = true
                     // The click and key listeners are rebuilt on each bind, so they always point

@@ -36,7 +36,7 @@ internal class EpgMenuAction(
                         epgFragment.selectedSchedule,
                         epgFragment.currentChannel
                     )
-                        .mapNotNull(EpgSelectors.GROUP_NAME_SELECTOR)
+                        .mapNotNull(scheduleVideoUrl)
                         .firstOrNull()
                     var urlToResume = channelTitle?.takeIf { it.length != 0 }
                     if (urlToResume == null) {
@@ -48,7 +48,7 @@ internal class EpgMenuAction(
                                 val streamId2 = EpgFragment.extractStreamId(urlToResume)
                                 // Matches by id, tvg id or the stream id embedded in the channel URL
                                 val custom = if (streamId2 != null) {
-                                    epgFragment.channelCache.channels.firstOrNull { entry ->
+                                    epgFragment.displayedChannels.firstOrNull { entry ->
                                         val channel = entry as SimpleChannel
                                         val resolvedVideoUrl = channel.videoUrl
                                         channel.channelId == streamId2 || channel.tvgId == streamId2 ||

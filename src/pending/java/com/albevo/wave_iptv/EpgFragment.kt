@@ -803,6 +803,37 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         hasTimeshift = entity.isTvArchiveEnabled
     )
 
+    // --- resume state kept while settings or playlist management are open (EpgMenuAction) ---
+    @JvmField var channelPopup: Any? = null
+    @JvmField var hasPendingResume = false
+    @JvmField var pendingChannelId: String? = null
+    @JvmField var currentProgram2: app.epg.ProgramGuideSchedule? = null
+    @JvmField var currentPlaylistUrl: String? = null
+    @JvmField var emptyView: View? = null
+    @JvmField var drawerOpened = false
+
+    /** The programme playing in the preview, when it is one of the guide's. */
+    val currentProgram: app.epg.ProgramGuideSchedule? get() = currentChannel
+
+    /** The programme focused in the guide. */
+    val selectedSchedule: app.epg.ProgramGuideSchedule? get() = currentSchedule
+
+    fun isPlaybackActive(): Boolean = player?.isPlaying == true
+
+    /** The guide channel id of [schedule]'s programme, or null when it has none. */
+    fun resolveChannelKey(schedule: app.epg.ProgramGuideSchedule?): String? =
+        when (val program = schedule?.program) {
+            is app.epg.SimpleProgram -> program.channel?.channelId
+            is SimpleProgram -> program.channel?.channelId
+            else -> null
+        }
+
+    /** Leaving for another screen: popups close and the preview stops. */
+    fun prepareForSettings() {
+        dismissPopups()
+        player?.pause()
+    }
+
     companion object {
         const val TAG = "com.albevo.wave_iptv.EpgFragment"
         /**
