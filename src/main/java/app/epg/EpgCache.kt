@@ -255,4 +255,14 @@ object EpgCache {
             null
         }
     }
+
+    /** The programme list kept for one single-channel lookup key, or null. */
+    @Suppress("UNCHECKED_CAST")
+    fun cachedData(key: String): List<com.albevo.wave_iptv.EPGEntity>? =
+        synchronized(lock) { secondaryCache.get(key) as List<com.albevo.wave_iptv.EPGEntity>? }
+
+    /** Keeps [entries] for one single-channel lookup key (the per-channel cache holds 100). */
+    fun storeResult(key: String, entries: List<com.albevo.wave_iptv.EPGEntity>) {
+        synchronized(lock) { secondaryCache.put(key, entries) }
+    }
 }

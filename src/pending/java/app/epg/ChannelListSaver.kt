@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.SpannedString
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
-import groups.ChannelGroup
+import org.threeten.bp.LocalDate as ChannelGroup
 import kotlinx.coroutines.CompletableDeferred
 
 /**

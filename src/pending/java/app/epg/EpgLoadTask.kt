@@ -1,7 +1,7 @@
 package app.epg
 
-import app.channels.ChannelGroup
-import app.util.TimeUtils
+import org.threeten.bp.LocalDate as ChannelGroup
+import app.util.AppUtils
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 
@@ -36,7 +36,7 @@ class EpgLoadTask(
                 // A programme already marked as recording can never be started again; otherwise
                 // recording is offered only while the current time falls between its start and
                 // end.
-                val canStartRecording = if (item.recording) false else TimeUtils.isInRange(
+                val canStartRecording = if (item.recording) false else AppUtils.isInWindow(
                     startTime,
                     endTime,
                     System.currentTimeMillis()

@@ -23,11 +23,11 @@ internal object EpgRepository {
             // Any failure resolving the server offset falls back to zero, so the result lands
             // under the zero-offset cache entry.
             val offset = try {
-                ServerTimeOffset.resolve(context)
+                com.albevo.wave_iptv.utils.UserTimeZoneManager.getProgramOffsetMinutes(context)
             } catch (e: Exception) {
                 0
             }
-            val normalizedGroup = ii.b_2.i.a(group)
+            val normalizedGroup = EpgCache.DATE_FORMATTER.format(group)
             val key = channelKey(channel)
             // The key holds every input that changes the result, so differing windows, groups,
             // offsets or playlists never share an entry.
@@ -47,9 +47,9 @@ internal object EpgRepository {
             val programs = filled[key]
                 ?: channel.tvgId?.takeIf { it.isNotBlank() }?.let { filled[it] }
                 ?: emptyList()
-            val mapped = programs.sortedWith(EntityComparator(2)).map { epg ->
+            val mapped = programs.sortedWith(compareBy<ProgramGuideSchedule> { it.startsAtMillis }).map { epg ->
                 EPGEntity().apply {
-                    rowId = epg.rowId
+                    rowId = epg.programId
                     this.dbId = dateStart
                     // A blank or missing tvgId falls back to the position key; "  " becomes the
                     // key.
@@ -99,7 +99,7 @@ internal object EpgRepository {
             }
         }
 
-        fun hasEpgForChannel(cached: Map<String, List<ScheduleEntry>>, channel: ChaineTVEntity): Boolean {
+        fun hasEpgForChannel(cached: Map<String, List<ProgramGuideSchedule>>, channel: ChaineTVEntity): Boolean {
             val key = channelKey(channel)
             if (cached.containsKey(key)) return true
             val tvgId = channel.tvgId
@@ -130,15 +130,15 @@ internal object EpgRepository {
             channels: List<ChaineTVEntity>,
             group: org.threeten.bp.LocalDate,
             playlistId: Int
-        ): Map<String, List<ScheduleEntry>> {
+        ): Map<String, List<ProgramGuideSchedule>> {
             // No channels means no offset lookup or cache read.
             if (channels.isEmpty()) return emptyMap()
             val offset = try {
-                ServerTimeOffset.resolve(context)
+                com.albevo.wave_iptv.utils.UserTimeZoneManager.getProgramOffsetMinutes(context)
             } catch (e: Exception) {
                 0
             }
-            var cache: Map<String, List<ScheduleEntry>>? = EpgCache.getCachedEpg(dateStart, dateEnd, group, offset)
+            var cache: Map<String, List<ProgramGuideSchedule>>? = EpgCache.getCachedEpg(dateStart, dateEnd, group, offset)
             val missing = ArrayList<ChaineTVEntity>()
             if (cache == null) {
                 missing.addAll(channels)
