@@ -9,20 +9,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.theme.BaseThemeMode
-import cache.ProgramCache
-import com.bumptech.glide.c_2
+import androidx.collection.LruCache
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import ui.UiModeHelper
-import imagecache.ImageDecodePolicy
-import imageload.PosterRequestOptions
-import inflation.LayoutInflaterHelper
+import android.view.LayoutInflater
 import input.KeyAction
 import style.ViewStyler
-import time.Instant2
-import time.TimeZones
-import timeformat.DateFormatter
 
 class GridChannelAdapter(
     val context: Context,
@@ -33,12 +30,12 @@ class GridChannelAdapter(
 
     val channels = ArrayList<ListItem>()
     val currentPrograms = LinkedHashMap<String, ProgramGuideSchedule>()
-    val iconCache = ProgramCache<String, Any>(100)
-    val epgEntityCache = ProgramCache<String, EPGEntity>(500)
-    val logoRequestOptions = PosterRequestOptions()
-        .cachePolicy(ImageDecodePolicy.LOGO_POLICY)
+    val iconCache = LruCache<String, Any>(100)
+    val epgEntityCache = LruCache<String, EPGEntity>(500)
+    val logoRequestOptions = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .placeholder(R.drawable.programguide_icon_placeholder)
-        .error(R.drawable.programguide_icon_placeholder) as PosterRequestOptions
+        .error(R.drawable.programguide_icon_placeholder)
     val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
     var twoLineNames = prefs.getBoolean("epg_channel_name_two_lines", false)
     var showChannelNumbers = prefs.getBoolean("epg_show_channel_numbers", true)
@@ -61,12 +58,12 @@ class GridChannelAdapter(
         epgEntity.rowId = program.programId
         epgEntity.title = program.displayTitle
         val millis = program.startsAtMillis
-        val n2 = Instant2.fromEpochMillis(millis)
+        val n2 = org.threeten.bp.Instant.ofEpochMilli(millis)
         val endMillis = program.endsAtMillis
-        val n3 = Instant2.fromEpochMillis(endMillis)
+        val n3 = org.threeten.bp.Instant.ofEpochMilli(endMillis)
         // Times are formatted as "yyyyMMddHHmmss Z" in EPG_ZONE, e.g. 20240101203000 +0100 style
         // strings.
-        val g2 = DateFormatter.forPattern("yyyyMMddHHmmss Z").withZone(TimeZones.EPG_ZONE)
+        val g2 = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(org.threeten.bp.ZoneOffset.UTC)
         epgEntity.startTime = g2.format(n2)
         epgEntity.stopTime = g2.format(n3)
         // reminderSet takes the isGap flag of the program.
@@ -84,7 +81,7 @@ class GridChannelAdapter(
         // drops partial minutes.
         val durationMinutes = ((endMillis - millis) / 60000L).toInt()
         epgEntity.channelNumber = durationMinutes
-        epgEntityCache[progId] = epgEntity
+        epgEntityCache.put(progId, epgEntity)
     }
 
     fun getChannelIdAt(position: Int): String? {
@@ -122,7 +119,7 @@ class GridChannelAdapter(
             try {
                 // Cancels any pending logo load so a recycled holder cannot receive an image for
                 // its previous channel.
-                c_2.c(c).e(c).a(channelHolder.channelLogo)
+                Glide.with(c).clear(channelHolder.channelLogo)
             } catch (e: Exception) {
                 Log.w(
                     "GridChannelAdapter",
@@ -153,14 +150,13 @@ class GridChannelAdapter(
         val view: View
         Log.v("GridChannelAdapter", "Creating new ViewHolder via inflation")
         if (classicLayout) {
-            view = LayoutInflaterHelper.inflate(
-                parent,
+            view = LayoutInflater.from(parent.context).inflate(
                 R.layout.grid_channel_item_classic,
                 parent,
                 false
             )
         } else {
-            view = LayoutInflaterHelper.inflate(parent, R.layout.grid_channel_item, parent, false)
+            view = LayoutInflater.from(parent.context).inflate(R.layout.grid_channel_item, parent, false)
         }
         return GridChannelViewHolder(this, view)
     }
@@ -224,7 +220,7 @@ class GridChannelAdapter(
         val isValidContext = ctxt is FragmentActivity && !ctxt.isDestroyed
         if (isValidContext && logoUrl != null) {
             try {
-                c_2.c(ctxt).e(ctxt).m(logoUrl).a(adapter.logoRequestOptions).N(imageView)
+                Glide.with(ctxt).load(logoUrl).apply(adapter.logoRequestOptions).into(imageView)
             } catch (e: Exception) {
                 Log.e(
                     "GridChannelAdapter",
@@ -291,7 +287,7 @@ class GridChannelAdapter(
         focusedChannelId = newId
         val rv = recyclerView
         // Full refresh is posted while the list is busy, for the same reason as in updateData.
-        if (rv != null && rv.U()) {
+        if (rv != null && rv.isComputingLayout) {
             rv.post(DispatchRunnable3(this, 7))
             return
         }
@@ -317,7 +313,7 @@ class GridChannelAdapter(
                 } else break
             }
             if (focusedView != null) {
-                val position = if (recyclerView != null) RecyclerView.M(focusedView) else null
+                val position = if (recyclerView != null) recyclerView!!.getChildAdapterPosition(focusedView) else null
                 if (position != null && position != -1) {
                     focusedItemId = getItemId(position)
                 } else {
@@ -352,7 +348,7 @@ class GridChannelAdapter(
         val rvForUpdate = recyclerView
         // Dispatching adapter updates while the RecyclerView is computing a layout or scrolling is
         // rejected, so the dispatch is deferred with post in that case.
-        if (rvForUpdate != null && rvForUpdate.U()) {
+        if (rvForUpdate != null && rvForUpdate.isComputingLayout) {
             rvForUpdate.post(UiTask(diffResult, this, 15))
         } else {
             diffResult.dispatchUpdatesTo(this)
@@ -369,7 +365,7 @@ class GridChannelAdapter(
     fun updateProgram(channelId: String, program: ProgramGuideSchedule?) {
         val position = channels.indexOfFirst { (it as SimpleChannel).channelId == channelId }
         if (position != -1) {
-            val holder = recyclerView?.I(position)
+            val holder = recyclerView?.findViewHolderForAdapterPosition(position)
             // Focus is read before the change so it can be restored after the rebind.
             val wasFocused = holder?.itemView?.hasFocus() ?: false
             val itemId = getItemId(position)
@@ -386,7 +382,7 @@ class GridChannelAdapter(
             val rv = recyclerView
             // A partial payload update runs immediately only when the list is idle; otherwise it
             // is posted.
-            if (rv != null && !rv.U()) {
+            if (rv != null && !rv.isComputingLayout) {
                 notifyItemChanged(position, ChannelUpdatePayload())
             } else {
                 recyclerView?.post(androidx.media3.exoplayer.audio.b_2(this, position, 10))
