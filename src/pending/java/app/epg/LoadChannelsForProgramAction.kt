@@ -49,8 +49,8 @@ internal class LoadChannelsForProgramAction(
                     // channel at the same time.
                     fragment.applyScheduleData(
                         context = updatedData,
-                        items = allItems,
-                        visibleItems = filtered,
+                        items = allItems.map { fragment.toChannelItem(it.entity) },
+                        visibleItems = filtered.map { fragment.toChannelItem(it.entity) },
                         schedulesByChannelId = schedules,
                         focusChannelId = updatedData.targetItem.channelId,
                         focusTimeUtcMillis = focusTimeUtcMillis,
