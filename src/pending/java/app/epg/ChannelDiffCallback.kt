@@ -31,10 +31,10 @@ class ChannelDiffCallback private constructor(
     )
 
     constructor(
-        oldChannels: List<ChannelListItem>,
-        newChannels: List<ChannelListItem>,
-        oldPrograms: HashMap<String?, ProgramGuideSchedule?>,
-        newPrograms: Map<String?, ProgramGuideSchedule?>,
+        oldChannels: List<ListItem>,
+        newChannels: List<ListItem>,
+        oldPrograms: HashMap<String, ProgramGuideSchedule>,
+        newPrograms: Map<String, ProgramGuideSchedule>,
     ) : this(
         1,
         oldChannels as List<Any>,

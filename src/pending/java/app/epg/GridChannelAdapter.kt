@@ -25,7 +25,7 @@ class GridChannelAdapter(
     val context: Context,
     val fragment: EpgFragment,
     val onChannelClickListener: (SimpleChannel) -> Unit,
-    val onChannelLongClickListener: ChannelLongClickListener
+    val onChannelLongClickListener: ItemClickListener2
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val channels = ArrayList<ListItem>()
