@@ -390,14 +390,14 @@ public class EpgChannelAssignmentListFragment extends Fragment {
                 continue;
             }
             UserPrefs value = new UserPrefs();
-            value.index = channel.index;
-            value.timestamp = channel.timestamp;
-            value.name = (channel.name == null) ? "" : channel.name;
-            value.label = channel.label;
-            value.size = channel.size;
-            value.lastUpdated = channel.lastUpdated;
-            value.enabled = channel.enabled;
-            value.note = channel.note;
+            value.channelId = channel.channelId;
+            value.groupId = channel.groupId;
+            value.channelName = (channel.channelName == null) ? "" : channel.channelName;
+            value.tvgId = channel.tvgId;
+            value.mappingCount = channel.mappingCount;
+            value.sourceId = channel.sourceId;
+            value.strict = channel.strict;
+            value.preferredSourceName = channel.preferredSourceName;
             copy.add(value);
         }
         return copy;
@@ -420,7 +420,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             int targetIndex = -1;
             for (int i = 0; i < filteredChannels.size(); i++) {
                 UserPrefs channel = (UserPrefs) filteredChannels.get(i);
-                if (channel != null && channel.index == focusChannelId) {
+                if (channel != null && channel.channelId == focusChannelId) {
                     targetIndex = i;
                     break;
                 }
@@ -476,7 +476,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         int ungroupedCount = 0;
         for (Object rawChannel : channels) {
             UserPrefs channel = (UserPrefs) rawChannel;
-            if (channel != null && channel.timestamp == null) {
+            if (channel != null && channel.groupId == null) {
                 ungroupedCount++;
             }
         }
@@ -490,7 +490,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             int count = 0;
             for (Object rawChannel : channels) {
                 UserPrefs channel = (UserPrefs) rawChannel;
-                if (channel != null && channel.timestamp != null && channel.timestamp.longValue() == group.id) {
+                if (channel != null && channel.groupId != null && channel.groupId.longValue() == group.id) {
                     count++;
                 }
             }
@@ -527,13 +527,13 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             UserPrefs targetChannel = null;
             for (Object rawChannel : channels) {
                 UserPrefs channel = (UserPrefs) rawChannel;
-                if (channel != null && channel.index == focusChannelId) {
+                if (channel != null && channel.channelId == focusChannelId) {
                     targetChannel = channel;
                     break;
                 }
             }
             if (targetChannel != null) {
-                selectedGroupId = (targetChannel.timestamp != null) ? targetChannel.timestamp : Long.MIN_VALUE;
+                selectedGroupId = (targetChannel.groupId != null) ? targetChannel.groupId : Long.MIN_VALUE;
             }
         }
 
@@ -620,16 +620,16 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             if (selectedGroupId != null) {
                 // Long.MIN_VALUE keeps only channels with no group.
                 if (selectedGroupId == Long.MIN_VALUE) {
-                    if (channel.timestamp != null) {
+                    if (channel.groupId != null) {
                         continue;
                     }
-                } else if (channel.timestamp == null || !selectedGroupId.equals(channel.timestamp)) {
+                } else if (channel.groupId == null || !selectedGroupId.equals(channel.groupId)) {
                     continue;
                 }
             }
             if (!filterText.isEmpty()) {
-                String name = (channel.name == null) ? "" : channel.name.toLowerCase(Locale.ROOT);
-                String label = (channel.label == null) ? "" : channel.label.toLowerCase(Locale.ROOT);
+                String name = (channel.channelName == null) ? "" : channel.channelName.toLowerCase(Locale.ROOT);
+                String label = (channel.tvgId == null) ? "" : channel.tvgId.toLowerCase(Locale.ROOT);
                 if (!name.contains(filterText) && !label.contains(filterText)) {
                     continue;
                 }

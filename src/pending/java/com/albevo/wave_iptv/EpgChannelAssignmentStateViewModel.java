@@ -84,14 +84,14 @@ public class EpgChannelAssignmentStateViewModel extends ViewModel {
                     continue;
                 }
                 UserPrefs copiedChannel = new UserPrefs();
-                copiedChannel.index = channel.index;
-                copiedChannel.timestamp = channel.timestamp;
-                copiedChannel.name = channel.name == null ? "" : channel.name;
-                copiedChannel.label = channel.label;
-                copiedChannel.size = channel.size;
-                copiedChannel.lastUpdated = channel.lastUpdated;
-                copiedChannel.enabled = channel.enabled;
-                copiedChannel.note = channel.note;
+                copiedChannel.channelId = channel.channelId;
+                copiedChannel.groupId = channel.groupId;
+                copiedChannel.channelName = channel.channelName == null ? "" : channel.channelName;
+                copiedChannel.tvgId = channel.tvgId;
+                copiedChannel.mappingCount = channel.mappingCount;
+                copiedChannel.sourceId = channel.sourceId;
+                copiedChannel.strict = channel.strict;
+                copiedChannel.preferredSourceName = channel.preferredSourceName;
                 value.entries.add(copiedChannel);
             }
         }
