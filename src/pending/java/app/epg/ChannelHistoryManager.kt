@@ -488,7 +488,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
 
     public fun removeSyncMappings(sourceId: Long) {
         val dao = payload as PlaylistSyncMappingDao
-        val mappings = dao.getMappingsForSource(sourceId)
+        val mappings = dao.listForPlaylist(sourceId)
         // Each mapping for the source deletes every mapping of its playlist, which can include
         // mappings from other sources.
         if (mappings.isEmpty()) {
@@ -499,7 +499,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
                 continue
             }
 
-            dao.deleteByPlaylistId(mapping.playlistId)
+            dao.deleteForPlaylist(mapping.playlistId)
         }
     }
 
