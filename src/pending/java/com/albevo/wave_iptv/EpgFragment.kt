@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicLong
  * group, the side drawer of groups and the integrated menu. Its state is read and driven by the
  * many listeners and tasks of `app.epg` that hold a reference to it, so most of it is public.
  */
-open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener {
+open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener, app.epg.ViewActionListener {
 
     /** A channel row of the guide. [channelId] is the playlist's stream id as text. */
     data class SimpleChannel(
@@ -774,6 +774,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
      * Opens the options popup of the guide's channel [channelId] (long-press or menu key), with
      * [program] the schedule it was shown on; the popup is built by ObraFenTooltipCoroutine.
      */
+    /** A long press on a programme of the guide opens its options for that channel. */
+    override fun onViewAction(view: View, str: String, programGuideSchedule: ProgramGuideSchedule<*>?): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        showOptionsTooltip(view, str, programGuideSchedule as app.epg.ProgramGuideSchedule?)
+        return true
+    }
+
     fun showOptionsTooltip(anchorView: View, channelId: String, program: app.epg.ProgramGuideSchedule?) {
         if (!isAdded) return
         popupWindow?.dismiss()
@@ -795,6 +802,37 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         tvgId = entity.tvgId ?: "",
         hasTimeshift = entity.isTvArchiveEnabled
     )
+
+    // --- resume state kept while settings or playlist management are open (EpgMenuAction) ---
+    @JvmField var channelPopup: Any? = null
+    @JvmField var hasPendingResume = false
+    @JvmField var pendingChannelId: String? = null
+    @JvmField var currentProgram2: app.epg.ProgramGuideSchedule? = null
+    @JvmField var currentPlaylistUrl: String? = null
+    @JvmField var emptyView: View? = null
+    @JvmField var drawerOpened = false
+
+    /** The programme playing in the preview, when it is one of the guide's. */
+    val currentProgram: app.epg.ProgramGuideSchedule? get() = currentChannel
+
+    /** The programme focused in the guide. */
+    val selectedSchedule: app.epg.ProgramGuideSchedule? get() = currentSchedule
+
+    fun isPlaybackActive(): Boolean = player?.isPlaying == true
+
+    /** The guide channel id of [schedule]'s programme, or null when it has none. */
+    fun resolveChannelKey(schedule: app.epg.ProgramGuideSchedule?): String? =
+        when (val program = schedule?.program) {
+            is app.epg.SimpleProgram -> program.channel?.channelId
+            is SimpleProgram -> program.channel?.channelId
+            else -> null
+        }
+
+    /** Leaving for another screen: popups close and the preview stops. */
+    fun prepareForSettings() {
+        dismissPopups()
+        player?.pause()
+    }
 
     companion object {
         const val TAG = "com.albevo.wave_iptv.EpgFragment"
