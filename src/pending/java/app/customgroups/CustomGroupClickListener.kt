@@ -35,7 +35,7 @@ if (activity.selectAllFilteredButton.isEnabled) run {
     // tab.
     val tabType = activity.groupFilterType ?: activity.currentType
     val targetGroup =
-        activity.selectedGroupId
+        activity.getSelectedGroup()?.group
             ?: return@run activity.showNoGroupToast(activity.currentType)
     val userId = activity.sessionManager.getActiveUserId()
     val playlist = activity.sessionManager.getActivePlaylistId()
@@ -98,12 +98,12 @@ if (activity.selectAllFilteredButton.isEnabled) run {
         // A full reload is needed only when something became excluded; removals alone just refresh
         // the group content below.
         if (exclusionToggled) {
-            activity.reloadData(showSpinner = false, preserveGroupSelection = true)
+            activity.reloadData(resetScroll = false, showTutorial = false)
         }
         if (exclusionToggled || inclusionToggled) {
-            // The cached filter options are cleared because group counts change after any toggle.
-            activity.cachedGroupFilterOptions = null
-            activity.refreshGroupContent(tabType, playlistId)
+            // The selection marks of the grid (showing the filtered group) follow the toggles.
+            activity.loadSelectedKeys(activity.selectedGroupId)
+            activity.updateSearchQuery(activity.searchView.query?.toString().orEmpty(), true)
         }
     }
 }
@@ -185,7 +185,7 @@ val adapter = PaletteAdapter(activity, activity, paletteColors)
 val builder = MaterialAlertDialogBuilder(activity)
 builder.setTitle(R.string.custom_groups_button_palette)
 builder.setAdapter(adapter, PaletteClickHandler(paletteColors, activity, groupId))
-activity.createStyledDialog(builder).show()
+activity.showStyledDialog(builder).show()
             }
             5 -> if (activity.filterSelectedButton.isEnabled) {
     // When select-all turns on, the search text and the group filter are cleared so that every
@@ -196,11 +196,11 @@ activity.createStyledDialog(builder).show()
         activity.searchView.clearFocus()
         if (activity.groupFilterId != null) {
             activity.groupFilterId = null
-            activity.groupFilterLabel = null
+            activity.groupFilterValue = null
         }
     }
     activity.updateFilterButtons()
-    activity.applySearchQuery(activity.searchView.query?.toString().orEmpty(), false)
+    activity.updateSearchQuery(activity.searchView.query?.toString().orEmpty(), false)
 }
             6 -> if (activity.groupFilterButton.isEnabled) {
     val groups = activity.itemsByType[activity.currentType].orEmpty()
@@ -215,16 +215,7 @@ activity.createStyledDialog(builder).show()
     options.add(activity.getString(R.string.custom_groups_filter_clear))
     ids.add(null)
     groups.forEach { summary ->
-        val playlistName =
-            summary.playlistName?.takeIf { it.isNotBlank() }
-                ?: activity.getString(R.string.custom_groups_playlist_filter_unknown)
-        val label =
-            activity.getString(
-                R.string.custom_groups_filter_group_option_format,
-                summary.name,
-                playlistName,
-                summary.count,
-            )
+        val label = summary.customName ?: summary.originalName ?: ""
         options.add(label)
         ids.add(summary.id)
     }
@@ -238,7 +229,7 @@ activity.createStyledDialog(builder).show()
         DialogClickHandler(ids, activity, 18),
     )
     val negativeBuilder = builder.setNegativeButton(android.R.string.cancel, null)
-    activity.createStyledDialog(negativeBuilder).show()
+    activity.showStyledDialog(negativeBuilder).show()
 }
             7 -> {
 val userId = activity.sessionManager.getActiveUserId()
@@ -259,32 +250,14 @@ activity.lifecycleScope.launch {
             ).show()
             // Focus returns to the playlist filter button when it can take it; otherwise the
             // previous focus is cleared so no hidden view keeps it.
-            activity.binding.buttonPlaylistFilter
+            activity.sourcePlaylistButton
                 .takeIf { it.isEnabled && it.isFocusable }
                 ?.requestFocus()
                 ?: currentFocus?.clearFocus()
             return@launch
         }
-        val currentSelection = activity.playlistFilterSelectedIds
-        // A saved selection is kept only if at least one of its ids is still among the loaded
-        // options.
-        val hasCurrentSelection =
-            currentSelection?.any { id -> options.any { it.id == id } } == true
-        val sanitizedSelection =
-            when {
-                hasCurrentSelection -> currentSelection
-                else -> {
-                    val pendingSelection = activity.pendingPlaylistFilterIds.orEmpty()
-                    val pendingValid =
-                        pendingSelection.isEmpty() ||
-                            options.any { pendingSelection.contains(it.id) }
-                    if (pendingValid) pendingSelection else null
-                }
-            }
-        val displayId = userId
-        val preselection = sanitizedSelection ?: options.map { it.id }.toSet()
-        activity.populatePlaylistFilterDialog(displayId, options, preselection)
-        activity.binding.buttonPlaylistFilter
+        activity.populatePlaylistFilterDialog(options)
+        activity.sourcePlaylistButton
             .takeIf { it.isEnabled && it.isFocusable }
             ?.requestFocus()
             ?: currentFocus?.clearFocus()
@@ -296,7 +269,7 @@ activity.lifecycleScope.launch {
             R.string.custom_group_playlist_filter_load_error,
             Toast.LENGTH_SHORT,
         ).show()
-        activity.binding.buttonPlaylistFilter
+        activity.sourcePlaylistButton
             .takeIf { it.isEnabled && it.isFocusable }
             ?.requestFocus()
             ?: currentFocus?.clearFocus()
@@ -306,7 +279,7 @@ activity.lifecycleScope.launch {
             8 -> activity.toggleSection("LIVE")
             9 -> activity.toggleSection("VOD")
             10 -> activity.toggleSection("SERIE")
-            else -> activity.requestFocusCompat(view)
+            else -> activity.requestKeyboard(view)
         }
     }
 }

@@ -22,7 +22,7 @@ internal class CustomGroupKeyListener private constructor(
         when (mode) {
             0 ->
                 if (editText != null && CustomGroupManagementActivity.isBackKey(keyCode)) {
-                    activity.onSearchKey(editText, event)
+                    activity.handleBackKeyEvent(editText, event)
                 } else if (event.action != KeyEvent.ACTION_DOWN) {
                     false
                 } else {
@@ -35,7 +35,7 @@ internal class CustomGroupKeyListener private constructor(
                             {
                                 editText?.apply {
                                     requestFocus()
-                                    activity.requestFocusCompat(this)
+                                    activity.requestKeyboard(this)
                                 }
                                 true
                             }
@@ -47,7 +47,7 @@ internal class CustomGroupKeyListener private constructor(
                     CustomGroupManagementActivity.isBackKey(keyCode) -> {
                         // This mode expects a non-null EditText; the cast throws if it was built
                         // with null.
-                        activity.onSearchKey(editText as EditText, event)
+                        activity.handleBackKeyEvent(editText as EditText, event)
                     }
                     event.action != KeyEvent.ACTION_DOWN -> false
                     keyCode == KeyEvent.KEYCODE_DPAD_UP -> {
@@ -70,7 +70,7 @@ internal class CustomGroupKeyListener private constructor(
                         keyCode == KeyEvent.KEYCODE_ENTER ||
                         keyCode == KeyEvent.KEYCODE_SEARCH ||
                         keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER -> {
-                        activity.requestFocusCompat(editText as EditText)
+                        activity.requestKeyboard(editText as EditText)
                         true
                     }
                     else -> false

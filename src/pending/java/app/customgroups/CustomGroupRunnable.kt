@@ -30,7 +30,7 @@ internal class CustomGroupRunnable(
                     }
                 }
             }
-            else -> activity.reloadData(showSpinner = false, preserveGroupSelection = false)
+            else -> activity.reloadData(resetScroll = false, showTutorial = false)
         }
     }
 }

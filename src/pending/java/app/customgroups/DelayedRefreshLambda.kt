@@ -1,18 +1,22 @@
 package app.customgroups
 
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
- * Reloads groups of groupType, optionally after a 250 ms pause.
+ * Reloads the grid for query, after a 250 ms pause unless immediate (typing waits, so each
+ * keystroke cancels the previous search before it runs).
  */
-internal suspend fun delayedRefresh4(
-    activity: CustomGroupManagementActivity,
-    groupType: String,
-    withDelay: Boolean
-) {
-    if (withDelay) {
-        delay(250)
+class DelayedRefreshLambda(
+    private val immediate: Boolean,
+    private val activity: CustomGroupManagementActivity,
+    private val query: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (!immediate) {
+            delay(250)
+        }
+        activity.loadGroups(query)
     }
-    activity.loadGroups(groupType)
 }

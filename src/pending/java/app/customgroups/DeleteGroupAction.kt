@@ -24,6 +24,6 @@ class DeleteGroupAction(
         AppUtils.makeToast(activity, R.string.custom_groups_toast_group_deleted, Toast.LENGTH_SHORT)
             .show()
         // The reload keeps the current selection and filter, so the screen does not jump back.
-        activity.reloadData(preserveSelection = true, preserveFilter = true)
+        activity.reloadData(resetScroll = false, showTutorial = false)
     }
 }

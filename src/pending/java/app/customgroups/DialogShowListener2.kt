@@ -66,7 +66,7 @@ internal class DialogShowListener2(
                     activity.groupIdByType[selectedType] = group.id
                     activity.currentType = selectedType
                     activity.selectedGroupId = group.id
-                    CustomGroupManagementActivity.refreshByType(selectedType)
+                    CustomGroupManagementActivity.notifyContentChanged(selectedType)
                     PendingIdQueue.queueId(group.id)
                     AppUtils.makeToast(activity, R.string.custom_groups_toast_group_created, 0).show()
                     dialog.dismiss()

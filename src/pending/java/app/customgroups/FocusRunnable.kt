@@ -33,7 +33,7 @@ class FocusRunnable(
             }
             1 -> {
                 if (!target.isFocused) {
-                    activity.updateInputState(false, false, target)
+                    activity.hideKeyboard(false, false, target)
                 }
             }
             else -> {

@@ -2,25 +2,24 @@ package app.customgroups
 
 import android.view.View
 import android.widget.Toast
-import androidx.leanback.widget.d0
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.exoplayer.audio.b_2
 import androidx.recyclerview.widget.DiffUtil
-import app.channel.ChannelEntry
-import app.channel.ContentItem
-import app.epg.GroupContentAdapter
+import app.epg.ActionAdapter
 import app.util.AppUtils
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * One callback type serves several screen events; kind picks the branch and decides what p1 must
  * be, so a wrong kind fails on the cast.
  */
 class GroupActionHandler(
-    private val kind: Int,
     private val activity: CustomGroupManagementActivity,
+    private val kind: Int,
 ) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
@@ -56,14 +55,14 @@ class GroupActionHandler(
             1 -> {
                 // A null list is handled like an empty one, which shows the empty view.
                 val newList = (p1 as List<ChannelEntry>?) ?: emptyList<ChannelEntry>()
-                val adapter: GroupContentAdapter = activity.contentAdapter
+                val adapter: ActionAdapter = activity.contentAdapter
                 // The check is by reference, so the same list object is never diffed again; a
                 // changed list passed as the same object is not seen.
                 val changed = adapter.items !== newList
                 if (changed) {
                     // The diff is built before the items are replaced, because it compares the old
                     // adapter items with the new list.
-                    val diff = DiffUtil.calculateDiff(d0(3, adapter, newList), true)
+                    val diff = DiffUtil.calculateDiff(ActionAdapter.ItemDiff(adapter.items, newList), true)
                     (adapter.items as ArrayList<ChannelEntry>).clear()
                     (adapter.items as ArrayList<ChannelEntry>).addAll(newList)
                     diff.dispatchUpdatesTo(adapter)
@@ -135,12 +134,36 @@ class GroupActionHandler(
                     }
                 }
             }
-            2 -> CustomGroupManagementActivity.handleGroupPicked(activity, "LIVE", p1 as ContentItem)
+            2 -> activity.handleGroupPicked("LIVE", p1 as ContentItem)
             3 -> {
                 val p = p1 as ContentItem
-                CustomGroupManagementActivity.handleGroupPicked(activity, "VOD", p)
+                activity.handleGroupPicked("VOD", p)
             }
-            else -> CustomGroupManagementActivity.handleGroupPicked(activity, "SERIE", p1 as ContentItem)
+            else -> activity.handleGroupPicked("SERIE", p1 as ContentItem)
         }
     }
+}
+
+/**
+ * A card clicked in the grid: adds the content to the selected group, or takes it out when it is
+ * in it already; the card's mark, the selection and the group counts follow.
+ */
+internal suspend fun addEntryToGroup(
+    activity: CustomGroupManagementActivity,
+    key: ContentKey,
+    groupId: Long,
+    entry: ChannelEntry,
+    userId: Long,
+) {
+    val toggle = withContext(Dispatchers.IO) {
+        val group = activity.repository.b.findById(groupId) ?: return@withContext null
+        activity.repository.toggleExclusion(userId, key.playlistId, group, key.type, key.contentId)
+    } ?: return
+    val added = toggle is ExclusionToggle.Added
+    activity.selectedItems = if (added) activity.selectedItems + key else activity.selectedItems - key
+    activity.updateItemSelection(key, added)
+    activity.updateFilterButtons()
+    CustomGroupManagementActivity.notifyContentChanged(entry.type)
+    // The group rows show how many items each group holds.
+    activity.reloadData(resetScroll = false, showTutorial = false)
 }

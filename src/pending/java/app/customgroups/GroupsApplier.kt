@@ -5,15 +5,14 @@ import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import qb.ContentItem
 
 /**
  * Loads custom groups and playlist groups for all three types at once, refreshes each section,
  * then settles the current type, the filter and the selection before calling selectType.
  */
 internal suspend fun CustomGroupManagementActivity.applyGroups(
-    showAllPlaylists: Boolean,
-    resetFilter: Boolean,
+    refreshSearch: Boolean,
+    scroll: Boolean,
     profileId: Long,
     playlistId: Long,
 ) {
@@ -22,15 +21,15 @@ internal suspend fun CustomGroupManagementActivity.applyGroups(
         mapOf(
             "LIVE" to Pair(
                 repository.loadCustomGroupSummaries(profileId, playlistId, "LIVE"),
-                repository.loadPlaylistGroups(profileId, currentPlaylistId, "LIVE")
+                repository.loadPlaylistGroups(profileId, sourcePlaylistId ?: playlistId, "LIVE")
             ),
             "VOD" to Pair(
                 repository.loadCustomGroupSummaries(profileId, playlistId, "VOD"),
-                repository.loadPlaylistGroups(profileId, currentPlaylistId, "VOD")
+                repository.loadPlaylistGroups(profileId, sourcePlaylistId ?: playlistId, "VOD")
             ),
             "SERIE" to Pair(
                 repository.loadCustomGroupSummaries(profileId, playlistId, "SERIE"),
-                repository.loadPlaylistGroups(profileId, currentPlaylistId, "SERIE")
+                repository.loadPlaylistGroups(profileId, sourcePlaylistId ?: playlistId, "SERIE")
             )
         )
     }
@@ -128,7 +127,7 @@ internal suspend fun CustomGroupManagementActivity.applyGroups(
         sectionBindings.keys.forEach { type -> updateSectionVisibility(type) }
     }
 
-    // force = true makes the list reload even if currentType did not change.
-    selectType(currentType, showAllPlaylists, force = true, resetFilter = resetFilter)
+    // expand = true reselects the current type even if it did not change, so its group is settled.
+    selectType(currentType, refreshSearch = refreshSearch, expand = true, scroll = scroll)
     updateGroupFilterButton()
 }

@@ -2,7 +2,6 @@ package app.customgroups
 
 import android.app.AlertDialog
 import android.view.View
-import app.channel.ContentItem
 import app.epg.DialogActionClickListener
 import app.epg.EpgActionLambda
 import app.zalvolin.EpgEntryType
@@ -18,8 +17,8 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
  * kind needs a ZalvoLinFragment and takes (View, ZalvoLinItem).
  */
 class ItemMenuHandler(
-    private val kind: Int,
     private val target: Any,
+    private val kind: Int,
 ) : (Any?, Any?) -> Unit {
 
     override fun invoke(p1: Any?, p2: Any?) {
@@ -28,19 +27,19 @@ class ItemMenuHandler(
                 val ci = p1 as ContentItem
                 val view = p2 as View
                 val contentId = ci.id
-                CustomGroupManagementActivity.showGroupOptions(target as CustomGroupManagementActivity, "LIVE", contentId)
+                (target as CustomGroupManagementActivity).showGroupActionsMenu("LIVE", contentId)
             }
             1 -> {
                 val ci = p1 as ContentItem
                 val view = p2 as View
                 val contentId = ci.id
-                CustomGroupManagementActivity.showGroupOptions(target as CustomGroupManagementActivity, "VOD", contentId)
+                (target as CustomGroupManagementActivity).showGroupActionsMenu("VOD", contentId)
             }
             2 -> {
                 val ci = p1 as ContentItem
                 val view = p2 as View
                 val contentId = ci.id
-                CustomGroupManagementActivity.showGroupOptions(target as CustomGroupManagementActivity, "SERIE", contentId)
+                (target as CustomGroupManagementActivity).showGroupActionsMenu("SERIE", contentId)
             }
             else -> {
                 val anchor = p1 as View

@@ -3,11 +3,15 @@ package app.customgroups
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.CoroutineScope
 
-/** Coroutine body that loads the content of [groupId] through the activity's repository. */
-internal fun loadGroupsBlock(
-    activity: CustomGroupManagementActivity,
-    groupId: Long?,
-    playlistId: Long,
-): suspend CoroutineScope.() -> Any? = {
-    activity.repository.loadGroupContent(groupId!!, playlistId)
+/** Loads the groups of the three sections for the active user and playlist (reloadData). */
+class LoadGroupsSuspendLambda(
+    private val activity: CustomGroupManagementActivity,
+    private val showTutorial: Boolean,
+    private val resetScroll: Boolean,
+    private val userId: Long,
+    private val playlistId: Long,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.applyGroups(showTutorial, resetScroll, userId, playlistId)
+    }
 }

@@ -56,7 +56,7 @@ internal class SaveClickListener(
             .create()
         // The background is also set before show, matching the first dialog's styling.
         editorDialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
-        activity.bindDialogInput(editorDialog, nameInput)
+        activity.setupDialogInput(editorDialog, nameInput)
         editorDialog.setOnShowListener(
             NameEditorShowListener(editorDialog, activity, nameInput, nameLayout, type, profileId, playlistId, allPlaylists)
         )

@@ -49,10 +49,11 @@ internal class SaveGroupClickListener(
         activity.lifecycleScope.launch {
             try {
                 if (scopeGlobal) {
-                    activity.sharedGroupRepository.renameScopeGlobalGroup(
+                    activity.repository.updateGroup(
                         groupId,
                         typed,
-                        scheduleRefresh = false
+                        true,
+                        activity.sessionManager.getActivePlaylistId()
                     )
                     activity.selectedGroupId = groupId
                     AppUtils.makeToast(activity, R.string.custom_groups_toast_group_updated, 0).show()
@@ -64,7 +65,7 @@ internal class SaveGroupClickListener(
                 dialog.dismiss()
                 // Runs after dismiss so the list reloads with selectedGroupId already set to the
                 // renamed group.
-                activity.reloadData(forceListenerRefresh = true, publishData = true)
+                activity.reloadData(resetScroll = false, showTutorial = false)
             } catch (e: CreditsStateException) {
                 inputLayout.error = activity.getString(R.string.custom_groups_error_duplicate_visible_name)
                 nameInput.requestFocus()

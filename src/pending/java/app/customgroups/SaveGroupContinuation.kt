@@ -54,7 +54,7 @@ private val enabled: Boolean,
                     // The dialog closes before the reload, and the reload is asked to switch to
                     // the saved group.
                     dialog.dismiss()
-                    activity.reloadData(switchToSavedGroup = true, forceRefresh = true)
+                    activity.reloadData(resetScroll = false, showTutorial = false)
                 } catch (exception: CreditsStateException) {
                     nameLayout.error =
                         activity.getString(R.string.custom_groups_error_duplicate_visible_name)

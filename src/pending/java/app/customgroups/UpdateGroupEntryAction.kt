@@ -1,6 +1,5 @@
 package app.customgroups
 
-import app.channel.ChannelEntry
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 
 class UpdateGroupEntryAction(

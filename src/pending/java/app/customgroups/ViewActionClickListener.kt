@@ -24,13 +24,13 @@ internal class ViewActionClickListener(
                     editText.requestFocus()
                 }
                 // requestFocusCompat runs even when the field already had focus.
-                activity.requestFocusCompat(editText)
+                activity.requestKeyboard(editText)
                 return
             }
             1 -> {
                 if (editText != null) {
                     editText.requestFocus()
-                    activity.requestFocusCompat(editText)
+                    activity.requestKeyboard(editText)
                 }
                 activity.searchView.isActivated = true
                 return
@@ -38,7 +38,7 @@ internal class ViewActionClickListener(
             2 -> {
                 editText?.requestFocus()
                 if (editText != null) {
-                    activity.requestFocusCompat(editText)
+                    activity.requestKeyboard(editText)
                 }
                 return
             }
@@ -47,14 +47,14 @@ internal class ViewActionClickListener(
                     editText.requestFocus()
                 }
                 if (editText != null) {
-                    activity.requestFocusCompat(editText)
+                    activity.requestKeyboard(editText)
                 }
                 return
             }
             else -> {
                 if (editText != null) {
                     editText.requestFocus()
-                    activity.requestFocusCompat(editText)
+                    activity.requestKeyboard(editText)
                 }
                 activity.searchView.isActivated = true
                 return

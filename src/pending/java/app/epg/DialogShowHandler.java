@@ -38,6 +38,11 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         switch (this.mode) {
+            case 9:
+                // Custom group dialogs: buttons get the screen's action style once they exist.
+                ((com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity) this.first)
+                        .styleDialogButtons((androidx.appcompat.app.AlertDialog) this.owner);
+                return;
             case 0:
                 ContentMoreInfoActivity contentMoreInfoActivity = (ContentMoreInfoActivity) this.owner;
                 Dialog dialog = (Dialog) this.first;

@@ -33,12 +33,37 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         this.position = i;
     }
 
+    /** Custom group screen fields (kinds 13, 14, 15): target is the activity or the field. */
+    public FocusChangeHandler(Object target, Object extra, int kind) {
+        this.mode = kind;
+        this.target = target;
+        this.extra = extra;
+        this.position = 0;
+    }
+
 	@Override
 	public final void onFocusChange(View view, boolean z) {
         final int position = this.position;
         final Object extra = this.extra;
         final Object target = this.target;
         switch (this.mode) {
+            case 13:
+                // The search box passes its focus on to its text field.
+                if (z && extra != null) ((View) extra).requestFocus();
+                return;
+            case 14: {
+                // Rename dialog field: the keyboard opens with focus and closes without it.
+                com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity activity =
+                        (com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity) extra;
+                if (z) activity.requestKeyboard(view);
+                else activity.hideKeyboard(false, false, view);
+                return;
+            }
+            case 15:
+                // Search text field: remembered while it holds focus, cursor shown only then.
+                ((kotlin.jvm.internal.Ref.ObjectRef<Object>) extra).element = z ? view : null;
+                if (view instanceof android.widget.TextView) ((android.widget.TextView) view).setCursorVisible(z);
+                return;
             case 0:
                 int i = ContentMoreInfoActivity.lastFocusIndex;
                 ContentMoreInfoActivity moreInfoActivity = (ContentMoreInfoActivity) target;

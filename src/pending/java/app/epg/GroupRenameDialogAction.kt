@@ -32,7 +32,7 @@ internal class GroupRenameDialogAction(
                     editText?.setText(current)
                     // The cursor is placed after the prefilled name so typing appends to it.
                     editText?.setSelection(current.length)
-                    val builder = dialogs.DialogBuilder(context)
+                    val builder = app.dialog.AlertBuilder(context)
                     builder.setTitle(com.albevo.wave_iptv.R.string.dialog_rename_channel)
                     val dialog = builder.setView(view).setNegativeButton(
                         com.albevo.wave_iptv.R.string.text_annuler,

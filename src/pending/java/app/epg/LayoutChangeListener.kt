@@ -37,7 +37,7 @@ class LayoutChangeListener(
                     v.post(DispatchingRunnable(carouselLayoutManager, 27))
                 }
             }
-            else -> (target as CustomGroupManagementActivity).onLayoutChanged()
+            else -> (target as CustomGroupManagementActivity).adjustGridColumns()
         }
     }
 }

@@ -464,7 +464,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val contentItem = (epgData as ArrayList<ContentItem>)[position]
                 val selected = fm as Long?
                 val isSelected = selected != null && contentItem.id == selected
-                val bgColor = contentItem.color
+                val bgColor = contentItem.accentColor
 
                 // A color of 0 hides the bar but keeps its space (INVISIBLE), so rows stay
                 // aligned.
@@ -475,8 +475,8 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.colorBar.setBackgroundColor(bgColor)
                 }
 
-                holder.title.text = contentItem.name
-                holder.subtitle.text = contentItem.description
+                holder.title.text = contentItem.title
+                holder.subtitle.text = contentItem.subtitle
                 holder.detailIcon.visibility = View.VISIBLE
                 holder.itemView.isSelected = isSelected
                 holder.checkMark.visibility = if (isSelected) View.VISIBLE else View.GONE

@@ -14,7 +14,7 @@ import app.theme.ChoiceItem
 import app.theme.Swatch
 import app.theme.ThemeColors
 import app.util.AppUtils
-import app.util.ServerTimeOffset
+import com.albevo.wave_iptv.utils.UserTimeZoneManager as ServerTimeOffset
 import app.util.TextSizeCache
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.R
@@ -75,7 +75,8 @@ class SettingsClickListener(
                     } else if (fragment.isAdded) {
                 val context = fragment.requireContext()
                 val currentSelection = AppUtils.getUiFontId(context)
-                val fontIds = EnumHelper.fontSizes(12)
+                // The font ids 0..9 that AppUtils stores (9 is the system font).
+                val fontIds = IntArray(10) { it }
                 val labels = arrayOfNulls<CharSequence>(fontIds.size)
                 // Stays at 0 when the saved font id is not among the listed ids, so the first
                 // entry is preselected.
@@ -88,7 +89,7 @@ class SettingsClickListener(
                 }
                 val dialog = fragment.showChoiceDialog(
                     R.string.prefs_text_font_title,
-                    labels,
+                    labels.requireNoNulls(),
                     checked,
                     DialogClickHandler(
                         fragment,
@@ -196,7 +197,7 @@ class SettingsClickListener(
                 6 -> {
                     // Built before the attachment check so the same action serves both the
                     // immediate and the delayed path.
-                    val restoreAction = Callback(fragment, 0)
+                    val restoreAction = PreferencesFragmentTask(fragment, 0)
                     if (!fragment.isAdded) {
                         return
                     }
@@ -240,7 +241,7 @@ class SettingsClickListener(
                     }
                     // Kept on the fragment so the completion task can remove it from the handler
                     // before it fires.
-                    fragment.pendingRunnable = Callback(fragment, 3)
+                    fragment.pendingRunnable = PreferencesFragmentTask(fragment, 3)
                     // Timeout of 8 seconds in case the remote refresh never reports back.
                     fragment.mainHandler.postDelayed(fragment.pendingRunnable!!, 8000L)
                     session.refreshRemotePremiumAndRun(
@@ -255,17 +256,15 @@ class SettingsClickListener(
                     if (!fragment.premiumActive) {
                         fragment.showMessage(fragment.getString(R.string.prefs_timezone))
                     } else if (fragment.isAdded) {
-                // Read before refresh, so the dialog shows the offset saved before this refresh.
-                val savedOffset = ServerTimeOffset.savedOffset(fragment.requireContext())
-                ServerTimeOffset.refresh(fragment.requireContext())
-                val followEpg = ServerTimeOffset.isFollowEpg
+                val savedOffset = ServerTimeOffset.getProgramOffsetMinutes(fragment.requireContext())
+                val followEpg = ServerTimeOffset.isFollowSystem(fragment.requireContext())
                 val context = fragment.requireContext()
                 // Device offset in minutes at this instant, so daylight saving is applied;
                 // UTC+02:00 gives 120.
                 val systemOffset = ZoneId.systemDefault().rules.getOffset(Instant.now()).totalSeconds / 60
                 val settingsLabel = context.getString(
                     R.string.prefs_timezone_system_default_label,
-                    ServerTimeOffset.formatOffset(systemOffset, context)
+                    ServerTimeOffset.formatOffsetLabel(context, systemOffset)
                 )
                 val title = context.getString(R.string.prefs_timezone_dialog_title)
                 AppUtils.showTimeZoneDialog(
@@ -286,11 +285,11 @@ class SettingsClickListener(
                 val current = AppUtils.getCatchupTimezoneOffset(fragment.requireContext())
                 val followEpg = AppUtils.isCatchupTimezoneFollowEpg(fragment.requireContext())
                 // The saved EPG offset is passed as the value to use when following the EPG.
-                val source = ServerTimeOffset.savedOffset(fragment.requireContext())
+                val source = ServerTimeOffset.getProgramOffsetMinutes(fragment.requireContext())
                 val context = fragment.requireContext()
                 val settingsLabel = context.getString(
                     R.string.prefs_catchup_offset_follow_epg,
-                    ServerTimeOffset.formatOffset(ServerTimeOffset.savedOffset(context), context)
+                    ServerTimeOffset.formatOffsetLabel(context, ServerTimeOffset.getProgramOffsetMinutes(context))
                 )
                 val title = context.getString(R.string.prefs_catchup_offset)
                 AppUtils.showTimeZoneDialog(
@@ -327,7 +326,7 @@ class SettingsClickListener(
                             0
                         ).show()
                     } else {
-                        fragment.runProfileAction(
+                        fragment.saveProfileLocks(
                             PreferencesResultHandler(fragment, 3)
                         )
                     }

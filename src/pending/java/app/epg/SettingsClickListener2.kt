@@ -11,6 +11,8 @@ import com.albevo.wave_iptv.ui.activities.PlaylistContentManagementActivity
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
 import sync.state.PolicyOptions
 import update.coroutines.StartUpdateResultLambda
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 
 /**
  * action selects the behaviour: 0 stop update, 1 reload playlists when multi auto-update is on,
@@ -100,7 +102,7 @@ class SettingsClickListener2(val fragment: PlaylistSettingsFragment, val action:
                 // clearing the field in between.
                 val viewModel: UpdateViewModel = settingsFragment.updateViewModel!!
                 // Starts the update in the view model's coroutine scope
-                md.i0_2.j(androidx.lifecycle.t0_2.h(viewModel), null, StartUpdateResultLambda(viewModel, options), 3)
+                viewModel.viewModelScope.launch { StartUpdateResultLambda(viewModel, options).run() }
                 Log.d("PlaylistSettings", "D\u00c3\u0192\u00c2\u00a9sactivation imm\u00c3\u0192\u00c2\u00a9diate de l'UI")
                 // The flag and disabled UI are set right after the launch call, not when the
                 // update reports progress.

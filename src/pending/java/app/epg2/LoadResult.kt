@@ -91,7 +91,7 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
 
     override fun onQueryTextChange(newText: String?) {
         val activity = target as CustomGroupManagementActivity
-        activity.applySearchQuery(newText?.trim() ?: "", true)
+        activity.updateSearchQuery(newText?.trim() ?: "", true)
     }
 
     override fun onStateChanged(state: Int) {}
@@ -139,8 +139,8 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
 
     override fun onQueryTextSubmit(query: String?): Boolean {
         val activity = target as CustomGroupManagementActivity
-        activity.applySearchQuery(query?.trim() ?: "", true)
-        activity.updateSearchFocus(true, false, activity.searchView.findFocus())
+        activity.updateSearchQuery(query?.trim() ?: "", true)
+        activity.hideKeyboard(true, false, activity.searchView.findFocus())
         activity.searchView.clearFocus()
         activity.searchView.findViewById<EditText>(R.id.search_src_text)?.clearFocus()
         activity.searchView.isActivated = false

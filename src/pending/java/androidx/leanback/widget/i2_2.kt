@@ -2,6 +2,7 @@ package androidx.leanback.widget
 
 import app.content.CustomGroupContent
 import app.content.CustomGroupSummary
+import app.customgroups.ContentKey
 import app.customgroups.ExclusionToggle
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -224,6 +225,67 @@ class i2_2(database: AppDatabase) {
             position = c.countForGroup(groupId)
         })
         return 1
+    }
+
+    /** Deletes a custom group with its entries. */
+    fun deleteGroup(groupId: Long) {
+        a_3.runInTransaction {
+            c.deleteForGroup(groupId)
+            b.deleteById(groupId)
+        }
+    }
+
+    /** Sets or, with null, clears the accent colour ("#RRGGBB") of a group. */
+    fun setAccentColor(groupId: Long, hex: String?): GroupEntity? {
+        val group = b.findById(groupId) ?: return null
+        group.accentColor = hex
+        b.updateGroup(group)
+        return group
+    }
+
+    /**
+     * Content of one type for the custom group grid, by name: [userId]'s rows, of one playlist
+     * when [playlistId] is given, of one playlist group when [groupId] is given, whose name is like
+     * any of [patterns] (each matched anywhere in the name; all rows when empty); hidden channels
+     * are left out. At most [limit] rows, by name.
+     */
+    fun findContent(userId: Long, type: String, playlistId: Long?, groupId: Long?, patterns: List<String>, limit: Int): List<CustomGroupContent> {
+        val normalized = x(type)
+        val table = when (normalized) {
+            "LIVE" -> "chaines_tv"
+            "SERIE" -> "series"
+            else -> "films"
+        }
+        val title = if (normalized == "LIVE") "CASE WHEN t.customName != '' THEN t.customName ELSE t.nom END" else "t.nom"
+        val sql = StringBuilder("SELECT t.id, t.playlistId, p.name, $title, t.groupe, t.logoUrl FROM $table t ")
+            .append("LEFT JOIN playlists p ON p.playlistId = t.playlistId WHERE t.userId = ?")
+        val args = ArrayList<Any>()
+        args.add(userId)
+        if (playlistId != null) {
+            sql.append(" AND t.playlistId = ?")
+            args.add(playlistId)
+        }
+        if (groupId != null) {
+            sql.append(" AND t.groupId = ?")
+            args.add(groupId)
+        }
+        if (normalized == "LIVE") sql.append(" AND t.isHidden = 0")
+        if (patterns.isNotEmpty()) {
+            sql.append(patterns.joinToString(" OR ", " AND (", ")") { "$title LIKE ?" })
+            patterns.forEach { args.add("%$it%") }
+        }
+        sql.append(" ORDER BY $title COLLATE NOCASE LIMIT ?")
+        args.add(limit)
+        val result = ArrayList<CustomGroupContent>()
+        a_3.query(androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toTypedArray())).use { cursor ->
+            while (cursor.moveToNext()) {
+                val id = cursor.getLong(0)
+                val rowPlaylistId = cursor.getLong(1)
+                result.add(CustomGroupContent(id, rowPlaylistId, cursor.getString(2), cursor.getString(3) ?: "",
+                    null, cursor.getString(5), normalized, ContentKey(normalized, id, rowPlaylistId), cursor.getString(4)))
+            }
+        }
+        return result
     }
 
     companion object {

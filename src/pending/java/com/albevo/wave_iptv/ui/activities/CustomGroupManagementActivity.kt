@@ -2,6 +2,9 @@ package com.albevo.wave_iptv.ui.activities
 
 import app.dialog.DialogClickHandler
 import app.dialog.DialogItemClickHandler
+import app.dialog.AlertBuilder
+import app.dialog.AppDialog
+import com.albevo.wave_iptv.entity.PlaylistEntity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.ColorStateList
@@ -45,7 +48,7 @@ import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.SerieEntity
 import app.epg.ActionAdapter
-import app.epg.DeferredTask
+import app.epg.BackgroundTask
 import app.epg.DialogShowHandler
 import app.epg.EditorActionListener
 import app.epg.FocusChangeHandler
@@ -88,8 +91,9 @@ import app.customgroups.SelectedContentQuery
 import app.customgroups.SessionSyncLambda
 import app.customgroups.TypeSelectionTask
 import app.customgroups.ViewActionClickListener
-import qb.ChannelEntry
-import qb.ContentItem
+import app.customgroups.ChannelEntry
+import app.customgroups.ContentItem
+import com.albevo.wave_iptv.entity.GroupEntity
 import app.util.AppUtils
 import app.util.SearchOptimizer
 
@@ -98,7 +102,7 @@ class CustomGroupManagementActivity : BaseActivity() {
     lateinit var sessionManager: SessionManager
     lateinit var repository: i2_2
 
-    val groupsData = MutableLiveData<List<ContentItem>>()
+    val groupsData = MutableLiveData<List<ChannelEntry>>()
 
     lateinit var headerSubtitle: TextView
     lateinit var currentGroupTitle: TextView
@@ -142,6 +146,8 @@ class CustomGroupManagementActivity : BaseActivity() {
     var imeVisible = false
     var activeDialog: AlertDialog? = null
     var selectAllRunning = false
+    // Whether the grid (rather than its empty view) is what shows; the grid starts empty.
+    var contentVisible = false
 
     var currentType = "VOD"
     var selectedGroupId: Long? = null
@@ -151,7 +157,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         "VOD" to null,
         "SERIE" to null
     )
-    val itemsByType: MutableMap<String, List<Any>> = mutableMapOf(
+    val itemsByType: MutableMap<String, List<GroupEntity>> = mutableMapOf(
         "LIVE" to emptyList(),
         "VOD" to emptyList(),
         "SERIE" to emptyList()
@@ -201,7 +207,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             return
         }
 
-        val normalized = SearchOptimizer.normalizeSearchText(query)
+        val normalized = SearchOptimizer.normalize(query)
         // A blank query produces no LIKE variants. The search query then gets only the normalized
         // text.
         val likeVariants: List<String> = if (query.isBlank()) {
@@ -211,7 +217,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             val trimmed = query.trim { it <= ' ' }
             if (trimmed.isNotEmpty()) {
                 variants.add(trimmed)
-                val normalizedTrimmed = SearchOptimizer.normalizeSearchText(trimmed)
+                val normalizedTrimmed = SearchOptimizer.normalize(trimmed)
                 if (normalizedTrimmed != trimmed) {
                     variants.add(normalizedTrimmed)
                 }
@@ -301,7 +307,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
 
         groupsData.value = contents.map { content ->
-            val key = ContentKey(content.type, content.contentId, content.playlistId)
+            val key = ContentKey(content.type, content.id, content.playlistId)
             val type = content.type
             val groupName = content.groupName
             // A LIVE row uses its group name as its subtitle, or no subtitle when the name is
@@ -316,12 +322,12 @@ class CustomGroupManagementActivity : BaseActivity() {
             } else {
                 groupName?.takeIf { !it.isBlank() } ?: getString(R.string.custom_groups_group_unassigned)
             }
-            ContentItem(
-                content.contentId,
+            ChannelEntry(
+                content.id,
                 content.title,
                 subtitle,
                 meta,
-                content.imageUrl,
+                content.posterUrl,
                 content.playlistId,
                 type,
                 content.original,
@@ -344,7 +350,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             return
         }
         val entries = withContext(Dispatchers.IO, CustomGroupEntryLoader(repository, groupId))
-        selectedItems = entries.map { ContentKey(it.type, it.contentId, it.playlistId) }.toSet()
+        selectedItems = entries.map { ContentKey(it.contentType, it.contentId, it.playlistId) }.toSet()
         updateFilterButtons()
     }
 
@@ -367,7 +373,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         // A row matches only when type, id and playlist id all agree, because the same content id
         // can appear in several playlists.
         val index = items.indexOfFirst {
-            it.type == key.type && it.id == key.contentId && it.playlistId == key.playlistId
+            it.type == key.type && it.contentId == key.contentId && it.playlistId == key.playlistId
         }
         if (index == -1) {
             return
@@ -391,7 +397,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         return list.firstOrNull { it.group.id == groupId }
     }
 
-    fun handleGroupPicked(type: String, item: ChannelEntry) {
+    fun handleGroupPicked(type: String, item: ContentItem) {
         // The pick is stored for its type first, so that selectType reads it when it switches
         // sections.
         groupIdByType[type] = item.id
@@ -445,8 +451,47 @@ class CustomGroupManagementActivity : BaseActivity() {
     fun showStyledDialog(builder: MaterialAlertDialogBuilder): AlertDialog {
         val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
-        dialog.setOnShowListener(DialogShowHandler(dialog, this, 9))
+        dialog.setOnShowListener(DialogShowHandler(dialog, this, null, 9))
         return dialog
+    }
+
+    /** A dialog built from the app's builder (the tutorial), styled like the screen's other dialogs. */
+    fun buildDialog(builder: AlertBuilder): AppDialog {
+        val dialog = builder.create()
+        dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
+        dialog.setOnShowListener(DialogShowHandler(dialog, this, null, 9))
+        return dialog
+    }
+
+    /** The active user's playlists that the grid can be narrowed to. */
+    suspend fun loadPlaylistFilterOptions(userId: Long): List<PlaylistEntity> =
+        withContext(Dispatchers.IO) { repository.a_3.playlistDao().listByUser(userId) }
+
+    /**
+     * The source playlist dialog: "all playlists" first, then the options; a choice narrows the
+     * groups and the grid to that playlist and reloads them.
+     */
+    fun populatePlaylistFilterDialog(options: List<PlaylistEntity>) {
+        val ids = ArrayList<Long?>()
+        val labels = ArrayList<CharSequence>()
+        ids.add(null)
+        labels.add(getString(R.string.custom_groups_playlist_filter_all))
+        for (playlist in options) {
+            ids.add(playlist.playlistId)
+            labels.add(playlist.name?.takeIf { it.isNotBlank() } ?: getString(R.string.custom_groups_playlist_filter_unknown))
+        }
+        val checked = ids.indexOf(sourcePlaylistId).coerceAtLeast(0)
+        val builder = MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.custom_groups_playlist_filter_dialog_title)
+            .setSingleChoiceItems(labels.toTypedArray(), checked) { dialog, which ->
+                dialog.dismiss()
+                sourcePlaylistId = ids[which]
+                sourcePlaylistName = if (ids[which] == null) null else labels[which].toString()
+                updateSourcePlaylistButton()
+                reloadData(resetScroll = false, showTutorial = true)
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+        showStyledDialog(builder).show()
     }
 
     fun scrollToGroup(groupId: Long?, type: String, scroll: Boolean) {
@@ -922,13 +967,13 @@ class CustomGroupManagementActivity : BaseActivity() {
     fun updateSelectedGroupFields() {
         // Only the current type's adapter highlights the selected group. The other sections show
         // no highlight.
-        sectionBindings["LIVE"]?.adapter?.setSelectedGroupId(
+        sectionBindings["LIVE"]?.adapter?.setSelectedId(
             if (currentType == "LIVE") selectedGroupId else null
         )
-        sectionBindings["VOD"]?.adapter?.setSelectedGroupId(
+        sectionBindings["VOD"]?.adapter?.setSelectedId(
             if (currentType == "VOD") selectedGroupId else null
         )
-        sectionBindings["SERIE"]?.adapter?.setSelectedGroupId(
+        sectionBindings["SERIE"]?.adapter?.setSelectedId(
             if (currentType == "SERIE") selectedGroupId else null
         )
     }
@@ -980,7 +1025,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
         sessionManager = SessionManager.getInstance(this)
-        repository = i2_2(AppDatabase.getInstance(applicationContext))
+        repository = i2_2(AppDatabase.getInstance(applicationContext)!!)
 
         entryPoint = intent.getStringExtra("extra_entrypoint")
         val explicitType = intent.getStringExtra("extra_group_type")
@@ -1187,7 +1232,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val tutorialKey = PREF_CUSTOM_GROUP_TUTORIAL_SEEN + userKey
         if (!prefs.getBoolean(tutorialKey, false)) {
             // The tutorial is posted, so it shows after the first layout pass.
-            window.decorView.post(DeferredTask(18, this, prefs, tutorialKey))
+            window.decorView.post(BackgroundTask(18, this, prefs, tutorialKey))
         }
     }
 
@@ -1242,12 +1287,11 @@ class CustomGroupManagementActivity : BaseActivity() {
             val textFields = sequenceOf(
                 content.title,
                 content.subtitle,
-                content.groupName,
-                content.altTitle
+                content.groupName
             )
             // Fields are normalized the same way as the query, so both sides compare in one form.
             if (textFields.filterNotNull().any {
-                    SearchOptimizer.normalizeSearchText(it).contains(normalizedQuery)
+                    SearchOptimizer.normalize(it).contains(normalizedQuery)
                 }
             ) {
                 return true
@@ -1262,7 +1306,7 @@ class CustomGroupManagementActivity : BaseActivity() {
                     payload.getGroupTitle()
                 )
                     .filterNotNull()
-                    .any { SearchOptimizer.normalizeSearchText(it).contains(normalizedQuery) }
+                    .any { SearchOptimizer.normalize(it).contains(normalizedQuery) }
 
                 is SerieEntity -> sequenceOf(
                     payload.backdrop,
@@ -1273,18 +1317,18 @@ class CustomGroupManagementActivity : BaseActivity() {
                     payload.category
                 )
                     .filterNotNull()
-                    .any { SearchOptimizer.normalizeSearchText(it).contains(normalizedQuery) }
+                    .any { SearchOptimizer.normalize(it).contains(normalizedQuery) }
 
                 is ChaineTVEntity -> sequenceOf(payload.name, payload.getEpgName(), payload.groupTitle)
                     .filterNotNull()
-                    .any { SearchOptimizer.normalizeSearchText(it).contains(normalizedQuery) }
+                    .any { SearchOptimizer.normalize(it).contains(normalizedQuery) }
 
                 else -> false
             }
         }
 
         @JvmStatic
-        fun updateTutorialPage(
+        fun updateTutorialStep(
             pageCount: Int,
             counterView: TextView,
             flipper: ViewFlipper,
