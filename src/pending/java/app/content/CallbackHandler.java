@@ -38,7 +38,7 @@ import java.util.Set;
  * One class serving several callback interfaces; kind selects behaviour where an interface has
  * variants, and the two Object fields are cast to whatever that variant expects.
  */
-public final class CallbackHandler implements OnFailureListener, OnSuccessListener, ToggleCallback, Action, DeleteOrWriteTask, DatabaseFunction {
+public final class CallbackHandler implements OnFailureListener, OnSuccessListener, ToggleCallback, Action, DeleteOrWriteTask, DatabaseFunction, androidx.appcompat.widget.SearchView.OnCloseListener {
     public final int kind;
     public final Object longField;
     public final Object stringField;
@@ -189,5 +189,16 @@ public final class CallbackHandler implements OnFailureListener, OnSuccessListen
         // Only the sync time is stored on success; the result value itself is ignored.
         repository.prefs.edit().putLong("profileLastSync", System.currentTimeMillis()).apply();
         Log.d("SubscriptionManager", "syncUserProfile success (" + source + ")");
+    }
+
+    /** Kind 4, the custom group search box closed: the query is cleared and the grid reloads at once. */
+    @Override
+    public boolean onClose() {
+        com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity activity =
+                (com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity) this.stringField;
+        activity.searchView.setQuery("", false);
+        activity.hideKeyboard(false, true, (android.view.View) this.longField);
+        activity.updateSearchQuery("", true);
+        return true;
     }
 }

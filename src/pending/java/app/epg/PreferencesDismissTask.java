@@ -11,9 +11,9 @@ public final class PreferencesDismissTask implements Runnable {
     public final int mode;
     public final PreferencesFragment fragment;
     public final SubscriptionManager session;
-    public final Callback callback;
+    public final PreferencesFragmentTask callback;
 
-    public PreferencesDismissTask(PreferencesFragment fragment, SubscriptionManager session, Callback callback, int mode) {
+    public PreferencesDismissTask(PreferencesFragment fragment, SubscriptionManager session, PreferencesFragmentTask callback, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.session = session;
@@ -34,7 +34,7 @@ public final class PreferencesDismissTask implements Runnable {
                 PreferencesFragment fragment = this.fragment;
                 // A pending delayed callback is cancelled before dismissing, so it cannot fire
                 // afterwards.
-                Callback callback = fragment.pendingRunnable;
+                PreferencesFragmentTask callback = fragment.pendingRunnable;
                 if (callback != null) {
                     fragment.mainHandler.removeCallbacks(callback);
                     fragment.pendingRunnable = null;

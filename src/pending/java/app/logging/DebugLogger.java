@@ -36,4 +36,12 @@ public final class DebugLogger {
     public static int fontLabelRes(int fontId) {
         return FONT_LABELS[fontId >= 0 && fontId < FONT_LABELS.length ? fontId : 9];
     }
+
+    private static final int[] SIZE_LABELS = {R.string.prefs_card_size_xsmall, R.string.prefs_card_size_small,
+            R.string.prefs_card_size_normal, R.string.prefs_card_size_large, R.string.prefs_card_size_xlarge};
+
+    /** String resource naming a size level 0..4 (as cardSizeKey stores it); other levels name "normal". */
+    public static int cardSizeLabel(int level) {
+        return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
+    }
 }

@@ -19,14 +19,14 @@ class NameRulesBinder(
         0 -> {
             val nestedRule = value as NameRuleStep
             // A blank label falls back to the fragment's generated description.
-            nestedRule.label.takeUnless { it.isBlank() } ?: fragment.describeStep(nestedRule)
+            nestedRule.displayLabel.takeUnless { it.isBlank() } ?: fragment.describeStep(nestedRule)
         }
         1 -> {
             val state = value as NameRulesUiState
             // The state is stored before views are checked, so it stays current even while the
             // views are unbound.
-            fragment.state = state
-            val views = fragment.editorViews
+            fragment.draftPreset = state
+            val views = fragment.views
             // With no bound views only the state changes.
             if (views != null) {
                 views.headerTitle.setText(
@@ -54,18 +54,18 @@ class NameRulesBinder(
                         if (step.nestedRules.isNotEmpty()) {
                             append(": ")
                             append(step.nestedRules.joinToString(" / ") { nestedRule ->
-                                nestedRule.label.takeUnless { it.isBlank() } ?: fragment.describeStep(nestedRule)
+                                nestedRule.displayLabel.takeUnless { it.isBlank() } ?: fragment.describeStep(nestedRule)
                             })
                         }
                     }
                 } else {
-                    step.label.takeUnless { it.isBlank() } ?: fragment.describeStep(step)
+                    step.displayLabel.takeUnless { it.isBlank() } ?: fragment.describeStep(step)
                 }
                 views.ruleValueView.text = ruleText
-                var targetText = fragment.getString(context.scope.labelRes)
+                var targetText = fragment.getString(context.scopeKind.labelRes)
                 if (context.targetMode == RuleTarget.GROUPS) {
                     // Groups put the content type first, e.g. "Movies / All".
-                    targetText = "${fragment.getString(context.contentType.labelRes)} / $targetText"
+                    targetText = "${fragment.getString(context.selectedContentType.labelRes)} / $targetText"
                 }
                 views.targetValueView.text = targetText
                 val preset = NameRulesEditorFragment.selectedPreset(state)
@@ -95,7 +95,7 @@ class NameRulesBinder(
         }
         else -> {
             val suggestion = value as NameRuleStep
-            suggestion.label.takeUnless { it.isBlank() } ?: fragment.describeStep(suggestion)
+            suggestion.displayLabel.takeUnless { it.isBlank() } ?: fragment.describeStep(suggestion)
         }
     } }
 }

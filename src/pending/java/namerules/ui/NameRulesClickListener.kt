@@ -67,7 +67,7 @@ class NameRulesClickListener(
             // One closure reused for the first render and for every type change, so both pass the
             // same shared state.
             val refreshSuggestionsView = {
-                NameRulesEditorFragment.refreshSmartSuggestions(
+                NameRulesEditorFragment.applyStepType(
                     smartSuggestionsSection,
                     smartSuggestionsItems,
                     smartSuggestionsProgress,
@@ -148,16 +148,16 @@ class NameRulesClickListener(
         }
         1 -> {
             // Content type only applies to groups, so any other target mode resets it.
-            if (fragment.state.context.targetMode == RuleTarget.GROUPS) {
+            if (fragment.draftPreset.context.targetMode == RuleTarget.GROUPS) {
                 val onContentTypeSelected = EditorCallback(fragment, 0)
                 // Checked again inside the branch, so the picker opens only while the mode is
                 // still GROUPS.
-                if (fragment.state.context.targetMode == RuleTarget.GROUPS) {
+                if (fragment.draftPreset.context.targetMode == RuleTarget.GROUPS) {
                     val contentTypes = ContentType.entries.toList()
                     val labels = contentTypes.map { fragment.getString(it.labelRes) }.toTypedArray()
                     // A content type missing from the list gives -1, which falls back to the first
                     // entry.
-                    val checkedIndex = contentTypes.indexOf(fragment.state.context.contentType).coerceAtLeast(0)
+                    val checkedIndex = contentTypes.indexOf(fragment.draftPreset.context.selectedContentType).coerceAtLeast(0)
                     val builder = DialogStyler.create(fragment.requireContext())
                     builder.setTitle(R.string.name_rules_dialog_select_type_title)
                     builder.setSingleChoiceItems(
@@ -175,7 +175,7 @@ class NameRulesClickListener(
 
         2 -> {
             // No selected preset means there is nothing to edit, so no dialog opens.
-            val selectedPreset = NameRulesEditorFragment.selectedPreset(fragment.state) ?: return
+            val selectedPreset = NameRulesEditorFragment.selectedPreset(fragment.draftPreset) ?: return
             val options = arrayOf(
                 fragment.getString(R.string.name_rules_option_ignore_case),
                 fragment.getString(R.string.name_rules_option_trim_spaces),
@@ -202,14 +202,14 @@ class NameRulesClickListener(
         }
 
         else -> {
-            val ruleViewModel = fragment.viewModel()
-            val selectedRule = ruleViewModel.selectedRule()
+            val ruleViewModel = fragment.viewModel
+            val selectedRule = NameRulesEditorFragment.selectedPreset(ruleViewModel.currentState())
             // A preview is requested only for a selected rule that has at least one step.
             if (selectedRule != null && selectedRule.steps.isNotEmpty()) {
                 val currentState = ruleViewModel.currentState()
                 // The current time is a new id for each request, so two previews in a row still
                 // differ; any earlier error is cleared.
-                ruleViewModel.uiState.value = currentState.copy(
+                ruleViewModel.stateLiveData.value = currentState.copy(
                     pendingPreviewRequestId = System.currentTimeMillis(),
                     errorMessage = null,
                 )

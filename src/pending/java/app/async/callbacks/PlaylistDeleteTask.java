@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 
-import deletion.NextActiveResult;
+import app.playlist.NextActiveResult;
 import registry.ActivePlaylistRegistry;
 import app.session.SessionManager;
 

@@ -434,12 +434,12 @@ class PreferencesFragment : Fragment() {
         if (list != null) {
             val focused = list.findFocus()
             if (focused != null) {
-                val vh = profileLocksList!!.E(focused)
+                val vh = profileLocksList!!.findContainingViewHolder(focused)
                 focusedPos = vh?.adapterPosition ?: -1
                 focusedId = focused.id
             }
         }
-        adapter.lockedIds = HashSet(store.getLockedProfileIds())
+        adapter.checkedUserIds = HashSet(store.getLockedProfileIds())
         adapter.notifyDataSetChanged()
         val listAfter = profileLocksList
         // Focus is restored after the relayout, on a posted action, and only if a row had focus.
@@ -943,7 +943,7 @@ class PreferencesFragment : Fragment() {
         val btnResetUserAgent: Button = v.findViewById(R.id.btnResetUserAgent)
         val btnShowPresets: Button = v.findViewById(R.id.btnShowPresets)
         val userAgentManager = CallbackRouter.getInstance(requireContext())
-        tvCurrentUserAgent.text = userAgentManager.getCurrentUserAgent()
+        tvCurrentUserAgent.text = userAgentManager.getUserAgent()
         btnShowPresets.setOnClickListener(PreferenceClickListener(this, userAgentManager, etCustomUserAgent))
         btnSaveUserAgent.setOnClickListener(UserAgentClickListener(this, etCustomUserAgent, userAgentManager, tvCurrentUserAgent))
         btnResetUserAgent.setOnClickListener(UserAgentClickListener(this, userAgentManager, tvCurrentUserAgent, etCustomUserAgent))
@@ -1504,7 +1504,7 @@ class PreferencesFragment : Fragment() {
             AppUtils.applyTextSize(it, AppUtils.getTextSize(requireContext()))
             TextSizeCache.applyFontToTree(AppUtils.getTextFont(requireContext()), it)
         }
-        syncController?.refresh()
+        syncController?.refreshRemotePremiumOnResume()
     }
 
     override fun onStart() {
@@ -1525,14 +1525,14 @@ class PreferencesFragment : Fragment() {
             val manager = SubscriptionManager.getInstance(requireContext())
             syncController = manager
             if (manager != null) {
-                manager.premiumStatus.e(viewLifecycleOwner, StateObserver(this, 3))
+                manager.premiumStatus.observe(viewLifecycleOwner, StateObserver(this, 3))
             }
         } catch (e: Exception) {
             premiumActive = false
             premiumStateReady = true
             this.view?.post(PreferencesFragmentTask(this, 5))
         }
-        syncController?.refresh()
+        syncController?.refreshRemotePremium()
     }
 
     fun saveProfileLocks(callback: SaveCallback) {

@@ -90,6 +90,7 @@ class NameRulesManagementActivity : BaseActivity() {
             // A single default preset with a fresh random id starts out selected.
             val preset = NameRulePreset(presetId, presetName, emptyList(), true, true, true)
             viewModel.stateLiveData.value = viewModel.currentState().copy(
+                true,
                 context,
                 listOf(preset),
                 presetId,

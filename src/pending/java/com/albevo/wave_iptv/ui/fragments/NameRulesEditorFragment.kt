@@ -36,8 +36,8 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
      * Activity-scoped, so it reads the state that the activity set up before adding this fragment.
      */
     internal val viewModel: NameRulesViewModel by activityViewModels()
-    private var views: EditorViews? = null
-    private var draftPreset = NameRulesUiState()
+    internal var views: EditorViews? = null
+    internal var draftPreset = NameRulesUiState()
     private var loadRulesJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -49,9 +49,9 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
             createRuleButton = view.findViewById(R.id.btnNameRulesEditorCreateRule),
             targetButton = view.findViewById(R.id.btnNameRulesEditorTarget),
             optionsButton = view.findViewById(R.id.btnNameRulesEditorOptions),
-            ruleValue = view.findViewById(R.id.tvNameRulesEditorRuleValue),
-            targetValue = view.findViewById(R.id.tvNameRulesEditorTargetValue),
-            optionsValue = view.findViewById(R.id.tvNameRulesEditorOptionsValue),
+            ruleValueView = view.findViewById(R.id.tvNameRulesEditorRuleValue),
+            targetValueView = view.findViewById(R.id.tvNameRulesEditorTargetValue),
+            optionsValueView = view.findViewById(R.id.tvNameRulesEditorOptionsValue),
             previewButton = view.findViewById(R.id.btnNameRulesSeeImpacts)
         )
 
@@ -63,7 +63,8 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
 
         views?.previewButton?.setOnClickListener(NameRulesClickListener(this, 3))
 
-        viewModel.stateHolder.observe(viewLifecycleOwner, NameRulesBinder(this, 1))
+        val binder = NameRulesBinder(this, 1)
+        viewModel.stateHolder.observe(viewLifecycleOwner) { binder(it) }
     }
 
     /**
@@ -122,7 +123,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
         val value = step.value
         val type = step.type
         return when (step.type.ordinal) {
-            4 -> "${getString(type.labelRes)}: $value -> ${step.replacement}"
+            4 -> "${getString(type.labelRes)}: $value -> ${step.replacementValue}"
             5, 6, 7, 8 -> getString(type.labelRes)
             else -> {
                 val builder = StringBuilder()
@@ -138,11 +139,15 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
 
     fun firstStep(): NameRuleStep? = selectedPreset(draftPreset)?.steps?.firstOrNull()
 
+    /** The step of the selected preset that the state selects, if any. */
+    fun selectedStep(): NameRuleStep? =
+        selectedPreset(draftPreset)?.steps?.firstOrNull { it.id == draftPreset.selectedStepId }
+
     companion object {
 
         // Key identifying a suggested step in the set of checked suggestions.
         fun stepKey(step: NameRuleStep): String =
-            listOf(step.type.name, step.value, step.replacement).joinToString("|")
+            listOf(step.type.name, step.value, step.replacementValue).joinToString("|")
 
         // Null when no preset has the selected id.
         fun selectedPreset(state: NameRulesUiState): NameRulePreset? =
@@ -186,10 +191,10 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                 val key = stepKey(step)
                 val box = MaterialCheckBox(fragment.requireContext(), null)
                 // A blank label falls back to the generated step description.
-                box.text = step.label.takeIf { !it.isBlank() } ?: fragment.describeStep(step)
+                box.text = step.displayLabel.takeIf { !it.isBlank() } ?: fragment.describeStep(step)
                 // Checked state comes from selectedKeys, so selections survive each re-render.
                 box.isChecked = selectedKeys.contains(key)
-                box.setTextColor(ThemeColors.getColor(R.color.text_primary, box.context))
+                box.setTextColor(ThemeColors.resolveColor(R.color.text_primary, box.context))
                 box.setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked) selectedKeys.add(key) else selectedKeys.remove(key)
                 }
@@ -211,7 +216,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
             fragment: NameRulesEditorFragment,
             selectedKeys: LinkedHashSet<String>,
             loading: Ref.BooleanRef,
-            dialogClosed: Ref.BooleanRef,
+            dialogActive: Ref.BooleanRef,
             selectedType: Ref.ObjectRef<RuleType>,
             suggestions: Ref.ObjectRef<List<NameRuleStep>>
         ) {
@@ -261,7 +266,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                         val onLoaded: (List<NameRuleStep>) -> Unit = { steps ->
                             suggestions.element = steps
                             loading.element = false
-                            if (!dialogClosed.element) {
+                            if (dialogActive.element) {
                                 renderSmartCleanupSuggestions(
                                     suggestionsList, progressBar, loading, suggestionsTitle, selectedType,
                                     suggestionsContainer, emptyView, suggestions, fragment, selectedKeys
@@ -272,7 +277,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                         // selection retries.
                         val onError: () -> Unit = {
                             loading.element = false
-                            if (!dialogClosed.element) {
+                            if (dialogActive.element) {
                                 renderSmartCleanupSuggestions(
                                     suggestionsList, progressBar, loading, suggestionsTitle, selectedType,
                                     suggestionsContainer, emptyView, suggestions, fragment, selectedKeys
