@@ -40,7 +40,7 @@ public final class GroupListTask implements Runnable {
             case 0: {
                 // Only rows currently laid out have a holder, so the first row may be missing and
                 // then nothing is focused.
-                RecyclerView.ViewHolder holder = this.fragment.recyclerView.I(0);
+                RecyclerView.ViewHolder holder = this.fragment.recyclerView.findViewHolderForAdapterPosition(0);
                 View view;
                 if (holder != null && (view = holder.itemView) != null) {
                     view.requestFocus();
@@ -179,12 +179,12 @@ public final class GroupListTask implements Runnable {
 
             case 6: {
                 GroupListFragment fragment = this.fragment;
-                RecyclerView.ViewHolder h = fragment.recyclerView.I(fragment.selectedPosition);
+                RecyclerView.ViewHolder h = fragment.recyclerView.findViewHolderForAdapterPosition(fragment.selectedPosition);
                 View v;
                 if (h != null && (v = h.itemView) != null) {
                     v.requestFocus(); // Demande directe si la vue apparait comme directement accessible
                 } else { // Si la vue n'est pas accessible directement
-                    fragment.recyclerView.q0(fragment.selectedPosition); // On la rend accessible en premier
+                    fragment.recyclerView.scrollToPosition(fragment.selectedPosition); // On la rend accessible en premier
                     fragment.recyclerView.post(new GroupListTask(fragment, 7)); // et seulement ensuite on demande le focus, au prochain passage.
                 }
                 return;
@@ -194,7 +194,7 @@ public final class GroupListTask implements Runnable {
             // left unchanged.
             default: {
                 GroupListFragment fragment = this.fragment;
-                RecyclerView.ViewHolder h = fragment.recyclerView.I(fragment.selectedPosition);
+                RecyclerView.ViewHolder h = fragment.recyclerView.findViewHolderForAdapterPosition(fragment.selectedPosition);
                 View v;
                 if (h != null && (v = h.itemView) != null) {
                     v.requestFocus();

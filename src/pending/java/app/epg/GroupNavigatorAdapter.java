@@ -55,7 +55,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
     public final void e() {
         int position = selectedPosition;
         if (position != -1 && recyclerView != null) {
-            RecyclerView.ViewHolder holder = recyclerView.I(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder instanceof TitleViewHolder3) {
                 scrollToFocused((TitleViewHolder3) holder);
             } else {
@@ -192,7 +192,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
             }
             new Handler(Looper.getMainLooper()).post(new SelectionNotifyTask(this, selectedPosition, 4));
             if (scrollToPosition && selectedPosition != -1 && recyclerView != null) {
-                RecyclerView.ViewHolder newHolder = recyclerView.I(selectedPosition);
+                RecyclerView.ViewHolder newHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                 if (newHolder instanceof TitleViewHolder3) {
                     scrollToFocused((TitleViewHolder3) newHolder);
                 } else {

@@ -50,13 +50,13 @@ class PrefsChangeListener(
         Log.d("UpdateRepository", "🔍 PREFS LISTENER DÉCLENCHÉ - Clé: $key, Thread: ${Thread.currentThread().name}")
         // Scoped content keys are checked before the fixed keys and return early, so they never
         // reach the is_updating or status branches.
-        if (repo.isContentProgressKey(key)) {
+        if (repo.contentKeyFromPrefKey(key) != null) {
             Log.d("UpdateRepository", "Contenu specifique (cle scopee) mis a jour - synchronisation des statistiques")
             // A failure while saving scoped progress is only logged, so one bad key cannot break
             // the listener for later changes.
             try {
-                UpdateRepository.extractContentKey(key)?.let { contentKey ->
-                    UpdateRepository.toContentType(contentKey)
+                repo.contentKeyFromPrefKey(key)?.let { contentKey ->
+                    repo.contentTypeFromLabel(contentKey)
                         ?.let { repo.saveContentProgress(it, contentKey) }
                 }
             } catch (e: Exception) {
@@ -69,9 +69,9 @@ class PrefsChangeListener(
         // depend on which flag changed first.
         if (isUpdatingKey || key == "is_auto_update_in_progress") {
             val prefs = repo.prefs
-            val isUpdating = UpdateRepository.isUpdatingPrefs(prefs)
+            val isUpdating = repo.isUpdatingPrefs(prefs)
             val status = repo.readStatus(prefs, isUpdating)
-            val progress = UpdateRepository.readProgress(prefs)
+            val progress = repo.readProgress(prefs)
             Log.d("UpdateRepository", "🔍 is_updating changé: isRunning=$isUpdating, status='$status', progress=$progress")
             if (isUpdating) {
                 Log.d("UpdateRepository", "🔍 Mise à jour en cours - appel handleProgressUpdate")
@@ -100,9 +100,9 @@ class PrefsChangeListener(
             }
         } else if (key == "last_update_status" || key == "last_update_progress") {
             val prefs = repo.prefs
-            val isUpdating = UpdateRepository.isUpdatingPrefs(prefs)
+            val isUpdating = repo.isUpdatingPrefs(prefs)
             val status = repo.readStatus(prefs, isUpdating)
-            val progress = UpdateRepository.readProgress(prefs)
+            val progress = repo.readProgress(prefs)
             Log.d("UpdateRepository", "🔍 Status/Progress changé: isRunning=$isUpdating, status='$status', progress=$progress")
             if (isUpdating) {
                 Log.d("UpdateRepository", "🔍 Mise à jour active - appel handleProgressUpdate")
@@ -110,14 +110,14 @@ class PrefsChangeListener(
             } else {
                 Log.d("UpdateRepository", "🔍 Mise à jour inactive - pas d'action")
             }
-        } else if (UpdateRepository.CONTENT_KEYS.contains(key)) {
+        } else if (UpdateRepository.CONTENT_PREF_KEYS.contains(key)) {
             Log.d("UpdateRepository", "🔍 Contenu spécifique mis à jour - synchronisation des statistiques")
             try {
                 // For unscoped content keys, the content type is read from
                 // last_update_content_type rather than from the changed key.
                 val contentKey = repo.prefs.getString("last_update_content_type", null)
                 if (contentKey != null) {
-                    val contentType = UpdateRepository.toContentType(contentKey)
+                    val contentType = repo.contentTypeFromLabel(contentKey)
                     if (contentType != null) {
                         repo.saveContentProgress(contentType, contentKey)
                     }

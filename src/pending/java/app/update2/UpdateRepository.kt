@@ -72,7 +72,7 @@ class UpdateRepository(internal val context: Context) {
     // Référence forte : SharedPreferences ne garde les listeners que faiblement
     private val prefsListener = PrefsChangeListener(this, 1)
 
-    private lateinit var prefs: SharedPreferences
+    internal lateinit var prefs: SharedPreferences
 
     internal val finalizing = AtomicBoolean(false)
     private val releasing = AtomicBoolean(false)
@@ -638,7 +638,7 @@ class UpdateRepository(internal val context: Context) {
         }
     }
 
-    private fun readProgress(prefs: SharedPreferences): Int {
+    internal fun readProgress(prefs: SharedPreferences): Int {
         // Stored progress is clamped to 0..100; for example, 130 becomes 100 and -5 becomes 0.
         val raw = prefs.getInt("last_update_progress", 0)
         return raw.coerceIn(0, 100)
@@ -648,7 +648,7 @@ class UpdateRepository(internal val context: Context) {
      * Status falls back from the overall status, to the per-content status, to the preparation
      * text while running; otherwise it is empty.
      */
-    private fun readStatus(prefs: SharedPreferences, isUpdating: Boolean): String {
+    internal fun readStatus(prefs: SharedPreferences, isUpdating: Boolean): String {
         val status = prefs.getString("last_update_status", "")?.trim().orEmpty()
         if (status.isNotEmpty()) return status
         val contentStatus = prefs.getString("last_update_content_status", "")?.trim().orEmpty()
@@ -659,7 +659,7 @@ class UpdateRepository(internal val context: Context) {
     /**
      * Either the manual update flag or the auto-update flag means an update is in progress.
      */
-    private fun isUpdatingPrefs(prefs: SharedPreferences): Boolean =
+    internal fun isUpdatingPrefs(prefs: SharedPreferences): Boolean =
         prefs.getBoolean("is_updating", false) || prefs.getBoolean("is_auto_update_in_progress", false)
 
     /**

@@ -149,7 +149,7 @@ class NameRulesClickListener(
         1 -> {
             // Content type only applies to groups, so any other target mode resets it.
             if (fragment.draftPreset.context.targetMode == RuleTarget.GROUPS) {
-                val onContentTypeSelected = EditorCallback(fragment, 0)
+                val onContentTypeSelected = ActivityViewModelProvider(fragment, 0)
                 // Checked again inside the branch, so the picker opens only while the mode is
                 // still GROUPS.
                 if (fragment.draftPreset.context.targetMode == RuleTarget.GROUPS) {

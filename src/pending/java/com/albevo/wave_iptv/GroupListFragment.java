@@ -193,11 +193,11 @@ public class GroupListFragment extends Fragment {
             return false;
         }
         // If row 0 is not laid out, scroll to it first and try the focus again on the next frame.
-        View top = lm.s(0);
+        View top = lm.findViewByPosition(0);
         if (top != null && top.requestFocus()) {
             return true;
         }
-        recyclerView.q0(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.post(new GroupListTask(this, 0));
         return true;
     }

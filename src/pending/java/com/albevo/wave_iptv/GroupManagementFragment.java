@@ -135,7 +135,7 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
 
         if (!focusIsInside) {
             // The tab view may not be laid out yet; in that case the first child gets focus.
-            View tabView = recyclerView.getLayoutManager() != null ? recyclerView.getLayoutManager().s(selectedTab) : null;
+            View tabView = recyclerView.getLayoutManager() != null ? recyclerView.getLayoutManager().findViewByPosition(selectedTab) : null;
             if (tabView != null) {
                 tabView.requestFocus();
             } else if (recyclerView.getChildCount() > 0) {
@@ -200,7 +200,7 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
 
     public final void restoreFocus() {
         if (recyclerView != null && adapter != null) {
-            View tabToFocus = recyclerView.getLayoutManager() != null ? recyclerView.getLayoutManager().s(adapter.selectedPosition) : null;
+            View tabToFocus = recyclerView.getLayoutManager() != null ? recyclerView.getLayoutManager().findViewByPosition(adapter.selectedPosition) : null;
             if (tabToFocus != null) tabToFocus.requestFocus();
         }
         updateHelpText(false);
@@ -209,7 +209,7 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
     public final void updateHelpText(boolean isEditing) {
         View currentFocus = getActivity() != null ? getActivity().getCurrentFocus() : null;
         // While a tab has focus, the tab hint takes priority over the editing hint.
-        boolean isTabFocused = currentFocus != null && recyclerView.E(currentFocus) != null;
+        boolean isTabFocused = currentFocus != null && recyclerView.findContainingViewHolder(currentFocus) != null;
 
         if (isTabFocused) {
             helpText.setText(getString(R.string.btn_ok_pour_selectionner_bas_pour_voir_les_groupes));

@@ -309,7 +309,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             this.navView.post(new SettingsActionTask(this, i, 1));
             return;
         }
-        if (navRecyclerView.U() || navRecyclerView.S()) {
+        if (navRecyclerView.isComputingLayout() || navRecyclerView.hasPendingAdapterUpdates()) {
             if (isActivityUnavailable()) {
                 return;
             }
@@ -344,9 +344,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
             ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(navRecyclerView, i3);
         } else if (layoutManager != null) {
-            layoutManager.H0(i3);
+            layoutManager.scrollToPosition(i3);
         } else {
-            navRecyclerView.q0(i3);
+            navRecyclerView.scrollToPosition(i3);
         }
     }
 
@@ -519,11 +519,11 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             if (i2 == -1) {
                 return null;
             }
-            View itemView = layoutManager.s(i2);
+            View itemView = layoutManager.findViewByPosition(i2);
             if (itemView != null) {
                 return itemView;
             }
-            RecyclerView.ViewHolder viewHolder = navRecyclerView.I(i2);
+            RecyclerView.ViewHolder viewHolder = navRecyclerView.findViewHolderForAdapterPosition(i2);
             if (viewHolder != null) {
                 return viewHolder.itemView;
             }
@@ -899,7 +899,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             return;
         }
         RecyclerView navRecyclerView = getNavRecyclerView();
-        if (navRecyclerView != null && (navRecyclerView.U() || navRecyclerView.S())) {
+        if (navRecyclerView != null && (navRecyclerView.isComputingLayout() || navRecyclerView.hasPendingAdapterUpdates())) {
             this.navView.post(new SettingsActionTask(this, i, 4));
             return;
         }
@@ -962,18 +962,18 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                         if (id == R.id.tabsRecyclerView || id == R.id.tabsRecyclerViewVisibility || id == R.id.recyclerViewChannelTabs) {
                             View findChildOfParent = findChildOfParent(currentFocus2, recyclerView);
                             if (findChildOfParent != null) {
-                                int position = RecyclerView.M(findChildOfParent);
+                                int position = recyclerView.getChildAdapterPosition(findChildOfParent);
                                 // On the first tab, position 0, LEFT is not handled here and falls
                                 // through to the leave-content check below.
                                 if (position > 0) {
                                     int i = position - 1;
                                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                                    View previous = layoutManager != null ? layoutManager.s(i) : null;
+                                    View previous = layoutManager != null ? layoutManager.findViewByPosition(i) : null;
                                     // The previous tab may not be laid out yet; in that case the
                                     // list is scrolled to it and focus is requested after the next
                                     // layout pass.
                                     if (previous == null || !previous.isFocusable()) {
-                                        recyclerView.q0(i);
+                                        recyclerView.scrollToPosition(i);
                                         recyclerView.post(new FocusRunnable2(recyclerView, i, 3, (byte) 0));
                                     } else {
                                         previous.requestFocus();

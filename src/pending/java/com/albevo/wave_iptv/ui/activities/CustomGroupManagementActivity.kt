@@ -1,7 +1,7 @@
 package com.albevo.wave_iptv.ui.activities
 
 import app.dialog.DialogClickHandler
-import app.dialog.DialogItemClickHandler
+import app.dialog.DispatchingClickListener
 import app.dialog.AlertBuilder
 import app.dialog.AppDialog
 import com.albevo.wave_iptv.entity.PlaylistEntity
@@ -364,7 +364,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val group = summary.group
         val builder = MaterialAlertDialogBuilder(this)
             .setTitle(group.customName ?: group.originalName ?: "")
-        builder.setItems(actions, DialogItemClickHandler(this, summary, type, 14))
+        builder.setItems(actions, DispatchingClickListener(this, summary, type, 14))
         showStyledDialog(builder).show()
     }
 
@@ -726,8 +726,8 @@ class CustomGroupManagementActivity : BaseActivity() {
     }
 
     fun showRenameDialog(
-        playlistId: Long,
         userId: Long,
+        playlistId: Long,
         type: String,
         summary: CustomGroupSummary
     ) {
