@@ -70,7 +70,7 @@ internal class DialogShowListener2(
                     PendingIdQueue.queueId(group.id)
                     AppUtils.makeToast(activity, R.string.custom_groups_toast_group_created, 0).show()
                     dialog.dismiss()
-                    activity.reloadData(forceListenerRefresh = true, publishData = true)
+                    activity.reloadData(resetScroll = false, showTutorial = false)
                 } catch (e: CreditsStateException) {
                     inputLayout.error = activity.getString(R.string.custom_groups_error_duplicate_visible_name)
                     nameInput.requestFocus()

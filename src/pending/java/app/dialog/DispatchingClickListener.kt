@@ -415,7 +415,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
             else -> {
                 val fragment = target as NameRulesEditorFragment
                 val options = extra as List<ContentType>
-                val viewModel: NameRulesViewModel = fragment.viewModel()
+                val viewModel: NameRulesViewModel = fragment.viewModel
                 val selectedType: ContentType = options[which]
                 // Exclusions are cleared because they belong to the previously selected content
                 // type; the preview is marked dirty so it is rebuilt.

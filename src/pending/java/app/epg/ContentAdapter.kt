@@ -29,7 +29,6 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import obrafen.ui.ActionViewHolder
 import obrafen.ui.ObraFenActionItem
-import obrafen.ui.GroupSelectLambda
 import obrafen.ui.GroupViewHolder
 import java.text.DateFormat
 import java.util.ArrayList
@@ -63,7 +62,7 @@ class ContentAdapter(
     constructor(onAddClicked: GroupActionHandler) : this(4, onAddClicked, ArrayList<Any>()) {
         setHasStableIds(true)
     }
-    constructor(items: List<Any>, onClick: GroupSelectLambda) : this(5, onClick, items)
+    constructor(items: List<GroupEntity>, onGroupSelected: (GroupEntity) -> Unit) : this(5, onGroupSelected, items)
 
     /**
      * Returns the index of the first selected PresetOption, or -1 when none is selected or the
@@ -345,7 +344,8 @@ class ContentAdapter(
             5 -> run {
                 val vh = holder as GroupViewHolder
                 val item = items!![position] as GroupEntity
-                val onClick = listener as GroupSelectLambda
+                @Suppress("UNCHECKED_CAST")
+                val onClick = listener as (GroupEntity) -> Unit
                 // The name falls back from customName to originalName, then to the header title
                 // string, so it is never null.
                 val displayName = item.customName
@@ -379,7 +379,7 @@ class ContentAdapter(
                 } else {
                     vh.colorIndicator.visibility = View.GONE
                 }
-                vh.itemView.setOnClickListener(ItemClickListener(onClick, item, 3))
+                vh.itemView.setOnClickListener { onClick(item) }
             }
             else -> run {
                 val vh = holder as ActionViewHolder

@@ -58,7 +58,7 @@ internal class GroupCountTask : Callable<Any?> {
                     val chartsList =
                         db.chaineTVDao().getLiveGroupCountsForPlaylist(playlistId)
                             .filterNotNull()
-                            .map { Pair(it.timestampMillis, it.count) }
+                            .map { Pair(it.groupId, it.channelCount) }
 
                     // Compter les favoris utilisateur
                     val favoritesCount = try {
@@ -76,17 +76,16 @@ internal class GroupCountTask : Callable<Any?> {
 
                     // Inclure les groupes personnalisés LIVE
                     try {
-                        val liveGroups = db.groupDao().findGroups(userId, "LIVE")
-                        for (group in liveGroups) {
-                            val customCount =
-                                db.customGroupEntryDao().countEntries(group.id, userId)
-                            orderList.add(Pair(group.id, customCount))
+                        val liveGroups = androidx.leanback.widget.i2_2(db).loadCustomGroupSummaries(userId, playlistId, "LIVE")
+                        for (summary in liveGroups) {
+                            val customCount = summary.entryCount
+                            orderList.add(Pair(summary.group.id, customCount))
                         }
                     } catch (e: Exception) {
                         Log.w("GroupCountCache", "Impossible de charger les groupes personnalisés LIVE", e)
                     }
 
-                    GroupCountCache.replaceCounts(playlistId, userId, orderList)
+                    GroupCountCache.replaceCounts(playlistId, userId, ArrayList(orderList))
                 } catch (e: Exception) {
                     Log.e("GroupCountCache", "Erreur lors du chargement des comptes depuis la DB pour playlist $playlistId", e)
                     // Any failure resets the cache fully, so the next call reloads instead of
@@ -114,7 +113,7 @@ internal class GroupCountTask : Callable<Any?> {
             else
                 MediaGroupCountCache.rebuildSerieCache(userId, playlistId, context as AppDatabase)
         else -> {
-            val db = AppDatabase.getInstance((context as FilmsActivity).applicationContext)
+            val db = AppDatabase.getInstance((context as FilmsActivity).applicationContext)!!
             val result = ArrayList<Any>()
             // The all-groups id pages across the whole playlist; a content type other than films
             // or series yields an empty list.

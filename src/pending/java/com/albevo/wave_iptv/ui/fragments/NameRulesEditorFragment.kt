@@ -17,6 +17,7 @@ import namerules.ui.EditorViews
 import namerules.ui.NameRulesBinder
 import namerules.ui.NameRulesClickListener
 import kotlinx.coroutines.Job
+import app.namerules.ContentType
 import app.namerules.NameRulePreset
 import app.namerules.NameRuleStep
 import app.namerules.NameRulesUiState
@@ -107,7 +108,11 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                     // Dismissed before dispatching, so the new scope is applied after the dialog
                     // has closed.
                     dialog.dismiss()
-                    viewModel.dispatch(NameRulesIntent.SetScope(scope))
+                    val current = viewModel.currentState()
+                    viewModel.stateLiveData.value = current.copy(
+                        context = current.context.copy(scopeKind = scope),
+                        isPreviewDirty = true
+                    )
                 }
                 .setNegativeButton(R.string.text_annuler, null),
             null
@@ -138,6 +143,16 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
     }
 
     fun firstStep(): NameRuleStep? = selectedPreset(draftPreset)?.steps?.firstOrNull()
+
+    /** Content types only apply to group rules: any other target goes back to the default (live). */
+    fun resetContentType() {
+        val current = viewModel.currentState()
+        if (current.context.selectedContentType == ContentType.LIVE) return
+        viewModel.stateLiveData.value = current.copy(
+            context = current.context.copy(selectedContentType = ContentType.LIVE),
+            isPreviewDirty = true
+        )
+    }
 
     /** The step of the selected preset that the state selects, if any. */
     fun selectedStep(): NameRuleStep? =
