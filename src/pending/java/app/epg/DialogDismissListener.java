@@ -16,11 +16,23 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         this.fragment = fragment;
     }
 
+    /** Kind 8 (name rules step dialog): target is the dialog's "still showing" flag, cleared on dismiss. */
+    public Object target;
+
+    public DialogDismissListener(Object target, Object owner, int mode) {
+        this.mode = mode;
+        this.fragment = null;
+        this.target = target;
+    }
+
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Both modes do the same thing: default focus is requested each time the dialog is
         // dismissed.
         switch (mode) {
+            case 8:
+                ((kotlin.jvm.internal.Ref.BooleanRef) target).element = false;
+                break;
             case 0: {
                 fragment.requestDefaultFocus();
                 break;

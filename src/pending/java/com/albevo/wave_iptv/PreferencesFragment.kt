@@ -1037,7 +1037,7 @@ class PreferencesFragment : Fragment() {
                 (store.prefs as SharedPreferences).getBoolean("profile_pin_lock_settings", false)
             settingsPinLockSwitch!!.isChecked = enabled
             settingsPinLockSwitch?.setOnCheckedChangeListener(CheckedChangeHandler(this, preferences, 2))
-            settingsPinLockLayout?.setOnClickListener(ToggleClickListener(this, preferences, 0))
+            settingsPinLockLayout?.setOnClickListener(l_2(settingsPinLockSwitch, 18))
         }
 
         if (isAdded) {
