@@ -42,4 +42,12 @@ public final class DebugLogger {
         float[] scales = {0.8f, 0.9f, 1.0f, 1.15f, 1.3f};
         return level >= 0 && level < scales.length ? scales[level] : 1.0f;
     }
+
+    private static final int[] SIZE_LABELS = {R.string.prefs_card_size_xsmall, R.string.prefs_card_size_small,
+            R.string.prefs_card_size_normal, R.string.prefs_card_size_large, R.string.prefs_card_size_xlarge};
+
+    /** String resource naming a size level 0..4 (as cardSizeKey stores it); other levels name "normal". */
+    public static int cardSizeLabel(int level) {
+        return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
+    }
 }

@@ -17,6 +17,7 @@ import namerules.ui.EditorViews
 import namerules.ui.NameRulesBinder
 import namerules.ui.NameRulesClickListener
 import kotlinx.coroutines.Job
+import app.namerules.ContentType
 import app.namerules.NameRulePreset
 import app.namerules.NameRuleStep
 import app.namerules.NameRulesUiState
@@ -36,8 +37,8 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
      * Activity-scoped, so it reads the state that the activity set up before adding this fragment.
      */
     internal val viewModel: NameRulesViewModel by activityViewModels()
-    private var views: EditorViews? = null
-    private var draftPreset = NameRulesUiState()
+    internal var views: EditorViews? = null
+    internal var draftPreset = NameRulesUiState()
     private var loadRulesJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -49,9 +50,9 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
             createRuleButton = view.findViewById(R.id.btnNameRulesEditorCreateRule),
             targetButton = view.findViewById(R.id.btnNameRulesEditorTarget),
             optionsButton = view.findViewById(R.id.btnNameRulesEditorOptions),
-            ruleValue = view.findViewById(R.id.tvNameRulesEditorRuleValue),
-            targetValue = view.findViewById(R.id.tvNameRulesEditorTargetValue),
-            optionsValue = view.findViewById(R.id.tvNameRulesEditorOptionsValue),
+            ruleValueView = view.findViewById(R.id.tvNameRulesEditorRuleValue),
+            targetValueView = view.findViewById(R.id.tvNameRulesEditorTargetValue),
+            optionsValueView = view.findViewById(R.id.tvNameRulesEditorOptionsValue),
             previewButton = view.findViewById(R.id.btnNameRulesSeeImpacts)
         )
 
@@ -63,7 +64,8 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
 
         views?.previewButton?.setOnClickListener(NameRulesClickListener(this, 3))
 
-        viewModel.stateHolder.observe(viewLifecycleOwner, NameRulesBinder(this, 1))
+        val binder = NameRulesBinder(this, 1)
+        viewModel.stateHolder.observe(viewLifecycleOwner) { binder(it) }
     }
 
     /**
@@ -106,7 +108,11 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                     // Dismissed before dispatching, so the new scope is applied after the dialog
                     // has closed.
                     dialog.dismiss()
-                    viewModel.dispatch(NameRulesIntent.SetScope(scope))
+                    val current = viewModel.currentState()
+                    viewModel.stateLiveData.value = current.copy(
+                        context = current.context.copy(scopeKind = scope),
+                        isPreviewDirty = true
+                    )
                 }
                 .setNegativeButton(R.string.text_annuler, null),
             null
@@ -122,7 +128,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
         val value = step.value
         val type = step.type
         return when (step.type.ordinal) {
-            4 -> "${getString(type.labelRes)}: $value -> ${step.replacement}"
+            4 -> "${getString(type.labelRes)}: $value -> ${step.replacementValue}"
             5, 6, 7, 8 -> getString(type.labelRes)
             else -> {
                 val builder = StringBuilder()
@@ -138,11 +144,25 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
 
     fun firstStep(): NameRuleStep? = selectedPreset(draftPreset)?.steps?.firstOrNull()
 
+    /** Content types only apply to group rules: any other target goes back to the default (live). */
+    fun resetContentType() {
+        val current = viewModel.currentState()
+        if (current.context.selectedContentType == ContentType.LIVE) return
+        viewModel.stateLiveData.value = current.copy(
+            context = current.context.copy(selectedContentType = ContentType.LIVE),
+            isPreviewDirty = true
+        )
+    }
+
+    /** The step of the selected preset that the state selects, if any. */
+    fun selectedStep(): NameRuleStep? =
+        selectedPreset(draftPreset)?.steps?.firstOrNull { it.id == draftPreset.selectedStepId }
+
     companion object {
 
         // Key identifying a suggested step in the set of checked suggestions.
         fun stepKey(step: NameRuleStep): String =
-            listOf(step.type.name, step.value, step.replacement).joinToString("|")
+            listOf(step.type.name, step.value, step.replacementValue).joinToString("|")
 
         // Null when no preset has the selected id.
         fun selectedPreset(state: NameRulesUiState): NameRulePreset? =
@@ -186,10 +206,10 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                 val key = stepKey(step)
                 val box = MaterialCheckBox(fragment.requireContext(), null)
                 // A blank label falls back to the generated step description.
-                box.text = step.label.takeIf { !it.isBlank() } ?: fragment.describeStep(step)
+                box.text = step.displayLabel.takeIf { !it.isBlank() } ?: fragment.describeStep(step)
                 // Checked state comes from selectedKeys, so selections survive each re-render.
                 box.isChecked = selectedKeys.contains(key)
-                box.setTextColor(ThemeColors.getColor(R.color.text_primary, box.context))
+                box.setTextColor(ThemeColors.resolveColor(R.color.text_primary, box.context))
                 box.setOnCheckedChangeListener { _, isChecked ->
                     if (isChecked) selectedKeys.add(key) else selectedKeys.remove(key)
                 }
@@ -211,7 +231,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
             fragment: NameRulesEditorFragment,
             selectedKeys: LinkedHashSet<String>,
             loading: Ref.BooleanRef,
-            dialogClosed: Ref.BooleanRef,
+            dialogActive: Ref.BooleanRef,
             selectedType: Ref.ObjectRef<RuleType>,
             suggestions: Ref.ObjectRef<List<NameRuleStep>>
         ) {
@@ -261,7 +281,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                         val onLoaded: (List<NameRuleStep>) -> Unit = { steps ->
                             suggestions.element = steps
                             loading.element = false
-                            if (!dialogClosed.element) {
+                            if (dialogActive.element) {
                                 renderSmartCleanupSuggestions(
                                     suggestionsList, progressBar, loading, suggestionsTitle, selectedType,
                                     suggestionsContainer, emptyView, suggestions, fragment, selectedKeys
@@ -272,7 +292,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
                         // selection retries.
                         val onError: () -> Unit = {
                             loading.element = false
-                            if (!dialogClosed.element) {
+                            if (dialogActive.element) {
                                 renderSmartCleanupSuggestions(
                                     suggestionsList, progressBar, loading, suggestionsTitle, selectedType,
                                     suggestionsContainer, emptyView, suggestions, fragment, selectedKeys
