@@ -30,7 +30,7 @@ public final class EpisodeNavigationTask implements Runnable {
                     return;
                 } catch (Exception e) {
                     videoPlayerActivity.autoSubtitlesEnabled = false;
-                    AppHelpers.showPlayerToast(videoPlayerActivity, R.string.toast_erreur_lors_du_chargement_de_lpisode_suivant, videoPlayerActivity, 0);
+                    AppHelpers.INSTANCE.showPlayerToast(videoPlayerActivity, R.string.toast_erreur_lors_du_chargement_de_lpisode_suivant, videoPlayerActivity, 0);
                     return;
                 }
             default:

@@ -75,7 +75,7 @@ public final class FilmsActionRunnable implements Runnable{
             case 8:
                 // Focuses the item at adapter position columnCount2 when its view holder exists;
                 // falls back to the list itself when that row is not laid out yet.
-                RecyclerView.ViewHolder vgp = a.recyclerView.I(a.columnCount2);
+                RecyclerView.ViewHolder vgp = a.recyclerView.findViewHolderForAdapterPosition(a.columnCount2);
                 View firstItem3 = (vgp != null) ? vgp.itemView : null;
                 if (firstItem3 != null) {
                     firstItem3.requestFocus();
@@ -250,7 +250,7 @@ public final class FilmsActionRunnable implements Runnable{
                 break;
             case 26:
                 // Focuses the first hero child if it is attached, otherwise the hero list itself.
-                View heroChild = a.heroRecyclerView.getLayoutManager().s(0);
+                View heroChild = a.heroRecyclerView.getLayoutManager().findViewByPosition(0);
                 if (heroChild != null) {
                     heroChild.requestFocus();
                 } else {
@@ -266,7 +266,7 @@ public final class FilmsActionRunnable implements Runnable{
                 RecyclerView menu = a.recyclerView;
                 RecyclerView.LayoutManager lm = menu.getLayoutManager();
                 // If no first child is attached yet, nothing gets focus.
-                View first = lm.s(0);
+                View first = lm.findViewByPosition(0);
                 if (first != null) {
                     first.requestFocus();
                 }

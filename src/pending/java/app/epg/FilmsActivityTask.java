@@ -65,12 +65,12 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 1: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
                 break;
             }
             case 2: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.toast_all_favorites_deleted, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.toast_all_favorites_deleted, filmsActivity, 0);
                 // The list is reloaded only if favorites is the group on screen. The clear button
                 // is refreshed in every case.
                 if (filmsActivity.isFavoritesName(filmsActivity.groupName)) {
@@ -81,17 +81,17 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 3: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.toast_error_deleting_favorites, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.toast_error_deleting_favorites, filmsActivity, 0);
                 break;
             }
             case 4: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
                 break;
             }
             case 5: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
                 break;
             }
             case 6: {
@@ -112,7 +112,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 7: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.toast_error_deleting_history, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.toast_error_deleting_history, filmsActivity, 0);
                 break;
             }
             case 8: {
@@ -123,7 +123,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 9: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
                 break;
             }
             case 10: {
@@ -134,12 +134,12 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 11: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.toast_error_loading_favorites, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.toast_error_loading_favorites, filmsActivity, 0);
                 break;
             }
             case 12: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
                 break;
             }
             case 13: {
@@ -180,7 +180,7 @@ public final class FilmsActivityTask implements Runnable {
                         // Row 0 is not focused while another focus request is pending, so that
                         // request is not overridden.
                         if (!filmsActivity.hasPendingFocus()) {
-                            View view = filmsActivity.recyclerView.getLayoutManager().s(0);
+                            View view = filmsActivity.recyclerView.getLayoutManager().findViewByPosition(0);
                             if (view != null) {
                                 view.requestFocus();
                                 break;
@@ -192,7 +192,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 14: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.text_erreur_session_utilisateur, filmsActivity, 0);
                 break;
             }
             case 15: {
@@ -203,9 +203,9 @@ public final class FilmsActivityTask implements Runnable {
                 if (recyclerView != null && !recyclerView.hasFocus()) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) filmsActivity.recyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
-                        int firstPosition = linearLayoutManager.c1();
+                        int firstPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                         if (firstPosition != -1) {
-                            View view = linearLayoutManager.s(firstPosition);
+                            View view = linearLayoutManager.findViewByPosition(firstPosition);
                             if (view != null) {
                                 view.requestFocus();
                                 break;
@@ -222,7 +222,7 @@ public final class FilmsActivityTask implements Runnable {
                 boolean checkActiveGroup = !"favorites".equals(FilmsActivity.extractSection(filmsActivity.getIntent()))
                         || filmsActivity.activeFilterId <= 0 || !filmsActivity.focusMatchingItem();
                 if (checkActiveGroup && !filmsActivity.hasPendingFocus()) {
-                    filmsActivity.recyclerView.q0(0);
+                    filmsActivity.recyclerView.scrollToPosition(0);
                     View childAt = filmsActivity.recyclerView.getChildAt(0);
                     if (childAt != null) {
                         childAt.requestFocus();
@@ -233,7 +233,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 17: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.error_insertion_base_donnees, filmsActivity, 1);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.error_insertion_base_donnees, filmsActivity, 1);
                 break;
             }
             case 18: {
@@ -246,7 +246,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 19: {
                 FilmsActivity filmsActivity = this.activity;
-                filmsActivity.requestFocusOnContent();
+                filmsActivity.focusCurrentItem();
                 // Both flags are cleared after focus has been requested on the content.
                 filmsActivity.focusLocked = false;
                 filmsActivity.hasInitialContent = false;
@@ -254,7 +254,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 20: {
                 FilmsActivity filmsActivity = this.activity;
-                View view = filmsActivity.recyclerView.getLayoutManager().s(0);
+                View view = filmsActivity.recyclerView.getLayoutManager().findViewByPosition(0);
                 if (view != null) {
                     view.requestFocus();
                     break;
@@ -264,11 +264,11 @@ public final class FilmsActivityTask implements Runnable {
                 }
             }
             case 21:
-                this.activity.drawerLayout.t();
+                this.activity.drawerLayout.open();
                 break;
             case 22: {
                 FilmsActivity filmsActivity = this.activity;
-                AppHelpers.showActivityToast(filmsActivity, R.string.toast_group_locked_press_ok, filmsActivity, 0);
+                AppHelpers.INSTANCE.showActivityToast(filmsActivity, R.string.toast_group_locked_press_ok, filmsActivity, 0);
                 break;
             }
             case 23: {
@@ -279,7 +279,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             case 24: {
                 FilmsActivity filmsActivity = this.activity;
-                Fragment fragment = filmsActivity.getSupportFragmentManager().C("ZalriRixFragment");
+                Fragment fragment = filmsActivity.getSupportFragmentManager().findFragmentByTag("ZalriRixFragment");
                 boolean isZalriRixFragment = fragment instanceof ZalriRixFragment;
                 boolean hasSections = false;
                 if (isZalriRixFragment) {
@@ -301,11 +301,11 @@ public final class FilmsActivityTask implements Runnable {
                         int position = 0;
                         if (layoutManager instanceof LinearLayoutManager) {
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                            position = linearLayoutManager.c1();
+                            position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                             // Each -1 result falls through to the next candidate, and finally to
                             // 0.
                             if (position == -1) {
-                                position = linearLayoutManager.f1();
+                                position = linearLayoutManager.findFirstVisibleItemPosition();
                             }
                             if (position == -1) {
                                 position = 0;
@@ -314,7 +314,7 @@ public final class FilmsActivityTask implements Runnable {
                         ZalriRixSectionAdapter zalriRixSectionAdapter = zalriRixFragment.sectionsAdapter;
                         RecyclerView sectionsRecycler = zalriRixFragment.sectionsRecycler;
                         if (position >= 0 && position < zalriRixSectionAdapter.sections.size()) {
-                            RecyclerView.ViewHolder viewHolder = sectionsRecycler.I(position);
+                            RecyclerView.ViewHolder viewHolder = sectionsRecycler.findViewHolderForAdapterPosition(position);
                             if (viewHolder instanceof ZalriRixSectionHolder) {
                                 ((ZalriRixSectionHolder) viewHolder).scrollToStart();
                             } else {
@@ -322,7 +322,7 @@ public final class FilmsActivityTask implements Runnable {
                                 if (sectionsLayoutManager instanceof TopSnappingLinearLayoutManager) {
                                     ((TopSnappingLinearLayoutManager) sectionsLayoutManager).scrollToPositionTopSnapped(sectionsRecycler, position, 0);
                                 } else {
-                                    sectionsRecycler.q0(position);
+                                    sectionsRecycler.scrollToPosition(position);
                                 }
                                 // The retry is posted after the scroll because the holder was not
                                 // yet bound at that position.
@@ -387,7 +387,7 @@ public final class FilmsActivityTask implements Runnable {
             }
             default: {
                 FilmsActivity filmsActivity = this.activity;
-                View view = filmsActivity.heroRecyclerView.getLayoutManager().s(0);
+                View view = filmsActivity.heroRecyclerView.getLayoutManager().findViewByPosition(0);
                 if (view != null) {
                     view.requestFocus();
                     break;

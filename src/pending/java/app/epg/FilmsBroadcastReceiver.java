@@ -66,7 +66,7 @@ public final class FilmsBroadcastReceiver extends BroadcastReceiver {
                 // the drawer is open.
                 MediaGroupCountCache.markStale();
                 activity.countsLoaded = false;
-                if (activity.drawerLayout.o()) {
+                if (activity.drawerLayout.isOpen()) {
                     activity.loadMediaItems();
                 }
 

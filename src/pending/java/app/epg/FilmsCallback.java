@@ -41,11 +41,11 @@ switch (i) {
         // message appears. Every outcome re-enables the OK button.
         switch (result.ordinal()) {
             case 1:
-                AppHelpers.showActivityToast(_this, R.string.error_pin_not_configured, _this, 1);
+                AppHelpers.INSTANCE.showActivityToast(_this, R.string.error_pin_not_configured, _this, 1);
                 okButton.setEnabled(true);
                 break;
             case 2:
-                AppHelpers.showActivityToast(_this, R.string.error_pin_inactive, _this, 1);
+                AppHelpers.INSTANCE.showActivityToast(_this, R.string.error_pin_inactive, _this, 1);
                 okButton.setEnabled(true);
                 break;
             case 3:
@@ -54,18 +54,18 @@ switch (i) {
                 okButton.setEnabled(true);
                 break;
             default:
-                AppHelpers.showActivityToast(_this, R.string.error_pin_generic, _this, 1);
+                AppHelpers.INSTANCE.showActivityToast(_this, R.string.error_pin_generic, _this, 1);
                 okButton.setEnabled(true);
         }
         break;
     default:
         switch (result.ordinal()) {
             case 1:
-                AppHelpers.showActivityToast(_this, R.string.error_pin_not_configured, _this, 1);
+                AppHelpers.INSTANCE.showActivityToast(_this, R.string.error_pin_not_configured, _this, 1);
                 okButton.setEnabled(true);
                 break;
             case 2:
-                AppHelpers.showActivityToast(_this, R.string.error_pin_inactive, _this, 1);
+                AppHelpers.INSTANCE.showActivityToast(_this, R.string.error_pin_inactive, _this, 1);
                 okButton.setEnabled(true);
                 break;
             case 3:
@@ -74,7 +74,7 @@ switch (i) {
                 okButton.setEnabled(true);
                 break;
             default:
-                AppHelpers.showActivityToast(_this, R.string.error_pin_generic, _this, 1);
+                AppHelpers.INSTANCE.showActivityToast(_this, R.string.error_pin_generic, _this, 1);
                 okButton.setEnabled(true);
         }
     }

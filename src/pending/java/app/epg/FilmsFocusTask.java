@@ -35,7 +35,7 @@ public final class FilmsFocusTask implements Runnable{
             case 0:
                 // Scroll first, then mode 2 focuses the holder 120 ms later, after layout has had
                 // time to create it.
-                activity.recyclerView.q0(i);
+                activity.recyclerView.scrollToPosition(i);
                 activity.recyclerView.postDelayed(new FilmsFocusTask(activity, i, 2), 120);
                 break;
             case 1:
@@ -47,7 +47,7 @@ public final class FilmsFocusTask implements Runnable{
             case 2:
                 // When the holder is not laid out yet, focus falls back to the list itself so
                 // focus is not lost.
-                RecyclerView.ViewHolder vh = activity.recyclerView.I(i);
+                RecyclerView.ViewHolder vh = activity.recyclerView.findViewHolderForAdapterPosition(i);
                 if (vh != null && vh.itemView != null) {
                     vh.itemView.requestFocus();
                     break;
@@ -60,7 +60,7 @@ public final class FilmsFocusTask implements Runnable{
                     // No layout manager means the list is not set up, so focus is left unchanged.
                     RecyclerView.LayoutManager lmFilms = activity.groupsRecycler.getLayoutManager();
                     if (lmFilms != null) {
-                        RecyclerView.ViewHolder vhFilms = activity.groupsRecycler.I(i);
+                        RecyclerView.ViewHolder vhFilms = activity.groupsRecycler.findViewHolderForAdapterPosition(i);
                         if (vhFilms != null && vhFilms.itemView != null) {
                             vhFilms.itemView.requestFocus();
                             break;
@@ -72,7 +72,7 @@ public final class FilmsFocusTask implements Runnable{
                     break;
                 }
             case 4:
-                RecyclerView.ViewHolder vhFilmsList = activity.recyclerView.I(i);
+                RecyclerView.ViewHolder vhFilmsList = activity.recyclerView.findViewHolderForAdapterPosition(i);
                 if (vhFilmsList != null && vhFilmsList.itemView != null) {
                     vhFilmsList.itemView.requestFocus();
                     break;
@@ -83,7 +83,7 @@ public final class FilmsFocusTask implements Runnable{
             case 5:
                 // Focuses the child view only if it is currently attached; nothing happens
                 // otherwise.
-                View fvh = activity.recyclerView.getLayoutManager().s(i);
+                View fvh = activity.recyclerView.getLayoutManager().findViewByPosition(i);
                 if (fvh != null) {
                     fvh.requestFocus();
                 }
@@ -95,9 +95,9 @@ public final class FilmsFocusTask implements Runnable{
                 if (lmScroll instanceof StickyFocusLinearLayoutManager) {
                     ((StickyFocusLinearLayoutManager) lmScroll).scrollToPositionSticky(activity.groupsRecycler, i);
                 } else if (lmScroll instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) lmScroll).v1(i, 0);
+                    ((LinearLayoutManager) lmScroll).scrollToPositionWithOffset(i, 0);
                 } else {
-                    activity.groupsRecycler.q0(i);
+                    activity.groupsRecycler.scrollToPosition(i);
                 }
                 // Mode 7 takes focus 150 ms after the scroll, once the group row can exist.
                 activity.groupsRecycler.postDelayed(new FilmsFocusTask(activity, i, 7), 150);
@@ -105,7 +105,7 @@ public final class FilmsFocusTask implements Runnable{
             case 7:
                 RecyclerView.LayoutManager lmGroups = activity.groupsRecycler.getLayoutManager();
                 if (lmGroups != null) {
-                    RecyclerView.ViewHolder vhGroups = activity.groupsRecycler.I(i);
+                    RecyclerView.ViewHolder vhGroups = activity.groupsRecycler.findViewHolderForAdapterPosition(i);
                     if (vhGroups != null && vhGroups.itemView != null) {
                         vhGroups.itemView.requestFocus();
                         break;
@@ -124,7 +124,7 @@ public final class FilmsFocusTask implements Runnable{
             case 9:
                 RecyclerView.LayoutManager lm = activity.recyclerView.getLayoutManager();
                 if (lm != null) {
-                    lm.H0(i);
+                    lm.scrollToPosition(i);
                 }
                 // Mode 4 runs even when there is no layout manager; it then falls back to focusing
                 // the list.
@@ -148,7 +148,7 @@ public final class FilmsFocusTask implements Runnable{
                 }
             default:
                 // Any other mode targets the hero list instead of the main list.
-                View hvh = activity.heroRecyclerView.getLayoutManager().s(i);
+                View hvh = activity.heroRecyclerView.getLayoutManager().findViewByPosition(i);
                 if (hvh != null) {
                     hvh.requestFocus();
                 }

@@ -48,7 +48,7 @@ public final class FilmsFocusTask2 implements Runnable {
                     // The saved position is scrolled to only when it lies in range 0 to item count
                     // minus 1.
                     if (filmsActivity.columnCount2 >= 0 && recyclerView.getAdapter() != null && filmsActivity.columnCount2 < filmsActivity.recyclerView.getAdapter().getItemCount()) {
-                        filmsActivity.recyclerView.q0(filmsActivity.columnCount2);
+                        filmsActivity.recyclerView.scrollToPosition(filmsActivity.columnCount2);
                     }
                     // Focusing a child is posted so it runs after the scroll has been laid out.
                     filmsActivity.recyclerView.post(new FilmsActionRunnable(filmsActivity, 8));

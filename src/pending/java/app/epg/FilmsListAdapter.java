@@ -129,7 +129,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
             View focusedChild;
             // Records the focused child's adapter position before setItems, because replacing the
             // items can move or drop focus.
-            int focusedPosition = holder.itemsView.hasFocus() && (focusedChild = holder.itemsView.getFocusedChild()) != null ? RecyclerView.M(focusedChild) : -1;
+            int focusedPosition = holder.itemsView.hasFocus() && (focusedChild = holder.itemsView.getFocusedChild()) != null ? holder.itemsView.getChildAdapterPosition(focusedChild) : -1;
             holder.group.setItems(Collections.unmodifiableList(section.items));
             holder.restoreSelection();
 
@@ -174,12 +174,12 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         int index = sections.indexOf(section);
         if (index < 0) return;
 
-        recyclerView.z0();
+        recyclerView.stopScroll();
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         boolean visible = false;
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            int first = llm.f1(), last = llm.g1();
+            int first = llm.findFirstVisibleItemPosition(), last = llm.findLastVisibleItemPosition();
             visible = index >= first && index <= last;
         }
         // The outer list scrolls only when the section row lies outside the first..last range. A
@@ -190,9 +190,9 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
                 RecyclerView.LayoutManager l = recyclerView.getLayoutManager();
                 if (l instanceof TopSnappingLinearLayoutManager) topLm = (TopSnappingLinearLayoutManager) l;
             }
-            if (topLm != null) topLm.H0(index);
-            else if (lm instanceof LinearLayoutManager) ((LinearLayoutManager) lm).H0(index);
-            else recyclerView.q0(index);
+            if (topLm != null) topLm.scrollToPosition(index);
+            else if (lm instanceof LinearLayoutManager) ((LinearLayoutManager) lm).scrollToPosition(index);
+            else recyclerView.scrollToPosition(index);
         }
 
         // The requested item is clamped and stored on the section before anything is posted, so a

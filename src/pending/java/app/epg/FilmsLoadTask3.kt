@@ -83,7 +83,7 @@ class FilmsLoadTask3 private constructor(
                 if (items.isEmpty()) {
                     t.showEmptyMessage(payload as String)
                     t.recyclerView.visibility = android.view.View.GONE
-                    t.adapter.replaceItems(arrayListOf())
+                    t.adapter.replaceItems(arrayListOf<Any?>())
                     return
                 }
                 t.countView.visibility = android.view.View.GONE
@@ -110,7 +110,7 @@ class FilmsLoadTask3 private constructor(
                         t.hasInitialContent = false
                         t.focusLocked = false
                     } else {
-                        t.requestFocusOnContent()
+                        t.focusCurrentItem()
                     }
                 } else {
                     t.applyItems(items, true)
@@ -128,7 +128,7 @@ class FilmsLoadTask3 private constructor(
                 if (items.isEmpty()) {
                     t.showEmptyMessage(payload as String)
                     t.recyclerView.visibility = android.view.View.GONE
-                    t.adapter.replaceItems(arrayListOf())
+                    t.adapter.replaceItems(arrayListOf<Any?>())
                     return
                 }
                 t.countView.visibility = android.view.View.GONE
@@ -172,16 +172,16 @@ class FilmsLoadTask3 private constructor(
             else -> {
                 val source = target as StorageManager
                 // One writable database is shared by every step and the final delete.
-                val db = source.database.openHelper.writableDatabase
+                val db = source.getDatabase().openHelper.writableDatabase
                 // Each step reports 10 before its action and 100 after it, so progress moves in
                 // step order.
                 for (step in (extra as app.content.DeletePlan).steps) {
                     val ctx = source.appContext
                     (callback as Function1<OperationState, Unit>).invoke(
-                        StorageManager.buildProgress(
+                        source.buildProgress(
                             ctx.getString(R.string.content_management_operation_delete_title),
                             ctx.getString(step.startRes),
-                            items,
+                            items as List<String>,
                             step.stepIndex,
                             10
                         )
@@ -189,10 +189,10 @@ class FilmsLoadTask3 private constructor(
                     (step.action as Function3<SupportSQLiteDatabase, Long, Long, Unit>)
                         .invoke(db, playlistId, userId)
                     (callback as Function1<OperationState, Unit>).invoke(
-                        StorageManager.buildProgress(
+                        source.buildProgress(
                             ctx.getString(R.string.content_management_operation_delete_title),
                             ctx.getString(step.doneRes),
-                            items,
+                            items as List<String>,
                             step.stepIndex,
                             100
                         )

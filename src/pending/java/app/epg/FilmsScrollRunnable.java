@@ -39,7 +39,7 @@ public final class FilmsScrollRunnable implements Runnable {
 
                 DecelerateInterpolator sharedInterpolator = FilmsActivity.decelerateInterpolator;
                 filmsActivity.getClass();
-                android.view.View viewAtPosition = linearLayoutManager.s(i);
+                android.view.View viewAtPosition = linearLayoutManager.findViewByPosition(i);
                 if (viewAtPosition != null) {
                     viewAtPosition.requestFocus();
                     return;

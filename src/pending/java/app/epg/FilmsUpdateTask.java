@@ -43,7 +43,7 @@ public final class FilmsUpdateTask implements Runnable {
                 // longer be attached.
                 View findFocus = filmsActivity.recyclerView.findFocus();
                 Parcelable savedState = filmsActivity.recyclerView.getLayoutManager() != null ? filmsActivity.recyclerView.getLayoutManager().onSaveInstanceState() : null;
-                RecyclerView.ViewHolder holder = findFocus != null ? filmsActivity.recyclerView.E(findFocus) : null;
+                RecyclerView.ViewHolder holder = findFocus != null ? filmsActivity.recyclerView.findContainingViewHolder(findFocus) : null;
                 // -1 means nothing in the list had focus, which later selects the "focus the first
                 // item" path instead of restoring focus.
                 adapterPosition = holder != null ? holder.getAdapterPosition() : -1;
@@ -110,7 +110,7 @@ public final class FilmsUpdateTask implements Runnable {
                     filmsActivity.updateCountIndicator(0);
                     // The view is null when position 0 is not laid out yet, so focus is requested
                     // only when it exists.
-                    View firstView = filmsActivity.recyclerView.getLayoutManager().s(0);
+                    View firstView = filmsActivity.recyclerView.getLayoutManager().findViewByPosition(0);
                     if (firstView != null) {
                         firstView.requestFocus();
                     }

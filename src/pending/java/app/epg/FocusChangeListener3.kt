@@ -154,8 +154,7 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                             if (episodes != null && adapterPosition < episodes.size) {
                                 val listener = episodeAdapter.focusListener
                                 val episode = episodes[adapterPosition] as EpisodeEntity
-                                val callback = listener as EpisodeFocusCallback
-                                (callback.owner as SerieDetailsActivity).onEpisodeFocused(episode, adapterPosition)
+                                listener!!.onEpisodeFocused(episode, adapterPosition)
                             }
                         }
                     }

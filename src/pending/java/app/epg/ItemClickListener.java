@@ -103,7 +103,7 @@ implements View.OnClickListener {
                 }
                 // The listener is called last, after selection state and episodes are updated, and
                 // is optional.
-                OnSeasonSelectedListener listener = adapter.seasonSelectedListener;
+                SeasonSelectedHandler listener = adapter.seasonSelectedListener;
                 if (listener != null) {
                     listener.onSeasonSelected(position);
                 }

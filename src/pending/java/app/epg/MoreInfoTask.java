@@ -44,7 +44,7 @@ public final class MoreInfoTask implements Runnable {
                     stickyLinearLayoutManager.scrollToPositionSticky(recyclerView, 0);
                     return;
                 } else {
-                    recyclerView.q0(0);
+                    recyclerView.scrollToPosition(0);
                     return;
                 }
         }

@@ -33,9 +33,9 @@ import java.util.regex.Pattern;
 
 public final class SeasonAdapter extends RecyclerView.Adapter {
 
-    public OnEpisodeClickListener episodeClickListener;
-    public OnEpisodeFocusListener episodeFocusListener;
-    public OnSeasonSelectedListener seasonSelectedListener;
+    public EpisodeClickListener episodeClickListener;
+    public EpisodeFocusListener episodeFocusListener;
+    public SeasonSelectedHandler seasonSelectedListener;
     public final HashMap episodesBySeason;
     public final ArrayList seasons;
     public EpisodeAdapter episodeAdapter;
@@ -212,9 +212,9 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
         vh.itemView.setOnClickListener(new ItemClickListener(this, seasonNumber, vh, episodes, 0));
         if (isFirstBind) {
             this.updateEpisodes(seasonNumber, episodes);
-            OnSeasonSelectedListener listener = this.seasonSelectedListener;
+            SeasonSelectedHandler listener = this.seasonSelectedListener;
             if (listener != null) {
-                ((SeasonSelectedHandler) listener).onSeasonSelected(seasonNumber);
+                listener.onSeasonSelected(seasonNumber);
             }
         }
     }
@@ -278,9 +278,9 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
                 adapter.backdropUrl = backdropUrl;
                 adapter.posterUrl = posterUrl;
             }
-            OnEpisodeFocusListener listener = this.episodeFocusListener;
+            EpisodeFocusListener listener = this.episodeFocusListener;
             if (listener != null) {
-                adapter.setOnEpisodeFocusListener(listener);
+                adapter.setEpisodeFocusListener(listener);
             }
             ArrayList combinedAdapterList = new ArrayList(episodesCopy);
             String newSeasonImage;
@@ -332,15 +332,15 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
         rv.setVisibility(View.GONE);
     }
 
-    public void setOnSeasonSelectedListener(OnSeasonSelectedListener listener) {
+    public void setSeasonSelectedHandler(SeasonSelectedHandler listener) {
         this.seasonSelectedListener = listener;
     }
 
-    public void setOnEpisodeClickListener(OnEpisodeClickListener listener) {
+    public void setEpisodeClickListener(EpisodeClickListener listener) {
         this.episodeClickListener = listener;
     }
 
-    public void setOnEpisodeFocusListener(OnEpisodeFocusListener listener) {
+    public void setEpisodeFocusListener(EpisodeFocusListener listener) {
         this.episodeFocusListener = listener;
     }
 }

@@ -23,7 +23,7 @@ public final class ScrollRetryRunnable implements Runnable {
     public void run() {
 
         RecyclerView.ViewHolder scrolled =
-            recyclerView.I(position);
+            recyclerView.findViewHolderForAdapterPosition(position);
         if (scrolled instanceof ZalriRixSectionHolder) {
             if (offset == null) {
                 ((ZalriRixSectionHolder) scrolled)

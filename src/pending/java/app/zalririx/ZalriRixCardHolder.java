@@ -258,7 +258,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         }
         // While the list is mid-layout, focus changes are unreliable, so the whole attempt is
         // re-posted.
-        if (rv.U()) {
+        if (rv.isComputingLayout()) {
             rv.post(() -> focusPosition(position, itemView));
             return true;
         }
@@ -267,7 +267,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         final long token = ++focusToken;
         final RecyclerView list = rv;
 
-        final View existing = lm.s(position);
+        final View existing = lm.findViewByPosition(position);
         if (existing != null) {
             final int left = rv.getPaddingLeft();
             final int right = rv.getWidth() - rv.getPaddingRight();
@@ -281,7 +281,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
             }
             int dx = vLeft < left ? (vLeft - left) : (vRight > right ? (vRight - right) : 0);
             if (dx != 0) {
-                rv.u0(dx, 0, interpolator, 80, false);
+                rv.smoothScrollBy(dx, 0, interpolator, 80);
             }
             rv.postDelayed(() -> {
                 if (isFocusInside(itemView, list, token)) {
@@ -310,7 +310,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         }
         int totalWidth = Math.max(0, width + extra);
         if (totalWidth > 0) {
-            rv.u0(-totalWidth, 0, interpolator, 80, false);
+            rv.smoothScrollBy(-totalWidth, 0, interpolator, 80);
         } else if (lm instanceof StickyLinearLayoutManager) {
             StickyLinearLayoutManager manager = (StickyLinearLayoutManager) lm;
             if (!manager.smoothScrollEnabled) {
@@ -318,13 +318,13 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
             } else {
                 l0 scroller = new p0_2(manager, rv.getContext(), 2);
                 scroller.a = position;
-                manager.S0(scroller);
+                manager.startSmoothScroll(scroller);
                 rv.post(new StickyScrollRunnable(manager, rv, position, 0));
             }
         } else if (lm instanceof LinearLayoutManager) {
-            rv.v0(position);
+            rv.smoothScrollToPosition(position);
         } else {
-            rv.v0(position);
+            rv.smoothScrollToPosition(position);
         }
         // The retry runs only if focus has not left this list and no newer request was made.
         rv.postDelayed(() -> {
@@ -352,7 +352,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
 
         // Returning true during layout consumes the key without acting, so the focus search does
         // not jump elsewhere.
-        if (cardsRecycler.U()) {
+        if (cardsRecycler.isComputingLayout()) {
             return true;
         }
 
@@ -382,11 +382,11 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
             return false;
         }
 
-        if (sectionsRecycler.U()) {
+        if (sectionsRecycler.isComputingLayout()) {
             return true;
         }
 
-        int currentSection = RecyclerView.M(sectionRootView);
+        int currentSection = sectionsRecycler.getChildAdapterPosition(sectionRootView);
         if (currentSection == RecyclerView.NO_POSITION) {
             return false;
         }
@@ -407,16 +407,16 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         }
 
         // Stops any running scroll so the new target scroll is not overridden.
-        sectionsRecycler.z0();
+        sectionsRecycler.stopScroll();
         RecyclerView.LayoutManager sectionsLm = sectionsRecycler.getLayoutManager();
         if (sectionsLm instanceof TopSnappingLinearLayoutManager) {
             TopSnappingLinearLayoutManager topSnap = (TopSnappingLinearLayoutManager) sectionsLm;
             l0 scroller = new TopSnapSmoothScroller(topSnap, sectionsRecycler.getContext(), 0);
             scroller.a = targetSection;
-            topSnap.S0(scroller);
+            topSnap.startSmoothScroll(scroller);
             sectionsRecycler.post(new TopSnapScrollRunnable(topSnap, sectionsRecycler, targetSection, 0, 1));
         } else {
-            sectionsRecycler.v0(targetSection);
+            sectionsRecycler.smoothScrollToPosition(targetSection);
         }
 
         // The retry count lives in an array so the posted task can update it across re-posts.
@@ -425,7 +425,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
 
         RecyclerView.LayoutManager sectionLmAfter = sectionsRecycler.getLayoutManager();
         if (sectionLmAfter instanceof LinearLayoutManager) {
-            int currentPos = RecyclerView.M(sectionRootView);
+            int currentPos = sectionsRecycler.getChildAdapterPosition(sectionRootView);
             if (currentPos != RecyclerView.NO_POSITION) {
                 final LinearLayoutManager outerLm = (LinearLayoutManager) sectionLmAfter;
                 final int[] innerRetries = {0};

@@ -133,7 +133,7 @@ public final class ZalriRixSectionAdapter extends RecyclerView.Adapter<RecyclerV
         }
 
         RecyclerView.ViewHolder scrolled =
-            recyclerView.I(sectionPosition);
+            recyclerView.findViewHolderForAdapterPosition(sectionPosition);
         if (scrolled instanceof ZalriRixSectionHolder) {
             ((ZalriRixSectionHolder) scrolled)
                 .scrollToPosition(scrollPosition);
@@ -148,7 +148,7 @@ public final class ZalriRixSectionAdapter extends RecyclerView.Adapter<RecyclerV
                     0
                 );
             } else {
-                recyclerView.q0(
+                recyclerView.scrollToPosition(
                     sectionPosition
                 );
             }

@@ -65,7 +65,7 @@ public final class ZalriRixSectionHolder extends RecyclerView.ViewHolder {
                 (StickyLinearLayoutManager) lm;
             manager.scrollToPositionSticky(rv, target);
         } else {
-            rv.q0(target);
+            rv.scrollToPosition(target);
         }
 
         rv.post(
@@ -87,7 +87,7 @@ public final class ZalriRixSectionHolder extends RecyclerView.ViewHolder {
                 (StickyLinearLayoutManager) lm;
             manager.scrollToPositionSticky(rv, 0);
         } else {
-            rv.q0(0);
+            rv.scrollToPosition(0);
         }
 
         rv.post(

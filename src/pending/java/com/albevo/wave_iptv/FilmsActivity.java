@@ -1387,7 +1387,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      */
     public static boolean focusGridItem(GridLayoutManager lm, RecyclerView rv, int pos) {
         if (pos == RecyclerView.NO_POSITION) return false;
-        View child = lm.s(pos);
+        View child = lm.findViewByPosition(pos);
         if (child != null && child.isFocusable()) {
             child.requestFocus();
             return true;
@@ -1398,7 +1398,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // view while the target cell is not yet attached.
         rv.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         rv.requestFocus();
-        lm.v1(pos, 0);
+        lm.scrollToPositionWithOffset(pos, 0);
         rv.post(new FocusTask(rv, prevDesc, lm, pos));
         return true;
     }
@@ -1654,7 +1654,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             targetGroupOriginalName = getPreferenceValue(prefs, "lastGroup");
         }
 
-        AppHelpers.logAppended("loadInitialContent: startup targetTypeApp=" + targetTypeApp
+        AppHelpers.INSTANCE.logAppended("loadInitialContent: startup targetTypeApp=" + targetTypeApp
                 + ", targetGroupOriginalName=" + targetGroupOriginalName
                 + ", hasIntentType=",
                 intent != null && intent.hasExtra("initialContentType"), "FilmsActivity");
@@ -2348,7 +2348,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                             ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionKeepingFocus(this.heroRecyclerView, position);
                         } else {
-                            this.heroRecyclerView.q0(position);
+                            this.heroRecyclerView.scrollToPosition(position);
                         }
                         this.heroRecyclerView.post(new FilmsFocusTask(this, position, 11));
                     }
@@ -2620,15 +2620,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void requestFocusAt(LinearLayoutManager manager, int position) {
         // The requested position may not have a view yet when it is off-screen; the fallbacks keep
         // focus inside the grid instead of losing it.
-        View view = manager.s(position);
+        View view = manager.findViewByPosition(position);
         if (view != null) {
             view.requestFocus();
             return;
         }
-        int firstPosition = manager.f1();
+        int firstPosition = manager.findFirstVisibleItemPosition();
         // Minus one means the layout manager has no visible item, so the grid itself takes focus.
         if (firstPosition != -1) {
-            View firstView = manager.s(firstPosition);
+            View firstView = manager.findViewByPosition(firstPosition);
             if (firstView != null) {
                 firstView.requestFocus();
                 return;
@@ -2928,14 +2928,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             GridLayoutManager glm = (GridLayoutManager) lm;
             // Scrolling happens first; focus is set in a posted task, once the scrolled views have
             // been laid out.
-            glm.H0(target);
+            glm.scrollToPosition(target);
             recyclerView.post(new androidx.activity.o_2(this, glm, target, 9));
         } else if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            llm.H0(target);
+            llm.scrollToPosition(target);
             recyclerView.post(new FilmsScrollRunnable(this, llm, target, 0));
         } else {
-            lm.H0(target);
+            lm.scrollToPosition(target);
             recyclerView.requestFocus();
         }
     }
@@ -3071,10 +3071,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // The grid is used only when it has items, a layout manager, and is laid out with no
             // pending layout; otherwise focus could land on views that are about to change.
             if (adapter != null && adapter.getItemCount() > 0 && lm != null
-                    && !rv.U() && rv.isLaidOut()) {
+                    && !rv.isComputingLayout() && rv.isLaidOut()) {
                 // Cible : dernière position focalisée, bornée aux items disponibles
                 int targetPos = Math.max(0, Math.min(lastFocusedPosition, adapter.getItemCount() - 1));
-                View target = lm.s(targetPos); // éventuellement null si pas encore créé
+                View target = lm.findViewByPosition(targetPos); // éventuellement null si pas encore créé
 
                 // Any bound child is enough, since focusCurrentItem scrolls to the target itself.
                 if (target != null && target.isFocusable() && target.getVisibility() == View.VISIBLE
@@ -3105,7 +3105,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
 
             // 1) Tenter le focus tout de suite
-            View target = lm.s(pos);
+            View target = lm.findViewByPosition(pos);
             if (target != null) {
                 target.requestFocus();
                 // The bounds check comes before reading the item, because a view can still exist
@@ -3139,7 +3139,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
 
             // 2) Pas encore créé → faire défiler puis retenter
-            recyclerView.q0(pos);
+            recyclerView.scrollToPosition(pos);
             // Each retry waits 100 ms after scrolling, so the layout has time to create the view.
             recyclerView.postDelayed(new DeferredViewAction(pos, attempt, 0, this), 100L);
         }
@@ -3992,13 +3992,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // first laid-out row gives the next key press a position to work from.
         if (focusedChild == null) {
             if (groupsRecycler.hasFocus()) {
-                View firstItem = groupsRecycler.getLayoutManager().s(0);
+                View firstItem = groupsRecycler.getLayoutManager().findViewByPosition(0);
                 if (firstItem != null) firstItem.requestFocus();
             }
             return true;
         }
 
-        int currentPosition = RecyclerView.M(focusedChild);
+        int currentPosition = groupsRecycler.getChildAdapterPosition(focusedChild);
         if (currentPosition == RecyclerView.NO_POSITION) return false;
 
         int itemCount = groupsRecycler.getAdapter().getItemCount();
@@ -4010,11 +4010,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 int nextPosition = currentPosition + 1;
                 // The target row may not be laid out yet. It is scrolled into view first, so the
                 // posted runnable finds a view to focus.
-                if (layoutManager.s(nextPosition) == null) {
+                if (layoutManager.findViewByPosition(nextPosition) == null) {
                     if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                         ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(groupsRecycler, nextPosition);
                     } else {
-                        layoutManager.H0(nextPosition);
+                        layoutManager.scrollToPosition(nextPosition);
                     }
                 }
                 // Focus is requested in a posted runnable, after the scroll has had a layout pass.
@@ -4025,11 +4025,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (currentPosition > 0) {
                 int prevPosition = currentPosition - 1;
-                if (layoutManager.s(prevPosition) == null) {
+                if (layoutManager.findViewByPosition(prevPosition) == null) {
                     if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                         ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(groupsRecycler, prevPosition);
                     } else {
-                        layoutManager.H0(prevPosition);
+                        layoutManager.scrollToPosition(prevPosition);
                     }
                 }
                 groupsRecycler.post(new FocusChildRunnable(layoutManager, prevPosition, 4));
@@ -4330,7 +4330,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (focusedChild == null) {
                         integratedMenuRecycler.post(new FilmsActionRunnable(this, 26));
                     } else {
-                        int currentPosition = RecyclerView.M(focusedChild);
+                        int currentPosition = menuRecycler.getChildAdapterPosition(focusedChild);
                         if (currentPosition != RecyclerView.NO_POSITION) {
                             int itemCount = groupAdapter.getItemCount();
                             LinearLayoutManager layoutManager = (LinearLayoutManager) integratedMenuRecycler.getLayoutManager();
@@ -4340,11 +4340,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                     if (currentPosition > 0) {
                                         int prevPosition = currentPosition - 1;
-                                        if (layoutManager.s(prevPosition) == null) {
+                                        if (layoutManager.findViewByPosition(prevPosition) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                                                 ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(integratedMenuRecycler, prevPosition);
                                             } else {
-                                                layoutManager.H0(prevPosition);
+                                                layoutManager.scrollToPosition(prevPosition);
                                             }
                                         }
                                         integratedMenuRecycler.post(new FocusChildRunnable(layoutManager, prevPosition, 2));
@@ -4370,11 +4370,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                     if (currentPosition < itemCount - 1) {
                                         int nextPosition = currentPosition + 1;
-                                        if (layoutManager.s(nextPosition) == null) {
+                                        if (layoutManager.findViewByPosition(nextPosition) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                                                 ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(integratedMenuRecycler, nextPosition);
                                             } else {
-                                                layoutManager.H0(nextPosition);
+                                                layoutManager.scrollToPosition(nextPosition);
                                             }
                                         }
                                         integratedMenuRecycler.post(new FocusChildRunnable(layoutManager, nextPosition, 3));
@@ -4558,7 +4558,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         View fv = rv.getFocusedChild();
         if (fv == null) return false;
-        int p = RecyclerView.M(fv);
+        int p = rv.getChildAdapterPosition(fv);
         if (p == RecyclerView.NO_POSITION) return false;
 
         int span = glm.F;
@@ -5436,8 +5436,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         g_2 afterClose = new g_2(6, this, needsRefresh);
 
-        if (drawerLayout != null && drawerLayout.o()) {
-            drawerLayout.d();
+        if (drawerLayout != null && drawerLayout.isOpen()) {
+            drawerLayout.close();
         }
 
         // With focus on the menu the follow-up runs only after the menu closes; otherwise it runs
@@ -6035,9 +6035,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         // 0) Fermer le drawer si ouvert
-        if (drawerLayout.o()) {
+        if (drawerLayout.isOpen()) {
             requestDefaultFocus();
-            drawerLayout.d(); // ferme le menu
+            drawerLayout.close(); // ferme le menu
             return;
         }
 
@@ -6053,7 +6053,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             showExitDialog();
         } else {
             lastBackPressTime = now;
-            AppHelpers.showActivityToast(this, R.string.toast_press_again_to_exit, this, 0);
+            AppHelpers.INSTANCE.showActivityToast(this, R.string.toast_press_again_to_exit, this, 0);
         }
     }
     public TextView categoryPosition;
@@ -6572,7 +6572,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 AppUtils.showPaywallDialog(this, getString(R.string.ui_my_wave_vod), new PaywallCallback(this, 14));
             }
 
-            requestFocusOnContent();
+            focusCurrentItem();
         }
 
         // Ensure category tabs are hidden
@@ -6867,7 +6867,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         if (!navigationLocked && this.recyclerView.hasFocus() && this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                             View focusedChild = this.recyclerView.getFocusedChild();
                             if (focusedChild != null) {
-                                int position = RecyclerView.M(focusedChild);
+                                int position = this.recyclerView.getChildAdapterPosition(focusedChild);
                                 GridLayoutManager layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
                                 FilmsAdapter currentAdapter = this.adapter;
                                 // With no adapter the item count is 0, so the next-row search has
@@ -6889,8 +6889,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         {
                             // An open drawer is closed first, and focus goes back to the view that
                             // opened it.
-                            if (drawerLayout.o()) {
-                                drawerLayout.d();
+                            if (drawerLayout.isOpen()) {
+                                drawerLayout.close();
                                 View anchor = this.drawerAnchorView;
                                 if (anchor != null) {
                                     anchor.requestFocus();
@@ -6903,7 +6903,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 if (focusedChild != null) {
                                     // The focused position is remembered before leaving the grid
                                     // so focus can come back to the same item.
-                                    this.defaultIndex = RecyclerView.M(focusedChild);
+                                    this.defaultIndex = this.recyclerView.getChildAdapterPosition(focusedChild);
                                     RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
                                     if (layoutManager instanceof GridLayoutManager) {
                                         int position = this.defaultIndex;
@@ -6930,12 +6930,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // Right from the open group list closes the drawer and returns to the
                         // saved list scroll position.
-                        if (drawerLayout.o() && contentGroups.hasFocus()) {
-                            drawerLayout.d();
+                        if (drawerLayout.isOpen() && contentGroups.hasFocus()) {
+                            drawerLayout.close();
                             restoreScrollPosition();
                             return true;
                         }
-                        if (!drawerLayout.o()) {
+                        if (!drawerLayout.isOpen()) {
                             View currentFocus = getCurrentFocus();
                             if (currentFocus != null) {
                                 // Right from any side-menu entry goes into the content. In
@@ -6971,7 +6971,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // opens the global search.
             View currentFocus = getCurrentFocus();
             if (currentFocus != null && currentFocus.getId() == R.id.recyclerViewGroups) {
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
             if (currentFocus == searchView.findViewById(R.id.search_button)) {
@@ -6989,11 +6989,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 showExitDialog();
                 return true;
             }
-            if (drawerLayout.o()) {
+            if (drawerLayout.isOpen()) {
                 // Default focus is requested before the drawer closes, so focus does not remain on
                 // drawer content.
                 requestDefaultFocus();
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
             if (handleFocusBack()) {
@@ -7059,7 +7059,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The focused position is saved and pendingRefresh is set, so onResume restores focus
         // instead of running its launch-source handling.
         View focused = recyclerView.getFocusedChild();
-        defaultIndex = (focused != null) ? RecyclerView.M(focused) : -1;
+        defaultIndex = (focused != null) ? recyclerView.getChildAdapterPosition(focused) : -1;
         pendingRefresh = true;
 
         // The local broadcast receivers are registered only when isReady is true, so they are
@@ -7097,7 +7097,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The scroll position is stored per content type and group. Example key:
         // "lastFirstVisiblePosition_movies_Action". A result of -1 means no item is visible, and
         // nothing is written.
-        if (lm instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) lm).f1()) != -1) {
+        if (lm instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) lm).findFirstVisibleItemPosition()) != -1) {
             editor.putInt("lastFirstVisiblePosition_" + contentType + "_" + groupName, firstVisiblePosition);
         }
         editor.apply();

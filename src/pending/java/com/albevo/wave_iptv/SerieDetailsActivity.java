@@ -1605,7 +1605,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (attempt > 5) {
             return;
         }
-        View view = recyclerView.getLayoutManager().s(position);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position);
         if (view != null) {
             view.requestFocus();
         } else {
@@ -1866,11 +1866,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 } else {
                     l0 scroller = new p0_2(sticky, rv.getContext(), 2);
                     scroller.a = targetPosition;
-                    sticky.S0(scroller);
+                    sticky.startSmoothScroll(scroller);
                     rv.post(new StickyScrollRunnable(sticky, rv, targetPosition, 0));
                 }
             } else {
-                this.episodesRecycler.v0(targetPosition);
+                this.episodesRecycler.smoothScrollToPosition(targetPosition);
             }
             this.episodesRecycler.post(new SerieDetailsTask3(this, targetPosition, 1));
         }
