@@ -45,7 +45,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                 // A film missing from the list in favorites mode can still leave
                                 // the list empty, so the empty message is checked.
                                 if (favMode7 && !isFav7) {
-                                    if (adapter7.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter7.context).showFavoritesEmptyMessage();
+                                    if (adapter7.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter7.context).showNoFavoritesMessage();
                                 }
                             }
                         } else {
@@ -81,7 +81,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                             // removed, so the adapter stays in step with the list.
                                             adapter7.notifyItemRemoved(idx7);
                                             adapter7.getItemCount();
-                                            if (adapter7.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter7.context).showFavoritesEmptyMessage();
+                                            if (adapter7.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter7.context).showNoFavoritesMessage();
                                         } else {
                                             android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE FILM] IncohÃ©rence lors de la suppression (Favoris) Ã  pos: " + idx7);
                                             Bundle payload7 = new Bundle();
@@ -129,7 +129,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                             if (ctxt8 instanceof com.albevo.wave_iptv.FilmsActivity) {
                                 boolean fav8 = ((com.albevo.wave_iptv.FilmsActivity) ctxt8).favoritesMode;
                                 if (fav8 && !isFav8) {
-                                    if (adapter8.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter8.context).showFavoritesEmptyMessage();
+                                    if (adapter8.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter8.context).showNoFavoritesMessage();
                                 }
                             }
                         } else {
@@ -158,7 +158,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                             adapter8.items.size();
                                             adapter8.notifyItemRemoved(idx8);
                                             adapter8.getItemCount();
-                                            if (adapter8.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter8.context).showFavoritesEmptyMessage();
+                                            if (adapter8.items.isEmpty()) ((com.albevo.wave_iptv.FilmsActivity) adapter8.context).showNoFavoritesMessage();
                                         } else {
                                             android.util.Log.w("FilmsAdapter", "[ADAPTER OBSERVE SERIE] IncohÃ©rence lors de la suppression (Favoris) Ã  pos: " + idx8);
                                             Bundle payload8 = new Bundle();

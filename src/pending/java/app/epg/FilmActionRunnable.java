@@ -40,7 +40,7 @@ public final class FilmActionRunnable implements Runnable {
                 ImageView imageView = filmsActivity.posterView;
                 // A null film leaves the poster view unchanged.
                 if (filmEntity != null) {
-                    filmsActivity.loadPosterImage(filmEntity.description, imageView);
+                    filmsActivity.loadImage(filmEntity.description, imageView);
                     return;
                 }
                 return;

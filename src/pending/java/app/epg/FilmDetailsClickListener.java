@@ -91,11 +91,10 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                                             .s(R.drawable.ic_movie))
                                             .i(R.drawable.ic_movie))
                                             .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
-                                    com.bumptech.glide.c_2.c(activity)
-                                            .e(activity)
-                                            .m(activity.posterKey)
-                                            .a(glideOptions)
-                                            .N(ivDialogPoster);
+                                    com.bumptech.glide.Glide.with(activity)
+                                            .load(activity.posterKey)
+                                            .apply(glideOptions)
+                                            .into(ivDialogPoster);
                                     ivDialogPoster.setVisibility(View.VISIBLE);
                                 } else if (activity.cachedBackdrop != null) {
                                     ivDialogPoster.setImageDrawable(activity.cachedBackdrop);

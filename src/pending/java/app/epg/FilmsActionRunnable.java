@@ -90,7 +90,7 @@ public final class FilmsActionRunnable implements Runnable{
                 a.contentIndex = count;
                 a.loadFailed = false;
                 if (count <= 0) {
-                    a.showFavoritesEmptyMessage();
+                    a.showNoFavoritesMessage();
                     a.updateCountIndicator(0);
                     a.updateClearButton();
 
@@ -187,10 +187,10 @@ public final class FilmsActionRunnable implements Runnable{
                     HashMap<Long, Long> tempTimes = new HashMap<>();
 
                     // Get Playlists
-                    List<Long> playlistIds = a.getPlaylistsForAccount(db, userId);
+                    List<Long> playlistIds = a.getPlaylistsToDisplay(db, userId);
 
                     // Delegate DB work to helper
-                    FilmsActivity.collectWatchHistoryTimes(
+                    FilmsActivity.collectHistory(
                             db,
                             userId,
                             playlistIds,

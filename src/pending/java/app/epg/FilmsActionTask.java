@@ -33,7 +33,7 @@ public final class FilmsActionTask implements Runnable
                 activity.bindSerieDetails(serie);
                 // The true flag differs from kind 3, which binds the same details but passes
                 // false.
-                activity.bindPosterForSerie(serie, true);
+                activity.loadSeriePoster(serie, true);
                 return;
             case 1:
                 SerieEntity selected = serie;
@@ -44,12 +44,12 @@ public final class FilmsActionTask implements Runnable
                 SerieEntity item = serie;
                 // A null serie leaves the poster unchanged.
                 if (item == null) return;
-                activity.loadPosterImage(item.group, poster);
+                activity.loadImage(item.group, poster);
                 return;
             case 3:
                 SerieEntity selectedEpisode = serie;
                 activity.bindSerieDetails(selectedEpisode);
-                activity.bindPosterForSerie(selectedEpisode, false);
+                activity.loadSeriePoster(selectedEpisode, false);
                 return;
             default:
                 break;

@@ -129,7 +129,7 @@ public final class FilmsActivityTask implements Runnable {
             case 10: {
                 FilmsActivity filmsActivity = this.activity;
                 AppUtils.makeCustomToast(filmsActivity, filmsActivity.getString(R.string.text_erreur_session_utilisateur), 0).show();
-                filmsActivity.showFavoritesEmptyMessage();
+                filmsActivity.showNoFavoritesMessage();
                 break;
             }
             case 11: {
@@ -148,7 +148,7 @@ public final class FilmsActivityTask implements Runnable {
                         && filmsActivity.recyclerView.getAdapter().getItemCount() > 0) {
                     // Auto-selection of the first row runs unless the intent's section is
                     // "history", a filter id above 0 is active and focusMatchingItem succeeds.
-                    boolean checkActiveGroup = !"history".equals(FilmsActivity.extractSection(filmsActivity.getIntent()))
+                    boolean checkActiveGroup = !"history".equals(FilmsActivity.getRootSection(filmsActivity.getIntent()))
                             || filmsActivity.activeFilterId <= 0 || !filmsActivity.focusMatchingItem();
                     if (checkActiveGroup) {
                         FilmsHistoryAdapter filmsHistoryAdapter = filmsActivity.historyAdapter;
@@ -219,7 +219,7 @@ public final class FilmsActivityTask implements Runnable {
                 FilmsActivity filmsActivity = this.activity;
                 // This mirrors case 13 for the "favorites" section: the list goes back to the top
                 // only when no filter match took focus.
-                boolean checkActiveGroup = !"favorites".equals(FilmsActivity.extractSection(filmsActivity.getIntent()))
+                boolean checkActiveGroup = !"favorites".equals(FilmsActivity.getRootSection(filmsActivity.getIntent()))
                         || filmsActivity.activeFilterId <= 0 || !filmsActivity.focusMatchingItem();
                 if (checkActiveGroup && !filmsActivity.hasPendingFocus()) {
                     filmsActivity.recyclerView.scrollToPosition(0);

@@ -86,7 +86,7 @@ public final class FilmsLoadTask implements Runnable {
                             }
                         }
 
-                        FilmsActivity.collectPlaylistFavorites(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectFavorites(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = true;
 
@@ -101,7 +101,7 @@ public final class FilmsLoadTask implements Runnable {
                             targetMediaType = this.type;
                         }
 
-                        FilmsActivity.collectWatchHistoryTimes(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectHistory(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = false;
 
@@ -197,7 +197,7 @@ public final class FilmsLoadTask implements Runnable {
                             targetMediaType = this.type;
                         }
 
-                        FilmsActivity.collectPlaylistFavorites(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectFavorites(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = true;
 
@@ -208,7 +208,7 @@ public final class FilmsLoadTask implements Runnable {
                             targetMediaType = this.type;
                         }
 
-                        FilmsActivity.collectWatchHistoryTimes(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectHistory(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = false;
 

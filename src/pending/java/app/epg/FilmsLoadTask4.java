@@ -49,7 +49,7 @@ public final class FilmsLoadTask4 implements Runnable {
             case 0:
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
                 FilmsActivity filmsActivity = this.activity;
-                filmsActivity.preloadMediaGroupCounts();
+                filmsActivity.preloadMediaGroupCountsIfNeeded();
                 // Copied so later changes to the caller's list do not reach the posted task.
                 ArrayList groups = new ArrayList((List) source);
                 Handler handler = filmsActivity.mainHandler3;
@@ -71,7 +71,7 @@ public final class FilmsLoadTask4 implements Runnable {
                 try {
                     ArrayList loadGroups = filmsActivity2.loadGroups(AppDatabase.getInstance(filmsActivity2), category2);
                     ArrayList groups2 = new ArrayList(loadGroups);
-                    filmsActivity2.preloadMediaGroupCounts();
+                    filmsActivity2.preloadMediaGroupCountsIfNeeded();
                     filmsActivity2.mainHandler3.post(new FilmsLoadTask2(filmsActivity2, sourceName, groups2, category2, flag2, timeout2, callback2));
                     return;
                 } catch (Exception e) {

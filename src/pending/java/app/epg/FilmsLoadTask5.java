@@ -137,7 +137,7 @@ public final class FilmsLoadTask5 implements Runnable {
                     HashMap lists = activity.cachedListsByType;
                     lists.put("films", films);
                     lists.put("series", activity.loadGroups(activity.database, "series"));
-                    activity.preloadMediaGroupCounts();
+                    activity.preloadMediaGroupCountsIfNeeded();
                 } catch (Exception e) {
                     // Failures are ignored
                 }

@@ -191,7 +191,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                     activity.loadItemsInBackground(playlistId);
                     activity.updateGroupVisibility(activity.isSpecialList(activity.groupName));
 
-                    activity.applyCurrentPlaylist();
+                    activity.refreshPlaylistHeader();
                     if (activity.isFilterActive) {
                         activity.resetAndReload(null);
                     }
@@ -236,16 +236,16 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 // A pending group's type takes precedence over the content type for choosing which
                 // overlay to open afterwards.
                 if (!TextUtils.isEmpty(activity.pendingGroup)) {
-                    String view = FilmsActivity.overlayView(activity.pendingGroup);
+                    String view = FilmsActivity.toSectionKey(activity.pendingGroup);
                     if ("films".equalsIgnoreCase(view) || "series".equalsIgnoreCase(view))
                         overlayType = view;
                     else if (!TextUtils.isEmpty(activity.contentType)) {
-                        view = FilmsActivity.overlayView(activity.contentType);
+                        view = FilmsActivity.toSectionKey(activity.contentType);
                         if ("films".equalsIgnoreCase(view) || "series".equalsIgnoreCase(view))
                             overlayType = view;
                     }
                 } else if (!TextUtils.isEmpty(activity.contentType)) {
-                    String view2 = FilmsActivity.overlayView(activity.contentType);
+                    String view2 = FilmsActivity.toSectionKey(activity.contentType);
                     if ("films".equalsIgnoreCase(view2) || "series".equalsIgnoreCase(view2))
                         overlayType = view2;
                 }
@@ -276,7 +276,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 boolean fromFavorites =
                         string.equalsIgnoreCase(groupName) || activity.fromFavorites;
                 String currentOverlay =
-                        FilmsActivity.overlayView(activity.contentType);
+                        FilmsActivity.toSectionKey(activity.contentType);
                 Runnable filmsFilterTask;
                 // Favorites mode takes priority over history, which takes priority over a plain
                 // films or series overlay.

@@ -82,7 +82,7 @@ public final class GroupLoadCallback implements io.reactivex.rxjava3.functions.C
                         filmsActivity.clearFilmDetails();
                     }
                 }
-                filmsActivity.updateLayoutToggle();
+                filmsActivity.updateViewModeButton();
                 return;
             default:
                 Throwable error = (Throwable) obj;
@@ -95,7 +95,7 @@ public final class GroupLoadCallback implements io.reactivex.rxjava3.functions.C
                 }
                 filmsActivity2.countView.setVisibility(0);
                 filmsActivity2.countView.setText(filmsActivity2.getString(R.string.grouped_view_error));
-                filmsActivity2.updateLayoutToggle();
+                filmsActivity2.updateViewModeButton();
                 return;
         }
     }

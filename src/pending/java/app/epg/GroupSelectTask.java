@@ -53,7 +53,7 @@ public final class GroupSelectTask implements Runnable {
                 filmsActivity.contentType = contentType;
                 filmsActivity.currentGroupId = id;
                 filmsActivity.cacheKey = filmsActivity.buildCacheKey(id, groupName, contentType);
-                filmsActivity.applyCurrentPlaylist();
+                filmsActivity.refreshPlaylistHeader();
                 filmsActivity.updateGroupVisibility(true);
                 // A new request id is taken before loading starts, so results from earlier
                 // selections can be told apart. cacheKey is captured here for the same load.
@@ -64,7 +64,7 @@ public final class GroupSelectTask implements Runnable {
                 filmsActivity.lastSearchLength = 0;
                 filmsActivity.loadFailed = false;
                 filmsActivity.isSearching = false;
-                filmsActivity.updateLayoutToggle();
+                filmsActivity.updateViewModeButton();
                 long activePlaylistId = SessionManager.getInstance(filmsActivity).getActivePlaylistId();
                 // The last live group is saved only when a playlist is active (not -1).
                 if (activePlaylistId != -1) {

@@ -32,8 +32,8 @@ public final class PlaylistChoiceListener implements android.content.DialogInter
         // Selecting "all" saves that scope and reloads the current playlist and the group items.
         if (hasAll && which == 0) {
             activity3.allPlaylistsScope = true;
-            activity3.saveVodSpecialScope(true);
-            activity3.applyCurrentPlaylist();
+            activity3.persistVodSpecialSectionScopePreference(true);
+            activity3.refreshPlaylistHeader();
             activity3.loadGroupItems();
             dialog.dismiss();
         } else {
@@ -47,7 +47,7 @@ public final class PlaylistChoiceListener implements android.content.DialogInter
                 // offered.
                 if (hasAll) {
                     activity3.allPlaylistsScope = false;
-                    activity3.saveVodSpecialScope(false);
+                    activity3.persistVodSpecialSectionScopePreference(false);
                 }
                 SessionManager manager3 = activity3.playlistProvider;
                 if (manager3 != null) {
@@ -56,7 +56,7 @@ public final class PlaylistChoiceListener implements android.content.DialogInter
                     if (manager3.getActivePlaylistId() != playlist3.getPlaylistId()) {
                         activity3.playlistProvider.setActivePlaylistId(playlist3.getPlaylistId());
                     } else {
-                        activity3.applyCurrentPlaylist();
+                        activity3.refreshPlaylistHeader();
                         if (activity3.isSpecialList(activity3.groupName)) {
                             activity3.loadGroupItems();
                         }

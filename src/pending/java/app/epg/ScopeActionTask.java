@@ -60,7 +60,7 @@ public final class ScopeActionTask implements Runnable {
                             break;
                         }
                         
-                        List<PlaylistEntity> activePlaylists = activity.getPlaylistsForAccount(db, uid);
+                        List<PlaylistEntity> activePlaylists = activity.getPlaylistsToDisplay(db, uid);
                         // The category decides which kinds are cleared, films, series, or both, in
                         // every playlist of the account.
                         boolean includeFilms = FilmsActivity.confirmDialog(activity.categoryName);
@@ -126,7 +126,7 @@ public final class ScopeActionTask implements Runnable {
                         // Favoris depuis la DB, pour le scope actif
                         ArrayList fls = new ArrayList<>();
                         HashMap rem = new HashMap<>();
-                        FilmsActivity.collectPlaylistFavorites(db, uid, activity.getPlaylistsForAccount(db, uid), activity.categoryName, fls, rem);
+                        FilmsActivity.collectFavorites(db, uid, activity.getPlaylistsToDisplay(db, uid), activity.categoryName, fls, rem);
                         activity.sortItems(fls, rem);
                         // The map is copied before it is handed to the UI thread, so the posted
                         // task does not share the working map.
@@ -163,7 +163,7 @@ public final class ScopeActionTask implements Runnable {
                             break;
                         }
                         
-                        List<PlaylistEntity> activePlaylists = activity.getPlaylistsForAccount(db, uid);
+                        List<PlaylistEntity> activePlaylists = activity.getPlaylistsToDisplay(db, uid);
                         boolean includeFilms = FilmsActivity.confirmDialog(activity.lastPersistedFilter);
                         boolean includeSeries = FilmsActivity.updateViewModel(activity.lastPersistedFilter);
                         for (PlaylistEntity ph : activePlaylists) {

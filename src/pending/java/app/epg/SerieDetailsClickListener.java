@@ -170,11 +170,10 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                                         .i(R.drawable.ic_tv)
                                         .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
-                                com.bumptech.glide.c_2.c(activity)
-                                        .e(activity)
-                                        .m(posterUrl)
-                                        .a(warRequest)
-                                        .N(posterView);
+                                com.bumptech.glide.Glide.with(activity)
+                                        .load(posterUrl)
+                                        .apply(warRequest)
+                                        .into(posterView);
                                 posterView.setVisibility(android.view.View.VISIBLE);
                             } else {
                                 posterView.setVisibility(android.view.View.GONE);

@@ -278,11 +278,10 @@ public class ActorDetailsActivity extends BaseActivity {
                 .s(R.drawable.ic_person_outline)
                 .i(R.drawable.ic_person_outline)
                 .f(DiskCacheStrategy.AUTOMATIC);
-        c_2.c(this)
-                .e(this)
-                .m(url)
-                .a(options)
-                .N(profileImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(url)
+                .apply(options)
+                .into(profileImage);
     }
 
     public final void refreshHighlight() {

@@ -229,19 +229,19 @@ public class ContentMoreInfoActivity extends BaseActivity {
         String heroImage = !TextUtils.isEmpty(backdropUrl) ? backdropUrl : posterUrl;
         if (backdropImage != null) {
             if (!TextUtils.isEmpty(heroImage)) {
-                com.bumptech.glide.c_2.c(this).e(this).m(heroImage).a(requestOptions).Q(backdropImage);
+                com.bumptech.glide.Glide.with(this).load(heroImage).apply(requestOptions).into(backdropImage);
             } else {
-                com.bumptech.glide.c_2.c(this).e(this).l(R.drawable.default_image).a(requestOptions).Q(backdropImage);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.default_image).apply(requestOptions).into(backdropImage);
             }
         }
 
         if (posterImage != null) {
             if (!TextUtils.isEmpty(posterUrl)) {
-                com.bumptech.glide.c_2.c(this).e(this).m(posterUrl).a(requestOptions).Q(posterImage);
+                com.bumptech.glide.Glide.with(this).load(posterUrl).apply(requestOptions).into(posterImage);
             } else if (!TextUtils.isEmpty(heroImage)) {
-                com.bumptech.glide.c_2.c(this).e(this).m(heroImage).a(requestOptions).Q(posterImage);
+                com.bumptech.glide.Glide.with(this).load(heroImage).apply(requestOptions).into(posterImage);
             } else {
-                com.bumptech.glide.c_2.c(this).e(this).l(R.drawable.default_image).a(requestOptions).Q(posterImage);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.default_image).apply(requestOptions).into(posterImage);
             }
         }
 
@@ -693,9 +693,9 @@ public class ContentMoreInfoActivity extends BaseActivity {
                     .i(R.drawable.default_image)
                     .b();
             if (!TextUtils.isEmpty(imageUrl)) {
-                com.bumptech.glide.c_2.c(activity).e(activity).m(imageUrl).a(options).Q(poster);
+                com.bumptech.glide.Glide.with(activity).load(imageUrl).apply(options).into(poster);
             } else {
-                com.bumptech.glide.c_2.c(activity).e(activity).l(R.drawable.default_image).a(options).Q(poster);
+                com.bumptech.glide.Glide.with(activity).load(R.drawable.default_image).apply(options).into(poster);
             }
         }
 

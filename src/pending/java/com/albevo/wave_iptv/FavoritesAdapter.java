@@ -380,7 +380,7 @@ public class FavoritesAdapter extends ListAdapter<FavoriteListItem, RecyclerView
                 // Only vertical D-pad presses are delegated to FilmsActivity. Other keys, and
                 // key-up events, fall through to default handling.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    return activity.handleRecyclerViewKeyDown(recyclerView, keyCode);
+                    return activity.handleGridNavigation(recyclerView, keyCode);
                 }
             }
             return false;
@@ -460,7 +460,7 @@ public class FavoritesAdapter extends ListAdapter<FavoriteListItem, RecyclerView
 
                 if (recyclerView != null && activity != null) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        return activity.handleRecyclerViewKeyDown(recyclerView, keyCode);
+                        return activity.handleGridNavigation(recyclerView, keyCode);
                     }
                 }
             }

@@ -71,7 +71,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.api.DetailsLoader;
-import app.api.IdAPI;
+import app.api.IptvApi;
 import app.api.RatingsApi;
 import app.api.TmdbApi;
 
@@ -131,7 +131,7 @@ public class FilmDetailsActivity extends BaseActivity {
     public AppDatabase database;
     public FilmEntity currentFilm;
     public BitmapDrawable cachedBackdrop;
-    public IdAPI idApi;
+    public IptvApi idApi;
     public RatingsBundle ratingsBundle;
     public volatile LabelledValues credentials;
 
@@ -214,11 +214,11 @@ public class FilmDetailsActivity extends BaseActivity {
         }
     }
 
-    public static IdAPI createIdApi(String baseUrl, String user, String pass) {
+    public static IptvApi createIdApi(String baseUrl, String user, String pass) {
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(user) || TextUtils.isEmpty(pass))
             return null;
         try {
-            return new IdAPI(baseUrl, user, pass);
+            return new IptvApi(baseUrl, user, pass);
         } catch (Exception e) {
             Log.w("FilmDetailsActivity", "createIdApi: impossible d'instancier IdAPI", e);
             return null;
@@ -617,7 +617,7 @@ public class FilmDetailsActivity extends BaseActivity {
             return;
         }
 
-        IdAPI api = idApi;
+        IptvApi api = idApi;
         if (api == null) {
             LabelledValues creds = resolveCredentials();
             api = creds != null ? createIdApi(creds.label, creds.value, creds.extra) : null;
@@ -670,7 +670,7 @@ public class FilmDetailsActivity extends BaseActivity {
             if ((needPoster || needLogoCheck) && !idLookupRequested) {
                 idLookupRequested = true;
                 // Lookup via provider pour retrouver le tmdb_id
-                IdAPI api = idApi;
+                IptvApi api = idApi;
                 if (api == null) {
                     LabelledValues creds = resolveCredentials();
                     api = creds != null ? createIdApi(creds.label, creds.value, creds.extra) : null;
@@ -894,7 +894,7 @@ public class FilmDetailsActivity extends BaseActivity {
     }
 
     // Lance la récupération des infos VOD pour ce film.
-    public final void fetchDetails(IdAPI api) {
+    public final void fetchDetails(IptvApi api) {
         if (currentFilm == null)
             return;
         if (detailsRequested)

@@ -1176,21 +1176,21 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (playlistId == -1L) {
                 continue;
             }
-            if (includesMovies(contentType)) {
+            if (includesFilms(contentType)) {
                 results.addAll(database.movieFavoriteDao().getFavoriteFilms(userId, playlistId));
             }
             if (includesSeries(contentType)) {
                 results.addAll(database.serieFavoriteDao().getFavoriteSeries(userId, playlistId));
             }
             HashMap playlistUpdates = new HashMap<>();
-            boolean withMovies = includesMovies(contentType);
+            boolean withMovies = includesFilms(contentType);
             boolean withSeries = includesSeries(contentType);
             if (withMovies) {
                 for (MovieFavoriteEntity favorite : (ArrayList<MovieFavoriteEntity>) database.movieFavoriteDao().getFavorites(userId, playlistId)) {
                     // Deleted favorites get no timestamp entry even though the DAO lists above may
                     // still contain them; such items sort as undated.
                     if (favorite != null && !favorite.isDeleted) {
-                        String key = buildMovieKey(favorite.getPlaylistId(), favorite.getMovieId());
+                        String key = movieKey(favorite.getPlaylistId(), favorite.getMovieId());
                         long updatedAt = favorite.updatedAt;
                         // A non-positive updatedAt falls back to the added date; with neither, 0
                         // is stored, which compareByUpdatedAt treats as missing and sorts last.
@@ -1209,7 +1209,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (withSeries) {
                 for (SerieFavoriteEntity favorite : (ArrayList<SerieFavoriteEntity>) database.serieFavoriteDao().getFavorites(userId, playlistId)) {
                     if (favorite != null && !favorite.isDeleted) {
-                        String key = buildSerieKey(favorite.getPlaylistId(), favorite.getSerieId());
+                        String key = serieKey(favorite.getPlaylistId(), favorite.getSerieId());
                         long updatedAt = favorite.updatedAt;
                         if (updatedAt <= 0L) {
                             Date addedDate = favorite.addedDate;
@@ -1250,7 +1250,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (entry != null && entry.getContentType() != null) {
                     // An entry whose type matches MOVIE but whose movies are excluded falls
                     // through to the SERIE test, which cannot match, so it is ignored.
-                    if ("MOVIE".equalsIgnoreCase(entry.getContentType()) && includesMovies(contentType)) {
+                    if ("MOVIE".equalsIgnoreCase(entry.getContentType()) && includesFilms(contentType)) {
                         movieIds.add(entry.getContentId());
                         continue;
                     }
@@ -1286,7 +1286,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             HashMap playlistUpdates = new HashMap<>();
             // Always true here, since empty history already continued above.
             if (!history.isEmpty()) {
-                boolean withMovies = includesMovies(contentType);
+                boolean withMovies = includesFilms(contentType);
                 boolean withSeries = includesSeries(contentType);
                 for (WatchHistoryEntity entry : (ArrayList<WatchHistoryEntity>) history) {
                     if (entry != null && !entry.isDeleted) {
@@ -1311,9 +1311,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                             // putIfAbsent keeps the first entry seen for a key, so if history
                             // holds repeated views of one item, the timestamp kept is that of the
                             // earliest entry in DAO order, not necessarily the most recent one.
-                            playlistUpdates.putIfAbsent(buildMovieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                            playlistUpdates.putIfAbsent(movieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
                         } else if ("SERIE".equalsIgnoreCase(entryType) && withSeries) {
-                            playlistUpdates.putIfAbsent(buildSerieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                            playlistUpdates.putIfAbsent(serieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
                         }
                     }
                 }
@@ -1513,7 +1513,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * executor loads from scratch under cacheKey.
      */
     public final void loadContentForType(String type, long targetId, boolean keepPosition, Runnable onDone) {
-        String normalizedType = normalizeContentType(type);
+        String normalizedType = toSectionKey(type);
         String cacheKey = !"series".equalsIgnoreCase(normalizedType) ? "films" : "series";
         List cached = (List) contentCache.get(cacheKey);
         if (cached != null && !cached.isEmpty()) {
@@ -1623,7 +1623,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
 
-        String targetTypeApp = (requestedType != null) ? normalizeContentType(requestedType) : null;
+        String targetTypeApp = (requestedType != null) ? toSectionKey(requestedType) : null;
         Intent intent = getIntent();
         // Only the intent extra is not normalized here; the check below normalizes whatever value
         // was found.
@@ -1637,7 +1637,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             targetTypeApp = getPreferenceValue(prefs, "lastContentType");
         }
         if (targetTypeApp != null) {
-            targetTypeApp = normalizeContentType(targetTypeApp);
+            targetTypeApp = toSectionKey(targetTypeApp);
         }
 
         String targetGroupOriginalName = null;
@@ -1701,7 +1701,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void showSerieDetails(SerieEntity s) {
         if (s == null) return;
 
-        activeGroupFilter = buildItemKey(s);
+        activeGroupFilter = getItemKey(s);
         animateDetailsChange(new FilmsActionTask(this, s, 3));
     }
 
@@ -1776,6 +1776,22 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             transition.a = crossFade;
             request.transition(transition).into(view);
         }
+    }
+
+    /**
+     * An item's own user id wins; -1 or an item of another type falls back to the active user.
+     */
+    public final long getUserIdFor(Object item) {
+        Long userId = null;
+        if (item instanceof FilmEntity) {
+            userId = ((FilmEntity) item).userId;
+        } else if (item instanceof SerieEntity) {
+            userId = ((SerieEntity) item).userId;
+        }
+        if (userId != null && userId != -1L) {
+            return userId;
+        }
+        return SessionManager.getInstance(this).getActiveUserId();
     }
 
     /**
@@ -1935,24 +1951,24 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             try {
                 SharedPreferences prefs = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE);
                 String savedScope = getPreferenceValue(prefs, "vod_sort_type");
-                String explicitKey = appendPlaylistSuffix("vod_sort_type_explicit");
+                String explicitKey = scopedKey("vod_sort_type_explicit");
                 // The playlist-specific key takes precedence. The unsuffixed global key is read
                 // only when the suffixed one has never been written.
                 sortExplicit = prefs.contains(explicitKey)
                         ? prefs.getBoolean(explicitKey, false)
                         : prefs.getBoolean("vod_sort_type_explicit", false);
                 if (savedScope != null && !savedScope.trim().isEmpty()) {
-                    sortKey = normalizeSortKey(savedScope);
-                    String ascKey = appendPlaylistSuffix("vod_sort_ascending");
+                    sortKey = normalizeSortOrder(savedScope);
+                    String ascKey = scopedKey("vod_sort_ascending");
                     sortAscending = prefs.contains(ascKey)
                             ? prefs.getBoolean(ascKey, false)
                             : prefs.getBoolean("vod_sort_ascending", false);
                 } else {
                     sortKey = "date_ajout";
                     sortAscending = false;
-                    saveSortType("date_ajout");
-                    saveSortOrder(sortAscending);
-                    saveSortTypeExplicit(false);
+                    persistSortTypePreference("date_ajout");
+                    persistSortOrderPreference(sortAscending);
+                    persistSortTypeExplicitPreference(false);
                 }
             } catch (Exception e) {
                 Log.w("FilmsActivity", "loadSortPreferencesForCurrentPlaylist: unable to load sort preferences", e);
@@ -1968,7 +1984,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void updateFilterSelection() {
-        String normalized = normalizeFilter(currentFilter);
+        String normalized = normalizeContentFilter(currentFilter);
 
         TextView allView = this.allFilterView;
         if (allView != null) {
@@ -2066,7 +2082,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         updateFilterSelection();
 
         String type = contentType;
-        String contentKind = type != null ? normalizeContentType(type) : "films";
+        String contentKind = type != null ? toSectionKey(type) : "films";
         boolean allGroupsToggleEnabled = false;
         if (isAllGroupsId(currentGroupId)) {
             boolean hiddenKey = false;
@@ -2089,7 +2105,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         if (heroRecyclerView != null && !isFinishing() && !isDestroyed()) {
-            preloadMediaGroupCounts();
+            preloadMediaGroupCountsIfNeeded();
             FilmsGroupsAdapter groups = this.groupAdapter;
             if (groups == null) {
                 FilmsGroupsAdapter created = this.groupAdapter = new FilmsGroupsAdapter(this, this, items,
@@ -2261,14 +2277,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void loadVodSpecialSectionPreferences() {
         try {
             SharedPreferences prefs = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE);
-            String scopeAllKey = appendUserSuffix("vod_special_section_scope_all_playlists");
+            String scopeAllKey = userScopedKey("vod_special_section_scope_all_playlists");
             // The user-scoped key wins over the global one when present. A missing filter falls
             // back to the global value and then to "all".
             allPlaylistsScope = prefs.contains(scopeAllKey)
                     ? prefs.getBoolean(scopeAllKey, false)
                     : prefs.getBoolean("vod_special_section_scope_all_playlists", false);
-            String savedFilter = prefs.getString(appendUserSuffix("vod_special_section_filter"), null);
-            String normalized = normalizeFilter(savedFilter == null
+            String savedFilter = prefs.getString(userScopedKey("vod_special_section_filter"), null);
+            String normalized = normalizeContentFilter(savedFilter == null
                     ? prefs.getString("vod_special_section_filter", "all") : savedFilter);
             currentFilter = normalized;
             // currentFilter, categoryName and lastPersistedFilter start equal, so a later
@@ -2278,7 +2294,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         } catch (Exception e) {
             Log.w("FilmsActivity", "loadVodSpecialSectionPreferencesForCurrentUser: unable to load preferences", e);
             allPlaylistsScope = false;
-            String normalized = normalizeFilter("all");
+            String normalized = normalizeContentFilter("all");
             currentFilter = normalized;
             categoryName = normalized;
             lastPersistedFilter = normalized;
@@ -2300,7 +2316,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (playlistNameText == null) {
             return;
         }
-        if (showsAllPlaylists()) {
+        if (allPlaylistsForSpecialSections) {
             playlistNameText.setText(getString(R.string.ui_toutes_les_playlists));
             return;
         }
@@ -2406,7 +2422,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The whole list is returned only in all-playlists scope with more than one valid
         // playlist. Otherwise the active playlist is used, then the first playlist, then an empty
         // list.
-        if (showsAllPlaylists() && validPlaylists.size() > 1) {
+        if (allPlaylistsForSpecialSections && validPlaylists.size() > 1) {
             return validPlaylists;
         }
         if (activePlaylist != null) {
@@ -2420,7 +2436,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void updateViewModeButton() {
         String type = contentType;
-        String contentKind = type != null ? normalizeContentType(type) : "films";
+        String contentKind = type != null ? toSectionKey(type) : "films";
         boolean allGroupsSelected = isAllGroupsId(currentGroupId);
         boolean hiddenKey = false;
         if ("films".equalsIgnoreCase(contentKind) || "series".equalsIgnoreCase(contentKind)) {
@@ -2505,7 +2521,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         boolean currentFavorite = false;
         boolean found = false;
         for (Object item : list) {
-            if (matchesItem(itemId, scopeId, xtreamId, item)) {
+            if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                 currentFavorite = ((FilmEntity) item).favorite;
                 found = true;
                 break;
@@ -2519,7 +2535,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     continue;
                 }
                 for (Object item : Collections.unmodifiableList(section.items)) {
-                    if (matchesItem(itemId, scopeId, xtreamId, item)) {
+                    if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                         currentFavorite = ((FilmEntity) item).favorite;
                         break search;
                     }
@@ -2537,7 +2553,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Every copy of the film is updated, not just the first match, because the same entity can
         // appear in the flat list and in several sections.
         for (Object item : list) {
-            if (matchesItem(itemId, scopeId, xtreamId, item)) {
+            if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                 FilmEntity film = (FilmEntity) item;
                 if (film.favorite != favorite) {
                     film.favorite = favorite;
@@ -2551,7 +2567,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 continue;
             }
             for (Object item : Collections.unmodifiableList(section.items)) {
-                if (matchesItem(itemId, scopeId, xtreamId, item)) {
+                if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                     FilmEntity film = (FilmEntity) item;
                     if (film.favorite != favorite) {
                         film.favorite = favorite;
@@ -2660,7 +2676,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final TextView getDefaultTab() {
         // Any type other than "films" or "series", or a missing tab view, falls back to the "all"
         // tab.
-        String type = normalizeContentType(contentType);
+        String type = toSectionKey(contentType);
         if ("films".equals(type)) {
             TextView filmsTab = this.filmsTab;
             if (filmsTab != null) {
@@ -2732,10 +2748,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // The id is cleared before focus is tried, so each remembered view gets one attempt
             // even when it is gone or hidden.
             pendingFocusViewId = -1;
-            if (!isFocusableAndShown(view)) {
+            if (!isFocusableShown(view)) {
                 view = getDefaultTab();
             }
-            if (isFocusableAndShown(view)) {
+            if (isFocusableShown(view)) {
                 view.requestFocus();
                 return true;
             }
@@ -3319,7 +3335,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // When the chosen menu entry is not available, the first available entry in the user's
         // configured menu order is used instead. If none is available, the original view is
         // returned even though it is unavailable.
-        if (!isMenuViewAvailable(view)) {
+        if (!isFocusableVisible(view)) {
             // Repli sur le premier menu disponible selon l'ordre configuré
             MenuPreferences menuPreferences = MenuPreferencesProvider.get(this);
             View tvView = findViewById(R.id.menuChainesClickable);
@@ -3334,35 +3350,35 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             Iterator iterator = menuPreferences.getMenuOrder().iterator();
             while (iterator.hasNext()) {
                 String entry = (String) iterator.next();
-                if ("tv".equals(entry) && isMenuViewAvailable(tvView)) {
+                if ("tv".equals(entry) && isFocusableVisible(tvView)) {
                     fallback = tvView;
                     break;
                 }
-                if ("films".equals(entry) && isMenuViewAvailable(filmsView)) {
+                if ("films".equals(entry) && isFocusableVisible(filmsView)) {
                     fallback = filmsView;
                     break;
                 }
-                if ("series".equals(entry) && isMenuViewAvailable(seriesView)) {
+                if ("series".equals(entry) && isFocusableVisible(seriesView)) {
                     fallback = seriesView;
                     break;
                 }
-                if ("zalririx".equals(entry) && isMenuViewAvailable(zalriRixView)) {
+                if ("zalririx".equals(entry) && isFocusableVisible(zalriRixView)) {
                     fallback = zalriRixView;
                     break;
                 }
-                if ("favorites".equals(entry) && isMenuViewAvailable(favoritesView)) {
+                if ("favorites".equals(entry) && isFocusableVisible(favoritesView)) {
                     fallback = favoritesView;
                     break;
                 }
-                if ("history".equals(entry) && isMenuViewAvailable(historyView)) {
+                if ("history".equals(entry) && isFocusableVisible(historyView)) {
                     fallback = historyView;
                     break;
                 }
-                if ("search".equals(entry) && isMenuViewAvailable(searchMenuView)) {
+                if ("search".equals(entry) && isFocusableVisible(searchMenuView)) {
                     fallback = searchMenuView;
                     break;
                 }
-                if ("settings".equals(entry) && isMenuViewAvailable(settingsView)) {
+                if ("settings".equals(entry) && isFocusableVisible(settingsView)) {
                     fallback = settingsView;
                     break;
                 }
@@ -3426,14 +3442,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
             long userId = getUserIdFor(film);
-            long playlistId = getPlaylistIdFor(film);
-            return buildItemKey("film", userId, film.id, playlistId);
+            long playlistId = getPlaylistIdOf(film);
+            return buildKey("film", userId, film.id, playlistId);
         }
         if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             long userId = getUserIdFor(serie);
-            long playlistId = getPlaylistIdFor(serie);
-            return buildItemKey("serie", userId, serie.id, playlistId);
+            long playlistId = getPlaylistIdOf(serie);
+            return buildKey("serie", userId, serie.id, playlistId);
         }
         // Only films and series have keys; any other item returns null.
         return null;
@@ -3563,7 +3579,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void setSelectedItem(Object item, boolean confirmed) {
         this.selectionConfirmed = confirmed;
         selectedUserId = getUserIdFor(item);
-        selectedPlaylistId = getPlaylistIdFor(item);
+        selectedPlaylistId = getPlaylistIdOf(item);
         if (item instanceof FilmEntity) {
             selectedItemId = ((FilmEntity) item).id;
         } else if (item instanceof SerieEntity) {
@@ -3577,7 +3593,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final String buildCacheKey(long groupId, String name, String type) {
-        String normalizedType = normalizeContentType(type);
+        String normalizedType = toSectionKey(type);
         if (name != null) {
             // "Favoris" is matched ignoring case, while the history name comes from a string
             // resource. Either way, the group id plays no part in these special keys.
@@ -3602,7 +3618,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // returned. Any exception during the lookup also yields an empty list rather than
             // propagating.
             if (playlistId != -1L && userId != -1L) {
-                String normalizedType = normalizeContentType(type);
+                String normalizedType = toSectionKey(type);
                 String groupType = toGroupType(normalizedType);
                 ArrayList playlistGroups = groupDao.getGroupsByPlaylist(playlistId, groupType);
                 List groups = new ArrayList<>(playlistGroups);
@@ -3676,7 +3692,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void playItem(Object item) {
         long userId = getUserIdFor(item);
-        long playlistId = getPlaylistIdFor(item);
+        long playlistId = getPlaylistIdOf(item);
         // Playback requires both a user and a playlist resolved from the item; otherwise a session
         // error message is shown. Items that are neither a film nor a series do nothing.
         if (userId != -1L && playlistId != -1L) {
@@ -3882,7 +3898,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void runItemAction(Object item) {
         long userId = getUserIdFor(item);
-        long playlistId = getPlaylistIdFor(item);
+        long playlistId = getPlaylistIdOf(item);
         // Runs the action in the background only when the item resolves to a user and a playlist;
         // otherwise a UI task is posted instead.
         if (userId != -1L && playlistId != -1L) {
@@ -4442,7 +4458,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * favorites.
      */
     public final boolean isSupportedType(String type) {
-        String normalized = normalizeContentType(type);
+        String normalized = toSectionKey(type);
         return isAllGroupsId(currentGroupId) && ("films".equalsIgnoreCase(normalized) || "series".equalsIgnoreCase(normalized)) && !favoritesMode && !fromFavorites;
     }
 
@@ -4549,7 +4565,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
         if (groupedMode && lm instanceof LinearLayoutManager) {
             LinearLayoutManager clm = (LinearLayoutManager) lm;
-            if (clm.p == RecyclerView.HORIZONTAL) return false;
+            if (clm.getOrientation() == RecyclerView.HORIZONTAL) return false;
         }
 
         if (!(lm instanceof GridLayoutManager)) return false;
@@ -4597,7 +4613,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
 
-        String normalized = normalizeContentType(contentType);
+        String normalized = toSectionKey(contentType);
 
         // A failure to save is only logged. Losing the saved selection must not break navigation.
         try {
@@ -4658,7 +4674,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
 
             focusedViewRef = new WeakReference(view);
-            currentTitle = buildItemKey(item);
+            currentTitle = getItemKey(item);
 
             // Lancer le rendu différé
             boolean finalIsHistory = isHistory;
@@ -5022,7 +5038,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void persistVodSpecialSectionScopePreference(boolean allPlaylists) {
         try {
             SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
-            editor.putBoolean(appendUserSuffix("vod_special_section_scope_all_playlists"), allPlaylists);
+            editor.putBoolean(userScopedKey("vod_special_section_scope_all_playlists"), allPlaylists);
             editor.remove("vod_special_section_scope_all_playlists");
             editor.apply();
         } catch (Exception e) {
@@ -5420,7 +5436,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final String getPreferenceValue(SharedPreferences sp, String key) {
         // The scoped key is read first and the plain key only as a fallback, so an older unscoped
         // value is still found when no scoped one exists.
-        String value = sp.getString(scopedPreferenceKey(key), null);
+        String value = sp.getString(scopedKey(key), null);
         if (value == null) {
             value = sp.getString(key, null);
         }
@@ -5464,7 +5480,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // focusable and shown; otherwise it goes to the thumbnail grid.
         if (useClickToSelect) {
             View clickGrid = getClickGridView();
-            if (isFocusableAndShown(clickGrid)) {
+            if (isFocusableShown(clickGrid)) {
                 gridTargetId = clickGrid.getId();
             }
         }
@@ -5877,13 +5893,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             type = currentSelectedKey;
             appliedAscending = ascending;
         }
-        type = normalizeSortKey(type);
+        type = normalizeSortOrder(type);
         sortKey = type;
         sortAscending = appliedAscending;
 
-        saveSortType(sortKey);
-        saveSortOrder(appliedAscending);
-        saveSortTypeExplicit(true);
+        persistSortTypePreference(sortKey);
+        persistSortOrderPreference(appliedAscending);
+        persistSortTypeExplicitPreference(true);
 
         updateSortIndicators(dialog);
 
@@ -6157,7 +6173,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             initialContentType = getPreferenceValue(getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE), "lastContentType");
         }
 
-        String lastContentType = normalizeContentType(initialContentType);
+        String lastContentType = toSectionKey(initialContentType);
 
         // Determine if we should open last page
         boolean shouldOpenLastPage = false;
@@ -6174,7 +6190,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             SharedPreferences prefs = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE);
             // The group lookup tries three sources. First the per-type key ("lastGroup_films" or
             // "lastGroup_series"), then the shared "lastGroup", then the intent's "initialGroup".
-            String mappedContentType = normalizeContentType(lastContentType);
+            String mappedContentType = toSectionKey(lastContentType);
             if ("films".equalsIgnoreCase(mappedContentType)) {
                 initialGroup = getPreferenceValue(prefs, "lastGroup_films");
             } else if ("series".equalsIgnoreCase(mappedContentType)) {
@@ -6189,7 +6205,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // The intent group is used only when the intent gives no content type or its
                 // normalized type matches the page being opened. This keeps a series group from
                 // being applied to the films page.
-                if (ig != null && (eti == null || normalizeContentType(eti).equalsIgnoreCase(mappedContentType))) {
+                if (ig != null && (eti == null || toSectionKey(eti).equalsIgnoreCase(mappedContentType))) {
                     initialGroup = ig;
                 }
             }
@@ -7200,7 +7216,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
         updateClearButton();
-        updateLayoutToggle();
+        updateViewModeButton();
         updateMetadataPanelVisibility();
 
         // drainPendingIds empties the queue. reload runs on both branches; queued ids also reload
@@ -7335,7 +7351,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void ensureFilmDetails(FilmEntity film, int position) {
-        String itemKey = buildItemKey(film);
+        String itemKey = getItemKey(film);
 
         // A film counts as complete only when every text detail is non-empty, duration is above 0,
         // and both image URLs are set. Such a film is shown directly with no fetch.
@@ -7793,7 +7809,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void showDetails(Object entity) {
         // The key is recorded before the animation starts so later selection checks can compare
         // against the entity now being shown.
-        activeGroupFilter = buildItemKey(entity);
+        activeGroupFilter = getItemKey(entity);
         if (entity instanceof FilmEntity) {
             animateDetailsIn(new FilmActionRunnable(this, (FilmEntity) entity, 0));
         } else if (entity instanceof SerieEntity) {
@@ -7915,7 +7931,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
     public final void loadSerieDetails(SerieEntity s, int position) {
 
-        final String key = buildItemKey(s);
+        final String key = getItemKey(s);
 
         // A series with title, genre and plot already filled is bound straight away without
         // loading anything.
@@ -8090,7 +8106,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             categoryPosition.setVisibility(View.VISIBLE);
         }
 
-        refreshViewModeControls();
+        updateViewModeButton();
         refreshSelectionState();
     }
 
@@ -8116,7 +8132,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void selectFilm(FilmEntity item) {
         if (item == null) return;
 
-        activeGroupFilter = buildItemKey(item);
+        activeGroupFilter = getItemKey(item);
         animateDetailsIn(new FilmActionRunnable(this, item, 3));
     }
 
@@ -8149,7 +8165,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             cardAdapter = new ProgressCallback(r, 2);
             delayHandler2.postDelayed(cardAdapter, 600);
         } else {
-            loadPosterImage(item.description, posterView);
+            loadImage(item.description, posterView);
         }
 
     }
@@ -8262,7 +8278,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // resaving padding.
         if (groupedMode) {
             refreshListState();
-            refreshViewModeControls();
+            updateViewModeButton();
             return;
         }
 
@@ -8275,7 +8291,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                             || isGroupedViewAllowed(currentGroupId));
 
         if (!canEnterGroupedMode) {
-            refreshViewModeControls();
+            updateViewModeButton();
             return;
         }
 
@@ -8342,7 +8358,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
         refreshListState();
-        refreshViewModeControls();
+        updateViewModeButton();
         refreshSelectionState();
     }
 
@@ -8352,7 +8368,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final String resolveSortKey(String requested) {
-        String key = normalizeSortKey(requested);
+        String key = normalizeSortOrder(requested);
 
         // Playlist order is replaced by date added when in favorites mode but not restricted to
         // favorites only.
@@ -8410,7 +8426,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         contentType = "favoris";
         // -3 is the group id used in the cache key for the favorites list.
         cacheKey = buildCacheKey(-3L, "Favoris", "favoris");
-        applyCurrentPlaylist();
+        refreshPlaylistHeader();
         if (favorisIndicator != null) {
             favorisIndicator.setVisibility(View.VISIBLE);
         }
@@ -8484,6 +8500,57 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 executor.execute(new FilmsDelayedTask(this, id, 3));
             }
+        }
+    }
+
+    /**
+     * The Xtream client for the session's credentials (launch intent first, then the saved
+     * preferences), built once; null while any of the three values is missing.
+     */
+    public final IptvApi getIdAPI() {
+        if (iptvApi != null) {
+            return iptvApi;
+        }
+        Intent launch = getIntent();
+        SharedPreferences prefs = (SharedPreferences) AppPreferences.getInstance(this).prefs;
+        String serverUrl = launch != null ? launch.getStringExtra("serverUrl") : null;
+        String username = launch != null ? launch.getStringExtra("username") : null;
+        String password = launch != null ? launch.getStringExtra("password") : null;
+        if (TextUtils.isEmpty(serverUrl)) serverUrl = prefs.getString("serverUrl", "");
+        if (TextUtils.isEmpty(username)) username = prefs.getString("username", "");
+        if (TextUtils.isEmpty(password)) password = prefs.getString("password", "");
+        if (TextUtils.isEmpty(serverUrl) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            return null;
+        }
+        iptvApi = new IptvApi(serverUrl, username, password);
+        return iptvApi;
+    }
+
+    /**
+     * Writes a value under the session-scoped key that getPreferenceValue reads first, and drops
+     * the older unscoped copy that it falls back to.
+     */
+    public final void migratePreference(SharedPreferences.Editor editor, String key, String value) {
+        String scoped = scopedKey(key);
+        editor.putString(scoped, value);
+        if (!scoped.equals(key)) {
+            editor.remove(key);
+        }
+    }
+
+    /**
+     * Leaves the My Wave screen, when it is up, so the films and series content shows again.
+     */
+    public final void showMainContent() {
+        if (!isZalriRixMode) {
+            return;
+        }
+        isZalriRixMode = false;
+        if (zalriRixContainer != null) {
+            zalriRixContainer.setVisibility(View.GONE);
+        }
+        if (recyclerView != null) {
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -30,8 +30,18 @@ import androidx.core.content.ContextCompat;
 import androidx.media3.common.util.UnstableApi;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.r_2;
-import com.albevo.wave_iptv.api.IdAPI;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import app.api.IptvApi;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
@@ -59,14 +69,14 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     private Handler handler;
     
     // Optimisation du RecyclerView
-    private final n5.o_2 preloadSizeProvider;
+    private final ViewPreloadSizeProvider preloadSizeProvider;
     private Runnable pendingRunnable;
     private Handler debounceHandler = new Handler(Looper.getMainLooper());
-    private final j5.g_2 optimizedRequestOptions = new j5.g_2()
-            .d(u4.l_2.b)
-            .l(Integer.MIN_VALUE, Integer.MIN_VALUE)
-            .o(com.bumptech.glide.l_2.HIGH)
-            .s(f5.i_2.b, Boolean.TRUE);
+    private final RequestOptions optimizedRequestOptions = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            .priority(Priority.HIGH)
+            .set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
     
     private static final int VIEW_TYPE_NORMAL = 0;
     private static final int VIEW_TYPE_SKELETON = 1;
@@ -85,7 +95,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     private ItemClickListener clickListener;
     private OnFocusChangeListener focusChangeListener;
     private Context context;
-    private db.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private FilmsActivity activity;
     private boolean isSkeletonMode = false;
     private int spanCount = 6; // Nombre de colonnes dans la grille
@@ -124,11 +134,11 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
         this.displayMode = displayMode != null ? displayMode : DisplayMode.GRID;
         this.mediaList = new ArrayList<>();
         this.originalMedia = new ArrayList<>();
-        this.compositeDisposable = new db.a_2();
+        this.compositeDisposable = new CompositeDisposable();
         // Four worker threads are created per adapter instance.
         this.executor = Executors.newFixedThreadPool(4);
         this.handler = new Handler(Looper.getMainLooper());
-        this.preloadSizeProvider = new n5.o_2();
+        this.preloadSizeProvider = new ViewPreloadSizeProvider();
         
         // With stable ids, RecyclerView keys views by getItemId, so ids must stay unique and
         // unchanged for an item across reloads.
@@ -214,15 +224,13 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
         configureMarqueeTextView(holder.tvFilmName);
 
         // Enregistrer la vue cible pour le calcul de la taille de préchargement
-        if (preloadSizeProvider.a == null && preloadSizeProvider.b == null) {
-            (preloadSizeProvider.b = new r_2(holder.ivFilmThumbnail, 1)).getSize(preloadSizeProvider);
-        }
+        preloadSizeProvider.setView(holder.ivFilmThumbnail);
 
         // Configuration de l'image
         if (logoUrl != null && !logoUrl.isEmpty()) {
-            com.bumptech.glide.c_2.e(holder.context).c(logoUrl).N(d5.c_2.b(100)).G(holder.ivFilmThumbnail);
+            Glide.with(holder.context).load(logoUrl).apply(com.bumptech.glide.request.RequestOptions.overrideOf(100)).into(holder.ivFilmThumbnail);
         } else {
-            com.bumptech.glide.c_2.e(holder.context).b(R.drawable.default_image).G(holder.ivFilmThumbnail);
+            Glide.with(holder.context).load(R.drawable.default_image).into(holder.ivFilmThumbnail);
         }
 
         if (holder.tvFilmName != null) {
@@ -331,26 +339,25 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
 
         if (imageUrl != null && !imageUrl.isEmpty()) {
             // Configuration des options de requête pour Glide
-            j5.a_2<?> requestOptions = new j5.g_2()
-                    .d(u4.l_2.b)
-                    .m(R.drawable.default_image)
-                    .f(R.drawable.default_image)
-                    .o(com.bumptech.glide.l_2.HIGH); // Priorité haute
+            RequestOptions requestOptions = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .priority(Priority.HIGH); // Priorité haute
 
             if (!isConnected) {
-                requestOptions = ((j5.g_2) requestOptions).j();
+                requestOptions = requestOptions.onlyRetrieveFromCache(true);
             }
 
             // Construction de la requête Glide
-            com.bumptech.glide.q_2<Drawable> requestBuilder =
-                com.bumptech.glide.c_2.e(context)
-                    .c(imageUrl)
-                    .a(requestOptions)
-                    .L();
+            RequestBuilder<Drawable> requestBuilder =
+                Glide.with(context)
+                    .load(imageUrl)
+                    .apply(requestOptions);
 
-            requestBuilder.H(new k5.b_2<Drawable>() {
+            requestBuilder.into(new CustomTarget<Drawable>() {
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable l5.e_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     imageView.setImageDrawable(resource);
                 }
 
@@ -358,7 +365,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 public void onLoadCleared(@Nullable Drawable placeholder) {
                     imageView.setImageResource(R.drawable.default_image);
                 }
-            }, null, requestBuilder, n5.f_2.a);
+            });
         } else {
             imageView.setImageResource(R.drawable.default_image);
         }
@@ -366,7 +373,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
 
     private void loadPoster(FilmEntity film, ImageView imageView) {
         if (context instanceof FilmsActivity) {
-            ((FilmsActivity) context).loadMoviePoster(film, imageView);
+            ((FilmsActivity) context).loadImage(film.description, imageView);
         }
     }
 
@@ -521,7 +528,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
         return new ArrayList<>(mediaList);
     }
 
-    public com.bumptech.glide.h_2 getPreloadModelProvider() {
+    public ListPreloader.PreloadModelProvider<Object> getPreloadModelProvider() {
         // A new provider is returned on each call. It reads the adapter's live list and
         // clear-button flags.
         return new FilmPreloadModelProvider();
@@ -575,7 +582,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Subscriptions are disposed and the tooltip is closed when the list is detached.
-        compositeDisposable.e();
+        compositeDisposable.dispose();
         dismissCurrentOptionsTooltip();
     }
     
@@ -638,7 +645,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 // A film row is removed from the list only when the activity shows favorites and
                 // the update says "no longer favorite". In every other case only the star icon
                 // changes, through an isFavorite payload that avoids a full rebind.
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites() && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
                     // The item at the found position is checked again for both type and id before
                     // removal. If it does not match, the adapter falls back to refreshing the icon
                     // instead of removing an unrelated row.
@@ -657,7 +664,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                         // list is already empty.
                         if (mediaList.isEmpty()) {
                             Log.d(TAG, "[ADAPTER OBSERVE FILM] La liste est vide, affichage du message vide");
-                            ((FilmsActivity) context).showEmptyFavoritesMessage();
+                            ((FilmsActivity) context).showNoFavoritesMessage();
                         }
                     } else {
                         Log.w(TAG, "[ADAPTER OBSERVE FILM] Incohérence lors de la suppression (Favoris) à pos: " + position);
@@ -669,10 +676,10 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 }
             } else {
                 Log.w(TAG, "[ADAPTER OBSERVE FILM] ID " + update.getItemId() + " non trouvé dans mediaList.");
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites() && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
                     Log.d(TAG, "[ADAPTER OBSERVE FILM] Item non trouvé et marqué non favori dans section Favoris. Vérification si mediaList est vide.");
                     if (mediaList.isEmpty()) {
-                        ((FilmsActivity) context).showEmptyFavoritesMessage();
+                        ((FilmsActivity) context).showNoFavoritesMessage();
                     }
                 }
             }
@@ -708,7 +715,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             int position = findPositionById(update.getItemId(), true);
             Log.d(TAG, "[ADAPTER OBSERVE SERIE] ID: " + update.getItemId() + ", Favorite: " + update.isFavorite() + ", Trouvé à pos: " + position);
             if (position != RecyclerView.NO_POSITION) {
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites() && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
                     if (position < mediaList.size() && mediaList.get(position) instanceof SerieEntity && ((SerieEntity)mediaList.get(position)).getId() == update.getItemId()) {
                         Log.d(TAG, "[ADAPTER OBSERVE SERIE] Suppression de mediaList (Favoris) à pos: " + position + ", taille avant: " + mediaList.size());
                         mediaList.get(position);
@@ -718,7 +725,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                         Log.d(TAG, "[ADAPTER OBSERVE SERIE] NotifyItemRemoved(" + position + ") appelé, nouvelle taille adaptateur: " + getItemCount());
                         if (mediaList.isEmpty()) {
                             Log.d(TAG, "[ADAPTER OBSERVE SERIE] La liste est vide, affichage du message vide");
-                            ((FilmsActivity) context).showEmptyFavoritesMessage();
+                            ((FilmsActivity) context).showNoFavoritesMessage();
                         }
                     } else {
                         Log.w(TAG, "[ADAPTER OBSERVE SERIE] Incohérence lors de la suppression (Favoris) à pos: " + position);
@@ -730,10 +737,10 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 }
             } else {
                 Log.w(TAG, "[ADAPTER OBSERVE SERIE] ID " + update.getItemId() + " non trouvé dans mediaList.");
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites() && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
                     Log.d(TAG, "[ADAPTER OBSERVE SERIE] Item non trouvé et marqué non favori dans section Favoris. Vérification si mediaList est vide.");
                     if (mediaList.isEmpty()) {
-                        ((FilmsActivity) context).showEmptyFavoritesMessage();
+                        ((FilmsActivity) context).showNoFavoritesMessage();
                     }
                 }
             }
@@ -811,11 +818,11 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
         } catch (Exception e) {
             // Erreur silencieuse
         }
-        activity.updateFilmDetails(film);
+        activity.bindFilmDetails(film);
     }
     
     private static void showFilmDetailsOnActivity(FilmsActivity activity, FilmEntity film) {
-        activity.updateFilmDetails(film);
+        activity.bindFilmDetails(film);
     }
     
     private static Void ignoreFilmDetailsError(Throwable t) {
@@ -832,7 +839,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
         } catch (Exception e) {
             // Erreur silencieuse
         }
-        activity.updateSeriesDetails(serie);
+        activity.bindSerieDetails(serie);
     }
     
     private void applySerieInfoAndShow(SerieEntity serie, ViewHolder holder, FilmsActivity activity, JSONObject json) {
@@ -856,14 +863,14 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     }
     
     private static void showSerieDetailsOnActivity(FilmsActivity activity, SerieEntity serie) {
-        activity.updateSeriesDetails(serie);
+        activity.bindSerieDetails(serie);
     }
     
     private static Void ignoreSerieDetailsError(Throwable t) {
         return null;
     }
     
-    public class FilmPreloadModelProvider implements com.bumptech.glide.h_2 {
+    public class FilmPreloadModelProvider implements ListPreloader.PreloadModelProvider<Object> {
         private FilmPreloadModelProvider() {
         }
 
@@ -888,10 +895,8 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
 
         @Nullable
         @Override
-        public com.bumptech.glide.q_2 getPreloadRequestBuilder(@NonNull Object item) {
-            com.bumptech.glide.t_2 requestManager = com.bumptech.glide.c_2.e(context);
-            return new com.bumptech.glide.q_2(requestManager.a, requestManager, Drawable.class, requestManager.b)
-                    .J(item);
+        public RequestBuilder<Drawable> getPreloadRequestBuilder(@NonNull Object item) {
+            return Glide.with(context).load(item);
         }
     }
 
@@ -902,9 +907,9 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             if (context instanceof FilmsActivity) {
                 FilmsActivity activity = (FilmsActivity) context;
                 if (isFilmDataComplete(film)) {
-                    activity.updateFilmDetails(film);
+                    activity.bindFilmDetails(film);
                 } else {
-                    IdAPI apiClient = activity.getIdAPI();
+                    IptvApi apiClient = activity.getIdAPI();
                     if (apiClient != null) {
                         apiClient.getVodInfo(film.getId())
                             .thenAccept(json -> applyFilmInfoAndShow(film, holder, activity, json))
@@ -917,9 +922,9 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             if (context instanceof FilmsActivity) {
                 FilmsActivity activity = (FilmsActivity) context;
                 if (isSerieDataComplete(serie)) {
-                    activity.updateSeriesDetails(serie);
+                    activity.bindSerieDetails(serie);
                 } else {
-                    IdAPI apiClient = activity.getIdAPI();
+                    IptvApi apiClient = activity.getIdAPI();
                     if (apiClient != null) {
                         apiClient.getSeriesInfo(serie.getId())
                             .thenAccept(json -> applySerieInfoAndShow(serie, holder, activity, json))
@@ -938,9 +943,9 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 if (context instanceof FilmsActivity) {
                     FilmsActivity activity = (FilmsActivity) context;
                     if (isFilmDataComplete(film)) {
-                        activity.updateFilmDetails(film);
+                        activity.bindFilmDetails(film);
                     } else if (view.hasFocus()) {
-                        IdAPI apiClient = activity.getIdAPI();
+                        IptvApi apiClient = activity.getIdAPI();
                         if (apiClient != null) {
                             apiClient.getVodInfo(film.getId())
                                 .thenAccept(json -> applyFilmInfoIfFocused(view, film, activity, json))
@@ -953,9 +958,9 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 if (context instanceof FilmsActivity) {
                     FilmsActivity activity = (FilmsActivity) context;
                     if (isSerieDataComplete(serie)) {
-                        activity.updateSeriesDetails(serie);
+                        activity.bindSerieDetails(serie);
                     } else if (view.hasFocus()) {
-                        IdAPI apiClient = activity.getIdAPI();
+                        IptvApi apiClient = activity.getIdAPI();
                         if (apiClient != null) {
                             apiClient.getSeriesInfo(serie.getId())
                                 .thenAccept(json -> applySerieInfoIfFocused(view, serie, activity, json))
@@ -1007,10 +1012,10 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             String highResImageUrl = getImageUrlFromItem(item);
             if (highResImageUrl != null && !highResImageUrl.isEmpty()) {
                 // Requête construite en priorité immédiate, sans cible
-                com.bumptech.glide.c_2.e(holder.context)
-                        .c(highResImageUrl)
-                        .d(u4.l_2.b)
-                        .o(com.bumptech.glide.l_2.IMMEDIATE);
+                Glide.with(holder.context)
+                        .load(highResImageUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .priority(Priority.IMMEDIATE);
             }
 
             // Animation de scale sur l'image
@@ -1150,10 +1155,10 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             // so focus never leaves the grid downward on its own.
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // Déléguer la gestion de DPAD_UP à l'Activity
-                return activity.handleRecyclerViewKeyDown(recyclerView, keyCode);
+                return activity.handleGridNavigation(recyclerView, keyCode);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 // Déléguer la gestion de DPAD_DOWN à l'Activity, l'événement est toujours consommé
-                activity.handleRecyclerViewKeyDown(recyclerView, keyCode);
+                activity.handleGridNavigation(recyclerView, keyCode);
                 return true;
             }
         } else {

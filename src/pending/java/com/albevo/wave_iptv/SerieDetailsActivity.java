@@ -57,7 +57,6 @@ import app.epg.EpisodeFocusListener;
 import app.epg.FavoritesManager;
 import app.epg.FocusChangeListener4;
 import app.epg.FocusTask;
-import app.epg.IdAPI;
 import app.epg.LongClickHandler;
 import app.epg.ProgressUpdateReceiver;
 import app.epg.ResponseConsumer;
@@ -172,7 +171,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
      */
     public static final Pattern WHITESPACE_PATTERN = Pattern.compile("[ \\t\\x0B\\f\\r]+");
     public SeasonAdapter seasonAdapter;
-    public volatile IdAPI credentials;
+    public volatile IptvApi credentials;
     public ImageView backdropImage;
     public AppDatabase database;
     public ImageView titleLogoImage;
@@ -1168,7 +1167,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         intent.putExtra("userId", userId);
         intent.putExtra("playlistId", playlistId);
 
-        IdAPI idApi = getCredentials();
+        IptvApi idApi = getCredentials();
         if (idApi != null) {
             intent.putExtra("serverUrl", idApi.label);
             intent.putExtra("username", idApi.value);
@@ -2060,7 +2059,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 }
             }
 
-            IdAPI idApi = getCredentials();
+            IptvApi idApi = getCredentials();
             if (idApi == null) {
                 Log.e(TAG, "loadEpisodesFromCacheOrApiSync - Infos serveur id manquantes, impossible de charger depuis l'API");
                 return episodesBySeasonMap;
@@ -2127,7 +2126,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         return episodesBySeasonMap;
     }
 
-    public final IdAPI loadPlaylistCredentialsFromDb() {
+    public final IptvApi loadPlaylistCredentialsFromDb() {
         if (playlistId == -1L) {
             return null;
         }
@@ -2139,7 +2138,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     && !TextUtils.isEmpty(playlist.getPassword())) {
                 // The field is volatile, so the UI thread sees credentials written here on the
                 // load executor. The post that follows lets the UI react once they exist.
-                credentials = new IdAPI(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
+                credentials = new IptvApi(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
                 mainHandler.post(new SerieDetailsTask(this, 5));
                 return credentials;
             }
@@ -2158,7 +2157,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             }
             IptvApi api = iptvApi;
             if (api == null) {
-                IdAPI idApi = getCredentials();
+                IptvApi idApi = getCredentials();
                 // buildIdApi returns null when any credential is empty or when construction
                 // throws. In both cases the database path below is tried.
                 api = (idApi != null) ? buildIdApi(idApi.label, idApi.value, idApi.extra) : null;
@@ -2217,7 +2216,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 // round-trip.
                 if (!tmdbResolveAttempted && (backdropMissing || logoMissing || metadataMissing)) {
                     tmdbResolveAttempted = true;
-                    Log.d(TAG, "[TMDB] tmdbId manquant -> tentative r\u00c3\u00a9solution via IdAPI/provider");
+                    Log.d(TAG, "[TMDB] tmdbId manquant -> tentative r\u00c3\u00a9solution via IptvApi/provider");
                     resolveIdApiAndLoadMetadata();
                     return;
                 }
@@ -3254,7 +3253,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
     }
 
-    public final IdAPI getCredentials() {
+    public final IptvApi getCredentials() {
         // Resolution order: the cached field first, then the intent extras, then the playlist
         // database. The first source that has all three values wins.
         if (credentials != null) {
@@ -3279,11 +3278,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         } else {
             password = null;
         }
-        IdAPI fromIntent;
+        IptvApi fromIntent;
         // Intent credentials count only when server, username and password are all non-empty. A
         // partial set falls through to the database.
         if (!TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            fromIntent = new IdAPI(serverUrl, username, password);
+            fromIntent = new IptvApi(serverUrl, username, password);
         } else {
             fromIntent = null;
         }

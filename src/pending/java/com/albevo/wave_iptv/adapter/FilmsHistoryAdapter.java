@@ -34,7 +34,7 @@ import com.albevo.wave_iptv.FilmsRecyclerViewAdapter;
 import com.albevo.wave_iptv.HistoryManager;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieEntity;
-import com.albevo.wave_iptv.api.IdAPI;
+import app.api.IptvApi;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -362,7 +362,7 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // This runs even if the database check threw an exception, so the details are always
         // shown.
-        activity.updateFilmDetails(film);
+        activity.bindFilmDetails(film);
     }
 
     /**
@@ -492,7 +492,7 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } catch (Exception e) {
             Log.e(TAG, "Erreur lors de l'accès à la base de données", e);
         }
-        activity.updateSeriesDetails(serie);
+        activity.bindSerieDetails(serie);
     }
 
     /**
@@ -537,9 +537,9 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (context instanceof FilmsActivity) {
                 FilmsActivity activity = (FilmsActivity) context;
                 if (isFilmDataComplete(film)) {
-                    activity.updateFilmDetails(film);
+                    activity.bindFilmDetails(film);
                 } else {
-                    IdAPI idAPI = activity.getIdAPI();
+                    IptvApi idAPI = activity.getIdAPI();
                     if (idAPI != null) {
                         idAPI.getVodInfo(film.getId())
                             .thenAccept(json -> applyFilmInfoFromJson(film, activity, holder, json))
@@ -552,9 +552,9 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (context instanceof FilmsActivity) {
                 FilmsActivity activity = (FilmsActivity) context;
                 if (isSerieDataComplete(serie)) {
-                    activity.updateSeriesDetails(serie);
+                    activity.bindSerieDetails(serie);
                 } else {
-                    IdAPI idAPI = activity.getIdAPI();
+                    IptvApi idAPI = activity.getIdAPI();
                     if (idAPI != null) {
                         idAPI.getSeriesInfo(serie.getId())
                             .thenAccept(json -> applySerieInfoFromJson(serie, activity, holder, json))
@@ -794,7 +794,7 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case android.view.KeyEvent.KEYCODE_DPAD_UP:
                 case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
                     // Utiliser la navigation verticale personnalisée
-                    return activity.handleRecyclerViewKeyDown(recyclerView, keyCode);
+                    return activity.handleGridNavigation(recyclerView, keyCode);
             }
         }
         return false;
@@ -1216,7 +1216,7 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case android.view.KeyEvent.KEYCODE_DPAD_UP:
                 case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
                     // Utiliser la navigation verticale personnalisée
-                    return activity.handleRecyclerViewKeyDown(recyclerView, keyCode);
+                    return activity.handleGridNavigation(recyclerView, keyCode);
             }
         }
         return false;
