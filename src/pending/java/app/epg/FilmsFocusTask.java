@@ -41,7 +41,7 @@ public final class FilmsFocusTask implements Runnable{
             case 1:
                 {
                     DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
-                    activity.focusItem(i, 0);
+                    activity.preloadFocusItem(i, 0);
                     break;
                 }
             case 2:
@@ -118,7 +118,7 @@ public final class FilmsFocusTask implements Runnable{
             case 8:
                 {
                     DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
-                    activity.focusItem(i, 0);
+                    activity.preloadFocusItem(i, 0);
                     break;
                 }
             case 9:
@@ -136,9 +136,9 @@ public final class FilmsFocusTask implements Runnable{
                     if (lmf instanceof LinearLayoutManager) {
                         // Linear managers take the recycler as an argument; other managers scroll
                         // by position only.
-                        lmf.R0(activity.groupsRecycler, i);
+                        lmf.smoothScrollToPosition(activity.groupsRecycler, null, i);
                     } else {
-                        lmf.H0(i);
+                        lmf.scrollToPosition(i);
                     }
                     // Focus mode 3 is posted only when a layout manager exists.
                     new Handler(Looper.getMainLooper()).postDelayed(new FilmsFocusTask(activity, i, 3), 100);

@@ -33,7 +33,7 @@ public final class FilmsScrollRunnable implements Runnable {
             case 0:
 
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                filmsActivity.scrollToPosition(linearLayoutManager, i);
+                filmsActivity.requestFocusAt(linearLayoutManager, i);
                 return;
             default:
 

@@ -280,7 +280,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
             }
             EpisodeFocusListener listener = this.episodeFocusListener;
             if (listener != null) {
-                adapter.setEpisodeFocusListener(listener);
+                adapter.setOnEpisodeFocusListener(listener);
             }
             ArrayList combinedAdapterList = new ArrayList(episodesCopy);
             String newSeasonImage;
@@ -332,15 +332,15 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
         rv.setVisibility(View.GONE);
     }
 
-    public void setSeasonSelectedHandler(SeasonSelectedHandler listener) {
+    public void setOnSeasonSelectedListener(SeasonSelectedHandler listener) {
         this.seasonSelectedListener = listener;
     }
 
-    public void setEpisodeClickListener(EpisodeClickListener listener) {
+    public void setOnEpisodeClickListener(EpisodeClickListener listener) {
         this.episodeClickListener = listener;
     }
 
-    public void setEpisodeFocusListener(EpisodeFocusListener listener) {
+    public void setOnEpisodeFocusListener(EpisodeFocusListener listener) {
         this.episodeFocusListener = listener;
     }
 }

@@ -26,7 +26,7 @@ public final class SeasonErrorHandler implements Function {
     public final Object apply(Object obj) {
         Throwable th = (Throwable) obj;
         Pattern pattern = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
-        Log.w("SerieDetailsActivity", "TMDB: erreur lors de la r\u00c3\u00a9cup\u00c3\u00a9ration des infos de saison (seriesId=" + this.activity.seriesId + ", season=" + this.season + ")", th);
+        Log.w("SerieDetailsActivity", "TMDB: erreur lors de la r\u00c3\u00a9cup\u00c3\u00a9ration des infos de saison (seriesId=" + this.activity.serieId + ", season=" + this.season + ")", th);
         // requestStartMs is passed through, so the failure log can measure the time since the
         // request began.
         SerieDetailsActivity.logApiFailure("tmdb.tv.season", th, this.requestStartMs);

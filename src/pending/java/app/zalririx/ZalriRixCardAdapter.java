@@ -56,7 +56,7 @@ public final class ZalriRixCardAdapter extends RecyclerView.Adapter<RecyclerView
             return RecyclerView.NO_ID;
         }
         ChannelEntry card = cards.get(position);
-        String key = card.getId();
+        String key = card.tmdbId != null ? card.tmdbId : card.type + ":" + card.title;
         return key.hashCode();
     }
 

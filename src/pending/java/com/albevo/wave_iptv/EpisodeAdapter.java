@@ -202,7 +202,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     private void loadImageWithGlide(ImageView imageView, String primaryUrl, String nextBackdropUrl, String nextPosterUrl, String nextSeasonUrl) {
         Glide.with(imageView.getContext())
                 .load(primaryUrl)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .m(R.drawable.episode_item_background)
                 .I(new RequestListener<Drawable>() {
                     @Override

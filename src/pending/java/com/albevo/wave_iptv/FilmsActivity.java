@@ -1262,7 +1262,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (!movieIds.isEmpty()) {
                 ArrayList ids = new ArrayList<>();
                 for (String id : (ArrayList<String>) movieIds) {
-                    Integer parsed = parseIntOrNull(id);
+                    Integer parsed = parseNonNegativeInt(id);
                     if (parsed != null) {
                         ids.add(parsed);
                     }
@@ -1274,7 +1274,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (!serieIds.isEmpty()) {
                 ArrayList ids = new ArrayList<>();
                 for (String id : (ArrayList<String>) serieIds) {
-                    Integer parsed = parseIntOrNull(id);
+                    Integer parsed = parseNonNegativeInt(id);
                     if (parsed != null) {
                         ids.add(parsed);
                     }
@@ -1294,7 +1294,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         if (entryType == null) {
                             continue;
                         }
-                        Integer contentId = parseIntOrNull(entry.getContentId());
+                        Integer contentId = parseNonNegativeInt(entry.getContentId());
                         if (contentId == null) {
                             continue;
                         }
@@ -1763,7 +1763,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             Drawable current = view.getDrawable();
             BaseRequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) getPosterRequestOptions().clone())
-                    .diskCacheStrategy(DiskCacheStrategy.b)).priority(Priority.HIGH);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)).priority(Priority.HIGH);
             // L'image actuelle reste affichée pendant le chargement
             BaseRequestOptions finalOptions = current != null
                     ? (RequestOptions) ((RequestOptions) ((RequestOptions) options.t(current)).j(current)).k(current)
@@ -2159,15 +2159,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         if (current == filmsListAdapter) {
-            restoreListFocus();
+            focusCurrentItem();
             return;
         }
         if (current == adapter) {
-            restoreGridFocus();
+            focusCurrentItem();
             return;
         }
         // An unknown adapter, such as the history adapter, is handled with the list focus path.
-        restoreListFocus();
+        focusCurrentItem();
     }
 
     public final void nextLoadingInBackground(long userId) {
@@ -6058,7 +6058,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
         // 1) Laisser la vue courante gérer le retour
-        if (handleFocusBack()) return;
+        if (handleBackNavigation()) return;
 
         // 2) Double back to exit
         long now = System.currentTimeMillis();
@@ -6933,7 +6933,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                                 if (isAnimating()) {
                                                     return true;
                                                 }
-                                                if (handleFocusBack()) {
+                                                if (handleBackNavigation()) {
                                                     return true;
                                                 }
                                             }
@@ -7012,7 +7012,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 drawerLayout.close();
                 return true;
             }
-            if (handleFocusBack()) {
+            if (handleBackNavigation()) {
                 return true;
             }
         }
@@ -8551,6 +8551,43 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The time recorded for a film or series under its movie/serie key (the keys that
+     * collectFavorites and collectHistory fill), or 0 when there is none.
+     */
+    public static long getUpdatedAt(Map updatedAtByKey, Object item) {
+        String key;
+        if (item instanceof FilmEntity) {
+            key = movieKey(((FilmEntity) item).playlistId, ((FilmEntity) item).id);
+        } else if (item instanceof SerieEntity) {
+            key = serieKey(((SerieEntity) item).playlistId, ((SerieEntity) item).id);
+        } else {
+            return 0L;
+        }
+        Object time = updatedAtByKey != null ? updatedAtByKey.get(key) : null;
+        return time instanceof Long ? (Long) time : 0L;
+    }
+
+    /**
+     * Drops the grid's layout animation as well as any running one, so the next layout is plain.
+     */
+    public final void resetLayoutState() {
+        clearGridAnimations();
+        if (recyclerView != null) {
+            recyclerView.setLayoutAnimation(null);
+        }
+    }
+
+    /**
+     * Gives focus to the tab of the current content type (see getDefaultTab).
+     */
+    public final void requestDefaultFocus() {
+        View tab = getDefaultTab();
+        if (tab != null) {
+            tab.requestFocus();
         }
     }
 }

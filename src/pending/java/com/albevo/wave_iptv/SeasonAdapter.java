@@ -181,7 +181,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.ViewHolder
 
             // Récupérer les URLs nettoyées depuis SerieDetailsActivity si possible
             if (context instanceof SerieDetailsActivity) {
-                SerieEntity serie = ((SerieDetailsActivity) context).serieInfo;
+                SerieEntity serie = ((SerieDetailsActivity) context).serie;
                 if (serie != null) {
                     backdropFallback = cleanUrl(serie.getBackdropUrl());
                     logoFallback = cleanUrl(serie.getLogoUrl());
