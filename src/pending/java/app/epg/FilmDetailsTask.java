@@ -72,7 +72,7 @@ public final class FilmDetailsTask implements Runnable {
                     // keeps its old value.
                     a.favorite = newState;
 
-                    FavoritesManager.getOrCreateInstance(a)
+                    FavoritesManager.getInstance(a)
                             .setFilmFavorite(a.userId, movieId, a.playlistId, a.favorite);
 
                     SyncManager.getInstance(a).requestSync(a.userId, a.playlistId, SyncType.GENERAL, false);

@@ -147,7 +147,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 // Playlist change invalidates favorites and group counts so they are reloaded for
                 // the new playlist.
-                FavoritesManager.getOrCreateInstance(activity).clearCache();
+                FavoritesManager.getInstance(activity).clearCache();
                 MediaGroupCountCache.markStale();
                 activity.countsLoaded = false;
                 activity.countsLoading = false;
@@ -183,12 +183,12 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 FilmsActivity activity = this.activity;
                 Long playlistId = (Long) value;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                FavoritesManager.getOrCreateInstance(activity).clearCache();
+                FavoritesManager.getInstance(activity).clearCache();
                 // Minus one or null means no active playlist; the profile view is reset and groups
                 // hidden.
                 if (playlistId != null && playlistId != -1) {
                     activity.loadVodSpecialSectionPreferences();
-                    activity.loadItemsInBackground(playlistId);
+                    activity.nextLoadingInBackground(playlistId);
                     activity.updateGroupVisibility(activity.isSpecialList(activity.groupName));
 
                     activity.refreshPlaylistHeader();

@@ -217,8 +217,8 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                 // Utiliser l'ID local de la série
                 if (activity.serie != null) {
                     final int localId = activity.serie.localId;
-                    final FavoritesManager fm = FavoritesManager.getOrCreateInstance(activity);
-                    FavoritesManager.getOrCreateInstance(activity).fetchChannelFavorites(
+                    final FavoritesManager fm = FavoritesManager.getInstance(activity);
+                    FavoritesManager.getInstance(activity).fetchChannelFavorites(
                             activity.userId, 
                             activity.playlistId, 
                             localId, 

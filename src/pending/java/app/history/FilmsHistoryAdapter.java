@@ -30,7 +30,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import app.epg.BackgroundTask;
 import app.core.ClickDispatcher;
 import app.core.FavoriteChange;
-import app.core.FavoritesManager;
+import app.epg.FavoritesManager;
 import app.epg.FocusCallback;
 import app.core.FocusChangeDispatcher;
 import app.epg.KeyHandler;
@@ -213,7 +213,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 // --- GESTION DES FAVORIS VIA FAVORITESMANAGER (Centralisée) ---
 
                 // 1. Récupérer l'instance partagée du gestionnaire de favoris
-                FavoritesManager favoriteManager = FavoritesManager.getOrCreateInstance(context);
+                FavoritesManager favoriteManager = FavoritesManager.getInstance(context);
 
                 // 2. Définir le callback pour recevoir le résultat de la vérification
                 MultiActionConsumer callback = new MultiActionConsumer(
@@ -224,27 +224,27 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 // -1 means the key is unknown; matchesFilm and matchesSerie then compare on the id
                 // alone.
                 if (item instanceof FilmEntity) {
-                    sourceId = ((FilmEntity) item).sourceId;
+                    sourceId = idOrUnknown(((FilmEntity) item).playlistId);
                 } else if (item instanceof SerieEntity) {
-                    sourceId = ((SerieEntity) item).sourceId;
+                    sourceId = idOrUnknown(((SerieEntity) item).playlistId);
                 } else {
                     sourceId = -1L;
                 }
 
                 long accountId = -1L;
                 if (item instanceof FilmEntity) {
-                    accountId = ((FilmEntity) item).accountId;
+                    accountId = idOrUnknown(((FilmEntity) item).userId);
                 } else if (item instanceof SerieEntity) {
-                    accountId = ((SerieEntity) item).accountId;
+                    accountId = idOrUnknown(((SerieEntity) item).userId);
                 }
 
                 // 4. Lancer la vérification appropriée selon le type (isSerie)
                 if (isSerie != 0) { 
                     // --- CAS SÉRIE ---
-                    favoriteManager.checkSeries(sourceId, accountId, itemId, callback);
+                    favoriteManager.fetchSerieFavorites(accountId, sourceId, itemId, callback);
                 } else { 
                     // --- CAS FILM (Défaut) ---
-                    favoriteManager.checkEpisodes(sourceId, accountId, itemId, callback);
+                    favoriteManager.fetchFilmFavorites(accountId, sourceId, itemId, callback);
                 }
 
                 // --- Chargement de l'image ---
@@ -382,13 +382,18 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     // --- Détermine si l'item correspond au film/série : même ID, et mêmes clés si les deux sont renseignées (-1 sinon) ---
+    /** An entity's playlist or user id, -1 when it is not set. */
+    public static long idOrUnknown(Long id) {
+        return id != null ? id : -1L;
+    }
+
     public static boolean matchesFilm(int filmId, long sourceId, long accountId, Object item) {
         if (!(item instanceof FilmEntity)) return false;
         FilmEntity film = (FilmEntity) item;
         if (film.id != filmId) return false;
         // The keys are compared only when both are known; if either is -1, an id match is enough.
         if (sourceId != -1L && accountId != -1L) {
-            return film.sourceId == sourceId && film.accountId == accountId;
+            return idOrUnknown(film.playlistId) == sourceId && idOrUnknown(film.userId) == accountId;
         }
         return true;
     }
@@ -398,7 +403,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
         SerieEntity serie = (SerieEntity) item;
         if (serie.id != serieId) return false;
         if (sourceId != -1L && accountId != -1L) {
-            return serie.sourceId == sourceId && serie.accountId == accountId;
+            return idOrUnknown(serie.playlistId) == sourceId && idOrUnknown(serie.userId) == accountId;
         }
         return true;
     }
@@ -473,7 +478,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     boolean found = false;
                     if (item instanceof FilmEntity) {
                         FilmEntity f = (FilmEntity) item;
-                        found = data.matches(f.id, f.sourceId, f.accountId);
+                        found = data.matches(f.id, idOrUnknown(f.playlistId), idOrUnknown(f.userId));
                     }
                     if (found) {
                         Log.d(TAG, "[findPositionById] Film ID " + itemId + " trouv\u00c3\u00a9 \u00c3\u00a0 pos " + pos);
@@ -485,7 +490,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                                 Object current = historyItems.get(pos);
                                 if (current instanceof FilmEntity) {
                                     FilmEntity f = (FilmEntity) current;
-                                    if (data.matches(f.id, f.sourceId, f.accountId)) {
+                                    if (data.matches(f.id, idOrUnknown(f.playlistId), idOrUnknown(f.userId))) {
                                         return pos;
                                     }
                                 }
@@ -498,7 +503,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     boolean found = false;
                     if (item instanceof SerieEntity) {
                         SerieEntity s = (SerieEntity) item;
-                        found = data.matches(s.id, s.sourceId, s.accountId);
+                        found = data.matches(s.id, idOrUnknown(s.playlistId), idOrUnknown(s.userId));
                     }
                     if (found) {
                         Log.d(TAG, "[findPositionById] S\u00c3\u00a9rie ID " + itemId + " trouv\u00c3\u00a9e \u00c3\u00a0 pos " + pos);
@@ -507,7 +512,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                                 Object current = historyItems.get(pos);
                                 if (current instanceof SerieEntity) {
                                     SerieEntity s = (SerieEntity) current;
-                                    if (data.matches(s.id, s.sourceId, s.accountId)) {
+                                    if (data.matches(s.id, idOrUnknown(s.playlistId), idOrUnknown(s.userId))) {
                                         return pos;
                                     }
                                 }
@@ -529,7 +534,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public void registerListeners(@Nullable Context ctx) {
         // A null context or an existing registration leaves the state unchanged.
         if (listening || ctx == null) return;
-        FavoritesManager useritem = FavoritesManager.getOrCreateInstance(ctx);
+        FavoritesManager useritem = FavoritesManager.getInstance(ctx);
         filmsChangeListener = new FavoritesObserver(this, 0);
         seriesChangeListener = new FavoritesObserver(this, 1);
         // A LifecycleOwner context ties the observers to its lifecycle; otherwise they stay

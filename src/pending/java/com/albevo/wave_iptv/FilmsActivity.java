@@ -230,7 +230,7 @@ import android.util.TypedValue;
 import androidx.lifecycle.e0_2;
 import app.epg.AppPrefs;
 import app.epg.EpgDrawerListener;
-import ui.FavoritesManager;
+import app.epg.FavoritesManager;
 import app.epg.FilmsFocusChangeListener;
 import app.epg.FilmsKeyHandler;
 import app.epg.FilmsObserver;
@@ -4311,10 +4311,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     refreshGroups();
                     return true;
                 case KeyEvent.KEYCODE_DPAD_UP: // Touche flèche HAUT
-                    moveGroupSelection(-1);
+                    moveSelectedGroup(-1);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN: // Touche flèche BAS
-                    moveGroupSelection(1);
+                    moveSelectedGroup(1);
                     return true;
                 case KeyEvent.KEYCODE_BACK:
                     flushPendingSelection(true);
@@ -5994,7 +5994,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // or not the profile screen returned OK.
                 long uid = playlistProvider.getActiveUserId();
                 if (uid != -1) {
-                    loadItemsInBackground(uid);
+                    nextLoadingInBackground(uid);
                 }
 
                 resetAndReload(null);
@@ -6006,7 +6006,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 long uid = playlistProvider.getActiveUserId();
                 if (uid != -1) {
-                    loadItemsInBackground(uid);
+                    nextLoadingInBackground(uid);
                 }
 
                 this.menuFocusView = menuProfileClickable;
@@ -6327,7 +6327,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             contentView = findViewById(R.id.default_content_container);
             overlayContainer = findViewById(R.id.my_wave_container);
 
-            updateMetadataPanelVisibility();
+            updateDetailsPanelVisibility();
 
             emptyView = findViewById(R.id.integrated_films_menu_container);
             if (emptyView != null) {
@@ -6599,8 +6599,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // The favourites observers are tied to this activity's lifecycle, so they stop when it is
         // destroyed.
-        FavoritesManager.getOrCreateInstance(this).filmFavorites.e(this, new FilmsObserver(this, 0));
-        FavoritesManager.getOrCreateInstance(this).serieFavorites.e(this, new FilmsObserver(this, 1));
+        FavoritesManager.getInstance(this).filmFavorites.e(this, new FilmsObserver(this, 0));
+        FavoritesManager.getInstance(this).serieFavorites.e(this, new FilmsObserver(this, 1));
 
         ((e0_2) AppPrefs.getState().loading).e(this, new FilmsObserver(this, 4));
         ((e0_2) AppPrefs.getState().error).e(this, new FilmsObserver(this, 5));
@@ -7217,7 +7217,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         updateClearButton();
         updateViewModeButton();
-        updateMetadataPanelVisibility();
+        updateDetailsPanelVisibility();
 
         // drainPendingIds empties the queue. reload runs on both branches; queued ids also reload
         // the pending group when the menu has focus.

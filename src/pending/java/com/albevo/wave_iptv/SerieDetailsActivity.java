@@ -2716,7 +2716,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 new IntentFilter("episode_progress_updated"));
 
         if (serie != null) {
-            FavoritesManager.getOrCreateInstance(this)
+            FavoritesManager.getInstance(this)
                     .checkFavorite(userId, playlistId, serie.id, new SerieInfoConsumer(this, 0));
         }
     }
@@ -2801,7 +2801,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void onStart() {
         super.onStart();
         if (serie != null) {
-            FavoritesManager.getOrCreateInstance(this).serieFavorites.observe(this, new StateObserver(this, 5));
+            FavoritesManager.getInstance(this).serieFavorites.observe(this, new StateObserver(this, 5));
         }
     }
 
