@@ -65,9 +65,9 @@ public final class FilmDetailsConsumer2 implements Consumer {
                         if (details.length() > 0) {
                             changed = true;
                         }
-                        film.movieImage = details.optString("movie_image", film.movieImage);
-                        film.coverBig = details.optString("cover_big", film.coverBig);
-                        film.youtubeTrailer = details.optString("youtube_trailer", film.youtubeTrailer);
+                        film.posterUrl = details.optString("movie_image", film.posterUrl);
+                        film.imageUrl = details.optString("cover_big", film.imageUrl);
+                        film.setTrailerUrl(details.optString("youtube_trailer", film.getTrailerUrl()));
                         film.director = details.optString("director", film.director);
                         String cast = details.optString("cast", "");
                         if (!cast.isEmpty()) {
@@ -83,9 +83,9 @@ public final class FilmDetailsConsumer2 implements Consumer {
                             film.cast = builder.toString();
                         }
                         film.genre = details.optString("genre", film.genre);
-                        film.duration = details.optString("duration", film.duration);
-                        film.releaseDate = details.optString("releasedate", film.releaseDate);
-                        film.plot = details.optString("plot", film.plot);
+                        film.duree = details.optString("duration", film.duree);
+                        film.setDateSortie(details.optString("releasedate", film.getDateSortie()));
+                        film.setDescription(details.optString("plot", film.getDescription()));
                     }
                     if (info.has("movie_data")) {
                         JSONObject movieData = info.getJSONObject("movie_data");
@@ -97,12 +97,12 @@ public final class FilmDetailsConsumer2 implements Consumer {
                         String added = movieData.optString("added", "");
                         if (!added.isEmpty()) {
                             try {
-                                film.added = Integer.parseInt(added);
+                                film.setDateAjout(Integer.parseInt(added));
                             } catch (NumberFormatException e) {
-                                film.added = 0;
+                                film.setDateAjout(0);
                             }
                         }
-                        film.containerExtension = movieData.optString("container_extension", film.containerExtension);
+                        film.setExtension(movieData.optString("container_extension", film.extension));
                     }
                     String extra = AppUtils.extractInfoString(info);
                     if (!extra.isEmpty()) {
@@ -132,16 +132,16 @@ public final class FilmDetailsConsumer2 implements Consumer {
                         JSONObject details = info.getJSONObject("info");
                         changed = details.length() > 0;
                         serie.cover = details.optString("cover", serie.cover);
-                        serie.backdropPath = details.optString("backdrop_path", serie.backdropPath);
-                        serie.youtubeTrailer = details.optString("youtube_trailer", serie.youtubeTrailer);
+                        serie.setBackdropUrl(details.optString("backdrop_path", serie.getBackdropUrl()));
+                        serie.setTrailerUrl(details.optString("youtube_trailer", serie.getTrailerUrl()));
                         serie.director = details.optString("director", serie.director);
                         serie.cast = details.optString("cast", serie.cast);
                         serie.genre = details.optString("genre", serie.genre);
                         // Series read the camel-case releaseDate key, whereas films read
                         // releasedate.
-                        serie.releaseDate = details.optString("releaseDate", serie.releaseDate);
+                        serie.setDateSortie(details.optString("releaseDate", serie.getDateSortie()));
                         serie.plot = details.optString("plot", serie.plot);
-                        serie.rating = details.optString("rating", serie.rating);
+                        serie.setNote(details.optString("rating", serie.getNote()));
                     }
                     String extra = AppUtils.extractInfoString(info);
                     if (!extra.isEmpty()) {

@@ -68,7 +68,7 @@ public final class FilmLoader implements Runnable {
             }
             if (film != null) {
                 videoPlayerActivity.film = film;
-                Log.d("VideoPlayerActivity", "FilmEntity chargé pour panneau latéral : ID=" + film.id + ", Nom=" + film.name + ", Catégorie ID=" + film.categoryId + ", Genres=" + film.genres + ", Date Sortie=" + film.releaseDate);
+                Log.d("VideoPlayerActivity", "FilmEntity chargé pour panneau latéral : ID=" + film.id + ", Nom=" + film.name + ", Catégorie ID=" + film.categoryId + ", Genres=" + film.getGenres() + ", Date Sortie=" + film.getDateSortie());
                 String serverUrl = UrlValidationUtils.normalizeUrl(videoPlayerActivity.getIntent().getStringExtra("serverUrl"));
                 String username = videoPlayerActivity.getIntent().getStringExtra("username");
                 String password = videoPlayerActivity.getIntent().getStringExtra("password");
@@ -76,7 +76,7 @@ public final class FilmLoader implements Runnable {
                 // id, for example server/movie/user/pass/123.mp4; otherwise the film's own stream
                 // URL or the intent's videoUrl is used.
                 if (!TextUtils.isEmpty(serverUrl) && username != null && password != null) {
-                    String extension = film.containerExtension;
+                    String extension = film.extension;
                     // An absent or empty container extension falls back to "mp4".
                     if (extension == null || extension.isEmpty()) {
                         extension = "mp4";

@@ -182,7 +182,7 @@ public final class SerieDetailsTask implements Runnable {
                     // TMDB id, and backdropState is not 3.
                     if (activity7.serie != null && activity7.backdropImage != null && !activity7.isFinishing() && !activity7.isDestroyed() && (!activity7.remoteLoadAllowed || !activity7.hasTmdbId())) {
                         String posterUrl = SerieDetailsActivity.firstValidUrl(activity7.posterUrl, activity7.serie.cover);
-                        String backdropUrl = SerieDetailsActivity.firstValidUrl(activity7.backdropUrl, activity7.serie.backdropPath);
+                        String backdropUrl = SerieDetailsActivity.firstValidUrl(activity7.backdropUrl, activity7.serie.getBackdropUrl());
                         // A backdrop identical to the poster is not loaded.
                         if (SerieDetailsActivity.isDistinctImageUrl(backdropUrl, posterUrl) && activity7.backdropState != 3) {
                             activity7.backdropUrl = backdropUrl;

@@ -28,14 +28,16 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieEntity;
 
 import app.epg.BackgroundTask;
-import app.core.ClickDispatcher;
-import app.core.FavoriteChange;
+import app.epg.ClickDispatcher;
+import app.epg.FavoriteChange;
+import app.epg.FavoritesObserver;
+import app.epg.FilmsCallback;
 import app.epg.FavoritesManager;
 import app.epg.FocusCallback;
 import app.core.FocusChangeDispatcher;
 import app.epg.KeyHandler;
 import app.epg.LongClickHandler;
-import app.core.MarkerInterface;
+import app.epg.MarkerInterface;
 import app.epg.MultiActionConsumer;
 
 import java.util.ArrayList;
@@ -64,8 +66,8 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public ArrayList historyItems = new ArrayList<>();
     public boolean showClearButton = true;
     public boolean showWatchedBadge = false; // Par défaut, désactivé
-    public FavoriteRecord clearHistoryClickListener;
-    public HistoryItem itemClickListener;
+    public FilmsCallback clearHistoryClickListener;
+    public FilmsCallback itemClickListener;
 
     public PopupWindow popupWindow;
     public View anchorView;
@@ -102,8 +104,8 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
         this.imageOptions = new RequestOptions()
                 .override(cardWidth, cardHeight)
-                .b()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
                 .set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
@@ -157,7 +159,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (item instanceof SerieEntity) {
                     SerieEntity serie = (SerieEntity) item;
                     name = serie.name; // Nom de la série
-                    imageUrl = serie.imageUrl; // URL de l'image de la série
+                    imageUrl = serie.logoUrl; // URL de l'image de la série
                     itemId = serie.id; // ID de la série
                     isSerie = 1; // 1 pour série
                 } else {
@@ -255,7 +257,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     Glide.with(itemHolder.itemView.getContext())
                             .load(imageUrl)
                             .apply(imageOptions)
-                            .transition(g5.b_2.c(100))
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(100))
                             .into(thumbnail);
                 } else {
                     Glide.with(itemHolder.itemView.getContext())
@@ -365,11 +367,11 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     // --- MÉTHODES UTILITAIRES ---
 
-    public void setOnItemClickListener(HistoryItem listener) {
+    public void setOnItemClickListener(FilmsCallback listener) {
         this.itemClickListener = listener;
     }
 
-    public void setOnClearHistoryClickListener(FavoriteRecord listener) {
+    public void setOnClearHistoryClickListener(FilmsCallback listener) {
         this.clearHistoryClickListener = listener;
     }
 
@@ -412,11 +414,11 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public static boolean isFilmComplete(FilmEntity f) {
         // Complete only if every text field is non-null and non-empty and durationSecs is
         // positive.
-        return f != null && f.plot != null && !f.plot.isEmpty() && f.cast != null && !f.cast.isEmpty() && f.director != null && !f.director.isEmpty() && f.genre != null && !f.genre.isEmpty() && f.releaseDate != null && !f.releaseDate.isEmpty() && f.duration != null && !f.duration.isEmpty() && f.durationSecs > 0 && f.rating != null && !f.rating.isEmpty() && f.imageUrl != null && !f.imageUrl.isEmpty();
+        return f != null && f.getDescription() != null && !f.getDescription().isEmpty() && f.cast != null && !f.cast.isEmpty() && f.director != null && !f.director.isEmpty() && f.genre != null && !f.genre.isEmpty() && f.getDateSortie() != null && !f.getDateSortie().isEmpty() && f.duration != null && !f.duration.isEmpty() && f.durationSecs > 0 && f.rating != null && !f.rating.isEmpty() && f.imageUrl != null && !f.imageUrl.isEmpty();
     }
 
     public static boolean isSerieComplete(SerieEntity s) {
-        return s != null && s.plot != null && !s.plot.isEmpty() && s.genre != null && !s.genre.isEmpty() && s.imageUrl != null && !s.imageUrl.isEmpty();
+        return s != null && s.plot != null && !s.plot.isEmpty() && s.genre != null && !s.genre.isEmpty() && s.logoUrl != null && !s.logoUrl.isEmpty();
     }
 
    
@@ -596,4 +598,26 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     // --- FIN Helpers ---
+
+    /** The film or series card of a history row. */
+    public static final class ChannelViewHolder extends RecyclerView.ViewHolder {
+        public ImageView thumbnail;
+        public TextView nameView;
+        public ImageView favoriteIcon;
+        public TextView watchedBadge;
+
+        public ChannelViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** The "clear history" row shown above the history cards. */
+    public static final class ClearHistoryViewHolder extends RecyclerView.ViewHolder {
+        public final FilmsHistoryAdapter adapter;
+
+        public ClearHistoryViewHolder(FilmsHistoryAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+        }
+    }
 }

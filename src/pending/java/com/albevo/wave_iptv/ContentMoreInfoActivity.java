@@ -569,11 +569,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
                 String displayTitle;
                 if (item instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) item;
-                    displayTitle = formatTitleWithYear(film.name, film.releaseDate);
+                    displayTitle = formatTitleWithYear(film.name, film.getDateSortie());
                 } else if (item instanceof SerieEntity) {
                     SerieEntity serie = (SerieEntity) item;
-                    String baseTitle = !TextUtils.isEmpty(serie.title) ? serie.title : serie.name;
-                    displayTitle = formatTitleWithYear(baseTitle, serie.releaseDate);
+                    String baseTitle = !TextUtils.isEmpty(serie.nom) ? serie.nom : serie.name;
+                    displayTitle = formatTitleWithYear(baseTitle, serie.getDateSortie());
                 } else {
                     displayTitle = item.toString();
                 }

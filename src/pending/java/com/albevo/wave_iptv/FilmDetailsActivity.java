@@ -604,13 +604,13 @@ public class FilmDetailsActivity extends BaseActivity {
             return;
 
         boolean needFetch = isNullOrBlank(currentFilm.overview)
-                || isNullOrBlank(currentFilm.realisateur)
+                || isNullOrBlank(currentFilm.getRealisateur())
                 || isNullOrBlank(currentFilm.cast)
-                || isNullOrBlank(currentFilm.genres)
+                || isNullOrBlank(currentFilm.getGenres())
                 || isNullOrBlank(currentFilm.duree)
-                || isNullOrBlank(currentFilm.releaseDate)
-                || currentFilm.streamId <= 0
-                || isNullOrBlank(currentFilm.streamExt)
+                || isNullOrBlank(currentFilm.getDateSortie())
+                || currentFilm.id <= 0
+                || isNullOrBlank(currentFilm.extension)
                 || isNullOrBlank(currentFilm.photo);
 
         if (!needFetch || detailsRequested) {
@@ -984,10 +984,10 @@ public class FilmDetailsActivity extends BaseActivity {
         this.filmTitle = film.title;
         this.filmSubtitle = film.year;
         this.overviewText = !isNullOrBlank(overrideSummary) ? overrideSummary : film.overview;
-        this.noteText = !isNullOrBlank(overrideNote) ? overrideNote : film.note;
-        this.genresText = !isNullOrBlank(overrideGenres) ? overrideGenres : film.genres;
-        this.releaseDateText = !isNullOrBlank(overrideReleaseDate) ? overrideReleaseDate : film.releaseDate;
-        this.directorText = !isNullOrBlank(overrideDirector) ? overrideDirector : film.realisateur;
+        this.noteText = !isNullOrBlank(overrideNote) ? overrideNote : film.getNote();
+        this.genresText = !isNullOrBlank(overrideGenres) ? overrideGenres : film.getGenres();
+        this.releaseDateText = !isNullOrBlank(overrideReleaseDate) ? overrideReleaseDate : film.getDateSortie();
+        this.directorText = !isNullOrBlank(overrideDirector) ? overrideDirector : film.getRealisateur();
         this.castText = !isNullOrBlank(overrideCast) ? overrideCast : film.cast;
         this.durationText = !isNullOrBlank(overrideDuration) ? overrideDuration : film.duree;
         this.ratingText = film.rating;
@@ -1401,12 +1401,12 @@ public class FilmDetailsActivity extends BaseActivity {
             Log
                     .d("FilmDetailsActivity",
                             "onCreate - DonnÃ©es FilmEntity reÃ§ues: Genres=" +
-                                    (currentFilm.genres != null ? "'" + currentFilm.genres + "'" : "null") +
+                                    (currentFilm.getGenres() != null ? "'" + currentFilm.getGenres() + "'" : "null") +
                                     ", Date=" +
-                                    (currentFilm.releaseDate != null ? "'" + currentFilm.releaseDate + "'"
+                                    (currentFilm.getDateSortie() != null ? "'" + currentFilm.getDateSortie() + "'"
                                             : "null") +
                                     ", RÃ©al=" +
-                                    (currentFilm.realisateur != null ? "'" + currentFilm.realisateur + "'"
+                                    (currentFilm.getRealisateur() != null ? "'" + currentFilm.getRealisateur() + "'"
                                             : "null") +
                                     ", DurÃ©e=" +
                                     (currentFilm.duree != null ? "'" + currentFilm.duree + "'" : "null") +

@@ -1553,7 +1553,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * shows the default image at once.
      */
     public final void loadSeriePoster(SerieEntity entity, boolean deferred) {
-        String coverUrl = entity.coverUrl;
+        String coverUrl = entity.logoUrl;
         if (coverUrl != null && !coverUrl.isEmpty()) {
             if (deferred && deferPosterLoads) {
                 // Chargement différé : seul le dernier poster demandé est chargé
@@ -1566,7 +1566,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 handler.postDelayed(pendingPosterTask = new DelayedTask(task, 2), 600L);
             } else {
                 ImageView view = posterView;
-                loadImage(entity.coverUrl, view);
+                loadImage(entity.logoUrl, view);
             }
         } else {
             posterView.setImageResource(R.drawable.default_image);
@@ -1762,18 +1762,17 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 return;
             }
             Drawable current = view.getDrawable();
-            BaseRequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) getPosterRequestOptions().clone())
+            BaseRequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) buildPosterOptions().clone())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)).priority(Priority.HIGH);
             // L'image actuelle reste affichée pendant le chargement
             BaseRequestOptions finalOptions = current != null
-                    ? (RequestOptions) ((RequestOptions) ((RequestOptions) options.t(current)).j(current)).k(current)
+                    ? options.placeholder(current).error(current).fallback(current)
                     : options;
             // 240 ms cross-fade; the true flag enables cross-fading from the previous drawable
             // kept as placeholder.
             DrawableCrossFadeFactory crossFade = new DrawableCrossFadeFactory(240, true);
-            RequestBuilder request = Glide.c(this).e(this).load(url).apply(finalOptions);
-            DrawableTransitionOptions transition = new DrawableTransitionOptions();
-            transition.a = crossFade;
+            RequestBuilder request = Glide.with(this).load(url).apply(finalOptions);
+            DrawableTransitionOptions transition = DrawableTransitionOptions.with(crossFade);
             request.transition(transition).into(view);
         }
     }
@@ -7356,11 +7355,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // A film counts as complete only when every text detail is non-empty, duration is above 0,
         // and both image URLs are set. Such a film is shown directly with no fetch.
         boolean full = film != null
-                && film.plot != null && !film.plot.isEmpty()
+                && film.getDescription() != null && !film.getDescription().isEmpty()
                 && film.director != null && !film.director.isEmpty()
                 && film.cast != null && !film.cast.isEmpty()
                 && film.genre != null && !film.genre.isEmpty()
-                && film.releaseDate != null && !film.releaseDate.isEmpty()
+                && film.getDateSortie() != null && !film.getDateSortie().isEmpty()
                 && film.rating != null && !film.rating.isEmpty()
                 && film.duration > 0
                 && film.backdropUrl != null && !film.backdropUrl.isEmpty()
@@ -7381,7 +7380,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         long playlistId = getPlaylistIdOf(film);
 
         // Skip films whose details are already being loaded
-        final String dedupKey = buildDedupKey("film", entityId, film.streamId, playlistId);
+        final String dedupKey = buildDedupKey("film", entityId, film.id, playlistId);
 
         // Set.add returns false for a key already present, so the same film is fetched once at a
         // time. The completion callback is given this key.
@@ -7480,8 +7479,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
 // Date de sortie
-        if (entity.releaseDate != null && !entity.releaseDate.isEmpty()) {
-            String formattedDate = DateUtils.formatDate(entity.releaseDate);
+        if (entity.getDateSortie() != null && !entity.getDateSortie().isEmpty()) {
+            String formattedDate = DateUtils.formatDate(entity.getDateSortie());
             filmReleaseDate.setText(formattedDate);
             layoutReleaseDate.setVisibility(View.VISIBLE);
         } else {
@@ -7632,8 +7631,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         LinearLayout layoutCast = findViewById(R.id.castContainer);
         setCurrentTitle(entity.name);
 // Titre
-        if (entity.title != null && !entity.title.isEmpty()) {
-            titleView.setText(entity.title);
+        if (entity.nom != null && !entity.nom.isEmpty()) {
+            titleView.setText(entity.nom);
             titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
@@ -7683,8 +7682,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
 // Date de sortie
-        if (entity.releaseDate != null && !entity.releaseDate.isEmpty()) {
-            String formattedDate = DateUtils.formatDate(entity.releaseDate);
+        if (entity.getDateSortie() != null && !entity.getDateSortie().isEmpty()) {
+            String formattedDate = DateUtils.formatDate(entity.getDateSortie());
             filmReleaseDate.setText(formattedDate);
             layoutReleaseDate.setVisibility(View.VISIBLE);
         } else {
@@ -7937,7 +7936,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // loading anything.
         boolean hasFullData =
                 s != null &&
-                        s.title != null && !s.title.isEmpty() &&
+                        s.nom != null && !s.nom.isEmpty() &&
                         s.genre != null && !s.genre.isEmpty() &&
                         s.plot != null && !s.plot.isEmpty();
 

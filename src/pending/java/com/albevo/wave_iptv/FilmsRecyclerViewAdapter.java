@@ -424,8 +424,8 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                             nameMatches = film.getNom().toLowerCase().contains(query);
                         } else if (item instanceof SerieEntity) {
                             SerieEntity serie = (SerieEntity) item;
-                            groupMatches = group != null && serie.getGroupe() != null
-                                    ? serie.getGroupe().toLowerCase().equals(group) : true;
+                            groupMatches = group != null && serie.groupe != null
+                                    ? serie.groupe.toLowerCase().equals(group) : true;
                             nameMatches = serie.getNomSerie().toLowerCase().contains(query);
                         } else {
                             groupMatches = true;

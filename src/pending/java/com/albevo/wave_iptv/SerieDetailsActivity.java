@@ -971,7 +971,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             return;
         }
 
-        String seriePoster = serie != null ? serie.coverUrl : "";
+        String seriePoster = serie != null ? serie.logoUrl : "";
 
         // The adapter gets a plain copy of the progress map, so background writes to
         // episodeProgressMap do not change what it binds mid-layout.
@@ -1120,10 +1120,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             crossfadeBackdropAndTitle(false, false);
             displaySerieInfo();
             resetHeaderAlpha();
-            String backdrop = firstValidUrl(backdropUrl, serie.backdropUrl);
+            String backdrop = firstValidUrl(backdropUrl, serie.getBackdropUrl());
             // A backdrop equal to the poster is dropped, so the poster is not shown twice. The
             // default image is used instead.
-            if (!isDistinctImageUrl(backdrop, firstValidUrl(posterUrl, serie.coverUrl))) {
+            if (!isDistinctImageUrl(backdrop, firstValidUrl(posterUrl, serie.logoUrl))) {
                 backdrop = null;
             }
             if (!TextUtils.isEmpty(backdrop)) {
@@ -1488,7 +1488,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             summaryText.setText(getString(R.string.btn_resume_indisponible));
         }
         updateRatingsRow();
-        String releaseValue = !TextUtils.isEmpty(releaseOverride) ? releaseOverride : this.serie.releaseDate;
+        String releaseValue = !TextUtils.isEmpty(releaseOverride) ? releaseOverride : this.serie.getDateSortie();
         if (!TextUtils.isEmpty(releaseValue) && !"null".equalsIgnoreCase(releaseValue)) {
             if (releaseValue != null && !releaseValue.isEmpty()) {
                 DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
@@ -2188,9 +2188,9 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (serie == null || isFinishing() || isDestroyed()) return;
         if (!TmdbApi.isEnabled()) return;
 
-        if (TextUtils.isEmpty(backdropCandidate) && isTmdbImageUrl(serie.backdropUrl)
-                && isDistinctImageUrl(serie.backdropUrl, serie.coverUrl)) {
-            backdropCandidate = serie.backdropUrl;
+        if (TextUtils.isEmpty(backdropCandidate) && isTmdbImageUrl(serie.getBackdropUrl())
+                && isDistinctImageUrl(serie.getBackdropUrl(), serie.logoUrl)) {
+            backdropCandidate = serie.getBackdropUrl();
         }
         boolean logoMissing = (titleLogoImage != null && TextUtils.isEmpty(logoUrl));
         boolean backdropMissing = TextUtils.isEmpty(backdropCandidate);
@@ -2673,8 +2673,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         long displayEnd = System.currentTimeMillis();
         Log.d(TAG, "[PERF Serie] displaySerieInfo (donn\u00c3\u00a9es Intent): " + (displayEnd - displayStart) + " ms");
 
-        String initialPoster = serie.coverUrl;
-        String backdropFromIntent = serie.backdropUrl;
+        String initialPoster = serie.logoUrl;
+        String backdropFromIntent = serie.getBackdropUrl();
 
         String cleanPosterUrl = firstUrl(initialPoster);
         String cleanBackdropUrl = firstUrl(backdropFromIntent);

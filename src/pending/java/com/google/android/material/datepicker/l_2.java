@@ -54,6 +54,14 @@ public final class l_2 implements View.OnClickListener {
                 }
                 return;
             }
+            case 22: {
+                // The clear-history row of the films screen asks to confirm clearing the history.
+                app.epg.FilmsCallback listener = ((app.history.FilmsHistoryAdapter.ClearHistoryViewHolder) target).adapter.clearHistoryClickListener;
+                if (listener != null) {
+                    listener.activity.showClearHistoryDialog();
+                }
+                return;
+            }
             case 25:
                 toggle(((ProfileLockViewHolder) target).lockSwitch);
                 return;
