@@ -36,7 +36,7 @@ public final class FilmDetailsTask implements Runnable {
             case 0:
                 try {
                     FilmProgressEntity savedProgress = a.database.filmProgressDao()
-                            .getProgress(movieId, a.userId, a.playlistId);
+                            .findProgress(movieId, a.userId, a.playlistId);
                     a.runOnUiThread(new FilmProgressRunnable(a, savedProgress, 1));
                 } catch (Exception e) {
                     a.runOnUiThread(new FilmDetailsRunnable(a, 0));
@@ -45,7 +45,7 @@ public final class FilmDetailsTask implements Runnable {
             case 1:
                 try {
                     FilmProgressEntity savedProgress = a.database.filmProgressDao()
-                            .getProgress(movieId, a.userId, a.playlistId);
+                            .findProgress(movieId, a.userId, a.playlistId);
                     a.runOnUiThread(new FilmProgressRunnable(a, savedProgress, 0));
                 } catch (Exception e) {
                 }
@@ -63,7 +63,7 @@ public final class FilmDetailsTask implements Runnable {
                         // A new favorite is marked dirty and not deleted so the sync sends it.
                         // Removal deletes the row directly.
                         e.dirty = true;
-                        a.database.movieFavoriteDao().insert(e);
+                        a.database.movieFavoriteDao().insertFavorite(e);
                     } else {
                         a.database.movieFavoriteDao().delete(movieId, a.userId, a.playlistId);
                     }

@@ -10,7 +10,6 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
 import java.util.Date;
 
-import com.albevo.wave_iptv.app.logging.DebugLogger;
 import app.remotesync.SyncManager;
 import app.remotesync.SyncType;
 
@@ -67,7 +66,7 @@ public final class FilmProgressSaver implements Runnable {
             // Nouvelle tentative avec délai doublé tant que la base est verrouillée
             for (int retry = 1; retry <= maxRetries; retry++) {
                 try {
-                    db.filmProgressDao().upsert(p);
+                    db.filmProgressDao().upsertProgress(p);
                 } catch (SQLiteDatabaseLockedException e) {
                     Log.w("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Film) - Tentative " + retry + "/" + maxRetries +
                           " - BDD verrouillée, retry dans " + baseDelayMs + "ms");
@@ -110,14 +109,14 @@ public final class FilmProgressSaver implements Runnable {
                     // Each qualifying save inserts a new history row rather than updating an
                     // earlier one.
                     WatchHistoryEntity h = new WatchHistoryEntity();
-                    h.setUserId(a.userId);
-                    h.setPlaylistId(a.playlistId);
-                    h.setContentType("MOVIE");
-                    h.setContentId(String.valueOf(fId));
-                    h.setWatchedAt(new Date());
-                    h.setDurationWatched(prog);
-                    h.setTotalDuration(dur);
-                    h.setFinished(finished);
+                    h.userId = a.userId;
+                    h.playlistId = a.playlistId;
+                    h.contentType = "MOVIE";
+                    h.contentId = String.valueOf(fId);
+                    h.watchedAt = new Date();
+                    h.durationWatched = prog;
+                    h.totalDuration = dur;
+                    h.isFinished = finished;
 
                     h.updatedAt = System.currentTimeMillis();
                     h.isDeleted = false;
@@ -143,6 +142,6 @@ public final class FilmProgressSaver implements Runnable {
             Log.e("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Film) - Erreur sauvegarde BDD", e);
         }
 
-        DebugLogger.debug(fId, "savePlaybackProgressWithBroadcast (Executor Film) - Fin sauvegarde pour FilmID: ", "VideoPlayerActivity");
+        Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Film) - Fin sauvegarde pour FilmID: " + fId);
     }
 }

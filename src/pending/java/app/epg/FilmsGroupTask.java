@@ -44,7 +44,7 @@ public final class FilmsGroupTask implements Runnable {
                 long groupId = this.groupId;
                 FilmsActivity act = activity;
                 try {
-                    groupEntity = AppDatabase.getInstance(act.getApplicationContext()).groupDao().getGroupById(groupId);
+                    groupEntity = AppDatabase.getInstance(act.getApplicationContext()).groupDao().findById(groupId);
                 } catch (Exception ex) {
                     Log.e("FadeMove", "Erreur lors de la r\u00c3\u00a9cup\u00c3\u00a9ration du groupe pour le contr\u00c3\u00b4le PIN", ex);
                     groupEntity = null;

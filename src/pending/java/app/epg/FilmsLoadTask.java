@@ -122,7 +122,7 @@ public final class FilmsLoadTask implements Runnable {
 
                         // An unknown group id leaves items and watch times empty; the request
                         // still completes and posts an empty result.
-                        GroupEntity group = db.groupDao().getById(groupId);
+                        GroupEntity group = db.groupDao().findById(groupId);
                         if (group != null) {
                             // Only custom groups load watch times here; regular groups post an
                             // empty watch-time map.
@@ -133,7 +133,7 @@ public final class FilmsLoadTask implements Runnable {
                                 // The group is read again from the database. If it vanished in
                                 // between, the else branch queries it as a regular group of this
                                 // category.
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList films;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     films = db.filmDao().findFilmsInCustomGroup(currentUserId, groupId);
@@ -142,7 +142,7 @@ public final class FilmsLoadTask implements Runnable {
                                 }
                                 items.addAll(films);
                             } else if ("series".equalsIgnoreCase(type)) {
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList series;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     series = db.serieDao().findSeriesInCustomGroup(currentUserId, groupId);
@@ -225,13 +225,13 @@ public final class FilmsLoadTask implements Runnable {
                         // === LOGIQUE CLASSIQUE : GROUPE SPÉCIFIQUE ===
                         this.activity.favoritesMode = false;
 
-                        GroupEntity group = db.groupDao().getById(groupId);
+                        GroupEntity group = db.groupDao().findById(groupId);
                         if (group != null) {
                             if (group.isCustom()) {
                                 watchTimes.putAll(FilmsActivity.loadCustomGroupWatchTimes(groupId, currentUserId, db));
                             }
                             if ("films".equalsIgnoreCase(type)) {
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList films;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     films = db.filmDao().findFilmsInCustomGroup(currentUserId, groupId);
@@ -240,7 +240,7 @@ public final class FilmsLoadTask implements Runnable {
                                 }
                                 items.addAll(films);
                             } else if ("series".equalsIgnoreCase(type)) {
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList series;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     series = db.serieDao().findSeriesInCustomGroup(currentUserId, groupId);

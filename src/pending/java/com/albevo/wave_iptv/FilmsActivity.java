@@ -1008,7 +1008,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public static boolean applyToAllFilms(long userId, long playlistId, AppDatabase database) {
         // One background task is queued per film, and a final DatabaseTask is queued after them.
         // An empty list queues nothing and returns false.
-        ArrayList list = database.filmDao().getFilms(userId, playlistId);
+        ArrayList list = database.filmDao().findByPlaylist(userId, playlistId);
         if (list.isEmpty()) {
             return false;
         }
@@ -1177,16 +1177,16 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 continue;
             }
             if (includesFilms(contentType)) {
-                results.addAll(database.movieFavoriteDao().getFavoriteFilms(userId, playlistId));
+                results.addAll(database.filmDao().findFavorites(userId, playlistId));
             }
             if (includesSeries(contentType)) {
-                results.addAll(database.serieFavoriteDao().getFavoriteSeries(userId, playlistId));
+                results.addAll(database.serieDao().findFavoriteSeries(userId, playlistId));
             }
             HashMap playlistUpdates = new HashMap<>();
             boolean withMovies = includesFilms(contentType);
             boolean withSeries = includesSeries(contentType);
             if (withMovies) {
-                for (MovieFavoriteEntity favorite : (ArrayList<MovieFavoriteEntity>) database.movieFavoriteDao().getFavorites(userId, playlistId)) {
+                for (MovieFavoriteEntity favorite : (ArrayList<MovieFavoriteEntity>) database.movieFavoriteDao().listByUser(userId, playlistId)) {
                     // Deleted favorites get no timestamp entry even though the DAO lists above may
                     // still contain them; such items sort as undated.
                     if (favorite != null && !favorite.isDeleted) {
@@ -1207,7 +1207,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 }
             }
             if (withSeries) {
-                for (SerieFavoriteEntity favorite : (ArrayList<SerieFavoriteEntity>) database.serieFavoriteDao().getFavorites(userId, playlistId)) {
+                for (SerieFavoriteEntity favorite : (ArrayList<SerieFavoriteEntity>) database.serieFavoriteDao().listByUser(userId, playlistId)) {
                     if (favorite != null && !favorite.isDeleted) {
                         String key = serieKey(favorite.getPlaylistId(), favorite.getSerieId());
                         long updatedAt = favorite.updatedAt;
@@ -1240,22 +1240,22 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             // A playlist with empty history is skipped entirely, so it adds neither rows nor
             // timestamps.
-            ArrayList history = database.watchHistoryDao().getHistory(userId, playlistId);
+            ArrayList history = database.watchHistoryDao().getAllForPlaylist(userId, playlistId);
             if (history.isEmpty()) {
                 continue;
             }
             ArrayList movieIds = new ArrayList<>();
             ArrayList serieIds = new ArrayList<>();
             for (WatchHistoryEntity entry : (ArrayList<WatchHistoryEntity>) history) {
-                if (entry != null && entry.getContentType() != null) {
+                if (entry != null && entry.contentType != null) {
                     // An entry whose type matches MOVIE but whose movies are excluded falls
                     // through to the SERIE test, which cannot match, so it is ignored.
-                    if ("MOVIE".equalsIgnoreCase(entry.getContentType()) && includesFilms(contentType)) {
-                        movieIds.add(entry.getContentId());
+                    if ("MOVIE".equalsIgnoreCase(entry.contentType) && includesFilms(contentType)) {
+                        movieIds.add(entry.contentId);
                         continue;
                     }
-                    if ("SERIE".equalsIgnoreCase(entry.getContentType()) && includesSeries(contentType)) {
-                        serieIds.add(entry.getContentId());
+                    if ("SERIE".equalsIgnoreCase(entry.contentType) && includesSeries(contentType)) {
+                        serieIds.add(entry.contentId);
                     }
                 }
             }
@@ -1290,17 +1290,17 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 boolean withSeries = includesSeries(contentType);
                 for (WatchHistoryEntity entry : (ArrayList<WatchHistoryEntity>) history) {
                     if (entry != null && !entry.isDeleted) {
-                        String entryType = entry.getContentType();
+                        String entryType = entry.contentType;
                         if (entryType == null) {
                             continue;
                         }
-                        Integer contentId = parseNonNegativeInt(entry.getContentId());
+                        Integer contentId = parseNonNegativeInt(entry.contentId);
                         if (contentId == null) {
                             continue;
                         }
                         long updatedAt = entry.updatedAt;
                         if (updatedAt <= 0L) {
-                            Date watchedAt = entry.getWatchedAt();
+                            Date watchedAt = entry.watchedAt;
                             if (watchedAt != null) {
                                 updatedAt = watchedAt.getTime();
                             } else {
@@ -1311,9 +1311,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                             // putIfAbsent keeps the first entry seen for a key, so if history
                             // holds repeated views of one item, the timestamp kept is that of the
                             // earliest entry in DAO order, not necessarily the most recent one.
-                            playlistUpdates.putIfAbsent(movieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                            playlistUpdates.putIfAbsent(movieKey(entry.playlistId, contentId.intValue()), updatedAt);
                         } else if ("SERIE".equalsIgnoreCase(entryType) && withSeries) {
-                            playlistUpdates.putIfAbsent(serieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                            playlistUpdates.putIfAbsent(serieKey(entry.playlistId, contentId.intValue()), updatedAt);
                         }
                     }
                 }
@@ -1474,10 +1474,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (activity.contentType.equals("films")) {
                         count = database.filmDao().countAll(userId, playlistId);
                     } else if (activity.contentType.equals("series")) {
-                        count = database.serieDao().countAll(userId, playlistId);
+                        count = database.serieDao().countForPlaylist(userId, playlistId);
                     }
                 } else {
-                    GroupEntity group = database.groupDao().getById(activity.currentGroupId);
+                    GroupEntity group = database.groupDao().findById(activity.currentGroupId);
                     if (activity.contentType.equals("films")) {
                         // Custom groups are counted by user only, without the playlist id, while
                         // regular groups are limited to the active playlist. A group id unknown to
@@ -2405,7 +2405,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     // Toutes les playlists en mode global, sinon la playlist active (ou la première)
     public final List getPlaylistsToDisplay(AppDatabase database, long userId) {
-        ArrayList playlists = database.playlistDao().getPlaylistsByUser(userId);
+        ArrayList playlists = database.playlistDao().listByUser(userId);
         ArrayList validPlaylists = new ArrayList<>();
         SessionManager provider = playlistProvider;
         long activePlaylistId = provider != null ? provider.getActivePlaylistId() : -1L;
@@ -3619,9 +3619,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (playlistId != -1L && userId != -1L) {
                 String normalizedType = toSectionKey(type);
                 String groupType = toGroupType(normalizedType);
-                ArrayList playlistGroups = groupDao.getGroupsByPlaylist(playlistId, groupType);
+                ArrayList playlistGroups = groupDao.listByType(playlistId, groupType);
                 List groups = new ArrayList<>(playlistGroups);
-                ArrayList userGroups = groupDao.getUserGroups(userId, playlistId, groupType);
+                ArrayList userGroups = groupDao.listByPlaylistUserAndType(playlistId, userId, groupType);
                 // Fusionne les groupes de la playlist et ceux de l'utilisateur, sans doublons
                 HashSet ids = new HashSet<>();
                 // The ids of the playlist groups are collected first, so the user groups added

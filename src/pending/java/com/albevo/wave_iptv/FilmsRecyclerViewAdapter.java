@@ -509,7 +509,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             return ((SerieFavoriteEntity) item).getSerieId() & 0xFFFFFFFFL;
         } else if (item instanceof WatchHistoryEntity) {
             // Entrées d'historique
-            return ((WatchHistoryEntity) item).getId();
+            return ((WatchHistoryEntity) item).id;
         }
         
         // Si aucun ID n'est disponible, utiliser hashCode
