@@ -365,7 +365,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .s(R.drawable.episode_item_background)
                 .i(R.drawable.episode_item_background);
 
-        com.bumptech.glide.RequestBuilder finalRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(resizedUrl)
+        com.bumptech.glide.RequestBuilder finalRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(resizedUrl)
                 .apply(new m5.g_2()
                         .o()
                         .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
@@ -374,7 +374,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                         .u(com.bumptech.glide.Priority.IMMEDIATE));
         com.bumptech.glide.RequestBuilder thumbnailRequest = buildThumbnailRequest(imageView, resizedUrl, desiredSize, adjustedSize[0], adjustedSize[1]);
         if (thumbnailRequest != null) {
-            finalRequest = thumbnailRequest.S(finalRequest);
+            finalRequest = thumbnailRequest.thumbnail(finalRequest);
         }
 
         com.bumptech.glide.RequestBuilder fallbackRequest = null;
@@ -398,7 +398,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 displayUrl = fallbackUrl;
             }
 
-            com.bumptech.glide.RequestBuilder fallbackThumbnailRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(displayUrl);
+            com.bumptech.glide.RequestBuilder fallbackThumbnailRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(displayUrl);
             fallbackThumbnailRequest = fallbackThumbnailRequest.apply(new m5.g_2()
                     .o()
                     .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
@@ -407,27 +407,27 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .u(com.bumptech.glide.Priority.IMMEDIATE));
             com.bumptech.glide.RequestBuilder fallbackResizedRequest = buildThumbnailRequest(imageView, displayUrl, fallbackSize, adjustedSize[0], adjustedSize[1]);
             if (fallbackResizedRequest != null) {
-                fallbackThumbnailRequest = fallbackResizedRequest.S(fallbackThumbnailRequest);
+                fallbackThumbnailRequest = fallbackResizedRequest.thumbnail(fallbackThumbnailRequest);
             }
 
-            fallbackRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(displayUrl);
+            fallbackRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(displayUrl);
             fallbackRequest = fallbackRequest.apply(new m5.g_2()
                     .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .r(adjustedSize[0], adjustedSize[1])
                     .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                     .u(com.bumptech.glide.Priority.IMMEDIATE))
-                    .S(fallbackThumbnailRequest);
+                    .thumbnail(fallbackThumbnailRequest);
         }
 
         if (fallbackRequest != null) {
-            finalRequest = fallbackRequest.S(finalRequest);
+            finalRequest = fallbackRequest.thumbnail(finalRequest);
         }
 
-        com.bumptech.glide.Glide.f(imageView.getContext())
+        com.bumptech.glide.Glide.with(imageView.getContext())
                 .load(resizedUrl)
                 .apply(options)
-                .S(finalRequest)
-                .P(new PosterLoadListener(this, secondaryUrl, imageView, tertiaryUrl, quaternaryUrl))
+                .thumbnail(finalRequest)
+                .listener(new PosterLoadListener(this, secondaryUrl, imageView, tertiaryUrl, quaternaryUrl))
                 .into(imageView);
     }
 
@@ -463,7 +463,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                         .r(width, height)
                         .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                         .u(com.bumptech.glide.Priority.IMMEDIATE);
-                return com.bumptech.glide.Glide.f(imageView.getContext()).load(thumbnailUrl).apply(thumbnailOptions);
+                return com.bumptech.glide.Glide.with(imageView.getContext()).load(thumbnailUrl).apply(thumbnailOptions);
             }
         }
         return null;

@@ -5,11 +5,13 @@ import android.widget.ImageView;
 
 import app.analytics.PlaybackTracker;
 import com.albevo.wave_iptv.R;
-import imageload.ImageLoadListener;
-import loadengine.LoadException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /** Repli en cascade sur les URL d'image d'episode quand le chargement echoue. */
-public final class PosterLoadListener implements ImageLoadListener {
+public final class PosterLoadListener implements RequestListener<Drawable> {
     public final EpisodeAdapter owner;
     public final String primaryUrl;
     public final ImageView imageView;
@@ -26,12 +28,13 @@ public final class PosterLoadListener implements ImageLoadListener {
     }
 
     @Override
-    public void onResourceReady(Object resource, Object model) {
-        Drawable bmp = (Drawable) resource;
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        Drawable bmp = resource;
+        return false;
     }
 
     @Override
-    public boolean onLoadFailed(LoadException e, Object model) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (primaryUrl != null && !primaryUrl.isEmpty() && primaryUrl.startsWith("http")) {
             owner.mainHandler.post(new PlaybackTracker(this, this.imageView, this.primaryUrl, this.secondaryUrl,
                     this.tertiaryUrl));

@@ -3,8 +3,10 @@ package app.epg;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import imageerror.LoadException;
-import imageload.LoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.ZalriRixFragment;
@@ -16,7 +18,7 @@ import java.util.regex.Pattern;
  * Handles poster load results for three screens: mode 0 film details, 1 ZalriRixFragment, any other
  * value series details. target must be of the matching type or the cast fails.
  */
-public final class PosterLoadListener2 implements LoadListener {
+public final class PosterLoadListener2 implements RequestListener<Drawable> {
 	// Injected dependencies
 	public final Object target;
 	public final int mode;
@@ -27,7 +29,7 @@ public final class PosterLoadListener2 implements LoadListener {
 	}
 
 	@Override
-	public final void onLoadSucceeded(Object resource, Object model) {
+	public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
 		switch (mode) {
 			case 0 -> {
 				Drawable drawable = (Drawable) resource;
@@ -47,10 +49,12 @@ public final class PosterLoadListener2 implements LoadListener {
 				((SerieDetailsActivity) target).crossfadeBackdropAndTitle(true, true);
 			}
 		}
+		// Glide still sets the drawable on the view.
+		return false;
 	}
 
 	@Override
-	public final boolean onLoadFailed(LoadException e, Object model) {
+	public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
 		switch(mode) {
 			case 0 -> {
 				Log.e("FilmDetailsActivity", "Glide: Ã\u2030CHEC du chargement du POSTER URL (FilmDetailsActivity): " + model, e);

@@ -2,8 +2,12 @@ package app.epg;
 
 import android.text.TextUtils;
 
-import app.imageengine.ImageLoadError;
-import app.imagerequest.ImageRequestListener;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -14,28 +18,30 @@ import java.util.regex.Pattern;
  * Handles the result of a backdrop load; searchKey is the fallback URL and triedKey is the URL
  * that was just tried.
  */
-public final class SerieImageCallback implements ImageRequestListener {
+public final class SerieImageCallback implements RequestListener<Drawable> {
     public final SerieDetailsActivity activity;
     public final String searchKey;
     public final String triedKey;
 
-    @Override // app.imagerequest.ImageRequestListener
-    public final void onImageLoaded(Object resource, Object model) {
+    @Override
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         SerieDetailsActivity serieDetailsActivity = this.activity;
         // State 3 marks a loaded backdrop.
         serieDetailsActivity.backdropState = 3;
         serieDetailsActivity.finishEnterTransition();
+        // Glide still sets the drawable on the view.
+        return false;
     }
 
-    @Override // app.imagerequest.ImageRequestListener
-    public final boolean onImageLoadFailed(ImageLoadError error, Object model) {
+    @Override
+    public final boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
         boolean isEmpty = TextUtils.isEmpty(this.searchKey);
         SerieDetailsActivity serieDetailsActivity = this.activity;
         // With no fallback, or when the fallback was the URL that just failed, stop retrying and
         // settle the backdrop.
         if (isEmpty || TextUtils.equals(this.triedKey, this.searchKey)) {
             Pattern pattern = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
-            boolean reloading = serieDetailsActivity.reloadingBackdrop;
+            boolean reloading = serieDetailsActivity.fallbackApplied;
             // A failed reload shows the default image (state 2); a first load shows an empty
             // backdrop (state 1).
             if (reloading) {
@@ -63,7 +69,7 @@ public final class SerieImageCallback implements ImageRequestListener {
         // The fallback is retried only when it differs from the poster or group URL; otherwise the
         // same failure would repeat.
         if (!SerieDetailsActivity.isDistinctImageUrl(this.searchKey, SerieDetailsActivity.firstValidUrl(posterUrl, group))) {
-            if (serieDetailsActivity.reloadingBackdrop) {
+            if (serieDetailsActivity.fallbackApplied) {
                 serieDetailsActivity.setupBackdropImage();
                 if (serieDetailsActivity.backdropImage != null) {
                     serieDetailsActivity.backdropImage.setVisibility(0);

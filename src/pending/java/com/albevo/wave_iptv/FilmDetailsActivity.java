@@ -384,18 +384,16 @@ public class FilmDetailsActivity extends BaseActivity {
             Pair<Integer, Integer> screenSize = getScreenSize();
 
             RequestOptions bgOptions = new RequestOptions()
-                    .f(DiskCacheStrategy.b)
-                    .r(screenSize.first, screenSize.second)
-                    .z(DownsampleStrategy.g,
-                            DownsampleStrategy.c)
-                    .G(new CenterCrop(),
-                            true);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(screenSize.first, screenSize.second)
+                    .set(DownsampleStrategy.OPTION,
+                            DownsampleStrategy.CENTER_INSIDE)
+                    .transform(new CenterCrop());
 
-            RequestBuilder bgRequest = Glide.c(this)
-                    .e(this)
-                    .m(url).a(bgOptions.u(Priority.HIGH));
+            RequestBuilder bgRequest = Glide.with(this)
+                    .load(url).apply(bgOptions.priority(Priority.HIGH));
 
-            bgRequest.N(backdropView);
+            bgRequest.into(backdropView);
         } else {
             loadPoster(url);
         }
@@ -413,19 +411,17 @@ public class FilmDetailsActivity extends BaseActivity {
         Pair<Integer, Integer> screenSize = getScreenSize();
 
         RequestOptions sharedPosterOptions = new RequestOptions()
-                .f(DiskCacheStrategy.b)
-                .r(screenSize.first, screenSize.second)
-                .z(DownsampleStrategy.g,
-                        DownsampleStrategy.c)
-                .G(new MultiTransformation<>(new CenterCrop(),
-                        new BackdropTransformation()),
-                        true);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(screenSize.first, screenSize.second)
+                .set(DownsampleStrategy.OPTION,
+                        DownsampleStrategy.CENTER_INSIDE)
+                .transform(new MultiTransformation<>(new CenterCrop(),
+                        new BackdropTransformation()));
 
-        Glide.c(this)
-                .e(this)
-                .m(poster)
-                .a(sharedPosterOptions)
-                .N(backdropView);
+        Glide.with(this)
+                .load(poster)
+                .apply(sharedPosterOptions)
+                .into(backdropView);
     }
 
     /**
@@ -762,24 +758,22 @@ public class FilmDetailsActivity extends BaseActivity {
         String key = posterKey;
 
         RequestOptions options = new RequestOptions()
-                .f(DiskCacheStrategy.b)
-                .G(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()), true)
-                .t(bd == null ? new ColorDrawable(0) : bd)
-                .i(android.R.color.transparent)
-                .u(Priority.HIGH);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()))
+                .placeholder(bd == null ? new ColorDrawable(0) : bd)
+                .error(android.R.color.transparent)
+                .priority(Priority.HIGH);
 
-        RequestBuilder thumbnailRequest = Glide.c(this)
-                .e(this)
-                .m(key)
-                .a(new RequestOptions().o().f(DiskCacheStrategy.b).g().u(Priority.IMMEDIATE));
+        RequestBuilder thumbnailRequest = Glide.with(this)
+                .load(key)
+                .apply(new RequestOptions().optionalCenterCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().priority(Priority.IMMEDIATE));
 
-        Glide.c(this)
-                .e(this)
-                .m(key)
-                .a(options)
-                .S(thumbnailRequest)
-                .P(new PosterLoadListener2(this, 0))
-                .N(posterView);
+        Glide.with(this)
+                .load(key)
+                .apply(options)
+                .thumbnail(thumbnailRequest)
+                .listener(new PosterLoadListener2(this, 0))
+                .into(posterView);
     }
 
     public final Pair<Integer, Integer> getScreenSize() {
@@ -1534,15 +1528,15 @@ public class FilmDetailsActivity extends BaseActivity {
         // keeps the images loaded.
         if (isFinishing()) {
             if (backdropView != null) {
-                Glide.c(this).e(this).a(backdropView);
+                Glide.with(this).clear(backdropView);
                 backdropView.setImageDrawable(null);
             }
             if (titleLogoView != null) {
-                Glide.c(this).e(this).a(titleLogoView);
+                Glide.with(this).clear(titleLogoView);
                 titleLogoView.setImageDrawable(null);
             }
             if (posterView != null) {
-                Glide.c(this).e(this).a(posterView);
+                Glide.with(this).clear(posterView);
                 posterView.setImageDrawable(null);
             }
         }

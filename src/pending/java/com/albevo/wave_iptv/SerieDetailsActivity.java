@@ -93,11 +93,13 @@ import app.util.VignetteTransformation;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import cache.DiskCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import chooser.TrailerChooserCallback;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.firestore.local.t_2;
@@ -110,21 +112,20 @@ import compat.ContextHelper;
 import app.dialog.AppDialog;
 import app.dialog.AlertBuilder;
 
-import downsample.DoNotTransform;
-import downsample.DownsampleMode;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import app.model.RatingsBundle;
 
 import functions.ListFactory;
 
-import imaging.BaseImageOptions;
-import imaging.ImageLoadOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.rating.Rating2;
 
-import transform.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
-import transition.ProgressCallback;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -276,8 +277,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final EpisodeFocusListener episodeFocusListener = new EpisodeFocusListener(this, 18);
 
     static {
-        ImageLoadOptions defaultOptions = (ImageLoadOptions) ((ImageLoadOptions) ((ImageLoadOptions) new ImageLoadOptions()
-                .withDiskCache(DiskCacheMode.DEFAULT)).withSize(Integer.MIN_VALUE, Integer.MIN_VALUE)).withDefaults();
+        RequestOptions defaultOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).lock();
     }
 
     /**
@@ -1411,59 +1412,55 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         String baseTmdb = isTmdb ? TmdbApi.buildImageUrl(1, screenSize.first, firstChecked) : firstChecked;
         if (TextUtils.isEmpty(baseTmdb)) baseTmdb = firstChecked;
 
-        BaseImageOptions baseOptions = new ImageLoadOptions();
-        DiskCacheMode diskCache = DiskCacheMode.DEFAULT;
-        BaseImageOptions sizedOptions = (ImageLoadOptions) ((ImageLoadOptions) baseOptions.withDiskCache(diskCache))
-                .withSize(screenSize.first, screenSize.second);
-        DownsampleMode downsample = DownsampleMode.PREFERRED;
-        BaseImageOptions downsampledOptions = (ImageLoadOptions) sizedOptions.withOption(DownsampleMode.OPTION, downsample);
-        com.bumptech.glide.j priority = com.bumptech.glide.j.IMMEDIATE;
-        BaseImageOptions prioritizedOptions = (ImageLoadOptions) downsampledOptions.withPriority(priority);
+        BaseRequestOptions baseOptions = new RequestOptions();
+        DiskCacheStrategy diskCache = DiskCacheStrategy.ALL;
+        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.diskCacheStrategy(diskCache))
+                .override(screenSize.first, screenSize.second);
+        DownsampleStrategy downsample = DownsampleStrategy.CENTER_INSIDE;
+        BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.set(DownsampleStrategy.OPTION, downsample);
+        com.bumptech.glide.Priority priority = com.bumptech.glide.Priority.IMMEDIATE;
+        BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
         // Non-TMDB images get a vignette. TMDB backdrops are shown without extra transformation.
-        ImageLoadOptions mainOptions = isTmdb
-                ? (ImageLoadOptions) prioritizedOptions.withTransformation(new DoNotTransform(), true)
-                : (ImageLoadOptions) prioritizedOptions.withTransformation(
-                        new CombinedTransformation(new DoNotTransform(), new VignetteTransformation()), true);
+        RequestOptions mainOptions = isTmdb
+                ? (RequestOptions) prioritizedOptions.transform(new CenterCrop())
+                : (RequestOptions) prioritizedOptions.transform(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()));
 
-        BaseImageOptions fallbackBase = (ImageLoadOptions) ((ImageLoadOptions) ((ImageLoadOptions) new ImageLoadOptions()
-                .withoutTransform()).withDiskCache(diskCache)).withSize(screenSize.first, screenSize.second);
-        BaseImageOptions fallbackOptions = (ImageLoadOptions) ((ImageLoadOptions) fallbackBase
-                .withOption(DownsampleMode.OPTION, downsample)).withPriority(priority);
-        BaseImageOptions fallbackTransforms = isTmdb
-                ? (ImageLoadOptions) fallbackOptions.withTransformation(new DoNotTransform(), true)
+        BaseRequestOptions fallbackBase = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                .dontTransform()).diskCacheStrategy(diskCache)).override(screenSize.first, screenSize.second);
+        BaseRequestOptions fallbackOptions = (RequestOptions) ((RequestOptions) fallbackBase
+                .set(DownsampleStrategy.OPTION, downsample)).priority(priority);
+        BaseRequestOptions fallbackTransforms = isTmdb
+                ? (RequestOptions) fallbackOptions.transform(new CenterCrop())
                 : fallbackOptions;
 
-        com.bumptech.glide.o_2 thumb = c_2.c(this)
-                .e(this)
-                .m(baseTmdb)
-                .a(fallbackTransforms);
+        RequestBuilder thumb = Glide.with(this)
+                .load(baseTmdb)
+                .apply(fallbackTransforms);
 
         if (isTmdb) {
             // For TMDB, a smaller preview request goes in front of the full-size thumbnail, so
             // something shows quickly. It is added only when its URL differs from the main one.
             String mdUrlForThumb = TmdbApi.fallbackImageUrl(1, screenSize.first, baseTmdb);
             if (!TextUtils.isEmpty(mdUrlForThumb) && !TextUtils.equals(mdUrlForThumb, baseTmdb)) {
-                BaseImageOptions mdBase = (ImageLoadOptions) ((ImageLoadOptions) new ImageLoadOptions()
-                        .withDiskCache(diskCache)).withSize(screenSize.first, screenSize.second);
-                ImageLoadOptions mdTransforms = (ImageLoadOptions) ((ImageLoadOptions) ((ImageLoadOptions) mdBase
-                        .withOption(DownsampleMode.OPTION, downsample)).withPriority(priority))
-                        .withTransformation(new DoNotTransform(), true);
-                thumb = c_2.c(this)
-                        .e(this)
-                        .m(mdUrlForThumb)
-                        .a(mdTransforms)
-                        .S(thumb);
+                BaseRequestOptions mdBase = (RequestOptions) ((RequestOptions) new RequestOptions()
+                        .diskCacheStrategy(diskCache)).override(screenSize.first, screenSize.second);
+                RequestOptions mdTransforms = (RequestOptions) ((RequestOptions) ((RequestOptions) mdBase
+                        .set(DownsampleStrategy.OPTION, downsample)).priority(priority))
+                        .transform(new CenterCrop());
+                thumb = Glide.with(this)
+                        .load(mdUrlForThumb)
+                        .apply(mdTransforms)
+                        .thumbnail(thumb);
             }
         }
 
-        com.bumptech.glide.o_2 finalRequest = c_2.c(this)
-                .e(this)
-                .m(baseTmdb)
-                .a(mainOptions)
-                .S(thumb)
-                .P(new SerieImageCallback(this, secondChecked, firstChecked));
+        RequestBuilder finalRequest = Glide.with(this)
+                .load(baseTmdb)
+                .apply(mainOptions)
+                .thumbnail(thumb)
+                .listener(new SerieImageCallback(this, secondChecked, firstChecked));
 
-        (hideTitleTransition ? finalRequest.T(ProgressCallback.crossFade(150)) : finalRequest).N(backdropImage);
+        (hideTitleTransition ? finalRequest.transition(DrawableTransitionOptions.withCrossFade(150)) : finalRequest).into(backdropImage);
     }
 
     public final void finishEnterTransition() {
@@ -2812,11 +2809,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         // backdrop for the return.
         if (isFinishing()) {
             if (backdropImage != null) {
-                c_2.c(this).e(this).a(backdropImage);
+                Glide.with(this).clear(backdropImage);
                 backdropImage.setImageDrawable(null);
             }
             if (titleLogoImage != null) {
-                c_2.c(this).e(this).a(titleLogoImage);
+                Glide.with(this).clear(titleLogoImage);
                 titleLogoImage.setImageDrawable(null);
             }
         }
