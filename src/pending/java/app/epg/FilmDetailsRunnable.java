@@ -34,7 +34,7 @@ public final class FilmDetailsRunnable implements Runnable {
                 return;
             case 1:
                 FilmDetailsActivity filmDetailsActivity = this.activity;
-                String formatDate = DateUtils.formatDate(filmDetailsActivity.releaseDate);
+                String formatDate = DateUtils.formatDate(filmDetailsActivity.releaseDateText);
                 filmDetailsActivity.mainHandler.post(new FilmDetailTask(filmDetailsActivity, formatDate, 0));
                 return;
             case 2:
@@ -43,7 +43,7 @@ public final class FilmDetailsRunnable implements Runnable {
             case 3:
                 FilmDetailsActivity filmDetailsActivity2 = this.activity;
                 // The flag is cleared in finally, so a failed load still allows a later retry.
-                AtomicBoolean credentialsLoading = filmDetailsActivity2.credentialsLoading;
+                AtomicBoolean credentialsLoading = filmDetailsActivity2.credentialsRequested;
                 try {
                     filmDetailsActivity2.loadCredentialsFromDb();
                     return;
@@ -51,12 +51,12 @@ public final class FilmDetailsRunnable implements Runnable {
                     credentialsLoading.set(false);
                 }
             case 4:
-                this.activity.descriptionView.refreshLayout();
+                this.activity.summaryView.requestLayout();
                 return;
             case 5:
                 FilmDetailsActivity filmDetailsActivity3 = this.activity;
                 // Guards against finishing the entry transition twice.
-                if (!filmDetailsActivity3.entryTransitionDone) {
+                if (!filmDetailsActivity3.transitionStarted) {
                     filmDetailsActivity3.finishEntryTransition();
                     return;
                 }
@@ -67,30 +67,30 @@ public final class FilmDetailsRunnable implements Runnable {
                 if (intent != null) {
                     // Credentials are written back into the launch intent, so a later read of the
                     // intent or a recreated activity sees the resolved values.
-                    intent.putExtra("serverUrl", filmDetailsActivity4.credentials.serverUrl);
-                    intent.putExtra("username", filmDetailsActivity4.credentials.username);
-                    intent.putExtra("password", filmDetailsActivity4.credentials.password);
+                    intent.putExtra("serverUrl", filmDetailsActivity4.credentials.label);
+                    intent.putExtra("username", filmDetailsActivity4.credentials.value);
+                    intent.putExtra("password", filmDetailsActivity4.credentials.extra);
                     return;
                 }
                 return;
             case 7:
                 FilmDetailsActivity filmDetailsActivity5 = this.activity;
-                filmDetailsActivity5.descriptionView.setText(filmDetailsActivity5.descriptionText);
-                View view = filmDetailsActivity5.descriptionView;
+                filmDetailsActivity5.summaryView.setText(filmDetailsActivity5.overviewText);
+                View view = filmDetailsActivity5.summaryView;
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
                 // The line count is only known after layout, so the overflow check (kind 11) is
                 // posted to run after the text is measured.
-                filmDetailsActivity5.descriptionView.post(new FilmDetailsRunnable(filmDetailsActivity5, 11));
+                filmDetailsActivity5.summaryView.post(new FilmDetailsRunnable(filmDetailsActivity5, 11));
                 return;
             case 8:
                 FilmDetailsActivity filmDetailsActivity6 = this.activity;
                 // pendingBind runs at most once. It is cleared before binding, and nothing happens
                 // when the activity is finishing or destroyed or no film is loaded yet.
-                if (filmDetailsActivity6.pendingBind && filmDetailsActivity6.film != null && !filmDetailsActivity6.isFinishing() && !filmDetailsActivity6.isDestroyed()) {
+                if (filmDetailsActivity6.pendingBind && filmDetailsActivity6.currentFilm != null && !filmDetailsActivity6.isFinishing() && !filmDetailsActivity6.isDestroyed()) {
                     filmDetailsActivity6.pendingBind = false;
-                    filmDetailsActivity6.bindFilmEntity(filmDetailsActivity6.film);
+                    filmDetailsActivity6.bindFilmEntity(filmDetailsActivity6.currentFilm);
                     filmDetailsActivity6.displayFilmDetails();
                     if (!TextUtils.isEmpty(filmDetailsActivity6.backdropUrl)) {
                         filmDetailsActivity6.loadBackdrop(filmDetailsActivity6.backdropUrl);
@@ -102,7 +102,7 @@ public final class FilmDetailsRunnable implements Runnable {
             case 9:
                 FilmDetailsActivity filmDetailsActivity7 = this.activity;
                 if (!filmDetailsActivity7.isFinishing() && !filmDetailsActivity7.isDestroyed()) {
-                    FlagPair bindFilmEntity = filmDetailsActivity7.bindFilmEntity(filmDetailsActivity7.film);
+                    FlagPair bindFilmEntity = filmDetailsActivity7.bindFilmEntity(filmDetailsActivity7.currentFilm);
                     filmDetailsActivity7.displayFilmDetails();
                     // The backdrop loads only when binding reports focused and a URL exists. The
                     // poster load always runs, with the enabled flag passed on.
@@ -121,8 +121,8 @@ public final class FilmDetailsRunnable implements Runnable {
                 return;
             case 11:
                 FilmDetailsActivity filmDetailsActivity9 = this.activity;
-                if (filmDetailsActivity9.descriptionView.getLineCount() > filmDetailsActivity9.descriptionView.getMaxLines()) {
-                    filmDetailsActivity9.descriptionView.invalidate();
+                if (filmDetailsActivity9.summaryView.getLineCount() > filmDetailsActivity9.summaryView.getMaxLines()) {
+                    filmDetailsActivity9.summaryView.invalidate();
                     return;
                 }
                 return;
@@ -155,7 +155,7 @@ public final class FilmDetailsRunnable implements Runnable {
                 try {
                     LabelledValues loadCredentialsFromDb = filmDetailsActivity12.loadCredentialsFromDb();
                     if (loadCredentialsFromDb != null) {
-                        IptvApi createIdApi2 = FilmDetailsActivity.createIdApi(loadCredentialsFromDb.serverUrl, loadCredentialsFromDb.username, loadCredentialsFromDb.password);
+                        IptvApi createIdApi2 = FilmDetailsActivity.createIdApi(loadCredentialsFromDb.label, loadCredentialsFromDb.value, loadCredentialsFromDb.extra);
                         if (createIdApi2 != null) {
                             filmDetailsActivity12.fetchDetails(createIdApi2);
                             return;

@@ -127,7 +127,7 @@ public final class FilmsLoadTask implements Runnable {
                             // Only custom groups load watch times here; regular groups post an
                             // empty watch-time map.
                             if (group.isCustom()) {
-                                watchTimes.putAll(FilmsActivity.loadCustomGroupWatchTimes(groupId, currentUserId, db));
+                                watchTimes.putAll(FilmsActivity.loadCustomGroupTimes(groupId, currentUserId, db));
                             }
                             if ("films".equalsIgnoreCase(type)) {
                                 // The group is read again from the database. If it vanished in
@@ -228,7 +228,7 @@ public final class FilmsLoadTask implements Runnable {
                         GroupEntity group = db.groupDao().findById(groupId);
                         if (group != null) {
                             if (group.isCustom()) {
-                                watchTimes.putAll(FilmsActivity.loadCustomGroupWatchTimes(groupId, currentUserId, db));
+                                watchTimes.putAll(FilmsActivity.loadCustomGroupTimes(groupId, currentUserId, db));
                             }
                             if ("films".equalsIgnoreCase(type)) {
                                 GroupEntity currentGroup = db.groupDao().findById(groupId);

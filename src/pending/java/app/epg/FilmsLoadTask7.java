@@ -3,7 +3,6 @@ package app.epg;
 import android.view.animation.DecelerateInterpolator;
 
 import app.startup.AsyncLoader;
-import app.rx.DeferredSingle;
 
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -35,38 +34,27 @@ public final class FilmsLoadTask7 implements Runnable {
                 // is not empty.
                 if (activity.recyclerView.getLayoutManager() != null && !items.isEmpty()) {
                     Object firstItem = items.get(0);
-                    activity.showItemDetails(firstItem);
+                    activity.showDetails(firstItem);
 
                     int firstIndex = 0;
-                    activity.onItemSelected(firstIndex, firstItem);
+                    activity.handleItemSelected(firstIndex, firstItem);
                 }
 
                 // In favorites mode no load runs; the count comes from the adapter, or from all
                 // entities when there is no adapter.
                 if (!activity.favoritesMode && !activity.fromFavorites) {
                     AsyncLoader loader = new AsyncLoader(activity, 5);
-                    tc.f_2 loadFilmsSingle = new DeferredSingle(loader, 1).e(hd.f_2.a);
-                    uc.e_2 observeScheduler = uc.b_2.a();
-                    ad.c_2 observer = new ad.c_2(
-                            new FilmsCallback(activity, 13),
-                            new FilmsCallback(activity, 14)
-                    );
-                    try {
-                        loadFilmsSingle.c(new dd.b_2(observer, observeScheduler));
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        android.support.v4.media.session.h_2.r(e);
-                        NullPointerException npe = new NullPointerException("subscribeActual failed");
-                        npe.initCause(e);
-                        throw npe;
-                    }
+                    // Loaded on the io scheduler, results handed to the callbacks on the main thread.
+                    io.reactivex.rxjava3.disposables.Disposable observer = io.reactivex.rxjava3.core.Single.fromCallable(loader)
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new FilmsCallback(activity, 13), new FilmsCallback(activity, 14));
 
                     // The observer is added to the activity's disposables so the subscription ends
                     // with it.
-                    activity.disposables.b(observer);
+                    activity.disposables.add(observer);
                 } else {
-                    GroupAdapter adapter = activity.adapter;
+                    FilmsAdapter adapter = activity.adapter;
                     if (adapter != null) activity.lastSearchLength = adapter.items.size();
                     else activity.lastSearchLength = activity.allEntities.size();
                     activity.loadFailed = false;
@@ -85,7 +73,7 @@ public final class FilmsLoadTask7 implements Runnable {
                     else if (item instanceof SerieEntity) url = ((SerieEntity) item).group;
                     if (url == null || url.isEmpty() || !seen.add(url)) continue;
 
-                    com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.c(activity).e(activity).m(url);
+                    com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.with(activity).load(url);
                     m5.g_2 opts = (m5.g_2) ((m5.g_2) new m5.g_2()
                             .i(R.drawable.default_image))
                             .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
@@ -104,7 +92,7 @@ public final class FilmsLoadTask7 implements Runnable {
                     opts = (m5.g_2) opts.z(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
                     opts = (m5.g_2) opts.u(com.bumptech.glide.Priority.LOW);
-                    req.a(opts).R();
+                    req.apply(opts).preload();
                 }
                 break;
             }

@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.y_2;
 import app.analytics.DialogCancelListener;
 import app.api.EpisodeMetadataUpdate;
 import app.api.IptvApi;
+import app.epg.LabelledValues;
 import app.api.RatingsApi;
 import app.api.TmdbApi;
 import app.epg.ActivityResultConsumer;
@@ -172,7 +173,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
      */
     public static final Pattern WHITESPACE_PATTERN = Pattern.compile("[ \\t\\x0B\\f\\r]+");
     public SeasonAdapter seasonAdapter;
-    public volatile IptvApi credentials;
+    public volatile LabelledValues credentials;
     public ImageView backdropImage;
     public AppDatabase database;
     public ImageView titleLogoImage;
@@ -1168,7 +1169,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         intent.putExtra("userId", userId);
         intent.putExtra("playlistId", playlistId);
 
-        IptvApi idApi = getCredentials();
+        LabelledValues idApi = getCredentials();
         if (idApi != null) {
             intent.putExtra("serverUrl", idApi.label);
             intent.putExtra("username", idApi.value);
@@ -2056,7 +2057,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 }
             }
 
-            IptvApi idApi = getCredentials();
+            LabelledValues idApi = getCredentials();
             if (idApi == null) {
                 Log.e(TAG, "loadEpisodesFromCacheOrApiSync - Infos serveur id manquantes, impossible de charger depuis l'API");
                 return episodesBySeasonMap;
@@ -2123,7 +2124,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         return episodesBySeasonMap;
     }
 
-    public final IptvApi loadPlaylistCredentialsFromDb() {
+    public final LabelledValues loadPlaylistCredentialsFromDb() {
         if (playlistId == -1L) {
             return null;
         }
@@ -2135,7 +2136,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     && !TextUtils.isEmpty(playlist.getPassword())) {
                 // The field is volatile, so the UI thread sees credentials written here on the
                 // load executor. The post that follows lets the UI react once they exist.
-                credentials = new IptvApi(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
+                credentials = new LabelledValues(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
                 mainHandler.post(new SerieDetailsTask(this, 5));
                 return credentials;
             }
@@ -2154,7 +2155,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             }
             IptvApi api = iptvApi;
             if (api == null) {
-                IptvApi idApi = getCredentials();
+                LabelledValues idApi = getCredentials();
                 // buildIdApi returns null when any credential is empty or when construction
                 // throws. In both cases the database path below is tried.
                 api = (idApi != null) ? buildIdApi(idApi.label, idApi.value, idApi.extra) : null;
@@ -2213,7 +2214,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 // round-trip.
                 if (!tmdbResolveAttempted && (backdropMissing || logoMissing || metadataMissing)) {
                     tmdbResolveAttempted = true;
-                    Log.d(TAG, "[TMDB] tmdbId manquant -> tentative r\u00c3\u00a9solution via IptvApi/provider");
+                    Log.d(TAG, "[TMDB] tmdbId manquant -> tentative r\u00c3\u00a9solution via IdAPI/provider");
                     resolveIdApiAndLoadMetadata();
                     return;
                 }
@@ -3250,7 +3251,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
     }
 
-    public final IptvApi getCredentials() {
+    public final LabelledValues getCredentials() {
         // Resolution order: the cached field first, then the intent extras, then the playlist
         // database. The first source that has all three values wins.
         if (credentials != null) {
@@ -3275,11 +3276,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         } else {
             password = null;
         }
-        IptvApi fromIntent;
+        LabelledValues fromIntent;
         // Intent credentials count only when server, username and password are all non-empty. A
         // partial set falls through to the database.
         if (!TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            fromIntent = new IptvApi(serverUrl, username, password);
+            fromIntent = new LabelledValues(serverUrl, username, password);
         } else {
             fromIntent = null;
         }
