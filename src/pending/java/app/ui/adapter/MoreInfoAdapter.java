@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
-import androidx.recyclerview.widget.x1_2;
 
 import app.api.RatingsApi;
 import app.dispatch2.DispatchRunnable;
@@ -18,7 +16,8 @@ import app.rating.Rating2;
 import app.zalvolin.KeyHandler;
 import app.views.StringFormatter;
 
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieEntity;
@@ -33,7 +32,7 @@ import java.util.Map;
  * Lists films and series as cards with title, playlist name, rating and cover. Stable ids are on,
  * so getItemId must stay the same for an item across updates.
  */
-public final class MoreInfoAdapter extends v0_2 {
+public final class MoreInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public final ContentInfoPresenter onItemClick;
   public final ContentInfoPresenter onItemKey;
   public final ArrayList items = new ArrayList();
@@ -59,20 +58,20 @@ public final class MoreInfoAdapter extends v0_2 {
         FilmEntity film = (FilmEntity) object;
         str =
             "film:"
-                + String.valueOf(film.N)
+                + String.valueOf(film.id)
                 + ":"
-                + String.valueOf(film.O)
+                + String.valueOf(film.playlistId)
                 + ":"
-                + String.valueOf(film.a);
+                + String.valueOf(film.userId);
       } else if (object instanceof SerieEntity) {
         SerieEntity series = (SerieEntity) object;
         str =
             "serie:"
-                + String.valueOf(series.d)
+                + String.valueOf(series.id)
                 + ":"
-                + String.valueOf(series.e)
+                + String.valueOf(series.playlistId)
                 + ":"
-                + String.valueOf(series.a);
+                + String.valueOf(series.userId);
       } else {
         // Other item types fall back to their own hashCode, so their id is only as stable as that
         // hash.
@@ -108,7 +107,7 @@ public final class MoreInfoAdapter extends v0_2 {
 
   @Override
   @androidx.annotation.NonNull
-  public final x1_2 onCreateViewHolder(
+  public final RecyclerView.ViewHolder onCreateViewHolder(
       @androidx.annotation.NonNull ViewGroup parent, int viewType) {
     View inflate =
         StringFormatter.inflate(parent, R.layout.item_more_info_content_card, parent, false);
@@ -117,7 +116,7 @@ public final class MoreInfoAdapter extends v0_2 {
 
   @Override
   public final void onBindViewHolder(
-      @androidx.annotation.NonNull x1_2 holder, int position) {
+      @androidx.annotation.NonNull RecyclerView.ViewHolder holder, int position) {
     ZalriRixCardCopyViewHolder cardHolder = (ZalriRixCardCopyViewHolder) holder;
     ArrayList list = items;
     Object content = list.get(position);
@@ -126,9 +125,9 @@ public final class MoreInfoAdapter extends v0_2 {
     // shows a default name.
     Object object = items.get(position);
     if (object instanceof FilmEntity) {
-      playlistId = ((FilmEntity) object).O;
+      playlistId = ((FilmEntity) object).playlistId;
     } else {
-      playlistId = object instanceof SerieEntity ? ((SerieEntity) object).e : 0L;
+      playlistId = object instanceof SerieEntity ? ((SerieEntity) object).playlistId : 0L;
     }
     String str = (String) playlistNames.get(playlistId);
     // With no stored name, a positive playlist id gets a generated default name. Before attachment
@@ -145,11 +144,11 @@ public final class MoreInfoAdapter extends v0_2 {
     // Only the last card is flagged; the key handler receives this flag.
     boolean last = ((position == itemCount - 1) ? 1 : 0) != 0;
     String title = content instanceof FilmEntity
-        ? (((FilmEntity) content).c != null ? ((FilmEntity) content).c : "")
+        ? (((FilmEntity) content).name != null ? ((FilmEntity) content).name : "")
         : content instanceof SerieEntity
-            ? (!TextUtils.isEmpty(((SerieEntity) content).I)
-                    ? ((SerieEntity) content).I
-                    : (((SerieEntity) content).b != null ? ((SerieEntity) content).b : ""))
+            ? (!TextUtils.isEmpty(((SerieEntity) content).nom)
+                    ? ((SerieEntity) content).nom
+                    : (((SerieEntity) content).name != null ? ((SerieEntity) content).name : ""))
             : "";
     cardHolder.title.setText(title);
     cardHolder.itemView.setContentDescription(title);
@@ -165,8 +164,8 @@ public final class MoreInfoAdapter extends v0_2 {
     Rating2 parseRating =
         RatingsApi.parseRating(
             content instanceof FilmEntity
-                ? ((FilmEntity) content).r
-                : content instanceof SerieEntity ? ((SerieEntity) content).u : null);
+                ? ((FilmEntity) content).rating
+                : content instanceof SerieEntity ? ((SerieEntity) content).getNote() : null);
     String rated = parseRating != null ? parseRating.label : null;
     if (TextUtils.isEmpty(rated)) {
       cardHolder.ratingRow.setVisibility(8);
@@ -180,11 +179,11 @@ public final class MoreInfoAdapter extends v0_2 {
     String coverUrl;
     String fallbackCoverUrl;
     if (content instanceof FilmEntity) {
-      coverUrl = ((FilmEntity) content).e;
-      fallbackCoverUrl = ((FilmEntity) content).z;
+      coverUrl = ((FilmEntity) content).imageUrl;
+      fallbackCoverUrl = ((FilmEntity) content).posterUrl;
     } else if (content instanceof SerieEntity) {
-      coverUrl = ((SerieEntity) content).r;
-      fallbackCoverUrl = ((SerieEntity) content).B;
+      coverUrl = ((SerieEntity) content).logoUrl;
+      fallbackCoverUrl = ((SerieEntity) content).cover;
     } else {
       coverUrl = null;
       fallbackCoverUrl = null;
@@ -194,30 +193,30 @@ public final class MoreInfoAdapter extends v0_2 {
     g_2 requestOptions = (g_2) options.b();
     // The cover is loaded first, the fallback cover is used when it fails.
     if (!TextUtils.isEmpty(coverUrl)) {
-      o_2 request =
-          com.bumptech.glide.c_2.g(cardHolder.itemView)
-              .m(coverUrl)
-              .a(requestOptions);
+      RequestBuilder request =
+          Glide.with(cardHolder.itemView)
+              .load(coverUrl)
+              .apply(requestOptions);
       if (!TextUtils.isEmpty(fallbackCoverUrl)) {
         request =
-            request.M(
-                com.bumptech.glide.c_2.g(cardHolder.itemView)
-                    .m(fallbackCoverUrl)
-                    .a(requestOptions));
+            request.error(
+                Glide.with(cardHolder.itemView)
+                    .load(fallbackCoverUrl)
+                    .apply(requestOptions));
       }
-      request.N(cardHolder.poster);
+      request.into(cardHolder.poster);
     } else if (!TextUtils.isEmpty(fallbackCoverUrl)) {
-      com.bumptech.glide.c_2.g(cardHolder.itemView)
-          .m(fallbackCoverUrl)
-          .a(requestOptions)
-          .N(cardHolder.poster);
+      Glide.with(cardHolder.itemView)
+          .load(fallbackCoverUrl)
+          .apply(requestOptions)
+          .into(cardHolder.poster);
     } else {
       // With neither URL set, the placeholder drawable is still loaded through the same request,
       // so a pending load on a recycled holder is replaced.
-      com.bumptech.glide.c_2.g(cardHolder.itemView)
-          .l(R.drawable.default_image)
-          .a(requestOptions)
-          .N(cardHolder.poster);
+      Glide.with(cardHolder.itemView)
+          .load(R.drawable.default_image)
+          .apply(requestOptions)
+          .into(cardHolder.poster);
     }
     ContentInfoPresenter clickPresenter = onItemClick;
     cardHolder.itemView.setOnClickListener(new ClickDispatcher2(clickPresenter, content, 25));
@@ -244,7 +243,7 @@ public final class MoreInfoAdapter extends v0_2 {
     RecyclerView view = recyclerView;
     // When the view cannot take a change notification right now, the refresh is posted for later
     // instead of called directly.
-    if (view != null && (view.U() || com.albevo.wave_iptv.R())) {
+    if (view != null && view.isComputingLayout()) {
       view.post(new DispatchRunnable(this, 10));
     } else {
       notifyDataSetChanged();
