@@ -20,7 +20,7 @@ import app.epg.GlobalSearchAdapter;
 import app.epg.KeyHandler;
 import app.epg.TmdbFetcher;
 
-import app.content.MediaRepository;
+import app.content.SearchHelper;
 
 import app.session.SessionManager;
 
@@ -62,7 +62,7 @@ public class ActorDetailsActivity extends BaseActivity {
     public TextView emptyMessageView;
     public final HashMap navigationHints = new HashMap<>();
     public final HashMap playbackHints = new HashMap<>();
-    public MediaRepository repository;
+    public SearchHelper repository;
     public GlobalSearchAdapter searchAdapter;
     public String profileUrl;
     public BindableHolder creditsHolder;
@@ -72,8 +72,8 @@ public class ActorDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actor_details);
 
-        repository = new MediaRepository(this);
-        database = AppDatabase.Q(this);
+        repository = new SearchHelper(getApplication());
+        database = AppDatabase.getInstance(this);
         profileImage = findViewById(R.id.ivActorProfile);
         headerLayout = findViewById(R.id.actorHeader);
         nameView = findViewById(R.id.tvActorName);

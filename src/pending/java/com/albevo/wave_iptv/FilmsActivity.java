@@ -1497,11 +1497,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void hideGroupsPanel() {
         TextView title = this.groupsTitleView;
         if (title != null) {
-            animateAlpha(title, 0.0F, 80L, true);
+            setTextAlpha(title, 0.0F, 80L, true);
         }
         if (groupsRecyclerView != null) {
             for (int i = 0; i < groupsRecyclerView.getChildCount(); i++) {
-                animateAlpha(groupsRecyclerView.getChildAt(i), 0.0F, 80L, true);
+                setTextAlpha(groupsRecyclerView.getChildAt(i), 0.0F, 80L, true);
             }
         }
     }
@@ -3492,7 +3492,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             SessionManager.getInstance(this).saveLastGroupId(playlistId, groupId);
         }
         boolean grouped = isGroupedContentType(resolvedType);
-        boolean favorites = isFavoritesGroup(name);
+        boolean favorites = isFavoritesName(name);
         boolean history = isHistoryGroup(name);
         if (!favorites && !history) {
             this.isShowingFavorites = false;
@@ -3741,7 +3741,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         intent.putExtra("password", savedPassword);
                     }
                 }
-                addPlaylistExtras(intent, playlistId);
+                attachPlaylistCredentialsForPlayback(intent, playlistId);
                 ExecutorService service = Executors.newSingleThreadExecutor();
                 service.execute(new FilmPlaybackTask(this, userId, playlistId, film, intent, service));
             } else if (item instanceof SerieEntity) {
@@ -3760,7 +3760,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         view.setImageResource(checked ? R.drawable.ic_check
                 : R.drawable.ic_chevron_right);
-        view.setColorFilter(ThemeColors.getColor(checked ? R.color.colorAccent
+        view.setColorFilter(ThemeColors.resolveColor(checked ? R.color.colorAccent
                 : R.color.text_secondary, this));
         // The alpha ranges from 0 to 255: a checked item is fully opaque, an unchecked one is
         // slightly dimmed.
@@ -5941,7 +5941,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 long userId = data.getLongExtra("userId", -1);
                 long playlistId = data.getLongExtra("playlistId", -1);
                 if (filmId != -1) {
-                    updateWatchedState(userId, playlistId, filmId, isWatched, false);
+                    applyFavoriteToMatches(userId, playlistId, filmId, isWatched, false);
                 }
             }
             anyDataUpdated = true;
@@ -5967,7 +5967,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     // 1. Mettre à jour la checkmark si isWatched présent
                     if (data.hasExtra("isWatched")) {
                         boolean isWatched = data.getBooleanExtra("isWatched", false);
-                        updateWatchedState(userId, playlistId, filmId, isWatched, false);
+                        applyFavoriteToMatches(userId, playlistId, filmId, isWatched, false);
                     }
 
                     // 2. Recharger si on modifie les favoris ET qu'on est dans le groupe Favoris
@@ -6137,9 +6137,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // true if it is present but unreadable as a boolean.
         if (paramIntent != null && paramIntent.hasExtra("networkConnected")) {
             networkConnected = paramIntent.getBooleanExtra("networkConnected", true);
-            NetworkStatus.connected = networkConnected;
+            NetworkStatus.setNetworkConnected(networkConnected);
         } else {
-            networkConnected = NetworkStatus.connected;
+            networkConnected = NetworkStatus.isNetworkConnected();
         }
 
         database = AppDatabase.getInstance(this);
@@ -6608,7 +6608,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // The active playlist id has two observers, registered here and again below with different
         // actions. Both fire on every change.
-        playlistProvider.activePlaylistIdData.e(this, new FilmsObserver(this, 7));
+        playlistProvider.activePlaylistIdData.observe(this, new FilmsObserver(this, 7));
 
         // Register receiver for group visibility changes
         LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
@@ -6643,7 +6643,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             playlistProvider.activeUserIdData.e(this, new FilmsObserver(this, 6));
         }
 
-        playlistProvider.activePlaylistIdData.e(this, new FilmsObserver(this, 3));
+        playlistProvider.activePlaylistIdData.observe(this, new FilmsObserver(this, 3));
 
         // Also observe transformed playlist
         playlistProvider.playlistIdTransformed.e(this, new FilmsObserver(this, 2));
@@ -7023,14 +7023,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         super.onLowMemory();
         // Glide's memory cache and the activity's own image cache are both cleared under memory
         // pressure.
-        Glide.b(getApplicationContext()).a();
+        Glide.get(getApplicationContext()).clearMemory();
         imageLoader.clear();
     }
 
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.b(getApplicationContext()).e(level);
+        Glide.get(getApplicationContext()).trimMemory(level);
         // Only levels at or above TRIM_MEMORY_RUNNING_LOW also clear the activity's image cache;
         // milder levels go to Glide alone.
         if (level >= TRIM_MEMORY_RUNNING_LOW) {
@@ -8588,5 +8588,18 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (tab != null) {
             tab.requestFocus();
         }
+    }
+
+    /**
+     * Rethrows any throwable, checked ones included, without declaring it; the return type lets
+     * callers write "throw sneakyThrow(t)".
+     */
+    public static RuntimeException sneakyThrow(Throwable thrown) {
+        return FilmsActivity.<RuntimeException>rethrow(thrown);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

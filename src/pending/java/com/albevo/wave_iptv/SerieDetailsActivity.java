@@ -866,16 +866,16 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
         container.setVisibility(View.VISIBLE);
         valueText.setText((String) rating.label);
-        gauge.setTrackColor(ThemeColors.getColor(R.color.rating_track, this));
+        gauge.setTrackColor(ThemeColors.resolveColor(R.color.rating_track, this));
         int color;
         if (rating.percent >= 85) {
-            color = ThemeColors.getColor(R.color.rating_excellent, this);
+            color = ThemeColors.resolveColor(R.color.rating_excellent, this);
         } else if (rating.percent >= 70) {
-            color = ThemeColors.getColor(R.color.rating_good, this);
+            color = ThemeColors.resolveColor(R.color.rating_good, this);
         } else if (rating.percent >= 50) {
-            color = ThemeColors.getColor(R.color.rating_ok, this);
+            color = ThemeColors.resolveColor(R.color.rating_ok, this);
         } else {
-            color = ThemeColors.getColor(R.color.rating_bad, this);
+            color = ThemeColors.resolveColor(R.color.rating_bad, this);
         }
         gauge.setIndicatorColor(color);
         gauge.a(rating.percent);
