@@ -45,7 +45,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                             
                             if (activity.summaryView != null) {
                                 activity.summaryView.pauseScroll();
-                                activity.summaryExpanded = true;
+                                activity.summaryExpandedFlag = true;
                             }
             
                             // UI in popup
@@ -104,8 +104,8 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                                 }
                             }
             
-                            i.l_2 builder =
-                                    new i.l_2(activity, R.style.AlertDialogTheme);
+                            androidx.appcompat.app.AlertDialog.Builder builder =
+                                    new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                             builder.setView(dialogView);
                             DialogShowListener4 showListener = new DialogShowListener4(
                                     activity,
@@ -113,7 +113,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                                     1
                             );
                             Map dialogStyles = DialogStyler.dialogStyles;
-                            final i.m_2 dialog = builder.create();
+                            final androidx.appcompat.app.AlertDialog dialog = builder.create();
                             DialogStyler.applyStyle(dialog, showListener);
                             // Closing the popup goes through the dismiss listener, whether it
                             // closes by the button or by back.
@@ -137,7 +137,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                     // executor, so only the consumer may touch views.
                     CompletableFuture.supplyAsync(new FilmDetailsSupplier(activity, 1), activity.executor)
                             .thenAcceptAsync(new FilmDetailsConsumer(activity, 2),
-                                    k0.c_2.getMainExecutor(activity));
+                                    androidx.core.content.ContextCompat.getMainExecutor(activity));
                     return;
                 
                 case 2:
@@ -211,7 +211,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                     
                     intent.putExtra("extra_rating", activity.overviewText);
                     intent.putExtra("extra_release_date", activity.releaseDateText);
-                    intent.putExtra("extra_genres", activity.genresDisplay);
+                    intent.putExtra("extra_genres", activity.genresText);
                     intent.putExtra("extra_duration", activity.durationText);
                     intent.putExtra("extra_user_id", activity.userId);
                     intent.putExtra("extra_playlist_id", activity.playlistId);

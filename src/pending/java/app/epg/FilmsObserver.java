@@ -37,7 +37,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                     return;
                 }
                 boolean inFavoritesMode = activity.isFavoritesName(activity.groupName);
-                boolean isFavorite = change.isFavorite;
+                boolean isFavorite = change.flagged;
                 // With no items loaded, an unfavorite in favorites mode still restores the group
                 // scroll so the list can refresh.
                 if (activity.adapter == null || activity.adapter.items.size() == 0) {
@@ -54,12 +54,12 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                         break;
                     }
                     Object entity = activity.adapter.getItem(index);
-                    long playlistId = change.playlistId;
+                    long playlistId = change.secondaryId;
 
-                    long updateId = change.itemId;
+                    long updateId = change.kind;
 
                     // Scans for the changed item; the first match wins and stops the loop.
-                    if (FilmsActivity.isRestoring(playlistId, change.mediaType, updateId, entity)) {
+                    if (FilmsActivity.matchesFilm((int) updateId, change.primaryId, playlistId, entity)) {
                         itemFound = true;
                         // Unfavoriting inside the favorites view removes the item, so the group is
                         // restored instead of a single-item update.
@@ -97,7 +97,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                     return;
                 }
                 boolean inFavoritesMode = activity.isFavoritesName(activity.groupName);
-                boolean isFavorite = change.isFavorite;
+                boolean isFavorite = change.flagged;
                 if (activity.adapter == null || activity.adapter.items.size() == 0) {
                     if (inFavoritesMode && !isFavorite) {
                         activity.restoreGroupScroll();
@@ -109,10 +109,10 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 int itemCount = 0;
                 while (itemCount < activity.adapter.items.size()) {
                     Object entity = activity.adapter.getItem(itemCount);
-                    if (FilmsActivity.filterListener(
-                            change.playlistId,
-                            change.mediaType,
-                            change.itemId,
+                    if (FilmsActivity.matchesSerie(
+                            change.kind,
+                            change.primaryId,
+                            change.secondaryId,
                             entity)
                             ) {
                         if (inFavoritesMode && !isFavorite) {
@@ -208,7 +208,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 Long playlistId = (Long) value;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 activity.updatePlaylistName();
-                Long activePlaylistId = (Long) activity.playlistProvider.activePlaylist.d();
+                Long activePlaylistId = activity.playlistProvider.activePlaylistIdData.getValue();
                 // Without a valid active and emitted playlist the intro screen is opened, but only
                 // before the first load has happened.
                 if (activePlaylistId == null || activePlaylistId == -1 || playlistId == null || playlistId == -1)
@@ -259,7 +259,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 activity.groupedItems.clear();
                 activity.currentSection = null;
                 activity.focusedIndex = 0;
-                androidx.recyclerview.widget.v0_2 filmsListAdapter = activity.filmsListAdapter;
+                androidx.recyclerview.widget.RecyclerView.Adapter filmsListAdapter = activity.filmsListAdapter;
                 if (filmsListAdapter != null) {
                     filmsListAdapter.notifyDataSetChanged();
                 }

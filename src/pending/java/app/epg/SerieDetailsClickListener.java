@@ -181,12 +181,12 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                         }
                         
                         // Créer et afficher le dialog avec thème AlertDialogTheme
-                        i.l_2 builder = new i.l_2(activity, R.style.AlertDialogTheme);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                         builder.setView(dialogView);
                         
                         DialogShowListener4 listener = new DialogShowListener4(activity, scrollView, 5);
                         
-                        i.m_2 dialog = builder.create();
+                        androidx.appcompat.app.AlertDialog dialog = builder.create();
                         // The show listener is attached before show() so it runs for this showing.
                         DialogStyler.attachShowListener(dialog, listener);
                         

@@ -30,7 +30,7 @@ public final class SerieDismissListener implements DialogInterface.OnDismissList
                 View view = act.summaryText;
                 // Collapse only while the summary is visible; the flag is reset in every case.
                 if (view != null && view.getVisibility() == View.VISIBLE) {
-                    act.summaryText.collapse();
+                    act.summaryText.resumeScroll();
                 }
 
                 act.summaryExpanded = false;
@@ -40,7 +40,7 @@ public final class SerieDismissListener implements DialogInterface.OnDismissList
 
                 view = act.summaryText;
                 if (view != null && view.getVisibility() == View.VISIBLE) {
-                    act.summaryText.collapse();
+                    act.summaryText.resumeScroll();
                 }
 
                 act.summaryExpanded = false;

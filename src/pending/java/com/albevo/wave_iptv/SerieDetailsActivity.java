@@ -2357,11 +2357,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             AutoScrollTextView summary = summaryText;
             if (summary != null) {
                 if (summaryExpanded) {
-                    summary.pauseAutoScroll();
+                    summary.pauseScroll();
                 } else {
                     // Reset to the start, then restart the auto-scroll
                     summary.scrollTo(0, 0);
-                    summaryText.startAutoScroll();
+                    summaryText.startScrolling();
                 }
             }
 
@@ -2757,7 +2757,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void onPause() {
         super.onPause();
         if (summaryText != null) {
-            summaryText.pauseAutoScroll();
+            summaryText.pauseScroll();
         }
     }
 
@@ -2766,10 +2766,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         super.onResume();
         if (summaryText != null) {
             if (summaryExpanded) {
-                summaryText.pauseAutoScroll();
+                summaryText.pauseScroll();
             } else {
                 summaryText.scrollTo(0, 0);
-                summaryText.startAutoScroll();
+                summaryText.startScrolling();
             }
         }
         Log.d(TAG, "onResume - Appel \u00c3\u00a0 refreshStartResumeButton");
@@ -2829,7 +2829,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             return;
         }
 
-        if (summaryText != null) summaryText.pauseAutoScroll();
+        if (summaryText != null) summaryText.pauseScroll();
 
         String ext = episode.getContainerExtension();
 
@@ -2872,7 +2872,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             String description = resolveEpisodeDescription(episode);
             if (!TextUtils.isEmpty(description) && (descriptionFullyShown || isSpotlightDescriptionEllipsized())) {
                 if (summaryText != null) {
-                    summaryText.pauseAutoScroll();
+                    summaryText.pauseScroll();
                     summaryExpanded = true;
                 }
                 String dTitle = spotlightEpisode.getTitle();
