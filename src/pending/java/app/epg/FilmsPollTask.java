@@ -106,12 +106,12 @@ public final class FilmsPollTask implements Runnable {
                 UpdateViewModel updateViewModel = activity.updateViewModel;
                 if (updateViewModel != null) {
                     sync.state.UpdateState state = (sync.state.UpdateState) ((StateValue) updateViewModel.state.source).getValue();
-                    if (state != null && !state.isRunning && state.currentStep == app.update.UpdateStep.COMPLETED) {
+                    if (state != null && !state.isRunning() && state.getCurrentStep() == com.albevo.wave_iptv.update.model.UpdateStep.COMPLETED) {
                         // lastFocusTime is the last update already handled, so each completed
                         // update reloads the items at most once.
-                        if (state.lastUpdateTime > activity.lastFocusTime) {
+                        if (state.getLastUpdateTime() > activity.lastFocusTime) {
                             activity.loadMediaItems();
-                            activity.lastFocusTime = state.lastUpdateTime;
+                            activity.lastFocusTime = state.getLastUpdateTime();
                         }
                     }
                 }

@@ -137,7 +137,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.bumptech.glide.j;
 import app.epg.UpdateTask;
 import app.epg.FilmsCallback;
-import epg.GroupSection;
 import app.epg.FilmsScrollRunnable;
 import app.epg.SectionViewHolder2;
 import app.epg.GroupAdapter2;
@@ -241,7 +240,7 @@ import network.NetworkStatus;
 import paywall.PaywallCallback;
 import viewmodel.FilmInfo;
 import flow.ObservableFlow;
-import sync.state.SyncStep;
+import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
 import android.app.Dialog;
 import androidx.media3.transformer.t_2;
@@ -2533,7 +2532,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (section == null) {
                     continue;
                 }
-                for (Object item : Collections.unmodifiableList(section.items)) {
+                for (Object item : Collections.unmodifiableList(section.getItems())) {
                     if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                         currentFavorite = ((FilmEntity) item).favorite;
                         break search;
@@ -2565,7 +2564,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (section == null) {
                 continue;
             }
-            for (Object item : Collections.unmodifiableList(section.items)) {
+            for (Object item : Collections.unmodifiableList(section.getItems())) {
                 if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                     FilmEntity film = (FilmEntity) item;
                     if (film.favorite != favorite) {
@@ -2590,7 +2589,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             for (Object o : sections) {
                 GroupSection section = (GroupSection) o;
                 boolean changed = false;
-                for (Object item : Collections.unmodifiableList(section.items)) {
+                for (Object item : Collections.unmodifiableList(section.getItems())) {
                     if (item instanceof FilmEntity) {
                         FilmEntity film = (FilmEntity) item;
                         if (film.id == itemId) {
@@ -2603,7 +2602,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (changed) {
                     // A bound section refreshes through its own row adapter; only when no holder
                     // or row adapter exists is the whole section row rebound by position.
-                    SectionViewHolder2 holder = (SectionViewHolder2) filmsListAdapter.holderMap.get(section.id);
+                    SectionViewHolder2 holder = (SectionViewHolder2) filmsListAdapter.holderMap.get(section.getGroupId());
                     if (holder != null) {
                         FilmsAdapter sectionAdapter = holder.group;
                         if (sectionAdapter != null) {
@@ -2921,8 +2920,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 focusedIndex = 0; // reset propre à l’Activity
             }
 
-            int size = target.items.size();
-            long targetId = target.id;
+            int size = target.getItems().size();
+            long targetId = target.getGroupId();
 
             // An empty section has no item to focus, so a delayed task handles the section itself.
             if (size <= 0) {
@@ -6666,8 +6665,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // Reload only after a finished, completed sync that is newer than the last refresh
             // time. That time is then moved forward, so the same update cannot trigger a second
             // reload.
-            if (update_state != null && !update_state.isRunning && update_state.currentStep == SyncStep.COMPLETED) {
-                long lastUpdateTime = update_state.lastUpdateTime;
+            if (update_state != null && !update_state.isRunning() && update_state.getCurrentStep() == UpdateStep.COMPLETED) {
+                long lastUpdateTime = update_state.getLastUpdateTime();
                 if (lastUpdateTime > this.lastFocusTime) {
                     loadMediaItems();
                     lastFocusTime = lastUpdateTime;
