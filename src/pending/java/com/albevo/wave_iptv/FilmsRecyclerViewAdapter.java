@@ -606,8 +606,8 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     private void observeFavorites(Context context) {
         // These observers are added with observeForever, so they receive updates regardless of any
         // lifecycle state.
-        FavoritesManager.getInstance(context).getFilmFavoriteUpdates().observeForever(this::handleFilmFavoriteUpdate);
-        FavoritesManager.getInstance(context).getSerieFavoriteUpdates().observeForever(this::handleSerieFavoriteUpdate);
+        FavoritesManager.getInstance(context).getFilmFavoriteUpdates().observeForever(update -> handleFilmFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
+        FavoritesManager.getInstance(context).getSerieFavoriteUpdates().observeForever(update -> handleSerieFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
     }
 
     private void clearRecentFilmKey(String key) {
@@ -985,7 +985,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             film.getDuree() != null && !film.getDuree().isEmpty() &&
             film.getDateSortie() != null && !film.getDateSortie().isEmpty() &&
             film.getDateAjout() > 0 &&
-            film.getExtension() != null && !film.getExtension().isEmpty() &&
+            film.extension != null && !film.extension.isEmpty() &&
             film.getLogoUrl() != null && !film.getLogoUrl().isEmpty();
     }
     

@@ -62,7 +62,7 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
  {
         // The images are loaded at their original size with high priority and no animation.
         optimizedRequestOptions = new RequestOptions()
-                .diskCacheStrategy(u4.l_2.b)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) // Taille d'origine
                 .priority(Priority.HIGH) // Priorité plus élevée pour l'historique
                 .dontAnimate(); // Désactiver l'animation
@@ -322,8 +322,8 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                film.getDateSortie() != null &&
                !film.getDateSortie().isEmpty() &&
                film.getDateAjout() > 0 && // Vérifier que dateAjout est initialisé
-               film.getExtension() != null &&
-               !film.getExtension().isEmpty() &&
+               film.extension != null &&
+               !film.extension.isEmpty() &&
                film.getLogoUrl() != null &&
                !film.getLogoUrl().isEmpty();
     }
@@ -907,11 +907,11 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void observeFavorites(Context context) {
         FavoritesManager.getInstance(context)
                 .getFilmFavoriteUpdates()
-                .observeForever(this::handleFilmFavoriteUpdate);
+                .observeForever(update -> handleFilmFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
 
         FavoritesManager.getInstance(context)
                 .getSerieFavoriteUpdates()
-                .observeForever(this::handleSerieFavoriteUpdate);
+                .observeForever(update -> handleSerieFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
     }
 
     // Tooltip options
