@@ -378,9 +378,9 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     // --- Clé texte "préfixe_clé1_clé2_id_état" d'un changement de favori ---
     public static String buildKey(String prefix, FavoriteChange change) {
         // Example: prefix "f" with keys 3 and 7, id 42 and status 1 gives "f_3_7_42_1".
-        return new StringBuilder().append(prefix).append("_").append(change.sourceId).append("_")
-                .append(change.accountId).append("_").append(change.itemId).append("_")
-                .append(change.status).toString();
+        return new StringBuilder().append(prefix).append("_").append(change.secondaryId).append("_")
+                .append(change.primaryId).append("_").append(change.kind).append("_")
+                .append(change.flagged ? 1 : 0).toString();
     }
 
     // --- Détermine si l'item correspond au film/série : même ID, et mêmes clés si les deux sont renseignées (-1 sinon) ---
@@ -414,7 +414,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public static boolean isFilmComplete(FilmEntity f) {
         // Complete only if every text field is non-null and non-empty and durationSecs is
         // positive.
-        return f != null && f.getDescription() != null && !f.getDescription().isEmpty() && f.cast != null && !f.cast.isEmpty() && f.director != null && !f.director.isEmpty() && f.genre != null && !f.genre.isEmpty() && f.getDateSortie() != null && !f.getDateSortie().isEmpty() && f.duration != null && !f.duration.isEmpty() && f.durationSecs > 0 && f.rating != null && !f.rating.isEmpty() && f.imageUrl != null && !f.imageUrl.isEmpty();
+        return f != null && f.getDescription() != null && !f.getDescription().isEmpty() && f.cast != null && !f.cast.isEmpty() && f.director != null && !f.director.isEmpty() && f.genre != null && !f.genre.isEmpty() && f.getDateSortie() != null && !f.getDateSortie().isEmpty() && f.duree != null && !f.duree.isEmpty() && f.duration > 0 && f.rating != null && !f.rating.isEmpty() && f.imageUrl != null && !f.imageUrl.isEmpty();
     }
 
     public static boolean isSerieComplete(SerieEntity s) {
@@ -457,7 +457,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     // --- Recherche la position d'un film/série dans la liste (revérifiée sous verrou avant renvoi) ---
     public int findPositionById(FavoriteChange data, boolean isSerie) {
-        final int itemId = data.itemId;
+        final int itemId = data.kind;
         
         ArrayList searchList;
         synchronized (itemsLock) {
