@@ -2033,7 +2033,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final boolean handleLaunchIntent() {
-        String action = extractLaunchTarget(getIntent());
+        String action = getRootSection(getIntent());
         if (action == null) {
             return false;
         }
@@ -2301,7 +2301,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final String resolveSortKey(View rootView) {
-        String activeSort = toEffectiveSortKey(sortKey);
+        String activeSort = resolveSortKey(sortKey);
         View sortAddDateCol = rootView.findViewById(R.id.sortByAddDate);
         // Tri par date d'ajout indisponible : repli sur l'ordre de la playlist
         if ("date_ajout".equals(activeSort) && (sortAddDateCol == null || sortAddDateCol.getVisibility() != View.VISIBLE)) {
@@ -2380,7 +2380,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         contentType = "historique";
         // History uses the group id -2L together with its own name and type, so its key cannot
         // match any real group.
-        groupKey = buildGroupKey(-2L, "Historique de lecture", "historique");
+        groupKey = buildCacheKey(-2L, "Historique de lecture", "historique");
         refreshCurrentGroupUi();
         updateGroupVisibility(true);
         if (groupedMode) {
@@ -3617,7 +3617,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // propagating.
             if (playlistId != -1L && userId != -1L) {
                 String normalizedType = toSectionKey(type);
-                String groupType = toGroupType(normalizedType);
+                String groupType = toContentType(normalizedType);
                 ArrayList playlistGroups = groupDao.listByType(playlistId, groupType);
                 List groups = new ArrayList<>(playlistGroups);
                 ArrayList userGroups = groupDao.listByPlaylistUserAndType(playlistId, userId, groupType);
@@ -4983,7 +4983,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void persistSortTypePreference(String sortType) {
         try {
             SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
-            migratePreference(editor, "vod_sort_type", toSortKey(sortType));
+            migratePreference(editor, "vod_sort_type", normalizeSortOrder(sortType));
             editor.apply();
         } catch (Exception e) {
             Log.w("FilmsActivity", "persistSortTypePreference: unable to persist sort type", e);
@@ -6105,7 +6105,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         Intent paramIntent = getIntent();
 
         // Item to focus when coming back from the TV home screen
-        if (getLaunchOrigin(paramIntent) != null) {
+        if (getRootSection(paramIntent) != null) {
             // The extras are read only when a launch origin is present. An id of 0 or below, or a
             // missing intent, leaves the home-focus fields unchanged.
             int focusItemId;
@@ -7200,7 +7200,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 requestInitialFocus();
             }
         } else {
-            String action = getLaunchSource(getIntent());
+            String action = getRootSection(getIntent());
             boolean fromFavoritesFragment = "favorites".equals(action) && favoritesMode;
             boolean fromHistory = "history".equals(action) && fromFavorites;
 
@@ -7421,7 +7421,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         LinearLayout layoutDurationContainer = findViewById(R.id.durationContainer);
         LinearLayout layoutDirector = findViewById(R.id.directorContainer);
         LinearLayout layoutCast = findViewById(R.id.castContainer);
-        setCurrentTitle(entity.name);
+        currentTitle = entity.name;
 // Titre
         if (entity.title != null && !entity.title.isEmpty()) {
             titleView.setText(entity.title);
@@ -7628,7 +7628,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         LinearLayout layoutDurationContainer = findViewById(R.id.durationContainer);
         LinearLayout layoutDirector = findViewById(R.id.directorContainer);
         LinearLayout layoutCast = findViewById(R.id.castContainer);
-        setCurrentTitle(entity.name);
+        currentTitle = entity.name;
 // Titre
         if (entity.nom != null && !entity.nom.isEmpty()) {
             titleView.setText(entity.nom);
@@ -7809,9 +7809,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // against the entity now being shown.
         activeGroupFilter = getItemKey(entity);
         if (entity instanceof FilmEntity) {
-            animateDetailsIn(new FilmActionRunnable(this, (FilmEntity) entity, 0));
+            animateDetailsChange(new FilmActionRunnable(this, (FilmEntity) entity, 0));
         } else if (entity instanceof SerieEntity) {
-            animateDetailsIn(new FilmsActionTask(this, (SerieEntity) entity, 0));
+            animateDetailsChange(new FilmsActionTask(this, (SerieEntity) entity, 0));
         }
     }
     public final void requestListFocus() {
@@ -8131,7 +8131,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (item == null) return;
 
         activeGroupFilter = getItemKey(item);
-        animateDetailsIn(new FilmActionRunnable(this, item, 3));
+        animateDetailsChange(new FilmActionRunnable(this, item, 3));
     }
 
     public final boolean isSpecialList(String value) {
