@@ -3767,7 +3767,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void loadGroupedView() {
-        if (!isGroupedViewGroup(this.currentGroupId)) {
+        if (!isAllGroupsId(this.currentGroupId)) {
             return;
         }
         // This flag is set just below, before the request starts, so a second call while a load is
@@ -8282,11 +8282,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // The group must allow the grouped view; for films and series the "all" group setting is also consulted
         boolean canEnterGroupedMode =
-                isGroupedViewAllowed(currentGroupId)
+                isAllGroupsId(currentGroupId)
                         && ((("films".equalsIgnoreCase(contentType) || "series".equalsIgnoreCase(contentType))
                             && getSharedPreferences("IPTVPrefs", MODE_PRIVATE)
                                     .getBoolean("vod_all_group_enabled", false))
-                            || isGroupedViewAllowed(currentGroupId));
+                            || isAllGroupsId(currentGroupId));
 
         if (!canEnterGroupedMode) {
             updateViewModeButton();
@@ -8600,5 +8600,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** Both group-count caches have been filled (after a warm-up or a full count). */
+    public final boolean computeCountsLoaded() {
+        return MediaGroupCountCache.filmsCached && MediaGroupCountCache.seriesCached;
+    }
+
+    /** The cached group counts can be reused: both are filled and neither was marked stale. */
+    public final boolean isCountCacheValid() {
+        return computeCountsLoaded() && !MediaGroupCountCache.filmsStale && !MediaGroupCountCache.seriesStale;
     }
 }
