@@ -108,7 +108,6 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import compat.ContextHelper;
 
 import app.dialog.AppDialog;
 import app.dialog.AlertBuilder;
@@ -845,7 +844,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (seasonRecycler != null) {
             SeasonAdapter adapter = seasonAdapter;
             if (adapter != null) {
-                int pos = adapter.positionOfSeason(season);
+                int pos = adapter.indexOfSeason(season);
                 if (pos == -1) {
                     Log.w(TAG, "scrollSeasonListToSeason - Position not found for season " + season);
                     return;
@@ -915,8 +914,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             // runs. This avoids rebinding the list and losing focus.
             boolean alreadySelected = (this.selectedSeason == season)
                     && (seasonAdapter.selectedSeason == season)
-                    && (seasonAdapter.displayedSeason == season)
-                    && seasonAdapter.displayedEpisodes != null;
+                    && (seasonAdapter.loadedSeason == season)
+                    && seasonAdapter.episodeAdapter != null && seasonAdapter.episodeAdapter.episodes != null;
             if (!alreadySelected) {
                 Log.d(TAG, "applySeasonSelection - Season=" + season + " reason=" + reason);
 
@@ -924,14 +923,14 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 SeasonAdapter adapter = seasonAdapter;
                 int previousSeason = adapter.selectedSeason;
                 if (season != previousSeason) {
-                    int oldSelectedPos = adapter.positionOfSeason(previousSeason);
+                    int oldSelectedPos = adapter.indexOfSeason(previousSeason);
                     // The old row is located before selectedSeason changes, so both the old and
                     // the new row get redrawn with their highlight.
                     adapter.selectedSeason = season;
                     if (oldSelectedPos != -1) {
                         adapter.notifyItemChanged(oldSelectedPos);
                     }
-                    int newSelectedPos = adapter.positionOfSeason(season);
+                    int newSelectedPos = adapter.indexOfSeason(season);
                     if (newSelectedPos != -1) {
                         adapter.notifyItemChanged(newSelectedPos);
                     }
@@ -941,13 +940,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 seasonAdapter.expandedSeasons.put(season, Boolean.TRUE);
 
                 if (seasonAdapter.recyclerView != null) {
-                    int seasonPosition = seasonAdapter.positionOfSeason(season);
+                    int seasonPosition = seasonAdapter.indexOfSeason(season);
                     if (seasonPosition != RecyclerView.NO_POSITION) {
                         seasonAdapter.notifyItemChanged(seasonPosition);
 
                         List<EpisodeEntity> episodes = seasonAdapter.episodesBySeason.get(season);
                         if (episodes != null && !episodes.isEmpty()) {
-                            seasonAdapter.showSeasonEpisodes(season, episodes);
+                            seasonAdapter.updateEpisodes(season, episodes);
                         }
                     }
                 }
@@ -998,8 +997,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             adapterSeasons.clear();
             adapterSeasons.addAll(adapterEpisodes.keySet());
             Collections.sort(adapterSeasons);
-            seasonAdapter.posterUrl = seriePoster;
-            seasonAdapter.progressMap = new HashMap<>(progressMapCopy);
+            seasonAdapter.fallbackCover = seriePoster;
+            seasonAdapter.setExtraInfo(progressMapCopy);
             seasonAdapter.notifyDataSetChanged();
 
             // Reload the selected season if it still exists
@@ -1007,7 +1006,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             if (adapterSelected != -1 && adapterEpisodes.containsKey(adapterSelected)) {
                 List<EpisodeEntity> selectedSeasonEpisodes = adapterEpisodes.get(seasonAdapter.selectedSeason);
                 if (selectedSeasonEpisodes != null && !selectedSeasonEpisodes.isEmpty()) {
-                    seasonAdapter.showSeasonEpisodes(seasonAdapter.selectedSeason, selectedSeasonEpisodes);
+                    seasonAdapter.updateEpisodes(seasonAdapter.selectedSeason, selectedSeasonEpisodes);
                 }
             }
         }
@@ -1215,8 +1214,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 String title = "";
                 SerieEntity currentSerie = this.serie;
                 if (currentSerie != null) {
-                    if (!TextUtils.isEmpty(currentSerie.originalName)) {
-                        title = this.serie.originalName;
+                    if (!TextUtils.isEmpty(currentSerie.nom)) {
+                        title = this.serie.nom;
                     } else if (!TextUtils.isEmpty(this.serie.name)) {
                         title = this.serie.name;
                     }
@@ -1970,7 +1969,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 episodesExecutor);
         CompletableFuture.allOf(futures)
                 .thenAcceptAsync(new ResultConsumer(this, episodesFuture, progressFuture, 8),
-                        ContextHelper.getMainExecutor(this))
+                        androidx.core.content.ContextCompat.getMainExecutor(this))
                 .exceptionally(new SerieErrorHandler(this, 0));
     }
 
@@ -2403,7 +2402,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 updateEpisodeProgress(isWatched, episodeId, progress, duration);
 
                 if (seasonAdapter != null) {
-                    seasonAdapter.updateProgress(episodeProgressMap);
+                    seasonAdapter.setExtraInfo(episodeProgressMap);
+                    if (seasonAdapter.episodeAdapter != null) {
+                        seasonAdapter.episodeAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 // Find the season of this episode
