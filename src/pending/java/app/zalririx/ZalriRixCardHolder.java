@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.p0_2;
 
 import app.epg.FocusChangeHandler;
@@ -154,20 +154,20 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
                 .b();
 
         if (!TextUtils.isEmpty(poster)) {
-            com.bumptech.glide.RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(itemView).load(poster).a(options);
+            com.bumptech.glide.RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(itemView).load(poster).apply(options);
             if (!TextUtils.isEmpty(posterUrlBackup)) {
-                com.bumptech.glide.RequestBuilder<Drawable> errorReq = com.bumptech.glide.Glide.with(itemView).load(posterUrlBackup).a(options);
+                com.bumptech.glide.RequestBuilder<Drawable> errorReq = com.bumptech.glide.Glide.with(itemView).load(posterUrlBackup).apply(options);
                 // The backup URL is loaded only if the primary load fails.
-                req = req.M(errorReq);
+                req = req.error(errorReq);
             }
             req.into(this.poster);
         } else if (!TextUtils.isEmpty(posterUrlBackup)) {
-            com.bumptech.glide.Glide.with(itemView).load(posterUrlBackup).a(options).into(this.poster);
+            com.bumptech.glide.Glide.with(itemView).load(posterUrlBackup).apply(options).into(this.poster);
         } else {
             int fallback = R.drawable.default_image;
             com.bumptech.glide.Glide.with(itemView)
                     .load(fallback)
-                    .a(options)
+                    .apply(options)
                     .into(this.poster);
         }
 
@@ -316,8 +316,8 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
             if (!manager.smoothScrollEnabled) {
                 manager.jumpToPosition(rv, position);
             } else {
-                l0 scroller = new p0_2(manager, rv.getContext(), 2);
-                scroller.a = position;
+                LinearSmoothScroller scroller = new p0_2(manager, rv.getContext(), 2);
+                scroller.setTargetPosition(position);
                 manager.startSmoothScroll(scroller);
                 rv.post(new StickyScrollRunnable(manager, rv, position, 0));
             }
@@ -411,8 +411,8 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         RecyclerView.LayoutManager sectionsLm = sectionsRecycler.getLayoutManager();
         if (sectionsLm instanceof TopSnappingLinearLayoutManager) {
             TopSnappingLinearLayoutManager topSnap = (TopSnappingLinearLayoutManager) sectionsLm;
-            l0 scroller = new TopSnapSmoothScroller(topSnap, sectionsRecycler.getContext(), 0);
-            scroller.a = targetSection;
+            LinearSmoothScroller scroller = new TopSnapSmoothScroller(topSnap, sectionsRecycler.getContext(), 0);
+            scroller.setTargetPosition(targetSection);
             topSnap.startSmoothScroll(scroller);
             sectionsRecycler.post(new TopSnapScrollRunnable(topSnap, sectionsRecycler, targetSection, 0, 1));
         } else {

@@ -35,10 +35,8 @@ import androidx.activity.o_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.l0;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.p0_2;
-import androidx.recyclerview.widget.v0_2;
 import androidx.recyclerview.widget.y_2;
 
 import app.analytics.DialogCancelListener;
@@ -1013,7 +1011,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
 
         // Attach the adapter to the RecyclerView if needed
         if (seasonRecycler != null) {
-            v0_2 currentAdapter = seasonRecycler.getAdapter();
+            RecyclerView.Adapter currentAdapter = seasonRecycler.getAdapter();
             // setAdapter is called only when the adapter changes, because re-attaching resets
             // scroll position and focus.
             if (currentAdapter != seasonAdapter) {
@@ -1851,7 +1849,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void scrollEpisodeToPosition(int targetPosition) {
         RecyclerView recycler = this.episodesRecycler;
         if (recycler != null && targetPosition >= 0) {
-            e1_2 lm = recycler.getLayoutManager();
+            RecyclerView.LayoutManager lm = recycler.getLayoutManager();
             if (lm instanceof StickyLinearLayoutManager) {
                 StickyLinearLayoutManager sticky = (StickyLinearLayoutManager) lm;
                 RecyclerView rv = this.episodesRecycler;
@@ -1860,8 +1858,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (!sticky.smoothScrollEnabled) {
                     sticky.scrollToPositionAligned(rv, targetPosition);
                 } else {
-                    l0 scroller = new p0_2(sticky, rv.getContext(), 2);
-                    scroller.a = targetPosition;
+                    LinearSmoothScroller scroller = new p0_2(sticky, rv.getContext(), 2);
+                    scroller.setTargetPosition(targetPosition);
                     sticky.startSmoothScroll(scroller);
                     rv.post(new StickyScrollRunnable(sticky, rv, targetPosition, 0));
                 }
