@@ -38,9 +38,9 @@ public final class PosterLoader implements Runnable {
                 if (url == null || url.isEmpty()) {
                     return;
                 }
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.f(activity.getApplicationContext())
-                        .m(url).f(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)).i(R.drawable.placeholder_episode)).s(R.drawable.placeholder_episode))
-                        .T(g5.b_2.b()).N(imageView);
+                Glide.with(activity.getApplicationContext())
+                        .load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).error(R.drawable.placeholder_episode).placeholder(R.drawable.placeholder_episode)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
                 return;
             default:
                 String[] set2 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;

@@ -134,7 +134,6 @@ import app.menu.MenuPreferences;
 import app.util.MenuFocusHelper;
 import android.view.animation.Animation;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import com.bumptech.glide.j;
 import app.epg.UpdateTask;
 import app.epg.FilmsCallback;
 import app.epg.FilmsScrollRunnable;
@@ -3136,8 +3135,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                     if (imageUrl != null && !imageUrl.isEmpty()) {
                         // Précharge l'affiche de l'élément focalisé
-                        com.bumptech.glide.c_2.c(this).e(this).m(imageUrl)
-                                .a(((m5.g_2) buildPosterOptions().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).u(j.NORMAL)).R();
+                        Glide.with(this).load(imageUrl)
+                                .apply(((m5.g_2) buildPosterOptions().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).u(com.bumptech.glide.Priority.NORMAL)).preload();
                     }
                     showDetails(item);
                 }
@@ -4174,7 +4173,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Initialiser le préchargement des images pendant le défilement
         FavoriteCallback favoriteCallback = new FavoriteCallback(adapter, 16);
         gridScrollListener = new h_2(
-                com.bumptech.glide.c_2.c(this).e(this),
+                Glide.with(this),
                 favoriteCallback,
                 adapter.posterSize
         );
@@ -6769,7 +6768,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (posterView != null) {
             // Drops any pending Glide request for the poster view so a late image load does not
             // target a view of a destroyed activity.
-            Glide.f(getApplicationContext()).a(posterView);
+            Glide.with(getApplicationContext()).clear(posterView);
         }
         // Each unregister is wrapped because onPause may already have unregistered these
         // receivers; unregistering one that is not registered throws IllegalArgumentException, and
