@@ -152,7 +152,7 @@ public final class FilmsUpdateTask implements Runnable {
                 for (int index = 0; index < arrayList.size(); index++) {
                     GroupEntity entity = (GroupEntity) arrayList.get(index);
                     entity.setOrder(index);
-                    filmsActivity.groupDao.updateOrder(index, entity.getId());
+                    filmsActivity.groupDao.updateVisibility(index, entity.getId());
                 }
                 break;
         }

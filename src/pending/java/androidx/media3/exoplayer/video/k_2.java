@@ -34,6 +34,9 @@ public final class k_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 3:
+                saveGroupOrder((com.albevo.wave_iptv.FilmsActivity) target, (java.util.ArrayList) first, (Long) second);
+                return;
             case 6:
                 showServerTest((PlaylistGeneralFragment) target, (String) first, (Long) second);
                 return;
@@ -98,5 +101,22 @@ public final class k_2 implements Runnable {
         } finally {
             activity.startupUpdateInProgress.set(false);
         }
+    }
+
+    /**
+     * Films screen, groups reorder mode confirmed (kind 3): each group's position in the list is
+     * saved as its order, then, on the main thread, the reorder mode ends with the group that was
+     * selected still selected.
+     */
+    private static void saveGroupOrder(com.albevo.wave_iptv.FilmsActivity activity, java.util.ArrayList groups, long selectedId) {
+        for (int index = 0; index < groups.size(); index++) {
+            com.albevo.wave_iptv.entity.GroupEntity group = (com.albevo.wave_iptv.entity.GroupEntity) groups.get(index);
+            group.setOrder(index);
+            activity.groupDao.updateVisibility(index, group.getId());
+        }
+        activity.runOnUiThread(() -> {
+            activity.lastRefreshMillis = selectedId;
+            activity.flushPendingSelection(false);
+        });
     }
 }
