@@ -15,7 +15,8 @@ import com.albevo.wave_iptv.UpdateService;
 
 /**
  * Merged runnable of the app: one short step chosen by kind, run on the thread it is posted to.
- * Written from its callers; kinds: 6 shows a finished server test on the playlist screen, 8 and 9
+ * Written from its callers; kinds: 3 saves the films screen's reordered groups, 6 shows a finished
+ * server test on the playlist screen, 8 and 9
  * are the splash screen's background session refresh and startup update.
  */
 public final class k_2 implements Runnable {
