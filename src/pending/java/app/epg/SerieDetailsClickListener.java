@@ -44,9 +44,9 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                 // the click does nothing.
                 if (activity.hasTmdbId()) {
                     // Utiliser les valeurs déjà chargées si disponibles
-                    String effectiveRating = !android.text.TextUtils.isEmpty(activity.rating) ? activity.rating : (activity.serie != null ? activity.serie.url : null);
-                    String effectiveReleaseDate = !android.text.TextUtils.isEmpty(activity.releaseDate) ? activity.releaseDate : (activity.serie != null ? activity.serie.country : null);
-                    String effectiveGenres = !android.text.TextUtils.isEmpty(activity.genres) ? activity.genres : (activity.serie != null ? activity.serie.network : null);
+                    String effectiveRating = !android.text.TextUtils.isEmpty(activity.ratingsUrl) ? activity.ratingsUrl : (activity.serie != null ? activity.serie.url : null);
+                    String effectiveReleaseDate = !android.text.TextUtils.isEmpty(activity.releaseOverride) ? activity.releaseOverride : (activity.serie != null ? activity.serie.country : null);
+                    String effectiveGenres = !android.text.TextUtils.isEmpty(activity.genreOverride) ? activity.genreOverride : (activity.serie != null ? activity.serie.network : null);
                     
                     // The backdrop field is preferred over name when non-empty; both are null when
                     // serie is null.
@@ -60,12 +60,12 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                     detailsIntent.putExtra("extra_title", effectiveTitle);
 
                     // Poster en priorité, sinon BG actuel
-                    String effectivePoster = (activity.serie != null && !android.text.TextUtils.isEmpty(activity.serie.group)) ? activity.serie.group : (activity.serie != null && !android.text.TextUtils.isEmpty(activity.serie.originalTitle) ? activity.serie.originalTitle : activity.backgroundUrl);
+                    String effectivePoster = (activity.serie != null && !android.text.TextUtils.isEmpty(activity.serie.group)) ? activity.serie.group : (activity.serie != null && !android.text.TextUtils.isEmpty(activity.serie.originalTitle) ? activity.serie.originalTitle : activity.backdropUrl);
                     detailsIntent.putExtra("extra_poster_url", effectivePoster);
                     
                     // Fond d'écran: privilégier le backgroundUrl actuel de la page si chargé
-                    String effectiveBackdrop = !android.text.TextUtils.isEmpty(activity.backgroundUrl) ? 
-                            activity.backgroundUrl : (
+                    String effectiveBackdrop = !android.text.TextUtils.isEmpty(activity.backdropUrl) ? 
+                            activity.backdropUrl : (
                                 activity.serie != null && !android.text.TextUtils.isEmpty(activity.serie.originalTitle) ? 
                                 activity.serie.originalTitle : 
                                 (activity.serie != null && !android.text.TextUtils.isEmpty(activity.serie.group) ? activity.serie.group : null)
@@ -236,7 +236,7 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                 android.util.Log.d("SerieDetailsActivity", "Clic sur le bouton bande-annonce dÃ©tectÃ©");
                 // Throws NullPointerException when serie is null, unlike the favorite branch which
                 // checks it.
-                activity.openTrailer(activity.serie.director);
+                activity.playTrailer(activity.serie.director);
                 break;
             }
                 }

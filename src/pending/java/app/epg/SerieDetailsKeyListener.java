@@ -89,7 +89,7 @@ public final class SerieDetailsKeyListener implements View.OnKeyListener {
                     if (code == 19) {
                         ViewGroup scrollView = activity.detailsScroll;
                         if (scrollView != null && scrollView.getChildCount() != 0) {
-                            int scrollRange = activity.getDetailsScrollRange();
+                            int scrollRange = activity.getMaxDetailsScroll();
                             int scrollY = activity.detailsScroll.getScrollY();
                             // Within 3 px of the scroll range counts as scrolled to the bottom.
                             // Pressing up there resets the pending scroll state and animates back
@@ -97,7 +97,7 @@ public final class SerieDetailsKeyListener implements View.OnKeyListener {
                             if (Math.abs(scrollY - scrollRange) <= 3) {
                                 activity.pendingScrollState = -1;
                                 activity.pendingScrollAttempts = 0;
-                                activity.animateDetailsScroll(0, view);
+                                activity.smoothScrollDetailsTo(0, view);
                                 return true;
                             }
                         }

@@ -56,7 +56,7 @@ public final class SerieDetailsTask implements Runnable {
                 SerieDetailsActivity activity = this.activity;
                 Handler handler = activity.mainHandler;
                 try {
-                    LabelledValues cred = activity.loadPlaylistCredentialsFromDb2();
+                    LabelledValues cred = activity.loadPlaylistCredentialsFromDb();
                     // With no stored credentials or no API built from them, the remote fallback in
                     // mode 1 runs, and only if remote loading is allowed.
                     if (cred == null) {
@@ -164,7 +164,7 @@ public final class SerieDetailsTask implements Runnable {
                 SerieDetailsActivity activity6 = this.activity;
                 AtomicBoolean loadingFlag = activity6.credentialsLoading;
                 try {
-                    activity6.loadPlaylistCredentialsFromDb2();
+                    activity6.loadPlaylistCredentialsFromDb();
                     return;
                 } finally {
                     loadingFlag.set(false);

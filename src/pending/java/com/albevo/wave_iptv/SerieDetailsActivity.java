@@ -3335,4 +3335,12 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
         return description;
     }
+
+    /** Scrolls the details back to the top, the counterpart of scrollDetailsToBottom. */
+    public final void scrollDetailsToTop() {
+        if (detailsScroll == null) {
+            return;
+        }
+        smoothScrollDetailsTo(0, null);
+    }
 }
