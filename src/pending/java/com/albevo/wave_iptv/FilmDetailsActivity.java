@@ -451,7 +451,7 @@ public class FilmDetailsActivity extends BaseActivity {
         }
         gauge.setIndicatorColor(indicatorColor);
 
-        gauge.a(score);
+        gauge.setProgress(score);
     }
 
     // Prépare les extras et répond à l'activité appelante.
@@ -599,7 +599,7 @@ public class FilmDetailsActivity extends BaseActivity {
         if (currentFilm == null)
             return;
 
-        boolean needFetch = isNullOrBlank(currentFilm.overview)
+        boolean needFetch = isNullOrBlank(currentFilm.getDescription())
                 || isNullOrBlank(currentFilm.getRealisateur())
                 || isNullOrBlank(currentFilm.cast)
                 || isNullOrBlank(currentFilm.getGenres())
@@ -607,7 +607,7 @@ public class FilmDetailsActivity extends BaseActivity {
                 || isNullOrBlank(currentFilm.getDateSortie())
                 || currentFilm.id <= 0
                 || isNullOrBlank(currentFilm.extension)
-                || isNullOrBlank(currentFilm.photo);
+                || isNullOrBlank(currentFilm.getLogoUrl());
 
         if (!needFetch || detailsRequested) {
             return;
@@ -656,8 +656,8 @@ public class FilmDetailsActivity extends BaseActivity {
                 || TextUtils.isEmpty(overrideCast)
                 || TextUtils.isEmpty(overrideDuration);
 
-        if (TextUtils.isEmpty(tmdbId) && currentFilm != null && !TextUtils.isEmpty(currentFilm.tmdbId)) {
-            tmdbId = currentFilm.tmdbId;
+        if (TextUtils.isEmpty(tmdbId) && currentFilm != null && !TextUtils.isEmpty(currentFilm.getTmdbId())) {
+            tmdbId = currentFilm.getTmdbId();
         }
         if (TextUtils.isEmpty(tmdbId)) {
             tmdbId = extractTmdbId(getIntent());
@@ -828,7 +828,7 @@ public class FilmDetailsActivity extends BaseActivity {
      * The film's photo comes first, then the intent logo URL.
      */
     public final String pickLogoUrl(FilmEntity film) {
-        String candidate = normalizeValue(film.photo);
+        String candidate = normalizeValue(film.getLogoUrl());
         if (!isNullOrBlank(candidate))
             return candidate;
         candidate = normalizeValue(logoUrl);
@@ -976,8 +976,8 @@ public class FilmDetailsActivity extends BaseActivity {
             }
         }
         this.filmTitle = film.title;
-        this.filmSubtitle = film.year;
-        this.overviewText = !isNullOrBlank(overrideSummary) ? overrideSummary : film.overview;
+        this.filmSubtitle = film.getAnnee() != null ? String.valueOf(film.getAnnee()) : null;
+        this.overviewText = !isNullOrBlank(overrideSummary) ? overrideSummary : film.getDescription();
         this.noteText = !isNullOrBlank(overrideNote) ? overrideNote : film.getNote();
         this.genresText = !isNullOrBlank(overrideGenres) ? overrideGenres : film.getGenres();
         this.releaseDateText = !isNullOrBlank(overrideReleaseDate) ? overrideReleaseDate : film.getDateSortie();
@@ -1355,8 +1355,8 @@ public class FilmDetailsActivity extends BaseActivity {
             logoUrl = intent.getStringExtra("logoUrl");
 
             tmdbId = extractTmdbId(intent);
-            if (!hasValidTmdbId() && currentFilm != null && !TextUtils.isEmpty(currentFilm.tmdbId)) {
-                tmdbId = currentFilm.tmdbId.trim();
+            if (!hasValidTmdbId() && currentFilm != null && !TextUtils.isEmpty(currentFilm.getTmdbId())) {
+                tmdbId = currentFilm.getTmdbId().trim();
             }
             useTmdbData = TmdbApi.isProxyMode() && hasValidTmdbId();
 

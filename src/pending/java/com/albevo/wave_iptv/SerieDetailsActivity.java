@@ -875,7 +875,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             color = ThemeColors.resolveColor(R.color.rating_bad, this);
         }
         gauge.setIndicatorColor(color);
-        gauge.a(rating.percent);
+        gauge.setProgress(rating.percent);
     }
 
     /**
