@@ -1577,7 +1577,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         SerieEntity currentSerie = this.serie;
         String id;
         if (currentSerie != null) {
-            id = normalizeTmdbId(currentSerie.tmdbId);
+            id = normalizeTmdbId(currentSerie.imdbId);
         } else {
             id = null;
         }
@@ -1587,8 +1587,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (!TextUtils.isEmpty(id)) {
             tmdbId = id;
             SerieEntity target = this.serie;
-            if (target != null && TextUtils.isEmpty(normalizeTmdbId(target.tmdbId))) {
-                this.serie.setTmdbId(id);
+            if (target != null && TextUtils.isEmpty(normalizeTmdbId(target.imdbId))) {
+                this.serie.setImdbId(id);
             }
         }
     }
@@ -2010,8 +2010,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 // the UI use it.
                 if (TextUtils.isEmpty(this.tmdbId) && !TextUtils.isEmpty(foundTmdbId)) {
                     this.tmdbId = foundTmdbId;
-                    if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
-                        serie.setTmdbId(foundTmdbId);
+                    if (serie != null && TextUtils.isEmpty(serie.imdbId)) {
+                        serie.setImdbId(foundTmdbId);
                     }
                     mainHandler.post(new SerieDetailsTask(this, "episodes_cache"));
                 }
@@ -2075,8 +2075,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     String foundTmdbId = resolveTmdbId(apiResponse);
                     if (TextUtils.isEmpty(this.tmdbId) && !TextUtils.isEmpty(foundTmdbId)) {
                         this.tmdbId = foundTmdbId;
-                        if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
-                            serie.setTmdbId(foundTmdbId);
+                        if (serie != null && TextUtils.isEmpty(serie.imdbId)) {
+                            serie.setImdbId(foundTmdbId);
                         }
                         mainHandler.post(new SerieDetailsTask(this, "episodes_api"));
                     }
@@ -2195,8 +2195,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
 
         // Normalize the TMDB id (handles 3267.0, URLs, etc.)
         tmdbId = normalizeTmdbId(tmdbId);
-        if (TextUtils.isEmpty(tmdbId) && serie != null && !TextUtils.isEmpty(serie.tmdbId)) {
-            tmdbId = normalizeTmdbId(serie.tmdbId);
+        if (TextUtils.isEmpty(tmdbId) && serie != null && !TextUtils.isEmpty(serie.imdbId)) {
+            tmdbId = normalizeTmdbId(serie.imdbId);
         }
         if (TextUtils.isEmpty(tmdbId)) {
             tmdbId = tmdbIdFromIntent(getIntent());
@@ -2640,8 +2640,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
         // Resolve the TMDB id from the intent, the serie, then the local SeriesCache
         tmdbId = tmdbIdFromIntent(getIntent());
-        if (!hasTmdbId() && serie != null && !TextUtils.isEmpty(serie.tmdbId)) {
-            tmdbId = normalizeTmdbId(serie.tmdbId);
+        if (!hasTmdbId() && serie != null && !TextUtils.isEmpty(serie.imdbId)) {
+            tmdbId = normalizeTmdbId(serie.imdbId);
         }
         if (!hasTmdbId()) {
             tmdbId = loadCachedTmdbId(serieId);
