@@ -1407,7 +1407,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         boolean isTmdb = isTmdbImageUrl(firstChecked);
         // TMDB URLs are rewritten to a size based on screen width. If the rewrite gives nothing,
         // the original URL is used.
-        String baseTmdb = isTmdb ? TmdbApi.buildImageUrl(1, screenSize.first, firstChecked) : firstChecked;
+        String baseTmdb = isTmdb ? TmdbApi.resizeImageUrl(1, screenSize.first, firstChecked) : firstChecked;
         if (TextUtils.isEmpty(baseTmdb)) baseTmdb = firstChecked;
 
         BaseRequestOptions baseOptions = new RequestOptions();
@@ -2237,7 +2237,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         // The trailer lookup runs once per id and only with a ratings API key. trailerLoading is
         // volatile because the background task clears it.
         if (serie != null && !isFinishing() && !isDestroyed() && TmdbApi.isEnabled()
-                && !TextUtils.isEmpty(RatingsApi.getApiKey()) && !TextUtils.isEmpty(tmdbId)
+                && !TextUtils.isEmpty(RatingsApi.getProxyUrl()) && !TextUtils.isEmpty(tmdbId)
                 && !trailerLoading && !TextUtils.equals(lastTrailerTmdbId, tmdbId)) {
             // Launch best-effort trailer loading in background
             String trailerTmdbId = tmdbId;
