@@ -68,10 +68,10 @@ public final class ZalriRixSectionAdapter extends RecyclerView.Adapter<RecyclerV
             // A custom title wins. A null category means a custom group. Any unknown category
             // falls back to the upcoming title.
             titleRes = -1;
-        } else if (section.order.category == null) {
+        } else if (section.order.section == null) {
             titleRes = R.string.custom_groups_header_title;
         } else {
-            switch (section.order.category) {
+            switch (section.order.section) {
                 case LAST_ADDED:
                     titleRes = R.string.ui_my_wave_last_added;
                     break;
