@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.CompoundCheckListener;
 import app.epg.FocusHandler;
 import app.epg.KeyHandler;
-import app.format.StringFormatter;
 import app.theme.ThemeColors;
 import app.zalvolin.ClickHandler;
 
@@ -68,7 +67,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter<WaveOrderHol
 
     @Override
     public WaveOrderHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new WaveOrderHolder(this, StringFormatter.inflate(viewGroup, R.layout.item_my_wave_section_order, viewGroup, false));
+        return new WaveOrderHolder(this, android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_my_wave_section_order, viewGroup, false));
     }
 
     @Override

@@ -14,7 +14,6 @@ import app.epg.ContentInfoPresenter;
 import app.epg.FocusHandler;
 import app.rating.Rating2;
 import app.zalvolin.KeyHandler;
-import app.views.StringFormatter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -110,7 +109,7 @@ public final class MoreInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   public final RecyclerView.ViewHolder onCreateViewHolder(
       @androidx.annotation.NonNull ViewGroup parent, int viewType) {
     View inflate =
-        StringFormatter.inflate(parent, R.layout.item_more_info_content_card, parent, false);
+        android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more_info_content_card, parent, false);
     return new ZalriRixCardCopyViewHolder(inflate);
   }
 

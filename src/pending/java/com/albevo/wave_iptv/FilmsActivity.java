@@ -967,7 +967,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public static String movieKey(long playlistId, long contentId) {
-        return StringFormatter.startBuilder(playlistId, "movie:", ":").append(contentId).toString();
+        return StringFormatter.buildMessage(playlistId, "movie:", ":").append(contentId).toString();
     }
 
     public static String buildKey(String s, long first, int index, long second) {
@@ -975,7 +975,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public static String serieKey(long playlistId, long contentId) {
-        return StringFormatter.startBuilder(playlistId, "serie:", ":").append(contentId).toString();
+        return StringFormatter.buildMessage(playlistId, "serie:", ":").append(contentId).toString();
     }
 
     public static ArrayList page(int limit, int offset, List list) {
