@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.TmdbApi;
-import app.ui.LayoutInflaterHelper;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 
@@ -68,7 +67,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflaterHelper.inflate(parent, R.layout.item_episode, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode, parent, false);
         FilmViewHolder holder = new FilmViewHolder(view);
         holder.poster = view.findViewById(R.id.ivEpisodePoster);
         holder.title = view.findViewById(R.id.tvEpisodeTitle);
