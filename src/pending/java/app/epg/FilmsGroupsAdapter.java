@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.ChannelKeyListener;
-import app.remotesync.HashUtils;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 
@@ -311,7 +310,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
             // --- Capture des touches sur la cellule groupe ---
             holder.itemView.setOnKeyListener(new ChannelKeyListener(this, holder, 5));
         } else {
-            Log.e("FilmsGroupsAdapter", HashUtils.buildIndexMessage(position, "Position invalide: ", ", taille: ").append(this.groups.size()).toString());
+            Log.e("FilmsGroupsAdapter", text.StringFormatter.buildMessage(position, "Position invalide: ", ", taille: ").append(this.groups.size()).toString());
         }
     }
 
