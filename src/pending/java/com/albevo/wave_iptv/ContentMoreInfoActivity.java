@@ -68,6 +68,7 @@ import waveinfo.MyWaveInfo;
 import helpers.ContentRepository;
 import helpers.ThemeColors;
 import helpers.UiUtils;
+import app.util.AppUtils;
 
 import callbacks.EmptyFallback;
 import callbacks.ResultConsumer;
@@ -542,14 +543,14 @@ public class ContentMoreInfoActivity extends BaseActivity {
             if (userId != -1 && playlistId != -1) {
                 CompletableFuture.runAsync(new BackgroundTask(this, film, 4), ioExecutor);
             } else {
-                UiUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
+                AppUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
             }
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             if (userId != -1 && playlistId != -1) {
                 CompletableFuture.runAsync(new BackgroundTask(this, serie, 5), ioExecutor);
             } else {
-                UiUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
+                AppUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
             }
         }
     }
@@ -715,11 +716,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
      * fail the saved choice is cleared and the general player lookup follows.
      */
     public final void openTrailer(Uri primaryUri, Uri fallbackUri, String query) {
-        ComponentName defaultPlayer = UiUtils.getSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
+        ComponentName defaultPlayer = AppUtils.getSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
         if (defaultPlayer != null) {
-            boolean launched = UiUtils.launchWithComponent(this, defaultPlayer, primaryUri, null);
+            boolean launched = AppUtils.launchComponent(this, defaultPlayer, primaryUri, null);
             if (!launched && fallbackUri != null) {
-                launched = UiUtils.launchWithComponent(this, defaultPlayer, fallbackUri, null);
+                launched = AppUtils.launchComponent(this, defaultPlayer, fallbackUri, null);
             }
             if (!launched && !TextUtils.isEmpty(query)) {
                 launched = launchSearchIntent(defaultPlayer.getPackageName(), query);
@@ -727,11 +728,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
             if (launched) {
                 return;
             }
-            UiUtils.clearSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
-            UiUtils.makeToast(this, getString(R.string.toast_external_player_unavailable), 0).show();
+            AppUtils.clearSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
+            AppUtils.makeToast(this, getString(R.string.toast_external_player_unavailable), 0).show();
         }
 
-        java.util.List<android.content.pm.ResolveInfo> playerOptions = UiUtils.queryVideoPlayers(this);
+        java.util.List<android.content.pm.ResolveInfo> playerOptions = AppUtils.queryVideoApps(this);
         // With no player found, the main link is handed to whatever handles a plain view intent.
         if (playerOptions.isEmpty()) {
             Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, primaryUri);
@@ -746,20 +747,20 @@ public class ContentMoreInfoActivity extends BaseActivity {
         // shown.
         if (playerOptions.size() == 1) {
             android.content.pm.ResolveInfo resolveInfo = playerOptions.get(0);
-            boolean launched = UiUtils.launchWithResolveInfo(this, resolveInfo, primaryUri);
+            boolean launched = AppUtils.launchWithResolveInfo(this, resolveInfo, primaryUri);
             if (!launched && fallbackUri != null) {
-                launched = UiUtils.launchWithResolveInfo(this, resolveInfo, fallbackUri);
+                launched = AppUtils.launchWithResolveInfo(this, resolveInfo, fallbackUri);
             }
             if (!launched && !TextUtils.isEmpty(query) && resolveInfo.activityInfo != null) {
                 launched = launchSearchIntent(resolveInfo.activityInfo.packageName, query);
             }
             if (!launched) {
-                UiUtils.makeToast(this, getString(R.string.toast_video_player_not_available), 0).show();
+                AppUtils.makeToast(this, getString(R.string.toast_video_player_not_available), 0).show();
             }
             return;
         }
 
-        UiUtils.showPlayerChooser(
+        AppUtils.showPlayerChooser(
                 this,
                 playerOptions,
                 null,
@@ -769,7 +770,7 @@ public class ContentMoreInfoActivity extends BaseActivity {
     }
 
     public final void showTrailerUnavailable() {
-        UiUtils.makeToast(this, getString(R.string.toast_trailer_not_available), 0).show();
+        AppUtils.makeToast(this, getString(R.string.toast_trailer_not_available), 0).show();
     }
 
     /**
