@@ -8610,4 +8610,53 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final boolean isCountCacheValid() {
         return computeCountsLoaded() && !MediaGroupCountCache.filmsStale && !MediaGroupCountCache.seriesStale;
     }
+
+    /** A remembered view is waiting to take focus (see restorePendingFocus). */
+    public final boolean hasPendingFocus() {
+        return pendingFocusViewId != -1;
+    }
+
+    /** Focus on entering the screen: the remembered view if there is one, else the content. */
+    public final void requestInitialFocus() {
+        if (!restorePendingFocus()) {
+            focusCurrentItem();
+        }
+    }
+
+    /**
+     * Focuses the row of the item the launch asked for (activeFilterId) in the grid or the history
+     * list; false when no row shown holds it.
+     */
+    public final boolean focusMatchingItem() {
+        if (activeFilterId <= 0 || recyclerView == null) {
+            return false;
+        }
+        RecyclerView.Adapter current = recyclerView.getAdapter();
+        List rows;
+        int offset = 0;
+        if (current instanceof FilmsAdapter) {
+            rows = new ArrayList(((FilmsAdapter) current).items);
+        } else if (current instanceof FilmsHistoryAdapter) {
+            FilmsHistoryAdapter history = (FilmsHistoryAdapter) current;
+            synchronized (history.itemsLock) {
+                rows = new ArrayList(history.historyItems);
+            }
+            // The clear-history row comes first when it is shown.
+            offset = history.showClearButton && !rows.isEmpty() ? 1 : 0;
+        } else {
+            return false;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            Object item = rows.get(i);
+            int id = item instanceof FilmEntity ? ((FilmEntity) item).id
+                    : item instanceof SerieEntity ? ((SerieEntity) item).id : -1;
+            if (id == activeFilterId) {
+                int position = i + offset;
+                recyclerView.scrollToPosition(position);
+                recyclerView.post(new FilmsFocusTask(this, position, 2));
+                return true;
+            }
+        }
+        return false;
+    }
 }
