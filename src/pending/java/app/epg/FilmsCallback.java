@@ -136,9 +136,9 @@ break;
     case 3:
         Boolean previousCountsLoaded = (Boolean) object;
         FilmsActivity activity = _this;
-activity.countsLoaded = FilmsActivity.areCountsLoaded();
+activity.countsLoaded = activity.computeCountsLoaded();
 activity.countsLoading = false;
-activity.onCountsLoaded();
+activity.applyCachedCounts();
 break;
     case 4:
         Throwable error = (Throwable) object;

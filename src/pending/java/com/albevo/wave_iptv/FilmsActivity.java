@@ -8659,4 +8659,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         return false;
     }
+
+    /** Redraws the group rows, which read their counts from MediaGroupCountCache when bound. */
+    public final void applyCachedCounts() {
+        if (groupAdapter != null) {
+            groupAdapter.updateCounts(MediaGroupCountCache.filmCounts, MediaGroupCountCache.serieCounts);
+        }
+    }
 }
