@@ -12,7 +12,7 @@ import app.epg.TaskRunnable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import launch.ChannelItem;
+import app.deeplink.ChannelItem;
 
 import app.session.ContentRepository;
 
@@ -33,7 +33,7 @@ public class TvHomeVodLauncherActivity extends Activity {
 
         ChannelItem channelItem = ChannelItem.fromIntent(getIntent());
         // Invalid or unreadable program data still opens the app, just without a destination.
-        if (channelItem == null || !channelItem.isValid()) {
+        if (channelItem == null || !channelItem.isComplete()) {
             launchDestination(null);
             return;
         }
@@ -56,16 +56,16 @@ public class TvHomeVodLauncherActivity extends Activity {
         Intent splashIntent = new Intent(this, SplashActivity.class);
         if (channelItem != null) {
             splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            splashIntent.putExtra("tv_home_destination", channelItem.destination);
+            splashIntent.putExtra("tv_home_destination", channelItem.action);
             splashIntent.putExtra("tv_home_user_id", channelItem.userId);
             splashIntent.putExtra("tv_home_playlist_id", channelItem.playlistId);
-            splashIntent.putExtra("tv_home_preferred_group_id", channelItem.preferredGroupId);
-            splashIntent.putExtra("tv_home_prefer_favorites_group", channelItem.preferFavoritesGroup);
+            splashIntent.putExtra("tv_home_preferred_group_id", channelItem.groupId);
+            splashIntent.putExtra("tv_home_prefer_favorites_group", channelItem.favoritesOnly);
             splashIntent.putExtra("tv_home_resume_position_ms", channelItem.resumePositionMs);
             splashIntent.putExtra("tv_home_should_resume", channelItem.shouldResume);
             // Explicitly cleared when null so no content id is carried along.
-            if (channelItem.contentId != null) {
-                splashIntent.putExtra("tv_home_content_id", channelItem.contentId);
+            if (channelItem.channelId != null) {
+                splashIntent.putExtra("tv_home_content_id", channelItem.channelId);
             } else {
                 splashIntent.removeExtra("tv_home_content_id");
             }
