@@ -338,13 +338,13 @@ public final class FilmsClickListener implements android.view.View.OnClickListen
                 return;
             case 19:
                 DecelerateInterpolator interpolator21 = com.albevo.wave_iptv.FilmsActivity.decelerateInterpolator;
-                android.content.Context context21 = activity;
+                com.albevo.wave_iptv.FilmsActivity context21 = activity;
                 AppUtils.showPaywallDialog(context21, context21.getString(com.albevo.wave_iptv.R.string.group_action_manage_custom_groups_label), new CallbackRouter(context21, 16));
                 return;
             default: {
                 DecelerateInterpolator interpolator1 = com.albevo.wave_iptv.FilmsActivity.decelerateInterpolator;
-                com.albevo.wave_iptv.FilmsActivity activity1 = activity;
-                AppUtils.showPaywallDialog(activity1, activity1.getString(com.albevo.wave_iptv.R.string.ui_my_wave_vod), new FilterFocusCallback(activity1, v, 0));
+                com.albevo.wave_iptv.FilmsActivity myWaveActivity = activity;
+                AppUtils.showPaywallDialog(myWaveActivity, myWaveActivity.getString(com.albevo.wave_iptv.R.string.ui_my_wave_vod), new FilterFocusCallback(myWaveActivity, v, 0));
             }
         }
     }
