@@ -168,7 +168,7 @@ public final class FilmsActionRunnable implements Runnable{
                 a.adapter.replaceItems(new ArrayList<>());
                 break;
             case 19:
-                a.historyAdapter.submitItems(new ArrayList<>());
+                a.historyAdapter.setItems(new ArrayList<>());
                 break;
             case 20:
                 long userId = SessionManager.getInstance(a).getActiveUserId();
