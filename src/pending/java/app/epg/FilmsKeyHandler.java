@@ -33,7 +33,7 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                     // DOWN is checked first here, so the later DOWN branch in this chain is never
                     // reached.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        activity.moveFocusToContent(v);
+                        activity.focusCurrentItem();
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -71,7 +71,7 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (!activity.isMenuFocused()) {
-                            activity.focusContentGrid();
+                            activity.focusCurrentItem();
                         }
                         return true;
                     }
@@ -97,7 +97,7 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (!activity.isMenuFocused()) {
-                            activity.focusContentGrid();
+                            activity.focusCurrentItem();
                         }
                         return true;
                     }
@@ -122,7 +122,7 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                             return true;
                         }
                         if (!activity.isMenuFocused()) {
-                            activity.moveFocusToContent(v);
+                            activity.focusCurrentItem();
                         }
                         return true;
                     }
@@ -156,7 +156,7 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (!activity.isMenuFocused()) {
-                            activity.focusContentGrid();
+                            activity.focusCurrentItem();
                         }
                         return true;
                     }
@@ -182,7 +182,7 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                         // counting toward exit after this navigation.
                         activity.backPressedOnce = false;
                         activity.exitPending = false;
-                        activity.postAction(new FilmsActionRunnable(activity, 10));
+                        activity.mainHandler.post(new FilmsActionRunnable(activity, 10));
                         return true;
                     }
                 }

@@ -169,7 +169,7 @@ public class FilmsGroupsAdapter extends RecyclerView.Adapter<FilmsGroupsAdapter.
                     // Up and down are passed to the activity, which decides how to move focus in
                     // that mode. Its return value reports whether the key was consumed.
                     if (isIntegratedMode) {
-                        return activity.handleIntegratedMenuKeyDown(keyCode);
+                        return activity.handleIntegratedKey(keyCode);
                     } else {
                         return activity.handleDrawerKeyDown(keyCode);
                     }
