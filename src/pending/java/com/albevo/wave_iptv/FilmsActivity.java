@@ -2359,7 +2359,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (position >= 0) {
                         RecyclerView.LayoutManager layoutManager = this.heroRecyclerView.getLayoutManager();
                         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                            ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionKeepingFocus(this.heroRecyclerView, position);
+                            ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(this.heroRecyclerView, position);
                         } else {
                             this.heroRecyclerView.scrollToPosition(position);
                         }
@@ -4025,7 +4025,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // posted runnable finds a view to focus.
                 if (layoutManager.findViewByPosition(nextPosition) == null) {
                     if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                        ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(groupsRecycler, nextPosition);
+                        ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(groupsRecycler, nextPosition);
                     } else {
                         layoutManager.scrollToPosition(nextPosition);
                     }
@@ -4040,7 +4040,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 int prevPosition = currentPosition - 1;
                 if (layoutManager.findViewByPosition(prevPosition) == null) {
                     if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                        ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(groupsRecycler, prevPosition);
+                        ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(groupsRecycler, prevPosition);
                     } else {
                         layoutManager.scrollToPosition(prevPosition);
                     }
@@ -4355,7 +4355,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                         int prevPosition = currentPosition - 1;
                                         if (layoutManager.findViewByPosition(prevPosition) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                                                ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(integratedMenuRecycler, prevPosition);
+                                                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(integratedMenuRecycler, prevPosition);
                                             } else {
                                                 layoutManager.scrollToPosition(prevPosition);
                                             }
@@ -4385,7 +4385,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                         int nextPosition = currentPosition + 1;
                                         if (layoutManager.findViewByPosition(nextPosition) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                                                ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(integratedMenuRecycler, nextPosition);
+                                                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(integratedMenuRecycler, nextPosition);
                                             } else {
                                                 layoutManager.scrollToPosition(nextPosition);
                                             }
@@ -4574,7 +4574,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         int p = rv.getChildAdapterPosition(fv);
         if (p == RecyclerView.NO_POSITION) return false;
 
-        int span = glm.F;
+        int span = glm.getSpanCount();
         int count = rv.getAdapter() != null ? rv.getAdapter().getItemCount() : 0;
 
         if (k == KeyEvent.KEYCODE_DPAD_UP) {
@@ -6886,7 +6886,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 // With no adapter the item count is 0, so the next-row search has
                                 // no items to work with.
                                 int itemCount = currentAdapter != null ? currentAdapter.items.size() : 0;
-                                int target = findNextRowPosition(position, layoutManager.F, itemCount);
+                                int target = findNextRowPosition(position, ((GridLayoutManager) layoutManager).getSpanCount(), itemCount);
                                 if (target == -1) {
                                     return true;
                                 }
@@ -6921,7 +6921,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                     if (layoutManager instanceof GridLayoutManager) {
                                         int position = this.defaultIndex;
                                         if (position != -1) {
-                                            int spanCount = ((GridLayoutManager) layoutManager).F;
+                                            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                                             // Left from the first column leaves the grid
                                             if (spanCount > 0 && position % spanCount == 0) {
                                                 // Leaving is blocked while an animation runs, so a
