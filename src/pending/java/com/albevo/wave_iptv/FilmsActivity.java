@@ -1768,7 +1768,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     : options;
             // 240 ms cross-fade; the true flag enables cross-fading from the previous drawable
             // kept as placeholder.
-            DrawableCrossFadeFactory crossFade = new DrawableCrossFadeFactory(240, true);
+            DrawableCrossFadeFactory crossFade = new DrawableCrossFadeFactory.Builder(240).setCrossFadeEnabled(true).build();
             RequestBuilder request = Glide.with(this).load(url).apply(finalOptions);
             DrawableTransitionOptions transition = DrawableTransitionOptions.with(crossFade);
             request.transition(transition).into(view);
@@ -4150,7 +4150,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The grid is fixed at 6 columns. Up/down navigation reads the span from the layout
         // manager, not from this constant.
         int spanCount = 6;
-        gridLayoutManager = new GridLayoutManager(spanCount);
+        gridLayoutManager = new GridLayoutManager(this, spanCount);
 
         getResources().getDimensionPixelSize(R.dimen.grid_spacing_vertical);
         getResources().getDimension(R.dimen.grid_item_height);
@@ -6638,13 +6638,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // Observe active user changes
         if (playlistProvider != null) {
-            playlistProvider.activeUserIdData.e(this, new FilmsObserver(this, 6));
+            playlistProvider.activeUserIdData.observe(this, new FilmsObserver(this, 6));
         }
 
         playlistProvider.activePlaylistIdData.observe(this, new FilmsObserver(this, 3));
 
         // Also observe transformed playlist
-        playlistProvider.playlistIdTransformed.e(this, new FilmsObserver(this, 2));
+        playlistProvider.playlistIdTransformed.observe(this, new FilmsObserver(this, 2));
 
         // Initialize UpdateViewModel for automatic refresh after updates
         try {
@@ -7258,7 +7258,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void refreshPlaylistHeader() {
         SessionManager session = playlistProvider;
-        updatePlaylistTitle(session != null ? (PlaylistEntity) session.currentPlaylist.getValue() : null);
+        updatePlaylistTitle(session != null ? (PlaylistEntity) session.activePlaylistData.getValue() : null);
         updatePlaylistName();
     }
 
@@ -7313,7 +7313,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (playlistProvider == null) {
             profileName = getString(R.string.text_profil);
         } else {
-            UserEntity user = (UserEntity) playlistProvider.currentUser.getValue();
+            UserEntity user = (UserEntity) playlistProvider.activeUserData.getValue();
             profileName = user != null ? user.getName() : null;
             if (profileName == null || profileName.trim().isEmpty()) {
                 profileName = getString(R.string.text_profil);
