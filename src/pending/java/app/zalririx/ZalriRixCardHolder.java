@@ -314,7 +314,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         } else if (lm instanceof StickyLinearLayoutManager) {
             StickyLinearLayoutManager manager = (StickyLinearLayoutManager) lm;
             if (!manager.smoothScrollEnabled) {
-                manager.jumpToPosition(rv, position);
+                manager.scrollToPositionSticky(rv, position);
             } else {
                 LinearSmoothScroller scroller = new p0_2(manager, rv.getContext(), 2);
                 scroller.setTargetPosition(position);

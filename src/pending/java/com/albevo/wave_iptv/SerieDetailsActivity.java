@@ -1856,7 +1856,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 // With smooth scrolling on, a smooth scroller runs and a posted runnable aligns
                 // the item after layout. Otherwise the item is aligned at once.
                 if (!sticky.smoothScrollEnabled) {
-                    sticky.scrollToPositionAligned(rv, targetPosition);
+                    sticky.scrollToPositionSticky(rv, targetPosition);
                 } else {
                     LinearSmoothScroller scroller = new p0_2(sticky, rv.getContext(), 2);
                     scroller.setTargetPosition(targetPosition);
