@@ -20,7 +20,7 @@ public final class ActorDetailsTask implements Runnable {
                 // Action 0 ends loading and shows the no-content message.
                 int i = ActorDetailsActivity.REQUEST_CODE;
                 activity.setLoading(false);
-                activity.showEmptyMessage(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur));
+                activity.showEmpty(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur));
                 return;
             default:
                 // Focus is requested only if focus is not already inside focusTarget, so a focused
