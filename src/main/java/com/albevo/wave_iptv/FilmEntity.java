@@ -192,6 +192,28 @@ public class FilmEntity implements Serializable, Parcelable {
     private String urlStream;
     public void setUrlStream(String value) { this.urlStream = value; }
     public void setUserId(long value) { this.userId = value; }
-    private boolean watched;
+    public boolean watched;
     public void setWatched(boolean value) { this.watched = value; }
+    // Getters of the Room columns above (the DAO writes them back; the screens read them).
+    public String getActeurs() { return acteurs; }
+    public int getDateAjout() { return dateAjout; }
+    public String getDateSortie() { return dateSortie; }
+    public String getDuree() { return duree; }
+    public long getFilmDuration() { return filmDuration; }
+    public long getFilmProgress() { return filmProgress; }
+    public String getGenres() { return genres; }
+    public int getGroupOrder() { return groupOrder; }
+    public String getGroupe() { return groupe; }
+    public int getIdGroupe() { return idGroupe; }
+    public String getLangue() { return langue; }
+    public String getNote() { return note; }
+    public String getQualite() { return qualite; }
+    public String getRealisateur() { return realisateur; }
+    public String getTrailerUrl() { return trailerUrl; }
+    public String getType() { return type; }
+    public String getUrlStream() { return urlStream; }
+    public boolean isWatched() { return watched; }
+    private String tmdbId;
+    public String getTmdbId() { return tmdbId; }
+    public void setTmdbId(String value) { this.tmdbId = value; }
 }
