@@ -1440,7 +1440,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return ((FilmEntity) item).releaseYear;
         }
         if (item instanceof SerieEntity) {
-            return ((SerieEntity) item).releaseYear;
+            return ((SerieEntity) item).firstAirYear;
         }
         return 0;
     }
@@ -3698,7 +3698,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 Intent intent = new Intent(this, VideoPlayerActivity.class);
                 intent.putExtra("filmId", film.id);
                 intent.putExtra("filmName", film.name);
-                intent.putExtra("videoUrl", film.videoUrl);
+                intent.putExtra("videoUrl", film.getUrlStream());
                 intent.putExtra("posterUrl", film.posterUrl);
                 intent.putExtra("backdropUrl", film.backdropUrl);
                 intent.putExtra("userId", userId);
@@ -7691,8 +7691,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
 // Dur√©e
 
-        if (entity.episodeRunTime > 0) {
-            durationView.setText(getString(R.string.text_dure_par_pisode) + " " + entity.episodeRunTime + getString(R.string.text_min));
+        if (entity.getDureeEpisode() > 0) {
+            durationView.setText(getString(R.string.text_dure_par_pisode) + " " + entity.getDureeEpisode() + getString(R.string.text_min));
             layoutDurationContainer.setVisibility(View.VISIBLE);
         } else {
             layoutDurationContainer.setVisibility(View.GONE);
@@ -7959,7 +7959,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         final long id = resolveEntityId(s);
         final long playlistId = getPlaylistIdOf(s);
-        final int categoryId = s.categoryId;
+        final Integer parsedCategoryId = parseNonNegativeInt(s.getCategoryId());
+        final int categoryId = parsedCategoryId != null ? parsedCategoryId : 0;
         final String cacheKey = buildPendingKey("serie", id, categoryId, playlistId);
 
         // Évite de lancer deux chargements pour la même série
