@@ -454,10 +454,10 @@ public class ZalriRixSettingsFragment extends Fragment {
         }
 
         DialogStyler.withShowListener(DialogStyler.createBuilder(context)
-                .title(title)
-                .view(dialogView)
-                .negative(R.string.btn_annuler, null)
-                .positive(R.string.btn_enregistrer, null),
+                .setTitle(title)
+                .setView(dialogView)
+                .setNegativeAction(R.string.btn_annuler, null)
+                .setPositiveAction(R.string.btn_enregistrer, null),
             new DialogShowHandler(this, items, recyclerView, 5))
             .show();
     }
@@ -549,10 +549,10 @@ public class ZalriRixSettingsFragment extends Fragment {
         }
 
         DialogStyler.withShowListener(DialogStyler.createBuilder(context)
-                .title(title)
-                .view(dialogView)
-                .negative(R.string.btn_annuler, null)
-                .positive(R.string.btn_enregistrer, null),
+                .setTitle(title)
+                .setView(dialogView)
+                .setNegativeAction(R.string.btn_annuler, null)
+                .setPositiveAction(R.string.btn_enregistrer, null),
             new DialogShowListener(this, items, canToggle, context, mediaMode, recyclerView))
             .show();
     }
