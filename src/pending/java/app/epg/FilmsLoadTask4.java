@@ -69,7 +69,7 @@ public final class FilmsLoadTask4 implements Runnable {
                 FilmsActivity filmsActivity2 = this.activity;
                 filmsActivity2.getClass();
                 try {
-                    ArrayList loadGroups = filmsActivity2.loadGroups(AppDatabase.getInstance(filmsActivity2), category2);
+                    ArrayList loadGroups = filmsActivity2.getVisibleGroups(AppDatabase.getInstance(filmsActivity2), category2);
                     ArrayList groups2 = new ArrayList(loadGroups);
                     filmsActivity2.preloadMediaGroupCountsIfNeeded();
                     filmsActivity2.mainHandler3.post(new FilmsLoadTask2(filmsActivity2, sourceName, groups2, category2, flag2, timeout2, callback2));

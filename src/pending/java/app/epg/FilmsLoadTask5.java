@@ -97,7 +97,7 @@ public final class FilmsLoadTask5 implements Runnable {
 
                     "series".equalsIgnoreCase(activity.contentType);
 
-                    ArrayList groups = activity.loadGroups(db, activity.contentType);
+                    ArrayList groups = activity.getVisibleGroups(db, activity.contentType);
 
                     activity.runOnUiThread(
                             new FilmsUpdateTask(activity, groups, 1));
@@ -133,10 +133,10 @@ public final class FilmsLoadTask5 implements Runnable {
             default: {
                 DecelerateInterpolator decelerateInterpolator5 = FilmsActivity.decelerateInterpolator;
                 try {
-                    ArrayList films = activity.loadGroups(activity.database, "films");
+                    ArrayList films = activity.getVisibleGroups(activity.database, "films");
                     HashMap lists = activity.cachedListsByType;
                     lists.put("films", films);
-                    lists.put("series", activity.loadGroups(activity.database, "series"));
+                    lists.put("series", activity.getVisibleGroups(activity.database, "series"));
                     activity.preloadMediaGroupCountsIfNeeded();
                 } catch (Exception e) {
                     // Failures are ignored
