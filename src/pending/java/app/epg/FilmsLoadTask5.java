@@ -125,7 +125,7 @@ public final class FilmsLoadTask5 implements Runnable {
                 break;
             case 5:
                 DecelerateInterpolator decelerateInterpolator4 = FilmsActivity.decelerateInterpolator;
-                activity.restoreFocusIfNeeded();
+                activity.checkFocusRestore();
                 return;
             // Warms cachedListsByType with both the "films" and "series" group lists and then the
             // media group counts; if a step throws, the steps after it are skipped and the
