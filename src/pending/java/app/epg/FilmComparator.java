@@ -40,7 +40,7 @@ public final class FilmComparator implements Comparator
             {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 FilmsActivity activity = (FilmsActivity) owner;
-                return FilmsActivity.compareByTimestamp(obj, obj1, false, (HashMap) key);
+                return FilmsActivity.compareByUpdatedAt(obj, obj1, false, (HashMap) key);
             }
             default:
             {

@@ -38,7 +38,7 @@ public final class FilmsLoadTask6 implements Runnable {
                 final long position = this.position;
                 final Runnable callback = this.callback;
                 // Forwards the captured results unchanged to the activity.
-                activity.onItemsLoaded(entries, query, flag, position, callback);
+                activity.applyAdapterItems(entries, query, flag, position, callback);
                 return;
             }
             default: {
@@ -46,7 +46,7 @@ public final class FilmsLoadTask6 implements Runnable {
                 final ArrayList entries = this.entries;
                 final long position = this.position;
                 final Runnable callback = this.callback;
-                activity.onItemsLoaded(entries, query, flag, position, callback);
+                activity.applyAdapterItems(entries, query, flag, position, callback);
                 return;
             }
         }

@@ -203,8 +203,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         Glide.with(imageView.getContext())
                 .load(primaryUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .m(R.drawable.episode_item_background)
-                .I(new RequestListener<Drawable>() {
+                .placeholder(R.drawable.episode_item_background)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e,
                                                 Object model,

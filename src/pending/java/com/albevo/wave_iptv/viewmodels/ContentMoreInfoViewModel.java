@@ -55,7 +55,7 @@ public class ContentMoreInfoViewModel extends AndroidViewModel {
      * cancelled and the loader threads are interrupted.
      */
     @Override
-    public final void b() {
+    public final void onCleared() {
         requestGeneration.incrementAndGet();
         cancelPendingRequests();
         contentLoader.executor.shutdownNow();

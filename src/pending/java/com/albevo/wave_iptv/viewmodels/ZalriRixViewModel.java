@@ -40,7 +40,7 @@ public class ZalriRixViewModel extends AndroidViewModel {
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Bumping the generation makes any result still in flight stale before the executor
         // threads are interrupted.
         requestGeneration.incrementAndGet();
