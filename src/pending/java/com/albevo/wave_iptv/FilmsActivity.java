@@ -1038,7 +1038,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public static boolean applyToAllSeries(long userId, long playlistId, AppDatabase database) {
-        ArrayList list = database.serieDao().getSeries(userId, playlistId);
+        ArrayList list = database.serieDao().listSeries(userId, playlistId);
         if (list.isEmpty()) {
             return false;
         }
@@ -3640,7 +3640,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (groups.isEmpty()) {
                     return new ArrayList<>();
                 }
-                LinkedHashMap visibility = groupVisibilityDao.getVisibilityMap(userId);
+                LinkedHashMap visibility = groupVisibilityDao.mapVisibility(userId);
                 boolean allGroupEnabled;
                 // The "All" option is read only for films and series; any other type always runs
                 // with it off.
@@ -6831,7 +6831,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (viewModel != null) {
             try {
                 UpdateState state = (UpdateState) ((ObservableFlow) viewModel.repository.state).getValue();
-                updateRunning = state != null ? state.isRunning : false;
+                updateRunning = state != null ? state.isRunning() : false;
             } catch (Exception e) {
                 updateRunning = Boolean.FALSE;
             }
@@ -7155,8 +7155,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // each finished sync causes at most one reload.
         if (updateViewModel != null) {
             UpdateState state = (UpdateState) ((ObservableFlow) updateViewModel.repository.state).getValue();
-            if (state != null && !state.isRunning && state.currentStep == SyncStep.COMPLETED) {
-                long syncTime = state.lastUpdateTime;
+            if (state != null && !state.isRunning() && state.getCurrentStep() == UpdateStep.COMPLETED) {
+                long syncTime = state.getLastUpdateTime();
                 if (syncTime > lastFocusTime) {
                     loadMediaItems();
                     lastFocusTime = syncTime;
