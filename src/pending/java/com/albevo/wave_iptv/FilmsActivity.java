@@ -6815,11 +6815,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         FilmsHistoryAdapter history = historyAdapter;
         if (history != null) {
-            history.stop();
-            history.release();
+            history.unregisterListeners();
+            history.dismissPopup();
             history.mainHandler.removeCallbacksAndMessages(null);
-            history.progressHandler.removeCallbacksAndMessages(null);
-            history.listener = null;
+            history.uiHandler.removeCallbacksAndMessages(null);
+            history.focusChangeListener = null;
             historyAdapter = null;
         }
         isReady = false;
