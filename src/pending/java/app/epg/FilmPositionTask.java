@@ -28,7 +28,7 @@ public final class FilmPositionTask implements Runnable {
                 FilmsListAdapter adapter = f.filmsListAdapter;
                 long id = this.itemId;
                 int idx = this.index;
-                adapter.updateItem(idx, id);
+                adapter.selectSection(idx, id);
                 return;
 
             default:
@@ -36,7 +36,7 @@ public final class FilmPositionTask implements Runnable {
                 FilmsListAdapter ad = fx.filmsListAdapter;
                 long idValue = this.itemId;
                 int i = this.index;
-                ad.updateItem(i, idValue);
+                ad.selectSection(i, idValue);
         }
 
     }

@@ -81,7 +81,7 @@ public final class FilmsDelayedTask implements Runnable {
                 }
                 break;
             case 2:
-                this.activity.filmsListAdapter.h(0, this.value);
+                this.activity.filmsListAdapter.selectSection(0, this.value);
                 break;
             default:
                 // Load the playlist name off the main thread, then post it to the menu label

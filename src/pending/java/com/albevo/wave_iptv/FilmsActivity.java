@@ -2601,7 +2601,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (changed) {
                     // A bound section refreshes through its own row adapter; only when no holder
                     // or row adapter exists is the whole section row rebound by position.
-                    SectionViewHolder2 holder = (SectionViewHolder2) filmsListAdapter.holderMap.get(section.getGroupId());
+                    SectionViewHolder2 holder = (SectionViewHolder2) filmsListAdapter.holdersById.get(section.getGroupId());
                     if (holder != null) {
                         FilmsAdapter sectionAdapter = holder.group;
                         if (sectionAdapter != null) {
