@@ -1664,7 +1664,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     }
 
     public final void updateRatingsRow() {
-        String source = !TextUtils.isEmpty(ratingsUrl) ? ratingsUrl : (serie != null ? serie.rating : null);
+        String source = !TextUtils.isEmpty(ratingsUrl) ? ratingsUrl : (serie != null ? serie.getNote() : null);
         Rating2 tmdbRating = RatingsApi.parseRating(source);
         bindRatingView(tmdbRatingItem, tmdbRatingGauge, ratingValueText, tmdbRating);
         RatingsBundle info = filmInfo;
@@ -1895,7 +1895,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 long perfStart = logApiStart("provider.series_info",
                         "serieId=" + seriesId + ", playlistId=" + playlistId + ", userId=" + userId + ", consumer="
                         + consumerTag);
-                CompletableFuture future = api.fetchSeriesInfo(seriesId);
+                CompletableFuture future = api.getSeriesInfo(seriesId);
                 this.detailsFuture = future;
                 this.futureSerieId = seriesId;
                 // Timing is logged when the future settles. The listener is attached after the
@@ -2070,7 +2070,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (apiResponse != null) {
                     // A successful response is cached before parsing, so the next open can load
                     // offline from SeriesCache.
-                    SeriesCache.getInstance(this).saveSeriesInfo(userId, playlistId, serieIdval, apiResponse);
+                    SeriesCache.getInstance(this).putSeries(playlistId, userId, serieIdval, apiResponse);
 
                     String foundTmdbId = resolveTmdbId(apiResponse);
                     if (TextUtils.isEmpty(this.tmdbId) && !TextUtils.isEmpty(foundTmdbId)) {
@@ -2567,7 +2567,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (seasonRecycler != null) {
             // This constructor and setAdapter appear to use the library's own names directly. Keep
             // the horizontal orientation for the season strip.
-            seasonRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            seasonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         }
         spotlightPanel = findViewById(R.id.episodeSpotlightPanel);
         spotlightEpisodeNumberText = findViewById(R.id.tvSpotlightEpisodeNumber);
@@ -2715,7 +2715,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
 
         if (serie != null) {
             FavoritesManager.getInstance(this)
-                    .checkFavorite(userId, playlistId, serie.id, new SerieInfoConsumer(this, 0));
+                    .fetchSerieFavorites(userId, playlistId, serie.id, new SerieInfoConsumer(this, 0));
         }
     }
 
