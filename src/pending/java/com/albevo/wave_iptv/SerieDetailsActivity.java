@@ -942,7 +942,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     if (seasonPosition != RecyclerView.NO_POSITION) {
                         seasonAdapter.notifyItemChanged(seasonPosition);
 
-                        List<EpisodeEntity> episodes = seasonAdapter.episodesBySeason.get(season);
+                        List<EpisodeEntity> episodes = (List<EpisodeEntity>) seasonAdapter.episodesBySeason.get(season);
                         if (episodes != null && !episodes.isEmpty()) {
                             seasonAdapter.updateEpisodes(season, episodes);
                         }
