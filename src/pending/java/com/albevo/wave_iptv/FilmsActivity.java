@@ -4143,8 +4143,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         recyclerView.setFocusableInTouchMode(true);
 
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof androidx.recyclerview.widget.q_2) {
-            ((androidx.recyclerview.widget.q_2) animator).g = false;
+        if (animator instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
+            ((androidx.recyclerview.widget.DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         // The grid is fixed at 6 columns. Up/down navigation reads the span from the layout
