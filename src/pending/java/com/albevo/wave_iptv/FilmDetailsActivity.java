@@ -58,7 +58,6 @@ import app.epg.FilmDetailsTask;
 import app.epg.FlagPair;
 import app.epg.FocusButtonTask;
 import app.epg.LabelledValues;
-import app.epg.LocalizedFetchTask;
 import app.epg.PosterLoadListener2;
 import app.epg.UiTask;
 
@@ -719,7 +718,7 @@ public class FilmDetailsActivity extends BaseActivity {
         final String pLoc = Locale.getDefault().toLanguageTag();
 
         CompletableFuture
-                .supplyAsync(new LocalizedFetchTask(tmdb, pLang, pPref, pLoc),
+                .supplyAsync(() -> TmdbApi.fetchMovieDetails(tmdb, pLang, pPref, pLoc),
                         executor)
                 .thenAccept(new FilmDetailsConsumer(this, 0))
                 .exceptionally(new ErrorLogger(this, 0, tmdb))

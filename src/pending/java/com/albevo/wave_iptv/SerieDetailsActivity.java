@@ -80,7 +80,6 @@ import app.epg.SeriesLoadTask;
 import app.epg.StateObserver;
 import app.epg.TmdbDetailsConsumer;
 import app.epg.TmdbErrorHandler;
-import app.epg.TmdbFetcher;
 import app.epg.ViewActionRunnable;
 import app.session.SessionManager;
 import app.startup.AnimationUpdateListener;
@@ -2263,7 +2262,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 + ", preferredLanguage=" + preferredLang
                 + ", languageTag=" + localeTag;
         long perfStart = logApiStart("tmdb.tv.details", startParams);
-        CompletableFuture.supplyAsync(new TmdbFetcher(tmdbIdFinal, preferredLang, localeTag), tmdbExecutor)
+        CompletableFuture.supplyAsync(() -> TmdbApi.fetchTvDetails(tmdbIdFinal, preferredLang, preferredLang, localeTag), tmdbExecutor)
                 .thenAccept(new TmdbDetailsConsumer(this, perfStart, tmdbIdFinal))
                 .exceptionally(new TmdbErrorHandler(this, perfStart, tmdbIdFinal))
                 .whenComplete(new SerieDetailsCallback(this, 0));
