@@ -47,7 +47,7 @@ public final class SerieDetailsSupplier implements Supplier {
                     Log.d("SerieDetailsActivity", ("loadEpisodesAndProgressAsync (BG) - D\u00c3\u00a9but chargement \u00c3\u00a9pisodes/prog. User=" + serieDetailsActivity2.userId + " Playlist=" + serieDetailsActivity2.playlistId) + " Serie=" + serieDetailsActivity2.serieId);
                     // The series id is stored as an int but the DAO takes it as a string, so it is
                     // converted here and in the later queries.
-                    List<EpisodeEntity> listN = serieDetailsActivity2.database.episodeDao().getEpisodesForSerie(serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
+                    List<EpisodeEntity> listN = serieDetailsActivity2.database.episodeDao().findForPlaylist(serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
                     long jCurrentTimeMillis2 = System.currentTimeMillis();
                     Log.d("SerieDetailsActivity", "[PERF BG] DAO getEpisodesForSerie: " + (jCurrentTimeMillis2 - jCurrentTimeMillis) + " ms. Count: " + listN.size());
                     // Progress loading and the remote sync only start when local episodes exist;
@@ -59,7 +59,7 @@ public final class SerieDetailsSupplier implements Supplier {
                         }
                         com.bumptech.glide.d_2.y(serieDetailsActivity2.getApplicationContext(), serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
                         long jCurrentTimeMillis3 = System.currentTimeMillis();
-                        List<EpisodeProgressEntity> listP = serieDetailsActivity2.database.episodeProgressDao().getAllProgressForSerie(serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
+                        List<EpisodeProgressEntity> listP = serieDetailsActivity2.database.episodeProgressDao().listByKey(serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
                         long jCurrentTimeMillis4 = System.currentTimeMillis();
                         Log.d("SerieDetailsActivity", "[PERF BG] DAO getAllProgressForSerie (pour \u00c3\u00a9pisodes DB): " + (jCurrentTimeMillis4 - jCurrentTimeMillis3) + " ms. Count: " + listP.size());
                         for (EpisodeProgressEntity episodeProgressEntity : listP) {

@@ -1045,7 +1045,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // A single timestamp is taken once, so every series in this batch gets the same time.
         long currentTimeMillis = System.currentTimeMillis();
         for (SerieEntity entity : (ArrayList<SerieEntity>) list) {
-            ArrayList episodes = database.episodeDao().getEpisodesForSerie(userId, playlistId, String.valueOf(entity.id));
+            ArrayList episodes = database.episodeDao().findForPlaylist(userId, playlistId, String.valueOf(entity.id));
             runInBackground(new SerieTask(episodes, database, userId, playlistId, currentTimeMillis, entity, 1));
         }
         runInBackground(new DatabaseTask(database, userId, playlistId, 4));

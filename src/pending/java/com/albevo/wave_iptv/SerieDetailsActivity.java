@@ -1990,7 +1990,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             HashMap<String, EpisodeEntity> existingEpisodesById = new HashMap<>();
             HashMap<String, EpisodeEntity> existingEpisodesByKey = new HashMap<>();
 
-            List<EpisodeEntity> existingEpisodes = database.episodeDao().getEpisodesForSerie(userId, playlistId,
+            List<EpisodeEntity> existingEpisodes = database.episodeDao().findForPlaylist(userId, playlistId,
                     String.valueOf(serieIdval));
             for (EpisodeEntity episode : existingEpisodes) {
                 if (episode != null && !TextUtils.isEmpty(episode.id)) {
