@@ -216,7 +216,7 @@ public final class SeriesCache {
             
             // Try to get episodes from database first
             ArrayList<EpisodeEntity> dbEpisodes = (ArrayList<EpisodeEntity>) 
-                    db.episodeDao().findBySeries(playlistId, userId, seriesIdStr);
+                    db.episodeDao().findForPlaylist(userId, playlistId, seriesIdStr);
             
             // Episodes already stored for this scope are returned grouped by season, without
             // reading the JSON.
@@ -255,7 +255,7 @@ public final class SeriesCache {
                     episode.id = epJson.getString("id");
                     episode.playlistId = playlistId;
                     episode.userId = userId;
-                    episode.seriesId = String.valueOf(seriesId);
+                    episode.seriesId = (long) seriesId;
                     episode.episodeNum = epJson.getInt("episode_num");
                     episode.setTitle(epJson.getString("title"));
                     episode.season = epJson.getInt("season");
@@ -267,7 +267,7 @@ public final class SeriesCache {
                         episode.durationSecs = infoObj.optInt("duration_secs", 0);
                         episode.durationMs = episode.durationSecs * 1000L;
                         episode.setDuration(infoObj.optString("duration", ""));
-                        episode.bitrate = infoObj.optInt("bitrate", 0);
+                        episode.setBitrate(infoObj.optInt("bitrate", 0));
                     }
                     // Start asynchronous upsert using same DB instance
                     java.util.concurrent.CompletableFuture<EpisodeEntity> future = java.util.concurrent.CompletableFuture.supplyAsync(
