@@ -1266,7 +1266,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                 }
                 if (!ids.isEmpty()) {
-                    results.addAll(database.filmDao().getByIds(userId, playlistId, ids));
+                    results.addAll(database.filmDao().findByIdsInPlaylist(ids, userId, playlistId));
                 }
             }
             if (!serieIds.isEmpty()) {
@@ -1278,7 +1278,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                 }
                 if (!ids.isEmpty()) {
-                    results.addAll(database.serieDao().getByIds(userId, playlistId, ids));
+                    results.addAll(database.serieDao().findSeriesInList(playlistId, userId, ids));
                 }
             }
             HashMap playlistUpdates = new HashMap<>();
