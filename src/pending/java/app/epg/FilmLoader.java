@@ -115,7 +115,7 @@ public final class FilmLoader implements Runnable {
                 // without them the film's stored metadata is kept and the method returns.
                 if (apiUsername != null && !apiUsername.trim().isEmpty() && apiPassword != null && !apiPassword.trim().isEmpty()) {
                     new IptvApi(apiServerUrl, apiUsername, apiPassword).getVodInfo(film.id).thenAccept(new MultiActionConsumer(videoPlayerActivity, film, playlistId, 1)).exceptionally(new FilmDetailsErrorHandler(playlistId));
-                    String categoryId = film.categoryId;
+                    String categoryId = String.valueOf(film.categoryId);
                     if (categoryId != null && !categoryId.isEmpty()) {
                         // The activity's current session values are read at this moment and passed
                         // to the related-content task.

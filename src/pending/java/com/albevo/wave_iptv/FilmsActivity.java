@@ -7486,8 +7486,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
 // Durée ("h:mm" -> "XhYYmin" ou "YYmin")
-        if (entity.duration != null && !entity.duration.isEmpty()) {
-            String durationText = entity.duration;
+        if (entity.duree != null && !entity.duree.isEmpty()) {
+            String durationText = entity.duree;
             // Only "h:mm" or longer shapes are reformatted: "1:05" becomes "1h05min" and "0:45"
             // becomes "45min"; any extra ":ss" part is ignored, and a value without a colon such
             // as "95" is shown as is.
@@ -7640,7 +7640,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         if (entity.rating != null && !entity.rating.isEmpty()) {
             try {
-                float floatRating = Float.parseFloat(entity.rating);
+                float floatRating = Float.parseFloat(entity.getNote());
                 if (floatRating > 0) {
                     // Same 0–10 to 0–5 halving as for films; a value of 0 or below hides the note
                     // block.
