@@ -7638,7 +7638,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
 // Note
 
-        if (entity.rating != null && !entity.rating.isEmpty()) {
+        if (entity.getNote() != null && !entity.getNote().isEmpty()) {
             try {
                 float floatRating = Float.parseFloat(entity.getNote());
                 if (floatRating > 0) {
