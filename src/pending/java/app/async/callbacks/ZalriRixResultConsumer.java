@@ -1,6 +1,6 @@
 package app.async.callbacks;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.e0_2;
 
 import com.albevo.wave_iptv.viewmodels.ZalriRixViewModel;
 
@@ -35,12 +35,12 @@ public final class ZalriRixResultConsumer implements BiConsumer {
         if (vm.requestGeneration.get() == requestId) {
             if (error != null) {
                 error.getMessage();
-                b0_2 waveState = vm.waveState;
+                e0_2 waveState = vm.waveState;
                 int pageSize = vm.pageSize;
                 waveState.i(new SectionListConfig(false, Collections.emptyList(), Collections.emptyList(), pageSize));
                 return;
             }
-            b0_2 waveState = vm.waveState;
+            e0_2 waveState = vm.waveState;
             int pageSize = vm.pageSize;
             waveState.i(new SectionListConfig(false, page.categories, page.channels, pageSize));
         }
