@@ -75,7 +75,7 @@ public final class SerieDetailsTask2 implements Runnable {
                 } finally {
                     // The flag is cleared on every exit, including the early return, so a later
                     // fetch is not blocked.
-                    serieDetailsActivity.ratingsFetchInProgress = false;
+                    serieDetailsActivity.trailerLoading = false;
                 }
                 return;
             case 1:
