@@ -3095,7 +3095,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (serieIdText == null) {
                     serieIdText = "";
                 }
-                entity.serieId = serieIdText;
+                entity.setSerieId(serieIdText);
                 // A season field in the episode overrides the season taken from the key or index.
                 // Zero or negative values fall back to that default.
                 int season = object.optInt("season", 0);
@@ -3164,11 +3164,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     }
                     String durationText = info.optString("duration", "");
                     if (!TextUtils.isEmpty(durationText)) {
-                        entity.setDurationText(durationText);
+                        entity.setDuration(durationText);
                     }
                     String image = info.optString("movie_image", "");
                     if (!TextUtils.isEmpty(image)) {
-                        entity.setImageUrl(image);
+                        entity.setThumbnailUrl(image);
                     }
                 } else {
                     hasDuration = false;
@@ -3180,13 +3180,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                         int existingDuration = existing.durationSecs;
                         if (existingDuration > 0) {
                             entity.durationSecs = existingDuration;
-                            if (TextUtils.isEmpty(entity.getDurationText())) {
-                                entity.durationText = existing.getDurationText();
+                            if (TextUtils.isEmpty(entity.getDuration())) {
+                                entity.duration = existing.getDuration();
                             }
                         }
                     }
-                    if (TextUtils.isEmpty(entity.getImageUrl()) && !TextUtils.isEmpty(existing.getImageUrl())) {
-                        entity.imageUrl = existing.getImageUrl();
+                    if (TextUtils.isEmpty(entity.getThumbnailUrl()) && !TextUtils.isEmpty(existing.getThumbnailUrl())) {
+                        entity.setThumbnailUrl(existing.getThumbnailUrl());
                     }
                 }
                 // Description nested in info.info
