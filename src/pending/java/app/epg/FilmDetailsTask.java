@@ -65,7 +65,7 @@ public final class FilmDetailsTask implements Runnable {
                         e.dirty = true;
                         a.database.movieFavoriteDao().insertFavorite(e);
                     } else {
-                        a.database.movieFavoriteDao().delete(movieId, a.userId, a.playlistId);
+                        a.database.movieFavoriteDao().removeFavorite(movieId, a.userId, a.playlistId);
                     }
 
                     // The flag is updated only after the database write succeeded. On failure it
