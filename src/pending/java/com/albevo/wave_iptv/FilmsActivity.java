@@ -567,12 +567,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public static void updateStaticMenuWidth(FilmsActivity activity) {
         View view = activity.findViewById(R.id.static_menu);
         if (view != null) {
-            boolean expanded = activity.isMenuExpanded();
+            boolean expanded = activity.menuExpanded;
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (expanded) {
                 layoutParams.width = activity.expandedMenuWidth;
                 view.setLayoutParams(layoutParams);
-                activity.expandMenuLabels();
+                activity.showMenuTexts();
                 View drawer = activity.drawerLayout;
                 if (drawer != null) {
                     // When expanded, the drawer is shifted by the extra menu width on top of its
@@ -583,7 +583,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 layoutParams.width = activity.collapsedMenuWidth;
                 view.setLayoutParams(layoutParams);
-                activity.collapseMenuLabels();
+                activity.hideMenuLabels();
                 View drawer = activity.drawerLayout;
                 if (drawer != null) {
                     drawer.setTranslationX(activity.getBaseTranslationX());
