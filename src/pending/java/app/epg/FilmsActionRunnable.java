@@ -60,7 +60,7 @@ public final class FilmsActionRunnable implements Runnable{
                 }
                 break;
             case 4:
-                a.restoreFocusPosition();
+                a.restoreFocus(null);
                 break;
             case 5:
                 a.showFavorites();

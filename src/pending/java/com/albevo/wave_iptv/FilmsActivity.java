@@ -4549,7 +4549,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 rv.post(new FilmsFocusTask(this, targetIndex, 8));
             } else {
                 // Autre adapter (historique) : restaurer la position mémorisée
-                restoreFocusPosition();
+                restoreFocus(null);
             }
         }
     }
@@ -6966,7 +6966,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                         if (selectionMode) {
                                             scheduleLayoutUpdate();
                                         } else {
-                                            restoreFocusPosition();
+                                            restoreFocus(null);
                                         }
                                         return true;
                                     }
