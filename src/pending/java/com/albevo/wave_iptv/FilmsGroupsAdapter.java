@@ -171,7 +171,7 @@ public class FilmsGroupsAdapter extends RecyclerView.Adapter<FilmsGroupsAdapter.
                     if (isIntegratedMode) {
                         return activity.handleIntegratedKey(keyCode);
                     } else {
-                        return activity.handleDrawerKeyDown(keyCode);
+                        return activity.moveFocusVertical(keyCode);
                     }
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
