@@ -127,7 +127,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
         // every other case the key is left unhandled.
         if (context instanceof FilmsActivity && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                return ((FilmsActivity) context).handleDrawerKeyDown(keyCode);
+                return ((FilmsActivity) context).moveFocusVertical(keyCode);
             }
         }
 
