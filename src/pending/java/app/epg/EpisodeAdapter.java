@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.TmdbApi;
-import app.helpers.LayoutInflaterHelper;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 
@@ -68,7 +67,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflaterHelper.inflate(parent, R.layout.item_episode, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode, parent, false);
         FilmViewHolder holder = new FilmViewHolder(view);
         holder.poster = view.findViewById(R.id.ivEpisodePoster);
         holder.title = view.findViewById(R.id.tvEpisodeTitle);
@@ -365,7 +364,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 .s(R.drawable.episode_item_background)
                 .i(R.drawable.episode_item_background);
 
-        com.bumptech.glide.RequestBuilder finalRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(resizedUrl)
+        com.bumptech.glide.RequestBuilder finalRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(resizedUrl)
                 .apply(new m5.g_2()
                         .o()
                         .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
@@ -374,7 +373,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                         .u(com.bumptech.glide.Priority.IMMEDIATE));
         com.bumptech.glide.RequestBuilder thumbnailRequest = buildThumbnailRequest(imageView, resizedUrl, desiredSize, adjustedSize[0], adjustedSize[1]);
         if (thumbnailRequest != null) {
-            finalRequest = thumbnailRequest.S(finalRequest);
+            finalRequest = thumbnailRequest.thumbnail(finalRequest);
         }
 
         com.bumptech.glide.RequestBuilder fallbackRequest = null;
@@ -398,7 +397,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                 displayUrl = fallbackUrl;
             }
 
-            com.bumptech.glide.RequestBuilder fallbackThumbnailRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(displayUrl);
+            com.bumptech.glide.RequestBuilder fallbackThumbnailRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(displayUrl);
             fallbackThumbnailRequest = fallbackThumbnailRequest.apply(new m5.g_2()
                     .o()
                     .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
@@ -407,27 +406,27 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                     .u(com.bumptech.glide.Priority.IMMEDIATE));
             com.bumptech.glide.RequestBuilder fallbackResizedRequest = buildThumbnailRequest(imageView, displayUrl, fallbackSize, adjustedSize[0], adjustedSize[1]);
             if (fallbackResizedRequest != null) {
-                fallbackThumbnailRequest = fallbackResizedRequest.S(fallbackThumbnailRequest);
+                fallbackThumbnailRequest = fallbackResizedRequest.thumbnail(fallbackThumbnailRequest);
             }
 
-            fallbackRequest = com.bumptech.glide.Glide.f(imageView.getContext()).load(displayUrl);
+            fallbackRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(displayUrl);
             fallbackRequest = fallbackRequest.apply(new m5.g_2()
                     .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .r(adjustedSize[0], adjustedSize[1])
                     .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                     .u(com.bumptech.glide.Priority.IMMEDIATE))
-                    .S(fallbackThumbnailRequest);
+                    .thumbnail(fallbackThumbnailRequest);
         }
 
         if (fallbackRequest != null) {
-            finalRequest = fallbackRequest.S(finalRequest);
+            finalRequest = fallbackRequest.thumbnail(finalRequest);
         }
 
-        com.bumptech.glide.Glide.f(imageView.getContext())
+        com.bumptech.glide.Glide.with(imageView.getContext())
                 .load(resizedUrl)
                 .apply(options)
-                .S(finalRequest)
-                .P(new PosterLoadListener(this, secondaryUrl, imageView, tertiaryUrl, quaternaryUrl))
+                .thumbnail(finalRequest)
+                .listener(new PosterLoadListener(this, secondaryUrl, imageView, tertiaryUrl, quaternaryUrl))
                 .into(imageView);
     }
 
@@ -463,7 +462,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
                         .r(width, height)
                         .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
                         .u(com.bumptech.glide.Priority.IMMEDIATE);
-                return com.bumptech.glide.Glide.f(imageView.getContext()).load(thumbnailUrl).apply(thumbnailOptions);
+                return com.bumptech.glide.Glide.with(imageView.getContext()).load(thumbnailUrl).apply(thumbnailOptions);
             }
         }
         return null;

@@ -86,7 +86,7 @@ public final class FilmsLoadTask implements Runnable {
                             }
                         }
 
-                        FilmsActivity.collectPlaylistFavorites(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectFavorites(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = true;
 
@@ -101,7 +101,7 @@ public final class FilmsLoadTask implements Runnable {
                             targetMediaType = this.type;
                         }
 
-                        FilmsActivity.collectWatchHistoryTimes(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectHistory(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = false;
 
@@ -122,18 +122,18 @@ public final class FilmsLoadTask implements Runnable {
 
                         // An unknown group id leaves items and watch times empty; the request
                         // still completes and posts an empty result.
-                        GroupEntity group = db.groupDao().getById(groupId);
+                        GroupEntity group = db.groupDao().findById(groupId);
                         if (group != null) {
                             // Only custom groups load watch times here; regular groups post an
                             // empty watch-time map.
                             if (group.isCustom()) {
-                                watchTimes.putAll(FilmsActivity.loadCustomGroupWatchTimes(groupId, currentUserId, db));
+                                watchTimes.putAll(FilmsActivity.loadCustomGroupTimes(groupId, currentUserId, db));
                             }
                             if ("films".equalsIgnoreCase(type)) {
                                 // The group is read again from the database. If it vanished in
                                 // between, the else branch queries it as a regular group of this
                                 // category.
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList films;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     films = db.filmDao().findFilmsInCustomGroup(currentUserId, groupId);
@@ -142,7 +142,7 @@ public final class FilmsLoadTask implements Runnable {
                                 }
                                 items.addAll(films);
                             } else if ("series".equalsIgnoreCase(type)) {
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList series;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     series = db.serieDao().findSeriesInCustomGroup(currentUserId, groupId);
@@ -197,7 +197,7 @@ public final class FilmsLoadTask implements Runnable {
                             targetMediaType = this.type;
                         }
 
-                        FilmsActivity.collectPlaylistFavorites(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectFavorites(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = true;
 
@@ -208,7 +208,7 @@ public final class FilmsLoadTask implements Runnable {
                             targetMediaType = this.type;
                         }
 
-                        FilmsActivity.collectWatchHistoryTimes(db, currentUserId, this.activity.getPlaylistsForAccount(db, currentUserId), targetMediaType, items, watchTimes);
+                        FilmsActivity.collectHistory(db, currentUserId, this.activity.getPlaylistsToDisplay(db, currentUserId), targetMediaType, items, watchTimes);
 
                         this.activity.favoritesMode = false;
 
@@ -225,13 +225,13 @@ public final class FilmsLoadTask implements Runnable {
                         // === LOGIQUE CLASSIQUE : GROUPE SPÉCIFIQUE ===
                         this.activity.favoritesMode = false;
 
-                        GroupEntity group = db.groupDao().getById(groupId);
+                        GroupEntity group = db.groupDao().findById(groupId);
                         if (group != null) {
                             if (group.isCustom()) {
-                                watchTimes.putAll(FilmsActivity.loadCustomGroupWatchTimes(groupId, currentUserId, db));
+                                watchTimes.putAll(FilmsActivity.loadCustomGroupTimes(groupId, currentUserId, db));
                             }
                             if ("films".equalsIgnoreCase(type)) {
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList films;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     films = db.filmDao().findFilmsInCustomGroup(currentUserId, groupId);
@@ -240,7 +240,7 @@ public final class FilmsLoadTask implements Runnable {
                                 }
                                 items.addAll(films);
                             } else if ("series".equalsIgnoreCase(type)) {
-                                GroupEntity currentGroup = db.groupDao().getById(groupId);
+                                GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList series;
                                 if (currentGroup != null && currentGroup.isCustom()) {
                                     series = db.serieDao().findSeriesInCustomGroup(currentUserId, groupId);

@@ -83,7 +83,7 @@ class FilmsLoadTask3 private constructor(
                 if (items.isEmpty()) {
                     t.showEmptyMessage(payload as String)
                     t.recyclerView.visibility = android.view.View.GONE
-                    t.adapter.replaceItems(arrayListOf())
+                    t.adapter.replaceItems(arrayListOf<Any?>())
                     return
                 }
                 t.countView.visibility = android.view.View.GONE
@@ -110,7 +110,7 @@ class FilmsLoadTask3 private constructor(
                         t.hasInitialContent = false
                         t.focusLocked = false
                     } else {
-                        t.requestFocusOnContent()
+                        t.focusCurrentItem()
                     }
                 } else {
                     t.applyItems(items, true)
@@ -128,7 +128,7 @@ class FilmsLoadTask3 private constructor(
                 if (items.isEmpty()) {
                     t.showEmptyMessage(payload as String)
                     t.recyclerView.visibility = android.view.View.GONE
-                    t.adapter.replaceItems(arrayListOf())
+                    t.adapter.replaceItems(arrayListOf<Any?>())
                     return
                 }
                 t.countView.visibility = android.view.View.GONE

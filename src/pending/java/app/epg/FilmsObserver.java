@@ -37,7 +37,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                     return;
                 }
                 boolean inFavoritesMode = activity.isFavoritesName(activity.groupName);
-                boolean isFavorite = change.isFavorite;
+                boolean isFavorite = change.flagged;
                 // With no items loaded, an unfavorite in favorites mode still restores the group
                 // scroll so the list can refresh.
                 if (activity.adapter == null || activity.adapter.items.size() == 0) {
@@ -54,12 +54,12 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                         break;
                     }
                     Object entity = activity.adapter.getItem(index);
-                    long playlistId = change.playlistId;
+                    long playlistId = change.secondaryId;
 
-                    long updateId = change.itemId;
+                    long updateId = change.kind;
 
                     // Scans for the changed item; the first match wins and stops the loop.
-                    if (FilmsActivity.isRestoring(playlistId, change.mediaType, updateId, entity)) {
+                    if (FilmsActivity.matchesFilm((int) updateId, change.primaryId, playlistId, entity)) {
                         itemFound = true;
                         // Unfavoriting inside the favorites view removes the item, so the group is
                         // restored instead of a single-item update.
@@ -97,7 +97,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                     return;
                 }
                 boolean inFavoritesMode = activity.isFavoritesName(activity.groupName);
-                boolean isFavorite = change.isFavorite;
+                boolean isFavorite = change.flagged;
                 if (activity.adapter == null || activity.adapter.items.size() == 0) {
                     if (inFavoritesMode && !isFavorite) {
                         activity.restoreGroupScroll();
@@ -109,10 +109,10 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 int itemCount = 0;
                 while (itemCount < activity.adapter.items.size()) {
                     Object entity = activity.adapter.getItem(itemCount);
-                    if (FilmsActivity.filterListener(
-                            change.playlistId,
-                            change.mediaType,
-                            change.itemId,
+                    if (FilmsActivity.matchesSerie(
+                            change.kind,
+                            change.primaryId,
+                            change.secondaryId,
                             entity)
                             ) {
                         if (inFavoritesMode && !isFavorite) {
@@ -147,7 +147,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 // Playlist change invalidates favorites and group counts so they are reloaded for
                 // the new playlist.
-                FavoritesManager.getOrCreateInstance(activity).clearCache();
+                FavoritesManager.getInstance(activity).clearCache();
                 MediaGroupCountCache.markStale();
                 activity.countsLoaded = false;
                 activity.countsLoading = false;
@@ -183,15 +183,15 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 FilmsActivity activity = this.activity;
                 Long playlistId = (Long) value;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                FavoritesManager.getOrCreateInstance(activity).clearCache();
+                FavoritesManager.getInstance(activity).clearCache();
                 // Minus one or null means no active playlist; the profile view is reset and groups
                 // hidden.
                 if (playlistId != null && playlistId != -1) {
                     activity.loadVodSpecialSectionPreferences();
-                    activity.loadItemsInBackground(playlistId);
+                    activity.nextLoadingInBackground(playlistId);
                     activity.updateGroupVisibility(activity.isSpecialList(activity.groupName));
 
-                    activity.applyCurrentPlaylist();
+                    activity.refreshPlaylistHeader();
                     if (activity.isFilterActive) {
                         activity.resetAndReload(null);
                     }
@@ -208,7 +208,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 Long playlistId = (Long) value;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 activity.updatePlaylistName();
-                Long activePlaylistId = (Long) activity.playlistProvider.activePlaylist.d();
+                Long activePlaylistId = activity.playlistProvider.activePlaylistIdData.getValue();
                 // Without a valid active and emitted playlist the intro screen is opened, but only
                 // before the first load has happened.
                 if (activePlaylistId == null || activePlaylistId == -1 || playlistId == null || playlistId == -1)
@@ -236,16 +236,16 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 // A pending group's type takes precedence over the content type for choosing which
                 // overlay to open afterwards.
                 if (!TextUtils.isEmpty(activity.pendingGroup)) {
-                    String view = FilmsActivity.overlayView(activity.pendingGroup);
+                    String view = FilmsActivity.toSectionKey(activity.pendingGroup);
                     if ("films".equalsIgnoreCase(view) || "series".equalsIgnoreCase(view))
                         overlayType = view;
                     else if (!TextUtils.isEmpty(activity.contentType)) {
-                        view = FilmsActivity.overlayView(activity.contentType);
+                        view = FilmsActivity.toSectionKey(activity.contentType);
                         if ("films".equalsIgnoreCase(view) || "series".equalsIgnoreCase(view))
                             overlayType = view;
                     }
                 } else if (!TextUtils.isEmpty(activity.contentType)) {
-                    String view2 = FilmsActivity.overlayView(activity.contentType);
+                    String view2 = FilmsActivity.toSectionKey(activity.contentType);
                     if ("films".equalsIgnoreCase(view2) || "series".equalsIgnoreCase(view2))
                         overlayType = view2;
                 }
@@ -259,7 +259,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 activity.groupedItems.clear();
                 activity.currentSection = null;
                 activity.focusedIndex = 0;
-                androidx.recyclerview.widget.v0_2 filmsListAdapter = activity.filmsListAdapter;
+                androidx.recyclerview.widget.RecyclerView.Adapter filmsListAdapter = activity.filmsListAdapter;
                 if (filmsListAdapter != null) {
                     filmsListAdapter.notifyDataSetChanged();
                 }
@@ -276,7 +276,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                 boolean fromFavorites =
                         string.equalsIgnoreCase(groupName) || activity.fromFavorites;
                 String currentOverlay =
-                        FilmsActivity.overlayView(activity.contentType);
+                        FilmsActivity.toSectionKey(activity.contentType);
                 Runnable filmsFilterTask;
                 // Favorites mode takes priority over history, which takes priority over a plain
                 // films or series overlay.

@@ -33,13 +33,13 @@ public final class FilmsScrollRunnable implements Runnable {
             case 0:
 
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                filmsActivity.scrollToPosition(linearLayoutManager, i);
+                filmsActivity.requestFocusAt(linearLayoutManager, i);
                 return;
             default:
 
                 DecelerateInterpolator sharedInterpolator = FilmsActivity.decelerateInterpolator;
                 filmsActivity.getClass();
-                android.view.View viewAtPosition = linearLayoutManager.s(i);
+                android.view.View viewAtPosition = linearLayoutManager.findViewByPosition(i);
                 if (viewAtPosition != null) {
                     viewAtPosition.requestFocus();
                     return;

@@ -56,7 +56,7 @@ public final class SerieDetailsTask implements Runnable {
                 SerieDetailsActivity activity = this.activity;
                 Handler handler = activity.mainHandler;
                 try {
-                    LabelledValues cred = activity.loadPlaylistCredentialsFromDb2();
+                    LabelledValues cred = activity.loadPlaylistCredentialsFromDb();
                     // With no stored credentials or no API built from them, the remote fallback in
                     // mode 1 runs, and only if remote loading is allowed.
                     if (cred == null) {
@@ -164,7 +164,7 @@ public final class SerieDetailsTask implements Runnable {
                 SerieDetailsActivity activity6 = this.activity;
                 AtomicBoolean loadingFlag = activity6.credentialsLoading;
                 try {
-                    activity6.loadPlaylistCredentialsFromDb2();
+                    activity6.loadPlaylistCredentialsFromDb();
                     return;
                 } finally {
                     loadingFlag.set(false);
@@ -182,7 +182,7 @@ public final class SerieDetailsTask implements Runnable {
                     // TMDB id, and backdropState is not 3.
                     if (activity7.serie != null && activity7.backdropImage != null && !activity7.isFinishing() && !activity7.isDestroyed() && (!activity7.remoteLoadAllowed || !activity7.hasTmdbId())) {
                         String posterUrl = SerieDetailsActivity.firstValidUrl(activity7.posterUrl, activity7.serie.cover);
-                        String backdropUrl = SerieDetailsActivity.firstValidUrl(activity7.backdropUrl, activity7.serie.backdropPath);
+                        String backdropUrl = SerieDetailsActivity.firstValidUrl(activity7.backdropUrl, activity7.serie.getBackdropUrl());
                         // A backdrop identical to the poster is not loaded.
                         if (SerieDetailsActivity.isDistinctImageUrl(backdropUrl, posterUrl) && activity7.backdropState != 3) {
                             activity7.backdropUrl = backdropUrl;

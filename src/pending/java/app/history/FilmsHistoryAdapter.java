@@ -28,14 +28,16 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieEntity;
 
 import app.epg.BackgroundTask;
-import app.core.ClickDispatcher;
-import app.core.FavoriteChange;
-import app.core.FavoritesManager;
+import app.epg.ClickDispatcher;
+import app.epg.FavoriteChange;
+import app.epg.FavoritesObserver;
+import app.epg.FilmsCallback;
+import app.epg.FavoritesManager;
 import app.epg.FocusCallback;
 import app.core.FocusChangeDispatcher;
 import app.epg.KeyHandler;
 import app.epg.LongClickHandler;
-import app.core.MarkerInterface;
+import app.epg.MarkerInterface;
 import app.epg.MultiActionConsumer;
 
 import java.util.ArrayList;
@@ -64,8 +66,8 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public ArrayList historyItems = new ArrayList<>();
     public boolean showClearButton = true;
     public boolean showWatchedBadge = false; // Par défaut, désactivé
-    public FavoriteRecord clearHistoryClickListener;
-    public HistoryItem itemClickListener;
+    public FilmsCallback clearHistoryClickListener;
+    public FilmsCallback itemClickListener;
 
     public PopupWindow popupWindow;
     public View anchorView;
@@ -102,8 +104,8 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
         this.imageOptions = new RequestOptions()
                 .override(cardWidth, cardHeight)
-                .b()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
                 .set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
@@ -157,7 +159,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (item instanceof SerieEntity) {
                     SerieEntity serie = (SerieEntity) item;
                     name = serie.name; // Nom de la série
-                    imageUrl = serie.imageUrl; // URL de l'image de la série
+                    imageUrl = serie.logoUrl; // URL de l'image de la série
                     itemId = serie.id; // ID de la série
                     isSerie = 1; // 1 pour série
                 } else {
@@ -213,7 +215,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 // --- GESTION DES FAVORIS VIA FAVORITESMANAGER (Centralisée) ---
 
                 // 1. Récupérer l'instance partagée du gestionnaire de favoris
-                FavoritesManager favoriteManager = FavoritesManager.getOrCreateInstance(context);
+                FavoritesManager favoriteManager = FavoritesManager.getInstance(context);
 
                 // 2. Définir le callback pour recevoir le résultat de la vérification
                 MultiActionConsumer callback = new MultiActionConsumer(
@@ -224,27 +226,27 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 // -1 means the key is unknown; matchesFilm and matchesSerie then compare on the id
                 // alone.
                 if (item instanceof FilmEntity) {
-                    sourceId = ((FilmEntity) item).sourceId;
+                    sourceId = idOrUnknown(((FilmEntity) item).playlistId);
                 } else if (item instanceof SerieEntity) {
-                    sourceId = ((SerieEntity) item).sourceId;
+                    sourceId = idOrUnknown(((SerieEntity) item).playlistId);
                 } else {
                     sourceId = -1L;
                 }
 
                 long accountId = -1L;
                 if (item instanceof FilmEntity) {
-                    accountId = ((FilmEntity) item).accountId;
+                    accountId = idOrUnknown(((FilmEntity) item).userId);
                 } else if (item instanceof SerieEntity) {
-                    accountId = ((SerieEntity) item).accountId;
+                    accountId = idOrUnknown(((SerieEntity) item).userId);
                 }
 
                 // 4. Lancer la vérification appropriée selon le type (isSerie)
                 if (isSerie != 0) { 
                     // --- CAS SÉRIE ---
-                    favoriteManager.checkSeries(sourceId, accountId, itemId, callback);
+                    favoriteManager.fetchSerieFavorites(accountId, sourceId, itemId, callback);
                 } else { 
                     // --- CAS FILM (Défaut) ---
-                    favoriteManager.checkEpisodes(sourceId, accountId, itemId, callback);
+                    favoriteManager.fetchFilmFavorites(accountId, sourceId, itemId, callback);
                 }
 
                 // --- Chargement de l'image ---
@@ -255,7 +257,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     Glide.with(itemHolder.itemView.getContext())
                             .load(imageUrl)
                             .apply(imageOptions)
-                            .transition(g5.b_2.c(100))
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(100))
                             .into(thumbnail);
                 } else {
                     Glide.with(itemHolder.itemView.getContext())
@@ -365,30 +367,35 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     // --- MÉTHODES UTILITAIRES ---
 
-    public void setOnItemClickListener(HistoryItem listener) {
+    public void setOnItemClickListener(FilmsCallback listener) {
         this.itemClickListener = listener;
     }
 
-    public void setOnClearHistoryClickListener(FavoriteRecord listener) {
+    public void setOnClearHistoryClickListener(FilmsCallback listener) {
         this.clearHistoryClickListener = listener;
     }
 
     // --- Clé texte "préfixe_clé1_clé2_id_état" d'un changement de favori ---
     public static String buildKey(String prefix, FavoriteChange change) {
         // Example: prefix "f" with keys 3 and 7, id 42 and status 1 gives "f_3_7_42_1".
-        return new StringBuilder().append(prefix).append("_").append(change.sourceId).append("_")
-                .append(change.accountId).append("_").append(change.itemId).append("_")
-                .append(change.status).toString();
+        return new StringBuilder().append(prefix).append("_").append(change.secondaryId).append("_")
+                .append(change.primaryId).append("_").append(change.kind).append("_")
+                .append(change.flagged ? 1 : 0).toString();
     }
 
     // --- Détermine si l'item correspond au film/série : même ID, et mêmes clés si les deux sont renseignées (-1 sinon) ---
+    /** An entity's playlist or user id, -1 when it is not set. */
+    public static long idOrUnknown(Long id) {
+        return id != null ? id : -1L;
+    }
+
     public static boolean matchesFilm(int filmId, long sourceId, long accountId, Object item) {
         if (!(item instanceof FilmEntity)) return false;
         FilmEntity film = (FilmEntity) item;
         if (film.id != filmId) return false;
         // The keys are compared only when both are known; if either is -1, an id match is enough.
         if (sourceId != -1L && accountId != -1L) {
-            return film.sourceId == sourceId && film.accountId == accountId;
+            return idOrUnknown(film.playlistId) == sourceId && idOrUnknown(film.userId) == accountId;
         }
         return true;
     }
@@ -398,7 +405,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
         SerieEntity serie = (SerieEntity) item;
         if (serie.id != serieId) return false;
         if (sourceId != -1L && accountId != -1L) {
-            return serie.sourceId == sourceId && serie.accountId == accountId;
+            return idOrUnknown(serie.playlistId) == sourceId && idOrUnknown(serie.userId) == accountId;
         }
         return true;
     }
@@ -407,11 +414,11 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public static boolean isFilmComplete(FilmEntity f) {
         // Complete only if every text field is non-null and non-empty and durationSecs is
         // positive.
-        return f != null && f.plot != null && !f.plot.isEmpty() && f.cast != null && !f.cast.isEmpty() && f.director != null && !f.director.isEmpty() && f.genre != null && !f.genre.isEmpty() && f.releaseDate != null && !f.releaseDate.isEmpty() && f.duration != null && !f.duration.isEmpty() && f.durationSecs > 0 && f.rating != null && !f.rating.isEmpty() && f.imageUrl != null && !f.imageUrl.isEmpty();
+        return f != null && f.getDescription() != null && !f.getDescription().isEmpty() && f.cast != null && !f.cast.isEmpty() && f.director != null && !f.director.isEmpty() && f.genre != null && !f.genre.isEmpty() && f.getDateSortie() != null && !f.getDateSortie().isEmpty() && f.duree != null && !f.duree.isEmpty() && f.duration > 0 && f.rating != null && !f.rating.isEmpty() && f.imageUrl != null && !f.imageUrl.isEmpty();
     }
 
     public static boolean isSerieComplete(SerieEntity s) {
-        return s != null && s.plot != null && !s.plot.isEmpty() && s.genre != null && !s.genre.isEmpty() && s.imageUrl != null && !s.imageUrl.isEmpty();
+        return s != null && s.plot != null && !s.plot.isEmpty() && s.genre != null && !s.genre.isEmpty() && s.logoUrl != null && !s.logoUrl.isEmpty();
     }
 
    
@@ -450,7 +457,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     // --- Recherche la position d'un film/série dans la liste (revérifiée sous verrou avant renvoi) ---
     public int findPositionById(FavoriteChange data, boolean isSerie) {
-        final int itemId = data.itemId;
+        final int itemId = data.kind;
         
         ArrayList searchList;
         synchronized (itemsLock) {
@@ -473,7 +480,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     boolean found = false;
                     if (item instanceof FilmEntity) {
                         FilmEntity f = (FilmEntity) item;
-                        found = data.matches(f.id, f.sourceId, f.accountId);
+                        found = data.matches(f.id, idOrUnknown(f.playlistId), idOrUnknown(f.userId));
                     }
                     if (found) {
                         Log.d(TAG, "[findPositionById] Film ID " + itemId + " trouv\u00c3\u00a9 \u00c3\u00a0 pos " + pos);
@@ -485,7 +492,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                                 Object current = historyItems.get(pos);
                                 if (current instanceof FilmEntity) {
                                     FilmEntity f = (FilmEntity) current;
-                                    if (data.matches(f.id, f.sourceId, f.accountId)) {
+                                    if (data.matches(f.id, idOrUnknown(f.playlistId), idOrUnknown(f.userId))) {
                                         return pos;
                                     }
                                 }
@@ -498,7 +505,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                     boolean found = false;
                     if (item instanceof SerieEntity) {
                         SerieEntity s = (SerieEntity) item;
-                        found = data.matches(s.id, s.sourceId, s.accountId);
+                        found = data.matches(s.id, idOrUnknown(s.playlistId), idOrUnknown(s.userId));
                     }
                     if (found) {
                         Log.d(TAG, "[findPositionById] S\u00c3\u00a9rie ID " + itemId + " trouv\u00c3\u00a9e \u00c3\u00a0 pos " + pos);
@@ -507,7 +514,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                                 Object current = historyItems.get(pos);
                                 if (current instanceof SerieEntity) {
                                     SerieEntity s = (SerieEntity) current;
-                                    if (data.matches(s.id, s.sourceId, s.accountId)) {
+                                    if (data.matches(s.id, idOrUnknown(s.playlistId), idOrUnknown(s.userId))) {
                                         return pos;
                                     }
                                 }
@@ -529,7 +536,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public void registerListeners(@Nullable Context ctx) {
         // A null context or an existing registration leaves the state unchanged.
         if (listening || ctx == null) return;
-        FavoritesManager useritem = FavoritesManager.getOrCreateInstance(ctx);
+        FavoritesManager useritem = FavoritesManager.getInstance(ctx);
         filmsChangeListener = new FavoritesObserver(this, 0);
         seriesChangeListener = new FavoritesObserver(this, 1);
         // A LifecycleOwner context ties the observers to its lifecycle; otherwise they stay
@@ -591,4 +598,26 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     // --- FIN Helpers ---
+
+    /** The film or series card of a history row. */
+    public static final class ChannelViewHolder extends RecyclerView.ViewHolder {
+        public ImageView thumbnail;
+        public TextView nameView;
+        public ImageView favoriteIcon;
+        public TextView watchedBadge;
+
+        public ChannelViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** The "clear history" row shown above the history cards. */
+    public static final class ClearHistoryViewHolder extends RecyclerView.ViewHolder {
+        public final FilmsHistoryAdapter adapter;
+
+        public ClearHistoryViewHolder(FilmsHistoryAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+        }
+    }
 }

@@ -68,6 +68,7 @@ import waveinfo.MyWaveInfo;
 import helpers.ContentRepository;
 import helpers.ThemeColors;
 import helpers.UiUtils;
+import app.util.AppUtils;
 
 import callbacks.EmptyFallback;
 import callbacks.ResultConsumer;
@@ -229,19 +230,19 @@ public class ContentMoreInfoActivity extends BaseActivity {
         String heroImage = !TextUtils.isEmpty(backdropUrl) ? backdropUrl : posterUrl;
         if (backdropImage != null) {
             if (!TextUtils.isEmpty(heroImage)) {
-                com.bumptech.glide.c_2.c(this).e(this).m(heroImage).a(requestOptions).Q(backdropImage);
+                com.bumptech.glide.Glide.with(this).load(heroImage).apply(requestOptions).into(backdropImage);
             } else {
-                com.bumptech.glide.c_2.c(this).e(this).l(R.drawable.default_image).a(requestOptions).Q(backdropImage);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.default_image).apply(requestOptions).into(backdropImage);
             }
         }
 
         if (posterImage != null) {
             if (!TextUtils.isEmpty(posterUrl)) {
-                com.bumptech.glide.c_2.c(this).e(this).m(posterUrl).a(requestOptions).Q(posterImage);
+                com.bumptech.glide.Glide.with(this).load(posterUrl).apply(requestOptions).into(posterImage);
             } else if (!TextUtils.isEmpty(heroImage)) {
-                com.bumptech.glide.c_2.c(this).e(this).m(heroImage).a(requestOptions).Q(posterImage);
+                com.bumptech.glide.Glide.with(this).load(heroImage).apply(requestOptions).into(posterImage);
             } else {
-                com.bumptech.glide.c_2.c(this).e(this).l(R.drawable.default_image).a(requestOptions).Q(posterImage);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.default_image).apply(requestOptions).into(posterImage);
             }
         }
 
@@ -542,14 +543,14 @@ public class ContentMoreInfoActivity extends BaseActivity {
             if (userId != -1 && playlistId != -1) {
                 CompletableFuture.runAsync(new BackgroundTask(this, film, 4), ioExecutor);
             } else {
-                UiUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
+                AppUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
             }
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             if (userId != -1 && playlistId != -1) {
                 CompletableFuture.runAsync(new BackgroundTask(this, serie, 5), ioExecutor);
             } else {
-                UiUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
+                AppUtils.makeToast(this, getString(R.string.text_erreur_session_utilisateur), 0).show();
             }
         }
     }
@@ -569,11 +570,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
                 String displayTitle;
                 if (item instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) item;
-                    displayTitle = formatTitleWithYear(film.name, film.releaseDate);
+                    displayTitle = formatTitleWithYear(film.name, film.getDateSortie());
                 } else if (item instanceof SerieEntity) {
                     SerieEntity serie = (SerieEntity) item;
-                    String baseTitle = !TextUtils.isEmpty(serie.title) ? serie.title : serie.name;
-                    displayTitle = formatTitleWithYear(baseTitle, serie.releaseDate);
+                    String baseTitle = !TextUtils.isEmpty(serie.nom) ? serie.nom : serie.name;
+                    displayTitle = formatTitleWithYear(baseTitle, serie.getDateSortie());
                 } else {
                     displayTitle = item.toString();
                 }
@@ -693,9 +694,9 @@ public class ContentMoreInfoActivity extends BaseActivity {
                     .i(R.drawable.default_image)
                     .b();
             if (!TextUtils.isEmpty(imageUrl)) {
-                com.bumptech.glide.c_2.c(activity).e(activity).m(imageUrl).a(options).Q(poster);
+                com.bumptech.glide.Glide.with(activity).load(imageUrl).apply(options).into(poster);
             } else {
-                com.bumptech.glide.c_2.c(activity).e(activity).l(R.drawable.default_image).a(options).Q(poster);
+                com.bumptech.glide.Glide.with(activity).load(R.drawable.default_image).apply(options).into(poster);
             }
         }
 
@@ -715,11 +716,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
      * fail the saved choice is cleared and the general player lookup follows.
      */
     public final void openTrailer(Uri primaryUri, Uri fallbackUri, String query) {
-        ComponentName defaultPlayer = UiUtils.getSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
+        ComponentName defaultPlayer = AppUtils.getSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
         if (defaultPlayer != null) {
-            boolean launched = UiUtils.launchWithComponent(this, defaultPlayer, primaryUri, null);
+            boolean launched = AppUtils.launchComponent(this, defaultPlayer, primaryUri, null);
             if (!launched && fallbackUri != null) {
-                launched = UiUtils.launchWithComponent(this, defaultPlayer, fallbackUri, null);
+                launched = AppUtils.launchComponent(this, defaultPlayer, fallbackUri, null);
             }
             if (!launched && !TextUtils.isEmpty(query)) {
                 launched = launchSearchIntent(defaultPlayer.getPackageName(), query);
@@ -727,11 +728,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
             if (launched) {
                 return;
             }
-            UiUtils.clearSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
-            UiUtils.makeToast(this, getString(R.string.toast_external_player_unavailable), 0).show();
+            AppUtils.clearSavedComponent(this, "pref_trailer_player_package", "pref_trailer_player_activity");
+            AppUtils.makeToast(this, getString(R.string.toast_external_player_unavailable), 0).show();
         }
 
-        java.util.List<android.content.pm.ResolveInfo> playerOptions = UiUtils.queryVideoPlayers(this);
+        java.util.List<android.content.pm.ResolveInfo> playerOptions = AppUtils.queryVideoApps(this);
         // With no player found, the main link is handed to whatever handles a plain view intent.
         if (playerOptions.isEmpty()) {
             Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, primaryUri);
@@ -746,20 +747,20 @@ public class ContentMoreInfoActivity extends BaseActivity {
         // shown.
         if (playerOptions.size() == 1) {
             android.content.pm.ResolveInfo resolveInfo = playerOptions.get(0);
-            boolean launched = UiUtils.launchWithResolveInfo(this, resolveInfo, primaryUri);
+            boolean launched = AppUtils.launchWithResolveInfo(this, resolveInfo, primaryUri);
             if (!launched && fallbackUri != null) {
-                launched = UiUtils.launchWithResolveInfo(this, resolveInfo, fallbackUri);
+                launched = AppUtils.launchWithResolveInfo(this, resolveInfo, fallbackUri);
             }
             if (!launched && !TextUtils.isEmpty(query) && resolveInfo.activityInfo != null) {
                 launched = launchSearchIntent(resolveInfo.activityInfo.packageName, query);
             }
             if (!launched) {
-                UiUtils.makeToast(this, getString(R.string.toast_video_player_not_available), 0).show();
+                AppUtils.makeToast(this, getString(R.string.toast_video_player_not_available), 0).show();
             }
             return;
         }
 
-        UiUtils.showPlayerChooser(
+        AppUtils.showPlayerChooser(
                 this,
                 playerOptions,
                 null,
@@ -769,7 +770,7 @@ public class ContentMoreInfoActivity extends BaseActivity {
     }
 
     public final void showTrailerUnavailable() {
-        UiUtils.makeToast(this, getString(R.string.toast_trailer_not_available), 0).show();
+        AppUtils.makeToast(this, getString(R.string.toast_trailer_not_available), 0).show();
     }
 
     /**

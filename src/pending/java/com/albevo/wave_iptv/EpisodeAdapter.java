@@ -202,9 +202,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     private void loadImageWithGlide(ImageView imageView, String primaryUrl, String nextBackdropUrl, String nextPosterUrl, String nextSeasonUrl) {
         Glide.with(imageView.getContext())
                 .load(primaryUrl)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .m(R.drawable.episode_item_background)
-                .I(new RequestListener<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.episode_item_background)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e,
                                                 Object model,

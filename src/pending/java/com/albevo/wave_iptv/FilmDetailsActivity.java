@@ -58,7 +58,6 @@ import app.epg.FilmDetailsTask;
 import app.epg.FlagPair;
 import app.epg.FocusButtonTask;
 import app.epg.LabelledValues;
-import app.epg.LocalizedFetchTask;
 import app.epg.PosterLoadListener2;
 import app.epg.UiTask;
 
@@ -71,7 +70,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.api.DetailsLoader;
-import app.api.IdAPI;
+import app.api.IptvApi;
 import app.api.RatingsApi;
 import app.api.TmdbApi;
 
@@ -131,7 +130,7 @@ public class FilmDetailsActivity extends BaseActivity {
     public AppDatabase database;
     public FilmEntity currentFilm;
     public BitmapDrawable cachedBackdrop;
-    public IdAPI idApi;
+    public IptvApi idApi;
     public RatingsBundle ratingsBundle;
     public volatile LabelledValues credentials;
 
@@ -214,11 +213,11 @@ public class FilmDetailsActivity extends BaseActivity {
         }
     }
 
-    public static IdAPI createIdApi(String baseUrl, String user, String pass) {
+    public static IptvApi createIdApi(String baseUrl, String user, String pass) {
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(user) || TextUtils.isEmpty(pass))
             return null;
         try {
-            return new IdAPI(baseUrl, user, pass);
+            return new IptvApi(baseUrl, user, pass);
         } catch (Exception e) {
             Log.w("FilmDetailsActivity", "createIdApi: impossible d'instancier IdAPI", e);
             return null;
@@ -384,18 +383,16 @@ public class FilmDetailsActivity extends BaseActivity {
             Pair<Integer, Integer> screenSize = getScreenSize();
 
             RequestOptions bgOptions = new RequestOptions()
-                    .f(DiskCacheStrategy.b)
-                    .r(screenSize.first, screenSize.second)
-                    .z(DownsampleStrategy.g,
-                            DownsampleStrategy.c)
-                    .G(new CenterCrop(),
-                            true);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(screenSize.first, screenSize.second)
+                    .set(DownsampleStrategy.OPTION,
+                            DownsampleStrategy.CENTER_INSIDE)
+                    .transform(new CenterCrop());
 
-            RequestBuilder bgRequest = Glide.c(this)
-                    .e(this)
-                    .m(url).a(bgOptions.u(Priority.HIGH));
+            RequestBuilder bgRequest = Glide.with(this)
+                    .load(url).apply(bgOptions.priority(Priority.HIGH));
 
-            bgRequest.N(backdropView);
+            bgRequest.into(backdropView);
         } else {
             loadPoster(url);
         }
@@ -413,19 +410,17 @@ public class FilmDetailsActivity extends BaseActivity {
         Pair<Integer, Integer> screenSize = getScreenSize();
 
         RequestOptions sharedPosterOptions = new RequestOptions()
-                .f(DiskCacheStrategy.b)
-                .r(screenSize.first, screenSize.second)
-                .z(DownsampleStrategy.g,
-                        DownsampleStrategy.c)
-                .G(new MultiTransformation<>(new CenterCrop(),
-                        new BackdropTransformation()),
-                        true);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(screenSize.first, screenSize.second)
+                .set(DownsampleStrategy.OPTION,
+                        DownsampleStrategy.CENTER_INSIDE)
+                .transform(new MultiTransformation<>(new CenterCrop(),
+                        new BackdropTransformation()));
 
-        Glide.c(this)
-                .e(this)
-                .m(poster)
-                .a(sharedPosterOptions)
-                .N(backdropView);
+        Glide.with(this)
+                .load(poster)
+                .apply(sharedPosterOptions)
+                .into(backdropView);
     }
 
     /**
@@ -455,7 +450,7 @@ public class FilmDetailsActivity extends BaseActivity {
         }
         gauge.setIndicatorColor(indicatorColor);
 
-        gauge.a(score);
+        gauge.setProgress(score);
     }
 
     // Prépare les extras et répond à l'activité appelante.
@@ -603,21 +598,21 @@ public class FilmDetailsActivity extends BaseActivity {
         if (currentFilm == null)
             return;
 
-        boolean needFetch = isNullOrBlank(currentFilm.overview)
-                || isNullOrBlank(currentFilm.realisateur)
+        boolean needFetch = isNullOrBlank(currentFilm.getDescription())
+                || isNullOrBlank(currentFilm.getRealisateur())
                 || isNullOrBlank(currentFilm.cast)
-                || isNullOrBlank(currentFilm.genres)
+                || isNullOrBlank(currentFilm.getGenres())
                 || isNullOrBlank(currentFilm.duree)
-                || isNullOrBlank(currentFilm.releaseDate)
-                || currentFilm.streamId <= 0
-                || isNullOrBlank(currentFilm.streamExt)
-                || isNullOrBlank(currentFilm.photo);
+                || isNullOrBlank(currentFilm.getDateSortie())
+                || currentFilm.id <= 0
+                || isNullOrBlank(currentFilm.extension)
+                || isNullOrBlank(currentFilm.getLogoUrl());
 
         if (!needFetch || detailsRequested) {
             return;
         }
 
-        IdAPI api = idApi;
+        IptvApi api = idApi;
         if (api == null) {
             LabelledValues creds = resolveCredentials();
             api = creds != null ? createIdApi(creds.label, creds.value, creds.extra) : null;
@@ -660,8 +655,8 @@ public class FilmDetailsActivity extends BaseActivity {
                 || TextUtils.isEmpty(overrideCast)
                 || TextUtils.isEmpty(overrideDuration);
 
-        if (TextUtils.isEmpty(tmdbId) && currentFilm != null && !TextUtils.isEmpty(currentFilm.tmdbId)) {
-            tmdbId = currentFilm.tmdbId;
+        if (TextUtils.isEmpty(tmdbId) && currentFilm != null && !TextUtils.isEmpty(currentFilm.getTmdbId())) {
+            tmdbId = currentFilm.getTmdbId();
         }
         if (TextUtils.isEmpty(tmdbId)) {
             tmdbId = extractTmdbId(getIntent());
@@ -670,7 +665,7 @@ public class FilmDetailsActivity extends BaseActivity {
             if ((needPoster || needLogoCheck) && !idLookupRequested) {
                 idLookupRequested = true;
                 // Lookup via provider pour retrouver le tmdb_id
-                IdAPI api = idApi;
+                IptvApi api = idApi;
                 if (api == null) {
                     LabelledValues creds = resolveCredentials();
                     api = creds != null ? createIdApi(creds.label, creds.value, creds.extra) : null;
@@ -723,7 +718,7 @@ public class FilmDetailsActivity extends BaseActivity {
         final String pLoc = Locale.getDefault().toLanguageTag();
 
         CompletableFuture
-                .supplyAsync(new LocalizedFetchTask(tmdb, pLang, pPref, pLoc),
+                .supplyAsync(() -> TmdbApi.fetchMovieDetails(tmdb, pLang, pPref, pLoc),
                         executor)
                 .thenAccept(new FilmDetailsConsumer(this, 0))
                 .exceptionally(new ErrorLogger(this, 0, tmdb))
@@ -762,24 +757,22 @@ public class FilmDetailsActivity extends BaseActivity {
         String key = posterKey;
 
         RequestOptions options = new RequestOptions()
-                .f(DiskCacheStrategy.b)
-                .G(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()), true)
-                .t(bd == null ? new ColorDrawable(0) : bd)
-                .i(android.R.color.transparent)
-                .u(Priority.HIGH);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()))
+                .placeholder(bd == null ? new ColorDrawable(0) : bd)
+                .error(android.R.color.transparent)
+                .priority(Priority.HIGH);
 
-        RequestBuilder thumbnailRequest = Glide.c(this)
-                .e(this)
-                .m(key)
-                .a(new RequestOptions().o().f(DiskCacheStrategy.b).g().u(Priority.IMMEDIATE));
+        RequestBuilder thumbnailRequest = Glide.with(this)
+                .load(key)
+                .apply(new RequestOptions().optionalCenterCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().priority(Priority.IMMEDIATE));
 
-        Glide.c(this)
-                .e(this)
-                .m(key)
-                .a(options)
-                .S(thumbnailRequest)
-                .P(new PosterLoadListener2(this, 0))
-                .N(posterView);
+        Glide.with(this)
+                .load(key)
+                .apply(options)
+                .thumbnail(thumbnailRequest)
+                .listener(new PosterLoadListener2(this, 0))
+                .into(posterView);
     }
 
     public final Pair<Integer, Integer> getScreenSize() {
@@ -834,7 +827,7 @@ public class FilmDetailsActivity extends BaseActivity {
      * The film's photo comes first, then the intent logo URL.
      */
     public final String pickLogoUrl(FilmEntity film) {
-        String candidate = normalizeValue(film.photo);
+        String candidate = normalizeValue(film.getLogoUrl());
         if (!isNullOrBlank(candidate))
             return candidate;
         candidate = normalizeValue(logoUrl);
@@ -894,7 +887,7 @@ public class FilmDetailsActivity extends BaseActivity {
     }
 
     // Lance la récupération des infos VOD pour ce film.
-    public final void fetchDetails(IdAPI api) {
+    public final void fetchDetails(IptvApi api) {
         if (currentFilm == null)
             return;
         if (detailsRequested)
@@ -982,12 +975,12 @@ public class FilmDetailsActivity extends BaseActivity {
             }
         }
         this.filmTitle = film.title;
-        this.filmSubtitle = film.year;
-        this.overviewText = !isNullOrBlank(overrideSummary) ? overrideSummary : film.overview;
-        this.noteText = !isNullOrBlank(overrideNote) ? overrideNote : film.note;
-        this.genresText = !isNullOrBlank(overrideGenres) ? overrideGenres : film.genres;
-        this.releaseDateText = !isNullOrBlank(overrideReleaseDate) ? overrideReleaseDate : film.releaseDate;
-        this.directorText = !isNullOrBlank(overrideDirector) ? overrideDirector : film.realisateur;
+        this.filmSubtitle = film.getAnnee() != null ? String.valueOf(film.getAnnee()) : null;
+        this.overviewText = !isNullOrBlank(overrideSummary) ? overrideSummary : film.getDescription();
+        this.noteText = !isNullOrBlank(overrideNote) ? overrideNote : film.getNote();
+        this.genresText = !isNullOrBlank(overrideGenres) ? overrideGenres : film.getGenres();
+        this.releaseDateText = !isNullOrBlank(overrideReleaseDate) ? overrideReleaseDate : film.getDateSortie();
+        this.directorText = !isNullOrBlank(overrideDirector) ? overrideDirector : film.getRealisateur();
         this.castText = !isNullOrBlank(overrideCast) ? overrideCast : film.cast;
         this.durationText = !isNullOrBlank(overrideDuration) ? overrideDuration : film.duree;
         this.ratingText = film.rating;
@@ -1361,8 +1354,8 @@ public class FilmDetailsActivity extends BaseActivity {
             logoUrl = intent.getStringExtra("logoUrl");
 
             tmdbId = extractTmdbId(intent);
-            if (!hasValidTmdbId() && currentFilm != null && !TextUtils.isEmpty(currentFilm.tmdbId)) {
-                tmdbId = currentFilm.tmdbId.trim();
+            if (!hasValidTmdbId() && currentFilm != null && !TextUtils.isEmpty(currentFilm.getTmdbId())) {
+                tmdbId = currentFilm.getTmdbId().trim();
             }
             useTmdbData = TmdbApi.isProxyMode() && hasValidTmdbId();
 
@@ -1401,12 +1394,12 @@ public class FilmDetailsActivity extends BaseActivity {
             Log
                     .d("FilmDetailsActivity",
                             "onCreate - DonnÃ©es FilmEntity reÃ§ues: Genres=" +
-                                    (currentFilm.genres != null ? "'" + currentFilm.genres + "'" : "null") +
+                                    (currentFilm.getGenres() != null ? "'" + currentFilm.getGenres() + "'" : "null") +
                                     ", Date=" +
-                                    (currentFilm.releaseDate != null ? "'" + currentFilm.releaseDate + "'"
+                                    (currentFilm.getDateSortie() != null ? "'" + currentFilm.getDateSortie() + "'"
                                             : "null") +
                                     ", RÃ©al=" +
-                                    (currentFilm.realisateur != null ? "'" + currentFilm.realisateur + "'"
+                                    (currentFilm.getRealisateur() != null ? "'" + currentFilm.getRealisateur() + "'"
                                             : "null") +
                                     ", DurÃ©e=" +
                                     (currentFilm.duree != null ? "'" + currentFilm.duree + "'" : "null") +
@@ -1534,15 +1527,15 @@ public class FilmDetailsActivity extends BaseActivity {
         // keeps the images loaded.
         if (isFinishing()) {
             if (backdropView != null) {
-                Glide.c(this).e(this).a(backdropView);
+                Glide.with(this).clear(backdropView);
                 backdropView.setImageDrawable(null);
             }
             if (titleLogoView != null) {
-                Glide.c(this).e(this).a(titleLogoView);
+                Glide.with(this).clear(titleLogoView);
                 titleLogoView.setImageDrawable(null);
             }
             if (posterView != null) {
-                Glide.c(this).e(this).a(posterView);
+                Glide.with(this).clear(posterView);
                 posterView.setImageDrawable(null);
             }
         }

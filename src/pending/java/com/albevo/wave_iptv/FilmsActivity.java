@@ -134,10 +134,8 @@ import app.menu.MenuPreferences;
 import app.util.MenuFocusHelper;
 import android.view.animation.Animation;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import com.bumptech.glide.j;
 import app.epg.UpdateTask;
 import app.epg.FilmsCallback;
-import epg.GroupSection;
 import app.epg.FilmsScrollRunnable;
 import app.epg.SectionViewHolder2;
 import app.epg.GroupAdapter2;
@@ -230,7 +228,7 @@ import android.util.TypedValue;
 import androidx.lifecycle.e0_2;
 import app.epg.AppPrefs;
 import app.epg.EpgDrawerListener;
-import ui.FavoritesManager;
+import app.epg.FavoritesManager;
 import app.epg.FilmsFocusChangeListener;
 import app.epg.FilmsKeyHandler;
 import app.epg.FilmsObserver;
@@ -241,7 +239,7 @@ import network.NetworkStatus;
 import paywall.PaywallCallback;
 import viewmodel.FilmInfo;
 import flow.ObservableFlow;
-import sync.state.SyncStep;
+import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
 import android.app.Dialog;
 import androidx.media3.transformer.t_2;
@@ -569,12 +567,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public static void updateStaticMenuWidth(FilmsActivity activity) {
         View view = activity.findViewById(R.id.static_menu);
         if (view != null) {
-            boolean expanded = activity.isMenuExpanded();
+            boolean expanded = activity.menuExpanded;
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (expanded) {
                 layoutParams.width = activity.expandedMenuWidth;
                 view.setLayoutParams(layoutParams);
-                activity.expandMenuLabels();
+                activity.showMenuTexts();
                 View drawer = activity.drawerLayout;
                 if (drawer != null) {
                     // When expanded, the drawer is shifted by the extra menu width on top of its
@@ -585,7 +583,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 layoutParams.width = activity.collapsedMenuWidth;
                 view.setLayoutParams(layoutParams);
-                activity.collapseMenuLabels();
+                activity.hideMenuLabels();
                 View drawer = activity.drawerLayout;
                 if (drawer != null) {
                     drawer.setTranslationX(activity.getBaseTranslationX());
@@ -969,7 +967,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public static String movieKey(long playlistId, long contentId) {
-        return StringFormatter.startBuilder(playlistId, "movie:", ":").append(contentId).toString();
+        return StringFormatter.buildMessage(playlistId, "movie:", ":").append(contentId).toString();
     }
 
     public static String buildKey(String s, long first, int index, long second) {
@@ -977,7 +975,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public static String serieKey(long playlistId, long contentId) {
-        return StringFormatter.startBuilder(playlistId, "serie:", ":").append(contentId).toString();
+        return StringFormatter.buildMessage(playlistId, "serie:", ":").append(contentId).toString();
     }
 
     public static ArrayList page(int limit, int offset, List list) {
@@ -1008,7 +1006,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public static boolean applyToAllFilms(long userId, long playlistId, AppDatabase database) {
         // One background task is queued per film, and a final DatabaseTask is queued after them.
         // An empty list queues nothing and returns false.
-        ArrayList list = database.filmDao().getFilms(userId, playlistId);
+        ArrayList list = database.filmDao().findByPlaylist(userId, playlistId);
         if (list.isEmpty()) {
             return false;
         }
@@ -1040,14 +1038,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public static boolean applyToAllSeries(long userId, long playlistId, AppDatabase database) {
-        ArrayList list = database.serieDao().getSeries(userId, playlistId);
+        ArrayList list = database.serieDao().listSeries(userId, playlistId);
         if (list.isEmpty()) {
             return false;
         }
         // A single timestamp is taken once, so every series in this batch gets the same time.
         long currentTimeMillis = System.currentTimeMillis();
         for (SerieEntity entity : (ArrayList<SerieEntity>) list) {
-            ArrayList episodes = database.episodeDao().getEpisodesForSerie(userId, playlistId, String.valueOf(entity.id));
+            ArrayList episodes = database.episodeDao().findForPlaylist(userId, playlistId, String.valueOf(entity.id));
             runInBackground(new SerieTask(episodes, database, userId, playlistId, currentTimeMillis, entity, 1));
         }
         runInBackground(new DatabaseTask(database, userId, playlistId, 4));
@@ -1176,21 +1174,21 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (playlistId == -1L) {
                 continue;
             }
-            if (includesMovies(contentType)) {
-                results.addAll(database.movieFavoriteDao().getFavoriteFilms(userId, playlistId));
+            if (includesFilms(contentType)) {
+                results.addAll(database.filmDao().findFavorites(userId, playlistId));
             }
             if (includesSeries(contentType)) {
-                results.addAll(database.serieFavoriteDao().getFavoriteSeries(userId, playlistId));
+                results.addAll(database.serieDao().findFavoriteSeries(userId, playlistId));
             }
             HashMap playlistUpdates = new HashMap<>();
-            boolean withMovies = includesMovies(contentType);
+            boolean withMovies = includesFilms(contentType);
             boolean withSeries = includesSeries(contentType);
             if (withMovies) {
-                for (MovieFavoriteEntity favorite : (ArrayList<MovieFavoriteEntity>) database.movieFavoriteDao().getFavorites(userId, playlistId)) {
+                for (MovieFavoriteEntity favorite : (ArrayList<MovieFavoriteEntity>) database.movieFavoriteDao().listByUser(userId, playlistId)) {
                     // Deleted favorites get no timestamp entry even though the DAO lists above may
                     // still contain them; such items sort as undated.
                     if (favorite != null && !favorite.isDeleted) {
-                        String key = buildMovieKey(favorite.getPlaylistId(), favorite.getMovieId());
+                        String key = movieKey(favorite.getPlaylistId(), favorite.getMovieId());
                         long updatedAt = favorite.updatedAt;
                         // A non-positive updatedAt falls back to the added date; with neither, 0
                         // is stored, which compareByUpdatedAt treats as missing and sorts last.
@@ -1207,9 +1205,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 }
             }
             if (withSeries) {
-                for (SerieFavoriteEntity favorite : (ArrayList<SerieFavoriteEntity>) database.serieFavoriteDao().getFavorites(userId, playlistId)) {
+                for (SerieFavoriteEntity favorite : (ArrayList<SerieFavoriteEntity>) database.serieFavoriteDao().listByUser(userId, playlistId)) {
                     if (favorite != null && !favorite.isDeleted) {
-                        String key = buildSerieKey(favorite.getPlaylistId(), favorite.getSerieId());
+                        String key = serieKey(favorite.getPlaylistId(), favorite.getSerieId());
                         long updatedAt = favorite.updatedAt;
                         if (updatedAt <= 0L) {
                             Date addedDate = favorite.addedDate;
@@ -1240,67 +1238,67 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             // A playlist with empty history is skipped entirely, so it adds neither rows nor
             // timestamps.
-            ArrayList history = database.watchHistoryDao().getHistory(userId, playlistId);
+            ArrayList history = database.watchHistoryDao().getAllForPlaylist(userId, playlistId);
             if (history.isEmpty()) {
                 continue;
             }
             ArrayList movieIds = new ArrayList<>();
             ArrayList serieIds = new ArrayList<>();
             for (WatchHistoryEntity entry : (ArrayList<WatchHistoryEntity>) history) {
-                if (entry != null && entry.getContentType() != null) {
+                if (entry != null && entry.contentType != null) {
                     // An entry whose type matches MOVIE but whose movies are excluded falls
                     // through to the SERIE test, which cannot match, so it is ignored.
-                    if ("MOVIE".equalsIgnoreCase(entry.getContentType()) && includesMovies(contentType)) {
-                        movieIds.add(entry.getContentId());
+                    if ("MOVIE".equalsIgnoreCase(entry.contentType) && includesFilms(contentType)) {
+                        movieIds.add(entry.contentId);
                         continue;
                     }
-                    if ("SERIE".equalsIgnoreCase(entry.getContentType()) && includesSeries(contentType)) {
-                        serieIds.add(entry.getContentId());
+                    if ("SERIE".equalsIgnoreCase(entry.contentType) && includesSeries(contentType)) {
+                        serieIds.add(entry.contentId);
                     }
                 }
             }
             if (!movieIds.isEmpty()) {
                 ArrayList ids = new ArrayList<>();
                 for (String id : (ArrayList<String>) movieIds) {
-                    Integer parsed = parseIntOrNull(id);
+                    Integer parsed = parseNonNegativeInt(id);
                     if (parsed != null) {
                         ids.add(parsed);
                     }
                 }
                 if (!ids.isEmpty()) {
-                    results.addAll(database.filmDao().getByIds(userId, playlistId, ids));
+                    results.addAll(database.filmDao().findByIdsInPlaylist(ids, userId, playlistId));
                 }
             }
             if (!serieIds.isEmpty()) {
                 ArrayList ids = new ArrayList<>();
                 for (String id : (ArrayList<String>) serieIds) {
-                    Integer parsed = parseIntOrNull(id);
+                    Integer parsed = parseNonNegativeInt(id);
                     if (parsed != null) {
                         ids.add(parsed);
                     }
                 }
                 if (!ids.isEmpty()) {
-                    results.addAll(database.serieDao().getByIds(userId, playlistId, ids));
+                    results.addAll(database.serieDao().findSeriesInList(playlistId, userId, ids));
                 }
             }
             HashMap playlistUpdates = new HashMap<>();
             // Always true here, since empty history already continued above.
             if (!history.isEmpty()) {
-                boolean withMovies = includesMovies(contentType);
+                boolean withMovies = includesFilms(contentType);
                 boolean withSeries = includesSeries(contentType);
                 for (WatchHistoryEntity entry : (ArrayList<WatchHistoryEntity>) history) {
                     if (entry != null && !entry.isDeleted) {
-                        String entryType = entry.getContentType();
+                        String entryType = entry.contentType;
                         if (entryType == null) {
                             continue;
                         }
-                        Integer contentId = parseIntOrNull(entry.getContentId());
+                        Integer contentId = parseNonNegativeInt(entry.contentId);
                         if (contentId == null) {
                             continue;
                         }
                         long updatedAt = entry.updatedAt;
                         if (updatedAt <= 0L) {
-                            Date watchedAt = entry.getWatchedAt();
+                            Date watchedAt = entry.watchedAt;
                             if (watchedAt != null) {
                                 updatedAt = watchedAt.getTime();
                             } else {
@@ -1311,9 +1309,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                             // putIfAbsent keeps the first entry seen for a key, so if history
                             // holds repeated views of one item, the timestamp kept is that of the
                             // earliest entry in DAO order, not necessarily the most recent one.
-                            playlistUpdates.putIfAbsent(buildMovieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                            playlistUpdates.putIfAbsent(movieKey(entry.playlistId, contentId.intValue()), updatedAt);
                         } else if ("SERIE".equalsIgnoreCase(entryType) && withSeries) {
-                            playlistUpdates.putIfAbsent(buildSerieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                            playlistUpdates.putIfAbsent(serieKey(entry.playlistId, contentId.intValue()), updatedAt);
                         }
                     }
                 }
@@ -1387,7 +1385,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      */
     public static boolean focusGridItem(GridLayoutManager lm, RecyclerView rv, int pos) {
         if (pos == RecyclerView.NO_POSITION) return false;
-        View child = lm.s(pos);
+        View child = lm.findViewByPosition(pos);
         if (child != null && child.isFocusable()) {
             child.requestFocus();
             return true;
@@ -1398,7 +1396,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // view while the target cell is not yet attached.
         rv.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         rv.requestFocus();
-        lm.v1(pos, 0);
+        lm.scrollToPositionWithOffset(pos, 0);
         rv.post(new FocusTask(rv, prevDesc, lm, pos));
         return true;
     }
@@ -1442,7 +1440,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return ((FilmEntity) item).releaseYear;
         }
         if (item instanceof SerieEntity) {
-            return ((SerieEntity) item).releaseYear;
+            return ((SerieEntity) item).firstAirYear;
         }
         return 0;
     }
@@ -1474,10 +1472,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (activity.contentType.equals("films")) {
                         count = database.filmDao().countAll(userId, playlistId);
                     } else if (activity.contentType.equals("series")) {
-                        count = database.serieDao().countAll(userId, playlistId);
+                        count = database.serieDao().countForPlaylist(userId, playlistId);
                     }
                 } else {
-                    GroupEntity group = database.groupDao().getById(activity.currentGroupId);
+                    GroupEntity group = database.groupDao().findById(activity.currentGroupId);
                     if (activity.contentType.equals("films")) {
                         // Custom groups are counted by user only, without the playlist id, while
                         // regular groups are limited to the active playlist. A group id unknown to
@@ -1497,11 +1495,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void hideGroupsPanel() {
         TextView title = this.groupsTitleView;
         if (title != null) {
-            animateAlpha(title, 0.0F, 80L, true);
+            setTextAlpha(title, 0.0F, 80L, true);
         }
         if (groupsRecyclerView != null) {
             for (int i = 0; i < groupsRecyclerView.getChildCount(); i++) {
-                animateAlpha(groupsRecyclerView.getChildAt(i), 0.0F, 80L, true);
+                setTextAlpha(groupsRecyclerView.getChildAt(i), 0.0F, 80L, true);
             }
         }
     }
@@ -1513,7 +1511,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * executor loads from scratch under cacheKey.
      */
     public final void loadContentForType(String type, long targetId, boolean keepPosition, Runnable onDone) {
-        String normalizedType = normalizeContentType(type);
+        String normalizedType = toSectionKey(type);
         String cacheKey = !"series".equalsIgnoreCase(normalizedType) ? "films" : "series";
         List cached = (List) contentCache.get(cacheKey);
         if (cached != null && !cached.isEmpty()) {
@@ -1553,7 +1551,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * shows the default image at once.
      */
     public final void loadSeriePoster(SerieEntity entity, boolean deferred) {
-        String coverUrl = entity.coverUrl;
+        String coverUrl = entity.logoUrl;
         if (coverUrl != null && !coverUrl.isEmpty()) {
             if (deferred && deferPosterLoads) {
                 // Chargement différé : seul le dernier poster demandé est chargé
@@ -1566,7 +1564,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 handler.postDelayed(pendingPosterTask = new DelayedTask(task, 2), 600L);
             } else {
                 ImageView view = posterView;
-                loadImage(entity.coverUrl, view);
+                loadImage(entity.logoUrl, view);
             }
         } else {
             posterView.setImageResource(R.drawable.default_image);
@@ -1623,7 +1621,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
 
-        String targetTypeApp = (requestedType != null) ? normalizeContentType(requestedType) : null;
+        String targetTypeApp = (requestedType != null) ? toSectionKey(requestedType) : null;
         Intent intent = getIntent();
         // Only the intent extra is not normalized here; the check below normalizes whatever value
         // was found.
@@ -1637,7 +1635,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             targetTypeApp = getPreferenceValue(prefs, "lastContentType");
         }
         if (targetTypeApp != null) {
-            targetTypeApp = normalizeContentType(targetTypeApp);
+            targetTypeApp = toSectionKey(targetTypeApp);
         }
 
         String targetGroupOriginalName = null;
@@ -1654,7 +1652,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             targetGroupOriginalName = getPreferenceValue(prefs, "lastGroup");
         }
 
-        AppHelpers.logAppended("loadInitialContent: startup targetTypeApp=" + targetTypeApp
+        AppHelpers.INSTANCE.logAppended("loadInitialContent: startup targetTypeApp=" + targetTypeApp
                 + ", targetGroupOriginalName=" + targetGroupOriginalName
                 + ", hasIntentType=",
                 intent != null && intent.hasExtra("initialContentType"), "FilmsActivity");
@@ -1701,7 +1699,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void showSerieDetails(SerieEntity s) {
         if (s == null) return;
 
-        activeGroupFilter = buildItemKey(s);
+        activeGroupFilter = getItemKey(s);
         animateDetailsChange(new FilmsActionTask(this, s, 3));
     }
 
@@ -1762,20 +1760,35 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 return;
             }
             Drawable current = view.getDrawable();
-            BaseRequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) getPosterRequestOptions().clone())
-                    .diskCacheStrategy(DiskCacheStrategy.b)).priority(Priority.HIGH);
+            BaseRequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) buildPosterOptions().clone())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)).priority(Priority.HIGH);
             // L'image actuelle reste affichée pendant le chargement
             BaseRequestOptions finalOptions = current != null
-                    ? (RequestOptions) ((RequestOptions) ((RequestOptions) options.t(current)).j(current)).k(current)
+                    ? options.placeholder(current).error(current).fallback(current)
                     : options;
             // 240 ms cross-fade; the true flag enables cross-fading from the previous drawable
             // kept as placeholder.
-            DrawableCrossFadeFactory crossFade = new DrawableCrossFadeFactory(240, true);
-            RequestBuilder request = Glide.c(this).e(this).load(url).apply(finalOptions);
-            DrawableTransitionOptions transition = new DrawableTransitionOptions();
-            transition.a = crossFade;
+            DrawableCrossFadeFactory crossFade = new DrawableCrossFadeFactory.Builder(240).setCrossFadeEnabled(true).build();
+            RequestBuilder request = Glide.with(this).load(url).apply(finalOptions);
+            DrawableTransitionOptions transition = DrawableTransitionOptions.with(crossFade);
             request.transition(transition).into(view);
         }
+    }
+
+    /**
+     * An item's own user id wins; -1 or an item of another type falls back to the active user.
+     */
+    public final long getUserIdFor(Object item) {
+        Long userId = null;
+        if (item instanceof FilmEntity) {
+            userId = ((FilmEntity) item).userId;
+        } else if (item instanceof SerieEntity) {
+            userId = ((SerieEntity) item).userId;
+        }
+        if (userId != null && userId != -1L) {
+            return userId;
+        }
+        return SessionManager.getInstance(this).getActiveUserId();
     }
 
     /**
@@ -1935,24 +1948,24 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             try {
                 SharedPreferences prefs = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE);
                 String savedScope = getPreferenceValue(prefs, "vod_sort_type");
-                String explicitKey = appendPlaylistSuffix("vod_sort_type_explicit");
+                String explicitKey = scopedKey("vod_sort_type_explicit");
                 // The playlist-specific key takes precedence. The unsuffixed global key is read
                 // only when the suffixed one has never been written.
                 sortExplicit = prefs.contains(explicitKey)
                         ? prefs.getBoolean(explicitKey, false)
                         : prefs.getBoolean("vod_sort_type_explicit", false);
                 if (savedScope != null && !savedScope.trim().isEmpty()) {
-                    sortKey = normalizeSortKey(savedScope);
-                    String ascKey = appendPlaylistSuffix("vod_sort_ascending");
+                    sortKey = normalizeSortOrder(savedScope);
+                    String ascKey = scopedKey("vod_sort_ascending");
                     sortAscending = prefs.contains(ascKey)
                             ? prefs.getBoolean(ascKey, false)
                             : prefs.getBoolean("vod_sort_ascending", false);
                 } else {
                     sortKey = "date_ajout";
                     sortAscending = false;
-                    saveSortType("date_ajout");
-                    saveSortOrder(sortAscending);
-                    saveSortTypeExplicit(false);
+                    persistSortTypePreference("date_ajout");
+                    persistSortOrderPreference(sortAscending);
+                    persistSortTypeExplicitPreference(false);
                 }
             } catch (Exception e) {
                 Log.w("FilmsActivity", "loadSortPreferencesForCurrentPlaylist: unable to load sort preferences", e);
@@ -1968,7 +1981,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void updateFilterSelection() {
-        String normalized = normalizeFilter(currentFilter);
+        String normalized = normalizeContentFilter(currentFilter);
 
         TextView allView = this.allFilterView;
         if (allView != null) {
@@ -2019,7 +2032,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final boolean handleLaunchIntent() {
-        String action = extractLaunchTarget(getIntent());
+        String action = getRootSection(getIntent());
         if (action == null) {
             return false;
         }
@@ -2066,7 +2079,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         updateFilterSelection();
 
         String type = contentType;
-        String contentKind = type != null ? normalizeContentType(type) : "films";
+        String contentKind = type != null ? toSectionKey(type) : "films";
         boolean allGroupsToggleEnabled = false;
         if (isAllGroupsId(currentGroupId)) {
             boolean hiddenKey = false;
@@ -2089,7 +2102,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         if (heroRecyclerView != null && !isFinishing() && !isDestroyed()) {
-            preloadMediaGroupCounts();
+            preloadMediaGroupCountsIfNeeded();
             FilmsGroupsAdapter groups = this.groupAdapter;
             if (groups == null) {
                 FilmsGroupsAdapter created = this.groupAdapter = new FilmsGroupsAdapter(this, this, items,
@@ -2143,15 +2156,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         if (current == filmsListAdapter) {
-            restoreListFocus();
+            focusCurrentItem();
             return;
         }
         if (current == adapter) {
-            restoreGridFocus();
+            focusCurrentItem();
             return;
         }
         // An unknown adapter, such as the history adapter, is handled with the list focus path.
-        restoreListFocus();
+        focusCurrentItem();
     }
 
     public final void nextLoadingInBackground(long userId) {
@@ -2261,14 +2274,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void loadVodSpecialSectionPreferences() {
         try {
             SharedPreferences prefs = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE);
-            String scopeAllKey = appendUserSuffix("vod_special_section_scope_all_playlists");
+            String scopeAllKey = userScopedKey("vod_special_section_scope_all_playlists");
             // The user-scoped key wins over the global one when present. A missing filter falls
             // back to the global value and then to "all".
             allPlaylistsScope = prefs.contains(scopeAllKey)
                     ? prefs.getBoolean(scopeAllKey, false)
                     : prefs.getBoolean("vod_special_section_scope_all_playlists", false);
-            String savedFilter = prefs.getString(appendUserSuffix("vod_special_section_filter"), null);
-            String normalized = normalizeFilter(savedFilter == null
+            String savedFilter = prefs.getString(userScopedKey("vod_special_section_filter"), null);
+            String normalized = normalizeContentFilter(savedFilter == null
                     ? prefs.getString("vod_special_section_filter", "all") : savedFilter);
             currentFilter = normalized;
             // currentFilter, categoryName and lastPersistedFilter start equal, so a later
@@ -2278,7 +2291,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         } catch (Exception e) {
             Log.w("FilmsActivity", "loadVodSpecialSectionPreferencesForCurrentUser: unable to load preferences", e);
             allPlaylistsScope = false;
-            String normalized = normalizeFilter("all");
+            String normalized = normalizeContentFilter("all");
             currentFilter = normalized;
             categoryName = normalized;
             lastPersistedFilter = normalized;
@@ -2287,7 +2300,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final String resolveSortKey(View rootView) {
-        String activeSort = toEffectiveSortKey(sortKey);
+        String activeSort = resolveSortKey(sortKey);
         View sortAddDateCol = rootView.findViewById(R.id.sortByAddDate);
         // Tri par date d'ajout indisponible : repli sur l'ordre de la playlist
         if ("date_ajout".equals(activeSort) && (sortAddDateCol == null || sortAddDateCol.getVisibility() != View.VISIBLE)) {
@@ -2300,7 +2313,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (playlistNameText == null) {
             return;
         }
-        if (showsAllPlaylists()) {
+        if (allPlaylistsForSpecialSections) {
             playlistNameText.setText(getString(R.string.ui_toutes_les_playlists));
             return;
         }
@@ -2346,9 +2359,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (position >= 0) {
                         RecyclerView.LayoutManager layoutManager = this.heroRecyclerView.getLayoutManager();
                         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                            ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionKeepingFocus(this.heroRecyclerView, position);
+                            ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(this.heroRecyclerView, position);
                         } else {
-                            this.heroRecyclerView.q0(position);
+                            this.heroRecyclerView.scrollToPosition(position);
                         }
                         this.heroRecyclerView.post(new FilmsFocusTask(this, position, 11));
                     }
@@ -2366,7 +2379,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         contentType = "historique";
         // History uses the group id -2L together with its own name and type, so its key cannot
         // match any real group.
-        groupKey = buildGroupKey(-2L, "Historique de lecture", "historique");
+        groupKey = buildCacheKey(-2L, "Historique de lecture", "historique");
         refreshCurrentGroupUi();
         updateGroupVisibility(true);
         if (groupedMode) {
@@ -2390,7 +2403,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     // Toutes les playlists en mode global, sinon la playlist active (ou la première)
     public final List getPlaylistsToDisplay(AppDatabase database, long userId) {
-        ArrayList playlists = database.playlistDao().getPlaylistsByUser(userId);
+        ArrayList playlists = database.playlistDao().listByUser(userId);
         ArrayList validPlaylists = new ArrayList<>();
         SessionManager provider = playlistProvider;
         long activePlaylistId = provider != null ? provider.getActivePlaylistId() : -1L;
@@ -2406,7 +2419,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The whole list is returned only in all-playlists scope with more than one valid
         // playlist. Otherwise the active playlist is used, then the first playlist, then an empty
         // list.
-        if (showsAllPlaylists() && validPlaylists.size() > 1) {
+        if (allPlaylistsForSpecialSections && validPlaylists.size() > 1) {
             return validPlaylists;
         }
         if (activePlaylist != null) {
@@ -2420,7 +2433,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void updateViewModeButton() {
         String type = contentType;
-        String contentKind = type != null ? normalizeContentType(type) : "films";
+        String contentKind = type != null ? toSectionKey(type) : "films";
         boolean allGroupsSelected = isAllGroupsId(currentGroupId);
         boolean hiddenKey = false;
         if ("films".equalsIgnoreCase(contentKind) || "series".equalsIgnoreCase(contentKind)) {
@@ -2505,7 +2518,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         boolean currentFavorite = false;
         boolean found = false;
         for (Object item : list) {
-            if (matchesItem(itemId, scopeId, xtreamId, item)) {
+            if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                 currentFavorite = ((FilmEntity) item).favorite;
                 found = true;
                 break;
@@ -2518,8 +2531,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (section == null) {
                     continue;
                 }
-                for (Object item : Collections.unmodifiableList(section.items)) {
-                    if (matchesItem(itemId, scopeId, xtreamId, item)) {
+                for (Object item : Collections.unmodifiableList(section.getItems())) {
+                    if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                         currentFavorite = ((FilmEntity) item).favorite;
                         break search;
                     }
@@ -2537,7 +2550,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Every copy of the film is updated, not just the first match, because the same entity can
         // appear in the flat list and in several sections.
         for (Object item : list) {
-            if (matchesItem(itemId, scopeId, xtreamId, item)) {
+            if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                 FilmEntity film = (FilmEntity) item;
                 if (film.favorite != favorite) {
                     film.favorite = favorite;
@@ -2550,8 +2563,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (section == null) {
                 continue;
             }
-            for (Object item : Collections.unmodifiableList(section.items)) {
-                if (matchesItem(itemId, scopeId, xtreamId, item)) {
+            for (Object item : Collections.unmodifiableList(section.getItems())) {
+                if (matchesFilm(itemId, scopeId, xtreamId, item)) {
                     FilmEntity film = (FilmEntity) item;
                     if (film.favorite != favorite) {
                         film.favorite = favorite;
@@ -2575,7 +2588,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             for (Object o : sections) {
                 GroupSection section = (GroupSection) o;
                 boolean changed = false;
-                for (Object item : Collections.unmodifiableList(section.items)) {
+                for (Object item : Collections.unmodifiableList(section.getItems())) {
                     if (item instanceof FilmEntity) {
                         FilmEntity film = (FilmEntity) item;
                         if (film.id == itemId) {
@@ -2588,7 +2601,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (changed) {
                     // A bound section refreshes through its own row adapter; only when no holder
                     // or row adapter exists is the whole section row rebound by position.
-                    SectionViewHolder2 holder = (SectionViewHolder2) filmsListAdapter.holderMap.get(section.id);
+                    SectionViewHolder2 holder = (SectionViewHolder2) filmsListAdapter.holdersById.get(section.getGroupId());
                     if (holder != null) {
                         FilmsAdapter sectionAdapter = holder.group;
                         if (sectionAdapter != null) {
@@ -2620,15 +2633,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void requestFocusAt(LinearLayoutManager manager, int position) {
         // The requested position may not have a view yet when it is off-screen; the fallbacks keep
         // focus inside the grid instead of losing it.
-        View view = manager.s(position);
+        View view = manager.findViewByPosition(position);
         if (view != null) {
             view.requestFocus();
             return;
         }
-        int firstPosition = manager.f1();
+        int firstPosition = manager.findFirstVisibleItemPosition();
         // Minus one means the layout manager has no visible item, so the grid itself takes focus.
         if (firstPosition != -1) {
-            View firstView = manager.s(firstPosition);
+            View firstView = manager.findViewByPosition(firstPosition);
             if (firstView != null) {
                 firstView.requestFocus();
                 return;
@@ -2660,7 +2673,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final TextView getDefaultTab() {
         // Any type other than "films" or "series", or a missing tab view, falls back to the "all"
         // tab.
-        String type = normalizeContentType(contentType);
+        String type = toSectionKey(contentType);
         if ("films".equals(type)) {
             TextView filmsTab = this.filmsTab;
             if (filmsTab != null) {
@@ -2732,10 +2745,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // The id is cleared before focus is tried, so each remembered view gets one attempt
             // even when it is gone or hidden.
             pendingFocusViewId = -1;
-            if (!isFocusableAndShown(view)) {
+            if (!isFocusableShown(view)) {
                 view = getDefaultTab();
             }
-            if (isFocusableAndShown(view)) {
+            if (isFocusableShown(view)) {
                 view.requestFocus();
                 return true;
             }
@@ -2906,8 +2919,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 focusedIndex = 0; // reset propre à l’Activity
             }
 
-            int size = target.items.size();
-            long targetId = target.id;
+            int size = target.getItems().size();
+            long targetId = target.getGroupId();
 
             // An empty section has no item to focus, so a delayed task handles the section itself.
             if (size <= 0) {
@@ -2928,14 +2941,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             GridLayoutManager glm = (GridLayoutManager) lm;
             // Scrolling happens first; focus is set in a posted task, once the scrolled views have
             // been laid out.
-            glm.H0(target);
+            glm.scrollToPosition(target);
             recyclerView.post(new androidx.activity.o_2(this, glm, target, 9));
         } else if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            llm.H0(target);
+            llm.scrollToPosition(target);
             recyclerView.post(new FilmsScrollRunnable(this, llm, target, 0));
         } else {
-            lm.H0(target);
+            lm.scrollToPosition(target);
             recyclerView.requestFocus();
         }
     }
@@ -3071,10 +3084,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // The grid is used only when it has items, a layout manager, and is laid out with no
             // pending layout; otherwise focus could land on views that are about to change.
             if (adapter != null && adapter.getItemCount() > 0 && lm != null
-                    && !rv.U() && rv.isLaidOut()) {
+                    && !rv.isComputingLayout() && rv.isLaidOut()) {
                 // Cible : dernière position focalisée, bornée aux items disponibles
                 int targetPos = Math.max(0, Math.min(lastFocusedPosition, adapter.getItemCount() - 1));
-                View target = lm.s(targetPos); // éventuellement null si pas encore créé
+                View target = lm.findViewByPosition(targetPos); // éventuellement null si pas encore créé
 
                 // Any bound child is enough, since focusCurrentItem scrolls to the target itself.
                 if (target != null && target.isFocusable() && target.getVisibility() == View.VISIBLE
@@ -3105,7 +3118,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
 
             // 1) Tenter le focus tout de suite
-            View target = lm.s(pos);
+            View target = lm.findViewByPosition(pos);
             if (target != null) {
                 target.requestFocus();
                 // The bounds check comes before reading the item, because a view can still exist
@@ -3122,8 +3135,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                     if (imageUrl != null && !imageUrl.isEmpty()) {
                         // Précharge l'affiche de l'élément focalisé
-                        com.bumptech.glide.c_2.c(this).e(this).m(imageUrl)
-                                .a(((m5.g_2) buildPosterOptions().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).u(j.NORMAL)).R();
+                        Glide.with(this).load(imageUrl)
+                                .apply(((m5.g_2) buildPosterOptions().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).u(com.bumptech.glide.Priority.NORMAL)).preload();
                     }
                     showDetails(item);
                 }
@@ -3139,7 +3152,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
 
             // 2) Pas encore créé → faire défiler puis retenter
-            recyclerView.q0(pos);
+            recyclerView.scrollToPosition(pos);
             // Each retry waits 100 ms after scrolling, so the layout has time to create the view.
             recyclerView.postDelayed(new DeferredViewAction(pos, attempt, 0, this), 100L);
         }
@@ -3319,7 +3332,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // When the chosen menu entry is not available, the first available entry in the user's
         // configured menu order is used instead. If none is available, the original view is
         // returned even though it is unavailable.
-        if (!isMenuViewAvailable(view)) {
+        if (!isFocusableVisible(view)) {
             // Repli sur le premier menu disponible selon l'ordre configuré
             MenuPreferences menuPreferences = MenuPreferencesProvider.get(this);
             View tvView = findViewById(R.id.menuChainesClickable);
@@ -3334,35 +3347,35 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             Iterator iterator = menuPreferences.getMenuOrder().iterator();
             while (iterator.hasNext()) {
                 String entry = (String) iterator.next();
-                if ("tv".equals(entry) && isMenuViewAvailable(tvView)) {
+                if ("tv".equals(entry) && isFocusableVisible(tvView)) {
                     fallback = tvView;
                     break;
                 }
-                if ("films".equals(entry) && isMenuViewAvailable(filmsView)) {
+                if ("films".equals(entry) && isFocusableVisible(filmsView)) {
                     fallback = filmsView;
                     break;
                 }
-                if ("series".equals(entry) && isMenuViewAvailable(seriesView)) {
+                if ("series".equals(entry) && isFocusableVisible(seriesView)) {
                     fallback = seriesView;
                     break;
                 }
-                if ("zalririx".equals(entry) && isMenuViewAvailable(zalriRixView)) {
+                if ("zalririx".equals(entry) && isFocusableVisible(zalriRixView)) {
                     fallback = zalriRixView;
                     break;
                 }
-                if ("favorites".equals(entry) && isMenuViewAvailable(favoritesView)) {
+                if ("favorites".equals(entry) && isFocusableVisible(favoritesView)) {
                     fallback = favoritesView;
                     break;
                 }
-                if ("history".equals(entry) && isMenuViewAvailable(historyView)) {
+                if ("history".equals(entry) && isFocusableVisible(historyView)) {
                     fallback = historyView;
                     break;
                 }
-                if ("search".equals(entry) && isMenuViewAvailable(searchMenuView)) {
+                if ("search".equals(entry) && isFocusableVisible(searchMenuView)) {
                     fallback = searchMenuView;
                     break;
                 }
-                if ("settings".equals(entry) && isMenuViewAvailable(settingsView)) {
+                if ("settings".equals(entry) && isFocusableVisible(settingsView)) {
                     fallback = settingsView;
                     break;
                 }
@@ -3426,14 +3439,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
             long userId = getUserIdFor(film);
-            long playlistId = getPlaylistIdFor(film);
-            return buildItemKey("film", userId, film.id, playlistId);
+            long playlistId = getPlaylistIdOf(film);
+            return buildKey("film", userId, film.id, playlistId);
         }
         if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             long userId = getUserIdFor(serie);
-            long playlistId = getPlaylistIdFor(serie);
-            return buildItemKey("serie", userId, serie.id, playlistId);
+            long playlistId = getPlaylistIdOf(serie);
+            return buildKey("serie", userId, serie.id, playlistId);
         }
         // Only films and series have keys; any other item returns null.
         return null;
@@ -3477,7 +3490,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             SessionManager.getInstance(this).saveLastGroupId(playlistId, groupId);
         }
         boolean grouped = isGroupedContentType(resolvedType);
-        boolean favorites = isFavoritesGroup(name);
+        boolean favorites = isFavoritesName(name);
         boolean history = isHistoryGroup(name);
         if (!favorites && !history) {
             this.isShowingFavorites = false;
@@ -3563,7 +3576,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void setSelectedItem(Object item, boolean confirmed) {
         this.selectionConfirmed = confirmed;
         selectedUserId = getUserIdFor(item);
-        selectedPlaylistId = getPlaylistIdFor(item);
+        selectedPlaylistId = getPlaylistIdOf(item);
         if (item instanceof FilmEntity) {
             selectedItemId = ((FilmEntity) item).id;
         } else if (item instanceof SerieEntity) {
@@ -3577,7 +3590,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final String buildCacheKey(long groupId, String name, String type) {
-        String normalizedType = normalizeContentType(type);
+        String normalizedType = toSectionKey(type);
         if (name != null) {
             // "Favoris" is matched ignoring case, while the history name comes from a string
             // resource. Either way, the group id plays no part in these special keys.
@@ -3602,11 +3615,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // returned. Any exception during the lookup also yields an empty list rather than
             // propagating.
             if (playlistId != -1L && userId != -1L) {
-                String normalizedType = normalizeContentType(type);
-                String groupType = toGroupType(normalizedType);
-                ArrayList playlistGroups = groupDao.getGroupsByPlaylist(playlistId, groupType);
+                String normalizedType = toSectionKey(type);
+                String groupType = toContentType(normalizedType);
+                ArrayList playlistGroups = groupDao.listByType(playlistId, groupType);
                 List groups = new ArrayList<>(playlistGroups);
-                ArrayList userGroups = groupDao.getUserGroups(userId, playlistId, groupType);
+                ArrayList userGroups = groupDao.listByPlaylistUserAndType(playlistId, userId, groupType);
                 // Fusionne les groupes de la playlist et ceux de l'utilisateur, sans doublons
                 HashSet ids = new HashSet<>();
                 // The ids of the playlist groups are collected first, so the user groups added
@@ -3627,7 +3640,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (groups.isEmpty()) {
                     return new ArrayList<>();
                 }
-                LinkedHashMap visibility = groupVisibilityDao.getVisibilityMap(userId);
+                LinkedHashMap visibility = groupVisibilityDao.mapVisibility(userId);
                 boolean allGroupEnabled;
                 // The "All" option is read only for films and series; any other type always runs
                 // with it off.
@@ -3676,7 +3689,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void playItem(Object item) {
         long userId = getUserIdFor(item);
-        long playlistId = getPlaylistIdFor(item);
+        long playlistId = getPlaylistIdOf(item);
         // Playback requires both a user and a playlist resolved from the item; otherwise a session
         // error message is shown. Items that are neither a film nor a series do nothing.
         if (userId != -1L && playlistId != -1L) {
@@ -3685,7 +3698,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 Intent intent = new Intent(this, VideoPlayerActivity.class);
                 intent.putExtra("filmId", film.id);
                 intent.putExtra("filmName", film.name);
-                intent.putExtra("videoUrl", film.videoUrl);
+                intent.putExtra("videoUrl", film.getUrlStream());
                 intent.putExtra("posterUrl", film.posterUrl);
                 intent.putExtra("backdropUrl", film.backdropUrl);
                 intent.putExtra("userId", userId);
@@ -3726,7 +3739,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         intent.putExtra("password", savedPassword);
                     }
                 }
-                addPlaylistExtras(intent, playlistId);
+                attachPlaylistCredentialsForPlayback(intent, playlistId);
                 ExecutorService service = Executors.newSingleThreadExecutor();
                 service.execute(new FilmPlaybackTask(this, userId, playlistId, film, intent, service));
             } else if (item instanceof SerieEntity) {
@@ -3745,7 +3758,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         view.setImageResource(checked ? R.drawable.ic_check
                 : R.drawable.ic_chevron_right);
-        view.setColorFilter(ThemeColors.getColor(checked ? R.color.colorAccent
+        view.setColorFilter(ThemeColors.resolveColor(checked ? R.color.colorAccent
                 : R.color.text_secondary, this));
         // The alpha ranges from 0 to 255: a checked item is fully opaque, an unchecked one is
         // slightly dimmed.
@@ -3753,7 +3766,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void loadGroupedView() {
-        if (!isGroupedViewGroup(this.currentGroupId)) {
+        if (!isAllGroupsId(this.currentGroupId)) {
             return;
         }
         // This flag is set just below, before the request starts, so a second call while a load is
@@ -3882,7 +3895,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void runItemAction(Object item) {
         long userId = getUserIdFor(item);
-        long playlistId = getPlaylistIdFor(item);
+        long playlistId = getPlaylistIdOf(item);
         // Runs the action in the background only when the item resolves to a user and a playlist;
         // otherwise a UI task is posted instead.
         if (userId != -1L && playlistId != -1L) {
@@ -3992,13 +4005,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // first laid-out row gives the next key press a position to work from.
         if (focusedChild == null) {
             if (groupsRecycler.hasFocus()) {
-                View firstItem = groupsRecycler.getLayoutManager().s(0);
+                View firstItem = groupsRecycler.getLayoutManager().findViewByPosition(0);
                 if (firstItem != null) firstItem.requestFocus();
             }
             return true;
         }
 
-        int currentPosition = RecyclerView.M(focusedChild);
+        int currentPosition = groupsRecycler.getChildAdapterPosition(focusedChild);
         if (currentPosition == RecyclerView.NO_POSITION) return false;
 
         int itemCount = groupsRecycler.getAdapter().getItemCount();
@@ -4010,11 +4023,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 int nextPosition = currentPosition + 1;
                 // The target row may not be laid out yet. It is scrolled into view first, so the
                 // posted runnable finds a view to focus.
-                if (layoutManager.s(nextPosition) == null) {
+                if (layoutManager.findViewByPosition(nextPosition) == null) {
                     if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                        ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(groupsRecycler, nextPosition);
+                        ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(groupsRecycler, nextPosition);
                     } else {
-                        layoutManager.H0(nextPosition);
+                        layoutManager.scrollToPosition(nextPosition);
                     }
                 }
                 // Focus is requested in a posted runnable, after the scroll has had a layout pass.
@@ -4025,11 +4038,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (currentPosition > 0) {
                 int prevPosition = currentPosition - 1;
-                if (layoutManager.s(prevPosition) == null) {
+                if (layoutManager.findViewByPosition(prevPosition) == null) {
                     if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                        ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(groupsRecycler, prevPosition);
+                        ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(groupsRecycler, prevPosition);
                     } else {
-                        layoutManager.H0(prevPosition);
+                        layoutManager.scrollToPosition(prevPosition);
                     }
                 }
                 groupsRecycler.post(new FocusChildRunnable(layoutManager, prevPosition, 4));
@@ -4130,14 +4143,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         recyclerView.setFocusableInTouchMode(true);
 
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof androidx.recyclerview.widget.q_2) {
-            ((androidx.recyclerview.widget.q_2) animator).g = false;
+        if (animator instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
+            ((androidx.recyclerview.widget.DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         // The grid is fixed at 6 columns. Up/down navigation reads the span from the layout
         // manager, not from this constant.
         int spanCount = 6;
-        gridLayoutManager = new GridLayoutManager(spanCount);
+        gridLayoutManager = new GridLayoutManager(this, spanCount);
 
         getResources().getDimensionPixelSize(R.dimen.grid_spacing_vertical);
         getResources().getDimension(R.dimen.grid_item_height);
@@ -4160,7 +4173,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Initialiser le préchargement des images pendant le défilement
         FavoriteCallback favoriteCallback = new FavoriteCallback(adapter, 16);
         gridScrollListener = new h_2(
-                com.bumptech.glide.c_2.c(this).e(this),
+                Glide.with(this),
                 favoriteCallback,
                 adapter.posterSize
         );
@@ -4295,10 +4308,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     refreshGroups();
                     return true;
                 case KeyEvent.KEYCODE_DPAD_UP: // Touche flèche HAUT
-                    moveGroupSelection(-1);
+                    moveSelectedGroup(-1);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN: // Touche flèche BAS
-                    moveGroupSelection(1);
+                    moveSelectedGroup(1);
                     return true;
                 case KeyEvent.KEYCODE_BACK:
                     flushPendingSelection(true);
@@ -4330,7 +4343,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (focusedChild == null) {
                         integratedMenuRecycler.post(new FilmsActionRunnable(this, 26));
                     } else {
-                        int currentPosition = RecyclerView.M(focusedChild);
+                        int currentPosition = menuRecycler.getChildAdapterPosition(focusedChild);
                         if (currentPosition != RecyclerView.NO_POSITION) {
                             int itemCount = groupAdapter.getItemCount();
                             LinearLayoutManager layoutManager = (LinearLayoutManager) integratedMenuRecycler.getLayoutManager();
@@ -4340,11 +4353,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                     if (currentPosition > 0) {
                                         int prevPosition = currentPosition - 1;
-                                        if (layoutManager.s(prevPosition) == null) {
+                                        if (layoutManager.findViewByPosition(prevPosition) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                                                ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(integratedMenuRecycler, prevPosition);
+                                                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(integratedMenuRecycler, prevPosition);
                                             } else {
-                                                layoutManager.H0(prevPosition);
+                                                layoutManager.scrollToPosition(prevPosition);
                                             }
                                         }
                                         integratedMenuRecycler.post(new FocusChildRunnable(layoutManager, prevPosition, 2));
@@ -4370,11 +4383,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                     if (currentPosition < itemCount - 1) {
                                         int nextPosition = currentPosition + 1;
-                                        if (layoutManager.s(nextPosition) == null) {
+                                        if (layoutManager.findViewByPosition(nextPosition) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
-                                                ((StickyFocusLinearLayoutManager) layoutManager).ensurePositionVisible(integratedMenuRecycler, nextPosition);
+                                                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(integratedMenuRecycler, nextPosition);
                                             } else {
-                                                layoutManager.H0(nextPosition);
+                                                layoutManager.scrollToPosition(nextPosition);
                                             }
                                         }
                                         integratedMenuRecycler.post(new FocusChildRunnable(layoutManager, nextPosition, 3));
@@ -4442,7 +4455,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * favorites.
      */
     public final boolean isSupportedType(String type) {
-        String normalized = normalizeContentType(type);
+        String normalized = toSectionKey(type);
         return isAllGroupsId(currentGroupId) && ("films".equalsIgnoreCase(normalized) || "series".equalsIgnoreCase(normalized)) && !favoritesMode && !fromFavorites;
     }
 
@@ -4536,7 +4549,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 rv.post(new FilmsFocusTask(this, targetIndex, 8));
             } else {
                 // Autre adapter (historique) : restaurer la position mémorisée
-                restoreFocusPosition();
+                restoreFocus(null);
             }
         }
     }
@@ -4549,7 +4562,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
         if (groupedMode && lm instanceof LinearLayoutManager) {
             LinearLayoutManager clm = (LinearLayoutManager) lm;
-            if (clm.p == RecyclerView.HORIZONTAL) return false;
+            if (clm.getOrientation() == RecyclerView.HORIZONTAL) return false;
         }
 
         if (!(lm instanceof GridLayoutManager)) return false;
@@ -4558,10 +4571,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         View fv = rv.getFocusedChild();
         if (fv == null) return false;
-        int p = RecyclerView.M(fv);
+        int p = rv.getChildAdapterPosition(fv);
         if (p == RecyclerView.NO_POSITION) return false;
 
-        int span = glm.F;
+        int span = glm.getSpanCount();
         int count = rv.getAdapter() != null ? rv.getAdapter().getItemCount() : 0;
 
         if (k == KeyEvent.KEYCODE_DPAD_UP) {
@@ -4597,7 +4610,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
 
-        String normalized = normalizeContentType(contentType);
+        String normalized = toSectionKey(contentType);
 
         // A failure to save is only logged. Losing the saved selection must not break navigation.
         try {
@@ -4658,7 +4671,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
 
             focusedViewRef = new WeakReference(view);
-            currentTitle = buildItemKey(item);
+            currentTitle = getItemKey(item);
 
             // Lancer le rendu différé
             boolean finalIsHistory = isHistory;
@@ -4969,7 +4982,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void persistSortTypePreference(String sortType) {
         try {
             SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
-            migratePreference(editor, "vod_sort_type", toSortKey(sortType));
+            migratePreference(editor, "vod_sort_type", normalizeSortOrder(sortType));
             editor.apply();
         } catch (Exception e) {
             Log.w("FilmsActivity", "persistSortTypePreference: unable to persist sort type", e);
@@ -5022,7 +5035,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void persistVodSpecialSectionScopePreference(boolean allPlaylists) {
         try {
             SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
-            editor.putBoolean(appendUserSuffix("vod_special_section_scope_all_playlists"), allPlaylists);
+            editor.putBoolean(userScopedKey("vod_special_section_scope_all_playlists"), allPlaylists);
             editor.remove("vod_special_section_scope_all_playlists");
             editor.apply();
         } catch (Exception e) {
@@ -5420,7 +5433,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final String getPreferenceValue(SharedPreferences sp, String key) {
         // The scoped key is read first and the plain key only as a fallback, so an older unscoped
         // value is still found when no scoped one exists.
-        String value = sp.getString(scopedPreferenceKey(key), null);
+        String value = sp.getString(scopedKey(key), null);
         if (value == null) {
             value = sp.getString(key, null);
         }
@@ -5436,8 +5449,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         g_2 afterClose = new g_2(6, this, needsRefresh);
 
-        if (drawerLayout != null && drawerLayout.o()) {
-            drawerLayout.d();
+        if (drawerLayout != null && drawerLayout.isOpen()) {
+            drawerLayout.close();
         }
 
         // With focus on the menu the follow-up runs only after the menu closes; otherwise it runs
@@ -5464,7 +5477,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // focusable and shown; otherwise it goes to the thumbnail grid.
         if (useClickToSelect) {
             View clickGrid = getClickGridView();
-            if (isFocusableAndShown(clickGrid)) {
+            if (isFocusableShown(clickGrid)) {
                 gridTargetId = clickGrid.getId();
             }
         }
@@ -5877,13 +5890,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             type = currentSelectedKey;
             appliedAscending = ascending;
         }
-        type = normalizeSortKey(type);
+        type = normalizeSortOrder(type);
         sortKey = type;
         sortAscending = appliedAscending;
 
-        saveSortType(sortKey);
-        saveSortOrder(appliedAscending);
-        saveSortTypeExplicit(true);
+        persistSortTypePreference(sortKey);
+        persistSortOrderPreference(appliedAscending);
+        persistSortTypeExplicitPreference(true);
 
         updateSortIndicators(dialog);
 
@@ -5926,7 +5939,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 long userId = data.getLongExtra("userId", -1);
                 long playlistId = data.getLongExtra("playlistId", -1);
                 if (filmId != -1) {
-                    updateWatchedState(userId, playlistId, filmId, isWatched, false);
+                    applyFavoriteToMatches(userId, playlistId, filmId, isWatched, false);
                 }
             }
             anyDataUpdated = true;
@@ -5952,7 +5965,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     // 1. Mettre à jour la checkmark si isWatched présent
                     if (data.hasExtra("isWatched")) {
                         boolean isWatched = data.getBooleanExtra("isWatched", false);
-                        updateWatchedState(userId, playlistId, filmId, isWatched, false);
+                        applyFavoriteToMatches(userId, playlistId, filmId, isWatched, false);
                     }
 
                     // 2. Recharger si on modifie les favoris ET qu'on est dans le groupe Favoris
@@ -5978,7 +5991,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // or not the profile screen returned OK.
                 long uid = playlistProvider.getActiveUserId();
                 if (uid != -1) {
-                    loadItemsInBackground(uid);
+                    nextLoadingInBackground(uid);
                 }
 
                 resetAndReload(null);
@@ -5990,7 +6003,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 long uid = playlistProvider.getActiveUserId();
                 if (uid != -1) {
-                    loadItemsInBackground(uid);
+                    nextLoadingInBackground(uid);
                 }
 
                 this.menuFocusView = menuProfileClickable;
@@ -6035,14 +6048,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         // 0) Fermer le drawer si ouvert
-        if (drawerLayout.o()) {
+        if (drawerLayout.isOpen()) {
             requestDefaultFocus();
-            drawerLayout.d(); // ferme le menu
+            drawerLayout.close(); // ferme le menu
             return;
         }
 
         // 1) Laisser la vue courante gérer le retour
-        if (handleFocusBack()) return;
+        if (handleBackNavigation()) return;
 
         // 2) Double back to exit
         long now = System.currentTimeMillis();
@@ -6053,7 +6066,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             showExitDialog();
         } else {
             lastBackPressTime = now;
-            AppHelpers.showActivityToast(this, R.string.toast_press_again_to_exit, this, 0);
+            AppHelpers.INSTANCE.showActivityToast(this, R.string.toast_press_again_to_exit, this, 0);
         }
     }
     public TextView categoryPosition;
@@ -6091,7 +6104,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         Intent paramIntent = getIntent();
 
         // Item to focus when coming back from the TV home screen
-        if (getLaunchOrigin(paramIntent) != null) {
+        if (getRootSection(paramIntent) != null) {
             // The extras are read only when a launch origin is present. An id of 0 or below, or a
             // missing intent, leaves the home-focus fields unchanged.
             int focusItemId;
@@ -6122,9 +6135,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // true if it is present but unreadable as a boolean.
         if (paramIntent != null && paramIntent.hasExtra("networkConnected")) {
             networkConnected = paramIntent.getBooleanExtra("networkConnected", true);
-            NetworkStatus.connected = networkConnected;
+            NetworkStatus.setNetworkConnected(networkConnected);
         } else {
-            networkConnected = NetworkStatus.connected;
+            networkConnected = NetworkStatus.isNetworkConnected();
         }
 
         database = AppDatabase.getInstance(this);
@@ -6157,7 +6170,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             initialContentType = getPreferenceValue(getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE), "lastContentType");
         }
 
-        String lastContentType = normalizeContentType(initialContentType);
+        String lastContentType = toSectionKey(initialContentType);
 
         // Determine if we should open last page
         boolean shouldOpenLastPage = false;
@@ -6174,7 +6187,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             SharedPreferences prefs = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE);
             // The group lookup tries three sources. First the per-type key ("lastGroup_films" or
             // "lastGroup_series"), then the shared "lastGroup", then the intent's "initialGroup".
-            String mappedContentType = normalizeContentType(lastContentType);
+            String mappedContentType = toSectionKey(lastContentType);
             if ("films".equalsIgnoreCase(mappedContentType)) {
                 initialGroup = getPreferenceValue(prefs, "lastGroup_films");
             } else if ("series".equalsIgnoreCase(mappedContentType)) {
@@ -6189,7 +6202,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // The intent group is used only when the intent gives no content type or its
                 // normalized type matches the page being opened. This keeps a series group from
                 // being applied to the films page.
-                if (ig != null && (eti == null || normalizeContentType(eti).equalsIgnoreCase(mappedContentType))) {
+                if (ig != null && (eti == null || toSectionKey(eti).equalsIgnoreCase(mappedContentType))) {
                     initialGroup = ig;
                 }
             }
@@ -6311,7 +6324,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             contentView = findViewById(R.id.default_content_container);
             overlayContainer = findViewById(R.id.my_wave_container);
 
-            updateMetadataPanelVisibility();
+            updateDetailsPanelVisibility();
 
             emptyView = findViewById(R.id.integrated_films_menu_container);
             if (emptyView != null) {
@@ -6572,7 +6585,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 AppUtils.showPaywallDialog(this, getString(R.string.ui_my_wave_vod), new PaywallCallback(this, 14));
             }
 
-            requestFocusOnContent();
+            focusCurrentItem();
         }
 
         // Ensure category tabs are hidden
@@ -6583,8 +6596,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // The favourites observers are tied to this activity's lifecycle, so they stop when it is
         // destroyed.
-        FavoritesManager.getOrCreateInstance(this).filmFavorites.e(this, new FilmsObserver(this, 0));
-        FavoritesManager.getOrCreateInstance(this).serieFavorites.e(this, new FilmsObserver(this, 1));
+        FavoritesManager.getInstance(this).filmFavorites.e(this, new FilmsObserver(this, 0));
+        FavoritesManager.getInstance(this).serieFavorites.e(this, new FilmsObserver(this, 1));
 
         ((e0_2) AppPrefs.getState().loading).e(this, new FilmsObserver(this, 4));
         ((e0_2) AppPrefs.getState().error).e(this, new FilmsObserver(this, 5));
@@ -6593,7 +6606,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // The active playlist id has two observers, registered here and again below with different
         // actions. Both fire on every change.
-        playlistProvider.activePlaylistIdData.e(this, new FilmsObserver(this, 7));
+        playlistProvider.activePlaylistIdData.observe(this, new FilmsObserver(this, 7));
 
         // Register receiver for group visibility changes
         LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
@@ -6625,13 +6638,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // Observe active user changes
         if (playlistProvider != null) {
-            playlistProvider.activeUserIdData.e(this, new FilmsObserver(this, 6));
+            playlistProvider.activeUserIdData.observe(this, new FilmsObserver(this, 6));
         }
 
-        playlistProvider.activePlaylistIdData.e(this, new FilmsObserver(this, 3));
+        playlistProvider.activePlaylistIdData.observe(this, new FilmsObserver(this, 3));
 
         // Also observe transformed playlist
-        playlistProvider.playlistIdTransformed.e(this, new FilmsObserver(this, 2));
+        playlistProvider.playlistIdTransformed.observe(this, new FilmsObserver(this, 2));
 
         // Initialize UpdateViewModel for automatic refresh after updates
         try {
@@ -6651,8 +6664,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // Reload only after a finished, completed sync that is newer than the last refresh
             // time. That time is then moved forward, so the same update cannot trigger a second
             // reload.
-            if (update_state != null && !update_state.isRunning && update_state.currentStep == SyncStep.COMPLETED) {
-                long lastUpdateTime = update_state.lastUpdateTime;
+            if (update_state != null && !update_state.isRunning() && update_state.getCurrentStep() == UpdateStep.COMPLETED) {
+                long lastUpdateTime = update_state.getLastUpdateTime();
                 if (lastUpdateTime > this.lastFocusTime) {
                     loadMediaItems();
                     lastFocusTime = lastUpdateTime;
@@ -6755,7 +6768,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (posterView != null) {
             // Drops any pending Glide request for the poster view so a late image load does not
             // target a view of a destroyed activity.
-            Glide.f(getApplicationContext()).a(posterView);
+            Glide.with(getApplicationContext()).clear(posterView);
         }
         // Each unregister is wrapped because onPause may already have unregistered these
         // receivers; unregistering one that is not registered throws IllegalArgumentException, and
@@ -6802,11 +6815,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         FilmsHistoryAdapter history = historyAdapter;
         if (history != null) {
-            history.stop();
-            history.release();
+            history.unregisterListeners();
+            history.dismissPopup();
             history.mainHandler.removeCallbacksAndMessages(null);
-            history.progressHandler.removeCallbacksAndMessages(null);
-            history.listener = null;
+            history.uiHandler.removeCallbacksAndMessages(null);
+            history.focusChangeListener = null;
             historyAdapter = null;
         }
         isReady = false;
@@ -6818,7 +6831,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (viewModel != null) {
             try {
                 UpdateState state = (UpdateState) ((ObservableFlow) viewModel.repository.state).getValue();
-                updateRunning = state != null ? state.isRunning : false;
+                updateRunning = state != null ? state.isRunning() : false;
             } catch (Exception e) {
                 updateRunning = Boolean.FALSE;
             }
@@ -6867,13 +6880,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         if (!navigationLocked && this.recyclerView.hasFocus() && this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                             View focusedChild = this.recyclerView.getFocusedChild();
                             if (focusedChild != null) {
-                                int position = RecyclerView.M(focusedChild);
+                                int position = this.recyclerView.getChildAdapterPosition(focusedChild);
                                 GridLayoutManager layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
                                 FilmsAdapter currentAdapter = this.adapter;
                                 // With no adapter the item count is 0, so the next-row search has
                                 // no items to work with.
                                 int itemCount = currentAdapter != null ? currentAdapter.items.size() : 0;
-                                int target = findNextRowPosition(position, layoutManager.F, itemCount);
+                                int target = findNextRowPosition(position, ((GridLayoutManager) layoutManager).getSpanCount(), itemCount);
                                 if (target == -1) {
                                     return true;
                                 }
@@ -6889,8 +6902,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         {
                             // An open drawer is closed first, and focus goes back to the view that
                             // opened it.
-                            if (drawerLayout.o()) {
-                                drawerLayout.d();
+                            if (drawerLayout.isOpen()) {
+                                drawerLayout.close();
                                 View anchor = this.drawerAnchorView;
                                 if (anchor != null) {
                                     anchor.requestFocus();
@@ -6903,12 +6916,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 if (focusedChild != null) {
                                     // The focused position is remembered before leaving the grid
                                     // so focus can come back to the same item.
-                                    this.defaultIndex = RecyclerView.M(focusedChild);
+                                    this.defaultIndex = this.recyclerView.getChildAdapterPosition(focusedChild);
                                     RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
                                     if (layoutManager instanceof GridLayoutManager) {
                                         int position = this.defaultIndex;
                                         if (position != -1) {
-                                            int spanCount = ((GridLayoutManager) layoutManager).F;
+                                            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                                             // Left from the first column leaves the grid
                                             if (spanCount > 0 && position % spanCount == 0) {
                                                 // Leaving is blocked while an animation runs, so a
@@ -6917,7 +6930,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                                 if (isAnimating()) {
                                                     return true;
                                                 }
-                                                if (handleFocusBack()) {
+                                                if (handleBackNavigation()) {
                                                     return true;
                                                 }
                                             }
@@ -6930,12 +6943,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // Right from the open group list closes the drawer and returns to the
                         // saved list scroll position.
-                        if (drawerLayout.o() && contentGroups.hasFocus()) {
-                            drawerLayout.d();
+                        if (drawerLayout.isOpen() && contentGroups.hasFocus()) {
+                            drawerLayout.close();
                             restoreScrollPosition();
                             return true;
                         }
-                        if (!drawerLayout.o()) {
+                        if (!drawerLayout.isOpen()) {
                             View currentFocus = getCurrentFocus();
                             if (currentFocus != null) {
                                 // Right from any side-menu entry goes into the content. In
@@ -6953,7 +6966,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                         if (selectionMode) {
                                             scheduleLayoutUpdate();
                                         } else {
-                                            restoreFocusPosition();
+                                            restoreFocus(null);
                                         }
                                         return true;
                                     }
@@ -6971,7 +6984,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // opens the global search.
             View currentFocus = getCurrentFocus();
             if (currentFocus != null && currentFocus.getId() == R.id.recyclerViewGroups) {
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
             if (currentFocus == searchView.findViewById(R.id.search_button)) {
@@ -6989,14 +7002,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 showExitDialog();
                 return true;
             }
-            if (drawerLayout.o()) {
+            if (drawerLayout.isOpen()) {
                 // Default focus is requested before the drawer closes, so focus does not remain on
                 // drawer content.
                 requestDefaultFocus();
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
-            if (handleFocusBack()) {
+            if (handleBackNavigation()) {
                 return true;
             }
         }
@@ -7008,14 +7021,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         super.onLowMemory();
         // Glide's memory cache and the activity's own image cache are both cleared under memory
         // pressure.
-        Glide.b(getApplicationContext()).a();
+        Glide.get(getApplicationContext()).clearMemory();
         imageLoader.clear();
     }
 
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.b(getApplicationContext()).e(level);
+        Glide.get(getApplicationContext()).trimMemory(level);
         // Only levels at or above TRIM_MEMORY_RUNNING_LOW also clear the activity's image cache;
         // milder levels go to Glide alone.
         if (level >= TRIM_MEMORY_RUNNING_LOW) {
@@ -7059,7 +7072,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The focused position is saved and pendingRefresh is set, so onResume restores focus
         // instead of running its launch-source handling.
         View focused = recyclerView.getFocusedChild();
-        defaultIndex = (focused != null) ? RecyclerView.M(focused) : -1;
+        defaultIndex = (focused != null) ? recyclerView.getChildAdapterPosition(focused) : -1;
         pendingRefresh = true;
 
         // The local broadcast receivers are registered only when isReady is true, so they are
@@ -7097,7 +7110,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The scroll position is stored per content type and group. Example key:
         // "lastFirstVisiblePosition_movies_Action". A result of -1 means no item is visible, and
         // nothing is written.
-        if (lm instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) lm).f1()) != -1) {
+        if (lm instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) lm).findFirstVisibleItemPosition()) != -1) {
             editor.putInt("lastFirstVisiblePosition_" + contentType + "_" + groupName, firstVisiblePosition);
         }
         editor.apply();
@@ -7142,8 +7155,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // each finished sync causes at most one reload.
         if (updateViewModel != null) {
             UpdateState state = (UpdateState) ((ObservableFlow) updateViewModel.repository.state).getValue();
-            if (state != null && !state.isRunning && state.currentStep == SyncStep.COMPLETED) {
-                long syncTime = state.lastUpdateTime;
+            if (state != null && !state.isRunning() && state.getCurrentStep() == UpdateStep.COMPLETED) {
+                long syncTime = state.getLastUpdateTime();
                 if (syncTime > lastFocusTime) {
                     loadMediaItems();
                     lastFocusTime = syncTime;
@@ -7186,7 +7199,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 requestInitialFocus();
             }
         } else {
-            String action = getLaunchSource(getIntent());
+            String action = getRootSection(getIntent());
             boolean fromFavoritesFragment = "favorites".equals(action) && favoritesMode;
             boolean fromHistory = "history".equals(action) && fromFavorites;
 
@@ -7200,8 +7213,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
         updateClearButton();
-        updateLayoutToggle();
-        updateMetadataPanelVisibility();
+        updateViewModeButton();
+        updateDetailsPanelVisibility();
 
         // drainPendingIds empties the queue. reload runs on both branches; queued ids also reload
         // the pending group when the menu has focus.
@@ -7245,7 +7258,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void refreshPlaylistHeader() {
         SessionManager session = playlistProvider;
-        updatePlaylistTitle(session != null ? (PlaylistEntity) session.currentPlaylist.getValue() : null);
+        updatePlaylistTitle(session != null ? (PlaylistEntity) session.activePlaylistData.getValue() : null);
         updatePlaylistName();
     }
 
@@ -7300,7 +7313,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (playlistProvider == null) {
             profileName = getString(R.string.text_profil);
         } else {
-            UserEntity user = (UserEntity) playlistProvider.currentUser.getValue();
+            UserEntity user = (UserEntity) playlistProvider.activeUserData.getValue();
             profileName = user != null ? user.getName() : null;
             if (profileName == null || profileName.trim().isEmpty()) {
                 profileName = getString(R.string.text_profil);
@@ -7335,16 +7348,16 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void ensureFilmDetails(FilmEntity film, int position) {
-        String itemKey = buildItemKey(film);
+        String itemKey = getItemKey(film);
 
         // A film counts as complete only when every text detail is non-empty, duration is above 0,
         // and both image URLs are set. Such a film is shown directly with no fetch.
         boolean full = film != null
-                && film.plot != null && !film.plot.isEmpty()
+                && film.getDescription() != null && !film.getDescription().isEmpty()
                 && film.director != null && !film.director.isEmpty()
                 && film.cast != null && !film.cast.isEmpty()
                 && film.genre != null && !film.genre.isEmpty()
-                && film.releaseDate != null && !film.releaseDate.isEmpty()
+                && film.getDateSortie() != null && !film.getDateSortie().isEmpty()
                 && film.rating != null && !film.rating.isEmpty()
                 && film.duration > 0
                 && film.backdropUrl != null && !film.backdropUrl.isEmpty()
@@ -7365,7 +7378,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         long playlistId = getPlaylistIdOf(film);
 
         // Skip films whose details are already being loaded
-        final String dedupKey = buildDedupKey("film", entityId, film.streamId, playlistId);
+        final String dedupKey = buildDedupKey("film", entityId, film.id, playlistId);
 
         // Set.add returns false for a key already present, so the same film is fetched once at a
         // time. The completion callback is given this key.
@@ -7407,7 +7420,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         LinearLayout layoutDurationContainer = findViewById(R.id.durationContainer);
         LinearLayout layoutDirector = findViewById(R.id.directorContainer);
         LinearLayout layoutCast = findViewById(R.id.castContainer);
-        setCurrentTitle(entity.name);
+        currentTitle = entity.name;
 // Titre
         if (entity.title != null && !entity.title.isEmpty()) {
             titleView.setText(entity.title);
@@ -7464,8 +7477,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
 // Date de sortie
-        if (entity.releaseDate != null && !entity.releaseDate.isEmpty()) {
-            String formattedDate = DateUtils.formatDate(entity.releaseDate);
+        if (entity.getDateSortie() != null && !entity.getDateSortie().isEmpty()) {
+            String formattedDate = DateUtils.formatDate(entity.getDateSortie());
             filmReleaseDate.setText(formattedDate);
             layoutReleaseDate.setVisibility(View.VISIBLE);
         } else {
@@ -7473,8 +7486,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
 // Durée ("h:mm" -> "XhYYmin" ou "YYmin")
-        if (entity.duration != null && !entity.duration.isEmpty()) {
-            String durationText = entity.duration;
+        if (entity.duree != null && !entity.duree.isEmpty()) {
+            String durationText = entity.duree;
             // Only "h:mm" or longer shapes are reformatted: "1:05" becomes "1h05min" and "0:45"
             // becomes "45min"; any extra ":ss" part is ignored, and a value without a colon such
             // as "95" is shown as is.
@@ -7614,10 +7627,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         LinearLayout layoutDurationContainer = findViewById(R.id.durationContainer);
         LinearLayout layoutDirector = findViewById(R.id.directorContainer);
         LinearLayout layoutCast = findViewById(R.id.castContainer);
-        setCurrentTitle(entity.name);
+        currentTitle = entity.name;
 // Titre
-        if (entity.title != null && !entity.title.isEmpty()) {
-            titleView.setText(entity.title);
+        if (entity.nom != null && !entity.nom.isEmpty()) {
+            titleView.setText(entity.nom);
             titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
@@ -7625,9 +7638,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
 // Note
 
-        if (entity.rating != null && !entity.rating.isEmpty()) {
+        if (entity.getNote() != null && !entity.getNote().isEmpty()) {
             try {
-                float floatRating = Float.parseFloat(entity.rating);
+                float floatRating = Float.parseFloat(entity.getNote());
                 if (floatRating > 0) {
                     // Same 0–10 to 0–5 halving as for films; a value of 0 or below hides the note
                     // block.
@@ -7667,8 +7680,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
 // Date de sortie
-        if (entity.releaseDate != null && !entity.releaseDate.isEmpty()) {
-            String formattedDate = DateUtils.formatDate(entity.releaseDate);
+        if (entity.getDateSortie() != null && !entity.getDateSortie().isEmpty()) {
+            String formattedDate = DateUtils.formatDate(entity.getDateSortie());
             filmReleaseDate.setText(formattedDate);
             layoutReleaseDate.setVisibility(View.VISIBLE);
         } else {
@@ -7678,8 +7691,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
 // Dur√©e
 
-        if (entity.episodeRunTime > 0) {
-            durationView.setText(getString(R.string.text_dure_par_pisode) + " " + entity.episodeRunTime + getString(R.string.text_min));
+        if (entity.getDureeEpisode() > 0) {
+            durationView.setText(getString(R.string.text_dure_par_pisode) + " " + entity.getDureeEpisode() + getString(R.string.text_min));
             layoutDurationContainer.setVisibility(View.VISIBLE);
         } else {
             layoutDurationContainer.setVisibility(View.GONE);
@@ -7793,11 +7806,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void showDetails(Object entity) {
         // The key is recorded before the animation starts so later selection checks can compare
         // against the entity now being shown.
-        activeGroupFilter = buildItemKey(entity);
+        activeGroupFilter = getItemKey(entity);
         if (entity instanceof FilmEntity) {
-            animateDetailsIn(new FilmActionRunnable(this, (FilmEntity) entity, 0));
+            animateDetailsChange(new FilmActionRunnable(this, (FilmEntity) entity, 0));
         } else if (entity instanceof SerieEntity) {
-            animateDetailsIn(new FilmsActionTask(this, (SerieEntity) entity, 0));
+            animateDetailsChange(new FilmsActionTask(this, (SerieEntity) entity, 0));
         }
     }
     public final void requestListFocus() {
@@ -7915,13 +7928,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
     public final void loadSerieDetails(SerieEntity s, int position) {
 
-        final String key = buildItemKey(s);
+        final String key = getItemKey(s);
 
         // A series with title, genre and plot already filled is bound straight away without
         // loading anything.
         boolean hasFullData =
                 s != null &&
-                        s.title != null && !s.title.isEmpty() &&
+                        s.nom != null && !s.nom.isEmpty() &&
                         s.genre != null && !s.genre.isEmpty() &&
                         s.plot != null && !s.plot.isEmpty();
 
@@ -7946,7 +7959,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         final long id = resolveEntityId(s);
         final long playlistId = getPlaylistIdOf(s);
-        final int categoryId = s.categoryId;
+        final Integer parsedCategoryId = parseNonNegativeInt(s.getCategoryId());
+        final int categoryId = parsedCategoryId != null ? parsedCategoryId : 0;
         final String cacheKey = buildPendingKey("serie", id, categoryId, playlistId);
 
         // Évite de lancer deux chargements pour la même série
@@ -8090,7 +8104,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             categoryPosition.setVisibility(View.VISIBLE);
         }
 
-        refreshViewModeControls();
+        updateViewModeButton();
         refreshSelectionState();
     }
 
@@ -8116,8 +8130,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void selectFilm(FilmEntity item) {
         if (item == null) return;
 
-        activeGroupFilter = buildItemKey(item);
-        animateDetailsIn(new FilmActionRunnable(this, item, 3));
+        activeGroupFilter = getItemKey(item);
+        animateDetailsChange(new FilmActionRunnable(this, item, 3));
     }
 
     public final boolean isSpecialList(String value) {
@@ -8149,7 +8163,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             cardAdapter = new ProgressCallback(r, 2);
             delayHandler2.postDelayed(cardAdapter, 600);
         } else {
-            loadPosterImage(item.description, posterView);
+            loadImage(item.description, posterView);
         }
 
     }
@@ -8262,20 +8276,20 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // resaving padding.
         if (groupedMode) {
             refreshListState();
-            refreshViewModeControls();
+            updateViewModeButton();
             return;
         }
 
         // The group must allow the grouped view; for films and series the "all" group setting is also consulted
         boolean canEnterGroupedMode =
-                isGroupedViewAllowed(currentGroupId)
+                isAllGroupsId(currentGroupId)
                         && ((("films".equalsIgnoreCase(contentType) || "series".equalsIgnoreCase(contentType))
                             && getSharedPreferences("IPTVPrefs", MODE_PRIVATE)
                                     .getBoolean("vod_all_group_enabled", false))
-                            || isGroupedViewAllowed(currentGroupId));
+                            || isAllGroupsId(currentGroupId));
 
         if (!canEnterGroupedMode) {
-            refreshViewModeControls();
+            updateViewModeButton();
             return;
         }
 
@@ -8342,7 +8356,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
 
         refreshListState();
-        refreshViewModeControls();
+        updateViewModeButton();
         refreshSelectionState();
     }
 
@@ -8352,7 +8366,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final String resolveSortKey(String requested) {
-        String key = normalizeSortKey(requested);
+        String key = normalizeSortOrder(requested);
 
         // Playlist order is replaced by date added when in favorites mode but not restricted to
         // favorites only.
@@ -8410,7 +8424,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         contentType = "favoris";
         // -3 is the group id used in the cache key for the favorites list.
         cacheKey = buildCacheKey(-3L, "Favoris", "favoris");
-        applyCurrentPlaylist();
+        refreshPlaylistHeader();
         if (favorisIndicator != null) {
             favorisIndicator.setVisibility(View.VISIBLE);
         }
@@ -8484,6 +8498,173 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 executor.execute(new FilmsDelayedTask(this, id, 3));
             }
+        }
+    }
+
+    /**
+     * The Xtream client for the session's credentials (launch intent first, then the saved
+     * preferences), built once; null while any of the three values is missing.
+     */
+    public final IptvApi getIdAPI() {
+        if (iptvApi != null) {
+            return iptvApi;
+        }
+        Intent launch = getIntent();
+        SharedPreferences prefs = (SharedPreferences) AppPreferences.getInstance(this).prefs;
+        String serverUrl = launch != null ? launch.getStringExtra("serverUrl") : null;
+        String username = launch != null ? launch.getStringExtra("username") : null;
+        String password = launch != null ? launch.getStringExtra("password") : null;
+        if (TextUtils.isEmpty(serverUrl)) serverUrl = prefs.getString("serverUrl", "");
+        if (TextUtils.isEmpty(username)) username = prefs.getString("username", "");
+        if (TextUtils.isEmpty(password)) password = prefs.getString("password", "");
+        if (TextUtils.isEmpty(serverUrl) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            return null;
+        }
+        iptvApi = new IptvApi(serverUrl, username, password);
+        return iptvApi;
+    }
+
+    /**
+     * Writes a value under the session-scoped key that getPreferenceValue reads first, and drops
+     * the older unscoped copy that it falls back to.
+     */
+    public final void migratePreference(SharedPreferences.Editor editor, String key, String value) {
+        String scoped = scopedKey(key);
+        editor.putString(scoped, value);
+        if (!scoped.equals(key)) {
+            editor.remove(key);
+        }
+    }
+
+    /**
+     * Leaves the My Wave screen, when it is up, so the films and series content shows again.
+     */
+    public final void showMainContent() {
+        if (!isZalriRixMode) {
+            return;
+        }
+        isZalriRixMode = false;
+        if (zalriRixContainer != null) {
+            zalriRixContainer.setVisibility(View.GONE);
+        }
+        if (recyclerView != null) {
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The time recorded for a film or series under its movie/serie key (the keys that
+     * collectFavorites and collectHistory fill), or 0 when there is none.
+     */
+    public static long getUpdatedAt(Map updatedAtByKey, Object item) {
+        String key;
+        if (item instanceof FilmEntity) {
+            key = movieKey(((FilmEntity) item).playlistId, ((FilmEntity) item).id);
+        } else if (item instanceof SerieEntity) {
+            key = serieKey(((SerieEntity) item).playlistId, ((SerieEntity) item).id);
+        } else {
+            return 0L;
+        }
+        Object time = updatedAtByKey != null ? updatedAtByKey.get(key) : null;
+        return time instanceof Long ? (Long) time : 0L;
+    }
+
+    /**
+     * Drops the grid's layout animation as well as any running one, so the next layout is plain.
+     */
+    public final void resetLayoutState() {
+        clearGridAnimations();
+        if (recyclerView != null) {
+            recyclerView.setLayoutAnimation(null);
+        }
+    }
+
+    /**
+     * Gives focus to the tab of the current content type (see getDefaultTab).
+     */
+    public final void requestDefaultFocus() {
+        View tab = getDefaultTab();
+        if (tab != null) {
+            tab.requestFocus();
+        }
+    }
+
+    /**
+     * Rethrows any throwable, checked ones included, without declaring it; the return type lets
+     * callers write "throw sneakyThrow(t)".
+     */
+    public static RuntimeException sneakyThrow(Throwable thrown) {
+        return FilmsActivity.<RuntimeException>rethrow(thrown);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /** Both group-count caches have been filled (after a warm-up or a full count). */
+    public final boolean computeCountsLoaded() {
+        return MediaGroupCountCache.filmsCached && MediaGroupCountCache.seriesCached;
+    }
+
+    /** The cached group counts can be reused: both are filled and neither was marked stale. */
+    public final boolean isCountCacheValid() {
+        return computeCountsLoaded() && !MediaGroupCountCache.filmsStale && !MediaGroupCountCache.seriesStale;
+    }
+
+    /** A remembered view is waiting to take focus (see restorePendingFocus). */
+    public final boolean hasPendingFocus() {
+        return pendingFocusViewId != -1;
+    }
+
+    /** Focus on entering the screen: the remembered view if there is one, else the content. */
+    public final void requestInitialFocus() {
+        if (!restorePendingFocus()) {
+            focusCurrentItem();
+        }
+    }
+
+    /**
+     * Focuses the row of the item the launch asked for (activeFilterId) in the grid or the history
+     * list; false when no row shown holds it.
+     */
+    public final boolean focusMatchingItem() {
+        if (activeFilterId <= 0 || recyclerView == null) {
+            return false;
+        }
+        RecyclerView.Adapter current = recyclerView.getAdapter();
+        List rows;
+        int offset = 0;
+        if (current instanceof FilmsAdapter) {
+            rows = new ArrayList(((FilmsAdapter) current).items);
+        } else if (current instanceof FilmsHistoryAdapter) {
+            FilmsHistoryAdapter history = (FilmsHistoryAdapter) current;
+            synchronized (history.itemsLock) {
+                rows = new ArrayList(history.historyItems);
+            }
+            // The clear-history row comes first when it is shown.
+            offset = history.showClearButton && !rows.isEmpty() ? 1 : 0;
+        } else {
+            return false;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            Object item = rows.get(i);
+            int id = item instanceof FilmEntity ? ((FilmEntity) item).id
+                    : item instanceof SerieEntity ? ((SerieEntity) item).id : -1;
+            if (id == activeFilterId) {
+                int position = i + offset;
+                recyclerView.scrollToPosition(position);
+                recyclerView.post(new FilmsFocusTask(this, position, 2));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Redraws the group rows, which read their counts from MediaGroupCountCache when bound. */
+    public final void applyCachedCounts() {
+        if (groupAdapter != null) {
+            groupAdapter.updateCounts(MediaGroupCountCache.filmCounts, MediaGroupCountCache.serieCounts);
         }
     }
 }

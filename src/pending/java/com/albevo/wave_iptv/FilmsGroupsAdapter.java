@@ -169,9 +169,9 @@ public class FilmsGroupsAdapter extends RecyclerView.Adapter<FilmsGroupsAdapter.
                     // Up and down are passed to the activity, which decides how to move focus in
                     // that mode. Its return value reports whether the key was consumed.
                     if (isIntegratedMode) {
-                        return activity.handleIntegratedMenuKeyDown(keyCode);
+                        return activity.handleIntegratedKey(keyCode);
                     } else {
-                        return activity.handleDrawerKeyDown(keyCode);
+                        return activity.moveFocusVertical(keyCode);
                     }
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:

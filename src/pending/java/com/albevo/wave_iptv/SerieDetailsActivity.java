@@ -35,15 +35,14 @@ import androidx.activity.o_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.l0;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.p0_2;
-import androidx.recyclerview.widget.v0_2;
 import androidx.recyclerview.widget.y_2;
 
 import app.analytics.DialogCancelListener;
 import app.api.EpisodeMetadataUpdate;
 import app.api.IptvApi;
+import app.epg.LabelledValues;
 import app.api.RatingsApi;
 import app.api.TmdbApi;
 import app.epg.ActivityResultConsumer;
@@ -57,7 +56,6 @@ import app.epg.EpisodeFocusListener;
 import app.epg.FavoritesManager;
 import app.epg.FocusChangeListener4;
 import app.epg.FocusTask;
-import app.epg.IdAPI;
 import app.epg.LongClickHandler;
 import app.epg.ProgressUpdateReceiver;
 import app.epg.ResponseConsumer;
@@ -82,7 +80,6 @@ import app.epg.SeriesLoadTask;
 import app.epg.StateObserver;
 import app.epg.TmdbDetailsConsumer;
 import app.epg.TmdbErrorHandler;
-import app.epg.TmdbFetcher;
 import app.epg.ViewActionRunnable;
 import app.session.SessionManager;
 import app.startup.AnimationUpdateListener;
@@ -94,11 +91,13 @@ import app.util.VignetteTransformation;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import cache.DiskCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import chooser.TrailerChooserCallback;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.firestore.local.t_2;
@@ -106,26 +105,24 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import compat.ContextHelper;
 
 import app.dialog.AppDialog;
 import app.dialog.AlertBuilder;
 
-import downsample.DoNotTransform;
-import downsample.DownsampleMode;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import app.model.RatingsBundle;
 
 import functions.ListFactory;
 
-import imaging.BaseImageOptions;
-import imaging.ImageLoadOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.rating.Rating2;
 
-import transform.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
-import transition.ProgressCallback;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -172,7 +169,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
      */
     public static final Pattern WHITESPACE_PATTERN = Pattern.compile("[ \\t\\x0B\\f\\r]+");
     public SeasonAdapter seasonAdapter;
-    public volatile IdAPI credentials;
+    public volatile LabelledValues credentials;
     public ImageView backdropImage;
     public AppDatabase database;
     public ImageView titleLogoImage;
@@ -277,8 +274,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final EpisodeFocusListener episodeFocusListener = new EpisodeFocusListener(this, 18);
 
     static {
-        ImageLoadOptions defaultOptions = (ImageLoadOptions) ((ImageLoadOptions) ((ImageLoadOptions) new ImageLoadOptions()
-                .withDiskCache(DiskCacheMode.DEFAULT)).withSize(Integer.MIN_VALUE, Integer.MIN_VALUE)).withDefaults();
+        RequestOptions defaultOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).lock();
     }
 
     /**
@@ -844,7 +841,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (seasonRecycler != null) {
             SeasonAdapter adapter = seasonAdapter;
             if (adapter != null) {
-                int pos = adapter.positionOfSeason(season);
+                int pos = adapter.indexOfSeason(season);
                 if (pos == -1) {
                     Log.w(TAG, "scrollSeasonListToSeason - Position not found for season " + season);
                     return;
@@ -865,19 +862,19 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
         container.setVisibility(View.VISIBLE);
         valueText.setText((String) rating.label);
-        gauge.setTrackColor(ThemeColors.getColor(R.color.rating_track, this));
+        gauge.setTrackColor(ThemeColors.resolveColor(R.color.rating_track, this));
         int color;
         if (rating.percent >= 85) {
-            color = ThemeColors.getColor(R.color.rating_excellent, this);
+            color = ThemeColors.resolveColor(R.color.rating_excellent, this);
         } else if (rating.percent >= 70) {
-            color = ThemeColors.getColor(R.color.rating_good, this);
+            color = ThemeColors.resolveColor(R.color.rating_good, this);
         } else if (rating.percent >= 50) {
-            color = ThemeColors.getColor(R.color.rating_ok, this);
+            color = ThemeColors.resolveColor(R.color.rating_ok, this);
         } else {
-            color = ThemeColors.getColor(R.color.rating_bad, this);
+            color = ThemeColors.resolveColor(R.color.rating_bad, this);
         }
         gauge.setIndicatorColor(color);
-        gauge.a(rating.percent);
+        gauge.setProgress(rating.percent);
     }
 
     /**
@@ -914,8 +911,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             // runs. This avoids rebinding the list and losing focus.
             boolean alreadySelected = (this.selectedSeason == season)
                     && (seasonAdapter.selectedSeason == season)
-                    && (seasonAdapter.displayedSeason == season)
-                    && seasonAdapter.displayedEpisodes != null;
+                    && (seasonAdapter.loadedSeason == season)
+                    && seasonAdapter.episodeAdapter != null && seasonAdapter.episodeAdapter.episodes != null;
             if (!alreadySelected) {
                 Log.d(TAG, "applySeasonSelection - Season=" + season + " reason=" + reason);
 
@@ -923,14 +920,14 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 SeasonAdapter adapter = seasonAdapter;
                 int previousSeason = adapter.selectedSeason;
                 if (season != previousSeason) {
-                    int oldSelectedPos = adapter.positionOfSeason(previousSeason);
+                    int oldSelectedPos = adapter.indexOfSeason(previousSeason);
                     // The old row is located before selectedSeason changes, so both the old and
                     // the new row get redrawn with their highlight.
                     adapter.selectedSeason = season;
                     if (oldSelectedPos != -1) {
                         adapter.notifyItemChanged(oldSelectedPos);
                     }
-                    int newSelectedPos = adapter.positionOfSeason(season);
+                    int newSelectedPos = adapter.indexOfSeason(season);
                     if (newSelectedPos != -1) {
                         adapter.notifyItemChanged(newSelectedPos);
                     }
@@ -940,13 +937,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 seasonAdapter.expandedSeasons.put(season, Boolean.TRUE);
 
                 if (seasonAdapter.recyclerView != null) {
-                    int seasonPosition = seasonAdapter.positionOfSeason(season);
+                    int seasonPosition = seasonAdapter.indexOfSeason(season);
                     if (seasonPosition != RecyclerView.NO_POSITION) {
                         seasonAdapter.notifyItemChanged(seasonPosition);
 
-                        List<EpisodeEntity> episodes = seasonAdapter.episodesBySeason.get(season);
+                        List<EpisodeEntity> episodes = (List<EpisodeEntity>) seasonAdapter.episodesBySeason.get(season);
                         if (episodes != null && !episodes.isEmpty()) {
-                            seasonAdapter.showSeasonEpisodes(season, episodes);
+                            seasonAdapter.updateEpisodes(season, episodes);
                         }
                     }
                 }
@@ -972,7 +969,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             return;
         }
 
-        String seriePoster = serie != null ? serie.coverUrl : "";
+        String seriePoster = serie != null ? serie.logoUrl : "";
 
         // The adapter gets a plain copy of the progress map, so background writes to
         // episodeProgressMap do not change what it binds mid-layout.
@@ -997,8 +994,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             adapterSeasons.clear();
             adapterSeasons.addAll(adapterEpisodes.keySet());
             Collections.sort(adapterSeasons);
-            seasonAdapter.posterUrl = seriePoster;
-            seasonAdapter.progressMap = new HashMap<>(progressMapCopy);
+            seasonAdapter.fallbackCover = seriePoster;
+            seasonAdapter.setExtraInfo(progressMapCopy);
             seasonAdapter.notifyDataSetChanged();
 
             // Reload the selected season if it still exists
@@ -1006,14 +1003,14 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             if (adapterSelected != -1 && adapterEpisodes.containsKey(adapterSelected)) {
                 List<EpisodeEntity> selectedSeasonEpisodes = adapterEpisodes.get(seasonAdapter.selectedSeason);
                 if (selectedSeasonEpisodes != null && !selectedSeasonEpisodes.isEmpty()) {
-                    seasonAdapter.showSeasonEpisodes(seasonAdapter.selectedSeason, selectedSeasonEpisodes);
+                    seasonAdapter.updateEpisodes(seasonAdapter.selectedSeason, selectedSeasonEpisodes);
                 }
             }
         }
 
         // Attach the adapter to the RecyclerView if needed
         if (seasonRecycler != null) {
-            v0_2 currentAdapter = seasonRecycler.getAdapter();
+            RecyclerView.Adapter currentAdapter = seasonRecycler.getAdapter();
             // setAdapter is called only when the adapter changes, because re-attaching resets
             // scroll position and focus.
             if (currentAdapter != seasonAdapter) {
@@ -1121,10 +1118,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             crossfadeBackdropAndTitle(false, false);
             displaySerieInfo();
             resetHeaderAlpha();
-            String backdrop = firstValidUrl(backdropUrl, serie.backdropUrl);
+            String backdrop = firstValidUrl(backdropUrl, serie.getBackdropUrl());
             // A backdrop equal to the poster is dropped, so the poster is not shown twice. The
             // default image is used instead.
-            if (!isDistinctImageUrl(backdrop, firstValidUrl(posterUrl, serie.coverUrl))) {
+            if (!isDistinctImageUrl(backdrop, firstValidUrl(posterUrl, serie.logoUrl))) {
                 backdrop = null;
             }
             if (!TextUtils.isEmpty(backdrop)) {
@@ -1168,7 +1165,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         intent.putExtra("userId", userId);
         intent.putExtra("playlistId", playlistId);
 
-        IdAPI idApi = getCredentials();
+        LabelledValues idApi = getCredentials();
         if (idApi != null) {
             intent.putExtra("serverUrl", idApi.label);
             intent.putExtra("username", idApi.value);
@@ -1214,8 +1211,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 String title = "";
                 SerieEntity currentSerie = this.serie;
                 if (currentSerie != null) {
-                    if (!TextUtils.isEmpty(currentSerie.originalName)) {
-                        title = this.serie.originalName;
+                    if (!TextUtils.isEmpty(currentSerie.nom)) {
+                        title = this.serie.nom;
                     } else if (!TextUtils.isEmpty(this.serie.name)) {
                         title = this.serie.name;
                     }
@@ -1409,62 +1406,58 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         boolean isTmdb = isTmdbImageUrl(firstChecked);
         // TMDB URLs are rewritten to a size based on screen width. If the rewrite gives nothing,
         // the original URL is used.
-        String baseTmdb = isTmdb ? TmdbApi.buildImageUrl(1, screenSize.first, firstChecked) : firstChecked;
+        String baseTmdb = isTmdb ? TmdbApi.resizeImageUrl(1, screenSize.first, firstChecked) : firstChecked;
         if (TextUtils.isEmpty(baseTmdb)) baseTmdb = firstChecked;
 
-        BaseImageOptions baseOptions = new ImageLoadOptions();
-        DiskCacheMode diskCache = DiskCacheMode.DEFAULT;
-        BaseImageOptions sizedOptions = (ImageLoadOptions) ((ImageLoadOptions) baseOptions.withDiskCache(diskCache))
-                .withSize(screenSize.first, screenSize.second);
-        DownsampleMode downsample = DownsampleMode.PREFERRED;
-        BaseImageOptions downsampledOptions = (ImageLoadOptions) sizedOptions.withOption(DownsampleMode.OPTION, downsample);
-        com.bumptech.glide.j priority = com.bumptech.glide.j.IMMEDIATE;
-        BaseImageOptions prioritizedOptions = (ImageLoadOptions) downsampledOptions.withPriority(priority);
+        BaseRequestOptions baseOptions = new RequestOptions();
+        DiskCacheStrategy diskCache = DiskCacheStrategy.ALL;
+        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.diskCacheStrategy(diskCache))
+                .override(screenSize.first, screenSize.second);
+        DownsampleStrategy downsample = DownsampleStrategy.CENTER_INSIDE;
+        BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.set(DownsampleStrategy.OPTION, downsample);
+        com.bumptech.glide.Priority priority = com.bumptech.glide.Priority.IMMEDIATE;
+        BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
         // Non-TMDB images get a vignette. TMDB backdrops are shown without extra transformation.
-        ImageLoadOptions mainOptions = isTmdb
-                ? (ImageLoadOptions) prioritizedOptions.withTransformation(new DoNotTransform(), true)
-                : (ImageLoadOptions) prioritizedOptions.withTransformation(
-                        new CombinedTransformation(new DoNotTransform(), new VignetteTransformation()), true);
+        RequestOptions mainOptions = isTmdb
+                ? (RequestOptions) prioritizedOptions.transform(new CenterCrop())
+                : (RequestOptions) prioritizedOptions.transform(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()));
 
-        BaseImageOptions fallbackBase = (ImageLoadOptions) ((ImageLoadOptions) ((ImageLoadOptions) new ImageLoadOptions()
-                .withoutTransform()).withDiskCache(diskCache)).withSize(screenSize.first, screenSize.second);
-        BaseImageOptions fallbackOptions = (ImageLoadOptions) ((ImageLoadOptions) fallbackBase
-                .withOption(DownsampleMode.OPTION, downsample)).withPriority(priority);
-        BaseImageOptions fallbackTransforms = isTmdb
-                ? (ImageLoadOptions) fallbackOptions.withTransformation(new DoNotTransform(), true)
+        BaseRequestOptions fallbackBase = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
+                .dontTransform()).diskCacheStrategy(diskCache)).override(screenSize.first, screenSize.second);
+        BaseRequestOptions fallbackOptions = (RequestOptions) ((RequestOptions) fallbackBase
+                .set(DownsampleStrategy.OPTION, downsample)).priority(priority);
+        BaseRequestOptions fallbackTransforms = isTmdb
+                ? (RequestOptions) fallbackOptions.transform(new CenterCrop())
                 : fallbackOptions;
 
-        com.bumptech.glide.o_2 thumb = c_2.c(this)
-                .e(this)
-                .m(baseTmdb)
-                .a(fallbackTransforms);
+        RequestBuilder thumb = Glide.with(this)
+                .load(baseTmdb)
+                .apply(fallbackTransforms);
 
         if (isTmdb) {
             // For TMDB, a smaller preview request goes in front of the full-size thumbnail, so
             // something shows quickly. It is added only when its URL differs from the main one.
             String mdUrlForThumb = TmdbApi.fallbackImageUrl(1, screenSize.first, baseTmdb);
             if (!TextUtils.isEmpty(mdUrlForThumb) && !TextUtils.equals(mdUrlForThumb, baseTmdb)) {
-                BaseImageOptions mdBase = (ImageLoadOptions) ((ImageLoadOptions) new ImageLoadOptions()
-                        .withDiskCache(diskCache)).withSize(screenSize.first, screenSize.second);
-                ImageLoadOptions mdTransforms = (ImageLoadOptions) ((ImageLoadOptions) ((ImageLoadOptions) mdBase
-                        .withOption(DownsampleMode.OPTION, downsample)).withPriority(priority))
-                        .withTransformation(new DoNotTransform(), true);
-                thumb = c_2.c(this)
-                        .e(this)
-                        .m(mdUrlForThumb)
-                        .a(mdTransforms)
-                        .S(thumb);
+                BaseRequestOptions mdBase = (RequestOptions) ((RequestOptions) new RequestOptions()
+                        .diskCacheStrategy(diskCache)).override(screenSize.first, screenSize.second);
+                RequestOptions mdTransforms = (RequestOptions) ((RequestOptions) ((RequestOptions) mdBase
+                        .set(DownsampleStrategy.OPTION, downsample)).priority(priority))
+                        .transform(new CenterCrop());
+                thumb = Glide.with(this)
+                        .load(mdUrlForThumb)
+                        .apply(mdTransforms)
+                        .thumbnail(thumb);
             }
         }
 
-        com.bumptech.glide.o_2 finalRequest = c_2.c(this)
-                .e(this)
-                .m(baseTmdb)
-                .a(mainOptions)
-                .S(thumb)
-                .P(new SerieImageCallback(this, secondChecked, firstChecked));
+        RequestBuilder finalRequest = Glide.with(this)
+                .load(baseTmdb)
+                .apply(mainOptions)
+                .thumbnail(thumb)
+                .listener(new SerieImageCallback(this, secondChecked, firstChecked));
 
-        (hideTitleTransition ? finalRequest.T(ProgressCallback.crossFade(150)) : finalRequest).N(backdropImage);
+        (hideTitleTransition ? finalRequest.transition(DrawableTransitionOptions.withCrossFade(150)) : finalRequest).into(backdropImage);
     }
 
     public final void finishEnterTransition() {
@@ -1489,7 +1482,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             summaryText.setText(getString(R.string.btn_resume_indisponible));
         }
         updateRatingsRow();
-        String releaseValue = !TextUtils.isEmpty(releaseOverride) ? releaseOverride : this.serie.releaseDate;
+        String releaseValue = !TextUtils.isEmpty(releaseOverride) ? releaseOverride : this.serie.getDateSortie();
         if (!TextUtils.isEmpty(releaseValue) && !"null".equalsIgnoreCase(releaseValue)) {
             if (releaseValue != null && !releaseValue.isEmpty()) {
                 DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
@@ -1583,7 +1576,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         SerieEntity currentSerie = this.serie;
         String id;
         if (currentSerie != null) {
-            id = normalizeTmdbId(currentSerie.tmdbId);
+            id = normalizeTmdbId(currentSerie.imdbId);
         } else {
             id = null;
         }
@@ -1593,8 +1586,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (!TextUtils.isEmpty(id)) {
             tmdbId = id;
             SerieEntity target = this.serie;
-            if (target != null && TextUtils.isEmpty(normalizeTmdbId(target.tmdbId))) {
-                this.serie.setTmdbId(id);
+            if (target != null && TextUtils.isEmpty(normalizeTmdbId(target.imdbId))) {
+                this.serie.setImdbId(id);
             }
         }
     }
@@ -1605,7 +1598,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (attempt > 5) {
             return;
         }
-        View view = recyclerView.getLayoutManager().s(position);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position);
         if (view != null) {
             view.requestFocus();
         } else {
@@ -1670,7 +1663,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     }
 
     public final void updateRatingsRow() {
-        String source = !TextUtils.isEmpty(ratingsUrl) ? ratingsUrl : (serie != null ? serie.rating : null);
+        String source = !TextUtils.isEmpty(ratingsUrl) ? ratingsUrl : (serie != null ? serie.getNote() : null);
         Rating2 tmdbRating = RatingsApi.parseRating(source);
         bindRatingView(tmdbRatingItem, tmdbRatingGauge, ratingValueText, tmdbRating);
         RatingsBundle info = filmInfo;
@@ -1855,22 +1848,22 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void scrollEpisodeToPosition(int targetPosition) {
         RecyclerView recycler = this.episodesRecycler;
         if (recycler != null && targetPosition >= 0) {
-            e1_2 lm = recycler.getLayoutManager();
+            RecyclerView.LayoutManager lm = recycler.getLayoutManager();
             if (lm instanceof StickyLinearLayoutManager) {
                 StickyLinearLayoutManager sticky = (StickyLinearLayoutManager) lm;
                 RecyclerView rv = this.episodesRecycler;
                 // With smooth scrolling on, a smooth scroller runs and a posted runnable aligns
                 // the item after layout. Otherwise the item is aligned at once.
                 if (!sticky.smoothScrollEnabled) {
-                    sticky.scrollToPositionAligned(rv, targetPosition);
+                    sticky.scrollToPositionSticky(rv, targetPosition);
                 } else {
-                    l0 scroller = new p0_2(sticky, rv.getContext(), 2);
-                    scroller.a = targetPosition;
-                    sticky.S0(scroller);
+                    LinearSmoothScroller scroller = new p0_2(sticky, rv.getContext(), 2);
+                    scroller.setTargetPosition(targetPosition);
+                    sticky.startSmoothScroll(scroller);
                     rv.post(new StickyScrollRunnable(sticky, rv, targetPosition, 0));
                 }
             } else {
-                this.episodesRecycler.v0(targetPosition);
+                this.episodesRecycler.smoothScrollToPosition(targetPosition);
             }
             this.episodesRecycler.post(new SerieDetailsTask3(this, targetPosition, 1));
         }
@@ -1901,7 +1894,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 long perfStart = logApiStart("provider.series_info",
                         "serieId=" + seriesId + ", playlistId=" + playlistId + ", userId=" + userId + ", consumer="
                         + consumerTag);
-                CompletableFuture future = api.fetchSeriesInfo(seriesId);
+                CompletableFuture future = api.getSeriesInfo(seriesId);
                 this.detailsFuture = future;
                 this.futureSerieId = seriesId;
                 // Timing is logged when the future settles. The listener is attached after the
@@ -1973,7 +1966,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 episodesExecutor);
         CompletableFuture.allOf(futures)
                 .thenAcceptAsync(new ResultConsumer(this, episodesFuture, progressFuture, 8),
-                        ContextHelper.getMainExecutor(this))
+                        androidx.core.content.ContextCompat.getMainExecutor(this))
                 .exceptionally(new SerieErrorHandler(this, 0));
     }
 
@@ -1997,7 +1990,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             HashMap<String, EpisodeEntity> existingEpisodesById = new HashMap<>();
             HashMap<String, EpisodeEntity> existingEpisodesByKey = new HashMap<>();
 
-            List<EpisodeEntity> existingEpisodes = database.episodeDao().getEpisodesForSerie(userId, playlistId,
+            List<EpisodeEntity> existingEpisodes = database.episodeDao().findForPlaylist(userId, playlistId,
                     String.valueOf(serieIdval));
             for (EpisodeEntity episode : existingEpisodes) {
                 if (episode != null && !TextUtils.isEmpty(episode.id)) {
@@ -2016,8 +2009,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 // the UI use it.
                 if (TextUtils.isEmpty(this.tmdbId) && !TextUtils.isEmpty(foundTmdbId)) {
                     this.tmdbId = foundTmdbId;
-                    if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
-                        serie.setTmdbId(foundTmdbId);
+                    if (serie != null && TextUtils.isEmpty(serie.imdbId)) {
+                        serie.setImdbId(foundTmdbId);
                     }
                     mainHandler.post(new SerieDetailsTask(this, "episodes_cache"));
                 }
@@ -2060,7 +2053,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 }
             }
 
-            IdAPI idApi = getCredentials();
+            LabelledValues idApi = getCredentials();
             if (idApi == null) {
                 Log.e(TAG, "loadEpisodesFromCacheOrApiSync - Infos serveur id manquantes, impossible de charger depuis l'API");
                 return episodesBySeasonMap;
@@ -2076,13 +2069,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (apiResponse != null) {
                     // A successful response is cached before parsing, so the next open can load
                     // offline from SeriesCache.
-                    SeriesCache.getInstance(this).saveSeriesInfo(userId, playlistId, serieIdval, apiResponse);
+                    SeriesCache.getInstance(this).putSeries(playlistId, userId, serieIdval, apiResponse);
 
                     String foundTmdbId = resolveTmdbId(apiResponse);
                     if (TextUtils.isEmpty(this.tmdbId) && !TextUtils.isEmpty(foundTmdbId)) {
                         this.tmdbId = foundTmdbId;
-                        if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
-                            serie.setTmdbId(foundTmdbId);
+                        if (serie != null && TextUtils.isEmpty(serie.imdbId)) {
+                            serie.setImdbId(foundTmdbId);
                         }
                         mainHandler.post(new SerieDetailsTask(this, "episodes_api"));
                     }
@@ -2127,7 +2120,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         return episodesBySeasonMap;
     }
 
-    public final IdAPI loadPlaylistCredentialsFromDb() {
+    public final LabelledValues loadPlaylistCredentialsFromDb() {
         if (playlistId == -1L) {
             return null;
         }
@@ -2139,7 +2132,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     && !TextUtils.isEmpty(playlist.getPassword())) {
                 // The field is volatile, so the UI thread sees credentials written here on the
                 // load executor. The post that follows lets the UI react once they exist.
-                credentials = new IdAPI(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
+                credentials = new LabelledValues(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
                 mainHandler.post(new SerieDetailsTask(this, 5));
                 return credentials;
             }
@@ -2158,7 +2151,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             }
             IptvApi api = iptvApi;
             if (api == null) {
-                IdAPI idApi = getCredentials();
+                LabelledValues idApi = getCredentials();
                 // buildIdApi returns null when any credential is empty or when construction
                 // throws. In both cases the database path below is tried.
                 api = (idApi != null) ? buildIdApi(idApi.label, idApi.value, idApi.extra) : null;
@@ -2189,9 +2182,9 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (serie == null || isFinishing() || isDestroyed()) return;
         if (!TmdbApi.isEnabled()) return;
 
-        if (TextUtils.isEmpty(backdropCandidate) && isTmdbImageUrl(serie.backdropUrl)
-                && isDistinctImageUrl(serie.backdropUrl, serie.coverUrl)) {
-            backdropCandidate = serie.backdropUrl;
+        if (TextUtils.isEmpty(backdropCandidate) && isTmdbImageUrl(serie.getBackdropUrl())
+                && isDistinctImageUrl(serie.getBackdropUrl(), serie.logoUrl)) {
+            backdropCandidate = serie.getBackdropUrl();
         }
         boolean logoMissing = (titleLogoImage != null && TextUtils.isEmpty(logoUrl));
         boolean backdropMissing = TextUtils.isEmpty(backdropCandidate);
@@ -2201,8 +2194,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
 
         // Normalize the TMDB id (handles 3267.0, URLs, etc.)
         tmdbId = normalizeTmdbId(tmdbId);
-        if (TextUtils.isEmpty(tmdbId) && serie != null && !TextUtils.isEmpty(serie.tmdbId)) {
-            tmdbId = normalizeTmdbId(serie.tmdbId);
+        if (TextUtils.isEmpty(tmdbId) && serie != null && !TextUtils.isEmpty(serie.imdbId)) {
+            tmdbId = normalizeTmdbId(serie.imdbId);
         }
         if (TextUtils.isEmpty(tmdbId)) {
             tmdbId = tmdbIdFromIntent(getIntent());
@@ -2243,7 +2236,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         // The trailer lookup runs once per id and only with a ratings API key. trailerLoading is
         // volatile because the background task clears it.
         if (serie != null && !isFinishing() && !isDestroyed() && TmdbApi.isEnabled()
-                && !TextUtils.isEmpty(RatingsApi.getApiKey()) && !TextUtils.isEmpty(tmdbId)
+                && !TextUtils.isEmpty(RatingsApi.getProxyUrl()) && !TextUtils.isEmpty(tmdbId)
                 && !trailerLoading && !TextUtils.equals(lastTrailerTmdbId, tmdbId)) {
             // Launch best-effort trailer loading in background
             String trailerTmdbId = tmdbId;
@@ -2269,7 +2262,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 + ", preferredLanguage=" + preferredLang
                 + ", languageTag=" + localeTag;
         long perfStart = logApiStart("tmdb.tv.details", startParams);
-        CompletableFuture.supplyAsync(new TmdbFetcher(tmdbIdFinal, preferredLang, localeTag), tmdbExecutor)
+        CompletableFuture.supplyAsync(() -> TmdbApi.fetchTvDetails(tmdbIdFinal, preferredLang, preferredLang, localeTag), tmdbExecutor)
                 .thenAccept(new TmdbDetailsConsumer(this, perfStart, tmdbIdFinal))
                 .exceptionally(new TmdbErrorHandler(this, perfStart, tmdbIdFinal))
                 .whenComplete(new SerieDetailsCallback(this, 0));
@@ -2360,11 +2353,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             AutoScrollTextView summary = summaryText;
             if (summary != null) {
                 if (summaryExpanded) {
-                    summary.pauseAutoScroll();
+                    summary.pauseScroll();
                 } else {
                     // Reset to the start, then restart the auto-scroll
                     summary.scrollTo(0, 0);
-                    summaryText.startAutoScroll();
+                    summaryText.startScrolling();
                 }
             }
 
@@ -2406,7 +2399,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 updateEpisodeProgress(isWatched, episodeId, progress, duration);
 
                 if (seasonAdapter != null) {
-                    seasonAdapter.updateProgress(episodeProgressMap);
+                    seasonAdapter.setExtraInfo(episodeProgressMap);
+                    if (seasonAdapter.episodeAdapter != null) {
+                        seasonAdapter.episodeAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 // Find the season of this episode
@@ -2570,7 +2566,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (seasonRecycler != null) {
             // This constructor and setAdapter appear to use the library's own names directly. Keep
             // the horizontal orientation for the season strip.
-            seasonRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            seasonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         }
         spotlightPanel = findViewById(R.id.episodeSpotlightPanel);
         spotlightEpisodeNumberText = findViewById(R.id.tvSpotlightEpisodeNumber);
@@ -2643,8 +2639,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
         // Resolve the TMDB id from the intent, the serie, then the local SeriesCache
         tmdbId = tmdbIdFromIntent(getIntent());
-        if (!hasTmdbId() && serie != null && !TextUtils.isEmpty(serie.tmdbId)) {
-            tmdbId = normalizeTmdbId(serie.tmdbId);
+        if (!hasTmdbId() && serie != null && !TextUtils.isEmpty(serie.imdbId)) {
+            tmdbId = normalizeTmdbId(serie.imdbId);
         }
         if (!hasTmdbId()) {
             tmdbId = loadCachedTmdbId(serieId);
@@ -2674,8 +2670,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         long displayEnd = System.currentTimeMillis();
         Log.d(TAG, "[PERF Serie] displaySerieInfo (donn\u00c3\u00a9es Intent): " + (displayEnd - displayStart) + " ms");
 
-        String initialPoster = serie.coverUrl;
-        String backdropFromIntent = serie.backdropUrl;
+        String initialPoster = serie.logoUrl;
+        String backdropFromIntent = serie.getBackdropUrl();
 
         String cleanPosterUrl = firstUrl(initialPoster);
         String cleanBackdropUrl = firstUrl(backdropFromIntent);
@@ -2717,8 +2713,8 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 new IntentFilter("episode_progress_updated"));
 
         if (serie != null) {
-            FavoritesManager.getOrCreateInstance(this)
-                    .checkFavorite(userId, playlistId, serie.id, new SerieInfoConsumer(this, 0));
+            FavoritesManager.getInstance(this)
+                    .fetchSerieFavorites(userId, playlistId, serie.id, new SerieInfoConsumer(this, 0));
         }
     }
 
@@ -2760,7 +2756,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void onPause() {
         super.onPause();
         if (summaryText != null) {
-            summaryText.pauseAutoScroll();
+            summaryText.pauseScroll();
         }
     }
 
@@ -2769,10 +2765,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         super.onResume();
         if (summaryText != null) {
             if (summaryExpanded) {
-                summaryText.pauseAutoScroll();
+                summaryText.pauseScroll();
             } else {
                 summaryText.scrollTo(0, 0);
-                summaryText.startAutoScroll();
+                summaryText.startScrolling();
             }
         }
         Log.d(TAG, "onResume - Appel \u00c3\u00a0 refreshStartResumeButton");
@@ -2802,7 +2798,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void onStart() {
         super.onStart();
         if (serie != null) {
-            FavoritesManager.getOrCreateInstance(this).serieFavorites.observe(this, new StateObserver(this, 5));
+            FavoritesManager.getInstance(this).serieFavorites.observe(this, new StateObserver(this, 5));
         }
     }
 
@@ -2813,11 +2809,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         // backdrop for the return.
         if (isFinishing()) {
             if (backdropImage != null) {
-                c_2.c(this).e(this).a(backdropImage);
+                Glide.with(this).clear(backdropImage);
                 backdropImage.setImageDrawable(null);
             }
             if (titleLogoImage != null) {
-                c_2.c(this).e(this).a(titleLogoImage);
+                Glide.with(this).clear(titleLogoImage);
                 titleLogoImage.setImageDrawable(null);
             }
         }
@@ -2832,7 +2828,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             return;
         }
 
-        if (summaryText != null) summaryText.pauseAutoScroll();
+        if (summaryText != null) summaryText.pauseScroll();
 
         String ext = episode.getContainerExtension();
 
@@ -2875,7 +2871,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             String description = resolveEpisodeDescription(episode);
             if (!TextUtils.isEmpty(description) && (descriptionFullyShown || isSpotlightDescriptionEllipsized())) {
                 if (summaryText != null) {
-                    summaryText.pauseAutoScroll();
+                    summaryText.pauseScroll();
                     summaryExpanded = true;
                 }
                 String dTitle = spotlightEpisode.getTitle();
@@ -3099,7 +3095,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (serieIdText == null) {
                     serieIdText = "";
                 }
-                entity.serieId = serieIdText;
+                entity.setSerieId(serieIdText);
                 // A season field in the episode overrides the season taken from the key or index.
                 // Zero or negative values fall back to that default.
                 int season = object.optInt("season", 0);
@@ -3168,11 +3164,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     }
                     String durationText = info.optString("duration", "");
                     if (!TextUtils.isEmpty(durationText)) {
-                        entity.setDurationText(durationText);
+                        entity.setDuration(durationText);
                     }
                     String image = info.optString("movie_image", "");
                     if (!TextUtils.isEmpty(image)) {
-                        entity.setImageUrl(image);
+                        entity.setThumbnailUrl(image);
                     }
                 } else {
                     hasDuration = false;
@@ -3184,13 +3180,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                         int existingDuration = existing.durationSecs;
                         if (existingDuration > 0) {
                             entity.durationSecs = existingDuration;
-                            if (TextUtils.isEmpty(entity.getDurationText())) {
-                                entity.durationText = existing.getDurationText();
+                            if (TextUtils.isEmpty(entity.getDuration())) {
+                                entity.duration = existing.getDuration();
                             }
                         }
                     }
-                    if (TextUtils.isEmpty(entity.getImageUrl()) && !TextUtils.isEmpty(existing.getImageUrl())) {
-                        entity.imageUrl = existing.getImageUrl();
+                    if (TextUtils.isEmpty(entity.getThumbnailUrl()) && !TextUtils.isEmpty(existing.getThumbnailUrl())) {
+                        entity.setThumbnailUrl(existing.getThumbnailUrl());
                     }
                 }
                 // Description nested in info.info
@@ -3254,7 +3250,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
     }
 
-    public final IdAPI getCredentials() {
+    public final LabelledValues getCredentials() {
         // Resolution order: the cached field first, then the intent extras, then the playlist
         // database. The first source that has all three values wins.
         if (credentials != null) {
@@ -3279,11 +3275,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         } else {
             password = null;
         }
-        IdAPI fromIntent;
+        LabelledValues fromIntent;
         // Intent credentials count only when server, username and password are all non-empty. A
         // partial set falls through to the database.
         if (!TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            fromIntent = new IdAPI(serverUrl, username, password);
+            fromIntent = new LabelledValues(serverUrl, username, password);
         } else {
             fromIntent = null;
         }
@@ -3358,5 +3354,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         } catch (Exception ignored) {
         }
         return false;
+    }
+
+    /** Scrolls the details back to the top, the counterpart of scrollDetailsToBottom. */
+    public final void scrollDetailsToTop() {
+        if (detailsScroll == null) {
+            return;
+        }
+        smoothScrollDetailsTo(0, null);
     }
 }

@@ -15,7 +15,8 @@ import com.albevo.wave_iptv.UpdateService;
 
 /**
  * Merged runnable of the app: one short step chosen by kind, run on the thread it is posted to.
- * Written from its callers; kinds: 6 shows a finished server test on the playlist screen, 8 and 9
+ * Written from its callers; kinds: 3 saves the films screen's reordered groups, 6 shows a finished
+ * server test on the playlist screen, 8 and 9
  * are the splash screen's background session refresh and startup update.
  */
 public final class k_2 implements Runnable {
@@ -34,6 +35,9 @@ public final class k_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 3:
+                saveGroupOrder((com.albevo.wave_iptv.FilmsActivity) target, (java.util.ArrayList) first, (Long) second);
+                return;
             case 6:
                 showServerTest((PlaylistGeneralFragment) target, (String) first, (Long) second);
                 return;
@@ -98,5 +102,22 @@ public final class k_2 implements Runnable {
         } finally {
             activity.startupUpdateInProgress.set(false);
         }
+    }
+
+    /**
+     * Films screen, groups reorder mode confirmed (kind 3): each group's position in the list is
+     * saved as its order, then, on the main thread, the reorder mode ends with the group that was
+     * selected still selected.
+     */
+    private static void saveGroupOrder(com.albevo.wave_iptv.FilmsActivity activity, java.util.ArrayList groups, long selectedId) {
+        for (int index = 0; index < groups.size(); index++) {
+            com.albevo.wave_iptv.entity.GroupEntity group = (com.albevo.wave_iptv.entity.GroupEntity) groups.get(index);
+            group.setOrder(index);
+            activity.groupDao.updateVisibility(index, group.getId());
+        }
+        activity.runOnUiThread(() -> {
+            activity.lastRefreshMillis = selectedId;
+            activity.flushPendingSelection(false);
+        });
     }
 }
