@@ -3,6 +3,7 @@ package app.recording
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.RecordingEntity
@@ -25,6 +26,52 @@ class RecordingManager(context: Context) {
     companion object {
         private const val SMB_DELETE_RETRY_COUNT = 5
         private const val SMB_DELETE_RETRY_DELAY_MS = 150L
+
+        /**
+         * Marks [recordingId] FAILED with [message] as its reason (the recording service's capture
+         * end); [streamUrl] and [fileName] only name the capture in the log. A missing row is left
+         * alone.
+         */
+        @JvmStatic
+        fun markRecordingFailed(database: AppDatabase, recordingId: Long, streamUrl: String, message: String,
+                                fileName: String?, outputPath: String?) {
+            val dao = database.recordingDao()
+            val entity = dao.findById(recordingId) ?: return
+            val now = System.currentTimeMillis()
+            entity.status = "FAILED"
+            entity.failureReason = message
+            if (!outputPath.isNullOrBlank()) entity.outputPath = outputPath
+            entity.completedAt = now
+            entity.updatedAt = now
+            dao.updateRecording(entity)
+            Log.i("RecordingManager", "recordingId=$recordingId failed file=$fileName source=$streamUrl: $message")
+        }
+
+        /**
+         * Marks [recordingId] COMPLETED: the output file's size becomes its byte count and, for a
+         * local file, the file becomes its playback URI when it has none yet.
+         */
+        @JvmStatic
+        fun markRecordingCompleted(database: AppDatabase, recordingId: Long, streamUrl: String,
+                                   fileName: String?, outputPath: String?) {
+            val dao = database.recordingDao()
+            val entity = dao.findById(recordingId) ?: return
+            val now = System.currentTimeMillis()
+            entity.status = "COMPLETED"
+            entity.failureReason = null
+            if (!outputPath.isNullOrBlank()) {
+                entity.outputPath = outputPath
+                val file = File(outputPath)
+                if (file.isFile) {
+                    entity.bytesRecorded = file.length()
+                    if (entity.playbackUri.isNullOrBlank()) entity.playbackUri = Uri.fromFile(file).toString()
+                }
+            }
+            entity.completedAt = now
+            entity.updatedAt = now
+            dao.updateRecording(entity)
+            Log.i("RecordingManager", "recordingId=$recordingId completed file=$fileName source=$streamUrl")
+        }
     }
 
     fun getDatabase(): AppDatabase = database
@@ -141,4 +188,45 @@ class RecordingManager(context: Context) {
         }
         return current
     }
+
+    /**
+     * Stores the download's progress on the row: bytes written so far and where the file lives.
+     * The recording is RECORDING from its first stored progress on.
+     */
+    suspend fun updateRecordingProgress(recordingId: Long, bytes: Long, playbackUri: String?, outputPath: String?): Unit =
+        withContext(Dispatchers.IO) {
+            val dao = database.recordingDao()
+            val entity = dao.findById(recordingId) ?: return@withContext
+            val now = System.currentTimeMillis()
+            if (entity.status != "RECORDING") {
+                entity.status = "RECORDING"
+                if (entity.startedAt <= 0L) entity.startedAt = now
+            }
+            entity.bytesRecorded = bytes
+            entity.playbackUri = playbackUri
+            entity.outputPath = outputPath
+            entity.updatedAt = now
+            dao.updateRecording(entity)
+        }
+
+    /**
+     * Writes a recording's terminal state (COMPLETED, FAILED or CANCELED) with its byte count,
+     * output and failure reason, then tells the screens that the recordings changed.
+     */
+    suspend fun updateRecordingStatus(recordingId: Long, status: String, bytes: Long, playbackUri: String?,
+                                      outputPath: String?, failureReason: String?): Unit =
+        withContext(Dispatchers.IO) {
+            val dao = database.recordingDao()
+            val entity = dao.findById(recordingId) ?: return@withContext
+            val now = System.currentTimeMillis()
+            entity.status = status
+            entity.bytesRecorded = bytes
+            entity.playbackUri = playbackUri
+            entity.outputPath = outputPath
+            entity.failureReason = failureReason
+            entity.completedAt = now
+            entity.updatedAt = now
+            dao.updateRecording(entity)
+            notifyRecordingsChanged(entity.userId, entity.playlistId, recordingId)
+        }
 }

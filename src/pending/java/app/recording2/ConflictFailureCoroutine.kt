@@ -9,7 +9,7 @@ internal suspend fun conflictFailureCoroutine(
     recordingId: Long,
 ) {
     // Marks the recording FAILED with the runtime-conflict reason, zero bytes and no output.
-    service.repository.insertRecording(
+    service.repository.updateRecordingStatus(
         recordingId = recordingId,
         status = "FAILED",
         bytes = 0L,

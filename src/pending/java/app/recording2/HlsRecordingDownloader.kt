@@ -7,8 +7,8 @@ import app.recording.createRecordingDestination
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.RecordingEntity
 import com.albevo.wave_iptv.services.RecordingForegroundService
-import coroutines.CoroutineDelay
-import coroutines.ScopeFactory
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import java.net.URL
 import java.util.Locale
 import kotlin.ranges.coerceIn
@@ -22,13 +22,13 @@ class HlsRecordingDownloader(
         var sourceUrl = entity.sourceUrl.orEmpty().takeIf(String::isNotBlank)
             ?: return RecordingResult(false, error = ownerService.getString(R.string.recording_failure_source_missing))
 
-        var playlist = RecordingForegroundService.downloadText(sourceUrl)
+        var playlist = ownerService.downloadText(sourceUrl)
         if (playlist?.contains("#EXT-X-STREAM-INF") == true) {
             sourceUrl = pickVariant(playlist, sourceUrl)
         }
         // The media playlist is fetched again here even if no variant was picked, so a null result
         // is reported as a network failure.
-        playlist = RecordingForegroundService.downloadText(sourceUrl)
+        playlist = ownerService.downloadText(sourceUrl)
             ?: return RecordingResult(false, error = ownerService.getString(R.string.recording_failure_network))
         if (playlist.contains("#EXT-X-KEY") || playlist.contains("#EXT-X-SESSION-KEY")) {
             return RecordingResult(false, error = ownerService.getString(R.string.recording_failure_drm))
@@ -64,7 +64,7 @@ class HlsRecordingDownloader(
         }
         // The destination and a byte count of 0 are stored before any data arrives. The count is
         // then updated after each appended segment.
-        ownerService.repository.scheduleRecording(entity.id, 0L, target.playbackUri, target.outputReference)
+        ownerService.repository.updateRecordingProgress(entity.id, 0L, target.playbackUri, target.outputReference)
         val manager = ownerService.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         manager?.notify(41205, ownerService.buildNotification(ownerService.getString(R.string.recording_notification_recording)))
 
@@ -73,10 +73,10 @@ class HlsRecordingDownloader(
         var targetDuration = 6
         target.fileTarget.open(false).use { output ->
             // Poll the live playlist until it ends, the recording is stopped or its end time is reached
-            while (ScopeFactory.isActive(ownerService.scope) && ownerService.stopRequestId != entity.id && System.currentTimeMillis() < entity.effectiveEndUtcMillis) {
+            while (ownerService.scope.isActive && ownerService.stopRequestId != entity.id && System.currentTimeMillis() < entity.effectiveEndUtcMillis) {
                 // The first pass reuses the playlist fetched above; it is cleared next so that
                 // every later poll fetches it again.
-                val body = playlist ?: RecordingForegroundService.downloadText(sourceUrl)
+                val body = playlist ?: ownerService.downloadText(sourceUrl)
                     ?: return failureResult(target, ownerService.getString(R.string.recording_failure_network))
                 playlist = null
                 // Encryption is checked on every poll because a live playlist can add a key tag
@@ -96,10 +96,10 @@ class HlsRecordingDownloader(
                                 // Init segments go into the same set, so a repeated EXT-X-MAP is
                                 // written only once.
                                 if (downloadedUrls.add(absolute)) {
-                                    val size = RecordingForegroundService.appendBinary(ownerService, absolute, output)
+                                    val size = ownerService.appendBinary(absolute, output)
                                         ?: return failureResult(target, ownerService.getString(R.string.recording_failure_network))
                                     downloadedBytes += size
-                                    ownerService.repository.scheduleRecording(entity.id, downloadedBytes, target.playbackUri, target.outputReference)
+                                    ownerService.repository.updateRecordingProgress(entity.id, downloadedBytes, target.playbackUri, target.outputReference)
                                 }
                             }
                         }
@@ -109,10 +109,10 @@ class HlsRecordingDownloader(
                             // A live playlist repeats segments across polls. Keys are absolute
                             // URLs so each segment is appended only once, in first-seen order.
                             if (downloadedUrls.add(absolute)) {
-                                val size = RecordingForegroundService.appendBinary(ownerService, absolute, output)
+                                val size = ownerService.appendBinary(absolute, output)
                                     ?: return failureResult(target, ownerService.getString(R.string.recording_failure_network))
                                 downloadedBytes += size
-                                ownerService.repository.scheduleRecording(entity.id, downloadedBytes, target.playbackUri, target.outputReference)
+                                ownerService.repository.updateRecordingProgress(entity.id, downloadedBytes, target.playbackUri, target.outputReference)
                             }
                         }
                     }
@@ -123,7 +123,7 @@ class HlsRecordingDownloader(
                 if (ended) break
                 // The wait is clamped to 3 to 12 seconds. For example, TARGETDURATION 2 waits 3 s,
                 // 6 waits 6 s and 20 waits 12 s.
-                CoroutineDelay.delay(targetDuration.coerceIn(3, 12) * 1000L)
+                delay(targetDuration.coerceIn(3, 12) * 1000L)
             }
         }
         // Zero bytes counts as a failure only when the recording was not stopped by request.

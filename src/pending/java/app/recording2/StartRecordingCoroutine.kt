@@ -72,7 +72,7 @@ internal suspend fun startRecordingCoroutine(
 
         // Canceled and failed runs pass their output path to launchUrl.
         if (terminalStatus == "CANCELED" || terminalStatus == "FAILED") {
-            RecordingForegroundService.launchUrl(service, result.outputPath)
+            service.deleteOutputFile(result.outputPath)
         }
 
         // Only COMPLETED keeps bytes, URI and path; only FAILED keeps a reason.
@@ -87,7 +87,7 @@ internal suspend fun startRecordingCoroutine(
                 "output=$finalOutputPath failure=$finalFailureReason",
         )
 
-        service.repository.insertRecording(
+        service.repository.updateRecordingStatus(
             recordingId = entity.id,
             status = terminalStatus,
             bytes = bytesRecorded,
@@ -99,10 +99,10 @@ internal suspend fun startRecordingCoroutine(
         // Any throw is recorded as FAILED unless the row was canceled, in which case no reason is
         // kept.
         val latest = service.database.recordingDao().findById(recordingId)
-        RecordingForegroundService.launchUrl(service, latest?.outputPath)
+        service.deleteOutputFile(latest?.outputPath)
 
         val terminalStatus = if (latest?.status == "CANCELED") "CANCELED" else "FAILED"
-        service.repository.insertRecording(
+        service.repository.updateRecordingStatus(
             recordingId = recordingId,
             status = terminalStatus,
             bytes = 0L,

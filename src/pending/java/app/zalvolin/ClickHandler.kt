@@ -2,7 +2,7 @@ package app.zalvolin
 
 import android.view.View
 import app.zalririx.WaveOrderHolder
-import app.ui.SmartToast
+import android.widget.Toast
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.zalririx.ZalriRixSettingsFragment
@@ -19,12 +19,9 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                (target as ZalvoLinFragment).parentListener?.let {
-                    val epg = it as EpgFragment
-                    // Restores the selection from the session's saved timestamp and saved
-                    // selection; nothing happens when the fragment has no parent listener.
-                    epg.restoreSelection(epg.sessionManager.savedTimestamp(), epg.sessionManager.savedSelection())
-                }
+                // The parent restores the selection saved in its session; nothing happens when the
+                // fragment has no parent listener.
+                (target as ZalvoLinFragment).parentListener?.onZalvoLinRestoreSelection()
             }
             1 -> {
                 (target as WaveOrderHolder).let {
@@ -45,7 +42,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                     // The refresh and toast run after both preference edits are queued with
                     // apply(), which writes to disk asynchronously.
                     refresh()
-                    SmartToast.success(requireContext(), getString(R.string.prefs_my_wave_reset_done), 0).show()
+                    Toast.makeText(requireContext(), getString(R.string.prefs_my_wave_reset_done), 0).show()
                 }
             }
             4 -> (target as EpgSourceQrDialogFragment).let {

@@ -15,6 +15,6 @@ class ItemSelectedAction(val fragment: ZalvoLinFragment) :
         fragment.savedItemId = item.stableId
         // The section, per-section position and item id are stored before the hand-off, so they
         // are set even without a parent listener.
-        fragment.parentListener?.let { (it as EpgFragment).handleItemAction(item) }
+        fragment.parentListener?.onZalvoLinItemFocused(item)
     }
 }

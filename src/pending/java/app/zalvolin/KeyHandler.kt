@@ -33,7 +33,7 @@ class KeyHandler(val kind: Int, val target: Any?, val reversed: Boolean) :
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         // Left is consumed even when there is no parent listener to take the
                         // focus.
-                        fragment.parentListener?.let { (it as EpgFragment).requestZalriRixFocus() }
+                        fragment.parentListener?.onZalvoLinRequestGuideFocus()
                         true
                     }
 

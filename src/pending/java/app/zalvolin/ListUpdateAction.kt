@@ -9,7 +9,7 @@ class ListUpdateAction(val fragment: ZalvoLinFragment, val kind: Int) :
     override fun invoke(arg: Any?) {
         when (kind) {
             // Kind 0 forwards the item; any other kind expects a ZalvoLinUiState.
-            0 -> fragment.parentListener?.let { (it as EpgFragment).onProgramSelected(arg as ZalvoLinItem) }
+            0 -> fragment.parentListener?.onZalvoLinItemAction(arg as ZalvoLinItem)
             else -> {
                 val state = (arg as ZalvoLinUiState)
                 val loading = state.isLoading
@@ -30,7 +30,7 @@ class ListUpdateAction(val fragment: ZalvoLinFragment, val kind: Int) :
                         fragment.selectedSection = null
                         // Clears the adapter with position -1 and no items so the hidden list
                         // holds nothing stale.
-                        fragment.adapter.notifyItems(SectionType.FAVORITES, -1, emptyList())
+                        fragment.adapter.submitItems(ZalvoLinSectionId.FAVORITES, -1, emptyList())
                         fragment.recyclerView.isVisible = false
                         fragment.emptyCreateLayout.isVisible = false
                         fragment.footerCreateButton.isVisible = false
@@ -57,7 +57,7 @@ class ListUpdateAction(val fragment: ZalvoLinFragment, val kind: Int) :
                         if (resolvedSection != null) {
                             // refresh = false, so selecting the section does not trigger another
                             // load.
-                            fragment.selectSection(resolvedSection, force = false, moveFocus = true, refresh = false)
+                            fragment.selectSection(resolvedSection, resetScroll = false, notifyAction = false, scrollTab = true)
                         }
                     }
                 }

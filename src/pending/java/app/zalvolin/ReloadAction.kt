@@ -11,7 +11,7 @@ class ReloadAction(val fragment: ZalvoLinFragment, val kind: Int) :
     override fun invoke(): Any? {
         return when (kind) {
             0 -> {
-                fragment.parentListener?.let { (it as EpgFragment).requestZalriRixFocus() }
+                fragment.parentListener?.onZalvoLinRequestGuideFocus()
                 Unit
             }
             1 -> {

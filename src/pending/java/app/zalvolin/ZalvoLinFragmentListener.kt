@@ -21,4 +21,13 @@ interface ZalvoLinFragmentListener {
 
     /** The "create recording" button of the planned-recordings section. */
     fun onZalvoLinCreateRecording()
+
+    /** A card took the focus (the parent may preview it). */
+    fun onZalvoLinItemFocused(item: ZalvoLinItem)
+
+    /** Left from the hub's first card, or its reload action: the parent's guide takes the focus. */
+    fun onZalvoLinRequestGuideFocus()
+
+    /** The parent restores the selection saved in its session. */
+    fun onZalvoLinRestoreSelection()
 }

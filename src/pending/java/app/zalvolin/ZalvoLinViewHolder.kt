@@ -86,7 +86,7 @@ class ZalvoLinViewHolder(
 
         val outer = outerRecyclerView ?: return false
         // Position of the row in the outer list, not of the card inside its row.
-        val adapterPosition = RecyclerView.M(container)
+        val adapterPosition = outer.findContainingViewHolder(container)?.bindingAdapterPosition ?: RecyclerView.NO_POSITION
         if (adapterPosition == RecyclerView.NO_POSITION) {
             return false
         }
@@ -107,7 +107,7 @@ class ZalvoLinViewHolder(
         if (layoutManager is TopSnappingLinearLayoutManager) {
             layoutManager.scrollToPositionTopSnapped(outer, targetPosition, 0)
         } else {
-            outer.q0(targetPosition)
+            outer.scrollToPosition(targetPosition)
         }
         // Posted so focus is restored after the scroll has laid out the target row.
         outer.post(FocusRunnable2(outer, targetPosition, currentPosition))

@@ -840,4 +840,16 @@ public class ContentMoreInfoActivity extends BaseActivity {
         UiUtils.applyMenuStyle(findViewById(R.id.tvMenuSeries), theme);
         UiUtils.applyMenuStyle(findViewById(R.id.tvMenuChaines), theme);
     }
+
+    /**
+     * Up from a card of the section list (app.zalvolin.KeyHandler kinds 1-3): the selected tab
+     * takes the focus back.
+     */
+    public final void refreshPlaybackSource() {
+        Button tab = selectedTab == TAB_RECOMMENDATIONS ? recommendationsTab
+                : selectedTab == TAB_SIMILAR ? similarTab : creditsTab;
+        if (tab != null) {
+            tab.requestFocus();
+        }
+    }
 }

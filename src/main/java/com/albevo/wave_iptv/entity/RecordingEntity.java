@@ -51,4 +51,10 @@ public class RecordingEntity {
     public long startedAt;
     public long completedAt;
     public long updatedAt;
+
+    /** The output file's name (the last part of outputPath), or null with no output yet. */
+    public String getFileName() {
+        if (outputPath == null || outputPath.isEmpty()) return null;
+        return outputPath.substring(outputPath.lastIndexOf('/') + 1);
+    }
 }

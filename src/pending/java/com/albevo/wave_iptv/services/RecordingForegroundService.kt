@@ -430,7 +430,7 @@ class RecordingForegroundService : Service() {
         return powerManager.isLowPowerStandbyEnabled && !powerManager.isInteractive
     }
 
-    private fun appendBinary(url: String, output: OutputStream): Long? {
+    internal fun appendBinary(url: String, output: OutputStream): Long? {
         return try {
             openRemoteStream(20000, url, false).use { input -> input.copyTo(output) }
         } catch (error: Exception) {
@@ -439,7 +439,7 @@ class RecordingForegroundService : Service() {
         }
     }
 
-    private fun deleteOutputFile(path: String?) {
+    internal fun deleteOutputFile(path: String?) {
         if (path.isNullOrBlank()) {
             return
         }
@@ -472,7 +472,7 @@ class RecordingForegroundService : Service() {
         return false
     }
 
-    private fun openRecordingStream(url: String): InputStream {
+    internal fun openRecordingStream(url: String): InputStream {
         return openRemoteStream(30000, url, false)
     }
 
@@ -505,7 +505,7 @@ class RecordingForegroundService : Service() {
         return true
     }
 
-    private fun downloadText(url: String): String? {
+    internal fun downloadText(url: String): String? {
         return try {
             openRemoteStream(20000, url, true).bufferedReader(Charsets.UTF_8).use { it.readText() }
         } catch (error: Exception) {
@@ -520,11 +520,11 @@ class RecordingForegroundService : Service() {
         try {
             // The connect timeout is fixed at 15000 ms; the read timeout comes from the caller,
             // 30000 ms for continuous streams and 20000 ms for playlists and segments.
-            return HttpStreams.openHttp2EpgInputStream(trimmedUrl, 15000, readTimeoutMs, textResource)
+            return HttpStreams.fetchResponseStream(trimmedUrl, 15000, readTimeoutMs, textResource)
         } catch (http2Error: IOException) {
             Log.w(TAG, "remote stream open via HTTP/2 failed, switching to legacy stack", http2Error)
             try {
-                val stream = HttpStreams.openLegacyEpgInputStream(trimmedUrl, 15000, readTimeoutMs, textResource)
+                val stream = HttpStreams.openStream(trimmedUrl, 15000, readTimeoutMs, textResource)
                 Log.i(TAG, "remote stream open fell back to legacy network stack")
                 return stream!!
             } catch (legacyError: IOException) {

@@ -24,6 +24,10 @@ import com.albevo.wave_iptv.utils.StickyLinearLayoutManager
 import app.zalvolin.ZalvoLinFragmentListener as Listener
 import app.zalvolin.ZalvoLinSectionId as SectionType
 import app.zalvolin.ZalvoLinAdapter
+import app.zalvolin.ItemSelectedAction
+import app.zalvolin.ListUpdateAction
+import app.zalvolin.ReloadAction
+import app.customgroups.ItemMenuHandler
 import app.zalvolin.ZalvoLinItem
 import app.zalvolin.ZalvoLinSection
 import app.session.SessionManager
@@ -231,28 +235,12 @@ class ZalvoLinFragment : Fragment() {
         }
 
         adapter = ZalvoLinAdapter(
-            itemSelected = { item ->
-                savedItemId = item.stableId
-                parentListener?.onZalvoLinItemAction(item)
-            },
-            itemMenuRequested = { anchor, item ->
-                parentListener?.onZalvoLinItemMenuRequested(anchor, item) == true
-            },
-            itemFocused = { item ->
-                savedItemId = item.stableId
-            },
-            editRecordingRequested = { item ->
-                savedItemId = item.stableId
-                parentListener?.onZalvoLinEditRecording(item)
-            },
-            deleteRecordingRequested = { item ->
-                savedItemId = item.stableId
-                parentListener?.onZalvoLinDeleteRecording(item)
-            },
-            stopRecordingRequested = { item ->
-                savedItemId = item.stableId
-                parentListener?.onZalvoLinStopRecording(item)
-            },
+            ItemSelectedAction(this),
+            ListUpdateAction(this, 0),
+            ItemMenuHandler(3, this),
+            ReloadAction(this, 0),
+            ReloadAction(this, 1),
+            ReloadAction(this, 2),
         )
 
         // Fails early when the fragment is not attached to a context
@@ -415,7 +403,7 @@ class ZalvoLinFragment : Fragment() {
         }
     }
 
-    private fun selectSection(
+    internal fun selectSection(
         sectionId: SectionType?,
         resetScroll: Boolean,
         notifyAction: Boolean,
