@@ -64,4 +64,21 @@ object DialogHelper {
     private fun density(): Float = android.content.res.Resources.getSystem().displayMetrics.density
 
     private fun strokeWidth(): Int = maxOf(1, (1.5f * density()).toInt())
+
+    /**
+     * Shows [config] as an alert over [activity]: a button is added only when it has a text, and
+     * its action runs after the dialog closes. Nothing is shown for a finishing activity.
+     */
+    @JvmStatic
+    fun showAlert(activity: android.app.Activity, config: AlertDialogConfig): android.app.AlertDialog? {
+        if (activity.isFinishing) return null
+        val builder = android.app.AlertDialog.Builder(activity)
+            .setTitle(config.title)
+            .setMessage(config.message)
+            .setCancelable(config.cancelable)
+        if (config.iconRes != 0) builder.setIcon(config.iconRes)
+        config.positiveText?.let { text -> builder.setPositiveButton(text) { _, _ -> config.positiveAction?.run() } }
+        config.negativeText?.let { text -> builder.setNegativeButton(text) { _, _ -> config.negativeAction?.run() } }
+        return builder.show()
+    }
 }

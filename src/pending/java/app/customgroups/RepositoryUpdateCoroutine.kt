@@ -15,9 +15,8 @@ class RepositoryUpdateCoroutine(
 ) {
 
     suspend fun run() {
-        withContext(
-            Dispatchers.IO,
-            RenameGroupAction(updatedName, activity.repository, targetGroupId)
-        )
+        withContext(Dispatchers.IO) {
+            RenameGroupAction(updatedName, activity.repository, targetGroupId)()
+        }
     }
 }

@@ -45,18 +45,18 @@ class DatabaseUpdateTask private constructor(val mode: Int, val source: Any?, va
                         // extraValue is written as each episode's saved progress before its
                         // "EPISODE" history entry is deleted.
                         dao.saveProgress(userId, playlistId, extraValue, episodeId)
-                        database.watchHistoryDao().deleteEntry("EPISODE", entity.remoteId, userId, playlistId)
+                        database.watchHistoryDao().removeEntry(userId, playlistId, entity.remoteId)
                     }
                 }
                 val dao: SerieProgressDao = database.serieProgressDao()
                 val entity: SerieEntity = payload as SerieEntity
                 dao.deleteProgress(entity.localId, userId, playlistId)
-                database.watchHistoryDao().deleteEntry("SERIE", java.lang.String.valueOf(entity.localId), userId, playlistId)
-                database.continueWatchingDao().deleteByType(userId, playlistId, "SERIE")
+                database.watchHistoryDao().removeEntry(userId, playlistId, java.lang.String.valueOf(entity.localId))
+                database.continueWatchingDao().deleteEntry(userId, playlistId, "SERIE")
                 // isFavorite is cleared on the passed entity and then persisted, so the caller's
                 // object also changes.
                 entity.isFavorite = false
-                database.serieDao().update(entity)
+                database.serieDao().updateSerie(entity)
             }
             1 -> {
                 val database: AppDatabase = target as AppDatabase
@@ -68,15 +68,15 @@ class DatabaseUpdateTask private constructor(val mode: Int, val source: Any?, va
                         val dao: EpisodeProgressDao = database.episodeProgressDao()
                         val episodeId: String = entity.remoteId
                         dao.saveProgress(userId, playlistId, extraValue, episodeId)
-                        database.watchHistoryDao().deleteEntry("EPISODE", entity.remoteId, userId, playlistId)
+                        database.watchHistoryDao().removeEntry(userId, playlistId, entity.remoteId)
                     }
                 }
                 val dao: SerieProgressDao = database.serieProgressDao()
                 val entity: SerieEntity = payload as SerieEntity
                 dao.deleteProgress(entity.localId, userId, playlistId)
-                database.watchHistoryDao().deleteEntry("SERIE", java.lang.String.valueOf(entity.localId), userId, playlistId)
+                database.watchHistoryDao().removeEntry(userId, playlistId, java.lang.String.valueOf(entity.localId))
                 entity.isFavorite = false
-                database.serieDao().update(entity)
+                database.serieDao().updateSerie(entity)
             }
             else -> {
                 val group: GroupEntity = target as GroupEntity
@@ -89,7 +89,7 @@ class DatabaseUpdateTask private constructor(val mode: Int, val source: Any?, va
                 // the failure.
                 var added: Boolean? = null
                 try {
-                    added = activity.contentLoader.q(group.id, userId, playlistId, contentType, extraValue)
+                    added = activity.contentLoader.q(group.id, userId, playlistId, contentType, extraValue) > 0
                 } catch (error: Exception) {
                     Log.e("FadeMove", "addItemToCustomGroup: unable to add item", error)
                     added = null

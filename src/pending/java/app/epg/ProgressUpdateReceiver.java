@@ -17,19 +17,19 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
  */
 public final class ProgressUpdateReceiver extends android.content.BroadcastReceiver {
     /**
-     * Selects which handler runs and therefore what runtime type parent must have: 0
+     * Selects which handler runs and therefore what runtime type owner must have: 0
      * PlaylistGeneralFragment, 1 PlaylistSettingsFragment, 2 SerieDetailsActivity, anything else
      * f0_2.
      */
     public final int mode;
-    public final Object parent;
+    public final Object owner;
 
     /**
      * Initializes a [ProgressUpdateReceiver] instance.
      */
     public ProgressUpdateReceiver(Object parent, int mode) {
         this.mode = mode;
-        this.parent = parent;
+        this.owner = parent;
     }
 
     /**
@@ -37,20 +37,20 @@ public final class ProgressUpdateReceiver extends android.content.BroadcastRecei
      */
     @Override
     public void onReceive(android.content.Context context, android.content.Intent intent) {
-        // The casts below throw ClassCastException if parent does not match the mode given at
+        // The casts below throw ClassCastException if owner does not match the mode given at
         // construction.
         switch (mode) {
             case 0:
-                onReceiveFor((PlaylistGeneralFragment) parent, context, intent);
+                onReceiveFor((PlaylistGeneralFragment) owner, context, intent);
                 break;
             case 1:
-                onReceiveFor((PlaylistSettingsFragment) parent, context, intent);
+                onReceiveFor((PlaylistSettingsFragment) owner, context, intent);
                 break;
             case 2:
-                onReceiveFor((SerieDetailsActivity) parent, context, intent);
+                onReceiveFor((SerieDetailsActivity) owner, context, intent);
                 break;
             default:
-                onReceiveFor((androidx.recyclerview.widget.f0_2) parent, context, intent);
+                onReceiveFor((androidx.recyclerview.widget.f0_2) owner, context, intent);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package app.epg
 
 import android.text.Editable
 import android.text.TextWatcher
+import com.albevo.wave_iptv.ChaineTVEntity
 
 class SearchTextWatcher(
     private val items: MutableList<Any>,
@@ -41,7 +42,7 @@ class SearchTextWatcher(
             val filteredItems = sourceItems.filter { item ->
                 // A custom matcher, when given, replaces the text selector check
                 val matched = if (matcher != null) {
-                    matcher(item, query)
+                    matcher(item as ChaineTVEntity, query)
                 } else {
                     // Plain contains is case-sensitive, so "bbc" does not match "BBC".
                     textSelector(item).contains(query)

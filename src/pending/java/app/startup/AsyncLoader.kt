@@ -6,25 +6,17 @@ import android.util.Log
 import androidx.leanback.widget.c0_2
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.model.Preference
 
-import app.data.SessionStore
 import app.session.SessionManager
 import app.util.DeviceIdentityProvider
 
-import com.google.firebase.installations.FirebaseInstallations
-import com.google.firebase.remoteconfig.RemoteConfigComponent
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.dao.UserDao
 import com.albevo.wave_iptv.entity.UserEntity
 
-import java.io.ByteArrayInputStream
 import java.util.Date
 import java.util.concurrent.Callable
 
-import lc.ConnectionMenuHolder
 
 /**
  * Dispatches one background job per type; owner must be the class each branch casts to, or the
@@ -34,27 +26,7 @@ class AsyncLoader(private val owner: Any, private val type: Int) : Callable<Any>
 
     override fun call(): Any? {
         return when (type) {
-            2 -> FirebaseInstallations.a(owner as FirebaseInstallations)
-            3 -> (owner as RemoteConfigComponent).getDefault()
-            4 -> (owner as ConfigStorageClient).read()
-            9 -> {
-                val store = owner as ConnectionMenuHolder
-                val jobId = store.database as WorkDatabase
-                // Same wrap-around counter as the job scheduler id, but the stored key is separate
-                // and there is no upper bound check: the stored value is read, returned, and its
-                // successor saved.
-                val fromDb = jobId.preferenceDao().getLongValue("next_alarm_manager_id")
-                val currentId = fromDb?.toInt() ?: 0
-                // Int.MAX_VALUE wraps to 0, so ids repeat after 2^31 values instead of going
-                // negative.
-                val nextId = if (currentId == Int.MAX_VALUE) 0 else currentId + 1
-                jobId.preferenceDao().insertPreference(Preference("next_alarm_manager_id", nextId.toLong()))
-                currentId
-            }
-
-            0 -> CompositionLoader.parse(owner as ByteArrayInputStream, null)
-            1 -> CompositionResult(owner as FavoriteRecord)
-            5 -> FilmsActivity.countVisibleItems(owner as FilmsActivity)
+            5 -> FilmsActivity.countCurrentItems(owner as FilmsActivity)
             7 -> {
                 val appRepository = owner as c0_2
                 val repository = appRepository.d as UserDao
@@ -65,7 +37,7 @@ class AsyncLoader(private val owner: Any, private val type: Int) : Callable<Any>
                 // listed user, then a newly created default user.
                 if (id == -1L) {
                     try {
-                        val realUser = repository.getActiveUser()
+                        val realUser = repository.findActiveUser()
                         if (realUser != null) {
                             sessionManager.setActiveUserId(realUser.userId)
                             id = realUser.userId
@@ -94,22 +66,6 @@ class AsyncLoader(private val owner: Any, private val type: Int) : Callable<Any>
                     }
                 }
                 id
-            }
-
-            8 -> {
-                val sessionStore = owner as SessionStore
-                // Reuses the same keystore-held master key across all three preference files; it
-                // is created on first use.
-                val masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
-                // Keys are encrypted deterministically with AES256-SIV so lookups by name still
-                // work, values with AES256-GCM.
-                EncryptedSharedPreferences.create(
-                    "open_subtitles_auth",
-                    masterKeyAlias,
-                    sessionStore.context,
-                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-                )
             }
 
             6 -> {

@@ -38,20 +38,20 @@ import app.epg.ChannelCache
 import app.epg.ChannelEntry2
 import app.epg.EpgFocusRunnable2
 import app.epg.EpgSourcesActionRunnable
-import app.epg.RefHolder
-import app.epg.ListenerHolder
+import app.epg.ProgressUpdateReceiver as RefHolder
+import app.epg.BooleanCallback as ListenerHolder
 import app.epg.Credentials
 import app.dialog.AlertDialogConfig
-import app.alerts.DialogHelper
+import app.dialog.DialogHelper
 import app.util.AppUtils
 import app.logging.DebugLogger
-import app.ui.SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.tasks.PlaylistOrderTask
 import app.sync.ImportCallable
 import app.onboarding.tasks.M3uLoadTask
 import app.onboarding.tasks.AppIntroCallbacks
-import app.session.ResultCallback
+import app.epg.BooleanCallback as ResultCallback
 import app.remotesync.SyncContinuation
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
@@ -536,7 +536,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     }
 
                     fragment.view?.let {
-                        SnackbarHelper.make(it, -1, fragment.getString(R.string.ui_group_original_names_restored)).show()
+                        Snackbar.make(it, fragment.getString(R.string.ui_group_original_names_restored), -1).show()
                     }
 
                     // The broadcast is sent only while the fragment has a context, because
@@ -549,7 +549,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     fragment.clearSelection()
                 } else {
                     fragment.view?.let {
-                        SnackbarHelper.make(it, 0, fragment.getString(R.string.error_erreur_lors_du_renommage)).show()
+                        Snackbar.make(it, fragment.getString(R.string.error_erreur_lors_du_renommage), 0).show()
                     }
                 }
             }

@@ -5,4 +5,7 @@ public interface ContinueWatchingDao {
     void saveProgress(long playlistId, long userId,String key);
 
     void removeContinueWatching(long userId, long playlistId);
+
+    /** Removes the user's continue-watching entry of one content type ("MOVIE", "SERIE"). */
+    void deleteEntry(long userId, long playlistId, String contentType);
 }
