@@ -424,7 +424,7 @@ class ClickDispatcher2(
                 val keywordClickListener =
                     (target as KeywordViewHolder).adapter.keywordClickListener
                 if (keywordClickListener != null) {
-                    val activity = (keywordClickListener as KeywordClickHandler).activity
+                    val activity = (keywordClickListener as SearchFilterPredicate).activity
                     activity.searchView.t(payload as String, true)
                 }
             }

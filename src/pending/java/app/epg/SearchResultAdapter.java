@@ -18,8 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
-import androidx.recyclerview.widget.x1_2;
 
 import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.AppDatabase;
@@ -58,10 +56,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SearchResultAdapter extends v0_2 {
+public final class SearchResultAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "GlobalSearchAdapter";
 
@@ -107,23 +111,23 @@ public final class SearchResultAdapter extends v0_2 {
 
     public boolean hasMore = true;
 
-    public OnLoadMoreListener loadMoreListener;
+    public EmptyHookInterface loadMoreListener;
 
-    public OnItemClickListener onItemClickListener;
+    public Marker3 onItemClickListener;
 
-    public ItemLongClickCallback onItemLongClickListener;
+    public Matcher2 onItemLongClickListener;
 
-    public final vc.a_2 disposables = new vc.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public RecyclerView recyclerView;
 
-    public void setOnItemClickListener(OnItemClickListener listener) { this.onItemClickListener = listener; }
+    public void setOnItemClickListener(Marker3 listener) { this.onItemClickListener = listener; }
 
-    public void setOnItemLongClickListener(ItemLongClickCallback listener) { this.onItemLongClickListener = listener; }
+    public void setOnItemLongClickListener(Matcher2 listener) { this.onItemLongClickListener = listener; }
 
     public void setOnItemFocusListener(StubMarker listener) { }
 
-    public void setOnLoadMoreListener(OnLoadMoreListener listener) { this.loadMoreListener = listener; }
+    public void setOnLoadMoreListener(EmptyHookInterface listener) { this.loadMoreListener = listener; }
 
     public boolean epgEnabled = false;
 
@@ -299,7 +303,7 @@ public final class SearchResultAdapter extends v0_2 {
      */
     public final void applyChannelDescription(String key, ChaineTVEntity channel, String description) {
         try {
-            MediaCardViewHolder holder = (MediaCardViewHolder) recyclerView.I(indexOfKey(key));
+            MediaCardViewHolder holder = (MediaCardViewHolder) recyclerView.findViewHolderForAdapterPosition(indexOfKey(key));
             if (holder != null) {
                 holder.yearView.setText(description);
             }
@@ -898,26 +902,11 @@ public final class SearchResultAdapter extends v0_2 {
         // a background scheduler and delivers its result on the main thread.
         if (film.fileSize != null && film.fileSize > 0) {
             // Load on a background scheduler, deliver on the main thread.
-            tc.f_2 durationSingle = new cd.b_2(new androidx.media3.datasource.d_2(this, film, 9), 1).e(hd.f_2.a);
-            uc.e_2 mainThread = uc.b_2.a();
-            ad.c_2 durationObserver = new ad.c_2(new ProgramTextConsumer(holder, 2),
-                    new androidx.media3.exoplayer.analytics.a_2(film, holder, 20));
-            try {
-                // The subscription is wrapped the way the reactive library expects. A
-                // NullPointerException passes through unchanged. Any other throwable is reported,
-                // then rethrown as a NullPointerException carrying the original as its cause. The
-                // observer is added to the composite afterwards, so detaching the adapter disposes
-                // it.
-                durationSingle.c(new dd.b_2(durationObserver, mainThread));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                android.support.v4.media.session.h_2.r(e);
-                NullPointerException failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
-            disposables.b(durationObserver);
+            // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+            // disposes it when the adapter is detached.
+            Disposable durationObserver = Single.fromCallable(new androidx.media3.datasource.d_2(this, film, 9)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgramTextConsumer(holder, 2), new androidx.media3.exoplayer.analytics.a_2(film, holder, 20));
+            disposables.add(durationObserver);
         } else {
             holder.durationView.setVisibility(View.GONE);
         }
@@ -990,21 +979,11 @@ public final class SearchResultAdapter extends v0_2 {
         // As for films, the lookup starts only when lastWatched is positive. Otherwise the
         // duration line stays hidden.
         if (serie.lastWatched != null && serie.lastWatched > 0) {
-            tc.f_2 durationSingle = new cd.b_2(new androidx.media3.datasource.d_2(this, serie, 8), 1).e(hd.f_2.a);
-            uc.e_2 mainThread = uc.b_2.a();
-            ad.c_2 durationObserver = new ad.c_2(new ProgramTextConsumer(holder, 1),
-                    new androidx.media3.exoplayer.analytics.a_2(serie, holder, 19));
-            try {
-                durationSingle.c(new dd.b_2(durationObserver, mainThread));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                android.support.v4.media.session.h_2.r(e);
-                NullPointerException failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
-            disposables.b(durationObserver);
+            // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+            // disposes it when the adapter is detached.
+            Disposable durationObserver = Single.fromCallable(new androidx.media3.datasource.d_2(this, serie, 8)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgramTextConsumer(holder, 1), new androidx.media3.exoplayer.analytics.a_2(serie, holder, 19));
+            disposables.add(durationObserver);
         } else {
             holder.durationView.setVisibility(View.GONE);
         }
@@ -1079,21 +1058,11 @@ public final class SearchResultAdapter extends v0_2 {
             // The group name is looked up only for a channel with a positive group id. Otherwise
             // the group line is hidden.
             if (channel.dbId != null && channel.dbId > 0) {
-                tc.f_2 groupSingle = new cd.b_2(new ChannelLookupCallable(this, channel, 0), 1).e(hd.f_2.a);
-                uc.e_2 mainThread = uc.b_2.a();
-                ad.c_2 groupObserver = new ad.c_2(new ProgramTextConsumer(holder, 0),
-                        new androidx.media3.exoplayer.analytics.a_2(channel, holder, 18));
-                try {
-                    groupSingle.c(new dd.b_2(groupObserver, mainThread));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    android.support.v4.media.session.h_2.r(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-                disposables.b(groupObserver);
+                // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+                // disposes it when the adapter is detached.
+                Disposable groupObserver = Single.fromCallable(new ChannelLookupCallable(this, channel, 0)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgramTextConsumer(holder, 0), new androidx.media3.exoplayer.analytics.a_2(channel, holder, 18));
+                disposables.add(groupObserver);
             } else {
                 holder.durationView.setVisibility(View.GONE);
             }
@@ -1122,22 +1091,11 @@ public final class SearchResultAdapter extends v0_2 {
         // "+0000" suffix, so they compare correctly as strings against stored EPG times.
         String endKey = formatter.format(queryEnd.minusNanos(1).withZoneSameInstant(java.time.ZoneOffset.UTC));
         android.util.Log.d(TAG, "[EPG] Plage de recherche du jour: " + startKey + " \u00c3\u00a0 " + endKey);
-        tc.f_2 epgSingle = new cd.b_2(new DayRangeLoader(this, playlistId, channel, startKey, endKey), 1).e(hd.f_2.a);
-        uc.e_2 mainThread = uc.b_2.a();
-        ad.c_2 epgObserver = new ad.c_2(
-                new ResultConsumer2(this, currentTime, holder, channel, playlistId),
-                new androidx.media3.transformer.t_2(this, channel, holder, playlistId, 4));
-        try {
-            epgSingle.c(new dd.b_2(epgObserver, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            android.support.v4.media.session.h_2.r(e);
-            NullPointerException failure = new NullPointerException("subscribeActual failed");
-            failure.initCause(e);
-            throw failure;
-        }
-        disposables.b(epgObserver);
+        // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+        // disposes it when the adapter is detached.
+        Disposable epgObserver = Single.fromCallable(new DayRangeLoader(this, playlistId, channel, startKey, endKey)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe( new ResultConsumer2(this, currentTime, holder, channel, playlistId), new androidx.media3.transformer.t_2(this, channel, holder, playlistId, 4));
+        disposables.add(epgObserver);
         bindEpgTitle(holder, playlistId);
         if (holder.actionRow != null) holder.actionRow.setVisibility(View.GONE);
         if (holder.extraRow != null) holder.extraRow.setVisibility(View.GONE);
@@ -1152,20 +1110,11 @@ public final class SearchResultAdapter extends v0_2 {
         holder.titleView.setText(epg.title);
         long playlistId = getPlaylistId(epg);
         long userId = getUserId(epg);
-        tc.f_2 epgSingle = new cd.b_2(new ChannelEpgLookup2(this, playlistId, userId, epg, 0), 1).e(hd.f_2.a);
-        uc.e_2 mainThread = uc.b_2.a();
-        ad.c_2 epgObserver = new ad.c_2(new ChannelImageConsumer(this, holder, 0), new ChannelImageConsumer(this, holder, 1));
-        try {
-            epgSingle.c(new dd.b_2(epgObserver, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            android.support.v4.media.session.h_2.r(e);
-            NullPointerException failure = new NullPointerException("subscribeActual failed");
-            failure.initCause(e);
-            throw failure;
-        }
-        disposables.b(epgObserver);
+        // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+        // disposes it when the adapter is detached.
+        Disposable epgObserver = Single.fromCallable(new ChannelEpgLookup2(this, playlistId, userId, epg, 0)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ChannelImageConsumer(this, holder, 0), new ChannelImageConsumer(this, holder, 1));
+        disposables.add(epgObserver);
         bindEpgTitle(holder, playlistId);
         if (holder.badgeView != null) holder.badgeView.setVisibility(View.VISIBLE);
         if (holder.checkView != null) holder.checkView.setVisibility(View.VISIBLE);
@@ -1254,11 +1203,10 @@ public final class SearchResultAdapter extends v0_2 {
                 DateUtils.refreshTimeZone();
                 fromTimestamp = DateUtils.TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis() + DateUtils.timeOffsetMinutes * 60000L));
             }
-            dd.c_2 nextSingle = new cd.b_2(new EpgLoader(this, playlistId, channelId, fromTimestamp), 1).e(hd.f_2.a);
-            uc.e_2 mainThread = uc.b_2.a();
-            ad.c_2 nextObserver = new dd.c_2(nextSingle, mainThread, 0)
-                    .b(new ProgramTextConsumer(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 22));
-            disposables.b(nextObserver);
+            Disposable nextObserver = Single.fromCallable(new EpgLoader(this, playlistId, channelId, fromTimestamp))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ProgramTextConsumer(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 22));
+            disposables.add(nextObserver);
             return;
         }
         if (nextProgramView != null) {
@@ -1389,20 +1337,11 @@ public final class SearchResultAdapter extends v0_2 {
             pendingKeys.remove(key);
             return;
         }
-        tc.f_2 epgSingle = new cd.b_2(new EpgLoader(this, playlistId, channel, nowTs), 1).e(hd.f_2.a);
-        uc.e_2 mainThread = uc.b_2.a();
-        ad.c_2 epgObserver = new ad.c_2(new EpgResultCallback(this, key, channel, 0), new EpgResultCallback(this, key, channel, 1));
-        try {
-            epgSingle.c(new dd.b_2(epgObserver, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            android.support.v4.media.session.h_2.r(e);
-            NullPointerException failure = new NullPointerException("subscribeActual failed");
-            failure.initCause(e);
-            throw failure;
-        }
-        disposables.b(epgObserver);
+        // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+        // disposes it when the adapter is detached.
+        Disposable epgObserver = Single.fromCallable(new EpgLoader(this, playlistId, channel, nowTs)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new EpgResultCallback(this, key, channel, 0), new EpgResultCallback(this, key, channel, 1));
+        disposables.add(epgObserver);
     }
 
     /**
@@ -1600,22 +1539,11 @@ public final class SearchResultAdapter extends v0_2 {
                 }
                 // The channel behind the program is resolved in the background. Note that here the
                 // user id is passed before the playlist id, the opposite of the order in bindEpg.
-                tc.f_2 channelSingle = new cd.b_2(new ChannelEpgLookup2(this, epgUserId, epgPlaylistId, epg, 1), 1).e(hd.f_2.a);
-                uc.e_2 mainThread = uc.b_2.a();
-                ad.c_2 channelObserver = new ad.c_2(
-                        new androidx.media3.exoplayer.analytics.w_2(this, epg, epgPlaylistId, 4),
-                        new DaoBatchTarget(this, 2));
-                try {
-                    channelSingle.c(new dd.b_2(channelObserver, mainThread));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    android.support.v4.media.session.h_2.r(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-                disposables.b(channelObserver);
+                // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+                // disposes it when the adapter is detached.
+                Disposable channelObserver = Single.fromCallable(new ChannelEpgLookup2(this, epgUserId, epgPlaylistId, epg, 1)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe( new androidx.media3.exoplayer.analytics.w_2(this, epg, epgPlaylistId, 4), new DaoBatchTarget(this, 2));
+                disposables.add(channelObserver);
             }
         } else {
             AppUtils.makeCustomToast(activity, activity.getString(R.string.toast_impossible_douvrir_cet_element), Toast.LENGTH_SHORT).show();
@@ -1828,7 +1756,7 @@ public final class SearchResultAdapter extends v0_2 {
         super.onDetachedFromRecyclerView(recyclerView);
         // Detaching disposes every pending reactive lookup and drops all posted refresh tasks. It
         // also resets the queue state, so no callback touches views that are no longer shown.
-        this.disposables.c();
+        this.disposables.clear();
         handler.removeCallbacksAndMessages(null);
         metadataCache.clear();
         pendingQueue.clear();
@@ -1837,7 +1765,7 @@ public final class SearchResultAdapter extends v0_2 {
     }
 
     @Override
-    public final void onViewAttachedToWindow(x1_2 holder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int adapterPosition = holder.getAdapterPosition();
         if (adapterPosition != -1) {
@@ -1850,7 +1778,7 @@ public final class SearchResultAdapter extends v0_2 {
      * shows a previous item's poster.
      */
     @Override
-    public final void onViewRecycled(x1_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         MediaCardViewHolder viewHolder = (MediaCardViewHolder) holder;
         super.onViewRecycled(viewHolder);
         if (viewHolder.posterView != null) {
@@ -1863,7 +1791,7 @@ public final class SearchResultAdapter extends v0_2 {
     }
 
     @Override
-    public final x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == TYPE_ITEM_PROGRAM) {
             view = StringFormatter.inflate(
@@ -1962,7 +1890,7 @@ public final class SearchResultAdapter extends v0_2 {
     }
 
     @Override
-    public final void onBindViewHolder(x1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((MediaCardViewHolder) holder, position);
     }
 
@@ -1971,7 +1899,7 @@ public final class SearchResultAdapter extends v0_2 {
      * "metadata_update" refreshes the text fields in place without reloading images or listeners.
      */
     @Override
-    public final void onBindViewHolder(x1_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         MediaCardViewHolder viewHolder = (MediaCardViewHolder) holder;
         if (payloads.isEmpty()) {
             bindItem(viewHolder, position);

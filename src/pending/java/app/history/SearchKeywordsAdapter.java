@@ -34,7 +34,7 @@ public final class SearchKeywordsAdapter extends RecyclerView.Adapter<RecyclerVi
     public ArrayList keywords;
     public GlobalSearchActivity activity;
     public KeywordClickListener keywordClickListener;
-    public AccentHolder clearAllClickListener;
+    public SearchFilterCallback clearAllClickListener;
     public PopupWindow popupWindow;
     public boolean showClearButton;
 
@@ -93,7 +93,7 @@ public final class SearchKeywordsAdapter extends RecyclerView.Adapter<RecyclerVi
         this.keywordClickListener = listener;
     }
 
-    public void setOnClearAllClickListener(AccentHolder listener) {
+    public void setOnClearAllClickListener(SearchFilterCallback listener) {
         this.clearAllClickListener = listener;
     }
 
