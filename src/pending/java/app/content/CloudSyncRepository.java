@@ -46,7 +46,7 @@ public final class CloudSyncRepository {
             SubscriptionManager premiumAccessRepo = SubscriptionManager.getInstance(MyApplication.appContext());
             if (premiumAccessRepo == null) return;
 
-            String str = premiumAccessRepo.getAccessCode();
+            String str = premiumAccessRepo.getRemotePremiumAccessCode();
             if (!TextUtils.isEmpty(str)) {
                 hashMap.put("accessCode", str);
             }

@@ -425,7 +425,7 @@ class ClickDispatcher2(
                     (target as KeywordViewHolder).adapter.keywordClickListener
                 if (keywordClickListener != null) {
                     val activity = (keywordClickListener as SearchFilterPredicate).activity
-                    activity.searchView.t(payload as String, true)
+                    activity.searchView.setQuery(payload as String, true)
                 }
             }
             21 -> {

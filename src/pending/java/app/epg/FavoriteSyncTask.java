@@ -70,7 +70,7 @@ public final class FavoriteSyncTask implements Runnable {
                         fav.updatedAt = System.currentTimeMillis();
                         fav.isDeleted = false;
                         fav.dirty = true;
-                        db.serieFavoriteDao().upsert(fav);
+                        db.serieFavoriteDao().insertFavorite(fav);
                         if (m.cachedPlaylistId == this.userId && m.cachedUserId == this.playlistId) {
                             m.serieIds.add(s);
                             Log.d("FavoritesManager", "Série " + s + " ajoutée au cache pour playlist active " + this.playlistId);

@@ -35,7 +35,7 @@ public final class GlobalSearchAdapterRunnable implements Runnable{
     public final void run() {
         if (type == 0) {
             try {
-                adapter.api.fetchVodInfo(film.id)
+                adapter.api.getVodInfo(film.id)
                         .thenAccept(new ResultConsumer(adapter,film,key))
                         .exceptionally(new FilmErrorHandler(adapter,film,key));
             } catch (Exception e) {

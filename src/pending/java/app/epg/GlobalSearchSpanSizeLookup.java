@@ -26,7 +26,7 @@ public final class GlobalSearchSpanSizeLookup extends GridLayoutManager.SpanSize
                 return 1;
             }
             // This returns the grid's current span count, so these items always fill the row.
-            return globalSearchActivity.gridLayoutManager.F;
+            return globalSearchActivity.gridLayoutManager.getSpanCount();
         }
         // Before the adapter exists, every position counts as one span.
         return 1;

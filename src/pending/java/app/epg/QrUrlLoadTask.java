@@ -51,7 +51,7 @@ public final class QrUrlLoadTask implements Runnable {
                     // created, so progress shows up in the modal.
                     mainCard.setVisibility(View.GONE);
                     loadingModal.setVisibility(View.VISIBLE);
-                    a.analytics.trackLoadStart("qr");
+                    a.analytics.trackConnectionAttempt("qr");
 
                     ProgressBar pb = a.findViewById(R.id.progressBar);
                     TextView lm = a.findViewById(R.id.loadingMessage);
@@ -107,7 +107,7 @@ public final class QrUrlLoadTask implements Runnable {
                     a.loadTask.execute(new PlaylistInfo[]{info});
                     break;
                 }
-                a.analytics.trackLoadError("qr", "empty_url", "Received empty URL from QR code");
+                a.analytics.trackConnectionFailure("qr", "empty_url", "Received empty URL from QR code");
                 AppUtils.makeToast(a, R.string.error_invalid_qr_data, Toast.LENGTH_LONG).show();
                 break;
             }

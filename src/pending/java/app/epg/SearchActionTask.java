@@ -21,7 +21,7 @@ public final class SearchActionTask implements Runnable {
     public final void run() {
               switch (action) {
                   case 0: {
-                      activity.t();
+                      activity.onBackPressed();
                       return;
                   }
                   case 1: {

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Consumer<List<SearchResultItem>> — réceptionne les résultats de la recherche.
+ * Consumer<List> — réceptionne les résultats de la recherche.
  */
-public final class SearchResultConsumer implements Consumer<List<SearchResultItem>> {
+public final class SearchResultConsumer implements Consumer<List> {
     public final GlobalSearchActivity activity;
     public final long requestId;
 
@@ -21,7 +21,7 @@ public final class SearchResultConsumer implements Consumer<List<SearchResultIte
     }
 
     @Override
-    public final void accept(List<SearchResultItem> results) {
+    public final void accept(List results) {
         activity.runOnUiThread(new DispatchRunnable2(activity, requestId, deepSearch, results, 3));
     }
 }

@@ -14,7 +14,7 @@ import app.util.AppUtils;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.R;
 
-import app.core.ClickDispatcher;
+import app.epg.ClickDispatcher2;
 import app.epg.LongClickHandler;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class SearchKeywordsAdapter extends RecyclerView.Adapter<RecyclerVi
             TextView keywordView = keywordHolder.keywordView;
             keywordView.setText(keyword);
             AppUtils.applyTextAccent(keywordView, AppUtils.resolveAccent(keywordHolder.adapter.activity), 3);
-            keywordHolder.itemView.setOnClickListener(new ClickDispatcher(keywordHolder, keyword, 20));
+            keywordHolder.itemView.setOnClickListener(new ClickDispatcher2(keywordHolder, keyword, 20));
             keywordHolder.itemView.setOnLongClickListener(new LongClickHandler(keywordHolder, keyword, 13));
         }
     }

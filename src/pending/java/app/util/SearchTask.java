@@ -88,7 +88,7 @@ public final class SearchTask implements Runnable {
                         this.useFavoritesOnly
                 ));
             }
-            HashMap localSearchCache = this.optimizer.localSearchCache;
+            HashMap localSearchCache = this.optimizer.filmCache;
             if (allListsScanned) {
                 List cachedResults = (List) localSearchCache.get(this.cacheKey);
                 if (cachedResults != null) {

@@ -115,7 +115,7 @@ public final class CloudSyncObserver implements Observer {
                         // Runs the coordinator step on the handler's executor, then the export for
                         // this session and playlist; the listeners hold the fragment weakly.
                         com.google.android.gms.tasks.Tasks.call((ExecutorService) fragment.authHandler.e,
-                                new coordinator.CoordinatorCallable(fragment.authHandler, 7))
+                                new app.sync.ImportCallable(fragment.authHandler, 7))
                                 .continueWithTask(new androidx.media3.exoplayer.hls.a_2(fragment.authHandler, sessionId, fragment.selectedPlaylistId, 14))
                                 .addOnSuccessListener(new listeners.ExportTaskListener(weakRef, 1))
                                 .addOnFailureListener(new listeners.ExportTaskListener(weakRef, 2));

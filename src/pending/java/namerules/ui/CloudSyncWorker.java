@@ -51,8 +51,8 @@ public final class CloudSyncWorker implements Runnable {
                     // user are listed.
                     long userId = fragment.sessionStore != null ? fragment.sessionStore.getActiveUserId() : -1L;
                     List<PlaylistEntity> list = userId != -1L
-                            ? db.playlistDao().getPlaylistsByUser(userId)
-                            : db.playlistDao().getAllPlaylists();
+                            ? db.playlistDao().listByUser(userId)
+                            : db.playlistDao().listAll();
                     long pid = fragment.sessionStore != null ? fragment.sessionStore.getActivePlaylistId() : -1L;
                     // With no active playlist the first listed one becomes the default; an empty
                     // list keeps -1.

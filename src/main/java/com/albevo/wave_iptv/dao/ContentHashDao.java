@@ -56,4 +56,11 @@ public abstract class ContentHashDao {
     public abstract void updateHashes(long playlistId, long userId, String category, List newHashes);
 
     public abstract int countByKey(long playlistId, long userId, String category);
+
+    /** Stores every hash of one import batch (ListUpdateTask writes them after the batch's rows). */
+    public void insertAll(List hashes) {
+        for (Object hash : hashes) {
+            insertHash((ContentHashEntity) hash);
+        }
+    }
 }

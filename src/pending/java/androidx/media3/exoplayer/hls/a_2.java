@@ -2,7 +2,10 @@ package androidx.media3.exoplayer.hls;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.functions.HttpsCallableResult;
 
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
@@ -17,9 +20,10 @@ import app.session.SubscriptionCallback;
 /**
  * The project's success listener of premium and cloud-sync calls, picked by kind (a merged lambda,
  * no media3 API): 4, the access-code owner lookup, keeps the owner's uid and goes on to create the
- * pairing code; 13, the redeemAccessCode answer, is parsed and handed to the redeem callback.
+ * pairing code; 13, the redeemAccessCode answer, is parsed and handed to the redeem callback;
+ * 14 (a continuation) exports one playlist once the user is settled.
  */
-public final class a_2 implements OnSuccessListener<Object> {
+public final class a_2 implements OnSuccessListener<Object>, Continuation<Object, Task<Object>> {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -64,5 +68,26 @@ public final class a_2 implements OnSuccessListener<Object> {
             return uid == null ? null : String.valueOf(uid);
         }
         return result instanceof String ? (String) result : null;
+    }
+
+    /**
+     * Kind 14, CloudSyncFragment's export: once the coordinator's first step settled the user id,
+     * the sync session (second) is started and the playlist (third) is pushed in full through the
+     * remote repository. No user (-1) or a failed first step fails the export.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public Task<Object> then(Task<Object> task) {
+        if (!task.isSuccessful()) {
+            Exception error = task.getException();
+            return Tasks.forException(error != null ? error : new IllegalStateException("Cloud export: no user"));
+        }
+        Long userId = (Long) task.getResult();
+        if (userId == null || userId < 0L) {
+            return Tasks.forException(new IllegalStateException("Cloud export: no active user"));
+        }
+        androidx.leanback.widget.c0_2 coordinator = (androidx.leanback.widget.c0_2) first;
+        ((session.SyncSessionManager) coordinator.a_3).startSession((String) second);
+        return (Task<Object>) ((androidx.leanback.widget.c0_2) coordinator.b).X((String) second, userId, (Long) third, true);
     }
 }

@@ -107,7 +107,7 @@ public class CloudSyncViewModel extends ViewModel {
         // identity to pair with.
         boolean guestCanUseAccessCode = currentUser == null
                 && (sessionStore == null
-                || android.text.TextUtils.isEmpty(sessionStore.getAccessCode()));
+                || android.text.TextUtils.isEmpty(sessionStore.getRemotePremiumAccessCode()));
         if (guestCanUseAccessCode) {
             pairingState.setValue(PairingCodeState.fromError(
                     new androidx.leanback.widget.t_2(4, 1)));
@@ -130,7 +130,7 @@ public class CloudSyncViewModel extends ViewModel {
         // The in-progress state is published before any network call, so the UI can show progress
         // while the request runs.
         pairingState.setValue(new PairingCodeState(2, null, null));
-        String accessCode = sessionStore == null ? null : sessionStore.getAccessCode();
+        String accessCode = sessionStore == null ? null : sessionStore.getRemotePremiumAccessCode();
         String remotePremiumOwnerUid = sessionStore == null
                 ? null
                 : sessionStore.prefs.getString(
@@ -202,7 +202,7 @@ public class CloudSyncViewModel extends ViewModel {
             return new SignInState(SignInState.SIGNED_IN, user.getUid());
         }
         boolean guestAllowed = sessionStore != null
-                && !android.text.TextUtils.isEmpty(sessionStore.getAccessCode());
+                && !android.text.TextUtils.isEmpty(sessionStore.getRemotePremiumAccessCode());
         if (guestAllowed) {
             return new SignInState(SignInState.ACCESS_CODE, null);
         }

@@ -111,7 +111,7 @@ public class CloudSyncFragment extends Fragment {
     public boolean signingIn;
     public boolean busy;
     public CloudSyncViewModel viewModel;
-    public final ArrayList playlists = new ArrayList();
+    public final ArrayList<PlaylistEntity> playlists = new ArrayList<>();
     /**
      * A value of -1 means no playlist is chosen. updatePlaylistLabel replaces it with the first
      * playlist's id once the list is non-empty.

@@ -1,0 +1,38 @@
+package app.onboarding.tasks;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Runnable shared by several screens; kind picks the work. Kind 2 is CloudSyncFragment's UI-thread
+ * hop: the wrapped runnable runs only while the fragment is still added, so a late background
+ * result never touches a closed screen. Kinds 0 (AppIntroActivity's playlist load request), 1 (the
+ * content summary dialog's timeout) and 10 (the playlist choice list's first focus) belong to
+ * their screens and are not written here.
+ */
+public final class PlaylistLoadRunnable implements Runnable {
+
+    public final Object owner;
+    public final Object arg;
+    public final int kind;
+
+    public PlaylistLoadRunnable(Object owner, Object arg, int kind) {
+        this.owner = owner;
+        this.arg = arg;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 2: {
+                Fragment fragment = (Fragment) owner;
+                if (fragment.isAdded()) {
+                    ((Runnable) arg).run();
+                }
+                return;
+            }
+            default:
+                throw new UnsupportedOperationException("PlaylistLoadRunnable kind " + kind + " is not written");
+        }
+    }
+}
