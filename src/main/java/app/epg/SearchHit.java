@@ -11,6 +11,15 @@ public final class SearchHit {
     public long startTime;
     public long endTime;
     public Object payload;
+    /** The entity the hit stands for (channel, film, serie or program), null for actors. */
+    public Object linked;
+    /** Owner and place of the hit; 0 when not known, -1 for hits outside any playlist (actors). */
+    public long userId;
+    public long playlistId;
+    public long groupId;
+    /** Rating text shown on the card (an actor's score as "6.3"), and an extra action label. */
+    public String rating;
+    public String extra;
 
     /**
      * -1 marks unknown start and end times. The int constructor leaves both at 0.

@@ -18,8 +18,7 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 public final class ProgressUpdateReceiver extends android.content.BroadcastReceiver {
     /**
      * Selects which handler runs and therefore what runtime type owner must have: 0
-     * PlaylistGeneralFragment, 1 PlaylistSettingsFragment, 2 SerieDetailsActivity, anything else
-     * f0_2.
+     * PlaylistGeneralFragment, 1 PlaylistSettingsFragment, 2 SerieDetailsActivity.
      */
     public final int mode;
     public final Object owner;
@@ -50,7 +49,7 @@ public final class ProgressUpdateReceiver extends android.content.BroadcastRecei
                 onReceiveFor((SerieDetailsActivity) owner, context, intent);
                 break;
             default:
-                onReceiveFor((androidx.recyclerview.widget.f0_2) owner, context, intent);
+                // No screen registers the receiver with another mode.
                 break;
         }
     }
@@ -167,13 +166,6 @@ public final class ProgressUpdateReceiver extends android.content.BroadcastRecei
         } catch (Exception e) {
             // ignored
         }
-    }
-
-    /**
-     * Handler for the remaining mode: forwards the broadcast to the parent.
-     */
-    private void onReceiveFor(androidx.recyclerview.widget.f0_2 fragment, Context context, Intent intent) {
-        fragment.o();
     }
 
     /**

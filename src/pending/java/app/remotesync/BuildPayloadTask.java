@@ -142,7 +142,7 @@ public final class BuildPayloadTask implements Callable {
             List favorites = playlistPayload.favorites;
             PlaylistEntity playlistEntity2 = playlistBundle2.playlist;
             playlistPayload.localPlaylistId = playlistEntity2.playlistId;
-            playlistPayload.remotePlaylistUuid = playlistBundle2.remoteUuid;
+            playlistPayload.remoteUuid = playlistBundle2.remoteUuid;
             // A missing name falls back to "Playlist".
             playlistPayload.name = AppPreferences.orDefault(playlistEntity2.name, "Playlist");
             String serverUrl = playlistEntity2.serverUrl;
@@ -382,7 +382,7 @@ public final class BuildPayloadTask implements Callable {
             // request then omits the syncCursor key.
             playlistPayload.syncCursor = syncCursor > 0 ? Long.valueOf(syncCursor) : null;
             playlistBatch.playlists.add(playlistPayload);
-            DebugLogger.appendAndLog(new StringBuilder("build() playlistId=").append(playlistEntity2.playlistId).append(" favorites=").append(favorites.size()).append(" history=").append(history.size()).append(" remoteUuid="), playlistPayload.remotePlaylistUuid, "PlaylistSyncPayload");
+            DebugLogger.appendAndLog(new StringBuilder("build() playlistId=").append(playlistEntity2.playlistId).append(" favorites=").append(favorites.size()).append(" history=").append(history.size()).append(" remoteUuid="), playlistPayload.remoteUuid, "PlaylistSyncPayload");
         }
         return playlistBatch;
     }

@@ -116,7 +116,7 @@ public final class PlaylistSyncMerger {
                         // the mapping still exists after the playlist was removed or reassigned.
                         if (localPlaylist != null
                                 && localPlaylist.getUserOwnerId() == userId) {
-                            updateMappingSyncTime(localPlaylist.getPlaylistId(), record.lastSyncedAt);
+                            updateMappingSyncTime(localPlaylist.getPlaylistId(), record.syncCursor);
                             localPlaylistId = localPlaylist.getPlaylistId();
                         } else {
                             localPlaylistId = -1;
@@ -195,7 +195,7 @@ public final class PlaylistSyncMerger {
                     existing.setLastUpdateDate(new Date(record.lastUpdatedAt));
                 }
                 playlistDao.updatePlaylist(existing);
-                updateMappingSyncTime(existing.getPlaylistId(), record.lastSyncedAt);
+                updateMappingSyncTime(existing.getPlaylistId(), record.syncCursor);
                 return existing.getPlaylistId();
             }
         }
@@ -231,7 +231,7 @@ public final class PlaylistSyncMerger {
         if (record.remoteUuid != null) {
             playlistSyncMappingDao.updateMapping(new PlaylistSyncMappingEntity(id, record.remoteUuid, userId));
         }
-        updateMappingSyncTime(id, record.lastSyncedAt);
+        updateMappingSyncTime(id, record.syncCursor);
 
         return id;
     }
@@ -460,7 +460,7 @@ public final class PlaylistSyncMerger {
                     existing.addedDate = new Date();
                 }
                 existing.updatedAt = incomingTs;
-                existing.isDeleted = fav.deleted;
+                existing.isDeleted = fav.isDeleted;
                 // The row is written as not dirty, so it is not sent back as a local change.
                 existing.dirty = false;
                 movieFavoriteDao.insertFavorite(existing);
@@ -494,7 +494,7 @@ public final class PlaylistSyncMerger {
                     existing.addedDate = new Date();
                 }
                 existing.updatedAt = incomingTs;
-                existing.isDeleted = fav.deleted;
+                existing.isDeleted = fav.isDeleted;
                 existing.dirty = false;
                 serieFavoriteDao.insertFavorite(existing);
                 serieCount++;
@@ -532,7 +532,7 @@ public final class PlaylistSyncMerger {
                     existing.displayOrder = fav.displayOrder;
                 }
                 existing.updatedAt = incomingTs;
-                existing.isDeleted = fav.deleted;
+                existing.isDeleted = fav.isDeleted;
                 existing.dirty = false;
                 chaineFavoriteDao.insertFavorite(existing);
                 liveCount++;
@@ -546,7 +546,7 @@ public final class PlaylistSyncMerger {
 
     private void upsertHistory(PlaylistPayload record, long userId, long playlistId) {
         int historyCount = 0;
-        for (HistoryPayload history : record.historyEntries) {
+        for (HistoryPayload history : record.history) {
             String contentType = normalizeHistoryType(history.contentType);
             if (contentType.isEmpty()) {
                 continue;
@@ -555,13 +555,13 @@ public final class PlaylistSyncMerger {
             // Serie history with no serie id is routed three ways. A matching local episode gives
             // the serie id and uses the episode path. A content id that matches a local serie is
             // stored as serie history. Anything else is stored as episode history.
-            if ("SERIE".equals(contentType) && safe(history.serieId).isEmpty()) {
+            if ("SERIE".equals(contentType) && safe(history.seriesId).isEmpty()) {
                 // Without a serie id, try to resolve it from the local episode first.
                 EpisodeEntity localEpisode = !history.contentId.isEmpty()
                         ? episodeDao.findLatest(userId, playlistId, history.contentId)
                         : null;
                 if (localEpisode != null && !localEpisode.getDisplayName().isEmpty()) {
-                    history.serieId = localEpisode.getDisplayName();
+                    history.seriesId = localEpisode.getDisplayName();
                     appliedEntry = upsertEpisodeProgress(history, userId, playlistId);
                 } else if (serieDao != null && serieDao.findSerieById(parseIntSafe(history.contentId), userId, playlistId) != null) {
                     appliedEntry = upsertWatchHistory(history, userId, playlistId, contentType);
@@ -573,7 +573,7 @@ public final class PlaylistSyncMerger {
             } else if ("SERIE".equals(contentType)) {
                 // A deleted episode does not refresh the serie-level history. The episode progress
                 // is still applied below so the deletion itself is recorded.
-                if (!history.deleted) {
+                if (!history.isDeleted) {
                     long watchedAt = history.watchedAt > 0 ? history.watchedAt : System.currentTimeMillis();
                     upsertSerieWatchHistory(
                             history,
@@ -618,7 +618,7 @@ public final class PlaylistSyncMerger {
             return false;
         }
 
-        if (history.deleted) {
+        if (history.isDeleted) {
             if ("MOVIE".equals(contentType)) {
                 long historyWatchedAt = watchedAt;
                 long historyUpdatedAt = updatedAt;
@@ -750,8 +750,8 @@ public final class PlaylistSyncMerger {
         // need the local episode's season and episode numbers.
         if (localEpisode == null) {
             boolean history1 = upsertEpisodeWatchHistory(history, userId, playlistId, watchedAt, updatedAt);
-            if (!history.deleted) {
-                if (history.serieId != null && !history.serieId.isEmpty()) {
+            if (!history.isDeleted) {
+                if (history.seriesId != null && !history.seriesId.isEmpty()) {
                     upsertSerieWatchHistory(history, userId, playlistId, watchedAt, updatedAt);
                 }
             }
@@ -773,7 +773,7 @@ public final class PlaylistSyncMerger {
 
         // Deleted progress is kept as a row flagged deleted, so a later older record cannot bring
         // it back.
-        if (history.deleted) {
+        if (history.isDeleted) {
             EpisodeProgressEntity progressDeleted = existing != null ? existing : new EpisodeProgressEntity();
             progressDeleted.userId = userId;
             progressDeleted.playlistId = playlistId;
@@ -787,13 +787,13 @@ public final class PlaylistSyncMerger {
             progressDeleted.dirty = false;
             episodeProgressDao.upsertProgress(progressDeleted);
 
-            if (history.serieId != null && !history.serieId.isEmpty()) {
+            if (history.seriesId != null && !history.seriesId.isEmpty()) {
                 // When the serie has no episode progress left after this deletion, the serie's
                 // history entry and serie progress are cleared as well.
-                List<EpisodeProgressEntity> remaining = episodeProgressDao.listByKey(userId, playlistId, history.serieId);
+                List<EpisodeProgressEntity> remaining = episodeProgressDao.listByKey(userId, playlistId, history.seriesId);
                 if (remaining.isEmpty()) {
-                    watchHistoryDao.updateWatchPosition(userId, playlistId, updatedAt, history.serieId);
-                    int serieId = parseIntSafe(history.serieId);
+                    watchHistoryDao.updateWatchPosition(userId, playlistId, updatedAt, history.seriesId);
+                    int serieId = parseIntSafe(history.seriesId);
                     if (serieId > 0) {
                         serieProgressDao.deleteProgress(serieId, userId, playlistId);
                     }
@@ -814,9 +814,9 @@ public final class PlaylistSyncMerger {
         progressActive.isDeleted = false;
         progressActive.dirty = false;
         episodeProgressDao.upsertProgress(progressActive);
-        if (history.serieId != null && !history.serieId.isEmpty()) {
+        if (history.seriesId != null && !history.seriesId.isEmpty()) {
             upsertSerieWatchHistory(history, userId, playlistId, watchedAt, updatedAt);
-            int serieId = parseIntSafe(history.serieId);
+            int serieId = parseIntSafe(history.seriesId);
             if (serieId > 0) {
                 EpisodeEntity episode = episodeDao.findLatest(userId, playlistId, episodeId);
                 // Serie progress moves only for episodes with positive season and episode numbers,
@@ -862,7 +862,7 @@ public final class PlaylistSyncMerger {
             return false;
         }
 
-        if (history.deleted) {
+        if (history.isDeleted) {
             if (existing != null) {
                 existing.isDeleted = true;
                 existing.updatedAt = updatedAt;
@@ -912,10 +912,10 @@ public final class PlaylistSyncMerger {
                                               long playlistId,
                                               long watchedAt,
                                               long updatedAt) {
-        if (history.serieId == null || history.serieId.isEmpty()) {
+        if (history.seriesId == null || history.seriesId.isEmpty()) {
             return;
         }
-        WatchHistoryEntity existing = watchHistoryDao.findEntry("SERIE", history.serieId, userId, playlistId);
+        WatchHistoryEntity existing = watchHistoryDao.findEntry("SERIE", history.seriesId, userId, playlistId);
         long existingUpdatedAt = getEntityTimestamp(existing);
         // Serie history is never written as deleted here. Callers skip this method for deleted
         // records.
@@ -926,7 +926,7 @@ public final class PlaylistSyncMerger {
         entity.userId = userId;
         entity.playlistId = playlistId;
         entity.contentType = "SERIE";
-        entity.contentId = history.serieId;
+        entity.contentId = history.seriesId;
         entity.watchedAt = new Date(watchedAt);
         entity.durationWatched = history.durationWatched;
         entity.totalDuration = history.totalDuration;

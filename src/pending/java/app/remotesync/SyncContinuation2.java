@@ -84,7 +84,7 @@ public final class SyncContinuation2 implements Continuation {
                         PlaylistPayload playlistPayload = (PlaylistPayload) playlistIterator.next();
                         HashMap playlistMap = new HashMap();
                         playlistMap.put("localPlaylistId", playlistPayload.localPlaylistId);
-                        playlistMap.put("remotePlaylistUuid", playlistPayload.remotePlaylistUuid);
+                        playlistMap.put("remotePlaylistUuid", playlistPayload.remoteUuid);
                         playlistMap.put("name", playlistPayload.name);
                         playlistMap.put("type", playlistPayload.type);
                         playlistMap.put("serverUrl", playlistPayload.serverUrl);

@@ -17,7 +17,7 @@ import app.epg.FilmComparator;
 import app.epg.NameIdPair;
 import app.epg.SearchHit;
 import app.content.SortComparator;
-import vc.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public final class SearchOptimizer {
     public final Object lock = new Object();
 
     public CallbackRouter listener;
-    public final CompositeDisposable lockCounter = new CompositeDisposable(0);
+    public final CompositeDisposable lockCounter = new CompositeDisposable();
     public final HashMap lookupMap = new HashMap();
     public final HashMap filmCache = new HashMap();
 
@@ -139,10 +139,10 @@ public final class SearchOptimizer {
                 // "title" mode any title match beats the detail-only scores.
                 int titleScore = matchScore(hit.title, normalizedQuery, 100, 90, 80, 70);
                 String type = hit.type;
-                Object item = hit.item;
+                Object item = hit.linked;
                 if ("film".equals(type) && item instanceof FilmEntity) {
                     FilmEntity filmEntity = (FilmEntity) item;
-                    score = Math.max(Math.max(Math.max(0, matchScore(filmEntity.plot, normalizedQuery, 60, 50, 40, 30)),
+                    score = Math.max(Math.max(Math.max(0, matchScore(filmEntity.synopsis, normalizedQuery, 60, 50, 40, 30)),
                             matchScore(filmEntity.genre, normalizedQuery, 60, 50, 40, 30)), matchScore(filmEntity.cast, normalizedQuery, 60, 50, 40, 30));
                 } else if ("serie".equals(type) && item instanceof SerieEntity) {
                     SerieEntity serieEntity = (SerieEntity) item;
@@ -169,7 +169,7 @@ public final class SearchOptimizer {
             long secondary = 0L;
             if (hit != null) {
                 String type = hit.type;
-                Object item = hit.item;
+                Object item = hit.linked;
                 if ("film".equals(type) && item instanceof FilmEntity) {
                     secondary = ((FilmEntity) item).releaseYear;
                 } else if ("serie".equals(type) && item instanceof SerieEntity) {
@@ -177,9 +177,9 @@ public final class SearchOptimizer {
                     // Falls back to the release year when the date cannot be parsed into a
                     // positive value. The key therefore mixes epoch-style values and plain years
                     // across types, which only matters for ties within the same type.
-                    secondary = DateUtils.parseDateFlexible(serieEntity.releaseDate);
+                    secondary = DateUtils.parseDateFlexible(serieEntity.year);
                     if (secondary <= 0L) {
-                        secondary = serieEntity.releaseYear;
+                        secondary = serieEntity.firstAirYear;
                     }
                 } else if ("program".equals(type) && item instanceof EPGEntity) {
                     secondary = DateUtils.parseTimestamp(((EPGEntity) item).start);
@@ -221,7 +221,7 @@ public final class SearchOptimizer {
             return 0;
         }
         int titleScore = matchScore(film.title, normalizedQuery, 100, 90, 80, 70);
-        int detailScore = Math.max(Math.max(0, matchScore(film.plot, normalizedQuery, 60, 50, 40, 30)), matchScore(film.genre, normalizedQuery, 60, 50, 40, 30));
+        int detailScore = Math.max(Math.max(0, matchScore(film.synopsis, normalizedQuery, 60, 50, 40, 30)), matchScore(film.genre, normalizedQuery, 60, 50, 40, 30));
         if ("title".equalsIgnoreCase(mode)) {
             return titleScore;
         }
@@ -254,7 +254,7 @@ public final class SearchOptimizer {
         searchHit.title = displayName == null ? entity.name : displayName;
         searchHit.imageUrl = entity.logoUrl;
         searchHit.type = "channel";
-        searchHit.item = entity;
+        searchHit.linked = entity;
         searchHit.userId = entity.userId;
         searchHit.playlistId = entity.playlistId;
         return searchHit;
@@ -264,10 +264,10 @@ public final class SearchOptimizer {
         SearchHit searchHit = new SearchHit();
         searchHit.id = String.valueOf(entity.id);
         searchHit.title = entity.title;
-        searchHit.description = entity.plot;
+        searchHit.description = entity.synopsis;
         searchHit.imageUrl = entity.posterUrl;
         searchHit.type = "film";
-        searchHit.item = entity;
+        searchHit.linked = entity;
         searchHit.userId = entity.userId;
         searchHit.playlistId = entity.playlistId;
         return searchHit;
@@ -278,9 +278,9 @@ public final class SearchOptimizer {
         searchHit.id = String.valueOf(serieEntity.id);
         searchHit.title = serieEntity.name;
         searchHit.description = serieEntity.plot;
-        searchHit.imageUrl = serieEntity.coverUrl;
+        searchHit.imageUrl = serieEntity.cover;
         searchHit.type = "serie";
-        searchHit.item = serieEntity;
+        searchHit.linked = serieEntity;
         searchHit.userId = serieEntity.userId;
         searchHit.playlistId = serieEntity.playlistId;
         return searchHit;
@@ -646,11 +646,11 @@ public final class SearchOptimizer {
     // Returns null when every group of the playlist is visible (no filtering needed).
     public final HashSet loadVisibleGroups(long userId, long playlistId) {
         try {
-            ArrayList groups = this.database.groupDao().getGroupsByPlaylist(playlistId);
+            ArrayList groups = this.database.groupDao().listAllForPlaylist(playlistId);
             if (groups.isEmpty()) {
                 return null;
             }
-            LinkedHashMap overrides = this.database.groupVisibilityDao().getVisibilityMap(userId);
+            LinkedHashMap overrides = this.database.groupVisibilityDao().mapVisibility(userId);
             HashSet hashSet = new HashSet(Math.max(16, groups.size() * 2));
             Iterator it = groups.iterator();
             boolean allowAll = true;
@@ -714,7 +714,7 @@ public final class SearchOptimizer {
         searchHit.description = entity.description;
         searchHit.imageUrl = "";
         searchHit.type = "program";
-        searchHit.item = entity;
+        searchHit.linked = entity;
         searchHit.userId = this.currentUserId;
         Long playlistId = entity.playlistId;
         searchHit.playlistId = playlistId != null ? playlistId.longValue() : this.currentPlaylistId;

@@ -1,21 +1,21 @@
 package app.util;
 
-import model.ContentItem;
+import app.epg.SearchHit;
 
 /**
- * Holds one displayed search entry; title, subtitle and imageUrl are never null, since a null
- * argument is stored as an empty string.
+ * Holds one ranked search hit with its sort keys (score, date, title, identity key, type); the
+ * text keys are never null, since a null argument is stored as an empty string.
  */
 public final class SearchQuery {
 
     public final int position;
     public final long createdAt;
-    public final ContentItem item;
+    public final SearchHit hit;
     public final String title;
     public final String subtitle;
     public final String imageUrl;
-    public SearchQuery(ContentItem item, int position, long createdAt, String title, String subtitle, String imageUrl) {
-        this.item = item;
+    public SearchQuery(SearchHit hit, int position, long createdAt, String title, String subtitle, String imageUrl) {
+        this.hit = hit;
         this.position = position;
         this.createdAt = createdAt;
         this.title = title == null ? "" : title;

@@ -196,7 +196,7 @@ public final class CloudSyncStarter implements Runnable {
                         try {
                             int userCount = activity.database.userDao().countUsers();
                             // Vérifier aussi s'il n'y a pas de playlist
-                            int playlistCount = activity.database.playlistDao().countPlaylists();
+                            int playlistCount = activity.database.playlistDao().countAll();
                             Log.d("AppIntroActivity", "[CLOUD SYNC] Pre-import counts users=" + userCount + " playlists=" + playlistCount);
                             // Fresh install means no users and no playlists; if counting throws,
                             // the flag stays false and the import still goes ahead.

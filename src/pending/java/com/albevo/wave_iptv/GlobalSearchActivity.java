@@ -104,7 +104,7 @@ import app.theme.ThemeColors;
 
 import app.session.SessionManager;
 
-import app.tasks.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.util.SearchOptimizer;
 import app.util.AppPreferences;
@@ -134,7 +134,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public Animation slideInAnimation;
     public Animation slideOutAnimation;
 
-    public final DisposableBag searchDisposables = new DisposableBag(0);
+    public final CompositeDisposable searchDisposables = new CompositeDisposable();
     public SpeechRecognizer speechRecognizer;
     public AppDatabase database;
     public SearchIndexManager contentIndex;
@@ -397,9 +397,9 @@ public class GlobalSearchActivity extends BaseActivity {
         if (resultAdapter != null) {
             // The adapter gets a copy of the names map, so later clear() calls in
             // onPlaylistsLoaded do not empty the map mid-bind.
-            resultAdapter.playlistNames = playlistNames != null ? new HashMap<>(playlistNames) : new HashMap<>();
+            resultAdapter.epgTitles = playlistNames != null ? new HashMap<>(playlistNames) : new HashMap<>();
             resultAdapter.notifyDataSetChanged();
-            resultAdapter.allPlaylistsMode = searchAllPlaylists;
+            resultAdapter.epgEnabled = searchAllPlaylists;
             resultAdapter.notifyDataSetChanged();
             resultAdapter.favoritesEnabled = showFavorites;
             resultAdapter.notifyDataSetChanged();
@@ -468,7 +468,7 @@ public class GlobalSearchActivity extends BaseActivity {
             loadingSections.clear();
         }
         if (activeSearchTask != null) {
-            activeSearchTask.invalidate();
+            activeSearchTask.clearCache();
         }
         cancelSessionTasks();
         seenItemIds.clear();
@@ -499,9 +499,9 @@ public class GlobalSearchActivity extends BaseActivity {
         synchronized (sessionTasks) {
             for (SearchOptimizer task : sessionTasks.values()) {
                 if (task != null) {
-                    task.lockCounter.cancel();
+                    task.lockCounter.clear();
                     task.mainHandler.removeCallbacksAndMessages(null);
-                    task.invalidate();
+                    task.clearCache();
                     task.filmCache.clear();
                 }
             }
@@ -663,7 +663,7 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         if (item instanceof FilmEntity) {
             FilmEntity movie = (FilmEntity) item;
-            FavoritesManager manager = FavoritesManager.getOrCreateInstance(this);
+            FavoritesManager manager = FavoritesManager.getInstance(this);
             int movieId = movie.id;
             ResultConsumer callback = new ResultConsumer(this, manager, movie, 4);
             ActionRunnable check = new ActionRunnable(manager, movieId, callback, 2);
@@ -672,7 +672,7 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         if (item instanceof SerieEntity) {
             SerieEntity series = (SerieEntity) item;
-            FavoritesManager manager = FavoritesManager.getOrCreateInstance(this);
+            FavoritesManager manager = FavoritesManager.getInstance(this);
             int seriesId = series.id;
             ResultConsumer callback = new ResultConsumer(this, manager, series, 5);
             ActionRunnable check = new ActionRunnable(manager, seriesId, callback, 1);
@@ -681,7 +681,7 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         if (item instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) item;
-            FavoritesManager manager = FavoritesManager.getOrCreateInstance(this);
+            FavoritesManager manager = FavoritesManager.getInstance(this);
             int channelId = channel.id;
             ResultConsumer callback = new ResultConsumer(this, manager, channel, 3);
             ActionRunnable check = new ActionRunnable(manager, channelId, callback, 0);
@@ -780,7 +780,7 @@ public class GlobalSearchActivity extends BaseActivity {
                             activeUserId,
                             playlistIdsSnapshot,
                             query,
-                            tab.type,
+                            tab.key,
                             page,
                             25,
                             localStartMs,
@@ -792,7 +792,7 @@ public class GlobalSearchActivity extends BaseActivity {
                             activeUserId,
                             playlistIdsSnapshot.get(0),
                             query,
-                            tab.type,
+                            tab.key,
                             page,
                             25,
                             localStartMs,
@@ -945,13 +945,13 @@ public class GlobalSearchActivity extends BaseActivity {
             sectionList.clear();
             sectionList.addAll(sections);
             sectionResults.clear();
-            for (ItemBuffer section : sections) sectionResults.put(section.tab, section);
+            for (ItemBuffer section : sections) sectionResults.put(section.source, section);
             // Every section is marked loading before any task starts. This keeps
             // updateResultsVisibility showing the spinner rather than a premature empty state.
             synchronized (loadingSections) {
                 loadingSections.clear();
                 for (ItemBuffer section : sections) {
-                    if (section != null) loadingSections.add(section.tab);
+                    if (section != null) loadingSections.add(section.source);
                 }
             }
 
@@ -970,10 +970,10 @@ public class GlobalSearchActivity extends BaseActivity {
             List<CompletableFuture<Void>> tasks = new ArrayList<>();
 
             for (ItemBuffer section : sections) {
-                MediaTab tab = section.tab;
-                int page = section.page;
+                MediaTab tab = section.source;
+                int page = section.position;
 
-                section.loading = true;
+                section.done = true;
                 if (groupAdapter != null) groupAdapter.refreshSection(tab);
 
                 // On lance la recherche pour cette catégorie
@@ -1046,11 +1046,11 @@ public class GlobalSearchActivity extends BaseActivity {
             if (section == null) {
                 continue;
             }
-            if (section.items.size() > 0) {
+            if (section.buffer.size() > 0) {
                 hasItems = true;
             }
             // Section encore en chargement, ou vide avec d'autres pages attendues
-            if (section.loading || (section.items.size() == 0 && section.hasMore)) {
+            if (section.done || (section.buffer.size() == 0 && section.isActive)) {
                 anyPending = true;
             }
         }
@@ -1120,11 +1120,11 @@ public class GlobalSearchActivity extends BaseActivity {
      */
     public final void resolveVisibleGroups(long userId, long playlistId, HashMap<Long, String> out) {
         try {
-            ArrayList<GroupEntity> groups = database.groupDao().getGroupsForPlaylist(playlistId);
+            ArrayList<GroupEntity> groups = database.groupDao().listAllForPlaylist(playlistId);
             if (groups.isEmpty()) {
                 return;
             }
-            LinkedHashMap<Long, Boolean> visibilityPrefs = database.groupVisibilityDao().getVisibilityForUser(userId);
+            LinkedHashMap<Long, Boolean> visibilityPrefs = database.groupVisibilityDao().mapVisibility(userId);
             HashSet<Long> visible = new HashSet<>(Math.max(16, groups.size() * 2));
             for (GroupEntity group : groups) {
                 if (group == null) {
@@ -1355,17 +1355,17 @@ public class GlobalSearchActivity extends BaseActivity {
         resultsList.setLayoutManager(gridLayoutManager);
         resultsList.setHasFixedSize(true);
 
-        gridLayoutManager.K = new GlobalSearchSpanSizeLookup(this);
+        gridLayoutManager.setSpanSizeLookup(new GlobalSearchSpanSizeLookup(this));
 
         sectionItemDecoration = new i_2();
         resultsList.addItemDecoration(sectionItemDecoration);
 
         resultAdapter = new SearchResultAdapter(this);
-        resultAdapter.loadingMore = false;
+        resultAdapter.loading = false;
         resultAdapter.items.clear();
-        resultAdapter.itemKeys.clear();
-        resultAdapter.totalCount = 0;
-        resultAdapter.endReached = false;
+        resultAdapter.loadedKeys.clear();
+        resultAdapter.page = 0;
+        resultAdapter.hasMore = true;
         resultAdapter.setOnItemClickListener(new SearchFilterPredicate(this, 3));
         resultAdapter.setOnItemLongClickListener(new SearchFilterPredicate(this, 4));
         groupAdapter = new GlobalSearchAdapter(this, new SideKeyHandler(this, 16));
@@ -1489,7 +1489,7 @@ public class GlobalSearchActivity extends BaseActivity {
             startPendingVoiceSearch();
         }
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        FavoritesManager manager = FavoritesManager.getOrCreateInstance(this);
+        FavoritesManager manager = FavoritesManager.getInstance(this);
         manager.filmFavorites.e(this, new GlobalSearchObserver(this, 1));
         manager.serieFavorites.e(this, new GlobalSearchObserver(this, 2));
         manager.channelFavorites.e(this, new GlobalSearchObserver(this, 3));
@@ -1520,7 +1520,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (activeSearchTask != null) {
             activeSearchTask.lockCounter.cancel();
             activeSearchTask.mainHandler.removeCallbacksAndMessages(null);
-            activeSearchTask.invalidate();
+            activeSearchTask.clearCache();
             activeSearchTask.filmCache.clear();
         }
 
@@ -1737,7 +1737,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // En quittant le mode "Tout", on invalide les chargements de sections en cours
         if (allMode && !shouldUseAllMode) {
             cancelCounter.incrementAndGet();
-            if (activeSearchTask != null) activeSearchTask.invalidate();
+            if (activeSearchTask != null) activeSearchTask.clearCache();
             searchInProgress = false;
         }
 

@@ -2522,4 +2522,15 @@ public class AppIntroActivity extends AppIntro2 {
          } 
      }
     
+
+    /*
+     * The cloud-sync transition overlay (CloudSyncStarter kind 0 inflates it once and keeps its
+     * views here; AppIntroTask and AnimationEndHandler fade it out): its container, card, logo and
+     * title, and the animator set that runs its fade.
+     */
+    public FrameLayout slideContainer;
+    public View progressOverlay;
+    public ImageView logoImage;
+    public TextView titleText;
+    public AnimatorSet fadeAnimator;
 }
