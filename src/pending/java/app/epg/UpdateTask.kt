@@ -31,7 +31,7 @@ class UpdateTask private constructor(
     private val extra: Any?,
 ) : Runnable {
 
-    constructor(focusRow: GridItemVisibleCheck, grid: ProgramGuideGridView, fragment: EpgFragment, state: EpgChannelReorderState, id: Long) :
+    internal constructor(focusRow: GridItemVisibleCheck, grid: ProgramGuideGridView, fragment: EpgFragment, state: EpgChannelReorderState, id: Long) :
         this(0, id, focusRow, grid, fragment, state)
 
     constructor(primary: Any?, id: Long, secondary: Any?, tertiary: Any?, extra: Any?, taskKind: Int) :
@@ -49,7 +49,7 @@ class UpdateTask private constructor(
     override fun run() {
         // Focus moves only if the fragment still shows the same program state; when the row cannot
         // take focus, the grid takes it instead.
-        when (taskKind) { 0 -> { val expectedProgramId = id; val focusRow = primary as GridItemVisibleCheck; val grid = secondary as ProgramGuideGridView; val fragment = tertiary as EpgFragment; val state = extra as EpgChannelReorderState; if (fragment.isSameProgramState(state, expectedProgramId)) { if (!focusRow()) { grid.requestFocus() } } }
+        when (taskKind) { 0 -> { val expectedProgramId = id; val focusRow = primary as GridItemVisibleCheck; val grid = secondary as ProgramGuideGridView; val fragment = tertiary as EpgFragment; val state = extra as EpgChannelReorderState; if (EpgFragment.isSameProgramState(fragment, state, expectedProgramId)) { if (!focusRow()) { grid.requestFocus() } } }
         1 -> { val activity = primary as FilmsActivity; val view = secondary as GroupEntity; val filmsActivity = extra as String; val typeFilter = tertiary as String; activity.ensureFavorite( view, false, id, GroupSelectTask(activity, view, typeFilter, filmsActivity, 1), FilmsActivityTask(activity, 22) ) }
         // Any stale result is dropped: fragment detached, extra set, no metadata, a newer load
         // request, or a different current card key. Every flat item with the key is merged, then
@@ -61,7 +61,7 @@ class UpdateTask private constructor(
         // Applied only while a refresh is pending and the same channel is current; a program
         // entity wins over the channel program, and neither means no program is shown.
         4 -> { val fragment = primary as VideoPlayerActivity_TV; val channelId = id; if (fragment.pendingRefresh && fragment.refreshJob != null) { val currentChannel = fragment.currentChannel; if (currentChannel != null && currentChannel.channelId == channelId) { val progEntity = secondary as EPGEntity?; val channel = tertiary as ChaineTVEntity; if (progEntity != null) { fragment.applyProgram(channel, progEntity) } else { val channelProg = extra as ChannelProgram?; if (channelProg != null) { fragment.applyChannelProgram(channel, channelProg.title, channelProg.startMillis, channelProg.endMillis, channelProg.description); fragment.clearPendingProgram(null) } else { fragment.showNoProgram(channel) } } } } }
-        else -> { val stats = primary as EpgUpdateStats; val reparsedItems = secondary as Map<Int?, String?>; val channelIdsToRemap = tertiary as HashSet<Int>; val counter = extra as IntArray; for ((oldTvgId, rawName) in reparsedItems) { val sanitized = AppUtils.sanitizeName(rawName); if (oldTvgId == null || sanitized.isNullOrEmpty() || channelIdsToRemap.contains(oldTvgId)) continue; try { val matched = stats.database.chaineTvDao().countByNameMatch(sanitized, stats.playlistId, oldTvgId, id); if (matched > 0) { counter[0] += matched } } catch (e: Exception) { Log.w("UpdateServiceLogic", "[EPG][Logic] Impossible de remapper tvgId pour chaîne id=$oldTvgId", e) } } }
+        else -> { val stats = primary as EpgUpdateStats; val reparsedItems = secondary as Map<Int?, String?>; val channelIdsToRemap = tertiary as HashSet<Int>; val counter = extra as IntArray; for ((oldTvgId, rawName) in reparsedItems) { val sanitized = AppUtils.sanitizeName(rawName); if (oldTvgId == null || sanitized.isNullOrEmpty() || channelIdsToRemap.contains(oldTvgId)) continue; try { val matched = stats.database.chaineTVDao().countByNameMatch(sanitized, stats.playlistId, oldTvgId, id); if (matched > 0) { counter[0] += matched } } catch (e: Exception) { Log.w("UpdateServiceLogic", "[EPG][Logic] Impossible de remapper tvgId pour chaîne id=$oldTvgId", e) } } }
         }
     }
 }

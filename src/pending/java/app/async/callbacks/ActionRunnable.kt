@@ -94,7 +94,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                         val id = dao.insert(entity)
                         vm.messageEvent.postValue(id)
                     } else { // Update
-                        dao.update(entity)
+                        dao.updateUser(entity)
                         vm.preferences.putLong(entity.getUserId()) // Utilisation de getUserId()
                         vm.saveEvent.postValue(null)
                     }
@@ -283,7 +283,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                                 // The row is scrolled into place first, and focus is posted
                                 // afterwards so the view holder can be laid out before it is asked
                                 // for.
-                                fragment.getListRecycler().q0(foundIndex.element)
+                                fragment.getListRecycler().scrollToPosition(foundIndex.element)
                                 fragment.getListRecycler().post(
                                     EpgFocusRunnable2(fragment, foundIndex, capturedChannelId, 0)
                                 )
@@ -322,7 +322,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                                                 "Focus GRID (Cache): recyclerView indisponible."
                                             )
                                         } else {
-                                            recycler.q0(rowIndex)
+                                            recycler.scrollToPosition(rowIndex)
                                             recycler.post(
                                                 FocusRetryTask(
                                                     fragment,
