@@ -17,6 +17,11 @@ public final class HashUtils {
         return kind == 2 ? "CUSTOM" : "FOLLOW";
     }
 
+    /** Log name of a cloud-sync merge mode: 1 merges playlists and content, 2 content only. */
+    public static String importModeName(int mode) {
+        return mode == 2 ? "CONTENT_ONLY" : "FULL";
+    }
+
     /** One step of a field-by-field hash: (hash + the value's hash) * multiplier. */
     public static int combineHash(int hash, int multiplier, long value) {
         return (hash + Long.hashCode(value)) * multiplier;

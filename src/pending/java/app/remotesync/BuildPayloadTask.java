@@ -22,10 +22,10 @@ import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
 import app.epg.AppHelpers;
-import app.epg.FilmDaoImpl;
+import common.LocalDataSource;
 
-import text.StringFormatter;
-import logging.DebugLogger;
+import app.text.StringFormatter;
+import app.logging.DebugLogger;
 
 import app.util.AppPreferences;
 
@@ -67,7 +67,7 @@ public final class BuildPayloadTask implements Callable {
      */
     public final Object call() {
         List list;
-        FilmDaoImpl filmDaoImpl = (FilmDaoImpl) this.repository.c;
+        LocalDataSource filmDaoImpl = (LocalDataSource) this.repository.c;
         long userId = this.userId;
         Long playlistId = this.playlistId;
         boolean dirtyOnly = this.dirtyOnly;
@@ -78,7 +78,7 @@ public final class BuildPayloadTask implements Callable {
         builder.append(" dirtyOnly=");
         AppHelpers.logAppended(builder, dirtyOnly, "PlaylistSyncService");
         AppPreferences appPreferences = (AppPreferences) filmDaoImpl.database;
-        FilmDaoImpl playlistDaos = (FilmDaoImpl) appPreferences.playlistDaos;
+        LocalDataSource playlistDaos = (LocalDataSource) appPreferences.playlistDaos;
         PlaylistEntity foundPlaylist = ((PlaylistDao) playlistDaos.database).findById(playlistId);
         // At most one playlist is collected: the one with the given id, and only if it belongs to
         // this user. Otherwise the list stays empty and the returned batch has no playlists.
@@ -107,7 +107,7 @@ public final class BuildPayloadTask implements Callable {
             playlistBundle.playlist = playlistEntity;
             // Without a sync mapping the remote UUID is null and is sent as null.
             playlistBundle.remoteUuid = mapping != null ? mapping.remotePlaylistUuid : null;
-            playlistBundle.epgSources = ((EpgChannelMatcher) playlistDaos.favoriteStatement).getSourcesForDisplay(userId, playlistEntity.playlistId, playlistEntity.epgUrl);
+            playlistBundle.epgSources = ((EpgChannelMatcher) playlistDaos.favoriteStatement).getSourceSpecs(userId, playlistEntity.playlistId, playlistEntity.epgUrl);
             EpisodeProgressDao episodeProgressDao = (EpisodeProgressDao) playlistDaos.resetStatement;
             WatchHistoryDao watchHistoryDao = (WatchHistoryDao) playlistDaos.watchedStatement;
             ChaineFavoriteDao chaineFavoriteDao = (ChaineFavoriteDao) playlistDaos.durationStatement;
@@ -301,7 +301,7 @@ public final class BuildPayloadTask implements Callable {
                         if (!"EPISODE".equalsIgnoreCase(rawContentType)) {
                             continue;
                         } else {
-                            EpisodeEntity episode = ((EpisodeDao) appPreferences.episodeDao).findLatest(userId, playlistBundle2.playlist.playlistId, contentId);
+                            EpisodeEntity episode = ((EpisodeDao) appPreferences.episodeDao).findByRemoteId(userId, playlistBundle2.playlist.playlistId, contentId);
                             if (episode == null || episode.getDisplayName().isEmpty()) {
                                 continue;
                             } else {
@@ -341,7 +341,7 @@ public final class BuildPayloadTask implements Callable {
                 if (!episodeId.isEmpty()) {
                     // Progress rows whose episode cannot be resolved to a non-empty display name
                     // are dropped, because seriesId is taken from that name.
-                    EpisodeEntity episode2 = ((EpisodeDao) appPreferences.episodeDao).findLatest(userId, playlistBundle2.playlist.playlistId, episodeId);
+                    EpisodeEntity episode2 = ((EpisodeDao) appPreferences.episodeDao).findByRemoteId(userId, playlistBundle2.playlist.playlistId, episodeId);
                     if (episode2 != null && !episode2.getDisplayName().isEmpty()) {
                         String displayName = episode2.getDisplayName();
                         Date lastWatchedDate = episodeProgressEntity.lastWatchedDate;

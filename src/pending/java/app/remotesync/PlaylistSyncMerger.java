@@ -154,7 +154,7 @@ public final class PlaylistSyncMerger {
     // ── User ────────────────────────────────────────────────────────────
 
     private void ensureLocalUser(long targetUserId) {
-        UserEntity user = userDao.findUserById(targetUserId);
+        UserEntity user = userDao.findById(targetUserId);
         if (user == null) {
             Log.d(TAG, "ensureLocalUser() creating userId=" + targetUserId);
             user = new UserEntity();
@@ -332,7 +332,7 @@ public final class PlaylistSyncMerger {
         // Saving an empty list is still passed through, along with the legacy URL, so the store
         // decides what a playlist without sources looks like.
         epgLinkStore.saveSources(userId, localPlaylistId, importedSources, legacyEpgUrl);
-        List<FilterOptions> effective = epgLinkStore.getSourcesForDisplay(userId, localPlaylistId, legacyEpgUrl);
+        List<FilterOptions> effective = epgLinkStore.getSourceSpecs(userId, localPlaylistId, legacyEpgUrl);
         for (FilterOptions option : effective) {
             if (option != null
                     && option.enabled
@@ -558,7 +558,7 @@ public final class PlaylistSyncMerger {
             if ("SERIE".equals(contentType) && safe(history.seriesId).isEmpty()) {
                 // Without a serie id, try to resolve it from the local episode first.
                 EpisodeEntity localEpisode = !history.contentId.isEmpty()
-                        ? episodeDao.findLatest(userId, playlistId, history.contentId)
+                        ? episodeDao.findByRemoteId(userId, playlistId, history.contentId)
                         : null;
                 if (localEpisode != null && !localEpisode.getDisplayName().isEmpty()) {
                     history.seriesId = localEpisode.getDisplayName();
@@ -745,7 +745,7 @@ public final class PlaylistSyncMerger {
         long watchedAt = history.watchedAt > 0 ? history.watchedAt : System.currentTimeMillis();
         long updatedAt = firstPositive(history.updatedAt, watchedAt);
 
-        EpisodeEntity localEpisode = episodeDao.findLatest(userId, playlistId, episodeId);
+        EpisodeEntity localEpisode = episodeDao.findByRemoteId(userId, playlistId, episodeId);
         // With no local episode, only watch-history rows are written. Episode and serie progress
         // need the local episode's season and episode numbers.
         if (localEpisode == null) {
@@ -818,14 +818,14 @@ public final class PlaylistSyncMerger {
             upsertSerieWatchHistory(history, userId, playlistId, watchedAt, updatedAt);
             int serieId = parseIntSafe(history.seriesId);
             if (serieId > 0) {
-                EpisodeEntity episode = episodeDao.findLatest(userId, playlistId, episodeId);
+                EpisodeEntity episode = episodeDao.findByRemoteId(userId, playlistId, episodeId);
                 // Serie progress moves only for episodes with positive season and episode numbers,
                 // and only when this watch is at least as recent as the stored one.
                 if (episode != null && episode.seasonNumber > 0 && episode.episodeNumber > 0) {
                     SerieProgressEntity serieProgress = serieProgressDao.findProgress(serieId, userId, playlistId);
                     if (serieProgress == null
-                            || serieProgress.getLastWatchedDate() == null
-                            || watchedAt >= serieProgress.getLastWatchedDate().getTime()) {
+                            || serieProgress.lastWatchedDate == null
+                            || watchedAt >= serieProgress.lastWatchedDate.getTime()) {
                         SerieProgressEntity serieEntity = serieProgress != null ? serieProgress : new SerieProgressEntity();
                         serieEntity.userId = userId;
                         serieEntity.playlistId = playlistId;

@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.UpdateService;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import app.epg.FilmDaoImpl;
+import common.LocalDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,14 +281,14 @@ public final class PlaylistSyncTask implements Callable {
                 return null;
             }
         }
-        FilmDaoImpl filmDaoImpl = (FilmDaoImpl) repo.c;
+        LocalDataSource filmDaoImpl = (LocalDataSource) repo.c;
         Context context = (Context) filmDaoImpl.favoriteStatement;
         boolean includeAll = this.includePlaylists;
         // mode 1 is the full merge with playlists; mode 2 is the partial merge.
         int mode = includeAll ? 1 : 2;
         long targetUserId = this.userId;
         List appliedPlaylists = batch.playlists;
-        Log.d("PlaylistSyncService", "applyPayload() userId=" + targetUserId + " playlists=" + appliedPlaylists.size() + " mode=" + ItemKeyHandler.syncModeName(mode));
+        Log.d("PlaylistSyncService", "applyPayload() userId=" + targetUserId + " playlists=" + appliedPlaylists.size() + " mode=" + HashUtils.importModeName(mode));
         PlaylistSyncMerger playlistSyncMerger = (PlaylistSyncMerger) filmDaoImpl.insertAdapter;
         if (includeAll) {
             int existingPlaylistCount;

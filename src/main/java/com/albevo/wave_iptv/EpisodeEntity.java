@@ -194,4 +194,12 @@ public class EpisodeEntity {
     public void setVideoWidth(int value) { this.videoWidth = value; }
     public boolean isWatched() { return watched; }
     public void setWatched(boolean value) { this.watched = value; }
+
+    /**
+     * The episode's series as the cloud sync names it (its seriesId as text), "" when the episode
+     * has no series.
+     */
+    public final String getDisplayName() {
+        return seriesId == null ? "" : String.valueOf(seriesId);
+    }
 }
