@@ -58,6 +58,8 @@ public final class MediaCardViewHolder extends RecyclerView.ViewHolder {
     public TextView episodeView;
     public TextView airDateView;
     public ImageView badgeView;
+    /** The time icon of a program card (ivTimeIcon), shown with the program's time range. */
+    public ImageView checkView;
 
     /**
      * The fields are left null here; callers must check them, as the favorite methods below do for

@@ -35,10 +35,10 @@ import app.api.IptvApi;
 import app.session.SessionManager;
 import app.theme.ThemeColors;
 import app.util.AppUtils;
-import app.util.ContextHelper;
+import androidx.core.content.ContextCompat;
 import app.util.DateUtils;
-import app.util.ServerTimeOffset;
-import app.util.StringFormatter;
+import com.albevo.wave_iptv.utils.UserTimeZoneManager;
+import android.view.LayoutInflater;
 import app.util.TextScaleConfig;
 
 import java.text.ParseException;
@@ -556,7 +556,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
      * others. Without the drawable, a plain background colour is used.
      */
     public final void setPillColor(TextView view, int colorResId) {
-        Drawable baseDrawable = ContextHelper.getDrawable(activity, R.drawable.pill_background_shape);
+        Drawable baseDrawable = ContextCompat.getDrawable(activity, R.drawable.pill_background_shape);
         if (baseDrawable != null) {
             Drawable mutableDrawable = baseDrawable.mutate();
             int color = ThemeColors.resolveColor(colorResId, activity);
@@ -1076,7 +1076,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         ZonedDateTime now = ZonedDateTime.ofInstant(Instant.ofEpochMilli(currentTime), zone)
                 .truncatedTo(ChronoUnit.DAYS);
         ZonedDateTime endOfDay = now.plusDays(1);
-        int offsetMinutes = ServerTimeOffset.getOffsetMinutes(activity.getApplicationContext());
+        int offsetMinutes = UserTimeZoneManager.getProgramOffsetMinutes(activity.getApplicationContext());
         // A positive server offset widens the window backwards by that many minutes. A negative
         // offset widens it forwards. For example, an offset of 60 starts the query at 23:00 the
         // previous day. An offset of -30 ends it at 00:30 the next day. The window is only ever
@@ -1794,33 +1794,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == TYPE_ITEM_PROGRAM) {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item_program,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_program, parent, false);
         } else if (viewType == TYPE_ITEM_CHANNEL) {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item_channel,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_channel, parent, false);
         } else if (viewType == TYPE_ITEM_ACTOR) {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item_actor,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_actor, parent, false);
         } else {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item, parent, false);
         }
 
         MediaCardViewHolder holder = new MediaCardViewHolder(view);

@@ -86,7 +86,7 @@ public final class UpdateServiceTask implements Runnable {
                         return;
                     }
 
-                    UserEntity user = service.database.userDao().getActiveUser();
+                    UserEntity user = service.database.userDao().findActiveUser();
                     if (user == null) {
                         Log.e("UpdateService", "onStartCommand (BG): Aucun utilisateur actif trouvé dans la DB, auto-update annulé.");
                         service.resetAutoUpdateState(); // Réinitialiser l'état
@@ -96,7 +96,7 @@ public final class UpdateServiceTask implements Runnable {
                     long userId = user.getUserId();
                     Log.d("UpdateService", "onStartCommand (BG): Utilisateur actif trouvé (ID: " + userId + ")");
 
-                    PlaylistEntity playlist = service.database.playlistDao().getActiveForUser(userId);
+                    PlaylistEntity playlist = service.database.playlistDao().getActivePlaylistForUser(userId);
                     if (playlist == null) {
                         Log.e("UpdateService", "onStartCommand (BG): Aucune playlist active trouvée pour l'utilisateur " + userId + ", auto-update annulé.");
                         service.resetAutoUpdateState(); // Réinitialiser l'état
@@ -318,8 +318,8 @@ public final class UpdateServiceTask implements Runnable {
                     service.pendingFilmIds.clear();
                     service.pendingSeriesIds.clear();
                     try {
-                        if (service.database != null && service.database.channelDao() != null) {
-                            List<Integer> chIds = service.database.channelDao().getIds(service.userId, service.playlistId);
+                        if (service.database != null && service.database.chaineTVDao() != null) {
+                            List<Integer> chIds = service.database.chaineTVDao().getIds(service.userId, service.playlistId);
                             for (Integer chId : chIds) {
                                 service.pendingChannelIds.add(String.valueOf(chId));
                             }
@@ -328,8 +328,8 @@ public final class UpdateServiceTask implements Runnable {
                     }
                     if (!service.shouldContinueUpdate2()) return;
                     try {
-                        if (service.database != null && service.database.movieDao() != null) {
-                            List<Integer> mvIds = service.database.movieDao().getIds(service.userId, service.playlistId);
+                        if (service.database != null && service.database.filmDao() != null) {
+                            List<Integer> mvIds = service.database.filmDao().getIds(service.userId, service.playlistId);
                             for (Integer mvId : mvIds) {
                                 service.pendingFilmIds.add(String.valueOf(mvId));
                             }
@@ -349,8 +349,8 @@ public final class UpdateServiceTask implements Runnable {
                         Log.w("UpdateService", "[Séries] Impossible de charger les hashes existants", e);
                     }
                     if (!service.shouldContinueUpdate2()) return;
-                    if (service.database != null && service.database.seriesDao() != null) {
-                        List<Integer> sIds = service.database.seriesDao().getIds(service.userId, service.playlistId);
+                    if (service.database != null && service.database.serieDao() != null) {
+                        List<Integer> sIds = service.database.serieDao().getIds(service.userId, service.playlistId);
                         for (Integer sId : sIds) {
                             service.pendingSeriesIds.add(sId);
                         }
@@ -366,17 +366,17 @@ public final class UpdateServiceTask implements Runnable {
                 try {
 // Charger les ordres de groupes depuis GroupEntity
                     service.vodGroups.clear();
-                    List<GroupEntity> filmsGroups = service.database.groupDao().getByType(service.playlistId, "VOD");
+                    List<GroupEntity> filmsGroups = service.database.groupDao().listByType(service.playlistId, "VOD");
                     for (GroupEntity group : filmsGroups) {
                         service.vodGroups.put(group.getCustomName(), group.getOrder());
                     }
                     service.seriesGroups.clear();
-                    List<GroupEntity> seriesGroups = service.database.groupDao().getByType(service.playlistId, "SERIE");
+                    List<GroupEntity> seriesGroups = service.database.groupDao().listByType(service.playlistId, "SERIE");
                     for (GroupEntity group : seriesGroups) {
                         service.seriesGroups.put(group.getCustomName(), group.getOrder());
                     }
                     service.liveGroups.clear();
-                    List<GroupEntity> channelGroups = service.database.groupDao().getByType(service.playlistId, "LIVE");
+                    List<GroupEntity> channelGroups = service.database.groupDao().listByType(service.playlistId, "LIVE");
                     for (GroupEntity group : channelGroups) {
                         service.liveGroups.put(group.getCustomName(), group.getOrder());
                     }
