@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.session.SubscriptionManager;
-import app.ui.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -109,9 +109,9 @@ public final class FragmentUpdateTask implements Runnable {
                     }
                     View view = groupListFragment.getView();
                     if (view != null) {
-                        SnackbarHelper.make(view, -1, groupListFragment.getString(this.alternate
+                        Snackbar.make(view, groupListFragment.getString(this.alternate
                                 ? R.string.ui_group_original_name_restored
-                                : R.string.ui_groupe_renomm_avec_succs)).show();
+                                : R.string.ui_groupe_renomm_avec_succs), -1).show();
                     }
                     // The broadcast needs a context; a detached fragment stops here after the
                     // snackbar step.
@@ -124,7 +124,7 @@ public final class FragmentUpdateTask implements Runnable {
                 }
                 View view = groupListFragment.getView();
                 if (view != null) {
-                    SnackbarHelper.make(view, 0, groupListFragment.getString(R.string.error_erreur_lors_du_renommage)).show();
+                    Snackbar.make(view, groupListFragment.getString(R.string.error_erreur_lors_du_renommage), 0).show();
                 }
                 return;
             }
@@ -164,32 +164,32 @@ public final class FragmentUpdateTask implements Runnable {
                 // The owner label appears only next to a bucket name, and only when a uid was
                 // found.
                 if (!TextUtils.isEmpty(uid)) {
-                    ownerLabel = CloudSyncFragment.abbreviate(uid);
+                    ownerLabel = CloudSyncFragment.abbrev(uid);
                 }
                 boolean linked = this.success;
-                if (cloudSyncFragment.statusView != null) {
-                    cloudSyncFragment.statusView.setText(linked ? R.string.cloud_sync_status_linked : R.string.cloud_sync_status_not_linked);
+                if (cloudSyncFragment.syncStatusText != null) {
+                    cloudSyncFragment.syncStatusText.setText(linked ? R.string.cloud_sync_status_linked : R.string.cloud_sync_status_not_linked);
                 }
-                if (cloudSyncFragment.bucketView != null) {
+                if (cloudSyncFragment.syncBucketText != null) {
                     if (this.alternate) {
-                        String bucketLabel = CloudSyncFragment.abbreviate(this.name);
+                        String bucketLabel = CloudSyncFragment.abbrev(this.name);
                         if (!TextUtils.isEmpty(ownerLabel)) {
-                            cloudSyncFragment.bucketView.setText(cloudSyncFragment.getString(R.string.cloud_sync_bucket_with_user, bucketLabel, ownerLabel));
+                            cloudSyncFragment.syncBucketText.setText(cloudSyncFragment.getString(R.string.cloud_sync_bucket_with_user, bucketLabel, ownerLabel));
                         } else {
-                            cloudSyncFragment.bucketView.setText(bucketLabel);
+                            cloudSyncFragment.syncBucketText.setText(bucketLabel);
                         }
                     } else {
-                        cloudSyncFragment.bucketView.setText(R.string.cloud_sync_bucket_unknown);
+                        cloudSyncFragment.syncBucketText.setText(R.string.cloud_sync_bucket_unknown);
                     }
                 }
-                if (cloudSyncFragment.syncButton != null) {
+                if (cloudSyncFragment.manualPullButton != null) {
                     // Syncing needs both a link and a known owner id, -1 meaning none.
-                    cloudSyncFragment.syncButton.setEnabled(linked && this.id != -1L);
+                    cloudSyncFragment.manualPullButton.setEnabled(linked && this.id != -1L);
                 }
                 // A hidden link button (visibility 8, GONE) is left unchanged.
-                if (cloudSyncFragment.linkButton != null && cloudSyncFragment.linkButton.getVisibility() != 8) {
-                    cloudSyncFragment.linkButton.setEnabled(linked);
-                    cloudSyncFragment.linkButton.setText(linked ? R.string.cloud_sync_disable : R.string.cloud_sync_not_linked_button);
+                if (cloudSyncFragment.toggleSyncButton != null && cloudSyncFragment.toggleSyncButton.getVisibility() != 8) {
+                    cloudSyncFragment.toggleSyncButton.setEnabled(linked);
+                    cloudSyncFragment.toggleSyncButton.setText(linked ? R.string.cloud_sync_disable : R.string.cloud_sync_not_linked_button);
                 }
                 return;
             }

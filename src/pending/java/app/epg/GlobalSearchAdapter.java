@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public final class GlobalSearchAdapter extends RecyclerView.Adapter {
 
-    public final androidx.recyclerview.widget.l1_2 viewPool = new androidx.recyclerview.widget.l1_2();
+    public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     /**
      * Holds only rows currently bound: entries are added in onBindViewHolder and removed in
      * onViewRecycled, so sections scrolled off screen have no entry here.
@@ -35,7 +35,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
     public final EnumMap<MediaTab, Integer> focusedIndexByType = new EnumMap<>(MediaTab.class);
     public final HashMap navigationHints = new HashMap();
     public final HashMap playbackHints = new HashMap();
-    public final ArrayList<SearchSection> sections = new ArrayList<>();
+    public final ArrayList<ItemBuffer> sections = new ArrayList<>();
     public final BaseActivity activity;
     public final SelectionCallback dataSource;
     public boolean muted;
@@ -68,9 +68,9 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         if (layoutManager instanceof TopSnappingLinearLayoutManager) {
             if (smooth) {
                 TopSnappingLinearLayoutManager snapLayoutManager = (TopSnappingLinearLayoutManager) layoutManager;
-                androidx.recyclerview.widget.l0 smoother = new app.scroll.SnapSmoothScroller(snapLayoutManager, recyclerView.getContext(), stickyOffset);
-                smoother.a = position;
-                snapLayoutManager.S0(smoother);
+                app.scroll.SnapSmoothScroller smoother = new app.scroll.SnapSmoothScroller(snapLayoutManager, recyclerView.getContext(), stickyOffset);
+                smoother.setTargetPosition(position);
+                snapLayoutManager.startSmoothScroll(smoother);
                 // The posted task runs after the smooth scroll has started, with the same position
                 // and offset, so the section ends snapped even if layout changed during the
                 // animation.
@@ -87,18 +87,18 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         }
 
         if (smooth) {
-            recyclerView.v0(position);
+            recyclerView.smoothScrollToPosition(position);
             return;
         }
 
         // Instant scroll with offset so the section lands stickyOffset pixels below the top
         // instead of flush with it.
         if (layoutManager instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) layoutManager).v1(position, stickyOffset);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, stickyOffset);
             return;
         }
 
-        recyclerView.q0(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
      */
     public boolean scrollToFirstNonEmpty(androidx.recyclerview.widget.RecyclerView recyclerView) {
         for (int i = 0; i < sections.size(); i++) {
-            SearchSection section = sections.get(i);
+            ItemBuffer section = sections.get(i);
             if (section != null && section.buffer.size() > 0) {
                 scrollToItem(recyclerView, i, 0, false);
                 return true;
@@ -148,7 +148,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         int nextIndex = -1;
         // The loop stops at either end of the list, so there is no wrap-around.
         for (int i = currentPosition + step; i >= 0 && i < sections.size(); i += step) {
-            SearchSection candidate = sections.get(i);
+            ItemBuffer candidate = sections.get(i);
             if (candidate != null && candidate.buffer.size() > 0) {
                 nextIndex = i;
                 break;
@@ -157,7 +157,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         if (nextIndex == -1) {
             return false;
         }
-        SearchSection nextSection = sections.get(nextIndex);
+        ItemBuffer nextSection = sections.get(nextIndex);
         if (nextSection == null || nextSection.buffer.size() <= 0) {
             return false;
         }
@@ -185,9 +185,9 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
             return false;
         }
         View focusedView = recyclerView.findFocus();
-        androidx.navigation.g0_2 currentFocus = null;
+        int[] currentFocus = null;
         if (focusedView != null) {
-            RecyclerView.ViewHolder focusedHolder = recyclerView.E(focusedView);
+            RecyclerView.ViewHolder focusedHolder = recyclerView.findContainingViewHolder(focusedView);
             if (focusedHolder instanceof SectionViewHolder) {
                 SectionViewHolder sectionHolder = (SectionViewHolder) focusedHolder;
                 int adapterPosition = sectionHolder.getBindingAdapterPosition();
@@ -196,28 +196,26 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
                     // item 0, so a valid index is always saved.
                     int selectedPosition = sectionHolder.findFocusedPosition();
                     if (selectedPosition == RecyclerView.NO_POSITION) {
-                        selectedPosition = sectionHolder.layoutManager.f1();
+                        selectedPosition = sectionHolder.layoutManager.findFirstVisibleItemPosition();
                         if (selectedPosition == RecyclerView.NO_POSITION) {
                             selectedPosition = 0;
                         }
                     }
-                    SearchSection section = sections.get(adapterPosition);
+                    ItemBuffer section = sections.get(adapterPosition);
                     if (section != null
                             && section.source != null
                             && selectedPosition >= 0) {
                         focusedIndexByType.put(section.source, selectedPosition);
                     }
-                    currentFocus = new androidx.navigation.g0_2(
-                            adapterPosition,
-                            selectedPosition);
+                    currentFocus = new int[]{adapterPosition, selectedPosition};
                 }
             }
         }
         if (currentFocus == null) {
             return false;
         }
-        // a is the section position and b the item index stored just above.
-        return focusNextSection(recyclerView, currentFocus.a, currentFocus.b, direction);
+        // [0] is the section position and [1] the item index stored just above.
+        return focusNextSection(recyclerView, currentFocus[0], currentFocus[1], direction);
     }
 
     /**
@@ -251,7 +249,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         scrollToPosition(recyclerView, position, smooth);
         // The row is selected at once only when it is already laid out and the scroll was instant;
         // after a smooth scroll, or with no holder yet, selection is retried from a posted task.
-        RecyclerView.ViewHolder viewHolder = recyclerView.I(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (!smooth && viewHolder instanceof SectionViewHolder) {
             ((SectionViewHolder) viewHolder).selectPosition(itemIndex);
             return;
@@ -344,7 +342,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        View view = app.ui.LayoutInflaterHelper.inflate(parent, R.layout.item_global_search_all_section, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.item_global_search_all_section, parent, false);
         SectionViewHolder holder = new SectionViewHolder(this, view);
         return holder;
     }
@@ -352,7 +350,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SectionViewHolder sectionHolder = (SectionViewHolder) holder;
-        SearchSection section = sections.get(position);
+        ItemBuffer section = sections.get(position);
         sectionHolder.bind(section);
         // Keyed by section type, so two sections of the same type share one entry and the later
         // bind replaces the earlier.
@@ -365,7 +363,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         super.onViewRecycled(sectionHolder);
         // The holder's state still points at the section it was bound to, which gives the key to
         // remove.
-        SearchSection state = sectionHolder.state;
+        ItemBuffer state = sectionHolder.state;
         if (state != null) {
             holdersByType.remove(state.source);
         }
@@ -376,7 +374,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
             sectionHolder.scrollListener = null;
         }
         sectionHolder.recyclerView.removeCallbacks(sectionHolder.focusRunnable);
-        sectionHolder.layoutManager.E = true;
+        sectionHolder.layoutManager.stickyEnabled = true;
         sectionHolder.pendingPosition = -1;
         sectionHolder.state = null;
     }

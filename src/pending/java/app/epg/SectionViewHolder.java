@@ -26,7 +26,7 @@ import java.util.List;
  */
 public final class SectionViewHolder extends RecyclerView.ViewHolder {
     public androidx.leanback.app.h_2 scrollListener;
-    public SearchSection state;
+    public ItemBuffer state;
     public final GlobalSearchAdapter config;
     public int pendingPosition = -1;
     public boolean pendingAutoFocus = true;
@@ -111,8 +111,8 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public final void bind(final SearchSection source) {
-        final SearchSection state = this.state;
+    public final void bind(final ItemBuffer source) {
+        final ItemBuffer state = this.state;
         this.state = source;
         this.titleView.setText(source.source.titleRes);
         final ChannelFocusPresenter adapter = this.adapter;
