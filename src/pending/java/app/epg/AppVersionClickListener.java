@@ -41,7 +41,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                     return;
                 }
                 appVersionFragment.isChecking = true;
-                appVersionFragment.checkButton.setEnabled(false);
+                appVersionFragment.checkUpdatesButton.setEnabled(false);
                 appVersionFragment.setUpdateStatus(appVersionFragment.getString(R.string.app_version_checking));
                 // The progress bar is reset only when no download is running, so a check never
                 // hides live download progress.
@@ -96,7 +96,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                 ItemState itemState = appVersionFragment3.updateCheckResult;
                 // Without a prior check result that carries a download URL there is nothing to
                 // fetch, and the error toast below is shown instead.
-                if (itemState != null && !TextUtils.isEmpty((String) itemState.downloadUrl)) {
+                if (itemState != null && !TextUtils.isEmpty((String) itemState.payload)) {
                     AppPreferences appPreferences = appVersionFragment3.apkDownloadResult;
                     if (appPreferences != null) {
                         // Reuse an already downloaded package if it is still readable
@@ -127,12 +127,12 @@ public final class AppVersionClickListener implements View.OnClickListener {
                     // The flag and the disabled button are set before submitting, so a quick
                     // second tap is turned away by the guard above.
                     appVersionFragment3.isDownloading = true;
-                    appVersionFragment3.downloadButton.setEnabled(false);
+                    appVersionFragment3.downloadApkButton.setEnabled(false);
                     appVersionFragment3.setUpdateStatus(appVersionFragment3.getString(R.string.app_version_download_progress, 0));
                     appVersionFragment3.updateProgress(0, true, false);
                     Context applicationContext = appVersionFragment3.requireContext().getApplicationContext();
                     ItemState itemState2 = appVersionFragment3.updateCheckResult;
-                    String str = (String) itemState2.downloadUrl;
+                    String str = (String) itemState2.payload;
                     // Falls back to "latest" when the check result has no version label.
                     String str2 = !TextUtils.isEmpty(itemState2.subtitle) ? appVersionFragment3.updateCheckResult.subtitle : "latest";
                     appVersionFragment3.checkExecutor.submit(new androidx.media3.exoplayer.audio.i_2(3, appVersionFragment3, applicationContext, str, str2));

@@ -164,7 +164,7 @@ public class AppVersionFragment extends Fragment {
         }
         if (responseCode >= 400) {
             connection.disconnect();
-            throw new IllegalStateException(HashUtils.appendInt(responseCode, "Téléchargement refusé, code HTTP "));
+            throw new IllegalStateException("Téléchargement refusé, code HTTP " + responseCode);
         }
 
         int totalSize = connection.getContentLength();
