@@ -51,7 +51,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     favorite.updatedAt = System.currentTimeMillis();
                     favorite.isDeleted = false;
                     favorite.dirty = true;
-                    db.serieFavoriteDao().upsert(favorite);
+                    db.serieFavoriteDao().insertFavorite(favorite);
 
                     // Ajouter au cache en mémoire uniquement si c'est la playlist active
                     if (manager.cachedUserId == activeUserId && manager.cachedPlaylistId == activePlaylistId) {
@@ -80,7 +80,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     favorite2.updatedAt = System.currentTimeMillis();
                     favorite2.isDeleted = false;
                     favorite2.dirty = true;
-                    db2.movieFavoriteDao().upsert(favorite2);
+                    db2.movieFavoriteDao().insertFavorite(favorite2);
 
                     // Ajouter au cache en mémoire uniquement si c'est la playlist active
                     if (manager.cachedUserId == activeUserId2 && manager.cachedPlaylistId == activePlaylistId2) {
@@ -109,7 +109,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     favorite.updatedAt = System.currentTimeMillis();
                     favorite.isDeleted = false;
                     favorite.dirty = true;
-                    db.chaineFavoriteDao().upsert(favorite);
+                    db.chaineFavoriteDao().insertFavorite(favorite);
 
                     // Ajouter au cache en mémoire uniquement si c'est la playlist active
                     if (manager.cachedUserId == activeUserId && manager.cachedPlaylistId == activePlaylistId) {
@@ -134,7 +134,7 @@ public final class FavoriteUpdateTask implements Runnable {
                 final long activePlaylistId2 = sessionManager2.getActivePlaylistId();
                 if (activeUserId2 != -1L && activePlaylistId2 != -1L) {
                     // Supprimer le favori pour la playlist active uniquement
-                    db2.movieFavoriteDao().remove(id, activeUserId2, activePlaylistId2);
+                    db2.movieFavoriteDao().removeFavorite(id, activePlaylistId2, activeUserId2);
 
                     // Supprimer du cache en mémoire uniquement si c'est la playlist active
                     if (manager.cachedUserId == activeUserId2 && manager.cachedPlaylistId == activePlaylistId2) {
@@ -161,7 +161,7 @@ public final class FavoriteUpdateTask implements Runnable {
                 final long activePlaylistId = sessionManager.getActivePlaylistId();
                 if (activeUserId != -1L && activePlaylistId != -1L) {
                     // Supprimer le favori pour la playlist active uniquement
-                    db.chaineFavoriteDao().remove(id, activeUserId, activePlaylistId);
+                    db.chaineFavoriteDao().removeFavorite(id, activePlaylistId, activeUserId);
 
                     // Supprimer du cache en mémoire uniquement si c'est la playlist active
                     if (manager.cachedUserId == activeUserId && manager.cachedPlaylistId == activePlaylistId) {
@@ -186,7 +186,7 @@ public final class FavoriteUpdateTask implements Runnable {
                 final long activePlaylistId = sessionManager.getActivePlaylistId();
                 if (activeUserId != -1L && activePlaylistId != -1L) {
                     // Supprimer le favori pour la playlist active uniquement
-                    db.serieFavoriteDao().remove(id, activeUserId, activePlaylistId);
+                    db.serieFavoriteDao().removeFavorite(id, activePlaylistId, activeUserId);
 
                     // Supprimer du cache en mémoire uniquement si c'est la playlist active
                     if (manager.cachedUserId == activeUserId && manager.cachedPlaylistId == activePlaylistId) {

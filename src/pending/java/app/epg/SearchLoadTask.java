@@ -9,7 +9,6 @@ import com.albevo.wave_iptv.SerieEntity;
 
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
-import s9.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public final class SearchLoadTask implements Runnable {
         GlobalSearchActivity a = activity;
         switch (mode) {
             case 0:
-                a.applyPlaylists(id, r);
+                a.onPlaylistsLoaded(id, r);
                 break;
             default:
                 // Results from a superseded request are dropped so stale pages never mix into
@@ -48,17 +47,17 @@ public final class SearchLoadTask implements Runnable {
                 }
                 // The focused position and item are saved before the list changes so focus can be
                 // restored afterwards.
-                View focused = a.recyclerView.findFocus();
+                View focused = a.resultsList.findFocus();
                 int pos = -1;
                 Object focusedItem = null;
                 if (focused != null) {
-                    RecyclerView.ViewHolder vh = a.recyclerView.E(focused);
+                    RecyclerView.ViewHolder vh = a.resultsList.findContainingViewHolder(focused);
                     if (vh != null) {
                         pos = vh.getAdapterPosition();
                         if (pos >= 0 && pos < a.resultAdapter.items.size()) {
                             focusedItem = a.resultAdapter.getItemAt(pos);
                         }
-                        DebugLogger.logValue(pos, "loadMoreResults - Focus SAUVEGARD\u00c3\u2030 sur position: ", "GlobalSearchActivity");
+                        Log.d("GlobalSearchActivity", "loadMoreResults - Focus SAUVEGARD\u00c3\u2030 sur position: " + pos);
                     }
                 }
                 a.searchInProgress = false;
@@ -101,7 +100,7 @@ public final class SearchLoadTask implements Runnable {
                     }
                 }
                 // Focus is restored 150 ms later, after the list has laid out the new items.
-                a.recyclerView.postDelayed(new androidx.activity.o_2(a, pos, focusedItem, 11), 150L);
+                a.resultsList.postDelayed(new androidx.activity.o_2(a, pos, focusedItem, 11), 150L);
                 break;
         }
     }
