@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.R;
 
-import app.debug.DebugLogger;
-import app.logging.StringFormatter;
 
 /**
  * Key handling for the global search screen; the action code selects which view's keys it handles.
@@ -38,7 +36,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 if (globalSearchActivity.allMode) {
-                    RecyclerView recyclerView = globalSearchActivity.recyclerView;
+                    RecyclerView recyclerView = globalSearchActivity.resultsList;
                     if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() != 0) {
                         if (globalSearchActivity.groupAdapter == null) {
                             return false;
@@ -82,7 +80,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                     handled = false;
                     break;
                 } else {
-                    RecyclerView recyclerView2 = globalSearchActivity.recyclerView;
+                    RecyclerView recyclerView2 = globalSearchActivity.resultsList;
                     RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
                     // Grid navigation needs a GridLayoutManager and at least one item; otherwise
                     // the key is left to the system.
@@ -93,18 +91,18 @@ public final class SearchKeyListener implements View.OnKeyListener {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                     View focusedChild = recyclerView2.getFocusedChild();
                     // The list has focus but no child does: pick a child to focus first
-                    if (focusedChild == null && recyclerView2.hasFocus() && gridLayoutManager.x() > 0) {
+                    if (focusedChild == null && recyclerView2.hasFocus() && gridLayoutManager.getChildCount() > 0) {
                         // The first visible position is preferred, then the first attached child,
                         // so focus starts at the top of what is on screen.
-                        int firstPosition = gridLayoutManager.f1();
+                        int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
                         if (firstPosition != -1) {
-                            RecyclerView.ViewHolder holder = recyclerView2.I(firstPosition);
+                            RecyclerView.ViewHolder holder = recyclerView2.findViewHolderForAdapterPosition(firstPosition);
                             if (holder != null) {
                                 focusedChild = holder.itemView;
                             }
                         }
                         if (focusedChild == null) {
-                            focusedChild = gridLayoutManager.w(0);
+                            focusedChild = gridLayoutManager.getChildAt(0);
                         }
                         if (focusedChild == null) {
                             return false;
@@ -114,13 +112,13 @@ public final class SearchKeyListener implements View.OnKeyListener {
                     if (focusedChild == null) {
                         return false;
                     }
-                    int position = RecyclerView.M(focusedChild);
+                    int position = recyclerView2.getChildAdapterPosition(focusedChild);
                     if (position == -1) {
                         return false;
                     }
                     // Rows are spanCount wide, so position / spanCount is the row. With 4 columns,
                     // position 9 is in row 2, and DOWN targets 13.
-                    int spanCount = gridLayoutManager.F;
+                    int spanCount = gridLayoutManager.getSpanCount();
                     int itemCount = recyclerView2.getAdapter().getItemCount();
                     if (keyCode != 20) {
                         if (keyCode != 19) {
@@ -132,7 +130,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                             Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (UP): Mouvement interne autoris\u00c3\u00a9.");
                             return false;
                         }
-                        StringFormatter.logBetween(position, "handleRecyclerViewKeyDown (UP): Premi\u00c3\u00a8re ligne d\u00c3\u00a9tect\u00c3\u00a9e (pos: ", "). Sortie vers les filtres.", "GlobalSearchActivity");
+                        Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (UP): Premi\u00c3\u00a8re ligne d\u00c3\u00a9tect\u00c3\u00a9e (pos: " + position + "). Sortie vers les filtres.");
                         View selectedView = globalSearchActivity.selectedButton;
                         if (selectedView != null) {
                             selectedView.requestFocus();
@@ -148,10 +146,10 @@ public final class SearchKeyListener implements View.OnKeyListener {
                         int targetPosition = position + spanCount;
                         // A target that is not yet laid out below the last visible row is left
                         // alone, rather than forcing focus onto an unattached view.
-                        boolean onLastVisibleRow = position / spanCount >= gridLayoutManager.g1() / spanCount;
+                        boolean onLastVisibleRow = position / spanCount >= gridLayoutManager.findLastVisibleItemPosition() / spanCount;
                         if (targetPosition < itemCount && !onLastVisibleRow) {
                             Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Mouvement interne autoris\u00c3\u00a9 vers pos ~" + targetPosition);
-                            View targetView = gridLayoutManager.s(targetPosition);
+                            View targetView = gridLayoutManager.findViewByPosition(targetPosition);
                             if (targetView == null || !targetView.isFocusable()) {
                                 androidx.media3.common.util.g_2.q(targetPosition, "handleRecyclerViewKeyDown (DOWN): Vue cible (", ") non trouv\u00c3\u00a9e ou non focusable. Laisse syst\u00c3\u00a8me g\u00c3\u00a9rer.", "GlobalSearchActivity");
                                 return false;
@@ -163,7 +161,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                             if (position >= lastPosition) {
                                 Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Derni\u00c3\u00a8re ligne ou cible hors limites. Blocage sortie.");
                             } else {
-                                View lastView = gridLayoutManager.s(lastPosition);
+                                View lastView = gridLayoutManager.findViewByPosition(lastPosition);
                                 if (lastView == null || !lastView.isFocusable()) {
                                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Derni\u00c3\u00a8re ligne ou cible hors limites. Blocage sortie.");
                                 } else {
@@ -182,7 +180,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                 break;
             case 1:
                 if (event.getAction() == 0) {
-                    DebugLogger.logInt(keyCode, "EditText onKeyDown keyCode=", "GlobalSearchActivity");
+                    Log.d("GlobalSearchActivity", "EditText onKeyDown keyCode=" + keyCode);
                 }
                 // Key code 23 is DPAD_CENTER and 66 is ENTER; both open the soft keyboard on the
                 // text field.

@@ -38,13 +38,13 @@ public final class CloudSyncClickListener implements android.view.View.OnClickLi
                 // With no context, or no subscription manager, the code is requested right away
                 // without the premium check or the busy state.
                 if (ctx == null) {
-                    f.viewModel.generatePairingCode2(f.repository, options);
+                    f.viewModel.generatePairingCode(f.repository, options);
                     break;
                 }
                 app.session.SubscriptionManager sm =
                         app.session.SubscriptionManager.getInstance(ctx.getApplicationContext());
                 if (sm == null) {
-                    f.viewModel.generatePairingCode2(f.repository, options);
+                    f.viewModel.generatePairingCode(f.repository, options);
                     break;
                 }
                 // Marks the screen busy and shows progress before the async premium refresh, so

@@ -1,18 +1,14 @@
 package com.albevo.wave_iptv.sync;
 
-import a0.StringFormatter;
-
 import android.os.Bundle;
-import android.util.SparseIntArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 
-import app.theme.AccentHolder;
+import app.theme.ThemeColors;
 
 public class CloudSyncHostActivity extends AppCompatActivity {
 
@@ -22,8 +18,7 @@ public class CloudSyncHostActivity extends AppCompatActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SparseIntArray colorMap = AccentHolder.colorMap;
-        AccentHolder.applyTheme(this, getTheme());
+        ThemeColors.applyTheme(this, getTheme());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_sync_host);
 
@@ -31,9 +26,9 @@ public class CloudSyncHostActivity extends AppCompatActivity {
         // manager restores the existing one and adding again would stack duplicates.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            a_2 tx = StringFormatter.beginTransaction(fm, fm);
-            tx.f(R.id.cloud_sync_container, new CloudSyncFragment(), null);
-            tx.j();
+            fm.beginTransaction()
+                    .replace(R.id.cloud_sync_container, new CloudSyncFragment(), null)
+                    .commit();
         }
     }
 }
