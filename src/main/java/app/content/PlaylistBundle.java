@@ -17,4 +17,14 @@ public final class PlaylistBundle {
     public List episodes;
     public PlaylistEntity playlist;
     public ArrayList items;
+
+    // A cloud-sync snapshot of the playlist (BuildPayloadTask): its remote uuid, EPG sources,
+    // favorites of each kind, watch history and episode progress.
+    public String remoteUuid;
+    public List epgSources;
+    public List movieFavorites;
+    public List serieFavorites;
+    public List channelFavorites;
+    public List watchHistory;
+    public List episodeProgress;
 }

@@ -544,8 +544,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         if (h.overlayView != null) h.overlayView.setVisibility(View.GONE);
         if (h.posterView != null && h.posterView.getDrawable() != null) {
             if (isActivityAlive(h.posterView)) {
-                com.bumptech.glide.r_2 requestManager = com.bumptech.glide.c_2.g(h.posterView);
-                requestManager.b(new com.bumptech.glide.p_2(h.posterView));
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(h.posterView);
+                requestManager.clear(h.posterView);
             }
             h.posterView.setImageDrawable(null);
         }
@@ -605,14 +605,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                             .c()
                             .s(R.drawable.ic_person_outline)
                             .i(R.drawable.ic_person_outline)
-                            .f(x4.j.f)
-                            .u(com.bumptech.glide.j.NORMAL);
+                            .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                            .u(com.bumptech.glide.Priority.NORMAL);
                     if (isActivityAlive(holder.posterView)) {
-                        com.bumptech.glide.c_2.g(holder.posterView)
-                                .m(hit.imageUrl)
-                                .a(imageOptions)
-                                .T(g5.b_2.b())
-                                .N(holder.posterView);
+                        com.bumptech.glide.Glide.with(holder.posterView)
+                                .load(hit.imageUrl)
+                                .apply(imageOptions)
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                .into(holder.posterView);
                     } else {
                         holder.posterView.setImageResource(R.drawable.ic_person_outline);
                     }
@@ -1174,8 +1174,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         m5.g_2 requestOptions = (m5.g_2) new m5.g_2()
                 .s(placeholder)
                 .i(placeholder)
-                .f(x4.j.b)
-                .u(com.bumptech.glide.j.HIGH)
+                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .u(com.bumptech.glide.Priority.HIGH)
                 .l()
                 .g();
         // The activity check comes after the URL is resolved and before any request is made. A
@@ -1184,11 +1184,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             imageView.setImageResource(placeholder);
             return;
         }
-        com.bumptech.glide.c_2.g(imageView)
-                .m(url)
-                .a(requestOptions)
-                .T(g5.b_2.c(150))
-                .N(imageView);
+        com.bumptech.glide.Glide.with(imageView)
+                .load(url)
+                .apply(requestOptions)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150))
+                .into(imageView);
     }
 
     /**
@@ -1565,22 +1565,22 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         boolean catchupEnabled = channel.isActive();
 
         if (isFuture) {
-            new i.l_2(activity)
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.dialog_programme_a_venir))
-                    .e(activity.getString(R.string.dialog_ce_programme) + epg.title +
+                    .setMessage(activity.getString(R.string.dialog_ce_programme) + epg.title +
                             activity.getString(R.string.dialog_commencera) + DateUtils.formatTime(epg.startTime) +
                             activity.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
-                    .h(activity.getString(R.string.dialog_ouvrir_la_chaine), new ChannelDialogClickListener(this, channel, 0))
-                    .f(activity.getString(R.string.text_annuler), null)
-                    .k();
+                    .setPositiveButton(activity.getString(R.string.dialog_ouvrir_la_chaine), new ChannelDialogClickListener(this, channel, 0))
+                    .setNegativeButton(activity.getString(R.string.text_annuler), null)
+                    .show();
         } else if (isPast && !catchupEnabled) {
-            new i.l_2(activity)
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.dialog_timeshift_non_disponible))
-                    .e(activity.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend)
+                    .setMessage(activity.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend)
                     )
-                    .h(activity.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new ChannelDialogClickListener(this, channel, 1))
-                    .f(activity.getString(R.string.text_annuler), null)
-                    .k();
+                    .setPositiveButton(activity.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new ChannelDialogClickListener(this, channel, 1))
+                    .setNegativeButton(activity.getString(R.string.text_annuler), null)
+                    .show();
         } else {
             startVideoPlayer(channel, isPast ? epg : null);
         }
@@ -1783,8 +1783,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         super.onViewRecycled(viewHolder);
         if (viewHolder.posterView != null) {
             if (isActivityAlive(viewHolder.posterView)) {
-                com.bumptech.glide.r_2 requestManager = com.bumptech.glide.c_2.g(viewHolder.posterView);
-                requestManager.b(new com.bumptech.glide.p_2(viewHolder.posterView));
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(viewHolder.posterView);
+                requestManager.clear(viewHolder.posterView);
             }
             viewHolder.posterView.setImageDrawable(null);
         }

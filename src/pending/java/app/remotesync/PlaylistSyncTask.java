@@ -301,13 +301,13 @@ public final class PlaylistSyncTask implements Callable {
                 Log.w("PlaylistSyncService", "applyPayload(): unable to read playlist count", e);
                 existingPlaylistCount = 0;
             }
-            playlistSyncMerger.mergePlaylists(batch, targetUserId, mode);
+            playlistSyncMerger.merge(batch, targetUserId, mode);
             try {
                 boolean firstSync = existingPlaylistCount == 0;
                 boolean autoUpdateChanged = false;
                 // Auto-update defaults are checked for every playlist of the user after the merge.
                 // A reschedule happens only if at least one playlist's defaults changed.
-                for (Object item : AppDatabase.getInstance(context).playlistDao().getPlaylistsByUser(targetUserId)) {
+                for (Object item : AppDatabase.getInstance(context).playlistDao().listByUser(targetUserId)) {
                     PlaylistEntity playlistEntity = (PlaylistEntity) item;
                     if (playlistEntity != null && AppUtils.ensureAutoUpdateDefaults(playlistEntity.getPlaylistId(), context, firstSync)) {
                         autoUpdateChanged = true;
@@ -320,7 +320,7 @@ public final class PlaylistSyncTask implements Callable {
                 Log.w("PlaylistSyncService", "applyPayload(): auto-update prefs not updated", e2);
             }
         } else {
-            playlistSyncMerger.mergePlaylists(batch, targetUserId, mode);
+            playlistSyncMerger.merge(batch, targetUserId, mode);
         }
         ((Context) repo.a_3).getApplicationContext();
         Log.d("PlaylistSyncRemoteRepo", "pullPlaylists() applied, playlists=" + appliedPlaylists.size() + " includePlaylistsAndEpgSources=" + includeAll);
