@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R;
  * Fills a search result card from a channel; kind 0 binds a loaded channel, any other kind resets
  * the card to the unknown-channel state.
  */
-public final class ChannelImageConsumer implements xc.b_2 {
+public final class ChannelImageConsumer implements io.reactivex.rxjava3.functions.Consumer {
     public final int kind;
     public final SearchResultAdapter adapter;
     public final MediaCardViewHolder holder;

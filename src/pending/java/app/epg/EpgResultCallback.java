@@ -2,7 +2,7 @@ package app.epg;
 
 import android.content.Context;
 
-import app.callback.ItemConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.R;
 /**
  * Applique le résultat (ou l'erreur) du chargement EPG d'une chaîne dans les résultats de recherche.
  */
-public final class EpgResultCallback implements ItemConsumer{
+public final class EpgResultCallback implements Consumer {
     /**
      * Mode 0 receives an EPGEntity; other modes receive the Throwable from a failed load.
      */

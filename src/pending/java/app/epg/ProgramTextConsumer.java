@@ -6,12 +6,12 @@ import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.function.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Consommateur qui affiche le groupe ou le programme suivant dans les cartes.
  */
-public final class ProgramTextConsumer implements ValueConsumer {
+public final class ProgramTextConsumer implements Consumer {
     /**
      * Selects the target view: 0 to 2 show a group name in the description, any other value the
      * next program title.
@@ -30,30 +30,30 @@ public final class ProgramTextConsumer implements ValueConsumer {
             case 0:
                 GroupEntity group = (GroupEntity) value;
                 if (group != null) {
-                    holder.mediaCardDescription.setText(group.getCustomName());
-                    holder.mediaCardDescription.setVisibility(View.VISIBLE);
+                    holder.durationView.setText(group.getCustomName());
+                    holder.durationView.setVisibility(View.VISIBLE);
                 } else {
                     // With no group the description is hidden rather than left showing text from a
                     // recycled card.
-                    holder.mediaCardDescription.setVisibility(View.GONE);
+                    holder.durationView.setVisibility(View.GONE);
                 }
                 break;
             case 1:
                 GroupEntity group_2 = (GroupEntity) value;
                 if (group_2 != null) {
-                    holder.mediaCardDescription.setText(group_2.getCustomName());
-                    holder.mediaCardDescription.setVisibility(View.VISIBLE);
+                    holder.durationView.setText(group_2.getCustomName());
+                    holder.durationView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.mediaCardDescription.setVisibility(View.GONE);
+                    holder.durationView.setVisibility(View.GONE);
                 }
                 break;
             case 2:
                 GroupEntity group_3 = (GroupEntity) value;
                 if (group_3 != null) {
-                    holder.mediaCardDescription.setText(group_3.getCustomName());
-                    holder.mediaCardDescription.setVisibility(View.VISIBLE);
+                    holder.durationView.setText(group_3.getCustomName());
+                    holder.durationView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.mediaCardDescription.setVisibility(View.GONE);
+                    holder.durationView.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -61,9 +61,9 @@ public final class ProgramTextConsumer implements ValueConsumer {
                 // A missing entry or title shows the "no next program" text, so a recycled card
                 // never keeps an old title.
                 if (epgEntity != null && epgEntity.title != null) {
-                    holder.nextProgramText.setText(epgEntity.title);
+                    holder.airDateView.setText(epgEntity.title);
                 } else {
-                    holder.nextProgramText.setText(R.string.no_next_program);
+                    holder.airDateView.setText(R.string.no_next_program);
                 }
                 break;
         }

@@ -6,7 +6,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.functions.ItemConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.util.DateUtils;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -22,7 +22,7 @@ import java.util.List;
  * Consumer multiplexed by kind: 0 handles a page of section items, 1 a load error, 2 an EPG list
  * for a search result card.
  */
-public final class ResultConsumer2 implements ItemConsumer {
+public final class ResultConsumer2 implements Consumer {
     public final int kind;
     public final Object target;
     public final Object state;

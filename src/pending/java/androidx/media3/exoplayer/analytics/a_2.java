@@ -1,0 +1,55 @@
+package androidx.media3.exoplayer.analytics;
+
+import android.util.Log;
+import android.view.View;
+
+import com.albevo.wave_iptv.R;
+
+import app.epg.MediaCardViewHolder;
+
+/**
+ * The project's merged callback under this name (a shrunk lambda class, no media3 API); kind picks
+ * the caller. Kinds 18, 19 and 20 are the global search card's error handlers when the group of a
+ * channel, series or film could not be looked up: the group line is hidden, as it is when there
+ * is nothing to look up. Kind 22 is the error handler of the next-program lookup: the card says
+ * that no guide information is available. Other kinds belong to their screens and are not written
+ * here.
+ */
+public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object> {
+
+    public final Object first;
+    public final Object second;
+    public final int kind;
+
+    public a_2(Object first, Object second, int kind) {
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
+    }
+
+    @Override
+    public void accept(Object error) {
+        switch (kind) {
+            case 18:
+            case 19:
+            case 20: {
+                Log.w("GlobalSearchAdapter", "group lookup failed for " + first, (Throwable) error);
+                MediaCardViewHolder holder = (MediaCardViewHolder) second;
+                if (holder.durationView != null) {
+                    holder.durationView.setVisibility(View.GONE);
+                }
+                return;
+            }
+            case 22: {
+                Log.w("GlobalSearchAdapter", "next program lookup failed for channel " + first, (Throwable) error);
+                MediaCardViewHolder holder = (MediaCardViewHolder) second;
+                if (holder.airDateView != null) {
+                    holder.airDateView.setText(R.string.epg_info_unavailable);
+                }
+                return;
+            }
+            default:
+                throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " is not written");
+        }
+    }
+}
