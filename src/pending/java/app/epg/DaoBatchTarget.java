@@ -14,9 +14,10 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 /**
  * A target picked by kind. Kinds 19 (channels), 20 (series), 21 (episodes) and 22 (films) name the
  * DAO that a playlist update inserts its batches into ({@link #dao}); kinds 15 (subscription
- * screen) and 17 (cloud sync screen) receive the Google sign-in result.
+ * screen) and 17 (cloud sync screen) receive the Google sign-in result; kind 2 is the global
+ * search's error handler when the channel of a program could not be found.
  */
-public final class DaoBatchTarget implements ActivityResultCallback<Object> {
+public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.reactivex.rxjava3.functions.Consumer<Object> {
     public final Object dao;
     public final int kind;
 
@@ -58,5 +59,18 @@ public final class DaoBatchTarget implements ActivityResultCallback<Object> {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** Kind 2: the program's channel lookup failed, so the result cannot be opened. */
+    @Override
+    public void accept(Object error) {
+        if (kind != 2) {
+            throw new UnsupportedOperationException("DaoBatchTarget kind " + kind + " is not an error handler");
+        }
+        SearchResultAdapter adapter = (SearchResultAdapter) dao;
+        android.util.Log.w("GlobalSearchAdapter", "channel lookup for a program failed", (Throwable) error);
+        android.widget.Toast.makeText(adapter.activity,
+                adapter.activity.getString(com.albevo.wave_iptv.R.string.toast_impossible_douvrir_cet_element),
+                android.widget.Toast.LENGTH_SHORT).show();
     }
 }
