@@ -648,7 +648,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             holder.overlayView.setVisibility(View.GONE);
         }
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener5(this, item, holder, 1));
-        holder.itemView.setOnClickListener(new ClickDispatcher3(this, holder, item, 1));
+        holder.itemView.setOnClickListener(new ClickDispatcher(this, item, 19));
         holder.itemView.setOnLongClickListener(new LongClickForwarder(this, item, 1));
 
         if (item instanceof SearchHit) {
@@ -1384,7 +1384,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                 try {
                     switch (hit.type.toLowerCase()) {
                         case "film":
-                            FilmEntity film = database.filmDao().findFilmById(Integer.parseInt(hit.id), userId, playlistId);
+                            FilmEntity film = database.filmDao().findFilm(Integer.parseInt(hit.id), userId, playlistId);
                             fullItem = film != null ? film : item;
                             break;
                         case "serie":
@@ -1515,7 +1515,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                 com.albevo.wave_iptv.entity.GroupEntity originalGroup = db.groupDao().findById(channel.dbId);
                 if (originalGroup != null && originalGroup.getPlaylistId() != playlistId) {
                     String groupCategoryName = originalGroup.getCustomName() != null ? originalGroup.getCustomName() : originalGroup.getOriginalName();
-                    com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findByCategoryId(playlistId, groupCategoryName);
+                    com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findGroup(playlistId, groupCategoryName);
                     if (equivalentGroup != null) {
                         actualGroupId = equivalentGroup.getId();
                         android.util.Log.d(TAG, "handleItemClick: Groupe corrigÃ© de " + channel.dbId + " vers " + actualGroupId + " pour playlist " + playlistId);
@@ -1606,7 +1606,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             com.albevo.wave_iptv.entity.GroupEntity originalGroup = db.groupDao().findById(channel.dbId);
             if (originalGroup != null && originalGroup.getPlaylistId() != playlistId) {
                 String groupCategoryName = originalGroup.getCustomName() != null ? originalGroup.getCustomName() : originalGroup.getOriginalName();
-                com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findByCategoryId(playlistId, groupCategoryName);
+                com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findGroup(playlistId, groupCategoryName);
                 if (equivalentGroup != null) {
                     actualGroupId = equivalentGroup.getId();
                     android.util.Log.d(TAG, "startVideoPlayer: Groupe corrigÃ© de " + channel.dbId + " vers " + actualGroupId + " pour playlist " + playlistId);
