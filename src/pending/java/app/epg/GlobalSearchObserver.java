@@ -35,13 +35,13 @@ public final class GlobalSearchObserver implements Observer<Object> {
                 // A null or empty list hides the keywords; the layout refresh then comes from the
                 // slide-out listener or, with no animation, right away.
                 if (keywords == null || keywords.isEmpty()) {
-                    if (activity.keywordsContainer.getVisibility() == View.VISIBLE) {
-                        activity.keywordsContainer.startAnimation(activity.slideOutAnimation);
+                    if (activity.recentKeywordsList.getVisibility() == View.VISIBLE) {
+                        activity.recentKeywordsList.startAnimation(activity.slideOutAnimation);
                         // The listener is attached after the animation starts; this works only
                         // because the animation runs on a later frame.
                         activity.slideOutAnimation.setAnimationListener(new TextNormalizer(activity, 2));
                     } else {
-                        activity.keywordsContainer.setVisibility(View.GONE);
+                        activity.recentKeywordsList.setVisibility(View.GONE);
                         activity.refreshResultsLayout();
                     }
                 } else {
@@ -51,9 +51,9 @@ public final class GlobalSearchObserver implements Observer<Object> {
                     activity.keywordAdapter.notifyDataSetChanged();
                     // Animates and relayouts only when the container becomes visible; an already
                     // visible container just shows the new keywords.
-                    if (activity.keywordsContainer.getVisibility() != View.VISIBLE) {
-                        activity.keywordsContainer.setVisibility(View.VISIBLE);
-                        activity.keywordsContainer.startAnimation(activity.slideInAnimation);
+                    if (activity.recentKeywordsList.getVisibility() != View.VISIBLE) {
+                        activity.recentKeywordsList.setVisibility(View.VISIBLE);
+                        activity.recentKeywordsList.startAnimation(activity.slideInAnimation);
                         activity.refreshResultsLayout();
                     }
                 }
@@ -64,14 +64,14 @@ public final class GlobalSearchObserver implements Observer<Object> {
                 // present.
                 if (event == null) break;
                 if (activity.resultAdapter != null) {
-                    activity.resultAdapter.updateFilmFavorite(event.streamId, event.categoryId, event.uniqueFlag, event.favorite);
+                    activity.resultAdapter.updateFilmFavorite(event.primaryId, event.kind, event.secondaryId, event.flagged);
                 }
                 if (activity.groupAdapter != null) {
                     // Every section holder gets the same change, so a title shown in several
                     // sections stays in step.
                     for (SectionViewHolder holder : (Collection<SectionViewHolder>) activity.groupAdapter.holdersByType.values()) {
                         if (holder != null)
-                            holder.adapter.updateFavoriteStatus(event.streamId, event.categoryId, event.uniqueFlag, event.favorite);
+                            holder.adapter.updateFavoriteStatus(event.primaryId, event.kind, event.secondaryId, event.flagged);
                     }
                 }
                 break;
@@ -79,12 +79,12 @@ public final class GlobalSearchObserver implements Observer<Object> {
                 FavoriteChange event_2 = (FavoriteChange) argument;
                 if (event_2 == null) break;
                 if (activity.resultAdapter != null) {
-                    activity.resultAdapter.updateSerieFavorite(event_2.streamId, event_2.categoryId, event_2.uniqueFlag, event_2.favorite);
+                    activity.resultAdapter.updateSerieFavorite(event_2.primaryId, event_2.kind, event_2.secondaryId, event_2.flagged);
                 }
                 if (activity.groupAdapter != null) {
                     for (SectionViewHolder holder : (Collection<SectionViewHolder>) activity.groupAdapter.holdersByType.values()) {
                         if (holder != null)
-                            holder.adapter.updateSerieFavoriteStatus(event_2.streamId, event_2.categoryId, event_2.uniqueFlag, event_2.favorite);
+                            holder.adapter.updateSerieFavoriteStatus(event_2.primaryId, event_2.kind, event_2.secondaryId, event_2.flagged);
                     }
                 }
                 break;
@@ -92,12 +92,12 @@ public final class GlobalSearchObserver implements Observer<Object> {
                 FavoriteChange event_3 = (FavoriteChange) argument;
                 if (event_3 == null) break;
                 if (activity.resultAdapter != null) {
-                    activity.resultAdapter.updateChannelFavorite(event_3.streamId, event_3.categoryId, event_3.uniqueFlag, event_3.favorite);
+                    activity.resultAdapter.updateChannelFavorite(event_3.primaryId, event_3.kind, event_3.secondaryId, event_3.flagged);
                 }
                 if (activity.groupAdapter != null) {
                     for (SectionViewHolder holder : (Collection<SectionViewHolder>) activity.groupAdapter.holdersByType.values()) {
                         if (holder != null)
-                            holder.adapter.updateChannelFavorite(event_3.streamId, event_3.categoryId, event_3.uniqueFlag, event_3.favorite);
+                            holder.adapter.updateChannelFavorite(event_3.primaryId, event_3.kind, event_3.secondaryId, event_3.flagged);
                     }
                 }
                 break;
@@ -110,8 +110,8 @@ public final class GlobalSearchObserver implements Observer<Object> {
                     activity.resultAdapter.items.addAll(results);
                     // The caches are cleared along with the items so no entry built for the old
                     // list survives.
-                    activity.resultAdapter.itemCache.clear();
-                    activity.resultAdapter.stateCache.clear();
+                    activity.resultAdapter.metadataCache.clear();
+                    activity.resultAdapter.loadedKeys.clear();
                     activity.resultAdapter.notifyDataSetChanged();
                 }
                 break;
