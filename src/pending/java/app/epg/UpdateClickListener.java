@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelKt;
 
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
@@ -16,8 +15,6 @@ import com.albevo.wave_iptv.UpdateService;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
 import app.util.AppUtils;
-import coroutines.CoroutineBuilders;
-import update.coroutines.StartUpdateLambda;
 
 /**
  * Click handler for the update controls of the playlist settings; the mode selects the action.
@@ -52,7 +49,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 }
                 // While an update runs, this button acts as a stop through the view model, or
                 // through the bound service when there is no view model.
-                if (fragment.updateRunning && fragment.getActivity() instanceof SettingsActivity) {
+                if (fragment.released && fragment.getActivity() instanceof SettingsActivity) {
                     SettingsActivity sa = (SettingsActivity) fragment.getActivity();
                     updateViewModel = sa.updateViewModel;
                     if (updateViewModel != null) {
@@ -73,7 +70,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     SettingsActivity sa2 = (SettingsActivity) fragment.getActivity();
                     updateViewModel = sa2.updateViewModel;
                     if (updateViewModel != null) {
-                        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(updateViewModel), null, new StartUpdateLambda(updateViewModel, null), 3);
+                        updateViewModel.startUpdate();
                         return;
                     } else {
                         // Without a view model there is no way to start an update here, so the
