@@ -91,7 +91,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     // it is updated, its id is stored in preferences, and saveEvent is posted with
                     // null.
                     if (flag) { // Add
-                        val id = dao.insert(entity)
+                        val id = dao.insertUser(entity)
                         vm.messageEvent.postValue(id)
                     } else { // Update
                         dao.updateUser(entity)
@@ -567,13 +567,13 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 val fragment = holder.owner as PlaylistGeneralFragment
                 val callbackData = payload as String
 
-                // On success the progress is hidden before the success handler runs. On failure
-                // the progress is left to onActionFailed.
+                // On success the idle state (progress hidden) is shown before the success dialog. On
+                // failure only the error dialog is shown.
                 if (flag) {
-                    fragment.hideProgress()
-                    fragment.onActionSucceeded(callbackData)
+                    fragment.showIdleState()
+                    fragment.showSuccessDialog(callbackData)
                 } else {
-                    fragment.onActionFailed(callbackData)
+                    fragment.showErrorDialog(callbackData)
                 }
             }
 
@@ -584,15 +584,15 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 // A detached or removed fragment ignores the late progress callback.
                 if (!fragment.isAdded || fragment.isDetached) return
 
-                fragment.hideProgress()
+                fragment.updateProgressBarState(0, false)
 
                 val url = payload as String?
-                fragment.updateProgress(url, flag, false)
+                fragment.showUpdateResult(url, flag, false)
 
-                // onUpdateCompleted runs only when flag reports success. hideProgress runs in both
-                // cases.
+                // The update state is refreshed only when flag reports success. The progress bar is
+                // reset in both cases.
                 if (flag) {
-                    fragment.onUpdateCompleted()
+                    fragment.refreshUpdateState()
                 }
 
                 val message = StringBuilder("R\u00c3\u0192\u00c2\u00a9ception broadcast UPDATE_PROGRESS")
