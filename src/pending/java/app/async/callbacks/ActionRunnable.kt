@@ -231,7 +231,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
 
                 fragment.selectedGroupId = nextGroupId
                 val finalTabPos = fragment.findTabPosition(nextGroupId)
-                fragment.tabAdapter.selectTab(if (finalTabPos >= 0) finalTabPos else 0)
+                fragment.tabAdapter.setSelectedPosition(if (finalTabPos >= 0) finalTabPos else 0)
                 fragment.tabAdapter.notifyDataSetChanged()
 
                 if (!fragment.groupItems.isEmpty() && finalTabPos >= 0) {
@@ -559,7 +559,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 val ctx = payload as Context
                 AppUtils.makeToast(ctx, ctx.getString(R.string.toast_erreur_sauvegarde_visibilit),
                     Toast.LENGTH_SHORT).show()
-                fragment.onLoadFinished(flag)
+                fragment.onLoadingFinished(flag)
             }
 
             12 -> {
