@@ -532,7 +532,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                         } else {
                             fragment.adapter?.notifyDataSetChanged()
                         }
-                        fragment.refreshHeader()
+                        fragment.refreshButtons()
                     }
 
                     fragment.view?.let {
