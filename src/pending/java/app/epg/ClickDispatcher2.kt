@@ -424,8 +424,8 @@ class ClickDispatcher2(
                 val keywordClickListener =
                     (target as KeywordViewHolder).adapter.keywordClickListener
                 if (keywordClickListener != null) {
-                    val activity = (keywordClickListener as KeywordClickHandler).activity
-                    activity.searchView.t(payload as String, true)
+                    val activity = (keywordClickListener as SearchFilterPredicate).activity
+                    activity.searchView.setQuery(payload as String, true)
                 }
             }
             21 -> {

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
-import androidx.recyclerview.widget.x1_2;
 
 import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.AppDatabase;
@@ -37,10 +35,10 @@ import app.api.IptvApi;
 import app.session.SessionManager;
 import app.theme.ThemeColors;
 import app.util.AppUtils;
-import app.util.ContextHelper;
+import androidx.core.content.ContextCompat;
 import app.util.DateUtils;
-import app.util.ServerTimeOffset;
-import app.util.StringFormatter;
+import com.albevo.wave_iptv.utils.UserTimeZoneManager;
+import android.view.LayoutInflater;
 import app.util.TextScaleConfig;
 
 import java.text.ParseException;
@@ -58,10 +56,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SearchResultAdapter extends v0_2 {
+public final class SearchResultAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "GlobalSearchAdapter";
 
@@ -107,23 +111,23 @@ public final class SearchResultAdapter extends v0_2 {
 
     public boolean hasMore = true;
 
-    public OnLoadMoreListener loadMoreListener;
+    public EmptyHookInterface loadMoreListener;
 
-    public OnItemClickListener onItemClickListener;
+    public Marker3 onItemClickListener;
 
-    public ItemLongClickCallback onItemLongClickListener;
+    public Matcher2 onItemLongClickListener;
 
-    public final vc.a_2 disposables = new vc.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public RecyclerView recyclerView;
 
-    public void setOnItemClickListener(OnItemClickListener listener) { this.onItemClickListener = listener; }
+    public void setOnItemClickListener(Marker3 listener) { this.onItemClickListener = listener; }
 
-    public void setOnItemLongClickListener(ItemLongClickCallback listener) { this.onItemLongClickListener = listener; }
+    public void setOnItemLongClickListener(Matcher2 listener) { this.onItemLongClickListener = listener; }
 
     public void setOnItemFocusListener(StubMarker listener) { }
 
-    public void setOnLoadMoreListener(OnLoadMoreListener listener) { this.loadMoreListener = listener; }
+    public void setOnLoadMoreListener(EmptyHookInterface listener) { this.loadMoreListener = listener; }
 
     public boolean epgEnabled = false;
 
@@ -299,7 +303,7 @@ public final class SearchResultAdapter extends v0_2 {
      */
     public final void applyChannelDescription(String key, ChaineTVEntity channel, String description) {
         try {
-            MediaCardViewHolder holder = (MediaCardViewHolder) recyclerView.I(indexOfKey(key));
+            MediaCardViewHolder holder = (MediaCardViewHolder) recyclerView.findViewHolderForAdapterPosition(indexOfKey(key));
             if (holder != null) {
                 holder.yearView.setText(description);
             }
@@ -540,8 +544,8 @@ public final class SearchResultAdapter extends v0_2 {
         if (h.overlayView != null) h.overlayView.setVisibility(View.GONE);
         if (h.posterView != null && h.posterView.getDrawable() != null) {
             if (isActivityAlive(h.posterView)) {
-                com.bumptech.glide.r_2 requestManager = com.bumptech.glide.c_2.g(h.posterView);
-                requestManager.b(new com.bumptech.glide.p_2(h.posterView));
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(h.posterView);
+                requestManager.clear(h.posterView);
             }
             h.posterView.setImageDrawable(null);
         }
@@ -552,7 +556,7 @@ public final class SearchResultAdapter extends v0_2 {
      * others. Without the drawable, a plain background colour is used.
      */
     public final void setPillColor(TextView view, int colorResId) {
-        Drawable baseDrawable = ContextHelper.getDrawable(activity, R.drawable.pill_background_shape);
+        Drawable baseDrawable = ContextCompat.getDrawable(activity, R.drawable.pill_background_shape);
         if (baseDrawable != null) {
             Drawable mutableDrawable = baseDrawable.mutate();
             int color = ThemeColors.resolveColor(colorResId, activity);
@@ -601,14 +605,14 @@ public final class SearchResultAdapter extends v0_2 {
                             .c()
                             .s(R.drawable.ic_person_outline)
                             .i(R.drawable.ic_person_outline)
-                            .f(x4.j.f)
-                            .u(com.bumptech.glide.j.NORMAL);
+                            .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                            .u(com.bumptech.glide.Priority.NORMAL);
                     if (isActivityAlive(holder.posterView)) {
-                        com.bumptech.glide.c_2.g(holder.posterView)
-                                .m(hit.imageUrl)
-                                .a(imageOptions)
-                                .T(g5.b_2.b())
-                                .N(holder.posterView);
+                        com.bumptech.glide.Glide.with(holder.posterView)
+                                .load(hit.imageUrl)
+                                .apply(imageOptions)
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                .into(holder.posterView);
                     } else {
                         holder.posterView.setImageResource(R.drawable.ic_person_outline);
                     }
@@ -644,7 +648,7 @@ public final class SearchResultAdapter extends v0_2 {
             holder.overlayView.setVisibility(View.GONE);
         }
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener5(this, item, holder, 1));
-        holder.itemView.setOnClickListener(new ClickDispatcher3(this, holder, item, 1));
+        holder.itemView.setOnClickListener(new ClickDispatcher(this, item, 19));
         holder.itemView.setOnLongClickListener(new LongClickForwarder(this, item, 1));
 
         if (item instanceof SearchHit) {
@@ -898,26 +902,11 @@ public final class SearchResultAdapter extends v0_2 {
         // a background scheduler and delivers its result on the main thread.
         if (film.fileSize != null && film.fileSize > 0) {
             // Load on a background scheduler, deliver on the main thread.
-            tc.f_2 durationSingle = new cd.b_2(new androidx.media3.datasource.d_2(this, film, 9), 1).e(hd.f_2.a);
-            uc.e_2 mainThread = uc.b_2.a();
-            ad.c_2 durationObserver = new ad.c_2(new ProgramTextConsumer(holder, 2),
-                    new androidx.media3.exoplayer.analytics.a_2(film, holder, 20));
-            try {
-                // The subscription is wrapped the way the reactive library expects. A
-                // NullPointerException passes through unchanged. Any other throwable is reported,
-                // then rethrown as a NullPointerException carrying the original as its cause. The
-                // observer is added to the composite afterwards, so detaching the adapter disposes
-                // it.
-                durationSingle.c(new dd.b_2(durationObserver, mainThread));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                android.support.v4.media.session.h_2.r(e);
-                NullPointerException failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
-            disposables.b(durationObserver);
+            // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+            // disposes it when the adapter is detached.
+            Disposable durationObserver = Single.fromCallable(new androidx.media3.datasource.d_2(this, film, 9)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgramTextConsumer(holder, 2), new androidx.media3.exoplayer.analytics.a_2(film, holder, 20));
+            disposables.add(durationObserver);
         } else {
             holder.durationView.setVisibility(View.GONE);
         }
@@ -990,21 +979,11 @@ public final class SearchResultAdapter extends v0_2 {
         // As for films, the lookup starts only when lastWatched is positive. Otherwise the
         // duration line stays hidden.
         if (serie.lastWatched != null && serie.lastWatched > 0) {
-            tc.f_2 durationSingle = new cd.b_2(new androidx.media3.datasource.d_2(this, serie, 8), 1).e(hd.f_2.a);
-            uc.e_2 mainThread = uc.b_2.a();
-            ad.c_2 durationObserver = new ad.c_2(new ProgramTextConsumer(holder, 1),
-                    new androidx.media3.exoplayer.analytics.a_2(serie, holder, 19));
-            try {
-                durationSingle.c(new dd.b_2(durationObserver, mainThread));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                android.support.v4.media.session.h_2.r(e);
-                NullPointerException failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
-            disposables.b(durationObserver);
+            // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+            // disposes it when the adapter is detached.
+            Disposable durationObserver = Single.fromCallable(new androidx.media3.datasource.d_2(this, serie, 8)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgramTextConsumer(holder, 1), new androidx.media3.exoplayer.analytics.a_2(serie, holder, 19));
+            disposables.add(durationObserver);
         } else {
             holder.durationView.setVisibility(View.GONE);
         }
@@ -1079,21 +1058,11 @@ public final class SearchResultAdapter extends v0_2 {
             // The group name is looked up only for a channel with a positive group id. Otherwise
             // the group line is hidden.
             if (channel.dbId != null && channel.dbId > 0) {
-                tc.f_2 groupSingle = new cd.b_2(new ChannelLookupCallable(this, channel, 0), 1).e(hd.f_2.a);
-                uc.e_2 mainThread = uc.b_2.a();
-                ad.c_2 groupObserver = new ad.c_2(new ProgramTextConsumer(holder, 0),
-                        new androidx.media3.exoplayer.analytics.a_2(channel, holder, 18));
-                try {
-                    groupSingle.c(new dd.b_2(groupObserver, mainThread));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    android.support.v4.media.session.h_2.r(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-                disposables.b(groupObserver);
+                // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+                // disposes it when the adapter is detached.
+                Disposable groupObserver = Single.fromCallable(new ChannelLookupCallable(this, channel, 0)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ProgramTextConsumer(holder, 0), new androidx.media3.exoplayer.analytics.a_2(channel, holder, 18));
+                disposables.add(groupObserver);
             } else {
                 holder.durationView.setVisibility(View.GONE);
             }
@@ -1107,7 +1076,7 @@ public final class SearchResultAdapter extends v0_2 {
         ZonedDateTime now = ZonedDateTime.ofInstant(Instant.ofEpochMilli(currentTime), zone)
                 .truncatedTo(ChronoUnit.DAYS);
         ZonedDateTime endOfDay = now.plusDays(1);
-        int offsetMinutes = ServerTimeOffset.getOffsetMinutes(activity.getApplicationContext());
+        int offsetMinutes = UserTimeZoneManager.getProgramOffsetMinutes(activity.getApplicationContext());
         // A positive server offset widens the window backwards by that many minutes. A negative
         // offset widens it forwards. For example, an offset of 60 starts the query at 23:00 the
         // previous day. An offset of -30 ends it at 00:30 the next day. The window is only ever
@@ -1122,22 +1091,11 @@ public final class SearchResultAdapter extends v0_2 {
         // "+0000" suffix, so they compare correctly as strings against stored EPG times.
         String endKey = formatter.format(queryEnd.minusNanos(1).withZoneSameInstant(java.time.ZoneOffset.UTC));
         android.util.Log.d(TAG, "[EPG] Plage de recherche du jour: " + startKey + " \u00c3\u00a0 " + endKey);
-        tc.f_2 epgSingle = new cd.b_2(new DayRangeLoader(this, playlistId, channel, startKey, endKey), 1).e(hd.f_2.a);
-        uc.e_2 mainThread = uc.b_2.a();
-        ad.c_2 epgObserver = new ad.c_2(
-                new ResultConsumer2(this, currentTime, holder, channel, playlistId),
-                new androidx.media3.transformer.t_2(this, channel, holder, playlistId, 4));
-        try {
-            epgSingle.c(new dd.b_2(epgObserver, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            android.support.v4.media.session.h_2.r(e);
-            NullPointerException failure = new NullPointerException("subscribeActual failed");
-            failure.initCause(e);
-            throw failure;
-        }
-        disposables.b(epgObserver);
+        // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+        // disposes it when the adapter is detached.
+        Disposable epgObserver = Single.fromCallable(new DayRangeLoader(this, playlistId, channel, startKey, endKey)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe( new ResultConsumer2(this, currentTime, holder, channel, playlistId), new androidx.media3.transformer.t_2(this, channel, holder, playlistId, 4));
+        disposables.add(epgObserver);
         bindEpgTitle(holder, playlistId);
         if (holder.actionRow != null) holder.actionRow.setVisibility(View.GONE);
         if (holder.extraRow != null) holder.extraRow.setVisibility(View.GONE);
@@ -1152,20 +1110,11 @@ public final class SearchResultAdapter extends v0_2 {
         holder.titleView.setText(epg.title);
         long playlistId = getPlaylistId(epg);
         long userId = getUserId(epg);
-        tc.f_2 epgSingle = new cd.b_2(new ChannelEpgLookup2(this, playlistId, userId, epg, 0), 1).e(hd.f_2.a);
-        uc.e_2 mainThread = uc.b_2.a();
-        ad.c_2 epgObserver = new ad.c_2(new ChannelImageConsumer(this, holder, 0), new ChannelImageConsumer(this, holder, 1));
-        try {
-            epgSingle.c(new dd.b_2(epgObserver, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            android.support.v4.media.session.h_2.r(e);
-            NullPointerException failure = new NullPointerException("subscribeActual failed");
-            failure.initCause(e);
-            throw failure;
-        }
-        disposables.b(epgObserver);
+        // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+        // disposes it when the adapter is detached.
+        Disposable epgObserver = Single.fromCallable(new ChannelEpgLookup2(this, playlistId, userId, epg, 0)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ChannelImageConsumer(this, holder, 0), new ChannelImageConsumer(this, holder, 1));
+        disposables.add(epgObserver);
         bindEpgTitle(holder, playlistId);
         if (holder.badgeView != null) holder.badgeView.setVisibility(View.VISIBLE);
         if (holder.checkView != null) holder.checkView.setVisibility(View.VISIBLE);
@@ -1225,8 +1174,8 @@ public final class SearchResultAdapter extends v0_2 {
         m5.g_2 requestOptions = (m5.g_2) new m5.g_2()
                 .s(placeholder)
                 .i(placeholder)
-                .f(x4.j.b)
-                .u(com.bumptech.glide.j.HIGH)
+                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .u(com.bumptech.glide.Priority.HIGH)
                 .l()
                 .g();
         // The activity check comes after the URL is resolved and before any request is made. A
@@ -1235,11 +1184,11 @@ public final class SearchResultAdapter extends v0_2 {
             imageView.setImageResource(placeholder);
             return;
         }
-        com.bumptech.glide.c_2.g(imageView)
-                .m(url)
-                .a(requestOptions)
-                .T(g5.b_2.c(150))
-                .N(imageView);
+        com.bumptech.glide.Glide.with(imageView)
+                .load(url)
+                .apply(requestOptions)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150))
+                .into(imageView);
     }
 
     /**
@@ -1254,11 +1203,10 @@ public final class SearchResultAdapter extends v0_2 {
                 DateUtils.refreshTimeZone();
                 fromTimestamp = DateUtils.TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis() + DateUtils.timeOffsetMinutes * 60000L));
             }
-            dd.c_2 nextSingle = new cd.b_2(new EpgLoader(this, playlistId, channelId, fromTimestamp), 1).e(hd.f_2.a);
-            uc.e_2 mainThread = uc.b_2.a();
-            ad.c_2 nextObserver = new dd.c_2(nextSingle, mainThread, 0)
-                    .b(new ProgramTextConsumer(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 22));
-            disposables.b(nextObserver);
+            Disposable nextObserver = Single.fromCallable(new EpgLoader(this, playlistId, channelId, fromTimestamp))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ProgramTextConsumer(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 22));
+            disposables.add(nextObserver);
             return;
         }
         if (nextProgramView != null) {
@@ -1389,20 +1337,11 @@ public final class SearchResultAdapter extends v0_2 {
             pendingKeys.remove(key);
             return;
         }
-        tc.f_2 epgSingle = new cd.b_2(new EpgLoader(this, playlistId, channel, nowTs), 1).e(hd.f_2.a);
-        uc.e_2 mainThread = uc.b_2.a();
-        ad.c_2 epgObserver = new ad.c_2(new EpgResultCallback(this, key, channel, 0), new EpgResultCallback(this, key, channel, 1));
-        try {
-            epgSingle.c(new dd.b_2(epgObserver, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            android.support.v4.media.session.h_2.r(e);
-            NullPointerException failure = new NullPointerException("subscribeActual failed");
-            failure.initCause(e);
-            throw failure;
-        }
-        disposables.b(epgObserver);
+        // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+        // disposes it when the adapter is detached.
+        Disposable epgObserver = Single.fromCallable(new EpgLoader(this, playlistId, channel, nowTs)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new EpgResultCallback(this, key, channel, 0), new EpgResultCallback(this, key, channel, 1));
+        disposables.add(epgObserver);
     }
 
     /**
@@ -1445,7 +1384,7 @@ public final class SearchResultAdapter extends v0_2 {
                 try {
                     switch (hit.type.toLowerCase()) {
                         case "film":
-                            FilmEntity film = database.filmDao().findFilmById(Integer.parseInt(hit.id), userId, playlistId);
+                            FilmEntity film = database.filmDao().findFilm(Integer.parseInt(hit.id), userId, playlistId);
                             fullItem = film != null ? film : item;
                             break;
                         case "serie":
@@ -1576,7 +1515,7 @@ public final class SearchResultAdapter extends v0_2 {
                 com.albevo.wave_iptv.entity.GroupEntity originalGroup = db.groupDao().findById(channel.dbId);
                 if (originalGroup != null && originalGroup.getPlaylistId() != playlistId) {
                     String groupCategoryName = originalGroup.getCustomName() != null ? originalGroup.getCustomName() : originalGroup.getOriginalName();
-                    com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findByCategoryId(playlistId, groupCategoryName);
+                    com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findGroup(playlistId, groupCategoryName);
                     if (equivalentGroup != null) {
                         actualGroupId = equivalentGroup.getId();
                         android.util.Log.d(TAG, "handleItemClick: Groupe corrigÃ© de " + channel.dbId + " vers " + actualGroupId + " pour playlist " + playlistId);
@@ -1600,22 +1539,11 @@ public final class SearchResultAdapter extends v0_2 {
                 }
                 // The channel behind the program is resolved in the background. Note that here the
                 // user id is passed before the playlist id, the opposite of the order in bindEpg.
-                tc.f_2 channelSingle = new cd.b_2(new ChannelEpgLookup2(this, epgUserId, epgPlaylistId, epg, 1), 1).e(hd.f_2.a);
-                uc.e_2 mainThread = uc.b_2.a();
-                ad.c_2 channelObserver = new ad.c_2(
-                        new androidx.media3.exoplayer.analytics.w_2(this, epg, epgPlaylistId, 4),
-                        new DaoBatchTarget(this, 2));
-                try {
-                    channelSingle.c(new dd.b_2(channelObserver, mainThread));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    android.support.v4.media.session.h_2.r(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-                disposables.b(channelObserver);
+                // Loaded on the io scheduler and delivered on the main thread; the adapter's composite
+                // disposes it when the adapter is detached.
+                Disposable channelObserver = Single.fromCallable(new ChannelEpgLookup2(this, epgUserId, epgPlaylistId, epg, 1)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe( new androidx.media3.exoplayer.analytics.w_2(this, epg, epgPlaylistId, 4), new DaoBatchTarget(this, 2));
+                disposables.add(channelObserver);
             }
         } else {
             AppUtils.makeCustomToast(activity, activity.getString(R.string.toast_impossible_douvrir_cet_element), Toast.LENGTH_SHORT).show();
@@ -1637,22 +1565,22 @@ public final class SearchResultAdapter extends v0_2 {
         boolean catchupEnabled = channel.isActive();
 
         if (isFuture) {
-            new i.l_2(activity)
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.dialog_programme_a_venir))
-                    .e(activity.getString(R.string.dialog_ce_programme) + epg.title +
+                    .setMessage(activity.getString(R.string.dialog_ce_programme) + epg.title +
                             activity.getString(R.string.dialog_commencera) + DateUtils.formatTime(epg.startTime) +
                             activity.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
-                    .h(activity.getString(R.string.dialog_ouvrir_la_chaine), new ChannelDialogClickListener(this, channel, 0))
-                    .f(activity.getString(R.string.text_annuler), null)
-                    .k();
+                    .setPositiveButton(activity.getString(R.string.dialog_ouvrir_la_chaine), new ChannelDialogClickListener(this, channel, 0))
+                    .setNegativeButton(activity.getString(R.string.text_annuler), null)
+                    .show();
         } else if (isPast && !catchupEnabled) {
-            new i.l_2(activity)
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.dialog_timeshift_non_disponible))
-                    .e(activity.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend)
+                    .setMessage(activity.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend)
                     )
-                    .h(activity.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new ChannelDialogClickListener(this, channel, 1))
-                    .f(activity.getString(R.string.text_annuler), null)
-                    .k();
+                    .setPositiveButton(activity.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new ChannelDialogClickListener(this, channel, 1))
+                    .setNegativeButton(activity.getString(R.string.text_annuler), null)
+                    .show();
         } else {
             startVideoPlayer(channel, isPast ? epg : null);
         }
@@ -1678,7 +1606,7 @@ public final class SearchResultAdapter extends v0_2 {
             com.albevo.wave_iptv.entity.GroupEntity originalGroup = db.groupDao().findById(channel.dbId);
             if (originalGroup != null && originalGroup.getPlaylistId() != playlistId) {
                 String groupCategoryName = originalGroup.getCustomName() != null ? originalGroup.getCustomName() : originalGroup.getOriginalName();
-                com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findByCategoryId(playlistId, groupCategoryName);
+                com.albevo.wave_iptv.entity.GroupEntity equivalentGroup = db.groupDao().findGroup(playlistId, groupCategoryName);
                 if (equivalentGroup != null) {
                     actualGroupId = equivalentGroup.getId();
                     android.util.Log.d(TAG, "startVideoPlayer: Groupe corrigÃ© de " + channel.dbId + " vers " + actualGroupId + " pour playlist " + playlistId);
@@ -1828,7 +1756,7 @@ public final class SearchResultAdapter extends v0_2 {
         super.onDetachedFromRecyclerView(recyclerView);
         // Detaching disposes every pending reactive lookup and drops all posted refresh tasks. It
         // also resets the queue state, so no callback touches views that are no longer shown.
-        this.disposables.c();
+        this.disposables.clear();
         handler.removeCallbacksAndMessages(null);
         metadataCache.clear();
         pendingQueue.clear();
@@ -1837,7 +1765,7 @@ public final class SearchResultAdapter extends v0_2 {
     }
 
     @Override
-    public final void onViewAttachedToWindow(x1_2 holder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int adapterPosition = holder.getAdapterPosition();
         if (adapterPosition != -1) {
@@ -1850,49 +1778,29 @@ public final class SearchResultAdapter extends v0_2 {
      * shows a previous item's poster.
      */
     @Override
-    public final void onViewRecycled(x1_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         MediaCardViewHolder viewHolder = (MediaCardViewHolder) holder;
         super.onViewRecycled(viewHolder);
         if (viewHolder.posterView != null) {
             if (isActivityAlive(viewHolder.posterView)) {
-                com.bumptech.glide.r_2 requestManager = com.bumptech.glide.c_2.g(viewHolder.posterView);
-                requestManager.b(new com.bumptech.glide.p_2(viewHolder.posterView));
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(viewHolder.posterView);
+                requestManager.clear(viewHolder.posterView);
             }
             viewHolder.posterView.setImageDrawable(null);
         }
     }
 
     @Override
-    public final x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == TYPE_ITEM_PROGRAM) {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item_program,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_program, parent, false);
         } else if (viewType == TYPE_ITEM_CHANNEL) {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item_channel,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_channel, parent, false);
         } else if (viewType == TYPE_ITEM_ACTOR) {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item_actor,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_actor, parent, false);
         } else {
-            view = StringFormatter.inflate(
-                    parent,
-                    R.layout.search_result_item,
-                    parent,
-                    false
-            );
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item, parent, false);
         }
 
         MediaCardViewHolder holder = new MediaCardViewHolder(view);
@@ -1962,7 +1870,7 @@ public final class SearchResultAdapter extends v0_2 {
     }
 
     @Override
-    public final void onBindViewHolder(x1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((MediaCardViewHolder) holder, position);
     }
 
@@ -1971,7 +1879,7 @@ public final class SearchResultAdapter extends v0_2 {
      * "metadata_update" refreshes the text fields in place without reloading images or listeners.
      */
     @Override
-    public final void onBindViewHolder(x1_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         MediaCardViewHolder viewHolder = (MediaCardViewHolder) holder;
         if (payloads.isEmpty()) {
             bindItem(viewHolder, position);

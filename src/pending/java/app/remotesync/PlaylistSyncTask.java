@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.UpdateService;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import app.epg.FilmDaoImpl;
+import common.LocalDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,14 +281,14 @@ public final class PlaylistSyncTask implements Callable {
                 return null;
             }
         }
-        FilmDaoImpl filmDaoImpl = (FilmDaoImpl) repo.c;
+        LocalDataSource filmDaoImpl = (LocalDataSource) repo.c;
         Context context = (Context) filmDaoImpl.favoriteStatement;
         boolean includeAll = this.includePlaylists;
         // mode 1 is the full merge with playlists; mode 2 is the partial merge.
         int mode = includeAll ? 1 : 2;
         long targetUserId = this.userId;
         List appliedPlaylists = batch.playlists;
-        Log.d("PlaylistSyncService", "applyPayload() userId=" + targetUserId + " playlists=" + appliedPlaylists.size() + " mode=" + ItemKeyHandler.syncModeName(mode));
+        Log.d("PlaylistSyncService", "applyPayload() userId=" + targetUserId + " playlists=" + appliedPlaylists.size() + " mode=" + HashUtils.importModeName(mode));
         PlaylistSyncMerger playlistSyncMerger = (PlaylistSyncMerger) filmDaoImpl.insertAdapter;
         if (includeAll) {
             int existingPlaylistCount;
@@ -301,13 +301,13 @@ public final class PlaylistSyncTask implements Callable {
                 Log.w("PlaylistSyncService", "applyPayload(): unable to read playlist count", e);
                 existingPlaylistCount = 0;
             }
-            playlistSyncMerger.mergePlaylists(batch, targetUserId, mode);
+            playlistSyncMerger.merge(batch, targetUserId, mode);
             try {
                 boolean firstSync = existingPlaylistCount == 0;
                 boolean autoUpdateChanged = false;
                 // Auto-update defaults are checked for every playlist of the user after the merge.
                 // A reschedule happens only if at least one playlist's defaults changed.
-                for (Object item : AppDatabase.getInstance(context).playlistDao().getPlaylistsByUser(targetUserId)) {
+                for (Object item : AppDatabase.getInstance(context).playlistDao().listByUser(targetUserId)) {
                     PlaylistEntity playlistEntity = (PlaylistEntity) item;
                     if (playlistEntity != null && AppUtils.ensureAutoUpdateDefaults(playlistEntity.getPlaylistId(), context, firstSync)) {
                         autoUpdateChanged = true;
@@ -320,7 +320,7 @@ public final class PlaylistSyncTask implements Callable {
                 Log.w("PlaylistSyncService", "applyPayload(): auto-update prefs not updated", e2);
             }
         } else {
-            playlistSyncMerger.mergePlaylists(batch, targetUserId, mode);
+            playlistSyncMerger.merge(batch, targetUserId, mode);
         }
         ((Context) repo.a_3).getApplicationContext();
         Log.d("PlaylistSyncRemoteRepo", "pullPlaylists() applied, playlists=" + appliedPlaylists.size() + " includePlaylistsAndEpgSources=" + includeAll);

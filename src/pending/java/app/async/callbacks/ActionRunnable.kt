@@ -38,20 +38,20 @@ import app.epg.ChannelCache
 import app.epg.ChannelEntry2
 import app.epg.EpgFocusRunnable2
 import app.epg.EpgSourcesActionRunnable
-import app.epg.RefHolder
-import app.epg.ListenerHolder
+import app.epg.ProgressUpdateReceiver as RefHolder
+import app.epg.BooleanCallback as ListenerHolder
 import app.epg.Credentials
 import app.dialog.AlertDialogConfig
-import app.alerts.DialogHelper
+import app.dialog.DialogHelper
 import app.util.AppUtils
 import app.logging.DebugLogger
-import app.ui.SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.tasks.PlaylistOrderTask
 import app.sync.ImportCallable
 import app.onboarding.tasks.M3uLoadTask
 import app.onboarding.tasks.AppIntroCallbacks
-import app.session.ResultCallback
+import app.epg.BooleanCallback as ResultCallback
 import app.remotesync.SyncContinuation
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
@@ -91,10 +91,10 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     // it is updated, its id is stored in preferences, and saveEvent is posted with
                     // null.
                     if (flag) { // Add
-                        val id = dao.insert(entity)
+                        val id = dao.insertUser(entity)
                         vm.messageEvent.postValue(id)
                     } else { // Update
-                        dao.update(entity)
+                        dao.updateUser(entity)
                         vm.preferences.putLong(entity.getUserId()) // Utilisation de getUserId()
                         vm.saveEvent.postValue(null)
                     }
@@ -231,7 +231,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
 
                 fragment.selectedGroupId = nextGroupId
                 val finalTabPos = fragment.findTabPosition(nextGroupId)
-                fragment.tabAdapter.selectTab(if (finalTabPos >= 0) finalTabPos else 0)
+                fragment.tabAdapter.setSelectedPosition(if (finalTabPos >= 0) finalTabPos else 0)
                 fragment.tabAdapter.notifyDataSetChanged()
 
                 if (!fragment.groupItems.isEmpty() && finalTabPos >= 0) {
@@ -283,7 +283,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                                 // The row is scrolled into place first, and focus is posted
                                 // afterwards so the view holder can be laid out before it is asked
                                 // for.
-                                fragment.getListRecycler().q0(foundIndex.element)
+                                fragment.getListRecycler().scrollToPosition(foundIndex.element)
                                 fragment.getListRecycler().post(
                                     EpgFocusRunnable2(fragment, foundIndex, capturedChannelId, 0)
                                 )
@@ -322,7 +322,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                                                 "Focus GRID (Cache): recyclerView indisponible."
                                             )
                                         } else {
-                                            recycler.q0(rowIndex)
+                                            recycler.scrollToPosition(rowIndex)
                                             recycler.post(
                                                 FocusRetryTask(
                                                     fragment,
@@ -532,11 +532,11 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                         } else {
                             fragment.adapter?.notifyDataSetChanged()
                         }
-                        fragment.refreshHeader()
+                        fragment.refreshButtons()
                     }
 
                     fragment.view?.let {
-                        SnackbarHelper.make(it, -1, fragment.getString(R.string.ui_group_original_names_restored)).show()
+                        Snackbar.make(it, fragment.getString(R.string.ui_group_original_names_restored), -1).show()
                     }
 
                     // The broadcast is sent only while the fragment has a context, because
@@ -549,7 +549,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     fragment.clearSelection()
                 } else {
                     fragment.view?.let {
-                        SnackbarHelper.make(it, 0, fragment.getString(R.string.error_erreur_lors_du_renommage)).show()
+                        Snackbar.make(it, fragment.getString(R.string.error_erreur_lors_du_renommage), 0).show()
                     }
                 }
             }
@@ -559,7 +559,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 val ctx = payload as Context
                 AppUtils.makeToast(ctx, ctx.getString(R.string.toast_erreur_sauvegarde_visibilit),
                     Toast.LENGTH_SHORT).show()
-                fragment.onLoadFinished(flag)
+                fragment.onLoadingFinished(flag)
             }
 
             12 -> {
@@ -567,13 +567,13 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 val fragment = holder.owner as PlaylistGeneralFragment
                 val callbackData = payload as String
 
-                // On success the progress is hidden before the success handler runs. On failure
-                // the progress is left to onActionFailed.
+                // On success the idle state (progress hidden) is shown before the success dialog. On
+                // failure only the error dialog is shown.
                 if (flag) {
-                    fragment.hideProgress()
-                    fragment.onActionSucceeded(callbackData)
+                    fragment.showIdleState()
+                    fragment.showSuccessDialog(callbackData)
                 } else {
-                    fragment.onActionFailed(callbackData)
+                    fragment.showErrorDialog(callbackData)
                 }
             }
 
@@ -584,15 +584,15 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 // A detached or removed fragment ignores the late progress callback.
                 if (!fragment.isAdded || fragment.isDetached) return
 
-                fragment.hideProgress()
+                fragment.updateProgressBarState(0, false)
 
                 val url = payload as String?
-                fragment.updateProgress(url, flag, false)
+                fragment.showUpdateResult(url, flag, false)
 
-                // onUpdateCompleted runs only when flag reports success. hideProgress runs in both
-                // cases.
+                // The update state is refreshed only when flag reports success. The progress bar is
+                // reset in both cases.
                 if (flag) {
-                    fragment.onUpdateCompleted()
+                    fragment.refreshUpdateState()
                 }
 
                 val message = StringBuilder("R\u00c3\u0192\u00c2\u00a9ception broadcast UPDATE_PROGRESS")

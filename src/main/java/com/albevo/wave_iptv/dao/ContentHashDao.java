@@ -94,4 +94,10 @@ public abstract class ContentHashDao {
     public abstract void deleteObsoleteHashes(String contentType, long userId, long playlistId, List<Integer> validContentIds);
 
     public abstract int cleanupOldHashes();
+    /** Stores every hash of one import batch (ListUpdateTask writes them after the batch's rows). */
+    public void insertAll(List hashes) {
+        for (Object hash : hashes) {
+            insertHash((ContentHashEntity) hash);
+        }
+    }
 }

@@ -16,4 +16,6 @@ public interface ContinueWatchingDao {
     com.albevo.wave_iptv.entity.ContinueWatchingEntity getContinueWatchingForType(long userId, long playlistId, String contentType);
 
     java.util.List<com.albevo.wave_iptv.entity.ContinueWatchingEntity> getContinueWatchingList(long userId, long playlistId);
+    /** Removes the user's continue-watching entry of one content type ("MOVIE", "SERIE"). */
+    void deleteEntry(long userId, long playlistId, String contentType);
 }
