@@ -1,9 +1,11 @@
 package app.zalvolin
 
 import app.session.ContentRepository
-import app.util.StringFormatter
 import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.R
+import com.albevo.wave_iptv.entity.RecordingEntity
+import com.albevo.wave_iptv.entity.WatchHistoryEntity
 import java.util.Date
 
 /**
@@ -22,7 +24,7 @@ class ZalvoLinSectionsLoader(
         val sections = mutableListOf<ZalvoLinSection>()
 
         // At most 18 favorite channels are shown
-        val favoriteEntities = repository.database.favoriteDao().getFavoriteChannels(18, userId, playlistId)
+        val favoriteEntities = repository.database.chaineFavoriteDao().listFavoriteChannels(userId, playlistId).take(18)
         // Current programs for all favorites are fetched in one call and looked up per channel by
         // the normalized tvg id.
         val favoritePrograms = repository.getCurrentProgramsByName(
@@ -43,7 +45,7 @@ class ZalvoLinSectionsLoader(
             items = favoriteItems
         )
 
-        val watchHistory = repository.database.watchHistoryDao().getWatchHistory(userId, playlistId)
+        val watchHistory = repository.database.watchHistoryDao().getRecentHistory(userId, playlistId)
         // History entries whose content id is null or not an integer are dropped; distinct avoids
         // asking for the same channel twice.
         val channelIds = watchHistory.mapNotNull { it.contentId?.toIntOrNull() }.distinct()
@@ -51,7 +53,7 @@ class ZalvoLinSectionsLoader(
         val channelsById: Map<Int, ChaineTVEntity> = if (channelIds.isEmpty()) {
             emptyMap()
         } else {
-            repository.database.channelDao().getChannelsByIds(channelIds, userId, playlistId)
+            channelIds.mapNotNull { repository.database.chaineTVDao().findByNumberAndIds(it, userId, playlistId) }
                 .associateBy { it.channelId }
         }
         // Keeps the history order; entries whose channel no longer exists in this playlist are
@@ -82,19 +84,19 @@ class ZalvoLinSectionsLoader(
         // Reminders whose program has already ended are hidden, and the 18 kept are the earliest
         // starting ones after filtering by playlist.
         val now = System.currentTimeMillis()
-        val reminders = repository.database.reminderDao().getActiveReminders(userId)
-            .filter { it.playlistId == playlistId && it.programEndUtcMillis > now }
+        val reminders = repository.database.reminderDao().listForUser(userId)
+            .filter { it.isActive && it.playlistId == playlistId && it.programEndUtcMillis > now }
             .sortedBy { it.programStartUtcMillis }
             .take(18)
         val reminderItems = reminders.mapNotNull { entity ->
             // Falls back to the content id when the reminder has no usable channel id
             val channel = when {
-                entity.channelId.toInt() > 0 -> repository.database.channelDao()
-                    .getChannelById(entity.channelId.toInt(), userId, playlistId)
+                entity.channelId > 0 -> repository.database.chaineTVDao()
+                    .findByNumberAndIds(entity.channelId, userId, playlistId)
                 else -> null
             } ?: entity.contentId?.toIntOrNull()
                 ?.takeIf { it > 0 }
-                ?.let { repository.database.channelDao().getChannelById(it, userId, playlistId) }
+                ?.let { repository.database.chaineTVDao().findByNumberAndIds(it, userId, playlistId) }
                 ?: return@mapNotNull null
 
             // Without a tvg id no guide lookup is made and the reminder's own title and note are
@@ -102,8 +104,8 @@ class ZalvoLinSectionsLoader(
             val program = if (channel.tvgId.isNullOrBlank()) {
                 null
             } else {
-                repository.database.epgDao().findProgram(
-                    channel.position,
+                repository.database.epgDao().findByChannelAndTimes(
+                    channel.playlistId,
                     channel.tvgId,
                     repository.formatter.value.format(Date(entity.programStartUtcMillis))
                 )
@@ -121,30 +123,30 @@ class ZalvoLinSectionsLoader(
                 ?: channelName
 
             ZalvoLinItem(
-                stableId = StringFormatter.stableId(entity.id, "REMINDER_"),
-                section = ZalvoLinSectionId.REMINDERS,
-                type = EpgEntryType.REMINDER,
+                stableId = "REMINDER_" + entity.id,
+                sectionId = ZalvoLinSectionId.REMINDERS,
+                kind = EpgEntryType.REMINDER,
+                userId = userId,
                 playlistId = channel.playlistId,
-                position = channel.position,
                 channelId = channel.channelId,
-                tvgId = channel.tvgId,
+                channelTvgId = channel.tvgId,
                 groupId = entity.groupId,
                 isCustomGroupContext = entity.isCustomGroupContext,
                 channelName = channelName,
-                channelLogo = entity.channelLogoUrl ?: channel.logoUrl,
-                streamUrl = channel.streamUrl,
-                groupName = null,
-                contentTitle = title,
-                subtitle = channelName,
-                timeRange = repository.formatTimeRange(entity.programStartUtcMillis, entity.programEndUtcMillis),
-                programTitle = title,
-                description = program?.description?.takeIf { it.isNotBlank() } ?: entity.note,
-                startMillis = entity.programStartUtcMillis,
-                endMillis = entity.programEndUtcMillis,
-                imageUrl = program?.imageUrl,
-                plan = null,
-                badgeLabel = repository.context.getString(R.string.tv_my_wave_badge_reminder),
-                status = FramerateLock.REMINDER,
+                channelLogoUrl = entity.channelLogoUrl ?: channel.logoUrl,
+                liveStreamUrl = channel.streamUrl,
+                playbackUri = null,
+                cardTitle = title,
+                cardSubtitle = channelName,
+                cardMeta = repository.formatTimeRange(entity.programStartUtcMillis, entity.programEndUtcMillis),
+                detailTitle = title,
+                detailDescription = program?.description?.takeIf { it.isNotBlank() } ?: entity.note,
+                detailStartUtcMillis = entity.programStartUtcMillis,
+                detailEndUtcMillis = entity.programEndUtcMillis,
+                detailProgramIconUrl = program?.imageUrl,
+                progressPercent = null,
+                badgeText = repository.context.getString(R.string.tv_my_wave_badge_reminder),
+                badgeKind = ZalvoLinBadgeKind.SCHEDULED,
                 reminderId = entity.id,
                 recordingId = 0L
             )
@@ -155,7 +157,7 @@ class ZalvoLinSectionsLoader(
             items = reminderItems
         )
 
-        val recordings = repository.database.recordingDao().getRecordings(userId, playlistId)
+        val recordings = repository.database.recordingDao().listForUser(userId, playlistId)
         // Recordings are split by status string; any status not listed in these three filters
         // appears in no section.
         sections += repository.buildRecordingPage(recordings.filter { it.status == "PLANNED" }, ZalvoLinSectionId.RECORDINGS_PLANNED, R.string.tv_my_wave_section_recordings_planned, EpgEntryType.RECORDING_PLANNED)
@@ -163,5 +165,124 @@ class ZalvoLinSectionsLoader(
         sections += repository.buildRecordingPage(recordings.filter { it.status == "COMPLETED" || it.status == "FAILED" }, ZalvoLinSectionId.RECORDINGS_COMPLETED, R.string.tv_my_wave_section_recordings_completed, EpgEntryType.RECORDING_COMPLETED)
 
         return sections
+    }
+    /** A channel card; history cards carry the watch entry, and the current program fills the detail. */
+    private fun ContentRepository.buildChannelItem(
+        id: ZalvoLinSectionId,
+        entity: ChaineTVEntity,
+        historyEntry: WatchHistoryEntity?,
+        currentProgram: EPGEntity?
+    ): ZalvoLinItem {
+        val channelName = entity.displayName?.takeIf { it.isNotBlank() } ?: entity.name.orEmpty()
+        val start = currentProgram?.startTime?.let { parseGuideTime(it) } ?: 0L
+        val end = currentProgram?.stopTime?.let { parseGuideTime(it) } ?: 0L
+        val hasTimes = start > 0L && end > start
+        val now = System.currentTimeMillis()
+        val programTitle = currentProgram?.title?.takeIf { it.isNotBlank() }
+        return ZalvoLinItem(
+            stableId = id.name + "_" + entity.channelId,
+            sectionId = id,
+            kind = EpgEntryType.CHANNEL,
+            userId = userId,
+            playlistId = entity.playlistId,
+            channelId = entity.channelId,
+            channelTvgId = entity.tvgId,
+            groupId = 0L,
+            isCustomGroupContext = false,
+            channelName = channelName,
+            channelLogoUrl = entity.logoUrl?.takeIf { it.isNotBlank() } ?: entity.tvgLogo,
+            liveStreamUrl = entity.streamUrl,
+            playbackUri = null,
+            cardTitle = channelName,
+            cardSubtitle = programTitle,
+            cardMeta = if (hasTimes) formatTimeRange(start, end) else null,
+            detailTitle = programTitle ?: channelName,
+            detailDescription = currentProgram?.description?.takeIf { it.isNotBlank() },
+            detailStartUtcMillis = if (hasTimes) start else historyEntry?.watchedAt?.time ?: 0L,
+            detailEndUtcMillis = if (hasTimes) end else 0L,
+            detailProgramIconUrl = currentProgram?.imageUrl?.takeIf { it.isNotBlank() },
+            progressPercent = if (hasTimes && now in start..end) ((now - start) * 100 / (end - start)).toInt() else null,
+            badgeText = null,
+            badgeKind = ZalvoLinBadgeKind.NEUTRAL
+        )
+    }
+
+    /** Guide times are "yyyyMMddHHmmss Z" strings; unreadable ones give 0. */
+    private fun ContentRepository.parseGuideTime(value: String): Long =
+        try {
+            formatter.value.parse(value)?.time ?: 0L
+        } catch (e: java.text.ParseException) {
+            0L
+        }
+
+    /**
+     * One recordings section. The planned section starts with the card that opens the recording
+     * editor, so a recording can be created from the hub.
+     */
+    private fun ContentRepository.buildRecordingPage(
+        recordings: List<RecordingEntity>,
+        id: ZalvoLinSectionId,
+        titleResId: Int,
+        kind: ZalvoLinItemKind
+    ): ZalvoLinSection {
+        val items = ArrayList<ZalvoLinItem>()
+        if (id == ZalvoLinSectionId.RECORDINGS_PLANNED) {
+            val label = context.getString(R.string.tv_my_wave_action_create_recording)
+            items += ZalvoLinItem(
+                stableId = "CREATE_RECORDING", sectionId = id, kind = EpgEntryType.ACTION_CREATE_RECORDING,
+                userId = userId, playlistId = playlistId, channelId = 0, channelTvgId = null, groupId = 0L,
+                isCustomGroupContext = false, channelName = "", channelLogoUrl = null, liveStreamUrl = null,
+                playbackUri = null, cardTitle = label,
+                cardSubtitle = context.getString(R.string.tv_my_wave_create_recording_subtitle), cardMeta = null,
+                detailTitle = label, detailDescription = null, detailStartUtcMillis = 0L, detailEndUtcMillis = 0L,
+                detailProgramIconUrl = null, progressPercent = null, badgeText = null,
+                badgeKind = ZalvoLinBadgeKind.NEUTRAL
+            )
+        }
+        val now = System.currentTimeMillis()
+        for (rec in recordings) {
+            val (badgeRes, badgeKind) = when (rec.status) {
+                "PLANNED" -> R.string.tv_my_wave_badge_planned to ZalvoLinBadgeKind.SCHEDULED
+                "STARTING", "RECORDING" -> R.string.tv_my_wave_badge_recording to ZalvoLinBadgeKind.LIVE
+                "COMPLETED" -> R.string.tv_my_wave_badge_completed to ZalvoLinBadgeKind.SUCCESS
+                else -> R.string.tv_my_wave_badge_failed to ZalvoLinBadgeKind.FAILED
+            }
+            val start = rec.effectiveStartUtcMillis.takeIf { it > 0L } ?: rec.programStartUtcMillis
+            val end = rec.effectiveEndUtcMillis.takeIf { it > 0L } ?: rec.programEndUtcMillis
+            val title = rec.title?.takeIf { it.isNotBlank() } ?: rec.channelName.orEmpty()
+            val running = kind == EpgEntryType.RECORDING_ACTIVE && end > start
+            items += ZalvoLinItem(
+                stableId = "RECORDING_" + rec.id,
+                sectionId = id,
+                kind = kind,
+                userId = userId,
+                playlistId = rec.playlistId,
+                channelId = rec.channelId,
+                channelTvgId = rec.channelTvgId,
+                groupId = rec.groupId,
+                isCustomGroupContext = rec.isCustomGroupContext,
+                channelName = rec.channelName.orEmpty(),
+                channelLogoUrl = rec.channelLogoUrl,
+                liveStreamUrl = rec.sourceUrl,
+                playbackUri = rec.playbackUri ?: rec.outputPath,
+                cardTitle = title,
+                cardSubtitle = rec.channelName,
+                cardMeta = formatTimeRange(start, end),
+                detailTitle = title,
+                detailDescription = rec.description?.takeIf { it.isNotBlank() } ?: rec.note,
+                detailStartUtcMillis = start,
+                detailEndUtcMillis = end,
+                detailProgramIconUrl = rec.programIconUrl,
+                progressPercent = if (running) (((now - start) * 100 / (end - start)).coerceIn(0L, 100L)).toInt() else null,
+                badgeText = context.getString(badgeRes),
+                badgeKind = badgeKind,
+                recordingId = rec.id,
+                recordingStatus = rec.status,
+                bytesRecorded = rec.bytesRecorded,
+                failureReason = rec.failureReason,
+                recordedDurationMillis = if (rec.completedAt > 0L && rec.startedAt > 0L) rec.completedAt - rec.startedAt else null
+            )
+        }
+        return ZalvoLinSection(id = id, titleResId = titleResId, items = items)
     }
 }
