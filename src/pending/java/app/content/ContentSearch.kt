@@ -1,6 +1,9 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
+import androidx.leanback.widget.i2_2 as GroupRepository
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.SerieEntity
+import kotlinx.coroutines.CoroutineScope
 
 /** Searches IPTV content (movies, series or live channels) for a free-text query,
  *  optionally restricted to a single [groupId]. */
@@ -11,17 +14,20 @@ class ContentSearch(
     val repository: GroupRepository,
     val playlistId: Long,
     val limit: Int,
-) {
+) : suspend (CoroutineScope) -> List<CustomGroupContent> {
+
+    /** Run as a block of withContext, on the IO dispatcher. */
+    override suspend fun invoke(scope: CoroutineScope): List<CustomGroupContent> = search()
 
     /**
      * Each branch keeps its own name cache and returns at most limit rows from the DAO, in the
      * DAO's order.
      */
-    suspend fun search(): List<ContentItem> {
+    suspend fun search(): List<CustomGroupContent> {
         // The trimmed query is wrapped in SQL LIKE wildcards, so "  news " matches any title
         // containing "news"; an empty query matches every row up to the limit.
         val pattern = "%${query.trim()}%"
-        val results = mutableListOf<ContentItem>()
+        val results = mutableListOf<CustomGroupContent>()
 
         // Any content type other than "SERIE" or "LIVE", including an unknown one, falls through
         // to the movie search and produces "VOD" items.
@@ -34,18 +40,18 @@ class ContentSearch(
                     repository.serieDao.searchSeries(pattern, playlistId, limit, groupId)
                 } else {
                     repository.serieDao.findSeriesByKeyword(limit, pattern, playlistId)
-                }
+                }.filterIsInstance<SerieEntity>()
                 for (serie in series) {
-                    results += ContentItem(
-                        id = serie.id,
-                        playlistId = serie.updatedAt,
-                        playlistName = repository.playlistDao.playlistOrNull(serie.updatedAt)?.name,
-                        title = serie.title ?: serie.name ?: "Serie " + serie.id,
-                        subtitle = serie.subtitle,
-                        imageUrl = serie.imageUrl ?: serie.fallbackImageUrl,
-                        contentType = "SERIE",
-                        content = serie,
-                        customGroupName = repository.resolveGroupName(serie.groupId, serie.groupName, sharedResolutionCache),
+                    results += CustomGroupContent(
+                        id = serie.id.toLong(),
+                        playlistId = serie.playlistId ?: playlistId,
+                        playlistName = repository.playlistDao.findById(serie.playlistId ?: playlistId)?.name,
+                        title = serie.name ?: serie.nom ?: "Serie " + serie.id,
+                        subtitle = serie.genre,
+                        posterUrl = serie.cover ?: serie.logoUrl,
+                        type = "SERIE",
+                        original = serie,
+                        groupName = repository.resolveGroupName(serie.groupId, serie.groupe, sharedResolutionCache),
                     )
                 }
             }
@@ -53,10 +59,10 @@ class ContentSearch(
             "LIVE" -> {
                 val sharedResolutionCache = mutableMapOf<Long, String?>()
                 val channels = if (groupId != null) {
-                    repository.chaineTVDao.findMatching(pattern, playlistId, limit, groupId)
+                    repository.chaineTVDao.listByKeyAndValue(pattern, playlistId, limit, groupId)
                 } else {
-                    repository.chaineTVDao.findByTypeAndName(limit, pattern, playlistId)
-                }
+                    repository.chaineTVDao.listByValueAndKey(limit, pattern, playlistId)
+                }.filterIsInstance<ChaineTVEntity>()
                 // Channels with no group id get a null group name instead of a lookup.
                 for (channel in channels) {
                     // Group names are looked up once per group id
@@ -67,16 +73,16 @@ class ContentSearch(
                             repository.groupDao.findById(id)?.let { it.customName ?: it.originalName }
                         }
                     }
-                    results += ContentItem(
-                        id = channel.channelId,
-                        playlistId = channel.position,
-                        playlistName = repository.playlistDao.playlistOrNull(channel.position)?.name,
-                        title = channel.name ?: channel.customName,
+                    results += CustomGroupContent(
+                        id = channel.channelId.toLong(),
+                        playlistId = channel.playlistId,
+                        playlistName = repository.playlistDao.findById(channel.playlistId)?.name,
+                        title = channel.name ?: channel.customName ?: "",
                         subtitle = channel.groupTitle,
-                        imageUrl = channel.logoUrl,
-                        contentType = "LIVE",
-                        content = channel,
-                        customGroupName = groupName,
+                        posterUrl = channel.logoUrl,
+                        type = "LIVE",
+                        original = channel,
+                        groupName = groupName,
                     )
                 }
             }
@@ -89,16 +95,16 @@ class ContentSearch(
                     repository.filmDao.findByCategory(limit, pattern, playlistId)
                 }
                 for (film in films) {
-                    results += ContentItem(
-                        id = film.id,
-                        playlistId = film.endTime,
-                        playlistName = repository.playlistDao.playlistOrNull(film.endTime)?.name,
-                        title = film.nom,
-                        subtitle = film.subtitle,
-                        imageUrl = film.imageUrl ?: film.fallbackImageUrl,
-                        contentType = "VOD",
-                        content = film,
-                        customGroupName = repository.resolveGroupName(film.groupId, film.groupName, sharedResolutionCache),
+                    results += CustomGroupContent(
+                        id = film.id.toLong(),
+                        playlistId = film.playlistId ?: playlistId,
+                        playlistName = repository.playlistDao.findById(film.playlistId ?: playlistId)?.name,
+                        title = film.name ?: film.title ?: "",
+                        subtitle = film.genre,
+                        posterUrl = film.imageUrl ?: film.posterUrl,
+                        type = "VOD",
+                        original = film,
+                        groupName = repository.resolveGroupName(film.groupId, film.groupTitle, sharedResolutionCache),
                     )
                 }
             }

@@ -52,15 +52,16 @@ class CreateCustomGroupTask(
         val insertedId = groupDao.insertGroup(group)
         if (insertedId <= 0L) {
             // The insert did not create a row: reuse the existing group with the same name.
-            return (repository.b as GroupDao).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, type)
+            return (repository.b as GroupDao).listByPlaylistUserAndType(playlistId, userId, type)
                 .firstOrNull { (it.customName ?: it.originalName).equals(name, ignoreCase = true) }
                 ?.apply {
                     // The match is case-insensitive on customName, falling back to originalName.
                     // The caller's accent colour overwrites the stored one.
-                    groupDao.updateAccentColor(id, this@CreateCustomGroupTask.accentColor)
+                    this.accentColor = this@CreateCustomGroupTask.accentColor
                     if (!isCustom) {
-                        groupDao.markCustom(id)
+                        isCustom = true
                     }
+                    groupDao.updateGroup(this)
                 }
                 ?: throw IllegalStateException("Impossible de créer ou récupérer le groupe personnalisé $groupName")
         }

@@ -1,6 +1,7 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
+import androidx.leanback.widget.i2_2 as GroupRepository
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Loads the entries of one custom group, keeping only content id, playlist id and content type.
@@ -8,8 +9,8 @@ import androidx.leanback.widget.GroupRepository
 class CustomGroupEntryLoader(
     private val database: GroupRepository,
     private val groupId: Long,
-) {
-    suspend operator fun invoke(): List<CustomGroupEntryKey> =
-        database.customGroupEntryDao.getEntriesForGroup(groupId)
+) : suspend (CoroutineScope) -> List<CustomGroupEntryKey> {
+    override suspend fun invoke(scope: CoroutineScope): List<CustomGroupEntryKey> =
+        database.customGroupEntryDao.listForGroup(groupId)
             .map { CustomGroupEntryKey(it.contentId, it.playlistId, it.contentType) }
 }

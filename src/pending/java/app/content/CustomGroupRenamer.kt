@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
+import androidx.leanback.widget.i2_2 as GroupRepository
 
 /**
  * Sets the display name of a group's entries for one user within one playlist.

@@ -20,7 +20,7 @@ class GroupEntryInsertTask(
         // matching and when stored.
         val normalized = contentType.trim().uppercase(Locale.ROOT)
         val dao = database.c as CustomGroupEntryDao
-        val existing = dao.getEntriesForGroup(groupId)
+        val existing = dao.listForGroup(groupId)
             .asSequence()
             .filter { it.playlistId == playlistId && it.contentType.trim().uppercase(Locale.ROOT) == normalized }
             .map(ContentIdMapper.CONTENT_ID_MAPPER)

@@ -1,7 +1,8 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
-import app.remotesync.HashUtils
+import androidx.leanback.widget.i2_2 as GroupRepository
+import com.albevo.wave_iptv.SerieEntity
+import kotlinx.coroutines.CoroutineScope
 
 class GroupItemLoader(
     private val database: GroupRepository,
@@ -9,13 +10,16 @@ class GroupItemLoader(
     private val fallbackPlaylistId: Long?,
     private val type: String,
     private val userId: Long,
-) {
-    suspend operator fun invoke(): List<ContentItem> {
+) : suspend (CoroutineScope) -> List<CustomGroupContent> {
+    /** Run as a block of withContext, on the IO dispatcher. */
+    override suspend fun invoke(scope: CoroutineScope): List<CustomGroupContent> = load()
+
+    suspend fun load(): List<CustomGroupContent> {
         // The group's own playlist wins over the fallback; if neither exists no items are loaded.
         val playlistId = database.groupDao.findById(groupId)?.playlistId ?: fallbackPlaylistId
         ?: return emptyList()
         val playlistDao = database.playlistDao
-        val result = ArrayList<ContentItem>()
+        val result = ArrayList<CustomGroupContent>()
 
         // Each branch caps the loaded items at 4000
         when (type) {
@@ -23,18 +27,18 @@ class GroupItemLoader(
                 // Maps a group id to its resolved name so repeated group ids hit the database once
                 // per call.
                 val groupNameCache = LinkedHashMap<Long, String?>()
-                for (serie in database.seriesDao.getSeriesByGroupId(userId, playlistId, groupId).take(4000)) {
+                for (serie in database.serieDao.findSeriesByCategory(userId, playlistId, groupId).filterIsInstance<SerieEntity>().take(4000)) {
                     result.add(
-                        ContentItem(
-                            dbId = serie.id,
-                            playlistId = serie.updatedAt,
-                            playlistName = playlistDao.findById(serie.updatedAt)?.name,
-                            name = serie.displayName ?: serie.name ?: HashUtils.concat(serie.id, "Serie "),
-                            info = serie.info,
-                            picture = serie.picture ?: serie.fallbackPicture,
+                        CustomGroupContent(
+                            id = serie.id.toLong(),
+                            playlistId = serie.playlistId ?: playlistId,
+                            playlistName = playlistDao.findById(serie.playlistId ?: playlistId)?.name,
+                            title = serie.name ?: serie.nom ?: "Serie " + serie.id,
+                            subtitle = serie.genre,
+                            posterUrl = serie.cover ?: serie.logoUrl,
                             type = "SERIE",
-                            details = serie,
-                            groupName = GroupRepository.resolveGroupName(database, serie.groupId, serie.groupTitle, groupNameCache),
+                            original = serie,
+                            groupName = GroupRepository.resolveGroupName(database.database, serie.groupId, serie.groupe, groupNameCache),
                         )
                     )
                 }
@@ -43,7 +47,7 @@ class GroupItemLoader(
 
             "LIVE" -> {
                 val channelGroupCache = LinkedHashMap<Long, String?>()
-                for (chaine in database.channelDao.getChannelsByGroupId(userId, playlistId, groupId).take(4000)) {
+                for (chaine in database.chaineTVDao.getChannelsByGroupId(userId, playlistId, groupId).take(4000)) {
                     // Channel groupId is converted to Long first; a stored group with neither
                     // custom nor original name, or a missing group, falls back to groupTitle.
                     val groupName = chaine.groupId?.toLong()?.let { rId ->
@@ -52,15 +56,15 @@ class GroupItemLoader(
                         }
                     } ?: chaine.groupTitle
                     result.add(
-                        ContentItem(
-                            dbId = chaine.id,
+                        CustomGroupContent(
+                            id = chaine.channelId.toLong(),
                             playlistId = chaine.playlistId,
                             playlistName = playlistDao.findById(chaine.playlistId)?.name,
-                            name = chaine.displayName ?: chaine.getCustomName(),
-                            info = chaine.groupTitle,
-                            picture = chaine.picture,
+                            title = chaine.displayName ?: chaine.getCustomName() ?: "",
+                            subtitle = chaine.groupTitle,
+                            posterUrl = chaine.logoUrl,
                             type = "LIVE",
-                            details = chaine,
+                            original = chaine,
                             groupName = groupName,
                         )
                     )
@@ -70,18 +74,18 @@ class GroupItemLoader(
 
             "VOD" -> {
                 val groupNameCache = LinkedHashMap<Long, String?>()
-                for (movie in database.filmDao.getFilmsByGroupId(userId, playlistId, groupId).take(4000)) {
+                for (movie in database.filmDao.findByPlaylist(userId, playlistId).filter { it.groupId == groupId }.take(4000)) {
                     result.add(
-                        ContentItem(
-                            dbId = movie.id,
-                            playlistId = movie.playlistId,
-                            playlistName = playlistDao.findById(movie.playlistId)?.name,
-                            name = movie.nom,
-                            info = movie.info,
-                            picture = movie.picture ?: movie.fallbackPicture,
+                        CustomGroupContent(
+                            id = movie.id.toLong(),
+                            playlistId = movie.playlistId ?: playlistId,
+                            playlistName = playlistDao.findById(movie.playlistId ?: playlistId)?.name,
+                            title = movie.name ?: movie.title ?: "",
+                            subtitle = movie.genre,
+                            posterUrl = movie.imageUrl ?: movie.posterUrl,
                             type = "VOD",
-                            details = movie,
-                            groupName = GroupRepository.resolveGroupName(database, movie.groupId, movie.getGroupTitle(), groupNameCache),
+                            original = movie,
+                            groupName = GroupRepository.resolveGroupName(database.database, movie.groupId, movie.groupTitle, groupNameCache),
                         )
                     )
                 }

@@ -15,7 +15,7 @@ suspend fun i2_2.loadSummaries(
     ): ArrayList<CustomGroupSummary> = (b as GroupDao).listForUserByType(userId, playlistId, i2_2.x(type)).mapTo(ArrayList()) { group ->
         CustomGroupSummary(
             group = group,
-            channelCount = (c as CustomGroupEntryDao).countForGroup(group.id),
+            entryCount = (c as CustomGroupEntryDao).countForGroup(group.id),
             playlistCount = (c as CustomGroupEntryDao).countForPlaylist(group.id)
         )
     }

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
+import androidx.leanback.widget.i2_2 as GroupRepository
 
 class PlaylistGroupLoader(
     private val database: GroupRepository,
@@ -26,24 +26,24 @@ class PlaylistGroupLoader(
         for ((pid, pname) in playlists) {
             // Only visible, non-custom groups owned by this user or by no user (null userId) are
             // kept.
-            val groups = database.groupDao.listByOriginalName(pid, type)
+            val groups = database.groupDao.listByType(pid, type)
                 .filter { !it.isCustom && it.isVisible }
                 .filter { it.userId == null || it.userId == userId }
             for (entity in groups) {
                 // For SERIE the count is unwatched series, not all series, so fully watched groups
                 // are dropped; unknown types count 0 and add nothing.
                 val count = when (type) {
-                    "VOD" -> database.filmDao.countByGroup(userId, pid, entity.id)
-                    "LIVE" -> database.channelDao.countByGroup(userId, pid, entity.id)
-                    "SERIE" -> database.seriesDao.countUnwatched(userId, pid, entity.id)
+                    "VOD" -> database.filmDao.findByPlaylist(userId, pid).count { it.groupId == entity.id }
+                    "LIVE" -> database.chaineTVDao.getChannelsByGroupId(userId, pid, entity.id).size
+                    "SERIE" -> database.serieDao.countSeriesByCategory(userId, pid, entity.id)
                     else -> 0
                 }
                 if (count > 0) {
                     result.add(
                         StandardGroup(
-                            groupName = entity.customName ?: entity.originalName ?: entity.categoryId ?: "",
-                            nbElements = count,
-                            number = entity.id,
+                            id = entity.id,
+                            name = entity.customName ?: entity.originalName ?: entity.categoryId ?: "",
+                            count = count,
                             playlistId = pid,
                             playlistName = pname,
                         )

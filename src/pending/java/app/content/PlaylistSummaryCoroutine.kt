@@ -26,30 +26,30 @@ class PlaylistSummaryCoroutine(
     suspend fun invoke(): PlaylistStorageSnapshot {
         val context = manager.appContext
         val playlist = manager.requirePlaylist(playlistId)
-        val user = manager.database.userDao().findById(playlist.userOwnerId)
-        val playlists = manager.database.playlistDao().getByUserOwner(playlist.userOwnerId).map { entry ->
+        val user = manager.getDatabase().userDao().findById(playlist.userOwnerId)
+        val playlists = manager.getDatabase().playlistDao().listByUser(playlist.userOwnerId).map { entry ->
             PlaylistPickerEntry(
                 playlistId = entry.playlistId,
                 name = entry.name.orEmpty().ifBlank { context.getString(R.string.content_management_playlist_default_name) }
             )
         }
         val movies = runCatching {
-            manager.database.movieDao().countForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().filmDao().countForPlaylist(playlist.userOwnerId, playlistId)
         }.getOrDefault(0)
         val series = runCatching {
-            manager.database.seriesDao().countForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().serieDao().countForPlaylist(playlist.userOwnerId, playlistId)
         }.getOrDefault(0)
         val channels = runCatching {
-            manager.database.channelDao().countForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().chaineTVDao().countForPlaylist(playlist.userOwnerId, playlistId)
         }.getOrDefault(0)
         val epgEntries = runCatching {
-            manager.database.epgDao().countForPlaylist(playlistId)
+            manager.getDatabase().epgDao().countByPlaylist(playlistId)
         }.getOrDefault(0)
         val databaseBytes = manager.databaseSize()
         val storageUsage = manager.computeStorageUsage()
         val cacheBytes = manager.cacheSize()
         val recordings = runCatching {
-            manager.database.recordingDao().getForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().recordingDao().listForUser(playlist.userOwnerId, playlistId)
         }.getOrDefault(emptyList())
         // Only 78% of the database file size is spread across categories; the rest stays
         // unattributed.
@@ -76,9 +76,9 @@ class PlaylistSummaryCoroutine(
         } else {
             SizeShares(0L, 0L, 0L, 0L)
         }
-        val policy = manager.playlistStore.value
-        val flags = policy.flags(playlistId)
-        val effective = policy.effectiveFlags(playlistId)
+        val policy = manager.getPlaylistStore()
+        val flags = policy.getPolicy(playlistId)
+        val effective = policy.getEffectivePolicy(playlistId)
         // A playlist never updated reports 0 as its last update time.
         val lastUpdate = playlist.lastUpdateDate?.time ?: 0L
         val playlistName = playlist.name.orEmpty().ifBlank {
@@ -144,13 +144,13 @@ class PlaylistSummaryCoroutine(
             ),
             availablePlaylists = playlists,
             policy = FlagSet(
-                movies = flags.movies,
+                movies = flags.films,
                 series = flags.series,
                 channels = flags.channels,
                 epg = flags.epg
             ),
             effectivePolicy = FlagSet(
-                movies = effective.movies,
+                movies = effective.films,
                 series = effective.series,
                 channels = effective.channels,
                 epg = effective.epg

@@ -1,9 +1,10 @@
 package app.content
 
 import androidx.leanback.widget.i2_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Suspending wrapper around the store's boolean check for the given ids, name and size.
+ * Suspending wrapper around the store's add-to-custom-group call for the given ids, type and content.
  */
 class RecordingCheckCoroutine(
     private val store: i2_2,
@@ -12,10 +13,11 @@ class RecordingCheckCoroutine(
     private val timestamp: Long,
     private val name: String,
     private val size: Long
-) {
+) : suspend (CoroutineScope) -> Int {
     /**
-     * Forwards every argument unchanged to the store check.
+     * Forwards every argument unchanged to the store, which adds the content to the custom group
+     * and answers 1 when it was new, 0 when it was already there.
      */
-    suspend operator fun invoke(): Boolean =
+    override suspend fun invoke(scope: CoroutineScope): Int =
         store.q(userId, playlistId, timestamp, name, size)
 }

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
+import androidx.leanback.widget.i2_2 as GroupRepository
 import app.epg.BackgroundQueryTask
 
 /** Runs a [BackgroundQueryTask] over the distinct content IDs; returns 0 when there are none. */

@@ -1,17 +1,22 @@
 package app.content
 
-import androidx.leanback.widget.GroupRepository
-import app.remotesync.HashUtils
+import androidx.leanback.widget.i2_2 as GroupRepository
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.SerieEntity
+import kotlinx.coroutines.CoroutineScope
 
 class TypeItemLoader(
     private val type: String,
     private val groupId: Long?,
     private val database: GroupRepository,
     private val userId: Long,
-) {
-    suspend operator fun invoke(): List<ContentItem> {
+) : suspend (CoroutineScope) -> List<CustomGroupContent> {
+    /** Run as a block of withContext, on the IO dispatcher. */
+    override suspend fun invoke(scope: CoroutineScope): List<CustomGroupContent> = load()
+
+    suspend fun load(): List<CustomGroupContent> {
         val playlistDao = database.playlistDao
-        val result = ArrayList<ContentItem>()
+        val result = ArrayList<CustomGroupContent>()
 
         // Any type other than SERIE or LIVE, including unknown values, is loaded as VOD.
         if (type == "SERIE") {
@@ -19,32 +24,29 @@ class TypeItemLoader(
             val series = if (groupId != null) {
                 // With a group id, series and films are fetched with a count argument of 40;
                 // without one every item for the user is loaded, with no cap.
-                database.seriesDao.findSeriesByPosition(40, userId, groupId)
+                database.serieDao.findAllSeries(userId).filterIsInstance<SerieEntity>().filter { it.groupId == groupId }
             } else {
-                database.seriesDao.findAllSeries(userId)
+                database.serieDao.findAllSeries(userId).filterIsInstance<SerieEntity>()
             }
             for (serie in series) {
                 result.add(
-                    ContentItem(
-                        dbId = serie.id,
-                        playlistId = serie.updatedAt,
-                        playlistName = playlistDao.findById(serie.updatedAt)?.name,
-                        name = serie.displayName ?: serie.name ?: HashUtils.concat(serie.id, "Serie "),
-                        info = serie.info,
-                        picture = serie.picture ?: serie.fallbackPicture,
+                    CustomGroupContent(
+                        id = serie.id.toLong(),
+                        playlistId = serie.playlistId ?: 0L,
+                        playlistName = playlistDao.findById(serie.playlistId ?: 0L)?.name,
+                        title = serie.name ?: serie.nom ?: "Serie " + serie.id,
+                        subtitle = serie.genre,
+                        posterUrl = serie.cover ?: serie.logoUrl,
                         type = "SERIE",
-                        details = serie,
-                        groupName = GroupRepository.resolveGroupName(database, serie.groupId, serie.groupTitle, groupNameCache),
+                        original = serie,
+                        groupName = GroupRepository.resolveGroupName(database.database, serie.groupId, serie.groupe, groupNameCache),
                     )
                 )
             }
         } else if (type == "LIVE") {
             val channelGroupCache = LinkedHashMap<Long, String?>()
-            val channels = if (groupId != null) {
-                database.channelDao.findUnwatched(userId, groupId)
-            } else {
-                database.channelDao.findByProvider(userId)
-            }
+            val channels = database.chaineTVDao.listAll().filterIsInstance<ChaineTVEntity>()
+                .filter { it.userId == userId && (groupId == null || it.groupId == groupId) }
             for (c in channels) {
                 // Unlike the group loader, a channel whose group cannot be resolved gets a null
                 // groupName rather than its groupTitle.
@@ -54,38 +56,34 @@ class TypeItemLoader(
                     }
                 }
                 result.add(
-                    ContentItem(
-                        dbId = c.id,
+                    CustomGroupContent(
+                        id = c.channelId.toLong(),
                         playlistId = c.playlistId,
                         playlistName = playlistDao.findById(c.playlistId)?.name,
-                        name = c.displayName ?: c.getCustomName(),
-                        info = c.groupTitle,
-                        picture = c.picture,
+                        title = c.displayName ?: c.getCustomName() ?: "",
+                        subtitle = c.groupTitle,
+                        posterUrl = c.logoUrl,
                         type = "LIVE",
-                        details = c,
+                        original = c,
                         groupName = groupName,
                     )
                 )
             }
         } else {
             val groupNameCache = LinkedHashMap<Long, String?>()
-            val films = if (groupId != null) {
-                database.filmDao.findByNumber(40, userId, groupId)
-            } else {
-                database.filmDao.findAllForUser(userId)
-            }
+            val films = database.filmDao.findForUser(userId).filter { groupId == null || it.groupId == groupId }
             for (film in films) {
                 result.add(
-                    ContentItem(
-                        dbId = film.id,
-                        playlistId = film.playlistId,
-                        playlistName = playlistDao.findById(film.playlistId)?.name,
-                        name = film.nom,
-                        info = film.info,
-                        picture = film.picture ?: film.fallbackPicture,
+                    CustomGroupContent(
+                        id = film.id.toLong(),
+                        playlistId = film.playlistId ?: 0L,
+                        playlistName = playlistDao.findById(film.playlistId ?: 0L)?.name,
+                        title = film.name ?: film.title ?: "",
+                        subtitle = film.genre,
+                        posterUrl = film.imageUrl ?: film.posterUrl,
                         type = "VOD",
-                        details = film,
-                        groupName = GroupRepository.resolveGroupName(database, film.groupId, film.getGroupTitle(), groupNameCache),
+                        original = film,
+                        groupName = GroupRepository.resolveGroupName(database.database, film.groupId, film.groupTitle, groupNameCache),
                     )
                 )
             }

@@ -2,7 +2,7 @@ package app.database2;
 
 import android.database.Cursor;
 
-import androidx.leanback.widget.GroupRepository;
+import androidx.leanback.widget.i2_2;
 
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -31,13 +31,13 @@ public final class PlaylistQueryCallable implements Callable {
     /**
      * The db field is cast to AppDatabase_Impl at query time.
      */
-    public final GroupRepository database;
+    public final i2_2 database;
     /**
      * The query is released only from finalize, not after each call.
      */
     public final RoomStatement query;
 
-    public PlaylistQueryCallable(GroupRepository database, RoomStatement query, int kind) {
+    public PlaylistQueryCallable(i2_2 database, RoomStatement query, int kind) {
         this.kind = kind;
         this.database = database;
         this.query = query;
@@ -53,7 +53,7 @@ public final class PlaylistQueryCallable implements Callable {
 
     private java.util.List<PlaylistEntity> call0() {
                 // The final false argument is passed unchanged to DBUtil.query.
-                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.db, query, false);
+                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.a_3, query, false);
                 try {
                     // Resolves each column by name, so the query may return its columns in any
                     // order.
@@ -142,7 +142,7 @@ public final class PlaylistQueryCallable implements Callable {
      * Only the first row is mapped; any further rows are ignored.
      */
     private PlaylistEntity call1() {
-                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.db, query, false);
+                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.a_3, query, false);
                 try {
                     final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndex("playlistId", _cursor);
                     final int _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndex("userOwnerId", _cursor);

@@ -242,5 +242,38 @@ class i2_2(database: AppDatabase) {
                 else -> t
             }
         }
+
+        /** The name the content loaders use for [x]. */
+        @JvmStatic
+        fun normalizeType(type: String?): String = x(type)
+
+        /**
+         * The display name of group [groupId] (custom name, then original name), remembered in
+         * [cache] per id, misses included; [fallback] when the group is unknown or has no name.
+         */
+        @JvmStatic
+        fun resolveGroupName(database: AppDatabase, groupId: Long?, fallback: String?, cache: MutableMap<Long, String?>): String? {
+            if (groupId == null) return fallback
+            val name = if (cache.containsKey(groupId)) {
+                cache[groupId]
+            } else {
+                database.groupDao().findById(groupId)?.let { it.customName ?: it.originalName }
+                    .also { cache[groupId] = it }
+            }
+            return name ?: fallback
+        }
     }
+
+    // ---- the same repository as the content loaders (app.content) name it: GroupRepository
+
+    val database: AppDatabase get() = a_3
+    val groupDao: GroupDao get() = b
+    val customGroupEntryDao: CustomGroupEntryDao get() = c
+    val chaineTVDao get() = a_3.chaineTVDao()
+    val filmDao get() = a_3.filmDao()
+    val serieDao get() = a_3.serieDao()
+    val playlistDao get() = a_3.playlistDao()
+
+    fun resolveGroupName(groupId: Long?, fallback: String?, cache: MutableMap<Long, String?>): String? =
+        resolveGroupName(a_3, groupId, fallback, cache)
 }
