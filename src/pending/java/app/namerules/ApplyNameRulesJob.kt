@@ -17,7 +17,7 @@ class ApplyNameRulesJob(
             val result = withContext(Dispatchers.IO) {
                 // The database work runs on the IO dispatcher, and the state is updated afterwards
                 // on the calling context.
-                state.previewRows.loadVisibleItems(viewModel.repository, state.context)
+                VisibleItemsLoader(state.previewRows, viewModel.repository, state.context).load()
             }
             viewModel.stateLiveData.value = viewModel.currentState().copy(isApplying = false, lastApplyResult = result)
             // The preview is reloaded after a successful apply so that it reflects the renamed
@@ -25,7 +25,7 @@ class ApplyNameRulesJob(
             viewModel.startLoading(true)
         } catch (error: Exception) {
             // When the exception has no message, a generic localized error is shown.
-            val message = error.message ?: viewModel.application.getString(R.string.name_rules_error_apply)
+            val message = error.message ?: viewModel.getApplication<android.app.Application>().getString(R.string.name_rules_error_apply)
             viewModel.stateLiveData.value =
                 viewModel.currentState().copy(isApplying = false, errorMessage = message)
         }

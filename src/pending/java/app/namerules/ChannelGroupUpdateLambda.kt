@@ -16,7 +16,7 @@ fun updateChannelGroups(
             channels.forEach {
                 // The name is null when it did not change.
                 val newName = it.resultName.takeIf { value -> value != it.sourceName }
-                database.chaineTVDao().updateWatchProgress(newName, options.userId, it.itemId.toInt(), it.playlistId)
+                database.database.chaineTVDao().updateByKey(newName, options.userId, it.itemId.toInt(), it.playlistId)
                 // Only positive ids are recorded. Zero or negative values mean the row has no
                 // group or playlist.
                 if (it.affectedGroupId > 0L) {
@@ -31,7 +31,10 @@ fun updateChannelGroups(
         else -> {
             channels.forEach {
                 val newName = it.resultName.takeIf { value -> value != it.sourceName }
-                database.groupDao().deleteByName(it.itemId, newName)
+                database.database.groupDao().findById(it.itemId)?.let { group ->
+                    group.customName = newName
+                    database.database.groupDao().updateGroup(group)
+                }
                 // In this mode the row's own itemId is recorded in primaryIds, unconditionally.
                 primaryIds.add(it.itemId)
                 if (it.playlistId > 0L) {

@@ -3,23 +3,25 @@ package app.namerules
 import android.content.Context
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.R
-import com.albevo.wave_iptv.entity.ChaineTVEntity
+import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.entity.GroupEntity
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Moteur principal du processeur de noms.
  * Il charge les lignes ciblées selon la portée et construit les suggestions de règles.
  */
 class ChannelNameRules(
-    private val context: Context,
-    private val database: AppDatabase,
+    internal val context: Context,
+    internal val database: AppDatabase,
 ) {
     init {
         context.getSharedPreferences("name_rules_presets", Context.MODE_PRIVATE)
     }
 
-    private fun addFlagCandidate(
+    internal fun addFlagCandidate(
         output: LinkedHashMap<String, Pair<NameRuleStep, Int>>,
         country: String,
         score: Int,
@@ -68,7 +70,7 @@ class ChannelNameRules(
         output[key] = step to score
     }
 
-    private fun addRankedCandidates(
+    internal fun addRankedCandidates(
         output: LinkedHashMap<String, Pair<NameRuleStep, Int>>,
         tokenCounts: LinkedHashMap<String, Int>,
         totalRows: Int,
@@ -113,7 +115,7 @@ class ChannelNameRules(
                 // groups.
                 when (context.groupId) {
                     -1L -> emptyList()
-                    -999L -> database.chaineTVDao().getChannelNameRuleRowsForFavorites(
+                    -999L -> database.chaineFavoriteDao().listFavoriteChannels(
                         context.userId,
                         context.playlistId,
                     )
@@ -123,12 +125,12 @@ class ChannelNameRules(
                             // A group id that no longer exists yields an empty list and does not
                             // fail.
                             group == null -> emptyList()
-                            group.isCustom -> database.chaineTVDao().findWithinWindow(
-                                context.userId,
-                                context.groupId,
-                                context.playlistId,
-                            )
-                            else -> database.chaineTVDao().findBetween(
+                            group.isCustom -> database.customGroupEntryDao().listForGroup(context.groupId)
+                                .filter { it.contentType == "LIVE" && it.playlistId == context.playlistId }
+                                .mapNotNull {
+                                    database.chaineTVDao().findByNumberAndIds(it.contentId.toInt(), context.userId, context.playlistId)
+                                }
+                            else -> database.chaineTVDao().getChannelsByGroupId(
                                 context.userId,
                                 context.playlistId,
                                 context.groupId,
@@ -142,15 +144,20 @@ class ChannelNameRules(
                 if (context.playlistId == -1L) {
                     emptyList()
                 } else {
-                    database.chaineTVDao().findHidden(
+                    database.chaineTVDao().listByPair(
                         context.userId,
                         context.playlistId,
-                    )
+                    ).filterIsInstance<ChaineTVEntity>()
                 }
             }
-            PlaylistScope.CHANNEL_ALL_PLAYLISTS -> database.chaineTVDao().getChannelNameRuleRowsForUser(context.userId)
+            PlaylistScope.CHANNEL_ALL_PLAYLISTS -> database.chaineTVDao().listAll().filterIsInstance<ChaineTVEntity>()
+                .filter { it.userId == context.userId }
             else -> emptyList()
         }
+
+    /** The preview candidates of the scope: each row's current name and the name [preset] gives it. */
+    suspend fun loadRules(context: NameRuleContext, preset: NameRulePreset): List<NamePreviewCandidate> =
+        withContext(Dispatchers.IO) { RuleItemsMapper(context, this@ChannelNameRules, preset).map() }
 
     fun loadGroupRules(context: NameRuleContext): List<GroupEntity> =
         when (context.scopeKind) {
@@ -187,7 +194,7 @@ class ChannelNameRules(
             }
         }
 
-        private fun parseCountryPrefix(trimmed: String, separator: Char, flag: Char): String? {
+        internal fun parseCountryPrefix(trimmed: String, separator: Char, flag: Char): String? {
             // When the separator is absent, there is no prefix at all.
             if (!trimmed.contains(separator)) return null
 
@@ -210,7 +217,7 @@ class ChannelNameRules(
             return normalizedCountry.takeIf { index < trimmed.length && trimmed[index] == flag }
         }
 
-        private fun normalizeCountryCode(token: String): String? {
+        internal fun normalizeCountryCode(token: String): String? {
             val normalized = token.trim().uppercase(Locale.ROOT)
             // Only 2 or 3 letter tokens can be country codes, and any other length returns null.
             return when (normalized.length) {
@@ -229,7 +236,7 @@ class ChannelNameRules(
         )
         private val qualityAndFrameRateTags = qualityTags + setOf("50FPS", "60FPS")
 
-        private fun isRuleToken(token: String): Boolean {
+        internal fun isRuleToken(token: String): Boolean {
             if (token.isBlank()) return false
             if (token.length !in 2..12) return false
             // Tokens made only of letters and digits are accepted, and tokens with no letter at
@@ -261,7 +268,7 @@ class ChannelNameRules(
             return if (hasStrongSignal) hasRecognizedMetadata else hasRecognizedMetadata || score >= 3
         }
 
-        private fun buildDedupKey(step: NameRuleStep): String =
+        internal fun buildDedupKey(step: NameRuleStep): String =
             listOf(step.type.name, step.value, step.replacementValue).joinToString("|")
     }
 }

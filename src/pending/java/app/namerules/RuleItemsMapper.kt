@@ -12,24 +12,24 @@ class RuleItemsMapper(
                 // A blank custom name counts as unset, so the preset is applied to the source name
                 // instead.
                 val currentName = channel.customName?.takeIf(String::isNotBlank) ?: originalName
-                val nextName = applyPreset(currentName, settings)
+                val nextName = NameRules.applyPreset(currentName, settings)
                 NamePreviewCandidate(
                     stableKey = "channel:${channel.playlistId}:${channel.id}",
-                    stableIndex = channel.id,
+                    stableIndex = channel.id.toLong(),
                     playlistId = channel.playlistId,
                     groupId = channel.groupId ?: -1L,
                     originalName = originalName,
                     currentName = currentName,
                     nextName = nextName,
-                    categoryName = channel.categoryName ?: "",
-                    sourceUrl = channel.sourceUrl ?: "",
+                    categoryName = channel.groupTitle ?: "",
+                    sourceUrl = channel.streamUrl ?: "",
                     changed = nextName != currentName,
                 )
             }
             RuleTarget.GROUPS -> repository.loadGroupRules(sourceKind).map { group ->
-                val originalName = group.name ?: ""
+                val originalName = group.originalName ?: ""
                 val currentName = group.customName?.takeIf(String::isNotBlank) ?: originalName
-                val nextName = applyPreset(currentName, settings)
+                val nextName = NameRules.applyPreset(currentName, settings)
                 NamePreviewCandidate(
                     stableKey = "group:${group.id}",
                     stableIndex = group.id,
@@ -38,8 +38,8 @@ class RuleItemsMapper(
                     originalName = originalName,
                     currentName = currentName,
                     nextName = nextName,
-                    categoryName = group.categoryName ?: "",
-                    sourceUrl = group.sourceUrl ?: "",
+                    categoryName = group.categoryId ?: "",
+                    sourceUrl = "",
                     changed = nextName != currentName,
                 )
             }

@@ -20,7 +20,7 @@ class SmartRuleLabelsBuilder(
                 channel.customName?.takeIf(String::isNotBlank) ?: channel.name ?: ""
             }
             RuleTarget.GROUPS -> repository.loadGroupRules(sourceKind).map { group ->
-                group.customName?.takeIf(String::isNotBlank) ?: group.name ?: ""
+                group.customName?.takeIf(String::isNotBlank) ?: group.originalName ?: ""
             }
         }
         val validNames = names.filter { it.isNotBlank() }

@@ -28,12 +28,12 @@ class VisibleItemsLoader(
         // All updates run in one Room transaction, so a failure part way leaves no rows renamed
         // and the affected id sets are not returned.
         repository.database.withTransaction {
-            channelGroupUpdate(
-                targetMode = sourceKind,
-                rows = changedRows,
-                repository = repository,
-                affectedGroupIds = affectedGroupIds,
-                affectedPlaylistIds = affectedPlaylistIds,
+            updateChannelGroups(
+                options = sourceKind,
+                channels = changedRows,
+                database = repository,
+                primaryIds = affectedGroupIds,
+                secondaryIds = affectedPlaylistIds,
             )
         }
         return NameApplyResult(
