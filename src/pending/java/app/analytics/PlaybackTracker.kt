@@ -1,6 +1,5 @@
 package app.analytics
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.SystemClock
 import android.text.TextUtils
@@ -10,10 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.model.WorkSpec
 import app.content.PersonCreditsLoader
 import app.api.IptvApi
 import app.epg.ActorResultConsumer
@@ -37,18 +35,6 @@ import app.history.ChannelViewHolder
 import app.history.FilmsHistoryAdapter
 import app.playlist.update.PlaylistProcessor
 import app.playlist.update.ProgressReporter
-import app.work.OperationFailure
-import app.work.OperationResult
-import app.work.PeriodicRequest
-import app.work.WorkState
-import app.workmodel.WorkIdAndState
-import app.workruntime.OperationTracker
-import app.workruntime.WorkRuntime
-import com.bumptech.glide.o_2
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.core.ComponentProvider
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -129,7 +115,7 @@ class PlaybackTracker : Runnable {
     }
 
     /**
-     * Slot casts are not checked against the mode. Any value not listed, such as 16 or a negative
+     * Slot casts are not checked against the mode. Any value not listed, such as 1, 15, 16 or a negative
      * number, falls through to the EPG batch insert branch.
      */
     override fun run() {
@@ -164,17 +150,6 @@ class PlaybackTracker : Runnable {
                         }
                     }
                 }
-                return
-            }
-
-            1 -> {
-                FirestoreClient.t(
-                    owner as FirestoreClient,
-                    first as TaskCompletionSource<*>,
-                    second as Context,
-                    third as ComponentProvider,
-                    fourth as GrpcMetadataProvider
-                )
                 return
             }
 
@@ -247,7 +222,7 @@ class PlaybackTracker : Runnable {
                 if (!epgFragment.isAdded || epgFragment.view == null) return
 
                 val channelIndex = second as Int
-                val vh = grid.I(channelIndex)
+                val vh = grid.findViewHolderForAdapterPosition(channelIndex)
                 val channelView = vh?.itemView
                 // The row may not be bound yet, so checks repeat until autoHideDelay has passed
                 // since load.startedAt. With a 3000 ms delay, a check at 3200 ms gives up with
@@ -320,14 +295,14 @@ class PlaybackTracker : Runnable {
                     load,
                     grid
                 )
-                val firstVisible = layoutManager.f1()
-                val lastVisible = layoutManager.g1()
+                val firstVisible = layoutManager.findFirstVisibleItemPosition()
+                val lastVisible = layoutManager.findLastVisibleItemPosition()
                 // Outside firstVisible..lastVisible the target view may not exist yet, so focus is
                 // attempted 80 ms later instead of immediately.
                 if (target.element in firstVisible..lastVisible) {
                     requestFocus.invoke()
                 } else {
-                    programRow.q0(target.element)
+                    programRow.scrollToPosition(target.element)
                     programRow.postDelayed(DispatchRunnable3(requestFocus, 0), 80)
                 }
                 return
@@ -348,13 +323,13 @@ class PlaybackTracker : Runnable {
 
             5 -> {
                 val manager = owner as FavoritesManager
-                val liveData = first as e0_2<Any?>
+                val liveData = first as MutableLiveData<Any?>
                 val data = second as FavoriteChange
                 val str = third as String
                 val str2 = fourth as String
                 // The new value is published before the key leaves pendingUpdates. Every writer of
                 // that map must lock on it too.
-                liveData.i(data)
+                liveData.postValue(data)
                 androidx.media3.common.util.g_2.w(
                     StringBuilder("[DEBOUNCE] Mise à jour envoyée type=")
                         .append(str).append(" itemId=").append(data.kind).append(" favori=").append(data.isFavorite)
@@ -506,7 +481,7 @@ class PlaybackTracker : Runnable {
                     if (!TextUtils.isEmpty(logo)) {
                         val logoView = third as ImageView
 
-                        (com.bumptech.glide.c_2.g(logoView).m(logo).i(R.drawable.ic_channels) as o_2<*>).N(logoView)
+                        com.bumptech.glide.Glide.with(logoView).load(logo).placeholder(R.drawable.ic_channels).into(logoView)
                     }
                 }
                 return
@@ -549,7 +524,7 @@ class PlaybackTracker : Runnable {
                 val database = first as AppDatabase?
                 if (database != null) {
                     try {
-                        if (database.o()) {
+                        if (database.isOpen) {
                             database.filmDao().update(film)
                             // Position is read after the update. NO_POSITION means the holder is
                             // no longer bound, so no refresh is posted.
@@ -577,8 +552,8 @@ class PlaybackTracker : Runnable {
                 val database = first as AppDatabase?
                 if (database != null) {
                     try {
-                        if (database.o()) {
-                            database.serieDao().update(serie)
+                        if (database.isOpen) {
+                            database.serieDao().updateSerie(serie)
                             val pos = holder.adapterPosition
                             if (pos != RecyclerView.NO_POSITION) {
                                 activity.runOnUiThread(
@@ -591,79 +566,6 @@ class PlaybackTracker : Runnable {
                     } catch (ex: Exception) {
                         Log.e("FilmsHistoryAdapter", "Erreur lors de la mise \u00c3\u00a0 jour de la s\u00c3\u00a9rie en base", ex)
                     }
-                }
-                return
-            }
-
-            15 -> {
-                val workManager = owner as WorkRuntime
-                val name = first as String
-                val operation = second as OperationTracker
-                val enqueueNew = third as () -> Unit
-                val workRequest = fourth as PeriodicRequest
-                val workSpecDao = workManager.workDatabase.z()
-                val workSpecIdAndStates = workSpecDao.f(name)
-                // UPDATE is refused for a name with more than one work entry.
-                if (workSpecIdAndStates.size > 1) {
-                    val work = "Can't apply UPDATE policy to the chains of work."
-                    operation.setState(OperationFailure(UnsupportedOperationException(work)))
-                    return
-                }
-                val workSpecIdAndState = workSpecIdAndStates.firstOrNull() as WorkIdAndState?
-                if (workSpecIdAndState == null) {
-                    enqueueNew.invoke()
-                    return
-                }
-                val id = workSpecIdAndState.id
-                val newWorkSpec = workSpecDao.u(id)
-                if (newWorkSpec == null) {
-                    val message = androidx.media3.common.util.g_2.k(
-                        "WorkSpec with ", id, ", that matches a name \"", name, "\", wasn't found"
-                    )
-                    operation.setState(OperationFailure(IllegalStateException(message)))
-                    return
-                }
-                // Updating must keep the worker type. A spec that fails this check is rejected
-                // rather than converted.
-                if (!newWorkSpec.d()) {
-                    val work = "Can't update OneTimeWorker to Periodic Worker. Update operation must preserve worker's type."
-                    operation.setState(OperationFailure(UnsupportedOperationException(work)))
-                    return
-                }
-                // Cancelled work is not updated in place. Its id goes to workSpecDao.a before a
-                // fresh request is enqueued.
-                if (workSpecIdAndState.state == WorkState.CANCELLED) {
-                    workSpecDao.a(id)
-                    enqueueNew.invoke()
-                    return
-                }
-                // The new request's spec takes the existing id, so it stands in for the stored
-                // work instead of adding another.
-                val copy = WorkSpec.b(
-                    workRequest.workSpec,
-                    workSpecIdAndState.id,
-                    null,
-                    null,
-                    null,
-                    0,
-                    0L,
-                    0,
-                    0,
-                    0L,
-                    0,
-                    8388606
-                )
-                try {
-                    val processor = workManager.processor
-                    val database = workManager.workDatabase
-                    val configuration = workManager.configuration
-                    val schedulers = workManager.schedulers
-                    val list = workRequest.tags
-                    com.bumptech.glide.d_2.F(processor, database, configuration, schedulers, copy, list)
-
-                    operation.setState(OperationResult.SUCCESS)
-                } catch (t: Throwable) {
-                    operation.setState(OperationFailure(t))
                 }
                 return
             }

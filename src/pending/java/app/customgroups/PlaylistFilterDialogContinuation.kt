@@ -17,9 +17,11 @@ class PlaylistFilterDialogContinuation(
                 val groupPlaylists = withContext(Dispatchers.IO) {
                     // Loading the rows happens off the main thread, while the row list is built in
                     // the same block.
-                    val playlists = AppDatabase.getInstance(activity.applicationContext)
-                        .playlistDao()
-                        .getPlaylistsForGroup(groupId)
+                    val database = AppDatabase.getDatabase(activity.applicationContext)
+                    val playlists = database.customGroupEntryDao().listForGroup(groupId)
+                        .map { it.playlistId }
+                        .distinct()
+                        .mapNotNull { database.playlistDao().findById(it) }
                     val rows = ArrayList<Pair<Long?, String>>()
                     rows.add(null to activity.getString(R.string.custom_groups_playlist_filter_all))
                     for (playlist in playlists) {

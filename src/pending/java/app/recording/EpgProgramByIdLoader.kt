@@ -11,6 +11,6 @@ class EpgProgramByIdLoader(
         if (programId <= 0L) {
             return null
         }
-        return repository.database.epgDao().findProgramById(programId)
+        return repository.database.epgDao().findById2(programId)
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 
-// Mode 0 clears the pending flag of the uri; any other mode finishes the output uri.
+// Mode 0 clears the pending flag of the uri; any other mode has the media store scan the file.
 internal class PendingFlagClearer(
     private val context: Context,
     private val uri: Uri,
@@ -26,7 +26,8 @@ internal class PendingFlagClearer(
                     context.contentResolver.update(uri, values, null, null)
                 }
             }
-            else -> OutputUris.finish(context, uri)
+            // A plain file is published by scanning it into the media store.
+            else -> uri.path?.let { android.media.MediaScannerConnection.scanFile(context, arrayOf(it), null, null) }
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.recording
 
-import storage.FavoriteCallback
 
 /**
  * finalizeAction defaults to a no-op, so callers without finalize work can omit it.

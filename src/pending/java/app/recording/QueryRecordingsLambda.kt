@@ -10,5 +10,5 @@ class QueryRecordingsLambda(
     /**
      * Returns whatever the channel lookup by these three values returns.
      */
-    fun invoke() = repository.database.channelDao().findByIndex(userId, localAppUserId, defaultVodUrl)
+    fun invoke() = repository.database.chaineTVDao().findByNumberAndIds(userId, localAppUserId, defaultVodUrl)
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.RecordingEntity
-import text.StringFormatter
 import app.util.AppUtils
 
 class RecordingScheduler(
@@ -48,7 +47,7 @@ class RecordingScheduler(
 
         // The requested id is passed so that editing a recording does not count it as overlapping
         // with itself.
-        val overlappingRecordings = repository.database.recordingDao().findOverlapping(
+        val overlappingRecordings = repository.database.recordingDao().listForPlaylist(
             effectiveStartUtcMillis,
             effectiveEndUtcMillis,
             requestedId
@@ -124,10 +123,10 @@ class RecordingScheduler(
         recording.isHls = adjustedSourceUrl != null && adjustedSourceUrl.endsWith(".m3u8")
 
         val savedId = if (requestedId > 0L) {
-            repository.database.recordingDao().update(recording)
+            repository.database.recordingDao().updateRecording(recording)
             recording.id
         } else {
-            repository.database.recordingDao().insert(recording)
+            repository.database.recordingDao().insertRecording(recording)
         }
 
         // The saved row is read back so that alarms and listeners use the stored values.
@@ -143,7 +142,7 @@ class RecordingScheduler(
                 Context.MODE_PRIVATE
             ).edit()
                 .putString(
-                    StringFormatter.prefixed(recordingEntityId, "recording_tree_uri_"),
+                    "recording_tree_uri_" + recordingEntityId,
                     destinationUri?.takeIf { it.isNotBlank() } ?: "__app_default__"
                 )
                 .apply()
@@ -170,6 +169,6 @@ class RecordingScheduler(
             savedRecording.playlistId,
             savedRecording.id
         )
-        return SaveResult(savedId = savedRecording.id)
+        return SaveResult(recordingId = savedRecording.id)
     }
 }

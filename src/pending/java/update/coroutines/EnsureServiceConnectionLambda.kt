@@ -1,7 +1,6 @@
 package update.coroutines
 
 import android.util.Log
-import app.update2.UpdateRepository
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
 
 class EnsureServiceConnectionLambda(private val viewModel: UpdateViewModel) {
@@ -22,9 +21,9 @@ class EnsureServiceConnectionLambda(private val viewModel: UpdateViewModel) {
             // receiver immediately.
             if (updateService.isUpdating) {
                 Log.d("UpdateRepository", "Mise à jour en cours détectée, synchronisation")
-                val serviceStatus = UpdateRepository.readServiceStatus(updateService)
-                val cachedProgress = UpdateRepository.readServiceProgress(updateService)
-                updateRepository.receiver.handleProgressUpdate(cachedProgress, serviceStatus)
+                val serviceStatus = updateService.currentStatus
+                val cachedProgress = updateService.currentProgress
+                updateRepository.handleProgressUpdate(cachedProgress, serviceStatus)
             }
         }
 
