@@ -25,12 +25,9 @@ import app.epg.FocusFallbackLambda
 import app.epg.FocusRequest
 import app.epg.DispatchRunnable3
 import app.epg.PosterLoadListener
-import app.epg.ProgramInfo
-import app.epg.ReminderRequest
 import app.epg.StringPair2
 import app.epg.VideoPlayerRunnable3
 import app.epg.ViewMode
-import app.history.AdapterUpdateRunnable
 import app.history.ChannelViewHolder
 import app.history.FilmsHistoryAdapter
 import app.playlist.update.PlaylistProcessor
@@ -332,7 +329,7 @@ class PlaybackTracker : Runnable {
                 liveData.postValue(data)
                 androidx.media3.common.util.g_2.w(
                     StringBuilder("[DEBOUNCE] Mise à jour envoyée type=")
-                        .append(str).append(" itemId=").append(data.kind).append(" favori=").append(data.isFavorite)
+                        .append(str).append(" itemId=").append(data.kind).append(" favori=").append(data.flagged)
                         .append(" playlistId="),
                     data.secondaryId,
                     "FavoritesManager"
@@ -488,24 +485,24 @@ class PlaybackTracker : Runnable {
             }
 
             12 -> {
-                val request = owner as ReminderRequest
-                val program = first as ProgramInfo
                 val programTitle = third as String
                 val activity = fourth as VideoPlayerActivity_TV
 
-                val database = AppDatabase.getInstance(activity)
+                val database = AppDatabase.getDatabase(activity)
                 try {
+                    val reminder = second as ReminderEntity
                     // A reminder is matched by channel and start time. An existing match is not
                     // inserted again, and the UI runnable receives both reminders.
-                    val existingReminder = database.reminderDao().findExisting(request.channelId, program.startTime)
-                    val reminder = second as ReminderEntity
+                    val existingReminder = database.reminderDao().listForUser(reminder.userId).firstOrNull {
+                        it.channelId == reminder.channelId && it.programStartUtcMillis == reminder.programStartUtcMillis
+                    }
                     if (existingReminder != null) {
 
                         val showExisting: Runnable = androidx.media3.exoplayer.audio.i_2(29, activity, existingReminder, reminder, programTitle)
                         activity.runOnUiThread(showExisting)
                         return
                     }
-                    database.reminderDao().insert(reminder)
+                    database.reminderDao().insertReminder(reminder)
                     activity.runOnUiThread(VideoPlayerRunnable3(activity as Any, 26))
                 } catch (ex: Exception) {
                     // Success posts mode 26 and failure posts mode 27, both on the UI thread.
@@ -530,11 +527,7 @@ class PlaybackTracker : Runnable {
                             // no longer bound, so no refresh is posted.
                             val pos = holder.adapterPosition
                             if (pos != RecyclerView.NO_POSITION) {
-                                activity.runOnUiThread(
-                                    AdapterUpdateRunnable(
-                                        adapter, pos, 0
-                                    )
-                                )
+                                activity.runOnUiThread { adapter.notifyItemChanged(pos) }
                             }
                         }
                     } catch (ex: Exception) {
@@ -556,11 +549,7 @@ class PlaybackTracker : Runnable {
                             database.serieDao().updateSerie(serie)
                             val pos = holder.adapterPosition
                             if (pos != RecyclerView.NO_POSITION) {
-                                activity.runOnUiThread(
-                                    AdapterUpdateRunnable(
-                                        adapter, pos, 1
-                                    )
-                                )
+                                activity.runOnUiThread { adapter.notifyItemChanged(pos) }
                             }
                         }
                     } catch (ex: Exception) {

@@ -91,7 +91,7 @@ class PlaylistSummaryCoroutine(
             val recorded = entry.bytesRecorded
             // Files on disk are preferred; a missing or empty output directory falls back to the
             // playback URI.
-            val directorySize = entry.outputPath?.takeIf { it.isNotBlank() }?.let { StorageManager.directorySize(File(it)) } ?: 0L
+            val directorySize = entry.outputPath?.takeIf { it.isNotBlank() }?.let { manager.directorySize(File(it)) } ?: 0L
             val usedBytes = if (directorySize > 0L) {
                 directorySize
             } else {
@@ -99,7 +99,7 @@ class PlaylistSummaryCoroutine(
                     runCatching {
                         val uri = Uri.parse(uriValue)
                         when {
-                            uri.scheme.equals("file", ignoreCase = true) -> StorageManager.directorySize(File(uri.path.orEmpty()))
+                            uri.scheme.equals("file", ignoreCase = true) -> manager.directorySize(File(uri.path.orEmpty()))
                             // Unknown schemes and parse or size failures fall back to the recorded
                             // byte count.
                             uri.scheme.equals("content", ignoreCase = true) -> manager.queryFileSize(uri)
@@ -120,12 +120,12 @@ class PlaylistSummaryCoroutine(
         return PlaylistStorageSnapshot(
             playlistId = playlist.playlistId,
             playlistName = playlistName,
-            profileName = profileName,
-            lastUpdateMillis = lastUpdate,
+            activeUserName = profileName,
+            lastAnalyzedAt = lastUpdate,
             databaseBytes = databaseBytes,
             cacheBytes = cacheBytes,
-            storageUsageBytes = storageUsage,
-            recordingStats = recordingStats,
+            tempBytes = storageUsage,
+            recordings = recordingStats,
             movies = CategoryStats(
                 count = movies,
                 sizeBytes = sizeShares.movies
@@ -142,8 +142,8 @@ class PlaylistSummaryCoroutine(
                 count = epgEntries,
                 sizeBytes = sizeShares.epg
             ),
-            availablePlaylists = playlists,
-            policy = FlagSet(
+            availablePlaylists = ArrayList(playlists),
+            allowedPolicy = FlagSet(
                 movies = flags.films,
                 series = flags.series,
                 channels = flags.channels,
@@ -158,3 +158,6 @@ class PlaylistSummaryCoroutine(
         )
     }
 }
+
+/** The estimated database bytes of each content kind. */
+private data class SizeShares(val movies: Long, val series: Long, val channels: Long, val epg: Long)

@@ -21,18 +21,18 @@ import viewmodel.ViewModelLocator
 
 class OpenSubtitlesSettingsFragment : Fragment() {
 
-    private lateinit var viewModel: OpenSubtitlesSettingsViewModel
+    internal lateinit var viewModel: OpenSubtitlesSettingsViewModel
 
-    private var switchContainer: View? = null
-    private var enabledSwitch: SwitchCompat? = null
-    private var apiKeyStatusText: TextView? = null
-    private var connectionStatusText: TextView? = null
-    private var usernameText: TextView? = null
-    private var preferredLanguageText: TextView? = null
-    private var quotaText: TextView? = null
-    private var loginButton: Button? = null
-    private var logoutButton: Button? = null
-    private var refreshQuotaButton: Button? = null
+    internal var switchContainer: View? = null
+    internal var enabledSwitch: SwitchCompat? = null
+    internal var apiKeyStatusText: TextView? = null
+    internal var connectionStatusText: TextView? = null
+    internal var usernameText: TextView? = null
+    internal var preferredLanguageText: TextView? = null
+    internal var quotaText: TextView? = null
+    internal var loginButton: Button? = null
+    internal var logoutButton: Button? = null
+    internal var refreshQuotaButton: Button? = null
     private var languageLayout: LinearLayout? = null
 
     private var initialized = false
@@ -208,7 +208,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
         languageLayout = null
     }
 
-    private fun showLoginDialog() {
+    internal fun showLoginDialog() {
         // Guards against a click landing after detach, when requireContext() would throw.
         if (!isAdded) return
         val dialogView = LayoutInflater.from(requireContext())
