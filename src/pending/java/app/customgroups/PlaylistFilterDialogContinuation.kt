@@ -1,6 +1,6 @@
 package app.customgroups
 
-import app.dialog.AlertBuilder as DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity

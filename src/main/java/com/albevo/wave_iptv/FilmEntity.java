@@ -134,21 +134,21 @@ public class FilmEntity implements Serializable, Parcelable {
     /** Constructeur vide ; l'argument est ignoré. */
     public FilmEntity(int i) {}
 
-    // Room columns of the DAO (read and written by the _Impl classes)
+    // Room columns of the DAO (read and written by the _Impl classes and the onboarding import)
     public Long groupId;
     public Long playlistId;
     public Long userId;
-    private String acteurs;
+    public String acteurs;
     public void setActeurs(String value) { this.acteurs = value; }
-    private Integer annee;
+    public Integer annee;
     public Integer getAnnee() { return annee; }
     public void setAnnee(Integer value) { this.annee = value; }
     public void setBackdropUrl(String value) { this.backdropUrl = value; }
 
     public void setCategoryId(String value) { try { this.categoryId = value == null ? 0 : Integer.parseInt(value.trim()); } catch (NumberFormatException e) { this.categoryId = 0; } }
-    private int dateAjout;
+    public int dateAjout;
     public void setDateAjout(int value) { this.dateAjout = value; }
-    private String dateSortie;
+    public String dateSortie;
     public void setDateSortie(String value) { this.dateSortie = value; }
     public String getDescription() { return description; }
     public void setDescription(String value) { this.description = value; }
@@ -159,39 +159,41 @@ public class FilmEntity implements Serializable, Parcelable {
     public void setFilmDuration(long value) { this.filmDuration = value; }
     private long filmProgress;
     public void setFilmProgress(long value) { this.filmProgress = value; }
-    private String genres;
+    public String genres;
     public void setGenres(String value) { this.genres = value; }
-    private int groupOrder;
+    public int groupOrder;
     public void setGroupOrder(int value) { this.groupOrder = value; }
-    private String groupe;
+    public String groupe;
     public void setGroupe(String value) { this.groupe = value; }
     public int getId() { return id; }
     public void setId(int value) { this.id = value; }
-    private int idGroupe;
+    public int idGroupe;
     public void setIdGroupe(int value) { this.idGroupe = value; }
-    private String langue;
+    public String langue;
     public void setLangue(String value) { this.langue = value; }
-    private String logoUrl;
+    public String logoUrl;
     public String getLogoUrl() { return logoUrl; }
     public void setLogoUrl(String value) { this.logoUrl = value; }
-    private String nom;
+    public String nom;
     public String getNom() { return nom; }
     public void setNom(String value) { this.nom = value; }
-    private String note;
+    public String note;
     public void setNote(String value) { this.note = value; }
     public void setPlaylistId(long value) { this.playlistId = value; }
-    private String qualite;
+    public String qualite;
     public void setQualite(String value) { this.qualite = value; }
-    private String realisateur;
+    public String realisateur;
     public void setRealisateur(String value) { this.realisateur = value; }
-    private String trailerUrl;
+    public String trailerUrl;
     public void setTrailerUrl(String value) { this.trailerUrl = value; }
     public void setTvgId(String value) { this.tvgId = value; }
-    private String type;
+    public String type;
     public void setType(String value) { this.type = value; }
-    private String urlStream;
+    public String urlStream;
     public void setUrlStream(String value) { this.urlStream = value; }
     public void setUserId(long value) { this.userId = value; }
-    private boolean watched;
-    public void setWatched(boolean value) { this.watched = value; }
+    public boolean isWatched;
+    public void setWatched(boolean value) { this.isWatched = value; }
+    public String getGroupe() { return groupe; }
+    public String tmdbId;
 }
