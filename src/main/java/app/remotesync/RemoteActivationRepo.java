@@ -117,4 +117,7 @@ public final class RemoteActivationRepo {
             // The text "null" in any case, as well as Java null, becomes the empty string.
             return "null".equalsIgnoreCase(text) ? "" : text;
         }
+
+        /** Acknowledgements of activation jobs run on their own thread, apart from the polls. */
+        public static final ExecutorService ackExecutor = Executors.newSingleThreadExecutor();
     }

@@ -59,13 +59,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 import app.content.AccessPolicy;
-import app.content.LocalContentStore;
+import app.content.ContentPolicyRepository;
 
 import app.api.IptvApi;
 
 import app.theme.ThemeColors;
 
-import compat.ColorCompat;
 
 import provider.FilmInfo;
 
@@ -78,7 +77,7 @@ import flow.ObservableFlow;
 
 import obrafen.ui.DialogStyler;
 
-import styling.ThemeStyler;
+import app.theme.ThemeStyler;
 
 import sync.state.UpdateState;
 
@@ -474,7 +473,7 @@ public class PlaylistGeneralFragment extends Fragment {
             editor.apply();
             // Enregistrer également le type de mise à jour par défaut pour la playlist actuelle
             long playlistId = SessionManager.getInstance(requireContext()).getPlaylistId();
-            new LocalContentStore(requireContext()).persist(playlistId);
+            new ContentPolicyRepository(requireContext()).saveDefaultUpdatePolicy(playlistId);
             Log.d("PlaylistGeneralFragment", getString(R.string.text_premier_demarrage_parametres_par_defaut_enregistres));
         }
 
@@ -701,11 +700,11 @@ public class PlaylistGeneralFragment extends Fragment {
                 // Red is used for 0 or fewer days, orange for 1 to 7 days, and the accent colour
                 // above that.
                 if (days <= 0) {
-                    int red = ColorCompat.getColor(requireContext(), android.R.color.holo_red_dark);
+                    int red = ContextCompat.getColor(requireContext(), android.R.color.holo_red_dark);
                     remainingDaysView.setTextColor(red);
 
                 } else if (days <= 7) {
-                    int orange = ColorCompat.getColor(requireContext(), android.R.color.holo_orange_dark);
+                    int orange = ContextCompat.getColor(requireContext(), android.R.color.holo_orange_dark);
                     remainingDaysView.setTextColor(orange);
                 } else {
                     remainingDaysView.setTextColor(getThemeColor(R.color.Settings_accent_color));
@@ -726,15 +725,15 @@ public class PlaylistGeneralFragment extends Fragment {
         if (autoUpdateFilmsBox == null || autoUpdateSeriesBox == null ||
                 autoUpdateChannelsBox == null || autoUpdateEpgBox == null) return;
         long playlistId = SessionManager.getInstance(requireContext()).getPlaylistId();
-        LocalContentStore prefs = new LocalContentStore(requireContext());
+        ContentPolicyRepository prefs = new ContentPolicyRepository(requireContext());
         AccessPolicy resolved = new AccessPolicy(
                 autoUpdateFilmsBox.isChecked(),
                 autoUpdateSeriesBox.isChecked(),
                 autoUpdateChannelsBox.isChecked(),
                 autoUpdateEpgBox.isChecked()
         );
-        prefs.setUpdateTypes(playlistId, resolved);
-        prefs.persist(playlistId);
+        prefs.writeUpdatePolicy(playlistId, resolved);
+        prefs.saveDefaultUpdatePolicy(playlistId);
     }
 
     // Enregistre une préférence boolean générique
@@ -811,14 +810,14 @@ public class PlaylistGeneralFragment extends Fragment {
     // Charge les types de mise à jour enregistrés
     public final void loadUpdateTypeCheckboxes() {
         long playlistId = SessionManager.getInstance(requireContext()).getPlaylistId();
-        LocalContentStore prefs = new LocalContentStore(requireContext());
-        AccessPolicy limits = prefs.getAllowedTypes(playlistId);
-        AccessPolicy resolved = prefs.getUpdateTypes(playlistId);
+        ContentPolicyRepository prefs = new ContentPolicyRepository(requireContext());
+        AccessPolicy limits = prefs.getPolicy(playlistId);
+        AccessPolicy resolved = prefs.getUpdatePolicy(playlistId);
 
-        setCheckBoxState(autoUpdateFilmsBox, limits.films, resolved.films);
-        setCheckBoxState(autoUpdateSeriesBox, limits.series, resolved.series);
-        setCheckBoxState(autoUpdateChannelsBox, limits.channels, resolved.channels);
-        setCheckBoxState(autoUpdateEpgBox, limits.epg, resolved.epg);
+        setCheckBoxState(autoUpdateFilmsBox, limits.getFilms(), resolved.getFilms());
+        setCheckBoxState(autoUpdateSeriesBox, limits.getSeries(), resolved.getSeries());
+        setCheckBoxState(autoUpdateChannelsBox, limits.getChannels(), resolved.getChannels());
+        setCheckBoxState(autoUpdateEpgBox, limits.getEpg(), resolved.getEpg());
 
         prefs.persist(playlistId);
     }
@@ -967,7 +966,7 @@ public class PlaylistGeneralFragment extends Fragment {
         // setPlaylistStatus, reaches the status view, so the argument has no visible effect here.
         refreshPlaylistInfo();
         updateSubscriptionType(subscriptionManager != null
-            ? (Boolean) subscriptionManager.premiumStatus.d()
+            ? (Boolean) subscriptionManager.premiumStatus.getValue()
             : null);
     }
 
@@ -1017,7 +1016,7 @@ public class PlaylistGeneralFragment extends Fragment {
                 planType = "free";
             }
 
-            String activeSku = (String) subscriptionManager.activeSku.d();
+            String activeSku = (String) subscriptionManager.activeSku.getValue();
             SharedPreferences prefs = subscriptionManager.prefs;
             String activeOfferId = prefs.getString("activeOfferId", null);
 
@@ -1027,7 +1026,7 @@ public class PlaylistGeneralFragment extends Fragment {
             if (TextUtils.isEmpty(activeOfferId)) {
                 String activeOfferToken = prefs.getString("activeOfferToken", null);
                 if (!TextUtils.isEmpty(activeOfferToken)) {
-                    List<ProductDetails> productDetails = (List<ProductDetails>) subscriptionManager.accessStateLive.d();
+                    List<ProductDetails> productDetails = (List<ProductDetails>) subscriptionManager.accessStateLive.getValue();
                     if (productDetails != null && !productDetails.isEmpty()) {
                         search:
                         for (ProductDetails details : productDetails) {
@@ -1252,9 +1251,9 @@ public class PlaylistGeneralFragment extends Fragment {
 
         // Both observers are bound to the view lifecycle, so they stop with the view. The current
         // premium value is applied at once instead of waiting for the first emission.
-        subscriptionManager.premiumStatus.e(getViewLifecycleOwner(), new PlaylistObserver(this, 0));
-        subscriptionManager.activeSku.e(getViewLifecycleOwner(), new PlaylistObserver(this, 1));
-        onSubscriptionChanged((Boolean) subscriptionManager.premiumStatus.d());
-        updateSubscriptionType((Boolean) subscriptionManager.premiumStatus.d());
+        subscriptionManager.premiumStatus.observe(getViewLifecycleOwner(), new PlaylistObserver(this, 0));
+        subscriptionManager.activeSku.observe(getViewLifecycleOwner(), new PlaylistObserver(this, 1));
+        onSubscriptionChanged((Boolean) subscriptionManager.premiumStatus.getValue());
+        updateSubscriptionType((Boolean) subscriptionManager.premiumStatus.getValue());
     }
 }

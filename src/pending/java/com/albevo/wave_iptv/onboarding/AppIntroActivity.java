@@ -905,7 +905,7 @@ public class AppIntroActivity extends AppIntro2 {
          
          // Si c'est un URL raccourci, le résoudre d'abord
         String validatedUrl = (String) validation.url;
-        if (UrlValidationUtils.shortenerPattern.matcher(validatedUrl).find()) {
+        if (UrlValidationUtils.SHORTENER_PATTERN.matcher(validatedUrl).find()) {
              // Montrer le modal de chargement 
              showLoadingDialog(); 
              updateLoadingMessage(getString(R.string.ui_resolving_short_url));
@@ -1035,11 +1035,11 @@ public class AppIntroActivity extends AppIntro2 {
         long playlistId = playlistSession.getActivePlaylistId();
         if (userId != -1L && playlistId != -1L) {
             counts.channelCount = database.chaineTVDao().countForPlaylist(userId, playlistId);
-            counts.movieCount = database.filmDao().countForPlaylist(userId, playlistId);
+            counts.filmCount = database.filmDao().countForPlaylist(userId, playlistId);
             counts.seriesCount = database.serieDao().countForPlaylist(userId, playlistId);
         } else {
             counts.channelCount = database.chaineTVDao().getCount();
-            counts.movieCount = database.filmDao().getCount();
+            counts.filmCount = database.filmDao().getCount();
             counts.seriesCount = database.serieDao().getCount();
         }
         return counts;
@@ -1625,7 +1625,7 @@ public class AppIntroActivity extends AppIntro2 {
                         currentChannelId = parser.getAttributeValue(null, "id");
                          inChannel = true;
                      } else if (inChannel && "display-name".equals(name)) {
-                        channelNameIndex.addAlias(currentChannelId, readTextSafely(parser, "display-name"));
+                        channelNameIndex.record(currentChannelId, readTextSafely(parser, "display-name"));
                      } else if ("programme".equals(name)) {
                          String rawId = parser.getAttributeValue(null, "channel");
                          String lookupKey = null;
@@ -1656,11 +1656,11 @@ public class AppIntroActivity extends AppIntro2 {
                          }
 
                         currentEntity = new EPGEntity();
-                        currentEntity.setChannelId(resolved);
+                        currentEntity.setChannelKey(resolved);
                         currentEntity.startTime = EpgTimeUtils.normalize(parser.getAttributeValue(null, "start"));
-                        currentEntity.endTime = EpgTimeUtils.normalize(parser.getAttributeValue(null, "stop"));
+                        currentEntity.stopTime = EpgTimeUtils.normalize(parser.getAttributeValue(null, "stop"));
 
-                         if (currentEntity.channelId == null || currentEntity.startTime == null || currentEntity.endTime == null) {
+                         if (currentEntity.channelKey == null || currentEntity.startTime == null || currentEntity.stopTime == null) {
                              currentEntity = null;
                          }
                      } else if (currentEntity != null) {
@@ -1669,11 +1669,11 @@ public class AppIntroActivity extends AppIntro2 {
                          } else if ("desc".equals(name)) {
                              currentEntity.description = readTextSafely(parser, "desc");
                          } else if ("icon".equals(name)) {
-                            String existingIcon = currentEntity.iconUrl;
+                            String existingIcon = currentEntity.imageUrl;
                              if (existingIcon == null || existingIcon.isEmpty()) {
                                  String icon = parser.getAttributeValue(null, "src");
                                  if (icon != null && !icon.trim().isEmpty()) {
-                                     currentEntity.iconUrl = icon;
+                                     currentEntity.imageUrl = icon;
                                  }
                              }
                          }
