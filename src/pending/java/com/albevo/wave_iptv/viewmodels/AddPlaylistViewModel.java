@@ -64,7 +64,7 @@ public class AddPlaylistViewModel extends AndroidViewModel {
      * Lets queued work finish on clearing, but nothing new can be submitted afterwards.
      */
     @Override
-    public final void b() {
+    public final void onCleared() {
         executor.shutdown();
     }
 

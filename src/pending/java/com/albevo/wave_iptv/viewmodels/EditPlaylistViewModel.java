@@ -81,7 +81,7 @@ public class EditPlaylistViewModel extends AndroidViewModel {
      * Queued work still completes after clearing, but no new tasks are accepted.
      */
     @Override
-    public final void b() {
+    public final void onCleared() {
         executor.shutdown();
     }
 
