@@ -3,10 +3,10 @@ package app.util;
 import android.util.Log;
 
 import app.api.EmptyValueFactory;
-import app.common.EnumHelper;
+import app.enums.EnumHelper;
 import app.epg.NetworkTimeouts;
-import app.model.M3uEntry;
-import app.parser.M3uParseState;
+import app.m3u.M3uEntry;
+import app.m3u.M3uParseState;
 import app.smb.SmbClient;
 import app.text.StringFormatter;
 
@@ -892,7 +892,7 @@ public abstract class M3uParsingUtils {
             }
             // The type code is mapped before branching; per the branches, kind 0 gives a channel,
             // 1 a film, 2 a series or episode, and any other value falls back to a channel.
-            int kindCode = EnumHelper.toKindCode(detectEntryType);
+            int kindCode = EnumHelper.ordinal(detectEntryType);
             if (kindCode == 0) {
                 ChaineTVEntity createChannel2 = createChannel(parseExtInfLine, str2, j, j2);
                 if (createChannel2 != null) {

@@ -11,7 +11,7 @@ import app.epg.ResumeInfo;
 import app.epg.StateHolder2;
 import app.m3u.M3uParseState;
 import app.onboarding.tasks.ConditionSupplier;
-import app.parsing.M3uEntry;
+import app.m3u.M3uEntry;
 import app.util.HttpStreams;
 import app.util.M3uParsingUtils;
 import app.util.UrlValidationUtils;
