@@ -56,10 +56,11 @@ public abstract class M3uParsingUtils {
     public static ChaineTVEntity createChannel(M3uEntry m3uEntry, String str, long j, long j2) {
         try {
             ChaineTVEntity chaineTVEntity = new ChaineTVEntity();
-            chaineTVEntity.playlistId = j;
-            chaineTVEntity.updatedAt = j2;
+            // Callers pass the user id, then the playlist id.
+            chaineTVEntity.userId = j;
+            chaineTVEntity.playlistId = j2;
             chaineTVEntity.setName((String) m3uEntry.title);
-            chaineTVEntity.url = str;
+            chaineTVEntity.setStreamUrl(str);
             // A numeric xui-id is used as the id; otherwise the id is a hash of title plus URL, so
             // the same title and URL always give the same id.
             String attribute2 = m3uEntry.getAttribute("xui-id");
@@ -73,23 +74,23 @@ public abstract class M3uParsingUtils {
                 }
             }
             // The EPG id falls back from epg-channel-id to tvg-id, the title and then xui-id.
-            chaineTVEntity.setEpgChannelId(AppUtils.firstNonEmpty(m3uEntry.getAttribute("epg-channel-id"), m3uEntry.getAttribute("tvg-id"), (String) m3uEntry.title, m3uEntry.getAttribute("xui-id")));
-            chaineTVEntity.setLogo(m3uEntry.getAttribute("tvg-logo"));
-            chaineTVEntity.categoryName = m3uEntry.getAttribute("group-title") != null ? m3uEntry.getAttribute("group-title") : "Autres";
+            chaineTVEntity.setTvgId(AppUtils.firstNonEmpty(m3uEntry.getAttribute("epg-channel-id"), m3uEntry.getAttribute("tvg-id"), (String) m3uEntry.title, m3uEntry.getAttribute("xui-id")));
+            chaineTVEntity.setLogoUrl(m3uEntry.getAttribute("tvg-logo"));
+            chaineTVEntity.groupTitle = m3uEntry.getAttribute("group-title") != null ? m3uEntry.getAttribute("group-title") : "Autres";
             String attribute3 = m3uEntry.getAttribute("archive");
             if (attribute3 != null) {
                 try {
-                    chaineTVEntity.archive = Integer.parseInt(attribute3);
+                    chaineTVEntity.setTvArchive(Integer.parseInt(attribute3));
                 } catch (NumberFormatException unused2) {
                     // Integer.parseInt never accepts "1", so only "true" in any case reaches 1
                     // here; other non-numeric text gives 0.
-                    chaineTVEntity.archive = ("1".equals(attribute3) || "true".equalsIgnoreCase(attribute3)) ? 1 : 0;
+                    chaineTVEntity.setTvArchive(("1".equals(attribute3) || "true".equalsIgnoreCase(attribute3)) ? 1 : 0);
                 }
             }
             String attribute4 = m3uEntry.getAttribute("archive-duration");
             if (attribute4 != null) {
                 try {
-                    chaineTVEntity.archiveDuration = Integer.parseInt(attribute4);
+                    chaineTVEntity.setTvArchiveDuration(Integer.parseInt(attribute4));
                 } catch (NumberFormatException unused3) {
                     Log.w("M3UParsingUtils", "Durée d'archive invalide: " + attribute4);
                 }
@@ -170,17 +171,18 @@ public abstract class M3uParsingUtils {
             // The episode id hashes the series id with season and episode numbers, so two entries
             // with the same SxxExx in one series get the same id.
             episodeEntity.id = String.valueOf(stableId("episode_" + serieEntity.id + "_s" + i + "e" + i2));
-            episodeEntity.playlistId = j;
-            episodeEntity.updatedAt = j2;
+            // Callers pass the user id, then the playlist id.
+            episodeEntity.userId = j;
+            episodeEntity.playlistId = j2;
             String valueOf = String.valueOf(serieEntity.id);
             if (valueOf == null) {
                 valueOf = "";
             }
-            episodeEntity.seriesId = valueOf;
+            episodeEntity.seriesId = (long) serieEntity.id;
             episodeEntity.setTitle(str2);
             episodeEntity.seasonNumber = i;
             episodeEntity.episodeNumber = i2;
-            episodeEntity.url = str;
+            episodeEntity.sourceUrl = str;
             String attribute = m3uEntry.getAttribute("container-extension");
             // With no container-extension attribute, the text after the last dot in the URL is
             // used with any query removed; "a/b.mkv?t=1" gives "mkv". A URL without a dot leaves
@@ -197,7 +199,7 @@ public abstract class M3uParsingUtils {
             if (attribute2 != null && !attribute2.trim().isEmpty()) {
                 try {
                     int parseInt = Integer.parseInt(attribute2);
-                    episodeEntity.durationSeconds = parseInt;
+                    episodeEntity.durationSecs = parseInt;
                     // Seconds are split into hours, minutes and seconds; 3725 gives "01:02:05".
                     // Hours are not capped, so 360000 gives "100:00:00".
                     int i3 = parseInt / 3600;
@@ -212,7 +214,7 @@ public abstract class M3uParsingUtils {
             String attribute3 = m3uEntry.getAttribute("video-width");
             if (attribute3 != null) {
                 try {
-                    episodeEntity.videoWidth = Integer.parseInt(attribute3);
+                    episodeEntity.setVideoWidth(Integer.parseInt(attribute3));
                 } catch (NumberFormatException unused2) {
                     Log.w("M3UParsingUtils", "Invalid video width: " + attribute3);
                 }
@@ -220,17 +222,17 @@ public abstract class M3uParsingUtils {
             String attribute4 = m3uEntry.getAttribute("video-height");
             if (attribute4 != null) {
                 try {
-                    episodeEntity.videoHeight = Integer.parseInt(attribute4);
+                    episodeEntity.setVideoHeight(Integer.parseInt(attribute4));
                 } catch (NumberFormatException unused3) {
                     Log.w("M3UParsingUtils", "Invalid video height: " + attribute4);
                 }
             }
-            episodeEntity.setVideoFramerate(m3uEntry.getAttribute("video-framerate"));
+            episodeEntity.setVideoFrameRate(m3uEntry.getAttribute("video-framerate"));
             episodeEntity.setAudioCodec(m3uEntry.getAttribute("audio-codec"));
             String attribute5 = m3uEntry.getAttribute("audio-channels");
             if (attribute5 != null) {
                 try {
-                    episodeEntity.audioChannels = Integer.parseInt(attribute5);
+                    episodeEntity.setAudioChannels(Integer.parseInt(attribute5));
                 } catch (NumberFormatException unused4) {
                     Log.w("M3UParsingUtils", "Invalid audio channels: " + attribute5);
                 }
@@ -239,7 +241,7 @@ public abstract class M3uParsingUtils {
             String attribute6 = m3uEntry.getAttribute("audio-bitrate");
             if (attribute6 != null) {
                 try {
-                    episodeEntity.audioBitrate = Integer.parseInt(attribute6);
+                    episodeEntity.setAudioBitrate(Integer.parseInt(attribute6));
                 } catch (NumberFormatException unused5) {
                     Log.w("M3UParsingUtils", "Invalid audio bitrate: " + attribute6);
                 }
@@ -247,7 +249,7 @@ public abstract class M3uParsingUtils {
             String attribute7 = m3uEntry.getAttribute("bitrate");
             if (attribute7 != null) {
                 try {
-                    episodeEntity.bitrate = Integer.parseInt(attribute7);
+                    episodeEntity.setBitrate(Integer.parseInt(attribute7));
                 } catch (NumberFormatException unused6) {
                     Log.w("M3UParsingUtils", "Invalid bitrate: " + attribute7);
                 }
@@ -256,7 +258,7 @@ public abstract class M3uParsingUtils {
             if (attribute8 == null || attribute8.trim().isEmpty()) {
                 attribute8 = m3uEntry.getAttribute("poster");
             }
-            episodeEntity.setCoverUrl(attribute8);
+            episodeEntity.setThumbnailUrl(attribute8);
             // The added time is in Unix seconds at parse time, not taken from the playlist.
             episodeEntity.setAdded(String.valueOf(System.currentTimeMillis() / 1000));
             Log.d("M3UParsingUtils", "Épisode créé: " + str2 + " (S" + i + "E" + i2 + ")");
@@ -275,10 +277,11 @@ public abstract class M3uParsingUtils {
                 return null;
             }
             FilmEntity filmEntity = new FilmEntity();
-            filmEntity.playlistId = j;
-            filmEntity.updatedAt = j2;
+            // Callers pass the user id, then the playlist id.
+            filmEntity.userId = j;
+            filmEntity.playlistId = j2;
             filmEntity.name = (String) m3uEntry.title;
-            filmEntity.url = str;
+            filmEntity.streamUrl = str;
             Log.d("M3UParsingUtils", "Creating film: " + ((String) m3uEntry.title));
             String attribute = m3uEntry.getAttribute("xui-id");
             if (attribute == null || attribute.isEmpty()) {
@@ -291,12 +294,12 @@ public abstract class M3uParsingUtils {
                 }
             }
             String attribute2 = m3uEntry.getAttribute("group-title");
-            filmEntity.setCategoryName(attribute2 == null ? "Autres" : attribute2);
-            filmEntity.logo = m3uEntry.getAttribute("tvg-logo");
-            filmEntity.epgChannelId = m3uEntry.getAttribute("tvg-id");
+            filmEntity.groupTitle = attribute2 == null ? "Autres" : attribute2;
+            filmEntity.imageUrl = m3uEntry.getAttribute("tvg-logo");
+            filmEntity.tvgId = m3uEntry.getAttribute("tvg-id");
             String attribute3 = m3uEntry.getAttribute("description");
             if (attribute3 != null && !attribute3.trim().isEmpty()) {
-                filmEntity.plot = attribute3;
+                filmEntity.description = attribute3;
             }
             String attribute4 = m3uEntry.getAttribute("actors");
             if (attribute4 != null && !attribute4.trim().isEmpty()) {
@@ -313,7 +316,7 @@ public abstract class M3uParsingUtils {
             String attribute7 = m3uEntry.getAttribute("year");
             if (attribute7 != null && !attribute7.trim().isEmpty()) {
                 try {
-                    filmEntity.year = Integer.parseInt(attribute7);
+                    filmEntity.releaseYear = Integer.parseInt(attribute7);
                 } catch (NumberFormatException unused2) {
                     Log.w("M3UParsingUtils", "Année invalide: " + attribute7);
                 }
@@ -323,14 +326,14 @@ public abstract class M3uParsingUtils {
                 Matcher matcher = Pattern.compile("\\((\\d{4})\\)").matcher((String) m3uEntry.title);
                 if (matcher.find()) {
                     try {
-                        filmEntity.year = Integer.parseInt(matcher.group(1));
+                        filmEntity.releaseYear = Integer.parseInt(matcher.group(1));
                     } catch (NumberFormatException unused3) {
                     }
                 }
             }
             String attribute8 = m3uEntry.getAttribute("duration");
             if (attribute8 != null && !attribute8.trim().isEmpty()) {
-                filmEntity.duration = attribute8;
+                filmEntity.duree = attribute8;
             }
             String attribute9 = m3uEntry.getAttribute("rating");
             if (attribute9 != null && !attribute9.trim().isEmpty()) {
@@ -338,19 +341,19 @@ public abstract class M3uParsingUtils {
             }
             String attribute10 = m3uEntry.getAttribute("release-date");
             if (attribute10 != null && !attribute10.trim().isEmpty()) {
-                filmEntity.releaseDate = attribute10;
+                filmEntity.dateSortie = attribute10;
             }
             String attribute11 = m3uEntry.getAttribute("backdrop");
             if (attribute11 != null && !attribute11.trim().isEmpty()) {
-                filmEntity.backdropPath = attribute11;
+                filmEntity.backdropUrl = attribute11;
             }
             String attribute12 = m3uEntry.getAttribute("trailer");
             if (attribute12 != null && !attribute12.trim().isEmpty()) {
-                filmEntity.trailer = attribute12;
+                filmEntity.trailerUrl = attribute12;
             }
             String attribute13 = m3uEntry.getAttribute("group-title");
             // The category id is derived from the group name, so all films in one group share it.
-            filmEntity.categoryId = hashToId(attribute13 != null ? attribute13 : "Autres");
+            filmEntity.setCategoryId(hashToId(attribute13 != null ? attribute13 : "Autres"));
             return filmEntity;
         } catch (Exception e) {
             Log.w("M3UParsingUtils", "Erreur création entité film: " + ((String) m3uEntry.title), e);
@@ -364,12 +367,13 @@ public abstract class M3uParsingUtils {
             // The parent series id includes the updatedAt value, so the same name parsed with a
             // different updatedAt gets a different id.
             serieEntity.id = stableId("serie_" + str + "_" + j2);
-            serieEntity.playlistId = j;
-            serieEntity.updatedAt = j2;
+            // Callers pass the user id, then the playlist id.
+            serieEntity.userId = j;
+            serieEntity.playlistId = j2;
             serieEntity.name = str;
-            serieEntity.seriesName = str;
+            serieEntity.nomSerie = str;
             String attribute = m3uEntry.getAttribute("group-title");
-            serieEntity.categoryName = attribute == null ? "Séries" : attribute;
+            serieEntity.category = attribute == null ? "Séries" : attribute;
             String attribute2 = m3uEntry.getAttribute("tvg-logo");
             if (attribute2 == null || attribute2.trim().isEmpty()) {
                 attribute2 = m3uEntry.getAttribute("poster");
@@ -389,8 +393,8 @@ public abstract class M3uParsingUtils {
             if (attribute5 != null && !attribute5.trim().isEmpty()) {
                 try {
                     // Assigning a string cannot throw, so this catch never runs; the year is
-                    // stored unchecked as releaseDate.
-                    serieEntity.releaseDate = attribute5;
+                    // stored unchecked as the release date.
+                    serieEntity.setDateSortie(attribute5);
                 } catch (Exception unused) {
                     Log.w("M3UParsingUtils", "Invalid year for series: " + attribute5);
                 }
@@ -398,7 +402,7 @@ public abstract class M3uParsingUtils {
             String attribute6 = m3uEntry.getAttribute("rating");
             if (attribute6 != null && !attribute6.trim().isEmpty()) {
                 try {
-                    serieEntity.rating = attribute6;
+                    serieEntity.rating = (int) Math.round(Double.parseDouble(attribute6.trim()));
                 } catch (NumberFormatException unused2) {
                     Log.w("M3UParsingUtils", "Invalid rating for series: " + attribute6);
                 }
@@ -411,12 +415,12 @@ public abstract class M3uParsingUtils {
             if (attribute8 != null && !attribute8.trim().isEmpty()) {
                 serieEntity.director = attribute8;
             }
-            serieEntity.backdropPath = m3uEntry.getAttribute("backdrop");
-            serieEntity.trailer = m3uEntry.getAttribute("trailer");
+            serieEntity.backdrop = m3uEntry.getAttribute("backdrop");
+            serieEntity.setTrailerUrl(m3uEntry.getAttribute("trailer"));
             String attribute9 = m3uEntry.getAttribute("group-title");
-            serieEntity.categoryId = hashToId(attribute9 != null ? attribute9 : "Séries");
+            serieEntity.setCategoryId(hashToId(attribute9 != null ? attribute9 : "Séries"));
             // The cast to int keeps epoch seconds within range until 2038.
-            serieEntity.lastModified = (int) (System.currentTimeMillis() / 1000);
+            serieEntity.setDateAjout((int) (System.currentTimeMillis() / 1000));
             // Normalising replaces null text fields with empty strings and a null category with
             // "Séries" before the entity leaves this class.
             normalizeSeries(serieEntity);
@@ -431,8 +435,9 @@ public abstract class M3uParsingUtils {
     public static SerieEntity createSeriesEntry(M3uEntry m3uEntry, String str, long j, long j2) {
         try {
             SerieEntity serieEntity = new SerieEntity();
-            serieEntity.playlistId = j;
-            serieEntity.updatedAt = j2;
+            // Callers pass the user id, then the playlist id.
+            serieEntity.userId = j;
+            serieEntity.playlistId = j2;
             serieEntity.name = (String) m3uEntry.title;
             serieEntity.url = str;
             String attribute = m3uEntry.getAttribute("xui-id");
@@ -446,9 +451,9 @@ public abstract class M3uParsingUtils {
                 }
             }
             String attribute2 = m3uEntry.getAttribute("group-title");
-            serieEntity.categoryName = attribute2 != null ? attribute2 : "Autres";
+            serieEntity.category = attribute2 != null ? attribute2 : "Autres";
             serieEntity.cover = m3uEntry.getAttribute("tvg-logo");
-            serieEntity.epgChannelId = m3uEntry.getAttribute("tvg-id");
+            serieEntity.setTvgId(m3uEntry.getAttribute("tvg-id"));
             String attribute3 = m3uEntry.getAttribute("description");
             if (attribute3 != null && !attribute3.trim().isEmpty()) {
                 serieEntity.plot = attribute3;
@@ -467,20 +472,20 @@ public abstract class M3uParsingUtils {
             }
             String attribute7 = m3uEntry.getAttribute("release-date");
             if (attribute7 != null && !attribute7.trim().isEmpty()) {
-                serieEntity.releaseDate = attribute7;
+                serieEntity.setDateSortie(attribute7);
             }
             String attribute8 = m3uEntry.getAttribute("backdrop");
             if (attribute8 != null && !attribute8.trim().isEmpty()) {
-                serieEntity.backdropPath = attribute8;
+                serieEntity.backdrop = attribute8;
             }
             String attribute9 = m3uEntry.getAttribute("trailer");
             if (attribute9 != null && !attribute9.trim().isEmpty()) {
-                serieEntity.trailer = attribute9;
+                serieEntity.setTrailerUrl(attribute9);
             }
             String attribute10 = m3uEntry.getAttribute("season");
             if (attribute10 != null && !attribute10.trim().isEmpty()) {
                 try {
-                    serieEntity.seasonNumber = Integer.parseInt(attribute10);
+                    serieEntity.saisonN = Integer.parseInt(attribute10);
                 } catch (NumberFormatException unused2) {
                     Log.w("M3UParsingUtils", "Numéro de saison invalide: " + attribute10);
                 }
@@ -488,41 +493,41 @@ public abstract class M3uParsingUtils {
             String attribute11 = m3uEntry.getAttribute("episode");
             if (attribute11 != null && !attribute11.trim().isEmpty()) {
                 try {
-                    serieEntity.episodeNumber = Integer.parseInt(attribute11);
+                    serieEntity.episodeN = Integer.parseInt(attribute11);
                 } catch (NumberFormatException unused3) {
                     Log.w("M3UParsingUtils", "Numéro d'épisode invalide: " + attribute11);
                 }
             }
             String attribute12 = m3uEntry.getAttribute("episode-title");
             if (attribute12 != null && !attribute12.trim().isEmpty()) {
-                serieEntity.episodeTitle = attribute12;
+                serieEntity.setTitreEpisode(attribute12);
             }
             String attribute13 = m3uEntry.getAttribute("series-name");
             if (attribute13 != null && !attribute13.trim().isEmpty()) {
-                serieEntity.seriesName = attribute13;
+                serieEntity.nomSerie = attribute13;
             }
             String attribute14 = m3uEntry.getAttribute("episode-duration");
             if (attribute14 != null && !attribute14.trim().isEmpty()) {
                 try {
-                    serieEntity.episodeDuration = Integer.parseInt(attribute14);
+                    serieEntity.setEpisodeDuration(Integer.parseInt(attribute14));
                 } catch (NumberFormatException unused4) {
                     Log.w("M3UParsingUtils", "Durée d'épisode invalide: " + attribute14);
                 }
             }
             // SxxExx is taken from the title only when neither the season nor the episode
             // attribute set a non-zero value.
-            if (serieEntity.seasonNumber == 0 && serieEntity.episodeNumber == 0) {
+            if (serieEntity.saisonN == 0 && serieEntity.episodeN == 0) {
                 Matcher matcher = episodePattern.matcher((String) m3uEntry.title);
                 if (matcher.find()) {
                     try {
-                        serieEntity.seasonNumber = Integer.parseInt(matcher.group(1));
-                        serieEntity.episodeNumber = Integer.parseInt(matcher.group(2));
+                        serieEntity.saisonN = Integer.parseInt(matcher.group(1));
+                        serieEntity.episodeN = Integer.parseInt(matcher.group(2));
                     } catch (NumberFormatException unused5) {
                     }
                 }
             }
             String attribute15 = m3uEntry.getAttribute("group-title");
-            serieEntity.categoryId = hashToId(attribute15 != null ? attribute15 : "Séries");
+            serieEntity.setCategoryId(hashToId(attribute15 != null ? attribute15 : "Séries"));
             normalizeSeries(serieEntity);
             return serieEntity;
         } catch (Exception e) {
@@ -1056,8 +1061,8 @@ public abstract class M3uParsingUtils {
         if (serieEntity.name == null) {
             serieEntity.name = "";
         }
-        if (serieEntity.seriesName == null) {
-            serieEntity.seriesName = "";
+        if (serieEntity.nomSerie == null) {
+            serieEntity.nomSerie = "";
         }
         if (serieEntity.plot == null) {
             serieEntity.plot = "";
@@ -1068,32 +1073,23 @@ public abstract class M3uParsingUtils {
         if (serieEntity.url == null) {
             serieEntity.url = "";
         }
-        if (serieEntity.rating == null) {
-            serieEntity.rating = "";
+        if (serieEntity.getTvgId() == null) {
+            serieEntity.setTvgId("");
         }
-        if (serieEntity.epgChannelId == null) {
-            serieEntity.epgChannelId = "";
+        if (serieEntity.backdrop == null) {
+            serieEntity.backdrop = "";
         }
-        if (serieEntity.extraInfo == null) {
-            serieEntity.extraInfo = "";
+        if (serieEntity.getTrailerUrl() == null) {
+            serieEntity.setTrailerUrl("");
         }
-        if (serieEntity.backdropPath == null) {
-            serieEntity.backdropPath = "";
-        }
-        if (serieEntity.trailer == null) {
-            serieEntity.trailer = "";
-        }
-        if (serieEntity.extraDetails == null) {
-            serieEntity.extraDetails = "";
-        }
-        if (serieEntity.categoryId == null) {
-            serieEntity.categoryId = "";
+        if (serieEntity.getCategoryId() == null) {
+            serieEntity.setCategoryId("");
         }
         if (serieEntity.genre == null) {
             serieEntity.genre = "";
         }
-        if (serieEntity.releaseDate == null) {
-            serieEntity.releaseDate = "";
+        if (serieEntity.getDateSortie() == null) {
+            serieEntity.setDateSortie("");
         }
         if (serieEntity.cast == null) {
             serieEntity.cast = "";
@@ -1101,11 +1097,11 @@ public abstract class M3uParsingUtils {
         if (serieEntity.director == null) {
             serieEntity.director = "";
         }
-        if (serieEntity.episodeTitle == null) {
-            serieEntity.episodeTitle = "";
+        if (serieEntity.getTitreEpisode() == null) {
+            serieEntity.setTitreEpisode("");
         }
-        if (serieEntity.getCategoryName() == null) {
-            serieEntity.categoryName = "Séries";
+        if (serieEntity.category == null) {
+            serieEntity.category = "Séries";
         }
     }
 
