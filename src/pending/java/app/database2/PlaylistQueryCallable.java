@@ -10,13 +10,13 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import roomdb.RoomStatement;
+import androidx.room.RoomSQLiteQuery;
 
 import app.util.AppUtils;
 
-import dbhelpers.CursorUtil;
+import dbutil.CursorUtil;
 
-import android.support.v4.media.session.DBUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Runs a playlist query and maps its rows to {@link PlaylistEntity}: kind 0 returns every row,
@@ -35,9 +35,9 @@ public final class PlaylistQueryCallable implements Callable {
     /**
      * The query is released only from finalize, not after each call.
      */
-    public final RoomStatement query;
+    public final RoomSQLiteQuery query;
 
-    public PlaylistQueryCallable(i2_2 database, RoomStatement query, int kind) {
+    public PlaylistQueryCallable(i2_2 database, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.database = database;
         this.query = query;
@@ -57,18 +57,18 @@ public final class PlaylistQueryCallable implements Callable {
                 try {
                     // Resolves each column by name, so the query may return its columns in any
                     // order.
-                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndex("playlistId", _cursor);
-                    final int _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndex("userOwnerId", _cursor);
-                    final int _cursorIndexOfName = CursorUtil.getColumnIndex("name", _cursor);
-                    final int _cursorIndexOfType = CursorUtil.getColumnIndex("type", _cursor);
-                    final int _cursorIndexOfServerUrl = CursorUtil.getColumnIndex("serverUrl", _cursor);
-                    final int _cursorIndexOfUsername = CursorUtil.getColumnIndex("username", _cursor);
-                    final int _cursorIndexOfPassword = CursorUtil.getColumnIndex("password", _cursor);
-                    final int _cursorIndexOfIsActive = CursorUtil.getColumnIndex("isActive", _cursor);
-                    final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndex("displayOrder", _cursor);
-                    final int _cursorIndexOfAddedDate = CursorUtil.getColumnIndex("addedDate", _cursor);
-                    final int _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndex("lastUpdateDate", _cursor);
-                    final int _cursorIndexOfEpgUrl = CursorUtil.getColumnIndex("epgUrl", _cursor);
+                    final int _cursorIndexOfPlaylistId = CursorUtil.findColumn("playlistId", _cursor);
+                    final int _cursorIndexOfUserOwnerId = CursorUtil.findColumn("userOwnerId", _cursor);
+                    final int _cursorIndexOfName = CursorUtil.findColumn("name", _cursor);
+                    final int _cursorIndexOfType = CursorUtil.findColumn("type", _cursor);
+                    final int _cursorIndexOfServerUrl = CursorUtil.findColumn("serverUrl", _cursor);
+                    final int _cursorIndexOfUsername = CursorUtil.findColumn("username", _cursor);
+                    final int _cursorIndexOfPassword = CursorUtil.findColumn("password", _cursor);
+                    final int _cursorIndexOfIsActive = CursorUtil.findColumn("isActive", _cursor);
+                    final int _cursorIndexOfDisplayOrder = CursorUtil.findColumn("displayOrder", _cursor);
+                    final int _cursorIndexOfAddedDate = CursorUtil.findColumn("addedDate", _cursor);
+                    final int _cursorIndexOfLastUpdateDate = CursorUtil.findColumn("lastUpdateDate", _cursor);
+                    final int _cursorIndexOfEpgUrl = CursorUtil.findColumn("epgUrl", _cursor);
                     // Sizes the list to the row count; an empty result yields an empty list, never
                     // null.
                     final ArrayList<PlaylistEntity> _result = new ArrayList<PlaylistEntity>(_cursor.getCount());
@@ -144,18 +144,18 @@ public final class PlaylistQueryCallable implements Callable {
     private PlaylistEntity call1() {
                 final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.a_3, query, false);
                 try {
-                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndex("playlistId", _cursor);
-                    final int _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndex("userOwnerId", _cursor);
-                    final int _cursorIndexOfName = CursorUtil.getColumnIndex("name", _cursor);
-                    final int _cursorIndexOfType = CursorUtil.getColumnIndex("type", _cursor);
-                    final int _cursorIndexOfServerUrl = CursorUtil.getColumnIndex("serverUrl", _cursor);
-                    final int _cursorIndexOfUsername = CursorUtil.getColumnIndex("username", _cursor);
-                    final int _cursorIndexOfPassword = CursorUtil.getColumnIndex("password", _cursor);
-                    final int _cursorIndexOfIsActive = CursorUtil.getColumnIndex("isActive", _cursor);
-                    final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndex("displayOrder", _cursor);
-                    final int _cursorIndexOfAddedDate = CursorUtil.getColumnIndex("addedDate", _cursor);
-                    final int _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndex("lastUpdateDate", _cursor);
-                    final int _cursorIndexOfEpgUrl = CursorUtil.getColumnIndex("epgUrl", _cursor);
+                    final int _cursorIndexOfPlaylistId = CursorUtil.findColumn("playlistId", _cursor);
+                    final int _cursorIndexOfUserOwnerId = CursorUtil.findColumn("userOwnerId", _cursor);
+                    final int _cursorIndexOfName = CursorUtil.findColumn("name", _cursor);
+                    final int _cursorIndexOfType = CursorUtil.findColumn("type", _cursor);
+                    final int _cursorIndexOfServerUrl = CursorUtil.findColumn("serverUrl", _cursor);
+                    final int _cursorIndexOfUsername = CursorUtil.findColumn("username", _cursor);
+                    final int _cursorIndexOfPassword = CursorUtil.findColumn("password", _cursor);
+                    final int _cursorIndexOfIsActive = CursorUtil.findColumn("isActive", _cursor);
+                    final int _cursorIndexOfDisplayOrder = CursorUtil.findColumn("displayOrder", _cursor);
+                    final int _cursorIndexOfAddedDate = CursorUtil.findColumn("addedDate", _cursor);
+                    final int _cursorIndexOfLastUpdateDate = CursorUtil.findColumn("lastUpdateDate", _cursor);
+                    final int _cursorIndexOfEpgUrl = CursorUtil.findColumn("epgUrl", _cursor);
                     final PlaylistEntity _result;
                     // No row gives null, so callers must handle a missing playlist.
                     if (_cursor.moveToFirst()) {
