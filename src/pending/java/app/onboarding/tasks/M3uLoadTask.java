@@ -1113,7 +1113,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
 
                 FilmEntity film = new FilmEntity();
                 try {
-                    film.streamId = filmJson.getInt("stream_id");
+                    film.id = filmJson.getInt("stream_id");
                 } catch (Exception e) {
                     errorCount++;
                     android.util.Log.w("LoadM3UTask", "Film VOD item " + i + " skipped: invalid stream_id", e);
@@ -1122,32 +1122,32 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                 film.userId = userId;
                 film.playlistId = playlistId;
                 // Null only when even the default group could not be found or created.
-                film.fileSize = group != null ? Long.valueOf(group.getId()) : null;
+                film.groupId = group != null ? Long.valueOf(group.getId()) : null;
                 film.name = filmJson.optString("name", activity.getString(R.string.default_unknown_content));
-                film.plot = filmJson.optString("plot", "");
+                film.description = filmJson.optString("plot", "");
                 try {
                     film.streamUrl = apiClient.buildVodStreamUrl(filmJson.getInt("stream_id"));
                 } catch (Exception e) {
                     android.util.Log.w("LoadM3UTask", "Warning: could not build VOD stream URL for item " + i, e);
                     film.streamUrl = "";
                 }
-                film.streamIcon = filmJson.optString("stream_icon", "");
+                film.imageUrl = filmJson.optString("stream_icon", "");
                 film.rating = filmJson.optString("rating", "0");
-                film.country = categoryId;
+                film.setCategoryId(categoryId);
 
                 // Fall back to last_modified when the added date is missing
                 int addedAt = DateUtils.toUnixSeconds(filmJson.optString("added", ""));
                 if (addedAt == 0) {
                     addedAt = DateUtils.toUnixSeconds(filmJson.optString("last_modified", ""));
                 }
-                film.addedAt = addedAt;
-                film.containerExtension = filmJson.optString("container_extension", "");
+                film.dateAjout = addedAt;
+                film.extension = filmJson.optString("container_extension", "");
                 // 9999 places films without a group after every real group.
-                film.releaseYear = (group != null) ? group.getOrder() : 9999;
+                film.groupOrder = (group != null) ? group.getOrder() : 9999;
 
                 try {
                     String tmdb = AppUtils.resolveTmdbId(filmJson);
-                    if (!tmdb.isEmpty()) film.setTmdbId(tmdb);
+                    if (!tmdb.isEmpty()) film.tmdbId = tmdb;
                 } catch (Exception e) { /* Skip */ }
 
                 try {
@@ -1156,14 +1156,14 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                         film.cast = movieData.optString("cast", "");
                         film.director = movieData.optString("director", "");
                         film.genre = movieData.optString("genre", "");
-                        film.releaseDate = movieData.optString("releasedate", "");
-                        film.duration = movieData.optString("duration", "");
-                        film.youtubeTrailer = movieData.optString("youtube_trailer", "");
-                        film.backdropPath = movieData.optString("backdrop_path", "");
+                        film.dateSortie = movieData.optString("releasedate", "");
+                        film.duree = movieData.optString("duration", "");
+                        film.trailerUrl = movieData.optString("youtube_trailer", "");
+                        film.backdropUrl = movieData.optString("backdrop_path", "");
                         try {
                             String year = movieData.optString("year", "");
                             if (!year.isEmpty()) {
-                                film.year = Integer.parseInt(year);
+                                film.releaseYear = Integer.parseInt(year);
                             }
                         } catch (NumberFormatException e) { /* Skip */ }
                     }
@@ -1180,7 +1180,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                     String hash = AppUtils.buildFilmInfoKey(AppUtils.resolveTmdbId(filmJson), filmJson);
                     ContentHashEntity contentHash = new ContentHashEntity();
                     contentHash.contentType = "film";
-                    contentHash.contentId = film.streamId;
+                    contentHash.contentId = film.id;
                     contentHash.userId = userId;
                     contentHash.playlistId = playlistId;
                     contentHash.hash = hash;
@@ -1510,11 +1510,11 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
 
                 // The item's position in the server's array is kept as both its current and its
                 // original order.
-                channel.lastOrder = i;
+                channel.displayOrder = i;
                 channel.sourceOrder = i;
-                channel.sortIndex = 0;
+                channel.setDateAjout(0);
                 // 9999 orders channels without a group after every real group.
-                channel.pinnedIndex = (group != null) ? group.getOrder() : 9999;
+                channel.setGroupOrder((group != null) ? group.getOrder() : 9999);
                 channel.selected = false;
 
                 batch.add(channel);
@@ -1606,15 +1606,15 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                     GroupEntity group = getOrCreateGroup(groupTitle, "LIVE", groupMap);
                     if (group != null) {
                         channel.dbId = group.getId();
-                        channel.setStreamUrl(group.getCategoryId());
-                        channel.pinnedIndex = group.getOrder();
+                        channel.setCategoryId(group.getCategoryId());
+                        channel.setGroupOrder(group.getOrder());
                     }
 
                     // Ordering for M3U channels
                     channel.sourceOrder = channelIndex;
-                    channel.lastOrder = channelIndex;
+                    channel.displayOrder = channelIndex;
                     // All channels in the same second share this epoch-seconds value.
-                    channel.sortIndex = (int) (System.currentTimeMillis() / 1000);
+                    channel.setDateAjout((int) (System.currentTimeMillis() / 1000));
                     channel.selected = false;
                     batch.add(channel);
                     channelIndex++;
