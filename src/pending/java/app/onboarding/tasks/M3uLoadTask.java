@@ -792,7 +792,10 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             }
             if (!groupsToInsert.isEmpty()) {
                 // Insert the new groups; -1 marks a row that was not inserted
-                List<Long> rowIds = groupDao.findAllByIds(groupsToInsert);
+                List<Long> rowIds = new ArrayList<>(groupsToInsert.size());
+                for (GroupEntity newGroup : groupsToInsert) {
+                    rowIds.add(groupDao.insertGroup(newGroup));
+                }
                 for (int i = 0; i < groupsToInsert.size(); i++) {
                     GroupEntity group = groupsToInsert.get(i);
                     long rowId = rowIds.get(i);
@@ -968,7 +971,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         hashBatch.clear();
         int inserted = 0;
         try {
-            activity.database.r(new ListUpdateTask(this, items, hashes, 1));
+            activity.database.runInTransaction(new ListUpdateTask(this, items, hashes, 1));
             inserted = items.size();
         } catch (Exception e) {
             android.util.Log.e("LoadM3UTask", "Error inserting series batch", e);
@@ -1197,7 +1200,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             // Batch insert when the batch is full or on the last item
             if (batch.size() >= activity.delayMs || i == length - 1) {
                 try {
-                    AppIntroActivity.saveFilmsAndContentHashes(activity, batch, hashBatch);
+                    AppIntroActivity.insertFilmsAndHashes(activity, batch, hashBatch);
                     // filmCount grows only after the whole batch and its hashes are saved. On
                     // failure, films are retried alone without their hashes.
                     filmCount += batch.size();
@@ -1541,7 +1544,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             // Batch insert when the batch is full or on the last item
             if (batch.size() >= activity.delayMs || i == length - 1) {
                 try {
-                    activity.database.r(new ListUpdateTask(this, batch, hashBatch, 0));
+                    activity.database.runInTransaction(new ListUpdateTask(this, batch, hashBatch, 0));
                     channelCount += batch.size();
                 } catch (Exception e) {
                     android.util.Log.e("LoadM3UTask", "Error inserting channels batch", e);
@@ -1573,7 +1576,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         // loop ends early.
         if (!batch.isEmpty() && !cancelled) {
             try {
-                activity.database.r(new ListUpdateTask(this, batch, hashBatch, 0));
+                activity.database.runInTransaction(new ListUpdateTask(this, batch, hashBatch, 0));
                 channelCount += batch.size();
             } catch (Exception e) {
                 android.util.Log.e("LoadM3UTask", "Error inserting channels batch", e);
@@ -1842,7 +1845,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         hashBatch.clear();
         int inserted = 0;
         try {
-            AppIntroActivity.saveFilmsAndContentHashes(activity, items, hashes);
+            AppIntroActivity.insertFilmsAndHashes(activity, items, hashes);
             inserted = items.size();
         } catch (Exception e) {
             android.util.Log.e("LoadM3UTask", "Error inserting films batch", e);

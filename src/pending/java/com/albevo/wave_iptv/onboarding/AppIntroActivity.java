@@ -261,7 +261,7 @@ public class AppIntroActivity extends AppIntro2 {
     public boolean skipWelcomeSlide = false;
     public long providedUserId = -1L;
 
-    public boolean navigationPendingFlag = false;
+    public boolean navigationPending = false;
     public long lastEpgProgressSeen = -1L; 
      public long lastEpgUpdateTime = -1L;
 
