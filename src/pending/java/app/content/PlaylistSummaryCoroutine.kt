@@ -26,30 +26,30 @@ class PlaylistSummaryCoroutine(
     suspend fun invoke(): PlaylistStorageSnapshot {
         val context = manager.appContext
         val playlist = manager.requirePlaylist(playlistId)
-        val user = manager.database.userDao().findById(playlist.userOwnerId)
-        val playlists = manager.database.playlistDao().getByUserOwner(playlist.userOwnerId).map { entry ->
+        val user = manager.getDatabase().userDao().findById(playlist.userOwnerId)
+        val playlists = manager.getDatabase().playlistDao().listByUser(playlist.userOwnerId).map { entry ->
             PlaylistPickerEntry(
                 playlistId = entry.playlistId,
                 name = entry.name.orEmpty().ifBlank { context.getString(R.string.content_management_playlist_default_name) }
             )
         }
         val movies = runCatching {
-            manager.database.movieDao().countForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().filmDao().countForPlaylist(playlist.userOwnerId, playlistId)
         }.getOrDefault(0)
         val series = runCatching {
-            manager.database.seriesDao().countForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().serieDao().countForPlaylist(playlist.userOwnerId, playlistId)
         }.getOrDefault(0)
         val channels = runCatching {
-            manager.database.channelDao().countForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().chaineTVDao().countForPlaylist(playlist.userOwnerId, playlistId)
         }.getOrDefault(0)
         val epgEntries = runCatching {
-            manager.database.epgDao().countForPlaylist(playlistId)
+            manager.getDatabase().epgDao().countByPlaylist(playlistId)
         }.getOrDefault(0)
         val databaseBytes = manager.databaseSize()
         val storageUsage = manager.computeStorageUsage()
         val cacheBytes = manager.cacheSize()
         val recordings = runCatching {
-            manager.database.recordingDao().getForPlaylist(playlist.userOwnerId, playlistId)
+            manager.getDatabase().recordingDao().listForUser(playlist.userOwnerId, playlistId)
         }.getOrDefault(emptyList())
         // Only 78% of the database file size is spread across categories; the rest stays
         // unattributed.
@@ -76,9 +76,9 @@ class PlaylistSummaryCoroutine(
         } else {
             SizeShares(0L, 0L, 0L, 0L)
         }
-        val policy = manager.playlistStore.value
-        val flags = policy.flags(playlistId)
-        val effective = policy.effectiveFlags(playlistId)
+        val policy = manager.getPlaylistStore()
+        val flags = policy.getPolicy(playlistId)
+        val effective = policy.getEffectivePolicy(playlistId)
         // A playlist never updated reports 0 as its last update time.
         val lastUpdate = playlist.lastUpdateDate?.time ?: 0L
         val playlistName = playlist.name.orEmpty().ifBlank {
@@ -91,7 +91,7 @@ class PlaylistSummaryCoroutine(
             val recorded = entry.bytesRecorded
             // Files on disk are preferred; a missing or empty output directory falls back to the
             // playback URI.
-            val directorySize = entry.outputPath?.takeIf { it.isNotBlank() }?.let { StorageManager.directorySize(File(it)) } ?: 0L
+            val directorySize = entry.outputPath?.takeIf { it.isNotBlank() }?.let { manager.directorySize(File(it)) } ?: 0L
             val usedBytes = if (directorySize > 0L) {
                 directorySize
             } else {
@@ -99,7 +99,7 @@ class PlaylistSummaryCoroutine(
                     runCatching {
                         val uri = Uri.parse(uriValue)
                         when {
-                            uri.scheme.equals("file", ignoreCase = true) -> StorageManager.directorySize(File(uri.path.orEmpty()))
+                            uri.scheme.equals("file", ignoreCase = true) -> manager.directorySize(File(uri.path.orEmpty()))
                             // Unknown schemes and parse or size failures fall back to the recorded
                             // byte count.
                             uri.scheme.equals("content", ignoreCase = true) -> manager.queryFileSize(uri)
@@ -120,12 +120,12 @@ class PlaylistSummaryCoroutine(
         return PlaylistStorageSnapshot(
             playlistId = playlist.playlistId,
             playlistName = playlistName,
-            profileName = profileName,
-            lastUpdateMillis = lastUpdate,
+            activeUserName = profileName,
+            lastAnalyzedAt = lastUpdate,
             databaseBytes = databaseBytes,
             cacheBytes = cacheBytes,
-            storageUsageBytes = storageUsage,
-            recordingStats = recordingStats,
+            tempBytes = storageUsage,
+            recordings = recordingStats,
             movies = CategoryStats(
                 count = movies,
                 sizeBytes = sizeShares.movies
@@ -142,15 +142,15 @@ class PlaylistSummaryCoroutine(
                 count = epgEntries,
                 sizeBytes = sizeShares.epg
             ),
-            availablePlaylists = playlists,
-            policy = FlagSet(
-                movies = flags.movies,
+            availablePlaylists = ArrayList(playlists),
+            allowedPolicy = FlagSet(
+                movies = flags.films,
                 series = flags.series,
                 channels = flags.channels,
                 epg = flags.epg
             ),
             effectivePolicy = FlagSet(
-                movies = effective.movies,
+                movies = effective.films,
                 series = effective.series,
                 channels = effective.channels,
                 epg = effective.epg
@@ -158,3 +158,6 @@ class PlaylistSummaryCoroutine(
         )
     }
 }
+
+/** The estimated database bytes of each content kind. */
+private data class SizeShares(val movies: Long, val series: Long, val channels: Long, val epg: Long)
