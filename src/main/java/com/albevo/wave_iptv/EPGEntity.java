@@ -118,7 +118,6 @@ public class EPGEntity {
     public long id;
     public boolean isEmpty;
     public Long playlistId;
-    public long sourceId;
     public String start;
     public int startPosition;
     public String stop;

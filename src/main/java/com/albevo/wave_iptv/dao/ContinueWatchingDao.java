@@ -17,5 +17,7 @@ public interface ContinueWatchingDao {
 
     java.util.List<com.albevo.wave_iptv.entity.ContinueWatchingEntity> getContinueWatchingList(long userId, long playlistId);
     /** Removes the user's continue-watching entry of one content type ("MOVIE", "SERIE"). */
-    void deleteEntry(long userId, long playlistId, String contentType);
+    default void deleteEntry(long userId, long playlistId, String contentType) {
+        deleteByType(userId, playlistId, contentType);
+    }
 }
