@@ -2,12 +2,12 @@ package app.epg
 
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
-import app.guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import app.widget.RecyclerPostRunnable
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 
-internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Long, channels: ArrayList<Channel>, programs: Map<Long, MutableList<Program>>, channelGroup: ChannelGroup?, dbLoadMs: Long, startTimestamp: Long, playlistId: Long) {
+internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Long, channels: ArrayList<Channel>, programs: Map<Long, MutableList<Program>>, channelGroup: LocalDate?, dbLoadMs: Long, startTimestamp: Long, playlistId: Long) {
     // A result for another group or request is discarded; the pending markers are cleared only if
     // they still name this request and group.
     if (isDifferentEntry(groupId, loadRequestId)) {
@@ -28,7 +28,7 @@ internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Lon
     // since startTimestamp.
     applyGuideData(channels, programs, channelGroup, true)
     val setDataMs = SystemClock.elapsedRealtime() - setDataStart
-    setLoadingStatus(DefaultLayoutSpec.category)
+    showState(DefaultLayoutSpec.INSTANCE)
     applyDataState(EpgDataState.READY)
     val channelCount = channels.size
     // Counts channels that have programs, not individual programs.
@@ -65,7 +65,7 @@ internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Lon
         this.pendingScrollState = null
     }
     // Only the default group records a refresh time.
-    if (channelGroup == ChannelGroup.defaultGroup()) {
+    if (channelGroup == LocalDate.now()) {
         val currentTimeMillis = System.currentTimeMillis()
         this.isUpdating = true
         epgRefreshState.markRefreshed(currentTimeMillis)

@@ -1,6 +1,6 @@
 package app.epg
 
-import app.groups.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 
 // Deferred EPG screen step; kind selects the step to run.
@@ -18,7 +18,7 @@ class DeferredEpgAction(val kind: Int, val fragment: EpgFragment, val flag: Bool
             1 -> {
                 // When the load state matches the current group, the follow-up view action runs
                 // after 200 ms; otherwise focus goes to the previous button.
-                if (fragment.loadState == ChannelGroup.current()) {
+                if (fragment.loadState == LocalDate.now()) {
                     fragment.view?.postDelayed(EpgViewAction(fragment, 7), 200)
                 } else {
                     fragment.prevButton?.requestFocus()

@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.common.PostedAction
-import app.schedule.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
@@ -25,7 +25,7 @@ class DeferredUiUpdate private constructor(
      * The refs travel in the Serializable fields and are cast back in run().
      */
     constructor(rect: Rect, recyclerView: RecyclerView, fragment: EpgFragment, focusedPosition: Ref.IntRef, focusedChannelId: Ref.ObjectRef<*>, flag: Boolean) : this(0, flag, fragment, recyclerView, focusedChannelId as Serializable, focusedPosition as Serializable)
-    constructor(tv: VideoPlayerActivity_TV, entity: ChaineTVEntity, group: ChannelGroup?, list: ArrayList<*>, flag: Boolean) : this(1, flag, tv, entity, group as Serializable?, list as Serializable)
+    constructor(tv: VideoPlayerActivity_TV, entity: ChaineTVEntity, group: LocalDate?, list: ArrayList<*>, flag: Boolean) : this(1, flag, tv, entity, group as Serializable?, list as Serializable)
 
     override fun run() {
         when (kind) {
@@ -56,7 +56,7 @@ class DeferredUiUpdate private constructor(
                 }
                 val current = tv.currentChannel
                 val entity = view as ChaineTVEntity
-                val day = key as ChannelGroup?
+                val day = key as LocalDate?
                 if (current == null || entity.channelId != current.channelId || day != tv.currentDay) {
                     val builder = StringBuilder()
                     builder.append("UI Update Aborted: Channel or Date changed while fetching. ")

@@ -1,6 +1,5 @@
 package app.epg
 
-import app.channels.ChannelGroup
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -8,7 +7,7 @@ class EpgAdapterRefresh(
     private val fragment: EpgFragment,
     private val startMillis: Long,
     private val endMillis: Long,
-    private val channels: List<ChannelGroup>
+    private val channels: List<com.albevo.wave_iptv.entity.GroupEntity>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A fragment that is no longer attached has no context for the adapter, so the refresh

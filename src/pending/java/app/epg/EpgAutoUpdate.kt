@@ -1,7 +1,7 @@
 package app.epg
 
 import android.util.Log
-import app.channels.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Runs the automatic guide refresh: load, fetch, then restore focus on the main thread.
  */
 class EpgAutoUpdate(
-    private val request: ChannelGroup,
+    private val request: LocalDate,
     private val fragment: EpgFragment,
     private val force: Boolean,
     private val groupName: String

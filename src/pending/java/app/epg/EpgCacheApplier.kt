@@ -1,13 +1,13 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import guide.ChannelGroup
+import org.threeten.bp.LocalDate
 
 class EpgCacheApplier(
     private val fragment: EpgFragment,
     private val channels: List<ChannelEntity>,
     private val programs: Map<String, List<ProgramEntity>>,
-    private val group: ChannelGroup,
+    private val group: LocalDate,
     private val playlistId: Long,
     private val loadingVisible: Boolean,
     private val requestId: Long
@@ -29,7 +29,7 @@ class EpgCacheApplier(
         }
         // Only the default group marks requestId done in the tracker; for other groups it stays
         // pending.
-        if (group == ChannelGroup.defaultGroup()) {
+        if (group == LocalDate.now()) {
             fragment.requestTracker.markDone(requestId)
         }
     }

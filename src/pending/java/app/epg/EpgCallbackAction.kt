@@ -50,7 +50,7 @@ internal class EpgCallbackAction(
         val sameDisplayedContent =
             fragment.pendingChannelId == fragment.resolveGroupId(entity.id) &&
                 !fragment.epgRefreshPending &&
-                fragment.layoutSpec == DefaultLayoutSpec &&
+                fragment.layoutSpec == DefaultLayoutSpec.INSTANCE &&
                 fragment.hasFavoriteEntries()
         val alreadyRendered =
             fragment.shouldReuseEpgData(entity.id, fragment.guideDate)

@@ -1,7 +1,7 @@
 package app.epg
 
 import android.util.Log
-import app.guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 class EpgDataWaiter(
     private val startTime: Long,
     private val endTime: Long,
-    private val request: ChannelGroup,
+    private val request: LocalDate,
     private val pageIndex: Int,
     private val fragment: EpgFragment,
     private val title: String,

@@ -1,6 +1,6 @@
 package app.epg
 
-import app.channels.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 class EpgDisplayUpdate(
     private val fragment: EpgFragment,
     private val groupId: Long,
-    private val request: ChannelGroup,
-    private val items: ArrayList<ChannelGroup>
+    private val request: LocalDate,
+    private val items: ArrayList<*>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val fallbackChannelId = fragment.currentChannelId

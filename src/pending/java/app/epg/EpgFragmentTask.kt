@@ -2,7 +2,7 @@ package app.epg
 
 import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
-import app.channels.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import java.util.LinkedHashMap
@@ -151,7 +151,7 @@ class EpgFragmentTask(
                             fragment.groupChanged = false
                             // In the default group the focus is delegated to a delayed action
                             // after 200 ms, and in any other group it goes to the previous button.
-                            if (fragment.selectedGroup == ChannelGroup.defaultGroup()) {
+                            if (fragment.selectedGroup == LocalDate.now()) {
                                 val group = fragment.view
                                 group?.postDelayed(EpgViewAction(fragment, 3), 200L)
                                 return

@@ -1,13 +1,13 @@
 package app.epg
 
-import app.groups.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import java.util.ArrayList
 
 /**
  * Applies freshly loaded channels and programs to the guide, then marks the data READY.
  */
-class EpgLoadCompleteCoroutine(private val fragment: EpgFragment, private val groupId: Long, private val channels: ArrayList<*>, private val programs: Map<*, *>, private val group: ChannelGroup, private val showLoading: Boolean, private val focusChannelId: Long) {
+class EpgLoadCompleteCoroutine(private val fragment: EpgFragment, private val groupId: Long, private val channels: ArrayList<*>, private val programs: Map<*, *>, private val group: LocalDate, private val showLoading: Boolean, private val focusChannelId: Long) {
     fun run() {
         val channelsCount = channels.size
         val programsCount = programs.size
@@ -21,11 +21,11 @@ class EpgLoadCompleteCoroutine(private val fragment: EpgFragment, private val gr
         fragment.setSelectedChannelId(groupId)
         // The loading message is cleared only when no loader is meant to stay visible.
         if (!showLoading) {
-            fragment.setLoadingMessage(TextConstant.NONE)
+            fragment.setLoadingMessage(null)
         }
         // Only the "all" group resets the channel selection, so the focusChannelId is restored
         // there.
-        if (group == ChannelGroup.all()) {
+        if (group == LocalDate.now()) {
             fragment.groupAdapter.resetSelection(focusChannelId)
         }
         // Applied last, so READY is set only after data, selection and message are updated.

@@ -1,11 +1,11 @@
 package app.epg
 
-import app.guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun EpgFragment.loadEpgCoroutine(channel: ChannelGroup) {
+suspend fun EpgFragment.loadEpgCoroutine(channel: LocalDate) {
     // Both the date lookup and the callback run on the main thread; the result must be a HashMap
     // of Long to Long or the cast throws.
     withContext(Dispatchers.Main) {

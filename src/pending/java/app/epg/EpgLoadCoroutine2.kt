@@ -1,6 +1,6 @@
 package app.epg
 
-import app.guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ internal class EpgLoadCoroutine2(
     private val channelId: Long,
     private val reload: Boolean,
     private val timeMillis: Long?,
-    private val filter: ChannelGroup,
+    private val filter: LocalDate,
     private val selected: Boolean,
     private val offsetMillis: Long,
     private val visible: Boolean,

@@ -1,13 +1,13 @@
 package app.epg
 
 import android.util.Log
-import app.model.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class EpgLoadTask2(private val startTime: Long, private val endTime: Long, private val offset: Long, private val fragment: EpgFragment, private val filter: ChannelGroup, private val groups: ArrayList<GroupEntity>, private val forceReload: Boolean) {
+internal class EpgLoadTask2(private val startTime: Long, private val endTime: Long, private val offset: Long, private val fragment: EpgFragment, private val filter: LocalDate, private val groups: ArrayList<GroupEntity>, private val forceReload: Boolean) {
     suspend fun run() {
         try {
             // Marks this time window and filter as loading; the finally block always clears it,

@@ -1,7 +1,7 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.withPermit
 
@@ -10,7 +10,7 @@ class EpgPreloadScheduler(
     private val playlistId: Long,
     private val groupId: Long,
     private val preloadKey: PreloadRequestKey,
-    private val group: ChannelGroup
+    private val group: LocalDate
 ) {
     suspend fun run() {
         try {

@@ -1,6 +1,6 @@
 package app.epg
 
-import app.model.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class EpgRefreshAction(
     private val fragment: EpgFragment,
-    private val groupedChannels: ChannelGroup,
+    private val groupedChannels: LocalDate,
     private val forceReload: Boolean
 ) : suspend (CoroutineScope) -> Unit {
     /**

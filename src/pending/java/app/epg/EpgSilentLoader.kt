@@ -2,7 +2,7 @@ package app.epg
 
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
-import app.guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import app.ui.RecyclerPostRunnable
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -18,7 +18,7 @@ internal class EpgSilentLoader(
     private val groupId: Long,
     private val channels: ArrayList<ChaineTVEntity>,
     private val programs: Map<String, List<Program>>,
-    private val source: ChannelGroup,
+    private val source: LocalDate,
     private val fetchChannelsMs: Long,
     private val startMs: Long,
     private val sessionId: Long
@@ -80,7 +80,7 @@ internal class EpgSilentLoader(
             }
             // Only the default group marks the channel cache as updated, and it is stamped with
             // wall-clock time rather than elapsed time.
-            if (source == ChannelGroup.defaultGroup()) {
+            if (source == LocalDate.now()) {
                 val nowTs = System.currentTimeMillis()
                 fragment.loadInProgress = true
                 fragment.channelCache.markUpdated(nowTs)

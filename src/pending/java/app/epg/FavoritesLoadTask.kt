@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
-import guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 class FavoritesLoadTask(
     private val fragment: EpgFragment,
-    private val dayFilter: ChannelGroup,
+    private val dayFilter: LocalDate,
     private val timeMillis: Long,
     private val scrollOnLoad: Boolean,
     private val silent: Boolean,
@@ -94,14 +94,14 @@ class FavoritesLoadTask(
                 prevProgramMap = finalProgramMap,
             )
 
-            fragment.showState(DefaultLayoutSpec)
+            fragment.showState(DefaultLayoutSpec.INSTANCE)
             EpgFragment.applyDataState(fragment, LoadState2.READY)
 
             val gridView = fragment.view?.findViewById<RecyclerView>(R.id.programguide_grid)
             gridView?.z0()
             gridView?.post(RecyclerPostRunnable(gridView, 5))
             // Pour la journée en cours, la grille est recalée sur l'heure actuelle
-            if (dayFilter == ChannelGroup.current()) {
+            if (dayFilter == LocalDate.now()) {
                 fragment.guideTimeline.updateCurrentTime(System.currentTimeMillis())
                 if (!scrollOnLoad && fragment.viewMode == app.epg.ViewMode.EPG) {
                     // This runs after a 200 ms delay so it acts on the laid-out view. It applies

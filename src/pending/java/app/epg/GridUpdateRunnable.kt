@@ -43,7 +43,7 @@ class GridUpdateRunnable(
                 fragment.favoritesOnly = false
             }
 
-            fragment.applyLayoutSpec(DefaultLayoutSpec)
+            fragment.applyLayoutSpec(DefaultLayoutSpec.INSTANCE)
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de la mise \u00e0 jour des donn\u00e9es de la grille", e)
             // Stops here so that no animation or follow-up task runs on a grid whose data update

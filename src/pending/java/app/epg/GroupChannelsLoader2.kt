@@ -1,7 +1,7 @@
 package app.epg
 
 import android.util.Log
-import app.channels.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ class GroupChannelsLoader2(
     private val groupKey: Long,
     private val group: GroupEntity,
     private val groupId: Long,
-    private val selectedGroup: ChannelGroup,
+    private val selectedGroup: LocalDate,
 ) {
     suspend fun load() {
         try {

@@ -1,6 +1,6 @@
 package app.epg
 
-import app.group.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R
 fun presentGroupResult(
     fragment: EpgFragment,
     items: ArrayList<Any>,
-    group: ChannelGroup,
+    group: LocalDate,
     channelsById: Map<String, ChaineTVEntity>,
     forceEmpty: Boolean
 ) {
@@ -63,11 +63,11 @@ fun presentGroupResult(
         )
         fragment.setSelectedChannelId(selectedChannelId)
 
-        fragment.showMessage(DefaultLayoutSpec)
+        fragment.showMessage(DefaultLayoutSpec.INSTANCE)
         EpgFragment.applyDataState(fragment, LoadState2.READY)
 
         // Only the default group updates lastUpdated.
-        if (group == ChannelGroup.defaultGroup()) {
+        if (group == LocalDate.now()) {
             val now = System.currentTimeMillis()
             fragment.lastUpdated.set(now)
         }

@@ -1,6 +1,6 @@
 package app.epg
 
-import app.guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EpgFragment
  */
 internal class LoadingStateAction(
     private val fragment: EpgFragment,
-    private val filter: ChannelGroup
+    private val filter: LocalDate
 ) {
     /**
      * Nothing happens once the fragment is detached; otherwise the loading state is set before the

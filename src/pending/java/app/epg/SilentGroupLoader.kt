@@ -2,7 +2,7 @@ package app.epg
 
 import android.os.SystemClock
 import android.util.Log
-import app.group.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ suspend fun loadSilentGroup(
     rangeEnd: Long,
     groupId: Long,
     previousGroupId: Long?,
-    channelGroup: ChannelGroup,
+    channelGroup: LocalDate,
     requestedGroupId: Long
 ) {
     try {

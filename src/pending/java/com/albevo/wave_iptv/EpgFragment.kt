@@ -1041,4 +1041,496 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         @JvmStatic fun describePlaybackError(error: Throwable?): String =
             error?.let { it.javaClass.simpleName + (it.message?.let { m -> ": $m" } ?: "") } ?: ""
     }
+
+    // --- members the app.epg tasks, listeners and loaders drive (leaf-epg) ---------------------
+    /** The group menu's adapter (integrated menu), and the drawer's copy of it when one is built. */
+    @JvmField var groupAdapter3: app.epg.ChannelGroupAdapter? = null
+    @JvmField var groupAdapter4: app.epg.ChannelGroupAdapter? = null
+    var groupAdapter: app.epg.ChannelGroupAdapter?
+        get() = groupAdapter3
+        set(value) { groupAdapter3 = value }
+
+    /** The day the guide shows; [selectedChannelGroup] and [currentDateTime] are other names of it. */
+    var guideDate: org.threeten.bp.LocalDate
+        get() = selectedDate
+        set(value) { selectedDate = value }
+    val selectedChannelGroup: org.threeten.bp.LocalDate get() = selectedDate
+    val selectedGroup: org.threeten.bp.LocalDate get() = selectedDate
+    val currentDateTime: org.threeten.bp.LocalDate get() = selectedDate
+    val epgDateTime: org.threeten.bp.LocalDate get() = selectedDate
+    val guideTimeline: ProgramGuideManager<app.epg.SimpleProgram> get() = programScheduler
+
+    val groupVisibilityDao: com.albevo.wave_iptv.dao.GroupVisibilityDao get() = database.groupVisibilityDao()
+
+    // Load bookkeeping: the latest request and group a load was started for.
+    @JvmField var pendingLoadRequestId: Long? = null
+    @JvmField var pendingLoadGroupId: Long? = null
+    @JvmField var cachedChannelId: Long? = null
+    @JvmField var focusTime: Long? = null
+    @JvmField var pendingChannelId: Long? = null
+    @JvmField var isUpdating = false
+    @JvmField var isRefreshing = false
+    @JvmField var refreshing = false
+    @JvmField var loadInProgress = false
+    @JvmField var silentLoadInProgress = false
+    @JvmField var isSilentLoadInProgress = false
+    @JvmField var isLoadingEpg = false
+    @JvmField var isLoadingGuide = false
+    @JvmField var favoritesLoading = false
+    @JvmField var isPendingPremountScheduled = false
+    @JvmField var pendingScrollState: Any? = null
+    @JvmField var pendingGroupRestore = false
+    @JvmField var updateViewModel = false
+    @JvmField var reloadPending = false
+    @JvmField var lastGroupCurrent2 = false
+    @JvmField var channelsRequested = false
+    @JvmField var selectionPending = false
+    @JvmField var pendingSelection: Long = -1L
+    @JvmField var pendingScroll: Int = -1
+    @JvmField var guideLoaded: Boolean? = null
+    @JvmField var suppressIntegratedMenu: Boolean? = null
+    @JvmField var firstLoad = true
+    @JvmField var savingOrder = false
+    @JvmField var layoutSpec: Any? = null
+    @JvmField var currentFilter: Any? = app.epg.DefaultLayoutSpec.INSTANCE
+    @JvmField var contentState: Any? = null
+    @JvmField var channelBinder: Any? = null
+    @JvmField var channelAdapter4: Any? = null
+    @JvmField var dataSource2: Any? = null
+    @JvmField var fadeAnimator: android.animation.Animator? = null
+    @JvmField var arrowIcon: android.widget.ImageView? = null
+    @JvmField var favoritesGroup: com.albevo.wave_iptv.entity.GroupEntity? = null
+    @JvmField var isGroupMenuOpen = false
+    @JvmField var isSidePanelOpen = false
+    @JvmField var isEpgPopupShown = false
+    @JvmField var detailsEnabled = true
+    @JvmField val refreshJob = kotlinx.coroutines.sync.Semaphore(1)
+
+    // Focus bookkeeping of the retries the focus runnables make.
+    @JvmField var pendingGridFocus = false
+    @JvmField var gridFocusRetries = 0
+    @JvmField var gridFocusScheduled = false
+    @JvmField var pendingDrawerFocus = false
+    @JvmField var drawerFocusRequested = false
+    @JvmField var pendingDetailsUpdate = false
+    @JvmField var pendingReentry = false
+    @JvmField var ignoreFocusChanges = false
+    @JvmField var restoringFocus = false
+    @JvmField var focusRestored = false
+    @JvmField var pendingFocusRestore = false
+    @JvmField var focusRestoreScheduled = false
+    @JvmField var ignoredFocusViewId: Int = View.NO_ID
+    @JvmField var activePopup: PopupWindow? = null
+    @JvmField var savedProgramTimes: MutableMap<String, Long> = HashMap()
+    @JvmField var savedProgramIndexes: MutableMap<String, Int> = HashMap()
+
+    val loadState: Any get() = dataState
+    val isGridReady: Boolean get() = isAdded && channelRecycler?.adapter != null
+    val programGuideGrid: RecyclerView? get() = channelRecycler
+    val listView: RecyclerView? get() = if (this::programRecycler.isInitialized) programRecycler else null
+    fun listView(): RecyclerView? = listView
+    val recyclerViewChannels: RecyclerView get() = programRecycler
+    val channelsView: View? get() = if (viewMode == ViewMode.GRID) channelRecycler else listView
+    val contentView: View? get() = contentContainer
+    fun contentView(): View? = contentContainer
+
+    /** True while rows are on show, so a failed or stale load keeps them rather than blanking the guide. */
+    fun hasFavoriteEntries(): Boolean = displayedChannels.isNotEmpty()
+
+    /** True when a load for [groupId] / [token] is no longer the latest one asked for. */
+    fun isDifferentEntry(groupId: Long, token: Long?): Boolean {
+        val pendingGroup = pendingLoadGroupId ?: return false
+        return pendingGroup != groupId || (token != null && pendingLoadRequestId != null && pendingLoadRequestId != token)
+    }
+
+    /** The group a selection stands for: favourites keep their own id, others as given. */
+    fun resolveGroupId(groupId: Long): Long = if (groupId == favoritesGroupId) favoritesGroupId else groupId
+    fun resolvePlaylistId(groupId: Long, playlistId: Long): Long = resolvePlaylistId2(groupId, playlistId)
+
+    /** The guide shows [groupId] for [date] already, with rows on show. */
+    fun shouldReuseEpgData(groupId: Long, date: org.threeten.bp.LocalDate): Boolean =
+        groupId == selectedGroupId && date == selectedDate && displayedChannels.isNotEmpty() && !epgRefreshPending
+
+    /** Ends the loading state when rows are on show already. */
+    fun clearLoadingUiIfContentPresent(reason: String) {
+        logTrace("clearLoadingUi", reason)
+        if (displayedChannels.isNotEmpty()) applyDataState(app.epg.LoadState2.READY)
+    }
+
+    /** Keeps the rows on show while a load runs in the background: no overlay over them. */
+    fun showLoadingSuppressed(reason: String) {
+        logTrace("loadingSuppressed", reason)
+        if (displayedChannels.isEmpty()) applyDataState(app.epg.LoadState2.LOADING)
+    }
+
+    /** Shows a UI state: an error message in place of the guide, or the guide itself. */
+    fun showState(state: Any?) {
+        if (state is app.epg.ErrorState) {
+            showError(state)
+            applyDataState(app.epg.LoadState2.ERROR)
+        } else {
+            layoutSpec = state
+            emptyMessageView?.visibility = View.GONE
+            if (dataState != app.epg.LoadState2.READY) applyDataState(app.epg.LoadState2.READY)
+        }
+    }
+    fun showMessage(state: Any?) = showState(state)
+    fun renderState(state: Any?) = showState(state)
+    fun show(state: Any?) = showState(state)
+    fun setUiState(state: Any?) = showState(state)
+    fun setGroupsState(state: Any?) = showState(state)
+    fun showErrorState(state: Any?) = showState(state)
+    fun applyLayoutSpec(state: Any?) = showState(state)
+    fun showStatus(state: Any?) {
+        if (state is app.epg.LoadState) applyDataState(if (state.loaded) app.epg.LoadState2.READY else app.epg.LoadState2.LOADING)
+        else showState(state)
+    }
+    fun updateLoadState(state: Any?) = showStatus(state)
+    fun setLoadingState(loading: Boolean) = applyDataState(if (loading) app.epg.LoadState2.LOADING else app.epg.LoadState2.READY)
+    fun setLoadingMessage(message: Any?) {
+        val text = message?.toString().orEmpty()
+        emptyMessageView?.text = text
+        emptyMessageView?.visibility = if (text.isBlank()) View.GONE else View.VISIBLE
+    }
+    fun showStatusMessage(message: String, visible: Boolean) {
+        emptyMessageView?.text = message
+        emptyMessageView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+    fun setOverlayVisible(visible: Boolean) {
+        loadingOverlay?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+    fun showNoGroup(container: View?) {
+        showState(app.epg.ErrorState(getString(R.string.error_aucun_groupe_live_visible)))
+        container?.visibility = View.VISIBLE
+    }
+    fun showFavoritesGroup(container: View?, focus: Boolean) {
+        container?.visibility = View.VISIBLE
+        loadFavoritesWithEpg(focusFirst = focus)
+    }
+    fun channelGroupLoadErrorToast() = showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+    fun dismissWithError() {
+        showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+        activity?.onBackPressedDispatcher?.onBackPressed()
+    }
+    fun handleInvalidSession() {
+        showState(app.epg.ErrorState(getString(R.string.error_aucun_groupe_live_visible)))
+    }
+    fun handleChannelLoadError() = showState(app.epg.ErrorState(getString(R.string.epg_load_error)))
+
+    /** The session's user and playlist, or null when none is active. */
+    fun ensureSessionReady(): Pair<Long, Long>? {
+        val userId = sessionManager.activeUserId
+        val playlistId = sessionManager.activePlaylistId
+        return if (userId <= 0L || playlistId <= 0L) null else Pair(userId, playlistId)
+    }
+
+    // --- groups ------------------------------------------------------------------------------
+    /** The groups of [type] of [playlistId] as [userId] orders them. */
+    fun loadGroups(userId: Long, playlistId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
+        database.groupDao().listForUserByType(playlistId, userId, type)
+    fun groupsForType(userId: Long, playlistId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
+        loadGroups(userId, playlistId, type)
+
+    /** The favourites entry of the group menu, for [playlistId]. */
+    fun createFavoritesGroup(playlistId: Long): com.albevo.wave_iptv.entity.GroupEntity {
+        val group = com.albevo.wave_iptv.entity.GroupEntity()
+        group.id = favoritesGroupId
+        group.playlistId = playlistId
+        group.originalName = getString(R.string.favoris)
+        group.type = "LIVE"
+        favoritesGroup = group
+        return group
+    }
+
+    /** Favourites come first in the menu when there are some: [count] favourites or unknown (null). */
+    fun isEpgAvailable(count: Any?): Boolean = when (count) {
+        null -> hasFavorites
+        is Number -> count.toInt() > 0
+        is Boolean -> count
+        else -> true
+    }
+
+    /** The group to select in [groups]: favourites when preferred and listed, else the saved one, else the first. */
+    fun pickDefaultGroupId(groups: List<*>, preferFavorites: Boolean): Long {
+        val ids = groups.mapNotNull { (it as? com.albevo.wave_iptv.entity.GroupEntity)?.id }
+        if (ids.isEmpty()) return -1L
+        if (preferFavorites && favoritesGroupId in ids) return favoritesGroupId
+        if (selectedGroupId in ids) return selectedGroupId
+        val saved = sessionManager.getLastLiveGroupId(sessionManager.activePlaylistId)
+        return if (saved in ids) saved else ids.first()
+    }
+
+    fun clearGroups() {
+        groupAdapter3?.updateGroups(emptyList())
+    }
+
+    fun selectGroupRow(groupId: Long, focus: Boolean) {
+        val adapter = groupAdapter3 ?: return
+        adapter.selectGroupById(groupId)
+        val position = adapter.indexOfGroupId(groupId)
+        if (position < 0) return
+        val recycler = channelRecycler2 ?: return
+        recycler.scrollToPosition(position)
+        if (focus) recycler.post { recycler.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus() }
+    }
+
+    /** Selects [groupId] (named [groupName]) and shows its channels. */
+    fun selectGroup(groupId: Long, groupName: String? = null, skipContentReload: Boolean = false) {
+        setSelectedGroupId(groupId)
+        if (groupName != null) currentGroupName = groupName
+        groupAdapter3?.selectGroupById(groupId)
+        if (!skipContentReload) {
+            if (groupId == favoritesGroupId) loadFavoritesWithEpg() else loadChannelsForGroup(groupId, -1L, selectedDate)
+        }
+    }
+    fun selectGroup(group: com.albevo.wave_iptv.entity.GroupEntity, focus: Boolean, onSelected: Runnable?, unused1: Any?, unused2: Any?) {
+        selectGroup(group.id, group.customName ?: group.originalName)
+        if (focus) selectGroupRow(group.id, true)
+        onSelected?.run()
+    }
+    fun selectChannelGroup(groupId: Long) {
+        setSelectedGroupId(groupId)
+        currentGroupId = groupId
+    }
+    fun selectChannelGroup(date: org.threeten.bp.LocalDate) = applyChannelGroup(date)
+    fun applyChannelGroup(date: org.threeten.bp.LocalDate) {
+        if (date != selectedDate) requestingProgramGuideFor(date)
+    }
+    fun applyGroup(date: org.threeten.bp.LocalDate) = applyChannelGroup(date)
+    fun applyTargetDate() = requestingProgramGuideFor(selectedDate)
+    fun refreshGroupSelection(parentGroupId: Long, isSpecialGroup: Boolean) {
+        customGroup = isSpecialGroup
+        groupAdapter3?.selectGroupById(parentGroupId)
+        refreshGroupCounts()
+    }
+    fun restoreChannelSelection(groupId: Long, playlistId: Long, callerMethod: String) {
+        logTrace("restoreChannelSelection", "caller=$callerMethod group=$groupId")
+        val channelId = sessionManager.getLastLiveChannelId(playlistId)
+        if (channelId > 0) selectedChannelId = channelId.toString()
+    }
+    fun applySelection(groupId: Long) {
+        selectionPending = false
+        if (groupId > 0L || groupId == favoritesGroupId) selectGroup(groupId)
+    }
+    fun reloadGroup(groupId: Long?, reload: Boolean) {
+        if (groupId == null) return
+        if (reload) selectGroup(groupId) else setSelectedGroupId(groupId)
+    }
+    fun reloadGroups(selectedId: Long?, focus: Boolean) = refreshGroups(selectedId, focus)
+    fun reloadChannels() = loadChannelsForGroup(selectedGroupId, -1L, selectedDate)
+    fun refreshChannelList(groupId: Long?, focus: Boolean) {
+        loadChannelsForGroup(groupId ?: selectedGroupId, -1L, selectedDate)
+        if (focus) requestChannelsFocus()
+    }
+    fun loadChannelsForIntegratedMenuWithFocus(groupId: Long, date: org.threeten.bp.LocalDate) {
+        setSelectedGroupId(groupId)
+        if (groupId == favoritesGroupId) loadFavoritesWithEpg(customDate = date) else loadChannelsForGroup(groupId, -1L, date)
+    }
+    fun ensureGroupLoaded(playlistId: Long, groupId: Long, date: org.threeten.bp.LocalDate) {
+        if (groupId != selectedGroupId || displayedChannels.isEmpty()) loadChannelsForGroup(groupId, playlistId, date)
+    }
+    fun loadEpgDataSilently(groupId: Long, date: org.threeten.bp.LocalDate, reason: String, token: Long?) {
+        logTrace("loadEpgDataSilently", "reason=$reason group=$groupId")
+        pendingLoadGroupId = groupId
+        pendingLoadRequestId = token
+        loadChannelsForGroup(groupId, -1L, date)
+    }
+    fun maybeHydrateEpgFromLocalStore(groupId: Long, reason: String) {
+        if (groupId == selectedGroupId) loadEpgDataSilently(groupId, selectedDate, reason, null)
+    }
+    fun refreshDataAfterBackgroundUpdate() {
+        if (isAdded) requestingProgramGuideFor(selectedDate)
+    }
+    fun refreshContent(state: Any? = null) {
+        if (state != null) contentState = state
+        requestingProgramGuideFor(selectedDate)
+    }
+    fun resetAndRefresh() {
+        displayedSchedules.clear()
+        requestingProgramGuideFor(selectedDate)
+    }
+    /** Asks the guide to be drawn again: [reload] reads the day again, [focus] moves focus to the rows. */
+    fun requestGridRefresh(reload: Boolean, keepScroll: Boolean, focus: Boolean) {
+        if (reload) requestingProgramGuideFor(selectedDate) else refreshSchedule()
+        if (!keepScroll) resetGridScroll()
+        if (focus) requestChannelsFocus()
+    }
+    fun refreshGridPrograms() = refreshSchedule()
+    fun refreshChannelCounts() = refreshGroupCounts()
+    fun updateGuide() = refreshSchedule()
+    fun onScheduleChanged(schedule: app.epg.ProgramGuideSchedule) {
+        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
+        refreshSchedule()
+    }
+    fun onActivePlaylistChanged(playlistId: Long) {
+        resetPlaylistState()
+        if (playlistId > 0L) refreshGroups(null, false)
+    }
+    fun resetPlaylistState() {
+        selectedGroupId = -1L
+        currentGroupId = -1L
+        displayedChannels.clear()
+        displayedSchedules.clear()
+        groupAdapter3?.updateGroups(emptyList())
+        refreshSchedule()
+    }
+
+    /** Drops the cached programs of the guide (after [reason]), so the next load reads the database. */
+    fun clearEpgCache(reason: String) {
+        logTrace("clearEpgCache", reason)
+        synchronized(cacheLock) { cacheMap.clear() }
+        displayedSchedules.clear()
+    }
+    fun clearGroupChannelsCache(reason: String) {
+        logTrace("clearGroupChannelsCache", reason)
+        synchronized(cacheLock) { cacheMap.clear() }
+    }
+
+    // --- focus -------------------------------------------------------------------------------
+    fun isFocusRestoreBlocked(): Boolean = focusLocked || SystemClock.uptimeMillis() < focusLockUntil
+    fun extendFocusLock() = extendFocusLock(this)
+    fun findSavedProgramIndex(channelIndex: Int, channelId: String?): Int? = channelId?.let { savedProgramIndexes[it] }
+    fun findSavedProgramTime(channelId: String?): Long? = channelId?.let { savedProgramTimes[it] }
+    fun focusRowView(row: View, recycler: RecyclerView): Boolean {
+        val focused = row.requestFocus()
+        if (focused) lastFocusedViewId = recycler.id
+        return focused
+    }
+    fun traceFocus(step: String) = logTrace("focus", step)
+    fun onGridFocusFailed() {
+        gridFocusRetries++
+        if (gridFocusRetries <= 3) scheduleFocusRetry(gridFocusRetries) else requireView().requestFocus()
+    }
+    fun onFocusRestored() {
+        focusRestorePending = false
+        lastFocusTime = SystemClock.uptimeMillis()
+    }
+    fun focusDrawer() {
+        if (this::recyclerViewChannelGroups.isInitialized) recyclerViewChannelGroups.requestFocus()
+    }
+    fun focusSidePanel() = focusDrawer()
+    fun focusLeftColumn() = focusDrawer()
+    fun restoreFocus() = scheduleFocusRetry(0)
+    fun restoreFocusToChannel() {
+        if (!focusChannel(selectedChannelId)) scheduleFocusRetry(0)
+    }
+    fun applyPendingFocus(reason: String) {
+        logTrace("applyPendingFocus", reason)
+        if (pendingGridFocus) restoreFocusToChannel()
+    }
+    fun updateFocus(focus: Boolean) {
+        if (focus) requestChannelsFocus()
+    }
+    fun updateNextFocusRight() {
+        val target = getFocusTarget() ?: return
+        if (this::recyclerViewChannelGroups.isInitialized) recyclerViewChannelGroups.nextFocusRightId = target.id
+    }
+    fun setMenuItemSelected(view: View, selected: Boolean) {
+        view.isSelected = selected
+        view.isActivated = selected
+    }
+    fun setMenuFocusEnabled(enabled: Boolean) {
+        integratedMenuContainer?.isFocusable = enabled
+        integratedMenuContainer?.descendantFocusability =
+            if (enabled) ViewGroup.FOCUS_AFTER_DESCENDANTS else ViewGroup.FOCUS_BLOCK_DESCENDANTS
+    }
+    fun findFocusableMenuView(): View? = findFirstFocusableView(integratedMenuContainer)
+    fun showMenu(focused: View?, requestFocus: Boolean) {
+        lastFocusedView = focused
+        showIntegratedMenu(requestFocus)
+    }
+    fun expandStaticMenu(onExpanded: Runnable?) {
+        showIntegratedMenu(false)
+        onExpanded?.run()
+    }
+    fun requestScroll(position: Int) {
+        if (position >= 0) activeRecycler().scrollToPosition(position)
+        pendingScroll = -1
+    }
+    fun cancelPendingRunnable() {
+        pendingLayoutRunnable?.let { handler.removeCallbacks(it) }
+        pendingLayoutRunnable = null
+    }
+    fun cancelPendingUpdates() {
+        cancelPendingRunnable()
+        loadJob?.cancel()
+    }
+    fun setSavingOrder(saving: Boolean) {
+        savingOrder = saving
+        setMenuFocusEnabled(!saving)
+    }
+    fun restorePendingState() {
+        setMenuFocusEnabled(true)
+        restoreFocusToChannel()
+    }
+    fun scheduleChannelSwitch(groupId: Long) {
+        handler.postDelayed({ if (isAdded) selectGroup(groupId) }, 150L)
+    }
+    fun scheduleEpgPreload(focusedViewId: Int, reason: String, immediate: Boolean) {
+        logTrace("scheduleEpgPreload", "reason=$reason view=$focusedViewId")
+        lastFocusedViewId = focusedViewId
+        if (immediate) requestingProgramGuideFor(selectedDate)
+    }
+    fun scheduleTimeoutCheck() {
+        handler.postDelayed({ if (isAdded && isLoading) applyDataState(app.epg.LoadState2.ERROR) }, 15_000L)
+    }
+    fun removePreDrawListener(root: View) {
+        firstFrameListener?.let { root.viewTreeObserver.removeOnPreDrawListener(it) }
+        firstFrameListener = null
+    }
+    @JvmField var firstFrameListener: android.view.ViewTreeObserver.OnPreDrawListener? = null
+    /** True once the guide has rows to draw. */
+    fun programCache(): Boolean = displayedChannels.isNotEmpty() || dataState == app.epg.LoadState2.READY
+    fun handleInitialFirstFrame(reason: String) {
+        logTrace("firstFrame", reason)
+        firstLoad = false
+    }
+    fun hideHint() {
+        emptyMessageView?.visibility = View.GONE
+    }
+    fun updateIntegratedMenuPlaylistLabel() {
+        val label = activePlaylistLabel ?: return
+        val id = sessionManager.activePlaylistId
+        lifecycleScope.launch {
+            val name = if (id > 0L) kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { database.playlistDao().findById(id)?.name } else null
+            label.text = name.orEmpty()
+        }
+    }
+    fun animateDrawerTranslation() {
+        drawer?.animate()?.translationX(0f)?.setDuration(200L)?.start()
+    }
+    fun applyFavoriteMenuUiState() {
+        groupAdapter3?.selectGroupById(if (selectedGroupId == favoritesGroupId) favoritesGroupId else selectedGroupId)
+    }
+    fun refreshProfileAvatar() {
+        arrowIcon?.setImageResource(R.drawable.ic_profile_placeholder)
+    }
+    fun notifyZalvoLinIfVisible() {
+        if (isVisible) refreshSchedule()
+    }
+    fun refreshPlayerState() {
+        player?.let { if (!it.isPlaying) it.prepare() }
+    }
+
+    // --- keys --------------------------------------------------------------------------------
+    fun handleKeyEvent(event: KeyEvent): Boolean {
+        if (event.action != KeyEvent.ACTION_DOWN) return false
+        return if (isMenuVisible) handleIntegratedMenuKeyDown(event.keyCode) else false
+    }
+    fun handleDpadKey(keyCode: Int, event: KeyEvent): Boolean {
+        if (event.action != KeyEvent.ACTION_DOWN) return false
+        return when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (!isMenuVisible) { showIntegratedMenu(true); true } else false
+            KeyEvent.KEYCODE_DPAD_RIGHT -> if (isMenuVisible) { hideMenu(); requestChannelsFocus(); true } else false
+            else -> false
+        }
+    }
+    fun onGuideKeyDown(keyCode: Int): Boolean = handleStickyFocusScroll(activeRecycler(), keyCode)
+    fun areRemoteShortcutsEnabled(): Boolean =
+        requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("remote_shortcuts_enabled", true)
+    fun handleBackLongPress(event: KeyEvent): Boolean {
+        if (!event.isLongPress) return false
+        showIntegratedMenu(true)
+        return true
+    }
 }
