@@ -3,7 +3,6 @@ package app.epg
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
 import org.threeten.bp.LocalDate
-import app.widget.RecyclerPostRunnable
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 
@@ -58,8 +57,8 @@ internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Lon
         this.isPendingPremountScheduled = false
         val grid = view?.findViewById<RecyclerView>(R.id.programguide_grid)
         if (grid != null) {
-            grid.z0()
-            grid.q0(0)
+            grid.stopScroll()
+            grid.scrollToPosition(0)
             grid.post(RecyclerPostRunnable(grid, 4))
         }
         this.pendingScrollState = null

@@ -13,10 +13,10 @@ internal fun applyTargetDateAction(
     channels: List<ChannelEntry>,
 ) {
     // All three values are stored before applyChannelGroup, so anything it reads from
-    // PlaybackSettings is already current.
-    PlaybackSettings.storeGroupName(fragment.currentGroupName)
-    PlaybackSettings.storeItems(channels)
-    PlaybackSettings.storeLastGroupId(fragment.selectedGroupId)
+    // ChannelCache is already current.
+    ChannelCache.setCurrentGroup(fragment.currentGroupName)
+    ChannelCache.setChannels(channels)
+    ChannelCache.setLastSelectedGroupId(fragment.selectedGroupId)
     // Set before applying the group so the apply step sees the flag.
     fragment.updateViewModel = true
     fragment.applyChannelGroup(group)

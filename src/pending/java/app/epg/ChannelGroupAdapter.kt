@@ -22,11 +22,11 @@ class ChannelGroupAdapter(
     private val context: Context,
     private val fragment: EpgFragment,
     var groups: List<GroupEntity>,
-    private val onGroupSelected: (Long) -> Unit,
-    private val onGroupFocused: () -> Unit,
-    private val onGroupLongClick: (Long) -> Unit,
-    private val showCustomColor: Boolean = false,
-    private val onGroupKey: ((Long) -> Unit)? = null
+    private val onGroupSelected: (GroupEntity) -> Any?,
+    private val onGroupFocused: () -> Any?,
+    private val onGroupLongClick: (GroupEntity) -> Any?,
+    private val onGroupKey: ((GroupEntity) -> Any?)? = null,
+    private val showCustomColor: Boolean = false
 ) : RecyclerView.Adapter<GroupViewHolder>() {
 
     /**
@@ -265,14 +265,14 @@ class ChannelGroupAdapter(
                 // The selection is always updated. The callback fires only while focusEnabled is
                 // true.
                 if (focusEnabled) {
-                    onGroupSelected(clicked.id)
+                    onGroupSelected(clicked)
                 }
             }
         }
         holder.itemView.setOnLongClickListener {
             val index = holder.bindingAdapterPosition
             if (index != RecyclerView.NO_POSITION && index < groups.size) {
-                onGroupLongClick(groups[index].id)
+                onGroupLongClick(groups[index])
                 true
             } else {
                 false
@@ -292,7 +292,7 @@ class ChannelGroupAdapter(
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT &&
                 index != RecyclerView.NO_POSITION && index < groups.size
             ) {
-                onGroupKey?.invoke(groups[index].id)
+                onGroupKey?.invoke(groups[index])
             }
             false
         }

@@ -40,7 +40,7 @@ class ChannelGroupsLoader(
             // A failure reading the stored group id is ignored and leaves savedGroupId null, so
             // selection falls through to the session value or the first group.
             try {
-                savedGroupId = PlaybackSettings.getLastGroupId()
+                savedGroupId = ChannelCache.getLastSelectedGroupId()
             } catch (_: Exception) {
             }
             val restoreRequested: Boolean = fragment.pendingGroupRestore
@@ -68,7 +68,7 @@ class ChannelGroupsLoader(
                 fragment.saveFavoritesFlag(true)
                 fragment.favoritesRestorePending = true
                 try {
-                    PlaybackSettings.setLastGroupId(-999L)
+                    ChannelCache.setLastSelectedGroupId(-999L)
                 } catch (_: Exception) {
                 }
                 fragment.sessionManager.saveLastLiveGroupId(
@@ -114,7 +114,7 @@ class ChannelGroupsLoader(
                         playlistId,
                         fragment.selectedGroupId
                     )
-                    PlaybackSettings.setLastGroupId(fragment.selectedGroupId)
+                    ChannelCache.setLastSelectedGroupId(fragment.selectedGroupId)
                 }
             }
             val selectedGroupId: Long = fragment.selectedGroupId

@@ -32,7 +32,7 @@ class DelayedFocusTask(
                     return
                 }
 
-                val vh = fragment.recyclerViewChannelGroups.I(position)
+                val vh = fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(position)
                 val itemView = vh?.itemView
                 if (itemView != null && itemView.isFocusable()) {
                     if (!itemView.requestFocus()) {
@@ -59,7 +59,7 @@ class DelayedFocusTask(
             }
             2 -> {
                 val vh = fragment.recyclerViewEpg()
-                    .I(position)
+                    .findViewHolderForAdapterPosition(position)
                     ?: return
                 vh.itemView?.requestFocus()
             }
@@ -74,7 +74,7 @@ class DelayedFocusTask(
             }
             else -> {
                 val vh = fragment.recyclerViewEpg()
-                    .I(position)
+                    .findViewHolderForAdapterPosition(position)
                 vh?.itemView?.requestFocus()
             }
         }

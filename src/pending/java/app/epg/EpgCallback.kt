@@ -87,7 +87,7 @@ class EpgCallback(
                                 "group=" + targetGroupId + " playlist=" + targetPlaylistId + " channel=" + targetChannelId
                             )
                             val viewModel: NavigationViewModel = fragment.navigationViewModel
-                            viewModel.mutableNavigation.k(null)
+                            viewModel.consumeEpgTarget()
                             Log.d("NavigationViewModel", "consumeEpgTarget: Target consomm\u00e9 (mis \u00e0 null).")
                         } else {
                             // The channel index is stored before the IO launch so the UI state is
@@ -99,7 +99,7 @@ class EpgCallback(
                                 block = ObserveNavigationTarget(fragment, target)
                             )
                             val viewModel: NavigationViewModel = fragment.navigationViewModel
-                            viewModel.mutableNavigation.k(null)
+                            viewModel.consumeEpgTarget()
                             Log.d("NavigationViewModel", "consumeEpgTarget: Target consomm\u00e9 (mis \u00e0 null).")
                         }
                     } else {
@@ -108,7 +108,7 @@ class EpgCallback(
                             "observeNavigationTarget: La playlist cible (" + targetPlaylistId + ") ne correspond pas \u00e0 la playlist active (" + activePlaylistId + "). Navigation ignor\u00e9e."
                         )
                         val viewModel: NavigationViewModel = fragment.navigationViewModel
-                        viewModel.mutableNavigation.k(null)
+                        viewModel.consumeEpgTarget()
                         Log.d("NavigationViewModel", "consumeEpgTarget: Target consomm\u00e9 (mis \u00e0 null).")
                     }
                 }

@@ -101,17 +101,13 @@ internal class EpgCallbackAction(
             val ctx = fragment.context
             if (ctx != null) {
                 // Explicit UTC times take precedence over the time range.
-                val startUtc = z.startUtcMillis ?: z.timeRange.start
-                val endUtc = z.endUtcMillis ?: z.timeRange.end
+                val startUtc = z.providerStartUtcMillis ?: z.startsAtMillis
+                val endUtc = z.providerEndUtcMillis ?: z.endsAtMillis
                 val nowMillis = System.currentTimeMillis()
                 // A program that has already started gets an error toast and no reminder.
                 if (startUtc <= nowMillis) {
                     if (fragment.isAdded) {
-                        AppUtils.makeToast(
-                            ctx = ctx,
-                            resId = R.string.error_reminder_past_program,
-                            duration = Toast.LENGTH_SHORT
-                        ).show()
+                        AppUtils.makeToast(ctx, R.string.error_reminder_past_program, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     val simpleProgram = z.program as? SimpleProgram
@@ -123,21 +119,13 @@ internal class EpgCallbackAction(
                             ?: fragment.findChannelIdFor(z)?.toLong()
                     if (channelId == null || channelId <= 0L) {
                         if (fragment.isAdded) {
-                            AppUtils.makeToast(
-                                ctx = ctx,
-                                resId = R.string.toast_no_channel_found_for_program,
-                                duration = Toast.LENGTH_SHORT
-                            ).show()
+                            AppUtils.makeToast(ctx, R.string.toast_no_channel_found_for_program, Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         val sourceId = fragment.sessionManager.getActivePlaylistId()
                         if (sourceId == -1L) {
                             if (fragment.isAdded) {
-                                AppUtils.makeToast(
-                                    ctx = ctx,
-                                    resId = R.string.error_reminder_action,
-                                    duration = Toast.LENGTH_SHORT
-                                ).show()
+                                AppUtils.makeToast(ctx, R.string.error_reminder_action, Toast.LENGTH_SHORT).show()
                             }
                         } else {
                             val reminderTitle =

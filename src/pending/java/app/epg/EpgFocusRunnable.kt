@@ -31,7 +31,7 @@ internal class EpgFocusRunnable private constructor(
                 if (!fragment.pendingGridFocus || fragment.viewMode != ViewMode.GRID) {
                     return
                 }
-                val viewHolder = recyclerView.I(position)
+                val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                 val groupChildAdapter: View = viewHolder?.itemView ?: recyclerView
                 // If the row is not bound, focus falls back to the RecyclerView itself;
                 // onGridFocusFailed is called only when both requests fail.
@@ -61,7 +61,7 @@ internal class EpgFocusRunnable private constructor(
             }
 
             else -> {
-                val holder = recyclerView.I(position)
+                val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     // restoringFocus is set before requestFocus so that listeners firing during
                     // the request can see it; it is cleared again when the request fails.

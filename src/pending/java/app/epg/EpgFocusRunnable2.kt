@@ -24,7 +24,7 @@ class EpgFocusRunnable2(
             0 -> {
                 // The holder is null when the target row is not laid out. In that case focus goes
                 // nowhere, because itemView stays null.
-                val holder = fragment.channelRecycler().I(targetChannelIndex.element)
+                val holder = fragment.channelRecycler().findViewHolderForAdapterPosition(targetChannelIndex.element)
                 val itemView: View? = holder?.itemView
                 if (itemView != null) {
                     row = itemView.findViewById<RecyclerView>(R.id.row)
@@ -63,7 +63,7 @@ class EpgFocusRunnable2(
                         // lands inside it.
                         fragment.channelRecycler().requestFocus()
                     }
-                    val holder = fragment.channelRecycler().I(targetChannelIndex.element)
+                    val holder = fragment.channelRecycler().findViewHolderForAdapterPosition(targetChannelIndex.element)
                     val itemView: View? = holder?.itemView
                     if (itemView != null) {
                         row = itemView.findViewById<RecyclerView>(R.id.row)

@@ -89,14 +89,14 @@ class EpgFragmentTask(
                 }
                 try {
                     // En mode favoris, essayer d'abord de focus sur la chaîne courante
-                    if (PlaybackSettings.favoritesMode && fragment.epgRefreshPending) {
+                    if (ChannelCache.favoritesMode && fragment.epgRefreshPending) {
                         Log.d(
                             "com.albevo.wave_iptv.EpgFragment",
                             "applyFocusFallback: Mode favoris détecté, tentative de focus sur la chaîne courante"
                         )
 
                         // Récupérer le dernier ID de chaîne sélectionné
-                        val lastChannelId = PlaybackSettings.lastSelectedChannelId
+                        val lastChannelId = ChannelCache.getLastSelectedChannelId()
                         // When a favourite channel id is present, a numeric id is normalised
                         // through parseIntId, for example "007" becoming "7", and any other id is
                         // used as is.
@@ -210,12 +210,12 @@ class EpgFragmentTask(
                         val nowRelIdx = fragment.channelList.getProgramIndexAt(0, nowMillis)
                         // The channel list scrolls to row 0 first, so that its view holder can be
                         // looked up right after.
-                        fragment.activeRecycler().q0(0)
+                        fragment.activeRecycler().scrollToPosition(0)
                         val channelRow = if (nowRelIdx >= 0) {
-                            val vh = fragment.activeRecycler().I(0)
+                            val vh = fragment.activeRecycler().findViewHolderForAdapterPosition(0)
                             if (vh != null && vh.itemView != null) vh.itemView.findViewById<RecyclerView>(R.id.row) else null
                         } else null
-                        if (channelRow != null) channelRow.q0(nowRelIdx)
+                        if (channelRow != null) channelRow.scrollToPosition(nowRelIdx)
                         // A negative index means no programme covers the current time on the first
                         // channel, so the time window is moved to now instead.
                         if (nowRelIdx < 0) fragment.channelList.shiftTime(nowMillis)
@@ -228,7 +228,7 @@ class EpgFragmentTask(
                 fragment.resetGridScroll()
             }
             14 -> {
-                val channelId = PlaybackSettings.lastSelectedChannelId
+                val channelId = ChannelCache.getLastSelectedChannelId()
                 if (channelId.isNullOrBlank()) {
                     fragment.resetAndRefresh()
                     return
@@ -238,7 +238,7 @@ class EpgFragmentTask(
                     // A missing or negative position, or any failure during the lookup, falls back
                     // to a full reset and refresh.
                     if (position != null && position.toInt() >= 0) {
-                        fragment.activeRecycler().q0(position)
+                        fragment.activeRecycler().scrollToPosition(position)
                         // The active index is -1 when the id is not numeric.
                         fragment.activeIndex = EpgFragment.parseIntId(channelId) ?: -1
                     } else {

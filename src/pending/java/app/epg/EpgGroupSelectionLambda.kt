@@ -44,7 +44,7 @@ class EpgGroupSelectionLambda(
             try {
                 // A failure saving the global last group is ignored; the session value below is
                 // still written.
-                PlaybackSettings.saveLastGroupId(-999L)
+                ChannelCache.setLastSelectedGroupId(-999L)
             } catch (_: Exception) {
             }
             fragment.sessionManager.saveLastLiveGroupId(sessionKey, -999L)

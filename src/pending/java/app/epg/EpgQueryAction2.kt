@@ -14,10 +14,10 @@ internal class EpgQueryAction2(
     private val endMillis: Long
 ) {
     /**
-     * The DAO returns the favourites whose range matches the start and end bounds; this class does
+     * The DAO returns the favourite channels of the user and playlist given as start and end; this class does
      * no filtering or validation of its own.
      */
-    internal suspend operator fun invoke(): List<ChaineFavoriteEntity> {
-        return fragment.database.chaineFavoriteDao().findInRange(startMillis, endMillis)
+    internal suspend operator fun invoke(): List<com.albevo.wave_iptv.ChaineTVEntity> {
+        return fragment.database.chaineFavoriteDao().listFavoriteChannels(startMillis, endMillis)
     }
 }

@@ -70,8 +70,8 @@ internal class EpgSilentLoader(
             if (fragment.isChannelListDirty) {
                 fragment.isChannelListDirty = false
                 fragment.view?.findViewById<RecyclerView>(R.id.programguide_grid)?.let { grid ->
-                    grid.z0()
-                    grid.q0(0)
+                    grid.stopScroll()
+                    grid.scrollToPosition(0)
                     grid.post(RecyclerPostRunnable(grid, 3))
                 }
                 // Clearing the last query makes the next search run again against the new channel

@@ -27,9 +27,9 @@ class FavoritesLoadTask(
             val channels = withContext(Dispatchers.IO) {
                 EpgQueryAction2(
                     fragment = fragment,
-                    categoryName = selectedTime,
-                    selectedTime = timeMillis,
-                )
+                    startMillis = selectedTime,
+                    endMillis = timeMillis,
+                )()
             }
             val items = channels.map { EpgFragment.toChannelItem(it) }
             // With no favorites, the guide is cleared with empty data before the message is shown,
@@ -98,7 +98,7 @@ class FavoritesLoadTask(
             EpgFragment.applyDataState(fragment, LoadState2.READY)
 
             val gridView = fragment.view?.findViewById<RecyclerView>(R.id.programguide_grid)
-            gridView?.z0()
+            gridView?.stopScroll()
             gridView?.post(RecyclerPostRunnable(gridView, 5))
             // Pour la journée en cours, la grille est recalée sur l'heure actuelle
             if (dayFilter == LocalDate.now()) {

@@ -35,8 +35,7 @@ internal class GroupMenuRefresh(private val fragment: EpgFragment, private val g
                     EpgCallback(fragment, 14),
                     EpgFragmentAction(fragment, 10),
                     EpgCallback(fragment, 15),
-                    EpgCallback(fragment, 16),
-                    256
+                    EpgCallback(fragment, 16)
                 )
                 fragment.channelRecycler2?.adapter = fragment.groupAdapter3
                 fragment.refreshGroupCounts()

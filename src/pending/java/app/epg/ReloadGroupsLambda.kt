@@ -23,7 +23,7 @@ class ReloadGroupsLambda(
                 return
             }
             
-            PlaybackSettings.setCurrentIds(userId, actualPlaylistId)
+            ChannelCache.setActiveSession(userId, actualPlaylistId)
             val groups = fragment.loadGroups(userId, actualPlaylistId, "LIVE")
             
             // Filtrer les groupes visibles (même logique que onViewCreated)

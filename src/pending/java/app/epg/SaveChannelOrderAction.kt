@@ -25,11 +25,7 @@ internal class SaveChannelOrderAction(
             return
         }
         if (!succeeded) {
-            AppUtils.makeToast(
-                ctx = fragment.requireContext(),
-                resId = R.string.toast_channel_action_error,
-                duration = Toast.LENGTH_SHORT
-            ).show()
+            AppUtils.makeToast(fragment.requireContext(), R.string.toast_channel_action_error, Toast.LENGTH_SHORT).show()
 
             fragment.restorePendingState()
         } else {
@@ -55,11 +51,7 @@ internal class SaveChannelOrderAction(
             fragment.cancelPendingUpdates()
             fragment.broadcastChannelMetadata(orderData.context)
 
-            AppUtils.makeToast(
-                ctx = fragment.requireContext(),
-                resId = R.string.toast_channel_order_saved,
-                duration = Toast.LENGTH_SHORT
-            ).show()
+            AppUtils.makeToast(fragment.requireContext(), R.string.toast_channel_order_saved, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -52,7 +52,7 @@ internal fun selectGroupAction(
 
         // Failing to store the playback group must not block the group switch.
         try {
-            PlaybackSettings.storeLastGroupId(selectedGroup.id.toLong())
+            ChannelCache.setLastSelectedGroupId(selectedGroup.id.toLong())
         } catch (e: Exception) {
             // ignore
         }

@@ -19,7 +19,7 @@ class ViewCreatedLoadLambda(private val fragment: EpgFragment, private val view:
             val playlistId = session.playlistId
             val userId = session.userId
 
-            PlaybackSettings.setCurrentIds(userId, playlistId)
+            ChannelCache.setActiveSession(userId, playlistId)
 
             val groups = fragment.loadGroups(userId, playlistId, "LIVE")
             val visMap = fragment.groupVisibilityDao.mapVisibility(userId)

@@ -88,7 +88,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     // --- data ------------------------------------------------------------------------------
     val database: AppDatabase by lazy { AppDatabase.getInstance(requireContext())!! }
     val navigationViewModel: NavigationViewModel by activityViewModels()
-    @JvmField var channelGroupAdapter: ChannelGroupAdapter? = null
+    @JvmField var channelGroupAdapter: app.epg.ChannelGroupAdapter? = null
     @JvmField var gridAdapterOrNull: app.epg.GridChannelAdapter? = null
     val gridAdapter: app.epg.GridChannelAdapter get() = gridAdapterOrNull!!
     @JvmField var currentChannel: ProgramGuideSchedule<SimpleProgram>? = null
@@ -1040,6 +1040,120 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
         @JvmStatic fun describePlaybackError(error: Throwable?): String =
             error?.let { it.javaClass.simpleName + (it.message?.let { m -> ": $m" } ?: "") } ?: ""
+
+        // --- static forms the app.epg tasks call (leaf-epg) ------------------------------------
+        fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
+            id = entity.channelId.toString(),
+            name = entity.name ?: "",
+            logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
+            videoUrl = entity.streamUrl,
+            tvgId = entity.tvgId ?: "",
+            hasTimeshift = entity.isTvArchiveEnabled
+        )
+        @JvmStatic fun isSelectedGroup(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity): Boolean =
+            group.id == fragment.selectedGroupId
+        /** A group's menu action (long press or menu key): the group's options popup. */
+        @JvmStatic fun handleGroupAction(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
+            val anchor = fragment.activity?.currentFocus ?: fragment.view ?: return
+            val groups = listOfNotNull(fragment.groupAdapter3, fragment.channelGroupAdapter).flatMap { it.groups }.distinctBy { it.id }
+            showGroupPopup(fragment, anchor, group.id, groups)
+        }
+        @JvmStatic fun loadGroupChannels(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) =
+            fragment.selectGroup(group.id, group.customName ?: group.originalName)
+        @JvmStatic fun reloadGroupChannels(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) = loadGroupChannels(fragment, group)
+        @JvmStatic fun showGroup(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) = loadGroupChannels(fragment, group)
+        @JvmStatic fun finishGroupUpdate(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
+            if (group.id != fragment.selectedGroupId) loadGroupChannels(fragment, group)
+        }
+        /** On start the guide of [group] is read at once so the first screen has its programmes. */
+        @JvmStatic fun warmUpEpgOnStartup(playlistId: Long, fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
+            fragment.setSelectedGroupId(group.id)
+            fragment.currentGroupName = group.customName ?: group.originalName ?: ""
+            fragment.loadChannelsForGroup(group.id, playlistId, fragment.selectedDate)
+        }
+        @JvmStatic fun setupGroupKeyListener(fragment: EpgFragment) {
+            if (!fragment::recyclerViewChannelGroups.isInitialized) return
+            fragment.recyclerViewChannelGroups.setOnKeyListener { _, keyCode, event ->
+                event.action == KeyEvent.ACTION_DOWN && fragment.handleDrawerKeyDown(keyCode)
+            }
+        }
+        @JvmStatic fun onDelayedRefresh(fragment: EpgFragment, groupId: Long) = fragment.onDelayedRefresh(groupId)
+        @JvmStatic fun clearEpgCache(fragment: EpgFragment, reason: String) = fragment.clearEpgCache(reason)
+        @JvmStatic fun notifyZalvoLinIfVisible(fragment: EpgFragment) = fragment.notifyZalvoLinIfVisible()
+        @JvmStatic fun refreshAfterRecordingStop(fragment: EpgFragment) = fragment.refreshSchedule()
+        @JvmStatic fun refreshAfterAction(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity?, reason: Int) {
+            if (group != null) loadGroupChannels(fragment, group) else fragment.requestingProgramGuideFor(fragment.selectedDate)
+        }
+        @JvmStatic fun refreshTextView(view: TextView?) {
+            view ?: return
+            view.scrollTo(0, 0)
+            view.requestLayout()
+        }
+        @JvmStatic fun applyScrollableViewLayout(view: TextView?) {
+            view ?: return
+            view.movementMethod = android.text.method.ScrollingMovementMethod()
+            view.isVerticalScrollBarEnabled = view.lineCount > view.maxLines
+            refreshTextView(view)
+        }
+        /** The channels of [groupId] in the session's playlist, for the user [userId]. */
+        @JvmStatic fun loadProgramsForRange(fragment: EpgFragment, userId: Long, groupId: Long, playlistId: Long): List<ChaineTVEntity> =
+            fragment.database.chaineTVDao().getChannelsByGroupId(userId, fragment.resolvePlaylistId2(groupId, playlistId), groupId)
+        /** Loads the programmes of the group for [date]; null when the fragment is gone. */
+        @JvmStatic fun loadEpgData(groupId: Long, channelId: Long, fragment: EpgFragment, date: org.threeten.bp.LocalDate): Map<String, List<app.epg.ProgramGuideSchedule>>? {
+            if (!fragment.isAdded) return null
+            if (channelId >= 0L) fragment.selectedChannelId = channelId.toString()
+            return fragment.displayedSchedules.takeIf { groupId == fragment.selectedGroupId && date == fragment.selectedDate }
+                ?.let { LinkedHashMap(it) }
+        }
+        /** Programmes in [rows] (XMLTV times) as guide entries of [channel], in time order. */
+        @JvmStatic fun normalizeSchedule(fragment: EpgFragment, rows: List<EPGEntity>, channel: SimpleChannel): List<app.epg.ProgramGuideSchedule> {
+            val format = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
+            fun millis(text: String?): Long? = text?.let {
+                runCatching { org.threeten.bp.ZonedDateTime.parse(it.trim(), format).toInstant().toEpochMilli() }.getOrNull()
+            }
+            return rows.mapNotNull { e ->
+                val start = millis(e.start) ?: return@mapNotNull null
+                val end = millis(e.stop) ?: return@mapNotNull null
+                if (end <= start) return@mapNotNull null
+                ProgramGuideSchedule<Any?>(
+                    programId = e.rowId,
+                    startsAtMillis = start,
+                    endsAtMillis = end,
+                    originalTimes = app.epg.OriginalTimes(start, end),
+                    isClickable = true,
+                    displayTitle = e.title,
+                    program = SimpleProgram(e.rowId.toString(), e.description ?: "", e.imageUrl ?: "", e.title, channel),
+                    channelLogoUrl = channel.logoUrl,
+                    videoUrl = channel.videoUrl ?: "",
+                    reminderSet = e.reminderSet,
+                    providerStartUtcMillis = start,
+                    providerEndUtcMillis = end
+                )
+            }.sortedBy { it.startsAtMillis }
+        }
+        /** Programmes read from the database ([programs], by channel id) handed to the guide's buffered updates. */
+        @JvmStatic suspend fun fetchScheduleSuspend(fragment: EpgFragment, userId: Long, playlistId: Long, date: org.threeten.bp.LocalDate, programs: Map<String, List<EPGEntity>>) {
+            val channels = fragment.displayedChannels.filterIsInstance<SimpleChannel>().associateBy { it.channelId }
+            val schedules = LinkedHashMap<String, List<app.epg.ProgramGuideSchedule>>()
+            for ((channelId, rows) in programs) {
+                val channel = channels[channelId] ?: continue
+                schedules[channelId] = normalizeSchedule(fragment, rows, channel)
+            }
+            fragment.fetchScheduleSuspend(playlistId, userId, date, schedules)
+        }
+        @JvmStatic fun onScheduleClicked(fragment: EpgFragment, schedule: Any?) {
+            val s = schedule as? ProgramGuideSchedule<*> ?: return
+            fragment.onScheduleChanged(s as app.epg.ProgramGuideSchedule)
+            loadChannelsAsync(fragment, s, s.videoUrl.takeIf { it.isNotBlank() })
+        }
+        @JvmStatic fun loadSchedule(fragment: EpgFragment, channelId: String, schedule: app.epg.ProgramGuideSchedule) {
+            fragment.selectedChannelId = channelId
+            fragment.onScheduleChanged(schedule)
+        }
+        @JvmStatic fun switchToFullscreen(fragment: EpgFragment, request: app.epg.ProgramGuideSchedule, channelId: String, forceReload: Boolean, anchorTime: Long?) {
+            fragment.selectedChannelId = channelId
+            loadChannelsAsync(fragment, request, request.videoUrl.takeIf { it.isNotBlank() })
+        }
     }
 
     // --- members the app.epg tasks, listeners and loaders drive (leaf-epg) ---------------------
@@ -1431,7 +1545,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
     fun setMenuFocusEnabled(enabled: Boolean) {
         integratedMenuContainer?.isFocusable = enabled
-        integratedMenuContainer?.descendantFocusability =
+        (integratedMenuContainer as? ViewGroup)?.descendantFocusability =
             if (enabled) ViewGroup.FOCUS_AFTER_DESCENDANTS else ViewGroup.FOCUS_BLOCK_DESCENDANTS
     }
     fun findFocusableMenuView(): View? = findFirstFocusableView(integratedMenuContainer)
@@ -1532,5 +1646,214 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (!event.isLongPress) return false
         showIntegratedMenu(true)
         return true
+    }
+
+    // --- loaders and views the app.epg tasks hand their results to (leaf-epg) -----------------
+    /** Marks load requests done; a request that is done is not shown again by a late answer. */
+    class RequestTracker {
+        private val done = java.util.Collections.synchronizedSet(HashSet<Long>())
+        fun markDone(requestId: Long) { done.add(requestId) }
+        fun isDone(requestId: Long): Boolean = requestId in done
+    }
+    @JvmField val requestTracker = RequestTracker()
+
+    /** When the channel list of the guide was last read, so a later read can be skipped. */
+    class ChannelCacheStamp {
+        @Volatile var updatedAt: Long = 0L
+            private set
+        fun markUpdated(now: Long) { updatedAt = now }
+    }
+    @JvmField val channelCache = ChannelCacheStamp()
+
+    /** Hold state of the up/down keys of the guide list: when the hold began and in which direction. */
+    class KeyHoldState {
+        @JvmField var keyCode: Int = 0
+        @JvmField var downAt: Long = 0L
+        fun reset() { keyCode = 0; downAt = 0L }
+    }
+    @JvmField val scrollState = KeyHoldState()
+
+    @JvmField var channelLogoView: android.widget.ImageView? = null
+
+    /** Shows [url] as the channel logo of the details panel, or hides it when null. */
+    fun loadChannelLogo(url: String?) {
+        val logo = channelLogoView ?: view?.findViewById<android.widget.ImageView>(R.id.programguide_detail_logo) ?: return
+        if (url.isNullOrBlank()) {
+            logo.visibility = View.GONE
+            return
+        }
+        logo.visibility = View.VISIBLE
+        com.bumptech.glide.Glide.with(logo).load(url).into(logo)
+    }
+
+    /** Shows how far [schedule] has run in [progressBar], and its times in [timeView] when it is a text view. */
+    fun updateProgressBar(schedule: Any?, progressBar: android.widget.ProgressBar, container: View?, timeView: View?) {
+        val s = schedule as? ProgramGuideSchedule<*>
+        if (s == null || s.endsAtMillis <= s.startsAtMillis) {
+            progressBar.visibility = View.GONE
+            return
+        }
+        val now = clock.nowMillis
+        progressBar.max = 100
+        progressBar.progress = (((now - s.startsAtMillis) * 100) / (s.endsAtMillis - s.startsAtMillis)).toInt().coerceIn(0, 100)
+        progressBar.visibility = View.VISIBLE
+        container?.visibility = View.VISIBLE
+        (timeView as? TextView)?.text = formatTimeRange(s.startsAtMillis, s.endsAtMillis)
+    }
+    fun updateProgressBar(channelInfo: Any?, progressBar: android.widget.ProgressBar, programLayout: View?, programTextView: View?, unused: Unit? = null) =
+        updateProgressBar(channelInfo, progressBar, programLayout, programTextView)
+
+    fun updateDetails(force: Boolean) {
+        val schedule = currentChannel ?: return
+        view?.findViewById<TextView>(R.id.programguide_detail_description)?.text =
+            (schedule.program as? SimpleProgram)?.description ?: schedule.description.orEmpty()
+        if (force) refreshSchedule()
+    }
+    fun applyScheduleDisplay(schedule: Any?) {
+        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
+        updateDetails(false)
+    }
+
+    /** True when [groupId] of [playlistId] is what the guide shows already (a return to it needs no reload). */
+    fun isAuthoritativeReturn(groupId: Long, playlistId: Long): Boolean =
+        groupId == selectedGroupId && playlistId == sessionManager.activePlaylistId && displayedChannels.isNotEmpty()
+
+    /** The channel with stream number [streamId] in [playlistId] of [userId]. */
+    fun loadChannelByStream(userId: Long, playlistId: Long, streamId: Int): ChaineTVEntity? =
+        database.chaineTVDao().findByNumberAndIds(streamId, userId, playlistId)
+
+    /** Shows [items] and their programmes, [schedules] by channel id, for [date]. */
+    fun showChannels(items: List<*>, schedules: Map<*, *>, date: org.threeten.bp.LocalDate, detectEpg: Boolean = true) {
+        val rows = items.mapNotNull { toListItem(it) }
+        val byId = LinkedHashMap<String, List<app.epg.ProgramGuideSchedule>>()
+        for ((key, value) in schedules) {
+            val id = key?.toString() ?: continue
+            byId[id] = (value as? List<*>)?.filterIsInstance<ProgramGuideSchedule<Any?>>().orEmpty()
+        }
+        selectedDate = date
+        applyScheduleData(null, rows, rows, byId, selectedChannelId, clock.nowMillis, true)
+        if (detectEpg && byId.values.all { it.isEmpty() } && rows.isNotEmpty()) requestingProgramGuideFor(date)
+        applyDataState(app.epg.LoadState2.READY)
+    }
+    fun updateGuide(items: List<*>, schedules: Map<*, *>, date: org.threeten.bp.LocalDate, detectEpg: Boolean) =
+        showChannels(items, schedules, date, detectEpg)
+    fun updateEpgData(items: List<*>, schedules: Map<*, *>, date: org.threeten.bp.LocalDate) =
+        showChannels(items, schedules, date, false)
+    fun applyChannels(items: List<*>, channelsById: Map<*, *>, group: org.threeten.bp.LocalDate, forceEpgRefresh: Boolean) =
+        showChannels(items, channelsById, group, forceEpgRefresh)
+    fun applyChannelsAndPrograms(items: List<*>, programs: Map<*, *>, date: org.threeten.bp.LocalDate, preferFilteredGroups: Boolean) =
+        showChannels(items, programs, date, false)
+
+    private fun toListItem(item: Any?): app.epg.ListItem? = when (item) {
+        is app.epg.ListItem -> item
+        is ChaineTVEntity -> toChannelItem(item)
+        else -> null
+    }
+
+    fun focusChannel(channelId: Long): Boolean = channelId >= 0L && focusChannel(channelId.toString())
+
+    /** Reads the programmes of the group's channels for [date] and shows them. */
+    fun loadChannels(date: org.threeten.bp.LocalDate) = loadChannelsForGroup(selectedGroupId, -1L, date)
+    fun loadPrograms(userId: Long, playlistId: Long, date: org.threeten.bp.LocalDate, cacheMode: Int, guideMode: Int) {
+        if (cacheMode == 1) displayedSchedules.clear()
+        requestingProgramGuideFor(date)
+    }
+    fun loadEpgData(groupId: Long, requestId: Long?, rangeStart: Long, rangeEnd: Long, token: Long?, forceReload: Boolean = false) {
+        pendingLoadGroupId = groupId
+        pendingLoadRequestId = token ?: requestId
+        if (forceReload) displayedSchedules.clear()
+        loadChannelsForGroup(groupId, -1L, selectedDate)
+    }
+    fun fetchGroupEpg(date: org.threeten.bp.LocalDate) = requestingProgramGuideFor(date)
+    fun preloadEpgForGroup(playlistId: Long, groupId: Long, date: org.threeten.bp.LocalDate) {
+        if (groupId == selectedGroupId) requestingProgramGuideFor(date)
+    }
+    fun startCheckingEPGAvailability() {
+        handler.postDelayed({ if (isAdded && displayedSchedules.values.all { it.isEmpty() }) requestingProgramGuideFor(selectedDate) }, 2_000L)
+    }
+    fun getFormattedDate(date: org.threeten.bp.LocalDate): String =
+        date.format(org.threeten.bp.format.DateTimeFormatter.ISO_LOCAL_DATE) + " 00:00:00"
+
+    /** The channels of the selected group for [userId] / [playlistId], read off the main thread by the caller. */
+    fun loadProgramsForRange(userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
+        database.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId)
+
+    fun onDelayedRefresh(groupId: Long) {
+        handler.postDelayed({ if (isAdded) refreshGroups(groupId, false) }, 300L)
+    }
+    fun clearSelection(groupId: Long?, focus: Boolean) {
+        groupAdapter3?.setSelectedGroup(groupId)
+        channelGroupAdapter?.setSelectedGroup(groupId)
+        if (focus) focusDrawer()
+    }
+    fun updateChannelAdapter(adapter: Any?) {
+        (adapter as? RecyclerView.Adapter<*>)?.let { activeRecycler().adapter = it }
+        refreshSchedule()
+    }
+    fun loadVisibleGroups(userId: Long) {
+        lifecycleScope.launch {
+            val playlistId = sessionManager.activePlaylistId
+            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                val visibility = groupVisibilityDao.mapVisibility(userId)
+                loadGroups(userId, playlistId, "LIVE").filter { (visibility[it.id] as? Boolean) ?: it.isVisible }
+            }
+            PublishVisibleGroups(groups, playlistId)
+        }
+    }
+    /** Puts [groups] in the group menu and selects the group to show. */
+    fun PublishVisibleGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long) {
+        val adapter = groupAdapter3
+        if (adapter != null) adapter.updateGroups(groups) else channelGroupAdapter?.updateGroups(groups)
+        val target = pickDefaultGroupId(groups, isLastShownFavorites())
+        if (target != -1L) groupAdapter3?.selectGroupById(target)
+    }
+    fun dispatch(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, counts: Map<Long, Int>, onLoaded: Any?, allGroups: List<*>) {
+        val adapter = channelGroupAdapter
+        if (adapter != null) adapter.updateGroupsWithCounts(groups, counts) else PublishVisibleGroups(groups, sessionManager.activePlaylistId)
+        (onLoaded as? Runnable)?.run() ?: (onLoaded as? Function0<*>)?.invoke()
+    }
+    fun applyInitialGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long, allGroups: List<*>, userId: Long, suppressItems: Boolean, root: View?) {
+        PublishVisibleGroups(groups, playlistId)
+        guideLoaded = true
+        if (!suppressItems) {
+            val target = pickDefaultGroupId(groups, isLastShownFavorites())
+            if (target != -1L) selectGroup(target)
+        }
+    }
+    /** The stream id of the channel [item] stands for. */
+    fun resolveChannelId(item: Any?): Int? = when (item) {
+        is ProgramGuideSchedule<*> -> ((item.program as? SimpleProgram)?.channel?.channelId)?.toIntOrNull()
+        is SimpleChannel -> item.channelId.toIntOrNull()
+        is ChaineTVEntity -> item.channelId
+        is Number -> item.toInt()
+        else -> null
+    }
+    fun findChannelIdFor(schedule: Any?): Int? = resolveChannelId(schedule)
+    /** The row of [schedule]'s channel in the guide, or null when it is not on show. */
+    fun filterActive(schedule: Any?): Int? {
+        val id = resolveChannelId(schedule)?.toString() ?: return null
+        val index = displayedChannels.indexOfFirst { sameChannelId((it as? SimpleChannel)?.channelId, id) }
+        return if (index >= 0) index else null
+    }
+    fun broadcastSecondVisitChannelUpdate(context: Any?) = broadcastChannelMetadata(context)
+    fun ShowEpgRefresh() {
+        applyDataState(app.epg.LoadState2.LOADING)
+        requestingProgramGuideFor(selectedDate)
+    }
+
+    /**
+     * Hands [prevProgramMap] (programmes by channel id) to the buffered schedule updates, which
+     * [app.epg.EpgFragmentTask] kind 3 applies to the guide on the main thread.
+     */
+    suspend fun fetchScheduleSuspend(scanCode: Long, categoryName: Long, groupCode: org.threeten.bp.LocalDate, prevProgramMap: Map<*, *>) {
+        if (groupCode != selectedDate) return
+        synchronized(cacheLock) {
+            for ((key, value) in prevProgramMap) {
+                val rows = (value as? List<*>)?.filterNotNull() ?: continue
+                cacheMap[key.toString()] = ArrayList<Any>(rows)
+            }
+        }
+        lastCacheTime = System.currentTimeMillis()
+        handler.post(app.epg.EpgFragmentTask(this, 3))
     }
 }
