@@ -6,7 +6,7 @@ import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 
-internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Long, channels: ArrayList<Channel>, programs: Map<Long, MutableList<Program>>, channelGroup: LocalDate?, dbLoadMs: Long, startTimestamp: Long, playlistId: Long) {
+internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Long, channels: ArrayList<*>, programs: Map<*, *>, channelGroup: LocalDate, dbLoadMs: Long, startTimestamp: Long, playlistId: Long) {
     // A result for another group or request is discarded; the pending markers are cleared only if
     // they still name this request and group.
     if (isDifferentEntry(groupId, loadRequestId)) {
@@ -25,16 +25,16 @@ internal suspend fun EpgFragment.applyEpgData(loadRequestId: Long?, groupId: Lon
     val setDataStart = SystemClock.elapsedRealtime()
     // Timing covers only applying the data, separately from the database load and the whole run
     // since startTimestamp.
-    applyGuideData(channels, programs, channelGroup, true)
+    showChannels(channels, programs, channelGroup, true)
     val setDataMs = SystemClock.elapsedRealtime() - setDataStart
     showState(DefaultLayoutSpec.INSTANCE)
-    applyDataState(EpgDataState.READY)
+    applyDataState(LoadState2.READY)
     val channelCount = channels.size
     // Counts channels that have programs, not individual programs.
     val programCount = programs.size
     val totalMs = SystemClock.elapsedRealtime() - startTimestamp
     logSecondVisit("loadEpgDataSilently:dbApplied", "group=$groupId channels=$channelCount programs=$programCount dbLoadMs=$dbLoadMs setDataMs=$setDataMs totalMs=$totalMs")
-    EpgSelection.setLastSelectedGroupId(groupId)
+    ChannelCache.setLastSelectedGroupId(groupId)
     // -1 means no playlist; save failures are ignored so the guide still shows.
     if (playlistId != -1L) {
         runCatching {

@@ -94,10 +94,9 @@ class EpgCallback(
                             // set when the load starts.
                             fragment.activeIndex = targetChannelId
                             val lifecycleScope = fragment.viewLifecycleOwner.lifecycleScope
-                            lifecycleScope.launch(
-                                Dispatchers.IO,
-                                block = ObserveNavigationTarget(fragment, target)
-                            )
+                            lifecycleScope.launch(Dispatchers.IO) {
+                                fragment.observeNavigationTarget(target)
+                            }
                             val viewModel: NavigationViewModel = fragment.navigationViewModel
                             viewModel.consumeEpgTarget()
                             Log.d("NavigationViewModel", "consumeEpgTarget: Target consomm\u00e9 (mis \u00e0 null).")
@@ -200,7 +199,7 @@ class EpgCallback(
                                 // Once favourites are removed, an open menu is refreshed by a
                                 // posted task.
                                 if (!epgAvailable && fragment.menuVisible) {
-                                    fragment.getView()?.post(EpgFragmentTask2(fragment, 11))
+                                    fragment.getView()?.post(EpgFragmentTask(fragment, 11))
                                 }
                             }
                         }

@@ -34,14 +34,14 @@ suspend fun EpgFragment.runEpgPreloadJob(
             return
         }
 
-        val liveGroups = database.groupDao().getGroupsByType(initialPlaylistId, "LIVE")
+        val liveGroups = database.groupDao().listByType(initialPlaylistId, "LIVE")
         // A per-user visibility entry overrides the group's own isVisible flag; groups without an
         // entry keep their default.
         val visibility = groupVisibilityDao.mapVisibility(userId)
         val groups =
             liveGroups.filter {
                 visibility[it.id] ?: it.isVisible
-            }.sortedWith(compareBy({ it.signature }, { it.title }))
+            }.sortedWith(compareBy({ it.order }, { it.originalName }))
 
         if (groups.isEmpty()) return
 
@@ -60,7 +60,7 @@ suspend fun EpgFragment.runEpgPreloadJob(
                 // isAdded is checked for each group because the fragment can detach between
                 // groups.
                 if (isAdded) {
-                    val cached = loadEpgData(
+                    val cached = EpgFragment.loadEpgData(
                         playlistId = initialPlaylistId,
                         groupId = group.id,
                         context = this@runEpgPreloadJob,

@@ -15,7 +15,7 @@ internal class FirstVisibleSerieGroupFinder(
         // The "SERIE" group list is loaded once and filtered below against the visibility
         // overrides.
         val groups: List<GroupEntity> = fragment.loadGroups(startTime, endTime, "SERIE")
-        val visMap = fragment.database.groupVisibilityDao().visibilityMap(startTime)
+        val visMap = fragment.database.groupVisibilityDao().mapVisibility(startTime)
         // A stored visibility entry overrides the group's own isVisible flag; without an entry the
         // flag decides. Null is passed on when none is visible.
         val first = groups.firstOrNull { g -> visMap[g.id] ?: g.isVisible }

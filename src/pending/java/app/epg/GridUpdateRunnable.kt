@@ -35,7 +35,7 @@ class GridUpdateRunnable(
                 (fragment.drawerLayout == null || !fragment.requireDrawerLayout().o())
             ) {
                 val recyclerView = fragment.channelRecycler
-                recyclerView?.post(EpgFragmentTask2(fragment, 9))
+                recyclerView?.post(EpgFragmentTask(fragment, 9))
             }
 
             // favoritesOnly is a one-shot flag, cleared after this update.

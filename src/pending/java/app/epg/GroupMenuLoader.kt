@@ -16,7 +16,7 @@ class GroupMenuLoader(
 ) {
     suspend fun load() {
         try {
-            val allGroups = fragment.database.groupDao().getGroupsByType(playlistId, "LIVE")
+            val allGroups = fragment.database.groupDao().listByType(playlistId, "LIVE")
             val visibility = fragment.groupVisibilityDao.mapVisibility(profileId)
             val groups =
                 allGroups

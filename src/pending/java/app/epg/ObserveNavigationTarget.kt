@@ -36,3 +36,20 @@ suspend fun EpgFragment.observeNavigationTarget(target: EpgNavigationTarget) {
         }
     }
 }
+
+/** Shows the target's group under [name] and selects the target channel in it. */
+private fun ResolveGroupName(fragment: EpgFragment, target: EpgNavigationTarget, name: String?, group: com.albevo.wave_iptv.entity.GroupEntity) {
+    if (!fragment.isAdded) return
+    fragment.currentGroupName = name ?: ""
+    fragment.activeIndex = target.channelId
+    if (target.channelId >= 0) fragment.selectedChannelId = target.channelId.toString()
+    fragment.selectGroup(group.id, name)
+}
+
+private fun ShowGroupNotFound(fragment: EpgFragment) {
+    if (fragment.isAdded) fragment.showToast(com.albevo.wave_iptv.R.string.toast_groupe_cible_introuvable, android.widget.Toast.LENGTH_SHORT)
+}
+
+private fun ShowNameError(fragment: EpgFragment) {
+    if (fragment.isAdded) fragment.showToast(com.albevo.wave_iptv.R.string.toast_channel_action_error, android.widget.Toast.LENGTH_SHORT)
+}

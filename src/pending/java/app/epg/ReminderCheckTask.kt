@@ -31,7 +31,7 @@ class ReminderCheckTask(
             // happens only then and a taken slot goes to the conflict dialog instead of adding a
             // second row.
             if (existing == null) {
-                fragment.database.reminderDao().insert(reminder)
+                fragment.database.reminderDao().insertReminder(reminder)
                 withContext(Dispatchers.Main) {
                     fragment.runReminderSetJob(context)
                 }

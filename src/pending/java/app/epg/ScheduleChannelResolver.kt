@@ -32,9 +32,9 @@ suspend fun resolveScheduleChannel(
         // runs with a null channel.
         if (userId != -1L && playlistId != -1L) {
             position?.let { pos ->
-                channel = fragment.database.chaineTVDao().findByPosition(
+                channel = fragment.database.chaineTVDao().findByNumberAndIds(
                     pos, userId, playlistId
-                ) ?: fragment.database.chaineTVDao().findByIndex(
+                ) ?: fragment.database.chaineTVDao().findFilteredByNumberAndIds(
                     pos, userId, playlistId
                 )
             }
@@ -92,16 +92,16 @@ suspend fun resolveScheduleChannel(
                     // sessionKey is used as an order number only when it parses as a Long; for
                     // example "42" is looked up at position 42.
                     sessionKey.toLongOrNull()?.toInt()?.let { idOrder ->
-                        channel = fragment.database.chaineTVDao().findByPosition(idOrder, userId, playlistId)
-                            ?: fragment.database.chaineTVDao().findByIndex(idOrder, userId, playlistId)
+                        channel = fragment.database.chaineTVDao().findByNumberAndIds(idOrder, userId, playlistId)
+                            ?: fragment.database.chaineTVDao().findFilteredByNumberAndIds(idOrder, userId, playlistId)
                     }
                     if (channel == null) {
                         val liveItem = channelItem as? SimpleChannel
                         val localIntId =
                             liveItem?.let { it.localChannelId ?: EpgFragment.parseIntId(it.channelId) }
                         localIntId?.toInt()?.let { idOrder ->
-                            channel = fragment.database.chaineTVDao().findByPosition(idOrder, userId, playlistId)
-                                ?: fragment.database.chaineTVDao().findByIndex(idOrder, userId, playlistId)
+                            channel = fragment.database.chaineTVDao().findByNumberAndIds(idOrder, userId, playlistId)
+                                ?: fragment.database.chaineTVDao().findFilteredByNumberAndIds(idOrder, userId, playlistId)
                         }
                     }
                 }

@@ -15,7 +15,7 @@ class VisibleGroupLookup(
 ) {
     suspend fun resolve() {
         val groups = fragment.groupsForType(groupId, rangeEnd, "VOD")
-        val visibilities = fragment.database.groupVisibilityDao().visibilityMap(groupId)
+        val visibilities = fragment.database.groupVisibilityDao().mapVisibility(groupId)
         // A stored visibility overrides the group's own flag
         val firstVisible = groups.firstOrNull { group ->
             visibilities[group.id] ?: group.isVisible

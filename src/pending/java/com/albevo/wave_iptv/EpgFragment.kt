@@ -1052,11 +1052,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         )
         @JvmStatic fun isSelectedGroup(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity): Boolean =
             group.id == fragment.selectedGroupId
-        /** A group's menu action (long press or menu key): the group's options popup. */
+        /** Right key on a group row: the group is shown (when it is not yet) and focus moves to its channels. */
         @JvmStatic fun handleGroupAction(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
-            val anchor = fragment.activity?.currentFocus ?: fragment.view ?: return
-            val groups = listOfNotNull(fragment.groupAdapter3, fragment.channelGroupAdapter).flatMap { it.groups }.distinctBy { it.id }
-            showGroupPopup(fragment, anchor, group.id, groups)
+            if (group.id != fragment.selectedGroupId) loadGroupChannels(fragment, group)
+            fragment.requestChannelsFocus()
         }
         @JvmStatic fun loadGroupChannels(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) =
             fragment.selectGroup(group.id, group.customName ?: group.originalName)
@@ -1099,10 +1098,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         @JvmStatic fun loadProgramsForRange(fragment: EpgFragment, userId: Long, groupId: Long, playlistId: Long): List<ChaineTVEntity> =
             fragment.database.chaineTVDao().getChannelsByGroupId(userId, fragment.resolvePlaylistId2(groupId, playlistId), groupId)
         /** Loads the programmes of the group for [date]; null when the fragment is gone. */
-        @JvmStatic fun loadEpgData(groupId: Long, channelId: Long, fragment: EpgFragment, date: org.threeten.bp.LocalDate): Map<String, List<app.epg.ProgramGuideSchedule>>? {
-            if (!fragment.isAdded) return null
-            if (channelId >= 0L) fragment.selectedChannelId = channelId.toString()
-            return fragment.displayedSchedules.takeIf { groupId == fragment.selectedGroupId && date == fragment.selectedDate }
+        @JvmStatic fun loadEpgData(groupId: Long, playlistId: Long, context: EpgFragment, epgCache: org.threeten.bp.LocalDate): Map<String, List<app.epg.ProgramGuideSchedule>>? {
+            if (!context.isAdded) return null
+            return context.displayedSchedules.takeIf { groupId == context.selectedGroupId && epgCache == context.selectedDate && it.isNotEmpty() }
                 ?.let { LinkedHashMap(it) }
         }
         /** Programmes in [rows] (XMLTV times) as guide entries of [channel], in time order. */
@@ -1397,10 +1395,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             if (groupId == favoritesGroupId) loadFavoritesWithEpg() else loadChannelsForGroup(groupId, -1L, selectedDate)
         }
     }
-    fun selectGroup(group: com.albevo.wave_iptv.entity.GroupEntity, focus: Boolean, onSelected: Runnable?, unused1: Any?, unused2: Any?) {
+    fun selectGroup(group: com.albevo.wave_iptv.entity.GroupEntity, focus: Boolean, onSelected: (() -> Any?)?, unused1: Any?, unused2: Any?) {
         selectGroup(group.id, group.customName ?: group.originalName)
         if (focus) selectGroupRow(group.id, true)
-        onSelected?.run()
+        onSelected?.invoke()
     }
     fun selectChannelGroup(groupId: Long) {
         setSelectedGroupId(groupId)
@@ -1564,6 +1562,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun cancelPendingRunnable() {
         pendingLayoutRunnable?.let { handler.removeCallbacks(it) }
         pendingLayoutRunnable = null
+        (channelBinder as? Runnable)?.let { handler.removeCallbacks(it) }
+        channelBinder = null
     }
     fun cancelPendingUpdates() {
         cancelPendingRunnable()
@@ -1795,7 +1795,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             val playlistId = sessionManager.activePlaylistId
             val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                 val visibility = groupVisibilityDao.mapVisibility(userId)
-                loadGroups(userId, playlistId, "LIVE").filter { (visibility[it.id] as? Boolean) ?: it.isVisible }
+                loadGroups(userId, playlistId, "LIVE").filter { visibility[it.id] ?: it.isVisible }
             }
             PublishVisibleGroups(groups, playlistId)
         }
@@ -1855,5 +1855,21 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
         lastCacheTime = System.currentTimeMillis()
         handler.post(app.epg.EpgFragmentTask(this, 3))
+    }
+
+    /** When the default day's guide was last applied; the guide counts as stale after [staleAfterMs]. */
+    class EpgRefreshState {
+        @Volatile var lastRefreshAt: Long = 0L
+            private set
+        fun markRefreshed(now: Long) { lastRefreshAt = now }
+        fun isStale(now: Long, staleAfterMs: Long): Boolean = now - lastRefreshAt > staleAfterMs
+    }
+    @JvmField val epgRefreshState = EpgRefreshState()
+
+    fun preloadEpgForGroup(playlistId: Long, groupId: Long, context: EpgFragment, epgCache: org.threeten.bp.LocalDate) =
+        context.preloadEpgForGroup(playlistId, groupId, epgCache)
+    fun loadEpgData(requestId: Long, date: org.threeten.bp.LocalDate, groupId: Long, firstVisible: Long, lastVisible: Long?, forceReload: Boolean) {
+        selectedDate = date
+        loadEpgData(groupId, requestId, firstVisible, lastVisible ?: firstVisible, requestId, forceReload)
     }
 }

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
  */
 public interface GroupVisibilityDao {
 
-    public LinkedHashMap mapVisibility(long userId);
+    public LinkedHashMap<Long, Boolean> mapVisibility(long userId);
 
     void saveVisibility(GroupVisibilityEntity visibility);
 
