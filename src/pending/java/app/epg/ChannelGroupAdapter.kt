@@ -243,7 +243,7 @@ class ChannelGroupAdapter(
             }
         }
 
-        val channelCount = GroupCounts.countFor(groupId)
+        val channelCount = GroupCountCache.getCount(groupId)
         // A negative count means the count is unknown, so the text is hidden but keeps its space.
         if (channelCount >= 0) {
             count.text = channelCount.toString()
@@ -305,4 +305,11 @@ class ChannelGroupAdapter(
 		)
 		return GroupViewHolder(itemView)
 	}
+
+    /** A group row: its name, its channel count and the colour dot of a custom group. */
+    class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val title: android.widget.TextView = itemView.findViewById(R.id.tvGroupName)
+        val count: android.widget.TextView = itemView.findViewById(R.id.tvGroupCount)
+        val colorDot: View? = itemView.findViewById(R.id.viewAccent)
+    }
 }

@@ -21,20 +21,20 @@ internal class EpgDrawerListener2(
                 // a hardware layer while the drawer moves; type 0 releases it once idle.
                 when (newState) {
                     0 -> {
-                        fragment.drawerLayout.setLayerType(0, null)
+                        fragment.requireDrawerLayout().setLayerType(0, null)
                         // Child 1 is skipped when absent.
-                        fragment.drawerLayout.getChildAt(1)?.setLayerType(0, null)
+                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(0, null)
                     }
                     1 -> {
                         // A running menu animation is stopped when dragging starts so it does not
                         // compete with the drag.
                         fragment.menuAnimator?.cancel()
-                        fragment.drawerLayout.setLayerType(2, null)
-                        fragment.drawerLayout.getChildAt(1)?.setLayerType(2, null)
+                        fragment.requireDrawerLayout().setLayerType(2, null)
+                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(2, null)
                     }
                     2 -> {
-                        fragment.drawerLayout.setLayerType(2, null)
-                        fragment.drawerLayout.getChildAt(1)?.setLayerType(2, null)
+                        fragment.requireDrawerLayout().setLayerType(2, null)
+                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(2, null)
                     }
                 }
             }
@@ -46,7 +46,7 @@ internal class EpgDrawerListener2(
         when (kind) {
             0 -> {
                 val fragment = target as EpgFragment
-                fragment.drawerLayout.setLayerType(0, null)
+                fragment.requireDrawerLayout().setLayerType(0, null)
                 view.setLayerType(0, null)
                 // The numeric-input flag suppresses one focus request and is then reset.
                 if (fragment.isNumericInputEnabled) {
@@ -71,7 +71,7 @@ internal class EpgDrawerListener2(
         when (kind) {
             0 -> {
                 val fragment = target as EpgFragment
-                fragment.drawerLayout.setLayerType(0, null)
+                fragment.requireDrawerLayout().setLayerType(0, null)
                 view.setLayerType(0, null)
                 fragment.recyclerViewChannelGroups.requestFocus()
             }

@@ -28,8 +28,8 @@ class EpgKeyListener3(private val fragment: EpgFragment, private val keyMode: In
                 if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     // An open or opening start drawer takes precedence: focus goes to the channel
                     // groups instead of opening the channels menu.
-                    if (fragment.drawerLayout.o() ||
-                        fragment.drawerLayout.f(Gravity.START)?.let { DrawerLayout.r(it) } == true) {
+                    if (fragment.drawerLayout?.isOpen == true ||
+                        fragment.drawerLayout?.isDrawerVisible(Gravity.START) == true) {
                         fragment.recyclerViewChannelGroups.requestFocus()
                     } else if (fragment.deferDataUpdate) {
                         // While data updates are deferred, RIGHT just restores the previous focus.
@@ -82,7 +82,7 @@ class EpgKeyListener3(private val fragment: EpgFragment, private val keyMode: In
                 // Remote colour keys mapped to actions
                 if (event?.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0 && fragment.isAdded) {
                     val context = fragment.requireContext()
-                    val action = ColorButton.fromKeyCode(keyCode)?.let { RemoteMappings.load(context)[it] }
+                    val action = ColorButton.findByKeyCode(keyCode)?.let { RemoteMappings.loadPanelMap(context)[it] }
                     // The key passes on when shortcuts are disabled or the fragment declines the
                     // action.
                     if (action != null && fragment.areRemoteShortcutsEnabled() && fragment.handleRemoteAction(action)) {

@@ -134,12 +134,8 @@ object GroupCountCache {
                     // ============================
                     // PLAYLISTS → Chaine / VOD / SERIES
                     // ============================
-                    val groupReferences = db.groupReferenceDao()
-                        .getByUserPlaylist(
-                            userId ?: -1,
-                            playlistId ?: -1
-                        )
-                        ?: emptyList()
+                    val groupReferences = db.groupDao()
+                        .listForUserByType(playlistId, userId, "LIVE")
 
                     // Negative ids are dropped so they cannot collide with the reserved -100, -101
                     // and -999 group ids.
@@ -153,12 +149,9 @@ object GroupCountCache {
                         if (liveGroupIds.isNotEmpty())
                             // The query is skipped when there are no group ids, which avoids an
                             // empty IN list.
-                            db.chaineTVDao().getGroupCounts(
-                                userId,
-                                playlistId,
-                                liveGroupIds
-                            )?.associate { it.groupId to it.count }
-                                ?: emptyMap()
+                            db.chaineTVDao().getLiveGroupCountsForPlaylist(playlistId)
+                                .filter { it.groupId in liveGroupIds }
+                                .associate { it.groupId to it.channelCount }
                         else emptyMap()
 
                     // ============================
@@ -166,20 +159,14 @@ object GroupCountCache {
                     // ============================
                     val vodGroupId = -100L
                     val vodCount =
-                        db.vodDao().countVODsByUserAndPlaylist(
-                            userId ?: -1,
-                            playlistId ?: -1
-                        ) ?: 0
+                        db.filmDao().countAll(userId, playlistId)
 
                     // ============================
                     // COUNT SERIES GLOBAL
                     // ============================
                     val seriesGroupId = -101L
                     val seriesCount =
-                        db.seriesDao().countSeriesByUserAndPlaylist(
-                            userId ?: -1,
-                            playlistId ?: -1
-                        ) ?: 0
+                        db.serieDao().findSeriesByAccount(userId, playlistId).size
 
                     // ============================
                     // COUNT FAVORIS
@@ -242,4 +229,7 @@ object GroupCountCache {
         }
     }
 
+    /** The counts of [countsObservable] as a map by group id, read on the calling thread. */
+    fun computeCounts(userId: Long, playlistId: Long, db: AppDatabase): Map<Long, Int> =
+        countsObservable(playlistId, userId, db).blockingGet().toMap()
 }

@@ -17,7 +17,7 @@ class LoadVisibleGroups(
         val activePlaylistId = f.sessionManager.getActivePlaylistId()
         // A failed playlist query is treated like no playlists, so an empty list is published.
         val playlists = try {
-            f.database.playlistDao().listByPlaylist(mediaTypeHandler)
+            f.database.playlistDao().listByUser(mediaTypeHandler)
         } catch (e: Exception) {
             emptyList()
         }
@@ -30,15 +30,15 @@ class LoadVisibleGroups(
                 val visibilityMap = try {
                     f.groupVisibilityDao.mapVisibility(mediaTypeHandler)
                 } catch (e: Exception) {
-                    emptyMap()
+                    emptyMap<Long, Boolean>()
                 }
             
                 // A null playlist or a per-playlist query failure drops only that playlist, not
                 // the whole load.
                 playlists.filter { playlist ->
                         playlist != null && try {
-                            val groups = f.database.groupDao().listByOriginalName(playlist.playlistId, "LIVE")
-                            val userGroups = f.database.groupDao().listForUserByType(mediaTypeHandler, playlist.playlistId, "LIVE")
+                            val groups = f.database.groupDao().listByType(playlist.playlistId, "LIVE")
+                            val userGroups = f.database.groupDao().listForUserByType(playlist.playlistId, mediaTypeHandler, "LIVE")
 
                             // A playlist is kept when at least one of its groups is visible
                             (groups.isNotEmpty() || userGroups.isNotEmpty()) &&

@@ -35,7 +35,7 @@ class ReloadGroupsLambda(
             
             // Charger les comptes des groupes
             val categoryCounts = try {
-                val counts = EpgTracker.computeCounts(userId, actualPlaylistId, fragment.database).counts()
+                val counts = GroupCountCache.computeCounts(userId, actualPlaylistId, fragment.database)
                 // Ajouter le compte pour les favoris
                 val faveCount = fragment.database.chaineFavoriteDao().countFavorites(userId, actualPlaylistId)
                 // Copied into a mutable map so the favorites entry can be added.
@@ -43,7 +43,7 @@ class ReloadGroupsLambda(
                 // Favorites are counted under the key -999, both in the map and in the tracker
                 // cache.
                 countsWithFav[-999L] = faveCount
-                EpgTracker.cacheCount(faveCount, -999L)
+                GroupCountCache.putCount(faveCount, -999L)
                 countsWithFav.toMap()
             } catch (e: Exception) {
                 Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur chargement comptes dans reloadGroupsForDrawer", e)

@@ -51,7 +51,7 @@ internal suspend fun toggleFavoriteAction(
         // Mise à jour des compteurs de favoris puis de l'état de la vue
         try {
             // A counter failure must not stop the view state refresh that follows.
-            EpgTracker.refreshFavoritesCount(epgResId, chaineResId, fragment.database)
+            GroupCountCache.refreshFavoritesCount(epgResId, chaineResId, fragment.database)
         } catch (e: Exception) {
             // Échec ignoré
         }

@@ -31,7 +31,7 @@ class ViewCreatedLoadLambda(private val fragment: EpgFragment, private val view:
             val suppressItems = fragment.guideLoaded == true && fragment.suppressIntegratedMenu == true
             if (!suppressItems) {
                 try {
-                    EpgTracker.computeCounts(userId, playlistId, fragment.database).counts()
+                    GroupCountCache.computeCounts(userId, playlistId, fragment.database)
                 } catch (e: Exception) {
                     // A count failure is only logged, so the groups are still applied.
                     Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur chargement comptes initiaux", e)

@@ -1791,17 +1791,19 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         refreshSchedule()
     }
     fun loadVisibleGroups(userId: Long) {
-        lifecycleScope.launch {
-            val playlistId = sessionManager.activePlaylistId
-            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                val visibility = groupVisibilityDao.mapVisibility(userId)
-                loadGroups(userId, playlistId, "LIVE").filter { visibility[it.id] ?: it.isVisible }
-            }
-            PublishVisibleGroups(groups, playlistId)
+        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) { app.epg.LoadVisibleGroups(this@EpgFragment, userId).load() }
+    }
+    /** The playlists of the user that have a visible live group, for the integrated menu's playlist switcher. */
+    @JvmField var visiblePlaylists: List<com.albevo.wave_iptv.entity.PlaylistEntity> = emptyList()
+    fun PublishVisibleGroups(playlists: List<com.albevo.wave_iptv.entity.PlaylistEntity>, activePlaylistId: Long) {
+        visiblePlaylists = playlists
+        if (playlists.none { it.playlistId == activePlaylistId } && playlists.isNotEmpty()) {
+            showState(app.epg.ErrorState(getString(R.string.error_aucun_groupe_live_visible)))
         }
+        updateIntegratedMenuPlaylistLabel()
     }
     /** Puts [groups] in the group menu and selects the group to show. */
-    fun PublishVisibleGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long) {
+    fun publishGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>) {
         val adapter = groupAdapter3
         if (adapter != null) adapter.updateGroups(groups) else channelGroupAdapter?.updateGroups(groups)
         val target = pickDefaultGroupId(groups, isLastShownFavorites())
@@ -1809,11 +1811,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
     fun dispatch(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, counts: Map<Long, Int>, onLoaded: Any?, allGroups: List<*>) {
         val adapter = channelGroupAdapter
-        if (adapter != null) adapter.updateGroupsWithCounts(groups, counts) else PublishVisibleGroups(groups, sessionManager.activePlaylistId)
+        if (adapter != null) adapter.updateGroupsWithCounts(groups, counts) else publishGroups(groups)
         (onLoaded as? Runnable)?.run() ?: (onLoaded as? Function0<*>)?.invoke()
     }
     fun applyInitialGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long, allGroups: List<*>, userId: Long, suppressItems: Boolean, root: View?) {
-        PublishVisibleGroups(groups, playlistId)
+        publishGroups(groups)
         guideLoaded = true
         if (!suppressItems) {
             val target = pickDefaultGroupId(groups, isLastShownFavorites())
@@ -1871,5 +1873,62 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun loadEpgData(requestId: Long, date: org.threeten.bp.LocalDate, groupId: Long, firstVisible: Long, lastVisible: Long?, forceReload: Boolean) {
         selectedDate = date
         loadEpgData(groupId, requestId, firstVisible, lastVisible ?: firstVisible, requestId, forceReload)
+    }
+
+    /** A colour key of the remote mapped to [action] in the settings; true when the guide acted on it. */
+    fun handleRemoteAction(action: app.remote.RemoteAction): Boolean = when (action) {
+        app.remote.RemoteAction.SHOW_FAVORITES_PANEL -> { loadFavoritesWithEpg(); true }
+        app.remote.RemoteAction.SHOW_EPG_PANEL, app.remote.RemoteAction.SHOW_PROGRAM_LIST -> { hideMenu(); requestChannelsFocus(); true }
+        app.remote.RemoteAction.SHOW_CONTROLS_PANEL -> { showIntegratedMenu(true); true }
+        app.remote.RemoteAction.SHOW_CURRENT_PROGRAM_DETAILS -> { updateDetails(true); true }
+        app.remote.RemoteAction.CHANNEL_NEXT -> handleStickyFocusScroll(activeRecycler(), KeyEvent.KEYCODE_DPAD_DOWN)
+        app.remote.RemoteAction.CHANNEL_PREVIOUS -> handleStickyFocusScroll(activeRecycler(), KeyEvent.KEYCODE_DPAD_UP)
+        else -> false
+    }
+
+    /** A colour key mapped to [action] while a programme popup is shown; true when handled. */
+    fun handleEpgMappedAction(action: app.remote.EpgAction): Boolean = when (action) {
+        app.remote.EpgAction.SHOW_PROGRAM_DETAILS -> { updateDetails(true); true }
+        app.remote.EpgAction.EXIT_APPLICATION -> { activity?.finishAffinity(); true }
+        app.remote.EpgAction.ADD_TO_CUSTOM_GROUP -> {
+            val schedule = currentChannel
+            val channelId = (schedule?.program as? SimpleProgram)?.channel?.channelId
+            val anchor = activity?.currentFocus
+            if (channelId == null || anchor == null) false else {
+                lifecycleScope.launch {
+                    val userId = sessionManager.activeUserId
+                    val playlistId = resolvePlaylistId2(selectedGroupId, -1L)
+                    val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                        loadGroups(userId, playlistId, "LIVE").filter { it.isCustom }
+                    }
+                    showGroupPopup(this@EpgFragment, anchor, groups, channelId, schedule.startsAtMillis, schedule.endsAtMillis)
+                }
+                true
+            }
+        }
+        else -> false
+    }
+
+    /** Back while a programme popup is shown closes the popup. */
+    fun handlePreviewKey(event: KeyEvent): Boolean {
+        if (event.keyCode != KeyEvent.KEYCODE_BACK || event.action != KeyEvent.ACTION_UP) return false
+        if (!isEpgPopupShown && activePopup == null && popupWindow?.isShowing != true) return false
+        dismissPopups()
+        isEpgPopupShown = false
+        activePopup = null
+        return true
+    }
+
+    /** The focusable controls of the filter bar above the guide, in screen order. */
+    fun collectFilterViews(): List<View> {
+        val bar = view?.findViewById<ViewGroup>(R.id.programguide_filter_bar) ?: return emptyList()
+        return (0 until bar.childCount).map { bar.getChildAt(it) }.filter { it.visibility == View.VISIBLE && it.isFocusable }
+    }
+
+    /** Up from the list: focus goes to [target], else the first filter view, else [fallback]. */
+    fun requestMenuFocus(filterViews: List<View>, target: View?, fallback: View?): Boolean {
+        if (target?.requestFocus() == true) return true
+        if (filterViews.firstOrNull()?.requestFocus() == true) return true
+        return fallback?.takeIf { it.visibility == View.VISIBLE }?.requestFocus() == true
     }
 }

@@ -1,0 +1,16 @@
+package app.ui
+
+import androidx.recyclerview.widget.RecyclerView
+
+/** Focus moves between the guide's lists. */
+object FocusHelpers {
+    /**
+     * Moves focus up into [target]: onto the row it last had focused, else its first row, else the
+     * list itself. True when something took focus.
+     */
+    @JvmStatic
+    fun moveFocusUp(target: RecyclerView): Boolean {
+        val row = target.focusedChild ?: target.layoutManager?.getChildAt(0)
+        return row?.requestFocus() == true || target.requestFocus()
+    }
+}
