@@ -24,7 +24,7 @@ class RetryBackoff {
          * Stages are ordered by rising threshold and falling base delay, so longer scrolls step
          * faster.
          */
-        private val DEFAULT_STAGES = listOf(
+        @JvmField val DEFAULT_STAGES: List<ScrollStage> = listOf(
             ScrollStage(0L, 220L),
             ScrollStage(700L, 180L),
             ScrollStage(1500L, 140L),
@@ -32,7 +32,7 @@ class RetryBackoff {
             ScrollStage(4200L, 95L)
         )
 
-        private fun createStage(stage: ScrollStage): ScrollTiming {
+        @JvmStatic fun createStage(stage: ScrollStage): ScrollTiming {
             // Starts at base plus 35%, kept between base+60 and base+180: base 220 gives 297, base
             // 95 gives 128, raised to 155.
             val initial = (stage.scrollDurationMs * 0.35f).toLong() + stage.scrollDurationMs

@@ -33,7 +33,7 @@ class ChannelGroupAdapter(
      * Null means no group is selected. Only setSelectedGroup and a list update that drops this id
      * change it.
      */
-    private var selectedGroupId: Long? = null
+    var selectedGroupId: Long? = null
 
     private var reservedId: Long = 0L
     private val focusEnabled: Boolean = true

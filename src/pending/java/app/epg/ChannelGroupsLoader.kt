@@ -119,7 +119,7 @@ class ChannelGroupsLoader(
             }
             val selectedGroupId: Long = fragment.selectedGroupId
             if (selectedGroupId != -1L) {
-                fragment.channelGroupAdapter.selectGroupById(selectedGroupId)
+                fragment.channelGroupAdapter?.selectGroupById(selectedGroupId)
             }
             if (fragment.isAdded && !fragment.isDetached) {
                 val channelRecycler = fragment.channelRecycler2

@@ -30,7 +30,7 @@ class ChannelReorderCoroutine(
         }
 
         if (freshTypeContext == null) {
-            showLongToast(fragment, R.string.toast_channel_action_error, 0)
+            AppHelpers.showLongToast(fragment, R.string.toast_channel_action_error, 0)
             return
         }
 
@@ -55,7 +55,7 @@ class ChannelReorderCoroutine(
 
         // Reordering needs at least two regular channels.
         if (orderedItems.size <= 1) {
-            showLongToast(fragment, R.string.toast_channel_reorder_unavailable, 0)
+            AppHelpers.showLongToast(fragment, R.string.toast_channel_reorder_unavailable, 0)
             return
         }
 

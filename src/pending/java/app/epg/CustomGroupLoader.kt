@@ -10,7 +10,7 @@ class CustomGroupLoader(private val fragment: EpgFragment, private val fromTime:
      */
     suspend fun run(): Any? {
         return runCatching {
-            fragment.customGroupRepository.w(fromTime, toTime, "LIVE")
+            fragment.customGroupRepository.getCustomGroups(fromTime, toTime, "LIVE")
                 .sortedWith(SortKeyComparator(6))
         }.onFailure { throwable ->
             Log.e(

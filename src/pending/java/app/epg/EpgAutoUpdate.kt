@@ -24,12 +24,12 @@ class EpgAutoUpdate(
             fragment.fetchGroupEpg(request)
             // The 500 ms pause lets the fetched data settle before focus is moved.
             delay(500)
-            withContext(Dispatchers.Main, EpgFocusCoroutine(force, groupName, fragment))
+            withContext(Dispatchers.Main) { EpgFocusCoroutine(force, groupName, fragment).run() }
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "❌ Erreur lors de la mise à jour automatique du guide TV", e)
             // Any failure in the steps above is logged, then the refresh lambda runs on Main
             // instead of the focus step.
-            withContext(Dispatchers.Main, EpgRefreshLambda(fragment))
+            withContext(Dispatchers.Main) { EpgRefreshLambda(fragment).run() }
         }
     }
 }

@@ -35,7 +35,7 @@ class EpgFocusRunnable2(
                 val timeline = fragment.timeline
                 // A saved program index takes priority. Without one, the program airing now is
                 // used, and a negative result means no match.
-                programIndex.element = savedIndex ?: timeline.programIndexAt(targetChannelIndex.element, now)
+                programIndex.element = savedIndex ?: timeline.findProgramIndexAtTime(targetChannelIndex.element, now)
                 // No matching program: fall back to the first one if the row has any.
                 if (programIndex.element < 0) {
                     val itemCount = row?.adapter?.itemCount ?: 0
@@ -72,7 +72,7 @@ class EpgFocusRunnable2(
                     val programIndex = Ref.IntRef()
                     val savedIndex = fragment.findSavedProgramIndex(targetChannelIndex.element, targetChannelIdStr)
                     val timeline = fragment.timeline
-                    programIndex.element = savedIndex ?: timeline.programIndexAt(targetChannelIndex.element, now)
+                    programIndex.element = savedIndex ?: timeline.findProgramIndexAtTime(targetChannelIndex.element, now)
                     if (programIndex.element < 0) {
                         val itemCount = row?.adapter?.itemCount ?: 0
                         if (itemCount > 0) {

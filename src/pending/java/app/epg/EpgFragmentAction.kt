@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class EpgFragmentAction(
     private val fragment: EpgFragment,
     private val action: Int
-) : kotlin.jvm.functions.Function0<Any?> {
+) : () -> Any? {
 
     /**
      * Every action returns Unit except 12 to 14, which return the activity's ViewModel store,

@@ -41,7 +41,7 @@ class EpgFragmentTask(
                 fragment.scheduleFocusRetry(0)
             }
             3 -> {
-                val buffered: Map<String, MutableList<ProgramGuideSchedule>>
+                val buffered: Map<String, MutableList<Any>>
                 // The buffer is copied and cleared under one lock, so updates added during the
                 // swap are kept for the next run instead of lost.
                 synchronized(fragment.cacheLock) {
@@ -56,7 +56,8 @@ class EpgFragmentTask(
                 // Updates are dropped when the fragment is no longer added, and the buffer is
                 // already cleared, so they will not be applied later.
                 if (buffered.isNotEmpty() && fragment.isAdded) {
-                    fragment.channelList.applyProgramUpdates(buffered)
+                    @Suppress("UNCHECKED_CAST")
+                    fragment.channelList.updateSchedules(buffered as Map<String, List<com.albevo.wave_iptv.ProgramGuideSchedule<SimpleProgram>>>)
                 }
             }
             4 -> {
@@ -207,7 +208,7 @@ class EpgFragmentTask(
                     // channel list.
                     if (fragment.channelList.channelCount > 0) {
                         val nowMillis = System.currentTimeMillis()
-                        val nowRelIdx = fragment.channelList.getProgramIndexAt(0, nowMillis)
+                        val nowRelIdx = fragment.channelList.findProgramIndexAtTime(0, nowMillis)
                         // The channel list scrolls to row 0 first, so that its view holder can be
                         // looked up right after.
                         fragment.activeRecycler().scrollToPosition(0)
@@ -234,7 +235,7 @@ class EpgFragmentTask(
                     return
                 }
                 try {
-                    val position = fragment.channelList.indexOfChannel(channelId)
+                    val position = fragment.channelList.getChannelIndex(channelId)
                     // A missing or negative position, or any failure during the lookup, falls back
                     // to a full reset and refresh.
                     if (position != null && position.toInt() >= 0) {

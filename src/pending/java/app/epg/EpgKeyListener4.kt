@@ -31,7 +31,7 @@ class EpgKeyListener4(private val controller: EpgFragment, private val epgListVi
                     val elapsedMs = (event.eventTime - state.startTime).coerceAtLeast(0L)
                     val stages = state.owner
                     // Pick the furthest stage whose hold threshold has been reached
-                    val holdStage = RetryBackoff.createStage(stages.lastOrNull { elapsedMs >= it.minElapsedMs } ?: stages.first())
+                    val holdStage = RetryBackoff.createStage(stages.lastOrNull { elapsedMs >= it.thresholdMs } ?: stages.first())
                     state.readAllOnEnter = holdStage
                     // If the fragment scrolls the list itself, the event is consumed here.
                     if (controller.handleStickyFocusScroll(epgListView, keyCode, holdStage)) {

@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.EpgFragment
 /**
  * Coroutine body that asks the fragment to refresh its player state.
  */
-private class EpgRefreshLambda(
+internal class EpgRefreshLambda(
     private val fragment: EpgFragment
 ) {
     suspend fun run() {

@@ -102,7 +102,7 @@ class FavoritesLoadTask(
             gridView?.post(RecyclerPostRunnable(gridView, 5))
             // Pour la journée en cours, la grille est recalée sur l'heure actuelle
             if (dayFilter == LocalDate.now()) {
-                fragment.guideTimeline.updateCurrentTime(System.currentTimeMillis())
+                fragment.guideTimeline.shiftTime(System.currentTimeMillis())
                 if (!scrollOnLoad && fragment.viewMode == app.epg.ViewMode.EPG) {
                     // This runs after a 200 ms delay so it acts on the laid-out view. It applies
                     // only in EPG mode when scrollOnLoad is false.

@@ -30,14 +30,14 @@ fun presentGroupResult(
         fragment.applyChannels(emptyList(), emptyMap(), group, false)
         fragment.setSelectedChannelId(selectedChannelId)
         when (fragment.viewMode) {
-            EPGViewMode.ROW -> {
+            ViewMode.EPG -> {
                 fragment.showMessage(
                     ErrorState(
                         fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)
                     )
                 )
             }
-            EPGViewMode.GRID -> {
+            ViewMode.GRID -> {
                 fragment.gridAdapter?.updateData(emptyList(), emptyMap())
                 fragment.showMessage(
                     ErrorState(

@@ -31,7 +31,7 @@ class ReloadGroupsLambda(
             // Same rule as the initial load: stored visibility wins, otherwise the group's own
             // flag.
             val visible = groups.filter { g -> visMap[g.id] ?: g.isVisible }
-            val sortedGroups = visible.sortedWith(GroupSortComparator(7))
+            val sortedGroups = visible.sortedWith(SortKeyComparator<com.albevo.wave_iptv.entity.GroupEntity>(7))
             
             // Charger les comptes des groupes
             val categoryCounts = try {

@@ -23,7 +23,7 @@ public class SaveGroupOrderCoroutine(
         if (!success) {
             // On failure the saving state is set to true, while success sets it to false.
             host.setSavingOrder(true)
-            ToastHelper.show(host, R.string.toast_erreur_sauvegarde_ordre, host.requireContext(), 0)
+            AppHelpers.showToastRes(host, R.string.toast_erreur_sauvegarde_ordre, host.requireContext(), 0)
             EpgFragment.onDelayedRefresh(host, groupId)
         } else {
             // Les positions suivent l'ordre de la liste sauvegardée.

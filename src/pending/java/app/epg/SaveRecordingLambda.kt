@@ -24,7 +24,7 @@ internal class SaveRecordingLambda(
         // The fragment may have detached during the IO work; stop before touching the UI.
         if (!fragment.isAdded) return
         if (mutationContext == null) {
-            showToast(fragment, R.string.toast_channel_action_error, 0)
+            fragment.showToast(R.string.toast_channel_action_error, 0)
             return
         }
         val items = mutationContext.items
@@ -43,7 +43,7 @@ internal class SaveRecordingLambda(
                 updateChannelVisibilityForSecondVisitGroup(fragment, mutationContext, hiding)
             }
         if (!success) {
-            showToast(fragment, R.string.toast_channel_action_error, 0)
+            fragment.showToast(R.string.toast_channel_action_error, 0)
             return
         }
         mutationContext.targetItem.entity.visible = hiding
@@ -79,8 +79,7 @@ internal class SaveRecordingLambda(
             true
         )
         fragment.broadcastSecondVisitChannelUpdate(mutationContext)
-        showToast(
-            fragment,
+        fragment.showToast(
             if (hiding) R.string.toast_channel_hidden_single else R.string.toast_channel_shown_single,
             0
         )

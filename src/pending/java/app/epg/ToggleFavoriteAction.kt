@@ -42,7 +42,7 @@ internal suspend fun toggleFavoriteAction(
         val successMessage =
             if (isFavorite) R.string.favorite_removed else R.string.favorite_added
         withContext(Dispatchers.Main) {
-            showToast(fragment, successMessage)
+            fragment.showToast(successMessage, android.widget.Toast.LENGTH_SHORT)
         }
 
         // Requested only after the local write, so the sync sees the new dirty state.
@@ -63,13 +63,13 @@ internal suspend fun toggleFavoriteAction(
     } catch (e: Exception) {
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur DAO favori pour channelId=$channelDbId", e)
         withContext(Dispatchers.Main) {
-            hideLoading(fragment)
+            fragment.setLoadingState(false)
         }
     } catch (t: Throwable) {
         // Masque le chargement si l'opération DAO n'a pas abouti
         if (!daoUpdated) {
             withContext(Dispatchers.Main) {
-                hideLoading(fragment)
+                fragment.setLoadingState(false)
             }
         }
         throw t

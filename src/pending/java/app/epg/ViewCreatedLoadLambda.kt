@@ -26,7 +26,7 @@ class ViewCreatedLoadLambda(private val fragment: EpgFragment, private val view:
             // A stored per-user visibility overrides the group's own flag. Groups absent from the
             // map keep isVisible.
             val visible = groups.filter { g -> visMap[g.id] ?: g.isVisible }
-            val sortedGroups = visible.sortedWith(GroupSortComparator(5))
+            val sortedGroups = visible.sortedWith(SortKeyComparator<com.albevo.wave_iptv.entity.GroupEntity>(5))
             // Null on either flag counts as false, so counts are computed unless both are true.
             val suppressItems = fragment.guideLoaded == true && fragment.suppressIntegratedMenu == true
             if (!suppressItems) {

@@ -243,4 +243,9 @@ class i2_2(database: AppDatabase) {
             }
         }
     }
+
+    // --- used by the guide's add-to-group and channel lookups (leaf-epg) --------------------------
+    /** The custom groups of [userId] and [type] visible from [playlistId], in their order. */
+    fun getCustomGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> =
+        customGroups(userId, playlistId, type)
 }

@@ -1665,11 +1665,22 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
     @JvmField val channelCache = ChannelCacheStamp()
 
-    /** Hold state of the up/down keys of the guide list: when the hold began and in which direction. */
+    /**
+     * Hold state of the up/down keys of the guide list: the key held ([mode]), when the hold began,
+     * the speed stages a longer hold steps through ([owner]) and the timing of the stage reached.
+     */
     class KeyHoldState {
-        @JvmField var keyCode: Int = 0
-        @JvmField var downAt: Long = 0L
-        fun reset() { keyCode = 0; downAt = 0L }
+        @JvmField var mode: Int = 0
+        @JvmField var startTime: Long = 0L
+        @JvmField val owner: List<app.epg.ScrollStage> = app.epg.RetryBackoff.DEFAULT_STAGES
+        @JvmField var readAllOnEnter: app.epg.ScrollTiming? = null
+        fun reset() { mode = 0; startTime = 0L; readAllOnEnter = null }
+    }
+
+    /** A held key scrolls faster: the further [timing]'s stage, the more rows a step moves. */
+    fun handleStickyFocusScroll(recycler: RecyclerView, keyCode: Int, timing: app.epg.ScrollTiming): Boolean {
+        val stage = app.epg.RetryBackoff.DEFAULT_STAGES.indexOfFirst { it.scrollDurationMs == timing.scrollDurationMs }
+        return handleStickyFocusScroll(recycler, keyCode, stage.coerceAtLeast(0))
     }
     @JvmField val scrollState = KeyHoldState()
 
@@ -1723,7 +1734,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         database.chaineTVDao().findByNumberAndIds(streamId, userId, playlistId)
 
     /** Shows [items] and their programmes, [schedules] by channel id, for [date]. */
-    fun showChannels(items: List<*>, schedules: Map<*, *>, date: org.threeten.bp.LocalDate, detectEpg: Boolean = true) {
+    fun showChannels(items: List<Any?>, schedules: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate, detectEpg: Boolean = true) {
         val rows = items.mapNotNull { toListItem(it) }
         val byId = LinkedHashMap<String, List<app.epg.ProgramGuideSchedule>>()
         for ((key, value) in schedules) {
@@ -1735,13 +1746,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (detectEpg && byId.values.all { it.isEmpty() } && rows.isNotEmpty()) requestingProgramGuideFor(date)
         applyDataState(app.epg.LoadState2.READY)
     }
-    fun updateGuide(items: List<*>, schedules: Map<*, *>, date: org.threeten.bp.LocalDate, detectEpg: Boolean) =
+    fun updateGuide(items: List<Any?>, schedules: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate, detectEpg: Boolean) =
         showChannels(items, schedules, date, detectEpg)
-    fun updateEpgData(items: List<*>, schedules: Map<*, *>, date: org.threeten.bp.LocalDate) =
+    fun updateEpgData(items: List<Any?>, schedules: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate) =
         showChannels(items, schedules, date, false)
-    fun applyChannels(items: List<*>, channelsById: Map<*, *>, group: org.threeten.bp.LocalDate, forceEpgRefresh: Boolean) =
+    fun applyChannels(items: List<Any?>, channelsById: Map<out Any?, Any?>, group: org.threeten.bp.LocalDate, forceEpgRefresh: Boolean) =
         showChannels(items, channelsById, group, forceEpgRefresh)
-    fun applyChannelsAndPrograms(items: List<*>, programs: Map<*, *>, date: org.threeten.bp.LocalDate, preferFilteredGroups: Boolean) =
+    fun applyChannelsAndPrograms(items: List<Any?>, programs: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate, preferFilteredGroups: Boolean) =
         showChannels(items, programs, date, false)
 
     private fun toListItem(item: Any?): app.epg.ListItem? = when (item) {
@@ -1931,4 +1942,12 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (filterViews.firstOrNull()?.requestFocus() == true) return true
         return fallback?.takeIf { it.visibility == View.VISIBLE }?.requestFocus() == true
     }
+
+    /** Marks that the shown group changed, so the next focus fallback puts focus on the new rows. */
+    fun groupChanged() {
+        groupChanged = true
+    }
+
+    /** The custom groups of the user (add a channel to a group, resolve a channel's group). */
+    val customGroupRepository: androidx.leanback.widget.i2_2 by lazy { androidx.leanback.widget.i2_2(database) }
 }

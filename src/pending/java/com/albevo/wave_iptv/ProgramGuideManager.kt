@@ -1137,4 +1137,17 @@ class ProgramGuideManager<T> {
         channelsByGroup.clear()
         lightEntitiesCache.evictAll()
     }
+
+    // --- focus state the guide's focus tasks set (leaf-epg) ---------------------------------------
+    /** The time the focused programme row should show; the row looks up the programme airing then. */
+    var focusTime: Long = 0L
+        private set
+    fun setFocusTime(time: Long) { focusTime = time }
+
+    /** The channel row that is selected in the guide. */
+    var selectedPosition: Int = -1
+        private set
+    fun selectPosition(position: Int) {
+        selectedPosition = if (channels.isEmpty()) -1 else position.coerceIn(0, channels.size - 1)
+    }
 }
