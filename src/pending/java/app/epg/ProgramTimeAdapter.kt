@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
 import com.albevo.wave_iptv.R
-import dateformat.DateFormatter
-import datetime.Instant2
-import datetime.PlaybackRepository
-import datetime.TimeConverter
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -22,7 +22,7 @@ import kotlin.math.min
  * Adapter for the time header row: one half-hour slot per item, each sized to its duration in
  * pixels.
  */
-class ProgramTimeAdapter(res: Resources, private val displayZone: PlaybackRepository) :
+class ProgramTimeAdapter(res: Resources, private val displayZone: ZoneId) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -34,13 +34,16 @@ class ProgramTimeAdapter(res: Resources, private val displayZone: PlaybackReposi
         private var rowNegativeMarginPx: Int = 0
     }
 
-    private var cachedFormatter: DateFormatter? = null
+    private var cachedFormatter: DateTimeFormatter? = null
 
     private var cachedLanguage: String? = null
 
     private var cachedLocale: Locale? = null
 
-    private var cachedZone: PlaybackRepository? = null
+    private var cachedZone: ZoneId? = null
+
+    /** Width of one hour of the guide in pixels; a slot is as wide as its share of it. */
+    private var widthPerHourPx: Int = 0
 
     private var firstColumnOffsetPx: Int = 0
 
@@ -55,7 +58,7 @@ class ProgramTimeAdapter(res: Resources, private val displayZone: PlaybackReposi
             rowNegativeMarginPx =
                 abs(res.getDimensionPixelOffset(R.dimen.programguide_time_row_negative_margin))
         }
-        res.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
+        widthPerHourPx = res.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
         res.getDimensionPixelSize(R.dimen.programguide_channel_column_width)
     }
 
@@ -99,15 +102,15 @@ class ProgramTimeAdapter(res: Resources, private val displayZone: PlaybackReposi
         val slotStartMillis = startTimeMillis + position * slotDurationMillis
         // The last slot ends at endTimeMillis, so it can be narrower than half an hour.
         val slotEndMillis = min(slotStartMillis + slotDurationMillis, endTimeMillis)
-        val instant = Instant2.ofEpochMillis(slotStartMillis)
-        val zoned = TimeConverter.atZone(instant, displayZone)
+        val instant = Instant.ofEpochMilli(slotStartMillis)
+        val zoned = ZonedDateTime.ofInstant(instant, displayZone)
         val pattern = AppUtils.getTimeFormatPattern(holder.itemView.context)
         val locale = Locale.getDefault()
         var formatter = cachedFormatter
         // The formatter is rebuilt only when the pattern, the default locale or the zone differs
         // from the cached values.
         if (formatter == null || cachedLanguage != pattern || cachedLocale != locale || cachedZone != displayZone) {
-            formatter = DateFormatter.forLanguage(pattern).withLocale(locale).withZone(displayZone)
+            formatter = DateTimeFormatter.ofPattern(pattern).withLocale(locale).withZone(displayZone)
             cachedLanguage = pattern
             cachedLocale = locale
             cachedZone = displayZone
@@ -150,4 +153,11 @@ class ProgramTimeAdapter(res: Resources, private val displayZone: PlaybackReposi
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
         return TimeRowViewHolder(view)
     }
+
+    /** Pixels that [durationMillis] of the guide takes. */
+    private fun durationPx(durationMillis: Long): Int =
+        (durationMillis * widthPerHourPx / TimeUnit.HOURS.toMillis(1)).toInt()
+
+    /** A time slot of the header row: the item view is its text view. */
+    class TimeRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }
