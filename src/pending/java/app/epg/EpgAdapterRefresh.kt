@@ -30,7 +30,7 @@ class EpgAdapterRefresh(
         }
         // The adapter is built on the final list, so group positions include the favorites group
         // when it was added.
-        val published = ChannelGroupAdapter(fragment.requireContext(), fragment, updatedChannels, EpgCallback(fragment, 11), ActionCallback(fragment, 8), EpgCallback(fragment, 12), EpgCallback(fragment, 13))
+        val published = ChannelGroupAdapter(fragment.requireContext(), fragment, updatedChannels, EpgCallback(fragment, 11), EpgFragmentAction(fragment, 8), EpgCallback(fragment, 12), EpgCallback(fragment, 13))
         fragment.groupAdapter3 = published
         fragment.channelRecycler2?.adapter = published
         fragment.refreshGroupCounts()

@@ -23,10 +23,10 @@ class EpgAnimationCancelListener2(
                 // not left in place after the cancel.
                 menuContainer.setLayerType(android.view.View.LAYER_TYPE_NONE, null)
             }
-            fragment.drawerLayout.setLayerType(android.view.View.LAYER_TYPE_NONE, null)
+            fragment.requireDrawerLayout().setLayerType(android.view.View.LAYER_TYPE_NONE, null)
 
             // Forcer l'état fermé
-            fragment.forceMenuClosedState(this.targetWidth)
+            fragment.forceMenuClosedState(this.targetWidth.toInt())
 
             // Marquer comme fermé
             fragment.isMenuVisible = false

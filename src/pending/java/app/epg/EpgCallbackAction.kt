@@ -158,7 +158,7 @@ internal class EpgCallbackAction(
                             reminderEntity.contentType = "LIVE"
                             reminderEntity.contentId = channelId.toString()
                             reminderEntity.playlistId = sourceId
-                            reminderEntity.channelId = channelId
+                            reminderEntity.channelId = channelId.toInt()
                             reminderEntity.groupId = activeGroupId
                             reminderEntity.isCustomGroupContext = isCustomGroupContext
                             reminderEntity.title = reminderTitle

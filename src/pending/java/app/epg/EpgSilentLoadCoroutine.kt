@@ -15,7 +15,7 @@ class EpgSilentLoadCoroutine(
    private val fragment: EpgFragment,
    private val token: Long?,
    private val groupId: Long,
-   private val channels: ArrayList<ChaineTVEntity>,
+   private val channels: ArrayList<*>,
    private val fetchChannelsMs: Long,
    private val timestamp: Long,
    private val callback: LocalDate,

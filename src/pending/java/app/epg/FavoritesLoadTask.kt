@@ -1,6 +1,5 @@
 package app.epg
 
-import ui.RecyclerPostRunnable
 import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.EpgFragment

@@ -24,7 +24,7 @@ class GroupMenuLoader(
                         // A per-profile visibility entry overrides the group's own flag
                         visibility[group.id] ?: group.isVisible
                     }
-                    .sortedWith(compareBy { it.sortOrder })
+                    .sortedWith(compareBy { it.order })
 
             // Adapter refresh touches views, so it runs on the main thread even though the queries
             // above are suspend calls.
@@ -40,7 +40,7 @@ class GroupMenuLoader(
             // On any failure the menu is still refreshed through the fallback path, so it never
             // stays in a half-loaded state.
             withContext(Dispatchers.Main) {
-                GroupMenuRefresh(fragment, playlistId)()
+                GroupMenuRefresh(fragment, playlistId).run()
             }
         }
     }

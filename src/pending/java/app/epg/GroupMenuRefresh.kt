@@ -40,7 +40,7 @@ internal class GroupMenuRefresh(private val fragment: EpgFragment, private val g
                 fragment.channelRecycler2?.adapter = fragment.groupAdapter3
                 fragment.refreshGroupCounts()
                 // Favorites are preferred when they were last shown or an EPG refresh is pending.
-                val isFavorites = fragment.isLastShownFavorites || fragment.epgRefreshPending()
+                val isFavorites = fragment.isLastShownFavorites() || fragment.epgRefreshPending()
                 defaultGroupId = fragment.pickDefaultGroupId(allGroups, isFavorites)
                 // -1 means no default group was found, so selection is cleared.
                 if (defaultGroupId != -1L) {

@@ -9,6 +9,6 @@ class GroupNotFoundToastCoroutine internal constructor(
     fun run() {
         // The trailing 0 is passed as the toast length; requireContext throws if the fragment is
         // detached.
-        showToastRes(this.fragment, R.string.toast_groupe_cible_introuvable, this.fragment.requireContext(), 0)
+        AppHelpers.showToastRes(this.fragment, R.string.toast_groupe_cible_introuvable, this.fragment.requireContext(), 0)
     }
 }

@@ -31,7 +31,7 @@ class GroupSelector(
             
             // Scrolling happens only while the drawer is open and the group is listed in the
             // adapter.
-            if (fragment.drawerLayout.isOpen) {
+            if (fragment.drawerLayout?.isOpen == true) {
                 val position = adapter.indexOfGroupId(groupId)
                 if (position != -1) {
                     val rv: RecyclerView = fragment.recyclerViewChannelGroups

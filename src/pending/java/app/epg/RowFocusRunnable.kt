@@ -20,14 +20,14 @@ class RowFocusRunnable (
             0 -> {
                 // The pending id is cleared only when requestFocus succeeds; action 0 gives up
                 // silently on failure.
-                if (fragment.lastFocusedId == expectedId) {
+                if (fragment.lastFocusedId == expectedId.toString()) {
                     if (targetView.requestFocus()) {
                         fragment.lastFocusedId = null
                     }
                 }
             }
             1 -> {
-                if (fragment.lastFocusedId == expectedId) {
+                if (fragment.lastFocusedId == expectedId.toString()) {
                     if (targetView.requestFocus()) {
                         fragment.lastFocusedId = null
                     } else {

@@ -14,7 +14,7 @@ class ScrollToGroup(private val fragment: EpgFragment, var groupId: Long, var gr
     suspend fun run() {
         // Selection state is updated even when the adapter is null or the id is not found.
         fragment.selectedGroupId = groupId
-        fragment.updateCustomGroupFlag(groupId = groupId)
+        fragment.updateCustomGroupFlag(groupId = groupId, group = null)
         fragment.currentGroupName = groupName
 
         // S'assurer que le bon groupe est sélectionné

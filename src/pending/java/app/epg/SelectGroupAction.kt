@@ -59,8 +59,8 @@ internal fun selectGroupAction(
 
         // Stored per playlist, so each playlist remembers its own last live group.
         fragment.sessionManager.saveLastLiveGroupId(
-            playlistId = playlistId,
-            groupId = selectedGroup.id.toLong(),
+            playlistId,
+            selectedGroup.id.toLong(),
         )
 
         // Selection and session state are set before loadChannelsForGroup, which is started last.

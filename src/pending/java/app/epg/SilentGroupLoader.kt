@@ -42,7 +42,7 @@ suspend fun loadSilentGroup(
             EpgSilentLoadCoroutine(
                 fragment, previousGroupId, groupId, loadedChannelItems,
                 elapsed, rangeEnd, channelGroup, requestedGroupId
-            )
+            )(this)
         }
     } catch (e: Exception) {
         // Any failure, including during conversion, is logged and reported on Main instead of

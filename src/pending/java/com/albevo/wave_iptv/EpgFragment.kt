@@ -1950,4 +1950,54 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** The custom groups of the user (add a channel to a group, resolve a channel's group). */
     val customGroupRepository: androidx.leanback.widget.i2_2 by lazy { androidx.leanback.widget.i2_2(database) }
+
+    fun refreshEpgGrid() = refreshSchedule()
+
+    /** The programmes shown for [channelId]; [near] is the entry the caller started from. */
+    fun fetchSchedule(channelId: String, near: app.epg.ProgramGuideSchedule): List<app.epg.ProgramGuideSchedule> =
+        displayedSchedules[channelId]?.toList() ?: listOf(near)
+    fun fetchPrograms(channelId: String, near: app.epg.ProgramGuideSchedule): Any? = fetchSchedule(channelId, near)
+
+    /**
+     * Plays a programme in the full-screen player: [channelUrl] live, or from [startMillis] when the
+     * programme is over ([catchUp]).
+     */
+    fun watchProgram(
+        title: String, groupKey: String, startMillis: Long, endMillis: Long, channelName: String, channelUrl: String,
+        description: String, imageUrl: String, catchUp: Boolean, fromStart: Boolean, keepGuide: Boolean
+    ) {
+        val activity = activity ?: return
+        if (channelUrl.isBlank()) return
+        val intent = android.content.Intent(activity, VideoPlayerActivity_TV::class.java)
+            .putExtra("url", channelUrl)
+            .putExtra("channelName", channelName)
+            .putExtra("title", title)
+            .putExtra("group", groupKey)
+            .putExtra("description", description)
+            .putExtra("imageUrl", imageUrl)
+        if (catchUp || fromStart) intent.putExtra("startMillis", startMillis).putExtra("endMillis", endMillis)
+        if (!keepGuide) dismissPopups()
+        startActivity(intent)
+    }
+
+    /**
+     * Reads the programmes of [channels] (of [playlistId]) for [date] off the main thread and shows
+     * them, unless a newer load for another group or token started meanwhile.
+     */
+    suspend fun loadEpgDataDb(playlistId: Long, channels: List<*>, date: org.threeten.bp.LocalDate, groupId: Long, token: Long?, requestedGroupId: Long, keepContent: Boolean) {
+        val items = channels.mapNotNull { toListItem(it) as? SimpleChannel }
+        val started = SystemClock.elapsedRealtime()
+        val rows = loadEpgForChannels(resolvePlaylistId2(groupId, playlistId), items, date, groupId, guideModeCode())
+        val schedules = LinkedHashMap<String, List<app.epg.ProgramGuideSchedule>>()
+        for (item in items) schedules[item.channelId] = normalizeSchedule(this, rows[item.channelId].orEmpty(), item)
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            isLoadingEpg = false
+            if (!isAdded || isDifferentEntry(groupId, token) || (requestedGroupId > 0L && requestedGroupId != groupId)) {
+                if (keepContent) clearLoadingUiIfContentPresent("loadEpgDataDb:stale")
+                return@withContext
+            }
+            showChannels(items, schedules, date, false)
+            logSecondVisit("loadEpgDataDb", "group=$groupId channels=${items.size} dbMs=${SystemClock.elapsedRealtime() - started}")
+        }
+    }
 }
