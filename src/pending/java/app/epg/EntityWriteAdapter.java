@@ -157,8 +157,8 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindString(6, item.urlStream);
                 statement.bindString(7, item.logoUrl);
                 statement.bindString(8, item.tvgId);
-                statement.bindLong(9, item.dateAjout);
-                statement.bindLong(10, item.tvArchive);
+                statement.bindLong(9, item.getDateAjout());
+                statement.bindLong(10, item.getTvArchive());
                 // The value of this first call is discarded. The next line calls the getter again
                 // and unboxes it, so a null duration throws NullPointerException there.
                 item.getTvArchiveDuration();
@@ -179,10 +179,10 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindString(15, item.getCustomName());
                 // Booleans are stored as integers, 1 for true and 0 for false.
                 statement.bindLong(16, item.isHidden ? 1L : 0L);
-                statement.bindLong(17, item.idGroupe);
+                statement.bindLong(17, item.getIdGroupe());
                 statement.bindString(18, item.groupe);
                 statement.bindLong(19, item.isFavorite ? 1L : 0L);
-                statement.bindLong(20, item.groupOrder);
+                statement.bindLong(20, item.getGroupOrder());
                 // Placeholders 21-23 re-bind the original key for the WHERE clause. If id is
                 // changed on the entity, the UPDATE targets the new id, not the old row.
                 statement.bindLong(21, item.id);
@@ -215,20 +215,20 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindString(8, item.getContainerExtension());
                 statement.bindLong(9, item.durationSecs);
                 statement.bindString(10, item.getDuration());
-                statement.bindString(11, item.videoCodec);
-                statement.bindLong(12, item.videoWidth);
-                statement.bindLong(13, item.videoHeight);
-                statement.bindString(14, item.videoFrameRate);
-                statement.bindString(15, item.audioCodec);
-                statement.bindLong(16, item.audioChannels);
-                statement.bindString(17, item.audioLanguage);
-                statement.bindLong(18, item.audioBitrate);
-                statement.bindLong(19, item.bitrate);
+                statement.bindString(11, item.getVideoCodec());
+                statement.bindLong(12, item.getVideoWidth());
+                statement.bindLong(13, item.getVideoHeight());
+                statement.bindString(14, item.getVideoFrameRate());
+                statement.bindString(15, item.getAudioCodec());
+                statement.bindLong(16, item.getAudioChannels());
+                statement.bindString(17, item.getAudioLanguage());
+                statement.bindLong(18, item.getAudioBitrate());
+                statement.bindLong(19, item.getBitrate());
                 statement.bindString(20, item.getAdded());
                 statement.bindString(21, item.getDirectSource());
-                statement.bindLong(22, item.episodeProgress);
-                statement.bindLong(23, item.episodeDuration);
-                statement.bindLong(24, item.isWatched ? 1L : 0L);
+                statement.bindLong(22, item.getEpisodeProgress());
+                statement.bindLong(23, item.getEpisodeDuration());
+                statement.bindLong(24, item.isWatched() ? 1L : 0L);
                 statement.bindString(25, item.getThumbnailUrl());
                 statement.bindString(26, item.getDescription());
                 statement.bindString(27, item.id);
@@ -257,20 +257,20 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindString(8, item.getContainerExtension());
                 statement.bindLong(9, item.durationSecs);
                 statement.bindString(10, item.getDuration());
-                statement.bindString(11, item.videoCodec);
-                statement.bindLong(12, item.videoWidth);
-                statement.bindLong(13, item.videoHeight);
-                statement.bindString(14, item.videoFrameRate);
-                statement.bindString(15, item.audioCodec);
-                statement.bindLong(16, item.audioChannels);
-                statement.bindString(17, item.audioLanguage);
-                statement.bindLong(18, item.audioBitrate);
-                statement.bindLong(19, item.bitrate);
+                statement.bindString(11, item.getVideoCodec());
+                statement.bindLong(12, item.getVideoWidth());
+                statement.bindLong(13, item.getVideoHeight());
+                statement.bindString(14, item.getVideoFrameRate());
+                statement.bindString(15, item.getAudioCodec());
+                statement.bindLong(16, item.getAudioChannels());
+                statement.bindString(17, item.getAudioLanguage());
+                statement.bindLong(18, item.getAudioBitrate());
+                statement.bindLong(19, item.getBitrate());
                 statement.bindString(20, item.getAdded());
                 statement.bindString(21, item.getDirectSource());
-                statement.bindLong(22, item.episodeProgress);
-                statement.bindLong(23, item.episodeDuration);
-                statement.bindLong(24, item.isWatched ? 1L : 0L);
+                statement.bindLong(22, item.getEpisodeProgress());
+                statement.bindLong(23, item.getEpisodeDuration());
+                statement.bindLong(24, item.isWatched() ? 1L : 0L);
                 statement.bindString(25, item.getThumbnailUrl());
                 statement.bindString(26, item.getDescription());
                 statement.bindString(27, item.id);
@@ -288,21 +288,21 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
             case 5: {
                 FilmEntity item = (FilmEntity) obj;
                 statement.bindLong(1, item.id);
-                statement.bindLong(2, item.idGroupe);
+                statement.bindLong(2, item.getIdGroupe());
                 // Every nullable text column is checked and bound as NULL explicitly.
-                String nom = item.nom;
+                String nom = item.getNom();
                 if (nom == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, nom);
                 }
-                String urlStream = item.urlStream;
+                String urlStream = item.getUrlStream();
                 if (urlStream == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindString(4, urlStream);
                 }
-                String logoUrl = item.logoUrl;
+                String logoUrl = item.getLogoUrl();
                 if (logoUrl == null) {
                     statement.bindNull(5);
                 } else {
@@ -314,7 +314,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(6, description);
                 }
-                String note = item.note;
+                String note = item.getNote();
                 if (note == null) {
                     statement.bindNull(7);
                 } else {
@@ -333,7 +333,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(9, categoryId);
                 }
-                String type = item.type;
+                String type = item.getType();
                 if (type == null) {
                     statement.bindNull(10);
                 } else {
@@ -345,20 +345,20 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(11, tvgId);
                 }
-                String qualite = item.qualite;
+                String qualite = item.getQualite();
                 if (qualite == null) {
                     statement.bindNull(12);
                 } else {
                     statement.bindString(12, qualite);
                 }
-                String langue = item.langue;
+                String langue = item.getLangue();
                 if (langue == null) {
                     statement.bindNull(13);
                 } else {
                     statement.bindString(13, langue);
                 }
                 // The year is a nullable Integer and is bound as NULL when unknown, never as 0.
-                Integer annee = item.annee;
+                Integer annee = item.getAnnee();
                 if (annee == null) {
                     statement.bindNull(14);
                 } else {
@@ -370,19 +370,19 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(15, backdropUrl);
                 }
-                String realisateur = item.realisateur;
+                String realisateur = item.getRealisateur();
                 if (realisateur == null) {
                     statement.bindNull(16);
                 } else {
                     statement.bindString(16, realisateur);
                 }
-                String acteurs = item.acteurs;
+                String acteurs = item.getActeurs();
                 if (acteurs == null) {
                     statement.bindNull(17);
                 } else {
                     statement.bindString(17, acteurs);
                 }
-                String genres = item.genres;
+                String genres = item.getGenres();
                 if (genres == null) {
                     statement.bindNull(18);
                 } else {
@@ -394,29 +394,29 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(19, duree);
                 }
-                String dateSortie = item.dateSortie;
+                String dateSortie = item.getDateSortie();
                 if (dateSortie == null) {
                     statement.bindNull(20);
                 } else {
                     statement.bindString(20, dateSortie);
                 }
-                String trailerUrl = item.trailerUrl;
+                String trailerUrl = item.getTrailerUrl();
                 if (trailerUrl == null) {
                     statement.bindNull(21);
                 } else {
                     statement.bindString(21, trailerUrl);
                 }
-                statement.bindLong(22, item.dateAjout);
+                statement.bindLong(22, item.getDateAjout());
                 String extension = item.extension;
                 if (extension == null) {
                     statement.bindNull(23);
                 } else {
                     statement.bindString(23, extension);
                 }
-                statement.bindLong(24, item.filmProgress);
-                statement.bindLong(25, item.filmDuration);
-                statement.bindLong(26, item.isWatched ? 1L : 0L);
-                statement.bindLong(27, item.groupOrder);
+                statement.bindLong(24, item.getFilmProgress());
+                statement.bindLong(25, item.getFilmDuration());
+                statement.bindLong(26, item.isWatched() ? 1L : 0L);
+                statement.bindLong(27, item.getGroupOrder());
                 String tmdbId = item.tmdbId;
                 if (tmdbId == null) {
                     statement.bindNull(28);
@@ -483,60 +483,60 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(8, groupe);
                 }
-                String description = item.description;
+                String description = item.getDescription();
                 if (description == null) {
                     statement.bindNull(9);
                 } else {
                     statement.bindString(9, description);
                 }
-                String note = item.note;
+                String note = item.getNote();
                 if (note == null) {
                     statement.bindNull(10);
                 } else {
                     statement.bindString(10, note);
                 }
-                statement.bindLong(11, item.idGroupe);
-                statement.bindLong(12, item.episodeProgress);
-                statement.bindLong(13, item.episodeDuration);
-                String tvgId = item.tvgId;
+                statement.bindLong(11, item.getIdGroupe());
+                statement.bindLong(12, item.getEpisodeProgress());
+                statement.bindLong(13, item.getEpisodeDuration());
+                String tvgId = item.getTvgId();
                 if (tvgId == null) {
                     statement.bindNull(14);
                 } else {
                     statement.bindString(14, tvgId);
                 }
-                String qualite = item.qualite;
+                String qualite = item.getQualite();
                 if (qualite == null) {
                     statement.bindNull(15);
                 } else {
                     statement.bindString(15, qualite);
                 }
-                statement.bindLong(16, item.isWatched ? 1L : 0L);
-                String backdropUrl = item.backdropUrl;
+                statement.bindLong(16, item.isWatched() ? 1L : 0L);
+                String backdropUrl = item.getBackdropUrl();
                 if (backdropUrl == null) {
                     statement.bindNull(17);
                 } else {
                     statement.bindString(17, backdropUrl);
                 }
-                String trailerUrl = item.trailerUrl;
+                String trailerUrl = item.getTrailerUrl();
                 if (trailerUrl == null) {
                     statement.bindNull(18);
                 } else {
                     statement.bindString(18, trailerUrl);
                 }
-                statement.bindLong(19, item.dateAjout);
-                String extension = item.extension;
+                statement.bindLong(19, item.getDateAjout());
+                String extension = item.getExtension();
                 if (extension == null) {
                     statement.bindNull(20);
                 } else {
                     statement.bindString(20, extension);
                 }
-                String categoryId = item.categoryId;
+                String categoryId = item.getCategoryId();
                 if (categoryId == null) {
                     statement.bindNull(21);
                 } else {
                     statement.bindString(21, categoryId);
                 }
-                statement.bindLong(22, item.groupOrder);
+                statement.bindLong(22, item.getGroupOrder());
                 String tmdbId = item.tmdbId;
                 if (tmdbId == null) {
                     statement.bindNull(23);
@@ -551,32 +551,32 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 }
                 statement.bindLong(25, item.saisonN);
                 statement.bindLong(26, item.episodeN);
-                String titreEpisode = item.titreEpisode;
+                String titreEpisode = item.getTitreEpisode();
                 if (titreEpisode == null) {
                     statement.bindNull(27);
                 } else {
                     statement.bindString(27, titreEpisode);
                 }
-                String genres = item.genres;
+                String genres = item.getGenres();
                 if (genres == null) {
                     statement.bindNull(28);
                 } else {
                     statement.bindString(28, genres);
                 }
-                String dateSortie = item.dateSortie;
+                String dateSortie = item.getDateSortie();
                 if (dateSortie == null) {
                     statement.bindNull(29);
                 } else {
                     statement.bindString(29, dateSortie);
                 }
-                statement.bindLong(30, item.dureeEpisode);
-                String acteurs = item.acteurs;
+                statement.bindLong(30, item.getDureeEpisode());
+                String acteurs = item.getActeurs();
                 if (acteurs == null) {
                     statement.bindNull(31);
                 } else {
                     statement.bindString(31, acteurs);
                 }
-                String realisateur = item.realisateur;
+                String realisateur = item.getRealisateur();
                 if (realisateur == null) {
                     statement.bindNull(32);
                 } else {

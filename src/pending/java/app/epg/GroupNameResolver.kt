@@ -10,7 +10,8 @@ class GroupNameResolver(private val fragment: EpgFragment, private val groupId: 
    suspend operator fun invoke(scope: CoroutineScope) {
       try {
          // Runs on the caller's dispatcher; only the UI update is switched to Main.
-         val group = this.fragment.database.groupDao().findById(this.groupId)
+         val groupId = this.groupId ?: return
+         val group = this.fragment.database.groupDao().findById(groupId)
          if (group != null) {
             // A custom name, when set, wins over the original name.
             val groupName = group.customName ?: group.originalName

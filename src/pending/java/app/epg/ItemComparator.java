@@ -61,14 +61,14 @@ public final class ItemComparator implements Comparator {
             case 1:
                 int baseComparison1 = ((ItemComparator) this.target).compare(a, b);
                 if (baseComparison1 == 0) {
-                    return ComparisonsKt.compareValues(Long.valueOf(((ProgramGuideSchedule) a).programId), Long.valueOf(((ProgramGuideSchedule) b).programId));
+                    return ComparisonsKt.compareValues(Long.valueOf(((ProgramGuideSchedule) a).getProgramId()), Long.valueOf(((ProgramGuideSchedule) b).getProgramId()));
                 }
                 return baseComparison1;
             case 2:
                 int baseComparison2 = ((EntityComparator) this.target).compare(a, b);
                 if (baseComparison2 == 0) {
                     // Arguments are swapped, so ties go to the later end time first.
-                    return ComparisonsKt.compareValues(Long.valueOf(((ProgramGuideSchedule) b).endsAtMillis), Long.valueOf(((ProgramGuideSchedule) a).endsAtMillis));
+                    return ComparisonsKt.compareValues(Long.valueOf(((ProgramGuideSchedule) b).getEndsAtMillis()), Long.valueOf(((ProgramGuideSchedule) a).getEndsAtMillis()));
                 }
                 return baseComparison2;
             case 3:
@@ -143,11 +143,11 @@ public final class ItemComparator implements Comparator {
             case 12:
                 int baseComparison12 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
                 if (baseComparison12 == 0) {
-                    String label2 = ((NameRuleStep) ((Pair) a).getFirst()).displayLabel;
+                    String label2 = ((NameRuleStep) ((Pair) a).getFirst()).getDisplayLabel();
                     Locale locale = Locale.ROOT;
                     // Labels are lowercased with Locale.ROOT so the tie-break does not vary with
                     // device language.
-                    return ComparisonsKt.compareValues(ImageUrlBuilder.toLowerCaseChecked(locale, "ROOT", label2, locale, "toLowerCase(...)"), ImageUrlBuilder.toLowerCaseChecked(locale, "ROOT", ((NameRuleStep) ((Pair) b).getFirst()).displayLabel, locale, "toLowerCase(...)"));
+                    return ComparisonsKt.compareValues(ImageUrlBuilder.toLowerCaseChecked(locale, "ROOT", label2, locale, "toLowerCase(...)"), ImageUrlBuilder.toLowerCaseChecked(locale, "ROOT", ((NameRuleStep) ((Pair) b).getFirst()).getDisplayLabel(), locale, "toLowerCase(...)"));
                 }
                 return baseComparison12;
             default:

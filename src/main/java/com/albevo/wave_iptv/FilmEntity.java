@@ -194,4 +194,22 @@ public class FilmEntity implements Serializable, Parcelable {
     public void setUserId(long value) { this.userId = value; }
     private boolean watched;
     public void setWatched(boolean value) { this.watched = value; }
+
+    // Getters the Room insert adapter binds from (leaf-epg).
+    public int getIdGroupe() { return idGroupe; }
+    public String getUrlStream() { return urlStream; }
+    public String getNote() { return note; }
+    public String getType() { return type; }
+    public String getQualite() { return qualite; }
+    public String getLangue() { return langue; }
+    public String getRealisateur() { return realisateur; }
+    public String getActeurs() { return acteurs; }
+    public String getGenres() { return genres; }
+    public String getDateSortie() { return dateSortie; }
+    public String getTrailerUrl() { return trailerUrl; }
+    public int getDateAjout() { return dateAjout; }
+    public long getFilmProgress() { return filmProgress; }
+    public long getFilmDuration() { return filmDuration; }
+    public int getGroupOrder() { return groupOrder; }
+    public boolean isWatched() { return watched; }
 }
