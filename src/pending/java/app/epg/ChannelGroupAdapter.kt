@@ -27,7 +27,7 @@ class ChannelGroupAdapter(
     private val onGroupLongClick: (GroupEntity) -> Any?,
     private val onGroupKey: ((GroupEntity) -> Any?)? = null,
     private val showCustomColor: Boolean = false
-) : RecyclerView.Adapter<GroupViewHolder>() {
+) : RecyclerView.Adapter<ChannelGroupAdapter.GroupViewHolder>() {
 
     /**
      * Null means no group is selected. Only setSelectedGroup and a list update that drops this id

@@ -18,7 +18,7 @@ class DelayedFocusTask(
             0 -> {
                 // Option 0 gives up if the fragment is detached or the drawer check fails, so no
                 // focus request reaches a view that is gone.
-                if (!fragment.isAdded || !fragment.drawerLayout().o()) {
+                if (!fragment.isAdded || fragment.drawerLayout?.isOpen != true) {
                     Log.w(
                         "com.albevo.wave_iptv.EpgFragment",
                         "setFocusInDrawer (RV.post): Conditions non remplies (fragment/drawer)."
@@ -66,7 +66,7 @@ class DelayedFocusTask(
             3 -> {
                 // Option 3 scrolls first, then after 200 ms posts option 4 to focus the row once
                 // its view holder exists.
-                fragment.recyclerViewEpg().v0(position)
+                fragment.recyclerViewEpg().scrollToPosition(position)
                 fragment.recyclerViewEpg().postDelayed(
                     DelayedFocusTask(fragment, position, 4),
                     200

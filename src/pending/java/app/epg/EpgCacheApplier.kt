@@ -5,8 +5,8 @@ import org.threeten.bp.LocalDate
 
 class EpgCacheApplier(
     private val fragment: EpgFragment,
-    private val channels: List<ChannelEntity>,
-    private val programs: Map<String, List<ProgramEntity>>,
+    private val channels: List<*>,
+    private val programs: Map<String, List<*>>,
     private val group: LocalDate,
     private val playlistId: Long,
     private val loadingVisible: Boolean,
@@ -21,7 +21,7 @@ class EpgCacheApplier(
         fragment.setSelectedChannelId(playlistId)
         // The state moves to IDLE only when no loading indicator is shown; otherwise it is left
         // unchanged.
-        if (!loadingVisible) fragment.updateLoadState(LoadState.IDLE)
+        if (!loadingVisible) fragment.updateLoadState(LoadState2.READY)
         // Si les canaux viennent d'être chargés, positionner la sélection sur le 1er canal
         if (fragment.channelsLoaded) {
             fragment.channelList().selectPosition(0)

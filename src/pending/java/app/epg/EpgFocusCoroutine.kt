@@ -9,9 +9,9 @@ class EpgFocusCoroutine(private val focusRequested: Boolean, private val channel
     fun run(): Any? =
         if (focusRequested) {
             // An unknown or null channel id skips focusing.
-            channelId?.let { fragment.groupAdapter.positionOf(it) }?.toInt()?.let { mIndex ->
+            channelId?.let { fragment.gridAdapterOrNull?.indexOfChannel(it) }?.takeIf { it >= 0 }?.let { mIndex ->
                 if (fragment.isGridReady) {
-                    fragment.getGridView().setSelectedPosition(mIndex)
+                    fragment.getGridView().scrollToPosition(mIndex)
                     fragment.getGridView().post(DelayedFocusTask(fragment, mIndex, 2))
                 } else {
                     fragment.getGridView().postDelayed(DelayedFocusTask(fragment, mIndex, 3), 300L)

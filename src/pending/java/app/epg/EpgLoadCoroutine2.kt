@@ -61,7 +61,7 @@ internal class EpgLoadCoroutine2(
                         fragment,
                         channelId
                     )(
-                        Unit
+                        this
                     )
                 }
             }
@@ -83,8 +83,6 @@ internal class EpgLoadCoroutine2(
                     timeMillis,
                     channelId,
                     filter
-                )(
-                    Unit
                 )
             }
             // The channel selection job waits 400 ms after the selection reset so the reset has
@@ -95,8 +93,7 @@ internal class EpgLoadCoroutine2(
             withContext(
                 Dispatchers.Main
             ) {
-                ChannelSelectionJob(
-                    fragment,
+                fragment.runChannelSelectionJob(
                     channelId,
                     reload,
                     timeMillis,
@@ -104,8 +101,6 @@ internal class EpgLoadCoroutine2(
                     offsetMillis,
                     visible,
                     query
-                )(
-                    Unit
                 )
             }
         } catch (loadError: Exception) {

@@ -2,7 +2,7 @@ package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
 
-private class EpgLoadingStateLambda(
+internal class EpgLoadingStateLambda(
     private val fragment: EpgFragment,
     private val loading: Boolean
 ) {

@@ -28,6 +28,6 @@ class EpgPlaylistNameLoader(
         }
         // Views may only be touched on the main thread, hence the switch before updating the
         // subtitle.
-        withContext(Dispatchers.Main, SubtitleTextUpdater(fragment, playlistName))
+        withContext(Dispatchers.Main) { SubtitleTextUpdater(fragment, playlistName)(this) }
     }
 }

@@ -3,7 +3,6 @@ package app.epg
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
 import org.threeten.bp.LocalDate
-import app.ui.RecyclerPostRunnable
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R

@@ -32,7 +32,7 @@ class GridUpdateRunnable(
                 fragment.currentGroupName == fragment.getString(R.string.favoris) &&
                 !fragment.favoritesOnly &&
                 !fragment.menuVisible &&
-                (fragment.drawerLayout == null || !fragment.requireDrawerLayout().o())
+                (fragment.drawerLayout == null || !fragment.requireDrawerLayout().isOpen)
             ) {
                 val recyclerView = fragment.channelRecycler
                 recyclerView?.post(EpgFragmentTask(fragment, 9))

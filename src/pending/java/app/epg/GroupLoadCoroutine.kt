@@ -21,9 +21,8 @@ class GroupLoadCoroutine(
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val repository = fragment.customGroupRepository
         val groupId = group.id
-        return withContext(
-            Dispatchers.IO,
-            RecordingCheckCoroutine(repository, groupId, fromTime, toTime, "LIVE", offset)
-        )
+        return withContext(Dispatchers.IO) {
+            RecordingCheckCoroutine(repository, groupId, fromTime, toTime, "LIVE", offset)()
+        }
     }
 }

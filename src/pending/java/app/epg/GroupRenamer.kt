@@ -23,6 +23,6 @@ class GroupRenamer(
             false
         }
 
-        withContext(Dispatchers.Main) { RenameGroupLambda(fragment, groupId, success, newName).invoke(this) }
+        withContext(Dispatchers.Main) { RenameGroupLambda(fragment, groupId, success, newName).invoke() }
     }
 }

@@ -21,12 +21,12 @@ class LayerTypeAnimatorListener(
                 // Phase 1 sets hardware layers here, but its end does nothing, so the layers stay
                 // on afterwards.
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-                fragment.drawerLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
             2, 3 -> {}
             4 -> {
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-                fragment.drawerLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_HARDWARE, null)
                 val parent = view.parent
                 if (parent != null) {
                     // Clearing the parent's layoutTransition stops it from animating layout
@@ -36,7 +36,7 @@ class LayerTypeAnimatorListener(
             }
             else -> {
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-                fragment.drawerLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
         }
     }
@@ -45,20 +45,20 @@ class LayerTypeAnimatorListener(
         when (phase) {
             0 -> {
                 view.setLayerType(View.LAYER_TYPE_NONE, null)
-                fragment.drawerLayout.setLayerType(View.LAYER_TYPE_NONE, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null)
                 // Marked only after the animation finishes, with layers already released.
                 fragment.drawerWidthSet = true
             }
             1 -> {}
             2 -> {
                 view.setLayerType(View.LAYER_TYPE_NONE, null)
-                fragment.drawerLayout.setLayerType(View.LAYER_TYPE_NONE, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null)
                 // Phases 2 and 3 start the drawer translation only after releasing the layers.
                 fragment.animateDrawerTranslation()
             }
             3 -> {
                 view.setLayerType(View.LAYER_TYPE_NONE, null)
-                fragment.drawerLayout.setLayerType(View.LAYER_TYPE_NONE, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null)
                 fragment.animateDrawerTranslation()
             }
             else -> {

@@ -11,13 +11,13 @@ internal suspend fun EpgFragment.loadChannelsFromDbCoroutine(
     groupId: Long,
     loadingGroup: LocalDate
 ) {
-    val chaineDao = this.database.chaineFavoriteDao
+    val chaineDao = this.database.chaineFavoriteDao()
     // Channels are read from the database on the caller's dispatcher; only the display update
     // below moves to Main.
-    val items = chaineDao.getChannelsInRange(startTime, endTime).map { entity ->
+    val items = chaineDao.listFavoriteChannels(startTime, endTime).map { entity ->
         this@loadChannelsFromDbCoroutine.toChannelItem(entity)
     }
     withContext<Unit>(Dispatchers.Main) {
-        EpgDisplayUpdate(this@loadChannelsFromDbCoroutine, groupId, loadingGroup, items)
+        EpgDisplayUpdate(this@loadChannelsFromDbCoroutine, groupId, loadingGroup, ArrayList(items))(this)
     }
 }

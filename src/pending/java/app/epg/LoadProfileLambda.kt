@@ -18,7 +18,7 @@ class LoadProfileLambda(
             val user = fragment.database.userDao().findById(userId)
             fragment.apply {
                 withContext(Dispatchers.Main) {
-                    ProfileAvatarUpdater(user, fragment).invoke()
+                    ProfileAvatarUpdater(user, fragment).update()
                 }
             }
         } catch (e: Exception) {

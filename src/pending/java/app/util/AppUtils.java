@@ -1418,15 +1418,4 @@ public final class AppUtils {
         long playlistId = session == null ? -1L : session.optLong("activePlaylistId", -1L);
         return new common.RestoreResult(userId, playlistId, session == null ? 1 : 2);
     }
-
-    // --- used by the guide's time header (leaf-epg) ------------------------------------------
-    /** The clock pattern of the device: 24-hour "HH:mm" or 12-hour "h:mm a". */
-    public static String getTimeFormatPattern(Context context) {
-        return android.text.format.DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
-    }
-
-    /** [px] scaled by the UI text [scale], rounded to whole pixels. */
-    public static int scaleDimension(float scale, int px) {
-        return Math.round(px * scale);
-    }
 }

@@ -1329,11 +1329,15 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
     fun handleChannelLoadError() = showState(app.epg.ErrorState(getString(R.string.epg_load_error)))
 
+    /** The user and playlist of the active session. */
+    class SessionIds(@JvmField val userId: Long, @JvmField val playlistId: Long) {
+        fun isValid(): Boolean = userId > 0L && playlistId > 0L
+    }
+
     /** The session's user and playlist, or null when none is active. */
-    fun ensureSessionReady(): Pair<Long, Long>? {
-        val userId = sessionManager.activeUserId
-        val playlistId = sessionManager.activePlaylistId
-        return if (userId <= 0L || playlistId <= 0L) null else Pair(userId, playlistId)
+    fun ensureSessionReady(): SessionIds? {
+        val ids = SessionIds(sessionManager.activeUserId, sessionManager.activePlaylistId)
+        return if (ids.isValid()) ids else null
     }
 
     // --- groups ------------------------------------------------------------------------------
@@ -1503,8 +1507,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun extendFocusLock() = extendFocusLock(this)
     fun findSavedProgramIndex(channelIndex: Int, channelId: String?): Int? = channelId?.let { savedProgramIndexes[it] }
     fun findSavedProgramTime(channelId: String?): Long? = channelId?.let { savedProgramTimes[it] }
-    fun focusRowView(row: View, recycler: RecyclerView): Boolean {
-        val focused = row.requestFocus()
+    fun focusRowView(row: View?, recycler: RecyclerView): Boolean {
+        val focused = row?.requestFocus() == true
         if (focused) lastFocusedViewId = recycler.id
         return focused
     }
@@ -1551,9 +1555,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         lastFocusedView = focused
         showIntegratedMenu(requestFocus)
     }
-    fun expandStaticMenu(onExpanded: Runnable?) {
+    fun expandStaticMenu(onExpanded: (() -> Any?)?) {
         showIntegratedMenu(false)
-        onExpanded?.run()
+        onExpanded?.invoke()
     }
     fun requestScroll(position: Int) {
         if (position >= 0) activeRecycler().scrollToPosition(position)
