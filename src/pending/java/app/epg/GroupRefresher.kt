@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 
 class GroupRefresher(
     private val fragment: EpgFragment,
-    private val groups: List<GroupEntity>,
+    private val groups: List<com.albevo.wave_iptv.ChaineTVEntity>,
 ) {
     fun refresh() {
         // The previous group is read before the cache is overwritten.

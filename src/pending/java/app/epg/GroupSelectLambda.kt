@@ -33,7 +33,7 @@ class GroupSelectLambda(
                 )
                 
                 withContext(Dispatchers.Main) {
-                    GroupRefresher(fragment, channels).run()
+                    GroupRefresher(fragment, channels).refresh()
                 }
             } else {
                 Log.e("com.albevo.wave_iptv.EpgFragment", "onGroupSelected: User ID ou Playlist ID invalide.")
@@ -44,7 +44,7 @@ class GroupSelectLambda(
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du changement de groupe", e)
             withContext(Dispatchers.Main) {
-                LoadErrorToastCoroutine(fragment).run()
+                LoadErrorToastCoroutine(fragment).invoke()
             }
         }
     }

@@ -2004,4 +2004,20 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             logSecondVisit("loadEpgDataDb", "group=$groupId channels=${items.size} dbMs=${SystemClock.elapsedRealtime() - started}")
         }
     }
+
+    /**
+     * Shows the details panel for [schedule] on channel [channelId] of group [groupId]: its programme
+     * text and the channel logo ([logoUrl], else [tvgLogo]).
+     */
+    fun showChannelInfo(
+        schedule: app.epg.ProgramGuideSchedule, channelId: Int, groupId: Long?, customGroup: Boolean, tvgId: String?,
+        displayName: String?, logoUrl: String?, tvgLogo: String?, programId: Long
+    ) {
+        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
+        if (channelId >= 0) selectedChannelId = channelId.toString()
+        if (!displayName.isNullOrBlank()) currentChannelName = displayName
+        this.customGroup = customGroup
+        updateDetails(false)
+        loadChannelLogo(logoUrl?.takeIf { it.isNotBlank() } ?: tvgLogo?.takeIf { it.startsWith("http") })
+    }
 }
