@@ -61,7 +61,7 @@ public final class AnimatorFragmentListener implements Animator.AnimatorListener
                     final VerticalGridView verticalView = playbackFragment.m();
                     int currentPosition = verticalView.getSelectedPosition();
                     if(currentPosition == 0){
-                        androidx.leanback.widget.v0_2 dpadRow = (androidx.leanback.widget.v0_2)verticalView.I(currentPosition);
+                        androidx.leanback.widget.v0_2 dpadRow = (androidx.leanback.widget.v0_2)verticalView.findViewHolderForAdapterPosition(currentPosition);
                     }
                 }
                 break;

@@ -45,10 +45,10 @@ public final class ChannelCacheUpdater implements Runnable {
         // A null group name means the cache cannot be filled, and every group field is reset
         // instead.
         if (groupName != null) {
-            ChannelCache.setCurrentGroup(groupName);
-            ChannelCache.setChannels(channels);
-            ChannelCache.setCurrentChannelIndex(channelIndex);
-            ChannelCache.setLastSelectedGroupId(groupId);
+            ChannelCache.INSTANCE.setCurrentGroup(groupName);
+            ChannelCache.INSTANCE.setChannels(channels);
+            ChannelCache.INSTANCE.setCurrentChannelIndex(channelIndex);
+            ChannelCache.INSTANCE.setLastSelectedGroupId(groupId);
             
             // Mettre à jour les variables d'instance du groupe
             activity.lastGroupId = groupId;
@@ -81,7 +81,7 @@ public final class ChannelCacheUpdater implements Runnable {
             Log.e("VideoPlayerActivity_TV", "initializeChannelCache (UI): groupNameToCache est null, cache non mis \u00c3\u00a0 jour.");
             // The ready flag is cleared before the cache and fields are reset.
             activity.channelCacheReady = false;
-            ChannelCache.clear();
+            ChannelCache.INSTANCE.clear();
             
             // Réinitialiser les variables d'instance du groupe
             activity.lastGroupId = -1;

@@ -41,7 +41,7 @@ suspend fun resolveScheduleChannel(
             // The fallbacks run in a fixed order: position, then tvg ids, then numeric ids, then
             // display names, then titles; the first match wins.
             if (channel == null) {
-                val allItems = ArrayList<ListItem>()
+                val allItems = ArrayList<Any>()
                 var i = 0
                 // The adapter is read until getChannel returns null, so the list holds every
                 // channel before the first gap.
@@ -118,7 +118,7 @@ suspend fun resolveScheduleChannel(
                 val activeChannel = (session.program as SimpleProgram?)?.channel
                 // Null entries are dropped, so the title lookup tries the channel name first and
                 // then the video URL, whichever exist.
-                val candidates = listOfNotNull(activeChannel?.channelName, session.videoUrl)
+                val candidates = listOfNotNull(activeChannel?.name?.toString(), session.videoUrl)
                 for (candidate in candidates) {
                     channel = fragment.database.chaineTVDao().findByTitle(userId, playlistId, candidate)
                     if (channel != null) break

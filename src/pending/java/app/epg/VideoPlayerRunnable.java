@@ -60,7 +60,7 @@ public final class VideoPlayerRunnable implements Runnable {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) epgRecyclerView.getLayoutManager();
                     if (layoutManager != null) {
 
-                        layoutManager.v1(i, 0);
+                        layoutManager.scrollToPositionWithOffset(i, 0);
                     }
 
 
@@ -86,7 +86,7 @@ public final class VideoPlayerRunnable implements Runnable {
 
                     if (layoutManager != null) {
 
-                        android.view.View viewAtPosition = layoutManager.s(i);
+                        android.view.View viewAtPosition = layoutManager.getChildAt(i);
 
 
                         if (viewAtPosition != null) {
@@ -110,7 +110,7 @@ public final class VideoPlayerRunnable implements Runnable {
                 activity.selectPrimaryPosition(i - 1);
                 return;
             case 4:
-                activity.primaryRecyclerView.q0(i);
+                activity.primaryRecyclerView.scrollToPosition(i);
                 return;
             case 5:
 
@@ -118,7 +118,7 @@ public final class VideoPlayerRunnable implements Runnable {
                 if (recyclerView != null) {
                     // A null holder means the item is not bound right now, for example when it is
                     // off screen. That falls through to the warning and the list-level focus.
-                    RecyclerView.ViewHolder viewHolder = recyclerView.I(i);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder != null) {
                         android.view.View view = viewHolder.itemView;
 
@@ -140,7 +140,7 @@ public final class VideoPlayerRunnable implements Runnable {
                 activity.selectSecondaryPosition(i - 1);
                 return;
             case 7:
-                activity.secondaryRecyclerView.q0(i);
+                activity.secondaryRecyclerView.scrollToPosition(i);
                 return;
             case 8:
 
@@ -151,10 +151,10 @@ public final class VideoPlayerRunnable implements Runnable {
 
 
                 if (layoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager).v1(i, 0);
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(i, 0);
                 } else {
 
-                    side2Left.q0(i);
+                    side2Left.scrollToPosition(i);
                 }
                 return;
             case 9:
@@ -187,7 +187,7 @@ public final class VideoPlayerRunnable implements Runnable {
                 }
                 return;
             case 10:
-                activity.secondaryRecyclerView.q0(i);
+                activity.secondaryRecyclerView.scrollToPosition(i);
                 return;
             case 11:
 
@@ -195,10 +195,10 @@ public final class VideoPlayerRunnable implements Runnable {
                 androidx.recyclerview.widget.RecyclerView side1Left = activity.sideLeftRecyclerView;
                 RecyclerView.LayoutManager layoutManager1 = side1Left.getLayoutManager();
                 if (layoutManager1 instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager1).v1(i, 0);
+                    ((LinearLayoutManager) layoutManager1).scrollToPositionWithOffset(i, 0);
                 } else {
 
-                    side1Left.q0(i);
+                    side1Left.scrollToPosition(i);
                 }
                 return;
             case 12:
@@ -207,10 +207,10 @@ public final class VideoPlayerRunnable implements Runnable {
                     if (multiRightLayoutManager != null) {
                         // Scrolling happens only when the target view is not already laid out. A
                         // visible row is left as it is.
-                        android.view.View targetView = multiRightLayoutManager.s(i);
+                        android.view.View targetView = multiRightLayoutManager.getChildAt(i);
                         if (targetView == null) {
                             if (multiRightLayoutManager instanceof LinearLayoutManager) {
-                                ((LinearLayoutManager) multiRightLayoutManager).v1(i, 0);
+                                ((LinearLayoutManager) multiRightLayoutManager).scrollToPositionWithOffset(i, 0);
                             } else {
                                 multiRightLayoutManager.H0(i);
                             }
@@ -226,10 +226,10 @@ public final class VideoPlayerRunnable implements Runnable {
 
 
                 if (layoutManager2 instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager2).v1(i, 0);
+                    ((LinearLayoutManager) layoutManager2).scrollToPositionWithOffset(i, 0);
                 } else {
 
-                    side1RecyclerView.q0(i);
+                    side1RecyclerView.scrollToPosition(i);
                 }
                 return;
             default:

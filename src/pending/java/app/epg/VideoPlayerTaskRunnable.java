@@ -116,7 +116,7 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                     if (activity.menuRecyclerView != null) {
                         RecyclerView.LayoutManager panelLayoutManager = activity.menuRecyclerView.getLayoutManager();
                         if (panelLayoutManager != null) {
-                            View firstChild = panelLayoutManager.s(0);
+                            View firstChild = panelLayoutManager.getChildAt(0);
                             if (firstChild != null) {
                                 firstChild.requestFocus();
                             } else {
@@ -158,9 +158,9 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                 if (listLayoutManager instanceof StickyFocusLinearLayoutManager) {
                     ((StickyFocusLinearLayoutManager) listLayoutManager).scrollToPositionSticky(activity.channelRecyclerView, 0);
                 } else if (listLayoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) listLayoutManager).v1(0, 0);
+                    ((LinearLayoutManager) listLayoutManager).scrollToPositionWithOffset(0, 0);
                 } else {
-                    activity.channelRecyclerView.q0(0);
+                    activity.channelRecyclerView.scrollToPosition(0);
                 }
                 activity.channelRecyclerView.postDelayed(new VideoPlayerTaskRunnable(activity,22), 120);
                 break;
@@ -186,7 +186,7 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                     android.util.Log.w("VideoPlayerActivity_TV", "initializeFavoritesCache (UI): no favorite channel found");
                     activity.hasFavorites = false;
                     activity.favoriteChannelIds.clear();
-                    ChannelCache.clear();
+                    ChannelCache.INSTANCE.clear();
                     activity.showFavorites(null);
                     activity.onFavoritesCacheReady();
                 }
@@ -198,7 +198,7 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                 } else {
                     activity.hasFavorites = false;
                     activity.favoriteChannelIds.clear();
-                    ChannelCache.clear();
+                    ChannelCache.INSTANCE.clear();
                     activity.showFavorites(null);
                     activity.onFavoritesCacheReady();
                 }
@@ -229,7 +229,7 @@ public final class VideoPlayerTaskRunnable implements Runnable {
             case 22:
                 // The first row's holder may not exist yet; in that case focus falls back to the
                 // list itself.
-                RecyclerView.ViewHolder firstHolder = activity.channelRecyclerView.I(0);
+                RecyclerView.ViewHolder firstHolder = activity.channelRecyclerView.findViewHolderForAdapterPosition(0);
                 if (firstHolder != null && firstHolder.itemView != null) {
                     firstHolder.itemView.requestFocus();
                 } else {
