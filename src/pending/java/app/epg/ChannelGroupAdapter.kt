@@ -306,6 +306,11 @@ class ChannelGroupAdapter(
 		return GroupViewHolder(itemView)
 	}
 
+    /** Puts the selection back on [groupId]; -1 clears it. */
+    fun resetSelection(groupId: Long) {
+        setSelectedGroup(groupId.takeIf { it != -1L })
+    }
+
     /** A group row: its name, its channel count and the colour dot of a custom group. */
     class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val title: android.widget.TextView = itemView.findViewById(R.id.tvGroupName)

@@ -41,7 +41,7 @@ class EpgFocusTask : Runnable {
                         if (snapshot?.getCurrentProgram((first as SimpleChannel).channelId) != null) {
                             val nowMillis = System.currentTimeMillis()
                             // Looks up the program at the current time in row 0; -1 means none.
-                            val targetPosition = snapshot?.indexOfProgramAt(0, nowMillis)
+                            val targetPosition = snapshot?.findProgramIndexAtTime(0, nowMillis)
                             if (targetPosition != null && targetPosition != -1) {
                                 val manager = child.layoutManager as? LinearLayoutManager
                                 // Without a LinearLayoutManager the range is 0..0, so only

@@ -26,7 +26,7 @@ class EpgLoadCompleteCoroutine(private val fragment: EpgFragment, private val gr
         // Only the "all" group resets the channel selection, so the focusChannelId is restored
         // there.
         if (group == LocalDate.now()) {
-            fragment.groupAdapter.resetSelection(focusChannelId)
+            fragment.groupAdapter?.resetSelection(focusChannelId)
         }
         // Applied last, so READY is set only after data, selection and message are updated.
         EpgFragment.applyDataState(fragment, LoadState2.READY)

@@ -16,7 +16,7 @@ internal class EpgSilentLoader(
     private val channelId: Long?,
     private val groupId: Long,
     private val channels: ArrayList<ChaineTVEntity>,
-    private val programs: Map<String, List<Program>>,
+    private val programs: Map<String, List<*>>,
     private val source: LocalDate,
     private val fetchChannelsMs: Long,
     private val startMs: Long,
@@ -31,7 +31,7 @@ internal class EpgSilentLoader(
             val setDataStart = SystemClock.elapsedRealtime()
             fragment.applyChannelsAndPrograms(channels, programs, source, preferFilteredGroups = true)
             val setDataMs = SystemClock.elapsedRealtime() - setDataStart
-            fragment.showStatus(LoadState.INSTANCE)
+            fragment.showStatus(DefaultLayoutSpec.INSTANCE)
             // The data state becomes READY only after the channels and programs are applied, so
             // the grid never shows ready with stale rows.
             EpgFragment.applyDataState(fragment, LoadState2.READY)

@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Ref
 /**
  * Polls whether a pending program focus landed; holder.startedAt gives the timeout origin.
  */
-class FocusFallbackLambda(private val layoutManager: LinearLayoutManager, private val positionRef: Ref.IntRef, private val fragment: EpgFragment, private val view: View, private val holder: PendingFocusRequest, private val gridView: ProgramGuideGridView) : () -> Unit {
+internal class FocusFallbackLambda(private val layoutManager: LinearLayoutManager, private val positionRef: Ref.IntRef, private val fragment: EpgFragment, private val view: View, private val holder: PendingFocusRequest, private val gridView: ProgramGuideGridView) : () -> Unit {
     override fun invoke() {
-        val childAt = layoutManager.s(positionRef.element)
+        val childAt = layoutManager.getChildAt(positionRef.element)
 
         when {
             // Success if either the target child or the fallback view has focus.

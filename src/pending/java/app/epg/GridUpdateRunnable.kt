@@ -23,7 +23,8 @@ class GridUpdateRunnable(
     override fun run() {
         try {
             val adapter = fragment.gridAdapter
-            adapter.updateData(channels, currentPrograms)
+            @Suppress("UNCHECKED_CAST")
+            adapter.updateData(channels.filterIsInstance<ListItem>(), currentPrograms as Map<String, ProgramGuideSchedule>)
 
             // Posts a follow-up focus task only in grid view on the favourites group, when no menu
             // is shown, favourites-only mode is off, and the drawer is absent or its check is

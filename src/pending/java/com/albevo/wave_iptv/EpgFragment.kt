@@ -1926,7 +1926,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** Back while a programme popup is shown closes the popup. */
     fun handlePreviewKey(event: KeyEvent): Boolean {
-        if (event.keyCode != KeyEvent.KEYCODE_BACK || event.action != KeyEvent.ACTION_UP) return false
+        if (event.keyCode != KeyEvent.KEYCODE_BACK) return false
         if (!isEpgPopupShown && activePopup == null && popupWindow?.isShowing != true) return false
         dismissPopups()
         isEpgPopupShown = false
