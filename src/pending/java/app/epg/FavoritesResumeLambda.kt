@@ -27,7 +27,7 @@ class FavoritesResumeLambda(
             Log.w("com.albevo.wave_iptv.EpgFragment", "[EPG-ResumeFav] Erreur chargement favoris", e)
             if (!silent) {
                 withContext(Dispatchers.Main) {
-                    RefreshEpgAction(fragment).run()
+                    refreshEpgAction(fragment)
                 }
             }
         }

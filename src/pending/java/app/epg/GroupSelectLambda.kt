@@ -38,7 +38,7 @@ class GroupSelectLambda(
             } else {
                 Log.e("com.albevo.wave_iptv.EpgFragment", "onGroupSelected: User ID ou Playlist ID invalide.")
                 withContext(Dispatchers.Main) {
-                    SessionExpiredToast(fragment).run()
+                    NoSessionError(fragment).invoke()
                 }
             }
         } catch (e: Exception) {

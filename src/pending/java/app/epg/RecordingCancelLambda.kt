@@ -15,7 +15,7 @@ import app.util.AppUtils
 class RecordingCancelLambda(private val fragment: EpgFragment, private val context: Context, private val recordingId: Long) {
     suspend operator fun invoke() {
         val success = withContext(Dispatchers.IO) {
-            ClearSessionCoroutine(context, recordingId).invoke()
+            clearSession(context, recordingId)
         }
         // The fragment may have detached during the IO call, and requireContext would then throw.
         if (!fragment.isAdded) return

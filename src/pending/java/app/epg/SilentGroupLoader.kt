@@ -49,7 +49,7 @@ suspend fun loadSilentGroup(
         // being thrown.
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement silencieux du groupe $groupId", e)
         withContext(Dispatchers.Main) {
-            SilentEpgLoadError(fragment, groupId, e)
+            silentEpgLoadError(fragment, groupId, e)
         }
     }
 }
