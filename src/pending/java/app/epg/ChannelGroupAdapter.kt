@@ -22,18 +22,18 @@ class ChannelGroupAdapter(
     private val context: Context,
     private val fragment: EpgFragment,
     var groups: List<GroupEntity>,
-    private val onGroupSelected: (Long) -> Unit,
-    private val onGroupFocused: () -> Unit,
-    private val onGroupLongClick: (Long) -> Unit,
-    private val showCustomColor: Boolean = false,
-    private val onGroupKey: ((Long) -> Unit)? = null
-) : RecyclerView.Adapter<GroupViewHolder>() {
+    private val onGroupSelected: (GroupEntity) -> Any?,
+    private val onGroupFocused: () -> Any?,
+    private val onGroupLongClick: (GroupEntity) -> Any?,
+    private val onGroupKey: ((GroupEntity) -> Any?)? = null,
+    private val showCustomColor: Boolean = false
+) : RecyclerView.Adapter<ChannelGroupAdapter.GroupViewHolder>() {
 
     /**
      * Null means no group is selected. Only setSelectedGroup and a list update that drops this id
      * change it.
      */
-    private var selectedGroupId: Long? = null
+    var selectedGroupId: Long? = null
 
     private var reservedId: Long = 0L
     private val focusEnabled: Boolean = true
@@ -243,7 +243,7 @@ class ChannelGroupAdapter(
             }
         }
 
-        val channelCount = GroupCounts.countFor(groupId)
+        val channelCount = GroupCountCache.getCount(groupId)
         // A negative count means the count is unknown, so the text is hidden but keeps its space.
         if (channelCount >= 0) {
             count.text = channelCount.toString()
@@ -265,14 +265,14 @@ class ChannelGroupAdapter(
                 // The selection is always updated. The callback fires only while focusEnabled is
                 // true.
                 if (focusEnabled) {
-                    onGroupSelected(clicked.id)
+                    onGroupSelected(clicked)
                 }
             }
         }
         holder.itemView.setOnLongClickListener {
             val index = holder.bindingAdapterPosition
             if (index != RecyclerView.NO_POSITION && index < groups.size) {
-                onGroupLongClick(groups[index].id)
+                onGroupLongClick(groups[index])
                 true
             } else {
                 false
@@ -292,7 +292,7 @@ class ChannelGroupAdapter(
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT &&
                 index != RecyclerView.NO_POSITION && index < groups.size
             ) {
-                onGroupKey?.invoke(groups[index].id)
+                onGroupKey?.invoke(groups[index])
             }
             false
         }
@@ -305,4 +305,16 @@ class ChannelGroupAdapter(
 		)
 		return GroupViewHolder(itemView)
 	}
+
+    /** Puts the selection back on [groupId]; -1 clears it. */
+    fun resetSelection(groupId: Long) {
+        setSelectedGroup(groupId.takeIf { it != -1L })
+    }
+
+    /** A group row: its name, its channel count and the colour dot of a custom group. */
+    class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val title: android.widget.TextView = itemView.findViewById(R.id.tvGroupName)
+        val count: android.widget.TextView = itemView.findViewById(R.id.tvGroupCount)
+        val colorDot: View? = itemView.findViewById(R.id.viewAccent)
+    }
 }

@@ -1,6 +1,5 @@
 package app.epg
 
-import app.channels.ChannelGroup
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -8,7 +7,7 @@ class EpgAdapterRefresh(
     private val fragment: EpgFragment,
     private val startMillis: Long,
     private val endMillis: Long,
-    private val channels: List<ChannelGroup>
+    private val channels: List<com.albevo.wave_iptv.entity.GroupEntity>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A fragment that is no longer attached has no context for the adapter, so the refresh
@@ -31,7 +30,7 @@ class EpgAdapterRefresh(
         }
         // The adapter is built on the final list, so group positions include the favorites group
         // when it was added.
-        val published = ChannelGroupAdapter(fragment.requireContext(), fragment, updatedChannels, MenuCallback(fragment, 11), ActionCallback(fragment, 8), MenuCallback(fragment, 12), MenuCallback(fragment, 13), 256)
+        val published = ChannelGroupAdapter(fragment.requireContext(), fragment, updatedChannels, EpgCallback(fragment, 11), EpgFragmentAction(fragment, 8), EpgCallback(fragment, 12), EpgCallback(fragment, 13))
         fragment.groupAdapter3 = published
         fragment.channelRecycler2?.adapter = published
         fragment.refreshGroupCounts()

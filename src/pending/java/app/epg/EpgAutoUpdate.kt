@@ -1,7 +1,7 @@
 package app.epg
 
 import android.util.Log
-import app.channels.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Runs the automatic guide refresh: load, fetch, then restore focus on the main thread.
  */
 class EpgAutoUpdate(
-    private val request: ChannelGroup,
+    private val request: LocalDate,
     private val fragment: EpgFragment,
     private val force: Boolean,
     private val groupName: String
@@ -24,12 +24,12 @@ class EpgAutoUpdate(
             fragment.fetchGroupEpg(request)
             // The 500 ms pause lets the fetched data settle before focus is moved.
             delay(500)
-            withContext(Dispatchers.Main, EpgFocusCoroutine(force, groupName, fragment))
+            withContext(Dispatchers.Main) { EpgFocusCoroutine(force, groupName, fragment).run() }
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "❌ Erreur lors de la mise à jour automatique du guide TV", e)
             // Any failure in the steps above is logged, then the refresh lambda runs on Main
             // instead of the focus step.
-            withContext(Dispatchers.Main, EpgRefreshLambda(fragment))
+            withContext(Dispatchers.Main) { EpgRefreshLambda(fragment).run() }
         }
     }
 }

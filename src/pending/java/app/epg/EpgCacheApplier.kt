@@ -1,13 +1,13 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import guide.ChannelGroup
+import org.threeten.bp.LocalDate
 
 class EpgCacheApplier(
     private val fragment: EpgFragment,
-    private val channels: List<ChannelEntity>,
-    private val programs: Map<String, List<ProgramEntity>>,
-    private val group: ChannelGroup,
+    private val channels: List<*>,
+    private val programs: Map<String, List<*>>,
+    private val group: LocalDate,
     private val playlistId: Long,
     private val loadingVisible: Boolean,
     private val requestId: Long
@@ -21,7 +21,7 @@ class EpgCacheApplier(
         fragment.setSelectedChannelId(playlistId)
         // The state moves to IDLE only when no loading indicator is shown; otherwise it is left
         // unchanged.
-        if (!loadingVisible) fragment.updateLoadState(LoadState.IDLE)
+        if (!loadingVisible) fragment.updateLoadState(LoadState2.READY)
         // Si les canaux viennent d'être chargés, positionner la sélection sur le 1er canal
         if (fragment.channelsLoaded) {
             fragment.channelList().selectPosition(0)
@@ -29,7 +29,7 @@ class EpgCacheApplier(
         }
         // Only the default group marks requestId done in the tracker; for other groups it stays
         // pending.
-        if (group == ChannelGroup.defaultGroup()) {
+        if (group == LocalDate.now()) {
             fragment.requestTracker.markDone(requestId)
         }
     }

@@ -87,19 +87,18 @@ class EpgCallback(
                                 "group=" + targetGroupId + " playlist=" + targetPlaylistId + " channel=" + targetChannelId
                             )
                             val viewModel: NavigationViewModel = fragment.navigationViewModel
-                            viewModel.mutableNavigation.k(null)
+                            viewModel.consumeEpgTarget()
                             Log.d("NavigationViewModel", "consumeEpgTarget: Target consomm\u00e9 (mis \u00e0 null).")
                         } else {
                             // The channel index is stored before the IO launch so the UI state is
                             // set when the load starts.
                             fragment.activeIndex = targetChannelId
                             val lifecycleScope = fragment.viewLifecycleOwner.lifecycleScope
-                            lifecycleScope.launch(
-                                Dispatchers.IO,
-                                block = ObserveNavigationTarget(fragment, target)
-                            )
+                            lifecycleScope.launch(Dispatchers.IO) {
+                                fragment.observeNavigationTarget(target)
+                            }
                             val viewModel: NavigationViewModel = fragment.navigationViewModel
-                            viewModel.mutableNavigation.k(null)
+                            viewModel.consumeEpgTarget()
                             Log.d("NavigationViewModel", "consumeEpgTarget: Target consomm\u00e9 (mis \u00e0 null).")
                         }
                     } else {
@@ -108,7 +107,7 @@ class EpgCallback(
                             "observeNavigationTarget: La playlist cible (" + targetPlaylistId + ") ne correspond pas \u00e0 la playlist active (" + activePlaylistId + "). Navigation ignor\u00e9e."
                         )
                         val viewModel: NavigationViewModel = fragment.navigationViewModel
-                        viewModel.mutableNavigation.k(null)
+                        viewModel.consumeEpgTarget()
                         Log.d("NavigationViewModel", "consumeEpgTarget: Target consomm\u00e9 (mis \u00e0 null).")
                     }
                 }
@@ -200,7 +199,7 @@ class EpgCallback(
                                 // Once favourites are removed, an open menu is refreshed by a
                                 // posted task.
                                 if (!epgAvailable && fragment.menuVisible) {
-                                    fragment.getView()?.post(EpgFragmentTask2(fragment, 11))
+                                    fragment.getView()?.post(EpgFragmentTask(fragment, 11))
                                 }
                             }
                         }

@@ -2,7 +2,7 @@ package app.epg
 
 import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
-import app.channels.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import java.util.LinkedHashMap
@@ -41,7 +41,7 @@ class EpgFragmentTask(
                 fragment.scheduleFocusRetry(0)
             }
             3 -> {
-                val buffered: Map<String, MutableList<ProgramGuideSchedule>>
+                val buffered: Map<String, MutableList<Any>>
                 // The buffer is copied and cleared under one lock, so updates added during the
                 // swap are kept for the next run instead of lost.
                 synchronized(fragment.cacheLock) {
@@ -56,7 +56,8 @@ class EpgFragmentTask(
                 // Updates are dropped when the fragment is no longer added, and the buffer is
                 // already cleared, so they will not be applied later.
                 if (buffered.isNotEmpty() && fragment.isAdded) {
-                    fragment.channelList.applyProgramUpdates(buffered)
+                    @Suppress("UNCHECKED_CAST")
+                    fragment.channelList.updateSchedules(buffered as Map<String, List<com.albevo.wave_iptv.ProgramGuideSchedule<SimpleProgram>>>)
                 }
             }
             4 -> {
@@ -89,14 +90,14 @@ class EpgFragmentTask(
                 }
                 try {
                     // En mode favoris, essayer d'abord de focus sur la chaîne courante
-                    if (PlaybackSettings.favoritesMode && fragment.epgRefreshPending) {
+                    if (ChannelCache.favoritesMode && fragment.epgRefreshPending) {
                         Log.d(
                             "com.albevo.wave_iptv.EpgFragment",
                             "applyFocusFallback: Mode favoris détecté, tentative de focus sur la chaîne courante"
                         )
 
                         // Récupérer le dernier ID de chaîne sélectionné
-                        val lastChannelId = PlaybackSettings.lastSelectedChannelId
+                        val lastChannelId = ChannelCache.getLastSelectedChannelId()
                         // When a favourite channel id is present, a numeric id is normalised
                         // through parseIntId, for example "007" becoming "7", and any other id is
                         // used as is.
@@ -151,7 +152,7 @@ class EpgFragmentTask(
                             fragment.groupChanged = false
                             // In the default group the focus is delegated to a delayed action
                             // after 200 ms, and in any other group it goes to the previous button.
-                            if (fragment.selectedGroup == ChannelGroup.defaultGroup()) {
+                            if (fragment.selectedGroup == LocalDate.now()) {
                                 val group = fragment.view
                                 group?.postDelayed(EpgViewAction(fragment, 3), 200L)
                                 return
@@ -207,15 +208,15 @@ class EpgFragmentTask(
                     // channel list.
                     if (fragment.channelList.channelCount > 0) {
                         val nowMillis = System.currentTimeMillis()
-                        val nowRelIdx = fragment.channelList.getProgramIndexAt(0, nowMillis)
+                        val nowRelIdx = fragment.channelList.findProgramIndexAtTime(0, nowMillis)
                         // The channel list scrolls to row 0 first, so that its view holder can be
                         // looked up right after.
-                        fragment.activeRecycler().q0(0)
+                        fragment.activeRecycler().scrollToPosition(0)
                         val channelRow = if (nowRelIdx >= 0) {
-                            val vh = fragment.activeRecycler().I(0)
+                            val vh = fragment.activeRecycler().findViewHolderForAdapterPosition(0)
                             if (vh != null && vh.itemView != null) vh.itemView.findViewById<RecyclerView>(R.id.row) else null
                         } else null
-                        if (channelRow != null) channelRow.q0(nowRelIdx)
+                        if (channelRow != null) channelRow.scrollToPosition(nowRelIdx)
                         // A negative index means no programme covers the current time on the first
                         // channel, so the time window is moved to now instead.
                         if (nowRelIdx < 0) fragment.channelList.shiftTime(nowMillis)
@@ -228,17 +229,17 @@ class EpgFragmentTask(
                 fragment.resetGridScroll()
             }
             14 -> {
-                val channelId = PlaybackSettings.lastSelectedChannelId
+                val channelId = ChannelCache.getLastSelectedChannelId()
                 if (channelId.isNullOrBlank()) {
                     fragment.resetAndRefresh()
                     return
                 }
                 try {
-                    val position = fragment.channelList.indexOfChannel(channelId)
+                    val position = fragment.channelList.getChannelIndex(channelId)
                     // A missing or negative position, or any failure during the lookup, falls back
                     // to a full reset and refresh.
                     if (position != null && position.toInt() >= 0) {
-                        fragment.activeRecycler().q0(position)
+                        fragment.activeRecycler().scrollToPosition(position)
                         // The active index is -1 when the id is not numeric.
                         fragment.activeIndex = EpgFragment.parseIntId(channelId) ?: -1
                     } else {

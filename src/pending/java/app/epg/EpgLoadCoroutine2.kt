@@ -1,6 +1,6 @@
 package app.epg
 
-import app.guide.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ internal class EpgLoadCoroutine2(
     private val channelId: Long,
     private val reload: Boolean,
     private val timeMillis: Long?,
-    private val filter: ChannelGroup,
+    private val filter: LocalDate,
     private val selected: Boolean,
     private val offsetMillis: Long,
     private val visible: Boolean,
@@ -61,7 +61,7 @@ internal class EpgLoadCoroutine2(
                         fragment,
                         channelId
                     )(
-                        Unit
+                        this
                     )
                 }
             }
@@ -83,8 +83,6 @@ internal class EpgLoadCoroutine2(
                     timeMillis,
                     channelId,
                     filter
-                )(
-                    Unit
                 )
             }
             // The channel selection job waits 400 ms after the selection reset so the reset has
@@ -95,8 +93,7 @@ internal class EpgLoadCoroutine2(
             withContext(
                 Dispatchers.Main
             ) {
-                ChannelSelectionJob(
-                    fragment,
+                fragment.runChannelSelectionJob(
                     channelId,
                     reload,
                     timeMillis,
@@ -104,8 +101,6 @@ internal class EpgLoadCoroutine2(
                     offsetMillis,
                     visible,
                     query
-                )(
-                    Unit
                 )
             }
         } catch (loadError: Exception) {

@@ -2,8 +2,7 @@ package app.epg
 
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
-import app.guide.ChannelGroup
-import app.ui.RecyclerPostRunnable
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
@@ -17,8 +16,8 @@ internal class EpgSilentLoader(
     private val channelId: Long?,
     private val groupId: Long,
     private val channels: ArrayList<ChaineTVEntity>,
-    private val programs: Map<String, List<Program>>,
-    private val source: ChannelGroup,
+    private val programs: Map<String, List<*>>,
+    private val source: LocalDate,
     private val fetchChannelsMs: Long,
     private val startMs: Long,
     private val sessionId: Long
@@ -32,7 +31,7 @@ internal class EpgSilentLoader(
             val setDataStart = SystemClock.elapsedRealtime()
             fragment.applyChannelsAndPrograms(channels, programs, source, preferFilteredGroups = true)
             val setDataMs = SystemClock.elapsedRealtime() - setDataStart
-            fragment.showStatus(LoadState.INSTANCE)
+            fragment.showStatus(DefaultLayoutSpec.INSTANCE)
             // The data state becomes READY only after the channels and programs are applied, so
             // the grid never shows ready with stale rows.
             EpgFragment.applyDataState(fragment, LoadState2.READY)
@@ -70,8 +69,8 @@ internal class EpgSilentLoader(
             if (fragment.isChannelListDirty) {
                 fragment.isChannelListDirty = false
                 fragment.view?.findViewById<RecyclerView>(R.id.programguide_grid)?.let { grid ->
-                    grid.z0()
-                    grid.q0(0)
+                    grid.stopScroll()
+                    grid.scrollToPosition(0)
                     grid.post(RecyclerPostRunnable(grid, 3))
                 }
                 // Clearing the last query makes the next search run again against the new channel
@@ -80,7 +79,7 @@ internal class EpgSilentLoader(
             }
             // Only the default group marks the channel cache as updated, and it is stamped with
             // wall-clock time rather than elapsed time.
-            if (source == ChannelGroup.defaultGroup()) {
+            if (source == LocalDate.now()) {
                 val nowTs = System.currentTimeMillis()
                 fragment.loadInProgress = true
                 fragment.channelCache.markUpdated(nowTs)

@@ -23,7 +23,8 @@ class GridUpdateRunnable(
     override fun run() {
         try {
             val adapter = fragment.gridAdapter
-            adapter.updateData(channels, currentPrograms)
+            @Suppress("UNCHECKED_CAST")
+            adapter.updateData(channels.filterIsInstance<ListItem>(), currentPrograms as Map<String, ProgramGuideSchedule>)
 
             // Posts a follow-up focus task only in grid view on the favourites group, when no menu
             // is shown, favourites-only mode is off, and the drawer is absent or its check is
@@ -32,10 +33,10 @@ class GridUpdateRunnable(
                 fragment.currentGroupName == fragment.getString(R.string.favoris) &&
                 !fragment.favoritesOnly &&
                 !fragment.menuVisible &&
-                (fragment.drawerLayout == null || !fragment.requireDrawerLayout().o())
+                (fragment.drawerLayout == null || !fragment.requireDrawerLayout().isOpen)
             ) {
                 val recyclerView = fragment.channelRecycler
-                recyclerView?.post(EpgFragmentTask2(fragment, 9))
+                recyclerView?.post(EpgFragmentTask(fragment, 9))
             }
 
             // favoritesOnly is a one-shot flag, cleared after this update.
@@ -43,7 +44,7 @@ class GridUpdateRunnable(
                 fragment.favoritesOnly = false
             }
 
-            fragment.applyLayoutSpec(DefaultLayoutSpec)
+            fragment.applyLayoutSpec(DefaultLayoutSpec.INSTANCE)
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de la mise \u00e0 jour des donn\u00e9es de la grille", e)
             // Stops here so that no animation or follow-up task runs on a grid whose data update

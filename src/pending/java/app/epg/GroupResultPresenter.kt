@@ -1,6 +1,6 @@
 package app.epg
 
-import app.group.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R
 fun presentGroupResult(
     fragment: EpgFragment,
     items: ArrayList<Any>,
-    group: ChannelGroup,
+    group: LocalDate,
     channelsById: Map<String, ChaineTVEntity>,
     forceEmpty: Boolean
 ) {
@@ -30,14 +30,14 @@ fun presentGroupResult(
         fragment.applyChannels(emptyList(), emptyMap(), group, false)
         fragment.setSelectedChannelId(selectedChannelId)
         when (fragment.viewMode) {
-            EPGViewMode.ROW -> {
+            ViewMode.EPG -> {
                 fragment.showMessage(
                     ErrorState(
                         fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)
                     )
                 )
             }
-            EPGViewMode.GRID -> {
+            ViewMode.GRID -> {
                 fragment.gridAdapter?.updateData(emptyList(), emptyMap())
                 fragment.showMessage(
                     ErrorState(
@@ -63,11 +63,11 @@ fun presentGroupResult(
         )
         fragment.setSelectedChannelId(selectedChannelId)
 
-        fragment.showMessage(DefaultLayoutSpec)
+        fragment.showMessage(DefaultLayoutSpec.INSTANCE)
         EpgFragment.applyDataState(fragment, LoadState2.READY)
 
         // Only the default group updates lastUpdated.
-        if (group == ChannelGroup.defaultGroup()) {
+        if (group == LocalDate.now()) {
             val now = System.currentTimeMillis()
             fragment.lastUpdated.set(now)
         }

@@ -33,18 +33,18 @@ class GroupSelectLambda(
                 )
                 
                 withContext(Dispatchers.Main) {
-                    GroupRefresher(fragment, channels).run()
+                    GroupRefresher(fragment, channels).refresh()
                 }
             } else {
                 Log.e("com.albevo.wave_iptv.EpgFragment", "onGroupSelected: User ID ou Playlist ID invalide.")
                 withContext(Dispatchers.Main) {
-                    SessionExpiredToast(fragment).run()
+                    NoSessionError(fragment).invoke()
                 }
             }
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du changement de groupe", e)
             withContext(Dispatchers.Main) {
-                LoadErrorToastCoroutine(fragment).run()
+                LoadErrorToastCoroutine(fragment).invoke()
             }
         }
     }

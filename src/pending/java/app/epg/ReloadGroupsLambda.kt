@@ -23,7 +23,7 @@ class ReloadGroupsLambda(
                 return
             }
             
-            PlaybackSettings.setCurrentIds(userId, actualPlaylistId)
+            ChannelCache.setActiveSession(userId, actualPlaylistId)
             val groups = fragment.loadGroups(userId, actualPlaylistId, "LIVE")
             
             // Filtrer les groupes visibles (même logique que onViewCreated)
@@ -31,11 +31,11 @@ class ReloadGroupsLambda(
             // Same rule as the initial load: stored visibility wins, otherwise the group's own
             // flag.
             val visible = groups.filter { g -> visMap[g.id] ?: g.isVisible }
-            val sortedGroups = visible.sortedWith(GroupSortComparator(7))
+            val sortedGroups = visible.sortedWith(SortKeyComparator<com.albevo.wave_iptv.entity.GroupEntity>(7))
             
             // Charger les comptes des groupes
             val categoryCounts = try {
-                val counts = EpgTracker.computeCounts(userId, actualPlaylistId, fragment.database).counts()
+                val counts = GroupCountCache.computeCounts(userId, actualPlaylistId, fragment.database)
                 // Ajouter le compte pour les favoris
                 val faveCount = fragment.database.chaineFavoriteDao().countFavorites(userId, actualPlaylistId)
                 // Copied into a mutable map so the favorites entry can be added.
@@ -43,7 +43,7 @@ class ReloadGroupsLambda(
                 // Favorites are counted under the key -999, both in the map and in the tracker
                 // cache.
                 countsWithFav[-999L] = faveCount
-                EpgTracker.cacheCount(faveCount, -999L)
+                GroupCountCache.putCount(faveCount, -999L)
                 countsWithFav.toMap()
             } catch (e: Exception) {
                 Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur chargement comptes dans reloadGroupsForDrawer", e)

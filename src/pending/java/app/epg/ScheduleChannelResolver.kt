@@ -32,16 +32,16 @@ suspend fun resolveScheduleChannel(
         // runs with a null channel.
         if (userId != -1L && playlistId != -1L) {
             position?.let { pos ->
-                channel = fragment.database.chaineTVDao().findByPosition(
+                channel = fragment.database.chaineTVDao().findByNumberAndIds(
                     pos, userId, playlistId
-                ) ?: fragment.database.chaineTVDao().findByIndex(
+                ) ?: fragment.database.chaineTVDao().findFilteredByNumberAndIds(
                     pos, userId, playlistId
                 )
             }
             // The fallbacks run in a fixed order: position, then tvg ids, then numeric ids, then
             // display names, then titles; the first match wins.
             if (channel == null) {
-                val allItems = ArrayList<ListItem>()
+                val allItems = ArrayList<Any>()
                 var i = 0
                 // The adapter is read until getChannel returns null, so the list holds every
                 // channel before the first gap.
@@ -92,16 +92,16 @@ suspend fun resolveScheduleChannel(
                     // sessionKey is used as an order number only when it parses as a Long; for
                     // example "42" is looked up at position 42.
                     sessionKey.toLongOrNull()?.toInt()?.let { idOrder ->
-                        channel = fragment.database.chaineTVDao().findByPosition(idOrder, userId, playlistId)
-                            ?: fragment.database.chaineTVDao().findByIndex(idOrder, userId, playlistId)
+                        channel = fragment.database.chaineTVDao().findByNumberAndIds(idOrder, userId, playlistId)
+                            ?: fragment.database.chaineTVDao().findFilteredByNumberAndIds(idOrder, userId, playlistId)
                     }
                     if (channel == null) {
                         val liveItem = channelItem as? SimpleChannel
                         val localIntId =
                             liveItem?.let { it.localChannelId ?: EpgFragment.parseIntId(it.channelId) }
                         localIntId?.toInt()?.let { idOrder ->
-                            channel = fragment.database.chaineTVDao().findByPosition(idOrder, userId, playlistId)
-                                ?: fragment.database.chaineTVDao().findByIndex(idOrder, userId, playlistId)
+                            channel = fragment.database.chaineTVDao().findByNumberAndIds(idOrder, userId, playlistId)
+                                ?: fragment.database.chaineTVDao().findFilteredByNumberAndIds(idOrder, userId, playlistId)
                         }
                     }
                 }
@@ -118,7 +118,7 @@ suspend fun resolveScheduleChannel(
                 val activeChannel = (session.program as SimpleProgram?)?.channel
                 // Null entries are dropped, so the title lookup tries the channel name first and
                 // then the video URL, whichever exist.
-                val candidates = listOfNotNull(activeChannel?.channelName, session.videoUrl)
+                val candidates = listOfNotNull(activeChannel?.name?.toString(), session.videoUrl)
                 for (candidate in candidates) {
                     channel = fragment.database.chaineTVDao().findByTitle(userId, playlistId, candidate)
                     if (channel != null) break

@@ -52,15 +52,15 @@ internal fun selectGroupAction(
 
         // Failing to store the playback group must not block the group switch.
         try {
-            PlaybackSettings.storeLastGroupId(selectedGroup.id.toLong())
+            ChannelCache.setLastSelectedGroupId(selectedGroup.id.toLong())
         } catch (e: Exception) {
             // ignore
         }
 
         // Stored per playlist, so each playlist remembers its own last live group.
         fragment.sessionManager.saveLastLiveGroupId(
-            playlistId = playlistId,
-            groupId = selectedGroup.id.toLong(),
+            playlistId,
+            selectedGroup.id.toLong(),
         )
 
         // Selection and session state are set before loadChannelsForGroup, which is started last.

@@ -2,7 +2,7 @@ package app.epg
 
 import android.os.SystemClock
 import android.util.Log
-import app.group.ChannelGroup
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ suspend fun loadSilentGroup(
     rangeEnd: Long,
     groupId: Long,
     previousGroupId: Long?,
-    channelGroup: ChannelGroup,
+    channelGroup: LocalDate,
     requestedGroupId: Long
 ) {
     try {
@@ -42,14 +42,14 @@ suspend fun loadSilentGroup(
             EpgSilentLoadCoroutine(
                 fragment, previousGroupId, groupId, loadedChannelItems,
                 elapsed, rangeEnd, channelGroup, requestedGroupId
-            )
+            )(this)
         }
     } catch (e: Exception) {
         // Any failure, including during conversion, is logged and reported on Main instead of
         // being thrown.
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement silencieux du groupe $groupId", e)
         withContext(Dispatchers.Main) {
-            SilentEpgLoadError(fragment, groupId, e)
+            silentEpgLoadError(fragment, groupId, e)
         }
     }
 }

@@ -19,19 +19,19 @@ class ViewCreatedLoadLambda(private val fragment: EpgFragment, private val view:
             val playlistId = session.playlistId
             val userId = session.userId
 
-            PlaybackSettings.setCurrentIds(userId, playlistId)
+            ChannelCache.setActiveSession(userId, playlistId)
 
             val groups = fragment.loadGroups(userId, playlistId, "LIVE")
             val visMap = fragment.groupVisibilityDao.mapVisibility(userId)
             // A stored per-user visibility overrides the group's own flag. Groups absent from the
             // map keep isVisible.
             val visible = groups.filter { g -> visMap[g.id] ?: g.isVisible }
-            val sortedGroups = visible.sortedWith(GroupSortComparator(5))
+            val sortedGroups = visible.sortedWith(SortKeyComparator<com.albevo.wave_iptv.entity.GroupEntity>(5))
             // Null on either flag counts as false, so counts are computed unless both are true.
             val suppressItems = fragment.guideLoaded == true && fragment.suppressIntegratedMenu == true
             if (!suppressItems) {
                 try {
-                    EpgTracker.computeCounts(userId, playlistId, fragment.database).counts()
+                    GroupCountCache.computeCounts(userId, playlistId, fragment.database)
                 } catch (e: Exception) {
                     // A count failure is only logged, so the groups are still applied.
                     Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur chargement comptes initiaux", e)

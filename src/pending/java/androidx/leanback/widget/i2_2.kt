@@ -338,4 +338,9 @@ class i2_2(database: AppDatabase) {
 
     fun resolveGroupName(groupId: Long?, fallback: String?, cache: MutableMap<Long, String?>): String? =
         resolveGroupName(a_3, groupId, fallback, cache)
+
+    // --- used by the guide's add-to-group and channel lookups (leaf-epg) --------------------------
+    /** The custom groups of [userId] and [type] visible from [playlistId], in their order. */
+    fun getCustomGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> =
+        customGroups(userId, playlistId, type)
 }

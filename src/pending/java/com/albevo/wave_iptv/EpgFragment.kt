@@ -88,7 +88,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     // --- data ------------------------------------------------------------------------------
     val database: AppDatabase by lazy { AppDatabase.getInstance(requireContext())!! }
     val navigationViewModel: NavigationViewModel by activityViewModels()
-    @JvmField var channelGroupAdapter: ChannelGroupAdapter? = null
+    @JvmField var channelGroupAdapter: app.epg.ChannelGroupAdapter? = null
     @JvmField var gridAdapterOrNull: app.epg.GridChannelAdapter? = null
     val gridAdapter: app.epg.GridChannelAdapter get() = gridAdapterOrNull!!
     @JvmField var currentChannel: ProgramGuideSchedule<SimpleProgram>? = null
@@ -1078,5 +1078,984 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
         @JvmStatic fun describePlaybackError(error: Throwable?): String =
             error?.let { it.javaClass.simpleName + (it.message?.let { m -> ": $m" } ?: "") } ?: ""
+
+        // --- static forms the app.epg tasks call (leaf-epg) ------------------------------------
+        fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
+            id = entity.channelId.toString(),
+            name = entity.name ?: "",
+            logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
+            videoUrl = entity.streamUrl,
+            tvgId = entity.tvgId ?: "",
+            hasTimeshift = entity.isTvArchiveEnabled
+        )
+        @JvmStatic fun isSelectedGroup(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity): Boolean =
+            group.id == fragment.selectedGroupId
+        /** Right key on a group row: the group is shown (when it is not yet) and focus moves to its channels. */
+        @JvmStatic fun handleGroupAction(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
+            if (group.id != fragment.selectedGroupId) loadGroupChannels(fragment, group)
+            fragment.requestChannelsFocus()
+        }
+        @JvmStatic fun loadGroupChannels(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) =
+            fragment.selectGroup(group.id, group.customName ?: group.originalName)
+        @JvmStatic fun reloadGroupChannels(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) = loadGroupChannels(fragment, group)
+        @JvmStatic fun showGroup(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) = loadGroupChannels(fragment, group)
+        @JvmStatic fun finishGroupUpdate(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
+            if (group.id != fragment.selectedGroupId) loadGroupChannels(fragment, group)
+        }
+        /** On start the guide of [group] is read at once so the first screen has its programmes. */
+        @JvmStatic fun warmUpEpgOnStartup(playlistId: Long, fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
+            fragment.setSelectedGroupId(group.id)
+            fragment.currentGroupName = group.customName ?: group.originalName ?: ""
+            fragment.loadChannelsForGroup(group.id, playlistId, fragment.selectedDate)
+        }
+        @JvmStatic fun setupGroupKeyListener(fragment: EpgFragment) {
+            if (!fragment::recyclerViewChannelGroups.isInitialized) return
+            fragment.recyclerViewChannelGroups.setOnKeyListener { _, keyCode, event ->
+                event.action == KeyEvent.ACTION_DOWN && fragment.handleDrawerKeyDown(keyCode)
+            }
+        }
+        @JvmStatic fun onDelayedRefresh(fragment: EpgFragment, groupId: Long) = fragment.onDelayedRefresh(groupId)
+        @JvmStatic fun clearEpgCache(fragment: EpgFragment, reason: String) = fragment.clearEpgCache(reason)
+        @JvmStatic fun notifyZalvoLinIfVisible(fragment: EpgFragment) = fragment.notifyZalvoLinIfVisible()
+        @JvmStatic fun refreshAfterRecordingStop(fragment: EpgFragment) = fragment.refreshSchedule()
+        @JvmStatic fun refreshAfterAction(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity?, reason: Int) {
+            if (group != null) loadGroupChannels(fragment, group) else fragment.requestingProgramGuideFor(fragment.selectedDate)
+        }
+        @JvmStatic fun refreshTextView(view: TextView?) {
+            view ?: return
+            view.scrollTo(0, 0)
+            view.requestLayout()
+        }
+        @JvmStatic fun applyScrollableViewLayout(view: TextView?) {
+            view ?: return
+            view.movementMethod = android.text.method.ScrollingMovementMethod()
+            view.isVerticalScrollBarEnabled = view.lineCount > view.maxLines
+            refreshTextView(view)
+        }
+        /** The channels of [groupId] in the session's playlist, for the user [userId]. */
+        @JvmStatic fun loadProgramsForRange(fragment: EpgFragment, userId: Long, groupId: Long, playlistId: Long): List<ChaineTVEntity> =
+            fragment.database.chaineTVDao().getChannelsByGroupId(userId, fragment.resolvePlaylistId2(groupId, playlistId), groupId)
+        /** Loads the programmes of the group for [date]; null when the fragment is gone. */
+        @JvmStatic fun loadEpgData(groupId: Long, playlistId: Long, context: EpgFragment, epgCache: org.threeten.bp.LocalDate): Map<String, List<app.epg.ProgramGuideSchedule>>? {
+            if (!context.isAdded) return null
+            return context.displayedSchedules.takeIf { groupId == context.selectedGroupId && epgCache == context.selectedDate && it.isNotEmpty() }
+                ?.let { LinkedHashMap(it) }
+        }
+        /** Programmes in [rows] (XMLTV times) as guide entries of [channel], in time order. */
+        @JvmStatic fun normalizeSchedule(fragment: EpgFragment, rows: List<EPGEntity>, channel: SimpleChannel): List<app.epg.ProgramGuideSchedule> {
+            val format = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
+            fun millis(text: String?): Long? = text?.let {
+                runCatching { org.threeten.bp.ZonedDateTime.parse(it.trim(), format).toInstant().toEpochMilli() }.getOrNull()
+            }
+            return rows.mapNotNull { e ->
+                val start = millis(e.start) ?: return@mapNotNull null
+                val end = millis(e.stop) ?: return@mapNotNull null
+                if (end <= start) return@mapNotNull null
+                ProgramGuideSchedule<Any?>(
+                    programId = e.rowId,
+                    startsAtMillis = start,
+                    endsAtMillis = end,
+                    originalTimes = app.epg.OriginalTimes(start, end),
+                    isClickable = true,
+                    displayTitle = e.title,
+                    program = SimpleProgram(e.rowId.toString(), e.description ?: "", e.imageUrl ?: "", e.title, channel),
+                    channelLogoUrl = channel.logoUrl,
+                    videoUrl = channel.videoUrl ?: "",
+                    reminderSet = e.reminderSet,
+                    providerStartUtcMillis = start,
+                    providerEndUtcMillis = end
+                )
+            }.sortedBy { it.startsAtMillis }
+        }
+        /** Programmes read from the database ([programs], by channel id) handed to the guide's buffered updates. */
+        @JvmStatic suspend fun fetchScheduleSuspend(fragment: EpgFragment, userId: Long, playlistId: Long, date: org.threeten.bp.LocalDate, programs: Map<String, List<EPGEntity>>) {
+            val channels = fragment.displayedChannels.filterIsInstance<SimpleChannel>().associateBy { it.channelId }
+            val schedules = LinkedHashMap<String, List<app.epg.ProgramGuideSchedule>>()
+            for ((channelId, rows) in programs) {
+                val channel = channels[channelId] ?: continue
+                schedules[channelId] = normalizeSchedule(fragment, rows, channel)
+            }
+            fragment.fetchScheduleSuspend(playlistId, userId, date, schedules)
+        }
+        @JvmStatic fun onScheduleClicked(fragment: EpgFragment, schedule: Any?) {
+            val s = schedule as? ProgramGuideSchedule<*> ?: return
+            fragment.onScheduleChanged(s as app.epg.ProgramGuideSchedule)
+            loadChannelsAsync(fragment, s, s.videoUrl.takeIf { it.isNotBlank() })
+        }
+        @JvmStatic fun loadSchedule(fragment: EpgFragment, channelId: String, schedule: app.epg.ProgramGuideSchedule) {
+            fragment.selectedChannelId = channelId
+            fragment.onScheduleChanged(schedule)
+        }
+        @JvmStatic fun switchToFullscreen(fragment: EpgFragment, request: app.epg.ProgramGuideSchedule, channelId: String, forceReload: Boolean, anchorTime: Long?) {
+            fragment.selectedChannelId = channelId
+            loadChannelsAsync(fragment, request, request.videoUrl.takeIf { it.isNotBlank() })
+        }
+    }
+
+    // --- members the app.epg tasks, listeners and loaders drive (leaf-epg) ---------------------
+    /** The group menu's adapter (integrated menu), and the drawer's copy of it when one is built. */
+    @JvmField var groupAdapter3: app.epg.ChannelGroupAdapter? = null
+    @JvmField var groupAdapter4: app.epg.ChannelGroupAdapter? = null
+    var groupAdapter: app.epg.ChannelGroupAdapter?
+        get() = groupAdapter3
+        set(value) { groupAdapter3 = value }
+
+    /** The day the guide shows; [selectedChannelGroup] and [currentDateTime] are other names of it. */
+    var guideDate: org.threeten.bp.LocalDate
+        get() = selectedDate
+        set(value) { selectedDate = value }
+    val selectedChannelGroup: org.threeten.bp.LocalDate get() = selectedDate
+    val selectedGroup: org.threeten.bp.LocalDate get() = selectedDate
+    val currentDateTime: org.threeten.bp.LocalDate get() = selectedDate
+    val epgDateTime: org.threeten.bp.LocalDate get() = selectedDate
+    val guideTimeline: ProgramGuideManager<app.epg.SimpleProgram> get() = programScheduler
+
+    val groupVisibilityDao: com.albevo.wave_iptv.dao.GroupVisibilityDao get() = database.groupVisibilityDao()
+
+    // Load bookkeeping: the latest request and group a load was started for.
+    @JvmField var pendingLoadRequestId: Long? = null
+    @JvmField var pendingLoadGroupId: Long? = null
+    @JvmField var cachedChannelId: Long? = null
+    @JvmField var focusTime: Long? = null
+    @JvmField var pendingChannelId: Long? = null
+    @JvmField var isUpdating = false
+    @JvmField var isRefreshing = false
+    @JvmField var refreshing = false
+    @JvmField var loadInProgress = false
+    @JvmField var silentLoadInProgress = false
+    @JvmField var isSilentLoadInProgress = false
+    @JvmField var isLoadingEpg = false
+    @JvmField var isLoadingGuide = false
+    @JvmField var favoritesLoading = false
+    @JvmField var isPendingPremountScheduled = false
+    @JvmField var pendingScrollState: Any? = null
+    @JvmField var pendingGroupRestore = false
+    @JvmField var updateViewModel = false
+    @JvmField var reloadPending = false
+    @JvmField var lastGroupCurrent2 = false
+    @JvmField var channelsRequested = false
+    @JvmField var selectionPending = false
+    @JvmField var pendingSelection: Long = -1L
+    @JvmField var pendingScroll: Int = -1
+    @JvmField var guideLoaded: Boolean? = null
+    @JvmField var suppressIntegratedMenu: Boolean? = null
+    @JvmField var firstLoad = true
+    @JvmField var savingOrder = false
+    @JvmField var layoutSpec: Any? = null
+    @JvmField var currentFilter: Any? = app.epg.DefaultLayoutSpec.INSTANCE
+    @JvmField var contentState: Any? = null
+    @JvmField var channelBinder: Any? = null
+    @JvmField var channelAdapter4: Any? = null
+    @JvmField var dataSource2: Any? = null
+    @JvmField var fadeAnimator: android.animation.Animator? = null
+    @JvmField var arrowIcon: android.widget.ImageView? = null
+    @JvmField var favoritesGroup: com.albevo.wave_iptv.entity.GroupEntity? = null
+    @JvmField var isGroupMenuOpen = false
+    @JvmField var isSidePanelOpen = false
+    @JvmField var isEpgPopupShown = false
+    @JvmField var detailsEnabled = true
+    @JvmField val refreshJob = kotlinx.coroutines.sync.Semaphore(1)
+
+    // Focus bookkeeping of the retries the focus runnables make.
+    @JvmField var pendingGridFocus = false
+    @JvmField var gridFocusRetries = 0
+    @JvmField var gridFocusScheduled = false
+    @JvmField var pendingDrawerFocus = false
+    @JvmField var drawerFocusRequested = false
+    @JvmField var pendingDetailsUpdate = false
+    @JvmField var pendingReentry = false
+    @JvmField var ignoreFocusChanges = false
+    @JvmField var restoringFocus = false
+    @JvmField var focusRestored = false
+    @JvmField var pendingFocusRestore = false
+    @JvmField var focusRestoreScheduled = false
+    @JvmField var ignoredFocusViewId: Int = View.NO_ID
+    @JvmField var activePopup: PopupWindow? = null
+    @JvmField var savedProgramTimes: MutableMap<String, Long> = HashMap()
+    @JvmField var savedProgramIndexes: MutableMap<String, Int> = HashMap()
+
+    val loadState: Any get() = dataState
+    val isGridReady: Boolean get() = isAdded && channelRecycler?.adapter != null
+    val programGuideGrid: RecyclerView? get() = channelRecycler
+    val listView: RecyclerView? get() = if (this::programRecycler.isInitialized) programRecycler else null
+    fun listView(): RecyclerView? = listView
+    val recyclerViewChannels: RecyclerView get() = programRecycler
+    val channelsView: View? get() = if (viewMode == ViewMode.GRID) channelRecycler else listView
+    val contentView: View? get() = contentContainer
+    fun contentView(): View? = contentContainer
+
+    /** True while rows are on show, so a failed or stale load keeps them rather than blanking the guide. */
+    fun hasFavoriteEntries(): Boolean = displayedChannels.isNotEmpty()
+
+    /** True when a load for [groupId] / [token] is no longer the latest one asked for. */
+    fun isDifferentEntry(groupId: Long, token: Long?): Boolean {
+        val pendingGroup = pendingLoadGroupId ?: return false
+        return pendingGroup != groupId || (token != null && pendingLoadRequestId != null && pendingLoadRequestId != token)
+    }
+
+    /** The group a selection stands for: favourites keep their own id, others as given. */
+    fun resolveGroupId(groupId: Long): Long = if (groupId == favoritesGroupId) favoritesGroupId else groupId
+    fun resolvePlaylistId(groupId: Long, playlistId: Long): Long = resolvePlaylistId2(groupId, playlistId)
+
+    /** The guide shows [groupId] for [date] already, with rows on show. */
+    fun shouldReuseEpgData(groupId: Long, date: org.threeten.bp.LocalDate): Boolean =
+        groupId == selectedGroupId && date == selectedDate && displayedChannels.isNotEmpty() && !epgRefreshPending
+
+    /** Ends the loading state when rows are on show already. */
+    fun clearLoadingUiIfContentPresent(reason: String) {
+        logTrace("clearLoadingUi", reason)
+        if (displayedChannels.isNotEmpty()) applyDataState(app.epg.LoadState2.READY)
+    }
+
+    /** Keeps the rows on show while a load runs in the background: no overlay over them. */
+    fun showLoadingSuppressed(reason: String) {
+        logTrace("loadingSuppressed", reason)
+        if (displayedChannels.isEmpty()) applyDataState(app.epg.LoadState2.LOADING)
+    }
+
+    /** Shows a UI state: an error message in place of the guide, or the guide itself. */
+    fun showState(state: Any?) {
+        if (state is app.epg.ErrorState) {
+            showError(state)
+            applyDataState(app.epg.LoadState2.ERROR)
+        } else {
+            layoutSpec = state
+            emptyMessageView?.visibility = View.GONE
+            if (dataState != app.epg.LoadState2.READY) applyDataState(app.epg.LoadState2.READY)
+        }
+    }
+    fun showMessage(state: Any?) = showState(state)
+    fun renderState(state: Any?) = showState(state)
+    fun show(state: Any?) = showState(state)
+    fun setUiState(state: Any?) = showState(state)
+    fun setGroupsState(state: Any?) = showState(state)
+    fun showErrorState(state: Any?) = showState(state)
+    fun applyLayoutSpec(state: Any?) = showState(state)
+    fun showStatus(state: Any?) {
+        if (state is app.epg.LoadState) applyDataState(if (state.loaded) app.epg.LoadState2.READY else app.epg.LoadState2.LOADING)
+        else showState(state)
+    }
+    fun updateLoadState(state: Any?) = showStatus(state)
+    fun setLoadingState(loading: Boolean) = applyDataState(if (loading) app.epg.LoadState2.LOADING else app.epg.LoadState2.READY)
+    fun setLoadingMessage(message: Any?) {
+        val text = message?.toString().orEmpty()
+        emptyMessageView?.text = text
+        emptyMessageView?.visibility = if (text.isBlank()) View.GONE else View.VISIBLE
+    }
+    fun showStatusMessage(message: String, visible: Boolean) {
+        emptyMessageView?.text = message
+        emptyMessageView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+    fun setOverlayVisible(visible: Boolean) {
+        loadingOverlay?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+    fun showNoGroup(container: View?) {
+        showState(app.epg.ErrorState(getString(R.string.error_aucun_groupe_live_visible)))
+        container?.visibility = View.VISIBLE
+    }
+    fun showFavoritesGroup(container: View?, focus: Boolean) {
+        container?.visibility = View.VISIBLE
+        loadFavoritesWithEpg(focusFirst = focus)
+    }
+    fun channelGroupLoadErrorToast() = showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+    fun dismissWithError() {
+        showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+        activity?.onBackPressedDispatcher?.onBackPressed()
+    }
+    fun handleInvalidSession() {
+        showState(app.epg.ErrorState(getString(R.string.error_aucun_groupe_live_visible)))
+    }
+    fun handleChannelLoadError() = showState(app.epg.ErrorState(getString(R.string.epg_load_error)))
+
+    /** The user and playlist of the active session. */
+    class SessionIds(@JvmField val userId: Long, @JvmField val playlistId: Long) {
+        fun isValid(): Boolean = userId > 0L && playlistId > 0L
+    }
+
+    /** The session's user and playlist, or null when none is active. */
+    fun ensureSessionReady(): SessionIds? {
+        val ids = SessionIds(sessionManager.activeUserId, sessionManager.activePlaylistId)
+        return if (ids.isValid()) ids else null
+    }
+
+    // --- groups ------------------------------------------------------------------------------
+    /** The groups of [type] of [playlistId] as [userId] orders them. */
+    fun loadGroups(userId: Long, playlistId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
+        database.groupDao().listForUserByType(playlistId, userId, type)
+    fun groupsForType(userId: Long, playlistId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
+        loadGroups(userId, playlistId, type)
+
+    /** The favourites entry of the group menu, for [playlistId]. */
+    fun createFavoritesGroup(playlistId: Long): com.albevo.wave_iptv.entity.GroupEntity {
+        val group = com.albevo.wave_iptv.entity.GroupEntity()
+        group.id = favoritesGroupId
+        group.playlistId = playlistId
+        group.originalName = getString(R.string.favoris)
+        group.type = "LIVE"
+        favoritesGroup = group
+        return group
+    }
+
+    /** Favourites come first in the menu when there are some: [count] favourites or unknown (null). */
+    fun isEpgAvailable(count: Any?): Boolean = when (count) {
+        null -> hasFavorites
+        is Number -> count.toInt() > 0
+        is Boolean -> count
+        else -> true
+    }
+
+    /** The group to select in [groups]: favourites when preferred and listed, else the saved one, else the first. */
+    fun pickDefaultGroupId(groups: List<*>, preferFavorites: Boolean): Long {
+        val ids = groups.mapNotNull { (it as? com.albevo.wave_iptv.entity.GroupEntity)?.id }
+        if (ids.isEmpty()) return -1L
+        if (preferFavorites && favoritesGroupId in ids) return favoritesGroupId
+        if (selectedGroupId in ids) return selectedGroupId
+        val saved = sessionManager.getLastLiveGroupId(sessionManager.activePlaylistId)
+        return if (saved in ids) saved else ids.first()
+    }
+
+    fun clearGroups() {
+        groupAdapter3?.updateGroups(emptyList())
+    }
+
+    fun selectGroupRow(groupId: Long, focus: Boolean) {
+        val adapter = groupAdapter3 ?: return
+        adapter.selectGroupById(groupId)
+        val position = adapter.indexOfGroupId(groupId)
+        if (position < 0) return
+        val recycler = channelRecycler2 ?: return
+        recycler.scrollToPosition(position)
+        if (focus) recycler.post { recycler.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus() }
+    }
+
+    /** Selects [groupId] (named [groupName]) and shows its channels. */
+    fun selectGroup(groupId: Long, groupName: String? = null, skipContentReload: Boolean = false) {
+        setSelectedGroupId(groupId)
+        if (groupName != null) currentGroupName = groupName
+        groupAdapter3?.selectGroupById(groupId)
+        if (!skipContentReload) {
+            if (groupId == favoritesGroupId) loadFavoritesWithEpg() else loadChannelsForGroup(groupId, -1L, selectedDate)
+        }
+    }
+    fun selectGroup(group: com.albevo.wave_iptv.entity.GroupEntity, focus: Boolean, onSelected: (() -> Any?)?, unused1: Any?, unused2: Any?) {
+        selectGroup(group.id, group.customName ?: group.originalName)
+        if (focus) selectGroupRow(group.id, true)
+        onSelected?.invoke()
+    }
+    fun selectChannelGroup(groupId: Long) {
+        setSelectedGroupId(groupId)
+        currentGroupId = groupId
+    }
+    fun selectChannelGroup(date: org.threeten.bp.LocalDate) = applyChannelGroup(date)
+    fun applyChannelGroup(date: org.threeten.bp.LocalDate) {
+        if (date != selectedDate) requestingProgramGuideFor(date)
+    }
+    fun applyGroup(date: org.threeten.bp.LocalDate) = applyChannelGroup(date)
+    fun applyTargetDate() = requestingProgramGuideFor(selectedDate)
+    fun refreshGroupSelection(parentGroupId: Long, isSpecialGroup: Boolean) {
+        customGroup = isSpecialGroup
+        groupAdapter3?.selectGroupById(parentGroupId)
+        refreshGroupCounts()
+    }
+    fun restoreChannelSelection(groupId: Long, playlistId: Long, callerMethod: String) {
+        logTrace("restoreChannelSelection", "caller=$callerMethod group=$groupId")
+        val channelId = sessionManager.getLastLiveChannelId(playlistId)
+        if (channelId > 0) selectedChannelId = channelId.toString()
+    }
+    fun applySelection(groupId: Long) {
+        selectionPending = false
+        if (groupId > 0L || groupId == favoritesGroupId) selectGroup(groupId)
+    }
+    fun reloadGroup(groupId: Long?, reload: Boolean) {
+        if (groupId == null) return
+        if (reload) selectGroup(groupId) else setSelectedGroupId(groupId)
+    }
+    fun reloadGroups(selectedId: Long?, focus: Boolean) = refreshGroups(selectedId, focus)
+    fun reloadChannels() = loadChannelsForGroup(selectedGroupId, -1L, selectedDate)
+    fun refreshChannelList(groupId: Long?, focus: Boolean) {
+        loadChannelsForGroup(groupId ?: selectedGroupId, -1L, selectedDate)
+        if (focus) requestChannelsFocus()
+    }
+    fun loadChannelsForIntegratedMenuWithFocus(groupId: Long, date: org.threeten.bp.LocalDate) {
+        setSelectedGroupId(groupId)
+        if (groupId == favoritesGroupId) loadFavoritesWithEpg(customDate = date) else loadChannelsForGroup(groupId, -1L, date)
+    }
+    fun ensureGroupLoaded(playlistId: Long, groupId: Long, date: org.threeten.bp.LocalDate) {
+        if (groupId != selectedGroupId || displayedChannels.isEmpty()) loadChannelsForGroup(groupId, playlistId, date)
+    }
+    fun loadEpgDataSilently(groupId: Long, date: org.threeten.bp.LocalDate, reason: String, token: Long?) {
+        logTrace("loadEpgDataSilently", "reason=$reason group=$groupId")
+        pendingLoadGroupId = groupId
+        pendingLoadRequestId = token
+        loadChannelsForGroup(groupId, -1L, date)
+    }
+    fun maybeHydrateEpgFromLocalStore(groupId: Long, reason: String) {
+        if (groupId == selectedGroupId) loadEpgDataSilently(groupId, selectedDate, reason, null)
+    }
+    fun refreshDataAfterBackgroundUpdate() {
+        if (isAdded) requestingProgramGuideFor(selectedDate)
+    }
+    fun refreshContent(state: Any? = null) {
+        if (state != null) contentState = state
+        requestingProgramGuideFor(selectedDate)
+    }
+    fun resetAndRefresh() {
+        displayedSchedules.clear()
+        requestingProgramGuideFor(selectedDate)
+    }
+    /** Asks the guide to be drawn again: [reload] reads the day again, [focus] moves focus to the rows. */
+    fun requestGridRefresh(reload: Boolean, keepScroll: Boolean, focus: Boolean) {
+        if (reload) requestingProgramGuideFor(selectedDate) else refreshSchedule()
+        if (!keepScroll) resetGridScroll()
+        if (focus) requestChannelsFocus()
+    }
+    fun refreshGridPrograms() = refreshSchedule()
+    fun refreshChannelCounts() = refreshGroupCounts()
+    fun updateGuide() = refreshSchedule()
+    fun onScheduleChanged(schedule: app.epg.ProgramGuideSchedule) {
+        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
+        refreshSchedule()
+    }
+    fun onActivePlaylistChanged(playlistId: Long) {
+        resetPlaylistState()
+        if (playlistId > 0L) refreshGroups(null, false)
+    }
+    fun resetPlaylistState() {
+        selectedGroupId = -1L
+        currentGroupId = -1L
+        displayedChannels.clear()
+        displayedSchedules.clear()
+        groupAdapter3?.updateGroups(emptyList())
+        refreshSchedule()
+    }
+
+    /** Drops the cached programs of the guide (after [reason]), so the next load reads the database. */
+    fun clearEpgCache(reason: String) {
+        logTrace("clearEpgCache", reason)
+        synchronized(cacheLock) { cacheMap.clear() }
+        displayedSchedules.clear()
+    }
+    fun clearGroupChannelsCache(reason: String) {
+        logTrace("clearGroupChannelsCache", reason)
+        synchronized(cacheLock) { cacheMap.clear() }
+    }
+
+    // --- focus -------------------------------------------------------------------------------
+    fun isFocusRestoreBlocked(): Boolean = focusLocked || SystemClock.uptimeMillis() < focusLockUntil
+    fun extendFocusLock() = extendFocusLock(this)
+    fun findSavedProgramIndex(channelIndex: Int, channelId: String?): Int? = channelId?.let { savedProgramIndexes[it] }
+    fun findSavedProgramTime(channelId: String?): Long? = channelId?.let { savedProgramTimes[it] }
+    fun focusRowView(row: View?, recycler: RecyclerView): Boolean {
+        val focused = row?.requestFocus() == true
+        if (focused) lastFocusedViewId = recycler.id
+        return focused
+    }
+    fun traceFocus(step: String) = logTrace("focus", step)
+    fun onGridFocusFailed() {
+        gridFocusRetries++
+        if (gridFocusRetries <= 3) scheduleFocusRetry(gridFocusRetries) else requireView().requestFocus()
+    }
+    fun onFocusRestored() {
+        focusRestorePending = false
+        lastFocusTime = SystemClock.uptimeMillis()
+    }
+    fun focusDrawer() {
+        if (this::recyclerViewChannelGroups.isInitialized) recyclerViewChannelGroups.requestFocus()
+    }
+    fun focusSidePanel() = focusDrawer()
+    fun focusLeftColumn() = focusDrawer()
+    fun restoreFocus() = scheduleFocusRetry(0)
+    fun restoreFocusToChannel() {
+        if (!focusChannel(selectedChannelId)) scheduleFocusRetry(0)
+    }
+    fun applyPendingFocus(reason: String) {
+        logTrace("applyPendingFocus", reason)
+        if (pendingGridFocus) restoreFocusToChannel()
+    }
+    fun updateFocus(focus: Boolean) {
+        if (focus) requestChannelsFocus()
+    }
+    fun updateNextFocusRight() {
+        val target = getFocusTarget() ?: return
+        if (this::recyclerViewChannelGroups.isInitialized) recyclerViewChannelGroups.nextFocusRightId = target.id
+    }
+    fun setMenuItemSelected(view: View, selected: Boolean) {
+        view.isSelected = selected
+        view.isActivated = selected
+    }
+    fun setMenuFocusEnabled(enabled: Boolean) {
+        integratedMenuContainer?.isFocusable = enabled
+        (integratedMenuContainer as? ViewGroup)?.descendantFocusability =
+            if (enabled) ViewGroup.FOCUS_AFTER_DESCENDANTS else ViewGroup.FOCUS_BLOCK_DESCENDANTS
+    }
+    fun findFocusableMenuView(): View? = findFirstFocusableView(integratedMenuContainer)
+    fun showMenu(focused: View?, requestFocus: Boolean) {
+        lastFocusedView = focused
+        showIntegratedMenu(requestFocus)
+    }
+    fun expandStaticMenu(onExpanded: (() -> Any?)?) {
+        showIntegratedMenu(false)
+        onExpanded?.invoke()
+    }
+    fun requestScroll(position: Int) {
+        if (position >= 0) activeRecycler().scrollToPosition(position)
+        pendingScroll = -1
+    }
+    fun cancelPendingRunnable() {
+        pendingLayoutRunnable?.let { handler.removeCallbacks(it) }
+        pendingLayoutRunnable = null
+        (channelBinder as? Runnable)?.let { handler.removeCallbacks(it) }
+        channelBinder = null
+    }
+    fun cancelPendingUpdates() {
+        cancelPendingRunnable()
+        loadJob?.cancel()
+    }
+    fun setSavingOrder(saving: Boolean) {
+        savingOrder = saving
+        setMenuFocusEnabled(!saving)
+    }
+    fun restorePendingState() {
+        setMenuFocusEnabled(true)
+        restoreFocusToChannel()
+    }
+    fun scheduleChannelSwitch(groupId: Long) {
+        handler.postDelayed({ if (isAdded) selectGroup(groupId) }, 150L)
+    }
+    fun scheduleEpgPreload(focusedViewId: Int, reason: String, immediate: Boolean) {
+        logTrace("scheduleEpgPreload", "reason=$reason view=$focusedViewId")
+        lastFocusedViewId = focusedViewId
+        if (immediate) requestingProgramGuideFor(selectedDate)
+    }
+    fun scheduleTimeoutCheck() {
+        handler.postDelayed({ if (isAdded && isLoading) applyDataState(app.epg.LoadState2.ERROR) }, 15_000L)
+    }
+    fun removePreDrawListener(root: View) {
+        firstFrameListener?.let { root.viewTreeObserver.removeOnPreDrawListener(it) }
+        firstFrameListener = null
+    }
+    @JvmField var firstFrameListener: android.view.ViewTreeObserver.OnPreDrawListener? = null
+    /** True once the guide has rows to draw. */
+    fun programCache(): Boolean = displayedChannels.isNotEmpty() || dataState == app.epg.LoadState2.READY
+    fun handleInitialFirstFrame(reason: String) {
+        logTrace("firstFrame", reason)
+        firstLoad = false
+    }
+    fun hideHint() {
+        emptyMessageView?.visibility = View.GONE
+    }
+    fun updateIntegratedMenuPlaylistLabel() {
+        val label = activePlaylistLabel ?: return
+        val id = sessionManager.activePlaylistId
+        lifecycleScope.launch {
+            val name = if (id > 0L) kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { database.playlistDao().findById(id)?.name } else null
+            label.text = name.orEmpty()
+        }
+    }
+    fun animateDrawerTranslation() {
+        drawer?.animate()?.translationX(0f)?.setDuration(200L)?.start()
+    }
+    fun applyFavoriteMenuUiState() {
+        groupAdapter3?.selectGroupById(if (selectedGroupId == favoritesGroupId) favoritesGroupId else selectedGroupId)
+    }
+    fun refreshProfileAvatar() {
+        arrowIcon?.setImageResource(R.drawable.ic_profile_placeholder)
+    }
+    fun notifyZalvoLinIfVisible() {
+        if (isVisible) refreshSchedule()
+    }
+    fun refreshPlayerState() {
+        player?.let { if (!it.isPlaying) it.prepare() }
+    }
+
+    // --- keys --------------------------------------------------------------------------------
+    fun handleKeyEvent(event: KeyEvent): Boolean {
+        if (event.action != KeyEvent.ACTION_DOWN) return false
+        return if (isMenuVisible) handleIntegratedMenuKeyDown(event.keyCode) else false
+    }
+    fun handleDpadKey(keyCode: Int, event: KeyEvent): Boolean {
+        if (event.action != KeyEvent.ACTION_DOWN) return false
+        return when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (!isMenuVisible) { showIntegratedMenu(true); true } else false
+            KeyEvent.KEYCODE_DPAD_RIGHT -> if (isMenuVisible) { hideMenu(); requestChannelsFocus(); true } else false
+            else -> false
+        }
+    }
+    fun onGuideKeyDown(keyCode: Int): Boolean = handleStickyFocusScroll(activeRecycler(), keyCode)
+    fun areRemoteShortcutsEnabled(): Boolean =
+        requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("remote_shortcuts_enabled", true)
+    fun handleBackLongPress(event: KeyEvent): Boolean {
+        if (!event.isLongPress) return false
+        showIntegratedMenu(true)
+        return true
+    }
+
+    // --- loaders and views the app.epg tasks hand their results to (leaf-epg) -----------------
+    /** Marks load requests done; a request that is done is not shown again by a late answer. */
+    class RequestTracker {
+        private val done = java.util.Collections.synchronizedSet(HashSet<Long>())
+        fun markDone(requestId: Long) { done.add(requestId) }
+        fun isDone(requestId: Long): Boolean = requestId in done
+    }
+    @JvmField val requestTracker = RequestTracker()
+
+    /** When the channel list of the guide was last read, so a later read can be skipped. */
+    class ChannelCacheStamp {
+        @Volatile var updatedAt: Long = 0L
+            private set
+        fun markUpdated(now: Long) { updatedAt = now }
+    }
+    @JvmField val channelCache = ChannelCacheStamp()
+
+    /**
+     * Hold state of the up/down keys of the guide list: the key held ([mode]), when the hold began,
+     * the speed stages a longer hold steps through ([owner]) and the timing of the stage reached.
+     */
+    class KeyHoldState {
+        @JvmField var mode: Int = 0
+        @JvmField var startTime: Long = 0L
+        @JvmField val owner: List<app.epg.ScrollStage> = app.epg.RetryBackoff.DEFAULT_STAGES
+        @JvmField var readAllOnEnter: app.epg.ScrollTiming? = null
+        fun reset() { mode = 0; startTime = 0L; readAllOnEnter = null }
+    }
+
+    /** A held key scrolls faster: the further [timing]'s stage, the more rows a step moves. */
+    fun handleStickyFocusScroll(recycler: RecyclerView, keyCode: Int, timing: app.epg.ScrollTiming): Boolean {
+        val stage = app.epg.RetryBackoff.DEFAULT_STAGES.indexOfFirst { it.scrollDurationMs == timing.scrollDurationMs }
+        return handleStickyFocusScroll(recycler, keyCode, stage.coerceAtLeast(0))
+    }
+    @JvmField val scrollState = KeyHoldState()
+
+    @JvmField var channelLogoView: android.widget.ImageView? = null
+
+    /** Shows [url] as the channel logo of the details panel, or hides it when null. */
+    fun loadChannelLogo(url: String?) {
+        val logo = channelLogoView ?: view?.findViewById<android.widget.ImageView>(R.id.programguide_detail_logo) ?: return
+        if (url.isNullOrBlank()) {
+            logo.visibility = View.GONE
+            return
+        }
+        logo.visibility = View.VISIBLE
+        com.bumptech.glide.Glide.with(logo).load(url).into(logo)
+    }
+
+    /** Shows how far [schedule] has run in [progressBar], and its times in [timeView] when it is a text view. */
+    fun updateProgressBar(schedule: Any?, progressBar: android.widget.ProgressBar, container: View?, timeView: View?) {
+        val s = schedule as? ProgramGuideSchedule<*>
+        if (s == null || s.endsAtMillis <= s.startsAtMillis) {
+            progressBar.visibility = View.GONE
+            return
+        }
+        val now = clock.nowMillis
+        progressBar.max = 100
+        progressBar.progress = (((now - s.startsAtMillis) * 100) / (s.endsAtMillis - s.startsAtMillis)).toInt().coerceIn(0, 100)
+        progressBar.visibility = View.VISIBLE
+        container?.visibility = View.VISIBLE
+        (timeView as? TextView)?.text = formatTimeRange(s.startsAtMillis, s.endsAtMillis)
+    }
+    fun updateProgressBar(channelInfo: Any?, progressBar: android.widget.ProgressBar, programLayout: View?, programTextView: View?, unused: Unit? = null) =
+        updateProgressBar(channelInfo, progressBar, programLayout, programTextView)
+
+    fun updateDetails(force: Boolean) {
+        val schedule = currentChannel ?: return
+        view?.findViewById<TextView>(R.id.programguide_detail_description)?.text =
+            (schedule.program as? SimpleProgram)?.description ?: schedule.description.orEmpty()
+        if (force) refreshSchedule()
+    }
+    fun applyScheduleDisplay(schedule: Any?) {
+        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
+        updateDetails(false)
+    }
+
+    /** True when [groupId] of [playlistId] is what the guide shows already (a return to it needs no reload). */
+    fun isAuthoritativeReturn(groupId: Long, playlistId: Long): Boolean =
+        groupId == selectedGroupId && playlistId == sessionManager.activePlaylistId && displayedChannels.isNotEmpty()
+
+    /** The channel with stream number [streamId] in [playlistId] of [userId]. */
+    fun loadChannelByStream(userId: Long, playlistId: Long, streamId: Int): ChaineTVEntity? =
+        database.chaineTVDao().findByNumberAndIds(streamId, userId, playlistId)
+
+    /** Shows [items] and their programmes, [schedules] by channel id, for [date]. */
+    fun showChannels(items: List<Any?>, schedules: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate, detectEpg: Boolean = true) {
+        val rows = items.mapNotNull { toListItem(it) }
+        val byId = LinkedHashMap<String, List<app.epg.ProgramGuideSchedule>>()
+        for ((key, value) in schedules) {
+            val id = key?.toString() ?: continue
+            byId[id] = (value as? List<*>)?.filterIsInstance<ProgramGuideSchedule<Any?>>().orEmpty()
+        }
+        selectedDate = date
+        applyScheduleData(null, rows, rows, byId, selectedChannelId, clock.nowMillis, true)
+        if (detectEpg && byId.values.all { it.isEmpty() } && rows.isNotEmpty()) requestingProgramGuideFor(date)
+        applyDataState(app.epg.LoadState2.READY)
+    }
+    fun updateGuide(items: List<Any?>, schedules: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate, detectEpg: Boolean) =
+        showChannels(items, schedules, date, detectEpg)
+    fun updateEpgData(items: List<Any?>, schedules: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate) =
+        showChannels(items, schedules, date, false)
+    fun applyChannels(items: List<Any?>, channelsById: Map<out Any?, Any?>, group: org.threeten.bp.LocalDate, forceEpgRefresh: Boolean) =
+        showChannels(items, channelsById, group, forceEpgRefresh)
+    fun applyChannelsAndPrograms(items: List<Any?>, programs: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate, preferFilteredGroups: Boolean) =
+        showChannels(items, programs, date, false)
+
+    private fun toListItem(item: Any?): app.epg.ListItem? = when (item) {
+        is app.epg.ListItem -> item
+        is ChaineTVEntity -> toChannelItem(item)
+        else -> null
+    }
+
+    fun focusChannel(channelId: Long): Boolean = channelId >= 0L && focusChannel(channelId.toString())
+
+    /** Reads the programmes of the group's channels for [date] and shows them. */
+    fun loadChannels(date: org.threeten.bp.LocalDate) = loadChannelsForGroup(selectedGroupId, -1L, date)
+    fun loadPrograms(userId: Long, playlistId: Long, date: org.threeten.bp.LocalDate, cacheMode: Int, guideMode: Int) {
+        if (cacheMode == 1) displayedSchedules.clear()
+        requestingProgramGuideFor(date)
+    }
+    fun loadEpgData(groupId: Long, requestId: Long?, rangeStart: Long, rangeEnd: Long, token: Long?, forceReload: Boolean = false) {
+        pendingLoadGroupId = groupId
+        pendingLoadRequestId = token ?: requestId
+        if (forceReload) displayedSchedules.clear()
+        loadChannelsForGroup(groupId, -1L, selectedDate)
+    }
+    fun fetchGroupEpg(date: org.threeten.bp.LocalDate) = requestingProgramGuideFor(date)
+    fun preloadEpgForGroup(playlistId: Long, groupId: Long, date: org.threeten.bp.LocalDate) {
+        if (groupId == selectedGroupId) requestingProgramGuideFor(date)
+    }
+    fun startCheckingEPGAvailability() {
+        handler.postDelayed({ if (isAdded && displayedSchedules.values.all { it.isEmpty() }) requestingProgramGuideFor(selectedDate) }, 2_000L)
+    }
+    fun getFormattedDate(date: org.threeten.bp.LocalDate): String =
+        date.format(org.threeten.bp.format.DateTimeFormatter.ISO_LOCAL_DATE) + " 00:00:00"
+
+    /** The channels of the selected group for [userId] / [playlistId], read off the main thread by the caller. */
+    fun loadProgramsForRange(userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
+        database.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId)
+
+    fun onDelayedRefresh(groupId: Long) {
+        handler.postDelayed({ if (isAdded) refreshGroups(groupId, false) }, 300L)
+    }
+    fun clearSelection(groupId: Long?, focus: Boolean) {
+        groupAdapter3?.setSelectedGroup(groupId)
+        channelGroupAdapter?.setSelectedGroup(groupId)
+        if (focus) focusDrawer()
+    }
+    fun updateChannelAdapter(adapter: Any?) {
+        (adapter as? RecyclerView.Adapter<*>)?.let { activeRecycler().adapter = it }
+        refreshSchedule()
+    }
+    fun loadVisibleGroups(userId: Long) {
+        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) { app.epg.LoadVisibleGroups(this@EpgFragment, userId).load() }
+    }
+    /** The playlists of the user that have a visible live group, for the integrated menu's playlist switcher. */
+    @JvmField var visiblePlaylists: List<com.albevo.wave_iptv.entity.PlaylistEntity> = emptyList()
+    fun PublishVisibleGroups(playlists: List<com.albevo.wave_iptv.entity.PlaylistEntity>, activePlaylistId: Long) {
+        visiblePlaylists = playlists
+        if (playlists.none { it.playlistId == activePlaylistId } && playlists.isNotEmpty()) {
+            showState(app.epg.ErrorState(getString(R.string.error_aucun_groupe_live_visible)))
+        }
+        updateIntegratedMenuPlaylistLabel()
+    }
+    /** Puts [groups] in the group menu and selects the group to show. */
+    fun publishGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>) {
+        val adapter = groupAdapter3
+        if (adapter != null) adapter.updateGroups(groups) else channelGroupAdapter?.updateGroups(groups)
+        val target = pickDefaultGroupId(groups, isLastShownFavorites())
+        if (target != -1L) groupAdapter3?.selectGroupById(target)
+    }
+    fun dispatch(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, counts: Map<Long, Int>, onLoaded: Any?, allGroups: List<*>) {
+        val adapter = channelGroupAdapter
+        if (adapter != null) adapter.updateGroupsWithCounts(groups, counts) else publishGroups(groups)
+        (onLoaded as? Runnable)?.run() ?: (onLoaded as? Function0<*>)?.invoke()
+    }
+    fun applyInitialGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long, allGroups: List<*>, userId: Long, suppressItems: Boolean, root: View?) {
+        publishGroups(groups)
+        guideLoaded = true
+        if (!suppressItems) {
+            val target = pickDefaultGroupId(groups, isLastShownFavorites())
+            if (target != -1L) selectGroup(target)
+        }
+    }
+    /** The stream id of the channel [item] stands for. */
+    fun resolveChannelId(item: Any?): Int? = when (item) {
+        is ProgramGuideSchedule<*> -> ((item.program as? SimpleProgram)?.channel?.channelId)?.toIntOrNull()
+        is SimpleChannel -> item.channelId.toIntOrNull()
+        is ChaineTVEntity -> item.channelId
+        is Number -> item.toInt()
+        else -> null
+    }
+    fun findChannelIdFor(schedule: Any?): Int? = resolveChannelId(schedule)
+    /** The row of [schedule]'s channel in the guide, or null when it is not on show. */
+    fun filterActive(schedule: Any?): Int? {
+        val id = resolveChannelId(schedule)?.toString() ?: return null
+        val index = displayedChannels.indexOfFirst { sameChannelId((it as? SimpleChannel)?.channelId, id) }
+        return if (index >= 0) index else null
+    }
+    fun broadcastSecondVisitChannelUpdate(context: Any?) = broadcastChannelMetadata(context)
+    fun ShowEpgRefresh() {
+        applyDataState(app.epg.LoadState2.LOADING)
+        requestingProgramGuideFor(selectedDate)
+    }
+
+    /**
+     * Hands [prevProgramMap] (programmes by channel id) to the buffered schedule updates, which
+     * [app.epg.EpgFragmentTask] kind 3 applies to the guide on the main thread.
+     */
+    suspend fun fetchScheduleSuspend(scanCode: Long, categoryName: Long, groupCode: org.threeten.bp.LocalDate, prevProgramMap: Map<*, *>) {
+        if (groupCode != selectedDate) return
+        synchronized(cacheLock) {
+            for ((key, value) in prevProgramMap) {
+                val rows = (value as? List<*>)?.filterNotNull() ?: continue
+                cacheMap[key.toString()] = ArrayList<Any>(rows)
+            }
+        }
+        lastCacheTime = System.currentTimeMillis()
+        handler.post(app.epg.EpgFragmentTask(this, 3))
+    }
+
+    /** When the default day's guide was last applied; the guide counts as stale after [staleAfterMs]. */
+    class EpgRefreshState {
+        @Volatile var lastRefreshAt: Long = 0L
+            private set
+        fun markRefreshed(now: Long) { lastRefreshAt = now }
+        fun isStale(now: Long, staleAfterMs: Long): Boolean = now - lastRefreshAt > staleAfterMs
+    }
+    @JvmField val epgRefreshState = EpgRefreshState()
+
+    fun preloadEpgForGroup(playlistId: Long, groupId: Long, context: EpgFragment, epgCache: org.threeten.bp.LocalDate) =
+        context.preloadEpgForGroup(playlistId, groupId, epgCache)
+    fun loadEpgData(requestId: Long, date: org.threeten.bp.LocalDate, groupId: Long, firstVisible: Long, lastVisible: Long?, forceReload: Boolean) {
+        selectedDate = date
+        loadEpgData(groupId, requestId, firstVisible, lastVisible ?: firstVisible, requestId, forceReload)
+    }
+
+    /** A colour key of the remote mapped to [action] in the settings; true when the guide acted on it. */
+    fun handleRemoteAction(action: app.remote.RemoteAction): Boolean = when (action) {
+        app.remote.RemoteAction.SHOW_FAVORITES_PANEL -> { loadFavoritesWithEpg(); true }
+        app.remote.RemoteAction.SHOW_EPG_PANEL, app.remote.RemoteAction.SHOW_PROGRAM_LIST -> { hideMenu(); requestChannelsFocus(); true }
+        app.remote.RemoteAction.SHOW_CONTROLS_PANEL -> { showIntegratedMenu(true); true }
+        app.remote.RemoteAction.SHOW_CURRENT_PROGRAM_DETAILS -> { updateDetails(true); true }
+        app.remote.RemoteAction.CHANNEL_NEXT -> handleStickyFocusScroll(activeRecycler(), KeyEvent.KEYCODE_DPAD_DOWN)
+        app.remote.RemoteAction.CHANNEL_PREVIOUS -> handleStickyFocusScroll(activeRecycler(), KeyEvent.KEYCODE_DPAD_UP)
+        else -> false
+    }
+
+    /** A colour key mapped to [action] while a programme popup is shown; true when handled. */
+    fun handleEpgMappedAction(action: app.remote.EpgAction): Boolean = when (action) {
+        app.remote.EpgAction.SHOW_PROGRAM_DETAILS -> { updateDetails(true); true }
+        app.remote.EpgAction.EXIT_APPLICATION -> { activity?.finishAffinity(); true }
+        app.remote.EpgAction.ADD_TO_CUSTOM_GROUP -> {
+            val schedule = currentChannel
+            val channelId = (schedule?.program as? SimpleProgram)?.channel?.channelId
+            val anchor = activity?.currentFocus
+            if (channelId == null || anchor == null) false else {
+                lifecycleScope.launch {
+                    val userId = sessionManager.activeUserId
+                    val playlistId = resolvePlaylistId2(selectedGroupId, -1L)
+                    val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                        loadGroups(userId, playlistId, "LIVE").filter { it.isCustom }
+                    }
+                    showGroupPopup(this@EpgFragment, anchor, groups, channelId, schedule.startsAtMillis, schedule.endsAtMillis)
+                }
+                true
+            }
+        }
+        else -> false
+    }
+
+    /** Back while a programme popup is shown closes the popup. */
+    fun handlePreviewKey(event: KeyEvent): Boolean {
+        if (event.keyCode != KeyEvent.KEYCODE_BACK) return false
+        if (!isEpgPopupShown && activePopup == null && popupWindow?.isShowing != true) return false
+        dismissPopups()
+        isEpgPopupShown = false
+        activePopup = null
+        return true
+    }
+
+    /** The focusable controls of the filter bar above the guide, in screen order. */
+    fun collectFilterViews(): List<View> {
+        val bar = view?.findViewById<ViewGroup>(R.id.programguide_filter_bar) ?: return emptyList()
+        return (0 until bar.childCount).map { bar.getChildAt(it) }.filter { it.visibility == View.VISIBLE && it.isFocusable }
+    }
+
+    /** Up from the list: focus goes to [target], else the first filter view, else [fallback]. */
+    fun requestMenuFocus(filterViews: List<View>, target: View?, fallback: View?): Boolean {
+        if (target?.requestFocus() == true) return true
+        if (filterViews.firstOrNull()?.requestFocus() == true) return true
+        return fallback?.takeIf { it.visibility == View.VISIBLE }?.requestFocus() == true
+    }
+
+    /** Marks that the shown group changed, so the next focus fallback puts focus on the new rows. */
+    fun groupChanged() {
+        groupChanged = true
+    }
+
+    /** The custom groups of the user (add a channel to a group, resolve a channel's group). */
+    val customGroupRepository: androidx.leanback.widget.i2_2 by lazy { androidx.leanback.widget.i2_2(database) }
+
+    fun refreshEpgGrid() = refreshSchedule()
+
+    /** The programmes shown for [channelId]; [near] is the entry the caller started from. */
+    fun fetchSchedule(channelId: String, near: app.epg.ProgramGuideSchedule): List<app.epg.ProgramGuideSchedule> =
+        displayedSchedules[channelId]?.toList() ?: listOf(near)
+    fun fetchPrograms(channelId: String, near: app.epg.ProgramGuideSchedule): Any? = fetchSchedule(channelId, near)
+
+    /**
+     * Plays a programme in the full-screen player: [channelUrl] live, or from [startMillis] when the
+     * programme is over ([catchUp]).
+     */
+    fun watchProgram(
+        title: String, groupKey: String, startMillis: Long, endMillis: Long, channelName: String, channelUrl: String,
+        description: String, imageUrl: String, catchUp: Boolean, fromStart: Boolean, keepGuide: Boolean
+    ) {
+        val activity = activity ?: return
+        if (channelUrl.isBlank()) return
+        val intent = android.content.Intent(activity, VideoPlayerActivity_TV::class.java)
+            .putExtra("url", channelUrl)
+            .putExtra("channelName", channelName)
+            .putExtra("title", title)
+            .putExtra("group", groupKey)
+            .putExtra("description", description)
+            .putExtra("imageUrl", imageUrl)
+        if (catchUp || fromStart) intent.putExtra("startMillis", startMillis).putExtra("endMillis", endMillis)
+        if (!keepGuide) dismissPopups()
+        startActivity(intent)
+    }
+
+    /**
+     * Reads the programmes of [channels] (of [playlistId]) for [date] off the main thread and shows
+     * them, unless a newer load for another group or token started meanwhile.
+     */
+    suspend fun loadEpgDataDb(playlistId: Long, channels: List<*>, date: org.threeten.bp.LocalDate, groupId: Long, token: Long?, requestedGroupId: Long, keepContent: Boolean) {
+        val items = channels.mapNotNull { toListItem(it) as? SimpleChannel }
+        val started = SystemClock.elapsedRealtime()
+        val rows = loadEpgForChannels(resolvePlaylistId2(groupId, playlistId), items, date, groupId, guideModeCode())
+        val schedules = LinkedHashMap<String, List<app.epg.ProgramGuideSchedule>>()
+        for (item in items) schedules[item.channelId] = normalizeSchedule(this, rows[item.channelId].orEmpty(), item)
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            isLoadingEpg = false
+            if (!isAdded || isDifferentEntry(groupId, token) || (requestedGroupId > 0L && requestedGroupId != groupId)) {
+                if (keepContent) clearLoadingUiIfContentPresent("loadEpgDataDb:stale")
+                return@withContext
+            }
+            showChannels(items, schedules, date, false)
+            logSecondVisit("loadEpgDataDb", "group=$groupId channels=${items.size} dbMs=${SystemClock.elapsedRealtime() - started}")
+        }
+    }
+
+    /**
+     * Shows the details panel for [schedule] on channel [channelId] of group [groupId]: its programme
+     * text and the channel logo ([logoUrl], else [tvgLogo]).
+     */
+    fun showChannelInfo(
+        schedule: app.epg.ProgramGuideSchedule, channelId: Int, groupId: Long?, customGroup: Boolean, tvgId: String?,
+        displayName: String?, logoUrl: String?, tvgLogo: String?, programId: Long
+    ) {
+        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
+        if (channelId >= 0) selectedChannelId = channelId.toString()
+        if (!displayName.isNullOrBlank()) currentChannelName = displayName
+        this.customGroup = customGroup
+        updateDetails(false)
+        loadChannelLogo(logoUrl?.takeIf { it.isNotBlank() } ?: tvgLogo?.takeIf { it.startsWith("http") })
     }
 }
