@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.recording.FavoriteCallback
 import app.dao.AnimationCallback
-import app.dispatch2.PopupTarget
-import app.dispatch2.ShowHideTarget
 import app.remotesync.HashUtils
 import app.text.StringFormatter
 import com.google.android.material.carousel.CarouselLayoutManager
@@ -75,175 +73,16 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 target.alpha = 1.0f
             }
 
-            2 -> {
-                val itemViewHolder2 =
-                    (target as FavoriteChannelsFragment).channelList.I(0)
-                if (itemViewHolder2 != null) {
-                    itemViewHolder2.itemView.requestFocus()
-                }
-            }
-
-            3 -> {
-                val filmsActivityRef = target as FilmsActivityRef
-                val activity = filmsActivityRef.host as FilmsActivity
-                val view = activity.getFocusRestoreView()
-                if (view != null) {
-                    activity.currentFocus
-                    view.requestFocus()
-                    val currentFocus = activity.currentFocus
-                    if (currentFocus != null) {
-                        currentFocus.id
-                    }
-                    // Focus is set again after 100 ms through a second dispatch.
-                    activity.uiHandler.postDelayed(ViewDispatchRunnable(filmsActivityRef, view, 10), 100L)
-                }
-            }
-
             4 -> {
                 val animationCallback = target as AnimationCallback
-                val activity = animationCallback.host as FilmsActivity
-                activity.refreshLayout()
-                FilmsActivity.restoreFocus(activity)
+                val activity = animationCallback.target as FilmsActivity
+                activity.recyclerView?.requestLayout()
+                activity.restoreFocus(null)
             }
 
             5 -> {
                 target as MediaViewHolder
                 target.titleView.isSelected = true
-            }
-
-            6 -> {
-                val activity =
-                    (target as androidx.leanback.app.h_2).b as GlobalSearchActivity
-                if (!activity.isLoadingSuspended) {
-                    val recyclerView = activity.resultsRecyclerView
-                    // Visible-position lookup below assumes a grid layout; any other layout
-                    // manager skips loading entirely.
-                    if (recyclerView != null && activity.resultsAdapter != null && recyclerView.layoutManager != null && recyclerView.layoutManager is GridLayoutManager) {
-                        val layoutManager = recyclerView.layoutManager as GridLayoutManager
-                        var position = layoutManager.findFirstVisibleItemPosition()
-                        val lastPosition = layoutManager.findLastVisibleItemPosition()
-                        // Either bound being -1 means nothing is laid out, so the scan is skipped.
-                        if (position != -1 && lastPosition != -1) {
-                            // Walks every visible position, both bounds included, so only
-                            // on-screen films trigger detail loading.
-                            while (position <= lastPosition) {
-                                val searchResultAdapter = activity.resultsAdapter
-                                if (searchResultAdapter.enabled && position >= 0) {
-                                    val items = searchResultAdapter.items
-                                    // Guards against the item list shrinking since the visible
-                                    // range was computed.
-                                    if (position < items.size) {
-                                        val item: Any? = items[position]
-                                        val str: String =
-                                            if (item != null) item.javaClass.simpleName else "null"
-                                        val loadedKeys = searchResultAdapter.loadedKeys
-                                        val pendingKeys = searchResultAdapter.pendingKeys
-                                        if (item is FilmEntity) {
-                                            val key = searchResultAdapter.keyOf(item)
-                                            val isFilmIncomplete =
-                                                SearchResultAdapter.isFilmIncomplete(item)
-                                            val contains = pendingKeys.contains(key)
-                                            val contains2 = loadedKeys.contains(key)
-                                            Log.d(
-                                                "GlobalSearchAdapter",
-                                                HashUtils.buildPositionLog(
-                                                    position,
-                                                    "[triggerFilmLoad] Pos: ",
-                                                    ", Type: FilmEntity, Name: "
-                                                ).append(item.name)
-                                                    .append(", Incomplete: ").append(
-                                                        isFilmIncomplete
-                                                    ).append(
-                                                        ", Loading: "
-                                                    ).append(contains).append(", Loaded: ")
-                                                    .append(contains2).toString()
-                                            )
-                                            // Loads only films still missing details and neither
-                                            // in flight nor already loaded, so a film visible
-                                            // across repeated passes is fetched once.
-                                            if (isFilmIncomplete && !contains && !contains2) {
-                                                Log.d(
-                                                    "GlobalSearchAdapter",
-                                                    "[triggerFilmLoad] Chargement n\u00c3\u00a9cessaire pour film: " + item.name + " (pos: " + position + ")"
-                                                )
-                                                searchResultAdapter.loadVodInfo(item, key)
-                                            } else {
-                                                Log.v(
-                                                    "GlobalSearchAdapter",
-                                                    "[triggerFilmLoad] Pas de chargement pour film: " + item.name + " (raison: Incomplete=" + isFilmIncomplete + ", Loading=" + contains + ", Loaded=" + contains2 + ")"
-                                                )
-                                            }
-                                        } else if (item is SearchHit) {
-                                            // Search hits are considered only when their kind is
-                                            // "film", compared without case, and their payload
-                                            // really is a FilmEntity.
-                                            if ("film".equals(item.kind, ignoreCase = true)) {
-                                                val data = item.data
-                                                if (data is FilmEntity) {
-                                                    val key2 =
-                                                        searchResultAdapter.keyOf(data)
-                                                    val isFilmIncomplete2 =
-                                                        SearchResultAdapter.isFilmIncomplete(
-                                                            data
-                                                        )
-                                                    val contains3 =
-                                                        pendingKeys.contains(
-                                                            key2
-                                                        )
-                                                    val contains4 =
-                                                        loadedKeys.contains(
-                                                            key2
-                                                        )
-                                                    Log.d(
-                                                        "GlobalSearchAdapter",
-                                                        HashUtils.buildPositionLog(
-                                                            position,
-                                                            "[triggerFilmLoad] Pos: ",
-                                                            ", Type: SearchResult(Film), Name: "
-                                                        )
-                                                            .append(data.name).append(
-                                                                ", Incomplete: "
-                                                            ).append(
-                                                                isFilmIncomplete2
-                                                            ).append(
-                                                                ", Loading: "
-                                                            ).append(contains3).append(
-                                                                ", Loaded: "
-                                                            ).append(contains4).toString()
-                                                    )
-                                                    if (isFilmIncomplete2 && !contains3 && !contains4) {
-                                                        Log.d(
-                                                            "GlobalSearchAdapter",
-                                                            "[triggerFilmLoad] Chargement n\u00c3\u00a9cessaire pour SearchResult film: " + data.name + " (pos: " + position + ")"
-                                                        )
-                                                        searchResultAdapter.loadVodInfo(
-                                                            data,
-                                                            key2
-                                                        )
-                                                    } else {
-                                                        Log.v(
-                                                            "GlobalSearchAdapter",
-                                                            "[triggerFilmLoad] Pas de chargement pour SearchResult film: " + data.name + " (raison: Incomplete=" + isFilmIncomplete2 + ", Loading=" + contains3 + ", Loaded=" + contains4 + ")"
-                                                        )
-                                                    }
-                                                }
-                                            }
-                                        } else {
-                                            Log.v(
-                                                "GlobalSearchAdapter",
-                                                "[triggerFilmLoad] Pos: " + position + ", Type: " + str + " -> Ignor\u00c3\u00a9 pour chargement film."
-                                            )
-                                        }
-                                    }
-                                }
-                                position++
-                            }
-                        }
-                    }
-                }
-                // Cleared even when loading was suspended or skipped, marking that no film-load
-                // pass is pending any more.
-                activity.filmLoadRunnable = null
             }
 
             7 -> (target as GridChannelAdapter).notifyDataSetChanged()
@@ -256,27 +95,9 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 }
             }
 
-            9 -> {
-                val groupListFragment =
-                    (target as FavoriteCallback).host as GroupListFragment
-                // Prefers keeping focus on the child that already holds it; falls back to the
-                // first child, then to the list itself when it has no children.
-                val focusedChild = groupListFragment.recyclerView.focusedChild
-                if (focusedChild != null) {
-                    focusedChild.requestFocus()
-                } else if (groupListFragment.recyclerView.childCount > 0) {
-                    val childAt = groupListFragment.recyclerView.getChildAt(0)
-                    if (childAt != null) {
-                        childAt.requestFocus()
-                    }
-                } else {
-                    groupListFragment.recyclerView.requestFocus()
-                }
-            }
-
             10 -> {
                 val adapter = target as GroupNavigatorAdapter
-                val mNavRecycler = adapter.mNavRecycler
+                val mNavRecycler = adapter.recyclerView
                 if (mNavRecycler == null) {
                     // With no navigation list, focus is reported as lost rather than left stale.
                     adapter.setRecyclerHasFocus(false)
@@ -296,20 +117,16 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 groupVisibilityFragment.updateHelpText()
             }
 
-            12 -> MyApplication.runOnCreateDeferred(target as MyApplication)
-
             13 -> {
                 val focusTracker = target as FocusTracker
-                val focusedView = focusTracker.focusedView
+                val focusedView = focusTracker.recyclerView
                 if (focusedView == null) {
                     // Same rule as type 10: no tracked view counts as not focused.
-                    focusTracker.updateFocus(false)
+                    focusTracker.setRecyclerFocused(false)
                 } else {
-                    focusTracker.updateFocus(focusedView.hasFocus())
+                    focusTracker.setRecyclerFocused(focusedView.hasFocus())
                 }
             }
-
-            14 -> ProgramGuideRowGridView.resetRowFocus((target as ProgramGuideRowViewHolder).programRow)
 
             15 -> {
                 val qRConnectionFragment = target as QRConnectionFragment
@@ -317,29 +134,13 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 // Listening stops before the status update, so a timeout ends the session even
                 // when the status text view is gone.
                 qRConnectionFragment.stopListening()
-                val statusText = qRConnectionFragment.statusText
+                val statusText = qRConnectionFragment.qrStatusText
                 if (statusText != null) {
                     statusText.setText(R.string.qr_status_timeout)
                 }
             }
 
             16 -> (target as PlaylistSettingsFragment).refreshUpdateState()
-
-            17 -> {
-                val synopsisAutoScrollView =
-                    (target as androidx.leanback.app.p_2).b as SynopsisAutoScrollView
-                // Jumps back to the top only while auto-scroll is on and the bottom pause is no
-                // longer held; the next scroll step is then posted.
-                if (synopsisAutoScrollView.autoScrolling && !synopsisAutoScrollView.endPaused) {
-                    Log.d(
-                        "SynopsisAutoScrollView",
-                        "scrollRunnable : fin pause bas, retour haut instantan\u00e9"
-                    )
-                    synopsisAutoScrollView.scrollTo(0, 0)
-                    synopsisAutoScrollView.startPaused = false
-                    synopsisAutoScrollView.scrollHandler.post(synopsisAutoScrollView.scrollRunnable)
-                }
-            }
 
             18 -> {
                 (target as ListView).requestLayout()
@@ -348,16 +149,16 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
 
             19 -> (target as LinearLayout).visibility = View.GONE
 
-            20 -> (target as VideoRenderersFactory).activity.refreshRenderers()
+            20 -> (target as VideoRenderersFactory).activity.refreshAudioState()
 
             21 -> {
                 val listener = target as ControlsAnimationListener
                 val activity = listener.player
                 val relatedAdapter = activity.relatedAdapter
                 if (relatedAdapter != null) {
-                    val relatedRecyclerView = activity.relatedRecyclerView
+                    val relatedRecyclerView = activity.relatedList
                     if (relatedRecyclerView != null) {
-                        val index = relatedAdapter.currentIndex
+                        val index = relatedAdapter.selectedIndex
                         // Without a current index the list just takes focus, with no scrolling.
                         if (index != -1) {
                             val layoutManager = relatedRecyclerView.layoutManager as LinearLayoutManager?
@@ -380,7 +181,7 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                             } else {
                                 // Without a layout manager, plain scrolling is used and focus
                                 // moves at once.
-                                relatedRecyclerView.q0(index)
+                                relatedRecyclerView.scrollToPosition(index)
                                 Log.d(
                                     "VideoPlayerActivity",
                                     "[RelatedContent] Scroll (fallback) vers l'index courant $index"
@@ -398,45 +199,6 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 }
             }
 
-            22 -> {
-                val synopsisView =
-                    ((target as FavoriteCallback).host as VideoPlayerActivity).synopsisView
-                // Scrolling stops and both pauses reset before the view returns to the top, so
-                // auto-scroll restarts cleanly once the next layout pass completes.
-                synopsisView.stopScrolling()
-                synopsisView.scrollTo(0, 0)
-                synopsisView.startPaused = false
-                synopsisView.endPaused = false
-                synopsisView.viewTreeObserver.addOnGlobalLayoutListener(DispatchLayoutListener(synopsisView, 3))
-            }
-
-            23 -> {
-                (target as PreviewDotsHolder).dotsView.alpha = 1.0f
-                target.dotsView.visibility = View.GONE
-            }
-
-            24 -> (target as TvPlayerHolder).activity.refreshRenderers()
-
-            25 -> {
-                val childAt =
-                    (target as TvPlayerHolder).activity.channelListView.getChildAt(0)
-                if (childAt != null) {
-                    childAt.requestFocus()
-                }
-            }
-
-            26 -> {
-                (target as ChannelViewHolder).channelView.isSelected = true
-            }
-
-            27 -> (target as CarouselLayoutManager).o1()
-            28 -> (target as ShowHideTarget).applyVisibility(true)
-            else -> (target as PopupTarget).run {
-                val popupShowing = this.popupWindow.isPopupShowing()
-                // Visibility follows the popup's current showing state, which is stored for later
-                // comparison.
-                this.applyVisibility(popupShowing)
-                this.lastShowing = popupShowing
             }
         }
     }
@@ -447,21 +209,21 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 val fragment = target as EpgChannelAssignmentEditorFragment
                 val selectedIndex = position
                 val restoreSelection = flag
-                fragment.pendingSearch = null
-                val text = fragment.searchInput
-                val rawQuery = if (text != null && text.text != null) fragment.searchInput!!.text.toString() else ""
-                val query = EpgChannelAssignmentEditorFragment.normalizeQuery(rawQuery)
+                fragment.pendingSearchRunnable = null
+                val text = fragment.candidateSearchInput
+                val rawQuery = if (text != null && text.text != null) fragment.candidateSearchInput!!.text.toString() else ""
+                val query = EpgChannelAssignmentEditorFragment.trimOrEmpty(rawQuery)
                 // A search runs when a selection restore is asked for, when the normalized query
                 // differs from the last one, or when there are no results yet; otherwise the
                 // current results are kept.
-                val queryChanged = restoreSelection || !TextUtils.equals(fragment.lastQuery, query) || fragment.results.isEmpty()
+                val queryChanged = restoreSelection || !TextUtils.equals(fragment.lastCandidateQuery, query) || fragment.lastRenderedKey == null || fragment.lastRenderedKey == "empty"
                 if (queryChanged) {
                     val startedAt = SystemClock.elapsedRealtime()
-                    fragment.setLoading(true)
+                    fragment.setAutoCandidatesLoading(true)
                     // An empty query waits 120 ms and a non-empty one 200 ms before the background
                     // task runs, measured from startedAt.
                     val delayMillis = if (TextUtils.isEmpty(query)) 120 else 200
-                    val scheduledFuture = fragment.executor.submit(
+                    val scheduledFuture = fragment.searchExecutor.submit(
                         BackgroundTask2(
                             fragment,
                             selectedIndex,
@@ -473,19 +235,19 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                     )
                     // The future is stored under searchLock so that code holding the same lock
                     // sees either the old future or this one, never a torn update.
-                    synchronized(fragment.searchLock) {
-                        fragment.searchFuture = scheduledFuture
+                    synchronized(fragment.lock) {
+                        fragment.searchTask = scheduledFuture
                     }
                 }
             }
 
             1 -> {
                 val activity = target as FilmsActivity
-                val anchorRef = activity.focusAnchorRef
-                val anchor = anchorRef?.get()
+                val anchorRef = activity.focusedViewRef
+                val anchor = anchorRef?.get() as View?
                 // The work is dropped when the anchor was collected, has lost focus, or the
                 // activity has switched between history and normal mode since this was posted.
-                if (anchor == null || !anchor.hasFocus() || flag != activity.isHistoryMode()) {
+                if (anchor == null || !anchor.hasFocus() || flag != activity.isAdapterShowing()) {
                     return
                 }
                 val targetHistory = flag
@@ -517,13 +279,13 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 }
                 activity.updateCountIndicator(position)
                 activity.dataLoader = null
-                activity.focusAnchorRef = null
+                activity.focusedViewRef = null
             }
 
             else -> {
                 val fragment = target as ProgramGuideFragment
                 val timeline = fragment.getTimelineRow() ?: return
-                val delta = position - timeline.getCurrentScrollOffset()
+                val delta = position - timeline.currentScrollOffset
                 // Offsets of 3 px or less are ignored to avoid jitter.
                 if (Math.abs(delta) <= 3) {
                     return

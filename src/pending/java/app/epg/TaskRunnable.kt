@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.app.l_2
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.audio.c_2
 import androidx.recyclerview.widget.RecyclerView
@@ -38,7 +37,6 @@ import app.session.ContentRepository
 import app.session.EpgStore
 import app.session.PinCheckResult
 import app.session.PlaylistChangeListener
-import app.session.SessionCallback
 import app.session.SessionManager
 import app.remotesync.SyncManager
 import app.remotesync.SyncType
@@ -48,21 +46,9 @@ import app.theme.SwatchSelection
 import app.theme.ThemeSettings
 import app.onboarding.tasks.AppIntroTask
 import app.remote.RemoteAction
-import obrafen.ui.PinDialogHolder
-import channels.ChannelItem
-import progress.DialogHelper
-import progress.EpisodeProgressWriter
-import progress.ProgressBroadcaster
-import progress.ProgressListener
-import progress.ProgressTask
-import progress.ProgressToken
-import state.ProgressState
-import tasks.ActiveFetch
-import tasks.CancelableTask
+import app.deeplink.ChannelItem
 import app.dialog.AppDialog
-import common.Guard
 import common.RestoreResult
-import fonts.FontCallback
 import state.GroupEntityCreator
 
 /**
@@ -79,13 +65,6 @@ class TaskRunnable(
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                target as VideoPlayerActivity_TV
-                // The flag is set before the action is handled, so code reached from
-                // handleRemoteAction already sees the action as coming from the remote.
-                target.remoteActionReceived = true
-                target.handleRemoteAction(payload as RemoteAction)
-            }
             1 -> {
                 var title: String?
 
@@ -115,54 +94,6 @@ class TaskRunnable(
                 // The overlay is refreshed even when the title view is absent.
                 target.refreshOverlay()
             }
-            2 -> {
-                val history = payload as WatchHistoryEntity
-                // Saves the live watch history entry and flags history for sync.
-                val context = target as VideoPlayerActivity_TV
-
-                try {
-                    // Both calls use the application context, so this work does not hold the
-                    // activity as its context.
-                    AppDatabase.getDatabase(context.applicationContext).watchHistoryDao().save(history)
-                    SyncManager.getInstance(context.applicationContext).requestSync(SyncType.HISTORY)
-                    context.applicationContext.applicationContext
-                } catch (e: Exception) {
-                    Log.e("VideoPlayerActivity_TV", "Unable to persist live watch history", e)
-                }
-            }
-            3 -> {
-                val player = payload as ExoPlayer?
-
-                target as VideoPlayerActivity_TV
-                // Outside multi-view this branch does nothing.
-                if (target.multiViewEnabled) {
-                    var slot: PlayerSlot? = null
-                    for (candidate in target.playerSlots as ArrayList<PlayerSlot?>) {
-                        // Slots are matched by reference to the player instance, not by equality;
-                        // null slots in the list are skipped.
-                        if (candidate != null && candidate.player === player) {
-                            slot = candidate
-                            break
-                        }
-                    }
-                    // A released slot is left alone, so a late callback from its player cannot
-                    // touch views that were already torn down.
-                    if (slot != null && !slot.released) {
-                        target.updateSlot(slot, false)
-                        target.updateSlotOverlay(false)
-                        target.updateSlotLayout()
-                        target.updateSlotAudio()
-
-                        // Give focus to the slot's view if it is the focused slot
-                        if (slot.index == target.focusedSlotIndex) {
-                            val view2 = slot.view
-                            if (view2 != null) {
-                                view2.requestFocus()
-                            }
-                        }
-                    }
-                }
-            }
             4 -> {
                 val reminder = payload as ReminderEntity
 
@@ -178,22 +109,22 @@ class TaskRunnable(
                 // The lookup by id runs only with a known user, a known playlist and a positive
                 // channel id; otherwise the content-id lookup below is the only source.
                 if (userId != -1L && remPlaylistId != -1L && reminder.channelId > 0L) {
-                    chaineTV = db.chaineTVDao().getChannelById(reminder.channelId.toInt(), userId, remPlaylistId)
+                    chaineTV = db.chaineTVDao().findByNumberAndIds(reminder.channelId.toInt(), userId, remPlaylistId)
                 }
 
                 val remIdentifier = reminder.contentId
                 // Second attempt by content id when the id lookup failed or was skipped; the user
                 // and playlist may still be -1 here.
                 if (chaineTV == null && remIdentifier != null) {
-                    chaineTV = db.chaineTVDao().getChannelByContentId(userId, remPlaylistId, remIdentifier)
+                    chaineTV = db.chaineTVDao().findByIdsAndKey(userId, remPlaylistId, remIdentifier)
                 }
                 var group: GroupEntity? = null
 
                 val remGroupId = reminder.groupId
                 var isCustomContext = reminder.isCustomGroupContext
-                val customEntries = ArrayList<Any?>()
+                val customEntries = ArrayList<String>()
                 if (remGroupId > 0) {
-                    group = db.groupDao().getById(remGroupId)
+                    group = db.groupDao().findById(remGroupId)
                     if (group != null) {
                         // A stored group overrides the flag saved on the reminder; the saved flag
                         // is used only when the group no longer exists.
@@ -203,12 +134,14 @@ class TaskRunnable(
                         // A failure while loading custom entries is logged and leaves the list
                         // empty instead of dropping the reminder.
                         try {
-                            val entries = db.customGroupEntryDao().getEntries(remGroupId)
+                            val entries = db.customGroupEntryDao().listForGroup(remGroupId)
                             for (entry in entries) {
-                                val entryPlaylistId = entry.playlistId
-                                customEntries.add(
-                                    VideoPlayerActivity_TV.customEntryKey(entry.contentId.toInt(), entryPlaylistId),
-                                )
+                                val entryPlaylistId = if (entry.playlistId != 0L) entry.playlistId else remPlaylistId
+                                // The entries are handed on as channel keys, the form of the
+                                // player's visible channel list.
+                                val entryChannel = db.chaineTVDao().findByNumberAndIds(entry.contentId.toInt(), userId, entryPlaylistId)
+                                    ?: continue
+                                customEntries.add(VideoPlayerActivity_TV.channelKey(entryChannel))
                             }
                         } catch (e: Exception) {
                             Log.w(
@@ -272,45 +205,28 @@ class TaskRunnable(
                 val contentList = payload as ArrayList<*>?
 
                 // Show the channel list or the empty view
-                target as TvPlayerCallback
+                target as PremiumActionTask
                 // A null list throws; an empty list shows the empty view and skips
                 // showChannelList.
                 val isEmpty = contentList!!.isEmpty()
                 val act = target.activity
                 if (isEmpty) {
                     if (act.channelListView != null) {
-                        act.channelListView!!.setVisibility(View.GONE)
+                        act.channelListView.setVisibility(View.GONE)
                     }
-                    if (act.emptyChannelsView != null) {
-                        act.emptyChannelsView!!.setVisibility(View.VISIBLE)
+                    if (act.emptyView != null) {
+                        act.emptyView!!.setVisibility(View.VISIBLE)
                     }
                 } else {
                     if (act.channelListView != null) {
-                        act.channelListView!!.setVisibility(View.VISIBLE)
+                        act.channelListView.setVisibility(View.VISIBLE)
                     }
-                    if (act.emptyChannelsView != null) {
-                        act.emptyChannelsView!!.setVisibility(View.GONE)
+                    if (act.emptyView != null) {
+                        act.emptyView!!.setVisibility(View.GONE)
                     }
                     // The list is shown only after its visibility is set back to VISIBLE.
                     act.showChannelList()
                 }
-            }
-            9 -> {
-                val runnable = payload as Runnable?
-
-                // Runs the task, then notifies the guard
-                target as Guard
-                try {
-                    // finally makes sure the guard is notified even when the task throws, so the
-                    // guard is not left waiting.
-                    runnable!!.run()
-                } finally {
-                    target.onTaskFinished()
-                }
-            }
-            10 -> {
-                target as FontCallback
-                target.onFontRetrieved(payload as Typeface?)
             }
             11 -> {
                 target as ThemeStudioFragment
@@ -350,7 +266,8 @@ class TaskRunnable(
 
                 // Resolves the channel in the background, then continues on the UI thread
                 target as TvHomeVodLauncherActivity
-                var resolved = DialogHelper.resolveChannel(target.applicationContext, channel)
+                // The link resolves when its profile is in the database.
+                var resolved = if (channel != null && AppDatabase.getDatabase(target.applicationContext).userDao().findById(channel.userId) != null) channel else null
                 // The session switches to the channel's user and playlist only when the channel
                 // resolved; the UI step runs in both cases.
                 if (resolved != null) {
@@ -359,60 +276,7 @@ class TaskRunnable(
                 }
                 val finalResolved = resolved
                 val finalChannel = channel
-                target.runOnUiThread(BackgroundTask(target, finalResolved, finalChannel, 16))
-            }
-            13 -> {
-                target as PinDialogHolder
-                val act = target.activity
-                // A finishing activity gets no toasts and no dialog changes.
-                if (act.isFinishing) {
-                    return
-                }
-                val outcome = payload as l_2
-
-                val unlockedFlag = target.unlocked
-                val pinInput = target.pinInput
-                val dialogRef = target.dialog
-                val okButtonRef = target.okButton
-
-                if (outcome.a) {
-                    // The shared flag is set first, so code that checks it after the dismiss sees
-                    // the unlock.
-                    unlockedFlag[0] = true
-                    target.dispatcher.dispatch(TaskRunnable(pinInput, dialogRef, 24), okButtonRef)
-                } else {
-                    // After a failed check the button is enabled again so the user can retry.
-                    okButtonRef.setEnabled(true)
-                    val reason = outcome.b as PinCheckResult?
-                    val errorHandler = target.errorHandler
-                    if (errorHandler != null) {
-                        errorHandler.handle(
-                            reason,
-                            BackgroundTask(unlockedFlag, pinInput, dialogRef, 21),
-                            okButtonRef,
-                            pinInput,
-                        )
-                    } else {
-                        // A null reason throws here when no error handler is set.
-                        when (reason!!) {
-                            PinCheckResult.NOT_CONFIGURED ->
-                                AppUtils.makeCustomToast(act, act.getString(R.string.error_pin_not_configured), Toast.LENGTH_LONG).show()
-                            PinCheckResult.INACTIVE ->
-                                AppUtils.makeCustomToast(act, act.getString(R.string.error_pin_inactive), Toast.LENGTH_LONG).show()
-                            PinCheckResult.INCORRECT -> {
-                                pinInput.setError(act.getString(R.string.error_pin_incorrect))
-                                AppUtils.makeCustomToast(act, act.getString(R.string.error_pin_incorrect), Toast.LENGTH_SHORT).show()
-                            }
-                            else ->
-                                AppUtils.makeCustomToast(act, act.getString(R.string.error_pin_generic), Toast.LENGTH_LONG).show()
-                        }
-                    }
-                }
-            }
-            14 -> {
-                val message = (payload as Exception).message
-                val callback = target as SessionCallback
-                callback.onResult(message, false)
+                target.runOnUiThread { target.launchDestination(finalResolved) }
             }
             15 -> {
                 val clEntity = target as ContentRepository
@@ -447,38 +311,6 @@ class TaskRunnable(
 
                 (clEntity.handler as Handler).post(c_2(payload as PlaylistChangeListener, earliestUserId, 8))
             }
-            16 -> {
-                target as ZalvoLinFragment
-                val btn = payload as Button
-
-                // Places the button 28% in from the left, then shifts by half its width. Example:
-                // width 1000 gives 280; left 500 and button width 200 give 500 - 280 + 100 = 320.
-                val rawScroll = (target.tabScrollView.getWidth() * 0.28f).toInt()
-                val scrollX = btn.getLeft() - rawScroll
-                // Clamped at 0 so buttons near the start never ask for a negative scroll.
-                val centeredScroll = (scrollX + btn.getWidth() / 2).coerceAtLeast(0)
-                target.tabScrollView.smoothScrollTo(centeredScroll, 0)
-            }
-            17 -> {
-                target as ProgressBroadcaster
-                val state = payload as ProgressState?
-
-                synchronized(target.lock) {
-                    for (listener in target.listeners as ArrayList<ProgressListener>) {
-                        listener.onStateChanged(state, false)
-                    }
-                }
-            }
-            18 -> {
-                val callback = payload as CancelableTask?
-
-                target as ProgressTask
-                // The task is cancelled only while a fetch is still active; a finished result
-                // leaves it alone.
-                if (target.result.value is ActiveFetch) {
-                    callback!!.cancel(true)
-                }
-            }
             19 -> {
                 val activity = payload as CustomGroupManagementActivity
 
@@ -498,23 +330,6 @@ class TaskRunnable(
                     btn.requestFocus()
                 }
             }
-            21 -> {
-                target as Runnable
-                val action = payload as Guard
-
-                try {
-                    // finally notifies the guard even when the task throws.
-                    target.run()
-                } finally {
-                    action.onTaskFinished()
-                }
-            }
-            22 -> {
-                target as EpgIdleTask
-                val token = payload as ProgressToken
-
-                (target.writer as EpisodeProgressWriter).stop(token, 3)
-            }
             23 -> {
                 target as EditEpgSourceDialogFragment
                 val focusField = payload as EditText?
@@ -523,16 +338,6 @@ class TaskRunnable(
                     focusField.requestFocus()
                 }
                 target.requestFocusOn(focusField)
-            }
-            24 -> {
-                val nameInput = target as EditText
-                val dialogRefPin = payload as AppDialog
-
-                GroupEntityCreator.hideKeyboard(nameInput)
-                // A dialog that is no longer showing is not dismissed again.
-                if (dialogRefPin.isShowing()) {
-                    dialogRefPin.dismiss()
-                }
             }
             25 -> {
                 target as FragmentActivity
