@@ -14,4 +14,17 @@ public final class LabelledValues
         this.value = value;
         this.extra = extra;
     }
+
+    // Playlist credentials are kept as (server URL, user name, password).
+    public String getServerUrl() {
+        return label;
+    }
+
+    public String getUsername() {
+        return value;
+    }
+
+    public String getPassword() {
+        return extra;
+    }
 }

@@ -23,10 +23,10 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
     public static final int TYPE_ONCLICK_DELETE = 1;
 
     public final ChannelHistoryAdapter owner;
-    public final ChannelWrapper item;
+    public final ChannelProgress item;
     public final int type;
 
-    public ChannelHistoryClickListener(ChannelHistoryAdapter owner, ChannelWrapper item, int type) {
+    public ChannelHistoryClickListener(ChannelHistoryAdapter owner, ChannelProgress item, int type) {
         this.owner = owner;
         this.item = item;
         this.type = type;

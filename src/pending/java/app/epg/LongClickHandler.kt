@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.PopupWindow
 import android.widget.Toast
-import app.content.ContentItem
+import app.customgroups.ContentItem
 import app.customgroups.ItemMenuHandler
 import app.history.ActionTouchListener
 import app.history.FilmsHistoryAdapter
@@ -50,29 +50,13 @@ class LongClickHandler(
      */
     override fun onLongClick(v: View): Boolean {
         when (id) {
-            0 -> {//ChannelGroupAdapter
-                val adapter = handler as ChannelGroupAdapter
-                val position = (runnable as GroupViewHolder)
-                    .getBindingAdapterPosition()
-                // The position guard covers both -1 (holder detached) and an index past the
-                // current group list, so a stale holder returns false instead of throwing.
-                if(!adapter.showCustomColor || adapter.onGroupKey == null || position == -1 || position >= adapter.groups.size){
-                    return false
-                }else {
-                    // Stores a time 450 ms ahead of now on the uptime clock; the adapter can
-                    // compare against it to tell a click that trails this long press.
-                    adapter.reservedId = SystemClock.uptimeMillis() + 450L
-                    adapter.onGroupKey?.invoke(adapter.groups[position])
-                    return true
-                }
-            }
             1 -> {
                 //ChannelHistoryAdapter
                 val adapter = handler as ChannelHistoryAdapter
                 // Closes any earlier tooltip before a new popup replaces the reference, so only
                 // one is showing.
                 adapter.dismissPopup()
-                val channel_history = runnable as ChannelWrapper?
+                val channel_history = runnable as ChannelProgress?
                 if ( channel_history == null || channel_history.channel == null) {
                     Log.w(
                         "ChannelHistoryAdapter",
@@ -291,12 +275,12 @@ class LongClickHandler(
                 // menu at once; the item flag lookup below still runs for every type.
                 if (isFilm) {
                     itemId as FilmEntity
-                    FavoritesManager.Companion.getOrCreateInstance(context)
+                    FavoritesManager.getInstance(context)
                         .fetchSerieFavorites(itemId.startTime, itemId.endTime, itemId.id,
                             FlagConsumer(adapter, gen, dismissOnMenuClosed, showOptionsPopup,  0))
                 } else if(itemId is SerieEntity) {
                     itemId as SerieEntity
-                    FavoritesManager.Companion.getOrCreateInstance(context)
+                    FavoritesManager.getInstance(context)
                         .fetchChannelFavorites(itemId.createdAt, itemId.updatedAt, itemId.localId,
                             FlagConsumer(adapter, gen, dismissOnMenuClosed, showOptionsPopup,  1))
                 }else
@@ -305,24 +289,15 @@ class LongClickHandler(
                 AppPrefs.getInstance().fetchItemFlag(context, itemId, FlagConsumer(adapter, gen, topLayerPending, showOptionsPopup ,2))
                 return true
             }
-            5 -> {//ResponseCache
-                val controller: ResponseCache = handler as ResponseCache
-                // Short-circuits: when disabled the delegate is never called and the press is not
-                // consumed.
-                return controller.enabled && controller.handler.handleLongClick(
-                    v,
-                    runnable
-                )
-            }
             6 -> {//GridChannelAdapter
                 val gridAdapter = handler as GridChannelAdapter
                 // getOrNull turns a stale or -1 position into null, which takes the logged false
                 // branch.
                 val position = (runnable as GridChannelViewHolder).adapterPosition
-                val channel = gridAdapter.getChannels().getOrNull(position) as ListItem?
+                val channel = gridAdapter.channels.getOrNull(position) as ListItem?
                 // Trouver le programme en cours pour cette chaîne
                 val schedule: ProgramGuideSchedule? = if (channel != null) {
-                    gridAdapter.getCurrentPrograms().get((channel as SimpleChannel).channelId) as ProgramGuideSchedule?
+                    gridAdapter.currentPrograms.get((channel as SimpleChannel).channelId) as ProgramGuideSchedule?
                 } else {null}
 
                 if (channel != null) {
@@ -332,7 +307,7 @@ class LongClickHandler(
                                 (channel as SimpleChannel).name + ", program: " + programTitle
                     )
 
-                    gridAdapter.channelLongClickListener.onChannelLongClick(v, channel, schedule)
+                    gridAdapter.onChannelLongClickListener.onItemClick(v, channel, schedule)
                     return true
                 } else {
                     Log.w(
@@ -340,68 +315,6 @@ class LongClickHandler(
                         "Long click on invalid position: " + position
                     )
                     return false
-                }
-            }
-            7 -> {//ContentAdapter
-                val host: ContentAdapter = handler as ContentAdapter
-                val adapterPosition = (runnable as SwitchCardViewHolder).adapterPosition
-                // -1 means the holder is no longer bound to a position.
-                if(adapterPosition == -1){
-                    return false
-                }else {
-                    val fragment: GroupVisibilityListFragment =
-                        host.listener as GroupVisibilityListFragment
-                    // When data loaded without failure a press only opens the dialog; per-group
-                    // toggling below runs only after a failed load.
-                    if (!fragment.dataLoadFailed) {
-                        fragment.showDialog(fragment.getString(R.string.menu_visibilit_des_groupes))
-                        return true
-                    }
-
-                    if (adapterPosition >= 0 && adapterPosition < fragment.groups.size) {
-                        // A zero request id or time counts as no user session, which blocks the
-                        // visibility change.
-                        if (fragment.lastRequestId == 0L || fragment.lastRequestTime == 0L) {
-                            val context = fragment.getContext()
-                            if (context != null) {
-                                AppUtils.makeCustomToast(
-                                    context,
-                                    fragment.getString(R.string.toast_erreur_utilisateur_impossible_de),
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                        } else if (!fragment.parentalUnlocked) {
-                            AppUtils.makeCustomToast(
-                                fragment.requireContext(),
-                                fragment.getString(R.string.toast_parental_unlock_required),
-                                Toast.LENGTH_SHORT
-                            ).show()
-                            if (fragment.parentalButton != null) {
-                                fragment.parentalButton!!.requestFocus()
-                            }
-                        } else {
-                            val group = fragment.groups.get(adapterPosition)
-                            // The visibility is flipped to the opposite of the group's current
-                            // state; ParseResult receives the same value and position for the
-                            // callback.
-                            EpgStore.getInstance(fragment.requireContext())
-                                .updateGroupVisibility(
-                                    group,
-                                    !group.active,
-                                    fragment.lastRequestId,
-                                    fragment.lastRequestTime,
-                                    ParseResult(
-                                        fragment,
-                                        group,
-                                        !group.active,
-                                        adapterPosition
-                                    )
-                                )
-                        }
-                    }
-                    // Consumes the press on every path past the position check, including out of
-                    // range positions that do nothing.
-                    return true
                 }
             }
             8 -> {//MiniEpgAdapter
@@ -569,16 +482,6 @@ class LongClickHandler(
                 }
                 return true
             }
-            11 -> {//VideoPlayerActivity_TV
-                val host: VideoPlayerActivity_TV = handler as VideoPlayerActivity_TV
-                // The press is handled only while the host is closing; otherwise it is passed on.
-                if (!host.closing) { //ignore
-                    return false
-                }else{
-                    host.dispatchSlot(runnable as PlayerSlot)
-                    return true
-                }
-            }
             12 -> {//FilmsHistoryAdapter
                 val adapter = handler as FilmsHistoryAdapter
                 adapter.dismissPopup()
@@ -611,12 +514,12 @@ class LongClickHandler(
 
                 if (isFilm) {
                     itemId as FilmEntity
-                    FavoritesManager.Companion.getOrCreateInstance(context)
+                    FavoritesManager.getInstance(context)
                         .fetchSerieFavorites(itemId.startTime, itemId.endTime, itemId.id,
                             HistoryFlagConsumer(adapter, gen, dismissOnMenuClosed, showOptionsPopup, 0))
                 } else if(itemId is SerieEntity) {
                     itemId as SerieEntity
-                    FavoritesManager.Companion.getOrCreateInstance(context)
+                    FavoritesManager.getInstance(context)
                         .fetchChannelFavorites(itemId.createdAt, itemId.updatedAt, itemId.localId,
                             HistoryFlagConsumer(adapter, gen, dismissOnMenuClosed, showOptionsPopup, 1))
                 }else

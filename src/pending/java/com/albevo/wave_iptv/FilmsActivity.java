@@ -8667,4 +8667,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             groupAdapter.updateCounts(MediaGroupCountCache.filmCounts, MediaGroupCountCache.serieCounts);
         }
     }
+
+    // --- epgA (LongClickHandler kinds 4 and 12): the options menu offers "add to group" for a
+    // film or a series, the items a custom group can hold.
+    public final boolean isNonEmptyItem(Object item) {
+        return item instanceof FilmEntity || item instanceof SerieEntity;
+    }
 }
