@@ -24,7 +24,7 @@ class ChannelGroupAdapter(
     var groups: List<GroupEntity>,
     private val onGroupSelected: (GroupEntity) -> Any?,
     private val onGroupFocused: () -> Any?,
-    private val onGroupLongClick: (GroupEntity) -> Any?,
+    val onGroupLongClick: (GroupEntity) -> Any?,
     private val onGroupKey: ((GroupEntity) -> Any?)? = null,
     private val showCustomColor: Boolean = false
 ) : RecyclerView.Adapter<ChannelGroupAdapter.GroupViewHolder>() {
@@ -36,7 +36,7 @@ class ChannelGroupAdapter(
     var selectedGroupId: Long? = null
 
     private var reservedId: Long = 0L
-    private val focusEnabled: Boolean = true
+    val focusEnabled: Boolean = true
 
     /**
      * Returns null both for a null id and for an id not in the list, so callers can skip notifying

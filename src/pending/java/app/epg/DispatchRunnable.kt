@@ -199,7 +199,6 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 }
             }
 
-            }
         }
     }
 

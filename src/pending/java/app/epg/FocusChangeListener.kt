@@ -23,7 +23,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
         this.holder = holder
     }
 
-    constructor(adapter: FilmsGroupsAdapter, holder: FilmsGroupViewHolder, itemId: Long) {
+    constructor(adapter: FilmsGroupsAdapter, holder: GroupViewHolder3, itemId: Long) {
         this.kind = 1
         this.adapter = adapter
         this.holder = holder
@@ -34,9 +34,9 @@ class FocusChangeListener : View.OnFocusChangeListener {
         if (this.kind != 0) {
             val filmsAdapter = adapter as FilmsGroupsAdapter
             view.isSelected = hasFocus
-            val filmsHolder = holder as FilmsGroupViewHolder
+            val filmsHolder = holder as GroupViewHolder3
             filmsHolder.nameView.isSelected = hasFocus
-            filmsHolder.countView?.isSelected = hasFocus
+            filmsHolder.countView.isSelected = hasFocus
             // The selected id is recorded on every focus gain, even when auto-loading is turned
             // off.
             if (hasFocus) {
@@ -56,7 +56,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                     // Loading on focus requires the callback owner to be a FilmsActivity; any
                     // other owner fails the cast.
                     if (callback != null) {
-                        (callback.owner as FilmsActivity).loadGroup(group)
+                        (callback.payload as FilmsActivity).loadGroup(group.id, group.customName ?: group.originalName, group.type)
                     }
                 }
             }

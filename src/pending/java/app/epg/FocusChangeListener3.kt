@@ -9,9 +9,7 @@ import androidx.activity.m_2
 import androidx.activity.o_2
 import androidx.core.widget.NestedScrollView
 import app.customgroups.FocusRunnable
-import app.guide.GuideCallback
 import app.theme.ThemeColors
-import app.zalvolin.SectionId
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.firestore.local.t_2
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -30,28 +28,28 @@ import com.albevo.wave_iptv.zalvolin.ZalvoLinFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
 import kotlin.jvm.internal.Ref
-import app.credentials.FocusRunnable as CredentialsFocusRunnable
+import obrafen.ui.DelayedFocusRunnable as CredentialsFocusRunnable
 
 // Focus listener shared by several screens; kind selects which handling runs.
 class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         when (this.kind) {
             0 -> {
-                val channelListAdapter = this.target as ChannelListAdapter
+                val channelListAdapter = this.target as ChannelNavAdapter
                 if (hasFocus) {
                     channelListAdapter.setFocusState(true)
                 }
                 // The holder's position is read on both gain and loss, so the selected look tracks
                 // the adapter's selection even after focus leaves.
-                val viewHolder = payload as LocalContentStore
+                val viewHolder = payload as ChannelViewHolder
                 val position = viewHolder.bindingAdapterPosition
                 viewHolder.itemView.isSelected = channelListAdapter.isItemSelected(position)
-                val itemIcon = viewHolder.nameText
+                val itemIcon = viewHolder.titleView
                 val handler = channelListAdapter.handler
                 if (hasFocus) {
                     // Without a player activity, focus gain only flags the adapter and marks the
                     // row; no preview is scheduled.
-                    if (channelListAdapter.playerActivity == null) return
+                    if (channelListAdapter.activity == null) return
                     val position2 = viewHolder.bindingAdapterPosition
                     // -1 means the holder is no longer bound to a position, so there is nothing to
                     // select or preview.
@@ -62,13 +60,13 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                             // Only one pending preview may exist; cancelling the old one first
                             // means rapid scrolling through rows fires just for the row that keeps
                             // focus for 500 ms.
-                            val runnable3 = channelListAdapter.pendingScroll
+                            val runnable3 = channelListAdapter.pendingRunnable
                             if (runnable3 != null) {
                                 handler.removeCallbacks(runnable3)
-                                channelListAdapter.pendingScroll = null
+                                channelListAdapter.pendingRunnable = null
                             }
                             val runnable4 = o_2(channelListAdapter, entity, position2, 4)
-                            channelListAdapter.pendingScroll = runnable4
+                            channelListAdapter.pendingRunnable = runnable4
                             handler.postDelayed(runnable4, 500)
                         }
                         itemIcon.isSelected = true
@@ -79,10 +77,10 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                 // On focus loss the pending preview is cancelled, so a row that was passed over
                 // quickly never triggers its action.
                 itemIcon.isSelected = false
-                val runnable5 = channelListAdapter.pendingScroll
+                val runnable5 = channelListAdapter.pendingRunnable
                 if (runnable5 != null) {
                     handler.removeCallbacks(runnable5)
-                    channelListAdapter.pendingScroll = null
+                    channelListAdapter.pendingRunnable = null
                 }
                 val recyclerView = channelListAdapter.recyclerView
                 // With no recycler view attached, the adapter's focus state is cleared at once;
@@ -95,12 +93,12 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                 }
             }
             1 -> {
-                val visibilityAdapter = target as ChannelVisibilityAdapter
+                val visibilityAdapter = target as SelectionListAdapter
                 if (hasFocus) {
                     val fragment = visibilityAdapter.listener as ChannelVisibilityManagementFragment?
                     if (fragment != null) {
-                        (payload as VerifyErrorCode).bindingAdapterPosition
-                        fragment.showHelp(R.string.help_channel_visibility_default)
+                        (payload as TabViewHolder).bindingAdapterPosition
+                        fragment.setHelpText(R.string.help_channel_visibility_default)
                     }
                 }
             }
@@ -139,12 +137,12 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
             }
             3 -> {
                 val episodeAdapter = target as EpisodeAdapter
-                val episodeViewHolder = payload as EpisodeViewHolder
+                val episodeViewHolder = payload as FilmViewHolder
                 if (hasFocus) {
-                    episodeViewHolder.titleText.setTextColor(ThemeColors.resolveColor(R.color.accent_color, episodeViewHolder.itemView.context))
+                    episodeViewHolder.title.setTextColor(ThemeColors.resolveColor(R.color.accent_color, episodeViewHolder.itemView.context))
                     // Scale up 3.5 % on focus and back to 1.0 on loss, both over 150 ms.
                     episodeViewHolder.itemView.animate().scaleX(1.035f).scaleY(1.035f).setDuration(150).start()
-                    episodeViewHolder.titleText.isSelected = true
+                    episodeViewHolder.title.isSelected = true
                     if (episodeAdapter.focusListener != null) {
                         // The position is checked against -1 and the list size because the holder
                         // can be unbound or the list can have shrunk.
@@ -159,9 +157,9 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                         }
                     }
                 } else {
-                    episodeViewHolder.titleText.setTextColor(ThemeColors.resolveColor(R.color.text_primary, episodeViewHolder.itemView.context))
+                    episodeViewHolder.title.setTextColor(ThemeColors.resolveColor(R.color.text_primary, episodeViewHolder.itemView.context))
                     episodeViewHolder.itemView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start()
-                    episodeViewHolder.titleText.isSelected = false
+                    episodeViewHolder.title.isSelected = false
                 }
             }
             4 -> {
@@ -176,14 +174,14 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
             5 -> {
                 val filmsActivity = target as FilmsActivity
                 if (hasFocus) {
-                    val current = FilmsActivity.seekHandler(filmsActivity.sectionFilter)
+                    val current = FilmsActivity.normalizeContentFilter(filmsActivity.currentFilter)
                     val transformRunnable = payload as String
                     // A different filter is applied only when it differs from the current one;
                     // refocusing the active filter just refreshes the selection.
                     if (!TextUtils.equals(transformRunnable, current)) {
                         // The focused view's id is kept, -1 when there is no view, so focus can
                         // return to this filter later.
-                        filmsActivity.lastFilterViewId = if (view != null) view.id else -1
+                        filmsActivity.focusIndex = if (view != null) view.id else -1
                         filmsActivity.applySpecialSectionFilter(transformRunnable)
                         return
                     }
@@ -200,14 +198,14 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                 // The row shows as selected only when it is the adapter's selected position and
                 // the list itself does not hold focus.
                 titleViewHolder3.itemView.isSelected = titleViewHolder3.bindingAdapterPosition == groupNavigatorAdapter.selectedPosition && !groupNavigatorAdapter.recyclerHasFocus
-                val itemTitle = titleViewHolder3.title
+                val itemTitle = titleViewHolder3.titleView
                 val handler2 = groupNavigatorAdapter.mainHandler
                 if (hasFocus) {
                     if (groupNavigatorAdapter.playerActivity == null) return
                     val adapterPosition = titleViewHolder3.bindingAdapterPosition
                     if (adapterPosition != -1) {
                         groupNavigatorAdapter.setSelectedPosition(adapterPosition, false)
-                        val entity2 = groupNavigatorAdapter.getEntity(adapterPosition) as GroupEntity
+                        val entity2 = groupNavigatorAdapter.c(adapterPosition) as GroupEntity
                         // A custom name, when set, takes precedence over the original group name.
                         val name = entity2.customName ?: entity2.originalName
                         val runnable6 = groupNavigatorAdapter.pendingCallback
@@ -238,131 +236,6 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                     recyclerView2.post(DispatchRunnable3(groupNavigatorAdapter, 10))
                 }
             }
-            7 -> {
-                val contentAdapter = target as ContentAdapter
-                val resolveColor = ThemeColors.resolveColor(if (hasFocus) R.color.Settings_focus_background else R.color.Settings_card_background, view!!.context)
-                val switchCardViewHolder = payload as SwitchCardViewHolder
-                switchCardViewHolder.card.setCardBackgroundColor(resolveColor)
-                switchCardViewHolder.card.cardElevation = if (hasFocus) 6.0f else 2.0f
-                val fragment3 = contentAdapter.listener as GroupVisibilityListFragment
-                if (hasFocus) {
-                    fragment3.showHelpSection(4)
-                }
-            }
-            8 -> {
-                val miniEpgAdapter = target as MiniEpgAdapter
-                if (hasFocus) {
-                    miniEpgAdapter.setFocusState(true)
-                }
-                val progressViewHolder = payload as ProgressViewHolder
-                // The highlight marks the selected entry only while the list does not hold focus.
-                progressViewHolder.setHighlighted(progressViewHolder.bindingAdapterPosition == miniEpgAdapter.selectedPosition && !miniEpgAdapter.hasFocus)
-                if (hasFocus) {
-                    val videoPlayerActivityTv = miniEpgAdapter.playerActivity
-                    if (videoPlayerActivityTv != null) {
-                        val position3 = progressViewHolder.bindingAdapterPosition
-                        val itemLabel = progressViewHolder.label
-                        if (position3 != -1) {
-                            miniEpgAdapter.setSelectedPosition(position3)
-                            val epgEntity = miniEpgAdapter.getEntity(position3) as EPGEntity?
-                            val miniEpgAdapter2 = videoPlayerActivityTv.miniEpgAdapter
-                            if (miniEpgAdapter2 != null) {
-                                miniEpgAdapter2.setSelectedPosition(position3)
-                            }
-                            // Program or channel info is shown only outside multi-view and while
-                            // the mini EPG panel is visible; the preview channel takes precedence
-                            // over the current one.
-                            if (!videoPlayerActivityTv.isMultiViewMode) {
-                                var channel = videoPlayerActivityTv.previewChannel
-                                if (channel == null) {
-                                    channel = videoPlayerActivityTv.currentChannel
-                                }
-                                if (!videoPlayerActivityTv.isMultiViewMode && videoPlayerActivityTv.miniEpgVisible && videoPlayerActivityTv.miniEpgPanel != null) {
-                                    // A null entry means no program at that position, so channel
-                                    // info is shown instead.
-                                    if (epgEntity == null) {
-                                        videoPlayerActivityTv.showChannelInfo(channel)
-                                    } else {
-                                        videoPlayerActivityTv.programPreviewActive = true
-                                        videoPlayerActivityTv.showProgramInfo(channel, epgEntity)
-                                    }
-                                }
-                            }
-                            itemLabel.isSelected = true
-                            return
-                        }
-                        // An unbound holder clears the label's selected state and leaves the focus
-                        // state untouched.
-                        itemLabel.isSelected = false
-                        return
-                    }
-                }
-                val view2 = miniEpgAdapter.recyclerView
-                if (view2 == null) {
-                    miniEpgAdapter.setFocusState(false)
-                } else {
-                    view2.post(FocusTask(miniEpgAdapter, 0))
-                }
-            }
-            9 -> {
-                val multiTypeAdapter = target as MultiTypeAdapter
-                if (hasFocus) {
-                    (((multiTypeAdapter.owner as GuideCallback).activity) as EPGGuideActivity).onProgramFocused(payload as EPGEntity)
-                }
-            }
-            10 -> {
-                val videoPlayerActivityTv2 = target as VideoPlayerActivity_TV
-                if (videoPlayerActivityTv2.isMultiViewMode && hasFocus) {
-                    val previewDotsHolder = payload as PreviewDotsHolder
-                    val i8 = previewDotsHolder.index
-                    // The index is range-checked because the holder may outlive a change in the
-                    // multi-view channel list.
-                    if (i8 >= 0 && i8 < videoPlayerActivityTv2.multiViewChannels.size) {
-                        videoPlayerActivityTv2.multiViewFocusIndex = i8
-                        videoPlayerActivityTv2.updateMultiViewFocus()
-                        val it = videoPlayerActivityTv2.findMultiViewHolder(i8) ?: return
-                        val focusTextView = it.labelView ?: return
-                        val previewThumbnailView = it.channel ?: return
-                        val thumbnailUrl = previewThumbnailView.label() ?: return
-                        if (thumbnailUrl.isNotEmpty()) {
-                            // Other labels are hidden first so only the focused tile shows its
-                            // label; empty labels leave the display unchanged.
-                            videoPlayerActivityTv2.hideMultiViewLabels()
-                            focusTextView.text = thumbnailUrl
-                            focusTextView.visibility = View.VISIBLE
-                            // The previous hide timer is replaced, so the label stays up for 3
-                            // seconds after the most recent focus.
-                            val runnable9 = videoPlayerActivityTv2.hideLabelRunnable
-                            if (runnable9 != null) {
-                                videoPlayerActivityTv2.uiHandler.removeCallbacks(runnable9)
-                            }
-                            val runnable10 = VideoPlayerRunnable3(videoPlayerActivityTv2, 15)
-                            videoPlayerActivityTv2.hideLabelRunnable = runnable10
-                            videoPlayerActivityTv2.uiHandler.postDelayed(runnable10, 3000)
-                            return
-                        }
-                        return
-                    }
-                    return
-                }
-            }
-            11 -> {
-                val videoPlayerActivityTv3 = target as VideoPlayerActivity_TV
-                view!!.isSelected = hasFocus
-                if (hasFocus) {
-                    val nestedScrollView = payload as NestedScrollView?
-                    if (nestedScrollView != null) {
-                        nestedScrollView.post(BackgroundTask(videoPlayerActivityTv3, view, nestedScrollView, 1))
-                    }
-                }
-            }
-            12 -> {
-                val zalvoLinFragment = target as ZalvoLinFragment
-                val sectionId = payload as SectionId
-                if (hasFocus) {
-                    zalvoLinFragment.focusSection(sectionId, true, true, true)
-                }
-            }
             13 -> {
                 val customGroupManagementActivity = target as CustomGroupManagementActivity
                 val searchView = customGroupManagementActivity.searchView
@@ -383,32 +256,6 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                 } else {
                     customGroupManagementActivity2.hideKeyboard(false, false, view)
                 }
-            }
-            15 -> {
-                val customGroupManagementActivity3 = target as CustomGroupManagementActivity
-                // The reference holds the one pending delayed runnable, so a focus gain can cancel
-                // the loss handling posted 120 ms earlier.
-                val runnable11 = payload as Ref.ObjectRef<Runnable?>
-                val searchView3 = customGroupManagementActivity3.searchView
-                searchView3.isActivated = hasFocus
-                if (hasFocus) {
-                    val pendingHide = runnable11.element
-                    if (pendingHide != null) {
-                        view!!.removeCallbacks(pendingHide)
-                    }
-                    runnable11.element = null
-                    if (view is TextView) {
-                        (view as TextView).isCursorVisible = false
-                    }
-                    return
-                }
-                val pendingHide2 = runnable11.element
-                if (pendingHide2 != null) {
-                    view!!.removeCallbacks(pendingHide2)
-                }
-                val focusRunnable = FocusRunnable(view, customGroupManagementActivity3, 1)
-                runnable11.element = focusRunnable
-                view!!.postDelayed(focusRunnable, 120)
             }
             else -> {
                 val fragment4 = target as EditEpgSourceDialogFragment

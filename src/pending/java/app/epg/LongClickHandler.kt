@@ -317,42 +317,6 @@ class LongClickHandler(
                     return false
                 }
             }
-            8 -> {//MiniEpgAdapter
-                val adapter = handler as MiniEpgAdapter
-                val host: VideoPlayerActivity_TV? = adapter.playerHost
-                if(host == null){return false}
-
-                val adapterPos = (runnable as ProgressViewHolder).bindingAdapterPosition
-                if (adapterPos != -1) {
-                    // Selection is updated before the closing and null checks, so it moves even
-                    // when no reminder is shown.
-                    adapter.setSelectedPosition(adapterPos)
-                    val program: EPGEntity? = adapter.getEntryAt(adapterPos)
-                    if (host.closing || program == null) {return false}
-
-                    if(host.miniEpgAdapter!=null) host.miniEpgAdapter!!.setSelectedPosition(adapterPos)
-
-                    val start: Long = VideoPlayerActivity_TV.parseTimeMillis(program.startTime)
-                    val end: Long = VideoPlayerActivity_TV.parseTimeMillis(program.stopTime)
-                    // A start of zero or less means the time did not parse; an empty or reversed
-                    // range is rejected too.
-                    if (start <= 0 || end <= start) {return false}
-
-                    val channelExternalId = program.rowId
-                    val title = if (!TextUtils.isEmpty(program.title))
-                        program.title else host.getString(R.string.reminder_program_fallback)
-                    val description = if (!TextUtils.isEmpty(program.description))
-                        program.description else null
-                    val imageUrl = if (!TextUtils.isEmpty(program.imageUrl))
-                        program.imageUrl else null
-                    // Type 2 marks a mini EPG reminder; the player host decides whether the press
-                    // is consumed.
-                    return host.showReminder(
-                        ProgramInfo(2,channelExternalId,title,description,start,end,imageUrl),
-                        v
-                    )
-                } else {return false}
-            }
             9 -> {//ProgramGuideAdapter
                 val adapter = handler as ProgramGuideAdapter
                 val viewPos: Int = (runnable as ChannelViewHolder2).bindingAdapterPosition

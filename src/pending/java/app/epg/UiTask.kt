@@ -214,11 +214,11 @@ class UiTask(
                             )
                         )
 
-                        com.bumptech.glide.c_2.c(this_).e(this_).m(logoUrl).l().f(x4.j.b)
-                            .r(width, height).z(e5.p_2.g, e5.p_2.c)
-                            .T(g5.b_2.c(150))
-                            .P(TitleLogoRequestListener(this_, logoUrl))
-                            .N(logoView)
+                        com.bumptech.glide.Glide.with(this_).load(logoUrl)
+                            .override(width, height)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150))
+                            .listener(TitleLogoRequestListener(this_, logoUrl))
+                            .into(logoView)
                     }
                 }
 
@@ -307,8 +307,8 @@ class UiTask(
                         payload.rating
                     )
 
-                    if (!TextUtils.equals(rating, this_.overrideRating)) {
-                        this_.overrideRating = rating
+                    if (!TextUtils.equals(rating, this_.overrideNote)) {
+                        this_.overrideNote = rating
                         uiChanged = true
                     }
                 }
@@ -440,7 +440,7 @@ class UiTask(
                 try {
                     // Runs on the executor. A failed update is logged and dropped, and the
                     // in-memory film keeps its new values.
-                    target.database.cardDao().update(film)
+                    target.database.filmDao().update(film)
                 } catch (e: Exception) {
                     Log.w(
                         "FilmDetailsActivity",
@@ -448,13 +448,6 @@ class UiTask(
                         e
                     )
                 }
-            }
-            6 -> {
-                val this_ = target as FilmsActivity
-                val adapter = this_.filmsListAdapter
-                // Récupérer le GroupScrollState depuis le payload
-                val state = payload as GroupScrollState
-                adapter.notifyCategoryChanged(this_.focusedIndex, state.category)
             }
             7 -> {
                 val this_ = target as FilmsActivity
@@ -575,16 +568,6 @@ class UiTask(
                     (payload as View).performClick()
                     activity.updateFocusAfterClick()
                 }
-            }
-            12 -> {
-                val mode = target as GlobalSearchActivity
-                // A negative mode index is clamped to 0 so a position lookup is always attempted.
-                val idx = Math.max(0, mode.getSearchModeIndex())
-                val rv = payload as RecyclerView
-                // The view holder is null when that row is not laid out yet, and the list itself
-                // takes focus instead.
-                val vh = rv.findViewHolderForAdapterPosition(idx)
-                if (vh != null) vh.itemView.requestFocus() else rv.requestFocus()
             }
             13 -> {
                 val this_ = target as ChannelHistoryManager
@@ -784,11 +767,6 @@ class UiTask(
                 dialog.show()
             }
 
-            24 -> {
-                    val view = target as View
-                    val activity = payload as Activity
-                    MyApplication.applyFontPreferenceDeferred(view, activity)
-                }
             25 -> {
                 val this_ = target as ZalriRixFragment
 

@@ -1555,4 +1555,9 @@ public class FilmDetailsActivity extends BaseActivity {
         AppUtils.applyScaledTextSizeFromConfig(rottenValueView, scale, 4);
         AppUtils.applyScaledTextSizeFromConfig(metacriticValueView, scale, 4);
     }
+
+    // --- epgA (UiTask kind 4, remote details): the trailer found for the film, and a forced
+    // redisplay asked for the next details update (consumed by it).
+    public String trailerUrl;
+    public boolean pendingRefresh;
 }
