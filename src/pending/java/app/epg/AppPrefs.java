@@ -79,4 +79,44 @@ public class AppPrefs {
         filmHistoryCleared.postValue(Boolean.TRUE);
         serieHistoryCleared.postValue(Boolean.TRUE);
     }
+
+    // --- epgA (LongClickHandler kinds 4 and 12): whether a film or series of the options menu is
+    // in the watch history of its own user and playlist. The lookup runs off the main thread and
+    // the answer is handed to the consumer on the main thread; any other item is never in it.
+    public void fetchItemFlag(android.content.Context context, Object item,
+                              java.util.function.Consumer<Boolean> consumer) {
+        final String type;
+        final String contentId;
+        final long userId;
+        final long playlistId;
+        if (item instanceof com.albevo.wave_iptv.FilmEntity) {
+            com.albevo.wave_iptv.FilmEntity film = (com.albevo.wave_iptv.FilmEntity) item;
+            type = "MOVIE";
+            contentId = String.valueOf(film.id);
+            userId = film.startTime;
+            playlistId = film.endTime;
+        } else if (item instanceof com.albevo.wave_iptv.SerieEntity) {
+            com.albevo.wave_iptv.SerieEntity serie = (com.albevo.wave_iptv.SerieEntity) item;
+            type = "SERIE";
+            contentId = String.valueOf(serie.localId);
+            userId = serie.createdAt;
+            playlistId = serie.updatedAt;
+        } else {
+            consumer.accept(Boolean.FALSE);
+            return;
+        }
+        final android.content.Context appContext = context.getApplicationContext();
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(() -> {
+            boolean inHistory = false;
+            try {
+                inHistory = com.albevo.wave_iptv.AppDatabase.getDatabase(appContext).watchHistoryDao()
+                        .isInHistory(userId, playlistId, type, contentId);
+            } catch (Exception e) {
+                android.util.Log.w("AppPrefs", "fetchItemFlag: history lookup failed", e);
+            }
+            final boolean result = inHistory;
+            main.post(() -> consumer.accept(result));
+        }, "item-flag").start();
+    }
 }

@@ -13,9 +13,9 @@ public final class FlagConsumer implements Consumer
     public final FilmsAdapter state;
     public final long expectedId;
     public final boolean[] flags;
-    public final CompletionCallback callback;
+    public final Runnable callback;
 
-    public FlagConsumer(FilmsAdapter state, long expectedId, boolean[] flags, CompletionCallback callback, int kind)
+    public FlagConsumer(FilmsAdapter state, long expectedId, boolean[] flags, Runnable callback, int kind)
     {
         this.kind = kind;
         this.state = state;
@@ -30,7 +30,7 @@ public final class FlagConsumer implements Consumer
         final Boolean bool = (Boolean) value;
         final long expectedId = this.expectedId;
         final boolean[] flags = this.flags;
-        final CompletionCallback callback = this.callback;
+        final Runnable callback = this.callback;
         final FilmsAdapter state = this.state;
         switch (kind)
         {

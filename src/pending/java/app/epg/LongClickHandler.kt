@@ -317,45 +317,6 @@ class LongClickHandler(
                     return false
                 }
             }
-            9 -> {//ProgramGuideAdapter
-                val adapter = handler as ProgramGuideAdapter
-                val viewPos: Int = (runnable as ChannelViewHolder2).bindingAdapterPosition
-
-                if (adapter.programLongClickListener == null || viewPos == -1) {
-                    return false
-                }else{
-                    val schedule2 = adapter.getProgramAt(viewPos)
-                    // The program counts as live only on today's guide and when now falls within
-                    // its start and end.
-                    schedule2!!.live = adapter.isToday && AppUtils.isInWindow(
-                        schedule2.startMillis,
-                        schedule2.endMillis,
-                        System.currentTimeMillis()
-                    )
-
-                    val listener2 = adapter.programLongClickListener as TvPlayerCallbacks
-                    val host2 = listener2.activity
-
-                    if (v == null) return false
-
-                    val channelExternalId = schedule2.id
-                    // Ids that are empty or not numeric become -1 rather than aborting the
-                    // reminder.
-                    val channelId = if (TextUtils.isEmpty(channelExternalId)) {
-                        -1L
-                    } else {
-                        try {
-                            java.lang.Long.parseLong(channelExternalId)
-                        } catch (e: NumberFormatException) {
-                            -1L
-                        }
-                    }
-                    val title = if (TextUtils.isEmpty(schedule2.title)) host2.getString(R.string.reminder_program_fallback) else schedule2.title
-                    val description = if (TextUtils.isEmpty(schedule2.description)) null else schedule2.description
-                    // Type 1 marks a guide reminder; no image is passed from this path.
-                    return host2.showReminder(ProgramInfo(1,channelId,title,description,schedule2.startMillis,schedule2.endMillis,null),v)
-                }
-            }
             10 -> {//SerieDetailsActivity
                 var host: SerieDetailsActivity = handler as SerieDetailsActivity
 
@@ -368,12 +329,12 @@ class LongClickHandler(
 
                 val intent = Intent(host, VideoPlayerActivity::class.java)
                 intent.putExtra("episodeId", episodeLong.remoteId)
-                intent.putExtra("serieId", host.getSerieId())
+                intent.putExtra("serieId", host.serieId)
                 intent.putExtra("episodeTitle", episodeLong.filePath)
                 
                 // Utiliser l'extension du fichier si disponible
-                val extension = if (!episodeLong.container_extension.isNullOrEmpty())
-                    episodeLong.container_extension ?: "" else "mp4"
+                val extension = if (!episodeLong.containerExtension.isNullOrEmpty())
+                    episodeLong.containerExtension ?: "" else "mp4"
 
                 intent.putExtra("container_extension", extension)
                 // For example backdrop "Show", season 2, episode 5 give "Show - S2E5".
