@@ -68,7 +68,7 @@ class DispatchTask2(
                 // A failure while reading the playlists is logged and replaced by an empty list,
                 // so the follow-up task on the main thread still runs.
                 val list = try {
-                    b.multiAutoUpdateChannels
+                    b.multiAutoUpdatePlaylists
                 } catch (e: Exception) {
                     Log.w("PlaylistSettings", "Erreur lors du chargement des playlists", e)
                     emptyList<Any>()
@@ -83,7 +83,7 @@ class DispatchTask2(
             1 -> {
                 val b = b as PlaylistSettingsFragment
                 // The dialog needs an attached fragment for requireContext and getString, so if
-                // the fragment has gone no dialog is shown and isUpdateDialogPending keeps its
+                // the fragment has gone no dialog is shown and pendingUpdateToast keeps its
                 // value.
                 if (b.activity != null && b.isAdded && !b.isDetached) {
                     val builder = AlertBuilder(b.requireContext(), R.style.AlertDialogTheme)
@@ -95,14 +95,8 @@ class DispatchTask2(
                     updateDialog.show()
                     // The pending flag is cleared only after the dialog is shown, so the dialog
                     // can still be shown later when this run is skipped.
-                    b.isUpdateDialogPending = false
+                    b.pendingUpdateToast = false
                 }
-            }
-            2 -> {
-                val b = b as PreferencesFragment
-                val c = c as UserEntity
-                b.profileStore.setProfileLocked(c.getUserId(), true)
-                b.refreshProfileLocks()
             }
             3 -> {
                 val u = c as Uri
@@ -125,27 +119,6 @@ class DispatchTask2(
                         )
                     }
                 }
-            }
-            4 -> {
-                val b = b as ProfileSelectionActivity
-                val lastUserId = b.profileManager.getLastSelectedUserId()
-                // Position of the last selected profile, or the first one if not found
-                var selectedIndex = 0
-                // -1 means no profile was saved. In that case, and when the saved id is not in the
-                // list, the first profile (index 0) is used.
-                if (lastUserId != -1L) {
-                    val users = c as List<*>
-                    for (index in users.indices) {
-                        if ((users[index] as UserEntity).getUserId() == lastUserId) {
-                            selectedIndex = index
-                            break
-                        }
-                    }
-                }
-                b.profileList.q0(selectedIndex)
-                // The 200 ms delay gives the list time to lay out after q0 before the follow-up
-                // task uses selectedIndex.
-                Handler(Looper.getMainLooper()).postDelayed(b_2(b, selectedIndex, 12), 200L)
             }
             5 -> {
                 val switcher = b as ViewSwitcher
@@ -194,183 +167,6 @@ class DispatchTask2(
                 // pass, so it also covers views that were not measured yet.
                 task.run()
                 b.detailsScroll.post(task)
-            }
-            9 -> {
-                val b = b as SerieDetailsActivity
-                // The update is dropped when there is no series, the activity is ending, the
-                // season number is negative, or that season has no loaded episodes.
-                if (b.serie == null) {
-                    return
-                }
-
-                if (b.isFinishing || b.isDestroyed) {
-                    return
-                }
-
-                val update = c as EpisodeMetadataUpdate
-                val seasonNumber = update.seasonNumber
-                if (seasonNumber < 0) {
-                    return
-                }
-
-                val currentEpisodes = b.episodesBySeason?.get(seasonNumber)
-                if (currentEpisodes == null || currentEpisodes.isEmpty()) {
-                    return
-                }
-
-                val seasonImage = update.posterUrl
-                val hasPatches = update.episodes.isNotEmpty()
-                // An update that has no patches and no season image changes nothing, so it is not
-                // even cached.
-                if (!hasPatches && seasonImage.isNullOrEmpty()) {
-                    return
-                }
-
-                // The update is cached before the season check further down, so a season that is
-                // not currently shown keeps its data for when it is selected.
-                b.seasonDetailsCache[seasonNumber] = update
-                if (b.seasonAdapter != null && !seasonImage.isNullOrEmpty()) {
-                    b.seasonAdapter?.seasonImages?.put(seasonNumber, seasonImage)
-                }
-
-                val episodesToPersist = ArrayList<EpisodeEntity>()
-                val updatedIndices = ArrayList<Int>()
-                val updatedContentIndices = ArrayList<Int>()
-                val patches = update.episodes
-                for (index in currentEpisodes.indices) {
-                    val episode = currentEpisodes[index] ?: continue
-                    // Patches are keyed by episode number, not by list position. Episodes without
-                    // a patch, and null slots, are skipped.
-                    val patch = patches[episode.episodeNumber] ?: continue
-
-                    var changed = false
-                    var contentChanged = false
-
-                    // A patch only fills in values that are non-empty and differ from the current
-                    // ones. Empty patch fields never clear existing data.
-                    val updatedFilePath = patch.filePath.orEmpty()
-                    if (!TextUtils.isEmpty(updatedFilePath) &&
-                        !TextUtils.equals(updatedFilePath, episode.filePath)
-                    ) {
-                        episode.filePath = updatedFilePath
-                        changed = true
-                    }
-
-                    val updatedNotes = patch.notes.orEmpty()
-                    if (!TextUtils.isEmpty(updatedNotes) &&
-                        !TextUtils.equals(updatedNotes, episode.notes)
-                    ) {
-                        episode.notes = updatedNotes
-                        changed = true
-                        contentChanged = true
-                    }
-
-                    val updatedPosterUrl = patch.posterUrl.orEmpty()
-                    if (!TextUtils.isEmpty(updatedPosterUrl) &&
-                        !TextUtils.equals(updatedPosterUrl, episode.posterUrl)
-                    ) {
-                        episode.posterUrl = updatedPosterUrl
-                        changed = true
-                    }
-
-                    val durationMinutes = patch.durationMinutes
-                    // A duration is only filled in when none is stored. For example, 42 minutes
-                    // becomes 42 * 60 = 2520 seconds.
-                    if (durationMinutes > 0 && episode.durationSec == 0) {
-                        episode.durationSec = durationMinutes * 60
-                        changed = true
-                    }
-
-                    if (!changed) {
-                        continue
-                    }
-
-                    episodesToPersist.add(episode)
-                    updatedIndices.add(index)
-                    // Only a change to the notes marks an episode as a content change. Path and
-                    // poster changes only mark it as changed.
-                    if (contentChanged) {
-                        updatedContentIndices.add(index)
-                    }
-                }
-
-                if (episodesToPersist.isNotEmpty() && b.database != null) {
-                    // Saving to the database runs on loadExecutor (kind 10), off the main thread.
-                    // Even when the season is not on screen, the episodes are still saved.
-                    b.loadExecutor.execute(DispatchTask2(b, episodesToPersist, 10))
-                }
-
-                // Adapter refresh and focus restore only apply when the updated season is the one
-                // being shown.
-                if (b.selectedSeason != seasonNumber) {
-                    return
-                }
-
-                val rv = b.findViewById<RecyclerView>(R.id.rvEpisodes)
-                if (rv != null && rv.adapter is EpisodeAdapter) {
-                    val focused = b.currentFocus
-                    val focusView = if (focused != null) rv.findContainingItemView(focused) else null
-                    // The adapter position of the focused row is saved so focus can be put back
-                    // after the notifyItemChanged calls rebind the rows.
-                    val savedFocusPos = if (focusView != null) RecyclerView.M(focusView) else -1
-
-                    var displaySeasonImage: String? = seasonImage
-                    if (TextUtils.isEmpty(displaySeasonImage)) {
-                        // When the update has no season image, the series group value is used
-                        // instead. An empty string then becomes null, so "" and null count as the
-                        // same image.
-                        displaySeasonImage = b.serie?.group
-                    }
-
-                    val adapter = rv.adapter as EpisodeAdapter
-                    val normalizedImage = if (displaySeasonImage != null && displaySeasonImage.isEmpty()) {
-                        null
-                    } else {
-                        displaySeasonImage
-                    }
-
-                    val imagesChanged = adapter.seasonImage != normalizedImage
-                    if (imagesChanged) {
-                        adapter.seasonImage = normalizedImage
-                        // When the season image changes, every episode row is rebound with the
-                        // IMAGE_ONLY payload, and not only the patched rows.
-                        for (index in currentEpisodes.indices) {
-                            adapter.notifyItemChanged(index, "IMAGE_ONLY")
-                        }
-                    }
-
-                    // The payload tells the adapter which parts of a row to rebind.
-                    for (position in updatedIndices) {
-                        adapter.notifyItemChanged(
-                            position,
-                            if (updatedContentIndices.contains(position)) "CONTENT_AND_IMAGE" else "CONTENT_ONLY"
-                        )
-                    }
-
-                    val currentAdapter = rv.adapter
-                    if (savedFocusPos != -1 && currentAdapter != null) {
-                        val itemCount = currentAdapter.itemCount
-                        if (itemCount != 0) {
-                            // When the saved position is past the end of the list, focus goes to
-                            // row 0. The restore is posted so it runs after the rebind.
-                            val finalPos = if (savedFocusPos < itemCount) savedFocusPos else 0
-                            rv.post(o_2(b, rv, finalPos, 19))
-                        }
-                    }
-                }
-
-                // The spotlight panel is redrawn only when its episode was one of the patched ones
-                // and its index is still inside the list.
-                if (b.spotlightEpisode != null && b.spotlightEpisodeIndex >= 0 && updatedIndices.contains(b.spotlightEpisodeIndex)) {
-                    val updatedEpisode = if (currentEpisodes.size > b.spotlightEpisodeIndex) {
-                        currentEpisodes[b.spotlightEpisodeIndex]
-                    } else {
-                        null
-                    }
-                    if (updatedEpisode != null) {
-                        b.showSpotlightEpisode(updatedEpisode, b.spotlightEpisodeIndex)
-                    }
-                }
             }
             10 -> {
                 val episodesToPersist = c as ArrayList<EpisodeEntity>
@@ -503,27 +299,8 @@ class DispatchTask2(
                     listView.setSelection(0)
                 }
             }
-            19 -> {
-                val b = b as UpdateService
-                val c = c as CountDownLatch
-                try {
-                    val database = AppDatabase.getInstance(b.applicationContext)
-                    b.database = database
-                    // backupInstance is set while holding the AppDatabase class lock, so other
-                    // threads that lock on it see a complete instance.
-                    synchronized(AppDatabase::class.java) {
-                        AppDatabase.backupInstance = database
-                    }
-                    val edit = b.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE).edit()
-                    edit.putBoolean("database_initialized", true)
-                    UpdateService.commitEditor(edit)
-                } catch (_: Exception) {
-                } finally {
-                    c.countDown()
-                }
-            }
             20 -> {
-                (b as VideoPlayerActivity).openFilm((c as FilmEntity).id)
+                (b as VideoPlayerActivity).startFilmFromIntent((c as FilmEntity).id)
             }
             21 -> {
                 val rv = c as RecyclerView
@@ -585,22 +362,6 @@ class DispatchTask2(
                     fallbackTarget?.requestFocus()
                 }
             }
-            24 -> {
-                val b = b as VideoPlayerActivity
-                val tv = c as TextView
-                val handler = b.handler
-                try {
-                    val database = AppDatabase.getInstance(b.applicationContext)
-                    val name = b.episode.name
-                    val episode = b.episode
-                    // The database lookup runs on the calling thread. Its result, or the error
-                    // fallback, is sent back to the UI through the activity's handler.
-                    val serie = b.findSerieForEpisode(database, name, episode.playlistId, episode.channelId)
-                    handler.post(SeriesInfoRunnable(b, serie?.country, tv, 3))
-                } catch (e: Exception) {
-                    handler.post(ViewActionRunnable2(tv, 8))
-                }
-            }
             25 -> {
                 val m = b as RecyclerView.LayoutManager
                 val nested = m.findViewByPosition(0)
@@ -619,133 +380,7 @@ class DispatchTask2(
                     Log.e("VideoPlayerActivity", "[RelatedContent] relatedContentAdapter est null lors de la mise à jour des films !")
                 }
             }
-            27 -> {
-                val b = b as VideoPlayerActivity
-                val targetPlayer = c as ExoPlayer
-                try {
-                    // The player is detached from the progress tracker before it is stopped, so no
-                    // progress is recorded from a player that is shutting down. Errors during
-                    // release are only logged.
-                    try {
-                        b.progressTracker.detach(targetPlayer)
-                        targetPlayer.setPlayWhenReady(false)
-                        targetPlayer.stop()
-                        targetPlayer.clearMediaItems()
-                        targetPlayer.release()
-                    } catch (e: Exception) {
-                        Log.w("VideoPlayerActivity", "Erreur lors de la libération du player", e)
-                    }
-                } finally {
-                    // The activity's player field is cleared only if it still points to this
-                    // player, so a newer player is never dropped by mistake.
-                    if (b.player === targetPlayer) {
-                        b.player = null
-                    }
-                    System.identityHashCode(targetPlayer)
-                    b.playerView?.player
-                }
-            }
-            28 -> {
-                val v = b as VideoPlayerActivity_TV
-                val newDate = c as LocalDate
-                // "Today" is measured in the time zone from ThreeTenZoneGuard, not the system
-                // zone, so the day comparison matches the program dates.
-                val today = LocalDate.now(ZoneId.of(ThreeTenZoneGuard.systemZone(v).getTimeZoneId()))
-                val isToday = newDate == today
 
-                val rvPrograms = v.programList
-                val adapter = v.programAdapter
-                if (rvPrograms == null || adapter == null) {
-                    return
-                }
-                val layoutManager = rvPrograms.getLayoutManager() ?: return
-
-                // On today's date the cursor goes to the program now airing, otherwise to the
-                // first one. A position past the end is moved to the last item, for example 12
-                // with 10 items becomes 9.
-                var targetPos = if (isToday && adapter.currentProgramIndex != -1) adapter.currentProgramIndex else 0
-                if (adapter.getItemCount() > 0 && targetPos >= adapter.getItemCount()) {
-                    targetPos = Math.max(0, adapter.getItemCount() - 1)
-                    g_2.q(
-                        targetPos,
-                        "focusProgramListAfterDayChange: Position cible (",
-                        ") invalide, ajust\u00c3\u00a9e.",
-                        "VideoPlayerActivity_TV"
-                    )
-                }
-
-                if (adapter.getItemCount() == 0) {
-                    rvPrograms.requestFocus()
-                    return
-                }
-
-                v.scrollToProgram(targetPos)
-                val finalTargetPos = targetPos
-                val runnable = o_2(v, finalTargetPos, layoutManager, 24)
-                // The 150 ms delay lets scrollToProgram finish before focus is moved to targetPos.
-                Handler(Looper.getMainLooper()).postDelayed(runnable, 150L)
-            }
-            else -> {
-                val h = c as List<*>
-                val videoPlayerActivity = b as VideoPlayerActivity_TV
-                try {
-                    val dialog = Dialog(videoPlayerActivity)
-                    dialog.setContentView(R.layout.dialog_quality_chooser)
-                    dialog.setCancelable(true)
-
-                    val tvTitle = dialog.findViewById<TextView>(R.id.tvQualityTitle)
-                    val tvSubtitle = dialog.findViewById<TextView>(R.id.tvQualitySubtitle)
-                    val config = AppUtils.getUiTextSize(videoPlayerActivity)
-                    AppUtils.applyScaledTextSizeFromConfig(tvTitle, config, 2)
-                    AppUtils.applyScaledTextSizeFromConfig(tvSubtitle, config, 3)
-
-                    val rv = dialog.findViewById<RecyclerView>(R.id.rvQualityVariants)
-                    rv.layoutManager = StickyFocusLinearLayoutManager()
-                    rv.setFocusable(true)
-                    rv.setFocusableInTouchMode(true)
-                    rv.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
-                    val adapter = MultiTypeAdapter(videoPlayerActivity, h, dialog, 2)
-                    rv.adapter = adapter
-
-                    var activeIdx = 0
-                    val activeChannel = videoPlayerActivity.currentChannel
-                    if (activeChannel != null) {
-                        // The dialog opens on the entry whose channelId matches the current
-                        // channel, or on the first entry if none matches.
-                        val foundIdx = h.indexOfFirst { (it as ChaineTVEntity).channelId == activeChannel.channelId }
-                        if (foundIdx >= 0) activeIdx = foundIdx
-                    }
-
-                    // The show and dismiss listeners share these one-element arrays, so a change
-                    // made by one listener is seen by the other.
-                    val api = intArrayOf(262144)
-                    val flags = booleanArrayOf(true)
-                    val requestFlag = booleanArrayOf(true)
-                    dialog.setOnShowListener(
-                        FocusLockOnShowListener(
-                            videoPlayerActivity,
-                            api,
-                            flags,
-                            requestFlag,
-                            rv,
-                            activeIdx
-                        )
-                    )
-                    dialog.setOnDismissListener(
-                        DialogDismissListener4(
-                            1,
-                            videoPlayerActivity,
-                            api,
-                            flags,
-                            requestFlag
-                        )
-                    )
-
-                    videoPlayerActivity.prepareDialog(dialog, dialog.findViewById<View?>(android.R.id.content))
-                    dialog.show()
-                } catch (_: Exception) {
-                }
-            }
         }
     }
 }
