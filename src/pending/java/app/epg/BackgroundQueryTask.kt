@@ -21,45 +21,11 @@ class BackgroundQueryTask private constructor(
     private val extra: Any?
 ) : Callable<Any?> {
     /**
-     * Kind 0 loads one page of films or series for a group section on behalf of the activity.
-     */
-    constructor(activity: FilmsActivity, section: GroupSection, query: String, sinceMs: Long, untilMs: Long) : this(0, query, sinceMs, untilMs, activity, section)
-    /**
      * Kind 1 writes the given set into the custom group entry table under a normalized key.
      */
     constructor(query: String, repo: i2_2, sinceMs: Long, untilMs: Long, set: LinkedHashSet<*>) : this(1, query, sinceMs, untilMs, repo, set)
 
     override fun call(): Any? = when (this.kind) {
-        0 -> {
-            val activity = target as FilmsActivity
-            val database = AppDatabase.getDatabase(activity.applicationContext)
-            val movies = ArrayList<Any?>()
-            val section = extra as GroupSection
-            val groupId = section.groupId
-            val group: GroupEntity? = database.groupDao().getGroupById(groupId)
-            val map: HashMap<*, *>?
-            if ("films".equals(query, ignoreCase = true)) {
-                // Regular groups page in the database with a page size of 20; custom groups load
-                // every entry and page in memory instead.
-                if (group == null || group.isCustom.not()) {
-                    map = null
-                    movies.addAll(database.movieDao().getGroupMoviesPage(sinceMs, untilMs, groupId, 20, section.totalPages))
-                } else {
-                    movies.addAll(FilmsActivity.pageItems(20, section.totalPages, database.movieDao().getCustomGroupMovies(sinceMs, groupId)))
-                    // The entry map exists only for custom groups and is passed to sortItems;
-                    // regular groups sort with a null map.
-                    map = FilmsActivity.loadCustomEntryMap(groupId, sinceMs, database)
-                }
-            } else if (group == null || group.isCustom.not()) {
-                map = null
-                movies.addAll(database.seriesDao().getGroupSeriesPage(sinceMs, untilMs, groupId, 20, section.totalPages))
-            } else {
-                movies.addAll(FilmsActivity.pageItems(20, section.totalPages, database.seriesDao().getCustomGroupSeries(sinceMs, groupId)))
-                map = FilmsActivity.loadCustomEntryMap(groupId, sinceMs, database)
-            }
-            activity.sortItems(movies, map)
-            movies
-        }
         else -> {
             // Trimming and uppercasing with the root locale keep keys equal for inputs like "
             // news" and "NEWS" on any device locale.

@@ -23,14 +23,14 @@ class ViewSwitchRunnable(
                 footerView?.setVisibility(View.GONE)
                 // The grid adapter and its layout are built only the first time the grid is shown
                 // and reused after.
-                if (fragment.gridAdapter == null) {
+                if (fragment.gridAdapterOrNull == null) {
                     val adapter = GridChannelAdapter(
                         fragment.requireContext(),
                         fragment,
                         EpgCallback(fragment, 19),
                         VideoPlayerHost(fragment, 2)
                     )
-                    fragment.gridAdapter = adapter
+                    fragment.gridAdapterOrNull = adapter
                     fragment.channelRecycler?.setAdapter(adapter)
                     fragment.channelRecycler?.setLayoutManager(
                         GridLayoutManager(
@@ -75,12 +75,12 @@ class ViewSwitchRunnable(
                 fragment.viewSwitcher?.showPrevious()
                 headerView?.setVisibility(View.VISIBLE)
                 footerView?.setVisibility(View.VISIBLE)
-                fragment.programGuideGrid.setAlpha(0f)
-                fragment.programGuideGrid.animate()
-                    .alpha(1f)
-                    .setDuration(150L)
-                    .withEndAction(EpgFragmentTask2(fragment, 14))
-                    .start()
+                fragment.programGuideGrid?.setAlpha(0f)
+                fragment.programGuideGrid?.animate()
+                    ?.alpha(1f)
+                    ?.setDuration(150L)
+                    ?.withEndAction(EpgFragmentTask2(fragment, 14))
+                    ?.start()
                 fragment.toggleViewButton?.setText(R.string.programguide_mode_grid)
                 fragment.toggleViewButton?.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.ic_grid_view,
