@@ -18,14 +18,14 @@ internal class CallbackDispatcher(
 ) : Function<Any?, Any?> {
 
     /**
-     * Branches 0 to 6 handle errors and return null; the else branch caches the response text.
+     * Branches 0 to 5 handle errors and return null; the else branch caches the response text.
      */
     override fun apply(error: Any?): Any? {
         return when (nr) {
             0 -> {
                 val error = error as Throwable
                 val b = type as ActorDetailsActivity
-                b.runOnUiThread { b.showError(b.getString(R.string.error_movies)) }
+                b.runOnUiThread { b.showEmpty(b.getString(R.string.error_movies)) }
                 null
             }
             // Branches 1 and 2 just pass the argument to the lambda held in type.
@@ -38,7 +38,7 @@ internal class CallbackDispatcher(
                 b.mainHandler.post {
                     b.showCentralStatus(
                         b.getString(R.string.film_status_info_unavailable),
-                        canRetry = true
+                        true
                     )
                 }
                 null
@@ -51,7 +51,7 @@ internal class CallbackDispatcher(
                 b.activeRequests--
                 b.fetching = false
                 b.handler.post {
-                    b.ensureItemsLoaded()
+                    b.processQueue()
                 }
                 null
             }
@@ -59,16 +59,6 @@ internal class CallbackDispatcher(
                 val error = error as Throwable
                 val b = type as LoadingActivity
                 b.showError(b.getString(R.string.error_chargement))
-                null
-            }
-            6 -> {
-                val error = error as Throwable
-                val b = type as VideoPlayerActivity
-                Log.e("VideoPlayerActivity", "Erreur lors de la réauthentification", error)
-                b.runOnUiThread {
-                    b.showError("Erreur d'authentification")
-                    b.finish()
-                }
                 null
             }
             else -> {

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
  * All three kinds behave the same: a result is applied only if the adapter generation still equals
  * the one captured at creation.
  */
-public final class FlagConsumer implements Consumer
+public final class FlagConsumer implements Consumer<Boolean>
 {
 
     public final int kind;
@@ -25,9 +25,9 @@ public final class FlagConsumer implements Consumer
     }
 
     @Override
-    public final void accept(Object value)
+    public final void accept(Boolean value)
     {
-        final Boolean bool = (Boolean) value;
+        final Boolean bool = value;
         final long expectedId = this.expectedId;
         final boolean[] flags = this.flags;
         final Runnable callback = this.callback;

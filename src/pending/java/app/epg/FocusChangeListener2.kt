@@ -141,15 +141,15 @@ class FocusChangeListener2(
                         titleView2.isSelected = false
                     }
                     if (titleView2 != null) {
-                        titleView2.post(ItemFocusRunnable(cardHolder, 2))
+                        titleView2.post(ViewActionRunnable2(titleView2, 2))
                     }
                     if (subtitleView != null) {
                         subtitleView.isSelected = false
-                        subtitleView.post(ItemFocusRunnable(cardHolder, 3))
+                        subtitleView.post(ViewActionRunnable2(subtitleView, 2))
                     }
                     if (episodeView != null) {
                         episodeView.isSelected = false
-                        episodeView.post(ItemFocusRunnable(cardHolder, 4))
+                        episodeView.post(ViewActionRunnable2(episodeView, 2))
                     }
                     if (posterView2 != null) {
                         posterView2.animate().scaleX(1.05f).scaleY(1.05f).setDuration(150L).start()
@@ -165,7 +165,7 @@ class FocusChangeListener2(
                 cardHolder.ratingView?.isSelected = false
                 cardHolder.durationView?.isSelected = false
                 cardHolder.infoText?.isSelected = false
-                cardHolder.detailView?.isSelected = false
+                cardHolder.castView?.isSelected = false
                 cardHolder.actionText?.isSelected = false
                 cardHolder.extraText?.isSelected = false
                 val overlayView = cardHolder.overlayView
@@ -198,7 +198,7 @@ class FocusChangeListener2(
                             // found.
                             for (fragment in supportFragmentManager.fragments) {
                                 if (fragment is EpgFragment) {
-                                    fragment.onCurrentScheduleChanged(program)
+                                    fragment.onScheduleChanged(program)
                                 }
                             }
                         }

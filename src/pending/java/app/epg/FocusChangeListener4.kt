@@ -34,7 +34,7 @@ internal class FocusChangeListener4(
             }
 
             1 -> {
-                val boxB = target as FocusTrapController
+                val boxB = target as GuideKeyHandler
                 // A long press is dropped once focus reaches a view with no ancestor equal to the
                 // grid, or focus goes to null.
                 if (boxB.longPressActive) {

@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public final class OptionsPopupTask implements Runnable {
     public final int mode;
-    public final androidx.recyclerview.widget.v0_2 owner;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter<?> owner;
     /**
      * Single-element arrays shared by several asynchronous lookups. Each lookup calls this task,
      * and only the call that brings the counter to zero shows the popup, reading the results left
@@ -43,7 +43,7 @@ public final class OptionsPopupTask implements Runnable {
     public final boolean watched;
     public final boolean canAddToGroup;
 
-    public OptionsPopupTask(androidx.recyclerview.widget.v0_2 owner, int[] pendingCounter, long expectedId,
+    public OptionsPopupTask(androidx.recyclerview.widget.RecyclerView.Adapter<?> owner, int[] pendingCounter, long expectedId,
             View anchor, Object item, String title,
             boolean[] favorites, boolean[] watchedFlags, boolean watched, boolean canAddToGroup, int mode) {
         this.mode = mode;

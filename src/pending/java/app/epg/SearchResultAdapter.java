@@ -2013,4 +2013,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             }
         }
     }
+
+    // --- epgA (FocusChangeListener2 kind 1): the position of the card that last gained focus.
+    public int focusedPosition = -1;
+
+    public final void setFocusedPosition(int position) {
+        focusedPosition = position;
+    }
 }

@@ -15,7 +15,7 @@ import app.analytics.DialogCancelListener
 import app.analytics.DialogShowListener
 import app.analytics.PlaybackTracker
 import app.api.RemoteDetail
-import app.auth.LoginResult
+import app.xtream.LoginResult
 import app.zalririx.ChannelEntry
 import app.session.EpgStore
 import app.session.SessionManager
@@ -587,14 +587,14 @@ class UiTask(
                 val previousFocused = payload as String
                 val this_ = target as SearchResultAdapter
                 // The previously focused item is redrawn before the selection is refreshed.
-                this_.notifyItemChanged(this_.positionOf(previousFocused))
-                this_.refreshSelection()
+                this_.notifyItemChanged(this_.indexOfKey(previousFocused))
+                this_.processQueue()
             }
 
             15 -> {
-                val result = target as androidx.recyclerview.widget.t_2
+                val result = target as androidx.recyclerview.widget.DiffUtil.DiffResult
                 val adapter = payload as GridChannelAdapter
-                result.b(adapter)
+                result.dispatchUpdatesTo(adapter)
             }
 
             16 -> {
@@ -617,7 +617,7 @@ class UiTask(
                 if (newPosition >= 0) {
                     // Demander le focus à l'élément à la nouvelle position
                     val recyclerView = this_.recyclerView
-                    var viewHolder: androidx.recyclerview.widget.x1_2? = null
+                    var viewHolder: androidx.recyclerview.widget.RecyclerView.ViewHolder? = null
                     if (recyclerView != null) {
                         // The holder may be null if the position is off screen or not yet laid
                         // out. That case is only logged and focus is not moved.
@@ -672,11 +672,14 @@ class UiTask(
                 }
             18 -> {
                 @Suppress("UNCHECKED_CAST")
-                val updatedIds = payload as HashSet<Long>
+                val updatedIds = payload as HashSet<*>
                     val this_ = target as GroupListFragment
                     for (groupId in updatedIds) {
-                        // One DAO call per id, on the thread running this task.
-                        this_.database.groupDao().markUpdated(groupId)
+                        // One DAO call per id, on the thread running this task: the custom name
+                        // is cleared so the group shows its original name again.
+                        val group = this_.db.groupDao().findById(groupId.toString().toLong()) ?: continue
+                        group.customName = null
+                        this_.db.groupDao().updateGroup(group)
                     }
                 }
             19 -> {
@@ -734,7 +737,7 @@ class UiTask(
                 AppUtils.makeCustomToast(
                     target as M3ULoadingActivity,
                     (target as M3ULoadingActivity).getString(R.string.toast_error_qr) +
-                            ((payload as LoginResult).message as String),
+                            ((payload as LoginResult).error as String),
                     Toast.LENGTH_LONG
                 )
                     .show()

@@ -1560,4 +1560,13 @@ public class FilmDetailsActivity extends BaseActivity {
     // redisplay asked for the next details update (consumed by it).
     public String trailerUrl;
     public boolean pendingRefresh;
+
+    // --- epgA (CallbackDispatcher kind 3): a details load that failed for good is reported to the
+    // user; with canRetry the message says the screen can be reopened to try again.
+    public final void showCentralStatus(String message, boolean canRetry) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        AppUtils.makeCustomToast(this, message, canRetry ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
 }
