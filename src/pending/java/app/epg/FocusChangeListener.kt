@@ -12,9 +12,9 @@ import com.albevo.wave_iptv.entity.GroupEntity
  */
 class FocusChangeListener : View.OnFocusChangeListener {
     private val kind: Int
-    private val adapter: RecyclerView.Adapter<*>
+    private val adapter: RecyclerView.Adapter<*>?
     private val itemId: Long
-    private val holder: RecyclerView.ViewHolder
+    private val holder: RecyclerView.ViewHolder?
 
     constructor(adapter: ChannelGroupAdapter, itemId: Long, holder: GroupViewHolder) {
         this.kind = 0
@@ -30,7 +30,23 @@ class FocusChangeListener : View.OnFocusChangeListener {
         this.itemId = itemId
     }
 
+    /**
+     * The plain rows and buttons of other screens (kinds 4 to 14, given by the caller): the
+     * view's selected state, which drives its selector and marquee, follows its focus as in the
+     * group lists.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        this.adapter = null
+        this.itemId = -1L
+        this.holder = null
+    }
+
     override fun onFocusChange(view: View, hasFocus: Boolean) {
+        if (this.kind > 1) {
+            view.isSelected = hasFocus
+            return
+        }
         if (this.kind != 0) {
             val filmsAdapter = adapter as FilmsGroupsAdapter
             view.isSelected = hasFocus

@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 public final class LoadingDialogClickListener implements View.OnClickListener {
     public final int kind;
     public final M3ULoadingActivity activity;
-    public final i.m_2 dialog;
+    public final androidx.appcompat.app.AppCompatDialog dialog;
 
-    public LoadingDialogClickListener(M3ULoadingActivity activity, i.m_2 dialog, int kind) {
+    public LoadingDialogClickListener(M3ULoadingActivity activity, androidx.appcompat.app.AppCompatDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;

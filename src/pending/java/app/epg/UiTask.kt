@@ -566,7 +566,7 @@ class UiTask(
                 val activity = target as GlobalSearchActivity
                 if (!activity.isFinishing) {
                     (payload as View).performClick()
-                    activity.updateFocusAfterClick()
+                    activity.showKeyboard()
                 }
             }
             13 -> {

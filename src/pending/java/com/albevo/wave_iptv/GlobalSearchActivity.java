@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.ChannelKeyListener;
-import app.analytics.FocusChangeListener;
+import app.epg.FocusChangeListener;
 
 import com.google.android.material.datepicker.i_2;
 import com.albevo.wave_iptv.entity.GroupEntity;

@@ -18,7 +18,7 @@ import androidx.fragment.app.g_2;
 import androidx.fragment.app.z0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.FocusChangeListener;
+import app.epg.FocusChangeListener;
 
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
