@@ -38,7 +38,7 @@ import app.epg.EditorActionListener;
 import app.epg.EpgAssignmentClickListener;
 import app.epg.EpgAssignmentRunnable;
 import app.epg.EpgAssignmentTask;
-import app.epg.FocusChangeListener;
+import app.epg.FocusChangeListener3;
 import app.epg.FocusRequestRunnable;
 import app.epg.ItemState;
 import app.epg.KeyHandler;
@@ -251,7 +251,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         } catch (Exception ignored) {
         }
         input.setOnClickListener(new EpgAssignmentClickListener(this, 5));
-        input.setOnFocusChangeListener(new FocusChangeListener(this, pendingRunnable, 2));
+        input.setOnFocusChangeListener(new FocusChangeListener3(this, pendingRunnable, 2));
         input.setOnKeyListener(new KeyHandler(this, 6));
         input.setOnEditorActionListener(new EditorActionListener(this, 2));
     }
