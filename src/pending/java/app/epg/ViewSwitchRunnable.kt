@@ -18,7 +18,8 @@ class ViewSwitchRunnable(
     override fun run() {
         when (mode) {
             0 -> {
-                fragment.viewSwitcher?.showNext()
+                // The guide and the grid share one frame: the guide is hidden under the grid.
+                fragment.programRecycler.visibility = View.GONE
                 headerView?.setVisibility(View.GONE)
                 footerView?.setVisibility(View.GONE)
                 // The grid adapter and its layout are built only the first time the grid is shown
@@ -27,7 +28,7 @@ class ViewSwitchRunnable(
                     val adapter = GridChannelAdapter(
                         fragment.requireContext(),
                         fragment,
-                        EpgCallback(fragment, 19),
+                        { channel -> EpgCallback(fragment, 19).invoke(channel) },
                         VideoPlayerHost(fragment, 2)
                     )
                     fragment.gridAdapterOrNull = adapter
@@ -72,7 +73,8 @@ class ViewSwitchRunnable(
                 fragment.updateFocusability()
             }
             else -> {
-                fragment.viewSwitcher?.showPrevious()
+                fragment.channelRecycler?.visibility = View.GONE
+                fragment.programRecycler.visibility = View.VISIBLE
                 headerView?.setVisibility(View.VISIBLE)
                 footerView?.setVisibility(View.VISIBLE)
                 fragment.programGuideGrid?.setAlpha(0f)
