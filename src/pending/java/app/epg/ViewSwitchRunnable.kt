@@ -60,7 +60,7 @@ class ViewSwitchRunnable(
                 fragment.channelRecycler?.animate()
                     ?.alpha(1f)
                     ?.setDuration(150L)
-                    ?.withEndAction(EpgFragmentTask2(fragment, 20))
+                    ?.withEndAction(EpgFragmentTask(fragment, 20))
                     ?.start()
                 fragment.toggleViewButton?.setText(R.string.programguide_mode_epg)
                 fragment.toggleViewButton?.setCompoundDrawablesWithIntrinsicBounds(
@@ -70,7 +70,7 @@ class ViewSwitchRunnable(
                     0
                 )
                 // Focus rules are updated for the grid view; the return path does not call this.
-                fragment.updateFocusability()
+                fragment.updateNextFocusRight()
             }
             else -> {
                 fragment.channelRecycler?.visibility = View.GONE
@@ -81,7 +81,7 @@ class ViewSwitchRunnable(
                 fragment.programGuideGrid?.animate()
                     ?.alpha(1f)
                     ?.setDuration(150L)
-                    ?.withEndAction(EpgFragmentTask2(fragment, 14))
+                    ?.withEndAction(EpgFragmentTask(fragment, 14))
                     ?.start()
                 fragment.toggleViewButton?.setText(R.string.programguide_mode_grid)
                 fragment.toggleViewButton?.setCompoundDrawablesWithIntrinsicBounds(
