@@ -17,7 +17,7 @@ interface SubtitleProvider {
     /** True when the service answers with the held token. */
     suspend fun isConnected(): Boolean
 
-    suspend fun getAvailableLanguages(forceRefresh: Boolean): List<String>
+    suspend fun getAvailableLanguages(forceRefresh: Boolean): List<OpenSubtitlesLanguage>
 
     suspend fun searchSubtitles(
         query: String,

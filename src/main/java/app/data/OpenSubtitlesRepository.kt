@@ -128,10 +128,9 @@ class OpenSubtitlesRepository private constructor(context: Context) : SubtitlePr
         }
     }
 
-    override suspend fun getAvailableLanguages(forceRefresh: Boolean): List<String> {
+    override suspend fun getAvailableLanguages(forceRefresh: Boolean): List<OpenSubtitlesLanguage> {
         val cached = cachedLanguages
-        val languages = if (!forceRefresh && cached != null) cached else fetchLanguages().getOrThrow()
-        return languages.map { it.code }
+        return if (!forceRefresh && cached != null) cached else fetchLanguages().getOrThrow()
     }
 
     override suspend fun searchSubtitles(

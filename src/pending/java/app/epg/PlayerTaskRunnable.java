@@ -9,11 +9,9 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.api.IptvApi;
-import app.component.GroupEntityCreator;
-import app.entrypoint.SubtitleEntryPoint;
 import app.opensubtitles.OpenSubtitlesHelper;
 import app.util.AppPreferences;
-import opensubtitles.SubtitleProvider;
+import app.data.OpenSubtitlesRepository;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -199,7 +197,7 @@ implements Runnable {
             case 11: {
                 VideoPlayerActivity activity = this.activity;
                 try {
-                    List list = OpenSubtitlesHelper.fetchLanguages((SubtitleProvider) ((AppComponent) (SubtitleEntryPoint) GroupEntityCreator.getInstance(activity.getApplicationContext())).subtitleProvider.get());
+                    List list = OpenSubtitlesHelper.fetchLanguages(OpenSubtitlesRepository.getInstance(activity.getApplicationContext()));
                     if (list != null && !list.isEmpty()) {
                         activity.availableSubtitles = new ArrayList<>(list);
                     }

@@ -5,7 +5,8 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
-import app.data.OpenSubtitlesRepository
+import opensubtitles.OpenSubtitlesLanguage
+import opensubtitles.SubtitleProvider
 import com.albevo.wave_iptv.R
 import java.util.Locale
 import kotlin.coroutines.EmptyCoroutineContext
@@ -16,7 +17,7 @@ import opensubtitles.MediaType
 object OpenSubtitlesHelper {
     private const val TAG = "OpenSubtitlesPlayer"
 
-    fun fetchLanguages(repository: OpenSubtitlesRepository): List<String> {
+    fun fetchLanguages(repository: SubtitleProvider): List<OpenSubtitlesLanguage> {
         return runCatching {
             runBlocking(EmptyCoroutineContext) {
                 repository.getAvailableLanguages(forceRefresh = false)
@@ -30,7 +31,7 @@ object OpenSubtitlesHelper {
 
     fun fetchSubtitle(
         context: Context,
-        repository: OpenSubtitlesRepository,
+        repository: SubtitleProvider,
         query: String?,
         contentType: MediaType,
         season: Int?,

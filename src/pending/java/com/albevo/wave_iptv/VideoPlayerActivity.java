@@ -9587,4 +9587,39 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             applyFrameRate("detector-fallback", fallback);
         }
     }
+
+    /** Set while a subtitle search runs (SubtitleOrWorkSpecTask); cleared when it ends. */
+    public volatile boolean subtitleLoading;
+
+    /** The TMDB id that episode subtitle searches use: the series' id (resolveTmdbId looks it up by seriesId). */
+    public final String resolveSeriesKey() {
+        return resolveTmdbId();
+    }
+
+    /**
+     * Languages to search subtitles in when none is preferred: those of the stream's text and audio
+     * tracks, then the device language.
+     */
+    public final ArrayList<String> collectSubtitleTracks() {
+        ArrayList<String> languages = new ArrayList<>();
+        ExoPlayer current = player;
+        if (current != null) {
+            for (Tracks.Group group : current.getCurrentTracks().getGroups()) {
+                if (group.getType() != C.TRACK_TYPE_TEXT && group.getType() != C.TRACK_TYPE_AUDIO) {
+                    continue;
+                }
+                for (int i = 0; i < group.length; i++) {
+                    String language = group.getTrackFormat(i).language;
+                    if (language != null && !languages.contains(language)) {
+                        languages.add(language);
+                    }
+                }
+            }
+        }
+        String deviceLanguage = Locale.getDefault().getLanguage();
+        if (!deviceLanguage.isEmpty() && !languages.contains(deviceLanguage)) {
+            languages.add(deviceLanguage);
+        }
+        return languages;
+    }
 }

@@ -9,8 +9,6 @@ import androidx.lifecycle.d0
 import androidx.lifecycle.viewModelScope
 import com.albevo.wave_iptv.R
 import app.data.OpenSubtitlesRepository
-import entrypoint.FramerateLock
-import inject.GroupEntityCreator
 import kotlinx.coroutines.launch
 import opensubtitles.OpenSubtitlesInfos
 import opensubtitles.SubtitleProvider
@@ -19,8 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewModel(application) {
 
-    val subtitleProvider: SubtitleProvider =
-        (GroupEntityCreator.fromContext(application) as FramerateLock).subtitleProvider()
+    val subtitleProvider: SubtitleProvider = OpenSubtitlesRepository.getInstance(application)
     val subscriptionManager = SubscriptionManager.getInstance(application)
 
     val keyConfigured = MutableLiveData(
