@@ -94,43 +94,43 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
             when {
                 // A null validity value counts as invalid, so login is refused until the key check
                 // has reported true.
-                !(viewModel.apiKeyValid.value ?: false) -> {
-                    viewModel.messages.value = R.string.opensubtitles_api_key_missing
+                !(viewModel.keyConfigured.value ?: false) -> {
+                    viewModel.message.value = R.string.opensubtitles_api_key_missing
                 }
 
-                !viewModel.isPremium() -> {
-                    viewModel.messages.value = R.string.opensubtitles_premium_required
+                !viewModel.isPremiumAvailable() -> {
+                    viewModel.message.value = R.string.opensubtitles_premium_required
                 }
 
                 // Checks run in order: key, then premium, then fields, so only the first failing
                 // condition is reported.
                 username.isBlank() || password.isBlank() -> {
-                    viewModel.messages.value = R.string.opensubtitles_login_missing_fields
+                    viewModel.message.value = R.string.opensubtitles_login_missing_fields
                 }
 
                 else -> {
-                    viewModel.loginInProgress.value = true
+                    viewModel.loading.value = true
                     // The repository login runs on the IO dispatcher; every LiveData write happens
                     // back on Main inside withContext.
                     viewModel.viewModelScope.launch(Dispatchers.IO) {
-                        val result = viewModel.openSubtitlesRepository.login(username, password)
+                        val result = viewModel.repository.login(username, password)
                         withContext(Dispatchers.Main) {
                             // Cleared before the result is inspected, so the progress state ends
                             // on both success and failure.
-                            viewModel.loginInProgress.value = false
+                            viewModel.loading.value = false
                             result
                                 .onSuccess { session ->
-                                    viewModel.loggedIn.value = true
+                                    viewModel.isLoggedIn.value = true
                                     // Falls back to the typed username when the session carries no
                                     // user name.
                                     viewModel.username.value = session.user?.username ?: username
-                                    viewModel.messages.value = R.string.opensubtitles_login_success
-                                    viewModel.refreshPremiumState()
+                                    viewModel.message.value = R.string.opensubtitles_login_success
+                                    viewModel.premiumAvailable.value = viewModel.isPremiumAvailable()
                                     viewModel.loadLanguages(false)
-                                    viewModel.loadQuota()
+                                    viewModel.refreshQuota()
                                 }
                                 .onFailure {
-                                    viewModel.messages.value = R.string.opensubtitles_login_error
+                                    viewModel.message.value = R.string.opensubtitles_login_error
                                 }
                         }
                     }

@@ -9,7 +9,7 @@ class LoginLambda(
     private val model: OpenSubtitlesSettingsViewModel,
     private val username: String,
     private val password: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only the username is trimmed; the password is sent exactly as entered.
         val result = model.repository.login(username.trim(), password)

@@ -24,7 +24,7 @@ internal class SetPreferredLanguage(
         }
         // Reads back the stored value so the state matches preferences; a read failure or missing
         // key yields null.
-        viewModel.preferredLanguage.value =
+        viewModel.selectedLanguage.value =
             runCatching { viewModel.subtitleProvider.preferences.sharedPreferences.getString("open_subtitles_pref_lang", null) }.getOrNull()
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import com.albevo.wave_iptv.R
 import app.dialog.AlertBuilder
 import opensubtitles.OpenSubtitlesLanguage
-import viewmodel.ViewModelLocator
+import androidx.lifecycle.ViewModelProvider
 
 class OpenSubtitlesSettingsFragment : Fragment() {
 
@@ -33,7 +33,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
     internal var loginButton: Button? = null
     internal var logoutButton: Button? = null
     internal var refreshQuotaButton: Button? = null
-    private var languageLayout: LinearLayout? = null
+    internal var languageLayout: LinearLayout? = null
 
     private var initialized = false
 
@@ -47,7 +47,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelLocator(this).get(OpenSubtitlesSettingsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(OpenSubtitlesSettingsViewModel::class.java)
 
         enabledSwitch = view.findViewById(R.id.switchOpenSubtitlesEnabled)
         // The switch's parent row is made clickable below so the whole row toggles it and can take
@@ -79,14 +79,14 @@ class OpenSubtitlesSettingsFragment : Fragment() {
         languageLayout?.setOnClickListener {
             // The click can arrive after detach, when requireContext() would throw.
             if (!isAdded) return@setOnClickListener
-            val languages = viewModel.availableLanguages.value.orEmpty()
+            val languages = viewModel.languages.value.orEmpty()
             if (languages.isEmpty()) {
                 Toast.makeText(requireContext(), getString(R.string.opensubtitles_languages_empty), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             val labels = mutableListOf(getString(R.string.opensubtitles_language_auto))
             labels.addAll(languages.map { "${it.name} (${it.code})" })
-            val current = viewModel.preferredLanguage.value
+            val current = viewModel.selectedLanguage.value
             // Index 0 is the "auto" entry, so every language index is shifted by one; an unknown
             // stored code falls back to auto.
             val selected = if (current.isNullOrBlank()) {
@@ -114,10 +114,10 @@ class OpenSubtitlesSettingsFragment : Fragment() {
 
         // Setting isChecked here calls the change listener again, so setEnabled may be invoked
         // with the value just observed.
-        viewModel.enabled.observe(viewLifecycleOwner) { enabled ->
+        viewModel.subtitlesEnabled.observe(viewLifecycleOwner) { enabled ->
             enabledSwitch?.isChecked = enabled
         }
-        viewModel.hasApiKey.observe(viewLifecycleOwner) { hasApiKey ->
+        viewModel.keyConfigured.observe(viewLifecycleOwner) { hasApiKey ->
             apiKeyStatusText?.text = if (hasApiKey) {
                 getString(R.string.opensubtitles_api_key_present)
             } else {
@@ -141,11 +141,11 @@ class OpenSubtitlesSettingsFragment : Fragment() {
         }
         // Both observers render the label, because either the preference or the language list may
         // arrive first; each reads the other's current value.
-        viewModel.preferredLanguage.observe(viewLifecycleOwner) { language ->
-            updatePreferredLanguage(language, viewModel.availableLanguages.value.orEmpty())
+        viewModel.selectedLanguage.observe(viewLifecycleOwner) { language ->
+            updatePreferredLanguage(language, viewModel.languages.value.orEmpty())
         }
-        viewModel.availableLanguages.observe(viewLifecycleOwner) { list ->
-            updatePreferredLanguage(viewModel.preferredLanguage.value, list.orEmpty())
+        viewModel.languages.observe(viewLifecycleOwner) { list ->
+            updatePreferredLanguage(viewModel.selectedLanguage.value, list.orEmpty())
         }
         // Quota text depends on two LiveData values, so both observers rebuild it; a missing used
         // count shows as 0 and a missing remaining count uses the "unknown" text.

@@ -4,13 +4,20 @@ import android.app.Application
 import android.os.SystemClock
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.d0
 import androidx.lifecycle.viewModelScope
 import com.albevo.wave_iptv.R
 import app.data.OpenSubtitlesRepository
 import kotlinx.coroutines.launch
+import app.dialog.LoginLambda
+import app.dialog.LogoutLambda
+import app.dialog.SetPreferredLanguage
 import opensubtitles.OpenSubtitlesInfos
+import opensubtitles.OpenSubtitlesLanguage
 import opensubtitles.SubtitleProvider
 import app.session.SubscriptionManager
 import java.util.concurrent.atomic.AtomicBoolean
@@ -28,10 +35,10 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
     val loadingLanguages = MutableLiveData(false)
     val selectedLanguage = MutableLiveData<String?>(null)
     val errorText = MutableLiveData<String?>(null)
-    val languages = MutableLiveData<List<*>>(emptyList<Any>())
+    val languages = MutableLiveData<List<OpenSubtitlesLanguage>>(emptyList())
     val visitedInfos = MutableLiveData<OpenSubtitlesInfos?>(null)
     val subtitlesEnabled = MutableLiveData(false)
-    val message = d0(1)
+    val message = d0<Int>(1)
 
     // Ensures only one in-flight request per endpoint (languages / infos).
     val loadingInfosFetch = java.util.concurrent.atomic.AtomicBoolean(false)
@@ -60,6 +67,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
         premiumAvailable.postValue(isPremiumAvailable())
         // Load remote info and languages in background
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            refreshSessionState()
             loadInfos()
             loadLanguages()
         }
@@ -130,6 +138,68 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
             }
         } finally {
             loadingLanguagesFetch.set(false)
+        }
+    }
+
+    // --- Account, quota and messages that OpenSubtitlesSettingsFragment shows ---------------------
+
+    val repository: OpenSubtitlesRepository get() = subtitleProvider as OpenSubtitlesRepository
+    val isLoggedIn = MutableLiveData(false)
+    val username = MutableLiveData<String?>(null)
+    val quotaRemaining: LiveData<Int?> = visitedInfos.map { it?.quota?.remaining }
+    val quotaUsedToday: LiveData<Int?> = visitedInfos.map { infos ->
+        val quota = infos?.quota
+        if (quota?.limit != null && quota.remaining != null) quota.limit - quota.remaining else null
+    }
+
+    /** The [message] events as text, for the fragment's toast; cleared once shown. */
+    val toastMessage = MediatorLiveData<String?>().apply {
+        addSource(message) { resId -> if (resId != null) value = application.getString(resId) }
+    }
+
+    fun clearToast() {
+        toastMessage.value = null
+    }
+
+    /** Reads the stored switch, language and session into the screen's state. */
+    suspend fun refreshSessionState() {
+        subtitlesEnabled.postValue(subtitleProvider.preferences.getEnabled())
+        selectedLanguage.postValue(subtitleProvider.preferences.getPreferredLanguage())
+        val loggedIn = runCatching { subtitleProvider.ensureValidSession() }.getOrDefault(false)
+        isLoggedIn.postValue(loggedIn)
+        username.postValue(if (loggedIn) repository.authStore.username else null)
+    }
+
+    /** Same checks, in the same order, as the login dialog's button (DispatchingClickListener kind 0). */
+    fun login(username: String, password: String) {
+        when {
+            keyConfigured.value != true -> message.k(R.string.opensubtitles_api_key_missing)
+            !isPremiumAvailable() -> message.k(R.string.opensubtitles_premium_required)
+            username.isBlank() || password.isBlank() -> message.k(R.string.opensubtitles_login_missing_fields)
+            else -> {
+                loading.value = true
+                viewModelScope.launch { LoginLambda(this@OpenSubtitlesSettingsViewModel, username, password).invoke(this) }
+            }
+        }
+    }
+
+    fun logout() {
+        loading.value = true
+        viewModelScope.launch { LogoutLambda(this@OpenSubtitlesSettingsViewModel).invoke(this) }
+    }
+
+    fun setPreferredLanguage(language: String?) {
+        viewModelScope.launch { SetPreferredLanguage(this@OpenSubtitlesSettingsViewModel, language).invoke(this) }
+    }
+
+    /** The quota (and the rest of the account state) read again from the service. */
+    fun refreshQuota() {
+        keyConfigured.value = !"YOUR_OPENSUBTITLES_API_KEY".isBlank()
+        premiumAvailable.value = isPremiumAvailable()
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            refreshSessionState()
+            loadInfos(force = true)
+            loadLanguages()
         }
     }
 }
