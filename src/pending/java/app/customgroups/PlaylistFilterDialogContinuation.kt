@@ -51,8 +51,8 @@ class PlaylistFilterDialogContinuation(
                     .setTitle(R.string.custom_groups_playlist_filter_dialog_title)
                     .setSingleChoiceItems(optionNames, selectedIndex) { dialog, which ->
                         activity.sourcePlaylistId = groupPlaylists[which].first
-                        activity.updateEditButtonState()
-                        activity.applyCurrentContent()
+                        activity.updateSourcePlaylistButton()
+                        activity.reloadData(resetScroll = false, showTutorial = true)
                         dialog.dismiss()
                     }
                     .setNegativeButton(android.R.string.cancel, null))

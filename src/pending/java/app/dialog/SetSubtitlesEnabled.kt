@@ -27,8 +27,8 @@ internal class SetSubtitlesEnabled(
         if (!connected) {
             // Forces the toggle back off and asks the user to connect; the stored preference is
             // left unchanged.
-            viewModel.enabledState.value = false
-            viewModel.connectRequired.value = R.string.opensubtitles_connect_required
+            viewModel.subtitlesEnabled.value = false
+            viewModel.message.value = R.string.opensubtitles_connect_required
             return
         }
         
@@ -45,7 +45,7 @@ internal class SetSubtitlesEnabled(
         }
         // State is read back from preferences rather than set to the requested value, so a failed
         // write shows what is actually stored, defaulting to false.
-        viewModel.enabledState.value =
+        viewModel.subtitlesEnabled.value =
             runCatching { viewModel.subtitleProvider.preferences.sharedPreferences.getBoolean("open_subtitles_enabled", false) }.getOrDefault(false)
     }
 }
