@@ -2,7 +2,7 @@ package app.opensubtitles
 
 import android.content.Context
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.data.OpenSubtitlesPreferences
 import opensubtitles.MediaType
 import opensubtitles.OpenSubtitleCandidate
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 /** The player's subtitle fetch: the switch, the session and the language order it searches with. */
 @RunWith(RobolectricTestRunner::class)
 class OpenSubtitlesHelperTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     private class RecordingProvider(context: Context, val session: Boolean) : SubtitleProvider {
         override val preferences = OpenSubtitlesPreferences(context.getSharedPreferences("os_test", Context.MODE_PRIVATE))
