@@ -309,7 +309,7 @@ class ActionRunnable(
             15 -> {
                 (target as PlaylistManagementViewModel)
                     .playlistDao
-                    .k(argument as List<*>?)
+                    .deleteByIds(argument as List<*>?)
             }
 
             16 ->

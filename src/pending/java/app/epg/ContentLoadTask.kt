@@ -303,7 +303,7 @@ class ContentLoadTask(
                     .findByCustomName(userId, extra as String, savedGroupId)
                 if (selectedGroup == null) {
                     selectedGroup = activity.groupDao
-                        .findByCategoryId(userId, extra as String)
+                        .findGroupByCategoryIdAndPlaylistId(userId, extra as String)
                 }
                 if (selectedGroup == null) {
                     selectedGroup = activity.groupDao
@@ -320,7 +320,7 @@ class ContentLoadTask(
                         rawType.equals(groupType, true)
                     if (typeMatches) {
                         val isVisible = activity.groupVisibilityDao
-                            .visibilityByGroupId(playlistId)[selectedGroup.id]
+                            .mapVisibility(userId)[selectedGroup.id]
                         // A per-playlist visibility override takes precedence over the group's own
                         // flag.
                         selectedGroupValid = isVisible ?: selectedGroup.isVisible
@@ -362,10 +362,10 @@ class ContentLoadTask(
                             // its own history type.
                             watched = when (item) {
                                 is FilmEntity -> {
-                                    database.watchHistoryDao().exists("MOVIE", item.id.toString(), userId, playlistId)
+                                    database.watchHistoryDao().hasEntry("MOVIE", item.id.toString(), userId, playlistId)
                                 }
                                 is SerieEntity -> {
-                                    database.watchHistoryDao().exists("SERIE", item.localId.toString(), userId, playlistId)
+                                    database.watchHistoryDao().hasEntry("SERIE", item.localId.toString(), userId, playlistId)
                                 }
                                 else -> false
                             }
@@ -399,7 +399,7 @@ class ContentLoadTask(
                         val matchedCounter = extra as IntArray
                         // Accumulates across entries; callers read the total from index 0.
                         matchedCounter[0] +=
-                            channelMatcher.database.chaineTVDao().countByNameMatch(
+                            channelMatcher.database.chaineTVDao().countByKeyAndValue(
                                 cleanedName,
                                 userId,
                                 statusInfo.code,
@@ -418,7 +418,7 @@ class ContentLoadTask(
                     if (channelId != null && !cleanedName.isNullOrEmpty()) {
                         try {
                             val count = activity.database.chaineTVDao()
-                                .countByNameMatch(cleanedName, userId, channelId, playlistId)
+                                .countByKeyAndValue(cleanedName, userId, channelId, playlistId)
                             // Lookup errors for one channel are logged and skipped so the rest
                             // still count.
                             if (count > 0) {

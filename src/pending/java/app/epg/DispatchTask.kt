@@ -263,7 +263,7 @@ class DispatchTask : Runnable {
         // Si la lecture de la playlist échoue, l'utilisateur n'est pas mis à jour
         try {
             playlist = db.playlistDao().getById(playlistId)
-            try { db.userDao().markActive(userId) } catch (ignored: Exception) {}
+            try { if (userId != null) db.userDao().markActive(userId) } catch (ignored: Exception) {}
         } catch (ignored: Exception) {}
         // Only a playlist with type "id" and a full server URL, username and password goes on to
         // the credential step. A missing field posts one error case, and any other playlist posts

@@ -35,7 +35,7 @@ internal class ResolveFullscreenIdsCallable(
             // Compléter l'id de groupe depuis la chaîne connue si useDatabaseLookup est vrai
             if (resolvedChaineId != null && useDatabaseLookup) {
                 val channelEntity = fragment.database.chaineTVDao()
-                    .findChannelByKey(resolvedChaineId, userId, playlistId)
+                    .findByNumberAndIds(resolvedChaineId, userId, playlistId)
                 val epgResId = channelEntity?.epgResId
                 if (epgResId != null) {
                     resolvedEpgId = epgResId
@@ -51,7 +51,7 @@ internal class ResolveFullscreenIdsCallable(
 
                 if (idString.isNotBlank()) {
                     val channelEntity = fragment.database.chaineTVDao()
-                        .findChannelByTvgId(userId, playlistId, idString)
+                        .findByIdsAndKey(userId, playlistId, idString)
 
                     if (channelEntity != null) {
                         resolvedChaineId = channelEntity.channelId

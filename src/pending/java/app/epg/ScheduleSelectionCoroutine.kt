@@ -28,7 +28,7 @@ suspend fun scheduleSelectionCoroutine(
         val currentChannel = outerContext.currentChannel
         val resolvedId = outerContext.resolveChannelId(currentChannel)
         val db = if (resolvedId != null) {
-            outerContext.database.chaineTVDao().findById(resolvedId)
+            outerContext.database.chaineTVDao().findByNumber(resolvedId)
         } else {
             null
         }
@@ -37,7 +37,7 @@ suspend fun scheduleSelectionCoroutine(
             val text = outerContext.currentChannel?.channelId.toString()
             // The same text is tried as EPG id, then as name; a null currentChannel gives the text
             // "null".
-            outerContext.database.chaineTVDao().findByEpgId(text) ?: outerContext.database.chaineTVDao().findByName(text)
+            outerContext.database.chaineTVDao().findByKey(text) ?: outerContext.database.chaineTVDao().findByName(text)
         }
         playlistName = channelByTv
         // A missing channel gives an empty name, which is dropped before joining.

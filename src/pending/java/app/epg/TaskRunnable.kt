@@ -123,7 +123,7 @@ class TaskRunnable(
                 try {
                     // Both calls use the application context, so this work does not hold the
                     // activity as its context.
-                    AppDatabase.getDatabase(context.applicationContext).watchHistoryDao().save(history)
+                    AppDatabase.getDatabase(context.applicationContext).watchHistoryDao().insert(history)
                     SyncManager.getInstance(context.applicationContext).requestSync(SyncType.HISTORY)
                     context.applicationContext.applicationContext
                 } catch (e: Exception) {
@@ -178,14 +178,14 @@ class TaskRunnable(
                 // The lookup by id runs only with a known user, a known playlist and a positive
                 // channel id; otherwise the content-id lookup below is the only source.
                 if (userId != -1L && remPlaylistId != -1L && reminder.channelId > 0L) {
-                    chaineTV = db.chaineTVDao().getChannelById(reminder.channelId.toInt(), userId, remPlaylistId)
+                    chaineTV = db.chaineTVDao().findByNumberAndIds(reminder.channelId.toInt(), userId, remPlaylistId)
                 }
 
                 val remIdentifier = reminder.contentId
                 // Second attempt by content id when the id lookup failed or was skipped; the user
                 // and playlist may still be -1 here.
                 if (chaineTV == null && remIdentifier != null) {
-                    chaineTV = db.chaineTVDao().getChannelByContentId(userId, remPlaylistId, remIdentifier)
+                    chaineTV = db.chaineTVDao().findByIdsAndKey(userId, remPlaylistId, remIdentifier)
                 }
                 var group: GroupEntity? = null
 
@@ -193,7 +193,7 @@ class TaskRunnable(
                 var isCustomContext = reminder.isCustomGroupContext
                 val customEntries = ArrayList<Any?>()
                 if (remGroupId > 0) {
-                    group = db.groupDao().getById(remGroupId)
+                    group = db.groupDao().findById(remGroupId)
                     if (group != null) {
                         // A stored group overrides the flag saved on the reminder; the saved flag
                         // is used only when the group no longer exists.
@@ -203,7 +203,7 @@ class TaskRunnable(
                         // A failure while loading custom entries is logged and leaves the list
                         // empty instead of dropping the reminder.
                         try {
-                            val entries = db.customGroupEntryDao().getEntries(remGroupId)
+                            val entries = db.customGroupEntryDao().listForGroup(remGroupId)
                             for (entry in entries) {
                                 val entryPlaylistId = entry.playlistId
                                 customEntries.add(

@@ -494,7 +494,7 @@ public final class SessionManager {
             return;
         }
         try {
-            database.userDao().deleteById(userId);
+            database.userDao().markActive(userId);
         } catch (SQLiteDatabaseLockedException e) {
             Log.w(TAG, "updateLastActiveTimestamp skipped (database locked) for userId=" + userId, e);
         }

@@ -156,4 +156,7 @@ public interface ChaineTVDao {
 
     /** Number of guide programmes of one channel (matched by tvg id) starting in [from, to). */
     int countPrograms(Integer channelId, long from, long to);
+
+    /** The first channel, of any playlist, with this name (nom). */
+    ChaineTVEntity findByName(String name);
 }

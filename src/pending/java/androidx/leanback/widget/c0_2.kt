@@ -982,7 +982,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         }
     }
 
-    override fun deleteById(userId: Long) {
+    override fun markActive(userId: Long) {
         val database: RoomDatabase = a_3 as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         val statement: SharedSQLiteStatement = this.d as UserHistorySql

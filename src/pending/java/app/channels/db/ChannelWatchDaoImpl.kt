@@ -3293,4 +3293,12 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             "SELECT COUNT(*) FROM epg INNER JOIN chaines_tv c ON epg.channel = c.tvgId AND epg.playlistId = c.playlistId WHERE c.id = ? AND epg.start >= ? AND epg.start < ?",
             channelId, from, to,
         )
+
+    override fun findByName(name: String): ChaineTVEntity? =
+        dbutil.RoomSql.first(
+            this.database as AppDatabase_Impl,
+            { cursor -> toChaineTVEntity(cursor) },
+            "SELECT * FROM chaines_tv WHERE nom = ? LIMIT 1",
+            name,
+        )
 }

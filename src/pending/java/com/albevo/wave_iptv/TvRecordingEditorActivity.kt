@@ -251,7 +251,7 @@ class TvRecordingEditorActivity : AppCompatActivity() {
         if (!isCustom) return dao.getChannelsByGroupId(userId, playlistId, groupId)
         return database.customGroupEntryDao().listForGroup(groupId)
             .sortedBy { it.position }
-            .mapNotNull { entry -> dao.getChannelByIdAndPlaylist(entry.contentId.toInt(), userId, playlistId) }
+            .mapNotNull { entry -> dao.findByNumberAndIds(entry.contentId.toInt(), userId, playlistId) }
     }
 
     /** The live groups of a playlist, user-made ones flagged custom. */

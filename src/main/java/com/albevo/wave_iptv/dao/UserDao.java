@@ -20,7 +20,7 @@ public interface UserDao {
 
     public abstract UserEntity findActiveUser();
 
-    public abstract void deleteById(long userId);
+    public abstract void markActive(long userId);
 
     public abstract LiveData<UserEntity> observeUser(long userId);
 

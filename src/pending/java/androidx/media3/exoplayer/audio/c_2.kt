@@ -134,7 +134,7 @@ class c_2(
                     val playlists = db.playlistDao().listByUser(userId)
                     for (pl in playlists) {
                         try {
-                            db.playlistEpgSourceDao().deleteByUserAndPlaylist(userId, pl.playlistId)
+                            db.playlistEpgSourceDao().deleteForUser(userId, pl.playlistId)
                         } catch (ignored: Exception) {
                             // A failure for one playlist does not stop the others
                         }
@@ -142,7 +142,7 @@ class c_2(
                 } catch (e: Exception) {
                 }
                 // This delete sits outside both try blocks, so its failure reaches the caller.
-                db.userDao().deleteById(userId)
+                db.userDao().deleteUser(userId)
             }
             5 -> {
                 val view = target as EpgFragment

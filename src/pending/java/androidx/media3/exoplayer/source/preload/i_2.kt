@@ -154,7 +154,7 @@ class i_2(
                     val stats = intArrayOf(
                         db.filmDao().countVisible(b, c),
                         db.serieDao().countVisible(b, c),
-                        db.chaineTVDao().countVisible(b, c),
+                        db.chaineTVDao().countFilteredByPair(b, c),
                         db.epgDao().countByPlaylist(c)
                     )
                     fragment.uiHandler?.let { handler ->
@@ -200,7 +200,7 @@ class i_2(
                     val db = AppDatabase.getDatabase(activity.getApplicationContext())
                     // Groups under their original "VOD" name come first. Custom groups are
                     // appended only when their id has not been seen, so each id appears once.
-                    val originalGroups = db.groupDao().listByOriginalName(c, "VOD")
+                    val originalGroups = db.groupDao().listByType(c, "VOD")
                     val orderedGroups = ArrayList(originalGroups)
                     val seenGroupIds = HashSet<Long?>()
                     for (group in orderedGroups) {
