@@ -1,60 +1,18 @@
 package app.dialog
 
-import android.app.Activity
-import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
-import android.media.metrics.NetworkEvent
-import android.media.metrics.PlaybackErrorEvent
-import android.media.metrics.PlaybackMetrics
-import android.media.metrics.PlaybackStateEvent
-import android.media.metrics.TrackChangeEvent
 import android.util.Log
 import android.view.View
-
-import androidx.activity.ComponentActivity
-import androidx.activity.OnBackPressedDispatcher
-import androidx.fragment.app.FragmentActivity
-import androidx.media3.common.SimpleBasePlayer
-import androidx.media3.common.audio.AudioManagerCompat
-import androidx.media3.common.util.ConditionVariable
-import androidx.media3.exoplayer.analytics.MediaMetricsListener
-import androidx.media3.exoplayer.audio.AudioRendererEventListener
-import androidx.media3.exoplayer.audio.AudioSink
-import androidx.media3.exoplayer.audio.DefaultAudioSink
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
-import androidx.media3.ui.PlayerView
-import androidx.work.impl.workers.ConstraintTrackingWorker
 
 import app.api.IptvApi
 import app.async.callbacks.PlaylistLoadCallback
 import app.playlist.ActivePlaylistRegistry
-import app.ui.SpanLookup
 
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.v_2
-import com.google.firebase.appcheck.AppCheckToken
-import com.google.firebase.appcheck.AppCheckTokenResult
-import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
-import com.google.firebase.database.android.AndroidAppCheckTokenProvider
-import com.google.firebase.database.android.AndroidAuthTokenProvider
-import com.google.firebase.database.core.TokenProvider
-import com.google.firebase.firestore.auth.User
-import com.google.firebase.firestore.core.ActivityScope
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.internal.InternalTokenResult
-import com.google.firebase.perf.config.DeviceCacheManager
-import com.google.firebase.perf.metrics.AppStartTrace
-import com.google.firebase.perf.v1.TraceMetric
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.opensubtitles.ui.OpenSubtitlesSettingsFragment
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
-
-import o3.n_2
 
 import java.util.Locale
 
@@ -72,8 +30,7 @@ class ActionRunnable(
      * kind and the object types in step.
      */
     override fun run() {
-        // Kinds 0 to 28 each have a branch. Any other value, including a negative one, falls
-        // through to the AppStartTrace branch.
+        // Kinds 0 and 14 to 17 each have a branch; any other value does nothing.
         when (kind) {
             0 -> {
                 (target as OpenSubtitlesSettingsFragment).run {
@@ -98,84 +55,6 @@ class ActionRunnable(
                             enabledSwitch,
                         ).firstOrNull { it != null && it.isShown && it.isFocusable && it.isEnabled }
                     (target ?: rootView.getFocusables(View.FOCUS_FORWARD).firstOrNull())?.requestFocus()
-                }
-            }
-
-            1 -> {
-                ComponentActivity.`_access$addObserverForBackInvoker`(
-                    target as ComponentActivity,
-                    argument as OnBackPressedDispatcher,
-                )
-            }
-
-            2 -> {
-                SimpleBasePlayer.p(
-                    target as SimpleBasePlayer,
-                    argument as ListenableFuture<*>,
-                )
-            }
-
-            3 -> {
-                AudioManagerCompat.a(target as Context, argument as ConditionVariable)
-            }
-
-            4 -> {
-                MediaMetricsListener.d(target as MediaMetricsListener, argument as TrackChangeEvent?)
-            }
-
-            5 -> {
-                MediaMetricsListener.c(target as MediaMetricsListener, argument as NetworkEvent?)
-            }
-
-            6 -> {
-                MediaMetricsListener.a(target as MediaMetricsListener, argument as PlaybackErrorEvent?)
-            }
-
-            7 -> {
-                MediaMetricsListener.b(target as MediaMetricsListener, argument as PlaybackMetrics?)
-            }
-
-            8 -> {
-                MediaMetricsListener.e(target as MediaMetricsListener, argument as PlaybackStateEvent?)
-            }
-
-            9 -> {
-                AudioRendererEventListener.EventDispatcher.m(
-                    target as AudioRendererEventListener.EventDispatcher,
-                    argument as String?,
-                )
-            }
-
-            10 ->
-                DefaultAudioSink.a(
-                    target as AudioSink.Listener,
-                    argument as AudioSink.AudioTrackConfig?,
-                )
-
-            11 -> {
-                SphericalGLSurfaceView.b(
-                    target as SphericalGLSurfaceView,
-                    argument as SurfaceTexture?,
-                )
-            }
-
-            12 -> {
-                PlayerView.a(target as PlayerView, argument as Bitmap?)
-            }
-
-            13 -> {
-                (target as ConstraintTrackingWorker).run {
-                    val future = argument as ListenableFuture<*>
-
-                    // Both the check of r and the hand-off to s happen under the lock on f, so the
-                    // two outcomes cannot interleave with another thread that changes r.
-                    synchronized(f) {
-                        if (r) {
-                            s.i(n_2())
-                        } else {
-                            s.k(future)
-                        }
-                    }
                 }
             }
 
@@ -374,59 +253,6 @@ class ActionRunnable(
                     }
                 }
 
-            18 ->
-                @Suppress("UNCHECKED_CAST")
-                (target as v_2<Any?>).i(
-                    argument as SpanLookup?,
-                )
-
-            19 ->
-                DefaultFirebaseAppCheck.a(target as DefaultFirebaseAppCheck, argument as AppCheckToken?)
-
-            20 ->
-                DefaultFirebaseAppCheck.g(target as DefaultFirebaseAppCheck, argument as TaskCompletionSource<*>)
-
-            21 ->
-                AndroidAppCheckTokenProvider.f(
-                    target as TokenProvider.TokenChangeListener,
-                    argument as AppCheckTokenResult?,
-                )
-
-            22 ->
-                AndroidAuthTokenProvider.c(
-                    target as TokenProvider.TokenChangeListener,
-                    argument as InternalTokenResult?,
-                )
-
-            23 -> {
-                ActivityScope.a(target as FragmentActivity, argument as Runnable?)
-            }
-
-            24 ->
-                ActivityScope.b(target as Activity, argument as Runnable?)
-
-            25 -> {
-                FirestoreClient.s(target as FirestoreClient, argument as TaskCompletionSource<*>)
-            }
-
-            26 -> {
-                FirestoreClient.u(target as FirestoreClient, argument as User?)
-            }
-
-            27 -> {
-                val client = target as FirestoreClient
-                FirestoreClient.q(argument as List<*>, client)
-            }
-
-            28 -> {
-                DeviceCacheManager.a(target as DeviceCacheManager, argument as Context?)
-            }
-
-            else ->
-                AppStartTrace.b(
-                    target as AppStartTrace,
-                    argument as TraceMetric.Builder?,
-                )
         }
     }
 }

@@ -91,10 +91,10 @@ public final class PlaylistDeleteRunnable implements Runnable {
                                 // Only positive ids are recorded as recently deleted.
                                 ActivePlaylistRegistry.lastDeletedAt.put(playlistId, SystemClock.elapsedRealtime());
                             }
-                            viewModel.lastSyncMap.remove(playlistId);
-                            viewModel.lastCheckMap.remove(playlistId);
-                            viewModel.retryMap.remove(playlistId);
-                            viewModel.statusMap.remove(playlistId);
+                            viewModel.inFlightIds.remove(playlistId);
+                            viewModel.configSignatures.remove(playlistId);
+                            viewModel.retryUntil.remove(playlistId);
+                            viewModel.resolvedUrls.remove(playlistId);
                             PlaylistCacheEntry optimisticRemoved;
                             // The order list and the cache change under one lock, so a snapshot
                             // never sees one without the other.
@@ -111,6 +111,7 @@ public final class PlaylistDeleteRunnable implements Runnable {
                                 }
                                 viewModel.postPlaylists(snapshotUpdate);
                             }
+                            ActivePlaylistRegistry.pendingDeletions.add(playlistId);
                             viewModel.execute(new PlaylistDeleteTask(viewModel, entity, playlistId));
                         }
                     }

@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 
 import app.playlist.NextActiveResult;
-import registry.ActivePlaylistRegistry;
+import app.playlist.ActivePlaylistRegistry;
 import app.session.SessionManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 
 import app.dialog.ActionRunnable;
-import registry.ActivePlaylistRegistry;
+import app.playlist.ActivePlaylistRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;

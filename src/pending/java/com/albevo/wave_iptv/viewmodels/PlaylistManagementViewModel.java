@@ -361,4 +361,12 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             postPlaylists(snapshot);
         }
     }
+
+    // Expiration lookups of the playlist cards (ActionRunnable kind 14, PlaylistLoadCallback):
+    // the text found per playlist, the time before which no new lookup starts, the connection
+    // settings the text belongs to, and the lookups under way.
+    public final ConcurrentHashMap<Long, String> resolvedUrls = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, Long> retryUntil = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, String> configSignatures = new ConcurrentHashMap<>();
+    public final java.util.Set<Long> inFlightIds = ConcurrentHashMap.newKeySet();
 }

@@ -33,7 +33,7 @@ class OpenSubtitlesSettingsFragment : Fragment() {
     internal var loginButton: Button? = null
     internal var logoutButton: Button? = null
     internal var refreshQuotaButton: Button? = null
-    private var languageLayout: LinearLayout? = null
+    internal var languageLayout: LinearLayout? = null
 
     private var initialized = false
 
