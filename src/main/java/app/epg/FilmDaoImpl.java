@@ -175,6 +175,17 @@ public final class FilmDaoImpl implements FilmDao {
                 playlistId, pattern, limit);
     }
 
+    @Override
+    public ArrayList<FilmEntity> getFilmsByCategoryIdForPlaylist(long playlistId, long userId, String categoryId) {
+        return films("SELECT * FROM films WHERE playlistId = ? AND userId = ? AND category_id = ?",
+                playlistId, userId, categoryId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId) {
+        return films("SELECT * FROM films WHERE category_id = ?", categoryId);
+    }
+
     /** One page of a group: the group's films in their playlist order. */
     @Override
     public ArrayList<FilmEntity> findPage(long userId, long playlistId, long groupId, int limit, int offset) {

@@ -567,7 +567,7 @@ class o_2 : Runnable {
                 // Runs the database lookups in this runnable; only the UI update is posted with
                 // runOnUiThread. Any exception is logged and the button is left alone.
                 try {
-                    var resumeProgress: EpisodeProgressEntity? = activity.database.episodeProgressDao().getLastProgressForSeries(
+                    var resumeProgress: EpisodeProgressEntity? = activity.database.episodeProgressDao().findProgress(
                         activity.userId,
                         activity.playlistId,
                         i.toString(),
@@ -577,7 +577,7 @@ class o_2 : Runnable {
                     // The series' last progress is used only if its episode still exists; only
                     // then are the progress map and the fallback flag set.
                     if (resumeProgress != null) {
-                        resumeEpisode = activity.database.episodeDao().getEpisodeById(
+                        resumeEpisode = activity.database.episodeDao().findByRemoteId(
                             activity.userId,
                             activity.playlistId,
                             resumeProgress.getEpisodeId(),
@@ -588,7 +588,7 @@ class o_2 : Runnable {
                         }
                     }
                     if (resumeEpisode == null) {
-                        resumeEpisode = activity.database.episodeDao().findResumeEpisode(
+                        resumeEpisode = activity.database.episodeDao().findNext(
                             activity.userId,
                             activity.playlistId,
                             i.toString(),
@@ -597,7 +597,7 @@ class o_2 : Runnable {
                     // The first episode is looked up only when nothing can be resumed, and only
                     // its existence is passed on.
                     val firstEpisode = if (resumeEpisode == null) {
-                        activity.database.episodeDao().getFirstEpisode(
+                        activity.database.episodeDao().findMatching(
                             activity.userId,
                             activity.playlistId,
                             i.toString(),

@@ -183,7 +183,7 @@ class ContentLoadTask(
                         if (lastEpisodeEntity != null) {
                             val targetEpisodeId = lastEpisodeEntity.remoteId
                             val episodeProgress = activity.database.episodeProgressDao()
-                                .findEpisodeProgress(userId, playlistId, targetEpisodeId)
+                                .findLatestProgress(userId, playlistId, targetEpisodeId)
                             // Resume the last episode only when it was partly played and not
                             // finished; otherwise move on to the episode after it.
                             if (episodeProgress != null && episodeProgress.progress > 0L && !episodeProgress.isWatched) {

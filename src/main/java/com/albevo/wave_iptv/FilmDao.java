@@ -129,4 +129,10 @@ public interface FilmDao {
         public Long groupId;
         public int count;
     }
+
+    /** The films of one category (category_id) in one user's playlist. */
+    ArrayList<FilmEntity> getFilmsByCategoryIdForPlaylist(long playlistId, long userId, String categoryId);
+
+    /** The films of one category (category_id), of every playlist. */
+    ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
 }

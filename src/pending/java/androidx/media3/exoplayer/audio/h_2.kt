@@ -183,7 +183,7 @@ public class h_2 : Runnable {
                     } else if (entity is SerieEntity) {
                         // Episodes are looked up by the series localId as a string, scoped to this
                         // playlist and user.
-                        val episodes = database.episodeDao().findBySeries(playlistId, userId, entity.localId.toString())
+                        val episodes = database.episodeDao().findForPlaylist(userId, playlistId, entity.localId.toString())
                         val currentTimeMillis = System.currentTimeMillis()
                         FilmsActivity.runDatabaseTask(EpisodeHistoryTask(episodes, database, playlistId, userId, currentTimeMillis, entity, 0))
                         true
