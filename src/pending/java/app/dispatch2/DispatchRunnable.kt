@@ -6,17 +6,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.work.CoroutineWorker
-import app.epg.DaoBatchTarget
 import app.zalririx.ZalriRixSectionHolder
 import app.remotesync.SyncManager
 import app.epg.ResultCallback
 import app.session.SessionManager
 import app.ui.adapter.MoreInfoAdapter
 import app.util.AppUtils
-import batch.BatchWriter
-import channels.ChannelListAdapter
-import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.firestore.remote.g_2
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
@@ -27,16 +22,13 @@ import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
 import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
 import com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment
-import core.CacheTask
-import core.DelayedCallback
-import app.epg.EpgCache
-import core.RefreshTrigger
 import obrafen.ui.DialogStyler
 import obrafen.ui.FocusRequest
-import smb.SmbClient
-import tasks.TaskQueue
 
-/** Runs one of several small posted actions; [action] selects which one is applied to [target]. */
+/**
+ * Runs one of several small posted actions; [action] selects which one is applied to [target]
+ * (kinds 4 to 19; any other value does nothing).
+ */
 class DispatchRunnable(
     @JvmField val target: Any?,
     @JvmField val action: Int
@@ -44,34 +36,6 @@ class DispatchRunnable(
 
     override fun run() {
         when (action) {
-            0 -> {
-                val o = target as TextInputLayout
-                o.d.requestLayout()
-            }
-
-            1 -> {
-                val o = target as RefreshTrigger
-                val d = o.task
-                if (d != null) {
-                    val adapter = d.adapter as ChannelListAdapter
-                    // Refresh is skipped while the adapter is loading or released, but the pending
-                    // runnable is cleared either way so a new one can be posted.
-                    if (!adapter.isLoading && !adapter.isReleased) d.refresh()
-                }
-                // Cleared after the refresh attempt so the owner can tell no refresh is scheduled.
-                o.pendingRunnable = null
-            }
-
-            2 -> {
-                val o = target as DelayedCallback
-                o.fire()
-            }
-
-            3 -> {
-                val store = (target as EpgCache).store
-                store.worker.post(CacheTask(store, 2))
-            }
-
             // Pushes the active playlist to the cloud when the session allows it.
             4 -> {
                 val o = target as SyncManager
@@ -115,11 +79,6 @@ class DispatchRunnable(
                 // The fragment may have been detached before this ran; requireContext would throw
                 // then.
                 if (o.isAdded) AppUtils.makeCustomToast(o.requireContext(), o.getString(R.string.theme_studio_import_failed), 1).show()
-            }
-
-            6 -> {
-                val o = target as CoroutineWorker
-                if (o.f.a is z3.a_2) o.e.a(null)
             }
 
             7 -> {
@@ -196,12 +155,6 @@ class DispatchRunnable(
                 frag.activity?.findViewById<View>(com.github.appintro.R.id.next)?.requestFocus()
             }
 
-            20 -> {
-                val o = target as BatchWriter
-                (o.queue as TaskQueue).enqueue(DaoBatchTarget(o, 26))
-            }
-
-            else -> (target as SmbClient).update(true)
         }
     }
 }
