@@ -42,7 +42,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
     private lateinit var tabExcludedButton: MaterialButton
     private lateinit var tabEmptyButton: MaterialButton
     private lateinit var tabDuplicatesButton: MaterialButton
-    internal lateinit var previewRecyclerView: RecyclerView
+    lateinit var previewRecyclerView: RecyclerView
     private lateinit var emptyStateView: View
     private lateinit var emptyStateMessage: TextView
     private lateinit var emptyStateBackButton: MaterialButton
