@@ -210,7 +210,7 @@ class ActionRunnable(
                             loadingState.postValue(true)
                         } else {
                             errors.postValue(selectedUser.userId)
-                            messages.postValue(ArrayList<PlaylistEntity?>(playlists))
+                            messages.postValue(ArrayList<PlaylistEntity>(playlists))
                         }
                     } catch (e: Exception) {
                         // Any failure here is logged and reported as a generic message instead of

@@ -1,11 +1,11 @@
 package app.epg;
 
 /**
- * Callback that receives a {@link ResultValue}.
+ * Callback that receives whether an operation succeeded.
  */
 public interface ResultCallback {
     /**
      * Single method, so it can be implemented with a lambda.
      */
-    void onResult(ResultValue result);
+    void onResult(boolean success);
 }

@@ -29,7 +29,6 @@ import common.FailureLogger
 import app.epg.UpdateStatement
 import app.epg.EntityInsertAdapter
 import common.LocalDataSource
-import common.LocalSettings
 import app.epg.EntityWriteAdapter
 import app.epg.QueryCallable
 import com.albevo.wave_iptv.utils.Converters
@@ -89,7 +88,6 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
                 // W must be deployed there.
                 b = FirebaseFunctions.getInstance("europe-west1")
                 c = LocalDataSource(applicationContext, 3)
-                d = LocalSettings(applicationContext, 25)
             }
             // Cloud playlist sync coordinator
             else -> {

@@ -26,7 +26,7 @@ import com.albevo.wave_iptv.dao.ChaineFavoriteDao
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.entity.GroupEntity
-import sorting.SortComparator
+import app.content.SortComparator
 import java.util.EnumSet
 
 /**
@@ -41,10 +41,6 @@ class i_2(
 ) : Runnable {
     override fun run() {
         when (a) {
-            0 -> {
-                val helper = d as PreCacheHelper
-                PreCacheHelper.b(helper, b, c)
-            }
             1 -> {
                 val fragment = d as FavoriteChannelsFragment
                 val preloader = fragment.channelPreloader
@@ -80,7 +76,7 @@ class i_2(
                     // remaining positions from being written.
                     try {
                         val dao = preloader.dao as ChaineFavoriteDao
-                        dao.updateCategory(ids[i] as Int?, i, b, c)
+                        dao.updateCategory(ids[i] as Int, i, b, c)
                     } catch (ignored: Exception) {
                     }
                 }
@@ -152,8 +148,8 @@ class i_2(
                     // All four counts are read on this thread before posting, so the UI runnable
                     // only formats values.
                     val stats = intArrayOf(
-                        db.filmDao().countVisible(b, c),
-                        db.serieDao().countVisible(b, c),
+                        db.filmDao().countForPlaylist(b, c),
+                        db.serieDao().countSeries(b, c),
                         db.chaineTVDao().countFilteredByPair(b, c),
                         db.epgDao().countByPlaylist(c)
                     )
