@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import app.theme.ViewActionRunnable
+import app.epg.ViewActionRunnable
 
 class DialogShowListener(
     val dialog: AlertDialog,
@@ -44,6 +44,6 @@ class DialogShowListener(
             )
         )
         // Posted so it runs after the dialog has laid out its views.
-        nameInput.post(ViewActionRunnable(nameInput, 1))
+        nameInput.post(ViewActionRunnable(nameInput, 2))
     }
 }

@@ -43,7 +43,7 @@ class FocusRunnable(
                         if (target is TextInputEditText) {
                             // selectAll is wrapped so a failure here does not stop the keyboard
                             // from being shown.
-                            runCatching { target.selectAll() }
+                            runCatching { (target as TextInputEditText).selectAll() }
                         }
                     }
                     // The cast yields null instead of throwing, and the keyboard step is then

@@ -27,7 +27,7 @@ class RepositoryQueryCoroutine(
                 activity.sourcePlaylistId,
                 updatedName,
                 repositoryPlaylistId
-            ).invoke()
+            ).invoke(this)
         }
     }
 }

@@ -22,7 +22,7 @@ internal class SaveGroupClickListener(
     private val scopeGroup: RadioGroup?,
     private val saveButton: Button,
     private val fixedType: String,
-    private val dialog: AppDialog,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val existingGroup: GroupEntity,
     private val groupId: Long
 ) : View.OnClickListener {
