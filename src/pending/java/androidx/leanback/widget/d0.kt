@@ -2,15 +2,13 @@ package androidx.leanback.widget
 
 import app.epg.ContentAdapter
 import androidx.recyclerview.widget.DiffUtil
-import channel.ChannelEntry
+import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.entity.GroupEntity
 import app.async.callbacks.PlaylistCacheEntry
-import java.util.Objects
 
 /**
- * One DiffUtil callback for several list kinds, chosen by mode: 0 for an h0_2 adapter, 1 for
- * groups, 2 for playlist cache entries, and any other value for channels, where oldList must be a
- * ContentAdapter.
+ * One DiffUtil callback for several list kinds, chosen by mode: 1 for groups, 2 for playlist
+ * cache entries, and any other value for channels, where oldList must be a ContentAdapter.
  */
 class d0 : DiffUtil.Callback {
     @JvmField
@@ -28,16 +26,6 @@ class d0 : DiffUtil.Callback {
         this.newList = newData
     }
 
-    /**
-     * In this form the adapter sits in newList, and its f list supplies the new items and the new
-     * size.
-     */
-    constructor(adapter: h0_2, oldItems: ArrayList<*>?) : super() {
-        this.mode = 0
-        this.newList = adapter
-        this.oldList = oldItems
-    }
-
     constructor(oldItems: ArrayList<GroupEntity?>?, newItems: ArrayList<GroupEntity?>?) : super() {
         this.mode = 1
         // A null old list becomes empty, so every new group is reported as inserted. A null new
@@ -47,20 +35,6 @@ class d0 : DiffUtil.Callback {
     }
 
     override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean {
-        if (this.mode == 0) {
-            val adapter = this.newList as h0_2
-            val oldItem = (this.oldList as ArrayList<*>)[oldPos]
-            val newItem = adapter.f[newPos]
-            Objects.requireNonNull(adapter.u)
-            // only null items can be compared here; any other item fails the callback's cast
-            if (oldItem != null) {
-                throw ClassCastException()
-            }
-            if (newItem != null) {
-                throw ClassCastException()
-            }
-            return true
-        }
         if (this.mode == 1) {
             val old = (this.oldList as List<*>)[oldPos] as GroupEntity?
             val new = (this.newList as List<*>)[newPos] as GroupEntity?
@@ -68,8 +42,8 @@ class d0 : DiffUtil.Callback {
         } else if (this.mode == 2) {
             return ((this.oldList as ArrayList<*>)[oldPos] as PlaylistCacheEntry).playlist.playlistId == ((this.newList as List<*>)[newPos] as PlaylistCacheEntry).playlist.playlistId
         } else {
-            val old = ((this.oldList as ContentAdapter).items as ArrayList<*>)[oldPos] as ChannelEntry
-            val new = (this.newList as List<*>)[newPos] as ChannelEntry
+            val old = ((this.oldList as ContentAdapter).items as ArrayList<*>)[oldPos] as ChaineTVEntity
+            val new = (this.newList as List<*>)[newPos] as ChaineTVEntity
             // A changed stream URL or favorite flag counts as a different item, so DiffUtil
             // reports a remove and an insert rather than a change.
             return old.channelId == new.channelId && old.streamUrl == new.streamUrl && old.isFavorite == new.isFavorite
@@ -77,20 +51,6 @@ class d0 : DiffUtil.Callback {
     }
 
     override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
-        if (this.mode == 0) {
-            val adapter = this.newList as h0_2
-            val oldItem = (this.oldList as ArrayList<*>)[oldPos]
-            val newItem = adapter.f[newPos]
-            Objects.requireNonNull(adapter.u)
-            // only null items can be compared here; any other item fails the callback's cast
-            if (oldItem != null) {
-                throw ClassCastException()
-            }
-            if (newItem != null) {
-                throw ClassCastException()
-            }
-            return true
-        }
         if (this.mode == 1) {
             val old = (this.oldList as List<*>)[oldPos] as GroupEntity?
             val new = (this.newList as List<*>)[newPos] as GroupEntity?
@@ -114,24 +74,15 @@ class d0 : DiffUtil.Callback {
     }
 
     override fun getChangePayload(oldPos: Int, newPos: Int): Any? {
-        if (this.mode == 0) {
-            val adapter = this.newList as h0_2
-            (this.oldList as ArrayList<*>)[oldPos]
-            adapter.f[newPos]
-            Objects.requireNonNull(adapter.u)
-            // Mode 0 never gives a payload, so a changed item is rebound in full.
-            return null
-        }
         return super.getChangePayload(oldPos, newPos)
     }
 
     override fun getNewListSize(): Int {
-        // In both branches the size is that of newList as a list. Only mode 0 reads the adapter
-        // instead.
-        return if (this.mode == 0) (this.newList as h0_2).f.size else if (this.mode != 1 && this.mode != 2) (this.newList as List<*>).size else (this.newList as List<*>).size
+        // In both branches the size is that of newList as a list.
+        return if (this.mode != 1 && this.mode != 2) (this.newList as List<*>).size else (this.newList as List<*>).size
     }
 
     override fun getOldListSize(): Int {
-        return if (this.mode == 0) (this.oldList as ArrayList<*>).size else if (this.mode != 1 && this.mode != 2) ((this.oldList as ContentAdapter).items as ArrayList<*>).size else (this.oldList as List<*>).size
+        return if (this.mode != 1 && this.mode != 2) ((this.oldList as ContentAdapter).items as ArrayList<*>).size else (this.oldList as List<*>).size
     }
 }
