@@ -288,13 +288,13 @@ class i_2(
         // The id lookup needs a user, a playlist and a positive channel id; otherwise only the
         // content-id fallback below can find a channel.
         val channel = if (userId != -1L && playlistId != -1L && reminder.channelId > 0L) {
-            database.channelDao().findChannel(reminder.channelId.toInt(), userId, playlistId)
+            database?.chaineTVDao()?.findByNumberAndIds(reminder.channelId.toInt(), userId, playlistId)
         } else {
             null
         }
         // Fall back to a lookup by content id when the channel id gives no match.
         val resolved = if (channel == null && reminder.contentId != null) {
-            database.channelDao().findChannelByContentId(userId, playlistId, reminder.contentId)
+            database?.chaineTVDao()?.findByIdsAndKey(userId, playlistId, reminder.contentId)
         } else {
             channel
         }
