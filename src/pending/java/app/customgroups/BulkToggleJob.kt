@@ -1,6 +1,5 @@
 package app.customgroups
 
-import androidx.fragment.app.l_2
 import app.content.GroupEntryBatchJob
 import app.content.GroupItemLoader
 import app.content.SelectedCountQuery
@@ -25,7 +24,7 @@ internal suspend fun bulkToggle(
         // categoryId and the later playlistGroupId are force-unwrapped, so a null for either
         // throws instead of returning a result.
         GroupItemLoader(activity.repository, categoryId!!, activity.sourcePlaylistId, type, playlistId).load()
-    }.filter(l_2(type, 6)).groupBy { it.playlistId }
+    }.filter { it.type.trim().equals(type.trim(), ignoreCase = true) }.groupBy { it.playlistId }
 
     // Keys are compared with the trimmed upper-case type, so " live" and "LIVE" hit the same
     // selected entries.
@@ -34,19 +33,19 @@ internal suspend fun bulkToggle(
     val action = when {
         // An empty item set counts as ADD, so nothing runs and changedCount stays 0.
         items.isEmpty() -> BulkToggleMode.ADD
-        items.all { (pgId, list) -> list.all { selectedKeys.contains(ContentKey(normalizedType, it.contentId, pgId)) } } -> BulkToggleMode.REMOVE
+        items.all { (pgId, list) -> list.all { selectedKeys.contains(ContentKey(normalizedType, it.id, pgId)) } } -> BulkToggleMode.REMOVE
         else -> BulkToggleMode.ADD
     }
 
     var totalChanged = 0
     for ((pgId, list) in items) {
         // Duplicate content IDs within one group are sent once.
-        val contentIds = list.map { it.contentId }.distinct()
+        val contentIds = list.map { it.id }.distinct()
         if (contentIds.isEmpty()) continue
         val changed = if (action == BulkToggleMode.REMOVE) withContext(Dispatchers.IO) {
-            SelectedCountQuery(contentIds, activity.repository, normalizedType, playlistGroupId!!, pgId).execute()
+            SelectedCountQuery(contentIds, activity.repository, normalizedType, playlistGroupId!!, pgId).count()
         } else withContext(Dispatchers.IO) {
-            GroupEntryBatchJob(contentIds, activity.repository, normalizedType, playlistGroupId!!, pgId, playlistId).execute()
+            GroupEntryBatchJob(contentIds, activity.repository, normalizedType, playlistGroupId!!, pgId, playlistId).run() as Int
         }
         totalChanged = totalChanged + changed
     }
