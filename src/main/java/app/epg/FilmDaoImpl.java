@@ -186,6 +186,18 @@ public final class FilmDaoImpl implements FilmDao {
         return films("SELECT * FROM films WHERE category_id = ?", categoryId);
     }
 
+    @Override
+    public ArrayList<FilmEntity> getRecentlyAdded(int limit, long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " ORDER BY dateAjout DESC LIMIT ?",
+                userId, playlistId, limit);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> getByGroup(long userId, long groupId) {
+        return films("SELECT * FROM films WHERE userId = ? AND groupId = ? ORDER BY group_order, nom COLLATE NOCASE",
+                userId, groupId);
+    }
+
     /** One page of a group: the group's films in their playlist order. */
     @Override
     public ArrayList<FilmEntity> findPage(long userId, long playlistId, long groupId, int limit, int offset) {

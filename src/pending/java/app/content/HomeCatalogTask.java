@@ -95,8 +95,8 @@ public final class HomeCatalogTask implements Supplier {
                     long profileId = this.profileId;
                     if (profileId > 0L) {
                         AppDatabase database = textCache.database;
-                        ArrayList vodEntries = database.groupDao().getGroups(userId, "VOD");
-                        ArrayList serieEntries = database.groupDao().getGroups(userId, "SERIE");
+                        ArrayList vodEntries = database.groupDao().listByType(userId, "VOD");
+                        ArrayList serieEntries = database.groupDao().listByType(userId, "SERIE");
                         Context context = textCache.context;
                         // Options are adjusted against both VOD and SERIE group lists before any
                         // section flag or limit is read, so every later check sees the adjusted
@@ -353,7 +353,7 @@ public final class HomeCatalogTask implements Supplier {
                                 // Series are filtered for visibility first and then deduplicated
                                 // by title, so a hidden duplicate cannot win the title.
                                 List recentSeries = TextCache.distinctByTitle(
-                                        TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getRecentlyAdded(lookupOptions.maxLastAdded, userId, profileId)));
+                                        TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getFirstSeriesForPlaylist(userId, profileId, lookupOptions.maxLastAdded)));
                                 lastAdded = TextCache.toCandidates(remoteItemUrls, recentSeries);
                             }
                         }
@@ -430,7 +430,7 @@ public final class HomeCatalogTask implements Supplier {
                                                     groupCards = groupFilmCards;
                                                 }
                                             } else {
-                                                List groupSeries = database.serieDao().getByGroup(userId, groupId);
+                                                List groupSeries = database.serieDao().getSeriesByGroupId(userId, profileId, groupId);
                                                 if (groupSeries.isEmpty()) {
                                                     groupCards = Collections.emptyList();
                                                 } else {

@@ -76,11 +76,11 @@ public final class WatchStateTask implements Runnable {
                     favorite.updatedAt = System.currentTimeMillis();
                     favorite.isDeleted = false;
                     favorite.dirty = true;
-                    appDatabase.movieFavoriteDao().upsert(favorite);
+                    appDatabase.movieFavoriteDao().insertFavorite(favorite);
                 } else {
                     // Removing deletes by item, user and profile, so only the current profile's
                     // favorite is affected.
-                    appDatabase.movieFavoriteDao().delete(filmEntity.id, this.userId, this.profileId);
+                    appDatabase.movieFavoriteDao().removeFavorite(filmEntity.id, this.userId, this.profileId);
                 }
                 return;
             }
@@ -93,9 +93,9 @@ public final class WatchStateTask implements Runnable {
                     favorite.updatedAt = System.currentTimeMillis();
                     favorite.isDeleted = false;
                     favorite.dirty = true;
-                    appDatabase.serieFavoriteDao().upsert(favorite);
+                    appDatabase.serieFavoriteDao().insertFavorite(favorite);
                 } else {
-                    appDatabase.serieFavoriteDao().delete(serie.localId, this.userId, this.profileId);
+                    appDatabase.serieFavoriteDao().removeFavorite(serie.localId, this.userId, this.profileId);
                 }
                 return;
             }

@@ -135,4 +135,10 @@ public interface FilmDao {
 
     /** The films of one category (category_id), of every playlist. */
     ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
+
+    /** The last films added to one user's playlist, newest first, at most limit. */
+    ArrayList<FilmEntity> getRecentlyAdded(int limit, long userId, long playlistId);
+
+    /** The films of one group of a user, in the group's order. */
+    ArrayList<FilmEntity> getByGroup(long userId, long groupId);
 }

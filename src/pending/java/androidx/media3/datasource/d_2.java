@@ -75,21 +75,21 @@ public final class d_2 implements Callable {
                 if(((FilmsActivity)receiver).contentType == null) {
                     // Films are checked first, so a key present in both tables is treated as
                     // films.
-                    if(appDatabase.filmDao().exists(((String)argument))) {
+                    if(appDatabase.filmDao().existsByUrl(((String)argument))) {
                         ((FilmsActivity)receiver).contentType = "films";
                     }
-                    else if(appDatabase.serieDao().exists(((String)argument))) {
+                    else if(appDatabase.serieDao().existsSeries(((String)argument))) {
                         ((FilmsActivity)receiver).contentType = "series";
                     }
                 }
                 // The type set on first lookup is kept on the activity and reused by later calls
                 // without checking again.
                 if("films".equals(((FilmsActivity)receiver).contentType)) {
-                    arrayList.addAll(appDatabase.filmDao().findAll(((String)argument)));
+                    arrayList.addAll(appDatabase.filmDao().findByUrl(((String)argument)));
                     return arrayList;
                 }
                 if("series".equals(((FilmsActivity)receiver).contentType)) {
-                    arrayList.addAll(appDatabase.serieDao().findAll(((String)argument)));
+                    arrayList.addAll(appDatabase.serieDao().findSeriesByUrl(((String)argument)));
                 }
                 // When neither table holds the key, contentType stays null and an empty list is
                 // returned; the next call tries the lookup again.

@@ -288,7 +288,7 @@ public class FavoritesManager {
             if (userId == -1 || playlistId == -1) return;
 
             // Ajout en base
-            db.movieFavoriteDao().insert(new MovieFavoriteEntity(userId, playlistId, filmId));
+            db.movieFavoriteDao().insertFavorite(new MovieFavoriteEntity(userId, playlistId, filmId));
 
             // Ajout au cache mémoire si c'est la playlist active
             if (cachedUserId == userId && cachedPlaylistId == playlistId) {
@@ -314,7 +314,7 @@ public class FavoritesManager {
             if (userId == -1 || playlistId == -1) return;
 
             // Ajout en base
-            db.serieFavoriteDao().insert(new SerieFavoriteEntity(userId, playlistId, serieId));
+            db.serieFavoriteDao().insertFavorite(new SerieFavoriteEntity(userId, playlistId, serieId));
 
             // Ajout au cache mémoire si c'est la playlist active
             if (cachedUserId == userId && cachedPlaylistId == playlistId) {
@@ -340,7 +340,7 @@ public class FavoritesManager {
             if (userId == -1 || playlistId == -1) return;
 
             // Suppression en base
-            db.movieFavoriteDao().deleteFavorite(userId, playlistId, filmId);
+            db.movieFavoriteDao().removeFavorite(filmId, userId, playlistId);
 
             // Suppression du cache mémoire si c'est la playlist active
             if (cachedUserId == userId && cachedPlaylistId == playlistId) {
@@ -366,7 +366,7 @@ public class FavoritesManager {
             if (userId == -1 || playlistId == -1) return;
 
             // Suppression en base
-            db.serieFavoriteDao().deleteFavorite(userId, playlistId, serieId);
+            db.serieFavoriteDao().removeFavorite(serieId, userId, playlistId);
 
             // Suppression du cache mémoire si c'est la playlist active
             if (cachedUserId == userId && cachedPlaylistId == playlistId) {

@@ -79,7 +79,7 @@ public class SessionManager {
       long playlistId;
       boolean found;
       if (prefsUserId != -1L && prefsPlaylistId != -1L) {
-         UserEntity user = this.database.userDao().getUserById(prefsUserId);
+         UserEntity user = this.database.userDao().findById(prefsUserId);
          PlaylistEntity playlist = this.database.playlistDao().getPlaylistById(prefsPlaylistId);
          if (user != null && playlist != null && playlist.getUserOwnerId() == prefsUserId && playlist.isActive()) {
             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 1): Session actuelle (Prefs) est VALIDE.");
@@ -165,7 +165,7 @@ public class SessionManager {
          this.setActiveUserIdInternal(userId);
          this.setActivePlaylistIdInternal(playlistId);
          if (userId != -1L) {
-            this.database.userDao().updateLastActiveTimestamp(userId);
+            this.database.userDao().markActive(userId);
          }
          sessionUpdated = true;
       }
@@ -198,7 +198,7 @@ public class SessionManager {
       currentUserId = this.getUserIdFromPrefs();
       this.setActiveUserIdInternal(currentUserId);
       if (currentUserId != -1L) {
-         this.database.userDao().updateLastActiveTimestamp(currentUserId);
+         this.database.userDao().markActive(currentUserId);
       }
 
       if (currentUserId == -1L) {
@@ -237,7 +237,7 @@ public class SessionManager {
 
       this.setActiveUserIdInternal(userId);
       if (userId != -1L) {
-         this.database.userDao().updateLastActiveTimestamp(userId);
+         this.database.userDao().markActive(userId);
       }
 
       if (userId == -1L) {
@@ -271,7 +271,7 @@ public class SessionManager {
          emptyLiveData.postValue(null);
          return emptyLiveData;
       } else {
-         return this.database.userDao().getUserByIdLiveData(userId);
+         return this.database.userDao().observeUser(userId);
       }
    }
 
