@@ -366,7 +366,7 @@ public final class FavoritesPanelManager implements PanelContract {
             }
             // Clamped to 1..100: 0 becomes 1, 250 becomes 100.
             int limit = maxCount > 100 ? 100 : maxCount;
-            return this.database.channelDao().getFavoriteChannels(limit, profileId, playlistId);
+            return this.database.chaineFavoriteDao().listByType(limit, profileId, playlistId);
         } catch (Exception e) {
             return new ArrayList<>();
         }

@@ -75,7 +75,7 @@ public final class ScopeActionTask implements Runnable {
                             if (pid == -1L) continue;
                             boolean hasChange = false;
                             if (includeFilms) {
-                                ArrayList<FilmEntity> fs = db.movieFavoriteDao().getFavoriteFilms(uid, pid);
+                                ArrayList<FilmEntity> fs = db.filmDao().findFavorites(uid, pid);
                                 // The favourite list is read before the delete, because afterwards
                                 // it is needed to unmark each item. Empty playlists cause no write
                                 // and no sync.
@@ -87,7 +87,7 @@ public final class ScopeActionTask implements Runnable {
                                 }
                             }
                             if (includeSeries) {
-                                ArrayList<SerieEntity> ss = db.serieFavoriteDao().getFavoriteSeries(uid, pid);
+                                ArrayList<SerieEntity> ss = db.serieFavoriteDao().listRecent(uid, pid);
                                 if (!ss.isEmpty()) {
                                     FilmsActivity.runWithDbRetry(new ScopeClearTask(db, uid, pid, 1));
                                     for (SerieEntity s : ss)

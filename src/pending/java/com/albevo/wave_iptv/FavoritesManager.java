@@ -211,7 +211,7 @@ public class FavoritesManager {
 
             // Chargement contextuel : uniquement les films favoris du user+playlist actifs
             filmFavoritesCache.clear();
-            List<Integer> favIds = db.movieFavoriteDao().getFavoriteMovieIds(userId, playlistId);
+            List<Integer> favIds = db.movieFavoriteDao().listFavoriteMovieIds(userId, playlistId);
             filmFavoritesCache.addAll(favIds);
             isFilmCacheLoaded = true;
             cachedUserId = userId;

@@ -105,7 +105,7 @@ public class SessionManager {
 
       if (!found) {
          Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Recherche dernier utilisateur actif...");
-         UserEntity lastActiveUser = this.database.userDao().getLastActiveUser();
+         UserEntity lastActiveUser = this.database.userDao().findActiveUser();
          if (lastActiveUser != null) {
             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Trouvé dernier user actif: " + lastActiveUser.getName() + " (ID: " + lastActiveUser.getUserId() + ")");
             PlaylistEntity activePlaylist = this.database.playlistDao().getActivePlaylistForUser(lastActiveUser.getUserId());
@@ -136,7 +136,7 @@ public class SessionManager {
 
       if (!found) {
          Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Recherche premier utilisateur...");
-         List<UserEntity> allUsers = this.database.userDao().getAllUsersSync();
+         List<UserEntity> allUsers = this.database.userDao().listAll();
          if (!allUsers.isEmpty()) {
             UserEntity firstUser = allUsers.get(0);
             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Trouvé premier user: " + firstUser.getName() + " (ID: " + firstUser.getUserId() + ")");
@@ -180,7 +180,7 @@ public class SessionManager {
          emptyLiveData.postValue(null);
          return emptyLiveData;
       } else {
-         return this.database.playlistDao().getPlaylistByIdLiveData(playlistId);
+         return this.database.playlistDao().observePlaylist(playlistId);
       }
    }
 
