@@ -95,8 +95,8 @@ public final class HomeCatalogTask implements Supplier {
                     long profileId = this.profileId;
                     if (profileId > 0L) {
                         AppDatabase database = textCache.database;
-                        ArrayList vodEntries = database.groupDao().listByType(userId, "VOD");
-                        ArrayList serieEntries = database.groupDao().listByType(userId, "SERIE");
+                        ArrayList vodEntries = database.groupDao().getGroups(userId, "VOD");
+                        ArrayList serieEntries = database.groupDao().getGroups(userId, "SERIE");
                         Context context = textCache.context;
                         // Options are adjusted against both VOD and SERIE group lists before any
                         // section flag or limit is read, so every later check sees the adjusted

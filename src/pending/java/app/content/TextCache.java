@@ -420,8 +420,8 @@ public final class TextCache {
         GroupDao dao = db.groupDao();
         GroupVisibilityDao visibilityDao = db.groupVisibilityDao();
         String type = contentType == 1 ? "VOD" : "SERIE";
-        ArrayList<GroupEntity> groups = dao.listByType(userId, type);
-        ArrayList<GroupEntity> groupsForPlaylist = dao.getPlaylistGroups(playlistId, userId, type);
+        ArrayList<GroupEntity> groups = dao.getGroups(userId, type);
+        ArrayList<GroupEntity> groupsForPlaylist = dao.listByPlaylistUserAndType(playlistId, userId, type);
         LinkedHashMap<Long, Boolean> visibilityMap = visibilityDao.getVisibilityMap(playlistId);
         LinkedHashMap<Long, Boolean> visibleGroups = new LinkedHashMap<>();
 
