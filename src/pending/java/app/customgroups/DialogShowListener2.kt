@@ -7,7 +7,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import app.content.CreditsStateException
-import app.dialog.AppDialog
 import app.epg.PendingIdQueue
 import app.util.AppUtils
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class DialogShowListener2(
-    private val dialog: AppDialog,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val activity: CustomGroupManagementActivity,
     private val nameInput: TextInputEditText,
     private val inputLayout: TextInputLayout,

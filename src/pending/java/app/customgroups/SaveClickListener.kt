@@ -58,7 +58,7 @@ internal class SaveClickListener(
         editorDialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
         activity.setupDialogInput(editorDialog, nameInput)
         editorDialog.setOnShowListener(
-            NameEditorShowListener(editorDialog, activity, nameInput, nameLayout, type, profileId, playlistId, allPlaylists)
+            DialogShowListener2(editorDialog, activity, nameInput, nameLayout, type, profileId, playlistId, allPlaylists)
         )
         editorDialog.show()
     }

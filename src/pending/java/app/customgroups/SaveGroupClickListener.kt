@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.RadioGroup
 import androidx.lifecycle.lifecycleScope
 import app.content.CreditsStateException
-import app.dialog.AppDialog
 import app.util.AppUtils
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
