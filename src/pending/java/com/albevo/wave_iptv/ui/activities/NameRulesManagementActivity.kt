@@ -20,7 +20,7 @@ import java.util.UUID
 
 class NameRulesManagementActivity : BaseActivity() {
 
-    private lateinit var viewModel: NameRulesViewModel
+    lateinit var viewModel: NameRulesViewModel
     private lateinit var sessionManager: SessionManager
 
     private var playlistIdOverride: Long? = null
