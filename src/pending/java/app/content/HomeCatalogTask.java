@@ -353,7 +353,7 @@ public final class HomeCatalogTask implements Supplier {
                                 // Series are filtered for visibility first and then deduplicated
                                 // by title, so a hidden duplicate cannot win the title.
                                 List recentSeries = TextCache.distinctByTitle(
-                                        TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getRecentlyAdded(lookupOptions.maxLastAdded, userId, profileId)));
+                                        TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getFirstSeriesForPlaylist(userId, profileId, lookupOptions.maxLastAdded)));
                                 lastAdded = TextCache.toCandidates(remoteItemUrls, recentSeries);
                             }
                         }
@@ -430,7 +430,7 @@ public final class HomeCatalogTask implements Supplier {
                                                     groupCards = groupFilmCards;
                                                 }
                                             } else {
-                                                List groupSeries = database.serieDao().getByGroup(userId, groupId);
+                                                List groupSeries = database.serieDao().getSeriesByGroupId(userId, profileId, groupId);
                                                 if (groupSeries.isEmpty()) {
                                                     groupCards = Collections.emptyList();
                                                 } else {

@@ -421,7 +421,7 @@ public final class TextCache {
         GroupVisibilityDao visibilityDao = db.groupVisibilityDao();
         String type = contentType == 1 ? "VOD" : "SERIE";
         ArrayList<GroupEntity> groups = dao.getGroups(userId, type);
-        ArrayList<GroupEntity> groupsForPlaylist = dao.getPlaylistGroups(playlistId, userId, type);
+        ArrayList<GroupEntity> groupsForPlaylist = dao.listByPlaylistUserAndType(playlistId, userId, type);
         LinkedHashMap<Long, Boolean> visibilityMap = visibilityDao.getVisibilityMap(playlistId);
         LinkedHashMap<Long, Boolean> visibleGroups = new LinkedHashMap<>();
 

@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.RadioGroup
 import androidx.lifecycle.lifecycleScope
 import app.content.CreditsStateException
-import app.dialog.AppDialog
 import app.util.AppUtils
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -22,7 +21,7 @@ internal class SaveGroupClickListener(
     private val scopeGroup: RadioGroup?,
     private val saveButton: Button,
     private val fixedType: String,
-    private val dialog: AppDialog,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val existingGroup: GroupEntity,
     private val groupId: Long
 ) : View.OnClickListener {

@@ -150,4 +150,13 @@ public interface ChaineTVDao {
      * displayOrder, originalOrder, then nom.
      */
     List<ChaineTVEntity> getChannelsByGroupId(long userId, long playlistId, long groupId);
+
+    /** The first channel of one user's playlist whose name, custom name or stream URL is this text. */
+    ChaineTVEntity findByTitle(long userId, long playlistId, String nameOrUrl);
+
+    /** Number of guide programmes of one channel (matched by tvg id) starting in [from, to). */
+    int countPrograms(Integer channelId, long from, long to);
+
+    /** The first channel, of any playlist, with this name (nom). */
+    ChaineTVEntity findByName(String name);
 }

@@ -129,4 +129,16 @@ public interface FilmDao {
         public Long groupId;
         public int count;
     }
+
+    /** The films of one category (category_id) in one user's playlist. */
+    ArrayList<FilmEntity> getFilmsByCategoryIdForPlaylist(long playlistId, long userId, String categoryId);
+
+    /** The films of one category (category_id), of every playlist. */
+    ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
+
+    /** The last films added to one user's playlist, newest first, at most limit. */
+    ArrayList<FilmEntity> getRecentlyAdded(int limit, long userId, long playlistId);
+
+    /** The films of one group of a user, in the group's order. */
+    ArrayList<FilmEntity> getByGroup(long userId, long groupId);
 }

@@ -3278,4 +3278,27 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
 
     override fun isInHistory(userId: Long, playlistId: Long, contentType: String, contentId: String): Boolean =
         hasHistoryEntry(contentType, contentId, userId, playlistId)
+
+    override fun findByTitle(userId: Long, playlistId: Long, nameOrUrl: String): ChaineTVEntity? =
+        dbutil.RoomSql.first(
+            this.database as AppDatabase_Impl,
+            { cursor -> toChaineTVEntity(cursor) },
+            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND (nom = ? OR customName = ? OR urlStream = ?) LIMIT 1",
+            userId, playlistId, nameOrUrl, nameOrUrl, nameOrUrl,
+        )
+
+    override fun countPrograms(channelId: Int?, from: Long, to: Long): Int =
+        dbutil.RoomSql.count(
+            this.database as AppDatabase_Impl,
+            "SELECT COUNT(*) FROM epg INNER JOIN chaines_tv c ON epg.channel = c.tvgId AND epg.playlistId = c.playlistId WHERE c.id = ? AND epg.start >= ? AND epg.start < ?",
+            channelId, from, to,
+        )
+
+    override fun findByName(name: String): ChaineTVEntity? =
+        dbutil.RoomSql.first(
+            this.database as AppDatabase_Impl,
+            { cursor -> toChaineTVEntity(cursor) },
+            "SELECT * FROM chaines_tv WHERE nom = ? LIMIT 1",
+            name,
+        )
 }

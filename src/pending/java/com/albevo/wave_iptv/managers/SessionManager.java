@@ -79,7 +79,7 @@ public class SessionManager {
       long playlistId;
       boolean found;
       if (prefsUserId != -1L && prefsPlaylistId != -1L) {
-         UserEntity user = this.database.userDao().getUserById(prefsUserId);
+         UserEntity user = this.database.userDao().findById(prefsUserId);
          PlaylistEntity playlist = this.database.playlistDao().getPlaylistById(prefsPlaylistId);
          if (user != null && playlist != null && playlist.getUserOwnerId() == prefsUserId && playlist.isActive()) {
             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 1): Session actuelle (Prefs) est VALIDE.");
@@ -105,7 +105,7 @@ public class SessionManager {
 
       if (!found) {
          Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Recherche dernier utilisateur actif...");
-         UserEntity lastActiveUser = this.database.userDao().getLastActiveUser();
+         UserEntity lastActiveUser = this.database.userDao().findActiveUser();
          if (lastActiveUser != null) {
             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Trouvé dernier user actif: " + lastActiveUser.getName() + " (ID: " + lastActiveUser.getUserId() + ")");
             PlaylistEntity activePlaylist = this.database.playlistDao().getActivePlaylistForUser(lastActiveUser.getUserId());
@@ -117,7 +117,7 @@ public class SessionManager {
             } else {
                Log.w("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Dernier user actif trouvé, mais PAS de playlist active associée.");
                Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 3): Recherche première playlist pour dernier user actif...");
-               List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUserBlocking(lastActiveUser.getUserId());
+               List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUser(lastActiveUser.getUserId());
                if (userPlaylists.isEmpty()) {
                   Log.w("SessionManager", "initializeAndEnsureValidSession (Stratégie 3): Dernier user actif trouvé, mais n'a AUCUNE playlist !");
                } else {
@@ -136,11 +136,11 @@ public class SessionManager {
 
       if (!found) {
          Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Recherche premier utilisateur...");
-         List<UserEntity> allUsers = this.database.userDao().getAllUsersSync();
+         List<UserEntity> allUsers = this.database.userDao().listAll();
          if (!allUsers.isEmpty()) {
             UserEntity firstUser = allUsers.get(0);
             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Trouvé premier user: " + firstUser.getName() + " (ID: " + firstUser.getUserId() + ")");
-            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUserBlocking(firstUser.getUserId());
+            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUser(firstUser.getUserId());
             if (!userPlaylists.isEmpty()) {
                PlaylistEntity firstPlaylist = userPlaylists.get(0);
                userId = firstUser.getUserId();
@@ -165,7 +165,7 @@ public class SessionManager {
          this.setActiveUserIdInternal(userId);
          this.setActivePlaylistIdInternal(playlistId);
          if (userId != -1L) {
-            this.database.userDao().updateLastActiveTimestamp(userId);
+            this.database.userDao().markActive(userId);
          }
          sessionUpdated = true;
       }
@@ -180,7 +180,7 @@ public class SessionManager {
          emptyLiveData.postValue(null);
          return emptyLiveData;
       } else {
-         return this.database.playlistDao().getPlaylistByIdLiveData(playlistId);
+         return this.database.playlistDao().observePlaylist(playlistId);
       }
    }
 
@@ -198,7 +198,7 @@ public class SessionManager {
       currentUserId = this.getUserIdFromPrefs();
       this.setActiveUserIdInternal(currentUserId);
       if (currentUserId != -1L) {
-         this.database.userDao().updateLastActiveTimestamp(currentUserId);
+         this.database.userDao().markActive(currentUserId);
       }
 
       if (currentUserId == -1L) {
@@ -237,7 +237,7 @@ public class SessionManager {
 
       this.setActiveUserIdInternal(userId);
       if (userId != -1L) {
-         this.database.userDao().updateLastActiveTimestamp(userId);
+         this.database.userDao().markActive(userId);
       }
 
       if (userId == -1L) {
@@ -271,7 +271,7 @@ public class SessionManager {
          emptyLiveData.postValue(null);
          return emptyLiveData;
       } else {
-         return this.database.userDao().getUserByIdLiveData(userId);
+         return this.database.userDao().observeUser(userId);
       }
    }
 
@@ -332,7 +332,7 @@ public class SessionManager {
             this.setActivePlaylistIdInternal(activePlaylist.getPlaylistId());
             Log.d("SessionManager", "setFallbackActivePlaylistForUser: Playlist active trouvée en DB (" + activePlaylist.getPlaylistId() + ") pour user " + userId);
          } else {
-            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUserBlocking(userId);
+            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUser(userId);
             if (userPlaylists != null && !userPlaylists.isEmpty()) {
                PlaylistEntity firstPlaylist = userPlaylists.get(0);
                this.database.playlistDao().setActivePlaylist(userId, firstPlaylist.getPlaylistId());
