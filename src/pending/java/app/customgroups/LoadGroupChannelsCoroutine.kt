@@ -24,10 +24,10 @@ class LoadGroupChannelsCoroutine(
             return withContext(
                 Dispatchers.IO,
                 TypeItemLoader(
-                    searchLimit,
-                    activity.repository,
+                    activity.currentType,
                     activity.sourcePlaylistId,
-                    activity.currentType
+                    activity.repository,
+                    searchLimit
                 )
             ) as List<CustomGroupContent>
         }
@@ -51,7 +51,7 @@ class LoadGroupChannelsCoroutine(
                     ).forEach { item ->
                     // The first result per type, content id and playlist wins
                     output.putIfAbsent(
-                        "${item.type}:${item.contentId}@${item.playlistId}",
+                        "${item.type}:${item.id}@${item.playlistId}",
                         item
                     )
                 }

@@ -238,7 +238,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
             Log.w("GlobalSearchActivity", "onQueryTextChange: newText null reÃ§ue")
         }
         val activity = payload as GlobalSearchActivity
-        val sanitizedNewText = GlobalSearchActivity.sanitizeQuery(newText)
+        val sanitizedNewText = GlobalSearchActivity.trimText(newText)
 
         val pendingSearch = activity.pendingSearchTask
         val handler = activity.searchHandler
@@ -251,24 +251,23 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
 
         // Si le texte change, invalider les résultats en cache
         if (sanitizedNewText != activity.lastQuery) {
-            activity.cancelSearch()
-            if (activity.tvGroupMode) {
-                activity.showGroupView()
+            activity.resetSearchState()
+            if (activity.allMode) {
+                activity.clearResultState()
             } else {
                 // Réinitialiser l'adaptateur des résultats
-                activity.resultsAdapter?.let {
+                activity.resultAdapter?.let {
                     it.setLoading(false)
-                    it.hasMore = false
-                    it.currentPage = 0
-                    it.setQuery(sanitizedNewText)
-                    it.refresh()
-                    activity.groupResults.update(Collections.emptyList())
+                    it.page = 0
+                    it.resetSearch(sanitizedNewText)
+                    it.clearAll()
+                    activity.searchViewModel.setValue(Collections.emptyList<Any>())
                 }
             }
-            activity.hasResults = false
-            activity.showResults(false)
-            activity.resultsContainer.visibility = View.GONE
-            activity.emptyStateView.visibility = View.GONE
+            activity.hasPendingResults = false
+            activity.setLoadingVisible(false)
+            activity.resultsList.visibility = View.GONE
+            activity.emptyStateContainer.visibility = View.GONE
         }
 
         // Planifier une recherche si le texte est suffisant (3 caractères min)
@@ -276,17 +275,17 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
             // Planifier la recherche après 1 seconde
             val searchRunnable = UiTask(this, sanitizedNewText, 13)
             activity.pendingSearchTask = searchRunnable
-            activity.showProgress() // Afficher le ProgressBar avant la recherche
+            activity.setLoadingVisible(true) // Afficher le ProgressBar avant la recherche
             handler.postDelayed(searchRunnable, 1000L)
         } else if (sanitizedNewText.isEmpty()) {
             // Réinitialiser
             activity.currentQuery = ""
             activity.lastQuery = ""
-            activity.searchCompleted = false
-            activity.showStatus(activity.getString(R.string.ui_commencez_a_taper_pour_rechercher))
-            activity.resultsAdapter?.setQuery("")
-            if (activity.tvGroupMode) {
-                activity.showGroupView()
+            activity.searchInProgress = false
+            activity.showEmptyState(activity.getString(R.string.ui_commencez_a_taper_pour_rechercher))
+            activity.resultAdapter?.resetSearch("")
+            if (activity.allMode) {
+                activity.clearResultState()
             }
         }
         return true
@@ -460,19 +459,15 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
             }
             18 -> {
                 val fragment = payload as RemoteControlMappingFragment
-                fragment.resetRequested = true
-                fragment.clearBindings()
-                fragment.loadDefaultBindings()
-                fragment.saveBindings()
-                fragment.refreshList()
-                fragment.showResetMessage()
+                fragment.setPremium(true)
+                fragment.refreshAllRows()
             }
             else -> {
                 val activity = payload as VideoPlayerActivity
-                activity.pausePlayback()
-                activity.setSubtitleLoading(true)
+                activity.player?.pause()
+                activity.saveOpenSubtitlesEnabled(true)
                 Toast.makeText(activity, activity.getString(R.string.opensubtitles_searching), Toast.LENGTH_SHORT).show()
-                activity.searchSubtitles(activity.currentMediaTitle, true)
+                activity.searchSubtitles(activity.resolveSubtitleQuery(), true)
             }
         }
     }
@@ -508,21 +503,18 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
             Log.w("GlobalSearchActivity", "onQueryTextSubmit: query null reÃ§ue")
         }
         val activity = payload as GlobalSearchActivity
-        val sanitizedQuery = GlobalSearchActivity.sanitizeQuery(query)
+        val sanitizedQuery = GlobalSearchActivity.trimText(query)
 
         // Lancer la recherche immédiatement au submit sans attendre le délai
         if (sanitizedQuery.length >= 3) {
-            activity.onSearchSubmitted()
+            activity.hideKeyboard2()
 
             // Ensure focus is cleared
             activity.searchView.clearFocus()
-            GlobalSearchActivity.findSearchField(activity.searchView)?.clearFocus()
-
-            // Notifier l'analytics de la recherche
-            activity.analytics.logSearch(sanitizedQuery)
+            GlobalSearchActivity.findEditText(activity.searchView)?.clearFocus()
 
             // Lancer la recherche seulement si nécessaire
-            if (!(sanitizedQuery == activity.lastQuery && activity.searchCompleted)) {
+            if (!(sanitizedQuery == activity.lastQuery && activity.searchInProgress)) {
                 // Annuler toute recherche planifiée et lancer immédiatement
                 activity.pendingSearchTask?.let { runnable ->
                     activity.searchHandler.removeCallbacks(runnable)
@@ -534,7 +526,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
             val delayMs = 1000L
             // This task is posted after one second every time a valid query is submitted, whether
             // or not a new search started.
-            activity.searchHandler.postDelayed(ActivityTask(activity, 5), delayMs)
+            activity.searchHandler.postDelayed({ activity.tryScrollResults() }, delayMs)
         }
         // Returning false leaves the default submit handling of the search view in place.
         return false

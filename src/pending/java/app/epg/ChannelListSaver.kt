@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.SpannedString
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.LocalDate as ChannelGroup
 import kotlinx.coroutines.CompletableDeferred
 
@@ -28,16 +29,13 @@ class ChannelListSaver(
         val loader = EpgBatchLoader(db)
         val entries = channels.map { channel ->
             val title = channel.displayName.takeIf { it.isNotBlank() } ?: channel.name.orEmpty()
-            ChannelEntry(
-                EpgRepository.channelKey(channel),
-                SpannedString(title),
-                channel.logoUrl,
-                channel.tvgLogo.orEmpty(),
-                channel.tvgId.orEmpty(),
-                channel.isActive,
-                channel.channelId,
-                channel.position,
-                channel.playlistId,
+            EpgFragment.SimpleChannel(
+                id = EpgRepository.channelKey(channel),
+                name = SpannedString(title),
+                logoUrl = channel.logoUrl,
+                videoUrl = channel.streamUrl,
+                tvgId = channel.tvgId.orEmpty(),
+                channelId = channel.channelId.toString(),
             )
         }
 
@@ -45,9 +43,9 @@ class ChannelListSaver(
         // map.
         val resolved = LinkedHashMap<Any?, Any?>()
         val done = CompletableDeferred<Unit>()
-        val job = loader.collectResolved(
+        val job = loader.start(
             playlistId, groupId, group, entries, entries, sortMode,
-            displayMode, true, MapCallback(resolved, 0), DeferredMapCallback(done, resolved, 0),
+            displayMode, true, { batch -> resolved.putAll(batch) }, { done.complete(Unit) },
         )
         // Completing `done` when the job ends means await returns even if the callback never
         // signals.
@@ -56,10 +54,10 @@ class ChannelListSaver(
             done.await()
         } catch (e: Throwable) {
             job.join()
-            loader.release()
+            loader.cancel()
             throw e
         }
         job.join()
-        loader.release()
+        loader.cancel()
     }
 }

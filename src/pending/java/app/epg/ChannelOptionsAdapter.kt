@@ -8,7 +8,6 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
-import app.analytics.ChannelKeyListener
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.VideoPlayerActivity
 import app.enums.EnumHelper
@@ -155,8 +154,13 @@ class ChannelOptionsAdapter private constructor(
                     v.isFocusable = true
                     // The click and key listeners are rebuilt on each bind, so they always point
                     // at the row shown now, not at the row a recycled view used to hold.
-                    v.setOnClickListener(DispatchingClickListener(this, row, 15))
-                    v.setOnKeyListener(ChannelKeyListener(this, row, 17))
+                    v.setOnClickListener { (extra as FrameRateListener).activity.handleSubtitleAction(row) }
+                    v.setOnKeyListener { view, keyCode, event ->
+                        val confirm = keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER ||
+                            keyCode == android.view.KeyEvent.KEYCODE_ENTER
+                        if (confirm && event.action == android.view.KeyEvent.ACTION_UP) view.performClick()
+                        confirm
+                    }
                     v
                 }
             }

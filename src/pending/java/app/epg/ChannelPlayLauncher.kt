@@ -46,12 +46,13 @@ class ChannelPlayLauncher(val streamUrl: String?, val fragment: EpgFragment, val
                 if (playerRef != null && playerRef.isPlaying()) {
                     AppUtils.showExternalPlayerChooser(fragment.requireActivity(), DispatchTask(fragment, schedule, videoUrl, 1), videoUrl)
                 } else {
-                    val programDetails = schedule?.details as SimpleProgram?
-                    val origin = programDetails?.origin
+                    val programDetails = schedule?.program as EpgFragment.SimpleProgram?
+                    // The program's origin is the channel row it was opened from.
+                    val origin = channel
                     // A value of -1 on the program's origin means unset and falls back to the
                     // values passed in; with no origin the fallbacks are always used.
                     val resolvedUserId = if (origin != null) {
-                        if (origin.userId != -1L) origin.userId else fallbackUserId
+                        if ((origin.userId ?: -1L) != -1L) origin.userId!! else fallbackUserId
                     } else {
                         fallbackUserId
                     }

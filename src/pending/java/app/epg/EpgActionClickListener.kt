@@ -321,7 +321,7 @@ class EpgActionClickListener(
                     // has no entry, or its value is null, nothing is changed.
                     hashMap[SessionManager.getInstance(third as Context).activePlaylistId]?.flag = true
                 }
-                val hashMap2 = playlistSettingsFragment.pendingValues
+                val hashMap2 = playlistSettingsFragment.cachedValues as HashMap<Any?, StateHolder?>
                 hashMap2.clear()
                 hashMap2.putAll(hashMap)
                 val context = playlistSettingsFragment.context

@@ -156,16 +156,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
 
             if (missingIds.isEmpty()) {
                 // Build the schedules map from cached entities even if all are cached and show immediately
-                val cachedMap = cachedEntriesFor(userId, currentPlaylistId, date, marginMinutes, batchChannels)
-                val schedulesMap = buildSchedules(
-                    cachedMap.values.flatten(),
-                    batchChannels,
-                    sourceZone,
-                    startOfDay,
-                    endOfDay,
-                    marginMinutes,
-                    policy
-                )
+                val schedulesMap = cachedEntriesFor(userId, currentPlaylistId, date, marginMinutes, batchChannels)
                 if (schedulesMap.values.any { it.isNotEmpty() }) {
                     onBatchLoaded(schedulesMap)
                 }
@@ -183,7 +174,6 @@ class EpgBatchLoader(internal val database: AppDatabase) {
             // If a batch fails, the error is logged and an empty map is returned, so nothing is
             // merged or reported and the loop moves on to the next batch.
             if (loadedMap.isNotEmpty()) {
-                mergeEntries(userId, currentPlaylistId, date, marginMinutes, loadedMap)
                 val schedulesMap = buildSchedules(
                     loadedMap.values.flatten(),
                     batchChannels,
@@ -193,6 +183,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                     marginMinutes,
                     policy
                 )
+                mergeEntries(userId, currentPlaylistId, date, marginMinutes, schedulesMap)
                 onBatchLoaded(schedulesMap)
             }
         }
@@ -240,9 +231,9 @@ class EpgBatchLoader(internal val database: AppDatabase) {
         playlistId: Long,
         date: LocalDate,
         marginMinutes: Int,
-        newEntries: Map<String, List<EPGEntity>>
+        newEntries: Map<String, List<ProgramGuideSchedule>>
     ) {
-        val cached: MutableMap<String, List<EPGEntity>> =
+        val cached: MutableMap<String, List<ProgramGuideSchedule>> =
             EpgCache.getCachedEpg(userId, playlistId, date, marginMinutes)?.toMutableMap()
                 ?: LinkedHashMap()
         // New lists replace the cached lists for the same channelId completely, including empty
@@ -483,7 +474,7 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                     expanded.sortBy { it.startsAtMillis }
                     // Pieces are sorted by start before normalize, because splitting and slot
                     // selection can leave them out of order.
-                    normalize(expanded).toMutableList()
+                    ProgramListUtils.mergeSchedules(expanded).toMutableList()
                 } else {
                     emptyList<ProgramGuideSchedule>().toMutableList()
                 }
@@ -497,8 +488,8 @@ class EpgBatchLoader(internal val database: AppDatabase) {
         date: LocalDate,
         marginMinutes: Int,
         channels: List<ListItem>
-    ): LinkedHashMap<String, List<EPGEntity>> {
-        val result = LinkedHashMap<String, List<EPGEntity>>()
+    ): LinkedHashMap<String, List<ProgramGuideSchedule>> {
+        val result = LinkedHashMap<String, List<ProgramGuideSchedule>>()
         val cachedEpg = EpgCache.getCachedEpg(userId, playlistId, date, marginMinutes)
         if (cachedEpg != null) {
             channels.forEach { channel ->

@@ -44,7 +44,7 @@ class EpgClickListener2(
                         val adapter = owner.programRecycler.adapter
                         if (adapter is ProgramGuideAdapter3) {
                             val layoutManager = owner.programRecycler.layoutManager
-                            layoutManager?.u0()
+                            layoutManager?.requestLayout()
                         }
 
                         owner.programRecycler.animate()

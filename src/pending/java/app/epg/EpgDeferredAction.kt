@@ -81,7 +81,8 @@ internal class EpgDeferredAction private constructor(
                 item.dbId != null && item.dbId!! > 0L -> item.dbId!!
                 else -> targetGroupId
             }
-            val resumeList = activity.visibleChannelKeys
+            val resumeList = activity.visibleChannelKeys as? MutableList<String>
+                ?: ArrayList<String>().also { activity.visibleChannelKeys = it }
             if (isFavoritesTarget) {
                 activity.favoritesMode = true
                 activity.favoritesSelected = true
@@ -143,18 +144,17 @@ internal class EpgDeferredAction private constructor(
 
             // Groups are reloaded only when they were already loaded and no reload is running, so
             // a second reload is never started.
-            if (activity.groupsLoaded &&
+            if (activity.groupsLoaded == true &&
                 !activity.isReloadingGroups &&
                 currentSessionId != -1L
             ) {
-                activity.loadGroups(
-                    currentSessionId = currentSessionId,
-                    preserveSelection = true,
-                    initialLoad = false,
-                    usePartialRefresh = true
+                activity.reloadGroups(
+                    currentSessionId,
+                    true,
+                    false,
+                    true
                 )
-                activity.groupList?.selectGroupById(groupIdToUse)
-                activity.groupAdapter?.selectedItemId = groupIdToUse
+                activity.selectGroupById(groupIdToUse)
             }
 
             // Playback starts after every selection field is set, so the player reads the updated

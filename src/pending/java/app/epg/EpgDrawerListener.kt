@@ -56,7 +56,7 @@ class EpgDrawerListener(
                                 tempPosition = if (adapter != null) {
                                     val groupId = fragment.selectedGroupId
                                     if (groupId != -1L) {
-                                        val found = adapter.getPositionForGroupId(groupId)
+                                        val found = adapter.indexOfGroupId(groupId)
                                         if (found == -1) {
                                             Log.w(
                                                 "com.albevo.wave_iptv.EpgFragment",

@@ -25,7 +25,7 @@ internal class EpgMenuAction(
             } else {
                 if (!epgFragment.isPlaybackActive()) {
                     epgFragment.hasPendingResume = false
-                    epgFragment.pendingChannelId = null
+                    epgFragment.resumeStreamUrl = null
                     epgFragment.currentProgram2 = null
                     epgFragment.currentPlaylistUrl = null
                 } else {
@@ -84,12 +84,12 @@ internal class EpgMenuAction(
                             }
                         }
                         epgFragment.hasPendingResume = true
-                        epgFragment.pendingChannelId = urlToResume
+                        epgFragment.resumeStreamUrl = urlToResume
                         epgFragment.currentProgram2 = currentProgram
                         epgFragment.currentPlaylistUrl = resolvedGroupKey2
                     } else {
                         epgFragment.hasPendingResume = false
-                        epgFragment.pendingChannelId = null
+                        epgFragment.resumeStreamUrl = null
                         epgFragment.currentProgram2 = null
                         epgFragment.currentPlaylistUrl = null
                     }

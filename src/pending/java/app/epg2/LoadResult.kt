@@ -12,31 +12,13 @@ import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment
 
-import strings.StringFormatter
-
 import app.content.AccessCodeError
 import app.epg.AppPrefs
 import app.epg.BackgroundTask
-import app.remotesync.HashUtils
+import app.remotesync.ItemKeyHandler
 import app.session.SubscriptionManager
 
-import http.Call
-import http.CallFuture
-import http.Callback
-import http.FilmInfo
-
-import menu.GlobalLayoutHolder
-import menu.MenuEntry
-import menu.MenuInfo
-import menu.MenuKey
-
-import widget.ItemSelectionListener
-import widget.ItemStateListener
-import widget.MenuHoverListener
-
-import tasks.PendingAction
-
-import panes.PaneHolder
+import androidx.appcompat.widget.SearchView
 
 import java.math.BigDecimal
 
@@ -44,8 +26,7 @@ import java.math.BigDecimal
  * Each callback casts target to the type that callback expects, so an instance only works for the
  * callbacks matching the object it wraps; any other call throws ClassCastException.
  */
-open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callback, ItemStateListener,
-    ItemSelectionListener, MenuHoverListener, ValueEventListener, PaneHolder {
+open class LoadResult(@JvmField var target: Any?) : SearchView.OnQueryTextListener, ValueEventListener {
 
     constructor() : this(null)
 
@@ -70,15 +51,11 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
                 if (chars.size <= 1000) { // within reason
                     valueToReport = String(chars)
                 } else {
-                    valueToReport = StringFormatter.appendAndBuild(
-                        StringBuilder().append(String(chars.copyOfRange(0, 1000)))
-                            .append("(truncated, full length is "),
-                        chars.size,
-                        " chars)"
-                    )
+                    valueToReport = StringBuilder().append(String(chars.copyOfRange(0, 1000)))
+                            .append("(truncated, full length is ").append(chars.size).append(" chars)").toString()
                 }
                 throw NumberFormatException(
-                    HashUtils.concat(
+                    ItemKeyHandler.concat(
                         "Value \"",
                         valueToReport,
                         "\" can not be represented as `java.math.BigDecimal`, reason: ",
@@ -89,23 +66,16 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
         }
     }
 
-    override fun onQueryTextChange(newText: String?) {
+    override fun onQueryTextChange(newText: String?): Boolean {
         val activity = target as CustomGroupManagementActivity
         activity.updateSearchQuery(newText?.trim() ?: "", true)
+        return true
     }
-
-    override fun onStateChanged(state: Int) {}
-
-    override fun onSelectionChanged(index: Int) {}
 
     fun copyIntents(): Array<Intent> {
         val source = target as Array<Intent>
         // Each Intent is copied, so changes by the caller do not reach the wrapped array.
         return Array(source.size) { Intent(source[it]) }
-    }
-
-    override fun onResponse(call: Call, response: FilmInfo) {
-        (target as CallFuture).complete(response)
     }
 
     fun onRevokeResult(result: AppPrefs) {
@@ -114,8 +84,8 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
         // NOT_FOUND marks the device revoked and reports success. PERMISSION_DENIED and EXPIRED
         // also revoke, but their message is chosen by ordinal like the remaining errors.
         if (status == AccessCodeError.NOT_FOUND) {
-            manager.markRevoked(true)
-            manager.reset()
+            manager.clearRemotePremium(true)
+            manager.clearFreeAccess()
             manager.message.value = manager.context.getString(R.string.fire_revoke_device_success)
         } else {
             val unavailable = R.string.fire_revoke_device_unavailable
@@ -125,8 +95,8 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
                     if (ordinal != 1 && ordinal != 2 && ordinal != 4) R.string.fire_revoke_device_failed else unavailable
                 manager.message.value = manager.context.getString(messageId)
             } else {
-                manager.markRevoked(true)
-                manager.reset()
+                manager.clearRemotePremium(true)
+                manager.clearFreeAccess()
                 val ordinal = status.ordinal
                 val messageId =
                     if (ordinal != 1 && ordinal != 2 && ordinal != 4) R.string.fire_revoke_device_failed else unavailable
@@ -134,7 +104,7 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
             }
         }
         // Loading is cleared on every path.
-        manager.loading.value = false
+        manager.freeAccessLive.value = false
     }
 
     override fun onQueryTextSubmit(query: String?): Boolean {
@@ -145,10 +115,6 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
         activity.searchView.findViewById<EditText>(R.id.search_src_text)?.clearFocus()
         activity.searchView.isActivated = false
         return true
-    }
-
-    override fun onItemHoverExit(menu: MenuKey, item: MenuEntry) {
-        (target as GlobalLayoutHolder).handler.removeCallbacksAndMessages(menu)
     }
 
     /**
@@ -287,42 +253,11 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
         ).movePointRight(scale)
     }
 
-    override fun onItemHoverEnter(menu: MenuKey, item: MenuEntry) {
-        val popup = target as GlobalLayoutHolder
-        // A null token removes every pending hover action, including those posted for other menus.
-        popup.handler.removeCallbacksAndMessages(null)
-        val menus = popup.showingMenus
-        val size = menus.size
-        var index = 0
-        while (true) {
-            if (index >= size) {
-                index = -1
-                break
-            }
-            // Menus are matched by identity. A menu that is not showing posts nothing.
-            if (menu === (menus[index] as MenuInfo).menu) {
-                break
-            }
-            index++
-        }
-        if (index == -1) {
-            return
-        }
-        index++
-        val next = if (index < menus.size) menus[index] as MenuInfo else null
-        val action = PendingAction(5, this, next, item, menu)
-        // Posted with the menu as token so that a hover exit can cancel it
-        val uptime = SystemClock.uptimeMillis() + 200L
-        // The action fires 200 ms after entry unless onItemHoverExit removes it by the same menu
-        // token.
-        popup.handler.postAtTime(action, menu, uptime)
-    }
-
     override fun onCancelled(error: DatabaseError) {
         Log.e("EpgSourceQrDialog", "EPG QR listener cancelled: " + error.message)
         val dialog = target as EpgSourceQrDialogFragment
         dialog.stopListening()
-        dialog.showStatus(R.string.qr_status_error)
+        dialog.setStatus(R.string.qr_status_error)
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
@@ -358,13 +293,13 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
         }
         // qrHandled ensures only the first non-blank URL is acted on, even if more snapshots
         // arrive.
-        if (url != null && url.trim { it <= ' ' }.isNotEmpty() && !dialog.qrHandled) {
-            dialog.qrHandled = true
-            dialog.showStatus(R.string.epg_sources_advanced_qr_received)
+        if (url != null && url.trim { it <= ' ' }.isNotEmpty() && !dialog.delivered) {
+            dialog.delivered = true
+            dialog.setStatus(R.string.epg_sources_advanced_qr_received)
             dialog.stopListening()
-            val reference = dialog.databaseRef
+            val reference = dialog.linksRef
             if (reference != null) {
-                val key = dialog.sessionKey
+                val key = dialog.uniqueId
                 if (key != null) {
                     try {
                         // A failed cleanup of the session node is only logged and does not stop
@@ -375,7 +310,7 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
                     }
                 }
             }
-            val listener = dialog.listener
+            val listener = dialog.epgUrlListener
             // Without a listener or an attached activity, the URL is dropped and the dialog is
             // dismissed if it is still added.
             if (listener != null && dialog.activity != null) {
@@ -385,9 +320,5 @@ open class LoadResult(@JvmField var target: Any?) : SearchQueryListener, Callbac
                 dialog.dismissAllowingStateLoss()
             }
         }
-    }
-
-    override fun onFailure(call: Call, t: Throwable) {
-        (target as CallFuture).completeExceptionally(t)
     }
 }

@@ -3255,27 +3255,4 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         }
 
     }
-
-    // ChaineTVDao and WatchHistoryDao members that the group screens and playlist summaries call.
-
-    override fun countForPlaylist(userId: Long, playlistId: Long): Int = countVisibleChannels(userId, playlistId)
-
-    override fun getChannelsByGroupId(userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
-        getVisibleChannelsByGroup(userId, playlistId, groupId)
-
-    override fun getLiveGroupCountsForPlaylist(playlistId: Long): List<ChaineTVDao.GroupCountTuple> =
-        dbutil.RoomSql.query(
-            this.database as AppDatabase_Impl,
-            { cursor ->
-                ChaineTVDao.GroupCountTuple().also {
-                    it.groupId = cursor.getLong(0)
-                    it.channelCount = cursor.getInt(1)
-                }
-            },
-            "SELECT groupId, COUNT(*) FROM chaines_tv WHERE playlistId = ? AND isHidden = 0 AND groupId IS NOT NULL GROUP BY groupId",
-            playlistId,
-        )
-
-    override fun isInHistory(userId: Long, playlistId: Long, contentType: String, contentId: String): Boolean =
-        hasHistoryEntry(contentType, contentId, userId, playlistId)
 }

@@ -806,7 +806,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     // --- resume state kept while settings or playlist management are open (EpgMenuAction) ---
     @JvmField var channelPopup: Any? = null
     @JvmField var hasPendingResume = false
-    @JvmField var pendingChannelId: String? = null
+    @JvmField var resumeStreamUrl: String? = null
     @JvmField var currentProgram2: app.epg.ProgramGuideSchedule? = null
     @JvmField var currentPlaylistUrl: String? = null
     @JvmField var emptyView: View? = null

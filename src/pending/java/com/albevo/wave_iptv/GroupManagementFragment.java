@@ -253,4 +253,39 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
         this.customGroupLauncher = registerForActivityResult(new z0_2(5), new GroupRefreshListener(this, 0));
         this.premiumLauncher = registerForActivityResult(new z0_2(5), new GroupRefreshListener(this, 1));
     }
+
+    // --- Name rules entry (app-live: ChannelHistoryManager kind 17 opens it past the premium gate) ---
+
+    /** Set while the name rules screen is open; its return reloads the groups once. */
+    public boolean openedNameRules;
+
+    public final ActivityResultLauncher<Intent> nameRulesLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                if (openedNameRules) {
+                    openedNameRules = false;
+                    if (isAdded()) reloadGroups();
+                }
+            });
+
+    /** The shown tab: TAB_FILMS, TAB_SERIES or TAB_LIVE (tab ids equal their positions). */
+    public final int getContentType() {
+        return selectedTab;
+    }
+
+    /** Saves the shown list's group order before another screen takes over. */
+    public final void persistState() {
+        if (groupListFragment != null && groupListFragment.isAdded()) {
+            groupListFragment.saveGroupOrder();
+        }
+    }
+
+    /** Reloads the shown group list, as after a returning activity. */
+    public final void reloadGroups() {
+        GroupListFragment groupList = groupListFragment;
+        if (groupList != null) {
+            java.util.concurrent.ExecutorService ex = java.util.concurrent.Executors.newSingleThreadExecutor();
+            ex.execute(new app.epg.GroupListTask(groupList, 1));
+            ex.shutdown();
+        }
+    }
 }

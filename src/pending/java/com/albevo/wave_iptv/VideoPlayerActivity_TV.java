@@ -2820,4 +2820,45 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             Log.w(TAG, "EPG preload failed for group " + groupId, e);
         }
     }
+
+    // --- app-live: a validated reminder opens its channel here (app.epg.EpgDeferredAction kind 1) ---
+
+    /** Closes the reminder dialog delayMs after its channel was started (or none was found). */
+    public void dismissAfterDelay(long delayMs) {
+        mainHandler.postDelayed(() -> {
+            Dialog shown = reminderDialog;
+            if (shown != null && shown.isShowing()) {
+                shown.dismiss();
+            }
+            reminderDialog = null;
+        }, delayMs);
+    }
+
+    /** Reloads the playlist's visible live groups into the group list, off the UI thread. */
+    public void reloadGroups(long playlistId, boolean preserveSelection, boolean initialLoad, boolean usePartialRefresh) {
+        isReloadingGroups = true;
+        final long selected = selectedGroupId;
+        new Thread(() -> {
+            java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups =
+                    loadVisibleGroups(userId, playlistId, AppDatabase.getInstance(this));
+            runOnUiThread(() -> {
+                isReloadingGroups = false;
+                groupsLoaded = true;
+                if (groupAdapter != null) {
+                    groupAdapter.submitList(new java.util.ArrayList<Object>(groups));
+                }
+                if (preserveSelection) {
+                    selectGroupById(selected);
+                }
+            });
+        }).start();
+    }
+
+    /** Marks the group as the selected one (favourites are -999) and redraws the group list. */
+    public void selectGroupById(long groupId) {
+        selectedGroupId = resolveGroupKey(groupId);
+        if (groupAdapter != null) {
+            groupAdapter.notifyDataSetChanged();
+        }
+    }
 }
