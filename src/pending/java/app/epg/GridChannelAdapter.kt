@@ -17,9 +17,9 @@ import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import ui.UiModeHelper
+import android.view.KeyEvent
+import app.util.AppUtils
 import android.view.LayoutInflater
-import input.KeyAction
-import style.ViewStyler
 
 class GridChannelAdapter(
     val context: Context,
@@ -244,11 +244,12 @@ class GridChannelAdapter(
             R.drawable.grid_channel_card_background
         }
         holder.channelCardRoot.setBackgroundResource(bgRes)
-        val styleConfig = ViewStyler.getOption(context)
-        ViewStyler.applyOption(holder.itemView, styleConfig)
-        ViewStyler.applyItemSetting(holder.itemView, styleConfig.itemSetting)
-        ViewStyler.applyIconOption(holder.channelLogoContainer, styleConfig)
-        ViewStyler.applyIconOption(imageView, styleConfig)
+        // The user's text size setting scales the card's texts, its height and the logo.
+        val styleConfig = AppUtils.getOption(context)
+        AppUtils.applyTextScaling(holder.itemView, styleConfig)
+        AppUtils.scaleHeight(holder.itemView, styleConfig.scale)
+        AppUtils.scaleViewByConfig(holder.channelLogoContainer, styleConfig)
+        AppUtils.scaleViewByConfig(imageView, styleConfig)
         // Listeners are rebuilt on every bind because the schedule and position captured in them
         // change with the data.
         holder.itemView.setOnClickListener(ClickDispatcher(schedule, this, 22))
@@ -262,7 +263,15 @@ class GridChannelAdapter(
                 2
             )
         )
-        holder.itemView.setOnKeyListener(KeyAction(holder, this, 9))
+        // D-pad up/down is delegated to the fragment's sticky focus scrolling.
+        holder.itemView.setOnKeyListener { _, keyCode, event ->
+            if (event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener false
+            val rv = holder.itemView.parent as? RecyclerView ?: return@setOnKeyListener false
+            when (keyCode) {
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP -> fragment.handleStickyFocusScroll(rv, keyCode)
+                else -> false
+            }
+        }
     }
 
     fun findChannelPosition(channel: ListItem?, fallbackIndex: Int): Int {
