@@ -166,7 +166,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
     public fun openGroupMenu(entity: GroupEntity?) {
         val activity = payload as FilmsActivity
         if (entity != null) {
-            if (!activity.isFinishing && !activity.isDestroyed && activity.isReady && !activity.isBusy && entity.getId() > 0L) {
+            if (!activity.isFinishing && !activity.isDestroyed && activity.isReady && !activity.isLoading && entity.getId() > 0L) {
                 val id = entity.getId()
                 val now = SystemClock.uptimeMillis()
                 // This debounces repeated menu opens. A second open for the same group within 450

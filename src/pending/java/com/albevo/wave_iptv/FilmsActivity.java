@@ -8667,4 +8667,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             groupAdapter.updateCounts(MediaGroupCountCache.filmCounts, MediaGroupCountCache.serieCounts);
         }
     }
+
+    // --- app-live: group long-press menu (app.epg.ChannelHistoryManager.openGroupMenu) ---
+
+    /** Dialogs of this screen that are open; the group menu does not open over them. */
+    public int openDialogCount;
+    /** True while the group menu is shown. */
+    public boolean isMenuShowing;
+    /** Group and uptime of the last menu opening, to drop a repeated long press. */
+    public long lastMenuGroupId = -1L;
+    public long lastMenuTime;
 }
