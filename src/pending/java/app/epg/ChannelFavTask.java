@@ -106,8 +106,8 @@ public final class ChannelFavTask implements Runnable {
                 LinearLayoutManager lm = (LinearLayoutManager) fav5.recyclerView.getLayoutManager();
                 if (lm != null) {
                     // Either bound is -1 when no item is visible, and then nothing is queued.
-                    int firstVisible = lm.f1();
-                    int lastVisible = lm.g1();
+                    int firstVisible = lm.findFirstVisibleItemPosition();
+                    int lastVisible = lm.findLastVisibleItemPosition();
                     if (firstVisible != -1 && lastVisible != -1) {
                         List<String> tvgIdsToLoad = new ArrayList<>();
                         List<Integer> positionsToLoad = new ArrayList<>();

@@ -277,11 +277,11 @@ public final class ChannelHistoryAdapter extends ListAdapter {
         // A null or empty logo URL shows the placeholder directly instead of starting an image
         // load.
         if (ch.channel.logoUrl != null && !ch.channel.logoUrl.isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) Glide.c(context).c(context)
-                    .m(ch.channel.logoUrl)
-                    .s(R.drawable.programguide_icon_placeholder))
-                    .i(R.drawable.programguide_icon_placeholder))
-                    .N(holder.channelLogo);
+            Glide.with(context)
+                    .load(ch.channel.logoUrl)
+                    .placeholder(R.drawable.programguide_icon_placeholder)
+                    .error(R.drawable.programguide_icon_placeholder)
+                    .into(holder.channelLogo);
         } else {
             holder.channelLogo.setImageResource(R.drawable.programguide_icon_placeholder);
         }

@@ -36,12 +36,12 @@ public final class ChannelImageConsumer implements io.reactivex.rxjava3.function
                 // logo, the placeholder is set directly.
                 if (logoUrl != null && !logoUrl.isEmpty() && SearchResultAdapter.isActivityAlive(holder.posterView)) {
                     ImageView posterView = holder.posterView;
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(posterView).load(entity.logoUrl).f(x4.j.b)).b()).i(R.drawable.placeholder)).into(posterView);
+                    Glide.with(posterView).load(entity.logoUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).error(R.drawable.placeholder).into(posterView);
                 } else {
                     holder.posterView.setImageResource(R.drawable.placeholder);
                 }
                 if (holder.castView != null) {
-                    String name = entity.getName();
+                    String name = entity.name;
                     // A null or empty name shows the unknown-channel text instead of a blank
                     // field.
                     String title = name == null || name.isEmpty() ? adapter.activity.getString(R.string.text_chaine_inconnue) : name;

@@ -199,7 +199,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
         RecyclerView.ViewHolder holder;
         if (this.recyclerView != null && position != -1) {
             // The holder is null when the row is not laid out; a retry is then posted to the list.
-            holder = this.recyclerView.I(position);
+            holder = this.recyclerView.findViewHolderForAdapterPosition(position);
             if (holder instanceof ChannelViewHolder) {
                 scrollHolderIntoView((ChannelViewHolder) holder);
             } else {

@@ -153,8 +153,8 @@ public final class ChannelVisibilityRunnable implements Runnable {
                     boolean hasUrl = channel.getStreamUrl() != null && !channel.getStreamUrl().isEmpty();
                     // A missing index sorts as Integer.MAX_VALUE, which puts unindexed channels
                     // last.
-                    int sourceIndex = channel.sourceIndex != null ? channel.sourceIndex : Integer.MAX_VALUE;
-                    int orderIndex = channel.orderIndex != null ? channel.orderIndex : Integer.MAX_VALUE;
+                    int sourceIndex = channel.originalOrder != null ? channel.originalOrder : Integer.MAX_VALUE;
+                    int orderIndex = channel.displayOrder != null ? channel.displayOrder : Integer.MAX_VALUE;
                     parsedChannels.add(new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.hidden, sourceIndex, orderIndex, hasUrl, null));
                 }
                 Collections.sort(parsedChannels, Comparator.comparingInt(new SortKeyExtractor(0)));

@@ -82,7 +82,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     } else {
                         // Stored order is cleared before sorting, so a failure here leaves the
                         // list unsorted and goes to the error toast.
-                        channelVisibilityListFragment.chaineDao.deleteOlderThan(channelVisibilityListFragment.providerId, channelVisibilityListFragment.playlistId, channelVisibilityListFragment.groupId);
+                        channelVisibilityListFragment.chaineDao.deleteByIds(channelVisibilityListFragment.providerId, channelVisibilityListFragment.playlistId, channelVisibilityListFragment.groupId);
                         Collections.sort(channelVisibilityListFragment.items, new a_2(14));
                         for (ChannelEntry channelEntry5 : (ArrayList<ChannelEntry>) channelVisibilityListFragment.items) {
                             channelEntry5.order = channelEntry5.originalOrder;
@@ -127,7 +127,7 @@ public final class ChannelVisibilityTask implements Runnable {
                             channelVisibilityListFragment3.chaineDao.updateWatchProgress(null, channelVisibilityListFragment3.providerId, channelEntry6.id, channelVisibilityListFragment3.playlistId);
                         }
                     } else {
-                        channelVisibilityListFragment3.chaineDao.markAllWatched(channelVisibilityListFragment3.providerId, channelVisibilityListFragment3.playlistId, channelVisibilityListFragment3.groupId);
+                        channelVisibilityListFragment3.chaineDao.updateByIds(channelVisibilityListFragment3.providerId, channelVisibilityListFragment3.playlistId, channelVisibilityListFragment3.groupId);
                         for (ChannelEntry channelEntry7 : (ArrayList<ChannelEntry>) channelVisibilityListFragment3.items) {
                             String str2 = channelEntry7.originalName;
                             if (str2 == null) {

@@ -21,7 +21,7 @@ public final class EpgChannelScrollRunnable implements Runnable {
 public void run() {
     switch (mode) {
         case 0:
-            fragment.assignmentList.q0(position);
+            fragment.assignmentList.scrollToPosition(position);
             break;
         default:
             EpgChannelAssignmentListFragment f = fragment;
@@ -29,10 +29,10 @@ public void run() {
             int pos = position;
             
             // 1. On force le scroll vers l'index
-            list.q0(pos);
+            list.scrollToPosition(pos);
 
             // 2. On cherche le ViewHolder à cette position
-            RecyclerView.ViewHolder vh = f.assignmentList.I(pos);
+            RecyclerView.ViewHolder vh = f.assignmentList.findViewHolderForAdapterPosition(pos);
             
             if (vh != null) {
                 // 3. On redonne le focus à la vue elle-même

@@ -99,7 +99,7 @@ public final class EpgUpdateRunnable implements Runnable {
                             ? true 
                             : !(oldItem.id == newItem.id 
                                 && TextUtils.equals(oldItem.start, newItem.start) 
-                                && TextUtils.equals(oldItem.end, newItem.end)) 
+                                && TextUtils.equals(oldItem.stop, newItem.stop)) 
                                 ? true 
                                 : !TextUtils.equals(oldItem.title, newItem.title);
                                 

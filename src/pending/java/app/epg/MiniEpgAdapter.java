@@ -146,7 +146,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
         if (shouldScroll) {
             RecyclerView rv = recyclerView;
             if (rv != null && position != RecyclerView.NO_POSITION) {
-                RecyclerView.ViewHolder viewHolder = rv.I(position);
+                RecyclerView.ViewHolder viewHolder = rv.findViewHolderForAdapterPosition(position);
                 if (viewHolder instanceof ProgressViewHolder) {
                     focusItemView((ProgressViewHolder) viewHolder);
                 } else {

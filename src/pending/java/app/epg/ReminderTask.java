@@ -60,9 +60,9 @@ public final class ReminderTask implements Runnable {
                     // A reminder matches the playing channel only when its channel id is positive
                     // and equal to the current one; a playlist id of -1 matches any playlist.
                     boolean isSameChannel = activity.currentChannel != null
-                            && reminder.getChannelId() > 0L
-                            && activity.currentChannel.id == reminder.getChannelId()
-                            && (reminder.getPlaylistId() == -1L || activity.currentChannel.playlistId == reminder.getPlaylistId());
+                            && reminder.channelId > 0L
+                            && activity.currentChannel.id == reminder.channelId
+                            && (reminder.playlistId == -1L || activity.currentChannel.playlistId == reminder.playlistId);
 
                     if (isSameChannel) {
                         // Already watching the channel: before the start it is snoozed until
@@ -89,10 +89,10 @@ public final class ReminderTask implements Runnable {
                         Button button = (Button) inflate.findViewById(R.id.btnReminderOk);
                         Button button2 = (Button) inflate.findViewById(R.id.btnReminderSnooze);
                         Button button3 = (Button) inflate.findViewById(R.id.btnReminderIgnore);
-                        textView.setText(!TextUtils.isEmpty(reminder.getTitle()) ? reminder.getTitle() : activity.getString(R.string.reminder_program_fallback));
-                        textView2.setText(!TextUtils.isEmpty(reminder.getChannelName()) ? reminder.getChannelName() : activity.getString(R.string.text_chaine_inconnue));
+                        textView.setText(!TextUtils.isEmpty(reminder.title) ? reminder.title : activity.getString(R.string.reminder_program_fallback));
+                        textView2.setText(!TextUtils.isEmpty(reminder.channelName) ? reminder.channelName : activity.getString(R.string.text_chaine_inconnue));
                         long startMillis = VideoPlayerActivity_TV.getReminderStartMillis(reminder);
-                        long programEndUtcMillis = reminder.getProgramEndUtcMillis();
+                        long programEndUtcMillis = reminder.programEndUtcMillis;
                         // An end at or before the start is replaced by start plus one hour, so the
                         // range shown is never empty or reversed.
                         if (startMillis > 0 && programEndUtcMillis <= startMillis) {
@@ -112,9 +112,9 @@ public final class ReminderTask implements Runnable {
                         } else {
                             textView4.setVisibility(8);
                         }
-                        String channelLogoUrl = reminder.getChannelLogoUrl();
+                        String channelLogoUrl = reminder.channelLogoUrl;
                         if (!TextUtils.isEmpty(channelLogoUrl)) {
-                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView).load(channelLogoUrl).i(R.drawable.ic_channels)).into(imageView);
+                            com.bumptech.glide.Glide.with(imageView).load(channelLogoUrl).error(R.drawable.ic_channels).into(imageView);
                         } else {
                             imageView.setImageResource(R.drawable.ic_channels);
                         }
@@ -135,7 +135,7 @@ public final class ReminderTask implements Runnable {
                         inflate.post(new ButtonFocusTask(button, 1));
                         // Missing channel name or logo is filled in later by a background lookup
                         // that updates these two views.
-                        if (TextUtils.isEmpty(reminder.getChannelName()) || TextUtils.isEmpty(reminder.getChannelLogoUrl())) {
+                        if (TextUtils.isEmpty(reminder.channelName) || TextUtils.isEmpty(reminder.channelLogoUrl)) {
                             activity.runInBackground(new androidx.media3.exoplayer.audio.i_2(28, activity, reminder, textView2, imageView));
                             return;
                         }
@@ -145,9 +145,9 @@ public final class ReminderTask implements Runnable {
                 }
                 // Aucun rappel à afficher : replanifier sur le prochain rappel
                 // disponible (si besoin) ou retarder l'alarme.
-                if (this.nextReminder != null && this.nextReminder.getScheduledAt() != null) {
+                if (this.nextReminder != null && this.nextReminder.scheduledAt != null) {
                     long currentTimeMillis2 = System.currentTimeMillis();
-                    long time = this.nextReminder.getScheduledAt().toInstant(TimeZones.REFERENCE_ZONE).toEpochMilli() - currentTimeMillis2;
+                    long time = this.nextReminder.scheduledAt.toInstant(TimeZones.REFERENCE_ZONE).toEpochMilli() - currentTimeMillis2;
                     if (time <= 1000) {
                         time = 1000;
                     }
@@ -163,8 +163,8 @@ public final class ReminderTask implements Runnable {
                 try {
                     // Delete then insert: if the insert throws, the old reminder is already gone
                     // and the failure path runs.
-                    appDatabase.reminderDao().deleteById(reminder2.id);
-                    appDatabase.reminderDao().insert(this.nextReminder);
+                    appDatabase.reminderDao().deleteReminder(reminder2.userId, reminder2.id);
+                    appDatabase.reminderDao().insertReminder(this.nextReminder);
                     activity2.runOnUiThread(new VideoPlayerRunnable3(activity2, 8));
                     return;
                 } catch (Exception e2) {

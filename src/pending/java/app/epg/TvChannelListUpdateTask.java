@@ -104,7 +104,7 @@ public final class TvChannelListUpdateTask implements Runnable {
                             } else if (layoutManager instanceof LinearLayoutManager) {
                                 ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(i_epg, 0);
                             } else {
-                                channelList.q0(i_epg);
+                                channelList.scrollToPosition(i_epg);
                             }
                             // A second, delayed positioning step, 150 ms after the first.
                             channelList.postDelayed(new androidx.activity.o_2(layoutManager, i_epg, channelList, 26), 150L);

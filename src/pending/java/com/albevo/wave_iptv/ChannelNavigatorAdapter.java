@@ -72,8 +72,8 @@ public class ChannelNavigatorAdapter extends ListAdapter<ChaineTVEntity, Channel
         // Charger le logo de la chaîne
         Glide.with(context)
                 .load(channel.getLogoUrl())
-                .m(R.drawable.ic_channels)
-                .f(R.drawable.ic_channels)
+                .placeholder(R.drawable.ic_channels)
+                .error(R.drawable.ic_channels)
                 .into(holder.channelLogo);
 
         holder.itemView.setOnClickListener(v -> {

@@ -311,7 +311,7 @@ public class ChannelVisibilityListFragment extends Fragment {
 
         adapter.notifyDataSetChanged();
         if (scrollToTop && channelList != null) {
-            channelList.q0(0);
+            channelList.scrollToPosition(0);
         }
         updateAlphabeticalButton();
         // Only alphabetical sorts are persisted; NONE restores the order held in memory without

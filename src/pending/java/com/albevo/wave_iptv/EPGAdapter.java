@@ -61,7 +61,7 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.EPGViewHolder> {
         holder.itemView.setOnClickListener(v -> {
             if (context instanceof EPGGuideActivity) {
                 EPGGuideActivity activity = (EPGGuideActivity) context;
-                activity.launchVideoStream(entity.getUrlStream());
+                activity.launchVideoStream(entity.streamUrl);
             }
         });
 
@@ -125,9 +125,9 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.EPGViewHolder> {
         String currentTime = getCurrentDateTime();
         String endTime = getDateTimeAfterMinutes(60);
 
-        emptyProgram.setStart(currentTime);
-        emptyProgram.setStop(endTime);
-        emptyProgram.setEmpty(true);
+        emptyProgram.start = currentTime;
+        emptyProgram.stop = endTime;
+        emptyProgram.isEmpty = true;
 
         return emptyProgram;
     }

@@ -167,10 +167,10 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         subtitleText.setText(R.string.epg_channel_assignment_group_auto_subtitle);
 
         proposalAdapter = new GroupAutoProposalAdapter(this, 0);
-        StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager(requireContext());
-        layoutManager.F1(0);
-        layoutManager.E1(0.35F);
-        layoutManager.H = true;
+        StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
+        layoutManager.setEdgeCount(0);
+        layoutManager.setAnchorFraction(0.35F);
+        layoutManager.stickyEnabled = true;
         proposalList.setLayoutManager(layoutManager);
         proposalList.setAdapter(proposalAdapter);
 
@@ -218,7 +218,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             refreshSummary();
             // Scroll is restored only for a non-negative saved position.
             if (cached.firstVisiblePosition >= 0 && proposalList != null) {
-                proposalList.q0(cached.firstVisiblePosition);
+                proposalList.scrollToPosition(cached.firstVisiblePosition);
             }
             return;
         }
@@ -242,7 +242,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         snapshot.fixedSourceId = selectedSourceId;
         System.currentTimeMillis();
         if (proposalList != null && proposalList.getLayoutManager() instanceof LinearLayoutManager) {
-            snapshot.firstVisiblePosition = ((LinearLayoutManager) proposalList.getLayoutManager()).f1();
+            snapshot.firstVisiblePosition = ((LinearLayoutManager) proposalList.getLayoutManager()).findFirstVisibleItemPosition();
         }
         for (ItemSelection item : proposals) {
             if (item == null) {

@@ -209,9 +209,9 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
         // With a sticky focus ratio of 0.35, the focused row is kept about a third of the way down
         // the list.
-        layoutManager.setScrollOrientation(0);
-        layoutManager.setFocusPositionRatio(0.35f);
-        layoutManager.stickyFocusEnabled = true;
+        layoutManager.setEdgeCount(0);
+        layoutManager.setAnchorFraction(0.35f);
+        layoutManager.stickyEnabled = true;
         assignmentList.setLayoutManager(layoutManager);
         assignmentList.setAdapter(adapter);
 
@@ -449,7 +449,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         snapshot.items = copyGroups(groups);
         snapshot.sortIndex = selectedGroupId;
         if (assignmentList != null && assignmentList.getLayoutManager() instanceof LinearLayoutManager) {
-            snapshot.order = ((LinearLayoutManager) assignmentList.getLayoutManager()).f1();
+            snapshot.order = ((LinearLayoutManager) assignmentList.getLayoutManager()).findFirstVisibleItemPosition();
         }
         snapshot.groupIndex = focusChannelId;
         snapshot.filter = getSearchText();
