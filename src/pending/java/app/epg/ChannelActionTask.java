@@ -53,7 +53,7 @@ public final class ChannelActionTask implements Runnable {
                 if (activeUserId != -1) {
                     try {
                         AppDatabase db = AppDatabase.getInstance(activity);
-                        List<PlaylistEntity> allPlaylists = db.playlistDao().getAllForUser(activeUserId);
+                        List<PlaylistEntity> allPlaylists = db.playlistDao().listByUser(activeUserId);
                         LinkedHashMap visibilityOverrides = db.groupVisibilityDao().getVisibilityMap(activeUserId);
                         for (PlaylistEntity playlist : allPlaylists) {
                             // Null rows are skipped. The visibility override map is loaded once
@@ -258,7 +258,7 @@ public final class ChannelActionTask implements Runnable {
                 int[] buttonIds8 = VideoPlayerActivity_TV.quickMenuButtonIds;
                 String playlistName = null;
                 try {
-                    PlaylistEntity playlist2 = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().getById(targetId);
+                    PlaylistEntity playlist2 = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().findById(targetId);
                     if (playlist2 != null) {
                         playlistName = playlist2.getName();
                     }

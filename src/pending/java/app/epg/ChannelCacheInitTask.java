@@ -58,7 +58,7 @@ public final class ChannelCacheInitTask implements Runnable {
                 }
             } else {
                 Log.w("VideoPlayerActivity_TV", "initializeChannelCache (BG): PROBLÃˆME - Groupe " + groupId + " introuvable dans la base");
-                List<GroupEntity> allGroups = db.groupDao().getAllForPlaylist(playlistId);
+                List<GroupEntity> allGroups = db.groupDao().listAllForPlaylist(playlistId);
                 for (GroupEntity g : allGroups) {
                     Log.d("VideoPlayerActivity_TV", "  - ID=" + g.getId() + ", nom='" + g.getOriginalName() + "', type=" + g.getType() + ", playlistId=" + g.getPlaylistId());
                 }
@@ -84,7 +84,7 @@ public final class ChannelCacheInitTask implements Runnable {
                     foundGroup = equivalentGroup;
                 } else {
                     Log.w("VideoPlayerActivity_TV", "initializeChannelCache (BG): Aucun groupe Ã©quivalent trouvÃ© pour '" + expectedName + "' dans la playlist " + playlistId);
-                    List<GroupEntity> allPlaylistGroups = db.groupDao().getAllForPlaylist(playlistId);
+                    List<GroupEntity> allPlaylistGroups = db.groupDao().listAllForPlaylist(playlistId);
                     // At most ten groups are logged.
                     for (int i = 0; i < Math.min(10, allPlaylistGroups.size()); i++) {
                         GroupEntity g2 = allPlaylistGroups.get(i);
@@ -118,7 +118,7 @@ public final class ChannelCacheInitTask implements Runnable {
                             }
                         }
                     } else {
-                        ChaineTVEntity originalChannelEntity = db.chaineTVDao().findById(originalChannelId);
+                        ChaineTVEntity originalChannelEntity = db.chaineTVDao().findByNumber(originalChannelId);
                         if (originalChannelEntity != null) {
                             Log.d("VideoPlayerActivity_TV", "initializeChannelCache (BG): ChaÃ®ne originale trouvÃ©e: " + originalChannelEntity.name + " (tvgId: " + originalChannelEntity.tvgId + ")");
                             int i3 = 0;

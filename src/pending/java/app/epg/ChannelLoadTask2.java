@@ -66,11 +66,11 @@ public final class ChannelLoadTask2 implements Runnable {
         try {
             // Try by channel id, then with the fallback id
             if (channelId != -1) {
-                channel = db.chaineTVDao().findById(channelId, scopeId, primaryId);
+                channel = db.chaineTVDao().findByNumberAndIds(channelId, scopeId, primaryId);
                 // The fallback id is tried only when it is set (not -1) and differs from the
                 // primary id, so the same query never runs twice.
                 if (channel == null && fallbackId != -1L && fallbackId != primaryId) {
-                    channel = db.chaineTVDao().findById(channelId, scopeId, fallbackId);
+                    channel = db.chaineTVDao().findByNumberAndIds(channelId, scopeId, fallbackId);
                 }
             }
 
@@ -78,9 +78,9 @@ public final class ChannelLoadTask2 implements Runnable {
             if (channel == null && channelName != null) {
                 // The name lookup is reached only when the id lookups found nothing or channelId
                 // is -1.
-                channel = db.chaineTVDao().findByName(scopeId, primaryId, channelName);
+                channel = db.chaineTVDao().findFilteredByIdsAndKey(scopeId, primaryId, channelName);
                 if (channel == null && fallbackId != -1L && fallbackId != primaryId) {
-                    channel = db.chaineTVDao().findByName(scopeId, fallbackId, channelName);
+                    channel = db.chaineTVDao().findFilteredByIdsAndKey(scopeId, fallbackId, channelName);
                 }
             }
 
@@ -92,9 +92,9 @@ public final class ChannelLoadTask2 implements Runnable {
                 if (videoUrl != null) {
                     try {
                         int streamId = Integer.parseInt(videoUrl);
-                        channel = db.chaineTVDao().findById(streamId, scopeId, primaryId);
+                        channel = db.chaineTVDao().findByNumberAndIds(streamId, scopeId, primaryId);
                         if (channel == null && fallbackId != -1L && fallbackId != primaryId) {
-                            channel = db.chaineTVDao().findById(streamId, scopeId, fallbackId);
+                            channel = db.chaineTVDao().findByNumberAndIds(streamId, scopeId, fallbackId);
                         }
                     } catch (NumberFormatException ignored) {
                     }

@@ -129,7 +129,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                     
                     // The content id is looked up by position first, then by number; it is
                     // narrowed to int.
-                    ChaineTVEntity channel = fragment.chaineDao.findByPosition((int) entry.contentId, fragment.providerId, fragment.playlistId);
+                    ChaineTVEntity channel = fragment.chaineDao.findByNumberAndIds((int) entry.contentId, fragment.providerId, fragment.playlistId);
                     if (channel == null) {
                         channel = fragment.chaineDao.findByNumber((int) entry.contentId);
                     }
@@ -146,7 +146,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                 }
                 Collections.sort(parsedChannels, Comparator.comparingInt(new SortKeyExtractor(1)));
             } else {
-                List<ChaineTVEntity> channels = fragment.chaineDao.findPending(fragment.providerId, fragment.playlistId, fragment.groupId);
+                List<ChaineTVEntity> channels = fragment.chaineDao.listByIds(fragment.providerId, fragment.playlistId, fragment.groupId);
                 parsedChannels = new ArrayList<>(channels.size());
                 for (ChaineTVEntity channel : channels) {
                     String title = channel.getDisplayName();

@@ -41,14 +41,14 @@ public final class ChannelVisibilityTask implements Runnable {
                         if (channelVisibilityListFragment.favoriteDao != null) {
                             for (ChannelEntry channelEntry : (ArrayList<ChannelEntry>) channelVisibilityListFragment.items) {
                                 int iIntValue = channelEntry.originalOrder;
-                                channelVisibilityListFragment.favoriteDao.updateCategory(channelEntry.id, iIntValue, channelVisibilityListFragment.providerId, channelVisibilityListFragment.playlistId);
-                                channelEntry.order = iIntValue;
+                                channelVisibilityListFragment.favoriteDao.updateCategory(channelEntry.channelId, iIntValue, channelVisibilityListFragment.providerId, channelVisibilityListFragment.playlistId);
+                                channelEntry.position = iIntValue;
                             }
                             // A remote sync is requested only after favourites order is persisted.
                             SyncManager.getInstance(channelVisibilityListFragment.requireContext().getApplicationContext()).requestSync();
                         } else {
                             for (ChannelEntry channelEntry2 : (ArrayList<ChannelEntry>) channelVisibilityListFragment.items) {
-                                channelEntry2.order = channelEntry2.originalOrder;
+                                channelEntry2.position = channelEntry2.originalOrder;
                             }
                         }
                     } else if (channelVisibilityListFragment.customOrderMode) {
@@ -62,11 +62,11 @@ public final class ChannelVisibilityTask implements Runnable {
                                 if (iIntValue2 < 0) {
                                     iIntValue2 = i10;
                                 }
-                                Long l10 = channelEntry3.entryId;
+                                Long l10 = channelEntry3.customEntryId;
                                 if (l10 != null) {
-                                    channelVisibilityListFragment.customGroupDao.deleteByType(iIntValue2, l10);
+                                    channelVisibilityListFragment.customGroupDao.updatePosition(iIntValue2, l10);
                                 }
-                                channelEntry3.order = iIntValue2;
+                                channelEntry3.position = iIntValue2;
                                 i10++;
                             }
                         } else {
@@ -75,7 +75,7 @@ public final class ChannelVisibilityTask implements Runnable {
                                 if (iIntValue3 < 0) {
                                     iIntValue3 = i10;
                                 }
-                                channelEntry4.order = iIntValue3;
+                                channelEntry4.position = iIntValue3;
                                 i10++;
                             }
                         }
@@ -85,7 +85,7 @@ public final class ChannelVisibilityTask implements Runnable {
                         channelVisibilityListFragment.chaineDao.deleteByIds(channelVisibilityListFragment.providerId, channelVisibilityListFragment.playlistId, channelVisibilityListFragment.groupId);
                         Collections.sort(channelVisibilityListFragment.items, new a_2(14));
                         for (ChannelEntry channelEntry5 : (ArrayList<ChannelEntry>) channelVisibilityListFragment.items) {
-                            channelEntry5.order = channelEntry5.originalOrder;
+                            channelEntry5.position = channelEntry5.originalOrder;
                         }
                     }
                     channelVisibilityListFragment.broadcastMetadataChanged();
@@ -124,7 +124,7 @@ public final class ChannelVisibilityTask implements Runnable {
                             channelEntry6.nameOverridden = false;
                             // Custom-order mode clears each entry's stored value one by one; other
                             // modes use one bulk call for the group, then reset names in memory.
-                            channelVisibilityListFragment3.chaineDao.updateWatchProgress(null, channelVisibilityListFragment3.providerId, channelEntry6.id, channelVisibilityListFragment3.playlistId);
+                            channelVisibilityListFragment3.chaineDao.updateWatchProgress(null, channelVisibilityListFragment3.providerId, channelEntry6.channelId, channelVisibilityListFragment3.playlistId);
                         }
                     } else {
                         channelVisibilityListFragment3.chaineDao.updateByIds(channelVisibilityListFragment3.providerId, channelVisibilityListFragment3.playlistId, channelVisibilityListFragment3.groupId);

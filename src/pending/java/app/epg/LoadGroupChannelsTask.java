@@ -52,7 +52,7 @@ public final class LoadGroupChannelsTask implements Runnable {
                 List list;
                 // -1 and -999 both stand for the favourites pseudo-group
                 if (groupId != -1L && groupId != -999L) {
-                    GroupEntity entity = database.groupDao().getById(groupId);
+                    GroupEntity entity = database.groupDao().findById(groupId);
                     // An unknown group id keeps the id but clears the custom flag, and the task
                     // then stops without loading channels.
                     if (entity == null) {
@@ -69,7 +69,7 @@ public final class LoadGroupChannelsTask implements Runnable {
                     activity.selectedGroupName = activity.getString(R.string.favoris);
                     activity.selectedGroupId = -999L;
                     activity.customGroupSelected = false;
-                    list = database.favoriteDao().getFavoriteChannels(rangeStart, rangeEnd);
+                    list = database.chaineFavoriteDao().listFavorites(rangeStart, rangeEnd);
                 }
                 // Copies the result so that the cached list and the list handed to the UI are
                 // separate lists.

@@ -358,4 +358,11 @@ public final class EpgStore implements CustomGroupEntryDao {
         query.bindString(3, type);
         return readCount(query);
     }
+
+    // --- app-live: custom-order mode of the channel visibility screen (ChannelVisibilityTask) ---
+
+    @Override
+    public void updatePosition(int position, long entryId) {
+        runStatement(new UpdateStatement(database, 29), position, entryId);
+    }
 }

@@ -34,4 +34,9 @@ public interface CustomGroupEntryDao {
     public abstract CustomGroupEntryEntity findEntry(long playlistId, long userId, long id, String type);
 
     public abstract int countByKey(long playlistId, long userId, String type);
+
+    // --- app-live: custom-order mode of the channel visibility screen (ChannelVisibilityTask) ---
+
+    /** Stores the entry's position inside its custom group. */
+    public abstract void updatePosition(int position, long entryId);
 }
