@@ -90,7 +90,7 @@ public final class ChannelFavTask implements Runnable {
                 Log.d("ChannelFavManager", "[PERF-PRELOAD] Chargement initial favoris (base): " + duration + "ms, nb favoris: " + favs.size());
                 // The entries go back to the main thread with job 3, the initial preload path; the
                 // refresh below uses job 0.
-                new Handler(Looper.getMainLooper()).post(new EpgLoadTask(fav3, favs, 3));
+                new Handler(Looper.getMainLooper()).post(new ListRefreshTask(fav3, favs, 3));
                 return;
             case 4:
                 FavoritesPanelManager fav4 = this.manager;
@@ -153,7 +153,7 @@ public final class ChannelFavTask implements Runnable {
                 ArrayList favs2 = FavoritesPanelManager.toFavoriteEntries(allFavs2);
                 long duration2 = System.currentTimeMillis() - startTime2;
                 Log.d("ChannelFavManager", "[PERF] Refresh background favoris: " + duration2 + "ms");
-                new Handler(Looper.getMainLooper()).post(new EpgLoadTask(fav6, favs2, 0));
+                new Handler(Looper.getMainLooper()).post(new ListRefreshTask(fav6, favs2, 0));
                 return;
         }
     }
