@@ -17,4 +17,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public ChannelViewHolder(View view) {
         super(view);
     }
+
+    // --- app-live: the live navigator's catch-up mark (ChannelNavAdapter) ---
+    public ImageView timeshiftIcon;
 }

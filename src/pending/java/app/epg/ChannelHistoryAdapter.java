@@ -256,8 +256,8 @@ public final class ChannelHistoryAdapter extends ListAdapter {
             // Clears any foreground left over from when this view was a clear-history card.
             card.setForeground(null);
         }
-        if (holder.channelContainer != null) {
-            holder.channelContainer.setBackground(null);
+        if (holder.contentView != null) {
+            holder.contentView.setBackground(null);
         }
         if (holder.progressBar != null) {
             holder.progressBar.setProgressDrawable(AppUtils.buildProgressDrawable(holder.itemView.getContext()).mutate());
@@ -266,14 +266,14 @@ public final class ChannelHistoryAdapter extends ListAdapter {
         // is null.
         Context context = activity != null ? activity : holder.itemView.getContext();
         TextScaleConfig uiTextSize = AppUtils.getUiTextSize(context);
-        AppUtils.applyScaledTextSizeFromConfig(holder.channelName, uiTextSize, 2);
-        AppUtils.applyScaledTextSizeFromConfig(holder.programTitle, uiTextSize, 3);
-        AppUtils.applyScaledTextSizeFromConfig(holder.programTime, uiTextSize, 4);
-        AppUtils.applyFontFamily(holder.channelName);
-        AppUtils.applyFontFamily(holder.programTitle);
-        AppUtils.applyFontFamily(holder.programTime);
+        AppUtils.applyScaledTextSizeFromConfig(holder.channelNameView, uiTextSize, 2);
+        AppUtils.applyScaledTextSizeFromConfig(holder.programTitleView, uiTextSize, 3);
+        AppUtils.applyScaledTextSizeFromConfig(holder.programTimeView, uiTextSize, 4);
+        AppUtils.applyFontFamily(holder.channelNameView);
+        AppUtils.applyFontFamily(holder.programTitleView);
+        AppUtils.applyFontFamily(holder.programTimeView);
 
-        holder.channelName.setText(ch.channel.getDisplayName());
+        holder.channelNameView.setText(ch.channel.getDisplayName());
         // A null or empty logo URL shows the placeholder directly instead of starting an image
         // load.
         if (ch.channel.logoUrl != null && !ch.channel.logoUrl.isEmpty()) {
@@ -281,12 +281,12 @@ public final class ChannelHistoryAdapter extends ListAdapter {
                     .load(ch.channel.logoUrl)
                     .placeholder(R.drawable.programguide_icon_placeholder)
                     .error(R.drawable.programguide_icon_placeholder)
-                    .into(holder.channelLogo);
+                    .into(holder.logoView);
         } else {
-            holder.channelLogo.setImageResource(R.drawable.programguide_icon_placeholder);
+            holder.logoView.setImageResource(R.drawable.programguide_icon_placeholder);
         }
 
-        holder.programTitle.setText(ch.programTitle);
+        holder.programTitleView.setText(ch.programTitle);
 
         ProgramWindow resultToUse = ProgramWindow.compute(context, ch.startTime, ch.endTime);
 
@@ -296,16 +296,16 @@ public final class ChannelHistoryAdapter extends ListAdapter {
             // The formatter belongs to the holder and is reused, so the time zone is reset on
             // every bind to the device default.
             sdf.setTimeZone(TimeZone.getDefault());
-            StringBuilder sb = holder.timeBuilder;
+            StringBuilder sb = holder.builder;
             // The builder is reused across binds, so it must be emptied first or the old time text
             // would stay in front of the new one.
             sb.setLength(0);
             String formattedStart = AppUtils.formatTime(context, ch.startTime, sdf);
             String formattedEnd = AppUtils.formatTime(context, ch.endTime, sdf);
-            holder.programTime.setText(sb.append(formattedStart).append(" - ").append(formattedEnd).toString());
-            holder.programTime.setVisibility(View.VISIBLE);
+            holder.programTimeView.setText(sb.append(formattedStart).append(" - ").append(formattedEnd).toString());
+            holder.programTimeView.setVisibility(View.VISIBLE);
         } else {
-            holder.programTime.setVisibility(View.GONE);
+            holder.programTimeView.setVisibility(View.GONE);
         }
 
         ProgressBar progressBar = holder.progressBar;

@@ -55,12 +55,12 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_channel_tv_navigator, parent, false);
         ChannelViewHolder holder = new ChannelViewHolder(view);
-        holder.logo = (ImageView) view.findViewById(R.id.channel_logo);
-        holder.name = (TextView) view.findViewById(R.id.channel_name);
+        holder.logoView = (ImageView) view.findViewById(R.id.channel_logo);
+        holder.titleView = (TextView) view.findViewById(R.id.channel_name);
         holder.timeshiftIcon = (ImageView) view.findViewById(R.id.timeshift_icon);
-        holder.name.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        holder.name.setHorizontallyScrolling(true);
-        holder.name.setSingleLine(true);
+        holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        holder.titleView.setHorizontallyScrolling(true);
+        holder.titleView.setSingleLine(true);
         return holder;
     }
 
@@ -141,8 +141,8 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
         ChaineTVEntity channel = (ChaineTVEntity) c(position);
         View itemView = holder.itemView;
         itemView.setBackground(AppUtils.buildNavItemDrawable(this.context));
-        holder.name.setText(channel.getDisplayName());
-        TextView textView = holder.name;
+        holder.titleView.setText(channel.getDisplayName());
+        TextView textView = holder.titleView;
         AppUtils.applyScaledTextSizeFromConfig(textView, AppUtils.getUiTextSize(holder.itemView.getContext()), 3);
         // Nav chaîne : applique navigator_channel_title_size
         int navTitleSize = DebugLogger.parseSizeLevel(holder.itemView.getContext().getSharedPreferences("IPTVPrefs", 0).getString("navigator_channel_title_size", "normal"));
@@ -157,7 +157,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
         }
         boolean isSelected = isItemSelected(position);
         holder.itemView.setSelected(isSelected);
-        ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.f(this.context).m(channel.logoUrl).s(R.drawable.ic_channels)).i(R.drawable.ic_channels)).N(holder.logo);
+        ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.f(this.context).m(channel.logoUrl).s(R.drawable.ic_channels)).i(R.drawable.ic_channels)).N(holder.logoView);
         // Listeners are reset on each bind because holders are recycled across channels.
         holder.itemView.setOnClickListener(new ClickDispatcher(this, holder, 4));
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener3(this, holder, 0));

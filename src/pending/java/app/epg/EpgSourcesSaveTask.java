@@ -36,14 +36,14 @@ public final class EpgSourcesSaveTask implements Runnable {
         switch (this.kind) {
             case 0:
                 final ArrayList entries = this.entries;
-                final int defaultIndex = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
+                final int defaultIndex = EpgSourcesAdvancedActivity.DEFAULT_STATE;
                 activity.setSavingState(true);
                 final Runnable next = new EpgSourcesSaveTask(activity, entries, reload, 1);
                 activity.backgroundExecutor.execute(next);
                 break;
             default:
                 final ArrayList entries2 = this.entries;
-                final int defaultIndex2 = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
+                final int defaultIndex2 = EpgSourcesAdvancedActivity.DEFAULT_STATE;
                 try {
                     activity.epgRepository.saveSources(activity.userId, activity.playlistId, entries2, activity.legacyEpgUrl);
                     // The sync is scheduled only after saveSources returns; a throw skips it and

@@ -77,7 +77,7 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.EPGViewHolder> {
         // Positions are in minutes from the timeline start. For example, with a start of 20:00, a
         // show from 19:30 to 21:00 gets startPosition 0 and duration 60, because it is clipped to
         // the timeline, and a show from 20:15 to 21:00 gets startPosition 15 and duration 45.
-        if(EPGGuideActivity.timelineStartTime!=null) {
+        if(EPGGuideActivity.currentDate!=null) {
             for (EPGEntity program : programs) {
                 try {
 
@@ -87,16 +87,16 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.EPGViewHolder> {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
                     Date programStartTime = sdf.parse(program.getStart());
                     Date programStopTime = sdf.parse(program.getStop());
-                    long startMillis = Math.max(EPGGuideActivity.timelineStartTime.getTime(), programStartTime.getTime());
+                    long startMillis = Math.max(EPGGuideActivity.currentDate.getTime(), programStartTime.getTime());
                     long stopMillis = programStopTime.getTime();
                     long durationMillis = stopMillis - startMillis;
                     // Computed values are written onto the shared EPGEntity objects, so every bind
                     // recalculates them against the current timeline start.
                     program.durationMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(durationMillis);
-                    if(programStartTime.before(EPGGuideActivity.timelineStartTime)){
+                    if(programStartTime.before(EPGGuideActivity.currentDate)){
                         program.startPosition = 0;
                     }else{
-                        long offsetMillis = programStartTime.getTime() - EPGGuideActivity.timelineStartTime.getTime();
+                        long offsetMillis = programStartTime.getTime() - EPGGuideActivity.currentDate.getTime();
                         program.startPosition = (int) TimeUnit.MILLISECONDS.toMinutes(offsetMillis);
                     }
 

@@ -67,9 +67,9 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.Progra
             holder.itemView.setLayoutParams(params);
 
             // Ajuster la largeur pour le premier programme si nécessaire
-            if (position == 0 && EPGGuideActivity.timelineStartTime != null) {
-                if (startDate.before(EPGGuideActivity.timelineStartTime)) {
-                    long adjustmentInMinutes = TimeUnit.MILLISECONDS.toMinutes(EPGGuideActivity.timelineStartTime.getTime() - startDate.getTime());
+            if (position == 0 && EPGGuideActivity.currentDate != null) {
+                if (startDate.before(EPGGuideActivity.currentDate)) {
+                    long adjustmentInMinutes = TimeUnit.MILLISECONDS.toMinutes(EPGGuideActivity.currentDate.getTime() - startDate.getTime());
                     programDurationInMinutes -= adjustmentInMinutes;
                 }
             }
