@@ -42,14 +42,14 @@ public final class EpgRefreshTask2 implements Runnable {
                 androidx.recyclerview.widget.n0_2 adapter = m.adapter;
                 ArrayList existing = FavoritesPanelManager.extractChannels(adapter.a.f);
                 boolean anyUpdate = false;
-                for (ChannelEpgItem newEntry : (ArrayList<ChannelEpgItem>) this.entries) {
-                    ChannelEpgItem found = null;
+                for (EpgProgressState newEntry : (ArrayList<EpgProgressState>) this.entries) {
+                    EpgProgressState found = null;
                     int idx = -1;
                     for (int i = 0; i < existing.size(); i++) {
                         // Entries are matched to displayed rows by channelId only; with duplicate
                         // ids only the first displayed row is updated.
-                        if (((ChannelEpgItem) existing.get(i)).channel.channelId == newEntry.channel.channelId) {
-                            found = (ChannelEpgItem) existing.get(i);
+                        if (((EpgProgressState) existing.get(i)).channel.channelId == newEntry.channel.channelId) {
+                            found = (EpgProgressState) existing.get(i);
                             idx = i;
                             break;
                         }
@@ -63,7 +63,7 @@ public final class EpgRefreshTask2 implements Runnable {
                     if (epg != null) {
                         String oldT = found.title;
                         long oldS = found.startMillis;
-                        found.applyEpg(epg);
+                        found.update(epg);
                         // A row counts as changed only if its title or start time moved, so
                         // unchanged rows cause no rebind.
                         if (Objects.equals(oldT, found.title) && oldS == found.startMillis) continue;
@@ -71,7 +71,7 @@ public final class EpgRefreshTask2 implements Runnable {
                         // A row already showing the "not available" text with start time 0 is the
                         // placeholder state and is not notified again.
                         if (activity.getString(R.string.text_information_non_disponible).equals(found.title) && found.startMillis == 0) continue;
-                        found.applyEpg(null);
+                        found.update(null);
                     }
                     // When the first view type is 0, a leading row sits before the channels, so
                     // list index 2 becomes adapter position 3.
@@ -95,13 +95,13 @@ public final class EpgRefreshTask2 implements Runnable {
                 ArrayList existingItems = FavoritesPanelManager.extractChannels(channelNavAdapter.a.f);
 
                 boolean itemsUpdated = false;
-                for (ChannelEpgItem incomingItem : (ArrayList<ChannelEpgItem>) this.entries) {
-                    ChannelEpgItem existingItemInAdapter = null;
+                for (EpgProgressState incomingItem : (ArrayList<EpgProgressState>) this.entries) {
+                    EpgProgressState existingItemInAdapter = null;
                     int existingItemInAdapterIdx = -1;
 
                     for (int i = 0; i < existingItems.size(); i++) {
-                        if (((ChannelEpgItem) existingItems.get(i)).channel.channelId == incomingItem.channel.channelId) {
-                            existingItemInAdapter = (ChannelEpgItem) existingItems.get(i);
+                        if (((EpgProgressState) existingItems.get(i)).channel.channelId == incomingItem.channel.channelId) {
+                            existingItemInAdapter = (EpgProgressState) existingItems.get(i);
                             existingItemInAdapterIdx = i;
                             break;
                         }
@@ -111,14 +111,14 @@ public final class EpgRefreshTask2 implements Runnable {
                         ChaineTVEntity currentChannelEntity = existingItemInAdapter.channel;
                         String currentKey = currentChannelEntity.tvgId;
                         // Same lookup and change test as the silent mode; the original title and
-                        // start are captured before applyEpg mutates the item.
+                        // start are captured before update mutates the item.
                         EPGEntity detailedEpg = (EPGEntity) this.epgByName.get(currentKey);
 
                         String originalTitle = existingItemInAdapter.title;
                         long originalStartTime = existingItemInAdapter.startMillis;
 
                         if (detailedEpg != null) {
-                            existingItemInAdapter.applyEpg(detailedEpg);
+                            existingItemInAdapter.update(detailedEpg);
                             if (Objects.equals(originalTitle, existingItemInAdapter.title) &&
                                     originalStartTime == existingItemInAdapter.startMillis) {
                                 continue; // No actual change in EPG
@@ -128,7 +128,7 @@ public final class EpgRefreshTask2 implements Runnable {
                             if (activity.getString(R.string.text_information_non_disponible).equals(existingItemInAdapter.title) && existingItemInAdapter.startMillis == 0) {
                                 continue; // Already placeholder
                             } else {
-                                existingItemInAdapter.applyEpg(null); // Apply placeholder
+                                existingItemInAdapter.update(null); // Apply placeholder
                             }
                         }
 
