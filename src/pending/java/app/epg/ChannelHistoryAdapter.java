@@ -114,7 +114,7 @@ public final class ChannelHistoryAdapter extends ListAdapter {
         // throwing.
         if (position >= 0 && position < getCurrentList().size()) {
             ValueSource item = (ValueSource) getCurrentList().get(position);
-            return item != null ? item.getViewType() : TYPE_CHANNEL_ITEM;
+            return item != null ? item.size() : TYPE_CHANNEL_ITEM;
         }
         return TYPE_CHANNEL_ITEM;
     }

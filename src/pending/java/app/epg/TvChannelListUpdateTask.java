@@ -75,7 +75,7 @@ public final class TvChannelListUpdateTask implements Runnable {
                             // or -1 until one is found.
                             int i_epg = -1;
                             ChannelHistoryAdapter ad = activity.historyAdapter;
-                            List origList = ad.a.f;
+                            List origList = ad.getCurrentList();
                             if (origList != null && !origList.isEmpty()) {
                                 VideoPlayerActivity_TV activity_tv = ad.activity;
                                 for (int i_item = 0; i_item < origList.size(); ++i_item) {
