@@ -90,7 +90,7 @@ public final class ChannelFavTask implements Runnable {
                 Log.d("ChannelFavManager", "[PERF-PRELOAD] Chargement initial favoris (base): " + duration + "ms, nb favoris: " + favs.size());
                 // The entries go back to the main thread with job 3, the initial preload path; the
                 // refresh below uses job 0.
-                new Handler(Looper.getMainLooper()).post(new EpgLoadTask(fav3, favs, 3));
+                new Handler(Looper.getMainLooper()).post(new ListRefreshTask(fav3, favs, 3));
                 return;
             case 4:
                 FavoritesPanelManager fav4 = this.manager;
@@ -106,8 +106,8 @@ public final class ChannelFavTask implements Runnable {
                 LinearLayoutManager lm = (LinearLayoutManager) fav5.recyclerView.getLayoutManager();
                 if (lm != null) {
                     // Either bound is -1 when no item is visible, and then nothing is queued.
-                    int firstVisible = lm.f1();
-                    int lastVisible = lm.g1();
+                    int firstVisible = lm.findFirstVisibleItemPosition();
+                    int lastVisible = lm.findLastVisibleItemPosition();
                     if (firstVisible != -1 && lastVisible != -1) {
                         List<String> tvgIdsToLoad = new ArrayList<>();
                         List<Integer> positionsToLoad = new ArrayList<>();
@@ -153,7 +153,7 @@ public final class ChannelFavTask implements Runnable {
                 ArrayList favs2 = FavoritesPanelManager.toFavoriteEntries(allFavs2);
                 long duration2 = System.currentTimeMillis() - startTime2;
                 Log.d("ChannelFavManager", "[PERF] Refresh background favoris: " + duration2 + "ms");
-                new Handler(Looper.getMainLooper()).post(new EpgLoadTask(fav6, favs2, 0));
+                new Handler(Looper.getMainLooper()).post(new ListRefreshTask(fav6, favs2, 0));
                 return;
         }
     }

@@ -106,7 +106,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                         boolean hasUrl = channel.getStreamUrl() != null && !channel.getStreamUrl().isEmpty();
                         // Favorites keep their stored order, so both sort keys are the list
                         // position.
-                        parsedChannels.add(new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.hidden, pos, pos, hasUrl, null));
+                        parsedChannels.add(new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.isHidden(), pos, pos, hasUrl, null));
                         pos++;
                     }
                 } else {
@@ -129,7 +129,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                     
                     // The content id is looked up by position first, then by number; it is
                     // narrowed to int.
-                    ChaineTVEntity channel = fragment.chaineDao.findByPosition((int) entry.contentId, fragment.providerId, fragment.playlistId);
+                    ChaineTVEntity channel = fragment.chaineDao.findByNumberAndIds((int) entry.contentId, fragment.providerId, fragment.playlistId);
                     if (channel == null) {
                         channel = fragment.chaineDao.findByNumber((int) entry.contentId);
                     }
@@ -139,23 +139,23 @@ public final class ChannelVisibilityRunnable implements Runnable {
                         int storedIndex = entry.position >= 0 ? entry.position : index;
                         String displayTitle = channel.getDisplayName();
                         boolean hasUrl = channel.getStreamUrl() != null && !channel.getStreamUrl().isEmpty();
-                        ChannelEntry newEntry = new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, displayTitle, channel.hidden, storedIndex, storedIndex, hasUrl, entry.id);
+                        ChannelEntry newEntry = new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, displayTitle, channel.isHidden(), storedIndex, storedIndex, hasUrl, entry.id);
                         parsedChannels.add(newEntry);
                     }
                     index++;
                 }
                 Collections.sort(parsedChannels, Comparator.comparingInt(new SortKeyExtractor(1)));
             } else {
-                List<ChaineTVEntity> channels = fragment.chaineDao.findPending(fragment.providerId, fragment.playlistId, fragment.groupId);
+                List<ChaineTVEntity> channels = fragment.chaineDao.listByIds(fragment.providerId, fragment.playlistId, fragment.groupId);
                 parsedChannels = new ArrayList<>(channels.size());
                 for (ChaineTVEntity channel : channels) {
                     String title = channel.getDisplayName();
                     boolean hasUrl = channel.getStreamUrl() != null && !channel.getStreamUrl().isEmpty();
                     // A missing index sorts as Integer.MAX_VALUE, which puts unindexed channels
                     // last.
-                    int sourceIndex = channel.sourceIndex != null ? channel.sourceIndex : Integer.MAX_VALUE;
-                    int orderIndex = channel.orderIndex != null ? channel.orderIndex : Integer.MAX_VALUE;
-                    parsedChannels.add(new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.hidden, sourceIndex, orderIndex, hasUrl, null));
+                    int sourceIndex = channel.originalOrder != null ? channel.originalOrder : Integer.MAX_VALUE;
+                    int orderIndex = channel.displayOrder != null ? channel.displayOrder : Integer.MAX_VALUE;
+                    parsedChannels.add(new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.isHidden(), sourceIndex, orderIndex, hasUrl, null));
                 }
                 Collections.sort(parsedChannels, Comparator.comparingInt(new SortKeyExtractor(0)));
             }

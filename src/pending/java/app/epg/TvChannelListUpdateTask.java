@@ -75,7 +75,7 @@ public final class TvChannelListUpdateTask implements Runnable {
                             // or -1 until one is found.
                             int i_epg = -1;
                             ChannelHistoryAdapter ad = activity.historyAdapter;
-                            List origList = ad.a.f;
+                            List origList = ad.getCurrentList();
                             if (origList != null && !origList.isEmpty()) {
                                 VideoPlayerActivity_TV activity_tv = ad.activity;
                                 for (int i_item = 0; i_item < origList.size(); ++i_item) {
@@ -104,7 +104,7 @@ public final class TvChannelListUpdateTask implements Runnable {
                             } else if (layoutManager instanceof LinearLayoutManager) {
                                 ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(i_epg, 0);
                             } else {
-                                channelList.q0(i_epg);
+                                channelList.scrollToPosition(i_epg);
                             }
                             // A second, delayed positioning step, 150 ms after the first.
                             channelList.postDelayed(new androidx.activity.o_2(layoutManager, i_epg, channelList, 26), 150L);
