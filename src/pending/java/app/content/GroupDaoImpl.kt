@@ -8,7 +8,6 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.database2.EpgAndGroupSql
-import app.database2.ProgramInfo
 import app.database2.WatchPosition
 import app.epg.EntityInsertAdapter
 import app.epg.EntityWriteAdapter
@@ -972,7 +971,7 @@ class GroupDaoImpl : GroupDao {
      * Same as listByCategory but limited to one playlist. Groups marked isAllPlaylists that belong
      * to other playlists are not included.
      */
-    public override fun listByKey(userId: Long, playlistId: Long, type: String): ArrayList<GroupEntity> {
+    public override fun listByPlaylistUserAndType(playlistId: Long, userId: Long, type: String): ArrayList<GroupEntity> {
         val _sql: String = "SELECT * FROM groups WHERE userId = ? AND playlistId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         try {
@@ -1088,7 +1087,7 @@ class GroupDaoImpl : GroupDao {
      * Matches the name against either customName or originalName, with no type filter. LIMIT 1
      * with no ORDER BY returns whichever matching row SQLite reaches first when several match.
      */
-    public override fun findByCategoryId(playlistId: Long, name: String): GroupEntity? {
+    public override fun findByCustomName(playlistId: Long, name: String): GroupEntity? {
         val _sql: String = "SELECT * FROM groups WHERE playlistId = ? AND (customName = ? OR originalName = ?) LIMIT 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         try {
@@ -1442,10 +1441,10 @@ class GroupDaoImpl : GroupDao {
     }
 
     /**
-     * Same name match as findByCategoryId, restricted to one type. The arguments bind in
+     * Same name match as findByCustomName, restricted to one type. The arguments bind in
      * placeholder order: playlistId, type, name, name.
      */
-    public override fun findByCustomName(playlistId: Long, name: String, type: String): GroupEntity? {
+    public override fun findByName(playlistId: Long, name: String, type: String): GroupEntity? {
         val _sql: String = "SELECT * FROM groups WHERE playlistId = ? AND type = ? AND (customName = ? OR originalName = ?) LIMIT 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 4)
         try {
@@ -1562,7 +1561,7 @@ class GroupDaoImpl : GroupDao {
     /**
      * Matches originalName only, of any type. If two types share a name, either row may come back.
      */
-    public override fun findByName(playlistId: Long, name: String): GroupEntity? {
+    public override fun findGroup(playlistId: Long, name: String): GroupEntity? {
         val _sql: String = "SELECT * FROM groups WHERE playlistId = ? AND originalName = ? LIMIT 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         try {
@@ -1707,11 +1706,10 @@ class GroupDaoImpl : GroupDao {
     }
 
     /**
-     * Maps the group join onto ProgramInfo by column position: groupId goes to startTime,
-     * playlistId to endTime, type to name, originalName to url, customName to logo, and
-     * playlistName to group. Reordering the SELECT list changes which field receives which value.
+     * The user's groups of one type over all playlists, read by column position into id,
+     * playlistId, userId, type, originalName and customName (the playlist name is not kept).
      */
-    public override fun listByType(userId: Long, type: String): ArrayList<ProgramInfo> {
+    public override fun listByUserType(userId: Long, type: String): ArrayList<GroupEntity> {
         // The empty-string check in NULLIF makes a blank customName sort by originalName, the same
         // as a NULL one. Names are compared without regard to case.
         val _sql: String = "SELECT g.id AS groupId, g.playlistId AS playlistId, g.userId AS userId, g.type AS type, g.originalName AS originalName, g.customName AS customName, p.name AS playlistName FROM groups g LEFT JOIN playlists p ON p.playlistId = g.playlistId WHERE g.userId = ? AND g.type = ? ORDER BY g.playlistId ASC, g.displayOrder ASC, COALESCE(NULLIF(g.customName, ''), g.originalName) COLLATE NOCASE ASC"
@@ -1724,22 +1722,18 @@ class GroupDaoImpl : GroupDao {
             database.assertNotSuspendingTransaction()
             val _cursor: Cursor = query(this.database, _statement, false)
             try {
-                val _result: ArrayList<ProgramInfo> = ArrayList<ProgramInfo>(_cursor.getCount())
+                val _result: ArrayList<GroupEntity> = ArrayList<GroupEntity>(_cursor.getCount())
                 while (_cursor.moveToNext()) {
-                    val _item: ProgramInfo
-                    _item = ProgramInfo()
-                    _item.startTime = _cursor.getLong(0)
-                    _item.endTime = _cursor.getLong(1)
-                    // Column 2 (userId) is read when not null but stored in no field.
+                    val _item: GroupEntity
+                    _item = GroupEntity()
+                    _item.id = _cursor.getLong(0)
+                    _item.playlistId = _cursor.getLong(1)
                     if (!_cursor.isNull(2)) {
-                        _cursor.getLong(2)
+                        _item.userId = _cursor.getLong(2)
                     }
-                    _item.name = _cursor.getString(3)
-                    _item.url = _cursor.getString(4)
-                    _item.logo = _cursor.getString(5)
-                    // With the LEFT JOIN, a group whose playlist row is missing still appears, and
-                    // its playlistName comes back as null.
-                    _item.group = _cursor.getString(6)
+                    _item.type = _cursor.getString(3)
+                    _item.originalName = _cursor.getString(4)
+                    _item.customName = _cursor.getString(5)
                     _result.add(_item)
                 }
                 return _result
@@ -1752,10 +1746,10 @@ class GroupDaoImpl : GroupDao {
     }
 
     /**
-     * Same positional mapping onto ProgramInfo as listByType, but limited to one playlist, so the
-     * leading playlistId sort key is left out.
+     * Same positional mapping as listByUserType, but limited to one playlist, so the leading
+     * playlistId sort key is left out.
      */
-    public override fun listByUserAndType(userId: Long, playlistId: Long, type: String): ArrayList<ProgramInfo>
+    public override fun listByUserAndType(userId: Long, playlistId: Long, type: String): ArrayList<GroupEntity>
         {
         val _sql: String = "SELECT g.id AS groupId, g.playlistId AS playlistId, g.userId AS userId, g.type AS type, g.originalName AS originalName, g.customName AS customName, p.name AS playlistName FROM groups g LEFT JOIN playlists p ON p.playlistId = g.playlistId WHERE g.userId = ? AND g.playlistId = ? AND g.type = ? ORDER BY g.displayOrder ASC, COALESCE(NULLIF(g.customName, ''), g.originalName) COLLATE NOCASE ASC"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
@@ -1769,19 +1763,18 @@ class GroupDaoImpl : GroupDao {
             database.assertNotSuspendingTransaction()
             val _cursor: Cursor = query(this.database, _statement, false)
             try {
-                val _result: ArrayList<ProgramInfo> = ArrayList<ProgramInfo>(_cursor.getCount())
+                val _result: ArrayList<GroupEntity> = ArrayList<GroupEntity>(_cursor.getCount())
                 while (_cursor.moveToNext()) {
-                    val _item: ProgramInfo
-                    _item = ProgramInfo()
-                    _item.startTime = _cursor.getLong(0)
-                    _item.endTime = _cursor.getLong(1)
+                    val _item: GroupEntity
+                    _item = GroupEntity()
+                    _item.id = _cursor.getLong(0)
+                    _item.playlistId = _cursor.getLong(1)
                     if (!_cursor.isNull(2)) {
-                        _cursor.getLong(2)
+                        _item.userId = _cursor.getLong(2)
                     }
-                    _item.name = _cursor.getString(3)
-                    _item.url = _cursor.getString(4)
-                    _item.logo = _cursor.getString(5)
-                    _item.group = _cursor.getString(6)
+                    _item.type = _cursor.getString(3)
+                    _item.originalName = _cursor.getString(4)
+                    _item.customName = _cursor.getString(5)
                     _result.add(_item)
                 }
                 return _result
@@ -1918,7 +1911,7 @@ class GroupDaoImpl : GroupDao {
      * A null name binds SQL NULL, so the stored name is cleared rather than set to an empty
      * string.
      */
-    public override fun deleteByName(groupId: Long, name: String?) {
+    public override fun renameGroup(groupId: Long, name: String?) {
         database.assertNotSuspendingTransaction()
         val _shared: EpgAndGroupSql = updateNameStatement as EpgAndGroupSql
         val _stmtUpdateName: SupportSQLiteStatement = _shared.acquire()
@@ -1958,16 +1951,16 @@ class GroupDaoImpl : GroupDao {
     }
 
     /**
-     * The statement from argument 28 is bound with the literal 1 followed by playlistId, so the
-     * parameter order must match that statement's SQL.
+     * Statement 28 (UPDATE groups SET isCustom = ? WHERE id = ?) bound with the literal 1: marks
+     * the group as a custom group.
      */
-    public override fun deleteForPlaylist(playlistId: Long) {
+    fun markCustom(groupId: Long) {
         database.assertNotSuspendingTransaction()
         val _shared: EpgAndGroupSql = hideStatement as EpgAndGroupSql
         val _stmt: SupportSQLiteStatement = _shared.acquire()
         // The first parameter is always bound to 1.
         _stmt.bindLong(1, 1)
-        _stmt.bindLong(2, playlistId)
+        _stmt.bindLong(2, groupId)
         try {
             database.beginTransaction()
             try {
@@ -1982,14 +1975,15 @@ class GroupDaoImpl : GroupDao {
     }
 
     /**
-     * Runs statement 26 with userId as its only parameter.
+     * Runs statement 26 (UPDATE groups SET customName = NULL WHERE id = ?): the group shows its
+     * original name again.
      */
-    public override fun deleteForUser(userId: Long) {
+    fun clearCustomName(groupId: Long) {
         database.assertNotSuspendingTransaction()
         val _shared: EpgAndGroupSql = deleteStatement as EpgAndGroupSql
         val _stmt: SupportSQLiteStatement = _shared.acquire()
         var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, userId)
+        _stmt.bindLong(_argIndex, groupId)
         try {
             database.beginTransaction()
             try {
@@ -2069,6 +2063,83 @@ class GroupDaoImpl : GroupDao {
      * tables. A failure is logged and swallowed, so a reset continues even if this table is
      * missing or cannot be cleared.
      */
+    public override fun listByType(playlistId: Long, type: String): ArrayList<GroupEntity> =
+        listByOriginalName(playlistId, type)
+
+    public override fun findAllByName(playlistId: Long, name: String): ArrayList<GroupEntity> =
+        queryGroups("SELECT * FROM groups WHERE playlistId = ? AND (customName = ? OR originalName = ?) ORDER BY displayOrder ASC",
+            playlistId, name, name)
+
+    public override fun findGroupByCategoryIdAndPlaylistId(playlistId: Long, categoryId: String): GroupEntity? =
+        queryGroups("SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? LIMIT 1", playlistId, categoryId)
+            .firstOrNull()
+
+    public override fun deleteById(groupId: Long) {
+        execute("DELETE FROM groups WHERE id = ?", groupId)
+    }
+
+    public override fun deleteAllForPlaylist(playlistId: Long) {
+        execute("DELETE FROM groups WHERE playlistId = ?", playlistId)
+    }
+
+    public override fun deleteForPlaylist(playlistId: Long, type: String) {
+        execute("DELETE FROM groups WHERE playlistId = ? AND type = ?", playlistId, type)
+    }
+
+    /** Runs one write with its values bound as parameters. */
+    private fun execute(sql: String, vararg args: Any) {
+        database.assertNotSuspendingTransaction()
+        val statement: SupportSQLiteStatement = database.compileStatement(sql)
+        args.forEachIndexed { i, value ->
+            if (value is Long) statement.bindLong(i + 1, value) else statement.bindString(i + 1, value.toString())
+        }
+        database.beginTransaction()
+        try {
+            statement.executeUpdateDelete()
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+            closeQuietly(statement)
+        }
+    }
+
+    /** Reads whole group rows of a query whose values are bound as parameters. */
+    private fun queryGroups(sql: String, vararg args: Any): ArrayList<GroupEntity> {
+        val statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(sql, args.size)
+        args.forEachIndexed { i, value ->
+            if (value is Long) statement.bindLong(i + 1, value) else statement.bindString(i + 1, value.toString())
+        }
+        database.assertNotSuspendingTransaction()
+        try {
+            val cursor: Cursor = query(this.database, statement, false)
+            cursor.use { c ->
+                val result = ArrayList<GroupEntity>(c.count)
+                while (c.moveToNext()) {
+                    val group = GroupEntity()
+                    group.id = c.getLong(getColumnIndexOrThrow(c, "id"))
+                    group.playlistId = c.getLong(getColumnIndexOrThrow(c, "playlistId"))
+                    group.categoryId = c.getString(getColumnIndexOrThrow(c, "categoryId"))
+                    group.originalName = c.getString(getColumnIndexOrThrow(c, "originalName"))
+                    group.customName = c.getString(getColumnIndexOrThrow(c, "customName"))
+                    group.type = c.getString(getColumnIndexOrThrow(c, "type"))
+                    group.order = c.getInt(getColumnIndexOrThrow(c, "displayOrder"))
+                    val addedOn = getColumnIndexOrThrow(c, "addedOn")
+                    group.addedOn = AppUtils.timestampToDate(if (c.isNull(addedOn)) null else c.getLong(addedOn))
+                    group.isVisible = c.getInt(getColumnIndexOrThrow(c, "isVisible")) != 0
+                    val userId = getColumnIndexOrThrow(c, "userId")
+                    group.userId = if (c.isNull(userId)) null else c.getLong(userId)
+                    group.isCustom = c.getInt(getColumnIndexOrThrow(c, "isCustom")) != 0
+                    group.isAllPlaylists = c.getInt(getColumnIndexOrThrow(c, "isAllPlaylists")) != 0
+                    group.accentColor = c.getString(getColumnIndexOrThrow(c, "accentColor"))
+                    result.add(group)
+                }
+                return result
+            }
+        } finally {
+            statement.release()
+        }
+    }
+
     fun clearEpgStaging() {
         val db = database.openHelper.writableDatabase
         var statement: SupportSQLiteStatement? = null

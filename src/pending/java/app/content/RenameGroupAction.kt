@@ -16,6 +16,6 @@ class RenameGroupAction(
     val groupId = groupId
 
     suspend operator fun invoke() {
-        (dbHolder.b as GroupDao).deleteByCategory(groupId, groupName.ifBlank { "" })
+        (dbHolder.b as GroupDao).renameGroup(groupId, groupName.ifBlank { "" })
     }
 }

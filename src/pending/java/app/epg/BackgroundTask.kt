@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AlertBuilder
 import app.dialog.AppDialog
 import app.async.callbacks.ResultMapper
-import app.common.EditTextUtils
+import app.dialog.GroupEntityCreator
 import app.connection.ConnectionMenuHolder
 import app.content.SyncOptions
 import app.customgroups.NextSlideListener
@@ -578,8 +578,8 @@ class BackgroundTask : Runnable {
         }
 
         20 -> { // hide the keyboard of both fields and close the dialog
-            EditTextUtils.hideKeyboard(target as EditText)
-            EditTextUtils.hideKeyboard(argument as EditText)
+            GroupEntityCreator.hideKeyboard(target as EditText)
+            GroupEntityCreator.hideKeyboard(argument as EditText)
             val dialog = extra as AppDialog
             if (dialog.isShowing) {
                 dialog.dismiss()
@@ -589,7 +589,7 @@ class BackgroundTask : Runnable {
         21 -> { // mark as handled, hide the keyboard and close the dialog
             val handled = target as BooleanArray
             handled[0] = true
-            EditTextUtils.hideKeyboard(argument as EditText)
+            GroupEntityCreator.hideKeyboard(argument as EditText)
             val dialog = extra as AppDialog
             if (dialog.isShowing) {
                 dialog.dismiss()

@@ -80,8 +80,8 @@ public final class DialogDismissListener4 implements DialogInterface.OnDismissLi
                 break;
             default:
                 // Both fields hide the keyboard whichever one had focus.
-                app.util.GroupEntityCreator.hideKeyboard((EditText) target);
-                app.util.GroupEntityCreator.hideKeyboard((EditText) payload);
+                app.dialog.GroupEntityCreator.hideKeyboard((EditText) target);
+                app.dialog.GroupEntityCreator.hideKeyboard((EditText) payload);
 
                 FragmentActivity activity = (FragmentActivity) host;
                 // A finishing or destroyed activity skips the follow-up UI task.

@@ -32,7 +32,7 @@ public final class FilmsCallback implements io.reactivex.rxjava3.functions.Consu
     }
 
     @Override
-    public void onPinChecked(PinCheckResult result, BackgroundTask task, Button okButton, EditText pinEditText) {
+    public void onPinResult(PinCheckResult result, BackgroundTask task, Button okButton, EditText pinEditText) {
         FilmsActivity _this = activity;
 int i = kind;
 switch (i) {

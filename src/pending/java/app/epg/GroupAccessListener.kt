@@ -54,7 +54,7 @@ internal class GroupAccessListener private constructor(
      * The entry check runs before anything is recorded, so a stale dialog only closes and never
      * grants access for a group that is no longer current.
      */
-    override fun onClick(dialog: DismissAction, button: Button) {
+    override fun onButtonClick(dialog: TaskRunnable, button: Button) {
         when (kind) {
             0 -> {
                 val fragment = host as EpgFragment
@@ -64,9 +64,9 @@ internal class GroupAccessListener private constructor(
                 }
                 // A message left on screen is cleared and the flag reset before the grant is
                 // stored.
-                if (fragment.isMessageShown) {
-                    fragment.isMessageShown = false
-                    fragment.showMessage(DefaultLayoutSpec)
+                if (fragment.lockedPlaceholderShown) {
+                    fragment.lockedPlaceholderShown = false
+                    fragment.showMessage(DefaultLayoutSpec.INSTANCE)
                 }
                 // Enregistrer l'accès accordé sur la plage
                 groupStore.recordGrant(rangeStart, rangeEnd, group.id)
@@ -79,13 +79,13 @@ internal class GroupAccessListener private constructor(
             }
             else -> {
                 val activity = host as FilmsActivity
-                if (activity.isDifferentEntry(group.id, groupId)) {
+                if (activity.isStateChanged(group.id, groupId)) {
                     dialog.run()
                     return
                 }
                 // The Films side always shows the content list, with no flag check, before the
                 // grant is stored.
-                activity.showContentList()
+                activity.hideLockedPlaceholder()
                 // Enregistrer l'accès accordé sur la plage
                 groupStore.recordGrant(rangeStart, rangeEnd, group.id)
                 // Fermer le dialog

@@ -20,7 +20,7 @@ class GroupUnlockCallback private constructor(
     private val startLocked: Boolean,
     private val onDenied: Any?
 ) {
-    constructor(fragment: EpgFragment, selectedId: Long?, group: GroupEntity, store: EpgStore, startMs: Long, endMs: Long, onGranted: () -> Unit, startLocked: Boolean, onDenied: LockedGroupCallback?) : this(0, fragment, selectedId, group, store, startMs, endMs, onGranted, startLocked, onDenied)
+    constructor(fragment: EpgFragment, selectedId: Long?, group: GroupEntity, store: EpgStore, startMs: Long, endMs: Long, onGranted: () -> Unit, startLocked: Boolean, onDenied: (() -> Unit)?) : this(0, fragment, selectedId, group, store, startMs, endMs, onGranted, startLocked, onDenied)
     constructor(activity: FilmsActivity, selectedId: Long?, group: GroupEntity, store: EpgStore, startMs: Long, endMs: Long, callback: Runnable?, startLocked: Boolean, onDenied: Runnable?) : this(1, activity, selectedId, group, store, startMs, endMs, callback, startLocked, onDenied)
 
     /**
@@ -41,7 +41,7 @@ class GroupUnlockCallback private constructor(
                     // With startLocked the user gets an unlock prompt; otherwise a locked
                     // placeholder replaces the content.
                     if (this.startLocked) {
-                        val lockedCallback = onDenied as LockedGroupCallback?
+                        val lockedCallback = onDenied as (() -> Unit)?
                         GroupEntityCreator.showUnlockDialog(
                             fragment.requireActivity(),
                             lastReloadAtMs,
@@ -68,8 +68,8 @@ class GroupUnlockCallback private constructor(
                             R.string.text_group_locked_placeholder,
                             fragment.groupDisplayName(this.group)
                         )
-                        fragment.setContentState(LockedMessage(text))
-                        val lockedCallback = onDenied as LockedGroupCallback?
+                        fragment.showMessage(Locked(text))
+                        val lockedCallback = onDenied as (() -> Unit)?
                         lockedCallback?.invoke()
                     }
                 } else {
@@ -77,7 +77,7 @@ class GroupUnlockCallback private constructor(
                     // other content states alone.
                     if (fragment.lockedPlaceholderShown) {
                         fragment.lockedPlaceholderShown = false
-                        fragment.setContentState(TextConstant.EMPTY)
+                        fragment.showMessage(DefaultLayoutSpec.INSTANCE)
                     }
                     // The unlock is recorded before onGranted runs, so work started by the
                     // callback sees the group unlocked.

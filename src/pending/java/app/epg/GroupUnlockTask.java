@@ -58,7 +58,7 @@ public final class GroupUnlockTask implements Runnable {
             // An unlocked group shows the list, records the group as selected under both ids, then
             // runs onOpen.
             if (!locked) {
-                filmsActivity.showContentList();
+                filmsActivity.hideLockedPlaceholder();
                 epgStore.selectGroup(primaryId, secondaryId, groupEntity.getId());
                 onOpen.run();
                 return;
@@ -70,7 +70,7 @@ public final class GroupUnlockTask implements Runnable {
             if (this.canUnlock) {
                 GroupEntityCreator.showUnlockDialog(filmsActivity, primaryId, filmsActivity.getString(R.string.dialog_unlock_group_title, filmsActivity.getGroupDisplayName(groupEntity)), filmsActivity.getString(R.string.dialog_unlock_group_message), filmsActivity.getString(R.string.dialog_unlock_group_button), new GroupAccessListener(filmsActivity, selectedGroupId, groupEntity, epgStore, primaryId, secondaryId, onOpen), new androidx.fragment.app.g_2(7, filmsActivity, selectedGroupId, groupEntity, onLocked), null);
             } else {
-                filmsActivity.showLockedGroup(groupEntity);
+                filmsActivity.showLockedGroupPlaceholder(groupEntity);
                 onLocked.run();
             }
         }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
 import com.albevo.wave_iptv.R;
 
-import app.prompt.PromptDialogs;
+import app.dialog.GroupEntityCreator;
 import app.session.PinCheckResult;
 import app.util.AppUtils;
 import obrafen.ui.ButtonClickListener;
@@ -24,7 +24,7 @@ public final class ParentalPinCallback implements ButtonClickListener, PinCancel
     }
 
     @Override
-    public void onAccessGranted(TaskRunnable runnable, Button dialogView)
+    public void onButtonClick(TaskRunnable runnable, Button dialogView)
     {
         GroupVisibilityListFragment fragment = this.fragment;
         // The unlock flag is set before the pending action runs, so that action sees access
@@ -36,7 +36,7 @@ public final class ParentalPinCallback implements ButtonClickListener, PinCancel
     }
 
     @Override
-    public void onPinResult(PinCheckResult result, FocusRunnable response, Button pinInput, EditText pin)
+    public void onPinResult(PinCheckResult result, BackgroundTask response, Button pinInput, EditText pin)
     {
         String message;
         int flag;
@@ -50,7 +50,7 @@ public final class ParentalPinCallback implements ButtonClickListener, PinCancel
                 // GroupVisibilityTask kind 7 continuing afterwards.
                 response.run();
                 GroupVisibilityTask continuation = new GroupVisibilityTask(fragment, 7);
-                PromptDialogs.showConfirmPrompt(fragment.requireActivity(), fragment.getString(R.string.dialog_create_pin_title),
+                GroupEntityCreator.showCreatePinDialog(fragment.requireActivity(), fragment.getString(R.string.dialog_create_pin_title),
                     fragment.getString(R.string.dialog_parental_create_message), fragment.getString(R.string.dialog_create_pin_button),
                     new androidx.media3.exoplayer.analytics.a_2(fragment, continuation, 23), null);
                 return;

@@ -1,12 +1,11 @@
 package app.epg
 
 import android.widget.Button
-import app.dialog.DismissAction
 import app.session.PlaylistChangeListener
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import obrafen.ui.ButtonClickListener
-import o3.GroupEntityCreator
+import app.dialog.GroupEntityCreator
 
 class ParentalPinDialogHandler(
         private val onDialogConfirmed: EpgFragment,
@@ -40,7 +39,7 @@ class ParentalPinDialogHandler(
             )
         }
 
-        override fun onButtonClick(dismissAction: DismissAction, button: Button) {
+        override fun onButtonClick(dismissAction: TaskRunnable, button: Button) {
             val fragment = onDialogConfirmed
             val action = onAllowed
             // The dialog is dismissed and focus wrapping cleared before the allowed action runs,

@@ -3,7 +3,7 @@ package app.epg;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
 import com.albevo.wave_iptv.R;
 
-import app.parental.GroupEntityCreator;
+import app.dialog.GroupEntityCreator;
 import app.session.EpgStore;
 
 /**

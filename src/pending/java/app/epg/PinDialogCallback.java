@@ -28,7 +28,7 @@ public final class PinDialogCallback implements ButtonClickListener, PinCancelLi
     }
 
     @Override
-    public void onClick(TaskRunnable task, Button pinButton) {
+    public void onButtonClick(TaskRunnable task, Button pinButton) {
         // The task runs first, then the PIN is asked for again before returning to the menu.
         task.run();
         // Retourner au menu
@@ -36,18 +36,18 @@ public final class PinDialogCallback implements ButtonClickListener, PinCancelLi
     }
 
     @Override
-    public void onResult(PinCheckResult result, BackgroundTask callback, Button confirmButton, EditText pinInput) {
+    public void onPinResult(PinCheckResult result, BackgroundTask callback, Button confirmButton, EditText pinInput) {
 
         switch (result) {
             // On success the callback runs, then the PIN flow starts again.
-            case SUCCESS:
+            case VALID:
                 callback.run();
                 // Retourner au menu
                 fragment.requirePinThen(items, true, onSuccess, onFailure);
 
                 break;
 
-            case PIN_INCORRECT:
+            case INCORRECT:
                 // Every failure case enables the confirm button again, so the user can retry; only
                 // a wrong PIN also marks the input field.
                 pinInput.setError(fragment.getString(R.string.error_pin_incorrect));
@@ -57,7 +57,7 @@ public final class PinDialogCallback implements ButtonClickListener, PinCancelLi
                 confirmButton.setEnabled(true);
                 break;
 
-            case PIN_INACTIVE:
+            case INACTIVE:
                 AppUtils.makeCustomToast(fragment.requireContext(),
                         fragment.getString(R.string.error_pin_inactive),
                         Toast.LENGTH_LONG).show();

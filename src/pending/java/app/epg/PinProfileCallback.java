@@ -81,7 +81,7 @@ public final class PinProfileCallback implements ButtonClickListener, PinCancelL
                         verifyPin, user, cancel, onComplete));
     }
 
-    @Override public void onUnlocked(TaskRunnable dismissPinVisibility, Button pinActionButton) {
+    @Override public void onButtonClick(TaskRunnable dismissPinVisibility, Button pinActionButton) {
         ProfileSelectionActivity activity = this.activity;
         // The profile stays unlocked for the session only, through the user store.
         activity.userStore.addUnlockedProfile(user.getUserId());

@@ -6,7 +6,7 @@ import app.session.PlaylistChangeListener;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.R;
 import obrafen.ui.ButtonClickListener;
-import o3.GroupEntityCreator;
+import app.dialog.GroupEntityCreator;
 
 /**
  * Runs the parental PIN check before a protected action in the films screen.
@@ -21,7 +21,7 @@ public final class PinVerifyCallback implements PlaylistChangeListener, ButtonCl
     }
 
     @Override
-    public void onButtonClicked(DismissAction dismiss, Button button) {
+    public void onButtonClick(TaskRunnable dismiss, Button button) {
         FilmsActivity act = activity;
         // The dialog is dismissed before the verified action runs.
         dismiss.run();

@@ -63,7 +63,7 @@ import app.dialog.AppDialog
 import common.Guard
 import common.RestoreResult
 import fonts.FontCallback
-import state.GroupEntityCreator
+import app.dialog.GroupEntityCreator
 
 /**
  * Runs one of several deferred actions on [target] with [payload]; [kind] selects the action.

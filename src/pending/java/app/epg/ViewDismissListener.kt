@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputEditText
-import state.GroupEntityCreator
+import app.dialog.GroupEntityCreator
 
 /**
  * Kind 1 is built from a FragmentActivity host, kind 0 from an optional InputMethodManager host.

@@ -166,7 +166,7 @@ class ChannelNameRules(
                 context.playlistId,
                 context.selectedContentType.code,
             )
-            PlaylistScope.GROUP_ALL_PLAYLISTS -> database.groupDao().listByType(
+            PlaylistScope.GROUP_ALL_PLAYLISTS -> database.groupDao().listByUserType(
                 context.userId,
                 context.selectedContentType.code,
             )

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.ZalriRixFragment;
 
-import app.dialog.DismissAction;
+import app.epg.TaskRunnable;
 import app.session.PlaylistChangeListener;
-import o3.GroupEntityCreator;
+import app.dialog.GroupEntityCreator;
 import obrafen.ui.ButtonClickListener;
 
 /**
@@ -48,7 +48,7 @@ public final class ZalriRixPinHandler implements PlaylistChangeListener, ButtonC
 
     /** Called by the PIN dialog once the PIN is right. */
     @Override
-    public void onButtonClick(DismissAction dismissAction, Button button) {
+    public void onButtonClick(TaskRunnable dismissAction, Button button) {
         dismissAction.run();
         if (fragment.isAdded()) onUnlocked.run();
     }

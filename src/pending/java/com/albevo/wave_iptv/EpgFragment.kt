@@ -333,7 +333,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** Shows [state]'s message in place of the guide. */
     fun showError(state: Any) {
-        val message = (state as? app.epg.ErrorState)?.errorMessage ?: state.toString()
+        val message = (state as? app.epg.ErrorState)?.errorMessage ?: (state as? app.epg.Locked)?.message ?: state.toString()
         lastShownError = message
         emptyMessageView?.let {
             it.text = message
@@ -1315,7 +1315,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** Shows a UI state: an error message in place of the guide, or the guide itself. */
     fun showState(state: Any?) {
-        if (state is app.epg.ErrorState) {
+        if (state is app.epg.ErrorState || state is app.epg.Locked) {
             showError(state)
             applyDataState(app.epg.LoadState2.ERROR)
         } else {
@@ -2058,4 +2058,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         updateDetails(false)
         loadChannelLogo(logoUrl?.takeIf { it.isNotBlank() } ?: tvgLogo?.takeIf { it.startsWith("http") })
     }
+
+    // ---- app-settings: locked group placeholder (GroupUnlockCallback, GroupAccessListener, g_2 kind 6)
+
+    /** True while the locked-group message stands in place of the guide. */
+    @JvmField var lockedPlaceholderShown = false
+
+    /** The group's custom name, else its original name, else its id. */
+    fun groupDisplayName(group: com.albevo.wave_iptv.entity.GroupEntity): String =
+        group.customName?.takeIf { it.isNotBlank() } ?: group.originalName?.takeIf { it.isNotBlank() } ?: group.id.toString()
 }

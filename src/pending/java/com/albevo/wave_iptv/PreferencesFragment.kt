@@ -48,7 +48,7 @@ import app.dialog.AppDialog
 import app.logging.DebugLogger
 import profile.ProfileLockAdapter
 import picker.LoginResult
-import prompts.GroupEntityCreator
+import app.dialog.GroupEntityCreator
 import app.session.ContentRepository
 import app.session.SubscriptionManager
 import obrafen.ui.DialogStyler

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 
-import app.dialogs.GroupEntityCreator;
+import app.dialog.GroupEntityCreator;
 
 import app.session.ContentRepository;
 import app.session.SessionManager;

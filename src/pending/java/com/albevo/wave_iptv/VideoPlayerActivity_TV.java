@@ -1945,10 +1945,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** Channels of a group id; a group that is gone gives an empty list. */
     public static java.util.List<ChaineTVEntity> loadChannelsForGroupId(AppDatabase db, long userId, long playlistId, long groupId) {
-        java.util.ArrayList<Long> ids = new java.util.ArrayList<>();
-        ids.add(groupId);
-        java.util.List<com.albevo.wave_iptv.entity.GroupEntity> found = db.groupDao().findAllByIds(ids);
-        com.albevo.wave_iptv.entity.GroupEntity group = found == null || found.isEmpty() ? null : found.get(0);
+        com.albevo.wave_iptv.entity.GroupEntity group = db.groupDao().findById(groupId);
         if (group == null) {
             return new java.util.ArrayList<>(db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId));
         }

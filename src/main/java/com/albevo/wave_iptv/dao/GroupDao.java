@@ -2,6 +2,7 @@ package com.albevo.wave_iptv.dao;
 
 import android.util.Log;
 
+import app.database2.WatchPosition;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
 import java.util.ArrayList;
@@ -23,15 +24,17 @@ public interface GroupDao {
 
     public abstract ArrayList<GroupEntity> findAllByName(long playlistId, String name);
 
-    public abstract ArrayList<GroupEntity> listByUser(long userId, long playlistId);
+    /** Lowest film order per group of the playlist (timestamp = groupId, position = order). */
+    public abstract ArrayList<WatchPosition> listByUser(long userId, long playlistId);
 
     public abstract ArrayList<GroupEntity> listByType(long playlistId, String type);
 
     int countVisible(long userId, long playlistId);
 
-    public abstract List<GroupEntity> findAllByIds(ArrayList groupIds);
+    /** Inserts the groups in one transaction; the new ids in input order. */
+    public abstract List<Long> findAllByIds(ArrayList<GroupEntity> groups);
 
-    ArrayList<GroupEntity> listByUserAndType(long playlistId, long userId, String type);
+    ArrayList<GroupEntity> listByUserAndType(long userId, long playlistId, String type);
 
     public abstract ArrayList<GroupEntity> listAllForPlaylist(long playlistId);
 
@@ -43,7 +46,8 @@ public interface GroupDao {
 
     public abstract void updateVisibility(int order, long groupId);
 
-    public abstract ArrayList<GroupEntity> listForPlaylistAndUser(long userId, long playlistId);
+    /** Lowest series order per group of the playlist (timestamp = groupId, position = order). */
+    public abstract ArrayList<WatchPosition> listForPlaylistAndUser(long userId, long playlistId);
 
     public abstract ArrayList<GroupEntity> listForPlaylist(long playlistId);
 
@@ -188,7 +192,8 @@ public interface GroupDao {
         }
     }
 
-    ArrayList<GroupEntity>  listVisible(long playlistId, long userId);
+    /** Lowest channel order per group of the playlist (timestamp = groupId, position = order). */
+    ArrayList<WatchPosition>  listVisible(long userId, long playlistId);
 
 
 
@@ -198,4 +203,13 @@ public interface GroupDao {
     default GroupEntity getGroupById(long groupId) {
         return findById(groupId);
     }
+
+    /** Groups of one type in a playlist, by display order. */
+    ArrayList<GroupEntity> listByOriginalName(long playlistId, String type);
+
+    /** The user's groups of one type over all playlists. */
+    ArrayList<GroupEntity> listByUserType(long userId, String type);
+
+    /** Sets the custom name; null clears it. */
+    void renameGroup(long groupId, String name);
 }

@@ -15,7 +15,7 @@ import app.epg.MediaCardViewHolder;
  * that no guide information is available. Other kinds belong to their screens and are not written
  * here.
  */
-public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object> {
+public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback {
 
     public final Object first;
     public final Object second;
@@ -51,5 +51,34 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
             default:
                 throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " is not written");
         }
+    }
+
+    // ---- app-settings: kind 23, the new parental PIN of the group visibility screen
+
+    /**
+     * Kind 23 (GroupVisibilityListFragment, the task to run once the PIN exists): stores the PIN
+     * as the active parental code of the screen's profile, then closes the dialog and runs the task.
+     */
+    @Override
+    public void onPinSubmitted(app.epg.BackgroundTask dismiss, android.widget.Button submitButton, String enteredPin) {
+        if (kind != 23) {
+            throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " takes no PIN");
+        }
+        com.albevo.wave_iptv.GroupVisibilityListFragment fragment = (com.albevo.wave_iptv.GroupVisibilityListFragment) first;
+        Runnable continuation = (Runnable) second;
+        long userId = fragment.lastRequestId;
+        com.albevo.wave_iptv.AppDatabase database = fragment.database;
+        fragment.getExecutor().execute(() -> {
+            com.albevo.wave_iptv.entity.ParentalCodeEntity code = new com.albevo.wave_iptv.entity.ParentalCodeEntity();
+            code.userId = userId;
+            code.pinCode = enteredPin;
+            code.isActive = true;
+            code.lastUpdated = new java.util.Date();
+            database.parentalCodeDao().saveCode(code);
+            submitButton.post(() -> {
+                dismiss.run();
+                if (fragment.isAdded()) continuation.run();
+            });
+        });
     }
 }

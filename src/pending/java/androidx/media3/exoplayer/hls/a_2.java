@@ -23,7 +23,7 @@ import app.session.SubscriptionCallback;
  * pairing code; 13, the redeemAccessCode answer, is parsed and handed to the redeem callback;
  * 14 (a continuation) exports one playlist once the user is settled.
  */
-public final class a_2 implements OnSuccessListener<Object>, Continuation<Object, Task<Object>> {
+public final class a_2 implements OnSuccessListener<Object>, Continuation<Object, Task<Object>>, obrafen.ui.PinSubmitCallback {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -89,5 +89,44 @@ public final class a_2 implements OnSuccessListener<Object>, Continuation<Object
         androidx.leanback.widget.c0_2 coordinator = (androidx.leanback.widget.c0_2) first;
         ((session.SyncSessionManager) coordinator.a_3).startSession((String) second);
         return (Task<Object>) ((androidx.leanback.widget.c0_2) coordinator.b).X((String) second, userId, (Long) third, true);
+    }
+
+    // ---- app-settings: kind 10, the PIN asked for before profile locks are saved
+
+    /**
+     * Kind 10 (PreferencesFragment, the profiles to lock, the task to run once saved): the PIN
+     * becomes the active parental code of each of those profiles, so each one asks for it; then
+     * the dialog closes and the locks are saved as when the settings are PIN-protected already.
+     */
+    @Override
+    public void onPinSubmitted(app.epg.BackgroundTask dismiss, android.widget.Button submitButton, String enteredPin) {
+        if (kind != 10) {
+            throw new UnsupportedOperationException("hls.a_2 kind " + kind + " takes no PIN");
+        }
+        com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) first;
+        java.util.ArrayList<?> profiles = (java.util.ArrayList<?>) second;
+        Runnable onSuccess = (Runnable) third;
+        android.content.Context context = fragment.requireContext().getApplicationContext();
+        fragment.ioExecutor.execute(() -> {
+            com.albevo.wave_iptv.AppDatabase database = com.albevo.wave_iptv.AppDatabase.getInstance(context);
+            if (database != null) {
+                for (Object item : profiles) {
+                    if (!(item instanceof com.albevo.wave_iptv.entity.UserEntity)) continue;
+                    com.albevo.wave_iptv.entity.ParentalCodeEntity code = new com.albevo.wave_iptv.entity.ParentalCodeEntity();
+                    code.userId = ((com.albevo.wave_iptv.entity.UserEntity) item).getUserId();
+                    code.pinCode = enteredPin;
+                    code.isActive = true;
+                    code.lastUpdated = new java.util.Date();
+                    database.parentalCodeDao().saveCode(code);
+                }
+            }
+            submitButton.post(() -> {
+                dismiss.run();
+                if (!fragment.isAdded()) return;
+                fragment.pinConfigured = true;
+                fragment.updatePinStatus();
+                fragment.ioExecutor.execute(new androidx.media3.exoplayer.audio.i_2(20, fragment, profiles, onSuccess, null));
+            });
+        });
     }
 }
