@@ -105,7 +105,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * viewType 4 keeps its rows in fm and turns on stable ids, so getItemId must return a fixed id
      * for each row key.
      */
-    constructor(onPreviewActionClicked: PreviewRowCallback, onNavigateLeft: PreviewFocusAction, onNavigateRight: PreviewFocusAction) : super() {
+    constructor(onPreviewActionClicked: Function1<NamePreviewRow, Unit>, onNavigateLeft: Function0<Any>, onNavigateRight: Function0<Any>) : super() {
         this.viewType = 4
         this.context_ = onPreviewActionClicked
         this.items = onNavigateLeft
@@ -545,4 +545,9 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
     }
+
+    // ---- app-settings: the name rules preview rows (viewType 4), replaced in place by the fragment
+    @Suppress("UNCHECKED_CAST")
+    val selection: ArrayList<NamePreviewRow>
+        get() = fm as ArrayList<NamePreviewRow>
 }

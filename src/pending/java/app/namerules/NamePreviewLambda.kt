@@ -24,19 +24,16 @@ class NamePreviewLambda(
         try {
             stateSource(
                 withContext(Dispatchers.IO) {
-                    AccentHolder(
-                        viewModel.repository,
-                        nameRule
-                    )
+                    SmartRuleLabelsBuilder(viewModel.repository, nameRule).build().map { it.displayLabel }
                 }
             )
         } catch (throwable: Exception) {
             // Falls back to the localized preview error string when the exception carries no
             // message.
-            viewModel.state.k(
+            viewModel.stateLiveData.setValue(
                 viewModel.currentState().copy(
                     errorMessage = throwable.message
-                        ?: viewModel.d()
+                        ?: viewModel.getApplication<android.app.Application>()
                             .getString(R.string.name_rules_error_preview)
                 )
             )

@@ -36,11 +36,7 @@ class i2_2(database: AppDatabase) {
 
     /** Custom groups of [userId] and [type] visible from [playlistId] (its own or all-playlist ones). */
     private fun customGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> {
-        val normalized = x(type)
-        return b.listByUser(userId, playlistId)
-            .filter { it.isCustom && x(it.type ?: "") == normalized }
-            .filter { it.playlistId == playlistId || it.isAllPlaylists }
-            .sortedBy { it.order }
+        return b.listForUserByType(userId, playlistId, x(type))
     }
 
     /**
@@ -71,10 +67,7 @@ class i2_2(database: AppDatabase) {
 
     /** The playlist's own (non-custom) groups of one type, in their order. */
     fun loadPlaylistGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> {
-        val normalized = x(type)
-        return b.listForPlaylistAndUser(userId, playlistId)
-            .filter { !it.isCustom && x(it.type ?: "") == normalized }
-            .sortedBy { it.order }
+        return b.listByType(playlistId, x(type)).filter { !it.isCustom }
     }
 
     /**

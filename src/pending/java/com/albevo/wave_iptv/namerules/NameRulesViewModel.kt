@@ -137,4 +137,39 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     fun setMessage(res: Int) {
         stateLiveData.value = currentState().copy(errorMessage = getApplication<Application>().getString(res))
     }
+
+    // ---- app-settings: smart cleanup suggestions of the rule editor (NameRulesEditorFragment)
+
+    /**
+     * Builds the smart cleanup steps (common prefixes, suffixes, country tags, double spaces) for
+     * the names of the current context off the main thread; [onLoaded] gets them, [onError] runs
+     * when the names cannot be read. The job is returned so the editor can cancel it.
+     */
+    fun loadSmartCleanupSuggestions(
+        onLoaded: (List<app.namerules.NameRuleStep>) -> Unit,
+        onError: () -> Unit,
+    ): kotlinx.coroutines.Job = viewModelScope.launch {
+        val steps = try {
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                app.namerules.SmartRuleLabelsBuilder(repository, currentState().context).build()
+            }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            android.util.Log.w("NameRulesViewModel", "smart cleanup suggestions failed", e)
+            null
+        }
+        if (steps == null) onError() else onLoaded(steps)
+    }
+
+    /**
+     * Writes the preview's renames (the preview screen's apply button): the busy state is
+     * published first, then ApplyNameRulesJob runs; a second press while it runs does nothing.
+     */
+    fun apply() {
+        val current = currentState()
+        if (current.isApplying) return
+        stateLiveData.value = current.copy(isApplying = true)
+        viewModelScope.launch { app.namerules.ApplyNameRulesJob(this@NameRulesViewModel, current).run() }
+    }
 }

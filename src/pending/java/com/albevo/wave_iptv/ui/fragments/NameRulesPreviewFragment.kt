@@ -42,7 +42,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
     private lateinit var tabExcludedButton: MaterialButton
     private lateinit var tabEmptyButton: MaterialButton
     private lateinit var tabDuplicatesButton: MaterialButton
-    private lateinit var previewRecyclerView: RecyclerView
+    lateinit var previewRecyclerView: RecyclerView
     private lateinit var emptyStateView: View
     private lateinit var emptyStateMessage: TextView
     private lateinit var emptyStateBackButton: MaterialButton
@@ -87,7 +87,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
 
         // Bound to the view lifecycle so renders stop touching the lateinit views once the view is
         // destroyed.
-        viewModel.state.observe(viewLifecycleOwner) { state -> render(state) }
+        viewModel.stateHolder.observe(viewLifecycleOwner) { state -> render(state) }
         // Runs on every view creation, including when the fragment's view is rebuilt on returning
         // from the back stack.
         viewModel.startLoading(forceRefresh = false)
@@ -171,7 +171,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
         pendingFocus = true
         // Before the first state arrives the new tab is only stored, and the first render from the
         // observer applies it and its focus.
-        val state = viewModel.state.value ?: return
+        val state = viewModel.stateHolder.value ?: return
         render(state)
     }
 
