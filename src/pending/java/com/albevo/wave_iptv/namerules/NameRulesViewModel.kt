@@ -17,7 +17,7 @@ import app.namerules.NameRulesUiState
 import java.util.Locale
 
 class NameRulesViewModel(application: Application) : AndroidViewModel(application) {
-    val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext))
+    val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext)!!)
     val stateLiveData = MutableLiveData(NameRulesUiState())
     val stateHolder: LiveData<NameRulesUiState> = stateLiveData
     private var rules: List<NamePreviewCandidate> = emptyList()
@@ -25,7 +25,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     private var requestVersion = 0
 
     fun currentState() = stateLiveData.value ?: NameRulesUiState()
-    private val selectedRule: NameRulePreset? get() = currentState().presets.firstOrNull { it.presetId == currentState().selectedPresetId }
+    private val selectedRule: NameRulePreset? get() = currentState().presets.firstOrNull { it.id == currentState().selectedPresetId }
 
     fun startLoading(force: Boolean) {
         val current = currentState()
@@ -60,7 +60,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             // Only renames that will really be applied are counted, so excluded, unchanged or
             // blocked-blank rows never make others look duplicated.
             if (candidate.changed && !blank && !excluded) {
-                val key = NameRules.normalizeName(candidate.nextName).lowercase(Locale.ROOT)
+                val key = NameRules.collapseWhitespace(candidate.nextName).lowercase(Locale.ROOT)
                 // Names that normalize to empty are not counted, so they are never flagged as
                 // duplicates.
                 if (key.isNotEmpty()) {
@@ -72,10 +72,10 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             val blank = rule.blockEmptyResults && candidate.nextName.isBlank()
             val excluded = excludedKeys.contains(candidate.stableKey)
             // A row is a duplicate when another applied rename has the same key, e.g. "News HD"
-            // and "news hd" both give "news hd" (count 2), unless normalizeName changes them, so
+            // and "news hd" both give "news hd" (count 2), unless collapseWhitespace changes them, so
             // both rows are flagged.
             val duplicate = if (candidate.changed && !blank && !excluded) {
-                val key = NameRules.normalizeName(candidate.nextName).lowercase(Locale.ROOT)
+                val key = NameRules.collapseWhitespace(candidate.nextName).lowercase(Locale.ROOT)
                 (nameCounts[key] ?: 0) > 1
             } else {
                 false
@@ -101,10 +101,10 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         // Keep the selected step if it still exists, otherwise fall back to the first one
         val stepId = if (preset != null) {
             val selected = current.selectedStepId
-            if (selected != null && preset.steps.any { it.stepId == selected }) {
+            if (selected != null && preset.steps.any { it.id == selected }) {
                 selected
             } else {
-                preset.steps.firstOrNull()?.stepId
+                preset.steps.firstOrNull()?.id
             }
         } else {
             null
@@ -131,7 +131,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         val changed = transform(rule)
         // Falls back to the first step when no preferred step is given, or null if the preset has
         // no steps.
-        stateLiveData.value = currentState().copy(presets = listOf(changed), selectedPresetId = changed.presetId, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.stepId, isPreviewDirty = true, errorMessage = null)
+        stateLiveData.value = currentState().copy(presets = listOf(changed), selectedPresetId = changed.id, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.id, isPreviewDirty = true, errorMessage = null)
     }
 
     fun setMessage(res: Int) {

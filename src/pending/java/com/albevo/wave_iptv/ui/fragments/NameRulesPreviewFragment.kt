@@ -90,7 +90,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
         viewModel.stateHolder.observe(viewLifecycleOwner) { state -> render(state) }
         // Runs on every view creation, including when the fragment's view is rebuilt on returning
         // from the back stack.
-        viewModel.startLoading(forceRefresh = false)
+        viewModel.startLoading(force = false)
     }
 
     private fun render(state: NameRulesUiState) {
