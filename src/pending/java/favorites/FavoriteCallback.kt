@@ -8,9 +8,10 @@ import com.albevo.wave_iptv.R
 /**
  * The premium gate's answer for the guide's favourites button ([kind] 15): once access is granted
  * the guide switches to the favourites list (group -1, saved as -999); a refusal leaves it as it
- * is. Kinds not written here throw.
+ * is. Kind 17 is the group list's gate for editing (premiumChecked follows the answer), kind 18
+ * the close action of the settings' premium-only message. Kinds not written here throw.
  */
-class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : StateListener {
+class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : StateListener, Runnable {
     override fun resume() {
         when (kind) {
             15 -> {
@@ -23,6 +24,8 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
                 PlaybackSettings.setLastGroupId(-999L)
                 fragment.loadFavoritesWithEpg(fragment.channelGroup, true)
             }
+            // The group list's premium gate granted access: editing is allowed from now on.
+            17 -> (target as com.albevo.wave_iptv.GroupListFragment).premiumChecked = true
             else -> throw IllegalStateException("FavoriteCallback kind $kind is not written")
         }
     }
@@ -30,7 +33,23 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
     override fun pause() {
         when (kind) {
             15 -> {}
+            // The group list's premium gate refused: editing stays closed.
+            17 -> (target as com.albevo.wave_iptv.GroupListFragment).premiumChecked = false
             else -> throw IllegalStateException("FavoriteCallback kind $kind is not written")
+        }
+    }
+
+    /**
+     * Kind 18: the settings' premium-only message was closed; the premium state is read again, so
+     * a subscription taken meanwhile unlocks the settings at once.
+     */
+    override fun run() {
+        when (kind) {
+            18 -> {
+                val fragment = target as com.albevo.wave_iptv.PreferencesFragment
+                if (fragment.isAdded) fragment.syncController?.refreshRemotePremium()
+            }
+            else -> throw IllegalStateException("FavoriteCallback kind $kind is not a Runnable")
         }
     }
 }

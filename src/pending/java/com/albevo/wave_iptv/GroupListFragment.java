@@ -49,7 +49,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import callbacks.FavoriteCallback;
+import favorites.FavoriteCallback;
 
 import logging.DebugLogger;
 

@@ -38,7 +38,7 @@ import androidx.media3.exoplayer.hls.a_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AlertBuilder as DialogBuilder
-import callbacks.FavoriteCallback
+import favorites.FavoriteCallback
 import com.google.android.material.datepicker.l_2
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wave_iptv.workers.BackupWorker

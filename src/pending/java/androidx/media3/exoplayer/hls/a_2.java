@@ -29,7 +29,7 @@ public final class a_2 implements OnSuccessListener<Object>, Continuation<Object
     public final Object third;
     public final int kind;
 
-    public a_2(Object first, Object second, Object third, int kind) {
+    public a_2(Object first, Object second, @androidx.annotation.Nullable Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;
