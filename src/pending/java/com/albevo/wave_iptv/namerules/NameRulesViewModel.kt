@@ -20,9 +20,9 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     val repository = ChannelNameRules(application.applicationContext, AppDatabase.getInstance(application.applicationContext)!!)
     val stateLiveData = MutableLiveData(NameRulesUiState())
     val stateHolder: LiveData<NameRulesUiState> = stateLiveData
-    private var rules: List<NamePreviewCandidate> = emptyList()
-    private var excludedKeys = linkedSetOf<String>()
-    private var requestVersion = 0
+    var rules: List<NamePreviewCandidate> = emptyList()
+    var excludedIds = linkedSetOf<String>()
+    var requestCounter = 0
 
     fun currentState() = stateLiveData.value ?: NameRulesUiState()
     private val selectedRule: NameRulePreset? get() = currentState().presets.firstOrNull { it.id == currentState().selectedPresetId }
@@ -33,30 +33,30 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         // preset also stops the load.
         if (!force && !current.isPreviewDirty) return
         val rule = selectedRule ?: return
-        // Each request takes a fresh id; only the result whose id still matches requestVersion is
+        // Each request takes a fresh id; only the result whose id still matches requestCounter is
         // applied.
-        val requestId = ++requestVersion
+        val requestId = ++requestCounter
         stateLiveData.value = currentState().copy(isLoadingPreview = true, errorMessage = null)
         viewModelScope.launch {
             val loaded = repository.loadRules(current.context, rule)
-            // A newer startLoading call bumps requestVersion, so an older load that finishes late
+            // A newer startLoading call bumps requestCounter, so an older load that finishes late
             // is dropped instead of overwriting the newer preview.
-            if (requestId != requestVersion) return@launch
+            if (requestId != requestCounter) return@launch
             rules = loaded
             // Every loaded candidate starts out excluded, in load order; rows count as applied
             // only once their keys leave this set.
-            excludedKeys = loaded.map { it.stableKey }.toCollection(linkedSetOf())
+            excludedIds = loaded.map { it.stableKey }.toCollection(linkedSetOf())
             rebuildItems()
         }
     }
 
-    private fun rebuildItems() {
+    fun rebuildItems() {
         val rule = selectedRule ?: return
         // How often each normalized new name occurs among the renames that will be applied
         val nameCounts = LinkedHashMap<String, Int>()
         for (candidate in rules) {
             val blank = rule.blockEmptyResults && candidate.nextName.isBlank()
-            val excluded = excludedKeys.contains(candidate.stableKey)
+            val excluded = excludedIds.contains(candidate.stableKey)
             // Only renames that will really be applied are counted, so excluded, unchanged or
             // blocked-blank rows never make others look duplicated.
             if (candidate.changed && !blank && !excluded) {
@@ -70,7 +70,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         }
         val rows = rules.map { candidate ->
             val blank = rule.blockEmptyResults && candidate.nextName.isBlank()
-            val excluded = excludedKeys.contains(candidate.stableKey)
+            val excluded = excludedIds.contains(candidate.stableKey)
             // A row is a duplicate when another applied rename has the same key, e.g. "News HD"
             // and "news hd" both give "news hd" (count 2), unless collapseWhitespace changes them, so
             // both rows are flagged.
