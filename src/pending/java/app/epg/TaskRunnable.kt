@@ -49,7 +49,8 @@ import app.remote.RemoteAction
 import app.deeplink.ChannelItem
 import app.dialog.AppDialog
 import common.RestoreResult
-import state.GroupEntityCreator
+import fonts.FontCallback
+import app.dialog.GroupEntityCreator
 
 /**
  * Runs one of several deferred actions on [target] with [payload]; [kind] selects the action.

@@ -38,7 +38,7 @@ import androidx.media3.exoplayer.hls.a_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AlertBuilder as DialogBuilder
-import callbacks.FavoriteCallback
+import favorites.FavoriteCallback
 import com.google.android.material.datepicker.l_2
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wave_iptv.workers.BackupWorker
@@ -48,7 +48,7 @@ import app.dialog.AppDialog
 import app.logging.DebugLogger
 import profile.ProfileLockAdapter
 import picker.LoginResult
-import prompts.GroupEntityCreator
+import app.dialog.GroupEntityCreator
 import app.session.ContentRepository
 import app.session.SubscriptionManager
 import obrafen.ui.DialogStyler

@@ -87,10 +87,10 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
 
         // Bound to the view lifecycle so renders stop touching the lateinit views once the view is
         // destroyed.
-        viewModel.state.observe(viewLifecycleOwner) { state -> render(state) }
+        viewModel.stateHolder.observe(viewLifecycleOwner) { state -> render(state) }
         // Runs on every view creation, including when the fragment's view is rebuilt on returning
         // from the back stack.
-        viewModel.startLoading(forceRefresh = false)
+        viewModel.startLoading(force = false)
     }
 
     private fun render(state: NameRulesUiState) {
@@ -171,7 +171,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
         pendingFocus = true
         // Before the first state arrives the new tab is only stored, and the first render from the
         // observer applies it and its focus.
-        val state = viewModel.state.value ?: return
+        val state = viewModel.stateHolder.value ?: return
         render(state)
     }
 
