@@ -2,6 +2,7 @@ package app.epg
 
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.EpgFragment.SimpleProgram as ChannelEntity
 
 /**
  * Bildet Daten fuer den Informationsbereich eines Eintrags auf.
@@ -37,13 +38,13 @@ internal class BroadcastInfoBuilder(
         // With no schedule the info panel is not shown, but the popups are still dismissed.
         if (data != null) {
             programEntity = data.program as ChannelEntity?
-            val channelInfo = programEntity?.channelInfo
+            val channelInfo = programEntity?.channel
             // The channel id is taken from the explicit channel first, then the local EPG id, and
             // finally the popup state.
             actualChannelId = if (channel != null) {
                 channel.channelId
             } else {
-                channelInfo?.localEpgChannelId ?: program.actualChannelId
+                channelInfo?.localChannelId ?: program.actualChannelId
             }
             selectedGroupId = channel?.dbId
             // A non-positive group id in the popup state counts as missing, so the fragment's
@@ -56,7 +57,7 @@ internal class BroadcastInfoBuilder(
             }
             // The custom flag only applies when a positive group id was actually found.
             customGroup = fragment.customGroup && selectedGroupId != null && selectedGroupId > 0L
-            tvgId = channel?.streamId
+            tvgId = channel?.tvgId
             if (tvgId == null) {
                 tvgId = channelInfo?.tvgId
             }
@@ -67,17 +68,17 @@ internal class BroadcastInfoBuilder(
                 displayName = channel?.name
             }
             if (displayName == null) {
-                displayName = programEntity?.title
+                displayName = programEntity?.name
             }
             if (displayName == null) {
                 displayName = channelInfo?.name?.toString()
             }
-            logoUrl = channel?.poster
+            logoUrl = channel?.logoUrl
             if (logoUrl == null) {
                 logoUrl = data.channelLogoUrl
             }
             if (logoUrl == null) {
-                logoUrl = channelInfo?.posterUrl
+                logoUrl = channelInfo?.logoUrl
             }
             // tvgLogo falls back to the title, then to a non-blank video URL, then to the EPG URL,
             // so this slot can end up holding a non-logo string.
@@ -89,12 +90,12 @@ internal class BroadcastInfoBuilder(
                 tvgLogo = data.videoUrl?.takeIf { it.isNotBlank() }
             }
             if (tvgLogo == null) {
-                tvgLogo = channelInfo?.epgUrl
+                tvgLogo = channelInfo?.videoUrl
             }
             // Only the primary selection provides a program id; a fallback schedule or a program
             // id that is not numeric gives -1.
             val selectedProgramId: Long =
-                (selected?.program as ChannelEntity?)?.programId?.toLongOrNull() ?: -1L
+                (selected?.program as ChannelEntity?)?.id?.toLongOrNull() ?: -1L
             fragment.showChannelInfo(
                 data,
                 actualChannelId,

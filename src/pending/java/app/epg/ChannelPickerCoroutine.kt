@@ -1,10 +1,9 @@
 package app.epg
 
 import app.epg.ChannelSearchMatcher
-import app.epg.EntityComparator
-import app.epg.EpgSelectors
 import app.epg.GroupChoice
-import app.epg.TvRecordingChannelHandler
+import app.recording.RecordingDraft
+import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.TvRecordingEditorActivity
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +14,7 @@ internal suspend fun showChannelPicker(editor: TvRecordingEditorActivity, draft:
     // Channels are loaded on the IO dispatcher so the picker is built back on the caller's
     // context.
     var channels = withContext(Dispatchers.IO) {
-        loadTvChannels(activity = editor, draft = draft)
+        editor.loadChannelsForGroup(draft.userId, draft.playlistId, draft.groupId, draft.isCustomGroupContext)
     }
     // With no channels the picker is never shown and the draft stays unchanged.
     if (channels.isEmpty()) {
@@ -26,14 +25,14 @@ internal suspend fun showChannelPicker(editor: TvRecordingEditorActivity, draft:
     // Captures the group label as currently displayed, using an empty name when the view has no
     // text.
     val groups = GroupChoice(
-        name = editor.groupValueView.text?.toString().orEmpty(),
-        isCustom = draft.isCustomGroupContext,
-        groupId = currentGroupId
+        id = currentGroupId,
+        label = editor.groupValueView.text?.toString().orEmpty(),
+        isCustom = draft.isCustomGroupContext
     )
     // Sorting happens after the empty check and before display, so the dialog receives the ordered
     // list.
     channels = channels.sortedWith(EntityComparator(13))
-    editor.showPickerDialog<TvChannelOption>(
+    editor.showPickerDialog<ChaineTVEntity>(
         R.string.recording_editor_field_channel,
         channels,
         true,

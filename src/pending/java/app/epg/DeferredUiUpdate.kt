@@ -79,7 +79,8 @@ class DeferredUiUpdate private constructor(
                 if (programs.isEmpty()) {
                     tv.epgMessageView?.setVisibility(View.GONE)
                     val adapter = tv.programAdapter
-                    adapter?.submitPrograms(programs, entity)
+                    @Suppress("UNCHECKED_CAST")
+                    adapter?.setPrograms(programs as ArrayList<EpgProgram>, entity)
                     val programsRv = tv.programsRecycler
                     if (programsRv != null) {
                         programsRv.setVisibility(View.VISIBLE)
@@ -100,7 +101,8 @@ class DeferredUiUpdate private constructor(
                         tv.programsRecycler.itemAnimator = null
                         val adapter = tv.programAdapter
                         if (adapter != null) {
-                            adapter.submitPrograms(programs, entity)
+                            @Suppress("UNCHECKED_CAST")
+                            adapter.setPrograms(programs as ArrayList<EpgProgram>, entity)
                             tv.updateProgramSelection(false)
                             // The saved animator and flag go to a posted action that runs after
                             // this layout pass.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 suspend fun loadGroupList(activity: TvRecordingEditorActivity, seed: RecordingDraft) {
     // Headers are read off the main thread; an empty result shows no picker at all.
     val headers = withContext(Dispatchers.IO) {
-        EpgSelectors.loadChannelHeaders(activity, seed)
+        activity.loadGroupChoices(seed.userId, seed.playlistId)
     }
     if (headers.isEmpty()) return
 
@@ -17,12 +17,8 @@ suspend fun loadGroupList(activity: TvRecordingEditorActivity, seed: RecordingDr
         titleRes = R.string.recording_editor_field_group,
         items = headers,
         showAllChoice = true,
-        friendlyOf = { (it as EpgSelectors.ChannelHeader).groupName },
-        onSelected = { headerValue ->
-            val header = headerValue as? EpgSelectors.ChannelHeader
-            val group = header?.groupName
-            seed.groupName = group.orEmpty()
-            activity.selectedGroup = group
-        }
+        friendlyOf = { it.label },
+        // The chosen group reloads the draft's channel through the selection handler.
+        onSelected = RecordingEditorSelectionLambda(seed, activity, 0)
     )
 }

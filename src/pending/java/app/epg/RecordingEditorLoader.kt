@@ -13,7 +13,7 @@ class RecordingEditorLoader(
         // The lookup runs on the IO dispatcher, and the views are then updated back on the
         // caller's context.
         val source = withContext(Dispatchers.IO) {
-            RecordingSourceLookup(activity, recording, recordingId)
+            RecordingSourceLookup(activity, recording ?: return@withContext null, recordingId).run()
         } ?: return
         com.albevo.wave_iptv.TvRecordingEditorActivity.applyDraftToViews(
             activity,

@@ -24,7 +24,7 @@ class RecordingEditorSelectionLambda(
                 if (selectedGroup.id != state.groupId || selectedGroup.isCustom != state.isCustomGroupContext) {
                     activity.draft?.let { draft ->
                         activity.lifecycleScope.launch {
-                            playlistLabelUpdater(activity, draft, selectedGroup)
+                            PlaylistLabelUpdater(activity, draft, selectedGroup)()
                         }
                     }
                 }
@@ -35,7 +35,7 @@ class RecordingEditorSelectionLambda(
                 if (playlistId != state.playlistId) {
                     activity.draft?.let { draft ->
                         activity.lifecycleScope.launch {
-                            recordingEditorLoader(activity, draft, playlistId)
+                            RecordingEditorLoader(activity, draft, playlistId).load()
                         }
                     }
                 }

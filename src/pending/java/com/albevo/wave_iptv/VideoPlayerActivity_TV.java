@@ -395,7 +395,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean audioSwitchPending;
     public long audioSwitchStartPosition;
     public boolean audioSwitchWatching;
-    public Object autoFocusPrograms;
+    public boolean autoFocusPrograms;
     public boolean autoHide;
     public View bottomBar;
     public Object bufferingBar;
@@ -491,7 +491,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View epgContainer;
     public Object epgDate;
     public RecyclerView epgListView;
-    public Object epgLoadingView;
+    public View epgLoadingView;
     public Object epgMessageText;
     public TextView epgMessageView;
     public boolean epgPanelVisible;
@@ -728,7 +728,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Handler programListView;
     public long programStartTime;
     public TextView programTitleView;
-    public Handler programsRecycler;
+    public RecyclerView programsRecycler;
     public Object providedUserId;
     public static final int[] quickMenuButtonIds = new int[0];
     public Object refreshJob;
