@@ -2193,4 +2193,16 @@ class GroupDaoImpl : GroupDao {
             }
         }
     }
+
+    override fun renameGroup(groupId: Long, newName: String) {
+        dbutil.RoomSql.execute(database, "UPDATE groups SET customName = ? WHERE id = ?", newName, groupId)
+    }
+
+    override fun updateChannelPositionInGroup(groupId: Long, channelId: Long, position: Int) {
+        dbutil.RoomSql.execute(
+            database,
+            "UPDATE custom_group_entries SET position = ? WHERE groupId = ? AND UPPER(contentType) = 'LIVE' AND contentId = ?",
+            position, groupId, channelId,
+        )
+    }
 }

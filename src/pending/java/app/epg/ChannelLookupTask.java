@@ -49,7 +49,7 @@ public final class ChannelLookupTask implements Runnable {
             // The lookup with both ids is tried only when both ids are positive; otherwise, or
             // when it finds nothing, the lookup falls back to the name.
             if (playlist > 0L && stream > 0L) {
-                entity = database.chaineTVDao().findByUrl(playlist, stream, name);
+                entity = database.chaineTVDao().findByIdsAndKey(playlist, stream, name);
             }
             if (entity == null) {
                 entity = database.chaineTVDao().findByKey(name);

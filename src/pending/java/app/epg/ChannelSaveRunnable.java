@@ -76,9 +76,9 @@ public final class ChannelSaveRunnable implements Runnable {
                         existing.dbId = source.dbId;
                         existing.state = source.state;
                         existing.sortOrder = source.getSortOrder();
-                        existing.sortIndex = source.sortIndex;
+                        existing.setDateAjout(source.getDateAjout());
                         existing.sourceOrder = source.sourceOrder;
-                        existing.lastOrder = source.lastOrder;
+                        existing.originalOrder = source.originalOrder;
                         existing.setEpgName(source.getEpgName());
                         existing.visible = source.visible;
                         String groupTitle = source.groupTitle;
@@ -120,9 +120,9 @@ public final class ChannelSaveRunnable implements Runnable {
                         existing2.dbId = source2.dbId;
                         existing2.state = source2.state;
                         existing2.sortOrder = source2.getSortOrder();
-                        existing2.sortIndex = source2.sortIndex;
+                        existing2.setDateAjout(source2.getDateAjout());
                         existing2.sourceOrder = source2.sourceOrder;
-                        existing2.lastOrder = source2.lastOrder;
+                        existing2.originalOrder = source2.originalOrder;
                         existing2.setEpgName(source2.getEpgName());
                         existing2.visible = source2.visible;
                         String groupTitle2 = source2.groupTitle;

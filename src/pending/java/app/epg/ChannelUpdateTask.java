@@ -195,7 +195,7 @@ public final class ChannelUpdateTask implements BatchAction
                                 sourceOrder = position;
                             }
                             created.sourceOrder = sourceOrder;
-                            created.lastOrder = position;
+                            created.originalOrder = position;
                             // New channels start hidden. Updates below keep the previous
                             // visibility instead.
                             created.visible = false;
@@ -251,7 +251,7 @@ public final class ChannelUpdateTask implements BatchAction
                             // Missing orders count as -1 when compared
                             final boolean needsUpdate = groupChanged
                                     || !TextUtils.equals(existing.getStreamUrl(), category)
-                                    || (existing.lastOrder != null ? existing.lastOrder : -1) != position
+                                    || (existing.originalOrder != null ? existing.originalOrder : -1) != position
                                     || (existing.sourceOrder != null ? existing.sourceOrder : -1) != sourceOrder
                                     || nameChanged;
                             if (hashChanged) {
@@ -266,7 +266,7 @@ public final class ChannelUpdateTask implements BatchAction
                                 rebuilt.visible = existing.visible;
                                 rebuilt.setStreamUrl(category);
                                 rebuilt.dbId = id;
-                                rebuilt.lastOrder = position;
+                                rebuilt.originalOrder = position;
                                 rebuilt.sourceOrder = sourceOrder;
                                 this.updatedChannels.add(rebuilt);
                                 ++this.updatedCount[0];
@@ -290,7 +290,7 @@ public final class ChannelUpdateTask implements BatchAction
                                 }
                                 copy.dbId = id;
                                 copy.setStreamUrl(category);
-                                copy.lastOrder = position;
+                                copy.originalOrder = position;
                                 copy.sourceOrder = sourceOrder;
                                 this.updatedChannels.add(copy);
                                 ++this.updatedCount[0];
@@ -374,7 +374,7 @@ public final class ChannelUpdateTask implements BatchAction
                             // existing groups, otherwise use the feed position.
                             final int sourceOrder = groupExists ? ((Integer)maxNumberById.getOrDefault(id, -1) + 1) : position;
                             created.sourceOrder = sourceOrder;
-                            created.lastOrder = position;
+                            created.originalOrder = position;
                             created.visible = false;
                             created.setStreamUrl(category);
                             created.dbId = id;
@@ -416,7 +416,7 @@ public final class ChannelUpdateTask implements BatchAction
                             // Missing orders count as -1 when compared
                             final boolean needsUpdate = groupChanged
                                     || !TextUtils.equals(existing.getStreamUrl(), category)
-                                    || (existing.lastOrder != null ? existing.lastOrder : -1) != position
+                                    || (existing.originalOrder != null ? existing.originalOrder : -1) != position
                                     || (existing.sourceOrder != null ? existing.sourceOrder : -1) != sourceOrder
                                     || nameChanged;
                             if (hashChanged) {
@@ -430,7 +430,7 @@ public final class ChannelUpdateTask implements BatchAction
                                 rebuilt.visible = existing.visible;
                                 rebuilt.setStreamUrl(category);
                                 rebuilt.dbId = id;
-                                rebuilt.lastOrder = position;
+                                rebuilt.originalOrder = position;
                                 rebuilt.sourceOrder = sourceOrder;
                                 this.updatedChannels.add(rebuilt);
                                 ++this.updatedCount[0];
@@ -451,7 +451,7 @@ public final class ChannelUpdateTask implements BatchAction
                                 }
                                 copy.dbId = id;
                                 copy.setStreamUrl(category);
-                                copy.lastOrder = position;
+                                copy.originalOrder = position;
                                 copy.sourceOrder = sourceOrder;
                                 this.updatedChannels.add(copy);
                                 ++this.updatedCount[0];

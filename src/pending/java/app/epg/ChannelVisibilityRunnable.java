@@ -46,7 +46,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                 if (fragment.customOrderMode || fragment.favoritesMode) {
                     for (ChannelEntry entry : fragment.items) {
                         entry.hidden = visible;
-                        fragment.chaineDao.updateVisibility(fragment.providerId, entry.channelId, fragment.playlistId, visible);
+                        fragment.chaineDao.updateFlag(fragment.providerId, entry.channelId, fragment.playlistId, visible);
                     }
                 } else {
                     // The group-wide path writes through setFavorite with the visible value, not

@@ -271,7 +271,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 statement.bindString(6, entity.tvgLogo);
                 statement.bindString(7, entity.logoUrl);
                 statement.bindString(8, entity.tvgId);
-                statement.bindLong(9, (long) entity.sortIndex);
+                statement.bindLong(9, (long) entity.getDateAjout());
                 statement.bindLong(10, (long) entity.state);
                 // The first call's result is discarded, and the next line calls getSortOrder()
                 // again and unboxes it. A null from that getter throws at the unboxing.
@@ -284,7 +284,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 } else {
                     statement.bindLong(13, (long) sourceOrder);
                 }
-                Integer lastOrder = entity.lastOrder;
+                Integer lastOrder = entity.originalOrder;
                 if (lastOrder == null) {
                     statement.bindNull(14);
                 } else {

@@ -1,6 +1,7 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
+import androidx.lifecycle.asFlow
 import kotlinx.coroutines.flow.first
 
 /**
@@ -18,10 +19,10 @@ class GroupProgramCountLambda(
         val dao = fragment.database.epgDao()
         // Suspends until the flow emits a value other than null; if it never does, this call never
         // returns.
-        return dao.observeProgramCountForGroup(
+        return dao.findSummary(
             groupKey, categoryKey,
             startTime, endTime
-        ).first { it != null }
+        ).asFlow().first { it != null }
     }
 
 

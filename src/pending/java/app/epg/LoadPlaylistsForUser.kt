@@ -11,7 +11,7 @@ internal class LoadPlaylistsForUser(
 ) : suspend (Any?) -> ArrayList<PlaylistEntity> {
     override suspend operator fun invoke(scope: Any?): ArrayList<PlaylistEntity> {
         // This is a blocking DAO call, so invoke must run on a thread that may block.
-        val playlists = activity.database.playlistDao().getPlaylistsForUserBlocking(draft.userId)
+        val playlists = activity.database.playlistDao().getPlaylistsForUser(draft.userId)
         // Only playlists with a stored id are offered
         val result = ArrayList<PlaylistEntity>()
         for (playlist in playlists) {

@@ -20,7 +20,7 @@ suspend fun replaceReminder(
     try {
         // The delete and the insert are not atomic: if insert fails, the old reminder is already
         // gone and the error path runs.
-        fragment.database.reminderDao().deleteById(oldReminder.id)
+        fragment.database.reminderDao().deleteReminder(oldReminder.userId, oldReminder.id)
         fragment.database.reminderDao().insertReminder(newReminder)
 
         // The notifier touches the UI, so it runs on Main.

@@ -163,8 +163,8 @@ public final class ReminderTask implements Runnable {
                 try {
                     // Delete then insert: if the insert throws, the old reminder is already gone
                     // and the failure path runs.
-                    appDatabase.reminderDao().deleteById(reminder2.id);
-                    appDatabase.reminderDao().insert(this.nextReminder);
+                    appDatabase.reminderDao().deleteReminder(reminder2.userId, reminder2.id);
+                    appDatabase.reminderDao().insertReminder(this.nextReminder);
                     activity2.runOnUiThread(new VideoPlayerRunnable3(activity2, 8));
                     return;
                 } catch (Exception e2) {

@@ -62,7 +62,7 @@ internal class ResolveChannelLambda(
             // Hidden means the channel has a watch-history entry for searchKey; errors count as
             // not hidden.
             ownerGroupId != -1L &&
-                runCatching { fragment.database.watchHistoryDao().existsInHistory(groupKey, ownerGroupId, searchKey) }.getOrDefault(false)
+                runCatching { fragment.database.watchHistoryDao().existsEntry(groupKey, ownerGroupId, searchKey) }.getOrDefault(false)
         }
         val availableGroups = runCatching {
             // Groups are sorted by their lowercased original name so the order ignores case; a

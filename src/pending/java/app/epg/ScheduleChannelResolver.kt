@@ -83,7 +83,7 @@ suspend fun resolveScheduleChannel(
 
                 if (channel == null) {
                     for (tvgId in tvgIdCandidates) {
-                        channel = fragment.database.chaineTVDao().findByUrl(userId, playlistId, tvgId)
+                        channel = fragment.database.chaineTVDao().findByIdsAndKey(userId, playlistId, tvgId)
                         if (channel != null) break
                     }
                 }
@@ -108,7 +108,7 @@ suspend fun resolveScheduleChannel(
 
                 if (channel == null) {
                     for (name in channelNameCandidates) {
-                        channel = fragment.database.chaineTVDao().findByDisplayName(userId, playlistId, name)
+                        channel = fragment.database.chaineTVDao().findFilteredByIdsAndKey(userId, playlistId, name)
                         if (channel != null) break
                     }
                 }

@@ -150,4 +150,7 @@ public interface ChaineTVDao {
      * displayOrder, originalOrder, then nom.
      */
     List<ChaineTVEntity> getChannelsByGroupId(long userId, long playlistId, long groupId);
+
+    /** The first channel of one user's playlist whose name, custom name or stream URL is this text. */
+    ChaineTVEntity findByTitle(long userId, long playlistId, String nameOrUrl);
 }

@@ -155,7 +155,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
 
             3 -> {
                 val fragment = target as ChannelVisibilityListFragment
-                fragment.chaineDao.updateVisibility(fragment.providerId, (payload as ChannelEntry).channelId, fragment.playlistId, flag)
+                fragment.chaineDao.updateFlag(fragment.providerId, (payload as ChannelEntry).channelId, fragment.playlistId, flag)
                 fragment.broadcastMetadataChanged()
                 if (fragment.isAdded) {
                     // The database update and broadcast run on the calling thread. Only the UI

@@ -3278,4 +3278,12 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
 
     override fun isInHistory(userId: Long, playlistId: Long, contentType: String, contentId: String): Boolean =
         hasHistoryEntry(contentType, contentId, userId, playlistId)
+
+    override fun findByTitle(userId: Long, playlistId: Long, nameOrUrl: String): ChaineTVEntity? =
+        dbutil.RoomSql.first(
+            this.database as AppDatabase_Impl,
+            { cursor -> toChaineTVEntity(cursor) },
+            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND (nom = ? OR customName = ? OR urlStream = ?) LIMIT 1",
+            userId, playlistId, nameOrUrl, nameOrUrl, nameOrUrl,
+        )
 }

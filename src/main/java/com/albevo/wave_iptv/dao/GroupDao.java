@@ -198,4 +198,10 @@ public interface GroupDao {
     default GroupEntity getGroupById(long groupId) {
         return findById(groupId);
     }
+
+    /** Gives a group the name it is shown under (its custom name). */
+    void renameGroup(long groupId, String newName);
+
+    /** Moves one channel of a custom group to the given position. */
+    void updateChannelPositionInGroup(long groupId, long channelId, int position);
 }

@@ -37,5 +37,6 @@ public interface ReminderDao {
         }
     }
 
-
+    /** Turns off the reminder with this id on this channel; it stays listed, inactive. */
+    void cancelReminder(long channelId, long reminderId);
 }

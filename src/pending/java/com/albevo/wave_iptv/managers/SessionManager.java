@@ -117,7 +117,7 @@ public class SessionManager {
             } else {
                Log.w("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Dernier user actif trouvé, mais PAS de playlist active associée.");
                Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 3): Recherche première playlist pour dernier user actif...");
-               List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUserBlocking(lastActiveUser.getUserId());
+               List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUser(lastActiveUser.getUserId());
                if (userPlaylists.isEmpty()) {
                   Log.w("SessionManager", "initializeAndEnsureValidSession (Stratégie 3): Dernier user actif trouvé, mais n'a AUCUNE playlist !");
                } else {
@@ -140,7 +140,7 @@ public class SessionManager {
          if (!allUsers.isEmpty()) {
             UserEntity firstUser = allUsers.get(0);
             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Trouvé premier user: " + firstUser.getName() + " (ID: " + firstUser.getUserId() + ")");
-            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUserBlocking(firstUser.getUserId());
+            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUser(firstUser.getUserId());
             if (!userPlaylists.isEmpty()) {
                PlaylistEntity firstPlaylist = userPlaylists.get(0);
                userId = firstUser.getUserId();
@@ -332,7 +332,7 @@ public class SessionManager {
             this.setActivePlaylistIdInternal(activePlaylist.getPlaylistId());
             Log.d("SessionManager", "setFallbackActivePlaylistForUser: Playlist active trouvée en DB (" + activePlaylist.getPlaylistId() + ") pour user " + userId);
          } else {
-            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUserBlocking(userId);
+            List<PlaylistEntity> userPlaylists = this.database.playlistDao().getPlaylistsForUser(userId);
             if (userPlaylists != null && !userPlaylists.isEmpty()) {
                PlaylistEntity firstPlaylist = userPlaylists.get(0);
                this.database.playlistDao().setActivePlaylist(userId, firstPlaylist.getPlaylistId());

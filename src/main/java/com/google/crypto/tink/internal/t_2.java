@@ -135,4 +135,9 @@ public final class t_2 implements ReminderDao {
         r.isActive = getInt(c, "isActive") != 0;
         return r;
     }
+
+    @Override
+    public void cancelReminder(long channelId, long reminderId) {
+        RoomSql.execute(db, "UPDATE reminders SET isActive = 0 WHERE channelId = ? AND id = ?", channelId, reminderId);
+    }
 }
