@@ -6,19 +6,19 @@ import com.albevo.wave_iptv.EpgFragment
 internal class ChannelEntityLookup(
     private val channelNames: java.util.LinkedHashSet<String>,
     private val fragment: EpgFragment,
-    private val startMillis: Long,
-    private val endMillis: Long
+    private val userId: Long,
+    private val playlistId: Long
 ) {
     /**
-     * Names are tried in the set's insertion order and the first match for the range wins; returns
+     * Names are tried in the set's insertion order and the first visible channel of the playlist with that name wins; returns
      * null when the set is empty or nothing matches.
      */
     suspend fun run(): ChaineTVEntity? {
         var entity: ChaineTVEntity? = null
         for (name in channelNames) {
-            entity = fragment.database.chaineTVDao().getChannelByNameForRange(
-                startMillis,
-                endMillis,
+            entity = fragment.database.chaineTVDao().findFilteredByIdsAndKey(
+                userId,
+                playlistId,
                 name
             )
             if (entity != null) break

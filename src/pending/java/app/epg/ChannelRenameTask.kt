@@ -4,15 +4,15 @@ import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
 
 /**
- * Renames one channel's EPG entry, keyed by EPG id, channel id and source id; any failure is
+ * Renames one channel of the guide (its custom name), keyed by user, channel and playlist; any failure is
  * logged and reported as false instead of thrown.
  */
 internal class ChannelRenameTask(private val fragment: EpgFragment, private val request: EpgChannelMutationContext, private val newName: String) {
     fun perform(): Boolean {
         return try {
             val dao = fragment.database.chaineTVDao()
-            val channel = request.channelItem.channel
-            dao.renameEpgChannel(newName, request.epgId, channel.id, channel.sourceId)
+            val channel = request.targetItem.entity
+            dao.updateByKey(newName, request.userId, channel.id, channel.playlistId)
             // True only when the DAO call returned without throwing.
             true
         } catch (e: Throwable) {

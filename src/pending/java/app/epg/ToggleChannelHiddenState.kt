@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.EpgFragment
 /** Toggles the hidden state of an EPG channel in the database. Returns true on success. */
 internal class ToggleChannelHiddenState(
     private val fragment: EpgFragment,
-    private val state: ChannelGroupState,
+    private val state: EpgChannelMutationContext,
     private val hidden: Boolean,
 ) {
     /**
@@ -16,7 +16,7 @@ internal class ToggleChannelHiddenState(
     fun run(): Boolean {
         return try {
             fragment.database.chaineTVDao()
-                .updateVisibility(state.userId, state.targetItem.channel.channelId, state.targetItem.channel.position, hidden)
+                .updateFlag(state.userId, state.targetItem.entity.id, state.targetItem.entity.playlistId, hidden)
             true
         } catch (e: Throwable) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "toggleEpgChannelHiddenState: erreur lors de la mise à jour", e)

@@ -153,4 +153,7 @@ public interface ChaineTVDao {
 
     /** The first channel of one user's playlist whose name, custom name or stream URL is this text. */
     ChaineTVEntity findByTitle(long userId, long playlistId, String nameOrUrl);
+
+    /** Number of guide programmes of one channel (matched by tvg id) starting in [from, to). */
+    int countPrograms(Integer channelId, long from, long to);
 }

@@ -3286,4 +3286,11 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND (nom = ? OR customName = ? OR urlStream = ?) LIMIT 1",
             userId, playlistId, nameOrUrl, nameOrUrl, nameOrUrl,
         )
+
+    override fun countPrograms(channelId: Int?, from: Long, to: Long): Int =
+        dbutil.RoomSql.count(
+            this.database as AppDatabase_Impl,
+            "SELECT COUNT(*) FROM epg INNER JOIN chaines_tv c ON epg.channel = c.tvgId AND epg.playlistId = c.playlistId WHERE c.id = ? AND epg.start >= ? AND epg.start < ?",
+            channelId, from, to,
+        )
 }
