@@ -18,7 +18,7 @@ class ChannelLookupCoroutine2(
 
       for (name in names) {
          // Every lookup is scoped to the same playlist and category.
-         channel = fragment.database.chaineTVDao().findByName(playlistId, categoryId, name)
+         channel = fragment.database.chaineTVDao().findFilteredByIdsAndKey(playlistId, categoryId, name)
          if (channel != null) {
             break
          }

@@ -17,6 +17,6 @@ class EpgPrefetchLambda(
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // A new manager is built on each call from the application context.
         val recordingManager = RecordingManager(appContext)
-        return withContext(Dispatchers.IO, RecordingCanceller(groupId, recordingManager))
+        return withContext(Dispatchers.IO) { RecordingCanceller(recordingManager, groupId).cancel() }
     }
 }

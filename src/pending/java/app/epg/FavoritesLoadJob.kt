@@ -20,7 +20,7 @@ suspend fun EpgFragment.runFavoritesLoadJob(
         // This query runs on the caller's dispatcher; only the adapter update below is moved to
         // Main.
         val channelItems =
-            database.chaineFavoriteDao().getFavorites(startFilter, endFilter).map { it.toChannelItem() }
+            database.chaineFavoriteDao().getFavoriteChaines(startFilter, endFilter).map { toChannelItem(it) }
         withContext(Dispatchers.Main) {
             runFavoritesMainUpdateJob(channelItems, now, epgMap, useCacheFirst)
         }

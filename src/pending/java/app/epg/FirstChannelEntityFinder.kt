@@ -16,6 +16,6 @@ internal class FirstChannelEntityFinder(
      */
     suspend fun run(): ChaineTVEntity? =
         channelIds.firstNotNullOfOrNull { id ->
-            fragment.database.chaineTVDao().findByIndex(id, startTime, endTime)
+            fragment.database.chaineTVDao().findByNumberAndIds(id, startTime, endTime)
         }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 suspend fun EpgFragment.runRecordingDeleteJob(appContext: Context, recordingId: Long) {
     // The delete runs on the IO dispatcher so the database work stays off the main thread.
     val deleted = withContext(Dispatchers.IO) {
-        CoroutineHelper.deleteRecording(appContext, recordingId)
+        runCatching { app.recording.RecordingManager(appContext).deleteRecording(recordingId) }.isSuccess
     }
     // The fragment can be detached while the delete is suspended, and requireContext() would then
     // throw, so feedback is skipped.

@@ -8,4 +8,4 @@ import com.albevo.wave_iptv.TvRecordingEditorActivity
  * qui fait son travail sur le dispatcher IO.
  */
 suspend fun TvRecordingEditorActivity.RecordingRepositoryLoader(draft: RecordingDraft) =
-    repository.saveRecording(draft, recordingId)
+    repository.saveRecording(draft, recordingId, recordingFolder)

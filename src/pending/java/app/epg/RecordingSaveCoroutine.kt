@@ -3,9 +3,9 @@ package app.epg
 import app.util.AppUtils
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.TvRecordingEditorActivity
-import coroutines.CoroutineBuilders
 import app.recording.RecordingDraft
-import scheduling.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 suspend fun saveRecording(
     activity: TvRecordingEditorActivity,
@@ -13,10 +13,9 @@ suspend fun saveRecording(
 ) {
     // Saving runs on the IO dispatcher; the buttons are re-enabled afterwards, whatever the
     // result.
-    val outcome = CoroutineBuilders.withContext(
-        IoDispatcher.instance,
-        RecordingRepositoryLoader(activity, recording, null)
-    )
+    val outcome = withContext(Dispatchers.IO) {
+        activity.RecordingRepositoryLoader(recording)
+    }
     activity.saveButton.isEnabled = true
     activity.cancelButton.isEnabled = true
     // Success needs a positive id and no error; on failure the given error is shown, or a generic

@@ -11,5 +11,5 @@ private suspend fun TvRecordingEditorActivity.recordingSaveCoroutine2(draft: Rec
         userId = draft.userId,
         playlistId = draft.playlistId,
         groupId = draft.groupId,
-        isCustomGroup = draft.isCustomGroupContext
+        isCustom = draft.isCustomGroupContext
     )

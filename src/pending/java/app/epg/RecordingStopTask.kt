@@ -12,7 +12,7 @@ internal class RecordingStopTask(private val fragment: EpgFragment, private val 
         // The stop runs on the IO dispatcher; its result is cast to Boolean and fails if it is not
         // one.
         val success = withContext(Dispatchers.IO) {
-            EpgPrefetchLambda(context, channelId).run()
+            EpgPrefetchLambda(context, channelId).invoke(this)
         } as Boolean
         // The fragment may have been detached during the IO call, so no toast or refresh is
         // attempted then.

@@ -28,16 +28,16 @@ suspend fun scheduleSelectionCoroutine(
         val currentChannel = outerContext.currentChannel
         val resolvedId = outerContext.resolveChannelId(currentChannel)
         val db = if (resolvedId != null) {
-            outerContext.database.chaineTVDao().findById(resolvedId)
+            outerContext.database.chaineTVDao().findByNumber(resolvedId)
         } else {
             null
         }
         val channelByTv = db ?: run {
             // Fall back to looking the program's id up as EPG id, then as channel name
-            val text = outerContext.currentChannel?.channelId.toString()
+            val text = resolvedId.toString()
             // The same text is tried as EPG id, then as name; a null currentChannel gives the text
             // "null".
-            outerContext.database.chaineTVDao().findByEpgId(text) ?: outerContext.database.chaineTVDao().findByName(text)
+            outerContext.database.chaineTVDao().findByKey(text) ?: outerContext.database.chaineTVDao().findMatchingKey(text)
         }
         playlistName = channelByTv
         // A missing channel gives an empty name, which is dropped before joining.

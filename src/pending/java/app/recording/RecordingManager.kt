@@ -240,4 +240,40 @@ class RecordingManager(context: Context) {
             dao.updateRecording(entity)
             notifyRecordingsChanged(entity.userId, entity.playlistId, recordingId)
         }
+
+    // --- leaf-epg: cancel and save forms the guide and the editor call ---
+
+    /**
+     * Cancels one recording that has not ended: its start and stop alarms and the service's
+     * download, then the row becomes CANCELED. False when the row is gone or already ended.
+     */
+    suspend fun cancelRecording(recordingId: Long): Boolean = withContext(Dispatchers.IO) {
+        val dao = database.recordingDao()
+        val entity = dao.findById(recordingId) ?: return@withContext false
+        if (k1_2.t(entity.status)) return@withContext false
+        alarms.RecordingAlarmScheduler.cancelRecording(appContext, recordingId)
+        val now = System.currentTimeMillis()
+        entity.status = "CANCELED"
+        entity.completedAt = now
+        entity.updatedAt = now
+        dao.updateRecording(entity)
+        notifyRecordingsChanged(entity.userId, entity.playlistId, recordingId)
+        true
+    }
+
+    /**
+     * Clears the start and stop timers of [recordingId] and stops its download, then cancels it
+     * (see [cancelRecording]); true when the recording was cancelled.
+     */
+    suspend fun cancelAllTimers(recordingId: Long): Boolean {
+        alarms.RecordingAlarmScheduler.cancelRecording(appContext, recordingId)
+        return cancelRecording(recordingId)
+    }
+
+    /**
+     * Stores [draft] as recording [recordingId] (-1 for a new one) and schedules it; the file goes
+     * to [destinationUri], or the app's default folder when null.
+     */
+    suspend fun saveRecording(draft: app.recording.RecordingDraft, recordingId: Long, destinationUri: String? = null): SaveResult =
+        RecordingScheduler(draft.copy(recordingId = recordingId), this, destinationUri).schedule()
 }
