@@ -9,10 +9,10 @@ import kotlinx.coroutines.withContext
 /**
  * Coroutine de persistance du nouvel ordre des chaînes.
  */
-class ChannelOrderSaver(
+internal class ChannelOrderSaver(
     private val fragment: EpgFragment,
     private val state: EpgChannelReorderState,
-    private val channels: List<ChannelEntry>,
+    private val channels: List<EpgChannelMutationItem>,
 ) {
     suspend fun save() {
         var transactionSuccess = true
@@ -22,8 +22,8 @@ class ChannelOrderSaver(
             fragment.database.runInTransaction {
                 channels.forEachIndexed { index, channel ->
                     fragment.database.groupDao()
-                        .updateChannelPositionInGroup(state.context.id, channel.id, index)
-                    channel.position = index
+                        .updateChannelPositionInGroup(state.context.groupId, channel.entity.channelId.toLong(), index)
+                    channel.entity.position = index.toLong()
                 }
             }
 
@@ -44,7 +44,7 @@ class ChannelOrderSaver(
 
         // The result callback runs on the main thread, whether the save succeeded or not.
         withContext(Dispatchers.Main) {
-            saveChannelOrderAction(fragment, transactionSuccess, channels, state)
+            SaveChannelOrderAction(fragment, transactionSuccess, channels, state).execute()
         }
     }
 }

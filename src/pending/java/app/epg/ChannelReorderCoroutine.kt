@@ -15,14 +15,13 @@ class ChannelReorderCoroutine(
     suspend fun execute() {
         // Reloads the group's channels off the main thread so the reorder starts from current
         // data, not the displayed snapshot.
-        val freshTypeContext = withContext(
-            Dispatchers.IO,
-            ProgramGuideLoadCoroutine(
+        val freshTypeContext = withContext(Dispatchers.IO) {
+            EpgFragment.lookupChannelMutation(
                 fragment,
                 channelId,
                 programInfo
             )
-        )
+        }
 
         // The fragment may have been detached while loading; touching its views then would fail.
         if (!fragment.isAdded) {
@@ -46,7 +45,7 @@ class ChannelReorderCoroutine(
         // fresh load order.
         val orderedItems = snapshot.channels
             .mapNotNull { displayedChannelEntry ->
-                freshItemsByChannelId[displayedChannelEntry.channelId]
+                (displayedChannelEntry as? EpgFragment.SimpleChannel)?.let { freshItemsByChannelId[it.channelId] }
             }
             .ifEmpty {
                 freshTypeContext.items.filter { item -> !item.entity.isFavorite }
@@ -68,12 +67,12 @@ class ChannelReorderCoroutine(
 
         fragment.activeTooltipController = EpgChannelReorderState(
             context = freshTypeContext,
-            favoriteItems = favoriteItems,
-            orderedChannelIds = orderedItems.mapTo(ArrayList()) { item -> item.channelId },
-            schedules = snapshot.schedulesByChannelId,
-            anchorUtcMillis = preservedScrollUtcMillis,
+            hiddenItems = ArrayList(favoriteItems),
+            initialVisibleChannelIds = orderedItems.mapTo(ArrayList()) { item -> item.channelId },
+            schedulesByChannelId = snapshot.schedulesByChannelId,
+            preservedScrollUtcMillis = preservedScrollUtcMillis,
             selectedChannelId = selectedItem.channelId,
-            orderedItems = orderedItems
+            visibleItems = orderedItems
         )
 
         // Selects the moved channel and enters reorder mode with the help message and menu focus

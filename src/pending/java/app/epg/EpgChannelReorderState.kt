@@ -5,11 +5,11 @@ package app.epg
  * where it was.
  */
 internal data class EpgChannelReorderState(
-    val context: ChannelGroupState2,
-    val hiddenItems: ArrayList<EpgChannelChoiceItem>,
+    val context: EpgChannelMutationContext,
+    val hiddenItems: ArrayList<EpgChannelMutationItem>,
     val initialVisibleChannelIds: ArrayList<String>,
-    val schedulesByChannelId: LinkedHashMap<String, List<Program>>,
+    val schedulesByChannelId: LinkedHashMap<String, ArrayList<ProgramGuideSchedule>>,
     val preservedScrollUtcMillis: Long,
     var selectedChannelId: String,
-    val visibleItems: List<EpgChannelChoiceItem>
+    val visibleItems: MutableList<EpgChannelMutationItem>
 )

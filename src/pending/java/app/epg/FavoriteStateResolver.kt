@@ -10,17 +10,18 @@ class FavoriteStateResolver(
     private val playlistId: Long,
     private val mediaTypeHandler: Long,
     private val f: EpgFragment,
-    private val error: FavoriteItem
+    private val error: com.albevo.wave_iptv.ChaineTVEntity
 ) {
 
     suspend fun resolve(): Boolean? {
         // runCatching also catches CancellationException, so cancellation yields null instead of
         // propagating.
         return runCatching {
+            // (channel id, playlist id, user id)
             f.database.chaineFavoriteDao().isFavorite(
-                chaineId = error.id,
-                playlistId = playlistId,
-                contentTypeId = mediaTypeHandler
+                error.id,
+                playlistId,
+                mediaTypeHandler
             )
         }.onFailure { throwable ->
             Log.e("com.albevo.wave_iptv.EpgFragment", "performEpgAddFavorite: unable to resolve favorite state", throwable)

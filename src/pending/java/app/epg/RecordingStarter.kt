@@ -14,5 +14,5 @@ suspend fun startRecording(
     startChannels: GroupChoice,
     programGuideSchedule: ChaineTVEntity
 ): Any? {
-    return TvRecordingEditorActivity.buildDraftFromEpg(activity, draft, startTime, startChannels, programGuideSchedule)
+    return TvRecordingEditorActivity.buildDraftFromEpg(activity, draft ?: return null, startTime, startChannels, programGuideSchedule)
 }

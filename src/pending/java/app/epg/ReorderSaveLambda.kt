@@ -2,13 +2,14 @@ package app.epg
 
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // From EpgFragment — CoroutineScope.confirmIntegratedMenuReorder lambda
 class ReorderSaveLambda(
     private val fragment: EpgFragment,
-    private val channels: ArrayList<ChannelEntry>,
+    private val channels: ArrayList<GroupEntity>,
     private val playlistId: Long
 ) {
 
@@ -20,14 +21,14 @@ class ReorderSaveLambda(
             // One transaction, so the stored order is either fully rewritten or left as it was.
             fragment.database.runInTransaction(Runnable {
                 for (channel in channels) {
-                    val entry = channel as? ChannelEntry ?: continue
-                    val id = entry.databaseId
+                    val entry = channel as? GroupEntity ?: continue
+                    val id: Long? = entry.id
                     // Entries without a database id are skipped and keep no stored order.
                     if (id != null) {
-                        fragment.database.updateChannelOrder(
-                            id!!,
-                            entry.channelNumber!!,
-                            entry.getOrder()
+                        // groupDao().updateVisibility runs UPDATE groups SET displayOrder = ? WHERE id = ?.
+                        fragment.database.groupDao().updateVisibility(
+                            channels.indexOf(channel),
+                            id!!
                         )
                     }
                 }
@@ -39,7 +40,7 @@ class ReorderSaveLambda(
         // Runs on success and on failure, so the caller always receives the outcome along with the
         // channel list.
         withContext(Dispatchers.Main) {
-            SaveGroupOrderCoroutine(fragment, playlistId, success, channels).run()
+            SaveGroupOrderCoroutine(fragment, playlistId, success, channels).invoke()
         }
     }
 }

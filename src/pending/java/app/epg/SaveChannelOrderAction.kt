@@ -39,8 +39,8 @@ internal class SaveChannelOrderAction(
             // from before the move.
             fragment.applyScheduleData(
                 context = orderData.context,
-                items = channels,
-                visibleItems = orderData.visibleItems,
+                items = channels.map { fragment.toChannelItem(it.entity) },
+                visibleItems = orderData.visibleItems.map { fragment.toChannelItem(it.entity) },
                 schedulesByChannelId = orderData.schedulesByChannelId,
                 focusChannelId = orderData.selectedChannelId,
                 focusTimeUtcMillis = orderData.preservedScrollUtcMillis,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 internal class SaveRecordingLambda(
     private val fragment: EpgFragment,
-    private val entryHolder: EpgEntryHolder,
+    private val entryHolder: DisplayedProgramGuideSnapshot,
     private val groupId: Long,
     private val channelKey: String,
     private val actionInfo: ProgramGuideSchedule
@@ -15,10 +15,10 @@ internal class SaveRecordingLambda(
     suspend fun run() {
         val mutationContext: app.epg.EpgChannelMutationContext? =
             withContext(Dispatchers.IO) {
-                loadChannelBundleForSecondVisitToggle(
+                EpgFragment.lookupChannelMutation(
+                    fragment,
                     channelKey,
-                    actionInfo,
-                    fragment
+                    actionInfo
                 )
             }
         // The fragment may have detached during the IO work; stop before touching the UI.
@@ -40,7 +40,7 @@ internal class SaveRecordingLambda(
         val hiding = !mutationContext.targetItem.entity.visible
         val success: Boolean =
             withContext(Dispatchers.IO) {
-                updateChannelVisibilityForSecondVisitGroup(fragment, mutationContext, hiding)
+                ToggleChannelHiddenState(fragment, mutationContext, hiding).run()
             }
         if (!success) {
             fragment.showToast(R.string.toast_channel_action_error, 0)
@@ -71,8 +71,8 @@ internal class SaveRecordingLambda(
         }
         fragment.applyScheduleData(
             mutationContext,
-            items,
-            remainingVisibleItems,
+            items.map { fragment.toChannelItem(it.entity) },
+            remainingVisibleItems.map { fragment.toChannelItem(it.entity) },
             entryHolder.schedulesByChannelId,
             nextVisibleChannelId,
             groupId,
