@@ -10,7 +10,7 @@ import org.threeten.bp.LocalDate
 internal fun applyTargetDateAction(
     fragment: EpgFragment,
     group: LocalDate,
-    channels: List<ChannelEntry>,
+    channels: List<com.albevo.wave_iptv.ChaineTVEntity>,
 ) {
     // All three values are stored before applyChannelGroup, so anything it reads from
     // ChannelCache is already current.

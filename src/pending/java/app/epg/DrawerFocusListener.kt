@@ -10,9 +10,9 @@ import com.albevo.wave_iptv.R
 class DrawerFocusListener(
     private val views: List<View>,
     private val fragment: EpgFragment,
-) : p1.b_2 {
+) : androidx.drawerlayout.widget.DrawerLayout.DrawerListener {
     // Drawer ouvert : le focus à droite va vers la liste des groupes
-    override fun a(drawerView: View) {
+    override fun onDrawerOpened(drawerView: View) {
         // While the drawer is open, moving right from each of these views goes to the group list.
         for (view in views) {
             view.nextFocusRightId = R.id.recyclerViewChannelGroups
@@ -20,13 +20,13 @@ class DrawerFocusListener(
     }
 
     // Drawer fermé
-    override fun b(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
         // When the drawer closes, the fragment recomputes the right-focus targets and replaces the
         // override set on opening.
         fragment.updateNextFocusRight()
     }
 
-    override fun c(newState: Int) {}
+    override fun onDrawerStateChanged(newState: Int) {}
 
-    override fun d(drawerView: View, slideOffset: Float) {}
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 }

@@ -32,7 +32,7 @@ internal class EpgScheduleAction(
             else -> {
                 // The favorite toggle runs on the IO dispatcher; the popup still closes at once.
                 fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                    ToggleFavoriteAction(fragment, (onResult.isFavorite), (internalEntry),
+                    toggleFavoriteAction(fragment, (onResult.isFavorite), (internalEntry),
                         (onResult.actionPlaylistId), (onResult.actualChannelId))
                 }
                 fragment.dismissPopups()

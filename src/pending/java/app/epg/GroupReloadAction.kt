@@ -16,7 +16,8 @@ internal class GroupReloadAction(
     fun reload() {
         val adapter = fragment.channelGroupAdapter
         if (adapter != null) {
-            adapter.updateGroupsWithCounts(groups, customNames)
+            @Suppress("UNCHECKED_CAST")
+            adapter.updateGroupsWithCounts(groups, customNames as Map<Long, Int>)
             // The fallback is skipped while an EPG refresh is pending or when nothing is selected
             // (-1).
             if (!fragment.epgRefreshPending && fragment.selectedGroupId != -1L) {
