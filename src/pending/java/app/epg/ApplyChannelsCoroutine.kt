@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.LocalDate
 
 internal fun EpgFragment.applyChannelsCoroutine(
-    items: List<ChannelEntry>,
+    items: List<com.albevo.wave_iptv.ChaineTVEntity>,
     playlistId: Long,
     groupId: LocalDate
 ) {
@@ -14,7 +14,6 @@ internal fun EpgFragment.applyChannelsCoroutine(
     ChannelCache.setChannels(items)
     ChannelCache.setLastSelectedGroupId(selectedGroupId)
     restoreChannelSelection(
-        this@applyChannelsCoroutine,
         selectedGroupId,
         playlistId,
         "loadChannelsForGroup"
@@ -22,6 +21,6 @@ internal fun EpgFragment.applyChannelsCoroutine(
     // Marked as requested before the refresh so a concurrent load path does not request the same
     // group again.
     channelsRequested = true
-    refreshGroupChannels(groupId)
+    requestingProgramGuideFor(groupId)
     return
 }

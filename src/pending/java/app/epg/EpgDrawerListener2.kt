@@ -6,8 +6,7 @@ import com.google.android.material.navigation.NavigationView
 import com.albevo.wave_iptv.EpgFragment
 
 /**
- * kind 0 requires target to be an EpgFragment; any other kind requires a NavigationView, otherwise
- * the cast throws.
+ * kind 0 requires target to be an EpgFragment, otherwise the cast throws; other kinds do nothing.
  */
 internal class EpgDrawerListener2(
     private val target: Any,
@@ -55,15 +54,9 @@ internal class EpgDrawerListener2(
                     fragment.requestChannelsFocus()
                 }
             }
-            else -> {
-                val navigationView = target as NavigationView
-                // Only this NavigationView's own drawer starts or stops back-callback listening.
-                if (view === navigationView) {
-                    val backOrchestrator = navigationView.backOrchestrator
-                    val findBestContentView = backOrchestrator.backCallbackDelegate
-                    findBestContentView?.stopListeningForBackCallbacks(backOrchestrator.view)
-                }
-            }
+            // Other kinds were NavigationView's own back-callback listener (material internals
+            // that nothing in the app builds).
+            else -> {}
         }
     }
 
@@ -75,14 +68,9 @@ internal class EpgDrawerListener2(
                 view.setLayerType(0, null)
                 fragment.recyclerViewChannelGroups.requestFocus()
             }
-            else -> {
-                val navigationView = target as NavigationView
-                if (view === navigationView) {
-                    val backOrchestrator = navigationView.backOrchestrator
-                    // Posted, so listening starts after this callback returns.
-                    view.post(backOrchestrator::startListeningForBackCallbacksWithPriorityOverlay)
-                }
-            }
+            // Other kinds were NavigationView's own back-callback listener (material internals
+            // that nothing in the app builds).
+            else -> {}
         }
     }
 

@@ -7,12 +7,12 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class EpgLoadTask2(private val startTime: Long, private val endTime: Long, private val offset: Long, private val fragment: EpgFragment, private val filter: LocalDate, private val groups: ArrayList<GroupEntity>, private val forceReload: Boolean) {
+internal class EpgLoadTask2(private val startTime: Long, private val endTime: Long, private val offset: Long, private val fragment: EpgFragment, private val filter: LocalDate, private val groups: ArrayList<*>, private val forceReload: Boolean) {
     suspend fun run() {
         try {
             // Marks this time window and filter as loading; the finally block always clears it,
             // even on error.
-            EpgLoadStatus.publishStateFor(this.startTime, this.endTime, this.filter, this.fragment.cacheModeCode(), true)
+            EpgCache.publishStateFor(this.startTime, this.endTime, this.filter, this.fragment.cacheModeCode(), true)
             val loadEpgForChannels = this.fragment.loadEpgForChannels(this.startTime, this.groups, this.filter, this.endTime, this.fragment.guideModeCode())
             // Schedule fetch runs only if at least one channel got EPG data; otherwise programs
             // are loaded straight from the cache path.
@@ -36,7 +36,7 @@ internal class EpgLoadTask2(private val startTime: Long, private val endTime: Lo
                 EpgErrorHandler(forceReload, fragment, e, endTime).run()
             }
         } finally {
-            EpgLoadStatus.publishStateFor(this.startTime, this.endTime, this.filter, this.fragment.cacheModeCode(), false)
+            EpgCache.publishStateFor(this.startTime, this.endTime, this.filter, this.fragment.cacheModeCode(), false)
         }
     }
 }

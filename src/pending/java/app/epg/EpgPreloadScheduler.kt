@@ -5,7 +5,7 @@ import org.threeten.bp.LocalDate
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.withPermit
 
-class EpgPreloadScheduler(
+internal class EpgPreloadScheduler(
     private val fragment: EpgFragment,
     private val playlistId: Long,
     private val groupId: Long,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class GroupChannelsLoader(
-    private val channelList: ArrayList<ChannelEntry>,
+    private val channelList: ArrayList<com.albevo.wave_iptv.ChaineTVEntity>,
     private val groupId: Long,
     private val fragment: EpgFragment,
     private val time: Long,
@@ -50,7 +50,7 @@ internal class GroupChannelsLoader(
                 guideDate,
                 channelList,
                 refresh,
-            ).execute()
+            ).run()
         }
     }
 }

@@ -41,7 +41,7 @@ class GroupChannelsLoader2(
 
             // The channel list is applied on the main thread.
             withContext(Dispatchers.Main) {
-                applyChannelsCoroutine(fragment, playlistId, selectedGroup, channels)
+                fragment.applyChannelsCoroutine(channels, playlistId, selectedGroup)
             }
         } catch (e: Exception) {
             // Any exception from ID resolution, loading or applying is logged with the group ID

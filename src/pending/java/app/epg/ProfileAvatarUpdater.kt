@@ -28,12 +28,12 @@ internal class ProfileAvatarUpdater(
             // Glide is used only when the avatar name resolves to a drawable and the icon view
             // exists; a zero id means the name matched no drawable.
             return if (resId != 0 && arrowIcon != null) {
-                com.bumptech.glide.c_2.f(fragment.requireContext())
-                    .l(resId)
-                    .s(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder)
-                    .i(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder)
-                    .c()
-                    .N(arrowIcon)
+                com.bumptech.glide.Glide.with(fragment.requireContext())
+                    .load(resId)
+                    .placeholder(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder)
+                    .error(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder)
+                    .circleCrop()
+                    .into(arrowIcon)
             } else {
                 arrowIcon?.setImageResource(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder)
             }

@@ -37,14 +37,14 @@ internal class ResolveChannelLambda(
             null
         }
 
-        val resolvedEntity = fallbackChannel  ?: primaryChannel ?: mutationContext?.targetItem?.channel
+        val resolvedEntity = fallbackChannel  ?: primaryChannel ?: mutationContext?.targetItem?.entity
         // The owner group comes from the entity, then from a fallback id other than -1, and last
         // from primaryId.
-        val ownerGroupId = resolvedEntity?.page ?: fallbackId.takeIf { it != -1L } ?: primaryId
+        val ownerGroupId = resolvedEntity?.userId ?: fallbackId.takeIf { it != -1L } ?: primaryId
         // This throws when there is no entity and requestedNumber is null; no runCatching guards
         // it here.
         val channelNumber = resolvedEntity?.channelId ?: requestedNumber!!
-        val categoryId = resolvedEntity?.catId ?: -1L
+        val categoryId = resolvedEntity?.groupId ?: -1L
         // Nom d'affichage du groupe via le DAO : nom personnalisé, sinon nom d'origine.
         val groupName = categoryId.takeIf { it > 0L }?.let { catId ->
             runCatching {

@@ -103,7 +103,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     @JvmField val cacheMap: MutableMap<String, MutableList<Any>> = LinkedHashMap()
     @JvmField val posterCache: MutableMap<String, String> = ConcurrentHashMap()
     @JvmField val pendingPosterKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
-    @JvmField val jobsByKey: MutableMap<String, Job> = ConcurrentHashMap()
+    @JvmField internal val jobsByKey: MutableMap<app.epg.PreloadRequestKey, Job> = ConcurrentHashMap()
     @JvmField val lastUpdated = AtomicLong(0L)
     @JvmField val handler = Handler(Looper.getMainLooper())
     @JvmField val mainHandler2 = handler
