@@ -16,7 +16,10 @@ import kotlinx.coroutines.withContext
 suspend fun EpgFragment.addChannelToGroup(group: GroupEntity, programId: Long, startTime: Long, endTime: Long) {
     val success = try {
         withContext(Dispatchers.IO) {
-            groupRepository.addChannelToGroupFromEpg(group.id, programId, startTime, endTime)
+            // The channel becomes a LIVE entry of the custom group; 1 means newly added, 0 already there.
+            customGroupRepository.q(
+                group.id, sessionManager.activeUserId, resolvePlaylistId2(selectedGroupId, -1L), "LIVE", programId
+            ) > 0
         }
     } catch (e: Exception) {
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de l'ajout au groupe personnalisé", e)
@@ -37,18 +40,13 @@ suspend fun EpgFragment.addChannelToGroup(group: GroupEntity, programId: Long, s
             // read stale data.
             GroupCountCache.clear()
             clearGroupChannelsCache("customGroupEntryAdded")
-            CustomGroupsSyncManager.queueId(group.id)
+            PendingIdQueue.queueId(group.id)
             refreshGroupCounts()
 
             // The visible list reloads only when the changed group is the one on screen.
             if (isCustomGroup && selectedGroupId == group.id) {
                 Log.d("com.albevo.wave_iptv.EpgFragment", "addChannelToCustomGroup: refreshing current custom group groupId=${group.id} viewMode=$viewMode")
-                launchEpgLoad()
-                when (viewMode) {
-                    ViewMode.GROUPS -> reloadCurrentGroup(groupLoader)
-                    ViewMode.CHANNELS -> loadChannelsForGroup(selectedGroupId, -1L, groupLoader)
-                    else -> {}
-                }
+                refreshChannelList(selectedGroupId, false)
             }
 
             val message = getString(R.string.custom_groups_add_to_group_success, groupLabel)

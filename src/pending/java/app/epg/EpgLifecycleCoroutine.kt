@@ -1,6 +1,7 @@
 package app.epg
 
-import androidx.lifecycle.t0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -9,8 +10,8 @@ import com.albevo.wave_iptv.EpgFragment
  */
 class EpgLifecycleCoroutine(private val fragment: EpgFragment) {
     suspend fun run() {
-        t0_2.i(
-            fragment.viewLifecycleOwner,
+        fragment.viewLifecycleOwner.repeatOnLifecycle(
+            Lifecycle.State.STARTED,
             EpgUpdateCollector(fragment)
         )
     }

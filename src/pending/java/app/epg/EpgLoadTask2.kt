@@ -33,7 +33,7 @@ internal class EpgLoadTask2(private val startTime: Long, private val endTime: Lo
             withContext(Dispatchers.Main) {
                 // Error reporting also runs on the main thread, with the forceReload flag passed
                 // through.
-                EpgErrorHandler(forceReload, fragment, e, endTime).run()
+                EpgErrorHandler(forceReload, fragment, e, endTime).invoke(this)
             }
         } finally {
             EpgCache.publishStateFor(this.startTime, this.endTime, this.filter, this.fragment.cacheModeCode(), false)

@@ -22,14 +22,16 @@ suspend fun EpgFragment.runFavoritesLoadJob(
         val channelItems =
             database.chaineFavoriteDao().getFavoriteChaines(startFilter, endFilter).map { toChannelItem(it) }
         withContext(Dispatchers.Main) {
-            runFavoritesMainUpdateJob(channelItems, now, epgMap, useCacheFirst)
+            // The cached favourites go on show; with useCacheFirst an empty cache asks for the guide.
+            favoritesLoading = false
+            showChannels(channelItems, epgMap, now, useCacheFirst)
         }
     } catch (e: Exception) {
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement des favoris depuis le cache", e)
         // Failures are also handed to Main, together with useCacheFirst, so the error handler can
         // touch views.
         withContext(Dispatchers.Main) {
-            runFavoritesCacheErrorJob(e, useCacheFirst)
+            FavoritesCacheErrorAction(this@runFavoritesLoadJob, e, useCacheFirst)
         }
     }
 }

@@ -2,6 +2,7 @@ package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 class GroupSelectedCallback internal constructor(
@@ -15,11 +16,8 @@ class GroupSelectedCallback internal constructor(
      * when the view is destroyed.
      */
     override fun invoke(group: GroupEntity) {
-        lifecycleScopeOf(
-            fragment,
-            "getViewLifecycleOwner(...)"
-        ).launch {
-            GroupSelectionCoroutine(fragment, group, startTime, endTime, channelId).run()
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
+            fragment.addChannelToGroup(group, channelId, startTime, endTime)
         }
     }
 }
