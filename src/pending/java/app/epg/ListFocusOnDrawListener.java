@@ -3,7 +3,7 @@ package app.epg;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
 import app.dialog.AppDialog;
 
@@ -18,9 +18,9 @@ public final class ListFocusOnDrawListener implements ViewTreeObserver.OnPreDraw
      */
     public final int position;
     public final AppDialog dialog;
-    public final AlertController$RecycleListView listView;
+    public final ListView listView;
 
-    public ListFocusOnDrawListener(AlertController$RecycleListView listView,
+    public ListFocusOnDrawListener(ListView listView,
                                    AppDialog alertDialog, int i) {
         this.listView = listView;
         this.dialog = alertDialog;
