@@ -34,7 +34,7 @@ suspend fun scheduleSelectionCoroutine(
         }
         val channelByTv = db ?: run {
             // Fall back to looking the program's id up as EPG id, then as channel name
-            val text = outerContext.currentChannel?.channelId.toString()
+            val text = resolvedId.toString()
             // The same text is tried as EPG id, then as name; a null currentChannel gives the text
             // "null".
             outerContext.database.chaineTVDao().findByKey(text) ?: outerContext.database.chaineTVDao().findByName(text)
