@@ -35,7 +35,7 @@ private constructor(val kind: Int, val function: Any) :
             1 -> (function as GroupActionHandler).invoke(value)
             2 -> (function as androidx.fragment.app.l_2).invoke(value)
             3 -> (function as NameRulesBinder).invoke(value)
-            else -> (function as PreviewRowCallback).invoke(value)
+            else -> (function as PreviewRowCallback).invoke(value as Any)
         }
     }
 

@@ -35,7 +35,6 @@ import app.epg.ChannelEntry
 import app.epg.FocusRetryTask
 import app.epg.SortOrder
 import app.epg.ChannelCache
-import app.epg.ChannelEntry2
 import app.epg.EpgFocusRunnable2
 import app.epg.EpgSourcesActionRunnable
 import app.epg.ProgressUpdateReceiver as RefHolder
@@ -95,7 +94,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                         vm.messageEvent.postValue(id)
                     } else { // Update
                         dao.updateUser(entity)
-                        vm.preferences.putLong(entity.getUserId()) // Utilisation de getUserId()
+                        vm.preferences.setActiveUserId(entity.getUserId()) // Utilisation de getUserId()
                         vm.saveEvent.postValue(null)
                     }
                 } catch (e: Exception) {
@@ -106,20 +105,20 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
             1 -> {
                 val items = payload as List<Any>
                 val vm = target as PlaylistManagementViewModel
-                val savingLiveData = vm.saving
+                val savingLiveData = vm.savingLiveData
                 var success = false
 
                 try {
                     // success becomes true only if updatePlaylistOrder returns without throwing.
                     // The finally block then posts true or false, and only when flag asks for it.
-                    vm.database.updatePlaylistOrder(PlaylistOrderTask(vm, items, 15))
+                    vm.database.runInTransaction(PlaylistOrderTask(vm, items, 15))
                     success = true
                 } catch (e: Exception) {
                     Log.e("PlaylistMgmtVM", "Error saving playlist order", e)
-                    // On failure the cache lock is set and an error string is posted on
-                    // playlistsLiveData instead of the list.
-                    vm.cacheLock.set(true)
-                    vm.playlistsLiveData.postValue(vm.getStringById(R.string.playlist_management_error_save_order_failed))
+                    // On failure the playlists are marked changed again, so the next save retries
+                    // them, and the error text is posted for the screen to show.
+                    vm.changed.set(true)
+                    vm.loadingLiveData.postValue(vm.getStringById(R.string.playlist_management_error_save_order_failed))
                 } finally {
                     if (flag) {
                         savingLiveData.postValue(success)
@@ -132,10 +131,10 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 // Whether the list was empty is captured before it is cleared. The follow-up
                 // ChannelVisibilityTask therefore runs only on the first non-empty load, not on
                 // every refresh.
-                val wasEmptyBeforeLoad = fragment.channelList.isEmpty()
+                val wasEmptyBeforeLoad = fragment.items.isEmpty()
                 fragment.favoritesMode = flag
-                fragment.channelList.clear()
-                fragment.channelList.addAll(payload as List<Any?>)
+                fragment.items.clear()
+                fragment.items.addAll(payload as List<ChannelEntry>)
                 // Position -1 clears the adapter selection, because old positions do not carry
                 // over to the new list.
                 fragment.adapter.setSelectedPosition(-1)
@@ -148,14 +147,15 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 fragment.updateToggleAllButton()
                 fragment.updateVisibilityButtons()
 
-                if (wasEmptyBeforeLoad && !fragment.channelList.isEmpty()) {
-                    fragment.listView.post(ChannelVisibilityTask(fragment, 7))
+                if (wasEmptyBeforeLoad && !fragment.items.isEmpty()) {
+                    fragment.channelList.post(ChannelVisibilityTask(fragment, 7))
                 }
             }
 
             3 -> {
                 val fragment = target as ChannelVisibilityListFragment
-                fragment.chaineDao.updateVisibility(fragment.providerId, (payload as ChannelEntry).channelId, fragment.playlistId, flag)
+                // flag is the new visibility; the DAO stores the hidden state.
+                fragment.chaineDao.updateFlag(fragment.providerId, (payload as ChannelEntry).channelId, fragment.playlistId, !flag)
                 fragment.broadcastMetadataChanged()
                 if (fragment.isAdded) {
                     // The database update and broadcast run on the calling thread. Only the UI
@@ -173,8 +173,8 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 if (flag) {
                     val premiumTab = com.albevo.wave_iptv.entity.GroupEntity()
                     premiumTab.id = -999L
-                    premiumTab.playlistId = fragment.playlistId
-                    premiumTab.userId = fragment.userId
+                    premiumTab.playlistId = fragment.repository.getActivePlaylistId()
+                    premiumTab.userId = fragment.repository.getActiveUserId()
                     premiumTab.type = "LIVE"
                     premiumTab.customName = fragment.getString(R.string.tab_chaines_favorites)
                     premiumTab.originalName = premiumTab.customName
@@ -192,7 +192,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     }
                 }
 
-                for (group in fragment.groupItems) {
+                for (group in fragment.groupItems as List<GroupEntity>) {
                     val tabLabel = if ((group.getCustomName() != null && !group.getCustomName()!!.isEmpty())) group.getCustomName() else group.getOriginalName()
                     fragment.tabs.add(
                         TimeRange.of(group.getId(), group.getId(), tabLabel)
@@ -214,7 +214,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 // the favorites tab is still selected. Selection then moves to the first real
                 // group at index 1, or to index 0 when favorites is the only item.
                 nextGroupId = if (!premiumActive && flag && currentGroupId == -999L) {
-                    if (fragment.groupItems.size > 1) fragment.groupItems[1].getId() else fragment.groupItems[0].getId()
+                    if (fragment.groupItems.size > 1) (fragment.groupItems[1] as GroupEntity).getId() else (fragment.groupItems[0] as GroupEntity).getId()
                 } else if (targetTabPos >= 0) {
                     currentGroupId
                 } else if (flag && premiumActive) {
@@ -224,9 +224,9 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 } else if (flag && fragment.groupItems.size > 1) {
                     // When flag is set, index 0 holds the -999 favorites entry, so the first real
                     // group sits at index 1.
-                    fragment.groupItems[1].getId()
+                    (fragment.groupItems[1] as GroupEntity).getId()
                 } else {
-                    fragment.groupItems[0].getId()
+                    (fragment.groupItems[0] as GroupEntity).getId()
                 }
 
                 fragment.selectedGroupId = nextGroupId
@@ -250,126 +250,6 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                     fm.beginTransaction()
                         .replace(R.id.channelListContainer, listFragment, null)
                         .commit()
-                }
-            }
-
-            5 -> {
-                val fragment = target as EpgFragment
-                val capturedChannelId = payload as String
-
-                try {
-                    // An IntRef lets the list-mode focus runnable below read the index found here.
-                    val foundIndex = Ref.IntRef()
-                    foundIndex.element = -1
-                    val itemCount = fragment.itemAdapter.items.size
-
-                    for (i in 0 until itemCount) {
-                        val item = fragment.itemAdapter.getItem(i)
-                        val currentId = item?.let { (it as ChannelEntry2).channelId }
-
-                        // A plain equality match is tried first. sameChannelId is the looser
-                        // comparison used when the ids differ in form.
-                        if (currentId == capturedChannelId || EpgFragment.sameChannelId(currentId, capturedChannelId)) {
-                            foundIndex.element = i
-                            break
-                        }
-                    }
-
-                    if (foundIndex.element != -1) {
-                        // Ordinal 0 is the list view and ordinal 1 is the grid view. Any other
-                        // mode does nothing after the index is found.
-                        when (fragment.viewMode.ordinal) {
-                            0 -> {
-                                // The row is scrolled into place first, and focus is posted
-                                // afterwards so the view holder can be laid out before it is asked
-                                // for.
-                                fragment.getListRecycler().scrollToPosition(foundIndex.element)
-                                fragment.getListRecycler().post(
-                                    EpgFocusRunnable2(fragment, foundIndex, capturedChannelId, 0)
-                                )
-                            }
-
-                            1 -> {
-                                if (fragment.gridAdapter != null) {
-                                    val lastSelectedId = runCatching { ChannelCache.getLastSelectedChannelId() }.getOrNull()
-                                    val pendingSelection = fragment.pendingSelection
-                                    // The order of the candidate ids changes with isRecordable.
-                                    // Either the stored selected id or the captured id is tried
-                                    // first.
-                                    val rowIndex = if (fragment.isRecordable(pendingSelection)) {
-                                        fragment.findRowIndex(
-                                            fragment.selectedChannelId,
-                                            lastSelectedId,
-                                            capturedChannelId,
-                                            pendingSelection?.groupId,
-                                            fragment.currentChannelName
-                                        )
-                                    } else {
-                                        fragment.findRowIndex(
-                                            capturedChannelId,
-                                            pendingSelection?.groupId,
-                                            fragment.selectedChannelId,
-                                            lastSelectedId,
-                                            fragment.currentChannelName
-                                        )
-                                    }
-
-                                    if (rowIndex >= 0) {
-                                        val recycler = fragment.channelRecycler
-                                        if (recycler == null) {
-                                            Log.w(
-                                                "com.albevo.wave_iptv.EpgFragment",
-                                                "Focus GRID (Cache): recyclerView indisponible."
-                                            )
-                                        } else {
-                                            recycler.scrollToPosition(rowIndex)
-                                            recycler.post(
-                                                FocusRetryTask(
-                                                    fragment,
-                                                    recycler,
-                                                    rowIndex,
-                                                    0,
-                                                    capturedChannelId
-                                                )
-                                            )
-                                        }
-                                    } else {
-                                        Log.w(
-                                            "com.albevo.wave_iptv.EpgFragment",
-                                            "Focus GRID (Cache): Position non trouvée pour " + capturedChannelId
-                                        )
-                                        // When no row matches, focus falls back to the first
-                                        // visible child, if there is one.
-                                        if ((fragment.channelRecycler?.getChildCount() ?: 0) > 0) {
-                                            fragment.channelRecycler?.getChildAt(0)?.requestFocus()
-                                        }
-                                    }
-                                } else {
-                                    Log.w(
-                                        "com.albevo.wave_iptv.EpgFragment",
-                                        "Focus GRID (Cache): gridAdapter non initialisé."
-                                    )
-                                }
-                            }
-                        }
-                    } else {
-                        Log.w(
-                            "com.albevo.wave_iptv.EpgFragment",
-                            "restoreFocusBasedOnCache (post): Impossible de trouver l'index pour $capturedChannelId. Fallback focus."
-                        )
-                        // If the captured channel is not in the adapter, or any step throws, the
-                        // focus cache is cleared so it is not applied again.
-                        fragment.clearEpgCacheFocus()
-                    }
-                } catch (e: Exception) {
-                    Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur focus (Cache)", e)
-                    fragment.clearEpgCacheFocus()
-                }
-
-                // This runs after the focus attempt whatever its outcome. A false flag cancels the
-                // pending refresh.
-                if (!flag) {
-                    fragment.scheduleRefresh = false
                 }
             }
 
@@ -633,23 +513,6 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                 // result.
                 val holder = payload as ListenerHolder
                 holder.onResult(flag)
-            }
-
-            16 -> {
-                val activity = target as VideoPlayerActivity_TV
-
-                // Posted work can arrive after the activity has finished, so it returns without
-                // touching the views.
-                if (activity.isFinishing || activity.isDestroyed) return
-
-                activity.contentView.setItemAnimator(payload as RecyclerView.ItemAnimator?)
-                activity.contentView.setVisibility(View.VISIBLE)
-
-                // The groups panel opens only when the groups have finished loading and the caller
-                // asked for it.
-                if (activity.groupsReady && flag) {
-                    activity.showGroupsPanel(true)
-                }
             }
 
             17 -> {

@@ -8667,4 +8667,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             groupAdapter.updateCounts(MediaGroupCountCache.filmCounts, MediaGroupCountCache.serieCounts);
         }
     }
+
+    /**
+     * Reloads the group list after a group changed (hidden or shown), keeping groupId as the
+     * group to select once the refreshed groups are applied (flushPendingSelection reads it).
+     */
+    public final void scheduleGroupRefresh(long groupId) {
+        lastRefreshMillis = groupId;
+        refreshGroups();
+    }
 }

@@ -462,4 +462,22 @@ public class ZalriRixFragment extends Fragment {
             return kotlin.Unit.INSTANCE;
         }, R.string.chooser_title_open_with);
     }
+
+    /** Id of the latest TMDB details lookup for the hero card; an answer of an older lookup is dropped. */
+    public long loadRequestId;
+
+    /**
+     * The card with the looked-up details laid over it: a non-empty text, rating or artwork of
+     * [update] wins; the playlist side (match, poster, items) stays the base card's.
+     */
+    public static ChannelEntry mergeCards(ChannelEntry base, ChannelEntry update) {
+        return new ChannelEntry(base.tmdbId, pick(update.title, base.title), pick(update.overview, base.overview),
+                pick(update.releaseDate, base.releaseDate), update.rating > 0 ? update.rating : base.rating,
+                pick(update.backupPosterUrl, base.backupPosterUrl), pick(update.backdropPath, base.backdropPath),
+                base.posterUrl, base.titleImage, base.available, base.missing, base.pendingCheck, base.type, base.items);
+    }
+
+    private static String pick(String preferred, String fallback) {
+        return preferred != null && !preferred.trim().isEmpty() ? preferred : fallback;
+    }
 }

@@ -361,4 +361,9 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             postPlaylists(snapshot);
         }
     }
+
+    // app-vod (ActionRunnable kind 1, the playlist order save): the saving state and the message
+    // shown to the user, as PlaylistManagementActivity observes them.
+    public final MutableLiveData<Boolean> savingLiveData = new MutableLiveData<>(false);
+    public final MutableLiveData<String> loadingLiveData = new MutableLiveData<>();
 }
