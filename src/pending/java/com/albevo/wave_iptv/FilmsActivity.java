@@ -113,7 +113,7 @@ import ui.FilmsSortTask;
 import app.epg.FilmsPollTask;
 import app.history.FilmsHistoryAdapter;
 import java.util.concurrent.CompletableFuture;
-import playlist.PlaylistInfo;
+import app.epg.PlaylistInfo;
 import reactive.SubscriptionHolder;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
@@ -235,9 +235,8 @@ import app.epg.FilmsObserver;
 import app.epg.MenuFocusListener;
 import ui.SearchFocusListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import network.NetworkStatus;
 import paywall.PaywallCallback;
-import viewmodel.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 import flow.ObservableFlow;
 import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
@@ -6650,7 +6649,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         try {
             // If the view model cannot be created, updateViewModel stays null and both the
             // scheduled refresh and the reload check are skipped.
-            this.updateViewModel = ((UpdateViewModel) new FilmInfo(this).get(UpdateViewModel.class));
+            this.updateViewModel = ((UpdateViewModel) new ViewModelProvider(this).get(UpdateViewModel.class));
             scheduleRefresh();
         } catch (Exception e) {
             this.updateViewModel = null;

@@ -237,7 +237,7 @@ class ZalvoLinFragment : Fragment() {
         adapter = ZalvoLinAdapter(
             ItemSelectedAction(this),
             ListUpdateAction(this, 0),
-            ItemMenuHandler(3, this),
+            ItemMenuHandler(this, 3),
             ReloadAction(this, 0),
             ReloadAction(this, 1),
             ReloadAction(this, 2),

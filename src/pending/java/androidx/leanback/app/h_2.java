@@ -1,0 +1,37 @@
+package androidx.leanback.app;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestManager;
+
+/**
+ * Merged class of the app (shrunk name). This role: the films grid's scroll listener, which
+ * preloads the posters of the rows about to show (FilmsActivity.gridScrollListener), handing the
+ * visible range to Glide's ListPreloader. The other roles of the name (GlobalSearchActivity kind 7,
+ * FilmLoader kind 9, EPGGuideActivity's scroll synchronizer) are written by their owners.
+ */
+public final class h_2 extends RecyclerView.OnScrollListener {
+    /** Rows preloaded ahead of the visible range. */
+    private static final int MAX_PRELOAD = 12;
+
+    private final ListPreloader<String> preloader;
+
+    public h_2(RequestManager requestManager, ListPreloader.PreloadModelProvider<String> models,
+               ListPreloader.PreloadSizeProvider<?> sizes) {
+        this.preloader = new ListPreloader<>(requestManager, models, (ListPreloader.PreloadSizeProvider<String>) sizes, MAX_PRELOAD);
+    }
+
+    @Override
+    public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (!(layoutManager instanceof LinearLayoutManager)) return;
+        LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
+        int first = lm.findFirstVisibleItemPosition();
+        if (first == RecyclerView.NO_POSITION) return;
+        int last = lm.findLastVisibleItemPosition();
+        preloader.onScroll(null, first, last - first + 1, recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount());
+    }
+}
