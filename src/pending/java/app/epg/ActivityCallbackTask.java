@@ -32,7 +32,7 @@ public final class ActivityCallbackTask implements Runnable {
         if (listener != null) {
             switch (this.callbackType) {
                 case 0:
-                    ((FilmsActivity) listener).openDetails(this.item);
+                    ((FilmsActivity) listener).showDetails(this.item);
                     break;
                 case 1:
                     ((FilmsActivity) listener).openPlayer(this.item);

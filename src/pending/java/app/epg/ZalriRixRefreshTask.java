@@ -25,7 +25,7 @@ public final class ZalriRixRefreshTask implements Runnable {
                 ZalriRixFragment f = fragment;
                 FilmsActivity act = f.getFilmsActivity();
                 if (act != null) {
-                    act.openDetails(payload);
+                    act.showDetails(payload);
                 }
                 // The popup closes even when the fragment has no films activity.
                 f.dismissPopup();

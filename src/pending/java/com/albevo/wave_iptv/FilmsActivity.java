@@ -50,7 +50,6 @@ import common.MediaRepository;
 import common.PlaybackController;
 import common.SerieTask;
 import common.SortMenu;
-import layout.GridDecoration;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,9 +66,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
-import player.PlayerController;
-import player.PlayerListener;
-import progress.EpisodeProgressWriter;
 import session.SessionState;
 import tasks.TaskQueue;
 import app.dao.AnimationCallback;
@@ -114,7 +110,6 @@ import app.epg.FilmsPollTask;
 import app.history.FilmsHistoryAdapter;
 import java.util.concurrent.CompletableFuture;
 import app.epg.PlaylistInfo;
-import reactive.SubscriptionHolder;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import androidx.media3.exoplayer.video.k_2;
@@ -127,10 +122,9 @@ import app.epg.FilmsActivityRef;
 import app.epg.FilmsBroadcastReceiver;
 import app.epg.DeferredUiTask2;
 import app.epg.FilmsActionRunnable;
-import app.catalog.CatalogManager;
 import java.util.concurrent.Executor;
 import app.session.SessionManager;
-import app.menu.MenuPreferences;
+import app.data.EpisodeProgressWriter;
 import app.util.MenuFocusHelper;
 import android.view.animation.Animation;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -145,7 +139,6 @@ import app.epg.FilmsLoadTask5;
 import app.epg.DeferredViewAction;
 import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
-import vc.a_2;
 import ui.ActivityUiTask;
 import ui.AdapterRefreshTask;
 import ui.ContentAdapter;
@@ -169,11 +162,9 @@ import grid.GroupListAdapter;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import session.SessionStore;
-import data.ContentHelper;
 import obrafen.ui.GroupPickerPopup;
 import app.theme.ThemeColors;
 import util.CredentialsStore;
-import util.MenuPreferencesProvider;
 import util.ToastHelper;
 import android.view.KeyEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -248,7 +239,7 @@ import app.epg.FilmsRemoveCallback;
 import app.epg.FilmActionTask;
 import app.epg.PendingIdQueue;
 import app.epg.FilmActionRunnable;
-import cache.MemoryCache;
+import android.util.LruCache;
 import app.epg.GroupScrollState;
 import app.epg.GroupUnlockCallback;
 import app.epg.SerieCheckTask;
@@ -258,7 +249,6 @@ import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 import app.epg.ScopeActionTask;
 import app.epg.StickyHeaderDecoration;
 import app.epg.UiTask;
-import app.imaging.PosterImageLoader;
 import app.util.TextScaleConfig;
 
 public class FilmsActivity extends BaseActivity implements View.OnFocusChangeListener, FocusCallback, MarkerInterface2, IndexSelectionListener {
@@ -288,23 +278,20 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView emptyText;
     public AnimatorSet focusAnimatorSet;
     public TextView releaseDateText;
-    public GridDecoration gridDecoration;
     public FilmsTask pendingTask;
     public RatingBar detailRating;
     public ProgressCallback progressCallback;
     public AnimatorSet detailsAnimatorSet;
     public BroadcastReceiver updateReceiver;
     public PlaybackController playbackController;
-    public MemoryCache imageLoader;
+    public final LruCache<String, Object> imageLoader = new LruCache<>(64);
     public h_2 browseHelper;
     public WeakReference focusedViewRef;
     public View lastFocusedView;
     public String searchQuery;
     public i_2 audioHelper;
     public String lastSearchQuery;
-    public PlayerController playerController;
     public SearchView titleSearchInput;
-    public PlayerListener playerListener;
     public View searchContainer;
     public h_2 gridHelper;
     public UserDao userDao;
@@ -736,7 +723,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         // The values 0 and 8 are VISIBLE and GONE, so a hidden key removes the view from the
         // layout instead of leaving a blank space.
-        view.setVisibility(!((HashSet) writer.hiddenKeys).contains(key) ? 0 : 8);
+        view.setVisibility(!((HashSet) writer.hiddenSections).contains(key) ? 0 : 8);
     }
 
     public static String toContentType(String s) {
@@ -1131,7 +1118,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean isSearching;
     public String currentLabel;
     public final ConcurrentHashMap playlistInfoCache;
-    public final SubscriptionHolder subscriptions;
     public boolean isEditMode;
     public volatile boolean workerHandlerReady;
     public ArrayList pendingGroupIds;
@@ -1831,7 +1817,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public View pendingFocusView;
     public RecyclerView heroRecyclerView;
     public TextView footerTextView;
-    public CatalogManager catalogManager;
     public Handler mainHandler3;
     public boolean allPlaylistsScope;
     public String currentFilter;
@@ -2178,7 +2163,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void updateMenuFocusOrder() {
-        MenuPreferences menuPreferences = MenuFocusHelper.getMenuPreferences(this);
+        EpisodeProgressWriter menuPreferences = MenuFocusHelper.getMenuPreferences(this);
         ArrayList orderedViews = new ArrayList<>();
 
         View profileClickable = findViewById(R.id.menuProfileClickable);
@@ -3270,7 +3255,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public View filterPanel;
     public GroupedRow selectedGroupedRow;
     public FrameLayout zalriRixContainer;
-    public ContentHelper contentHelper;
     public boolean groupedLoading;
     public int groupedFocusIndex;
     public final ArrayList groupList;
@@ -3333,7 +3317,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // returned even though it is unavailable.
         if (!isFocusableVisible(view)) {
             // Repli sur le premier menu disponible selon l'ordre configuré
-            MenuPreferences menuPreferences = MenuPreferencesProvider.get(this);
+            EpisodeProgressWriter menuPreferences = MenuFocusHelper.getMenuPreferences(this);
             View tvView = findViewById(R.id.menuChainesClickable);
             View filmsView = findViewById(R.id.menuFilmsClickable);
             View seriesView = findViewById(R.id.menuSeriesClickable);
@@ -6698,7 +6682,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public long focusLockUntil;
     public final Handler retryHandler;
     public final Handler filterHandler;
-    public final MemoryCache thumbnailCache;
+    public final LruCache<String, Object> thumbnailCache = new LruCache<>(64);
 
     @Override
     public final void onDestroy() {
@@ -6732,13 +6716,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
         filmsAdapter = null;
-        MemoryCache cache = imageLoader;
+        LruCache<String, Object> cache = imageLoader;
         if (cache != null) {
-            cache.clear();
+            cache.evictAll();
         }
-        MemoryCache thumbnails = this.thumbnailCache;
+        LruCache<String, Object> thumbnails = this.thumbnailCache;
         if (thumbnails != null) {
-            thumbnails.clear();
+            thumbnails.evictAll();
         }
         ExecutorService executor = this.executor;
         if (executor != null) {
@@ -7021,7 +7005,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Glide's memory cache and the activity's own image cache are both cleared under memory
         // pressure.
         Glide.get(getApplicationContext()).clearMemory();
-        imageLoader.clear();
+        imageLoader.evictAll();
     }
 
     @Override
@@ -7031,7 +7015,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Only levels at or above TRIM_MEMORY_RUNNING_LOW also clear the activity's image cache;
         // milder levels go to Glide alone.
         if (level >= TRIM_MEMORY_RUNNING_LOW) {
-            imageLoader.clear();
+            imageLoader.evictAll();
         }
     }
 
