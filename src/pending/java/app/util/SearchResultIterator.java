@@ -1,6 +1,6 @@
 package app.util;
 
-import model.ContentItem;
+import app.epg.SearchHit;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -49,7 +49,7 @@ public final class SearchResultIterator {
      * Returns null once results run out or the request is no longer active; only an empty page
      * marks the iterator exhausted, so a later call after cancellation checks activity again.
      */
-    public final ContentItem next() {
+    public final SearchHit next() {
         List results;
         if (this.exhausted) {
             return null;
@@ -60,10 +60,10 @@ public final class SearchResultIterator {
             if (index < this.currentPage.size()) {
                 List list = this.currentPage;
                 this.itemIndex = index + 1;
-                return (ContentItem) list.get(index);
+                return (SearchHit) list.get(index);
             }
             SearchOptimizer searchOptimizer = this.repository;
-            if (!searchOptimizer.isRequestActive(this.requestId)) {
+            if (!searchOptimizer.isCurrent(this.requestId)) {
                 return null;
             }
             // The page number, not an item offset, is passed as the offset argument, so page 2
@@ -77,7 +77,7 @@ public final class SearchResultIterator {
             long categoryId = this.categoryId;
             HashSet visibleGroups = this.visibleGroups;
             long providerId = this.providerId;
-            searchOptimizer.prepareSearch(categoryId, providerId, type);
+            searchOptimizer.requestRefresh(categoryId, providerId, type);
             String query = this.query;
             int pageSize = this.pageSize;
             String filter = this.filter;
@@ -88,14 +88,14 @@ public final class SearchResultIterator {
                 case "tout":
                     // Only the first page uses the rapid search
                     if (rapidSearch && pageNumber == 0) {
-                        results = searchOptimizer.searchAllRapid(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
+                        results = searchOptimizer.searchFastInternal(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
                     } else {
-                        results = searchOptimizer.searchAll(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
+                        results = searchOptimizer.searchProgressiveInternal(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
                     }
                     break;
                 case "movies":
                 case "films":
-                    results = searchOptimizer.searchMovies(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
+                    results = searchOptimizer.searchFilms(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
                     break;
                 case "series":
                 case "séries":
@@ -110,7 +110,7 @@ public final class SearchResultIterator {
                     results = searchOptimizer.searchPrograms(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups);
                     break;
                 default:
-                    results = searchOptimizer.searchAll(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
+                    results = searchOptimizer.searchProgressiveInternal(categoryId, providerId, query, pageNumber, pageSize, filter, visibleGroups, strictMatch);
                     break;
             }
             // The page index advances even for an empty page, but that page also ends iteration,

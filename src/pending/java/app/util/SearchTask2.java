@@ -60,19 +60,19 @@ public final class SearchTask2 implements Runnable {
         SearchOptimizer searchOptimizer = this.repository;
         // The request id is bound to this thread for the whole run and removed in the finally
         // block, so a pooled thread never carries it into the next task.
-        searchOptimizer.currentRequestId.set(Long.valueOf(this.requestId));
+        searchOptimizer.requestId.set(Long.valueOf(this.requestId));
         try {
             // A request superseded before it starts is cancelled without touching the cache or
             // running any search.
-            if (!searchOptimizer.isRequestActive(this.requestId)) {
+            if (!searchOptimizer.isCurrent(this.requestId)) {
                 completableFuture.completeExceptionally(new CancellationException("Recherche annulée"));
                 return;
             }
-            HashSet visibleGroups = searchOptimizer.getVisibleGroups(categoryId, providerId);
-            searchOptimizer.prepareSearch(categoryId, providerId, type);
+            HashSet visibleGroups = searchOptimizer.loadVisibleGroups(categoryId, providerId);
+            searchOptimizer.requestRefresh(categoryId, providerId, type);
             // Results are only cached when no group visibility filter applies
             boolean useCache = visibleGroups == null;
-            HashMap resultCache = searchOptimizer.resultCache;
+            HashMap resultCache = searchOptimizer.lookupMap;
             String groupKey = this.groupKey;
             int offset = this.offset;
             int limit = this.limit;
@@ -83,7 +83,7 @@ public final class SearchTask2 implements Runnable {
                     completableFuture.complete(cached);
                     // A cache hit still notifies the listener with this request's offset and
                     // limit, just as a fresh search does.
-                    searchOptimizer.notifyResults(this.requestId, cached, offset, limit, mixedSearch);
+                    searchOptimizer.postResults(this.requestId, cached, offset, limit, mixedSearch);
                     return;
                 }
             }
@@ -106,15 +106,15 @@ public final class SearchTask2 implements Runnable {
                 case "tout":
                     Log.d("SearchOptimizer", "Recherche progressive (tous types)");
                     if (mixedSearch) {
-                        results = searchOptimizer.searchAllRapid(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
+                        results = searchOptimizer.searchFastInternal(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
                     } else {
-                        results = searchOptimizer.searchAll(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
+                        results = searchOptimizer.searchProgressiveInternal(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
                     }
                     break;
                 case "movies":
                 case "films":
                     Log.d("SearchOptimizer", "Recherche de films uniquement");
-                    results = searchOptimizer.searchMovies(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
+                    results = searchOptimizer.searchFilms(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
                     break;
                 case "series":
                 case "séries":
@@ -132,12 +132,12 @@ public final class SearchTask2 implements Runnable {
                     results = searchOptimizer.searchPrograms(categoryId, providerId, query, offset, limit, filter, visibleGroups);
                     break;
                 default:
-                    results = searchOptimizer.searchAll(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
+                    results = searchOptimizer.searchProgressiveInternal(categoryId, providerId, query, offset, limit, filter, visibleGroups, strictMatch);
                     break;
             }
             // Activity is checked again after the search, so a request cancelled while it ran
             // never completes with results or notifies.
-            if (!searchOptimizer.isRequestActive(this.requestId)) {
+            if (!searchOptimizer.isCurrent(this.requestId)) {
                 completableFuture.completeExceptionally(new CancellationException("Recherche annulée"));
                 return;
             }
@@ -145,11 +145,11 @@ public final class SearchTask2 implements Runnable {
             if (results == null) {
                 results = new ArrayList<>();
             }
-            if (useCache && searchOptimizer.isRequestActive(this.requestId)) {
+            if (useCache && searchOptimizer.isCurrent(this.requestId)) {
                 resultCache.put(groupKey, results);
             }
             completableFuture.complete(results);
-            searchOptimizer.notifyResults(this.requestId, results, offset, limit, mixedSearch);
+            searchOptimizer.postResults(this.requestId, results, offset, limit, mixedSearch);
         } catch (Exception e) {
             if (!(e instanceof CancellationException)) {
                 Log.e("SearchOptimizer", "Erreur lors de la recherche", e);
@@ -162,12 +162,12 @@ public final class SearchTask2 implements Runnable {
             SearchOptimizer searchOptimizer2 = this.repository;
             // The error is only reported on the main handler when a listener exists and the
             // request is still the active one.
-            if (searchOptimizer2.listener == null || !searchOptimizer2.isRequestActive(this.requestId)) {
+            if (searchOptimizer2.listener == null || !searchOptimizer2.isCurrent(this.requestId)) {
                 return;
             }
             this.repository.mainHandler.post(new androidx.media3.exoplayer.audio.c_2(this.repository, this.requestId, e));
         } finally {
-            this.repository.currentRequestId.remove();
+            this.repository.requestId.remove();
         }
     }
 }

@@ -23,7 +23,7 @@ import app.epg.FocusRetryTask2;
 import app.epg.FragmentResultForwarder;
 import app.epg.ItemClickListener;
 import app.epg.KeyHandler;
-import app.sticky.StickyScrollRunnable;
+import tasks.StickyCenterTask;
 import app.topsnap.TopSnapScrollRunnable;
 import app.topsnap.TopSnapSmoothScroller;
 
@@ -319,7 +319,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
                 LinearSmoothScroller scroller = new p0_2(manager, rv.getContext(), 2);
                 scroller.setTargetPosition(position);
                 manager.startSmoothScroll(scroller);
-                rv.post(new StickyScrollRunnable(manager, rv, position, 0));
+                rv.post(new StickyCenterTask(manager, rv, position, 0));
             }
         } else if (lm instanceof LinearLayoutManager) {
             rv.smoothScrollToPosition(position);

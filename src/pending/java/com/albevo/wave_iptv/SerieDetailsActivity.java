@@ -85,7 +85,7 @@ import app.session.SessionManager;
 import app.startup.AnimationUpdateListener;
 import app.theme.ThemeColors;
 import app.util.AppUtils;
-import app.util.StickyScrollRunnable;
+import tasks.StickyCenterTask;
 import app.util.TextScaleConfig;
 import app.util.VignetteTransformation;
 
@@ -93,7 +93,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import chooser.TrailerChooserCallback;
+import app.dao.AppDaoImpl;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -1272,7 +1272,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 return;
             }
             AppUtils.showAppChooser(this, players, null, false,
-                    new TrailerChooserCallback(this, webUri, appUri, searchQuery, 16), R.string.chooser_title_open_with);
+                    new AppDaoImpl(this, webUri, appUri, searchQuery, 16), R.string.chooser_title_open_with);
         } catch (Exception e) {
             Log.e(TAG, "Erreur lors de l'ouverture de la bande-annonce.", e);
             AppUtils.makeToast(this, getString(R.string.toast_video_player_not_available), Toast.LENGTH_SHORT).show();
@@ -1860,7 +1860,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     LinearSmoothScroller scroller = new p0_2(sticky, rv.getContext(), 2);
                     scroller.setTargetPosition(targetPosition);
                     sticky.startSmoothScroll(scroller);
-                    rv.post(new StickyScrollRunnable(sticky, rv, targetPosition, 0));
+                    rv.post(new StickyCenterTask(sticky, rv, targetPosition, 0));
                 }
             } else {
                 this.episodesRecycler.smoothScrollToPosition(targetPosition);
@@ -3228,10 +3228,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     }
                 }
                 if (TextUtils.isEmpty(description) && existing != null) {
-                    description = normalizeEpisodeDescription(existing.getDescription());
+                    description = normalizeEpisodeDescription(existing.summary);
                 }
                 if (!TextUtils.isEmpty(description)) {
-                    entity.setDescription(description);
+                    entity.setSummary(description);
                 }
                 target.add(entity);
                 ((List) episodesBySeasonMap.computeIfAbsent(season, new ListFactory(14))).add(entity);
@@ -3325,11 +3325,11 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     }
 
     public final String resolveEpisodeDescription(EpisodeEntity episode) {
-        String description = normalizeEpisodeDescription(episode.getDescription());
+        String description = normalizeEpisodeDescription(episode.summary);
         if (TextUtils.isEmpty(description) && episodesBySeason != null && !episodesBySeason.isEmpty()) {
             EpisodeEntity fullEpisode = findEpisodeById(episode.id, episodesBySeason);
             if (fullEpisode != null && fullEpisode != episode) {
-                description = normalizeEpisodeDescription(fullEpisode.getDescription());
+                description = normalizeEpisodeDescription(fullEpisode.summary);
             }
         }
         return description;

@@ -209,4 +209,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         // Negative counts become 0, which allows centring at every position.
         this.edgeCount = Math.max(0, count);
     }
+
+    /** Scroll requests run a smooth scroller (then centre after layout); false jumps at once. */
+    public boolean smoothScrollEnabled = true;
 }
