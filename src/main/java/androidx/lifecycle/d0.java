@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.util.SingleLiveEvent;
  * with the shrunk method letters handing on to the LiveData methods. The int the view models pass
  * to the constructor (always 1) selects nothing here.
  */
-public class d0<T> extends SingleLiveEvent<T> {
+public class d0<T> extends SingleLiveEvent<T> implements b0_2<T> {
     public d0(int mode) {
         super();
     }

@@ -4,7 +4,7 @@ package androidx.lifecycle;
  * MutableLiveData under the shrunk name the app's view models and managers use, with the shrunk
  * method letters handing on to the real LiveData methods.
  */
-public class e0_2<T> extends MutableLiveData<T> {
+public class e0_2<T> extends MutableLiveData<T> implements b0_2<T> {
     public e0_2() {
         super();
     }

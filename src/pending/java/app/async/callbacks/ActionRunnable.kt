@@ -393,7 +393,7 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
 
                             group.displayName = cleanCustom
                             group.customName = null
-                            group.nameChanged = GroupListFragment.updateNameChanged(group.originalName, null)
+                            group.renamed = GroupListFragment.isNameChanged(group.originalName, null)
                             changed = true
                         }
                     }

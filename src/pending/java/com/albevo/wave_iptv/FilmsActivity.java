@@ -141,7 +141,6 @@ import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
 import ui.ActivityUiTask;
 import ui.AdapterRefreshTask;
-import ui.ContentAdapter;
 import ui.ContentLoader;
 import ui.ContentTypeTask;
 import ui.EntityTask;
@@ -158,7 +157,6 @@ import ui.GroupedRow;
 import ui.ListAdapterRefreshTask;
 import ui.MessageHelper;
 import ui.PickerDismissCallback;
-import grid.GroupListAdapter;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import session.SessionStore;
@@ -3281,7 +3279,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // With no content type set, the type is inferred from the first adapter item. An empty
         // adapter leaves it null, and the view then falls through to favorites, history or films.
         if (type == null) {
-            ContentAdapter contentAdapter = this.adapter;
+            FilmsAdapter contentAdapter = this.adapter;
             if (contentAdapter != null && contentAdapter.items.size() > 0) {
                 Object first = this.adapter.getItem(0);
                 if (first instanceof FilmEntity) {
@@ -3483,13 +3481,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // is swapped in.
             if (!grouped) {
                 RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
-                ContentAdapter contentAdapter = this.adapter;
+                FilmsAdapter contentAdapter = this.adapter;
                 if (currentAdapter != contentAdapter) {
                     recyclerView.setAdapter(contentAdapter);
                     this.adapter.setOnFocusChangeListener(this);
-                    ContentAdapter listenerTarget = this.adapter;
-                    listenerTarget.actionListener = this;
-                    listenerTarget.clickListener = this;
+                    FilmsAdapter listenerTarget = this.adapter;
+                    listenerTarget.extraListener = this;
+                    listenerTarget.clickHandler = this;
                 }
             }
             setGroupedViewVisible(false);
@@ -3530,12 +3528,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         updateMenuSelection();
         RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
-        if (currentAdapter instanceof ContentAdapter) {
+        if (currentAdapter instanceof FilmsAdapter) {
             // Each refresh task is posted twice, first with mode 0 and then with mode 1, to
             // whichever adapter the grid holds at that moment.
-            runOnUiThread(new AdapterRefreshTask((ContentAdapter) currentAdapter, 0));
-        } else if (currentAdapter instanceof GroupListAdapter) {
-            runOnUiThread(new ListAdapterRefreshTask((GroupListAdapter) currentAdapter, 0));
+            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) currentAdapter, 0));
+        } else if (currentAdapter instanceof FilmsListAdapter) {
+            runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) currentAdapter, 0));
         } else {
             // When the grid has neither kind of adapter, this re-applies the favorites and history
             // flags computed above.
@@ -3543,10 +3541,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             isShowingHistory = history;
         }
         RecyclerView.Adapter refreshedAdapter = recyclerView.getAdapter();
-        if (refreshedAdapter instanceof ContentAdapter) {
-            runOnUiThread(new AdapterRefreshTask((ContentAdapter) refreshedAdapter, 1));
-        } else if (refreshedAdapter instanceof GroupListAdapter) {
-            runOnUiThread(new ListAdapterRefreshTask((GroupListAdapter) refreshedAdapter, 1));
+        if (refreshedAdapter instanceof FilmsAdapter) {
+            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) refreshedAdapter, 1));
+        } else if (refreshedAdapter instanceof FilmsListAdapter) {
+            runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) refreshedAdapter, 1));
         }
         // A fresh single-thread executor is used for each load. shutdown() lets the submitted task
         // finish and then releases the thread.
@@ -3839,7 +3837,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (!zalriRix) {
                 if (!"films".equals(contentType) && !"series".equals(contentType)) {
                     if (contentType == null) {
-                        ContentAdapter contentAdapter = this.adapter;
+                        FilmsAdapter contentAdapter = this.adapter;
                         if (contentAdapter != null && contentAdapter.items.size() > 0) {
                             Object first = this.adapter.getItem(0);
                             if (first instanceof FilmEntity) {
