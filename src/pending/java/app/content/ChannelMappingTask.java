@@ -55,7 +55,7 @@ public final class ChannelMappingTask implements Runnable {
             String sourceChannelId = this.sourceChannelId;
             if (sourceChannelId != null) {
                 // The count returned here is not used.
-                database.chaineTVDao().countByNameMatch(sourceChannelId, userId, localChannelId, playlistId);
+                database.chaineTVDao().countByKeyAndValue(sourceChannelId, userId, localChannelId, playlistId);
             }
             ArrayList mappings = this.mappings;
             HashMap sourceKeys = this.sourceKeys;

@@ -399,7 +399,7 @@ class ContentLoadTask(
                         val matchedCounter = extra as IntArray
                         // Accumulates across entries; callers read the total from index 0.
                         matchedCounter[0] +=
-                            channelMatcher.database.chaineTVDao().countByNameMatch(
+                            channelMatcher.database.chaineTVDao().countByKeyAndValue(
                                 cleanedName,
                                 userId,
                                 statusInfo.code,
@@ -418,7 +418,7 @@ class ContentLoadTask(
                     if (channelId != null && !cleanedName.isNullOrEmpty()) {
                         try {
                             val count = activity.database.chaineTVDao()
-                                .countByNameMatch(cleanedName, userId, channelId, playlistId)
+                                .countByKeyAndValue(cleanedName, userId, channelId, playlistId)
                             // Lookup errors for one channel are logged and skipped so the rest
                             // still count.
                             if (count > 0) {
