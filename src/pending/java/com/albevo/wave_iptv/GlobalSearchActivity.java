@@ -775,7 +775,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
                 CompletableFuture future = null;
                 if (searchAllPlaylists) {
-                    future = opt.searchAcrossPlaylistsAsync(
+                    future = opt.searchAcrossPlaylists(
                             requestId,
                             activeUserId,
                             playlistIdsSnapshot,
@@ -1518,7 +1518,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         // Nettoyer les ressources de l'optimiseur de recherche
         if (activeSearchTask != null) {
-            activeSearchTask.lockCounter.cancel();
+            activeSearchTask.lockCounter.dispose();
             activeSearchTask.mainHandler.removeCallbacksAndMessages(null);
             activeSearchTask.clearCache();
             activeSearchTask.filmCache.clear();
