@@ -50,7 +50,6 @@ import common.MediaRepository;
 import common.PlaybackController;
 import common.SerieTask;
 import common.SortMenu;
-import layout.GridDecoration;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,9 +66,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
-import player.PlayerController;
-import player.PlayerListener;
-import progress.EpisodeProgressWriter;
 import session.SessionState;
 import tasks.TaskQueue;
 import app.dao.AnimationCallback;
@@ -113,8 +109,7 @@ import ui.FilmsSortTask;
 import app.epg.FilmsPollTask;
 import app.history.FilmsHistoryAdapter;
 import java.util.concurrent.CompletableFuture;
-import playlist.PlaylistInfo;
-import reactive.SubscriptionHolder;
+import app.epg.PlaylistInfo;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import androidx.media3.exoplayer.video.k_2;
@@ -127,10 +122,9 @@ import app.epg.FilmsActivityRef;
 import app.epg.FilmsBroadcastReceiver;
 import app.epg.DeferredUiTask2;
 import app.epg.FilmsActionRunnable;
-import app.catalog.CatalogManager;
 import java.util.concurrent.Executor;
 import app.session.SessionManager;
-import app.menu.MenuPreferences;
+import app.data.EpisodeProgressWriter;
 import app.util.MenuFocusHelper;
 import android.view.animation.Animation;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -145,10 +139,8 @@ import app.epg.FilmsLoadTask5;
 import app.epg.DeferredViewAction;
 import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
-import vc.a_2;
 import ui.ActivityUiTask;
 import ui.AdapterRefreshTask;
-import ui.ContentAdapter;
 import ui.ContentLoader;
 import ui.ContentTypeTask;
 import ui.EntityTask;
@@ -165,15 +157,12 @@ import ui.GroupedRow;
 import ui.ListAdapterRefreshTask;
 import ui.MessageHelper;
 import ui.PickerDismissCallback;
-import grid.GroupListAdapter;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import session.SessionStore;
-import data.ContentHelper;
 import obrafen.ui.GroupPickerPopup;
 import app.theme.ThemeColors;
 import util.CredentialsStore;
-import util.MenuPreferencesProvider;
 import util.ToastHelper;
 import android.view.KeyEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -235,9 +224,8 @@ import app.epg.FilmsObserver;
 import app.epg.MenuFocusListener;
 import ui.SearchFocusListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import network.NetworkStatus;
 import paywall.PaywallCallback;
-import viewmodel.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 import flow.ObservableFlow;
 import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
@@ -249,7 +237,7 @@ import app.epg.FilmsRemoveCallback;
 import app.epg.FilmActionTask;
 import app.epg.PendingIdQueue;
 import app.epg.FilmActionRunnable;
-import cache.MemoryCache;
+import android.util.LruCache;
 import app.epg.GroupScrollState;
 import app.epg.GroupUnlockCallback;
 import app.epg.SerieCheckTask;
@@ -259,7 +247,6 @@ import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 import app.epg.ScopeActionTask;
 import app.epg.StickyHeaderDecoration;
 import app.epg.UiTask;
-import app.imaging.PosterImageLoader;
 import app.util.TextScaleConfig;
 
 public class FilmsActivity extends BaseActivity implements View.OnFocusChangeListener, FocusCallback, MarkerInterface2, IndexSelectionListener {
@@ -289,23 +276,20 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView emptyText;
     public AnimatorSet focusAnimatorSet;
     public TextView releaseDateText;
-    public GridDecoration gridDecoration;
     public FilmsTask pendingTask;
     public RatingBar detailRating;
     public ProgressCallback progressCallback;
     public AnimatorSet detailsAnimatorSet;
     public BroadcastReceiver updateReceiver;
     public PlaybackController playbackController;
-    public MemoryCache imageLoader;
+    public final LruCache<String, Object> imageLoader = new LruCache<>(64);
     public h_2 browseHelper;
     public WeakReference focusedViewRef;
     public View lastFocusedView;
     public String searchQuery;
     public i_2 audioHelper;
     public String lastSearchQuery;
-    public PlayerController playerController;
     public SearchView titleSearchInput;
-    public PlayerListener playerListener;
     public View searchContainer;
     public h_2 gridHelper;
     public UserDao userDao;
@@ -737,7 +721,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         // The values 0 and 8 are VISIBLE and GONE, so a hidden key removes the view from the
         // layout instead of leaving a blank space.
-        view.setVisibility(!((HashSet) writer.hiddenKeys).contains(key) ? 0 : 8);
+        view.setVisibility(!((HashSet) writer.hiddenSections).contains(key) ? 0 : 8);
     }
 
     public static String toContentType(String s) {
@@ -1132,7 +1116,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean isSearching;
     public String currentLabel;
     public final ConcurrentHashMap playlistInfoCache;
-    public final SubscriptionHolder subscriptions;
     public boolean isEditMode;
     public volatile boolean workerHandlerReady;
     public ArrayList pendingGroupIds;
@@ -1832,7 +1815,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public View pendingFocusView;
     public RecyclerView heroRecyclerView;
     public TextView footerTextView;
-    public CatalogManager catalogManager;
     public Handler mainHandler3;
     public boolean allPlaylistsScope;
     public String currentFilter;
@@ -2179,7 +2161,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void updateMenuFocusOrder() {
-        MenuPreferences menuPreferences = MenuFocusHelper.getMenuPreferences(this);
+        EpisodeProgressWriter menuPreferences = MenuFocusHelper.getMenuPreferences(this);
         ArrayList orderedViews = new ArrayList<>();
 
         View profileClickable = findViewById(R.id.menuProfileClickable);
@@ -3271,7 +3253,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public View filterPanel;
     public GroupedRow selectedGroupedRow;
     public FrameLayout zalriRixContainer;
-    public ContentHelper contentHelper;
     public boolean groupedLoading;
     public int groupedFocusIndex;
     public final ArrayList groupList;
@@ -3298,7 +3279,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // With no content type set, the type is inferred from the first adapter item. An empty
         // adapter leaves it null, and the view then falls through to favorites, history or films.
         if (type == null) {
-            ContentAdapter contentAdapter = this.adapter;
+            FilmsAdapter contentAdapter = this.adapter;
             if (contentAdapter != null && contentAdapter.items.size() > 0) {
                 Object first = this.adapter.getItem(0);
                 if (first instanceof FilmEntity) {
@@ -3334,7 +3315,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // returned even though it is unavailable.
         if (!isFocusableVisible(view)) {
             // Repli sur le premier menu disponible selon l'ordre configuré
-            MenuPreferences menuPreferences = MenuPreferencesProvider.get(this);
+            EpisodeProgressWriter menuPreferences = MenuFocusHelper.getMenuPreferences(this);
             View tvView = findViewById(R.id.menuChainesClickable);
             View filmsView = findViewById(R.id.menuFilmsClickable);
             View seriesView = findViewById(R.id.menuSeriesClickable);
@@ -3500,13 +3481,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // is swapped in.
             if (!grouped) {
                 RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
-                ContentAdapter contentAdapter = this.adapter;
+                FilmsAdapter contentAdapter = this.adapter;
                 if (currentAdapter != contentAdapter) {
                     recyclerView.setAdapter(contentAdapter);
                     this.adapter.setOnFocusChangeListener(this);
-                    ContentAdapter listenerTarget = this.adapter;
-                    listenerTarget.actionListener = this;
-                    listenerTarget.clickListener = this;
+                    FilmsAdapter listenerTarget = this.adapter;
+                    listenerTarget.extraListener = this;
+                    listenerTarget.clickHandler = this;
                 }
             }
             setGroupedViewVisible(false);
@@ -3547,12 +3528,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         updateMenuSelection();
         RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
-        if (currentAdapter instanceof ContentAdapter) {
+        if (currentAdapter instanceof FilmsAdapter) {
             // Each refresh task is posted twice, first with mode 0 and then with mode 1, to
             // whichever adapter the grid holds at that moment.
-            runOnUiThread(new AdapterRefreshTask((ContentAdapter) currentAdapter, 0));
-        } else if (currentAdapter instanceof GroupListAdapter) {
-            runOnUiThread(new ListAdapterRefreshTask((GroupListAdapter) currentAdapter, 0));
+            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) currentAdapter, 0));
+        } else if (currentAdapter instanceof FilmsListAdapter) {
+            runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) currentAdapter, 0));
         } else {
             // When the grid has neither kind of adapter, this re-applies the favorites and history
             // flags computed above.
@@ -3560,10 +3541,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             isShowingHistory = history;
         }
         RecyclerView.Adapter refreshedAdapter = recyclerView.getAdapter();
-        if (refreshedAdapter instanceof ContentAdapter) {
-            runOnUiThread(new AdapterRefreshTask((ContentAdapter) refreshedAdapter, 1));
-        } else if (refreshedAdapter instanceof GroupListAdapter) {
-            runOnUiThread(new ListAdapterRefreshTask((GroupListAdapter) refreshedAdapter, 1));
+        if (refreshedAdapter instanceof FilmsAdapter) {
+            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) refreshedAdapter, 1));
+        } else if (refreshedAdapter instanceof FilmsListAdapter) {
+            runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) refreshedAdapter, 1));
         }
         // A fresh single-thread executor is used for each load. shutdown() lets the submitted task
         // finish and then releases the thread.
@@ -3856,7 +3837,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (!zalriRix) {
                 if (!"films".equals(contentType) && !"series".equals(contentType)) {
                     if (contentType == null) {
-                        ContentAdapter contentAdapter = this.adapter;
+                        FilmsAdapter contentAdapter = this.adapter;
                         if (contentAdapter != null && contentAdapter.items.size() > 0) {
                             Object first = this.adapter.getItem(0);
                             if (first instanceof FilmEntity) {
@@ -6650,7 +6631,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         try {
             // If the view model cannot be created, updateViewModel stays null and both the
             // scheduled refresh and the reload check are skipped.
-            this.updateViewModel = ((UpdateViewModel) new FilmInfo(this).get(UpdateViewModel.class));
+            this.updateViewModel = ((UpdateViewModel) new ViewModelProvider(this).get(UpdateViewModel.class));
             scheduleRefresh();
         } catch (Exception e) {
             this.updateViewModel = null;
@@ -6699,7 +6680,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public long focusLockUntil;
     public final Handler retryHandler;
     public final Handler filterHandler;
-    public final MemoryCache thumbnailCache;
+    public final LruCache<String, Object> thumbnailCache = new LruCache<>(64);
 
     @Override
     public final void onDestroy() {
@@ -6733,13 +6714,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
         filmsAdapter = null;
-        MemoryCache cache = imageLoader;
+        LruCache<String, Object> cache = imageLoader;
         if (cache != null) {
-            cache.clear();
+            cache.evictAll();
         }
-        MemoryCache thumbnails = this.thumbnailCache;
+        LruCache<String, Object> thumbnails = this.thumbnailCache;
         if (thumbnails != null) {
-            thumbnails.clear();
+            thumbnails.evictAll();
         }
         ExecutorService executor = this.executor;
         if (executor != null) {
@@ -7022,7 +7003,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Glide's memory cache and the activity's own image cache are both cleared under memory
         // pressure.
         Glide.get(getApplicationContext()).clearMemory();
-        imageLoader.clear();
+        imageLoader.evictAll();
     }
 
     @Override
@@ -7032,7 +7013,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Only levels at or above TRIM_MEMORY_RUNNING_LOW also clear the activity's image cache;
         // milder levels go to Glide alone.
         if (level >= TRIM_MEMORY_RUNNING_LOW) {
-            imageLoader.clear();
+            imageLoader.evictAll();
         }
     }
 
@@ -8683,4 +8664,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     /** Group and uptime of the last menu opening, to drop a repeated long press. */
     public long lastMenuGroupId = -1L;
     public long lastMenuTime;
+
+    /**
+     * Reloads the group list after a group changed (hidden or shown), keeping groupId as the
+     * group to select once the refreshed groups are applied (flushPendingSelection reads it).
+     */
+    public final void scheduleGroupRefresh(long groupId) {
+        lastRefreshMillis = groupId;
+        refreshGroups();
+    }
 }

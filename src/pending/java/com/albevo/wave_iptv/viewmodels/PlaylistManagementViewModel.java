@@ -369,4 +369,8 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final ConcurrentHashMap<Long, Long> retryUntil = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, String> configSignatures = new ConcurrentHashMap<>();
     public final java.util.Set<Long> inFlightIds = ConcurrentHashMap.newKeySet();
+    // app-vod (ActionRunnable kind 1, the playlist order save): the saving state and the message
+    // shown to the user, as PlaylistManagementActivity observes them.
+    public final MutableLiveData<Boolean> savingLiveData = new MutableLiveData<>(false);
+    public final MutableLiveData<String> loadingLiveData = new MutableLiveData<>();
 }
