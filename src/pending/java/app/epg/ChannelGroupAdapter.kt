@@ -20,13 +20,13 @@ import com.albevo.wave_iptv.entity.GroupEntity
  */
 class ChannelGroupAdapter(
     private val context: Context,
-    private val fragment: EpgFragment,
+    val fragment: EpgFragment,
     var groups: List<GroupEntity>,
-    private val onGroupSelected: (GroupEntity) -> Any?,
+    val onGroupSelected: (GroupEntity) -> Any?,
     private val onGroupFocused: () -> Any?,
     private val onGroupLongClick: (GroupEntity) -> Any?,
     private val onGroupKey: ((GroupEntity) -> Any?)? = null,
-    private val showCustomColor: Boolean = false
+    val showCustomColor: Boolean = false
 ) : RecyclerView.Adapter<ChannelGroupAdapter.GroupViewHolder>() {
 
     /**
@@ -35,7 +35,7 @@ class ChannelGroupAdapter(
      */
     var selectedGroupId: Long? = null
 
-    private var reservedId: Long = 0L
+    var reservedId: Long = 0L
     private val focusEnabled: Boolean = true
 
     /**

@@ -25,7 +25,7 @@ import app.content.UserPrefs
 import app.dialog.DialogClickHandler
 import app.dispatch.MainThreadTask
 import app.session.SessionManager
-import app.time.ChannelGroup
+import org.threeten.bp.LocalDate as ChannelGroup
 import app.util.AppPreferences
 import app.util.CallbackRouter
 import app.util.DateUtils
@@ -101,7 +101,7 @@ class ClickDispatcher(
                 // Clicks before the time held in reservedId are dropped, and in custom-colour mode
                 // the fragment gets first chance to consume the centre key (keycode 23); only when
                 // it declines does the click select a group.
-                if (SystemClock.uptimeMillis() >= behavior.reservedId && (!behavior.showCustomColor || !behavior.fragment.handleCenterKey(
+                if (SystemClock.uptimeMillis() >= behavior.reservedId && (!behavior.showCustomColor || !behavior.fragment.handleIntegratedMenuKeyDown(
                         23
                     ))
                 ) {
@@ -151,10 +151,10 @@ class ClickDispatcher(
             }
 
             4 -> {
-                val target = owner as ChannelListAdapter
+                val target = owner as ChannelNavAdapter
                 val context = target.activity
                 if (context != null) {
-                    val index = argument as LocalContentStore
+                    val index = argument as androidx.recyclerview.widget.RecyclerView.ViewHolder
                     val id = index.bindingAdapterPosition
                     if (id != -1) {
                         val item = target.c(id) as ChaineTVEntity?
@@ -188,7 +188,7 @@ class ClickDispatcher(
                 if (entries != null) {
                     val source = argument as TabViewHolder
                     val subItems = source.bindingAdapterPosition
-                    entries.onItemClick(subItems, false)
+                    entries.selectTab(subItems, false)
                 }
             }
 
@@ -283,7 +283,7 @@ class ClickDispatcher(
                 for (session in sessions) {
                     // A session counts only with a positive expiresAt and sourceOk set; that value
                     // is used as its source id.
-                    if (session != null && session.expiresAt > 0L && session.sourceOk) {
+                    if (session != null && session.expiresAt > 0L && session.status) {
                         sourceIds.add(session.expiresAt)
                     }
                 }
@@ -293,39 +293,39 @@ class ClickDispatcher(
                     var index = 0
                     var i = 0
                     while (i < sourceIds.size) {
-                        if (sourceIds[i] == target.selectedSourceId) {
+                        if (sourceIds[i] == target.preferredSessionIdentifier) {
                             index = i
                             break
                         }
                         i++
                     }
                     val nextIndex = (index + 1) % sourceIds.size
-                    target.selectedSourceId = sourceIds[nextIndex]!!
-                    target.updateSourceButton(sessions)
+                    target.preferredSessionIdentifier = sourceIds[nextIndex]!!
+                    target.renderPreferredSourceOptions(sessions)
                     // The switch is usable only with a real source selected; otherwise it is also
                     // unchecked.
-                    val hasSelection = target.selectedSourceId > 0L
-                    target.sourceSwitch.isEnabled = hasSelection
+                    val hasSelection = target.preferredSessionIdentifier > 0L
+                    target.strictModeSwitch.isEnabled = hasSelection
                     if (!hasSelection) {
                         // ignoreSwitchChange brackets the programmatic uncheck so the switch's own
                         // listener can tell it apart from a user toggle; it must be reset
                         // afterwards.
                         target.ignoreSwitchChange = true
-                        target.sourceSwitch.isChecked = false
+                        target.strictModeSwitch.isChecked = false
                         target.ignoreSwitchChange = false
                     }
                 } else {
-                    target.selectedSourceId = -1L
-                    target.updateSourceButton(sessions)
+                    target.preferredSessionIdentifier = -1L
+                    target.renderPreferredSourceOptions(sessions)
                     target.ignoreSwitchChange = true
-                    target.sourceSwitch.isChecked = false
+                    target.strictModeSwitch.isChecked = false
                     target.ignoreSwitchChange = false
-                    target.sourceSwitch.isEnabled = false
+                    target.strictModeSwitch.isEnabled = false
                 }
                 // The preview is not refreshed before the views exist or while saved state is
                 // being restored.
-                if (target.viewsReady && !target.restoringState) {
-                    target.refreshPreview(null)
+                if (target.formSnapshotReady) {
+                    target.scheduleSearch(true, false)
                 }
             }
 
@@ -333,14 +333,14 @@ class ClickDispatcher(
                 val adapter = owner as ItemListAdapter
                 val fragment = adapter.source as EpgChannelAssignmentGroupAutoFragment
                 // While selection is locked the click does nothing, including no state save.
-                if (!fragment.selectionLocked) {
+                if (!fragment.loading) {
                     fragment.saveState()
                     val context = fragment.assignmentHost
                     if (context != null) {
                         val entryId = argument as EpgEntry
                         val epgId = entryId.id
                         val host = context as EpgChannelAssignmentActivity
-                        host.showGroup(epgId, true)
+                        host.showChannelEditor(epgId.toInt(), true)
                     }
                 }
             }
@@ -348,19 +348,19 @@ class ClickDispatcher(
             11 -> {
                 val adapter = owner as ItemListAdapter
                 val fragment = adapter.source as EpgChannelAssignmentListFragment
-                if (!fragment.selectionLocked) {
+                if (!fragment.loading) {
                     val item = argument as UserPrefs
                     // The index is stored and saved before navigating so the selection survives
                     // returning to this list.
-                    fragment.selectedIndex = item.index
+                    fragment.focusChannelId = item.channelId
                     fragment.saveState()
                     // The safe cast leaves context null when the activity is missing or of another
                     // type, and then nothing is shown.
                     val context = fragment.activity as? CacheMarker
                     if (context != null) {
-                        val epgId = item.index
+                        val epgId = item.channelId
                         val host = context as EpgChannelAssignmentActivity
-                        host.showGroup(epgId, true)
+                        host.showChannelEditor(epgId, true)
                     }
                 }
             }
@@ -370,7 +370,7 @@ class ClickDispatcher(
                 val callback = adapter.owner
                 if (callback != null) {
                     val episode = argument as EpisodeEntity
-                    (callback as SerieDetailsActivity).playEpisode(episode)
+                    (callback as SerieDetailsActivity).onEpisodeClick(episode)
                 }
             }
 
@@ -378,7 +378,7 @@ class ClickDispatcher(
                 val channel = argument as ChaineTVEntity?
                 val manager = owner as FavoritesPanelManager
                 val context = manager.activity
-                val callbacks = manager.channelSource
+                val callbacks = manager.callback
                 try {
                     // The flag is set before the switch so the channel switch can tell it came
                     // from the favourites panel; any failure is logged nowhere and ignored.
@@ -418,7 +418,7 @@ class ClickDispatcher(
                 }
                 // switchToChannel runs even when channel is null.
                 callbacks.activity.switchToChannel(channel)
-                manager.hidePanel()
+                manager.hide()
             }
 
             14 -> {
@@ -439,7 +439,7 @@ class ClickDispatcher(
                 if (!v!!.hasFocus()) {
                     v.requestFocus()
                 } else {
-                    val currentFilterId = FilmsActivity.seekHandler(activity.currentFilter)
+                    val currentFilterId = FilmsActivity.normalizeContentFilter(activity.currentFilter)
                     // Clicking the filter already active only refreshes the selection state
                     // instead of reapplying it.
                     if (!TextUtils.equals(dpadCenterFlag, currentFilterId)) {
@@ -511,15 +511,15 @@ class ClickDispatcher(
 
             18 -> {
                 val sender = owner as a_2
-                val activity = sender.b as GlobalSearchActivity
+                val activity = sender.first as GlobalSearchActivity
                 val option = argument as PlaylistScopeOption
                 // Searching all playlists stores -1 as the playlist id.
                 if (option.allPlaylists) {
                     activity.searchAllPlaylists = true
-                    activity.searchPlaylistId = -1L
+                    activity.selectedPlaylistId = -1L
                 } else {
                     activity.searchAllPlaylists = false
-                    activity.searchPlaylistId = option.playlistId
+                    activity.selectedPlaylistId = option.playlistId
                 }
                 val prefs =
                     activity.getSharedPreferences("IPTVPrefs", 0)
@@ -529,7 +529,7 @@ class ClickDispatcher(
                 editor.putBoolean(
                     "global_search_scope_all_playlists",
                     activity.searchAllPlaylists
-                ).putLong("global_search_scope_playlist_id", activity.searchPlaylistId)
+                ).putLong("global_search_scope_playlist_id", activity.selectedPlaylistId)
                 editor.apply()
                 activity.updatePlaylistSwitcher()
                 activity.updateAdapters()
@@ -543,7 +543,7 @@ class ClickDispatcher(
                     activity.searchInProgress = false
                     activity.startSearch(q)
                 }
-                (sender.c as AppDialog).dismiss()
+                (sender.second as AppDialog).dismiss()
             }
 
             19 -> {
@@ -562,14 +562,14 @@ class ClickDispatcher(
                 val filter = owner as MultiViewAdapter
                 val bindings = filter.epgData as a_2?
                 if (bindings != null) {
-                    val adapter = bindings.b as SearchResultAdapter
+                    val adapter = bindings.first as SearchResultAdapter
                     val channel = argument as ChaineTVEntity
                     // Timestamps are compared against the device clock: a programme not yet
                     // started, or already ended on a channel where isActive is false, gets a
                     // confirmation dialog instead of opening directly.
                     val isLive = channel.isActive
                     val now = System.currentTimeMillis()
-                    val programme = bindings.c as EPGEntity
+                    val programme = bindings.second as EPGEntity
                     val start = DateUtils.parseTimestamp(programme.startTime)
                     val isFuture = now < start
                     val end = DateUtils.parseTimestamp(programme.stopTime)
@@ -606,11 +606,6 @@ class ClickDispatcher(
                         adapter.showProgramDialog(channel, epgEntity)
                     }
                 }
-            }
-
-            21 -> {
-                val target = owner as ResponseCache
-                target.listener.onItemClick(v, argument)
             }
 
             22 -> {
@@ -680,12 +675,12 @@ class ClickDispatcher(
 
             26 -> {
                 val target = owner as FocusTracker
-                val context = target.activity
+                val context = target.playerActivity
                 if (context != null) {
                     val sender = argument as GroupViewHolder2
                     // The holder position is converted through toItemPosition before lookup; -1
                     // means no item.
-                    val id = target.toItemPosition(sender.bindingAdapterPosition)
+                    val id = target.toPlaylistIndex(sender.bindingAdapterPosition)
                     if (id != -1) {
                         val item = target.c(id) as PlaylistEntity
                         context.onPlaylistClicked(item, id)

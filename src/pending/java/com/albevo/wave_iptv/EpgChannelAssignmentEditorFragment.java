@@ -887,4 +887,19 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
         return sb.toString();
     }
+
+    // Used by app.epg.ClickDispatcher kinds 8 (input tap) and 9 (preferred-source cycle).
+    /** Set while the strict-mode switch is changed from code, so its listener can skip it. */
+    public boolean ignoreSwitchChange;
+
+    public final void showKeyboard(EditText input) {
+        focusedView = input;
+        focusActive = true;
+        input.setCursorVisible(true);
+        InputMethodManager imm = (InputMethodManager) input.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
 }

@@ -8667,4 +8667,25 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             groupAdapter.updateCounts(MediaGroupCountCache.filmCounts, MediaGroupCountCache.serieCounts);
         }
     }
+
+    // Used by app.epg.ClickDispatcher kind 15 and FocusChangeListener3 (special-section filter
+    // tabs): the picked filter is shown, saved per user like the scope, and the content reloaded.
+    public final void applySpecialSectionFilter(String filter) {
+        String normalized = normalizeContentFilter(filter);
+        currentFilter = normalized;
+        categoryName = normalized;
+        updateFilterSelection();
+        if (!TextUtils.equals(normalized, lastPersistedFilter)) {
+            try {
+                SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
+                editor.putString(userScopedKey("vod_special_section_filter"), normalized);
+                editor.remove("vod_special_section_filter");
+                editor.apply();
+                lastPersistedFilter = normalized;
+            } catch (Exception e) {
+                Log.w("FilmsActivity", "applySpecialSectionFilter: unable to persist filter", e);
+            }
+        }
+        reload();
+    }
 }
