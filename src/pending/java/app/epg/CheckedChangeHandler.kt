@@ -50,20 +50,20 @@ class CheckedChangeHandler(
                         val groupId = card.timestamp
                         // Without premium the switch is reverted to the stored visibility and
                         // nothing is saved.
-                        if (!listFragment.premiumActive) {
-                            listFragment.showMessage(listFragment.getString(R.string.menu_visibilit_des_groupes))
+                        if (!listFragment.dataLoadFailed) {
+                            listFragment.showDialog(listFragment.getString(R.string.menu_visibilit_des_groupes))
                             // Put the switch back without triggering this listener
-                            val visibilitySwitch = holder.visibilitySwitch
+                            val visibilitySwitch = holder.toggle
                             // The listener is detached before resetting isChecked, otherwise
                             // setting it would call this handler again and loop.
                             visibilitySwitch.setOnCheckedChangeListener(null)
-                            visibilitySwitch.isChecked = card.visible
-                            holder.visibilitySwitch.setOnCheckedChangeListener(CheckedChangeHandler(adapter, holder, 0))
+                            visibilitySwitch.isChecked = card.flagged
+                            holder.toggle.setOnCheckedChangeListener(CheckedChangeHandler(adapter, holder, 0))
                         } else {
                             if (listFragment.context != null) {
                                 // A user id of 0 means no user, so nothing is written to the
                                 // database, yet the card and list below still take the new state.
-                                if (listFragment.userId == 0L) {
+                                if (listFragment.groupStateHolder.getActiveUserId() == 0L) {
                                     AppUtils.makeCustomToast(
                                         listFragment.context,
                                         listFragment.getString(R.string.toast_erreur_utilisateur_impossible_de),
@@ -72,15 +72,15 @@ class CheckedChangeHandler(
                                 } else {
                                     // The database write runs on the fragment's db executor so the
                                     // main thread is not blocked.
-                                    listFragment.dbExecutor().execute(
-                                        VisibilityUpdateRunnable(listFragment, groupId, isChecked, 1)
+                                    listFragment.getExecutor().execute(
+                                        ActivityActionTask(listFragment, groupId, isChecked, 1)
                                     )
                                 }
                             }
                             // The in-memory card is updated at once, without waiting for the
                             // write, so the refreshed list shows the new state.
-                            card.visible = isChecked
-                            listFragment.refreshGroups()
+                            card.flagged = isChecked
+                            listFragment.refreshAdapter()
                         }
                     }
                 }

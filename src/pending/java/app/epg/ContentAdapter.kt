@@ -137,7 +137,7 @@ class ContentAdapter(
                 // afterwards.
                 vh.toggle.setOnCheckedChangeListener(null)
                 vh.toggle.isChecked = item.flagged
-                vh.toggle.setOnCheckedChangeListener(ToggleChangeListener(this, vh, 0))
+                vh.toggle.setOnCheckedChangeListener(CheckedChangeHandler(this, vh, 0))
                 vh.itemView.setOnFocusChangeListener(CardFocusListener(this, vh, 7))
                 vh.itemView.setOnKeyListener(KeyAction(this, vh, 11))
                 vh.itemView.setOnClickListener(l_2(vh, 9))

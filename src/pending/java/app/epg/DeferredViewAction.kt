@@ -23,7 +23,7 @@ class DeferredViewAction(
 
             // Here second is passed on plus one.
             0 -> {
-               (target as FilmsActivity).setupLeftGroupsFocus(first, second + 1)
+               (target as FilmsActivity).preloadFocusItem(first, second + 1)
             }
 
             1 -> {
@@ -89,8 +89,8 @@ class DeferredViewAction(
             else->
             {
                 // Here first is the scroll target and second the current top offset.
-                var view = (target as androidx.leanback.app.p_2).b as SynopsisAutoScrollView
-                if (view.autoActif && !view.hautActif) {
+                var view = target as SynopsisAutoScrollView
+                if (view.autoScrolling && !view.userPaused) {
                     if (!SynopsisAutoScrollView.canScroll(view)) {
                         view.stopAutoScroll()
                     } else {
@@ -100,12 +100,12 @@ class DeferredViewAction(
                         // 500 and the duration is 2000 ms.
                         val distance = first - second
                         // Never shorter than one second, so small distances do not jump.
-                        val duree = Math.max(1000, distance * 1000 / view.scrollSpeed)
+                        val duree = Math.max(1000, distance * 1000 / view.scrollSpeedPxPerSec)
                         view.scroller.startScroll(
                             0, second,
                             0, distance, duree
                         )
-                        view.enPauseHaut = false
+                        view.startPaused = false
                         // Asks for the next frame so the scroller keeps moving.
                         view.postInvalidateOnAnimation()
                     }

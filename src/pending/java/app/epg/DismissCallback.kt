@@ -102,8 +102,8 @@ class DismissCallback(
                 // isDialogActive is cleared before loadJob is cancelled and released, so the flag
                 // is false even if cancel() throws.
                 isDialogActive.element = false
-                fragment.loadJob?.cancel()
-                fragment.loadJob = null
+                fragment.loadRulesJob?.cancel()
+                fragment.loadRulesJob = null
             }
         }
     }

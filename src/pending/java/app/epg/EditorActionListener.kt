@@ -29,7 +29,8 @@ class EditorActionListener(
                         actionId == EditorInfo.IME_ACTION_GO ||
                         actionId == EditorInfo.IME_ACTION_NEXT
                     ) {
-                        (target as AddEditProfileActivity).submitForm()
+                        // The save button's listener validates and saves the form.
+                        ProfileClickListener(target as AddEditProfileActivity, 2).onClick(view)
                     }
                     // Returning false lets the keyboard's default handling, such as moving focus
                     // on NEXT, still happen after submitting.
@@ -66,16 +67,16 @@ class EditorActionListener(
                             event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ||
                             event.keyCode == KeyEvent.KEYCODE_SEARCH)
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || dpadOk) {
-                        fragment.setFocusedView(view, false)
+                        fragment.focusView(view, false)
                         // Only the auto-candidate search field refreshes results; other fields
                         // just drop focus.
                         if (view.id == R.id.etAutoCandidateSearch) {
-                            fragment.refreshSearch(true, false)
+                            fragment.scheduleSearch(true, false)
                         }
                         return true
                     }
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
-                        fragment.setFocusedView(view, false)
+                        fragment.focusView(view, false)
                         return true
                     }
                     return false
@@ -88,7 +89,7 @@ class EditorActionListener(
                             event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ||
                             event.keyCode == KeyEvent.KEYCODE_SEARCH)
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || dpadOk) {
-                        fragment.setFocusedView(view, false)
+                        fragment.focusView(view, false)
                         // Focus moves to the list so remote navigation can continue from the
                         // results.
                         fragment.assignmentList.requestFocus()

@@ -16,7 +16,7 @@ internal class ResolveFullscreenIdsCallable(
     private val sessionManager: SessionManager,
     private val useDatabaseLookup: Boolean,
     private val fragment: EpgFragment,
-    private val schedule: ChannelEpgUi,
+    private val schedule: ProgramGuideSchedule,
 ) : Callable<Pair<Int?, Long?>> {
     override fun call(): Pair<Int?, Long?> {
         var resolvedChaineId = channelIdRef.element
@@ -35,8 +35,8 @@ internal class ResolveFullscreenIdsCallable(
             // Compléter l'id de groupe depuis la chaîne connue si useDatabaseLookup est vrai
             if (resolvedChaineId != null && useDatabaseLookup) {
                 val channelEntity = fragment.database.chaineTVDao()
-                    .findChannelByKey(resolvedChaineId, userId, playlistId)
-                val epgResId = channelEntity?.epgResId
+                    .findByNumberAndIds(resolvedChaineId, userId, playlistId)
+                val epgResId = channelEntity?.groupId
                 if (epgResId != null) {
                     resolvedEpgId = epgResId
                 }
@@ -44,21 +44,20 @@ internal class ResolveFullscreenIdsCallable(
 
             // Fallback : recherche via tvgId si channelId est null
             if (resolvedChaineId == null) {
-                // The template never yields null, so a null media gives the text "null" and passes
-                // the blank check.
-                val idString = "${schedule.media}"
+                // The schedule's programId is the guide's channel id (as in resolveScheduleChannel).
+                val idString = "${schedule.programId}"
 
 
                 if (idString.isNotBlank()) {
                     val channelEntity = fragment.database.chaineTVDao()
-                        .findChannelByTvgId(userId, playlistId, idString)
+                        .findByIdsAndKey(userId, playlistId, idString)
 
                     if (channelEntity != null) {
                         resolvedChaineId = channelEntity.channelId
                         // Keeps a positive EPG id already known; zero, negative or null is
                         // replaced from the row.
                         if (resolvedEpgId == null || resolvedEpgId <= 0) {
-                            resolvedEpgId = channelEntity.epgResId
+                            resolvedEpgId = channelEntity.groupId
                         }
                     } else {
 

@@ -1,27 +1,25 @@
 package app.epg
 
 import android.view.View
-import androidx.lifecycle.y0_2
 import androidx.media3.exoplayer.audio.b_2
-import androidx.recyclerview.widget.v0_2
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity
 import com.albevo.wave_iptv.R
 import app.dialog.AlertDialogConfig
 import app.dialog.DialogHelper
 
 class SourceRowClickListener(
-    val source: v0_2,
+    val source: Any,
     val nowProvider: Int,
     val pendingScrollTarget: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         when (pendingScrollTarget) {
             // Action 0 swaps the row with the one above; no bounds check here.
-            0 -> EpgSourcesAdvancedActivity.swapSources((source as EpgSourceAdapter).owner as EpgSourcesAdvancedActivity, nowProvider, nowProvider - 1)
+            0 -> EpgSourcesAdvancedActivity.swapSources((source as ItemListAdapter).source as EpgSourcesAdvancedActivity, nowProvider, nowProvider - 1)
             // Action 1 swaps the row with the one below.
-            1 -> EpgSourcesAdvancedActivity.swapSources((source as EpgSourceAdapter).owner as EpgSourcesAdvancedActivity, nowProvider, nowProvider + 1)
+            1 -> EpgSourcesAdvancedActivity.swapSources((source as ItemListAdapter).source as EpgSourcesAdvancedActivity, nowProvider, nowProvider + 1)
             2 -> {
-                val src = (source as EpgSourceAdapter).owner as EpgSourcesAdvancedActivity
+                val src = (source as ItemListAdapter).source as EpgSourcesAdvancedActivity
                 val idx = nowProvider
                 // An index outside the current list ends the click without asking.
                 if (idx < 0 || idx >= src.sources.size) return
@@ -44,7 +42,8 @@ class SourceRowClickListener(
                 // its listener.
                 val src = source as SelectionListAdapter
                 val callback = nowProvider
-                (src.listener as y0_2)
+                @Suppress("UNCHECKED_CAST")
+                (src.listener as (Int) -> Unit)
                     .invoke(callback)
             }
         }

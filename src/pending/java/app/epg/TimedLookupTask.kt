@@ -25,10 +25,10 @@ class TimedLookupTask(
         try {
             val future = executor.submit(
                 ResolveFullscreenIdsCallable(
-                    groupRef = groupRef,
-                    channelRef = channelRef,
-                    query = query,
-                    fallbackAllowed = fallbackAllowed,
+                    channelIdRef = channelRef as Ref.ObjectRef<Int?>,
+                    groupIdRef = groupRef as Ref.ObjectRef<Long?>,
+                    sessionManager = query,
+                    useDatabaseLookup = fallbackAllowed,
                     fragment = fragment,
                     schedule = schedule
                 )

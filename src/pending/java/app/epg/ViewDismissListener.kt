@@ -42,8 +42,8 @@ class ViewDismissListener private constructor(
             } else {
                 activity.runOnUiThread(
                     TaskRunnable(
-                        host = activity,
-                        anchorView = anchorView,
+                        target = activity,
+                        payload = anchorView,
                         kind = 25
                     )
                 )

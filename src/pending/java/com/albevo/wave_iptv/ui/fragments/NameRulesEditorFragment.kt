@@ -39,7 +39,7 @@ class NameRulesEditorFragment : Fragment(R.layout.fragment_name_rules_editor) {
     internal val viewModel: NameRulesViewModel by activityViewModels()
     internal var views: EditorViews? = null
     internal var draftPreset = NameRulesUiState()
-    private var loadRulesJob: Job? = null
+    var loadRulesJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
