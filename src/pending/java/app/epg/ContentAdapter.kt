@@ -138,10 +138,10 @@ class ContentAdapter(
                 vh.toggle.setOnCheckedChangeListener(null)
                 vh.toggle.isChecked = item.flagged
                 vh.toggle.setOnCheckedChangeListener(CheckedChangeHandler(this, vh, 0))
-                vh.itemView.setOnFocusChangeListener(CardFocusListener(this, vh, 7))
+                vh.itemView.setOnFocusChangeListener(FocusChangeListener3(this, vh, 7))
                 vh.itemView.setOnKeyListener(KeyAction(this, vh, 11))
                 vh.itemView.setOnClickListener(l_2(vh, 9))
-                vh.itemView.setOnLongClickListener(CardLongClickListener(this, vh, 7))
+                vh.itemView.setOnLongClickListener(LongClickHandler(this, vh, 7))
             }
             1 -> run {
                 val vh = holder as OptionViewHolder
@@ -200,17 +200,17 @@ class ContentAdapter(
             3 -> run {
                 val vh = holder as SwatchViewHolder
                 val choice = items!![position] as ChoiceItem
-                vh.titleView.setText(choice.title)
+                vh.titleView.setText(choice.label)
                 vh.itemView.setActivated(choice.selected)
                 vh.itemView.setSelected(choice.selected)
                 // INVISIBLE keeps the check's space, so titles stay aligned whether or not a row
                 // is selected.
                 vh.checkView.setVisibility(if (choice.selected) View.VISIBLE else View.INVISIBLE)
-                if (choice.colorValue != null) {
+                if (choice.color != null) {
                     vh.swatchView.setVisibility(View.VISIBLE)
                     val shape = GradientDrawable()
                     shape.setShape(GradientDrawable.OVAL)
-                    shape.setColor(choice.colorValue!!)
+                    shape.setColor(choice.color!!)
                     // A 2-pixel white ring at alpha 160 of 255, about 63%, keeps dark swatches
                     // visible.
                     shape.setStroke(2, ColorStateList.valueOf(Color.argb(160, 255, 255, 255)))
@@ -218,7 +218,7 @@ class ContentAdapter(
                 } else {
                     vh.swatchView.setVisibility(View.GONE)
                 }
-                vh.itemView.setOnClickListener(RowClickListener(this, choice, 21))
+                vh.itemView.setOnClickListener(ClickDispatcher2(this, choice, 21))
             }
             4 -> run {
                 val entry = items!![position] as ChannelEntry

@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import java.util.ArrayList;
 
 /**
- * One adapter for two option lists. Kind 0 binds OptionItem with a DispatchTask, and any other
+ * One adapter for two option lists. Kind 0 binds PresetOption with a DispatchTask, and any other
  * kind binds OptionEntry with a BackgroundTask on a TV activity.
  */
 public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
@@ -68,7 +68,7 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
         Runnable runnable = this.onSelect;
         switch (this.kind) {
             case 0: {
-                OptionItem item = (OptionItem) this.items.get(position);
+                PresetOption item = (PresetOption) this.items.get(position);
                 View view = holder.itemView;
                 TextView tvLabel = (TextView) view.findViewById(R.id.tvLabel);
                 TextView tvSubtitle = (TextView) view.findViewById(R.id.tvSubtitle);

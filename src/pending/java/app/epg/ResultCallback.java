@@ -1,11 +1,11 @@
 package app.epg;
 
 /**
- * Callback that receives a {@link ResultValue}.
+ * Receives the {@link PresetOption} picked in a settings choice list.
  */
 public interface ResultCallback {
     /**
      * Single method, so it can be implemented with a lambda.
      */
-    void onResult(ResultValue result);
+    void onResult(PresetOption result);
 }

@@ -27,7 +27,7 @@ public final class StreamFormatListener implements ResultCallback {
     }
 
     @Override
-    public final void onResult(OptionItem value) {
+    public final void onResult(PresetOption value) {
         switch (mode) {
             case 0: {
                 PreferencesFragment f = fragment;
