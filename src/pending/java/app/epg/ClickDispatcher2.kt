@@ -20,7 +20,7 @@ import app.zalririx.ToggleCallback
 import app.theme.ChoiceItem
 import app.theme.SelectionCallback
 import app.zalvolin.ListUpdateAction
-import app.zalvolin.SectionId
+import app.zalvolin.ZalvoLinSectionId as SectionId
 import app.zalvolin.ZalvoLinViewHolder
 import app.api.ActorResult as ActorItem
 import app.util.AppPreferences
@@ -62,18 +62,18 @@ class ClickDispatcher2(
                 // Without an active premium the switch is not toggled; the preference is forced to
                 // false and a message is shown instead.
                 val fragment = target as PreferencesFragment
-                if (fragment.isPremiumActive) {
-                    fragment.switchSettingsPinLock.toggle()
+                if (fragment.premiumActive) {
+                    fragment.settingsPinLockSwitch!!.toggle()
                 } else {
                     fragment.showMessage(fragment.getString(R.string.prefs_security))
                     val prefs = payload as SharedPreferences
-                    val settingsPinLockSwitch = fragment.switchSettingsPinLock
+                    val settingsPinLockSwitch = fragment.settingsPinLockSwitch
                     fragment.setSwitchAndPreference(prefs, settingsPinLockSwitch, "profile_pin_lock_settings", false)
                 }
             }
             1 -> {
-                val entry = payload as ListEntry
-                (target as ListEntryAdapter).onEntryClicked(entry)
+                val entry = payload as app.customgroups.ContentItem
+                (target as MultiViewAdapter).onEntryClicked(entry)
             }
             2 -> {
                 val activity = target as ProfileSelectionActivity
@@ -82,8 +82,8 @@ class ClickDispatcher2(
                 val vm = activity.viewModel
                 // Clears both the error and the pending profile, so a later confirmation finds no
                 // profile to act on.
-                vm.pinError.i(null)
-                vm.pendingProfileId.i(null)
+                vm.selectedProfile.setValue(null)
+                vm.errors.setValue(null)
             }
             3 -> {
                 val state = target as ProfileSelectionState?
@@ -95,7 +95,7 @@ class ClickDispatcher2(
                     activity.setResult(-1)
                     // Only the first slot of dialogRef is used; a null entry means there is no
                     // dialog left to dismiss.
-                    state.dialogRef[0]?.dismiss()
+                    state.profiles[0]?.dismiss()
                 }
             }
             4 -> {
@@ -104,17 +104,17 @@ class ClickDispatcher2(
                     val activity = state.activity
                     // Without a pending profile there is nothing to associate, but the dialog is
                     // still dismissed.
-                    val pendingProfileId = activity.viewModel.pendingProfileId.d() as Long?
+                    val pendingProfileId = activity.viewModel.errors.getValue()
                     if (pendingProfileId != null) {
                         val playlistEntity = payload as PlaylistEntity
-                        activity.viewModel.performAssociateOrUpdate(pendingProfileId, playlistEntity)
+                        activity.viewModel.selectPlaylistForUser(pendingProfileId, playlistEntity.playlistId)
                     }
-                    state.dialogRef[0]?.dismiss()
+                    state.profiles[0]?.dismiss()
                 }
             }
             5 -> {
                 val fragment = target as ProgramGuideFragment
-                val schedule = payload as ProgramGuideSchedule<*>
+                val schedule = payload as com.albevo.wave_iptv.ProgramGuideSchedule<*>
                 // The shared selection is stored before the schedule opens, so the opened view can
                 // read it.
                 ProgramGuideState.selectedSchedule = schedule
@@ -131,7 +131,7 @@ class ClickDispatcher2(
                     // A program counts as current only on today's guide and when the present time
                     // falls inside its start and end.
                     epgProgram.isCurrent = adapter.isToday() &&
-                        AppUtils.isInWindow(epgProgram.startMillis, epgProgram.endMillis, System.currentTimeMillis())
+                        AppUtils.isInWindow(epgProgram.startTime, epgProgram.endTime, System.currentTimeMillis())
 
                     val programClickListener = adapter.programClickListener as TvPlayerCallbacks
 
@@ -140,7 +140,7 @@ class ClickDispatcher2(
                     // ones that only show a message.
                     activity.closeProgramList()
 
-                    val isPastProgram = System.currentTimeMillis() > epgProgram.endMillis
+                    val isPastProgram = System.currentTimeMillis() > epgProgram.endTime
                     val messageRes: Int
 
                     // A current program plays the live channel; if there is no channel, the code
@@ -177,7 +177,7 @@ class ClickDispatcher2(
             }
             7 -> {
                 // Clicks are ignored once the adapter no longer holds an activity.
-                val activity = (target as RelatedContentAdapter).activity ?: return
+                val activity = (target as RelatedContentAdapter).host ?: return
                 val item = payload
                 // A film is the same content when its id matches; an episode is the same when its
                 // remoteId matches, and Objects.equals also treats two null ids as equal.
@@ -278,28 +278,28 @@ class ClickDispatcher2(
             8 -> {
                 val callback = target as RemoteControlMappingFragment
                 val category = payload as ViewRegistry
-                callback.onMappingCategoryClicked(category)
+                callback.toggleRegistryRow(category)
             }
             9 -> {
                 val callback = target as RemoteControlMappingFragment
                 val action = payload as TypedViewHolder
-                callback.onTestActionClicked(action)
+                callback.toggleTypedRow(action)
             }
             10 -> {
                 val onRemove = target as RemoteControlMappingFragment
                 val control = payload as PlayerControlHolder
-                onRemove.onMappedControlRemoved(control)
+                onRemove.togglePlayerRow(control)
             }
             11 -> {
                 val activity = target as SerieDetailsActivity
                 val episode = payload as EpisodeEntity
-                activity.onEpisodeClicked(episode)
+                activity.onEpisodeClick(episode)
             }
             12 -> {
                 val activity = target as SerieDetailsActivity
                 Log.d(TAG, "Clic sur le bouton bande-annonce (via TMDB fallback) dÃ©tectÃ©")
                 val youtubeKey = payload as String
-                activity.openTrailer(youtubeKey)
+                activity.playTrailer(youtubeKey)
             }
             13 -> {
                 val activity = target as SplashActivity
@@ -459,7 +459,7 @@ class ClickDispatcher2(
             25 -> {
                 val host = target as MoreInfoHolder?
                 if (host != null) {
-                    host.activity.onItemClicked(payload)
+                    host.activity.openContentItem(payload)
                 }
             }
             26 -> {

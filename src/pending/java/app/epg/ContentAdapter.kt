@@ -195,7 +195,7 @@ class ContentAdapter(
                 } else {
                     vh.durationText.visibility = View.GONE
                 }
-                vh.itemRoot.setOnClickListener(RowClickListener(listener as ProfileSelectionState, item, 4))
+                vh.itemRoot.setOnClickListener(ClickDispatcher2(listener as ProfileSelectionState, item, 4))
             }
             3 -> run {
                 val vh = holder as SwatchViewHolder

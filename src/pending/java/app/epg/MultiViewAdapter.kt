@@ -545,4 +545,10 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
     }
+
+    /** viewType 3: a click on a custom group row goes to the onGroupClicked callback. */
+    fun onEntryClicked(entry: ContentItem) {
+        @Suppress("UNCHECKED_CAST")
+        (context_ as (ContentItem) -> Unit).invoke(entry)
+    }
 }

@@ -3,10 +3,9 @@ package app.epg
 import android.view.View
 
 /**
- * Click on one row of a ContentAdapter list; kind picks the list. Kind 1: a settings choice row
- * hands its PresetOption to the list's ResultCallback. Kind 21: a theme choice row hands its
- * ChoiceItem to the adapter's SelectionCallback (ClickDispatcher2 kind 21). Kind 4 (the playlist
- * list of ContentAdapter mode 2) has no screen that builds it.
+ * Click on a settings choice row of ContentAdapter mode 1 (buffer preset, stream format): the
+ * row's PresetOption goes to the list's ResultCallback. The theme choice (kind 21) and playlist
+ * (kind 4) rows use ClickDispatcher2, which holds those kinds.
  */
 class RowClickListener(
     private val target: Any?,
@@ -16,8 +15,7 @@ class RowClickListener(
     override fun onClick(v: View) {
         when (kind) {
             1 -> (target as ResultCallback).onResult(item as PresetOption)
-            21 -> ClickDispatcher2(target, item, 21).onClick(v)
-            else -> throw UnsupportedOperationException("RowClickListener kind $kind is not written")
+            else -> ClickDispatcher2(target, item, kind).onClick(v)
         }
     }
 }

@@ -28,7 +28,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieEntity;
 
 import app.epg.BackgroundTask;
-import app.epg.ClickDispatcher;
+import app.epg.ClickDispatcher2;
 import app.epg.FavoriteChange;
 import app.epg.FavoritesObserver;
 import app.epg.FilmsCallback;
@@ -267,7 +267,7 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
                 // --- Gestion des clics ---
-                itemHolder.itemView.setOnClickListener(new ClickDispatcher(this, item, 18));
+                itemHolder.itemView.setOnClickListener(new ClickDispatcher2(this, item, 18));
                 itemHolder.itemView.setOnLongClickListener(new LongClickHandler(this, item, 12));
                 itemHolder.itemView.setOnKeyListener(new KeyHandler(this, 20));
             }
