@@ -195,11 +195,11 @@ class DispatchTask : Runnable {
             activity.pendingSources.add(EpgSourcesAdvancedActivity.copySource(source))
         }
         activity.suggestedSources.clear()
-        @Suppress("UNCHECKED_CAST") val suggested = arg as ArrayList<FilterOptions>
+        @Suppress("UNCHECKED_CAST") val suggested = arg as ArrayList<ConfigDraft>
         activity.suggestedSources.addAll(suggested)
         // Priorities are renumbered after the list is rebuilt, so they follow the new order.
         activity.renumberPriorities()
-        activity.sourcesAdapter.notifyDataSetChanged()
+        activity.adapter.notifyDataSetChanged()
         activity.sourcesList.scheduleLayoutAnimation()
         activity.updateEmptyState()
         activity.setSavingState(false)
@@ -207,13 +207,13 @@ class DispatchTask : Runnable {
         // background. Otherwise it is only cleared.
         if (activity.playlistId > 0 && activity.database != null) {
             activity.loadingFromDatabase = true
-            activity.sourceIndex.clear()
-            activity.sourcesAdapter.notifyDataSetChanged()
+            activity.sourceCache.clear()
+            activity.adapter.notifyDataSetChanged()
             activity.backgroundExecutor.execute(EpgSourcesLoadTask(activity, 3))
         } else {
             activity.loadingFromDatabase = false
-            activity.sourceIndex.clear()
-            activity.sourcesAdapter.notifyDataSetChanged()
+            activity.sourceCache.clear()
+            activity.adapter.notifyDataSetChanged()
         }
     }
 
@@ -246,7 +246,7 @@ class DispatchTask : Runnable {
         // late answer for an earlier film is dropped.
         if (TextUtils.equals(requestedId, currentId)) {
             activity.ratingsBundle = payload as RatingsBundle?
-            activity.updateRatingsVisibility()
+            activity.bindRatings()
         }
     }
 
@@ -281,7 +281,7 @@ class DispatchTask : Runnable {
     private fun openGroup() {
         val filmsActivity = target as FilmsActivity
         val entity = payload as GroupEntity
-        filmsActivity.applyContent(entity.id, entity.customName ?: entity.originalName, arg as String?)
+        filmsActivity.loadGroup(entity.id, entity.customName ?: entity.originalName, arg as String?)
     }
 
     private fun showWatchHistory() {

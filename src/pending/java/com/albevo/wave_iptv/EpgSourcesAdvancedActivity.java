@@ -568,4 +568,6 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
         return sb.length() == 0 ? "" : sb.toString();
     }
 
+    // Set by app.epg.DispatchTask while the source index reloads from the database.
+    public boolean loadingFromDatabase;
 }
