@@ -10,7 +10,7 @@ import androidx.work.CoroutineWorker
 import app.epg.DaoBatchTarget
 import app.zalririx.ZalriRixSectionHolder
 import app.remotesync.SyncManager
-import app.epg.ResultCallback
+import app.epg.BooleanCallback as ResultCallback
 import app.session.SessionManager
 import app.ui.adapter.MoreInfoAdapter
 import app.util.AppUtils

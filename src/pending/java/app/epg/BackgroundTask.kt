@@ -185,7 +185,7 @@ class BackgroundTask : Runnable {
                 if (tvgId == null || tvgId.trim().isEmpty() || playlistId == -1L) {
                     Log.d("VideoPlayerActivity_TV", "QualityCheck: tvgId vide ou playlistId invalide. Bouton masquÃ©.")
                 } else {
-                    size = db.chaineTVDao().findChannelsByTvgId(10, tvgId, playlistId).size
+                    size = db.chaineTVDao().listByValueAndKey(10, tvgId, playlistId).size
                     // The query is capped at 10 rows; two or more matches mean another quality of
                     // the same channel exists.
                     hasMultipleQualities = size >= 2

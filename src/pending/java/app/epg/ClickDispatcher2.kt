@@ -327,7 +327,7 @@ class ClickDispatcher2(
                     try {
                         val positionMs = Math.max(0L, activity.player!!.getCurrentPosition())
                         val wasPlaying = activity.player!!.isPlaying()
-                        activity.audioProcessor!!.setDelayMs(delayMs)
+                        activity.audioProcessor!!.setOffset(delayMs)
                         activity.startTimeMs = delayMs
                         // Briefly changes the speed and restores the previous playback parameters
                         val playbackParameters = activity.player!!.getPlaybackParameters()
