@@ -89,7 +89,7 @@ class EditorActionListener(
                             event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ||
                             event.keyCode == KeyEvent.KEYCODE_SEARCH)
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || dpadOk) {
-                        fragment.focusView(view, false)
+                        fragment.setFocusedView(view, false)
                         // Focus moves to the list so remote navigation can continue from the
                         // results.
                         fragment.assignmentList.requestFocus()
