@@ -15,6 +15,7 @@ import app.customgroups.GroupActionHandler
 import app.grouppreview.ChannelEntry
 import app.grouppreview.ChannelPreviewViewHolder
 import app.grouppreview.ContentPreviewViewHolder
+import app.grouppreview.ItemClickListener
 import app.theme.ChoiceItem
 import app.theme.SwatchViewHolder
 import app.theme.ThemeColors
@@ -32,7 +33,6 @@ import obrafen.ui.GroupViewHolder
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Locale
-import kotlin.text.StringsKt
 
 /**
  * Adapter serving several lists; [viewType] picks the layout and binding used.
@@ -288,7 +288,7 @@ class ContentAdapter(
                     var detailText = entry.subtitle
                     // Detail text is cleared when the check against resolvedName passes, so it is
                     // shown only when that check fails.
-                    if (!detailText.isNullOrBlank() && StringsKt.i(detailText, resolvedName)) {
+                    if (!detailText.isNullOrBlank() && detailText.equals(resolvedName, ignoreCase = true)) {
                         detailText = null
                     }
                     if (!detailText.isNullOrBlank()) {
