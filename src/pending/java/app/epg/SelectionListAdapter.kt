@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.ContextResources
+import androidx.core.content.ContextCompat as ContextResources
 import app.dialog.CompoundCheckListener
 import app.theme.ThemeColors
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
@@ -35,7 +35,7 @@ class SelectionListAdapter private constructor(
     constructor(
         items: ArrayList<Any>,
         selectedPosition: Int,
-        onItemClick: androidx.lifecycle.y0_2
+        onItemClick: (Int) -> Unit
     ) : this(2, items, selectedPosition, onItemClick)
 
     /**
@@ -80,7 +80,7 @@ class SelectionListAdapter private constructor(
         listener: PlayerOverlayState,
         marker: Byte
     ) : this(5, items, selectedPosition, listener) {
-        // The id comes from SubtitleTextOption.id. That same id is what gets compared with
+        // The id comes from the IntPair option's first value. That same id is what gets compared with
         // selectedPosition.
         setHasStableIds(true)
     }
@@ -189,11 +189,11 @@ class SelectionListAdapter private constructor(
                 }
                 // The position is captured when the row is bound. If items move without a full
                 // rebind, a click reports the old index.
-                holder.itemView.setOnClickListener(PositionClickListener(this, position, 3))
+                holder.itemView.setOnClickListener(SourceRowClickListener(this, position, 3))
             }
             3 -> {
                 holder as SectionViewHolder3
-                val item = items[position] as StaticMenuSection
+                val item = items[position] as StaticMenuItem
                 val isSelected = position == selectedPosition
                 var title: CharSequence = item.title
                 val subtitle = item.subtitle
@@ -212,15 +212,15 @@ class SelectionListAdapter private constructor(
                 holder.statusView.text = holder.itemView.context.getString(R.string.channel_status_hidden)
                 holder.visibilitySwitch.setOnCheckedChangeListener(null)
                 holder.visibilitySwitch.isChecked = !item.hidden
-                val canToggle = item.canToggle
+                val canToggle = item.toggleable
                 // A section that cannot be toggled keeps its switch visible but disabled and
                 // dimmed to 40%.
                 holder.visibilitySwitch.isEnabled = canToggle
                 holder.visibilitySwitch.alpha = if (canToggle) 1.0f else 0.4f
                 holder.visibilitySwitch.setOnCheckedChangeListener(CompoundCheckListener(holder, 5))
-                val badge = holder.badgeView
+                val badge = holder.reorderHandle
                 if (badge != null) {
-                    val showBadge = item.showBadge
+                    val showBadge = item.movable
                     // INVISIBLE rather than GONE keeps the badge's space, so titles stay aligned
                     // across rows.
                     badge.visibility = if (showBadge) View.VISIBLE else View.INVISIBLE
@@ -239,8 +239,8 @@ class SelectionListAdapter private constructor(
                 holder as ColorSwatchViewHolder
                 val option = items[position] as SubtitleColorOption
                 val isSelected = option.id == selectedPosition
-                holder.labelView.setText(option.labelRes)
-                val swatch = holder.swatchView
+                holder.label.setText(option.labelRes)
+                val swatch = holder.swatch
                 // mutate() gives this view its own drawable state, so recoloring one swatch does
                 // not recolor other views that share the same drawable.
                 if (swatch.background is GradientDrawable) {
@@ -248,16 +248,17 @@ class SelectionListAdapter private constructor(
                 } else {
                     swatch.setBackgroundColor(option.color)
                 }
-                holder.checkView.visibility = if (isSelected) View.VISIBLE else View.GONE
+                holder.checkmark.visibility = if (isSelected) View.VISIBLE else View.GONE
                 // A focused row stays highlighted even when it is not the chosen option.
                 holder.itemView.isSelected = isSelected || holder.itemView.isFocused
             }
             else -> {
                 holder as SubtitleOptionViewHolder
-                val option = items[position] as SubtitleTextOption
-                val isSelected = option.id == selectedPosition
-                holder.labelView.setText(option.label)
-                holder.checkView.visibility = if (isSelected) View.VISIBLE else View.GONE
+                // A subtitle text option is an IntPair: first is the stored value, second the label.
+                val option = items[position] as app.theme.IntPair
+                val isSelected = option.first == selectedPosition
+                holder.label.setText(option.second)
+                holder.checkmark.visibility = if (isSelected) View.VISIBLE else View.GONE
                 holder.itemView.isSelected = isSelected || holder.itemView.isFocused
             }
         }
@@ -309,11 +310,11 @@ class SelectionListAdapter private constructor(
             0 -> if (position >= 0 && position < items.size) (items[position] as app.epg.ChannelEntry).channelId.toLong() else RecyclerView.NO_ID
             1 -> if (position >= 0 && position < items.size) (items[position] as TimeRange).start else RecyclerView.NO_ID
             3 -> if (position >= 0 && position < items.size)
-                (items[position] as StaticMenuSection).id.hashCode().toLong()
+                (items[position] as StaticMenuItem).key.hashCode().toLong()
                 else RecyclerView.NO_ID
             // Modes 4 and 5 have no range check, so an out-of-range position throws.
             4 -> (items[position] as SubtitleColorOption).id.toLong()
-            5 -> (items[position] as SubtitleTextOption).id.toLong()
+            5 -> (items[position] as app.theme.IntPair).first.toLong()
             else -> super.getItemId(position)
         }
     }
