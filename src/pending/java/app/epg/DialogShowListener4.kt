@@ -91,7 +91,7 @@ internal class DialogShowListener4 private constructor(
             2 -> {
                 val activity = owner as GlobalSearchActivity
                 val list = target as RecyclerView
-                list.post(ErrorDialogTask(
+                list.post(UiTask(
                     activity,
                     list,
                     12
@@ -154,7 +154,7 @@ internal class DialogShowListener4 private constructor(
                 activity.javaClass
                 val list = target as RecyclerView
                 // The 80 ms delay lets the list lay out before the follow-up task runs.
-                list.postDelayed(VideoPlayerPostTask(activity, list, 21), 80L)
+                list.postDelayed(DispatchTask2(activity, list, 21), 80L)
             }
 
             7 -> {
@@ -223,7 +223,7 @@ internal class DialogShowListener4 private constructor(
                     }
                     buttonIndex++
                 }
-                (target as DialogConfigurator).onShow(dialog)
+                (target as DialogInterface.OnShowListener).onShow(dialog)
                 DialogStyler.applyDialogStyle(dialog, 0)
             }
 
