@@ -244,8 +244,8 @@ class ContentAdapter(
                     if (!url.isNullOrEmpty()) {
                         Glide.with(cvh.posterView.getContext())
                             .load(url)
-                            .s(R.drawable.default_image)
-                            .i(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .into(cvh.posterView)
                     } else {
                         cvh.posterView.setImageResource(R.drawable.default_image)
@@ -305,8 +305,8 @@ class ContentAdapter(
                         cvh.posterView.setScaleType(ImageView.ScaleType.CENTER_CROP)
                         Glide.with(cvh.posterView.getContext())
                             .load(url)
-                            .s(R.drawable.default_image)
-                            .i(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .into(cvh.posterView)
                     } else {
                         cvh.posterView.setImageResource(R.drawable.default_image)

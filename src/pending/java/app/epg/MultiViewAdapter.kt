@@ -524,7 +524,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     row.excluded -> R.color.text_secondary
                     else -> R.color.custom_group_success_green
                 }
-                holder.status.setTextColor(ThemeColors.colorOf(badgeColorRes, ctx))
+                holder.status.setTextColor(ThemeColors.resolveColor(badgeColorRes, ctx))
 
                 holder.action.visibility = if (row.changed) View.VISIBLE else View.GONE
                 if (row.changed) {
