@@ -262,7 +262,7 @@ class DispatchTask : Runnable {
         var playlist: PlaylistEntity? = null
         // Si la lecture de la playlist échoue, l'utilisateur n'est pas mis à jour
         try {
-            playlist = db.playlistDao().getById(playlistId)
+            playlist = db.playlistDao().getById(playlistId!!)
             try { db.userDao().markActive(userId) } catch (ignored: Exception) {}
         } catch (ignored: Exception) {}
         // Only a playlist with type "id" and a full server URL, username and password goes on to
@@ -460,7 +460,7 @@ class DispatchTask : Runnable {
         try {
             // The name restore runs in one transaction, so either all names come back or none do.
             // success becomes true only if it did not throw.
-            groupListFragment.database.runInTransaction(UiTask(groupListFragment, groupIds, 18))
+            groupListFragment.db.runInTransaction(UiTask(groupListFragment, groupIds, 18))
             success = true
         } catch (e: Exception) {
             Log.e("GroupListFragment", "Erreur lors de la restauration des noms d'origine des groupes", e)
