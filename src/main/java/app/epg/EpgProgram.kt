@@ -11,4 +11,8 @@ data class EpgProgram(
     @JvmField val startTime: Long,
     @JvmField val endTime: Long,
     @JvmField val canStartRecording: Boolean
-)
+) {
+    /** Set when the programme list is clicked: on air now on today's guide (ClickDispatcher2 kind 6). */
+    @JvmField
+    var isCurrent: Boolean = false
+}
