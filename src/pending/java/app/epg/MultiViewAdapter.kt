@@ -333,7 +333,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.icon.setImageResource(R.drawable.ic_tv)
                 }
 
-                val isTimeshiftSupported = channel.hasTimeshift()
+                val isTimeshiftSupported = channel.isTvArchiveEnabled()
                 holder.thumbnail.visibility = if (isTimeshiftSupported) View.VISIBLE else View.GONE
                 holder.itemView.setOnClickListener(ClickDispatcher(this, channel, 20))
             }
