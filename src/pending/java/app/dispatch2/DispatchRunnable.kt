@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.zalririx.ZalriRixSectionHolder
 import app.remotesync.SyncManager
-import app.epg.ResultCallback
+import app.epg.BooleanCallback as ResultCallback
 import app.session.SessionManager
 import app.ui.adapter.MoreInfoAdapter
 import app.util.AppUtils

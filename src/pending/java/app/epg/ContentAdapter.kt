@@ -15,6 +15,7 @@ import app.customgroups.GroupActionHandler
 import app.grouppreview.ChannelEntry
 import app.grouppreview.ChannelPreviewViewHolder
 import app.grouppreview.ContentPreviewViewHolder
+import app.grouppreview.ItemClickListener
 import app.theme.ChoiceItem
 import app.theme.SwatchViewHolder
 import app.theme.ThemeColors
@@ -32,7 +33,6 @@ import obrafen.ui.GroupViewHolder
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Locale
-import kotlin.text.StringsKt
 
 /**
  * Adapter serving several lists; [viewType] picks the layout and binding used.
@@ -137,11 +137,11 @@ class ContentAdapter(
                 // afterwards.
                 vh.toggle.setOnCheckedChangeListener(null)
                 vh.toggle.isChecked = item.flagged
-                vh.toggle.setOnCheckedChangeListener(ToggleChangeListener(this, vh, 0))
-                vh.itemView.setOnFocusChangeListener(CardFocusListener(this, vh, 7))
+                vh.toggle.setOnCheckedChangeListener(CheckedChangeHandler(this, vh, 0))
+                vh.itemView.setOnFocusChangeListener(FocusChangeListener3(this, vh, 7))
                 vh.itemView.setOnKeyListener(KeyAction(this, vh, 11))
                 vh.itemView.setOnClickListener(l_2(vh, 9))
-                vh.itemView.setOnLongClickListener(CardLongClickListener(this, vh, 7))
+                vh.itemView.setOnLongClickListener(LongClickHandler(this, vh, 7))
             }
             1 -> run {
                 val vh = holder as OptionViewHolder
@@ -195,22 +195,22 @@ class ContentAdapter(
                 } else {
                     vh.durationText.visibility = View.GONE
                 }
-                vh.itemRoot.setOnClickListener(RowClickListener(listener as ProfileSelectionState, item, 4))
+                vh.itemRoot.setOnClickListener(ClickDispatcher2(listener as ProfileSelectionState, item, 4))
             }
             3 -> run {
                 val vh = holder as SwatchViewHolder
                 val choice = items!![position] as ChoiceItem
-                vh.titleView.setText(choice.title)
+                vh.titleView.setText(choice.label)
                 vh.itemView.setActivated(choice.selected)
                 vh.itemView.setSelected(choice.selected)
                 // INVISIBLE keeps the check's space, so titles stay aligned whether or not a row
                 // is selected.
                 vh.checkView.setVisibility(if (choice.selected) View.VISIBLE else View.INVISIBLE)
-                if (choice.colorValue != null) {
+                if (choice.color != null) {
                     vh.swatchView.setVisibility(View.VISIBLE)
                     val shape = GradientDrawable()
                     shape.setShape(GradientDrawable.OVAL)
-                    shape.setColor(choice.colorValue!!)
+                    shape.setColor(choice.color!!)
                     // A 2-pixel white ring at alpha 160 of 255, about 63%, keeps dark swatches
                     // visible.
                     shape.setStroke(2, ColorStateList.valueOf(Color.argb(160, 255, 255, 255)))
@@ -218,7 +218,7 @@ class ContentAdapter(
                 } else {
                     vh.swatchView.setVisibility(View.GONE)
                 }
-                vh.itemView.setOnClickListener(RowClickListener(this, choice, 21))
+                vh.itemView.setOnClickListener(ClickDispatcher2(this, choice, 21))
             }
             4 -> run {
                 val entry = items!![position] as ChannelEntry
@@ -244,8 +244,8 @@ class ContentAdapter(
                     if (!url.isNullOrEmpty()) {
                         Glide.with(cvh.posterView.getContext())
                             .load(url)
-                            .s(R.drawable.default_image)
-                            .i(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .into(cvh.posterView)
                     } else {
                         cvh.posterView.setImageResource(R.drawable.default_image)
@@ -288,7 +288,7 @@ class ContentAdapter(
                     var detailText = entry.subtitle
                     // Detail text is cleared when the check against resolvedName passes, so it is
                     // shown only when that check fails.
-                    if (!detailText.isNullOrBlank() && StringsKt.i(detailText, resolvedName)) {
+                    if (!detailText.isNullOrBlank() && detailText.equals(resolvedName, ignoreCase = true)) {
                         detailText = null
                     }
                     if (!detailText.isNullOrBlank()) {
@@ -305,8 +305,8 @@ class ContentAdapter(
                         cvh.posterView.setScaleType(ImageView.ScaleType.CENTER_CROP)
                         Glide.with(cvh.posterView.getContext())
                             .load(url)
-                            .s(R.drawable.default_image)
-                            .i(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .into(cvh.posterView)
                     } else {
                         cvh.posterView.setImageResource(R.drawable.default_image)

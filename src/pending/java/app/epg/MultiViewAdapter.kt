@@ -333,7 +333,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.icon.setImageResource(R.drawable.ic_tv)
                 }
 
-                val isTimeshiftSupported = channel.hasTimeshift()
+                val isTimeshiftSupported = channel.isTvArchiveEnabled()
                 holder.thumbnail.visibility = if (isTimeshiftSupported) View.VISIBLE else View.GONE
                 holder.itemView.setOnClickListener(ClickDispatcher(this, channel, 20))
             }
@@ -524,7 +524,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     row.excluded -> R.color.text_secondary
                     else -> R.color.custom_group_success_green
                 }
-                holder.status.setTextColor(ThemeColors.colorOf(badgeColorRes, ctx))
+                holder.status.setTextColor(ThemeColors.resolveColor(badgeColorRes, ctx))
 
                 holder.action.visibility = if (row.changed) View.VISIBLE else View.GONE
                 if (row.changed) {
@@ -550,4 +550,10 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Suppress("UNCHECKED_CAST")
     val selection: ArrayList<NamePreviewRow>
         get() = fm as ArrayList<NamePreviewRow>
+
+    /** viewType 3: a click on a custom group row goes to the onGroupClicked callback. */
+    fun onEntryClicked(entry: ContentItem) {
+        @Suppress("UNCHECKED_CAST")
+        (context_ as (ContentItem) -> Unit).invoke(entry)
+    }
 }

@@ -1,11 +1,11 @@
 package app.epg;
 
 /**
- * Callback that receives whether an operation succeeded.
+ * Receives the {@link PresetOption} picked in a settings choice list.
  */
 public interface ResultCallback {
     /**
      * Single method, so it can be implemented with a lambda.
      */
-    void onResult(boolean success);
+    void onResult(PresetOption result);
 }
