@@ -36,11 +36,7 @@ internal class ResolveFullscreenIdsCallable(
             if (resolvedChaineId != null && useDatabaseLookup) {
                 val channelEntity = fragment.database.chaineTVDao()
                     .findByNumberAndIds(resolvedChaineId, userId, playlistId)
-<<<<<<< HEAD
-                val epgResId = channelEntity?.epgResId
-=======
                 val epgResId = channelEntity?.groupId
->>>>>>> leaf-other
                 if (epgResId != null) {
                     resolvedEpgId = epgResId
                 }
