@@ -77,14 +77,14 @@ class DialogClickListener2 : View.OnClickListener {
 
     /**
      * Group list rename: always mode 2. The field slots are shuffled, so the fragment goes in
-     * input, the edit text in owner, the dialog in item and the GroupItem in dialog.
+     * input, the edit text in owner, the dialog in item and the ChannelGroup in dialog.
      */
     constructor(
         input: GroupListFragment,
         owner: TextInputEditText?,
         item: androidx.appcompat.app.AlertDialog,
         name: String,
-        dialog: GroupItem,
+        dialog: ChannelGroup,
     ) {
         this.mode = 2
         this.input = input
@@ -179,10 +179,10 @@ class DialogClickListener2 : View.OnClickListener {
                     } else if (newName == name as String) {
                         AppUtils.makeCustomToast(groupListFragment.context, groupListFragment.getString(R.string.toast_le_nouveau_nom_est_identique_a_lancien), Toast.LENGTH_SHORT).show()
                     } else {
-                        val groupItem = dialog as GroupItem
+                        val groupItem = dialog as ChannelGroup
                         // If isNameChanged rejects the new name, null is passed, which also tells
                         // the task to reset the filter.
-                        val nameToSave = if (GroupListFragment.isNameChanged(groupItem.currentName, newName)) newName else null
+                        val nameToSave = if (GroupListFragment.isNameChanged(groupItem.originalName, newName)) newName else null
                         val resetFilter = nameToSave == null
                         val groupId = groupItem.groupId
                         // A one-shot executor: shutdown() still lets the queued task finish, then

@@ -129,7 +129,7 @@ public final class GroupAdapter extends RecyclerView.Adapter{
                 GroupViewHolder4 groupViewHolder = (GroupViewHolder4) holder;
                 ChannelGroup group = (ChannelGroup) ((GroupListFragment) this.data).groups.get(position);
                 boolean isSelected = position == this.selectedPosition;
-                groupViewHolder.nameView.setText(group.name);
+                groupViewHolder.nameView.setText(group.displayName);
                 groupViewHolder.countView.setText(String.valueOf(group.count));
                 groupViewHolder.selectedView.setVisibility(isSelected ? 0 : 8);
                 groupViewHolder.itemView.setSelected(isSelected);

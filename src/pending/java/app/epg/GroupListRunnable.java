@@ -76,14 +76,14 @@ public final class GroupListRunnable implements Runnable {
                         fragment.finishEditing(false);
                     }
 
-                    GroupItem item = (GroupItem)fragment.groups.get(this.position);
+                    ChannelGroup item = (ChannelGroup)fragment.groups.get(this.position);
                     Context ctx = fragment.getContext();
                     if (ctx != null) {
                         m.e_2 themedContext = DialogStyler.wrapContext(fragment.requireContext());
                         View dialogView = LayoutInflater.from(themedContext).inflate(R.layout.dialog_custom_group_text_input, null);
                         TextInputLayout til = (TextInputLayout)dialogView.findViewById(R.id.dialogInputLayout);
                         TextInputEditText input = (TextInputEditText)dialogView.findViewById(R.id.dialogInputEditText);
-                        String originalName = item.name;
+                        String originalName = item.displayName;
                         int hintRes = R.string.custom_groups_dialog_name_hint;
                         til.setHint(fragment.getString(hintRes));
                         if (input != null) {
@@ -102,7 +102,7 @@ public final class GroupListRunnable implements Runnable {
                         builder.setNegativeButton(cancelRes, new DialogClickHandler(fragment, input, 8)).setPositiveButton(confirmRes, null);
                         // A restore-original-name button appears only for groups that already have
                         // a custom name.
-                        if (item.hasCustomName) {
+                        if (item.renamed) {
                             DispatchingClickListener resetListener = new DispatchingClickListener(fragment, item, input, 1);
                             builder.setNeutralButton(R.string.button_group_restore_original_name, resetListener);
                         }

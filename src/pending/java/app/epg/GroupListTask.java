@@ -70,7 +70,7 @@ public final class GroupListTask implements Runnable {
                     List<GroupEntity> originalEntities = fragment.groupDao.getGroupsByType(activePlaylistId, fragment.typeKey);
 
 
-                    List<GroupItem> tempGroups = new ArrayList<>(originalEntities.size());
+                    List<ChannelGroup> tempGroups = new ArrayList<>(originalEntities.size());
                     for (int i = 0; i < originalEntities.size(); i++) {
                         GroupEntity entity = originalEntities.get(i);
                         // Null entries and groups explicitly hidden for this user are dropped; a
@@ -117,15 +117,15 @@ public final class GroupListTask implements Runnable {
                                 (countMap.get(entity.getId()) != null ? countMap.get(entity.getId()) :
                                         (entity.getOrder() >= 0 ? entity.getOrder() : i)) :
                                 (entity.getOrder() >= 0 ? entity.getOrder() : i);
-                        tempGroups.add(new GroupItem(str, originalName, customName, id, entity.getOrder(), order, count));
+                        tempGroups.add(new ChannelGroup(str, originalName, customName, id, entity.getOrder(), order, count));
                     }
                     // Two sorts by different comparators: sortIndex records each item's rank in
                     // the second order, while tempGroups keeps the first order for display.
-                    Collections.sort(tempGroups, GroupListFragment.FOCUS_ANIMATOR_ARGS);
-                    List<GroupItem> orderedList = new ArrayList<>(tempGroups);
-                    Collections.sort(orderedList, GroupListFragment.SCROLL_ANIMATOR_ARGS);
+                    Collections.sort(tempGroups, GroupListFragment.PRIMARY_ORDER);
+                    List<ChannelGroup> orderedList = new ArrayList<>(tempGroups);
+                    Collections.sort(orderedList, GroupListFragment.SECONDARY_ORDER);
                     for (int position = 0; position < orderedList.size(); position++) {
-                        GroupItem item = orderedList.get(position);
+                        ChannelGroup item = orderedList.get(position);
                         item.sortIndex = position;
                     }
                     // Reindexing runs after sortIndex is assigned, on the list that is handed to

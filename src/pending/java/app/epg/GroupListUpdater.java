@@ -35,13 +35,13 @@ public final class GroupListUpdater implements Runnable {
                     ChannelGroup channelGroup = (ChannelGroup) it.next();
                     GroupDao groupDao = groupListFragment.database.groupDao();
                     // One database update per group, passing the group's sort order with its id.
-                    groupDao.updateVisibility(channelGroup.sortOrder, channelGroup.groupId);
+                    groupDao.updateVisibility(channelGroup.position, channelGroup.groupId);
                     StringBuilder sb = new StringBuilder("  -> (BG Save) Groupe ID: ");
                     sb.append(channelGroup.groupId);
                     sb.append(" (");
-                    sb.append(channelGroup.name);
+                    sb.append(channelGroup.displayName);
                     sb.append(") nouvel ordre: ");
-                    sb.append(channelGroup.sortOrder);
+                    sb.append(channelGroup.position);
                     Log.v("GroupListFragment", sb.toString());
                 }
                 return;

@@ -42,8 +42,8 @@ public final class NameOrderComparator implements Comparator {
             default:
                 ChannelGroup group1 = (ChannelGroup) item1;
                 ChannelGroup group2 = (ChannelGroup) item2;
-                String name1GroupAndName = group1.name != null ? group1.name : "";
-                String name2GroupAndName = group2.name != null ? group2.name : "";
+                String name1GroupAndName = group1.displayName != null ? group1.displayName : "";
+                String name2GroupAndName = group2.displayName != null ? group2.displayName : "";
                 int resultCategorizedChannels = collator.compare(name1GroupAndName, name2GroupAndName);
                 if (resultCategorizedChannels == 0) {
                     resultCategorizedChannels = group1.order != group2.order ? Integer.compare(group1.order, group2.order) : Long.compare(group1.id, group2.id);

@@ -251,7 +251,7 @@ public class GroupListFragment extends Fragment {
             groups.clear();
             for (ChannelGroup g : originalOrder) {
                 // Each group is copied again so the list never shares objects with the saved copy.
-                groups.add(new ChannelGroup(g.key, g.displayName, g.originalName, g.groupId, g.position, g.originalPosition, g.count));
+                groups.add(new ChannelGroup(g.displayName, g.originalName, g.customName, g.groupId, g.position, g.originalPosition, g.count));
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -295,7 +295,7 @@ public class GroupListFragment extends Fragment {
         }
 
         if (resetNamesButton != null) {
-            boolean canReset = groups.stream().anyMatch(g -> g.premium);
+            boolean canReset = groups.stream().anyMatch(g -> g.renamed);
 
             View currentFocus = getActivity() != null ? getActivity().getCurrentFocus() : null;
             boolean wasFocused = (currentFocus == resetNamesButton);
@@ -443,7 +443,7 @@ public class GroupListFragment extends Fragment {
     public static ArrayList<ChannelGroup> copyGroups(ArrayList<ChannelGroup> source) {
         ArrayList<ChannelGroup> copy = new ArrayList<>(source.size());
         for (ChannelGroup g : source) {
-            copy.add(new ChannelGroup(g.key, g.displayName, g.originalName, g.groupId, g.position, g.originalPosition, g.count));
+            copy.add(new ChannelGroup(g.displayName, g.originalName, g.customName, g.groupId, g.position, g.originalPosition, g.count));
         }
         return copy;
     }
