@@ -22,13 +22,13 @@ import app.epg.EpisodeAdapter
 import app.epg.FavoriteChange
 import app.epg.FavoritesManager
 import app.epg.FocusFallbackLambda
-import app.epg.FocusRequest
+import app.epg.PendingFocusRequest as FocusRequest
 import app.epg.DispatchRunnable3
 import app.epg.PosterLoadListener
 import app.epg.StringPair2
 import app.epg.VideoPlayerRunnable3
 import app.epg.ViewMode
-import app.history.ChannelViewHolder
+import app.history.FilmsHistoryAdapter.ChannelViewHolder
 import app.history.FilmsHistoryAdapter
 import app.playlist.update.PlaylistProcessor
 import app.playlist.update.ProgressReporter
@@ -154,22 +154,22 @@ class PlaybackTracker : Runnable {
                 val activity = owner as ActorDetailsActivity
                 // Both maps are replaced, not merged. Groups missing from the new result
                 // disappear.
-                activity.groupsById.clear()
-                activity.groupsById.putAll(first as HashMap<Nothing, Nothing>)
+                activity.navigationHints.clear()
+                activity.navigationHints.putAll(first as HashMap<Nothing, Nothing>)
 
-                activity.groupExtrasById.clear()
-                activity.groupExtrasById.putAll(second as HashMap<Nothing, Nothing>)
+                activity.playbackHints.clear()
+                activity.playbackHints.putAll(second as HashMap<Nothing, Nothing>)
 
-                val includeAllGroups = activity.allGroupsSelected
-                val groupContainer = activity.allGroupIds
+                val includeAllGroups = activity.allPlaylists
+                val groupContainer = activity.playlistIds
                 val groupIds = third as ArrayList<Long>
 
                 if (includeAllGroups) {
                     groupContainer.clear()
                     groupContainer.addAll(groupIds)
-                } else if (activity.selectedGroupId == -1L || (activity.groupsById.isNotEmpty() && !activity.groupsById.containsKey(activity.selectedGroupId))) {
-                    activity.allGroupsSelected = true
-                    activity.selectedGroupId = -1L
+                } else if (activity.playlistId == -1L || (activity.navigationHints.isNotEmpty() && !activity.navigationHints.containsKey(activity.playlistId))) {
+                    activity.allPlaylists = true
+                    activity.playlistId = -1L
                     groupContainer.clear()
                     groupContainer.addAll(groupIds)
                 }
@@ -179,18 +179,18 @@ class PlaybackTracker : Runnable {
 
                 // The list is copied, so later changes to allGroupIds do not alter the ids handed
                 // to the loader.
-                val idsToQuery: List<Long> = if (activity.allGroupsSelected) ArrayList(groupContainer) else listOf(activity.selectedGroupId)
+                val idsToQuery: List<Long> = if (activity.allPlaylists) ArrayList(groupContainer) else listOf(activity.playlistId)
                 val limit = activity.contentLimit
 
                 // With no ids there is nothing to query, so the empty message replaces the loading
                 // state.
                 if (idsToQuery.isEmpty()) {
-                    activity.showEmptyMessage(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur))
+                    activity.showEmpty(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur))
                 } else {
-                    activity.showLoading(true)
+                    activity.setLoading(true)
 
-                    val languageTag = activity.contentLocale().toLanguageTag()
-                    val repository = activity.mediaRepository
+                    val languageTag = activity.currentLocale().toLanguageTag()
+                    val repository = activity.repository
                     // Loading runs on the repository's executor. exceptionally also catches
                     // failures thrown by the result consumer.
                     CompletableFuture.supplyAsync(
@@ -313,7 +313,7 @@ class PlaybackTracker : Runnable {
                     val secondaryText = fourth as String
                     // The 1 and null arguments are fixed for every poster loaded through this
                     // mode.
-                    listener.owner.loadPoster(imageView, first as String, 1, null, primaryText, secondaryText)
+                    listener.owner.loadImageWithFallbacks(imageView, first as String, 1, null, primaryText, secondaryText)
                 }
                 return
             }
@@ -441,10 +441,10 @@ class PlaybackTracker : Runnable {
                     val database = AppDatabase.getInstance(activity.applicationContext)
 
                     val episode = activity.currentEpisode
-                    val serieId = episode?.serieId
-                    val serieName = episode?.serieName
+                    val userId = episode?.userId
+                    val playlistId = episode?.playlistId
 
-                    val serie = activity.findSerie(database, serieKey, serieId, serieName)
+                    val serie = activity.findSerie(database, serieKey, userId, playlistId)
                     // The rating is null when no serie matches.
                     val rating = if (serie != null) serie.rating else null
 
@@ -568,7 +568,7 @@ class PlaybackTracker : Runnable {
                 try {
                     // Batches arriving after the reporter stops are skipped but still counted
                     // down.
-                    if (reporter.isRunning()) {
+                    if (!reporter.isCancelled) {
                         val inserted = processor.insertPrograms(batch)
                         if (inserted > 0) {
                             insertedTotal[0] += inserted
