@@ -204,7 +204,8 @@ class PlaybackTracker : Runnable {
                         repository.executor
                     )
                         .thenAccept(ActorResultConsumer(activity, 0))
-                        .exceptionally(CallbackDispatcher(activity, 0))
+                        // CallbackDispatcher is an untyped Function; kind 0 shows the error and returns null.
+                        .exceptionally(CallbackDispatcher(activity, 0) as java.util.function.Function<Throwable, Void?>)
                 }
                 return
             }
@@ -464,7 +465,7 @@ class PlaybackTracker : Runnable {
                 // loaded. Comparing ids drops such stale results.
                 if (currentDialog == null || !currentDialog.isShowing) return
                 val shownReminder = tv.dialogReminder
-                if (shownReminder == null || shownReminder.id != (owner as ReminderEntity).id) return
+                if (shownReminder == null || (shownReminder as ReminderEntity).id != (owner as ReminderEntity).id) return
 
                 val channel = first as ChaineTVEntity?
                 if (channel != null) {
