@@ -38,14 +38,13 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import common.AppFlags;
-import common.DatabaseTask;
-import common.FilmTask;
+import app.epg.RowDeleteTask;
+import app.epg.FilmProgressSaver2;
 import app.epg.FilmsAdapter;
 import app.epg.FilmsGroupsAdapter;
 import common.FilmsTask;
 import common.GroupActionsAdapter;
-import common.ImageLoader;
-import common.IntKeyExtractor;
+import app.epg.SortKeyExtractor;
 import common.MediaRepository;
 import common.PlaybackController;
 import common.SerieTask;
@@ -141,13 +140,12 @@ import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
 import ui.ActivityUiTask;
 import ui.AdapterRefreshTask;
-import ui.ContentLoader;
 import ui.ContentTypeTask;
 import ui.EntityTask;
 import ui.FilmPlaybackTask;
 import ui.FocusHelper;
 import ui.GroupContentLoadTask;
-import ui.GroupPredicate;
+import app.epg.EntityFilter;
 import ui.GroupSelectedCallback;
 import ui.GroupedAdapter;
 import app.epg.GroupLoadTask3;
@@ -155,15 +153,14 @@ import app.epg.GroupLoadCallback;
 import io.reactivex.rxjava3.disposables.Disposable;
 import ui.GroupedRow;
 import ui.ListAdapterRefreshTask;
-import ui.MessageHelper;
 import ui.PickerDismissCallback;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import session.SessionStore;
 import obrafen.ui.GroupPickerPopup;
 import app.theme.ThemeColors;
-import util.CredentialsStore;
-import util.ToastHelper;
+import com.albevo.wave_iptv.utils.PreferencesManager;
+import android.widget.Toast;
 import android.view.KeyEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import app.api.IptvApi;
@@ -171,13 +168,12 @@ import app.epg.FilmsGroupTask;
 import app.epg.FilmsWidthAnimator;
 import app.epg.FocusChildRunnable;
 import app.epg.SerieOpenRunnable;
-import epg.ToastUtils;
+import app.epg.ToastUtils;
 import app.epg.Toggleable;
 import app.epg.WatchedToggleTask;
 import preload.FavoriteCallback;
 import java.lang.ref.Reference;
-import anim.RunnableAnimatorListener;
-import anim.ViewAnimatorListener;
+import app.dao.AnimationEndHandler;
 import android.animation.Animator;
 import android.view.LayoutInflater;
 import android.view.animation.AccelerateInterpolator;
@@ -188,7 +184,6 @@ import app.epg.ClearFilmsListener;
 import ui.DismissDialogListener;
 import app.epg.DismissListener;
 import app.epg.FilmsClickListener;
-import ui.HeightUpdateListener;
 import app.epg.MediaGroupCountCache;
 import app.epg.WidthAnimationListener;
 import io.reactivex.rxjava3.core.Single;
@@ -222,11 +217,11 @@ import app.epg.FilmsFocusChangeListener;
 import app.epg.FilmsKeyHandler;
 import app.epg.FilmsObserver;
 import app.epg.MenuFocusListener;
-import ui.SearchFocusListener;
+import app.epg.FilmsFocusListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import paywall.PaywallCallback;
 import androidx.lifecycle.ViewModelProvider;
-import flow.ObservableFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
 import android.app.Dialog;
@@ -276,7 +271,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView emptyText;
     public AnimatorSet focusAnimatorSet;
     public TextView releaseDateText;
-    public FilmsTask pendingTask;
+    public i_2 pendingTask;
     public RatingBar detailRating;
     public ProgressCallback progressCallback;
     public AnimatorSet detailsAnimatorSet;
@@ -595,7 +590,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 continue;
             }
             ArrayList episodes = database.episodeDao().getEpisodesBySeason(seasonNumber, String.valueOf(serieId));
-            Collections.sort(episodes, Comparator.comparingInt(new IntKeyExtractor(3)));
+            Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(3)));
             for (EpisodeEntity entity : (ArrayList<EpisodeEntity>) episodes) {
                 // Once the starting episode has been passed, every later episode is a candidate.
                 // Watched ones are skipped, and the first one not marked watched is returned,
@@ -622,7 +617,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             String s = String.valueOf(serieId);
             ArrayList episodes = dao.getEpisodesBySeason((Integer) list.get(0), s);
             if (!episodes.isEmpty()) {
-                Collections.sort(episodes, Comparator.comparingInt(new IntKeyExtractor(3)));
+                Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(3)));
                 return (EpisodeEntity) episodes.get(0);
             }
         }
@@ -995,9 +990,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return false;
         }
         for (FilmEntity entity : (ArrayList<FilmEntity>) list) {
-            runInBackground(new FilmTask(database, userId, playlistId, entity, 1));
+            runInBackground(new FilmProgressSaver2(database, userId, playlistId, entity, 1));
         }
-        runInBackground(new DatabaseTask(database, userId, playlistId, 3));
+        runInBackground(new RowDeleteTask(database, userId, playlistId, 3));
         return true;
     }
 
@@ -1032,7 +1027,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             ArrayList episodes = database.episodeDao().findForPlaylist(userId, playlistId, String.valueOf(entity.id));
             runInBackground(new SerieTask(episodes, database, userId, playlistId, currentTimeMillis, entity, 1));
         }
-        runInBackground(new DatabaseTask(database, userId, playlistId, 4));
+        runInBackground(new RowDeleteTask(database, userId, playlistId, 4));
         return true;
     }
 
@@ -3384,7 +3379,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // instead of an empty picker.
             if (groups.isEmpty()) {
                 closeItemMenu();
-                ToastHelper.makeText(this, R.string.custom_groups_picker_empty, 0).show();
+                Toast.makeText(this, R.string.custom_groups_picker_empty, 0).show();
             } else {
                 // Any picker already open is dismissed first, so at most one exists at a time.
                 PopupWindow popup = groupPickerPopup;
@@ -3645,7 +3640,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 }
                 // The synthetic group is added at the top only when the predicate finds no match
                 // in the visible list, which keeps the list to a single such entry.
-                if (allGroupEnabled && !visibleGroups.stream().anyMatch(new GroupPredicate(3))) {
+                if (allGroupEnabled && !visibleGroups.stream().anyMatch(new EntityFilter(3))) {
                     visibleGroups.add(0, createAllGroup(playlistId, userId, groupType));
                 }
                 // Only VOD and SERIE groups are filtered by content. Any other group type is
@@ -3705,11 +3700,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // extras are already set, including values taken from the launch intent.
                 if (intent.getStringExtra("serverUrl") == null || intent.getStringExtra("username") == null
                         || intent.getStringExtra("password") == null) {
-                    CredentialsStore credentialsStore = CredentialsStore.getInstance(this);
-                    String savedServerUrl = ((SharedPreferences) credentialsStore.preferences).getString("serverUrl", "");
-                    SharedPreferences preferences = (SharedPreferences) credentialsStore.preferences;
-                    String savedUsername = preferences.getString("username", "");
-                    String savedPassword = preferences.getString("password", "");
+                    PreferencesManager credentialsStore = PreferencesManager.getInstance(this);
+                    String savedServerUrl = credentialsStore.getServerUrl();
+                    PreferencesManager preferences = credentialsStore;
+                    String savedUsername = preferences.getUsername();
+                    String savedPassword = preferences.getPassword();
                     if (savedServerUrl != null && !savedServerUrl.isEmpty()) {
                         intent.putExtra("serverUrl", savedServerUrl);
                     }
@@ -3730,7 +3725,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             return;
         }
-        MessageHelper.showMessage(this, R.string.text_erreur_session_utilisateur, this, 0);
+        ToastUtils.showMessage(this, R.string.text_erreur_session_utilisateur, this, 0);
     }
 
     public final void setCheckIcon(ImageView view, boolean checked) {
@@ -4868,8 +4863,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             fadeAnimator = ValueAnimator.ofInt(previewHeight, 0);
             fadeAnimator.setDuration(200L);
             fadeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            fadeAnimator.addUpdateListener(new HeightUpdateListener(this, 2));
-            fadeAnimator.addListener(new RunnableAnimatorListener(this, onDone, 4));
+            fadeAnimator.addUpdateListener(new FilmsWidthAnimator(this, 2));
+            fadeAnimator.addListener(new AnimationCallback(this, onDone, 4));
             fadeAnimator.start();
         }
     }
@@ -5185,7 +5180,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                     label.getAlpha(), 0.0F);
                             alphaOut.setDuration(80L);
                             alphaOut.setInterpolator(new LinearInterpolator());
-                            alphaOut.addListener(new ViewAnimatorListener(label, 9));
+                            alphaOut.addListener(new AnimationEndHandler(label, 9));
                             animators.add(alphaOut);
                         }
                     }
@@ -5293,7 +5288,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         animator.setDuration(50L);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.addUpdateListener(new AnimationUpdateListener(views, 1));
-        animator.addListener(new RunnableAnimatorListener(views, onDone, false, 2));
+        animator.addListener(new AnimationCallback(views, onDone, false, 2));
         animator.start();
     }
 
@@ -6491,10 +6486,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             searchButtonIcon.setFocusableInTouchMode(true);
             searchButtonIcon.setImageTintList(ThemeColors.resolveColorStateList(R.color.icon_selector, this));
             searchButtonIcon.setOnClickListener(new FilmsClickListener(this, 13));
-            searchButtonIcon.setOnFocusChangeListener(new SearchFocusListener(this, searchButtonIcon, 0));
+            searchButtonIcon.setOnFocusChangeListener(new FilmsFocusListener(this, searchButtonIcon, 0));
             searchButtonIcon.setOnKeyListener(new FilmsKeyHandler(this, 2));
         }
-        searchView.setOnFocusChangeListener(new SearchFocusListener(this, searchButtonIcon, 1));
+        searchView.setOnFocusChangeListener(new FilmsFocusListener(this, searchButtonIcon, 1));
         searchView.setOnClickListener(new FilmsClickListener(this, 14));
 
         ImageButton sortButton = findViewById(R.id.btnSort);
@@ -6640,7 +6635,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Reload content if an update completed since the last refresh
         UpdateViewModel viewModel = this.updateViewModel;
         if (viewModel != null) {
-            UpdateState update_state = (UpdateState) ((ObservableFlow) viewModel.repositoryState.flow).getValue();
+            UpdateState update_state = (UpdateState) ((StateFlow) viewModel.repositoryState.flow).getValue();
 
             // Reload only after a finished, completed sync that is newer than the last refresh
             // time. That time is then moved forward, so the same update cannot trigger a second
@@ -6811,7 +6806,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         Boolean updateRunning;
         if (viewModel != null) {
             try {
-                UpdateState state = (UpdateState) ((ObservableFlow) viewModel.repository.state).getValue();
+                UpdateState state = (UpdateState) ((StateFlow) viewModel.repository.state).getValue();
                 updateRunning = state != null ? state.isRunning() : false;
             } catch (Exception e) {
                 updateRunning = Boolean.FALSE;
@@ -7135,7 +7130,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Items are reloaded only after a sync that completed later than the last one handled, so
         // each finished sync causes at most one reload.
         if (updateViewModel != null) {
-            UpdateState state = (UpdateState) ((ObservableFlow) updateViewModel.repository.state).getValue();
+            UpdateState state = (UpdateState) ((StateFlow) updateViewModel.repository.state).getValue();
             if (state != null && !state.isRunning() && state.getCurrentStep() == UpdateStep.COMPLETED) {
                 long syncTime = state.getLastUpdateTime();
                 if (syncTime > lastFocusTime) {
