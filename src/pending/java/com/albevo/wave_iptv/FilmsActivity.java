@@ -98,9 +98,9 @@ import app.epg.DispatchRunnable;
 import app.epg.IndexSelectionListener;
 import app.epg.FocusCallback;
 import app.epg.FilmsUiAction;
-import ui.GroupLoadTask;
+import app.epg.GroupLoadTask2;
 import app.epg.FocusTask;
-import ui.FilmsLoadTask;
+import app.epg.FilmsLoadTask4;
 import app.epg.AppHelpers;
 import app.epg.FilmsActionTask;
 import app.epg.ContentLoadTask;
@@ -139,19 +139,17 @@ import app.epg.DeferredViewAction;
 import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
 import ui.ActivityUiTask;
-import ui.AdapterRefreshTask;
+import app.epg.ClearListTask;
 import ui.ContentTypeTask;
 import ui.EntityTask;
-import ui.FilmPlaybackTask;
+import app.epg.DeferredRunnable;
 import ui.FocusHelper;
 import ui.GroupContentLoadTask;
 import app.epg.EntityFilter;
 import ui.GroupSelectedCallback;
-import ui.GroupedAdapter;
 import app.epg.GroupLoadTask3;
 import app.epg.GroupLoadCallback;
 import io.reactivex.rxjava3.disposables.Disposable;
-import ui.GroupedRow;
 import ui.ListAdapterRefreshTask;
 import ui.PickerDismissCallback;
 import java.util.Iterator;
@@ -1497,11 +1495,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 ArrayList copy = new ArrayList<>(cached);
                 workerHandler.post(new FilmsSortTask(this, copy, normalizedType, keepPosition, targetId, onDone, 1));
             } else {
-                executor.execute(new FilmsLoadTask(this, cached, normalizedType, keepPosition, targetId, onDone));
+                executor.execute(new FilmsLoadTask4(this, cached, normalizedType, keepPosition, targetId, onDone));
             }
             return;
         }
-        executor.execute(new FilmsLoadTask(this, normalizedType, cacheKey, keepPosition, targetId, onDone));
+        executor.execute(new FilmsLoadTask4(this, normalizedType, cacheKey, keepPosition, targetId, onDone));
     }
 
     public final String getGroupDisplayName(GroupEntity group) {
@@ -1723,7 +1721,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         long playlistId = sessionManager.getActivePlaylistId();
         long userId = sessionManager.getActiveUserId();
         if (playlistId != -1L && userId != -1L) {
-            executor.execute(new GroupLoadTask(this, playlistId, userId, type, 0));
+            executor.execute(new GroupLoadTask2(this, playlistId, userId, type, 0));
         }
     }
 
@@ -3244,9 +3242,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public View staticMenu;
     public AnimatorSet focusAnimator;
     public String cacheKey;
-    public GroupedAdapter groupedAdapter;
+    public FilmsListAdapter groupedAdapter;
     public View filterPanel;
-    public GroupedRow selectedGroupedRow;
+    public GroupScrollState selectedGroupedRow;
     public FrameLayout zalriRixContainer;
     public boolean groupedLoading;
     public int groupedFocusIndex;
@@ -3526,7 +3524,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (currentAdapter instanceof FilmsAdapter) {
             // Each refresh task is posted twice, first with mode 0 and then with mode 1, to
             // whichever adapter the grid holds at that moment.
-            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) currentAdapter, 0));
+            runOnUiThread(new ClearListTask((FilmsAdapter) currentAdapter, 0));
         } else if (currentAdapter instanceof FilmsListAdapter) {
             runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) currentAdapter, 0));
         } else {
@@ -3537,7 +3535,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         RecyclerView.Adapter refreshedAdapter = recyclerView.getAdapter();
         if (refreshedAdapter instanceof FilmsAdapter) {
-            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) refreshedAdapter, 1));
+            runOnUiThread(new ClearListTask((FilmsAdapter) refreshedAdapter, 1));
         } else if (refreshedAdapter instanceof FilmsListAdapter) {
             runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) refreshedAdapter, 1));
         }
@@ -3717,7 +3715,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 }
                 attachPlaylistCredentialsForPlayback(intent, playlistId);
                 ExecutorService service = Executors.newSingleThreadExecutor();
-                service.execute(new FilmPlaybackTask(this, userId, playlistId, film, intent, service));
+                service.execute(new DeferredRunnable(this, userId, playlistId, film, intent, service));
             } else if (item instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) item;
                 Executor executor = Executors.newSingleThreadExecutor();
@@ -3763,7 +3761,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (userId != -1L && playlistId != -1L) {
             groupedLoading = true;
             groupedItems.clear();
-            GroupedAdapter grouped = this.groupedAdapter;
+            FilmsListAdapter grouped = this.groupedAdapter;
             if (grouped != null) {
                 grouped.notifyDataSetChanged();
             }
