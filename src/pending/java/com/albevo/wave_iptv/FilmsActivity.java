@@ -3244,7 +3244,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public String cacheKey;
     public FilmsListAdapter groupedAdapter;
     public View filterPanel;
-    public GroupScrollState selectedGroupedRow;
+    public GroupSection selectedGroupedRow;
     public FrameLayout zalriRixContainer;
     public boolean groupedLoading;
     public int groupedFocusIndex;
@@ -3639,7 +3639,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // The synthetic group is added at the top only when the predicate finds no match
                 // in the visible list, which keeps the list to a single such entry.
                 if (allGroupEnabled && !visibleGroups.stream().anyMatch(new EntityFilter(3))) {
-                    visibleGroups.add(0, createAllGroup(playlistId, userId, groupType));
+                    visibleGroups.add(0, createAllGroupEntity(playlistId, userId, groupType));
                 }
                 // Only VOD and SERIE groups are filtered by content. Any other group type is
                 // returned after the visibility filter alone.
@@ -8686,5 +8686,50 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
         reload();
+    }
+
+    /**
+     * Cache key of cachedListsByType for a content type: series types share "series", every
+     * other type the films list (the same rule as loadContentForType).
+     */
+    public static String normalizeGroupKey(String type) {
+        return "series".equalsIgnoreCase(toSectionKey(type)) ? "series" : "films";
+    }
+
+    /** Key of one load request; equal keys mean the same item of the same playlist. */
+    public static String buildDedupKey(String kind, long entityId, long itemId, long playlistId) {
+        return kind + ":" + entityId + ":" + itemId + ":" + playlistId;
+    }
+
+    /** Key under which a pending page load is cached. */
+    public static String buildPendingKey(String kind, long id, long categoryId, long playlistId) {
+        return kind + ":" + id + ":" + categoryId + ":" + playlistId;
+    }
+
+    /** True when both lists hold equal items in the same order. */
+    public static boolean isSameList(List<?> cached, List<?> fresh) {
+        if (cached == null || fresh == null) {
+            return cached == fresh;
+        }
+        return cached.equals(fresh);
+    }
+
+    /** True when both group lists hold the same group ids in the same order. */
+    public static boolean isSameGroupList(List<?> current, List<?> fresh) {
+        if (current == null || fresh == null || current.size() != fresh.size()) {
+            return false;
+        }
+        for (int i = 0; i < current.size(); i++) {
+            Object a = current.get(i);
+            Object b = fresh.get(i);
+            if (a instanceof GroupEntity && b instanceof GroupEntity) {
+                if (((GroupEntity) a).getId() != ((GroupEntity) b).getId()) {
+                    return false;
+                }
+            } else if (!Objects.equals(a, b)) {
+                return false;
+            }
+        }
+        return true;
     }
 }
