@@ -4307,7 +4307,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // that is now obsolete.
                 backPressedOnce = false;
                 exitPending = false;
-                closeMenuThen(new FilmsActionRunnable(this, 14));
+                collapsePreview(new FilmsActionRunnable(this, 14));
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN: {
@@ -4380,7 +4380,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 backPressedOnce = false;
                 exitPending = false;
-                closeMenuThen(new FilmsActionRunnable(this, 10));
+                collapsePreview(new FilmsActionRunnable(this, 10));
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -4508,7 +4508,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             backPressedOnce = false;
             exitPending = false;
             if (focusOnMenu) {
-                closeMenuThen(new FilmsActivityTask(this, 27));
+                collapsePreview(new FilmsActivityTask(this, 27));
             } else {
                 notifyAdapterChanged();
             }
@@ -5430,7 +5430,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // With focus on the menu the follow-up runs only after the menu closes; otherwise it runs
         // at once.
         if (focusOnMenu) {
-            closeMenuThen(afterClose);
+            collapsePreview(afterClose);
         } else {
             afterClose.run();
         }
@@ -6013,7 +6013,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 backPressedOnce = false;
                 exitPending = false;
-                closeMenuThen(new FilmsActivityTask(this, 18));
+                collapsePreview(new FilmsActivityTask(this, 18));
                 return;
             }
         }
@@ -8731,5 +8731,40 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
         return true;
+    }
+
+    /**
+     * Moves focus to one row of the integrated menu: an off-screen row is scrolled in first, and
+     * the focus request is posted so it runs after that layout.
+     */
+    public final void focusItemAt(int position) {
+        RecyclerView menu = integratedMenuRecycler;
+        if (menu == null || !(menu.getLayoutManager() instanceof LinearLayoutManager)) {
+            return;
+        }
+        LinearLayoutManager layoutManager = (LinearLayoutManager) menu.getLayoutManager();
+        if (layoutManager.findViewByPosition(position) == null) {
+            if (layoutManager instanceof StickyFocusLinearLayoutManager) {
+                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menu, position);
+            } else {
+                layoutManager.scrollToPosition(position);
+            }
+        }
+        menu.post(new FocusChildRunnable(layoutManager, position, 3));
+    }
+
+    /** Redraws every row of the grid's current adapter. */
+    public final void notifyAdapterChanged() {
+        RecyclerView grid = recyclerView;
+        if (grid != null && grid.getAdapter() != null) {
+            grid.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    public final void hideLoadingIndicator() {
+        View view = loadingView;
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
     }
 }
