@@ -138,13 +138,11 @@ import app.epg.FilmsLoadTask5;
 import app.epg.DeferredViewAction;
 import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
-import ui.ActivityUiTask;
 import app.epg.ClearListTask;
-import ui.ContentTypeTask;
 import ui.EntityTask;
 import app.epg.DeferredRunnable;
 import ui.FocusHelper;
-import ui.GroupContentLoadTask;
+import app.epg.FilmsLoadTask;
 import app.epg.EntityFilter;
 import ui.GroupSelectedCallback;
 import app.epg.GroupLoadTask3;
@@ -3542,7 +3540,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // A fresh single-thread executor is used for each load. shutdown() lets the submitted task
         // finish and then releases the thread.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        service.execute(new GroupContentLoadTask(this, playlistId, service, favorites, resolvedType, history, groupId,
+        service.execute(new FilmsLoadTask(this, playlistId, service, favorites, resolvedType, history, groupId,
                 requestId, groupId, key, name, 0));
         service.shutdown();
     }
@@ -3847,7 +3845,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // When a films or series type is known, back switches to that type's screen after the
             // transition; otherwise focus moves to the matching menu entry.
             if (type != null) {
-                runAfterTransition(new ContentTypeTask(this, type, 4));
+                runAfterTransition(new FilmsUiAction(this, type, 4));
                 return true;
             }
             View view = getMenuViewForContentType();
@@ -3876,7 +3874,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             runInBackground(new androidx.media3.exoplayer.audio.h_2(this, item, userId, playlistId, 5));
             return;
         }
-        runOnUiThread(new ActivityUiTask(this, 12));
+        runOnUiThread(new FilmsActivityTask(this, 12));
     }
 
     public final void setMenuFocusable(boolean focusable) {
