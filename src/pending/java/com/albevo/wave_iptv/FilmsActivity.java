@@ -104,7 +104,7 @@ import app.epg.FilmsLoadTask4;
 import app.epg.AppHelpers;
 import app.epg.FilmsActionTask;
 import app.epg.ContentLoadTask;
-import ui.FilmsSortTask;
+import app.epg.FilmsLoadTask6;
 import app.epg.FilmsPollTask;
 import app.history.FilmsHistoryAdapter;
 import java.util.concurrent.CompletableFuture;
@@ -1491,7 +1491,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (cached != null && !cached.isEmpty()) {
             if (workerHandlerReady) {
                 ArrayList copy = new ArrayList<>(cached);
-                workerHandler.post(new FilmsSortTask(this, copy, normalizedType, keepPosition, targetId, onDone, 1));
+                workerHandler.post(new FilmsLoadTask6(this, copy, normalizedType, keepPosition, targetId, onDone, 1));
             } else {
                 executor.execute(new FilmsLoadTask4(this, cached, normalizedType, keepPosition, targetId, onDone));
             }
@@ -3102,7 +3102,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (item instanceof FilmEntity) {
                         imageUrl = ((FilmEntity) item).posterUrl;
                     } else if (item instanceof SerieEntity) {
-                        imageUrl = ((SerieEntity) item).coverUrl;
+                        imageUrl = ((SerieEntity) item).logoUrl;
                     } else {
                         imageUrl = null;
                     }
