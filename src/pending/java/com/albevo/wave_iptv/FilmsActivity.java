@@ -3383,7 +3383,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     popup.dismiss();
                     groupPickerPopup = null;
                 }
-                groupPickerPopup = GroupPickerPopup.show(this, anchor,
+                groupPickerPopup = GroupPickerPopup.INSTANCE.showGroupPicker(this, anchor,
                         getString(R.string.custom_groups_select_group_title,
                         groupType.equals("SERIE") ? getString(R.string.custom_groups_type_series)
                         : getString(R.string.custom_groups_type_movies)), groups,
