@@ -38,14 +38,13 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import common.AppFlags;
-import common.DatabaseTask;
-import common.FilmTask;
+import app.epg.RowDeleteTask;
+import app.epg.FilmProgressSaver2;
 import app.epg.FilmsAdapter;
 import app.epg.FilmsGroupsAdapter;
 import common.FilmsTask;
 import common.GroupActionsAdapter;
-import common.ImageLoader;
-import common.IntKeyExtractor;
+import app.epg.SortKeyExtractor;
 import common.MediaRepository;
 import common.PlaybackController;
 import common.SerieTask;
@@ -99,13 +98,13 @@ import app.epg.DispatchRunnable;
 import app.epg.IndexSelectionListener;
 import app.epg.FocusCallback;
 import app.epg.FilmsUiAction;
-import ui.GroupLoadTask;
+import app.epg.GroupLoadTask2;
 import app.epg.FocusTask;
-import ui.FilmsLoadTask;
+import app.epg.FilmsLoadTask4;
 import app.epg.AppHelpers;
 import app.epg.FilmsActionTask;
 import app.epg.ContentLoadTask;
-import ui.FilmsSortTask;
+import app.epg.FilmsLoadTask6;
 import app.epg.FilmsPollTask;
 import app.history.FilmsHistoryAdapter;
 import java.util.concurrent.CompletableFuture;
@@ -139,31 +138,25 @@ import app.epg.FilmsLoadTask5;
 import app.epg.DeferredViewAction;
 import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
-import ui.ActivityUiTask;
-import ui.AdapterRefreshTask;
-import ui.ContentLoader;
-import ui.ContentTypeTask;
+import app.epg.ClearListTask;
 import ui.EntityTask;
-import ui.FilmPlaybackTask;
+import app.epg.DeferredRunnable;
 import ui.FocusHelper;
-import ui.GroupContentLoadTask;
-import ui.GroupPredicate;
+import app.epg.FilmsLoadTask;
+import app.epg.EntityFilter;
 import ui.GroupSelectedCallback;
-import ui.GroupedAdapter;
 import app.epg.GroupLoadTask3;
 import app.epg.GroupLoadCallback;
 import io.reactivex.rxjava3.disposables.Disposable;
-import ui.GroupedRow;
 import ui.ListAdapterRefreshTask;
-import ui.MessageHelper;
 import ui.PickerDismissCallback;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import session.SessionStore;
 import obrafen.ui.GroupPickerPopup;
 import app.theme.ThemeColors;
-import util.CredentialsStore;
-import util.ToastHelper;
+import com.albevo.wave_iptv.utils.PreferencesManager;
+import android.widget.Toast;
 import android.view.KeyEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import app.api.IptvApi;
@@ -171,13 +164,12 @@ import app.epg.FilmsGroupTask;
 import app.epg.FilmsWidthAnimator;
 import app.epg.FocusChildRunnable;
 import app.epg.SerieOpenRunnable;
-import epg.ToastUtils;
+import app.epg.ToastUtils;
 import app.epg.Toggleable;
 import app.epg.WatchedToggleTask;
 import preload.FavoriteCallback;
 import java.lang.ref.Reference;
-import anim.RunnableAnimatorListener;
-import anim.ViewAnimatorListener;
+import app.dao.AnimationEndHandler;
 import android.animation.Animator;
 import android.view.LayoutInflater;
 import android.view.animation.AccelerateInterpolator;
@@ -188,7 +180,6 @@ import app.epg.ClearFilmsListener;
 import ui.DismissDialogListener;
 import app.epg.DismissListener;
 import app.epg.FilmsClickListener;
-import ui.HeightUpdateListener;
 import app.epg.MediaGroupCountCache;
 import app.epg.WidthAnimationListener;
 import io.reactivex.rxjava3.core.Single;
@@ -222,11 +213,11 @@ import app.epg.FilmsFocusChangeListener;
 import app.epg.FilmsKeyHandler;
 import app.epg.FilmsObserver;
 import app.epg.MenuFocusListener;
-import ui.SearchFocusListener;
+import app.epg.FilmsFocusListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import paywall.PaywallCallback;
 import androidx.lifecycle.ViewModelProvider;
-import flow.ObservableFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
 import android.app.Dialog;
@@ -276,7 +267,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView emptyText;
     public AnimatorSet focusAnimatorSet;
     public TextView releaseDateText;
-    public FilmsTask pendingTask;
+    public i_2 pendingTask;
     public RatingBar detailRating;
     public ProgressCallback progressCallback;
     public AnimatorSet detailsAnimatorSet;
@@ -595,7 +586,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 continue;
             }
             ArrayList episodes = database.episodeDao().getEpisodesBySeason(seasonNumber, String.valueOf(serieId));
-            Collections.sort(episodes, Comparator.comparingInt(new IntKeyExtractor(3)));
+            Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(3)));
             for (EpisodeEntity entity : (ArrayList<EpisodeEntity>) episodes) {
                 // Once the starting episode has been passed, every later episode is a candidate.
                 // Watched ones are skipped, and the first one not marked watched is returned,
@@ -622,7 +613,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             String s = String.valueOf(serieId);
             ArrayList episodes = dao.getEpisodesBySeason((Integer) list.get(0), s);
             if (!episodes.isEmpty()) {
-                Collections.sort(episodes, Comparator.comparingInt(new IntKeyExtractor(3)));
+                Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(3)));
                 return (EpisodeEntity) episodes.get(0);
             }
         }
@@ -995,9 +986,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return false;
         }
         for (FilmEntity entity : (ArrayList<FilmEntity>) list) {
-            runInBackground(new FilmTask(database, userId, playlistId, entity, 1));
+            runInBackground(new FilmProgressSaver2(database, userId, playlistId, entity, 1));
         }
-        runInBackground(new DatabaseTask(database, userId, playlistId, 3));
+        runInBackground(new RowDeleteTask(database, userId, playlistId, 3));
         return true;
     }
 
@@ -1032,7 +1023,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             ArrayList episodes = database.episodeDao().findForPlaylist(userId, playlistId, String.valueOf(entity.id));
             runInBackground(new SerieTask(episodes, database, userId, playlistId, currentTimeMillis, entity, 1));
         }
-        runInBackground(new DatabaseTask(database, userId, playlistId, 4));
+        runInBackground(new RowDeleteTask(database, userId, playlistId, 4));
         return true;
     }
 
@@ -1500,13 +1491,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (cached != null && !cached.isEmpty()) {
             if (workerHandlerReady) {
                 ArrayList copy = new ArrayList<>(cached);
-                workerHandler.post(new FilmsSortTask(this, copy, normalizedType, keepPosition, targetId, onDone, 1));
+                workerHandler.post(new FilmsLoadTask6(this, copy, normalizedType, keepPosition, targetId, onDone, 1));
             } else {
-                executor.execute(new FilmsLoadTask(this, cached, normalizedType, keepPosition, targetId, onDone));
+                executor.execute(new FilmsLoadTask4(this, cached, normalizedType, keepPosition, targetId, onDone));
             }
             return;
         }
-        executor.execute(new FilmsLoadTask(this, normalizedType, cacheKey, keepPosition, targetId, onDone));
+        executor.execute(new FilmsLoadTask4(this, normalizedType, cacheKey, keepPosition, targetId, onDone));
     }
 
     public final String getGroupDisplayName(GroupEntity group) {
@@ -1728,7 +1719,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         long playlistId = sessionManager.getActivePlaylistId();
         long userId = sessionManager.getActiveUserId();
         if (playlistId != -1L && userId != -1L) {
-            executor.execute(new GroupLoadTask(this, playlistId, userId, type, 0));
+            executor.execute(new GroupLoadTask2(this, playlistId, userId, type, 0));
         }
     }
 
@@ -3111,7 +3102,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (item instanceof FilmEntity) {
                         imageUrl = ((FilmEntity) item).posterUrl;
                     } else if (item instanceof SerieEntity) {
-                        imageUrl = ((SerieEntity) item).coverUrl;
+                        imageUrl = ((SerieEntity) item).logoUrl;
                     } else {
                         imageUrl = null;
                     }
@@ -3249,9 +3240,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public View staticMenu;
     public AnimatorSet focusAnimator;
     public String cacheKey;
-    public GroupedAdapter groupedAdapter;
+    public FilmsListAdapter groupedAdapter;
     public View filterPanel;
-    public GroupedRow selectedGroupedRow;
+    public GroupSection selectedGroupedRow;
     public FrameLayout zalriRixContainer;
     public boolean groupedLoading;
     public int groupedFocusIndex;
@@ -3384,7 +3375,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // instead of an empty picker.
             if (groups.isEmpty()) {
                 closeItemMenu();
-                ToastHelper.makeText(this, R.string.custom_groups_picker_empty, 0).show();
+                Toast.makeText(this, R.string.custom_groups_picker_empty, 0).show();
             } else {
                 // Any picker already open is dismissed first, so at most one exists at a time.
                 PopupWindow popup = groupPickerPopup;
@@ -3392,7 +3383,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     popup.dismiss();
                     groupPickerPopup = null;
                 }
-                groupPickerPopup = GroupPickerPopup.show(this, anchor,
+                groupPickerPopup = GroupPickerPopup.INSTANCE.showGroupPicker(this, anchor,
                         getString(R.string.custom_groups_select_group_title,
                         groupType.equals("SERIE") ? getString(R.string.custom_groups_type_series)
                         : getString(R.string.custom_groups_type_movies)), groups,
@@ -3531,7 +3522,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (currentAdapter instanceof FilmsAdapter) {
             // Each refresh task is posted twice, first with mode 0 and then with mode 1, to
             // whichever adapter the grid holds at that moment.
-            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) currentAdapter, 0));
+            runOnUiThread(new ClearListTask((FilmsAdapter) currentAdapter, 0));
         } else if (currentAdapter instanceof FilmsListAdapter) {
             runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) currentAdapter, 0));
         } else {
@@ -3542,14 +3533,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         RecyclerView.Adapter refreshedAdapter = recyclerView.getAdapter();
         if (refreshedAdapter instanceof FilmsAdapter) {
-            runOnUiThread(new AdapterRefreshTask((FilmsAdapter) refreshedAdapter, 1));
+            runOnUiThread(new ClearListTask((FilmsAdapter) refreshedAdapter, 1));
         } else if (refreshedAdapter instanceof FilmsListAdapter) {
             runOnUiThread(new ListAdapterRefreshTask((FilmsListAdapter) refreshedAdapter, 1));
         }
         // A fresh single-thread executor is used for each load. shutdown() lets the submitted task
         // finish and then releases the thread.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        service.execute(new GroupContentLoadTask(this, playlistId, service, favorites, resolvedType, history, groupId,
+        service.execute(new FilmsLoadTask(this, playlistId, service, favorites, resolvedType, history, groupId,
                 requestId, groupId, key, name, 0));
         service.shutdown();
     }
@@ -3645,8 +3636,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 }
                 // The synthetic group is added at the top only when the predicate finds no match
                 // in the visible list, which keeps the list to a single such entry.
-                if (allGroupEnabled && !visibleGroups.stream().anyMatch(new GroupPredicate(3))) {
-                    visibleGroups.add(0, createAllGroup(playlistId, userId, groupType));
+                if (allGroupEnabled && !visibleGroups.stream().anyMatch(new EntityFilter(3))) {
+                    visibleGroups.add(0, createAllGroupEntity(playlistId, userId, groupType));
                 }
                 // Only VOD and SERIE groups are filtered by content. Any other group type is
                 // returned after the visibility filter alone.
@@ -3705,11 +3696,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // extras are already set, including values taken from the launch intent.
                 if (intent.getStringExtra("serverUrl") == null || intent.getStringExtra("username") == null
                         || intent.getStringExtra("password") == null) {
-                    CredentialsStore credentialsStore = CredentialsStore.getInstance(this);
-                    String savedServerUrl = ((SharedPreferences) credentialsStore.preferences).getString("serverUrl", "");
-                    SharedPreferences preferences = (SharedPreferences) credentialsStore.preferences;
-                    String savedUsername = preferences.getString("username", "");
-                    String savedPassword = preferences.getString("password", "");
+                    PreferencesManager credentialsStore = PreferencesManager.getInstance(this);
+                    String savedServerUrl = credentialsStore.getServerUrl();
+                    PreferencesManager preferences = credentialsStore;
+                    String savedUsername = preferences.getUsername();
+                    String savedPassword = preferences.getPassword();
                     if (savedServerUrl != null && !savedServerUrl.isEmpty()) {
                         intent.putExtra("serverUrl", savedServerUrl);
                     }
@@ -3722,7 +3713,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 }
                 attachPlaylistCredentialsForPlayback(intent, playlistId);
                 ExecutorService service = Executors.newSingleThreadExecutor();
-                service.execute(new FilmPlaybackTask(this, userId, playlistId, film, intent, service));
+                service.execute(new DeferredRunnable(this, userId, playlistId, film, intent, service));
             } else if (item instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) item;
                 Executor executor = Executors.newSingleThreadExecutor();
@@ -3730,7 +3721,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             return;
         }
-        MessageHelper.showMessage(this, R.string.text_erreur_session_utilisateur, this, 0);
+        ToastUtils.showMessage(this, R.string.text_erreur_session_utilisateur, this, 0);
     }
 
     public final void setCheckIcon(ImageView view, boolean checked) {
@@ -3768,7 +3759,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (userId != -1L && playlistId != -1L) {
             groupedLoading = true;
             groupedItems.clear();
-            GroupedAdapter grouped = this.groupedAdapter;
+            FilmsListAdapter grouped = this.groupedAdapter;
             if (grouped != null) {
                 grouped.notifyDataSetChanged();
             }
@@ -3854,7 +3845,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // When a films or series type is known, back switches to that type's screen after the
             // transition; otherwise focus moves to the matching menu entry.
             if (type != null) {
-                runAfterTransition(new ContentTypeTask(this, type, 4));
+                runAfterTransition(new FilmsUiAction(this, type, 4));
                 return true;
             }
             View view = getMenuViewForContentType();
@@ -3883,7 +3874,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             runInBackground(new androidx.media3.exoplayer.audio.h_2(this, item, userId, playlistId, 5));
             return;
         }
-        runOnUiThread(new ActivityUiTask(this, 12));
+        runOnUiThread(new FilmsActivityTask(this, 12));
     }
 
     public final void setMenuFocusable(boolean focusable) {
@@ -4314,7 +4305,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // that is now obsolete.
                 backPressedOnce = false;
                 exitPending = false;
-                closeMenuThen(new FilmsActionRunnable(this, 14));
+                collapsePreview(new FilmsActionRunnable(this, 14));
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN: {
@@ -4387,7 +4378,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 backPressedOnce = false;
                 exitPending = false;
-                closeMenuThen(new FilmsActionRunnable(this, 10));
+                collapsePreview(new FilmsActionRunnable(this, 10));
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -4515,7 +4506,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             backPressedOnce = false;
             exitPending = false;
             if (focusOnMenu) {
-                closeMenuThen(new FilmsActivityTask(this, 27));
+                collapsePreview(new FilmsActivityTask(this, 27));
             } else {
                 notifyAdapterChanged();
             }
@@ -4868,8 +4859,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             fadeAnimator = ValueAnimator.ofInt(previewHeight, 0);
             fadeAnimator.setDuration(200L);
             fadeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            fadeAnimator.addUpdateListener(new HeightUpdateListener(this, 2));
-            fadeAnimator.addListener(new RunnableAnimatorListener(this, onDone, 4));
+            fadeAnimator.addUpdateListener(new FilmsWidthAnimator(this, 2));
+            fadeAnimator.addListener(new AnimationCallback(this, onDone, 4));
             fadeAnimator.start();
         }
     }
@@ -5185,7 +5176,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                     label.getAlpha(), 0.0F);
                             alphaOut.setDuration(80L);
                             alphaOut.setInterpolator(new LinearInterpolator());
-                            alphaOut.addListener(new ViewAnimatorListener(label, 9));
+                            alphaOut.addListener(new AnimationEndHandler(label, 9));
                             animators.add(alphaOut);
                         }
                     }
@@ -5293,7 +5284,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         animator.setDuration(50L);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.addUpdateListener(new AnimationUpdateListener(views, 1));
-        animator.addListener(new RunnableAnimatorListener(views, onDone, false, 2));
+        animator.addListener(new AnimationCallback(views, onDone, false, 2));
         animator.start();
     }
 
@@ -5437,7 +5428,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // With focus on the menu the follow-up runs only after the menu closes; otherwise it runs
         // at once.
         if (focusOnMenu) {
-            closeMenuThen(afterClose);
+            collapsePreview(afterClose);
         } else {
             afterClose.run();
         }
@@ -6020,7 +6011,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else {
                 backPressedOnce = false;
                 exitPending = false;
-                closeMenuThen(new FilmsActivityTask(this, 18));
+                collapsePreview(new FilmsActivityTask(this, 18));
                 return;
             }
         }
@@ -6491,10 +6482,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             searchButtonIcon.setFocusableInTouchMode(true);
             searchButtonIcon.setImageTintList(ThemeColors.resolveColorStateList(R.color.icon_selector, this));
             searchButtonIcon.setOnClickListener(new FilmsClickListener(this, 13));
-            searchButtonIcon.setOnFocusChangeListener(new SearchFocusListener(this, searchButtonIcon, 0));
+            searchButtonIcon.setOnFocusChangeListener(new FilmsFocusListener(this, searchButtonIcon, 0));
             searchButtonIcon.setOnKeyListener(new FilmsKeyHandler(this, 2));
         }
-        searchView.setOnFocusChangeListener(new SearchFocusListener(this, searchButtonIcon, 1));
+        searchView.setOnFocusChangeListener(new FilmsFocusListener(this, searchButtonIcon, 1));
         searchView.setOnClickListener(new FilmsClickListener(this, 14));
 
         ImageButton sortButton = findViewById(R.id.btnSort);
@@ -6640,7 +6631,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Reload content if an update completed since the last refresh
         UpdateViewModel viewModel = this.updateViewModel;
         if (viewModel != null) {
-            UpdateState update_state = (UpdateState) ((ObservableFlow) viewModel.repositoryState.flow).getValue();
+            UpdateState update_state = (UpdateState) ((StateFlow) viewModel.repositoryState.flow).getValue();
 
             // Reload only after a finished, completed sync that is newer than the last refresh
             // time. That time is then moved forward, so the same update cannot trigger a second
@@ -6811,7 +6802,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         Boolean updateRunning;
         if (viewModel != null) {
             try {
-                UpdateState state = (UpdateState) ((ObservableFlow) viewModel.repository.state).getValue();
+                UpdateState state = (UpdateState) ((StateFlow) viewModel.repository.state).getValue();
                 updateRunning = state != null ? state.isRunning() : false;
             } catch (Exception e) {
                 updateRunning = Boolean.FALSE;
@@ -7135,7 +7126,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Items are reloaded only after a sync that completed later than the last one handled, so
         // each finished sync causes at most one reload.
         if (updateViewModel != null) {
-            UpdateState state = (UpdateState) ((ObservableFlow) updateViewModel.repository.state).getValue();
+            UpdateState state = (UpdateState) ((StateFlow) updateViewModel.repository.state).getValue();
             if (state != null && !state.isRunning() && state.getCurrentStep() == UpdateStep.COMPLETED) {
                 long syncTime = state.getLastUpdateTime();
                 if (syncTime > lastFocusTime) {
@@ -8693,5 +8684,85 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
         reload();
+    }
+
+    /**
+     * Cache key of cachedListsByType for a content type: series types share "series", every
+     * other type the films list (the same rule as loadContentForType).
+     */
+    public static String normalizeGroupKey(String type) {
+        return "series".equalsIgnoreCase(toSectionKey(type)) ? "series" : "films";
+    }
+
+    /** Key of one load request; equal keys mean the same item of the same playlist. */
+    public static String buildDedupKey(String kind, long entityId, long itemId, long playlistId) {
+        return kind + ":" + entityId + ":" + itemId + ":" + playlistId;
+    }
+
+    /** Key under which a pending page load is cached. */
+    public static String buildPendingKey(String kind, long id, long categoryId, long playlistId) {
+        return kind + ":" + id + ":" + categoryId + ":" + playlistId;
+    }
+
+    /** True when both lists hold equal items in the same order. */
+    public static boolean isSameList(List<?> cached, List<?> fresh) {
+        if (cached == null || fresh == null) {
+            return cached == fresh;
+        }
+        return cached.equals(fresh);
+    }
+
+    /** True when both group lists hold the same group ids in the same order. */
+    public static boolean isSameGroupList(List<?> current, List<?> fresh) {
+        if (current == null || fresh == null || current.size() != fresh.size()) {
+            return false;
+        }
+        for (int i = 0; i < current.size(); i++) {
+            Object a = current.get(i);
+            Object b = fresh.get(i);
+            if (a instanceof GroupEntity && b instanceof GroupEntity) {
+                if (((GroupEntity) a).getId() != ((GroupEntity) b).getId()) {
+                    return false;
+                }
+            } else if (!Objects.equals(a, b)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Moves focus to one row of the integrated menu: an off-screen row is scrolled in first, and
+     * the focus request is posted so it runs after that layout.
+     */
+    public final void focusItemAt(int position) {
+        RecyclerView menu = integratedMenuRecycler;
+        if (menu == null || !(menu.getLayoutManager() instanceof LinearLayoutManager)) {
+            return;
+        }
+        LinearLayoutManager layoutManager = (LinearLayoutManager) menu.getLayoutManager();
+        if (layoutManager.findViewByPosition(position) == null) {
+            if (layoutManager instanceof StickyFocusLinearLayoutManager) {
+                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menu, position);
+            } else {
+                layoutManager.scrollToPosition(position);
+            }
+        }
+        menu.post(new FocusChildRunnable(layoutManager, position, 3));
+    }
+
+    /** Redraws every row of the grid's current adapter. */
+    public final void notifyAdapterChanged() {
+        RecyclerView grid = recyclerView;
+        if (grid != null && grid.getAdapter() != null) {
+            grid.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    public final void hideLoadingIndicator() {
+        View view = loadingView;
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
     }
 }
