@@ -379,6 +379,27 @@ public final class FilmDaoImpl implements FilmDao {
                 + " VALUES (?, ?, ?, ?, ?, 0, 1)", userId, playlistId, movieId, now, now);
     }
 
+    // --- app-settings: paging of the films screen ---
+
+    @Override
+    public ArrayList<FilmEntity> findPage(int offset, long userId, long playlistId) {
+        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " ORDER BY group_order, nom COLLATE NOCASE LIMIT ? OFFSET ?",
+                userId, playlistId, PAGE_SIZE, offset);
+    }
+
+    @Override
+    public int countByGroup(long userId, long playlistId, long groupId) {
+        return count("SELECT COUNT(*) FROM films" + BY_USER_PLAYLIST + " AND groupId = ?", userId, playlistId, groupId);
+    }
+
+    @Override
+    public ArrayList<FilmEntity> findCustomGroupFilms(long userId, long customGroupId) {
+        return films("SELECT f.* FROM films f INNER JOIN custom_group_entries c"
+                + " ON f.id = c.contentId AND f.userId = c.userId AND f.playlistId = c.playlistId"
+                + " WHERE c.userId = ? AND c.groupId = ? AND c.contentType = ? ORDER BY c.position, f.nom COLLATE NOCASE",
+                userId, customGroupId, "VOD");
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ArrayList<FilmEntity> films(String sql, Object... args) {

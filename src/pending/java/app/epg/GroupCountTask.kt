@@ -122,7 +122,7 @@ internal class GroupCountTask : Callable<Any?> {
                     "films".equals(context.contentType, ignoreCase = true) ->
                         result.addAll(db.filmDao().findPage(context.contentIndex, userId, playlistId))
                     "series".equals(context.contentType, ignoreCase = true) ->
-                        result.addAll(db.serieDao().findPage(context.contentIndex, userId, playlistId))
+                        result.addAll(db.serieDao().findSeriesPaged(context.contentIndex, userId, playlistId))
                 }
             } else {
                 val ctx = context
@@ -140,7 +140,7 @@ internal class GroupCountTask : Callable<Any?> {
                                     db.filmDao().findCustomGroupFilms(userId, groupId)
                                 )
                             else
-                                db.filmDao().findByGroupPage(
+                                db.filmDao().findPage(
                                     userId, playlistId, groupId, 50, rowIndex
                                 )
                         )
@@ -156,7 +156,7 @@ internal class GroupCountTask : Callable<Any?> {
                                     db.serieDao().findCustomGroupSeries(userId, groupId)
                                 )
                             else
-                                db.serieDao().findByGroupPage(
+                                db.serieDao().findSeriesByCategory(
                                     userId, playlistId, groupId, 50, rowIndex
                                 )
                         )

@@ -47,7 +47,7 @@ class GroupLoadTask3(
             val favCount = fragment.database.chaineFavoriteDao().countFavorites(profileId, userId)
             // -999 is the key used for the favorites count, in both the result and the tracker.
             result[-999L] = favCount
-            EpgTracker.putCount(favCount, -999L)
+            GroupCountCache.putCount(favCount, -999L)
         } catch (e: Exception) {
             Log.w(
                 "com.albevo.wave_iptv.EpgFragment",
@@ -69,7 +69,7 @@ class GroupLoadTask3(
         profileId: Long,
         userId: Long
     ): List<GroupScrollState> {
-        val database = AppDatabase.getInstance(filmsActivity.applicationContext)
+        val database = AppDatabase.getInstance(filmsActivity.applicationContext)!!
         val groups = filmsActivity.loadGroups(database, category)
         // Looked up by group id; a missing entry counts as unlocked.
         val locks = database.groupLockDao().mapLocks(profileId, userId)
@@ -91,11 +91,11 @@ class GroupLoadTask3(
             if ("films".equals(category, ignoreCase = true)) {
                 val films: List<Any?>
                 if (number.isCustom()) {
-                    val allFilms = database.filmDao().findAllSorted(profileId, id)
+                    val allFilms = database.filmDao().findCustomGroupFilms(profileId, id)
                     // Custom groups load everything and slice the first 20, so the total comes
                     // from the full list size.
                     loadedPage = allFilms.size
-                    films = FilmsActivity.sliceList(20, 0, allFilms)
+                    films = FilmsActivity.pageOf(20, 0, allFilms)
                     categoryFilter = FilmsActivity.categoryFilter(id, profileId, database)
                 } else {
                     // Regular groups count in the DAO and fetch only the first page of 20 at
@@ -112,14 +112,14 @@ class GroupLoadTask3(
             } else {
                 val series: List<Any?>
                 if (number.isCustom()) {
-                    val allSeries = database.serieDao().findAllSorted(profileId, id)
+                    val allSeries = database.serieDao().findCustomGroupSeries(profileId, id)
                     loadedPage = allSeries.size
-                    series = FilmsActivity.sliceList(20, 0, allSeries)
+                    series = FilmsActivity.pageOf(20, 0, allSeries)
                     categoryFilter = FilmsActivity.categoryFilter(id, profileId, database)
                 } else {
                     // For series the total counts only unwatched entries.
                     loadedPage = database.serieDao().countUnwatched(profileId, userId, id)
-                    series = database.serieDao().findSeriesAfter(profileId, userId, id, 20, 0)
+                    series = database.serieDao().findSeriesByCategory(profileId, userId, id, 20, 0)
                     categoryFilter = null
                 }
                 if (loadedPage <= 0 || series.isEmpty()) {

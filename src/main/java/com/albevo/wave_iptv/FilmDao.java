@@ -141,4 +141,15 @@ public interface FilmDao {
 
     /** The films of one group of a user, in the group's order. */
     ArrayList<FilmEntity> getByGroup(long userId, long groupId);
+
+    // --- app-settings: paging of the films screen (GroupCountTask, GroupLoadTask3) ---
+
+    /** One page (20) of a user's whole playlist from offset, in the playlist's order. */
+    ArrayList<FilmEntity> findPage(int offset, long userId, long playlistId);
+
+    /** Number of films of one group of a user's playlist. */
+    int countByGroup(long userId, long playlistId, long groupId);
+
+    /** The films a user put in one custom group, in the group's order. */
+    ArrayList<FilmEntity> findCustomGroupFilms(long userId, long customGroupId);
 }

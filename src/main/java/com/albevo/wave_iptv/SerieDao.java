@@ -338,4 +338,12 @@ public interface SerieDao {
         public String logoUrl;
         public String backdropUrl;
     }
+
+    // --- app-settings: paging of the series screen (GroupCountTask, GroupLoadTask3) ---
+
+    /** Number of series of one group of a user's playlist that the user has not watched. */
+    int countUnwatched(long userId, long playlistId, long groupId);
+
+    /** The series a user put in one custom group, in the group's order. */
+    ArrayList findCustomGroupSeries(long userId, long customGroupId);
 }

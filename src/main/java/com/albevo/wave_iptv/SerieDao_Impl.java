@@ -8771,4 +8771,20 @@ public final class SerieDao_Impl implements SerieDao {
     s.setRealisateur(dbutil.RoomSql.getString(c, "realisateur"));
     return s;
   }
+
+  // --- app-settings: paging of the series screen ---
+
+  @Override
+  public int countUnwatched(final long userId, final long playlistId, final long groupId) {
+    return dbutil.RoomSql.count(__db, "SELECT COUNT(DISTINCT s.id) FROM series s WHERE s.userId = ? AND s.playlistId = ?"
+        + " AND s.groupId = ? AND NOT EXISTS (SELECT 1 FROM serie_progress sp WHERE sp.serieId = s.id"
+        + " AND sp.userId = s.userId AND sp.playlistId = s.playlistId AND sp.isWatched = 1)", userId, playlistId, groupId);
+  }
+
+  @Override
+  public ArrayList findCustomGroupSeries(final long userId, final long customGroupId) {
+    return series("SELECT s.* FROM series s INNER JOIN custom_group_entries c"
+        + " ON s.id = c.contentId AND s.userId = c.userId AND s.playlistId = c.playlistId"
+        + " WHERE c.userId = ? AND c.groupId = ? AND c.contentType = ? ORDER BY c.position, s.nom", userId, customGroupId, "SERIE");
+  }
 }

@@ -8694,4 +8694,47 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         reload();
     }
+
+    // --- app-settings: grouped preview and paging (GroupLoadTask3, GroupCountTask) ---
+
+    /** At most size items of list from offset (empty past its end). */
+    public static ArrayList pageOf(int size, int offset, List list) {
+        ArrayList page = new ArrayList();
+        if (list == null || offset < 0 || offset >= list.size()) {
+            return page;
+        }
+        page.addAll(list.subList(offset, Math.min(list.size(), offset + size)));
+        return page;
+    }
+
+    /**
+     * When each item entered the custom group groupId of userId, keyed like getUpdatedAt reads
+     * (movieKey or serieKey), so the date sort orders a custom group by when items were added.
+     */
+    public static HashMap categoryFilter(long groupId, long userId, AppDatabase database) {
+        HashMap<String, Long> addedAt = new HashMap<>();
+        for (CustomGroupEntryEntity entry : database.customGroupEntryDao().listForGroup(groupId)) {
+            if (entry == null || entry.userId != userId || entry.addedAt == null) {
+                continue;
+            }
+            String key = "SERIE".equalsIgnoreCase(entry.contentType)
+                    ? serieKey(entry.playlistId, entry.contentId) : movieKey(entry.playlistId, entry.contentId);
+            addedAt.put(key, entry.addedAt.getTime());
+        }
+        return addedAt;
+    }
+
+    /** The custom groups, then the playlist's groups, of the active user for category. */
+    public final List<GroupEntity> loadGroups(AppDatabase database, String category) {
+        long playlistId = sessionManager.getActivePlaylistId();
+        long userId = sessionManager.getActiveUserId();
+        String type = toContentType(category);
+        ArrayList<GroupEntity> groups = new ArrayList<>(database.groupDao().listByPlaylistUserAndType(playlistId, userId, type));
+        for (GroupEntity group : database.groupDao().listByType(playlistId, type)) {
+            if (group != null && !group.isCustom()) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
 }
