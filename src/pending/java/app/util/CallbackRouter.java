@@ -53,13 +53,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.NoSuchPaddingException;
 
-import v0.t1_2;
-
 /**
  * Each instance serves one callback role picked by kind; target must hold the object type that
  * role casts it to, or the call fails with ClassCastException.
  */
-public final class CallbackRouter implements androidx.leanback.app.x_2, androidx.leanback.widget.l_2, androidx.leanback.widget.e_2, androidx.leanback.widget.i0_2, q5.g_2, com.google.gson.internal.m_2, v4.h_2, w0.n_2, app.framerate.DimensionSource, v0.u_2, StateListener, Marker, ValueEventListener, app.epg.PlaybackCallback, hc.b_2, n.w_2, i9.k_2 {
+public final class CallbackRouter implements com.google.gson.internal.ObjectConstructor<Object>, com.bumptech.glide.load.Option.CacheKeyUpdater<Object>, javax.inject.Provider<Object>, app.framerate.DimensionSource, StateListener, Marker, ValueEventListener, app.epg.PlaybackCallback {
     public static CallbackRouter instance;
     public final int kind;
     public Object target;
@@ -272,18 +270,6 @@ public final class CallbackRouter implements androidx.leanback.app.x_2, androidx
     }
 
     @Override
-    public t1_2 o(View view, t1_2 insets) {
-        // Three inset values are stored and then applied; the insets are returned unchanged so
-        // they keep going down the tree.
-        h8.f_2 insetsTarget = (h8.f_2) this.target;
-        insetsTarget.m = insets.a();
-        insetsTarget.n = insets.b();
-        insetsTarget.o = insets.c();
-        insetsTarget.e();
-        return insets;
-    }
-
-    @Override
     public void onCancelled(DatabaseError databaseError) {
         android.util.Log.e("QRConnectionFragment", "Firebase listener cancelled", databaseError.toException());
         QRConnectionFragment qRConnectionFragment = (QRConnectionFragment) this.target;
@@ -382,83 +368,20 @@ public final class CallbackRouter implements androidx.leanback.app.x_2, androidx
     }
 
     /**
-     * 130 is View.FOCUS_DOWN and 33 is View.FOCUS_UP. Down moves from the view c to the grid, and
-     * up moves from the grid back to c when c can take focus. In every other case the proposed
-     * view is kept.
-     */
-    @Override
-    public View w(int direction, View view) {
-        DetailsSupportFragment detailsSupportFragment = (DetailsSupportFragment) this.target;
-        View gridView = detailsSupportFragment.Y.b;
-        if (gridView == null || !gridView.hasFocus()) {
-            View view2 = detailsSupportFragment.c;
-            if (view2 != null && view2.hasFocus() && direction == 130) {
-                VerticalGridView verticalGridView = detailsSupportFragment.Y.b;
-                if (verticalGridView != null) {
-                    return verticalGridView;
-                }
-            }
-            return view;
-        }
-        if (direction != 33) {
-            return view;
-        }
-        detailsSupportFragment.getClass();
-        View view3 = detailsSupportFragment.c;
-        if (view3 != null && view3.hasFocusable()) {
-            return detailsSupportFragment.c;
-        }
-        return view;
-    }
-
-    @Override
-    public boolean h(KeyEvent keyEvent) {
-        return ((PlaybackSupportFragment) this.target).o(keyEvent);
-    }
-
-    /**
      * Only a parameterized type whose first type argument is a Class can give EnumMap its key
      * enum; anything else throws.
      */
     @Override
-    public Object q() {
+    public Object construct() {
         Type type = (Type) this.target;
         if (!(type instanceof ParameterizedType)) {
-            throw new com.google.gson.d_2("Invalid EnumMap type: " + type.toString());
+            throw new com.google.gson.JsonIOException("Invalid EnumMap type: " + type.toString());
         }
         Type type2 = ((ParameterizedType) type).getActualTypeArguments()[0];
         if (type2 instanceof Class) {
             return new EnumMap((Class) type2);
         }
-        throw new com.google.gson.d_2("Invalid EnumMap type: " + type.toString());
-    }
-
-    /**
-     * Providers are tried in the listed order and only the ones that are installed. If all fail,
-     * the call is made with a null provider, and the first exception is not rethrown.
-     */
-    @Override
-    public Object l(String str) throws NoSuchAlgorithmException, NoSuchPaddingException {
-        String[] strArr = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
-        ArrayList arrayList = new ArrayList();
-        for (int index = 0; index < 2; index++) {
-            Provider provider = Security.getProvider(strArr[index]);
-            if (provider != null) {
-                arrayList.add(provider);
-            }
-        }
-        Iterator it = arrayList.iterator();
-        Exception firstException = null;
-        while (it.hasNext()) {
-            try {
-                return ((i9.m_2) this.target).a(str, (Provider) it.next());
-            } catch (Exception e) {
-                if (firstException == null) {
-                    firstException = e;
-                }
-            }
-        }
-        return ((i9.m_2) this.target).a(str, null);
+        throw new com.google.gson.JsonIOException("Invalid EnumMap type: " + type.toString());
     }
 
     @Override
@@ -471,57 +394,9 @@ public final class CallbackRouter implements androidx.leanback.app.x_2, androidx
         }
     }
 
-    /**
-     * When the closing menu is a submenu, the panel is looked up by its root menu. In that case
-     * the root menu is closed as well before the panel is closed for good.
-     */
-    @Override
-    public void a(n.k_2 menu, boolean allMenusAreClosing) {
-        n.k_2 rootMenu = menu.k();
-        boolean isSubMenu = rootMenu != menu;
-        if (isSubMenu) {
-            menu = rootMenu;
-        }
-        i.b0_2 delegate = (i.b0_2) this.target;
-        i.a0_2[] panels = delegate.W;
-        int length = panels != null ? panels.length : 0;
-        i.a0_2 panel = null;
-        for (int index = 0; index < length; index++) {
-            i.a0_2 candidate = panels[index];
-            if (candidate != null && candidate.h == menu) {
-                panel = candidate;
-                break;
-            }
-        }
-        if (panel != null) {
-            if (isSubMenu) {
-                delegate.r(panel.a, panel, rootMenu);
-                delegate.t(panel, true);
-            } else {
-                delegate.t(panel, allMenusAreClosing);
-            }
-        }
-    }
-
     @Override
     public void onMessage(String str) {
         android.util.Log.w("VideoPlayerActivity", "Auto-framerate warning: ".concat(str));
-    }
-
-    /**
-     * Moves one page forward but only when the flag C is set; true is returned either way.
-     */
-    @Override
-    public boolean c(View view) {
-        ViewPager2 viewPager2 = (ViewPager2) view;
-        int currentItem = viewPager2.getCurrentItem() + 1;
-        a3.c0_2 accessibilityProvider = (a3.c0_2) this.target;
-        ViewPager2 viewPager22 = (ViewPager2) accessibilityProvider.e;
-        if (viewPager22.C) {
-            viewPager22.c(currentItem);
-            return true;
-        }
-        return true;
     }
 
     @Override
@@ -587,29 +462,11 @@ public final class CallbackRouter implements androidx.leanback.app.x_2, androidx
     }
 
     /**
-     * 108 is Window.FEATURE_ACTION_BAR. The callback hears only about root menus, and only when Q
-     * is set and b0 is clear.
-     */
-    @Override
-    public boolean f(n.k_2 menu) {
-        if (menu == menu.k()) {
-            i.b0_2 delegate = (i.b0_2) this.target;
-            if (delegate.Q) {
-                Window.Callback callback = delegate.w.getCallback();
-                if (callback != null && !delegate.b0) {
-                    callback.onMenuOpened(108, menu);
-                }
-            }
-        }
-        return true;
-    }
-
-    /**
      * target is a shared 4-byte buffer, so writing it and reading it back happen under one lock to
      * keep calls from mixing their values. A null value adds nothing to the digest, not even bArr.
      */
     @Override
-    public void e(byte[] bArr, Object obj, MessageDigest messageDigest) {
+    public void update(byte[] bArr, Object obj, MessageDigest messageDigest) {
         Integer num = (Integer) obj;
         if (num != null) {
             messageDigest.update(bArr);
