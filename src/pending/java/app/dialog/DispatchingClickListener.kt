@@ -29,6 +29,7 @@ import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import app.epg.BackgroundTask
 import app.epg.ChannelGroup
 import app.epg.GroupListTask
+import app.epg.DispatchRunnable2
 import app.epg.AppHelpers
 import app.epg.DialogDismissCallback
 import app.epg.ReminderTask
@@ -147,7 +148,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                 // and then frees the thread.
                 Executors.newSingleThreadExecutor().let { executor ->
                     executor.execute(
-                        GroupListTask(
+                        DispatchRunnable2(
                             fragment,
                             null,
                             playlistId,
@@ -326,7 +327,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                             .putString("navigator_panel_style", style.key)
                             .putInt("navigator_panel_bg_color", style.color())
                             .apply()
-                        activity.refreshNavigatorStyle()
+                        activity.applyNavigatorStyle()
                     }
                 }
                 dialog.dismiss()
@@ -343,7 +344,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                         activity.getSharedPreferences("IPTVPrefs", 0).edit()
                             .putString("navigator_text_style", DebugLogger.styleName(textStyle))
                             .apply()
-                        activity.refreshNavigatorStyle()
+                        activity.applyNavigatorStyle()
                     }
                 }
                 dialog.dismiss()
@@ -361,7 +362,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                             .putString("navigator_focus_style", focusStyle.key)
                             .putInt("navigator_focus_color", focusStyle.color())
                             .apply()
-                        activity.refreshNavigatorStyle()
+                        activity.applyNavigatorStyle()
                     }
                 }
                 dialog.dismiss()
@@ -373,7 +374,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                 val activity = target as VideoPlayerActivity_TV
                 val reminder = extra as ReminderEntity
                 val otherReminder = payload as ReminderEntity
-                activity.runReminderAction(
+                activity.runInBackground(
                     ReminderTask(
                         activity,
                         reminder,
