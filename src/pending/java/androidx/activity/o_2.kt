@@ -383,13 +383,13 @@ class o_2 : Runnable {
 
             11 -> {
                 val activity = k as GlobalSearchActivity
-                val adapter = activity.resultsRecycler.adapter
+                val adapter = activity.resultsList.adapter
                 if (adapter != null) {
                     val size = adapter.itemCount
                     // Restore order: the saved position i, then the item found by key j, then the
                     // first visible grid item; each step needs a bound, focusable view.
                     if (i != -1 && i < size) {
-                        val holderAt = activity.resultsRecycler.findViewHolderForAdapterPosition(i)
+                        val holderAt = activity.resultsList.findViewHolderForAdapterPosition(i)
                         if (holderAt?.itemView != null && holderAt.itemView.isFocusable) {
                             holderAt.itemView.requestFocus()
                             android.util.Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAUR\u00c3\u2030 (par position) sur: $i")
@@ -401,7 +401,7 @@ class o_2 : Runnable {
                         val key = activity.resultAdapter.keyOf(j)
                         val position = activity.resultAdapter.indexOfKey(key)
                         if (position != -1) {
-                            val holderAt = activity.resultsRecycler.findViewHolderForAdapterPosition(position)
+                            val holderAt = activity.resultsList.findViewHolderForAdapterPosition(position)
                             if (holderAt?.itemView != null && holderAt.itemView.isFocusable) {
                                 holderAt.itemView.requestFocus()
                                 android.util.Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAUR\u00c3\u2030 (par ID) sur: $position")
@@ -410,11 +410,11 @@ class o_2 : Runnable {
                         }
                     }
 
-                    val layoutManager = activity.resultsRecycler.layoutManager
+                    val layoutManager = activity.resultsList.layoutManager
                     if (layoutManager is GridLayoutManager) {
                         val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                         if (firstVisiblePosition != -1) {
-                            val holderAt = activity.resultsRecycler.findViewHolderForAdapterPosition(firstVisiblePosition)
+                            val holderAt = activity.resultsList.findViewHolderForAdapterPosition(firstVisiblePosition)
                             if (holderAt?.itemView != null && holderAt.itemView.isFocusable) {
                                 holderAt.itemView.requestFocus()
                                 android.util.Log.w("GlobalSearchActivity", "loadMoreResults - Focus RESTAUR\u00c3\u2030 (fallback) sur premi\u00c3\u00a8re visible: $firstVisiblePosition")
