@@ -75,7 +75,7 @@ class c_2(
                     val p = viewModel.playlistDao.findById(argument)
                     viewModel.playlist = p
                     if (p == null) {
-                        saveEvent.i(viewModel.d().getString(R.string.error_playlist_non_trouvee))
+                        saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_playlist_non_trouvee))
                         errorEvent.i(null)
                     } else {
                         viewModel.loadEvent.i(p)
@@ -117,7 +117,7 @@ class c_2(
                         }
                     }
                 } catch (e: Exception) {
-                    saveEvent.i(viewModel.d().getString(R.string.error_chargement))
+                    saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_chargement))
                     errorEvent.i(null)
                 } finally {
                     // Loading is cleared on success, on a missing playlist and on failure alike.
