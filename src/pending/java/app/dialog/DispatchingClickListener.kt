@@ -31,7 +31,6 @@ import app.epg.ChannelGroup
 import app.epg.GroupListTask
 import app.epg.DispatchRunnable2
 import app.epg.AppHelpers
-import app.epg.DialogDismissCallback
 import app.epg.ReminderTask
 import app.content.CustomGroupSummary
 import app.contentmanagement.state.ConfirmationRequest
@@ -311,7 +310,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                 // second time later.
                 handler.removeCallbacks(desktopCompat)
                 desktopCompat.run()
-                (payload as DialogDismissCallback).run()
+                (payload as Runnable).run()
                 return
             }
 
@@ -331,7 +330,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                     }
                 }
                 dialog.dismiss()
-                (payload as DialogDismissCallback).run()
+                (payload as Runnable).run()
                 return
             }
 
@@ -348,7 +347,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                     }
                 }
                 dialog.dismiss()
-                (payload as DialogDismissCallback).run()
+                (payload as Runnable).run()
                 return
             }
 
@@ -366,7 +365,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                     }
                 }
                 dialog.dismiss()
-                (payload as DialogDismissCallback).run()
+                (payload as Runnable).run()
                 return
             }
 
