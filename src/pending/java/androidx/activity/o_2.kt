@@ -741,7 +741,7 @@ class o_2 : Runnable {
 
                     // With an invalid session the cache stays as it is, but the index and the
                     // activity state below are still updated.
-                    if (!ChannelCache.isSessionValid) {
+                    if (!ChannelCache.isSessionValid()) {
                         android.util.Log.e("ChannelCache", "setFavoritesMode: Session invalide, op\u00e9ration IGNOR\u00c9E")
                     } else {
                         // The original group is saved only on entry to favourites mode, so

@@ -1256,4 +1256,13 @@ public class PlaylistGeneralFragment extends Fragment {
         onSubscriptionChanged((Boolean) subscriptionManager.premiumStatus.getValue());
         updateSubscriptionType((Boolean) subscriptionManager.premiumStatus.getValue());
     }
+
+    /** A progress broadcast (or the saved state on open): shown in the bar and status line, and kept for the next open. */
+    public final void onProgressUpdate(int progress, String status) {
+        if (updateProgressBar != null)
+            updateProgressBar.setProgress(progress);
+        if (updateStatusView != null && status != null)
+            updateStatusView.setText(status);
+        saveUpdateProgress(progress, status);
+    }
 }
