@@ -141,7 +141,7 @@ public final class PlayerActionTask2 implements Runnable {
 					activity.hintView.setVisibility(8);
 				}
 				if (activity.multiScreenMode) {
-					ScreenSlot slot = activity.getScreen(activity.focusedScreenIndex);
+					PreviewDotsHolder slot = activity.getScreen(activity.focusedScreenIndex);
 					if (slot != null) {
 						View container = slot.container;
 						if (container != null) {
@@ -316,7 +316,7 @@ public final class PlayerActionTask2 implements Runnable {
 					activity.selectedScreenIndex = -1;
 					activity.updateScreenLayout(true);
 					activity.refreshScreens();
-					ScreenSlot slot = activity.getScreen(activity.screenCount - 1);
+					PreviewDotsHolder slot = activity.getScreen(activity.screenCount - 1);
 					if (slot != null) {
 						long lastPosition = activity.lastKnownPosition;
 						// -1 means no saved position, so the current playback position is used.

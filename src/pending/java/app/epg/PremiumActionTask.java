@@ -61,7 +61,7 @@ public final class PremiumActionTask implements StateListener {
                         activity.multiScreenLayoutType = 2;
                         activity.activeSlotIndex = 0;
                         // Récupère le premier slot de manière sécurisée
-                        PlayerSlot activeSlot = activity.getSlot(0);
+                        PreviewDotsHolder activeSlot = activity.getSlot(0);
                         if (activeSlot != null) {
                             activeSlot.channel = activity.currentChannel;
                             activeSlot.source = activity.getCurrentSource();

@@ -2858,4 +2858,379 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             groupAdapter.notifyDataSetChanged();
         }
     }
+
+    // --- app-live wave 3: multi-view slots, key mapping and selection members its callers use ---
+
+    /** The multi-view screens; slot 0 is the main one and keeps the activity's own player. */
+    public final java.util.List<app.epg.PreviewDotsHolder> slots = new java.util.ArrayList<>();
+    public boolean slotBordersVisible;
+    public boolean slotLabelsVisible;
+
+    public app.epg.PreviewDotsHolder getSlot(int index) {
+        return index >= 0 && index < slots.size() ? slots.get(index) : null;
+    }
+
+    public app.epg.PreviewDotsHolder getScreen(int index) {
+        return getSlot(index);
+    }
+
+    public app.epg.PreviewDotsHolder getScreen(Object index) {
+        return index instanceof Number ? getSlot(((Number) index).intValue()) : null;
+    }
+
+    /** The stream the main player is on, handed to the first slot on entering multi-view. */
+    public String getCurrentSource() {
+        if (!TextUtils.isEmpty(currentStreamUrl)) return currentStreamUrl;
+        if (!TextUtils.isEmpty(currentUrl)) return currentUrl;
+        return currentChannel != null ? currentChannel.streamUrl : null;
+    }
+
+    /** Drops the slots of an earlier session and makes four empty ones (slot 0 is the main one). */
+    public void prepareMultiScreen() {
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (!slot.isMain) releaseSlotPlayer(slot);
+        }
+        slots.clear();
+        for (int i = 0; i < 4; i++) {
+            app.epg.PreviewDotsHolder slot = new app.epg.PreviewDotsHolder(i);
+            slot.displayMode = defaultDisplayMode;
+            slots.add(slot);
+        }
+        multiViewCount = 1;
+        expandedSlot = -1;
+    }
+
+    /** Puts one frame per slot in the multi-screen container; the main slot shows the main player. */
+    public void buildMultiScreenLayout() {
+        if (!(multiScreenContainer instanceof ViewGroup)) return;
+        ViewGroup container = (ViewGroup) multiScreenContainer;
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (slot.container != null) continue;
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(this);
+            frame.setFocusable(true);
+            if (slot.isMain) {
+                slot.player = player;
+                slot.playerView = playerView;
+            } else {
+                PlayerView view = new PlayerView(this);
+                view.setUseController(false);
+                frame.addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                slot.playerView = view;
+            }
+            TextView label = new TextView(this);
+            label.setText(String.valueOf(slot.index + 1));
+            frame.addView(label, new android.widget.FrameLayout.LayoutParams(-2, -2));
+            slot.label = label;
+            slot.container = frame;
+            slot.focusView = frame;
+            slot.border = frame;
+            container.addView(frame);
+        }
+        container.setVisibility(View.VISIBLE);
+        updateMultiViewLayout(false);
+    }
+
+    /** An inactive slot is hidden and its own player released; the main slot keeps playing. */
+    public void setSlotActive(app.epg.PreviewDotsHolder slot, boolean active) {
+        if (slot == null) return;
+        slot.active = active;
+        if (!active && !slot.isMain) releaseSlotPlayer(slot);
+        if (slot.container != null) slot.container.setVisibility(active || slot.isMain ? View.VISIBLE : View.GONE);
+    }
+
+    public static void releaseSlotPlayer(app.epg.PreviewDotsHolder slot) {
+        if (slot == null || slot.player == null) return;
+        if (slot.playerView != null) slot.playerView.setPlayer(null);
+        slot.player.release();
+        slot.player = null;
+    }
+
+    /** Shows the slot's channel name on its label and binds its player to its view. */
+    public static void updateSlotView(app.epg.PreviewDotsHolder slot) {
+        if (slot == null) return;
+        if (slot.label != null) {
+            slot.label.setText(slot.channel != null ? getChannelName(slot.channel) : String.valueOf(slot.index + 1));
+        }
+        if (slot.playerView != null && slot.player != null) slot.playerView.setPlayer(slot.player);
+    }
+
+    /** (Re)starts the slot's own player on its channel, from its saved position if it has one. */
+    public void refreshSlot(app.epg.PreviewDotsHolder slot, boolean restart) {
+        if (slot == null || slot.isMain) return;
+        if (slot.channel == null || TextUtils.isEmpty(slot.channel.streamUrl)) {
+            releaseSlotPlayer(slot);
+            updateSlotView(slot);
+            return;
+        }
+        if (slot.player != null && !restart) return;
+        releaseSlotPlayer(slot);
+        ExoPlayer slotPlayer = new ExoPlayer.Builder(this).build();
+        slotPlayer.setVolume(0f);
+        slotPlayer.setMediaItem(MediaItem.fromUri(slot.channel.streamUrl));
+        if (slot.positionMs != Long.MIN_VALUE && slot.positionMs > 0L) slotPlayer.seekTo(slot.positionMs);
+        slotPlayer.prepare();
+        slotPlayer.setPlayWhenReady(true);
+        slot.player = slotPlayer;
+        updateSlotView(slot);
+    }
+
+    /** A slot can be expanded only when more than one screen shows. */
+    public static boolean canExpandSlot(int count, int layoutMode) {
+        return count > 1 && layoutMode != 0;
+    }
+
+    public void setSlotBordersVisible(boolean visible) {
+        slotBordersVisible = visible;
+        updateSlotBorders();
+    }
+
+    public void setSlotLabelsVisible(boolean visible) {
+        slotLabelsVisible = visible;
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (slot.label != null) slot.label.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setMultiScreenMode(boolean on) {
+        multiScreenMode = on;
+        multiViewActive = on;
+        if (!on) expandedSlot = -1;
+    }
+
+    /** Only the active slot is drawn with a border (its background) while borders are on. */
+    public void updateSlotBorders() {
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (slot.border == null) continue;
+            boolean mark = slotBordersVisible && slot.index == activeSlotIndex;
+            slot.border.setBackgroundColor(mark ? 0xFFFFFFFF : 0x00000000);
+            slot.border.setPadding(mark ? dpToPx(2) : 0, mark ? dpToPx(2) : 0, mark ? dpToPx(2) : 0, mark ? dpToPx(2) : 0);
+        }
+    }
+
+    public void updateSlotFocus() {
+        app.epg.PreviewDotsHolder slot = getSlot(expandedSlot >= 0 ? expandedSlot : activeSlotIndex);
+        if (slot != null && slot.focusView != null) {
+            slot.focusView.requestFocus();
+            multiViewFocusView = slot.focusView;
+        }
+        updateSlotBorders();
+    }
+
+    /**
+     * Lays the first multiViewCount slots out in a grid (one, side by side, or two rows); an
+     * expanded slot fills the screen alone.
+     */
+    public void updateMultiViewLayout(boolean animate) {
+        if (!(multiScreenContainer instanceof ViewGroup)) return;
+        ViewGroup container = (ViewGroup) multiScreenContainer;
+        int width = container.getWidth() > 0 ? container.getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int height = container.getHeight() > 0 ? container.getHeight() : getResources().getDisplayMetrics().heightPixels;
+        int count = Math.max(1, Math.min(multiViewCount, slots.size()));
+        int columns = count == 1 ? 1 : 2;
+        int rows = count <= 2 ? 1 : 2;
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (slot.container == null) continue;
+            boolean shown = expandedSlot >= 0 ? slot.index == expandedSlot : slot.index < count;
+            slot.container.setVisibility(shown ? View.VISIBLE : View.GONE);
+            if (!shown) continue;
+            int cell = expandedSlot >= 0 ? 0 : slot.index;
+            int w = expandedSlot >= 0 ? width : width / columns;
+            int h = expandedSlot >= 0 ? height : height / rows;
+            ViewGroup.LayoutParams lp = slot.container.getLayoutParams();
+            if (lp == null) lp = new ViewGroup.LayoutParams(w, h);
+            lp.width = w;
+            lp.height = h;
+            slot.container.setLayoutParams(lp);
+            slot.container.setTranslationX((cell % columns) * (float) w);
+            slot.container.setTranslationY((cell / columns) * (float) h);
+        }
+        if (!animate) container.requestLayout();
+    }
+
+    public void updateMultiViewControls() {
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            updateSlotView(slot);
+        }
+        setSlotLabelsVisible(slotLabelsVisible && multiViewActive);
+    }
+
+    /** Leaves multi-view: the extra players are released and the main view gets its controls back. */
+    public void exitMultiView() {
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (!slot.isMain) releaseSlotPlayer(slot);
+            if (slot.container != null && slot.container.getParent() instanceof ViewGroup) {
+                ((ViewGroup) slot.container.getParent()).removeView(slot.container);
+            }
+        }
+        slots.clear();
+        multiViewCount = 1;
+        multiScreenActive = false;
+        setMultiScreenMode(false);
+        if (playerView != null) {
+            if (savedResizeMode instanceof Integer) playerView.setResizeMode((Integer) savedResizeMode);
+            playerView.setUseController(true);
+        }
+        if (multiScreenContainer instanceof View) ((View) multiScreenContainer).setVisibility(View.GONE);
+        if (playerView != null) playerView.requestFocus();
+    }
+
+    /** The split-screen mode keeps screenCount slots; a new one starts on the current channel. */
+    public void updateScreenLayout(boolean animate) {
+        while (slots.size() < screenCount) {
+            app.epg.PreviewDotsHolder slot = new app.epg.PreviewDotsHolder(slots.size());
+            slot.channel = currentChannel;
+            slot.displayMode = defaultDisplayMode;
+            slots.add(slot);
+        }
+        multiViewCount = screenCount;
+        buildMultiScreenLayout();
+        updateMultiViewLayout(animate);
+    }
+
+    public void refreshScreens() {
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (slot.index < screenCount) refreshSlot(slot, false);
+            updateSlotView(slot);
+        }
+    }
+
+    public void refreshSplitLayout(boolean show) {
+        if (multiScreenContainer instanceof View) ((View) multiScreenContainer).setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) updateMultiViewLayout(false);
+    }
+
+    /** Runs the player action a remote key is mapped to; false when the key maps to nothing here. */
+    public boolean dispatchMappedKey(app.remote.RemoteKey key) {
+        if (key == null || key.keyCodes == null || key.keyCodes.length == 0) return false;
+        int code = key.keyCodes[0];
+        long now = android.os.SystemClock.uptimeMillis();
+        boolean down = dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, code, 0));
+        boolean up = dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, code, 0));
+        return down || up;
+    }
+
+    /** The slot holder of the channel row at position, when the channel list has it bound. */
+    public app.epg.PreviewDotsHolder findChannelHolder(Object position) {
+        if (!(position instanceof Number) || channelList == null) return null;
+        RecyclerView.ViewHolder holder = channelList.findViewHolderForAdapterPosition(((Number) position).intValue());
+        if (holder == null || !(holder.itemView.getTag() instanceof ChaineTVEntity)) return null;
+        app.epg.PreviewDotsHolder slot = new app.epg.PreviewDotsHolder(((Number) position).intValue());
+        slot.channel = (ChaineTVEntity) holder.itemView.getTag();
+        slot.focusView = holder.itemView;
+        return slot;
+    }
+
+    /** The id the channel's stream has on the server (the last path part of its url), or 0. */
+    public long lookupVodId(ChaineTVEntity channel) {
+        if (channel == null) return 0L;
+        String id = extractStreamId(channel.streamUrl);
+        if (id == null) return 0L;
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public String formatOpacity(int percent) {
+        return formatClockOpacity(percent);
+    }
+
+    /** The frame-rate switch delay: its value in seconds and which of the three steps is chosen. */
+    public void updateFrameRateDelayOptions(TextView valueView, android.widget.ImageView shortIcon,
+            android.widget.ImageView defaultIcon, android.widget.ImageView longIcon, long delayMs) {
+        if (valueView != null) valueView.setText((delayMs / 1000L) + " s");
+        if (shortIcon != null) shortIcon.setVisibility(delayMs == 1000L ? View.VISIBLE : View.INVISIBLE);
+        if (defaultIcon != null) defaultIcon.setVisibility(delayMs == 3000L ? View.VISIBLE : View.INVISIBLE);
+        if (longIcon != null) longIcon.setVisibility(delayMs == 5000L ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** Makes the group the selected one and shows its channels (favourites are -999). */
+    public void applySelection(long groupId, boolean isCustom, boolean focusList, boolean refresh) {
+        selectedGroupId = resolveGroupKey(groupId);
+        currentGroupIsCustom = isCustom;
+        if (refresh && groupAdapter != null) groupAdapter.notifyDataSetChanged();
+        if (focusList && channelList != null) channelList.requestFocus();
+    }
+
+    /** Loads the group's channels off the UI thread when the earlier step succeeded. */
+    public void loadSelection(long groupId, boolean focusList, boolean isCustom, boolean success) {
+        if (!success) return;
+        final long group = resolveGroupKey(groupId);
+        runInBackground(() -> {
+            java.util.List<ChaineTVEntity> channels = loadChannelsForGroupId(AppDatabase.getInstance(this), userId, playlistId, group);
+            runOnUiThread(() -> {
+                currentGroupId = group;
+                if (channelAdapter != null) channelAdapter.notifyDataSetChanged();
+                if (focusList && channelList != null && !channels.isEmpty()) channelList.requestFocus();
+            });
+        });
+    }
+
+    /** Reloads the playlist's channels of the current group into the channel list. */
+    public void loadChannels(long playlistId, boolean preserveSelection, boolean refresh, boolean focus) {
+        this.playlistId = playlistId;
+        loadSelection(currentGroupId, focus, currentGroupIsCustom, refresh);
+    }
+
+    public void loadCategories(long playlistId, boolean preserveSelection, boolean initialLoad, boolean partial) {
+        reloadGroups(playlistId, preserveSelection, initialLoad, partial);
+    }
+
+    /** Reopens the programme guide on the channel with the given id when it is the playing one. */
+    public void refreshProgramGuide(long channelId) {
+        if (currentChannel != null && currentChannel.channelId == channelId) {
+            openGuide(this);
+        }
+    }
+
+    public int selectedPrimaryPosition = -1;
+    public int selectedSecondaryPosition = -1;
+
+    /** Selects and focuses the row at index of the primary list (-1 clears the selection). */
+    public void selectPrimaryPosition(int index) {
+        selectedPrimaryPosition = index;
+        selectListRow(primaryRecyclerView, index);
+    }
+
+    public void selectSecondaryPosition(int index) {
+        selectedSecondaryPosition = index;
+        selectListRow(secondaryRecyclerView, index);
+    }
+
+    private static void selectListRow(RecyclerView list, int index) {
+        if (list == null || index < 0) return;
+        list.scrollToPosition(index);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
+        if (holder != null) {
+            holder.itemView.requestFocus();
+        } else {
+            list.requestFocus();
+        }
+    }
+
+    /** Picks the index-th audio track group among the current tracks. */
+    public void applyMultiAudioSelection(int index) {
+        if (player == null) return;
+        int n = 0;
+        for (androidx.media3.common.Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_AUDIO) continue;
+            if (n++ == index) {
+                player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                        .setOverrideForType(new androidx.media3.common.TrackSelectionOverride(group.getMediaTrackGroup(), 0))
+                        .build());
+                return;
+            }
+        }
+    }
+
+    public void setupDialog(app.dialog.AppDialog dialog, View content) {
+        obrafen.ui.DialogStyler.styleDialog(dialog, null);
+    }
+
+    /** Forgets the session's report; a non-null one is logged. */
+    public void applySessionReport(Object report) {
+        if (report != null) Log.d(TAG, "session report: " + report);
+        reportSessionState = -1L;
+    }
 }
