@@ -3233,4 +3233,39 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (report != null) Log.d(TAG, "session report: " + report);
         reportSessionState = -1L;
     }
+
+    /**
+     * The channel a programme action acts on, with where it was opened from: type 1 (catch-up) is
+     * the playing channel, any other the channel shown in the guide (the playing one if none).
+     */
+    public app.epg.ChannelContext getChannelContext(int channelType) {
+        ChaineTVEntity channel = channelType != 1 && epgChannel instanceof ChaineTVEntity
+                ? (ChaineTVEntity) epgChannel : currentChannel;
+        if (channel == null) return null;
+        long playlist = channel.playlistId > 0 ? channel.playlistId : playlistId;
+        return new app.epg.ChannelContext(channel, userId, playlist, currentGroupId, currentGroupIsCustom);
+    }
+
+    /**
+     * A supported video track that is not Dolby Vision (the SDR fallback); with preferSelected the
+     * selected one is taken first. Null when every video track is Dolby Vision or unsupported.
+     */
+    public app.epg.VideoTrackChoice findSdrVideoTrack(androidx.media3.common.Tracks tracks, boolean preferSelected) {
+        if (tracks == null) return null;
+        app.epg.VideoTrackChoice found = null;
+        for (androidx.media3.common.Tracks.Group group : tracks.getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_VIDEO) continue;
+            for (int i = 0; i < group.length; i++) {
+                androidx.media3.common.Format format = group.getTrackFormat(i);
+                if (!group.isTrackSupported(i)) continue;
+                if (format.sampleMimeType != null && format.sampleMimeType.startsWith(MimeTypes.VIDEO_DOLBY_VISION)) continue;
+                if (preferSelected && group.isTrackSelected(i)) return new app.epg.VideoTrackChoice(group, i);
+                if (found == null) found = new app.epg.VideoTrackChoice(group, i);
+            }
+        }
+        return found;
+    }
+
+    /** The channels of the playing group, shared with the EPG side (app.epg.ChannelCache). */
+    public final app.epg.ChannelCache channelCache = app.epg.ChannelCache.INSTANCE;
 }
