@@ -31,6 +31,7 @@ import app.epg.EpgLoader2;
 import app.epg.ProgramGuideAdapter;
 import app.epg.TvChannelRunnable;
 import app.epg.ChannelWatchTracker;
+import app.epg.PositionMapper;
 import app.framerate.FramerateController;
 import app.iptv.DataSourceFactories;
 import java.util.concurrent.ExecutorService;
@@ -3268,4 +3269,84 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** The channels of the playing group, shared with the EPG side (app.epg.ChannelCache). */
     public final app.epg.ChannelCache channelCache = app.epg.ChannelCache.INSTANCE;
+
+    public static String getChannelDisplayName(ChaineTVEntity channel) {
+        return channelDisplayName(channel);
+    }
+
+    /**
+     * Opens or closes the seek-step panel: the two step choices show only while it is open, the
+     * switch follows it and focus goes to the panel (or back to the info view on closing).
+     */
+    public static void toggleDelayPanel(View panel, View infoFocusView, boolean open, View shortStep,
+            View longStep, android.widget.Switch toggle) {
+        setShown(panel, open);
+        setShown(shortStep, open);
+        setShown(longStep, open);
+        if (toggle != null && toggle.isChecked() != open) toggle.setChecked(open);
+        if (open && panel != null) {
+            panel.requestFocus();
+        } else if (!open && infoFocusView != null) {
+            infoFocusView.requestFocus();
+        }
+    }
+
+    /** Shows the programme (title, then its hours and description) in the info panel of the channel. */
+    public void showEpgProgram(app.epg.EpgProgram program, ChaineTVEntity channel) {
+        if (program == null) return;
+        if (programTitleView != null) programTitleView.setText(program.title);
+        if (infoText != null) {
+            java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(this);
+            String hours = program.startTime > 0 && program.endTime > program.startTime
+                    ? time.format(new Date(program.startTime)) + " - " + time.format(new Date(program.endTime)) : "";
+            String text = TextUtils.isEmpty(program.description) ? hours
+                    : (hours.isEmpty() ? program.description : hours + "\n" + program.description);
+            infoText.setText(text);
+        }
+        if (channel != null && channelNameView != null) channelNameView.setText(channelDisplayName(channel));
+    }
+
+    /** A split screen got focus: it becomes the active one (its sound and border). */
+    public void onScreenSelected(app.epg.PreviewDotsHolder slot) {
+        if (slot == null) return;
+        activeSlotIndex = slot.index;
+        focusedScreenIndex = slot.index;
+        selectedScreenIndex = slot.index;
+        for (app.epg.PreviewDotsHolder other : slots) {
+            if (other.player != null) other.player.setVolume(other == slot ? 1f : 0f);
+        }
+        updateSlotBorders();
+    }
+
+    /** A group of the navigator was clicked (or kept focus): it becomes selected and its channels load. */
+    public void onGroupClicked(int position, long groupId) {
+        selectGroupById(groupId);
+        loadSelection(groupId, false, currentGroupIsCustom, true);
+    }
+
+    /** Plays the channel of the list row and closes the list. */
+    public void openChannel(app.epg.PreviewDotsHolder holder) {
+        if (holder == null || holder.channel == null) return;
+        setChannelsVisible(false);
+        channelListVisible = false;
+        playChannel(holder.channel);
+    }
+
+    /** The row's channel is confirmed: it plays unless it is already the playing one. */
+    public void confirmChannel(app.epg.PreviewDotsHolder holder) {
+        if (holder == null || holder.channel == null) return;
+        if (currentChannel != null && channelKey(currentChannel).equals(channelKey(holder.channel))) {
+            setChannelsVisible(false);
+            channelListVisible = false;
+            return;
+        }
+        openChannel(holder);
+    }
+
+    /** In preview mode a click on a preview screen plays its channel in the main player. */
+    public void selectPreview(app.epg.PreviewDotsHolder holder) {
+        if (holder == null) return;
+        onScreenSelected(holder);
+        if (holder.channel != null && !holder.isMain) playChannel(holder.channel);
+    }
 }
