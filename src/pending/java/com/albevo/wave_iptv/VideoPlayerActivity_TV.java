@@ -3349,4 +3349,19 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         onScreenSelected(holder);
         if (holder.channel != null && !holder.isMain) playChannel(holder.channel);
     }
+
+    /**
+     * The channel list's message: 2 shows the text (an error, the list is emptied by the caller) in
+     * the list's empty view, or in the status line when that view holds no text; 0 hides it.
+     */
+    public void showMessage(int state, String text) {
+        boolean shown = state == 2 && !TextUtils.isEmpty(text);
+        if (emptyView instanceof TextView) {
+            ((TextView) emptyView).setText(shown ? text : "");
+            emptyView.setVisibility(shown ? View.VISIBLE : View.GONE);
+        } else {
+            setShown(emptyView, shown);
+            setStatusText(shown ? 1 : 0, text);
+        }
+    }
 }
