@@ -705,7 +705,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object placeholderView;
     public Object playerActivity;
     public Object playerController;
-    public static Object playerFlags;
+    public static int[] playerFlags = new int[0];
     public Object playerHost;
     public boolean playerReleasedForEditor;
     public TextView playlistLabel;
@@ -3362,6 +3362,21 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         } else {
             setShown(emptyView, shown);
             setStatusText(shown ? 1 : 0, text);
+        }
+    }
+
+    /**
+     * The channel panel's state once its list is loaded: 0 shows the channel list, 1 the empty
+     * panel in its place; animate fades the shown one in.
+     */
+    public void showPanel(int mode, boolean animate) {
+        panelMode = mode;
+        Object shown = mode == 0 ? channelListView : emptyPanel;
+        setShown(channelListView, mode == 0);
+        setShown(emptyPanel, mode != 0);
+        if (animate && shown instanceof View) {
+            ((View) shown).setAlpha(0f);
+            ((View) shown).animate().alpha(1f).setDuration(200L).start();
         }
     }
 }
