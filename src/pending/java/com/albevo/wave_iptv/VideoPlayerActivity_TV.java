@@ -3379,4 +3379,58 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             ((View) shown).animate().alpha(1f).setDuration(200L).start();
         }
     }
+
+    // --- Kotlin callers (app.epg click dispatchers, background tasks) ---
+
+    /** Set by the favourites panel just before it switches channel, so the switch knows its origin. */
+    public boolean nextSwitchFromFavorites;
+    public View channelHistoryList;
+
+    /** Plays the channel picked in a panel (nothing for none); the favourites flag is used up. */
+    public void switchToChannel(ChaineTVEntity channel) {
+        boolean fromFavorites = nextSwitchFromFavorites;
+        nextSwitchFromFavorites = false;
+        if (channel == null) return;
+        Log.d(TAG, "switchToChannel " + channelKey(channel) + (fromFavorites ? " (favourites)" : ""));
+        closeMenus();
+        playChannel(channel);
+    }
+
+    public void playLiveChannel(ChaineTVEntity channel) {
+        if (channel != null) playChannel(channel);
+    }
+
+    public void closeProgramList() {
+        hideGuidePanel();
+        if (playerView != null) playerView.requestFocus();
+    }
+
+    public void focusProgramList() {
+        View list = epgListView != null ? epgListView : programGuidePanel;
+        if (list != null) list.requestFocus();
+    }
+
+    public void hideMenu() {
+        closeMenus();
+    }
+
+    public void showEmptyState(String text) {
+        showMessage(2, text);
+    }
+
+    public void setLoadingState(boolean loading) {
+        setLoading(loading);
+    }
+
+    public void scheduleReminderRefresh(long delayMs) {
+        scheduleReminderCheck(delayMs);
+    }
+
+    public void refreshNavigatorStyle() {
+        applyNavigatorStyle();
+    }
+
+    public void clearPendingState() {
+        clearPendingCallbacks();
+    }
 }
