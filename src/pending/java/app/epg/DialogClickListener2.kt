@@ -77,14 +77,14 @@ class DialogClickListener2 : View.OnClickListener {
 
     /**
      * Group list rename: always mode 2. The field slots are shuffled, so the fragment goes in
-     * input, the edit text in owner, the dialog in item and the GroupItem in dialog.
+     * input, the edit text in owner, the dialog in item and the ChannelGroup in dialog.
      */
     constructor(
         input: GroupListFragment,
         owner: TextInputEditText?,
         item: androidx.appcompat.app.AlertDialog,
         name: String,
-        dialog: GroupItem,
+        dialog: ChannelGroup,
     ) {
         this.mode = 2
         this.input = input
@@ -117,7 +117,7 @@ class DialogClickListener2 : View.OnClickListener {
                         // The rename runs on IO within the view lifecycle scope, so it is
                         // cancelled if the view is destroyed.
                         epgFragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                            renameEpgGroup(epgFragment, groupId, newName0)
+                            GroupRenamer(epgFragment, groupId, newName0).run()
                         }
                     }
                     (dialog as AlertDialog).dismiss()
@@ -179,10 +179,10 @@ class DialogClickListener2 : View.OnClickListener {
                     } else if (newName == name as String) {
                         AppUtils.makeCustomToast(groupListFragment.context, groupListFragment.getString(R.string.toast_le_nouveau_nom_est_identique_a_lancien), Toast.LENGTH_SHORT).show()
                     } else {
-                        val groupItem = dialog as GroupItem
+                        val groupItem = dialog as ChannelGroup
                         // If isNameChanged rejects the new name, null is passed, which also tells
                         // the task to reset the filter.
-                        val nameToSave = if (GroupListFragment.isNameChanged(groupItem.currentName, newName)) newName else null
+                        val nameToSave = if (GroupListFragment.isNameChanged(groupItem.originalName, newName)) newName else null
                         val resetFilter = nameToSave == null
                         val groupId = groupItem.groupId
                         // A one-shot executor: shutdown() still lets the queued task finish, then
@@ -247,13 +247,13 @@ class DialogClickListener2 : View.OnClickListener {
                 try {
                     val enabled = if (enableFilmsFramerateSwitch.isChecked) 1 else 0
                     val appPreferences = AppPreferences.getInstance(videoPlayerActivity)
-                    (appPreferences.prefs as SharedPreferences).edit().putInt("auto_framerate_mode_tv", AppPreferences.frameRateModeOf(enabled)).apply()
+                    (appPreferences.prefs as SharedPreferences).edit().putInt("auto_framerate_mode_tv", AppPreferences.frameRateModeOf(enabled != 0)).apply()
                     // Only 1000, 3000 or 5000 ms are accepted; anything else falls back to 3000.
                     val delay = if (selectedOption == 1000L || selectedOption == 3000L || selectedOption == 5000L) selectedOption else 3000L
                     (appPreferences.prefs as SharedPreferences).edit().putLong("auto_framerate_switch_delay_ms", delay).apply()
                     // The helper is enabled only when the switch is on and the device supports
                     // switching to the target rate.
-                    videoPlayerActivity.frameRateHelper?.enabled = enabled != 0 && DeviceSupport.supportsFrameRateSwitch(videoPlayerActivity, videoPlayerActivity.frameRateTarget)
+                    videoPlayerActivity.framerateController?.setAutoFramerateEnabled(enabled != 0 && DeviceSupport.supportsFrameRateSwitch(videoPlayerActivity, videoPlayerActivity.frameRateTarget))
                     if (enabled != 0) {
                         // Turning auto mode on removes the saved manual rate for this key, so it
                         // cannot override the automatic choice.

@@ -2067,4 +2067,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     /** The group's custom name, else its original name, else its id. */
     fun groupDisplayName(group: com.albevo.wave_iptv.entity.GroupEntity): String =
         group.customName?.takeIf { it.isNotBlank() } ?: group.originalName?.takeIf { it.isNotBlank() } ?: group.id.toString()
+
+    /** A group rename starts: focus stays where it is until the rename's own refresh runs. */
+    fun beginGroupRename() {
+        focusLockUntil = SystemClock.uptimeMillis() + 1_500L
+    }
 }

@@ -2858,4 +2858,52 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             groupAdapter.notifyDataSetChanged();
         }
     }
+
+    // --- frame-rate settings used by the auto-framerate dialog (app.epg.DialogClickListener2) ---
+
+    /** Key of the manual frame rate saved for the playing stream; null while nothing plays. */
+    public String frameRatePrefKey() {
+        return TextUtils.isEmpty(currentUrl) ? null : "manual_framerate_" + currentUrl;
+    }
+
+    /** Turns auto frame rate on or off in the controller; turning it on applies it at once. */
+    public void applyAutoFramerate(boolean enabled) {
+        ensureFramerateController();
+        framerateController.setAutoFramerateEnabled(enabled);
+        if (enabled) {
+            framerateController.applyAutoFramerate();
+        }
+        refreshOverlay();
+    }
+
+    /** The frame rate detected for the playing stream, or null when none is known yet. */
+    public Float currentFrameRate() {
+        return framerateController != null && framerateController.cachedFps > 0f ? framerateController.cachedFps : null;
+    }
+
+    /** Saves fps as the manual frame rate of the playing stream. */
+    public void saveFrameRate(float fps) {
+        String key = frameRatePrefKey();
+        if (key != null) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat(key, fps).apply();
+        }
+    }
+
+    /** Gives the display back its default rate (Android 11+). */
+    public void resetFrameRate() {
+        if (android.os.Build.VERSION.SDK_INT < 30 || playerView == null
+                || !(playerView.getVideoSurfaceView() instanceof android.view.SurfaceView)) {
+            return;
+        }
+        android.view.Surface surface = ((android.view.SurfaceView) playerView.getVideoSurfaceView()).getHolder().getSurface();
+        if (surface != null && surface.isValid()) {
+            surface.setFrameRate(0f, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+        }
+    }
+
+    /** Saves whether series episodes also follow the auto frame rate. */
+    public void updateSeriesFramerate(boolean enabled) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean("auto_framerate_series_tv", enabled).apply();
+    }
 }
