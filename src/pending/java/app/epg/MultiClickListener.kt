@@ -49,7 +49,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                         // works from the state the user saw when confirming.
                         val snapshot = stepDialog.buildGridData()
 
-                        stepDialog.viewLifecycleOwner.lifecycleScope.launch(block = LoadChannelsForProgramAction(stepDialog, newChannelName, snapshot, scrollToTimestamp, programId, flags as ProgramGuideSchedule))
+                        stepDialog.viewLifecycleOwner.lifecycleScope.launch { LoadChannelsForProgramAction(stepDialog, newChannelName, snapshot, scrollToTimestamp, programId, flags as ProgramGuideSchedule).execute() }
                         
                         // The keyboard is hidden before dismiss while the edit text still has a
                         // window token; with no token the call is skipped.

@@ -2906,4 +2906,80 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putBoolean("auto_framerate_series_tv", enabled).apply();
     }
+
+    /**
+     * Shows a settings toggle in state on: the switch follows it, the views that only apply while
+     * it is on (focusTarget, options) show only then, and the label is enabled with it.
+     */
+    public static void updateToggleViews(View label, View toggleRow, boolean on, View focusTarget, View options, android.widget.Switch toggle) {
+        toggle.setChecked(on);
+        if (label != null) {
+            label.setEnabled(on);
+        }
+        if (focusTarget != null) {
+            focusTarget.setVisibility(on ? View.VISIBLE : View.GONE);
+        }
+        if (options != null) {
+            options.setVisibility(on ? View.VISIBLE : View.GONE);
+        }
+        toggleRow.setActivated(on);
+    }
+
+    // --- list clicks routed here by app.epg.ClickDispatcher ---
+
+    /** Set by the favourites panel just before it switches channel. */
+    public boolean nextSwitchFromFavorites;
+
+    /** A channel row was clicked: it is selected and played. */
+    public void onChannelClicked(ChaineTVEntity channel, int position) {
+        if (channel == null) {
+            return;
+        }
+        selectChannel(position, false);
+        playChannel(channel);
+    }
+
+    /** Plays channel (from the favourites panel); the favourites flag is used once. */
+    public void switchToChannel(ChaineTVEntity channel) {
+        if (channel != null) {
+            playChannel(channel);
+        }
+        nextSwitchFromFavorites = false;
+    }
+
+    /** A group row was clicked: it becomes the selected group and its channels are listed. */
+    public void onGroupClicked(int position, long groupId) {
+        selectGroupById(groupId);
+        final long playlist = resolvePlaylistId();
+        final long selectionId = currentChannel != null ? currentChannel.channelId : -1L;
+        new Thread(() -> {
+            AppDatabase db = AppDatabase.getInstance(this);
+            com.albevo.wave_iptv.entity.GroupEntity group = db.groupDao().findById(groupId);
+            String name = group == null ? "" : group.customName != null ? group.customName : group.originalName;
+            java.util.List<ChaineTVEntity> channels = loadChannelsForGroupId(db, userId, playlist, groupId);
+            showGroupChannels(channels, name, false, groupId, 0L, 0L, true, selectionId);
+        }).start();
+    }
+
+    /** A programme of the mini guide was clicked: it becomes the programme shown. */
+    public void onProgramClicked(EPGEntity program, int position) {
+        if (program != null) {
+            setCurrentProgram(program);
+        }
+    }
+
+    /** A playlist was clicked: its groups are loaded in place of the current ones. */
+    public void onPlaylistClicked(com.albevo.wave_iptv.entity.PlaylistEntity playlist, int position) {
+        if (playlist == null) {
+            return;
+        }
+        playlistId = playlist.playlistId;
+        groupPlaylistId = -1L;
+        reloadGroups(playlist.playlistId, false, true, false);
+    }
+
+    /** Loads the programmes of channel for the day picked in the date list. */
+    public void loadProgramsForDate(ChaineTVEntity channel, Object day) {
+        loadChannelEpg(channel, day);
+    }
 }
