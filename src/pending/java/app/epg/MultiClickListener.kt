@@ -44,7 +44,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                     else -> {
                         // If the grid cannot report its scroll position, the current time is used
                         // so the reload still has a point to scroll back to.
-                        val scrollToTimestamp = runCatching { stepDialog.gridZoom.currentScrollTimestamp }.getOrElse { System.currentTimeMillis() }
+                        val scrollToTimestamp = runCatching { stepDialog.guideTimeline.focusTime.takeIf { it > 0L } ?: System.currentTimeMillis() }.getOrElse { System.currentTimeMillis() }
                         // The grid snapshot is taken before the reload starts, so the coroutine
                         // works from the state the user saw when confirming.
                         val snapshot = stepDialog.buildGridData()
@@ -111,14 +111,14 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                     // These smart types need no user input, so the step is built with an empty
                     // value.
                     RuleType.SMART_INSTALLERS, RuleType.SMART_DEINSTALLERS, RuleType.SMART_APK_IGNORE, RuleType.SMART_APK_REQUIRED ->
-                        NameRuleStep(stateRef.element, "")
+                        NameRuleStep(type = stateRef.element, value = "")
                     RuleType.SMART_BRACKETS -> {
                         val list = stepsRef.element
                         val smartSelectedData = ArrayList<NameRuleStep>()
                         for (item in list) {
                             // Only steps whose smart key the user ticked in includeExamples are
                             // kept, in list order.
-                            if (NameRulesEditorFragment.smartKeyOf(item) in includeExamples) {
+                            if (NameRulesEditorFragment.stepKey(item) in includeExamples) {
                                 smartSelectedData.add(item)
                             }
                         }
@@ -128,7 +128,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                         }
                         // The description lists each chosen step as "[value]" or
                         // "[value->replacement]", joined by " / ", e.g. "[HD] / [FHD->HD]".
-                        NameRuleStep(type = stateRef.element, value = "", smartDescription = smartSelectedData.joinToString(separator = " / ") { "[${it.value}${if (it.replacement.isNotEmpty()) "->${it.replacement}" else ""}]" }, smartRules = smartSelectedData)
+                        NameRuleStep(type = stateRef.element, value = "", displayLabel = smartSelectedData.joinToString(separator = " / ") { "[${it.value}${if (it.replacementValue.isNotEmpty()) "->${it.replacementValue}" else ""}]" }, nestedRules = smartSelectedData)
                     }
                     else -> {
                         // A null field text counts as empty, and the value is not trimmed, so
@@ -138,7 +138,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                             AppUtils.makeToast(myFragment.requireContext(), R.string.name_rules_error_empty_step_value, 0).show()
                             return
                         }
-                        NameRuleStep(stateRef.element, contents, (flags as TextInputEditText).text?.toString().orEmpty())
+                        NameRuleStep(type = stateRef.element, value = contents, replacementValue = (flags as TextInputEditText).text?.toString().orEmpty())
                     }
                 }
 
@@ -146,7 +146,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                 // Smart types other than brackets carry no value; all remaining plain types need one
                 when (newStep.type) {
                     RuleType.SMART_INSTALLERS, RuleType.SMART_DEINSTALLERS, RuleType.SMART_APK_IGNORE, RuleType.SMART_APK_REQUIRED -> {}
-                    RuleType.SMART_BRACKETS -> if (newStep.smartRules.isEmpty()) {
+                    RuleType.SMART_BRACKETS -> if (newStep.nestedRules.isEmpty()) {
                         viewModel.setMessage(R.string.name_rules_error_empty_smart_selection)
                         joinToString.dismiss()
                         return
@@ -159,7 +159,7 @@ class MultiClickListener private constructor(private val mode: Int, private val 
                 }
                 // Exclusions are cleared before the new step is added to the selection.
                 viewModel.excludedIds.clear()
-                viewModel.updateSelected(newStep.stepId) { steps -> steps.add(newStep) }
+                viewModel.updateSelected(newStep.id) { preset -> preset.copy(steps = preset.steps + newStep) }
                 joinToString.dismiss()
                 return
             }
