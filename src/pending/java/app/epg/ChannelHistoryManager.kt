@@ -531,6 +531,10 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
         // Returning false leaves the default submit handling of the search view in place.
         return false
     }
+
+    /** The channels of the history in stored order, without empty slots. */
+    val recentEntries: ArrayList<ChaineTVEntity>
+        get() = ArrayList((payload as List<*>?).orEmpty().filterIsInstance<ChaineTVEntity>())
 }
 
 /** The stored history's list type for Gson. */

@@ -418,7 +418,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View channelDetailsView;
     public app.epg.FavoritesPanelManager channelFavoritesManager;
     public EpgLoader2 channelFocus;
-    public Object channelHistory;
+    public app.epg.ChannelHistoryManager channelHistory;
     public Object channelHistoryPanel;
     public boolean channelHistoryShown;
     public Object channelHistoryStore;
@@ -725,7 +725,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View programInfoPanel;
     public boolean programInfoVisible;
     public Handler programList;
-    public Handler programListView;
+    public androidx.recyclerview.widget.RecyclerView programListView;
     public long programStartTime;
     public TextView programTitleView;
     public RecyclerView programsRecycler;
@@ -2982,4 +2982,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void loadProgramsForDate(ChaineTVEntity channel, Object day) {
         loadChannelEpg(channel, day);
     }
+
+    /** The list of the history panel; null until the panel is built. */
+    public androidx.recyclerview.widget.RecyclerView channelHistoryList;
 }
