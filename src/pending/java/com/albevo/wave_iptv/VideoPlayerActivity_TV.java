@@ -2980,7 +2980,16 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** Loads the programmes of channel for the day picked in the date list. */
     public void loadProgramsForDate(ChaineTVEntity channel, Object day) {
-        loadChannelEpg(channel, day);
+        loadChannelEpg(channel, formatEpgDate(day));
+    }
+
+    /** The day picked in the date list (a threeten or java.time date) as the guide's date; today if none. */
+    public static java.time.LocalDate formatEpgDate(Object day) {
+        if (day instanceof org.threeten.bp.LocalDate) {
+            org.threeten.bp.LocalDate date = (org.threeten.bp.LocalDate) day;
+            return java.time.LocalDate.of(date.getYear(), date.getMonthValue(), date.getDayOfMonth());
+        }
+        return toLocalDate(day);
     }
 
     /** The list of the history panel; null until the panel is built. */
