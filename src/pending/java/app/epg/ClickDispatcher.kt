@@ -616,7 +616,7 @@ class ClickDispatcher(
                         "GridChannelAdapter",
                         "Clicked on program: ${target.displayTitle}, passing to listener"
                     )
-                    val listener = sender.channelClickListener as Function1<ProgramGuideSchedule, Unit>
+                    val listener = sender.onChannelClickListener
                     listener.invoke(target)
                 }
             }

@@ -24,7 +24,7 @@ import android.view.LayoutInflater
 class GridChannelAdapter(
     val context: Context,
     val fragment: EpgFragment,
-    val onChannelClickListener: (SimpleChannel) -> Unit,
+    val onChannelClickListener: (ProgramGuideSchedule) -> Unit,
     val onChannelLongClickListener: ItemClickListener2
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
