@@ -206,7 +206,7 @@ class BackgroundTask : Runnable {
             val saved = AppUtils.normalizeCacheMode(raw)
             val out = argument as Array<String>
             out[0] = saved
-            outer.updateBufferModeLabel(extra as TextView, saved)
+            outer.setBufferLabel(extra as TextView, saved)
         }
 
         4 -> { // restartCurrentProgram
@@ -314,7 +314,7 @@ class BackgroundTask : Runnable {
             } finally {
                 // In finally, so the reminder list is refreshed whether or not the delete
                 // succeeded.
-                outer.scheduleReminderRefresh(1000L)
+                outer.scheduleReminderCheck(1000L)
             }
         }
 
@@ -355,7 +355,7 @@ class BackgroundTask : Runnable {
             if (diff >= 1) {
                 AppUtils.saveNavigatorAlpha(totalAlpha, outer)
 
-                outer.refreshTransparency()
+                outer.applyNavigatorStyle()
 
                 appliedAlphaHolder[0] = totalAlpha
             }
