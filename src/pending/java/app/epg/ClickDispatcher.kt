@@ -229,7 +229,7 @@ class ClickDispatcher(
                         // With no current channel the list is emptied and an explanatory text is
                         // shown instead of keeping the previous day's programmes.
                         if (target.programAdapter != null) {
-                            target.programAdapter.g(ArrayList())
+                            target.programAdapter.g(ArrayList<Any>())
                         }
                         if (target.programEmptyText != null) {
                             target.programEmptyText.setText(target.getString(R.string.btn_information_de_chane_manquante))
