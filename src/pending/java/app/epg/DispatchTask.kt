@@ -588,7 +588,7 @@ class DispatchTask : Runnable {
         val activity = target as SerieDetailsActivity
         if (activity.isFinishing || activity.isDestroyed) return
         val requestedId = arg as String?
-        val currentId = activity.pendingImdbId
+        val currentId = activity.tmdbId
         // The ratings are used only if they belong to the id still pending.
         if (TextUtils.equals(requestedId, currentId)) {
             activity.filmInfo = payload as RatingsBundle?
@@ -724,7 +724,7 @@ class DispatchTask : Runnable {
             if (!TextUtils.isEmpty(cleanDirectionA) && !TextUtils.equals(cleanDirectionA, series.network)) { series.network = cleanDirectionA; entityChanged = true }
             if (!TextUtils.isEmpty(cleanDirectionB) && !TextUtils.equals(cleanDirectionB, series.language)) { series.language = cleanDirectionB; entityChanged = true }
             if (!TextUtils.isEmpty(cleanDirectionC) && !TextUtils.equals(cleanDirectionC, series.tags)) { series.tags = cleanDirectionC; entityChanged = true }
-            val requestId = SerieDetailsActivity.normalizeTmdbId(activity.pendingImdbId)
+            val requestId = SerieDetailsActivity.normalizeTmdbId(activity.tmdbId)
             if (!TextUtils.isEmpty(requestId)) {
                 val storedId = SerieDetailsActivity.normalizeTmdbId(series.imdbId)
                 // Ids are compared after normalizeTmdbId, so two spellings of the same id do not

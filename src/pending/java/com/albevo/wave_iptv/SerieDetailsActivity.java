@@ -3363,4 +3363,15 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         }
         smoothScrollDetailsTo(0, null);
     }
+
+    // --- details last taken from the remote metadata (app.epg.DispatchTask), so an unchanged
+    // value is not applied twice ---
+    public String lastPosterUrl;
+    public String tmdbRatingValue;
+    public String originalTitleValue;
+    public String providerIdValue;
+    public String countryValue;
+    public String networkValue;
+    public String languageValue;
+    public String tagsValue;
 }
