@@ -287,7 +287,7 @@ class DispatchTask : Runnable {
     private fun showWatchHistory() {
         val counts = payload as HashMap<*, *>?
         val activity = target as FilmsActivity
-        activity.applyCounts(counts)
+        activity.setGroupCounts(counts)
         if (activity.historyAdapter == null) {
             activity.historyAdapter = FilmsHistoryAdapter(activity)
             activity.historyAdapter.setOnItemClickListener(FilmsCallback(activity, 7))
@@ -830,7 +830,7 @@ class DispatchTask : Runnable {
         val builder = payload as MediaItem.SubtitleConfiguration?
         activity.subtitleConfig = builder
         activity.selectedSubtitleId = subtitleId
-        activity.applySubtitleConfiguration(builder)
+        activity.rebuildMediaItem(builder)
         val themeActivity = activity as android.content.Context
         Toast.makeText(themeActivity, activity.getString(R.string.opensubtitles_subtitles_added), Toast.LENGTH_SHORT).show()
     }
@@ -840,7 +840,7 @@ class DispatchTask : Runnable {
         val options = AppUtils.getBufferPreset(activity.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE), "vod")
         val normalized = AppUtils.normalizeCacheMode(options)
         (payload as Array<String?>)[0] = normalized
-        activity.setBufferLabel(arg as TextView?, normalized)
+        activity.bindBufferLabel(arg as TextView?, normalized)
     }
 
     private fun autoSelectSubtitles() {
