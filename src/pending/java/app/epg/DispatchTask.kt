@@ -821,7 +821,7 @@ class DispatchTask : Runnable {
     private fun applyDownloadedSubtitles() {
         val activity = target as VideoPlayerActivity
         if (activity.player == null) return
-        val currentSubtitleUrl = activity.currentSubtitleUrl()
+        val currentSubtitleUrl = activity.resolveSubtitleQuery()
         val subtitleId = arg as String?
         val equality = TextUtils.equals(subtitleId, currentSubtitleUrl)
         // The downloaded subtitles are applied only if they still match the current subtitle. Late

@@ -249,7 +249,7 @@ import app.epg.StickyHeaderDecoration;
 import app.epg.UiTask;
 import app.util.TextScaleConfig;
 
-public class FilmsActivity extends BaseActivity implements View.OnFocusChangeListener, FocusCallback, MarkerInterface2, IndexSelectionListener {
+public class FilmsActivity extends BaseActivity implements View.OnFocusChangeListener, FocusCallback, MarkerInterface2, app.epg.MarkerInterface, IndexSelectionListener {
     public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
     public String typeLabel;
     public int gridColumnCount;
