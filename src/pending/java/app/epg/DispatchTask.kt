@@ -262,7 +262,7 @@ class DispatchTask : Runnable {
         var playlist: PlaylistEntity? = null
         // Si la lecture de la playlist échoue, l'utilisateur n'est pas mis à jour
         try {
-            playlist = db.playlistDao().getById(playlistId)
+            playlist = db.playlistDao().getById(playlistId!!)
             try { if (userId != null) db.userDao().markActive(userId) } catch (ignored: Exception) {}
         } catch (ignored: Exception) {}
         // Only a playlist with type "id" and a full server URL, username and password goes on to
@@ -729,7 +729,7 @@ class DispatchTask : Runnable {
                 val storedId = SerieDetailsActivity.normalizeTmdbId(series.imdbId)
                 // Ids are compared after normalizeTmdbId, so two spellings of the same id do not
                 // cause a write.
-                if (!TextUtils.equals(requestId, storedId)) { series.updateImdbId(requestId); entityChanged = true }
+                if (!TextUtils.equals(requestId, storedId)) { series.setImdbId(requestId); entityChanged = true }
             }
             // The entity is saved only when a field actually changed, and only if a database
             // exists.
