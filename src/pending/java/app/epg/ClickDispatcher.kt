@@ -229,7 +229,7 @@ class ClickDispatcher(
                         // With no current channel the list is emptied and an explanatory text is
                         // shown instead of keeping the previous day's programmes.
                         if (target.programAdapter != null) {
-                            target.programAdapter.g(ArrayList())
+                            target.programAdapter.g(ArrayList<Any>())
                         }
                         if (target.programEmptyText != null) {
                             target.programEmptyText.setText(target.getString(R.string.btn_information_de_chane_manquante))
@@ -616,7 +616,7 @@ class ClickDispatcher(
                         "GridChannelAdapter",
                         "Clicked on program: ${target.displayTitle}, passing to listener"
                     )
-                    val listener = sender.channelClickListener as Function1<ProgramGuideSchedule, Unit>
+                    val listener = sender.onChannelClickListener
                     listener.invoke(target)
                 }
             }

@@ -117,7 +117,7 @@ class DialogClickListener2 : View.OnClickListener {
                         // The rename runs on IO within the view lifecycle scope, so it is
                         // cancelled if the view is destroyed.
                         epgFragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                            renameEpgGroup(epgFragment, groupId, newName0)
+                            GroupRenamer(epgFragment, groupId, newName0).run()
                         }
                     }
                     (dialog as AlertDialog).dismiss()
@@ -247,13 +247,13 @@ class DialogClickListener2 : View.OnClickListener {
                 try {
                     val enabled = if (enableFilmsFramerateSwitch.isChecked) 1 else 0
                     val appPreferences = AppPreferences.getInstance(videoPlayerActivity)
-                    (appPreferences.prefs as SharedPreferences).edit().putInt("auto_framerate_mode_tv", AppPreferences.frameRateModeOf(enabled)).apply()
+                    (appPreferences.prefs as SharedPreferences).edit().putInt("auto_framerate_mode_tv", AppPreferences.frameRateModeOf(enabled != 0)).apply()
                     // Only 1000, 3000 or 5000 ms are accepted; anything else falls back to 3000.
                     val delay = if (selectedOption == 1000L || selectedOption == 3000L || selectedOption == 5000L) selectedOption else 3000L
                     (appPreferences.prefs as SharedPreferences).edit().putLong("auto_framerate_switch_delay_ms", delay).apply()
                     // The helper is enabled only when the switch is on and the device supports
                     // switching to the target rate.
-                    videoPlayerActivity.frameRateHelper?.enabled = enabled != 0 && DeviceSupport.supportsFrameRateSwitch(videoPlayerActivity, videoPlayerActivity.frameRateTarget)
+                    videoPlayerActivity.framerateController?.setAutoFramerateEnabled(enabled != 0 && DeviceSupport.supportsFrameRateSwitch(videoPlayerActivity, videoPlayerActivity.frameRateTarget))
                     if (enabled != 0) {
                         // Turning auto mode on removes the saved manual rate for this key, so it
                         // cannot override the automatic choice.

@@ -262,7 +262,7 @@ class DispatchTask : Runnable {
         var playlist: PlaylistEntity? = null
         // Si la lecture de la playlist échoue, l'utilisateur n'est pas mis à jour
         try {
-            playlist = db.playlistDao().getById(playlistId)
+            playlist = db.playlistDao().getById(playlistId!!)
             try { if (userId != null) db.userDao().markActive(userId) } catch (ignored: Exception) {}
         } catch (ignored: Exception) {}
         // Only a playlist with type "id" and a full server URL, username and password goes on to
@@ -287,7 +287,7 @@ class DispatchTask : Runnable {
     private fun showWatchHistory() {
         val counts = payload as HashMap<*, *>?
         val activity = target as FilmsActivity
-        activity.applyCounts(counts)
+        activity.setGroupCounts(counts)
         if (activity.historyAdapter == null) {
             activity.historyAdapter = FilmsHistoryAdapter(activity)
             activity.historyAdapter.setOnItemClickListener(FilmsCallback(activity, 7))
@@ -588,7 +588,7 @@ class DispatchTask : Runnable {
         val activity = target as SerieDetailsActivity
         if (activity.isFinishing || activity.isDestroyed) return
         val requestedId = arg as String?
-        val currentId = activity.pendingImdbId
+        val currentId = activity.tmdbId
         // The ratings are used only if they belong to the id still pending.
         if (TextUtils.equals(requestedId, currentId)) {
             activity.filmInfo = payload as RatingsBundle?
@@ -724,12 +724,12 @@ class DispatchTask : Runnable {
             if (!TextUtils.isEmpty(cleanDirectionA) && !TextUtils.equals(cleanDirectionA, series.network)) { series.network = cleanDirectionA; entityChanged = true }
             if (!TextUtils.isEmpty(cleanDirectionB) && !TextUtils.equals(cleanDirectionB, series.language)) { series.language = cleanDirectionB; entityChanged = true }
             if (!TextUtils.isEmpty(cleanDirectionC) && !TextUtils.equals(cleanDirectionC, series.tags)) { series.tags = cleanDirectionC; entityChanged = true }
-            val requestId = SerieDetailsActivity.normalizeTmdbId(activity.pendingImdbId)
+            val requestId = SerieDetailsActivity.normalizeTmdbId(activity.tmdbId)
             if (!TextUtils.isEmpty(requestId)) {
                 val storedId = SerieDetailsActivity.normalizeTmdbId(series.imdbId)
                 // Ids are compared after normalizeTmdbId, so two spellings of the same id do not
                 // cause a write.
-                if (!TextUtils.equals(requestId, storedId)) { series.updateImdbId(requestId); entityChanged = true }
+                if (!TextUtils.equals(requestId, storedId)) { series.setImdbId(requestId); entityChanged = true }
             }
             // The entity is saved only when a field actually changed, and only if a database
             // exists.
@@ -821,7 +821,7 @@ class DispatchTask : Runnable {
     private fun applyDownloadedSubtitles() {
         val activity = target as VideoPlayerActivity
         if (activity.player == null) return
-        val currentSubtitleUrl = activity.currentSubtitleUrl()
+        val currentSubtitleUrl = activity.resolveSubtitleQuery()
         val subtitleId = arg as String?
         val equality = TextUtils.equals(subtitleId, currentSubtitleUrl)
         // The downloaded subtitles are applied only if they still match the current subtitle. Late
@@ -830,7 +830,7 @@ class DispatchTask : Runnable {
         val builder = payload as MediaItem.SubtitleConfiguration?
         activity.subtitleConfig = builder
         activity.selectedSubtitleId = subtitleId
-        activity.applySubtitleConfiguration(builder)
+        activity.rebuildMediaItem(builder)
         val themeActivity = activity as android.content.Context
         Toast.makeText(themeActivity, activity.getString(R.string.opensubtitles_subtitles_added), Toast.LENGTH_SHORT).show()
     }
@@ -840,7 +840,7 @@ class DispatchTask : Runnable {
         val options = AppUtils.getBufferPreset(activity.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE), "vod")
         val normalized = AppUtils.normalizeCacheMode(options)
         (payload as Array<String?>)[0] = normalized
-        activity.setBufferLabel(arg as TextView?, normalized)
+        activity.bindBufferLabel(arg as TextView?, normalized)
     }
 
     private fun autoSelectSubtitles() {

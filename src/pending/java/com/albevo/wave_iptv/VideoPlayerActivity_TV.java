@@ -419,7 +419,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View channelDetailsView;
     public app.epg.FavoritesPanelManager channelFavoritesManager;
     public EpgLoader2 channelFocus;
-    public Object channelHistory;
+    public app.epg.ChannelHistoryManager channelHistory;
     public Object channelHistoryPanel;
     public boolean channelHistoryShown;
     public Object channelHistoryStore;
@@ -726,7 +726,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View programInfoPanel;
     public boolean programInfoVisible;
     public Handler programList;
-    public Handler programListView;
+    public androidx.recyclerview.widget.RecyclerView programListView;
     public long programStartTime;
     public TextView programTitleView;
     public RecyclerView programsRecycler;
@@ -3384,7 +3384,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** Set by the favourites panel just before it switches channel, so the switch knows its origin. */
     public boolean nextSwitchFromFavorites;
-    public View channelHistoryList;
 
     /** Plays the channel picked in a panel (nothing for none); the favourites flag is used up. */
     public void switchToChannel(ChaineTVEntity channel) {
@@ -3433,4 +3432,115 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void clearPendingState() {
         clearPendingCallbacks();
     }
+    // --- frame-rate settings used by the auto-framerate dialog (app.epg.DialogClickListener2) ---
+
+    /** Key of the manual frame rate saved for the playing stream; null while nothing plays. */
+    public String frameRatePrefKey() {
+        return TextUtils.isEmpty(currentUrl) ? null : "manual_framerate_" + currentUrl;
+    }
+
+    /** Turns auto frame rate on or off in the controller; turning it on applies it at once. */
+    public void applyAutoFramerate(boolean enabled) {
+        ensureFramerateController();
+        framerateController.setAutoFramerateEnabled(enabled);
+        if (enabled) {
+            framerateController.applyAutoFramerate();
+        }
+        refreshOverlay();
+    }
+
+    /** The frame rate detected for the playing stream, or null when none is known yet. */
+    public Float currentFrameRate() {
+        return framerateController != null && framerateController.cachedFps > 0f ? framerateController.cachedFps : null;
+    }
+
+    /** Saves fps as the manual frame rate of the playing stream. */
+    public void saveFrameRate(float fps) {
+        String key = frameRatePrefKey();
+        if (key != null) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat(key, fps).apply();
+        }
+    }
+
+    /** Gives the display back its default rate (Android 11+). */
+    public void resetFrameRate() {
+        if (android.os.Build.VERSION.SDK_INT < 30 || playerView == null
+                || !(playerView.getVideoSurfaceView() instanceof android.view.SurfaceView)) {
+            return;
+        }
+        android.view.Surface surface = ((android.view.SurfaceView) playerView.getVideoSurfaceView()).getHolder().getSurface();
+        if (surface != null && surface.isValid()) {
+            surface.setFrameRate(0f, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+        }
+    }
+
+    /** Saves whether series episodes also follow the auto frame rate. */
+    public void updateSeriesFramerate(boolean enabled) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean("auto_framerate_series_tv", enabled).apply();
+    }
+
+    /**
+     * Shows a settings toggle in state on: the switch follows it, the views that only apply while
+     * it is on (focusTarget, options) show only then, and the label is enabled with it.
+     */
+    public static void updateToggleViews(View label, View toggleRow, boolean on, View focusTarget, View options, android.widget.Switch toggle) {
+        toggle.setChecked(on);
+        if (label != null) {
+            label.setEnabled(on);
+        }
+        if (focusTarget != null) {
+            focusTarget.setVisibility(on ? View.VISIBLE : View.GONE);
+        }
+        if (options != null) {
+            options.setVisibility(on ? View.VISIBLE : View.GONE);
+        }
+        toggleRow.setActivated(on);
+    }
+
+    // --- list clicks routed here by app.epg.ClickDispatcher ---
+
+    /** Set by the favourites panel just before it switches channel. */
+    /** A channel row was clicked: it is selected and played. */
+    public void onChannelClicked(ChaineTVEntity channel, int position) {
+        if (channel == null) {
+            return;
+        }
+        selectChannel(position, false);
+        playChannel(channel);
+    }
+
+    /** A programme of the mini guide was clicked: it becomes the programme shown. */
+    public void onProgramClicked(EPGEntity program, int position) {
+        if (program != null) {
+            setCurrentProgram(program);
+        }
+    }
+
+    /** A playlist was clicked: its groups are loaded in place of the current ones. */
+    public void onPlaylistClicked(com.albevo.wave_iptv.entity.PlaylistEntity playlist, int position) {
+        if (playlist == null) {
+            return;
+        }
+        playlistId = playlist.playlistId;
+        groupPlaylistId = -1L;
+        reloadGroups(playlist.playlistId, false, true, false);
+    }
+
+    /** Loads the programmes of channel for the day picked in the date list. */
+    public void loadProgramsForDate(ChaineTVEntity channel, Object day) {
+        loadChannelEpg(channel, formatEpgDate(day));
+    }
+
+    /** The day picked in the date list (a threeten or java.time date) as the guide's date; today if none. */
+    public static java.time.LocalDate formatEpgDate(Object day) {
+        if (day instanceof org.threeten.bp.LocalDate) {
+            org.threeten.bp.LocalDate date = (org.threeten.bp.LocalDate) day;
+            return java.time.LocalDate.of(date.getYear(), date.getMonthValue(), date.getDayOfMonth());
+        }
+        return toLocalDate(day);
+    }
+
+    /** The list of the history panel; null until the panel is built. */
+    public androidx.recyclerview.widget.RecyclerView channelHistoryList;
 }
