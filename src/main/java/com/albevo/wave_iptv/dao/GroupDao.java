@@ -215,4 +215,34 @@ public interface GroupDao {
 
     /** The user's groups of one type over all playlists. */
     ArrayList<GroupEntity> listByUserType(long userId, String type);
+
+    /**
+     * The playlist's group of this category and type, or a new visible one named originalName,
+     * placed after the groups of that type already stored. Returns null if the insert fails.
+     */
+    default GroupEntity findOrCreateGroup(long playlistId, String categoryId, String originalName, String type, Long userId) {
+        GroupEntity existing = findByCategoryAndType(playlistId, categoryId, type);
+        if (existing != null) {
+            return existing;
+        }
+        GroupEntity entity = new GroupEntity();
+        entity.setPlaylistId(playlistId);
+        entity.setCategoryId(categoryId);
+        entity.setOriginalName(originalName);
+        entity.setCustomName(originalName);
+        entity.setType(type);
+        entity.setOrder(countByType(playlistId, type));
+        entity.setVisible(true);
+        entity.setAddedOn(new Date());
+        entity.userId = userId;
+        long id = insertGroup(entity);
+        if (id <= 0) {
+            return null;
+        }
+        entity.setId(id);
+        return entity;
+    }
+
+    /** Deletes this playlist's groups that no channel, film or series of the user still uses. */
+    int deleteUnusedGroupsForPlaylist(long userId, long playlistId);
 }

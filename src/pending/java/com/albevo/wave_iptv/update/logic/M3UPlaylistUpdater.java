@@ -172,10 +172,10 @@ public class M3UPlaylistUpdater {
         callback.onStatus(context.getString(R.string.update_channels_preparation), 20);
         // Existing rows are loaded one query per id, so this costs N+1 queries for N stored
         // channels.
-        List<Integer> existingIds = chaineTVDao.getAllIdsForPlaylist(userId, playlistId);
+        List<Integer> existingIds = chaineTVDao.listRangeByPair(userId, playlistId);
         Map<Integer, ChaineTVEntity> existingMap = new HashMap<>();
         for (Integer id : existingIds) {
-            ChaineTVEntity existing = chaineTVDao.getChannelById(userId, playlistId, id);
+            ChaineTVEntity existing = chaineTVDao.findByNumberAndIds(id, userId, playlistId);
             if (existing != null) {
                 existingMap.put(id, existing);
             }
@@ -189,14 +189,14 @@ public class M3UPlaylistUpdater {
             }
             GroupEntity group = resolveGroup(entity.groupe, "LIVE", groups);
             if (group != null) {
-                entity.setGroupId(group.getId());
+                entity.groupId = group.getId();
                 entity.setCategoryId(group.getCategoryId());
                 // Original order is first taken from the group, then replaced by the stored value
                 // below when the channel already exists.
-                entity.setOriginalOrder(group.getOrder());
+                entity.originalOrder = group.getOrder();
             }
-            entity.setUserId(userId);
-            entity.setPlaylistId(playlistId);
+            entity.userId = userId;
+            entity.playlistId = playlistId;
 
             ChaineTVEntity existing = existingMap.get(entity.getId());
             // Matching is by entity id. Name, hidden flag and both orders come from the stored
@@ -205,8 +205,8 @@ public class M3UPlaylistUpdater {
                 // Preserve user customizations
                 entity.setCustomName(existing.getCustomName());
                 entity.setHidden(existing.isHidden());
-                entity.setDisplayOrder(existing.getDisplayOrder());
-                entity.setOriginalOrder(existing.getOriginalOrder());
+                entity.displayOrder = existing.displayOrder;
+                entity.originalOrder = existing.originalOrder;
             }
             batch.add(entity);
             incomingIds.add(entity.getId());
@@ -228,7 +228,7 @@ public class M3UPlaylistUpdater {
         Set<Integer> removed = new HashSet<>(existingMap.keySet());
         removed.removeAll(incomingIds);
         if (!removed.isEmpty()) {
-            chaineTVDao.removeDeletedChannelsForPlaylist(userId, playlistId, new ArrayList<>(removed));
+            chaineTVDao.deleteInBatches(userId, playlistId, new ArrayList<>(removed));
         }
         callback.onStatus(context.getString(R.string.update_channels_completed), 40);
         return true;
@@ -240,13 +240,9 @@ public class M3UPlaylistUpdater {
      */
     private boolean syncFilms(List<FilmEntity> films, Map<String, GroupEntity> groups, Callback callback) {
         callback.onStatus(context.getString(R.string.update_films_preparation), 40);
-        List<Integer> existingIds = db.filmDao().getAllIdsForPlaylist(userId, playlistId);
         Map<Integer, FilmEntity> existingMap = new HashMap<>();
-        for (Integer id : existingIds) {
-            FilmEntity existing = db.filmDao().getFilmById(userId, playlistId, id);
-            if (existing != null) {
-                existingMap.put(id, existing);
-            }
+        for (FilmEntity existing : db.filmDao().findByPlaylist(userId, playlistId)) {
+            existingMap.put(existing.getId(), existing);
         }
         List<Integer> incomingIds = new ArrayList<>();
         List<FilmEntity> batch = new ArrayList<>(batchSize);
@@ -286,7 +282,11 @@ public class M3UPlaylistUpdater {
         Set<Integer> removed = new HashSet<>(existingMap.keySet());
         removed.removeAll(incomingIds);
         if (!removed.isEmpty()) {
-            filmDao.removeDeletedFilmsForPlaylist(userId, playlistId, new ArrayList<>(removed));
+            ArrayList<Long> removedIds = new ArrayList<>();
+            for (Integer id : removed) {
+                removedIds.add(id.longValue());
+            }
+            filmDao.updateInChunks(userId, playlistId, removedIds);
         }
         callback.onStatus(context.getString(R.string.update_films_completed), 60);
         return true;
@@ -311,7 +311,7 @@ public class M3UPlaylistUpdater {
         // playlist's series list are still written.
         Map<String, List<EpisodeEntity>> episodesBySerie = new HashMap<>();
         for (EpisodeEntity episode : episodes) {
-            episodesBySerie.computeIfAbsent(episode.getSerieId(), k -> new ArrayList<>()).add(episode);
+            episodesBySerie.computeIfAbsent(episode.getSerie_id(), k -> new ArrayList<>()).add(episode);
         }
 
         List<Integer> incomingSeriesIds = new ArrayList<>();
@@ -321,7 +321,7 @@ public class M3UPlaylistUpdater {
             if (!callback.shouldContinue()) {
                 return false;
             }
-            GroupEntity group = resolveGroup(serie.getGroupe(), "SERIE", groups);
+            GroupEntity group = resolveGroup(serie.groupe, "SERIE", groups);
             if (group != null) {
                 serie.groupId = group.getId();
                 serie.setCategoryId(group.getCategoryId());
@@ -374,12 +374,12 @@ public class M3UPlaylistUpdater {
             Map<String, EpisodeEntity> existingEpisodeMap = new HashMap<>();
             // Stored episodes are read before the delete below, because their progress is needed
             // for the carry-over.
-            List<EpisodeEntity> existingEpisodes = episodeDao.getEpisodesForSerie(userId, playlistId, serieId);
+            List<EpisodeEntity> existingEpisodes = episodeDao.findForPlaylist(userId, playlistId, serieId);
             for (EpisodeEntity episode : existingEpisodes) {
                 existingEpisodeMap.put(episode.getId(), episode);
             }
 
-            List<EpisodeEntity> episodesToInsert = new ArrayList<>(serieEpisodes.size());
+            ArrayList<EpisodeEntity> episodesToInsert = new ArrayList<>(serieEpisodes.size());
             for (EpisodeEntity episode : serieEpisodes) {
                 episode.setUserId(userId);
                 episode.setPlaylistId(playlistId);
@@ -394,7 +394,7 @@ public class M3UPlaylistUpdater {
 
             // Delete then insert, without an explicit transaction here, so a failure between the
             // two calls leaves the series with no episodes.
-            episodeDao.deleteEpisodesForSerie(userId, playlistId, serieId);
+            episodeDao.deleteOne(userId, playlistId, serieId);
             if (!episodesToInsert.isEmpty()) {
                 episodeDao.insertAll(episodesToInsert);
             }
@@ -436,7 +436,7 @@ public class M3UPlaylistUpdater {
      */
     private GroupEntity findOrCreateDefaultGroup(String type) {
         String defaultGroupName = context.getString(R.string.default_other_group);
-        GroupEntity existing = groupDao.findGroupByOriginalNameAndType(playlistId, defaultGroupName, type);
+        GroupEntity existing = groupDao.findByOriginalName(playlistId, defaultGroupName, type);
         if (existing != null) {
             return existing;
         }
