@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.albevo.wave_iptv.utils.NameNormalizationUtils;
 import java.util.HashSet;
 import java.util.TimeZone;
-import strings.GroupKeyBuilder;
+import text.GroupKeyBuilder;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.update.model.EPGProcessingResult;
 import com.albevo.wave_iptv.update.model.EPGProgressCallback;
@@ -184,8 +184,8 @@ public final class UpdateServiceLogic {
 
         // Données de base
         channel.setId(obj.getInt("stream_id"));
-        channel.setUserId(activeUserId);
-        channel.setPlaylistId(activePlaylistId);
+        channel.userId = activeUserId;
+        channel.playlistId = activePlaylistId;
         String name = obj.optString("name", "");
         channel.setNom(name != null ? name : "");
 
@@ -217,9 +217,9 @@ public final class UpdateServiceLogic {
         // - Attach channel to resolved group ID
         // - Resolve a human category label
         if (linkedGroupId != null) {
-            channel.setGroupId(linkedGroupId);
+            channel.groupId = linkedGroupId;
         } else {
-            channel.setGroupId(null);
+            channel.groupId = null;
         }
 
         String categoryName = null;
@@ -245,7 +245,7 @@ public final class UpdateServiceLogic {
         channel.setDateAjout(added);
         // finalise
         if (channel.getNom() == null) channel.setNom("");
-        if (channel.getUrlStream() == null) channel.setUrlStream("");
+        if (channel.urlStream == null) channel.setUrlStream("");
         if (channel.getLogoUrl() == null) channel.setLogoUrl("");
         if (channel.getTvgId() == null) channel.setTvgId("");
         if (channel.getCategoryId() == null) channel.setCategoryId("");
@@ -744,20 +744,20 @@ public final class UpdateServiceLogic {
         // meanwhile are skipped silently.
         for (ChaineTVEntity updatedChannel : channelsToUpdate) {
             ChaineTVEntity existingChannel = database.chaineTVDao()
-                    .getChannelById(updatedChannel.getUserId(), updatedChannel.getPlaylistId(),updatedChannel.getId());
+                    .findByNumberAndIds(updatedChannel.getId(), updatedChannel.userId, updatedChannel.playlistId);
 
             if (existingChannel != null) {
                 existingChannel.setNom(updatedChannel.getNom());
-                existingChannel.setUrlStream(updatedChannel.getUrlStream());
+                existingChannel.setUrlStream(updatedChannel.urlStream);
                 existingChannel.setLogoUrl(updatedChannel.getLogoUrl());
                 existingChannel.setTvgId(updatedChannel.getTvgId());
                 existingChannel.setCategoryId(updatedChannel.getCategoryId());
-                existingChannel.setGroupId(updatedChannel.getGroupId());
+                existingChannel.groupId = updatedChannel.groupId;
                 existingChannel.setTvArchive(updatedChannel.getTvArchive());
                 existingChannel.setTvArchiveDuration(updatedChannel.getTvArchiveDuration());
                 existingChannel.setDateAjout(updatedChannel.getDateAjout());
 
-                database.chaineTVDao().update(existingChannel);
+                database.chaineTVDao().updateOne(existingChannel);
             }
         }
 
@@ -783,14 +783,14 @@ public final class UpdateServiceLogic {
         // Same merge rule as for channels: only the listed fields come from the server copy, and a
         // film missing locally is ignored.
         for (FilmEntity updatedFilm : filmsToUpdate) {
-            FilmEntity existingFilm = database.filmDao().getFilmById(updatedFilm.getUserId(), updatedFilm.getPlaylistId(), updatedFilm.getId());
+            FilmEntity existingFilm = database.filmDao().findFilm(updatedFilm.getId(), updatedFilm.userId, updatedFilm.playlistId);
             if (existingFilm != null) {
                 existingFilm.setNom(updatedFilm.getNom());
                 existingFilm.setDescription(updatedFilm.getDescription());
                 existingFilm.setLogoUrl(updatedFilm.getLogoUrl());
                 existingFilm.setNote(updatedFilm.getNote());
                 existingFilm.setCategoryId(updatedFilm.getCategoryId());
-                existingFilm.setGroupId(updatedFilm.getGroupId());
+                existingFilm.groupId = updatedFilm.groupId;
                 existingFilm.setDateAjout(updatedFilm.getDateAjout());
                 existingFilm.setExtension(updatedFilm.getExtension());
                 database.filmDao().update(existingFilm);
@@ -817,14 +817,14 @@ public final class UpdateServiceLogic {
         // Same merge rule as for channels: only the listed fields come from the server copy, and a
         // series missing locally is ignored.
         for (SerieEntity updatedSerie : seriesToUpdate) {
-            SerieEntity existingSerie = database.serieDao().getSerieById(updatedSerie.getUserId(), updatedSerie.getPlaylistId(), updatedSerie.getId());
+            SerieEntity existingSerie = database.serieDao().getSerieById(updatedSerie.userId, updatedSerie.playlistId, updatedSerie.getId());
             if (existingSerie != null) {
                 existingSerie.setNom(updatedSerie.getNom());
                 existingSerie.setNomSerie(updatedSerie.getNomSerie());
                 existingSerie.setDescription(updatedSerie.getDescription());
                 existingSerie.setLogoUrl(updatedSerie.getLogoUrl());
                 existingSerie.setCategoryId(updatedSerie.getCategoryId());
-                existingSerie.setGroupId(updatedSerie.getGroupId());
+                existingSerie.groupId = updatedSerie.groupId;
                 existingSerie.setDateAjout(updatedSerie.getDateAjout());
                 database.serieDao().update(existingSerie);
             }
@@ -973,7 +973,7 @@ public final class UpdateServiceLogic {
                             }
                         }
                         ng.order = maxOrder + 1;
-                        long groupId = db.groupDao().insert(ng);
+                        long groupId = db.groupDao().insertGroup(ng);
                         // A non-positive id means the insert was refused, presumably on a
                         // uniqueness conflict, so the group is looked up again by original name.
                         if (groupId > 0) {
@@ -1027,11 +1027,13 @@ public final class UpdateServiceLogic {
                     String catId = contentId;
                     String catName = categoryMap.getOrDefault(catId, "Autres");
                     String groupKey = activePlaylistId + "_" + catId + "_" + catName + "_" + "LIVE";
+                    GroupEntity group = groupMap.get(groupKey);
 
                     // Channels whose group could not be resolved get no row and no hash. They stay
                     // different from the stored hash and are retried on the next run.
                     if (group != null && group.getId() > 0) {
-                        ChaineTVEntity existingChannel = db.chaineTVDao().getChannelById(activeUserId, activePlaylistId, streamId);
+                        ChaineTVEntity channel = createChannelFromJson(obj, categoryMap, activeUserId, activePlaylistId, group.getId(), processed[0]);
+                        ChaineTVEntity existingChannel = db.chaineTVDao().findByNumberAndIds(streamId, activeUserId, activePlaylistId);
 
                         if (existingChannel == null) {
                             Long groupId = group.getId();
@@ -1043,8 +1045,8 @@ public final class UpdateServiceLogic {
                             // before the next one reads the maximum.
                             int maxOrderInGroup = groupDisplayOrderCounters.computeIfAbsent(groupId, k -> maxDisplayOrderForGroup(k));
                             int newDisplayOrder = maxOrderInGroup + 1;
-                            channel.setDisplayOrder(newDisplayOrder);
-                            channel.setOriginalOrder(processed[0]);
+                            channel.displayOrder = newDisplayOrder;
+                            channel.originalOrder = processed[0];
                             channel.setHidden(false);
                             groupDisplayOrderCounters.put(groupId, newDisplayOrder);
                             toInsert.add(channel);
@@ -1054,8 +1056,8 @@ public final class UpdateServiceLogic {
                             // An existing channel keeps its display order, original order, custom
                             // name and hidden flag, so server changes never overwrite user
                             // arrangement.
-                            channel.setDisplayOrder(existingChannel.getDisplayOrder());
-                            channel.setOriginalOrder(existingChannel.getOriginalOrder());
+                            channel.displayOrder = existingChannel.displayOrder;
+                            channel.originalOrder = existingChannel.originalOrder;
                             channel.setCustomName(existingChannel.getCustomName());
                             channel.setHidden(existingChannel.isHidden());
                             toUpdate.add(channel);
@@ -1065,7 +1067,7 @@ public final class UpdateServiceLogic {
                             if (existingHash == null) {
                                 Log.v(TAG, "[Chaînes] Chaîne réimportée: " + channel.getNom() + " (préférences préservées, hash absent)");
                             } else {
-                                Log.v(TAG, "[Chaînes] Chaîne modifiée: " + channel.getNom() + " (displayOrder préservé=" + channel.getDisplayOrder() + ")");
+                                Log.v(TAG, "[Chaînes] Chaîne modifiée: " + channel.getNom() + " (displayOrder préservé=" + channel.displayOrder + ")");
                             }
                         }
 
@@ -1598,6 +1600,7 @@ public final class UpdateServiceLogic {
             if (!callback.shouldContinue()) return false;
             String categoryId = extractCategoryId(item);
             if (categoryId == null) continue;
+            String categoryName = filmCategoryMap.getOrDefault(categoryId, "Autres");
             
             String groupKey = GroupKeyBuilder.buildKey(new StringBuilder().append(playlistId).append("_").append(categoryId).append("_"), categoryName, "_VOD");
             
@@ -1606,7 +1609,9 @@ public final class UpdateServiceLogic {
             // the group is not retried.
             if (groupKeys.add(groupKey)) {
                 try {
+                    GroupEntity group = db.groupDao().findByCategoryAndType(playlistId, categoryId, "VOD");
                     if (group == null) {
+                        group = new GroupEntity();
                         group.playlistId = playlistId;
                         group.categoryId = categoryId;
                         group.originalName = categoryName;
@@ -1616,7 +1621,7 @@ public final class UpdateServiceLogic {
                         group.isVisible = true;
                         group.userId = userId;
                         
-                        long newId = db.groupDao().insert(group);
+                        long newId = db.groupDao().insertGroup(group);
                         if (newId > 0) {
                             group.id = newId;
                         }
@@ -1658,10 +1663,13 @@ public final class UpdateServiceLogic {
                     // This key is built by plain concatenation and must match the key produced by
                     // GroupKeyBuilder in the first pass, or the group lookup misses and the film
                     // is skipped.
+                    String categoryName = filmCategoryMap.getOrDefault(categoryId, "Autres");
                     String groupKey = playlistId + "_" + categoryId + "_" + categoryName + "_VOD";
+                    GroupEntity group = groupCache.get(groupKey);
                     
                     Long groupId = group != null ? group.getId() : null;
                     if (groupId != null) {
+                        FilmEntity film = createFilmFromJson(item, filmCategoryMap, userId, playlistId, groupId);
                         // No previous hash means the film is new. Otherwise it is an update of an
                         // existing row.
                         if (oldHash == null) {
@@ -1727,6 +1735,7 @@ public final class UpdateServiceLogic {
 
             String categoryId = extractCategoryId(item);
             if (categoryId == null) continue;
+            String categoryName = seriesCategoryMap.getOrDefault(categoryId, "Autres");
 
             String groupKey = GroupKeyBuilder.buildKey(new StringBuilder().append(playlistId).append("_").append(categoryId).append("_"), categoryName, "_SERIE");
             if (groupKeys.add(groupKey)) {
@@ -1736,7 +1745,9 @@ public final class UpdateServiceLogic {
                         Log.e("UpdateServiceLogic", "[Séries] IDs invalides: playlistId="+playlistId+", userId="+userId);
                         continue;
                     }
+                    GroupEntity group = db.groupDao().findByCategoryAndType(playlistId, categoryId, "SERIE");
                     if (group == null) {
+                        group = new GroupEntity();
                         group.playlistId = playlistId;
                         group.categoryId = categoryId;
                         group.originalName = categoryName;
@@ -1745,7 +1756,7 @@ public final class UpdateServiceLogic {
                         group.addedOn = new Date();
                         group.isVisible = true;
                         group.userId = userId;
-                        long newId = db.groupDao().insert(group);
+                        long newId = db.groupDao().insertGroup(group);
                         if (newId > 0) group.id = newId; 
                     } 
                     
@@ -1778,10 +1789,13 @@ public final class UpdateServiceLogic {
                 } else {
                     // Must match the GroupKeyBuilder key from the first pass, or the lookup misses
                     // and the series is skipped.
+                    String categoryName = seriesCategoryMap.getOrDefault(categoryId, "Autres");
                     String groupKey = playlistId + "_" + categoryId + "_" + categoryName + "_SERIE";
+                    GroupEntity group = groupCache.get(groupKey);
                     
                     Long groupId = group != null ? group.getId() : null;
                     if (groupId != null) {
+                        SerieEntity serie = createSerieFromJson(item, seriesCategoryMap, userId, playlistId, groupId);
                         
                         if (oldHash == null) {
                             newSeries.add(serie);
