@@ -233,12 +233,12 @@ public final class M3uPlaylistUpdater {
             // Existing rows are snapshotted first. Every existing id starts in toDelete and is
             // removed when the new playlist lists it again, so only unlisted ids are left to
             // delete.
-            List<StateHolder2> existing = chaineDao.findRecent(customerId, playlistId);
+            List<StateHolder2> existing = chaineDao.listMatchingPair(customerId, playlistId);
             Map<Long, StateHolder2> map = new HashMap<>(existing.size());
             HashSet<Long> toDelete = new HashSet<>();
             for (StateHolder2 c : existing) {
-                map.put(c.id, c);
-                toDelete.add(c.id);
+                map.put((long) c.id, c);
+                toDelete.add((long) c.id);
             }
             ArrayList<ChaineTVEntity> buffer = new ArrayList<>(batchSize);
             int processed = 0;
@@ -247,22 +247,22 @@ public final class M3uPlaylistUpdater {
                 
                 // The group fields are written into the entity's setters as these names map them.
                 // Preserved values from the old row then override LastOrder when a match exists.
-                GroupEntity group = resolveGroup(chaine.getGroupTitle(), "LIVE", groupCache);
-                chaine.setDbId(group.getId());
-                chaine.setStreamUrl(group.getCategoryId());
-                chaine.setLastOrder(group.getOrder());
-                chaine.setPlaylistId(customerId);
-                chaine.setPosition(playlistId);
+                GroupEntity group = resolveGroup(chaine.groupe, "LIVE", groupCache);
+                chaine.groupId = group.getId();
+                chaine.setCategoryId(group.getCategoryId());
+                chaine.originalOrder = group.getOrder();
+                chaine.userId = customerId;
+                chaine.playlistId = playlistId;
 
-                StateHolder2 old = map.get(chaine.getChannelId());
+                StateHolder2 old = map.get((long) chaine.getId());
                 if (old != null) {
                     // Carrying over label, enabled, count and limit keeps user edits across a
                     // refresh.
-                    chaine.setEpgName(old.label);
-                    chaine.setVisible(old.enabled);
-                    chaine.setSourceOrder(old.count);
-                    chaine.setLastOrder(old.limit);
-                    toDelete.remove(chaine.getChannelId());
+                    chaine.setCustomName(old.label);
+                    chaine.setHidden(old.enabled);
+                    chaine.displayOrder = old.count;
+                    chaine.originalOrder = old.limit;
+                    toDelete.remove((long) chaine.getId());
                 }
 
                 buffer.add(chaine);
@@ -298,7 +298,10 @@ public final class M3uPlaylistUpdater {
                 // Ids referenced by custom groups are removed from toDelete so those items survive
                 // even when they are absent from the new playlist.
                 protectCustomGroupItems("LIVE", "[M3U][Channels]", toDelete);
-                List<Long> ids = new ArrayList<>(toDelete);
+                ArrayList<Integer> ids = new ArrayList<>();
+                for (Long id : toDelete) {
+                    ids.add(id.intValue());
+                }
                 chaineDao.deleteInBatches(customerId, playlistId, ids);
             }
             String completed = ctx.getString(R.string.update_channels_completed);
@@ -317,31 +320,31 @@ public final class M3uPlaylistUpdater {
             session.report(40, msg);
             reportProgress(session, "films", 0, total, false, msg);
             // Snapshot + suppression sélective
-            List<LoadState3> existing = filmDao.findByPlaylist(customerId, playlistId);
+            List<FilmEntity> existing = filmDao.findByPlaylist(customerId, playlistId);
             // Films are keyed by the snapshot's page field and matched against film.id.
-            Map<Integer, LoadState3> map = new HashMap<>(existing.size());
+            Map<Integer, FilmEntity> map = new HashMap<>(existing.size());
             HashSet<Integer> toDelete = new HashSet<>();
-            for (LoadState3 f : existing) {
-                map.put(f.page, f);
-                toDelete.add(f.page);
+            for (FilmEntity f : existing) {
+                map.put(f.id, f);
+                toDelete.add(f.id);
             }
             ArrayList<FilmEntity> buffer = new ArrayList<>(batchSize);
             int processed = 0;
             for (FilmEntity film : filmItems) {
                 if (!session.isCancelled()) return false;
                 
-                GroupEntity group = resolveGroup(film.getGroupTitle(), "VOD", groupCache);
-                film.setFileSize(group.getId());
-                film.setCountry(group.getCategoryId());
-                film.setReleaseYear(group.getOrder());
-                film.setStartTime(customerId);
-                film.setEndTime(playlistId);
+                GroupEntity group = resolveGroup(film.getGroupe(), "VOD", groupCache);
+                film.groupId = group.getId();
+                film.setCategoryId(group.getCategoryId());
+                film.setGroupOrder(group.getOrder());
+                film.setUserId(customerId);
+                film.setPlaylistId(playlistId);
 
-                LoadState3 old = map.get(film.id);
+                FilmEntity old = map.get(film.id);
                 if (old != null) {
-                    film.setAddedTime(old.startTime);
-                    film.setUpdatedTime(old.endTime);
-                    film.setFavorite(old.complete);
+                    film.setFilmProgress(old.getFilmProgress());
+                    film.setFilmDuration(old.getFilmDuration());
+                    film.setWatched(old.isWatched());
                     toDelete.remove(film.id);
                 }
 
@@ -375,7 +378,10 @@ public final class M3uPlaylistUpdater {
             // Supprimer uniquement les films de cette playlist non vus lors du refresh
             if (!toDelete.isEmpty()) {
                 protectCustomGroupItems("VOD", "[M3U][Films]", toDelete);
-                List<Integer> ids = new ArrayList<>(toDelete);
+                ArrayList<Long> ids = new ArrayList<>();
+                for (Integer id : toDelete) {
+                    ids.add(id.longValue());
+                }
                 // Unlisted films are passed to updateInChunks rather than a delete call.
                 filmDao.updateInChunks(customerId, playlistId, ids);
             }
@@ -467,12 +473,12 @@ public final class M3uPlaylistUpdater {
         session.report(60, msg);
         reportProgress(session, "series", 0, total, false, msg);
         // Préchargement série (résumé) pour ne pas écraser les champs locaux de suivi
-        List<ResumeInfo> existingSeries = seriesDao.findSeriesByProvider(customerId, playlistId);
-        Map<Integer, ResumeInfo> serieMap = new HashMap<>(existingSeries.size());
+        List<SerieEntity> existingSeries = seriesDao.getAllSeriesForPlaylist(customerId, playlistId);
+        Map<Integer, SerieEntity> serieMap = new HashMap<>(existingSeries.size());
         HashSet<Integer> toDelete = new HashSet<>();
-        for (ResumeInfo s : existingSeries) {
-            serieMap.put(s.trackIndex, s);
-            toDelete.add(s.trackIndex);
+        for (SerieEntity s : existingSeries) {
+            serieMap.put(s.getId(), s);
+            toDelete.add(s.getId());
         }
         // Regrouper les épisodes par série
         Map<String, List<EpisodeEntity>> episodesBySerie = new HashMap<>();
@@ -487,19 +493,19 @@ public final class M3uPlaylistUpdater {
         for (SerieEntity serie : seriesItems) {
             if (!session.isCancelled()) return false;
             
-            GroupEntity group = resolveGroup(serie.getCategory(), "SERIE", groupCache);
-            serie.setLastWatched(group.getId());
-            serie.setPlot(group.getCategoryId());
-            serie.setEpisodeCount(group.getOrder());
-            serie.setCreatedAt(customerId);
-            serie.setUpdatedAt(playlistId);
+            GroupEntity group = resolveGroup(serie.groupe, "SERIE", groupCache);
+            serie.groupId = group.getId();
+            serie.setCategoryId(group.getCategoryId());
+            serie.setGroupOrder(group.getOrder());
+            serie.setUserId(customerId);
+            serie.setPlaylistId(playlistId);
 
-            ResumeInfo old = serieMap.get(serie.localId);
+            SerieEntity old = serieMap.get(serie.getId());
             if (old != null) {
-                serie.setAccountId(old.startTime);
-                serie.setServerId(old.endTime);
-                serie.setFavorite(old.enabled);
-                toDelete.remove(serie.localId);
+                serie.setEpisodeProgress(old.getEpisodeProgress());
+                serie.setEpisodeDuration(old.getEpisodeDuration());
+                serie.setWatched(old.isWatched());
+                toDelete.remove(serie.getId());
             }
 
             buffer.add(serie);
@@ -531,7 +537,10 @@ public final class M3uPlaylistUpdater {
         // Supprimer uniquement les séries non vues
         if (!toDelete.isEmpty()) {
             protectCustomGroupItems("SERIE", "[M3U][Series]", toDelete);
-            List<Integer> ids = new ArrayList<>(toDelete);
+            ArrayList<String> ids = new ArrayList<>();
+            for (Integer id : toDelete) {
+                ids.add(String.valueOf(id));
+            }
             seriesDao.deleteSeriesInBatches(customerId, playlistId, ids);
         }
 
