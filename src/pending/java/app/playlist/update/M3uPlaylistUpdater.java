@@ -234,11 +234,11 @@ public final class M3uPlaylistUpdater {
             // removed when the new playlist lists it again, so only unlisted ids are left to
             // delete.
             List<StateHolder2> existing = chaineDao.listMatchingPair(customerId, playlistId);
-            Map<Long, StateHolder2> map = new HashMap<>(existing.size());
-            HashSet<Long> toDelete = new HashSet<>();
+            Map<Integer, StateHolder2> map = new HashMap<>(existing.size());
+            HashSet<Integer> toDelete = new HashSet<>();
             for (StateHolder2 c : existing) {
-                map.put((long) c.id, c);
-                toDelete.add((long) c.id);
+                map.put(c.id, c);
+                toDelete.add(c.id);
             }
             ArrayList<ChaineTVEntity> buffer = new ArrayList<>(batchSize);
             int processed = 0;
@@ -254,7 +254,7 @@ public final class M3uPlaylistUpdater {
                 chaine.userId = customerId;
                 chaine.playlistId = playlistId;
 
-                StateHolder2 old = map.get((long) chaine.getId());
+                StateHolder2 old = map.get(chaine.getId());
                 if (old != null) {
                     // Carrying over label, enabled, count and limit keeps user edits across a
                     // refresh.
@@ -262,7 +262,7 @@ public final class M3uPlaylistUpdater {
                     chaine.setHidden(old.enabled);
                     chaine.displayOrder = old.count;
                     chaine.originalOrder = old.limit;
-                    toDelete.remove((long) chaine.getId());
+                    toDelete.remove(chaine.getId());
                 }
 
                 buffer.add(chaine);
@@ -298,10 +298,7 @@ public final class M3uPlaylistUpdater {
                 // Ids referenced by custom groups are removed from toDelete so those items survive
                 // even when they are absent from the new playlist.
                 protectCustomGroupItems("LIVE", "[M3U][Channels]", toDelete);
-                ArrayList<Integer> ids = new ArrayList<>();
-                for (Long id : toDelete) {
-                    ids.add(id.intValue());
-                }
+                ArrayList<Integer> ids = new ArrayList<>(toDelete);
                 chaineDao.deleteInBatches(customerId, playlistId, ids);
             }
             String completed = ctx.getString(R.string.update_channels_completed);
@@ -482,10 +479,10 @@ public final class M3uPlaylistUpdater {
         }
         // Regrouper les épisodes par série
         Map<String, List<EpisodeEntity>> episodesBySerie = new HashMap<>();
-        // Episodes are grouped by getName(), and that key is then used to look up and refresh the
+        // Episodes are grouped by series id, and that key is then used to look up and refresh the
         // episodes already stored for it.
         for (EpisodeEntity episode : episodeItems) {
-            episodesBySerie.computeIfAbsent(episode.getName(), k -> new ArrayList<>()).add(episode);
+            episodesBySerie.computeIfAbsent(episode.getSerie_id(), k -> new ArrayList<>()).add(episode);
         }
         // Gestion des séries avec états locaux + suppression sélective (séries)
         ArrayList<SerieEntity> buffer = new ArrayList<>(batchSize);
@@ -552,27 +549,27 @@ public final class M3uPlaylistUpdater {
                 String episodeName = entry.getKey();
                 List<EpisodeEntity> episodes = entry.getValue();
                 // Rafraîchir l'état local des épisodes existants pour cette série et cette playlist
-                List<EpisodeEntity> existingEpisodes = episodeDao.findAllForChannel(customerId, playlistId, episodeName);
-                Map<Integer, EpisodeEntity> episodeMap = new HashMap<>();
+                List<EpisodeEntity> existingEpisodes = episodeDao.findForPlaylist(customerId, playlistId, episodeName);
+                Map<String, EpisodeEntity> episodeMap = new HashMap<>();
                 for (EpisodeEntity existing : existingEpisodes) {
-                    episodeMap.put(existing.remoteId, existing);
+                    episodeMap.put(existing.getId(), existing);
                 }
                 ArrayList<EpisodeEntity> final_episodes = new ArrayList<>(episodes.size());
                 for (EpisodeEntity episode : episodes) {
-                    episode.setPlaylistId(customerId);
-                    episode.setChannelId(playlistId);
-                    // A matching old episode keeps its watch timestamps and watched flag, so
+                    episode.setUserId(customerId);
+                    episode.setPlaylistId(playlistId);
+                    // A matching old episode keeps its progress, duration and watched flag, so
                     // viewing history survives the reinsert.
-                    EpisodeEntity old = episodeMap.get(episode.remoteId);
+                    EpisodeEntity old = episodeMap.get(episode.getId());
                     if (old != null) {
-                        episode.setLastWatchedAt(old.lastWatchedAt);
-                        episode.setUpdatedAt(old.updatedAt);
+                        episode.setEpisodeProgress(old.getEpisodeProgress());
+                        episode.setEpisodeDuration(old.getEpisodeDuration());
                         episode.setWatched(old.watched);
                     }
                     final_episodes.add(episode);
                 }
                 // This call runs for every group, even when the final list is empty.
-                episodeDao.setWatched(customerId, playlistId, episodeName);
+                episodeDao.deleteOne(customerId, playlistId, episodeName);
                 if (!final_episodes.isEmpty()) {
                     try {
                         // Use the DAO batch target kind for episodes
@@ -653,7 +650,7 @@ public final class M3uPlaylistUpdater {
             int before = toDelete.size();
             for (Long rid : protectedRemoteIds) {
                 // Null, non-positive and out-of-int-range ids are skipped. Removal uses the int
-                // value, so it matches Integer-keyed sets and misses Long-keyed ones.
+                // value, matching the Integer-keyed sets of every content type.
                 if (rid == null || rid <= 0) continue;
                 if (rid <= Integer.MAX_VALUE) {
                     toDelete.remove(rid.intValue());
