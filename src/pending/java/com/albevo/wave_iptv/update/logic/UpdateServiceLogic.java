@@ -1451,6 +1451,8 @@ public final class UpdateServiceLogic {
 
             Map<String, String> channelCategoryMap = new HashMap<>();
             for (int i = 0; i < channelCategories.length(); i++) {
+                JSONObject category = channelCategories.optJSONObject(i);
+                String id = extractCategoryId(category);
                 if (id != null) {
                     // Categories without a usable id are skipped. A missing name falls back to
                     // "Autres".
@@ -2492,6 +2494,8 @@ public final class UpdateServiceLogic {
             
             Map<String, String> categoryMap = new HashMap<>();
             for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.optJSONObject(i);
+                String id = extractCategoryId(category);
                 // Categories with no usable id are skipped. Their items then fall back to the name
                 // "Autres".
                 if (id != null) {
@@ -2548,6 +2552,7 @@ public final class UpdateServiceLogic {
                         if (!callback.shouldContinue()) return;
 
                         for (int i = 0; i < vodBatch.length(); i++) {
+                            JSONObject item = vodBatch.optJSONObject(i);
                             if (item == null) continue;
                             
                             int contentId = item.optInt("stream_id", -1);
@@ -2746,6 +2751,8 @@ public final class UpdateServiceLogic {
             // Create series category mapping
             Map<String, String> seriesCatMap = new HashMap<>();
             for (int i = 0; i < seriesCats.length(); i++) {
+                JSONObject category = seriesCats.optJSONObject(i);
+                String id = extractCategoryId(category);
                 if (id != null) {
                     seriesCatMap.put(id, category.optString("category_name", "Autres"));
                 }
@@ -2796,6 +2803,7 @@ public final class UpdateServiceLogic {
                         if (!callback.shouldContinue()) return;
 
                         for (int i = 0; i < seriesBatch.length(); i++) {
+                            JSONObject item = seriesBatch.optJSONObject(i);
                             if (item == null) continue;
                             
                             int contentId = item.optInt("series_id", -1);
