@@ -2621,9 +2621,8 @@ public final class UpdateServiceLogic {
                                 // Hashes are queued only for added or updated films. They are
                                 // saved in the same batch call as the entities they describe.
                                 hashToSave.add(new ContentHashEntity(
-                                    "film", contentId, hash,
-                                    activeUserId, activePlaylistId,
-                                    System.currentTimeMillis()
+                                    "film", contentId,
+                                    activeUserId, activePlaylistId, hash
                                 ));
                             }
                             totalProcessed[0]++;
@@ -2861,9 +2860,8 @@ public final class UpdateServiceLogic {
                                     batchAdd.add(serieEntity);
                                 }
                                 hashToSave.add(new ContentHashEntity(
-                                    "serie", contentId, hash,
-                                    activeUserId, activePlaylistId,
-                                    System.currentTimeMillis()
+                                    "serie", contentId,
+                                    activeUserId, activePlaylistId, hash
                                 ));
                             }
                             totalProcessed[0]++;
