@@ -2526,6 +2526,7 @@ public final class UpdateServiceLogic {
             }
             
             // These are one-element arrays so the anonymous stream handler can increment them.
+            final int[] added = {0}, updated = {0}, kept = {0}, deleted = {0}, totalProcessed = {0};
             Map<String, GroupEntity> groupCache = new HashMap<>();
             Set<String> currentGroups = new HashSet<>();
             List<FilmEntity> batchAdd = new ArrayList<>();
@@ -2778,6 +2779,7 @@ public final class UpdateServiceLogic {
             }
             
             // These are one-element arrays so the anonymous handler can increment them.
+            final int[] added = {0}, updated = {0}, kept = {0}, deleted = {0}, totalProcessed = {0};
             Map<String, GroupEntity> groupCache = new HashMap<>();
             Set<String> currentGroups = new HashSet<>();
             List<SerieEntity> batchAdd = new ArrayList<>();
