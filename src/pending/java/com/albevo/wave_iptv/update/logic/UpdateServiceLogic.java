@@ -1964,6 +1964,7 @@ public final class UpdateServiceLogic {
                             workingStream = epgStream;
                         }
 
+                        byte[] buffer = new byte[8192];
                         long totalBytesRead = 0;
                         int bytesRead;
                         while ((bytesRead = workingStream.read(buffer)) != -1) {
@@ -2076,6 +2077,7 @@ public final class UpdateServiceLogic {
                     while (eventType != XmlPullParser.END_DOCUMENT
                             && callback.shouldContinue() && progressCallback.shouldContinue(startTime)) {
                         try {
+                            String name = parser.getName();
                             if (eventType == XmlPullParser.START_TAG) {
                                 if ("tv".equals(name)) {
                                     inTv = true;
