@@ -850,8 +850,8 @@ public final class UpdateServiceLogic {
             stmt.bindString(3, entity.getDesc() != null ? entity.getDesc() : "");
             stmt.bindString(4, entity.getStart() != null ? entity.getStart() : "");
             stmt.bindString(5, entity.getStop() != null ? entity.getStop() : "");
-            stmt.bindLong(6, entity.getPlaylistId());
-            stmt.bindLong(7, entity.isEmpty() ? 1L : 0L);
+            stmt.bindLong(6, entity.playlistId);
+            stmt.bindLong(7, entity.isEmpty ? 1L : 0L);
             stmt.bindLong(8, 0L);
             stmt.bindLong(9, 0L);
             stmt.step();
@@ -2124,10 +2124,10 @@ public final class UpdateServiceLogic {
                                         }
                                         currentProgram = new EPGEntity();
                                         currentProgram.setChannel(parser.getAttributeValue(null, "channel"));
-                                        currentProgram.setStart(startAttr);
-                                        currentProgram.setStop(stopAttr);
-                                        currentProgram.setPlaylistId(activePlaylistId);
-                                        currentProgram.setEmpty(false);
+                                        currentProgram.start = startAttr;
+                                        currentProgram.stop = stopAttr;
+                                        currentProgram.playlistId = activePlaylistId;
+                                        currentProgram.isEmpty = false;
                                         // The difference in milliseconds is turned into whole
                                         // minutes, rounded toward zero. For example, a stop
                                         // 5,400,000 ms after the start gives 90.
