@@ -302,12 +302,12 @@ public final class UpdateServiceLogic {
 
         film.setDateAjout(added);
         film.setExtension(obj.optString("container_extension", ""));
-        film.setGroupId(resolvedGroupId);
+        film.groupId = resolvedGroupId;
         // finalise
         if (film.getNom() == null) film.setNom("");
         if (film.getUrlStream() == null) film.setUrlStream("");
         if (film.getLogoUrl() == null) film.setLogoUrl("");
-        if (film.getTvgId() == null) film.setTvgId("");
+        if (film.tvgId == null) film.setTvgId("");
         return film;
     }
 
@@ -346,12 +346,12 @@ public final class UpdateServiceLogic {
             added = DateUtils.parseToEpochSeconds(obj.optString("added", ""));
 
         serie.setDateAjout(added);
-        serie.setGroupId(resolvedGroupId);
+        serie.groupId = resolvedGroupId;
         // The empty-string fallbacks below run after normalizeSerieEntity, so no null name, logo
         // or tvgId leaves this method.
         normalizeSerieEntity(serie);
         // finalise
-        if (serie.getNom() == null) serie.setNom("");
+        if (serie.nom == null) serie.setNom("");
         if (serie.getNomSerie() == null) serie.setNomSerie("");
         if (serie.getLogoUrl() == null) serie.setLogoUrl("");
         if (serie.getTvgId() == null) serie.setTvgId("");
@@ -1270,11 +1270,11 @@ public final class UpdateServiceLogic {
      * itself has been normalised, so it is never null.
      */
     private void normalizeSerieEntity(SerieEntity entity) {
-        if (entity.getNom() == null) {
+        if (entity.nom == null) {
             entity.setNom("");
         }
         if (entity.getNomSerie() == null) {
-            entity.setNomSerie(entity.getNom());
+            entity.setNomSerie(entity.nom);
         }
         if (entity.getDescription() == null) {
             entity.setDescription("");
@@ -1282,7 +1282,7 @@ public final class UpdateServiceLogic {
         if (entity.getLogoUrl() == null) {
             entity.setLogoUrl("");
         }
-        if (entity.getUrlStream() == null) {
+        if (entity.urlStream == null) {
             entity.setUrlStream("");
         }
         if (entity.getNote() == null) {
@@ -1321,7 +1321,7 @@ public final class UpdateServiceLogic {
         if (entity.getTitreEpisode() == null) {
             entity.setTitreEpisode("");
         }
-        entity.setGroupe(entity.getGroupe());
+        entity.setGroupe(entity.groupe);
     }
 
     /**
