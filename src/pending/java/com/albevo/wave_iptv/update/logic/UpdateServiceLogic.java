@@ -905,7 +905,7 @@ public final class UpdateServiceLogic {
             if (!processedCategories.add(groupKey)) continue;
 
             try {
-                GroupEntity existingGroup = db.groupDao().findGroup(activePlaylistId, catId, catName, "LIVE");
+                GroupEntity existingGroup = db.groupDao().findByCategoryTypeAndName(activePlaylistId, catId, catName, "LIVE");
 
                 if (existingGroup != null) {
                     boolean technicalUpdateNeeded = false;
@@ -928,7 +928,7 @@ public final class UpdateServiceLogic {
                     // Second lookup by original name and type alone. A group whose category id
                     // changed on the server is reattached instead of duplicated, and its custom
                     // name, visibility and order stay as the user set them.
-                    GroupEntity existingByOriginalName = db.groupDao().findGroupByOriginalNameAndType(
+                    GroupEntity existingByOriginalName = db.groupDao().findByOriginalName(
                             activePlaylistId, catName, "LIVE");
                     if (existingByOriginalName != null) {
                         boolean technicalUpdateNeeded = false;
@@ -965,7 +965,7 @@ public final class UpdateServiceLogic {
                         ng.userId = activeUserId;
                         // A new group goes after every group of the playlist, of any type. With no
                         // groups, it gets order 1.
-                        List<GroupEntity> allGroups = db.groupDao().getGroupsForPlaylistSync(activePlaylistId);
+                        List<GroupEntity> allGroups = db.groupDao().listAllForPlaylist(activePlaylistId);
                         int maxOrder = 0;
                         for (GroupEntity g : allGroups) {
                             if (g.getOrder() > maxOrder) {
@@ -982,7 +982,7 @@ public final class UpdateServiceLogic {
                             Log.d(TAG, "[Chaînes] Nouveau groupe créé: " + catName + " (ID=" + groupId + ", order=" + ng.order + ")");
                         } else {
                             Log.w(TAG, "[Chaînes] Échec d'insertion du groupe: " + catName + ", tentative de récupération via originalName...");
-                            GroupEntity fallbackGroup = db.groupDao().findGroupByOriginalNameAndType(
+                            GroupEntity fallbackGroup = db.groupDao().findByOriginalName(
                                     activePlaylistId, catName, "LIVE");
                             if (fallbackGroup != null) {
                                 groupMap.put(groupKey, fallbackGroup);
@@ -1512,13 +1512,13 @@ public final class UpdateServiceLogic {
             Log.d("UpdateServiceLogic", "[Chaînes] Nettoyage des chaînes obsolètes...");
             // Any channel id in the database that was not seen in this stream is treated as
             // removed from the playlist and deleted.
-            List<Long> dbChannelIds = db.chaineTVDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
-            Set<Long> dbIdsSet = new HashSet<>(dbChannelIds);
+            List<Integer> dbChannelIds = db.chaineTVDao().listRangeByPair(activeUserId, activePlaylistId);
+            Set<Integer> dbIdsSet = new HashSet<>(dbChannelIds);
             dbIdsSet.removeAll(importedIds);
             if (!dbIdsSet.isEmpty()) {
                 deleted[0] = dbIdsSet.size();
-                List<Long> deletedIds = new ArrayList<>(dbIdsSet);
-                db.chaineTVDao().removeDeletedChannelsForPlaylist(activeUserId, activePlaylistId, deletedIds);
+                ArrayList<Integer> deletedIds = new ArrayList<>(dbIdsSet);
+                db.chaineTVDao().deleteInBatches(activeUserId, activePlaylistId, deletedIds);
                 // Stored hashes are purged only when the stream produced at least one id. An empty
                 // import would otherwise wipe every channel hash and force a full re-import next
                 // time.
@@ -1541,7 +1541,7 @@ public final class UpdateServiceLogic {
                 // Every channel's tvgId is re-normalized after the update and rows are written one
                 // at a time only when the value differs. A failure here is logged but does not
                 // fail the update.
-                List<ChaineTVEntity> allChannels = db.chaineTVDao().getAllChannelsForPlaylist(activeUserId, activePlaylistId);
+                List<ChaineTVEntity> allChannels = db.chaineTVDao().listByPair(activeUserId, activePlaylistId);
                 int adjusted = 0;
                 for (ChaineTVEntity c : allChannels) {
                     String current = c.getTvgId();
@@ -1550,7 +1550,7 @@ public final class UpdateServiceLogic {
                     // a non-null tvgId only if the result differs.
                     if ((current != null && !current.equals(recalculated)) || (current == null && recalculated != null)) {
                         c.setTvgId(recalculated);
-                        db.chaineTVDao().update(c);
+                        db.chaineTVDao().updateOne(c);
                         adjusted++;
                     }
                 }
@@ -2704,7 +2704,10 @@ public final class UpdateServiceLogic {
 
             // 7. Cleanup obsolete entries
             Log.d(TAG, "[Films] Nettoyage des films obsolètes...");
-            List<Integer> existingIds = db.filmDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
+            List<Integer> existingIds = new ArrayList<>();
+            for (FilmEntity stored : db.filmDao().findByPlaylist(activeUserId, activePlaylistId)) {
+                existingIds.add(stored.id);
+            }
             Set<Integer> existingSet = new HashSet<>(existingIds);
             // What remains are stored films that this run never saw. If no items were seen at all,
             // every film of the playlist is removed.
@@ -2712,8 +2715,11 @@ public final class UpdateServiceLogic {
             
             if (!existingSet.isEmpty()) {
                 deleted[0] = existingSet.size();
-                List<Integer> toDelete = new ArrayList<>(existingSet);
-                db.filmDao().removeDeletedFilmsForPlaylist(activeUserId, activePlaylistId, toDelete);
+                ArrayList<Long> toDelete = new ArrayList<>();
+                for (Integer id : existingSet) {
+                    toDelete.add(id.longValue());
+                }
+                db.filmDao().updateInChunks(activeUserId, activePlaylistId, toDelete);
                 
                 // Clean obsolete hashes
                 if (!alivePlaylistItemIds.isEmpty() && totalProcessed[0] > 0) {
