@@ -116,7 +116,7 @@ public final class M3uPlaylistUpdater {
                 PlaylistEntity pe = db.playlistDao().findById(playlistId);
                 if (pe != null && !TextUtils.equals(pe.getServerUrl(), finalUrlToUse.trim())) {
                     pe.setServerUrl(finalUrlToUse.trim());
-                    db.playlistDao().update(pe);
+                    db.playlistDao().updatePlaylist(pe);
                     Log.i(TAG, "Persisted normalized M3U URL for playlistId=" + playlistId);
                 }
             } catch (Exception e) {

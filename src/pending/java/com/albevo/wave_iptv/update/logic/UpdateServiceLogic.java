@@ -789,10 +789,10 @@ public final class UpdateServiceLogic {
                 existingFilm.setDescription(updatedFilm.getDescription());
                 existingFilm.setLogoUrl(updatedFilm.getLogoUrl());
                 existingFilm.setNote(updatedFilm.getNote());
-                existingFilm.setCategoryId(updatedFilm.getCategoryId());
+                existingFilm.categoryId = updatedFilm.categoryId;
                 existingFilm.groupId = updatedFilm.groupId;
                 existingFilm.setDateAjout(updatedFilm.getDateAjout());
-                existingFilm.setExtension(updatedFilm.getExtension());
+                existingFilm.setExtension(updatedFilm.extension);
                 database.filmDao().update(existingFilm);
             }
         }
@@ -819,7 +819,7 @@ public final class UpdateServiceLogic {
         for (SerieEntity updatedSerie : seriesToUpdate) {
             SerieEntity existingSerie = database.serieDao().getSerieById(updatedSerie.userId, updatedSerie.playlistId, updatedSerie.getId());
             if (existingSerie != null) {
-                existingSerie.setNom(updatedSerie.getNom());
+                existingSerie.setNom(updatedSerie.nom);
                 existingSerie.setNomSerie(updatedSerie.getNomSerie());
                 existingSerie.setDescription(updatedSerie.getDescription());
                 existingSerie.setLogoUrl(updatedSerie.getLogoUrl());
@@ -2205,6 +2205,7 @@ public final class UpdateServiceLogic {
                                     // The chunk is copied before batch is cleared, so the async
                                     // insert task owns its own list while parsing keeps refilling
                                     // batch.
+                                    List<EPGEntity> chunk = new ArrayList<>(batch);
                                     batch.clear();
                                     batchCount = 0;
 
@@ -2352,6 +2353,8 @@ public final class UpdateServiceLogic {
         private final LruCache<Integer, String> cache;
         private final ContentHashDao hashDao;
         private final String contentType;
+        private final long userId;
+        private final long playlistId;
         private final String tag;
 
         public SafeHashCacheWrapper(ContentHashDao hashDao, String contentType, long userId, long playlistId, int maxSize) {
