@@ -37,9 +37,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sqlite.EmptyListFactory;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlitehelper.SqliteHelperCompat;
 import com.albevo.wave_iptv.utils.ContentHashCalculator;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -690,11 +689,11 @@ public final class UpdateServiceLogic {
                 // reuses a statement from a failed attempt. It is closed only after the
                 // transaction succeeds; when the locked exception escapes, the close below is
                 // skipped for that attempt.
-                EmptyListFactory stmt = ((SqliteHelperCompat) db
-                        .getOpenHelper()).getConnection().compileStatement(sql);
+                SupportSQLiteStatement stmt = db
+                        .getOpenHelper().getWritableDatabase().compileStatement(sql);
 
                 // Liaison et insertion des programmes dans une seule transaction
-                db.runInTransaction(() -> insertEpgBatch(programmes, stmt));
+                db.runInTransaction(() -> fillEpgStatement(programmes, stmt));
                 try {
                     stmt.close();
                 } catch (Exception e) {
@@ -843,7 +842,7 @@ public final class UpdateServiceLogic {
      * columns 8 and 9 are always bound to 0. reset() after step() is required, or the next bind
      * would fail on a statement that is already executed.
      */
-    private static void fillEpgStatement(List<EPGEntity> batch, EmptyListFactory stmt) {
+    private static void fillEpgStatement(List<EPGEntity> batch, SupportSQLiteStatement stmt) {
         for (EPGEntity entity : batch) {
             stmt.bindString(1, entity.getChannel() != null ? entity.getChannel() : "");
             stmt.bindString(2, entity.getTitle() != null ? entity.getTitle() : "");
@@ -854,8 +853,8 @@ public final class UpdateServiceLogic {
             stmt.bindLong(7, entity.isEmpty ? 1L : 0L);
             stmt.bindLong(8, 0L);
             stmt.bindLong(9, 0L);
-            stmt.step();
-            stmt.reset();
+            stmt.executeInsert();
+            stmt.clearBindings();
         }
     }
 
