@@ -859,7 +859,13 @@ public final class UpdateServiceLogic {
     }
 
     private Integer maxDisplayOrderForGroup(Long groupId) {
-        return db.chaineTVDao().getMaxDisplayOrderForGroup(activeUserId, activePlaylistId, groupId);
+        int max = 0;
+        for (ChaineTVEntity c : db.chaineTVDao().getChannelsByGroupId(activeUserId, activePlaylistId, groupId)) {
+            if (c.displayOrder != null && c.displayOrder > max) {
+                max = c.displayOrder;
+            }
+        }
+        return max;
     }
 
     private void processChannelBatch(
