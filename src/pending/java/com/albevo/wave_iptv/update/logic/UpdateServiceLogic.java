@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 import androidx.media3.common.util.b_2;
 
-import logging.LogHelper;
+import androidx.media3.common.util.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +113,7 @@ public final class UpdateServiceLogic {
         this.activePlaylistId = activePlaylistId;
         // Utiliser l'executor injecté, sinon un pool par défaut
         this.dbExecutor = dbExecutor != null ? dbExecutor : Executors.newFixedThreadPool(2);
-        LogHelper.log(new StringBuilder("✅ UpdateServiceLogic créé - userId=").append(activeUserId)
+        g_2.w(new StringBuilder("✅ UpdateServiceLogic créé - userId=").append(activeUserId)
                         .append(", playlistId=").append(activePlaylistId).append(", dbExecutor="),
                 dbExecutor != null ? "injected" : "default",
                 TAG);
