@@ -729,6 +729,45 @@ public final class UpdateServiceLogic {
 
 
 
+    /**
+     * One batch save run inside a database transaction. kind selects the content: 0 films,
+     * 1 channels, 2 series.
+     */
+    @SuppressWarnings("unchecked")
+    private static final class BatchSaveTransaction implements Runnable {
+        private final List<?> toInsert;
+        private final AppDatabase database;
+        private final List<?> toUpdate;
+        private final List<ContentHashEntity> hashes;
+        private final ContentHashDao hashDao;
+        private final int kind;
+
+        BatchSaveTransaction(List<?> toInsert, AppDatabase database, List<?> toUpdate,
+                             List<ContentHashEntity> hashes, ContentHashDao hashDao, int kind) {
+            this.toInsert = toInsert;
+            this.database = database;
+            this.toUpdate = toUpdate;
+            this.hashes = hashes;
+            this.hashDao = hashDao;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            switch (kind) {
+                case 0:
+                    saveFilmBatch((List<FilmEntity>) toInsert, database, (List<FilmEntity>) toUpdate, hashes, hashDao);
+                    break;
+                case 1:
+                    saveChannelBatch((List<ChaineTVEntity>) toInsert, database, (List<ChaineTVEntity>) toUpdate, hashes, hashDao);
+                    break;
+                default:
+                    saveSerieBatch((List<SerieEntity>) toInsert, database, (List<SerieEntity>) toUpdate, hashes, hashDao);
+                    break;
+            }
+        }
+    }
+
     private static void saveChannelBatch(List<ChaineTVEntity> channelsToInsert, AppDatabase database,
                                          List<ChaineTVEntity> channelsToUpdate,
                                          List<ContentHashEntity> hashesToUpdate,
