@@ -31,15 +31,14 @@ import java.util.concurrent.Executors;
 
 import androidx.media3.common.util.b_2;
 
-import logging.LogHelper;
+import androidx.media3.common.util.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sqlite.EmptyListFactory;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlitehelper.SqliteHelperCompat;
 import com.albevo.wave_iptv.utils.ContentHashCalculator;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -51,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.albevo.wave_iptv.utils.NameNormalizationUtils;
 import java.util.HashSet;
 import java.util.TimeZone;
-import strings.GroupKeyBuilder;
+import text.GroupKeyBuilder;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.update.model.EPGProcessingResult;
 import com.albevo.wave_iptv.update.model.EPGProgressCallback;
@@ -114,7 +113,7 @@ public final class UpdateServiceLogic {
         this.activePlaylistId = activePlaylistId;
         // Utiliser l'executor injecté, sinon un pool par défaut
         this.dbExecutor = dbExecutor != null ? dbExecutor : Executors.newFixedThreadPool(2);
-        LogHelper.log(new StringBuilder("✅ UpdateServiceLogic créé - userId=").append(activeUserId)
+        g_2.w(new StringBuilder("✅ UpdateServiceLogic créé - userId=").append(activeUserId)
                         .append(", playlistId=").append(activePlaylistId).append(", dbExecutor="),
                 dbExecutor != null ? "injected" : "default",
                 TAG);
@@ -184,8 +183,8 @@ public final class UpdateServiceLogic {
 
         // Données de base
         channel.setId(obj.getInt("stream_id"));
-        channel.setUserId(activeUserId);
-        channel.setPlaylistId(activePlaylistId);
+        channel.userId = activeUserId;
+        channel.playlistId = activePlaylistId;
         String name = obj.optString("name", "");
         channel.setNom(name != null ? name : "");
 
@@ -217,9 +216,9 @@ public final class UpdateServiceLogic {
         // - Attach channel to resolved group ID
         // - Resolve a human category label
         if (linkedGroupId != null) {
-            channel.setGroupId(linkedGroupId);
+            channel.groupId = linkedGroupId;
         } else {
-            channel.setGroupId(null);
+            channel.groupId = null;
         }
 
         String categoryName = null;
@@ -245,7 +244,7 @@ public final class UpdateServiceLogic {
         channel.setDateAjout(added);
         // finalise
         if (channel.getNom() == null) channel.setNom("");
-        if (channel.getUrlStream() == null) channel.setUrlStream("");
+        if (channel.urlStream == null) channel.setUrlStream("");
         if (channel.getLogoUrl() == null) channel.setLogoUrl("");
         if (channel.getTvgId() == null) channel.setTvgId("");
         if (channel.getCategoryId() == null) channel.setCategoryId("");
@@ -302,12 +301,12 @@ public final class UpdateServiceLogic {
 
         film.setDateAjout(added);
         film.setExtension(obj.optString("container_extension", ""));
-        film.setGroupId(resolvedGroupId);
+        film.groupId = resolvedGroupId;
         // finalise
         if (film.getNom() == null) film.setNom("");
         if (film.getUrlStream() == null) film.setUrlStream("");
         if (film.getLogoUrl() == null) film.setLogoUrl("");
-        if (film.getTvgId() == null) film.setTvgId("");
+        if (film.tvgId == null) film.setTvgId("");
         return film;
     }
 
@@ -346,12 +345,12 @@ public final class UpdateServiceLogic {
             added = DateUtils.parseToEpochSeconds(obj.optString("added", ""));
 
         serie.setDateAjout(added);
-        serie.setGroupId(resolvedGroupId);
+        serie.groupId = resolvedGroupId;
         // The empty-string fallbacks below run after normalizeSerieEntity, so no null name, logo
         // or tvgId leaves this method.
         normalizeSerieEntity(serie);
         // finalise
-        if (serie.getNom() == null) serie.setNom("");
+        if (serie.nom == null) serie.setNom("");
         if (serie.getNomSerie() == null) serie.setNomSerie("");
         if (serie.getLogoUrl() == null) serie.setLogoUrl("");
         if (serie.getTvgId() == null) serie.setTvgId("");
@@ -690,11 +689,11 @@ public final class UpdateServiceLogic {
                 // reuses a statement from a failed attempt. It is closed only after the
                 // transaction succeeds; when the locked exception escapes, the close below is
                 // skipped for that attempt.
-                EmptyListFactory stmt = ((SqliteHelperCompat) db
-                        .getOpenHelper()).getConnection().compileStatement(sql);
+                SupportSQLiteStatement stmt = db
+                        .getOpenHelper().getWritableDatabase().compileStatement(sql);
 
                 // Liaison et insertion des programmes dans une seule transaction
-                db.runInTransaction(() -> insertEpgBatch(programmes, stmt));
+                db.runInTransaction(() -> fillEpgStatement(programmes, stmt));
                 try {
                     stmt.close();
                 } catch (Exception e) {
@@ -730,6 +729,45 @@ public final class UpdateServiceLogic {
 
 
 
+    /**
+     * One batch save run inside a database transaction. kind selects the content: 0 films,
+     * 1 channels, 2 series.
+     */
+    @SuppressWarnings("unchecked")
+    private static final class BatchSaveTransaction implements Runnable {
+        private final List<?> toInsert;
+        private final AppDatabase database;
+        private final List<?> toUpdate;
+        private final List<ContentHashEntity> hashes;
+        private final ContentHashDao hashDao;
+        private final int kind;
+
+        BatchSaveTransaction(List<?> toInsert, AppDatabase database, List<?> toUpdate,
+                             List<ContentHashEntity> hashes, ContentHashDao hashDao, int kind) {
+            this.toInsert = toInsert;
+            this.database = database;
+            this.toUpdate = toUpdate;
+            this.hashes = hashes;
+            this.hashDao = hashDao;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            switch (kind) {
+                case 0:
+                    saveFilmBatch((List<FilmEntity>) toInsert, database, (List<FilmEntity>) toUpdate, hashes, hashDao);
+                    break;
+                case 1:
+                    saveChannelBatch((List<ChaineTVEntity>) toInsert, database, (List<ChaineTVEntity>) toUpdate, hashes, hashDao);
+                    break;
+                default:
+                    saveSerieBatch((List<SerieEntity>) toInsert, database, (List<SerieEntity>) toUpdate, hashes, hashDao);
+                    break;
+            }
+        }
+    }
+
     private static void saveChannelBatch(List<ChaineTVEntity> channelsToInsert, AppDatabase database,
                                          List<ChaineTVEntity> channelsToUpdate,
                                          List<ContentHashEntity> hashesToUpdate,
@@ -744,20 +782,20 @@ public final class UpdateServiceLogic {
         // meanwhile are skipped silently.
         for (ChaineTVEntity updatedChannel : channelsToUpdate) {
             ChaineTVEntity existingChannel = database.chaineTVDao()
-                    .getChannelById(updatedChannel.getUserId(), updatedChannel.getPlaylistId(),updatedChannel.getId());
+                    .findByNumberAndIds(updatedChannel.getId(), updatedChannel.userId, updatedChannel.playlistId);
 
             if (existingChannel != null) {
                 existingChannel.setNom(updatedChannel.getNom());
-                existingChannel.setUrlStream(updatedChannel.getUrlStream());
+                existingChannel.setUrlStream(updatedChannel.urlStream);
                 existingChannel.setLogoUrl(updatedChannel.getLogoUrl());
                 existingChannel.setTvgId(updatedChannel.getTvgId());
                 existingChannel.setCategoryId(updatedChannel.getCategoryId());
-                existingChannel.setGroupId(updatedChannel.getGroupId());
+                existingChannel.groupId = updatedChannel.groupId;
                 existingChannel.setTvArchive(updatedChannel.getTvArchive());
                 existingChannel.setTvArchiveDuration(updatedChannel.getTvArchiveDuration());
                 existingChannel.setDateAjout(updatedChannel.getDateAjout());
 
-                database.chaineTVDao().update(existingChannel);
+                database.chaineTVDao().updateOne(existingChannel);
             }
         }
 
@@ -783,16 +821,16 @@ public final class UpdateServiceLogic {
         // Same merge rule as for channels: only the listed fields come from the server copy, and a
         // film missing locally is ignored.
         for (FilmEntity updatedFilm : filmsToUpdate) {
-            FilmEntity existingFilm = database.filmDao().getFilmById(updatedFilm.getUserId(), updatedFilm.getPlaylistId(), updatedFilm.getId());
+            FilmEntity existingFilm = database.filmDao().findFilm(updatedFilm.getId(), updatedFilm.userId, updatedFilm.playlistId);
             if (existingFilm != null) {
                 existingFilm.setNom(updatedFilm.getNom());
                 existingFilm.setDescription(updatedFilm.getDescription());
                 existingFilm.setLogoUrl(updatedFilm.getLogoUrl());
                 existingFilm.setNote(updatedFilm.getNote());
-                existingFilm.setCategoryId(updatedFilm.getCategoryId());
-                existingFilm.setGroupId(updatedFilm.getGroupId());
+                existingFilm.categoryId = updatedFilm.categoryId;
+                existingFilm.groupId = updatedFilm.groupId;
                 existingFilm.setDateAjout(updatedFilm.getDateAjout());
-                existingFilm.setExtension(updatedFilm.getExtension());
+                existingFilm.setExtension(updatedFilm.extension);
                 database.filmDao().update(existingFilm);
             }
         }
@@ -817,14 +855,14 @@ public final class UpdateServiceLogic {
         // Same merge rule as for channels: only the listed fields come from the server copy, and a
         // series missing locally is ignored.
         for (SerieEntity updatedSerie : seriesToUpdate) {
-            SerieEntity existingSerie = database.serieDao().getSerieById(updatedSerie.getUserId(), updatedSerie.getPlaylistId(), updatedSerie.getId());
+            SerieEntity existingSerie = database.serieDao().getSerieById(updatedSerie.userId, updatedSerie.playlistId, updatedSerie.getId());
             if (existingSerie != null) {
-                existingSerie.setNom(updatedSerie.getNom());
+                existingSerie.setNom(updatedSerie.nom);
                 existingSerie.setNomSerie(updatedSerie.getNomSerie());
                 existingSerie.setDescription(updatedSerie.getDescription());
                 existingSerie.setLogoUrl(updatedSerie.getLogoUrl());
                 existingSerie.setCategoryId(updatedSerie.getCategoryId());
-                existingSerie.setGroupId(updatedSerie.getGroupId());
+                existingSerie.groupId = updatedSerie.groupId;
                 existingSerie.setDateAjout(updatedSerie.getDateAjout());
                 database.serieDao().update(existingSerie);
             }
@@ -843,24 +881,30 @@ public final class UpdateServiceLogic {
      * columns 8 and 9 are always bound to 0. reset() after step() is required, or the next bind
      * would fail on a statement that is already executed.
      */
-    private static void fillEpgStatement(List<EPGEntity> batch, EmptyListFactory stmt) {
+    private static void fillEpgStatement(List<EPGEntity> batch, SupportSQLiteStatement stmt) {
         for (EPGEntity entity : batch) {
             stmt.bindString(1, entity.getChannel() != null ? entity.getChannel() : "");
             stmt.bindString(2, entity.getTitle() != null ? entity.getTitle() : "");
             stmt.bindString(3, entity.getDesc() != null ? entity.getDesc() : "");
             stmt.bindString(4, entity.getStart() != null ? entity.getStart() : "");
             stmt.bindString(5, entity.getStop() != null ? entity.getStop() : "");
-            stmt.bindLong(6, entity.getPlaylistId());
-            stmt.bindLong(7, entity.isEmpty() ? 1L : 0L);
+            stmt.bindLong(6, entity.playlistId);
+            stmt.bindLong(7, entity.isEmpty ? 1L : 0L);
             stmt.bindLong(8, 0L);
             stmt.bindLong(9, 0L);
-            stmt.step();
-            stmt.reset();
+            stmt.executeInsert();
+            stmt.clearBindings();
         }
     }
 
     private Integer maxDisplayOrderForGroup(Long groupId) {
-        return db.chaineTVDao().getMaxDisplayOrderForGroup(activeUserId, activePlaylistId, groupId);
+        int max = 0;
+        for (ChaineTVEntity c : db.chaineTVDao().getChannelsByGroupId(activeUserId, activePlaylistId, groupId)) {
+            if (c.displayOrder != null && c.displayOrder > max) {
+                max = c.displayOrder;
+            }
+        }
+        return max;
     }
 
     private void processChannelBatch(
@@ -905,7 +949,7 @@ public final class UpdateServiceLogic {
             if (!processedCategories.add(groupKey)) continue;
 
             try {
-                GroupEntity existingGroup = db.groupDao().findGroup(activePlaylistId, catId, catName, "LIVE");
+                GroupEntity existingGroup = db.groupDao().findByCategoryTypeAndName(activePlaylistId, catId, catName, "LIVE");
 
                 if (existingGroup != null) {
                     boolean technicalUpdateNeeded = false;
@@ -928,7 +972,7 @@ public final class UpdateServiceLogic {
                     // Second lookup by original name and type alone. A group whose category id
                     // changed on the server is reattached instead of duplicated, and its custom
                     // name, visibility and order stay as the user set them.
-                    GroupEntity existingByOriginalName = db.groupDao().findGroupByOriginalNameAndType(
+                    GroupEntity existingByOriginalName = db.groupDao().findByOriginalName(
                             activePlaylistId, catName, "LIVE");
                     if (existingByOriginalName != null) {
                         boolean technicalUpdateNeeded = false;
@@ -965,7 +1009,7 @@ public final class UpdateServiceLogic {
                         ng.userId = activeUserId;
                         // A new group goes after every group of the playlist, of any type. With no
                         // groups, it gets order 1.
-                        List<GroupEntity> allGroups = db.groupDao().getGroupsForPlaylistSync(activePlaylistId);
+                        List<GroupEntity> allGroups = db.groupDao().listAllForPlaylist(activePlaylistId);
                         int maxOrder = 0;
                         for (GroupEntity g : allGroups) {
                             if (g.getOrder() > maxOrder) {
@@ -973,7 +1017,7 @@ public final class UpdateServiceLogic {
                             }
                         }
                         ng.order = maxOrder + 1;
-                        long groupId = db.groupDao().insert(ng);
+                        long groupId = db.groupDao().insertGroup(ng);
                         // A non-positive id means the insert was refused, presumably on a
                         // uniqueness conflict, so the group is looked up again by original name.
                         if (groupId > 0) {
@@ -982,7 +1026,7 @@ public final class UpdateServiceLogic {
                             Log.d(TAG, "[Chaînes] Nouveau groupe créé: " + catName + " (ID=" + groupId + ", order=" + ng.order + ")");
                         } else {
                             Log.w(TAG, "[Chaînes] Échec d'insertion du groupe: " + catName + ", tentative de récupération via originalName...");
-                            GroupEntity fallbackGroup = db.groupDao().findGroupByOriginalNameAndType(
+                            GroupEntity fallbackGroup = db.groupDao().findByOriginalName(
                                     activePlaylistId, catName, "LIVE");
                             if (fallbackGroup != null) {
                                 groupMap.put(groupKey, fallbackGroup);
@@ -1027,11 +1071,13 @@ public final class UpdateServiceLogic {
                     String catId = contentId;
                     String catName = categoryMap.getOrDefault(catId, "Autres");
                     String groupKey = activePlaylistId + "_" + catId + "_" + catName + "_" + "LIVE";
+                    GroupEntity group = groupMap.get(groupKey);
 
                     // Channels whose group could not be resolved get no row and no hash. They stay
                     // different from the stored hash and are retried on the next run.
                     if (group != null && group.getId() > 0) {
-                        ChaineTVEntity existingChannel = db.chaineTVDao().getChannelById(activeUserId, activePlaylistId, streamId);
+                        ChaineTVEntity channel = createChannelFromJson(obj, categoryMap, activeUserId, activePlaylistId, group.getId(), processed[0]);
+                        ChaineTVEntity existingChannel = db.chaineTVDao().findByNumberAndIds(streamId, activeUserId, activePlaylistId);
 
                         if (existingChannel == null) {
                             Long groupId = group.getId();
@@ -1043,8 +1089,8 @@ public final class UpdateServiceLogic {
                             // before the next one reads the maximum.
                             int maxOrderInGroup = groupDisplayOrderCounters.computeIfAbsent(groupId, k -> maxDisplayOrderForGroup(k));
                             int newDisplayOrder = maxOrderInGroup + 1;
-                            channel.setDisplayOrder(newDisplayOrder);
-                            channel.setOriginalOrder(processed[0]);
+                            channel.displayOrder = newDisplayOrder;
+                            channel.originalOrder = processed[0];
                             channel.setHidden(false);
                             groupDisplayOrderCounters.put(groupId, newDisplayOrder);
                             toInsert.add(channel);
@@ -1054,8 +1100,8 @@ public final class UpdateServiceLogic {
                             // An existing channel keeps its display order, original order, custom
                             // name and hidden flag, so server changes never overwrite user
                             // arrangement.
-                            channel.setDisplayOrder(existingChannel.getDisplayOrder());
-                            channel.setOriginalOrder(existingChannel.getOriginalOrder());
+                            channel.displayOrder = existingChannel.displayOrder;
+                            channel.originalOrder = existingChannel.originalOrder;
                             channel.setCustomName(existingChannel.getCustomName());
                             channel.setHidden(existingChannel.isHidden());
                             toUpdate.add(channel);
@@ -1065,7 +1111,7 @@ public final class UpdateServiceLogic {
                             if (existingHash == null) {
                                 Log.v(TAG, "[Chaînes] Chaîne réimportée: " + channel.getNom() + " (préférences préservées, hash absent)");
                             } else {
-                                Log.v(TAG, "[Chaînes] Chaîne modifiée: " + channel.getNom() + " (displayOrder préservé=" + channel.getDisplayOrder() + ")");
+                                Log.v(TAG, "[Chaînes] Chaîne modifiée: " + channel.getNom() + " (displayOrder préservé=" + channel.displayOrder + ")");
                             }
                         }
 
@@ -1163,17 +1209,17 @@ public final class UpdateServiceLogic {
             boolean success = processFilmBatch(
                     batch,
                     categoryMap,
-                    groupMap,
                     serverHashes,
+                    groupMap,
                     processedCategories,
                     processedStreamIds,
                     toInsert,
                     toUpdate,
                     hashesToUpdate,
-                    processed,
                     newCnt,
                     updCnt,
                     noChg,
+                    processed,
                     Math.max(total, noChg[0]),
                     batchSize,
                     db,
@@ -1222,17 +1268,17 @@ public final class UpdateServiceLogic {
             boolean success = processSerieBatch(
                     batch,
                     categoryMap,
-                    groupMap,
                     serverHashes,
+                    groupMap,
                     processedCategories,
                     processedStreamIds,
                     toInsert,
                     toUpdate,
                     hashesToUpdate,
-                    processed,
                     newCnt,
                     updCnt,
                     noChg,
+                    processed,
                     Math.max(total, noChg[0]),
                     batchSize,
                     db,
@@ -1268,11 +1314,11 @@ public final class UpdateServiceLogic {
      * itself has been normalised, so it is never null.
      */
     private void normalizeSerieEntity(SerieEntity entity) {
-        if (entity.getNom() == null) {
+        if (entity.nom == null) {
             entity.setNom("");
         }
         if (entity.getNomSerie() == null) {
-            entity.setNomSerie(entity.getNom());
+            entity.setNomSerie(entity.nom);
         }
         if (entity.getDescription() == null) {
             entity.setDescription("");
@@ -1280,7 +1326,7 @@ public final class UpdateServiceLogic {
         if (entity.getLogoUrl() == null) {
             entity.setLogoUrl("");
         }
-        if (entity.getUrlStream() == null) {
+        if (entity.urlStream == null) {
             entity.setUrlStream("");
         }
         if (entity.getNote() == null) {
@@ -1319,7 +1365,7 @@ public final class UpdateServiceLogic {
         if (entity.getTitreEpisode() == null) {
             entity.setTitreEpisode("");
         }
-        entity.setGroupe(entity.getGroupe());
+        entity.setGroupe(entity.groupe);
     }
 
     /**
@@ -1449,6 +1495,8 @@ public final class UpdateServiceLogic {
 
             Map<String, String> channelCategoryMap = new HashMap<>();
             for (int i = 0; i < channelCategories.length(); i++) {
+                JSONObject category = channelCategories.optJSONObject(i);
+                String id = extractCategoryId(category);
                 if (id != null) {
                     // Categories without a usable id are skipped. A missing name falls back to
                     // "Autres".
@@ -1508,13 +1556,13 @@ public final class UpdateServiceLogic {
             Log.d("UpdateServiceLogic", "[Chaînes] Nettoyage des chaînes obsolètes...");
             // Any channel id in the database that was not seen in this stream is treated as
             // removed from the playlist and deleted.
-            List<Long> dbChannelIds = db.chaineTVDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
-            Set<Long> dbIdsSet = new HashSet<>(dbChannelIds);
+            List<Integer> dbChannelIds = db.chaineTVDao().listRangeByPair(activeUserId, activePlaylistId);
+            Set<Integer> dbIdsSet = new HashSet<>(dbChannelIds);
             dbIdsSet.removeAll(importedIds);
             if (!dbIdsSet.isEmpty()) {
                 deleted[0] = dbIdsSet.size();
-                List<Long> deletedIds = new ArrayList<>(dbIdsSet);
-                db.chaineTVDao().removeDeletedChannelsForPlaylist(activeUserId, activePlaylistId, deletedIds);
+                ArrayList<Integer> deletedIds = new ArrayList<>(dbIdsSet);
+                db.chaineTVDao().deleteInBatches(activeUserId, activePlaylistId, deletedIds);
                 // Stored hashes are purged only when the stream produced at least one id. An empty
                 // import would otherwise wipe every channel hash and force a full re-import next
                 // time.
@@ -1537,7 +1585,7 @@ public final class UpdateServiceLogic {
                 // Every channel's tvgId is re-normalized after the update and rows are written one
                 // at a time only when the value differs. A failure here is logged but does not
                 // fail the update.
-                List<ChaineTVEntity> allChannels = db.chaineTVDao().getAllChannelsForPlaylist(activeUserId, activePlaylistId);
+                List<ChaineTVEntity> allChannels = db.chaineTVDao().listByPair(activeUserId, activePlaylistId);
                 int adjusted = 0;
                 for (ChaineTVEntity c : allChannels) {
                     String current = c.getTvgId();
@@ -1546,7 +1594,7 @@ public final class UpdateServiceLogic {
                     // a non-null tvgId only if the result differs.
                     if ((current != null && !current.equals(recalculated)) || (current == null && recalculated != null)) {
                         c.setTvgId(recalculated);
-                        db.chaineTVDao().update(c);
+                        db.chaineTVDao().updateOne(c);
                         adjusted++;
                     }
                 }
@@ -1598,6 +1646,7 @@ public final class UpdateServiceLogic {
             if (!callback.shouldContinue()) return false;
             String categoryId = extractCategoryId(item);
             if (categoryId == null) continue;
+            String categoryName = filmCategoryMap.getOrDefault(categoryId, "Autres");
             
             String groupKey = GroupKeyBuilder.buildKey(new StringBuilder().append(playlistId).append("_").append(categoryId).append("_"), categoryName, "_VOD");
             
@@ -1606,7 +1655,9 @@ public final class UpdateServiceLogic {
             // the group is not retried.
             if (groupKeys.add(groupKey)) {
                 try {
+                    GroupEntity group = db.groupDao().findByCategoryAndType(playlistId, categoryId, "VOD");
                     if (group == null) {
+                        group = new GroupEntity();
                         group.playlistId = playlistId;
                         group.categoryId = categoryId;
                         group.originalName = categoryName;
@@ -1616,7 +1667,7 @@ public final class UpdateServiceLogic {
                         group.isVisible = true;
                         group.userId = userId;
                         
-                        long newId = db.groupDao().insert(group);
+                        long newId = db.groupDao().insertGroup(group);
                         if (newId > 0) {
                             group.id = newId;
                         }
@@ -1658,10 +1709,13 @@ public final class UpdateServiceLogic {
                     // This key is built by plain concatenation and must match the key produced by
                     // GroupKeyBuilder in the first pass, or the group lookup misses and the film
                     // is skipped.
+                    String categoryName = filmCategoryMap.getOrDefault(categoryId, "Autres");
                     String groupKey = playlistId + "_" + categoryId + "_" + categoryName + "_VOD";
+                    GroupEntity group = groupCache.get(groupKey);
                     
                     Long groupId = group != null ? group.getId() : null;
                     if (groupId != null) {
+                        FilmEntity film = createFilmFromJson(item, filmCategoryMap, userId, playlistId, groupId);
                         // No previous hash means the film is new. Otherwise it is an update of an
                         // existing row.
                         if (oldHash == null) {
@@ -1727,6 +1781,7 @@ public final class UpdateServiceLogic {
 
             String categoryId = extractCategoryId(item);
             if (categoryId == null) continue;
+            String categoryName = seriesCategoryMap.getOrDefault(categoryId, "Autres");
 
             String groupKey = GroupKeyBuilder.buildKey(new StringBuilder().append(playlistId).append("_").append(categoryId).append("_"), categoryName, "_SERIE");
             if (groupKeys.add(groupKey)) {
@@ -1736,7 +1791,9 @@ public final class UpdateServiceLogic {
                         Log.e("UpdateServiceLogic", "[Séries] IDs invalides: playlistId="+playlistId+", userId="+userId);
                         continue;
                     }
+                    GroupEntity group = db.groupDao().findByCategoryAndType(playlistId, categoryId, "SERIE");
                     if (group == null) {
+                        group = new GroupEntity();
                         group.playlistId = playlistId;
                         group.categoryId = categoryId;
                         group.originalName = categoryName;
@@ -1745,7 +1802,7 @@ public final class UpdateServiceLogic {
                         group.addedOn = new Date();
                         group.isVisible = true;
                         group.userId = userId;
-                        long newId = db.groupDao().insert(group);
+                        long newId = db.groupDao().insertGroup(group);
                         if (newId > 0) group.id = newId; 
                     } 
                     
@@ -1778,10 +1835,13 @@ public final class UpdateServiceLogic {
                 } else {
                     // Must match the GroupKeyBuilder key from the first pass, or the lookup misses
                     // and the series is skipped.
+                    String categoryName = seriesCategoryMap.getOrDefault(categoryId, "Autres");
                     String groupKey = playlistId + "_" + categoryId + "_" + categoryName + "_SERIE";
+                    GroupEntity group = groupCache.get(groupKey);
                     
                     Long groupId = group != null ? group.getId() : null;
                     if (groupId != null) {
+                        SerieEntity serie = createSerieFromJson(item, seriesCategoryMap, userId, playlistId, groupId);
                         
                         if (oldHash == null) {
                             newSeries.add(serie);
@@ -1948,6 +2008,7 @@ public final class UpdateServiceLogic {
                             workingStream = epgStream;
                         }
 
+                        byte[] buffer = new byte[8192];
                         long totalBytesRead = 0;
                         int bytesRead;
                         while ((bytesRead = workingStream.read(buffer)) != -1) {
@@ -2060,6 +2121,7 @@ public final class UpdateServiceLogic {
                     while (eventType != XmlPullParser.END_DOCUMENT
                             && callback.shouldContinue() && progressCallback.shouldContinue(startTime)) {
                         try {
+                            String name = parser.getName();
                             if (eventType == XmlPullParser.START_TAG) {
                                 if ("tv".equals(name)) {
                                     inTv = true;
@@ -2106,10 +2168,10 @@ public final class UpdateServiceLogic {
                                         }
                                         currentProgram = new EPGEntity();
                                         currentProgram.setChannel(parser.getAttributeValue(null, "channel"));
-                                        currentProgram.setStart(startAttr);
-                                        currentProgram.setStop(stopAttr);
-                                        currentProgram.setPlaylistId(activePlaylistId);
-                                        currentProgram.setEmpty(false);
+                                        currentProgram.start = startAttr;
+                                        currentProgram.stop = stopAttr;
+                                        currentProgram.playlistId = activePlaylistId;
+                                        currentProgram.isEmpty = false;
                                         // The difference in milliseconds is turned into whole
                                         // minutes, rounded toward zero. For example, a stop
                                         // 5,400,000 ms after the start gives 90.
@@ -2187,6 +2249,7 @@ public final class UpdateServiceLogic {
                                     // The chunk is copied before batch is cleared, so the async
                                     // insert task owns its own list while parsing keeps refilling
                                     // batch.
+                                    List<EPGEntity> chunk = new ArrayList<>(batch);
                                     batch.clear();
                                     batchCount = 0;
 
@@ -2334,6 +2397,8 @@ public final class UpdateServiceLogic {
         private final LruCache<Integer, String> cache;
         private final ContentHashDao hashDao;
         private final String contentType;
+        private final long userId;
+        private final long playlistId;
         private final String tag;
 
         public SafeHashCacheWrapper(ContentHashDao hashDao, String contentType, long userId, long playlistId, int maxSize) {
@@ -2478,6 +2543,8 @@ public final class UpdateServiceLogic {
             
             Map<String, String> categoryMap = new HashMap<>();
             for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.optJSONObject(i);
+                String id = extractCategoryId(category);
                 // Categories with no usable id are skipped. Their items then fall back to the name
                 // "Autres".
                 if (id != null) {
@@ -2508,6 +2575,7 @@ public final class UpdateServiceLogic {
             }
             
             // These are one-element arrays so the anonymous stream handler can increment them.
+            final int[] added = {0}, updated = {0}, kept = {0}, deleted = {0}, totalProcessed = {0};
             Map<String, GroupEntity> groupCache = new HashMap<>();
             Set<String> currentGroups = new HashSet<>();
             List<FilmEntity> batchAdd = new ArrayList<>();
@@ -2534,6 +2602,7 @@ public final class UpdateServiceLogic {
                         if (!callback.shouldContinue()) return;
 
                         for (int i = 0; i < vodBatch.length(); i++) {
+                            JSONObject item = vodBatch.optJSONObject(i);
                             if (item == null) continue;
                             
                             int contentId = item.optInt("stream_id", -1);
@@ -2602,9 +2671,8 @@ public final class UpdateServiceLogic {
                                 // Hashes are queued only for added or updated films. They are
                                 // saved in the same batch call as the entities they describe.
                                 hashToSave.add(new ContentHashEntity(
-                                    "film", contentId, hash,
-                                    activeUserId, activePlaylistId,
-                                    System.currentTimeMillis()
+                                    "film", contentId,
+                                    activeUserId, activePlaylistId, hash
                                 ));
                             }
                             totalProcessed[0]++;
@@ -2683,7 +2751,10 @@ public final class UpdateServiceLogic {
 
             // 7. Cleanup obsolete entries
             Log.d(TAG, "[Films] Nettoyage des films obsolètes...");
-            List<Integer> existingIds = db.filmDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
+            List<Integer> existingIds = new ArrayList<>();
+            for (FilmEntity stored : db.filmDao().findByPlaylist(activeUserId, activePlaylistId)) {
+                existingIds.add(stored.id);
+            }
             Set<Integer> existingSet = new HashSet<>(existingIds);
             // What remains are stored films that this run never saw. If no items were seen at all,
             // every film of the playlist is removed.
@@ -2691,8 +2762,11 @@ public final class UpdateServiceLogic {
             
             if (!existingSet.isEmpty()) {
                 deleted[0] = existingSet.size();
-                List<Integer> toDelete = new ArrayList<>(existingSet);
-                db.filmDao().removeDeletedFilmsForPlaylist(activeUserId, activePlaylistId, toDelete);
+                ArrayList<Long> toDelete = new ArrayList<>();
+                for (Integer id : existingSet) {
+                    toDelete.add(id.longValue());
+                }
+                db.filmDao().updateInChunks(activeUserId, activePlaylistId, toDelete);
                 
                 // Clean obsolete hashes
                 if (!alivePlaylistItemIds.isEmpty() && totalProcessed[0] > 0) {
@@ -2732,6 +2806,8 @@ public final class UpdateServiceLogic {
             // Create series category mapping
             Map<String, String> seriesCatMap = new HashMap<>();
             for (int i = 0; i < seriesCats.length(); i++) {
+                JSONObject category = seriesCats.optJSONObject(i);
+                String id = extractCategoryId(category);
                 if (id != null) {
                     seriesCatMap.put(id, category.optString("category_name", "Autres"));
                 }
@@ -2758,6 +2834,7 @@ public final class UpdateServiceLogic {
             }
             
             // These are one-element arrays so the anonymous handler can increment them.
+            final int[] added = {0}, updated = {0}, kept = {0}, deleted = {0}, totalProcessed = {0};
             Map<String, GroupEntity> groupCache = new HashMap<>();
             Set<String> currentGroups = new HashSet<>();
             List<SerieEntity> batchAdd = new ArrayList<>();
@@ -2782,6 +2859,7 @@ public final class UpdateServiceLogic {
                         if (!callback.shouldContinue()) return;
 
                         for (int i = 0; i < seriesBatch.length(); i++) {
+                            JSONObject item = seriesBatch.optJSONObject(i);
                             if (item == null) continue;
                             
                             int contentId = item.optInt("series_id", -1);
@@ -2839,9 +2917,8 @@ public final class UpdateServiceLogic {
                                     batchAdd.add(serieEntity);
                                 }
                                 hashToSave.add(new ContentHashEntity(
-                                    "serie", contentId, hash,
-                                    activeUserId, activePlaylistId,
-                                    System.currentTimeMillis()
+                                    "serie", contentId,
+                                    activeUserId, activePlaylistId, hash
                                 ));
                             }
                             totalProcessed[0]++;
