@@ -19,6 +19,6 @@ internal class FirstVisibleSerieGroupFinder(
         // A stored visibility entry overrides the group's own isVisible flag; without an entry the
         // flag decides. Null is passed on when none is visible.
         val first = groups.firstOrNull { g -> visMap[g.id] ?: g.isVisible }
-        withContext(Dispatchers.Main) { SerieGroupLambda(fragment, first).invoke() }
+        withContext(Dispatchers.Main) { OpenSeriesGroupScreen(fragment, first).run() }
     }
 }

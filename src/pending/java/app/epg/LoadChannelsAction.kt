@@ -43,7 +43,7 @@ internal suspend fun loadChannelsAction(
         // Any failure in loading, conversion or population reaches showLoadError, with
         // epgRefreshPending passed on.
         withContext(Dispatchers.Main) {
-            showLoadError(fragment, e, epgRefreshPending)
+            ShowLoadError(fragment, e, epgRefreshPending).show()
         }
     }
 }

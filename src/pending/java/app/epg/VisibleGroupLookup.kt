@@ -24,7 +24,7 @@ class VisibleGroupLookup(
         // The lookup runs off the main thread, but applying the result touches the fragment, so it
         // switches to Main.
         withContext(Dispatchers.Main) {
-            applyVisibleGroup(fragment, firstVisible)
+            openFilmsActivityAction(fragment, firstVisible)
         }
     }
 }
