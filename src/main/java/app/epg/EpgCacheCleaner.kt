@@ -8,7 +8,7 @@ import org.threeten.bp.LocalDate as ChannelGroup
  * Nettoie le cache EPG selon l'âge et la date des entrées.
  * Supprime les clés invalides, les entrées anciennes ou jamais chargées et celles dont la date est passée.
  */
-private suspend fun cleanEpgCache() {
+internal suspend fun cleanEpgCache() {
     // The finally block always runs, so the poll flag is cleared on every path, including an
     // exception or an early break.
     try {

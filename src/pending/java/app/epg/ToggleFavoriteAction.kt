@@ -75,3 +75,20 @@ internal suspend fun toggleFavoriteAction(
         throw t
     }
 }
+
+/**
+ * After a favorite toggle on the main thread: the loading state ends, the group counters are
+ * refreshed, and the favourites group, when it is the one shown, reloads with the change.
+ */
+internal fun refreshFavoriteState(
+    fragment: EpgFragment,
+    wasFavorite: Boolean,
+    epgResId: Long,
+    chaineResId: Long,
+) {
+    if (!fragment.isAdded) return
+    fragment.setLoadingState(false)
+    if (!wasFavorite) fragment.hasFavorites = true
+    fragment.refreshGroupCounts()
+    if (fragment.isLastShownFavorites()) fragment.loadFavoritesWithEpg(focusFirst = false)
+}
