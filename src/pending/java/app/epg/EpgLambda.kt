@@ -59,12 +59,12 @@ class EpgLambda : () -> Unit {
                 // The popup task runs on the IO dispatcher while the popup is dismissed at once,
                 // without waiting for it.
                 scope.launch(Dispatchers.IO) {
-                    PopupActionTask(
+                    WatchHistoryClearer(
                         fragment,
                         playlistId,
                         actionPlaylistId,
                         text
-                    )()
+                    ).run()
                 }
                 fragment.dismissOptionsPopup()
             }

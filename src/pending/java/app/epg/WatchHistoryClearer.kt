@@ -25,12 +25,12 @@ internal class WatchHistoryClearer(
             // unless the catch resets it.
             synced = true
             SyncManager.getInstance(fragment.requireContext().applicationContext).triggerSync()
-            withContext(Dispatchers.Main) { LiveRefreshLambda(fragment).invoke() }
+            withContext(Dispatchers.Main) { HistoryRemovedLambda(fragment).run() }
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de la suppression de l'historique pour channelId=$channelId", e)
             synced = false
         } finally {
-            if (!synced) withContext(Dispatchers.Main) { EpgFragmentUpdateLambda(fragment).invoke() }
+            if (!synced) withContext(Dispatchers.Main) { refreshEpgAction(fragment) }
         }
     }
 }
