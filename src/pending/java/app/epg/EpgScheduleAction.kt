@@ -12,7 +12,7 @@ internal class EpgScheduleAction(
     private val clamped: Int
 ) : () -> Unit {
     /**
-     * clamped picks the action: 0 schedules a reminder, any other value toggles the favorite.
+     * clamped picks the action: 0 opens the manual EPG assignment, any other value toggles the favorite.
      */
     override operator fun invoke() {
         when (clamped) {
@@ -20,9 +20,9 @@ internal class EpgScheduleAction(
                 // Checked because the launch below needs the view lifecycle owner.
                 if (fragment.isAdded && fragment.context != null) {
                     fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        ScheduleReminderAction(fragment,
+                        EpgAssignmentLauncher(fragment,
                             (onResult.actionPlaylistId),
-                            (internalEntry), (onResult.actualChannelId))
+                            (internalEntry), (onResult.actualChannelId)).launch()
                     }
                 }
                 // Popups close right away, without waiting for the launched coroutine.
