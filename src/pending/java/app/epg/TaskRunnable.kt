@@ -49,7 +49,6 @@ import app.remote.RemoteAction
 import app.deeplink.ChannelItem
 import app.dialog.AppDialog
 import common.RestoreResult
-import fonts.FontCallback
 import app.dialog.GroupEntityCreator
 
 /**
