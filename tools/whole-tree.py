@@ -6,6 +6,7 @@ pending file that compiles with the build into src/main/java.
     python3 tools/whole-tree.py            # Kotlin errors first; Java errors once Kotlin compiles
     python3 tools/whole-tree.py --stage               # and move what compiles into src/main/java
     --only FILE: of src/pending/java, take only the paths listed in FILE (relative to it)
+    Without --only, the files listed in tools/stay-out.txt (README's stay-out list) are left out.
     WT_XMX=4g: heap of each compiler (default 8g)
 
 It calls kotlinc (the kotlin-compiler-embeddable jar that the Maven build uses) and javac
@@ -117,6 +118,11 @@ def main():
     if "--only" in sys.argv:
         only = {"src/pending/java/" + ln.strip() for ln in open(sys.argv[sys.argv.index("--only") + 1]) if ln.strip()}
         files = [f for f in files if not f.startswith("src/pending/") or f in only]
+    else:
+        stay = os.path.join(ROOT, "tools", "stay-out.txt")
+        if os.path.exists(stay):
+            out = {"src/pending/java/" + ln.strip() for ln in open(stay) if ln.strip() and not ln.startswith("#")}
+            files = [f for f in files if f not in out]
     if "--stage" not in sys.argv:
         errs = kotlin(files, cp)
         if errs:
