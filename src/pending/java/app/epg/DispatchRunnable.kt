@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.recording.FavoriteCallback
 import app.dao.AnimationCallback
 import app.remotesync.HashUtils
-import app.text.StringFormatter
+import text.StringFormatter
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.FilmEntity

@@ -40,7 +40,7 @@ import app.api.ProxyAuthException;
 import app.dispatch2.DispatchRunnable;
 import app.logging.DebugLogger;
 import app.session.SessionManager;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.UrlValidationUtils;

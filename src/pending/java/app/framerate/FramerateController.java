@@ -31,7 +31,7 @@ import app.util.AppPreferences;
 import app.util.CallbackRouter;
 import app.util.DeviceSupport;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Gestionnaire principal du système de détection automatique du framerate pour ExoPlayer

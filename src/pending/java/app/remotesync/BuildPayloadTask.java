@@ -24,7 +24,7 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import app.epg.AppHelpers;
 import common.LocalDataSource;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.logging.DebugLogger;
 
 import app.util.AppPreferences;

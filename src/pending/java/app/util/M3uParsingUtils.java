@@ -8,7 +8,7 @@ import app.epg.NetworkTimeouts;
 import app.m3u.M3uEntry;
 import app.m3u.M3uParseState;
 import app.smb.SmbClient;
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;

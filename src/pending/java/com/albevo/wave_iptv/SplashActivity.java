@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;

@@ -156,7 +156,7 @@ import app.xtream.LoginResult;
 import epg.SmbClient;
 
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import app.logging.DebugLogger;
 

@@ -44,7 +44,7 @@ import namerules.ui.CloudSyncCountdownTimer;
 import namerules.ui.CloudSyncObserver;
 import namerules.ui.CloudSyncWorker;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Screen for pairing another device through a generated code, and for the synced state after
