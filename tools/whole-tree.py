@@ -7,6 +7,8 @@ pending file that compiles with the build into src/main/java.
     python3 tools/whole-tree.py --stage               # and move what compiles into src/main/java
     --only FILE: of src/pending/java, take only the paths listed in FILE (relative to it)
     Without --only, the files listed in tools/stay-out.txt (README's stay-out list) are left out.
+    --java-anyway: leave out the pending Kotlin files that fail (and those that then fail) until
+        Kotlin compiles, then count the Java errors of the whole tree on that
     WT_XMX=4g: heap of each compiler (default 8g)
 
 It calls kotlinc (the kotlin-compiler-embeddable jar that the Maven build uses) and javac
@@ -123,6 +125,21 @@ def main():
         if os.path.exists(stay):
             out = {"src/pending/java/" + ln.strip() for ln in open(stay) if ln.strip() and not ln.startswith("#")}
             files = [f for f in files if f not in out]
+    if "--java-anyway" in sys.argv:
+        dropped = set()
+        while True:
+            errs = kotlin([f for f in files if f not in dropped], cp)
+            if not errs:
+                break
+            if set(errs) - {f for f in files if f.startswith("src/pending/")}:
+                report(errs, "kotlin (built files)")
+                return 1
+            dropped |= set(errs)
+            print(f"kotlin: left out {len(dropped)} files", flush=True)
+        open(os.path.join(OUT, "kotlin-left-out.txt"), "w").write("\n".join(sorted(dropped)) + "\n")
+        errs = java([f for f in files if f not in dropped], cp)
+        report(errs, "java")
+        return 1
     if "--stage" not in sys.argv:
         errs = kotlin(files, cp)
         if errs:
