@@ -8,7 +8,8 @@ pending file that compiles with the build into src/main/java.
     --only FILE: of src/pending/java, take only the paths listed in FILE (relative to it)
     Without --only, the files listed in tools/stay-out.txt (README's stay-out list) are left out.
     --java-anyway: leave out the pending Kotlin files that fail (and those that then fail) until
-        Kotlin compiles, then count the Java errors of the whole tree on that
+        Kotlin compiles, then count the Java errors of the whole tree on that;
+        --skip FILE: start by leaving out the files FILE lists (a kotlin-left-out.txt of an earlier run)
     WT_XMX=4g: heap of each compiler (default 8g)
 
 It calls kotlinc (the kotlin-compiler-embeddable jar that the Maven build uses) and javac
@@ -127,6 +128,8 @@ def main():
             files = [f for f in files if f not in out]
     if "--java-anyway" in sys.argv:
         dropped = set()
+        if "--skip" in sys.argv:
+            dropped = {ln.strip() for ln in open(sys.argv[sys.argv.index("--skip") + 1]) if ln.strip()}
         while True:
             errs = kotlin([f for f in files if f not in dropped], cp)
             if not errs:
