@@ -18,21 +18,17 @@ import app.dialog.AlertBuilder
 import app.dialog.AppDialog
 import app.async.callbacks.ResultMapper
 import app.dialog.GroupEntityCreator
-import app.connection.ConnectionMenuHolder
 import app.content.SyncOptions
 import app.customgroups.NextSlideListener
 import app.customgroups.PreviousSlideListener
 import app.dialog.DialogClickHandler
 import app.dispatch2.DispatchRunnable
 import app.history.FilmsHistoryAdapter
-import app.history.VodInfoConsumer
-import app.launch.LaunchRequest
 import app.dialog.AlertBuilder as DialogBuilder
 import app.session.SubscriptionManager
-import app.shared.Helpers
-import app.time.EpgDate
-import app.tvhome.VodDestination
 import app.update.UpdateEngine
+import app.theme.ThemeProfile
+import org.json.JSONObject
 import app.util.AppUtils
 import app.util.UrlValidationUtils
 import com.google.android.material.button.MaterialButton
@@ -94,14 +90,6 @@ class BackgroundTask : Runnable {
         this.argument = argument
     }
 
-    // Attaches the player to its view once
-    constructor(activity: VideoPlayerActivity_TV?, handled: BooleanArray?, playerView: PlayerView?, player: ExoPlayer?) {
-        this.kind = 9
-        this.target = handled
-        this.argument = playerView
-        this.extra = player
-    }
-
     /**
      * Same fields as the first constructor, but argument is untyped and kind comes last; the
      * argument order differs between the two, so callers must match the one they use.
@@ -118,10 +106,10 @@ class BackgroundTask : Runnable {
 
         0 -> { // info texts
             val outer = target as VideoPlayerActivity_TV
-            outer.infoTitleView?.let { txt ->
+            (outer.infoTitleView as TextView?)?.let { txt ->
                 (argument as String?)?.let { txt.text = it }
             }
-            outer.infoSubtitleView?.let { txt ->
+            (outer.infoSubtitleView as TextView?)?.let { txt ->
                 (extra as String?)?.let { txt.text = it }
             }
         }
@@ -167,38 +155,6 @@ class BackgroundTask : Runnable {
             }
         }
 
-        2 -> { // quality check for the quality button
-            val outer = target as VideoPlayerActivity_TV
-            var size = 0
-            var hasMultipleQualities = false
-            try {
-                val db = AppDatabase.getDatabase(outer)
-                val firstChannel = argument as ChaineTVEntity?
-                val playlistId = if (firstChannel == null || firstChannel.playlistId == -1L) {
-                    outer.currentPlaylistId()
-                } else {
-                    firstChannel.playlistId
-                }
-                val tvgId = firstChannel?.tvgId
-                Log.d("VideoPlayerActivity_TV", "QualityCheck: playlist=$playlistId, tvgId=$tvgId")
-                // A blank tvg id or no playlist leaves size at 0, so the quality button is hidden.
-                if (tvgId == null || tvgId.trim().isEmpty() || playlistId == -1L) {
-                    Log.d("VideoPlayerActivity_TV", "QualityCheck: tvgId vide ou playlistId invalide. Bouton masquÃ©.")
-                } else {
-                    size = db.chaineTVDao().listByValueAndKey(10, tvgId, playlistId).size
-                    // The query is capped at 10 rows; two or more matches mean another quality of
-                    // the same channel exists.
-                    hasMultipleQualities = size >= 2
-                }
-            } catch (e: Exception) {
-                Log.e("VideoPlayerActivity_TV", "QualityCheck: erreur DB", e)
-                size = 0
-            }
-            // Posted on the UI thread even after a database error, so the button state is always
-            // updated.
-            outer.runOnUiThread(QualityButtonTask(outer, size, hasMultipleQualities, extra as View))
-        }
-
         3 -> { // updateBufferModeUI
             val outer = target as VideoPlayerActivity_TV
             val prefs = outer.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
@@ -207,74 +163,6 @@ class BackgroundTask : Runnable {
             val out = argument as Array<String>
             out[0] = saved
             outer.setBufferLabel(extra as TextView, saved)
-        }
-
-        4 -> { // restartCurrentProgram
-            val selected = extra as ChaineTVEntity?
-            val outer = target as VideoPlayerActivity_TV
-            if (!outer.isFinishing && !outer.isDestroyed) {
-                val currentProgram = argument as EPGEntity?
-                if (currentProgram == null) {
-                    Log.e("VideoPlayerActivity_TV", "restartCurrentProgram: current program unavailable after background lookup")
-                    androidx.media3.common.util.g_2.t(
-                        outer,
-                        R.string.toast_programme_actuel_non_disponible_pour_le_redmarrag,
-                        outer,
-                        0
-                    )
-                    // Each exit path calls endProgramRestart, so the restart state is always
-                    // released.
-                    outer.endProgramRestart(0L)
-                } else {
-                    try {
-                        // EPG times use the XMLTV-style pattern with a numeric zone offset; the
-                        // explicit offset in each string decides the instant, and UTC is only the
-                        // default.
-                        val dateFormat: DateFormat = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
-                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
-                        val startDate = dateFormat.parse(currentProgram.startTime)
-                        val endDate = dateFormat.parse(currentProgram.stopTime)
-                        if (startDate == null || endDate == null) {
-                            AppUtils.makeCustomToast(outer,
-                                outer.getString(R.string.toast_erreur_lors_du_formatage),
-                                0).show()
-                            outer.endProgramRestart(0L)
-                            return
-                        }
-                        val startUtc = startDate.getTime()
-                        val endUtc = endDate.getTime()
-                        val now = System.currentTimeMillis()
-                        // An in-progress program ends at the current time
-                        val clampedEndUtc = if (endUtc > now) now else endUtc
-                        // Keep at least a one-minute span after the start
-                        val finalEndUtc = if (clampedEndUtc <= startUtc) startUtc + TimeUnit.MINUTES.toMillis(1) else clampedEndUtc
-                        if (finalEndUtc != endUtc) {
-                            Log.w("VideoPlayerActivity_TV", "restartCurrentProgram: clamped endUtc from " + endUtc + " to " + finalEndUtc + " for in-progress program")
-                        }
-                        val restartProgram = EpgProgram(
-                            java.lang.String.valueOf(currentProgram.rowId),
-                            currentProgram.title,
-                            currentProgram.description,
-                            startUtc,
-                            finalEndUtc,
-                            currentProgram.isAiringAt(now)
-                        )
-                        outer.startProgramRestart(restartProgram, selected)
-                        outer.onProgramRestartStarted()
-                        // Success passes a 1200 ms delay to endProgramRestart; every failure path
-                        // passes 0.
-                        outer.endProgramRestart(1200L)
-                    } catch (e2: ParseException) {
-                        androidx.media3.common.util.g_2.t(outer, R.string.toast_erreur_lors_du_formatage, outer, 0)
-                        outer.endProgramRestart(0L)
-                    } catch (e3: Exception) {
-                        androidx.media3.common.util.g_2.t(outer, R.string.toast_erreur_lors_du_redmarrage, outer, 0)
-                        outer.endProgramRestart(0L)
-                    }
-                }
-            } else {
-                outer.endProgramRestart(0L)
-            }
         }
 
         5 -> { // restoreFocusAfterSubMenu
@@ -318,30 +206,6 @@ class BackgroundTask : Runnable {
             }
         }
 
-        7 -> { // EPG load error UI update
-            val outer = target as VideoPlayerActivity_TV
-
-            if (outer.isFinishing || outer.isDestroyed) return
-
-            val currentChannel = outer.epgChannel
-            val tag = argument as ChaineTVEntity
-            val date = extra as EpgDate?
-
-            if (currentChannel != null && tag.tvgId.equals(currentChannel.tvgId) && date == outer.epgDate) {
-                outer.epgLoadingView?.visibility = View.GONE
-                val messageText = outer.epgMessageText
-                if (messageText != null) {
-                    messageText.text = outer.getString(R.string.btn_erreur_chargement_programmes)
-                    outer.epgMessageText.visibility = View.VISIBLE
-                }
-                outer.epgListView?.visibility = View.GONE
-                outer.epgAdapter?.setPrograms(ArrayList(), tag)
-            } else {
-                val lastChannel = outer.epgChannel
-                Log.w("VideoPlayerActivity_TV", "Error UI Update Aborted: Channel or Date changed while fetching. Current Channel: " + (if (lastChannel != null) lastChannel.tvgId else "null") + "/" + outer.epgDate + ", Error for: " + tag.tvgId + "/" + date)
-            }
-        }
-
         8 -> { // Transparency refresh
             val outer = target as VideoPlayerActivity_TV
             val alphaHolder = argument as IntArray
@@ -361,99 +225,14 @@ class BackgroundTask : Runnable {
             }
         }
 
-        9 -> { // attach the player once
-            val handled = target as BooleanArray
-            // The shared flag makes the attach happen once even if several copies of this task
-            // run.
-            if (!handled[0]) {
-                handled[0] = true
-                VideoPlayerActivity_TV.attachPlayerView(argument as PlayerView, extra as ExoPlayer)
-            }
-        }
-
-        10 -> { // film / serie item click
-            val adapter = target as FilmsHistoryAdapter
-            val context = adapter.context
-            val isFilmsActivity = context is FilmsActivity
-            val holder = argument as ChannelViewHolder
-            val item = extra
-            if (isFilmsActivity) {
-                val activity = context as FilmsActivity
-                val adapterPosition = holder.getAdapterPosition()
-                // A holder no longer bound to a position (-1) ignores the click.
-                if (adapterPosition == -1) {
-                    return
-                }
-                if (item is FilmEntity) {
-                    // Locked items go to their own handler and never reach the normal selection.
-                    if (FilmsHistoryAdapter.isLockedFilm(item)) {
-                        activity.onLockedFilmSelected(item)
-                        return
-                    }
-                    activity.onFilmSelected(item, adapterPosition)
-                    return
-                }
-                if (item is SerieEntity) {
-                    if (FilmsHistoryAdapter.isLockedSerie(item)) {
-                        activity.onLockedSerieSelected(item)
-                        return
-                    }
-                    activity.onSerieSelected(item, adapterPosition)
-                    return
-                }
-            }
-            // Reached only when the context is not a FilmsActivity, so the inner isFilmsActivity
-            // checks are false and nothing runs here.
-            if (item is FilmEntity) {
-                if (isFilmsActivity) {
-                    val activity = context as FilmsActivity
-                    if (FilmsHistoryAdapter.isLockedFilm(item)) {
-                        activity.onLockedFilmSelected(item)
-                    } else {
-                        val api = activity.iptvApi
-                        if (api != null) {
-                            api.getVodInfo(item.id)
-                                .thenAccept(VodInfoConsumer(adapter, item, activity, holder, 0))
-                                .exceptionally(ResultMapper(17))
-                        }
-                    }
-                }
-            } else if (item is SerieEntity) {
-                if (isFilmsActivity) {
-                    val activity = context as FilmsActivity
-                    if (FilmsHistoryAdapter.isLockedSerie(item)) {
-                        activity.onLockedSerieSelected(item)
-                    } else {
-                        val api = activity.iptvApi
-                        if (api != null) {
-                            api.getSeriesInfo(item.id)
-                                .thenAccept(VodInfoConsumer(adapter, item, activity, holder, 1))
-                                .exceptionally(ResultMapper(18))
-                        }
-                    }
-                }
-            }
-        }
-
-        11 -> { // item menu
-            val adapter = target as FilmsHistoryAdapter
-            adapter.resetSelection()
-            val listener = adapter.listener
-            if (listener != null) {
-                val activity = listener as FilmsActivity
-                val item = argument
-                activity.showItemMenu(extra as View, item)
-            }
-        }
-
         12 -> { // load a theme from a uri
             val context = argument as Context
             val uri = extra as Uri
             val fragment = target as ThemeStudioFragment
             val handler = fragment.mainHandler
             try {
-                val result = Helpers.loadThemeFromUri(context, uri)
-                handler.post(FragmentTask(fragment, result, 11))
+                val result = loadThemeFromUri(context, uri)
+                handler.post { applyImportedTheme(fragment, result) }
             } catch (e: Exception) {
                 handler.post(DispatchRunnable(fragment, 5))
             }
@@ -476,39 +255,6 @@ class BackgroundTask : Runnable {
                 if (otherParams != null && otherParams.height != height) {
                     otherParams.height = height
                     other.layoutParams = otherParams
-                }
-            }
-        }
-
-        16 -> { // TV home VOD launch
-            val activity = target as TvHomeVodLauncherActivity
-            if (!activity.isFinishing && !activity.isDestroyed) {
-                val request = argument as LaunchRequest?
-                if (request == null) {
-                    activity.launchFallback(extra as VodDestination?)
-                } else {
-                    val intents = request.toIntents()
-                    for (intent in intents) {
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                    }
-                    // A single intent uses startActivity; several are started together as a back
-                    // stack.
-                    if (intents.size == 1) {
-                        activity.startActivity(intents[0])
-                    } else {
-                        activity.startActivities(intents)
-                    }
-                    // The transition is overridden both before and after finish so neither the
-                    // launch nor the close animates; failures are ignored.
-                    try {
-                        activity.overridePendingTransition(0, 0)
-                    } catch (e: Exception) {
-                    }
-                    activity.finish()
-                    try {
-                        activity.overridePendingTransition(0, 0)
-                    } catch (e: Exception) {
-                    }
                 }
             }
         }
@@ -537,7 +283,11 @@ class BackgroundTask : Runnable {
                 builder.params.cancelable = true
                 val dialog = activity.buildDialog(builder)
                 dialog.setCanceledOnTouchOutside(true)
-                skipButton.setOnClickListener(ActionClickListener(8, activity, prefs, prefKey, dialog))
+                skipButton.setOnClickListener {
+                    // Skipping also records the tutorial as seen, like Next on the last slide.
+                    prefs.edit().putBoolean(prefKey, true).apply()
+                    dialog.dismiss()
+                }
                 backButton.setOnClickListener(
                     PreviousSlideListener(stepCount, counterText, flipper, backButton, nextButton, activity, indicators, currentStep)
                 )
@@ -549,15 +299,15 @@ class BackgroundTask : Runnable {
                     activity, indicators, currentStep)
                 dialog.show()
                 // Focus on Next is given after a 120 ms delay, once the dialog window is shown.
-                nextButton.postDelayed(ViewTask(nextButton, 1), 120L)
+                nextButton.postDelayed({ nextButton.requestFocus() }, 120L)
             }
         }
 
         19 -> { // EPG source scanned from a QR code
-            val request = target as LaunchRequest
+            val request = target as app.epg2.LoadResult
             val activity = extra as EpgSourcesAdvancedActivity
             val url = EpgSourcesAdvancedActivity.normalizeUrl(argument as String?)
-            if (!EpgSourcesAdvancedActivity.isValidUrl(url)) {
+            if (!isValidUrl(url)) {
                 AppUtils.makeCustomToast(activity, activity.getString(R.string.epg_sources_advanced_invalid_url), 0).show()
             } else if (activity.canAddSource()) {
                 // -1 is passed as the id to exclude, so the new url is compared against every
@@ -566,12 +316,12 @@ class BackgroundTask : Runnable {
                     AppUtils.makeCustomToast(activity,
                         activity.getString(R.string.epg_sources_advanced_duplicate_url_same_playlist), 0).show()
                 } else {
-                    activity.workHandler.post(ActivityTask(activity, url, 2))
+                    activity.onEpgUrlReceived(url)
                 }
             }
             // The QR dialog closes whatever the outcome, and only when still attached, to avoid a
             // state error.
-            val qrDialog = request.owner as EpgSourceQrDialogFragment
+            val qrDialog = request.target as EpgSourceQrDialogFragment
             if (qrDialog.isAdded) {
                 qrDialog.dismissAllowingStateLoss()
             }
@@ -675,13 +425,13 @@ class BackgroundTask : Runnable {
             val fragment = target as CloudSyncFragment
             // Processing is cleared before the premium check so the button is enabled again in
             // both outcomes.
-            fragment.isProcessing = false
+            fragment.busy = false
             fragment.updateGenerateButton()
 
             val subMgr = argument as SubscriptionManager
             if (subMgr.isRemotePremiumActive()) {
                 subMgr.syncUserProfile("cloud_sync_generate")
-                fragment.viewModel?.generatePairingCode2(
+                fragment.viewModel?.generatePairingCode(
                     fragment.repository,
                     extra as SyncOptions?
                 )
@@ -700,26 +450,6 @@ class BackgroundTask : Runnable {
                             .setNegativeAction(android.R.string.cancel, null),
                         null).show()
                 }
-            }
-        }
-
-        // ── ONBOARDING: QR CODE DATA PROCESSED ───────────────────────────
-        //
-        // Forward the QR code data to the fragment's listener.
-        28 -> {
-            val holder = target as ConnectionMenuHolder
-            val qrContent = extra as String?
-            val fragment = holder.fragment as ConnectionMenuSlideFragment
-            val label = argument as String?
-            try {
-                // Both branches pass the same values; a null label is forwarded as null.
-                if (label != null) {
-                    fragment.introActivity.onQrCodeReceived(qrContent, label)
-                } else {
-                    fragment.introActivity.onQrCodeReceived(qrContent, null)
-                }
-            } catch (e: Exception) {
-                Log.e("ConnectionMenuSlideFragment", "Error calling listener.onQRCodeDataReceived", e)
             }
         }
 
@@ -748,6 +478,39 @@ class BackgroundTask : Runnable {
             // substring(0, 8) throws if the lease id is shorter than eight characters.
             Log.d("UpdateEngine", "\u00f0\u0178\u2019\u201c EPG heartbeat thread stopped for worker " + leaseId.substring(0, 8))
         }
+        }
+    }
+
+    companion object {
+        /** Reads a theme preset file (the JSON of one ThemeProfile) from a picked document. */
+        @JvmStatic
+        fun loadThemeFromUri(context: Context, uri: Uri): ThemeProfile {
+            val text = context.contentResolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
+                ?: throw IOException("Cannot open $uri")
+            return ThemeProfile.fromJson(JSONObject(text), ThemeProfile())
+        }
+
+        /** Loads an imported preset into the editor, as picking a saved preset does. */
+        @JvmStatic
+        fun applyImportedTheme(fragment: ThemeStudioFragment, preset: ThemeProfile) {
+            if (!fragment.isAdded) return
+            val viewModel = fragment.viewModel
+            viewModel.themeData.setValue(preset.themeSelection)
+            viewModel.baseThemeData.setValue(preset.selectorSelection)
+            viewModel.playerBehaviorData.setValue(preset.playerAppearanceMode)
+            viewModel.customThemeData.setValue(preset.config.copy())
+            viewModel.presetId = null
+            viewModel.updateBaseThemeKind()
+            viewModel.updateDirtyState()
+        }
+
+        /** An http(s) url with a host. */
+        @JvmStatic
+        fun isValidUrl(url: String?): Boolean {
+            if (url.isNullOrBlank()) return false
+            val parsed = Uri.parse(url)
+            val scheme = parsed.scheme?.lowercase(Locale.ROOT)
+            return (scheme == "http" || scheme == "https") && !parsed.host.isNullOrEmpty()
         }
     }
 }

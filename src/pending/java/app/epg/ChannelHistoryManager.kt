@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity
 
-import utils.DialogHelper
+import app.util.AppUtils
 
 import java.text.SimpleDateFormat
 import java.util.Collections
@@ -174,7 +174,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
                 if (activity.openDialogCount <= 0 && !activity.isMenuShowing && (id != activity.lastMenuGroupId || now - activity.lastMenuTime >= 450L)) {
                     activity.lastMenuGroupId = id
                     activity.lastMenuTime = now
-                    DialogHelper.showMenu(activity, activity.getString(R.string.menu_gestion_des_groupes), MenuAction(activity, entity, false, 10))
+                    AppUtils.checkPremiumAccess(activity, activity.getString(R.string.menu_gestion_des_groupes), MenuAction(activity, entity, false, 10))
                 }
             }
         }

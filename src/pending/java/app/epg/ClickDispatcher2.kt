@@ -85,19 +85,6 @@ class ClickDispatcher2(
                 vm.selectedProfile.setValue(null)
                 vm.errors.setValue(null)
             }
-            3 -> {
-                val state = target as ProfileSelectionState?
-                if (state != null) {
-                    val activity = state.activity
-                    val playlistEntity = payload as PlaylistEntity
-                    activity.viewModel.performLoadPrivateEpg(playlistEntity)
-                    // Result -1 is the value of Activity.RESULT_OK.
-                    activity.setResult(-1)
-                    // Only the first slot of dialogRef is used; a null entry means there is no
-                    // dialog left to dismiss.
-                    state.profiles[0]?.dismiss()
-                }
-            }
             4 -> {
                 val state = target as ProfileSelectionState?
                 if (state != null) {
@@ -194,13 +181,13 @@ class ClickDispatcher2(
                         activity.getString(R.string.toast_contenu_deja_en_cours),
                         Toast.LENGTH_SHORT
                     ).show()
-                    activity.hideRelatedPanel()
+                    activity.hideRelatedContentPanel()
                 } else {
                     // Progress is saved and subtitle and stream state is reset before the player
                     // stops, so nothing from the previous item carries over to the new one.
-                    activity.hideRelatedPanel()
+                    activity.hideRelatedContentPanel()
                     activity.savePlaybackProgressWithBroadcast()
-                    activity.subtitleApplied = false
+                    activity.subtitlesConnected = false
                     activity.subtitleConfig = null
                     activity.selectedSubtitleId = null
                     activity.selectedSubtitleLabel = null
@@ -447,13 +434,6 @@ class ClickDispatcher2(
                 // The action runs only when the holder is bound to an item.
                 if (item != null) {
                     action.invoke(item)
-                }
-            }
-            24 -> {
-                val host = target as MoreInfoHolder?
-                if (host != null) {
-                    val item = payload as ChannelEntry
-                    ContentMoreInfoActivity.onEntryClicked(host.activity, item)
                 }
             }
             25 -> {

@@ -99,14 +99,12 @@ class DispatchTask : Runnable {
 
     override fun run() {
         when (taskType) {
-            0 -> restartPreview()
             1 -> openProgram()
             2 -> applyEpgSources()
             3 -> loadEpisodeImage()
             4 -> applyFilmRatings()
             5 -> loadPlaylistCredentials()
             6 -> openGroup()
-            7 -> showWatchHistory()
             8 -> updateTitleMaxWidth()
             9 -> showAddToGroupResult()
             10 -> showAdapterGroupPicker()
@@ -116,9 +114,7 @@ class DispatchTask : Runnable {
             14 -> applyGroupVisibility()
             15 -> showProfileSaveError()
             16 -> showZalriRixGroupPicker()
-            17 -> fetchPoster()
             18 -> deliverPlaylistSettings()
-            19 -> checkProtectedProfiles()
             20 -> openNextScreen()
             21 -> applySerieRatings()
             22 -> applyRemoteDetails()
@@ -130,40 +126,6 @@ class DispatchTask : Runnable {
             28 -> refreshBufferLabel()
             else -> autoSelectSubtitles()
         }
-    }
-
-    private fun restartPreview() {
-        val fragment = target as EpgFragment
-
-        val p = fragment.player ?: return
-        // Returns before anything is stopped when the fragment has no recording source.
-        if (!fragment.hasRecordingSource) return
-
-        // 1. On recupere l'item en cours OU celui passe en parametre
-        val item = p.currentMediaItem ?: (payload as MediaItem?)
-
-        // 2. On arrete le lecteur
-        p.stop()
-        // Clearing the items before setting one leaves the playlist holding a single item.
-        p.clearMediaItems()
-
-        // 3. ALGORITHME DE RESURRECTION :
-        if (item != null) {
-            // CAS A : On a un objet MediaItem
-            p.setMediaItem(item)
-        } else {
-            // CAS B : On reconstruit l'item depuis la chaîne 'uri'
-            val uri = arg as String?
-            if (uri.isNullOrEmpty()) return
-            val builtItem = MediaItem.fromUri(uri)
-            p.setMediaItem(builtItem)
-        }
-
-        // 4. On prepare et on lance
-        p.prepare()
-        p.play()
-
-        fragment.showPreviewLoading()
     }
 
     private fun openProgram() {
@@ -218,7 +180,7 @@ class DispatchTask : Runnable {
     }
 
     private fun loadEpisodeImage() {
-        val binder = target as EpisodeImageBinder
+        val binder = target as PosterLoadListener
         val imageView = payload as ImageView?
 
         // CRITERE : Vérification Lifecycle de la View
@@ -227,7 +189,7 @@ class DispatchTask : Runnable {
         }
 
         val path = arg as String?
-        binder.episodeAdapter.loadImageWithFallbacks(
+        binder.owner.loadImageWithFallbacks(
             imageView,
             path,
             3,
@@ -282,66 +244,6 @@ class DispatchTask : Runnable {
         val filmsActivity = target as FilmsActivity
         val entity = payload as GroupEntity
         filmsActivity.loadGroup(entity.id, entity.customName ?: entity.originalName, arg as String?)
-    }
-
-    private fun showWatchHistory() {
-        val counts = payload as HashMap<*, *>?
-        val activity = target as FilmsActivity
-        activity.setGroupCounts(counts)
-        if (activity.historyAdapter == null) {
-            activity.historyAdapter = FilmsHistoryAdapter(activity)
-            activity.historyAdapter.setOnItemClickListener(FilmsCallback(activity, 7))
-            activity.historyAdapter.pendingUpdate = activity
-            activity.historyAdapter.setOnClearHistoryClickListener(FilmsCallback(activity, 8))
-            activity.historyAdapter.setOnFocusChangeListener(activity)
-            val historyAdapter = activity.historyAdapter
-            val refreshRunnable = activity.groupHeadersEnabled
-            // The adapter is created once. The badge flag is synced only at creation, and redraws
-            // only when it differs.
-            if (historyAdapter.showWatchedBadge != refreshRunnable) {
-                historyAdapter.showWatchedBadge = refreshRunnable
-                historyAdapter.notifyDataSetChanged()
-            }
-        }
-        if (activity.recyclerView.adapter != activity.historyAdapter) {
-            activity.recyclerView.adapter = activity.historyAdapter
-        }
-        @Suppress("UNCHECKED_CAST") val historyList = arg as ArrayList<FilmEntity>
-        // An empty history resets the counters and the cached entities to zero, so no earlier list
-        // shows through.
-        if (historyList.isEmpty()) {
-            activity.showEmptyMessage(activity.getString(R.string.text_historique_de_lecture))
-            activity.recyclerView.visibility = View.GONE
-            activity.historyAdapter.setItems(ArrayList<FilmEntity>())
-            val historyAdapter = activity.historyAdapter
-            if (historyAdapter.showClearButton) {
-                historyAdapter.showClearButton = false
-                historyAdapter.notifyDataSetChanged()
-            }
-            activity.allEntities.clear()
-            activity.lastSearchLength = 0
-            activity.contentIndex = 0
-            activity.loadFailed = false
-            activity.resetHistoryState()
-        } else {
-            activity.countView.visibility = View.GONE
-            activity.recyclerView.visibility = View.VISIBLE
-            activity.historyAdapter.setItems(historyList)
-            val historyAdapter = activity.historyAdapter
-            if (historyAdapter.showClearButton) {
-                historyAdapter.showClearButton = false
-                historyAdapter.notifyDataSetChanged()
-            }
-            activity.allEntities.clear()
-            activity.allEntities.addAll(historyList)
-            // Both counters are set to the history size, so paging treats the list as fully
-            // loaded.
-            activity.lastSearchLength = historyList.size
-            activity.contentIndex = historyList.size
-            activity.loadFailed = false
-            activity.recyclerView.post(FilmsActivityTask(activity, 13))
-        }
-        activity.updateClearButton()
     }
 
     private fun updateTitleMaxWidth() {
@@ -481,7 +383,7 @@ class DispatchTask : Runnable {
             ConcurrentHashMap(payloadMap))
         val adapter = fragment.adapter
         if (adapter != null) {
-            @Suppress("UNCHECKED_CAST") val result = arg as ArrayList<GroupEntity>
+            @Suppress("UNCHECKED_CAST") val result = arg as ArrayList<RecordHolder>
             fragment.groups.clear()
             fragment.groups.addAll(result)
             adapter.notifyDataSetChanged()
@@ -508,63 +410,13 @@ class DispatchTask : Runnable {
         if (filmsActivity != null) filmsActivity.showGroupPicker(arg as View?, payload)
     }
 
-    private fun fetchPoster() {
-        val channel = payload as ChannelEntry?
-        val channelKey = arg as String?
-        val fragment = target as ZalriRixFragment
-        try {
-            // Espace les requêtes d'au moins 500 ms
-            var waitMillis: Long
-            // The lock makes reading and advancing requestCounter one step, so concurrent poster
-            // fetches reserve back-to-back slots instead of all seeing the same last time. For
-            // example, if the last slot was 200 ms ago, this call waits 300 ms and moves
-            // requestCounter to now + 300. The next caller then measures its gap from that
-            // reserved slot.
-            synchronized(fragment.requestLock) {
-                val now = SystemClock.uptimeMillis()
-                val elapsed = now - fragment.requestCounter
-                waitMillis = if (elapsed < 500L) 500L - elapsed else 0L
-                fragment.requestCounter = now + waitMillis
-            }
-            // The sleep happens outside the lock, so other callers can reserve their own later
-            // slots while this thread waits. It blocks the calling thread, so this case must run
-            // on a background executor.
-            if (waitMillis > 0) SystemClock.sleep(waitMillis)
-            val posterUrl = ZalriRixFragment.fetchPosterUrl(channel)
-            synchronized(fragment.cacheLock) {
-                // A failed or empty lookup is cached as an empty string, so the key counts as
-                // already looked up. Only a non-empty URL triggers the UI refresh below.
-                fragment.posterCache.put(channelKey, posterUrl ?: "")
-            }
-            if (!TextUtils.isEmpty(posterUrl)) {
-                fragment.handler.post(UiTask(fragment, channel, 26))
-            }
-        } finally {
-            // This runs in finally, so the key leaves the pending set even if the fetch throws.
-            // That lets the same channel be requested again later.
-            fragment.pendingPosterKeys.remove(channelKey)
-        }
-    }
-
     private fun deliverPlaylistSettings() {
         val fragment = target as PlaylistSettingsFragment
         // Nothing is delivered once the fragment is detached.
         if (!fragment.isAdded || fragment.isDetached) return
         @Suppress("UNCHECKED_CAST")
-        (payload as androidx.media3.exoplayer.analytics.a_2).d(arg as List<Nothing>?)
-    }
-
-    private fun checkProtectedProfiles() {
-        @Suppress("UNCHECKED_CAST") val savedUsers = payload as ArrayList<UserEntity?>?
-        val fragment = target as PreferencesFragment
-        var matches = false
-        try {
-            val epgStore = EpgStore.getInstance(fragment.requireContext())
-            // A null user list throws here. It is caught, and the result stays false.
-            matches = savedUsers!!.any { user -> user != null && epgStore.containsUser(user.userId) }
-        } catch (ignored: Exception) {}
-        // The check result is posted only while the fragment is added.
-        if (fragment.isAdded) fragment.requireActivity().runOnUiThread(ActionRunnable(fragment, matches, arg as MoviesTabModeCallback?, 15))
+        // A null callback (a plain reload) gets nothing.
+        (payload as DaoBatchTarget?)?.accept(arg ?: emptyList<Any>())
     }
 
     private fun openNextScreen() {
@@ -667,9 +519,9 @@ class DispatchTask : Runnable {
                         // If resizing gives no URL, the original poster URL is used unchanged.
                         val url = if (!TextUtils.isEmpty(tmdbUrl)) tmdbUrl else posterUrl
                         val loadTag = Glide.with(activity)
-                        val thumbRequest = loadTag.load(url).apply(RequestOptions().o().diskCacheStrategy(DiskCacheStrategy.d).override(override.first, override.second).set(DownsampleStrategy.OPTION, DownsampleStrategy.c).priority(Priority.IMMEDIATE))
+                        val thumbRequest = loadTag.load(url).apply(RequestOptions().dontTransform().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(override.first, override.second).set(DownsampleStrategy.OPTION, DownsampleStrategy.FIT_CENTER).priority(Priority.IMMEDIATE))
                         val logoTag = Glide.with(activity)
-                        logoTag.load(url).l().diskCacheStrategy(DiskCacheStrategy.d).override(override.first, override.second).set(DownsampleStrategy.OPTION, DownsampleStrategy.c).priority(Priority.IMMEDIATE).S(thumbRequest).transition(g5.b_2.c(150)).P(PosterLoadListener2(activity, 2)).into(backdrop)
+                        logoTag.load(url).dontTransform().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(override.first, override.second).set(DownsampleStrategy.OPTION, DownsampleStrategy.FIT_CENTER).priority(Priority.IMMEDIATE).thumbnail(thumbRequest).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150)).listener(PosterLoadListener2(activity, 2)).into(backdrop)
                     }
                 } else {
                     activity.lastPosterUrl = posterUrl
@@ -870,11 +722,11 @@ class DispatchTask : Runnable {
                     for (index in 0 until group.length) {
                         if (!group.isTrackSelected(index)) continue
                         val format = group.getTrackFormat(index)
-                        if (format == null || VideoPlayerActivity.isPlaceholderFormat(format)) { hasPlaceholder = true; continue }
+                        if (format == null || isPlaceholderFormat(format)) { hasPlaceholder = true; continue }
                         // A selected track counts as the wanted one when it matches one of the
                         // languages and either its normalized label equals the wanted label, or no
                         // label was asked for.
-                        if (VideoPlayerActivity.matchesLanguage(format, textLanguages) && if (VideoPlayerActivity.normalizeLabel(format.label) == VideoPlayerActivity.normalizeLabel(label)) true else label == null) {
+                        if (VideoPlayerActivity.matchesLanguage(format, textLanguages) && if (normalizeLabel(format.label) == normalizeLabel(label)) true else label == null) {
                             foundWanted = true
                             break
                         }
@@ -933,5 +785,16 @@ class DispatchTask : Runnable {
                 Log.w("VideoPlayerActivity", "[SUBTITLES] Impossible d'auto-sélectionner les sous-titres", e)
             }
         }
+    }
+
+    companion object {
+        /** A selected text track that is no subtitle the player can show (not settled yet). */
+        @JvmStatic
+        fun isPlaceholderFormat(format: androidx.media3.common.Format): Boolean =
+            !VideoPlayerActivity.isSupportedSubtitleFormat(format)
+
+        /** Trimmed and lower-cased with Locale.ROOT, as the player saves its label hint. */
+        @JvmStatic
+        fun normalizeLabel(label: String?): String? = label?.trim()?.lowercase(Locale.ROOT)
     }
 }

@@ -78,7 +78,7 @@ class DispatchTask2(
                 if (b.mainHandler == null) {
                     b.mainHandler = Handler(Looper.getMainLooper())
                 }
-                b.mainHandler?.post(DispatchTask(b, c as a_2, list, 18))
+                b.mainHandler?.post(DispatchTask(b, c, list, 18))
             }
             1 -> {
                 val b = b as PlaylistSettingsFragment

@@ -36,6 +36,7 @@ import app.epg.DaoBatchTarget;
 import app.epg.DelayedUiAction;
 import app.epg.DialogShowListener3;
 import app.epg.DispatchTask2;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import app.epg.EpgActionClickListener;
 import app.epg.KeyHandler;
 import app.epg.PlaylistDialogClickListener2;
@@ -287,17 +288,10 @@ public class PlaylistSettingsFragment extends Fragment {
             return;
         }
 
-        DaoCallback<List<Playlist>> wrapped = new DaoCallback<List<Playlist>>() {
-            @Override
-            public void onResult(List<Playlist> result) {
-                if (callback != null) {
-                    callback.accept(result);
-                }
-            }
-        };
-
         if (getContext() == null) {
-            wrapped.onResult(Collections.emptyList());
+            if (callback != null) {
+                callback.accept(Collections.emptyList());
+            }
         } else {
             // Recreates the single-thread executor if onDestroy shut it down, so late calls do not
             // hit a rejected execution.
@@ -307,7 +301,7 @@ public class PlaylistSettingsFragment extends Fragment {
             if (mainHandler == null) {
                 mainHandler = new Handler(Looper.getMainLooper());
             }
-            executor.execute(new DispatchTask2(this, wrapped, 0));
+            executor.execute(new DispatchTask2(this, callback, 0));
         }
     }
 
@@ -324,7 +318,7 @@ public class PlaylistSettingsFragment extends Fragment {
      * Runs a database query synchronously, so call it from a background thread. Any failure is
      * logged and yields an empty list instead of throwing.
      */
-    public final List<Playlist> getMultiAutoUpdatePlaylists() {
+    public final List<PlaylistEntity> getMultiAutoUpdatePlaylists() {
         Context context = getContext();
         if (context == null) {
             return Collections.emptyList();
@@ -334,7 +328,7 @@ public class PlaylistSettingsFragment extends Fragment {
         }
         long activeUserId = SessionManager.getInstance(context).getActiveUserId();
         try {
-            return database.playlistDao().getPlaylistsByUser(activeUserId);
+            return database.playlistDao().listByUser(activeUserId);
         } catch (Exception e) {
             Log.w("PlaylistSettings", "Impossible de charger les playlists pour l'auto-update multi", e);
             return Collections.emptyList();
