@@ -1998,11 +1998,12 @@ class GroupDaoImpl : GroupDao {
     }
 
     /**
-     * Binds playlistId and userId alternately into seven placeholders: the first two are both
-     * playlistId, and the order after that follows statement 22's SQL. The return value is the
-     * number of rows the statement changed.
+     * Deletes the playlist's groups that no film, series or channel of the user still uses
+     * (statement 22). Binds playlistId and userId alternately into seven placeholders: the first
+     * two are both playlistId, and the order after that follows statement 22's SQL. The return
+     * value is the number of rows the statement changed.
      */
-    public override fun countVisible(userId: Long, playlistId: Long): Int {
+    public override fun deleteUnusedGroupsForPlaylist(userId: Long, playlistId: Long): Int {
         database.assertNotSuspendingTransaction()
         val _shared: EpgAndGroupSql = orphanCleanupStatement as EpgAndGroupSql
         val _stmt: SupportSQLiteStatement = _shared.acquire()

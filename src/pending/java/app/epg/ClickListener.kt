@@ -142,7 +142,14 @@ class ClickListener(
                             if (!TextUtils.isEmpty(normalizedCode)) {
                                 map.put("code", normalizedCode!!)
                             }
-                            client.functions.getHttpsCallable("revokeDeviceAccess").call(map).addOnSuccessListener(TouchExplorationListener(result, 7)).addOnFailureListener(CallbackHandler(client, result, 2))
+                            client.functions.getHttpsCallable("revokeDeviceAccess").call(map).addOnSuccessListener {
+                                // A completed revoke leaves the device without remote premium or
+                                // free access, and the loading flag is cleared as on failure.
+                                manager.clearRemotePremium(true)
+                                manager.clearFreeAccess()
+                                messageLive.postValue(context.getString(R.string.fire_revoke_device_success))
+                                freeAccessLive.postValue(false)
+                            }.addOnFailureListener(CallbackHandler(client, result, 2))
                         }
                     }
                 }

@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.ChannelKeyListener
-import app.connection.KeyAction
 import app.customgroups.GroupActionHandler
 import app.grouppreview.ChannelEntry
 import app.grouppreview.ChannelPreviewViewHolder
@@ -139,7 +137,7 @@ class ContentAdapter(
                 vh.toggle.isChecked = item.flagged
                 vh.toggle.setOnCheckedChangeListener(CheckedChangeHandler(this, vh, 0))
                 vh.itemView.setOnFocusChangeListener(FocusChangeListener3(this, vh, 7))
-                vh.itemView.setOnKeyListener(KeyAction(this, vh, 11))
+                vh.itemView.setOnKeyListener(KeyHandler(vh, 11))
                 vh.itemView.setOnClickListener(l_2(vh, 9))
                 vh.itemView.setOnLongClickListener(LongClickHandler(this, vh, 7))
             }
@@ -390,7 +388,8 @@ class ContentAdapter(
                 vh.icon.setImageTintList(ThemeColors.resolveColorStateList(item.iconTintResId, vh.itemView.getContext()))
                 vh.label.setText(item.label)
                 vh.itemView.setOnClickListener(ItemClickListener(onItemSelected, item, 5))
-                vh.itemView.setOnKeyListener(ChannelKeyListener(vh, 1))
+                // Left and right stay in the popup's vertical list.
+                vh.itemView.setOnKeyListener(KeyHandler(vh, 17))
             }
         }
     }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Dispatches on kind, and target and argument are cast to the types that kind expects. Any kind
- * other than 0–7 takes the last branch, and a mismatched pair throws ClassCastException.
+ * other than 0–5 and 7 takes the last branch, and a mismatched pair throws ClassCastException.
  */
 class DismissCallback(
     val target: Any?,
@@ -67,20 +67,6 @@ class DismissCallback(
             }
             5 -> {
                 (target as Handler).removeCallbacks(argument as BackgroundTask)
-            }
-            6 -> {
-                val tv = target as VideoPlayerActivity_TV
-                if (tv.activeDialog === argument as AppDialog?) {
-                    tv.activeDialog = null
-                }
-                // advancedSwitchesDirty is reset on both paths. showDiagnostics runs only when it
-                // was set and isAlive() holds.
-                if (tv.advancedSwitchesDirty && tv.isAlive()) {
-                    tv.advancedSwitchesDirty = false
-                    tv.showDiagnostics(tv.advancedTouched)
-                } else {
-                    tv.advancedSwitchesDirty = false
-                }
             }
             7 -> {
                 // The entry is removed before forwarding, so the registry no longer holds this

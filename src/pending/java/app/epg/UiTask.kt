@@ -690,11 +690,19 @@ class UiTask(
                     // The result is posted to the UI thread only while the fragment is attached. A
                     // detached fragment has no activity to post to.
                     if (visIz.isAdded) {
-                        visIz.requireActivity().runOnUiThread(
-                            VisibilityResultTask(
-                                visIz, visible, snap
-                            )
-                        )
+                        visIz.requireActivity().runOnUiThread {
+                            // The re-read visibility goes into the store's cache under the request
+                            // key (group id as text), and the groups load again.
+                            if (visIz.isAdded) {
+                                val byGroup = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
+                                for ((groupId, shown) in visible) {
+                                    if (groupId != null && shown != null) byGroup[groupId.toString()] = shown as Boolean
+                                }
+                                snap.cache.put(EpgStore.buildKey(reqId, visIz.lastRequestTime), byGroup)
+                                visIz.dataLoadFailed = false
+                                visIz.getExecutor().execute(GroupVisibilityTask(visIz, 2))
+                            }
+                        }
                     }
 
             }

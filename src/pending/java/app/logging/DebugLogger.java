@@ -50,4 +50,13 @@ public final class DebugLogger {
     public static int cardSizeLabel(int level) {
         return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
     }
+
+    // ---- leaf-epg: the navigator text style key (DispatchingClickListener kind 10)
+    private static final String[] TEXT_STYLE_KEYS = {"default", "modern_sans", "modern_medium", "condensed",
+            "premium_black", "clean_light", "elegant_serif", "tech_mono", "small_caps", "rounded_casual"};
+
+    /** Key stored under navigator_text_style for a text style code 1..10; other codes give "default". */
+    public static String styleName(int style) {
+        return TEXT_STYLE_KEYS[style >= 1 && style <= TEXT_STYLE_KEYS.length ? style - 1 : 0];
+    }
 }

@@ -426,7 +426,9 @@ class ActionRunnable private constructor(@JvmField val kind: Int,
                         LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
                     }
 
-                    fragment.clearSelection()
+                    // The selected row is cleared, as when an edit ends.
+                    fragment.selectedPosition = -1
+                    fragment.adapter?.setSelectedPosition(-1)
                 } else {
                     fragment.view?.let {
                         Snackbar.make(it, fragment.getString(R.string.error_erreur_lors_du_renommage), 0).show()

@@ -29,8 +29,6 @@ public interface GroupDao {
 
     public abstract ArrayList<GroupEntity> listByType(long playlistId, String type);
 
-    int countVisible(long userId, long playlistId);
-
     /** Inserts the groups in one transaction; the new ids in input order. */
     public abstract List<Long> findAllByIds(ArrayList<GroupEntity> groups);
 
