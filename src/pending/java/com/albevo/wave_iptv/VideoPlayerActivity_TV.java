@@ -3543,4 +3543,46 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** The list of the history panel; null until the panel is built. */
     public androidx.recyclerview.widget.RecyclerView channelHistoryList;
+
+    // ---- leaf-epg: catch-up of a past programme (ClickDispatcher2 kind 6)
+
+    /**
+     * Plays a past programme of the channel through the provider's timeshift URLs, built from the
+     * channel's stream URL (base/user/password/stream). The session controller keeps the other
+     * candidates for its retries; the pattern that last worked for the playlist comes first.
+     */
+    public void playCatchup(app.epg.EpgProgram program, ChaineTVEntity channel) {
+        if (program == null || channel == null || TextUtils.isEmpty(channel.streamUrl)) {
+            return;
+        }
+        android.net.Uri uri = android.net.Uri.parse(channel.streamUrl);
+        java.util.List<String> segments = uri.getPathSegments();
+        int count = segments.size();
+        if (TextUtils.isEmpty(uri.getScheme()) || TextUtils.isEmpty(uri.getEncodedAuthority()) || count < 3) {
+            app.util.AppUtils.makeToast(this, R.string.replay_not_available, 0).show();
+            return;
+        }
+        app.util.CandidateRequest request = new app.util.CandidateRequest();
+        request.baseUrl = uri.getScheme() + "://" + uri.getEncodedAuthority();
+        request.username = segments.get(count - 3);
+        request.password = segments.get(count - 2);
+        String last = segments.get(count - 1);
+        int dot = last.lastIndexOf('.');
+        request.streamId = dot > 0 ? last.substring(0, dot) : last;
+        // Start in the device's zone, moved by the catch-up offset when it does not follow the guide.
+        long shiftMs = app.util.AppUtils.resolveSpanCount(this) * 60000L;
+        java.text.SimpleDateFormat startFormat = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US);
+        request.start = startFormat.format(new Date(program.startTime + shiftMs));
+        request.duration = (program.endTime - program.startTime + 59999L) / 60000L;
+        request.channelId = getPlaylistId();
+        java.util.ArrayList<app.util.TimeshiftCandidate> candidates = app.util.CatchupUtils.buildCatchupSources(this, request);
+        if (candidates.isEmpty()) {
+            app.util.AppUtils.makeToast(this, R.string.replay_not_available, 0).show();
+            return;
+        }
+        currentChannel = channel;
+        currentChannelEntity = channel;
+        getSessionController().setCandidates(0, candidates);
+        openStream(candidates.get(0).url, false);
+    }
 }
