@@ -116,8 +116,14 @@ internal class DialogShowListener2 : DialogInterface.OnShowListener {
                 )
             )
             // Unlike the positive button, the neutral button may be absent, hence the safe call.
+            // The neutral button is the editor's delete: the step being edited (the selected one)
+            // leaves the preset, and the dialog closes.
             alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL)?.setOnClickListener {
-                fragment.openAutoDetect()
+                val step = fragment.selectedStep()
+                if (step != null) {
+                    fragment.viewModel.updateSelected(null) { preset -> preset.copy(steps = preset.steps.filter { it.id != step.id }) }
+                }
+                alertDialog.dismiss()
             }
         }
         }

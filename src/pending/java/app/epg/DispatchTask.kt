@@ -115,6 +115,7 @@ class DispatchTask : Runnable {
             15 -> showProfileSaveError()
             16 -> showZalriRixGroupPicker()
             18 -> deliverPlaylistSettings()
+            19 -> checkProtectedProfiles()
             20 -> openNextScreen()
             21 -> applySerieRatings()
             22 -> applyRemoteDetails()
@@ -417,6 +418,19 @@ class DispatchTask : Runnable {
         @Suppress("UNCHECKED_CAST")
         // A null callback (a plain reload) gets nothing.
         (payload as DaoBatchTarget?)?.accept(arg ?: emptyList<Any>())
+    }
+
+    private fun checkProtectedProfiles() {
+        @Suppress("UNCHECKED_CAST") val savedUsers = payload as ArrayList<UserEntity?>?
+        val fragment = target as PreferencesFragment
+        var matches = false
+        try {
+            val epgStore = EpgStore.getInstance(fragment.requireContext())
+            // A null user list throws here. It is caught, and the result stays false.
+            matches = savedUsers!!.any { user -> user != null && epgStore.containsUser(user.userId) }
+        } catch (ignored: Exception) {}
+        // The check result is posted only while the fragment is added.
+        if (fragment.isAdded) fragment.requireActivity().runOnUiThread(ActionRunnable(fragment, matches, arg as BooleanCallback?, 15))
     }
 
     private fun openNextScreen() {

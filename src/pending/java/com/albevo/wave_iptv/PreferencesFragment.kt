@@ -1788,4 +1788,20 @@ class PreferencesFragment : Fragment() {
             else recyclerView.postOnAnimation(runnable)
         }
     }
+
+    // ---- leaf-epg: profile protection changes (CheckedChangeHandler kinds 2 and 5)
+
+    /**
+     * A lock needs the profile PIN: with a PIN configured [action] gets true at once; otherwise
+     * the PIN is created first (requirePinThen), and [action] gets true once it is saved or false
+     * when it is not.
+     */
+    fun runProfileAction(action: androidx.media3.exoplayer.analytics.a_2) {
+        if (!isAdded) return
+        if (pinConfigured) {
+            action.accept(true)
+            return
+        }
+        requirePinThen(ArrayList(pendingProfiles), false, Runnable { action.accept(true) }, Runnable { action.accept(false) })
+    }
 }

@@ -48,6 +48,23 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
                 }
                 return;
             }
+            // ---- leaf-epg: kinds 28 and 29, a profile lock (28) or the settings PIN lock (29) once
+            // PreferencesFragment.runProfileAction knows whether the PIN is there (a Boolean).
+            case 28: {
+                com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) first;
+                com.albevo.wave_iptv.entity.UserEntity user = (com.albevo.wave_iptv.entity.UserEntity) second;
+                if (Boolean.TRUE.equals(error) && fragment.profileStore != null) {
+                    fragment.profileStore.setProfileLocked(user.getUserId(), true);
+                }
+                // Without a PIN the switch goes back to the stored state.
+                fragment.refreshProfileLocks();
+                return;
+            }
+            case 29: {
+                com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) first;
+                fragment.setProfilePinLock((android.content.SharedPreferences) second, Boolean.TRUE.equals(error));
+                return;
+            }
             default:
                 throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " is not written");
         }
