@@ -2093,4 +2093,24 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         onFinished(false);
     }
 
+
+    // ---- leaf-epg: the end of an import that did not fail (ActionRunnable kind 20, UI thread)
+
+    /**
+     * A finished import, or a cancelled one that stored content, whose playlist is in the database
+     * leaves the intro for the next screen (the session already holds the playlist). A cancelled
+     * import with nothing stored keeps the intro open.
+     */
+    public final void notifyFinished(PlaylistEntity playlist, Boolean success, boolean wasErrorReset) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        Log.d("LoadM3UTask", "notifyFinished success=" + success + " cancelled=" + cancelled
+                + " playlist=" + (playlist != null) + " errorReset=" + wasErrorReset);
+        if ((Boolean.TRUE.equals(success) || (cancelled && hasContent)) && playlist != null) {
+            activity.navigateToNextScreen();
+        } else {
+            AppUtils.makeToast(activity, R.string.btn_chargement_annule, 0).show();
+        }
+    }
 }
