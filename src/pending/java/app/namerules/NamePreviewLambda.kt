@@ -24,7 +24,7 @@ class NamePreviewLambda(
         try {
             stateSource(
                 withContext(Dispatchers.IO) {
-                    SmartRuleLabelsBuilder(viewModel.repository, nameRule).build().map { it.displayLabel }
+                    SmartRuleLabelsBuilder(viewModel.repository, nameRule).build()
                 }
             )
         } catch (throwable: Exception) {

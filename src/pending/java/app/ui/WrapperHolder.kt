@@ -246,9 +246,9 @@ class WrapperHolder(var target: Any?) : StateListener {
     override fun resume() {
         val viewModel = (target as NameRulesManagementActivity).viewModel
         val currentState = viewModel.currentState()
-        // Applying starts only when the state is not yet initialized. isApplying is published
+        // Applying starts only when no apply is running. isApplying is published
         // before the job launches, so observers see the busy state before any work runs.
-        if (!currentState.isInitialized) {
+        if (!currentState.isApplying) {
             viewModel.stateLiveData.setValue(currentState.copy(isApplying = true))
             viewModel.viewModelScope.launch { ApplyNameRulesJob(viewModel, currentState).run() }
         }

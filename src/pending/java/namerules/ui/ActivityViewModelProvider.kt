@@ -14,7 +14,7 @@ class ActivityViewModelProvider(
         // ViewModel is shared with the activity.
         when (kind) {
             0 -> {
-                fragment.performAction(); return Unit
+                fragment.showScopeDialog(); return Unit
             }
 
             1 -> return fragment.requireActivity().viewModelStore

@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import app.namerules.NameRuleStep
+import app.namerules.RuleType
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import java.util.LinkedHashSet
 import kotlin.jvm.internal.Ref
@@ -16,12 +17,12 @@ import kotlin.jvm.internal.Ref
 class EmptySuggestionsCallback(
     val fragment: NameRulesEditorFragment,
     val isActive: Ref.BooleanRef,
-    val suggestionsRef: Ref.ObjectRef<List<String>>,
+    val suggestionsRef: Ref.ObjectRef<List<NameRuleStep>>,
     val loadingRef: Ref.BooleanRef,
     val container: LinearLayout,
     val progressBar: ProgressBar,
     val statusText: TextView,
-    val listRef: Ref.ObjectRef<RecyclerView>,
+    val listRef: Ref.ObjectRef<RuleType>,
     val contentView: View,
     val countText: TextView,
     val selectedKeys: LinkedHashSet<String>
@@ -32,8 +33,8 @@ class EmptySuggestionsCallback(
             // a stale list.
             suggestionsRef.element = emptyList()
             loadingRef.element = false
-            fragment.suggestionsRequest = null
-            NameRulesEditorFragment.renderSuggestions(
+            fragment.loadRulesJob = null
+            NameRulesEditorFragment.renderSmartCleanupSuggestions(
                 container, progressBar,
                 loadingRef, statusText, listRef,
                 contentView, countText, suggestionsRef,
@@ -41,7 +42,7 @@ class EmptySuggestionsCallback(
             )
         } else {
             // Cleared even when ignored, so the fragment never holds a finished request.
-            fragment.suggestionsRequest = null
+            fragment.loadRulesJob = null
             return
         }
     }

@@ -27,7 +27,7 @@ class PreviewClickListener constructor(
                 // Apply goes ahead only when a state exists, at least one name is impacted and no
                 // preview or apply is running, so repeated clicks do nothing mid-operation.
                 // Premium access is checked first.
-                var currentState = viewModel.uiState.value as NameRulesUiState?
+                var currentState = viewModel.stateHolder.value
                 if (currentState != null && currentState.summary.impacted>0 && !currentState.isLoadingPreview && !currentState.isApplying)AppUtils.checkPremiumAccess(
                     activity, activity.getString(R.string.name_rules_premium_feature_name), WrapperHolder(
                         activity))
@@ -35,15 +35,15 @@ class PreviewClickListener constructor(
             // Kinds 2 to 4 and the default each switch the visible section; any kind above 4 shows
             // duplicates.
             2 -> {
-                this.fragment.showSection(SectionBinding.IMPACTED); return }
+                this.fragment.selectTab(PreviewFilter.IMPACTED); return }
 
             3 -> {
-                this.fragment.showSection(SectionBinding.EXCLUDED); return }
+                this.fragment.selectTab(PreviewFilter.EXCLUDED); return }
 
             4 -> {
-                this.fragment.showSection(SectionBinding.EMPTY); return }
+                this.fragment.selectTab(PreviewFilter.EMPTY); return }
 
             else -> {
-                this.fragment.showSection(SectionBinding.DUPLICATES); return }
+                this.fragment.selectTab(PreviewFilter.DUPLICATES); return }
         } }
     }

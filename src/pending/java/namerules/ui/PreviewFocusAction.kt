@@ -11,7 +11,7 @@ class PreviewFocusAction constructor(
 ): Function0<Any> {
     override fun invoke(): Any{
         when (kind) { 0 -> {
-                this.fragment.focusTarget().requestFocus(); return Unit }
+                this.fragment.getSelectedTabButton().requestFocus(); return Unit }
 
             1 -> {
                 this.fragment.applyButton.requestFocus(); return Unit }

@@ -14,11 +14,11 @@ class PreviewRowCallback constructor(
 ): Function1<Any, Unit> {
     override fun invoke(row: Any) {
         when (kind) { 0 -> {
-                this.fragment.renderState(row as NameRulesUiState); return Unit }
+                this.fragment.render(row as NameRulesUiState); return Unit }
 
             else -> {
                 var previewRow = row as NamePreviewRow
-                var viewModel = this.fragment.viewModelLazy.value as NameRulesViewModel
+                var viewModel = this.fragment.viewModel
                 var stableKey = previewRow.stableKey
                 // Toggle by stable key so the exclusion survives list rebuilds.
                 if (viewModel.excludedIds.contains(stableKey))viewModel.excludedIds.remove(stableKey); else viewModel.excludedIds.add(stableKey)

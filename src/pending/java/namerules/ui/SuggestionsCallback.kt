@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import app.namerules.NameRuleStep
+import app.namerules.RuleType
 import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import java.util.LinkedHashSet
 import kotlin.jvm.internal.Ref
@@ -16,32 +17,32 @@ import kotlin.jvm.internal.Ref
 class SuggestionsCallback(
     val fragment: NameRulesEditorFragment,
     val isActive: Ref.BooleanRef,
-    val suggestionsRef: Ref.ObjectRef<List<String>>,
+    val suggestionsRef: Ref.ObjectRef<List<NameRuleStep>>,
     val loadingRef: Ref.BooleanRef,
     val container: LinearLayout,
     val progressBar: ProgressBar,
     val statusText: TextView,
-    val listRef: Ref.ObjectRef<RecyclerView>,
+    val listRef: Ref.ObjectRef<RuleType>,
     val contentView: View,
     val countText: TextView,
     val selectedKeys: LinkedHashSet<String>
-) : Function1<List<String>, Unit> {
-    override fun invoke(suggestions: List<String>) {
+) : Function1<List<NameRuleStep>, Unit> {
+    override fun invoke(suggestions: List<NameRuleStep>) {
         // A result arriving after the fragment is detached or the dialog is inactive is dropped;
         // only the pending request handle is cleared.
         if (fragment.isAdded && isActive.element) {
             suggestionsRef.element = suggestions
             loadingRef.element = false
             // Clearing the handle lets a later request start; it is cleared on both paths.
-            fragment.suggestionsRequest = null
-            NameRulesEditorFragment.renderSuggestions(
+            fragment.loadRulesJob = null
+            NameRulesEditorFragment.renderSmartCleanupSuggestions(
                 container, progressBar,
                 loadingRef, statusText, listRef,
                 contentView, countText, suggestionsRef,
                 fragment, selectedKeys
             )
         } else {
-            fragment.suggestionsRequest = null
+            fragment.loadRulesJob = null
             return
         }
     }

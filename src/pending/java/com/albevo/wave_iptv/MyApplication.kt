@@ -7,7 +7,7 @@ import android.content.res.Configuration
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
-import app.bootstrap.AppBootstrap
+import com.jakewharton.threetenabp.AndroidThreeTen
 import com.bumptech.glide.Glide
 import com.google.firebase.FirebaseApp
 import com.google.firebase.appcheck.AppCheckProviderFactory
@@ -69,7 +69,7 @@ class MyApplication : Hilt_MyApplication() {
 
             // These steps run even when Firebase setup failed, because the outer catch covers only
             // the Firebase block.
-            AppBootstrap.initialize(application)
+            AndroidThreeTen.init(application)
             StartupState.initialized.set(true)
             ContextProvider.appContext = application.applicationContext
             StorageMaintenance.performStartupMaintenance(application)

@@ -1606,4 +1606,29 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
     public boolean onNavigationItemSelected(@androidx.annotation.NonNull android.view.MenuItem item) {
         return new app.ui.WrapperHolder(this).onMenuItemSelected(item);
     }
+
+    // ---- app-settings (k-misc): theme colours of the settings screen, re-applied after each page swap
+
+    /**
+     * Paints the settings frame in the current theme's colours: screen and drawer backgrounds,
+     * the toolbar title, and the drawer items (selected item in the navigator's selected colour).
+     */
+    public final void applySettingsThemeColors() {
+        int background =app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorSettingsBackground, this);
+        getWindow().getDecorView().setBackgroundColor(background);
+        if (toolbarTitle != null) {
+            toolbarTitle.setTextColor(app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorSettingsTextPrimary, this));
+        }
+        if (navView != null) {
+            navView.setBackgroundColor(app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorSettingsDrawerBackground, this));
+            android.content.res.ColorStateList itemColors = new android.content.res.ColorStateList(
+                    new int[][]{{android.R.attr.state_checked}, {android.R.attr.state_focused}, {}},
+                    new int[]{
+                           app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorNavigatorTextSelected, this),
+                           app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorSettingsTextPrimary, this),
+                           app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorSettingsTextSecondary, this)});
+            navView.setItemTextColor(itemColors);
+            navView.setItemIconTintList(itemColors);
+        }
+    }
 }

@@ -24,7 +24,7 @@ import namerules.ui.PreviewFilter
  * tabs, and applies them through the shared activity ViewModel.
  */
 class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) {
-    private val viewModel: NameRulesViewModel by activityViewModels()
+    internal val viewModel: NameRulesViewModel by activityViewModels()
     private var selectedTab: PreviewFilter = PreviewFilter.IMPACTED
     /**
      * Starts true so the first render that is not loading places focus; set again whenever loading
@@ -34,7 +34,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
 
     private lateinit var backHeaderButton: MaterialButton
     private lateinit var backFooterButton: MaterialButton
-    private lateinit var applyButton: MaterialButton
+    internal lateinit var applyButton: MaterialButton
     private lateinit var headerTitle: TextView
     private lateinit var headerSubtitle: TextView
     private lateinit var statsView: TextView
@@ -93,7 +93,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
         viewModel.startLoading(force = false)
     }
 
-    private fun render(state: NameRulesUiState) {
+    internal fun render(state: NameRulesUiState) {
         headerTitle.setText(R.string.name_rules_preview_title)
         val context = state.context
         headerSubtitle.text = if (context.targetMode == RuleTarget.GROUPS) {
@@ -164,7 +164,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
         }
     }
 
-    private fun selectTab(tab: PreviewFilter) {
+    internal fun selectTab(tab: PreviewFilter) {
         // Tapping the tab already shown neither re-renders nor moves focus.
         if (selectedTab == tab) return
         selectedTab = tab
@@ -175,7 +175,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
         render(state)
     }
 
-    private fun getSelectedTabButton(): MaterialButton = when (selectedTab) {
+    internal fun getSelectedTabButton(): MaterialButton = when (selectedTab) {
         PreviewFilter.IMPACTED -> tabImpactedButton
         PreviewFilter.EXCLUDED -> tabExcludedButton
         PreviewFilter.EMPTY -> tabEmptyButton
