@@ -38,10 +38,10 @@ class AnimationCallback(@JvmField val target: Any?, @JvmField val extra: Any?, @
         }
         activity.emptyView.visibility = View.GONE
         activity.focusOnMenu = false
-        // Clearing the query before refreshPanelContent makes the reopened panel start unfiltered.
-        activity.panelQuery = ""
-        activity.refreshPanelContent()
-        FilmsActivity.onPanelClosed(activity)
+        // Clearing the query before refreshGroups makes the reopened panel start unfiltered.
+        activity.pendingSearchText = ""
+        activity.refreshGroups()
+        FilmsActivity.updateStaticMenuWidth(activity)
     }
 
     override fun onAnimationEnd(animation: Animator) {
@@ -56,8 +56,8 @@ class AnimationCallback(@JvmField val target: Any?, @JvmField val extra: Any?, @
                 v.alpha = 1f
                 v.translationY = 0f
                 (target as EpgFragment).apply {
-                    onPanelHidden()
-                    panelAnimator = null
+                    hideMenu()
+                    menuAnimator = null
                 }
             }
             2 -> { // TextView Alpha
@@ -106,8 +106,8 @@ class AnimationCallback(@JvmField val target: Any?, @JvmField val extra: Any?, @
                 v.alpha = 1f
                 v.translationY = 0f
                 (target as EpgFragment).apply {
-                    onPanelHidden()
-                    panelAnimator = null
+                    hideMenu()
+                    menuAnimator = null
                 }
             }
             3 -> collapsePanel()

@@ -19,7 +19,7 @@ class AnimationEndHandler(@JvmField val target: Any?, @JvmField val type: Int) :
                 (target as FilmsActivity).apply {
                     fadeAnimator2 = null
                     focusOnMenu = true
-                    restoreScrollState()
+                    scrollToSelectedGroup()
                     scheduleDeferredScroll()
                 }
             }
@@ -56,7 +56,7 @@ class AnimationEndHandler(@JvmField val target: Any?, @JvmField val type: Int) :
                 (target as EpgFragment).let {
                     // Flags are reset only if the menu did not open, so an open menu keeps its
                     // state.
-                    if (!it.menuOpen) {
+                    if (!it.isMenuVisible) {
                         it.animationPending = false
                         it.expandingMenu = false
                     }

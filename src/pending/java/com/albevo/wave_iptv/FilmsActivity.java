@@ -7117,7 +7117,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         if (hadDrawerFocus) {
             if (onMenuFocus) {
-                restoreScrollState();
+                scrollToSelectedGroup();
             }
         }
         refreshWatchedBadge();
