@@ -2,7 +2,7 @@ package app.epg
 
 import android.content.DialogInterface
 
-class DialogActionClickListener(private val kind: Int, private val items: ArrayList<Any?>) : DialogInterface.OnClickListener {
+class DialogActionClickListener(private val kind: Int, private val items: ArrayList<out Any?>) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) = when (kind) {
         0 -> {
             // Kind 0 expects pairs whose second element is the action; an out-of-range index or

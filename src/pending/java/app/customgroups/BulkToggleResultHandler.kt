@@ -46,9 +46,9 @@ internal suspend fun handleBulkToggleResult(
 
     // Selected keys are reloaded before the groups refresh so the refreshed view reflects the new
     // selection.
-    CustomGroupManagementActivity.loadSelectedKeys(activity, playlistGroupId)
-    activity.refreshGroups(activity.searchView.query?.toString() ?: "", false)
-    CustomGroupManagementActivity.clearCache(activity.groupCache)
+    activity.loadSelectedKeys(playlistGroupId)
+    activity.updateSearchQuery(activity.searchView.query?.toString() ?: "", false)
+    CustomGroupManagementActivity.notifyContentChanged(type)
     PendingIdQueue.queueId(playlistGroupId!!)
     activity.reloadData(false, false)
 

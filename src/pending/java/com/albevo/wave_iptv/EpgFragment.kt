@@ -2072,4 +2072,192 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun beginGroupRename() {
         focusLockUntil = SystemClock.uptimeMillis() + 1_500L
     }
+
+    // ---- app-live: broadcast follow-ups (GroupOrderChangedReceiver) and the My Wave hub's card
+    // actions (ItemMenuHandler, EpgActionLambda)
+
+    /** True while the guide shows only the day a day filter picked ([channelAdapter] holds it). */
+    @JvmField var dayFilterEnabled = false
+
+    /** The group the guide shows (what [loadFavoritesWithEpg] and [showGroup] were last given). */
+    val defaultGroup: Any? get() = channelGroup
+
+    /** Where the guide stands in time: the start of the focused programme, else now. */
+    val positionState: GuidePosition get() = GuidePosition(currentSchedule?.startsAtMillis)
+
+    class GuidePosition(private val focusedStart: Long?) {
+        fun getPosition(): Long = focusedStart ?: System.currentTimeMillis()
+    }
+
+    /** Clears the load flags an interrupted or finished background update may have left set. */
+    fun resetLoadState() {
+        isLoading = false
+        isLoading2 = false
+        isLoadingEpg = false
+        isLoadingGuide = false
+        loadInProgress = false
+        silentLoadInProgress = false
+        isSilentLoadInProgress = false
+        applyDataState(app.epg.LoadState2.READY)
+    }
+
+    /**
+     * Shows [group]: a stored group loads its channels, a day shows that day, the empty group
+     * leaves no group selected; anything else reloads the current group.
+     */
+    fun showGroup(group: Any?) {
+        when (group) {
+            is com.albevo.wave_iptv.entity.GroupEntity -> showGroup(this, group)
+            is org.threeten.bp.LocalDate -> applyChannelGroup(group)
+            is model.ChannelGroup -> if (group.isEmpty()) showNoGroup(contentContainer) else selectGroup(group.id, group.name)
+            else -> loadChannelsForGroup(selectedGroupId, -1L, selectedDate)
+        }
+    }
+
+    /** Loads the channels of [groupId] with [group] as the group on show. */
+    fun loadChannelsForGroup(groupId: Long, type: Long, group: Any?) {
+        if (group != null) channelGroup = group
+        loadChannelsForGroup(groupId, type, selectedDate)
+    }
+
+    /**
+     * After an EPG update: reloads the channels of the group that was on show when it ended
+     * ([anchorGroupId], [group]) and puts back the query, the menu selection and the focus.
+     */
+    suspend fun ensureChannelListLoaded(
+        anchorGroupId: Long, hadFocus: Boolean, menuGroupId: Long?, query: String?, group: Any?,
+        isEpg: Boolean, refreshTime: Long, menuVisible: Boolean
+    ) {
+        if (!isAdded) return
+        if (group != null) channelGroup = group
+        if (anchorGroupId != -1L) setSelectedGroupId(anchorGroupId)
+        setLastQuery(query)
+        if (isEpg) {
+            currentSchedule = null
+            logTrace("ensureChannelListLoaded", "at=$refreshTime")
+        }
+        loadChannelsForGroup(selectedGroupId, -1L, selectedDate)
+        if (menuVisible && menuGroupId != null) groupAdapter?.selectGroupById(menuGroupId)
+        if (hadFocus) requestChannelsFocus()
+    }
+
+    /** Reads the programmes of the day on show again. */
+    fun launchEpgLoad() = requestingProgramGuideFor(selectedDate)
+
+    /** Groups or favourites changed elsewhere: the group on show is reloaded. */
+    fun refreshAfterAction() = refreshAfterAction(this, channelGroup as? com.albevo.wave_iptv.entity.GroupEntity, 0)
+
+    /** Channel names or logos changed while updates were deferred: the rows are read again when shown. */
+    fun refreshMetadataIfVisible() {
+        if (isVisible) reloadChannels()
+    }
+
+    /** A request to read ahead the programmes of [groupId] ([channelKey] the channel asked for). */
+    fun handlePreloadRequest(channelKey: String?, source: String, playlistId: Long, groupId: Long) {
+        logTrace("handlePreloadRequest", "source=$source channel=$channelKey group=$groupId")
+        if (groupId <= 0L) return
+        preloadEpgForGroup(resolvePlaylistId2(groupId, playlistId), groupId, selectedDate)
+    }
+
+    /** The guide entry a hub card stands for; a card without times stands for the hour from now. */
+    fun buildProgram(item: app.zalvolin.ZalvoLinItem, clickable: Boolean): app.epg.ProgramGuideSchedule {
+        val start = item.detailStartUtcMillis.takeIf { it > 0L } ?: System.currentTimeMillis()
+        val end = item.detailEndUtcMillis.takeIf { it > start } ?: (start + FALLBACK_RECORDING_MS)
+        val channel = SimpleChannel(
+            id = item.channelId.toString(), name = item.channelName, logoUrl = item.channelLogoUrl,
+            videoUrl = item.liveStreamUrl, tvgId = item.channelTvgId ?: ""
+        )
+        val program = SimpleProgram(item.stableId, item.detailDescription ?: "", item.detailProgramIconUrl ?: "", item.detailTitle, channel)
+        return ProgramGuideSchedule(
+            ProgramGuideSchedule.GAP_ID, start, end, app.epg.OriginalTimes(start, end), clickable, item.detailTitle,
+            program, channelLogoUrl = item.channelLogoUrl, videoUrl = item.liveStreamUrl ?: "",
+            description = item.detailDescription
+        )
+    }
+
+    /**
+     * Opens the recording editor: for [item]'s recording when it has one, else a new recording of
+     * its channel and programme (the hub's "create recording" card has no channel: the editor
+     * then starts empty).
+     */
+    fun handleRecordingAction(item: app.zalvolin.ZalvoLinItem) {
+        val activity = activity ?: return
+        val intent = android.content.Intent(activity, TvRecordingEditorActivity::class.java)
+            .putExtra(TvRecordingEditorActivity.EXTRA_USER_ID, item.userId)
+            .putExtra(TvRecordingEditorActivity.EXTRA_PLAYLIST_ID, item.playlistId)
+        if (item.recordingId > 0L && item.kind != app.zalvolin.EpgEntryType.ACTION_CREATE_RECORDING) {
+            intent.putExtra(TvRecordingEditorActivity.EXTRA_RECORDING_ID, item.recordingId)
+        } else if (item.channelId > 0) {
+            intent.putExtra("extra_channel_id", item.channelId)
+                .putExtra("extra_channel_tvg_id", item.channelTvgId)
+                .putExtra("extra_group_id", item.groupId)
+                .putExtra("extra_is_custom_group_context", item.isCustomGroupContext)
+                .putExtra("extra_channel_name", item.channelName)
+                .putExtra("extra_channel_logo_url", item.channelLogoUrl)
+                .putExtra("extra_source_url", item.liveStreamUrl)
+            if (item.detailStartUtcMillis > 0L) {
+                intent.putExtra("extra_program_start_utc_millis", item.detailStartUtcMillis)
+                    .putExtra("extra_program_end_utc_millis", item.detailEndUtcMillis)
+                    .putExtra("extra_program_title", item.detailTitle)
+                    .putExtra("extra_program_description", item.detailDescription)
+                    .putExtra("extra_program_icon_url", item.detailProgramIconUrl)
+            }
+        }
+        player?.pause()
+        startActivity(intent)
+    }
+
+    /**
+     * Plays [uri] of a hub card: in the guide's preview player, or in the full-screen player when
+     * [fullscreen] or when there is no preview player.
+     */
+    fun playZalvoLinItem(item: app.zalvolin.ZalvoLinItem, uri: String?, fullscreen: Boolean) {
+        val url = uri?.takeIf { it.isNotBlank() } ?: run {
+            showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+            return
+        }
+        val preview = player
+        if (!fullscreen && preview != null) {
+            currentStreamUrl = url
+            currentChannelName = item.channelName
+            currentChannelId2 = item.channelId.toString()
+            preview.setMediaItem(androidx.media3.common.MediaItem.fromUri(url))
+            preview.prepare()
+            preview.play()
+            return
+        }
+        val activity = activity ?: return
+        val intent = android.content.Intent(activity, VideoPlayerActivity_TV::class.java)
+            .putExtra("programTitle", item.detailTitle)
+            .putExtra("description", item.detailDescription ?: "")
+            .putExtra("channelLogo", item.channelLogoUrl)
+            .putExtra("videoUrl", url)
+            .putExtra("channelName", item.channelName)
+            .putExtra("channelId", item.channelId.toString())
+            .putExtra("userId", item.userId)
+            .putExtra("playlistId", item.playlistId)
+            .putExtra("actualGroupId", item.groupId)
+            .putExtra("isCustomGroupContext", item.isCustomGroupContext)
+            .putExtra("position", 0L)
+        startActivity(intent)
+    }
+
+    /** Opens [uri] in the saved external player, else in the system's chooser of video players. */
+    fun openInExternalPlayer(uri: String?) {
+        val url = uri?.takeIf { it.isNotBlank() } ?: return
+        val activity = activity ?: return
+        val saved = app.util.AppUtils.loadComponentName(activity, "pref_external_player_package", "pref_external_player_activity")
+        val launched = saved != null && try {
+            app.util.AppUtils.launchVideo(activity, saved, Uri.parse(url), "video/*")
+        } catch (e: Exception) {
+            false
+        }
+        if (launched) return
+        val view = android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
+        try {
+            startActivity(android.content.Intent.createChooser(view, getString(R.string.tv_my_wave_action_open_external_player)))
+        } catch (e: android.content.ActivityNotFoundException) {
+            showToast(R.string.toast_external_player_unavailable, Toast.LENGTH_SHORT)
+        }
+    }
 }
