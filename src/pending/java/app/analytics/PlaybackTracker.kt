@@ -30,7 +30,7 @@ import app.epg.VideoPlayerRunnable3
 import app.epg.ViewMode
 import app.history.FilmsHistoryAdapter.ChannelViewHolder
 import app.history.FilmsHistoryAdapter
-import app.playlist.update.PlaylistProcessor
+import com.albevo.wave_iptv.update.logic.UpdateServiceLogic as PlaylistProcessor
 import app.playlist.update.ProgressReporter
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.AppDatabase
@@ -175,7 +175,7 @@ class PlaybackTracker : Runnable {
                 }
 
                 // This runs after the fallback, so the selector shows the selection actually used.
-                activity.updateGroupSelector()
+                activity.refreshHighlight()
 
                 // The list is copied, so later changes to allGroupIds do not alter the ids handed
                 // to the loader.
@@ -266,7 +266,7 @@ class PlaybackTracker : Runnable {
                 )
                 // A pending favorites restore position takes precedence over the program airing
                 // now.
-                target.element = favoritesTarget ?: epgFragment.programModel.programIndexAt(channelIndex, nowMs)
+                target.element = favoritesTarget ?: epgFragment.programScheduler.findProgramIndexAtTime(channelIndex, nowMs)
                 val itemCount = programRow.adapter?.let { it.itemCount } ?: 0
                 // With no current program, a non-empty row falls back to its first item. An empty
                 // row keeps the negative index.

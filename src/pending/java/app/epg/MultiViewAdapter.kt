@@ -24,8 +24,9 @@ import app.namerules.NamePreviewRow
 import app.navigation.EdgeKeyListener
 import namerules.ui.PreviewFocusAction
 import namerules.ui.PreviewRowCallback
-import app.rating.RatingFormatter
-import app.selection.ChannelSelection
+import app.api.RatingsApi
+import com.albevo.wave_iptv.ProgramsAdapter
+import com.albevo.wave_iptv.ProgramsAdapter.OnProgramHoverListener as ChannelSelection
 import app.theme.ThemeColors
 import app.ui.adapter.ZalriRixCardViewHolder
 import app.helpers.LayoutInflaterHelper
@@ -81,7 +82,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * viewType 2 starts with empty lists; context_ holds the cards and items maps playlist ids to
      * display names.
      */
-    constructor(adapter: ContentInfoPresenter, layoutManager: ContentInfoPresenter) : super() {
+    constructor(adapter: MoreInfoHolder, layoutManager: MoreInfoHolder) : super() {
         this.viewType = 2
         this.context_ = ArrayList<ChannelEntry>()
         this.items = LinkedHashMap<Long, String>()
@@ -238,14 +239,14 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> {
                 holder as GuideRowHolder
                 val channel = (items as List<ChaineTVEntity>)[position]
-                holder.title.text = channel.displayName()
+                holder.title.text = channel.displayName
                 val ctx = context_ as Context
                 Glide.with(ctx).load(channel.logoUrl).into(holder.logo)
                 holder.itemView.setOnClickListener(ClickDispatcher(this, channel, 7))
 
                 // A channel with no guide data shows one placeholder entry titled as unavailable,
                 // running from now for 60 minutes.
-                var programs = (epgData as HashMap<String, List<EPGEntity>>).getOrDefault(channel.epgId, ArrayList<EPGEntity>())
+                var programs = (epgData as HashMap<String, List<EPGEntity>>).getOrDefault(channel.tvgId, ArrayList<EPGEntity>())
                 if (programs.isEmpty()) {
                     val placeholder = EPGEntity().apply {
                         setTitle(ctx.getString(R.string.epg_info_unavailable))
@@ -256,14 +257,14 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             add(Calendar.MINUTE, 60)
                         }
                         stop = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()).format(endDate.time)
-                        this.placeholder = true
+                        this.isEmpty = true
                     }
                     programs = Arrays.asList(placeholder)
                 }
 
                 // Offset and duration are only computed once the guide has a start time; without
                 // it the entries keep their earlier values.
-                val scheduleStart = EPGGuideActivity.guideStart
+                val scheduleStart = EPGGuideActivity.currentDate
                 if (scheduleStart != null) {
                     for (program in programs) {
                         try {
@@ -273,14 +274,14 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // An entry that began before the guide start is cut at the guide
                             // start. For example, guide start 10:00 and entry 09:30–10:45 gives 45
                             // minutes at offset 0.
-                            val effectiveStart = max(EPGGuideActivity.guideStart.time, start.time)
+                            val effectiveStart = max(EPGGuideActivity.currentDate.time, start.time)
                             program.durationMinutes = TimeUnit.MILLISECONDS.toMinutes(end - effectiveStart).toInt()
-                            if (start.before(EPGGuideActivity.guideStart)) {
-                                program.offsetMinutes = 0
+                            if (start.before(EPGGuideActivity.currentDate)) {
+                                program.startPosition = 0
                             } else {
                                 // Example: guide start 10:00 and entry starting 11:15 gives
                                 // offsetMinutes 75.
-                                program.offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(start.time - EPGGuideActivity.guideStart.time).toInt()
+                                program.startPosition = TimeUnit.MILLISECONDS.toMinutes(start.time - EPGGuideActivity.currentDate.time).toInt()
                             }
                         } catch (e: ParseException) {
                             e.printStackTrace()
@@ -290,11 +291,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Every bind creates a new nested adapter and layout manager for the row, all
                 // sharing this adapter's ChannelSelection.
-                val programAdapter = QualityVariantAdapter().apply {
-                    context = ctx
-                    this.programs = programs
-                    selection = this@MultiViewAdapter.fm as ChannelSelection
-                }
+                val programAdapter = ProgramsAdapter(ctx, programs, this@MultiViewAdapter.fm as ChannelSelection)
                 holder.programsList.layoutManager = LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false)
                 holder.programsList.adapter = programAdapter
             }
@@ -302,10 +299,10 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             1 -> {
                 holder as ResultViewHolder
                 val channel = (items as List<ChaineTVEntity>)[position]
-                holder.title.text = channel.displayName()
+                holder.title.text = channel.displayName
                 val bindableHolder = fm as BindableHolder
 
-                val groupId = channel.customGroupId
+                val groupId = channel.groupId
                 // Only positive group ids start a background lookup. Its disposable is handed to
                 // the holder so it can be released later.
                 if (groupId != null && groupId > 0L) {
@@ -313,7 +310,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(GroupLabelConsumer(holder, 0), GroupLabelConsumer(holder, 1))
-                    bindableHolder.disposables.b(disposable)
+                    bindableHolder.disposables.add(disposable)
                 } else {
                     // A bind without a group hides the subtitle, so a recycled row does not keep a
                     // label from its last channel.
@@ -411,7 +408,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             is SerieEntity -> item.rating
                             else -> null
                         }
-                        val parsed = RatingFormatter.parse(fallbackRating)
+                        val parsed = RatingsApi.parseRating(fallbackRating?.toString())
                         val trimmedRating = parsed?.label as String?
                         if (!TextUtils.isEmpty(trimmedRating)) {
                             ratingText = trimmedRating
@@ -450,9 +447,9 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Glide.with(holder.itemView).load(R.drawable.default_image).apply(requestOptions).into(holder.poster)
                 }
 
-                holder.itemView.setOnClickListener(ItemClickHandler(epgData as ContentInfoPresenter, path, 24))
+                holder.itemView.setOnClickListener(ClickDispatcher2(epgData as MoreInfoHolder, path, 24))
                 holder.itemView.setOnFocusChangeListener(FocusHandler(holder, 20))
-                holder.itemView.setOnKeyListener(EdgeKeyListener(1, fm as ContentInfoPresenter, isLast))
+                holder.itemView.setOnKeyListener(EdgeKeyListener(1, fm as MoreInfoHolder, isLast))
                 // Scale is reset because a recycled view may still be enlarged from an earlier
                 // focus effect.
                 holder.poster.scaleX = 1.0f

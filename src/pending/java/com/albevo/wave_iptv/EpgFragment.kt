@@ -2260,4 +2260,15 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             showToast(R.string.toast_external_player_unavailable, Toast.LENGTH_SHORT)
         }
     }
+
+    /**
+     * The programme to focus in row [channelIndex] when a favourites restore is pending for that
+     * row's channel ([channelKey]): the column saved before the reload, once; null otherwise.
+     */
+    fun favoritesRestorePending(channelIndex: Int, channelKey: String): Int? {
+        if (!favoritesRestorePending || channelKey != selectedChannelId) return null
+        favoritesRestorePending = false
+        logTrace("favoritesRestorePending", "row=$channelIndex column=$focusedColumn2")
+        return focusedColumn2.takeIf { it >= 0 }
+    }
 }

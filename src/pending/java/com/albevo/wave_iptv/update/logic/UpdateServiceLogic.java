@@ -3024,4 +3024,14 @@ public final class UpdateServiceLogic {
             callback.onStatus("Erreur Séries: " + e.getMessage(), 40);
         }
     }
+
+    // ---- app-live: the EPG batch insert that the update's insert tasks run (PlaybackTracker's
+    // batch mode)
+
+    /** Inserts one parsed batch of programmes, with the lock retries; returns how many it held. */
+    @SuppressWarnings("unchecked")
+    public int insertPrograms(List<?> batch) {
+        insertEpgBatchWithRetry((List<EPGEntity>) batch);
+        return batch.size();
+    }
 }
