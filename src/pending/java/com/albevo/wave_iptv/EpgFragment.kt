@@ -36,7 +36,8 @@ import java.util.concurrent.atomic.AtomicLong
  * group, the side drawer of groups and the integrated menu. Its state is read and driven by the
  * many listeners and tasks of `app.epg` that hold a reference to it, so most of it is public.
  */
-open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener, app.epg.ViewActionListener {
+open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener, app.epg.ViewActionListener,
+    app.zalvolin.ZalvoLinFragmentListener {
 
     /** A channel row of the guide. [channelId] is the playlist's stream id as text. */
     data class SimpleChannel(
@@ -2271,4 +2272,50 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         logTrace("favoritesRestorePending", "row=$channelIndex column=$focusedColumn2")
         return focusedColumn2.takeIf { it >= 0 }
     }
+
+    // ---- app-live: the My Wave hub (a child ZalvoLinFragment) hands its cards to this fragment
+
+    /** A chosen card: the "create recording" card opens the editor, any other card plays. */
+    override fun onZalvoLinItemAction(item: app.zalvolin.ZalvoLinItem) {
+        if (item.kind == app.zalvolin.EpgEntryType.ACTION_CREATE_RECORDING) {
+            handleRecordingAction(item)
+        } else {
+            playZalvoLinItem(item, item.resolvePlaybackUri(), false)
+        }
+    }
+
+    /** The card's menu (ItemMenuHandler's hub branch), when the hub is one of this fragment's children. */
+    override fun onZalvoLinItemMenuRequested(anchor: View, item: app.zalvolin.ZalvoLinItem): Boolean {
+        if (!isAdded) return false
+        val hub = childFragmentManager.fragments
+            .filterIsInstance<com.albevo.wave_iptv.zalvolin.ZalvoLinFragment>().firstOrNull() ?: return false
+        app.customgroups.ItemMenuHandler(hub, 3).invoke(anchor, item)
+        return true
+    }
+
+    override fun onZalvoLinEditRecording(item: app.zalvolin.ZalvoLinItem) = handleRecordingAction(item)
+
+    override fun onZalvoLinDeleteRecording(item: app.zalvolin.ZalvoLinItem) = app.epg.EpgActionLambda(this, item, 1).invoke()
+
+    override fun onZalvoLinStopRecording(item: app.zalvolin.ZalvoLinItem) = app.epg.EpgActionLambda(item, this).invoke()
+
+    /** A new recording of the active profile's playlist: the editor starts without a channel. */
+    override fun onZalvoLinCreateRecording() {
+        val activity = activity ?: return
+        val intent = android.content.Intent(activity, TvRecordingEditorActivity::class.java)
+            .putExtra(TvRecordingEditorActivity.EXTRA_USER_ID, sessionManager.activeUserId)
+            .putExtra(TvRecordingEditorActivity.EXTRA_PLAYLIST_ID, resolvePlaylistId2(selectedGroupId, -1L))
+        player?.pause()
+        startActivity(intent)
+    }
+
+    /** The focused card's channel becomes the guide's selected channel. */
+    override fun onZalvoLinItemFocused(item: app.zalvolin.ZalvoLinItem) {
+        if (item.channelId > 0) selectedChannelId = item.channelId.toString()
+    }
+
+    override fun onZalvoLinRequestGuideFocus() = requestChannelsFocus()
+
+    override fun onZalvoLinRestoreSelection() =
+        restoreChannelSelection(selectedGroupId, resolvePlaylistId2(selectedGroupId, -1L), "zalvolin")
 }
