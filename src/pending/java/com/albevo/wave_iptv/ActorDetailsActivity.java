@@ -303,4 +303,6 @@ public class ActorDetailsActivity extends BaseActivity {
         searchAdapter.setMuted(preferPlaylistMode);
     }
 
+    /** Most films, and most series, listed for the actor (PersonCreditsLoader). */
+    public int contentLimit = 60;
 }

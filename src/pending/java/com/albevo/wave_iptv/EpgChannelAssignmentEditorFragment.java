@@ -1,8 +1,8 @@
 package com.albevo.wave_iptv;
 
-import a0.StringFormatter;
+import text.StringFormatter;
 
-import a1.ProgressCallback;
+import callback.ProgressCallback;
 
 import app.dialog.CompoundCheckListener;
 
@@ -60,11 +60,10 @@ import app.content.PairingSession;
 
 import app.theme.ThemeColors;
 
-import v0.a2_2;
-import v0.g0_2;
-import v0.i0_2;
-import v0.j0_2;
-import v0.t1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.AppUtils;
 
@@ -183,11 +182,11 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         openGeneralListButton = view.findViewById(R.id.btnEditorOpenGeneralList);
         epgSourcesButton = view.findViewById(R.id.btnEditorEpgSources);
         // Type mask 8 is the input method (IME) insets
-        t1_2 rootInsets = j0_2.a(view);
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
         // Type mask 8 is the IME insets, read here for the initial keyboard visibility.
-        imeVisible = rootInsets != null && rootInsets.a.o(8);
-        i0_2.l(view, new ProgressCallback(this, 27));
-        g0_2.c(view);
+        imeVisible = rootInsets != null && rootInsets.isVisible(8);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new ProgressCallback(this, 27));
+        ViewCompat.requestApplyInsets(view);
 
         backButton.setOnClickListener(new EpgAssignmentClickListener(this, 0));
         openGeneralListButton.setOnClickListener(new EpgAssignmentClickListener(this, 1));
@@ -208,7 +207,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
     public final void onDestroyView() {
         View root = getView();
         if (root != null) {
-            i0_2.l(root, null);
+            ViewCompat.setOnApplyWindowInsetsListener(root, null);
         }
         focusedView = null;
         focusActive = false;
@@ -272,7 +271,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             Window window = getActivity().getWindow();
             // Type mask 8 is the IME insets, so this hides the soft keyboard through the window
             // insets controller as well as through the input method manager.
-            new a2_2(window, view).a(8);
+            new WindowInsetsControllerCompat(window, view).hide(8);
         }
         if (view instanceof TextView) {
             ((TextView) view).setCursorVisible(false);
@@ -411,7 +410,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             intent.putExtra(EXTRA_EPG_PLAYLIST_ID, playlistId);
             // The update is sent both through the local broadcast manager and as a system
             // broadcast. Any failure is ignored, so a missing context never breaks the caller.
-            f2.b_2.a(requireContext()).c(intent);
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
             requireContext().sendBroadcast(intent);
         } catch (Exception ignored) {
         }
