@@ -17,7 +17,8 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
  * screen) and 17 (cloud sync screen) receive the Google sign-in result; kind 2 is the global
  * search's error handler when the channel of a program could not be found.
  */
-public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.reactivex.rxjava3.functions.Consumer<Object> {
+public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.reactivex.rxjava3.functions.Consumer<Object>,
+        androidx.core.view.OnApplyWindowInsetsListener {
     public final Object dao;
     public final int kind;
 
@@ -72,5 +73,15 @@ public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.
         android.widget.Toast.makeText(adapter.activity,
                 adapter.activity.getString(com.albevo.wave_iptv.R.string.toast_impossible_douvrir_cet_element),
                 android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Kind 16: EditEpgSourceDialogFragment follows whether the soft keyboard (IME insets) is shown. */
+    @Override
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(android.view.View view, androidx.core.view.WindowInsetsCompat insets) {
+        if (kind == 16) {
+            ((com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment) dao).imeVisible =
+                    insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.ime());
+        }
+        return insets;
     }
 }

@@ -49,13 +49,11 @@ import obrafen.ui.HistoryItem;
 import obrafen.ui.PlaylistSyncRecord;
 import obrafen.ui.OnSourceSavedListener;
 
-import styling.ThemeStyler;
+import app.theme.ThemeStyler;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import insets.SoftKeyboardHelper;
-import insets.InsetsRequester;
-import insets.InsetsListenerBinder;
-import insets.RootInsetsReader;
-import insets.ActionFlags;
 
 /**
  * Dialog for adding or editing an EPG source, either by picking one from a list of sources passed
@@ -161,7 +159,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         // method manager call has no effect.
         Window window = getDialog() != null ? getDialog().getWindow() : null;
         if (window != null) {
-            SoftKeyboardHelper helper = new SoftKeyboardHelper(window, field);
+            WindowInsetsControllerCompat helper = new WindowInsetsControllerCompat(window, field);
             // 8 is the IME insets type
             helper.hide(8);
         }
@@ -234,12 +232,12 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
     public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (view != null) {
-            ActionFlags insets = RootInsetsReader.read(view);
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
             // 8 is the IME insets type
-            imeVisible = insets != null && insets.impl.isVisible(8);
+            imeVisible = insets != null && insets.isVisible(8);
         }
-        InsetsListenerBinder.bind(view, new DaoBatchTarget(this, 16));
-        InsetsRequester.request(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new DaoBatchTarget(this, 16));
+        ViewCompat.requestApplyInsets(view);
         View surface = view.findViewById(R.id.layoutDialogSurface);
         TextView title = view.findViewById(R.id.tvDialogTitle);
         TextView subtitle = view.findViewById(R.id.tvDialogSubtitle);
@@ -429,7 +427,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         // Detaches the insets listener before the view goes so callbacks do not reach a destroyed
         // view.
         if (getView() != null) {
-            InsetsListenerBinder.bind(getView(), null);
+            ViewCompat.setOnApplyWindowInsetsListener(getView(), null);
         }
         focusedView = null;
         focusRequested = false;

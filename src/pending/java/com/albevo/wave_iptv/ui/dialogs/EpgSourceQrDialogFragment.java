@@ -46,7 +46,7 @@ import app.zalvolin.ClickHandler;
 import obrafen.ui.OnEpgUrlReceivedListener;
 
 
-import styling.ThemeStyler;
+import app.theme.ThemeStyler;
 
 /**
  * Shows a QR code that links to a database node; a value written to that node is taken as the EPG
