@@ -14,9 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.session.SessionManager;
-import app.time.DateTimeValue;
-import app.time.Instant2;
-import app.time.TimeZones;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneOffset;
 
 /**
  * Runs one background job for the player screen, chosen by mode. Modes that read the database hand
@@ -273,10 +273,10 @@ public final class ChannelActionTask implements Runnable {
                 int[] buttonIds9 = VideoPlayerActivity_TV.quickMenuButtonIds;
                 try {
                     AppDatabase databases3 = AppDatabase.getInstance(activity);
-                    // Reminders are checked against the current wall-clock time in
-                    // TimeZones.DEFAULT. Only the first element of getUpcoming is passed on, or
+                    // Reminders are checked against the current time in UTC, the zone
+                    // reminders are stored in. Only the first element of getUpcoming is passed on, or
                     // null when the list is empty.
-                    DateTimeValue dateTime = DateTimeValue.of(Instant2.ofEpochMillis(System.currentTimeMillis()), TimeZones.DEFAULT);
+                    LocalDateTime dateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(System.currentTimeMillis()), ZoneOffset.UTC);
                     List<ReminderEntity> upcoming = databases3.reminderDao().getUpcoming(targetId, dateTime);
                     ReminderEntity nextReminder = !upcoming.isEmpty() ? upcoming.get(0) : null;
                     activity.runOnUiThread(new ReminderTask(activity, nextReminder, databases3.reminderDao().getActive(targetId, dateTime), 0));

@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import java.util.List;
 
-import s9.DebugLogger;
+import app.logging.DebugLogger;
 import app.util.AppUtils;
 
 /**
@@ -148,7 +148,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
         int navTitleSize = DebugLogger.parseSizeLevel(holder.itemView.getContext().getSharedPreferences("IPTVPrefs", 0).getString("navigator_channel_title_size", "normal"));
         // The navigator size level is applied on top of the global text size, so the two scales
         // multiply.
-        textView.setTextSize(0, textView.getTextSize() * DebugLogger.scaleFactor(navTitleSize));
+        textView.setTextSize(0, textView.getTextSize() * DebugLogger.densityScale(navTitleSize));
         AppUtils.applyFontFamily(textView);
         // Afficher l'icône timeshift si la chaîne est en catchup
         if (holder.timeshiftIcon != null) {

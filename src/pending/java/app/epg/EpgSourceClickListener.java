@@ -9,8 +9,8 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.ui.dialogs.EpgSourceQrDialogFragment;
 
 import app.content.FilterOptions;
-import app.dialog.ConfirmDialogOptions;
-import app.helpers.DialogLauncher;
+import app.dialog.AlertDialogConfig;
+import app.dialog.DialogHelper;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -46,9 +46,9 @@ public final class EpgSourceClickListener implements View.OnClickListener
                 EpgSourceQrDialogFragment qrDialog = new EpgSourceQrDialogFragment();
                 qrDialog.setOnEpgUrlReceivedListener(activity);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                // Showing is skipped once the fragment manager reports M() true or the dialog is
+                // Showing is skipped once the fragment manager has saved its state or the dialog is
                 // already added, so a repeated click cannot stack a second QR dialog.
-                if (!fragmentManager.M() && !qrDialog.isAdded())
+                if (!fragmentManager.isStateSaved() && !qrDialog.isAdded())
                 {
                     qrDialog.show(fragmentManager, "epg_source_qr");
                 }
@@ -128,15 +128,15 @@ public final class EpgSourceClickListener implements View.OnClickListener
             String message = allEpgSourcesRemoved
                 ? activity.getString(messageResId)
                 : activity.getString(messageResId, Math.max(1, removedCount));
-            ConfirmDialogOptions purgeConfig = new ConfirmDialogOptions();
+            AlertDialogConfig purgeConfig = new AlertDialogConfig();
             purgeConfig.iconRes = R.drawable.ic_dialog_warning;
             purgeConfig.title = activity.getString(R.string.epg_sources_advanced_confirm_purge_title);
             purgeConfig.message = message;
             purgeConfig.positiveText = activity.getString(R.string.btn_confirmer);
-            purgeConfig.onConfirm = confirmedSaveTask;
+            purgeConfig.positiveAction = confirmedSaveTask;
             purgeConfig.negativeText = activity.getString(R.string.btn_annuler);
             purgeConfig.cancelable = true;
-            DialogLauncher.showConfirmDialog(activity, purgeConfig);
+            DialogHelper.showAlert(activity, purgeConfig);
             return;
         }
         // The saving flag is set before submitting, so clicks arriving while the task runs are

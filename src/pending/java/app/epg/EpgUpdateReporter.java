@@ -3,9 +3,9 @@ package app.epg;
 import android.content.Context;
 
 import app.playlist.update.ProgressReporter;
-import app.playlist.update.PlaylistProcessor;
+import com.albevo.wave_iptv.update.logic.UpdateServiceLogic;
 import com.albevo.wave_iptv.R;
-import y.EnumHelper;
+import app.enums.EnumHelper;
 
 /**
  * Two uses share fields: scrolling a section view, or reporting EPG update progress.
@@ -23,7 +23,7 @@ public final class EpgUpdateReporter implements ResultCallback2 {
         this.fallbackCount = position;
     }
 
-    public EpgUpdateReporter(PlaylistProcessor processor, int fallbackCount, ProgressReporter reporter, int progressCount) {
+    public EpgUpdateReporter(UpdateServiceLogic processor, int fallbackCount, ProgressReporter reporter, int progressCount) {
         this.target = processor;
         this.sessionId = fallbackCount;
         this.source = reporter;
@@ -44,12 +44,12 @@ public final class EpgUpdateReporter implements ResultCallback2 {
     }
 
     public void reportProgress(int position, int totalItems, int status) {
-        PlaylistProcessor processor = (PlaylistProcessor) target;
+        UpdateServiceLogic processor = (UpdateServiceLogic) target;
         processor.getClass();
         // totalItems of zero or less falls back to the count given at construction.
         int count = totalItems > 0 ? totalItems : sessionId;
         ProgressReporter reporter = (ProgressReporter) source;
-        Context ctx = processor.context;
+        Context ctx = processor.getContext();
         switch (EnumHelper.ordinal(status)) {
             case 0:
                 reporter.report(97, ctx.getString(R.string.update_epg_promoting_prepare));

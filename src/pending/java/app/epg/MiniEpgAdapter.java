@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import app.analytics.ChannelKeyListener;
-import app.debug.DebugLogger;
+import app.logging.DebugLogger;
 import app.program.ProgramWindow;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
@@ -216,11 +216,11 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
         // Title size (mini EPG)
         android.content.SharedPreferences tvP = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         String tvTxtSize = tvP.getString("navigator_program_title_size", "normal");
-        int tvLvl = DebugLogger.textSizeLevel(tvTxtSize);
+        int tvLvl = DebugLogger.parseSizeLevel(tvTxtSize);
         // Scales the size already applied above, so the title size setting multiplies the UI text
         // scale instead of replacing it.
         float tvDens = holder.labelView.getTextSize();
-        holder.labelView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, tvDens * DebugLogger.textScale(tvLvl));
+        holder.labelView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, tvDens * DebugLogger.densityScale(tvLvl));
         app.util.AppUtils.applyFontFamily(holder.labelView);
         app.util.AppUtils.applyFontFamily(holder.titleView);
 

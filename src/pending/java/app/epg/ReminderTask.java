@@ -13,7 +13,7 @@ import app.async.callbacks.EpgApplyTask;
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
 import app.analytics.ButtonFocusTask;
-import time.TimeZones;
+import org.threeten.bp.ZoneOffset;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -147,7 +147,7 @@ public final class ReminderTask implements Runnable {
                 // disponible (si besoin) ou retarder l'alarme.
                 if (this.nextReminder != null && this.nextReminder.scheduledAt != null) {
                     long currentTimeMillis2 = System.currentTimeMillis();
-                    long time = this.nextReminder.scheduledAt.toInstant(TimeZones.REFERENCE_ZONE).toEpochMilli() - currentTimeMillis2;
+                    long time = this.nextReminder.scheduledAt.toInstant(ZoneOffset.UTC).toEpochMilli() - currentTimeMillis2;
                     if (time <= 1000) {
                         time = 1000;
                     }

@@ -50,4 +50,17 @@ public final class DebugLogger {
     public static int cardSizeLabel(int level) {
         return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
     }
+
+    /** Size level 0..4 of a stored size key (as cardSizeKey writes it, or a number); unknown keys are "normal" (2). */
+    public static int parseSizeLevel(String key) {
+        if (key == null) return 2;
+        for (int i = 0; i < SIZE_KEYS.length; i++) {
+            if (SIZE_KEYS[i].equals(key)) return i;
+        }
+        try {
+            return Math.max(0, Math.min(SIZE_KEYS.length - 1, Integer.parseInt(key.trim())));
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
 }

@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 
 import app.remotesync.SyncManager;
 
-import viewmodel.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.session.SessionManager;
 import app.session.SubscriptionManager;
@@ -134,10 +134,10 @@ public class ChannelVisibilityListFragment extends Fragment {
         if (parent != null) {
             // Scoping to the parent lets sibling tabs share one sort state per group, and that
             // state outlives this fragment being recreated.
-            sortViewModel = (ChannelVisibilitySortViewModel) new ModelProvider(parent)
+            sortViewModel = (ChannelVisibilitySortViewModel) new ViewModelProvider(parent)
                     .get(ChannelVisibilitySortViewModel.class);
         } else {
-            sortViewModel = (ChannelVisibilitySortViewModel) new ModelProvider(this)
+            sortViewModel = (ChannelVisibilitySortViewModel) new ViewModelProvider(this)
                     .get(ChannelVisibilitySortViewModel.class);
         }
     }
@@ -174,10 +174,10 @@ public class ChannelVisibilityListFragment extends Fragment {
         final RecyclerView.ItemAnimator anim = channelList.getItemAnimator();
         if (anim != null) {
             // Tunes the item animator timings so moves stay quick during repeated key presses.
-            anim.f = 0L;
-            anim.e = 150L;
-            if (anim instanceof androidx.recyclerview.widget.q_2)
-                ((androidx.recyclerview.widget.q_2) anim).g = false;
+            anim.setChangeDuration(0L);
+            anim.setMoveDuration(150L);
+            if (anim instanceof androidx.recyclerview.widget.SimpleItemAnimator)
+                ((androidx.recyclerview.widget.SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
         toggleAllButton.setOnClickListener(new ChannelVisibilityClickListener2(this, 0));
         resetOrderButton.setOnClickListener(new ChannelVisibilityClickListener2(this, 1));

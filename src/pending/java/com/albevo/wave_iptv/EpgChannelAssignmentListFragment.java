@@ -50,14 +50,11 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import mi.ScheduleState;
+import androidx.lifecycle.ViewModelProvider;
 
-import v0.ActionFlags;
-import v0.EpgLoadTask;
-import v0.InsetsListenerRegistry;
-import v0.InsetsRequester;
-import v0.RootInsetsReader;
-import v0.SoftKeyboardHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Lists the playlist's channels with group tabs, a search field and auto-assign, and keeps a
@@ -135,7 +132,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The view model is scoped to the activity, so the snapshot outlives this fragment's view
         // and the fragment itself.
-        stateViewModel = new ScheduleState(requireActivity())
+        stateViewModel = new ViewModelProvider(requireActivity())
                 .get(EpgChannelAssignmentStateViewModel.class);
         Bundle args = getArguments();
         if (args != null) {
@@ -161,9 +158,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         appContext = requireContext().getApplicationContext();
         cacheHelper = new EpgChannelMatcher(appContext);
         try {
-            String sessionKey = ChannelCache.sessionKey;
             // A failure to switch the cache session is ignored; the screen still loads without it.
-            ChannelCache.setActiveSession(userId, playlistId);
+            ChannelCache.INSTANCE.setActiveSession(userId, playlistId);
         } catch (Exception ignored) {
         }
         // A group id already set takes priority; the cached last group is used only when it is
@@ -188,21 +184,20 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         emptyView = view.findViewById(R.id.tvChannelAssignmentEmpty);
         loadingOverlay = view.findViewById(R.id.loadingOverlayChannelAssignments);
 
-        WeakHashMap viewMap = EpgLoadTask.viewMap;
-        ActionFlags insets = RootInsetsReader.read(view);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
         boolean ime = false;
         // 8 is the IME insets type
-        if (insets != null && insets.impl.isVisible(8)) {
+        if (insets != null && insets.isVisible(8)) {
             ime = true;
         }
         imeVisible = ime;
 
-        InsetsListenerRegistry.setListener(view, (target, windowInsets) -> {
-            imeVisible = windowInsets != null && windowInsets.impl.isVisible(8);
+        ViewCompat.setOnApplyWindowInsetsListener(view, (target, windowInsets) -> {
+            imeVisible = windowInsets != null && windowInsets.isVisible(8);
             // The insets are returned unchanged, so the listener does not consume them.
             return windowInsets;
         });
-        InsetsRequester.request(view);
+        ViewCompat.requestApplyInsets(view);
 
         adapter = new ItemListAdapter(EpgChannelAssignmentListFragment.this, 1);
         requireContext();
@@ -314,8 +309,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
         View root = getView();
         if (root != null) {
-            WeakHashMap viewMap = EpgLoadTask.viewMap;
-            InsetsListenerRegistry.setListener(root, null);
+            ViewCompat.setOnApplyWindowInsetsListener(root, null);
         }
         focusedView = null;
         hasFocusRequest = false;
@@ -550,8 +544,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             selectedGroupId = null;
         }
 
-        groupTabs.V.clear();
-        groupTabs.j();
+        groupTabs.clearOnTabSelectedListeners();
+        groupTabs.removeAllTabs();
         for (Object rawTab : tabs) {
             IdLabelPair pair = (IdLabelPair) rawTab;
             TabLayout.Tab tab = groupTabs.h();
@@ -773,7 +767,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         // helper; type 8 is the IME insets type.
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        if(isAdded()&&getActivity()!=null&&getActivity().getWindow()!=null)new SoftKeyboardHelper(getActivity().getWindow(),view).hide(8);
+        if(isAdded()&&getActivity()!=null&&getActivity().getWindow()!=null)new WindowInsetsControllerCompat(getActivity().getWindow(),view).hide(8);
 
         if (view instanceof android.widget.TextView) {
             ((android.widget.TextView) view).setCursorVisible(false);

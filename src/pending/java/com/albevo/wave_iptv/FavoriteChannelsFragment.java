@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.media3.exoplayer.source.preload.i_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a1_2;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
@@ -66,14 +65,13 @@ public class FavoriteChannelsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         channelAdapter = new MultiTypeAdapter2(this);
         recyclerView.setAdapter(channelAdapter);
-        a1_2 animator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator != null) {
-            // Fields of the item animator are set here directly. These are unnamed members, so the
-            // effect is not documented by this code.
-            animator.f = 0L;
-            animator.e = 150L;
-            if (animator instanceof q_2) {
-                ((q_2) animator).g = false;
+            // No change animation and quick moves, so rows keep up with repeated key presses.
+            animator.setChangeDuration(0L);
+            animator.setMoveDuration(150L);
+            if (animator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
             }
         }
         channelPreloader = new AppPreferences(requireContext(), 17);

@@ -3034,4 +3034,9 @@ public final class UpdateServiceLogic {
         insertEpgBatchWithRetry((List<EPGEntity>) batch);
         return batch.size();
     }
+
+    /** The context the update runs in (EpgUpdateReporter reads its strings from it). */
+    public Context getContext() {
+        return context;
+    }
 }
