@@ -59,4 +59,17 @@ public final class DebugLogger {
     public static String styleName(int style) {
         return TEXT_STYLE_KEYS[style >= 1 && style <= TEXT_STYLE_KEYS.length ? style - 1 : 0];
     }
+
+    /** Size level 0..4 of a stored size key (as cardSizeKey writes it, or a number); unknown keys are "normal" (2). */
+    public static int parseSizeLevel(String key) {
+        if (key == null) return 2;
+        for (int i = 0; i < SIZE_KEYS.length; i++) {
+            if (SIZE_KEYS[i].equals(key)) return i;
+        }
+        try {
+            return Math.max(0, Math.min(SIZE_KEYS.length - 1, Integer.parseInt(key.trim())));
+        } catch (NumberFormatException e) {
+            return 2;
+        }
+    }
 }

@@ -36,7 +36,8 @@ import java.util.concurrent.atomic.AtomicLong
  * group, the side drawer of groups and the integrated menu. Its state is read and driven by the
  * many listeners and tasks of `app.epg` that hold a reference to it, so most of it is public.
  */
-open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener, app.epg.ViewActionListener {
+open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, programdetails.WatchProgramListener, app.epg.ViewActionListener,
+    app.zalvolin.ZalvoLinFragmentListener {
 
     /** A channel row of the guide. [channelId] is the playlist's stream id as text. */
     data class SimpleChannel(
@@ -2072,4 +2073,249 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun beginGroupRename() {
         focusLockUntil = SystemClock.uptimeMillis() + 1_500L
     }
+
+    // ---- app-live: broadcast follow-ups (GroupOrderChangedReceiver) and the My Wave hub's card
+    // actions (ItemMenuHandler, EpgActionLambda)
+
+    /** True while the guide shows only the day a day filter picked ([channelAdapter] holds it). */
+    @JvmField var dayFilterEnabled = false
+
+    /** The group the guide shows (what [loadFavoritesWithEpg] and [showGroup] were last given). */
+    val defaultGroup: Any? get() = channelGroup
+
+    /** Where the guide stands in time: the start of the focused programme, else now. */
+    val positionState: GuidePosition get() = GuidePosition(currentSchedule?.startsAtMillis)
+
+    class GuidePosition(private val focusedStart: Long?) {
+        fun getPosition(): Long = focusedStart ?: System.currentTimeMillis()
+    }
+
+    /** Clears the load flags an interrupted or finished background update may have left set. */
+    fun resetLoadState() {
+        isLoading = false
+        isLoading2 = false
+        isLoadingEpg = false
+        isLoadingGuide = false
+        loadInProgress = false
+        silentLoadInProgress = false
+        isSilentLoadInProgress = false
+        applyDataState(app.epg.LoadState2.READY)
+    }
+
+    /**
+     * Shows [group]: a stored group loads its channels, a day shows that day, the empty group
+     * leaves no group selected; anything else reloads the current group.
+     */
+    fun showGroup(group: Any?) {
+        when (group) {
+            is com.albevo.wave_iptv.entity.GroupEntity -> showGroup(this, group)
+            is org.threeten.bp.LocalDate -> applyChannelGroup(group)
+            is model.ChannelGroup -> if (group.isEmpty()) showNoGroup(contentContainer) else selectGroup(group.id, group.name)
+            else -> loadChannelsForGroup(selectedGroupId, -1L, selectedDate)
+        }
+    }
+
+    /** Loads the channels of [groupId] with [group] as the group on show. */
+    fun loadChannelsForGroup(groupId: Long, type: Long, group: Any?) {
+        if (group != null) channelGroup = group
+        loadChannelsForGroup(groupId, type, selectedDate)
+    }
+
+    /**
+     * After an EPG update: reloads the channels of the group that was on show when it ended
+     * ([anchorGroupId], [group]) and puts back the query, the menu selection and the focus.
+     */
+    suspend fun ensureChannelListLoaded(
+        anchorGroupId: Long, hadFocus: Boolean, menuGroupId: Long?, query: String?, group: Any?,
+        isEpg: Boolean, refreshTime: Long, menuVisible: Boolean
+    ) {
+        if (!isAdded) return
+        if (group != null) channelGroup = group
+        if (anchorGroupId != -1L) setSelectedGroupId(anchorGroupId)
+        setLastQuery(query)
+        if (isEpg) {
+            currentSchedule = null
+            logTrace("ensureChannelListLoaded", "at=$refreshTime")
+        }
+        loadChannelsForGroup(selectedGroupId, -1L, selectedDate)
+        if (menuVisible && menuGroupId != null) groupAdapter?.selectGroupById(menuGroupId)
+        if (hadFocus) requestChannelsFocus()
+    }
+
+    /** Reads the programmes of the day on show again. */
+    fun launchEpgLoad() = requestingProgramGuideFor(selectedDate)
+
+    /** Groups or favourites changed elsewhere: the group on show is reloaded. */
+    fun refreshAfterAction() = refreshAfterAction(this, channelGroup as? com.albevo.wave_iptv.entity.GroupEntity, 0)
+
+    /** Channel names or logos changed while updates were deferred: the rows are read again when shown. */
+    fun refreshMetadataIfVisible() {
+        if (isVisible) reloadChannels()
+    }
+
+    /** A request to read ahead the programmes of [groupId] ([channelKey] the channel asked for). */
+    fun handlePreloadRequest(channelKey: String?, source: String, playlistId: Long, groupId: Long) {
+        logTrace("handlePreloadRequest", "source=$source channel=$channelKey group=$groupId")
+        if (groupId <= 0L) return
+        preloadEpgForGroup(resolvePlaylistId2(groupId, playlistId), groupId, selectedDate)
+    }
+
+    /** The guide entry a hub card stands for; a card without times stands for the hour from now. */
+    fun buildProgram(item: app.zalvolin.ZalvoLinItem, clickable: Boolean): app.epg.ProgramGuideSchedule {
+        val start = item.detailStartUtcMillis.takeIf { it > 0L } ?: System.currentTimeMillis()
+        val end = item.detailEndUtcMillis.takeIf { it > start } ?: (start + FALLBACK_RECORDING_MS)
+        val channel = SimpleChannel(
+            id = item.channelId.toString(), name = item.channelName, logoUrl = item.channelLogoUrl,
+            videoUrl = item.liveStreamUrl, tvgId = item.channelTvgId ?: ""
+        )
+        val program = SimpleProgram(item.stableId, item.detailDescription ?: "", item.detailProgramIconUrl ?: "", item.detailTitle, channel)
+        return ProgramGuideSchedule(
+            ProgramGuideSchedule.GAP_ID, start, end, app.epg.OriginalTimes(start, end), clickable, item.detailTitle,
+            program, channelLogoUrl = item.channelLogoUrl, videoUrl = item.liveStreamUrl ?: "",
+            description = item.detailDescription
+        )
+    }
+
+    /**
+     * Opens the recording editor: for [item]'s recording when it has one, else a new recording of
+     * its channel and programme (the hub's "create recording" card has no channel: the editor
+     * then starts empty).
+     */
+    fun handleRecordingAction(item: app.zalvolin.ZalvoLinItem) {
+        val activity = activity ?: return
+        val intent = android.content.Intent(activity, TvRecordingEditorActivity::class.java)
+            .putExtra(TvRecordingEditorActivity.EXTRA_USER_ID, item.userId)
+            .putExtra(TvRecordingEditorActivity.EXTRA_PLAYLIST_ID, item.playlistId)
+        if (item.recordingId > 0L && item.kind != app.zalvolin.EpgEntryType.ACTION_CREATE_RECORDING) {
+            intent.putExtra(TvRecordingEditorActivity.EXTRA_RECORDING_ID, item.recordingId)
+        } else if (item.channelId > 0) {
+            intent.putExtra("extra_channel_id", item.channelId)
+                .putExtra("extra_channel_tvg_id", item.channelTvgId)
+                .putExtra("extra_group_id", item.groupId)
+                .putExtra("extra_is_custom_group_context", item.isCustomGroupContext)
+                .putExtra("extra_channel_name", item.channelName)
+                .putExtra("extra_channel_logo_url", item.channelLogoUrl)
+                .putExtra("extra_source_url", item.liveStreamUrl)
+            if (item.detailStartUtcMillis > 0L) {
+                intent.putExtra("extra_program_start_utc_millis", item.detailStartUtcMillis)
+                    .putExtra("extra_program_end_utc_millis", item.detailEndUtcMillis)
+                    .putExtra("extra_program_title", item.detailTitle)
+                    .putExtra("extra_program_description", item.detailDescription)
+                    .putExtra("extra_program_icon_url", item.detailProgramIconUrl)
+            }
+        }
+        player?.pause()
+        startActivity(intent)
+    }
+
+    /**
+     * Plays [uri] of a hub card: in the guide's preview player, or in the full-screen player when
+     * [fullscreen] or when there is no preview player.
+     */
+    fun playZalvoLinItem(item: app.zalvolin.ZalvoLinItem, uri: String?, fullscreen: Boolean) {
+        val url = uri?.takeIf { it.isNotBlank() } ?: run {
+            showToast(R.string.toast_channel_action_error, Toast.LENGTH_SHORT)
+            return
+        }
+        val preview = player
+        if (!fullscreen && preview != null) {
+            currentStreamUrl = url
+            currentChannelName = item.channelName
+            currentChannelId2 = item.channelId.toString()
+            preview.setMediaItem(androidx.media3.common.MediaItem.fromUri(url))
+            preview.prepare()
+            preview.play()
+            return
+        }
+        val activity = activity ?: return
+        val intent = android.content.Intent(activity, VideoPlayerActivity_TV::class.java)
+            .putExtra("programTitle", item.detailTitle)
+            .putExtra("description", item.detailDescription ?: "")
+            .putExtra("channelLogo", item.channelLogoUrl)
+            .putExtra("videoUrl", url)
+            .putExtra("channelName", item.channelName)
+            .putExtra("channelId", item.channelId.toString())
+            .putExtra("userId", item.userId)
+            .putExtra("playlistId", item.playlistId)
+            .putExtra("actualGroupId", item.groupId)
+            .putExtra("isCustomGroupContext", item.isCustomGroupContext)
+            .putExtra("position", 0L)
+        startActivity(intent)
+    }
+
+    /** Opens [uri] in the saved external player, else in the system's chooser of video players. */
+    fun openInExternalPlayer(uri: String?) {
+        val url = uri?.takeIf { it.isNotBlank() } ?: return
+        val activity = activity ?: return
+        val saved = app.util.AppUtils.loadComponentName(activity, "pref_external_player_package", "pref_external_player_activity")
+        val launched = saved != null && try {
+            app.util.AppUtils.launchVideo(activity, saved, Uri.parse(url), "video/*")
+        } catch (e: Exception) {
+            false
+        }
+        if (launched) return
+        val view = android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
+        try {
+            startActivity(android.content.Intent.createChooser(view, getString(R.string.tv_my_wave_action_open_external_player)))
+        } catch (e: android.content.ActivityNotFoundException) {
+            showToast(R.string.toast_external_player_unavailable, Toast.LENGTH_SHORT)
+        }
+    }
+
+    /**
+     * The programme to focus in row [channelIndex] when a favourites restore is pending for that
+     * row's channel ([channelKey]): the column saved before the reload, once; null otherwise.
+     */
+    fun favoritesRestorePending(channelIndex: Int, channelKey: String): Int? {
+        if (!favoritesRestorePending || channelKey != selectedChannelId) return null
+        favoritesRestorePending = false
+        logTrace("favoritesRestorePending", "row=$channelIndex column=$focusedColumn2")
+        return focusedColumn2.takeIf { it >= 0 }
+    }
+
+    // ---- app-live: the My Wave hub (a child ZalvoLinFragment) hands its cards to this fragment
+
+    /** A chosen card: the "create recording" card opens the editor, any other card plays. */
+    override fun onZalvoLinItemAction(item: app.zalvolin.ZalvoLinItem) {
+        if (item.kind == app.zalvolin.EpgEntryType.ACTION_CREATE_RECORDING) {
+            handleRecordingAction(item)
+        } else {
+            playZalvoLinItem(item, item.resolvePlaybackUri(), false)
+        }
+    }
+
+    /** The card's menu (ItemMenuHandler's hub branch), when the hub is one of this fragment's children. */
+    override fun onZalvoLinItemMenuRequested(anchor: View, item: app.zalvolin.ZalvoLinItem): Boolean {
+        if (!isAdded) return false
+        val hub = childFragmentManager.fragments
+            .filterIsInstance<com.albevo.wave_iptv.zalvolin.ZalvoLinFragment>().firstOrNull() ?: return false
+        app.customgroups.ItemMenuHandler(hub, 3).invoke(anchor, item)
+        return true
+    }
+
+    override fun onZalvoLinEditRecording(item: app.zalvolin.ZalvoLinItem) = handleRecordingAction(item)
+
+    override fun onZalvoLinDeleteRecording(item: app.zalvolin.ZalvoLinItem) = app.epg.EpgActionLambda(this, item, 1).invoke()
+
+    override fun onZalvoLinStopRecording(item: app.zalvolin.ZalvoLinItem) = app.epg.EpgActionLambda(item, this).invoke()
+
+    /** A new recording of the active profile's playlist: the editor starts without a channel. */
+    override fun onZalvoLinCreateRecording() {
+        val activity = activity ?: return
+        val intent = android.content.Intent(activity, TvRecordingEditorActivity::class.java)
+            .putExtra(TvRecordingEditorActivity.EXTRA_USER_ID, sessionManager.activeUserId)
+            .putExtra(TvRecordingEditorActivity.EXTRA_PLAYLIST_ID, resolvePlaylistId2(selectedGroupId, -1L))
+        player?.pause()
+        startActivity(intent)
+    }
+
+    /** The focused card's channel becomes the guide's selected channel. */
+    override fun onZalvoLinItemFocused(item: app.zalvolin.ZalvoLinItem) {
+        if (item.channelId > 0) selectedChannelId = item.channelId.toString()
+    }
+
+    override fun onZalvoLinRequestGuideFocus() = requestChannelsFocus()
+
+    override fun onZalvoLinRestoreSelection() =
+        restoreChannelSelection(selectedGroupId, resolvePlaylistId2(selectedGroupId, -1L), "zalvolin")
 }
