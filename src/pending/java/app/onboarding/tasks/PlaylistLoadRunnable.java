@@ -5,7 +5,8 @@ import androidx.fragment.app.Fragment;
 /**
  * Runnable shared by several screens; kind picks the work. Kind 2 is CloudSyncFragment's UI-thread
  * hop: the wrapped runnable runs only while the fragment is still added, so a late background
- * result never touches a closed screen. Kinds 0 (AppIntroActivity's playlist load request), 1 (the
+ * result never touches a closed screen. Kind 0 starts AppIntroActivity's
+ * import of a playlist load request. Kinds 1 (the
  * content summary dialog's timeout) and 10 (the playlist choice list's first focus) belong to
  * their screens and are not written here.
  */
@@ -29,6 +30,18 @@ public final class PlaylistLoadRunnable implements Runnable {
                 if (fragment.isAdded()) {
                     ((Runnable) arg).run();
                 }
+                return;
+            }
+            case 0: {
+                // AppIntroActivity's cloud-synced playlist: its import starts like a typed-in one,
+                // with the foreground import service and a new M3uLoadTask.
+                com.albevo.wave_iptv.onboarding.AppIntroActivity activity =
+                        (com.albevo.wave_iptv.onboarding.AppIntroActivity) owner;
+                PlaylistLoadRequest request = (PlaylistLoadRequest) arg;
+                activity.showLoadingDialog();
+                activity.m3uLoadTask = new M3uLoadTask(activity);
+                activity.startPlaylistImportService(request.name);
+                activity.m3uLoadTask.execute(request);
                 return;
             }
             default:

@@ -33,7 +33,7 @@ import app.epg.PlaylistScreenObserver;
 import app.epg.ScrollIdleListener;
 import app.epg.UiTask;
 
-import profile.PlaylistAdapter;
+import com.albevo.wave_iptv.adapters.PlaylistManagementAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ import app.util.AppUtils;
 public class PlaylistManagementActivity extends BaseActivity {
 
     public RecyclerView playlistRecyclerView;
-    public PlaylistAdapter adapter;
+    public PlaylistManagementAdapter adapter;
     public StickyFocusLinearLayoutManager layoutManager;
     public TextView titleView;
     public TextView operationTextView;
@@ -208,7 +208,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             addPlaylistButton.setFocusable(true);
         }
 
-        adapter = new PlaylistAdapter(this, this);
+        adapter = new PlaylistManagementAdapter(this, this);
 
         // Configuration du scroll
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();

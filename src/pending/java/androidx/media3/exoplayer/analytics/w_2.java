@@ -14,7 +14,8 @@ import app.epg.SearchResultAdapter;
  * (SearchResultAdapter.showProgramDialog); a program whose channel is not in the playlist cannot
  * be opened. Other kinds are not written here.
  */
-public final class w_2 implements io.reactivex.rxjava3.functions.Consumer<Object> {
+public final class w_2 implements io.reactivex.rxjava3.functions.Consumer<Object>,
+        com.google.android.gms.tasks.SuccessContinuation<Object, Object> {
 
     public final SearchResultAdapter adapter;
     public final EPGEntity program;
@@ -26,6 +27,29 @@ public final class w_2 implements io.reactivex.rxjava3.functions.Consumer<Object
         this.program = program;
         this.playlistId = playlistId;
         this.kind = kind;
+    }
+
+    /** Kind 6: the cloud sync coordinator's step after a successful pull for userId (caller names the import). */
+    public w_2(Object coordinator, long userId, String caller, int kind) {
+        this.adapter = null;
+        this.program = null;
+        this.playlistId = userId;
+        this.kind = kind;
+        this.coordinator = coordinator;
+        this.caller = caller;
+    }
+
+    public Object coordinator;
+    public String caller;
+
+    /** Kind 6: the pull has been applied; the chain ends with the user whose data was imported. */
+    @Override
+    public com.google.android.gms.tasks.Task<Object> then(Object result) {
+        if (kind != 6) {
+            throw new UnsupportedOperationException("analytics.w_2 kind " + kind + " is not a continuation");
+        }
+        android.util.Log.d("CloudPlaylistSyncCoord", caller + "() pull applied userId=" + playlistId);
+        return com.google.android.gms.tasks.Tasks.forResult((Object) Long.valueOf(playlistId));
     }
 
     @Override

@@ -29,9 +29,7 @@ import com.albevo.wave_iptv.zalvolin.ZalvoLinFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.workers.UpdateWorker
 
-import epg.AutoFocusController
 import app.epg.SeriesCache
-import app.epg.ChildAttachListener
 import app.epg.ChannelUpdatePayload
 import app.epg.ChannelViewHolder2
 import app.epg.ProgramGuideAdapter
@@ -120,10 +118,9 @@ class b_2 : Runnable {
                 val fragment = target as EpgChannelAssignmentEditorFragment
                 // A stale auto-match result is dropped: only the reply whose id equals the current
                 // request id may clear the candidates and show the no-candidate toast.
-                if (value == fragment.autoMatchRequestId) {
-                    fragment.setAutoMatchLoading(false)
-                    fragment.autoMatchCandidates.clear()
-                    fragment.displayCandidates(fragment.autoMatchCandidates)
+                if (value == fragment.searchSeq) {
+                    fragment.setAutoCandidatesLoading(false)
+                    fragment.renderAutoCandidates(ArrayList())
                     AppUtils.makeCustomToast(
                         fragment.requireContext(),
                         fragment.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate),
@@ -161,11 +158,11 @@ class b_2 : Runnable {
                     // Priorities are renumbered before notifying, so the rebound rows show the new
                     // order.
                     activity.renumberPriorities()
-                    activity.sourcesAdapter.notifyItemRemoved(position)
+                    activity.adapter.notifyItemRemoved(position)
                     // Every row after the removed one shifts up; rebinding them refreshes their
                     // displayed position or priority. Example: 5 sources, remove 1, leaves 4 and
                     // rebinds positions 1 to 3 (count 3).
-                    activity.sourcesAdapter.notifyItemRangeChanged(position, activity.sources.size - position)
+                    activity.adapter.notifyItemRangeChanged(position, activity.sources.size - position)
                     activity.updateEmptyState()
                 }
             }
@@ -175,16 +172,8 @@ class b_2 : Runnable {
                 val index = value
                 val adapter = target as ItemListAdapter
                 val fragment = adapter.source as FavoriteChannelsFragment
-                val vh = fragment.channelList.I(index)
+                val vh = fragment.recyclerView.findViewHolderForAdapterPosition(index)
                 vh?.itemView?.requestFocus()
-            }
-
-            9 -> {
-
-                val position = value
-               val listener = target as ChildAttachListener
-                val owner = listener.target as AutoFocusController
-                owner.focusPosition(position, 0, owner.pendingAutoFocus)
             }
 
             10 -> {
@@ -199,7 +188,7 @@ class b_2 : Runnable {
                 try {
                     val cache = SeriesCache.getInstance(activity)
 
-                    val backdropUrl = cache.getSeriesMetadata(seriesIdFinal)
+                    val backdropUrl = cache.getBackdropUrl(seriesIdFinal)
                     cache.validateSession()
 
                     val sessionCacheRawPath = "poster_$seriesIdFinal"

@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel
 import app.dispatch.MainThreadTask
 import app.dispatch.RuntimeConfig
 import app.onboarding.tasks.PlaylistLoadRequest
-import app.epg.PlaylistLoadRunnable
+import app.onboarding.tasks.PlaylistLoadRunnable
 import app.session.PlaylistChangeListener
 import app.session.SessionManager
 import namerules.ui.CloudSyncUiUpdater
@@ -143,18 +143,6 @@ class c_2(
                 }
                 // This delete sits outside both try blocks, so its failure reaches the caller.
                 db.userDao().deleteUser(userId)
-            }
-            5 -> {
-                val view = target as EpgFragment
-                // Scrolls only while nothing blocks it, no scroll is pending, the view is ready
-                // and the id is positive; zero or negative is ignored.
-                if (!view.isScrollLocked &&
-                    view.pendingScrollCount == 0 &&
-                    view.isViewReady &&
-                    argument > 0
-                ) {
-                    view.scrollToProgram(argument, null)
-                }
             }
             6 -> {
                 // Restores focus to the channel item after an update
@@ -324,7 +312,7 @@ class c_2(
                 if (currentAccountData != -1L) {
                     api.removeSyncMappings(currentAccountData)
                 }
-                sessionStore.updateSession(null)
+                sessionStore.setSyncSessionId(null)
 
                 fragment.runOnUiThread(CloudSyncUiUpdater(fragment, 1))
             }

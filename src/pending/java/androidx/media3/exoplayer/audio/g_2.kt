@@ -66,7 +66,7 @@ class g_2(
                 activity.historyIndicator?.setVisibility(View.GONE)
                 activity.contentView?.setVisibility(View.GONE)
 
-                activity.setListFocusable(false)
+                activity.setGridFocusable(false)
 
                 activity.overlayContainer?.setVisibility(View.VISIBLE)
                 // The fragment is added only if it is missing or not attached, so it is never
@@ -131,10 +131,6 @@ class g_2(
                 } else {
                     activity.playlistRecyclerView.requestFocus()
                 }
-            }
-            8 -> {
-                val frag = target as ProgramGuideFragment
-                frag.setReadyToQueue(flag)
             }
             9 -> {
                 // Resolves the startup intent and continues routing on the UI thread

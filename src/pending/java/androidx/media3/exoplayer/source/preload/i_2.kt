@@ -26,7 +26,6 @@ import com.albevo.wave_iptv.dao.ChaineFavoriteDao
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.entity.GroupEntity
-import app.content.SortComparator
 import java.util.EnumSet
 
 /**
@@ -106,8 +105,9 @@ class i_2(
                             c,
                             i2_2.x("SERIE")
                         )
-                    customVodGroups.sort(SortComparator(activity, 3))
-                    customSerieGroups.sort(SortComparator(activity, 3))
+                    // Custom groups keep the order the user gave them.
+                    customVodGroups.sortWith(compareBy { it.order })
+                    customSerieGroups.sortWith(compareBy { it.order })
                     // Writes happen under the pendingItems monitor, so readers locking the same
                     // map never see only one of the two keys replaced.
                     synchronized(activity.pendingItems) {
