@@ -3,6 +3,7 @@ package app.epg
 import android.util.Log
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.dao.EpisodeProgressDao
@@ -10,7 +11,7 @@ import com.albevo.wave_iptv.dao.SerieProgressDao
 import com.albevo.wave_iptv.entity.GroupEntity
 
 /**
- * Runnable with three modes: 0 and 1 clear a series' progress and history and remove it from
+ * Runnable with four modes: 3 removes a film from the history; 0 and 1 clear a series' progress and history and remove it from
  * favorites, with mode 0 also clearing continue-watching entries of type "SERIE"; any other mode
  * adds an item to a custom group.
  */
@@ -25,6 +26,12 @@ class DatabaseUpdateTask private constructor(val mode: Int, val source: Any?, va
      * Always uses mode 2, which reaches the else branch of run.
      */
     constructor(activity: FilmsActivity, group: GroupEntity, userId: Long, playlistId: Long, contentType: String?, extraValue: Long) : this(2, activity, group, userId, playlistId, extraValue, contentType)
+
+    /**
+     * Removes a film from the watch history (its progress, history entry and the "MOVIE"
+     * continue-watching entry); runs as mode 3 whatever mode the caller gives.
+     */
+    constructor(database: AppDatabase, userId: Long, playlistId: Long, film: FilmEntity, @Suppress("UNUSED_PARAMETER") mode: Int) : this(3, null, database, userId, playlistId, 0L, film)
 
     override fun run() {
         val source: Any? = this.source
@@ -77,6 +84,13 @@ class DatabaseUpdateTask private constructor(val mode: Int, val source: Any?, va
                 database.watchHistoryDao().removeEntry(userId, playlistId, java.lang.String.valueOf(entity.localId))
                 entity.isFavorite = false
                 database.serieDao().updateSerie(entity)
+            }
+            3 -> {
+                val database: AppDatabase = target as AppDatabase
+                val film: FilmEntity = payload as FilmEntity
+                database.filmProgressDao().deleteProgress(film.id, userId, playlistId)
+                database.watchHistoryDao().removeEntry(userId, playlistId, film.id.toString())
+                database.continueWatchingDao().deleteEntry(userId, playlistId, "MOVIE")
             }
             else -> {
                 val group: GroupEntity = target as GroupEntity

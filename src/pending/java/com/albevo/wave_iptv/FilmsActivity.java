@@ -8808,4 +8808,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         return groups;
     }
+
+    // --- k-lib (audio.h_2 kind 5) ---
+
+    /** Runs a database task on the calling thread (a worker), so its failures reach the caller. */
+    public static void runDatabaseTask(Runnable task) {
+        task.run();
+    }
 }

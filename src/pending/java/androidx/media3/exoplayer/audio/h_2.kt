@@ -23,18 +23,16 @@ import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
 import app.content.EpgChannelMatcher
-import content.SimpleSettingSource
+import app.content.FilterOptions
 import app.content.StorageManager
 import app.epg.ActivityLaunchRunnable
 import app.epg.DatabaseUpdateTask
 import app.epg.DetailTextUpdater
 import app.epg.DispatchTask2
-import epg.EpisodeHistoryTask
 import app.epg.HistoryRemoveTask
 import app.epg.MediaTab
 import app.epg.PlayerActionTask3
-import epg.RoomDbRepairer
-import epg.SectionState
+import app.epg.ItemBuffer
 import app.epg.SimpleProgram
 import app.remotesync.SyncManager
 import app.util.ContentType
@@ -148,28 +146,18 @@ public class h_2 : Runnable {
                 activity2.mainHandler.post(ActivityLaunchRunnable(activity2, intent2, 1))
             }
 
-            4 -> {
-                val epgFragment = this.e as EpgFragment
-                val formatTimeRange = epgFragment.formatTimeRange(this.c, this.d)
-                val currentChannel = epgFragment.currentChannel
-                // Description stays null when no channel is current or its program is null.
-                val description = if (currentChannel != null) (currentChannel.program as SimpleProgram?)?.description else null
-                val activity3 = epgFragment.activity
-                activity3?.runOnUiThread(DetailTextUpdater(this.b as TextView, formatTimeRange, epgFragment, description, 0))
-            }
-
             5 -> {
                 val entity = this.b
                 val activity4 = this.e as FilmsActivity
                 // Both failure paths post a refresh and return, so the screen is redrawn even
                 // though nothing was removed.
                 if (!AppDatabase.checkAndReopen(activity4.applicationContext)) {
-                    activity4.postRefresh()
+                    activity4.refreshOnUiThread()
                     return
                 }
                 val database = AppDatabase.getDatabase(activity4.applicationContext)
                 if (database == null) {
-                    activity4.postRefresh()
+                    activity4.refreshOnUiThread()
                     return
                 }
                 val playlistId = this.c
@@ -185,18 +173,18 @@ public class h_2 : Runnable {
                         // playlist and user.
                         val episodes = database.episodeDao().findForPlaylist(userId, playlistId, entity.localId.toString())
                         val currentTimeMillis = System.currentTimeMillis()
-                        FilmsActivity.runDatabaseTask(EpisodeHistoryTask(episodes, database, playlistId, userId, currentTimeMillis, entity, 0))
+                        FilmsActivity.runDatabaseTask(DatabaseUpdateTask(episodes, database, playlistId, userId, currentTimeMillis, entity, 0))
                         true
                     } else {
                         false
                     }
                 } catch (e: SQLiteDatabaseLockedException) {
                     Log.w("FilmsActivity", "History removal ignored - database locked", e)
-                    activity4.postRefresh()
+                    activity4.refreshOnUiThread()
                     return
                 } catch (e2: Exception) {
                     Log.e("FilmsActivity", "History removal failed", e2)
-                    activity4.postRefresh()
+                    activity4.refreshOnUiThread()
                     return
                 }
 
@@ -208,27 +196,6 @@ public class h_2 : Runnable {
                 activity4.runOnUiThread(HistoryRemoveTask(activity4, removed, entity, entity, playlistId, userId))
             }
 
-            6 -> {
-                val activity5 = this.e as FilmsActivity
-                val playlistId = this.c
-                val playlist3 = activity5.database.playlistDao().findById(playlistId)
-                val intent3 = Intent(activity5, FilmDetailsActivity::class.java)
-                val filmEntity3 = this.b as FilmEntity
-                intent3.putExtra("selected_film", filmEntity3 as Parcelable)
-                intent3.putExtra("filmId", filmEntity3.id)
-                val userId = this.d
-                intent3.putExtra("userId", userId)
-                intent3.putExtra("playlistId", playlistId)
-                if (playlist3 != null && "id" == playlist3.type) {
-                    intent3.putExtra("serverUrl", playlist3.serverUrl)
-                    intent3.putExtra("username", playlist3.username)
-                    intent3.putExtra("password", playlist3.password)
-                }
-                // Unlike the film case for ContentMoreInfoActivity, no tmdb extras are added here;
-                // the intent is handed to the UI thread for the launch.
-                activity5.runOnUiThread(RoomDbRepairer(activity5, userId, playlistId, filmEntity3, intent3, 2));
-            }
-
             7 -> {
                 val playlistId = this.c
                 val userId = this.d
@@ -237,9 +204,9 @@ public class h_2 : Runnable {
                 // current one.
                 if (globalSearchActivity.isCurrentRequest(playlistId, userId)) {
                     val mediaType = this.b as MediaTab
-                    val prevState = globalSearchActivity.sectionResults.get(mediaType) as SectionState?
+                    val prevState = globalSearchActivity.sectionResults.get(mediaType) as ItemBuffer?
                     if (prevState != null) {
-                        prevState.isBlinking = true
+                        prevState.isActive = true
                         globalSearchActivity.groupAdapter?.refreshSection(mediaType)
                     }
                 }
@@ -250,7 +217,7 @@ public class h_2 : Runnable {
                 val userId2 = this.d
                 val globalSearchActivity2 = this.e as GlobalSearchActivity
                 if (globalSearchActivity2.isCurrentRequest(playlistId2, userId2)) {
-                    val map = globalSearchActivity2.groupVisibility
+                    val map = globalSearchActivity2.groupNames
                     // Replaced wholesale rather than merged, so groups missing from the new map
                     // lose their previous visibility.
                     map.clear()
@@ -301,18 +268,18 @@ public class h_2 : Runnable {
                     val sourceEntity = PlaylistEpgSourceEntity()
                     sourceEntity.userId = userId
                     sourceEntity.playlistId = playlistId
-                    val simpleSettingSource = this.b as SimpleSettingSource
-                    sourceEntity.url = simpleSettingSource.url
+                    val simpleSettingSource = this.b as FilterOptions
+                    sourceEntity.url = simpleSettingSource.filter
                     // The seeded source gets priority 1 and is enabled; both timestamps share one
                     // clock reading.
                     sourceEntity.priority = 1
                     sourceEntity.enabled = true
-                    sourceEntity.label = simpleSettingSource.label
+                    sourceEntity.label = simpleSettingSource.query
                     sourceEntity.createdAt = currentTimeMillis
                     sourceEntity.updatedAt = currentTimeMillis
                     epgSourceDao.insertSource(sourceEntity)
                 }
-                epgChannelMatcher.syncEpgUrl(userId, playlistId)
+                epgChannelMatcher.syncPlaylistEpgUrl(userId, playlistId)
             }
 
             11 -> {
