@@ -276,59 +276,6 @@ class o_2 : Runnable {
                 message.show()
             }
 
-            7 -> {
-                val appCount = EpgFragment.appResumeCount
-                val outerList = k as RecyclerView
-                val programScheduler = j as ProgramScheduler
-                // The outer list takes focus first so focus can then move into a nested row.
-                if (!outerList.hasFocus()) {
-                    outerList.requestFocus()
-                }
-                val holder = outerList.findViewHolderForAdapterPosition(i)
-                val itemView = holder?.itemView
-                val rowList = itemView?.findViewById<RecyclerView>(
-                    com.albevo.wave_iptv.R.id.row,
-                )
-                if (rowList != null) {
-                    val now = System.currentTimeMillis()
-                    val targetIndex = Ref.IntRef()
-                    targetIndex.element = programScheduler.getProgramIndexAt(i, now)
-                    // With no program at the current time but a non-empty row, the first program
-                    // is used instead.
-                    if (targetIndex.element < 0 && (rowList.adapter?.itemCount ?: 0) > 0) {
-                        targetIndex.element = 0
-                    }
-                    if (targetIndex.element >= 0) {
-                        val layoutManager = rowList.layoutManager as? LinearLayoutManager
-                        val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
-                        val last = layoutManager?.findLastVisibleItemPosition() ?: 0
-                        val target = targetIndex.element
-                        // An off-screen target is scrolled to, and focus is retried 150 ms later,
-                        // once the row has had time to lay out the item.
-                        if (target !in first..last) {
-                            rowList.scrollToPosition(target)
-                            rowList.postDelayed(
-                                androidx.media3.exoplayer.audio.i_2(
-                                    11,
-                                    outerList,
-                                    rowList,
-                                    targetIndex,
-                                    itemView,
-                                ),
-                                150L,
-                            )
-                            return
-                        }
-                        val finalHolder = rowList.findViewHolderForAdapterPosition(target)
-                        finalHolder?.itemView?.requestFocus()
-                        return
-                    }
-                }
-                // Without a usable row or target, focus falls back to the row item, then to the
-                // outer list.
-                itemView?.requestFocus() ?: outerList.requestFocus()
-            }
-
             8 -> {
                 val appCount = EpgFragment.appResumeCount
                 val fragment = k as EpgFragment

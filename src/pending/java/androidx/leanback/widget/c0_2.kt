@@ -550,8 +550,8 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         (a_3 as SyncSessionManager).startSession(sessionId)
         // A full pull, including playlists and EPG sources, with no remote uuid. The follow-up
         // step runs only if the pull succeeds. Failures are logged under the caller name.
-        return ((b as c0_2).W(userId, sessionId, null, true) as Task<Any?>)
-            .onSuccessTask(androidx.media3.exoplayer.analytics.w_2(this, userId, caller, 6))
+        return ((b as c0_2).W(userId, sessionId, null, true) as Task<Any>)
+            .onSuccessTask(androidx.media3.exoplayer.analytics.w_2(this, userId, caller.toString(), 6))
             .addOnFailureListener(FailureLogger(caller, 10))
     }
 

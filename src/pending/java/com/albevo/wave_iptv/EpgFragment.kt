@@ -2072,4 +2072,18 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun beginGroupRename() {
         focusLockUntil = SystemClock.uptimeMillis() + 1_500L
     }
+
+    // --- k-lib (audio.i_2 kinds 10/12: precise focus restore in the guide) ---
+
+    /** Focuses the programme cell [target]; when it is not laid out or refuses, [fallback] takes the focus. */
+    fun focusProgramView(target: View?, fallback: View?): Boolean {
+        if (target != null && target.requestFocus()) return true
+        return fallback?.requestFocus() == true
+    }
+
+    /** Focus was put back by the step named [reason]. */
+    fun onFocusRestored(reason: String) {
+        traceFocus(reason)
+        onFocusRestored()
+    }
 }

@@ -3543,4 +3543,18 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** The list of the history panel; null until the panel is built. */
     public androidx.recyclerview.widget.RecyclerView channelHistoryList;
+
+    // --- k-lib (audio.i_2 kind 27) ---
+
+    /** Label of the HDR mode button: 0 automatic, 1 prefer HDR, 2 force SDR (others read as automatic). */
+    public String hdrModeLabel(int mode) {
+        switch (mode) {
+            case 1:
+                return getString(R.string.hdr_mode_prefer_hdr);
+            case 2:
+                return getString(R.string.hdr_mode_force_sdr);
+            default:
+                return getString(R.string.hdr_mode_auto);
+        }
+    }
 }

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.emoji2.text.l_2
 import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.g_2
@@ -25,8 +24,6 @@ import app.dialog.DispatchingClickListener
 import app.epg.ActionRunnable
 import app.epg.AppVersionRunnable
 import app.epg.BackupStatusTask
-import app.epg.ChannelGroupAdapter
-import app.epg.ChannelHistoryAdapter
 import app.epg.ChannelKey
 import app.epg.ChannelProgress
 import app.epg.EpgProgressState
@@ -35,9 +32,7 @@ import app.epg.FavoritesPanelManager
 import app.epg.FilmsCallback
 import app.epg.GroupListTask
 import app.epg.GroupListUpdater
-import app.epg.HeaderViews
 import app.epg.PosterLoadListener
-import app.epg.SerieButtonTask
 import app.epg.TextViewUpdater
 import app.epg.UpdateTask
 import app.epg.VideoPlayerOptionsClickListener
@@ -47,15 +42,9 @@ import app.reminder.ReminderUiTask
 import app.remotesync.HashUtils
 import app.remotesync.SyncManager
 import app.remotesync.SyncType
-import app.rx.DeferredSingle
-import app.rx.android.MainThreadScheduler
-import app.rx.observers.CallbackObserver
-import app.rx.operators.ObserveOnObserver
-import app.rx.schedulers.WorkerSchedulers
 import app.session.SessionManager
-import app.session.UserStore
 import app.util.AppUtils
-import app.util.ValueHolder
+import app.util.AppPreferences
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
@@ -105,8 +94,8 @@ class i_2(
         val activity = owner as SerieDetailsActivity
         g_2.w(
             StringBuilder("setupStartResumeButton (Executor) - D\u00c3\u00a9but recherche \u00c3\u00a9pisode pour bouton User=")
-                .append(activity.currentUserId).append(" Playlist="),
-            activity.currentPlaylistId,
+                .append(activity.userId).append(" Playlist="),
+            activity.playlistId,
             "SerieDetailsActivity",
         )
         try {
@@ -147,7 +136,7 @@ class i_2(
                     )
                 }
             }
-            val episodesMap = second as Map<*, *>?
+            val episodesMap = second as Map<Int, List<EpisodeEntity>>?
             var resuming = false
             var episode: EpisodeEntity? = null
             if (resumeProgress != null) {
@@ -177,7 +166,7 @@ class i_2(
                 )
                 // Runs both when no progress qualifies and when the chosen progress has no
                 // matching episode.
-                episode = activity.findFirstUnwatchedEpisode(episodesMap, progressMap)
+                episode = activity.findNextUnwatchedEpisode(episodesMap, progressMap as ConcurrentHashMap<String, EpisodeProgressEntity>)
                 if (episode != null) {
                     Log.d(
                         "SerieDetailsActivity",
@@ -205,12 +194,14 @@ class i_2(
             }
             // The button is updated on the UI thread even when episode is null, so the UI can show
             // the nothing-to-play state.
-            activity.runOnUiThread(androidx.fragment.app.h_2(3, activity, button, episode, resuming))
+            val resumeEpisode = episode
+            val resume = resuming
+            activity.runOnUiThread { activity.updateStartResumeButtonUi(button, resumeEpisode, resume) }
         } catch (e: Exception) {
             Log.e("SerieDetailsActivity", "setupStartResumeButton (Executor) - Erreur recherche \u00c3\u00a9pisode pour bouton", e)
             // Any failure in the search still hands the button back to the UI thread so it is not
             // left in its loading state.
-            activity.runOnUiThread(SerieButtonTask(activity, button, 7))
+            activity.runOnUiThread { activity.updateStartResumeButtonUi(button, null, false) }
         }
     }
 
@@ -224,33 +215,11 @@ class i_2(
             // reported.
             activity.database.watchHistoryDao().insert(history)
             SyncManager.getInstance(activity.applicationContext)
-                .notifyChange(activity.currentUserId, activity.currentPlaylistId, SyncType.HISTORY, false)
+                .notifyChange(activity.userId, activity.playlistId, SyncType.HISTORY, false)
             activity.applicationContext.applicationContext
             Log.d("VideoPlayerActivity", "[HISTOIRE onPause] Insert BDD OK pour " + title + " ID: " + contentId)
         } catch (e: Exception) {
             Log.e("VideoPlayerActivity", "[HISTOIRE onPause] Erreur Insert BDD", e)
-        }
-    }
-
-    private fun resolveSeriesTitle() {
-        val contentId = first as String?
-        val fallbackTitle = second as String?
-        val titleView = third as TextView?
-        val activity = owner as VideoPlayerActivity
-        val handler = activity.mainHandler
-        try {
-            val database = AppDatabase.getInstance(activity.applicationContext)
-            val episode = activity.currentEpisode
-            val serie = activity.findSeries(database, contentId, episode?.seriesId, episode?.seriesTitle)
-            val serieTitle = serie?.title
-            // The series title is used only when a series is found and its title is non-empty;
-            // otherwise the caller's fallback title is shown.
-            val title = if (serie != null && serieTitle != null && serieTitle.isNotEmpty()) serie.title else fallbackTitle
-            handler.post(TextViewUpdater(title, titleView, 3))
-        } catch (e: Exception) {
-            // On any lookup failure the fallback title is still posted, so the view always
-            // receives a value.
-            handler.post(TextViewUpdater(fallbackTitle, titleView, 4))
         }
     }
 
@@ -331,161 +300,6 @@ class i_2(
                     }
                 }
             }
-            4 -> {
-                val manager = owner as FavoritesPanelManager
-                val activity = manager.activity
-                if (activity.isFinishing || activity.isDestroyed) return
-                val adapter = manager.adapter
-                if (adapter != null) {
-                    val currentItems = adapter.a.f
-                    val list = FavoritesPanelManager.extractChannels(currentItems)
-                    val indices = first as ArrayList<Int>
-                    val tvgIds = second as ArrayList<String?>
-                    for (i in indices.indices) {
-                        val posInFull = indices[i]
-                        val tvgId = tvgIds[i]
-                        var listIndex = posInFull
-                        // A view type of 0 at position 0 is a header row that the channel list does not contain.
-                        val hasTitleHeader = manager.adapter.getItemViewType(0) == 0
-                        if (hasTitleHeader) {
-                            listIndex -= 1
-                        }
-                        // Indices were captured earlier and the list may have changed since, so
-                        // out-of-range positions are skipped.
-                        if (listIndex < 0 || listIndex >= list.size) continue
-                        val ch = list[listIndex] as EpgProgressState
-                        // Guards against the list being reordered: the row at this index must
-                        // still hold the same channel before it is updated.
-                        if (ch.channel.tvgId != tvgId) continue
-                        val program = (third as java.util.HashMap<*, *>)[tvgId] as EPGEntity?
-                        val newTitle = if (program != null) program.title else activity.getString(R.string.text_information_non_disponible)
-                        var needsRebind = newTitle != ch.title
-                        if (!needsRebind && program != null) {
-                            try {
-                                // Times look like 14 digits followed by a numeric offset; the
-                                // offset in the string decides the instant, and the UTC zone only
-                                // covers parsing without one.
-                                val fmt = SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.getDefault())
-                                fmt.timeZone = TimeZone.getTimeZone("UTC")
-                                val newStart = fmt.parse(program.startTime)!!.time
-                                val newEnd = fmt.parse(program.stopTime)!!.time
-                                needsRebind = ch.startMillis != newStart || ch.endMillis != newEnd
-                            } catch (e: Exception) {
-                                needsRebind = true
-                            }
-                        }
-                        if (needsRebind) {
-                            ch.update(program)
-                            // A full rebind is needed when the title or the programme's start or
-                            // end changed; otherwise only the progress payload is sent.
-                            manager.adapter.notifyItemChanged(posInFull)
-                            DebugLogger.appendAndLog(StringBuilder("[FAV] notifyItemChanged (rebind complet) pos=").append(posInFull).append(", titre="), ch.title, "ChannelFavManager")
-                        } else {
-                            ch.updateProgress()
-                            if (posInFull >= 0 && posInFull < manager.adapter.itemCount) {
-                                manager.adapter.notifyItemChanged(posInFull, "PAYLOAD_PROGRESS_UPDATE")
-                            }
-                            Log.d("ChannelFavManager", HashUtils.buildMessage(posInFull, "[FAV] notifyItemChangedWithPayload (progression seule) pos=", ", progress=").append(ch.progress).toString())
-                        }
-                    }
-                }
-            }
-            5 -> {
-                val positions = first as java.util.ArrayList<Int>
-                val channels = second as java.util.ArrayList<ChaineTVEntity?>
-                val programs = third as java.util.HashMap<String, EPGEntity?>
-                val adapter = owner as ChannelHistoryAdapter
-                // The busy flag is cleared on every exit, including the early returns, so the next
-                // refresh is not blocked.
-                val busy = adapter.busy
-                try {
-                    if (adapter.recyclerView == null || adapter.activity == null) {
-                        busy.set(false)
-                        return
-                    }
-                    val currentItems = adapter.a.f
-                    if (currentItems == null || currentItems.isEmpty()) {
-                        busy.set(false)
-                        return
-                    }
-                    for (i in positions.indices) {
-                        val listIndex = positions[i]
-                        var channelRef: ChannelProgress? = null
-                        var channel: ChaineTVEntity? = null
-                        var program: EPGEntity? = null
-                        val needsFullBind: Boolean
-                        // positions and channels are parallel lists; an index past either one, or
-                        // past the current items, is skipped without binding.
-                        if (listIndex < 0 || listIndex >= currentItems.size || i >= channels.size) {
-                            needsFullBind = false
-                        } else {
-                            val item = currentItems[listIndex]
-                            if (item is ChannelKey) {
-                                channelRef = item.channelRef
-                                channel = channels[i]
-                                if (channelRef == null || channel == null || channel.tvgId == null || channel.tvgId.isEmpty()) {
-                                    needsFullBind = false
-                                } else {
-                                    program = programs[channel.tvgId]
-                                    val stableStart = channelRef.startTime
-                                    val stableEnd = channelRef.endTime
-                                    val stableTitle = channelRef.programTitle
-                                    var title: String? = adapter.activity.getString(R.string.text_information_non_disponible)
-                                    // With no programme, start and end stay 0, matching the values
-                                    // written by the reset below, so an already-reset row is not
-                                    // rebound again.
-                                    var start: Long = 0
-                                    var end: Long = 0
-                                    if (program != null) {
-                                        try {
-                                            val fmt = SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.getDefault())
-                                            fmt.timeZone = TimeZone.getTimeZone("UTC")
-                                            start = fmt.parse(program.startTime)!!.time
-                                            end = fmt.parse(program.stopTime)!!.time
-                                            title = program.title
-                                        } catch (e: Exception) {
-                                            title = adapter.activity.getString(R.string.text_information_non_disponible)
-                                        }
-                                    }
-                                    val titleChanged = stableTitle != title
-                                    val timeChanged = stableStart != start || stableEnd != end
-                                    needsFullBind = titleChanged || timeChanged
-                                    if (!titleChanged && !timeChanged) {
-                                        // Same programme: only the progress needs refreshing.
-                                        var p = channelRef.computeProgress(adapter.activity)
-                                        channelRef.progress = p
-                                        if (listIndex >= 0 && listIndex < adapter.itemCount) {
-                                            adapter.notifyItemChanged(listIndex, "PAYLOAD_PROGRESS_UPDATE")
-                                        }
-                                    }
-                                }
-                            } else {
-                                needsFullBind = false
-                            }
-                        }
-                        if (needsFullBind) {
-                            val cache = adapter.rowCache
-                            // A found programme is written to the row and cached by tvgId;
-                            // otherwise the row is reset and its cache entry dropped.
-                            if (program != null) {
-                                ChannelHistoryAdapter.updateProgramme(channelRef!!, program)
-                                cache.put(channel!!.tvgId, program)
-                            } else {
-                                channelRef!!.programTitle = adapter.activity.getString(R.string.text_information_non_disponible)
-                                channelRef.startTime = 0
-                                channelRef.endTime = 0
-                                channelRef.progress = 0
-                                cache.remove(channel!!.tvgId)
-                            }
-                            if (listIndex >= 0 && listIndex < adapter.itemCount) {
-                                adapter.notifyItemChanged(listIndex)
-                            }
-                        }
-                    }
-                } finally {
-                    busy.set(false)
-                }
-            }
             6 -> {
                 val activity = owner as ContentMoreInfoActivity
                 val source = second as ChannelEntry
@@ -532,47 +346,12 @@ class i_2(
                 f.saveState()
                 f.restoreScrollPosition()
             }
-            8 -> {
-                val fragment = first as EpgFragment
-                val groupAdapter = second as ChannelGroupAdapter
-                val rvGroups = third as RecyclerView
-                val lm = owner as LinearLayoutManager?
-                val firstVH = lm?.findViewByPosition(0)
-                if (firstVH != null) {
-                    fragment.groupPagingAdapter = true
-                    val success = firstVH.requestFocus()
-                    if (success) {
-                        fragment.guideRefreshPending = true
-                        SystemClock.uptimeMillis()
-                        fragment.updateLastWatchedTime()
-                    } else {
-                        fragment.groupPagingAdapter = false
-                    }
-                    if (success && groupAdapter.groups.size > 0) {
-                        val firstGroup = groupAdapter.groups[0] as GroupEntity
-                    }
-                } else {
-                    Log.w("com.albevo.wave_iptv.EpgFragment", "focusFirstItem - Premier ViewHolder non trouvé, retry")
-                    // Retries after 150 ms; this repeats until the first item exists.
-                    rvGroups.postDelayed(l_2(lm, fragment, rvGroups, 28), 150L)
-                }
-            }
-            9 -> {
-                val grid = owner as ProgramGuideGridView
-                val fragment = first as EpgFragment
-                val headers = second as HeaderViews
-                val rvPrograms = third as View?
-                if (!grid.canScrollVertically(-1)) {
-                    val firstFocusable = EpgFragment.findFirstFocusableView(headers)
-                    EpgFragment.requestFocusWithRetry(fragment, firstFocusable ?: rvPrograms, "EPG_UP_toHeader(deferred)")
-                }
-            }
             10 -> {
                 val fragment = owner as EpgFragment
                 val targetIndexRef = second as Ref.IntRef
-                // Nothing is restored when a focus target is already remembered or the profile is
-                // locked.
-                if (fragment.lastFocusedId != null || fragment.isProfileLocked()) return
+                // Nothing is restored when a focus target is already remembered or focus restoring
+                // is locked.
+                if (fragment.lastFocusedId != null || fragment.isFocusRestoreBlocked()) return
                 if (!fragment.focusTarget().hasFocus()) {
                     fragment.focusTarget().requestFocus()
                 }
@@ -593,27 +372,10 @@ class i_2(
                     cachedProgramViews.postDelayed(i_2(12, fragment, programLayoutManager, targetIndexRef, rvGroups), 80L)
                 }
             }
-            11 -> {
-                val cachedProgramViews = owner as RecyclerView
-                val targetIndexRef = second as Ref.IntRef
-                if (!cachedProgramViews.hasFocus()) {
-                    cachedProgramViews.requestFocus()
-                }
-                val targetIndex = targetIndexRef.element
-                val holder = (first as RecyclerView).findViewHolderForAdapterPosition(targetIndex)
-                val itemView = holder?.itemView
-                if (itemView != null) {
-                    itemView.requestFocus()
-                    return
-                }
-                // When no holder exists at the target index, focus goes to rvGroups instead.
-                val rvGroups = third as View?
-                rvGroups?.requestFocus()
-            }
             12 -> {
                 val fragment = owner as EpgFragment
                 val targetIndexRef = second as Ref.IntRef
-                if (fragment.lastFocusedId != null || fragment.isProfileLocked()) return
+                if (fragment.lastFocusedId != null || fragment.isFocusRestoreBlocked()) return
                 val lm = first as LinearLayoutManager?
                 val targetView = lm?.findViewByPosition(targetIndexRef.element)
                 val rvGroups = third as View?
@@ -654,32 +416,24 @@ class i_2(
                 val cacheKey = third as String?
                 if (groupId == -1L) {
                     val fetchSource = androidx.media3.datasource.d_2(a, groupName, 7)
-                    val asyncSingle = DeferredSingle(fetchSource, 1)
-                    val workerScheduler = asyncSingle.runOn(WorkerSchedulers.background)
-                    val mainScheduler = MainThreadScheduler.get()
                     val callable = androidx.media3.exoplayer.analytics.a_2(a, groupName, 16)
                     val callback = FilmsCallback(a, 6)
-                    val consumer = CallbackObserver(callable, callback)
-                    try {
-                        workerScheduler.subscribeObserver(ObserveOnObserver(consumer, mainScheduler))
-                    } catch (e: NullPointerException) {
-                        throw e
-                    } catch (error: Throwable) {
-                        android.support.v4.media.session.h_2.r(error)
-                        val rxEx = NullPointerException("subscribeActual failed")
-                        rxEx.initCause(error)
-                        throw rxEx
-                    }
+                    // The group is fetched on the io scheduler and handed to the callbacks on the
+                    // main thread.
+                    val consumer = io.reactivex.rxjava3.core.Single.fromCallable(fetchSource)
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(callable, callback)
                     // The observer is kept in disposables so the activity can dispose it later.
                     a.disposables.add(consumer)
                 } else {
                     a.currentGroupId = groupId
-                    a.applyContent(groupId, groupName, cacheKey)
+                    a.loadGroup(groupId, groupName, cacheKey)
                 }
             }
             16 -> {
                 val activity = owner as FilmsActivity
-                activity.groupOrderChangedReceiver = null
+                activity.pendingTask = null
                 if (activity.isInitialLoad || activity.focusLocked) return
                 val focusView = first as View?
                 val hasFocus = focusView != null && focusView.hasFocus()
@@ -689,7 +443,7 @@ class i_2(
                 if (hasFocus != state[0]) {
                     state[0] = hasFocus
                     val menuItems = third as Array<TextView?>?
-                    activity.animateMenuState(hasFocus, menuItems, null)
+                    activity.animateMenu(hasFocus, menuItems, null)
                 }
             }
             17 -> {
@@ -706,7 +460,7 @@ class i_2(
                     }
                     // All order updates go into one transaction, so either all of them are applied
                     // or none are.
-                    fragment.database.runInTransaction(GroupListUpdater(fragment, updatedGroups, 0))
+                    fragment.db.runInTransaction(GroupListUpdater(fragment, updatedGroups, 0))
                     if (fragment.isAdded && fragment.context != null) {
                         fragment.activity!!.runOnUiThread(GroupListTask(fragment, 2))
                     }
@@ -753,7 +507,7 @@ class i_2(
                 val f = owner as PreferencesFragment
                 val statusText = first as TextView?
                 val result = second as BackupResult
-                val prefs = third as SharedPreferences?
+                val prefs = third as SharedPreferences
                 if (statusText != null) {
                     statusText.text = f.getString(R.string.prefs_backup_success, (result.file as File).name)
                     f.updateBackupStatus(statusText, prefs)
@@ -768,14 +522,14 @@ class i_2(
                 try {
                     val context = f.context
                     if (context != null) {
-                        val userStore = UserStore.getInstance(context)
+                        val userStore = SessionManager.getInstance(context)
                         var found = false
                         for (item in allUsers) {
                             val entity = item as UserEntity? ?: continue
                             val userId = entity.userId
                             // The first user with a positive id that the store reports as active
                             // wins.
-                            if (userId > 0L && userStore.isActiveUser(userId)) {
+                            if (userId > 0L && userStore.getActiveUserId() == userId) {
                                 activeUserId = userId
                                 found = true
                                 break
@@ -834,12 +588,11 @@ class i_2(
                 }
             }
             25 -> applyRating()
-            26 -> resolveSeriesTitle()
             27 -> {
                 val modeHolder = first as IntArray
                 val activity = owner as VideoPlayerActivity_TV
                 // An unset HDR mode reads as 0, and modeHolder[0] keeps the value for later use.
-                val mode = ((second as ValueHolder).value as SharedPreferences).getInt("hdr_mode_tv", 0)
+                val mode = ((second as AppPreferences).prefs as SharedPreferences).getInt("hdr_mode_tv", 0)
                 modeHolder[0] = mode
                 val hdrModeBtn = third as TextView?
                 hdrModeBtn?.text = activity.hdrModeLabel(mode)
