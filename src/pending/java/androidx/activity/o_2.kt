@@ -9,17 +9,13 @@ import android.widget.Button
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultRegistry
 import android.widget.ListView as RecycleListView
-import androidx.media3.common.util.ListenerSet
 import androidx.media3.common.util.g_2
-import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.EpisodeMetadataUpdate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
-import com.albevo.wave_iptv.EpgChannelAssignmentActivity
-import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -119,19 +115,6 @@ class o_2 : Runnable {
                 )
             }
 
-            2 -> ListenerSet.a(
-                k as CopyOnWriteArraySet<*>,
-                i,
-                j as ListenerSet.Event<*>,
-            )
-
-            // Kind 3 tells one DRM listener that a session was acquired in state i, for the
-            // dispatcher's window and media period.
-            3 -> {
-                val dispatcher = k as DrmSessionEventListener.EventDispatcher
-                (j as DrmSessionEventListener).onDrmSessionAcquired(dispatcher.windowIndex, dispatcher.mediaPeriodId, i)
-            }
-
             4 -> {
                 val adapter = k as ChannelNavAdapter
                 val activity = adapter.activity
@@ -184,16 +167,16 @@ class o_2 : Runnable {
                 if (nav != null && i == nav.selectedPosition) {
                     activity.clearPendingState()
                     val nowUtc = System.currentTimeMillis()
-                    val baseTime = VideoPlayerActivity_TV.computeWindow(channel, activity.currentPositionMs)
-                    val manualResult = activity.resolveProgramPair(nowUtc, baseTime)
+                    val baseTime = VideoPlayerActivity_TV.buildCacheKey(channel, activity.currentPositionMs)
+                    val manualResult = activity.getCachedPrograms(nowUtc, baseTime)
 
                     if (manualResult != null) {
                         // Bumping the request counter lets older asynchronous loads recognise they
                         // have been superseded.
                         activity.requestCounter.incrementAndGet()
                         if (activity.miniEpgAdapter != null) {
-                            activity.setLoadingState(3, null)
-                            activity.updateHeader(false)
+                            activity.setEpgStatus(3, null)
+                            activity.setEpgRefreshing(false)
                             val newList = ArrayList(manualResult.second as Collection<*>)
                             val miniAdapter = activity.miniEpgAdapter
                             // pendingSelect is set before the diff is submitted so the adapter
@@ -204,7 +187,7 @@ class o_2 : Runnable {
                                 newList,
                                 3,
                             )
-                            miniAdapter.a.b(newList, callback)
+                            miniAdapter.submitList(newList, callback)
                         }
                         activity.placeholderView?.visibility = View.GONE
                     } else {
@@ -236,7 +219,7 @@ class o_2 : Runnable {
 
                 // Cleared on every path after the selection step, so a later scroll is not held
                 // back by this request.
-                adapter.pendingScroll = null
+                adapter.pendingRunnable = null
             }
 
             5 -> {
@@ -249,31 +232,6 @@ class o_2 : Runnable {
                     val centerOffset = (fragment.tabList.width - view.width) / 2
                     layoutManager.scrollToPositionWithOffset(i, centerOffset)
                 }
-            }
-
-            6 -> {
-                val fragment = k as EpgChannelAssignmentEditorFragment
-                fragment.setLoading(false)
-                fragment.refreshList()
-                // Only a positive count marks the host activity as having a result; the toast
-                // still shows and reports at least 1.
-                if (i > 0) {
-                    val host = fragment.findAssignmentHost()
-                    if (host != null) {
-                        (host as EpgChannelAssignmentActivity).hasPlaylistResult = true
-                    }
-                }
-                val context = fragment.requireContext()
-                val message = AppUtils.makeCustomToast(
-                    context,
-                    fragment.getString(
-                        R.string.epg_channel_assignment_dialog_auto_applied_all,
-                        j as String,
-                        maxOf(1, i),
-                    ),
-                    0,
-                )
-                message.show()
             }
 
             8 -> {
@@ -437,14 +395,14 @@ class o_2 : Runnable {
 
             15 -> {
                 val tracker = k as FocusTracker
-                val activity = tracker.activity
+                val activity = tracker.playerActivity
                 if (activity != null) {
                     val playlist = j as PlaylistEntity?
                     if (playlist != null) {
-                        activity.focusTracker?.updatePosition(i)
+                        activity.focusTracker?.selectPosition(i)
                         val playlistId = playlist.playlistId
                         // A -1 id or the playlist that is already current does not start a load.
-                        if (playlistId != -1L && playlistId != activity.currentPlaylistId) {
+                        if (playlistId != -1L && playlistId != activity.playlistId) {
                             activity.clearPendingState()
                             activity.pendingPlaylistSwitch
                                 ?.let {
@@ -621,45 +579,6 @@ class o_2 : Runnable {
                     )
                     fragment.player.relatedList.requestFocus()
                 }
-            }
-
-            24 -> {
-                val activity = k as VideoPlayerActivity_TV
-                val programList = activity.programList
-                if (programList != null && programList.layoutManager != null) {
-                    val adapter = activity.programAdapter
-                    if (adapter != null) {
-                        // The adapter may have shrunk during the delay; a target past its end
-                        // moves focus to the whole list.
-                        if (i >= adapter.itemCount) {
-                            g_2.q(
-                                i,
-                                "focusProgramListAfterDayChange (delayed): Position cible ",
-                                " devenue invalide.",
-                                "VideoPlayerActivity_TV",
-                            )
-                            programList.requestFocus()
-                            return
-                        }
-
-                        val layoutManager = j as RecyclerView.LayoutManager
-                        val targetView = layoutManager.findViewByPosition(i)
-                        if (targetView != null) {
-                            targetView.requestFocus()
-                            return
-                        }
-                        g_2.q(
-                            i,
-                            "focusProgramListAfterDayChange (delayed): Vue non trouv\u00c3\u00a9e \u00c3\u00a0 index ",
-                            ". Focus sur RV.",
-                            "VideoPlayerActivity_TV",
-                        )
-                        programList.requestFocus()
-                        return
-                    }
-                }
-                // Reached when the list, its layout manager or its adapter is null.
-                android.util.Log.w("VideoPlayerActivity_TV", "focusProgramListAfterDayChange (delayed): RV, LM ou Adapter devenu null.")
             }
 
             25 -> {

@@ -434,7 +434,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View channelLoadingView;
     public Object channelLogoView;
     public TextView channelNameView;
-    public Object channelNav;
+    public ChannelNavAdapter channelNav;
     public ChannelNavAdapter channelNavAdapter;
     public View channelNotFoundView;
     public Object channelPanel;
@@ -476,7 +476,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public androidx.recyclerview.widget.RecyclerView daySelectorRecyclerView;
     public String decoderName;
     public Object defaultDisplayMode;
-    public Object deferredRunnable;
+    public Runnable deferredRunnable;
     public androidx.recyclerview.widget.n0_2 detailAdapter;
     public EpgLoader2 detailFocus;
     public Object dialogReminder;
@@ -529,7 +529,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public static final int[] focusIndices = new int[0];
     public Object focusLocked;
     public boolean focusRestorePending;
-    public Object focusTracker;
+    public app.epg.FocusTracker focusTracker;
     public Object focusedPosition;
     public Object focusedScreenIndex;
     public boolean forcePcm;
@@ -631,11 +631,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long lastPositionMs;
     public long lastPositionMs3;
     public long lastPositionMs5;
-    public Object lastPostTime;
+    public long lastPostTime;
     public long lastRequestId;
     public long lastRestartRequestTime;
     public int lastSelectedIndex;
-    public Object lastSwitchTime;
+    public long lastSwitchTime;
     public ChannelNavAdapter listAdapter;
     public java.util.concurrent.atomic.AtomicLong listRequestToken = new java.util.concurrent.atomic.AtomicLong();
     public boolean liveStream;
@@ -689,7 +689,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean pendingGroupApplied;
     public long pendingGroupId;
     public Object pendingItems;
-    public Object pendingPlaylistSwitch;
+    public Runnable pendingPlaylistSwitch;
     public Long pendingPosition;
     public Object pendingRefresh;
     public Set<String> pendingRequests = new HashSet<>();
@@ -702,7 +702,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public DeferredAction pendingTrackSwitch;
     public Object phantomSeekMillis;
     public int phantomSeekTarget;
-    public Object placeholderView;
+    public View placeholderView;
     public Object playerActivity;
     public Object playerController;
     public static int[] playerFlags = new int[0];
@@ -759,7 +759,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public androidx.recyclerview.widget.RecyclerView rightDrawerRecyclerView;
     public ViewGroup rootLayout;
     public Object savedPlayWhenReady;
-    public Object savedPlaylistId;
+    public long savedPlaylistId = -1L;
     public Object savedPosition;
     public Object savedResizeMode;
     public int screenCount;
@@ -3556,5 +3556,21 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             default:
                 return getString(R.string.hdr_mode_auto);
         }
+    }
+
+    // --- k-lib (androidx.activity.o_2 kind 4: the navigator's focused channel) ---
+
+    /**
+     * The navigator rested on channels[index]: its details show in the info panel and its
+     * programme is looked up. startPositionMs and timeMs are the playback position and guide time
+     * the preview was asked for; the preview does not change what plays.
+     */
+    public void applyChannelSelection(java.util.List channels, int index, long startPositionMs, long timeMs) {
+        if (index < 0 || index >= channels.size() || !(channels.get(index) instanceof ChaineTVEntity)) {
+            return;
+        }
+        ChaineTVEntity channel = (ChaineTVEntity) channels.get(index);
+        showChannelInfo(channel);
+        updateProgramInfo(channel);
     }
 }
