@@ -239,9 +239,9 @@ class o_2 : Runnable {
                 val fragment = k as EpgFragment
                 // Any active selection, focus lock or pending retry means another focus step owns
                 // the grid, so this one gives way.
-                if (fragment.activeSelection != null ||
+                if (fragment.selectionPending ||
                     fragment.focusLocked ||
-                    fragment.focusRetryPending
+                    fragment.focusRestorePending
                 ) {
                     return
                 }
@@ -524,11 +524,6 @@ class o_2 : Runnable {
                 }
             }
 
-            19 -> {
-                val activity = k as SerieDetailsActivity
-                activity.focusChildWithRetry(j as RecyclerView, i, 0)
-            }
-
             20 -> {
                 (k as PlaylistGeneralFragment).onProgressUpdate(i, j as String?)
             }
@@ -586,7 +581,7 @@ class o_2 : Runnable {
                 // Favourites need loaded channels; otherwise the empty state is shown and nothing
                 // else changes.
                 if (!activity.isChannelsLoaded) {
-                    activity.showEmptyState()
+                    activity.showEmptyState(null)
                 } else {
                     val keys = activity.favoriteKeys
                     // Keys are rebuilt from the new list; null channels are skipped.
@@ -621,8 +616,8 @@ class o_2 : Runnable {
                         }
                         ChannelCache.favoritesMode = true
                         ChannelCache.currentGroup = "groupId:-999"
-                        ChannelCache.groupChanges.i("groupId:-999")
-                        ChannelCache.setChannels(channels)
+                        ChannelCache.groupLiveData.postValue("groupId:-999")
+                        ChannelCache.setChannels(channels.filterNotNull())
                         try {
                             ChannelCache.lastSelectedGroupId = -999L
                         } catch (_: Exception) {

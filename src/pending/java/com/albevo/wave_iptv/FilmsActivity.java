@@ -8815,4 +8815,18 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public static void runDatabaseTask(Runnable task) {
         task.run();
     }
+
+    // --- k-lib (androidx.activity.o_2 kind 9) ---
+
+    /** After the grid scrolled to position: its card takes the focus, or the grid when the card is not laid out. */
+    public final void focusGridPosition(GridLayoutManager layoutManager, int position) {
+        View card = layoutManager.findViewByPosition(position);
+        if (card != null && card.requestFocus()) {
+            lastFocusedPosition = position;
+            return;
+        }
+        if (recyclerView != null) {
+            recyclerView.requestFocus();
+        }
+    }
 }

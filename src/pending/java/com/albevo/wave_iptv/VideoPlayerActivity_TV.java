@@ -511,7 +511,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View fallbackFocusView;
     public Set<Long> favoriteChannelIds = new HashSet<>();
     public Set<Long> favoriteIds = new HashSet<>();
-    public Object favoriteKeys;
+    public Set<String> favoriteKeys = new HashSet<>();
     public androidx.recyclerview.widget.n0_2 favoritesAdapter;
     public long favoritesGroupId;
     public boolean favoritesMenuMode;
@@ -685,7 +685,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean passthroughReady;
     public int passthroughRetryCount;
     public boolean passthroughSupported;
-    public Object pendingAction;
+    public Runnable pendingAction;
     public boolean pendingGroupApplied;
     public long pendingGroupId;
     public Object pendingItems;
