@@ -415,8 +415,8 @@ class i_2(
                 val groupName = second as String?
                 val cacheKey = third as String?
                 if (groupId == -1L) {
-                    val fetchSource = androidx.media3.datasource.d_2(a, groupName, 7)
-                    val callable = androidx.media3.exoplayer.analytics.a_2(a, groupName, 16)
+                    val fetchSource = androidx.media3.datasource.d_2(a, groupName ?: "", 7)
+                    val callable = androidx.media3.exoplayer.analytics.a_2(a, groupName ?: "", 16)
                     val callback = FilmsCallback(a, 6)
                     // The group is fetched on the io scheduler and handed to the callbacks on the
                     // main thread.
