@@ -9,17 +9,13 @@ import android.widget.Button
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultRegistry
 import android.widget.ListView as RecycleListView
-import androidx.media3.common.util.ListenerSet
 import androidx.media3.common.util.g_2
-import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.EpisodeMetadataUpdate
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
-import com.albevo.wave_iptv.EpgChannelAssignmentActivity
-import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -119,19 +115,6 @@ class o_2 : Runnable {
                 )
             }
 
-            2 -> ListenerSet.a(
-                k as CopyOnWriteArraySet<*>,
-                i,
-                j as ListenerSet.Event<*>,
-            )
-
-            // Kind 3 tells one DRM listener that a session was acquired in state i, for the
-            // dispatcher's window and media period.
-            3 -> {
-                val dispatcher = k as DrmSessionEventListener.EventDispatcher
-                (j as DrmSessionEventListener).onDrmSessionAcquired(dispatcher.windowIndex, dispatcher.mediaPeriodId, i)
-            }
-
             4 -> {
                 val adapter = k as ChannelNavAdapter
                 val activity = adapter.activity
@@ -184,16 +167,16 @@ class o_2 : Runnable {
                 if (nav != null && i == nav.selectedPosition) {
                     activity.clearPendingState()
                     val nowUtc = System.currentTimeMillis()
-                    val baseTime = VideoPlayerActivity_TV.computeWindow(channel, activity.currentPositionMs)
-                    val manualResult = activity.resolveProgramPair(nowUtc, baseTime)
+                    val baseTime = VideoPlayerActivity_TV.buildCacheKey(channel, activity.currentPositionMs)
+                    val manualResult = activity.getCachedPrograms(nowUtc, baseTime)
 
                     if (manualResult != null) {
                         // Bumping the request counter lets older asynchronous loads recognise they
                         // have been superseded.
                         activity.requestCounter.incrementAndGet()
                         if (activity.miniEpgAdapter != null) {
-                            activity.setLoadingState(3, null)
-                            activity.updateHeader(false)
+                            activity.setEpgStatus(3, null)
+                            activity.setEpgRefreshing(false)
                             val newList = ArrayList(manualResult.second as Collection<*>)
                             val miniAdapter = activity.miniEpgAdapter
                             // pendingSelect is set before the diff is submitted so the adapter
@@ -204,7 +187,7 @@ class o_2 : Runnable {
                                 newList,
                                 3,
                             )
-                            miniAdapter.a.b(newList, callback)
+                            miniAdapter.submitList(newList, callback)
                         }
                         activity.placeholderView?.visibility = View.GONE
                     } else {
@@ -236,7 +219,7 @@ class o_2 : Runnable {
 
                 // Cleared on every path after the selection step, so a later scroll is not held
                 // back by this request.
-                adapter.pendingScroll = null
+                adapter.pendingRunnable = null
             }
 
             5 -> {
@@ -251,92 +234,14 @@ class o_2 : Runnable {
                 }
             }
 
-            6 -> {
-                val fragment = k as EpgChannelAssignmentEditorFragment
-                fragment.setLoading(false)
-                fragment.refreshList()
-                // Only a positive count marks the host activity as having a result; the toast
-                // still shows and reports at least 1.
-                if (i > 0) {
-                    val host = fragment.findAssignmentHost()
-                    if (host != null) {
-                        (host as EpgChannelAssignmentActivity).hasPlaylistResult = true
-                    }
-                }
-                val context = fragment.requireContext()
-                val message = AppUtils.makeCustomToast(
-                    context,
-                    fragment.getString(
-                        R.string.epg_channel_assignment_dialog_auto_applied_all,
-                        j as String,
-                        maxOf(1, i),
-                    ),
-                    0,
-                )
-                message.show()
-            }
-
-            7 -> {
-                val appCount = EpgFragment.appResumeCount
-                val outerList = k as RecyclerView
-                val programScheduler = j as ProgramScheduler
-                // The outer list takes focus first so focus can then move into a nested row.
-                if (!outerList.hasFocus()) {
-                    outerList.requestFocus()
-                }
-                val holder = outerList.findViewHolderForAdapterPosition(i)
-                val itemView = holder?.itemView
-                val rowList = itemView?.findViewById<RecyclerView>(
-                    com.albevo.wave_iptv.R.id.row,
-                )
-                if (rowList != null) {
-                    val now = System.currentTimeMillis()
-                    val targetIndex = Ref.IntRef()
-                    targetIndex.element = programScheduler.getProgramIndexAt(i, now)
-                    // With no program at the current time but a non-empty row, the first program
-                    // is used instead.
-                    if (targetIndex.element < 0 && (rowList.adapter?.itemCount ?: 0) > 0) {
-                        targetIndex.element = 0
-                    }
-                    if (targetIndex.element >= 0) {
-                        val layoutManager = rowList.layoutManager as? LinearLayoutManager
-                        val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
-                        val last = layoutManager?.findLastVisibleItemPosition() ?: 0
-                        val target = targetIndex.element
-                        // An off-screen target is scrolled to, and focus is retried 150 ms later,
-                        // once the row has had time to lay out the item.
-                        if (target !in first..last) {
-                            rowList.scrollToPosition(target)
-                            rowList.postDelayed(
-                                androidx.media3.exoplayer.audio.i_2(
-                                    11,
-                                    outerList,
-                                    rowList,
-                                    targetIndex,
-                                    itemView,
-                                ),
-                                150L,
-                            )
-                            return
-                        }
-                        val finalHolder = rowList.findViewHolderForAdapterPosition(target)
-                        finalHolder?.itemView?.requestFocus()
-                        return
-                    }
-                }
-                // Without a usable row or target, focus falls back to the row item, then to the
-                // outer list.
-                itemView?.requestFocus() ?: outerList.requestFocus()
-            }
-
             8 -> {
                 val appCount = EpgFragment.appResumeCount
                 val fragment = k as EpgFragment
                 // Any active selection, focus lock or pending retry means another focus step owns
                 // the grid, so this one gives way.
-                if (fragment.activeSelection != null ||
+                if (fragment.selectionPending ||
                     fragment.focusLocked ||
-                    fragment.focusRetryPending
+                    fragment.focusRestorePending
                 ) {
                     return
                 }
@@ -490,14 +395,14 @@ class o_2 : Runnable {
 
             15 -> {
                 val tracker = k as FocusTracker
-                val activity = tracker.activity
+                val activity = tracker.playerActivity
                 if (activity != null) {
                     val playlist = j as PlaylistEntity?
                     if (playlist != null) {
-                        activity.focusTracker?.updatePosition(i)
+                        activity.focusTracker?.selectPosition(i)
                         val playlistId = playlist.playlistId
                         // A -1 id or the playlist that is already current does not start a load.
-                        if (playlistId != -1L && playlistId != activity.currentPlaylistId) {
+                        if (playlistId != -1L && playlistId != activity.playlistId) {
                             activity.clearPendingState()
                             activity.pendingPlaylistSwitch
                                 ?.let {
@@ -619,11 +524,6 @@ class o_2 : Runnable {
                 }
             }
 
-            19 -> {
-                val activity = k as SerieDetailsActivity
-                activity.focusChildWithRetry(j as RecyclerView, i, 0)
-            }
-
             20 -> {
                 (k as PlaylistGeneralFragment).onProgressUpdate(i, j as String?)
             }
@@ -676,51 +576,12 @@ class o_2 : Runnable {
                 }
             }
 
-            24 -> {
-                val activity = k as VideoPlayerActivity_TV
-                val programList = activity.programList
-                if (programList != null && programList.layoutManager != null) {
-                    val adapter = activity.programAdapter
-                    if (adapter != null) {
-                        // The adapter may have shrunk during the delay; a target past its end
-                        // moves focus to the whole list.
-                        if (i >= adapter.itemCount) {
-                            g_2.q(
-                                i,
-                                "focusProgramListAfterDayChange (delayed): Position cible ",
-                                " devenue invalide.",
-                                "VideoPlayerActivity_TV",
-                            )
-                            programList.requestFocus()
-                            return
-                        }
-
-                        val layoutManager = j as RecyclerView.LayoutManager
-                        val targetView = layoutManager.findViewByPosition(i)
-                        if (targetView != null) {
-                            targetView.requestFocus()
-                            return
-                        }
-                        g_2.q(
-                            i,
-                            "focusProgramListAfterDayChange (delayed): Vue non trouv\u00c3\u00a9e \u00c3\u00a0 index ",
-                            ". Focus sur RV.",
-                            "VideoPlayerActivity_TV",
-                        )
-                        programList.requestFocus()
-                        return
-                    }
-                }
-                // Reached when the list, its layout manager or its adapter is null.
-                android.util.Log.w("VideoPlayerActivity_TV", "focusProgramListAfterDayChange (delayed): RV, LM ou Adapter devenu null.")
-            }
-
             25 -> {
                 val activity = k as VideoPlayerActivity_TV
                 // Favourites need loaded channels; otherwise the empty state is shown and nothing
                 // else changes.
                 if (!activity.isChannelsLoaded) {
-                    activity.showEmptyState()
+                    activity.showEmptyState(null)
                 } else {
                     val keys = activity.favoriteKeys
                     // Keys are rebuilt from the new list; null channels are skipped.
@@ -755,8 +616,8 @@ class o_2 : Runnable {
                         }
                         ChannelCache.favoritesMode = true
                         ChannelCache.currentGroup = "groupId:-999"
-                        ChannelCache.groupChanges.i("groupId:-999")
-                        ChannelCache.setChannels(channels)
+                        ChannelCache.groupLiveData.postValue("groupId:-999")
+                        ChannelCache.setChannels(channels.filterNotNull())
                         try {
                             ChannelCache.lastSelectedGroupId = -999L
                         } catch (_: Exception) {

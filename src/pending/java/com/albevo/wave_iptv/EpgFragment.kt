@@ -2318,4 +2318,18 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     override fun onZalvoLinRestoreSelection() =
         restoreChannelSelection(selectedGroupId, resolvePlaylistId2(selectedGroupId, -1L), "zalvolin")
+
+    // --- k-lib (audio.i_2 kinds 10/12: precise focus restore in the guide) ---
+
+    /** Focuses the programme cell [target]; when it is not laid out or refuses, [fallback] takes the focus. */
+    fun focusProgramView(target: View?, fallback: View?): Boolean {
+        if (target != null && target.requestFocus()) return true
+        return fallback?.requestFocus() == true
+    }
+
+    /** Focus was put back by the step named [reason]. */
+    fun onFocusRestored(reason: String) {
+        traceFocus(reason)
+        onFocusRestored()
+    }
 }
