@@ -96,7 +96,7 @@ public final class ResultConsumer implements Consumer {
                         // The write runs on the manager's executor, and the adapter and toast
                         // below update at once without waiting for it to finish.
                         manager.executor.execute(new FavoriteUpdateTask(manager, id, 3));
-                        GlobalSearchAdapter adapter = activity.globalSearchAdapter;
+                        GlobalSearchAdapter adapter = activity.searchAdapter;
                         if (adapter != null) {
                             adapter.focusItem(film.id, false);
                         }
@@ -105,7 +105,7 @@ public final class ResultConsumer implements Consumer {
                     } else {
                         int id = film.id;
                         manager.executor.execute(new FavoriteUpdateTask(manager, id, 1));
-                        GlobalSearchAdapter adapter = activity.globalSearchAdapter;
+                        GlobalSearchAdapter adapter = activity.searchAdapter;
                         if (adapter != null) {
                             adapter.focusItem(film.id, true);
                         }
@@ -125,7 +125,7 @@ public final class ResultConsumer implements Consumer {
                     if (isFavorite) {
                         int id = serie.localId;
                         manager.executor.execute(new FavoriteUpdateTask(manager, id, 5));
-                        GlobalSearchAdapter adapter = activity.globalSearchAdapter;
+                        GlobalSearchAdapter adapter = activity.searchAdapter;
                         if (adapter != null) {
                             adapter.highlightItem(serie.localId, false);
                         }
@@ -134,7 +134,7 @@ public final class ResultConsumer implements Consumer {
                     } else {
                         int id = serie.localId;
                         manager.executor.execute(new FavoriteUpdateTask(manager, id, 0));
-                        GlobalSearchAdapter adapter = activity.globalSearchAdapter;
+                        GlobalSearchAdapter adapter = activity.searchAdapter;
                         if (adapter != null) {
                             adapter.highlightItem(serie.localId, true);
                         }
@@ -165,13 +165,13 @@ public final class ResultConsumer implements Consumer {
                     if (activity.canUpdateUi()) {
                         int id = channel.channelId;
                         manager.executor.execute(new FavoriteUpdateTask(manager, id, 4));
-                        SearchResultAdapter searchAdapter = activity.searchResultAdapter;
+                        SearchResultAdapter searchAdapter = activity.resultAdapter;
                         if (searchAdapter != null) {
                             // -1L is passed for both long arguments in every favorite update from
                             // this class.
                             searchAdapter.updateChannelFavorite(-1L, channel.channelId, -1L, false);
                         }
-                        GlobalSearchAdapter gridAdapter = activity.globalSearchAdapter;
+                        GlobalSearchAdapter gridAdapter = activity.groupAdapter;
                         if (gridAdapter != null) {
                             gridAdapter.selectItem(channel.channelId, false);
                         }
@@ -182,11 +182,11 @@ public final class ResultConsumer implements Consumer {
                 } else if (activity.canUpdateUi()) {
                     int id = channel.channelId;
                     manager.executor.execute(new FavoriteUpdateTask(manager, id, 2));
-                    SearchResultAdapter searchAdapter = activity.searchResultAdapter;
+                    SearchResultAdapter searchAdapter = activity.resultAdapter;
                     if (searchAdapter != null) {
                         searchAdapter.updateChannelFavorite(-1L, channel.channelId, -1L, true);
                     }
-                    GlobalSearchAdapter gridAdapter = activity.globalSearchAdapter;
+                    GlobalSearchAdapter gridAdapter = activity.groupAdapter;
                     if (gridAdapter != null) {
                         gridAdapter.selectItem(channel.channelId, true);
                     }
@@ -207,11 +207,11 @@ public final class ResultConsumer implements Consumer {
                     if (activity.canUpdateUi()) {
                         int id = film.id;
                         manager.executor.execute(new FavoriteUpdateTask(manager, id, 3));
-                        SearchResultAdapter searchAdapter = activity.searchResultAdapter;
+                        SearchResultAdapter searchAdapter = activity.resultAdapter;
                         if (searchAdapter != null) {
                             searchAdapter.updateFilmFavorite(-1L, film.id, -1L, false);
                         }
-                        GlobalSearchAdapter gridAdapter = activity.globalSearchAdapter;
+                        GlobalSearchAdapter gridAdapter = activity.groupAdapter;
                         if (gridAdapter != null) {
                             gridAdapter.focusItem(film.id, false);
                         }
@@ -221,11 +221,11 @@ public final class ResultConsumer implements Consumer {
                 } else if (activity.canUpdateUi()) {
                     int id = film.id;
                     manager.executor.execute(new FavoriteUpdateTask(manager, id, 1));
-                    SearchResultAdapter searchAdapter = activity.searchResultAdapter;
+                    SearchResultAdapter searchAdapter = activity.resultAdapter;
                     if (searchAdapter != null) {
                         searchAdapter.updateFilmFavorite(-1L, film.id, -1L, true);
                     }
-                    GlobalSearchAdapter gridAdapter = activity.globalSearchAdapter;
+                    GlobalSearchAdapter gridAdapter = activity.groupAdapter;
                     if (gridAdapter != null) {
                         gridAdapter.focusItem(film.id, true);
                     }
@@ -245,11 +245,11 @@ public final class ResultConsumer implements Consumer {
                     if (activity.canUpdateUi()) {
                         int id = serie.localId;
                         manager.executor.execute(new FavoriteUpdateTask(manager, id, 5));
-                        SearchResultAdapter searchAdapter = activity.searchResultAdapter;
+                        SearchResultAdapter searchAdapter = activity.resultAdapter;
                         if (searchAdapter != null) {
                             searchAdapter.updateSerieFavorite(-1L, serie.localId, -1L, false);
                         }
-                        GlobalSearchAdapter gridAdapter = activity.globalSearchAdapter;
+                        GlobalSearchAdapter gridAdapter = activity.groupAdapter;
                         if (gridAdapter != null) {
                             gridAdapter.highlightItem(serie.localId, false);
                         }
@@ -259,11 +259,11 @@ public final class ResultConsumer implements Consumer {
                 } else if (activity.canUpdateUi()) {
                     int id = serie.localId;
                     manager.executor.execute(new FavoriteUpdateTask(manager, id, 0));
-                    SearchResultAdapter searchAdapter = activity.searchResultAdapter;
+                    SearchResultAdapter searchAdapter = activity.resultAdapter;
                     if (searchAdapter != null) {
                         searchAdapter.updateSerieFavorite(-1L, serie.localId, -1L, true);
                     }
-                    GlobalSearchAdapter gridAdapter = activity.globalSearchAdapter;
+                    GlobalSearchAdapter gridAdapter = activity.groupAdapter;
                     if (gridAdapter != null) {
                         gridAdapter.highlightItem(serie.localId, true);
                     }
@@ -338,10 +338,10 @@ public final class ResultConsumer implements Consumer {
                         "loadEpisodesAndProgressAsync (UI) - R\u00c3\u00a9sultats combin\u00c3\u00a9s pr\u00c3\u00aats. Mise \u00c3\u00a0 jour UI...");
 
                 try {
-                    activity.isFavorite = (Boolean) favoriteFuture.get();
+                    activity.startResumeRefreshing = (Boolean) favoriteFuture.get();
                     activity.episodesBySeason = (Map) episodesFuture.get();
                     StringBuilder builder = new StringBuilder("loadEpisodesAndProgressAsync (UI) - Favori: ")
-                            .append(activity.isFavorite).append(", Nb \u00c3\u2030pisodes: ");
+                            .append(activity.startResumeRefreshing).append(", Nb \u00c3\u2030pisodes: ");
                     Map episodes = activity.episodesBySeason;
                     int episodeCount;
                     // A null episode map counts as 0 episodes in the log line rather than failing.
@@ -354,7 +354,7 @@ public final class ResultConsumer implements Consumer {
                     builder.append(episodeCount).append(", Nb Progressions charg\u00c3\u00a9es: ")
                             .append(activity.episodeProgressMap.size());
                     Log.d("SerieDetailsActivity", builder.toString());
-                    activity.updateFavoriteButton(activity.isFavorite, false);
+                    activity.updateFavoriteButton(activity.startResumeRefreshing, false);
                     // The existing season adapter is reused only while the recycler still shows
                     // it; in every other case a new one is built.
                     if (activity.seasonAdapter != null) {

@@ -41,13 +41,13 @@ public final class ScrollRetryTask implements Runnable{
             owner.recyclerView.requestFocus();
             // The pending focus is cleared only if it still refers to this id and offset, so a
             // newer request is not discarded.
-            if (owner.pendingFocusId == playlistId && owner.pendingFocusOffset == offset) {
-                owner.pendingFocusId = -1;
+            if (owner.pendingItemId == playlistId && owner.requestCounter == offset) {
+                owner.pendingItemId = -1;
             }
         } else {
             // Déjà focusé — libérer la cible si elle est toujours celle en attente
-            if (owner.pendingFocusId == playlistId && owner.pendingFocusOffset == offset) {
-                owner.pendingFocusId = -1;
+            if (owner.pendingItemId == playlistId && owner.requestCounter == offset) {
+                owner.pendingItemId = -1;
             }
         }
     }

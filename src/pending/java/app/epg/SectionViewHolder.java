@@ -47,8 +47,8 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         view.getContext();
         this.layoutManager = new StickyLinearLayoutManager(0);
         this.layoutManager.stickyEnabled = true;
-        this.layoutManager.setStickyRatio(0.35F);
-        this.layoutManager.setStickyOffset(0);
+        this.layoutManager.setAnchorFraction(0.35F);
+        this.layoutManager.setEdgeCount(0);
         this.recyclerView.setLayoutManager(this.layoutManager);
         FadingEdges.attach(this.recyclerView, 48.0F, ThemeColors.getColor(R.color.colorPrimary, view.getContext()));
         // Shares one view pool across all section rows of the outer adapter.
@@ -179,7 +179,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         // An empty section collapses to zero height and GONE (8) so it leaves no gap.
         final boolean visible = buffer.size() > 0;
         this.recyclerView.setVisibility(visible ? 0 : 8);
-        final androidx.recyclerview.widget.f1_2 layoutParams = (androidx.recyclerview.widget.f1_2) this.itemView.getLayoutParams();
+        final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
         if (layoutParams != null) {
             layoutParams.width = -1;
             layoutParams.height = visible ? -2 : 0;
@@ -213,7 +213,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         // While the parent is busy laying out, the alignment is retried in a posted task.
-        if (parentRecyclerView.U()) {
+        if (parentRecyclerView.isComputingLayout()) {
             parentRecyclerView.post(new DelayedTaskRunnable(this, 1));
             return;
         }
@@ -227,7 +227,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             if (this.config.scrollFlag) {
-                parentRecyclerView.t0(0, n2, null);
+                parentRecyclerView.smoothScrollBy(0, n2, null);
             } else {
                 parentRecyclerView.scrollBy(0, n2);
             }
@@ -239,7 +239,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         if (focus == null) {
             return -1;
         }
-        final RecyclerView.ViewHolder holder = this.recyclerView.E(focus);
+        final RecyclerView.ViewHolder holder = this.recyclerView.findContainingViewHolder(focus);
         if (holder != null) {
             return holder.getBindingAdapterPosition();
         }
@@ -268,8 +268,8 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         if (this.state != null && this.state.buffer.size() > 0) {
             int lastIndex = Math.max(0, Math.min(pendingPosition, this.state.buffer.size() - 1));
             final LinearLayoutManager layoutManager = this.layoutManager;
-            final int f1 = layoutManager.f1();
-            final int g1 = layoutManager.g1();
+            final int f1 = layoutManager.findFirstVisibleItemPosition();
+            final int g1 = layoutManager.findLastVisibleItemPosition();
             if (f1 == -1 || g1 == -1) {
                 lastIndex = 0;
             } else if (lastIndex < f1 || lastIndex > g1) {
@@ -280,7 +280,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
             }
             this.pendingPosition = lastIndex;
             this.pendingAutoFocus = true;
-            this.recyclerView.z0();
+            this.recyclerView.stopScroll();
             this.alignWithParent();
             this.focusPosition(lastIndex, 0, true);
         }
@@ -333,7 +333,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                     if (layoutManager instanceof StickyLinearLayoutManager) {
                         ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(recyclerView, pendingPosition);
                     } else {
-                        recyclerView.q0(pendingPosition);
+                        recyclerView.scrollToPosition(pendingPosition);
                     }
                     final int[] attempts = {0};
                     recyclerView.post(new FocusPositionTask(recyclerView, pendingPosition, attempts, 0));
@@ -353,7 +353,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                 }
                 final View child = recyclerView.getChildAt(n3);
                 if (child != null && child.isFocusable() && child.requestFocus()) {
-                    final int m = RecyclerView.M(child);
+                    final int m = recyclerView.getChildAdapterPosition(child);
                     if (m != -1 && this.state != null) {
                         // Remembers which tile took focus for this section type.
                         this.config.focusedIndexByType.put(this.state.source, m);

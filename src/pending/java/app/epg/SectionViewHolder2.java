@@ -62,8 +62,8 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         layoutManager = new StickyLinearLayoutManager();
         // Anchor ratio 0.5 with zero offset centres the selected item instead of aligning it to
         // the start edge.
-        layoutManager.setAnchorRatio(0.5F);
-        layoutManager.setAnchorOffset(0);
+        layoutManager.setAnchorFraction(0.5F);
+        layoutManager.setEdgeCount(0);
         itemsView.setLayoutManager(layoutManager);
         itemsView.setHasFixedSize(true);
         itemsView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -91,7 +91,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         if (lm == null && layoutManager != null) {
             lm = layoutManager;
         }
-        View child = lm != null ? lm.s(idx) : null;
+        View child = lm != null ? lm.findViewByPosition(idx) : null;
         if (child != null) {
             child.requestFocus();
             // Clearing only a matching or absent pending index keeps a newer request for another
@@ -103,7 +103,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             if (desired != -1) {
                 // The child was found, so the 1200 ms fallback scroll is no longer needed.
                 clearPendingScroll();
-                FilmsListAdapter.onItemFocused(adapter, focusedItemId, desired);
+                FilmsListAdapter.postSectionPosition(adapter, focusedItemId, desired);
             }
             return;
         }
@@ -119,7 +119,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
                 // Out of retries: report the item anyway so the caller is not left waiting, then
                 // put focus on any child, or on the list itself when there is none.
                 schedulePendingScroll(desired);
-                FilmsListAdapter.onItemFocused(adapter, focusedItemId, desired);
+                FilmsListAdapter.postSectionPosition(adapter, focusedItemId, desired);
                 focusPending = false;
                 if (!focusFirstFocusable()) {
                     rv.requestFocus();
@@ -159,7 +159,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         RecyclerView rv = itemsView;
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
         if (lm != null) {
-            View defaultChild = lm.s(selectedIndex);
+            View defaultChild = lm.findViewByPosition(selectedIndex);
             if (defaultChild != null && defaultChild.isFocusable()) {
                 defaultChild.requestFocus();
                 return true;
@@ -170,7 +170,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             if (child == null || !child.isFocusable()) {
                 continue;
             }
-            int pos = RecyclerView.M(child);
+            int pos = rv.getChildAdapterPosition(child);
             if (pos != -1) {
                 // Falling back to another child moves the selection, so the saved scroll and the
                 // count text are updated with it.
@@ -197,7 +197,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         FilmsListAdapter filmsAdapter = adapter;
         if (groupState == null) {
             if (desiredChild != -1) {
-                FilmsListAdapter.onItemFocused(filmsAdapter, focusedItemId, desiredChild);
+                FilmsListAdapter.postSectionPosition(filmsAdapter, focusedItemId, desiredChild);
             }
             return;
         }
@@ -205,11 +205,11 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         RecyclerView rv = itemsView;
         if (visibleCount == 0) {
             GroupScrollState sectionState = section;
-            if (sectionState != null && sectionState.loading) {
+            if (sectionState != null && sectionState.hasMore) {
                 // Only starts a load when none is running, so repeated key presses do not queue
                 // duplicate loads.
-                if (!sectionState.loadInProgress) {
-                    filmsAdapter.sectionLoader.loadSection(sectionState);
+                if (!sectionState.loading) {
+                    filmsAdapter.loader.loadNextPage(sectionState);
                 }
                 if (desiredChild != -1) {
                     pendingChild = idx;
@@ -219,7 +219,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             } else {
                 if (desiredChild != -1) {
                     clearPendingScroll();
-                    FilmsListAdapter.onItemFocused(filmsAdapter, focusedItemId, desiredChild);
+                    FilmsListAdapter.postSectionPosition(filmsAdapter, focusedItemId, desiredChild);
                 }
                 rv.requestFocus();
             }
@@ -235,20 +235,20 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         }
         updateCountText(safeIdx);
 
-        rv.z0();
+        rv.stopScroll();
 
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            int firstVisible = llm.f1();
-            int lastVisible = llm.g1();
+            int firstVisible = llm.findFirstVisibleItemPosition();
+            int lastVisible = llm.findLastVisibleItemPosition();
             // Only scrolls when the target is off screen, so moving between visible items does not
             // shift the row.
             if (safeIdx < firstVisible || safeIdx > lastVisible) {
                 if (lm instanceof StickyLinearLayoutManager) {
                     ((StickyLinearLayoutManager) lm).scrollToPositionSticky(rv, safeIdx);
                 } else {
-                    llm.H0(safeIdx);
+                    llm.scrollToPosition(safeIdx);
                 }
             }
         }
@@ -271,7 +271,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
      */
     public final boolean moveToAdjacentGroup(int delta) {
         FilmsListAdapter filmsAdapter = adapter;
-        if (filmsAdapter.pendingGroupId != -1L) {
+        if (filmsAdapter.pendingItemId != -1L) {
             return true;
         }
         int adapterPosition = getBindingAdapterPosition();
@@ -279,7 +279,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             return false;
         }
         int targetIndex = adapterPosition + delta;
-        if (targetIndex >= 0 && targetIndex < filmsAdapter.groups.size()) {
+        if (targetIndex >= 0 && targetIndex < filmsAdapter.sections.size()) {
             ViewParent parent = itemView.getParent();
             while (parent != null && !(parent instanceof RecyclerView)) {
                 parent = parent.getParent();
@@ -293,17 +293,17 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
                 // Saves this row's position so it is restored when focus comes back.
                 sectionState.setPendingScroll(selectedIndex);
             }
-            GroupScrollState nextGroup = (GroupScrollState) filmsAdapter.groups.get(targetIndex);
+            GroupScrollState nextGroup = (GroupScrollState) filmsAdapter.sections.get(targetIndex);
             if (Collections.unmodifiableList(
                     nextGroup.items).isEmpty()) {
-                if (nextGroup.loading && !nextGroup.loadInProgress) {
-                    filmsAdapter.sectionLoader.loadSection(nextGroup);
+                if (nextGroup.hasMore && !nextGroup.loading) {
+                    filmsAdapter.loader.loadNextPage(nextGroup);
                 }
                 // An empty target group is not entered; its load is started instead and the key is
                 // left unconsumed.
                 return false;
             }
-            parentRecycler.z0();
+            parentRecycler.stopScroll();
             RecyclerView mainRv = filmsAdapter.recyclerView;
             TopSnappingLinearLayoutManager snapTarget = null;
             if (mainRv != null) {
@@ -316,14 +316,14 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             if (snapTarget != null) {
                 final TopSnappingLinearLayoutManager finalManager = snapTarget;
                 SnapSmoothScroller scroller = new SnapSmoothScroller(finalManager, parentRecycler.getContext(), 0);
-                scroller.a = targetIndex;
-                snapTarget.S0(scroller);
+                scroller.setTargetPosition(targetIndex);
+                snapTarget.startSmoothScroll(scroller);
                 parentRecycler
                         .post(new SnapScrollTask(finalManager, parentRecycler, targetIndex, 0, 1));
             } else if (parentLm instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) parentLm).H0(targetIndex);
+                ((LinearLayoutManager) parentLm).scrollToPosition(targetIndex);
             } else {
-                parentRecycler.q0(targetIndex);
+                parentRecycler.scrollToPosition(targetIndex);
             }
             int preferredItemIndex = 0;
             if (!Collections.unmodifiableList(
@@ -331,16 +331,16 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
                 if (lastFocusIndex != -1) {
                     // Carries the column focused in this row over to the next one when there is
                     // one, otherwise uses that group's saved scroll.
-                    preferredItemIndex = FilmsListAdapter.resolveFocusIndex(nextGroup, lastFocusIndex);
+                    preferredItemIndex = FilmsListAdapter.clampPosition(nextGroup, lastFocusIndex);
                 } else if (nextGroup.hasPendingScroll) {
                     preferredItemIndex = FilmsListAdapter
-                            .resolveFocusIndex(nextGroup, Math.max(0, nextGroup.pendingScroll));
+                            .clampPosition(nextGroup, Math.max(0, nextGroup.pendingScroll));
                 }
             }
             // pendingGroupId blocks further moves until the scroll finishes; callId lets stale
             // retries tell they were superseded.
-            long groupId = filmsAdapter.pendingGroupId = nextGroup.id;
-            int callId = ++filmsAdapter.scrollRequestId;
+            long groupId = filmsAdapter.pendingItemId = nextGroup.id;
+            int callId = ++filmsAdapter.requestCounter;
             EpgUpdateReporter nextGroupRunnable = new EpgUpdateReporter(this, nextGroup, callId, preferredItemIndex);
             RecyclerView mainRecycler = filmsAdapter.recyclerView;
             if (mainRecycler != null) {
@@ -405,7 +405,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         // The total is never shown lower than the current ordinal.
         int displayTotal = Math.max(Math.max(knownTotal, itemCount), currentOrdinal);
         if (displayTotal == 0 && currentOrdinal > 0) {displayTotal = currentOrdinal;}
-        label.setText(adapter.context.getString(R.string.grouped_section_count, currentOrdinal,
+        label.setText(adapter.activity.getString(R.string.grouped_section_count, currentOrdinal,
                 displayTotal));
     }
 

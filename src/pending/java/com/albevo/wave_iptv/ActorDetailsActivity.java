@@ -303,4 +303,8 @@ public class ActorDetailsActivity extends BaseActivity {
         searchAdapter.setMuted(preferPlaylistMode);
     }
 
+    /** False once the activity is finishing or destroyed: async results must not touch its views then. */
+    public final boolean canUpdateUi() {
+        return !isFinishing() && !isDestroyed();
+    }
 }

@@ -1866,4 +1866,9 @@ public class GlobalSearchActivity extends BaseActivity {
         return CompletableFuture.supplyAsync(new ActorSearchTask(repository, page, query, languageTag, scopeIds, userId), repository.executor)
                 .thenCompose(new SearchPageFunction(this, requestId, collected, scannedPages, page, scanLimit, targetResults, userId, scopeIds, query));
     }
+
+    /** False once the activity is finishing or destroyed: async results must not touch its views then. */
+    public final boolean canUpdateUi() {
+        return !isFinishing() && !isDestroyed();
+    }
 }
