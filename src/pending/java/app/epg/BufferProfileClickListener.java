@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
 import app.util.AppUtils;
@@ -18,11 +18,11 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 public final class BufferProfileClickListener implements View.OnClickListener {
 
  /**
-  * Mode 0 serves the mobile player with the "vod" preset and ProfileOption rows. Any other mode
-  * serves the TV player with the "tv" preset and TvOption rows.
+  * Mode 0 serves the mobile player with the "vod" preset and PresetOption rows. Any other mode
+  * serves the TV player with the "tv" preset and PresetOption rows.
   */
  private final int mode;
- private final v0_2 adapter;
+ private final RecyclerView.Adapter adapter;
  private final Object holder;
  /**
   * One-element array, so the selection written here is seen by every holder of the same array.
@@ -35,7 +35,7 @@ public final class BufferProfileClickListener implements View.OnClickListener {
  private final Runnable onApplied;
  private final AppDialog dialog;
 
- public BufferProfileClickListener(v0_2 adapter,
+ public BufferProfileClickListener(RecyclerView.Adapter adapter,
                             Object holder,
                             int[] selectedIndex,
                             int position,
@@ -64,7 +64,7 @@ public final class BufferProfileClickListener implements View.OnClickListener {
 
  switch (mode) {
  case 0: {
- selected = ((ProfileOption) holder).value;
+ selected = ((PresetOption) holder).value;
  int previous = selectedIndex[0];
  selectedIndex[0] = position;
  // Both the old row and the new row are redrawn so the highlight moves. Clicking the same row
@@ -91,7 +91,7 @@ public final class BufferProfileClickListener implements View.OnClickListener {
  return;
  }
  default: {
- selected = ((TvOption) holder).value;
+ selected = ((PresetOption) holder).value;
  int previous = selectedIndex[0];
  selectedIndex[0] = position;
  if (previous != position) {

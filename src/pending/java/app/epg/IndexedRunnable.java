@@ -15,11 +15,11 @@ public final class IndexedRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                FocusTracker focusTracker = (FocusTracker) this.target.target;
+                SectionViewHolder2 focusTracker = (SectionViewHolder2) this.target.target;
                 focusTracker.scrollToItem(this.index, focusTracker.pendingTarget);
                 break;
             default:
-                ((FocusTracker) this.target.target).scrollToItem(this.index, -1);
+                ((SectionViewHolder2) this.target.target).scrollToItem(this.index, -1);
                 break;
         }
     }

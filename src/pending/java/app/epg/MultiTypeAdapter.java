@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.StringFormatter;
 import app.theme.ThemeColors;
 import app.zalvolin.KeyHandler;
-import app.ui.adapter.PersonItem;
+import app.api.TmdbCredit;
+import app.helpers.LayoutInflaterHelper;
 import app.ui.adapter.PersonViewHolder;
 import app.util.AppUtils;
 
@@ -103,7 +103,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 int i2 = GlobalSearchActivity.STATE_IDLE;
                 // The current search mode gets a check mark in the accent color and takes focus,
                 // so the dialog opens on the active choice.
-                boolean z = i == ((GlobalSearchActivity) this.owner).getSearchModeIndex();
+                boolean z = i == ((GlobalSearchActivity) this.owner).searchMode();
                 if (z) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check, 0);
                     textView.getCompoundDrawables()[2].setTint(ThemeColors.resolveColor(R.color.colorAccent, textView.getContext()));
@@ -119,7 +119,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
                 Context context = (Context) this.host;
                 EPGEntity ePGEntity = (EPGEntity) this.items.get(i);
-                textViewHolder.title.setText(ePGEntity.title);
+                textViewHolder.label.setText(ePGEntity.title);
                 // EPG times use the XMLTV form, for example "20240101203000 +0100"; a string that
                 // does not parse leaves the default width and only logs the error.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
@@ -182,7 +182,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     // A blank or whitespace-only logo URL uses the default channel icon instead of
                     // a network load.
                     if (logoUrl != null && !logoUrl.trim().isEmpty()) {
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(linearLayout.getContext()).load(logoUrl).s(R.drawable.ic_channels)).i(R.drawable.ic_channels)).into(imageView);
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(linearLayout.getContext()).load(logoUrl).placeholder(R.drawable.ic_channels)).error(R.drawable.ic_channels)).into(imageView);
                     } else {
                         imageView.setImageResource(R.drawable.ic_channels);
                     }
@@ -193,7 +193,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             default:
                 PersonViewHolder personViewHolder = (PersonViewHolder) viewHolder;
                 ArrayList arrayList = (ArrayList) this.items;
-                PersonItem person = (PersonItem) arrayList.get(i);
+                TmdbCredit person = (TmdbCredit) arrayList.get(i);
                 // The last person row is flagged so that its key handler can treat it as the end
                 // of the list.
                 boolean z2 = i == arrayList.size() - 1;
@@ -208,8 +208,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     personViewHolder.role.setVisibility(0);
                     personViewHolder.role.setText(role);
                 }
-                RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().c()).s(R.drawable.ic_person_outline)).i(R.drawable.ic_person_outline)).f(x4.j.f);
-                String photoUrl = person.photoUrl;
+                RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().circleCrop()).placeholder(R.drawable.ic_person_outline)).error(R.drawable.ic_person_outline)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+                String photoUrl = person.profileUrl;
                 if (!TextUtils.isEmpty(photoUrl)) {
                     Glide.with(personViewHolder.itemView).load(photoUrl).apply(options).into(personViewHolder.photo);
                 } else {
@@ -233,7 +233,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 1:
                 Log.d("ProgramsAdapter", "onCreateViewHolder");
                 TextViewHolder textViewHolder = new TextViewHolder(LayoutInflater.from((Context) this.host).inflate(R.layout.item_program, viewGroup, false));
-                textViewHolder.title = (TextView) textViewHolder.itemView.findViewById(R.id.tvProgramTitle);
+                textViewHolder.label = (TextView) textViewHolder.itemView.findViewById(R.id.tvProgramTitle);
                 return textViewHolder;
             case 2:
                 // The channel row is built in code, and binding reads its children by index: the
@@ -263,7 +263,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 return new PlainViewHolder(linearLayout);
             default:
-                return new PersonViewHolder(StringFormatter.inflate(viewGroup, R.layout.item_more_info_person, viewGroup, false));
+                return new PersonViewHolder(LayoutInflaterHelper.inflate(viewGroup, R.layout.item_more_info_person, viewGroup, false));
         }
     }
 

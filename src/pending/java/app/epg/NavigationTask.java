@@ -37,13 +37,13 @@ public final class NavigationTask implements Runnable {
         Object target = this.target;
         switch (this.mode) {
             case 0: {
-                RowFocusController row = (RowFocusController) target;
+                SectionViewHolder2 row = (SectionViewHolder2) target;
                 // Modes 0 and 1 do the same thing: retry with the attempt count raised by one.
                 row.focusChild(channelCount, movieCount, episodeCount + 1);
                 return;
             }
             case 1: {
-                RowFocusController row = (RowFocusController) target;
+                SectionViewHolder2 row = (SectionViewHolder2) target;
                 row.focusChild(channelCount, movieCount, episodeCount + 1);
                 return;
             }

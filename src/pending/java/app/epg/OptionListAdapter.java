@@ -19,9 +19,9 @@ import java.util.ArrayList;
 
 /**
  * One adapter for two option lists. Kind 0 binds PresetOption with a DispatchTask, and any other
- * kind binds OptionEntry with a BackgroundTask on a TV activity.
+ * kind binds PresetOption rows with a BackgroundTask on a TV activity.
  */
-public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
+public final class OptionListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public final int kind;
     public final BaseActivity activity;
     public final ArrayList items;
@@ -45,11 +45,11 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.kind) {
             case 0: {
                 View view = LayoutInflaterHelper.inflate(parent, R.layout.item_timezone_option, parent, false);
-                return new SimpleViewHolder(view);
+                return new PlainViewHolder(view);
             }
             default: {
                 View view2 = LayoutInflaterHelper.inflate(parent, R.layout.item_timezone_option, parent, false);
@@ -57,13 +57,13 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
                 // otherwise this cast throws.
                 VideoPlayerActivity_TV activity = (VideoPlayerActivity_TV) this.activity;
                 activity.applyItemStyle(view2);
-                return new SimpleViewHolder(view2);
+                return new PlainViewHolder(view2);
             }
         }
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         boolean selected;
         Runnable runnable = this.onSelect;
         switch (this.kind) {
@@ -100,7 +100,7 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
                     ivSelected.setVisibility(selected ? 0 : 8);
                 }
                 view.setSelected(selected);
-                view.setOnFocusChangeListener(new SelectionFocusListener(position, selection, 0));
+                view.setOnFocusChangeListener(new FocusSelectionListener(position, selection, 0));
                 String query = this.query;
                 // onSelect must be a DispatchTask for kind 0. The wrong Runnable type throws here
                 // at bind time.
@@ -108,11 +108,11 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
                 AppDialog appDialog = this.listener;
                 SharedPreferences sharedPreferences = this.prefs;
                 TextView textView = this.headerView;
-                view.setOnClickListener(new OptionClickListener(this, item, selection, position, query, sharedPreferences, textView, dispatchTask, appDialog, 0));
+                view.setOnClickListener(new BufferProfileClickListener(this, item, selection, position, query, sharedPreferences, textView, dispatchTask, appDialog, 0));
                 return;
             }
             default: {
-                OptionEntry item2 = (OptionEntry) this.items.get(position);
+                PresetOption item2 = (PresetOption) this.items.get(position);
                 View view2 = holder.itemView;
                 TextView tvLabel2 = (TextView) view2.findViewById(R.id.tvLabel);
                 TextView tvSubtitle2 = (TextView) view2.findViewById(R.id.tvSubtitle);
@@ -145,14 +145,14 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.v0_2 {
                     ivSelected2.setVisibility(selected ? 0 : 8);
                 }
                 view2.setSelected(selected);
-                view2.setOnFocusChangeListener(new SelectionFocusListener(position, selection2, 1));
+                view2.setOnFocusChangeListener(new FocusSelectionListener(position, selection2, 1));
                 String query2 = this.query;
                 // For non-zero kinds onSelect must be a BackgroundTask.
                 BackgroundTask backgroundTask = (BackgroundTask) runnable;
                 AppDialog appDialog2 = this.listener;
                 SharedPreferences sharedPreferences2 = this.prefs;
                 TextView textView2 = this.headerView;
-                view2.setOnClickListener(new OptionClickListener(this, item2, selection2, position, query2, sharedPreferences2, textView2, backgroundTask, appDialog2, 1));
+                view2.setOnClickListener(new BufferProfileClickListener(this, item2, selection2, position, query2, sharedPreferences2, textView2, backgroundTask, appDialog2, 1));
                 return;
             }
         }

@@ -30,7 +30,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
     public final ChildAttachListener attachListener;
     public GroupScrollState section;
     public FilmsAdapter group;
-    public SectionCallback callback;
+    public ResultCallback2 callback;
     /**
      * Sentinel -1 means no item focused; it is passed as-is to onItemFocused.
      */
@@ -75,7 +75,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         itemsView.setItemAnimator(null);
         itemsView.setClipToPadding(false);
         itemsView.setClipChildren(false);
-        itemsView.setOnFocusChangeListener(new SectionFocusChangeListener(this, 0));
+        itemsView.setOnFocusChangeListener(new FocusPostListener(this, 0));
         attachListener = new ChildAttachListener(this, 1);
         itemsView.addOnChildAttachStateChangeListener(attachListener);
     }
