@@ -29,7 +29,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment;
 
 import obrafen.ui.ExistingPlaylistChipViewHolder;
-import obrafen.ui.ExistingSourceItem;
+import obrafen.ui.PlaylistSyncRecord;
 import obrafen.ui.ExistingSourceOptionViewHolder;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // directions. For example, with 5 items, from=1 and to=3 puts the item at index 3.
                 channels.add(to, (ChaineTVEntity) channels.remove(from));
                 adapter.notifyItemMoved(from, to);
-                fragment.selectedPosition = to;
+                fragment.selectedIndex = to;
                 fragment.orderChanged = true;
                 // Every row between the two positions has shifted by one, so their displayed
                 // numbers are refreshed. From 1 to 3 that is 3 rows starting at 1.
@@ -106,21 +106,21 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static void toggleSelection(ItemListAdapter adapter, int position) {
         if (position != -1) {
             FavoriteChannelsFragment fragment = (FavoriteChannelsFragment) adapter.source;
-            int previous = fragment.selectedPosition;
+            int previous = fragment.selectedIndex;
             if (previous == position) {
                 // Deselecting persists the order if it was changed while selected
                 if (fragment.orderChanged) {
                     adapter.saveOrder();
                 }
-                fragment.selectedPosition = -1;
+                fragment.selectedIndex = -1;
                 fragment.orderChanged = false;
                 adapter.notifyItemChanged(position);
-                GroupManagementFragment groupManagement = fragment.groupManagementFragment;
+                GroupManagementFragment groupManagement = fragment.groupFragment;
                 if (groupManagement != null) {
-                    groupManagement.onChannelSelectionChanged(false);
+                    groupManagement.updateHelpText(false);
                 }
             } else {
-                fragment.selectedPosition = position;
+                fragment.selectedIndex = position;
                 // A fresh selection starts with a clean order flag, so a move done under the
                 // previous selection is not saved by this one.
                 fragment.orderChanged = false;
@@ -129,9 +129,9 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     adapter.notifyItemChanged(previous);
                 }
                 adapter.notifyItemChanged(position);
-                GroupManagementFragment groupManagement = fragment.groupManagementFragment;
+                GroupManagementFragment groupManagement = fragment.groupFragment;
                 if (groupManagement != null) {
-                    groupManagement.onChannelSelectionChanged(true);
+                    groupManagement.updateHelpText(true);
                 }
             }
         }
@@ -143,7 +143,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void saveOrder() {
         Fragment fragment = (FavoriteChannelsFragment) this.source;
-        long profileId = SessionManager.getInstance(fragment.requireContext()).getActiveProfileId();
+        long profileId = SessionManager.getInstance(fragment.requireContext()).getActiveUserId();
         long playlistId = SessionManager.getInstance(fragment.requireContext()).getActivePlaylistId();
         BackgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.i_2(2, profileId, playlistId, this));
     }
@@ -154,7 +154,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 0:
                 return ((EpgChannelAssignmentGroupAutoFragment) source).proposals.size();
             case 1:
-                return ((EpgChannelAssignmentListFragment) source).rows.size();
+                return ((EpgChannelAssignmentListFragment) source).filteredChannels.size();
             case 2:
                 return ((EpgSourcesAdvancedActivity) source).sources.size();
             case 3:
@@ -192,8 +192,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Object[] formatArgs = new Object[1];
                 EpgChannelAssignmentGroupAutoFragment fragment = (EpgChannelAssignmentGroupAutoFragment) this.source;
                 ItemSelection selection = (ItemSelection) fragment.proposals.get(position);
-                EpgEntry entry = selection.entry;
-                holder.titleView.setText(entry.channelName);
+                EpgEntry entry = selection.item;
+                holder.channelNameView.setText(entry.channelName);
                 // Negative confidence is shown as 0.
                 formatArgs[0] = Math.max(0, entry.confidence);
                 String confidenceText = fragment.getString(R.string.epg_channel_assignment_group_auto_confidence_format, formatArgs);
@@ -205,7 +205,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 TextView suggestedView = holder.suggestedView;
                 if (!TextUtils.isEmpty(entry.suggestedId)) {
                     suggestedView.setText(fragment.getString(R.string.epg_channel_assignment_group_auto_suggested_format, entry.suggestedId));
-                    suggestedView.setTextColor(holder.titleView.getCurrentTextColor());
+                    suggestedView.setTextColor(holder.channelNameView.getCurrentTextColor());
                 } else {
                     suggestedView.setText(R.string.epg_channel_assignment_group_auto_suggested_none);
                     suggestedView.setTextColor(currentView.getCurrentTextColor());
@@ -243,7 +243,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     badge = EpgChannelAssignmentGroupAutoFragment.ellipsize(16, sourceName);
                 }
-                TextView sourceBadgeView = holder.sourceBadgeView;
+                TextView sourceBadgeView = holder.sourceChipView;
                 if (TextUtils.isEmpty(badge)) {
                     sourceBadgeView.setVisibility(8);
                 } else {
@@ -254,14 +254,14 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String playlistText;
                 // Playlist channels are shown only for acceptable entries. Unreliable matches show
                 // a warning instead, and otherwise the line is hidden.
-                if (!TextUtils.isEmpty(playlistChannels) && EpgChannelAssignmentGroupAutoFragment.isAcceptable(entry)) {
+                if (!TextUtils.isEmpty(playlistChannels) && EpgChannelAssignmentGroupAutoFragment.isAutoAcceptable(entry)) {
                     playlistText = fragment.getString(R.string.epg_channel_assignment_group_auto_playlist_channels_format, playlistChannels);
-                } else if (!EpgChannelAssignmentGroupAutoFragment.hasReliableMatch(entry)) {
+                } else if (!EpgChannelAssignmentGroupAutoFragment.hasPrimaryMatch(entry)) {
                     playlistText = fragment.getString(R.string.epg_channel_assignment_group_auto_no_reliable);
                 } else {
                     playlistText = "";
                 }
-                TextView playlistChannelsView = holder.playlistChannelsView;
+                TextView playlistChannelsView = holder.reasonView;
                 if (TextUtils.isEmpty(playlistText)) {
                     playlistChannelsView.setVisibility(8);
                     playlistChannelsView.setText("");
@@ -269,24 +269,24 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     playlistChannelsView.setVisibility(0);
                     playlistChannelsView.setText(playlistText);
                 }
-                boolean canAccept = EpgChannelAssignmentGroupAutoFragment.isAcceptable(entry);
+                boolean canAccept = EpgChannelAssignmentGroupAutoFragment.isAutoAcceptable(entry);
                 Button acceptButton = holder.acceptButton;
                 // Accept stays disabled while the screen is busy, even for acceptable entries.
                 // Unacceptable entries are also dimmed.
-                acceptButton.setEnabled(canAccept && !fragment.busy);
+                acceptButton.setEnabled(canAccept && !fragment.loading);
                 acceptButton.setAlpha(canAccept ? 1.0F : 0.6F);
                 acceptButton.setText(selection.selected ? R.string.epg_channel_assignment_group_auto_selected
                         : R.string.epg_channel_assignment_group_auto_accept);
-                acceptButton.setOnClickListener(new ToggleClickListener(this, canAccept, selection, holder));
-                View actionView = holder.actionView;
-                actionView.setEnabled(!fragment.busy);
+                acceptButton.setOnClickListener(new ToggleClickListener2(this, canAccept, selection, holder));
+                View actionView = holder.manualButton;
+                actionView.setEnabled(!fragment.loading);
                 actionView.setOnClickListener(new ClickDispatcher(this, entry, 10));
                 return;
             }
             case 1: {
                 ChannelAssignmentViewHolder holder = (ChannelAssignmentViewHolder) viewHolder;
                 EpgChannelAssignmentListFragment fragment = (EpgChannelAssignmentListFragment) this.source;
-                UserPrefs row = (UserPrefs) fragment.rows.get(position);
+                UserPrefs row = (UserPrefs) fragment.filteredChannels.get(position);
                 holder.nameView.setText(row.channelName);
                 String tvgIdText = fragment.getString(R.string.epg_channel_assignment_row_tvgid_format,
                         TextUtils.isEmpty(row.tvgId) ? "-" : row.tvgId);
@@ -313,12 +313,12 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     modeChip.setVisibility(8);
                 }
-                holder.itemView.setEnabled(!fragment.busy);
+                holder.itemView.setEnabled(!fragment.loading);
                 // Focus is forced on for D-pad navigation, even when the row is disabled while
                 // busy.
                 holder.itemView.setFocusable(true);
                 holder.itemView.setFocusableInTouchMode(true);
-                holder.contentView.setAlpha(fragment.busy ? 0.45F : 1.0F);
+                holder.contentView.setAlpha(fragment.loading ? 0.45F : 1.0F);
                 holder.itemView.setOnClickListener(new ClickDispatcher(this, row, 11));
                 return;
             }
@@ -333,11 +333,11 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 TextView statusView = holder.statusView;
                 if (epgSource.enabled) {
                     statusView.setText(R.string.epg_sources_advanced_status_active);
-                    statusView.setTextColor(ThemeColors.getColor(R.color.custom_group_success_green, activity));
+                    statusView.setTextColor(ThemeColors.resolveColor(R.color.custom_group_success_green, activity));
                     statusView.setBackgroundResource(R.drawable.epg_enabled_badge_bg);
                 } else {
                     statusView.setText(R.string.epg_sources_advanced_status_disabled);
-                    statusView.setTextColor(ThemeColors.getColor(R.color.colorError, activity));
+                    statusView.setTextColor(ThemeColors.resolveColor(R.color.colorError, activity));
                     statusView.setBackgroundResource(R.drawable.epg_disabled_badge_bg);
                 }
                 TextView urlView = holder.urlView;
@@ -359,7 +359,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Long id = epgSource.profileId;
                 // Sources without a positive id cannot have counts, so they always show 0.
                 if (id != null && id > 0L) {
-                    Integer count = (Integer) activity.programCounts.get(id);
+                    Integer count = (Integer) activity.sourceCache.get(id);
                     // A spinner is shown only while counts are loading and this id has none yet.
                     // Otherwise a missing count shows as 0.
                     if (count == null && activity.countsLoading) {
@@ -379,9 +379,9 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // fire a toggle for the newly bound source.
                 enabledSwitch.setOnCheckedChangeListener(null);
                 enabledSwitch.setChecked(epgSource.enabled);
-                enabledSwitch.setEnabled(!activity.busy);
+                enabledSwitch.setEnabled(!activity.saving);
                 enabledSwitch.setOnCheckedChangeListener(new SwitchListener(this, epgSource, holder, 4));
-                boolean busy = activity.busy;
+                boolean busy = activity.saving;
                 // The first row cannot move up and the last cannot move down. Neither can move
                 // while busy.
                 boolean canMoveUp = !busy && position > 0;
@@ -391,9 +391,9 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 View moveDownButton = holder.moveDownButton;
                 moveDownButton.setEnabled(canMoveDown);
                 View editButton = holder.editButton;
-                editButton.setEnabled(!activity.busy);
+                editButton.setEnabled(!activity.saving);
                 View deleteButton = holder.deleteButton;
-                deleteButton.setEnabled(!activity.busy);
+                deleteButton.setEnabled(!activity.saving);
                 moveUpButton.setAlpha(canMoveUp ? 1.0F : 0.3F);
                 moveDownButton.setAlpha(!canMoveDown ? 0.3F : 1.0F);
                 // The position is captured at bind time, so these listeners rely on the list being
@@ -416,7 +416,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 positionView.setText(String.valueOf(position + 1));
                 // Selection is read through the holder's own adapter, which is this adapter in
                 // favorites mode.
-                boolean selected = position == ((FavoriteChannelsFragment) holder.adapter.source).selectedPosition;
+                boolean selected = position == ((FavoriteChannelsFragment) holder.adapter.source).selectedIndex;
                 holder.selectedView.setVisibility(selected ? 0 : 8);
                 holder.itemView.setSelected(selected);
                 holder.itemView.setOnFocusChangeListener(new FocusChangeDispatcher(holder, 8));
@@ -427,13 +427,13 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 4: {
                 ExistingSourceOptionViewHolder holder = (ExistingSourceOptionViewHolder) viewHolder;
                 EditEpgSourceDialogFragment fragment = (EditEpgSourceDialogFragment) this.source;
-                ExistingSourceItem item = (ExistingSourceItem) fragment.existingSources.get(position);
-                String title = EditEpgSourceDialogFragment.hasText(item.label) ? item.label : item.url;
+                PlaylistSyncRecord item = (PlaylistSyncRecord) fragment.existingSources.get(position);
+                String title = EditEpgSourceDialogFragment.isNotBlank(item.label) ? item.label : item.url;
                 holder.titleView.setText(title);
                 holder.nameView.setText(item.url);
-                String sourcesText = fragment.getString(R.string.epg_sources_advanced_existing_sources_format, item.sourceCount);
+                String sourcesText = fragment.getString(R.string.epg_sources_advanced_existing_sources_format, item.sourceSummary);
                 holder.sourcesCountView.setText(sourcesText);
-                String playlistsText = fragment.getString(R.string.epg_sources_advanced_existing_playlists_format, item.playlistCount);
+                String playlistsText = fragment.getString(R.string.epg_sources_advanced_existing_playlists_format, item.playlistSummary);
                 holder.playlistsView.setText(playlistsText);
                 ArrayList playlistNames = item.playlistNames;
                 ItemListAdapter chipAdapter = holder.chipAdapter;
@@ -443,8 +443,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 chips.clear();
                 if (playlistNames != null) {
                     for (String rawName : (ArrayList<String>) playlistNames) {
-                        String chipLabel = EditEpgSourceDialogFragment.cleanLabel(rawName);
-                        if (EditEpgSourceDialogFragment.hasText(chipLabel)) {
+                        String chipLabel = EditEpgSourceDialogFragment.trimToNull(rawName);
+                        if (EditEpgSourceDialogFragment.isNotBlank(chipLabel)) {
                             chips.add(chipLabel);
                         }
                     }
@@ -456,7 +456,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 RecyclerView chipList = holder.chipList;
                 chipList.setVisibility(hasPlaylists ? 0 : 8);
                 if (hasPlaylists) {
-                    chipList.q0(0);
+                    chipList.scrollToPosition(0);
                 }
                 boolean selected = position == fragment.selectedIndex;
                 holder.itemView.setActivated(selected);

@@ -48,14 +48,14 @@ public final class ScopeActionTask implements Runnable {
                     // A database that cannot be reopened leads to a refresh being posted instead
                     // of an error.
                     if (!AppDatabase.checkAndReopen(activity.getApplicationContext())) {
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                         executor.shutdown();
                         break;
                     }
                     try {
                         AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                         if (db == null) {
-                            activity.postRefresh();
+                            activity.refreshOnUiThread();
                             executor.shutdown();
                             break;
                         }
@@ -63,9 +63,9 @@ public final class ScopeActionTask implements Runnable {
                         List<PlaylistEntity> activePlaylists = activity.getPlaylistsToDisplay(db, uid);
                         // The category decides which kinds are cleared, films, series, or both, in
                         // every playlist of the account.
-                        boolean includeFilms = FilmsActivity.confirmDialog(activity.categoryName);
-                        boolean includeSeries = FilmsActivity.updateViewModel(activity.categoryName);
-                        FavoritesManager favorites = FavoritesManager.getOrCreateInstance(activity);
+                        boolean includeFilms = FilmsActivity.includesFilms(activity.categoryName);
+                        boolean includeSeries = FilmsActivity.includesSeries(activity.categoryName);
+                        FavoritesManager favorites = FavoritesManager.getInstance(activity);
                         // The favourites cache is cleared before the rows are deleted, so the
                         // in-memory state does not serve stale entries.
                         favorites.clearCache();
@@ -101,7 +101,7 @@ public final class ScopeActionTask implements Runnable {
                         activity.runOnUiThread(new FilmsActivityTask(activity, 2));
                     } catch (SQLiteDatabaseLockedException exc) {
                         Log.w("FilmsActivity", "clearAllFavoritesForCurrentScope: database locked", exc);
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                     } catch (Exception exc) {
                         activity.runOnUiThread(new FilmsActivityTask(activity, 3));
                     } finally {
@@ -151,21 +151,21 @@ public final class ScopeActionTask implements Runnable {
                         break;
                     }
                     if (!AppDatabase.checkAndReopen(activity.getApplicationContext())) {
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                         executor.shutdown();
                         break;
                     }
                     try {
                         AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                         if (db == null) {
-                            activity.postRefresh();
+                            activity.refreshOnUiThread();
                             executor.shutdown();
                             break;
                         }
                         
                         List<PlaylistEntity> activePlaylists = activity.getPlaylistsToDisplay(db, uid);
-                        boolean includeFilms = FilmsActivity.confirmDialog(activity.lastPersistedFilter);
-                        boolean includeSeries = FilmsActivity.updateViewModel(activity.lastPersistedFilter);
+                        boolean includeFilms = FilmsActivity.includesFilms(activity.lastPersistedFilter);
+                        boolean includeSeries = FilmsActivity.includesSeries(activity.lastPersistedFilter);
                         for (PlaylistEntity ph : activePlaylists) {
                             if (ph == null) continue;
                             long pid = ph.getPlaylistId();
@@ -198,7 +198,7 @@ public final class ScopeActionTask implements Runnable {
                         activity.runOnUiThread(new FilmsActivityTask(activity, 6));
                     } catch (SQLiteDatabaseLockedException exc) {
                         Log.w("FilmsActivity", "clearWatchHistoryForCurrentScope: database locked", exc);
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                     } catch (Exception exc) {
                         activity.runOnUiThread(new FilmsActivityTask(activity, 7));
                     } finally {

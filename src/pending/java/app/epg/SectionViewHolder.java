@@ -50,7 +50,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         this.layoutManager.setAnchorFraction(0.35F);
         this.layoutManager.setEdgeCount(0);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        FadingEdges.attach(this.recyclerView, 48.0F, ThemeColors.getColor(R.color.colorPrimary, view.getContext()));
+        FadingEdges.attach(this.recyclerView, 48.0F, ThemeColors.resolveColor(R.color.colorPrimary, view.getContext()));
         // Shares one view pool across all section rows of the outer adapter.
         this.recyclerView.setRecycledViewPool(globalAdapter.viewPool);
         this.recyclerView.setHasFixedSize(true);

@@ -102,9 +102,9 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
             default: {
                 // Any mode other than 0 to 3 is treated as a filter option toggle; the casts fail
                 // if the arguments do not match.
-                RecyclerView.Adapter adapter = (FilterOptionsAdapter) owner;
+                RecyclerView.Adapter adapter = (ItemListAdapter) owner;
                 ((FilterOptions) subject).enabled = isChecked;
-                int index = ((ItemViewHolder) widget).getAdapterPosition();
+                int index = ((RecyclerView.ViewHolder) widget).getAdapterPosition();
                 // getAdapterPosition returns -1 when the holder is no longer bound, so no refresh
                 // is requested then.
                 if (index != -1) {

@@ -55,12 +55,12 @@ public final class WatchedToggleTask implements Runnable {
                     // Each early exit posts a refresh, so the UI returns to the stored state
                     // instead of keeping an optimistic change.
                     if (!AppDatabase.checkAndReopen(activity.getApplicationContext())) {
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                         return;
                     }
                     AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                     if (db == null) {
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                         return;
                     }
                     // Only FilmEntity and SerieEntity items are handled. Any other type does
@@ -77,7 +77,7 @@ public final class WatchedToggleTask implements Runnable {
                             // sync is scheduled.
                             if (entity == null) {
                                 Log.w("FilmsActivity", "onToggleWatched: film introuvable filmId=" + film.id + " userId=" + uid + " playlistId=" + pid);
-                                activity.postRefresh();
+                                activity.refreshOnUiThread();
                                 return;
                             }
                             entity.favorite = watched;
@@ -95,7 +95,7 @@ public final class WatchedToggleTask implements Runnable {
                             SerieEntity entity = db.serieDao().findSerieById(serie.localId, uid, pid);
                             if (entity == null) {
                                 Log.w("FilmsActivity", "onToggleWatched: s\u00c3\u00a9rie introuvable serieId=" + serie.localId + " userId=" + uid + " playlistId=" + pid);
-                                activity.postRefresh();
+                                activity.refreshOnUiThread();
                                 return;
                             }
                             entity.isFavorite = watched;
@@ -105,22 +105,22 @@ public final class WatchedToggleTask implements Runnable {
                         }
                     } catch (SQLiteDatabaseLockedException e) {
                         Log.w("FilmsActivity", "Watched toggle ignored - database locked", e);
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                     } catch (Exception e2) {
                         Log.e("FilmsActivity", "Watched toggle failed", e2);
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                     }
                     return;
                 }
             default: {
                     FilmsActivity activity = this.activity;
                     if (!AppDatabase.checkAndReopen(activity.getApplicationContext())) {
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                         return;
                     }
                     AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                     if (db == null) {
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                         return;
                     }
                     try {
@@ -132,7 +132,7 @@ public final class WatchedToggleTask implements Runnable {
                             // The database write comes first, then the in-memory favorites update,
                             // then the sync. If the write throws, none of the later steps run.
                             FilmsActivity.runWithDbRetry(new WatchStateTask(fav, uid, pid, film, db, 0));
-                            FavoritesManager.getInstance2().setFilmFavorite(uid, film.id, pid, fav);
+                            FavoritesManager.getInstance().setFilmFavorite(uid, film.id, pid, fav);
                             SyncManager.getInstance(activity.getApplicationContext()).scheduleSync(uid, pid);
                             // The numbers 7 and 8 select the film or series branch of
                             // ActionRunnable.
@@ -143,16 +143,16 @@ public final class WatchedToggleTask implements Runnable {
                             long uid = userId;
                             long pid = playlistId;
                             FilmsActivity.runWithDbRetry(new WatchStateTask(fav, uid, pid, serie, db, 1));
-                            FavoritesManager.getInstance2().setSerieFavorite(uid, serie.localId, pid, fav);
+                            FavoritesManager.getInstance().setSerieFavorite(uid, serie.localId, pid, fav);
                             SyncManager.getInstance(activity.getApplicationContext()).scheduleSync(uid, pid);
                             activity.runOnUiThread(new ActionRunnable(activity, fav, serie, 8));
                         }
                     } catch (SQLiteDatabaseLockedException e) {
                         Log.w("FilmsActivity", "Favorite toggle ignored - database locked", e);
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                     } catch (Exception e2) {
                         Log.e("FilmsActivity", "Favorite toggle failed", e2);
-                        activity.postRefresh();
+                        activity.refreshOnUiThread();
                     }
                     return;
                 }

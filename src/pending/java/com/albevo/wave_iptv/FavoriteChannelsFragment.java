@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.q_2;
 
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import app.epg.MultiTypeAdapter2;
+import app.epg.ItemListAdapter;
 
 import app.session.SessionManager;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class FavoriteChannelsFragment extends Fragment {
 
     public RecyclerView recyclerView;
-    public MultiTypeAdapter2 channelAdapter;
+    public ItemListAdapter channelAdapter;
     public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
     public boolean favoritesOnly = false;
     public final ArrayList<Integer> favoriteIds = new ArrayList<>();
@@ -64,7 +64,7 @@ public class FavoriteChannelsFragment extends Fragment {
         lm.setAnchorFraction(0.5f);
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
-        channelAdapter = new MultiTypeAdapter2(this);
+        channelAdapter = new ItemListAdapter(this);
         recyclerView.setAdapter(channelAdapter);
         a1_2 animator = recyclerView.getItemAnimator();
         if (animator != null) {
@@ -92,4 +92,9 @@ public class FavoriteChannelsFragment extends Fragment {
         return view;
     }
 
+    /**
+     * Set when the row selected for moving has been moved; the order is saved when that row is
+     * deselected (ItemListAdapter.toggleSelection).
+     */
+    public boolean orderChanged;
 }

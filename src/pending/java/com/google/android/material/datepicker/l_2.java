@@ -65,6 +65,13 @@ public final class l_2 implements View.OnClickListener {
             case 25:
                 toggle(((ProfileLockViewHolder) target).lockSwitch);
                 return;
+            case 6: {
+                // A favorite channel row: selects it for moving, or ends the move when it is
+                // already selected.
+                app.epg.GroupViewHolder holder = (app.epg.GroupViewHolder) target;
+                app.epg.ItemListAdapter.toggleSelection(holder.adapter, holder.getBindingAdapterPosition());
+                return;
+            }
             default:
                 return;
         }
