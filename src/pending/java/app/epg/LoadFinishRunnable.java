@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import app.util.CallbackRouter;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
 import java.util.concurrent.ExecutorService;
@@ -92,40 +91,12 @@ public final class LoadFinishRunnable implements Runnable {
         // paths.
         if ((loadTask.userCreated && this.playlistId != -1) || loadForActive) {
             M3uLoadingCallback callback = new M3uLoadingCallback(m3ULoadingActivity, 1);
-            CallbackRouter source = new CallbackRouter(callback, 6);
-            // Subscribe on a background scheduler, observe on the main thread
-            tc.e_2 scheduler = hd.f_2.a;
-            zc.a_2.a(scheduler, "scheduler is null");
-            uc.e_2 mainThread = uc.b_2.a();
-            ad.d_2 observer = new ad.d_2();
-            try {
-                bd.a_2 mainObserver = new bd.a_2(observer, mainThread);
-                try {
-                    bd.b_2 sourceObserver = new bd.b_2(mainObserver, source);
-                    mainObserver.c(sourceObserver);
-                    vc.b_2 scheduled = scheduler.b(sourceObserver);
-                    yc.c_2 pending = sourceObserver.b;
-                    yc.a_2.c(pending, scheduled);
-                } catch (NullPointerException e) {
-                    // NullPointerException passes through unchanged; other throwables are wrapped
-                    // in one with the original as cause so they can leave this block.
-                    throw e;
-                } catch (Throwable e) {
-                    android.support.v4.media.session.h_2.r(e);
-                    com.bumptech.glide.e_2.H(e);
-                    NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                    npe.initCause(e);
-                    throw npe;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                android.support.v4.media.session.h_2.r(e);
-                com.bumptech.glide.e_2.H(e);
-                NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                npe.initCause(e);
-                throw npe;
-            }
+            // Runs the callback on a background scheduler; completion is observed on the main
+            // thread.
+            io.reactivex.rxjava3.core.Completable.fromAction(callback::run)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe();
         } else if (isNewProfileFlow) {
             m3ULoadingActivity.finish();
         } else {

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.debug.DebugLogger;
+import app.logging.DebugLogger;
 import app.util.AppUtils;
 
 /**
@@ -57,11 +57,11 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 
                         // Selon le titre, on sauvegarde dans la bonne préférence
                         if (titleType == 0) {
-                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_channel_title_size", DebugLogger.toSizeString(size)).apply();
+                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_channel_title_size", DebugLogger.cardSizeKey(size)).apply();
                         } else if (titleType == 1) {
-                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_group_title_size", DebugLogger.toSizeString(size)).apply();
+                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_group_title_size", DebugLogger.cardSizeKey(size)).apply();
                         } else {
-                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_program_title_size", DebugLogger.toSizeString(size)).apply();
+                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_program_title_size", DebugLogger.cardSizeKey(size)).apply();
                         }
                         
                         // On applique la modification au style du navigateur

@@ -168,9 +168,9 @@ public final class ScrollOrProgressTask implements Runnable {
                             position = actualPosition;
                         }
                     } else {
-                        actualPosition = layoutManager.c1();
+                        actualPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                         if (actualPosition == -1) {
-                            actualPosition = layoutManager.f1();
+                            actualPosition = layoutManager.findFirstVisibleItemPosition();
                         }
                         if (actualPosition == -1 && rvAdapter.getItemCount() > 0) {
                             position = 0;
@@ -221,7 +221,7 @@ public final class ScrollOrProgressTask implements Runnable {
                         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                             ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(rv, position);
                         } else {
-                            layoutManager.H0(position);
+                            layoutManager.scrollToPosition(position);
                         }
                     } else if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                         ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(rv, position);

@@ -35,7 +35,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutRaw = parent.getLayoutManager();
         if (!(layoutRaw instanceof LinearLayoutManager)) return;
         LinearLayoutManager lm = (LinearLayoutManager) layoutRaw;
-        int pos = lm.f1();
+        int pos = lm.findFirstVisibleItemPosition();
         if (pos == -1) return;
         if (!headerDrawn) {
             // The paint color is resolved once from the theme and reused on later frames.

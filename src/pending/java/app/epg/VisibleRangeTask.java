@@ -38,8 +38,8 @@ public final class VisibleRangeTask implements Runnable {
                 if (adapter.recyclerView == null) return;
                 LinearLayoutManager lm = (LinearLayoutManager) adapter.recyclerView.getLayoutManager();
                 if (lm == null) return;
-                int first = lm.f1();
-                int last = lm.g1();
+                int first = lm.findFirstVisibleItemPosition();
+                int last = lm.findLastVisibleItemPosition();
                 // A missing or inverted visible range means nothing is marked.
                 if (first == -1 || last == -1 || first > last) return;
                 List<ChaineTVEntity> chainesAMarquerVues = new ArrayList<>();

@@ -49,9 +49,9 @@ public final class WaveFragmentObserver implements Observer {
 
                 if (fragment.sectionsAdapter != null && fragment.sectionsRecycler != null) {
                     ListAdapterTask sectionsTask = new ListAdapterTask(fragment, 1);
-                    // While the recycler reports U() true, the adapter update is posted rather
+                    // While the recycler reports isComputingLayout() true, the adapter update is posted rather
                     // than run inline.
-                    if (fragment.sectionsRecycler.U()) fragment.sectionsRecycler.post(sectionsTask);
+                    if (fragment.sectionsRecycler.isComputingLayout()) fragment.sectionsRecycler.post(sectionsTask);
                     else sectionsTask.run();
                 }
 
