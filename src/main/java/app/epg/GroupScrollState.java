@@ -44,4 +44,10 @@ public final class GroupScrollState {
         pendingScroll    = Math.max(0, position);
         hasPendingScroll = true;
     }
+
+    /**
+     * True while a page request for this section is in flight; the response handler clears it,
+     * stale or not, so the section can load again.
+     */
+    public boolean exhausted = false;
 }

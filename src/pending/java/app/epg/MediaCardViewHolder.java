@@ -106,13 +106,13 @@ public final class MediaCardViewHolder extends RecyclerView.ViewHolder {
         // The callback mode (0 film, 1 serie, 2 channel) must match the fetch method that is
         // called. The match on the type string is exact and case-sensitive.
         if ("film".equals(mediaType)) {
-            FavoritesManager.getOrCreateInstance(itemView.getContext())
+            FavoritesManager.getInstance(itemView.getContext())
                 .fetchFilmFavorites(streamId, catId, playlistId, new FavoriteStatusCallback(this, 0));
         } else if ("serie".equals(mediaType)) {
-            FavoritesManager.getOrCreateInstance(itemView.getContext())
+            FavoritesManager.getInstance(itemView.getContext())
                 .fetchSerieFavorites(streamId, catId, playlistId, new FavoriteStatusCallback(this, 1));
         } else if ("channel".equals(mediaType)) {
-            FavoritesManager.getOrCreateInstance(itemView.getContext())
+            FavoritesManager.getInstance(itemView.getContext())
                 .fetchChannelFavorites(streamId, catId, playlistId, new FavoriteStatusCallback(this, 2));
         } else {
             // Unknown media type, hide favorite

@@ -87,7 +87,7 @@ public final class ResultConsumer2 implements Consumer {
                         section.totalPages = itemsInSection.size();
                     }
                     section.loading = section.totalPages < section.loadedPage;
-                    GroupedSectionAdapter filmsListAdapter = activity.filmsListAdapter;
+                    FilmsListAdapter filmsListAdapter = activity.filmsListAdapter;
                     if (filmsListAdapter != null) {
                         long groupId = section.id;
                         SectionViewHolder2 holder =
@@ -97,7 +97,7 @@ public final class ResultConsumer2 implements Consumer {
                         // otherwise items are appended directly to the visible row.
                         if (holder == null || (group = holder.group) == null) {
                             GroupScrollState groupScrollState =
-                                    filmsListAdapter.findSection(groupId);
+                                    filmsListAdapter.findSectionById(groupId);
                             if (groupScrollState != null) {
                                 int index = filmsListAdapter.sections.indexOf(groupScrollState);
                                 if (index >= 0) filmsListAdapter.notifyItemChanged(index);
@@ -105,12 +105,12 @@ public final class ResultConsumer2 implements Consumer {
                         } else {
                             group.addItems(episodes);
                             GroupScrollState groupScrollState =
-                                    filmsListAdapter.findSection(groupId);
+                                    filmsListAdapter.findSectionById(groupId);
                             if (groupScrollState != null) {
-                                holder.countView.setText(filmsListAdapter.context.getString(
+                                holder.countView.setText(filmsListAdapter.activity.getString(
                                         R.string.grouped_section_count, new Object[]{groupScrollState.items.size(), groupScrollState.loadedPage}));
                             }
-                            holder.listView.post(new DeferredScrollTask(holder, 0));
+                            holder.itemsView.post(new DeferredScrollTask(holder, 0));
                         }
                         if (section == activity.currentSection)
                             activity.clearStickyHeader();
@@ -225,7 +225,7 @@ public final class ResultConsumer2 implements Consumer {
 
                     // The current program's stop time is passed on as the start of the next range
                     // to show.
-                    searchResultAdapter.bindEpgRange(
+                    searchResultAdapter.loadNextProgram(
                             viewHolder, offset, channel.tvgId, current.stopTime);
                 } else {
                     TextView episodeView = viewHolder.episodeView;
@@ -244,7 +244,7 @@ public final class ResultConsumer2 implements Consumer {
                         loadingBar.setVisibility(View.GONE);
                     }
                     // A null end time is passed when no current program was found.
-                    searchResultAdapter.bindEpgRange(viewHolder, offset, channel.tvgId, null);
+                    searchResultAdapter.loadNextProgram(viewHolder, offset, channel.tvgId, null);
                 }
                 return;
             }

@@ -31,19 +31,19 @@ public final class ScheduleRefreshTask implements Runnable {
                 if (programGuideAdapter.isToday()) {
                     int i10 = programGuideAdapter.highlightedIndex;
                     if (i10 >= 0 && i10 < programGuideAdapter.getItemCount()) {
-                        EpgProgram epgProgram = (EpgProgram) programGuideAdapter.getItem(programGuideAdapter.highlightedIndex);
+                        EpgProgram epgProgram = (EpgProgram) programGuideAdapter.c(programGuideAdapter.highlightedIndex);
                         long jCurrentTimeMillis = System.currentTimeMillis();
-                        long j10 = epgProgram.end;
+                        long j10 = epgProgram.endTime;
                         Handler handler = programGuideAdapter.handler;
                         // A program still counts as running at exactly its end time, so only its
                         // progress percentage is refreshed.
                         if (jCurrentTimeMillis <= j10) {
                             // Current program still running: only refresh its progress
-                            int iComputePercent = AppUtils.computePercent(epgProgram.start, j10, jCurrentTimeMillis);
+                            int iComputePercent = AppUtils.computePercent(epgProgram.startTime, j10, jCurrentTimeMillis);
                             handler.post(new b_2(programGuideAdapter, iComputePercent, 13));
                             return;
                         }
-                        List<EpgProgram> list = programGuideAdapter.epg.programs;
+                        List<EpgProgram> list = (List) programGuideAdapter.getCurrentList();
                         int i11 = -1;
                         int i12 = 0;
                         // Otherwise scans for the first program whose window contains now and
@@ -54,9 +54,9 @@ public final class ScheduleRefreshTask implements Runnable {
                                 break;
                             }
                             EpgProgram epgProgram2 = list.get(i12);
-                            if (AppUtils.isInWindow(epgProgram2.start, epgProgram2.end, jCurrentTimeMillis)) {
-                                epgProgram.current = false;
-                                epgProgram2.current = true;
+                            if (AppUtils.isInWindow(epgProgram2.startTime, epgProgram2.endTime, jCurrentTimeMillis)) {
+                                epgProgram.isCurrent = false;
+                                epgProgram2.isCurrent = true;
                                 int i13 = programGuideAdapter.highlightedIndex;
                                 programGuideAdapter.highlightedIndex = i12;
                                 // Both the old and the new index are passed so the UI can redraw

@@ -205,10 +205,10 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         RecyclerView rv = itemsView;
         if (visibleCount == 0) {
             GroupScrollState sectionState = section;
-            if (sectionState != null && sectionState.hasMore) {
+            if (sectionState != null && sectionState.loading) {
                 // Only starts a load when none is running, so repeated key presses do not queue
                 // duplicate loads.
-                if (!sectionState.loading) {
+                if (!sectionState.exhausted) {
                     filmsAdapter.loader.loadNextPage(sectionState);
                 }
                 if (desiredChild != -1) {
@@ -296,7 +296,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             GroupScrollState nextGroup = (GroupScrollState) filmsAdapter.sections.get(targetIndex);
             if (Collections.unmodifiableList(
                     nextGroup.items).isEmpty()) {
-                if (nextGroup.hasMore && !nextGroup.loading) {
+                if (nextGroup.loading && !nextGroup.exhausted) {
                     filmsAdapter.loader.loadNextPage(nextGroup);
                 }
                 // An empty target group is not entered; its load is started instead and the key is

@@ -47,7 +47,7 @@ public final class StateObserver implements Observer<Object> {
                 Boolean enabled = (Boolean) change;
                 RemoteControlMappingFragment mappingFragment = (RemoteControlMappingFragment) target;
                 // A null value is treated as not premium, as in modes 1 to 3.
-                mappingFragment.onPremiumStateChanged(enabled != null && enabled);
+                mappingFragment.setPremium(enabled != null && enabled);
                 return;
             case 3:
                 Boolean enabled_1 = (Boolean) change;
@@ -128,9 +128,9 @@ public final class StateObserver implements Observer<Object> {
                 // observable.
                 if (current1 != null && current1.matches(activity1.serie.id, activity1.userId, activity1.playlistId)) {
                     StringBuilder msg = new StringBuilder("[FAVORI] Observer: S\u00c3\u00a9rie ")
-                            .append(current1.serieId).append(" favori=");
-                    boolean isFavorite = current1.isFavorite;
-                    AppHelpers.appendBooleanAndLog(msg, isFavorite, "SerieDetailsActivity");
+                            .append(current1.kind).append(" favori=");
+                    boolean isFavorite = current1.flagged;
+                    ToastUtils.logAppended(msg, isFavorite, "SerieDetailsActivity");
                     activity1.startResumeRefreshing = isFavorite;
                     activity1.updateFavoriteButton(isFavorite, true);
                 }

@@ -52,7 +52,7 @@ public final class UserAgentClickListener implements View.OnClickListener {
                 // Empty input removes the stored key instead of saving an empty string, so the
                 // default User-Agent applies again.
                 String userAgent = input.getText() != null ? input.getText().toString() : "";
-                SharedPreferences prefs = (SharedPreferences) config.store;
+                SharedPreferences prefs = (SharedPreferences) config.target;
                 try {
                     if (TextUtils.isEmpty(userAgent)) {
                         prefs.edit().remove("custom_user_agent").apply();
@@ -76,7 +76,7 @@ public final class UserAgentClickListener implements View.OnClickListener {
                     return;
                 }
                 try {
-                    ((SharedPreferences) config.store).edit().remove("custom_user_agent").apply();
+                    ((SharedPreferences) config.target).edit().remove("custom_user_agent").apply();
                     Log.i("UserAgentConfig", "User-Agent reset to default");
                 } catch (Exception e) {
                     Log.e("UserAgentConfig", "Error resetting User-Agent", e);

@@ -103,7 +103,7 @@ public final class VideoKeyListener implements View.OnKeyListener {
                             }
                             // UP is consumed only on the first row of the program list
                             View focusedChild = a.programList.getFocusedChild();
-                            if (focusedChild == null || androidx.recyclerview.widget.e1_2.N(focusedChild) != 0) {
+                            if (focusedChild == null || ((androidx.recyclerview.widget.RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getViewLayoutPosition() != 0) {
                                 return handled;
                             }
                         } else {

@@ -119,10 +119,9 @@ public final class WatchStateTask implements Runnable {
                 // The series id argument comes before profileId here, unlike the film call, which
                 // passes userId then profileId then the id.
                 filmsActivity.updateWatchedState(this.userId, serieEntity.localId, this.profileId, watched);
-                // The toast text is formatted with the series backdrop field rather than a name.
                 String message = watched
-                        ? filmsActivity.getString(R.string.toast_item_marked_as_watched, serieEntity.backdrop)
-                        : filmsActivity.getString(R.string.toast_item_unmarked_as_watched, serieEntity.backdrop);
+                        ? filmsActivity.getString(R.string.toast_item_marked_as_watched, serieEntity.name)
+                        : filmsActivity.getString(R.string.toast_item_unmarked_as_watched, serieEntity.name);
                 AppUtils.makeCustomToast(filmsActivity, message, 0).show();
                 return;
             }
