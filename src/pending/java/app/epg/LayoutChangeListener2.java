@@ -1,19 +1,14 @@
 package app.epg;
 
-import android.content.res.Resources;
-import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.R;
 
 /**
- * Layout listener; mode 0 centres the profile list, any other mode aligns a SearchView dropdown to
- * its anchor.
+ * Layout listener; mode 0 centres the profile list. Other modes (a SearchView dropdown alignment,
+ * SearchView's own internal listener) are created by nothing in the app and do nothing.
  */
 public final class LayoutChangeListener2 implements View.OnLayoutChangeListener {
     public final int mode;
@@ -41,29 +36,6 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 activity.profilesRecyclerView.setPadding(padding, 0, padding, 0);
                 return;
             default:
-                SearchView searchView = (SearchView) this.owner;
-                View anchorView = searchView.I;
-                // Skipped until the anchor has been laid out with a real width.
-                if (anchorView.getWidth() > 1) {
-                    Resources res = searchView.getContext().getResources();
-                    int verticalOffset = searchView.C.getPaddingLeft();
-                    Rect rect = new Rect();
-                    boolean isRtl = o.c3_2.a(searchView);
-                    int iconStartPadding = 0;
-                    if (searchView.c0) {
-                        int iconSize = res.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width);
-                        int textPadding = res.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left);
-                        iconStartPadding = iconSize + textPadding;
-                    }
-                    AutoCompleteTextView searchSrcText = searchView.A;
-                    searchSrcText.getDropDownBackground().getPadding(rect);
-                    // In RTL only the background padding is offset; in LTR the icon padding is
-                    // also subtracted from the left padding.
-                    int horizontalOffset = isRtl ? -rect.left : verticalOffset - (rect.left + iconStartPadding);
-                    searchSrcText.setDropDownHorizontalOffset(horizontalOffset);
-                    int anchorWidth = anchorView.getWidth() + rect.left + rect.right + iconStartPadding - verticalOffset;
-                    searchSrcText.setDropDownWidth(anchorWidth);
-                }
                 return;
         }
     }

@@ -3,10 +3,12 @@ package app.epg;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
 
 // Listeners for TabLayout, ViewPager, ViewPager2
-public final class TabSelectListener implements tabs.TabSelectionListener {
+public final class TabSelectListener implements TabLayout.OnTabSelectedListener {
     public final int mode;
     public final Object target;
 
@@ -16,11 +18,11 @@ public final class TabSelectListener implements tabs.TabSelectionListener {
     }
 
     @Override
-    public final void onTabSelected(com.google.android.material.tabs.b_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         Object t = target;
         switch (mode) {
             case 0: { // EpgChannelAssignmentListFragment group tab
-                IdLabelPair selected = tab.a;
+                IdLabelPair selected = (IdLabelPair) tab.getTag();
                 EpgChannelAssignmentListFragment f = (EpgChannelAssignmentListFragment) t;
                 if (selected == null) {
                     // A tab without a pair clears the group filter.
@@ -33,9 +35,9 @@ public final class TabSelectListener implements tabs.TabSelectionListener {
                 // stop the filter from applying.
                 if (gid != null && gid > 0) {
                     try {
-                        String groupName = ChannelCache.currentGroup;
+                        String groupName = ChannelCache.INSTANCE.getCurrentGroup();
                         Long target2 = f.selectedGroupId;
-                        ChannelCache.setLastSelectedGroupId(target2);
+                        ChannelCache.INSTANCE.setLastSelectedGroupId(target2);
                     } catch (Exception ignored) {}
                 }
                 // The filter is applied before saveState, so the saved state includes the new
@@ -45,15 +47,23 @@ public final class TabSelectListener implements tabs.TabSelectionListener {
                 return;
             }
             case 1: { // ViewPager setCurrentItem
-                int pos = tab.d;
+                int pos = tab.getPosition();
                 ((ViewPager) t).setCurrentItem(pos);
                 return;
             }
             default: { // ViewPager2 setCurrentItem
-                int pos = tab.d;
-                ((ViewPager2) t).b(pos);
+                int pos = tab.getPosition();
+                ((ViewPager2) t).setCurrentItem(pos);
                 return;
             }
         }
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }
