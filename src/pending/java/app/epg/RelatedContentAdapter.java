@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.FocusChangeListener;
 import app.theme.ThemeColors;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
@@ -19,8 +18,12 @@ import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
-import image.RoundedCornerOptions;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +127,7 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter<ChannelLog
             // An episode without a title shows only its season and episode number; otherwise
             // number and title are combined by the format string.
             name = TextUtils.isEmpty(episodeName) ? part1 : String.format(Locale.getDefault(), context.getString(R.string.episode_title_with_number_format), part1, episodeName);
-            posterUrl = episode.getNotes(); // Use raw path/url from entity
+            posterUrl = episode.getThumbnailUrl(); // Use raw path/url from entity
             if (!TextUtils.isEmpty(posterUrl)) {
                 Log.d(TAG, "[" + TAG + "] Utilisation URL vignette TMDB pour \u00c3\u00a9pisode: " + posterUrl);
             } else {
@@ -150,7 +153,11 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter<ChannelLog
         if (posterUrl == null || posterUrl.isEmpty()) {
             logoView.setImageDrawable(new ColorDrawable(ThemeColors.resolveColor(android.R.color.darker_gray, logoView.getContext())));
         } else {
-            ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.f(logoView.getContext()).m(posterUrl).T(RoundedCornerOptions.create()).t(new ColorDrawable(ThemeColors.resolveColor(android.R.color.darker_gray, logoView.getContext())))).j(new ColorDrawable(ThemeColors.resolveColor(android.R.color.darker_gray, logoView.getContext())))).N(logoView);
+            Glide.with(logoView.getContext()).load(posterUrl)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(ROUNDED_CORNER_PX)))
+                    .placeholder(new ColorDrawable(ThemeColors.resolveColor(android.R.color.darker_gray, logoView.getContext())))
+                    .error(new ColorDrawable(ThemeColors.resolveColor(android.R.color.darker_gray, logoView.getContext())))
+                    .into(logoView);
         }
 
         // Highlight the current item
@@ -183,4 +190,7 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter<ChannelLog
         holder.highlight = v.findViewById(R.id.currentItemIndicator);
         return holder;
     }
+
+    /** Corner radius of the related-content posters, in pixels. */
+    private static final int ROUNDED_CORNER_PX = 8;
 }

@@ -28,10 +28,10 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void c(Canvas canvas, RecyclerView parent) {
+    public final void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Nothing is drawn for an empty list, for a layout manager that is not linear, or when no
         // position is visible.
-        if (owner.items.size() == 0) return;
+        if (owner.sections.size() == 0) return;
         RecyclerView.LayoutManager layoutRaw = parent.getLayoutManager();
         if (!(layoutRaw instanceof LinearLayoutManager)) return;
         LinearLayoutManager lm = (LinearLayoutManager) layoutRaw;
@@ -42,7 +42,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             paint.setColor(ThemeColors.resolveColor(R.color.netflix_black, parent.getContext()));
             headerDrawn = true;
         }
-        View itemView = lm.s(pos);
+        View itemView = lm.findViewByPosition(pos);
         if (itemView == null) return;
         TextView tvSectionGroupName = (TextView) itemView.findViewById(R.id.tvSectionGroupName);
         TextView tvSectionGroupCount = (TextView) itemView.findViewById(R.id.tvSectionGroupCount);
@@ -84,7 +84,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             stickyMeasured = true;
         }
         int topOffset = 0;
-        View nextView = lm.s(pos + 1);
+        View nextView = lm.findViewByPosition(pos + 1);
         // When the next item's top enters the header area, the header is shifted up by the
         // overlap. For example, with a 60 px header and the next item at 40, it is drawn at -20.
         if (nextView != null && nextView.getTop() < stickyHeight) {

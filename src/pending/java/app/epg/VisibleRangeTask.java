@@ -46,8 +46,8 @@ public final class VisibleRangeTask implements Runnable {
                 List<Integer> positionsChainesAMarquerVues = new ArrayList<>();
                 for (int i = first; i <= last; i++) {
                     // Positions are bounds-checked because the list may have shrunk since layout.
-                    if (i >= 0 && i < adapter.a.f.size()) {
-                        ValueSource item = (ValueSource) adapter.a.f.get(i);
+                    if (i >= 0 && i < adapter.getCurrentList().size()) {
+                        ValueSource item = (ValueSource) adapter.getCurrentList().get(i);
                         if (item instanceof ChannelKey) {
                             ChannelKey channelItem = (ChannelKey) item;
                             ChannelProgress progressData = channelItem.channelRef;

@@ -50,4 +50,9 @@ public final class DebugLogger {
     public static int cardSizeLabel(int level) {
         return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
     }
+
+    /** Logs prefix followed by value at debug level under tag. */
+    public static void logWithValue(int value, String prefix, String tag) {
+        Log.d(tag, prefix + value);
+    }
 }
