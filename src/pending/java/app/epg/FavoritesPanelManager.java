@@ -421,4 +421,7 @@ public final class FavoritesPanelManager implements PanelContract {
             new Handler(Looper.getMainLooper()).post(new ChannelFavTask(this, 5));
         }
     }
+
+    /** Set once the favorites list has been shown at least once (ListRefreshTask). */
+    public volatile boolean loaded = false;
 }

@@ -37,7 +37,7 @@ public final class ListRefreshTask implements Runnable {
                 // Every UI step checks that the activity is still alive, because these tasks can
                 // run after it has finished.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    ArrayList current = FavoritesPanelManager.copyItems(owner.adapter.a.f);
+                    ArrayList current = FavoritesPanelManager.extractChannels(owner.adapter.getCurrentList());
                     int currentSize = current.size();
                     ArrayList items = this.items;
                     int newSize = items.size();
@@ -84,7 +84,7 @@ public final class ListRefreshTask implements Runnable {
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         // Keys are mapped, filtered for non-empty values and de-duplicated, so
                         // each one is looked up only once.
-                        HashMap epg = owner.loadCurrentEpg((List)items.stream().map(new ResultMapper(7)).filter(new NonEmptyFilter(0)).distinct().collect(Collectors.toList()));
+                        HashMap epg = owner.getCurrentPrograms((List)items.stream().map(new ResultMapper(7)).filter(new EntityFilter(0)).distinct().collect(Collectors.toList()));
                         (new Handler(Looper.getMainLooper())).post(new EpgRefreshTask2(owner, items, epg, 1));
                     }
                 }
@@ -97,7 +97,7 @@ public final class ListRefreshTask implements Runnable {
                 if (!items.isEmpty()) {
                     Activity activity = owner.activity;
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        HashMap epg = owner.loadCurrentEpg((List)items.stream().map(new ResultMapper(5)).filter(new NonEmptyFilter(0)).distinct().collect(Collectors.toList()));
+                        HashMap epg = owner.getCurrentPrograms((List)items.stream().map(new ResultMapper(5)).filter(new EntityFilter(0)).distinct().collect(Collectors.toList()));
                         (new Handler(Looper.getMainLooper())).post(new EpgRefreshTask2(owner, items, epg, 0));
                     }
                 }

@@ -33,18 +33,18 @@ public final class WaveFragmentObserver implements Observer {
             case 0: {
                 SectionListConfig cfg = (SectionListConfig) value;
                 ZalriRixFragment fragment = this.fragment;
-                boolean isFilms = cfg.contentType == 1;
+                boolean isFilms = cfg.order == 1;
                 fragment.filmsTab.setSelected(isFilms);
                 fragment.seriesTab.setSelected(!isFilms);
                 // Sections are copied with a fresh item list, so later changes to the config's
                 // lists do not reach the fragment's list.
                 ArrayList<ZalriRixSection> sections = (ArrayList) fragment.sections;
                 sections.clear();
-                Iterator iterator = cfg.sections.iterator();
+                Iterator iterator = cfg.items.iterator();
 
                 while (iterator.hasNext()) {
                     ZalriRixSection section = (ZalriRixSection) iterator.next();
-                    sections.add(new ZalriRixSection(section.source, section.title, new ArrayList(section.items)));
+                    sections.add(new ZalriRixSection(section.order, section.title, new ArrayList(section.cards)));
                 }
 
                 if (fragment.sectionsAdapter != null && fragment.sectionsRecycler != null) {
@@ -57,7 +57,7 @@ public final class WaveFragmentObserver implements Observer {
 
                 ArrayList<ChannelEntry> flatItems = (ArrayList) fragment.flatItems;
                 flatItems.clear();
-                flatItems.addAll(cfg.items);
+                flatItems.addAll(cfg.secondaryItems);
                 // Every new config resets the hero selection to the first item.
                 fragment.selectedIndex = 0;
 
@@ -90,7 +90,7 @@ public final class WaveFragmentObserver implements Observer {
                     }
                 }
 
-                fragment.sectionsVisible = cfg.sectionsVisible;
+                fragment.sectionsVisible = cfg.enabled;
                 fragment.updateLoadingState();
                 return;
             }
@@ -111,7 +111,7 @@ public final class WaveFragmentObserver implements Observer {
                 // trigger extra reloads.
                 if (id != fragment.selectedPlaylistId) {
                     fragment.selectedPlaylistId = id;
-                    fragment.viewModel.reload();
+                    fragment.viewModel.loadWaves();
                 }
                 return;
             }
@@ -129,7 +129,7 @@ public final class WaveFragmentObserver implements Observer {
                     } else {
                         fragment.playlistNames.clear();
                     }
-                    fragment.viewModel.reload();
+                    fragment.viewModel.loadWaves();
                 }
                 return;
             }
