@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 public final class ActivityCallbackTask implements Runnable {
 
     /** Adapter whose listener is invoked. */
-    public final GroupAdapter owner;
+    public final FilmsAdapter owner;
 
     /** The item passed to the listener. */
     public final Object item;
@@ -17,7 +17,7 @@ public final class ActivityCallbackTask implements Runnable {
     /** 0 opens the details, 1 opens the player, anything else plays the item. */
     public final int callbackType;
 
-    public ActivityCallbackTask(GroupAdapter owner, Object item, int callbackType) {
+    public ActivityCallbackTask(FilmsAdapter owner, Object item, int callbackType) {
         this.owner = owner;
         this.item = item;
         this.callbackType = callbackType;
@@ -27,8 +27,8 @@ public final class ActivityCallbackTask implements Runnable {
     public final void run() {
         // The listener is cast to FilmsActivity, so any other listener type fails here with a
         // ClassCastException.
-        GroupAdapter adapter = this.owner;
-        ItemActionListener listener = adapter.extraListener;
+        FilmsAdapter adapter = this.owner;
+        Object listener = adapter.extraListener;
         if (listener != null) {
             switch (this.callbackType) {
                 case 0:

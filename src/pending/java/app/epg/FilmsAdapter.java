@@ -164,8 +164,8 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     }
 
     public void dismissPopup() {
-        PopupWindow popup = popup;
-        popup = null;
+        PopupWindow popup = this.popup;
+        this.popup = null;
         if (popup != null && popup.isShowing()) popup.dismiss();
     }
 

@@ -105,8 +105,8 @@ public final class MediaSortComparator implements Comparator {
                                       return asc ? result : -result;
                                   }
                                   case 4: {
-                                      long date1 = DateUtils.parseDateFlexible(serieEntity.releaseDate);
-                                      long date2 = DateUtils.parseDateFlexible(serieEntity2.releaseDate);
+                                      long date1 = DateUtils.parseDateFlexible(serieEntity.year);
+                                      long date2 = DateUtils.parseDateFlexible(serieEntity2.year);
                                       boolean missing1 = date1 == 0L;
                                       boolean missing2 = date2 == 0L;
                                       // Entries without a release date always sort after dated ones
@@ -126,14 +126,14 @@ public final class MediaSortComparator implements Comparator {
                                   case 3: {
                                       // The date-added order depends on countCache held by the
                                       // activity; the comparison itself is in FilmsActivity.
-                                      return FilmsActivity.compareByTimestamp(serieEntity, serieEntity2, asc, countCache);
+                                      return FilmsActivity.compareByUpdatedAt(serieEntity, serieEntity2, asc, countCache);
                                   }
                                   case 2: {
                                       return FilmsActivity.compareByIndex(serieEntity, serieEntity2, asc);
                                   }
                                   case 1: {
-                                      float rating1 = FilmsActivity.parseRating(serieEntity.rating);
-                                      float rating2 = FilmsActivity.parseRating(serieEntity2.rating);
+                                      float rating1 = (float) serieEntity.rating;
+                                      float rating2 = (float) serieEntity2.rating;
                                       int result = Float.compare(rating1, rating2);
                                       return asc ? result : -result;
                                   }
@@ -160,24 +160,24 @@ public final class MediaSortComparator implements Comparator {
                               if (o1 instanceof FilmEntity) {
                                   FilmEntity filmEntity = (FilmEntity)o1;
                                   name1 = filmEntity.name;
-                                  rating1 = FilmsActivity.parseRating(filmEntity.rating);
-                                  date1 = DateUtils.parseDateFlexible(filmEntity.releaseDate);
+                                  rating1 = FilmsActivity.parseFloatOrZero(filmEntity.rating);
+                                  date1 = DateUtils.parseDateFlexible(filmEntity.dateSortie);
                               } else {
                                   SerieEntity serieEntity = (SerieEntity)o1;
                                   name1 = serieEntity.name;
-                                  rating1 = FilmsActivity.parseRating(serieEntity.rating);
-                                  date1 = DateUtils.parseDateFlexible(serieEntity.releaseDate);
+                                  rating1 = (float) serieEntity.rating;
+                                  date1 = DateUtils.parseDateFlexible(serieEntity.year);
                               }
                               if (o2 instanceof FilmEntity) {
                                   FilmEntity filmEntity = (FilmEntity)o2;
                                   name2 = filmEntity.name;
-                                  rating2 = FilmsActivity.parseRating(filmEntity.rating);
-                                  date2 = DateUtils.parseDateFlexible(filmEntity.releaseDate);
+                                  rating2 = FilmsActivity.parseFloatOrZero(filmEntity.rating);
+                                  date2 = DateUtils.parseDateFlexible(filmEntity.dateSortie);
                               } else {
                                   SerieEntity serieEntity2 = (SerieEntity)o2;
                                   name2 = serieEntity2.name;
-                                  rating2 = FilmsActivity.parseRating(serieEntity2.rating);
-                                  date2 = DateUtils.parseDateFlexible(serieEntity2.releaseDate);
+                                  rating2 = (float) serieEntity2.rating;
+                                  date2 = DateUtils.parseDateFlexible(serieEntity2.year);
                               }
                               int cmp = -1;
                               switch (sortKey) {
@@ -219,7 +219,7 @@ public final class MediaSortComparator implements Comparator {
                                       return FilmsActivity.compareByIndex(o1, o2, asc);
                                   }
                                   case 2: {
-                                      return FilmsActivity.compareByTimestamp(o1, o2, asc, countCache);
+                                      return FilmsActivity.compareByUpdatedAt(o1, o2, asc, countCache);
                                   }
                                   case 1: {
                                       int result = Float.compare(rating1, rating2);
@@ -260,8 +260,8 @@ public final class MediaSortComparator implements Comparator {
                                   return asc ? result : -result;
                               }
                               case 4: {
-                                  long date1 = DateUtils.parseDateFlexible(filmEntity.releaseDate);
-                                  long date2 = DateUtils.parseDateFlexible(filmEntity2.releaseDate);
+                                  long date1 = DateUtils.parseDateFlexible(filmEntity.dateSortie);
+                                  long date2 = DateUtils.parseDateFlexible(filmEntity2.dateSortie);
                                   boolean missing1 = date1 == 0L;
                                   boolean missing2 = date2 == 0L;
                                   if (missing1 || missing2) {
@@ -274,14 +274,14 @@ public final class MediaSortComparator implements Comparator {
                                   return asc ? result : -result;
                               }
                               case 3: {
-                                  return FilmsActivity.compareByTimestamp(o1, o2, asc, countCache);
+                                  return FilmsActivity.compareByUpdatedAt(o1, o2, asc, countCache);
                               }
                               case 2: {
                                   return FilmsActivity.compareByIndex(o1, o2, asc);
                               }
                               case 1: {
-                                  float rating1 = FilmsActivity.parseRating(filmEntity.rating);
-                                  float rating2 = FilmsActivity.parseRating(filmEntity2.rating);
+                                  float rating1 = FilmsActivity.parseFloatOrZero(filmEntity.rating);
+                                  float rating2 = FilmsActivity.parseFloatOrZero(filmEntity2.rating);
                                   int result = Float.compare(rating1, rating2);
                                   return asc ? result : -result;
                               }
@@ -320,8 +320,8 @@ public final class MediaSortComparator implements Comparator {
                                       return asc ? result : -result;
                                   }
                                   case 3: {
-                                      long date1 = DateUtils.parseDateFlexible(serieEntity.releaseDate);
-                                      long date2 = DateUtils.parseDateFlexible(serieEntity2.releaseDate);
+                                      long date1 = DateUtils.parseDateFlexible(serieEntity.year);
+                                      long date2 = DateUtils.parseDateFlexible(serieEntity2.year);
                                       boolean missing1 = date1 == 0L;
                                       boolean missing2 = date2 == 0L;
                                       if (missing1 || missing2) {
@@ -334,8 +334,8 @@ public final class MediaSortComparator implements Comparator {
                                       return asc ? result : -result;
                                   }
                                   case 1: {
-                                      float rating1 = FilmsActivity.parseRating(serieEntity.rating);
-                                      float rating2 = FilmsActivity.parseRating(serieEntity2.rating);
+                                      float rating1 = (float) serieEntity.rating;
+                                      float rating2 = (float) serieEntity2.rating;
                                       int result = Float.compare(rating1, rating2);
                                       return asc ? result : -result;
                                   }
@@ -352,13 +352,13 @@ public final class MediaSortComparator implements Comparator {
                               if (o1 instanceof FilmEntity) {
                                   FilmEntity filmEntity = (FilmEntity)o1;
                                   name1 = filmEntity.name;
-                                  rating1 = FilmsActivity.parseRating(filmEntity.rating);
-                                  date1 = DateUtils.parseDateFlexible(filmEntity.releaseDate);
+                                  rating1 = FilmsActivity.parseFloatOrZero(filmEntity.rating);
+                                  date1 = DateUtils.parseDateFlexible(filmEntity.dateSortie);
                               } else if (firstIsSerie) {
                                   SerieEntity serieEntity = (SerieEntity)o1;
                                   name1 = serieEntity.name;
-                                  rating1 = FilmsActivity.parseRating(serieEntity.rating);
-                                  date1 = DateUtils.parseDateFlexible(serieEntity.releaseDate);
+                                  rating1 = (float) serieEntity.rating;
+                                  date1 = DateUtils.parseDateFlexible(serieEntity.year);
                               } else {
                                   // The empty-name default makes an unknown object sort before
                                   // named items on "nom" when ascending.
@@ -369,13 +369,13 @@ public final class MediaSortComparator implements Comparator {
                               if (o2 instanceof FilmEntity) {
                                   FilmEntity filmEntity = (FilmEntity)o2;
                                   name2 = filmEntity.name;
-                                  rating2 = FilmsActivity.parseRating(filmEntity.rating);
-                                  date2 = DateUtils.parseDateFlexible(filmEntity.releaseDate);
+                                  rating2 = FilmsActivity.parseFloatOrZero(filmEntity.rating);
+                                  date2 = DateUtils.parseDateFlexible(filmEntity.dateSortie);
                               } else if (o2 instanceof SerieEntity) {
                                   SerieEntity serieEntity2 = (SerieEntity)o2;
                                   name2 = serieEntity2.name;
-                                  rating2 = FilmsActivity.parseRating(serieEntity2.rating);
-                                  date2 = DateUtils.parseDateFlexible(serieEntity2.releaseDate);
+                                  rating2 = (float) serieEntity2.rating;
+                                  date2 = DateUtils.parseDateFlexible(serieEntity2.year);
                               } else {
                                   name2 = "";
                                   rating2 = 0.0f;
@@ -437,8 +437,8 @@ public final class MediaSortComparator implements Comparator {
                                   return asc ? result : -result;
                               }
                               case 2: {
-                                  long date1 = DateUtils.parseDateFlexible(filmEntity.releaseDate);
-                                  long date2 = DateUtils.parseDateFlexible(filmEntity2.releaseDate);
+                                  long date1 = DateUtils.parseDateFlexible(filmEntity.dateSortie);
+                                  long date2 = DateUtils.parseDateFlexible(filmEntity2.dateSortie);
                                   boolean missing1 = date1 == 0L;
                                   boolean missing2 = date2 == 0L;
                                   // The film-only date sort follows the same undated-last rule as
@@ -453,8 +453,8 @@ public final class MediaSortComparator implements Comparator {
                                   return asc ? result : -result;
                               }
                               case 1: {
-                                  float rating1 = FilmsActivity.parseRating(filmEntity.rating);
-                                  float rating2 = FilmsActivity.parseRating(filmEntity2.rating);
+                                  float rating1 = FilmsActivity.parseFloatOrZero(filmEntity.rating);
+                                  float rating2 = FilmsActivity.parseFloatOrZero(filmEntity2.rating);
                                   int result = Float.compare(rating1, rating2);
                                   return asc ? result : -result;
                               }

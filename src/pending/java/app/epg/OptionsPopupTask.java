@@ -16,7 +16,6 @@ import app.util.AppUtils;
 import app.history.FilmsHistoryAdapter;
 import app.history.HistoryActionTask;
 import app.history.HistoryToggleTask;
-import app.view.RecyclerPostRunnable;
 import obrafen.ui.ObraFenActionItem;
 
 import java.util.ArrayList;
@@ -222,7 +221,7 @@ public final class OptionsPopupTask implements Runnable {
             default: {
                 FilmsHistoryAdapter historyAdapter = (FilmsHistoryAdapter) owner;
                 if (--pendingCounter[0] != 0) return;
-                if (expectedId != historyAdapter.generation) return;
+                if (expectedId != historyAdapter.dismissGeneration) return;
                 if (!anchor.isAttachedToWindow()) return;
                 boolean isFavorite = favorites[0];
                 boolean alreadyWatched = watchedFlags[0];
@@ -280,7 +279,7 @@ public final class OptionsPopupTask implements Runnable {
                 }
 
                 // 4. MARQUER COMME/NON REGARDÉ
-                if (historyAdapter.showWatched) {
+                if (historyAdapter.showWatchedBadge) {
                     actions.add(new ObraFenActionItem(
                         4L,
                         watched ? R.drawable.ic_check_circle_outline : R.drawable.ic_check_circle,
@@ -316,12 +315,12 @@ public final class OptionsPopupTask implements Runnable {
 
                 // Afficher le popup
                 int popupWidth = context.getResources().getDimensionPixelSize(R.dimen.epg_options_popup_width);
-                historyAdapter.popup = new PopupWindow(content, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                historyAdapter.popup.setFocusable(true);
-                historyAdapter.popup.setOutsideTouchable(true);
-                historyAdapter.popup.setAnimationStyle(android.R.style.Animation_Dialog);
+                historyAdapter.popupWindow = new PopupWindow(content, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                historyAdapter.popupWindow.setFocusable(true);
+                historyAdapter.popupWindow.setOutsideTouchable(true);
+                historyAdapter.popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
                 content.setElevation(24f);
-                historyAdapter.popup.setOnDismissListener(new DismissListener2(historyAdapter, 3));
+                historyAdapter.popupWindow.setOnDismissListener(new DismissListener2(historyAdapter, 3));
 
                 // Positionner le popup
                 content.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -345,7 +344,7 @@ public final class OptionsPopupTask implements Runnable {
                 if (y < 0) y = anchorY + anchorHeight;
                 if (y + popupHeight > screenHeight) y = Math.max(0, screenHeight - popupHeight);
 
-                historyAdapter.popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
+                historyAdapter.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
 
                 rvOptions.post(new RecyclerPostRunnable(rvOptions, 17));
                 return;

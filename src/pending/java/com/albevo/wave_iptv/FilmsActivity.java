@@ -8808,4 +8808,35 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         return groups;
     }
+
+    /**
+     * Playlist order ("ordre_playlist"): compares the items' positions in their playlist. Items
+     * without a position (a film whose sortOrder is null, or any other type) always sort last,
+     * like the other sort keys' missing values.
+     */
+    public static int compareByIndex(Object first, Object second, boolean ascending) {
+        Integer firstIndex = getPlaylistIndex(first);
+        Integer secondIndex = getPlaylistIndex(second);
+        if (firstIndex == null && secondIndex == null) {
+            return 0;
+        }
+        if (firstIndex == null) {
+            return 1;
+        }
+        if (secondIndex == null) {
+            return -1;
+        }
+        int compare = Integer.compare(firstIndex, secondIndex);
+        return ascending ? compare : -compare;
+    }
+
+    public static Integer getPlaylistIndex(Object item) {
+        if (item instanceof FilmEntity) {
+            return ((FilmEntity) item).sortOrder;
+        }
+        if (item instanceof SerieEntity) {
+            return ((SerieEntity) item).sortOrder;
+        }
+        return null;
+    }
 }
