@@ -20,9 +20,9 @@ public final class KeyEventRouter implements View.OnKeyListener {
         // here.
         switch (this.variant) {
             case 0:
-                return this.tracker.handleKey(this.holder, i, keyEvent);
+                return this.tracker.onNavigationKey(this.holder, i, keyEvent);
             default:
-                return this.tracker.handleKey(this.holder, i, keyEvent);
+                return this.tracker.onNavigationKey(this.holder, i, keyEvent);
         }
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.history.ChannelViewHolder;
+import app.history.FilmsHistoryAdapter.ChannelViewHolder;
 import app.history.FilmsHistoryAdapter;
 
 /**
@@ -74,13 +74,13 @@ public final class MultiActionConsumer implements Consumer {
                 if (isFavorite) {
                     long uid = view.userId;
                     long pid = view.playlistId;
-                    // Task mode 1 runs when the series becomes a favorite, mode 0 when it stops
-                    // being one; both run on the manager's executor.
-                    manager.executor.execute(new SerieFavoriteTask(manager, uid, pid, id, 1));
+                    // FavoriteUpdateTask kind 0 adds the series to the active playlist's favorites,
+                    // kind 5 removes it; both run on the manager's executor.
+                    manager.executor.execute(new FavoriteUpdateTask(manager, id, 0));
                 } else {
                     long uid2 = view.userId;
                     long pid2 = view.playlistId;
-                    manager.executor.execute(new SerieFavoriteTask(manager, uid2, pid2, id, 0));
+                    manager.executor.execute(new FavoriteUpdateTask(manager, id, 5));
                 }
                 // The UI updates right away without waiting for the database task.
                 view.startResumeRefreshing = isFavorite;
@@ -225,7 +225,7 @@ public final class MultiActionConsumer implements Consumer {
                 // only a matching id updates the indicator.
                 if (i3 == i2) {
                     // 0 is VISIBLE and 8 is GONE.
-                    holder.indicatorView.setVisibility(bool.booleanValue() ? 0 : 8);
+                    holder.favoriteIcon.setVisibility(bool.booleanValue() ? 0 : 8);
                     return;
                 }
                 return;

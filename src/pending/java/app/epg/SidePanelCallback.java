@@ -70,8 +70,8 @@ public final class SidePanelCallback implements StateListener {
                     a.guideChannelName.setText(VideoPlayerActivity_TV.channelDisplayName(a.currentChannel));
                 }
                 if (a.guideChannelLogo != null && a.currentChannel.logoUrl != null) {
-                    ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.g(a.guideChannelLogo).m(a.currentChannel.logoUrl).i(R.drawable.ic_channels))
-                            .N(a.guideChannelLogo);
+                    com.bumptech.glide.Glide.with(a.guideChannelLogo).load(a.currentChannel.logoUrl).error(R.drawable.ic_channels)
+                            .into(a.guideChannelLogo);
                 }
 
                 // Uses the day just reset above, so the guide matches the day selector.

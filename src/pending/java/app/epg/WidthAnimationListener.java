@@ -5,13 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import app.favorite.FavoriteCallback;
-import app.widget.ViewHost;
-
 import com.albevo.wave_iptv.FilmsActivity;
 
 /**
- * Anime la largeur d'une vue, ou redessine le parent de la vue suivie, selon le mode.
+ * Anime la largeur d'une vue (mode 0, le seul que l'app crée).
  */
 public final class WidthAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     public final int mode;
@@ -45,7 +42,6 @@ public final class WidthAnimationListener implements ValueAnimator.AnimatorUpdat
                 }
                 return;
             default:
-                ((View) ((ViewHost) ((FavoriteCallback) obj).host).view.getParent()).invalidate();
                 return;
         }
     }
