@@ -26,4 +26,9 @@ public final class HashUtils {
     public static int combineHash(int hash, int multiplier, long value) {
         return (hash + Long.hashCode(value)) * multiplier;
     }
+
+    /** TMDB path segment of a content type: 2 is a TV show ("tv"), anything else a movie. */
+    public static String toKey(int type) {
+        return type == 2 ? "tv" : "movie";
+    }
 }

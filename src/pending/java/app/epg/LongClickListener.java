@@ -22,7 +22,6 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import obrafen.ui.DialogStyler;
-import helpers.EnumHelper;
 import app.context.AppContext;
 
 import java.util.Locale;
@@ -58,7 +57,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                                 textInputLayout.setHint(channelVisibilityListFragment.getString(R.string.custom_groups_dialog_name_hint));
                             }
                             if (textInputEditText != null) {
-                                textInputEditText.setText(channelEntry.name);
+                                textInputEditText.setText(channelEntry.displayName);
                                 if (textInputEditText.getText() != null) {
                                     textInputEditText.setSelection(textInputEditText.getText().length());
                                 }
@@ -105,7 +104,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                     if (!TextUtils.isEmpty(baseUrl)) {
                         int filmId = filmDetailsActivity.currentFilm.id;
                         Locale locale = Locale.US;
-                        streamUrl = EnumHelper.builderOf(baseUrl, "/movie/").append(urlCredentials.value).append("/")
+                        streamUrl = new StringBuilder(baseUrl).append("/movie/").append(urlCredentials.value).append("/")
                                 .append(urlCredentials.extra).append("/").append(filmId).append(".").append(extension)
                                 .toString();
                     }

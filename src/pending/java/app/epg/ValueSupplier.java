@@ -35,22 +35,22 @@ public final class ValueSupplier implements Supplier {
       switch (this.id){
           case 0:
               ContentMoreInfoActivity moreInfoActivity = (ContentMoreInfoActivity)this.activity;
-              String locale = moreInfoActivity.getAppLocale().toLanguageTag();
+              String locale = moreInfoActivity.currentLocale().toLanguageTag();
               int waveMatchId = ((ChannelEntry)this.param).type;
               String waveUniqueId = HashUtils.toKey(waveMatchId);
-              String result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).id, waveUniqueId, locale);
+              String result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).tmdbId, waveUniqueId, locale);
               // Falls back to "en-US" only when the locale is non-empty and not already "en-US",
               // then to a null locale if still empty.
               if (TextUtils.isEmpty(result) && !TextUtils.isEmpty(locale) && !"en-US".equalsIgnoreCase(locale)) {
                   // The key is rebuilt from the same type before each retry, so all three requests
                   // use the same key.
                   waveUniqueId = HashUtils.toKey(waveMatchId);
-                  result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).id, waveUniqueId, "en-US");
+                  result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).tmdbId, waveUniqueId, "en-US");
               }
               boolean bl = TextUtils.isEmpty(result);
               if (bl) {
                   waveUniqueId = HashUtils.toKey(waveMatchId);
-                  result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).id, waveUniqueId, null);
+                  result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).tmdbId, waveUniqueId, null);
               }
               return result;
           default:
@@ -63,8 +63,9 @@ public final class ValueSupplier implements Supplier {
                   if (playlistId == -1L) {
                       return -1L;
                   }
-                  GroupEntity byName = AppDatabase.getInstance(filmsActivity.getApplicationContext())
-                          .getHistoryDao().getByName(playlistId, decodedGroupName);
+                  java.util.ArrayList<GroupEntity> named = AppDatabase.getInstance(filmsActivity.getApplicationContext())
+                          .groupDao().findAllByName(playlistId, decodedGroupName);
+                  GroupEntity byName = named.isEmpty() ? null : named.get(0);
                   if (byName != null) {
                       return byName.getId();
                   }
