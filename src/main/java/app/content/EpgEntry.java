@@ -18,4 +18,15 @@ public final class EpgEntry {
     public int position;
     public String logo;
     public String language = "";
+
+    /** EPG channel id the playlist channel is mapped to now (tvg-id); empty when unmapped. */
+    public String currentId;
+    /** Name of the EPG source the suggestion comes from (may be its URL). */
+    public String sourceName;
+    /** Id of that EPG source; 0 or less when unknown. */
+    public long epgSourceId;
+    /** Number of EPG sources that offer the suggested channel. */
+    public int sourceCount;
+    /** Names of the playlist channels sharing the suggestion, comma separated. */
+    public String playlistChannels;
 }

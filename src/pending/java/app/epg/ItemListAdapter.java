@@ -193,9 +193,9 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 EpgChannelAssignmentGroupAutoFragment fragment = (EpgChannelAssignmentGroupAutoFragment) this.source;
                 ItemSelection selection = (ItemSelection) fragment.proposals.get(position);
                 EpgEntry entry = selection.item;
-                holder.channelNameView.setText(entry.channelName);
+                holder.channelNameView.setText(entry.title);
                 // Negative confidence is shown as 0.
-                formatArgs[0] = Math.max(0, entry.confidence);
+                formatArgs[0] = Math.max(0, entry.episode);
                 String confidenceText = fragment.getString(R.string.epg_channel_assignment_group_auto_confidence_format, formatArgs);
                 holder.confidenceView.setText(confidenceText);
                 String currentText = fragment.getString(R.string.epg_channel_assignment_group_auto_current_format,
@@ -203,8 +203,8 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 TextView currentView = holder.currentView;
                 currentView.setText(currentText);
                 TextView suggestedView = holder.suggestedView;
-                if (!TextUtils.isEmpty(entry.suggestedId)) {
-                    suggestedView.setText(fragment.getString(R.string.epg_channel_assignment_group_auto_suggested_format, entry.suggestedId));
+                if (!TextUtils.isEmpty(entry.url)) {
+                    suggestedView.setText(fragment.getString(R.string.epg_channel_assignment_group_auto_suggested_format, entry.url));
                     suggestedView.setTextColor(holder.channelNameView.getCurrentTextColor());
                 } else {
                     suggestedView.setText(R.string.epg_channel_assignment_group_auto_suggested_none);

@@ -2,7 +2,6 @@ package app.epg;
 
 import android.database.Cursor;
 
-import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.UserEntity;
 
 import app.dao.AppDaoImpl;
@@ -54,7 +53,7 @@ public final class QueryCallable implements Callable {
             }
             default: {
                 androidx.leanback.widget.c0_2 userDao = (androidx.leanback.widget.c0_2)database;
-                Cursor cursor = DBUtil.query((AppDatabase_Impl) userDao.a_3, query, false, null);
+                Cursor cursor = DBUtil.query((RoomDatabase) userDao.a_3, query, false, null);
                 try {
                     // These lookups throw when a column is missing, before any row is read.
                     int userIdIdx = CursorUtil.getColumnIndexOrThrow(cursor, "userId");

@@ -70,8 +70,8 @@ public final class SidePanelCallback implements StateListener {
                     a.guideChannelName.setText(VideoPlayerActivity_TV.channelDisplayName(a.currentChannel));
                 }
                 if (a.guideChannelLogo != null && a.currentChannel.logoUrl != null) {
-                    com.bumptech.glide.Glide.with(a.guideChannelLogo).load(a.currentChannel.logoUrl).error(R.drawable.ic_channels)
-                            .into(a.guideChannelLogo);
+                    com.bumptech.glide.Glide.with((android.widget.ImageView) a.guideChannelLogo).load(a.currentChannel.logoUrl).error(R.drawable.ic_channels)
+                            .into((android.widget.ImageView) a.guideChannelLogo);
                 }
 
                 // Uses the day just reset above, so the guide matches the day selector.

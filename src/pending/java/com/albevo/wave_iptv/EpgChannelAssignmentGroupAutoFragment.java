@@ -21,7 +21,7 @@ import app.content.FilterOptions;
 import app.epg.ActionRunnable;
 import app.epg.EpgAssignmentHost;
 import app.epg.EpgGroupAutoClickListener;
-import app.epg.GroupAutoProposalAdapter;
+import app.epg.ItemListAdapter;
 import app.epg.GroupAutoSnapshot;
 import app.epg.GroupAutoTask;
 import app.epg.ItemSelection;
@@ -67,7 +67,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
 
     public EpgChannelAssignmentStateViewModel stateViewModel;
     public EpgChannelAssignmentRepository repository;
-    public GroupAutoProposalAdapter proposalAdapter;
+    public ItemListAdapter proposalAdapter;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public final ArrayList<ItemSelection> proposals = new ArrayList<ItemSelection>();
@@ -166,7 +166,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         titleText.setText(getString(R.string.epg_channel_assignment_group_auto_title_with_group, safeGroupName));
         subtitleText.setText(R.string.epg_channel_assignment_group_auto_subtitle);
 
-        proposalAdapter = new GroupAutoProposalAdapter(this, 0);
+        proposalAdapter = new ItemListAdapter(this, 0);
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
         layoutManager.setEdgeCount(0);
         layoutManager.setAnchorFraction(0.35F);
@@ -382,6 +382,11 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         candidate.position = source.position;
         candidate.logo = source.logo;
         candidate.language = source.language != null ? source.language : "";
+        candidate.currentId = source.currentId;
+        candidate.sourceName = source.sourceName;
+        candidate.epgSourceId = source.epgSourceId;
+        candidate.sourceCount = source.sourceCount;
+        candidate.playlistChannels = source.playlistChannels;
         return candidate;
     }
 
