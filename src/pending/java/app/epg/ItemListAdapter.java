@@ -362,7 +362,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Integer count = (Integer) activity.sourceCache.get(id);
                     // A spinner is shown only while counts are loading and this id has none yet.
                     // Otherwise a missing count shows as 0.
-                    if (count == null && activity.countsLoading) {
+                    if (count == null && activity.loadingFromDatabase) {
                         progressView.setVisibility(0);
                         programCountView.setText(R.string.ui_chargement_calcul);
                     } else {

@@ -570,10 +570,4 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
 
     // Set by app.epg.DispatchTask while the source index reloads from the database.
     public boolean loadingFromDatabase;
-
-    /**
-     * True while the programme counts of the sources (sourceCache, keyed by source id) are being
-     * computed; rows without a count show a spinner meanwhile (ItemListAdapter kind 2).
-     */
-    public boolean countsLoading;
 }
