@@ -80,7 +80,7 @@ public final class ScopeActionTask implements Runnable {
                                 // it is needed to unmark each item. Empty playlists cause no write
                                 // and no sync.
                                 if (!fs.isEmpty()) {
-                                    FilmsActivity.runWithDbRetry(new ScopeClearTask(db, uid, pid, 0));
+                                    FilmsActivity.runWithDbRetry(new RowDeleteTask(db, uid, pid, 0));
                                     for (FilmEntity m : fs)
                                         favorites.setFilmFavorite(uid, m.id, pid, false);
                                     hasChange = true;
@@ -89,7 +89,7 @@ public final class ScopeActionTask implements Runnable {
                             if (includeSeries) {
                                 ArrayList<SerieEntity> ss = db.serieFavoriteDao().listRecent(uid, pid);
                                 if (!ss.isEmpty()) {
-                                    FilmsActivity.runWithDbRetry(new ScopeClearTask(db, uid, pid, 1));
+                                    FilmsActivity.runWithDbRetry(new RowDeleteTask(db, uid, pid, 1));
                                     for (SerieEntity s : ss)
                                         favorites.setSerieFavorite(uid, s.localId, pid, false);
                                     hasChange = true;
@@ -175,12 +175,12 @@ public final class ScopeActionTask implements Runnable {
                             // always counts as a change. Otherwise each kind reports whether it
                             // deleted anything.
                             if (includeFilms && includeSeries) {
-                                FilmsActivity.runWithDbRetry(new ScopeClearTask(db, uid, pid, 2));
+                                FilmsActivity.runWithDbRetry(new RowDeleteTask(db, uid, pid, 2));
                                 hasChange = true;
                             } else {
-                                if (includeFilms) hasChange = FilmsActivity.clearFilmHistory(uid, pid, db);
+                                if (includeFilms) hasChange = FilmsActivity.applyToAllFilms(uid, pid, db);
                                 if (includeSeries) {
-                                    boolean cleared = FilmsActivity.clearSerieHistory(uid, pid, db);
+                                    boolean cleared = FilmsActivity.applyToAllSeries(uid, pid, db);
                                     hasChange = hasChange || cleared;
                                 }
                             }
