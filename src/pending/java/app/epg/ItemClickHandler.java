@@ -3,32 +3,32 @@ package app.epg;
 import com.albevo.wave_iptv.FilmsActivity;
 
 /**
- * Plays the item at the selected position through the FilmsActivity host of the tab adapter's
- * callback.
+ * Plays the item at the selected position of a films section row through the films screen.
  */
 public final class ItemClickHandler implements IndexSelectionListener, EmptyTagInterface {
 
-    public final HomeTabSpinnerAdapter tabAdapter;
+    public final SectionViewHolder2 tabAdapter;
 
-    public ItemClickHandler(HomeTabSpinnerAdapter tabAdapter) {
+    public ItemClickHandler(SectionViewHolder2 tabAdapter) {
         this.tabAdapter = tabAdapter;
     }
 
     /**
      * groupScrollState is accepted but not stored.
      */
-    public ItemClickHandler(HomeTabSpinnerAdapter tabAdapter, GroupScrollState groupScrollState) {
+    public ItemClickHandler(SectionViewHolder2 tabAdapter, GroupScrollState groupScrollState) {
         super();
         this.tabAdapter = tabAdapter;
     }
 
     @Override // app.epg.IndexSelectionListener
     public void onPageSelected(int position) {
-        HomeTabSpinnerAdapter homeTabSpinnerAdapter = this.tabAdapter;
-        Object item = homeTabSpinnerAdapter.adapter.getItem(position);
+        SectionViewHolder2 holder = this.tabAdapter;
+        FilmsAdapter row = holder.group;
+        Object item = row != null && position >= 0 && position < row.items.size() ? row.items.get(position) : null;
         if (item != null) {
-            FilmsCallback callback = homeTabSpinnerAdapter.mainHandler.filmsCallback;
-            ((FilmsActivity) callback.host).playItem(item);
+            FilmsActivity activity = holder.adapter.activity;
+            activity.playItem(item);
         }
     }
 }
