@@ -36,7 +36,7 @@ public final class TimePickerClickListener implements View.OnClickListener
         final SharedPreferences prefs = preferences;
         final int h = hour;
         final int min = minute;
-        TimePickerDialog dlg = new TimePickerDialog(owner.requireContext(), new TimeSetListener(owner, prefs), h, min, true);
+        TimePickerDialog dlg = new TimePickerDialog(owner.requireContext(), new AutoUpdateTimeListener(owner), h, min, true);
         DialogStyler.apply(dlg, null);
         dlg.show();
     }
