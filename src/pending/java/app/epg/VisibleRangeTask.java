@@ -38,16 +38,16 @@ public final class VisibleRangeTask implements Runnable {
                 if (adapter.recyclerView == null) return;
                 LinearLayoutManager lm = (LinearLayoutManager) adapter.recyclerView.getLayoutManager();
                 if (lm == null) return;
-                int first = lm.f1();
-                int last = lm.g1();
+                int first = lm.findFirstVisibleItemPosition();
+                int last = lm.findLastVisibleItemPosition();
                 // A missing or inverted visible range means nothing is marked.
                 if (first == -1 || last == -1 || first > last) return;
                 List<ChaineTVEntity> chainesAMarquerVues = new ArrayList<>();
                 List<Integer> positionsChainesAMarquerVues = new ArrayList<>();
                 for (int i = first; i <= last; i++) {
                     // Positions are bounds-checked because the list may have shrunk since layout.
-                    if (i >= 0 && i < adapter.a.f.size()) {
-                        ValueSource item = (ValueSource) adapter.a.f.get(i);
+                    if (i >= 0 && i < adapter.getCurrentList().size()) {
+                        ValueSource item = (ValueSource) adapter.getCurrentList().get(i);
                         if (item instanceof ChannelKey) {
                             ChannelKey channelItem = (ChannelKey) item;
                             ChannelProgress progressData = channelItem.channelRef;

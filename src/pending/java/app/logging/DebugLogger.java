@@ -72,4 +72,9 @@ public final class DebugLogger {
             return 2;
         }
     }
+
+    /** Logs prefix followed by value at debug level under tag. */
+    public static void logWithValue(int value, String prefix, String tag) {
+        Log.d(tag, prefix + value);
+    }
 }

@@ -305,4 +305,9 @@ public class ActorDetailsActivity extends BaseActivity {
 
     /** Most films, and most series, listed for the actor (PersonCreditsLoader). */
     public int contentLimit = 60;
+
+    /** False once the activity is finishing or destroyed: async results must not touch its views then. */
+    public final boolean canUpdateUi() {
+        return !isFinishing() && !isDestroyed();
+    }
 }
