@@ -26,4 +26,9 @@ public final class HashUtils {
     public static int combineHash(int hash, int multiplier, long value) {
         return (hash + Long.hashCode(value)) * multiplier;
     }
+
+    /** Cache-key name of a content type: 1 films, anything else series. */
+    public static String typeKey(int contentType) {
+        return contentType == 1 ? "FILM" : "SERIE";
+    }
 }

@@ -95,8 +95,8 @@ public final class HomeCatalogTask implements Supplier {
                     long profileId = this.profileId;
                     if (profileId > 0L) {
                         AppDatabase database = textCache.database;
-                        ArrayList vodEntries = database.groupDao().getGroups(userId, "VOD");
-                        ArrayList serieEntries = database.groupDao().getGroups(userId, "SERIE");
+                        ArrayList vodEntries = database.groupDao().listByUserType(userId, "VOD");
+                        ArrayList serieEntries = database.groupDao().listByUserType(userId, "SERIE");
                         Context context = textCache.context;
                         // Options are adjusted against both VOD and SERIE group lists before any
                         // section flag or limit is read, so every later check sees the adjusted
@@ -129,44 +129,44 @@ public final class HomeCatalogTask implements Supplier {
                             boolean trending = lookupOptions.showTrending;
                             if (this.category == 1) {
                                 if (trending) {
-                                    trendingRaw = textCache.loadList(TextCache.listPath("movie", "trending", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 1));
+                                    trendingRaw = textCache.cachedList(TextCache.buildKey("movie", "trending", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 1));
                                 }
                                 if (popular) {
-                                    popularRaw = textCache.loadList(TextCache.listPath("movie", "popular", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 2));
+                                    popularRaw = textCache.cachedList(TextCache.buildKey("movie", "popular", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 2));
                                 }
                                 if (topRated) {
-                                    topRatedRaw = textCache.loadList(TextCache.listPath("movie", "top_rated", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 3));
+                                    topRatedRaw = textCache.cachedList(TextCache.buildKey("movie", "top_rated", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 3));
                                 }
                                 if (upcoming) {
-                                    upcomingRaw = textCache.loadList(TextCache.listPath("movie", "upcoming", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 4));
+                                    upcomingRaw = textCache.cachedList(TextCache.buildKey("movie", "upcoming", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 4));
                                 }
                             } else {
                                 if (trending) {
-                                    trendingRaw = textCache.loadList(TextCache.listPath("tv", "trending", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 5));
+                                    trendingRaw = textCache.cachedList(TextCache.buildKey("tv", "trending", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 5));
                                 }
                                 if (popular) {
-                                    popularRaw = textCache.loadList(TextCache.listPath("tv", "popular", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 6));
+                                    popularRaw = textCache.cachedList(TextCache.buildKey("tv", "popular", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 6));
                                 }
                                 if (topRated) {
-                                    topRatedRaw = textCache.loadList(TextCache.listPath("tv", "top_rated", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 7));
+                                    topRatedRaw = textCache.cachedList(TextCache.buildKey("tv", "top_rated", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 7));
                                 }
                                 if (upcoming) {
                                     // For series, the upcoming slot is filled from on_the_air or
                                     // from airing_today, never from both.
                                     if (lookupOptions.useOnTheAirTv) {
-                                        upcomingRaw = textCache.loadList(TextCache.listPath("tv", "on_the_air", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 8));
+                                        upcomingRaw = textCache.cachedList(TextCache.buildKey("tv", "on_the_air", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 8));
                                     } else {
-                                        upcomingRaw = textCache.loadList(TextCache.listPath("tv", "airing_today", tmdbLanguage), new TmdbListLoader(tmdbLanguage, 0));
+                                        upcomingRaw = textCache.cachedList(TextCache.buildKey("tv", "airing_today", tmdbLanguage), new RemoteFetchTask(tmdbLanguage, 0));
                                     }
                                 }
                             }
                         }
                         // Duplicates are removed by id before the limit is applied, so a limit of
                         // 20 yields up to 20 distinct items.
-                        List trendingItems = TextCache.limitList(lookupOptions.maxTrending, TextCache.distinctById(trendingRaw));
-                        List popularItems = TextCache.limitList(lookupOptions.maxPopular, TextCache.distinctById(popularRaw));
-                        List topRatedItems = TextCache.limitList(lookupOptions.maxTopRated, TextCache.distinctById(topRatedRaw));
-                        List upcomingItems = TextCache.limitList(lookupOptions.maxUpcoming, TextCache.distinctById(upcomingRaw));
+                        List trendingItems = TextCache.limit(lookupOptions.maxTrending, TextCache.distinctRemoteItems(trendingRaw));
+                        List popularItems = TextCache.limit(lookupOptions.maxPopular, TextCache.distinctRemoteItems(popularRaw));
+                        List topRatedItems = TextCache.limit(lookupOptions.maxTopRated, TextCache.distinctRemoteItems(topRatedRaw));
+                        List upcomingItems = TextCache.limit(lookupOptions.maxUpcoming, TextCache.distinctRemoteItems(upcomingRaw));
                         // Collects the remote items of all four lists into one map, in list order,
                         // so a single database query can match them and local cards can borrow
                         // their artwork.
@@ -184,7 +184,7 @@ public final class HomeCatalogTask implements Supplier {
                         if (!remoteItemsEmpty) {
                             List allItemUrls = new ArrayList(remoteItemUrls.keySet());
                             if (this.category == 1) {
-                                List matchedFilms = database.filmDao().findByRemoteIds(allItemUrls, userId, profileId);
+                                List matchedFilms = database.filmDao().findByTmdbIds(allItemUrls, profileId, userId);
                                 if (matchedFilms.isEmpty()) {
                                     filmIndex = Collections.emptyMap();
                                 } else {
@@ -236,7 +236,7 @@ public final class HomeCatalogTask implements Supplier {
                                     }
                                 }
                             } else {
-                                List matchedSeries = database.serieDao().findByRemoteIds(allItemUrls, userId, profileId);
+                                List matchedSeries = database.serieDao().findByTmdbIds(allItemUrls, profileId, userId);
                                 if (matchedSeries.isEmpty()) {
                                     serieIndex = Collections.emptyMap();
                                 } else {
@@ -352,14 +352,14 @@ public final class HomeCatalogTask implements Supplier {
                             } else {
                                 // Series are filtered for visibility first and then deduplicated
                                 // by title, so a hidden duplicate cannot win the title.
-                                List recentSeries = TextCache.distinctByTitle(
+                                List recentSeries = TextCache.distinctSeries(
                                         TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getFirstSeriesForPlaylist(userId, profileId, lookupOptions.maxLastAdded)));
                                 lastAdded = TextCache.toCandidates(remoteItemUrls, recentSeries);
                             }
                         }
                         List recentRelease = Collections.emptyList();
                         if (this.category == 2 && lookupOptions.showRecentReleases) {
-                            List recentSeries = TextCache.distinctByTitle(
+                            List recentSeries = TextCache.distinctSeries(
                                     TextCache.filterVisibleSeries(groupVisibility, database.serieDao().getRecentReleases(userId, profileId)));
                             // The score map stays empty here, so the order comes only from the
                             // comparator's own fallback rules for kind 2.

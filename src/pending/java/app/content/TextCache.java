@@ -96,7 +96,7 @@ public final class TextCache {
         SearchCriteria criteria = new SearchCriteria(normalizedId, tokens, normalizedKey, sortedTokens, criteriaYear, 1);
         // A title made only of stop words, years or episode tags gives no tokens, so without an id
         // there is nothing to search for.
-        if (TextUtils.isEmpty(normalizedId) && !criteria.hasTitle()) {
+        if (TextUtils.isEmpty(normalizedId) && !criteria.isTextSearch()) {
             return emptyResult();
         }
 
@@ -122,11 +122,11 @@ public final class TextCache {
                     }
                 }
 
-                if (criteria.hasTitle()) {
-                    if (lookupScheduler.isIndexReady(userId, ContentType.FILMS)) {
+                if (criteria.isTextSearch()) {
+                    if (lookupScheduler.isIndexed(playlistId, ContentType.FILMS)) {
                         // The index is asked for at most 80 rows from offset 0, limited to the
                         // visible group ids; a null set is passed when no visibility data exists.
-                        List localSearch = lookupScheduler.searchFilms(playlistId, userId, normalizedKey, 0, 80, "title", visibleGroupIds);
+                        List localSearch = lookupScheduler.searchFilms(userId, playlistId, normalizedKey, 0, 80, "title", visibleGroupIds);
                         putFilms(linkedHashMap, localSearch);
                         if (isFull(linkedHashMap)) {
                             break collectFilms;
@@ -134,11 +134,11 @@ public final class TextCache {
                     } else {
                         // While the index is not ready, indexing is only requested and this call
                         // falls through to the slower LIKE scans below.
-                        lookupScheduler.scheduleIndexing(playlistId, userId, EnumSet.of(ContentType.FILMS), "my_wave_lazy_lookup_film");
+                        lookupScheduler.requestIndexing(userId, playlistId, EnumSet.of(ContentType.FILMS), "my_wave_lazy_lookup_film");
                     }
                     for (String token : sortedTokens) {
                         checkCancelled();
-                        putFilms(linkedHashMap, database.filmDao().searchByName(playlistId, userId, AppHelpers.concat("%", token, "%")));
+                        putFilms(linkedHashMap, database.filmDao().searchByName(playlistId, userId, AppHelpers.concat3("%", token, "%")));
                         if (isFull(linkedHashMap)) {
                             break;
                         }
@@ -159,7 +159,7 @@ public final class TextCache {
                 // Hidden groups are filtered here as well, because the id and LIKE queries above
                 // do not take the group visibility.
                 if (film != null && isVisible(film.groupId, groupVisibility)) {
-                    int matchScore = scoreMatch(criteria, film.tmdbId, film.name, film.year);
+                    int matchScore = scoreMatch(criteria, film.tmdbId, film.name, film.getDateSortie());
                     if (matchScore > 0) {
                         rankedFilms.add(new RankedFilm(film, matchScore));
                     }
@@ -185,7 +185,7 @@ public final class TextCache {
             boolean z = true;
             // The flag is set only when the best candidate matched by id, since 4000 is the
             // id-match score and title scores stay well below it.
-            if (rankedFilms.isEmpty() || ((RankedFilm) rankedFilms.get(0)).score < 4000) {
+            if (rankedFilms.isEmpty() || ((RankedFilm) rankedFilms.get(0)).position < 4000) {
                 z = false;
             }
             List mutableList = nonNullItems(finalFilms);
@@ -213,19 +213,19 @@ public final class TextCache {
                 }
             }
 
-            if (criteria.hasTitle()) {
-                if (lookupScheduler.isIndexReady(userId, ContentType.SERIES)) {
-                    List localSeriesSearch = lookupScheduler.searchSeries(playlistId, userId, normalizedKey, 0, 80, "title", visibleGroupIds2);
+            if (criteria.isTextSearch()) {
+                if (lookupScheduler.isIndexed(playlistId, ContentType.SERIES)) {
+                    List localSeriesSearch = lookupScheduler.searchSeries(userId, playlistId, normalizedKey, 0, 80, "title", visibleGroupIds2);
                     putSeries(linkedHashMap2, localSeriesSearch);
                     if (isFull(linkedHashMap2)) {
                         break collectSeries;
                     }
                 } else {
-                    lookupScheduler.scheduleIndexing(playlistId, userId, EnumSet.of(ContentType.SERIES), "my_wave_lazy_lookup_series");
+                    lookupScheduler.requestIndexing(userId, playlistId, EnumSet.of(ContentType.SERIES), "my_wave_lazy_lookup_series");
                 }
                 for (String token : sortedTokens) {
                     checkCancelled();
-                    putSeries(linkedHashMap2, database.serieDao().searchByName(playlistId, userId, AppHelpers.concat("%", token, "%")));
+                    putSeries(linkedHashMap2, database.serieDao().searchByName(playlistId, userId, AppHelpers.concat3("%", token, "%")));
                     if (isFull(linkedHashMap2)) {
                         break;
                     }
@@ -252,7 +252,7 @@ public final class TextCache {
                 // Series are scored on the title, falling back to the name, and on the release
                 // date instead of a year field.
                 String serieTitle = serieTitle(series);
-                int scoreValue = scoreMatch(criteria, serieId, serieTitle, series.releaseDate);
+                int scoreValue = scoreMatch(criteria, serieId, serieTitle, series.getDateSortie());
                 if (scoreValue > 0) {
                     rankedSeries.add(new SerieMatch(series, scoreValue));
                 }
@@ -405,10 +405,10 @@ public final class TextCache {
         String languageFallback = (lang.isEmpty() || "en".equalsIgnoreCase(lang)) ? "en,null" : lang.concat(",en,null");
         if (contentType == 1) {
             RemoteDetail movie = TmdbApi.fetchMovieDetails(imdbId, language, languageFallback, langTag);
-            return new ExternalMetadata(movie.title, movie.overview, movie.rating, movie.posterPath, movie.backdropPath);
+            return new ExternalMetadata(null, movie.summary, movie.rating, movie.posterUrl, null);
         }
         RemoteExtra series = TmdbApi.fetchTvDetails(imdbId, language, languageFallback, langTag);
-        return new ExternalMetadata(series.title, series.overview, series.rating, series.posterPath, series.backdropPath);
+        return new ExternalMetadata(null, series.overview, series.rating, null, series.backdropUrl);
     }
 
     /**
@@ -420,7 +420,7 @@ public final class TextCache {
         GroupDao dao = db.groupDao();
         GroupVisibilityDao visibilityDao = db.groupVisibilityDao();
         String type = contentType == 1 ? "VOD" : "SERIE";
-        ArrayList<GroupEntity> groups = dao.getGroups(userId, type);
+        ArrayList<GroupEntity> groups = dao.listByUserType(userId, type);
         ArrayList<GroupEntity> groupsForPlaylist = dao.listByPlaylistUserAndType(playlistId, userId, type);
         LinkedHashMap<Long, Boolean> visibilityMap = visibilityDao.getVisibilityMap(playlistId);
         LinkedHashMap<Long, Boolean> visibleGroups = new LinkedHashMap<>();
@@ -529,7 +529,7 @@ public final class TextCache {
             // title key.
             String key = nullIfBlankOrZero(series.tmdbId);
             if (TextUtils.isEmpty(key)) {
-                String displayTitle = series.title;
+                String displayTitle = series.nom;
                 if (TextUtils.isEmpty(displayTitle)) {
                     displayTitle = series.name;
                 }
@@ -573,17 +573,17 @@ public final class TextCache {
                 remoteItem = (RemoteItem) remoteItemMap.get(imdbId);
             }
 
-            String displayTitle = TextUtils.isEmpty(series.title) ? series.name : series.title;
+            String displayTitle = TextUtils.isEmpty(series.nom) ? series.name : series.nom;
             ChannelEntry channel = new ChannelEntry(
                     imdbId,
                     trimOrEmpty(displayTitle),
                     series.plot,
-                    series.releaseDate,
-                    parseDoubleOrZero(series.rating),
+                    series.getDateSortie(),
+                    parseDoubleOrZero(series.getNote()),
                     remoteItem != null ? remoteItem.posterPath : null,
                     remoteItem != null ? remoteItem.backdropPath : null,
                     cleanValue(series.cover),
-                    cleanValue(series.titleImage),
+                    cleanValue(series.nomImage),
                     true,
                     2,
                     Collections.singletonList(series)
@@ -620,7 +620,7 @@ public final class TextCache {
         for (Object filmObj : films) {
             FilmEntity film = (FilmEntity) filmObj;
             if (film == null) continue;
-            String cover = cleanValue(film.cover);
+            String cover = cleanValue(film.logoUrl);
             if (!TextUtils.isEmpty(cover)) {
                 return cover;
             }
@@ -680,7 +680,7 @@ public final class TextCache {
         if (series == null) {
             return 0L;
         } else {
-            String releaseDate = series.releaseDate;
+            String releaseDate = series.getDateSortie();
             if (TextUtils.isEmpty(releaseDate)) {
                 return 0L;
             }
@@ -757,8 +757,8 @@ public final class TextCache {
     }
 
     public static String serieTitle(SerieEntity series) {
-        if (!TextUtils.isEmpty(series.title)) {
-            return trimOrEmpty(series.title);
+        if (!TextUtils.isEmpty(series.nom)) {
+            return trimOrEmpty(series.nom);
         }
         return trimOrEmpty(series.name);
     }
@@ -781,12 +781,12 @@ public final class TextCache {
     // 4000 for an id match, otherwise a title score from token overlap, or 0
     public static int scoreMatch(SearchCriteria criteria, String str, String str2, String str3) {
         String imdbId = nullIfBlankOrZero(str);
-        String queryImdbId = criteria.externalId;
+        String queryImdbId = criteria.query;
 
         // An id match wins even when the title or year differ.
         if (!TextUtils.isEmpty(queryImdbId) && !TextUtils.isEmpty(imdbId) && queryImdbId.equals(imdbId)) {
             return 4000;
-        } else if (!criteria.hasTitle()) {
+        } else if (!criteria.isTextSearch()) {
             return 0;
         } else {
             CrossFadeFactory contentMatch;
@@ -813,7 +813,7 @@ public final class TextCache {
                             contentMatch = CrossFadeFactory.instant();
                         } else {
                             int yearBonus = (yearQuery == null || yearInput == null || !yearQuery.equals(yearInput)) ? 0 : 80;
-                            String queryKey = criteria.normalizedTitle;
+                            String queryKey = criteria.joinedTerms;
 
                             // Both keys come from tokenize, so spacing, case-insensitive
                             // punctuation and quality tags do not matter here.
@@ -823,7 +823,7 @@ public final class TextCache {
                                 Set<String> uniqueTokens = new LinkedHashSet<>(inputTokens);
                                 int matchCount = 0;
 
-                                for (String token : (List<String>) criteria.tokens) {
+                                for (String token : (List<String>) criteria.terms) {
                                     if (uniqueTokens.contains(token)) {
                                         matchCount++;
                                     }
@@ -831,8 +831,8 @@ public final class TextCache {
 
                                 if (matchCount == 0) {
                                     contentMatch = CrossFadeFactory.instant();
-                                } else if (criteria.tokens.size() != 1 || inputTokens.size() != 1 || !criteria.tokens.get(0).equals(inputTokens.get(0))) {
-                                    float coverageRatio = (float) matchCount / (float) criteria.tokens.size();
+                                } else if (criteria.terms.size() != 1 || inputTokens.size() != 1 || !criteria.terms.get(0).equals(inputTokens.get(0))) {
+                                    float coverageRatio = (float) matchCount / (float) criteria.terms.size();
                                     float inputRatio = (float) matchCount / (float) inputTokens.size();
                                     float minCoverage = Math.min(coverageRatio, inputRatio);
 
@@ -1191,28 +1191,28 @@ public final class TextCache {
     public static ChannelEntry mergeWithResult(ChannelEntry channel, LookupResult lookupResult) {
         // The lookup's images replace the entry's cover and title image only when it has images;
         // otherwise the entry's own values stay.
-        String newTitle = lookupResult.hasImages() ? lookupResult.cover : channel.cover;
+        String newTitle = lookupResult.hasImages() ? lookupResult.cover : channel.posterUrl;
         String newCover = lookupResult.hasImages() ? lookupResult.titleImage : channel.titleImage;
 
         return new ChannelEntry(
-                channel.id,
+                channel.tmdbId,
                 channel.title,
                 channel.overview,
                 channel.releaseDate,
                 channel.rating,
-                channel.posterPath,
+                channel.backupPosterUrl,
                 channel.backdropPath,
                 newTitle,
                 newCover,
-                null,
+                channel.extraUrl,
                 lookupResult.hasItems(),
                 false,
                 lookupResult.hasItems() && !lookupResult.exactMatch,
                 channel.type,
                 lookupResult.items,
-                channel.pinned,
-                channel.createdAt,
-                channel.updatedAt
+                channel.featurable,
+                channel.addedAt,
+                channel.localId
         );
     }
 }

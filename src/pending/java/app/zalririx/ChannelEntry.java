@@ -53,4 +53,33 @@ public final class ChannelEntry {
         this(tmdbId, title, overview, releaseDate, rating, backupPosterUrl, backdropPath, posterUrl, titleImage,
                 available, !available, false, type, items);
     }
+
+    // --- j-corerest: catalogue cards (HomeCatalogTask) ---
+    /** A second link of the card; the catalogue passes none. */
+    public String extraUrl;
+    /** Whether the card may be picked for the hero row. */
+    public boolean featurable;
+    /** Time stamp and local id of the playlist row a local card was built from. */
+    public long addedAt;
+    public int localId;
+
+    public ChannelEntry(String tmdbId, String title, String overview, String releaseDate, double rating,
+                        String backupPosterUrl, String backdropPath, String posterUrl, String titleImage, String extraUrl,
+                        boolean available, boolean missing, boolean pendingCheck, int type, List items,
+                        boolean featurable, long addedAt, int localId) {
+        this(tmdbId, title, overview, releaseDate, rating, backupPosterUrl, backdropPath, posterUrl, titleImage,
+                available, missing, pendingCheck, type, items);
+        this.extraUrl = extraUrl;
+        this.featurable = featurable;
+        this.addedAt = addedAt;
+        this.localId = localId;
+    }
+
+    /** Identity of the card's title across sections: type and TMDB id, else type and lower-case title. */
+    public String key() {
+        if (tmdbId != null && !tmdbId.trim().isEmpty()) {
+            return type + ":" + tmdbId.trim();
+        }
+        return type + ":title:" + (title == null ? "" : title.trim().toLowerCase(java.util.Locale.ROOT));
+    }
 }

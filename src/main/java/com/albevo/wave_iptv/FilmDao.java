@@ -152,4 +152,18 @@ public interface FilmDao {
 
     /** The films a user put in one custom group, in the group's order. */
     ArrayList<FilmEntity> findCustomGroupFilms(long userId, long customGroupId);
+
+    // --- j-corerest: match lookup (TextCache) ---
+    /** The playlist's rows whose TMDB id is one of the given ids. */
+    default ArrayList<FilmEntity> findByTmdbIds(List<String> tmdbIds, long playlistId, long userId) {
+        if (tmdbIds == null || tmdbIds.isEmpty()) return new ArrayList<>();
+        return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM films WHERE playlistId = ? AND userId = ? AND tmdb_id IN ("
+                + dbutil.RoomSql.placeholders(tmdbIds.size()) + ")", dbutil.RoomSql.concat(java.util.Arrays.asList(playlistId, userId), tmdbIds.toArray())));
+    }
+
+    /** The playlist's rows whose name matches a LIKE pattern. */
+    default ArrayList<FilmEntity> searchByName(long playlistId, long userId, String pattern) {
+        return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM films WHERE playlistId = ? AND userId = ? AND nom LIKE ? ORDER BY nom",
+                new Object[] {playlistId, userId, pattern}));
+    }
 }

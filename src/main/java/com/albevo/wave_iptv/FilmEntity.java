@@ -216,4 +216,8 @@ public class FilmEntity implements Serializable, Parcelable {
     public String tmdbId;
     public String getTmdbId() { return tmdbId; }
     public void setTmdbId(String value) { this.tmdbId = value; }
+
+    // --- j-corerest: match lookup (TextCache) ---
+    /** Title artwork (logo) found for the film; none is stored in the table. */
+    public String titleImage;
 }

@@ -346,4 +346,24 @@ public interface SerieDao {
 
     /** The series a user put in one custom group, in the group's order. */
     ArrayList findCustomGroupSeries(long userId, long customGroupId);
+
+    // --- j-corerest: match lookup (TextCache) ---
+    /** The playlist's rows whose TMDB id is one of the given ids. */
+    default ArrayList findByTmdbIds(List<String> tmdbIds, long playlistId, long userId) {
+        if (tmdbIds == null || tmdbIds.isEmpty()) return new ArrayList<>();
+        return findSeriesRaw(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM series WHERE playlistId = ? AND userId = ? AND tmdb_id IN ("
+                + dbutil.RoomSql.placeholders(tmdbIds.size()) + ")", dbutil.RoomSql.concat(java.util.Arrays.asList(playlistId, userId), tmdbIds.toArray())));
+    }
+
+    /** The playlist's rows whose name matches a LIKE pattern. */
+    default ArrayList searchByName(long playlistId, long userId, String pattern) {
+        return findSeriesRaw(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM series WHERE playlistId = ? AND userId = ? AND nom LIKE ? ORDER BY nom",
+                new Object[] {playlistId, userId, pattern}));
+    }
+
+    /** The playlist's series that have a release date, newest date first. */
+    default ArrayList getRecentReleases(long userId, long playlistId) {
+        return findSeriesRaw(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM series WHERE userId = ? AND playlistId = ?"
+                + " AND dateSortie IS NOT NULL AND dateSortie != '' ORDER BY dateSortie DESC", new Object[] {userId, playlistId}));
+    }
 }

@@ -8769,6 +8769,7 @@ public final class SerieDao_Impl implements SerieDao {
     s.setDureeEpisode(dbutil.RoomSql.getInt(c, "dureeEpisode"));
     s.setActeurs(dbutil.RoomSql.getString(c, "acteurs"));
     s.setRealisateur(dbutil.RoomSql.getString(c, "realisateur"));
+    s.tmdbId = dbutil.RoomSql.getString(c, "tmdb_id");
     return s;
   }
 

@@ -291,4 +291,10 @@ public class SerieEntity implements Parcelable {
     private boolean watched;
     public boolean isWatched() { return watched; }
     public void setWatched(boolean value) { this.watched = value; }
+
+    // --- j-corerest: match lookup (TextCache) ---
+    /** TMDB id of the series (column tmdb_id). */
+    public String tmdbId;
+    /** Title artwork (logo) found for the series; none is stored in the table. */
+    public String titleImage;
 }

@@ -1,17 +1,7 @@
 package androidx.media3.datasource;
 
-import android.net.Uri;
 
-import startup.CompositionLoader;
 
-import com.airbnb.lottie.LottieAnimationView;
-import com.google.firebase.firestore.core.FirestoreClient;
-import com.google.firebase.firestore.core.Query;
-import com.google.firebase.firestore.model.DocumentKey;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.FilmEntity;
@@ -19,7 +9,8 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.SerieEntity;
 
 import app.epg.MultiViewAdapter;
-import epg.BindableHolder;
+import app.epg.BindableHolder;
+import app.epg.SearchResultAdapter;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -41,33 +32,6 @@ public final class d_2 implements Callable {
         Object argument = this.argument;
         Object receiver = this.receiver;
         switch(this.selector) {
-            case 0: {
-                // The receiver and argument casts must match the selector, or the cast throws
-                // ClassCastException when the task runs.
-                return DataSourceBitmapLoader.a(((DataSourceBitmapLoader)receiver), ((byte[])argument));
-            }
-            case 1: {
-                return DataSourceBitmapLoader.c(((DataSourceBitmapLoader)receiver), ((Uri)argument));
-            }
-            case 2: {
-                // When caching is enabled the asset is loaded under an "asset_" cache key.
-                LottieAnimationView lottieAnimationView = (LottieAnimationView)receiver;
-                // A null cache key loads the asset without caching, so repeated loads of the same
-                // name are not shared.
-                return lottieAnimationView.x ? CompositionLoader.loadAsset(lottieAnimationView.getContext(), ((String)argument), "asset_" + ((String)argument)) : CompositionLoader.loadAsset(lottieAnimationView.getContext(), ((String)argument), null);
-            }
-            case 3: {
-                return FirestoreClient.g(((FirestoreClient)receiver), ((Query)argument));
-            }
-            case 4: {
-                return FirestoreClient.w(((FirestoreClient)receiver), ((DocumentKey)argument));
-            }
-            case 5: {
-                return FirebaseRemoteConfig.a(((FirebaseRemoteConfig)receiver), ((FirebaseRemoteConfigSettings)argument));
-            }
-            case 6: {
-                return ConfigCacheClient.b(((ConfigCacheClient)receiver), ((ConfigContainer)argument));
-            }
             case 7: {
                 AppDatabase appDatabase = AppDatabase.getInstance(((FilmsActivity)receiver).getApplicationContext());
                 ArrayList arrayList = new ArrayList();
@@ -98,15 +62,15 @@ public final class d_2 implements Callable {
             case 8: {
                 // The series lookup key is lastWatched, and the film lookup below uses fileSize,
                 // not an id field.
-                return ((BindableHolder)receiver).database.itemDao().findByKey(((SerieEntity)argument).lastWatched);
+                return ((SearchResultAdapter)receiver).database.groupDao().findById(((SerieEntity)argument).lastWatched);
             }
             case 9: {
-                return ((BindableHolder)receiver).database.itemDao().findByKey(((FilmEntity)argument).fileSize);
+                return ((SearchResultAdapter)receiver).database.groupDao().findById(((FilmEntity)argument).fileSize);
             }
             default: {
                 // Every selector above 9 lands here, so it expects a MultiViewAdapter receiver
-                // whose selection is a BindableHolder.
-                return ((BindableHolder)((MultiViewAdapter)receiver).selection).database.itemDao().findByKey(((ChaineTVEntity)argument).dbId);
+                // whose fm is a BindableHolder.
+                return ((BindableHolder)((MultiViewAdapter)receiver).fm).database.groupDao().findById(((ChaineTVEntity)argument).dbId);
             }
         }
     }

@@ -1,16 +1,6 @@
 package androidx.media3.datasource.cache;
 
-import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist;
-import androidx.media3.extractor.metadata.mp4.SlowMotionData;
 
-import com.google.firebase.firestore.core.FieldFilter;
-import com.google.firebase.firestore.model.Document;
-import com.google.firebase.firestore.model.DocumentKey;
-import com.google.firebase.firestore.model.FieldIndex;
-import com.google.firebase.firestore.model.MutableDocument;
-import com.google.firebase.firestore.model.TargetIndexMatcher;
-import com.google.firebase.firestore.util.AsyncQueue;
-import com.google.firebase.firestore.util.Util;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -20,13 +10,12 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import app.epg.ChannelGroup;
 import app.epg.PlaybackPosition;
-import epg.ChannelEntry;
+import app.epg.ChannelEntry;
 import app.epg.ConfigDraft;
 
 import java.util.Comparator;
 import java.util.Locale;
 
-import app.content.TimedParcelable;
 
 // Comparator whose ordering is chosen by selector.
 public final class a_2 implements Comparator {
@@ -42,47 +31,17 @@ public final class a_2 implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         switch(this.selector) {
-            case 0: {
-                return LeastRecentlyUsedCacheEvictor.a(((CacheSpan)first), ((CacheSpan)second));
-            }
-            case 1: {
-                return HlsMediaPlaylist.Interstitial.a(((HlsMediaPlaylist.ClientDefinedAttribute)first), ((HlsMediaPlaylist.ClientDefinedAttribute)second));
-            }
-            case 2: {
-                return SlowMotionData.Segment.a(((SlowMotionData.Segment)first), ((SlowMotionData.Segment)second));
-            }
-            case 3: {
-                return Document.a(((Document)first), ((Document)second));
-            }
-            case 4: {
-                return ((DocumentKey)first).compareTo(((DocumentKey)second));
-            }
-            case 5: {
-                return FieldIndex.a(((FieldIndex)first), ((FieldIndex)second));
-            }
-            case 6: {
-                return FieldIndex.IndexOffset.a(((MutableDocument)first), ((MutableDocument)second));
-            }
-            case 7: {
-                return TargetIndexMatcher.a(((FieldFilter)first), ((FieldFilter)second));
-            }
-            case 8: {
-                return AsyncQueue.a(((AsyncQueue.DelayedTask)first), ((AsyncQueue.DelayedTask)second));
-            }
-            case 9: {
-                return Util.a(((Comparable)first), ((Comparable)second));
-            }
             case 10: {
                 return ((Comparable)first).compareTo(((Comparable)second));
             }
             case 11: {
                 // Entries without an order (MAX_VALUE) sort last; ties fall back to the index.
-                int firstOrder = ((ChannelEntry)first).order;
-                int secondOrder = ((ChannelEntry)second).order;
+                int firstOrder = ((ChannelEntry)first).originalOrder;
+                int secondOrder = ((ChannelEntry)second).originalOrder;
                 // Equal orders, including two MAX_VALUE orders, fall back to index, so entries
                 // that share an order keep a stable sequence.
                 if(firstOrder == secondOrder) {
-                    return Integer.compare(((ChannelEntry)first).index, ((ChannelEntry)second).index);
+                    return Integer.compare(((ChannelEntry)first).channelId, ((ChannelEntry)second).channelId);
                 }
                 // MAX_VALUE is checked before the plain compare; as a real value it would already
                 // sort last, so this branch only fixes the order when one side is unset.
@@ -93,11 +52,11 @@ public final class a_2 implements Comparator {
             }
             case 12: {
                 // Same rule as selector 11 but keyed on sortOrder; selectors 13 and 14 are
-                // identical.
-                int firstOrder = ((ChannelEntry)first).sortOrder;
-                int secondOrder = ((ChannelEntry)second).sortOrder;
+                // identical. Ties fall back to the channel id.
+                int firstOrder = ((ChannelEntry)first).position;
+                int secondOrder = ((ChannelEntry)second).position;
                 if(firstOrder == secondOrder) {
-                    return Integer.compare(((ChannelEntry)first).index, ((ChannelEntry)second).index);
+                    return Integer.compare(((ChannelEntry)first).channelId, ((ChannelEntry)second).channelId);
                 }
                 if(firstOrder == 0x7FFFFFFF) {
                     return 1;
@@ -105,10 +64,10 @@ public final class a_2 implements Comparator {
                 return secondOrder == 0x7FFFFFFF ? -1 : Integer.compare(firstOrder, secondOrder);
             }
             case 13: {
-                int firstOrder = ((ChannelEntry)first).sortOrder;
-                int secondOrder = ((ChannelEntry)second).sortOrder;
+                int firstOrder = ((ChannelEntry)first).position;
+                int secondOrder = ((ChannelEntry)second).position;
                 if(firstOrder == secondOrder) {
-                    return Integer.compare(((ChannelEntry)first).index, ((ChannelEntry)second).index);
+                    return Integer.compare(((ChannelEntry)first).channelId, ((ChannelEntry)second).channelId);
                 }
                 if(firstOrder == 0x7FFFFFFF) {
                     return 1;
@@ -116,10 +75,10 @@ public final class a_2 implements Comparator {
                 return secondOrder == 0x7FFFFFFF ? -1 : Integer.compare(firstOrder, secondOrder);
             }
             case 14: {
-                int firstOrder = ((ChannelEntry)first).sortOrder;
-                int secondOrder = ((ChannelEntry)second).sortOrder;
+                int firstOrder = ((ChannelEntry)first).position;
+                int secondOrder = ((ChannelEntry)second).position;
                 if(firstOrder == secondOrder) {
-                    return Integer.compare(((ChannelEntry)first).index, ((ChannelEntry)second).index);
+                    return Integer.compare(((ChannelEntry)first).channelId, ((ChannelEntry)second).channelId);
                 }
                 if(firstOrder == 0x7FFFFFFF) {
                     return 1;
@@ -182,10 +141,6 @@ public final class a_2 implements Comparator {
             case 27: {
                 // A null startTime throws NullPointerException.
                 return ((EPGEntity)first).startTime.compareTo(((EPGEntity)second).startTime);
-            }
-            case 28: {
-                // Newest first, like selector 26.
-                return Long.compare(((TimedParcelable)second).timestamp, ((TimedParcelable)first).timestamp);
             }
             default: {
                 // Longest string first; for example, "abcd" sorts before "ab". Strings of equal
