@@ -465,9 +465,9 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
                     // Appliquer le callback par lots
                     if (batch.size() >= batchSize) {
-                        List<JSONObject> batchCopy = new ArrayList<>(batch);
+                        ArrayList<JSONObject> batchCopy = new ArrayList<>(batch);
                         batchCount++;
-                        callback.onBatch(totalProcessed, batchCopy);
+                        callback.onBatchLoaded(totalProcessed, batchCopy);
                         batch.clear();
                     }
 
@@ -481,7 +481,7 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         // Traiter le dernier lot s'il y a des éléments restants
         if (!batch.isEmpty()) {
             batchCount++;
-            callback.onBatch(totalProcessed, batch);
+            callback.onBatchLoaded(totalProcessed, batch);
         }
 
         Log.d("IdAPI", "Streaming completed. Total processed: " + totalProcessed + ", Batches: " + batchCount);
@@ -1113,5 +1113,4 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
         return object;
     }
-
 }

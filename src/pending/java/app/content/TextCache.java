@@ -583,7 +583,7 @@ public final class TextCache {
                     remoteItem != null ? remoteItem.posterPath : null,
                     remoteItem != null ? remoteItem.backdropPath : null,
                     cleanValue(series.cover),
-                    cleanValue(series.nomImage),
+                    cleanValue(series.titleImage),
                     true,
                     2,
                     Collections.singletonList(series)

@@ -44,7 +44,8 @@ import text.StringFormatter;
 import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.UrlValidationUtils;
-import i.l_2;
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 import java.io.BufferedReader;
@@ -293,12 +294,12 @@ public final class M3uLoadTask extends AsyncTask {
                 case "M3U":
                     publishProgress(new LoadingStatus[]{new LoadingStatus(5, this.context.getString(R.string.ui_validation_url_m3u))});
                     try {
-                        url = M3ULoadingActivity.validateM3uUrl(this.loadingActivity, playlistInfo.url);
+                        url = M3ULoadingActivity.validateUrl(this.loadingActivity, playlistInfo.url);
                         Log.d("LoadM3UTask", "URL M3U validée avec succès: ".concat(url));
                         break;
-                    } catch (DetailedException e) {
-                        Log.e("LoadM3UTask", "Échec de validation URL M3U: " + e.reason);
-                        this.statusMessage = "AUTH_ERROR:" + e.reason;
+                    } catch (epg.M3uValidationException e) {
+                        Log.e("LoadM3UTask", "Échec de validation URL M3U: " + e.message);
+                        this.statusMessage = "AUTH_ERROR:" + e.message;
                         return Boolean.valueOf(false);
                     } catch (Exception e2) {
                         Log.e("LoadM3UTask", "Erreur inattendue lors de la validation M3U", e2);
@@ -336,11 +337,11 @@ public final class M3uLoadTask extends AsyncTask {
                         playlistInfo.type = "M3U";
                         publishProgress(new LoadingStatus[]{new LoadingStatus(5, this.context.getString(R.string.ui_validation_url_m3u))});
                         try {
-                            url = M3ULoadingActivity.validateM3uUrl(this.loadingActivity, playlistInfo.url);
+                            url = M3ULoadingActivity.validateUrl(this.loadingActivity, playlistInfo.url);
                             Log.d("LoadM3UTask", "URL M3U validée pour fallback: ".concat(url));
-                        } catch (DetailedException e) {
-                            Log.e("LoadM3UTask", "Échec de validation URL M3U (fallback): " + e.reason);
-                            this.statusMessage = "AUTH_ERROR:" + e.reason;
+                        } catch (epg.M3uValidationException e) {
+                            Log.e("LoadM3UTask", "Échec de validation URL M3U (fallback): " + e.message);
+                            this.statusMessage = "AUTH_ERROR:" + e.message;
                             return Boolean.valueOf(false);
                         } catch (Exception e2) {
                             Log.e("LoadM3UTask", "Erreur inattendue lors de la validation M3U (fallback)", e2);
@@ -356,7 +357,7 @@ public final class M3uLoadTask extends AsyncTask {
             if (shouldCreateNewPlaylistEntry) {
                 if (sessionIncomplete) {
                     if (this.userId == -1) {
-                        this.userId = this.userDao.insert(new UserEntity(this.context.getString(R.string.text_profil_principal_default), "profil1"));
+                        this.userId = this.userDao.insertUser(new UserEntity(this.context.getString(R.string.text_profil_principal_default), "profil1"));
                         this.userCreated = this.userId != -1;
                         if (this.userId == -1) {
                             UserEntity userEntity = this.userDao.findByName(this.context.getString(R.string.text_profil_principal_default));
@@ -369,7 +370,7 @@ public final class M3uLoadTask extends AsyncTask {
                         }
                     }
                 }
-                int playlistCount = this.playlistDao.count();
+                int playlistCount = this.playlistDao.countAll();
                 PlaylistEntity playlistEntity = new PlaylistEntity();
                 playlistEntity.setUserOwnerId(this.userId);
                 playlistEntity.setName(this.context.getString(R.string.text_playlist_en_chargement, System.currentTimeMillis()));
@@ -381,7 +382,7 @@ public final class M3uLoadTask extends AsyncTask {
                 playlistEntity.setActive(false);
                 playlistEntity.setDisplayOrder(this.playlistDao.getNextDisplayOrder(this.userId));
                 playlistEntity.setAddedDate(new Date());
-                long insert = this.playlistDao.insert(playlistEntity);
+                long insert = this.playlistDao.insertPlaylist(playlistEntity);
                 if (insert == -1) {
                     throw new IOException(this.context.getString(R.string.error_echec_creation_nouvelle_playlist));
                 }
@@ -393,7 +394,7 @@ public final class M3uLoadTask extends AsyncTask {
                     UpdateService.scheduleAutoUpdate(this.context.getApplicationContext());
                 }
                 if (this.userCreated) {
-                    this.sessionManager.setActiveSession(this.userId, this.playlistId);
+                    this.sessionManager.setActiveUserAndPlaylist(this.userId, this.playlistId);
                 }
             } else if (this.playlistId == -1 && !loadForActivePlaylist) {
                 Log.e("LoadM3UTask", "Erreur critique : Aucune playlist à charger (currentPlaylistId est NO_ID et shouldCreateNewPlaylistEntry est false, et pas un chargement de playlist active).");
@@ -494,7 +495,7 @@ public final class M3uLoadTask extends AsyncTask {
     }
 
     public static boolean isBlockedByServer(AppException error) {
-        String hint = error.details;
+        String hint = error.hint;
         if (hint == null) {
             return false;
         }
@@ -527,7 +528,7 @@ public final class M3uLoadTask extends AsyncTask {
                 newGroup.setType(groupType);
                 newGroup.setAccentColor("");
 
-                long insertedId = appDatabase.groupDao().insert(newGroup);
+                long insertedId = appDatabase.groupDao().insertGroup(newGroup);
                 if (insertedId != -1) {
                     newGroup.setId(insertedId);
                     existingGroup = newGroup;
@@ -670,7 +671,7 @@ public final class M3uLoadTask extends AsyncTask {
 
             String effectiveUrl = urlString;
             try {
-                effectiveUrl = loadingActivity.resolveDownloadUrl(urlString);
+                effectiveUrl = loadingActivity.validateUrlWithFallback(urlString);
                 if (!effectiveUrl.equals(urlString)) {
                     Log.i("LoadM3UTask", "Fallback HTTPS→HTTP appliqué pour le téléchargement: " + urlString + " → " + effectiveUrl);
                 }
@@ -724,7 +725,7 @@ public final class M3uLoadTask extends AsyncTask {
                                     groupEntity.setType("LIVE");
                                     groupEntity.userId = this.userId;
                                     groupEntity.setAccentColor("");
-                                    long insertedId = groupDao.insert(groupEntity);
+                                    long insertedId = groupDao.insertGroup(groupEntity);
                                     if (insertedId != -1) {
                                         groupEntity.setId(insertedId);
                                     } else {
@@ -1090,7 +1091,7 @@ public final class M3uLoadTask extends AsyncTask {
         try {
             GroupDao dao = this.groupDao;
             if (categoryId != null && !categoryId.trim().isEmpty()) {
-                GroupEntity group = dao.findByCategoryId(playlistId, categoryId, type);
+                GroupEntity group = dao.findByCategoryAndType(playlistId, categoryId, type);
                 if (group != null) {
                     return group;
                 }
@@ -1106,7 +1107,7 @@ public final class M3uLoadTask extends AsyncTask {
     }
 
     public final void showRenameDialog(PlaylistEntity playlistEntity, boolean success, boolean wasCancelled, boolean hasContent) {
-        l_2 builder = new l_2(this.context);
+        AlertBuilder builder = new AlertBuilder(this.context);
         LayoutInflater from = LayoutInflater.from(this.context);
         M3ULoadingActivity activity = this.hostActivity;
         View inflate = from.inflate(R.layout.dialog_rename_playlist, (ViewGroup) activity.getWindow().getDecorView().getRootView(), false);
@@ -1116,13 +1117,13 @@ public final class M3uLoadTask extends AsyncTask {
         builder.setView(inflate);
         editText.setText(this.statusMessage);
         editText.setSelection(editText.getText().length());
-        AppCompatDialog dialog = builder.create();
+        AppDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         button.setOnClickListener(new PlaylistDialogClickListener(playlistEntity, this, dialog, success, wasCancelled, hasContent));
         button2.setOnClickListener(new PlaylistNameClickListener(this, dialog, editText, playlistEntity, success, wasCancelled, hasContent));
-        builder.a.n = false;
+        builder.params.cancelable = false;
         dialog.setOnShowListener(new DialogShowListener(button2, 6));
         dialog.show();
     }
@@ -1223,7 +1224,7 @@ public final class M3uLoadTask extends AsyncTask {
         this.cancelled = true;
         IptvApi iptvApi = this.xtreamClient;
         if (iptvApi != null) {
-            iptvApi.cancel();
+            iptvApi.shutdown();
         }
         this.statusText.setText(this.context.getString(R.string.btn_chargement_annule));
         new Handler().postDelayed(new ModalActionRunnable(this, 2), 2000L);
@@ -1272,9 +1273,9 @@ public final class M3uLoadTask extends AsyncTask {
             boolean loadForActivePlaylist = this.hostActivity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false);
             if (this.userCreated && this.userId != -1) {
                 Log.d("LoadM3UTask", "Premier lancement détecté (utilisateur par défaut créé), lancement du setup initial.");
-                this.executor.execute(new PostLoadTask(this, success.booleanValue(), hasContent, 0));
+                this.executor.execute(new PlaylistLoadTask(this, success, hasContent, 0));
             } else if (!loadForActivePlaylist) {
-                this.executor.execute(new PostLoadTask(this, success.booleanValue(), hasContent, 1));
+                this.executor.execute(new PlaylistLoadTask(this, success, hasContent, 1));
             } else {
                 scheduleNavigation(success.booleanValue(), this.cancelled, null, this.playlistId, hasContent);
             }
@@ -1291,7 +1292,7 @@ public final class M3uLoadTask extends AsyncTask {
             if (mainLoadBtn != null) {
                 mainLoadBtn.setEnabled(true);
             }
-            activity.mainHandler.postDelayed(new ModalActionRunnable(this, 1), 500L);
+            activity.uiHandler.postDelayed(new ModalActionRunnable(this, 1), 500L);
         } else {
             scheduleNavigation(success.booleanValue(), this.cancelled, null, -1L, hasContent);
         }

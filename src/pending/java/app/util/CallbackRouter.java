@@ -24,7 +24,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.perf.FirebasePerformance_Factory;
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.M3ULoadingActivity;
@@ -132,21 +131,6 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
     }
 
     /**
-     * Walks the list from last to first; entries that are null or whose flag a is set are skipped.
-     * The three values are divided by 100, 100 and 360, so 50, 100 and 180 become 0.5, 1.0 and
-     * 0.5.
-     */
-    public void applyTransforms(Path path) {
-        for (int index = ((ArrayList) this.target).size() - 1; index >= 0; index--) {
-            e4.t_2 trimPath = (e4.t_2) ((ArrayList) this.target).get(index);
-            be.c_2 pathState = o4.g_2.a;
-            if (trimPath != null && !trimPath.a) {
-                o4.g_2.a(path, trimPath.d.k() / 100.0f, trimPath.e.k() / 100.0f, trimPath.f.k() / 360.0f);
-            }
-        }
-    }
-
-    /**
      * Indexing is stopped before the pending state is reset so a running pass cannot refill it.
      * Queued playlists are copied into the invalidated set so they are indexed again afterwards.
      */
@@ -155,7 +139,7 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
         searchIndexManager.getClass();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         try {
-            searchIndexManager.stopIndexing();
+            searchIndexManager.pause("clearAllIndexState");
             synchronized (searchIndexManager.lock) {
                 searchIndexManager.pendingTypes.clear();
                 searchIndexManager.invalidatedPlaylists.clear();
@@ -163,8 +147,8 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
             }
             // Clearing every prefs key would also drop the schema version, so it is written back
             // as 1 in the same edit.
-            searchIndexManager.context.getSharedPreferences("SearchIndexPrefs", 0).edit().clear().putInt("schema_version", 1).apply();
-            w2.c_2 writableDatabase = searchIndexManager.database.i().getWritableDatabase();
+            searchIndexManager.appContext.getSharedPreferences("SearchIndexPrefs", 0).edit().clear().putInt("schema_version", 1).apply();
+            androidx.sqlite.db.SupportSQLiteDatabase writableDatabase = searchIndexManager.database.getOpenHelper().getWritableDatabase();
             SearchIndexManager.clearFtsTable(writableDatabase, "films_fts");
             SearchIndexManager.clearFtsTable(writableDatabase, "series_fts");
             SearchIndexManager.clearFtsTable(writableDatabase, "channels_fts");
@@ -219,32 +203,6 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
     }
 
     /**
-     * The disposable is handed over before the task runs so the observer can dispose it;
-     * completion and error are only delivered while it is not disposed.
-     */
-    public void subscribeTask(tc.a_2 observer) {
-        androidx.emoji2.text.n_2 emptyRunnable = zc.a_2.a;
-        vc.c_2 disposable = new vc.d_2(emptyRunnable);
-        observer.c(disposable);
-        try {
-            ((xc.a_2) this.target).run();
-        } catch (Throwable th) {
-            android.support.v4.media.session.h_2.r(th);
-            if (!disposable.b()) {
-                observer.onError(th);
-            } else {
-                // An error after disposal cannot reach the observer and goes to this global
-                // handler instead.
-                com.bumptech.glide.e_2.H(th);
-            }
-            return;
-        }
-        if (!disposable.b()) {
-            observer.onComplete();
-        }
-    }
-
-    /**
      * Arms recovery for a display mode switch: play state, position and URL are saved, with an
      * 8000 ms deadline from now, so playback can be restored if the switch breaks it. The manager
      * is told about the switch even when the player is null or the activity is finishing.
@@ -279,7 +237,7 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
         }
         Marker5 marker5 = qRConnectionFragment.listener;
         if (marker5 != null) {
-            ((M3ULoadingActivity) marker5).showQrError("Firebase connection failed");
+            ((M3ULoadingActivity) marker5).handleQrError("Firebase connection failed");
         }
     }
 
@@ -390,7 +348,9 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
             case 7:
                 return (ConnectivityManager) ((Context) this.target).getSystemService("connectivity");
             default:
-                return ((FirebasePerformance_Factory) this.target).get();
+                // The other Provider kinds were Firebase Performance's own factories, which nothing
+                // in the app creates.
+                throw new IllegalStateException("CallbackRouter provider kind " + this.kind);
         }
     }
 
@@ -453,12 +413,12 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
 
     @Override
     public int width() {
-        return ((app.framerate.FramerateController) this.target).width;
+        return ((app.framerate.FramerateController) this.target).smoothWindow;
     }
 
     @Override
     public int height() {
-        return ((app.framerate.FramerateController) this.target).height;
+        return ((app.framerate.FramerateController) this.target).smoothMinSamples;
     }
 
     /**

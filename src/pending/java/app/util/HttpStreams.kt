@@ -42,6 +42,7 @@ object HttpStreams {
     /**
      * Matching ignores case, so "/XMLTV/guide" and "?src=XmlTv" both match.
      */
+    @JvmStatic
     fun isXmltvUrl(url: URL): Boolean {
         val path = url.path
         if (path != null && path.lowercase(Locale.ROOT).contains("xmltv")) {
@@ -51,6 +52,7 @@ object HttpStreams {
         return query != null && query.lowercase(Locale.ROOT).contains("xmltv")
     }
 
+    @JvmStatic
     fun wrapGzipIfNeeded(conn: URLConnection?, input: InputStream): InputStream {
         if (conn is HttpURLConnection) {
             val ce = conn.contentEncoding
@@ -63,6 +65,7 @@ object HttpStreams {
         return input
     }
 
+    @JvmStatic
     fun openStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): InputStream {
         val conn = openConnectionFollowingRedirects(URL(urlStr), connectTimeoutMs, readTimeoutMs, acceptGzip)
         val inputStream = conn.inputStream
@@ -74,6 +77,7 @@ object HttpStreams {
      * response is unsuccessful or has no body.
      */
     @Throws(IOException::class)
+    @JvmStatic
     fun fetchResponseStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): ResponseBodyStream {
         val req = Request.Builder()
             .url(urlStr)
@@ -99,6 +103,7 @@ object HttpStreams {
         return ResponseBodyStream(raw)
     }
 
+    @JvmStatic
     fun openConnectionFollowingRedirects(url: URL, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): URLConnection {
         // These URLs rely on the platform's automatic redirects, which do not cross between http
         // and https.
@@ -151,6 +156,7 @@ object HttpStreams {
      * Peels off stacked GZIP layers ({@code 0x1f8b}); more than five layers throw.
      */
     @Throws(IOException::class)
+    @JvmStatic
     fun unwrapGzipLayers(stream: InputStream?, tag: String): PushbackInputStream? {
         var current = stream ?: return null
         var pb: PushbackInputStream

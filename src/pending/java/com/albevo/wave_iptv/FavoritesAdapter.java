@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.utils.ProgramDisplayState;
 import com.albevo.wave_iptv.utils.ProgramTimeResolver;
 import com.albevo.wave_iptv.utils.TimeFormatHelper;
 
-import util.GroupKeyBuilder;
+import text.GroupKeyBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

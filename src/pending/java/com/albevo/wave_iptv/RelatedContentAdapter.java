@@ -134,19 +134,17 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RelatedContentAd
         // Without a URL the poster is set to plain grey directly, so a recycled holder never keeps
         // the previous item's image.
         if (logoUrl != null && !logoUrl.isEmpty()) {
-            com.bumptech.glide.q_2<android.graphics.drawable.Drawable> glideRequest = com.bumptech.glide.c_2.e(holder.itemPoster.getContext())
-                    .c(logoUrl);
-            d5.c_2 options = new d5.c_2();
-            options.a = new l5.a_2(300, false);
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> glideRequest = com.bumptech.glide.Glide.with(holder.itemPoster.getContext())
+                    .load(logoUrl);
+            glideRequest = glideRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300));
 
-            glideRequest = glideRequest.N(options);
-            glideRequest = (com.bumptech.glide.q_2<android.graphics.drawable.Drawable>) glideRequest.n(new android.graphics.drawable.ColorDrawable(k0.c_2.getColor(holder.itemPoster.getContext(), android.R.color.darker_gray)));
+            glideRequest = glideRequest.placeholder(new android.graphics.drawable.ColorDrawable(androidx.core.content.ContextCompat.getColor(holder.itemPoster.getContext(), android.R.color.darker_gray)));
 
-            glideRequest = (com.bumptech.glide.q_2<android.graphics.drawable.Drawable>) glideRequest.g(new android.graphics.drawable.ColorDrawable(k0.c_2.getColor(holder.itemPoster.getContext(), android.R.color.darker_gray)));
+            glideRequest = glideRequest.error(new android.graphics.drawable.ColorDrawable(androidx.core.content.ContextCompat.getColor(holder.itemPoster.getContext(), android.R.color.darker_gray)));
 
-            glideRequest.G(holder.itemPoster);
+            glideRequest.into(holder.itemPoster);
         } else {
-            holder.itemPoster.setImageDrawable(new android.graphics.drawable.ColorDrawable(k0.c_2.getColor(holder.itemPoster.getContext(), android.R.color.darker_gray)));
+            holder.itemPoster.setImageDrawable(new android.graphics.drawable.ColorDrawable(androidx.core.content.ContextCompat.getColor(holder.itemPoster.getContext(), android.R.color.darker_gray)));
         }
 
         // Both branches are needed because holders are recycled; without the GONE case the

@@ -89,4 +89,16 @@ public interface PlaylistDao {
             }
         }
     }
+
+    // --- j-corerest: playlist creation (M3uLoadTask) ---
+    /** Display order for a user's new playlist: one past the highest order among their playlists, 0 for the first. */
+    default int getNextDisplayOrder(long userId) {
+        int max = -1;
+        for (PlaylistEntity playlist : listByUser(userId)) {
+            if (playlist != null) {
+                max = Math.max(max, playlist.getDisplayOrder());
+            }
+        }
+        return max + 1;
+    }
 }
