@@ -31,4 +31,9 @@ public final class HashUtils {
     public static String typeKey(int contentType) {
         return contentType == 1 ? "FILM" : "SERIE";
     }
+
+    /** TMDB media type of a content type: 1 films ("movie"), anything else series ("tv"). */
+    public static String mediaType(int contentType) {
+        return contentType == 1 ? "movie" : "tv";
+    }
 }

@@ -38,7 +38,7 @@ public final class CachedTextSupplier implements Supplier<Object> {
     public final Object get() {
         switch (this.kind) {
             case 0: {
-                LruCache trailerCache = this.cache.trailerCache;
+                LruCache trailerCache = this.cache.filmCache;
                 // Outside proxy mode no lookup is made and the empty result is returned uncached.
                 if (!app.api.TmdbApi.isProxyMode()) {
                     return "";
@@ -80,7 +80,7 @@ public final class CachedTextSupplier implements Supplier<Object> {
                 return trailerForLanguage != null ? trailerForLanguage : "";
             }
             default: {
-                LruCache metadataCache = this.cache.metadataCache;
+                LruCache metadataCache = this.cache.serieCache;
                 if (!app.api.TmdbApi.isProxyMode()) {
                     return new app.content.ExternalMetadata(null, null, null, null, null);
                 }

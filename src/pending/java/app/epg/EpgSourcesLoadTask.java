@@ -45,7 +45,7 @@ public final class EpgSourcesLoadTask implements Runnable {
                     // A failed playlist query is treated like no playlists, so the screen still
                     // gets the plain rows.
                     try {
-                        playlists = act.database.playlistDao().getByUserId(act.userId);
+                        playlists = act.database.playlistDao().listByUser(act.userId);
                     } catch (Exception e) {
                         playlists = null;
                     }
@@ -86,7 +86,7 @@ public final class EpgSourcesLoadTask implements Runnable {
                                         Iterator groupIterator = groupedByKey.values().iterator();
 
                                         while(true) {
-                                            SelectionState group;
+                                            EpgSourceGroup group;
                                             do {
                                                 do {
                                                     if (!groupIterator.hasNext()) {
@@ -97,7 +97,7 @@ public final class EpgSourcesLoadTask implements Runnable {
                                                         return;
                                                     }
 
-                                                    group = (SelectionState)groupIterator.next();
+                                                    group = (EpgSourceGroup)groupIterator.next();
                                                 } while(group == null);
                                             } while(!EpgSourcesAdvancedActivity.hasText(group.query));
 
@@ -169,7 +169,7 @@ public final class EpgSourcesLoadTask implements Runnable {
                             try {
                                 // A failed source query for one playlist skips only its stored
                                 // sources. Its own EPG URL is still grouped below.
-                                sources = act.database.playlistEpgSourceDao().getByUserAndPlaylist(act.userId, playlist.playlistId);
+                                sources = act.database.playlistEpgSourceDao().listForUser(act.userId, playlist.playlistId);
                             } catch (Exception e) {
                                 sources = null;
                             }
@@ -183,9 +183,9 @@ public final class EpgSourcesLoadTask implements Runnable {
                                     if (source != null) {
                                         normalized = EpgSourcesAdvancedActivity.normalizeUrl(source.url);
                                         if (EpgSourcesAdvancedActivity.hasText(normalized)) {
-                                            SelectionState group = (SelectionState)groupedByKey.get(normalized);
+                                            EpgSourceGroup group = (EpgSourceGroup)groupedByKey.get(normalized);
                                             if (group == null) {
-                                                group = new SelectionState();
+                                                group = new EpgSourceGroup();
                                                 group.query = normalized;
                                                 groupedByKey.put(normalized, group);
                                             }
@@ -209,7 +209,7 @@ public final class EpgSourcesLoadTask implements Runnable {
                             // implicit source.
                             String selectedXmlTv = EpgSourcesAdvancedActivity.normalizeUrl(playlist.epgUrl);
                             if (!EpgSourcesAdvancedActivity.hasText(selectedXmlTv)) {
-                                normalized = UrlValidationUtils.normalizeBaseUrl(playlist.serverUrl);
+                                normalized = UrlValidationUtils.stripTrailingSlashes(playlist.serverUrl);
                                 String username = EpgSourcesAdvancedActivity.clean(playlist.username);
                                 String password = EpgSourcesAdvancedActivity.clean(playlist.password);
                                 if (EpgSourcesAdvancedActivity.hasText(normalized) && EpgSourcesAdvancedActivity.hasText(username) && EpgSourcesAdvancedActivity.hasText(password)) {
@@ -220,9 +220,9 @@ public final class EpgSourcesLoadTask implements Runnable {
                             }
 
                             if (EpgSourcesAdvancedActivity.hasText(selectedXmlTv)) {
-                                SelectionState group = (SelectionState)groupedByKey.get(selectedXmlTv);
+                                EpgSourceGroup group = (EpgSourceGroup)groupedByKey.get(selectedXmlTv);
                                 if (group == null) {
-                                    group = new SelectionState();
+                                    group = new EpgSourceGroup();
                                     group.query = selectedXmlTv;
                                     groupedByKey.put(selectedXmlTv, group);
                                 }

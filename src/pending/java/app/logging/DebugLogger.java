@@ -50,4 +50,10 @@ public final class DebugLogger {
     public static int cardSizeLabel(int level) {
         return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
     }
+
+    // --- j-corerest: onboarding slide entrances ---
+    /** Starts a view animation after delay ms, running for duration ms. */
+    public static void startAnimation(android.view.ViewPropertyAnimator animator, long duration, long delay) {
+        animator.setDuration(duration).setStartDelay(delay).start();
+    }
 }

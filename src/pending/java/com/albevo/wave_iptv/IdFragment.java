@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import app.epg.FieldFocusListener;
+import app.epg.UrlFocusListener;
 import app.epg.IdFocusRunnable;
 import app.epg.KeyHandler;
 
@@ -24,9 +24,9 @@ public class IdFragment extends Fragment {
      * One listener is shared by the load button and the username and password fields; the URL
      * field has its own.
      */
-    public final FieldFocusListener fieldFocusListener = new FieldFocusListener(this, 0);
+    public final UrlFocusListener fieldFocusListener = new UrlFocusListener(this, 0);
 
-    public final FieldFocusListener urlFocusListener = new FieldFocusListener(this, 1);
+    public final UrlFocusListener urlFocusListener = new UrlFocusListener(this, 1);
 
     public final void requestUrlFocus() {
         // Focus is posted rather than requested at once, so it is applied after the current layout
