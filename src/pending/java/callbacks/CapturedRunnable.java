@@ -61,7 +61,7 @@ public final class CapturedRunnable implements Runnable {
                 return;
             }
             activity.dismissLoadingDialog();
-            if (((SubscriptionManager) second).isPremium()) {
+            if (((SubscriptionManager) second).isSubscriptionAvailable()) {
                 ((Runnable) third).run();
             } else {
                 activity.showPremiumRequiredDialog();

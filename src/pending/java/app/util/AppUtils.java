@@ -1255,7 +1255,7 @@ public final class AppUtils {
     }
 
     public static List<ChaineTVEntity> getGroupChannels(AppDatabase db, long userId, long playlistId, GroupEntity group) {
-        List<ChaineTVEntity> list = db.chaineTVDao().getChannelsByGroup(playlistId, group.getId());
+        List<ChaineTVEntity> list = db.chaineTVDao().getChannelsByGroupId(userId, playlistId, group.getId());
         return list != null ? list : new ArrayList<>();
     }
 

@@ -13,24 +13,16 @@ import app.epg.VideoPlayerRunnable3;
 import java.util.ArrayList;
 
 /**
- * Runnable with two uses picked by kind: forwarding an audio event to a dispatcher, or loading the
- * favorites list for a player activity off the UI thread and handing the result back to it.
+ * Loads the favorites list for a player activity off the UI thread and hands the result back to
+ * it (kind 1; the media3 audio-event kind 0 is created nowhere in the app).
  */
 public final class FavoritesLoadRunnable implements Runnable {
-    // 0: forwards to the audio event dispatcher, otherwise loads the favorites cache
+    // 1: loads the favorites cache
     public final int kind;
     public final Object target;
     public final int intValue;
     public final long firstLong;
     public final long secondLong;
-
-    public FavoritesLoadRunnable(AudioRendererEventListener.EventDispatcher eventDispatcher, int intValue, long firstLong, long secondLong) {
-        this.kind = 0;
-        this.target = eventDispatcher;
-        this.intValue = intValue;
-        this.firstLong = firstLong;
-        this.secondLong = secondLong;
-    }
 
     /**
      * Sets kind to 1, so run() takes the favorites-loading path; the long arguments come before
@@ -49,9 +41,6 @@ public final class FavoritesLoadRunnable implements Runnable {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                AudioRendererEventListener.EventDispatcher.b((AudioRendererEventListener.EventDispatcher) target, this.intValue, this.firstLong, this.secondLong);
-                break;
             default:
                 long firstValue = this.firstLong;
                 long secondValue = this.secondLong;
@@ -61,7 +50,7 @@ public final class FavoritesLoadRunnable implements Runnable {
                 try {
                     // Runs on the calling thread, so this runnable must be executed off the UI
                     // thread; any exception from the lookup lands in the catch below.
-                    ArrayList favorites = AppDatabase.getInstance(videoPlayerActivity_TV).chaineFavoriteDao().getFavorites(firstValue, secondValue);
+                    ArrayList favorites = AppDatabase.getInstance(videoPlayerActivity_TV).chaineFavoriteDao().listFavoriteChannels(firstValue, secondValue);
                     // An empty result notifies the activity on the UI thread and stops; no index
                     // is computed.
                     if (favorites.isEmpty()) {

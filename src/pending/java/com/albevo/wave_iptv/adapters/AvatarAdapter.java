@@ -8,13 +8,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.j;
-import b5.p_2;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.albevo.wave_iptv.R;
 
-import j5.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,21 +125,11 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarView
         }
 
         public void bind(int avatarResId, boolean isSelected) {
-            // Build the shared, locked options once and cache them
-            if (g_2.E == null) {
-                g_2 options = new g_2().x(p_2.c, new j());
-                if (options.x && !options.z) {
-                    throw new IllegalStateException("You cannot auto lock an already locked options object, try clone() first");
-                }
-                // Once locked, the options cannot be altered by later loads that apply them.
-                options.z = true;
-                options.x = true;
-                g_2.E = options;
-            }
+            // Glide caches the shared, locked circle-crop options itself
             com.bumptech.glide.Glide.with(context)
                     .load(avatarResId)
-                    .apply(g_2.E)
-                    .m(R.drawable.ic_profile_placeholder)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .placeholder(R.drawable.ic_profile_placeholder)
                     .into(ivAvatarChoice);
 
             itemViewRoot.setActivated(isSelected);

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.j;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -286,9 +285,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             if (resId != 0) {
                 Glide.with(context)
                         .load(resId)
-                        .m(R.drawable.ic_profile_placeholder)
-                        .f(R.drawable.ic_profile_placeholder)
-                        .x(b5.p_2.c, new j())
+                        .placeholder(R.drawable.ic_profile_placeholder)
+                        .error(R.drawable.ic_profile_placeholder)
+                        .circleCrop()
                         .into(ivAvatar); // Utilise la référence directe à l'ImageView
             } else {
                 Log.w(TAG, "Avatar name null/vide ou ressource non trouvée pour " + profile.getName() + ". Utilisation du placeholder.");
