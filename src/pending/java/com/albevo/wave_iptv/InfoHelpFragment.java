@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
-import aa.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -14,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import ba.BitMatrix;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import com.bumptech.glide.d_2;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -249,7 +250,7 @@ public class InfoHelpFragment extends Fragment {
             hints.put(EncodeHintType.MARGIN, 1);
             // The matrix is requested at the same 512 x 512 size as the bitmap, so the pixel loop
             // reads one module cell per pixel with no scaling.
-            BitMatrix matrix = d_2.l(mailto, 512, 512, hints);
+            BitMatrix matrix = new QRCodeWriter().encode(mailto, BarcodeFormat.QR_CODE, 512, 512, hints);
             qr = Bitmap.createBitmap(512, 512, Config.ARGB_8888);
             for (int x = 0; x < 512; x++) {
                 for (int y = 0; y < 512; y++) {
