@@ -194,8 +194,8 @@ public final class HomeCatalogTask implements Supplier {
                                         FilmEntity film = (FilmEntity) filmIterator.next();
                                         // Only films in visible groups go into the index, and
                                         // several local films can share one remote key.
-                                        if (film != null && TextCache.isVisible(film.fileSize, groupVisibility)) {
-                                            String remoteUrl = TextCache.nullIfBlankOrZero(film.director);
+                                        if (film != null && TextCache.isVisible(film.groupId, groupVisibility)) {
+                                            String remoteUrl = TextCache.nullIfBlankOrZero(film.tmdbId);
                                             if (!android.text.TextUtils.isEmpty(remoteUrl)) {
                                                 ((List) filmsByUrl.computeIfAbsent(remoteUrl, new MappingFunction(25))).add(film);
                                             }
@@ -216,9 +216,9 @@ public final class HomeCatalogTask implements Supplier {
                                     while (filmIterator.hasNext()) {
                                         FilmEntity film = (FilmEntity) filmIterator.next();
                                         if (film != null) {
-                                            String remoteUrl = TextCache.nullIfBlankOrZero(film.director);
+                                            String remoteUrl = TextCache.nullIfBlankOrZero(film.tmdbId);
                                             if (!android.text.TextUtils.isEmpty(remoteUrl)) {
-                                                if (TextCache.isVisible(film.fileSize, groupVisibility)) {
+                                                if (TextCache.isVisible(film.groupId, groupVisibility)) {
                                                     seenVisibleUrls.add(remoteUrl);
                                                 } else {
                                                     hiddenUrls.add(remoteUrl);
@@ -244,10 +244,10 @@ public final class HomeCatalogTask implements Supplier {
                                     Iterator serieIterator = matchedSeries.iterator();
                                     while (serieIterator.hasNext()) {
                                         SerieEntity serie = (SerieEntity) serieIterator.next();
-                                        // Series use lastWatched as the group id for visibility
-                                        // checks, where films use fileSize.
-                                        if (serie != null && TextCache.isVisible(serie.lastWatched, groupVisibility)) {
-                                            String remoteUrl = TextCache.nullIfBlankOrZero(serie.imdbId);
+                                        // Series are checked against their group's visibility,
+                                        // as films are.
+                                        if (serie != null && TextCache.isVisible(serie.groupId, groupVisibility)) {
+                                            String remoteUrl = TextCache.nullIfBlankOrZero(serie.tmdbId);
                                             if (!android.text.TextUtils.isEmpty(remoteUrl)) {
                                                 ((List) seriesByUrl.computeIfAbsent(remoteUrl, new MappingFunction(24))).add(serie);
                                             }
@@ -266,9 +266,9 @@ public final class HomeCatalogTask implements Supplier {
                                     while (serieIterator.hasNext()) {
                                         SerieEntity serie = (SerieEntity) serieIterator.next();
                                         if (serie != null) {
-                                            String remoteUrl = TextCache.nullIfBlankOrZero(serie.imdbId);
+                                            String remoteUrl = TextCache.nullIfBlankOrZero(serie.tmdbId);
                                             if (!android.text.TextUtils.isEmpty(remoteUrl)) {
-                                                if (TextCache.isVisible(serie.lastWatched, groupVisibility)) {
+                                                if (TextCache.isVisible(serie.groupId, groupVisibility)) {
                                                     seenVisibleUrls.add(remoteUrl);
                                                 } else {
                                                     hiddenUrls.add(remoteUrl);
@@ -406,7 +406,7 @@ public final class HomeCatalogTask implements Supplier {
                                                         FilmEntity groupFilm = (FilmEntity) groupFilmIterator.next();
                                                         if (groupFilm != null) {
                                                             groupFilmCards.add(new ChannelEntry(
-                                                                TextCache.nullIfBlankOrZero(groupFilm.director),
+                                                                TextCache.nullIfBlankOrZero(groupFilm.tmdbId),
                                                                 TextCache.trimOrEmpty(groupFilm.name),
                                                                 groupFilm.rating,
                                                                 groupFilm.backdropUrl,
@@ -443,7 +443,7 @@ public final class HomeCatalogTask implements Supplier {
                                                                     ? groupSerie.backdrop
                                                                     : groupSerie.name;
                                                             groupSerieCards.add(new ChannelEntry(
-                                                                TextCache.nullIfBlankOrZero(groupSerie.imdbId),
+                                                                TextCache.nullIfBlankOrZero(groupSerie.tmdbId),
                                                                 TextCache.trimOrEmpty(title),
                                                                 groupSerie.providerId,
                                                                 groupSerie.country,
