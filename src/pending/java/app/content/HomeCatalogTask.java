@@ -309,7 +309,7 @@ public final class HomeCatalogTask implements Supplier {
                                         Iterator recentFilmIterator = recentFilms.iterator();
                                         while (recentFilmIterator.hasNext()) {
                                             FilmEntity recentFilm = (FilmEntity) recentFilmIterator.next();
-                                            if (recentFilm != null && TextCache.isVisible(recentFilm.fileSize, groupVisibility)) {
+                                            if (recentFilm != null && TextCache.isVisible(recentFilm.groupId, groupVisibility)) {
                                                 collectedFilms.add(recentFilm);
                                             }
                                         }
@@ -324,7 +324,7 @@ public final class HomeCatalogTask implements Supplier {
                                         if (recentFilm == null) {
                                             continue;
                                         } else {
-                                            String recentUrl = TextCache.nullIfBlankOrZero(recentFilm.director);
+                                            String recentUrl = TextCache.nullIfBlankOrZero(recentFilm.tmdbId);
                                             // Artwork from a remote list is used only when the
                                             // film's key also appears in one of the four fetched
                                             // lists.
