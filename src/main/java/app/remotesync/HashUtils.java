@@ -27,8 +27,13 @@ public final class HashUtils {
         return (hash + Long.hashCode(value)) * multiplier;
     }
 
-    /** TMDB path segment of a content type: 2 is a TV show ("tv"), anything else a movie. */
-    public static String toKey(int type) {
-        return type == 2 ? "tv" : "movie";
+    /** Cache-key name of a content type: 1 films, anything else series. */
+    public static String typeKey(int contentType) {
+        return contentType == 1 ? "FILM" : "SERIE";
+    }
+
+    /** TMDB media type of a content type: 1 films ("movie"), anything else series ("tv"). */
+    public static String mediaType(int contentType) {
+        return contentType == 1 ? "movie" : "tv";
     }
 }

@@ -37,19 +37,19 @@ public final class ValueSupplier implements Supplier {
               ContentMoreInfoActivity moreInfoActivity = (ContentMoreInfoActivity)this.activity;
               String locale = moreInfoActivity.currentLocale().toLanguageTag();
               int waveMatchId = ((ChannelEntry)this.param).type;
-              String waveUniqueId = HashUtils.toKey(waveMatchId);
+              String waveUniqueId = HashUtils.mediaType(waveMatchId);
               String result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).tmdbId, waveUniqueId, locale);
               // Falls back to "en-US" only when the locale is non-empty and not already "en-US",
               // then to a null locale if still empty.
               if (TextUtils.isEmpty(result) && !TextUtils.isEmpty(locale) && !"en-US".equalsIgnoreCase(locale)) {
                   // The key is rebuilt from the same type before each retry, so all three requests
                   // use the same key.
-                  waveUniqueId = HashUtils.toKey(waveMatchId);
+                  waveUniqueId = HashUtils.mediaType(waveMatchId);
                   result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).tmdbId, waveUniqueId, "en-US");
               }
               boolean bl = TextUtils.isEmpty(result);
               if (bl) {
-                  waveUniqueId = HashUtils.toKey(waveMatchId);
+                  waveUniqueId = HashUtils.mediaType(waveMatchId);
                   result = TmdbApi.fetchTrailerKey(((ChannelEntry)this.param).tmdbId, waveUniqueId, null);
               }
               return result;

@@ -77,4 +77,10 @@ public final class DebugLogger {
     public static void logWithValue(int value, String prefix, String tag) {
         Log.d(tag, prefix + value);
     }
+
+    // --- j-corerest: onboarding slide entrances ---
+    /** Starts a view animation after delay ms, running for duration ms. */
+    public static void startAnimation(android.view.ViewPropertyAnimator animator, long duration, long delay) {
+        animator.setDuration(duration).setStartDelay(delay).start();
+    }
 }
