@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
  * here throw, so a caller paired with a missing kind fails loudly.
  */
 class ProgressCallback(@JvmField val target: Any?, @JvmField val kind: Int) :
-    ActivityResultCallback<Any?>, OnApplyWindowInsetsListener {
+    ActivityResultCallback<Any?>, OnApplyWindowInsetsListener, Runnable {
 
     override fun onActivityResult(result: Any?) {
         when (kind) {
@@ -36,5 +36,19 @@ class ProgressCallback(@JvmField val target: Any?, @JvmField val kind: Int) :
             else -> throw IllegalStateException("ProgressCallback kind $kind is not an insets listener")
         }
         return insets
+    }
+
+    override fun run() {
+        when (kind) {
+            // FilmsActivity's debounced poster load: runs the wrapped task when the delay ends.
+            2 -> (target as Runnable).run()
+            // FilmsActivity.runInBackground: a failing task is logged and does not end the worker.
+            3 -> try {
+                (target as Runnable).run()
+            } catch (e: Exception) {
+                android.util.Log.e("FilmsActivity", "Background task failed", e)
+            }
+            else -> throw IllegalStateException("ProgressCallback kind $kind is not a runnable")
+        }
     }
 }

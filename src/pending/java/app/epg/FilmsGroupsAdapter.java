@@ -329,4 +329,16 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
     public final boolean focusSelection;
     public Long selectedGroupId = null;
     public long pendingGroupId = 0;
+
+    /** Marks the group of that id as selected (by id; the name is for the log); null clears it. */
+    public void setHighlightedGroup(Long groupId, String groupName) {
+        if (groupId == null) {
+            Integer oldIndex = indexOfGroup(selectedGroupId);
+            selectedGroupId = null;
+            if (oldIndex != null) notifyItemChanged(oldIndex);
+            return;
+        }
+        Log.d("FilmsGroupsAdapter", "setHighlightedGroup: " + groupName);
+        setSelectedGroupById(groupId);
+    }
 }

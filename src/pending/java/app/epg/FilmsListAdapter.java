@@ -27,7 +27,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
     public final FilmsActivity activity;
     public final LayoutInflater inflater;
     public RecyclerView recyclerView;
-    public final SideKeyHandler sectionListener;
+    public final Object sectionListener;
 
     /**
      * Holds only bound holders, keyed by section id. Entries are added on bind and removed on
@@ -38,7 +38,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
     public int requestCounter = 0;
     public boolean actionsVisible = false;
 
-    public FilmsListAdapter(FilmsActivity activity, ArrayList<GroupScrollState> sections, SideKeyHandler sectionListener) {
+    public FilmsListAdapter(FilmsActivity activity, ArrayList<GroupScrollState> sections, Object sectionListener) {
         this.activity = activity;
         this.sections = sections;
         this.sectionListener = sectionListener;
@@ -100,6 +100,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         holder.itemsView.addOnChildAttachStateChangeListener(holder.attachListener);
 
         holder.titleView.setText(section.name);
+        holder.titleView.setVisibility(headersEnabled ? View.VISIBLE : View.GONE);
         holder.focusedItemId = section.id;
         holder.section = section;
         owner.holdersById.put(holder.focusedItemId, holder);
@@ -237,5 +238,14 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         holder.section = null; holder.focusPending = false; holder.pendingIndex = -1;
         holder.clearPendingScroll(); holder.prefetchToken = 0; holder.lastSeenToken = 0;
         holder.totalCount = 0; holder.lastCount = 0;
+    }
+
+    /** Whether each row shows its section title. */
+    public boolean headersEnabled = true;
+
+    public void setHeadersEnabled(boolean enabled) {
+        if (headersEnabled == enabled) return;
+        headersEnabled = enabled;
+        notifyDataSetChanged();
     }
 }

@@ -499,4 +499,16 @@ public final class SessionManager {
             Log.w(TAG, "updateLastActiveTimestamp skipped (database locked) for userId=" + userId, e);
         }
     }
+
+    // --- app-vod: last films/series group, per user and playlist (FilmsActivity.loadGroup) ---
+    public void saveLastVodGroupId(long playlistId, long groupId) {
+        if (playlistId == INVALID_ID) {
+            return;
+        }
+        long userId = getActiveUserId();
+        if (userId == INVALID_ID) {
+            return;
+        }
+        prefs.edit().putLong("last_vod_group_" + userId + "_" + playlistId, groupId).apply();
+    }
 }

@@ -46,4 +46,17 @@ public interface EpisodeDao {
     EpisodeEntity getEpisodeById(String episodeId);
 
     void insertEpisode(EpisodeEntity episode);
+
+    // --- app-vod: the next-episode walk of the films screen (FilmsActivity.findNextEpisode) ---
+
+    /** The distinct season numbers of one series, in the order the episodes come. */
+    default ArrayList<Integer> getSeasonNumbers(String serieId) {
+        ArrayList<Integer> seasons = new ArrayList<>();
+        List<EpisodeEntity> episodes = getEpisodesBySerie(serieId);
+        if (episodes == null) return seasons;
+        for (EpisodeEntity episode : episodes) {
+            if (!seasons.contains(episode.seasonNumber)) seasons.add(episode.seasonNumber);
+        }
+        return seasons;
+    }
 }

@@ -37,18 +37,12 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
-import common.AppFlags;
 import app.epg.RowDeleteTask;
 import app.epg.FilmProgressSaver2;
 import app.epg.FilmsAdapter;
 import app.epg.FilmsGroupsAdapter;
-import common.FilmsTask;
-import common.GroupActionsAdapter;
 import app.epg.SortKeyExtractor;
-import common.MediaRepository;
-import common.PlaybackController;
 import common.SerieTask;
-import common.SortMenu;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,10 +59,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
-import session.SessionState;
-import tasks.TaskQueue;
 import app.dao.AnimationCallback;
-import tasks.DelayedTask;
 import android.animation.ObjectAnimator;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabaseLockedException;
@@ -92,7 +83,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import app.epg.PlaylistEntitySupplier;
-import app.epg.SideKeyHandler;
 import app.epg.DispatchTask;
 import app.epg.DispatchRunnable;
 import app.epg.IndexSelectionListener;
@@ -117,7 +107,7 @@ import app.epg.FilmsFocusTask;
 import app.epg.FilmsActivityTask;
 import app.epg.MarkerInterface2;
 import app.epg.FilmsListAdapter;
-import app.epg.FilmsActivityRef;
+import app.epg.ChannelHistoryManager;
 import app.epg.FilmsBroadcastReceiver;
 import app.epg.DeferredUiTask2;
 import app.epg.FilmsActionRunnable;
@@ -139,9 +129,8 @@ import app.epg.DeferredViewAction;
 import app.epg.FilmPositionTask;
 import app.util.AppPreferences;
 import app.epg.ClearListTask;
-import ui.EntityTask;
+
 import app.epg.DeferredRunnable;
-import ui.FocusHelper;
 import app.epg.FilmsLoadTask;
 import app.epg.EntityFilter;
 import ui.GroupSelectedCallback;
@@ -152,7 +141,6 @@ import ui.ListAdapterRefreshTask;
 import ui.PickerDismissCallback;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import session.SessionStore;
 import obrafen.ui.GroupPickerPopup;
 import app.theme.ThemeColors;
 import com.albevo.wave_iptv.utils.PreferencesManager;
@@ -177,7 +165,6 @@ import android.widget.Button;
 import app.startup.AnimationUpdateListener;
 import app.epg.AnimatorEndListener;
 import app.epg.ClearFilmsListener;
-import ui.DismissDialogListener;
 import app.epg.DismissListener;
 import app.epg.FilmsClickListener;
 import app.epg.MediaGroupCountCache;
@@ -215,7 +202,7 @@ import app.epg.FilmsObserver;
 import app.epg.MenuFocusListener;
 import app.epg.FilmsFocusListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import paywall.PaywallCallback;
+import app.epg.FilterFocusCallback;
 import androidx.lifecycle.ViewModelProvider;
 import kotlinx.coroutines.flow.StateFlow;
 import com.albevo.wave_iptv.update.model.UpdateStep;
@@ -272,7 +259,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public ProgressCallback progressCallback;
     public AnimatorSet detailsAnimatorSet;
     public BroadcastReceiver updateReceiver;
-    public PlaybackController playbackController;
     public final LruCache<String, Object> imageLoader = new LruCache<>(64);
     public h_2 browseHelper;
     public WeakReference focusedViewRef;
@@ -311,7 +297,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public ImageButton searchButton;
     public View searchBar;
     public ImageButton clearSearchButton;
-    public SortMenu sortMenu;
     public View filmsMenuItem;
     public View groupsPanel;
     public View seriesMenuItem;
@@ -320,15 +305,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView groupsTitleText;
     public View favoritesMenuItem;
     public View groupToggleContainer;
-    public MediaRepository mediaRepository;
     public FrameLayout playerContainer;
     public View groupActionManageCustomGroups;
     public TextView dialogTitleText;
     public TextView dialogMessageText;
-    public SessionState sessionState;
     public View selectionView;
     public FilmsAdapter adapter;
-    public GroupActionsAdapter groupActionsAdapter;
     public RecyclerView recyclerView;
     public ExecutorService ioExecutor;
     public String selectedCategory;
@@ -386,7 +368,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean favoritesMode;
     public String favoritesFilter;
     public final ConcurrentHashMap progressCache;
-    public final TaskQueue taskQueue;
     public final ConcurrentHashMap groupCountCache;
     public final ExecutorService serialExecutor;
     public final ArrayList customGroups;
@@ -428,10 +409,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final Handler updateHandler;
     public boolean firstResume;
     public long lastBackTime;
-    public final FilmsTask hideDetailsTask;
-    public final FilmsTask refreshTask;
-    public final FilmsTask focusTask;
-    public final TaskQueue countQueue;
 
     public FilmsActivity() {
         new ArrayList<>();
@@ -489,7 +466,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         favoritesMode = false;
         favoritesFilter = "all";
         progressCache = new ConcurrentHashMap<>();
-        taskQueue = new TaskQueue(0);
         groupCountCache = new ConcurrentHashMap<>();
         serialExecutor = Executors.newSingleThreadExecutor();
         customGroups = new ArrayList<>();
@@ -532,10 +508,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         updateHandler = new Handler(Looper.getMainLooper());
         firstResume = true;
         lastBackTime = 0L;
-        hideDetailsTask = new FilmsTask(this, 5);
-        refreshTask = new FilmsTask(this, 0);
-        focusTask = new FilmsTask(this, 1);
-        countQueue = new TaskQueue(0);
     }
 
     // Resizes the static side menu and shifts the drawer to match its expanded or collapsed state.
@@ -553,7 +525,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     // When expanded, the drawer is shifted by the extra menu width on top of its
                     // base offset. When collapsed, it goes back to the base offset, so the two
                     // states stay symmetric.
-                    drawer.setTranslationX(activity.getBaseTranslationX() + activity.expandedMenuOffset);
+                    drawer.setTranslationX(activity.getSidePanelWidth() + activity.expandedMenuOffset);
                 }
             } else {
                 layoutParams.width = activity.collapsedMenuWidth;
@@ -561,7 +533,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 activity.hideMenuLabels();
                 View drawer = activity.drawerLayout;
                 if (drawer != null) {
-                    drawer.setTranslationX(activity.getBaseTranslationX());
+                    drawer.setTranslationX(activity.getSidePanelWidth());
                 }
             }
         }
@@ -585,14 +557,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (seasonNumber < season) {
                 continue;
             }
-            ArrayList episodes = database.episodeDao().getEpisodesBySeason(seasonNumber, String.valueOf(serieId));
+            ArrayList episodes = database.episodeDao().findForSeason(seasonNumber, String.valueOf(serieId));
             Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(3)));
             for (EpisodeEntity entity : (ArrayList<EpisodeEntity>) episodes) {
                 // Once the starting episode has been passed, every later episode is a candidate.
                 // Watched ones are skipped, and the first one not marked watched is returned,
                 // including an episode with no progress row at all.
                 if (found != 0) {
-                    EpisodeProgressEntity progress = database.episodeProgressDao().getProgress(userId, playlistId, entity.id);
+                    EpisodeProgressEntity progress = database.episodeProgressDao().findProgress(playlistId, userId, entity.id);
                     if (progress != null && progress.isWatched()) {
                         continue;
                     }
@@ -611,7 +583,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (!list.isEmpty()) {
             EpisodeDao dao = database.episodeDao();
             String s = String.valueOf(serieId);
-            ArrayList episodes = dao.getEpisodesBySeason((Integer) list.get(0), s);
+            ArrayList episodes = dao.findForSeason((Integer) list.get(0), s);
             if (!episodes.isEmpty()) {
                 Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(3)));
                 return (EpisodeEntity) episodes.get(0);
@@ -831,10 +803,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         return false;
     }
 
-    public static boolean isFeatureActive() {
-        return AppFlags.enabled && AppFlags.ready;
-    }
-
     public static String normalizeSortOrder(String s) {
         if (s == null) {
             return "date_ajout";
@@ -893,7 +861,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     // Maps content keys to the time the content was added to a custom group of the given user.
     public static HashMap loadCustomGroupTimes(long groupId, long userId, AppDatabase database) {
         HashMap map = new HashMap<>();
-        ArrayList list = database.customGroupEntryDao().getEntries(groupId);
+        ArrayList list = database.customGroupEntryDao().listForGroup(groupId);
         if (list.isEmpty()) {
             return map;
         }
@@ -986,9 +954,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return false;
         }
         for (FilmEntity entity : (ArrayList<FilmEntity>) list) {
-            runInBackground(new FilmProgressSaver2(database, userId, playlistId, entity, 1));
+            runInBackgroundStatic(new FilmProgressSaver2(database, userId, playlistId, entity, 1));
         }
-        runInBackground(new RowDeleteTask(database, userId, playlistId, 3));
+        runInBackgroundStatic(new RowDeleteTask(database, userId, playlistId, 3));
         return true;
     }
 
@@ -1021,9 +989,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         long currentTimeMillis = System.currentTimeMillis();
         for (SerieEntity entity : (ArrayList<SerieEntity>) list) {
             ArrayList episodes = database.episodeDao().findForPlaylist(userId, playlistId, String.valueOf(entity.id));
-            runInBackground(new SerieTask(episodes, database, userId, playlistId, currentTimeMillis, entity, 1));
+            runInBackgroundStatic(new SerieTask(episodes, database, userId, playlistId, currentTimeMillis, entity, 1));
         }
-        runInBackground(new RowDeleteTask(database, userId, playlistId, 4));
+        runInBackgroundStatic(new RowDeleteTask(database, userId, playlistId, 4));
         return true;
     }
 
@@ -1047,15 +1015,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // Custom groups are counted per user only, with no playlist id. Regular groups are
                 // scoped by both user and playlist.
                 if (entity.isCustom()) {
-                    return database.filmDao().countInCustomGroup(userId, id) > 0 ? true : result;
+                    return database.filmDao().findCustomGroupFilms(userId, id).size() > 0 ? true : result;
                 }
-                return database.filmDao().countInGroup(userId, playlistId, id) > 0 ? true : result;
+                return database.filmDao().countByGroup(userId, playlistId, id) > 0 ? true : result;
             }
             if ("SERIE".equalsIgnoreCase(s)) {
                 if (entity.isCustom()) {
-                    return database.serieDao().countInCustomGroup(userId, id) > 0 ? true : result;
+                    return database.serieDao().findCustomGroupSeries(userId, id).size() > 0 ? true : result;
                 }
-                return database.serieDao().countInGroup(userId, playlistId, id) > 0 ? true : result;
+                return database.serieDao().countSeriesByCategory(userId, playlistId, id) > 0 ? true : result;
             }
         } catch (Exception e) {
             Log.w("FilmsActivity", "hasContentForGroup: unable to determine count for groupId=" + id, e);
@@ -1070,7 +1038,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView subtitleView;
     public TextView countView;
     public FilmsHistoryAdapter historyAdapter;
-    public DelayedTask pendingPosterTask;
+    public ProgressCallback pendingPosterTask;
     public AnimatorSet detailsAnimator;
     public DispatchRunnable dataLoader;
     public WeakReference activityRef;
@@ -1100,7 +1068,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean isLoading;
     public long currentGroupId;
     public boolean deferPosterLoads;
-    public final SideKeyHandler itemFactory;
+    /** Handed to the grouped adapter as its section listener, which it keeps but never calls. */
+    public Object itemFactory;
     public final ArrayList allEntities;
     public int columnCount;
     public int currentIndex;
@@ -1454,11 +1423,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         // Custom groups are counted by user only, without the playlist id, while
                         // regular groups are limited to the active playlist. A group id unknown to
                         // the DAO is counted as a regular group.
-                        count = group != null && group.isCustom() ? database.filmDao().countInCustomGroup(userId, activity.currentGroupId)
-                                : database.filmDao().countInGroup(userId, playlistId, activity.currentGroupId);
+                        count = group != null && group.isCustom() ? database.filmDao().findCustomGroupFilms(userId, activity.currentGroupId).size()
+                                : database.filmDao().countByGroup(userId, playlistId, activity.currentGroupId);
                     } else if (activity.contentType.equals("series")) {
-                        count = group != null && group.isCustom() ? database.serieDao().countInCustomGroup(userId, activity.currentGroupId)
-                                : database.serieDao().countInGroup(userId, playlistId, activity.currentGroupId);
+                        count = group != null && group.isCustom() ? database.serieDao().findCustomGroupSeries(userId, activity.currentGroupId).size()
+                                : database.serieDao().countSeriesByCategory(userId, playlistId, activity.currentGroupId);
                     }
                 }
             }
@@ -1530,12 +1499,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (deferred && deferPosterLoads) {
                 // Chargement différé : seul le dernier poster demandé est chargé
                 FilmsActionTask task = new FilmsActionTask(this, entity, 2);
-                DelayedTask pending = pendingPosterTask;
+                ProgressCallback pending = pendingPosterTask;
                 Handler handler = mainHandler;
                 if (pending != null) {
                     handler.removeCallbacks(pending);
                 }
-                handler.postDelayed(pendingPosterTask = new DelayedTask(task, 2), 600L);
+                handler.postDelayed(pendingPosterTask = new ProgressCallback(task, 2), 600L);
             } else {
                 ImageView view = posterView;
                 loadImage(entity.logoUrl, view);
@@ -2079,7 +2048,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             FilmsGroupsAdapter groups = this.groupAdapter;
             if (groups == null) {
                 FilmsGroupsAdapter created = this.groupAdapter = new FilmsGroupsAdapter(this, this, items,
-                        new FilmsActivityRef((Object) this, 15));
+                        new ChannelHistoryManager((Object) this, 15));
                 heroRecyclerView.setAdapter(created);
             } else if (!isSameGroupList(groups.groups, items)) {
                 this.groupAdapter.updateGroups(new ArrayList<>(items));
@@ -3213,7 +3182,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void clearGroupSelection() {
         RecyclerView categoryRecycler = this.categoryRecycler;
         if (categoryRecycler != null && categoryRecycler.getAdapter() instanceof GroupAdapter2) {
-            ((GroupAdapter2) this.categoryRecycler.getAdapter()).clearSelection();
+            ((GroupAdapter2) this.categoryRecycler.getAdapter()).refresh();
         }
         FilmsGroupsAdapter groupAdapter = this.groupAdapter;
         if (groupAdapter != null) {
@@ -3232,9 +3201,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public String lastGroupName;
     public TextView groupedStatusText;
     public PopupWindow groupPickerPopup;
-    public FocusHelper focusHelper;
     public View detailsPanel;
-    public SessionStore sessionStore;
     public h_2 headersFragment;
     public TextView subtitleText;
     public View staticMenu;
@@ -3459,7 +3426,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // The last group is remembered per playlist, and only when a playlist is selected (not
         // -1).
         if (playlistId != -1L) {
-            SessionManager.getInstance(this).saveLastGroupId(playlistId, groupId);
+            SessionManager.getInstance(this).saveLastVodGroupId(playlistId, groupId);
         }
         boolean grouped = isGroupedContentType(resolvedType);
         boolean favorites = isFavoritesName(name);
@@ -3647,7 +3614,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // Ne garde que les groupes VOD/SERIE qui ont du contenu
                 ArrayList groupsWithContent = new ArrayList<>();
                 for (GroupEntity group : (ArrayList<GroupEntity>) visibleGroups) {
-                    if (groupHasContent(database, group, userId, playlistId, groupType)) {
+                    if (hasContentForGroup(database, group, userId, playlistId, groupType)) {
                         groupsWithContent.add(group);
                     }
                 }
@@ -3717,7 +3684,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             } else if (item instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) item;
                 Executor executor = Executors.newSingleThreadExecutor();
-                executor.execute(new EntityTask(this, userId, playlistId, serie, executor, 3));
+                executor.execute(new SerieOpenRunnable(this, playlistId, serie, userId));
             }
             return;
         }
@@ -4226,7 +4193,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         lastPostTime.set(newTime);
 
         FilmsGroupTask nameTask = new FilmsGroupTask(this, groupName, newTime);
-        animateMenuState(false, menuLabels, nameTask);
+        animateMenu(false, menuLabels, nameTask);
     }
 
     /**
@@ -4563,7 +4530,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return false;
         } else if (k == KeyEvent.KEYCODE_DPAD_DOWN) {
 
-            int target = findDownTarget(p, span, count);
+            int target = positionBelow(p, span, count);
             // -1 means there is no row below. The key is still consumed, so focus does not leave
             // the grid.
             if (target == -1) return true; // consommer, ne rien faire
@@ -4799,7 +4766,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (adapter != null) {
             Object item = adapter.getItem(position);
             if (item != null) {
-                onContentSelected(item);
+                showDetails(item);
             }
         }
     }
@@ -4887,7 +4854,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         Button cancelButton = view.findViewById(R.id.btnCancel);
         Button confirmButton = view.findViewById(R.id.btnConfirm);
         AlertDialog dialog = builder.create();
-        cancelButton.setOnClickListener(new DismissDialogListener(dialog, 2));
+        cancelButton.setOnClickListener(new app.epg.DialogDismissListener5(dialog, 2));
         confirmButton.setOnClickListener(new ClearFilmsListener(this, dialog, 1));
         dialog.show();
     }
@@ -5066,7 +5033,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void animateMenu(boolean expand, TextView[] labels, FilmsGroupTask onEnd) {
-        float baseOffset = menuBaseOffset();
+        float baseOffset = getSidePanelWidth();
         if (this.staticMenu == null) {
             this.staticMenu = findViewById(R.id.static_menu);
         }
@@ -6496,7 +6463,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // runs with isInitialLoad temporarily true.
         if (hasInitialContent) {
             isInitialLoad = true;
-            expandStaticMenu();
+            updateMenuWidth();
             isInitialLoad = false;
             menuExpanded = true;
         }
@@ -6549,12 +6516,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 groupsMenuOpen = true;
                 // The start offset is 0. The FilmsUiAction receives the restored group so it can
                 // select that group once the load finishes.
-                loadGroupsForContentType(menuType, 0L, false, new FilmsUiAction(this, initialGroup, 3));
+                loadContentForType(menuType, 0L, false, new FilmsUiAction(this, initialGroup, 3));
             }
         } else {
             // Handle "My Wave" button
             if (openZalriRix) {
-                AppUtils.showPaywallDialog(this, getString(R.string.ui_my_wave_vod), new PaywallCallback(this, 14));
+                AppUtils.showPaywallDialog(this, getString(R.string.ui_my_wave_vod), new FilterFocusCallback(this, findViewById(R.id.menuZalriRixClickable), 0));
             }
 
             focusCurrentItem();
@@ -6858,7 +6825,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 // With no adapter the item count is 0, so the next-row search has
                                 // no items to work with.
                                 int itemCount = currentAdapter != null ? currentAdapter.items.size() : 0;
-                                int target = findNextRowPosition(position, ((GridLayoutManager) layoutManager).getSpanCount(), itemCount);
+                                int target = positionBelow(position, ((GridLayoutManager) layoutManager).getSpanCount(), itemCount);
                                 if (target == -1) {
                                     return true;
                                 }
@@ -7093,7 +7060,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         super.onResume();
         listening = true;
 
-        reorderMenuItems();
+        updateMenuFocusOrder();
 
         SharedPreferences iptvPrefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
         boolean showDrawerButtons = iptvPrefs.getBoolean("show_drawer_buttons", true);
@@ -7117,7 +7084,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         if (hadDrawerFocus) {
             if (onMenuFocus) {
-                restoreScrollState();
+                restoreScrollPosition();
             }
         }
         refreshWatchedBadge();
@@ -8141,7 +8108,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     @Override
-    public final void applyUiSettings() {
+    public final void onStartHook() {
         TextScaleConfig config = AppUtils.getUiTextSize(this);
 
         AppUtils.applyScaledTextSizeFromConfig(detailTitleView, config, 1);
@@ -8377,7 +8344,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         if (drawerLayout != null) {
             float offset =
-                    computeMenuOffset();
+                    getSidePanelWidth();
 
             drawerLayout.setTranslationX(
                     offset + menuExpandOffset
@@ -8807,5 +8774,416 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
         return groups;
+    }
+    // --- Members the screen's own code calls (written from their callers) ---
+
+    /** The entity's own added time in seconds: films keep it in addedTime, series in dateAjout. */
+    public static int addedSeconds(Object o) {
+        if (o instanceof FilmEntity) return (int) ((FilmEntity) o).addedTime;
+        if (o instanceof SerieEntity) return ((SerieEntity) o).getDateAjout();
+        return 0;
+    }
+
+    /** Scales a view to factor, animated over duration when asked, else at once. */
+    public final void animateScale(View view, float factor, long duration, boolean animate) {
+        if (view == null) return;
+        view.animate().cancel();
+        if (animate && duration > 0L) {
+            view.animate().scaleX(factor).scaleY(factor).setDuration(duration).setInterpolator(decelerateInterpolator).start();
+        } else {
+            view.setScaleX(factor);
+            view.setScaleY(factor);
+        }
+    }
+
+    /** Sizes the static menu and the drawer for the current expanded/collapsed flag. */
+    public final void applyMenuState() {
+        updateStaticMenuWidth(this);
+    }
+
+    /** The note row's parent is shown only while one of its children is visible. */
+    public final void attachToParentView(LinearLayout noteContainer) {
+        if (noteContainer == null || !(noteContainer.getParent() instanceof ViewGroup)) return;
+        ViewGroup parent = (ViewGroup) noteContainer.getParent();
+        if (parent == findViewById(R.id.rlSelectedFilmDetails)) return;
+        boolean anyVisible = false;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getVisibility() == View.VISIBLE) {
+                anyVisible = true;
+                break;
+            }
+        }
+        parent.setVisibility(anyVisible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Drops the poster and page loads still queued for the previous group. */
+    public final void cancelPendingLoads() {
+        ProgressCallback posterTask = pendingPosterTask;
+        if (posterTask != null) {
+            mainHandler.removeCallbacks(posterTask);
+            pendingPosterTask = null;
+        }
+        if (cardAdapter != null) {
+            delayHandler2.removeCallbacks(cardAdapter);
+            cardAdapter = null;
+        }
+        pendingKeys.clear();
+        isLoadingMore = false;
+        isLoading = false;
+    }
+
+    public final void clearGroupedCache() {
+        groupCache.clear();
+    }
+
+    /** Empties the grouped rows and hides the grouped status line. */
+    public final void clearGroupedView() {
+        groupedItems.clear();
+        selectedGroupedRow = null;
+        if (filmsListAdapter != null) filmsListAdapter.notifyDataSetChanged();
+        if (groupedStatusText != null) groupedStatusText.setVisibility(View.GONE);
+    }
+
+    public final void clearSearch() {
+        searchActive = false;
+        isSearching = false;
+        searchQuery = null;
+        lastSearchLength = 0;
+        if (searchView != null) searchView.setQuery("", false);
+    }
+
+    /** Hides the details panel and gives focus back to the list. */
+    public final void closeDetails() {
+        isDetailsOpen = false;
+        View panel = detailsPanel != null ? detailsPanel : detailsPanelView;
+        if (panel != null) panel.setVisibility(View.GONE);
+        requestListFocus();
+    }
+
+    public final void closeItemMenu() {
+        PopupWindow popup = popupWindow;
+        if (popup != null && popup.isShowing()) popup.dismiss();
+        popupWindow = null;
+    }
+
+    /** Dismisses the group picker or item menu that is open; true when one was. */
+    public final boolean closeOpenPopup() {
+        boolean closed = false;
+        PopupWindow picker = groupPickerPopup;
+        if (picker != null && picker.isShowing()) {
+            picker.dismiss();
+            closed = true;
+        }
+        groupPickerPopup = null;
+        PopupWindow menu = popupWindow;
+        if (menu != null && menu.isShowing()) {
+            menu.dismiss();
+            closed = true;
+        }
+        popupWindow = null;
+        return closed;
+    }
+
+    public final void fadeOutDetails() {
+        View panel = findViewById(R.id.rlSelectedFilmDetails);
+        if (panel != null) panel.animate().alpha(0f).setDuration(150L).start();
+    }
+
+    /** The grid that click-to-select mode moves into: the thumbnail grid. */
+    public final View getClickGridView() {
+        return recyclerView;
+    }
+
+    /** The cached list of one content type ("films"/"series"), empty when none is loaded. */
+    public final List getContentForType(String type) {
+        List list = (List) contentCache.get(!"series".equalsIgnoreCase(toSectionKey(type)) ? "films" : "series");
+        return list != null ? list : new ArrayList<>();
+    }
+
+    /** The active user's custom groups of one type (VOD/SERIE) for the current playlist. */
+    public final List getCustomGroups(String type) {
+        SessionManager session = SessionManager.getInstance(this);
+        return groupRepository.getCustomGroups(session.getActiveUserId(), session.getActivePlaylistId(), type);
+    }
+
+    /** Reads the active user and playlist the screen shows. */
+    public final void initPlaylistSelection() {
+        SessionManager session = SessionManager.getInstance(this);
+        userId = session.getActiveUserId();
+        playlistId = session.getActivePlaylistId();
+        selectedUserId = userId;
+        selectedPlaylistId = playlistId;
+        allPlaylistsScope = allPlaylistsForVodSpecialSections;
+    }
+
+    /** The grid's content and history adapters. */
+    public final void initAdapters() {
+        if (adapter == null) {
+            adapter = new FilmsAdapter(this, this, new ArrayList<>(), 1);
+        }
+    }
+
+    /** First-launch state of the screen, before the content is chosen. */
+    public final void initScreenState() {
+        isFirstLoad = true;
+        firstLoad = true;
+        initialLoadDone = false;
+        initialFocusDone = false;
+        groupedMode = false;
+        menuExpanded = false;
+        loadSortPreferences();
+    }
+
+    /** Click-to-select mode: favourites or history, where the bottom toolbar clears the list. */
+    public final boolean isClickToSelectMode() {
+        return favoritesMode || fromFavorites;
+    }
+
+    /** Content types shown as grouped rows instead of the grid. */
+    public final boolean isGroupedContentType(String type) {
+        return groupedMode && ("films".equalsIgnoreCase(toSectionKey(type)) || "series".equalsIgnoreCase(toSectionKey(type)));
+    }
+
+    public final boolean isInContentArea(View view) {
+        return isDescendantOf(view, recyclerView) || isDescendantOf(view, findViewById(R.id.default_content_container));
+    }
+
+    public final boolean isSearchVisible() {
+        return searchView != null && searchView.getVisibility() == View.VISIBLE && searchView.isFocusable();
+    }
+
+    public final void loadBackdrop(String url) {
+        if (backdropImage == null) return;
+        if (url == null || url.isEmpty()) {
+            backdropImage.setImageDrawable(null);
+        } else {
+            loadImage(url, backdropImage);
+        }
+    }
+
+    /** The API of the item's playlist (its own server and account when known, else this screen's). */
+    public final CompletableFuture loadPageAsync(Parcelable item) {
+        return getPlaylistInfoAsync(item).thenApply(info -> {
+            PlaylistInfo playlist = (PlaylistInfo) info;
+            if (playlist != null && !TextUtils.isEmpty(playlist.serverUrl) && !TextUtils.isEmpty(playlist.username)) {
+                return new IptvApi(playlist.serverUrl, playlist.username, playlist.password);
+            }
+            return getIdAPI();
+        });
+    }
+
+    public final void onMenuCollapsed() {
+        hideMenuLabels();
+        View menu = findViewById(R.id.static_menu);
+        if (menu != null) {
+            ViewGroup.LayoutParams params = menu.getLayoutParams();
+            params.width = collapsedMenuWidth;
+            menu.setLayoutParams(params);
+        }
+    }
+
+    /** Shows the integrated groups menu for the current content type. */
+    public final void prepareGroupsMenu() {
+        View container = findViewById(R.id.integrated_films_menu_container);
+        if (container != null) container.setVisibility(View.VISIBLE);
+        integratedMenuOpen = true;
+        TextView title = findViewById(R.id.integrated_films_menu_title);
+        if (title != null) title.setText(sectionDisplayName(menuContentType));
+    }
+
+    /** Reloads the shown group, keeping the position when asked. */
+    public final void refreshContent(boolean keepPosition) {
+        if (groupName == null) {
+            reload();
+            return;
+        }
+        int position = lastFocusedPosition;
+        loadGroup(currentGroupId, groupName, contentType);
+        if (keepPosition && position >= 0) pendingFocusPosition = position;
+    }
+
+    /** Title, counter and clear button of the group now shown. */
+    public final void refreshCurrentGroupUi() {
+        updateTitles(groupName, contentType);
+        updateClearButton();
+        updateCountIndicator(Math.max(lastFocusedPosition, 0));
+    }
+
+    public final void refreshFavoritesView() {
+        notifyAdapterChanged();
+        updateClearButton();
+    }
+
+    /** The grouped rows and their status line. */
+    public final void refreshListState() {
+        if (filmsListAdapter != null) filmsListAdapter.notifyDataSetChanged();
+        if (groupedStatusText != null) {
+            groupedStatusText.setVisibility(groupedItems.isEmpty() && !groupedLoading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Marks the selected group in the groups list. */
+    public final void refreshSelectionState() {
+        if (groupAdapter != null && currentGroupId != 0L) groupAdapter.setSelectedGroupById(currentGroupId);
+    }
+
+    /** Redraws the grid so the watched marks follow the progress saved meanwhile. */
+    public final void refreshWatchedBadge() {
+        progressCache.clear();
+        notifyAdapterChanged();
+    }
+
+    public final void resetFocusState() {
+        pendingFocusPosition = -1;
+        pendingFocusView = null;
+        restoreFocusPending = false;
+        focusLocked = false;
+    }
+
+    public final void resetPagination() {
+        pageCounter = 0;
+        currentPage = 0;
+        pageIndex = 0;
+        fetchCount = 0;
+    }
+
+    public final void resetPreviewState() {
+        previewHeight = 0;
+        previewExpanded = false;
+    }
+
+    /** The group list's media type (VOD/SERIE) of a content type key. */
+    public final String resolveSectionLabel(String key) {
+        return toContentType(toSectionKey(key));
+    }
+
+    /** The shown name of a content type key. */
+    public final String sectionDisplayName(String key) {
+        return "series".equalsIgnoreCase(toSectionKey(key)) ? getString(R.string.custom_groups_type_series) : getString(R.string.custom_groups_type_movies);
+    }
+
+    /** Scrolls the grid back to the row it showed before, and focuses the list. */
+    public final void restoreScrollPosition() {
+        if (recyclerView == null) return;
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (firstVisiblePosition >= 0 && lm instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(firstVisiblePosition, 0);
+        }
+        requestListFocus();
+    }
+
+    /** Runs the action once the drawer has closed, or at once when it is closed. */
+    public final void runAfterTransition(Runnable action) {
+        if (drawerLayout != null && drawerLayout.isOpen()) {
+            drawerLayout.close();
+            drawerLayout.postDelayed(action, 250L);
+        } else {
+            mainHandler.post(action);
+        }
+    }
+
+    /** Selects a group of the groups list by id and loads it. */
+    public final void selectGroup(long groupId) {
+        for (Object o : groups) {
+            GroupEntity group = (GroupEntity) o;
+            if (group.getId() == groupId) {
+                loadGroup(groupId, getGroupDisplayName(group), contentType);
+                scrollToGroupPosition(groupId);
+                return;
+            }
+        }
+    }
+
+    /** The section ("films", "series", "zalririx") the screen opens on. */
+    public final void setCurrentSection(String section) {
+        sectionName = section;
+        isZalriRixMode = "zalririx".equals(section);
+        if (zalriRixContainer != null) zalriRixContainer.setVisibility(isZalriRixMode ? View.VISIBLE : View.GONE);
+    }
+
+    public final void setGroupedViewVisible(boolean visible) {
+        if (groupedStatusText != null && !visible) groupedStatusText.setVisibility(View.GONE);
+        if (categoryPosition != null) categoryPosition.setVisibility(visible ? View.GONE : View.VISIBLE);
+    }
+
+    /** Turns the focus highlight of the side menu entries on or off. */
+    public final void setMenuHighlight(boolean highlighted) {
+        hasFocusedMenu = highlighted;
+        View menu = findViewById(R.id.static_menu);
+        if (menu != null) menu.setActivated(highlighted);
+    }
+
+    /** Collects the side menu's text labels. */
+    public final void setupMenuLabels() {
+        int[] ids = {R.id.tvMenuFilmsText, R.id.tvMenuSeriesText, R.id.tvMenuZalriRixText, R.id.tvMenuChainesText,
+                R.id.tvMenuFavorisText, R.id.tvMenuHistoryText, R.id.tvMenuSearchText, R.id.tvMenuSettingsText};
+        ArrayList<TextView> labels = new ArrayList<>();
+        for (int id : ids) {
+            TextView label = findViewById(id);
+            if (label != null) labels.add(label);
+        }
+        menuLabels = labels.toArray(new TextView[0]);
+        menuTextViews = menuLabels;
+    }
+
+    public final void showContentList() {
+        if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
+        if (emptyView != null) emptyView.setVisibility(View.GONE);
+        if (emptyStateView != null) emptyStateView.setVisibility(View.GONE);
+    }
+
+    /** With no last page to restore, the films section opens. */
+    public final void showDefaultContent() {
+        loadInitialContent("films");
+    }
+
+    public final void showEmptySectionMessage() {
+        TextView empty = findViewById(R.id.tvEmptyMessage);
+        if (empty != null) {
+            empty.setText(R.string.vod_section_empty);
+            empty.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void stopPreviewPlayback(boolean release) {
+        previewPlaying = false;
+        if (release && playerContainer != null) playerContainer.removeAllViews();
+    }
+
+    /** Rounded, tinted background of the rating row. */
+    public final void styleNoteContainer(View view) {
+        if (view == null) return;
+        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable();
+        background.setCornerRadius(8f * getResources().getDisplayMetrics().density);
+        background.setColor(0x33000000);
+        view.setBackground(background);
+    }
+
+    /** Marks the side menu entry of the content type shown. */
+    public final void updateMenuSelection() {
+        String section = toSectionKey(contentType);
+        View films = findViewById(R.id.filmsIndicator);
+        View series = findViewById(R.id.seriesIndicator);
+        View favoris = findViewById(R.id.favorisIndicator);
+        View history = findViewById(R.id.historyIndicator);
+        if (films != null) films.setVisibility(!favoritesMode && !historyMode && "films".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
+        if (series != null) series.setVisibility(!favoritesMode && !historyMode && "series".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
+        if (favoris != null) favoris.setVisibility(favoritesMode ? View.VISIBLE : View.INVISIBLE);
+        if (history != null) history.setVisibility(historyMode ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** Header title of the group shown. */
+    public final void updateTitles(String name, String type) {
+        currentTitle = name;
+        currentGroupName = name;
+        if (groupTitleView != null) groupTitleView.setText(name != null ? name : "");
+        if (headerTitleView != null) headerTitleView.setText(sectionDisplayName(type));
+    }
+
+    private static final ExecutorService STATIC_BACKGROUND = Executors.newSingleThreadExecutor();
+
+    /** Background work of the static bulk helpers, run one after another in the order queued. */
+    public static void runInBackgroundStatic(Runnable task) {
+        STATIC_BACKGROUND.execute(task);
     }
 }
