@@ -25,9 +25,18 @@ public final class FilmsLoadTask5 implements Runnable {
         this.activity = activity;
     }
 
+    /** The single-use executor that runs this task; it takes no more work once the task starts. */
+    public java.util.concurrent.ExecutorService executor;
+
+    public FilmsLoadTask5(FilmsActivity activity, java.util.concurrent.ExecutorService executor, int action) {
+        this(activity, action);
+        this.executor = executor;
+    }
+
     @Override
     public final void run() {
         FilmsActivity activity = this.activity;
+        if (executor != null) executor.shutdown();
         switch (action) {
             case 0: {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;

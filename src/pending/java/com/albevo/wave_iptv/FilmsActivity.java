@@ -1991,15 +1991,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final long resolveEntityId(Object o) {
         if (o instanceof FilmEntity) {
-            long createdAt = ((FilmEntity) o).createdAt;
-            // The entity's createdAt is used as its id unless it holds the -1 sentinel. In that
-            // case, and for any other object type, the active user id is returned instead.
-            if (createdAt != -1L) {
+            Long createdAt = ((FilmEntity) o).userId;
+            // The entity's own user id is used unless it is unset or holds the -1 sentinel. In
+            // that case, and for any other object type, the active user id is returned instead.
+            if (createdAt != null && createdAt != -1L) {
                 return createdAt;
             }
         } else if (o instanceof SerieEntity) {
-            long createdAt = ((SerieEntity) o).createdAt;
-            if (createdAt != -1L) {
+            Long createdAt = ((SerieEntity) o).userId;
+            if (createdAt != null && createdAt != -1L) {
                 return createdAt;
             }
         }
@@ -6479,7 +6479,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 showDefaultContent();
             } else {
                 // Open the integrated groups menu for the last content type
-                ValueAnimator animator = menuAnimator;
+                Animator animator = menuAnimator;
                 // A running menu animation is cancelled first. Otherwise it could overwrite the
                 // collapsed width and overlay width set directly below.
                 if (animator != null && animator.isRunning()) {
@@ -7862,7 +7862,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         GroupAdapter2 adapter = (GroupAdapter2) groupsRecycler.getAdapter();
         // A copy is handed to the adapter so later changes to the cached list do not alter the
         // displayed items.
-        adapter.updateItems(new ArrayList<>(list));
+        adapter.updateItems(new ArrayList<>((List) list));
         adapter.mediaType = resolveSectionLabel(key);
     }
     public final void loadSerieDetails(SerieEntity s, int position) {
@@ -7924,7 +7924,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
 
-        final ArrayList<Object> listToDisplay = new ArrayList<>(base);
+        final ArrayList listToDisplay = new ArrayList<>(base);
         // Any content type other than "series", case-insensitive, is treated as VOD.
         final String typeKey = "series".equalsIgnoreCase(contentType) ? "SERIE" : "VOD";
         final GroupAdapter2 existingAdapter = (groupsRecycler.getAdapter() instanceof GroupAdapter2)
