@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ListFocusUtils;
 
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.R;
@@ -37,7 +36,7 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        View searchButton = activity.toolbarView.findViewById(R.id.search_button);
+                        View searchButton = activity.searchView.findViewById(R.id.search_button);
                         if (searchButton != null) {
                             searchButton.requestFocus();
                             return true;
@@ -58,13 +57,13 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                             btnSort.requestFocus();
                             return true;
                         }
-                        if (activity.actionButton != null
-                                && activity.actionButton.getVisibility() == View.VISIBLE
-                                && activity.actionButton.isFocusable()) {
-                            activity.actionButton.requestFocus();
+                        if (activity.viewModeButton != null
+                                && activity.viewModeButton.getVisibility() == View.VISIBLE
+                                && activity.viewModeButton.isFocusable()) {
+                            activity.viewModeButton.requestFocus();
                             return true;
                         }
-                        View searchButton = activity.toolbarView.findViewById(R.id.search_button);
+                        View searchButton = activity.searchView.findViewById(R.id.search_button);
                         if (searchButton != null) {
                             searchButton.requestFocus();
                             return true;
@@ -84,13 +83,13 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                     // LEFT goes to the action button when shown and focusable, otherwise to the
                     // search button.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        if (activity.actionButton != null
-                                && activity.actionButton.getVisibility() == View.VISIBLE
-                                && activity.actionButton.isFocusable()) {
-                            activity.actionButton.requestFocus();
+                        if (activity.viewModeButton != null
+                                && activity.viewModeButton.getVisibility() == View.VISIBLE
+                                && activity.viewModeButton.isFocusable()) {
+                            activity.viewModeButton.requestFocus();
                             return true;
                         }
-                        View searchButton = activity.toolbarView.findViewById(R.id.search_button);
+                        View searchButton = activity.searchView.findViewById(R.id.search_button);
                         if (searchButton != null) {
                             searchButton.requestFocus();
                             return true;
@@ -143,10 +142,10 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                             return true;
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        if (activity.actionButton != null
-                                && activity.actionButton.getVisibility() == View.VISIBLE
-                                && activity.actionButton.isFocusable()) {
-                            activity.actionButton.requestFocus();
+                        if (activity.viewModeButton != null
+                                && activity.viewModeButton.getVisibility() == View.VISIBLE
+                                && activity.viewModeButton.isFocusable()) {
+                            activity.viewModeButton.requestFocus();
                             return true;
                         }
                         ImageButton btnSort = activity.findViewById(R.id.btnSort);
@@ -195,12 +194,12 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         RecyclerView heroRecyclerView = activity.heroRecyclerView;
                         if (heroRecyclerView != null) {
-                            ListFocusUtils.requestListFocus(heroRecyclerView);
+                            heroRecyclerView.requestFocus();
                         }
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        return activity.handleNavigationKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+                        return activity.handleIntegratedKey(KeyEvent.KEYCODE_DPAD_RIGHT);
                     }
                 }
                 return false;

@@ -112,9 +112,9 @@ public final class FilmsLoadTask implements Runnable {
                         // Any type other than "films" or "series" (compared ignoring case) leaves
                         // items empty and still posts a result.
                         if ("films".equalsIgnoreCase(type)) {
-                            items.addAll(db.filmDao().findFilmsByCategory(currentUserId, categoryId));
+                            items.addAll(db.filmDao().findByPlaylist(currentUserId, categoryId));
                         } else if ("series".equalsIgnoreCase(type)) {
-                            items.addAll(db.serieDao().findSeriesByCategory(currentUserId, categoryId));
+                            items.addAll(db.serieDao().listSeries(currentUserId, categoryId));
                         }
                     } else {
                         // === LOGIQUE CLASSIQUE : GROUPE SPÉCIFIQUE ===
@@ -136,18 +136,18 @@ public final class FilmsLoadTask implements Runnable {
                                 GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList films;
                                 if (currentGroup != null && currentGroup.isCustom()) {
-                                    films = db.filmDao().findFilmsInCustomGroup(currentUserId, groupId);
+                                    films = db.filmDao().findCustomGroupFilms(currentUserId, groupId);
                                 } else {
-                                    films = db.filmDao().findFilmsByGroup(currentUserId, categoryId, groupId);
+                                    films = db.filmDao().getByGroup(currentUserId, groupId);
                                 }
                                 items.addAll(films);
                             } else if ("series".equalsIgnoreCase(type)) {
                                 GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList series;
                                 if (currentGroup != null && currentGroup.isCustom()) {
-                                    series = db.serieDao().findSeriesInCustomGroup(currentUserId, groupId);
+                                    series = db.serieDao().findCustomGroupSeries(currentUserId, groupId);
                                 } else {
-                                    series = db.serieDao().findSeriesByGroup(currentUserId, categoryId, groupId);
+                                    series = db.serieDao().findSeriesByCategory(currentUserId, categoryId, groupId);
                                 }
                                 items.addAll(series);
                             }
@@ -217,9 +217,9 @@ public final class FilmsLoadTask implements Runnable {
                         this.activity.favoritesMode = false;
 
                         if ("films".equalsIgnoreCase(type)) {
-                            items.addAll(db.filmDao().findFilmsByCategory(currentUserId, categoryId));
+                            items.addAll(db.filmDao().findByPlaylist(currentUserId, categoryId));
                         } else if ("series".equalsIgnoreCase(type)) {
-                            items.addAll(db.serieDao().findSeriesByCategory(currentUserId, categoryId));
+                            items.addAll(db.serieDao().listSeries(currentUserId, categoryId));
                         }
                     } else {
                         // === LOGIQUE CLASSIQUE : GROUPE SPÉCIFIQUE ===
@@ -234,18 +234,18 @@ public final class FilmsLoadTask implements Runnable {
                                 GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList films;
                                 if (currentGroup != null && currentGroup.isCustom()) {
-                                    films = db.filmDao().findFilmsInCustomGroup(currentUserId, groupId);
+                                    films = db.filmDao().findCustomGroupFilms(currentUserId, groupId);
                                 } else {
-                                    films = db.filmDao().findFilmsByGroup(currentUserId, categoryId, groupId);
+                                    films = db.filmDao().getByGroup(currentUserId, groupId);
                                 }
                                 items.addAll(films);
                             } else if ("series".equalsIgnoreCase(type)) {
                                 GroupEntity currentGroup = db.groupDao().findById(groupId);
                                 ArrayList series;
                                 if (currentGroup != null && currentGroup.isCustom()) {
-                                    series = db.serieDao().findSeriesInCustomGroup(currentUserId, groupId);
+                                    series = db.serieDao().findCustomGroupSeries(currentUserId, groupId);
                                 } else {
-                                    series = db.serieDao().findSeriesByGroup(currentUserId, categoryId, groupId);
+                                    series = db.serieDao().findSeriesByCategory(currentUserId, categoryId, groupId);
                                 }
                                 items.addAll(series);
                             }

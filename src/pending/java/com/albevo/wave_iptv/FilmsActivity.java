@@ -9180,6 +9180,15 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (headerTitleView != null) headerTitleView.setText(sectionDisplayName(type));
     }
 
+    /** Focuses one card of the groups row (hero list), scrolling to it first. */
+    public final void focusHeroItem(int position) {
+        RecyclerView hero = heroRecyclerView;
+        if (hero == null || !(hero.getLayoutManager() instanceof LinearLayoutManager)) return;
+        LinearLayoutManager manager = (LinearLayoutManager) hero.getLayoutManager();
+        if (manager.findViewByPosition(position) == null) manager.scrollToPosition(position);
+        hero.post(() -> requestFocusAt(manager, position));
+    }
+
     private static final ExecutorService STATIC_BACKGROUND = Executors.newSingleThreadExecutor();
 
     /** Background work of the static bulk helpers, run one after another in the order queued. */

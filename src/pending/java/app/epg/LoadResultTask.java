@@ -1,0 +1,50 @@
+package app.epg;
+
+import com.albevo.wave_iptv.FilmsActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The films screen's group load finished (FilmsLoadTask, on the UI thread): a result still
+ * current is sorted with its watch times and shown, or the group's empty message is shown.
+ */
+public final class LoadResultTask implements Runnable {
+    public final FilmsActivity activity;
+    public final long requestId;
+    public final long groupId;
+    public final String cacheKey;
+    public final ArrayList items;
+    public final HashMap watchTimes;
+    public final String label;
+
+    public LoadResultTask(FilmsActivity activity, long requestId, long groupId, String cacheKey, ArrayList items, HashMap watchTimes, String label) {
+        this.activity = activity;
+        this.requestId = requestId;
+        this.groupId = groupId;
+        this.cacheKey = cacheKey;
+        this.items = items;
+        this.watchTimes = watchTimes;
+        this.label = label;
+    }
+
+    /** The series form, whose caller hands the watch times before the items. */
+    public LoadResultTask(FilmsActivity activity, long requestId, long groupId, String cacheKey, HashMap watchTimes, ArrayList items, String label) {
+        this(activity, requestId, groupId, cacheKey, items, watchTimes, label);
+    }
+
+    @Override
+    public void run() {
+        if (activity.isDestroyed() || !activity.isCurrentRequest(requestId, groupId, cacheKey)) return;
+        activity.isLoading = false;
+        activity.hideLoadingIndicator();
+        activity.sortItems(items, watchTimes);
+        activity.applyItems(items, true);
+        if (items.isEmpty()) {
+            activity.showEmptyMessage(label);
+        } else {
+            activity.showContentList();
+        }
+        activity.updateClearButton();
+    }
+}
