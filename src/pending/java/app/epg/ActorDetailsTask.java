@@ -18,17 +18,16 @@ public final class ActorDetailsTask implements Runnable {
         switch (action) {
             case 0:
                 // Action 0 ends loading and shows the no-content message.
-                int i = ActorDetailsActivity.REQUEST_CODE;
                 activity.setLoading(false);
                 activity.showEmpty(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur));
                 return;
             default:
-                // Focus is requested only if focus is not already inside focusTarget, so a focused
-                // child keeps it.
-                if (activity.focusHelper.hasFocusWithin(activity.focusTarget)) {
+                // Focus is requested only if focus is not already inside the credits list, so a
+                // focused child keeps it.
+                if (activity.creditsList == null || activity.creditsList.hasFocus()) {
                     return;
                 }
-                activity.focusTarget.requestFocus();
+                activity.creditsList.requestFocus();
                 return;
         }
     }

@@ -30,7 +30,7 @@ public final class FilmDetailsRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.activity.refreshDetails(null);
+                this.activity.updateWatchProgress(null);
                 return;
             case 1:
                 FilmDetailsActivity filmDetailsActivity = this.activity;
@@ -86,10 +86,10 @@ public final class FilmDetailsRunnable implements Runnable {
                 return;
             case 8:
                 FilmDetailsActivity filmDetailsActivity6 = this.activity;
-                // pendingBind runs at most once. It is cleared before binding, and nothing happens
+                // pendingRefresh runs at most once. It is cleared before binding, and nothing happens
                 // when the activity is finishing or destroyed or no film is loaded yet.
-                if (filmDetailsActivity6.pendingBind && filmDetailsActivity6.currentFilm != null && !filmDetailsActivity6.isFinishing() && !filmDetailsActivity6.isDestroyed()) {
-                    filmDetailsActivity6.pendingBind = false;
+                if (filmDetailsActivity6.pendingRefresh && filmDetailsActivity6.currentFilm != null && !filmDetailsActivity6.isFinishing() && !filmDetailsActivity6.isDestroyed()) {
+                    filmDetailsActivity6.pendingRefresh = false;
                     filmDetailsActivity6.bindFilmEntity(filmDetailsActivity6.currentFilm);
                     filmDetailsActivity6.displayFilmDetails();
                     if (!TextUtils.isEmpty(filmDetailsActivity6.backdropUrl)) {
@@ -129,7 +129,7 @@ public final class FilmDetailsRunnable implements Runnable {
             case 12:
                 return;
             case 13:
-                this.activity.refreshUi();
+                this.activity.exitApp();
                 return;
             case 14:
                 FilmDetailsActivity filmDetailsActivity11 = this.activity;

@@ -4,8 +4,6 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.history.CompletionCallback;
-import app.history.ResultCallback;
 import app.session.PinCheckResult;
 import app.util.AppUtils;
 
@@ -22,7 +20,7 @@ import java.util.List;
  * One callback type that serves many FilmsActivity events. kind selects which event each instance
  * handles, so the same kind number must be used where it is created.
  */
-public final class FilmsCallback implements io.reactivex.rxjava3.functions.Consumer<Object>, ResultCallback, CompletionCallback, Callback, PinCancelListener {
+public final class FilmsCallback implements io.reactivex.rxjava3.functions.Consumer<Object>, Callback, PinCancelListener {
     public final int kind;
     public final FilmsActivity activity;
 

@@ -67,7 +67,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         // section with no bound holder counts as not toggled.
         if (sections.isEmpty()) return false;
         for (GroupScrollState section : sections) {
-            if (section == null || ((section.exhausted && section.items.size() == 0) || section.items.size() == 0)) continue;
+            if (section == null || ((!section.hasMore && section.items.size() == 0) || section.items.size() == 0)) continue;
             SectionViewHolder2 holder = holdersById.get(section.id);
             FilmsAdapter adapter = (holder != null) ? holder.group : null;
             if (adapter != null && adapter.hasToggledItem()) return true;
@@ -88,7 +88,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
 
     @Override public void onBindViewHolder(@NonNull SectionViewHolder2 holder, int position) {
         GroupScrollState section = sections.get(position);
-        FilmsListAdapter owner = holder.owner;
+        FilmsListAdapter owner = holder.adapter;
         // A holder being rebound may still be registered under its previous section's id. That
         // entry is removed only while it still points to this holder, so another holder now bound
         // to that id keeps its mapping.

@@ -29,7 +29,7 @@ public final class MoreInfoTask implements Runnable {
                 if (contentMoreInfoActivity.isFinishing() || contentMoreInfoActivity.isDestroyed()) {
                     return;
                 }
-                contentMoreInfoActivity.refreshContent();
+                contentMoreInfoActivity.refreshSection();
                 return;
             default:
                 int i = ContentMoreInfoActivity.instanceCount;

@@ -103,7 +103,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             if (desired != -1) {
                 // The child was found, so the 1200 ms fallback scroll is no longer needed.
                 clearPendingScroll();
-                FilmsListAdapter.onItemFocused(adapter, focusedItemId, desired);
+                FilmsListAdapter.postSectionPosition(adapter, focusedItemId, desired);
             }
             return;
         }
@@ -119,7 +119,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
                 // Out of retries: report the item anyway so the caller is not left waiting, then
                 // put focus on any child, or on the list itself when there is none.
                 schedulePendingScroll(desired);
-                FilmsListAdapter.onItemFocused(adapter, focusedItemId, desired);
+                FilmsListAdapter.postSectionPosition(adapter, focusedItemId, desired);
                 focusPending = false;
                 if (!focusFirstFocusable()) {
                     rv.requestFocus();
@@ -197,7 +197,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
         FilmsListAdapter filmsAdapter = adapter;
         if (groupState == null) {
             if (desiredChild != -1) {
-                FilmsListAdapter.onItemFocused(filmsAdapter, focusedItemId, desiredChild);
+                FilmsListAdapter.postSectionPosition(filmsAdapter, focusedItemId, desiredChild);
             }
             return;
         }
@@ -219,7 +219,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
             } else {
                 if (desiredChild != -1) {
                     clearPendingScroll();
-                    FilmsListAdapter.onItemFocused(filmsAdapter, focusedItemId, desiredChild);
+                    FilmsListAdapter.postSectionPosition(filmsAdapter, focusedItemId, desiredChild);
                 }
                 rv.requestFocus();
             }
@@ -409,4 +409,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
                 displayTotal));
     }
 
+
+    // --- app-vod: the row's scroll listener, replaced on each bind (FilmsListAdapter) ---
+    public InfiniteScrollListener selectionHelper;
 }

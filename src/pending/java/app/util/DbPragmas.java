@@ -1,14 +1,14 @@
 package app.util;
 
-import w2.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class DbPragmas implements AutoCloseable {
-    public final SqlDatabase db;
+    public final SupportSQLiteDatabase db;
     public final int synchronous;
     public final int tempStore;
     public final int cacheSize;
 
-    public DbPragmas(SqlDatabase sqLiteDatabase, int synchronous, int tempStore,
+    public DbPragmas(SupportSQLiteDatabase sqLiteDatabase, int synchronous, int tempStore,
                      int cacheSize) {
         db = sqLiteDatabase;
         this.synchronous = synchronous;
@@ -16,7 +16,7 @@ public final class DbPragmas implements AutoCloseable {
         this.cacheSize = cacheSize;
     }
 
-    public static DbPragmas capture(SqlDatabase db) {
+    public static DbPragmas capture(SupportSQLiteDatabase db) {
         int synchronousTemp = AppUtils.queryInt(db, "PRAGMA synchronous", 2);
         int tempStoreTemp = AppUtils.queryInt(db, "PRAGMA temp_store", 0);
         int cacheSizeTemp = AppUtils.queryInt(db, "PRAGMA cache_size", -2000);

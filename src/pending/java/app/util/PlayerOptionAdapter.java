@@ -17,7 +17,7 @@ import app.epg.ClickDispatcher3;
 import app.epg.PlainViewHolder;
 import app.dialog.AppDialog;
 import listeners.AskEachTimeClickListener;
-import util.StringFormatter;
+import app.helpers.LayoutInflaterHelper;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public final class PlayerOptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = StringFormatter.inflate(parent, R.layout.item_player_option, parent, false);
+        View view = LayoutInflaterHelper.inflate(parent, R.layout.item_player_option, parent, false);
         return new PlainViewHolder(view);
     }
 }
