@@ -41,7 +41,7 @@ public final class FilmsActionRunnable implements Runnable{
             // Clears cached group counts before reloading so the reload does not reuse stale
             // counts, then chains task 24 on the UI thread.
             case 0:
-                GroupCountSource.clearCache();
+                MediaGroupCountCache.markStale();
                 a.countsLoaded = false;
                 a.runOnUiThread(new FilmsActionRunnable(a, 24));
                 break;
@@ -50,7 +50,7 @@ public final class FilmsActionRunnable implements Runnable{
                 break;
             case 2:
                 // Same as case 0 but chains task 11, which reloads media items as well as groups.
-                GroupCountSource.clearCache();
+                MediaGroupCountCache.markStale();
                 a.countsLoaded = false;
                 a.runOnUiThread(new FilmsActionRunnable(a, 11));
                 break;
@@ -119,7 +119,7 @@ public final class FilmsActionRunnable implements Runnable{
                 try {
                     AppDatabase database2 = AppDatabase.getInstance(a);
                     long playlist_id2 = SessionManager.getInstance(a).getActivePlaylistId();
-                    GroupEntity filmsGroup = database2.groupDao().findByPlaylistAndType(playlist_id2, a.contentType);
+                    GroupEntity filmsGroup = database2.groupDao().listByType(playlist_id2, a.contentType).stream().findFirst().orElse(null);
 
                     if (filmsGroup != null) {
                         a.mainHandler3.post(new GroupActionRunnable(a,filmsGroup, 0));
