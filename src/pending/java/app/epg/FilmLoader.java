@@ -61,7 +61,7 @@ public final class FilmLoader implements Runnable {
             // -1 in either session value means no session; the film stays null and the not-found
             // task (kind 8) is posted instead of looking it up by id alone.
             if (sessionId != -1 && this.sessionToken != -1) {
-                film = database.filmDao().getFilmBySession(playlistId, sessionId, this.sessionToken);
+                film = database.filmDao().findFilm(playlistId, sessionId, this.sessionToken);
             } else {
                 Log.w("VideoPlayerActivity", "[PLAYER] Session IDs invalides, fallback getFilmById(filmId) (risque mélange playlists)");
                 film = null;

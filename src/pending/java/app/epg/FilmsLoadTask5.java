@@ -52,7 +52,7 @@ public final class FilmsLoadTask5 implements Runnable {
                         String string = "series".equalsIgnoreCase(activity.contentType)
                                 ? "SERIE"
                                 : "VOD";
-                        FilmsListAdapter adapter = new FilmsListAdapter(
+                        GroupAdapter2 adapter = new GroupAdapter2(
                                 activity,
                                 arrayList,
                                 new FilmsCallback(activity, 2),

@@ -65,7 +65,7 @@ public final class FilmsUiAction implements Runnable {
                     }
                     // Scroll state is restored whether or not a group matched, so an unknown name
                     // still restores the previous position.
-                    p.restoreScrollState();
+                    p.restoreScrollPosition();
                     // The task is posted to the hero list when that list exists, so it runs after
                     // the list's pending layout. Otherwise it goes to the main handler.
                     if (p.heroRecyclerView != null) {

@@ -9189,6 +9189,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         hero.post(() -> requestFocusAt(manager, position));
     }
 
+    /** Loads the shown group again, under the given name when one is given. */
+    public final void reloadCurrentGroup(String name) {
+        loadGroup(currentGroupId, name != null ? name : groupName, contentType);
+    }
+
     private static final ExecutorService STATIC_BACKGROUND = Executors.newSingleThreadExecutor();
 
     /** Background work of the static bulk helpers, run one after another in the order queued. */
