@@ -119,6 +119,8 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
     // Méthode pour définir le groupe sélectionné par son ID.
 
     public void setSelectedGroupById(long targetGroupId) {
+        // Right after a click on a group the activity suppresses programmatic reselection.
+        if (android.os.SystemClock.uptimeMillis() < syncSuppressedUntil) return;
         if (indexOfGroupId(targetGroupId) != -1) {
             Long newSelectedId = Long.valueOf(targetGroupId);
             // Reselecting the current group does nothing, which avoids rebinding two rows for no
@@ -341,4 +343,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
         Log.d("FilmsGroupsAdapter", "setHighlightedGroup: " + groupName);
         setSelectedGroupById(groupId);
     }
+
+    /** Uptime until which programmatic selection is ignored (set by FilmsActivity on a click). */
+    public long syncSuppressedUntil;
 }

@@ -28,7 +28,6 @@ import androidx.leanback.widget.i2_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o1_2;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
@@ -385,7 +384,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean navigationLocked;
     public volatile boolean refreshRunning;
     public volatile boolean refreshQueued;
-    public final o1_2 scrollListener;
     public boolean customGroupsVisible;
     public boolean customGroupsEditing;
     public ArrayList visibleGroups;
@@ -483,7 +481,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         navigationLocked = false;
         refreshRunning = false;
         refreshQueued = false;
-        scrollListener = new o1_2(this, 2);
         customGroupsVisible = false;
         customGroupsEditing = false;
         visibleGroups = new ArrayList<>();
@@ -6028,7 +6025,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean hasContentType;
     public boolean contentLoaded;
     public volatile boolean loadingInProgress;
-    public final o1_2 dataObserver;
     public boolean groupsMenuOpen;
     public String menuContentType;
     public volatile boolean animationPending;
@@ -6651,10 +6647,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         RecyclerView list = this.recyclerView;
         if (list != null) {
-            h_2 listener = scrollListener;
-            if (listener != null) {
-                list.removeOnScrollListener(listener);
-            }
             h_2 pagingListener = pagingScrollListener;
             if (pagingListener != null) {
                 this.recyclerView.removeOnScrollListener(pagingListener);
