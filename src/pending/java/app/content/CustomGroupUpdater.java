@@ -38,11 +38,11 @@ public final class CustomGroupUpdater implements Callable {
             if (existing == null) {
                 // A missing group or owner fails with an exception rather than creating a new
                 // group.
-                throw new IllegalStateException(text.StringFormatter.withValue(groupId, "Custom group not found: "));
+                throw new IllegalStateException(text.StringFormatter.concat(groupId, "Custom group not found: "));
             }
             Long userIdValue = existing.userId;
             if (userIdValue == null) {
-                throw new IllegalStateException(text.StringFormatter.withValue(groupId, "Custom group owner is missing: "));
+                throw new IllegalStateException(text.StringFormatter.concat(groupId, "Custom group owner is missing: "));
             }
             long userId = userIdValue.longValue();
             // A group without a type is treated as VOD.

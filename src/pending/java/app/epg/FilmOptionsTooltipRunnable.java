@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.RecyclerPostRunnable;
+
 import app.util.AppUtils;
 import com.albevo.wave_iptv.ZalriRixFragment;
 import com.albevo.wave_iptv.R;

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Work posted to a RecyclerView once its pending layout has run; [kind] tells which.
  * 3, 4 and 5: after the guide grid was given new rows and moved back to the top, keep it on its
  * first row once the new rows are laid out and redraw it.
+ * 9, 19, 21 and 23: a dialog's or popup's list gives focus to its first focusable row.
  */
 class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind: Int) : Runnable {
     override fun run() {
@@ -14,6 +15,20 @@ class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind:
                 recycler.stopScroll()
                 if ((recycler.adapter?.itemCount ?: 0) > 0) recycler.scrollToPosition(0)
                 recycler.invalidate()
+            }
+            // A list shown in a dialog or popup (9 film options tooltip, 19 My Wave sources
+            // dialog, 21/23 player choice dialog): once laid out, its first row that can take
+            // focus gets it, else the list itself.
+            9, 19, 21, 23 -> {
+                var focused = false
+                for (i in 0 until recycler.childCount) {
+                    val child = recycler.getChildAt(i)
+                    if (child.isFocusable && child.visibility == android.view.View.VISIBLE) {
+                        focused = child.requestFocus()
+                        if (focused) break
+                    }
+                }
+                if (!focused) recycler.requestFocus()
             }
             else -> throw IllegalArgumentException("RecyclerPostRunnable kind $kind")
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
-import ui.RecyclerPostRunnable;
+import app.epg.RecyclerPostRunnable;
 
 /**
  * Configures the dialog window and hands focus to the list once the dialog is shown; variant picks

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
-import app.ui.RecyclerPostRunnable;
+import app.epg.RecyclerPostRunnable;
 
 import com.albevo.wave_iptv.zalririx.ZalriRixSettingsFragment;
 

@@ -9186,6 +9186,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         loadGroup(currentGroupId, name != null ? name : groupName, contentType);
     }
 
+    /** The delayed groups-panel slide now runs: its request is consumed. */
+    public final void resetPendingGroup() {
+        isCancelled = false;
+        pendingGroup = null;
+    }
+
     private static final ExecutorService STATIC_BACKGROUND = Executors.newSingleThreadExecutor();
 
     /** Background work of the static bulk helpers, run one after another in the order queued. */

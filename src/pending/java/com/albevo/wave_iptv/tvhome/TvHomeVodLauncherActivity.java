@@ -16,7 +16,7 @@ import app.deeplink.ChannelItem;
 
 import app.session.ContentRepository;
 
-import app.util.BackgroundExecutor;
+
 
 /**
  * Entry point from a TV Home VOD program; forwards the program's target to the splash screen.
@@ -44,7 +44,7 @@ public class TvHomeVodLauncherActivity extends Activity {
             } else {
                 // User data not yet loaded, so the TaskRunnable is handed off to a background
                 // thread.
-                BackgroundExecutor.execute(new TaskRunnable(this, channelItem, 12));
+                java.util.concurrent.CompletableFuture.runAsync(new TaskRunnable(this, channelItem, 12));
             }
         }
     }
