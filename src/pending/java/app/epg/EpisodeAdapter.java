@@ -207,7 +207,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
      */
     public void bindPoster(FilmViewHolder holder, EpisodeEntity episode) {
         String tmdbSeasonImage = extractUrl(seasonImage);
-        String tmdbEpisodeImage = extractUrl(episode.getNotes());
+        String tmdbEpisodeImage = extractUrl(episode.notes);
         String tmdbBackdropImage = extractUrl(backdropUrl);
         String tmdbSeriesPoster = extractUrl(posterUrl);
 

@@ -354,7 +354,7 @@ public final class FilmsActivityTask implements Runnable {
                 break;
             }
             case 26:
-                this.activity.rebindContent();
+                this.activity.loadGroupCounts();
                 break;
             case 27:
                 this.activity.notifyAdapterChanged();

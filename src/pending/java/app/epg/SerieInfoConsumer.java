@@ -138,8 +138,8 @@ public final class SerieInfoConsumer implements Consumer {
                             }
                             // A backdrop that is a TMDB image becomes the fallback only if none
                             // was set before, so the first one kept stays.
-                            if (TextUtils.isEmpty(serieDetailsActivity2.fallbackBackdrop) && SerieDetailsActivity.isTmdbImageUrl(serieEntity.originalTitle)) {
-                                serieDetailsActivity2.fallbackBackdrop = serieEntity.originalTitle;
+                            if (TextUtils.isEmpty(serieDetailsActivity2.backdropCandidate) && SerieDetailsActivity.isTmdbImageUrl(serieEntity.originalTitle)) {
+                                serieDetailsActivity2.backdropCandidate = serieEntity.originalTitle;
                             }
                         } catch (Exception e2) {
                             Log.w("SerieDetailsActivity", "applyProviderResponseToSerie: erreur de parsing JSON", e2);

@@ -265,7 +265,6 @@ public final class SeriesCache {
                     JSONObject infoObj = epJson.optJSONObject("info");
                     if (infoObj != null) {
                         episode.durationSecs = infoObj.optInt("duration_secs", 0);
-                        episode.durationMs = episode.durationSecs * 1000L;
                         episode.setDuration(infoObj.optString("duration", ""));
                         episode.setBitrate(infoObj.optInt("bitrate", 0));
                     }

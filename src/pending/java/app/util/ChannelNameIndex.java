@@ -112,7 +112,7 @@ public final class ChannelNameIndex {
         if (db != null && playlistId > 0L) {
             try {
                 ArrayList<TitleEntry> entries =
-                        (ArrayList<TitleEntry>) db.chaineTVDao().getByPlaylist(playlistId);
+                        (ArrayList<TitleEntry>) db.chaineTVDao().listSelectedById(playlistId);
                 for (TitleEntry entry : entries) {
                     if (entry == null) {
                         continue;
