@@ -156,7 +156,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                     }
                     final int cid = current.id;
                     CompletableFuture.runAsync(
-                            new FilmActionTask(activity, cid, 
+                            new FilmDetailsTask(activity, cid, 
                                     2), 
                             activity.executor
                     );

@@ -61,7 +61,7 @@ public final class FilmsGroupTask implements Runnable {
                     this.activity.groupDao.renameGroup(gid, newName);
                     // After a successful database rename, every cached copy of the group gets the
                     // new name, so lists show it without reloading.
-                    for (List<GroupEntity> list : activity.cachedListsByType.values()) {
+                    for (List<GroupEntity> list : (java.util.Collection<List<GroupEntity>>) activity.cachedListsByType.values()) {
                         if (list == null) continue;
                         for (GroupEntity g : list) {
                             if (g != null && g.getId() == gid) {

@@ -121,9 +121,7 @@ public final class SerieDetailsTask implements Runnable {
                 if (intent != null) {
                     intent.putExtra("serverUrl", activity3.credentials.label);
                     intent.putExtra("username", activity3.credentials.value);
-                    // The password extra is filled from credentials.timestamp, not from a password
-                    // field.
-                    intent.putExtra("password", activity3.credentials.timestamp);
+                    intent.putExtra("password", activity3.credentials.extra);
                 }
                 activity3.loadTmdbDetailsIfNeeded();
                 return;
@@ -211,7 +209,7 @@ public final class SerieDetailsTask implements Runnable {
                 }
                 return;
             case 15:
-                this.activity.t();
+                this.activity.exitApp();
                 return;
             default:
                 Pattern pattern11 = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;

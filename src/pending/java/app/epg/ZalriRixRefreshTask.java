@@ -42,7 +42,7 @@ public final class ZalriRixRefreshTask implements Runnable {
                 ZalriRixFragment f3 = fragment;
                 FilmsActivity act3 = f3.getFilmsActivity();
                 if (act3 != null) {
-                    act3.openPlayer(payload);
+                    act3.playItem(payload);
                 }
                 f3.dismissPopup();
                 break;

@@ -28,7 +28,7 @@ public final class SettingsActionRunnable implements Runnable {
                 ZalriRixSettingsFragment fragment = this.fragment;
                 String string = fragment.getString(R.string.prefs_my_wave_tv_custom_groups_visibility);
                 // This shows the visibility dialog for TV custom groups.
-                fragment.showOrderDialog(string, fragment.tvGroups);
+                fragment.showCustomGroupsDialog(string, fragment.tvGroups);
                 break;
             case 1:
                 ZalriRixSettingsFragment fragment2 = this.fragment;
@@ -101,7 +101,7 @@ public final class SettingsActionRunnable implements Runnable {
             default:
                 ZalriRixSettingsFragment fragment13 = this.fragment;
                 String string6 = fragment13.getString(R.string.prefs_my_wave_movie_custom_groups_visibility);
-                fragment13.showOrderDialog(string6, fragment13.movieGroups);
+                fragment13.showCustomGroupsDialog(string6, fragment13.movieGroups);
                 break;
         }
     }
