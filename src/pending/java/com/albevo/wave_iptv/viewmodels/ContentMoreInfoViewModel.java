@@ -11,7 +11,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.content.RecommendationLoader;
+import app.content.SearchHelper;
 
 /**
  * Loads the detail sections of a title. A generation counter lets results from superseded requests
@@ -43,11 +43,11 @@ public class ContentMoreInfoViewModel extends AndroidViewModel {
     public final CopyOnWriteArrayList<CompletableFuture<?>> pendingRequests =
             new CopyOnWriteArrayList<>();
 
-    public final RecommendationLoader contentLoader;
+    public final SearchHelper contentLoader;
 
     public ContentMoreInfoViewModel(Application application) {
         super(application);
-        this.contentLoader = new RecommendationLoader(application);
+        this.contentLoader = new SearchHelper(application);
     }
 
     /**
