@@ -24,8 +24,8 @@ import app.epg.FragmentResultForwarder;
 import app.epg.ItemClickListener;
 import app.epg.KeyHandler;
 import tasks.StickyCenterTask;
-import app.topsnap.TopSnapScrollRunnable;
-import app.topsnap.TopSnapSmoothScroller;
+import app.scroll.SnapScrollTask;
+import app.scroll.SnapSmoothScroller;
 
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.R;
@@ -411,10 +411,10 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         RecyclerView.LayoutManager sectionsLm = sectionsRecycler.getLayoutManager();
         if (sectionsLm instanceof TopSnappingLinearLayoutManager) {
             TopSnappingLinearLayoutManager topSnap = (TopSnappingLinearLayoutManager) sectionsLm;
-            LinearSmoothScroller scroller = new TopSnapSmoothScroller(topSnap, sectionsRecycler.getContext(), 0);
+            LinearSmoothScroller scroller = new SnapSmoothScroller(topSnap, sectionsRecycler.getContext(), 0);
             scroller.setTargetPosition(targetSection);
             topSnap.startSmoothScroll(scroller);
-            sectionsRecycler.post(new TopSnapScrollRunnable(topSnap, sectionsRecycler, targetSection, 0, 1));
+            sectionsRecycler.post(new SnapScrollTask(topSnap, sectionsRecycler, targetSection, 0, 1));
         } else {
             sectionsRecycler.smoothScrollToPosition(targetSection);
         }
