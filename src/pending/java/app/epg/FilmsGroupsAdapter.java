@@ -119,6 +119,8 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
     // Méthode pour définir le groupe sélectionné par son ID.
 
     public void setSelectedGroupById(long targetGroupId) {
+        // Right after a click on a group the activity suppresses programmatic reselection.
+        if (android.os.SystemClock.uptimeMillis() < syncSuppressedUntil) return;
         if (indexOfGroupId(targetGroupId) != -1) {
             Long newSelectedId = Long.valueOf(targetGroupId);
             // Reselecting the current group does nothing, which avoids rebinding two rows for no
@@ -329,4 +331,19 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
     public final boolean focusSelection;
     public Long selectedGroupId = null;
     public long pendingGroupId = 0;
+
+    /** Marks the group of that id as selected (by id; the name is for the log); null clears it. */
+    public void setHighlightedGroup(Long groupId, String groupName) {
+        if (groupId == null) {
+            Integer oldIndex = indexOfGroup(selectedGroupId);
+            selectedGroupId = null;
+            if (oldIndex != null) notifyItemChanged(oldIndex);
+            return;
+        }
+        Log.d("FilmsGroupsAdapter", "setHighlightedGroup: " + groupName);
+        setSelectedGroupById(groupId);
+    }
+
+    /** Uptime until which programmatic selection is ignored (set by FilmsActivity on a click). */
+    public long syncSuppressedUntil;
 }

@@ -27,7 +27,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
     public final FilmsActivity activity;
     public final LayoutInflater inflater;
     public RecyclerView recyclerView;
-    public final SideKeyHandler sectionListener;
+    public final Object sectionListener;
 
     /**
      * Holds only bound holders, keyed by section id. Entries are added on bind and removed on
@@ -38,7 +38,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
     public int requestCounter = 0;
     public boolean actionsVisible = false;
 
-    public FilmsListAdapter(FilmsActivity activity, ArrayList<GroupScrollState> sections, SideKeyHandler sectionListener) {
+    public FilmsListAdapter(FilmsActivity activity, ArrayList<GroupScrollState> sections, Object sectionListener) {
         this.activity = activity;
         this.sections = sections;
         this.sectionListener = sectionListener;
@@ -67,7 +67,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         // section with no bound holder counts as not toggled.
         if (sections.isEmpty()) return false;
         for (GroupScrollState section : sections) {
-            if (section == null || ((section.exhausted && section.items.size() == 0) || section.items.size() == 0)) continue;
+            if (section == null || ((!section.hasMore && section.items.size() == 0) || section.items.size() == 0)) continue;
             SectionViewHolder2 holder = holdersById.get(section.id);
             FilmsAdapter adapter = (holder != null) ? holder.group : null;
             if (adapter != null && adapter.hasToggledItem()) return true;
@@ -88,7 +88,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
 
     @Override public void onBindViewHolder(@NonNull SectionViewHolder2 holder, int position) {
         GroupScrollState section = sections.get(position);
-        FilmsListAdapter owner = holder.owner;
+        FilmsListAdapter owner = holder.adapter;
         // A holder being rebound may still be registered under its previous section's id. That
         // entry is removed only while it still points to this holder, so another holder now bound
         // to that id keeps its mapping.
@@ -100,6 +100,7 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         holder.itemsView.addOnChildAttachStateChangeListener(holder.attachListener);
 
         holder.titleView.setText(section.name);
+        holder.titleView.setVisibility(headersEnabled ? View.VISIBLE : View.GONE);
         holder.focusedItemId = section.id;
         holder.section = section;
         owner.holdersById.put(holder.focusedItemId, holder);
@@ -237,5 +238,14 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         holder.section = null; holder.focusPending = false; holder.pendingIndex = -1;
         holder.clearPendingScroll(); holder.prefetchToken = 0; holder.lastSeenToken = 0;
         holder.totalCount = 0; holder.lastCount = 0;
+    }
+
+    /** Whether each row shows its section title. */
+    public boolean headersEnabled = true;
+
+    public void setHeadersEnabled(boolean enabled) {
+        if (headersEnabled == enabled) return;
+        headersEnabled = enabled;
+        notifyDataSetChanged();
     }
 }

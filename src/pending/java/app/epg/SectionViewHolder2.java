@@ -409,4 +409,7 @@ public final class SectionViewHolder2 extends RecyclerView.ViewHolder {
                 displayTotal));
     }
 
+
+    // --- app-vod: the row's scroll listener, replaced on each bind (FilmsListAdapter) ---
+    public InfiniteScrollListener selectionHelper;
 }
