@@ -17,7 +17,7 @@ import app.content.CloudSyncRepository;
 import app.content.CloudTaskContinuation;
 import app.onboarding.tasks.AppIntroTask;
 import app.util.UrlValidationUtils;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 import app.device.DeviceRegistration;
 import app.model.ParseResult;
 
@@ -52,7 +52,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                             (appCompatEditText != null && appCompatEditText.getText() != null) ? pairingFragment.cloudCodeInput.getText().toString().trim() : "";
                     CloudSyncViewModel cloudSyncViewModel = pairingFragment.cloudSyncViewModel;
                     DeviceRegistration deviceRegistration =
-                            pairingFragment.cloudSyncHelper;
+                            pairingFragment.deviceRegistration;
                     b0_2 generationState =
                             cloudSyncViewModel.generationState;
                     // An empty code and a missing device registration both post state 4 to the
@@ -114,22 +114,22 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                 }
             case 2:
                 ConnectionMenuSlideFragment qrFragment = this.fragment;
-                qrFragment.flowTracker.trackMethodSelected("qr");
+                qrFragment.flowTracker.trackConnectionMethodSelected("qr");
                 qrFragment.showQrMethod();
                 return;
             case 3:
                 ConnectionMenuSlideFragment idFragment = this.fragment;
-                idFragment.flowTracker.trackMethodSelected("xtream");
+                idFragment.flowTracker.trackConnectionMethodSelected("xtream");
                 idFragment.switchToIdMethod();
                 return;
             case 4:
                 ConnectionMenuSlideFragment urlMethodFragment = this.fragment;
-                urlMethodFragment.flowTracker.trackMethodSelected("url");
+                urlMethodFragment.flowTracker.trackConnectionMethodSelected("url");
                 urlMethodFragment.switchToUrlMethod();
                 return;
             case 5:
                 ConnectionMenuSlideFragment cloudSyncFragment = this.fragment;
-                cloudSyncFragment.flowTracker.trackMethodSelected("cloud_sync");
+                cloudSyncFragment.flowTracker.trackConnectionMethodSelected("cloud_sync");
                 com.albevo.wave_iptv.onboarding.AppIntroActivity appIntroActivity =
                         cloudSyncFragment.introActivity;
                 if (appIntroActivity != null) {
@@ -143,7 +143,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                 }
             case 6:
                 ConnectionMenuSlideFragment backupFragment = this.fragment;
-                backupFragment.flowTracker.trackMethodSelected("local_backup_restore");
+                backupFragment.flowTracker.trackConnectionMethodSelected("local_backup_restore");
                 AppIntroActivity backupActivity = backupFragment.introActivity;
                 if (backupActivity != null) {
                     // Local backup restore goes through the same premium check as cloud sync,

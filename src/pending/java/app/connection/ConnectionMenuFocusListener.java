@@ -24,7 +24,7 @@ public final class ConnectionMenuFocusListener implements android.view.View.OnFo
                 ConnectionMenuSlideFragment qrFragment = this.fragment;
                 // Only gaining focus acts; losing focus leaves the current selection alone.
                 if (z) {
-                    qrFragment.flowTracker.trackMethodSelected("qr");
+                    qrFragment.flowTracker.trackConnectionMethodSelected("qr");
                     qrFragment.showQrMethod();
                     // Exactly one of the three cards is marked active. Adding a card means
                     // updating all three branches.
@@ -37,7 +37,7 @@ public final class ConnectionMenuFocusListener implements android.view.View.OnFo
             case 1:
                 ConnectionMenuSlideFragment idFragment = this.fragment;
                 if (z) {
-                    idFragment.flowTracker.trackMethodSelected("xtream");
+                    idFragment.flowTracker.trackConnectionMethodSelected("xtream");
                     idFragment.switchToIdMethod();
                     idFragment.updateCardState(idFragment.qrMethodCard, false, false);
                     idFragment.updateCardState(idFragment.idMethodCard, true, false);
@@ -48,7 +48,7 @@ public final class ConnectionMenuFocusListener implements android.view.View.OnFo
             default:
                 ConnectionMenuSlideFragment urlFragment = this.fragment;
                 if (z) {
-                    urlFragment.flowTracker.trackMethodSelected("url");
+                    urlFragment.flowTracker.trackConnectionMethodSelected("url");
                     urlFragment.switchToUrlMethod();
                     urlFragment.updateCardState(urlFragment.qrMethodCard, false, false);
                     urlFragment.updateCardState(urlFragment.idMethodCard, false, false);

@@ -68,7 +68,7 @@ public final class ActionConsumer implements Consumer {
             }
             case 3: {
                 SessionRecoveryResult result = (SessionRecoveryResult) value;
-                int defaultFlag3 = SplashActivity.DEFAULT_FLAG3;
+                int defaultFlag3 = SplashActivity.INITIAL_STATE;
                 SplashActivity activity = (SplashActivity) target;
                 // The recovery result may arrive off the main thread, so the UI work is posted to
                 // it.

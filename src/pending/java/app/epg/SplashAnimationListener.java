@@ -62,7 +62,7 @@ public final class SplashAnimationListener implements ValueAnimator.AnimatorUpda
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public final void onAnimationUpdate(ValueAnimator animation) {
-        int i = SplashActivity.DEFAULT_FLAG3;
+        int i = SplashActivity.INITIAL_STATE;
         SplashActivity splashActivity = this.splashActivity;
         float animatedFraction = animation.getAnimatedFraction();
         SplashActivity.bounceImage(this.logoView, animatedFraction, this.logoStart, this.logoEnd);

@@ -22,24 +22,24 @@ public final class SplashLaunchTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int flag = SplashActivity.DEFAULT_FLAG3;
+                int flag = SplashActivity.INITIAL_STATE;
                 activity.startActivity(intent);
                 // The splash is finished after starting the next screen so back navigation does
                 // not return to it.
                 activity.finish();
                 break;
             case 1:
-                flag = SplashActivity.DEFAULT_FLAG3;
+                flag = SplashActivity.INITIAL_STATE;
                 activity.startActivity(intent);
                 activity.finish();
                 break;
             case 2:
-                flag = SplashActivity.DEFAULT_FLAG3;
+                flag = SplashActivity.INITIAL_STATE;
                 activity.startActivity(intent);
                 activity.finish();
                 break;
             default:
-                flag = SplashActivity.DEFAULT_FLAG3;
+                flag = SplashActivity.INITIAL_STATE;
                 activity.startActivity(intent);
                 activity.finish();
         }

@@ -29,7 +29,7 @@ public final class SplashLoader implements Runnable {
     public final void run() {
         switch (this.variant) {
             case 0:
-                int i = SplashActivity.DEFAULT_FLAG3;
+                int i = SplashActivity.INITIAL_STATE;
                 SplashActivity splashActivity = this.activity;
                 Context applicationContext = splashActivity.getApplicationContext();
                 // This is a blocking load on the calling thread, so this task must not run on the
@@ -38,7 +38,7 @@ public final class SplashLoader implements Runnable {
                 splashActivity.runOnUiThread(new SplashNavigationTask(splashActivity, result, this.item, this.flag, 1));
                 return;
             default:
-                int i10 = SplashActivity.DEFAULT_FLAG3;
+                int i10 = SplashActivity.INITIAL_STATE;
                 SplashActivity splashActivity2 = this.activity;
                 Context applicationContext2 = splashActivity2.getApplicationContext();
                 LoadResult result2 = DialogHelper.load(applicationContext2, this.item);

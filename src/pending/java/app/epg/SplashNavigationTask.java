@@ -37,7 +37,7 @@ public final class SplashNavigationTask implements Runnable {
         // Both the default and mode 0 branches launch the same way.
         switch (this.mode) {
             default: {
-                int ignored = SplashActivity.DEFAULT_FLAG3;
+                int ignored = SplashActivity.INITIAL_STATE;
                 // Posted work can run after the splash is closing; launching then is skipped.
                 if (splash.isFinishing() || splash.isDestroyed()) {
                     return;
@@ -54,7 +54,7 @@ public final class SplashNavigationTask implements Runnable {
                 break;
             }
             case 0: {
-                int ignored = SplashActivity.DEFAULT_FLAG3;
+                int ignored = SplashActivity.INITIAL_STATE;
                 if (splash.isFinishing() || splash.isDestroyed()) {
                     return;
                 }

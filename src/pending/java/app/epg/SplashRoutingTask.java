@@ -43,7 +43,7 @@ public final class SplashRoutingTask implements Runnable {
         SplashActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int flag = SplashActivity.DEFAULT_FLAG3;
+                int flag = SplashActivity.INITIAL_STATE;
                 // No navigation happens after the activity has started finishing.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (fallback) {
@@ -57,7 +57,7 @@ public final class SplashRoutingTask implements Runnable {
                 }
                 break;
             default:
-                flag = SplashActivity.DEFAULT_FLAG3;
+                flag = SplashActivity.INITIAL_STATE;
                 activity.getClass();
                 Handler mainHandler = activity.mainHandler;
                 AtomicInteger recoveryAttempts = activity.recoveryAttempts;

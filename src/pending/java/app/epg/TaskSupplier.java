@@ -52,7 +52,7 @@ public final class TaskSupplier implements Supplier {
             }
             case 2: {
                 SplashActivity activity = (SplashActivity) target;
-                final int flag = SplashActivity.DEFAULT_FLAG3;
+                final int flag = SplashActivity.INITIAL_STATE;
                 Context context = activity.getApplicationContext();
                 // The fetched session manager is also kept on the activity.
                 activity.sessionManager = SessionManager.getInstance(context);

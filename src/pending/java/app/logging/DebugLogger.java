@@ -50,4 +50,24 @@ public final class DebugLogger {
     public static int cardSizeLabel(int level) {
         return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
     }
+
+    /** Starts a view animation of the given duration after the given delay (both in ms). */
+    public static void startAnimator(android.view.ViewPropertyAnimator animator, long duration, long delay) {
+        animator.setDuration(duration).setStartDelay(delay).start();
+    }
+
+    /** Same as startAnimator (the name the onboarding slides use). */
+    public static void startAnimation(android.view.ViewPropertyAnimator animator, long duration, long delay) {
+        startAnimator(animator, duration, delay);
+    }
+
+    /** Same as startAnimator (the name the welcome slide uses). */
+    public static void animateWithDelay(android.view.ViewPropertyAnimator animator, long duration, long delay) {
+        startAnimator(animator, duration, delay);
+    }
+
+    /** Logs the message followed by the number at debug level under tag. */
+    public static void log(int value, String message, String tag) {
+        Log.d(tag, message + value);
+    }
 }

@@ -42,7 +42,7 @@ object HttpStreams {
     /**
      * Matching ignores case, so "/XMLTV/guide" and "?src=XmlTv" both match.
      */
-    fun isXmltvUrl(url: URL): Boolean {
+    @JvmStatic fun isXmltvUrl(url: URL): Boolean {
         val path = url.path
         if (path != null && path.lowercase(Locale.ROOT).contains("xmltv")) {
             return true
@@ -51,7 +51,7 @@ object HttpStreams {
         return query != null && query.lowercase(Locale.ROOT).contains("xmltv")
     }
 
-    fun wrapGzipIfNeeded(conn: URLConnection?, input: InputStream): InputStream {
+    @JvmStatic fun wrapGzipIfNeeded(conn: URLConnection?, input: InputStream): InputStream {
         if (conn is HttpURLConnection) {
             val ce = conn.contentEncoding
             // Only the server's declared encoding decides here; unwrapGzipLayers handles bodies
@@ -63,7 +63,7 @@ object HttpStreams {
         return input
     }
 
-    fun openStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): InputStream {
+    @JvmStatic fun openStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): InputStream {
         val conn = openConnectionFollowingRedirects(URL(urlStr), connectTimeoutMs, readTimeoutMs, acceptGzip)
         val inputStream = conn.inputStream
         return wrapGzipIfNeeded(conn, inputStream)
@@ -74,7 +74,7 @@ object HttpStreams {
      * response is unsuccessful or has no body.
      */
     @Throws(IOException::class)
-    fun fetchResponseStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): ResponseBodyStream {
+    @JvmStatic fun fetchResponseStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): ResponseBodyStream {
         val req = Request.Builder()
             .url(urlStr)
             // This header is also sent by openConnectionFollowingRedirects; change both together.
@@ -99,7 +99,7 @@ object HttpStreams {
         return ResponseBodyStream(raw)
     }
 
-    fun openConnectionFollowingRedirects(url: URL, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): URLConnection {
+    @JvmStatic fun openConnectionFollowingRedirects(url: URL, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): URLConnection {
         // These URLs rely on the platform's automatic redirects, which do not cross between http
         // and https.
         if (isXmltvUrl(url)) {
@@ -151,7 +151,7 @@ object HttpStreams {
      * Peels off stacked GZIP layers ({@code 0x1f8b}); more than five layers throw.
      */
     @Throws(IOException::class)
-    fun unwrapGzipLayers(stream: InputStream?, tag: String): PushbackInputStream? {
+    @JvmStatic fun unwrapGzipLayers(stream: InputStream?, tag: String): PushbackInputStream? {
         var current = stream ?: return null
         var pb: PushbackInputStream
         var attempts = 0

@@ -6,11 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.startup.UserActionTaken;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.epg.SeriesCache;
 
@@ -24,12 +24,11 @@ import java.util.concurrent.TimeUnit;
 
 import app.api.IptvApi;
 
-import m5.e_2;
-import m5.RequestOptions;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
-import q5.f_2;
 
-import x4.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows a loading animation while credentials and the content to open are prepared, and moves on
@@ -54,9 +53,9 @@ public class LoadingActivity extends BaseActivity {
      */
     public static final RequestOptions imageOptions = new RequestOptions()
             .priority(Priority.IMMEDIATE)
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-            .g();
+            .lock();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -83,8 +82,7 @@ public class LoadingActivity extends BaseActivity {
             animView.setRepeatCount(0);
             animView.setSpeed(1.2f);
 
-            animView.y.add(UserActionTaken.PLAY_OPTION);
-            animView.s.j();
+            animView.playAnimation();
 
             // After 2 s the screen launches only if the data is ready too; otherwise the data path
             // starts the next activity.
@@ -229,11 +227,10 @@ public class LoadingActivity extends BaseActivity {
 
     public final Drawable loadDrawable(String url) {
         try {
-            o_2<Drawable> loadRequest = com.bumptech.glide.c_2.f(getApplicationContext())
-                    .m(url)
-                    .a(imageOptions);
-            e_2<Drawable> future = new e_2<>();
-            loadRequest.O(future, future, loadRequest, f_2.b);
+            RequestBuilder<Drawable> loadRequest = Glide.with(getApplicationContext())
+                    .load(url)
+                    .apply(imageOptions);
+            FutureTarget<Drawable> future = loadRequest.submit();
             // Each image load waits at most 2 s; a timeout or failure returns null instead of
             // throwing.
             return future.get(2, TimeUnit.SECONDS);

@@ -74,7 +74,6 @@ import callbacks.TvgIdRemapTask;
 
 
 import app.dialog.AlertBuilder;
-import dialog.AlertParams;
 import app.dialog.AppDialog;
 
 import java.io.BufferedInputStream;
@@ -1101,7 +1100,7 @@ public class AppIntroActivity extends AppIntro2 {
          try {
             ConnectionMenuSlideFragment fragment = connectionMenuFragment;
             if (fragment != null) {
-                fragment.resetFieldErrorStates();
+                fragment.resetFieldErrors();
                 Log.d("AppIntroActivity", "Field error states reset after dialog dismissal");
                 
             } else {
@@ -1408,7 +1407,7 @@ public class AppIntroActivity extends AppIntro2 {
                     filmStatement.bindString(6, entity.description != null ? entity.description : "");
                     filmStatement.bindString(7, entity.note != null ? entity.note : "0");
                     filmStatement.bindString(8, entity.getGroupe() != null ? entity.getGroupe() : "Autres");
-                    filmStatement.bindString(9, entity.categoryId != null ? entity.categoryId : "");
+                    filmStatement.bindString(9, String.valueOf(entity.categoryId));
                     filmStatement.bindString(10, entity.type != null ? entity.type : "");
                     filmStatement.bindString(11, entity.tvgId != null ? entity.tvgId : "");
                     filmStatement.bindString(12, entity.qualite != null ? entity.qualite : "");
@@ -1431,7 +1430,7 @@ public class AppIntroActivity extends AppIntro2 {
                     // Progression et durée remises à zéro
                     filmStatement.bindLong(24, 0L);
                     filmStatement.bindLong(25, 0L);
-                    filmStatement.bindLong(26, entity.isWatched ? 1L : 0L);
+                    filmStatement.bindLong(26, entity.isWatched() ? 1L : 0L);
                     filmStatement.bindLong(27, entity.groupOrder);
                     String tmdbId = entity.tmdbId;
                     if (tmdbId != null && !tmdbId.isEmpty()) {
@@ -2298,7 +2297,7 @@ public class AppIntroActivity extends AppIntro2 {
         try {
             if (connectionMenuFragment != null) {
                 Log.d("AppIntroActivity", "ConnectionMenuSlideFragment found - calling reactivateQRCodeListener()");
-                connectionMenuFragment.reactivateQrCodeListener();
+                connectionMenuFragment.reactivateQrListener();
                 Log.d("AppIntroActivity", "QR code listener reactivated after error dialog");
             } else {
                 Log.w("AppIntroActivity", "ConnectionMenuSlideFragment is null, cannot reactivate QR code listener");
@@ -2347,8 +2346,8 @@ public class AppIntroActivity extends AppIntro2 {
     public final void showPremiumRequiredDialog() {
         AlertBuilder builder = new AlertBuilder(this, R.style.CustomDialogTheme);
         builder.setTitle(R.string.cloud_sync_premium_required_title);
-        AlertParams params = builder.params;
-        params.message = params.context.getText(R.string.cloud_sync_premium_required_message);
+        AlertBuilder.Params params = builder.params;
+        params.message = builder.getContext().getText(R.string.cloud_sync_premium_required_message);
         builder.setPositiveButton(R.string.cloud_sync_premium_required_action, new PremiumActionListener(this, 8))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.albevo.wave_iptv.R;
 
-import app.util.DebugLogger;
+import app.logging.DebugLogger;
 
 /**
  * First onboarding slide: the concept text, faded and slid into view one element after another.

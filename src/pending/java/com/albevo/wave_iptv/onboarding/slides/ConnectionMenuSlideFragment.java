@@ -53,20 +53,22 @@ import app.pairing.ConnectionMenuHolder;
 
 import app.theme.ThemeColors;
 
-import app.film.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.device.DeviceRegistration;
 
 import app.customgroups.DismissDialogListener;
 
-import app.analytics.FlowTracker;
+import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 
-import app.debug.DebugLogger;
+import app.logging.DebugLogger;
 
 import app.dialog.AlertBuilder;
 
-import app.encoding.QrEncodeException;
-import app.qrcode.QrMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import app.util.DeviceIdentityProvider;
 import app.util.UrlValidationUtils;
@@ -101,7 +103,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 	public Button cloudSyncImportButton;
 	public Button restoreBackupButton;
 	public Button xtreamLoadButton, urlLoadButton;
-	public FlowTracker flowTracker;
+	public OnboardingAnalytics flowTracker;
 	public int qrRetryCount = 0;
 	public boolean listenerAttached = false;
 	public int lastDpadKeyCode = KeyEvent.KEYCODE_UNKNOWN;
@@ -205,7 +207,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		flowTracker = new FlowTracker(getContext());
+		flowTracker = new OnboardingAnalytics(getContext());
 		Context context = getContext();
 		// Gives the URL utilities an application context, which outlives this fragment and so does
 		// not hold on to the activity.
@@ -528,7 +530,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		Log.d("ConnectionMenuSlideFragment", "========== GENERATE QR CODE METHOD CALLED ==========");
 		qrRetryCount = 0;
 
-		if (flowTracker != null) flowTracker.trackMethod("qr");
+		if (flowTracker != null) flowTracker.trackConnectionAttempt("qr");
 
 		if (qrStatusText != null) qrStatusText.setText(R.string.qr_status_generating);
 
@@ -545,7 +547,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 					qrCodeImage.setVisibility(View.INVISIBLE);
 				}
 				if (flowTracker != null) {
-					flowTracker.trackQrResult(false);
+					flowTracker.trackConnectionFailure("qr", "firebase_unavailable", null);
 				}
 
 				if (introActivity != null && isAdded()) {
@@ -573,9 +575,9 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		try {
 			// Encodes the link into a matrix requested at 600 by 600. The bitmap takes the
 			// matrix's own width and height, which may differ from the request.
-			QrMatrix matrix = com.bumptech.glide.d_2.l(qrContent, 600, 600, null);
-			int width = matrix.width;
-			int height = matrix.height;
+			BitMatrix matrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, 600, 600, null);
+			int width = matrix.getWidth();
+			int height = matrix.getHeight();
 			// RGB_565 has no alpha channel, which is enough for pure black and white modules. It
 			// uses half the memory of ARGB_8888; for 600 by 600 that is about 720 KB instead of
 			// 1.44 MB.
@@ -595,9 +597,9 @@ public class ConnectionMenuSlideFragment extends Fragment {
 			// The listener starts only after the image is shown. A failed encode leaves no
 			// listener and no timeout running.
 			if (uniqueId != null) startQrListener();
-			if (flowTracker != null) flowTracker.trackQrResult(true);
+			if (flowTracker != null) flowTracker.trackQRCodeGenerated(true);
 
-		} catch (QrEncodeException e) {
+		} catch (WriterException e) {
 			Log.e("ConnectionMenuSlideFragment", "Error generating QR Code", e);
 			if (qrStatusText != null) qrStatusText.setText(R.string.qr_status_error);
 		}
@@ -907,11 +909,11 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		if (cloudSyncView != null) {
 			try {
 				deviceRegistration = DeviceIdentityProvider.getInstance(requireContext().getApplicationContext()).getRegistration();
-				cloudSyncViewModel = new FilmInfo(requireActivity()).get(CloudSyncViewModel.class);
+				cloudSyncViewModel = new ViewModelProvider(requireActivity()).get(CloudSyncViewModel.class);
 
 				// Observers use the view lifecycle owner so they stop when the view is destroyed
 				// and are not added twice after the view is recreated.
-				cloudSyncViewModel.importState.observe(getViewLifecycleOwner(), new ConnectionMenuObserver(this, 0));
+				cloudSyncViewModel.profilesSyncState.observe(getViewLifecycleOwner(), new ConnectionMenuObserver(this, 0));
 				cloudSyncViewModel.generationState.observe(getViewLifecycleOwner(), new ConnectionMenuObserver(this, 1));
 
 				// Show the code input directly

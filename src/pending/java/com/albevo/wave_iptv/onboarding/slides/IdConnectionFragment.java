@@ -21,7 +21,7 @@ import app.epg.FocusHandler;
 
 import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 
-import app.util.DebugLogger;
+import app.logging.DebugLogger;
 
 /**
  * Onboarding slide for signing in with a server URL, username and password; its views and helper

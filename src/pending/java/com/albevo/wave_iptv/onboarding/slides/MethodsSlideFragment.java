@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.R;
 
 import app.theme.ThemeColors;
 
-import app.util.DebugLogger;
+import app.logging.DebugLogger;
 
 /**
  * Onboarding slide listing the three connection methods, with the QR card shown as recommended.

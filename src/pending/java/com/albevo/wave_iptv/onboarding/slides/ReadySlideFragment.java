@@ -18,7 +18,7 @@ import app.dispatch2.DispatchRunnable;
 
 import app.epg.NoOpClickListener;
 
-import app.util.DebugLogger;
+import app.logging.DebugLogger;
 
 /**
  * Last onboarding slide: a confirmation icon, texts and a validation button that pulses once it

@@ -18,7 +18,7 @@ import app.connection.UrlConnectionClickListener;
 
 import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 
-import app.util.DebugLogger;
+import app.logging.DebugLogger;
 
 /**
  * Onboarding slide for connecting with a single playlist URL; its views and helper are public

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R;
 
 import app.dispatch2.DispatchRunnable;
 
-import s9.DebugLogger;
+import app.logging.DebugLogger;
 
 /**
  * Welcome slide fragment for onboarding
