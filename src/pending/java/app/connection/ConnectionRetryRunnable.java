@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
-import qrcode.ConnectionMenuHolder;
+import app.pairing.ConnectionMenuHolder;
 
 /**
  * Task posted for the QR flow. Mode 0 restarts the QR listener; any other mode shows the retry

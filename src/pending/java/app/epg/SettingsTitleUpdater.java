@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.theme.ThemeStudioFragment;
  * Updates the toolbar title and the current fragment tag of SettingsActivity
  * from the fragment shown in the settings container.
  */
-public final class SettingsTitleUpdater implements androidx.fragment.app.c1_2 {
+public final class SettingsTitleUpdater implements androidx.fragment.app.FragmentManager.OnBackStackChangedListener {
 
     public final SettingsActivity activity;
 
@@ -26,10 +26,10 @@ public final class SettingsTitleUpdater implements androidx.fragment.app.c1_2 {
     }
 
     @Override
-    public final void h() {
+    public final void onBackStackChanged() {
         // Reads whatever fragment currently fills settings_container, so it runs after each
         // back-stack change.
-        Fragment fragment = activity.fragmentManager.B(R.id.settings_container);
+        Fragment fragment = activity.fragmentManager.findFragmentById(R.id.settings_container);
 
         // Order matters where fragment classes could extend one another: a subclass must be tested
         // before its parent, or the parent's title would win.

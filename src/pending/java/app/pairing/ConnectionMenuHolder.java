@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.albevo.wave_iptv.R;
+import app.connection.ConnectionRetryRunnable;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.google.firebase.database.DataSnapshot;
@@ -15,7 +16,7 @@ import java.util.Map;
 /**
  * Watches the QR pairing node of the connection menu: when a phone writes a playlist link (a plain
  * string, or a map with "url"/"m3u" and an optional "epg"), hands it to the onboarding activity and
- * ends the session.
+ * ends the session. A cancelled listener is retried (ConnectionRetryRunnable) up to three times.
  */
 public final class ConnectionMenuHolder implements ValueEventListener {
     public final ConnectionMenuSlideFragment fragment;
@@ -65,7 +66,16 @@ public final class ConnectionMenuHolder implements ValueEventListener {
         Log.e("ConnectionMenuSlideFragment", "QR listener cancelled: " + error);
         ConnectionMenuSlideFragment f = fragment;
         f.listenerAttached = false;
+        // Up to three retries, each a little later than the last, before the error is shown.
+        if (f.qrRetryCount < MAX_RETRIES && f.isAdded()) {
+            f.qrRetryCount++;
+            new ConnectionRetryRunnable(this, 1).run();
+            f.mainHandler.postDelayed(new ConnectionRetryRunnable(this, 0), 2000L * f.qrRetryCount);
+            return;
+        }
         if (f.qrStatusText != null) f.qrStatusText.setText(R.string.qr_status_error);
         if (f.qrCodeImage != null) f.qrCodeImage.setVisibility(View.INVISIBLE);
     }
+
+    private static final int MAX_RETRIES = 3;
 }

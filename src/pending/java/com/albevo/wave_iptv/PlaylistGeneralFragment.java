@@ -66,7 +66,7 @@ import app.api.IptvApi;
 import app.theme.ThemeColors;
 
 
-import provider.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.session.SessionManager;
 import app.session.SubscriptionManager;
@@ -1217,7 +1217,7 @@ public class PlaylistGeneralFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        updateViewModel = (UpdateViewModel) new FilmInfo(requireActivity()).obtain(UpdateViewModel.class);
+        updateViewModel = (UpdateViewModel) new ViewModelProvider(requireActivity()).get(UpdateViewModel.class);
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new ViewPostAction(this, handler, 8));

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.lifecycle.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.session.ContentRepository;
 import app.session.SessionManager;
@@ -93,7 +93,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.albevo.wave_iptv.R.layout.fragment_playlist_management);
 
-        viewModel = (PlaylistManagementViewModel) new FilmInfo(this).get(PlaylistManagementViewModel.class);
+        viewModel = (PlaylistManagementViewModel) new ViewModelProvider(this).get(PlaylistManagementViewModel.class);
         userProfileStore = SessionManager.getInstance(this);
         activeUserStore = ContentRepository.getInstance(this);
         playlistDao = AppDatabase.getInstance(this).playlistDao();

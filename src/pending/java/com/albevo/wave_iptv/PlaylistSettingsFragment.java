@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 import app.content.AccessPolicy;
 import app.content.ContentPolicyRepository;
 
-import theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import app.session.SessionManager;
 
@@ -73,7 +73,7 @@ import obrafen.ui.DialogStyler;
 
 import com.albevo.wave_iptv.update.model.ContentType;
 import sync.state.SyncError;
-import sync.state.SyncStep;
+import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
 
 import update.coroutines.UpdateViewModelFactory;
@@ -461,8 +461,8 @@ public class PlaylistSettingsFragment extends Fragment {
      */
     public static boolean isContentEnabled(UpdateState state, ContentType type) {
         return state != null
-                && state.contentTypeEnabled != null
-                && Boolean.TRUE.equals(state.contentTypeEnabled.get(type));
+                && state.getContentTypeEnabled() != null
+                && Boolean.TRUE.equals(state.getContentTypeEnabled().get(type));
     }
 
     /**
@@ -494,16 +494,16 @@ public class PlaylistSettingsFragment extends Fragment {
         }
         // -1 means no count is known yet; any value of zero or more is shown as a number.
         int current = -1;
-        if (state.contentTypeCurrent != null) {
-            Integer value = state.contentTypeCurrent.get(type);
+        if (state.getContentTypeCurrent() != null) {
+            Integer value = state.getContentTypeCurrent().get(type);
             if (value != null) {
                 current = value;
             }
         }
-        String statusLabel = state.contentTypeStatus != null ? state.contentTypeStatus.get(type) : null;
+        String statusLabel = state.getContentTypeStatus() != null ? state.getContentTypeStatus().get(type) : null;
         // Unlike the other maps, contentTypeCompleted is read without a null check, so UpdateState
         // must always provide it.
-        boolean completed = Boolean.TRUE.equals(state.contentTypeCompleted.get(type));
+        boolean completed = Boolean.TRUE.equals(state.getContentTypeCompleted().get(type));
         String textValue;
         if (current >= 0) {
             // Vérifier que le fragment est attaché avant d'accéder aux ressources
@@ -592,10 +592,10 @@ public class PlaylistSettingsFragment extends Fragment {
 
         // Listener events are suppressed so applying the policy is not treated as a user choice.
         suppressCheckBoxEvents = true;
-        configureCheckBox(autoUpdateFilmsCheckBox, policy.films, effectivePolicy.films);
-        configureCheckBox(autoUpdateSeriesCheckBox, policy.series, effectivePolicy.series);
-        configureCheckBox(autoUpdateChannelsCheckBox, policy.channels, effectivePolicy.channels);
-        configureCheckBox(autoUpdateEpgCheckBox, policy.epg, effectivePolicy.epg);
+        configureCheckBox(autoUpdateFilmsCheckBox, policy.getFilms(), effectivePolicy.getFilms());
+        configureCheckBox(autoUpdateSeriesCheckBox, policy.getSeries(), effectivePolicy.getSeries());
+        configureCheckBox(autoUpdateChannelsCheckBox, policy.getChannels(), effectivePolicy.getChannels());
+        configureCheckBox(autoUpdateEpgCheckBox, policy.getEpg(), effectivePolicy.getEpg());
         suppressCheckBoxEvents = false;
 
         contentStore.getUpdatePolicy(activeProfileId);
@@ -1267,9 +1267,9 @@ public class PlaylistSettingsFragment extends Fragment {
         Log.d("PlaylistSettings", "=== applyUIState APPEL\u00c3\u0192\u00e2\u20ac\u00b0 ===");
 
         // Obtenir les données d'état depuis UpdateState
-        boolean isRunning = state.isRunning;
-        String status = state.status;
-        int progress = state.progress;
+        boolean isRunning = state.isRunning();
+        String status = state.getStatus();
+        int progress = state.getProgress();
 
         Log.d("PlaylistSettings", "\u00c3\u0192\u00e2\u20ac\u00b0tat re\u00c3\u0192\u00c2\u00a7u: isRunning="
                 + isRunning + ", status=" + status + ", progress=" + progress);
@@ -1300,7 +1300,7 @@ public class PlaylistSettingsFragment extends Fragment {
         }
 
         // Gérer les erreurs
-        SyncError error = state.error;
+        SyncError error = state.getError();
         if (error != null) {
             String errorMessage = error.getMessage();
             if (errorMessage != null) {
@@ -1330,7 +1330,7 @@ public class PlaylistSettingsFragment extends Fragment {
                     || isContentEnabled(state, ContentType.CHANNELS);
             // Progress rows stay visible after completion so the final counts remain readable; EPG
             // has no row.
-            boolean shouldShow = (isRunning || updateInProgress || state.currentStep == SyncStep.COMPLETED)
+            boolean shouldShow = (isRunning || updateInProgress || state.getCurrentStep() == UpdateStep.COMPLETED)
                     && anyEnabled;
             contentProgressLayout.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
             if (shouldShow) {
@@ -1430,9 +1430,9 @@ public class PlaylistSettingsFragment extends Fragment {
             if (updateViewModel != null && updateViewModel.repositoryState != null
                     && updateViewModel.repositoryState.getValue() != null) {
                 UpdateState state = updateViewModel.repositoryState.getValue();
-                realStatus = state.isRunning;
-                realMessage = state.status != null ? state.status : "";
-                progressValue = state.progress;
+                realStatus = state.isRunning();
+                realMessage = state.getStatus() != null ? state.getStatus() : "";
+                progressValue = state.getProgress();
             }
 
             // Repli sur les SharedPreferences

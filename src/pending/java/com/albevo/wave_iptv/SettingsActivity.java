@@ -29,7 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -56,8 +56,7 @@ import app.epg.FocusRunnable2;
 import app.epg.DispatchTask2;
 import app.epg.SettingsTask;
 
-import i.c_2;
-import i.e_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -65,7 +64,7 @@ import java.util.concurrent.Executors;
 
 import app.api.IptvApi;
 
-import app.lifecycle.ViewModelLookup;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.session.SessionManager;
 import app.session.SubscriptionManager;
@@ -598,7 +597,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         highlightNavItem(menuItem == null ? R.id.nav_playlist_general : menuItem.getItemId());
         DrawerLayout drawerLayout = this.drawerLayout;
         if (drawerLayout != null) {
-            drawerLayout.d();
+            drawerLayout.closeDrawers();
         }
         return true;
     }
@@ -731,10 +730,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             OpenSubtitlesSettingsFragment openSubtitlesSettingsFragment = new OpenSubtitlesSettingsFragment();
             // Adds a back-stack entry under the same tag, so BACK returns to the preferences
             // screen. i(false) commits without allowing state loss.
-            a_2 transaction = new a_2(this.fragmentManager);
-            transaction.f(R.id.settings_container, openSubtitlesSettingsFragment, "open_subtitles_settings");
-            transaction.c("open_subtitles_settings");
-            transaction.i(false);
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, openSubtitlesSettingsFragment, "open_subtitles_settings");
+            transaction.addToBackStack("open_subtitles_settings");
+            transaction.commit();
             this.currentFragmentTag = "open_subtitles_settings";
             TextView textView = this.toolbarTitle;
             if (textView != null) {
@@ -747,10 +746,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
     public final void openStaticMenuSettings() {
         try {
             StaticMenuPreferencesFragment staticMenuPreferencesFragment = new StaticMenuPreferencesFragment();
-            a_2 transaction = new a_2(this.fragmentManager);
-            transaction.f(R.id.settings_container, staticMenuPreferencesFragment, "static_menu_settings");
-            transaction.c("static_menu_settings");
-            transaction.i(false);
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, staticMenuPreferencesFragment, "static_menu_settings");
+            transaction.addToBackStack("static_menu_settings");
+            transaction.commit();
             this.currentFragmentTag = "static_menu_settings";
             TextView textView = this.toolbarTitle;
             if (textView != null) {
@@ -763,10 +762,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
     public final void openTextSizeSettings() {
         try {
             TextSizeSettingsFragment textSizeSettingsFragment = new TextSizeSettingsFragment();
-            a_2 transaction = new a_2(this.fragmentManager);
-            transaction.f(R.id.settings_container, textSizeSettingsFragment, "text_size_settings");
-            transaction.c("text_size_settings");
-            transaction.i(false);
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, textSizeSettingsFragment, "text_size_settings");
+            transaction.addToBackStack("text_size_settings");
+            transaction.commit();
             this.currentFragmentTag = "text_size_settings";
             TextView textView = this.toolbarTitle;
             if (textView != null) {
@@ -1155,9 +1154,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                 UpdateViewModel viewModel = this.updateViewModel;
                 if (viewModel != null && viewModel.repositoryState.state.getValue() != null) {
                     UpdateState updateState = (UpdateState) this.updateViewModel.repositoryState.state.getValue();
-                    z = updateState.isRunning;
-                    str = updateState.status;
-                    i = updateState.progress;
+                    z = updateState.isRunning();
+                    str = updateState.getStatus();
+                    i = updateState.getProgress();
                 } else {
                     str = "";
                     i = 0;
@@ -1301,7 +1300,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         this.settingsContainer = (FrameLayout) findViewById(R.id.settings_container);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         this.navView.setNavigationItemSelectedListener(this);
         if (this.navView != null) {
@@ -1342,22 +1341,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (layout != null) {
             // Runs the drawer toggle setup: it syncs the indicator with whether the drawer is open
             // (1 open, 0 closed), and warns once when the navigation icon is hidden.
-            e_2 drawerToggle = new e_2(this, layout, this.toolbar);
-            this.drawerLayout.a(drawerToggle);
-            DrawerLayout toggleLayout = drawerToggle.b;
-            if (toggleLayout.o()) {
-                drawerToggle.e(1.0f);
-            } else {
-                drawerToggle.e(0.0f);
-            }
-            int descriptionRes = toggleLayout.o() ? drawerToggle.e : drawerToggle.d;
-            boolean warned = drawerToggle.f;
-            c_2 delegate = drawerToggle.a;
-            if (!warned && !delegate.g()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.f = true;
-            }
-            delegate.s(drawerToggle.c, descriptionRes);
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, layout, this.toolbar,
+                    R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            this.drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         } else {
             getSupportActionBar();
         }
@@ -1373,18 +1360,18 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (bundle == null) {
             if (getIntent() != null && getIntent().getBooleanExtra("extra_open_subtitles_settings", false)) {
                 FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-                a_2 transaction = new a_2(supportFragmentManager2);
-                transaction.f(R.id.settings_container, new OpenSubtitlesSettingsFragment(), "open_subtitles_settings");
-                transaction.i(false);
+                FragmentTransaction transaction = supportFragmentManager2.beginTransaction();
+                transaction.replace(R.id.settings_container, new OpenSubtitlesSettingsFragment(), "open_subtitles_settings");
+                transaction.commit();
                 setNavCheckedItem(R.id.nav_preferences);
                 this.toolbarTitle.setText(getString(R.string.opensubtitles_settings_title));
                 this.currentFragmentTag = "open_subtitles_settings";
                 getIntent().removeExtra("extra_open_subtitles_settings");
             } else {
                 FragmentManager supportFragmentManager3 = getSupportFragmentManager();
-                a_2 transaction2 = new a_2(supportFragmentManager3);
-                transaction2.f(R.id.settings_container, this.generalFragment, "general");
-                transaction2.i(false);
+                FragmentTransaction transaction2 = supportFragmentManager3.beginTransaction();
+                transaction2.replace(R.id.settings_container, this.generalFragment, "general");
+                transaction2.commit();
                 setNavCheckedItem(R.id.nav_playlist_general);
                 this.toolbarTitle.setText(getString(R.string.text_parametres_general));
                 this.currentFragmentTag = "general";
@@ -1509,7 +1496,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             new Handler(Looper.getMainLooper()).postDelayed(new SettingsTask(this, 6), 500L);
         }
         try {
-            this.updateViewModel = (UpdateViewModel) new ViewModelLookup(this).get(UpdateViewModel.class);
+            this.updateViewModel = (UpdateViewModel) new ViewModelProvider(this).get(UpdateViewModel.class);
             Log.d("SettingsActivity", "UpdateViewModel initialis\u00e9 avec succ\u00e8s");
         } catch (Exception e3) {
             Log.w("SettingsActivity", "UpdateViewModel non disponible: " + e3.getMessage());

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R;
 
 import app.epg.ClickListener;
 
-import mi.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.dialog.AlertBuilder;
 
@@ -32,7 +32,7 @@ public class ThemeStudioActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (ThemeStudioViewModel) new FilmInfo(this).get(ThemeStudioViewModel.class);
+        viewModel = (ThemeStudioViewModel) new ViewModelProvider(this).get(ThemeStudioViewModel.class);
         setContentView(R.layout.activity_theme_studio_host);
 
         // On recreation the restored fragment is reused instead of adding a second one.

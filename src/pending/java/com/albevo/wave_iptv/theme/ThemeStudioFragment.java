@@ -65,7 +65,7 @@ import app.theme.ThemeStudioClickListener;
 import app.theme.ThemeStudioObserver;
 import app.theme.ViewModelAction;
 
-import viewmodel.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import ui.UiModeHelper;
 import obrafen.ui.DialogStyler;
@@ -135,7 +135,7 @@ public class ThemeStudioFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The view model is scoped to this fragment, so editor state survives view recreation but
         // not removal of the fragment.
-        viewModel = new FilmInfo(this).get(ThemeStudioViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ThemeStudioViewModel.class);
 
         modesContainer = view.findViewById(R.id.containerThemeModes);
         nameValueText = view.findViewById(R.id.tvThemeStudioNameValue);

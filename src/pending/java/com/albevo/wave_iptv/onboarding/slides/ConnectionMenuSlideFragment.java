@@ -499,7 +499,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 			card.setFocusable(true);
 		} else if (isSelected) {
 			// État sélectionné
-			int accentColor = ThemeColors.getColor(R.color.colorAccent, requireContext());
+			int accentColor = ThemeColors.resolveColor(R.color.colorAccent, requireContext());
 			card.setCardBackgroundColor(accentColor);
 			card.setBackground(null);
 			card.setAlpha(0.4f);
@@ -908,7 +908,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		// Initialize Cloud Sync (Import) UI
 		if (cloudSyncView != null) {
 			try {
-				deviceRegistration = DeviceIdentityProvider.getInstance(requireContext().getApplicationContext()).getRegistration();
+				deviceRegistration = DeviceIdentityProvider.getInstance(requireContext().getApplicationContext()).getDeviceIdentity();
 				cloudSyncViewModel = new ViewModelProvider(requireActivity()).get(CloudSyncViewModel.class);
 
 				// Observers use the view lifecycle owner so they stop when the view is destroyed
@@ -963,7 +963,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		CloudSyncViewModel model = cloudSyncViewModel;
 		if (model != null) {
 			model.signInState.setValue(new PairingState(1, null, null));
-			model.generationState.k(new PairingCodeState(1, null, null));
+			model.generationState.setValue(new PairingState(1, null, null));
 		}
 
 		// Clear the code input and reset the status text
@@ -992,7 +992,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		if (cloudSyncStatusText == null) return;
 		Context context = getContext();
 		if (context == null) return;
-		cloudSyncStatusText.setTextColor(ThemeColors.getColor(color, context));
+		cloudSyncStatusText.setTextColor(ThemeColors.resolveColor(color, context));
 	}
 
 	/**
