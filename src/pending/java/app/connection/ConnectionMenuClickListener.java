@@ -135,7 +135,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                 if (appIntroActivity != null) {
                     // Cloud sync is started only through runIfCloudSyncPremium, so its task runs
                     // behind the premium check.
-                    appIntroActivity.runIfCloudSyncPremium(new AppIntroTask(appIntroActivity, 2));
+                    appIntroActivity.runWithPremiumCheck(new AppIntroTask(appIntroActivity, 2));
                     return;
                 } else {
                     Log.w("ConnectionMenuSlideFragment", "Cloud sync requested but listener is null");
@@ -148,7 +148,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                 if (backupActivity != null) {
                     // Local backup restore goes through the same premium check as cloud sync,
                     // using task mode 3.
-                    backupActivity.runIfCloudSyncPremium(new AppIntroTask(backupActivity, 3));
+                    backupActivity.runWithPremiumCheck(new AppIntroTask(backupActivity, 3));
                     return;
                 }
                 return;
@@ -156,16 +156,16 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                 final ConnectionMenuSlideFragment urlFragment = this.fragment;
                 // Old errors on both fields are cleared first, so only the errors from this
                 // attempt stay shown.
-                ConnectionMenuSlideFragment.clearFieldError(urlFragment.urlInput);
-                ConnectionMenuSlideFragment.clearFieldError(urlFragment.urlEpgInput);
+                ConnectionMenuSlideFragment.clearF_errue(urlFragment.urlInput);
+                ConnectionMenuSlideFragment.clearF_errue(urlFragment.urlEpgInput);
                 final String url = urlFragment.urlInput.getText() != null ? urlFragment.urlInput.getText().toString().trim() : "";
                 if (url.isEmpty()) {
-                    ConnectionMenuSlideFragment.showFieldError(urlFragment.urlInput, urlFragment.getString(R.string.error_url_empty));
+                    ConnectionMenuSlideFragment.showFiedError(urlFragment.urlInput, urlFragment.getString(R.string.error_url_empty));
                     return;
                 }
                 ParseResult urlResult = UrlValidationUtils.validateUrl(url);
                 if (!urlResult.valid) {
-                    ConnectionMenuSlideFragment.showFieldError(urlFragment.urlInput, (String) urlResult.error);
+                    ConnectionMenuSlideFragment.showFiedError(urlFragment.urlInput, (String) urlResult.error);
                     return;
                 }
                 AppCompatEditText urlEpgField = urlFragment.urlEpgInput;
@@ -177,7 +177,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                     if (!epgText.isEmpty()) {
                         ParseResult epgResult = UrlValidationUtils.validateUrl(epgText);
                         if (!epgResult.valid) {
-                            ConnectionMenuSlideFragment.showFieldError(urlFragment.urlEpgInput, (String) epgResult.error);
+                            ConnectionMenuSlideFragment.showFiedError(urlFragment.urlEpgInput, (String) epgResult.error);
                             return;
                         }
                         // The validated value is used, not the raw text, so the URL passed on is
@@ -211,10 +211,10 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                 return;
             default:
                 ConnectionMenuSlideFragment xtreamFragment = this.fragment;
-                ConnectionMenuSlideFragment.clearFieldError(xtreamFragment.serverInput);
-                ConnectionMenuSlideFragment.clearFieldError(xtreamFragment.usernameInput);
-                ConnectionMenuSlideFragment.clearFieldError(xtreamFragment.passwordInput);
-                ConnectionMenuSlideFragment.clearFieldError(xtreamFragment.xtreamEpgInput);
+                ConnectionMenuSlideFragment.clearF_errue(xtreamFragment.serverInput);
+                ConnectionMenuSlideFragment.clearF_errue(xtreamFragment.usernameInput);
+                ConnectionMenuSlideFragment.clearF_errue(xtreamFragment.passwordInput);
+                ConnectionMenuSlideFragment.clearF_errue(xtreamFragment.xtreamEpgInput);
                 String server =
                         xtreamFragment.serverInput.getText() != null ? xtreamFragment.serverInput.getText().toString().trim() : "";
                 String username =
@@ -256,7 +256,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                     if (!epgValue.isEmpty()) {
                         ParseResult xtreamEpgResult = UrlValidationUtils.validateUrl(epgValue);
                         if (!xtreamEpgResult.valid) {
-                            ConnectionMenuSlideFragment.showFieldError(xtreamFragment.xtreamEpgInput, (String) xtreamEpgResult.error);
+                            ConnectionMenuSlideFragment.showFiedError(xtreamFragment.xtreamEpgInput, (String) xtreamEpgResult.error);
                             return;
                         }
                         xtreamEpg = (String) xtreamEpgResult.value;

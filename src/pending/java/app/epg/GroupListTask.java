@@ -67,7 +67,7 @@ public final class GroupListTask implements Runnable {
 
                     HashMap<Long, Integer> countMap = fragment.loadCounts(activeUserId, activePlaylistId);
 
-                    List<GroupEntity> originalEntities = fragment.groupDao.getGroupsByType(activePlaylistId, fragment.typeKey);
+                    List<GroupEntity> originalEntities = fragment.groupDao.listByType(activePlaylistId, fragment.typeKey);
 
 
                     List<ChannelGroup> tempGroups = new ArrayList<>(originalEntities.size());
@@ -77,16 +77,16 @@ public final class GroupListTask implements Runnable {
                         // missing visibility row keeps the group shown.
                         if (entity == null) continue;
                         try {
-                            Boolean isVisible = fragment.visibilityDao.getVisibility(activeUserId, entity.getId());
+                            Boolean isVisible = fragment.groupVisibilityDao.getVisibilityForGroup(activeUserId, entity.getId());
                             if (isVisible != null && !isVisible) continue;
                         } catch (Exception e) { /* Ignorer */ }
                         String originalName = entity.getOriginalName();
                         String customName = entity.customName;
                         // Display name falls back from custom name to original name to a
                         // placeholder string whenever normalizeName returns null.
-                        String str = GroupListFragment.normalizeName(customName);
+                        String str = GroupListFragment.trimOrNull(customName);
                         if (str == null) {
-                            str = GroupListFragment.normalizeName(originalName);
+                            str = GroupListFragment.trimOrNull(originalName);
                             if (str == null) {
                                 str = fragment.getString(R.string.text_groupe_sans_nom);
                             }

@@ -41,11 +41,11 @@ public final class PlaylistSettingsObserver implements androidx.lifecycle.f0_2 {
                     return;
                 }
                 if (uiEvent instanceof ShowError) {
-                    playlistSettingsFragment.showErrorDialog(((ShowError) uiEvent).error.getLabelRes());
+                    playlistSettingsFragment.showErrorDialog(((ShowError) uiEvent).getError().getLabelRes());
                     return;
                 }
                 if (uiEvent instanceof ShowSuccess) {
-                    playlistSettingsFragment.showUpdateResult(((ShowSuccess) uiEvent).message, true, true);
+                    playlistSettingsFragment.showUpdateResult(((ShowSuccess) uiEvent).getMessage(), true, true);
                     return;
                 }
                 if (uiEvent instanceof RequestAuthentication) {
@@ -53,7 +53,7 @@ public final class PlaylistSettingsObserver implements androidx.lifecycle.f0_2 {
                     // The login dialog is only built while the fragment is attached;
                     // requireContext would throw otherwise.
                     if (playlistSettingsFragment.isAdded()) {
-                        String reason = requestAuthentication.reason;
+                        String reason = requestAuthentication.getReason();
                         // A null reason falls back to the generic authentication-required text.
                         String message = reason == null ? playlistSettingsFragment.getString(R.string.dialog_authentification_requise) : reason;
                         i.l_2 builder = new i.l_2(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme).setTitle(playlistSettingsFragment.getString(R.string.dialog_authentification_requise)).e(message).h(playlistSettingsFragment.getString(R.string.btn_se_connecter), new PlaylistSettingsDialogListener(playlistSettingsFragment, 1)).f(playlistSettingsFragment.getString(R.string.btn_annuler), null);

@@ -30,7 +30,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 // second time.
                 if (event.getAction() == KeyEvent.ACTION_DOWN
                         && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    fragment.onPrimaryButtonClick();
+                    fragment.toggleTvSection();
                     handled = true;
                 }
                 return handled;
@@ -42,20 +42,20 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                    fragment.onSecondaryButtonClick();
+                    fragment.toggleEpgSection();
                     return true;
                 }
                 if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                     return false;
                 }
                 // DPAD_UP: focus the last visible mapping row, else the default focus view
-                View container = fragment.mappingContainer;
+                View container = fragment.tvContent;
                 if (container != null && container.getVisibility() == View.VISIBLE) {
                     RemoteAction[] actions = RemoteAction.values();
                     // Actions are searched from last to first, so the bottom-most visible row gets
                     // focus.
                     for (int i = actions.length - 1; i >= 0; i--) {
-                        ViewRegistry focusTextView = (ViewRegistry) fragment.viewRegistries.get(actions[i]);
+                        ViewRegistry focusTextView = (ViewRegistry) fragment.keyRows.get(actions[i]);
                         if (focusTextView != null) {
                             View label = focusTextView.label;
                             if (label.getVisibility() == View.VISIBLE) {
@@ -67,7 +67,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                     // Control holders are tried only if no registry label is visible.
                     actions = RemoteAction.values();
                     for (int i = actions.length - 1; i >= 0; i--) {
-                        PlayerControlHolder sidebarRef = (PlayerControlHolder) fragment.controlHolders.get(actions[i]);
+                        PlayerControlHolder sidebarRef = (PlayerControlHolder) fragment.playerRows.get(actions[i]);
                         if (sidebarRef != null) {
                             View titleView = sidebarRef.titleView;
                             if (titleView.getVisibility() == View.VISIBLE) {
@@ -77,7 +77,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                         }
                     }
                 }
-                View fallback = fragment.defaultFocusView;
+                View fallback = fragment.tvHeader;
                 if (fallback == null) {
                     // Returns false so the system can move focus itself when no fallback view
                     // exists.

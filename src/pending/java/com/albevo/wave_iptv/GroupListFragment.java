@@ -15,7 +15,7 @@ import androidx.media3.datasource.cache.a_2;
 import androidx.media3.exoplayer.audio.c_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.epg.ChannelGroup;
 import app.epg.GroupAdapter;
@@ -130,10 +130,10 @@ public class GroupListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.f = 0;
-            itemAnimator.e = 150;
-            if (itemAnimator instanceof q_2) {
-                ((q_2) itemAnimator).g = false;
+            itemAnimator.setChangeDuration(0);
+            itemAnimator.setMoveDuration(150);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -155,7 +155,7 @@ public class GroupListFragment extends Fragment {
         try {
             SubscriptionManager helper = SubscriptionManager.getInstance(requireContext());
             if (helper != null) {
-                helper.premiumStatus.e(getViewLifecycleOwner(), new StateObserver(this, 1));
+                helper.premiumStatus.observe(getViewLifecycleOwner(), new StateObserver(this, 1));
             }
         } catch (Exception e) {
             premiumChecked = false;

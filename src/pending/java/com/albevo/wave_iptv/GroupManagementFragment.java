@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.z0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,7 +94,7 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
             SubscriptionManager helper = SubscriptionManager.getInstance(requireContext());
             this.settingsHelper = helper;
             if (helper != null) {
-                helper.premiumStatus.e(getViewLifecycleOwner(), new StateObserver(this, 2));
+                helper.premiumStatus.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
             }
         } catch (Exception e) {
             premiumChecked = false;
@@ -230,9 +230,9 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
         groupListFragment.setOnGroupChangesListener(changesListener);
 
         FragmentManager fm = getChildFragmentManager();
-        a_2 transaction = new a_2(fm);
-        transaction.f(R.id.fragmentContainer, groupListFragment, null);
-        transaction.j();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fragmentContainer, groupListFragment, null);
+        transaction.commit();
 
         updateHelpText(false);
     }

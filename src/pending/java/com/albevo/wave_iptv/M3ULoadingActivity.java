@@ -19,7 +19,6 @@ import app.analytics.DialogCancelListener;
 import analytics.ItemKeyHandler;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.b_2;
 import com.google.firebase.database.FirebaseDatabase;
 
 import app.epg.PlaylistEntitySupplier;
@@ -239,12 +238,12 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
                 // Ajouter un écouteur de touches sur chaque onglet
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     final int position = i;
-                    b_2 tab = tabLayout.g(i);
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
                     View tabView = null;
                     if (tab != null) {
                         ViewGroup slidingTabStrip = (ViewGroup) tabLayout.getChildAt(0);
-                        if (slidingTabStrip != null && tab.d < slidingTabStrip.getChildCount()) {
-                            tabView = slidingTabStrip.getChildAt(tab.d);
+                        if (slidingTabStrip != null && tab.getPosition() < slidingTabStrip.getChildCount()) {
+                            tabView = slidingTabStrip.getChildAt(tab.getPosition());
                         }
                     }
                     if (tabView != null) {
@@ -510,12 +509,12 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
                         // Pour les autres onglets, donner focus au premier champ
                         if (currentPosition == 1 && idFragment != null) {
                             Log.d("FadeMove", "dispatchKeyEvent: Tentative de focus sur IdFragment (premier champ)");
-                            idFragment.focusFirstField();
+                            idFragment.requestUrlFocus();
                             return true;
                         }
                         else if (currentPosition == 2 && directUrlFragment != null) {
                             Log.d("FadeMove", "dispatchKeyEvent: Tentative de focus sur DirectUrlFragment (premier champ)");
-                            directUrlFragment.focusFirstField();
+                            directUrlFragment.requestUrlFocus();
                             return true;
                         }
                     }
@@ -536,9 +535,9 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
         public final void focusCurrentTab () {
             if (tabLayout != null) {
                 int position = viewPager.getCurrentItem();
-                b_2 tab = tabLayout.g(position);
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    View tabView = tab.g;
+                    View tabView = tab.view;
                     if (tabView != null) {
                         tabView.requestFocus();
                         Log.d("FadeMove", "Focus donné à l'onglet " + position);

@@ -244,10 +244,10 @@ public class PlaylistManagementActivity extends BaseActivity {
         updateControlsState();
 
         // Observers
-        viewModel.playlistsLiveData.e(this, new PlaylistScreenObserver(this, 5));
-        viewModel.loadingLiveData.e(this, new PlaylistScreenObserver(this, 0));
+        viewModel.playlistsLiveData.observe(this, new PlaylistScreenObserver(this, 5));
+        viewModel.loadingLiveData.observe(this, new PlaylistScreenObserver(this, 0));
         viewModel.deleteStateLiveData.e(this, new PlaylistScreenObserver(this, 1));
-        viewModel.savingLiveData.e(this, new PlaylistScreenObserver(this, 2));
+        viewModel.savingLiveData.observe(this, new PlaylistScreenObserver(this, 2));
         viewModel.exitResultLiveData.e(this, new PlaylistScreenObserver(this, 3));
         viewModel.messageLiveData.e(this, new PlaylistScreenObserver(this, 4));
     }
@@ -342,7 +342,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         long playlistId = playlist.getPlaylistId();
         // compareAndSet stops a second activation from starting while one is already running.
         if (viewModel.activationInProgress.compareAndSet(false, true)) {
-            viewModel.savingLiveData.i(Boolean.TRUE);
+            viewModel.savingLiveData.postValue(Boolean.TRUE);
             viewModel.runOnExecutor(new PlaylistLoadTask(viewModel, userOwnerId, playlistId, 1));
         }
     }

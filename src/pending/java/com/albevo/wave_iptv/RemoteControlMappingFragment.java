@@ -30,7 +30,6 @@ import app.analytics.ChannelKeyListener;
 
 import app.epg.ChannelHistoryManager;
 import app.epg.ClickDispatcher2;
-import app.epg.ClickDispatcher3;
 import app.epg.EpgRowFocusRunnable;
 import app.epg.FocusRestoreTask;
 import app.epg.FocusRestoreTask2;
@@ -186,7 +185,7 @@ public class RemoteControlMappingFragment extends Fragment {
                 optionsContainer.addView(none);
 
                 none.setOnClickListener(new RemoteMappingClickListener(this, h, null, 6));
-                none.setOnKeyListener(new RemoteKeyListener(this, h, null, noneIsFirstFocusable, 0));
+                none.setOnKeyListener(new RemoteControlKeyListener(this, h, null, noneIsFirstFocusable, 0));
 
                 if (noneIsFirstFocusable) {
                     none.setNextFocusUpId(header.getId());
@@ -218,7 +217,7 @@ public class RemoteControlMappingFragment extends Fragment {
                     optionsContainer.addView(item);
 
                     item.setOnClickListener(new RemoteMappingClickListener(this, h, cb, 6));
-                    item.setOnKeyListener(new RemoteKeyListener(this, h, cb, isFirstFocusable, 0));
+                    item.setOnKeyListener(new RemoteControlKeyListener(this, h, cb, isFirstFocusable, 0));
 
                     if (isFirstFocusable) {
                         item.setNextFocusUpId(header.getId());
@@ -280,7 +279,7 @@ public class RemoteControlMappingFragment extends Fragment {
                 optionsContainer.addView(none);
 
                 none.setOnClickListener(new RemoteMappingClickListener(this, h, null, 8));
-                none.setOnKeyListener(new RemoteKeyListener(this, h, null, noneIsFirstFocusable, 2));
+                none.setOnKeyListener(new RemoteControlKeyListener(this, h, null, noneIsFirstFocusable, 2));
 
                 if (noneIsFirstFocusable) {
                     none.setNextFocusUpId(header.getId());
@@ -331,7 +330,7 @@ public class RemoteControlMappingFragment extends Fragment {
                     optionsContainer.addView(item);
 
                     item.setOnClickListener(new RemoteMappingClickListener(this, h, key, 8));
-                    item.setOnKeyListener(new RemoteKeyListener(this, h, key, isFirstFocusable, 2));
+                    item.setOnKeyListener(new RemoteControlKeyListener(this, h, key, isFirstFocusable, 2));
 
                     if (isFirstFocusable) {
                         item.setNextFocusUpId(header.getId());
@@ -362,15 +361,15 @@ public class RemoteControlMappingFragment extends Fragment {
         if ((tvHeader != null) && (tvArrow != null) && (tvContent != null)) {
             tvContent.setVisibility(View.VISIBLE);
             tvArrow.setRotation(180f);
-            tvHeader.setOnClickListener(new ClickDispatcher3(this, 1));
-            tvHeader.setOnKeyListener(new RemoteControlKeyListener(this, 0));
+            tvHeader.setOnClickListener(new RemoteMappingClickListener(this, 1));
+            tvHeader.setOnKeyListener(new RemoteKeyListener(this, 0));
         }
 
         if ((epgHeader != null) && (epgArrow != null) && (epgContent != null)) {
             epgContent.setVisibility(View.VISIBLE);
             epgArrow.setRotation(180f);
-            epgHeader.setOnClickListener(new ClickDispatcher3(this, 0));
-            epgHeader.setOnKeyListener(new RemoteControlKeyListener(this, 1));
+            epgHeader.setOnClickListener(new RemoteMappingClickListener(this, 0));
+            epgHeader.setOnKeyListener(new RemoteKeyListener(this, 1));
         }
 
         updateHeaderTexts();
@@ -630,7 +629,7 @@ public class RemoteControlMappingFragment extends Fragment {
         container.addView(none);
 
         none.setOnClickListener(new RemoteMappingClickListener(this, h, null, 7));
-        none.setOnKeyListener(new RemoteKeyListener(this, h, null, noneIsFirstFocusable, 1));
+        none.setOnKeyListener(new RemoteControlKeyListener(this, h, null, noneIsFirstFocusable, 1));
 
         if (noneIsFirstFocusable) {
             none.setNextFocusUpId(header.getId());
@@ -657,7 +656,7 @@ public class RemoteControlMappingFragment extends Fragment {
             container.addView(item);
 
             item.setOnClickListener(new RemoteMappingClickListener(this, h, cb, 7));
-            item.setOnKeyListener(new RemoteKeyListener(this, h, cb, isFirstFocusable, 1));
+            item.setOnKeyListener(new RemoteControlKeyListener(this, h, cb, isFirstFocusable, 1));
 
             if (isFirstFocusable) {
                 item.setNextFocusUpId(header.getId());

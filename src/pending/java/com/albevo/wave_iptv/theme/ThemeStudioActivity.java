@@ -53,7 +53,7 @@ public class ThemeStudioActivity extends BaseActivity {
     public final void onBackPressed() {
         if (viewModel != null) {
             // A dirty value that is null counts as clean and the activity closes at once.
-            Boolean dirty = (Boolean) viewModel.dirtyData.d();
+            Boolean dirty = (Boolean) viewModel.dirtyData.getValue();
             if (dirty != null && dirty) {
                 AlertBuilder builder = DialogStyler.createBuilder(this);
                 builder.setTitle(R.string.theme_studio_discard_title);

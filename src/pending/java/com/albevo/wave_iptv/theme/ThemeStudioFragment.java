@@ -465,7 +465,7 @@ public class ThemeStudioFragment extends Fragment {
         vm.presetId = preset.copy().uuid;
 
         ArrayList<ThemeProfile> updated = UiModeHelper.loadThemeProfiles(vm.getApplication());
-        vm.presetListData.k(updated);
+        vm.presetListData.setValue(updated);
         // The baseline is not reset, so the editor can still show as dirty after saving when the
         // id differs from the one loaded at start.
         vm.updateDirtyState();
