@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
 import app.util.AppUtils;
@@ -22,7 +22,7 @@ public final class BufferProfileClickListener implements View.OnClickListener {
   * serves the TV player with the "tv" preset and TvOption rows.
   */
  private final int mode;
- private final v0_2 adapter;
+ private final RecyclerView.Adapter adapter;
  private final Object holder;
  /**
   * One-element array, so the selection written here is seen by every holder of the same array.
@@ -35,7 +35,7 @@ public final class BufferProfileClickListener implements View.OnClickListener {
  private final Runnable onApplied;
  private final AppDialog dialog;
 
- public BufferProfileClickListener(v0_2 adapter,
+ public BufferProfileClickListener(RecyclerView.Adapter adapter,
                             Object holder,
                             int[] selectedIndex,
                             int position,

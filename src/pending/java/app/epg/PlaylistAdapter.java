@@ -110,21 +110,10 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
 
                 // Glide setup
                 RequestBuilder request = Glide.with(ctx).load(avatarResId);
-                // The shared options object is built once and locked, so later apply calls cannot
-                // change it for every user.
-                if (RequestOptions.I == null) {
-                    RequestOptions newOptions = (RequestOptions) new RequestOptions().c();
-                    if (newOptions.C && !newOptions.E) {
-                        throw new IllegalStateException(
-                                "You cannot auto lock an already locked options object, try clone() first");
-                    }
-                    newOptions.E = true;
-                    newOptions.C = true;
-                    RequestOptions.I = newOptions;
-                }
-
+                // Glide's shared circle-crop options are built once and locked, so later apply
+                // calls cannot change them for every user.
                 int placeholderRes = R.drawable.ic_profile_placeholder;
-                var placeholderRequest = (RequestBuilder) request.apply(RequestOptions.I).s(placeholderRes);
+                var placeholderRequest = (RequestBuilder) request.apply(RequestOptions.circleCropTransform()).placeholder(placeholderRes);
                 placeholderRequest.into(avatarHolder.imageView);
 
                 avatarHolder.selectionView.setActivated(isSelected);
@@ -188,6 +177,6 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         if (this.recyclerView == null) return;
         // In avatar mode this field holds a Context, so the cast to RecyclerView would fail there.
         Object recycler = this.recyclerView;
-        ((RecyclerView) recycler).v0(this.selectedPosition);
+        ((RecyclerView) recycler).smoothScrollToPosition(this.selectedPosition);
     }
 }

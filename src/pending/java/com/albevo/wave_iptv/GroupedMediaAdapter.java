@@ -401,10 +401,10 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
             tvGroupName = itemView.findViewById(R.id.tvSectionGroupName);
             tvGroupCount = itemView.findViewById(R.id.tvSectionGroupCount);
             rvItems = itemView.findViewById(R.id.rvSectionItems);
-            stickyLayoutManager = new StickyLinearLayoutManager(itemView.getContext());
+            stickyLayoutManager = new StickyLinearLayoutManager();
             // The focused item is anchored at half the row width, with no edge threshold.
             stickyLayoutManager.setAnchorFraction(0.5f);
-            stickyLayoutManager.setEdgeThreshold(0);
+            stickyLayoutManager.setEdgeCount(0);
             rvItems.setLayoutManager(stickyLayoutManager);
             rvItems.setHasFixedSize(true);
             // The row list takes focus itself only when no child accepts it. Its focus listener
@@ -1093,12 +1093,12 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
             // An empty list is scrolled to 0 directly, and there is nothing to post.
             int itemCount = sectionAdapter.getItemCount();
             if (itemCount == 0) {
-                stickyLayoutManager.scrollToPositionWithAnchor(rvItems, 0);
+                stickyLayoutManager.scrollToPositionSticky(rvItems, 0);
                 return;
             }
 
             int targetPosition = Math.max(0, Math.min(lastFocusedChildPosition, itemCount - 1));
-            rvItems.post(() -> stickyLayoutManager.scrollToPositionWithAnchor(rvItems, targetPosition));
+            rvItems.post(() -> stickyLayoutManager.scrollToPositionSticky(rvItems, targetPosition));
         }
 
         private void ensureItemVisible(int position) {
@@ -1112,7 +1112,7 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
             int last = linearLayoutManager.findLastVisibleItemPosition();
             if (position < first || position > last) {
                 if (layoutManager instanceof StickyLinearLayoutManager) {
-                    ((StickyLinearLayoutManager) layoutManager).scrollToPositionWithAnchor(rvItems, position);
+                    ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(rvItems, position);
                 } else {
                     linearLayoutManager.scrollToPosition(position);
                 }
