@@ -59,10 +59,10 @@ public final class PlaylistDeleteRunnable implements Runnable {
                     long playlistId = entity.getPlaylistId();
                     // The compare-and-set lets only one delete run at a time; a second request
                     // only reports an error.
-                    if (!viewModel.deleteInProgress.compareAndSet(false, true)) {
-                        viewModel.deleteErrors.i(viewModel.getString(R.string.playlist_management_error_delete_in_progress));
+                    if (!viewModel.isDeleting.compareAndSet(false, true)) {
+                        viewModel.loadingLiveData.postValue(viewModel.getString(R.string.playlist_management_error_delete_in_progress));
                     } else {
-                        viewModel.deletingLiveData.i(Boolean.TRUE);
+                        viewModel.deletingState.postValue(Boolean.TRUE);
                         viewModel.execute(new PlaylistDeleteTask(viewModel, playlistId, entity));
                     }
                     return;
@@ -78,15 +78,15 @@ public final class PlaylistDeleteRunnable implements Runnable {
                     long playlistId = entity.getPlaylistId();
                     // A playlist that was deleted a short time ago is ignored without any message.
                     if (!ActivePlaylistRegistry.isRecentlyDeleted(playlistId)) {
-                        if (!viewModel.deleteInProgress.compareAndSet(false, true)) {
-                            viewModel.deleteErrors.i(viewModel.getString(R.string.playlist_management_error_delete_in_progress));
+                        if (!viewModel.isDeleting.compareAndSet(false, true)) {
+                            viewModel.loadingLiveData.postValue(viewModel.getString(R.string.playlist_management_error_delete_in_progress));
                         } else if (viewModel.playlistCache.size() <= 1) {
                             // The in-progress flag taken just above has to be released here, or
                             // every later delete would be refused.
-                            viewModel.deleteInProgress.set(false);
-                            viewModel.deleteErrors.i(viewModel.getString(R.string.playlist_management_error_delete_last));
+                            viewModel.isDeleting.set(false);
+                            viewModel.loadingLiveData.postValue(viewModel.getString(R.string.playlist_management_error_delete_last));
                         } else {
-                            viewModel.deletingLiveData.i(Boolean.TRUE);
+                            viewModel.deletingState.postValue(Boolean.TRUE);
                             if (playlistId > 0) {
                                 // Only positive ids are recorded as recently deleted.
                                 ActivePlaylistRegistry.lastDeletedAt.put(playlistId, SystemClock.elapsedRealtime());

@@ -6,7 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import activityresult.ActivityResultData;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import app.session.PinCheckResult;
 import app.util.AppUtils;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
@@ -17,7 +18,7 @@ import com.albevo.wave_iptv.R;
  * des écrans d'ajout ou de modification de playlist.
  */
 public final class PlaylistResultHandler
-        implements obrafen.ui.Callback, obrafen.ui.PinCancelListener, activityresult.ResultCallback {
+        implements obrafen.ui.Callback, obrafen.ui.PinCancelListener, ActivityResultCallback<Object> {
 
     public final PlaylistManagementActivity activity;
 
@@ -66,9 +67,9 @@ public final class PlaylistResultHandler
 
     @Override
     public void onActivityResult(Object object) {
-        ActivityResultData result = (ActivityResultData) object;
+        ActivityResult result = (ActivityResult) object;
         PlaylistManagementActivity m = activity;
-        Log.d("PlaylistMgmtAct", "Retour d'activit\u00e9 avec resultCode: " + result.resultCode);
+        Log.d("PlaylistMgmtAct", "Retour d'activit\u00e9 avec resultCode: " + result.getResultCode());
 
         // Any pending focus request is dropped, and a refresh is marked to happen on resume.
         m.pendingFocusRequest = null;
@@ -76,8 +77,8 @@ public final class PlaylistResultHandler
 
         // A result code of -1 is Activity.RESULT_OK. Both outcomes refresh the list, and the
         // success path only adds logging.
-        if (result.resultCode == -1) {
-            Intent data = result.data;
+        if (result.getResultCode() == -1) {
+            Intent data = result.getData();
             if (data != null && data.hasExtra("new_playlist_id")) {
                 long newId = data.getLongExtra("new_playlist_id", -1L);
                 String newName = data.getStringExtra("new_playlist_name");

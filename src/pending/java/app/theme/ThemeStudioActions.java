@@ -51,7 +51,7 @@ public final class ThemeStudioActions implements ActivityResultCallback, Selecti
                 String str = item.id;
                 ThemeProfile preset = null;
                 if (!TextUtils.isEmpty(str)) {
-                    List<ThemeProfile> presets = (List<ThemeProfile>) this.fragment.viewModel.presetsData.getValue();
+                    List<ThemeProfile> presets = (List<ThemeProfile>) this.fragment.viewModel.presetListData.getValue();
                     if (presets != null) {
                         // An id with no match leaves the state unchanged and shows no toast.
                         for (ThemeProfile p : presets) {

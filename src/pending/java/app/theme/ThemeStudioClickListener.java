@@ -104,11 +104,11 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                 r.showBaseThemePicker(R.string.theme_studio_action_button_swatch_title, r.actionButtonSwatchRow, r.viewModel.getCustomTheme().actionButtonSwatchId, new ViewModelAction(r.viewModel, 2));
                 return;
             case 6:
-                r.showRenameDialog(r.customNameButton);
+                r.showRenameDialog(r.renameButton);
                 return;
             case 7:
-                Button importButton = r.libraryButton;
-                List<ThemeProfile> presets = (List<ThemeProfile>) r.viewModel.presetsData.getValue();
+                Button importButton = r.importButton;
+                List<ThemeProfile> presets = (List<ThemeProfile>) r.viewModel.presetListData.getValue();
                 // With no presets, a toast is shown instead of an empty dialog.
                 if (presets == null || presets.isEmpty()) {
                     AppUtils.makeCustomToast(r.requireContext(), r.getString(R.string.theme_studio_empty_presets), 0).show();
@@ -135,7 +135,7 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                 String customName = ThemeStudioFragment.getPresetName(r.viewModel.getCustomTheme());
                 if (!TextUtils.isEmpty(customName)) {
                     ThemeProfile existingByName = null;
-                    List<ThemeProfile> presets2 = (List<ThemeProfile>) r.viewModel.presetsData.getValue();
+                    List<ThemeProfile> presets2 = (List<ThemeProfile>) r.viewModel.presetListData.getValue();
                     if (presets2 != null) {
                         Iterator<ThemeProfile> it = presets2.iterator();
                         while (true) {
@@ -175,8 +175,8 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                     }
                 } else {
                     AppUtils.makeCustomToast(r.requireContext(), r.getString(R.string.theme_studio_custom_name_hint), 0).show();
-                    if (r.customNameButton != null) {
-                        r.showRenameDialog(r.customNameButton);
+                    if (r.renameButton != null) {
+                        r.showRenameDialog(r.renameButton);
                         return;
                     }
                     return;
@@ -288,17 +288,17 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                 if (r.isAdded()) {
                     ThemeStudioViewModel viewModel = r.viewModel;
                     Application application = viewModel.getApplication();
-                    ModeSelection modeSelection = viewModel.getModeSelection();
+                    ModeSelection modeSelection = viewModel.getBaseTheme();
                     SwatchSelection swatchSelection = (SwatchSelection) viewModel.baseThemeData.getValue();
                     // With no swatch chosen yet, it saves follow with SLATE_CYAN.
                     UiModeHelper.saveTheme(application, modeSelection, swatchSelection == null ? SwatchSelection.ofFollow(Swatch.SLATE_CYAN) : swatchSelection, viewModel.getPlayerBehavior(), viewModel.getCustomTheme(), viewModel.presetId);
                     // Record the saved preset and state key so later edits compare against what
                     // was just saved.
-                    viewModel.savedStateKey = viewModel.buildStateKey(viewModel.savedPresetId = viewModel.presetId);
+                    viewModel.baselineKey = viewModel.buildSignature(viewModel.initialPresetId = viewModel.presetId);
                     viewModel.dirtyData.setValue(Boolean.FALSE);
                     // Reload presets so the library reflects the save.
                     ArrayList<ThemeProfile> list = UiModeHelper.loadThemeProfiles(viewModel.getApplication());
-                    viewModel.presetsData.setValue(list);
+                    viewModel.presetListData.setValue(list);
                     // -1 is Activity.RESULT_OK, telling the caller the theme changed.
                     r.requireActivity().setResult(-1);
                     AppUtils.makeCustomToast(r.requireContext(), r.getString(R.string.theme_studio_apply_success), 0).show();

@@ -25,7 +25,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 
-import app.result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.epg.PlaylistManagementTask;
 import app.epg.PlaylistResultHandler;
@@ -84,7 +84,7 @@ public class PlaylistManagementActivity extends BaseActivity {
     public boolean isDeleting = false;
 
     // Lanceur pour AppIntroActivity
-    public ResultLauncher resultLauncher;
+    public ActivityResultLauncher resultLauncher;
 
     // --- CYCLE DE VIE ---
 
@@ -215,22 +215,22 @@ public class PlaylistManagementActivity extends BaseActivity {
         this.layoutManager = layoutManager;
         // The layout manager is configured through its own members. Vertical orientation (1) and a
         // 0.33 value are set here.
-        layoutManager.E = true;
-        layoutManager.F1(1);
-        layoutManager.E1(0.33f);
-        layoutManager.H = true;
+        layoutManager.stickyEnabled = true;
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setAnchorFraction(0.33f);
+        layoutManager.smoothScrollEnabled = true;
 
         playlistRecyclerView.setLayoutManager(layoutManager);
         playlistRecyclerView.setAdapter(adapter);
         // Fixed size lets RecyclerView skip relayout of itself when item content changes.
         playlistRecyclerView.setHasFixedSize(true);
 
-        androidx.recyclerview.widget.q_2 animator =
-                new androidx.recyclerview.widget.q_2();
+        androidx.recyclerview.widget.DefaultItemAnimator animator =
+                new androidx.recyclerview.widget.DefaultItemAnimator();
         // Change animations are turned off and a 180 ms duration is set, so swapped rows move
         // without a cross-fade.
-        animator.g = false;
-        animator.e = 180L;
+        animator.setSupportsChangeAnimations(false);
+        animator.setMoveDuration(180L);
         playlistRecyclerView.setItemAnimator(animator);
         playlistRecyclerView.addOnScrollListener(new ScrollIdleListener());
 
@@ -240,16 +240,16 @@ public class PlaylistManagementActivity extends BaseActivity {
         );
 
         // Initialiser l'état des boutons selon l'état de suppression
-        isDeleteInProgress = viewModel.deleteInProgress.get();
+        isDeleteInProgress = viewModel.isDeleting.get();
         updateControlsState();
 
         // Observers
         viewModel.playlistsLiveData.observe(this, new PlaylistScreenObserver(this, 5));
         viewModel.loadingLiveData.observe(this, new PlaylistScreenObserver(this, 0));
-        viewModel.deleteStateLiveData.e(this, new PlaylistScreenObserver(this, 1));
+        viewModel.deletingState.observe(this, new PlaylistScreenObserver(this, 1));
         viewModel.savingLiveData.observe(this, new PlaylistScreenObserver(this, 2));
-        viewModel.exitResultLiveData.e(this, new PlaylistScreenObserver(this, 3));
-        viewModel.messageLiveData.e(this, new PlaylistScreenObserver(this, 4));
+        viewModel.exitResultLiveData.observe(this, new PlaylistScreenObserver(this, 3));
+        viewModel.resetEvent.observe(this, new PlaylistScreenObserver(this, 4));
     }
 
     // --- LOGIQUE ---
@@ -284,7 +284,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         ArrayList snapshot = null;
         // The order list is only changed under the ViewModel lock. The snapshot is taken inside
         // the lock and published outside it.
-        synchronized (viewModel.lock) {
+        synchronized (viewModel.cacheLock) {
             int currentIndex = viewModel.playlistOrder.indexOf(movedPlaylistId);
             if (currentIndex >= 0) {
                 int candidate = direction + currentIndex;
@@ -292,16 +292,16 @@ public class PlaylistManagementActivity extends BaseActivity {
                 // direction +1 gives 3, so nothing moves and the focus request is dropped.
                 if (candidate >= 0 && candidate < viewModel.playlistOrder.size()) {
                     Collections.swap(viewModel.playlistOrder, currentIndex, candidate);
-                    viewModel.onOrderChanged();
+                    viewModel.updateDisplayOrder();
                     // Marks the order as dirty so requestExit saves it before leaving.
-                    viewModel.hasPendingChanges.set(true);
-                    snapshot = viewModel.snapshotPlaylists();
+                    viewModel.changed.set(true);
+                    snapshot = viewModel.getOrderedPlaylists();
                     targetIndex = candidate;
                 }
             }
         }
         if (targetIndex != -1) {
-            viewModel.publishPlaylists(snapshot);
+            viewModel.postPlaylists(snapshot);
         } else {
             pendingFocusRequest = null;
         }
@@ -341,7 +341,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         long userOwnerId = playlist.getUserOwnerId();
         long playlistId = playlist.getPlaylistId();
         // compareAndSet stops a second activation from starting while one is already running.
-        if (viewModel.activationInProgress.compareAndSet(false, true)) {
+        if (viewModel.isActivating.compareAndSet(false, true)) {
             viewModel.savingLiveData.postValue(Boolean.TRUE);
             viewModel.runOnExecutor(new PlaylistLoadTask(viewModel, userOwnerId, playlistId, 1));
         }
@@ -426,7 +426,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         }
         // A repeated back press while an exit save is in flight is ignored.
         if (isExitPending) return;
-        if (!viewModel.hasPendingChanges.get()) {
+        if (!viewModel.changed.get()) {
             super.onBackPressed();
             return;
         }
@@ -437,7 +437,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         // Nothing is left to save, so success is posted directly and handleExitResult closes the
         // screen.
         if (list.isEmpty()) {
-            viewModel.exitResultLiveData.i(Boolean.TRUE);
+            viewModel.exitResultLiveData.postValue(Boolean.TRUE);
         } else {
             viewModel.runOnExecutor(new ActionRunnable(viewModel, list, true, 1));
         }
@@ -499,7 +499,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         }
 
         RecyclerView.ViewHolder holder =
-                playlistRecyclerView.I(position);
+                playlistRecyclerView.findViewHolderForAdapterPosition(position);
 
         if (holder == null) {
             if (attempt >= 2) {
@@ -508,9 +508,9 @@ public class PlaylistManagementActivity extends BaseActivity {
                 return;
             }
             if (layoutManager != null) {
-                layoutManager.v1(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             } else {
-                playlistRecyclerView.q0(position);
+                playlistRecyclerView.scrollToPosition(position);
             }
             playlistRecyclerView.post(new o_2(this, request, attempt, 14));
             return;

@@ -44,17 +44,17 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         super(application);
         Application context = getApplication();
         UiModeHelper.initialize(context);
-        this.themeData.k(UiModeHelper.getModeSelection(context));
-        this.baseThemeData.k(UiModeHelper.getSwatchSelection(context));
-        this.playerBehaviorData.k(UiModeHelper.loadPlayerBehavior(context));
-        this.customThemeData.k(UiModeHelper.loadCustomTheme(context));
+        this.themeData.setValue(UiModeHelper.getModeSelection(context));
+        this.baseThemeData.setValue(UiModeHelper.getSwatchSelection(context));
+        this.playerBehaviorData.setValue(UiModeHelper.loadPlayerBehavior(context));
+        this.customThemeData.setValue(UiModeHelper.loadCustomTheme(context));
         this.initialPresetId = (this.presetId = UiModeHelper.loadPresetId(context));
         updateBaseThemeKind();
-        this.presetListData.k(UiModeHelper.loadThemeProfiles(getApplication()));
+        this.presetListData.setValue(UiModeHelper.loadThemeProfiles(getApplication()));
         // The baseline is taken once, after every field has loaded, so a freshly opened editor
         // starts out clean.
         this.baselineKey = buildSignature(this.presetId);
-        this.dirtyData.k(false);
+        this.dirtyData.setValue(false);
     }
 
     public final void updateDirtyState() {
@@ -63,7 +63,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         // content matches.
         boolean isDirty = !signature.equals(this.baselineKey)
                 || !TextUtils.equals(this.presetId, this.initialPresetId);
-        this.dirtyData.k(isDirty);
+        this.dirtyData.setValue(isDirty);
     }
 
     // Describes the whole editor state; compared with the baseline to detect unsaved changes.
@@ -89,7 +89,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
     }
 
     public final void applyBaseTheme(ThemeSettings settings) {
-        themeData.k(ModeSelection.ofCustom(settings.baseThemeMode));
+        themeData.setValue(ModeSelection.ofCustom(settings.baseThemeMode));
         // Changing the base theme detaches the editor from any preset, so the next save matches by
         // name.
         presetId = null;
@@ -102,7 +102,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         ThemeSettings settings = data.getValue();
         if (settings == null) {
             settings = UiModeHelper.loadCustomTheme(getApplication());
-            data.k(settings);
+            data.setValue(settings);
         }
         // Returns a copy, so changes made by callers never reach the LiveData without an explicit
         // set.
@@ -123,6 +123,6 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         ModeSelection selection = getBaseTheme();
         // Any selection that does not follow a mode is reported as CUSTOM.
         BaseThemeMode kind = selection.isFollow() ? selection.mode : BaseThemeMode.CUSTOM;
-        baseThemeKind.k(kind);
+        baseThemeKind.setValue(kind);
     }
 }

@@ -373,4 +373,20 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     // shown to the user, as PlaylistManagementActivity observes them.
     public final MutableLiveData<Boolean> savingLiveData = new MutableLiveData<>(false);
     public final MutableLiveData<String> loadingLiveData = new MutableLiveData<>();
+    // j-settings (PlaylistManagementActivity, PlaylistDeleteRunnable, PlaylistDeleteTask,
+    // PlaylistLoadTask): one delete and one activation at a time, their running states, the
+    // result of the exit save and the event that the last playlist is gone.
+    public final AtomicBoolean isDeleting = new AtomicBoolean(false);
+    public final MutableLiveData<Boolean> deletingState = new MutableLiveData<>(false);
+    public final AtomicBoolean isActivating = new AtomicBoolean(false);
+    public final MutableLiveData<Boolean> exitResultLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Void> resetEvent = new MutableLiveData<>();
+
+    public final void execute(Runnable task) {
+        runOnExecutor(task);
+    }
+
+    public final String getString(int id) {
+        return getStringById(id);
+    }
 }
