@@ -10,8 +10,9 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SettingsActivity;
 
 /**
- * Watches the fragments of SettingsActivity: once the page picked in the navigation menu has its
- * views, focus moves from the menu into that page (SettingsActivity.rememberFocusForBack).
+ * Watches the fragments of SettingsActivity: while focus belongs to the navigation menu
+ * (focusRestorePending), a page that has just created its views does not keep focus; the checked
+ * menu item is highlighted again (SettingsActivity.restoreNavSelection).
  */
 public final class SettingsFragmentCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
     public final SettingsActivity activity;
@@ -25,6 +26,6 @@ public final class SettingsFragmentCallbacks extends FragmentManager.FragmentLif
         if (fragment.getId() != R.id.settings_container || !activity.focusRestorePending) {
             return;
         }
-        view.post(activity::rememberFocusForBack);
+        view.post(activity::restoreNavSelection);
     }
 }

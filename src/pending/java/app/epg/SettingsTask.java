@@ -45,16 +45,16 @@ public final class SettingsTask implements Runnable {
                 return;
             }
             case 1:
-                activity.refreshUi();
+                activity.exitApp();
                 return;
             case 2:
                 Log.d("FadeMove", "Focus initial demandé après création");
-                activity.requestInitialFocus();
+                activity.restoreNavSelection();
                 return;
             case 3: {
                 // The sticky layout settings are applied whether or not the layout manager already
                 // existed: 4 sticky items and a focus point at one third of the height.
-                if (!activity.shouldSkipListSetup()) {
+                if (!activity.isActivityUnavailable()) {
                     RecyclerView view = SettingsActivity.findRecyclerView(activity.settingsContainer);
                     activity.settingsRecyclerView = view;
                     if (view != null) {
@@ -77,26 +77,26 @@ public final class SettingsTask implements Runnable {
                 activity.backBlocked = false;
                 return;
             case 5:
-                if (activity.restoreFocusPending) {
-                    activity.restoreFocusPending = false;
-                    // The saved focus position wins, then the last focused position; if both are
-                    // -1, initial focus is used.
-                    int position = activity.getSavedFocusPosition();
+                if (activity.focusRestorePending) {
+                    activity.focusRestorePending = false;
+                    // The nav item of the current page wins, then the last nav item; if both are
+                    // -1, the nav selection is restored.
+                    int position = activity.resolveCheckedNavId();
                     if (position == -1) {
-                        position = activity.lastFocusedPosition;
+                        position = activity.lastNavItemId;
                     }
                     if (position != -1) {
-                        activity.scrollToItem(position);
-                        activity.focusItem(position);
+                        activity.scrollToNavItem(position);
+                        activity.highlightNavItem(position);
                     } else {
-                        activity.requestInitialFocus();
+                        activity.restoreNavSelection();
                     }
                 } else {
-                    activity.requestInitialFocus();
+                    activity.restoreNavSelection();
                 }
                 return;
             default: {
-                SubscriptionManager subscriptionManager = activity.subscriptionManager;
+                SubscriptionManager subscriptionManager = activity.premiumManager;
                 if (subscriptionManager != null) {
                     subscriptionManager.refresh();
                 }

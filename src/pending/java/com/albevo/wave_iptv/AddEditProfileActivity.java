@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.albevo.wave_iptv.viewmodels.AddEditProfileViewModel;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.epg.EditorActionListener;
 import app.epg.FocusHandler;
@@ -45,7 +45,7 @@ public class AddEditProfileActivity extends BaseActivity implements AvatarCallba
     public PlaylistAdapter avatarAdapter;
     public Button saveButton;
     public Button cancelButton;
-    public c_2 resultLauncher;
+    public ActivityResultLauncher resultLauncher;
     public boolean autoFocusInput;
     public boolean inputActive;
 

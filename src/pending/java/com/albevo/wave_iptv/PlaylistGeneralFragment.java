@@ -492,7 +492,7 @@ public class PlaylistGeneralFragment extends Fragment {
             SettingsActivity activity = (SettingsActivity) getActivity();
             if (activity != null) {
 
-                IptvApi config = activity.playlistConfig;
+                IptvApi config = activity.syncState;
                 if (config != null) {
                     playlistConfig = config;
                     loadPlaylistInfo(config);
@@ -1106,7 +1106,7 @@ public class PlaylistGeneralFragment extends Fragment {
             && !TextUtils.isEmpty(planType)
             && ("monthly".equals(planType) || "yearly".equals(planType));
         String finalText = showPremiumPrefix
-            ? StringFormatter.concat(getString(R.string.ui_type_abonnement_premium), " - ", typeLabel)
+            ? getString(R.string.ui_type_abonnement_premium) + " - " + typeLabel
             : typeLabel;
 
         subscriptionTypeView.setText(finalText);
@@ -1193,7 +1193,7 @@ public class PlaylistGeneralFragment extends Fragment {
 
     // Obtient la couleur du thème
     public final int getThemeColor(int colorResId) {
-        return ThemeColors.resolve(colorResId, requireContext());
+        return ThemeColors.resolveColor(colorResId, requireContext());
     }
 
     /** Obtient une clé pour les statistiques basée sur l'ID utilisateur et playlist */

@@ -585,7 +585,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
     /**
      * Returns false, with no side effects, when AppUtils.isFeatureEnabled is true. Otherwise it
      * runs the premium check, checks the item (a null item falls back to the general page),
-     * highlights it, and calls d() on the drawer.
+     * highlights it, and closes the drawer.
      */
     public final boolean navigateTo(MenuItem menuItem, String str) {
         if (AppUtils.isFeatureEnabled(this)) {
@@ -1593,4 +1593,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
     public boolean onNavigationItemSelected(@androidx.annotation.NonNull android.view.MenuItem item) {
         return new app.ui.WrapperHolder(this).onMenuItemSelected(item);
     }
+
+    /** The list of the settings page shown in settings_container (SettingsTask kind 3 sets it up). */
+    public RecyclerView settingsRecyclerView;
 }
