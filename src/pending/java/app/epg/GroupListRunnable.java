@@ -38,11 +38,11 @@ public final class GroupListRunnable implements Runnable {
         switch (mode) {
             case 0:
                 GroupListFragment gf = this.fragment;
-                androidx.recyclerview.widget.e1_2 layoutManager = gf.recyclerView.getLayoutManager();
+                androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = gf.recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     // A position that is not laid out has no view here, which leads to the
                     // scroll-and-post path below.
-                    View itemView = layoutManager.s(this.position);
+                    View itemView = layoutManager.findViewByPosition(this.position);
                     if (itemView != null) {
                         itemView.requestFocus();
                         return;
@@ -50,14 +50,14 @@ public final class GroupListRunnable implements Runnable {
                 }
 
                 // Not laid out yet: scroll to it and focus once it is bound
-                gf.recyclerView.q0(this.position);
+                gf.recyclerView.scrollToPosition(this.position);
                 // The post runs after the scroll has had a chance to bind the row. If it still is
                 // not bound, focus is left alone.
                 gf.recyclerView.post(new GroupListRunnable(gf, this.position, 1));
                 return;
 
             case 1:
-                androidx.recyclerview.widget.x1_2 holder = this.fragment.recyclerView.I(this.position);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = this.fragment.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (holder != null && holder.itemView != null) {
                     holder.itemView.requestFocus();
                     return;
@@ -79,7 +79,7 @@ public final class GroupListRunnable implements Runnable {
                     ChannelGroup item = (ChannelGroup)fragment.groups.get(this.position);
                     Context ctx = fragment.getContext();
                     if (ctx != null) {
-                        m.e_2 themedContext = DialogStyler.wrapContext(fragment.requireContext());
+                        Context themedContext = DialogStyler.wrapContext(fragment.requireContext());
                         View dialogView = LayoutInflater.from(themedContext).inflate(R.layout.dialog_custom_group_text_input, null);
                         TextInputLayout til = (TextInputLayout)dialogView.findViewById(R.id.dialogInputLayout);
                         TextInputEditText input = (TextInputEditText)dialogView.findViewById(R.id.dialogInputEditText);

@@ -97,15 +97,15 @@ public final class GroupListTask implements Runnable {
                         int count = -1;
                         try {
                             if (entity.isCustom()) {
-                                if (fragment.customEntryDao != null) {
-                                    count = fragment.customEntryDao.countEntriesForGroup(id);
+                                if (fragment.customGroupEntryDao != null) {
+                                    count = fragment.customGroupEntryDao.countForGroup(id);
                                 }
                             } else if (fragment.contentType == 0) {
-                                count = fragment.database.filmDao().countFilmsInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.filmDao().countByGroup(activeUserId, activePlaylistId, id);
                             } else if (fragment.contentType == 1) {
-                                count = fragment.database.seriesDao().countSeriesInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.seriesDao().countSeriesInGroup(activeUserId, activePlaylistId, id);
                             } else if (fragment.contentType == 2) {
-                                count = fragment.database.liveChannelDao().countChannelsInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.liveChannelDao().countChannelsInGroup(activeUserId, activePlaylistId, id);
                             } else {
                                 count = 0;
                             }

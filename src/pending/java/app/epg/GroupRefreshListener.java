@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 /**
  * Reloads the group list after an activity returns.
  */
-public final class GroupRefreshListener implements f.b_2 {
+public final class GroupRefreshListener implements androidx.activity.result.ActivityResultCallback<Object> {
     public final int mode;
     public final GroupManagementFragment fragment;
 
@@ -22,11 +22,11 @@ public final class GroupRefreshListener implements f.b_2 {
     public final void onActivityResult(Object result) {
         switch (mode) {
             default:
-                f.a_2 res = (f.a_2) result;
+                androidx.activity.result.ActivityResult res = (androidx.activity.result.ActivityResult) result;
                 GroupManagementFragment fg = fragment;
                 // Mode other than 0 reloads only on result code -1 (RESULT_OK); mode 0 reloads on
                 // any result.
-                if (res.a == -1) {
+                if (res.getResultCode() == -1) {
                     GroupListFragment groupList = fg.groupListFragment;
                     if (groupList != null) {
                         // Each reload uses its own single-thread executor, shut down after
@@ -38,7 +38,7 @@ public final class GroupRefreshListener implements f.b_2 {
                 }
                 break;
             case 0:
-                f.a_2 res2 = (f.a_2) result;
+                androidx.activity.result.ActivityResult res2 = (androidx.activity.result.ActivityResult) result;
                 GroupListFragment groupList = fragment.groupListFragment;
                 if (groupList != null) {
                     ExecutorService ex = Executors.newSingleThreadExecutor();

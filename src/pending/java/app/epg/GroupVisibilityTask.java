@@ -121,12 +121,12 @@ public final class GroupVisibilityTask implements Runnable {
                             if (entity.isCustom()) {
                                 // Pour les groupes personnalisés, on compte via CustomGroupEntryDao
                                 if (fragment.customEntryDao != null) {
-                                    channelCount = fragment.customEntryDao.countEntriesForGroup(entity.getId());
+                                    channelCount = fragment.customEntryDao.countForGroup(entity.getId());
                                 }
                             } else {
                                 // Pour les groupes intégrés, on compte selon le type de contenu
                                 if (fragment.listType == 0) { // VOD
-                                    channelCount = fragment.database.filmDao().countFilmsInGroup(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
+                                    channelCount = fragment.database.filmDao().countByGroup(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
                                 } else if (fragment.listType == 1) { // Séries
                                     channelCount = fragment.database.seriesDao().countSeriesInGroup(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
                                 } else if (fragment.listType == 2) { // Live

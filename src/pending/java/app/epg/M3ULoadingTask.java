@@ -45,7 +45,7 @@ public final class M3ULoadingTask implements Runnable {
             case 3: {
                 Fragment fragment = activity.idFragment;
                 if (fragment != null && fragment.isAdded()) {
-                    activity.idFragment.requestInitialFocus();
+                    activity.idFragment.requestUrlFocus();
                 } else {
                     // Donner le focus à la vue du premier onglet
                     TabLayout.Tab tab = activity.tabLayout.getTabAt(0);

@@ -2,8 +2,8 @@ package app.epg;
 
 import android.content.Intent;
 
-import app.alert.AlertDialogConfig;
-import app.helper.DialogHelper;
+import app.dialog.AlertDialogConfig;
+import app.dialog.DialogHelper;
 import com.albevo.wave_iptv.AddEditProfileActivity;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.R;
@@ -41,23 +41,23 @@ public final class ProfileActionRunnable implements Runnable {
                 if (activeId == -1 || activeId != u.getUserId()) {
                     // delete confirmation dialog
                     AlertDialogConfig cfg = new AlertDialogConfig();
-                    cfg.icon = iconRes;
+                    cfg.iconRes = iconRes;
                     cfg.title = act.getString(R.string.dialog_supprimer_profil);
                     cfg.message = act.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_le_profil, u.getName());
                     cfg.positiveText = act.getString(R.string.btn_supprimer);
-                    cfg.onPositive = new ProfileActionRunnable(act, u, 3);
+                    cfg.positiveAction = new ProfileActionRunnable(act, u, 3);
                     cfg.negativeText = act.getString(R.string.btn_annuler);
                     cfg.cancelable = true;
-                    DialogHelper.showDialog(act, cfg);
+                    DialogHelper.showAlert(act, cfg);
                 } else {
                     // the active profile cannot be deleted
                     AlertDialogConfig cfg = new AlertDialogConfig();
-                    cfg.icon = iconRes;
+                    cfg.iconRes = iconRes;
                     cfg.title = act.getString(R.string.dialog_impossible_supprimer_profil_actif);
                     cfg.message = act.getString(R.string.dialog_impossible_supprimer_profil_actif_message, u.getName());
                     cfg.positiveText = act.getString(R.string.btn_ok);
                     cfg.cancelable = true;
-                    DialogHelper.showDialog(act, cfg);
+                    DialogHelper.showAlert(act, cfg);
                 }
             }
             case 1 /* edit */ -> {

@@ -109,7 +109,7 @@ public final class ProfileRunnable implements Runnable {
                         layoutManager1.setEdgeCount(1);
                         // The focused row is held about a third of the way down the list while
                         // scrolling.
-                        layoutManager1.setAnchorPoint(0.33F);
+                        layoutManager1.setAnchorFraction(0.33F);
                         layoutManager1.smoothScrollEnabled = true;
                         playlistRecyclerView.setLayoutManager(layoutManager1);
                         playlistRecyclerView.setAdapter(adapter);

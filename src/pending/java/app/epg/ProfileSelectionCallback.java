@@ -7,14 +7,14 @@ import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 
 import obrafen.ui.Callback;
 
-import f.ActivityResultCallback;
-import f.ActivityResultData;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
 
 /**
  * Serves both as an activity-result callback and as a dialog dismissal callback for the profile
  * selection screen.
  */
-public final class ProfileSelectionCallback implements  ActivityResultCallback, Callback {
+public final class ProfileSelectionCallback implements  ActivityResultCallback<Object>, Callback {
  public final int mode;
  public final	ProfileSelectionActivity activity;
       public ProfileSelectionCallback(ProfileSelectionActivity activity, int mode)
@@ -35,12 +35,12 @@ public final class ProfileSelectionCallback implements  ActivityResultCallback, 
         }
         @Override
         public void onActivityResult(Object input) {
-        final ActivityResultData result=(ActivityResultData)input;
+        final ActivityResult result=(ActivityResult)input;
             ProfileSelectionViewModel viewModel = activity.viewModel;
             // Profiles are reloaded on the view model's executor after every result, even a
             // cancelled one; only RESULT_OK is passed on to the caller.
             viewModel.executor.execute(() -> viewModel.refreshProfiles());
-            if (result.resultCode == Activity.RESULT_OK) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 activity.setResult(Activity.RESULT_OK);
             }
         }

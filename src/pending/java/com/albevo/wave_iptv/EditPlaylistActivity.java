@@ -25,9 +25,9 @@ import app.epg.EditPlaylistObserver;
 import app.epg.PlaylistEditArgs;
 import app.epg.EditPlaylistClickListener;
 
-import lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
-import theme.ThemeStyler;
+import app.theme.ThemeStyler;
 
 import app.util.AppUtils;
 

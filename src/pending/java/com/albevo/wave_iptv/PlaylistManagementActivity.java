@@ -213,10 +213,10 @@ public class PlaylistManagementActivity extends BaseActivity {
         // Configuration du scroll
         StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
         this.layoutManager = layoutManager;
-        // The layout manager is configured through its own members. Vertical orientation (1) and a
-        // 0.33 value are set here.
+        // The layout manager is configured through its own members: one edge item and a 0.33
+        // anchor are set here.
         layoutManager.stickyEnabled = true;
-        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setEdgeCount(1);
         layoutManager.setAnchorFraction(0.33f);
         layoutManager.smoothScrollEnabled = true;
 
