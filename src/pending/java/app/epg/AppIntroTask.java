@@ -6,17 +6,12 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.media3.common.Format;
-import androidx.work.impl.WorkDatabase;
 
 import app.analytics.PlaybackTracker;
 import app.history.ChannelViewHolder;
 import app.history.FilmsHistoryAdapter;
 import app.onboarding.tasks.M3uLoadTask;
 import app.onboarding.tasks.PlaylistLoadRequest;
-import app.scheduling.WorkScheduler;
-import app.scheduling.WorkStatusCallback;
-import app.workconfig.WorkConfiguration;
-import app.workmodel.WorkInput;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
@@ -152,15 +147,6 @@ public final class AppIntroTask implements Runnable {
                     Log.e("FilmsHistoryAdapter", "Erreur lors de l'accÃ¨s Ã  la base de donnÃ©es", e);
                 }
                 seriesActivity.showSerieDetails(serieEntity);
-                break;
-            case 3:
-                List schedulers = (List) target;
-                // Every callback cancels the work id before scheduling runs.
-                Iterator it = schedulers.iterator();
-                while (it.hasNext()) {
-                    ((WorkStatusCallback) it.next()).cancel(((WorkInput) payload).workId);
-                }
-                WorkScheduler.schedule((WorkConfiguration) detail, (WorkDatabase) extra, schedulers);
                 break;
             default:
                 AppIntroActivity appIntroActivity = (AppIntroActivity) target;

@@ -34,7 +34,7 @@ public final class PlaylistManagementTask implements Runnable {
                 playlistManagementActivity.refreshAdapterSelection(true);
                 break;
             case 2:
-                playlistManagementActivity.handleBackPress();
+                playlistManagementActivity.requestExit();
                 break;
             case 3:
                 androidx.recyclerview.widget.i_2 pendingRequest = playlistManagementActivity.pendingFocusRequest;

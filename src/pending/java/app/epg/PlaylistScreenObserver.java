@@ -47,8 +47,8 @@ public final class PlaylistScreenObserver implements Observer {
                 int requestCode = PlaylistManagementActivity.REQUEST_CODE;
                 playlistManagementActivity.getClass();
                 // A null value counts as not loading.
-                playlistManagementActivity.isLoading = Boolean.TRUE.equals(value);
-                playlistManagementActivity.updateUiState();
+                playlistManagementActivity.isDeleteInProgress = Boolean.TRUE.equals(value);
+                playlistManagementActivity.updateControlsState();
                 return;
             }
             case 2: {
@@ -56,21 +56,21 @@ public final class PlaylistScreenObserver implements Observer {
                 int requestCode = PlaylistManagementActivity.REQUEST_CODE;
                 playlistManagementActivity.getClass();
                 boolean refreshing = Boolean.TRUE.equals(value);
-                boolean wasRefreshing = playlistManagementActivity.isRefreshing;
-                playlistManagementActivity.isRefreshing = refreshing;
-                playlistManagementActivity.updateUiState();
-                // The pending refresh runs only on a true-to-false change, so it fires once when a
-                // refresh ends.
-                if (wasRefreshing && !refreshing && playlistManagementActivity.refreshPending) {
-                    playlistManagementActivity.refreshPending = false;
-                    View view = playlistManagementActivity.rootView;
+                boolean wasRefreshing = playlistManagementActivity.isSaving;
+                playlistManagementActivity.isSaving = refreshing;
+                playlistManagementActivity.updateControlsState();
+                // The exit deferred during a save runs only on a true-to-false change, so it fires
+                // once when the save ends.
+                if (wasRefreshing && !refreshing && playlistManagementActivity.exitAfterSave) {
+                    playlistManagementActivity.exitAfterSave = false;
+                    View view = playlistManagementActivity.playlistRecyclerView;
                     if (view != null) {
                         // The work is posted to the root view so it runs after layout; with no
                         // root view it runs at once.
                         view.post(new PlaylistManagementTask(playlistManagementActivity, 2));
                         return;
                     } else {
-                        playlistManagementActivity.onRefreshFinished();
+                        playlistManagementActivity.requestExit();
                         return;
                     }
                 }
@@ -81,12 +81,12 @@ public final class PlaylistScreenObserver implements Observer {
                 return;
             case 4: {
                 Void unused = (Void) obj;
-                playlistManagementActivity.playlistsCleared = true;
-                playlistManagementActivity.updateUiState();
+                playlistManagementActivity.isBusy = true;
+                playlistManagementActivity.updateControlsState();
                 // Moves to onboarding only if the activity is still alive; the cleared flag and UI
                 // state are set either way.
                 if (!playlistManagementActivity.isFinishing() && !playlistManagementActivity.isDestroyed()) {
-                    ContentRepository contentRepository = playlistManagementActivity.contentRepository;
+                    ContentRepository contentRepository = playlistManagementActivity.activeUserStore;
                     if (contentRepository != null) {
                         contentRepository.clear();
                     }
@@ -109,7 +109,7 @@ public final class PlaylistScreenObserver implements Observer {
                 } else {
                     playlistManagementActivity.adapter.setItems(new ArrayList());
                 }
-                View view2 = playlistManagementActivity.rootView;
+                View view2 = playlistManagementActivity.playlistRecyclerView;
                 if (view2 != null) {
                     view2.post(new PlaylistManagementTask(playlistManagementActivity, 3));
                     return;

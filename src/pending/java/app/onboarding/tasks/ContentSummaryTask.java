@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import i.l_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 /**
@@ -40,9 +40,9 @@ public final class ContentSummaryTask implements Runnable {
         switch (mode) {
             case 0: {
                 View view = LayoutInflater.from(activity).inflate(R.layout.dialog_content_summary, null);
-                l_2 builder = new l_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setView(view);
-                builder.a.n = false;
+                builder.setCancelable(false);
                 AppCompatDialog dialog = builder.create();
 
                 TextView tvFilmsCount = view.findViewById(R.id.tvFilmsCount);

@@ -564,8 +564,8 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             // The prefix is what onFinished looks for to pick the authentication dialog.
             // params[0].type is the original request type, even when the request was rebuilt
             // above.
-            errorMessage = "AUTH_ERROR:" + e.userMessage;
-            activity.analyticsTracker.logImportError(params[0].type, "auth_error", e.userMessage);
+            errorMessage = "AUTH_ERROR:" + e.message;
+            activity.analyticsTracker.trackConnectionFailure(params[0].type, "auth_error", e.message);
             return false;
         } catch (Exception e) {
             android.util.Log.e("LoadM3UTask", "Error during loading", e);
@@ -574,7 +574,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             // the interrupt flag is restored for the thread's owner.
             if (!(e instanceof InterruptedException)) {
                 errorMessage = activity.getString(R.string.error_prefix) + e.getMessage();
-                activity.analyticsTracker.logImportError(params[0].type, "loading_error", e.getMessage());
+                activity.analyticsTracker.trackConnectionFailure(params[0].type, "loading_error", e.getMessage());
             }
 
             if (e instanceof InterruptedException) {
