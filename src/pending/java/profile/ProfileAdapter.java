@@ -131,7 +131,7 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
                     try { resourceId = owner.context.getResources().getIdentifier(avatarName, "drawable", owner.context.getPackageName()); } catch (Exception e) { }
                 }
                 if (resourceId != 0) {
-                    Glide.with(owner.context).load(resourceId).s(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder).i(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder).c().into(vh.avatar);
+                    Glide.with(owner.context).load(resourceId).placeholder(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder).error(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder).circleCrop().into(vh.avatar);
                 } else {
                     Log.w("ProfileAdapter", "Avatar name null/vide ou ressource non trouvÃ©e pour " + entity.getName() + ". Utilisation du placeholder.");
                     vh.avatar.setImageResource(com.albevo.wave_iptv.R.drawable.ic_profile_placeholder);

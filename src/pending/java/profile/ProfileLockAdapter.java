@@ -55,7 +55,7 @@ public class ProfileLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // A resource id of 0 means no matching drawable, so the placeholder is loaded in its
         // place.
-        Glide.with(ctx).load(resId == 0 ? R.drawable.ic_profile_placeholder : resId).s(R.drawable.ic_profile_placeholder).i(R.drawable.ic_profile_placeholder).c().into(viewHolder.avatar);
+        Glide.with(ctx).load(resId == 0 ? R.drawable.ic_profile_placeholder : resId).placeholder(R.drawable.ic_profile_placeholder).error(R.drawable.ic_profile_placeholder).circleCrop().into(viewHolder.avatar);
         // The old listener is cleared before setChecked; otherwise restoring a recycled row's
         // state would fire the previous row's handler as if the user had toggled it.
         viewHolder.lockSwitch.setOnCheckedChangeListener(null);

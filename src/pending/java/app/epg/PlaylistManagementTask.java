@@ -46,9 +46,9 @@ public final class PlaylistManagementTask implements Runnable {
                     playlistManagementActivity.refreshOnResume = false;
                     LinearLayoutManager linearLayoutManager = playlistManagementActivity.layoutManager;
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.v1(0, 0);
+                        linearLayoutManager.scrollToPositionWithOffset(0, 0);
                     } else {
-                        playlistManagementActivity.playlistRecyclerView.q0(0);
+                        playlistManagementActivity.playlistRecyclerView.scrollToPosition(0);
                     }
                     playlistManagementActivity.refreshAdapterSelection(false);
                 }

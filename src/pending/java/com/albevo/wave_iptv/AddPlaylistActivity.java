@@ -19,7 +19,7 @@ import app.epg.PlaylistTypeListener;
 import app.epg.AddPlaylistClickListener;
 import app.epg.PlaylistTextWatcher;
 
-import mi.o0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 public class AddPlaylistActivity extends BaseActivity {
     public long newUserId = -1;
@@ -49,7 +49,7 @@ public class AddPlaylistActivity extends BaseActivity {
             Log.d("AddPlaylistAct", "Activité lancée pour un utilisateur existant (via Gestion Playlists).");
         }
 
-        viewModel = new o0_2(this).S(AddPlaylistViewModel.class);
+        viewModel = new ViewModelProvider(this).get(AddPlaylistViewModel.class);
         if (newUserId != -1) {
             viewModel.userId = newUserId;
         }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import mi.o0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Proposes EPG matches for the channels of one group. Its state is stored per group id in a view
@@ -80,7 +80,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Scoped to the activity so snapshots outlive this fragment being replaced by the list or
         // the editor.
-        stateViewModel = new o0_2(requireActivity()).S(EpgChannelAssignmentStateViewModel.class);
+        stateViewModel = new ViewModelProvider(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
         Bundle args = getArguments();
         if (args != null) {
             userId = args.getLong(ARG_USER_ID, -1L);

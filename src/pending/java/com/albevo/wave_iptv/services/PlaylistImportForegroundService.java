@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.core.app.NavUtils;
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationCompat;
 
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.R;
@@ -84,17 +84,17 @@ public class PlaylistImportForegroundService extends Service {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
 
-        u_2 builder = new u_2(this, CHANNEL_ID);
-        builder.e = u_2.c(title);
-        builder.f = u_2.c(text);
-        builder.C.icon = R.drawable.app_logo;
-        builder.i = -1;
-        builder.g = pendingIntent;
-        builder.u = "service";
-        builder.f(2, true);
-        builder.f(8, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.app_logo);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setContentIntent(pendingIntent);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override

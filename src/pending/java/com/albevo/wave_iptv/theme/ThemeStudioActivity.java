@@ -1,12 +1,11 @@
 package com.albevo.wave_iptv.theme;
 
-import a0.StringFormatter;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.R;
@@ -39,9 +38,9 @@ public class ThemeStudioActivity extends BaseActivity {
         if (savedInstanceState == null) {
             ThemeStudioFragment fragment = new ThemeStudioFragment();
             FragmentManager fm = getSupportFragmentManager();
-            a_2 tx = StringFormatter.beginTransaction(fm, fm);
-            tx.f(R.id.themeStudioFragmentContainer, fragment, null);
-            tx.i(false);
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.replace(R.id.themeStudioFragmentContainer, fragment, null);
+            tx.commit();
         }
     }
 
