@@ -448,6 +448,10 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
             holder.unlockHorizontalNavigationIfMatched(position);
         }
 
+        public static void focusItemAtPosition(SectionViewHolder holder, int position, int token) {
+            holder.focusItemAt(position, token);
+        }
+
         public void bind(GroupSection section) {
             // Removes the old mapping only if it still points at this holder. Another holder may
             // already have been bound to that group, and its entry must survive.

@@ -20,27 +20,27 @@ class GroupedMediaAdapterSectionViewHolderClosure implements RecyclerView.OnChil
 
     @Override
     public void onChildViewAttachedToWindow(@NonNull View view) {
-        int childPosition = GroupedMediaAdapter.SectionViewHolder.getRvItems(sectionViewHolder).getChildAdapterPosition(view);
+        int childPosition = GroupedMediaAdapter.SectionViewHolder.getItemsRecyclerView(sectionViewHolder).getChildAdapterPosition(view);
 
         // The view has no adapter position, for example while it is being removed, so nothing is
         // focused.
         if (childPosition == RecyclerView.NO_POSITION) return;
 
         // Navigation is unlocked for each child as it attaches, before any focus is restored.
-        GroupedMediaAdapter.SectionViewHolder.unlockHorizontalNavigationForIndex(sectionViewHolder, childPosition);
+        GroupedMediaAdapter.SectionViewHolder.releaseHorizontalNavigationIfMatched(sectionViewHolder, childPosition);
 
         // A pending section focus request with a token takes priority over a pending horizontal
         // index, and both take priority over the remembered position.
         if (GroupedMediaAdapter.SectionViewHolder.getPendingSectionFocusToken(sectionViewHolder) != -1 && childPosition == GroupedMediaAdapter.SectionViewHolder.getPendingSectionFocusIndex(sectionViewHolder)) {
             // Posted so focus is requested after the child has finished attaching and laid out.
-            GroupedMediaAdapter.SectionViewHolder.getRvItems(sectionViewHolder).post(
+            GroupedMediaAdapter.SectionViewHolder.getItemsRecyclerView(sectionViewHolder).post(
                 () -> focusPendingSectionChild(childPosition)
             );
         } else if (GroupedMediaAdapter.SectionViewHolder.getPendingHorizontalIndex(sectionViewHolder) != RecyclerView.NO_POSITION && childPosition == GroupedMediaAdapter.SectionViewHolder.getPendingHorizontalIndex(sectionViewHolder)) {
-            GroupedMediaAdapter.SectionViewHolder.getRvItems(sectionViewHolder).post(
+            GroupedMediaAdapter.SectionViewHolder.getItemsRecyclerView(sectionViewHolder).post(
                 () -> focusChildWithoutToken(childPosition)
             );
-        } else if (GroupedMediaAdapter.SectionViewHolder.getRvItems(sectionViewHolder).hasFocus()) {
+        } else if (GroupedMediaAdapter.SectionViewHolder.getItemsRecyclerView(sectionViewHolder).hasFocus()) {
             // The remembered child is refocused only while the list already holds focus, so focus
             // is not taken from other parts of the screen.
             if (childPosition == GroupedMediaAdapter.SectionViewHolder.getLastFocusedChildPosition(sectionViewHolder) && !view.hasFocus()) {
