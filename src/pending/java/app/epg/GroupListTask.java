@@ -67,7 +67,7 @@ public final class GroupListTask implements Runnable {
 
                     HashMap<Long, Integer> countMap = fragment.loadCounts(activeUserId, activePlaylistId);
 
-                    List<GroupEntity> originalEntities = fragment.groupDao.getGroupsByType(activePlaylistId, fragment.typeKey);
+                    List<GroupEntity> originalEntities = fragment.groupDao.listByType(activePlaylistId, fragment.typeKey);
 
 
                     List<ChannelGroup> tempGroups = new ArrayList<>(originalEntities.size());
@@ -77,16 +77,16 @@ public final class GroupListTask implements Runnable {
                         // missing visibility row keeps the group shown.
                         if (entity == null) continue;
                         try {
-                            Boolean isVisible = fragment.visibilityDao.getVisibility(activeUserId, entity.getId());
+                            Boolean isVisible = fragment.groupVisibilityDao.getVisibilityForGroup(activeUserId, entity.getId());
                             if (isVisible != null && !isVisible) continue;
                         } catch (Exception e) { /* Ignorer */ }
                         String originalName = entity.getOriginalName();
                         String customName = entity.customName;
                         // Display name falls back from custom name to original name to a
                         // placeholder string whenever normalizeName returns null.
-                        String str = GroupListFragment.normalizeName(customName);
+                        String str = GroupListFragment.trimOrNull(customName);
                         if (str == null) {
-                            str = GroupListFragment.normalizeName(originalName);
+                            str = GroupListFragment.trimOrNull(originalName);
                             if (str == null) {
                                 str = fragment.getString(R.string.text_groupe_sans_nom);
                             }
@@ -97,15 +97,15 @@ public final class GroupListTask implements Runnable {
                         int count = -1;
                         try {
                             if (entity.isCustom()) {
-                                if (fragment.customEntryDao != null) {
-                                    count = fragment.customEntryDao.countEntriesForGroup(id);
+                                if (fragment.customGroupEntryDao != null) {
+                                    count = fragment.customGroupEntryDao.countForGroup(id);
                                 }
                             } else if (fragment.contentType == 0) {
-                                count = fragment.database.filmDao().countFilmsInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.filmDao().countByGroup(activeUserId, activePlaylistId, id);
                             } else if (fragment.contentType == 1) {
-                                count = fragment.database.seriesDao().countSeriesInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.seriesDao().countSeriesInGroup(activeUserId, activePlaylistId, id);
                             } else if (fragment.contentType == 2) {
-                                count = fragment.database.liveChannelDao().countChannelsInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.liveChannelDao().countChannelsInGroup(activeUserId, activePlaylistId, id);
                             } else {
                                 count = 0;
                             }

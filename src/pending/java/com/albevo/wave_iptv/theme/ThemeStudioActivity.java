@@ -1,19 +1,18 @@
 package com.albevo.wave_iptv.theme;
 
-import a0.StringFormatter;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.R;
 
 import app.epg.ClickListener;
 
-import mi.FilmInfo;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.dialog.AlertBuilder;
 
@@ -32,16 +31,16 @@ public class ThemeStudioActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (ThemeStudioViewModel) new FilmInfo(this).get(ThemeStudioViewModel.class);
+        viewModel = (ThemeStudioViewModel) new ViewModelProvider(this).get(ThemeStudioViewModel.class);
         setContentView(R.layout.activity_theme_studio_host);
 
         // On recreation the restored fragment is reused instead of adding a second one.
         if (savedInstanceState == null) {
             ThemeStudioFragment fragment = new ThemeStudioFragment();
             FragmentManager fm = getSupportFragmentManager();
-            a_2 tx = StringFormatter.beginTransaction(fm, fm);
-            tx.f(R.id.themeStudioFragmentContainer, fragment, null);
-            tx.i(false);
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.replace(R.id.themeStudioFragmentContainer, fragment, null);
+            tx.commit();
         }
     }
 
@@ -53,7 +52,7 @@ public class ThemeStudioActivity extends BaseActivity {
     public final void onBackPressed() {
         if (viewModel != null) {
             // A dirty value that is null counts as clean and the activity closes at once.
-            Boolean dirty = (Boolean) viewModel.dirtyData.d();
+            Boolean dirty = (Boolean) viewModel.dirtyData.getValue();
             if (dirty != null && dirty) {
                 AlertBuilder builder = DialogStyler.createBuilder(this);
                 builder.setTitle(R.string.theme_studio_discard_title);

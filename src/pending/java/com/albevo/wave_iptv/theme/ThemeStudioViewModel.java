@@ -102,7 +102,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         ThemeSettings settings = data.getValue();
         if (settings == null) {
             settings = UiModeHelper.loadCustomTheme(getApplication());
-            ((androidx.lifecycle.MutableLiveData<ThemeSettings>) data).setValue(settings);
+            data.setValue(settings);
         }
         // Returns a copy, so changes made by callers never reach the LiveData without an explicit
         // set.

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.R;
 
 import app.dispatch2.DispatchRunnable;
 
-import s9.DebugLogger;
+import app.logging.DebugLogger;
 
 /**
  * Welcome slide fragment for onboarding
@@ -97,7 +97,7 @@ public class WelcomeSlideFragment extends Fragment {
         titleTextView.setTranslationY(30f);
         // Arguments are duration 600 ms, then start delay 800 ms; each later text block waits 200
         // ms more (1000, 1200, 1400).
-        DebugLogger.animateWithDelay(
+        DebugLogger.startAnimation(
                 titleTextView.animate()
                         .alpha(1f)
                         .translationY(0f),
@@ -107,7 +107,7 @@ public class WelcomeSlideFragment extends Fragment {
 
         descriptionTextView.setAlpha(0f);
         descriptionTextView.setTranslationY(30f);
-        DebugLogger.animateWithDelay(
+        DebugLogger.startAnimation(
                 descriptionTextView.animate()
                         .alpha(1f)
                         .translationY(0f),
@@ -118,7 +118,7 @@ public class WelcomeSlideFragment extends Fragment {
         if (advantagesTextView != null) {
             advantagesTextView.setAlpha(0f);
             advantagesTextView.setTranslationY(30f);
-            DebugLogger.animateWithDelay(
+            DebugLogger.startAnimation(
                     advantagesTextView.animate()
                             .alpha(1f)
                             .translationY(0f),
@@ -131,7 +131,7 @@ public class WelcomeSlideFragment extends Fragment {
             disclaimerTextView.setAlpha(0f);
             // The disclaimer slides a shorter 20 px, against 30 px for the other text blocks.
             disclaimerTextView.setTranslationY(20f);
-            DebugLogger.animateWithDelay(
+            DebugLogger.startAnimation(
                     disclaimerTextView.animate()
                             .alpha(1f)
                             .translationY(0f),
