@@ -316,6 +316,7 @@ object ChannelCache {
     /**
      * Définit la session active ; les caches sont vidés si elle change.
      */
+    @JvmStatic
     fun setActiveSession(userId: Long, playlistId: Long) {
         Log.d("ChannelCache", "=== setActiveSession CALLED ===")
         Log.d("ChannelCache", "setActiveSession: Paramètres reçus - userId=$userId, playlistId=$playlistId")

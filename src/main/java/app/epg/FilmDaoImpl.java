@@ -493,4 +493,11 @@ public final class FilmDaoImpl implements FilmDao {
         f.setTmdbId(getString(c, "tmdb_id"));
         return f;
     }
+
+    // ---------------------------------------------------------------- app-services (UpdateServiceTask)
+
+    @Override
+    public ArrayList<Integer> getIds(long userId, long playlistId) {
+        return RoomSql.query(db, c -> c.getInt(0), "SELECT id FROM films" + BY_USER_PLAYLIST, userId, playlistId);
+    }
 }

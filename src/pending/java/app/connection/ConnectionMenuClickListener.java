@@ -17,7 +17,7 @@ import app.content.CloudSyncRepository;
 import app.content.CloudTaskContinuation;
 import app.onboarding.tasks.AppIntroTask;
 import app.util.UrlValidationUtils;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 import app.device.DeviceRegistration;
 import app.model.ParseResult;
 

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 /**
@@ -114,7 +115,7 @@ public final class SearchResultsSupplier implements Supplier
                 if (mode != 1) {
                     // Keyed by id in insertion order, so a series found by several queries is kept
                     // once, at its first position.
-                    LinkedHashMap<Long, SerieEntity> allSeries = new LinkedHashMap<>();
+                    LinkedHashMap<String, SerieEntity> allSeries = new LinkedHashMap<>();
 
                     if (!TextUtils.isEmpty(normalizedQuery)) {
                         List<SerieEntity> exactTitleSeries = owner.database.serieDao()
@@ -144,7 +145,7 @@ public final class SearchResultsSupplier implements Supplier
                     } else {
                         // Caches visibility per id so repeated checks inside one search are not
                         // recomputed.
-                        HashMap<Long, Boolean> visibilityCache = new HashMap<>();
+                        HashMap<Long, Map<Long, Boolean>> visibilityCache = new HashMap<>();
                         ArrayList<ScoredSerie> remaining = new ArrayList<>();
 
                         for (SerieEntity candidate : allSeries.values()) {
@@ -190,7 +191,7 @@ public final class SearchResultsSupplier implements Supplier
                 } else {
                     // Same flow as the series branch, but for films, with its own DAO queries and
                     // comparator mode.
-                    LinkedHashMap<Long, FilmEntity> allFilms = new LinkedHashMap<>();
+                    LinkedHashMap<String, FilmEntity> allFilms = new LinkedHashMap<>();
 
                     if (!TextUtils.isEmpty(normalizedQuery)) {
                         List<FilmEntity> exactTitleFilms = owner.database.filmDao()
@@ -215,7 +216,7 @@ public final class SearchResultsSupplier implements Supplier
                     if (allFilms.isEmpty()) {
                         output = Collections.emptyList();
                     } else {
-                        HashMap<Long, Boolean> visibilityCache = new HashMap<>();
+                        HashMap<Long, Map<Long, Boolean>> visibilityCache = new HashMap<>();
                         ArrayList<ScoredFilm> remaining = new ArrayList<>();
 
                         for (FilmEntity candidate : allFilms.values()) {

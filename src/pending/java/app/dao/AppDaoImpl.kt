@@ -3711,6 +3711,13 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         }
     }
 
+    // app-services (PlaylistLoadTask): the sync mappings of one user's playlists.
+    override fun getMappingsForUser(userId: Long): ArrayList<PlaylistSyncMappingEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_sync_mapping WHERE userId = ?", 1)
+        query.bindLong(1, userId)
+        return readSyncMappings(query)
+    }
+
     companion object {
         @JvmStatic
         fun readEpg(cursor: Cursor): EPGEntity {

@@ -55,7 +55,7 @@ public final class AutoUpdateTimeListener implements TimePickerDialog.OnTimeSetL
 
                 // The label is refreshed only while auto update is switched on; the saved time is
                 // kept even when it is off.
-                fragment.updateAutoUpdateTimeLabel();
+                fragment.refreshAutoUpdateTime();
             }
         }
     }

@@ -62,7 +62,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     }
 
                     // Listeners and sync are triggered whether or not the cache was touched.
-                    manager.notifyListeners("serie", new FavoriteChange(id, true), manager.serieFavorites);
+                    manager.debounceUpdate("serie", new FavoriteChange(id, true), manager.serieFavorites);
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {
@@ -90,7 +90,7 @@ public final class FavoriteUpdateTask implements Runnable {
                         Log.d("FavoritesManager", "Film " + id + " ajouté aux favoris mais pas au cache (playlist différente)");
                     }
 
-                    manager.notifyListeners("film", new FavoriteChange(id, true), manager.filmFavorites);
+                    manager.debounceUpdate("film", new FavoriteChange(id, true), manager.filmFavorites);
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {
@@ -119,7 +119,7 @@ public final class FavoriteUpdateTask implements Runnable {
                         Log.d("FavoritesManager", "Chaîne " + id + " ajoutée aux favoris mais pas au cache (playlist différente)");
                     }
 
-                    manager.notifyListeners("channel", new FavoriteChange(id, true), manager.channelFavorites);
+                    manager.debounceUpdate("channel", new FavoriteChange(id, true), manager.channelFavorites);
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {
@@ -146,7 +146,7 @@ public final class FavoriteUpdateTask implements Runnable {
                         Log.d("FavoritesManager", "Film " + id + " supprimé des favoris mais pas du cache (playlist différente)");
                     }
 
-                    manager.notifyListeners("film", new FavoriteChange(id, false), manager.filmFavorites);
+                    manager.debounceUpdate("film", new FavoriteChange(id, false), manager.filmFavorites);
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {
@@ -171,7 +171,7 @@ public final class FavoriteUpdateTask implements Runnable {
                         Log.d("FavoritesManager", "Chaîne " + id + " supprimée des favoris mais pas du cache (playlist différente)");
                     }
 
-                    manager.notifyListeners("channel", new FavoriteChange(id, false), manager.channelFavorites);
+                    manager.debounceUpdate("channel", new FavoriteChange(id, false), manager.channelFavorites);
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {
@@ -196,7 +196,7 @@ public final class FavoriteUpdateTask implements Runnable {
                         Log.d("FavoritesManager", "Série " + id + " supprimée des favoris mais pas du cache (playlist différente)");
                     }
 
-                    manager.notifyListeners("serie", new FavoriteChange(id, false), manager.serieFavorites);
+                    manager.debounceUpdate("serie", new FavoriteChange(id, false), manager.serieFavorites);
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {

@@ -38,19 +38,19 @@ public final class FragmentListUpdater implements Runnable {
             default: {
                 final EpgChannelAssignmentGroupAutoFragment fragment = this.fragment;
                 fragment.proposals.clear();
-                final ArrayList<ChannelMatchHolder> sorted = new ArrayList<>();
+                final ArrayList<ItemSelection> sorted = new ArrayList<>();
                 for (final EpgEntry entry : (List<EpgEntry>) list) {
                     // Entries without an EPG name are always kept. Named entries are kept only
                     // when isDifferentEpgSource holds and the score is at least 80, so 79 is
                     // dropped and 80 is kept.
-                    if (entry == null || (EpgChannelAssignmentGroupAutoFragment.hasEpgName(entry) && (!EpgChannelAssignmentGroupAutoFragment.hasEpgName(entry) || !EpgChannelAssignmentGroupAutoFragment.isDifferentEpgSource(entry) || entry.matchScore < 80))) continue;
+                    if (entry == null || (EpgChannelAssignmentGroupAutoFragment.hasEpgName(entry) && (!EpgChannelAssignmentGroupAutoFragment.hasEpgName(entry) || !EpgChannelAssignmentGroupAutoFragment.isDifferentEpgSource(entry) || entry.episode < 80))) continue;
                     // Only entries without an EPG name can be flagged for auto-accept; a kept
                     // named entry is always flagged false.
-                    sorted.add(new ChannelMatchHolder(entry, !EpgChannelAssignmentGroupAutoFragment.hasEpgName(entry) && EpgChannelAssignmentGroupAutoFragment.isAutoAcceptable(entry)));
+                    sorted.add(new ItemSelection(entry, !EpgChannelAssignmentGroupAutoFragment.hasEpgName(entry) && EpgChannelAssignmentGroupAutoFragment.isAutoAcceptable(entry)));
                 }
                 // Sorted ascending on key 0, then descending on key 1, then by ModeComparator(8)
                 // to break ties.
-                sorted.sort(Comparator.<ChannelMatchHolder>comparingInt(new ProposalSortKey(fragment, 0)).thenComparing(Comparator.<ChannelMatchHolder>comparingInt(new ProposalSortKey(fragment, 1)).reversed()).thenComparing(new ModeComparator(8)));
+                sorted.sort(Comparator.<ItemSelection>comparingInt(new ProposalSortKey(fragment, 0)).thenComparing(Comparator.<ItemSelection>comparingInt(new ProposalSortKey(fragment, 1)).reversed()).thenComparing(new ModeComparator(8)));
                 fragment.proposals.addAll(sorted);
                 fragment.proposalAdapter.notifyDataSetChanged();
                 fragment.setLoadingState(false);

@@ -19,8 +19,7 @@ public final class PlaybackStateHandler implements ResultCallback2 {
     public final void onResult(SectionViewHolder2 holder) {
         FilmsListAdapter adapter1 = adapter;
         // Only act if the adapter state has not changed since this handler was created
-        if (adapter1.currentStateId == stateId && adapter1.currentSessionId == sessionId) {
-            int viewType = SectionViewHolder2.VIEW_TYPE;
+        if (adapter1.pendingItemId == stateId && adapter1.requestCounter == sessionId) {
             holder.scrollToItem(value, sessionId);
         }
     }

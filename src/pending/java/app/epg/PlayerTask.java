@@ -106,7 +106,7 @@ public final class PlayerTask implements Runnable {
                 try {
                     com.albevo.wave_iptv.AppDatabase db = com.albevo.wave_iptv.AppDatabase.getInstance(activity.getApplicationContext());
                     // Database work can fail; errors are swallowed and playback goes on.
-                    db.episodeDao().clearProgress(activity.userId, activity.playlistId, targetUrl);
+                    db.episodeDao().updateProgress(activity.userId, activity.playlistId, targetUrl);
                 } catch (Exception e) {
                 }
                 break;
@@ -241,7 +241,7 @@ public final class PlayerTask implements Runnable {
                         // The dirty flag together with updatedAt marks the row for sync; isDeleted
                         // is cleared so a reset also undoes a deletion.
                         progress.dirty = true;
-                        db.episodeProgressDao().updateProgress(progress);
+                        db.episodeProgressDao().upsertProgress(progress);
                         final com.albevo.wave_iptv.entity.EpisodeProgressEntity finalProgress = progress;
                         final String finalEpisodeUrl = episodeUrl;
                         // The follow-up runs on the activity's handler, away from this database

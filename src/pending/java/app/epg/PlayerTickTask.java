@@ -301,7 +301,7 @@ public final class PlayerTickTask implements Runnable
 
                                         if (b.isSeries && b.episode != null) {
                                             contentType = "SERIE";
-                                            String epId = b.episode.getEpisodeId();
+                                            String epId = b.episode.remoteId;
                                             contentIdStr = (epId != null) ? epId : null;
                                         } else if (!b.isSeries && b.film != null) {
                                             contentType = "MOVIE";

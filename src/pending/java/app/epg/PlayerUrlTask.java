@@ -10,10 +10,10 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
  */
 public final class PlayerUrlTask implements Runnable {
     public final int mode;
-    public final PlayerReloadCallback callback;
+    public final VideoPlayerListener callback;
     public final String url;
 
-    public PlayerUrlTask(PlayerReloadCallback callback, String url, int mode) {
+    public PlayerUrlTask(VideoPlayerListener callback, String url, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.url = url;
@@ -22,7 +22,7 @@ public final class PlayerUrlTask implements Runnable {
     @Override
     public final void run() {
         String url = this.url;
-        PlayerReloadCallback callback = this.callback;
+        VideoPlayerListener callback = this.callback;
         switch (mode) {
             case 0: {
                 VideoPlayerActivity activity = callback.activity;
@@ -33,7 +33,7 @@ public final class PlayerUrlTask implements Runnable {
                 }
                 // The intent extra is updated so later reads of "videoUrl" see the new URL.
                 activity.getIntent().putExtra("videoUrl", url);
-                activity.startPlayback(url);
+                activity.loadStream(url);
                 return;
             }
             default: {
@@ -49,7 +49,7 @@ public final class PlayerUrlTask implements Runnable {
                     // erreur de libération ignorée
                 }
                 activity.getIntent().putExtra("videoUrl", url);
-                activity.startPlayback(url);
+                activity.loadStream(url);
                 return;
             }
         }

@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import image.RoundedCornerOptions;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -319,7 +319,7 @@ public final class UpdateServiceTask implements Runnable {
                     service.pendingSeriesIds.clear();
                     try {
                         if (service.database != null && service.database.chaineTVDao() != null) {
-                            List<Integer> chIds = service.database.chaineTVDao().getIds(service.userId, service.playlistId);
+                            List<Integer> chIds = service.database.chaineTVDao().listRangeByPair(service.userId, service.playlistId);
                             for (Integer chId : chIds) {
                                 service.pendingChannelIds.add(String.valueOf(chId));
                             }
@@ -350,7 +350,7 @@ public final class UpdateServiceTask implements Runnable {
                     }
                     if (!service.shouldContinueUpdate2()) return;
                     if (service.database != null && service.database.serieDao() != null) {
-                        List<Integer> sIds = service.database.serieDao().getIds(service.userId, service.playlistId);
+                        List<Integer> sIds = service.database.serieDao().getAllIdsForPlaylist(service.userId, service.playlistId);
                         for (Integer sId : sIds) {
                             service.pendingSeriesIds.add(sId);
                         }

@@ -13,7 +13,7 @@ import app.api.TmdbApi;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import java.util.Locale;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 import text.StringFormatter;
 
 /**
@@ -101,7 +101,7 @@ public final class VideoPlayerTask implements Runnable {
                 intent2.putExtra("playlistId", videoPlayerActivity.playlistId);
                 intent2.putExtra("isWatched", true);
                 LocalBroadcastManager.getInstance(videoPlayerActivity).sendBroadcast(intent2);
-                StringFormatter.logFormatted(i11, "Film ", " marqué comme vu", "VideoPlayerActivity");
+                StringFormatter.logWithIndex(i11, "Film ", " marqué comme vu", "VideoPlayerActivity");
                 return;
             default:
                 String[] strArr4 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;

@@ -50,4 +50,17 @@ public final class DebugLogger {
     public static int cardSizeLabel(int level) {
         return SIZE_LABELS[level >= 0 && level < SIZE_LABELS.length ? level : 2];
     }
+
+    // app-services/app-player (RelatedContentAdapter, VideoPlayerTask, VideoPlayerActivity).
+
+    /** Logs prefix followed by value at debug level under tag. */
+    public static void logWithValue(int value, String prefix, String tag) {
+        Log.d(tag, prefix + value);
+    }
+
+    /** Appends value to the message and logs it at warning level under tag. */
+    public static void warn(StringBuilder message, String value, String tag) {
+        message.append(value);
+        Log.w(tag, message.toString());
+    }
 }

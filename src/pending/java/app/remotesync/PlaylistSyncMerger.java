@@ -275,7 +275,7 @@ public final class PlaylistSyncMerger {
         // sort decides which sources survive.
         sourceCandidates.sort(Comparator.comparingInt(new SortKeyExtractor(13)));
 
-        List<FilterOptions> importedSources = new ArrayList<>();
+        ArrayList<FilterOptions> importedSources = new ArrayList<>();
         int fallbackSortOrder = 1;
         for (EpgSource source : sourceCandidates) {
             // At most five sources are imported. Any extra candidates after sorting are dropped.
@@ -290,8 +290,8 @@ public final class PlaylistSyncMerger {
             }
             FilterOptions next = new FilterOptions();
             next.profileId = null;
-            if (source.profileId != null) {
-                String rawProfileId = source.profileId.trim();
+            if (source.sourceId != null) {
+                String rawProfileId = source.sourceId.trim();
                 if (!rawProfileId.isEmpty()) {
                     try {
                         long parsedProfileId = Long.parseLong(rawProfileId);
@@ -310,7 +310,7 @@ public final class PlaylistSyncMerger {
             // kept.
             next.sortOrder = fallbackSortOrder++;
             next.enabled = source.enabled;
-            next.query = trimToNull(source.query);
+            next.query = trimToNull(source.label);
             importedSources.add(next);
         }
 

@@ -51,6 +51,7 @@ object HttpStreams {
         return query != null && query.lowercase(Locale.ROOT).contains("xmltv")
     }
 
+    @JvmStatic
     fun wrapGzipIfNeeded(conn: URLConnection?, input: InputStream): InputStream {
         if (conn is HttpURLConnection) {
             val ce = conn.contentEncoding
@@ -99,6 +100,7 @@ object HttpStreams {
         return ResponseBodyStream(raw)
     }
 
+    @JvmStatic
     fun openConnectionFollowingRedirects(url: URL, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): URLConnection {
         // These URLs rely on the platform's automatic redirects, which do not cross between http
         // and https.

@@ -152,4 +152,7 @@ public interface FilmDao {
 
     /** The films a user put in one custom group, in the group's order. */
     ArrayList<FilmEntity> findCustomGroupFilms(long userId, long customGroupId);
+
+    /** The ids of one user's playlist's films (UpdateServiceTask). */
+    ArrayList<Integer> getIds(long userId, long playlistId);
 }

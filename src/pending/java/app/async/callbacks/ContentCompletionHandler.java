@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.ZalriRixFragment;
 import com.albevo.wave_iptv.viewmodels.ContentMoreInfoViewModel;
 
-import zalririx.ChannelEntry;
+import app.zalririx.ChannelEntry;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,7 +81,7 @@ public final class ContentCompletionHandler implements BiConsumer {
     }
 
     private static void postToActivity(String result, Throwable error, ContentMoreInfoActivity activity, ChannelEntry channel) {
-        activity.handler.post(new i_2(6, activity, error, channel, result));
+        activity.mainHandler.post(new i_2(6, activity, error, channel, result));
     }
 
     private static void postToFragment(String result, Throwable error, ZalriRixFragment fragment, ChannelEntry channel) {

@@ -46,11 +46,11 @@ public final class PlaylistDeleteTask implements Runnable {
             case 0: {
                 long id = this.playlistId;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                b0_2 errorMessage = viewModel.errorMessage;
+                b0_2 errorMessage = viewModel.loadingLiveData;
                 PlaylistDao playlistDao = viewModel.playlistDao;
                 SessionManager sessionManager = viewModel.sessionManager;
-                b0_2 deletingState = viewModel.deletingState;
-                AtomicBoolean isDeleting = viewModel.isDeleting;
+                b0_2 deletingState = viewModel.deleteStateLiveData;
+                AtomicBoolean isDeleting = viewModel.deleteInProgress;
                 PlaylistEntity playlist = this.playlist;
                 long userOwnerId = playlist.getUserOwnerId();
                 // Set on the refusal and failure paths; stays null on a successful delete.
@@ -63,10 +63,10 @@ public final class PlaylistDeleteTask implements Runnable {
                         // The last remaining playlist of a user is never deleted by this path; it
                         // is refused with an error.
                         if (playlistDao.listByUser(userOwnerId).size() <= 1) {
-                            error = viewModel.getString(R.string.playlist_management_error_delete_last);
+                            error = viewModel.getStringById(R.string.playlist_management_error_delete_last);
                             reload = true;
                         } else {
-                            NextActiveResult result = viewModel.playlistRemover.deletePlaylist(playlist, activePlaylistId);
+                            NextActiveResult result = viewModel.groupDao.deletePlaylist(playlist, activePlaylistId);
                             // Only deleting the active playlist switches selection; -1 means no
                             // successor, and then nothing is activated.
                             if (activePlaylistId == id) {
@@ -89,7 +89,7 @@ public final class PlaylistDeleteTask implements Runnable {
                         if (playlistDao.findById(id) != null) {
                             viewModel.remoteSync.restorePlaylist(userOwnerId, id, null, "playlist_delete_failed_restore");
                         }
-                        error = viewModel.getString(R.string.playlist_management_error_delete_failed);
+                        error = viewModel.getStringById(R.string.playlist_management_error_delete_failed);
                         reload = true;
                     }
                 } catch (Throwable t) {
@@ -115,10 +115,10 @@ public final class PlaylistDeleteTask implements Runnable {
                 long id = this.playlistId;
                 PlaylistEntity playlist = this.playlist;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                b0_2 errorMessage = viewModel.errorMessage;
+                b0_2 errorMessage = viewModel.loadingLiveData;
                 PlaylistDao playlistDao = viewModel.playlistDao;
-                b0_2 deletingState = viewModel.deletingState;
-                AtomicBoolean isDeleting = viewModel.isDeleting;
+                b0_2 deletingState = viewModel.deleteStateLiveData;
+                AtomicBoolean isDeleting = viewModel.deleteInProgress;
                 String error;
                 boolean resetDone;
                 try {
@@ -126,10 +126,10 @@ public final class PlaylistDeleteTask implements Runnable {
                         // Reset is allowed only when exactly one playlist exists across all users;
                         // otherwise it is reported as a failed delete.
                         if (playlistDao.countAll() != 1) {
-                            error = viewModel.getString(R.string.playlist_management_error_delete_failed);
+                            error = viewModel.getStringById(R.string.playlist_management_error_delete_failed);
                             resetDone = false;
                         } else {
-                            viewModel.playlistRemover.deleteAllPlaylists();
+                            viewModel.groupDao.resetAllPlaylistData();
                             viewModel.sessionManager.clearActiveSession();
                             viewModel.clearAll();
                             error = null;
@@ -140,7 +140,7 @@ public final class PlaylistDeleteTask implements Runnable {
                         if (playlistDao.findById(id) != null) {
                             viewModel.remoteSync.restorePlaylist(playlist.getUserOwnerId(), id, null, "reset_only_playlist_failed_restore");
                         }
-                        error = viewModel.getString(R.string.playlist_management_error_delete_failed);
+                        error = viewModel.getStringById(R.string.playlist_management_error_delete_failed);
                         resetDone = false;
                     }
                 } catch (Throwable t) {
@@ -152,7 +152,7 @@ public final class PlaylistDeleteTask implements Runnable {
                 // After a reset the list is not reloaded; resetEvent lets the UI restart from an
                 // empty state.
                 if (resetDone) {
-                    viewModel.resetEvent.i(null);
+                    viewModel.messageLiveData.i(null);
                 } else {
                     viewModel.loadPlaylists();
                     if (error != null) {

@@ -50,8 +50,8 @@ public final class PlaylistLoadTask implements Runnable {
                     ArrayList cards = new ArrayList();
                     HashMap cacheMap = new HashMap();
                     ArrayList order = new ArrayList();
-                    UserEntity user = viewModel.userDao.getUser(userId);
-                    ArrayList syncMappings = ((PlaylistSyncMappingDao) viewModel.syncMappingRepository.dao).getMappingsForUser(userId);
+                    UserEntity user = viewModel.userDao.findById(userId);
+                    ArrayList syncMappings = ((PlaylistSyncMappingDao) viewModel.historyManager.dao).getMappingsForUser(userId);
                     HashSet syncedPlaylistIds = new HashSet();
                     int size = syncMappings.size();
                     for (int i = 0; i < size; i++) {
@@ -74,8 +74,8 @@ public final class PlaylistLoadTask implements Runnable {
                             currentIds.add(Long.valueOf(playlist.getPlaylistId()));
                             boolean hasMapping = syncedPlaylistIds.contains(playlist.getPlaylistId());
                             boolean isActive = playlist.getPlaylistId() == activePlaylistId;
-                            String loadingText = viewModel.getString(R.string.playlist_management_expiration_loading);
-                            String notAvailableText = viewModel.getString(R.string.text_na);
+                            String loadingText = viewModel.getStringById(R.string.playlist_management_expiration_loading);
+                            String notAvailableText = viewModel.getStringById(R.string.text_na);
                             PlaylistCacheEntry card = new PlaylistCacheEntry(playlist, user, isActive, hasMapping, loadingText, notAvailableText);
                             cards.add(card);
                             cacheMap.put(playlist.getPlaylistId(), card);
@@ -107,7 +107,7 @@ public final class PlaylistLoadTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("PlaylistMgmtVM", "Error loading playlists for user: " + userId, e);
-                    viewModel.errorMessage.i(viewModel.getString(R.string.playlist_management_error_load_playlists));
+                    viewModel.loadingLiveData.i(viewModel.getStringById(R.string.playlist_management_error_load_playlists));
                 }
                 return;
             }
@@ -115,8 +115,8 @@ public final class PlaylistLoadTask implements Runnable {
                 long userId = this.userId;
                 long playlistId = this.playlistId;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                b0_2 activatingState = viewModel.activatingState;
-                AtomicBoolean isActivating = viewModel.isActivating;
+                b0_2 activatingState = viewModel.deleteStateLiveData;
+                AtomicBoolean isActivating = viewModel.activationInProgress;
                 try {
                     viewModel.playlistDao.updateUser(userId, playlistId);
                     // A failed session sync aborts before activation; the catch reloads the list
@@ -130,7 +130,7 @@ public final class PlaylistLoadTask implements Runnable {
                 } catch (Exception e) {
                     Log.e("PlaylistMgmtVM", "Error activating playlist " + playlistId, e);
                     viewModel.loadPlaylists();
-                    viewModel.errorMessage.i(viewModel.getString(R.string.playlist_management_error_activation_failed));
+                    viewModel.loadingLiveData.i(viewModel.getStringById(R.string.playlist_management_error_activation_failed));
                     return;
                 } finally {
                     isActivating.set(false);

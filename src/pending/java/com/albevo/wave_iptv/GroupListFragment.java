@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
 
 import favorites.FavoriteCallback;
 
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 
 @SuppressWarnings("ALL")
 public class GroupListFragment extends Fragment {

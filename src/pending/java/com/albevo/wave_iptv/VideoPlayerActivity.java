@@ -213,7 +213,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 import media.PlayerMonitor;
 import opensubtitles.MediaType;
 import opensubtitles.OpenSubtitlesLanguage;
@@ -3959,7 +3959,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             if (player != null) {
                 AppDatabase database = AppDatabase.getInstance(getApplicationContext());
                 database.episodeDao().markWatched(userId, playlistId, episode.id);
-                String seriesId = episode.getSeriesId();
+                String seriesId = episode.getSerie_id();
                 Integer seriesIdValue = null;
                 // A series id that is not numeric skips the series update silently, while the
                 // episode itself is still marked watched.
@@ -4005,14 +4005,14 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 }
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                 intent.putExtra("contentType", "serie");
-                intent.putExtra("serieId", episode.getSeriesId());
+                intent.putExtra("serieId", episode.getSerie_id());
                 intent.putExtra("episodeId", episode.id);
                 intent.putExtra("userId", userId);
                 intent.putExtra("playlistId", playlistId);
                 intent.putExtra("isWatched", true);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 Log.d("VideoPlayerActivity",
-                        "\u00c9pisode " + episode.id + " de la s\u00e9rie " + episode.getSeriesId() + " marqu\u00e9s comme vus");
+                        "\u00c9pisode " + episode.id + " de la s\u00e9rie " + episode.getSerie_id() + " marqu\u00e9s comme vus");
             }
         } catch (Exception ignored) {
         }
@@ -4487,7 +4487,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // on-screen info refreshes.
             if (this.episode != null && TextUtils.equals(this.episode.remoteId, ep.remoteId)) {
                 this.episode.filePath = ep.getFilePath();
-                this.episode.notes = ep.getNotes();
+                this.episode.notes = ep.notes;
                 currentEpisodeUpdated = true;
             }
         }
@@ -4761,8 +4761,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         } else {
             filmDuration.setVisibility(View.GONE);
         }
-        if (film.releaseDate != null && !film.releaseDate.isEmpty()) {
-            bindDateText(filmReleaseDate, film.releaseDate);
+        if (film.dateSortie != null && !film.dateSortie.isEmpty()) {
+            bindDateText(filmReleaseDate, film.dateSortie);
         } else {
             filmReleaseDate.setVisibility(View.GONE);
         }
@@ -4794,8 +4794,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         } else {
             filmCast.setVisibility(View.GONE);
         }
-        if (film.plot != null && !film.plot.isEmpty()) {
-            filmSynopsis.setText(film.plot);
+        if (film.synopsis != null && !film.synopsis.isEmpty()) {
+            filmSynopsis.setText(film.synopsis);
         } else {
             // Unlike the other fields, the synopsis is only hidden and is never set back to
             // VISIBLE here, so once hidden it stays hidden for later films unless something else
@@ -5350,7 +5350,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 final String finalEpisodeId = episode.id;
                 final int finalSeason = episode != null ? episode.seasonNumber : 0;
                 final int finalEpisodeNum = episode != null ? episode.episodeNumber : 0;
-                final String finalSeriesId = episode != null ? episode.getSeriesId() : "";
+                final String finalSeriesId = episode != null ? episode.getSerie_id() : "";
 
                 Log.d("VideoPlayerActivity", String.format("Sauvegarde de la progression pour l'épisode %s avant changement: %d/%d ms (vu: %b)",
                         finalEpisodeId, finalPosition, finalDuration, finalWatched));
@@ -5379,13 +5379,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             episode.title = newEpisode.getTitle();
             episode.seasonNumber = newEpisode.seasonNumber;
             episode.episodeNumber = newEpisode.episodeNumber;
-            episode.seriesId = newEpisode.getSeriesId();
-            episode.extension = newEpisode.getExtension();
+            episode.setSerie_id(newEpisode.getSerie_id());
+            episode.setContainerExtension(newEpisode.getContainerExtension());
             episode.rating = newEpisode.rating;
             episode.duration = newEpisode.duration;
             episode.releaseDate = newEpisode.getReleaseDate();
-            episode.coverUrl = newEpisode.getCoverUrl();
-            episode.resumePosition = 0L;
+            episode.posterUrl = newEpisode.getPosterUrl();
+            episode.setEpisodeProgress(0L);
             episode.watched = false;
             episodeId = episode.id;
 
@@ -5399,7 +5399,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // the credentials taken from the launching intent; trailing slashes are stripped from
             // the server URL first so the path doesn't get a double slash.
             String newStreamUrl = serverUrl + "/series/" + username + "/" + password + "/" + episode.id + "."
-                    + episode.getExtension();
+                    + episode.getContainerExtension();
 
             runOnUiThread(new PlayerActionTask3(this, 9));
             // With no player yet, loadStream handles the whole setup; otherwise the existing
@@ -5411,7 +5411,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 player.clearMediaItems();
 
                 // Déterminer le type MIME basé sur l'extension
-                String ext = episode.getExtension().toLowerCase();
+                String ext = episode.getContainerExtension().toLowerCase();
                 String mime;
                 switch (ext) {
                     case "mkv":
@@ -5458,7 +5458,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // Series metadata is looked up synchronously on this thread. Any failure is
                     // ignored and leaves the values null, so the artist, title and adapter rating
                     // simply keep their previous values or stay empty.
-                    SerieEntity se = findSerie(db, episode.getSeriesId(), episode.userId, episode.playlistId);
+                    SerieEntity se = findSerie(db, episode.getSerie_id(), episode.userId, episode.playlistId);
                     if (se != null) {
                         ratingFromDb = se.rating;
                         seriesNameFromDb = se.name;
@@ -5614,8 +5614,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             String cover = null;
             if (episode != null) {
                 epTitle = formatEpisodeTitle(episode.seasonNumber, episode.episodeNumber, seriesName, episode.getTitle());
-                epDesc = !TextUtils.isEmpty(episode.getDescription()) ? episode.getDescription() : episode.getTitle();
-                cover = episode.getCoverUrl();
+                epDesc = !TextUtils.isEmpty(episode.summary) ? episode.summary : episode.getTitle();
+                cover = episode.getPosterUrl();
             }
             // The on-screen title is used when no episode title could be built.
             if (TextUtils.isEmpty(epTitle) && titleView != null) {
@@ -5652,7 +5652,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             String cover = null;
             if (film != null) {
                 title = film.name;
-                filmDesc = film.plot;
+                filmDesc = film.synopsis;
                 cover = film.posterUrl;
             }
             if (TextUtils.isEmpty(title) && titleView != null) {

@@ -21,4 +21,7 @@ public interface PlaylistSyncMappingDao {
     public abstract void deleteForPlaylist(long remotePlaylistId);
 
     public abstract ArrayList<PlaylistSyncMappingEntity> listForPlaylist(long remotePlaylistId);
+
+    /** Every mapping of one user's playlists (PlaylistLoadTask marks those playlists as synced). */
+    public abstract ArrayList<PlaylistSyncMappingEntity> getMappingsForUser(long userId);
 }

@@ -21,4 +21,21 @@ public class WatchHistoryEntity {
     public boolean dirty;
 
     public WatchHistoryEntity() {}
+
+    // Setters the player's early history save uses (VideoPlayerActivity, PlayerTickTask).
+    public void setUserId(long userId) { this.userId = userId; }
+
+    public void setPlaylistId(long playlistId) { this.playlistId = playlistId; }
+
+    public void setContentType(String contentType) { this.contentType = contentType; }
+
+    public void setContentId(String contentId) { this.contentId = contentId; }
+
+    public void setWatchedAt(Date watchedAt) { this.watchedAt = watchedAt; }
+
+    public void setDurationWatched(long durationWatched) { this.durationWatched = durationWatched; }
+
+    public void setTotalDuration(long totalDuration) { this.totalDuration = totalDuration; }
+
+    public void setFinished(boolean finished) { this.isFinished = finished; }
 }

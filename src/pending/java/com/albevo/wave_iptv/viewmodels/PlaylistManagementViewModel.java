@@ -8,6 +8,7 @@ import androidx.leanback.widget.c0_2;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.d0;
+import androidx.lifecycle.e0_2;
 import androidx.media3.common.d_2;
 
 import app.async.callbacks.KeyRemovalPredicate;
@@ -372,5 +373,13 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     // app-vod (ActionRunnable kind 1, the playlist order save): the saving state and the message
     // shown to the user, as PlaylistManagementActivity observes them.
     public final MutableLiveData<Boolean> savingLiveData = new MutableLiveData<>(false);
-    public final MutableLiveData<String> loadingLiveData = new MutableLiveData<>();
+    public final e0_2<String> loadingLiveData = new e0_2<>();
+    // app-services (PlaylistLoadTask, PlaylistDeleteTask): the one-at-a-time flags of a delete and
+    // an activation, the busy state the screen observes while either runs, the event telling it
+    // that the last playlist was reset away, and whether the cards predate the last load.
+    public final AtomicBoolean deleteInProgress = new AtomicBoolean(false);
+    public final AtomicBoolean activationInProgress = new AtomicBoolean(false);
+    public final e0_2<Boolean> deleteStateLiveData = new e0_2<>(false);
+    public final d0<Void> messageLiveData = new d0<>(1);
+    public final AtomicBoolean isCacheStale = new AtomicBoolean(true);
 }
