@@ -20,7 +20,6 @@ import common.ChannelEpgDetails;
 import common.EpgChannelRow;
 import common.IntKeyFunction;
 import common.SourcePriorityComparator;
-import common.SourceReplaceTask;
 import model.IndexMaps;
 import sorting.TieBreakComparator;
 import util.TextNormalizer;
@@ -1886,7 +1885,7 @@ public final class EpgChannelMatcher {
                 }
             }
         }
-        database.r(new SourceReplaceTask(this, userId, playlistId, entities, now));
+        database.r(new app.epg.SearchSyncTask(this, userId, playlistId, entities, now));
         clearCaches();
     }
 }

@@ -129,24 +129,24 @@ public final class PlayerActionListener implements View.OnClickListener {
                     TextView textView14 = (TextView) viewInflate.findViewById(R.id.text_clock_size_state);
                     // Passthrough shows as on only when it is enabled, available and not fallen
                     // back to PCM; any one of these failing shows it as off.
-                    videoPlayerActivity.setValueText(textView2, videoPlayerActivity.audioPassthroughEnabled && videoPlayerActivity.audioPassthroughAvailable && !videoPlayerActivity.audioFallbackPcm);
+                    videoPlayerActivity.setOptionState(textView2, videoPlayerActivity.audioPassthroughEnabled && videoPlayerActivity.audioPassthroughAvailable && !videoPlayerActivity.audioFallbackPcm);
                     if (textView3 != null) {
                         textView3.setText(videoPlayerActivity.getString(R.string.advanced_option_state_view));
                     }
                     if (textView4 != null) {
                         textView4.setText(videoPlayerActivity.getString(R.string.advanced_option_state_view));
                     }
-                    videoPlayerActivity.setValueText(textView5, appPreferences.isAutoResolutionEnabled());
+                    videoPlayerActivity.setOptionState(textView5, appPreferences.isAutoResolutionEnabled());
                     // Auto frame rate counts as on for any mode other than 0.
-                    videoPlayerActivity.setValueText(textView6, appPreferences.getAutoFramerateMode() != 0);
+                    videoPlayerActivity.setOptionState(textView6, appPreferences.getAutoFramerateMode() != 0);
                     // Single-element holder so the click listener can update the current profile
                     String[] bufferProfile = {AppUtils.normalizeCacheMode(AppUtils.getBufferPreset(videoPlayerActivity.getSharedPreferences("IPTVPrefs", 0), "vod"))};
                     videoPlayerActivity.bindBufferLabel(textView7, bufferProfile[0]);
-                    videoPlayerActivity.setValueText(textView8, appPreferences.isAutoplayEnabled());
-                    videoPlayerActivity.setValueText(textView9, ((SharedPreferences) appPreferences.prefs).getBoolean("prefer_software_audio_decoders_vod", false));
-                    videoPlayerActivity.setValueText(textView10, ((SharedPreferences) appPreferences.prefs).getBoolean("prefer_software_video_decoders_vod", false));
+                    videoPlayerActivity.setOptionState(textView8, appPreferences.isAutoplayEnabled());
+                    videoPlayerActivity.setOptionState(textView9, ((SharedPreferences) appPreferences.prefs).getBoolean("prefer_software_audio_decoders_vod", false));
+                    videoPlayerActivity.setOptionState(textView10, ((SharedPreferences) appPreferences.prefs).getBoolean("prefer_software_video_decoders_vod", false));
                     boolean clockOverlayEnabled = appPreferences.isClockOverlayEnabled();
-                    videoPlayerActivity.setValueText(textView11, clockOverlayEnabled);
+                    videoPlayerActivity.setOptionState(textView11, clockOverlayEnabled);
                     if (textView12 != null) {
                         textView12.setText(videoPlayerActivity.clockPositionLabel(appPreferences.getClockPosition()));
                     }

@@ -57,7 +57,7 @@ public final class PlayerErrorListener implements Player.Listener {
                 Log.w("VideoPlayerActivity", "Erreur SSL détectée, tentative fallback HTTP: " +
                     httpUrl.substring(0, Math.min(50, httpUrl.length())) + "...");
 
-                activity.runOnUiThread(new UrlFallbackRunnable(this, httpUrl, 0));
+                activity.runOnUiThread(new PlayerUrlTask(this, httpUrl, 0));
                 return;
             }
         }
@@ -68,7 +68,7 @@ public final class PlayerErrorListener implements Player.Listener {
                 Log.w("VideoPlayerActivity", "[HLS-FALLBACK] ParserException sur M3U8 - retour à l'URL originale MKV");
                 String originalUrl2 = activity.currentVideoUrl;
                 activity.currentVideoUrl = null; // Empêcher boucle infinie
-                activity.runOnUiThread(new UrlFallbackRunnable(this, originalUrl2, 1));
+                activity.runOnUiThread(new PlayerUrlTask(this, originalUrl2, 1));
                 return;
             }
         }

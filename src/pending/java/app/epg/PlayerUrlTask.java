@@ -10,10 +10,10 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
  */
 public final class PlayerUrlTask implements Runnable {
     public final int mode;
-    public final VideoPlayerListener callback;
+    public final PlayerErrorListener callback;
     public final String url;
 
-    public PlayerUrlTask(VideoPlayerListener callback, String url, int mode) {
+    public PlayerUrlTask(PlayerErrorListener callback, String url, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.url = url;
@@ -22,7 +22,7 @@ public final class PlayerUrlTask implements Runnable {
     @Override
     public final void run() {
         String url = this.url;
-        VideoPlayerListener callback = this.callback;
+        PlayerErrorListener callback = this.callback;
         switch (mode) {
             case 0: {
                 VideoPlayerActivity activity = callback.activity;

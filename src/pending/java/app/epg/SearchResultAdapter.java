@@ -1392,7 +1392,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                             fullItem = serie != null ? serie : item;
                             break;
                         case "channel":
-                            ChaineTVEntity channel = database.chaineTVDao().findChannelById(Integer.parseInt(hit.id), userId, playlistId);
+                            ChaineTVEntity channel = database.chaineTVDao().findByNumberAndIds(Integer.parseInt(hit.id), userId, playlistId);
                             fullItem = channel != null ? channel : item;
                             break;
                         case "program":

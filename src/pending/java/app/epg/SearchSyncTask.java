@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.dao.GroupLockDao;
 import com.albevo.wave_iptv.dao.PlaylistEpgSourceDao;
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
 
-import app.content.EPGCollector;
+import app.content.EpgChannelMatcher;
 import app.session.EpgStore;
 import app.session.LockResultTask;
 
@@ -52,7 +52,7 @@ public final class SearchSyncTask implements Runnable {
         this.timestamp = timestamp;
     }
 
-    public SearchSyncTask(EPGCollector target, long userId, long playlistId, ArrayList data, long timestamp) {
+    public SearchSyncTask(EpgChannelMatcher target, long userId, long playlistId, ArrayList data, long timestamp) {
         this.kind = 1;
         this.target = target;
         this.userId = userId;
@@ -82,7 +82,7 @@ public final class SearchSyncTask implements Runnable {
             case 0: {
                 // Collect the group names of every listed playlist, then hand them to the UI thread.
                 GlobalSearchActivity activity = (GlobalSearchActivity) target;
-                Map map = new HashMap();
+                HashMap<Long, String> map = new HashMap<>();
                 long j = this.userId;
                 // A user id of -1 skips every lookup, but the UI callback still runs with an empty
                 // map.
@@ -112,7 +112,7 @@ public final class SearchSyncTask implements Runnable {
                 // Replace the stored EPG sources with the given list: an empty list removes them all;
                 // otherwise existing rows are reused when matched by id or by normalized URL, the
                 // remaining entries are inserted and rows left without a match are deleted.
-                EPGCollector collector = (EPGCollector) target;
+                EpgChannelMatcher collector = (EpgChannelMatcher) target;
                 PlaylistEpgSourceDao epgSourceDao = collector.epgSourceDao;
                 long j = this.userId;
                 long j2 = this.playlistId;
@@ -131,7 +131,7 @@ public final class SearchSyncTask implements Runnable {
                         // matched and never deleted here.
                         if (existing != null && existing.sourceId > 0) {
                             byId.put(existing.sourceId, existing);
-                            String normalized = EPGCollector.normalizeUrl(existing.url);
+                            String normalized = EpgChannelMatcher.normalizeSourceUrl(existing.url);
                             if (!TextUtils.isEmpty(normalized)) {
                                 ((Deque) byUrl.computeIfAbsent(normalized, key -> new LinkedList())).addLast(existing);
                             }
@@ -156,7 +156,7 @@ public final class SearchSyncTask implements Runnable {
                             // Falling back to the URL lets entries without an id, or with an
                             // unknown one, reuse an existing row.
                             if (match == null) {
-                                Deque queue = (Deque) byUrl.get(EPGCollector.normalizeUrl(payloadItem.url));
+                                Deque queue = (Deque) byUrl.get(EpgChannelMatcher.normalizeSourceUrl(payloadItem.url));
                                 while (queue != null && !queue.isEmpty()) {
                                     PlaylistEpgSourceEntity m = (PlaylistEpgSourceEntity) queue.removeFirst();
                                     if (m != null && m.sourceId > 0 && !keep.contains(m.sourceId)) {

@@ -47,7 +47,7 @@ public final class VideoPlayerActionCallback implements StateListener {
                     // A favorites panel that is already open is closed. A closed one is not opened
                     // directly; it goes through the paywall dialog first.
                     if (panelVisible) {
-                        channelFavoritesManager.hidePanel();
+                        channelFavoritesManager.hide();
                         return;
                     }
                     if (!panelVisible) {

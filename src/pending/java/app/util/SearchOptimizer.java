@@ -617,11 +617,11 @@ public final class SearchOptimizer {
         if (!useInMemoryFilter && groupIds != null) {
             switch (lowerMode) {
                 case "title":
-                    return appDatabase.epgDao().searchByTitleInGroups(userId, playlistId, groupIds, pattern, offset, pageSize);
+                    return appDatabase.epgDao().searchProgramsFiltered(userId, playlistId, groupIds, pattern, offset, pageSize);
                 case "description":
                     return appDatabase.epgDao().searchByDescriptionInGroups(userId, playlistId, groupIds, pattern, offset, pageSize);
                 default:
-                    return appDatabase.epgDao().searchAllInGroups(userId, playlistId, groupIds, pattern, offset, pageSize);
+                    return appDatabase.epgDao().searchProgramsAll(userId, playlistId, groupIds, pattern, offset, pageSize);
             }
         }
         List programmes;
@@ -754,7 +754,7 @@ public final class SearchOptimizer {
                     break;
             }
         }
-        this.repository.reindexMissing(userId, playlistId, types, "search_runtime");
+        this.repository.ensureIndexed(userId, playlistId, types, "search_runtime");
     }
 
     /**
@@ -956,7 +956,7 @@ public final class SearchOptimizer {
         while (it.hasNext()) {
             EPGEntity programme = (EPGEntity) it.next();
             if (programme != null) {
-                String key = toLowerKey(programme.channelId);
+                String key = toLowerKey(programme.channel);
                 if (!key.isEmpty()) {
                     channelKeys.add(key);
                 }
@@ -987,13 +987,13 @@ public final class SearchOptimizer {
                     // for group lists.
                     next = start + 900;
                     List chunk = keys.subList(start, Math.min(next, keys.size()));
-                    ArrayList pairs = this.database.channelDao().findGroupIdsByEpgIds(chunk, userId, playlistId);
+                    ArrayList pairs = this.database.chaineTVDao().listByEntryList(chunk, userId, playlistId);
                     if (!pairs.isEmpty()) {
                         for (NameIdPair pair : (ArrayList<NameIdPair>) pairs) {
-                            if (pair == null || pair.epgId == null) {
+                            if (pair == null || pair.name == null) {
                                 continue;
                             }
-                            String key = toLowerKey(pair.epgId);
+                            String key = toLowerKey(pair.name);
                             if (key.isEmpty()) {
                                 continue;
                             }
@@ -1001,11 +1001,11 @@ public final class SearchOptimizer {
                             // wins. A key mapped to a null group still counts as visible through
                             // isGroupVisible.
                             if (!groupByKey.containsKey(key)) {
-                                groupByKey.put(key, pair.groupId);
+                                groupByKey.put(key, pair.id);
                                 continue;
                             }
-                            if (groupByKey.get(key) == null && pair.groupId != null) {
-                                groupByKey.put(key, pair.groupId);
+                            if (groupByKey.get(key) == null && pair.id != null) {
+                                groupByKey.put(key, pair.id);
                             }
                         }
                     }
@@ -1020,7 +1020,7 @@ public final class SearchOptimizer {
         while (it2.hasNext()) {
             EPGEntity epg = (EPGEntity) it2.next();
             if (epg != null) {
-                String key2 = toLowerKey(epg.channelId);
+                String key2 = toLowerKey(epg.channel);
                 if (!key2.isEmpty() && channelMap.containsKey(key2) && isGroupVisible((Long) channelMap.get(key2), availableGroups)) {
                     arrayList.add(epg);
                 }

@@ -76,7 +76,7 @@ public final class CloudSyncClickListener implements android.view.View.OnClickLi
                     items[i] = f.playlistLabel(p);
                     if (p.playlistId == f.selectedPlaylistId) checked = i;
                 }
-                dialogs.DialogBuilder builder = obrafen.ui.DialogStyler.createBuilder(f.requireContext());
+                app.dialog.AlertBuilder builder = obrafen.ui.DialogStyler.createBuilder(f.requireContext());
                 builder.setTitle(R.string.cloud_sync_select_playlist);
                 builder.setSingleChoiceItems(items, checked, new CloudSyncDialogListener(f, 1));
                 obrafen.ui.DialogStyler.buildDialog(builder.setNegativeButton(android.R.string.cancel, null), null).show();
@@ -132,7 +132,7 @@ public final class CloudSyncClickListener implements android.view.View.OnClickLi
                 if (!f.isAdded()) return;
                 // The confirm action needs sessionStore, so the dialog is not shown without it.
                 if (f.sessionStore == null) return;
-                dialogs.DialogBuilder builder = obrafen.ui.DialogStyler.createBuilder(f.requireContext());
+                app.dialog.AlertBuilder builder = obrafen.ui.DialogStyler.createBuilder(f.requireContext());
                 builder.setTitle(R.string.cloud_sync_disable_title);
                 builder.setMessage(R.string.cloud_sync_disable_message);
                 obrafen.ui.DialogStyler.buildDialog(builder.setPositiveButton(R.string.cloud_sync_disable_confirm,
@@ -143,7 +143,7 @@ public final class CloudSyncClickListener implements android.view.View.OnClickLi
             default: {
                 CloudSyncFragment f = fragment;
                 if (!f.isAdded()) return;
-                dialogs.DialogBuilder builder = obrafen.ui.DialogStyler.createBuilder(f.requireContext());
+                app.dialog.AlertBuilder builder = obrafen.ui.DialogStyler.createBuilder(f.requireContext());
                 builder.setTitle(R.string.cloud_sync_disconnect_title);
                 builder.setMessage(R.string.cloud_sync_disconnect_message);
                 // The disconnect runs only after the user confirms, through listener mode 0.

@@ -114,8 +114,8 @@ public final class CloudSyncObserver implements Observer {
                         WeakReference weakRef = new WeakReference(fragment);
                         // Runs the coordinator step on the handler's executor, then the export for
                         // this session and playlist; the listeners hold the fragment weakly.
-                        com.google.android.gms.tasks.Tasks.call((ExecutorService) fragment.authHandler.e,
-                                new app.sync.ImportCallable(fragment.authHandler, 7))
+                        ((com.google.android.gms.tasks.Task<Object>) (com.google.android.gms.tasks.Task) com.google.android.gms.tasks.Tasks.call((ExecutorService) fragment.authHandler.e,
+                                new app.sync.ImportCallable(fragment.authHandler, 7)))
                                 .continueWithTask(new androidx.media3.exoplayer.hls.a_2(fragment.authHandler, sessionId, fragment.selectedPlaylistId, 14))
                                 .addOnSuccessListener(new listeners.ExportTaskListener(weakRef, 1))
                                 .addOnFailureListener(new listeners.ExportTaskListener(weakRef, 2));

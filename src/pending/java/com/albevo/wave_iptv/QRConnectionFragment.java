@@ -18,10 +18,11 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import app.encoding.EncodingException;
-import app.qr.ProgressCallback;
+import com.google.zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import com.bumptech.glide.d_2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -182,9 +183,9 @@ public class QRConnectionFragment extends Fragment {
 
         try {
             // Générer le QR Code
-            ProgressCallback matrix = d_2.l(qrContent, 512, 512, null);
-            int width = matrix.width;
-            int height = matrix.height;
+            BitMatrix matrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, 512, 512, null);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
 
             // Convertir en Bitmap (même taille que la matrice)
             Bitmap qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -273,7 +274,7 @@ public class QRConnectionFragment extends Fragment {
 
             Log.d("QRConnectionFragment", "QR Code generated successfully with ID: " + qrId);
 
-        } catch (EncodingException e) {
+        } catch (WriterException e) {
             Log.e("QRConnectionFragment", "Error generating QR Code", e);
             if (qrStatusText != null) {
                 qrStatusText.setText(R.string.qr_status_error);
