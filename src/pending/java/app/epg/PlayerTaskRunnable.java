@@ -197,7 +197,7 @@ implements Runnable {
             case 11: {
                 VideoPlayerActivity activity = this.activity;
                 try {
-                    List list = OpenSubtitlesHelper.fetchLanguages(OpenSubtitlesRepository.getInstance(activity.getApplicationContext()));
+                    List list = OpenSubtitlesHelper.INSTANCE.fetchLanguages(OpenSubtitlesRepository.getInstance(activity.getApplicationContext()));
                     if (list != null && !list.isEmpty()) {
                         activity.availableSubtitles = new ArrayList<>(list);
                     }

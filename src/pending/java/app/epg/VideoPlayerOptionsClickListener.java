@@ -66,7 +66,7 @@ public final class VideoPlayerOptionsClickListener implements DialogInterface.On
                         // The loop maps codes 1 to 10 to labels. Any other code reaches throw
                         // null, which raises a NullPointerException, so the values returned for 10
                         // must stay within that range.
-                        final int[] e = EnumHelper.values(10);
+                        final int[] e = EnumHelper.kindValues(10);
                         String[] strArr = new String[e.length];
                         int navigatorStyle = AppUtils.getNavigatorStyle(videoPlayerActivity_TV2);
                         // If the saved style matches no entry, the first item stays preselected.

@@ -39,4 +39,17 @@ public interface CustomGroupEntryDao {
 
     /** Stores the entry's position inside its custom group. */
     public abstract void updatePosition(int position, long entryId);
+
+    // --- app-services: playlist update (M3uPlaylistUpdater.protectCustomGroupItems) ---
+
+    /** The content ids of one type that the user's custom groups hold in this playlist. */
+    default ArrayList<Long> findProtectedIds(long userId, long playlistId, String type) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (CustomGroupEntryEntity entry : listByKey(userId, playlistId, type)) {
+            if (entry != null) {
+                ids.add(entry.contentId);
+            }
+        }
+        return ids;
+    }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.albevo.wave_iptv.update.repository.UpdateRepository;
 
-import pa.b_2;
-
-import wb.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 /**
  * Factory that builds an UpdateRepository from a Context supplied by the given provider; each
  * get() call goes through UpdateModule.
  */
-public final class UpdateModule_ProvideUpdateRepositoryFactory implements b_2 {
-  private final a_2 contextProvider;
+public final class UpdateModule_ProvideUpdateRepositoryFactory implements Factory<UpdateRepository> {
+  private final Provider<?> contextProvider;
 
-  public UpdateModule_ProvideUpdateRepositoryFactory(a_2 contextProvider) {
+  public UpdateModule_ProvideUpdateRepositoryFactory(Provider<?> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -25,17 +25,17 @@ public final class UpdateModule_ProvideUpdateRepositoryFactory implements b_2 {
     return provideUpdateRepository((Context) contextProvider.get());
   }
 
-  public static UpdateModule_ProvideUpdateRepositoryFactory create(a_2 contextProvider) {
+  public static UpdateModule_ProvideUpdateRepositoryFactory create(Provider<?> contextProvider) {
     return new UpdateModule_ProvideUpdateRepositoryFactory(contextProvider);
   }
 
   /**
-   * The module's result is passed to n4.a_2.g before being returned, so callers receive the same
+   * The module's result is passed to Preconditions.checkNotNullFromProvides before being returned, so callers receive the same
    * instance that was checked.
    */
   public static UpdateRepository provideUpdateRepository(Context context) {
     UpdateRepository repository = UpdateModule.INSTANCE.provideUpdateRepository(context);
-    n4.a_2.g(repository);
+    Preconditions.checkNotNullFromProvides(repository);
     return repository;
   }
 }

@@ -5,21 +5,21 @@ import android.content.Context;
 import com.albevo.wave_iptv.update.repository.UpdateRepository;
 import com.albevo.wave_iptv.update.service.UpdateServiceAdapter;
 
-import pa.b_2;
-
-import wb.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 /**
  * Factory that builds an UpdateServiceAdapter from a Context provider and an UpdateRepository
  * provider.
  */
-public final class UpdateModule_ProvideUpdateServiceAdapterFactory implements b_2 {
-  private final a_2 contextProvider;
+public final class UpdateModule_ProvideUpdateServiceAdapterFactory implements Factory<UpdateServiceAdapter> {
+  private final Provider<?> contextProvider;
 
-  private final a_2 repositoryProvider;
+  private final Provider<?> repositoryProvider;
 
-  public UpdateModule_ProvideUpdateServiceAdapterFactory(a_2 contextProvider,
-      a_2 repositoryProvider) {
+  public UpdateModule_ProvideUpdateServiceAdapterFactory(Provider<?> contextProvider,
+      Provider<?> repositoryProvider) {
     this.contextProvider = contextProvider;
     this.repositoryProvider = repositoryProvider;
   }
@@ -33,19 +33,19 @@ public final class UpdateModule_ProvideUpdateServiceAdapterFactory implements b_
         (UpdateRepository) repositoryProvider.get());
   }
 
-  public static UpdateModule_ProvideUpdateServiceAdapterFactory create(a_2 contextProvider,
-      a_2 repositoryProvider) {
+  public static UpdateModule_ProvideUpdateServiceAdapterFactory create(Provider<?> contextProvider,
+      Provider<?> repositoryProvider) {
     return new UpdateModule_ProvideUpdateServiceAdapterFactory(contextProvider, repositoryProvider);
   }
 
   /**
-   * The adapter from UpdateModule is passed to n4.a_2.g before being returned, in the same way as
+   * The adapter from UpdateModule is passed to Preconditions.checkNotNullFromProvides before being returned, in the same way as
    * the repository factory.
    */
   public static UpdateServiceAdapter provideUpdateServiceAdapter(Context context,
       UpdateRepository repository) {
     UpdateServiceAdapter adapter = UpdateModule.INSTANCE.provideUpdateServiceAdapter(context, repository);
-    n4.a_2.g(adapter);
+    Preconditions.checkNotNullFromProvides(adapter);
     return adapter;
   }
 }
