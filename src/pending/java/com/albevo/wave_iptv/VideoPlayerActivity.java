@@ -3958,7 +3958,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // from it.
             if (player != null) {
                 AppDatabase database = AppDatabase.getInstance(getApplicationContext());
-                database.episodeDao().markWatched(userId, playlistId, episode.id);
+                database.episodeDao().setWatched(userId, playlistId, episode.id);
                 String seriesId = episode.getSerie_id();
                 Integer seriesIdValue = null;
                 // A series id that is not numeric skips the series update silently, while the
@@ -3999,7 +3999,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                         entity.isDeleted = false;
                         entity.dirty = true;
                     }
-                    database.episodeProgressDao().upsert(entity);
+                    database.episodeProgressDao().upsertProgress(entity);
                     SyncManager.getInstance(getApplicationContext()).requestSync(userId, playlistId, SyncType.PLAYBACK_END, false);
                     getApplicationContext().getApplicationContext();
                 }
@@ -4447,7 +4447,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
 
         // A result with no patches is neither cached nor applied.
-        HashMap<Integer, EpisodeMetadataPatch> patches = result.patchesByEpisode;
+        Map<Integer, EpisodeMetadataPatch> patches = result.episodes;
         if (patches.isEmpty()) {
             return;
         }
@@ -4466,15 +4466,15 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
 
             boolean changed = false;
-            String filePath = patch.filePath;
+            String filePath = patch.thumbUrl;
             // Only non-empty values that differ from the stored ones count as changes; empty patch
             // fields never clear existing data.
             if (!TextUtils.isEmpty(filePath) && !TextUtils.equals(filePath, ep.getFilePath())) {
                 ep.setFilePath(filePath);
                 changed = true;
             }
-            String notes = patch.notes;
-            if (!TextUtils.isEmpty(notes) && !TextUtils.equals(notes, ep.getNotes())) {
+            String notes = patch.description;
+            if (!TextUtils.isEmpty(notes) && !TextUtils.equals(notes, ep.notes)) {
                 ep.setNotes(notes);
                 changed = true;
             }
@@ -4755,8 +4755,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         } else {
             ratingContainer.setVisibility(View.GONE);
         }
-        if (film.duration != null && !film.duration.isEmpty()) {
-            filmDuration.setText(film.duration);
+        if (film.duree != null && !film.duree.isEmpty()) {
+            filmDuration.setText(film.duree);
             filmDuration.setVisibility(View.VISIBLE);
         } else {
             filmDuration.setVisibility(View.GONE);
@@ -4803,14 +4803,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             filmSynopsis.setVisibility(View.GONE);
         }
         if (film.posterUrl != null && !film.posterUrl.isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.c_2.c(this)
-                    .e(this)
-                    .m(film.posterUrl)
-                    .f(x4.j.d))
-                    .i(R.drawable.placeholder_movie))
-                    .s(R.drawable.placeholder_movie))
-                    .T(g5.b_2.b())
-                    .N(filmPoster);
+            com.bumptech.glide.Glide.with(this)
+                    .load(film.posterUrl)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.placeholder_movie)
+                    .error(R.drawable.placeholder_movie)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(filmPoster);
         }
         onFilmDetailsBound();
     }
@@ -5186,16 +5185,16 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                         int focusedPos = -1;
                         View focused = relatedList.getFocusedChild();
                         if (focused != null) {
-                            RecyclerView.ViewHolder vh = relatedList.E(focused);
+                            RecyclerView.ViewHolder vh = relatedList.findContainingViewHolder(focused);
                             if (vh != null) focusedPos = vh.getAdapterPosition();
                         }
                         if (focusedPos == RecyclerView.NO_POSITION) {
                             RecyclerView.LayoutManager lm = relatedList.getLayoutManager();
                             View target = null;
                             if (lm instanceof LinearLayoutManager) {
-                                int first = ((LinearLayoutManager) lm).f1();
+                                int first = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                                 if (first != RecyclerView.NO_POSITION) {
-                                    target = lm.s(first);
+                                    target = lm.findViewByPosition(first);
                                 }
                             }
                             if (target == null) target = relatedList.getChildAt(0);
@@ -6483,7 +6482,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     labels.add(getString(R.string.opensubtitles_language_auto));
                     for (OpenSubtitlesLanguage subEntry : subEntries) {
                         // Format: "Language (code)"
-                        labels.add(subEntry.name + " (" + subEntry.code + ")");
+                        labels.add(subEntry.getName() + " (" + subEntry.getCode() + ")");
                     }
                     // Codes de langue alignés sur les libellés (null = auto)
                     ArrayList<String> values = new ArrayList<>(subEntries.size() + 1);
@@ -6492,7 +6491,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // 4 entries.
                     values.add(null);
                     for (OpenSubtitlesLanguage subEntry : subEntries) {
-                        values.add(subEntry.code);
+                        values.add(subEntry.getCode());
                     }
                     Dialog dialog = new AlertBuilder(this, R.style.AlertDialogTheme)
                             .setTitle(getString(R.string.opensubtitles_choose_language))
@@ -7117,8 +7116,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             relatedList.setLayoutManager(new StickyFocusLinearLayoutManager());
             relatedAdapter = new RelatedContentAdapter();
             relatedAdapter.items = new ArrayList<>();
-            relatedAdapter.focusedPosition = -1;
-            relatedAdapter.focusedItem = null;
+            relatedAdapter.selectedIndex = -1;
+            relatedAdapter.currentItem = null;
             relatedAdapter.context = this;
             relatedAdapter.host = this;
             relatedList.setAdapter(relatedAdapter);
@@ -7407,13 +7406,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // PRIORITÉ : Vérifier si l'overlay premium ou le dialogue sont visibles
         
         if (AppUtils.isViewReady()) {
-            StringFormatter.logWithValue(keyCode, "onKeyDown: Overlay premium affiché, délégation au système (keyCode: ",
+            StringFormatter.logWithIndex(keyCode, "onKeyDown: Overlay premium affiché, délégation au système (keyCode: ",
                     ")", "VideoPlayerActivity");
             return super.onKeyDown(keyCode, event);
         }
         
         if (AppUtils.isDialogShowing()) {
-            StringFormatter.logWithValue(keyCode, "onKeyDown: Dialogue premium affiché, délégation au système (keyCode: ",
+            StringFormatter.logWithIndex(keyCode, "onKeyDown: Dialogue premium affiché, délégation au système (keyCode: ",
                     ")", "VideoPlayerActivity");
             return super.onKeyDown(keyCode, event);
         }
