@@ -20,7 +20,7 @@ import app.epg.EpgIdleTask;
 import app.epg.TaskSupplier;
 import app.playlist.update.M3uPlaylistUpdater;
 import app.playlist.update.PlaylistProcessor;
-import app.playlist.update.UpdateOptions;
+import com.albevo.wave_iptv.update.model.UpdateOptions;
 import app.session.SessionManager;
 
 import java.text.SimpleDateFormat;
@@ -503,7 +503,7 @@ public final class UpdateEngine {
                             .getBoolean(KEY_KEEP_FAVORITES, true);
 
                     M3uPlaylistUpdater updater = new M3uPlaylistUpdater(userId, playlistId, context, database);
-                    UpdateOptions updateOptions = new UpdateOptions(doFilms, doSeries, doChannels);
+                    UpdateOptions updateOptions = new UpdateOptions(doFilms, doSeries, doChannels, true, keepFavorites, false);
                     boolean m3uSuccess = updater.runUpdate(playlist.getServerUrl(), updateOptions, new ProgressCallback(this, bridge));
 
                     if (!m3uSuccess) {

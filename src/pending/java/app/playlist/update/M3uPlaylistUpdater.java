@@ -1,5 +1,7 @@
 package app.playlist.update;
 
+import com.albevo.wave_iptv.update.model.UpdateOptions;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.text.TextUtils;
@@ -224,7 +226,7 @@ public final class M3uPlaylistUpdater {
         // Traiter les contenus selon les options
         HashMap<String, GroupEntity> groupCache = new HashMap<>();
 
-        if (options.importChannels && !((List<?>) ((M3uEntry) parsed.b).items).isEmpty()) {
+        if (options.getUpdateChannels() && !((List<?>) ((M3uEntry) parsed.b).items).isEmpty()) {
             List<ChaineTVEntity> channelItems = (List<ChaineTVEntity>) ((M3uEntry) parsed.b).items;
             int total = channelItems.size();
             String msg = ctx.getString(R.string.update_channels_preparation);
@@ -310,7 +312,7 @@ public final class M3uPlaylistUpdater {
             return false;
         }
 
-        if (options.importFilms && !((List<?>) ((M3uEntry) parsed.c).items).isEmpty()) {
+        if (options.getUpdateFilms() && !((List<?>) ((M3uEntry) parsed.c).items).isEmpty()) {
             List<FilmEntity> filmItems = (List<FilmEntity>) ((M3uEntry) parsed.c).items;
             int total = filmItems.size();
             String msg = ctx.getString(R.string.update_films_preparation);
@@ -391,7 +393,7 @@ public final class M3uPlaylistUpdater {
             return false;
         }
 
-        if (options.importSeries) {
+        if (options.getUpdateSeries()) {
             List<SerieEntity> seriesItems = (List<SerieEntity>) ((M3uEntry) parsed.d).items;
             List<EpisodeEntity> episodeItems = (List<EpisodeEntity>) ((M3uEntry) parsed.e).items;
             // The series phase is skipped when both the series list and the episode list are

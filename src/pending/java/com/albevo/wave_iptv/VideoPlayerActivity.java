@@ -3981,7 +3981,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // to the full duration, so a watched episode is recorded as complete.
                     long safeDuration = Math.max(0L, duration);
                     long progress = clampPosition(safeDuration, safeDuration);
-                    EpisodeProgressEntity entity = database.episodeProgressDao().getProgress(userId, playlistId, episode.id);
+                    EpisodeProgressEntity entity = database.episodeProgressDao().findByEpisode(userId, playlistId, episode.id);
                     if (entity == null) {
                         entity = new EpisodeProgressEntity(userId, playlistId, episode.id, progress, safeDuration, true);
                     } else {
@@ -5459,9 +5459,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // simply keep their previous values or stay empty.
                     SerieEntity se = findSerie(db, episode.getSerie_id(), episode.userId, episode.playlistId);
                     if (se != null) {
-                        ratingFromDb = se.rating;
+                        ratingFromDb = se.cover;
                         seriesNameFromDb = se.name;
-                        originalNameFromDb = se.originalName;
+                        originalNameFromDb = se.originalTitle;
                     }
                 } catch (Exception ignore) {
                 }
@@ -5553,7 +5553,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         EpisodeEntity nextEpisode = findNextEpisode();
         if (nextEpisode != null) {
             Log.d("VideoPlayerActivity", "playNextEpisode: Épisode suivant trouvé - ".concat(nextEpisode.getTitle()));
-            nextEpisode.resumePosition = 0L; // Commencer depuis le début du nouvel épisode
+            nextEpisode.setEpisodeProgress(0L); // Commencer depuis le début du nouvel épisode
 
             // The player is stopped before playEpisode is called, so it reads the position of a
             // stopped player. The saved progress therefore relies mostly on the last known values
@@ -5938,7 +5938,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         long e = toFirstKey(episodeNumber);
         if (s == -1 || e == -1) return null;
 
-        return db.serieDao().findByRemoteId(remoteId, s, e);
+        return db.serieDao().findSerieById(remoteId, s, e);
     }
 
     /**
