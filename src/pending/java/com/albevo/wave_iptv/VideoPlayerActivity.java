@@ -220,7 +220,7 @@ import opensubtitles.OpenSubtitlesLanguage;
 import org.json.JSONObject;
 import playback.PlayerActionTask;
 import playback.ScheduledPlayerTask;
-import strings.StringFormatter;
+import text.StringFormatter;
 import sync.CloudSyncAutoPush;
 import sync.SyncSource;
 import task.DebouncedAction;
@@ -6766,7 +6766,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         long seriesId = resolveSeriesId(null);
         long season   = resolveSeasonNumber(null);
         return seriesId != -1L && season != -1L
-                ? StringFormatter.concat(new StringBuilder().append(seriesId).append("_").append(season), "_", suffix)
+                ? new StringBuilder().append(seriesId).append("_").append(season).append("_").append(suffix).toString()
                 : suffix;
     }
 
