@@ -83,4 +83,10 @@ public final class DebugLogger {
     public static void startAnimation(android.view.ViewPropertyAnimator animator, long duration, long delay) {
         animator.setDuration(duration).setStartDelay(delay).start();
     }
+
+    /** Appends value to the message and logs it at warning level under tag. */
+    public static void warn(StringBuilder message, String value, String tag) {
+        message.append(value);
+        Log.w(tag, message.toString());
+    }
 }

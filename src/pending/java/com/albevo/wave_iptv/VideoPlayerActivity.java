@@ -213,14 +213,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import logging.DebugLogger;
+import app.logging.DebugLogger;
 import media.PlayerMonitor;
 import opensubtitles.MediaType;
 import opensubtitles.OpenSubtitlesLanguage;
 import org.json.JSONObject;
 import playback.PlayerActionTask;
 import playback.ScheduledPlayerTask;
-import strings.StringFormatter;
+import text.StringFormatter;
 import sync.CloudSyncAutoPush;
 import sync.SyncSource;
 import task.DebouncedAction;
@@ -3958,8 +3958,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // from it.
             if (player != null) {
                 AppDatabase database = AppDatabase.getInstance(getApplicationContext());
-                database.episodeDao().markWatched(userId, playlistId, episode.id);
-                String seriesId = episode.getSeriesId();
+                database.episodeDao().setWatched(userId, playlistId, episode.id);
+                String seriesId = episode.getSerie_id();
                 Integer seriesIdValue = null;
                 // A series id that is not numeric skips the series update silently, while the
                 // episode itself is still marked watched.
@@ -3981,7 +3981,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // to the full duration, so a watched episode is recorded as complete.
                     long safeDuration = Math.max(0L, duration);
                     long progress = clampPosition(safeDuration, safeDuration);
-                    EpisodeProgressEntity entity = database.episodeProgressDao().getProgress(userId, playlistId, episode.id);
+                    EpisodeProgressEntity entity = database.episodeProgressDao().findByEpisode(userId, playlistId, episode.id);
                     if (entity == null) {
                         entity = new EpisodeProgressEntity(userId, playlistId, episode.id, progress, safeDuration, true);
                     } else {
@@ -3999,20 +3999,20 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                         entity.isDeleted = false;
                         entity.dirty = true;
                     }
-                    database.episodeProgressDao().upsert(entity);
+                    database.episodeProgressDao().upsertProgress(entity);
                     SyncManager.getInstance(getApplicationContext()).requestSync(userId, playlistId, SyncType.PLAYBACK_END, false);
                     getApplicationContext().getApplicationContext();
                 }
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                 intent.putExtra("contentType", "serie");
-                intent.putExtra("serieId", episode.getSeriesId());
+                intent.putExtra("serieId", episode.getSerie_id());
                 intent.putExtra("episodeId", episode.id);
                 intent.putExtra("userId", userId);
                 intent.putExtra("playlistId", playlistId);
                 intent.putExtra("isWatched", true);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 Log.d("VideoPlayerActivity",
-                        "\u00c9pisode " + episode.id + " de la s\u00e9rie " + episode.getSeriesId() + " marqu\u00e9s comme vus");
+                        "\u00c9pisode " + episode.id + " de la s\u00e9rie " + episode.getSerie_id() + " marqu\u00e9s comme vus");
             }
         } catch (Exception ignored) {
         }
@@ -4447,7 +4447,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
 
         // A result with no patches is neither cached nor applied.
-        HashMap<Integer, EpisodeMetadataPatch> patches = result.patchesByEpisode;
+        Map<Integer, EpisodeMetadataPatch> patches = result.episodes;
         if (patches.isEmpty()) {
             return;
         }
@@ -4466,15 +4466,15 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
 
             boolean changed = false;
-            String filePath = patch.filePath;
+            String filePath = patch.thumbUrl;
             // Only non-empty values that differ from the stored ones count as changes; empty patch
             // fields never clear existing data.
             if (!TextUtils.isEmpty(filePath) && !TextUtils.equals(filePath, ep.getFilePath())) {
                 ep.setFilePath(filePath);
                 changed = true;
             }
-            String notes = patch.notes;
-            if (!TextUtils.isEmpty(notes) && !TextUtils.equals(notes, ep.getNotes())) {
+            String notes = patch.description;
+            if (!TextUtils.isEmpty(notes) && !TextUtils.equals(notes, ep.notes)) {
                 ep.setNotes(notes);
                 changed = true;
             }
@@ -4487,7 +4487,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // on-screen info refreshes.
             if (this.episode != null && TextUtils.equals(this.episode.remoteId, ep.remoteId)) {
                 this.episode.filePath = ep.getFilePath();
-                this.episode.notes = ep.getNotes();
+                this.episode.notes = ep.notes;
                 currentEpisodeUpdated = true;
             }
         }
@@ -4755,14 +4755,14 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         } else {
             ratingContainer.setVisibility(View.GONE);
         }
-        if (film.duration != null && !film.duration.isEmpty()) {
-            filmDuration.setText(film.duration);
+        if (film.duree != null && !film.duree.isEmpty()) {
+            filmDuration.setText(film.duree);
             filmDuration.setVisibility(View.VISIBLE);
         } else {
             filmDuration.setVisibility(View.GONE);
         }
-        if (film.releaseDate != null && !film.releaseDate.isEmpty()) {
-            bindDateText(filmReleaseDate, film.releaseDate);
+        if (film.dateSortie != null && !film.dateSortie.isEmpty()) {
+            bindDateText(filmReleaseDate, film.dateSortie);
         } else {
             filmReleaseDate.setVisibility(View.GONE);
         }
@@ -4794,8 +4794,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         } else {
             filmCast.setVisibility(View.GONE);
         }
-        if (film.plot != null && !film.plot.isEmpty()) {
-            filmSynopsis.setText(film.plot);
+        if (film.synopsis != null && !film.synopsis.isEmpty()) {
+            filmSynopsis.setText(film.synopsis);
         } else {
             // Unlike the other fields, the synopsis is only hidden and is never set back to
             // VISIBLE here, so once hidden it stays hidden for later films unless something else
@@ -4803,14 +4803,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             filmSynopsis.setVisibility(View.GONE);
         }
         if (film.posterUrl != null && !film.posterUrl.isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.c_2.c(this)
-                    .e(this)
-                    .m(film.posterUrl)
-                    .f(x4.j.d))
-                    .i(R.drawable.placeholder_movie))
-                    .s(R.drawable.placeholder_movie))
-                    .T(g5.b_2.b())
-                    .N(filmPoster);
+            com.bumptech.glide.Glide.with(this)
+                    .load(film.posterUrl)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.placeholder_movie)
+                    .error(R.drawable.placeholder_movie)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(filmPoster);
         }
         onFilmDetailsBound();
     }
@@ -5186,16 +5185,16 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                         int focusedPos = -1;
                         View focused = relatedList.getFocusedChild();
                         if (focused != null) {
-                            RecyclerView.ViewHolder vh = relatedList.E(focused);
+                            RecyclerView.ViewHolder vh = relatedList.findContainingViewHolder(focused);
                             if (vh != null) focusedPos = vh.getAdapterPosition();
                         }
                         if (focusedPos == RecyclerView.NO_POSITION) {
                             RecyclerView.LayoutManager lm = relatedList.getLayoutManager();
                             View target = null;
                             if (lm instanceof LinearLayoutManager) {
-                                int first = ((LinearLayoutManager) lm).f1();
+                                int first = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                                 if (first != RecyclerView.NO_POSITION) {
-                                    target = lm.s(first);
+                                    target = lm.findViewByPosition(first);
                                 }
                             }
                             if (target == null) target = relatedList.getChildAt(0);
@@ -5350,7 +5349,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 final String finalEpisodeId = episode.id;
                 final int finalSeason = episode != null ? episode.seasonNumber : 0;
                 final int finalEpisodeNum = episode != null ? episode.episodeNumber : 0;
-                final String finalSeriesId = episode != null ? episode.getSeriesId() : "";
+                final String finalSeriesId = episode != null ? episode.getSerie_id() : "";
 
                 Log.d("VideoPlayerActivity", String.format("Sauvegarde de la progression pour l'épisode %s avant changement: %d/%d ms (vu: %b)",
                         finalEpisodeId, finalPosition, finalDuration, finalWatched));
@@ -5379,13 +5378,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             episode.title = newEpisode.getTitle();
             episode.seasonNumber = newEpisode.seasonNumber;
             episode.episodeNumber = newEpisode.episodeNumber;
-            episode.seriesId = newEpisode.getSeriesId();
-            episode.extension = newEpisode.getExtension();
+            episode.setSerie_id(newEpisode.getSerie_id());
+            episode.setContainerExtension(newEpisode.getContainerExtension());
             episode.rating = newEpisode.rating;
             episode.duration = newEpisode.duration;
             episode.releaseDate = newEpisode.getReleaseDate();
-            episode.coverUrl = newEpisode.getCoverUrl();
-            episode.resumePosition = 0L;
+            episode.posterUrl = newEpisode.getPosterUrl();
+            episode.setEpisodeProgress(0L);
             episode.watched = false;
             episodeId = episode.id;
 
@@ -5399,7 +5398,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // the credentials taken from the launching intent; trailing slashes are stripped from
             // the server URL first so the path doesn't get a double slash.
             String newStreamUrl = serverUrl + "/series/" + username + "/" + password + "/" + episode.id + "."
-                    + episode.getExtension();
+                    + episode.getContainerExtension();
 
             runOnUiThread(new PlayerActionTask3(this, 9));
             // With no player yet, loadStream handles the whole setup; otherwise the existing
@@ -5411,7 +5410,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 player.clearMediaItems();
 
                 // Déterminer le type MIME basé sur l'extension
-                String ext = episode.getExtension().toLowerCase();
+                String ext = episode.getContainerExtension().toLowerCase();
                 String mime;
                 switch (ext) {
                     case "mkv":
@@ -5458,11 +5457,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // Series metadata is looked up synchronously on this thread. Any failure is
                     // ignored and leaves the values null, so the artist, title and adapter rating
                     // simply keep their previous values or stay empty.
-                    SerieEntity se = findSerie(db, episode.getSeriesId(), episode.userId, episode.playlistId);
+                    SerieEntity se = findSerie(db, episode.getSerie_id(), episode.userId, episode.playlistId);
                     if (se != null) {
-                        ratingFromDb = se.rating;
+                        ratingFromDb = se.cover;
                         seriesNameFromDb = se.name;
-                        originalNameFromDb = se.originalName;
+                        originalNameFromDb = se.originalTitle;
                     }
                 } catch (Exception ignore) {
                 }
@@ -5554,7 +5553,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         EpisodeEntity nextEpisode = findNextEpisode();
         if (nextEpisode != null) {
             Log.d("VideoPlayerActivity", "playNextEpisode: Épisode suivant trouvé - ".concat(nextEpisode.getTitle()));
-            nextEpisode.resumePosition = 0L; // Commencer depuis le début du nouvel épisode
+            nextEpisode.setEpisodeProgress(0L); // Commencer depuis le début du nouvel épisode
 
             // The player is stopped before playEpisode is called, so it reads the position of a
             // stopped player. The saved progress therefore relies mostly on the last known values
@@ -5614,8 +5613,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             String cover = null;
             if (episode != null) {
                 epTitle = formatEpisodeTitle(episode.seasonNumber, episode.episodeNumber, seriesName, episode.getTitle());
-                epDesc = !TextUtils.isEmpty(episode.getDescription()) ? episode.getDescription() : episode.getTitle();
-                cover = episode.getCoverUrl();
+                epDesc = !TextUtils.isEmpty(episode.summary) ? episode.summary : episode.getTitle();
+                cover = episode.getPosterUrl();
             }
             // The on-screen title is used when no episode title could be built.
             if (TextUtils.isEmpty(epTitle) && titleView != null) {
@@ -5652,7 +5651,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             String cover = null;
             if (film != null) {
                 title = film.name;
-                filmDesc = film.plot;
+                filmDesc = film.synopsis;
                 cover = film.posterUrl;
             }
             if (TextUtils.isEmpty(title) && titleView != null) {
@@ -5939,7 +5938,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         long e = toFirstKey(episodeNumber);
         if (s == -1 || e == -1) return null;
 
-        return db.serieDao().findByRemoteId(remoteId, s, e);
+        return db.serieDao().findSerieById(remoteId, s, e);
     }
 
     /**
@@ -6483,7 +6482,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     labels.add(getString(R.string.opensubtitles_language_auto));
                     for (OpenSubtitlesLanguage subEntry : subEntries) {
                         // Format: "Language (code)"
-                        labels.add(subEntry.name + " (" + subEntry.code + ")");
+                        labels.add(subEntry.getName() + " (" + subEntry.getCode() + ")");
                     }
                     // Codes de langue alignés sur les libellés (null = auto)
                     ArrayList<String> values = new ArrayList<>(subEntries.size() + 1);
@@ -6492,7 +6491,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // 4 entries.
                     values.add(null);
                     for (OpenSubtitlesLanguage subEntry : subEntries) {
-                        values.add(subEntry.code);
+                        values.add(subEntry.getCode());
                     }
                     Dialog dialog = new AlertBuilder(this, R.style.AlertDialogTheme)
                             .setTitle(getString(R.string.opensubtitles_choose_language))
@@ -6767,7 +6766,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         long seriesId = resolveSeriesId(null);
         long season   = resolveSeasonNumber(null);
         return seriesId != -1L && season != -1L
-                ? StringFormatter.concat(new StringBuilder().append(seriesId).append("_").append(season), "_", suffix)
+                ? new StringBuilder().append(seriesId).append("_").append(season).append("_").append(suffix).toString()
                 : suffix;
     }
 
@@ -7117,8 +7116,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             relatedList.setLayoutManager(new StickyFocusLinearLayoutManager());
             relatedAdapter = new RelatedContentAdapter();
             relatedAdapter.items = new ArrayList<>();
-            relatedAdapter.focusedPosition = -1;
-            relatedAdapter.focusedItem = null;
+            relatedAdapter.selectedIndex = -1;
+            relatedAdapter.currentItem = null;
             relatedAdapter.context = this;
             relatedAdapter.host = this;
             relatedList.setAdapter(relatedAdapter);
@@ -7407,13 +7406,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // PRIORITÉ : Vérifier si l'overlay premium ou le dialogue sont visibles
         
         if (AppUtils.isViewReady()) {
-            StringFormatter.logWithValue(keyCode, "onKeyDown: Overlay premium affiché, délégation au système (keyCode: ",
+            StringFormatter.logWithIndex(keyCode, "onKeyDown: Overlay premium affiché, délégation au système (keyCode: ",
                     ")", "VideoPlayerActivity");
             return super.onKeyDown(keyCode, event);
         }
         
         if (AppUtils.isDialogShowing()) {
-            StringFormatter.logWithValue(keyCode, "onKeyDown: Dialogue premium affiché, délégation au système (keyCode: ",
+            StringFormatter.logWithIndex(keyCode, "onKeyDown: Dialogue premium affiché, délégation au système (keyCode: ",
                     ")", "VideoPlayerActivity");
             return super.onKeyDown(keyCode, event);
         }

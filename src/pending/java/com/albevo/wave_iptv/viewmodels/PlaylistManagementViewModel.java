@@ -8,6 +8,7 @@ import androidx.leanback.widget.c0_2;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.d0;
+import androidx.lifecycle.e0_2;
 import androidx.media3.common.d_2;
 
 import app.async.callbacks.KeyRemovalPredicate;
@@ -389,4 +390,5 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final String getString(int id) {
         return getStringById(id);
     }
+    public final AtomicBoolean isCacheStale = new AtomicBoolean(true);
 }
