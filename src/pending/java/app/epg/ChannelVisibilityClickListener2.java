@@ -75,16 +75,16 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                 if (!fragment.checkPremium()) {
                     fragment.showPremiumHelp();
                 } else if (fragment.sortViewModel != null) {
-                    androidx.lifecycle.b0_2 sortLd =
+                    androidx.lifecycle.MutableLiveData<SortOrder> sortLd =
                             fragment.sortViewModel.getSortState(fragment.groupId);
-                    SortOrder cur = (SortOrder) sortLd.d();
+                    SortOrder cur = sortLd.getValue();
 
                     // ALPHA_ASC → ALPHA_DESC → NONE, tout autre état → ALPHA_ASC
                     SortOrder next = SortOrder.ALPHA_ASC;
                     if      (cur == SortOrder.ALPHA_ASC)  next = SortOrder.ALPHA_DESC;
                     else if (cur == SortOrder.ALPHA_DESC) next = SortOrder.NONE;
 
-                    sortLd.k(next);
+                    sortLd.setValue(next);
                 }
                 break;
             }

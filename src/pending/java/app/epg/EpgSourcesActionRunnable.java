@@ -29,7 +29,7 @@ public final class EpgSourcesActionRunnable implements Runnable {
         EpgSourcesAdvancedActivity epgSourcesAdvancedActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int index = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
+                int index = EpgSourcesAdvancedActivity.DEFAULT_STATE;
                 epgSourcesAdvancedActivity.getClass();
                 // Start an EPG-only update
                 try {
@@ -48,11 +48,11 @@ public final class EpgSourcesActionRunnable implements Runnable {
                 epgSourcesAdvancedActivity.returnPrimaryUrl(str);
                 return;
             case 1:
-                int index2 = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
+                int index2 = EpgSourcesAdvancedActivity.DEFAULT_STATE;
                 epgSourcesAdvancedActivity.returnPrimaryUrl(str);
                 return;
             default:
-                int index3 = EpgSourcesAdvancedActivity.DEFAULT_INDEX;
+                int index3 = EpgSourcesAdvancedActivity.DEFAULT_STATE;
                 epgSourcesAdvancedActivity.showEditSourceDialog(null, -1, str, true);
                 return;
         }

@@ -69,7 +69,7 @@ public final class EpgUpdateRunnable implements Runnable {
                 activi.setEpgRefreshing(false);
                 // Otherwise the list is cleared and a message is shown: an error or "no guide",
                 // depending on showError.
-                activi.miniEpgAdapter.setItems(null);
+                activi.miniEpgAdapter.submitList(null);
             }
         } else {
             int currentScrollPosition = scrollPosition;
@@ -79,7 +79,7 @@ public final class EpgUpdateRunnable implements Runnable {
             }
 
             boolean listAreEqual;
-            List currentList = activi.miniEpgAdapter.differ.currentList;
+            List currentList = activi.miniEpgAdapter.getCurrentList();
 
             // Rows are the same when id, start and end match and then the title matches; other
             // fields are not compared.
@@ -130,7 +130,7 @@ public final class EpgUpdateRunnable implements Runnable {
                 // callback that carries the same request id.
                 activi.miniEpgAdapter.pendingSelect = true;
                 DelayedTask runnable = new DelayedTask(activi, requestId, currentScrollPosition);
-                activi.miniEpgAdapter.differ.submitList(epg, runnable);
+                activi.miniEpgAdapter.submitList((List) epg, runnable);
             }
         }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * RecyclerView's ListAdapter under the shrunk name the code uses: g(list) = submitList,
- * c(position) = getItem, and a.f = the current list.
+ * c(position) = getItem, a.f = the current list, e() = after a list change.
  */
 public abstract class n0_2 extends ListAdapter<Object, RecyclerView.ViewHolder> {
     public final g_2 a = new g_2();
@@ -28,5 +28,10 @@ public abstract class n0_2 extends ListAdapter<Object, RecyclerView.ViewHolder> 
     @Override
     public void onCurrentListChanged(List<Object> previousList, List<Object> currentList) {
         a.f = currentList;
+        e();
+    }
+
+    /** Runs after each list change is applied (the navigators restore their selection here). */
+    public void e() {
     }
 }
