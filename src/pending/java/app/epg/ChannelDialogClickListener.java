@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.albevo.wave_iptv.ChaineTVEntity;
 
 /**
- * Every mode runs the same action on the channel with a null second argument; mode only tells the
+ * Every mode opens the channel live (no programme); mode only tells the
  * instances apart.
  */
 public final class ChannelDialogClickListener implements DialogInterface.OnClickListener {
@@ -23,16 +23,16 @@ public final class ChannelDialogClickListener implements DialogInterface.OnClick
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         switch (this.mode) {
             case 0:
-                this.adapter.performAction(this.channel, null);
+                this.adapter.startVideoPlayer(this.channel, null);
                 return;
             case 1:
-                this.adapter.performAction(this.channel, null);
+                this.adapter.startVideoPlayer(this.channel, null);
                 return;
             case 2:
-                this.adapter.performAction(this.channel, null);
+                this.adapter.startVideoPlayer(this.channel, null);
                 return;
             default:
-                this.adapter.performAction(this.channel, null);
+                this.adapter.startVideoPlayer(this.channel, null);
                 return;
         }
     }

@@ -42,7 +42,7 @@ public final class ChannelFavTask implements Runnable {
                 boolean success = false;
                 if (activeUserId != -1 && activePlaylistId != -1) {
                     try {
-                        fav.database.favoritesDao().deleteAll(activeUserId, activePlaylistId);
+                        fav.database.chaineFavoriteDao().deleteAllForPlaylist(activeUserId, activePlaylistId);
                         // Sync is requested only after the delete returned, so a failed delete
                         // never starts a sync.
                         SyncManager.getInstance(ctx.getApplicationContext()).requestSync();

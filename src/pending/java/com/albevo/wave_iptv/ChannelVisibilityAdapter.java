@@ -25,7 +25,7 @@ public class ChannelVisibilityAdapter extends RecyclerView.Adapter<ChannelVisibi
         boolean onItemKey(int position, int keyCode);
     }
 
-    private final List<ChannelVisibilityListFragment.ChannelItem> data;
+    private final List<app.epg.ChannelEntry> data;
     private final ChannelActionListener listener;
     /**
      * Starts at -1, which equals RecyclerView.NO_POSITION, so no row is marked for moving until
@@ -37,7 +37,7 @@ public class ChannelVisibilityAdapter extends RecyclerView.Adapter<ChannelVisibi
         SELECTION
     }
 
-    public ChannelVisibilityAdapter(List<ChannelVisibilityListFragment.ChannelItem> data, ChannelActionListener listener) {
+    public ChannelVisibilityAdapter(List<app.epg.ChannelEntry> data, ChannelActionListener listener) {
         this.data = data;
         this.listener = listener;
         setHasStableIds(true);
@@ -113,18 +113,18 @@ public class ChannelVisibilityAdapter extends RecyclerView.Adapter<ChannelVisibi
             visibilitySwitch = itemView.findViewById(R.id.switchChannelVisibility);
         }
 
-        public void bind(ChannelVisibilityListFragment.ChannelItem item, boolean isSelectedForMove) {
+        public void bind(app.epg.ChannelEntry item, boolean isSelectedForMove) {
             channelName.setText(item.displayName);
 
             // Show/hide status indicator based on hidden state
-            channelStatus.setVisibility(item.isHidden ? View.VISIBLE : View.GONE);
+            channelStatus.setVisibility(item.hidden ? View.VISIBLE : View.GONE);
             // The text is always set, but the visibility set just above keeps it showing only for
             // hidden rows.
             channelStatus.setText(itemView.getContext().getString(R.string.channel_status_hidden));
 
             // Set switch state - switch shows visibility, so it's the opposite of hidden
             visibilitySwitch.setOnCheckedChangeListener(null);
-            visibilitySwitch.setChecked(!item.isHidden);
+            visibilitySwitch.setChecked(!item.hidden);
 
             visibilitySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (listener != null) {
@@ -165,7 +165,7 @@ public class ChannelVisibilityAdapter extends RecyclerView.Adapter<ChannelVisibi
             // Selection and the hidden-row color are applied last, after the listeners are in
             // place, so they reflect the current item.
             updateSelection(isSelectedForMove);
-            updateHiddenStyle(item.isHidden);
+            updateHiddenStyle(item.hidden);
         }
 
         public void updateSelection(boolean isSelectedForMove) {
