@@ -166,7 +166,7 @@ public final class ChannelVisibilityTask implements Runnable {
                 if (channelVisibilitySortViewModel != null) {
                     // The saved sort order for this group is reapplied after a reset, defaulting
                     // to NONE when no view model or state exists.
-                    SortOrder sortOrder = (SortOrder) channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment5.groupId).d();
+                    SortOrder sortOrder = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment5.groupId).getValue();
                     if (sortOrder != null) {
                         value = sortOrder;
                     }

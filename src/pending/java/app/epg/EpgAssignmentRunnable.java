@@ -59,7 +59,7 @@ implements Runnable {
                 fragment.pendingMapping = null;
                 fragment.updateSummary(fragment.currentMappings);
                 fragment.refreshList();
-                AssignmentHost host = fragment.getAssignmentHost();
+                MarkerInterface host = fragment.getAssignmentHost();
                 if (host != null) {
                     ((EpgChannelAssignmentActivity) host).hasPlaylistResult = true;
                 }

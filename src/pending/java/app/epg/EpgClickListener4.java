@@ -26,14 +26,14 @@ public final class EpgClickListener4 implements View.OnClickListener {
             // activity.
             case 0: {
                 EpgChannelAssignmentEditorFragment f = fragment;
-                final EditorHost host = f.getEditorHost();
+                final MarkerInterface host = f.getAssignmentHost();
                 if (host != null) {
-                    final int channelIndex = f.channelIndex;
+                    final int channelIndex = f.localChannelId;
                     EpgChannelAssignmentActivity act = (EpgChannelAssignmentActivity) host;
                     final FragmentManager fm = act.getSupportFragmentManager();
-                    final int n = fm.E();
+                    final int n = fm.getBackStackEntryCount();
                     if (n > 0) {
-                        fm.v(new androidx.fragment.app.e1_2(fm, null, -1, 0), false);
+                        fm.popBackStack();
                     } else if (!act.returnToCallerOnRootBack) {
                         act.showAssignmentList(channelIndex, false);
                     } else {
@@ -52,9 +52,9 @@ public final class EpgClickListener4 implements View.OnClickListener {
             }
             case 1: {
                 EpgChannelAssignmentEditorFragment f = fragment;
-                final EditorHost host = f.getEditorHost();
+                final MarkerInterface host = f.getAssignmentHost();
                 if (host != null) {
-                    final int channelIndex = f.channelIndex;
+                    final int channelIndex = f.localChannelId;
                     EpgChannelAssignmentActivity act = (EpgChannelAssignmentActivity) host;
                     act.showAssignmentList(channelIndex, true);
                 }

@@ -42,7 +42,7 @@ public final class EpgGroupAutoClickListener implements View.OnClickListener {
                     // when the activity was opened to return to its caller, otherwise show the
                     // assignment list.
                     if (fragmentManager.getBackStackEntryCount() > 0) {
-                        fragmentManager.v(new androidx.fragment.app.e1_2(fragmentManager, null, -1, 0), false);
+                        fragmentManager.popBackStack();
                         return;
                     } else if (epgChannelAssignmentActivity.returnToCallerOnRootBack) {
                         if (epgChannelAssignmentActivity.hasPlaylistResult) {

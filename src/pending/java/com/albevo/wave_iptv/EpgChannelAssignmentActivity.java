@@ -114,7 +114,7 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements CacheM
                 fragment.focusView(fragment.tvgIdInput, true);
                 return;
             }
-            MarkerInterface host = fragment.getHost();
+            MarkerInterface host = fragment.getAssignmentHost();
             if (host != null) {
                 int localChannelId = fragment.localChannelId;
                 EpgChannelAssignmentActivity activity = (EpgChannelAssignmentActivity) host;

@@ -431,7 +431,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         act.runOnUiThread(new ActionRunnable(this, runnable, 13));
     }
 
-    public final MarkerInterface getHost() {
+    public final MarkerInterface getAssignmentHost() {
         if (getActivity() instanceof MarkerInterface) {
             return (MarkerInterface) getActivity();
         }
