@@ -74,7 +74,7 @@ public final class ChannelCacheInitTask implements Runnable {
                 // The lookup uses the custom name when set, else the original name, within the
                 // same playlist. Custom groups never fall back.
                 String expectedName = foundGroup.getCustomName() != null ? foundGroup.getCustomName() : foundGroup.getOriginalName();
-                GroupEntity equivalentGroup = db.groupDao().findByName(playlistId, expectedName);
+                GroupEntity equivalentGroup = db.groupDao().findByName(playlistId, expectedName, foundGroup.getType());
                 if (equivalentGroup != null) {
                     Log.i("VideoPlayerActivity_TV", "initializeChannelCache (BG): Groupe Ã©quivalent trouvÃ© - ID=" + equivalentGroup.getId() + " dans la playlist " + playlistId);
                     channelsForGroup = VideoPlayerActivity_TV.getChannelsForGroup(db, userId, playlistId, equivalentGroup);

@@ -165,7 +165,7 @@ public final class ChannelHistoryAdapter extends ListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
         if (position < 0 || position >= getCurrentList().size()) return;
         ValueSource item = (ValueSource) getCurrentList().get(position);
         if (item == null) return;

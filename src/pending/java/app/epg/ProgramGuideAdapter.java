@@ -131,8 +131,9 @@ public final class ProgramGuideAdapter
         }
 
         long now = System.currentTimeMillis();
-        ProgramState state =
-                AppUtils.getProgramStatus(programme.startTime, programme.endTime, System.currentTimeMillis());
+        // getProgramStatus counts 0 past, 1 live, 2 upcoming: the order of ProgramState.
+        ProgramState state = ProgramState.values()[
+                AppUtils.getProgramStatus(programme.startTime, programme.endTime, System.currentTimeMillis())];
 
         // Progress / live highlight only on today
         if (isToday() && AppUtils.isInWindow(programme.startTime, programme.endTime, now)) {

@@ -365,7 +365,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
                     if (cd.entries != null && !cd.entries.isEmpty()) {
                         // names are joined with the unit separator, which is blanked inside each name
                         StringBuilder sb = new StringBuilder();
-                        for (String entry : cd.entries) {
+                        for (String entry : (List<String>) cd.entries) {
                             if (!isNotBlank(entry)) continue;
                             String safe = entry.trim().replace("\u001F", " ");
                             if (safe.isEmpty()) continue;
