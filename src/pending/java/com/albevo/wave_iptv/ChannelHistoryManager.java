@@ -368,7 +368,7 @@ public class ChannelHistoryManager {
                 activePlaylistId, channelIds, nowAsUtcString);
 
             // Construire une map tvgId -> EPGEntity
-            Map<String, EPGEntity> programByEpgId = currentPrograms.stream().collect(Collectors.toMap(EPGEntity::getIdchannel, Function.identity(), ChannelHistoryManager::keepFirstEntry
+            Map<String, EPGEntity> programByEpgId = currentPrograms.stream().collect(Collectors.toMap(EPGEntity::getChannel, Function.identity(), ChannelHistoryManager::keepFirstEntry
             ));
 
             // Assembler les items

@@ -207,4 +207,12 @@ public class EPGGuideActivity extends BaseActivity {
         }
         programTime.setText(formattedTime);
     }
+
+    /** Plays a channel's stream in the live player (a channel row's click in EPGAdapter). */
+    public final void launchVideoStream(String streamUrl) {
+        if (streamUrl == null || streamUrl.isEmpty()) return;
+        android.content.Intent intent = new android.content.Intent(this, VideoPlayerActivity_TV.class);
+        intent.putExtra("videoUrl", streamUrl);
+        startActivity(intent);
+    }
 }
