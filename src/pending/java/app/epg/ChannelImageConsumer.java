@@ -47,20 +47,21 @@ public final class ChannelImageConsumer implements io.reactivex.rxjava3.function
                     String title = name == null || name.isEmpty() ? adapter.activity.getString(R.string.text_chaine_inconnue) : name;
                     holder.castView.setText(title);
                 }
-                Long channelId = entity.channelId;
+                Long channelId = (long) entity.channelId;
                 View durationView = holder.durationView;
                 // The extra lookup only runs for a positive channel id and when the card has the
                 // view to show it; otherwise that view is hidden.
                 if (channelId != null && channelId > 0L && durationView != null) {
                     durationView.setVisibility(0);
                     // Load in the background, then update the holder on the main thread
-                    ChannelLookupTask lookupTask = new ChannelLookupTask(adapter, entity, 1);
-                    dd.c_2 single = new cd.b_2(lookupTask, 1).e(hd.f_2.a);
-                    uc.e_2 mainThread = uc.b_2.a();
-                    ad.c_2 disposable = new dd.c_2(single, mainThread, 0).b(new ChannelInfoConsumer(adapter, holder, entity, 0), new ChannelInfoConsumer(adapter, holder, entity, 1));
+                    ChannelLookupCallable lookupTask = new ChannelLookupCallable(adapter, entity, 1);
+                    io.reactivex.rxjava3.disposables.Disposable disposable = io.reactivex.rxjava3.core.Single.fromCallable(lookupTask)
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ChannelInfoConsumer(adapter, holder, entity, 0), new ChannelInfoConsumer(adapter, holder, entity, 1));
                     // The subscription is kept in the adapter's container so it can be disposed
                     // together with the others.
-                    adapter.disposables.b(disposable);
+                    adapter.disposables.add(disposable);
                 } else if (durationView != null) {
                     durationView.setVisibility(8);
                 }

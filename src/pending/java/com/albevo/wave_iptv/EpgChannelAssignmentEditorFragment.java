@@ -654,7 +654,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                         manual = lookupChannelName(ref);
                     }
                     if (TextUtils.isEmpty(manual) && ref > 0L) {
-                        manual = StringFormatter.prefixedId(ref, "EPG ");
+                        manual = StringFormatter.concat(ref, "EPG ");
                     }
                     if (!TextUtils.isEmpty(manual)) {
                         chipLabels.add(shortenLabel(manual));
