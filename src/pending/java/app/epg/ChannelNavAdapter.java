@@ -45,7 +45,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
     public long selectedGroupId = Long.MIN_VALUE;
     public int selectedSourceId = -1;
 
-    public ChannelNavAdapter(VideoPlayerActivity_TV context, ChannelDiffCallback diffCallback, VideoPlayerActivity_TV activity) {
+    public ChannelNavAdapter(VideoPlayerActivity_TV context, ItemDiffCallback diffCallback, VideoPlayerActivity_TV activity) {
         super(diffCallback);
         this.context = context;
         this.activity = activity;
