@@ -431,7 +431,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         act.runOnUiThread(new ActionRunnable(this, runnable, 13));
     }
 
-    public final MarkerInterface getHost() {
+    public final MarkerInterface getAssignmentHost() {
         if (getActivity() instanceof MarkerInterface) {
             return (MarkerInterface) getActivity();
         }
@@ -654,7 +654,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                         manual = lookupChannelName(ref);
                     }
                     if (TextUtils.isEmpty(manual) && ref > 0L) {
-                        manual = StringFormatter.prefixedId(ref, "EPG ");
+                        manual = StringFormatter.concat(ref, "EPG ");
                     }
                     if (!TextUtils.isEmpty(manual)) {
                         chipLabels.add(shortenLabel(manual));
