@@ -166,7 +166,6 @@ public interface FilmDao {
         return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM films WHERE playlistId = ? AND userId = ? AND nom LIKE ? ORDER BY nom",
                 new Object[] {playlistId, userId, pattern}));
     }
-    }
 
     /** The ids of one user's playlist's films (UpdateServiceTask). */
     ArrayList<Integer> getIds(long userId, long playlistId);
