@@ -493,4 +493,18 @@ public final class FilmDaoImpl implements FilmDao {
         f.setTmdbId(getString(c, "tmdb_id"));
         return f;
     }
+
+    // --- leaf-epg: group counts of the films screen ---
+
+    @Override
+    public int countForCustomGroup(long userId, long customGroupId) {
+        return count("SELECT COUNT(*) FROM films f INNER JOIN custom_group_entries c"
+                + " ON f.id = c.contentId AND f.userId = c.userId AND f.playlistId = c.playlistId"
+                + " WHERE c.userId = ? AND c.groupId = ? AND c.contentType = ?", userId, customGroupId, "VOD");
+    }
+
+    @Override
+    public int countUnassigned(long userId, long playlistId) {
+        return count("SELECT COUNT(*) FROM films" + BY_USER_PLAYLIST + " AND groupId IS NULL", userId, playlistId);
+    }
 }

@@ -199,4 +199,20 @@ public abstract class RemoteMappings {
         // from disk, though the in-memory preferences are already updated.
         editor.apply();
     }
+
+    // --- leaf-epg: the player's OK key (app.epg.PlayerActionTask) ---
+
+    /** The player's key to action mapping (the same as loadPlayerMap). */
+    public static synchronized EnumMap<RemoteKey, RemoteAction> loadKeyActionMap(Context context) {
+        return loadPlayerMap(context);
+    }
+
+    /** The inverse of loadKeyActionMap: the key each mapped action is on. */
+    public static synchronized EnumMap<RemoteAction, RemoteKey> loadActionKeyMap(Context context) {
+        EnumMap<RemoteAction, RemoteKey> map = new EnumMap<>(RemoteAction.class);
+        for (Map.Entry<RemoteKey, RemoteAction> entry : loadPlayerMap(context).entrySet()) {
+            map.put(entry.getValue(), entry.getKey());
+        }
+        return map;
+    }
 }

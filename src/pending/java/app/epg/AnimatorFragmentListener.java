@@ -5,8 +5,6 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.app.PlaybackSupportFragment;
-import androidx.leanback.widget.VerticalGridView;
 
 import com.albevo.wave_iptv.EpgFragment;
 
@@ -21,7 +19,8 @@ public final class AnimatorFragmentListener implements Animator.AnimatorListener
 
 
     /**
-     * Kinds 0 and 1 ignore cancel and repeat; only start and end differ by kind.
+     * Kinds 0 and 1 ignore cancel and repeat; only start and end differ by kind. (Leanback's own
+     * PlaybackSupportFragment fade listener, merged in under other kinds, is left to leanback.)
      */
     public void onAnimationCancel(Animator animation) {
         switch (listenerKind) {
@@ -46,23 +45,6 @@ public final class AnimatorFragmentListener implements Animator.AnimatorListener
                 } else {
                     // Tout est bon : on affiche le menu
                     epgFragment.showIntegratedMenu(true);
-                }
-                break;
-            }
-            default: {
-                PlaybackSupportFragment playbackFragment = (PlaybackSupportFragment) fragment;
-                // Child layout animation is turned off when the animation starts and is turned
-                // back on here only while G is positive.
-                if (playbackFragment.G > 0) {
-                    if (playbackFragment.m() != null) {
-                        playbackFragment.m().setAnimateChildLayout(true);
-                    }
-                } else if(playbackFragment.m()!=null){
-                    final VerticalGridView verticalView = playbackFragment.m();
-                    int currentPosition = verticalView.getSelectedPosition();
-                    if(currentPosition == 0){
-                        androidx.leanback.widget.v0_2 dpadRow = (androidx.leanback.widget.v0_2)verticalView.findViewHolderForAdapterPosition(currentPosition);
-                    }
                 }
                 break;
             }
@@ -95,13 +77,6 @@ public final class AnimatorFragmentListener implements Animator.AnimatorListener
             }
             case 1:
                 break;
-            default: {
-                PlaybackSupportFragment playbackFragment = (PlaybackSupportFragment) fragment;
-                if (playbackFragment.m() != null) {
-                    playbackFragment.m().setAnimateChildLayout(false);
-                }
-                break;
-            }
         }
     }
 

@@ -62,9 +62,16 @@ public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.
         }
     }
 
-    /** Kind 2: the program's channel lookup failed, so the result cannot be opened. */
+    /**
+     * Kind 2: the program's channel lookup failed, so the result cannot be opened. Kind 4: the
+     * playlists that the multi-playlist auto-update covers, loaded by the settings screen.
+     */
     @Override
     public void accept(Object error) {
+        if (kind == 4) {
+            showAutoUpdatePlaylists((com.albevo.wave_iptv.PlaylistSettingsFragment) dao, (java.util.List<?>) error);
+            return;
+        }
         if (kind != 2) {
             throw new UnsupportedOperationException("DaoBatchTarget kind " + kind + " is not an error handler");
         }
@@ -73,6 +80,27 @@ public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.
         android.widget.Toast.makeText(adapter.activity,
                 adapter.activity.getString(com.albevo.wave_iptv.R.string.toast_impossible_douvrir_cet_element),
                 android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Kind 4: lists the user's playlists that the multi-playlist auto-update will refresh, one
+     * name a line; with none, says that the user has no playlist.
+     */
+    private static void showAutoUpdatePlaylists(com.albevo.wave_iptv.PlaylistSettingsFragment fragment, java.util.List<?> playlists) {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        if (playlists == null || playlists.isEmpty()) {
+            fragment.showErrorDialog(fragment.getString(com.albevo.wave_iptv.R.string.toast_no_playlists_for_user));
+            return;
+        }
+        StringBuilder names = new StringBuilder();
+        for (Object item : playlists) {
+            com.albevo.wave_iptv.entity.PlaylistEntity playlist = (com.albevo.wave_iptv.entity.PlaylistEntity) item;
+            if (names.length() > 0) names.append('\n');
+            names.append(playlist.getName());
+        }
+        fragment.showSuccessDialog(names.toString());
     }
 
     /** Kind 16: EditEpgSourceDialogFragment follows whether the soft keyboard (IME insets) is shown. */

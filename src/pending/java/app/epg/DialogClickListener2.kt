@@ -160,7 +160,8 @@ class DialogClickListener2 : View.OnClickListener {
                             } else exec0
                             activeExec.execute(FilmsGroupTask(filmsActivity, groupId, newName0, 1))
                         }
-                        (dialog as AlertDialog).dismiss()
+                        // The films menu's rename dialog is the app's AppDialog (androidx).
+                        (dialog as android.app.Dialog).dismiss()
                     }
                 }
             }

@@ -236,6 +236,18 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                     recyclerView2.post(DispatchRunnable3(groupNavigatorAdapter, 10))
                 }
             }
+            7 -> {
+                val contentAdapter = target as ContentAdapter
+                val resolveColor = ThemeColors.resolveColor(if (hasFocus) R.color.Settings_focus_background else R.color.Settings_card_background, view!!.context)
+                val switchCardViewHolder = payload as SwitchCardViewHolder
+                switchCardViewHolder.card.setCardBackgroundColor(resolveColor)
+                switchCardViewHolder.card.cardElevation = if (hasFocus) 6.0f else 2.0f
+                val fragment3 = contentAdapter.listener as GroupVisibilityListFragment?
+                // Help state 4 is the list-item help, as when the first row takes focus.
+                if (hasFocus && fragment3 != null) {
+                    fragment3.setHelpState(4)
+                }
+            }
             13 -> {
                 val customGroupManagementActivity = target as CustomGroupManagementActivity
                 val searchView = customGroupManagementActivity.searchView

@@ -90,7 +90,7 @@ public final class GroupVisibilityTask implements Runnable {
                     Map<Long, Boolean> lockMap = fragment.lockDao.getLockMap(fragment.lastRequestId, fragment.lastRequestTime);
 
                     // 4. Construire la liste finale de GroupVisibilityItem
-                    List<VisibilityItem> newItems = new ArrayList<>();
+                    ArrayList<RecordHolder> newItems = new ArrayList<>();
                     for (GroupEntity entity : allGroupsMap.values()) { // Utiliser allGroupsMap
 
                         // Déterminer l'état de visibilité
@@ -141,8 +141,13 @@ public final class GroupVisibilityTask implements Runnable {
                         boolean isLocked = Boolean.TRUE.equals(lockMap.get(entity.getId()));
 
                         // Créer l'item final
-                        VisibilityItem item = new VisibilityItem
-                                (entity.getId(), nameToDisplay, isVisible, isLocked, channelCount); // On passe nameToDisplay
+                        // RecordHolder row: timestamp = group id, flagged = visible, active = locked.
+                        RecordHolder item = new RecordHolder();
+                        item.timestamp = entity.getId();
+                        item.name = nameToDisplay; // On passe nameToDisplay
+                        item.flagged = isVisible;
+                        item.active = isLocked;
+                        item.count = channelCount;
                         newItems.add(item);
                     }
                     Log.d("GroupVisibilityListFrag", "Nombre final d'\u00e9l\u00e9ments dans la liste temporaire 'newItems': " + newItems.size());

@@ -317,6 +317,48 @@ class LongClickHandler(
                     return false
                 }
             }
+            7 -> {//ContentAdapter (group visibility rows)
+                val host = handler as ContentAdapter
+                val holder = runnable as SwitchCardViewHolder
+                val adapterPosition = holder.adapterPosition
+                // -1 means the holder is no longer bound to a position.
+                if (adapterPosition == -1) {
+                    return false
+                }
+                val fragment = host.listener as GroupVisibilityListFragment? ?: return false
+                // Without premium a press only opens the premium dialog.
+                if (!fragment.dataLoadFailed) {
+                    fragment.showDialog(fragment.getString(R.string.menu_visibilit_des_groupes))
+                    return true
+                }
+                if (adapterPosition < fragment.groups.size) {
+                    // A zero user id counts as no user session, which blocks the visibility change.
+                    if (fragment.groupStateHolder.getActiveUserId() == 0L) {
+                        val context = fragment.getContext()
+                        if (context != null) {
+                            AppUtils.makeCustomToast(
+                                context,
+                                fragment.getString(R.string.toast_erreur_utilisateur_impossible_de),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    } else if (!fragment.parentalUnlocked) {
+                        AppUtils.makeCustomToast(
+                            fragment.requireContext(),
+                            fragment.getString(R.string.toast_parental_unlock_required),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        fragment.parentalButton?.requestFocus()
+                    } else {
+                        // Flips the row's switch; its listener (CheckedChangeHandler kind 0) saves
+                        // the opposite of the group's current visibility.
+                        holder.toggle.isChecked = !fragment.groups[adapterPosition].flagged
+                    }
+                }
+                // Consumes the press on every path past the position check, including out of
+                // range positions that do nothing.
+                return true
+            }
             10 -> {//SerieDetailsActivity
                 var host: SerieDetailsActivity = handler as SerieDetailsActivity
 

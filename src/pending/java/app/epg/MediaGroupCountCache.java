@@ -146,9 +146,9 @@ public abstract class MediaGroupCountCache {
         }
 
         // 1) Groupes standards
-        ArrayList<GroupCountRow> rows = database.filmDao().getGroupCounts(userId, playlistId);
+        java.util.List<com.albevo.wave_iptv.FilmDao.GroupIdCount> rows = database.filmDao().getGroupCountsById(userId, playlistId);
 
-        for (GroupCountRow r : rows) {
+        for (com.albevo.wave_iptv.FilmDao.GroupIdCount r : rows) {
             // groupId non nul et positif
             if (r.groupId != null && r.groupId > 0L) {
                 // A duplicate id keeps the last row seen.
@@ -226,9 +226,9 @@ public abstract class MediaGroupCountCache {
         }
 
         // 1) Groupes standards
-        ArrayList<ChannelSortEntry> rows = database.serieDao().getGroupCounts(userId, playlistId);
+        java.util.List<com.albevo.wave_iptv.SerieDao.GroupIdCount> rows = database.serieDao().getGroupCountsById(userId, playlistId);
 
-        for (ChannelSortEntry r : rows) {
+        for (com.albevo.wave_iptv.SerieDao.GroupIdCount r : rows) {
             // groupId non nul et positif
             if (r.groupId != null && r.groupId > 0L) {
                 merged.put(r.groupId, r.count);
@@ -251,7 +251,7 @@ public abstract class MediaGroupCountCache {
             Log.w(MediaGroupCountCache.class.getSimpleName(), "rebuildSerieCache: unable to merge custom groups", e);
         }
 
-        final int total = database.serieDao().countAll(userId, playlistId);
+        final int total = database.serieDao().countForPlaylist(userId, playlistId);
         final int unassigned = database.serieDao().countUnassigned(userId, playlistId);
 
         // 3) Mise à jour atomique du cache global

@@ -20,21 +20,22 @@ public final class NameOrderComparator implements Comparator {
                 ChannelEntry channelItem1 = (ChannelEntry) item1;
                 ChannelEntry channelItem2 = (ChannelEntry) item2;
                 // Null names compare as empty strings, so they sort before named entries.
-                String name1GroupAndName1 = channelItem1.name != null ? channelItem1.name : "";
-                String name2GroupAndName2 = channelItem2.name != null ? channelItem2.name : "";
+                String name1GroupAndName1 = channelItem1.displayName != null ? channelItem1.displayName : "";
+                String name2GroupAndName2 = channelItem2.displayName != null ? channelItem2.displayName : "";
                 int resultSortedChannels = collator.compare(name1GroupAndName1, name2GroupAndName2);
                 if (resultSortedChannels == 0) {
-                    // Integer.MAX_VALUE marks an entry without a number; those sort last.
-                    if (channelItem1.number == channelItem2.number) {
-                        // Equal numbers, including two missing numbers, fall back to the index,
+                    // The original order is the channel's number; Integer.MAX_VALUE marks an entry without one,
+                    // and those sort last.
+                    if (channelItem1.originalOrder == channelItem2.originalOrder) {
+                        // Equal numbers, including two missing numbers, fall back to the current position,
                         // which keeps the order stable.
-                        resultSortedChannels = Integer.compare(channelItem1.index, channelItem2.index);
-                    } else if (channelItem1.number == Integer.MAX_VALUE) {
+                        resultSortedChannels = Integer.compare(channelItem1.position, channelItem2.position);
+                    } else if (channelItem1.originalOrder == Integer.MAX_VALUE) {
                         resultSortedChannels = 1;
-                    } else if (channelItem2.number == Integer.MAX_VALUE) {
+                    } else if (channelItem2.originalOrder == Integer.MAX_VALUE) {
                         resultSortedChannels = -1;
                     } else {
-                        resultSortedChannels = Integer.compare(channelItem1.number, channelItem2.number);
+                        resultSortedChannels = Integer.compare(channelItem1.originalOrder, channelItem2.originalOrder);
                     }
                 }
                 return resultSortedChannels;

@@ -56,7 +56,7 @@ public final class PlayerActionTask implements Runnable {
                     if (tvgId != null && !tvgId.trim().isEmpty() && playlistId != -1L) {
                         // At most 20 matches are returned; entries that are null or whose tvgId
                         // differs exactly are then removed.
-                        ArrayList<ChaineTVEntity> channels = database.channelDao().findChannelsByTvgId(20, tvgId, playlistId);
+                        ArrayList<ChaineTVEntity> channels = database.chaineTVDao().listByValueAndKey(20, tvgId, playlistId);
                         Iterator<ChaineTVEntity> iterator = channels.iterator();
                         while (iterator.hasNext()) {
                             ChaineTVEntity channel = iterator.next();
@@ -108,7 +108,9 @@ public final class PlayerActionTask implements Runnable {
                     actionKeys.putAll(RemoteMappings.loadActionKeyMap(this.activity));
                     this.activity.remoteMappingsLoaded = true;
                 }
-                RemoteKey primaryKey = (RemoteKey) actionKeys.get(RemoteAction.ENTER_PRIMARY);
+                // The OK key's primary and secondary entries are dispatched only while they map to an
+                // action.
+                RemoteKey primaryKey = keyActions.containsKey(RemoteKey.ENTER_PRIMARY) ? RemoteKey.ENTER_PRIMARY : null;
                 if (!this.activity.remoteMappingsLoaded) {
                     keyActions.clear();
                     keyActions.putAll(RemoteMappings.loadKeyActionMap(this.activity));
@@ -116,7 +118,7 @@ public final class PlayerActionTask implements Runnable {
                     actionKeys.putAll(RemoteMappings.loadActionKeyMap(this.activity));
                     this.activity.remoteMappingsLoaded = true;
                 }
-                RemoteKey secondaryKey = (RemoteKey) actionKeys.get(RemoteAction.ENTER_SECONDARY);
+                RemoteKey secondaryKey = keyActions.containsKey(RemoteKey.ENTER_SECONDARY) ? RemoteKey.ENTER_SECONDARY : null;
                 // A single press uses the primary mapping and any other count uses the secondary
                 // mapping; if the key is not dispatched, the list opens the focused channel.
                 if (this.activity.enterPressCount == 1) {

@@ -152,4 +152,12 @@ public interface FilmDao {
 
     /** The films a user put in one custom group, in the group's order. */
     ArrayList<FilmEntity> findCustomGroupFilms(long userId, long customGroupId);
+
+    // --- leaf-epg: group counts of the films screen (MediaGroupCountCache) ---
+
+    /** Number of a user's films in one custom group (the films findCustomGroupFilms lists). */
+    int countForCustomGroup(long userId, long customGroupId);
+
+    /** Number of films of a user's playlist that belong to no group. */
+    int countUnassigned(long userId, long playlistId);
 }

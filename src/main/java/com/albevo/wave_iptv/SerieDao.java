@@ -346,4 +346,12 @@ public interface SerieDao {
 
     /** The series a user put in one custom group, in the group's order. */
     ArrayList findCustomGroupSeries(long userId, long customGroupId);
+
+    // --- leaf-epg: group counts of the series screen (MediaGroupCountCache) ---
+
+    /** Number of a user's series in one custom group (the series findCustomGroupSeries lists). */
+    int countForCustomGroup(long userId, long customGroupId);
+
+    /** Number of series of a user's playlist that belong to no group. */
+    int countUnassigned(long userId, long playlistId);
 }

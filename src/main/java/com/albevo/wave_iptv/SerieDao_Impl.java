@@ -8787,4 +8787,18 @@ public final class SerieDao_Impl implements SerieDao {
         + " ON s.id = c.contentId AND s.userId = c.userId AND s.playlistId = c.playlistId"
         + " WHERE c.userId = ? AND c.groupId = ? AND c.contentType = ? ORDER BY c.position, s.nom", userId, customGroupId, "SERIE");
   }
+
+  // --- leaf-epg: group counts of the series screen ---
+
+  @Override
+  public int countForCustomGroup(final long userId, final long customGroupId) {
+    return dbutil.RoomSql.count(__db, "SELECT COUNT(*) FROM series s INNER JOIN custom_group_entries c"
+        + " ON s.id = c.contentId AND s.userId = c.userId AND s.playlistId = c.playlistId"
+        + " WHERE c.userId = ? AND c.groupId = ? AND c.contentType = ?", userId, customGroupId, "SERIE");
+  }
+
+  @Override
+  public int countUnassigned(final long userId, final long playlistId) {
+    return dbutil.RoomSql.count(__db, "SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ? AND groupId IS NULL", userId, playlistId);
+  }
 }

@@ -3585,4 +3585,25 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         getSessionController().setCandidates(0, candidates);
         openStream(candidates.get(0).url, false);
     }
+
+    // --- leaf-epg (app.epg.PlayerActionTask kind 5) ---
+
+    /** Runs task now when the player is ready to play, else once it becomes ready (one time). */
+    public void runWhenPlayerReady(Runnable task) {
+        final ExoPlayer current = player;
+        if (current == null) return;
+        if (current.getPlaybackState() == androidx.media3.common.Player.STATE_READY) {
+            task.run();
+            return;
+        }
+        current.addListener(new androidx.media3.common.Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == androidx.media3.common.Player.STATE_READY) {
+                    current.removeListener(this);
+                    task.run();
+                }
+            }
+        });
+    }
 }

@@ -243,4 +243,14 @@ public interface GroupDao {
 
     /** Deletes this playlist's groups that no channel, film or series of the user still uses. */
     int deleteUnusedGroupsForPlaylist(long userId, long playlistId);
+
+    // --- leaf-epg (MediaGroupCountCache) ---
+
+    /**
+     * The user's custom groups of one type over all playlists: GroupDaoImpl answers
+     * listByCategory(userId, type) with exactly these rows.
+     */
+    default ArrayList<GroupEntity> getCustomGroups(long userId, String type) {
+        return listByCategory(userId, type);
+    }
 }
