@@ -78,10 +78,10 @@ public final class ChannelLoadTask implements Runnable {
         }
         activity.setLogoUrl(finalLogoUrl);
         if (activity.channelLogoView != null && !android.text.TextUtils.isEmpty(finalLogoUrl)) {
-            com.bumptech.glide.c_2.g(activity.channelLogoView)
-                    .m(finalLogoUrl)
-                    .i(R.drawable.ic_channels)
-                    .N(activity.channelLogoView);
+            com.bumptech.glide.Glide.with((android.widget.ImageView) activity.channelLogoView)
+                    .load(finalLogoUrl)
+                    .error(R.drawable.ic_channels)
+                    .into((android.widget.ImageView) activity.channelLogoView);
         }
 
         if (channel != null) {

@@ -52,9 +52,9 @@ public final class ChannelSaveRunnable implements Runnable {
                     Log.v("UpdateService", "[Chaînes] Lot sauvegardé: " + newChannels.size() + " nouvelles chaînes");
                 }
                 for (ChaineTVEntity source : (List<ChaineTVEntity>) channelsToUpdate) {
-                    // Updates are matched by channel id, playlist id and position; a source with
-                    // no match is silently dropped.
-                    ChaineTVEntity existing = appDatabase.chaineTVDao().findByPosition(source.channelId, source.playlistId, source.position);
+                    // Updates are matched by the row key (id, user id, playlist id: channelId,
+                    // playlistId and position on the entity); a source with no match is dropped.
+                    ChaineTVEntity existing = appDatabase.chaineTVDao().findByNumberAndIds(source.channelId, source.playlistId, source.position);
                     if (existing != null) {
                         existing.setName(source.name);
                         String tvgLogo = source.tvgLogo;
@@ -103,7 +103,7 @@ public final class ChannelSaveRunnable implements Runnable {
                     Log.v("UpdateServiceLogic", "[Chaînes] Lot sauvegardé: " + newChannels.size() + " nouvelles chaînes");
                 }
                 for (ChaineTVEntity source2 : (List<ChaineTVEntity>) channelsToUpdate) {
-                    ChaineTVEntity existing2 = appDatabase.chaineTVDao().findByPosition(source2.channelId, source2.playlistId, source2.position);
+                    ChaineTVEntity existing2 = appDatabase.chaineTVDao().findByNumberAndIds(source2.channelId, source2.playlistId, source2.position);
                     if (existing2 != null) {
                         existing2.setName(source2.name);
                         String tvgLogo2 = source2.tvgLogo;

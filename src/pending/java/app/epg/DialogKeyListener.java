@@ -8,9 +8,9 @@ import android.view.KeyEvent;
  */
 public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final int mode;
-    public final dialogs.AppDialog dialog;
+    public final app.dialog.AppDialog dialog;
 
-    public DialogKeyListener(dialogs.AppDialog dialog, int mode) {
+    public DialogKeyListener(app.dialog.AppDialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }

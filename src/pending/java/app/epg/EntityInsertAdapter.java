@@ -294,10 +294,10 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 // Booleans are stored as 1 or 0 in integer columns, the same convention used in
                 // every other branch.
                 statement.bindLong(16, entity.visible ? 1 : 0);
-                statement.bindLong(17, (long) entity.listIndex);
+                statement.bindLong(17, (long) entity.getIdGroupe());
                 statement.bindString(18, entity.groupTitle);
                 statement.bindLong(19, entity.selected ? 1 : 0);
-                statement.bindLong(20, entity.pinnedIndex);
+                statement.bindLong(20, entity.getGroupOrder());
                 return;
             }
             case 1: {
@@ -352,9 +352,9 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 statement.bindLong(5, (long) episodeEntity.episodeNumber);
                 statement.bindString(6, episodeEntity.getFilePath());
                 statement.bindLong(7, (long) episodeEntity.seasonNumber);
-                statement.bindString(8, episodeEntity.getSummary());
+                statement.bindString(8, episodeEntity.summary);
                 statement.bindLong(9, (long) episodeEntity.durationSec);
-                statement.bindString(10, episodeEntity.getImageUrl());
+                statement.bindString(10, episodeEntity.imageUrl);
                 statement.bindString(11, episodeEntity.status);
                 statement.bindLong(12, (long) episodeEntity.progressSec);
                 statement.bindLong(13, (long) episodeEntity.totalSec);
@@ -371,7 +371,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 statement.bindLong(22, episodeEntity.lastWatchedAt);
                 statement.bindLong(23, episodeEntity.updatedAt);
                 statement.bindLong(24, episodeEntity.watched ? 1 : 0);
-                statement.bindString(25, episodeEntity.getNotes());
+                statement.bindString(25, episodeEntity.notes);
                 statement.bindString(26, episodeEntity.getPosterUrl());
                 return;
             }
@@ -394,9 +394,9 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 statement.bindLong(5, (long) episodeEntity.episodeNumber);
                 statement.bindString(6, episodeEntity.getFilePath());
                 statement.bindLong(7, (long) episodeEntity.seasonNumber);
-                statement.bindString(8, episodeEntity.getSummary());
+                statement.bindString(8, episodeEntity.summary);
                 statement.bindLong(9, (long) episodeEntity.durationSec);
-                statement.bindString(10, episodeEntity.getImageUrl());
+                statement.bindString(10, episodeEntity.imageUrl);
                 statement.bindString(11, episodeEntity.status);
                 statement.bindLong(12, (long) episodeEntity.progressSec);
                 statement.bindLong(13, (long) episodeEntity.totalSec);
@@ -411,7 +411,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 statement.bindLong(22, episodeEntity.lastWatchedAt);
                 statement.bindLong(23, episodeEntity.updatedAt);
                 statement.bindLong(24, episodeEntity.watched ? 1 : 0);
-                statement.bindString(25, episodeEntity.getNotes());
+                statement.bindString(25, episodeEntity.notes);
                 statement.bindString(26, episodeEntity.getPosterUrl());
                 return;
             }
@@ -1100,9 +1100,9 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 } else {
                     statement.bindString(13, channelLogoUrl);
                 }
-                // scheduledAt is converted with AppUtils.toEpochMillis rather than dateToMillis.
-                // Whatever the field type, a null result leaves position 14 on the null branch.
-                Long scheduledMillis = AppUtils.toEpochMillis(entity.scheduledAt);
+                // scheduledAt (a UTC LocalDateTime) is stored as UTC epoch millis; a null one leaves
+                // position 14 on the null branch.
+                Long scheduledMillis = entity.scheduledAt == null ? null : entity.scheduledAt.toInstant(org.threeten.bp.ZoneOffset.UTC).toEpochMilli();
                 if (scheduledMillis == null) {
                     statement.bindNull(14);
                 } else {

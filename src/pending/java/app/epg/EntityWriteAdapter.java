@@ -178,10 +178,10 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 }
                 statement.bindString(15, item.getCustomName());
                 // Booleans are stored as integers, 1 for true and 0 for false.
-                statement.bindLong(16, item.isHidden ? 1L : 0L);
+                statement.bindLong(16, item.isHidden() ? 1L : 0L);
                 statement.bindLong(17, item.getIdGroupe());
                 statement.bindString(18, item.groupe);
-                statement.bindLong(19, item.isFavorite ? 1L : 0L);
+                statement.bindLong(19, item.isFavorite() ? 1L : 0L);
                 statement.bindLong(20, item.getGroupOrder());
                 // Placeholders 21-23 re-bind the original key for the WHERE clause. If id is
                 // changed on the entity, the UPDATE targets the new id, not the old row.
@@ -208,7 +208,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindLong(3, playlistId.longValue());
                 }
-                statement.bindString(4, item.getSerieId());
+                statement.bindString(4, item.getSerie_id());
                 statement.bindLong(5, item.episodeNum);
                 statement.bindString(6, item.getTitle());
                 statement.bindLong(7, item.season);
@@ -230,7 +230,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindLong(23, item.getEpisodeDuration());
                 statement.bindLong(24, item.isWatched() ? 1L : 0L);
                 statement.bindString(25, item.getThumbnailUrl());
-                statement.bindString(26, item.getDescription());
+                statement.bindString(26, item.summary);
                 statement.bindString(27, item.id);
                 return;
             }
@@ -250,7 +250,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindLong(3, playlistId.longValue());
                 }
-                statement.bindString(4, item.getSerieId());
+                statement.bindString(4, item.getSerie_id());
                 statement.bindLong(5, item.episodeNum);
                 statement.bindString(6, item.getTitle());
                 statement.bindLong(7, item.season);
@@ -272,7 +272,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindLong(23, item.getEpisodeDuration());
                 statement.bindLong(24, item.isWatched() ? 1L : 0L);
                 statement.bindString(25, item.getThumbnailUrl());
-                statement.bindString(26, item.getDescription());
+                statement.bindString(26, item.summary);
                 statement.bindString(27, item.id);
                 return;
             }
@@ -327,7 +327,8 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(8, item.getGroupe());
                 }
-                String categoryId = item.categoryId;
+                // The film's category id is a number, stored as text like FilmDaoImpl does.
+                String categoryId = String.valueOf(item.categoryId);
                 if (categoryId == null) {
                     statement.bindNull(9);
                 } else {
@@ -417,7 +418,8 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindLong(25, item.getFilmDuration());
                 statement.bindLong(26, item.isWatched() ? 1L : 0L);
                 statement.bindLong(27, item.getGroupOrder());
-                String tmdbId = item.tmdbId;
+                // The id column tmdb_id holds the entity's imdbId (the same as the insert).
+                String tmdbId = item.imdbId;
                 if (tmdbId == null) {
                     statement.bindNull(28);
                 } else {
@@ -537,7 +539,8 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                     statement.bindString(21, categoryId);
                 }
                 statement.bindLong(22, item.getGroupOrder());
-                String tmdbId = item.tmdbId;
+                // The id column tmdb_id holds the entity's imdbId (the same as the insert).
+                String tmdbId = item.imdbId;
                 if (tmdbId == null) {
                     statement.bindNull(23);
                 } else {
@@ -1008,9 +1011,9 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 } else {
                     statement.bindString(13, channelLogoUrl);
                 }
-                // scheduledAt is converted with AppUtils.toEpochMillis, not AppUtils.dateToMillis,
-                // so its field type differs from the other date fields.
-                Long scheduledAtMillis = AppUtils.toEpochMillis(item.scheduledAt);
+                // scheduledAt (a UTC LocalDateTime, unlike the other date fields) is stored as UTC
+                // epoch millis.
+                Long scheduledAtMillis = item.scheduledAt == null ? null : item.scheduledAt.toInstant(org.threeten.bp.ZoneOffset.UTC).toEpochMilli();
                 if (scheduledAtMillis == null) {
                     statement.bindNull(14);
                 } else {

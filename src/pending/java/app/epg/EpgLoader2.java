@@ -171,11 +171,11 @@ public final class EpgLoader2 implements Runnable {
                             if (itemCount > 1) {
                                 View focused = recyclerView.findFocus();
                                 if (focused != null) {
-                                    focusedItem = recyclerView.D(focused);
+                                    focusedItem = recyclerView.findContainingItemView(focused);
                                 }
                                 boolean shouldStop = false;
                                 if (focusedItem != null) {
-                                    int position = RecyclerView.M(focusedItem);
+                                    int position = recyclerView.getChildAdapterPosition(focusedItem);
                                     if (position != -1) {
                                         int keyCode = this.counter;
                                         // Up stops at position 0 and down stops at the last item.

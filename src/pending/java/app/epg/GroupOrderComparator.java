@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.UpdateService;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.content.WaveLookup;
+import app.content.TextCache;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public final class GroupOrderComparator implements Comparator {
                 SerieEntity serieA = (SerieEntity)first;
                 SerieEntity serieB = (SerieEntity)second;
                 // Newest first
-                return Long.compare(WaveLookup.parseReleaseTime(serieB, mapping), WaveLookup.parseReleaseTime(serieA, mapping));
+                return Long.compare(TextCache.parseReleaseTime(serieB, mapping), TextCache.parseReleaseTime(serieA, mapping));
             }
             default: {
                 GroupEntity groupA = (GroupEntity)first;

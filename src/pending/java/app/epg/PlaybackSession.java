@@ -13,7 +13,6 @@ import androidx.media3.common.util.g_2;
 
 import app.util.DeviceSupport;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +274,7 @@ public final class PlaybackSession {
 
         DisplayMode activeDisplayMode = null;
         for (DisplayMode mode : availableModes) {
-            if (mode.isCurrent) {
+            if (mode.current) {
                 activeDisplayMode = mode;
                 break;
             }
@@ -391,7 +390,7 @@ public final class PlaybackSession {
                 if (display != null) {
                     Display.Mode activeSysMode = display.getMode();
                     if (activeSysMode != null) {
-                        boolean isCurrentOptimal = (optimalMode != null && optimalMode.isCurrent);
+                        boolean isCurrentOptimal = (optimalMode != null && optimalMode.current);
                         if (!isCurrentOptimal) {
                             DisplayMode currentDisplayMode = new DisplayMode(
                                     activeSysMode.getRefreshRate(),
@@ -466,7 +465,7 @@ public final class PlaybackSession {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // API 31+
             ApiHelper.setFrameRate(surface, fps, S_FRAME_RATE_SWITCH_STRATEGY);
         } else { // API 30 (Android 11)
-            a_2.r(surface, fps);
+            surface.setFrameRate(fps, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
         }
 
         Log.d(TAG, String.format("Surface.setFrameRate appliqué: %.2f fps [compat=%d, strategy=%d]",
@@ -481,7 +480,7 @@ public final class PlaybackSession {
         if (allowDisplayModeSwitch && // <-- n'effectue un switch de mode que si autorisé
                 optimalMode != null &&
                 listener != null &&
-                !optimalMode.isCurrent &&
+                !optimalMode.current &&
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (!seamlessSupported && userPreferSeamless))) {
 
             // The mode ID is looked up again by exact width and height and a refresh rate within
@@ -614,7 +613,7 @@ public final class PlaybackSession {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ApiHelper.setZeroFrameRate(surface);
                 } else {
-                    a_2.q(surface);
+                    surface.setFrameRate(0f, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
                 }
                 Log.i(TAG, "Framerate réinitialisé au mode par défaut");
                 lastAppliedFramerate = 0f;

@@ -62,13 +62,14 @@ public final class PlayerTimerTask implements Runnable {
                         if (focusedChild != null) {
                             // When the list has focus the focused row's channel is used, otherwise
                             // the adapter's selected row.
-                            int position = RecyclerView.M(focusedChild);
-                            entity = activity.channelAdapter.getItem(position);
+                            int position = activity.channelList.getChildAdapterPosition(focusedChild);
+                            entity = ((ChannelNavAdapter) activity.channelAdapter).getEntity(position);
                         } else {
                             entity = null;
                         }
                     } else {
-                        entity = activity.channelAdapter.getItem(activity.channelAdapter.selectedPosition);
+                        ChannelNavAdapter channels = (ChannelNavAdapter) activity.channelAdapter;
+                        entity = channels.getEntity(channels.selectedPosition);
                     }
                     if (entity != null) {
                         androidx.recyclerview.widget.n0_2 programs;

@@ -10,6 +10,7 @@ import androidx.media3.common.Player;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
@@ -21,13 +22,13 @@ public final class ProgramInfoUpdater implements Runnable {
     public final TextView descriptionView;
     public final TextView indicatorView;
     public final VideoPlayerActivity_TV activity;
-    public final ChannelProgram program;
+    public final EPGEntity program;
     public final ProgressBar progressBar;
     public final TextView percentView;
     public final TextView timeView;
     public final TextView titleView;
 
-    public ProgramInfoUpdater(VideoPlayerActivity_TV activity, ChaineTVEntity channel, ChannelProgram program, TextView titleView, TextView descriptionView, TextView timeView, TextView indicatorView, ProgressBar progressBar, TextView percentView) {
+    public ProgramInfoUpdater(VideoPlayerActivity_TV activity, ChaineTVEntity channel, EPGEntity program, TextView titleView, TextView descriptionView, TextView timeView, TextView indicatorView, ProgressBar progressBar, TextView percentView) {
         this.channel = channel;
         this.descriptionView = descriptionView;
         this.indicatorView = indicatorView;
@@ -50,7 +51,7 @@ public final class ProgramInfoUpdater implements Runnable {
         } else if (activity.currentChannel == null || this.channel.channelId == activity.currentChannel.channelId) {
           activity.updateChannelLogo(this.channel != null ? this.channel.logoUrl : null);
           ChaineTVEntity channel = this.channel;
-          ChannelProgram program = this.program;
+          EPGEntity program = this.program;
           TextView titleView = this.titleView;
           TextView descriptionView = this.descriptionView;
           TextView timeView = this.timeView;
@@ -69,8 +70,8 @@ public final class ProgramInfoUpdater implements Runnable {
             // applied, so the shown range and the "running" test use the same shifted clock.
             java.text.DateFormat timeFormat = new java.text.SimpleDateFormat(AppUtils.getTimeFormatPattern(activity), java.util.Locale.getDefault());
             timeFormat.setTimeZone(java.util.TimeZone.getDefault());
-            long startTimeToDisplay = AppUtils.adjustForTimeOffset(activity, program.startTime);
-            long endTimeToDisplay = AppUtils.adjustForTimeOffset(activity, program.endTime);
+            long startTimeToDisplay = AppUtils.adjustForTimeOffset(activity, ProgramInfoTask.parseTime(program.startTime));
+            long endTimeToDisplay = AppUtils.adjustForTimeOffset(activity, ProgramInfoTask.parseTime(program.stopTime));
             String displayedTimes = timeFormat.format(new Date(startTimeToDisplay)) + " - " + timeFormat.format(new Date(endTimeToDisplay));
             timeView.setText(displayedTimes);
 

@@ -2,8 +2,6 @@ package app.epg;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.RecyclerPostRunnable;
-
 /**
  * Posts work to the list each time scrolling settles to idle.
  */

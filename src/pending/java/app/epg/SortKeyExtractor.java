@@ -5,7 +5,6 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 
 import app.content.EpgEntry;
 import app.content.FilterOptions;
-import app.content.MediaRecord;
 import app.remotesync.EpgSource;
 
 /**
@@ -20,12 +19,14 @@ public final class SortKeyExtractor implements java.util.function.ToIntFunction 
 
     @Override
     final public int applyAsInt(Object obj) {
-        // Modes 0 and 1 read the same field; mode 4 unboxes and throws on a null Integer.
+        // Modes 0 and 1 read the same field (the channel's list position); mode 4 unboxes and
+        // throws on a null Integer. (Modes 6, 9 and 10, over a page record nothing builds, are
+        // gone.)
         switch (mode) {
             case 0:
-                return ((ChannelEntry) obj).sortKey;
+                return ((ChannelEntry) obj).position;
             case 1:
-                return ((ChannelEntry) obj).sortKey;
+                return ((ChannelEntry) obj).position;
             case 2:
                 return ((GroupEntity) obj).getOrder();      // Sort by ORDER
             case 3:
@@ -34,8 +35,6 @@ public final class SortKeyExtractor implements java.util.function.ToIntFunction 
                 return ((Integer) obj).intValue();
             case 5:
                 return ((java.util.List) obj).size();
-            case 6:
-                return ((MediaRecord) obj).pageIndex;
             case 7:
                 return ((EpgEntry) obj).season;
             case 8: {
@@ -44,10 +43,6 @@ public final class SortKeyExtractor implements java.util.function.ToIntFunction 
                 // last, e.g. 0 -> 2147483647 after 3.
                 return so > 0 ? so : Integer.MAX_VALUE;
             }
-            case 9:
-                return ((MediaRecord) obj).pageCount;
-            case 10:
-                return ((MediaRecord) obj).position;
             case 11:
                 // Yields 0 for entries without a url and 1 for entries with one, so url-less
                 // entries come first in ascending order.
@@ -55,7 +50,7 @@ public final class SortKeyExtractor implements java.util.function.ToIntFunction 
             case 12:
                 return ((EpgEntry) obj).episode;
             default: {
-                int so = ((EpgSource) obj).sortOrder;
+                int so = ((EpgSource) obj).priority;
                 return so > 0 ? so : Integer.MAX_VALUE;
             }
         }

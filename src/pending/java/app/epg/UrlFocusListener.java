@@ -31,15 +31,15 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
             default:
                 IdFragment idFragment = this.fragment;
                 // The fragment's own listener runs first, before the URL rewrite.
-                idFragment.focusListener.onFocusChange(v, hasFocus);
+                idFragment.fieldFocusListener.onFocusChange(v, hasFocus);
                 // Prefix the URL with http:// once the field loses focus
                 if (v.getId() == R.id.editTextUrl && !hasFocus) {
                     Log.d("IdFragment", "URL field lost focus, checking/adding http://");
-                    String url = EditTextUtils.textOf(idFragment.urlInput);
+                    String url = idFragment.urlEditText.getText() == null ? "" : idFragment.urlEditText.getText().toString();
                     if (!url.isEmpty() && !url.startsWith(idFragment.getString(R.string.text_http_prefix))
                             && !url.startsWith(idFragment.getString(R.string.text_https_prefix))) {
                         Log.d("IdFragment", "Adding http:// to URL: ".concat(url));
-                        idFragment.urlInput.setText(idFragment.getString(R.string.text_http_prefix) + url);
+                        idFragment.urlEditText.setText(idFragment.getString(R.string.text_http_prefix) + url);
                     }
                 }
                 break;

@@ -40,7 +40,7 @@ public final class VideoPlayerRunnable implements Runnable {
                         // Names of one or two letters stand as they are. The focus step below is
                         // posted 25 ms later, so the scroll can settle before the holder is looked
                         // up.
-                        layoutManager.H0(i);
+                        layoutManager.scrollToPosition(i);
                     }
 
                     // This chains to case 5 with the same index, which focuses that day's item or
@@ -212,7 +212,7 @@ public final class VideoPlayerRunnable implements Runnable {
                             if (multiRightLayoutManager instanceof LinearLayoutManager) {
                                 ((LinearLayoutManager) multiRightLayoutManager).scrollToPositionWithOffset(i, 0);
                             } else {
-                                multiRightLayoutManager.H0(i);
+                                multiRightLayoutManager.scrollToPosition(i);
                             }
                         }
                     }

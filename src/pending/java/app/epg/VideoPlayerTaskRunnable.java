@@ -96,7 +96,7 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                                 // Clearing lastMediaSource makes the framerate controller treat
                                 // the next source as new after the track change.
                                 activity.framerateController.lastMediaSource = "";
-                                activity.framerateController.host.invalidate();
+                                activity.framerateController.host.refreshOverlay();
                             }
                             androidx.media3.common.util.g_2.t(activity, R.string.hdr_mode_force_sdr, activity, Toast.LENGTH_SHORT);
                         }
@@ -154,15 +154,15 @@ public final class VideoPlayerTaskRunnable implements Runnable {
             case 13:
                 // Scrolls to the first channel using the layout manager's own method, then focuses
                 // that row 120 ms later through action 22, once it has been laid out.
-                RecyclerView.LayoutManager listLayoutManager = activity.channelRecyclerView.getLayoutManager();
+                RecyclerView.LayoutManager listLayoutManager = activity.channelList.getLayoutManager();
                 if (listLayoutManager instanceof StickyFocusLinearLayoutManager) {
-                    ((StickyFocusLinearLayoutManager) listLayoutManager).scrollToPositionSticky(activity.channelRecyclerView, 0);
+                    ((StickyFocusLinearLayoutManager) listLayoutManager).scrollToPositionSticky(activity.channelList, 0);
                 } else if (listLayoutManager instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) listLayoutManager).scrollToPositionWithOffset(0, 0);
                 } else {
-                    activity.channelRecyclerView.scrollToPosition(0);
+                    activity.channelList.scrollToPosition(0);
                 }
-                activity.channelRecyclerView.postDelayed(new VideoPlayerTaskRunnable(activity,22), 120);
+                activity.channelList.postDelayed(new VideoPlayerTaskRunnable(activity,22), 120);
                 break;
             case 14:
                 int[] tableEpgGuide = activity.stateTable;
@@ -207,7 +207,7 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                 // The focus animation runs only while the list is shown and not closing; it is
                 // posted so that it runs after layout.
                 if (activity.channelListVisible && !activity.channelListClosing) {
-                    View listView = activity.channelRecyclerView;
+                    View listView = activity.channelList;
                     if (listView != null) {
                         listView.post(new VideoPlayerTaskRunnable(activity,25));
                     } else {
@@ -229,11 +229,11 @@ public final class VideoPlayerTaskRunnable implements Runnable {
             case 22:
                 // The first row's holder may not exist yet; in that case focus falls back to the
                 // list itself.
-                RecyclerView.ViewHolder firstHolder = activity.channelRecyclerView.findViewHolderForAdapterPosition(0);
+                RecyclerView.ViewHolder firstHolder = activity.channelList.findViewHolderForAdapterPosition(0);
                 if (firstHolder != null && firstHolder.itemView != null) {
                     firstHolder.itemView.requestFocus();
                 } else {
-                    activity.channelRecyclerView.requestFocus();
+                    activity.channelList.requestFocus();
                 }
                 // The focus transition is ended whichever view ends up taking focus.
                 activity.setFocusTransitionActive(false);

@@ -14,7 +14,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel;
 
 import app.api.IptvApi;
-import app.epg.ChannelProgram;
 import app.epg.ProgramInfoUpdater;
 import app.remotesync.SyncManager;
 import app.remotesync.SyncType;
@@ -170,7 +169,7 @@ public final class EditPlaylistTask implements Runnable {
                 int[] intConstants = VideoPlayerActivity_TV.intConstants;
                 VideoPlayerActivity_TV activity = (VideoPlayerActivity_TV) model;
                 ChaineTVEntity channel = (ChaineTVEntity) value;
-                ChannelProgram currentProgram = activity.getCurrentProgram(channel);
+                com.albevo.wave_iptv.EPGEntity currentProgram = activity.getCurrentProgram(channel);
                 ProgressBar progressBar = (ProgressBar) epgUrl;
                 TextView lastTextView = (TextView) name;
                 TextView firstTextView = (TextView) serverUrl;

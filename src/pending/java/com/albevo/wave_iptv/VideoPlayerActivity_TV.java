@@ -620,7 +620,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long lastEnterTime;
     public Object lastFocusedView;
     public Object lastGroupEndMs;
-    public int lastGroupId;
+    public long lastGroupId;
     public long lastGroupStartMs;
     public long lastInterlacedRecoveryTime;
     public Object lastKeepPosition;
@@ -2160,16 +2160,19 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         updateTimeLabels();
     }
 
-    /** Looks up the programme on air on the playing channel and shows it (lookup off the UI thread). */
+    /**
+     * Looks up the programme on air on the playing channel and shows it (lookup off the UI thread;
+     * TvChannelRunnable kind 4, while kind 3 is the restart button's).
+     */
     public void updateProgramInfo() {
         if (currentChannel != null) {
-            runInBackground(new TvChannelRunnable(this, currentChannel, 3));
+            runInBackground(new TvChannelRunnable(this, currentChannel, 4));
         }
     }
 
     public void updateProgramInfo(ChaineTVEntity channel) {
         if (channel != null) {
-            runInBackground(new TvChannelRunnable(this, channel, 3));
+            runInBackground(new TvChannelRunnable(this, channel, 4));
         }
     }
 
