@@ -2,6 +2,9 @@ package app.epg;
 
 import java.util.List;
 
-public interface ListsCallback {
-    void onListsLoaded(List first, List second, List third);
+/** The three parsed lists of a playlist update; the same callback as ParsedItemsListener.accept. */
+public interface ListsCallback extends app.playlist.update.ParsedItemsListener {
+    default void onListsLoaded(List first, List second, List third) {
+        accept(first, second, third);
+    }
 }

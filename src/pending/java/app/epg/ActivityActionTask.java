@@ -57,7 +57,7 @@ public final class ActivityActionTask implements Runnable {
                     activity.deferAutoScroll(targetGroupId);
                 } else {
                     // Succès de sauvegarde : remplacer la liste du cache par la liste actuelle de l'adapter
-                    String cacheKey = FilmsActivity.buildCacheKey(activity.pendingGroup);
+                    String cacheKey = FilmsActivity.normalizeGroupKey(activity.pendingGroup);
                     if (activity.groupAdapter != null) {
                         activity.cachedListsByType.put(cacheKey, new ArrayList<>(activity.groupAdapter.groups));
                     }
@@ -89,13 +89,13 @@ public final class ActivityActionTask implements Runnable {
                     // This runs on whichever thread calls the task and performs a database upsert.
                     // On failure it posts error UI through the fragment's activity, skipped if the
                     // fragment is detached.
-                    GroupVisibilityEntity entity = new GroupVisibilityEntity(fragment.accountId, targetGroupId, success);
-                    fragment.visibilityDao.upsert(entity);
+                    GroupVisibilityEntity entity = new GroupVisibilityEntity(fragment.lastRequestId, targetGroupId, success);
+                    fragment.visibilityDao.saveVisibility(entity);
                     Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED");
                     LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 } catch (Exception e) {
                     if (fragment.getActivity() != null) {
-                        fragment.getActivity().runOnUiThread(new FragmentUiTask(fragment, 6));
+                        fragment.getActivity().runOnUiThread(new GroupVisibilityTask(fragment, 6));
                     }
                 }
                 return;

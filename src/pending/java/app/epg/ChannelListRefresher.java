@@ -46,11 +46,11 @@ public final class ChannelListRefresher implements Runnable {
             // A channelId of -1 means no group id is known, so the selection falls back to the
             // list position.
             if (channelId != -1L) {
-                activity.groupAdapter.k(channelId);
+                ((GroupNavigatorAdapter) activity.groupAdapter).selectGroupById(channelId);
             } else {
-                activity.groupAdapter.l(position, true);
+                ((GroupNavigatorAdapter) activity.groupAdapter).setSelectedPosition(position, true);
             }
-            ChannelAdapter channelAdapter = activity.channelAdapter;
+            ChannelNavAdapter channelAdapter = (ChannelNavAdapter) activity.channelAdapter;
             // Long.MIN_VALUE is treated as "no group" and leaves the channel adapter's selected
             // group unchanged.
             if (channelAdapter != null && channelId != Long.MIN_VALUE) {
@@ -60,8 +60,8 @@ public final class ChannelListRefresher implements Runnable {
                 // A special group overrides any earlier selection with the -999 id; failures here
                 // are ignored so the refresh still goes on.
                 if (activity.specialGroupSelected) {
-                    activity.groupAdapter.k(-999L);
-                    ChannelAdapter currentChannelAdapter = activity.channelAdapter;
+                    ((GroupNavigatorAdapter) activity.groupAdapter).selectGroupById(-999L);
+                    ChannelNavAdapter currentChannelAdapter = (ChannelNavAdapter) activity.channelAdapter;
                     if (currentChannelAdapter != null) {
                         currentChannelAdapter.selectedGroupId = -999L;
                     }

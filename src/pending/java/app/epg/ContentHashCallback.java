@@ -32,10 +32,10 @@ public final class ContentHashCallback implements ListsCallback, ParsedItemsList
                 int i = UpdateService.NOTIFICATION_ID;
                 // The three lists are passed in the order first, second, known hashes, third,
                 // which is not the order they were received in.
-                this.database.runOnDatabase(new ChannelSaveRunnable(list, this.database, list2, this.hashes, list3, this.dao, 0));
+                this.database.runInTransaction(new ChannelSaveRunnable(list, this.database, list2, this.hashes, list3, this.dao, 0));
                 return;
             default:
-                this.database.runOnDatabase(new ChannelSaveRunnable(list, this.database, list2, this.hashes, list3, this.dao, 1));
+                this.database.runInTransaction(new ChannelSaveRunnable(list, this.database, list2, this.hashes, list3, this.dao, 1));
                 return;
         }
     }

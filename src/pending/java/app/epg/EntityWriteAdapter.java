@@ -418,8 +418,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindLong(25, item.getFilmDuration());
                 statement.bindLong(26, item.isWatched() ? 1L : 0L);
                 statement.bindLong(27, item.getGroupOrder());
-                // The id column tmdb_id holds the entity's imdbId (the same as the insert).
-                String tmdbId = item.imdbId;
+                String tmdbId = item.tmdbId;
                 if (tmdbId == null) {
                     statement.bindNull(28);
                 } else {

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import java.util.Locale;
 
 import app.util.AppUtils;
-import app.util.ServerTimeOffset;
+import com.albevo.wave_iptv.utils.UserTimeZoneManager;
 
 /**
  * Mode 0 runs off the UI thread to resolve the EPG entry, then reposts itself in mode 1 to show
@@ -60,7 +60,7 @@ public final class EpgUpdateTask implements Runnable {
                                 if (entry == null) {
                                     // The second lookup uses the server-offset time and only runs
                                     // when the offset changes the value.
-                                    long adjustedTime = ServerTimeOffset.applyOffset(activity, lookupTime);
+                                    long adjustedTime = UserTimeZoneManager.adjustToProgramTimeline(lookupTime, activity);
                                     if (adjustedTime != lookupTime) {
                                         entry = activity.findEpgEntry(position, adjustedTime, epgKey);
                                     }

@@ -103,8 +103,8 @@ public final class FavoritesManager {
         SessionManager session = SessionManager.getInstance(context);
         // Session user and playlist changes go to the same observer type; the second argument
         // picks which one.
-        session.activeUserIdData.f(new CacheInvalidationObserver(this, 0));
-        session.activePlaylistIdData.f(new CacheInvalidationObserver(this, 1));
+        session.activeUserIdData.observeForever(new CacheInvalidationObserver(this, 0));
+        session.activePlaylistIdData.observeForever(new CacheInvalidationObserver(this, 1));
     }
 
     /** Exécute directement sur le thread principal, sinon y poste le runnable */
@@ -229,10 +229,10 @@ public final class FavoritesManager {
         // and do not cancel each other. Example: "film_3_7_42_true".
         String key = new StringBuilder()
                 .append(type).append("_")
-                .append(change.userId).append("_")
-                .append(change.playlistId).append("_")
-                .append(change.itemId).append("_")
-                .append(change.isFavorite)
+                .append(change.primaryId).append("_")
+                .append(change.secondaryId).append("_")
+                .append(change.kind).append("_")
+                .append(change.flagged)
                 .toString();
 
         // Lookup, cancel and put happen under one lock so two callers cannot both leave a runnable
@@ -242,7 +242,7 @@ public final class FavoritesManager {
             if (existing != null) {
                 mainHandler.removeCallbacks(existing);
                 Log.d(TAG, "[DEBOUNCE] Mise à jour annulée type=" + type
-                        + " itemId=" + change.itemId + " favori=" + change.isFavorite + " playlistId=" + change.playlistId);
+                        + " itemId=" + change.kind + " favori=" + change.flagged + " playlistId=" + change.secondaryId);
             }
 
             // The new task is stored under the key so a following call within 120 ms can remove it

@@ -25,11 +25,10 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
 import app.async.callbacks.ResultMapper;
-import app.epg.cache.ProgramCache;
 import app.session.SessionManager;
 import app.util.AppUtils;
 import app.util.FadingEdges;
-import app.util.ServerTimeOffset;
+import com.albevo.wave_iptv.utils.UserTimeZoneManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -115,7 +114,7 @@ public final class FavoritesPanelManager implements PanelContract {
     public volatile boolean refreshing = false;
 
     /** Local EPG cache to limit database queries. */
-    public final ProgramCache epgCache = new ProgramCache(30);
+    public final android.util.LruCache<String, EPGEntity> epgCache = new android.util.LruCache<>(30);
 
     /**
      * Initializes the favorites panel and schedules the periodic update task.
@@ -163,9 +162,8 @@ public final class FavoritesPanelManager implements PanelContract {
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         if (recyclerView.getItemAnimator() != null) {
-            // Sets a duration field on the item animator to zero, so item changes are not
-            // animated.
-            recyclerView.getItemAnimator().f = 0;
+            // The change duration is set to zero, so item changes are not animated.
+            recyclerView.getItemAnimator().setChangeDuration(0);
         }
         recyclerView.setOnKeyListener(new KeyHandler(this, 2));
         // Theme is applied once here, before the periodic timer is started.
@@ -232,7 +230,7 @@ public final class FavoritesPanelManager implements PanelContract {
             loadingBar.setIndeterminateTintList(tint);
         }
         // Full rebind so rows pick up the new theme.
-        androidx.recyclerview.widget.v0_2 adapter2 = this.adapter;
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter2 = this.adapter;
         if (adapter2 != null) {
             adapter2.notifyDataSetChanged();
         }
@@ -241,7 +239,7 @@ public final class FavoritesPanelManager implements PanelContract {
                 FadingEdges.attach(recyclerView, 40f, AppUtils.getNavigatorPanelStyle(activity).getBackgroundColor());
             }
             // Clears the recycled view pool so recycled rows with the old theme are not reused.
-            this.recyclerView.getRecycledViewPool().a();
+            this.recyclerView.getRecycledViewPool().clear();
             this.recyclerView.invalidateItemDecorations();
             this.recyclerView.invalidate();
         }
@@ -274,9 +272,9 @@ public final class FavoritesPanelManager implements PanelContract {
         long currentTimeMillis = System.currentTimeMillis();
         Context context = this.activity;
         // Current time is corrected by the server offset, so airing checks match the EPG clock.
-        long now = ServerTimeOffset.apply(context.getApplicationContext(), currentTimeMillis);
+        long now = UserTimeZoneManager.adjustToProgramTimeline(currentTimeMillis, context.getApplicationContext());
         ArrayList missing = new ArrayList<>();
-        ProgramCache cache = this.epgCache;
+        android.util.LruCache<String, EPGEntity> cache = this.epgCache;
         for (Object value : channelIds) {
             String channelId = (String) value;
             EPGEntity cached = (EPGEntity) cache.get(channelId);
@@ -316,9 +314,10 @@ public final class FavoritesPanelManager implements PanelContract {
                 // Without a playlist id nothing is queried, and missing channels are simply absent
                 // from the result.
                 if (playlistId != -1L) {
-                    Map fetched = (Map) database.epgDao().findProgramsAt(playlistId, nowText, missing).stream()
-                            .filter(new EpgFilter(1))
-                            .collect(Collectors.toMap(new ResultMapper(6), Function.identity(), new EpgMergeFunction()));
+                    // Programmes without a channel are left out; for a channel met twice the first one stays.
+                    Map fetched = (Map) database.epgDao().getCurrentProgramsForChannelIdsFast(playlistId, missing, nowText).stream()
+                            .filter(entity -> entity != null && entity.getChannel() != null)
+                            .collect(Collectors.toMap(new ResultMapper(6), Function.identity(), (first, second) -> first));
                     for (Object value : missing) {
                         String channelId = (String) value;
                         EPGEntity entity = (EPGEntity) fetched.get(channelId);
@@ -347,7 +346,7 @@ public final class FavoritesPanelManager implements PanelContract {
      */
     public final List loadFavorites() {
         Context context = this.activity;
-        long profileId = SessionManager.getInstance(context.getApplicationContext()).getProfileId();
+        long profileId = SessionManager.getInstance(context.getApplicationContext()).getActiveUserId();
         long playlistId = SessionManager.getInstance(context.getApplicationContext()).getPlaylistId();
         // With no active profile or playlist, the result is an empty list.
         if (profileId == -1L || playlistId == -1L) {

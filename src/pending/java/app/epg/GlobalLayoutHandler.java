@@ -1,17 +1,10 @@
 package app.epg;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
-
-import com.google.android.material.navigation.NavigationView;
 import com.albevo.wave_iptv.AutoScrollTextView;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.ProgramGuideRowGridView;
@@ -19,12 +12,11 @@ import com.albevo.wave_iptv.SynopsisAutoScrollView;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import app.customgroups.SubscriptionActionRunnable;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.WeakHashMap;
 
 /**
  * Global layout listener whose mode selects the target object and the work done on each layout pass.
+ * (The appcompat/material popups' and navigation view's own listeners, merged in under other modes
+ * that nothing in the app creates, are left to those libraries.)
  */
 public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int mode;
@@ -143,66 +135,6 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
                 }
                 break;
             }
-            case 4: {
-                n.e_2 popup = (n.e_2) target;
-                if (!popup.b()) {
-                    return;
-                }
-                ArrayList arrayList = popup.s;
-                if (arrayList.size() <= 0 || ((n.d_2) arrayList.get(0)).a.J) {
-                    return;
-                }
-                View view = popup.z;
-                if (view == null || !view.isShown()) {
-                    popup.dismiss();
-                    return;
-                } else {
-                    Iterator it = arrayList.iterator();
-                    while (it.hasNext()) {
-                        ((n.d_2) it.next()).a.c();
-                    }
-                    return;
-                }
-            }
-            case 5: {
-                n.c0_2 popup = (n.c0_2) target;
-                if (!popup.b()) return;
-                o.t1_2 s1 = popup.s;
-                if (s1.J) return;
-                if (popup.x == null || !popup.x.isShown()) {
-                    popup.dismiss();
-                } else {
-                    s1.c();
-                }
-                break;
-            }
-            case 6: {
-                AppCompatSpinner s = (AppCompatSpinner) target;
-                if (!s.getInternalPopup().b()) {
-                    int w = o.y_2.b(s);
-                    int h = o.y_2.a(s);
-                    s.f.m(w, h);
-                }
-                ViewTreeObserver viewTreeObserver = s.getViewTreeObserver();
-                if (viewTreeObserver != null) {
-                    o.x_2.a(viewTreeObserver, this);
-                }
-                break;
-            }
-            case 7: {
-                o.d0 d = (o.d0) target;
-                View anchor = d.R;
-                WeakHashMap weakHashMap = v0.t0_2.a;
-                // The popup is dismissed once its anchor is detached or has no visible part on
-                // screen; otherwise it is repositioned.
-                if (!anchor.isAttachedToWindow() || !anchor.getGlobalVisibleRect(notify.P)) {
-                    d.dismiss();
-                } else {
-                    d.s();
-                    d.c();
-                }
-                break;
-            }
             case 8: {
                 SubscriptionActivity activity = (SubscriptionActivity) target;
                 // Keyboard detection
@@ -232,47 +164,6 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
                     }
                 } else {
                     activity.keyboardShown = false;
-                }
-                break;
-            }
-            default: {
-                NavigationView view = (NavigationView) target;
-                int[] location = view.w;
-                view.getLocationOnScreen(location);
-                // atTop is true when the view sits at y = 0 on screen; the header's top padding is
-                // changed only when that changes.
-                boolean atTop = location[1] == 0;
-                v7.r_2 presenter = view.t;
-                if (presenter.I != atTop) {
-                    presenter.I = atTop;
-                    int topPadding = (presenter.b.getChildCount() <= 0 && presenter.I) ? presenter.K : 0;
-                    View header = presenter.a;
-                    header.setPadding(0, topPadding, 0, header.getPaddingBottom());
-                }
-                view.setDrawTopInsetForeground(atTop && view.z);
-                int left = location[0];
-                view.setDrawLeftInsetForeground(left == 0 || view.getWidth() + left == 0);
-                Activity curActivity = null;
-                // Unwraps ContextWrapper layers until an Activity is found; if there is none, the
-                // bottom and right inset checks are skipped.
-                for (Context context = view.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
-                    if (context instanceof Activity) {
-                        curActivity = (Activity) context;
-                        break;
-                    }
-                }
-                if (curActivity != null) {
-                    Rect visible = v7.z_2.f(curActivity);
-                    boolean atBottom = visible.height() - view.getHeight() == location[1];
-                    int navigationBarColor = curActivity.getWindow().getNavigationBarColor();
-                    // The bottom inset is not drawn when the navigation bar color is fully
-                    // transparent.
-                    boolean isTransparent = Color.alpha(navigationBarColor) == 0;
-                    view.setDrawBottomInsetForeground(atBottom && !isTransparent && view.A);
-
-                    boolean atRight = visible.width() == location[0] ||
-                            visible.width() - view.getWidth() == location[0];
-                    view.setDrawRightInsetForeground(atRight);
                 }
                 break;
             }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Option list for a dialog. Both kinds bind the same way; kind is passed on to the click listener
  * to choose the action.
  */
-public final class OptionsListAdapter extends androidx.recyclerview.widget.v0_2 {
+public final class OptionsListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final VideoPlayerActivity_TV activity;
     public final Dialog dialog;
     public final ArrayList items;
@@ -38,7 +38,7 @@ public final class OptionsListAdapter extends androidx.recyclerview.widget.v0_2 
         }
     }
 
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 viewHolder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.kind) {
             case 0:
                 LinearLayout linearLayout = (LinearLayout) viewHolder.itemView;
@@ -59,7 +59,7 @@ public final class OptionsListAdapter extends androidx.recyclerview.widget.v0_2 
         }
     }
 
-    public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.kind) {
             case 0:
                 LinearLayout linearLayout = new LinearLayout(viewGroup.getContext());

@@ -8808,4 +8808,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         return groups;
     }
+
+    // --- leaf-epg (app.epg.ActivityActionTask kind 0: group order saved) ---
+
+    /** Scrolls the group list to groupId once the refreshed list is laid out (no group: nothing). */
+    public final void deferAutoScroll(long groupId) {
+        if (groupId <= 0L || groupsRecycler == null) return;
+        groupsRecycler.post(() -> scrollToGroupPosition(groupId));
+    }
 }

@@ -3609,4 +3609,22 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             }
         });
     }
+
+    // --- leaf-epg (app.epg.ChannelListRefresher) ---
+
+    /**
+     * Loads the channels of group groupId off the UI thread and shows them in the channel list,
+     * on row startPosition (the first row when resetPosition).
+     */
+    public void loadGroupChannels(AppDatabase db, long groupId, long startPosition, boolean resetPosition) {
+        final long uid = userId;
+        final long pid = resolvePlaylistId();
+        runInBackground(() -> {
+            com.albevo.wave_iptv.entity.GroupEntity group = db.groupDao().findById(groupId);
+            java.util.List<ChaineTVEntity> channels = loadChannelsForGroupId(db, uid, pid, groupId);
+            String name = group == null ? "" : group.getCustomName();
+            boolean custom = group != null && group.isCustom;
+            showGroupChannels(channels, name, custom, groupId, resetPosition ? 0L : startPosition, -1L, false, -1L);
+        });
+    }
 }
