@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.R;
 /**
  * Row holding the "clear favorites" action.
  */
-public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final View clearContent;
     public final TextView title;
 

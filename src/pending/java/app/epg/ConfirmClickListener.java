@@ -78,7 +78,7 @@ this.dialog=dialog;
         }
 
         ChannelEntry target = (ChannelEntry)this.target;
-        String oldName = target.name;
+        String oldName = target.displayName;
         // An unchanged name closes the dialog without persisting or refreshing anything.
         if (newName.equals(oldName)) {
             dialog.dismiss();
@@ -87,7 +87,7 @@ this.dialog=dialog;
 
         // The entry is changed in memory first so the list updates at once; writing to storage
         // runs later on the fragment's executor.
-        target.name = newName;
+        target.displayName = newName;
         fragment1.adapter.notifyItemChanged(this.maxValue);
 
         // Clear the help highlight
@@ -105,7 +105,7 @@ this.dialog=dialog;
 input =this.input;
        
         // Get current text and validate
-        String inputText = (input != null && input.getText() != null) ? TextHelpers.getTrimmedText(input) : "";
+        String inputText = (input != null && input.getText() != null) ? input.getText().toString().trim() : "";
         
         if (TextUtils.isEmpty(inputText)) {
            fragment2.showInvalidValueToast(this.maxValue);

@@ -73,7 +73,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.n0_2 
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 viewHolder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
         DayViewHolder dayViewHolder = (DayViewHolder) viewHolder;
         LocalDate localDate = (LocalDate) c(i);
         LocalDate localDate2 = this.selectedDate;
@@ -97,7 +97,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.n0_2 
     }
 
     @Override
-    public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.day_selector_item, viewGroup, false);
         return new DayViewHolder(view);
     }

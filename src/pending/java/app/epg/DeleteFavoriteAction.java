@@ -38,7 +38,7 @@ public final class DeleteFavoriteAction implements View.OnClickListener {
         this.mode = mode; this.target = adapter; this.extra = thisActivity; this.position = button;
     }
 
-    public DeleteFavoriteAction(androidx.recyclerview.widget.v0_2 adapter, int position, KeyEvent.Callback targetView, int mode) {
+    public DeleteFavoriteAction(androidx.recyclerview.widget.RecyclerView.Adapter adapter, int position, KeyEvent.Callback targetView, int mode) {
         this.mode = mode; this.target = adapter; this.position = position; this.extra = targetView;
     }
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -42,14 +41,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0:
                 EpgFragment epgFragment = (EpgFragment) fragment;
-                LifecycleCoroutineScopeImpl scope = AppHelpers.lifecycleScopeOf(epgFragment, "getViewLifecycleOwner(...)");
-                td.e_2 dispatcher = md.s0_2.a;
-                md.i0_2.j(scope, td.d_2.b, new ReminderReplacer(
+                // The conflicting reminder (options) is replaced by the new one (choices) off the
+                // main thread, in the view's lifecycle scope.
+                ReminderReplacerKt.launchReplaceReminder(
                         epgFragment,
-                        (ReminderEntity) choices,
                         (ReminderEntity) options,
-                        (Context) current,
-                        null), 2);
+                        (ReminderEntity) choices,
+                        (Context) current);
                 return;
             case 1:
                 final PreferencesFragment preferencesFragment = (PreferencesFragment) fragment;

@@ -26,8 +26,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         switch (this.kind) {
             case 0:
                 FilmDetailsActivity a = (FilmDetailsActivity) this.target;
-                if (a.summaryView != null && a.summaryView.getVisibility() == View.VISIBLE) a.summaryView.hide();
-                a.summaryExpanded = false;
+                // The summary's auto-scroll, paused while the popup was open, goes on.
+                if (a.summaryView != null && a.summaryView.getVisibility() == View.VISIBLE) a.summaryView.resumeScroll();
+                a.summaryExpandedFlag = false;
                 return;
             case 1:
                 FilmsActivity fa = (FilmsActivity) this.target;

@@ -58,7 +58,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
     }
 
     @Override
-    public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is the clear-all row; every other type inflates a favorite row.
         if (viewType == 0) {
             View view = LayoutInflaterHelper.inflate(parent, R.layout.clear_all_favorites_item, parent, false);
@@ -70,7 +70,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         if (position >= 0 && position < this.a.f.size()) {
             ItemSizer listItem = (ItemSizer) this.a.f.get(position);
             if (listItem != null) {
@@ -91,7 +91,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, List payloads) {
         if (position >= 0 && position < this.a.f.size()) {
             ItemSizer listItem = (ItemSizer) this.a.f.get(position);
             if (listItem != null) {

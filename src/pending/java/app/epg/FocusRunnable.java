@@ -56,7 +56,7 @@ public final class FocusRunnable implements Runnable {
                     if (target == -1) {
                         return;
                     }
-                    View targetView = this.manager.recyclerView.getLayoutManager().s(target);
+                    View targetView = this.manager.recyclerView.getLayoutManager().findViewByPosition(target);
                     if (targetView != null) {
                         targetView.requestFocus();
                     } else {
@@ -65,13 +65,13 @@ public final class FocusRunnable implements Runnable {
                         if (recyclerView != null) {
                             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof StickyLinearLayoutManager) {
-                                ((StickyLinearLayoutManager) layoutManager).scrollToItem(this.manager.recyclerView, target);
+                                ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(this.manager.recyclerView, target);
                             } else if (layoutManager instanceof LinearLayoutManager) {
-                                ((LinearLayoutManager) layoutManager).v1(target, 0);
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(target, 0);
                             } else if (layoutManager != null) {
-                                layoutManager.H0(target);
+                                layoutManager.scrollToPosition(target);
                             } else {
-                                recyclerView.q0(target);
+                                recyclerView.scrollToPosition(target);
                             }
                         }
                         // Kind 2 reaches the default branch, which only focuses and never scrolls
@@ -90,7 +90,7 @@ public final class FocusRunnable implements Runnable {
             default:
                 // Unlike kind 0, this branch does not check for a null layout manager or a
                 // finishing activity.
-                View focusView = this.manager.recyclerView.getLayoutManager().s(this.position);
+                View focusView = this.manager.recyclerView.getLayoutManager().findViewByPosition(this.position);
                 if (focusView != null) {
                     focusView.requestFocus();
                 }

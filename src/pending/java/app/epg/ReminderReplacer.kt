@@ -4,7 +4,9 @@ import android.content.Context
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.ReminderEntity
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -32,5 +34,20 @@ suspend fun replaceReminder(
         withContext(Dispatchers.Main) {
             EpgErrorToastAction(context, fragment)
         }
+    }
+}
+
+/**
+ * Starts [replaceReminder] on the IO dispatcher in the fragment's view lifecycle scope (cancelled
+ * with the view); the form Java callers (DialogClickListener kind 0) use.
+ */
+fun launchReplaceReminder(
+    fragment: EpgFragment,
+    oldReminder: ReminderEntity,
+    newReminder: ReminderEntity,
+    context: Context
+) {
+    fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+        replaceReminder(fragment, oldReminder, newReminder, context)
     }
 }

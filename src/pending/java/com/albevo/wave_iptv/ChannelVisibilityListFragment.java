@@ -600,4 +600,16 @@ public class ChannelVisibilityListFragment extends Fragment {
             managementFragment.helpContainer.setActivated(false);
         managementFragment.setHelpText(R.string.help_channel_visibility_default);
     }
+
+    // --- leaf-epg (app.epg.ConfirmClickListener, rename dialog) ---
+
+    /** Saves entry's new shown name (the channel's custom name) for this user and playlist. */
+    public final void persistCustomTitle(ChannelEntry entry, String title) {
+        try {
+            chaineDao.updateByKey(title, providerId, entry.channelId, playlistId);
+            broadcastMetadataChanged();
+        } catch (Exception e) {
+            android.util.Log.w("ChannelVisibilityList", "persistCustomTitle: unable to save the name", e);
+        }
+    }
 }
