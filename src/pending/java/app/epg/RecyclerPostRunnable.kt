@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * 3, 4 and 5: after the guide grid was given new rows and moved back to the top, keep it on its
  * first row once the new rows are laid out and redraw it.
  * 9, 19, 21 and 23: a dialog's or popup's list gives focus to its first focusable row.
+ * 10: scrolling settled (ScrollIdleListener): the focused row is brought fully on screen.
  */
 class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind: Int) : Runnable {
     override fun run() {
@@ -35,6 +36,11 @@ class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind:
                     }
                 }
                 if (!focused) recycler.requestFocus()
+            }
+
+            10 -> {
+                val focused = recycler.focusedChild ?: return
+                recycler.requestChildRectangleOnScreen(focused, android.graphics.Rect(0, 0, focused.width, focused.height), false)
             }
             else -> throw IllegalArgumentException("RecyclerPostRunnable kind $kind")
         }

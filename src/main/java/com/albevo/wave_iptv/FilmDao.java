@@ -169,4 +169,12 @@ public interface FilmDao {
 
     /** The ids of one user's playlist's films (UpdateServiceTask). */
     ArrayList<Integer> getIds(long userId, long playlistId);
+
+    // --- leaf-epg: group counts of the films screen (MediaGroupCountCache) ---
+
+    /** Number of a user's films in one custom group (the films findCustomGroupFilms lists). */
+    int countForCustomGroup(long userId, long customGroupId);
+
+    /** Number of films of a user's playlist that belong to no group. */
+    int countUnassigned(long userId, long playlistId);
 }

@@ -366,4 +366,12 @@ public interface SerieDao {
         return findSeriesRaw(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM series WHERE userId = ? AND playlistId = ?"
                 + " AND dateSortie IS NOT NULL AND dateSortie != '' ORDER BY dateSortie DESC", new Object[] {userId, playlistId}));
     }
+
+    // --- leaf-epg: group counts of the series screen (MediaGroupCountCache) ---
+
+    /** Number of a user's series in one custom group (the series findCustomGroupSeries lists). */
+    int countForCustomGroup(long userId, long customGroupId);
+
+    /** Number of series of a user's playlist that belong to no group. */
+    int countUnassigned(long userId, long playlistId);
 }

@@ -620,7 +620,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long lastEnterTime;
     public Object lastFocusedView;
     public Object lastGroupEndMs;
-    public int lastGroupId;
+    public long lastGroupId;
     public long lastGroupStartMs;
     public long lastInterlacedRecoveryTime;
     public Object lastKeepPosition;
@@ -2160,16 +2160,19 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         updateTimeLabels();
     }
 
-    /** Looks up the programme on air on the playing channel and shows it (lookup off the UI thread). */
+    /**
+     * Looks up the programme on air on the playing channel and shows it (lookup off the UI thread;
+     * TvChannelRunnable kind 4, while kind 3 is the restart button's).
+     */
     public void updateProgramInfo() {
         if (currentChannel != null) {
-            runInBackground(new TvChannelRunnable(this, currentChannel, 3));
+            runInBackground(new TvChannelRunnable(this, currentChannel, 4));
         }
     }
 
     public void updateProgramInfo(ChaineTVEntity channel) {
         if (channel != null) {
-            runInBackground(new TvChannelRunnable(this, channel, 3));
+            runInBackground(new TvChannelRunnable(this, channel, 4));
         }
     }
 
@@ -3614,5 +3617,44 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         ChaineTVEntity channel = (ChaineTVEntity) channels.get(index);
         showChannelInfo(channel);
         updateProgramInfo(channel);
+    }
+
+    // --- leaf-epg (app.epg.PlayerActionTask kind 5) ---
+
+    /** Runs task now when the player is ready to play, else once it becomes ready (one time). */
+    public void runWhenPlayerReady(Runnable task) {
+        final ExoPlayer current = player;
+        if (current == null) return;
+        if (current.getPlaybackState() == androidx.media3.common.Player.STATE_READY) {
+            task.run();
+            return;
+        }
+        current.addListener(new androidx.media3.common.Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == androidx.media3.common.Player.STATE_READY) {
+                    current.removeListener(this);
+                    task.run();
+                }
+            }
+        });
+    }
+
+    // --- leaf-epg (app.epg.ChannelListRefresher) ---
+
+    /**
+     * Loads the channels of group groupId off the UI thread and shows them in the channel list,
+     * on row startPosition (the first row when resetPosition).
+     */
+    public void loadGroupChannels(AppDatabase db, long groupId, long startPosition, boolean resetPosition) {
+        final long uid = userId;
+        final long pid = resolvePlaylistId();
+        runInBackground(() -> {
+            com.albevo.wave_iptv.entity.GroupEntity group = db.groupDao().findById(groupId);
+            java.util.List<ChaineTVEntity> channels = loadChannelsForGroupId(db, uid, pid, groupId);
+            String name = group == null ? "" : group.getCustomName();
+            boolean custom = group != null && group.isCustom;
+            showGroupChannels(channels, name, custom, groupId, resetPosition ? 0L : startPosition, -1L, false, -1L);
+        });
     }
 }
