@@ -28,13 +28,13 @@ public final class CacheInvalidationObserver implements Observer {
             case 0:
                 Log.d("FavoritesManager",
                         "[CACHE] Changement d'utilisateur d\u00e9tect\u00e9: " + id + " -> invalidation du cache");
-                favoritesManager.invalidateCache();
+                favoritesManager.clearCache();
             break;
             
             default:
                 Log.d("FavoritesManager",
                         "[CACHE] Changement de playlist d\u00e9tect\u00e9: " + id + " -> invalidation du cache");
-                favoritesManager.invalidateCache();
+                favoritesManager.clearCache();
             break;
         }
     }

@@ -106,7 +106,7 @@ public final class DeferredUiTask2 implements Runnable {
                     manager.recyclerView.setVisibility(View.GONE);
                     // An empty list closes the panel if it is open.
                     if (manager.panelVisible) {
-                        manager.hidePanel();
+                        manager.hide();
                     }
                 } else {
                     if (manager.emptyView != null) manager.emptyView.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                             // The row is removed only when the change matches this
                                             // entity's id and times; otherwise just the heart
                                             // state is refreshed.
-                                            invalid7 = status7.matches(id2_7, startTime7, endTime7);
+                                            invalid7 = status7.matches((int) id2_7, startTime7, endTime7);
                                         }
                                         if (invalid7) {
                                             adapter7.items.size();
@@ -150,7 +150,7 @@ public final class FavoritesObserver implements androidx.lifecycle.Observer {
                                             long id3_8 = serie8.localId;
                                             long createdAt8 = serie8.createdAt;
                                             long updated8 = serie8.updatedAt;
-                                            invalid8 = status8.matches(id3_8, createdAt8, updated8);
+                                            invalid8 = status8.matches((int) id3_8, createdAt8, updated8);
                                         }
                                         if (invalid8) {
                                             adapter8.items.size();

@@ -44,6 +44,10 @@ public final class FocusLockOnShowListener implements DialogInterface.OnShowList
         RecyclerView listView = this.listView;
         int targetPosition = this.targetPosition;
         // The scroll is posted so that it runs after the dialog's list has been laid out.
-        listView.post(new ScrollToPositionTask(listView, targetPosition, 5, (byte) 0));
+        listView.post(() -> {
+            listView.scrollToPosition(targetPosition);
+            RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(targetPosition);
+            if (holder != null) holder.itemView.requestFocus();
+        });
     }
 }

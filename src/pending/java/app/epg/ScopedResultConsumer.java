@@ -13,9 +13,9 @@ public final class ScopedResultConsumer implements Consumer {
     public final ZalriRixFragment fragment;
     public final long requestId;
     public final boolean[] result;
-    public final ResultCallbackTask callback;
+    public final Runnable callback;
 
-    public ScopedResultConsumer(final ZalriRixFragment fragment, final long requestId, final boolean[] result, final ResultCallbackTask callback, final int mode) {
+    public ScopedResultConsumer(final ZalriRixFragment fragment, final long requestId, final boolean[] result, final Runnable callback, final int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.requestId = requestId;
