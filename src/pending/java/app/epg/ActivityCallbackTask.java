@@ -9,15 +9,18 @@ import com.albevo.wave_iptv.FilmsActivity;
 public final class ActivityCallbackTask implements Runnable {
 
     /** Adapter whose listener is invoked. */
-    public final GroupAdapter owner;
+    public final FilmsAdapter owner;
 
     /** The item passed to the listener. */
     public final Object item;
 
-    /** 0 opens the details, 1 opens the player, anything else plays the item. */
+    /**
+     * The options popup's entries (OptionsPopupTask): 0 removes the item from the history, 1 plays
+     * it, anything else opens its details.
+     */
     public final int callbackType;
 
-    public ActivityCallbackTask(GroupAdapter owner, Object item, int callbackType) {
+    public ActivityCallbackTask(FilmsAdapter owner, Object item, int callbackType) {
         this.owner = owner;
         this.item = item;
         this.callbackType = callbackType;
@@ -27,18 +30,18 @@ public final class ActivityCallbackTask implements Runnable {
     public final void run() {
         // The listener is cast to FilmsActivity, so any other listener type fails here with a
         // ClassCastException.
-        GroupAdapter adapter = this.owner;
-        ItemActionListener listener = adapter.extraListener;
+        FilmsAdapter adapter = this.owner;
+        Object listener = adapter.extraListener;
         if (listener != null) {
             switch (this.callbackType) {
                 case 0:
-                    ((FilmsActivity) listener).showDetails(this.item);
+                    ((FilmsActivity) listener).runItemAction(this.item);
                     break;
                 case 1:
-                    ((FilmsActivity) listener).openPlayer(this.item);
+                    ((FilmsActivity) listener).playItem(this.item);
                     break;
                 default:
-                    ((FilmsActivity) listener).playItem(this.item);
+                    ((FilmsActivity) listener).showDetails(this.item);
                     break;
             }
         }

@@ -59,7 +59,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 FavoritesPanelManager fragment = (FavoritesPanelManager) target;
                 fragment.panelView.setVisibility(View.GONE);
                 fragment.panelVisible = false;
-                VideoPlayerActivity_TV activity = fragment.channelSource.activity;
+                VideoPlayerActivity_TV activity = fragment.activity;
                 View playerView = activity.playerView;
                 // Focus returns to the player only when no channel list, info or catch-up overlay
                 // is open and epgPrefetchEnabled is false.

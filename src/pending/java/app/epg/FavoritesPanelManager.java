@@ -142,8 +142,8 @@ public final class FavoritesPanelManager implements PanelContract {
         this.slideInAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom);
         this.slideOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_bottom);
         
-        this.slideInAnimation.setAnimationListener(new FavoritesAnimationListener(this, 0));
-        this.slideOutAnimation.setAnimationListener(new FavoritesAnimationListener(this, 1));
+        this.slideInAnimation.setAnimationListener(new AnimationCallback(this, 0));
+        this.slideOutAnimation.setAnimationListener(new AnimationCallback(this, 1));
         
         this.adapter = new FavoritesAdapter(activity, this);
         // Stable ids require the adapter to return a consistent id per item for this to be valid.
