@@ -316,7 +316,7 @@ public final class FavoritesPanelManager implements PanelContract {
                 if (playlistId != -1L) {
                     // Programmes without a channel are left out; for a channel met twice the first one stays.
                     Map fetched = (Map) database.epgDao().getCurrentProgramsForChannelIdsFast(playlistId, missing, nowText).stream()
-                            .filter(entity -> entity != null && entity.getChannel() != null)
+                            .filter(entity -> entity != null && ((EPGEntity) entity).getChannel() != null)
                             .collect(Collectors.toMap(new ResultMapper(6), Function.identity(), (first, second) -> first));
                     for (Object value : missing) {
                         String channelId = (String) value;
