@@ -467,7 +467,7 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                     if (batch.size() >= batchSize) {
                         List<JSONObject> batchCopy = new ArrayList<>(batch);
                         batchCount++;
-                        callback.onBatch(totalProcessed, batchCopy);
+                        callback.onBatchLoaded(totalProcessed, batchCopy);
                         batch.clear();
                     }
 
@@ -481,7 +481,7 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         // Traiter le dernier lot s'il y a des éléments restants
         if (!batch.isEmpty()) {
             batchCount++;
-            callback.onBatch(totalProcessed, batch);
+            callback.onBatchLoaded(totalProcessed, batch);
         }
 
         Log.d("IdAPI", "Streaming completed. Total processed: " + totalProcessed + ", Batches: " + batchCount);

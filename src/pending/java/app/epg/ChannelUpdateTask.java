@@ -124,7 +124,7 @@ public final class ChannelUpdateTask implements BatchAction
     }
     
     @Override
-    public final void processChannels(final int total, final ArrayList list) {
+    public final void onBatchLoaded(final int total, final ArrayList list) {
         switch (this.mode) {
             case 0: {
                 final UpdateService service = (UpdateService)this.host;

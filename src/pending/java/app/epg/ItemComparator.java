@@ -7,11 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 
 import app.namerules.NameRuleStep;
-import app.ranking.TypeRanker;
-import app.remotesync.ImageUrlBuilder;
 
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.entity.RecordingEntity;
 
@@ -28,8 +24,9 @@ public final class ItemComparator implements Comparator {
     public final Object target;
 
     /**
-     * target is cast per mode: a comparator, a button group, a ranker or a PackageManager; a wrong
-     * type throws ClassCastException.
+     * target is cast per mode: a comparator or a PackageManager; a wrong type throws
+     * ClassCastException. (The material button group's and a type ranker's orders, merged in
+     * under modes 3 and 4 that nothing builds, are gone.)
      */
     public ItemComparator(Object target, int mode) {
         this.mode = mode;
@@ -71,34 +68,8 @@ public final class ItemComparator implements Comparator {
                     return ComparisonsKt.compareValues(Long.valueOf(((ProgramGuideSchedule) b).getEndsAtMillis()), Long.valueOf(((ProgramGuideSchedule) a).getEndsAtMillis()));
                 }
                 return baseComparison2;
-            case 3:
-                int baseComparison3;
-                MaterialButton btn1 = (MaterialButton) a;
-                MaterialButton btn2 = (MaterialButton) b;
-                // false sorts before true, so buttons with z set and then pressed buttons come
-                // last; child index breaks remaining ties.
-                baseComparison3 = Boolean.valueOf(btn1.z).compareTo(Boolean.valueOf(btn2.z));
-                if (baseComparison3 == 0) {
-                    baseComparison3 = Boolean.valueOf(btn1.isPressed()).compareTo(Boolean.valueOf(btn2.isPressed()));
-                    if (baseComparison3 == 0) {
-                        ViewGroup group = (MaterialButtonToggleGroup) this.target;
-                        baseComparison3 = Integer.valueOf(group.indexOfChild(btn1)).compareTo(Integer.valueOf(group.indexOfChild(btn2)));
-                    }
-                }
-                return baseComparison3;
-            case 4:
-                TypeRanker baseComparison4 = (TypeRanker) this.target;
-                int d1 = baseComparison4.rankOf(a);
-                int d2 = baseComparison4.rankOf(b);
-                // Plain subtraction; rank values far apart could overflow int and flip the sign.
-                // Equal ranks fall back to class name.
-                int cmp = d1 - d2;
-                if (cmp == 0) {
-                    cmp = a.getClass().getName().compareTo(b.getClass().getName());
-                }
-                return cmp;
             case 5:
-                int baseComparison5 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
+                int baseComparison5 = ((java.util.Comparator) this.target).compare(a, b);
                 if (baseComparison5 == 0) {
                     // b before a: ties are ordered newest updatedAt first.
                     return ComparisonsKt.compareValues(Long.valueOf(((RecordingEntity) b).updatedAt), Long.valueOf(((RecordingEntity) a).updatedAt));
@@ -111,43 +82,43 @@ public final class ItemComparator implements Comparator {
                 }
                 return baseComparison6;
             case 7:
-                int baseComparison7 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
+                int baseComparison7 = ((java.util.Comparator) this.target).compare(a, b);
                 if (baseComparison7 == 0) {
                     return ComparisonsKt.compareValues(Long.valueOf(((RecordingEntity) b).updatedAt), Long.valueOf(((RecordingEntity) a).updatedAt));
                 }
                 return baseComparison7;
             case 8:
-                int baseComparison8 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
+                int baseComparison8 = ((java.util.Comparator) this.target).compare(a, b);
                 if (baseComparison8 == 0) {
                     return ComparisonsKt.compareValues((Comparable) ((Map.Entry) a).getKey(), (Comparable) ((Map.Entry) b).getKey());
                 }
                 return baseComparison8;
             case 9:
-                int baseComparison9 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
+                int baseComparison9 = ((java.util.Comparator) this.target).compare(a, b);
                 if (baseComparison9 == 0) {
                     return ComparisonsKt.compareValues((Comparable) ((Map.Entry) a).getKey(), (Comparable) ((Map.Entry) b).getKey());
                 }
                 return baseComparison9;
             case 10:
-                int baseComparison10 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
+                int baseComparison10 = ((java.util.Comparator) this.target).compare(a, b);
                 if (baseComparison10 == 0) {
                     return ComparisonsKt.compareValues((Comparable) ((Map.Entry) a).getKey(), (Comparable) ((Map.Entry) b).getKey());
                 }
                 return baseComparison10;
             case 11:
-                int baseComparison11 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
+                int baseComparison11 = ((java.util.Comparator) this.target).compare(a, b);
                 if (baseComparison11 == 0) {
                     return ComparisonsKt.compareValues((Comparable) ((Map.Entry) a).getKey(), (Comparable) ((Map.Entry) b).getKey());
                 }
                 return baseComparison11;
             case 12:
-                int baseComparison12 = ((androidx.recyclerview.widget.r_2) this.target).compare(a, b);
+                int baseComparison12 = ((java.util.Comparator) this.target).compare(a, b);
                 if (baseComparison12 == 0) {
                     String label2 = ((NameRuleStep) ((Pair) a).getFirst()).getDisplayLabel();
                     Locale locale = Locale.ROOT;
                     // Labels are lowercased with Locale.ROOT so the tie-break does not vary with
                     // device language.
-                    return ComparisonsKt.compareValues(ImageUrlBuilder.toLowerCaseChecked(locale, "ROOT", label2, locale, "toLowerCase(...)"), ImageUrlBuilder.toLowerCaseChecked(locale, "ROOT", ((NameRuleStep) ((Pair) b).getFirst()).getDisplayLabel(), locale, "toLowerCase(...)"));
+                    return ComparisonsKt.compareValues(label2.toLowerCase(locale), ((NameRuleStep) ((Pair) b).getFirst()).getDisplayLabel().toLowerCase(locale));
                 }
                 return baseComparison12;
             default:

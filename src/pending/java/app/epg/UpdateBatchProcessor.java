@@ -59,7 +59,7 @@ public final class UpdateBatchProcessor implements BatchAction {
     }
 
     @Override // app.api.BatchAction
-    public final void process(int i2, ArrayList arrayList) {
+    public final void onBatchLoaded(int i2, ArrayList arrayList) {
         switch (this.mode) {
             case 0:
                 UpdateService updateService = this.service;
