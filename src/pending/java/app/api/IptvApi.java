@@ -465,7 +465,7 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
                     // Appliquer le callback par lots
                     if (batch.size() >= batchSize) {
-                        List<JSONObject> batchCopy = new ArrayList<>(batch);
+                        ArrayList<JSONObject> batchCopy = new ArrayList<>(batch);
                         batchCount++;
                         callback.onBatchLoaded(totalProcessed, batchCopy);
                         batch.clear();
