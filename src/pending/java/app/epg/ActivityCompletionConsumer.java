@@ -24,7 +24,7 @@ public final class ActivityCompletionConsumer implements BiConsumer {
         switch (mode) {
             case 0: {
                 FilmDetailsActivity filmActivity = (FilmDetailsActivity) activity;
-                filmActivity.metadataLoading = false;
+                filmActivity.metadataRequested = false;
                 break;
             }
             case 1: {

@@ -25,13 +25,10 @@ public final class ActivityLaunchRunnable implements Runnable {
         ContentMoreInfoActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                // Reads launchState without using the value.
-                int i = ContentMoreInfoActivity.launchState;
                 activity.startActivity(intent);
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
             default:
-            int i2 = ContentMoreInfoActivity.launchState;
             activity.startActivity(intent);
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }

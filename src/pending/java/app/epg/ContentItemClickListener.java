@@ -26,7 +26,6 @@ public final class ContentItemClickListener implements AdapterView.OnItemClickLi
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        int i = ContentMoreInfoActivity.DEFAULT_STATE;
         long enabledAfterMillis = this.enabledAfterMillis;
         // Ignore clicks that arrive before the dialog is ready to accept them.
         if (enabledAfterMillis <= 0 || SystemClock.uptimeMillis() >= enabledAfterMillis) {
@@ -35,7 +34,7 @@ public final class ContentItemClickListener implements AdapterView.OnItemClickLi
                 List<?> list = this.availableItems;
                 if (position < list.size()) {
                     Object item = list.get(position);
-                    this.owner.activity.onOptionSelected(item);
+                    this.owner.activity.openContentItem(item);
                     this.dialog.dismiss();
                 }
             }

@@ -64,7 +64,7 @@ public final class FocusTask implements Runnable {
                 }
             case 1:
                 Pattern pattern = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
-                ((SerieDetailsActivity) target).focusWithRetry(recyclerView, code, position + 1);
+                ((SerieDetailsActivity) target).requestFocusAtPosition(recyclerView, code, position + 1);
                 return;
             default:
                 int[] noFlags = VideoPlayerActivity_TV.NO_FLAGS;
