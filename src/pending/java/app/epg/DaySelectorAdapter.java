@@ -84,7 +84,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.n0_2 
         // Today, yesterday and tomorrow get relative labels; every other date uses the locale
         // pattern.
         String format = localDate.equals(now) ? context.getString(R.string.today) : localDate.equals(now.minusDays(1L)) ? context.getString(R.string.yesterday) : localDate.equals(now.plusDays(1L)) ? context.getString(R.string.tomorrow) : localDate.format(dateFormatter);
-        TextView textView = dayViewHolder.dayText;
+        TextView textView = dayViewHolder.dayView;
         textView.setText(format);
         AppUtils.applyScaledTextSizeFromConfig(textView, AppUtils.getUiTextSize(context), 4);
         AppUtils.applyFontFamily(textView);
