@@ -14,7 +14,10 @@ public final class ActivityCallbackTask implements Runnable {
     /** The item passed to the listener. */
     public final Object item;
 
-    /** 0 opens the details, 1 opens the player, anything else plays the item. */
+    /**
+     * The options popup's entries (OptionsPopupTask): 0 removes the item from the history, 1 plays
+     * it, anything else opens its details.
+     */
     public final int callbackType;
 
     public ActivityCallbackTask(FilmsAdapter owner, Object item, int callbackType) {
@@ -32,13 +35,13 @@ public final class ActivityCallbackTask implements Runnable {
         if (listener != null) {
             switch (this.callbackType) {
                 case 0:
-                    ((FilmsActivity) listener).showDetails(this.item);
+                    ((FilmsActivity) listener).runItemAction(this.item);
                     break;
                 case 1:
-                    ((FilmsActivity) listener).openPlayer(this.item);
+                    ((FilmsActivity) listener).playItem(this.item);
                     break;
                 default:
-                    ((FilmsActivity) listener).playItem(this.item);
+                    ((FilmsActivity) listener).showDetails(this.item);
                     break;
             }
         }

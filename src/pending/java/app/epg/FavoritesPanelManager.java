@@ -142,8 +142,8 @@ public final class FavoritesPanelManager implements PanelContract {
         this.slideInAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom);
         this.slideOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_bottom);
         
-        this.slideInAnimation.setAnimationListener(new FavoritesAnimationListener(this, 0));
-        this.slideOutAnimation.setAnimationListener(new FavoritesAnimationListener(this, 1));
+        this.slideInAnimation.setAnimationListener(new AnimationCallback(this, 0));
+        this.slideOutAnimation.setAnimationListener(new AnimationCallback(this, 1));
         
         this.adapter = new FavoritesAdapter(activity, this);
         // Stable ids require the adapter to return a consistent id per item for this to be valid.
@@ -316,7 +316,7 @@ public final class FavoritesPanelManager implements PanelContract {
                 if (playlistId != -1L) {
                     // Programmes without a channel are left out; for a channel met twice the first one stays.
                     Map fetched = (Map) database.epgDao().getCurrentProgramsForChannelIdsFast(playlistId, missing, nowText).stream()
-                            .filter(entity -> entity != null && entity.getChannel() != null)
+                            .filter(entity -> entity != null && ((EPGEntity) entity).getChannel() != null)
                             .collect(Collectors.toMap(new ResultMapper(6), Function.identity(), (first, second) -> first));
                     for (Object value : missing) {
                         String channelId = (String) value;
