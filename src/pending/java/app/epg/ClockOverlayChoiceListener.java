@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
@@ -29,6 +30,10 @@ public final class ClockOverlayChoiceListener implements DialogInterface.OnClick
         TextView labelView = this.labelView;
         AppPreferences prefsHolder = this.prefsHolder;
         VideoPlayerActivity activity = this.activity;
+        if (fragment != null) {
+            onPreferencesClick(dialog, which);
+            return;
+        }
         switch (mode) {
             case 0:
                 ((SharedPreferences) prefsHolder.prefs).edit().putInt("player_clock_overlay_position", which).apply();
@@ -57,4 +62,24 @@ public final class ClockOverlayChoiceListener implements DialogInterface.OnClick
         }
     }
 
+
+    // ---- w2-settings: the preferences screen's clock position (mode 0) and size (mode 1) pickers
+    public PreferencesFragment fragment;
+
+    public ClockOverlayChoiceListener(PreferencesFragment fragment, AppPreferences prefsHolder, TextView labelView, int mode) {
+        this((VideoPlayerActivity) null, prefsHolder, labelView, mode);
+        this.fragment = fragment;
+    }
+
+    /** Saves the pick and updates the row's label; the player applies it when it next starts. */
+    private void onPreferencesClick(DialogInterface dialog, int which) {
+        if (mode == 0) {
+            ((SharedPreferences) prefsHolder.prefs).edit().putInt("player_clock_overlay_position", which).apply();
+            fragment.updateClockPositionLabel(labelView, which);
+        } else {
+            prefsHolder.setClockOverlaySize(which);
+            fragment.updateClockSizeLabel(labelView, which);
+        }
+        dialog.dismiss();
+    }
 }

@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
  * search's error handler when the channel of a program could not be found.
  */
 public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.reactivex.rxjava3.functions.Consumer<Object>,
-        androidx.core.view.OnApplyWindowInsetsListener {
+        androidx.core.view.OnApplyWindowInsetsListener, app.theme.SelectionCallback {
     public final Object dao;
     public final int kind;
 
@@ -111,5 +111,33 @@ public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.
                     insets.isVisible(androidx.core.view.WindowInsetsCompat.Type.ime());
         }
         return insets;
+    }
+
+    // ---- w2-settings: kind 11, a Theme Studio swatch pick; dao is the ViewModelAction whose code
+    // names the swatch field (0 primary, 1 group list, 2 action button, other menu)
+    @Override
+    public void onSelected(app.theme.ChoiceItem item) {
+        app.theme.ViewModelAction target = (app.theme.ViewModelAction) dao;
+        com.albevo.wave_iptv.theme.ThemeStudioViewModel model = target.model;
+        app.theme.ThemeSettings theme = model.getCustomTheme();
+        app.theme.Swatch swatch = app.theme.Swatch.fromId(item.id);
+        switch (target.action) {
+            case 0:
+                theme.primarySwatchId = swatch;
+                break;
+            case 1:
+                theme.groupListSwatchId = swatch;
+                break;
+            case 2:
+                theme.actionButtonSwatchId = swatch;
+                break;
+            default:
+                theme.menuSwatchId = swatch;
+                break;
+        }
+        model.customThemeData.setValue(theme);
+        // A manual change detaches the editor from the loaded preset.
+        model.presetId = null;
+        model.updateDirtyState();
     }
 }

@@ -47,7 +47,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 valueSink.setOpacity(value);
                 // In the preferences case the label must not be null.
-                label.setText(preferencesFragment.formatClockOpacity(value));
+                label.setText(preferencesFragment.formatOpacity(value));
                 return;
             case 1:
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) target;

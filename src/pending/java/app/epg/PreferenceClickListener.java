@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.R;
 import app.context.AppContext;
 import app.dialog.AlertBuilder;
 import app.dialog.DispatchingClickListener;
-import theme.ThemeUtils;
+import obrafen.ui.DialogStyler;
 import app.util.AppPreferences;
 
 /**
@@ -38,11 +38,11 @@ public final class PreferenceClickListener implements View.OnClickListener {
                 // Auto-skip threshold picker
                 PreferencesFragment fragment = this.fragment;
                 // Locked features show a message naming the setting instead of opening the dialog.
-                boolean unlocked = fragment.featureUnlocked;
+                boolean unlocked = fragment.premiumActive;
                 if (!unlocked) {
-                    fragment.showFeatureLockedMessage(fragment.getString(R.string.prefs_autoskip_threshold));
+                    fragment.showMessage(fragment.getString(R.string.prefs_autoskip_threshold));
                 } else if (!unlocked) {
-                    fragment.showFeatureLockedMessage(fragment.getString(R.string.prefs_autoskip_threshold));
+                    fragment.showMessage(fragment.getString(R.string.prefs_autoskip_threshold));
                 } else {
                     // Only these four percentages can be chosen; labels and the saved value both
                     // come from this array, so keep them in step.
@@ -64,19 +64,19 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     // The dispatcher receives the same thresholds array so the tapped index maps
                     // back to a percentage.
                     builder.setSingleChoiceItems(labels, checkedIndex, new DispatchingClickListener(fragment, thresholds, settings, this.valueView, 5));
-                    PreferencesFragment.showStyledDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
+                    PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                 }
                 return;
             }
             case 1: {
                 // Clock overlay position picker
                 PreferencesFragment fragment = this.fragment;
-                if (!fragment.featureUnlocked) {
-                    fragment.showFeatureLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                if (!fragment.premiumActive) {
+                    fragment.showMessage(fragment.getString(R.string.player_clock_overlay_title));
                 } else if (fragment.isAdded()) {
                     AppPreferences settings = this.settings;
-                    if (!fragment.featureUnlocked) {
-                        fragment.showFeatureLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                    if (!fragment.premiumActive) {
+                        fragment.showMessage(fragment.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] labels = {fragment.getString(R.string.player_clock_overlay_position_top_left),
                                 fragment.getString(R.string.player_clock_overlay_position_top_right),
@@ -88,7 +88,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                         AlertBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_position_title);
                         builder.setSingleChoiceItems(labels, position, new ClockOverlayChoiceListener(fragment, settings, this.valueView, 0));
-                        PreferencesFragment.showStyledDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
+                        PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                     }
                 }
                 return;
@@ -96,16 +96,16 @@ public final class PreferenceClickListener implements View.OnClickListener {
             case 2: {
                 // Clock overlay opacity slider dialog
                 PreferencesFragment fragment = this.fragment;
-                if (!fragment.featureUnlocked) {
-                    fragment.showFeatureLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                if (!fragment.premiumActive) {
+                    fragment.showMessage(fragment.getString(R.string.player_clock_overlay_title));
                 } else if (fragment.isAdded()) {
                     AppPreferences settings = this.settings;
-                    if (!fragment.featureUnlocked) {
-                        fragment.showFeatureLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                    if (!fragment.premiumActive) {
+                        fragment.showMessage(fragment.getString(R.string.player_clock_overlay_title));
                     } else {
                         // The themed context is used both to inflate the layout and to resolve
                         // tint colours, so the slider matches the dialog theme.
-                        AppContext themedContext = ThemeUtils.wrap(fragment.requireContext());
+                        AppContext themedContext = DialogStyler.wrap(fragment.requireContext());
                         View dialogView = LayoutInflater.from(themedContext).inflate(R.layout.dialog_clock_opacity, null, false);
                         TextView valueText = (TextView) dialogView.findViewById(R.id.textClockOpacityValue);
                         SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seekClockOpacity);
@@ -127,14 +127,14 @@ public final class PreferenceClickListener implements View.OnClickListener {
                             seekBar.setSecondaryProgressTintList(ColorStateList.valueOf(activeColor));
                             seekBar.setThumbTintList(ColorStateList.valueOf(activeColor));
                             seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(inactiveColor));
-                            seekBar.setOnSeekBarChangeListener(new OpacitySeekBarListener(fragment, valueText, 0));
+                            seekBar.setOnSeekBarChangeListener(new SeekBarListener(fragment, valueText, 0));
                         }
                         AlertBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_opacity_title);
                         // The OK listener gets the seek bar and the starting opacity, so the value
                         // is saved only on confirm; Cancel leaves the setting unchanged.
-                        PreferencesFragment.showStyledDialog(builder.setView(dialogView)
-                                .setPositiveButton(android.R.string.ok, new OpacityConfirmListener(fragment, seekBar, opacity, settings, this.valueView, 0))
+                        PreferencesFragment.showDialog(builder.setView(dialogView)
+                                .setPositiveButton(android.R.string.ok, new DialogChoiceListener(fragment, seekBar, opacity, settings, this.valueView, 0))
                                 .setNegativeButton(android.R.string.cancel, null), null);
                     }
                 }
@@ -143,12 +143,12 @@ public final class PreferenceClickListener implements View.OnClickListener {
             default: {
                 // Clock overlay size picker
                 PreferencesFragment fragment = this.fragment;
-                if (!fragment.featureUnlocked) {
-                    fragment.showFeatureLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                if (!fragment.premiumActive) {
+                    fragment.showMessage(fragment.getString(R.string.player_clock_overlay_title));
                 } else if (fragment.isAdded()) {
                     AppPreferences settings = this.settings;
-                    if (!fragment.featureUnlocked) {
-                        fragment.showFeatureLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                    if (!fragment.premiumActive) {
+                        fragment.showMessage(fragment.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] labels = {fragment.getString(R.string.player_clock_overlay_size_small),
                                 fragment.getString(R.string.player_clock_overlay_size_medium),
@@ -158,7 +158,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                         AlertBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_size_title);
                         builder.setSingleChoiceItems(labels, size, new ClockOverlayChoiceListener(fragment, settings, this.valueView, 1));
-                        PreferencesFragment.showStyledDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
+                        PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                     }
                 }
                 return;

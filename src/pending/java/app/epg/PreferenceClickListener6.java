@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
 import app.dialog.AlertBuilder;
-import app.enums.EnumOrdinals;
-import app.prefs.EpgCardSize;
+import app.logging.DebugLogger;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -61,13 +60,13 @@ public final class PreferenceClickListener6 implements View.OnClickListener {
                     // The holder is passed to the adapter callback before the dialog exists and is
                     // filled once the dialog is created.
                     final AppDialog[] dialogHolder = new AppDialog[1];
-                    ContentAdapter adapter = new ContentAdapter(1, new androidx.media3.exoplayer.hls.a_2(fragment3, prefs, this.valueView, dialogHolder), options);
+                    ContentAdapter adapter = new ContentAdapter(1, new StreamFormatListener(fragment3, prefs, this.valueView, dialogHolder, 2), options);
                     list.setAdapter(adapter);
-                    AppDialog dialog = fragment3.createDialog(dialogContent, new PreferencesDialogShowListener(fragment3, list, adapter, 3));
+                    AppDialog dialog = fragment3.createThemedDialog(dialogContent, new PreferencesDialogShowListener(fragment3, list, adapter, 3));
                     dialogHolder[0] = dialog;
                     dialog.show();
                     // The dialog is registered after show().
-                    fragment3.registerDialog(dialog);
+                    fragment3.activeDialog = dialog;
                 }
                 break;
             case 1:
@@ -85,7 +84,7 @@ public final class PreferenceClickListener6 implements View.OnClickListener {
                     int currentValue = AppUtils.getWatchedThreshold(fragment2.requireContext());
                     int checkedIndex = 0;
                     for (int i = 0; i < thresholds.length; i++) {
-                        labels[i] = PreferencesFragment.formatThreshold(thresholds[i]);
+                        labels[i] = PreferencesFragment.formatPercent(thresholds[i]);
                         if (thresholds[i] == currentValue) checkedIndex = i;
                     }
                     AlertBuilder builder = fragment2.createDialogBuilder();
@@ -102,16 +101,16 @@ public final class PreferenceClickListener6 implements View.OnClickListener {
                     fragment.showMessage(fragment.getString(R.string.prefs_epg_list_card_size));
                     // Without premium, the card size is forced back to tier 2, saved and shown on
                     // the label.
-                    fragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("epg_list_card_size", EpgCardSize.prefValue(2)).apply();
-                    PreferencesFragment.updateCardSizeLabel(view, 2);
+                    fragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("epg_list_card_size", DebugLogger.cardSizeKey(2)).apply();
+                    PreferencesFragment.setCardSizeLabel(view, 2);
                 } else if (fragment.isAdded()) {
-                    int[] densityTiers = EnumOrdinals.values(4);
+                    int[] densityTiers = {0, 1, 2, 3, 4}; // the card size levels DebugLogger names
                     String[] tierLabels = new String[densityTiers.length];
                     int currentDensity = AppUtils.getEpgListCardSize(fragment.requireContext());
                     // Defaults to the first tier when the stored size matches none.
                     int checkedIndex = 0;
                     for (int i = 0; i < densityTiers.length; i++) {
-                        tierLabels[i] = fragment.getString(EpgCardSize.labelRes(densityTiers[i]));
+                        tierLabels[i] = fragment.getString(DebugLogger.cardSizeLabel(densityTiers[i]));
                         if (densityTiers[i] == currentDensity) checkedIndex = i;
                     }
                     AlertBuilder builder = fragment.createDialogBuilder().setTitle(fragment.getString(R.string.prefs_epg_list_card_size));

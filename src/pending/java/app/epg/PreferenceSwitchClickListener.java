@@ -30,13 +30,13 @@ public final class PreferenceSwitchClickListener implements View.OnClickListener
         switch (this.mode) {
             case 0:
                 PreferencesFragment fragment = this.fragment;
-                boolean isPremium = fragment.isPremium;
+                boolean isPremium = fragment.premiumActive;
                 SwitchCompat switchCompat = this.switchView;
                 // Without premium the switch is not toggled: a notice is shown and the switch is
                 // reset to its default for that key.
                 if (!isPremium) {
-                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_epg_channel_name_two_lines));
-                    fragment.resetSwitchToDefault(this.preferences, switchCompat, "epg_channel_name_two_lines", false);
+                    fragment.showMessage(fragment.getString(R.string.prefs_epg_channel_name_two_lines));
+                    fragment.setSwitchAndPreference(this.preferences, switchCompat, "epg_channel_name_two_lines", false);
                     return;
                 } else {
                     switchCompat.toggle();
@@ -44,11 +44,11 @@ public final class PreferenceSwitchClickListener implements View.OnClickListener
                 }
             case 1:
                 PreferencesFragment fragment2 = this.fragment;
-                boolean isPremium2 = fragment2.isPremium;
+                boolean isPremium2 = fragment2.premiumActive;
                 SwitchCompat switchCompat2 = this.switchView;
                 if (!isPremium2) {
-                    fragment2.showPremiumRequired(fragment2.getString(R.string.prefs_epg_show_channel_numbers));
-                    fragment2.resetSwitchToDefault(this.preferences, switchCompat2, "epg_show_channel_numbers", false);
+                    fragment2.showMessage(fragment2.getString(R.string.prefs_epg_show_channel_numbers));
+                    fragment2.setSwitchAndPreference(this.preferences, switchCompat2, "epg_show_channel_numbers", false);
                     return;
                 } else {
                     switchCompat2.toggle();
@@ -56,13 +56,13 @@ public final class PreferenceSwitchClickListener implements View.OnClickListener
                 }
             case 2:
                 PreferencesFragment fragment3 = this.fragment;
-                boolean isPremium3 = fragment3.isPremium;
+                boolean isPremium3 = fragment3.premiumActive;
                 SwitchCompat switchCompat3 = this.switchView;
                 if (!isPremium3) {
-                    fragment3.showPremiumRequired(fragment3.getString(R.string.prefs_show_drawer_buttons));
+                    fragment3.showMessage(fragment3.getString(R.string.prefs_show_drawer_buttons));
                     // This key and exit_without_confirmation reset to true, while the other two
                     // reset to false.
-                    fragment3.resetSwitchToDefault(this.preferences, switchCompat3, "show_drawer_buttons", true);
+                    fragment3.setSwitchAndPreference(this.preferences, switchCompat3, "show_drawer_buttons", true);
                     return;
                 } else {
                     switchCompat3.toggle();
@@ -70,11 +70,11 @@ public final class PreferenceSwitchClickListener implements View.OnClickListener
                 }
             default:
                 PreferencesFragment fragment4 = this.fragment;
-                boolean isPremium4 = fragment4.isPremium;
+                boolean isPremium4 = fragment4.premiumActive;
                 SwitchCompat switchCompat4 = this.switchView;
                 if (!isPremium4) {
-                    fragment4.showPremiumRequired(fragment4.getString(R.string.prefs_exit_without_confirmation));
-                    fragment4.resetSwitchToDefault(this.preferences, switchCompat4, "exit_without_confirmation", true);
+                    fragment4.showMessage(fragment4.getString(R.string.prefs_exit_without_confirmation));
+                    fragment4.setSwitchAndPreference(this.preferences, switchCompat4, "exit_without_confirmation", true);
                     return;
                 } else {
                     switchCompat4.toggle();

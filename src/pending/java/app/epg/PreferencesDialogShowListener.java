@@ -25,23 +25,23 @@ public final class PreferencesDialogShowListener implements DialogInterface.OnSh
     public final void onShow(final DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0: {
-                int position = this.adapter.getSelectedPosition();
-                PreferencesFragment.scrollToSelection(this.recyclerView, position);
+                int position = this.adapter.indexOfSelected();
+                PreferencesFragment.revealItemAt(this.recyclerView, position);
                 return;
             }
             case 1: {
-                int position = this.adapter.getSelectedPosition();
-                PreferencesFragment.scrollToSelection(this.recyclerView, position);
+                int position = this.adapter.indexOfSelected();
+                PreferencesFragment.revealItemAt(this.recyclerView, position);
                 return;
             }
             case 2: {
-                int position = this.adapter.getSelectedPosition();
-                PreferencesFragment.scrollToSelection(this.recyclerView, position);
+                int position = this.adapter.indexOfSelected();
+                PreferencesFragment.revealItemAt(this.recyclerView, position);
                 return;
             }
             default: {
-                int position = this.adapter.getSelectedPosition();
-                PreferencesFragment.scrollToSelection(this.recyclerView, position);
+                int position = this.adapter.indexOfSelected();
+                PreferencesFragment.revealItemAt(this.recyclerView, position);
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package app.epg;
 
+import app.util.AppUtils;
+
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -36,6 +38,14 @@ public final class StreamFormatListener implements ResultCallback {
                 f.updateBufferLabel(label, sel);
                 // The dialog is held in a one-slot array so it can be set after this listener is
                 // built; an empty slot skips the dismiss.
+                if (dialogs[0] != null) dialogs[0].dismiss();
+                return;
+            }
+            case 2: {
+                // w2-settings: the VOD buffer preset picker (PreferenceClickListener6 mode 0).
+                String sel = value.value;
+                AppUtils.saveBufferPreset(prefs, "vod", sel);
+                PreferencesFragment.setVodBufferLabel(label, sel);
                 if (dialogs[0] != null) dialogs[0].dismiss();
                 return;
             }

@@ -203,7 +203,7 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                     SwatchSelection swatchSel = previewBaseMode == BaseThemeMode.CUSTOM
                             ? SwatchSelection.ofCustom(settings.primarySwatchId)
                             : SwatchSelection.ofFollow(settings.primarySwatchId);
-                    SparseIntArray colorCache = ThemeColors.colorCache;
+                    SparseIntArray colorCache = ThemeColors.colorToAttr;
                     // A throwaway themed context gets the styles, leaving the live activity theme
                     // untouched.
                     ContextThemeWrapper previewCtx = new ContextThemeWrapper(r.requireContext(), R.style.AppTheme);
@@ -246,7 +246,7 @@ public final class ThemeStudioClickListener implements View.OnClickListener {
                     layoutThemePreviewZalriRix.setBackground(r.getTintedDrawable(previewCtx, R.drawable.tv_my_wave_card_surface_background));
                     layoutThemePreviewEpg.setBackground(r.getTintedDrawable(previewCtx, R.drawable.programguide_channel_item_background));
                     layoutThemePreviewDialog.setBackground(r.getTintedDrawable(previewCtx, R.drawable.dialog_background));
-                    GradientStyle gs = previewBaseMode.gradientStyle;
+                    GradientStyle gs = AppUtils.getNavigatorPanelStyle(previewCtx);
                     // The colours are cloned so the drawable does not share the mode's array.
                     GradientDrawable previewPlayerDrawable = new GradientDrawable(gs.orientation, gs.colors.clone());
                     previewPlayerDrawable.setCornerRadius(r.dpToPx(12.0f));

@@ -497,7 +497,7 @@ public class ThemeStudioFragment extends Fragment {
         return dp * requireContext().getResources().getDisplayMetrics().density;
     }
 
-    public final Drawable getTintedDrawable(AppContext context, int drawableRes) {
+    public final Drawable getTintedDrawable(android.content.Context context, int drawableRes) {
         Drawable drawable = h_2.j(context, drawableRes);
         if (drawable == null) {
             // Falls back to a transparent rounded rectangle with an 8 dp corner and no stroke, so
@@ -563,7 +563,7 @@ public class ThemeStudioFragment extends Fragment {
         setDialogWidth(dialog);
     }
 
-    public final void setDialogWidth(AppDialog dialog) {
+    public final void setDialogWidth(android.app.Dialog dialog) {
         Window window = dialog.getWindow();
         if (window == null) {
             return;
