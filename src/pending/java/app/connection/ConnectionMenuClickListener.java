@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.leanback.widget.t_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
@@ -53,17 +53,17 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                     CloudSyncViewModel cloudSyncViewModel = pairingFragment.cloudSyncViewModel;
                     DeviceRegistration deviceRegistration =
                             pairingFragment.deviceRegistration;
-                    b0_2 generationState =
+                    MutableLiveData generationState =
                             cloudSyncViewModel.generationState;
                     // An empty code and a missing device registration both post state 4 to the
                     // generation state and return before any network call is made.
                     if (trim == null || trim.trim().isEmpty()) {
                         t_2 emptyCodeReason = new t_2(1, 1);
-                        generationState.k(new PairingState(4, null, emptyCodeReason));
+                        generationState.setValue(new PairingState(4, null, emptyCodeReason));
                         return;
                     } else if (deviceRegistration == null) {
                         t_2 missingDeviceReason = t_2.c();
-                        generationState.k(new PairingState(4, null, missingDeviceReason));
+                        generationState.setValue(new PairingState(4, null, missingDeviceReason));
                         return;
                     } else {
                         // The code is sent upper-cased, so "ab12" and "AB12" submit the same
@@ -78,7 +78,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                         Log.d("CloudSyncViewModel", pairingLog.toString());
                         // State 2 is posted before the callable starts, so the UI changes as soon
                         // as the request is sent, before any result comes back.
-                        generationState.k(new PairingState(2, null, null));
+                        generationState.setValue(new PairingState(2, null, null));
                         CloudSyncRepository syncRepository = cloudSyncViewModel.syncRepository;
                         HashMap payload = new HashMap<>();
                         payload.put("code", normalizedCode);

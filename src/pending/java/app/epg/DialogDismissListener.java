@@ -23,7 +23,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         this.mode = mode;
         this.fragment = null;
         this.target = target;
+        this.owner = owner;
     }
+
+    /** Kind 3 (GroupListFragment rename dialog): owner is the name field whose keyboard is hidden. */
+    public Object owner;
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
@@ -32,6 +36,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         switch (mode) {
             case 8:
                 ((kotlin.jvm.internal.Ref.BooleanRef) target).element = false;
+                break;
+            case 3:
+                ((com.albevo.wave_iptv.GroupListFragment) target).hideKeyboard((android.view.View) owner);
                 break;
             case 0: {
                 fragment.requestDefaultFocus();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.callbacks.FavoriteCallback;
+import favorites.FavoriteCallback;
 import app.dialog.DialogClickHandler;
 import app.dialog.DispatchingClickListener;
 import app.util.AppUtils;
@@ -108,7 +108,7 @@ public final class GroupListRunnable implements Runnable {
                         }
 
                         Dialog dialog = DialogStyler.createDialog(builder, new GroupRenameDialogListener(fragment, input, originalName, item));
-                        DialogStyler.attachDialogListener(dialog, new EditTextDialogListener(fragment, input, 3));
+                        DialogStyler.attachDialogListener(dialog, new DialogDismissListener(fragment, input, 3));
                         dialog.show();
                     }
                 } else {

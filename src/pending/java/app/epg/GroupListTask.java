@@ -70,7 +70,7 @@ public final class GroupListTask implements Runnable {
                     List<GroupEntity> originalEntities = fragment.groupDao.listByType(activePlaylistId, fragment.typeKey);
 
 
-                    List<ChannelGroup> tempGroups = new ArrayList<>(originalEntities.size());
+                    ArrayList<ChannelGroup> tempGroups = new ArrayList<>(originalEntities.size());
                     for (int i = 0; i < originalEntities.size(); i++) {
                         GroupEntity entity = originalEntities.get(i);
                         // Null entries and groups explicitly hidden for this user are dropped; a
@@ -103,9 +103,9 @@ public final class GroupListTask implements Runnable {
                             } else if (fragment.contentType == 0) {
                                 count = fragment.db.filmDao().countByGroup(activeUserId, activePlaylistId, id);
                             } else if (fragment.contentType == 1) {
-                                count = fragment.db.seriesDao().countSeriesInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.serieDao().countSeriesByCategory(activeUserId, activePlaylistId, id);
                             } else if (fragment.contentType == 2) {
-                                count = fragment.db.liveChannelDao().countChannelsInGroup(activeUserId, activePlaylistId, id);
+                                count = fragment.db.chaineTVDao().countByIds(activeUserId, activePlaylistId, id);
                             } else {
                                 count = 0;
                             }

@@ -72,8 +72,8 @@ public final class GroupVisibilityTask implements Runnable {
                 }
                 try {
                     // 1. Charger les deux listes de groupes via le GroupDao
-                    List<GroupEntity> builtInEntities = fragment.groupDao.getGroupsByType(fragment.lastRequestTime, str);
-                    List<GroupEntity> customEntities = fragment.groupDao.getCustomGroupsByType(fragment.lastRequestId, fragment.lastRequestTime, str);
+                    List<GroupEntity> builtInEntities = fragment.groupDao.listByType(fragment.lastRequestTime, str);
+                    List<GroupEntity> customEntities = fragment.groupDao.listForUserByType(fragment.lastRequestId, fragment.lastRequestTime, str);
                     // 2. Fusionner les deux listes, en s'assurant qu'il n'y a pas de doublons
                     Map<Long, GroupEntity> allGroupsMap = new LinkedHashMap<>();
                     // Built-in entries are inserted first, so for a duplicate id the built-in
@@ -87,7 +87,7 @@ public final class GroupVisibilityTask implements Runnable {
 
                     // 3. Charger les états de visibilité et de verrouillage depuis les DAOs pour un accès rapide
                     Map<Long, Boolean> visibilityMap = fragment.visibilityDao.getVisibilityMap(fragment.lastRequestId);
-                    Map<Long, Boolean> lockMap = fragment.lockDao.getLockMap(fragment.lastRequestId, fragment.lastRequestTime);
+                    Map<Long, Boolean> lockMap = fragment.lockDao.mapLocks(fragment.lastRequestId, fragment.lastRequestTime);
 
                     // 4. Construire la liste finale de GroupVisibilityItem
                     ArrayList<RecordHolder> newItems = new ArrayList<>();
@@ -128,9 +128,9 @@ public final class GroupVisibilityTask implements Runnable {
                                 if (fragment.listType == 0) { // VOD
                                     channelCount = fragment.database.filmDao().countByGroup(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
                                 } else if (fragment.listType == 1) { // Séries
-                                    channelCount = fragment.database.seriesDao().countSeriesInGroup(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
+                                    channelCount = fragment.database.serieDao().countSeriesByCategory(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
                                 } else if (fragment.listType == 2) { // Live
-                                    channelCount = fragment.database.liveChannelDao().countChannelsInGroup(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
+                                    channelCount = fragment.database.chaineTVDao().countByIds(fragment.lastRequestId, fragment.lastRequestTime, entity.getId());
                                 }
                             }
                         } catch (Exception e) {

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.albevo.wave_iptv.FilmsActivity;
-import com.albevo.wave_iptv.MainActivity;
+import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.R;
 
 import app.util.AppUtils;
 
 /**
- * onClick listeners for menu buttons in {@link com.albevo.wave_iptv.MainActivity}.
+ * onClick listeners for menu buttons in {@link com.albevo.wave_iptv.MainActivity2}.
  *
  * <ul>
  *   <li>Mode 0: shows a toast for Channels selection</li>
@@ -22,9 +22,9 @@ import app.util.AppUtils;
 public final class MainMenuClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final MainActivity activity;
+    public final MainActivity2 activity;
 
-    public MainMenuClickListener(MainActivity activity, int mode) {
+    public MainMenuClickListener(MainActivity2 activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }

@@ -40,7 +40,7 @@ public final class PinVerifyCallback implements PlaylistChangeListener, ButtonCl
         }
         // A PIN of zero or less counts as not configured.
         if (profilePin <= 0L) {
-            AppHelpers.showActivityToast(act, R.string.error_pin_not_configured, act, 1);
+            AppHelpers.INSTANCE.showActivityToast(act, R.string.error_pin_not_configured, act, 1);
             act.isFirstLoad = false;
             return;
         }

@@ -53,7 +53,7 @@ public final class PreferenceClickListener4 implements View.OnClickListener {
                     AlertBuilder dialogBuilder = preferencesFragment.createDialogBuilder().setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
                     // Unlike the other dialogs, this index is not clamped, so a value that does
                     // not match may reach setItems as -1.
-                    dialogBuilder.setItems(displayNames, PreferencesFragment.indexOfIgnoreCase(this.currentValue, values), new PreferenceChoiceListener(preferencesFragment, values, this.preferences, this.valueView, 2));
+                    dialogBuilder.setSingleChoiceItems(displayNames, PreferencesFragment.indexOfIgnoreCase(this.currentValue, values), new PreferenceChoiceListener(preferencesFragment, values, this.preferences, this.valueView, 2));
                     PreferencesFragment.showDialog(dialogBuilder.setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null), null);
                 } else {
                     preferencesFragment.showMessage(preferencesFragment.getString(R.string.prefs_startup_screen));
@@ -98,7 +98,7 @@ public final class PreferenceClickListener4 implements View.OnClickListener {
                         final RecyclerView rvVariants = dialogView.findViewById(R.id.rvQualityVariants);
                         preferencesFragment3.requireContext();
                         // 1 is the vertical orientation.
-                        rvVariants.setLayoutManager(new LinearLayoutManager(1));
+                        rvVariants.setLayoutManager(new LinearLayoutManager(preferencesFragment3.requireContext(), 1, false));
                         final ChoiceAdapter adapter = new ChoiceAdapter(preferencesFragment3, displayNames4, values4, this.currentValue, this.preferences, this.valueView, dialog);
                         rvVariants.setAdapter(adapter);
                         DialogStyler.applyStyle(dialog, new DialogShowHandler(preferencesFragment3, rvVariants, values4, this.currentValue));

@@ -44,12 +44,12 @@ public final class PreferencesFragmentTask implements Runnable {
                 try {
                     // Tries pickers in order: document picker, then generic content picker, then a
                     // list of local backups, then a toast naming the Downloads folder.
-                    fragment.openDocumentLauncher.a(PreferencesFragment.BACKUP_MIME_TYPES);
+                    fragment.openDocumentLauncher.launch(PreferencesFragment.BACKUP_MIME_TYPES);
                     return;
                 } catch (ActivityNotFoundException e) {
                     Log.w("PreferencesFragment", "Document picker unavailable", e);
                     try {
-                        fragment.openFileLauncher.a("*/*");
+                        fragment.openFileLauncher.launch("*/*");
                         return;
                     } catch (ActivityNotFoundException e2) {
                         Log.w("PreferencesFragment", "GetContent picker unavailable", e2);
@@ -122,7 +122,7 @@ public final class PreferencesFragmentTask implements Runnable {
                 try {
                     // Any failure in the lookup gives an empty user list and found=false, not a
                     // crash.
-                    arrayList = AppDatabase.getInstance(fragment5.requireContext()).userDao().getAll();
+                    arrayList = AppDatabase.getInstance(fragment5.requireContext()).userDao().listAll();
                     EpgStore epgStore = EpgStore.getInstance(fragment5.requireContext());
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {

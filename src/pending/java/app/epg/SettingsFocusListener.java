@@ -26,7 +26,7 @@ public final class SettingsFocusListener implements ViewTreeObserver.OnGlobalFoc
         if (container == null || navigationView == null) return;
         // With the focus trap on, focus landing inside the content locks focus and re-syncs the
         // checked nav item.
-        if (activity.focusTrapEnabled && view2 != null && com.albevo.wave_iptv.SettingsActivity.isDescendantOf(view2, container)) {
+        if (activity.focusRestorePending && view2 != null && com.albevo.wave_iptv.SettingsActivity.isDescendantOf(view2, container)) {
             if (activity.navView == null || activity.isActivityUnavailable()) return;
             activity.isFocusLocked = true;
             int checkedNavId = activity.resolveCheckedNavId();
@@ -36,7 +36,7 @@ public final class SettingsFocusListener implements ViewTreeObserver.OnGlobalFoc
             } else {
                 activity.restoreNavSelection();
             }
-            activity.navView.post(new DispatchTask(activity, 4));
+            activity.navView.post(() -> activity.isFocusLocked = false);
             return;
         }
         if (view2 != null && com.albevo.wave_iptv.SettingsActivity.isDescendantOf(view2, container)) {
@@ -55,12 +55,12 @@ public final class SettingsFocusListener implements ViewTreeObserver.OnGlobalFoc
         activity.lastKeyTime = 0L;
         // If the view that lost focus can't take focus again, fall back to the remembered view,
         // then to a target found in the fragment.
-        if (!com.albevo.wave_iptv.SettingsActivity.isFocusableView(view)) {
-            if (com.albevo.wave_iptv.SettingsActivity.isFocusableView(activity.lastFocusedView)) {
+        if (!com.albevo.wave_iptv.SettingsActivity.isVisibleFocusable(view)) {
+            if (com.albevo.wave_iptv.SettingsActivity.isVisibleFocusable(activity.lastFocusedView)) {
                 view = activity.lastFocusedView;
             } else {
                 view = activity.findFocusTargetInFragment();
-                if (!com.albevo.wave_iptv.SettingsActivity.isFocusableView(view)) view = null;
+                if (!com.albevo.wave_iptv.SettingsActivity.isVisibleFocusable(view)) view = null;
             }
         }
         if (view == null) return;

@@ -38,7 +38,7 @@ public final class StaticMenuFocusState {
     @Override
     public final int hashCode() {
         // The hash folds the two flags with the multiplier 31, then adds the focusability value.
-        return Integer.hashCode(this.descendantFocusability) + AppHelpers.hashWithFlag(Boolean.hashCode(this.focusable) * 31, 31, this.focusableInTouchMode);
+        return Integer.hashCode(this.descendantFocusability) + AppHelpers.INSTANCE.hashWithFlag(Boolean.hashCode(this.focusable) * 31, 31, this.focusableInTouchMode);
     }
 
     @Override

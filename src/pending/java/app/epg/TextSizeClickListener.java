@@ -24,19 +24,19 @@ implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.index) {
             case 0: {
-                this.fragment.applyTextScale(TextScaleConfig.SMALL);
+                this.fragment.saveTextSize(TextScaleConfig.SMALL);
                 return;
             }
             case 1: {
-                this.fragment.applyTextScale(TextScaleConfig.NORMAL);
+                this.fragment.saveTextSize(TextScaleConfig.NORMAL);
                 return;
             }
             case 2: {
-                this.fragment.applyTextScale(TextScaleConfig.LARGE);
+                this.fragment.saveTextSize(TextScaleConfig.LARGE);
                 return;
             }
             default: {
-                this.fragment.applyTextScale(TextScaleConfig.XLARGE);
+                this.fragment.saveTextSize(TextScaleConfig.XLARGE);
                 return;
             }
         }

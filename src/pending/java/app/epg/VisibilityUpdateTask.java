@@ -66,7 +66,7 @@ public final class VisibilityUpdateTask implements Runnable {
                         visibilityEntities.add(new GroupVisibilityEntity(fragment.lastRequestId, record.timestamp, enabled));
                     }
                     if (!visibilityEntities.isEmpty()) {
-                        fragment.visibilityDao.upsertAll(visibilityEntities);
+                        fragment.visibilityDao.saveAll(visibilityEntities);
                     }
                     // The broadcast is sent even when there were no entries to write.
                     Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED");
@@ -75,15 +75,15 @@ public final class VisibilityUpdateTask implements Runnable {
                     // when neither exists the updating flag is cleared directly so the fragment
                     // does not stay locked.
                     if (fragment.isAdded() && fragment.getActivity() != null) {
-                        fragment.getActivity().runOnUiThread(new com.google.firebase.database.connection.c_2(fragment, enabled, showToast, 2));
+                        fragment.getActivity().runOnUiThread(new VisibilityUiTask(fragment, showToast, 0));
                         return;
                     }
-                    View rootView = fragment.rootView;
+                    View rootView = fragment.getView();
                     if (rootView != null) {
                         rootView.post(new VisibilityUiTask(fragment, showToast, 0));
                         return;
                     }
-                    fragment.updating = false;
+                    fragment.isLoading = false;
                     return;
                 } catch (Exception exception) {
                     Log.e("GroupVisibilityListFrag", "Erreur lors du changement global de visibilit\u00e9", exception);
@@ -91,12 +91,12 @@ public final class VisibilityUpdateTask implements Runnable {
                         fragment.getActivity().runOnUiThread(new ActionRunnable(fragment, context, showToast, 11));
                         return;
                     }
-                    View rootView = fragment.rootView;
+                    View rootView = fragment.getView();
                     if (rootView != null) {
                         rootView.post(new VisibilityUiTask(fragment, showToast, 1));
                         return;
                     }
-                    fragment.updating = false;
+                    fragment.isLoading = false;
                     return;
                 }
             }

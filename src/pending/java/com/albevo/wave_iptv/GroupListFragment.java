@@ -22,7 +22,6 @@ import app.epg.GroupAdapter;
 import app.epg.GroupListKeyListener;
 import app.epg.GroupListSortClickListener;
 import app.epg.GroupListTask;
-import app.epg.GroupPositionTask;
 import app.epg.Marker;
 import app.epg.NameOrderComparator;
 import app.epg.StateObserver;
@@ -472,6 +471,6 @@ public class GroupListFragment extends Fragment {
             return;
         }
         // Posted so the long-press action runs after the current touch or key event finishes.
-        fragment.recyclerView.post(new GroupPositionTask(fragment, position, 2));
+        fragment.recyclerView.post(new GroupListRunnable(fragment, position, 2));
     }
 }

@@ -60,12 +60,12 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
     public PlaylistAdapter adapter;
     public int selectedTab = TAB_FILMS;
     public boolean premiumChecked = false;
-    public ActivityResultLauncher<Intent> premiumLauncher;
+    public ActivityResultLauncher<Object> premiumLauncher;
 
     public SubscriptionManager settingsHelper;
     public ArrayList tabItems;
     public GroupListFragment groupListFragment;
-    public ActivityResultLauncher<Intent> customGroupLauncher;
+    public ActivityResultLauncher<Object> customGroupLauncher;
 
     /**
      * Passed to every list fragment; GroupListFragment casts it back to reach updateHelpText.
@@ -156,7 +156,7 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
         if (position < 0 || position >= tabItems.size()) return;
 
         TimeRange item = (TimeRange) tabItems.get(position);
-        boolean isPremiumFeature = item.kind == 2;
+        boolean isPremiumFeature = item.type == 2;
         // The id is read from end; for content tabs it is also the list type passed to showTab.
         long itemId = item.end;
 

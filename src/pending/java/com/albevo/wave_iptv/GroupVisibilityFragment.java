@@ -25,7 +25,7 @@ import app.util.FadingEdges;
 
 import java.util.ArrayList;
 
-import y.EnumHelper;
+import app.enums.EnumHelper;
 
 /**
  * Container fragment: type tabs (films, series, TV channels) and
@@ -162,7 +162,7 @@ public class GroupVisibilityFragment extends Fragment
 
     /** Maps the help-text state to the index of its message. */
     private int getHelpIndex() {
-        return EnumHelper.helpIndex((int) helpState);
+        return EnumHelper.ordinal((int) helpState);
     }
 
     @Override

@@ -122,8 +122,8 @@ public class GroupVisibilityListFragment extends Fragment {
         adapter = new ContentAdapter();
         // The adapter shares this list instance; groups is final so the reference never changes
         // and in-place edits are seen after notifyDataSetChanged.
-        adapter.items = groups;
-        adapter.listener = this;
+        adapter.setItems(groups);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
         // Parental access button

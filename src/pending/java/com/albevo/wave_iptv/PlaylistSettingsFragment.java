@@ -579,7 +579,7 @@ public class PlaylistSettingsFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        long activeProfileId = SessionManager.getInstance(requireContext()).getActiveProfileId();
+        long activeProfileId = SessionManager.getInstance(requireContext()).getActivePlaylistId();
         ContentPolicyRepository contentStore = new ContentPolicyRepository(requireContext());
         AccessPolicy policy = contentStore.getPolicy(activeProfileId);
         AccessPolicy effectivePolicy = contentStore.getEffectivePolicy(activeProfileId);
@@ -1267,8 +1267,8 @@ public class PlaylistSettingsFragment extends Fragment {
 
         Log.d("PlaylistSettings", "\u00c3\u0192\u00e2\u20ac\u00b0tat re\u00c3\u0192\u00c2\u00a7u: isRunning="
                 + isRunning + ", status=" + status + ", progress=" + progress);
-        AppHelpers.appendAndLog(new StringBuilder("\u00c3\u0192\u00e2\u20ac\u00b0tat actuel: isUpdateInProgress="),
-                updateInProgress, "PlaylistSettings");
+        app.logging.DebugLogger.appendAndLog(new StringBuilder("\u00c3\u0192\u00e2\u20ac\u00b0tat actuel: isUpdateInProgress="),
+                String.valueOf(updateInProgress), "PlaylistSettings");
 
         // Gérer l'état de mise à jour
         if (isRunning && !updateInProgress) {
@@ -1487,7 +1487,7 @@ public class PlaylistSettingsFragment extends Fragment {
         boolean isCurrentlyUpdating = updateViewModel != null &&
                 updateViewModel.repositoryState != null &&
                 updateViewModel.repositoryState.getValue() != null &&
-                updateViewModel.repositoryState.getValue().isRunning;
+                updateViewModel.repositoryState.getValue().isRunning();
 
         if (isCurrentlyUpdating) {
             Log.d("FadeMove", "Mise \u00c3\u0192\u00c2\u00a0 jour en cours - conservation des ressources de base de donn\u00c3\u0192\u00c2\u00a9es");

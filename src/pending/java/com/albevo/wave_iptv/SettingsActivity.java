@@ -1152,8 +1152,8 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                 }
             } else {
                 UpdateViewModel viewModel = this.updateViewModel;
-                if (viewModel != null && viewModel.repositoryState.state.getValue() != null) {
-                    UpdateState updateState = (UpdateState) this.updateViewModel.repositoryState.state.getValue();
+                if (viewModel != null && viewModel.repositoryState.getValue() != null) {
+                    UpdateState updateState = (UpdateState) this.updateViewModel.repositoryState.getValue();
                     z = updateState.isRunning();
                     str = updateState.getStatus();
                     i = updateState.getProgress();
@@ -1480,10 +1480,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             SubscriptionManager subscriptionManager = SubscriptionManager.getInstance(this);
             this.premiumManager = subscriptionManager;
             if (subscriptionManager != null) {
-                subscriptionManager.premiumState.observe(this, new SettingsObserver(this, 1));
-                Boolean bool = (Boolean) this.premiumManager.premiumState.getValue();
+                subscriptionManager.premiumStatus.observe(this, new SettingsObserver(this, 1));
+                Boolean bool = (Boolean) this.premiumManager.premiumStatus.getValue();
                 updatePremiumBadges(bool != null ? bool.booleanValue() : false);
-                this.premiumManager.purchaseUpdates.observe(this, new SelectionObserver(1));
+                this.premiumManager.activeSku.observe(this, new SelectionObserver(1));
             }
         } catch (Exception e) {
         }

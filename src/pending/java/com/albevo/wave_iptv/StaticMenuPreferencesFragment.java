@@ -50,7 +50,7 @@ public class StaticMenuPreferencesFragment extends Fragment {
         sectionList.setLayoutManager(layoutManager);
         sectionList.setHasFixedSize(true);
 
-        adapter = new SelectionListAdapter(menuItems, this);
+        adapter = new SelectionListAdapter((ArrayList) menuItems, this);
 
         sectionList.setAdapter(adapter);
 
