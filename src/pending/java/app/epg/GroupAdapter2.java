@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.FocusChangeListener;
 import app.helpers.LayoutInflaterHelper;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;

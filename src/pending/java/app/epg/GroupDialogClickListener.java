@@ -26,11 +26,11 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
             case 0:
                 GroupListFragment groupListFragment = this.fragment;
                 HashSet hashSet = new HashSet();
-                // Only selected groups are collected; since keys go into a set, duplicate keys
+                // Only renamed groups are collected; since keys go into a set, duplicate keys
                 // count once.
-                for (GroupItem item : (ArrayList<GroupItem>) groupListFragment.groups) {
-                    if (item.selected) {
-                        hashSet.add(item.key);
+                for (ChannelGroup item : groupListFragment.groups) {
+                    if (item.renamed) {
+                        hashSet.add(item.id);
                     }
                 }
                 // Nothing is dispatched when nothing is selected. Otherwise a new single-thread

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
  * Receives the outcome of a group lookup for a search row; kind 0 handles a loaded (possibly null)
  * group, any other kind handles a failure.
  */
-public final class GroupLabelBinder implements xc.b_2 {
+public final class GroupLabelBinder implements io.reactivex.rxjava3.functions.Consumer<Object> {
     public final int kind;
     public final SearchResultAdapter owner;
     public final GlobalSearchViewHolder holder;
@@ -31,17 +31,17 @@ public final class GroupLabelBinder implements xc.b_2 {
             // A null group means the channel's group row was not found, so the label falls back to
             // the localized prefix plus the raw group id.
             if (group != null) {
-                viewHolder.durationView.setText(group.getCustomName());
+                viewHolder.group.setText(group.getCustomName());
             } else {
                 String groupLabel = adapter.activity.getString(R.string.text_groupe_id) + " " + channel.groupId;
-                viewHolder.durationView.setText(groupLabel);
+                viewHolder.group.setText(groupLabel);
             }
         } else {
             // Loading the group failed: fall back to the numeric group id.
             Throwable ignored = (Throwable) obj;
             SearchResultAdapter adapter = this.owner;
             String groupLabel = adapter.activity.getString(R.string.text_groupe_id) + " " + channel.groupId;
-            this.holder.durationView.setText(groupLabel);
+            this.holder.group.setText(groupLabel);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class GroupListUpdater implements Runnable {
                 Iterator it = groupList.iterator();
                 while (it.hasNext()) {
                     ChannelGroup channelGroup = (ChannelGroup) it.next();
-                    GroupDao groupDao = groupListFragment.database.groupDao();
+                    GroupDao groupDao = groupListFragment.db.groupDao();
                     // One database update per group, passing the group's sort order with its id.
                     groupDao.updateVisibility(channelGroup.position, channelGroup.groupId);
                     StringBuilder sb = new StringBuilder("  -> (BG Save) Groupe ID: ");

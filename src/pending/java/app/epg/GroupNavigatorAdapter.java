@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import app.util.AppUtils;
 import app.analytics.ChannelKeyListener;
-import app.sizing.TextSizeScale;
+import app.logging.DebugLogger;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
     public final VideoPlayerActivity_TV activity;
     public final VideoPlayerActivity_TV playerActivity;
 
-    public GroupNavigatorAdapter(VideoPlayerActivity_TV activity, AdapterConfig config, VideoPlayerActivity_TV playerActivity) {
+    public GroupNavigatorAdapter(VideoPlayerActivity_TV activity, androidx.recyclerview.widget.DiffUtil.ItemCallback config, VideoPlayerActivity_TV playerActivity) {
         super(config);
         this.activity = activity;
         this.playerActivity = playerActivity;
@@ -137,7 +137,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
         AppUtils.applyScaledTextSizeFromConfig(bindTitleView, AppUtils.getUiTextSize(activity), 3);
 
         // Navigator preferred size
-        float navigatorSizeScale = TextSizeScale.sizeScale(TextSizeScale.parseSizeLevel(
+        float navigatorSizeScale = DebugLogger.densityScale(DebugLogger.parseSizeLevel(
                 activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_group_title_size", "normal")));
         // Unit 0 is pixels, so the scale applies to the size just set. For example, 30px × 1.2
         // gives 36px.

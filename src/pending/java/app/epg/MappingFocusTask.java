@@ -27,7 +27,7 @@ public final class MappingFocusTask implements Runnable {
                 int length = EpgAction.values().length;
                 // Enum order decides which row gets focus; actions without a holder are skipped.
                 for (int i = 0; i < length; i++) {
-                    TypedViewHolder holder = (TypedViewHolder) frag.epgActionHolders.get(EpgAction.values()[i]);
+                    TypedViewHolder holder = (TypedViewHolder) frag.epgRows.get(EpgAction.values()[i]);
                     if (holder != null) {
                         holder.title.requestFocus();
                         return;
@@ -39,7 +39,7 @@ public final class MappingFocusTask implements Runnable {
                 frag2.getClass();
                 int length2 = RemoteAction.values().length;
                 for (int i2 = 0; i2 < length2; i2++) {
-                    PlayerControlHolder holder2 = (PlayerControlHolder) frag2.remoteActionHolders.get(RemoteAction.values()[i2]);
+                    PlayerControlHolder holder2 = (PlayerControlHolder) frag2.playerRows.get(RemoteAction.values()[i2]);
                     if (holder2 != null) {
                         holder2.titleView.requestFocus();
                         return;

@@ -34,11 +34,11 @@ public final class ParentalPinRunnable implements Runnable {
             // Modes 0 and 1 both pass the flag straight to onLoadFinished.
             case 0:
                 GroupVisibilityListFragment fragment2 = this.fragment;
-                fragment2.onLoadFinished(this.enabled);
+                fragment2.onLoadingFinished(this.enabled);
                 break;
             case 1:
                 GroupVisibilityListFragment fragment1 = this.fragment;
-                fragment1.onLoadFinished(this.enabled);
+                fragment1.onLoadingFinished(this.enabled);
                 break;
             default:
                 // Verify the existing parental PIN, or ask to create one first

@@ -72,7 +72,7 @@ public final class PinProfileCallback implements ButtonClickListener, PinCancelL
         // The list is copied so later changes to the adapter's list do not affect the resolution
         // in progress; with no adapter an empty list is passed.
         if (activity.profileAdapter != null) {
-            users = new ArrayList<>(activity.profileAdapter.users);
+            users = new ArrayList<>(activity.profileAdapter.profiles);
         } else {
             users = new ArrayList<>();
         }

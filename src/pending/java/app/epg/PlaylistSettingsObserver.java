@@ -1,5 +1,8 @@
 package app.epg;
 
+import app.dialog.AlertBuilder;
+import app.dialog.AppDialog;
+
 import android.util.Log;
 
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
@@ -41,7 +44,7 @@ public final class PlaylistSettingsObserver implements androidx.lifecycle.f0_2 {
                     return;
                 }
                 if (uiEvent instanceof ShowError) {
-                    playlistSettingsFragment.showErrorDialog(((ShowError) uiEvent).getError().getLabelRes());
+                    playlistSettingsFragment.showErrorDialog(((ShowError) uiEvent).getError().getMessage());
                     return;
                 }
                 if (uiEvent instanceof ShowSuccess) {
@@ -56,8 +59,8 @@ public final class PlaylistSettingsObserver implements androidx.lifecycle.f0_2 {
                         String reason = requestAuthentication.getReason();
                         // A null reason falls back to the generic authentication-required text.
                         String message = reason == null ? playlistSettingsFragment.getString(R.string.dialog_authentification_requise) : reason;
-                        i.l_2 builder = new i.l_2(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme).setTitle(playlistSettingsFragment.getString(R.string.dialog_authentification_requise)).e(message).h(playlistSettingsFragment.getString(R.string.btn_se_connecter), new PlaylistSettingsDialogListener(playlistSettingsFragment, 1)).f(playlistSettingsFragment.getString(R.string.btn_annuler), null);
-                        i.m_2 dialog = builder.create();
+                        AlertBuilder builder = new AlertBuilder(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme).setTitle(playlistSettingsFragment.getString(R.string.dialog_authentification_requise)).setMessage(message).setPositiveButton(playlistSettingsFragment.getString(R.string.btn_se_connecter), (d, which) -> playlistSettingsFragment.openPlaylistManagement()).setNegativeButton(playlistSettingsFragment.getString(R.string.btn_annuler), null);
+                        AppDialog dialog = builder.create();
                         // Styling is applied after create and before show, so it is in place when
                         // the dialog appears.
                         DialogStyler.applyStyle(dialog, null);

@@ -70,7 +70,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                     arrayList.add(new PresetOption("balanced", fragment.getString(R.string.prefs_buffer_balanced), fragment.getString(R.string.prefs_buffer_balanced_subtitle), null, "balanced".equals(normalizeBufferPreset)));
                     arrayList.add(new PresetOption("conservative", fragment.getString(R.string.prefs_buffer_conservative), fragment.getString(R.string.prefs_buffer_conservative_subtitle), null, "conservative".equals(normalizeBufferPreset)));
                     arrayList.add(new PresetOption("custom", fragment.getString(R.string.prefs_buffer_custom), fragment.getString(R.string.prefs_buffer_custom_subtitle), null, startsWith));
-                    com.google.firebase.remoteconfig.internal.c_2 presetListener = new com.google.firebase.remoteconfig.internal.c_2(fragment, appDialogArr, preferences, this.summaryView, normalizeBufferPreset);
+                    StreamFormatListener presetListener = new StreamFormatListener(fragment, appDialogArr, preferences, this.summaryView, normalizeBufferPreset);
                     ContentAdapter contentAdapter = new ContentAdapter(1, presetListener, arrayList);
                     recyclerView.setAdapter(contentAdapter);
                     AppDialog createThemedDialog = fragment.createThemedDialog(inflate, new PreferencesDialogShowListener(fragment, recyclerView, contentAdapter, 1));

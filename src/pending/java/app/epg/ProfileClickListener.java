@@ -2,7 +2,6 @@ package app.epg;
 
 import android.view.View;
 
-import app.profile.ProfileTask;
 
 import com.albevo.wave_iptv.AddEditProfileActivity;
 import com.albevo.wave_iptv.entity.UserEntity;
@@ -92,7 +91,7 @@ public final class ProfileClickListener implements View.OnClickListener
 
                 // The save runs on the view model executor, off the UI thread.
                 viewModel.executor.execute(
-                        new ProfileTask(viewModel, isNew,
+                        new app.async.callbacks.ActionRunnable(viewModel, isNew,
                                 currentUser,
                                 0));
             }

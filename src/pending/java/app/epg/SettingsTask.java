@@ -13,8 +13,6 @@ import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import md.CoroutineBuilders;
-import update.coroutines.StartUpdateLambda;
 
 /**
  * Deferred settings step picked by step; the default branch refreshes the subscription if a
@@ -38,7 +36,7 @@ public final class SettingsTask implements Runnable {
                 if (updateViewModel != null) {
                     // Without an update view model, only a toast tells the user that updates are
                     // not available.
-                    CoroutineBuilders.launch(ViewModelKt.getViewModelScope(updateViewModel), null, new StartUpdateLambda(updateViewModel, null), 3);
+                    updateViewModel.startUpdate();
                 } else {
                     AppUtils.makeToast(activity, activity.getString(R.string.toast_update_system_unavailable), 0).show();
                 }
@@ -98,7 +96,7 @@ public final class SettingsTask implements Runnable {
             default: {
                 SubscriptionManager subscriptionManager = activity.premiumManager;
                 if (subscriptionManager != null) {
-                    subscriptionManager.refresh();
+                    subscriptionManager.restoreActiveSku();
                 }
                 return;
             }

@@ -25,14 +25,14 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 // step below throws.
                 f.savePreference("auto_update", checked);
                 if (checked) {
-                    f.updateAutoUpdateTimeLabel();
+                    f.refreshAutoUpdateTime();
                 } else {
                     final Context ctx = f.getContext();
                     if (ctx != null) {
                         try {
                             // Turning auto update off cancels the named background work; any
                             // exception from it is swallowed.
-                            WorkManager.WorkScheduler.getInstance(ctx).cancelWork("auto_update_work");
+                            androidx.work.WorkManager.getInstance(ctx).cancelUniqueWork("auto_update_work");
                             // The dialog only shows while the fragment is still attached to an
                             // activity.
                             if (f.getActivity() != null && f.isAdded()) {

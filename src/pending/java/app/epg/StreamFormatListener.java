@@ -34,6 +34,10 @@ public final class StreamFormatListener implements ResultCallback {
             case 0: {
                 PreferencesFragment f = fragment;
                 String sel = value.value;
+                // The "custom" row keeps a custom level already chosen (custom_0..custom_4).
+                if ("custom".equals(sel) && currentPreset != null && currentPreset.startsWith("custom_")) {
+                    sel = currentPreset;
+                }
                 PreferencesFragment.applyBufferPreset(prefs, sel);
                 f.updateBufferLabel(label, sel);
                 // The dialog is held in a one-slot array so it can be set after this listener is
@@ -64,5 +68,14 @@ public final class StreamFormatListener implements ResultCallback {
                 return;
             }
         }
+    }
+
+    // ---- w2-settings: the buffer preset picker (PreferenceClickListener5), kind 0 with the
+    // preset stored when the dialog opened
+    public String currentPreset;
+
+    public StreamFormatListener(PreferencesFragment fragment, AppDialog[] dialogs, SharedPreferences prefs, TextView label, String currentPreset) {
+        this(fragment, prefs, label, dialogs, 0);
+        this.currentPreset = currentPreset;
     }
 }

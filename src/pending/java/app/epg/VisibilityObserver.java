@@ -55,7 +55,7 @@ public final class VisibilityObserver implements Observer {
                         groupVisibilityListFragment2.updateParentalButton();
                     }
                     // Each non-null id adds a further observer on the active playlist id.
-                    groupVisibilityListFragment2.groupStateHolder.activePlaylistId.observe(groupVisibilityListFragment2.getViewLifecycleOwner(), new VisibilityObserver(groupVisibilityListFragment2, 2));
+                    groupVisibilityListFragment2.groupStateHolder.activePlaylistIdData.observe(groupVisibilityListFragment2.getViewLifecycleOwner(), new VisibilityObserver(groupVisibilityListFragment2, 2));
                     return;
                 }
                 // A null id means no user: the list is cleared, the parental lock is reset and an

@@ -435,4 +435,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
     @Override
     public final void onAddItemClicked() {
     }
+
+    // ---- w2-settings: request code the films screen starts this activity with (FilmsClickListener)
+    public static final int REQUEST_CODE = 4;
 }

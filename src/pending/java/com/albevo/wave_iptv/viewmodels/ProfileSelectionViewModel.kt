@@ -39,7 +39,7 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
     /**
      * Single thread: startup sync work runs serially, off the main thread.
      */
-    val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     // --- LiveData principaux ---
     /** The profiles shown in the grid (refreshProfiles). */
