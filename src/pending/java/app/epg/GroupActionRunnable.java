@@ -25,21 +25,22 @@ public final class GroupActionRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 // Met à jour l'adapter des groupes
-                activity.groupAdapter.refreshGroup(group.getId());
+                int position = activity.groupAdapter.getPositionForGroupId(group.getId());
+                if (position >= 0) activity.groupAdapter.notifyItemChanged(position);
                 break;
             }
             case 1: {
                 // Charger le contenu du groupe
                 if (group != null) {
                     // Déterminer la catégorie selon le type du groupe
-                    final String category = FilmsActivity.isDownloading(group.getType());
+                    final String category = FilmsActivity.toSectionName(group.getType());
 
                     long groupId = group.getId();
                     // The custom name wins over the original name whenever it is set.
                     String groupName = group.getCustomName() != null ?
                             group.getCustomName() : group.getOriginalName();
 
-                    activity.applyContent(groupId, groupName, category);
+                    activity.loadGroup(groupId, groupName, category);
 
                 } else {
                     // Aucun groupe disponible
@@ -70,10 +71,10 @@ public final class GroupActionRunnable implements Runnable {
                 boolean sameAsCache = incomingKey.equals(activity.cacheKey);
 
                 if (!sameAsCache) {
-                    // pendingLoad stays false while applyContent runs and becomes true only after
+                    // pendingLoad stays false while loadGroup runs and becomes true only after
                     // it returns.
                     activity.pendingLoad = false;
-                    activity.applyContent(group.getId(), nameToUse, typeToUse);
+                    activity.loadGroup(group.getId(), nameToUse, typeToUse);
                     activity.pendingLoad = true;
                 }
 
@@ -89,7 +90,7 @@ public final class GroupActionRunnable implements Runnable {
 
                 } else {
                     // Contenu déjà chargé
-                    activity.postTask(new FilmsActivityTask(activity, 27));
+                    activity.mainHandler.post(new FilmsActivityTask(activity, 27));
 
                 }
                 break;

@@ -1,6 +1,5 @@
 package app.epg;
 
-import app.async.callbacks.LookupPredicate;
 import app.async.callbacks.ResultMapper;
 import app.util.AppUtils;
 
@@ -38,7 +37,7 @@ public final class GroupLoadTask2 implements Runnable {
         switch (this.mode) {
             case 0:
                 FilmsActivity activity = this.activity;
-                ArrayList allGroups = activity.groupDao.getGroups(this.groupId);
+                ArrayList allGroups = activity.groupDao.listForPlaylist(this.groupId);
                 if (allGroups.isEmpty()) {
                     Runnable groups = new FilmsActionRunnable(activity, 27);
                     activity.runOnUiThread(groups);
@@ -47,7 +46,11 @@ public final class GroupLoadTask2 implements Runnable {
                     // Hidden groups are filtered out, then the rest are sorted by sort key and
                     // then by name, ignoring case. Each fallback search below walks this sorted
                     // order, so the first match in order wins.
-                    List sortedGroups = (List) allGroups.stream().filter(new LookupPredicate(invisibleGroups, 4)).sorted(Comparator.comparingInt(new SortKeyExtractor(2)).thenComparing(new ResultMapper(10), String.CASE_INSENSITIVE_ORDER)).collect(Collectors.toList());
+                    List sortedGroups = (List) allGroups.stream().filter(g -> {
+                        // A stored visibility wins; without one the group's own flag applies.
+                        Boolean visible = (Boolean) invisibleGroups.get(((GroupEntity) g).getId());
+                        return visible != null ? visible : ((GroupEntity) g).isVisible();
+                    }).sorted(Comparator.comparingInt(new SortKeyExtractor(2)).thenComparing(new ResultMapper(10), String.CASE_INSENSITIVE_ORDER)).collect(Collectors.toList());
                     String preferredType;
                     if ("series".equalsIgnoreCase(this.type)) {
                         preferredType = "SERIE";

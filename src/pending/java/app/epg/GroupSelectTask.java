@@ -41,7 +41,7 @@ public final class GroupSelectTask implements Runnable {
         switch (this.action) {
             case 0: {
                 FilmsActivity filmsActivity = this.activity;
-                filmsActivity.openGroup(groupEntity.getId(), this.groupName, this.contentType);
+                filmsActivity.loadGroup(groupEntity.getId(), this.groupName, this.contentType);
                 break;
             }
             default: {

@@ -58,7 +58,7 @@ public final class MenuFocusListener implements View.OnFocusChangeListener {
             if (z || filmsActivity.isInitialLoad) {
                 return;
             }
-            filmsActivity.animateMenuState(false, textViews, null);
+            filmsActivity.animateMenu(false, textViews, null);
             state[0] = false;
             filmsActivity.hasFocusedMenu = false;
             return;

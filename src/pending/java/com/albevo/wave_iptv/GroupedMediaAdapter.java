@@ -873,7 +873,7 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
             TopSnappingLinearLayoutManager snappingLayoutManager = getTopSnappingLayoutManager();
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             if (snappingLayoutManager != null) {
-                snappingLayoutManager.smoothScrollToPositionWithSnap(targetPosition, parent);
+                snappingLayoutManager.smoothScrollToPosition(parent, null, targetPosition);
             } else if (layoutManager instanceof LinearLayoutManager) {
                 ((LinearLayoutManager) layoutManager).scrollToPosition(targetPosition);
             } else {
