@@ -25,7 +25,7 @@ public final class GroupActionRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 // Met à jour l'adapter des groupes
-                int position = activity.groupAdapter.getPositionForGroupId(group.getId());
+                int position = activity.groupAdapter.indexOfGroupId(group.getId());
                 if (position >= 0) activity.groupAdapter.notifyItemChanged(position);
                 break;
             }

@@ -61,7 +61,7 @@ public final class ProfileRunnable implements Runnable {
                     RecyclerView playlistRecyclerView = (RecyclerView)
                             dialogView.findViewById(R.id.rvDialogPlaylists);
                     View btnCancel = (Button) dialogView.findViewById(R.id.btnDialogCancel);
-                    long currentPlaylistId = activity.profileStore.getSelectedPlaylistId();
+                    long currentPlaylistId = activity.profileStore.getActivePlaylistId();
                     // The window-present path shows a simple single-choice list; the other path
                     // builds a custom RecyclerView dialog from the inflated layout.
                     if (localActivity1.getWindow() != null) {

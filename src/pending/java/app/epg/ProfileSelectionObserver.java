@@ -22,7 +22,6 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
 import app.dialog.DialogClickHandler;
-import app.ui.RecyclerPostRunnable;
 import app.util.AppUtils;
 import obrafen.ui.DialogStyler;
 import app.dialog.AlertBuilder;
@@ -68,13 +67,13 @@ public final class ProfileSelectionObserver implements Observer {
                 // disables and dims the selector to half opacity.
                 List availablePlaylists = (List) value;
                 if (availablePlaylists != null) {
-                    activity.playlists = availablePlaylists;
+                    activity.pendingProfiles = availablePlaylists;
                     activity.activePlaylistSelector.setEnabled(!availablePlaylists.isEmpty());
                     activity.activePlaylistSelector.setAlpha(!availablePlaylists.isEmpty() ? 1.0f : 0.5f);
                 } else {
                     // On null the existing list is cleared in place rather than replaced, so other
                     // holders of that list reference see it empty too.
-                    activity.playlists.clear();
+                    activity.pendingProfiles.clear();
                     activity.activePlaylistSelector.setEnabled(false);
                     activity.activePlaylistSelector.setAlpha(0.5f);
                 }
@@ -113,7 +112,7 @@ public final class ProfileSelectionObserver implements Observer {
                 if (profiles != null) {
                     newProfiles.addAll(profiles);
                 }
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(oldProfiles, newProfiles, 1), true);
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallback(oldProfiles, newProfiles, 1), true);
                 // The adapter list must hold the new data before dispatchUpdatesTo, since the
                 // adapter reads it while rebinding the changed positions.
                 currentProfiles.clear();

@@ -24,9 +24,9 @@ class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind:
                 if (first != null) first.itemView.requestFocus() else recycler.requestFocus()
             }
             // A list shown in a dialog or popup (9 film options tooltip, 19 My Wave sources
-            // dialog, 21/23 player choice dialog): once laid out, its first row that can take
-            // focus gets it, else the list itself.
-            9, 19, 21, 23 -> {
+            // dialog, 21/23 player choice dialog, 11 profile screen playlist dialog): once laid
+            // out, its first row that can take focus gets it, else the list itself.
+            9, 11, 19, 21, 23 -> {
                 var focused = false
                 for (i in 0 until recycler.childCount) {
                     val child = recycler.getChildAt(i)

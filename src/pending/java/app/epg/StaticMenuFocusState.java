@@ -43,7 +43,7 @@ public final class StaticMenuFocusState {
 
     @Override
     public final String toString() {
-        return StringFormatter.finishWithInt(new StringBuilder("StaticMenuFocusState(focusable=").append(this.focusable)
+        return StringFormatter.concat(new StringBuilder("StaticMenuFocusState(focusable=").append(this.focusable)
                 .append(", focusableInTouchMode=").append(this.focusableInTouchMode)
                 .append(", descendantFocusability="), this.descendantFocusability, ")");
     }

@@ -21,6 +21,7 @@ import app.epg.ChannelGroup;
 import app.epg.GroupAdapter;
 import app.epg.GroupListKeyListener;
 import app.epg.GroupListSortClickListener;
+import app.epg.GroupListRunnable;
 import app.epg.GroupListTask;
 import app.epg.Marker;
 import app.epg.NameOrderComparator;

@@ -250,8 +250,8 @@ public class ProfileSelectionActivity extends BaseActivity implements
 
         viewModel.profilesLiveData.observe(this, new ProfileSelectionObserver(this, 0));
         // Observateurs du store de session
-        profileStore.sessionLiveData.observe(this, new ProfileSelectionObserver(this, 1));
-        profileStore.selectionLiveData.observe(this, new SelectionObserver(0));
+        profileStore.activeUserIdData.observe(this, new ProfileSelectionObserver(this, 1));
+        profileStore.activePlaylistIdData.observe(this, new SelectionObserver(0));
 
         viewModel.selectedPlaylist.observe(this, new ProfileSelectionObserver(this, 2));
 
