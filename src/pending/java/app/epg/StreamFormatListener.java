@@ -1,5 +1,7 @@
 package app.epg;
 
+import app.util.AppUtils;
+
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -32,10 +34,22 @@ public final class StreamFormatListener implements ResultCallback {
             case 0: {
                 PreferencesFragment f = fragment;
                 String sel = value.value;
+                // The "custom" row keeps a custom level already chosen (custom_0..custom_4).
+                if ("custom".equals(sel) && currentPreset != null && currentPreset.startsWith("custom_")) {
+                    sel = currentPreset;
+                }
                 PreferencesFragment.applyBufferPreset(prefs, sel);
                 f.updateBufferLabel(label, sel);
                 // The dialog is held in a one-slot array so it can be set after this listener is
                 // built; an empty slot skips the dismiss.
+                if (dialogs[0] != null) dialogs[0].dismiss();
+                return;
+            }
+            case 2: {
+                // w2-settings: the VOD buffer preset picker (PreferenceClickListener6 mode 0).
+                String sel = value.value;
+                AppUtils.saveBufferPreset(prefs, "vod", sel);
+                PreferencesFragment.setVodBufferLabel(label, sel);
                 if (dialogs[0] != null) dialogs[0].dismiss();
                 return;
             }
@@ -54,5 +68,14 @@ public final class StreamFormatListener implements ResultCallback {
                 return;
             }
         }
+    }
+
+    // ---- w2-settings: the buffer preset picker (PreferenceClickListener5), kind 0 with the
+    // preset stored when the dialog opened
+    public String currentPreset;
+
+    public StreamFormatListener(PreferencesFragment fragment, AppDialog[] dialogs, SharedPreferences prefs, TextView label, String currentPreset) {
+        this(fragment, prefs, label, dialogs, 0);
+        this.currentPreset = currentPreset;
     }
 }

@@ -250,8 +250,8 @@ public class ProfileSelectionActivity extends BaseActivity implements
 
         viewModel.profilesLiveData.observe(this, new ProfileSelectionObserver(this, 0));
         // Observateurs du store de session
-        profileStore.sessionLiveData.observe(this, new ProfileSelectionObserver(this, 1));
-        profileStore.selectionLiveData.observe(this, new SelectionObserver(0));
+        profileStore.activeUserIdData.observe(this, new ProfileSelectionObserver(this, 1));
+        profileStore.activePlaylistIdData.observe(this, new SelectionObserver(0));
 
         viewModel.selectedPlaylist.observe(this, new ProfileSelectionObserver(this, 2));
 
@@ -435,4 +435,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
     @Override
     public final void onAddItemClicked() {
     }
+
+    // ---- w2-settings: request code the films screen starts this activity with (FilmsClickListener)
+    public static final int REQUEST_CODE = 4;
 }
