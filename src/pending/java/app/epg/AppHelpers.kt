@@ -81,10 +81,13 @@ object AppHelpers {
      * Drops prefixLength chars from the front and suffixLength from the end; "abcdef" with 1 and 2
      * gives "bcd". Lengths that overlap throw.
      */
+    @JvmStatic
     fun dropSuffix(suffixLength: Int, prefixLength: Int, base: String): String = base.substring(prefixLength, base.length - suffixLength)
 
+    @JvmStatic
     fun getTrimmedText(editText: EditText): String = editText.text.toString().trim { it <= ' ' }
 
+    @JvmStatic
     fun concat3(prefix: String, middle: String, suffix: String): String = "$prefix$middle$suffix"
 
     fun appendBoolAndString(stringBuilder: StringBuilder, value: Boolean, text: String): String {

@@ -30,7 +30,7 @@ public final class ConnectionTestTask implements Runnable {
                 try {
                     // get() blocks until the test finishes, so mode 0 must not run on the main
                     // thread.
-                    JSONObject results = (JSONObject) fragment.networkTester.runTest().get();
+                    JSONObject results = (JSONObject) fragment.networkTester.getAccountInfo().get();
                     ActionRunnable updateTask = new ActionRunnable(fragment, results, 7);
                     ActionRunnable errorTask = new ActionRunnable(fragment, updateTask, 8);
                     handler.post(errorTask);

@@ -70,12 +70,12 @@ public final class SplashRoutingTask implements Runnable {
                     Log.w("SplashActivity", "Local playlist check failed, retrying recovery (" + reason + ")");
                     payload = reason + "_playlist_check_failed";
                     recoveryAttempts.set(0);
-                    mainHandler.postDelayed(new SplashRetryTask(activity, (String) payload, 3), 900L);
+                    mainHandler.postDelayed(new SplashTask2(activity, (String) payload, 3), 900L);
                 } else if (retry) {
                     Log.w("SplashActivity", "Playlists locales détectées, nouvelle tentative de récupération (" + reason + ")");
                     payload = reason + "_playlists_present";
                     recoveryAttempts.set(0);
-                    mainHandler.postDelayed(new SplashRetryTask(activity, (String) payload, 3), 900L);
+                    mainHandler.postDelayed(new SplashTask2(activity, (String) payload, 3), 900L);
                 } else {
                     activity.openOnboarding(false);
                 }

@@ -41,7 +41,7 @@ public final class SplashTask2 implements Runnable {
                 try {
                     // The database query runs on the current thread, so this mode must not be run
                     // on the UI thread.
-                    hasLocalPlaylist = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().getCount() > 0;
+                    hasLocalPlaylist = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().countAll() > 0;
                     checkFailed = false;
                 } catch (Exception e) {
                     Log.w("SplashActivity", "Local playlist check failed (" + source + ")", e);

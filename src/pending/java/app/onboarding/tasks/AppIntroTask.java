@@ -55,7 +55,7 @@ public final class AppIntroTask implements Runnable {
             case 1:
                 // Completion is recorded before the activity finishes, so the event is logged even
                 // though this screen goes away right after.
-                activity.analyticsTracker.onOnboardingCompleted();
+                activity.analyticsTracker.trackOnboardingCompleted();
 
                 final Intent intent = new Intent(activity, FilmsActivity.class);
                 activity.startActivity(intent);
@@ -314,12 +314,12 @@ public final class AppIntroTask implements Runnable {
                 }
                 break;
             case 13:
-                activity.navigateToNextScreen2();
+                activity.navigateToNextScreen();
                 break;
             default:
                 // Records whether the database already holds playlists.
                 try {
-                    final int count = AppDatabase.getInstance(activity).playlistDao().countPlaylists();
+                    final int count = AppDatabase.getInstance(activity).playlistDao().countAll();
 
                     final SharedPreferences.Editor editor = activity.getSharedPreferences("wave_onboarding", Context.MODE_PRIVATE).edit();
                     editor.putLong("database_last_check", System.currentTimeMillis());

@@ -80,12 +80,12 @@ public final class ContentSummaryTask implements Runnable {
             }
             default: {
                 Log.d("AppIntroActivity", "Navigation UI thread - début");
-                activity.analyticsTracker.flush();
+                activity.analyticsTracker.trackOnboardingCompleted();
                 // Films take priority: a playlist with films and channels opens FilmsActivity.
                 // Only zero films leads to the EPG screen.
                 if (counts.filmCount > 0) {
                     Log.d("AppIntroActivity", "Navigation vers FilmsActivity - contenu VOD disponible");
-                    activity.analyticsTracker.flush();
+                    activity.analyticsTracker.trackMainInterfaceReached();
                     Intent intent = new Intent(activity, FilmsActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
@@ -94,7 +94,7 @@ public final class ContentSummaryTask implements Runnable {
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 } else {
                     Log.d("AppIntroActivity", "Navigation vers MainActivity2 (EPG) - aucun film détecté");
-                    activity.analyticsTracker.flush();
+                    activity.analyticsTracker.trackMainInterfaceReached();
                     Intent intent2 = new Intent(activity, MainActivity2.class);
                     intent2.putExtra("navigateTo", "epg");
                     activity.startActivity(intent2);

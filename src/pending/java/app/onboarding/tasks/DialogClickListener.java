@@ -6,8 +6,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.dialog.AppDialog;
-import dialogs.BaseDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Click handler for dialog buttons; mode picks the action. Modes 0 and 1 do the same thing.
@@ -16,9 +15,9 @@ public final class DialogClickListener implements View.OnClickListener {
     public final int mode;
     public final AppIntroActivity activity;
 
-    public final AppDialog dialog;
+    public final AppCompatDialog dialog;
 
-    public DialogClickListener(AppIntroActivity activity, AppDialog appDialog, int mode) {
+    public DialogClickListener(AppIntroActivity activity, AppCompatDialog appDialog, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.dialog = appDialog;
@@ -57,14 +56,14 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             case 3:
                 AppIntroActivity activity3 = this.activity;
-                BaseDialog dialog = this.dialog;
+                AppCompatDialog dialog = this.dialog;
                 AsyncTask task = activity3.m3uLoadTask;
                 if (task != null && !task.isCancelled()) {
                     Log.d("AppIntroActivity", "Stopping LoadM3UTask - user confirmed");
                     // Cancelling with interrupt and also setting the stop flag lets the task stop
                     // even where it ignores the interrupt.
                     activity3.m3uLoadTask.cancel(true);
-                    activity3.m3uLoadTask.stopRequested = true;
+                    activity3.m3uLoadTask.cancelled = true;
                 }
                 View content3 = activity3.findViewById(android.R.id.content);
                 if (content3 != null) {
@@ -76,7 +75,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 AppIntroActivity activity4 = this.activity;
                 Log.d("AppIntroActivity", "Dialog OK button clicked - dismissing and navigating");
                 this.dialog.dismiss();
-                activity4.navigateToNextScreen2();
+                activity4.navigateToNextScreen();
                 break;
         }
     }

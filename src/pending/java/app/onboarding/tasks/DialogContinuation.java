@@ -60,7 +60,7 @@ public final class DialogContinuation implements Runnable, View.OnClickListener 
             }
             default: {
                 dialog.dismiss();
-                activity.loadPlaylistContent(playlist, fromSetup, replaceExisting, isUpdate);
+                activity.scheduleFirstUserSetup(fromSetup, replaceExisting, playlist, playlist != null ? playlist.getPlaylistId() : -1L, isUpdate);
                 break;
             }
         }

@@ -37,7 +37,7 @@ public final class ParallelLoadTask implements Runnable {
                     Log.e("LoadM3UTask", "Erreur traitement VOD streaming, fallback JSON", e);
                     try {
                         final JSONArray filmsJson =
-                                (JSONArray) loader.apiClient.fetchFilmsJson().get();
+                                (JSONArray) loader.apiClient.getVodStreams().get();
                         loader.processFilmsJson(filmsJson, entries);
 
                         loader.activity.runOnUiThread(new ContentProgressTask(loader, filmsJson,
@@ -58,7 +58,7 @@ public final class ParallelLoadTask implements Runnable {
                     Log.e("LoadM3UTask", "Erreur traitement séries streaming, fallback JSON", e);
                     try {
                         final JSONArray seriesJson =
-                                (JSONArray) loader.apiClient.fetchSeriesJson().get();
+                                (JSONArray) loader.apiClient.getSeries().get();
                         loader.processSeriesJson(seriesJson, entries);
 
                         loader.activity.runOnUiThread(new ContentProgressTask(loader, seriesJson,

@@ -2319,7 +2319,7 @@ public class AppIntroActivity extends AppIntro2 {
             AppUtils.makeToast(this, R.string.cloud_sync_error_generic, 0).show();
             return;
         }
-        if (manager.isPremium()) {
+        if (manager.isSubscriptionAvailable()) {
             action.run();
             return;
         }
@@ -2340,7 +2340,7 @@ public class AppIntroActivity extends AppIntro2 {
         AppIntroTask timeout = new AppIntroTask(this, 7);
         timeoutRunnable = timeout;
         uiHandler.postDelayed(timeout, 8000L);
-        manager.refreshEntitlement(new CapturedRunnable(this, manager, action, 23));
+        manager.refreshRemotePremiumAndRun(new CapturedRunnable(this, manager, action, 23));
     }
 
     public final void showPremiumRequiredDialog() {
