@@ -32,7 +32,7 @@ public final class LoadingDialogClickListener implements View.OnClickListener {
             loadingActivity.uiHandler.postDelayed(new M3ULoadingTask(loadingActivity, 7), 300L);
         } else {
             M3ULoadingActivity loadingActivity = this.activity;
-            i.d0 loadingDialog = this.dialog;
+            androidx.appcompat.app.AppCompatDialog loadingDialog = this.dialog;
             M3uLoadTask loadTask = loadingActivity.loadTask;
             if (loadTask != null) {
                 // Cancellation is a flag the load task must check; the task is not interrupted,

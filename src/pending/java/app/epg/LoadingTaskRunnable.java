@@ -4,9 +4,9 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
 
 public final class LoadingTaskRunnable implements Runnable {
     public final int mode;
-    public final androidx.viewpager2.adapter.b_2 holder;
+    public final androidx.viewpager2.adapter.LoadingPageChangeCallback holder;
 
-    public LoadingTaskRunnable(androidx.viewpager2.adapter.b_2 holder, int i) {
+    public LoadingTaskRunnable(androidx.viewpager2.adapter.LoadingPageChangeCallback holder, int i) {
         this.mode = i;
         this.holder = holder;
     }
@@ -15,10 +15,10 @@ public final class LoadingTaskRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((M3ULoadingActivity) this.holder.b).qrConnectionFragment.refresh();
+                this.holder.activity.qrConnectionFragment.generateQrCode();
                 break;
             default:
-                ((M3ULoadingActivity) this.holder.b).directUrlFragment.reset();
+                this.holder.activity.directUrlFragment.reset();
                 break;
         }
     }

@@ -177,12 +177,12 @@ public final class M3UClickListener implements View.OnClickListener
                             // Every other URL, including one with no port, asks the user whether
                             // it is an Xtream server; the choice is handled in the dialog
                             // callbacks, so loading stops here.
-                            i.l_2 builder = new i.l_2(host);
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host);
                             builder.setTitle(host.getString(R.string.dialog_url_potentiellement_id));
-                            builder.a.g = (host.getString(R.string.dialog_cette_url_semble_etre_un_serveur_id_codes));
-                            builder.h(host.getString(R.string.btn_oui), new DialogClickHandler(host, url, 9));
-                            builder.f(host.getString(R.string.dialog_non_continuer_en_m3u), new ImportFallbackListener(host, url, playlistName, userId));
-                            builder.k();
+                            builder.setMessage(host.getString(R.string.dialog_cette_url_semble_etre_un_serveur_id_codes));
+                            builder.setPositiveButton(host.getString(R.string.btn_oui), new DialogClickHandler(host, url, 9));
+                            builder.setNegativeButton(host.getString(R.string.dialog_non_continuer_en_m3u), new ImportFallbackListener(host, url, playlistName, userId));
+                            builder.show();
                             return;
                         }
                     }

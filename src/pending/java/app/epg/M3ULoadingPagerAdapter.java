@@ -31,7 +31,7 @@ public final class M3ULoadingPagerAdapter extends FragmentStateAdapter {
                     fragments[position] = activity.qrConnectionFragment;
                     // The activity is attached as the QR page's listener whenever that page is
                     // created.
-                    activity.qrConnectionFragment.connectionListener = activity;
+                    activity.qrConnectionFragment.listener = activity;
                     break;
                 case 1:
                     activity.idFragment = activity.idFragment != null ? activity.idFragment : new IdFragment();

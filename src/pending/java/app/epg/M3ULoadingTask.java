@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.QRConnectionFragment;
 import com.albevo.wave_iptv.R;
 
 /**
- * Deferred UI step picked by step: 0 and 1 continue loading, 2 ends the activity on a missing
+ * Deferred UI step picked by step: 2 ends the activity on a missing
  * playlist, 3 to 6 move focus, and any other value focuses the current tab's page.
  */
 public final class M3ULoadingTask implements Runnable {
@@ -32,12 +32,6 @@ public final class M3ULoadingTask implements Runnable {
     public final void run() {
         M3ULoadingActivity activity = this.activity;
         switch (this.step) {
-            case 0:
-                activity.continueLoading();
-                return;
-            case 1:
-                activity.continueLoading();
-                return;
             case 2:
                 AppUtils.makeToast(activity, activity.getString(R.string.toast_erreur_playlist_active_introuvable), 1).show();
                 activity.finish();
@@ -63,13 +57,13 @@ public final class M3ULoadingTask implements Runnable {
                 return;
             }
             case 4:
-                activity.defaultFocusView.requestFocus();
+                activity.stopButton.requestFocus();
                 return;
             case 5:
-                activity.defaultFocusView.requestFocus();
+                activity.stopButton.requestFocus();
                 return;
             case 6:
-                activity.defaultFocusView.requestFocus();
+                activity.stopButton.requestFocus();
                 return;
             default: {
                 int currentItem = activity.viewPager.getCurrentItem();
@@ -88,8 +82,8 @@ public final class M3ULoadingTask implements Runnable {
                         }
                         // On TV, a hidden QR code is refreshed when this page comes back into
                         // focus.
-                        if (AppUtils.isTvDevice(fragment.getContext()) && fragment.qrCodeView.getVisibility() == View.GONE) {
-                            fragment.refreshQrCode();
+                        if (AppUtils.isTvDevice(fragment.getContext()) && fragment.qrCodeCard.getVisibility() == View.GONE) {
+                            fragment.generateQrCode();
                         }
                         return;
                     }
@@ -97,14 +91,14 @@ public final class M3ULoadingTask implements Runnable {
                 if (currentItem == 1) {
                     IdFragment fragment = activity.idFragment;
                     if (fragment != null) {
-                        fragment.requestInitialFocus();
+                        fragment.requestUrlFocus();
                         return;
                     }
                 }
                 if (currentItem == 2) {
                     DirectUrlFragment fragment = activity.directUrlFragment;
                     if (fragment != null) {
-                        fragment.requestInitialFocus();
+                        fragment.requestUrlFocus();
                     }
                 }
                 return;

@@ -67,7 +67,7 @@ public final class PlaylistLoadRunnable implements Runnable {
 
                 etName.setText(context.getString(R.string.btn_profil_principal));
                 // Matches the first avatar of the list, so the selection starts on a valid entry.
-                context.selectedAvatarIndex = 0;
+                context.selectedTab = 0;
 
                 List<Integer> profilAvatarList = Arrays.asList(
                         R.drawable.profil7, R.drawable.profil8, R.drawable.profil9,
@@ -82,7 +82,7 @@ public final class PlaylistLoadRunnable implements Runnable {
                 context.loadingState = new PlaylistAdapter(
                         new ArrayList<>(profilAvatarList),
                         new M3uLoadingCallback(context, 3));
-                rv.setLayoutManager(new LinearLayoutManager(android.widget.LinearLayout.HORIZONTAL));
+                rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 rv.setAdapter(context.loadingState);
                 rv.setHasFixedSize(true);
 

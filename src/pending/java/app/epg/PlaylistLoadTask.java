@@ -39,7 +39,7 @@ public final class PlaylistLoadTask implements Runnable {
                     return;
                 }
                 Log.e("LoadM3UTask", "Erreur critique: Impossible de r\u00e9cup\u00e9rer la playlist (ID: " + m3uLoadTask.playlistId + ") apr\u00e8s 1er chargement.");
-                activity.runOnUiThread(new DelayedUiTask(m3uLoadTask, 0));
+                activity.runOnUiThread(new ModalActionRunnable(m3uLoadTask, 0));
                 return;
             default:
                 PlaylistEntity playlist2 = m3uLoadTask.playlistDao.findById(m3uLoadTask.playlistId);

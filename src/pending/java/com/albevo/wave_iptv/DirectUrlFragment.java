@@ -72,4 +72,14 @@ public class DirectUrlFragment extends Fragment {
         }
     }
 
+
+    // --- app-start: added for LoadingTaskRunnable ---
+
+    /** Empties the URL field and clears its error. */
+    public void reset() {
+        if (urlInput != null) {
+            urlInput.setText("");
+            urlInput.setError(null);
+        }
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.analytics.DialogCancelListener;
-import analytics.ItemKeyHandler;
+import focus.FocusOnShowListener;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
@@ -24,7 +24,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import app.epg.PlaylistEntitySupplier;
 import app.epg.QrUrlLoadTask;
 import app.epg.LoadingDialogClickListener;
-import epg.DialogKeyListener;
+import app.epg.DialogKeyListener;
 import app.epg.M3UClickListener;
 import app.epg.M3uLoadKeyListener;
 import app.epg.KeyHandler;
@@ -74,7 +74,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 
 
-public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener {
+public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener, app.epg.Marker5 {
 
     public static final java.util.regex.Pattern HTTP_CODE_PATTERN = Pattern.compile("\\b[1-5][0-9]{2}\\b");
 
@@ -209,7 +209,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
                 ).attach();
 
                 // Écouteur de changement de page
-                viewPager.c.b.add(new androidx.viewpager2.adapter.b_2(this, 2));
+                viewPager.registerOnPageChangeCallback(new androidx.viewpager2.adapter.LoadingPageChangeCallback(this, 2));
 
                 // Mettre à jour le texte du bouton initial
                 updateLoadButton(0);
@@ -303,7 +303,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
             }
             btnCancel.setOnClickListener(new DialogCancelListener(dialog, 5));
             btnConfirm.setOnClickListener(new LoadingDialogClickListener(this, dialog, 0));
-            dialog.setOnShowListener(new ItemKeyHandler(btnCancel, 4));
+            dialog.setOnShowListener(new FocusOnShowListener(btnCancel, 4));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -328,7 +328,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener 
 
             if (btnOk != null) {
                 btnOk.setOnClickListener(new DialogCancelListener(dialog, 6));
-                dialog.setOnShowListener(new ItemKeyHandler(btnOk, 3));
+                dialog.setOnShowListener(new FocusOnShowListener(btnOk, 3));
             }
 
             // Permet la fermeture avec la touche retour
