@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.media3.common.Format;
 
 import app.analytics.PlaybackTracker;
-import app.history.ChannelViewHolder;
+import app.history.FilmsHistoryAdapter.ChannelViewHolder;
 import app.history.FilmsHistoryAdapter;
 import app.onboarding.tasks.M3uLoadTask;
 import app.onboarding.tasks.PlaylistLoadRequest;

@@ -7,13 +7,11 @@ import android.util.Log;
 
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.UpdateService;
-import md.CoroutineBuilders;
-import s9.LogUtils;
 import app.update2.RefreshCoroutine;
 import app.update2.UpdateRepository;
 
 /**
- * One ServiceConnection shared by three binding sites; kind picks the branch, and target must be
+ * One ServiceConnection shared by two binding sites; kind picks the branch, and target must be
  * of the type that branch casts to, or the cast throws.
  */
 public final class ServiceConnectionImpl implements ServiceConnection {
@@ -39,13 +37,6 @@ public final class ServiceConnectionImpl implements ServiceConnection {
                 // its state object is attached.
                 service.apiClient = settingsActivity.syncState;
                 return;
-            case 1:
-                n8.ServiceHost serviceHost = (n8.ServiceHost) this.target;
-                serviceHost.logger.debug("ServiceConnectionImpl.onServiceConnected(%s)", componentName);
-                // Work is posted to the host's handler instead of run on the binder callback, so
-                // connection handling happens on that handler's thread.
-                serviceHost.getHandler().post(new n8.ConnectedTask(this, iBinder));
-                return;
             default:
                 Log.d("UpdateRepository", "onServiceConnected appelé");
                 // Unlike kind 0, a foreign or null binder is tolerated here; the repository is
@@ -53,20 +44,20 @@ public final class ServiceConnectionImpl implements ServiceConnection {
                 UpdateServiceBinder updateServiceBinder = iBinder instanceof UpdateServiceBinder ? (UpdateServiceBinder) iBinder : null;
                 UpdateService service2 = updateServiceBinder != null ? updateServiceBinder.service : null;
                 UpdateRepository updateRepository = (UpdateRepository) this.target;
-                updateRepository.updateService = service2;
-                updateRepository.isServiceBound = true;
+                updateRepository.service = service2;
+                updateRepository.serviceBound = true;
                 if (service2 != null) {
                     Log.d("UpdateRepository", "Ajout du callback UpdateRepository au service");
                     Log.d("UpdateRepository", "Callback ajouté au service avec succès");
                     Log.d("UpdateRepository", "État du service - isUpdating: " + service2.isUpdating);
-                    Log.d("UpdateRepository", "État du service - currentStatus: ".concat(UpdateRepository.statusOf(service2)));
-                    LogUtils.debugWithValue(UpdateRepository.progressOf(service2), "État du service - currentProgress: ", "UpdateRepository");
+                    Log.d("UpdateRepository", "État du service - currentStatus: ".concat(updateRepository.readServiceStatus(service2)));
+                    Log.d("UpdateRepository", "État du service - currentProgress: " + updateRepository.readServiceProgress(service2));
                     // If an update was already running before the bind, the current progress is
                     // pushed once right away, since no progress event may arrive until the next
                     // step.
                     if (service2.isUpdating) {
-                        String currentStatus = UpdateRepository.statusOf(service2);
-                        int currentProgress = UpdateRepository.progressOf(service2);
+                        String currentStatus = updateRepository.readServiceStatus(service2);
+                        int currentProgress = updateRepository.readServiceProgress(service2);
                         Log.d("UpdateRepository", "Mise à jour déjà en cours, appel immédiat de handleProgressUpdate");
                         Log.d("UpdateRepository", "Status: " + currentStatus + ", Progress: " + currentProgress);
                         updateRepository.serviceCallback.onProgressUpdate(currentProgress, currentStatus);
@@ -77,7 +68,8 @@ public final class ServiceConnectionImpl implements ServiceConnection {
                 Log.d("UpdateRepository", "Service connecté et callback configuré");
                 // The refresh is launched even when the service is null, so RefreshCoroutine must
                 // cope with a missing service.
-                CoroutineBuilders.launch(updateRepository.scope, null, new RefreshCoroutine(updateRepository, null), 3);
+                kotlinx.coroutines.BuildersKt.launch$default(updateRepository.scope, null, null,
+                        (scope, continuation) -> new RefreshCoroutine(updateRepository).run(continuation), 3, null);
                 return;
         }
     }
@@ -88,19 +80,12 @@ public final class ServiceConnectionImpl implements ServiceConnection {
             case 0:
                 ((SettingsActivity) this.target).isServiceBound = false;
                 return;
-            case 1:
-                n8.ServiceHost serviceHost = (n8.ServiceHost) this.target;
-                serviceHost.logger.debug("ServiceConnectionImpl.onServiceDisconnected(%s)", componentName);
-                // Kind 1 defers the disconnect to the handler as well, so it stays ordered after
-                // any posted ConnectedTask.
-                serviceHost.getHandler().post(new n8.DisconnectedTask(this, 0));
-                return;
             default:
                 UpdateRepository updateRepository = (UpdateRepository) this.target;
                 // Clearing the reference stops later code from calling into a dead service. Kind 0
                 // clears only the flag and keeps its service reference.
-                updateRepository.updateService = null;
-                updateRepository.isServiceBound = false;
+                updateRepository.service = null;
+                updateRepository.serviceBound = false;
                 Log.d("UpdateRepository", "Service déconnecté et callback supprimé");
                 return;
         }

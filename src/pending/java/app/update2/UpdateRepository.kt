@@ -59,14 +59,18 @@ class UpdateRepository(internal val context: Context) {
 
     internal val _events = Channel<UiEvent>(Channel.BUFFERED)
     val events = _events.receiveAsFlow()
-    private val scope = CoroutineScope(Dispatchers.IO)
+    @JvmField
+    internal val scope = CoroutineScope(Dispatchers.IO)
 
     // Référence au service
+    @JvmField
     var service: UpdateService? = null
+    @JvmField
     var serviceBound = false
 
     // Implémentation du callback
-    private val serviceCallback = UpdateProgressCallback(this)
+    @JvmField
+    internal val serviceCallback = UpdateProgressCallback(this)
     val serviceConnection = ServiceConnectionImpl(this, 2)
 
     // Référence forte : SharedPreferences ne garde les listeners que faiblement
@@ -678,7 +682,7 @@ class UpdateRepository(internal val context: Context) {
     }
 
     // Lecture par réflexion sur le service, avec repli sur les préférences
-    private fun readServiceProgress(service: UpdateService): Int {
+    fun readServiceProgress(service: UpdateService): Int {
         // Any reflection failure, or a missing or non-numeric getter, falls back to the service's
         // prefs, then to 0.
         val fromService = runCatching {
@@ -690,7 +694,7 @@ class UpdateRepository(internal val context: Context) {
     }
 
     // Lecture par réflexion sur le service, avec repli sur les préférences
-    private fun readServiceStatus(service: UpdateService): String {
+    fun readServiceStatus(service: UpdateService): String {
         // A blank status from either source counts as absent, so the result is either real text or
         // an empty string.
         val fromService = runCatching {

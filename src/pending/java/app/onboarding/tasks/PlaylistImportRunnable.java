@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
 
-import app.epg.SideKeyHandler;
+import app.util.AppPreferences;
 
 import com.albevo.wave_iptv.onboarding.OnboardingAnalytics;
 import com.albevo.wave_iptv.onboarding.OnboardingPreferences;
@@ -109,14 +109,14 @@ public final class PlaylistImportRunnable implements Runnable {
                 }
                 OnboardingAnalytics analytics = activity.analyticsTracker;
                 analytics.trackConnectionSuccess(playlist != null ? playlist.getType() : "unknown", System.currentTimeMillis());
-                // For "id" playlists the server login is also copied into the side-key handler's
+                // For "id" playlists the server login is also copied into the app's
                 // preferences.
                 if (playlist != null && "id".equalsIgnoreCase(playlist.getType())) {
-                    SideKeyHandler handler = SideKeyHandler.getInstance(activity);
+                    AppPreferences handler = AppPreferences.getInstance(activity);
                     String serverUrl = playlist.getServerUrl();
                     String username = playlist.getUsername();
                     String password = playlist.getPassword();
-                    SharedPreferences.Editor edit = ((SharedPreferences) handler.preferences).edit();
+                    SharedPreferences.Editor edit = ((SharedPreferences) handler.prefs).edit();
                     edit.putString("serverUrl", serverUrl);
                     edit.putString("username", username);
                     edit.putString("password", password);

@@ -28,7 +28,7 @@ public final class ValidatedUrlSupplier implements Supplier {
             case 0:
                 try {
                     final String resolvedUrl = activity.resolveShortUrl(url);
-                    final app.validation.ParseResult urlValidation = UrlValidationUtils.validateUrl(resolvedUrl);
+                    final app.model.ParseResult urlValidation = UrlValidationUtils.validateUrl(resolvedUrl);
 
                     if (!urlValidation.valid) {
                         // A resolved URL that fails validation is reported with the validator's
