@@ -28,35 +28,35 @@ public final class AddPlaylistClickListener implements View.OnClickListener {
             case 0:
                 AddPlaylistViewModel addPlaylistViewModel = activity.viewModel;
                 // Resolve the current user lazily before validating the form
-                if (addPlaylistViewModel.userId == -1L && (addPlaylistViewModel.userId = addPlaylistViewModel.userRepository.getCurrentUserId()) == -1L) {
-                    String message = addPlaylistViewModel.d().getString(R.string.error_utilisateur_non_identifie);
-                    addPlaylistViewModel.errorMessage.k(message);
+                if (addPlaylistViewModel.userId == -1L && (addPlaylistViewModel.userId = addPlaylistViewModel.preferences.getCurrentUserId()) == -1L) {
+                    String message = addPlaylistViewModel.getApplication().getString(R.string.error_utilisateur_non_identifie);
+                    addPlaylistViewModel.navigateEvent.k(message);
                 } else {
-                    String name = (String) addPlaylistViewModel.name.d();
-                    String type = (String) addPlaylistViewModel.type.d();
-                    String url = (String) addPlaylistViewModel.url.d();
+                    String name = (String) addPlaylistViewModel.playlistName.d();
+                    String type = (String) addPlaylistViewModel.playlistType.d();
+                    String url = (String) addPlaylistViewModel.playlistUrl.d();
                     String epgUrl = (String) addPlaylistViewModel.epgUrl.d();
                     String username = (String) addPlaylistViewModel.username.d();
                     String password = (String) addPlaylistViewModel.password.d();
-                    androidx.lifecycle.d0 nameError = addPlaylistViewModel.nameError;
+                    androidx.lifecycle.d0 nameError = addPlaylistViewModel.saveEvent;
                     // Fields are checked in order (name, then type, then URL), so only the first
                     // failing field shows an error at a time.
                     if (TextUtils.isEmpty(name)) {
-                        nameError.k(addPlaylistViewModel.d().getString(R.string.error_nom_vide));
+                        nameError.k(addPlaylistViewModel.getApplication().getString(R.string.error_nom_vide));
                     } else {
                         nameError.k(null);
-                        androidx.lifecycle.d0 typeError = addPlaylistViewModel.typeError;
+                        androidx.lifecycle.d0 typeError = addPlaylistViewModel.navigateEvent;
                         if (TextUtils.isEmpty(type)) {
-                            typeError.k(addPlaylistViewModel.d().getString(R.string.error_selectionner_type));
+                            typeError.k(addPlaylistViewModel.getApplication().getString(R.string.error_selectionner_type));
                         } else {
                             typeError.k(null);
-                            androidx.lifecycle.d0 urlError = addPlaylistViewModel.urlError;
+                            androidx.lifecycle.d0 urlError = addPlaylistViewModel.importEvent;
                             // A URL is required only for "M3U_URL" and "id" types; other types
                             // skip the check.
                             if ("M3U_URL".equals(type) && TextUtils.isEmpty(url)) {
-                                urlError.k(addPlaylistViewModel.d().getString(R.string.error_url_m3u_vide));
+                                urlError.k(addPlaylistViewModel.getApplication().getString(R.string.error_url_m3u_vide));
                             } else if ("id".equals(type) && TextUtils.isEmpty(url)) {
-                                urlError.k(addPlaylistViewModel.d().getString(R.string.error_url_serveur_vide));
+                                urlError.k(addPlaylistViewModel.getApplication().getString(R.string.error_url_serveur_vide));
                             } else {
                                 urlError.k(null);
                                 // The loading flag is set before the task is queued, so the UI

@@ -25,7 +25,7 @@ public final class PlaylistActionTask implements Runnable {
     public final boolean isM3uPlus;
     public final boolean isAddingFlag;
 
-    public PlaylistActionTask(PlaylistEntity playlist, M3uLoadTask task, i.m_2 dialog,
+    public PlaylistActionTask(PlaylistEntity playlist, M3uLoadTask task, app.dialog.AppDialog dialog,
                               boolean isXcFlag, boolean isM3uPlus, boolean isAddingFlag) {
         this.kind = 0;
         this.target = dialog;
@@ -54,7 +54,7 @@ public final class PlaylistActionTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Pattern pattern = M3ULoadingActivity.HTTP_CODE_PATTERN;
-                ((i.m_2) target).dismiss();
+                ((app.dialog.AppDialog) target).dismiss();
                 int status = M3uLoadTask.STATUS_IDLE;
                 ((M3uLoadTask) argument).showRenameDialog(this.playlist, this.isXcFlag, this.isM3uPlus, this.isAddingFlag);
                 return;
@@ -67,7 +67,7 @@ public final class PlaylistActionTask implements Runnable {
                 // The update call runs on the calling thread; only the starter is handed to the UI
                 // thread.
                 playlistEntity.setName(name);
-                appIntroActivity.database.playlistDao().update(playlistEntity);
+                appIntroActivity.database.playlistDao().updatePlaylist(playlistEntity);
                 Log.d("AppIntroActivity", "Playlist renommée: " + name);
                 boolean m3uPlus = this.isM3uPlus;
                 boolean adding = this.isAddingFlag;

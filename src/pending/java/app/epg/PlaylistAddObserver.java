@@ -28,15 +28,14 @@ public final class PlaylistAddObserver implements androidx.lifecycle.f0_2 {
             case 0:
                 str = (String) obj;
                 // A null value clears the field error.
-                addPlaylistActivity.nameInputLayout.setError(str);
+                addPlaylistActivity.nameLayout.setError(str);
                 break;
             case 1:
                 str = (String) obj;
-                addPlaylistActivity.urlInputLayout.setError(str);
+                addPlaylistActivity.urlLayout.setError(str);
                 break;
             case 2:
                 str = (String) obj;
-                int i = AddPlaylistActivity.DEFAULT_MODE;
                 addPlaylistActivity.getClass();
                 // Null or empty messages are skipped, so clearing the LiveData shows no toast.
                 if (str != null && !str.isEmpty()) {
@@ -45,7 +44,6 @@ public final class PlaylistAddObserver implements androidx.lifecycle.f0_2 {
                 break;
             default:
                 SaveResult saveResult = (SaveResult) obj;
-                int i2 = AddPlaylistActivity.DEFAULT_MODE;
                 if (saveResult != null) {
                     String string;
                     if (saveResult.success) {
@@ -63,7 +61,7 @@ public final class PlaylistAddObserver implements androidx.lifecycle.f0_2 {
                         AppUtils.makeCustomToast(addPlaylistActivity, string + ": " + saveResult.error, 1).show();
                     }
                     // consume the result so it is not delivered again
-                    addPlaylistActivity.viewModel.saveResult.k(null);
+                    addPlaylistActivity.viewModel.messageEvent.k(null);
                 }
         }
     }

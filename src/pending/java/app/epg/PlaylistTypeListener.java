@@ -32,14 +32,14 @@ public final class PlaylistTypeListener implements RadioGroup.OnCheckedChangeLis
                 String type = "";
                 if (checkedId == R.id.rbM3uUrl) {
                     aac.findViewById(R.id.IdFields).setVisibility(View.GONE);
-                    aac.m3uUrlContainer.setVisibility(View.VISIBLE);
+                    aac.m3uLayout.setVisibility(View.VISIBLE);
                     type = "M3U_URL";
                 } else if (checkedId == R.id.rbId) {
                     aac.findViewById(R.id.IdFields).setVisibility(View.VISIBLE);
-                    aac.m3uUrlContainer.setVisibility(View.GONE);
+                    aac.m3uLayout.setVisibility(View.GONE);
                     // The URL input is cleared when switching to the ID fields, so an M3U URL is
                     // not kept with an ID playlist.
-                    aac.urlInput.setText("");
+                    aac.m3uUrlInput.setText("");
                     type = "id";
                 }
                 AddPlaylistViewModel addPlaylistViewModel = aac.viewModel;

@@ -68,4 +68,8 @@ public class AddPlaylistViewModel extends AndroidViewModel {
         executor.shutdown();
     }
 
+    // --- app-start: added for AddPlaylistActivity / AddPlaylistClickListener ---
+
+    /** The user the new playlist belongs to; -1 until known (then the session's current user). */
+    public long userId = -1L;
 }
