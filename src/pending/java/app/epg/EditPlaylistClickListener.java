@@ -67,15 +67,15 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                             // read, so later edits do not reach this task.
                             vm.executor.execute(new EditPlaylistTask(vm, currentPlaylistId, currentPassword, currentUrlServer, currentLegacyEpgUrl, currentPlaylistUrl, currentServerPassword, currentPlaylistName, 0));
                         } else {
-                            vm.navigateEvent.k(vm.d().getString(R.string.error_url_m3u_vide_edit));
+                            vm.navigateEvent.k(vm.getApplication().getString(R.string.error_url_m3u_vide_edit));
                         }
                     } else {
-                        vm.navigateEvent.k(vm.d().getString(R.string.error_url_serveur_vide_id));
+                        vm.navigateEvent.k(vm.getApplication().getString(R.string.error_url_serveur_vide_id));
                     }
                 } else {
                     // An empty name is reported on deleteEvent, while the other validation errors
                     // go to navigateEvent.
-                    vm.deleteEvent.k(vm.d().getString(R.string.error_nom_vide_edit));
+                    vm.deleteEvent.k(vm.getApplication().getString(R.string.error_nom_vide_edit));
                 }
                 break;
             case 2:

@@ -27,7 +27,6 @@ public final class EditPlaylistObserver implements androidx.lifecycle.f0_2 {
         switch (this.kind) {
             case 0:
                 PlaylistEntity playlistEntity = (PlaylistEntity) obj;
-                int loadState = EditPlaylistActivity.DEFAULT_STATE;
                 if (playlistEntity != null) {
                     // Both M3U and M3U_URL types select the M3U URL radio button; every other type
                     // selects the ID button.
@@ -51,19 +50,17 @@ public final class EditPlaylistObserver implements androidx.lifecycle.f0_2 {
                 break;
             case 1:
                 String message = (String) obj;
-                int errorState = EditPlaylistActivity.DEFAULT_STATE;
                 editPlaylistActivity.getClass();
                 if (message != null && !message.isEmpty()) {
                     AppUtils.makeCustomToast(editPlaylistActivity, message, 1).show();
                     // Clearing the message stops the same toast from showing again when the
                     // observer is re-attached.
-                    editPlaylistActivity.viewModel.errorMessage.k(null);
+                    editPlaylistActivity.viewModel.saveEvent.k(null);
                     break;
                 }
                 break;
             case 2:
                 Boolean saved = (Boolean) obj;
-                int saveState = EditPlaylistActivity.DEFAULT_STATE;
                 // Any non-null value, even false, is treated as a successful save and closes the
                 // screen with RESULT_OK.
                 if (saved != null) {

@@ -51,9 +51,9 @@ public final class PlaylistTypeListener implements RadioGroup.OnCheckedChangeLis
             default: {
                 EditPlaylistActivity epa = (EditPlaylistActivity) activity;
                 EditPlaylistViewModel viewModel = epa.viewModel;
-                androidx.lifecycle.b0_2 idFieldsVisible = viewModel.idFieldsVisible;
-                androidx.lifecycle.b0_2 m3uFieldsVisible = viewModel.m3uFieldsVisible;
-                androidx.lifecycle.b0_2 playlistType = viewModel.playlistType;
+                androidx.lifecycle.b0_2 idFieldsVisible = viewModel.isEditable;
+                androidx.lifecycle.b0_2 m3uFieldsVisible = viewModel.isSaved;
+                androidx.lifecycle.b0_2 playlistType = viewModel.playlistId;
                 if (checkedId == R.id.rbM3uUrl) {
                     // The edit screen stores "M3U" here, while the add screen stores "M3U_URL".
                     playlistType.k("M3U");
