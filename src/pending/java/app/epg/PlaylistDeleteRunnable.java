@@ -32,7 +32,6 @@ public final class PlaylistDeleteRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 PlaylistCacheEntry item = this.playlistItem;
-                int i = PlaylistManagementActivity.MAX_PLAYLISTS_SENTINEL;
                 PlaylistManagementActivity activity = this.activity;
                 try {
                     PlaylistDao playlistDao = activity.playlistDao;

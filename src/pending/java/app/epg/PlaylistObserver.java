@@ -59,7 +59,7 @@ public final class PlaylistObserver implements Observer {
                 // The string value itself is not used; each change only refreshes the subscription
                 // type from the manager's current state.
                 String value = (String) o;
-                fragment.updateSubscriptionType((Boolean) fragment.subscriptionManager.subscriptionState.getValue());
+                fragment.updateSubscriptionType((Boolean) fragment.subscriptionManager.premiumStatus.getValue());
                 break;
             }
             case 0: {

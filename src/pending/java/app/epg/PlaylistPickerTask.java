@@ -97,7 +97,7 @@ public final class PlaylistPickerTask implements Runnable {
                             if (TextUtils.isEmpty(name2)) {
                                 name2 = fragment2.getString(R.string.text_playlist_default, Long.valueOf(p2.getPlaylistId()));
                             }
-                            fragment2.playlistNames.put(p2.getPlaylistId(), name2);
+                            fragment2.playlistNames.add(name2);
                         }
                     }
                     return;

@@ -85,10 +85,10 @@ public final class PlaylistResultHandler
                 Log.d("PlaylistMgmtAct", "Nouvelle playlist ajout\u00e9e: ID=" + newId + ", Name=" + newName);
             }
             Log.d("PlaylistMgmtAct", "Retour d'une activit\u00e9 Playlist (Ajout/Modif) avec succ\u00e8s. Rafra\u00eechissement de la liste.");
-            m.viewModel.refresh();
+            m.viewModel.loadPlaylists();
         } else {
             Log.d("PlaylistMgmtAct", "Retour d'une activit\u00e9 Playlist (Ajout/Modif) sans succ\u00e8s ou annul\u00e9.");
-            m.viewModel.refresh();
+            m.viewModel.loadPlaylists();
         }
     }
 }

@@ -33,7 +33,6 @@ public final class PlaylistScreenObserver implements Observer {
         switch (this.kind) {
             case 0: {
                 String message = (String) obj;
-                int requestCode = PlaylistManagementActivity.REQUEST_CODE;
                 playlistManagementActivity.getClass();
                 // A null or empty message is a cleared message and shows no toast.
                 if (message != null && !message.isEmpty()) {
@@ -44,7 +43,6 @@ public final class PlaylistScreenObserver implements Observer {
             }
             case 1: {
                 Boolean value = (Boolean) obj;
-                int requestCode = PlaylistManagementActivity.REQUEST_CODE;
                 playlistManagementActivity.getClass();
                 // A null value counts as not loading.
                 playlistManagementActivity.isDeleteInProgress = Boolean.TRUE.equals(value);
@@ -53,7 +51,6 @@ public final class PlaylistScreenObserver implements Observer {
             }
             case 2: {
                 Boolean value = (Boolean) obj;
-                int requestCode = PlaylistManagementActivity.REQUEST_CODE;
                 playlistManagementActivity.getClass();
                 boolean refreshing = Boolean.TRUE.equals(value);
                 boolean wasRefreshing = playlistManagementActivity.isSaving;

@@ -9,7 +9,6 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.d0;
 import androidx.lifecycle.e0_2;
-import androidx.media3.common.d_2;
 
 import app.async.callbacks.KeyRemovalPredicate;
 import app.async.callbacks.PlaylistCacheEntry;
@@ -245,7 +244,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final void pullAfterActivation(long activeUserId, long activePlaylistId) {
         // -1 means no active playlist.
         if (activePlaylistId == -1L) return;
-        PlaylistSyncMappingEntity activeMapping = ((PlaylistSyncMappingDao) historyManager.dao).findByPlaylist(activePlaylistId);
+        PlaylistSyncMappingEntity activeMapping = ((PlaylistSyncMappingDao) historyManager.payload).findByPlaylist(activePlaylistId);
         String remotePlaylistUuid = (activeMapping != null) ? activeMapping.remotePlaylistUuid : null;
         boolean hasMapping = (remotePlaylistUuid != null && !remotePlaylistUuid.trim().isEmpty());
         boolean canPull = (subscriptionManager != null && subscriptionManager.isSubscriptionAvailable()) || hasMapping;
@@ -262,7 +261,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         boolean hasSession = (sessionId != null && !sessionId.trim().isEmpty());
         // Blank or whitespace session ids are passed as null.
         String loginSessionId = hasSession ? sessionId : null;
-        appRepository.W(activeUserId, loginSessionId, remotePlaylistUuid, false).addOnFailureListener(new d_2(12));
+        appRepository.W(activeUserId, loginSessionId, remotePlaylistUuid, false).addOnFailureListener(e -> Log.w(TAG, "maybePullAfterActivation() failed", e));
     }
 
     public final void removeEntries(final HashSet<String> ownedPlaylistIds) {
