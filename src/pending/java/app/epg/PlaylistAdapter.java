@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.FocusChangeListener;
+import app.epg.FocusChangeListener;
 import app.theme.ThemeColors;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

@@ -83,7 +83,7 @@ public final class PlaylistInfoRunnable implements Runnable {
                             long expMillis = Long.parseLong(expDate) * 1000L;
                             // Stored in static fields, so the value is shared across all fragment
                             // instances.
-                            PlaylistGeneralFragment.expirationDate = DateFormat.getDateInstance(2, Locale.getDefault())
+                            PlaylistGeneralFragment.expirationText = DateFormat.getDateInstance(2, Locale.getDefault())
                                     .format(new Date(expMillis));
                             PlaylistGeneralFragment.expirationMillis = expMillis;
                             // Integer division truncates toward zero: 1.9 days left gives 1, and

@@ -59,7 +59,7 @@ public final class PlaylistNameClickListener implements View.OnClickListener {
                     trimmedText = m3uLoadTask.context.getString(R.string.text_ma_playlist_default, objArr);
                 }
                 // The save runs on the task's executor, off the click thread.
-                m3uLoadTask.executor.execute(new PlaylistNameSaveTask(m3uLoadTask, playlistEntity, trimmedText, this.firstFlag, this.secondFlag, this.thirdFlag));
+                m3uLoadTask.executor.execute(new PlaylistSaveTask(m3uLoadTask, playlistEntity, trimmedText, this.firstFlag, this.secondFlag, this.thirdFlag));
                 return;
             default:
                 AppIntroActivity appIntroActivity = (AppIntroActivity) obj;
@@ -72,13 +72,13 @@ public final class PlaylistNameClickListener implements View.OnClickListener {
                 boolean z10 = this.thirdFlag;
                 boolean z11 = this.firstFlag;
                 // A non-empty name goes to PlaylistRenamer. An empty one goes to
-                // DefaultPlaylistNameTask with the id-based default name, so the two paths use
+                // PlaylistActionTask with the id-based default name, so the two paths use
                 // different tasks.
                 if (!isEmpty2) {
                     appIntroActivity.runOnExecutor(new PlaylistRenamer(appIntroActivity, playlistEntity2, trimmedText2, this.dialog, z11, z2, z10));
                     return;
                 } else {
-                    appIntroActivity.runOnExecutor(new DefaultPlaylistNameTask(appIntroActivity, playlistEntity2, appIntroActivity.getString(R.string.text_ma_playlist_default, Long.valueOf(playlistEntity2.getPlaylistId())), z11, z2, z10));
+                    appIntroActivity.runOnExecutor(new PlaylistActionTask(appIntroActivity, playlistEntity2, appIntroActivity.getString(R.string.text_ma_playlist_default, Long.valueOf(playlistEntity2.getPlaylistId())), z11, z2, z10));
                     return;
                 }
         }

@@ -68,8 +68,9 @@ public final class ServiceConnectionImpl implements ServiceConnection {
                 Log.d("UpdateRepository", "Service connecté et callback configuré");
                 // The refresh is launched even when the service is null, so RefreshCoroutine must
                 // cope with a missing service.
-                kotlinx.coroutines.BuildersKt.launch$default(updateRepository.scope, null, null,
-                        (scope, continuation) -> new RefreshCoroutine(updateRepository).run(continuation), 3, null);
+                kotlinx.coroutines.BuildersKt.launch(updateRepository.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                        kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new RefreshCoroutine(updateRepository).run(continuation));
                 return;
         }
     }
