@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import tasks.ViewPostAction;
+import app.epg.UpdateStatePoller;
 
 import android.annotation.SuppressLint;
 import android.app.TimePickerDialog;
@@ -31,7 +31,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.x0_2;
 import androidx.media3.exoplayer.source.preload.i_2;
 
 import com.android.billingclient.api.ProductDetails;
@@ -73,7 +72,6 @@ import app.session.SubscriptionManager;
 
 import app.dialog.AlertBuilder;
 
-import flow.ObservableFlow;
 
 import obrafen.ui.DialogStyler;
 
@@ -267,8 +265,8 @@ public class PlaylistGeneralFragment extends Fragment {
 
         // When the view model reports an update in progress, the count labels show only their
         // category titles and the spinner is shown, because counts read mid-update would be stale.
-        if (updateViewModel != null && ((ObservableFlow) updateViewModel.uiState.flow).getValue() != null
-            && ((UpdateState) ((ObservableFlow) updateViewModel.uiState.flow).getValue()).inProgress) {
+        if (updateViewModel != null && updateViewModel.repository.getUpdateState().getValue() != null
+            && ((UpdateState) updateViewModel.repository.getUpdateState().getValue()).isRunning()) {
 
             if (statsProgressBar != null)
                 statsProgressBar.setVisibility(View.VISIBLE);
@@ -285,7 +283,7 @@ public class PlaylistGeneralFragment extends Fragment {
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new x0_2(this, handler));
+        handler.post(new UpdateStatePoller(this, handler));
     }
 
     // Synchronise l'état de l'interface utilisateur avec le statut de la mise à jour
@@ -510,7 +508,7 @@ public class PlaylistGeneralFragment extends Fragment {
         loadStats();
 
         if (isAdded()) {
-            SessionManager.getInstance(requireContext()).sessionLive.e(getViewLifecycleOwner(), new PlaylistObserver(this, 3));
+            SessionManager.getInstance(requireContext()).activePlaylistData.observe(getViewLifecycleOwner(), new PlaylistObserver(this, 3));
         }
 
         if (rootView != null) {
@@ -609,7 +607,7 @@ public class PlaylistGeneralFragment extends Fragment {
             String networkName = currentNetworkName();
             networkStatusView.setText(networkName);
 
-            SessionManager.getInstance(requireContext()).sessionLive.e(getViewLifecycleOwner(), new PlaylistObserver(this, 2));
+            SessionManager.getInstance(requireContext()).activePlaylistData.observe(getViewLifecycleOwner(), new PlaylistObserver(this, 2));
 
         } else {
             setServerStatus(getString(R.string.text_hors_ligne), "#F44336");
@@ -819,7 +817,7 @@ public class PlaylistGeneralFragment extends Fragment {
         setCheckBoxState(autoUpdateChannelsBox, limits.getChannels(), resolved.getChannels());
         setCheckBoxState(autoUpdateEpgBox, limits.getEpg(), resolved.getEpg());
 
-        prefs.persist(playlistId);
+        prefs.refreshIfActivePlaylist(playlistId);
     }
 
     // Définit l'état d'une case à cocher
@@ -1026,7 +1024,7 @@ public class PlaylistGeneralFragment extends Fragment {
             if (TextUtils.isEmpty(activeOfferId)) {
                 String activeOfferToken = prefs.getString("activeOfferToken", null);
                 if (!TextUtils.isEmpty(activeOfferToken)) {
-                    List<ProductDetails> productDetails = (List<ProductDetails>) subscriptionManager.accessStateLive.getValue();
+                    List<ProductDetails> productDetails = (List<ProductDetails>) com.albevo.wave_iptv.managers.SubscriptionManager.getInstance(requireContext()).availableProducts.getValue();
                     if (productDetails != null && !productDetails.isEmpty()) {
                         search:
                         for (ProductDetails details : productDetails) {
@@ -1220,7 +1218,7 @@ public class PlaylistGeneralFragment extends Fragment {
         updateViewModel = (UpdateViewModel) new ViewModelProvider(requireActivity()).get(UpdateViewModel.class);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new ViewPostAction(this, handler, 8));
+        handler.post(new UpdateStatePoller(this, handler));
 
 
 
