@@ -222,8 +222,13 @@ public final class SplashTask implements Runnable {
                 return;
             }
             case 8: {
-                oa.b_2.a(activity.getApplicationContext());
-                oa.t_2.f(activity.getApplicationContext()).o();
+                // TV home channels are refreshed once the splash has settled (nothing else
+                // schedules TvHomeSyncWorker); KEEP leaves a sync that is already queued alone.
+                androidx.work.WorkManager.getInstance(activity.getApplicationContext()).enqueueUniqueWork(
+                        "tv_home_sync", androidx.work.ExistingWorkPolicy.KEEP,
+                        new androidx.work.OneTimeWorkRequest.Builder(com.albevo.wave_iptv.tvhome.TvHomeSyncWorker.class)
+                                .setInputData(new androidx.work.Data.Builder().putString("reason", "app_start").build())
+                                .build());
                 return;
             }
             default: {
