@@ -102,9 +102,9 @@ public final class PlaylistScreenObserver implements Observer {
                 List list = (List) obj;
                 if (list != null) {
                     // A null list is shown as an empty list.
-                    playlistManagementActivity.adapter.setItems(list);
+                    playlistManagementActivity.adapter.updatePlaylists(list);
                 } else {
-                    playlistManagementActivity.adapter.setItems(new ArrayList());
+                    playlistManagementActivity.adapter.updatePlaylists(new ArrayList());
                 }
                 View view2 = playlistManagementActivity.playlistRecyclerView;
                 if (view2 != null) {

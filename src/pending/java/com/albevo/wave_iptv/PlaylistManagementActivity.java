@@ -115,7 +115,7 @@ public class PlaylistManagementActivity extends BaseActivity {
                 isDeleting = true;
 
                 SessionManager store = userProfileStore;
-                UserEntity profile = (store != null) ? (UserEntity) store.userIdTransformed.d() : null;
+                UserEntity profile = (store != null) ? (UserEntity) store.activeUserData.getValue() : null;
                 String name = (profile != null) ? profile.getName() : null;
 
                 // A blank or whitespace-only profile name falls back to the generic profile label
