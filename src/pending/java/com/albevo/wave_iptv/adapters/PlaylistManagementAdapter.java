@@ -117,6 +117,7 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
             // rebound.
             boolean isActive = playlistDetails.playlist.getPlaylistId() == sessionManager.getActivePlaylistId();
             ((PlaylistViewHolder) holder).bind(playlistDetails, isActive, listener, context, isLastPlaylistItem);
+            holder.itemView.setEnabled(interactive);
         }
     }
 
@@ -305,5 +306,21 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
         public int getNewListSize() {
             return newList.size();
         }
+    }
+
+    // --- app-start: added for PlaylistManagementActivity ---
+
+    /** False while the screen is busy (deleting, saving): rows bind disabled. */
+    public boolean interactive = true;
+
+    /** Adapter position of the playlist with this id, or -1 when it is not listed. */
+    public int findPositionById(long playlistId) {
+        for (int i = 0; i < playlists.size(); i++) {
+            PlaylistCacheEntry entry = playlists.get(i);
+            if (entry != null && entry.playlist != null && entry.playlist.getPlaylistId() == playlistId) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
