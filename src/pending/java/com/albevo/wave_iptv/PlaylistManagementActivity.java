@@ -53,7 +53,7 @@ import app.util.AppUtils;
  * isBusyShowToast, and the busy flags drive both the controls and the loading overlay through
  * updateControlsState.
  */
-public class PlaylistManagementActivity extends BaseActivity {
+public class PlaylistManagementActivity extends BaseActivity implements PlaylistManagementAdapter.OnPlaylistActionListener {
 
     public RecyclerView playlistRecyclerView;
     public PlaylistManagementAdapter adapter;
@@ -549,5 +549,33 @@ public class PlaylistManagementActivity extends BaseActivity {
 
     private void callSuperOnBackPressed() {
         super.onBackPressed();
+    }
+
+    // --- app-start: the adapter's row actions (OnPlaylistActionListener) ---
+
+    @Override
+    public final void onEditPlaylist(PlaylistCacheEntry entry) {
+        if (isBusyShowToast() || entry == null || entry.playlist == null) return;
+        Intent intent = new Intent(this, EditPlaylistActivity.class);
+        intent.putExtra("playlist_id", entry.playlist.getPlaylistId());
+        resultLauncher.launch(intent);
+    }
+
+    /** The playlist count is read off the UI thread before the delete confirmation shows. */
+    @Override
+    public final void onDeletePlaylist(PlaylistCacheEntry entry) {
+        if (isBusyShowToast() || entry == null || entry.playlist == null) return;
+        viewModel.runOnExecutor(new app.epg.PlaylistDeleteRunnable(this, entry, 0));
+    }
+
+    @Override
+    public final void onSetPlaylistActive(PlaylistCacheEntry entry) {
+        if (entry == null || entry.playlist == null) return;
+        setActivePlaylist(entry);
+    }
+
+    @Override
+    public final void onAddPlaylist() {
+        openAddPlaylist();
     }
 }
