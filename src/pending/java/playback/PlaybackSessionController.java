@@ -18,7 +18,6 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 import app.channels.db.SampleCache;
-import app.remotesync.HashUtils;
 import app.util.TimeshiftCandidate;
 import app.util.TimeshiftPattern;
 
@@ -307,7 +306,7 @@ public final class PlaybackSessionController {
         activity.setBufferConfig(bufferConfig);
         BaseMediaSource mediaSource = activity.buildMediaSource(url, false, isLiveStream, bufferConfig, null, null);
         if (mediaSource == null) {
-            HashUtils.logConcat("retryTimeshiftPlayback: mediaSource null pour URL ", url, "PlaybackSessionCtrl");
+            Log.w("PlaybackSessionCtrl", "retryTimeshiftPlayback: mediaSource null pour URL " + url);
             return false;
         }
         // The retry state is reset and queued retries are cancelled before the source is swapped,
