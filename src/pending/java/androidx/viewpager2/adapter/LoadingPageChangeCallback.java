@@ -31,4 +31,9 @@ public final class LoadingPageChangeCallback extends ViewPager2.OnPageChangeCall
             activity.viewPager.post(new LoadingTaskRunnable(this, 0));
         }
     }
+
+    /** Regenerates the QR code of the first page (after a failed login, for a fresh session). */
+    public void refresh() {
+        activity.viewPager.post(new LoadingTaskRunnable(this, 0));
+    }
 }

@@ -209,7 +209,8 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 ).attach();
 
                 // Écouteur de changement de page
-                viewPager.registerOnPageChangeCallback(new androidx.viewpager2.adapter.LoadingPageChangeCallback(this, 2));
+                pageController = new androidx.viewpager2.adapter.LoadingPageChangeCallback(this, 2);
+                viewPager.registerOnPageChangeCallback(pageController);
 
                 // Mettre à jour le texte du bouton initial
                 updateLoadButton(0);
@@ -928,4 +929,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
             }
             throw new IOException("Too many redirects while fetching " + url);
         }
-    }
+
+    // --- app-start: the pager's page callback, kept for ModalActionRunnable ---
+    public androidx.viewpager2.adapter.LoadingPageChangeCallback pageController;
+}
