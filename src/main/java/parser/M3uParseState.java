@@ -97,4 +97,18 @@ public final class M3uParseState implements EpgManualChannelMapDao {
     private static long orZero(Long value) {
         return value == null ? 0 : value;
     }
+
+    // Added for EpgChannelMatcher / ChannelMappingTask (leaf-app).
+    @Override
+    public ArrayList<EpgManualChannelMapEntity> getForChannel(int localChannelId, long userId, long playlistId) {
+        return RoomSql.query(db, M3uParseState::readRow,
+                "SELECT * FROM epg_manual_channel_map WHERE localChannelId = ? AND userId = ? AND playlistId = ?"
+                        + " ORDER BY sourceId", localChannelId, userId, playlistId);
+    }
+
+    @Override
+    public void deleteByChannel(long userId, long playlistId, int localChannelId, long sourceId) {
+        RoomSql.execute(db, "DELETE FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ?"
+                + " AND localChannelId = ? AND sourceId = ?", userId, playlistId, localChannelId, sourceId);
+    }
 }

@@ -51,7 +51,7 @@ public final class ChannelMappingTask implements Runnable {
         long playlistId = this.playlistId;
         int localChannelId = this.localChannelId;
         // Nothing happens unless a channel exists at localChannelId for this user and playlist.
-        if (chaineTVDao.findByPosition(localChannelId, userId, playlistId) != null) {
+        if (chaineTVDao.findByNumberAndIds(localChannelId, userId, playlistId) != null) {
             String sourceChannelId = this.sourceChannelId;
             if (sourceChannelId != null) {
                 // The count returned here is not used.
@@ -80,7 +80,7 @@ public final class ChannelMappingTask implements Runnable {
                                 epgManualChannelMapEntity.localChannelId = localChannelId;
                                 epgManualChannelMapEntity.locked = accessRecord.valid;
                                 epgManualChannelMapEntity.updatedAt = updatedAt;
-                                matcher.manualChannelMapDao.insert(epgManualChannelMapEntity);
+                                matcher.manualChannelMapDao.insertMapping(epgManualChannelMapEntity);
                             }
                         }
                     }
@@ -110,7 +110,7 @@ public final class ChannelMappingTask implements Runnable {
             epgChannelSourceOverrideEntity.preferredSourceId = preferred;
             epgChannelSourceOverrideEntity.strictMode = this.strictMode;
             epgChannelSourceOverrideEntity.updatedAt = updatedAt;
-            matcher.channelOverrideDao.saveOverride(epgChannelSourceOverrideEntity);
+            matcher.channelOverrideDao.insertOverride(epgChannelSourceOverrideEntity);
         }
     }
 }

@@ -18,12 +18,9 @@ import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
 
 import common.ChannelEpgDetails;
 import common.EpgChannelRow;
-import common.IntKeyFunction;
-import common.SourcePriorityComparator;
+import app.util.AppUtils;
+import app.util.UrlValidationUtils;
 import model.IndexMaps;
-import sorting.TieBreakComparator;
-import util.TextNormalizer;
-import util.UrlNormalizer;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -60,12 +57,13 @@ public final class EpgChannelMatcher {
                                     "tv", "hd", "sd", "uhd", "fhd", "fullhd", "4k", "8k", "hdr", "h264",
                                     "h265", "hevc", "fr", "vf", "vo", "vostfr", "en")));
     public static final Comparator candidateOrder =
-            Comparator.comparingInt(new IntKeyFunction(6))
+            Comparator.comparingInt((MediaRecord c) -> c.pageIndex)
                     .reversed()
-                    .thenComparing(Comparator.comparingInt(new IntKeyFunction(9)).reversed())
-                    .thenComparing(Comparator.comparingInt(new IntKeyFunction(10)).reversed())
-                    .thenComparing(new TieBreakComparator(23));
-    public static final EpgOrderComparator scoreComparator = new EpgOrderComparator(1);
+                    .thenComparing(Comparator.comparingInt((MediaRecord c) -> c.pageCount).reversed())
+                    .thenComparing(Comparator.comparingInt((MediaRecord c) -> c.rating).reversed())
+                    .thenComparing((MediaRecord c) -> c.title, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
+    // The queue keeps the weakest candidate at its head.
+    public static final Comparator scoreComparator = candidateOrder.reversed();
     public static final Object cacheLock = new Object();
     public static CandidateCache candidateCache;
     public static IndexCache indexCache;
@@ -94,7 +92,7 @@ public final class EpgChannelMatcher {
      * A name that normalizes to only whitespace yields null, and callers treat null as "no key".
      */
     public static String toMatchKey(String value) {
-        return trimToNull(TextNormalizer.normalize(value));
+        return trimToNull(AppUtils.normalizeKey(value));
     }
 
     public static String normalizeSourceUrl(String url) {
@@ -103,7 +101,7 @@ public final class EpgChannelMatcher {
         }
         String value = url.trim();
         // If the normalizer returns an empty value, the trimmed input is kept instead.
-        String normalized = UrlNormalizer.normalize(value);
+        String normalized = UrlValidationUtils.normalizeShareLink(value);
         if (!TextUtils.isEmpty(normalized)) {
             value = normalized.trim();
         }
@@ -135,14 +133,14 @@ public final class EpgChannelMatcher {
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                EpgSourceSpec spec = new EpgSourceSpec();
+                FilterOptions spec = new FilterOptions();
                 long sourceId = source.sourceId;
                 // Ids of 0 or below become null in the spec.
-                spec.sourceId = sourceId > 0L ? Long.valueOf(sourceId) : null;
-                spec.url = url;
-                spec.priority = source.priority;
+                spec.profileId = sourceId > 0L ? Long.valueOf(sourceId) : null;
+                spec.filter = url;
+                spec.sortOrder = source.priority;
                 spec.enabled = source.enabled;
-                spec.label = trimToNull(source.label);
+                spec.query = trimToNull(source.label);
                 specs.add(spec);
                 if (specs.size() >= MAX_PLAYLIST_EPG_SOURCES) {
                     return specs;
@@ -244,7 +242,7 @@ public final class EpgChannelMatcher {
         if (((ArrayList) index.channelKeys).isEmpty()) {
             return new ArrayList<>();
         }
-        String tvgId = TextNormalizer.cleanValue(rawTvgId);
+        String tvgId = AppUtils.cleanValue(rawTvgId);
         String tvgKey = toMatchKey(tvgId);
         String nameKey = toMatchKey(channelName);
         HashSet nameTokens = tokenize(channelName);
@@ -378,7 +376,7 @@ public final class EpgChannelMatcher {
         for (String key : (List<String>) keys) {
             checkCancelled();
             if (!TextUtils.isEmpty(key) && scored.add(key)) {
-                EpgCandidate candidate = scoreCandidate(channelId, key, (String) matchKeys.get(key),
+                MediaRecord candidate = scoreCandidate(channelId, key, (String) matchKeys.get(key),
                         (String) lowerKeys.get(key), (String) displayNames.get(key), (String) lowerNames.get(key),
                         tvgId, tvgKey, nameKey, nameTokens, manualIds, hintScores, (HashMap) index.channelsByTvgId,
                         bestSourceByKey, bestSourceLabelByKey, sourceCountByKey, sourcesByKey, sourceLabels,
@@ -392,7 +390,7 @@ public final class EpgChannelMatcher {
         // still appear. The scored set prevents a second entry for the same key.
         if (!TextUtils.isEmpty(tvgId) && scored.add(tvgId)) {
             checkCancelled();
-            EpgCandidate candidate = scoreCandidate(channelId, tvgId, toMatchKey(tvgId),
+            MediaRecord candidate = scoreCandidate(channelId, tvgId, toMatchKey(tvgId),
                     tvgId.toLowerCase(Locale.ROOT), (String) displayNames.get(tvgId), (String) lowerNames.get(tvgId),
                     tvgId, tvgKey, nameKey, nameTokens, manualIds, hintScores, (HashMap) index.channelsByTvgId,
                     bestSourceByKey, bestSourceLabelByKey, sourceCountByKey, sourcesByKey, sourceLabels,
@@ -403,14 +401,14 @@ public final class EpgChannelMatcher {
         }
         for (String manualId : (HashSet<String>) manualIds) {
             checkCancelled();
-            String cleaned = TextNormalizer.cleanValue(manualId);
+            String cleaned = AppUtils.cleanValue(manualId);
             if (!TextUtils.isEmpty(cleaned)) {
                 // Manual ids are cleaned again here. The raw id may differ from its cleaned form,
                 // and only the cleaned form is checked against scored.
                 if (!scored.add(cleaned)) {
                     continue;
                 }
-                EpgCandidate candidate = scoreCandidate(channelId, cleaned, toMatchKey(cleaned),
+                MediaRecord candidate = scoreCandidate(channelId, cleaned, toMatchKey(cleaned),
                         cleaned.toLowerCase(Locale.ROOT), (String) displayNames.get(cleaned),
                         (String) lowerNames.get(cleaned), tvgId, tvgKey, nameKey, nameTokens, manualIds, hintScores,
                         (HashMap) index.channelsByTvgId, bestSourceByKey, bestSourceLabelByKey, sourceCountByKey,
@@ -428,7 +426,7 @@ public final class EpgChannelMatcher {
         return result;
     }
 
-    public static ChannelMatchResult buildChannelMatch(ChaineTVEntity channel, HashMap manualByChannel,
+    public static EpgEntry buildChannelMatch(ChaineTVEntity channel, HashMap manualByChannel,
             HashMap hintScores, IndexMaps index, int limit) {
         // Null channels and ids of 0 or below give null, and callers drop these results.
         if (channel != null && channel.id > 0) {
@@ -437,37 +435,38 @@ public final class EpgChannelMatcher {
             if (TextUtils.isEmpty(channelName)) {
                 channelName = Integer.toString(channel.id);
             }
-            String tvgId = TextNormalizer.cleanValue(channel.tvgId);
+            String tvgId = AppUtils.cleanValue(channel.tvgId);
             HashSet manualIds = collectChannelIds(tvgId, (List) manualByChannel.get(channel.id));
             ArrayList candidates = findCandidates(channel.id, channelName, tvgId, manualIds, hintScores, index, null,
                     limit);
             int confidence = 0;
-            EpgCandidate best = getCandidateAt(0, candidates);
-            EpgCandidate second = getCandidateAt(1, candidates);
-            ChannelMatchResult result = new ChannelMatchResult();
-            result.channelId = channel.id;
-            result.channelName = channelName;
-            result.tvgId = tvgId;
+            MediaRecord best = getCandidateAt(0, candidates);
+            MediaRecord second = getCandidateAt(1, candidates);
+            EpgEntry result = new EpgEntry();
+            result.id = channel.id;
+            result.title = channelName;
+            result.currentId = tvgId;
             if (best != null) {
-                String bestKey = TextNormalizer.cleanValue(best.channelKey);
-                result.score = Math.max(0, best.score);
-                Math.max(0, best.hintScore);
-                result.sourceId = best.sourceId;
-                result.sourceLabel = trimToNull(best.sourceLabel);
-                result.sourceCount = Math.max(0, best.sourceCount);
+                String bestKey = AppUtils.cleanValue(best.title);
+                result.season = Math.max(0, best.pageIndex);
+                Math.max(0, best.pageCount);
+                result.epgSourceId = best.timestamp;
+                result.duration = result.epgSourceId;
+                result.sourceName = trimToNull(best.posterPath);
+                result.sourceCount = Math.max(0, best.rating);
                 Math.max(0, best.localChannelCount);
-                result.localChannels = trimToNull(best.localChannels);
+                result.playlistChannels = trimToNull(best.localChannels);
                 // Confidence starts from a saturating curve over the score. A score of 180 gives
                 // round((1 - e^-1) * 100) = 63, and a score of 360 gives 86, so large scores
                 // flatten out instead of growing without bound.
-                int base = (int) Math.round((1.0 - Math.exp(-Math.max(0, best.score) / 180.0)) * 100.0);
+                int base = (int) Math.round((1.0 - Math.exp(-Math.max(0, best.pageIndex) / 180.0)) * 100.0);
                 // The margin rewards a clear lead over the runner-up and is capped at 14. With
                 // best 300 and second 200 it adds 100 / 8 = 12. With no runner-up it uses max(28,
                 // score / 5) / 8, so a lone candidate scoring 180 gets 36 / 8 = 4.
                 int margin = Math.min(14,
-                        (second != null ? Math.max(0, best.score - Math.max(0, second.score))
-                                : Math.max(28, best.score / 5)) / 8);
-                int hintScore = best.hintScore;
+                        (second != null ? Math.max(0, best.pageIndex - Math.max(0, second.pageIndex))
+                                : Math.max(28, best.pageIndex / 5)) / 8);
+                int hintScore = best.pageCount;
                 // The hint bonus grows with log10 and is capped at 10. A hint of 9 adds round(1 *
                 // 6) = 6, and a hint of 99 would add 12 but is clipped to 10.
                 int total = base + margin
@@ -477,30 +476,30 @@ public final class EpgChannelMatcher {
                 if (total >= 0) {
                     confidence = total;
                 }
-                result.confidence = confidence > 99 ? 99 : confidence;
-                String reason = trimToNull(best.reason);
-                result.reason = reason == null ? "" : reason;
-                if (result.sourceId > 0L) {
-                    int score = result.score;
-                    int resultConfidence = result.confidence;
+                result.episode = confidence > 99 ? 99 : confidence;
+                String reason = trimToNull(best.code);
+                result.description = reason == null ? "" : reason;
+                if (result.epgSourceId > 0L) {
+                    int score = result.season;
+                    int resultConfidence = result.episode;
                     // A key is suggested only when it has a real source. It must also either equal
                     // the channel's own tvg id, or reach a score of at least 90 with a confidence
                     // of at least 35. Otherwise suggestedId stays unset.
                     if (!TextUtils.isEmpty(bestKey)
                             && (!TextUtils.isEmpty(tvgId) && TextUtils.equals(bestKey, tvgId)
                                     || score >= 90 && resultConfidence >= 35)) {
-                        result.suggestedId = bestKey;
+                        result.url = bestKey;
                     }
                 }
             } else {
-                result.confidence = 0;
+                result.episode = 0;
             }
             return result;
         }
         return null;
     }
 
-    public static EpgCandidate scoreCandidate(int channelId, String key, String keyMatch, String keyLower,
+    public static MediaRecord scoreCandidate(int channelId, String key, String keyMatch, String keyLower,
             String displayName, String displayLower, String tvgId, String tvgKey, String nameKey, HashSet nameTokens,
             HashSet manualIds, HashMap hintScores, HashMap channelsByTvgId, HashMap bestSourceByKey,
             HashMap bestSourceLabelByKey, HashMap sourceCountByKey, HashMap sourcesByKey, HashMap sourceLabels,
@@ -718,59 +717,60 @@ public final class EpgChannelMatcher {
                 }
             }
         }
-        EpgCandidate candidate = new EpgCandidate();
-        candidate.channelKey = "";
-        candidate.sourceIds = new ArrayList<>();
-        candidate.sourceLabels = new ArrayList<>();
-        candidate.reason = "";
-        candidate.channelKey = key;
+        MediaRecord candidate = new MediaRecord();
+        candidate.title = "";
+        candidate.items = new ArrayList<>();
+        candidate.entries = new ArrayList<>();
+        candidate.code = "";
+        candidate.title = key;
         Long bestSource = (Long) bestSourceByKey.get(key);
-        candidate.sourceId = bestSource != null ? bestSource.longValue() : 0L;
-        candidate.sourceLabel = trimToNull((String) bestSourceLabelByKey.get(key));
+        candidate.timestamp = bestSource != null ? bestSource.longValue() : 0L;
+        candidate.posterPath = trimToNull((String) bestSourceLabelByKey.get(key));
         Integer sourceCount = (Integer) sourceCountByKey.get(key);
-        candidate.sourceCount = Math.max(0, sourceCount != null ? Math.max(0, sourceCount.intValue()) : 0);
+        candidate.rating = Math.max(0, sourceCount != null ? Math.max(0, sourceCount.intValue()) : 0);
         Set sources = (Set) sourcesByKey.get(key);
         if (sources != null && !sources.isEmpty()) {
             ArrayList sortedSources = new ArrayList<>(sources);
-            sortedSources.sort(new SourcePriorityComparator(sourcePriorities, 1));
+            sortedSources.sort(Comparator.comparingInt(
+                    (Long id) -> (Integer) sourcePriorities.getOrDefault(id, Integer.MAX_VALUE)).thenComparing(id -> id));
             for (Long sourceId : (ArrayList<Long>) sortedSources) {
                 if (sourceId != null && sourceId > 0L) {
-                    candidate.sourceIds.add(sourceId);
+                    candidate.items.add(sourceId);
                     String label = trimToNull((String) sourceLabels.get(sourceId));
                     // A source without a label is shown as "EPG <id>".
                     if (TextUtils.isEmpty(label)) {
                         label = "EPG " + sourceId;
                     }
-                    candidate.sourceLabels.add(label);
+                    candidate.entries.add(label);
                 }
             }
         }
         // When the index has no per-key source set, the best source alone becomes the source list,
         // so sourceIds and sourceLabels are never left empty while a positive best source exists.
-        boolean noSourceIds = candidate.sourceIds.isEmpty();
-        ArrayList sourceIds = candidate.sourceIds;
+        boolean noSourceIds = candidate.items.isEmpty();
+        List sourceIds = candidate.items;
         if (noSourceIds) {
-            long sourceId = candidate.sourceId;
+            long sourceId = candidate.timestamp;
             if (sourceId > 0L) {
                 sourceIds.add(Long.valueOf(sourceId));
             }
         }
-        ArrayList labels = candidate.sourceLabels;
+        List labels = candidate.entries;
         if (labels.isEmpty()) {
-            String label = trimToNull(candidate.sourceLabel);
-            if (TextUtils.isEmpty(label) && candidate.sourceId > 0L) {
-                label = "EPG " + candidate.sourceId;
+            String label = trimToNull(candidate.posterPath);
+            if (TextUtils.isEmpty(label) && candidate.timestamp > 0L) {
+                label = "EPG " + candidate.timestamp;
             }
             if (!TextUtils.isEmpty(label)) {
                 labels.add(label);
             }
         }
         // A missing or zero count falls back to the number of collected source ids.
-        if (candidate.sourceCount <= 0) {
-            candidate.sourceCount = sourceIds.size();
+        if (candidate.rating <= 0) {
+            candidate.rating = sourceIds.size();
         }
-        candidate.hintScore = hintScore;
-        candidate.score = score;
+        candidate.pageCount = hintScore;
+        candidate.pageIndex = score;
         candidate.localChannelCount = localCount;
         candidate.localChannels = localSummary;
         boolean nameEvidence = nameMatch || nameScore > 0;
@@ -786,7 +786,7 @@ public final class EpgChannelMatcher {
         if (isManual && !isCurrent) {
             reasons.add("manual mapping");
         }
-        candidate.reason = reasons.isEmpty() ? "candidate detected" : TextUtils.join(" | ", reasons);
+        candidate.code = reasons.isEmpty() ? "candidate detected" : TextUtils.join(" | ", reasons);
         return candidate;
     }
 
@@ -879,7 +879,7 @@ public final class EpgChannelMatcher {
      */
     public static HashSet collectChannelIds(String tvgId, List manualMaps) {
         HashSet ids = new HashSet<>();
-        String cleaned = TextNormalizer.cleanValue(tvgId);
+        String cleaned = AppUtils.cleanValue(tvgId);
         if (!TextUtils.isEmpty(cleaned)) {
             ids.add(cleaned);
         }
@@ -888,7 +888,7 @@ public final class EpgChannelMatcher {
                 if (map == null) {
                     continue;
                 }
-                String sourceChannelId = TextNormalizer.cleanValue(map.sourceChannelId);
+                String sourceChannelId = AppUtils.cleanValue(map.sourceChannelId);
                 if (!TextUtils.isEmpty(sourceChannelId)) {
                     ids.add(sourceChannelId);
                 }
@@ -930,17 +930,17 @@ public final class EpgChannelMatcher {
         return score;
     }
 
-    public static EpgSourceSpec createDefaultSource(String url) {
+    public static FilterOptions createDefaultSource(String url) {
         // The default source always has priority 1, is enabled and has no label.
         String normalized = normalizeSourceUrl(url);
         if (TextUtils.isEmpty(normalized)) {
             return null;
         }
-        EpgSourceSpec spec = new EpgSourceSpec();
-        spec.url = normalized;
-        spec.priority = 1;
+        FilterOptions spec = new FilterOptions();
+        spec.filter = normalized;
+        spec.sortOrder = 1;
         spec.enabled = true;
-        spec.label = null;
+        spec.query = null;
         return spec;
     }
 
@@ -957,9 +957,9 @@ public final class EpgChannelMatcher {
 
     /**
      * The queue never grows past limit. Once full, its head is polled and replaced only when
-     * candidateOrder places the new candidate after that head.
+     * candidateOrder places the new candidate before that head.
      */
-    public static void offerCandidate(PriorityQueue queue, EpgCandidate candidate, int limit) {
+    public static void offerCandidate(PriorityQueue queue, MediaRecord candidate, int limit) {
         if (limit <= 0) {
             return;
         }
@@ -967,8 +967,8 @@ public final class EpgChannelMatcher {
             queue.offer(candidate);
             return;
         }
-        EpgCandidate weakest = (EpgCandidate) queue.peek();
-        if (weakest != null && candidateOrder.compare(candidate, weakest) > 0) {
+        MediaRecord weakest = (MediaRecord) queue.peek();
+        if (weakest != null && candidateOrder.compare(candidate, weakest) < 0) {
             queue.poll();
             queue.offer(candidate);
         }
@@ -978,11 +978,11 @@ public final class EpgChannelMatcher {
      * Position counts only candidates with a non-blank cleaned key, so blank entries never become
      * the best or second candidate.
      */
-    public static EpgCandidate getCandidateAt(int position, ArrayList candidates) {
+    public static MediaRecord getCandidateAt(int position, ArrayList candidates) {
         if (!candidates.isEmpty() && position >= 0) {
             int found = 0;
-            for (EpgCandidate candidate : (ArrayList<EpgCandidate>) candidates) {
-                if (TextUtils.isEmpty(candidate != null ? TextNormalizer.cleanValue(candidate.channelKey) : null)) {
+            for (MediaRecord candidate : (ArrayList<MediaRecord>) candidates) {
+                if (TextUtils.isEmpty(candidate != null ? AppUtils.cleanValue(candidate.title) : null)) {
                     continue;
                 }
                 if (found == position) {
@@ -1043,10 +1043,10 @@ public final class EpgChannelMatcher {
             }
         }
         long now = System.currentTimeMillis();
-        String cleanedTvgId = tvgId != null ? TextNormalizer.cleanValue(tvgId) : null;
-        ChannelEpgSaveTask task = new ChannelEpgSaveTask(this, userId, playlistId, channelId, cleanedTvgId,
+        String cleanedTvgId = tvgId != null ? AppUtils.cleanValue(tvgId) : null;
+        ChannelMappingTask task = new ChannelMappingTask(this, userId, playlistId, channelId, cleanedTvgId,
                 sourceChannelLinks, enabledSources, now, preferredSourceId, strictMode);
-        database.r(task);
+        database.runInTransaction(task);
         clearCaches();
     }
 
@@ -1091,7 +1091,7 @@ public final class EpgChannelMatcher {
                 record.playlistName = playlistName == null ? "" : playlistName;
 
                 // A missing channel falls back to its id as the name and to an empty tvg id.
-                ChaineTVEntity channel = database.chaineTVDao().findChannel(channelId, userId, playlistId);
+                ChaineTVEntity channel = database.chaineTVDao().findByNumberAndIds(channelId, userId, playlistId);
 
                 if (channel != null) {
                     String channelName = trimToNull(channel.getDisplayName());
@@ -1099,7 +1099,7 @@ public final class EpgChannelMatcher {
                         channelName = trimToNull(channel.name);
                     }
                     record.channelName = channelName == null ? Integer.toString(channelId) : channelName;
-                    record.tvgId = TextNormalizer.cleanValue(channel.tvgId);
+                    record.tvgId = AppUtils.cleanValue(channel.tvgId);
                 } else {
                     record.channelName = Integer.toString(channelId);
                     record.tvgId = "";
@@ -1148,7 +1148,7 @@ public final class EpgChannelMatcher {
             String playlistName = trimToNull(candidateCacheRecord.playlistName);
 
             if (!TextUtils.isEmpty(playlistName)) {
-                for (EpgCandidate item : (ArrayList<EpgCandidate>) result) {
+                for (MediaRecord item : (ArrayList<MediaRecord>) result) {
                 }
             }
 
@@ -1175,16 +1175,16 @@ public final class EpgChannelMatcher {
             ArrayList channels;
             List selected;
             if (categoryId > 0L) {
-                channels = database.chaineTVDao().getChannelsInCategory(userId, playlistId, categoryId);
+                channels = database.chaineTVDao().listByIds(userId, playlistId, categoryId);
                 selected = channels;
             } else {
                 // Every other value of categoryId of 0 or below selects all channels.
-                channels = database.chaineTVDao().getChannels(userId, playlistId);
+                channels = database.chaineTVDao().listByPair(userId, playlistId);
                 // Long.MIN_VALUE keeps only the channels whose epgId is not set.
                 if (categoryId == Long.MIN_VALUE && !channels.isEmpty()) {
                     ArrayList missingOnly = new ArrayList<>();
                     for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-                        if (channel != null && channel.id > 0 && channel.epgId == null) {
+                        if (channel != null && channel.id > 0 && channel.tvgId == null) {
                             missingOnly.add(channel);
                         }
                     }
@@ -1200,7 +1200,7 @@ public final class EpgChannelMatcher {
             // A one-element array lets the task report how many channels it mapped. Caches are
             // cleared only when at least one mapping changed.
             int[] mappedCount = {0};
-            database.r(new ChannelAutoMapTask(this, selected, userId, playlistId, eligibleSourceId, mappedCount,
+            database.runInTransaction(new ChannelAutoMapTask(this, selected, userId, playlistId, eligibleSourceId, mappedCount,
                     now));
             if (mappedCount[0] > 0) {
                 clearCaches();
@@ -1211,13 +1211,13 @@ public final class EpgChannelMatcher {
     }
 
     public final void ensureDefaultSource(long userId, long playlistId, String url) {
-        EpgSourceSpec spec = createDefaultSource(url);
+        FilterOptions spec = createDefaultSource(url);
         if (spec == null) {
             return;
         }
         androidx.media3.exoplayer.audio.h_2 task =
                 new androidx.media3.exoplayer.audio.h_2(this, userId, playlistId, spec, 10);
-        database.r(task);
+        database.runInTransaction(task);
         clearCaches();
     }
 
@@ -1228,14 +1228,14 @@ public final class EpgChannelMatcher {
         details.sources = new ArrayList<>();
         new ArrayList<>();
         details.candidates = new ArrayList<>();
-        ChaineTVEntity channel = database.chaineTVDao().findChannel(channelId, userId, playlistId);
+        ChaineTVEntity channel = database.chaineTVDao().findByNumberAndIds(channelId, userId, playlistId);
         if (channel != null) {
             String name = trimToNull(channel.getDisplayName());
             if (name == null) {
                 name = trimToNull(channel.name);
             }
             details.channelName = name == null ? Integer.toString(channelId) : name;
-            details.tvgId = TextNormalizer.cleanValue(channel.tvgId);
+            details.tvgId = AppUtils.cleanValue(channel.tvgId);
         } else {
             details.channelName = Integer.toString(channelId);
         }
@@ -1268,7 +1268,7 @@ public final class EpgChannelMatcher {
                 manualBySource.put(map.sourceId, map);
             }
         }
-        EpgChannelSourceOverrideEntity override = channelOverrideDao.getForChannel(channelId, userId, playlistId);
+        EpgChannelSourceOverrideEntity override = channelOverrideDao.findOverride(channelId, userId, playlistId);
         if (override != null) {
             long preferredSourceId = override.preferredSourceId;
             if (preferredSourceId > 0L) {
@@ -1330,11 +1330,11 @@ public final class EpgChannelMatcher {
                 sourcesById.put(sourceId, source);
             }
         }
-        ArrayList channels = database.chaineTVDao().getChannels(userId, playlistId);
+        ArrayList channels = database.chaineTVDao().listByPair(userId, playlistId);
         if (channels.isEmpty()) {
             return new ArrayList<>();
         }
-        ArrayList manualMaps = this.manualChannelMapDao.getForPlaylist(userId, playlistId);
+        ArrayList manualMaps = this.manualChannelMapDao.listForPlaylist(playlistId, userId);
         HashMap manualSourcesByChannel = new HashMap<>();
         for (EpgManualChannelMapEntity map : (ArrayList<EpgManualChannelMapEntity>) manualMaps) {
             if (map != null && map.localChannelId > 0) {
@@ -1355,7 +1355,7 @@ public final class EpgChannelMatcher {
                 }
             }
         }
-        ArrayList overrides = channelOverrideDao.getForPlaylist(userId, playlistId);
+        ArrayList overrides = channelOverrideDao.listOverrides(playlistId, userId);
         HashMap overridesByChannel = new HashMap<>();
         for (EpgChannelSourceOverrideEntity override : (ArrayList<EpgChannelSourceOverrideEntity>) overrides) {
             if (override != null && override.localChannelId > 0) {
@@ -1381,10 +1381,10 @@ public final class EpgChannelMatcher {
                 if (name == null) {
                     name = Integer.toString(channel.id);
                 }
-                String tvgId = TextNormalizer.cleanValue(channel.tvgId);
+                String tvgId = AppUtils.cleanValue(channel.tvgId);
                 ChannelOverview overview = new ChannelOverview();
                 int id = overview.channelId = channel.id;
-                overview.epgId = channel.epgId;
+                overview.epgId = channel.tvgId;
                 overview.name = name;
                 overview.tvgId = tvgId;
                 Set sourceIds = (Set) manualSourcesByChannel.get(id);
@@ -1409,7 +1409,7 @@ public final class EpgChannelMatcher {
     public final HashSet getEnabledSourceIds(long userId, long playlistId) {
         HashSet ids = new HashSet<>();
         // Disabled sources and ids of 0 or below are left out.
-        ArrayList sources = epgSourceDao.getOrderedSources(userId, playlistId);
+        ArrayList sources = epgSourceDao.listForPlaylist(userId, playlistId);
         if (sources.isEmpty()) {
             return ids;
         }
@@ -1426,7 +1426,7 @@ public final class EpgChannelMatcher {
 
     public final ArrayList getEnabledSources(long userId, long playlistId, String fallbackUrl) {
         PlaylistEpgSourceDao sourceDao = this.epgSourceDao;
-        ArrayList specs = toSourceSpecs(sourceDao.getOrderedSources(userId, playlistId), true);
+        ArrayList specs = toSourceSpecs(sourceDao.listForPlaylist(userId, playlistId), true);
         if (!specs.isEmpty()) {
             return specs;
         }
@@ -1435,7 +1435,7 @@ public final class EpgChannelMatcher {
         if (sourceDao.countSources(userId, playlistId) > 0) {
             return new ArrayList<>();
         }
-        EpgSourceSpec spec = createDefaultSource(fallbackUrl);
+        FilterOptions spec = createDefaultSource(fallbackUrl);
         if (spec == null) {
             return new ArrayList<>();
         }
@@ -1451,14 +1451,14 @@ public final class EpgChannelMatcher {
             // A category id of 0 or below takes the whole playlist, except for the Long.MIN_VALUE
             // case below.
             if (categoryId > 0L) {
-                channels = database.chaineTVDao().getChannelsInCategory(userId, playlistId, categoryId);
+                channels = database.chaineTVDao().listByIds(userId, playlistId, categoryId);
             } else {
-                channels = database.chaineTVDao().getChannels(userId, playlistId);
+                channels = database.chaineTVDao().listByPair(userId, playlistId);
                 // Long.MIN_VALUE keeps only the channels whose epgId is not set.
                 if (categoryId == Long.MIN_VALUE && !channels.isEmpty()) {
                     ArrayList missingOnly = new ArrayList<>();
                     for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-                        if (channel != null && channel.id > 0 && channel.epgId == null) {
+                        if (channel != null && channel.id > 0 && channel.tvgId == null) {
                             missingOnly.add(channel);
                         }
                     }
@@ -1472,7 +1472,7 @@ public final class EpgChannelMatcher {
             HashMap hintScores = cache.hintScores;
             IndexMaps index = cache.index;
             HashSet enabledIds = getEnabledSourceIds(userId, playlistId);
-            ArrayList manualMaps = this.manualChannelMapDao.getForPlaylist(userId, playlistId);
+            ArrayList manualMaps = this.manualChannelMapDao.listForPlaylist(playlistId, userId);
             HashMap manualByChannel = new HashMap<>();
             for (EpgManualChannelMapEntity map : (ArrayList<EpgManualChannelMapEntity>) manualMaps) {
                 if (map != null && map.localChannelId > 0) {
@@ -1503,7 +1503,7 @@ public final class EpgChannelMatcher {
                     }
                     for (Future future : (ArrayList<Future>) futures) {
                         try {
-                            ChannelMatchResult result = (ChannelMatchResult) future.get();
+                            EpgEntry result = (EpgEntry) future.get();
                             if (result != null) {
                                 results.add(result);
                             }
@@ -1516,17 +1516,18 @@ public final class EpgChannelMatcher {
                 }
             } else {
                 for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-                    ChannelMatchResult result = buildChannelMatch(channel, manualByChannel, hintScores, index,
+                    EpgEntry result = buildChannelMatch(channel, manualByChannel, hintScores, index,
                             suggestionSize);
                     if (result != null) {
                         results.add(result);
                     }
                 }
             }
-            results.sort(Comparator.comparingInt(new IntKeyFunction(11)).reversed()
-                    .thenComparing(Comparator.comparingInt(new IntKeyFunction(12)).reversed())
-                    .thenComparing(Comparator.comparingInt(new IntKeyFunction(7)).reversed())
-                    .thenComparing(new TieBreakComparator(21)));
+            results.sort(Comparator.comparingInt((EpgEntry r) -> r.episode).reversed()
+                    .thenComparing(Comparator.comparingInt((EpgEntry r) -> r.season).reversed())
+                    .thenComparing(Comparator.comparingInt((EpgEntry r) -> r.sourceCount).reversed())
+                    .thenComparing((EpgEntry r) -> r.title,
+                            Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER)));
             return results;
         }
         return new ArrayList<>();
@@ -1561,16 +1562,16 @@ public final class EpgChannelMatcher {
         cache.playlistId = playlistId;
         cache.createdAt = System.currentTimeMillis();
         cache.hintScores = new HashMap<>();
-        ArrayList channels = this.database.chaineTVDao().getChannels(userId, playlistId);
+        ArrayList channels = this.database.chaineTVDao().listByPair(userId, playlistId);
         ArrayList epgChannels = this.epgDao.getEpgChannels(playlistId);
-        ArrayList sources = this.epgSourceDao.getOrderedSources(userId, playlistId);
+        ArrayList sources = this.epgSourceDao.listForPlaylist(userId, playlistId);
         IndexMaps index = new IndexMaps();
         HashMap channelsByTvgId = new HashMap<>();
         if (!channels.isEmpty()) {
             for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
                 checkCancelled();
                 if (channel != null && channel.id > 0) {
-                    String tvgId = TextNormalizer.cleanValue(channel.tvgId);
+                    String tvgId = AppUtils.cleanValue(channel.tvgId);
                     if (TextUtils.isEmpty(tvgId)) {
                         continue;
                     }
@@ -1612,7 +1613,7 @@ public final class EpgChannelMatcher {
                 if (row != null) {
                     Long rowSourceId = row.sourceId;
                     if (rowSourceId != null && rowSourceId > 0L && priorityBySource.containsKey(row.sourceId)) {
-                        String key = TextNormalizer.cleanValue(row.channelId);
+                        String key = AppUtils.cleanValue(row.channelId);
                         if (!TextUtils.isEmpty(key)) {
                             keysWithSource.add(key);
                         }
@@ -1624,7 +1625,7 @@ public final class EpgChannelMatcher {
                 if (row == null) {
                     continue;
                 }
-                String key = TextNormalizer.cleanValue(row.channelId);
+                String key = AppUtils.cleanValue(row.channelId);
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
@@ -1682,7 +1683,7 @@ public final class EpgChannelMatcher {
                 }
             }
             ((ArrayList) index.channelKeys).isEmpty();
-            ((ArrayList) index.channelKeys).sort(new EpgOrderComparator(0));
+            ((ArrayList<String>) index.channelKeys).sort(String.CASE_INSENSITIVE_ORDER);
             for (String key : (ArrayList<String>) index.channelKeys) {
                 checkCancelled();
                 if (TextUtils.isEmpty(key)) {
@@ -1771,7 +1772,7 @@ public final class EpgChannelMatcher {
     public final List getSourcesOrDefault(long userId, long playlistId, String fallbackUrl) {
         PlaylistEpgSourceDao sourceDao = this.epgSourceDao;
         // getSources is used here, which also returns disabled sources.
-        ArrayList sources = sourceDao.getSources(userId, playlistId);
+        ArrayList sources = sourceDao.listForPlaylist(userId, playlistId);
         if (!sources.isEmpty()) {
             return sources;
         }
@@ -1782,16 +1783,16 @@ public final class EpgChannelMatcher {
         // With no sources stored, a default source built from the fallback URL is written first
         // and then read back. This method therefore writes to the database.
         ensureDefaultSource(userId, playlistId, fallbackUrl);
-        return sourceDao.getSources(userId, playlistId);
+        return sourceDao.listForPlaylist(userId, playlistId);
     }
 
     public final ArrayList getSourceSpecs(long userId, long playlistId, String fallbackUrl) {
         // Disabled sources are included here, unlike getEnabledSources.
-        ArrayList specs = toSourceSpecs(epgSourceDao.getSources(userId, playlistId), false);
+        ArrayList specs = toSourceSpecs(epgSourceDao.listForPlaylist(userId, playlistId), false);
         if (!specs.isEmpty()) {
             return specs;
         }
-        EpgSourceSpec spec = createDefaultSource(fallbackUrl);
+        FilterOptions spec = createDefaultSource(fallbackUrl);
         if (spec == null) {
             return new ArrayList<>();
         }
@@ -1806,7 +1807,7 @@ public final class EpgChannelMatcher {
         // The playlist is updated only for its owning user, and only when the normalized primary
         // URL differs from the stored one. A missing primary source clears the URL.
         if (playlist != null && playlist.userOwnerId == userId) {
-            PlaylistEpgSourceEntity primary = epgSourceDao.getPrimarySource(userId, playlistId);
+            PlaylistEpgSourceEntity primary = epgSourceDao.findSource(userId, playlistId);
             String url;
             if (primary != null) {
                 url = normalizeSourceUrl(primary.url);
@@ -1824,60 +1825,60 @@ public final class EpgChannelMatcher {
     public final void saveSources(long userId, long playlistId, ArrayList specs, String fallbackUrl) {
         try {
             // A failed schema check is only logged, and the save still goes ahead.
-            AppDatabase.ensureEpgSchema(database.i().getWritableDatabase());
+            AppDatabase.ensureEpgSchema(database.getOpenHelper().getWritableDatabase());
         } catch (Exception e) {
             Log.w(TAG, "Impossible de verifier le schema EPG multi-sources a chaud", e);
         }
         long now = System.currentTimeMillis();
         ArrayList normalized = new ArrayList<>();
-        for (EpgSourceSpec spec : (ArrayList<EpgSourceSpec>) specs) {
+        for (FilterOptions spec : (ArrayList<FilterOptions>) specs) {
             if (spec == null) {
                 continue;
             }
-            String url = normalizeSourceUrl(spec.url);
+            String url = normalizeSourceUrl(spec.filter);
             if (TextUtils.isEmpty(url)) {
                 continue;
             }
-            EpgSourceSpec copy = new EpgSourceSpec();
-            copy.sourceId = spec.sourceId;
-            copy.url = url;
-            copy.priority = spec.priority;
+            FilterOptions copy = new FilterOptions();
+            copy.profileId = spec.profileId;
+            copy.filter = url;
+            copy.sortOrder = spec.sortOrder;
             copy.enabled = spec.enabled;
-            copy.label = trimToNull(spec.label);
+            copy.query = trimToNull(spec.query);
             normalized.add(copy);
         }
         // An empty or unusable spec list is replaced by the fallback source when one can be built.
         if (normalized.isEmpty()) {
-            EpgSourceSpec spec = createDefaultSource(fallbackUrl);
+            FilterOptions spec = createDefaultSource(fallbackUrl);
             if (spec != null) {
                 normalized.add(spec);
             }
         }
         // After sorting, duplicate URLs keep their first occurrence. Priorities are then
         // renumbered 1, 2, 3… with no gaps, and at most five sources are kept.
-        normalized.sort(Comparator.comparingInt(new IntKeyFunction(8)).thenComparing(new TieBreakComparator(22)));
+        normalized.sort(Comparator.comparingInt((FilterOptions o) -> o.sortOrder).thenComparing((FilterOptions o) -> o.filter));
         ArrayList entities = new ArrayList<>();
         HashSet seenUrls = new HashSet<>();
         int priority = 1;
-        for (EpgSourceSpec spec : (ArrayList<EpgSourceSpec>) normalized) {
+        for (FilterOptions spec : (ArrayList<FilterOptions>) normalized) {
             if (entities.size() >= MAX_PLAYLIST_EPG_SOURCES) {
                 break;
             }
-            if (spec != null && !TextUtils.isEmpty(spec.url)) {
-                String url = spec.url.trim();
+            if (spec != null && !TextUtils.isEmpty(spec.filter)) {
+                String url = spec.filter.trim();
                 if (!url.isEmpty() && seenUrls.add(url)) {
                     PlaylistEpgSourceEntity entity = new PlaylistEpgSourceEntity();
-                    Long sourceId = spec.sourceId;
+                    Long sourceId = spec.profileId;
                     // A source id of 0 or below leaves the entity id unset.
                     if (sourceId != null && sourceId > 0L) {
-                        entity.sourceId = spec.sourceId;
+                        entity.sourceId = spec.profileId;
                     }
                     entity.userId = userId;
                     entity.playlistId = playlistId;
-                    entity.url = spec.url;
+                    entity.url = spec.filter;
                     entity.priority = priority;
                     entity.enabled = spec.enabled;
-                    entity.label = spec.label;
+                    entity.label = spec.query;
                     entity.createdAt = now;
                     entity.updatedAt = now;
                     entities.add(entity);
@@ -1885,7 +1886,7 @@ public final class EpgChannelMatcher {
                 }
             }
         }
-        database.r(new app.epg.SearchSyncTask(this, userId, playlistId, entities, now));
+        database.runInTransaction(new app.epg.SearchSyncTask(this, userId, playlistId, entities, now));
         clearCaches();
     }
 }

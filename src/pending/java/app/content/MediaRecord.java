@@ -19,4 +19,9 @@ public final class MediaRecord {
     public String code;
     public List<Long> items = new ArrayList<>();
     public List<String> entries = new ArrayList<>();
+
+    // Added for EpgChannelMatcher (leaf-app): how many playlist channels already use this XMLTV id,
+    // and their names.
+    public int localChannelCount;
+    public String localChannels;
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.audio.AudioCapabilities;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
@@ -38,9 +37,10 @@ public abstract class RenderersFactoryProvider {
             ctx = context;
         }
 
-        // Mode 1 is EXTENSION_RENDERER_MODE_ON and 0 is OFF; extension renderers are used only
-        // when the FFmpeg native library loads.
-        int extensionMode = FfmpegLibrary.isAvailable() ? 1 : 0;
+        // Mode 1 is EXTENSION_RENDERER_MODE_ON and 0 is OFF. The FFmpeg decoder extension
+        // (media3-decoder-ffmpeg) is not served by any registry here, so the default renderers
+        // are used.
+        int extensionMode = 0;
         final boolean ffmpegAvailable = extensionMode != 0;
 
         AppPreferences appPrefs = AppPreferences.getInstance(ctx);

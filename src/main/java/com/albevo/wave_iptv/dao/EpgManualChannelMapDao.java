@@ -23,4 +23,8 @@ public interface EpgManualChannelMapDao {
 
     void updateMapping(long chaineId, long epgId, int type, long userId);
 
+    // Added for EpgChannelMatcher / ChannelMappingTask (leaf-app).
+    ArrayList<EpgManualChannelMapEntity> getForChannel(int localChannelId, long userId, long playlistId);
+
+    void deleteByChannel(long userId, long playlistId, int localChannelId, long sourceId);
 }
