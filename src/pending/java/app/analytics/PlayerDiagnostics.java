@@ -40,7 +40,8 @@ import java.util.Formatter;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import media.DialogHelper;
+import app.media.DialogHelper;
+import codec.VideoCodecUtils;
 
 import app.dialog.AppDialog;
 
@@ -579,7 +580,7 @@ public final class PlayerDiagnostics {
         }
         // 1 = progressive, 2 = interlaced, anything else = unknown
         int scanType = videoFormat != null
-                ? DialogHelper.scanType(videoFormat.sampleMimeType, videoFormat.initializationData)
+                ? VideoCodecUtils.detectInterlaceMode(videoFormat.sampleMimeType, videoFormat.initializationData)
                 : 0;
         String scanLabel;
         switch (scanType) {

@@ -28,18 +28,18 @@ import java.util.Date
  * on an instance from the matching constructor.
  */
 class GroupDaoImpl : GroupDao {
-    val database: AppDatabase
+    @JvmField val database: AppDatabase
 
     // The fields below hold the Room adapters and statements when built by the DAO constructor,
     // and the DAOs and the callback router when built by the deletion constructor.
-    val groupInsertAdapter: Any
-    val groupUpdateAdapter: Any
-    val groupReplaceAdapter: Any
-    val updateOrderStatement: Any
-    val updateNameStatement: Any
-    val deleteStatement: Any
-    val deleteByTypeStatement: Any
-    val hideStatement: Any
+    @JvmField val groupInsertAdapter: Any
+    @JvmField val groupUpdateAdapter: Any
+    @JvmField val groupReplaceAdapter: Any
+    @JvmField val updateOrderStatement: Any
+    @JvmField val updateNameStatement: Any
+    @JvmField val deleteStatement: Any
+    @JvmField val deleteByTypeStatement: Any
+    @JvmField val hideStatement: Any
     val orphanCleanupStatement: Any
 
     /**

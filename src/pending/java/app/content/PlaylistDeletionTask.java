@@ -15,8 +15,8 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import java.util.ArrayList;
 
-import app.db.SqlDatabase;
-import app.db.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes all data for one playlist and writes elapsed times into the first slot of each given
@@ -28,11 +28,11 @@ public final class PlaylistDeletionTask implements Runnable {
         public final long[] contentDeleteMs;
         public final long[] mediaDeleteMs;
         public final long[] timingsMs;
-        public final PlaylistDataHelper helper;
+        public final GroupDaoImpl helper;
         public final long activePlaylistId;
         public final long[] nextPlaylistIds;
 
-        public PlaylistDeletionTask(PlaylistDataHelper helper, long userId, long playlistId, long[] contentDeleteMs, long[] mediaDeleteMs, long activePlaylistId, long[] nextPlaylistIds, long[] timingsMs) {
+        public PlaylistDeletionTask(GroupDaoImpl helper, long userId, long playlistId, long[] contentDeleteMs, long[] mediaDeleteMs, long activePlaylistId, long[] nextPlaylistIds, long[] timingsMs) {
             this.helper = helper;
             this.userId = userId;
             this.playlistId = playlistId;
@@ -45,7 +45,7 @@ public final class PlaylistDeletionTask implements Runnable {
 
         @Override
         public final void run() {
-            PlaylistDataHelper helper = this.helper;
+            GroupDaoImpl helper = this.helper;
             long userId = this.userId;
             long playlistId = this.playlistId;
             long[] contentDelta = this.contentDeleteMs;
@@ -53,7 +53,7 @@ public final class PlaylistDeletionTask implements Runnable {
             long activePlaylistId = this.activePlaylistId;
             long[] nextPlaylistId = this.nextPlaylistIds;
             long[] playlistDelta = this.timingsMs;
-            SqlDatabase db = helper.database.getOpenHelper().getWritableDatabase();
+            SupportSQLiteDatabase db = helper.database.getOpenHelper().getWritableDatabase();
             // Hashes, reminders and EPG staging are counted as content time.
             long contentStart = SystemClock.elapsedRealtime();
             ((ContentHashDao) helper.deleteByTypeStatement).deleteByKey(userId, playlistId, "film");
@@ -62,7 +62,7 @@ public final class PlaylistDeletionTask implements Runnable {
             ((ReminderDao) helper.hideStatement).markNotified(userId, playlistId);
             // A failure on epg_staging is logged and skipped, so the rest of the deletion still
             // runs; the statement is always closed.
-            SqlStatement epgStagingDeleteStatement = null;
+            SupportSQLiteStatement epgStagingDeleteStatement = null;
             try {
                 epgStagingDeleteStatement = db.compileStatement("DELETE FROM \"epg_staging\" WHERE \"playlistId\" = ?");
                 epgStagingDeleteStatement.bindLong(1, playlistId);
@@ -70,16 +70,16 @@ public final class PlaylistDeletionTask implements Runnable {
             } catch (Exception e) {
                 Log.w("PlaylistDeletion", "Unable to delete rows from epg_staging for playlistId=" + playlistId, e);
             } finally {
-                PlaylistDataHelper.closeQuietly(epgStagingDeleteStatement);
+                GroupDaoImpl.closeQuietly(epgStagingDeleteStatement);
             }
             contentDelta[0] = SystemClock.elapsedRealtime() - contentStart;
             // EPG, episodes, films, series and channels are counted as media time.
             long mediaStart = SystemClock.elapsedRealtime();
             ((EPGDao) helper.groupUpdateAdapter).deleteByPlaylistId(playlistId);
-            ((EpisodeDao) helper.groupReplaceAdapter).deleteForPlaylist3(userId, playlistId);
+            ((EpisodeDao) helper.groupReplaceAdapter).deleteForPlaylist(userId, playlistId);
             ((FilmDao) helper.updateOrderStatement).clearFavorites(userId, playlistId);
             ((SerieDao) helper.updateNameStatement).clearSeriesCategory(userId, playlistId);
-            ((ChaineTVDao) helper.deleteStatement).deleteByOwner(userId, playlistId);
+            ((ChaineTVDao) helper.deleteStatement).deleteByPair(userId, playlistId);
             mediaDelta[0] = SystemClock.elapsedRealtime() - mediaStart;
             long playlistStart = SystemClock.elapsedRealtime();
             PlaylistDao dao = (PlaylistDao) helper.groupInsertAdapter;

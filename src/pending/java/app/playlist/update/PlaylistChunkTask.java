@@ -69,7 +69,7 @@ public final class PlaylistChunkTask implements BatchAction {
     }
 
     @Override
-    public final void process(int start, ArrayList batch) {
+    public final void onBatchLoaded(int start, ArrayList batch) {
         switch (variant) {
             case 0:
                 // The task returns without work when isCancelled() is false, matching the inverted
