@@ -1818,7 +1818,7 @@ public final class EpgChannelMatcher {
                 return;
             }
             playlist.setEpgUrl(url);
-            playlistDao.update(playlist);
+            playlistDao.updatePlaylist(playlist);
         }
     }
 

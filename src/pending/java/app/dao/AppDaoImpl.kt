@@ -51,6 +51,7 @@ import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity
 import com.albevo.wave_iptv.utils.Converters
 import java.util.ArrayList
+import common.EpgChannelRow
 
 /**
  * Room implementation shared by seven DAOs of AppDatabase; [kind] tells which one an instance is:
@@ -3716,6 +3717,31 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_sync_mapping WHERE userId = ?", 1)
         query.bindLong(1, userId)
         return readSyncMappings(query)
+    }
+
+    // Added for EpgChannelMatcher (leaf-app): the distinct XMLTV channels of a playlist's guide,
+    // one row per source and channel id.
+    override fun getEpgChannels(playlistId: Long): ArrayList<EpgChannelRow> {
+        val query = RoomSQLiteQuery.acquire(
+            "SELECT sourceId, channel, MAX(displayName) FROM epg WHERE playlistId = ? AND channel IS NOT NULL GROUP BY sourceId, channel", 1)
+        query.bindLong(1, playlistId)
+        val db = this.db
+        db.assertNotSuspendingTransaction()
+        val cursor = dbQuery(db, query, false, null)
+        try {
+            val result = ArrayList<EpgChannelRow>(cursor.count)
+            while (cursor.moveToNext()) {
+                val row = EpgChannelRow()
+                row.sourceId = if (cursor.isNull(0)) null else cursor.getLong(0)
+                row.channelId = cursor.getString(1)
+                row.displayName = if (cursor.isNull(2)) null else cursor.getString(2)
+                result.add(row)
+            }
+            return result
+        } finally {
+            cursor.close()
+            query.release()
+        }
     }
 
     companion object {

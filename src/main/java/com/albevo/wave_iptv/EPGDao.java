@@ -85,4 +85,8 @@ public interface EPGDao {
      * on the given channels of a playlist; at most 50 rows.
      */
     List<EPGEntity> getCurrentProgramsForChannelIdsFast(long playlistId, List<String> channelIds, String currentTime);
+
+    // Added for EpgChannelMatcher (leaf-app): the distinct XMLTV channels (source id, channel id,
+    // display name) of a playlist's guide.
+    ArrayList<common.EpgChannelRow> getEpgChannels(long playlistId);
 }

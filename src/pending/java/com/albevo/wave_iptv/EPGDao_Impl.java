@@ -3207,4 +3207,27 @@ public final class EPGDao_Impl implements EPGDao {
       __db.endTransaction();
     }
   }
+
+  // Added for EpgChannelMatcher (leaf-app).
+  @Override
+  public ArrayList<common.EpgChannelRow> getEpgChannels(final long playlistId) {
+    final String _sql = "SELECT sourceId, channel, MAX(displayName) FROM epg WHERE playlistId = ? AND channel IS NOT NULL GROUP BY sourceId, channel";
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, playlistId);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
+    try {
+      final ArrayList<common.EpgChannelRow> _result = new ArrayList<>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final common.EpgChannelRow _row = new common.EpgChannelRow();
+        _row.sourceId = _cursor.isNull(0) ? null : _cursor.getLong(0);
+        _row.channelId = _cursor.getString(1);
+        _row.displayName = _cursor.isNull(2) ? null : _cursor.getString(2);
+        _result.add(_row);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }
