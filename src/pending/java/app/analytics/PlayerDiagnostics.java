@@ -40,7 +40,6 @@ import java.util.Formatter;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.media.DialogHelper;
 import codec.VideoCodecUtils;
 
 import app.dialog.AppDialog;
@@ -555,7 +554,7 @@ public final class PlayerDiagnostics {
         // The estimate from the stream's initialization data is only a last resort. It is used
         // only when neither the detector nor the format gave a positive rate.
         if (frameRate <= 0f && videoFormat != null) {
-            float estimatedFrameRate = DialogHelper.estimateFrameRate(videoFormat.sampleMimeType, videoFormat.initializationData);
+            float estimatedFrameRate = VideoCodecUtils.estimateFrameRate(videoFormat.sampleMimeType, videoFormat.initializationData);
             if (estimatedFrameRate > 0f) {
                 frameRate = estimatedFrameRate;
             }
