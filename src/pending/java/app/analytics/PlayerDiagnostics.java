@@ -40,7 +40,7 @@ import java.util.Formatter;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import media.DialogHelper;
+import codec.VideoCodecUtils;
 
 import app.dialog.AppDialog;
 
@@ -554,7 +554,7 @@ public final class PlayerDiagnostics {
         // The estimate from the stream's initialization data is only a last resort. It is used
         // only when neither the detector nor the format gave a positive rate.
         if (frameRate <= 0f && videoFormat != null) {
-            float estimatedFrameRate = DialogHelper.estimateFrameRate(videoFormat.sampleMimeType, videoFormat.initializationData);
+            float estimatedFrameRate = VideoCodecUtils.estimateFrameRate(videoFormat.sampleMimeType, videoFormat.initializationData);
             if (estimatedFrameRate > 0f) {
                 frameRate = estimatedFrameRate;
             }
@@ -579,7 +579,7 @@ public final class PlayerDiagnostics {
         }
         // 1 = progressive, 2 = interlaced, anything else = unknown
         int scanType = videoFormat != null
-                ? DialogHelper.scanType(videoFormat.sampleMimeType, videoFormat.initializationData)
+                ? VideoCodecUtils.detectInterlaceMode(videoFormat.sampleMimeType, videoFormat.initializationData)
                 : 0;
         String scanLabel;
         switch (scanType) {
