@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.ZalriRixFragment;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.collect.ListUtil;
+import com.google.common.collect.ImmutableList;
 import app.zalririx.ChannelEntry;
 import app.zalririx.ZalriRixCardHolder;
 import app.zalririx.SectionSource;
@@ -51,7 +51,7 @@ implements View.OnClickListener {
     /**
      * Always builds kind 2; sectionSource is not stored and plays no part in the click.
      */
-    public ItemClickListener(int position, FragmentHolder target, FragmentHolder extra, ZalriRixCardHolder cardHolder, SectionSource sectionSource) {
+    public ItemClickListener(int position, FragmentResultForwarder target, FragmentResultForwarder extra, ZalriRixCardHolder cardHolder, SectionSource sectionSource) {
         this.kind = 2;
         this.owner = cardHolder;
         this.target = target;
@@ -117,7 +117,7 @@ implements View.OnClickListener {
                 // Row 0 is the "off" entry, so track rows are offset by one into the list; row 3
                 // maps to list index 2.
                 if (position > 0) {
-                    int support = ((TrackOption) ((ArrayList) this.target).get(position - 1)).support;
+                    int support = ((TrackGroupInfo) ((ArrayList) this.target).get(position - 1)).support;
                     // Only support values 4 and 3 are accepted as playable; any other track shows
                     // an error toast and leaves the selection and player unchanged.
                     if (support != 4 && support != 3) {
@@ -140,14 +140,14 @@ implements View.OnClickListener {
                     activity.subtitleMimeType = null;
                     activity.updateSubtitleState(false);
                 } else {
-                    TrackOption option = (TrackOption) adapter.tracks.get(position - 1);
+                    TrackGroupInfo option = (TrackGroupInfo) adapter.tracks.get(position - 1);
                     int support = option.support;
                     if (support == 4 || support == 3) {
                         TrackGroup trackGroup = option.trackGroup;
                         int index = option.index;
                         Format format = trackGroup.getFormat(index);
                         builder.setTrackTypeDisabled(3, false);
-                        builder.setOverrideForType(new TrackSelectionOverride(trackGroup, ListUtil.of(Integer.valueOf(index))));
+                        builder.setOverrideForType(new TrackSelectionOverride(trackGroup, ImmutableList.of(Integer.valueOf(index))));
                         // An empty language is passed rather than null when the format has none.
                         builder.setPreferredTextLanguage(!TextUtils.isEmpty(format.language) ? format.language : "");
                         builder.setPreferredTextRoleFlags(192);
@@ -174,7 +174,7 @@ implements View.OnClickListener {
                 ZalriRixCardHolder cardHolder = (ZalriRixCardHolder) this.owner;
                 ChannelEntry card = cardHolder.card;
                 if (card != null) {
-                    FragmentHolder selectionHolder = (FragmentHolder) this.target;
+                    FragmentResultForwarder selectionHolder = (FragmentResultForwarder) this.target;
                     if (selectionHolder != null) {
                         // The section and card positions are saved only when both are known (not
                         // -1), for restoring focus later.
@@ -190,15 +190,15 @@ implements View.OnClickListener {
                             }
                         }
                     }
-                    ZalriRixFragment fragment = ((FragmentHolder) this.extra).fragment;
+                    ZalriRixFragment fragment = ((FragmentResultForwarder) this.extra).fragment;
                     // Marked before any open or load starts, so the fragment can tell this
                     // navigation began from a card click.
                     fragment.navigating = true;
                     // Ready cards open at once; cards that are not ready and need no load show the
                     // unavailable dialog; the rest load first and open in the callback.
-                    if (card.ready) {
+                    if (card.available) {
                         fragment.openCardOrChooser(card);
-                    } else if (!card.needsLoad) {
+                    } else if (card.missing) {
                         fragment.showUnavailableDialog(card);
                     } else {
                         fragment.startPlaybackLoad(card, () -> fragment.openCardOrChooser(card));

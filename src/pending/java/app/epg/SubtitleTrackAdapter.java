@@ -33,7 +33,7 @@ public final class SubtitleTrackAdapter extends RecyclerView.Adapter {
         activity.getClass();
         int selectedIndex = -1;
         for (int i = 0; i < tracks.size(); i++) {
-            TrackOption option = (TrackOption) tracks.get(i);
+            TrackGroupInfo option = (TrackGroupInfo) tracks.get(i);
             if (option.group.isTrackSelected(option.index)) {
                 selectedIndex = i;
                 break;
@@ -83,7 +83,7 @@ public final class SubtitleTrackAdapter extends RecyclerView.Adapter {
                 layout.setAlpha(1.0f);
             } else {
                 // Shifted back by one to skip the "Off" row.
-                final TrackOption option = (TrackOption) this.tracks.get(position - 1);
+                final TrackGroupInfo option = (TrackGroupInfo) this.tracks.get(position - 1);
                 final Format format = option.trackGroup.getFormat(option.index);
                 final String lang = format.language != null ? format.language : this.activity.getString(R.string.dialog_langue_inconnue);
                 label.setText(lang);

@@ -124,7 +124,7 @@ public final class VideoKeyListener implements View.OnKeyListener {
                         // LEFT/RIGHT switch to the previous or next day
                         LocalDate date = VideoPlayerActivity_TV.toLocalDate(a.selectedDate);
                         DaySelectorAdapter dayAdapter = a.daySelectorAdapter;
-                        List dates = dayAdapter.state.dates;
+                        List dates = dayAdapter.a.f;
                         int currentIndex = dayAdapter.positionOf(date);
                         int newIndex;
                         // Moves are clamped at the ends. For example, with 7 dates at index 6,
@@ -165,7 +165,7 @@ public final class VideoKeyListener implements View.OnKeyListener {
                 // The tab's own key handler goes first; when it handles the key, this listener
                 // returns true.
                 EpgLoader2 keyHandler = a.tab3KeyHandler;
-                if (keyHandler == null || !keyHandler.handleKey(keyCode, e)) {
+                if (keyHandler == null || !keyHandler.handleKeyEvent(keyCode, e)) {
                     // Key-up events the tab handler left unhandled are not consumed.
                     if (e.getAction() != KeyEvent.ACTION_DOWN) {
                         return handled;
@@ -201,7 +201,7 @@ public final class VideoKeyListener implements View.OnKeyListener {
             }
             case 5: {
                 EpgLoader2 keyHandler = a.tab0KeyHandler;
-                if (keyHandler == null || !keyHandler.handleKey(keyCode, e)) {
+                if (keyHandler == null || !keyHandler.handleKeyEvent(keyCode, e)) {
                     if (e.getAction() != KeyEvent.ACTION_DOWN) {
                         return handled;
                     }
@@ -234,7 +234,7 @@ public final class VideoKeyListener implements View.OnKeyListener {
             }
             case 6: {
                 EpgLoader2 keyHandler = a.tab1KeyHandler;
-                if (keyHandler == null || !keyHandler.handleKey(keyCode, e)) {
+                if (keyHandler == null || !keyHandler.handleKeyEvent(keyCode, e)) {
                     if (e.getAction() != KeyEvent.ACTION_DOWN) {
                         return handled;
                     }
@@ -271,7 +271,7 @@ public final class VideoKeyListener implements View.OnKeyListener {
             }
             default: {
                 EpgLoader2 keyHandler = a.tab2KeyHandler;
-                if (keyHandler == null || !keyHandler.handleKey(keyCode, e)) {
+                if (keyHandler == null || !keyHandler.handleKeyEvent(keyCode, e)) {
                     if (e.getAction() != KeyEvent.ACTION_DOWN) {
                         return handled;
                     }

@@ -525,7 +525,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean filterByGroup;
     public Object flatItems;
     public View focusAnchorView;
-    public Object focusEnabled;
+    public boolean focusEnabled;
     public static final int[] focusIndices = new int[0];
     public Object focusLocked;
     public boolean focusRestorePending;
@@ -609,7 +609,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean isInfoPanelVisible;
     public Object isInitialLoad;
     public boolean isPremium;
-    public Object isPremiumUser;
+    public boolean isPremiumUser;
     public boolean isPreviewMode;
     public boolean isReloadingGroups;
     public boolean isSeries;
@@ -725,7 +725,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public android.view.animation.Animation programInfoAnimation;
     public View programInfoPanel;
     public boolean programInfoVisible;
-    public Handler programList;
+    public androidx.recyclerview.widget.RecyclerView programList;
     public androidx.recyclerview.widget.RecyclerView programListView;
     public long programStartTime;
     public TextView programTitleView;
@@ -773,7 +773,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public String seeking;
     public Object selectedChannelId;
     public int selectedChannelIndex;
-    public Object selectedDate;
+    public java.time.LocalDate selectedDate;
     public Object selectedDay;
     public Object selectedDuration;
     public Object selectedEpgDate;
