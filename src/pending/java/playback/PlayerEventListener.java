@@ -69,7 +69,7 @@ public final class PlayerEventListener implements Player.Listener {
                 activity.ensureFramerateController();
                 FramerateController controller = activity.framerateController;
                 if (controller != null) {
-                    controller.formatInfo = FramerateController.describeFormat(format);
+                    controller.formatInfo = FramerateController.describeDynamicRange(format);
                     controller.listener.onChanged();
                 }
             }
@@ -152,7 +152,7 @@ public final class PlayerEventListener implements Player.Listener {
         activity.ensureFramerateController();
         FramerateController controller = activity.framerateController;
         if (controller != null) {
-            controller.formatInfo = FramerateController.describeFormat(format);
+            controller.formatInfo = FramerateController.describeDynamicRange(format);
             controller.listener.onChanged();
         }
         activity.refreshVideoInfo();

@@ -36,7 +36,7 @@ object AppHelpers {
      * Boolean.hashCode is 1231 for true and 1237 for false, so base 0 with multiplier 31 and true
      * gives 38161. Int overflow wraps.
      */
-    fun hashWithFlag(base: Int, multiplier: Int, flag: Boolean): Int = (base + flag.hashCode()) * multiplier
+    @JvmStatic fun hashWithFlag(base: Int, multiplier: Int, flag: Boolean): Int = (base + flag.hashCode()) * multiplier
 
     /**
      * Both arguments are null-checked with the given names as messages; only the length is
@@ -81,13 +81,13 @@ object AppHelpers {
      * Drops prefixLength chars from the front and suffixLength from the end; "abcdef" with 1 and 2
      * gives "bcd". Lengths that overlap throw.
      */
-    fun dropSuffix(suffixLength: Int, prefixLength: Int, base: String): String = base.substring(prefixLength, base.length - suffixLength)
+    @JvmStatic fun dropSuffix(suffixLength: Int, prefixLength: Int, base: String): String = base.substring(prefixLength, base.length - suffixLength)
 
-    fun getTrimmedText(editText: EditText): String = editText.text.toString().trim { it <= ' ' }
+    @JvmStatic fun getTrimmedText(editText: EditText): String = editText.text.toString().trim { it <= ' ' }
 
-    fun concat3(prefix: String, middle: String, suffix: String): String = "$prefix$middle$suffix"
+    @JvmStatic fun concat3(prefix: String, middle: String, suffix: String): String = "$prefix$middle$suffix"
 
-    fun appendBoolAndString(stringBuilder: StringBuilder, value: Boolean, text: String): String {
+    @JvmStatic fun appendBoolAndString(stringBuilder: StringBuilder, value: Boolean, text: String): String {
         stringBuilder.append(value).append(text)
         return stringBuilder.toString()
     }
@@ -130,15 +130,15 @@ object AppHelpers {
         AppUtils.makeCustomToast(context, epgFragment.getString(resId), duration).show()
     }
 
-    fun showActivityToast(filmsActivity: FilmsActivity, resId: Int, context: FilmsActivity, duration: Int) {
+    @JvmStatic fun showActivityToast(filmsActivity: FilmsActivity, resId: Int, context: FilmsActivity, duration: Int) {
         AppUtils.makeCustomToast(context, filmsActivity.getString(resId), duration).show()
     }
 
-    fun showPlayerToast(activity: VideoPlayerActivity, messageRes: Int, context: VideoPlayerActivity, duration: Int) {
+    @JvmStatic fun showPlayerToast(activity: VideoPlayerActivity, messageRes: Int, context: VideoPlayerActivity, duration: Int) {
         Toast.makeText(context, activity.getString(messageRes), duration).show()
     }
 
-    fun logAppended(stringBuilder: StringBuilder, value: Boolean, tag: String) {
+    @JvmStatic fun logAppended(stringBuilder: StringBuilder, value: Boolean, tag: String) {
         stringBuilder.append(value)
         Log.d(tag, stringBuilder.toString())
     }

@@ -25,4 +25,9 @@ public final class PlayerControls {
     public void refreshOverlay() {
         player.refreshOverlay();
     }
+
+    /** The video's format description changed: the info line shows it again. */
+    public void onChanged() {
+        player.refreshVideoInfo();
+    }
 }

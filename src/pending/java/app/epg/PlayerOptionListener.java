@@ -142,7 +142,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                 // The caution dialog appears only when switching to software decoding, not when
                 // switching back.
                 if (!wasSoftware) {
-                    AppHelpers.showCaution(videoPlayerActivity, R.string.advanced_option_caution_audio_software, videoPlayerActivity, 0);
+                    AppHelpers.showPlayerToast(videoPlayerActivity, R.string.advanced_option_caution_audio_software, videoPlayerActivity, 0);
                 }
                 // The player is reloaded so the changed decoder preference takes effect.
                 videoPlayerActivity.reloadAfterChange("audio-software-toggle");
@@ -158,7 +158,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                 videoPlayerActivity.loadSoftwareDecoderPrefs();
                 videoPlayerActivity.updateOptionState(textView, newValue);
                 if (!wasSoftware) {
-                    AppHelpers.showCaution(videoPlayerActivity, R.string.advanced_option_caution_video_software, videoPlayerActivity, 0);
+                    AppHelpers.showPlayerToast(videoPlayerActivity, R.string.advanced_option_caution_video_software, videoPlayerActivity, 0);
                 }
                 videoPlayerActivity.reloadAfterChange("video-software-toggle");
                 videoPlayerActivity.refreshAdvancedOptions();

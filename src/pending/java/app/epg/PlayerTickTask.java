@@ -8,7 +8,7 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.helper.DialogHelper;
+import app.media.DialogHelper;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -87,7 +87,7 @@ public final class PlayerTickTask implements Runnable
                             // Priorité 2 : analyse bitstream
                             else {
 
-                                float bitFps = DialogHelper.parseFrameRate(
+                                float bitFps = DialogHelper.parseSpsFrameRate(
                                         format.sampleMimeType,
                                         format.initializationData
                                 );

@@ -55,7 +55,7 @@ public final class PlayerVisibilityListener implements PlayerControlView.Visibil
                     // The overlay panel is refreshed only if it is already visible when the
                     // controls appear.
                     if (overlay != null && overlay.getVisibility() == 0) {
-                        v.overlayPanel.refresh();
+                        v.refreshOverlay();
                     }
                 } else {
                     v.onControlsHidden();

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.R;
 
+import app.theme.IntPair;
+
 // ===========================================
 // ViewHolder d'une option de sous-titres
 // ===========================================
@@ -29,7 +31,7 @@ public final class SubtitleOptionViewHolder extends RecyclerView.ViewHolder impl
         int position = getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION) return;
 
-        IntPair option = adapter.items.get(position);
+        IntPair option = (IntPair) adapter.items.get(position);
         int newIndex = option.first;
         int oldIndex = adapter.selectedPosition;
         if (oldIndex == newIndex) return;
@@ -37,7 +39,7 @@ public final class SubtitleOptionViewHolder extends RecyclerView.ViewHolder impl
         // Trouver l'ancien item sélectionné pour mise à jour UI
         int oldPosition = -1;
         for (int i = 0; i < adapter.items.size(); i++) {
-            if (adapter.items.get(i).first == oldIndex) {
+            if (((IntPair) adapter.items.get(i)).first == oldIndex) {
                 oldPosition = i;
                 break;
             }
@@ -48,7 +50,7 @@ public final class SubtitleOptionViewHolder extends RecyclerView.ViewHolder impl
         // Trouver le nouvel item sélectionné
         int newPosition = -1;
         for (int i = 0; i < adapter.items.size(); i++) {
-            if (adapter.items.get(i).first == newIndex) {
+            if (((IntPair) adapter.items.get(i)).first == newIndex) {
                 newPosition = i;
                 break;
             }
@@ -60,7 +62,7 @@ public final class SubtitleOptionViewHolder extends RecyclerView.ViewHolder impl
 
         // Callback
         if (adapter.listener != null) {
-            adapter.listener.onSubtitleSelected(newIndex);
+            ((PlayerOverlayState) adapter.listener).onSubtitleSelected(newIndex);
         }
     }
 }

@@ -43,7 +43,7 @@ public final class FramerateController {
         100.0f, 119.88f, 120.0f
     };
 
-    public static final FramerateLock LOCK = new FramerateLock();
+    public static final Object LOCK = new Object();
 
     public final PlayerControls host;
     public final DisplayModeController playbackHelper;
@@ -83,8 +83,14 @@ public final class FramerateController {
     public ExoPlayer player;
     public ExecutorService executor;
 
+    /** The dynamic range of the playing video ("HDR10", "HLG"...; empty for SDR). */
+    public String formatInfo = "";
+    /** Told when formatInfo changes. */
+    public final PlayerControls listener;
+
     public FramerateController(PlayerControls host) {
         this.host = host;
+        this.listener = host;
         int[] table = VideoPlayerActivity_TV.intTable;
         this.playbackHelper = host.player.getDisplayModeController();
     }

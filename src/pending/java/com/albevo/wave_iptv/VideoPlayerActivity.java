@@ -116,7 +116,7 @@ import app.epg.FilmLoader;
 import app.epg.FilmProgressSaver;
 import app.epg.FirstFrameListener;
 import app.epg.FrameRateListener;
-import app.epg.IntPair;
+import app.theme.IntPair;
 import app.epg.NetworkTimeouts;
 import app.epg.PlaybackPosition;
 import app.epg.PlaybackSession;
@@ -192,7 +192,7 @@ import dialogs.LoadingDialog;
 import epg.ActivityDispatchTask;
 import epg.PlaybackController;
 import epg.ProgressSaveTask;
-import helpers.DialogHelper;
+import app.media.DialogHelper;
 import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -774,7 +774,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     if (fps == Format.NO_VALUE || fps <= 0f) {
                         // estimation si le fichier ne le donne pas
                         if (format.initializationData != null) {
-                            fps = DialogHelper.estimateFrameRate(format.sampleMimeType, format.initializationData);
+                            fps = DialogHelper.parseSpsFrameRate(format.sampleMimeType, format.initializationData);
                         }
                     }
 

@@ -538,7 +538,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object forcedGroupId;
     public EpgLoader2 frameRateAdapter;
     public Object frameRateHelper;
-    public Object frameRateSwitcher;
+    public app.epg.PlaybackSession frameRateSwitcher;
     public Object frameRateTarget;
     public FramerateController framerateController;
     public boolean fullscreenMode;
@@ -1282,6 +1282,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             }
             sb.append(String.format(java.util.Locale.US, "%.2f fps", fps).replace(".00", ""));
         }
+        if (framerateController != null && !android.text.TextUtils.isEmpty(framerateController.formatInfo)) {
+            sb.append(" \u00b7 ").append(framerateController.formatInfo);
+        }
         infoText.setText(sb.toString());
     }
 
@@ -1853,6 +1856,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Auto frame rate was switched: the controller exists and the display follows the video. */
     public void applyAutoFrameRate() {
         ensureFramerateController();
+        if (frameRateSwitcher == null) {
+            frameRateSwitcher = new app.epg.PlaybackSession(this);
+        }
         refreshOverlay();
     }
 
