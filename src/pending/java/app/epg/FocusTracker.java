@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import app.focus.FocusNavigator;
+import app.ui.FocusHelpers;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
 
     public RecyclerView recyclerView;
 
-    public FocusTracker(VideoPlayerActivity_TV activity, PlaylistDiffCallback diffCallback, VideoPlayerActivity_TV fragment) {
+    public FocusTracker(VideoPlayerActivity_TV activity, ItemDiffCallback diffCallback, VideoPlayerActivity_TV fragment) {
         super(diffCallback); playerActivity = activity; fallbackActivity = fragment;
     }
 
@@ -286,7 +286,7 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
             // rows keep default focus search.
             if (adapterPosition == RecyclerView.NO_POSITION || adapterPosition != getItemCount() - 1) return false;
             if (recyclerView != null) {
-                FocusNavigator.moveFocusDown(recyclerView);
+                FocusHelpers.moveFocusDown(recyclerView);
             }
             return true;
         }
@@ -295,7 +295,7 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
         // RecyclerView is attached.
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && adapterPosition == 0) {
             if (recyclerView != null) {
-                FocusNavigator.moveFocusUp(recyclerView);
+                FocusHelpers.moveFocusUp(recyclerView);
             }
             return true;
         }

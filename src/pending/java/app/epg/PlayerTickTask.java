@@ -181,7 +181,7 @@ public final class PlayerTickTask implements Runnable
                     if (!VideoPlayerActivity.isValidFrameRate(measuredFps)
                             && b.channelAdapter != null)
                     {
-                        float estimated = b.channelAdapter.estimatedFrameRate;
+                        float estimated = b.channelAdapter.frameRate;
                         if (VideoPlayerActivity.isValidFrameRate(estimated))
                         {
                             measuredFps = VideoPlayerActivity.snapFrameRate(estimated);

@@ -10,10 +10,10 @@ public final class SelectionRefreshRunnable implements Runnable
 {
 
     public final int kind;
-    public final MiniEpgAdapter adapter;
+    public final RecyclerView.Adapter adapter;
     public final int position;
 
-    public SelectionRefreshRunnable(MiniEpgAdapter adapter, int position, int kind)
+    public SelectionRefreshRunnable(RecyclerView.Adapter adapter, int position, int kind)
     {
         this.kind = kind;
         this.adapter = adapter;
@@ -23,7 +23,7 @@ public final class SelectionRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        final MiniEpgAdapter adapter = this.adapter;
+        final RecyclerView.Adapter adapter = this.adapter;
         final int position = this.position;
         switch (kind)
         {
@@ -42,12 +42,13 @@ public final class SelectionRefreshRunnable implements Runnable
             case 4:
                 // kind 4 focuses the row only if the list is attached and its holder is a
                 // ProgressViewHolder.
-                if (adapter.recyclerView != null)
+                MiniEpgAdapter miniEpg = (MiniEpgAdapter) adapter;
+                if (miniEpg.recyclerView != null)
                 {
-                    RecyclerView.ViewHolder holder = adapter.recyclerView.findViewHolderForAdapterPosition(position);
+                    RecyclerView.ViewHolder holder = miniEpg.recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof ProgressViewHolder)
                     {
-                        adapter.focusItemView((ProgressViewHolder) holder);
+                        miniEpg.focusItemView((ProgressViewHolder) holder);
                     }
                 }
                 break;

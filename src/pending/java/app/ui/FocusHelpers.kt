@@ -13,4 +13,15 @@ object FocusHelpers {
         val row = target.focusedChild ?: target.layoutManager?.getChildAt(0)
         return row?.requestFocus() == true || target.requestFocus()
     }
+
+    /**
+     * Moves focus down out of [source]: to the next focusable view below it. True when something
+     * took focus.
+     */
+    @JvmStatic
+    fun moveFocusDown(source: RecyclerView): Boolean {
+        val from = source.focusedChild ?: source
+        val next = from.focusSearch(android.view.View.FOCUS_DOWN)
+        return next != null && next !== from && next.requestFocus()
+    }
 }

@@ -392,4 +392,9 @@ public class AppPreferences {
         }
         return out;
     }
+
+    /** Corner of the clock overlay: 0 top left, 1 top right, 2 bottom left, 3 bottom right. */
+    public void setClockOverlayPosition(int position) {
+        sp().edit().putInt(KEY_CLOCK_POSITION, Math.max(0, Math.min(3, position))).apply();
+    }
 }
