@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.R
 /**
  * The premium gate's answer for the guide's favourites button ([kind] 15): once access is granted
  * the guide switches to the favourites list (group -1, saved as -999); a refusal leaves it as it
- * is. Kind 17 is the group list's gate for editing (premiumChecked follows the answer), kind 18
+ * is. Kind 14 is the live player's favourites button: access opens the favourites panel. Kind 17 is the group list's gate for editing (premiumChecked follows the answer), kind 18
  * the close action of the settings' premium-only message. Kinds not written here throw.
  */
 class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : StateListener, Runnable {
@@ -24,6 +24,8 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
                 PlaybackSettings.setLastGroupId(-999L)
                 fragment.loadFavoritesWithEpg(fragment.channelGroup, true)
             }
+            // The live player's favourites button: access granted, the favourites panel opens.
+            14 -> (target as app.epg.FavoritesPanelManager).show()
             // The group list's premium gate granted access: editing is allowed from now on.
             17 -> (target as com.albevo.wave_iptv.GroupListFragment).premiumChecked = true
             else -> throw IllegalStateException("FavoriteCallback kind $kind is not written")
@@ -32,7 +34,7 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
 
     override fun pause() {
         when (kind) {
-            15 -> {}
+            14, 15 -> {}
             // The group list's premium gate refused: editing stays closed.
             17 -> (target as com.albevo.wave_iptv.GroupListFragment).premiumChecked = false
             else -> throw IllegalStateException("FavoriteCallback kind $kind is not written")

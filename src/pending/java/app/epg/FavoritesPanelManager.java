@@ -372,6 +372,19 @@ public final class FavoritesPanelManager implements PanelContract {
     }
 
     /**
+     * Shows the panel with a sliding animation and loads its favourites.
+     */
+    public void show() {
+        if (panelVisible) {
+            return;
+        }
+        panelVisible = true;
+        panelView.setVisibility(View.VISIBLE);
+        panelView.startAnimation(slideInAnimation);
+        loadPanelAsync(-1);
+    }
+
+    /**
      * Hides the panel with a sliding animation (without loading).
      */
     public void hide() {

@@ -57,7 +57,7 @@ public final class PlayerRenderersFactory2 extends DefaultRenderersFactory {
                     DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder().setEnableFloatOutput(false).setEnableAudioTrackPlaybackParams(false);
                     VideoPlayerActivity.disableAudioOffload(builder);
                     builder.setAudioCapabilities(VideoPlayerActivity.withStereoFallback(activity.audioCapabilities));
-                    PlayerAudioProcessor processor = activity.audioProcessor;
+                    AudioOffsetProcessor processor = activity.audioProcessor;
                     if (processor != null) {
                         builder.setAudioProcessors(new AudioProcessor[]{processor});
                     }

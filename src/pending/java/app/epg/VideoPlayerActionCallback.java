@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import app.favorites.FavoriteCallback;
+import favorites.FavoriteCallback;
 import app.util.AppUtils;
 import app.util.StateListener;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -51,7 +51,7 @@ public final class VideoPlayerActionCallback implements StateListener {
                         return;
                     }
                     if (!panelVisible) {
-                        Context activity2 = channelFavoritesManager.activity;
+                        android.app.Activity activity2 = channelFavoritesManager.activity;
                         AppUtils.showPaywallDialog(activity2, activity2.getString(R.string.favoris), new FavoriteCallback(channelFavoritesManager, 14));
                         return;
                     }

@@ -58,7 +58,7 @@ public final class VideoRenderersFactory extends DefaultRenderersFactory {
                     DefaultAudioSink.Builder sinkBuilder = new DefaultAudioSink.Builder().setEnableFloatOutput(false).setEnableAudioTrackPlaybackParams(false);
                     VideoPlayerActivity.disableAudioOffload(sinkBuilder);
                     sinkBuilder.setAudioCapabilities(VideoPlayerActivity.withStereoFallback(videoPlayerActivity.audioCapabilities));
-                    EqualizerAudioProcessor equalizerAudioProcessor = videoPlayerActivity.audioProcessor;
+                    AudioOffsetProcessor equalizerAudioProcessor = videoPlayerActivity.audioProcessor;
                     if (equalizerAudioProcessor != null) {
                         // The equalizer is kept in the fallback sink when one exists, so effects
                         // survive the fallback.
