@@ -13,4 +13,12 @@ public interface OverlayHost {
     void reset();
     void show();
     void hide();
+
+    /** The overlay was closed. */
+    default void onOverlayDismissed() {
+    }
+
+    /** The overlay's state changed (shown, hidden or replaced). */
+    default void onOverlayStateChanged() {
+    }
 }

@@ -1113,4 +1113,11 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
         return object;
     }
+
+    /** The series' info (seasons and episodes) of the Xtream API: action get_series_info. */
+    public final CompletableFuture<Object> fetchInfo(int seriesId) {
+        final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_series_info&series_id=%d",
+                this.apiUrl, this.username, this.password, seriesId);
+        return this.fetchJsonAsync(url);
+    }
 }

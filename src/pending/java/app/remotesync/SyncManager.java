@@ -140,4 +140,14 @@ public final class SyncManager {
     public void notifyChange(long userId, long playlistId, SyncType type, boolean forceFull) {
         requestSync(userId, playlistId, type, forceFull);
     }
+
+    /** Drops the posted push of the active playlist before it starts. */
+    public void cancelPendingPush() {
+        synchronized (lock) {
+            if (pendingPush != null) {
+                handler.removeCallbacks(pendingPush);
+                pendingPush = null;
+            }
+        }
+    }
 }

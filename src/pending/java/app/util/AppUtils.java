@@ -1418,4 +1418,9 @@ public final class AppUtils {
         long playlistId = session == null ? -1L : session.optLong("activePlaylistId", -1L);
         return new common.RestoreResult(userId, playlistId, session == null ? 1 : 2);
     }
+
+    /** The time of day of millis in the user's time format (12 or 24 h). */
+    public static String formatTime(Context context, long millis) {
+        return formatTime(context, millis, createDateFormat(getTimeFormatPattern(context), Locale.getDefault()));
+    }
 }

@@ -202,4 +202,12 @@ public class EpisodeEntity {
     public final String getDisplayName() {
         return seriesId == null ? "" : String.valueOf(seriesId);
     }
+
+    // Added by app-core (the VOD player copies these from a freshly fetched episode).
+    /** The episode's rating as the provider gives it (text, 0-10 scale). */
+    public String rating;
+    /** The episode's release date as the provider gives it. */
+    public String releaseDate;
+
+    public String getReleaseDate() { return releaseDate; }
 }

@@ -86,7 +86,6 @@ import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.SubtitleView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import app.alert.AppAlertDialog;
 import com.albevo.wave_iptv.player.SmoothSeekController;
 import app.analytics.PlaybackTracker;
 import app.analytics.PlayerDiagnostics;
@@ -95,7 +94,6 @@ import app.api.EpisodeMetadataUpdate;
 import app.api.IptvApi;
 import app.api.TmdbApi;
 import app.async.callbacks.PlaylistActionTask;
-import app.core.PlaybackState;
 import app.dialog.DispatchingClickListener;
 import app.epg.AppHelpers;
 import app.epg.AudioOffsetProcessor;
@@ -125,12 +123,10 @@ import app.epg.PlayerActionListener;
 import app.epg.PlayerActionTask3;
 import app.epg.PlayerErrorListener;
 import app.epg.PlayerEventListener2;
-import app.epg.PlayerHelper;
 import app.epg.PlayerKeyListener;
 import app.epg.PlayerOverlayState;
 import app.epg.PlayerRenderersFactory2;
 import app.epg.PlayerRenderersFactory;
-import app.epg.PlayerSupport;
 import app.epg.PlayerTask;
 import app.epg.PlayerTaskRunnable;
 import app.epg.PlayerTickTask;
@@ -185,12 +181,9 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import com.bumptech.glide.RequestBuilder;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.UnmodifiableListIterator;
-import core.PlayerComponent;
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
-import dialogs.LoadingDialog;
 import epg.ActivityDispatchTask;
-import epg.PlaybackController;
 import epg.ProgressSaveTask;
 import app.media.DialogHelper;
 import java.nio.ByteBuffer;
@@ -214,16 +207,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import app.logging.DebugLogger;
-import media.PlayerMonitor;
 import opensubtitles.MediaType;
 import opensubtitles.OpenSubtitlesLanguage;
 import org.json.JSONObject;
 import playback.PlayerActionTask;
-import playback.ScheduledPlayerTask;
 import text.StringFormatter;
-import sync.CloudSyncAutoPush;
-import sync.SyncSource;
-import task.DebouncedAction;
 
 public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
@@ -2244,10 +2232,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     private static final String SUBTITLE_TRACK_DISABLED_PREFIX = "subtitle_track_disabled_";
 
     public static final String[] DEFAULT_NOT_SUB_KEYWORDS = {"forced", "forcé", "forç", "forz", "oblig", "obblig"};
-    public AppAlertDialog alertDialog;
+    public AppDialog alertDialog;
 
     public int currentIndex;
-    public PlayerHelper playerHelper;
 
     // Infos audio
     public TextView audioCodecView;
@@ -2490,7 +2477,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // Repli : estimation depuis les données d'initialisation du codec
         if (!isValidFrameRate(frameRate) && format != null) {
             List<byte[]> initializationData = format.initializationData;
-            frameRate = FrameRateEstimator.estimateFrameRate(format.sampleMimeType, initializationData);
+            frameRate = DialogHelper.parseSpsFrameRate(format.sampleMimeType, initializationData);
         }
         if (!isValidFrameRate(frameRate)) {
             frameRate = getStoredFrameRate();
@@ -3663,7 +3650,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         items.addAll(openSubtitles);
         items.addAll(internalSubtitles);
         items.add(RowItem.header(getString(R.string.dialog_subtitles_section_open_subtitles)));
-        items.add(RowItem.footer(autoSubsEnabled
+        items.add(RowItem.message(autoSubsEnabled
                 ? getString(R.string.opensubtitles_dialog_status_enabled)
                 : getString(R.string.opensubtitles_dialog_status_disabled)));
 
@@ -3704,7 +3691,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // The "nothing found" footer appears only when OpenSubtitles is enabled and no
         // OpenSubtitles row was collected.
         if (autoSubsEnabled && openSubtitles.isEmpty()) {
-            items.add(RowItem.footer(getString(R.string.opensubtitles_no_subtitles_found_for_language, languageLabel)));
+            items.add(RowItem.message(getString(R.string.opensubtitles_no_subtitles_found_for_language, languageLabel)));
         }
         items.add(RowItem.track(getString(R.string.player_open_subtitles_settings), new TrackInfo(5, null, null), false));
 
@@ -4856,7 +4843,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
     public FrameRateEstimator frameRateEstimator;
     public ExecutorService executor;
-    public final PlayerComponent playerComponent;
 
     /**
      * The result is AppUtils.formatTime's text, then " - ", then the short date in the default
@@ -5582,7 +5568,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         Log.d("VideoPlayerActivity", "[FPS] Détecté via format/cache: " + reportedFps);
 
         if (channelAdapter != null) {
-            channelAdapter.reportFrameRate(reportedFps);
+            channelAdapter.applyFrameRate(reportedFps);
         }
 
         // The estimator receives the raw rate, while the display uses the snapped value.
@@ -5750,7 +5736,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     // Encodages audio testés pour déterminer si le passthrough est disponible
     public static final int[] trackTypes = {C.ENCODING_AC3, C.ENCODING_E_AC3, C.ENCODING_E_AC3_JOC, C.ENCODING_DTS, C.ENCODING_DTS_HD, C.ENCODING_DOLBY_TRUEHD, C.ENCODING_AC4};
     public EpisodeEntity currentEpisode;
-    public PlaybackController playbackController;
     public View infoOverlay;
     public PlayerTaskRunnable recoveryTask;
     public long savedPosition = C.TIME_UNSET; // Type MIME d'origine, conservé pour reconstruire le MediaItem
@@ -6331,7 +6316,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         } catch (Exception e) {
             autoSubtitlesEnabled = false;
             // Afficher une notification toast
-            AppHelpers.showToast(
+            AppHelpers.showPlayerToast(
                     this,
                     R.string.toast_erreur_lors_du_passage_a_lepisode_suivant,
                     VideoPlayerActivity.this,
@@ -7507,7 +7492,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 	public Runnable progressTask;
     public int seriesId;
 	public boolean playerPrepared;
-	public PlayerMonitor playerMonitor;
 	public String afrReason;
 	public TextView epgView;
 	public Animation filmInfoSlideInAnim;                           // Animation slide_out_left
@@ -7524,7 +7508,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 	public String lockedModeKey;
 	public boolean rebuildingPlayer;
 	public int selectedSpeedIndex;
-	public final DebouncedAction pendingAction;
 	public long lastProgressSaveTime;
 	public boolean episodeNavigationShown;
 	public long lastTickTime;
@@ -7665,20 +7648,19 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 		restorePlayback();
 
 		// Annuler le push cloud en attente pour la progression de lecture
-		CloudSyncAutoPush autoPush = CloudSyncAutoPush.getInstance(getApplicationContext());
-		SyncSource source = SyncSource.PLAYBACK_PROGRESS;
+		SyncManager autoPush = SyncManager.getInstance(getApplicationContext());
+		SyncType source = SyncType.PLAYBACK_PROGRESS;
 		synchronized (autoPush.lock) {
 			// Only the playback-progress source is removed; the pending push is cancelled only
 			// when no other source still waits for it, so other pending syncs keep running.
-			if (autoPush.pendingSources.remove(source)) {
-				Future pending = autoPush.pendingPush;
-				if (autoPush.pendingSources.isEmpty() && pending != null && !pending.isDone()) {
-					// cancel(false) does not interrupt a push already running.
-					autoPush.pendingPush.cancel(false);
-					autoPush.pendingPush = null;
+			if (autoPush.pendingChanges.remove(source)) {
+				Runnable pending = autoPush.pendingPush;
+				if (autoPush.pendingChanges.isEmpty() && pending != null) {
+					// Only a push not yet started is cancelled.
+					autoPush.cancelPendingPush();
 					Log.d("CloudSyncAutoPush", "cancelPush() cancelled pending push");
 				} else {
-					Log.d("CloudSyncAutoPush", "cancelPush() removed source, remaining=" + autoPush.pendingSources);
+					Log.d("CloudSyncAutoPush", "cancelPush() removed source, remaining=" + autoPush.pendingChanges);
 				}
 			}
 		}
@@ -7836,7 +7818,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 	}
 
 	public final void releasePlayer() {
-		pendingAction.setCallback(null);
 		clearAfrRecovery("release");
 		releaseAuxiliaryResources();
 		ExoPlayer currentPlayer = player;
@@ -7856,9 +7837,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 		}
 		playerPrepared = false;
 		try {
-			if (playerMonitor != null) {
-				playerMonitor.detach(currentPlayer);
-			}
 			if (analyticsListener != null) {
 				currentPlayer.removeAnalyticsListener(analyticsListener);
 				analyticsListener = null;
@@ -8104,7 +8082,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 		stopPeriodicUpdates();
 		releasePlayer();
 	}
-    public PlayerSupport playerSupport;
     public TextView infoText;
     public View overlayView;
     public int focusIndex = 0;
@@ -9620,5 +9597,18 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             languages.add(deviceLanguage);
         }
         return languages;
+    }
+
+    // OverlayHost: the player's own controls come back when an overlay asks for it.
+    @Override
+    public final void show() {
+        if (playerView != null) {
+            playerView.showController();
+        }
+    }
+
+    @Override
+    public final void reset() {
+        hide();
     }
 }
