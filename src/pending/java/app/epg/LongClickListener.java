@@ -39,7 +39,7 @@ public final class LongClickListener implements View.OnLongClickListener {
         switch (this.kind) {
             case 0:
                 ChannelViewHolder4 channelViewHolder = (ChannelViewHolder4) this.target;
-                ChannelVisibilityListFragment channelVisibilityListFragment = (ChannelVisibilityListFragment) channelViewHolder.adapter.fragment;
+                ChannelVisibilityListFragment channelVisibilityListFragment = (ChannelVisibilityListFragment) channelViewHolder.adapter.listener;
                 if (channelVisibilityListFragment != null) {
                     int bindingAdapterPosition = channelViewHolder.getBindingAdapterPosition();
                     // The holder may be unbound (-1) or stale after the list changed, so the
@@ -144,7 +144,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                 int groupPosition = groupViewHolder.getBindingAdapterPosition();
                 // -1 means the holder is no longer bound to an adapter position.
                 if (groupPosition != -1) {
-                    GroupListFragment.handleLongClick((GroupListFragment) groupViewHolder.adapter.fragment, groupPosition);
+                    GroupListFragment.handleLongClick((GroupListFragment) groupViewHolder.adapter.data, groupPosition);
                 }
                 return true;
         }

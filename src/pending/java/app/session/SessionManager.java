@@ -511,4 +511,26 @@ public final class SessionManager {
         }
         prefs.edit().putLong("last_vod_group_" + userId + "_" + playlistId, groupId).apply();
     }
+
+    // Connection analytics of the onboarding screens (QR, Xtream, URL...).
+    private static final String PREF_CONNECTION_MODE = "connection_mode";
+
+    /** The app's FirebaseAnalytics, made on first use. */
+    public Object firebaseAnalytics = null;
+
+    /** Remembers how the user is connecting ("qr", "xtream", "url"...); analytics get ready. */
+    public void setConnectionMode(String mode) {
+        prefs.edit().putString(PREF_CONNECTION_MODE, mode).apply();
+        if (firebaseAnalytics == null) {
+            firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(appContext);
+        }
+    }
+
+    /** Records the connection method used, in the preferences and as an analytics event. */
+    public void trackConnectionMethod(String method) {
+        setConnectionMode(method);
+        android.os.Bundle params = new android.os.Bundle();
+        params.putString("method", method);
+        ((com.google.firebase.analytics.FirebaseAnalytics) firebaseAnalytics).logEvent("connection_method", params);
+    }
 }

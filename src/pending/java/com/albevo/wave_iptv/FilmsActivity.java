@@ -9259,4 +9259,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (groupId <= 0L || groupsRecycler == null) return;
         groupsRecycler.post(() -> scrollToGroupPosition(groupId));
     }
+
+    // Added by app-core (CallbackRouter: opening the custom-group management from the films screen).
+    /** The group management screen was opened from here. */
+    public boolean openedGroupManagement;
+    /** The view that had the focus when this screen was left, to give it back on return. */
+    public android.view.View lastFocusTarget;
+    public android.view.View restoreFocusTarget;
+    /** The groups are loaded again on the next resume (they may have been edited meanwhile). */
+    public boolean reloadGroupsOnResume;
 }
