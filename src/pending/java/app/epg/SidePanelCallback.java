@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import app.util.StateListener;
 import app.util.ThreeTenZoneGuard;
 
-import com.albevo.wave_iptv.app.time.ChannelGroup;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 
@@ -42,13 +42,13 @@ public final class SidePanelCallback implements StateListener {
             a.programGuideShown = true;
 
             // Réinitialiser à aujourd'hui
-            ChannelGroup instance = ChannelGroup.today(ThreeTenZoneGuard.zoneOf(a));
+            LocalDate instance = LocalDate.now(ThreeTenZoneGuard.zoneOf(a));
 
             a.selectedDay = instance;
 
             DaySelectorAdapter daySelectorAdapter = a.daySelectorAdapter;
             if (daySelectorAdapter != null) {
-                daySelectorAdapter.setSelectedPosition(VideoPlayerActivity_TV.dayPositionOf(instance));
+                daySelectorAdapter.setSelectedDate(instance);
             }
 
             // Mettre à jour les données si la chaîne actuelle est déjà définie

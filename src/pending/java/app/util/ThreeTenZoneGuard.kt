@@ -85,4 +85,9 @@ object ThreeTenZoneGuard {
             resolveZoneOrUtc(ctx, "systemDefault")
         }
     }
+
+    /** The user's time zone as a java.time zone (UTC when it cannot be resolved). */
+    @JvmStatic
+    fun zoneOf(context: Context?): java.time.ZoneId =
+        java.time.ZoneId.of(resolveZoneOrUtc(context, "zoneOf").id)
 }

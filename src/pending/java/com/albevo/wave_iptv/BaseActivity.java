@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import app.theme.ThemeColors;
 
-import app.session.ProfileRepository;
+import app.session.ContentRepository;
 import app.session.SubscriptionManager;
 
 import app.util.UpdateStateStore;
@@ -438,7 +438,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Ferme proprement le dialog avant de quitter l’activité.
         dismissExitDialog();
         try {
-            ProfileRepository.getInstance(getApplicationContext()).clearUnlockedProfiles();
+            ContentRepository.getInstance(getApplicationContext()).clearUnlockedProfiles();
         } catch (Exception ignored) {
         }
 

@@ -3374,4 +3374,13 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public String networkValue;
     public String languageValue;
     public String tagsValue;
+
+    // Added by app-core (ResponseConsumer: the provider's series-info answer is logged).
+    public static void logProviderError(String operation, Throwable error, long seriesId) {
+        android.util.Log.w("SerieDetailsActivity", operation + " failed for series " + seriesId, error);
+    }
+
+    public static void logProviderInfo(long seriesId, String operation, String details) {
+        android.util.Log.d("SerieDetailsActivity", operation + " series " + seriesId + ": " + details);
+    }
 }
