@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AlertBuilder;
-import alert.StyledDialog;
-import listeners.CloseClickListener;
-import listeners.FocusScaleListener;
+import app.dialog.AppDialog;
+import app.analytics.DialogCancelListener;
+import app.analytics.FocusChangeListener;
 import app.session.SessionManager;
 import uitask.ViewTask;
 import app.util.AppUtils;
@@ -255,16 +255,16 @@ public final class PlayerActionTask2 implements Runnable {
 					passthroughSwitch.setOnCheckedChangeListener(new CheckedChangeHandler(activity, statusText, 4));
 				}
 				builder.setView(content);
-				StyledDialog alertDialog = builder.create();
+				AppDialog alertDialog = builder.create();
 				View cancelButton = (Button) content.findViewById(R.id.btn_cancel);
 				View okButton = (Button) content.findViewById(R.id.btn_ok);
 				if (cancelButton != null) {
-					cancelButton.setOnClickListener(new CloseClickListener(alertDialog, 13));
-					cancelButton.setOnFocusChangeListener(new FocusScaleListener(29));
+					cancelButton.setOnClickListener(new DialogCancelListener(alertDialog, 13));
+					cancelButton.setOnFocusChangeListener(new FocusChangeListener(29));
 				}
 				if (okButton != null) {
 					okButton.setOnClickListener(new ConfirmClickListener(activity, passthroughSwitch, alertDialog, 12));
-					okButton.setOnFocusChangeListener(new ButtonFocusListener(0));
+					okButton.setOnFocusChangeListener(new FocusChangeListener(0));
 				}
 				activity.applyDialogStyle(alertDialog, content);
 				alertDialog.show();
