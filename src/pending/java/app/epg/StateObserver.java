@@ -54,7 +54,7 @@ public final class StateObserver implements Observer<Object> {
                 PreferencesFragment fragment_1 = (PreferencesFragment) target;
                 // Marked loaded even when the value is unchanged, so the screen knows the first
                 // answer has arrived.
-                fragment_1.premiumStateLoaded = true;
+                fragment_1.premiumStateReady = true;
                 boolean active = enabled_1 != null && enabled_1;
                 // A changed state rebuilds the screen through a posted task; an unchanged one only
                 // refreshes the section headers.

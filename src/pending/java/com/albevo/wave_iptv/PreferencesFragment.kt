@@ -1804,4 +1804,38 @@ class PreferencesFragment : Fragment() {
         }
         requirePinThen(ArrayList(pendingProfiles), false, Runnable { action.accept(true) }, Runnable { action.accept(false) })
     }
+
+    // ---- app-core: clock overlay rows (ToggleClickListener, DialogChoiceListener)
+
+    /** The clock opacity as the settings show it ("75 %"), clamped to 0..100. */
+    fun formatClockOpacity(percent: Int): String =
+        getString(R.string.player_clock_overlay_opacity_value, percent.coerceIn(0, 100))
+
+    /** Shows or hides the rows that depend on a switch, fading them when [animate] is true. */
+    fun animateViewsVisibility(show: Boolean, animate: Boolean, vararg views: View?) {
+        for (view in views) {
+            if (view == null) continue
+            view.animate().cancel()
+            if (show) {
+                if (view.visibility != View.VISIBLE) {
+                    view.visibility = View.VISIBLE
+                    if (animate) {
+                        view.alpha = 0f
+                        view.animate().alpha(1f).setDuration(160).start()
+                    } else {
+                        view.alpha = 1f
+                    }
+                }
+            } else if (view.visibility == View.VISIBLE) {
+                if (animate) {
+                    view.animate().alpha(0f).setDuration(140).withEndAction {
+                        view.visibility = View.GONE
+                        view.alpha = 1f
+                    }.start()
+                } else {
+                    view.visibility = View.GONE
+                }
+            }
+        }
+    }
 }
