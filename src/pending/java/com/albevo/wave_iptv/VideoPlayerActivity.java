@@ -109,7 +109,7 @@ import app.epg.DispatchTask2;
 import app.epg.DispatchTask;
 import app.epg.EpgActionClickListener;
 import app.epg.EpisodeNavigationTask;
-import app.epg.EpisodeProgressSaver;
+import app.epg.SaveProgressTask2;
 import app.epg.FilmLoader;
 import app.epg.FilmProgressSaver;
 import app.epg.FirstFrameListener;
@@ -184,7 +184,6 @@ import com.google.common.collect.UnmodifiableListIterator;
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
 import epg.ActivityDispatchTask;
-import epg.ProgressSaveTask;
 import app.media.DialogHelper;
 import java.nio.ByteBuffer;
 import java.text.DateFormat;
@@ -2703,14 +2702,14 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             }
             Executor executor = backgroundExecutor;
             if (isSeries && episodeId != null) {
-                String title = (episode != null) ? episode.getName() : null;
+                String seriesId = (episode != null) ? episode.getSerie_id() : null;
                 int season = (episode != null) ? episode.seasonNumber : -1;
                 int episodeNum = (episode != null) ? episode.episodeNumber : -1;
                 Log.d(TAG, "savePlaybackProgressWithBroadcast - Sauvegarde pour ÉPISODE: " + episodeId);
 
                 // All saves go through the single-thread executor, so they run one at a time in
                 // submission order.
-                executor.execute(new EpisodeProgressSaver(this, episodeId, finalPosition, duration, isWatched, title, season, episodeNum, 1));
+                executor.execute(new SaveProgressTask2(this, episodeId, finalPosition, duration, isWatched, seriesId, season, episodeNum, 1));
             } else if (!isSeries && currentIndex > 0) {
                 Log.d(TAG, "savePlaybackProgressWithBroadcast - Sauvegarde pour FILM: " + currentIndex);
 
@@ -5342,7 +5341,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
                 // The save runs on the single-thread executor, so it is queued before the
                 // PlayerTask submitted later in this method and runs ahead of it.
-                backgroundExecutor.execute(new ProgressSaveTask(
+                backgroundExecutor.execute(new SaveProgressTask2(
                         this,
                         finalEpisodeId,
                         finalPosition,
