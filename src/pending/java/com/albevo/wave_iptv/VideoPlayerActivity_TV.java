@@ -1474,12 +1474,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return favoriteChannelIds.isEmpty();
     }
 
-    public void styleDialog(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
-        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    /** Styles the player's dialog; its custom content view (may be null) takes the focus when it shows. */
+    public void styleDialog(Dialog dialog, View content) {
+        obrafen.ui.DialogStyler.styleDialog(dialog, content == null ? null : shown -> content.requestFocus());
     }
 
-    public void applyDialogStyle(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
-        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    public void applyDialogStyle(Dialog dialog, View content) {
+        styleDialog(dialog, content);
     }
 
     /**
