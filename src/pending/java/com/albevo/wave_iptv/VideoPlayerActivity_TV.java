@@ -525,7 +525,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean filterByGroup;
     public Object flatItems;
     public View focusAnchorView;
-    public Object focusEnabled;
+    public boolean focusEnabled;
     public static final int[] focusIndices = new int[0];
     public Object focusLocked;
     public boolean focusRestorePending;
@@ -538,7 +538,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object forcedGroupId;
     public EpgLoader2 frameRateAdapter;
     public Object frameRateHelper;
-    public Object frameRateSwitcher;
+    public app.epg.PlaybackSession frameRateSwitcher;
     public Object frameRateTarget;
     public FramerateController framerateController;
     public boolean fullscreenMode;
@@ -609,7 +609,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean isInfoPanelVisible;
     public Object isInitialLoad;
     public boolean isPremium;
-    public Object isPremiumUser;
+    public boolean isPremiumUser;
     public boolean isPreviewMode;
     public boolean isReloadingGroups;
     public boolean isSeries;
@@ -725,7 +725,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public android.view.animation.Animation programInfoAnimation;
     public View programInfoPanel;
     public boolean programInfoVisible;
-    public Handler programList;
+    public androidx.recyclerview.widget.RecyclerView programList;
     public androidx.recyclerview.widget.RecyclerView programListView;
     public long programStartTime;
     public TextView programTitleView;
@@ -773,7 +773,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public String seeking;
     public Object selectedChannelId;
     public int selectedChannelIndex;
-    public Object selectedDate;
+    public java.time.LocalDate selectedDate;
     public Object selectedDay;
     public Object selectedDuration;
     public Object selectedEpgDate;
@@ -1282,6 +1282,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             }
             sb.append(String.format(java.util.Locale.US, "%.2f fps", fps).replace(".00", ""));
         }
+        if (framerateController != null && !android.text.TextUtils.isEmpty(framerateController.formatInfo)) {
+            sb.append(" \u00b7 ").append(framerateController.formatInfo);
+        }
         infoText.setText(sb.toString());
     }
 
@@ -1471,12 +1474,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return favoriteChannelIds.isEmpty();
     }
 
-    public void styleDialog(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
-        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    /** Styles the player's dialog; its custom content view (may be null) takes the focus when it shows. */
+    public void styleDialog(Dialog dialog, View content) {
+        obrafen.ui.DialogStyler.styleDialog(dialog, content == null ? null : shown -> content.requestFocus());
     }
 
-    public void applyDialogStyle(Dialog dialog, android.content.DialogInterface.OnShowListener listener) {
-        obrafen.ui.DialogStyler.styleDialog(dialog, listener);
+    public void applyDialogStyle(Dialog dialog, View content) {
+        styleDialog(dialog, content);
     }
 
     /**
@@ -1853,6 +1857,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Auto frame rate was switched: the controller exists and the display follows the video. */
     public void applyAutoFrameRate() {
         ensureFramerateController();
+        if (frameRateSwitcher == null) {
+            frameRateSwitcher = new app.epg.PlaybackSession(this);
+        }
         refreshOverlay();
     }
 
