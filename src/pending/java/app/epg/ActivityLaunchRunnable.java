@@ -26,12 +26,12 @@ public final class ActivityLaunchRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // Reads launchState without using the value.
-                int i = ContentMoreInfoActivity.launchState;
+                int i = ContentMoreInfoActivity.NO_TAB;
                 activity.startActivity(intent);
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
             default:
-            int i2 = ContentMoreInfoActivity.launchState;
+            int i2 = ContentMoreInfoActivity.NO_TAB;
             activity.startActivity(intent);
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }

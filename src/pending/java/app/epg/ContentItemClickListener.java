@@ -26,7 +26,7 @@ public final class ContentItemClickListener implements AdapterView.OnItemClickLi
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        int i = ContentMoreInfoActivity.DEFAULT_STATE;
+        int i = ContentMoreInfoActivity.NO_TAB;
         long enabledAfterMillis = this.enabledAfterMillis;
         // Ignore clicks that arrive before the dialog is ready to accept them.
         if (enabledAfterMillis <= 0 || SystemClock.uptimeMillis() >= enabledAfterMillis) {

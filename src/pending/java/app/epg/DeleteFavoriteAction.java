@@ -79,10 +79,10 @@ public final class DeleteFavoriteAction implements View.OnClickListener {
             case 1:
                 ContentMoreInfoActivity activity = (ContentMoreInfoActivity) this.target;
                 Button button = (Button) this.extra;
-                activity.selectButton(button);
-                activity.showTab(this.position);
-                if (activity.tabContent != null) {
-                    activity.tabContent.post(new ActionRunnable(activity, button, 9));
+                activity.updateTabSelection(button);
+                activity.selectTab(this.position, button);
+                if (activity.tabScroll != null) {
+                    activity.tabScroll.post(new ActionRunnable(activity, button, 9));
                 }
                 break;
             case 2:

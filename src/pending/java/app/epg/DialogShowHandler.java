@@ -47,7 +47,7 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
                 ContentMoreInfoActivity contentMoreInfoActivity = (ContentMoreInfoActivity) this.owner;
                 Dialog dialog = (Dialog) this.first;
                 Button button = (Button) this.second;
-                int sharedValue = ContentMoreInfoActivity.sharedValue;
+                int sharedValue = ContentMoreInfoActivity.NO_TAB;
                 contentMoreInfoActivity.getClass();
                 if (dialog.getWindow() != null) {
                     // Width is 78% of the screen width, so a 1920 px wide display gives a 1497 px

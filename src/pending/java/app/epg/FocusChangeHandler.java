@@ -65,13 +65,13 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 if (view instanceof android.widget.TextView) ((android.widget.TextView) view).setCursorVisible(z);
                 return;
             case 0:
-                int i = ContentMoreInfoActivity.lastFocusIndex;
+                int i = ContentMoreInfoActivity.NO_TAB;
                 ContentMoreInfoActivity moreInfoActivity = (ContentMoreInfoActivity) target;
                 if (z) {
                     Button button = (Button) extra;
-                    moreInfoActivity.setFocusedButton(button);
-                    moreInfoActivity.updateFocusedIndex(position);
-                    View view2 = moreInfoActivity.contentScrollView;
+                    moreInfoActivity.updateTabSelection(button);
+                    moreInfoActivity.selectTab(position, button);
+                    View view2 = moreInfoActivity.tabScroll;
                     // Posted to the scroll view so scrolling to the button waits until focus
                     // handling is done.
                     if (view2 != null) view2.post(new ActionRunnable(moreInfoActivity, button, 9));

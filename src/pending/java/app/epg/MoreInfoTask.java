@@ -32,8 +32,8 @@ public final class MoreInfoTask implements Runnable {
                 contentMoreInfoActivity.refreshSection();
                 return;
             default:
-                int i = ContentMoreInfoActivity.instanceCount;
-                RecyclerView recyclerView = contentMoreInfoActivity.recyclerView;
+                int i = ContentMoreInfoActivity.NO_TAB;
+                RecyclerView recyclerView = contentMoreInfoActivity.sectionContent;
                 if (recyclerView == null) {
                     return;
                 }

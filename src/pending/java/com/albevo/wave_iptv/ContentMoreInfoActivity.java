@@ -1,6 +1,17 @@
 package com.albevo.wave_iptv;
 
 import tasks.ViewRunnable;
+import app.epg.ButtonClickListener;
+import app.epg.DialogShowHandler;
+import app.epg.DialogShowListener;
+import app.epg.MoreInfoHolder;
+import app.epg.MultiTypeAdapter;
+import app.remotesync.TmdbCredits;
+import app.ui.adapter.MoreInfoAdapter;
+import app.zalririx.ChannelEntry;
+import app.content.SearchHelper;
+import app.session.SessionManager;
+import helpers.ThemeColors;
 
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -23,9 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.t_2;
 import androidx.lifecycle.b0_2;
-import androidx.media3.ui.o_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
@@ -36,15 +45,9 @@ import fetchers.PlaylistMatchSupplier;
 import fetchers.RemoteDataSupplier;
 
 import handlers.BackgroundTask;
-import handlers.ContentClickCallback;
-import handlers.DialogClickListener;
-import handlers.DialogShowListener;
-import handlers.DismissClickListener;
 import handlers.MoreInfoObserver;
-import handlers.TabFocusListener;
 import handlers.TitleListAdapter;
-import handlers.ViewClickListener;
-import handlers.ViewModelFetcher;
+import handlers.ChoiceClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,17 +59,10 @@ import java.util.concurrent.Executors;
 
 import m5.g_2;
 
-import session.SessionStore;
 
-import moreinfo.ContentAdapter;
-import moreinfo.CreditsAdapter;
-import moreinfo.CreditsResult;
 import moreinfo.TrailerResult;
 
-import waveinfo.MyWaveInfo;
 
-import helpers.ContentRepository;
-import helpers.ThemeColors;
 import helpers.UiUtils;
 import app.util.AppUtils;
 
@@ -118,9 +114,9 @@ public class ContentMoreInfoActivity extends BaseActivity {
 
     public int selectedTab = TAB_CREDITS;
 
-    public CreditsAdapter creditsAdapter;
-    public ContentAdapter recommendationsAdapter;
-    public ContentAdapter similarAdapter;
+    public MultiTypeAdapter creditsAdapter;
+    public MoreInfoAdapter recommendationsAdapter;
+    public MoreInfoAdapter similarAdapter;
 
     public ArrayList credits = new ArrayList<>();
     public List recommendations = new ArrayList<>();
@@ -186,10 +182,10 @@ public class ContentMoreInfoActivity extends BaseActivity {
             // Both ids fall back to the stored session independently; they stay -1 only when
             // neither the intent nor the session provides them.
             if (userId == -1) {
-                userId = SessionStore.getInstance(this).getUserId();
+                userId = SessionManager.getInstance(this).getActiveUserId();
             }
             if (playlistId == -1) {
-                playlistId = SessionStore.getInstance(this).getPlaylistId();
+                playlistId = SessionManager.getInstance(this).getActivePlaylistId();
             }
         }
 
@@ -252,9 +248,9 @@ public class ContentMoreInfoActivity extends BaseActivity {
         bindTabListeners(TAB_RECOMMENDATIONS, recommendationsTab);
         bindTabListeners(TAB_SIMILAR, similarTab);
 
-        creditsAdapter = new CreditsAdapter(new ContentClickCallback(this));
-        recommendationsAdapter = new ContentAdapter(new ContentClickCallback(this));
-        similarAdapter = new ContentAdapter(new ContentClickCallback(this));
+        creditsAdapter = new MultiTypeAdapter(new MoreInfoHolder(this), new MoreInfoHolder(this));
+        recommendationsAdapter = new MoreInfoAdapter(new MoreInfoHolder(this), new MoreInfoHolder(this));
+        similarAdapter = new MoreInfoAdapter(new MoreInfoHolder(this), new MoreInfoHolder(this));
 
         if (sectionContent != null) {
             // Horizontal list; focus moving down from an item stays inside the list.
@@ -270,11 +266,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
             refreshSection();
         }
 
-        viewModel = (ContentMoreInfoViewModel) new ViewModelFetcher(this).get(ContentMoreInfoViewModel.class);
-        viewModel.credits.e(this, new MoreInfoObserver(this, 0));
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(ContentMoreInfoViewModel.class);
+        viewModel.castState.e(this, new MoreInfoObserver(this, 0));
         viewModel.recommendations.e(this, new MoreInfoObserver(this, 1));
-        viewModel.similar.e(this, new MoreInfoObserver(this, 2));
-        viewModel.trailer.e(this, new MoreInfoObserver(this, 3));
+        viewModel.similarState.e(this, new MoreInfoObserver(this, 2));
+        viewModel.trailerState.e(this, new MoreInfoObserver(this, 3));
 
         // Lancer le chargement des données
         // IMPORTANT: Vérifier que tmdbId est présent
@@ -282,22 +278,22 @@ public class ContentMoreInfoActivity extends BaseActivity {
             java.util.Locale locale = currentLocale();
             String language = locale.toLanguageTag();
             // Numéro de la requête en cours
-            long requestId = viewModel.requestCounter.incrementAndGet();
+            long requestId = viewModel.requestGeneration.incrementAndGet();
             b0_2 videosData = viewModel.videos;
             // This branch cannot be reached after the guard above; it publishes empty credits,
             // lists, videos and a trailer result with nulls.
             if (TextUtils.isEmpty(tmdbId)) {
-                viewModel.credits.i(new CreditsResult(Collections.emptyList(), Collections.emptyList()));
+                viewModel.castState.i(new TmdbCredits(Collections.emptyList(), Collections.emptyList()));
                 viewModel.recommendations.i(Collections.emptyList());
-                viewModel.similar.i(Collections.emptyList());
+                viewModel.similarState.i(Collections.emptyList());
                 videosData.i(Collections.emptyList());
-                viewModel.trailer.i(new TrailerResult(null, null));
+                viewModel.trailerState.i(new TrailerResult(null, null));
             } else {
                 if (language == null) {
                     language = Locale.getDefault().toLanguageTag();
                 }
-                ContentRepository repository = viewModel.repository;
-                ExecutorService executor = (ExecutorService) repository.executor;
+                SearchHelper repository = viewModel.contentLoader;
+                ExecutorService executor = repository.executor;
                 // Credits and the trailer come from the remote source; a failure is turned into a
                 // fallback value instead of an exception, so the consumer always runs.
                 CompletableFuture.supplyAsync(new RemoteDataSupplier(tmdbId, language, contentType, 1), executor)
@@ -343,8 +339,8 @@ public class ContentMoreInfoActivity extends BaseActivity {
         if (button == null) {
             return;
         }
-        button.setOnFocusChangeListener(new TabFocusListener(this, button, tab));
-        button.setOnClickListener(new ViewClickListener(this, button, tab, 1));
+        button.setOnFocusChangeListener(new app.epg.FocusChangeHandler(this, button, tab));
+        button.setOnClickListener(new app.epg.DeleteFavoriteAction(this, button, tab, 1));
     }
 
     /**
@@ -360,9 +356,9 @@ public class ContentMoreInfoActivity extends BaseActivity {
         // Remettre la liste au début quand on change d'onglet
         if (sectionContent != null) {
             if (layoutManager != null) {
-                layoutManager.scrollToItem(sectionContent, 0);
+                layoutManager.scrollToPositionSticky(sectionContent, 0);
             } else {
-                sectionContent.p0(0);
+                sectionContent.scrollToPosition(0);
             }
         }
     }
@@ -555,17 +551,17 @@ public class ContentMoreInfoActivity extends BaseActivity {
         }
     }
 
-    public static void showZalriRixDialog(ContentMoreInfoActivity activity, MyWaveInfo info) {
+    public static void showZalriRixDialog(ContentMoreInfoActivity activity, ChannelEntry info) {
         // One match opens directly; several show a chooser; no match, or an unavailable result,
         // shows the unavailable dialog instead.
-        if (info.available && !info.matches.isEmpty()) {
-            if (info.matches.size() == 1) {
-                activity.openContentItem(info.matches.get(0));
+        if (info.available && !info.items.isEmpty()) {
+            if (info.items.size() == 1) {
+                activity.openContentItem(info.items.get(0));
                 return;
             }
-            ContentClickCallback labelFactory = new ContentClickCallback(activity);
+            MoreInfoHolder labelFactory = new MoreInfoHolder(activity);
             ArrayList<String> itemTitles = new ArrayList<>();
-            List<Object> items = info.matches;
+            List<Object> items = info.items;
             for (Object item : items) {
                 String displayTitle;
                 if (item instanceof FilmEntity) {
@@ -601,10 +597,10 @@ public class ContentMoreInfoActivity extends BaseActivity {
             headerLayout.addView(headerSubtitle);
             builder.setCustomTitle(headerLayout);
 
-            builder.setAdapter(new TitleListAdapter(activity, itemTitles), new o_2(items, labelFactory, 2));
+            builder.setAdapter(new TitleListAdapter(activity, itemTitles), new ChoiceClickListener(items, labelFactory));
 
             Dialog dialog = builder.create();
-            dialog.setOnShowListener(new DialogShowListener(dialog, items, labelFactory, 1));
+            dialog.setOnShowListener(new DialogShowListener(activity, 0L, items, labelFactory));
             dialog.show();
             if (dialog.getWindow() == null) {
                 return;
@@ -684,9 +680,9 @@ public class ContentMoreInfoActivity extends BaseActivity {
             // Image order is poster, then backdrop, then thumbnail, then the default drawable.
             String imageUrl = info.posterUrl;
             if (TextUtils.isEmpty(imageUrl)) {
-                imageUrl = info.backdropUrl;
+                imageUrl = info.backdropPath;
                 if (TextUtils.isEmpty(imageUrl)) {
-                    imageUrl = info.thumbnailUrl;
+                    imageUrl = info.backupPosterUrl;
                 }
             }
             g_2 options = new g_2()
@@ -701,13 +697,13 @@ public class ContentMoreInfoActivity extends BaseActivity {
         }
 
         if (trailerButton != null) {
-            trailerButton.setOnClickListener(new DialogClickListener(activity, dialog, info, 0));
+            trailerButton.setOnClickListener(new ButtonClickListener(activity, dialog, info, 0));
         }
         if (closeButton != null) {
-            closeButton.setOnClickListener(new DismissClickListener(dialog, 0));
+            closeButton.setOnClickListener(new app.epg.DismissClickListener(new boolean[1], dialog, 0));
         }
 
-        dialog.setOnShowListener(new DialogShowListener(activity, dialog, trailerButton, 0));
+        dialog.setOnShowListener(new DialogShowHandler(activity, dialog, trailerButton, 0));
         dialog.show();
     }
 
@@ -765,7 +761,7 @@ public class ContentMoreInfoActivity extends BaseActivity {
                 playerOptions,
                 null,
                 false,
-                new t_2(this, primaryUri, fallbackUri, query, 11),
+                new app.util.PlayerChoiceCallback(new app.dao.AppDaoImpl(this, primaryUri, fallbackUri, query, 12)),
                 R.string.chooser_title_open_with);
     }
 
@@ -820,7 +816,6 @@ public class ContentMoreInfoActivity extends BaseActivity {
         ioExecutor.shutdownNow();
     }
 
-    @Override
     public final void applyThemeColors() {
         ThemeColors theme = UiUtils.loadTheme(this);
         
@@ -852,5 +847,16 @@ public class ContentMoreInfoActivity extends BaseActivity {
         if (tab != null) {
             tab.requestFocus();
         }
+    }
+
+    // --- w2-vod: members the more-info helpers use ---
+    /** Last trailer result published by the view model (MoreInfoObserver kind 3). */
+    public moreinfo.TrailerResult trailer;
+    /** Set while a refresh is posted (MoreInfoTask kind 0 clears it). */
+    public boolean refreshPending;
+
+    /** A row picked in the chooser dialog opens that item. */
+    public final void onOptionSelected(Object item) {
+        openContentItem(item);
     }
 }

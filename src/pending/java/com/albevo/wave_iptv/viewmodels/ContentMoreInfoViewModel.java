@@ -85,4 +85,8 @@ public class ContentMoreInfoViewModel extends AndroidViewModel {
         pendingRequests.add(future);
         future.whenComplete(new ContentCompletionHandler(this, future, 0));
     }
+
+    // --- w2-vod: lists the more-info screen observes besides cast, trailer and similar ---
+    public final e0_2 recommendations = new e0_2();
+    public final e0_2 videos = new e0_2();
 }

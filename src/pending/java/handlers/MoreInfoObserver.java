@@ -1,0 +1,59 @@
+package handlers;
+
+import com.albevo.wave_iptv.ContentMoreInfoActivity;
+
+import app.api.TmdbCredit;
+import app.remotesync.TmdbCredits;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import moreinfo.TrailerResult;
+
+/**
+ * Observer of the more-info view model: kind 0 credits (cast first, then crew, one entry per
+ * person), 1 recommendations, 2 similar, 3 trailer. A null value leaves the previous data.
+ */
+public final class MoreInfoObserver implements androidx.lifecycle.f0_2 {
+    private final ContentMoreInfoActivity activity;
+    private final int kind;
+
+    public MoreInfoObserver(ContentMoreInfoActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void a(Object value) {
+        if (value == null) {
+            return;
+        }
+        switch (kind) {
+            case 0: {
+                TmdbCredits credits = (TmdbCredits) value;
+                LinkedHashMap<Integer, TmdbCredit> people = new LinkedHashMap<>();
+                for (TmdbCredit credit : credits.cast) {
+                    if (credit != null) people.putIfAbsent(credit.id, credit);
+                }
+                for (TmdbCredit credit : credits.crew) {
+                    if (credit != null) people.putIfAbsent(credit.id, credit);
+                }
+                activity.credits = new ArrayList<>(people.values());
+                break;
+            }
+            case 1:
+                activity.recommendations = (List) value;
+                break;
+            case 2:
+                activity.similar = (List) value;
+                break;
+            default:
+                activity.trailer = (TrailerResult) value;
+                return;
+        }
+        if (activity.selectedTab == kind + 1) {
+            activity.refreshSection();
+        }
+    }
+}
