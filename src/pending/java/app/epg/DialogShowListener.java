@@ -15,9 +15,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final ContentMoreInfoActivity activity;
     public final long debounceTime;
     public final List items;
-    public final ContentInfoPresenter owner;
+    public final MoreInfoHolder owner;
 
-    public DialogShowListener(ContentMoreInfoActivity activity, long debounceTime, List items, ContentInfoPresenter owner) {
+    public DialogShowListener(ContentMoreInfoActivity activity, long debounceTime, List items, MoreInfoHolder owner) {
         this.activity = activity;
         this.debounceTime = debounceTime;
         this.items = items;

@@ -32,10 +32,10 @@ public final class FilmProgressSaver2 implements Runnable {
             case 0:
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 appDatabase.filmProgressDao().deleteProgress(filmEntity.id, this.position, this.duration);
-                appDatabase.watchHistoryDao().recordProgress("MOVIE", String.valueOf(filmEntity.id), this.position, this.duration);
+                appDatabase.watchHistoryDao().removeEntry(this.position, this.duration, String.valueOf(filmEntity.id));
                 // Only kind 0 also updates the continue-watching entry; any other kind skips that
                 // step.
-                appDatabase.continueWatchingDao().updateProgress(this.position, this.duration, "MOVIE");
+                appDatabase.continueWatchingDao().deleteEntry(this.position, this.duration, "MOVIE");
                 // The flag is cleared on the in-memory entity before it is written back, so
                 // callers holding it also see the change.
                 filmEntity.favorite = false;
@@ -44,7 +44,7 @@ public final class FilmProgressSaver2 implements Runnable {
             default:
                 DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.decelerateInterpolator;
                 appDatabase.filmProgressDao().deleteProgress(filmEntity.id, this.position, this.duration);
-                appDatabase.watchHistoryDao().recordProgress("MOVIE", String.valueOf(filmEntity.id), this.position, this.duration);
+                appDatabase.watchHistoryDao().removeEntry(this.position, this.duration, String.valueOf(filmEntity.id));
                 filmEntity.favorite = false;
                 appDatabase.filmDao().update(filmEntity);
                 return;

@@ -31,8 +31,8 @@ public final class FilmSaveTask2 implements Runnable {
         String[] keys = VideoPlayerActivity.subtitleKeywords;
         VideoPlayerActivity videoPlayerActivity = this.activity;
         AppDatabase database = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
-        database.filmDao().updateFlags(videoPlayerActivity.userId, videoPlayerActivity.playlistId, i, this.flags);
-        database.filmDao().updateProgress(videoPlayerActivity.userId, videoPlayerActivity.playlistId, i, this.progress);
+        database.filmDao().updateProgress(videoPlayerActivity.userId, videoPlayerActivity.playlistId, i, this.flags);
+        database.filmDao().updateDuration(videoPlayerActivity.userId, videoPlayerActivity.playlistId, i, this.progress);
         // Favorite is written only when requested and not already set, so the UI task posted next
         // runs once.
         if (this.shouldMark && !this.alreadyMarked) {

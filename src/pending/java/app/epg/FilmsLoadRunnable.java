@@ -39,7 +39,7 @@ public final class FilmsLoadRunnable implements Runnable {
         try {
             // A query failure yields an empty list, so the handler always receives a list.
             mm = activity.database.playlistDao()
-                    .findByCategory(categoryId);
+                    .listByUser(categoryId);
         } catch (Exception e) {
             // fall back to an empty list
             mm = new ArrayList<>();

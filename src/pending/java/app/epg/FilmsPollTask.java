@@ -7,7 +7,6 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
-import app.flow.StateValue;
 
 /**
  * Tâches périodiques de FilmsActivity : surveillance du focus et rechargement après une mise à jour.
@@ -105,7 +104,7 @@ public final class FilmsPollTask implements Runnable {
             default:
                 UpdateViewModel updateViewModel = activity.updateViewModel;
                 if (updateViewModel != null) {
-                    sync.state.UpdateState state = (sync.state.UpdateState) ((StateValue) updateViewModel.state.source).getValue();
+                    sync.state.UpdateState state = (sync.state.UpdateState) updateViewModel.repositoryState.getValue();
                     if (state != null && !state.isRunning() && state.getCurrentStep() == com.albevo.wave_iptv.update.model.UpdateStep.COMPLETED) {
                         // lastFocusTime is the last update already handled, so each completed
                         // update reloads the items at most once.

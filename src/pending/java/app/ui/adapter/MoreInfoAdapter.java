@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.RatingsApi;
 import app.dispatch2.DispatchRunnable;
 import app.epg.ClickDispatcher2;
-import app.epg.ContentInfoPresenter;
+import app.epg.MoreInfoHolder;
 import app.epg.FocusHandler;
 import app.rating.Rating2;
 import app.zalvolin.KeyHandler;
@@ -32,14 +32,14 @@ import java.util.Map;
  * so getItemId must stay the same for an item across updates.
  */
 public final class MoreInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-  public final ContentInfoPresenter onItemClick;
-  public final ContentInfoPresenter onItemKey;
+  public final MoreInfoHolder onItemClick;
+  public final MoreInfoHolder onItemKey;
   public final ArrayList items = new ArrayList();
   public final LinkedHashMap playlistNames = new LinkedHashMap();
   @Nullable public RecyclerView recyclerView;
 
   public MoreInfoAdapter(
-      @Nullable ContentInfoPresenter onItemClick, @Nullable ContentInfoPresenter onItemKey) {
+      @Nullable MoreInfoHolder onItemClick, @Nullable MoreInfoHolder onItemKey) {
     super();
     this.onItemClick = onItemClick;
     this.onItemKey = onItemKey;
@@ -217,10 +217,10 @@ public final class MoreInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           .apply(requestOptions)
           .into(cardHolder.poster);
     }
-    ContentInfoPresenter clickPresenter = onItemClick;
+    MoreInfoHolder clickPresenter = onItemClick;
     cardHolder.itemView.setOnClickListener(new ClickDispatcher2(clickPresenter, content, 25));
     cardHolder.itemView.setOnFocusChangeListener(new FocusHandler(cardHolder, 21));
-    ContentInfoPresenter keyPresenter = onItemKey;
+    MoreInfoHolder keyPresenter = onItemKey;
     cardHolder.itemView.setOnKeyListener(new KeyHandler(2, keyPresenter, last));
     // Reset the scale, because a focus change may have scaled a recycled card's poster.
     cardHolder.poster.setScaleX(1.0F);

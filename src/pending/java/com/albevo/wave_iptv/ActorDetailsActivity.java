@@ -26,7 +26,6 @@ import app.session.SessionManager;
 
 import app.util.AppUtils;
 
-import com.bumptech.glide.c_2;
 import com.google.android.material.datepicker.l_2;
 import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 

@@ -1,7 +1,6 @@
 package com.albevo.wave_iptv;
 
 import tasks.ViewRunnable;
-import app.epg.ButtonClickListener;
 import app.epg.DialogShowHandler;
 import app.epg.DialogShowListener;
 import app.epg.MoreInfoHolder;
@@ -697,7 +696,7 @@ public class ContentMoreInfoActivity extends BaseActivity {
         }
 
         if (trailerButton != null) {
-            trailerButton.setOnClickListener(new ButtonClickListener(activity, dialog, info, 0));
+            trailerButton.setOnClickListener(new handlers.DialogClickListener(activity, dialog, info, 0));
         }
         if (closeButton != null) {
             closeButton.setOnClickListener(new app.epg.DismissClickListener(new boolean[1], dialog, 0));

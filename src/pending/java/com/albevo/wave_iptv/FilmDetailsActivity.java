@@ -1158,7 +1158,7 @@ public class FilmDetailsActivity extends BaseActivity {
             }
 
             AppUtils.showChooserDialog(this, validApps, null, false,
-                    new AppDaoImpl(this, webUri, appUri, fallbackQuery, 14), R.string.chooser_title_open_with);
+                    new app.util.PlayerChoiceCallback(new AppDaoImpl(this, webUri, appUri, fallbackQuery, 14)), R.string.chooser_title_open_with);
         } catch (Exception e) {
             Log.e("FilmDetailsActivity", "Erreur lors de l'ouverture de la bande-annonce.", e);
             AppUtils

@@ -1365,7 +1365,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (attempt == 5) {
                     throw e;
                 }
-                g_2.q(attempt, "Database locked (attempt ", "/5)", "FilmsActivity");
+                androidx.media3.common.util.g_2.q(attempt, "Database locked (attempt ", "/5)", "FilmsActivity");
                 SystemClock.sleep(delayMs);
                 // Doubling with a 1000 ms cap; with only five attempts the cap is never reached,
                 // but it bounds the delay if the attempt limit is raised.
@@ -1592,9 +1592,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             targetGroupOriginalName = getPreferenceValue(prefs, "lastGroup");
         }
 
-        AppHelpers.INSTANCE.logAppended("loadInitialContent: startup targetTypeApp=" + targetTypeApp
+        AppHelpers.INSTANCE.logAppended(new StringBuilder("loadInitialContent: startup targetTypeApp=" + targetTypeApp
                 + ", targetGroupOriginalName=" + targetGroupOriginalName
-                + ", hasIntentType=",
+                + ", hasIntentType="),
                 intent != null && intent.hasExtra("initialContentType"), "FilmsActivity");
 
         if (targetGroupOriginalName != null && targetTypeApp != null) {
@@ -3262,7 +3262,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         if (view != null && view.getId() == R.id.menuProfileClickable) {
             Log.e("FilmsActivity",
-                    g_2.o("\u00f0\u0178\u0161\u00a8 Param\u00c3\u00a8tres: contentType='", type,
+                    androidx.media3.common.util.g_2.o("\u00f0\u0178\u0161\u00a8 Param\u00c3\u00a8tres: contentType='", type,
                     "', isShowingFavorites=").append(isShowingFavorites).append(", isShowingHistory=").append(isShowingHistory).toString());
         }
         // When the chosen menu entry is not available, the first available entry in the user's
@@ -3534,7 +3534,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 return "special:favoris";
             }
             if (getString(R.string.text_historique_de_lecture).equalsIgnoreCase(name)) {
-                return g_2.j("special:history:", normalizedType);
+                return androidx.media3.common.util.g_2.j("special:history:", normalizedType);
             }
         }
         // Ordinary groups are keyed by normalized type and group id. For example, a normalized
@@ -6594,7 +6594,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Reload content if an update completed since the last refresh
         UpdateViewModel viewModel = this.updateViewModel;
         if (viewModel != null) {
-            UpdateState update_state = (UpdateState) ((StateFlow) viewModel.repositoryState.flow).getValue();
+            UpdateState update_state = (UpdateState) ((StateFlow) viewModel.repositoryState).getValue();
 
             // Reload only after a finished, completed sync that is newer than the last refresh
             // time. That time is then moved forward, so the same update cannot trigger a second
@@ -6761,7 +6761,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         Boolean updateRunning;
         if (viewModel != null) {
             try {
-                UpdateState state = (UpdateState) ((StateFlow) viewModel.repository.state).getValue();
+                UpdateState state = (UpdateState) ((StateFlow) viewModel.repositoryState).getValue();
                 updateRunning = state != null ? state.isRunning() : false;
             } catch (Exception e) {
                 updateRunning = Boolean.FALSE;
@@ -7085,7 +7085,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // Items are reloaded only after a sync that completed later than the last one handled, so
         // each finished sync causes at most one reload.
         if (updateViewModel != null) {
-            UpdateState state = (UpdateState) ((StateFlow) updateViewModel.repository.state).getValue();
+            UpdateState state = (UpdateState) ((StateFlow) updateViewModel.repositoryState).getValue();
             if (state != null && !state.isRunning() && state.getCurrentStep() == UpdateStep.COMPLETED) {
                 long syncTime = state.getLastUpdateTime();
                 if (syncTime > lastFocusTime) {

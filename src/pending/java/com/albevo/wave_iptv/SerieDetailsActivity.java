@@ -1272,7 +1272,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 return;
             }
             AppUtils.showAppChooser(this, players, null, false,
-                    new AppDaoImpl(this, webUri, appUri, searchQuery, 16), R.string.chooser_title_open_with);
+                    new app.util.PlayerChoiceCallback(new AppDaoImpl(this, webUri, appUri, searchQuery, 16)), R.string.chooser_title_open_with);
         } catch (Exception e) {
             Log.e(TAG, "Erreur lors de l'ouverture de la bande-annonce.", e);
             AppUtils.makeToast(this, getString(R.string.toast_video_player_not_available), Toast.LENGTH_SHORT).show();
