@@ -69,7 +69,7 @@ public final class FilmLoader implements Runnable {
             if (film != null) {
                 videoPlayerActivity.film = film;
                 Log.d("VideoPlayerActivity", "FilmEntity chargé pour panneau latéral : ID=" + film.id + ", Nom=" + film.name + ", Catégorie ID=" + film.categoryId + ", Genres=" + film.getGenres() + ", Date Sortie=" + film.getDateSortie());
-                String serverUrl = UrlValidationUtils.normalizeUrl(videoPlayerActivity.getIntent().getStringExtra("serverUrl"));
+                String serverUrl = UrlValidationUtils.stripTrailingSlashes(videoPlayerActivity.getIntent().getStringExtra("serverUrl"));
                 String username = videoPlayerActivity.getIntent().getStringExtra("username");
                 String password = videoPlayerActivity.getIntent().getStringExtra("password");
                 // With server, username and password all present, the URL is built from the film

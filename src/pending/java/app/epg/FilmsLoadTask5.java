@@ -2,7 +2,7 @@ package app.epg;
 
 import android.view.animation.DecelerateInterpolator;
 
-import app.ui.RecyclerViewTask;
+import app.epg.RecyclerPostRunnable;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -88,9 +88,9 @@ public final class FilmsLoadTask5 implements Runnable {
                                     1,
                                     (byte) 0));
                         } else {
-                            // With no matching group, focus handling is passed to RecyclerViewTask
+                            // With no matching group, focus handling is passed to RecyclerPostRunnable
                             // action 7.
-                            activity.groupsRecycler.post(new RecyclerViewTask(activity.groupsRecycler, 7));
+                            activity.groupsRecycler.post(new RecyclerPostRunnable(activity.groupsRecycler, 7));
                         }
                     } else {
                         activity.groupsRecycler.setAdapter(null);

@@ -17,9 +17,9 @@ class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind:
                 if ((recycler.adapter?.itemCount ?: 0) > 0) recycler.scrollToPosition(0)
                 recycler.invalidate()
             }
-            // Item options popups (films grid 8, films history 17): the first option takes focus
-            // once the list is laid out.
-            8, 17 -> {
+            // Item options popups (films grid 8, films history 17) and the films groups list with no
+            // remembered group (7): the first row takes focus once the list is laid out.
+            7, 8, 17 -> {
                 val first = recycler.findViewHolderForAdapterPosition(0)
                 if (first != null) first.itemView.requestFocus() else recycler.requestFocus()
             }

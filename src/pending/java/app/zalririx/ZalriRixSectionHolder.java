@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import app.common.DispatchRunnable;
+import app.dispatch2.DispatchRunnable;
 import app.epg.FragmentResultForwarder;
 
 /**
