@@ -4,6 +4,7 @@ import com.albevo.wave_iptv.ContentMoreInfoActivity;
 
 import app.api.TmdbCredit;
 import app.remotesync.TmdbCredits;
+import app.zalririx.ChannelEntry;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,6 +15,7 @@ import moreinfo.TrailerResult;
 /**
  * Observer of the more-info view model: kind 0 credits (cast first, then crew, one entry per
  * person), 1 recommendations, 2 similar, 3 trailer. A null value leaves the previous data.
+ * Recommended and similar titles are shown as the user's own films or series that match them.
  */
 public final class MoreInfoObserver implements androidx.lifecycle.f0_2 {
     private final ContentMoreInfoActivity activity;
@@ -43,10 +45,10 @@ public final class MoreInfoObserver implements androidx.lifecycle.f0_2 {
                 break;
             }
             case 1:
-                activity.recommendations = (List) value;
+                activity.recommendations = localMatches((List) value);
                 break;
             case 2:
-                activity.similar = (List) value;
+                activity.similar = localMatches((List) value);
                 break;
             default:
                 activity.trailer = (TrailerResult) value;
@@ -55,5 +57,20 @@ public final class MoreInfoObserver implements androidx.lifecycle.f0_2 {
         if (activity.selectedTab == kind + 1) {
             activity.refreshSection();
         }
+    }
+
+    private static List localMatches(List titles) {
+        ArrayList matches = new ArrayList();
+        for (Object title : titles) {
+            if (title instanceof ChannelEntry) {
+                ChannelEntry entry = (ChannelEntry) title;
+                if (entry.available) {
+                    matches.addAll(entry.items);
+                }
+            } else if (title != null) {
+                matches.add(title);
+            }
+        }
+        return matches;
     }
 }

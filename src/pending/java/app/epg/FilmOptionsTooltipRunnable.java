@@ -149,7 +149,7 @@ public final class FilmOptionsTooltipRunnable implements Runnable {
                         layoutParams.height = itemCount <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.min(itemCount, 5) * itemHeight;
                         optionsList.setLayoutParams(layoutParams);
 
-                        optionsList.setAdapter(new ContentAdapter(items, new CallbackDispatcher2(actions, 1)));
+                        optionsList.setAdapter(new ContentAdapter((ArrayList<Object>) (ArrayList) items, new CallbackDispatcher2(actions, 1)));
 
                         int popupWidth = context.getResources().getDimensionPixelSize(R.dimen.epg_options_popup_width);
                         // The popup is stored on the fragment so a later call can dismiss it; the
