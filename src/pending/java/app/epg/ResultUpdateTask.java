@@ -74,20 +74,20 @@ public final class ResultUpdateTask implements Runnable {
                 EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) this.target;
                 int reqId = this.page;
                 // A stale search result is dropped: only the reply whose id still matches the
-                // editor's current searchRequestId is bound.
-                if (reqId != editor.searchRequestId) {
+                // editor's current searchSeq is bound.
+                if (reqId != editor.searchSeq) {
                     return;
                 }
-                editor.setLoading(false);
+                editor.setAutoCandidatesLoading(false);
                 long bindStartedAt = SystemClock.elapsedRealtime();
                 ArrayList<MediaRecord> unique = editor.candidates;
                 // The editor's own list is refilled in place rather than replaced, so any holder
                 // of that list reference sees the new candidates.
                 unique.clear();
                 unique.addAll((ArrayList) this.payload);
-                editor.showCandidates(unique);
+                editor.renderAutoCandidates(unique);
                 String query = (String) this.query;
-                editor.lastQuery = query;
+                editor.lastCandidateQuery = query;
                 // Bind time covers only the list refill and showCandidates, not the database query
                 // whose time arrives in groupId.
                 long bindMs = SystemClock.elapsedRealtime() - bindStartedAt;
@@ -128,7 +128,7 @@ public final class ResultUpdateTask implements Runnable {
                         AppUtils.makeCustomToast(editor.requireContext(), editor.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show();
                         return;
                     } else {
-                        editor.assignCandidate(bestRecord, false);
+                        editor.applyAutoCandidate(bestRecord, false);
                         return;
                     }
                 }
@@ -214,13 +214,13 @@ public final class ResultUpdateTask implements Runnable {
                 int selectedInListe = this.page;
                 if (activity2.channelAdapter != null) {
                     activity2.channelAdapter.g(liste);
-                    activity2.channelAdapter.selectedItemId = selectedGroupId;
+                    ((ChannelNavAdapter) activity2.channelAdapter).selectedItemId = selectedGroupId;
                     // -1 means the current channel is not in the list, so the selection is
                     // cleared.
                     if (selectedInListe != -1) {
-                        activity2.channelAdapter.setSelectedPosition(selectedInListe, true);
+                        ((ChannelNavAdapter) activity2.channelAdapter).setSelectedPosition(selectedInListe, true);
                     } else {
-                        activity2.channelAdapter.setSelectedPosition(-1, true);
+                        ((ChannelNavAdapter) activity2.channelAdapter).setSelectedPosition(-1, true);
                     }
                 }
                 // Scrolls to the selected channel, or to row 0 when none is selected. An empty

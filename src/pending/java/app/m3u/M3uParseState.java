@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import java.util.ArrayList;
 
 import app.playlist.update.M3uPlaylistUpdater;
-import app.playlist.update.UpdateOptions;
+import com.albevo.wave_iptv.update.model.UpdateOptions;
 import app.playlist.update.UpdateSession;
 import app.smb.SmbClient;
 

@@ -148,7 +148,7 @@ public final class M3uPlaylistUpdater {
             }
 
             // Vérifier annulation
-            if (!session.isCancelled()) {
+            if (session.isCancelled()) {
                 session.finish(ctx.getString(R.string.update_cancelled), false);
                 return false;
             }
@@ -245,7 +245,7 @@ public final class M3uPlaylistUpdater {
             ArrayList<ChaineTVEntity> buffer = new ArrayList<>(batchSize);
             int processed = 0;
             for (ChaineTVEntity chaine : channelItems) {
-                if (!session.isCancelled()) return false;
+                if (session.isCancelled()) return false;
                 
                 // The group fields are written into the entity's setters as these names map them.
                 // Preserved values from the old row then override LastOrder when a match exists.
@@ -307,7 +307,7 @@ public final class M3uPlaylistUpdater {
             session.report(40, completed);
             session.publish("channels", processed, total, completed, 100);
         }
-        if (!session.isCancelled()) {
+        if (session.isCancelled()) {
             session.finish(ctx.getString(R.string.update_cancelled), false);
             return false;
         }
@@ -330,7 +330,7 @@ public final class M3uPlaylistUpdater {
             ArrayList<FilmEntity> buffer = new ArrayList<>(batchSize);
             int processed = 0;
             for (FilmEntity film : filmItems) {
-                if (!session.isCancelled()) return false;
+                if (session.isCancelled()) return false;
                 
                 GroupEntity group = resolveGroup(film.getGroupe(), "VOD", groupCache);
                 film.groupId = group.getId();
@@ -388,7 +388,7 @@ public final class M3uPlaylistUpdater {
             session.report(60, completed);
             session.publish("films", processed, total, completed, 100);
         }
-        if (!session.isCancelled()) {
+        if (session.isCancelled()) {
             session.finish(ctx.getString(R.string.update_cancelled), false);
             return false;
         }
@@ -403,7 +403,7 @@ public final class M3uPlaylistUpdater {
                 return false;
         }
 
-        if (!session.isCancelled()) {
+        if (session.isCancelled()) {
             session.finish(ctx.getString(R.string.update_cancelled), false);
             return false;
         }
@@ -490,7 +490,7 @@ public final class M3uPlaylistUpdater {
         ArrayList<SerieEntity> buffer = new ArrayList<>(batchSize);
         int processed = 0;
         for (SerieEntity serie : seriesItems) {
-            if (!session.isCancelled()) return false;
+            if (session.isCancelled()) return false;
             
             GroupEntity group = resolveGroup(serie.groupe, "SERIE", groupCache);
             serie.groupId = group.getId();
@@ -546,7 +546,7 @@ public final class M3uPlaylistUpdater {
         // Gestion des épisodes avec états locaux + post-nettoyage sélectif par série
         if (!episodesBySerie.isEmpty()) {
             for (Map.Entry<String, List<EpisodeEntity>> entry : episodesBySerie.entrySet()) {
-                if (!session.isCancelled()) return false;
+                if (session.isCancelled()) return false;
                 
                 String episodeName = entry.getKey();
                 List<EpisodeEntity> episodes = entry.getValue();

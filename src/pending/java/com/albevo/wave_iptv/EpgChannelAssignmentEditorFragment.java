@@ -901,4 +901,8 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
         }
     }
+
+    // Added for app.epg.ResultUpdateTask (app-services): the auto-assignment candidates, refilled
+    // in place by each search result.
+    public final ArrayList<MediaRecord> candidates = new ArrayList<>();
 }
