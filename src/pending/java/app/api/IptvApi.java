@@ -1113,4 +1113,46 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
         return object;
     }
+
+    // ---- app-services: the streaming handlers of the playlist update (UpdateServiceLogic)
+
+    /** Receives the VOD catalogue chunk by chunk while it streams. */
+    public interface VodUpdateStreamHandler {
+        void onVodCategory(JSONObject category);
+
+        boolean shouldContinue();
+
+        void onVodStreamsChunk(JSONArray vodBatch);
+
+        void onStatus(String message, int progress);
+    }
+
+    /** Receives the series catalogue chunk by chunk while it streams. */
+    public interface SeriesUpdateStreamHandler {
+        void onSeriesCategory(JSONObject category);
+
+        boolean shouldContinue();
+
+        void onSeriesChunk(JSONArray seriesBatch);
+
+        void onStatus(String message, int progress);
+    }
+
+    /** Streams get_vod_streams; chunks that arrive after the handler asked to stop are skipped. */
+    public final void streamVodContentForUpdates(VodUpdateStreamHandler handler) throws IOException {
+        streamVodStreams((endIndex, data) -> {
+            if (handler.shouldContinue()) {
+                handler.onVodStreamsChunk(new JSONArray(data));
+            }
+        });
+    }
+
+    /** Streams get_series; chunks that arrive after the handler asked to stop are skipped. */
+    public final void streamSeriesContentForUpdates(SeriesUpdateStreamHandler handler) throws IOException {
+        streamSeries((endIndex, data) -> {
+            if (handler.shouldContinue()) {
+                handler.onSeriesChunk(new JSONArray(data));
+            }
+        });
+    }
 }

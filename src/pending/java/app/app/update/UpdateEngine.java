@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.media3.common.util.g_2;
-import androidx.recyclerview.widget.h0_2;
+import com.albevo.wave_iptv.update.model.EPGProcessingResult;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.R;
@@ -19,7 +19,7 @@ import app.epg.BackgroundTask;
 import app.epg.EpgIdleTask;
 import app.epg.TaskSupplier;
 import app.playlist.update.M3uPlaylistUpdater;
-import app.playlist.update.PlaylistProcessor;
+import com.albevo.wave_iptv.update.logic.UpdateServiceLogic;
 import com.albevo.wave_iptv.update.model.UpdateOptions;
 import app.session.SessionManager;
 
@@ -34,8 +34,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import progress.EpgProgress;
-
-import debug.DebugLogger;
 
 import com.albevo.wave_iptv.update.model.ContentType;
 import sync.state.PolicyOptions;
@@ -88,7 +86,7 @@ public final class UpdateEngine {
     public final long userId;
     public final long playlistId;
     public final AppDatabase database;
-    public final PlaylistProcessor updateLogic;
+    public final UpdateServiceLogic updateLogic;
     public final PlaylistEntity playlist;
     public final boolean isM3u;
     public final ExecutorService executor;
@@ -113,7 +111,7 @@ public final class UpdateEngine {
             this.playlist = null;
         }
 
-        PlaylistProcessor localLogic = null;
+        UpdateServiceLogic localLogic = null;
         ExecutorService localExecutor = null;
         boolean localIsM3u = false;
 
@@ -128,8 +126,8 @@ public final class UpdateEngine {
                     IptvApi api = new IptvApi(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
                     localExecutor = Executors.newFixedThreadPool(
                             2,
-                            new androidx.emoji2.text.a_2(TAG, 1));
-                    localLogic = new PlaylistProcessor(context, database, api, this.userId, this.playlistId, localExecutor);
+                            r -> new Thread(r, TAG));
+                    localLogic = new UpdateServiceLogic(context, database, api, com.albevo.wave_iptv.managers.SessionManager.getInstance(context), this.userId, this.playlistId, localExecutor);
                     g_2.w(new StringBuilder("\u00e2\u0153\u2026 UpdateServiceLogic cr\u00c3\u00a9\u00c3\u00a9 - userId=")
                             .append(this.userId).append(", playlistId="), this.playlistId, TAG);
                 } else {
@@ -141,7 +139,7 @@ public final class UpdateEngine {
                 localIsM3u = true;
                 localExecutor = Executors.newFixedThreadPool(
                         2,
-                        new androidx.emoji2.text.a_2(TAG, 1));
+                        r -> new Thread(r, TAG));
                 Log.d(TAG, "\u00e2\u0153\u2026 UpdateEngine configur\u00c3\u00a9 pour playlist M3U (playlistId=" + this.playlistId + ")");
             } else {
                 Log.e(TAG, "\u00e2\u009d\u0152 Type de playlist non support\u00c3\u00a9: " + playlist.getType());
@@ -273,7 +271,7 @@ public final class UpdateEngine {
             switch (currentType) {
                 case FILMS:
                     Log.d(TAG, "\u00f0\u0178\u017d\u00ac D\u00c3\u00a9l\u00c3\u00a9gation \u00c3\u00a0 UpdateServiceLogic.updateFilmsOptimized() - ARCHITECTURE PURE");
-                    boolean filmsSuccess = updateLogic.processFilms(task);
+                    boolean filmsSuccess = updateLogic.updateFilmsOptimized(userId, task);
                     if (filmsSuccess) {
                         Log.i(TAG, "\u00e2\u0153\u2026 " + typeKey.toUpperCase() + " termin\u00c3\u00a9 avec succ\u00c3\u00a8s");
                         markCompleted(currentType);
@@ -298,7 +296,7 @@ public final class UpdateEngine {
 
                 case SERIES:
                     Log.d(TAG, "\u00f0\u0178\u201c\u00ba D\u00c3\u00a9l\u00c3\u00a9gation \u00c3\u00a0 UpdateServiceLogic.updateSeriesOptimized() - ARCHITECTURE PURE");
-                    boolean seriesSuccess = updateLogic.processSeries(task);
+                    boolean seriesSuccess = updateLogic.updateSeriesOptimized(userId, task);
                     if (seriesSuccess) {
                         Log.i(TAG, "\u00e2\u0153\u2026 " + typeKey.toUpperCase() + " termin\u00c3\u00a9 avec succ\u00c3\u00a8s");
                         markCompleted(currentType);
@@ -319,7 +317,7 @@ public final class UpdateEngine {
 
                 case CHANNELS:
                     Log.d(TAG, "\u00f0\u0178\u201c\u00a1 D\u00c3\u00a9l\u00c3\u00a9gation \u00c3\u00a0 UpdateServiceLogic.updateChannelsOptimized() - ARCHITECTURE PURE");
-                    boolean channelsSuccess = updateLogic.processChannels(task);
+                    boolean channelsSuccess = updateLogic.updateChannelsOptimized(playlistId, task);
                     if (channelsSuccess) {
                         Log.i(TAG, "\u00e2\u0153\u2026 " + typeKey.toUpperCase() + " termin\u00c3\u00a9 avec succ\u00c3\u00a8s");
                         markCompleted(currentType);
@@ -435,11 +433,11 @@ public final class UpdateEngine {
                 EpgIdleTask idleTask = new EpgIdleTask(this, workerId, epgStartTime, progressTracker, isRunning);
                 PollRunnable pollTask = new PollRunnable(this, isRunning, epgStartTime);
 
-                h0_2 result = updateLogic.processEpg(startFromIndex, idleTask, pollTask);
+                EPGProcessingResult result = updateLogic.updateEPGOptimizedWithChunking(startFromIndex, 5 * 60 * 1000L, idleTask, pollTask);
 
-                boolean success = result.b;
-                boolean cancelled = result.c;
-                int processed = result.d;
+                boolean success = result.success;
+                boolean cancelled = result.interrupted;
+                int processed = result.totalProcessed;
 
                 // Outcome mapping. A full success clears saved progress and announces the EPG.
                 // Cancellation, or a failure whose message lacks "critical", keeps progress so the
@@ -447,12 +445,12 @@ public final class UpdateEngine {
                 // starts from 0. All three non-success paths return false.
                 if (success && !cancelled) {
                     clearEpgProgress();
-                    Log.i(TAG, "\u00e2\u0153\u2026 EPG completed: " + processed + " processed, " + result.e + " inserted");
+                    Log.i(TAG, "\u00e2\u0153\u2026 EPG completed: " + processed + " processed, " + result.totalInserted + " inserted");
                     broadcastEpgUpdated();
                     return true;
                 }
-                String message = (String) result.f;
-                // result.f is cast and dereferenced unguarded, so the processor must set a message
+                String message = result.message;
+                // result.message is dereferenced unguarded, so the processor must set a message
                 // whenever it reports failure or cancellation.
                 if (cancelled || (!success && !message.contains("critical"))) {
                     Log.i(TAG, "\u00e2\u008f\u00b8\u00ef\u00b8\u008f EPG interrupted/retry: " + message + " - " + processed + " processed");
@@ -523,7 +521,7 @@ public final class UpdateEngine {
             }
 
             int epgResult = updateEpgM3u(isRunning);
-            DebugLogger.describe(epgResult);
+            Log.d(TAG, "[M3U] EPG: " + Status.of(epgResult));
             if (epgResult != 2) {
                 return epgResult;
             }
@@ -555,22 +553,22 @@ public final class UpdateEngine {
             // The engine's pool is reused when it exists. Otherwise a fresh two-thread pool is
             // created here, and nothing in this method shuts it down.
             ExecutorService epgExecutor = sharedExecutor == null
-                    ? Executors.newFixedThreadPool(2, new androidx.emoji2.text.a_2("UpdateEngine-EPG", 1))
+                    ? Executors.newFixedThreadPool(2, r -> new Thread(r, "UpdateEngine-EPG"))
                     : sharedExecutor;
 
-            // Built with a null API because only processEpg is called on it for M3U playlists.
-            PlaylistProcessor logic = new PlaylistProcessor(appContext, db, null, userId, playlistId, epgExecutor);
+            // Built with a null API because only the EPG step is called on it for M3U playlists.
+            UpdateServiceLogic logic = new UpdateServiceLogic(appContext, db, null, com.albevo.wave_iptv.managers.SessionManager.getInstance(appContext), userId, playlistId, epgExecutor);
             SmbClient progressCallback = new SmbClient(6, this, progressTracker, isRunning, false);
-            h0_2 result = logic.processEpg(0, progressCallback, stopCheck);
+            EPGProcessingResult result = logic.updateEPGOptimizedWithChunking(0, 5 * 60 * 1000L, progressCallback, stopCheck);
 
-            boolean success = result.b;
-            boolean cancelled = result.c;
+            boolean success = result.success;
+            boolean cancelled = result.interrupted;
 
             if (success && !cancelled) {
                 clearEpgProgress();
                 broadcastEpgUpdated();
                 return 2;
-            } else if (cancelled || (!success && !((String) result.f).contains("critical"))) {
+            } else if (cancelled || (!success && !result.message.contains("critical"))) {
                 return 3;
             } else {
                 return 4;

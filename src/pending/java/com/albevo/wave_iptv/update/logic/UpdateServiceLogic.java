@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
-import com.albevo.wave_iptv.api.IdAPI;
+import app.api.IptvApi;
 import com.albevo.wave_iptv.dao.ContentHashDao;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -83,7 +83,7 @@ public final class UpdateServiceLogic {
 
     private final Context context;
     private final AppDatabase db;
-    private final IdAPI api;
+    private final IptvApi api;
     private final SessionManager sessionManager;
     private final long activeUserId;
     private final long activePlaylistId;
@@ -99,7 +99,7 @@ public final class UpdateServiceLogic {
     public UpdateServiceLogic(
             @NonNull Context context,
             @NonNull AppDatabase db,
-            @NonNull IdAPI api,
+            @Nullable IptvApi api,
             @NonNull SessionManager sessionManager,
             long activeUserId,
             long activePlaylistId,
@@ -194,7 +194,7 @@ public final class UpdateServiceLogic {
             // stream_id throws out of the method before a channel is returned. Inside this try,
             // any failure building the URL only leaves the URL empty, and calls taking 10 ms or
             // more are logged.
-            String url = api.getLiveStreamUrl(obj.getInt("stream_id"));
+            String url = api.buildLiveStreamUrl(obj.getInt("stream_id"));
             long t1 = android.os.SystemClock.elapsedRealtimeNanos();
             long costMs = (t1 - t0) / 1_000_000L;
             if (costMs >= 10) {
@@ -269,7 +269,7 @@ public final class UpdateServiceLogic {
 
         try {
             long t0 = android.os.SystemClock.elapsedRealtimeNanos();
-            String url = api.getVodStreamUrl(obj.getInt("stream_id"));
+            String url = api.buildVodStreamUrl(obj.getInt("stream_id"));
             long t1 = android.os.SystemClock.elapsedRealtimeNanos();
             long costMs = (t1 - t0) / 1_000_000L;
             if (costMs >= 10) {
@@ -907,7 +907,7 @@ public final class UpdateServiceLogic {
         return max;
     }
 
-    private void processChannelBatch(
+    void processChannelBatch(
             Callback callback,
             Map<String, String> categoryMap,
             Set<String> processedCategories,
@@ -1529,7 +1529,7 @@ public final class UpdateServiceLogic {
             List<ContentHashEntity> newHashes = new ArrayList<>();
             Set<Integer> importedIds = new HashSet<>();
 
-            int batchSize = api.calculateAdaptiveBatchSizeForUpdates();
+            int batchSize = IptvApi.computeBatchSize();
 
             Log.d("UpdateServiceLogic", "[Chaînes] Utilisation batch adaptatif: " + batchSize);
 
@@ -1540,7 +1540,7 @@ public final class UpdateServiceLogic {
                 // The handler fills the pending lists and importedIds while streaming, and may
                 // save intermediate batches itself. Any exception here stops the update before
                 // stale rows are deleted, so a partial stream never causes mass deletion.
-                api.streamLiveContentForUpdates(new LiveStreamUpdateHandler(this, callback, channelCategoryMap, groupKeys,
+                api.streamLiveStreams(new LiveStreamUpdateHandler(this, callback, channelCategoryMap, groupKeys,
                         groupCache, importedIds, processedCount, existingHashes, newChannels, newCount, updatedChannels,
                         updateCount, newHashes, unchanged, batchSize, hashDao));
             } catch (Exception e) {
@@ -1957,7 +1957,7 @@ public final class UpdateServiceLogic {
                         epgStream = openEpgInputStreamWithRedirects(epgUrlToUse);
                     } else if (api != null) {
                         Log.d("UpdateServiceLogic", "📥 Pas d'EPG custom - utilisation API optimisée (Logic)");
-                        epgStream = api.getEPGOptimized().get();
+                        epgStream = (InputStream) api.fetchEpg().get();
                     } else {
                         Log.e("UpdateServiceLogic", "❌ Aucune source EPG disponible (Logic)");
                         clearCachedEpgDownload();
@@ -2585,12 +2585,12 @@ public final class UpdateServiceLogic {
             // This collects every valid id seen in this run. It drives the deletion step later, so
             // it must hold the complete catalogue before cleanup.
             Set<Integer> alivePlaylistItemIds = new HashSet<>();
-            final int BATCH = api.calculateAdaptiveBatchSizeForUpdates();
+            final int BATCH = IptvApi.computeBatchSize();
             Log.d(TAG, "[Films] Utilisation batch adaptatif: " + BATCH);
 
             try {
                 // 3. Streaming approach
-                api.streamVodContentForUpdates(new IdAPI.VodUpdateStreamHandler() {
+                api.streamVodContentForUpdates(new IptvApi.VodUpdateStreamHandler() {
                     @Override
                     public void onVodCategory(JSONObject category) { /* handled above */ }
 
@@ -2842,12 +2842,12 @@ public final class UpdateServiceLogic {
             List<ContentHashEntity> hashToSave = new ArrayList<>();
             
             Set<Integer> alivePlaylistItemIds = new HashSet<>();
-            final int BATCH = api.calculateAdaptiveBatchSizeForUpdates();
+            final int BATCH = IptvApi.computeBatchSize();
             Log.d(TAG, "[Séries] Utilisation batch adaptatif: " + BATCH);
 
             try {
                 // 3. Streaming approach
-                api.streamSeriesContentForUpdates(new IdAPI.SeriesUpdateStreamHandler() {
+                api.streamSeriesContentForUpdates(new IptvApi.SeriesUpdateStreamHandler() {
                     @Override
                     public void onSeriesCategory(JSONObject category) { /* handled above */ }
 
