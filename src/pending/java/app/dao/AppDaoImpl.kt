@@ -3786,4 +3786,52 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
             return entity
         }
     }
+
+    // ---- app-services: the EPG cleanup and search queries of UpdateServiceLogic and SearchOptimizer
+
+    override fun deleteOldPrograms(playlistId: Long, threshold: String) {
+        val stmt = db.compileStatement("DELETE FROM epg WHERE playlistId = ? AND start < ?")
+        stmt.bindLong(1, playlistId)
+        stmt.bindString(2, threshold)
+        inTransaction { stmt.executeUpdateDelete() }
+    }
+
+    override fun searchAllProgramsByTitle(playlistId: Long, searchTerm: String, offset: Int, limit: Int): ArrayList<EPGEntity> =
+        searchEpgPage("SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.title LIKE ? GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?", playlistId, searchTerm, 1, offset, limit)
+
+    override fun searchAllProgramsByDescription(playlistId: Long, searchTerm: String, offset: Int, limit: Int): ArrayList<EPGEntity> =
+        searchEpgPage("SELECT e.* FROM epg e WHERE e.playlistId = ? AND e.`desc` LIKE ? GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?", playlistId, searchTerm, 1, offset, limit)
+
+    override fun searchAllProgramsWithPagination(playlistId: Long, searchTerm: String, offset: Int, limit: Int): ArrayList<EPGEntity> =
+        searchEpgPage("SELECT e.* FROM epg e WHERE e.playlistId = ? AND (e.title LIKE ? OR e.`desc` LIKE ?) GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?", playlistId, searchTerm, 2, offset, limit)
+
+    /** Binds the playlist, the term [termSlots] times, then limit and offset. */
+    private fun searchEpgPage(sql: String, playlistId: Long, term: String, termSlots: Int, offset: Int, limit: Int): ArrayList<EPGEntity> {
+        val query = RoomSQLiteQuery.acquire(sql, 3 + termSlots)
+        query.bindLong(1, playlistId)
+        for (i in 0 until termSlots) query.bindString(2 + i, term)
+        query.bindLong(2 + termSlots, limit.toLong())
+        query.bindLong(3 + termSlots, offset.toLong())
+        return readEpgList(query)
+    }
+
+    /** searchProgramsFiltered on the description instead of the title. */
+    override fun searchByDescriptionInGroups(userId: Long, playlistId: Long, groupIds: List<Long?>, q: String, offset: Int, limit: Int): ArrayList<EPGEntity> {
+        val builder = StringBuilder("SELECT e.* FROM epg e INNER JOIN chaines_tv c ON c.userId = ? AND c.playlistId = ? AND LOWER(TRIM(c.tvgId)) = LOWER(TRIM(e.channel)) WHERE e.playlistId = ? AND e.`desc` LIKE ? AND (c.groupId IS NULL OR c.groupId IN (")
+        appendPlaceholders(builder, groupIds.size)
+        builder.append(")) GROUP BY e.title, e.channel ORDER BY e.start DESC LIMIT ? OFFSET ?")
+        val query = RoomSQLiteQuery.acquire(builder.toString(), groupIds.size + 6)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, playlistId)
+        query.bindString(4, q)
+        var index = 5
+        for (id in groupIds) {
+            if (id == null) query.bindNull(index) else query.bindLong(index, id)
+            index++
+        }
+        query.bindLong(index, limit.toLong())
+        query.bindLong(index + 1, offset.toLong())
+        return readEpgList(query)
+    }
 }

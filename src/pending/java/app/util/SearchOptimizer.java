@@ -594,11 +594,11 @@ public final class SearchOptimizer {
         if (hashSet == null) {
             switch (lowerMode) {
                 case "title":
-                    return appDatabase.epgDao().searchByTitle(offset, pageSize, playlistId, pattern);
+                    return appDatabase.epgDao().searchAllProgramsByTitle(playlistId, pattern, offset, pageSize);
                 case "description":
-                    return appDatabase.epgDao().searchByDescription(offset, pageSize, playlistId, pattern);
+                    return appDatabase.epgDao().searchAllProgramsByDescription(playlistId, pattern, offset, pageSize);
                 default:
-                    return appDatabase.epgDao().searchAll(offset, pageSize, playlistId, pattern);
+                    return appDatabase.epgDao().searchAllProgramsWithPagination(playlistId, pattern, offset, pageSize);
             }
         }
         List groupIds;
@@ -627,13 +627,13 @@ public final class SearchOptimizer {
         List programmes;
         switch (lowerMode) {
             case "title":
-                programmes = appDatabase.epgDao().searchByTitle(offset, pageSize, playlistId, pattern);
+                programmes = appDatabase.epgDao().searchAllProgramsByTitle(playlistId, pattern, offset, pageSize);
                 break;
             case "description":
-                programmes = appDatabase.epgDao().searchByDescription(offset, pageSize, playlistId, pattern);
+                programmes = appDatabase.epgDao().searchAllProgramsByDescription(playlistId, pattern, offset, pageSize);
                 break;
             default:
-                programmes = appDatabase.epgDao().searchAll(offset, pageSize, playlistId, pattern);
+                programmes = appDatabase.epgDao().searchAllProgramsWithPagination(playlistId, pattern, offset, pageSize);
                 break;
         }
         if (programmes.isEmpty()) {

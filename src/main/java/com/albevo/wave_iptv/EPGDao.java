@@ -85,4 +85,18 @@ public interface EPGDao {
      * on the given channels of a playlist; at most 50 rows.
      */
     List<EPGEntity> getCurrentProgramsForChannelIdsFast(long playlistId, List<String> channelIds, String currentTime);
+
+    // ---- app-services: EPG cleanup (UpdateServiceLogic) and search pages (SearchOptimizer)
+
+    /** Removes the playlist's programmes that start before threshold (same text layout as start). */
+    void deleteOldPrograms(long playlistId, String threshold);
+
+    ArrayList<EPGEntity> searchAllProgramsByTitle(long playlistId, String searchTerm, int offset, int limit);
+
+    ArrayList<EPGEntity> searchAllProgramsByDescription(long playlistId, String searchTerm, int offset, int limit);
+
+    /** Title or description. */
+    ArrayList<EPGEntity> searchAllProgramsWithPagination(long playlistId, String searchTerm, int offset, int limit);
+
+    ArrayList<EPGEntity> searchByDescriptionInGroups(long userId, long playlistId, List<Long> groupIds, String q, int offset, int limit);
 }
