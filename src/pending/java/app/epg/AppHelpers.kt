@@ -85,6 +85,7 @@ object AppHelpers {
 
     fun getTrimmedText(editText: EditText): String = editText.text.toString().trim { it <= ' ' }
 
+    @JvmStatic
     fun concat3(prefix: String, middle: String, suffix: String): String = "$prefix$middle$suffix"
 
     fun appendBoolAndString(stringBuilder: StringBuilder, value: Boolean, text: String): String {

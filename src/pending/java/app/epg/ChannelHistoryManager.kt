@@ -535,6 +535,16 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
     /** The channels of the history in stored order, without empty slots. */
     val recentEntries: ArrayList<ChaineTVEntity>
         get() = ArrayList((payload as List<*>?).orEmpty().filterIsInstance<ChaineTVEntity>())
+
+    // ---- app-services: CloudSyncWorker's sign-out cleanup (kind 25, the sync-mapping DAO)
+
+    /** Deletes every sync mapping of the user's playlists. */
+    public fun clearSyncMappings(userId: Long) {
+        val dao = payload as PlaylistSyncMappingDao
+        for (mapping in dao.getMappingsForUser(userId)) {
+            if (mapping != null) dao.deleteForPlaylist(mapping.playlistId)
+        }
+    }
 }
 
 /** The stored history's list type for Gson. */

@@ -1403,7 +1403,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                             }
                             // Programs are matched by a LIKE on the hit id, and the first match is
                             // taken. With no match the hit itself is kept.
-                            List<EPGEntity> programs = database.epgDao().searchByTitle(0, 1, playlistId, "%" + hit.id + "%");
+                            List<EPGEntity> programs = database.epgDao().searchAllProgramsByTitle(playlistId, "%" + hit.id + "%", 0, 1);
                             if (!programs.isEmpty()) {
                                 fullItem = programs.get(0);
                             }

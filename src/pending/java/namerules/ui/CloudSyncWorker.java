@@ -82,7 +82,7 @@ public final class CloudSyncWorker implements Runnable {
                         ? fragment.sessionStore.getActivePlaylistId()
                         : -1L);
                 PlaylistSyncMappingEntity mapping = pid != -1L
-                        ? ((PlaylistSyncMappingDao) fragment.cloudApi.mappingDao).findByPlaylist(pid) : null;
+                        ? ((PlaylistSyncMappingDao) fragment.cloudApi.payload).findByPlaylist(pid) : null;
                 String uuid = mapping != null ? mapping.remotePlaylistUuid : null;
                 // An empty or absent remote UUID counts as not synced.
                 boolean hasSync = !TextUtils.isEmpty(uuid);

@@ -51,7 +51,7 @@ public final class PlaylistLoadTask implements Runnable {
                     HashMap cacheMap = new HashMap();
                     ArrayList order = new ArrayList();
                     UserEntity user = viewModel.userDao.findById(userId);
-                    ArrayList syncMappings = ((PlaylistSyncMappingDao) viewModel.historyManager.dao).getMappingsForUser(userId);
+                    ArrayList syncMappings = ((PlaylistSyncMappingDao) viewModel.historyManager.payload).getMappingsForUser(userId);
                     HashSet syncedPlaylistIds = new HashSet();
                     int size = syncMappings.size();
                     for (int i = 0; i < size; i++) {
@@ -107,7 +107,7 @@ public final class PlaylistLoadTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("PlaylistMgmtVM", "Error loading playlists for user: " + userId, e);
-                    viewModel.loadingLiveData.i(viewModel.getStringById(R.string.playlist_management_error_load_playlists));
+                    viewModel.loadingLiveData.postValue(viewModel.getStringById(R.string.playlist_management_error_load_playlists));
                 }
                 return;
             }
@@ -130,7 +130,7 @@ public final class PlaylistLoadTask implements Runnable {
                 } catch (Exception e) {
                     Log.e("PlaylistMgmtVM", "Error activating playlist " + playlistId, e);
                     viewModel.loadPlaylists();
-                    viewModel.loadingLiveData.i(viewModel.getStringById(R.string.playlist_management_error_activation_failed));
+                    viewModel.loadingLiveData.postValue(viewModel.getStringById(R.string.playlist_management_error_activation_failed));
                     return;
                 } finally {
                     isActivating.set(false);

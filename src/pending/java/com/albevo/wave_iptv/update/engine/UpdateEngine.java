@@ -78,8 +78,8 @@ public class UpdateEngine {
                     !TextUtils.isEmpty(playlist.getUsername()) &&
                     !TextUtils.isEmpty(playlist.getPassword())) {
                     
-                    com.albevo.wave_iptv.api.IdAPI idAPI =
-                            new com.albevo.wave_iptv.api.IdAPI(
+                    app.api.IptvApi idAPI =
+                            new app.api.IptvApi(
                                     playlist.getServerUrl(),
                                     playlist.getUsername(),
                                     playlist.getPassword()
