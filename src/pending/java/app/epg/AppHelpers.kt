@@ -88,6 +88,7 @@ object AppHelpers {
     @JvmStatic
     fun concat3(prefix: String, middle: String, suffix: String): String = "$prefix$middle$suffix"
 
+    @JvmStatic
     fun appendBoolAndString(stringBuilder: StringBuilder, value: Boolean, text: String): String {
         stringBuilder.append(value).append(text)
         return stringBuilder.toString()
@@ -139,6 +140,7 @@ object AppHelpers {
         Toast.makeText(context, activity.getString(messageRes), duration).show()
     }
 
+    @JvmStatic
     fun logAppended(stringBuilder: StringBuilder, value: Boolean, tag: String) {
         stringBuilder.append(value)
         Log.d(tag, stringBuilder.toString())

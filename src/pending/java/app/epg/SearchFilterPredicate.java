@@ -7,7 +7,7 @@ import app.history.SearchFilterCallback;
 
 /**
  * Adapter that routes several callback interfaces to GlobalSearchActivity; every kind delegates
- * matches to handleSearchItem.
+ * matches to loadFavoriteState (the long-press favourite toggle).
  */
 public final class SearchFilterPredicate implements KeywordClickListener, SearchFilterCallback, Matcher2, Marker3, EmptyHookInterface
 {
@@ -26,10 +26,10 @@ public final class SearchFilterPredicate implements KeywordClickListener, Search
         switch (kind)
         {
             case 2:
-                return activity.handleSearchItem(input);
+                return activity.loadFavoriteState(input);
             default:
                 break;
         }
-        return activity.handleSearchItem(input);
+        return activity.loadFavoriteState(input);
     }
 }

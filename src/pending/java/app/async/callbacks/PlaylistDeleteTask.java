@@ -46,7 +46,7 @@ public final class PlaylistDeleteTask implements Runnable {
             case 0: {
                 long id = this.playlistId;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                b0_2 errorMessage = viewModel.loadingLiveData;
+                MutableLiveData<String> errorMessage = viewModel.loadingLiveData;
                 PlaylistDao playlistDao = viewModel.playlistDao;
                 SessionManager sessionManager = viewModel.sessionManager;
                 MutableLiveData<Boolean> deletingState = viewModel.deletingState;
@@ -104,7 +104,7 @@ public final class PlaylistDeleteTask implements Runnable {
                 if (reload) {
                     viewModel.loadPlaylists();
                     if (error != null) {
-                        errorMessage.i(error);
+                        errorMessage.postValue(error);
                     }
                 }
                 isDeleting.set(false);
@@ -115,7 +115,7 @@ public final class PlaylistDeleteTask implements Runnable {
                 long id = this.playlistId;
                 PlaylistEntity playlist = this.playlist;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                b0_2 errorMessage = viewModel.loadingLiveData;
+                MutableLiveData<String> errorMessage = viewModel.loadingLiveData;
                 PlaylistDao playlistDao = viewModel.playlistDao;
                 MutableLiveData<Boolean> deletingState = viewModel.deletingState;
                 AtomicBoolean isDeleting = viewModel.isDeleting;
@@ -156,7 +156,7 @@ public final class PlaylistDeleteTask implements Runnable {
                 } else {
                     viewModel.loadPlaylists();
                     if (error != null) {
-                        errorMessage.i(error);
+                        errorMessage.postValue(error);
                     }
                 }
                 isDeleting.set(false);

@@ -98,7 +98,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
     }
 
     public final ThemeSettings getCustomTheme() {
-        LiveData<ThemeSettings> data = customThemeData;
+        MutableLiveData<ThemeSettings> data = customThemeData;
         ThemeSettings settings = data.getValue();
         if (settings == null) {
             settings = UiModeHelper.loadCustomTheme(getApplication());
