@@ -119,7 +119,7 @@ public final class SearchResultsSupplier implements Supplier
 
                     if (!TextUtils.isEmpty(normalizedQuery)) {
                         List<SerieEntity> exactTitleSeries = owner.database.serieDao()
-                                .findSeriesByTitle(playlistId, normalizedQuery);
+                                .findSeriesByName(playlistId, normalizedQuery);
                         SearchHelper.putSeries(allSeries, exactTitleSeries);
                     }
 
@@ -195,7 +195,7 @@ public final class SearchResultsSupplier implements Supplier
 
                     if (!TextUtils.isEmpty(normalizedQuery)) {
                         List<FilmEntity> exactTitleFilms = owner.database.filmDao()
-                                .findByGroup(playlistId, normalizedQuery);
+                                .findByTitlePrefix(playlistId, normalizedQuery);
                         SearchHelper.putFilms(allFilms, exactTitleFilms);
                     }
 

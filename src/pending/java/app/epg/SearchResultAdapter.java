@@ -361,7 +361,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         // passed to exceptionally, which is where the counter and flag are expected to be
         // released.
         CompletableFuture.runAsync(new DispatchTask(this, item, key, 12))
-                .exceptionally(new CallbackDispatcher(this, 4));
+                .exceptionally((java.util.function.Function) new CallbackDispatcher(this, 4));
     }
 
     /**

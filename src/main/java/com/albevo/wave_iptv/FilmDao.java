@@ -177,4 +177,12 @@ public interface FilmDao {
 
     /** Number of films of a user's playlist that belong to no group. */
     int countUnassigned(long userId, long playlistId);
+
+    // ---- app-services: the global search's film title queries (SearchResultsSupplier)
+
+    /** The playlist's films, of any user, whose name matches a LIKE pattern (no wildcard: exact, any case). */
+    default ArrayList<FilmEntity> findByTitlePrefix(long playlistId, String pattern) {
+        return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? ORDER BY nom",
+                new Object[] {playlistId, pattern}));
+    }
 }
