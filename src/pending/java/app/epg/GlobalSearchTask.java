@@ -36,12 +36,12 @@ public final class GlobalSearchTask implements Runnable {
             final long searchId = System.currentTimeMillis();
             if (this.singleSelection) {
                 // Both calls ask for offset 0 and 20 results, the first page.
-                this.activity.activeSearchTask.searchGroups(this.userId, this.playlistId, this.ids, this.query, this.categoryName, 0, 20, searchId, this.tagName);
+                this.activity.activeSearchTask.searchAcrossPlaylists(this.userId, this.playlistId, this.ids, this.query, this.categoryName, 0, 20, searchId, this.tagName);
             } else {
                 // In multi-group mode only the first id is used; an empty list throws and is shown
                 // as an error.
                 long groupId = ((Long)this.ids.get(0)).longValue();
-                this.activity.activeSearchTask.searchGroup(this.userId, this.playlistId, groupId, this.query, this.categoryName, 0, 20, searchId, this.tagName);
+                this.activity.activeSearchTask.searchAsync(this.userId, this.playlistId, groupId, this.query, this.categoryName, 0, 20, searchId, this.tagName);
             }
 
         } catch (Exception e) {

@@ -35,11 +35,11 @@ public final class GlobalSearchTask2 implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                this.activity.handleSearchPage(this.firstId, this.secondId, this.thirdId, this.items, this.query, this.filter, this.pageIndex, true);
+                this.activity.loadSectionPage(this.firstId, this.secondId, this.thirdId, this.items, this.query, this.filter, this.pageIndex, true);
                 return;
             }
             default: {
-                this.activity.handleSearchPage(this.firstId, this.secondId, this.thirdId, this.items, this.query, this.filter, this.pageIndex, false);
+                this.activity.loadSectionPage(this.firstId, this.secondId, this.thirdId, this.items, this.query, this.filter, this.pageIndex, false);
                 return;
             }
         }
