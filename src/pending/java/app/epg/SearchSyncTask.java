@@ -214,7 +214,7 @@ public final class SearchSyncTask implements Runnable {
                         epgSourceDao.insertSource((PlaylistEpgSourceEntity) insertIt.next());
                     }
                 }
-                collector.syncEpgUrl(j, j2);
+                collector.syncPlaylistEpgUrl(j, j2);
                 EpgManualChannelMapDao manualMapDao = collector.manualChannelMapDao;
                 // Manual channel maps and source overrides for the playlist are cleared after
                 // every source change, even an empty one.
