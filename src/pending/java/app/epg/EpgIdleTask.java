@@ -25,6 +25,9 @@ public final class EpgIdleTask implements EPGProgressCallback {
     public final long startTime;
     public final AtomicInteger progressTracker;
     public final AtomicBoolean cancelFlag;
+    /** The merged class's idle role (EpgIdleTimer.extendDeadline): its deadline and owning timer. */
+    public long deadline;
+    public Object timer;
 
     public EpgIdleTask(UpdateEngine engine, String workerId, long startTime, AtomicInteger progressTracker, AtomicBoolean cancelFlag) {
         this.engine = engine;
