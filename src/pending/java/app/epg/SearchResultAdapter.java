@@ -361,7 +361,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         // passed to exceptionally, which is where the counter and flag are expected to be
         // released.
         CompletableFuture.runAsync(new DispatchTask(this, item, key, 12))
-                .exceptionally(new CallbackDispatcher(this, 4));
+                .exceptionally((java.util.function.Function) new CallbackDispatcher(this, 4));
     }
 
     /**
@@ -1403,7 +1403,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                             }
                             // Programs are matched by a LIKE on the hit id, and the first match is
                             // taken. With no match the hit itself is kept.
-                            List<EPGEntity> programs = database.epgDao().searchByTitle(0, 1, playlistId, "%" + hit.id + "%");
+                            List<EPGEntity> programs = database.epgDao().searchAllProgramsByTitle(playlistId, "%" + hit.id + "%", 0, 1);
                             if (!programs.isEmpty()) {
                                 fullItem = programs.get(0);
                             }

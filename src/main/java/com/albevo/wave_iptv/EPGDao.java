@@ -89,4 +89,18 @@ public interface EPGDao {
     // Added for EpgChannelMatcher (leaf-app): the distinct XMLTV channels (source id, channel id,
     // display name) of a playlist's guide.
     ArrayList<common.EpgChannelRow> getEpgChannels(long playlistId);
+
+    // ---- app-services: EPG cleanup (UpdateServiceLogic) and search pages (SearchOptimizer)
+
+    /** Removes the playlist's programmes that start before threshold (same text layout as start). */
+    void deleteOldPrograms(long playlistId, String threshold);
+
+    ArrayList<EPGEntity> searchAllProgramsByTitle(long playlistId, String searchTerm, int offset, int limit);
+
+    ArrayList<EPGEntity> searchAllProgramsByDescription(long playlistId, String searchTerm, int offset, int limit);
+
+    /** Title or description. */
+    ArrayList<EPGEntity> searchAllProgramsWithPagination(long playlistId, String searchTerm, int offset, int limit);
+
+    ArrayList<EPGEntity> searchByDescriptionInGroups(long userId, long playlistId, List<Long> groupIds, String q, int offset, int limit);
 }
