@@ -81,6 +81,7 @@ object AppHelpers {
      * Drops prefixLength chars from the front and suffixLength from the end; "abcdef" with 1 and 2
      * gives "bcd". Lengths that overlap throw.
      */
+    @JvmStatic
     fun dropSuffix(suffixLength: Int, prefixLength: Int, base: String): String = base.substring(prefixLength, base.length - suffixLength)
 
     fun getTrimmedText(editText: EditText): String = editText.text.toString().trim { it <= ' ' }

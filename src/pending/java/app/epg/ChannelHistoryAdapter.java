@@ -14,7 +14,6 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.FocusChangeListener;
 import app.program.ProgramWindow;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;

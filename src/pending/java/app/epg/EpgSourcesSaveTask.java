@@ -48,7 +48,7 @@ public final class EpgSourcesSaveTask implements Runnable {
                     activity.epgRepository.saveSources(activity.userId, activity.playlistId, entries2, activity.legacyEpgUrl);
                     // The sync is scheduled only after saveSources returns; a throw skips it and
                     // goes to the catch.
-                    activity.epgManager.scheduleSync(activity.userId, activity.playlistId, SyncType.GENERAL, true);
+                    activity.epgManager.requestSync(activity.userId, activity.playlistId, SyncType.GENERAL, true);
                     final String legacyUrl = activity.legacyEpgUrl;
                     final Iterator iterator = entries2.iterator();
                     String finalUrl;

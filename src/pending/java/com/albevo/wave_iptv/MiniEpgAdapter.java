@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.albevo.wave_iptv.utils.CatchupOffsetManager;
+import app.util.AppUtils;
 import com.albevo.wave_iptv.utils.ProgramDisplayState;
 import com.albevo.wave_iptv.utils.ProgramTimeResolver;
 import com.albevo.wave_iptv.utils.TimeFormatHelper;
@@ -364,7 +364,7 @@ public class MiniEpgAdapter extends ListAdapter<EPGEntity, MiniEpgAdapter.ViewHo
                 endUtc = startUtc + 60_000L;
             }
 
-            int offsetMinutes = CatchupOffsetManager.getEffectiveOffsetMinutes(context);
+            int offsetMinutes = AppUtils.resolveSpanCount(context);
             // Multiplying by a long literal makes the product long, so a large minute offset
             // cannot overflow int.
             long offsetMillis = offsetMinutes * 60_000L;

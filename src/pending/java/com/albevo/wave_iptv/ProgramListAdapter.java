@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.albevo.wave_iptv.utils.CatchupOffsetManager;
+import app.util.AppUtils;
 import com.albevo.wave_iptv.utils.ProgramDisplayState;
 import com.albevo.wave_iptv.utils.ProgramTimeResolver;
 import com.albevo.wave_iptv.utils.ProgramTimeResolver.ProgramTemporalState;
@@ -405,7 +405,7 @@ public class ProgramListAdapter extends ListAdapter<TVProgram, ProgramListAdapte
         }
 
         ProgramTemporalState temporalState = ProgramTimeResolver.resolveTemporalState(programStartUtc, programEndUtc);
-        int offsetMinutes = CatchupOffsetManager.getEffectiveOffsetMinutes(context);
+        int offsetMinutes = AppUtils.resolveSpanCount(context);
         // The catch-up offset shifts both ends equally, so it changes the start parameter but not
         // the duration; +60 minutes moves a 20:00 UTC start to 21:00.
         long offsetMillis = offsetMinutes * 60L * 1000L;
