@@ -17,4 +17,10 @@ public final class PairingSession {
         this.sessionId = sessionId;
         this.sourceId = sourceId;
     }
+
+    // --- app-live: the source's manual link for the channel (EpgChannelMatcher.getChannelEpgDetails) ---
+    /** The source's XMLTV channel id linked to this channel, or null. */
+    public String sourceChannelId;
+    /** Whether that link is locked against automatic remapping. */
+    public boolean locked;
 }

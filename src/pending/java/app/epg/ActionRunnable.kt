@@ -16,7 +16,7 @@ class ActionRunnable(
     override fun run() {
         when (kind) {
             // A result handed back to the UI thread: it runs only while the fragment is attached.
-            15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
+            13, 15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
             // The programme refreshed under the focused channel becomes the selected one again.
             22 -> {
                 @Suppress("UNCHECKED_CAST")

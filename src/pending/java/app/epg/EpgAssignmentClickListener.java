@@ -6,8 +6,8 @@ import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 import app.content.MediaRecord;
 
 /**
- * Click listener for an EPG assignment row; mode 0 selects with false and any other mode with
- * true.
+ * Click listener of an auto-match candidate's buttons; mode 0 (Apply) applies it with false and
+ * any other mode (Apply to all) with true.
  */
 public final class EpgAssignmentClickListener implements View.OnClickListener {
     public final int mode;
@@ -24,10 +24,10 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                this.fragment.selectAssignment(this.item, false);
+                this.fragment.applyAutoCandidate(this.item, false);
                 return;
             default:
-                this.fragment.selectAssignment(this.item, true);
+                this.fragment.applyAutoCandidate(this.item, true);
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.epg;
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 
-import app.model.LoginResult;
+import ae.LoginResult;
 
 import java.util.ArrayList;
 
@@ -35,10 +35,10 @@ implements Runnable {
                 try {
                     // Blocking repository call; an exception here skips the success post entirely,
                     // so the callback never runs on failure.
-                    fragment.repository.saveAssignment(fragment.playlistId, fragment.sourceId, fragment.accountId, (String) assignment.subtitleTv, (Long) assignment.subtitleVod, assignment.prefix, (ArrayList) assignment.logoDetails, fragment.overwrite);
-                    fragment.post(new EpgAssignmentRunnable(fragment, assignment, callback, 1));
+                    fragment.epgMatcher.saveChannelEpg(fragment.userId, fragment.playlistId, fragment.localChannelId, assignment.tvgId, assignment.preferredSourceId, assignment.strictMode, (ArrayList) assignment.accessRecords, fragment.legacyEpgUrl);
+                    fragment.runOnUi(new EpgAssignmentRunnable(fragment, assignment, callback, 1));
                 } catch (Exception exception) {
-                    fragment.post(new EpgAssignmentTask(fragment, 2));
+                    fragment.runOnUi(new EpgAssignmentTask(fragment, 2));
                 }
                 return;
             }
@@ -46,19 +46,16 @@ implements Runnable {
                 EpgChannelAssignmentEditorFragment fragment = this.fragment;
                 // Loading is cleared before the UI refresh so the list and summary redraw in their
                 // idle state.
-                fragment.loading = false;
-                fragment.setLoading(false);
+                fragment.requestInFlight = false;
+                fragment.setBusy(false);
                 LoginResult assignment = this.assignment;
-                fragment.tvgId = (String) assignment.tvgId;
-                AssignmentItem selectedItem = fragment.selectedItem;
+                // The saved form becomes the new snapshot, so only later edits count as changes.
+                fragment.formSnapshot = assignment.snapshot;
+                ItemState selectedItem = fragment.film;
                 if (selectedItem != null) {
-                    selectedItem.subtitle = (String) assignment.subtitleTv;
+                    selectedItem.subtitle = assignment.tvgId;
                 }
-                // The pending mapping is dropped only after the save succeeded, so a failed save
-                // keeps it for another attempt.
-                fragment.pendingMapping = null;
-                fragment.updateSummary(fragment.currentMappings);
-                fragment.refreshList();
+                fragment.sendEpgUpdatedBroadcast();
                 MarkerInterface host = fragment.getAssignmentHost();
                 if (host != null) {
                     ((EpgChannelAssignmentActivity) host).hasPlaylistResult = true;

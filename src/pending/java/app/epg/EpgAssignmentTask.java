@@ -18,29 +18,29 @@ public final class EpgAssignmentTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // Calling onViewFocused by hand keeps the focus side effects in step even if no
-                // focus change callback fires.
-                this.fragment.assignmentsView.requestFocus();
-                this.fragment.onViewFocused(this.fragment.assignmentsView);
+                // The first candidate row takes the focus once the list is expanded.
+                if (this.fragment.autoCandidatesContainer.getChildCount() > 0) {
+                    this.fragment.autoCandidatesContainer.getChildAt(0).requestFocus();
+                }
                 return;
             case 1:
-                this.fragment.setLoading(false);
+                this.fragment.setBusy(false);
                 AppUtils.makeCustomToast(this.fragment.requireContext(), this.fragment.getString(R.string.epg_channel_assignment_loading_error), 1).show();
-                MarkerInterface listener = this.fragment.getListener();
+                MarkerInterface listener = this.fragment.getAssignmentHost();
                 if (listener != null) {
-                    ((EpgChannelAssignmentActivity) listener).showAssignmentList(this.fragment.selectedPosition, true);
+                    ((EpgChannelAssignmentActivity) listener).showAssignmentList(this.fragment.localChannelId, true);
                     return;
                 }
                 return;
             case 2:
                 EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment = this.fragment;
                 // Clearing saving lets the user try the save again.
-                epgChannelAssignmentEditorFragment.saving = false;
-                epgChannelAssignmentEditorFragment.setLoading(false);
+                epgChannelAssignmentEditorFragment.requestInFlight = false;
+                epgChannelAssignmentEditorFragment.setBusy(false);
                 AppUtils.makeCustomToast(this.fragment.requireContext(), this.fragment.getString(R.string.epg_channel_assignment_save_error), 1).show();
                 return;
             case 3:
-                this.fragment.setLoading(false);
+                this.fragment.setBusy(false);
                 AppUtils.makeCustomToast(this.fragment.requireContext(), this.fragment.getString(R.string.epg_channel_assignment_save_error), 1).show();
                 return;
             default:
@@ -48,12 +48,14 @@ public final class EpgAssignmentTask implements Runnable {
                 epgChannelAssignmentEditorFragment2.getClass();
                 try {
                     // The default mode is the background load; its result or its error is always
-                    // handed back through postToUi.
-                    epgChannelAssignmentEditorFragment2.postToUi(new ActionRunnable(epgChannelAssignmentEditorFragment2, epgChannelAssignmentEditorFragment2.repository.loadAssignments(epgChannelAssignmentEditorFragment2.assignmentKey, epgChannelAssignmentEditorFragment2.sourceId, epgChannelAssignmentEditorFragment2.selectedPosition, epgChannelAssignmentEditorFragment2.targetId), 12));
+                    // handed back through runOnUi.
+                    final ItemState details = epgChannelAssignmentEditorFragment2.epgMatcher.getChannelEpgDetails(epgChannelAssignmentEditorFragment2.legacyEpgUrl, epgChannelAssignmentEditorFragment2.userId, epgChannelAssignmentEditorFragment2.localChannelId, epgChannelAssignmentEditorFragment2.playlistId);
+                    final EpgChannelAssignmentEditorFragment target = epgChannelAssignmentEditorFragment2;
+                    target.runOnUi(() -> target.bindDetails(details));
                     return;
                 } catch (Exception e) {
                     // A load failure reruns this task in mode 1 on the UI thread.
-                    epgChannelAssignmentEditorFragment2.postToUi(new EpgAssignmentTask(epgChannelAssignmentEditorFragment2, 1));
+                    epgChannelAssignmentEditorFragment2.runOnUi(new EpgAssignmentTask(epgChannelAssignmentEditorFragment2, 1));
                     return;
                 }
         }

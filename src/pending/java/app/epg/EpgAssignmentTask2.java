@@ -47,10 +47,10 @@ public final class EpgAssignmentTask2 implements Runnable {
                         // The playlist url is used only if the playlist belongs to the current
                         // user; otherwise epgUrl stays null.
                         if (playlist != null && playlist.userOwnerId == userId) {
-                            epgUrl = EpgChannelMatcher.normalizeEpgUrl(playlist.getEpgUrl());
+                            epgUrl = EpgChannelMatcher.normalizeSourceUrl(playlist.getEpgUrl());
                         }
                     }
-                    ArrayList sourcesOrFallback = matcher.getSourcesOrFallback(userId, playlistId, epgUrl);
+                    ArrayList sourcesOrFallback = matcher.getSourceSpecs(userId, playlistId, epgUrl);
                     epgChannelAssignmentGroupAutoFragment2.postToUi(new FragmentListUpdater(epgChannelAssignmentGroupAutoFragment2, sourcesOrFallback, 0));
                 } catch (Exception e) {
                     // When loading the sources fails, the summary is refreshed instead of showing

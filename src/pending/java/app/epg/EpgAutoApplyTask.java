@@ -10,7 +10,6 @@ import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 import com.albevo.wave_iptv.EpgChannelAssignmentStateViewModel;
 import com.albevo.wave_iptv.R;
-import strings.StringUtils;
 
 /** Finalise l'application automatique du mapping EPG sur un groupe : notifie, affiche un bilan et recharge. */
 public final class EpgAutoApplyTask implements Runnable {
@@ -69,7 +68,7 @@ public final class EpgAutoApplyTask implements Runnable {
             } catch (Exception ignored) {
             }
         }
-        PlaceholderMarkerTwo host = fragment.getAssignmentHost();
+        EpgAssignmentHost host = fragment.getAssignmentHost();
         // The host is marked as having a result only when at least one assignment changed.
         if (host != null && changedCount > 0) {
             ((EpgChannelAssignmentActivity) host).hasPlaylistResult = true;
@@ -91,7 +90,7 @@ public final class EpgAutoApplyTask implements Runnable {
             message = fragment.getString(R.string.epg_channel_assignment_group_auto_apply_done, appliedCount);
         }
         if (!TextUtils.isEmpty(targetsLine)) {
-            message = StringUtils.concat(message, "\n", targetsLine);
+            message = message + "\n" + targetsLine;
             duration = Toast.LENGTH_LONG;
         }
         AppUtils.makeCustomToast(fragment.requireContext(), message, duration).show();

@@ -81,24 +81,23 @@ public final class EpgClickListener4 implements View.OnClickListener {
             }
             case 3: {
                 EpgChannelAssignmentEditorFragment f = fragment;
-                boolean expanded = f.sourcesExpanded;
+                boolean expanded = f.candidatesExpanded;
                 // The flag flips before the animation, so the branch follows the state from before
                 // the click.
-                f.sourcesExpanded = !expanded;
+                f.candidatesExpanded = !expanded;
                 if (!expanded) {
-                    EpgChannelAssignmentEditorFragment.expandView(f.sourcesContainer);
-                    // After a 160 ms delay a follow-up task runs on the expanding container;
-                    // collapsing makes the section unfocusable first.
-                    f.sourcesContainer.postDelayed(new EpgAssignmentTask(f, 0), 160);
+                    EpgChannelAssignmentEditorFragment.fadeIn(f.autoCandidatesContainer);
+                    // After a 160 ms delay the focus moves into the expanded candidate list.
+                    f.autoCandidatesContainer.postDelayed(new EpgAssignmentTask(f, 0), 160);
                 } else {
-                    f.setSectionFocusable(f.sourcesContainer, false);
-                    EpgChannelAssignmentEditorFragment.collapseView(f.sourcesContainer);
+                    EpgChannelAssignmentEditorFragment.fadeOut(f.autoCandidatesContainer);
                 }
                 return;
             }
             case 4: {
+                // Mode 4 is the auto search button: the candidates are searched at once.
                 EpgChannelAssignmentEditorFragment f = fragment;
-                f.closeEditor(true, true);
+                f.scheduleSearch(true, false);
                 return;
             }
             default: {
@@ -109,7 +108,7 @@ public final class EpgClickListener4 implements View.OnClickListener {
                 if (!hasFocus) {
                     v.requestFocus();
                 }
-                f.onViewActivated(v);
+                f.requestFocusGuarded(v);
                 return;
             }
         }

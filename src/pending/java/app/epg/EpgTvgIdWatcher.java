@@ -45,14 +45,13 @@ public final class EpgTvgIdWatcher implements android.text.TextWatcher {
     public void afterTextChanged(android.text.Editable s) {
         switch (mode) {
             default:
-                // Modes other than 0 only tell the fragment that an input changed, with both flags
-                // false.
-                this.fragment.onInputChanged(false, false);
+                // Modes other than 0 (the candidate search input) schedule a debounced search.
+                this.fragment.scheduleSearch(false, true);
                 break;
             case 0: {
                 String currentTvgValue = s != null ? s.toString() : null;
                 String displayValue = app.util.AppUtils.cleanValue(currentTvgValue);
-                this.fragment.tvgIdLabel.setText(this.fragment.getString(R.string.epg_channel_assignment_row_tvgid_format,
+                this.fragment.channelTvgIdText.setText(this.fragment.getString(R.string.epg_channel_assignment_row_tvgid_format,
                         android.text.TextUtils.isEmpty(displayValue) ? "-" : displayValue));
                 break;
             }

@@ -31,15 +31,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.h_2;
 
 import app.epg.ActionRunnable;
-import app.epg.AssignmentTextWatcher;
-import app.epg.CandidateApplyClickListener;
+import app.epg.ClickDispatcher;
+import app.epg.EpgTvgIdWatcher;
+import app.epg.EpgClickListener4;
 import app.epg.DispatchRunnable;
 import app.epg.EditorActionListener;
 import app.epg.EpgAssignmentClickListener;
 import app.epg.EpgAssignmentRunnable;
 import app.epg.EpgAssignmentTask;
 import app.epg.FocusChangeListener3;
-import app.epg.FocusRequestRunnable;
+import app.epg.FocusRequestRunnable2;
 import app.epg.ItemState;
 import app.epg.KeyHandler;
 import app.epg.MarkerInterface;
@@ -188,16 +189,16 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         ViewCompat.setOnApplyWindowInsetsListener(view, new ProgressCallback(this, 27));
         ViewCompat.requestApplyInsets(view);
 
-        backButton.setOnClickListener(new EpgAssignmentClickListener(this, 0));
-        openGeneralListButton.setOnClickListener(new EpgAssignmentClickListener(this, 1));
+        backButton.setOnClickListener(new EpgClickListener4(this, 0));
+        openGeneralListButton.setOnClickListener(new EpgClickListener4(this, 1));
         if (epgSourcesButton != null) {
-            epgSourcesButton.setOnClickListener(new EpgAssignmentClickListener(this, 2));
+            epgSourcesButton.setOnClickListener(new EpgClickListener4(this, 2));
         }
         setupSearchInput(candidateSearchInput);
-        tvgIdInput.addTextChangedListener(new AssignmentTextWatcher(this, 0));
-        candidateSearchInput.addTextChangedListener(new AssignmentTextWatcher(this, 1));
-        searchToggleButton.setOnClickListener(new EpgAssignmentClickListener(this, 3));
-        autoSearchButton.setOnClickListener(new EpgAssignmentClickListener(this, 4));
+        tvgIdInput.addTextChangedListener(new EpgTvgIdWatcher(this, 0));
+        candidateSearchInput.addTextChangedListener(new EpgTvgIdWatcher(this, 1));
+        searchToggleButton.setOnClickListener(new EpgClickListener4(this, 3));
+        autoSearchButton.setOnClickListener(new EpgClickListener4(this, 4));
         strictModeSwitch.setOnCheckedChangeListener(new CompoundCheckListener(this, 2));
 
         reloadState();
@@ -249,7 +250,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             input.setShowSoftInputOnFocus(true);
         } catch (Exception ignored) {
         }
-        input.setOnClickListener(new EpgAssignmentClickListener(this, 5));
+        input.setOnClickListener(new EpgClickListener4(this, 5));
         input.setOnFocusChangeListener(new FocusChangeListener3(this, pendingRunnable, 2));
         input.setOnKeyListener(new KeyHandler(this, 6));
         input.setOnEditorActionListener(new EditorActionListener(this, 2));
@@ -302,7 +303,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
         // Focus is requested again 120 ms later through a posted runnable, on top of the immediate
         // requestFocus above.
-        view.postDelayed(new FocusRequestRunnable(this, view, 0), 120L);
+        view.postDelayed(new FocusRequestRunnable2(this, view, 0), 120L);
     }
 
     public final void renderPreferredSourceOptions(List<PairingSession> sources) {
@@ -736,7 +737,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             apply.setMinHeight(0);
             apply.setPadding(dp(14), 0, dp(14), 0);
             apply.setText(R.string.epg_channel_assignment_dialog_auto_apply);
-            apply.setOnClickListener(new CandidateApplyClickListener(this, m, 0));
+            apply.setOnClickListener(new EpgAssignmentClickListener(this, m, 0));
             actions.addView(apply);
 
             Button applyAll = new Button(requireContext());
@@ -754,7 +755,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             applyAll.setMinHeight(0);
             applyAll.setPadding(dp(14), 0, dp(14), 0);
             applyAll.setText(R.string.epg_channel_assignment_dialog_auto_apply_all);
-            applyAll.setOnClickListener(new CandidateApplyClickListener(this, m, 1));
+            applyAll.setOnClickListener(new EpgAssignmentClickListener(this, m, 1));
             actions.addView(applyAll);
 
             row.addView(actions);
@@ -766,7 +767,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         if (referenceId <= 0L || film == null || film.extra == null) {
             return "";
         }
-        for (PairingSession s : film.extra) {
+        for (PairingSession s : (List<PairingSession>) film.extra) {
             if (s == null || s.expiresAt != referenceId) {
                 continue;
             }
@@ -900,5 +901,71 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         if (imm != null) {
             imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
         }
+    }
+
+    // --- app-live: binding of the loaded channel (EpgAssignmentTask's load) ---
+
+    /** Whether the candidate list is shown (EpgClickListener4 mode 3 toggles it). */
+    public boolean candidatesExpanded = true;
+
+    /**
+     * Shows the channel loaded by EpgChannelMatcher.getChannelEpgDetails: name (channel name),
+     * subtitle (tvg id), extra (its EPG sources as PairingSession), payload (preferred source id or
+     * null) and selected (strict mode). One row per source is built, then the form snapshot is
+     * taken and the candidates are searched.
+     */
+    public final void bindDetails(ItemState details) {
+        if (getView() == null || details == null) {
+            return;
+        }
+        film = details;
+        List<PairingSession> sessions = details.extra instanceof List
+                ? (List<PairingSession>) details.extra : new ArrayList<>();
+        details.extra = sessions;
+        cachedExistingSessions.clear();
+        cachedExistingSessions.addAll(sessions);
+        channelNameText.setText(details.name);
+        String tvgId = AppUtils.normalizeTvgId(details.subtitle);
+        tvgIdInput.setText(tvgId == null ? "" : tvgId);
+        Long preferred = details.payload instanceof Long ? (Long) details.payload : null;
+        preferredSessionIdentifier = preferred != null && preferred > 0L ? preferred : -1L;
+        renderPreferredSourceOptions(sessions);
+        preferredSourcePicker.setOnClickListener(new ClickDispatcher(this, details, 9));
+        ignoreSwitchChange = true;
+        strictModeSwitch.setChecked(preferredSessionIdentifier > 0L && details.selected);
+        ignoreSwitchChange = false;
+
+        sourceMappingsContainer.removeAllViews();
+        boundRows.clear();
+        for (PairingSession source : sessions) {
+            if (source == null || source.expiresAt <= 0L) {
+                continue;
+            }
+            LinearLayout row = new LinearLayout(requireContext());
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setPadding(0, dp(4), 0, dp(4));
+            TextView label = new TextView(requireContext());
+            label.setText(!TextUtils.isEmpty(source.sessionId) ? source.sessionId : source.sourceId);
+            label.setTextColor(ThemeColors.resolveColor(R.color.text_primary, requireContext()));
+            label.setTextSize(12f);
+            row.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+            EditText token = new EditText(requireContext());
+            token.setSingleLine(true);
+            token.setTextSize(12f);
+            token.setText(source.sourceChannelId == null ? "" : source.sourceChannelId);
+            token.setOnClickListener(new ClickDispatcher(this, token, 8));
+            row.addView(token, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+            SwitchCompat lock = new SwitchCompat(requireContext());
+            lock.setChecked(source.locked);
+            row.addView(lock);
+            sourceMappingsContainer.addView(row);
+            boundRows.add(new SwitchRow(source.expiresAt, source.status, token, lock));
+        }
+
+        formSnapshot = buildFormSnapshot();
+        formSnapshotReady = true;
+        setBusy(false);
+        lastRenderedKey = null;
+        scheduleSearch(true, false);
     }
 }

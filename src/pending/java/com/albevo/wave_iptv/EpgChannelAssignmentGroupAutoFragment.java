@@ -15,15 +15,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.content.EpgChannelAssignmentRepository;
+import app.content.EpgChannelMatcher;
 import app.content.EpgEntry;
 import app.content.FilterOptions;
 import app.epg.ActionRunnable;
 import app.epg.EpgAssignmentHost;
 import app.epg.EpgGroupAutoClickListener;
 import app.epg.ItemListAdapter;
-import app.epg.GroupAutoSnapshot;
-import app.epg.GroupAutoTask;
+import app.epg.LoadState4;
+import app.epg.EpgAssignmentTask2;
 import app.epg.ItemSelection;
 import app.epg.LoadState;
 import app.util.AppUtils;
@@ -66,7 +66,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     public Button backButton;
 
     public EpgChannelAssignmentStateViewModel stateViewModel;
-    public EpgChannelAssignmentRepository repository;
+    public EpgChannelMatcher repository;
     public ItemListAdapter proposalAdapter;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -147,7 +147,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             return;
         }
 
-        repository = new EpgChannelAssignmentRepository(requireContext().getApplicationContext());
+        repository = new EpgChannelMatcher(requireContext().getApplicationContext());
 
         TextView titleText = view.findViewById(R.id.tvGroupAutoTitle);
         TextView subtitleText = view.findViewById(R.id.tvGroupAutoSubtitle);
@@ -183,24 +183,24 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
 
         // This task is queued before the cache check, so it runs whether or not a snapshot is
         // reused. Task 3 runs only when there is no snapshot.
-        executor.execute(new GroupAutoTask(this, 2));
-        GroupAutoSnapshot cached = null;
+        executor.execute(new EpgAssignmentTask2(this, 2));
+        LoadState4 cached = null;
         EpgChannelAssignmentStateViewModel model = stateViewModel;
         if (model != null) {
             synchronized (model) {
-                GroupAutoSnapshot stored = model.groupAutoSnapshots.get(groupId);
+                LoadState4 stored = (LoadState4) model.cache.get(groupId);
                 // A snapshot is reused only if all three ids match. It is copied under the lock so
                 // edits here never change the stored object.
-                if (stored != null && stored.userId == userId && stored.playlistId == playlistId && stored.groupId == groupId) {
+                if (stored != null && stored.startMs == userId && stored.endMs == playlistId && stored.positionMs == groupId) {
                     cached = EpgChannelAssignmentStateViewModel.copySnapshot(stored);
                 }
             }
         }
         if (cached != null) {
             proposals.clear();
-            selectedSourceId = cached.fixedSourceId;
-            if (cached.proposals != null) {
-                for (LoadState item : cached.proposals) {
+            selectedSourceId = cached.selectedId;
+            if (cached.items != null) {
+                for (LoadState item : (ArrayList<LoadState>) cached.items) {
                     if (item == null) {
                         continue;
                     }
@@ -217,13 +217,13 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             setLoadingState(false);
             refreshSummary();
             // Scroll is restored only for a non-negative saved position.
-            if (cached.firstVisiblePosition >= 0 && proposalList != null) {
-                proposalList.scrollToPosition(cached.firstVisiblePosition);
+            if (cached.selectedIndex >= 0 && proposalList != null) {
+                proposalList.scrollToPosition(cached.selectedIndex);
             }
             return;
         }
         setLoadingState(true);
-        executor.execute(new GroupAutoTask(this, 3));
+        executor.execute(new EpgAssignmentTask2(this, 3));
     }
 
     public final void saveState() {
@@ -235,14 +235,14 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         if (loading && proposals.isEmpty()) {
             return;
         }
-        GroupAutoSnapshot snapshot = new GroupAutoSnapshot();
-        snapshot.userId = userId;
-        snapshot.playlistId = playlistId;
-        snapshot.groupId = groupId;
-        snapshot.fixedSourceId = selectedSourceId;
+        LoadState4 snapshot = new LoadState4();
+        snapshot.startMs = userId;
+        snapshot.endMs = playlistId;
+        snapshot.positionMs = groupId;
+        snapshot.selectedId = selectedSourceId;
         System.currentTimeMillis();
         if (proposalList != null && proposalList.getLayoutManager() instanceof LinearLayoutManager) {
-            snapshot.firstVisiblePosition = ((LinearLayoutManager) proposalList.getLayoutManager()).findFirstVisibleItemPosition();
+            snapshot.selectedIndex = ((LinearLayoutManager) proposalList.getLayoutManager()).findFirstVisibleItemPosition();
         }
         for (ItemSelection item : proposals) {
             if (item == null) {
@@ -251,13 +251,13 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             LoadState saved = new LoadState();
             saved.payload = copyCandidate(item.item);
             saved.loaded = item.selected;
-            snapshot.proposals.add(saved);
+            snapshot.items.add(saved);
         }
         EpgChannelAssignmentStateViewModel model = stateViewModel;
         synchronized (model) {
             // Replaces any earlier snapshot for the same group. The stored copy is independent of
             // the live proposal list.
-            model.groupAutoSnapshots.put(snapshot.groupId, EpgChannelAssignmentStateViewModel.copySnapshot(snapshot));
+            model.cache.put(snapshot.positionMs, EpgChannelAssignmentStateViewModel.copySnapshot(snapshot));
         }
     }
 
