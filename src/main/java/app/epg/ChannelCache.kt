@@ -160,6 +160,7 @@ object ChannelCache {
     /**
      * Sort du mode favoris et restaure le groupe précédent
      */
+    @JvmStatic
     fun exitFavoritesMode() {
         Log.d("ChannelCache", "=== exitFavoritesMode CALLED ===")
         
@@ -283,6 +284,7 @@ object ChannelCache {
     /**
      * Récupère l'ID du dernier groupe sélectionné
      */
+    @JvmStatic
     fun getLastSelectedGroupId(): Long? {
         if (!isSessionValid()) {
             Log.w("ChannelCache", "getLastSelectedGroupId: Session invalide, retour null")
@@ -343,6 +345,7 @@ object ChannelCache {
      * Définit la liste des chaînes pour le groupe actuel et gère automatiquement
      * la sélection/focus de la chaîne
      */
+    @JvmStatic
     fun setChannels(channelList: List<ChaineTVEntity>) {
         Log.d("ChannelCache", "=== setChannels CALLED ===")
         Log.d("ChannelCache", "setChannels: Paramètre reçu - ${channelList.size} chaînes")
@@ -507,6 +510,7 @@ object ChannelCache {
     /**
      * Change l'index de la chaîne sélectionnée
      */
+    @JvmStatic
     fun setCurrentChannelIndex(index: Int) {
         Log.d("ChannelCache", "=== setCurrentChannelIndex CALLED ===")
         Log.d("ChannelCache", "setCurrentChannelIndex: Paramètre reçu - index=$index")
@@ -570,6 +574,7 @@ object ChannelCache {
      * Change le groupe de chaînes actuellement affiché
      * En mode favoris, une clé de groupe stable est forcée
      */
+    @JvmStatic
     fun setCurrentGroup(group: String?) {
         Log.d("ChannelCache", "=== setCurrentGroup CALLED ===")
         Log.d("ChannelCache", "setCurrentGroup: Paramètre reçu - group='$group'")
@@ -618,6 +623,7 @@ object ChannelCache {
     /**
      * Sauvegarde l'ID interne de la dernière chaîne sélectionnée
      */
+    @JvmStatic
     fun setLastSelectedChannelId(channelId: String?) {
         Log.d("ChannelCache", "=== setLastSelectedChannelId CALLED ===")
         Log.d("ChannelCache", "setLastSelectedChannelId: Paramètre reçu - channelId='$channelId'")
@@ -656,6 +662,7 @@ object ChannelCache {
     /**
      * Sauvegarde l'ID du groupe sélectionné
      */
+    @JvmStatic
     fun setLastSelectedGroupId(groupId: Long?) {
         Log.d("ChannelCache", "=== setLastSelectedGroupId CALLED ===")
         Log.d("ChannelCache", "setLastSelectedGroupId: Paramètre reçu - groupId=$groupId")

@@ -40,16 +40,16 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
             case TYPE_ONCLICK_DELETE:
             default: {
                 // Called before the list is read and resubmitted.
-                owner.prepareRemoval();
+                owner.dismissPopup();
                 // Suppression in-place pour éviter un reload complet
                 // 1. Chercher l'item dans la liste affichée
-                List<ListItem> currentList = owner.differ.currentList;
+                List<ValueSource> currentList = owner.getCurrentList();
                 int removedIndex = -1;
 
                 for (int j = 0; j < currentList.size(); j++) {
-                    ListItem lItem = currentList.get(j);
-                    if (!(lItem instanceof ChannelItem)) continue;
-                    ChannelWrapper cWrapper = ((ChannelItem) lItem).wrapper;
+                    ValueSource lItem = currentList.get(j);
+                    if (!(lItem instanceof ChannelKey)) continue;
+                    ChannelProgress cWrapper = ((ChannelKey) lItem).channelRef;
                     if (cWrapper == null) continue;
 
                     // Rows are matched by channelId, not by object identity, so a rebuilt wrapper
@@ -62,17 +62,17 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
 
                 if (removedIndex != -1) {
                     // 2. Supprimer de la liste
-                    List<ListItem> newList = new ArrayList<>(currentList);
+                    List<ValueSource> newList = new ArrayList<>(currentList);
                     newList.remove(removedIndex);
-                    owner.submitItems(newList);
+                    owner.submitList(newList);
 
                     // Afficher un feedback (utiliser les ressources traduites)
                     String message = owner.activity.getString(R.string.toast_item_removed_from_history, item.channel.getDisplayName());
                     AppUtils.makeCustomToast(owner.activity, message, Toast.LENGTH_SHORT).show();
 
 
-                    // 3. Supprimer de la source de données (FilmsActivityRef)
-                    FilmsActivityRef activityRef = FilmsActivityRef.getInstanceOrThrow();
+                    // 3. Supprimer de la source de données (ChannelHistoryManager)
+                    ChannelHistoryManager activityRef = ChannelHistoryManager.getInstance();
                     // Removal and save happen under the shared instance's lock so concurrent
                     // history edits do not interleave with the save.
                     synchronized (activityRef) {
@@ -85,7 +85,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                 } else {
                     // Fallback: si l'item n'est pas trouvé, faire un reload complet
                     Log.w("ChannelHistoryAdapter", "Item non trouv\u00e9 pour suppression in-place, fallback sur reload complet");
-                    FilmsActivityRef activityRef = FilmsActivityRef.getInstanceOrThrow();
+                    ChannelHistoryManager activityRef = ChannelHistoryManager.getInstance();
                     synchronized (activityRef) {
                         ChaineTVEntity entity = item.channel;
                         if (entity != null && activityRef.removeEntry(entity)) {
@@ -95,7 +95,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
 
                     // Enfin, rafraîchir la vue de l'historique
                     try {
-                        owner.submitHistory(FilmsActivityRef.getInstanceOrThrow().buildHistoryItems(owner.activity));
+                        owner.submitHistory((ArrayList) ChannelHistoryManager.getInstance().buildHistoryItems(owner.activity));
                     } catch (Exception e) {
                         Log.e("ChannelHistoryAdapter", "Erreur lors de la recr\u00e9ation de l'historique", e);
                         owner.submitHistory(new ArrayList<>());
@@ -106,7 +106,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
 
 
             case TYPE_ONCLICK: {
-                DelegateCallback cb = owner.clickListener;
+                Marker4 cb = owner.clickListener;
                 if (cb != null) {
                     // Assumes the callback is a TvPlayerCallbacks; any other implementation throws
                     // ClassCastException.
@@ -123,7 +123,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                         // Mettre à jour le ChannelCache avec la liste de l'historique des chaînes.
                         // Cette liste sera la source pour la navigation suivante/précédente.
                         if (vp.channelHistory != null) {
-                            ArrayList<ChaineTVEntity> historyEntities = vp.channelHistory.getRecentEntries();
+                            ArrayList<ChaineTVEntity> historyEntities = new ArrayList<>(vp.channelHistory.getRecentEntries());
                             // Ne garder que les chaînes non nulles avec un tvgId
                             ArrayList<ChaineTVEntity> filteredHistory = new ArrayList<>();
                             for (ChaineTVEntity entity : historyEntities) {
@@ -204,7 +204,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                             vp.navigationTitle = null;
                             // The group name is loaded off the main thread, so the title stays
                             // null until then.
-                            vp.runAsync(new PlayerGroupTask(vp, groupId, 3));
+                            vp.runInBackground(new PlayerGroupTask(vp, groupId, 3));
                         } else {
                             vp.navigationTitle = null;
                         }

@@ -533,6 +533,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
     }
 
     /** The channels of the history in stored order, without empty slots. */
+    @get:JvmName("getStoredEntries")
     val recentEntries: ArrayList<ChaineTVEntity>
         get() = ArrayList((payload as List<*>?).orEmpty().filterIsInstance<ChaineTVEntity>())
 }
