@@ -28,4 +28,8 @@ public final class ChannelEntry {
         this.hasUrl = hasUrl;
         this.customEntryId = customEntryId;
     }
+
+    // --- app-live: set by ChannelVisibilityTask's name reset ---
+    /** Whether displayName is a user rename of originalName (cleared when names are reset). */
+    public boolean nameOverridden;
 }

@@ -124,7 +124,7 @@ public final class ChannelVisibilityTask implements Runnable {
                             channelEntry6.nameOverridden = false;
                             // Custom-order mode clears each entry's stored value one by one; other
                             // modes use one bulk call for the group, then reset names in memory.
-                            channelVisibilityListFragment3.chaineDao.updateWatchProgress(null, channelVisibilityListFragment3.providerId, channelEntry6.channelId, channelVisibilityListFragment3.playlistId);
+                            channelVisibilityListFragment3.chaineDao.updateByKey(null, channelVisibilityListFragment3.providerId, channelEntry6.channelId, channelVisibilityListFragment3.playlistId);
                         }
                     } else {
                         channelVisibilityListFragment3.chaineDao.updateByIds(channelVisibilityListFragment3.providerId, channelVisibilityListFragment3.playlistId, channelVisibilityListFragment3.groupId);

@@ -35,7 +35,8 @@ public final class EpgAssignmentTask3 implements Runnable {
         switch (this.kind) {
             case 0:
                 epgChannelAssignmentListFragment.searchInput.requestFocus();
-                epgChannelAssignmentListFragment.ensureVisible(epgChannelAssignmentListFragment.searchInput);
+                // The whole field is scrolled into view once it is shown.
+                epgChannelAssignmentListFragment.searchInput.requestRectangleOnScreen(new android.graphics.Rect(0, 0, epgChannelAssignmentListFragment.searchInput.getWidth(), epgChannelAssignmentListFragment.searchInput.getHeight()), false);
                 break;
             case 1:
                 EpgChannelAssignmentListFragment loader = this.fragment;
@@ -43,7 +44,7 @@ public final class EpgAssignmentTask3 implements Runnable {
                 try {
                     // Any exception in this block is reported through kind 2 on the UI thread
                     // instead of crashing the worker.
-                    ArrayList epgChannels = loader.cacheHelper.loadChannels(loader.userId, loader.playlistId, loader.legacyEpgUrl);
+                    ArrayList epgChannels = loader.cacheHelper.getChannelOverviews(loader.userId, loader.playlistId, loader.legacyEpgUrl);
                     Context context = loader.appContext;
                     ArrayList dbChannels;
                     // Without a context, empty lists and maps stand in for the database results,
@@ -53,9 +54,9 @@ public final class EpgAssignmentTask3 implements Runnable {
                     } else {
                         try {
                             AppDatabase database = AppDatabase.getInstance(context);
-                            ArrayList liveChannels = database.channelDao().getByPlaylistAndType(loader.playlistId, "LIVE");
+                            ArrayList liveChannels = database.groupDao().listByType(loader.playlistId, "LIVE");
                             // Fall back to every channel of the playlist when none is typed LIVE
-                            dbChannels = !liveChannels.isEmpty() ? liveChannels : database.channelDao().getByPlaylist(loader.playlistId);
+                            dbChannels = !liveChannels.isEmpty() ? liveChannels : database.groupDao().listForPlaylist(loader.playlistId);
                         } catch (Exception e) {
                             dbChannels = new ArrayList<>();
                         }
@@ -68,10 +69,10 @@ public final class EpgAssignmentTask3 implements Runnable {
                         } else {
                             try {
                                 AppDatabase database = AppDatabase.getInstance(countContext);
-                                ConcurrentHashMap cache = GroupCountCache.cache;
+                                ConcurrentHashMap cache = GroupCountCache.INSTANCE.getCounts();
                                 // The get() call blocks this worker until the counts are loaded; a
                                 // null result or a failure falls back to an empty map.
-                                groupCounts = (Map) GroupCountCache.load(loader.userId, loader.playlistId, database).get();
+                                groupCounts = GroupCountCache.INSTANCE.computeCounts(loader.userId, loader.playlistId, database);
                                 if (groupCounts != null) {
                                     break loadCounts;
                                 }

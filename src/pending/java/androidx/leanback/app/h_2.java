@@ -10,14 +10,25 @@ import com.bumptech.glide.RequestManager;
 /**
  * Merged class of the app (shrunk name). This role: the films grid's scroll listener, which
  * preloads the posters of the rows about to show (FilmsActivity.gridScrollListener), handing the
- * visible range to Glide's ListPreloader. The other roles of the name (GlobalSearchActivity kind 7,
- * FilmLoader kind 9, EPGGuideActivity's scroll synchronizer) are written by their owners.
+ * visible range to Glide's ListPreloader. Built with no arguments it is EPGGuideActivity's scroll
+ * synchronizer instead: a scroll of one list in {@link #b} scrolls the others by the same amount.
+ * The other roles of the name (GlobalSearchActivity kind 7, FilmLoader kind 9) are written by
+ * their owners.
  */
 public final class h_2 extends RecyclerView.OnScrollListener {
     /** Rows preloaded ahead of the visible range. */
     private static final int MAX_PRELOAD = 12;
 
     private final ListPreloader<String> preloader;
+
+    /** The lists scrolled together (synchronizer role). */
+    public java.util.List<RecyclerView> b;
+    /** Set while the other lists are being scrolled, so their own callbacks don't echo back. */
+    private boolean syncing;
+
+    public h_2() {
+        this.preloader = null;
+    }
 
     public h_2(RequestManager requestManager, ListPreloader.PreloadModelProvider<String> models,
                ListPreloader.PreloadSizeProvider<?> sizes) {
@@ -26,6 +37,15 @@ public final class h_2 extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        if (preloader == null) {
+            if (syncing || b == null) return;
+            syncing = true;
+            for (RecyclerView other : b) {
+                if (other != recyclerView) other.scrollBy(dx, dy);
+            }
+            syncing = false;
+            return;
+        }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) return;
         LinearLayoutManager lm = (LinearLayoutManager) layoutManager;

@@ -1768,7 +1768,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     /**
      * The name is the first argument. The channel id is bound last, after the scope.
      */
-    override fun updateByKey(name: String, userId: Long, channelId: Int, playlistId: Long) {
+    override fun updateByKey(name: String?, userId: Long, channelId: Int, playlistId: Long) {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
@@ -1776,7 +1776,8 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val statement = adapter.acquire()
         var index = 1
 
-        statement.bindString(index++, name)
+        // A null name clears the rename (ChannelVisibilityTask's name reset).
+        if (name == null) statement.bindNull(index++) else statement.bindString(index++, name)
         statement.bindLong(index++, userId)
         statement.bindLong(index++, playlistId)
         statement.bindLong(index++, channelId.toLong())

@@ -169,7 +169,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         layoutManager.setAnchorFraction(0.5f);
         channelList.setLayoutManager(layoutManager);
         channelList.setHasFixedSize(true);
-        adapter = new SelectionListAdapter(items, this);
+        adapter = new SelectionListAdapter((ArrayList) items, this);
         channelList.setAdapter(adapter);
         final RecyclerView.ItemAnimator anim = channelList.getItemAnimator();
         if (anim != null) {
@@ -185,7 +185,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         if (alphabeticalSortButton != null)
             alphabeticalSortButton.setOnClickListener(new ChannelVisibilityClickListener2(this, 3));
 
-        repository.activeSessionId.observe(getViewLifecycleOwner(),
+        repository.activePlaylistIdData.observe(getViewLifecycleOwner(),
                 new StepAction(this, 1));
 
         updateVisibilityButtons();
@@ -521,7 +521,7 @@ public class ChannelVisibilityListFragment extends Fragment {
                     ChannelEntry c = items.get(i);
                     // Channels without a custom entry are renumbered in memory only.
                     if (c.customEntryId != null) {
-                        customGroupDao.deleteByType(i, c.customEntryId);
+                        customGroupDao.updatePosition(i, c.customEntryId);
                     }
                     c.position = i;
                 }}
@@ -532,7 +532,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             // ── Mode normal ──────────────────────────────────────
             for (int i = 0; i < items.size(); i++) {
                 ChannelEntry c = items.get(i);
-                chaineDao.updateOrder(c.channelId, i, providerId, playlistId);
+                chaineDao.updateNumbers(c.channelId, i, providerId, playlistId);
                 c.position = i;
             }
         }

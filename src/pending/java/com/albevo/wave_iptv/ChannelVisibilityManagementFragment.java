@@ -116,8 +116,8 @@ public class ChannelVisibilityManagementFragment extends Fragment {
 
         // ── Barre d'onglets ──────────────────────────────────────────────────
         tabList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
-        FadingEdges.apply(tabList, 28f, ThemeColors.resolveColor(R.color.Settings_background_dark, requireContext()));
-        tabAdapter = new SelectionListAdapter(tabs, this);
+        FadingEdges.attach(tabList, 28f, ThemeColors.resolveColor(R.color.Settings_background_dark, requireContext()));
+        tabAdapter = new SelectionListAdapter((ArrayList) tabs, this);
         tabList.setAdapter(tabAdapter);
         snapHelper.attachToRecyclerView(tabList);
         tabList.setFocusable(true);

@@ -548,9 +548,9 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         groupTabs.removeAllTabs();
         for (Object rawTab : tabs) {
             IdLabelPair pair = (IdLabelPair) rawTab;
-            TabLayout.Tab tab = groupTabs.h();
-            tab.b(pair.name);
-            tab.a = pair;
+            TabLayout.Tab tab = groupTabs.newTab();
+            tab.setText(pair.name);
+            tab.setTag(pair);
             groupTabs.addTab(tab, false);
         }
         // Every call adds another listener; the tab listeners are not removed here.
@@ -572,7 +572,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         if (selectedIndex >= 0 && selectedIndex < groupTabs.getTabCount()) {
             TabLayout.Tab selectedTab = groupTabs.getTabAt(selectedIndex);
             if (selectedTab != null) {
-                selectedTab.a();
+                selectedTab.select();
             }
         }
 
