@@ -30,12 +30,12 @@ public final class ChannelEpgLookup2 implements Callable {
                 // Mode 0 passes playlist id before user id, mode 1 passes them the other way
                 // round. Both fall back to any channel with the EPG id.
                 ChaineTVEntity swappedChannel = this.userId != -1L && this.playlistId != -1L ?
-                        (ChaineTVEntity)this.owner.database.chaineTVDao().findByEpgId(this.playlistId, this.userId, this.epgEntry.channel) : null;
-                return swappedChannel != null ? swappedChannel : this.owner.database.chaineTVDao().findFirstByEpgId(this.epgEntry.channel);
+                        (ChaineTVEntity)this.owner.database.chaineTVDao().findByIdsAndKey(this.playlistId, this.userId, this.epgEntry.channel) : null;
+                return swappedChannel != null ? swappedChannel : this.owner.database.chaineTVDao().findByKey(this.epgEntry.channel);
             default:
                 ChaineTVEntity localChannel = this.userId != -1L && this.playlistId != -1L ?
-                        (ChaineTVEntity)this.owner.database.chaineTVDao().findByEpgId(this.userId, this.playlistId, this.epgEntry.channel) : null;
-                return localChannel != null ? localChannel : this.owner.database.chaineTVDao().findFirstByEpgId(this.epgEntry.channel);
+                        (ChaineTVEntity)this.owner.database.chaineTVDao().findByIdsAndKey(this.userId, this.playlistId, this.epgEntry.channel) : null;
+                return localChannel != null ? localChannel : this.owner.database.chaineTVDao().findByKey(this.epgEntry.channel);
         }
     }
 }

@@ -157,7 +157,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
         }
         boolean isSelected = isItemSelected(position);
         holder.itemView.setSelected(isSelected);
-        ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.f(this.context).m(channel.logoUrl).s(R.drawable.ic_channels)).i(R.drawable.ic_channels)).N(holder.logoView);
+        com.bumptech.glide.Glide.with(this.context).load(channel.logoUrl).placeholder(R.drawable.ic_channels).error(R.drawable.ic_channels).into(holder.logoView);
         // Listeners are reset on each bind because holders are recycled across channels.
         holder.itemView.setOnClickListener(new ClickDispatcher(this, holder, 4));
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener3(this, holder, 0));

@@ -42,9 +42,9 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     b.setMessage(R.string.dialog_reset_names_message);
                     Dialog d = DialogStyler.build(
                             b.setPositiveButton(R.string.btn_confirmer,
-                                    new ChannelVisibilityDialogListener(fragment, 0))
+                                    new ChannelVisibilityClickListener(fragment, 0))
                             .setNegativeButton(R.string.text_annuler,
-                                    new ChannelVisibilityDialogListener(fragment, 1)),
+                                    new ChannelVisibilityClickListener(fragment, 1)),
                             null);
                     DialogStyler.setOnDismiss(d, new DialogDismissListener(fragment, 0));
                     d.show();
@@ -61,9 +61,9 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     b.setMessage(R.string.dialog_reset_order_message);
                     Dialog d = DialogStyler.build(
                             b.setPositiveButton(R.string.btn_confirmer,
-                                    new ChannelVisibilityDialogListener(fragment, 2))
+                                    new ChannelVisibilityClickListener(fragment, 2))
                             .setNegativeButton(R.string.text_annuler,
-                                    new ChannelVisibilityDialogListener(fragment, 3)),
+                                    new ChannelVisibilityClickListener(fragment, 3)),
                             null);
                     DialogStyler.setOnDismiss(d, new DialogDismissListener(fragment, 1));
                     d.show();

@@ -98,7 +98,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                 ChaineFavoriteDao favoriteDao = fragment.favoriteDao;
                 // An id of -1 means no provider or playlist is selected, so the list is empty.
                 if (favoriteDao != null && fragment.providerId != -1 && fragment.playlistId != -1) {
-                    List<ChaineTVEntity> favorites = favoriteDao.listAll(fragment.providerId, fragment.playlistId);
+                    List<ChaineTVEntity> favorites = favoriteDao.getFavoriteChaines(fragment.providerId, fragment.playlistId);
                     parsedChannels = new ArrayList<>(favorites.size());
                     int pos = 0;
                     for (ChaineTVEntity channel : favorites) {

@@ -70,16 +70,14 @@ public final class EpgClickListener3 implements View.OnClickListener {
                     groupAutoFragment.setArguments(args);
                     FragmentManager fm = cb.getSupportFragmentManager();
                     fm.getClass();
-                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                    ft.b = R.anim.fragment_slide_in_right;
-                    ft.c = R.anim.fragment_slide_out_left;
-                    ft.d = R.anim.fragment_slide_in_left;
-                    ft.e = R.anim.fragment_slide_out_right;
-                    ft.f(R.id.fragmentChannelAssignmentContainer, groupAutoFragment, "epg_assignment_group_auto");
+                    androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                    ft.setCustomAnimations(R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_left,
+                            R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_right);
+                    ft.replace(R.id.fragmentChannelAssignmentContainer, groupAutoFragment, "epg_assignment_group_auto");
                     // The back-stack name carries the group id, so each group's entry can be told
                     // apart.
-                    ft.c("epg_assignment_group_auto_" + longValue);
-                    ft.i(true);
+                    ft.addToBackStack("epg_assignment_group_auto_" + longValue);
+                    ft.commitAllowingStateLoss();
                     break;
                 }
                 break;

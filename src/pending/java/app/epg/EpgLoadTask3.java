@@ -47,7 +47,7 @@ public final class EpgLoadTask3 extends AsyncTask
         Map map = SharedCache.cache = (Map) result;
         EPGGuideActivity epgGuideActivity = this.activity;
         MultiViewAdapter multiViewAdapter = epgGuideActivity.channelAdapter;
-        HashMap adapterData = (HashMap) multiViewAdapter.data;
+        HashMap adapterData = (HashMap) multiViewAdapter.epgData;
         adapterData.clear();
         adapterData.putAll(map);
         multiViewAdapter.notifyDataSetChanged();
