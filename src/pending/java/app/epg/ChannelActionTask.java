@@ -164,10 +164,10 @@ public final class ChannelActionTask implements Runnable {
                         return;
                     }
                     // No active user and a failed load post different UI tasks (20 and 21).
-                    activity.runOnUiThread(new TvUiTask(activity, 20));
+                    activity.runOnUiThread(new VideoPlayerTaskRunnable(activity, 20));
                     return;
                 } catch (Exception e3) {
-                    activity.runOnUiThread(new TvUiTask(activity, 21));
+                    activity.runOnUiThread(new VideoPlayerTaskRunnable(activity, 21));
                     return;
                 }
             case 3:
@@ -277,14 +277,14 @@ public final class ChannelActionTask implements Runnable {
                     // reminders are stored in. Only the first element of getUpcoming is passed on, or
                     // null when the list is empty.
                     LocalDateTime dateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(System.currentTimeMillis()), ZoneOffset.UTC);
-                    List<ReminderEntity> upcoming = databases3.reminderDao().getUpcoming(targetId, dateTime);
+                    List<ReminderEntity> upcoming = databases3.reminderDao().listBefore(targetId, dateTime);
                     ReminderEntity nextReminder = !upcoming.isEmpty() ? upcoming.get(0) : null;
                     activity.runOnUiThread(new ReminderTask(activity, nextReminder, databases3.reminderDao().getActive(targetId, dateTime), 0));
                     return;
                 } catch (Exception e7) {
                     Log.e("VideoPlayerActivity_TV", "Erreur lors de la vÃ©rification des rappels", e7);
                     // A fallback UI task is still posted on failure.
-                    activity.runOnUiThread(new TvUiTask(activity, 3));
+                    activity.runOnUiThread(new VideoPlayerTaskRunnable(activity, 3));
                     return;
                 }
         }

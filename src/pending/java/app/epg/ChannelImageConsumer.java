@@ -58,7 +58,7 @@ public final class ChannelImageConsumer implements io.reactivex.rxjava3.function
                     io.reactivex.rxjava3.disposables.Disposable disposable = io.reactivex.rxjava3.core.Single.fromCallable(lookupTask)
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new ChannelInfoConsumer(adapter, holder, entity, 0), new ChannelInfoConsumer(adapter, holder, entity, 1));
+                            .subscribe(new ProgramTextConsumer(holder, 0), new androidx.media3.exoplayer.analytics.a_2(entity, holder, 18));
                     // The subscription is kept in the adapter's container so it can be disposed
                     // together with the others.
                     adapter.disposables.add(disposable);

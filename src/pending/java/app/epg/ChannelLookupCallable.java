@@ -26,8 +26,8 @@ public final class ChannelLookupCallable implements Callable
         switch (kind)
         {
             // Every kind runs the same lookup.
-            case 0: return owner.database.chaineTvDao().findById(channel.dbId);
+            case 0: return owner.database.groupDao().findById(channel.dbId);
         }
-        return owner.database.chaineTvDao().findById(channel.dbId);
+        return owner.database.groupDao().findById(channel.dbId);
     }
 }

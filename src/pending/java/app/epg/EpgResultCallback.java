@@ -37,9 +37,9 @@ public final class EpgResultCallback implements Consumer {
                 // With reminderSet false the "in progress" text and the programme title are shown;
                 // with it true the "no programme" text is shown.
                 if (!reminderSet) {
-                    owner.applyChannelEpg(channelKey, channel, context.getString(R.string.text_en_cours) + " " + epg.title);
+                    owner.applyChannelDescription(channelKey, channel, context.getString(R.string.text_en_cours) + " " + epg.title);
                 } else {
-                    owner.applyChannelEpg(channelKey, channel, context.getString(R.string.text_aucun_programme_en_cours));
+                    owner.applyChannelDescription(channelKey, channel, context.getString(R.string.text_aucun_programme_en_cours));
                 }
                 // Both outcomes move the key from pending to loaded, so the channel is not
                 // requested again.
@@ -48,7 +48,7 @@ public final class EpgResultCallback implements Consumer {
                 return;
             default:
                 Throwable th = (Throwable) obj;
-                owner.applyChannelEpg(channelKey, channel, owner.activity.getString(R.string.text_erreur_epg));
+                owner.applyChannelDescription(channelKey, channel, owner.activity.getString(R.string.text_erreur_epg));
                 owner.pendingKeys.remove(channelKey);
                 owner.loadedKeys.add(channelKey);
                 return;

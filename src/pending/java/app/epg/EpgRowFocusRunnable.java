@@ -29,7 +29,7 @@ public final class EpgRowFocusRunnable implements Runnable {
                 if (item1.pinned) {
                     // The view bound to the row's colour button comes first, then cachedView when
                     // no binding exists, then findView. If all are null, focus is not moved.
-                    ColorButton button = (ColorButton) fragment1.buttonBindings.get(item1.host);
+                    ColorButton button = (ColorButton) fragment1.epgAssignments.get(item1.host);
                     View v;
                     if (button == null) {
                         v = item1.cachedView;
@@ -47,7 +47,7 @@ public final class EpgRowFocusRunnable implements Runnable {
             default:
                 RemoteControlMappingFragment fragment = this.fragment;
                 // The refresh is always run with false.
-                fragment.refreshRow(this.item, false);
+                fragment.setTypedVisible(this.item, false);
                 break;
         }
     }

@@ -38,7 +38,7 @@ public final class EpgUpdateReporter implements ResultCallback2 {
         FilmsListAdapter adapter = holder2.adapter;
         // Scrolls only if the adapter still shows the same state and session, so a late result
         // cannot move a changed list.
-        if (adapter.stateId == state.id && adapter.sessionId == this.sessionId) {
+        if (adapter.pendingItemId == state.id && adapter.requestCounter == this.sessionId) {
             holder.scrollToItem(this.fallbackCount, this.sessionId);
         }
     }

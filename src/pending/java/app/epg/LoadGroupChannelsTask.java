@@ -58,7 +58,7 @@ public final class LoadGroupChannelsTask implements Runnable {
                     if (entity == null) {
                         activity.customGroupSelected = false;
                         activity.selectedGroupId = groupId;
-                        activity.runOnUiThread(new PlayerUiTask(activity, 11));
+                        activity.runOnUiThread(new VideoPlayerTaskRunnable(activity, 11));
                         return;
                     }
                     activity.selectedGroupName = entity.getCustomName() != null ? entity.getCustomName() : entity.getOriginalName();
@@ -92,8 +92,8 @@ public final class LoadGroupChannelsTask implements Runnable {
             }
         }
         // Any failure, including getting the database, ends here and the UI is told through
-        // PlayerUiTask kind 12.
+        // VideoPlayerTaskRunnable kind 12.
         Log.e("VideoPlayerActivity_TV", "Erreur lors du chargement des cha\u00c3\u00aenes pour le groupe " + groupId, error);
-        activity.runOnUiThread(new PlayerUiTask(activity, 12));
+        activity.runOnUiThread(new VideoPlayerTaskRunnable(activity, 12));
     }
 }

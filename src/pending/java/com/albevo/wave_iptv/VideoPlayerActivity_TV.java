@@ -525,7 +525,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean filterByGroup;
     public Object flatItems;
     public View focusAnchorView;
-    public Object focusEnabled;
+    public boolean focusEnabled;
     public static final int[] focusIndices = new int[0];
     public Object focusLocked;
     public boolean focusRestorePending;
