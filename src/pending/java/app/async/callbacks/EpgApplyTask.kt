@@ -8,6 +8,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
  * captured values ([a]..[d]) are what that kind was given.
  * 2: the guide's group list settled on a group (after its debounce): the group of playlist [b]
  *    ([c]) is shown, for the day [d] when one is set.
+ * 12: the EPG group auto-assignment's apply (see the 4-argument constructor).
  * Other kinds (0 profile delete, 4 films category, 5 films group, 8 reminder snooze, 11 cloud
  * sync) belong to their screens and are not written here yet.
  */
@@ -18,8 +19,49 @@ class EpgApplyTask(
     private val d: Any?,
     private val kind: Int
 ) : Runnable {
+
+    /**
+     * Kind 12: applies the accepted proposals of the EPG group auto-assignment ([b], StatusInfo:
+     * channel id and EPG channel id) with the fixed source [c] (none when 0 or less), then the
+     * fixed source to the rest of the group; [d] is the summary of the groups touched.
+     */
+    constructor(
+        fragment: com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment,
+        changes: java.util.ArrayList<*>,
+        fixedSourceId: Long,
+        groupSummary: String?
+    ) : this(fragment, changes, fixedSourceId, groupSummary, 12)
+
     override fun run() {
         when (kind) {
+            12 -> {
+                val fragment = a as com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment
+                val fixedSourceId = c as Long
+                val preferred: Long? = if (fixedSourceId > 0L) fixedSourceId else null
+                try {
+                    var applied = 0
+                    for (change in b as List<*>) {
+                        val status = change as? app.content.StatusInfo ?: continue
+                        if (status.code <= 0L) continue
+                        fragment.repository.saveChannelEpg(
+                            fragment.userId, fragment.playlistId, status.code.toInt(), status.message,
+                            preferred, false, null, null
+                        )
+                        applied++
+                    }
+                    // A fixed source alone is enough: the group's other channels are matched in it.
+                    val mapped = if (preferred != null) {
+                        fragment.repository.autoMapChannelToEpg(fragment.userId, fragment.playlistId, fragment.groupId, preferred)
+                    } else 0
+                    fragment.postToUi(
+                        app.epg.EpgAutoApplyTask(fragment, applied + mapped, d as String?, applied + mapped,
+                            if (preferred != null) 1 else 0)
+                    )
+                } catch (e: Exception) {
+                    // Kind 4 clears the loading state and shows the save error.
+                    fragment.postToUi(app.epg.EpgAssignmentTask2(fragment, 4))
+                }
+            }
             2 -> {
                 val fragment = a as EpgFragment
                 val playlistId = b as Long
