@@ -33,7 +33,7 @@ public final class EpgLoadTask3 extends AsyncTask
         Void[] voids = (Void[]) params;
         final EPGGuideActivity epgGuideActivity = this.activity;
         final AppDatabase db = AppDatabase.getInstance(epgGuideActivity.getApplicationContext());
-        for (final ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.chaineTVDao().findAll()) {
+        for (final ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.chaineTVDao().listAll()) {
             // Each channel is processed asynchronously and not awaited, so the returned map may
             // still be filling when onPostExecute runs.
             CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, channel, 21));

@@ -467,17 +467,4 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         return shortVal + "...";
     }
 
-    // --- app-live: hand-off of the executor's results (EpgAssignmentTask2, EpgApplyTask) ---
-
-    /**
-     * Runs the runnable on the UI thread; it is dropped once the fragment is detached or its
-     * activity is finishing, so background results never reach a dead screen.
-     */
-    public final void postToUi(Runnable runnable) {
-        Activity activity = getActivity();
-        if (!isAdded() || activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
-        activity.runOnUiThread(new app.epg.ActionRunnable(this, runnable, 15));
-    }
 }
