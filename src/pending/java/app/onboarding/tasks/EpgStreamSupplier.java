@@ -49,9 +49,9 @@ public final class EpgStreamSupplier implements Supplier<Object> {
                         String epgUrl = activity.prepareEpgUrl(playlist.getEpgUrl().trim());
                         Log.d("AppIntroActivity", "EPG Background - Téléchargement EPG depuis epgUrl fournie");
                         // 30000 ms connect and read timeouts.
-                        URLConnection connection = HttpStreams.openConnection(new URL(epgUrl), 30000, 30000, true);
+                        URLConnection connection = HttpStreams.openConnectionFollowingRedirects(new URL(epgUrl), 30000, 30000, true);
                         // Returning here skips the API path entirely.
-                        return HttpStreams.decodeStream(connection, connection.getInputStream());
+                        return HttpStreams.wrapGzipIfNeeded(connection, connection.getInputStream());
                     } catch (Exception e) {
                         Log.w("AppIntroActivity",
                                 "EPG Background - epgUrl fournie invalide, fallback sur comportement par défaut",
@@ -70,7 +70,7 @@ public final class EpgStreamSupplier implements Supplier<Object> {
                     Log.d("AppIntroActivity", "EPG Background - Récupération du stream EPG via API");
                     // epgSource 1 selects the alternate XMLTV request; any other value selects the
                     // standard one. get() blocks this background thread.
-                    stream = (InputStream) (epgSource == 1 ? api.requestXmltvAlternate().get() : api.requestXmltv().get());
+                    stream = (InputStream) (epgSource == 1 ? api.fetchEpg().get() : api.buildEpgUrl().get());
                 }
             }
         } catch (Exception e) {

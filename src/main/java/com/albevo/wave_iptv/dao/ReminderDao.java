@@ -39,4 +39,17 @@ public interface ReminderDao {
 
     /** Turns off the reminder with this id on this channel; it stays listed, inactive. */
     void cancelReminder(long channelId, long reminderId);
+
+    // --- app-live: the TV player's reminder check (ChannelActionTask) ---
+    /** The user's next active reminder scheduled after now, or null (the next check's time). */
+    default ReminderEntity getActive(long userId, LocalDateTime now) {
+        ReminderEntity next = null;
+        for (ReminderEntity reminder : listForUser(userId)) {
+            if (reminder.isActive && reminder.scheduledAt != null && reminder.scheduledAt.isAfter(now)
+                    && (next == null || reminder.scheduledAt.isBefore(next.scheduledAt))) {
+                next = reminder;
+            }
+        }
+        return next;
+    }
 }
