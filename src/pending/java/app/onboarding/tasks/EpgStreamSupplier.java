@@ -46,7 +46,7 @@ public final class EpgStreamSupplier implements Supplier<Object> {
                         // Set before the download is tried, so it stays true even when the attempt
                         // then fails; epgUrlFailed marks that case.
                         activity.usingEpgUrl = true;
-                        String epgUrl = activity.prepareEpgUrl(playlist.getEpgUrl().trim());
+                        String epgUrl = AppIntroActivity.normalizeUrl(playlist.getEpgUrl().trim());
                         Log.d("AppIntroActivity", "EPG Background - Téléchargement EPG depuis epgUrl fournie");
                         // 30000 ms connect and read timeouts.
                         URLConnection connection = HttpStreams.openConnectionFollowingRedirects(new URL(epgUrl), 30000, 30000, true);

@@ -2532,4 +2532,10 @@ public class AppIntroActivity extends AppIntro2 {
     public ImageView logoImage;
     public TextView titleText;
     public AnimatorSet fadeAnimator;
+
+    // --- app-live: state of the onboarding's EPG download (app.onboarding.tasks.EpgStreamSupplier) ---
+    /** Set once the playlist's own EPG URL is tried. */
+    public boolean usingEpgUrl;
+    /** Set when that URL failed and the download fell back to the server's XMLTV. */
+    public boolean epgUrlFailed;
 }
