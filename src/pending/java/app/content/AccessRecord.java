@@ -1,9 +1,9 @@
 package app.content;
 
 /**
- * One EPG source row of the channel assignment form: the source id ({@link #expiry}), the XMLTV
- * channel id typed for it ({@link #token}, null when blank) and whether that mapping is locked
- * ({@link #valid}).
+ * One EPG source's manual channel link as the assignment editor saves it (ChannelMappingTask):
+ * expiry is the source id, token the source's XMLTV channel id (null clears the link) and valid
+ * whether the link is locked against automatic remapping.
  */
 public final class AccessRecord {
     public long expiry;

@@ -10,8 +10,10 @@ import com.bumptech.glide.RequestManager;
 /**
  * Merged class of the app (shrunk name). This role: the films grid's scroll listener, which
  * preloads the posters of the rows about to show (FilmsActivity.gridScrollListener), handing the
- * visible range to Glide's ListPreloader. The other roles of the name (GlobalSearchActivity kind 7,
- * FilmLoader kind 9, EPGGuideActivity's scroll synchronizer) are written by their owners.
+ * visible range to Glide's ListPreloader. Built with no arguments it is EPGGuideActivity's scroll
+ * synchronizer instead: a scroll of one list in {@link #b} scrolls the others by the same amount.
+ * The other roles of the name (GlobalSearchActivity kind 7, FilmLoader kind 9) are written by
+ * their owners.
  */
 public final class h_2 extends RecyclerView.OnScrollListener {
     /** Rows preloaded ahead of the visible range. */
@@ -21,6 +23,20 @@ public final class h_2 extends RecyclerView.OnScrollListener {
     /** Other roles (kind): 10 a FadingEdgeAttachment's list scrolled. */
     private final Object target;
     private final int kind;
+
+    /** The lists scrolled together (synchronizer role). */
+    public java.util.List<RecyclerView> b;
+    /** Set while the other lists are being scrolled, so their own callbacks don't echo back. */
+    private boolean syncing;
+
+    /** Kind of the no-argument form (the scroll synchronizer). */
+    private static final int SYNCHRONIZER = -2;
+
+    public h_2() {
+        this.preloader = null;
+        this.target = null;
+        this.kind = SYNCHRONIZER;
+    }
 
     public h_2(RequestManager requestManager, ListPreloader.PreloadModelProvider<String> models,
                ListPreloader.PreloadSizeProvider<?> sizes) {
@@ -43,7 +59,16 @@ public final class h_2 extends RecyclerView.OnScrollListener {
                 ((app.util.FadingEdgeAttachment) target).invalidateEdges();
                 return;
             }
-            throw new IllegalStateException("h_2 kind " + kind + " is not written");
+            if (kind != SYNCHRONIZER) {
+                throw new IllegalStateException("h_2 kind " + kind + " is not written");
+            }
+            if (syncing || b == null) return;
+            syncing = true;
+            for (RecyclerView other : b) {
+                if (other != recyclerView) other.scrollBy(dx, dy);
+            }
+            syncing = false;
+            return;
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) return;
