@@ -5,11 +5,14 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
 
 /**
  * Merged key listener; kind picks the screen. Kinds not written here leave the key unhandled.
  * Kind 4: a filter tab of the films screen (target FilmsActivity, payload the filter key): OK/Enter
  * applies that filter, or only refreshes the selection when it is already the active one.
+ * Kind 7: the search view of GlobalSearchActivity (payload its EditText, may be null): OK/Enter
+ * focuses the text field and opens the soft keyboard.
  */
 public final class ChannelKeyListener implements View.OnKeyListener {
     public final Object target;
@@ -40,6 +43,17 @@ public final class ChannelKeyListener implements View.OnKeyListener {
                 } else {
                     activity.updateFilterSelection();
                 }
+                return true;
+            }
+            case 7: {
+                if (event.getAction() != KeyEvent.ACTION_DOWN
+                        || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
+                    return false;
+                }
+                if (payload instanceof View) {
+                    ((View) payload).requestFocus();
+                }
+                ((GlobalSearchActivity) target).showKeyboard();
                 return true;
             }
             default:
