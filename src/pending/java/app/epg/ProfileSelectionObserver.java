@@ -193,11 +193,12 @@ public final class ProfileSelectionObserver implements Observer {
                         // === CRÉATION DE L'ADAPTATEUR ===
                         // Le listener récupère le dialogue via le holder une fois créé
                         final AppDialog[] dialogHolder = new AppDialog[1];
-                        ActionAdapter dialogAdapter = 
-                            new ActionAdapter(
-                                    2,
+                        PlaylistChoiceAdapter dialogAdapter = 
+                            new PlaylistChoiceAdapter(
+                                    playlists,
+                                    -1L,
                                     new PlaylistDialogItemListener(activity, dialogHolder),
-                                    playlists);
+                                    1);
 
                         StickyFocusLinearLayoutManager stickyLm = new StickyFocusLinearLayoutManager();
                         stickyLm.stickyEnabled = true;        // D-pad ↑ ↓ → viewport fixe

@@ -324,4 +324,10 @@ class ContentRepository(
         @JvmStatic
         fun normalizeKey(tvgId: String?): String? = tvgId?.trim()?.lowercase(Locale.ROOT)?.takeIf { it.isNotEmpty() }
     }
+
+    // ---- app-settings: PIN dialog of the profile screen (PinProfileCallback)
+    /** Marks the profile as unlocked with its PIN until the app exits. */
+    fun addUnlockedProfile(userId: Long) {
+        unlockedUserIds.add(userId)
+    }
 }

@@ -438,4 +438,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
 
     // ---- w2-settings: request code the films screen starts this activity with (FilmsClickListener)
     public static final int REQUEST_CODE = 4;
+
+    // ---- app-settings: marker read (unused) by ProfileRunnable before navigating; no profile limit is enforced
+    public static final int MAX_PROFILES_SENTINEL = -1;
 }
