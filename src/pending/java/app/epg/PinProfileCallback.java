@@ -77,7 +77,7 @@ public final class PinProfileCallback implements ButtonClickListener, PinCancelL
             users = new ArrayList<>();
         }
         activity.userStore.resolveUsers(users, enteredPin,
-                new com.google.firebase.remoteconfig.internal.c_2(activity,
+                new PinUsersResolvedCallback(activity,
                         verifyPin, user, cancel, onComplete));
     }
 

@@ -330,4 +330,27 @@ class ContentRepository(
     fun addUnlockedProfile(userId: Long) {
         unlockedUserIds.add(userId)
     }
+
+    /** Receives, on the main thread, the PIN check of every profile handed to [resolveUsers]. */
+    fun interface PinResolveListener {
+        fun onResolved(results: Map<Long, PinCheckResult>)
+    }
+
+    /**
+     * Checks the entered PIN against the stored parental code of each profile, off the main
+     * thread, and hands the result per profile id to the listener on the main thread.
+     */
+    fun resolveUsers(users: List<com.albevo.wave_iptv.entity.UserEntity>, enteredPin: String, listener: PinResolveListener) {
+        executor.execute {
+            val results = HashMap<Long, PinCheckResult>()
+            for (user in users) {
+                results[user.userId] = try {
+                    app.dialog.GroupEntityCreator.checkPin(database.parentalCodeDao(), user.userId, enteredPin)
+                } catch (e: Exception) {
+                    PinCheckResult.ERROR
+                }
+            }
+            handler.post { listener.onResolved(results) }
+        }
+    }
 }
