@@ -324,4 +324,33 @@ class ContentRepository(
         @JvmStatic
         fun normalizeKey(tvgId: String?): String? = tvgId?.trim()?.lowercase(Locale.ROOT)?.takeIf { it.isNotEmpty() }
     }
+
+    // ---- app-settings: PIN dialog of the profile screen (PinProfileCallback)
+    /** Marks the profile as unlocked with its PIN until the app exits. */
+    fun addUnlockedProfile(userId: Long) {
+        unlockedUserIds.add(userId)
+    }
+
+    /** Receives, on the main thread, the PIN check of every profile handed to [resolveUsers]. */
+    fun interface PinResolveListener {
+        fun onResolved(results: Map<Long, PinCheckResult>)
+    }
+
+    /**
+     * Checks the entered PIN against the stored parental code of each profile, off the main
+     * thread, and hands the result per profile id to the listener on the main thread.
+     */
+    fun resolveUsers(users: List<com.albevo.wave_iptv.entity.UserEntity>, enteredPin: String, listener: PinResolveListener) {
+        executor.execute {
+            val results = HashMap<Long, PinCheckResult>()
+            for (user in users) {
+                results[user.userId] = try {
+                    app.dialog.GroupEntityCreator.checkPin(database.parentalCodeDao(), user.userId, enteredPin)
+                } catch (e: Exception) {
+                    PinCheckResult.ERROR
+                }
+            }
+            handler.post { listener.onResolved(results) }
+        }
+    }
 }
