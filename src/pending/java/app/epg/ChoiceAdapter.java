@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.click.ActionClickListener;
 import app.dialog.AppDialog;
 import app.theme.ThemeColors;
-import app.ui.ViewInflater;
+import app.helpers.LayoutInflaterHelper;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.albevo.wave_iptv.R;
@@ -208,10 +208,10 @@ public final class ChoiceAdapter extends RecyclerView.Adapter {
             view.setFocusableInTouchMode(true);
             return new PlainViewHolder(view);
             case 1:
-                View view1 = ViewInflater.inflate(group, R.layout.item_player_option, group, false);
+                View view1 = LayoutInflaterHelper.inflate(group, R.layout.item_player_option, group, false);
                 return new PlainViewHolder(view1);
             default:
-                View view2 = ViewInflater.inflate(group, R.layout.item_player_option, group, false);
+                View view2 = LayoutInflaterHelper.inflate(group, R.layout.item_player_option, group, false);
                 return new PlainViewHolder(view2);
         }
     }

@@ -78,12 +78,8 @@ public final class ColorSwatchViewHolder extends RecyclerView.ViewHolder impleme
         if (playerOverlayState == null) {
             return;
         }
-        // Only the text color changes; the other style values are read back so applySubtitleStyle
-        // gets the full current set.
-        playerOverlayState.textColor[0] = colorValue;
-        int fontScale = playerOverlayState.fontScale[0];
-        int backgroundColor = playerOverlayState.backgroundColor[0];
-        int edgeStyle = playerOverlayState.edgeStyle[0];
-        VideoPlayerActivity.applySubtitleStyle(playerOverlayState.playerView, fontScale, backgroundColor, colorValue, edgeStyle);
+        // Only the text color changes; the listener (kind 3) stores it and restyles the preview
+        // with the full current set.
+        playerOverlayState.onSubtitleSelected(colorValue);
     }
 }
