@@ -17,4 +17,9 @@ public final class TmdbCredit {
         this.department = department;
         this.profileUrl = profileUrl;
     }
+
+    /** A person row with just the shown role (character or job) and photo. */
+    public TmdbCredit(int id, String name, String role, String profileUrl) {
+        this(id, name, role, null, null, profileUrl);
+    }
 }

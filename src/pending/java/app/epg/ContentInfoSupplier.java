@@ -11,11 +11,10 @@ import java.util.Locale;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
-import app.content.RecommendationLoader;
+import app.content.SearchHelper;
 import app.api.TmdbApi;
 import app.api.TmdbCredit;
-import l4.FavoriteCallback;
-import app.ui.adapter.CreditPerson;
+import app.remotesync.TmdbCredits;
 import app.ui.adapter.ListPair;
 import app.ui.adapter.RatingInfo;
 import android.util.Pair;
@@ -54,15 +53,14 @@ public final class ContentInfoSupplier implements Supplier {
         String str2 = this.query;
         switch (this.kind) {
             case 0:
-                Pattern pattern = SerieDetailsActivity.NAME_PATTERN;
                 return TmdbApi.fetchTvSeason(i, str, str2);
             case 1:
                 // Outside proxy mode, or without an id, empty results come back with no request
                 // made.
                 if (TmdbApi.isProxyMode() && !TextUtils.isEmpty(str)) {
-                    ErrorInfo errorInfo = i == 1 ? TmdbApi.fetchCredits("movie", str, RecommendationLoader.languageOrDefault(str2)) : TmdbApi.fetchCredits("tv", str, RecommendationLoader.languageOrDefault(str2));
+                    TmdbCredits errorInfo = i == 1 ? TmdbApi.fetchCredits("movie", str, SearchHelper.languageOrDefault(str2)) : TmdbApi.fetchCredits("tv", str, SearchHelper.languageOrDefault(str2));
                     // Casting : 10 personnes au plus
-                    List list = (List) errorInfo.first;
+                    List list = (List) errorInfo.cast;
                     List castList;
                     if (!list.isEmpty()) {
                         ArrayList arrayList = new ArrayList();
@@ -70,7 +68,7 @@ public final class ContentInfoSupplier implements Supplier {
                             if (credit == null || TextUtils.isEmpty(credit.name)) {
                                 continue;
                             }
-                            arrayList.add(new CreditPerson(credit.id, credit.name, credit.character, credit.imagePath));
+                            arrayList.add(new TmdbCredit(credit.id, credit.name, credit.role, credit.profileUrl));
                             // The cap counts only kept entries; nameless credits don't use up a
                             // slot.
                             if (arrayList.size() >= 10) {
@@ -82,8 +80,8 @@ public final class ContentInfoSupplier implements Supplier {
                         castList = Collections.emptyList();
                     }
                     // Équipe : créateurs (séries), sinon réalisateurs, sinon département "Directing"
-                    List list2 = (List) errorInfo.second;
-                    FavoriteCallback favoriteCallback = null;
+                    List list2 = (List) errorInfo.crew;
+                    Pair favoriteCallback = null;
                     if (!list2.isEmpty()) {
                         // Creators are only looked for on series (number 2), matching any job that
                         // contains "creator".
@@ -97,13 +95,13 @@ public final class ContentInfoSupplier implements Supplier {
                                 if (TextUtils.isEmpty(job) || !job.toLowerCase(Locale.US).contains("creator")) {
                                     continue;
                                 }
-                                creators.add(new CreditPerson(credit.id, credit.name, job, credit.imagePath));
+                                creators.add(new TmdbCredit(credit.id, credit.name, job, credit.profileUrl));
                                 if (creators.size() >= 10) {
                                     break;
                                 }
                             }
                             if (!creators.isEmpty()) {
-                                favoriteCallback = new FavoriteCallback(creators, 2);
+                                favoriteCallback = new Pair(creators, 2);
                             }
                         }
                         if (favoriteCallback == null) {
@@ -116,13 +114,13 @@ public final class ContentInfoSupplier implements Supplier {
                                 if (TextUtils.isEmpty(job) || !"director".equalsIgnoreCase(job)) {
                                     continue;
                                 }
-                                arrayList2.add(new CreditPerson(credit.id, credit.name, job, credit.imagePath));
+                                arrayList2.add(new TmdbCredit(credit.id, credit.name, job, credit.profileUrl));
                                 if (arrayList2.size() >= 10) {
                                     break;
                                 }
                             }
                             if (!arrayList2.isEmpty()) {
-                                favoriteCallback = new FavoriteCallback(arrayList2, 1);
+                                favoriteCallback = new Pair(arrayList2, 1);
                             } else {
                                 ArrayList directing = new ArrayList();
                                 for (TmdbCredit credit : (List<TmdbCredit>) list2) {
@@ -133,25 +131,25 @@ public final class ContentInfoSupplier implements Supplier {
                                     if (department == null || !"Directing".equalsIgnoreCase(department)) {
                                         continue;
                                     }
-                                    directing.add(new CreditPerson(credit.id, credit.name, credit.job, credit.imagePath));
+                                    directing.add(new TmdbCredit(credit.id, credit.name, credit.job, credit.profileUrl));
                                     if (directing.size() >= 10) {
                                         break;
                                     }
                                 }
                                 // This may be an empty list, when no credit is in the Directing
                                 // department.
-                                favoriteCallback = new FavoriteCallback(directing, 1);
+                                favoriteCallback = new Pair(directing, 1);
                             }
                         }
                     } else {
-                        favoriteCallback = new FavoriteCallback(Collections.emptyList(), 1);
+                        favoriteCallback = new Pair(Collections.emptyList(), 1);
                     }
                     return new ListPair(castList, (List) favoriteCallback.first);
                 }
                 return new ListPair(Collections.emptyList(), Collections.emptyList());
             default:
                 if (TmdbApi.isProxyMode() && !TextUtils.isEmpty(str)) {
-                    Pair voteStats = i == 1 ? TmdbApi.fetchVoteStats("movie", str, RecommendationLoader.languageOrDefault(str2)) : TmdbApi.fetchVoteStats("tv", str, RecommendationLoader.languageOrDefault(str2));
+                    Pair voteStats = i == 1 ? TmdbApi.fetchVoteStats("movie", str, SearchHelper.languageOrDefault(str2)) : TmdbApi.fetchVoteStats("tv", str, SearchHelper.languageOrDefault(str2));
                     // Outside proxy mode both the rating and the vote count are null.
                     return new RatingInfo((Double) voteStats.first, (Integer) voteStats.second);
                 }
