@@ -18,6 +18,7 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 import app.channels.db.SampleCache;
+import app.epg.NetworkTimeouts;
 import app.util.TimeshiftCandidate;
 import app.util.TimeshiftPattern;
 
@@ -46,7 +47,7 @@ public final class PlaybackSessionController {
     public int candidateIndex;
     public TimeshiftPattern currentPattern;
     public final m_2 pollRunnable;
-    public FramerateLock bufferConfig;
+    public NetworkTimeouts bufferConfig;
 
     public PlaybackSessionController(VideoPlayerActivity_TV videoPlayerActivity_TV) {
         this(videoPlayerActivity_TV, new SampleCache(18, (byte) 0));
@@ -179,8 +180,8 @@ public final class PlaybackSessionController {
         this.currentPattern = ((TimeshiftCandidate) this.candidates.get(startIndex)).pattern;
     }
 
-    public DefaultLoadControl createLoadControl(boolean isHls, FramerateLock bufferConfig) {
-        int playbackBufferMs = bufferConfig.bufferForPlaybackMs;
+    public DefaultLoadControl createLoadControl(boolean isHls, NetworkTimeouts bufferConfig) {
+        int playbackBufferMs = bufferConfig.playbackBufferMs;
         int minBufferMs = bufferConfig.minBufferMs;
         int maxBufferMs = bufferConfig.maxBufferMs;
         int rebufferMs = bufferConfig.rebufferMs;
@@ -302,7 +303,7 @@ public final class PlaybackSessionController {
         if (currentPlayer == null) {
             return false;
         }
-        FramerateLock bufferConfig = activity.createBufferConfig();
+        NetworkTimeouts bufferConfig = activity.createBufferConfig();
         activity.setBufferConfig(bufferConfig);
         BaseMediaSource mediaSource = activity.buildMediaSource(url, false, isLiveStream, bufferConfig, null, null);
         if (mediaSource == null) {

@@ -119,4 +119,20 @@ public class AppPrefs {
             main.post(() -> consumer.accept(result));
         }, "item-flag").start();
     }
+
+    // --- TvHomeSyncWorker: the TV Home preference file, migrated once before a sync reads it. The
+    // file has one schema so far; migrate() stamps that version on a file that has none yet.
+    private android.content.SharedPreferences tvHomePrefs;
+
+    public AppPrefs(android.content.Context context) {
+        this();
+        this.tvHomePrefs = context.getApplicationContext()
+                .getSharedPreferences("TvHomePreferences", android.content.Context.MODE_PRIVATE);
+    }
+
+    public void migrate() {
+        if (tvHomePrefs != null && tvHomePrefs.getInt("prefs_version", 0) < 1) {
+            tvHomePrefs.edit().putInt("prefs_version", 1).apply();
+        }
+    }
 }

@@ -3664,4 +3664,33 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             showGroupChannels(channels, name, custom, groupId, resetPosition ? 0L : startPosition, -1L, false, -1L);
         });
     }
+
+    // --- PlaybackSessionController.retryTimeshiftPlayback: the buffer settings of this kind of
+    // stream, handed to the session, and a fresh media source for a catch-up URL.
+    public app.epg.NetworkTimeouts createBufferConfig() {
+        return app.util.AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", 0), liveStream ? "tv" : "vod");
+    }
+
+    public void setBufferConfig(app.epg.NetworkTimeouts bufferConfig) {
+        getSessionController().bufferConfig = bufferConfig;
+    }
+
+    /** HLS when forced or when the URL names a playlist, progressive otherwise; null without URL. */
+    public androidx.media3.exoplayer.source.BaseMediaSource buildMediaSource(String url, boolean forceHls,
+            boolean isLiveStream, app.epg.NetworkTimeouts bufferConfig, Object unusedA, Object unusedB) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        if (dataSourceFactories == null) {
+            dataSourceFactories = new DataSourceFactories(this);
+        }
+        androidx.media3.datasource.DefaultHttpDataSource.Factory http = dataSourceFactories.getHttpDataSourceFactory();
+        android.net.Uri uri = android.net.Uri.parse(url);
+        if (forceHls || androidx.media3.common.util.Util.inferContentType(uri) == C.CONTENT_TYPE_HLS) {
+            return new androidx.media3.exoplayer.hls.HlsMediaSource.Factory(http).createMediaSource(
+                    new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_M3U8).build());
+        }
+        return new androidx.media3.exoplayer.source.ProgressiveMediaSource.Factory(http)
+                .createMediaSource(MediaItem.fromUri(uri));
+    }
 }

@@ -2601,96 +2601,18 @@ public final class UpdateServiceLogic {
                     public void onVodStreamsChunk(JSONArray vodBatch) {
                         if (!callback.shouldContinue()) return;
 
+                        // Each chunk takes the group, hash and batch path of the get_vod_streams fallback.
+                        List<JSONObject> items = new ArrayList<>();
                         for (int i = 0; i < vodBatch.length(); i++) {
                             JSONObject item = vodBatch.optJSONObject(i);
-                            if (item == null) continue;
-                            
-                            int contentId = item.optInt("stream_id", -1);
-                            // A missing or non-numeric stream_id becomes -1, and such items are
-                            // skipped entirely. They are also not marked alive.
-                            if (contentId <= 0) continue;
-
-                            alivePlaylistItemIds.add(contentId);
-                            String catId = item.optString("category_id");
-                            String catName = categoryMap.getOrDefault(catId, "Autres");
-                            String key = catId + "_" + catName;
-                            
-                            // Process group if new
-                            if (!currentGroups.contains(key)) {
-                                currentGroups.add(key);
-                                if (!VodGroupProcessor.processVodGroupIfNeeded(
-                                    db, item, activePlaylistId, activeUserId, 
-                                    categoryMap, groupCache, null)) {
-                                    continue;
-                                }
-                            }
-
-                            // Build film entity
-                            String extension = item.optString("container_extension", "mkv");
-                            // An empty extension or the literal text "null" would produce an
-                            // unplayable URL, so both fall back to "mkv".
-                            if (extension.isEmpty() || "null".equalsIgnoreCase(extension)) {
-                                extension = "mkv";
-                            }
-                            
-                            FilmEntity film = new FilmEntity(
-                                item.optInt("stream_id"),
-                                db.groupDao().findGroupByIdOnly(
-                                    "film", catId, activePlaylistId, activeUserId
-                                ),
-                                item.optString("name", "Film"),
-                                "http://" + username + ":" + password + "@" + host + ":" + port +
-                                    "/movie/" + username + "/" + password + "/" + contentId + "." + extension,
-                                item.optString("stream_icon"),
-                                item.optString("rating"),
-                                null, true
-                            );
-                            film.category_id = catId;
-                            // photoBytes is cleared, so the hash is computed without image data.
-                            film.photoBytes = null;
-                            film.playlistId = activePlaylistId;
-                            film.userId = activeUserId;
-
-                            // Hash comparison and processing
-                            String hash = film.computeContentHash();
-                            // equals is called on the fresh hash, so a null stored value simply
-                            // counts as changed. A matching hash means nothing is written.
-                            if (hash.equals(existingHashes.get(contentId))) {
-                                kept[0]++;
-                            } else {
-                                // A stored hash means the row already exists, so it is updated.
-                                // Otherwise the film is inserted. With the LRU wrapper, a new id
-                                // costs two queries here: one from get and one from containsKey.
-                                if (existingHashes.containsKey(contentId)) {
-                                    updated[0]++;
-                                    batchUpdate.add(film);
-                                } else {
-                                    added[0]++;
-                                    batchAdd.add(film);
-                                }
-                                // Hashes are queued only for added or updated films. They are
-                                // saved in the same batch call as the entities they describe.
-                                hashToSave.add(new ContentHashEntity(
-                                    "film", contentId,
-                                    activeUserId, activePlaylistId, hash
-                                ));
-                            }
-                            totalProcessed[0]++;
-                            
-                            // Only pending writes count toward the batch size. Unchanged films
-                            // never trigger a flush.
-                            if (batchAdd.size() + batchUpdate.size() >= BATCH) {
-                                saveBatchFilms(db, batchAdd, batchUpdate, hashToSave, hashDao);
-                                batchAdd.clear(); 
-                                batchUpdate.clear(); 
-                                hashToSave.clear();
-                                
-                                // Progress grows logarithmically from 10. For example, 1000 items
-                                // gives log(1001)/log(10001) ≈ 0.75, so 10+67 = 77. At 10000 items
-                                // it would reach 100, which is why it is capped at 99.
-                                int percent = (int) (10 + 90 * (Math.log(1 + totalProcessed[0]) / Math.log(1 + 10000)));
-                                callback.onStatus("Films: " + totalProcessed[0] + " traités", Math.min(99, percent));
-                            }
+                            if (item != null) items.add(item);
+                        }
+                        try {
+                            processFilmBatch(items, categoryMap, existingHashes, groupCache, currentGroups, alivePlaylistItemIds,
+                                batchAdd, batchUpdate, hashToSave, added, updated, kept, totalProcessed, 0, BATCH,
+                                db, hashDao, callback, activePlaylistId, activeUserId);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
                         }
                     }
 
@@ -2858,84 +2780,18 @@ public final class UpdateServiceLogic {
                     public void onSeriesChunk(JSONArray seriesBatch) {
                         if (!callback.shouldContinue()) return;
 
+                        // Each chunk takes the group, hash and batch path of the get_series fallback.
+                        List<JSONObject> items = new ArrayList<>();
                         for (int i = 0; i < seriesBatch.length(); i++) {
                             JSONObject item = seriesBatch.optJSONObject(i);
-                            if (item == null) continue;
-                            
-                            int contentId = item.optInt("series_id", -1);
-                            // A missing series_id becomes -1, and such items are skipped. They are
-                            // not marked alive.
-                            if (contentId <= 0) continue;
-                            
-                            alivePlaylistItemIds.add(contentId);
-                            String catId = item.optString("category_id");
-                            String catName = seriesCatMap.getOrDefault(catId, "Autres");
-                            String key = catId + "_" + catName;
-                            
-                            // The key is marked before processing, so a failing group is attempted
-                            // once. Only the first item of that category is skipped.
-                            if (!currentGroups.contains(key)) {
-                                currentGroups.add(key);
-                                if (!SeriesGroupProcessor.processSeriesGroupIfNeeded(
-                                    db, catId, item.optString("name", "Série"), 
-                                    activePlaylistId, activeUserId, 
-                                    seriesCatMap, groupCache, null)) {
-                                    continue;
-                                }
-                            }
-
-                            // Build series entity
-                            SerieEntity serieEntity = new SerieEntity(
-                                item.optInt("series_id"),
-                                db.groupDao().findGroupByIdOnly(
-                                    "serie", catId, activePlaylistId, activeUserId
-                                ),
-                                item.optString("name", "Série"),
-                                CacheConstants.PLACEHOLDER_IMAGE_URL,
-                                item.optString("rating"),
-                                item.optString("release_date"),
-                                item.optString("plot"),
-                                item.optString("cast"),
-                                item.optString("director")
-                            );
-                            serieEntity.playlistId = activePlaylistId;
-                            serieEntity.userId = activeUserId;
-
-                            // Hash comparison and processing
-                            String hash = serieEntity.computeContentHash();
-                            // A null stored hash counts as changed. A match means no write.
-                            if (hash.equals(existingHashes.get(contentId))) {
-                                kept[0]++;
-                            } else {
-                                // A stored hash selects an update, and its absence selects an
-                                // insert. With the LRU wrapper, a new id costs two queries.
-                                if (existingHashes.containsKey(contentId)) {
-                                    updated[0]++;
-                                    batchUpdate.add(serieEntity);
-                                } else {
-                                    added[0]++;
-                                    batchAdd.add(serieEntity);
-                                }
-                                hashToSave.add(new ContentHashEntity(
-                                    "serie", contentId,
-                                    activeUserId, activePlaylistId, hash
-                                ));
-                            }
-                            totalProcessed[0]++;
-                            
-                            // Only pending writes count toward the batch size.
-                            if (batchAdd.size() + batchUpdate.size() >= BATCH) {
-                                saveBatchSeries(db, batchAdd, batchUpdate, hashToSave, hashDao);
-                                batchAdd.clear(); 
-                                batchUpdate.clear(); 
-                                hashToSave.clear();
-                                
-                                // Progress spans 40 to 60. For example, 1000 items gives 40 +
-                                // 20×0.75 = 55. It is capped at 59 so that 60 stays reserved for
-                                // completion.
-                                int percent = (int) (40 + 20 * (Math.log(1 + totalProcessed[0]) / Math.log(1 + 10000)));
-                                callback.onStatus("Séries: " + totalProcessed[0] + " traités", Math.min(59, percent));
-                            }
+                            if (item != null) items.add(item);
+                        }
+                        try {
+                            processSerieBatch(items, seriesCatMap, existingHashes, groupCache, currentGroups, alivePlaylistItemIds,
+                                batchAdd, batchUpdate, hashToSave, added, updated, kept, totalProcessed, 0, BATCH,
+                                db, hashDao, callback, activePlaylistId, activeUserId);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
                         }
                     }
 
