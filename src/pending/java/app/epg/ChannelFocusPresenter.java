@@ -232,4 +232,52 @@ public final class ChannelFocusPresenter extends RecyclerView.Adapter<ChannelIte
             LOOKUPS.execute(new ChannelLookupTask(this, channelKey, hit.playlistId, 0L, cacheKey, holder, key, hit.imageUrl));
         }
     }
+
+    // ---- w3-4: favorite changes from the global search screen (GlobalSearchAdapter, GlobalSearchObserver)
+
+    /**
+     * The same matching as SearchResultAdapter's updaters: a -1 user or playlist id matches any
+     * copy, and only the first matching card is rebound. These cards show no star, so the rebind
+     * is all a change needs.
+     */
+    public void updateFilmFavorite(long userId, int filmId, long playlistId, boolean isFavorite) {
+        for (int i = 0; i < items.size(); i++) {
+            Object linked = linkedAt(i);
+            if (linked instanceof FilmEntity && ((FilmEntity) linked).id == filmId) {
+                FilmEntity film = (FilmEntity) linked;
+                if (userId != -1 && playlistId != -1 && (film.startTime != userId || film.endTime != playlistId)) continue;
+                notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    public void updateSerieFavorite(long userId, int serieId, long playlistId, boolean isFavorite) {
+        for (int i = 0; i < items.size(); i++) {
+            Object linked = linkedAt(i);
+            if (linked instanceof SerieEntity && ((SerieEntity) linked).localId == serieId) {
+                SerieEntity serie = (SerieEntity) linked;
+                if (userId != -1 && playlistId != -1 && (serie.createdAt != userId || serie.updatedAt != playlistId)) continue;
+                notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    public void updateChannelFavorite(long userId, int channelId, long playlistId, boolean isFavorite) {
+        for (int i = 0; i < items.size(); i++) {
+            Object linked = linkedAt(i);
+            if (linked instanceof ChaineTVEntity && ((ChaineTVEntity) linked).channelId == channelId) {
+                ChaineTVEntity channel = (ChaineTVEntity) linked;
+                if (userId != -1 && playlistId != -1 && (channel.playlistId != userId || channel.position != playlistId)) continue;
+                notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    private Object linkedAt(int position) {
+        Object item = items.get(position);
+        return item instanceof SearchHit ? ((SearchHit) item).linked : item;
+    }
 }

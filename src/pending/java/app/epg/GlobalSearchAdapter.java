@@ -386,7 +386,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
     public void selectItem(int position, boolean animate) {
         for (SectionViewHolder holder : holdersByType.values()) {
             if (holder != null) {
-                holder.adapter.selectItem(-1L, position, -1L, animate);
+                holder.adapter.updateChannelFavorite(-1L, position, -1L, animate);
             }
         }
     }
@@ -394,7 +394,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
     public void focusItem(int position, boolean animate) {
         for (SectionViewHolder holder : holdersByType.values()) {
             if (holder != null) {
-                holder.adapter.focusItem(-1L, position, -1L, animate);
+                holder.adapter.updateFilmFavorite(-1L, position, -1L, animate);
             }
         }
     }
@@ -402,7 +402,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
     public void highlightItem(int position, boolean animate) {
         for (SectionViewHolder holder : holdersByType.values()) {
             if (holder != null) {
-                holder.adapter.highlightItem(-1L, position, -1L, animate);
+                holder.adapter.updateSerieFavorite(-1L, position, -1L, animate);
             }
         }
     }

@@ -71,7 +71,7 @@ public final class GlobalSearchObserver implements Observer<Object> {
                     // sections stays in step.
                     for (SectionViewHolder holder : (Collection<SectionViewHolder>) activity.groupAdapter.holdersByType.values()) {
                         if (holder != null)
-                            holder.adapter.updateFavoriteStatus(event.primaryId, event.kind, event.secondaryId, event.flagged);
+                            holder.adapter.updateFilmFavorite(event.primaryId, event.kind, event.secondaryId, event.flagged);
                     }
                 }
                 break;
@@ -84,7 +84,7 @@ public final class GlobalSearchObserver implements Observer<Object> {
                 if (activity.groupAdapter != null) {
                     for (SectionViewHolder holder : (Collection<SectionViewHolder>) activity.groupAdapter.holdersByType.values()) {
                         if (holder != null)
-                            holder.adapter.updateSerieFavoriteStatus(event_2.primaryId, event_2.kind, event_2.secondaryId, event_2.flagged);
+                            holder.adapter.updateSerieFavorite(event_2.primaryId, event_2.kind, event_2.secondaryId, event_2.flagged);
                     }
                 }
                 break;

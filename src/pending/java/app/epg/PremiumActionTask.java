@@ -118,7 +118,7 @@ public final class PremiumActionTask implements StateListener {
                     // calls do nothing. The store is created lazily on the first show.
                     if (activity.channelHistoryPanel != null && !activity.channelHistoryShown) {
                         if (activity.channelHistoryStore == null) {
-                            activity.channelHistoryStore = FilmsActivityRef.getInstance3(activity);
+                            activity.channelHistoryStore = ChannelHistoryManager.getInstance(activity);
                         }
                         activity.channelHistoryShown = true;
                         activity.playerView.hideController();

@@ -15,7 +15,7 @@ import app.epg.MediaCardViewHolder;
  * that no guide information is available. Other kinds belong to their screens and are not written
  * here.
  */
-public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback {
+public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback, app.epg.PlaylistChoiceAdapter.OnChoiceListener {
 
     public final Object first;
     public final Object second;
@@ -97,5 +97,22 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
                 if (fragment.isAdded()) continuation.run();
             });
         });
+    }
+
+    // ---- w3-4: kind 17, the playlist picked in the global search's scope dialog
+
+    /**
+     * Kind 17 (GlobalSearchClickListener; first the GlobalSearchActivity, second the dialog): the
+     * picked row (its id is -1 for "all playlists") becomes the search scope, as ClickDispatcher's
+     * kind 18 applies it, which also closes the dialog.
+     */
+    @Override
+    public void onChoice(int position, Object item) {
+        if (kind != 17) {
+            throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " takes no choice");
+        }
+        app.epg.TimedLabel label = (app.epg.TimedLabel) item;
+        app.epg.PlaylistScopeOption option = new app.epg.PlaylistScopeOption(label.timestamp == -1L, label.timestamp);
+        new app.epg.ClickDispatcher(this, option, 18).onClick(null);
     }
 }
