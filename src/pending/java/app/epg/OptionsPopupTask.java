@@ -174,7 +174,7 @@ public final class OptionsPopupTask implements Runnable {
                 rvParams.height = actions.isEmpty() ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.min(actions.size(), maxVisibleItems) * itemHeight;
                 rvOptions.setLayoutParams(rvParams);
 
-                rvOptions.setAdapter(new ContentAdapter(actions, new CallbackDispatcher2(actionMap, 0)));
+                rvOptions.setAdapter(new ContentAdapter((ArrayList<Object>) (ArrayList) actions, new CallbackDispatcher2(actionMap, 0)));
 
                 // Afficher le popup
                 int popupWidth = context.getResources().getDimensionPixelSize(R.dimen.epg_options_popup_width);
@@ -311,7 +311,7 @@ public final class OptionsPopupTask implements Runnable {
                 rvParams.height = actions.isEmpty() ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.min(actions.size(), maxVisibleItems) * itemHeight;
                 rvOptions.setLayoutParams(rvParams);
 
-                rvOptions.setAdapter(new ContentAdapter(actions, new CallbackDispatcher2(actionMap, 2)));
+                rvOptions.setAdapter(new ContentAdapter((ArrayList<Object>) (ArrayList) actions, new CallbackDispatcher2(actionMap, 2)));
 
                 // Afficher le popup
                 int popupWidth = context.getResources().getDimensionPixelSize(R.dimen.epg_options_popup_width);
