@@ -112,7 +112,7 @@ public final class ResultConsumer2 implements Consumer {
                             }
                             holder.itemsView.post(new DeferredScrollTask(holder, 0));
                         }
-                        if (section == activity.currentSection)
+                        if (activity.currentSection != null && section.id == activity.currentSection.getGroupId())
                             activity.clearStickyHeader();
 
                     }

@@ -9268,4 +9268,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public android.view.View restoreFocusTarget;
     /** The groups are loaded again on the next resume (they may have been edited meanwhile). */
     public boolean reloadGroupsOnResume;
+
+    // --- app-services (app.epg.ResultConsumer2, app.epg.GroupLoadCallback) ---
+
+    /** The grouped list's data changed: the sticky header is drawn again from the rows now on top. */
+    public void clearStickyHeader() {
+        if (recyclerView != null) {
+            recyclerView.invalidateItemDecorations();
+        }
+    }
 }

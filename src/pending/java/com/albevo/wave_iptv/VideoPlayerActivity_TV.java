@@ -3664,4 +3664,28 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             showGroupChannels(channels, name, custom, groupId, resetPosition ? 0L : startPosition, -1L, false, -1L);
         });
     }
+
+    // --- app-services (app.epg.RelatedContentLoader) ---
+
+    /**
+     * Loads, on the calling (background) thread, the programmes stored under key for day (today
+     * when null) of channel; the result is (list, freshly loaded). timeSlot only keys the cache.
+     */
+    public androidx.leanback.app.l_2 loadPrograms(ChaineTVEntity channel, long timeSlot, String key, Object day) {
+        java.time.LocalDate date = toLocalDate(day);
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long startMs = date.atStartOfDay(zone).toInstant().toEpochMilli();
+        long endMs = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        ArrayList<EPGEntity> programs = new ArrayList<>();
+        if (channel == null || key == null) {
+            return new androidx.leanback.app.l_2(programs, false);
+        }
+        try {
+            programs.addAll(AppDatabase.getInstance(this).epgDao().findByChannelAndRange(resolvePlaylistId(), key, formatEpgTime(startMs), formatEpgTime(endMs)));
+        } catch (Exception e) {
+            Log.w(TAG, "EPG load failed for " + key, e);
+            return new androidx.leanback.app.l_2(programs, false);
+        }
+        return new androidx.leanback.app.l_2(programs, true);
+    }
 }
