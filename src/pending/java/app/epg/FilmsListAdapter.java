@@ -248,4 +248,9 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         headersEnabled = enabled;
         notifyDataSetChanged();
     }
+
+    // --- app-services (SectionViewHolder2, InfiniteScrollListener) ---
+
+    /** Loads the further pages of the sections. */
+    public final SectionPageLoader loader = new SectionPageLoader(this);
 }

@@ -132,7 +132,13 @@ public final class ScopeActionTask implements Runnable {
                         // task does not share the working map.
                         HashMap remFinal = new HashMap<>(rem);
                         boolean isAllGroupTitle = activity.focusIndex != -1;
-                        activity.runOnUiThread(new androidx.fragment.app.h_2(2, activity, remFinal, fls, isAllGroupTitle));
+                        // The sorted favourites are shown in the list (remFinal holds their sort times).
+                        activity.runOnUiThread(() -> {
+                            if (activity.isDestroyed()) return;
+                            activity.favoritesMode = true;
+                            activity.applyItems(fls, true);
+                            activity.updateClearButton();
+                        });
                     } catch (Exception exc) {
                         activity.runOnUiThread(new FilmsActivityTask(activity, 11));
                     } finally {

@@ -366,6 +366,6 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
             this.alignWithParent();
             return;
         }
-        recyclerView.postDelayed(new FocusRetryTask(this, pendingPosition, pendingAutoFocus, n2), 35L);
+        recyclerView.postDelayed(new SectionFocusRetryTask(this, pendingPosition, pendingAutoFocus, n2), 35L);
     }
 }

@@ -2,7 +2,6 @@ package app.epg;
 
 import android.content.Context;
 
-import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.SplashActivity;
 import com.albevo.wave_iptv.dao.FilmProgressDao;
@@ -17,7 +16,7 @@ import kotlin.sequences.Sequence;
 import kotlin.streams.jdk8.StreamsKt;
 
 /**
- * Supplies one lazily computed value for each mode; modes 0 and 1 query the database and belong
+ * Supplies one lazily computed value for each mode; mode 1 queries the database and belongs
  * off the main thread.
  */
 public final class TaskSupplier implements Supplier {
@@ -33,10 +32,6 @@ public final class TaskSupplier implements Supplier {
     public final Object get() {
         Object target = this.target;
         switch (mode) {
-            case 0: {
-                ContentMoreInfoActivity activity = (ContentMoreInfoActivity) target;
-                return activity.database.contentInfoDao().load(activity.contentId);
-            }
             case 1: {
                 FilmDetailsActivity filmActivity = (FilmDetailsActivity) target;
                 FilmProgressEntity progress = null;

@@ -46,22 +46,13 @@ public final class VideoPlayerOptionsClickListener implements DialogInterface.On
             case 0:
                 VideoPlayerActivity_TV videoPlayerActivity_TV2 = videoPlayerActivity_TV;
                 // The flag is set before the submenu opens, and only the default branch (an index
-                // outside 0 to 6) clears it, so every submenu path leaves the settings marked as
+                // outside 3 to 6) clears it, so every submenu path leaves the settings marked as
                 // open.
                 videoPlayerActivity_TV2.navigatorSettingsOpen = true;
                 // This one runnable is shared by every submenu opened from this click, so all of
                 // them finish with the same follow-up action.
                 final VideoPlayerRunnable3 videoPlayerRunnable3 = new VideoPlayerRunnable3(videoPlayerActivity_TV2, 19);
                 switch (i) {
-                    case 0:
-                        videoPlayerActivity_TV2.openNavigatorSetting(0, videoPlayerRunnable3);
-                        return;
-                    case 1:
-                        videoPlayerActivity_TV2.openNavigatorSetting(1, videoPlayerRunnable3);
-                        return;
-                    case 2:
-                        videoPlayerActivity_TV2.openNavigatorSetting(2, videoPlayerRunnable3);
-                        return;
                     case 3:
                         // The loop maps codes 1 to 10 to labels. Any other code reaches throw
                         // null, which raises a NullPointerException, so the values returned for 10

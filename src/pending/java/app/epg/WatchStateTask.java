@@ -105,7 +105,7 @@ public final class WatchStateTask implements Runnable {
                 boolean watched = this.enabled;
                 // Runs the update and then shows a toast on the same thread, so this task must run
                 // where showing a toast is allowed.
-                filmsActivity.updateFilmWatchedState(this.userId, this.profileId, filmEntity.id, watched, true);
+                filmsActivity.applyFavoriteToMatches(this.userId, this.profileId, filmEntity.id, watched, true);
                 String message = watched
                         ? filmsActivity.getString(R.string.toast_item_marked_as_watched, filmEntity.name)
                         : filmsActivity.getString(R.string.toast_item_unmarked_as_watched, filmEntity.name);

@@ -124,7 +124,7 @@ public final class WaveFragmentObserver implements Observer {
                     // Playlist names load in the background only with a database and a real user;
                     // otherwise the old names are cleared.
                     if (fragment.database != null && id != -1L) {
-                        PlaylistLoadTask playlistTask = new PlaylistLoadTask(fragment, id, 1);
+                        PlaylistNamesTask playlistTask = new PlaylistNamesTask(fragment, id, 1);
                         fragment.backgroundExecutor.execute(playlistTask);
                     } else {
                         fragment.playlistNames.clear();

@@ -82,4 +82,11 @@ public final class ChannelEntry {
         }
         return type + ":title:" + (title == null ? "" : title.trim().toLowerCase(java.util.Locale.ROOT));
     }
+
+    // --- app-services (app.epg.ZalriRixClickListener kind 4, the hero's watch button) ---
+
+    /** A live channel card: it plays with no parental check. No card builder sets it yet. */
+    public boolean live;
+    /** A card of a locked title: it opens only after the parental PIN. No card builder sets it yet. */
+    public boolean locked;
 }

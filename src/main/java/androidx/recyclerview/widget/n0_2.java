@@ -34,4 +34,22 @@ public abstract class n0_2 extends ListAdapter<Object, RecyclerView.ViewHolder> 
     /** Runs after each list change is applied (the navigators restore their selection here). */
     public void e() {
     }
+
+    // --- app-services: the selected row of the player's navigator lists (app.epg.VideoPlayerRunnable
+    // calls it m, app.epg.TvChannelListUpdateTask selectPosition) ---
+
+    /** The selected row, -1 for none. */
+    public int selectedPosition = -1;
+
+    public final void m(int position) {
+        selectPosition(position);
+    }
+
+    /** Selects position; the rows that gain and lose the selection are bound again. */
+    public final void selectPosition(int position) {
+        int previous = selectedPosition;
+        selectedPosition = position;
+        if (previous >= 0 && previous < getItemCount()) notifyItemChanged(previous);
+        if (position >= 0 && position < getItemCount() && position != previous) notifyItemChanged(position);
+    }
 }

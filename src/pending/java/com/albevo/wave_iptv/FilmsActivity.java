@@ -9277,4 +9277,41 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             recyclerView.invalidateItemDecorations();
         }
     }
+
+    // --- app-services (app.epg.WatchStateTask kind 3, app.epg.HistoryRemoveTask) ---
+
+    /**
+     * The series form of applyFavoriteToMatches: sets the flag on every copy of the series with
+     * local id serieId (scoped to userId and playlistId unless either is -1) in the flat list, the
+     * grouped sections and the history, and rebinds the lists that show it.
+     */
+    public final void updateWatchedState(long userId, int serieId, long playlistId, boolean watched) {
+        SerieEntity match = null;
+        boolean changed = false;
+        ArrayList<Object> copies = new ArrayList<>(allEntities);
+        for (Object o : groupedItems) {
+            if (o instanceof GroupSection) copies.addAll(((GroupSection) o).getItems());
+        }
+        if (filmsListAdapter != null) {
+            for (GroupScrollState section : filmsListAdapter.sections) copies.addAll(section.items);
+        }
+        for (Object item : copies) {
+            if (!(item instanceof SerieEntity)) continue;
+            SerieEntity serie = (SerieEntity) item;
+            if (serie.localId != serieId) continue;
+            if (userId != -1L && playlistId != -1L && (!Long.valueOf(userId).equals(serie.userId) || !Long.valueOf(playlistId).equals(serie.playlistId))) continue;
+            match = serie;
+            if (serie.isFavorite != watched) {
+                serie.isFavorite = watched;
+                changed = true;
+            }
+        }
+        if (changed) {
+            if (adapter != null) adapter.notifyDataSetChanged();
+            if (filmsListAdapter != null) filmsListAdapter.notifyDataSetChanged();
+        }
+        if (historyAdapter != null && match != null) {
+            historyAdapter.updateWatchedState(userId, playlistId, match.id, true, watched);
+        }
+    }
 }

@@ -15,7 +15,7 @@ import app.epg.MediaCardViewHolder;
  * that no guide information is available. Other kinds belong to their screens and are not written
  * here.
  */
-public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback {
+public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback, Runnable {
 
     public final Object first;
     public final Object second;
@@ -97,5 +97,14 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
                 if (fragment.isAdded()) continuation.run();
             });
         });
+    }
+
+    // ---- app-services: kind 25, the My Wave card (second) to open once its parental PIN is
+    // verified (ZalriRixClickListener kind 4, ZalriRixFragment first)
+
+    @Override
+    public void run() {
+        if (kind != 25) throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " is not a task");
+        ((com.albevo.wave_iptv.ZalriRixFragment) first).openEntry((app.zalririx.ChannelEntry) second);
     }
 }
