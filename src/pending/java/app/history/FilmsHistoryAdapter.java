@@ -83,8 +83,8 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     // === Synchronisation des favoris ===
     public final Object lock = new Object();
     public final Object itemsLock = new Object();
-    public FavoritesObserver filmsChangeListener;
-    public FavoritesObserver seriesChangeListener;
+    public HistoryFavoritesObserver filmsChangeListener;
+    public HistoryFavoritesObserver seriesChangeListener;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     /**
      * Guards registerListeners and unregisterListeners so the two observers are added at most once
@@ -537,8 +537,8 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
         // A null context or an existing registration leaves the state unchanged.
         if (listening || ctx == null) return;
         FavoritesManager useritem = FavoritesManager.getInstance(ctx);
-        filmsChangeListener = new FavoritesObserver(this, 0);
-        seriesChangeListener = new FavoritesObserver(this, 1);
+        filmsChangeListener = new HistoryFavoritesObserver(this, 0);
+        seriesChangeListener = new HistoryFavoritesObserver(this, 1);
         // A LifecycleOwner context ties the observers to its lifecycle; otherwise they stay
         // registered until unregisterListeners.
         if (ctx instanceof LifecycleOwner) {
