@@ -3665,6 +3665,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         });
     }
 
+<<<<<<< HEAD
     // --- PlaybackSessionController.retryTimeshiftPlayback: the buffer settings of this kind of
     // stream, handed to the session, and a fresh media source for a catch-up URL.
     public app.epg.NetworkTimeouts createBufferConfig() {
@@ -3692,5 +3693,29 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
         return new androidx.media3.exoplayer.source.ProgressiveMediaSource.Factory(http)
                 .createMediaSource(MediaItem.fromUri(uri));
+=======
+    // --- app-services (app.epg.RelatedContentLoader) ---
+
+    /**
+     * Loads, on the calling (background) thread, the programmes stored under key for day (today
+     * when null) of channel; the result is (list, freshly loaded). timeSlot only keys the cache.
+     */
+    public androidx.leanback.app.l_2 loadPrograms(ChaineTVEntity channel, long timeSlot, String key, Object day) {
+        java.time.LocalDate date = toLocalDate(day);
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long startMs = date.atStartOfDay(zone).toInstant().toEpochMilli();
+        long endMs = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        ArrayList<EPGEntity> programs = new ArrayList<>();
+        if (channel == null || key == null) {
+            return new androidx.leanback.app.l_2(programs, false);
+        }
+        try {
+            programs.addAll(AppDatabase.getInstance(this).epgDao().findByChannelAndRange(resolvePlaylistId(), key, formatEpgTime(startMs), formatEpgTime(endMs)));
+        } catch (Exception e) {
+            Log.w(TAG, "EPG load failed for " + key, e);
+            return new androidx.leanback.app.l_2(programs, false);
+        }
+        return new androidx.leanback.app.l_2(programs, true);
+>>>>>>> app-services
     }
 }
