@@ -1889,4 +1889,26 @@ public final class EpgChannelMatcher {
         database.runInTransaction(new app.epg.SearchSyncTask(this, userId, playlistId, entities, now));
         clearCaches();
     }
+
+    /**
+     * Points the playlist's primary EPG source at a newly edited URL, seeding the default source
+     * when the playlist has none. An empty URL leaves the stored sources as they are.
+     */
+    public final void updateEpgUrl(long userId, long playlistId, String url) {
+        String normalized = normalizeSourceUrl(url);
+        if (TextUtils.isEmpty(normalized)) {
+            return;
+        }
+        PlaylistEpgSourceEntity primary = epgSourceDao.findSource(userId, playlistId);
+        if (primary == null) {
+            ensureDefaultSource(userId, playlistId, url);
+            return;
+        }
+        if (!TextUtils.equals(normalizeSourceUrl(primary.url), normalized)) {
+            primary.url = normalized;
+            primary.updatedAt = System.currentTimeMillis();
+            epgSourceDao.updateSource(primary);
+            clearCaches();
+        }
+    }
 }

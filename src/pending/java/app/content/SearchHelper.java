@@ -398,12 +398,12 @@ public final class SearchHelper {
         Map<String, List<SerieEntity>> serieMap = Collections.emptyMap();
         Set<String> excluded = Collections.emptySet();
         if (mediaType == 1) {
-            List<FilmEntity> summaries = database.filmDao().findFilmsByIds(userId, ids);
+            List<FilmEntity> summaries = database.filmDao().findByTmdbIds(ids, playlistId, userId);
             AppPreferences grouped = groupFilmSummaries(summaries, userId, playlistId);
             filmMap = (Map<String, List<FilmEntity>>) grouped.matches;
             excluded = (Set<String>) grouped.excluded;
         } else {
-            List<SerieEntity> summaries = database.serieDao().findSeriesByIds(userId, ids);
+            List<SerieEntity> summaries = database.serieDao().findByTmdbIds(ids, playlistId, userId);
             AppPrefs grouped = groupSerieSummaries(summaries, userId, playlistId);
             serieMap = (Map<String, List<SerieEntity>>) grouped.matches;
             excluded = (Set<String>) grouped.excluded;
@@ -553,9 +553,9 @@ public final class SearchHelper {
         Set<String> hiddenKeys = new HashSet<>();
         for (FilmEntity film : summaries) {
             if (film == null) continue;
-            // Films are grouped by director, with normalizeKey applied, and entries without a
+            // Films are grouped by TMDB id, with normalizeKey applied, and entries without a
             // usable key are dropped.
-            String key = normalizeKey(film.director);
+            String key = normalizeKey(film.tmdbId);
             if (TextUtils.isEmpty(key)) continue;
             if (isFilmVisible(userId, film, visibilityCache)) {
                 grouped.computeIfAbsent(key, k -> new ArrayList<>()).add(film);
@@ -593,8 +593,8 @@ public final class SearchHelper {
         Set<String> hiddenKeys = new HashSet<>();
         for (SerieEntity serie : summaries) {
             if (serie == null) continue;
-            // Series are grouped by imdbId, with normalizeKey applied.
-            String key = normalizeKey(serie.imdbId);
+            // Series are grouped by TMDB id, with normalizeKey applied.
+            String key = normalizeKey(serie.tmdbId);
             if (TextUtils.isEmpty(key)) continue;
             if (isSerieVisible(userId, serie, visibilityCache)) {
                 grouped.computeIfAbsent(key, k -> new ArrayList<>()).add(serie);

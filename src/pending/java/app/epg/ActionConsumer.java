@@ -7,11 +7,9 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.SplashActivity;
-import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.regex.Pattern;
 
 /**
  * One consumer class serves several call sites; kind picks the branch, and target and payload must
@@ -75,15 +73,9 @@ public final class ActionConsumer implements Consumer {
                 activity.runOnUiThread(new ActivityTask(activity, result, (String) payload, 23));
                 break;
             }
-            default: {
-                String code = (String) value;
-                Pattern threeDigitCodePattern = AppIntroActivity.threeDigitCodePattern;
-                AppIntroActivity activity = (AppIntroActivity) target;
-                // The code is handed to the UI thread, since the callback may run on a background
-                // thread.
-                activity.runOnUiThread(new ActivityAction(activity, code, (String) payload, 24));
+            default:
+                // The onboarding kind is created nowhere in the app, so it has no body here.
                 break;
-            }
         }
     }
 }

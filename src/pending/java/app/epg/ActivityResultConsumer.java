@@ -64,9 +64,9 @@ public final class ActivityResultConsumer implements Consumer {
             default:
                 EpisodeMetadataUpdate episodeMetadataUpdate = (EpisodeMetadataUpdate) object;
                 SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) activity;
-                // `^ true` negates the check, so hasPoster is true when posterPath is not empty.
+                // `^ true` negates the check, so hasPoster is true when posterUrl is not empty.
                 // Episodes must be non-null.
-                SerieDetailsActivity.logApiSuccess(id, "tmdb.tv.season", "season=" + episodeMetadataUpdate.seasonNumber + ", episodeCount=" + episodeMetadataUpdate.episodes.size() + ", hasPoster=" + (TextUtils.isEmpty(episodeMetadataUpdate.posterPath) ^ true));
+                SerieDetailsActivity.logApiSuccess(id, "tmdb.tv.season", "season=" + episodeMetadataUpdate.seasonNumber + ", episodeCount=" + episodeMetadataUpdate.episodes.size() + ", hasPoster=" + (TextUtils.isEmpty(episodeMetadataUpdate.posterUrl) ^ true));
                 serieDetailsActivity.mainHandler.post(new VideoPlayerPostTask(serieDetailsActivity, episodeMetadataUpdate, 9));
                 return;
         }

@@ -3,13 +3,11 @@ package app.epg;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 /**
- * One listener for three animations, chosen by kind. 0 shows the favorites panel, 1 hides it, and
- * any other value ends GlobalSearchActivity's animation. target must match kind, or the casts
- * throw ClassCastException.
+ * One listener for three animations, chosen by kind. 0 shows the favorites panel and 1 hides
+ * it; other kinds do nothing. target must match kind, or the casts throw ClassCastException.
  */
 public final class AnimationCallback implements Animation.AnimationListener {
 
@@ -72,12 +70,9 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 }
                 break;
             }
-            default: {
-                GlobalSearchActivity fragment = (GlobalSearchActivity) target;
-                fragment.animatedView.setVisibility(View.GONE);
-                fragment.refreshResultsLayout();
+            default:
+                // The global-search kind is created nowhere in the app, so it has no body here.
                 break;
-            }
         }
     }
 

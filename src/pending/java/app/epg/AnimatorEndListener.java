@@ -6,14 +6,11 @@ import android.view.View;
 
 import com.albevo.wave_iptv.FilmsActivity;
 
-import app.animation.AnimationCallback;
-import app.animation.VisibilityAnimationHost;
-import app.helpers.CallbackHolder;
-
 /**
  * Animator listener shared by several animations; kind picks how owner and target are cast: 0
- * FilmsActivity with FilmsGroupTask, 1 destination and source views, and any other kind
- * VisibilityAnimationHost with CallbackHolder.
+ * FilmsActivity with FilmsGroupTask, 1 destination and source views. The kinds of a material
+ * visibility animation (a host view with its callback) are created nowhere in the app and were
+ * dropped.
  */
 public final class AnimatorEndListener extends AnimatorListenerAdapter
 {
@@ -60,16 +57,6 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter
                 toView.setVisibility(View.VISIBLE);
                 return;
         }
-        VisibilityAnimationHost host = (VisibilityAnimationHost) owner;
-        // Resets the host to its idle state before the callback runs, so the callback can start
-        // another animation.
-        host.animState = 0;
-        host.currentAnimator = null;
-        CallbackHolder callback = (CallbackHolder) target;
-        if (callback != null)
-        {
-            ((AnimationCallback) callback.target).onFinished();
-        }
     }
 
     @Override
@@ -84,14 +71,6 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter
                     ((View) owner).setAlpha(0f);
                     ((View) owner).setVisibility(View.INVISIBLE);
                 }
-                return;
-            case 2:
-                VisibilityAnimationHost host = (VisibilityAnimationHost) owner;
-                boolean forward = this.flag;
-                // Marks the host as animating (state 2) and keeps the animator.
-                host.view.setInternalVisibility(0, forward);
-                host.animState = 2;
-                host.currentAnimator = animation;
                 return;
             default:
                 super.onAnimationStart(animation);

@@ -95,17 +95,17 @@ public final class AudioTrackClickListener implements View.OnClickListener {
                     String mime = trackGroup.getFormat(trackIndex).sampleMimeType;
                     boolean isPassthrough = TextUtils.isEmpty(mime) ? false : VideoPlayerActivity_TV.PASSTHROUGH_MIME_TYPES.contains(mime.toLowerCase(Locale.ROOT));
                     if ((isPassthrough ? !activity.isDialogShown("audio-dialog") : true) && activity.player != null) {
-                        activity.hideToken++;
-                        activity.savedPosition = activity.player.getCurrentPosition();
-                        activity.savedPlayWhenReady = wasPlaying;
-                        activity.trackSwitchPending = true;
+                        activity.audioSwitchGeneration++;
+                        activity.audioSwitchStartPosition = activity.player.getCurrentPosition();
+                        activity.audioSwitchWatching = wasPlaying;
+                        activity.audioSwitchPending = true;
                         activity.trackSwitchDeadline = SystemClock.elapsedRealtime() + 2500;
-                        final int token = activity.hideToken;
+                        final int token = activity.audioSwitchGeneration;
                         if (activity.handler != null) {
                             if (activity.pendingTrackSwitch != null) {
                                 activity.handler.removeCallbacks(activity.pendingTrackSwitch);
                             }
-                            activity.pendingTrackSwitch = new DeferredAction(activity, token, 14);
+                            activity.pendingTrackSwitch = new VideoPlayerRunnable(activity, token, 14);
                             activity.handler.postDelayed(activity.pendingTrackSwitch, 3500);
                         }
                     }

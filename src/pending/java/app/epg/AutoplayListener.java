@@ -40,12 +40,12 @@ public final class AutoplayListener implements Player.Listener {
                     // Automatic subtitles are turned off before the next episode starts, which
                     // happens 500 ms later on the handler.
                     activity.autoSubtitlesEnabled = false;
-                    activity.handler.postDelayed(new AutoplayTask(this, 0), 500);
+                    activity.handler.postDelayed(new AutoplayEndedTask(this, 0), 500);
                 } else {
                     android.util.Log.d("VideoPlayerActivity", "AUTOPLAY: Désactivé ou pas d'épisode suivant - Marquage comme vu uniquement");
                     // Marking the episode as watched runs on the background executor, not the main
                     // thread.
-                    activity.backgroundExecutor.execute(new AutoplayTask(this, 1));
+                    activity.backgroundExecutor.execute(activity::markEpisodeWatched);
                 }
             }
         }

@@ -95,7 +95,7 @@ public final class BackgroundTask2 implements Runnable {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     // On the main thread the cache is read through a pool task
                     try {
-                        map = (Map<Integer, List<EpisodeEntity>>) CompletableFuture.supplyAsync(new SeriesEpisodesSupplier(companion, j, j2, lastError)).get();
+                        map = (Map<Integer, List<EpisodeEntity>>) CompletableFuture.supplyAsync(() -> companion.getEpisodesMap2(lastError, j, j2)).get();
                     } catch (Exception unused) {
                         map = new HashMap<>();
                     }
@@ -155,7 +155,7 @@ public final class BackgroundTask2 implements Runnable {
                         j4 = d.getPlaylistId();
                     }
                     Log.d("VideoPlayerActivity", "Recherche épisode en BDD: userId=" + j3 + ", playlistId=" + j4 + ", episodeId=" + str2);
-                    episodeEntity2 = videoPlayerActivity.database.episodeDao().findEpisode(j3, j4, str2);
+                    episodeEntity2 = videoPlayerActivity.database.episodeDao().findByRemoteId(j3, j4, str2);
                     if (episodeEntity2 != null) {
                         Log.d("VideoPlayerActivity", "SUCCESS: Épisode récupéré depuis la BDD: " + episodeEntity2.getTitle());
                         Log.d("VideoPlayerActivity", "Épisode DirectSource: " + episodeEntity2.getDirectSource());
@@ -204,7 +204,7 @@ public final class BackgroundTask2 implements Runnable {
                     String stripTrailingSlashes = UrlValidationUtils.stripTrailingSlashes(videoPlayerActivity.getIntent().getStringExtra("serverUrl"));
                     String stringExtra2 = videoPlayerActivity.getIntent().getStringExtra("username");
                     String stringExtra3 = videoPlayerActivity.getIntent().getStringExtra("password");
-                    String b = episodeEntity2.getExtension();
+                    String b = episodeEntity2.getContainerExtension();
                     // An empty extension defaults to mp4, giving for example
                     // server/series/user/pass/123.mp4.
                     if (b.isEmpty()) {
@@ -266,10 +266,10 @@ public final class BackgroundTask2 implements Runnable {
                 // The serie is looked up only when both resolved ids are set; otherwise poster,
                 // artist and name stay null.
                 if (resolvedPlaylistId != -1L && resolvedChannelId != -1L) {
-                    findSerie = database.serieDao().findSerie(fileSize, resolvedPlaylistId, resolvedChannelId);
+                    findSerie = database.serieDao().findSerieById(fileSize, resolvedPlaylistId, resolvedChannelId);
                 }
-                str3 = findSerie != null ? findSerie.posterUrl : null;
-                str4 = findSerie != null ? findSerie.artist : null;
+                str3 = findSerie != null ? findSerie.cover : null;
+                str4 = findSerie != null ? findSerie.name : null;
                 str5 = findSerie != null ? findSerie.name : null;
             } catch (Exception e2) {
                 Log.e("VideoPlayerActivity", "[RelatedContent] Erreur récupération poster série", e2);
@@ -314,22 +314,22 @@ public final class BackgroundTask2 implements Runnable {
                 epgChannelAssignmentEditorFragment.getClass();
                 try {
                     // A result is searched and posted only if the thread is not interrupted and
-                    // requestId still matches the fragment's requestGeneration; a superseded
+                    // requestId still matches the fragment's searchSeq; a superseded
                     // request is dropped silently.
-                    if (!Thread.currentThread().isInterrupted() && i == epgChannelAssignmentEditorFragment.requestGeneration) {
-                        EpgChannelMatcher epgChannelMatcher = epgChannelAssignmentEditorFragment.matcher;
-                        long j2 = epgChannelAssignmentEditorFragment.rangeStart;
-                        long j3 = epgChannelAssignmentEditorFragment.rangeEnd;
-                        ArrayList searchCandidates = epgChannelMatcher.searchCandidates(epgChannelAssignmentEditorFragment.source, i2, j2, j3, str);
+                    if (!Thread.currentThread().isInterrupted() && i == epgChannelAssignmentEditorFragment.searchSeq) {
+                        EpgChannelMatcher epgChannelMatcher = epgChannelAssignmentEditorFragment.epgMatcher;
+                        long j2 = epgChannelAssignmentEditorFragment.userId;
+                        long j3 = epgChannelAssignmentEditorFragment.playlistId;
+                        ArrayList searchCandidates = epgChannelMatcher.searchCandidates(epgChannelAssignmentEditorFragment.localChannelId, i2, j2, j3, str);
                         // The elapsed time is measured from the timestamp taken when the task was
                         // built, on the elapsedRealtime clock.
-                        epgChannelAssignmentEditorFragment.postResult(new ResultUpdateTask(epgChannelAssignmentEditorFragment, i, searchCandidates, str, SystemClock.elapsedRealtime() - j, z));
+                        epgChannelAssignmentEditorFragment.runOnUi(new ResultUpdateTask(epgChannelAssignmentEditorFragment, i, searchCandidates, str, SystemClock.elapsedRealtime() - j, z));
                     }
                     return;
                 } catch (CancellationException unused) {
                     return;
                 } catch (Exception unused2) {
-                    epgChannelAssignmentEditorFragment.postResult(new b_2(epgChannelAssignmentEditorFragment, i, 4));
+                    epgChannelAssignmentEditorFragment.runOnUi(new b_2(epgChannelAssignmentEditorFragment, i, 4));
                     return;
                 }
             case 1:
@@ -351,7 +351,7 @@ public final class BackgroundTask2 implements Runnable {
                     boolean z4 = this.mode == 0;
                     // The list is copied so the view model does not share the list handed in.
                     ArrayList newList = new ArrayList(resultList);
-                    CallbackRouter onResult = ((SearchOptimizer) obj2).resultCallback;
+                    CallbackRouter onResult = ((SearchOptimizer) obj2).listener;
                     onResult.getClass();
                     int requestId = GlobalSearchActivity.STATE_IDLE;
                     GlobalSearchActivity context = (GlobalSearchActivity) onResult.target;
@@ -376,7 +376,7 @@ public final class BackgroundTask2 implements Runnable {
                         if (newList.isEmpty()) {
                             context.showEmptyState(context.getEmptyMessage());
                         } else {
-                            context.resultsContainer.setVisibility(0);
+                            context.resultsList.setVisibility(0);
                             context.emptyStateContainer.setVisibility(8);
                         }
                         SearchResultAdapter searchResultAdapter2 = context.resultAdapter;

@@ -87,7 +87,7 @@ public final class PlaylistDeleteTask implements Runnable {
                         // Restores remote state only if the row still exists locally, since the
                         // delete may have failed part way.
                         if (playlistDao.findById(id) != null) {
-                            viewModel.remoteSync.restorePlaylist(userOwnerId, id, null, "playlist_delete_failed_restore");
+                            viewModel.searchIndexManager.requestIndexing(userOwnerId, id, null, "playlist_delete_failed_restore");
                         }
                         error = viewModel.getStringById(R.string.playlist_management_error_delete_failed);
                         reload = true;
@@ -138,7 +138,7 @@ public final class PlaylistDeleteTask implements Runnable {
                     } catch (Exception e) {
                         Log.e("PlaylistMgmtVM", "Error deleting only playlist and resetting app for playlistId=" + id, e);
                         if (playlistDao.findById(id) != null) {
-                            viewModel.remoteSync.restorePlaylist(playlist.getUserOwnerId(), id, null, "reset_only_playlist_failed_restore");
+                            viewModel.searchIndexManager.requestIndexing(playlist.getUserOwnerId(), id, null, "reset_only_playlist_failed_restore");
                         }
                         error = viewModel.getStringById(R.string.playlist_management_error_delete_failed);
                         resetDone = false;

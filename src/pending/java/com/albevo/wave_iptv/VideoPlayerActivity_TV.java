@@ -569,7 +569,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public int hdrMode;
     public Runnable hideControlsTask;
     public Object hideLabelRunnable;
-    public int hideToken;
     public boolean hintLocked;
     public View hintView;
     public ChannelHistoryAdapter historyAdapter;
@@ -699,7 +698,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object pendingSlotChannel;
     public Object pendingSlotSource;
     public Object pendingSlotTimestamp;
-    public DeferredAction pendingTrackSwitch;
+    public app.epg.VideoPlayerRunnable pendingTrackSwitch;
     public Object phantomSeekMillis;
     public int phantomSeekTarget;
     public View placeholderView;
@@ -758,9 +757,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long resumePosition;
     public androidx.recyclerview.widget.RecyclerView rightDrawerRecyclerView;
     public ViewGroup rootLayout;
-    public Object savedPlayWhenReady;
     public long savedPlaylistId = -1L;
-    public Object savedPosition;
     public Object savedResizeMode;
     public int screenCount;
     public boolean sdrFallbackApplied;
@@ -823,7 +820,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object timeoutRunnable;
     public View touchSurface;
     public Object trackSwitchDeadline;
-    public boolean trackSwitchPending;
     public boolean tracksDirty;
     public boolean useCurrentPlaylist;
     public Object userProfileStore;
