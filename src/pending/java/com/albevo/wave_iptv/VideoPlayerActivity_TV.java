@@ -3661,7 +3661,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         });
     }
 
-<<<<<<< HEAD
     // --- PlaybackSessionController.retryTimeshiftPlayback: the buffer settings of this kind of
     // stream, handed to the session, and a fresh media source for a catch-up URL.
     public app.epg.NetworkTimeouts createBufferConfig() {
@@ -3689,7 +3688,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
         return new androidx.media3.exoplayer.source.ProgressiveMediaSource.Factory(http)
                 .createMediaSource(MediaItem.fromUri(uri));
-=======
+            }
+
     // --- app-services (app.epg.RelatedContentLoader) ---
 
     /**
@@ -3712,6 +3712,5 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return new androidx.leanback.app.l_2(programs, false);
         }
         return new androidx.leanback.app.l_2(programs, true);
->>>>>>> app-services
     }
 }

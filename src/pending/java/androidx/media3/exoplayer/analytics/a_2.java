@@ -15,11 +15,7 @@ import app.epg.MediaCardViewHolder;
  * that no guide information is available. Other kinds belong to their screens and are not written
  * here.
  */
-<<<<<<< HEAD
-public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback, app.epg.PlaylistChoiceAdapter.OnChoiceListener {
-=======
-public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback, Runnable {
->>>>>>> app-services
+public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback, app.epg.PlaylistChoiceAdapter.OnChoiceListener, Runnable {
 
     public final Object first;
     public final Object second;
@@ -103,7 +99,6 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
         });
     }
 
-<<<<<<< HEAD
     // ---- w3-4: kind 17, the playlist picked in the global search's scope dialog
 
     /**
@@ -119,7 +114,8 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
         app.epg.TimedLabel label = (app.epg.TimedLabel) item;
         app.epg.PlaylistScopeOption option = new app.epg.PlaylistScopeOption(label.timestamp == -1L, label.timestamp);
         new app.epg.ClickDispatcher(this, option, 18).onClick(null);
-=======
+    }
+
     // ---- app-services: kind 25, the My Wave card (second) to open once its parental PIN is
     // verified (ZalriRixClickListener kind 4, ZalriRixFragment first)
 
@@ -127,6 +123,5 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
     public void run() {
         if (kind != 25) throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " is not a task");
         ((com.albevo.wave_iptv.ZalriRixFragment) first).openEntry((app.zalririx.ChannelEntry) second);
->>>>>>> app-services
     }
 }
