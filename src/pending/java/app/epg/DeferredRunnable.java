@@ -2,32 +2,22 @@ package app.epg;
 
 import android.content.Intent;
 import android.util.Log;
-import android.util.Pair;
 import android.view.animation.DecelerateInterpolator;
 
-import app.content.CacheEntry;
-import app.content.LookupResult;
-import app.content.WaveLookup;
-import app.zalririx.ChannelEntry;
 import app.remotesync.SyncManager;
 import app.remotesync.SyncType;
-import app.tv.LoadRequest;
 
-import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
-import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
-import java.util.ArrayList;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 
 /**
- * One Runnable class serves four unrelated jobs; kind picks the branch and fixes how target,
+ * One Runnable class serves two unrelated jobs (film launch, watch history; the app creates
+ * only kind 0); kind picks the branch and fixes how target,
  * entry, payload and extra must be cast, so the constructor argument types have to match the kind.
  */
 public final class DeferredRunnable implements Runnable
@@ -122,54 +112,6 @@ public final class DeferredRunnable implements Runnable
                 Log.e("VideoPlayerActivity", "[HISTOIRE ANTICIPEE] Erreur lors de l'insertion BDD", e);
             }
                 } break;
-            case 2:
-                { long endArg = endMs; LoadRequest request = (LoadRequest) payloadArg;
-                VideoPlayerActivity_TV vpTv = (VideoPlayerActivity_TV) owner;
-                final ChaineTVEntity ch = (ChaineTVEntity) entryArg;
-                final String channelKey = (String) extraArg;
-                try {
-                    final long dbVodId = vpTv.lookupVodId(ch);
-                    // A stored id above zero wins; zero or negative falls back to the id passed in
-                    // as startMs.
-                    final long vodId = dbVodId > 0 ? dbVodId : startMs;
-                    final androidx.leanback.app.l_2 p = vpTv.loadRelated(ch, endArg, vodId, request);
-                    final ArrayList list = (ArrayList) p.b;
-                    // Empty results are not cached, so a later request for this channel loads
-                    // again instead of reusing nothing.
-                    if (!list.isEmpty()) {
-                        // The cached list is a copy, stamped with the current time.
-                        vpTv.relatedCache.put(channelKey, new Pair<>(System.currentTimeMillis(), new ArrayList<>(list)));
-                    }
-                } finally {
-                    // The pending marker is cleared even when loading throws, so the key can be
-                    // requested again.
-                    vpTv.pendingRequests.remove(channelKey);
-                } } break;
-            default:
-                { ChannelEntry channel = (ChannelEntry) entryArg; long startArg = startMs; long posterArg = endMs; String className = (String) payloadArg; CompletableFuture filmEntry = (CompletableFuture) extraArg;
-            WaveLookup waveLookupManager = (WaveLookup) owner;
-            try
-            {
-                // Cancellation is checked before and after the lookup so a cancelled request
-                // neither caches nor completes with a result.
-                WaveLookup.checkCancelled();
-                LookupResult candidate = waveLookupManager.findMatch(
-                        channel.name, startArg, posterArg,
-                        channel.id, channel.group, channel.url);
-                WaveLookup.checkCancelled();
-                waveLookupManager.matchCache.put(className, new CacheEntry(candidate, System.currentTimeMillis()));
-                filmEntry.complete(WaveLookup.mergeWithResult(channel, candidate));
-            }
-            catch (CancellationException e)
-            {
-                // Cancellation cancels the future; every other failure, including Errors,
-                // completes it exceptionally, so waiters are never left hanging.
-                filmEntry.cancel(true);
-            }
-            catch (Throwable t1)
-            {
-                filmEntry.completeExceptionally(t1);
-            } break; }
         }
     }
 }

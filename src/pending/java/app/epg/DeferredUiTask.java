@@ -46,14 +46,14 @@ public final class DeferredUiTask implements Runnable {
                 activity.channelsLoading = false;
                 activity.setViewShown(activity.loadingIndicator, false, 0);
                 activity.loadedGroupId = groupId;
-                androidx.recyclerview.widget.n0_2 channelAdapter = activity.channelAdapter;
+                androidx.recyclerview.widget.n0_2 channelAdapter = activity.groupAdapter;
                 if (channelAdapter != null) {
                     channelAdapter.g((ArrayList) this.payload);
                     // An item id of -1 means restore focus by index instead of by id.
                     if (itemId != -1) {
-                        activity.channelAdapter.k(itemId);
+                        ((GroupNavigatorAdapter) activity.groupAdapter).selectGroupById(itemId);
                     } else {
-                        activity.channelAdapter.l(focusIndex, true);
+                        ((GroupNavigatorAdapter) activity.groupAdapter).setSelectedPosition(focusIndex, true);
                     }
                 }
                 ChannelNavAdapter channelNavAdapter = activity.channelNavAdapter;

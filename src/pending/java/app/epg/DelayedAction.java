@@ -1,24 +1,17 @@
 package app.epg;
 
-import android.app.Notification;
-import android.app.Service;
 import android.content.ContextWrapper;
-import android.os.Build;
 import android.view.View;
 
-import androidx.work.impl.foreground.SystemForegroundService;
-
 import app.view.ViewTracker;
-import app.work.ForegroundStarterApi29;
-import app.work.ForegroundStarterApi31;
 
 import com.albevo.wave_iptv.SettingsActivity;
 
 import java.util.WeakHashMap;
 
 /**
- * Runnable whose action is picked by kind: 0 moves focus to a settings nav item, any other value
- * starts a foreground service.
+ * Runnable whose action is picked by kind: 0 moves focus to a settings nav item (the only kind
+ * the app creates).
  */
 public final class DelayedAction implements Runnable {
     public final int kind;
@@ -78,22 +71,6 @@ public final class DelayedAction implements Runnable {
                     return;
                 }
                 return;
-            default:
-                // Starting from API 29 the foreground service type (i2) is passed through the
-                // version-specific helpers. Older APIs only take id and notification.
-                int i5 = Build.VERSION.SDK_INT;
-                Notification notification = (Notification) obj;
-                Service systemForegroundService = (SystemForegroundService) contextWrapper;
-                if (i5 >= 31) {
-                    ForegroundStarterApi31.startForeground(systemForegroundService, i, notification, i2);
-                    return;
-                } else if (i5 >= 29) {
-                    ForegroundStarterApi29.startForeground(systemForegroundService, i, notification, i2);
-                    return;
-                } else {
-                    systemForegroundService.startForeground(i, notification);
-                    return;
-                }
         }
     }
 }

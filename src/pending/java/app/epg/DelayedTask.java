@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 import java.util.ArrayList;
 
-// Lambdas extracted from FilmsListAdapter, VideoPlayerActivity_TV, and FavoritesPanelManager
+// Lambdas extracted from VideoPlayerActivity_TV and FavoritesPanelManager (mode 1, FilmsListAdapter's, is created by nothing)
 public final class DelayedTask implements Runnable {
     public final int mode;
     public final Object target;
@@ -35,23 +35,14 @@ public final class DelayedTask implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 1: {
-                FilmsListAdapter adapter = (FilmsListAdapter) target;
-                // The pending stamp is only cleared when both stamp and position still match, so a
-                // newer request is left as it is.
-                if (adapter.pendingStamp == stamp && adapter.pendingPosition == index) {
-                    adapter.pendingStamp = -1;
-                }
-                return;
-            }
             default: {
                 VideoPlayerActivity_TV player = (VideoPlayerActivity_TV) target;
-                if (player.channelListAdapter == null) return;
+                if (player.miniEpgAdapter == null) return;
                 long currentToken = player.listRequestToken.get();
                 long expected = stamp;
                 // A stale token means a newer list request has started, so this result is dropped.
                 if (expected != currentToken) return;
-                int size = player.channelListAdapter.getItemCount();
+                int size = player.miniEpgAdapter.getItemCount();
                 if (size <= 0) {
                     player.setListState(0, null);
                     player.setLoading(false);
@@ -60,7 +51,7 @@ public final class DelayedTask implements Runnable {
                     int maxIdx = size - 1;
                     // Safe clamping
                     int result = Math.max(0, Math.min(clamped, maxIdx));
-                    player.channelListAdapter.setSelectedPosition(result);
+                    player.miniEpgAdapter.setSelectedPosition(result);
                     player.scrollListTo(result);
                     player.setListState(3, null);
                     player.setLoading(false);

@@ -12,10 +12,10 @@ public final class DelayedTaskRunnable implements Runnable {
     @Override
     public void run() {
 
-        // Mode 0 marks the layout manager as ready; any other mode realigns with the parent view.
+        // Mode 0 turns sticky centring back on after auto-focus; any other mode realigns with the parent view.
         switch (mode) {
             case 0: {
-                owner.layoutManager.layoutReady = true;
+                owner.layoutManager.stickyEnabled = true;
                 break;
             }
             default:

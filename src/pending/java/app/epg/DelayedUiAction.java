@@ -150,7 +150,7 @@ public final class DelayedUiAction implements Runnable {
                 // If the manager returns no child for that position, nothing is centred.
                 View newCenterChild = manager.findViewByPosition(center);
                 if (newCenterChild != null) {
-                    manager.centerChildHorizontally(parent, newCenterChild, smooth);
+                    manager.centerChild(parent, newCenterChild, smooth);
                 }
             }
         }

@@ -67,7 +67,7 @@ public final class DeleteFavoriteAction implements View.OnClickListener {
                 // When found, the list updates at once and the background task runs in mode 0.
                 // Otherwise only the background task runs, in mode 1, to reload the full list.
                 if (itemFound) {
-                    manager.adapter.submitItems(updatedItems);
+                    manager.adapter.setItems(updatedItems);
                     String msg = "'" + ((ChaineTVEntity) this.extra).getDisplayName() + "' supprimé des favoris";
                     AppUtils.makeToast(manager.activity, msg, 0).show();
                     executor.execute(new FavoriteRemovalTask(manager, (ChaineTVEntity) this.extra, this.position, 0));
@@ -103,21 +103,21 @@ public final class DeleteFavoriteAction implements View.OnClickListener {
                 // position must be 0, 1 or 2, or the array lookup throws.
                 String selectedScope = options[this.position];
                 GlobalSearchActivity activity3 = (GlobalSearchActivity) adapter.owner;
-                activity3.searchScope = selectedScope;
-                activity3.updateScopeLabel();
+                activity3.sortMode = selectedScope;
+                activity3.updateSearchModeLabel();
                 ((AlertDialog) this.extra).dismiss();
-                if (activity3.searchField != null) {
-                    activity3.searchField.requestFocus();
+                if (activity3.searchView != null) {
+                    activity3.searchView.requestFocus();
                 }
                 // Re-run the current query with the new scope
-                String currentQuery = activity3.getQuery();
+                String currentQuery = activity3.getQueryText();
                 // Queries shorter than 3 characters are not rerun.
                 if (!currentQuery.isEmpty() && currentQuery.length() >= 3) {
                     // The query text is unchanged, so these are reset before rerunning it with the
                     // new scope.
                     activity3.lastQuery = "";
-                    activity3.resultsShown = false;
-                    activity3.runSearch(currentQuery);
+                    activity3.searchInProgress = false;
+                    activity3.startSearch(currentQuery);
                 }
                 break;
             case 5:

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.customgroups.TrialFocusRunnable;
 import app.dialog.AppDialog;
 import app.onboarding.tasks.PlaylistLoadRunnable;
-import app.recycler.RecyclerPostRunnable;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.ZalriRixFragment;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
@@ -93,7 +92,7 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
                 // The index of the selected string among the options, ignoring case, picks which
                 // list row receives focus.
                 int indexOfIgnoreCase = PreferencesFragment.indexOfIgnoreCase((String) this.second, (String[]) this.first);
-                PreferencesFragment.focusItem((RecyclerView) this.owner, indexOfIgnoreCase);
+                PreferencesFragment.revealItemAt((RecyclerView) this.owner, indexOfIgnoreCase);
                 return;
             case 4:
                 int startPage = PremiumTrialPresentationActivity.START_PAGE;

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.format.StringFormatter;
 import app.sorting.ActivityComparator;
 import app.util.AppUtils;
+
+import text.StringFormatter;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
-import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
@@ -27,6 +27,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * One Runnable type multiplexes several deferred actions; kind selects the branch in run() and
  * fixes how target, id, flag and payload are cast there, so a constructor and its case must agree.
+ * (Kind 4, GroupListFragment's group rename, is created by nothing and is gone.)
  */
 public final class DispatchRunnable2 implements Runnable {
     public final int kind;
@@ -72,18 +73,6 @@ public final class DispatchRunnable2 implements Runnable {
         this.flag = flag;
         this.id = id;
         this.payload = name;
-    }
-
-    /**
-     * Kind 4: a null name clears the custom name instead of setting it.
-     */
-    public DispatchRunnable2(
-            GroupListFragment fragment, String name, long id, boolean flag) {
-        this.kind = 4;
-        this.target = fragment;
-        this.payload = name;
-        this.id = id;
-        this.flag = flag;
     }
 
     /**
@@ -159,7 +148,7 @@ public final class DispatchRunnable2 implements Runnable {
                 try {
                     // A failing query yields an empty list so the UI task still runs and the
                     // search state is still settled.
-                    list = activity3.database.mediaDao().getItems(requestId);
+                    list = activity3.database.playlistDao().getPlaylistsForUser(requestId);
                 } catch (Exception e) {
                     list = new ArrayList<>();
                 }
@@ -183,7 +172,7 @@ public final class DispatchRunnable2 implements Runnable {
                     activity4.searchInProgress = false;
                     activity4.resultAdapter.setLoading(false);
                     activity4.resultAdapter.hasMore = hasMore;
-                    StringBuilder sb = StringFormatter.newBuilder(id, "Actor search batch done requestId=", " initial=");
+                    StringBuilder sb = StringFormatter.buildMessage(id, "Actor search batch done requestId=", " initial=");
                     sb.append(flag);
                     sb.append(" results=");
                     List list = (List) payload;
@@ -209,7 +198,7 @@ public final class DispatchRunnable2 implements Runnable {
                         ArrayList sorted = new ArrayList<>(list);
                         sorted.sort(new ActivityComparator(activity4, 4));
                         vm.k(sorted);
-                        activity4.resultsView.setVisibility(View.VISIBLE);
+                        activity4.resultsList.setVisibility(View.VISIBLE);
                         activity4.emptyStateContainer.setVisibility(View.GONE);
                         return;
                     }
@@ -232,25 +221,6 @@ public final class DispatchRunnable2 implements Runnable {
                     activity4.resultAdapter.hasMore = false;
                     return;
                 }
-                return;
-            }
-            case 4: {
-                GroupListFragment fragment3 = (GroupListFragment) target;
-                String name = (String) payload;
-                boolean success;
-                try {
-                    // The database write happens on the calling thread; the UI update is posted
-                    // only if the fragment is still attached.
-                    if (name == null) fragment3.database.groupDao().clearCustomName(id);
-                    else fragment3.database.groupDao().updateCustomName(id, name);
-                    success = true;
-                } catch (Exception e) {
-                    Log.e("GroupListFragment", "Erreur lors de la mise a jour du nom du groupe " + id, e);
-                    success = false;
-                }
-                // Without an attached activity the result is dropped, including the failure case.
-                if (fragment3.isAdded() && fragment3.getActivity() != null)
-                    fragment3.getActivity().runOnUiThread(new FragmentUpdateTask(fragment3, success, id, name, flag));
                 return;
             }
             case 5: {

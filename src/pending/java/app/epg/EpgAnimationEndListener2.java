@@ -33,7 +33,7 @@ public final class EpgAnimationEndListener2 implements Animator.AnimatorListener
                 view.setLayerType(0, null);
             }
             fragment.getDrawerLayout().setLayerType(0, null);
-            fragment.forceMenuClosedState(targetValue);
+            fragment.forceMenuClosedState((int) targetValue);
             fragment.isMenuVisible = false;
             fragment.expandingMenu = false;
         } catch (Exception e) {

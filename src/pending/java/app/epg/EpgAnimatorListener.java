@@ -41,7 +41,7 @@ public final class EpgAnimatorListener implements Animator.AnimatorListener {
             // refresh and the clearing of animationPending only happen while the fragment is still
             // added and not detached.
             if (!opened) {
-                epgFragment.forceMenuClosedState(offset);
+                epgFragment.forceMenuClosedState((int) offset);
                 epgFragment.expandingMenu = false;
                 epgFragment.animationPending = false;
             } else if (epgFragment.isAdded() && !epgFragment.isDetached()) {

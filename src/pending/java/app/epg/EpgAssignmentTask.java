@@ -49,7 +49,7 @@ public final class EpgAssignmentTask implements Runnable {
                 try {
                     // The default mode is the background load; its result or its error is always
                     // handed back through runOnUi.
-                    final ItemState details = epgChannelAssignmentEditorFragment2.epgMatcher.getChannelEpgDetails(epgChannelAssignmentEditorFragment2.legacyEpgUrl, epgChannelAssignmentEditorFragment2.userId, epgChannelAssignmentEditorFragment2.localChannelId, epgChannelAssignmentEditorFragment2.playlistId);
+                    final ItemState details = toItemState(epgChannelAssignmentEditorFragment2.epgMatcher.getChannelEpgDetails(epgChannelAssignmentEditorFragment2.legacyEpgUrl, epgChannelAssignmentEditorFragment2.userId, epgChannelAssignmentEditorFragment2.localChannelId, epgChannelAssignmentEditorFragment2.playlistId));
                     final EpgChannelAssignmentEditorFragment target = epgChannelAssignmentEditorFragment2;
                     target.runOnUi(() -> target.bindDetails(details));
                     return;
@@ -64,5 +64,21 @@ public final class EpgAssignmentTask implements Runnable {
     public EpgAssignmentTask(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, int mode) {
         this.mode = mode;
         this.fragment = epgChannelAssignmentEditorFragment;
+    }
+
+    /**
+     * The loaded set-up in the form bindDetails reads: name = channel name, subtitle = tvg id,
+     * extra = the source links, payload = preferred source id, selected = strict mode,
+     * tag = the candidates.
+     */
+    static ItemState toItemState(common.ChannelEpgDetails loaded) {
+        ItemState state = new ItemState();
+        state.name = loaded.channelName;
+        state.subtitle = loaded.tvgId;
+        state.extra = loaded.sources;
+        state.payload = loaded.preferredSourceId;
+        state.selected = loaded.strictMode;
+        state.tag = loaded.candidates;
+        return state;
     }
 }

@@ -66,12 +66,12 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
             } else {
                 if (f.hasRecordingSource) {
                     f.showIntegratedMenu(true);
-                } else if (f.hasRecordingSource || f.channelsView == null || f.channelsView.hasFocus()) {
+                } else if (f.hasRecordingSource || f.channelRecycler == null || f.channelRecycler.hasFocus()) {
                     // The callback is disabled around the dispatch so the dispatcher passes the
                     // press to the next handler instead of calling this one again.
                     if (this.isEnabled()) {
                         this.setEnabled(false);
-                        f.requireActivity().getOnBackPressedDispatcher().c();
+                        f.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                         this.setEnabled(true);
                     }
                 } else {

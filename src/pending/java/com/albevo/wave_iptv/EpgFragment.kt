@@ -2332,4 +2332,17 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         traceFocus(reason)
         onFocusRestored()
     }
+
+    // ---- app-vod: EpgBackPressCallback's exit (a second back press within a second on a menu item)
+
+    /**
+     * Shows the host's exit confirmation, whose confirm button leaves the app. BaseActivity builds
+     * that dialog only for a held Back key, so a Back event with a repeat count of 1 is handed on.
+     */
+    fun showExitDialog() {
+        val host = activity as? BaseActivity ?: return
+        host.handleBackPress(
+            KeyEvent.KEYCODE_BACK, KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1)
+        ) { host.exitApp() }
+    }
 }

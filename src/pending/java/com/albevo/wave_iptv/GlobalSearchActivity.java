@@ -141,7 +141,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public SearchResultAdapter resultAdapter;
     public i_2 sectionItemDecoration;
     public GlobalSearchAdapter groupAdapter;
-    public final MutableLiveData searchViewModel = new MutableLiveData();
+    public final androidx.lifecycle.e0_2 searchViewModel = new androidx.lifecycle.e0_2();
     public NonScrollingGridLayoutManager gridLayoutManager;
 
     public SearchOptimizer activeSearchTask;
