@@ -15,6 +15,7 @@ import text.StringFormatter;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
+import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
@@ -27,7 +28,6 @@ import java.util.concurrent.ExecutorService;
 /**
  * One Runnable type multiplexes several deferred actions; kind selects the branch in run() and
  * fixes how target, id, flag and payload are cast there, so a constructor and its case must agree.
- * (Kind 4, GroupListFragment's group rename, is created by nothing and is gone.)
  */
 public final class DispatchRunnable2 implements Runnable {
     public final int kind;
@@ -73,6 +73,18 @@ public final class DispatchRunnable2 implements Runnable {
         this.flag = flag;
         this.id = id;
         this.payload = name;
+    }
+
+    /**
+     * Kind 4: a null name clears the custom name instead of setting it.
+     */
+    public DispatchRunnable2(
+            GroupListFragment fragment, String name, long id, boolean flag) {
+        this.kind = 4;
+        this.target = fragment;
+        this.payload = name;
+        this.id = id;
+        this.flag = flag;
     }
 
     /**
@@ -221,6 +233,25 @@ public final class DispatchRunnable2 implements Runnable {
                     activity4.resultAdapter.hasMore = false;
                     return;
                 }
+                return;
+            }
+            case 4: {
+                GroupListFragment fragment3 = (GroupListFragment) target;
+                String name = (String) payload;
+                boolean success;
+                try {
+                    // The database write happens on the calling thread; the UI update is posted
+                    // only if the fragment is still attached.
+                    if (name == null) fragment3.db.groupDao().renameGroup(id, null);
+                    else fragment3.db.groupDao().renameGroup(id, name);
+                    success = true;
+                } catch (Exception e) {
+                    Log.e("GroupListFragment", "Erreur lors de la mise a jour du nom du groupe " + id, e);
+                    success = false;
+                }
+                // Without an attached activity the result is dropped, including the failure case.
+                if (fragment3.isAdded() && fragment3.getActivity() != null)
+                    fragment3.getActivity().runOnUiThread(new FragmentUpdateTask(fragment3, success, id, name, flag));
                 return;
             }
             case 5: {
