@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.format.StringFormatter;
 import app.sorting.ActivityComparator;
 import app.util.AppUtils;
+
+import text.StringFormatter;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -159,7 +160,7 @@ public final class DispatchRunnable2 implements Runnable {
                 try {
                     // A failing query yields an empty list so the UI task still runs and the
                     // search state is still settled.
-                    list = activity3.database.mediaDao().getItems(requestId);
+                    list = activity3.database.playlistDao().getPlaylistsForUser(requestId);
                 } catch (Exception e) {
                     list = new ArrayList<>();
                 }
@@ -183,7 +184,7 @@ public final class DispatchRunnable2 implements Runnable {
                     activity4.searchInProgress = false;
                     activity4.resultAdapter.setLoading(false);
                     activity4.resultAdapter.hasMore = hasMore;
-                    StringBuilder sb = StringFormatter.newBuilder(id, "Actor search batch done requestId=", " initial=");
+                    StringBuilder sb = StringFormatter.buildMessage(id, "Actor search batch done requestId=", " initial=");
                     sb.append(flag);
                     sb.append(" results=");
                     List list = (List) payload;
@@ -209,7 +210,7 @@ public final class DispatchRunnable2 implements Runnable {
                         ArrayList sorted = new ArrayList<>(list);
                         sorted.sort(new ActivityComparator(activity4, 4));
                         vm.k(sorted);
-                        activity4.resultsView.setVisibility(View.VISIBLE);
+                        activity4.resultsList.setVisibility(View.VISIBLE);
                         activity4.emptyStateContainer.setVisibility(View.GONE);
                         return;
                     }
@@ -241,8 +242,8 @@ public final class DispatchRunnable2 implements Runnable {
                 try {
                     // The database write happens on the calling thread; the UI update is posted
                     // only if the fragment is still attached.
-                    if (name == null) fragment3.database.groupDao().clearCustomName(id);
-                    else fragment3.database.groupDao().updateCustomName(id, name);
+                    if (name == null) fragment3.db.groupDao().renameGroup(id, null);
+                    else fragment3.db.groupDao().renameGroup(id, name);
                     success = true;
                 } catch (Exception e) {
                     Log.e("GroupListFragment", "Erreur lors de la mise a jour du nom du groupe " + id, e);
