@@ -533,4 +533,9 @@ public final class SessionManager {
         params.putString("method", method);
         ((com.google.firebase.analytics.FirebaseAnalytics) firebaseAnalytics).logEvent("connection_method", params);
     }
+
+    /** Marks whether a QR pairing session is waiting for a link (kept in the preferences). */
+    public void setQrSessionActive(boolean active) {
+        prefs.edit().putBoolean("qr_session_active", active).apply();
+    }
 }
