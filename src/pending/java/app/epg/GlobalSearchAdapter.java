@@ -406,4 +406,41 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
             }
         }
     }
+
+    /** Whether moving focus to another section scrolls smoothly. */
+    public void setScrollEnabled(boolean enabled) {
+        this.scrollFlag = enabled;
+    }
+
+    /** A fixed height for every section's card row (0 or less keeps the layout height). */
+    public void setRowHeightPx(int height) {
+        if (this.currentIndex == height) {
+            return;
+        }
+        this.currentIndex = height;
+        for (SectionViewHolder holder : holdersByType.values()) {
+            if (holder != null) {
+                holder.updateHeight();
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** A fixed width for the cards of every section (0 or less keeps the layout width). */
+    public void setCardWidthPx(int width) {
+        if (this.lastIndex == width) {
+            return;
+        }
+        this.lastIndex = width;
+        notifyDataSetChanged();
+    }
+
+    /** A fixed height for the cards of every section (0 or less keeps the layout height). */
+    public void setCardHeightPx(int height) {
+        if (this.lastOffset == height) {
+            return;
+        }
+        this.lastOffset = height;
+        notifyDataSetChanged();
+    }
 }

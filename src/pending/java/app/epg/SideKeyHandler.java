@@ -5,12 +5,15 @@ import android.view.View;
 import app.theme.ChoiceItem;
 import app.util.StateListener;
 
+import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 /**
  * Merged callback; kind picks the screen.
+ * Kind 12: item events of the actor's credits list (target ActorDetailsActivity): a click opens
+ * the credit as a search result opens it.
  * Kind 16: item events of the global search group list (target GlobalSearchActivity): a click opens
  * the result.
  * Kind 17: premium check of the group visibility screen (target GroupVisibilityListFragment):
@@ -74,6 +77,8 @@ public final class SideKeyHandler implements StateListener, SelectionCallback {
     public void onItemClick(View view, Object item) {
         if (kind == 16 && item != null) {
             ((GlobalSearchActivity) target).openResult(item);
+        } else if (kind == 12 && item != null) {
+            new SearchResultAdapter((ActorDetailsActivity) target).handleItemClick(item);
         }
     }
 

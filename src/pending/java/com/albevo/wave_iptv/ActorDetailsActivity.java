@@ -17,6 +17,7 @@ import app.epg.ActorResultConsumer;
 import app.epg.BindableHolder;
 import app.epg.FocusHandler;
 import app.epg.GlobalSearchAdapter;
+import app.epg.SideKeyHandler;
 import app.epg.KeyHandler;
 import app.epg.TmdbFetcher;
 
@@ -108,7 +109,7 @@ public class ActorDetailsActivity extends BaseActivity {
         creditsHolder.activeRequests = 0;
         creditsHolder.fetching = false;
         creditsHolder.hasMore = false;
-        searchAdapter = new GlobalSearchAdapter(this, new l4.c_2(this, 12));
+        searchAdapter = new GlobalSearchAdapter(this, new SideKeyHandler(this, 12));
         searchAdapter.setScrollEnabled(true);
         searchAdapter.setRowHeightPx(getResources().getDimensionPixelSize(R.dimen.actor_details_section_row_height));
         searchAdapter.setCardWidthPx(getResources().getDimensionPixelSize(R.dimen.actor_details_card_width));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.app.k_2;
+import app.epg.EpgLoadTask3;
 import androidx.emoji2.text.l_2;
 import androidx.leanback.app.h_2;
 import androidx.leanback.app.p_2;
@@ -140,7 +140,7 @@ public class EPGGuideActivity extends BaseActivity {
         rvTimeline.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ArrayList<String> dummyChannels = new ArrayList<>();
         rvTimeline.setAdapter(new GroupAdapter(dummyChannels, this));
-        k_2 dataFetcher = new k_2(this, 1);
+        EpgLoadTask3 dataFetcher = new EpgLoadTask3(this);
         dataFetcher.execute();
     }
 
