@@ -1,7 +1,10 @@
 package app.epg
 
+import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.session.SessionManager
+import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -26,7 +29,38 @@ class ActionRunnable(
             }
             // Puts back the item animator taken off while programmes were swapped in place.
             23 -> (target as RecyclerView).itemAnimator = payload as RecyclerView.ItemAnimator?
+            // The favourites manager fills its channel (28) or film (29) id cache for the active
+            // user and playlist, as UiTask kind 0 does for series, then runs the check in payload.
+            28, 29 -> fillFavoriteCache(target as FavoritesManager, payload as Runnable, kind == 29)
             else -> throw IllegalStateException("ActionRunnable kind $kind is not written")
         }
+    }
+
+    private fun fillFavoriteCache(manager: FavoritesManager, check: Runnable, films: Boolean) {
+        try {
+            val sm = SessionManager.getInstance(manager.appContext)
+            val userId = sm.getActiveUserId()
+            val playlistId = sm.getActivePlaylistId()
+            val loaded = if (films) manager.filmsLoaded else manager.channelsLoaded
+            if (loaded && manager.cachedUserId == userId && manager.cachedPlaylistId == playlistId) {
+                check.run()
+                return
+            }
+            val ids = if (films) manager.filmIds else manager.channelIds
+            ids.clear()
+            if (userId != -1L && playlistId != -1L) {
+                val db = AppDatabase.getDatabase(manager.appContext)
+                ids.addAll(
+                    if (films) db.movieFavoriteDao().listFavoriteMovieIds(userId, playlistId)
+                    else db.chaineFavoriteDao().listFavoriteIds(userId, playlistId)
+                )
+            }
+            if (films) manager.filmsLoaded = true else manager.channelsLoaded = true
+            manager.cachedUserId = userId
+            manager.cachedPlaylistId = playlistId
+        } catch (e: Exception) {
+            Log.e("FavoritesManager", "Erreur lors du chargement du cache des favoris", e)
+        }
+        check.run()
     }
 }

@@ -443,4 +443,11 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         this.lastOffset = height;
         notifyDataSetChanged();
     }
+
+    /** Whether the section rows offer the favourites actions (the long press on a result). */
+    public boolean favoritesEnabled = true;
+
+    public void setFavoritesEnabled(boolean enabled) {
+        this.favoritesEnabled = enabled;
+    }
 }

@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
  * Kind 12: item events of the actor's credits list (target ActorDetailsActivity): a click opens
  * the credit as a search result opens it.
  * Kind 16: item events of the global search group list (target GlobalSearchActivity): a click opens
- * the result.
+ * the result; a long press checks the favourite while the adapter's favourites are on.
  * Kind 17: premium check of the group visibility screen (target GroupVisibilityListFragment):
  * granted access unlocks the switches and refreshes the list; a refusal keeps them locked.
  * Kind 19: premium check of the VOD player's left key for a series (target VideoPlayerActivity):
@@ -84,6 +84,12 @@ public final class SideKeyHandler implements StateListener, SelectionCallback {
 
     @Override
     public boolean onItemLongClick(View view, Object item) {
+        // As in the result grid, the long press checks the favourite only while favourites are on.
+        if (kind == 16 && item != null) {
+            GlobalSearchActivity activity = (GlobalSearchActivity) target;
+            return activity.groupAdapter != null && activity.groupAdapter.favoritesEnabled
+                    && activity.loadFavoriteState(item);
+        }
         return false;
     }
 

@@ -41,7 +41,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.ChannelKeyListener;
 import app.epg.FocusChangeListener;
 
-import com.google.android.material.datepicker.i_2;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
@@ -139,7 +138,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public AppDatabase database;
     public SearchIndexManager contentIndex;
     public SearchResultAdapter resultAdapter;
-    public i_2 sectionItemDecoration;
+    public GridSpacingItemDecoration sectionItemDecoration;
     public GlobalSearchAdapter groupAdapter;
     public final MutableLiveData searchViewModel = new MutableLiveData();
     public NonScrollingGridLayoutManager gridLayoutManager;
@@ -666,8 +665,8 @@ public class GlobalSearchActivity extends BaseActivity {
             FavoritesManager manager = FavoritesManager.getInstance(this);
             int movieId = movie.id;
             ResultConsumer callback = new ResultConsumer(this, manager, movie, 4);
-            ActionRunnable check = new ActionRunnable(manager, movieId, callback, 2);
-            manager.executor.execute(new ContainsCheckRunnable(manager, check, 29));
+            ContainsCheckRunnable check = new ContainsCheckRunnable(manager, movieId, callback, 2);
+            manager.executor.execute(new ActionRunnable(manager, check, 29));
             return true;
         }
         if (item instanceof SerieEntity) {
@@ -675,7 +674,7 @@ public class GlobalSearchActivity extends BaseActivity {
             FavoritesManager manager = FavoritesManager.getInstance(this);
             int seriesId = series.id;
             ResultConsumer callback = new ResultConsumer(this, manager, series, 5);
-            ActionRunnable check = new ActionRunnable(manager, seriesId, callback, 1);
+            ContainsCheckRunnable check = new ContainsCheckRunnable(manager, seriesId, callback, 1);
             manager.executor.execute(new UiTask(manager, check, 0));
             return true;
         }
@@ -684,8 +683,8 @@ public class GlobalSearchActivity extends BaseActivity {
             FavoritesManager manager = FavoritesManager.getInstance(this);
             int channelId = channel.id;
             ResultConsumer callback = new ResultConsumer(this, manager, channel, 3);
-            ActionRunnable check = new ActionRunnable(manager, channelId, callback, 0);
-            manager.executor.execute(new ContainsCheckRunnable(manager, check, 28));
+            ContainsCheckRunnable check = new ContainsCheckRunnable(manager, channelId, callback, 0);
+            manager.executor.execute(new ActionRunnable(manager, check, 28));
             return true;
         }
         return false;
@@ -1357,7 +1356,9 @@ public class GlobalSearchActivity extends BaseActivity {
 
         gridLayoutManager.setSpanSizeLookup(new GlobalSearchSpanSizeLookup(this));
 
-        sectionItemDecoration = new i_2();
+        sectionItemDecoration = new GridSpacingItemDecoration(3,
+                getResources().getDimensionPixelSize(R.dimen.grid_spacing_horizontal),
+                getResources().getDimensionPixelSize(R.dimen.grid_spacing_vertical), false);
         resultsList.addItemDecoration(sectionItemDecoration);
 
         resultAdapter = new SearchResultAdapter(this);
