@@ -31,6 +31,18 @@ class ActionRunnable(
             23 -> (target as RecyclerView).itemAnimator = payload as RecyclerView.ItemAnimator?
             // The favourites manager fills its channel (28) or film (29) id cache for the active
             // user and playlist, as UiTask kind 0 does for series, then runs the check in payload.
+            // The VOD player's released ExoPlayer (payload) is let go on the UI thread; the
+            // player field is cleared only while it still holds that instance.
+            27 -> {
+                val activity = target as com.albevo.wave_iptv.VideoPlayerActivity
+                val released = payload as androidx.media3.exoplayer.ExoPlayer
+                try {
+                    released.release()
+                } catch (e: Exception) {
+                    Log.w("VideoPlayerActivity", "Erreur lors de la libération du player", e)
+                }
+                if (activity.player === released) activity.player = null
+            }
             28, 29 -> fillFavoriteCache(target as FavoritesManager, payload as Runnable, kind == 29)
             else -> throw IllegalStateException("ActionRunnable kind $kind is not written")
         }

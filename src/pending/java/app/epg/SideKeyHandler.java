@@ -18,8 +18,11 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
  * the result; a long press checks the favourite while the adapter's favourites are on.
  * Kind 17: premium check of the group visibility screen (target GroupVisibilityListFragment):
  * granted access unlocks the switches and refreshes the list; a refusal keeps them locked.
+ * Kind 18: premium check of the VOD player's right key (target VideoPlayerActivity): granted
+ * access slides the related content panel in.
  * Kind 19: premium check of the VOD player's left key for a series (target VideoPlayerActivity):
  * granted access slides the information panel in; a refusal leaves the player as it is.
+ * Kind 20: the same for a film (its details are bound first).
  */
 public final class SideKeyHandler implements StateListener, SelectionCallback {
     public final Object target;
@@ -50,6 +53,35 @@ public final class SideKeyHandler implements StateListener, SelectionCallback {
                     player.bindEpisodeDetails();
                 }
                 // The animation listener (mode 0) makes the panel visible and sets infoVisible.
+                if (player.fadeAnimation != null) {
+                    player.filmInfoPanel.startAnimation(player.fadeAnimation);
+                } else {
+                    player.filmInfoPanel.setVisibility(View.VISIBLE);
+                    player.infoVisible = true;
+                }
+                player.filmInfoPanel.requestFocus();
+                break;
+            }
+            case 18: {
+                VideoPlayerActivity player = (VideoPlayerActivity) target;
+                if (player.isFinishing() || player.controlsView == null || player.relatedShown) {
+                    break;
+                }
+                // The animation listener (mode 3) sets relatedShown and focuses the current item.
+                player.controlsView.setVisibility(View.VISIBLE);
+                if (player.slideInRightAnim != null) {
+                    player.controlsView.startAnimation(player.slideInRightAnim);
+                } else {
+                    player.relatedShown = true;
+                }
+                break;
+            }
+            case 20: {
+                VideoPlayerActivity player = (VideoPlayerActivity) target;
+                if (player.isFinishing() || player.filmInfoPanel == null || player.infoVisible || player.film == null) {
+                    break;
+                }
+                player.bindFilmDetails();
                 if (player.fadeAnimation != null) {
                     player.filmInfoPanel.startAnimation(player.fadeAnimation);
                 } else {

@@ -106,6 +106,7 @@ import app.epg.DefaultHeaders;
 import app.epg.DialogShowListener3;
 import app.epg.DialogShowListener4;
 import app.epg.DispatchTask2;
+import app.epg.ActionRunnable;
 import app.epg.DispatchTask;
 import app.epg.EpgActionClickListener;
 import app.epg.EpisodeNavigationTask;
@@ -173,7 +174,6 @@ import app.util.CallbackRouter;
 import app.util.OverlayHost;
 import app.util.TextScaleConfig;
 import app.util.UrlValidationUtils;
-import app.util.callbacks.RelatedContentCallback;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
@@ -3956,7 +3956,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     }
                 }
                 if (seriesIdValue != null) {
-                    database.seriesDao().markWatched(seriesIdValue, userId, playlistId);
+                    database.serieDao().updateSerieWatchedStatus(seriesIdValue, true, userId, playlistId);
                 }
                 // -1 for user or playlist means there is no account context. Progress and sync are
                 // skipped, but the watched broadcast is still sent.
@@ -5234,7 +5234,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         Log.d("VideoPlayerActivity", "[DispatchKey] DPAD_LEFT (Priorité 4) détecté. isSeries=" + isSeries + ", film=" + (film != null) + ", episode=" + (episode != null));
                         if (!isSeries && film != null) {
-                            AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_information), new FavoriteCallback(this, 20));
+                            AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_information), new SideKeyHandler(this, 20));
                             return true;
                         } else if (isSeries && episode != null) {
                             AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_information), new SideKeyHandler(this, 19));
@@ -5245,7 +5245,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         Log.d("VideoPlayerActivity", "[DispatchKey] DPAD_RIGHT (Priorité 4) détecté. isSeries=" + isSeries + ", film=" + (film != null) + ", episode=" + (episode != null) + ", relatedPanel=" + (controlsView != null) + ", isRelatedVisible=" + (relatedShown));
                         Log.d("VideoPlayerActivity", "[RelatedContent] showRelatedContentPanel appelé. Panel null? " + (controlsView == null) + ", isVisible: " + (relatedShown));
-                        AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_related_content), new RelatedContentCallback(this, 18));
+                        AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_related_content), new SideKeyHandler(this, 18));
                         return true;
 
                     case KeyEvent.KEYCODE_DPAD_DOWN: {
@@ -7411,7 +7411,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 if (isSeries) {
                     AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_information), new SideKeyHandler(this, 19));
                 } else {
-                    AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_information), new FavoriteCallback(this, 20));
+                    AppUtils.showPremiumOverlay(this, getString(R.string.premium_side_panel_information), new SideKeyHandler(this, 20));
                 }
                 return true;
             }
@@ -7846,7 +7846,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 			offsetTextRenderer = null;
 			// The player itself is released in a task posted to the UI thread; listeners and the
 			// view binding are detached first so no callback reaches a half-released player.
-			runOnUiThread(new DispatchTask(this, currentPlayer, 27));
+			runOnUiThread(new ActionRunnable(this, currentPlayer, 27));
 		} catch (Exception e) {
 			System.identityHashCode(currentPlayer);
 			Log.w(TAG, "Erreur inattendue releasePlayer", e);
@@ -8552,11 +8552,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
     public final long resolveStartPosition(Long fallback) {
         // The values are tried in this order: the argument, unless it is null or -1; then the
-        // film's endTime; then the episode's id; then defaultPosition. A value of -1 at each step
-        // means "not set".
+        // film's endTime; then the episode's saved progress (seconds, 0 when none); then
+        // defaultPosition. A value of -1 means "not set".
         if (fallback != null && fallback != -1) return fallback;
         if (film != null && film.endTime != -1) return film.endTime;
-        if (episode != null && episode.id != null && episode.id != -1) return episode.id;
+        if (episode != null && episode.progressSec > 0) return episode.progressSec * 1000L;
         return defaultPosition;
     }
     public TextView currentTimeView;
