@@ -207,7 +207,7 @@ import kotlinx.coroutines.flow.StateFlow;
 import com.albevo.wave_iptv.update.model.UpdateStep;
 import sync.state.UpdateState;
 import android.app.Dialog;
-import androidx.media3.transformer.t_2;
+import app.epg.ProfileUnlockCallback;
 import com.albevo.wave_iptv.entity.UserEntity;
 import app.epg.EntityLoadFunction;
 import app.epg.FilmsRemoveCallback;
@@ -7251,7 +7251,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
 
-        favoritesManager.runInBackground(new t_2(this, profileName, profileId, action, 3));
+        favoritesManager.runInBackground(new ProfileUnlockCallback(this, profileName, profileId, action, 3));
     }
 
     public final void registerOrderReceiver() {

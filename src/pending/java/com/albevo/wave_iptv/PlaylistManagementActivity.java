@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.activity.o_2;
 import androidx.fragment.app.z0_2;
 import androidx.media3.exoplayer.audio.g_2;
-import androidx.media3.transformer.t_2;
+import app.epg.ProfileUnlockCallback;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.i_2;
 
@@ -124,7 +124,7 @@ public class PlaylistManagementActivity extends BaseActivity implements Playlist
                     name = getString(com.albevo.wave_iptv.R.string.text_profil);
                 }
 
-                activeUserStore.runInBackground(new t_2(this, name, userId, delete, 5));
+                activeUserStore.runInBackground(new ProfileUnlockCallback(this, name, userId, delete, 5));
             }
         } else {
             // Views and observers are only set up when no unlock is required. On the locked path
