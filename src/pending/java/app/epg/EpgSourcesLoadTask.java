@@ -249,24 +249,24 @@ public final class EpgSourcesLoadTask implements Runnable {
                 this.activity.loadingOverlay.setVisibility(8);
                 return;
             default:
-                // Any other mode collects update counts per timestamp. Rows with no time, or a
-                // time of zero or less, are dropped, and negative counts become 0.
+                // Any other mode collects programme counts per guide source. Rows with no source
+                // id, or an id of zero or less, are dropped, and negative counts become 0.
                 EpgSourcesAdvancedActivity target = this.activity;
                 HashMap counts = new HashMap();
 
                 try {
-                    List<UpdateInfo> rows1 = target.database.epgDao().getUpdateInfos(target.playlistId);
+                    List<UpdateInfo> rows1 = target.database.epgDao().findActiveByPlaylist(target.playlistId);
                     Iterator infoIterator = rows1.iterator();
 
                     while(infoIterator.hasNext()) {
                         UpdateInfo row = (UpdateInfo)infoIterator.next();
-                        if (row != null && row.time != null && row.time > 0L) {
-                            counts.put(row.time, Math.max(0, row.count));
+                        if (row != null && row.sourceId != null && row.sourceId > 0L) {
+                            counts.put(row.sourceId, Math.max(0, row.programCount));
                         }
                     }
                 } catch (Exception e) {
                 }
-                target.runIfAlive(new FramerateLock(target, counts, 26));
+                target.runIfAlive(() -> { target.sourceCache.clear(); target.sourceCache.putAll(counts); target.loadingFromDatabase = false; target.adapter.notifyDataSetChanged(); });
         }
 
     }

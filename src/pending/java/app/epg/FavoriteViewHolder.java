@@ -95,11 +95,11 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
 
         // Logo
         if (channel.logoUrl != null && !channel.logoUrl.isEmpty()) {
-            ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.c(activity).c(activity)
-                    .m(channel.logoUrl)
-                    .s(R.drawable.programguide_icon_placeholder))
-                    .i(R.drawable.programguide_icon_placeholder))
-                    .N(logo);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(channel.logoUrl)
+                    .placeholder(R.drawable.programguide_icon_placeholder)
+                    .error(R.drawable.programguide_icon_placeholder)
+                    .into(logo);
         } else {
             logo.setImageResource(R.drawable.programguide_icon_placeholder);
         }
@@ -155,11 +155,9 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
         itemView.setSelected(false);
 
         // Click listener pour la ligne complete
-        itemView.setOnClickListener(v -> favoritesPanelManager.onItemClick(channel));
+        itemView.setOnClickListener(new ClickDispatcher(favoritesPanelManager, channel, 13));
 
         // Appui long
-        itemView.setOnLongClickListener(v -> {
-            return favoritesPanelManager.handleFavoriteLongClick(channel, v);
-        });
+        itemView.setOnLongClickListener(new LongClickHandler2(this, favoritesPanelManager, channel, 0));
     }
 }

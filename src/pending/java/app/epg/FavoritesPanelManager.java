@@ -57,7 +57,7 @@ import java.util.stream.Collectors;
  *   <li>Periodic updates (every 60 seconds) of EPG and progress.</li>
  * </ul>
  */
-public final class FavoritesPanelManager implements PanelContract {
+public final class FavoritesPanelManager implements PanelContract, Marker7 {
 
     /** RecyclerView displaying favorites. */
     public final RecyclerView recyclerView;

@@ -58,7 +58,7 @@ public final class FocusRequestRunnable2 implements Runnable {
                 if (!v.isFocused()) {
                     // Runs later, so it checks focus at run time and marks the view unfocused only
                     // if focus really left it.
-                    mainActivity2.updateFocusState(v, false);
+                    mainActivity2.focusView(v, false);
                 }
                 return;
             }

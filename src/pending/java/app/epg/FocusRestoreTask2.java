@@ -12,9 +12,9 @@ import app.remote.RemoteKey;
 public final class FocusRestoreTask2 implements Runnable {
     private final int mode;
     private final RemoteControlMappingFragment fragment;
-    private final FocusState3 state;
+    private final ViewRegistry state;
 
-    public FocusRestoreTask2(RemoteControlMappingFragment fragment, FocusState3 state, int mode) {
+    public FocusRestoreTask2(RemoteControlMappingFragment fragment, ViewRegistry state, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.state = state;
@@ -24,13 +24,13 @@ public final class FocusRestoreTask2 implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                this.fragment.refreshState(this.state, false);
+                this.fragment.setRegistryVisible(this.state, false);
                 break;
             }
             default: {
                 RemoteControlMappingFragment fragment = this.fragment;
                 fragment.getClass();
-                FocusState3 state = this.state;
+                ViewRegistry state = this.state;
                 // Focus is restored only while the state is hidden.
                 if (state.hidden) {
                     RemoteKey key = (RemoteKey) fragment.keyAssignments.get(state.listener);

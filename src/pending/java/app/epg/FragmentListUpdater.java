@@ -50,7 +50,7 @@ public final class FragmentListUpdater implements Runnable {
                 }
                 // Sorted ascending on key 0, then descending on key 1, then by ModeComparator(8)
                 // to break ties.
-                sorted.sort(Comparator.<ItemSelection>comparingInt(new ProposalSortKey(fragment, 0)).thenComparing(Comparator.<ItemSelection>comparingInt(new ProposalSortKey(fragment, 1)).reversed()).thenComparing(new ModeComparator(8)));
+                sorted.sort(Comparator.<ItemSelection>comparingInt(new EpgChannelSortKeyFunction(fragment, 0)).thenComparing(Comparator.<ItemSelection>comparingInt(new EpgChannelSortKeyFunction(fragment, 1)).reversed()).thenComparing(new ModeComparator(8)));
                 fragment.proposals.addAll(sorted);
                 fragment.proposalAdapter.notifyDataSetChanged();
                 fragment.setLoadingState(false);
