@@ -16,10 +16,9 @@ import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 /**
- * Runnable with two jobs. Type 0 keeps checking a PlayerView's video surface after a player is
- * attached. Type 1 repeats a D-pad scroll on a RecyclerView while the key is held. For type 0,
- * active marks that the one rebind was done and counter counts attempts. For type 1, active means
- * repeating and counter holds the key code.
+ * Type 1 repeats a D-pad scroll on a RecyclerView while the key is held: active means repeating
+ * and counter holds the key code. (Type 0, a video-surface check of the guide's PlayerView that
+ * nothing created, is gone.)
  */
 public final class EpgLoader2 implements Runnable {
     public final int type;
@@ -28,17 +27,6 @@ public final class EpgLoader2 implements Runnable {
     public final Object source;
     public boolean active;
     public int counter;
-
-    /**
-     * Type 0 instance. The PlayerView serves as the post queue. handleKeyEvent and stopRepeat cast
-     * to Handler and RecyclerView, so they apply to type 1 only.
-     */
-    public EpgLoader2(EpgFragment epgFragment, PlayerView playerView, ExoPlayer exoPlayer) {
-        this.type = 0;
-        this.subject = epgFragment;
-        this.postTarget = playerView;
-        this.source = exoPlayer;
-    }
 
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         RecyclerView recyclerView = (RecyclerView) this.subject;
@@ -88,77 +76,6 @@ public final class EpgLoader2 implements Runnable {
     public final void run() {
         View focusedItem = null;
         switch (this.type) {
-            case 0:
-                EpgFragment epgFragment = (EpgFragment) this.subject;
-                PlayerView currentView = epgFragment.playerView;
-                PlayerView boundView = (PlayerView) this.postTarget;
-                // If the PlayerView or its player was replaced, checking stops. epgRepository is
-                // cleared only if it still points here.
-                if (currentView == boundView) {
-                    Player player = boundView.getPlayer();
-                    ExoPlayer exoPlayer = (ExoPlayer) this.source;
-                    if (player == exoPlayer) {
-                        EpgFragment.refreshVideoSurface(boundView);
-                        View videoSurfaceView = boundView.getVideoSurfaceView();
-                        boolean surfaceReady;
-                        // Readiness is decided by the kind of surface view.
-                        if (videoSurfaceView instanceof SurfaceView) {
-                            // Any failure while querying the surface counts as not ready
-                            try {
-                                surfaceReady = ((SurfaceView) videoSurfaceView).getHolder().getSurface().isValid();
-                            } catch (Throwable th) {
-                                surfaceReady = false;
-                            }
-                        } else if (videoSurfaceView instanceof TextureView) {
-                            surfaceReady = ((TextureView) videoSurfaceView).isAvailable();
-                        } else if (videoSurfaceView == null) {
-                            surfaceReady = false;
-                        } else {
-                            surfaceReady = videoSurfaceView.isShown();
-                        }
-                        // Zero sizes never count as undersized. A 1920-wide player with a
-                        // 1700-wide surface gives 170000 < 172800, so it is undersized.
-                        boolean undersized = false;
-                        View currentSurfaceView = boundView.getVideoSurfaceView();
-                        if (currentSurfaceView != null) {
-                            int width = boundView.getWidth();
-                            int height = boundView.getHeight();
-                            int surfaceWidth = currentSurfaceView.getWidth();
-                            int surfaceHeight = currentSurfaceView.getHeight();
-                            // Surface covers less than 90% of the player in either dimension
-                            if (width > 0 && height > 0 && surfaceWidth > 0 && surfaceHeight > 0
-                                    && (surfaceWidth * 100 < width * 90 || surfaceHeight * 100 < height * 90)) {
-                                undersized = true;
-                            }
-                        }
-                        // The detach and reattach happens at most once per instance, because
-                        // active is never reset here.
-                        if (surfaceReady && undersized && !this.active) {
-                            this.active = true;
-                            boundView.setPlayer(null);
-                            boundView.setPlayer(exoPlayer);
-                            epgFragment.updateFromPlayerState(exoPlayer);
-                            EpgFragment.refreshVideoSurface(boundView);
-                        }
-                        int attempts = this.counter + 1;
-                        this.counter = attempts;
-                        // At most 12 runs and 11 reposts, always at least 2 runs. The delay is 34
-                        // ms if the surface is ready and 42 ms if not, so the worst case adds 11 ×
-                        // 42 = 462 ms.
-                        if (attempts < 12 && (!surfaceReady || undersized || attempts < 2)) {
-                            boundView.postDelayed(this, surfaceReady ? 34L : 42L);
-                            return;
-                        }
-                        if (epgFragment.epgRepository == this) {
-                            epgFragment.epgRepository = null;
-                        }
-                        return;
-                    }
-                }
-                if (epgFragment.epgRepository == this) {
-                    epgFragment.epgRepository = null;
-                }
-                break;
             default:
                 // Runs only while active, so a run still queued after stopRepeat does nothing.
                 if (this.active) {

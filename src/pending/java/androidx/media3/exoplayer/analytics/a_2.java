@@ -15,7 +15,7 @@ import app.epg.MediaCardViewHolder;
  * that no guide information is available. Other kinds belong to their screens and are not written
  * here.
  */
-public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback {
+public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback, app.epg.FocusCallback {
 
     public final Object first;
     public final Object second;
@@ -97,5 +97,27 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
                 if (fragment.isAdded()) continuation.run();
             });
         });
+    }
+
+    // ---- w3-3: kind 24, focus moving inside a films section row (FilmsListAdapter)
+    /**
+     * Kind 24: an item of a section row (first, a SectionViewHolder2; second, its GroupScrollState)
+     * took focus: the row remembers it as its selection and scroll target, updates its count and
+     * the films screen shows the item's details. A focus loss changes nothing.
+     */
+    @Override
+    public void onItemFocusChanged(int position, android.view.View itemView, boolean hasFocus) {
+        if (kind != 24) {
+            throw new UnsupportedOperationException("analytics.a_2 kind " + kind + " takes no focus");
+        }
+        if (!hasFocus || position < 0) return;
+        app.epg.SectionViewHolder2 holder = (app.epg.SectionViewHolder2) first;
+        app.epg.GroupScrollState section = (app.epg.GroupScrollState) second;
+        holder.selectedIndex = position;
+        section.setPendingScroll(position);
+        holder.updateCountText(position);
+        app.epg.FilmsAdapter row = holder.group;
+        Object item = row != null && position < row.items.size() ? row.items.get(position) : null;
+        if (item != null) holder.adapter.activity.showDetails(item);
     }
 }
