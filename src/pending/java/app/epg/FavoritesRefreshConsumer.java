@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.albevo.wave_iptv.FilmsActivity;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Met à jour les adaptateurs de groupes après le recalcul des compteurs.
  */
-public final class FavoritesRefreshConsumer implements ValueConsumer {
+public final class FavoritesRefreshConsumer implements Consumer {
 
     public final FilmsActivity activity;
 
@@ -46,12 +46,12 @@ public final class FavoritesRefreshConsumer implements ValueConsumer {
 
     @Override
     public final void accept(Object object) {
-        // The value is expected to be a Pair of two ConcurrentHashMaps: the first holds watched
-        // state, the second holds favorites.
+        // The value is expected to be a Pair of two ConcurrentHashMaps of item counts by group id:
+        // the first for films, the second for series.
         android.util.Pair value = (android.util.Pair) object;
         FilmsActivity activity = this.activity;
-        java.util.HashMap<Long, Boolean> previousWatched = this.previousWatched;
-        java.util.HashMap<Long, Boolean> previousFavorites = this.previousFavorites;
+        java.util.HashMap<Long, Integer> previousWatched = this.previousWatched;
+        java.util.HashMap<Long, Integer> previousFavorites = this.previousFavorites;
         int prevCellWidth = this.prevCellWidth;
         int prevCellHeight = this.prevCellHeight;
         int prevPosterWidth = this.prevPosterWidth;
@@ -59,8 +59,8 @@ public final class FavoritesRefreshConsumer implements ValueConsumer {
         int prevSmallWidth = this.prevSmallWidth;
         int prevSmallHeight = this.prevSmallHeight;
         android.util.Pair p = (android.util.Pair) value;
-        ConcurrentHashMap<Long,Boolean> watched = (ConcurrentHashMap) p.first;
-        ConcurrentHashMap<Long,Boolean> favs = (ConcurrentHashMap) p.second;
+        ConcurrentHashMap<Long,Integer> watched = (ConcurrentHashMap) p.first;
+        ConcurrentHashMap<Long,Integer> favs = (ConcurrentHashMap) p.second;
 
         // The set holds every id whose state differs in either map. Each id appears once even if
         // it changed in both.
@@ -99,7 +99,11 @@ public final class FavoritesRefreshConsumer implements ValueConsumer {
                 } else {
                     // Only the changed rows are updated. The update runs on the UI thread when the
                     // adapter's context is an Activity, and inline otherwise.
-                    AdapterUpdateTask task = new AdapterUpdateTask(adapter, changedIds, 17);
+                    Runnable task = () -> {
+                        for (int i = 0; i < adapter.items.size(); i++) {
+                            if (changedIds.contains(adapter.items.get(i).getId())) adapter.notifyItemChanged(i);
+                        }
+                    };
                     Context context = adapter.context;
                     if (context instanceof Activity) {
                         ((Activity) context).runOnUiThread(task);
@@ -116,10 +120,10 @@ public final class FavoritesRefreshConsumer implements ValueConsumer {
             } else if (changedIds.isEmpty()) {
                 activity.groupAdapter.updateCounts(null, null);
             } else {
-                // Ids that positionOf cannot place, returning a negative value, are skipped.
+                // Ids that indexOfGroupId cannot place, returning a negative value, are skipped.
                 for (Long id : changedIds) {
                     if (id == null) continue;
-                    int position = activity.groupAdapter.positionOf(id);
+                    int position = activity.groupAdapter.indexOfGroupId(id);
                     if (position >= 0) {
                         activity.groupAdapter.notifyItemChanged(position);
                     }
@@ -127,9 +131,9 @@ public final class FavoritesRefreshConsumer implements ValueConsumer {
             }
         }
 
-        // The new snapshot becomes the baseline for the next comparison, and loading is cleared
-        // before a deferred reload starts.
-        activity.countsLoaded = FilmsActivity.snapshotCounts();
+        // The counts count as loaded once both caches were rebuilt (GroupCountTask), and loading is
+        // cleared before a deferred reload starts.
+        activity.countsLoaded = MediaGroupCountCache.filmsCached && MediaGroupCountCache.seriesCached;
         activity.isLoading = false;
         // A reload requested while loading was in progress runs now, exactly once.
         if (activity.pendingReload) {
