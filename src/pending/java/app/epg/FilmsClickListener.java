@@ -60,7 +60,7 @@ public final class FilmsClickListener implements android.view.View.OnClickListen
                 DecelerateInterpolator interpolator10 = com.albevo.wave_iptv.FilmsActivity.decelerateInterpolator;
                 com.albevo.wave_iptv.FilmsActivity activity10 = activity;
                 activity10.showMainContent();
-                AppUtils.showPaywallDialog(activity10, "favoris", new AppPrefs(activity10, v, false, 11));
+                AppUtils.showPaywallDialog(activity10, "favoris", new FilterFocusCallback(activity10, v, 2));
                 return;
             case 2:
                 DecelerateInterpolator interpolator11 = com.albevo.wave_iptv.FilmsActivity.decelerateInterpolator;

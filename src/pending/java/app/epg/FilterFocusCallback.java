@@ -8,8 +8,8 @@ import app.util.StateListener;
 import com.albevo.wave_iptv.FilmsActivity;
 
 /**
- * Kind 0 leaves history and favorites modes and returns to the full list; any other kind opens the
- * history view.
+ * Kind 0 leaves history and favorites modes and returns to the full list; kind 2 opens the
+ * favorites; any other kind opens the history view.
  */
 public final class FilterFocusCallback implements StateListener {
     public final int kind;
@@ -70,13 +70,25 @@ public final class FilterFocusCallback implements StateListener {
 
     @Override
     public final void resume() {
-        // Any kind other than 0 is treated as the history action.
+        // Kind 2 opens the favorites; any other kind than 0 and 2 is treated as the history action.
         switch (this.kind) {
             case 0: {
                 this.resetState();
                 return;
             }
+            case 2: {
+                this.showFavoritesState();
+                return;
+            }
         }
         this.releaseState();
+    }
+
+    // ---- w3-3: kind 2, the favorites menu entry once premium access is granted (FilmsClickListener)
+    private void showFavoritesState() {
+        this.activity.saveLastScreen("films");
+        this.activity.showFavorites();
+        this.activity.menuFocusView = this.view;
+        this.activity.menuFocusView.requestFocus();
     }
 }
