@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public final class FilmDetailsConsumer2 implements Consumer {
 
     /**
-     * 0 applies film details, 1 applies series details, any other value applies a VOD availability
-     * result to a player.
+     * 0 applies film details, 1 applies series details. (A player's VOD availability kind, that
+     * nothing created, is gone.)
      */
     public final int flags;
 
@@ -38,14 +38,6 @@ public final class FilmDetailsConsumer2 implements Consumer {
         this.activity = activity;
         this.impl = impl;
         this.accounting = accounting;
-        this.position = position;
-    }
-
-    public FilmDetailsConsumer2(VideoPlayerActivity_TV activity, String accounting, PlaybackItem impl, int position) {
-        this.flags = 2;
-        this.activity = activity;
-        this.accounting = accounting;
-        this.impl = impl;
         this.position = position;
     }
 
@@ -157,14 +149,6 @@ public final class FilmDetailsConsumer2 implements Consumer {
                     filmsActivity.runInBackground(new SerieUpdateTask(filmsActivity, serie, 4));
                 }
                 filmsActivity.runOnUiThread(new com.google.firebase.firestore.local.t_2(filmsActivity, accounting, serie, position, 3));
-                break;
-            }
-            default: {
-                Boolean vodExists = (Boolean) obj;
-                VideoPlayerActivity_TV player = (VideoPlayerActivity_TV) activity;
-                PlaybackItem item = (PlaybackItem) impl;
-                // obj is expected to be a Boolean; any other type throws ClassCastException.
-                player.runOnUiThread(new androidx.media3.exoplayer.drm.k_2(player, vodExists, accounting, item, position));
                 break;
             }
         }
