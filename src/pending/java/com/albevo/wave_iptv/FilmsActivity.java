@@ -5669,7 +5669,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         long playlistId = playlistProvider != null ? playlistProvider.getActivePlaylistId() : -1L;
         if (contentLoader != null && userId != -1L && playlistId != -1L) {
             // Vider la liste sur l'executor d'arrière-plan
-            backgroundExecutor.execute(new i_2(3, userId, playlistId, this));
+            backgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.i_2(3, userId, playlistId, this));
         } else {
             synchronized (pendingItems) {
                 pendingItems.clear();
@@ -8051,10 +8051,17 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         cachedListsByType.clear();
         mediaCountCache.clear();
 
-        // When no callback is given, a UiTask is run as the completion step instead.
-        Runnable done = callback != null ? callback : new UiTask(this, 4);
+        // When no callback is given, the initial content is reloaded as the completion step instead.
+        Runnable done = callback != null ? callback : new FilmsActionRunnable(this, 21);
 
-        executor.execute(new ScopeActionTask(this, done, 9));
+        ExecutorService executor = this.executor;
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+            this.executor = executor;
+        }
+        // The completion step is queued behind the background work already submitted, then run on
+        // the UI thread.
+        executor.execute(() -> runOnUiThread(done));
         loadMediaItems();
     }
 
