@@ -124,7 +124,7 @@ public final class HistoryRemoveTask implements Runnable {
                 }
             }
             if (entry instanceof FilmEntity) {
-                direct.updateFilmWatchedState(playlistId, userId, ((FilmEntity) entry).id, false, true);
+                direct.applyFavoriteToMatches(playlistId, userId, ((FilmEntity) entry).id, false, true);
             } else {
                 if (entry instanceof SerieEntity) {
                     direct.updateWatchedState(playlistId, ((SerieEntity) entry).localId, userId, false);

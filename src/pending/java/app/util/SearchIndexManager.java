@@ -325,7 +325,7 @@ public final class SearchIndexManager {
 
         androidx.sqlite.db.SimpleSQLiteQuery query = new androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.serieDao().getSeriesByFilter(query);
+            return database.serieDao().findSeriesRaw(query);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Recherche FTS séries échouée", e);
             return null;
@@ -491,7 +491,7 @@ public final class SearchIndexManager {
                 long channelLast = 0L;
                 ChaineTVDao channelDao = database.chaineTVDao();
                 while (!isBusy(playlistId)) {
-                    ArrayList<ChannelRecord2> channels = channelDao.findByCategoryAndRange(userId, playlistId, channelLast);
+                    ArrayList<ChannelRecord2> channels = channelDao.listRangeByIds(userId, playlistId, channelLast);
                     if (channels.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
@@ -515,7 +515,7 @@ public final class SearchIndexManager {
                             bindNullableLong(stmt, 4, ch.lastPlayed);
                             stmt.bindString(5, SearchOptimizer.normalize(ch.title));
                             stmt.bindString(6, SearchOptimizer.normalize(ch.subtitle));
-                            stmt.bindString(7, SearchOptimizer.normalize(ch.iconUrl));
+                            stmt.bindString(7, SearchOptimizer.normalize(ch.description));
                             stmt.executeInsert();
                             stmt.clearBindings();
                         }
@@ -534,7 +534,7 @@ public final class SearchIndexManager {
                 long filmLastUpdated = 0L;
                 FilmDao filmDao = database.filmDao();
                 while (!isBusy(playlistId)) {
-                    ArrayList<ContentMeta> rows = filmDao.findBySortKey(userId, playlistId, filmLastUpdated);
+                    ArrayList<ContentMeta> rows = filmDao.findSearchRowsAfter(userId, playlistId, filmLastUpdated);
                     if (rows.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 

@@ -46,7 +46,7 @@ public abstract class n0_2 extends ListAdapter<Object, RecyclerView.ViewHolder> 
     }
 
     /** Selects position; the rows that gain and lose the selection are bound again. */
-    public final void selectPosition(int position) {
+    public void selectPosition(int position) {
         int previous = selectedPosition;
         selectedPosition = position;
         if (previous >= 0 && previous < getItemCount()) notifyItemChanged(previous);

@@ -185,4 +185,28 @@ public interface FilmDao {
         return findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? ORDER BY nom",
                 new Object[] {playlistId, pattern}));
     }
+
+    // --- app-start: keyset paging of the search index (SearchIndexManager.populateFtsIndex) ---
+
+    /**
+     * The next 2000 films of a user's playlist after lastId, by id, as search-index rows: rank id,
+     * startMs userId, endMs playlistId, sessionId groupId, title nom, subtitle description,
+     * imageUrl acteurs. Empty at the end.
+     */
+    default ArrayList<app.epg.ContentMeta> findSearchRowsAfter(long userId, long playlistId, long lastId) {
+        ArrayList<app.epg.ContentMeta> rows = new ArrayList<>();
+        for (FilmEntity f : findByFilter(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM films WHERE userId = ? AND playlistId = ?"
+                + " AND id > ? ORDER BY id ASC LIMIT ?", new Object[] {userId, playlistId, lastId, 2000}))) {
+            app.epg.ContentMeta row = new app.epg.ContentMeta();
+            row.rank = f.id;
+            row.startMs = f.userId != null ? f.userId : userId;
+            row.endMs = f.playlistId != null ? f.playlistId : playlistId;
+            row.sessionId = f.groupId;
+            row.title = f.getNom();
+            row.subtitle = f.getDescription();
+            row.imageUrl = f.getActeurs();
+            rows.add(row);
+        }
+        return rows;
+    }
 }

@@ -374,4 +374,30 @@ public interface SerieDao {
 
     /** Number of series of a user's playlist that belong to no group. */
     int countUnassigned(long userId, long playlistId);
+
+    // --- app-start: keyset paging of the search index (SearchIndexManager.populateFtsIndex) ---
+
+    /**
+     * The next 2000 series of a user's playlist after lastId, by id, as search-index rows: count id,
+     * startTime userId, endTime playlistId, lastPlayed groupId, title nom, iconUrl description,
+     * description acteurs, category realisateur. Empty at the end.
+     */
+    default ArrayList<app.epg.ChannelDetails> findSeriesByCategoryAndPage(long userId, long playlistId, long lastId) {
+        ArrayList<app.epg.ChannelDetails> rows = new ArrayList<>();
+        for (Object o : findSeriesRaw(new androidx.sqlite.db.SimpleSQLiteQuery("SELECT * FROM series WHERE userId = ? AND playlistId = ?"
+                + " AND id > ? ORDER BY id ASC LIMIT ?", new Object[] {userId, playlistId, lastId, 2000}))) {
+            SerieEntity s = (SerieEntity) o;
+            app.epg.ChannelDetails row = new app.epg.ChannelDetails();
+            row.count = s.id;
+            row.startTime = s.userId != null ? s.userId : userId;
+            row.endTime = s.playlistId != null ? s.playlistId : playlistId;
+            row.lastPlayed = s.groupId;
+            row.title = s.nom;
+            row.iconUrl = s.getDescription();
+            row.description = s.getActeurs();
+            row.category = s.getRealisateur();
+            rows.add(row);
+        }
+        return rows;
+    }
 }
