@@ -23,6 +23,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.api.IptvApi;
+import app.dialog.AlertDialogConfig;
+import app.dialog.DialogHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
@@ -204,7 +209,7 @@ public class LoadingActivity extends BaseActivity {
             }
 
             // A cached series is used first, and the network is called only on a miss.
-            SeriesInfoResponse info = SeriesCache.getInstance(this).getSeriesInfoById(serieId);
+            JSONObject info = SeriesCache.getInstance(this).getSeriesInfoById(serieId);
 
             if (info != null) {
                 CompletableFuture.runAsync(() -> parseSeriesData(info), executor);
@@ -239,32 +244,38 @@ public class LoadingActivity extends BaseActivity {
         }
     }
 
-    private void parseSeriesData(SeriesInfoResponse info) {
-        ArrayList<InfoEpisodes> episodes = new ArrayList<>();
+    private void parseSeriesData(JSONObject json) {
+        ArrayList<EpisodeEntity> episodes = new ArrayList<>();
+        int seriesId = extras.getInt("serieId", -1);
+        JSONObject info = json.optJSONObject("info");
+        if (info == null)
+            info = new JSONObject();
 
-        if (info.episodes != null) {
-            for (java.util.Map.Entry<String, List<SeriesInfoResponse.Episode>> entry : info.episodes.entrySet()) {
-                List<SeriesInfoResponse.Episode> seasonEpisodes = entry.getValue();
+        JSONObject episodesObj = json.optJSONObject("episodes");
+        if (episodesObj != null) {
+            java.util.Iterator<String> seasons = episodesObj.keys();
+            while (seasons.hasNext()) {
+                JSONArray seasonEpisodes = episodesObj.optJSONArray(seasons.next());
                 if (seasonEpisodes != null) {
-                    for (SeriesInfoResponse.Episode ep : seasonEpisodes) {
-                        InfoEpisodes episode = new InfoEpisodes();
-                        episode.setIdepisodeserie(ep.id);
-                        episode.setIdseries(info.info.seriesId);
-                        episode.setNumepisodeserieepisode(ep.episodeNum);
-                        episode.setNumepisodeserieseason(ep.season);
+                    for (int i = 0; i < seasonEpisodes.length(); i++) {
+                        JSONObject ep = seasonEpisodes.optJSONObject(i);
+                        if (ep == null)
+                            continue;
+                        JSONObject epInfo = ep.optJSONObject("info");
+                        EpisodeEntity episode = new EpisodeEntity();
+                        episode.setId(ep.optString("id"));
+                        episode.seriesId = (long) seriesId;
+                        episode.setEpisodeNum(ep.optInt("episode_num"));
+                        episode.setSeason(ep.optInt("season"));
                         // An episode with no info block gets a generated name, for example
                         // "Épisode 3", and leaves the optional fields unset.
-                        episode.setNomepisodeserie(ep.info != null ? ep.info.name : "Épisode " + ep.episodeNum);
-                        episode.setContainerextension(ep.containerExtension);
-                        if (ep.info != null) {
-                            episode.setImageepisodeserie(ep.info.movieImage);
-                            episode.setDureeepisodeserie(String.valueOf(ep.info.duration));
-                            episode.setDescepisodeserie(ep.info.plot);
-                            episode.setCast_episode(ep.info.cast);
-                            episode.setDirector_episode(ep.info.director);
-                            episode.setDateAjpisodeserie(ep.info.releaseDate);
-                            episode.setRating_episode(ep.info.rating);
-                            episode.setGenre(ep.info.genre);
+                        episode.setTitle(epInfo != null ? epInfo.optString("name", ep.optString("title")) : "Épisode " + ep.optInt("episode_num"));
+                        episode.setContainerExtension(ep.optString("container_extension"));
+                        if (epInfo != null) {
+                            episode.setImageUrl(epInfo.optString("movie_image"));
+                            episode.setDuration(epInfo.optString("duration"));
+                            episode.setSummary(epInfo.optString("plot"));
+                            episode.setGenre(epInfo.optString("genre"));
                         }
                         episodes.add(episode);
                     }
@@ -274,38 +285,48 @@ public class LoadingActivity extends BaseActivity {
 
         // Sort by season, then by episode number
         Collections.sort(episodes, (e1, e2) -> {
-            int s1 = e1.getNumepisodeserieseason();
-            int s2 = e2.getNumepisodeserieseason();
+            int s1 = e1.getSeason();
+            int s2 = e2.getSeason();
             if (s1 != s2)
                 return Integer.compare(s1, s2);
-            return Integer.compare(e1.getNumepisodeserieepisode(), e2.getNumepisodeserieepisode());
+            return Integer.compare(e1.getEpisodeNum(), e2.getEpisodeNum());
         });
 
         Bundle data = new Bundle();
-        data.putInt("serieId", info.info.seriesId);
-        data.putString("serie_name", info.info.name);
-        data.putString("poster_url", info.info.cover);
-        data.putString("backdrop_path", info.info.coverBig);
-        data.putString("description", info.info.plot);
-        data.putString("cast", info.info.cast);
-        data.putString("director", info.info.director);
-        data.putString("genre", info.info.genre);
-        data.putString("release_date", info.info.releaseDate);
-        data.putString("rating", info.info.rating);
-        data.putParcelableArrayList("episodes", episodes);
+        String cover = info.optString("cover", "");
+        JSONArray backdrops = info.optJSONArray("backdrop_path");
+        String coverBig = backdrops != null ? backdrops.optString(0, "") : info.optString("backdrop_path", "");
+        data.putInt("serieId", seriesId);
+        data.putString("serie_name", info.optString("name"));
+        data.putString("poster_url", cover);
+        data.putString("backdrop_path", coverBig);
+        data.putString("description", info.optString("plot"));
+        data.putString("cast", info.optString("cast"));
+        data.putString("director", info.optString("director"));
+        data.putString("genre", info.optString("genre"));
+        data.putString("release_date", info.optString("releaseDate"));
+        data.putString("rating", info.optString("rating"));
 
-        // The series path swaps the incoming intent for one that targets SeriesPlayer.
-        pendingIntent = new Intent(LoadingActivity.this, SeriesPlayer.class);
+        // The series path swaps the incoming intent for the episode player, starting at the first
+        // episode in season order.
+        pendingIntent = new Intent(LoadingActivity.this, VideoPlayerActivity.class);
         pendingIntent.putExtra("data", data);
+        pendingIntent.putExtra("serieId", seriesId);
+        if (!episodes.isEmpty()) {
+            EpisodeEntity first = episodes.get(0);
+            pendingIntent.putExtra("episodeId", first.getId());
+            pendingIntent.putExtra("episodeTitle", first.getTitle());
+            pendingIntent.putExtra("container_extension", first.getContainerExtension());
+        }
 
         CompletableFuture.runAsync(() -> {
             List<CompletableFuture<Drawable>> futures = new ArrayList<>();
-            if (info.info.cover != null)
+            if (!cover.isEmpty())
                 futures
-                        .add(CompletableFuture.supplyAsync(() -> loadDrawable(info.info.cover), executor));
-            if (info.info.coverBig != null)
+                        .add(CompletableFuture.supplyAsync(() -> loadDrawable(cover), executor));
+            if (!coverBig.isEmpty())
                 futures
-                        .add(CompletableFuture.supplyAsync(() -> loadDrawable(info.info.coverBig), executor));
+                        .add(CompletableFuture.supplyAsync(() -> loadDrawable(coverBig), executor));
 
             try {
                 CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
@@ -318,9 +339,12 @@ public class LoadingActivity extends BaseActivity {
     }
 
     // Caches a series fetched from the API, then parses it
-    private void parseSeriesData(SeriesInfoResponse result, int id) {
-        // Save to cache
-        SeriesCache.getInstance(this).saveSeriesInfoById(id, result);
+    private void parseSeriesData(JSONObject result, int id) {
+        // Save to cache under the key getSeriesInfoById reads
+        SeriesCache cache = SeriesCache.getInstance(this);
+        synchronized (cache.lock) {
+            cache.seriesInfoCache.put(String.valueOf(id), result);
+        }
         parseSeriesData(result);
     }
 
@@ -344,13 +368,12 @@ public class LoadingActivity extends BaseActivity {
     public final void showError(String message) {
         // The alert is posted to the main thread because errors are raised from executor threads;
         // dismissing it closes this screen.
-        handler.post(() -> Menu.showAlert(this,
-                getString(R.string.error_titre),
-                message,
-                getString(R.string.ok),
-                this::finish,
-                null,
-                null));
+        AlertDialogConfig config = new AlertDialogConfig();
+        config.title = getString(R.string.error_titre);
+        config.message = message;
+        config.positiveText = getString(R.string.ok);
+        config.positiveAction = this::finish;
+        handler.post(() -> DialogHelper.showAlert(this, config));
     }
 
     @Override
