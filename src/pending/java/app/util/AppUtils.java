@@ -744,15 +744,10 @@ public final class AppUtils {
         return buildVodInfoKey(tmdbId, json);
     }
 
-    /** A short "genre - year - duration" line of a details "info" object. */
-    public static String extractInfoString(JSONObject info) {
-        if (info == null) return "";
-        List<String> parts = new ArrayList<>();
-        for (String key : new String[]{"genre", "releasedate", "duration"}) {
-            String v = info.optString(key, "").trim();
-            if (!v.isEmpty() && !"null".equals(v)) parts.add(v);
-        }
-        return TextUtils.join(" \u2022 ", parts);
+    /** The "info" object of a details response as JSON text, or "" when it is absent or empty. */
+    public static String extractInfoString(JSONObject response) {
+        JSONObject info = response == null ? null : response.optJSONObject("info");
+        return info == null || info.length() == 0 ? "" : info.toString();
     }
 
     /** A channel can be played when it has a stream URL. */

@@ -220,4 +220,23 @@ public class FilmEntity implements Serializable, Parcelable {
     // --- j-corerest: match lookup (TextCache) ---
     /** Title artwork (logo) found for the film; none is stored in the table. */
     public String titleImage;
+
+    /**
+     * Copies the fields of a details "info" object (JSON text) that the details consumer does not
+     * set itself: TMDB id, original title, country and rating. Absent or empty values are left.
+     */
+    public void applyInfo(String infoJson) {
+        try {
+            org.json.JSONObject info = new org.json.JSONObject(infoJson);
+            String tmdb = info.optString("tmdb_id", "");
+            if (!tmdb.isEmpty() && !"null".equals(tmdb)) tmdbId = tmdb;
+            String oName = info.optString("o_name", "");
+            if (!oName.isEmpty()) originalTitle = oName;
+            String land = info.optString("country", "");
+            if (!land.isEmpty()) country = land;
+            String score = info.optString("rating", "");
+            if (!score.isEmpty()) rating = score;
+        } catch (org.json.JSONException ignored) {
+        }
+    }
 }

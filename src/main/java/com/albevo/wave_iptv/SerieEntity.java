@@ -297,4 +297,21 @@ public class SerieEntity implements Parcelable {
     public String tmdbId;
     /** Title artwork (logo) found for the series; none is stored in the table. */
     public String titleImage;
+
+    /**
+     * Copies the fields of a details "info" object (JSON text) that the details consumer does not
+     * set itself: TMDB id, original title and country. Absent or empty values are left.
+     */
+    public void applyInfo(String infoJson) {
+        try {
+            org.json.JSONObject info = new org.json.JSONObject(infoJson);
+            String tmdb = info.optString("tmdb", info.optString("tmdb_id", ""));
+            if (!tmdb.isEmpty() && !"null".equals(tmdb)) tmdbId = tmdb;
+            String oName = info.optString("o_name", "");
+            if (!oName.isEmpty()) originalTitle = oName;
+            String land = info.optString("country", "");
+            if (!land.isEmpty()) country = land;
+        } catch (org.json.JSONException ignored) {
+        }
+    }
 }
