@@ -546,6 +546,26 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
             if (mapping != null) dao.deleteForPlaylist(mapping.playlistId)
         }
     }
+
+    // ---- the TV player's history panel (PlayerActionTask2 modes 5 and 10)
+
+    /** The stored history as a list the player can walk. */
+    public fun getHistoryChannels(): ArrayList<ChaineTVEntity> = ArrayList(getRecentEntries())
+
+    /** The history with each channel's current programme, as the history adapter shows it. Off the main thread. */
+    public fun getRecentChannels(context: Context): ArrayList<ChannelProgress> {
+        val result = ArrayList<ChannelProgress>()
+        for (item in buildHistoryItems(context)) {
+            val entry = item as com.albevo.wave_iptv.ChannelHistoryItem
+            val progress = ChannelProgress(entry.channel)
+            progress.programTitle = entry.programTitle
+            progress.startTime = entry.programStartTime
+            progress.endTime = entry.programEndTime
+            progress.progress = entry.progress
+            result.add(progress)
+        }
+        return result
+    }
 }
 
 /** The stored history's list type for Gson. */

@@ -58,6 +58,14 @@ this.dialog=dialog;
         final EditText input;
 		ChannelVisibilityListFragment fragment1;
         ZalriRixSettingsFragment fragment2;
+        if (this.mode == 2) {
+            // Passthrough dialog: keeps the switch's state for the player and in the preferences.
+            boolean enabled = ((android.widget.Switch) target).isChecked();
+            activity.passthroughEnabled = enabled;
+            app.util.AppPreferences.getInstance(activity).setAudioPassthroughEnabled(enabled);
+            dialog.dismiss();
+            return;
+        }
         switch (this.mode) {
         case 0:
   fragment1=(ChannelVisibilityListFragment)fragment;
@@ -166,5 +174,17 @@ input =this.input;
         // The dialog is closed only after a valid value has been saved; every invalid input leaves
         // it open.
         this.dialog.dismiss();}
+    }
+
+    public com.albevo.wave_iptv.VideoPlayerActivity_TV activity;
+
+    public ConfirmClickListener(com.albevo.wave_iptv.VideoPlayerActivity_TV activity, android.widget.Switch toggle, AppDialog dialog, int kind) {
+        this.mode = 2;
+        this.fragment = null;
+        this.input = null;
+        this.maxValue = kind;
+        this.target = toggle;
+        this.dialog = dialog;
+        this.activity = activity;
     }
 }

@@ -20,7 +20,7 @@ import app.dialog.AppDialog;
 import app.analytics.DialogCancelListener;
 import app.analytics.FocusChangeListener;
 import app.session.SessionManager;
-import uitask.ViewTask;
+import app.ui.ViewPostTask;
 import app.util.AppUtils;
 import app.util.TextScaleConfig;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * One Runnable class for many player actions, chosen by mode; unknown modes fall to the
- * session-expiry check in default.
+ * reminder check of the active user in default.
  */
 public final class PlayerActionTask2 implements Runnable {
 	public final VideoPlayerActivity_TV activity;
@@ -90,8 +90,8 @@ public final class PlayerActionTask2 implements Runnable {
 		case 5 -> {
 			int[] lock = VideoPlayerActivity_TV.CODES;
 			try {
-				ArrayList history = activity.channelStore.getHistoryChannels();
-				ArrayList<HistoryItem> items = new ArrayList<>();
+				ArrayList history = activity.channelHistory.getHistoryChannels();
+				ArrayList<ChannelProgress> items = new ArrayList<>();
 				for (ChaineTVEntity entity : (ArrayList<ChaineTVEntity>) history) {
 					// At most 10 valid entries are kept; once full, further entries are skipped
 					// without logging.
@@ -101,7 +101,7 @@ public final class PlayerActionTask2 implements Runnable {
 							// Entries without a tvgId are dropped and logged instead of reaching
 							// the list.
 							if (tvgId != null && !tvgId.isEmpty()) {
-								items.add(new HistoryItem(entity));
+								items.add(new ChannelProgress(entity));
 								continue;
 							}
 						}
@@ -113,7 +113,7 @@ public final class PlayerActionTask2 implements Runnable {
 				// This task can finish after the activity closes, so the UI update is posted only
 				// while it is still alive.
 				if (!activity.isFinishing() && !activity.isDestroyed()) {
-					activity.runOnUiThread(new ChannelListRunnable(activity, items, 1));
+					activity.runOnUiThread(new TvChannelListUpdateTask(activity, items, 1));
 				}
 			} catch (Exception e) {
 			}
@@ -161,15 +161,15 @@ public final class PlayerActionTask2 implements Runnable {
 			int[] lock = VideoPlayerActivity_TV.CODES;
 			System.currentTimeMillis();
 			try {
-				ArrayList recent = activity.channelStore.getRecentChannels(activity);
+				ArrayList recent = activity.channelHistory.getRecentChannels(activity);
 				// The list is capped at 10; a sublist copy is made so the result does not depend
 				// on the source list. Example: 14 recent channels give the first 10.
 				ArrayList limited = recent.size() > 10 ? new ArrayList<>(recent.subList(0, 10)) : recent;
 				System.currentTimeMillis();
-				activity.runOnUiThread(new ChannelListRunnable(activity, limited, 2));
+				activity.runOnUiThread(new TvChannelListUpdateTask(activity, limited, 2));
 			} catch (Exception e) {
-				// On failure the UI is still told, via PlayerUiTask mode 4.
-				activity.runOnUiThread(new PlayerUiTask(activity, 4));
+				// On failure the UI is still told, via VideoPlayerTaskRunnable mode 4.
+				activity.runOnUiThread(new VideoPlayerTaskRunnable(activity, 4));
 			}
 		}
 		case 11 -> {
@@ -185,7 +185,7 @@ public final class PlayerActionTask2 implements Runnable {
 		case 12 -> {
 			int[] lock = VideoPlayerActivity_TV.CODES;
 			if (activity.pendingChannel != null) {
-				activity.runInBackground(new PlayerBackgroundTask(activity, 3));
+				activity.runInBackground(new PlayerActionTask(activity, 3));
 			}
 		}
 		case 13 -> {
@@ -208,18 +208,18 @@ public final class PlayerActionTask2 implements Runnable {
 				options.add(activity.getString(R.string.dialog_hauteur_fixe));
 				options.add(activity.getString(R.string.dialog_largeur_fixe));
 				choices.setLayoutManager(new LinearLayoutManager(activity));
-				RecyclerView.Adapter adapter = new ChoiceListAdapter(activity, options, choices, 0);
+				RecyclerView.Adapter adapter = new TrackAdapter(activity, options, choices, 0);
 				adapter.setHasStableIds(true);
 				choices.setAdapter(adapter);
 				// A one-element array lets the click listener and the dismiss handler share the
 				// same confirmed flag.
 				boolean[] confirmed = {false};
-				okButton.setOnClickListener(new DialogConfirmListener(confirmed, dialog, 0));
-				dialog.setOnDismissListener(new DialogDismissHandler(activity, confirmed, 0));
+				okButton.setOnClickListener(new DismissClickListener(confirmed, dialog, 0));
+				dialog.setOnDismissListener(new TvDismissListener(activity, confirmed, 0));
 				activity.applyDialogStyle(dialog, dialog.findViewById(android.R.id.content));
 				dialog.show();
 				// Posted so it runs after the dialog has been shown and laid out.
-				choices.post(new ViewTask(choices, 15));
+				choices.post(new ViewPostTask(choices, 15));
 			} catch (Exception e) {
 			}
 		}
@@ -402,16 +402,16 @@ public final class PlayerActionTask2 implements Runnable {
 			int[] lock = VideoPlayerActivity_TV.CODES;
 			if (!activity.isFinishing() && !activity.isDestroyed()) {
 				Dialog closeDialog = activity.closeDialog;
-				// While the close dialog is open the session check is delayed 30 s; with no known
-				// expiry (-1) it is retried after 60 s.
+				// While the close dialog is open the reminder check is delayed 30 s; with no active
+				// user (-1) it is retried after 60 s.
 				if (closeDialog != null && closeDialog.isShowing()) {
 					activity.scheduleSessionCheck(30000);
 				} else {
-					long expiry = SessionManager.getInstance(activity).getExpiryTime();
+					long expiry = SessionManager.getInstance(activity).getActiveUserId();
 					if (expiry == -1) {
 						activity.scheduleSessionCheck(60000L);
 					} else {
-						activity.runInBackground(new DelayedPlayerTask(activity, expiry, 8));
+						activity.runInBackground(new ChannelActionTask(activity, expiry, 8));
 					}
 				}
 			}

@@ -23,5 +23,17 @@ public final class ViewPostTask implements Runnable {
                 list.scrollToPosition(0);
             }
         }
+        if (kind == 15) {
+            // A choice list just shown: the focus goes to the checked row, else to the list.
+            RecyclerView list = (RecyclerView) view;
+            int checked = list.getAdapter() instanceof app.epg.TrackAdapter
+                    ? ((app.epg.TrackAdapter) list.getAdapter()).selectedIndex : 0;
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(Math.max(checked, 0));
+            if (row != null) {
+                row.itemView.requestFocus();
+            } else {
+                list.requestFocus();
+            }
+        }
     }
 }
