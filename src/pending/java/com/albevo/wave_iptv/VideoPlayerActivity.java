@@ -524,6 +524,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         lastUpdateTime = 0L;
         tracksApplied = false;
         startRequested = false;
+        // The first commit's other names of the seek controller and the diagnostics: one object each.
+        dpadSeekController = seekController;
+        diagnostics = progressTracker;
     }
 
     public static void applyVideoTrackOverride(VideoPlayerActivity activity, Tracks tracks) {
