@@ -92,7 +92,7 @@ public final class ChannelLoadTask implements Runnable {
             }
             activity.applyChannel(channel);
             activity.syncChannelList(channel, activity.channelList);
-            if (activity.channelPanel != null) activity.channelPanel.currentChannel = channel;
+            // The channel panels read activity.currentChannel, which applyChannel has just set.
 
             activity.currentChannelId = channel.channelId;
             // A requested position of -1 means none was requested, so the channel's stored

@@ -3,7 +3,6 @@ package app.epg;
 import android.content.DialogInterface;
 
 import com.albevo.wave_iptv.M3ULoadingActivity;
-import epg.M3uValidationException;
 import com.albevo.wave_iptv.R;
 
 import app.util.AppUtils;
@@ -41,14 +40,14 @@ public final class M3uLoadClickListener implements DialogInterface.OnClickListen
         // rather than by keeping the dialog open.
         dialog.dismiss();
         try {
-            // Throws M3uValidationException on a bad URL; the toast and loading below are then
+            // Throws DetailedException on a bad URL; the toast and loading below are then
             // skipped.
             activity.checkUrlFormat(url);
             AppUtils.makeToast(activity, activity.getString(R.string.toast_attention_le_parsing_m3u_direct_nest_pas_encore_pl), 1).show();
             // The three null arguments are passed through unchanged; the playlist id ties the load
             // to an existing entry.
             activity.startLoading(url, title, activity.getString(R.string.text_m3u_type), null, null, null, playlistId);
-        } catch (M3uValidationException e) {
+        } catch (DetailedException e) {
             activity.showValidationError(e.message);
         }
     }

@@ -297,7 +297,7 @@ public final class M3uLoadTask extends AsyncTask {
                         url = M3ULoadingActivity.validateUrl(this.loadingActivity, playlistInfo.url);
                         Log.d("LoadM3UTask", "URL M3U validée avec succès: ".concat(url));
                         break;
-                    } catch (epg.M3uValidationException e) {
+                    } catch (DetailedException e) {
                         Log.e("LoadM3UTask", "Échec de validation URL M3U: " + e.message);
                         this.statusMessage = "AUTH_ERROR:" + e.message;
                         return Boolean.valueOf(false);
@@ -339,7 +339,7 @@ public final class M3uLoadTask extends AsyncTask {
                         try {
                             url = M3ULoadingActivity.validateUrl(this.loadingActivity, playlistInfo.url);
                             Log.d("LoadM3UTask", "URL M3U validée pour fallback: ".concat(url));
-                        } catch (epg.M3uValidationException e) {
+                        } catch (DetailedException e) {
                             Log.e("LoadM3UTask", "Échec de validation URL M3U (fallback): " + e.message);
                             this.statusMessage = "AUTH_ERROR:" + e.message;
                             return Boolean.valueOf(false);

@@ -304,10 +304,10 @@ implements Runnable {
             }
             default: {
                 VideoPlayerActivity activity = this.activity;
-                SubtitleResultsPanel resultsPanel = activity.subtitleResultsPanel;
+                // Kind 29: no category id for the related films, so the related list is emptied.
+                RelatedContentAdapter resultsPanel = activity.relatedAdapter;
                 if (resultsPanel != null) {
-                    // Shows an empty result list, with the content title, to reset the panel.
-                    resultsPanel.showResults(new ArrayList<>(), activity.contentTitle, null);
+                    resultsPanel.updateData(new ArrayList<>(), activity.film, null);
                 }
                 return;
             }

@@ -73,7 +73,7 @@ public final class SerieDetailsSupplier implements Supplier {
                         // skipped for non-positive ids and for an activity that is finishing or
                         // destroyed.
                         if (serieId > 0 && !serieDetailsActivity2.isFinishing() && !serieDetailsActivity2.isDestroyed() && serieDetailsActivity2.episodeSyncRunning.compareAndSet(false, true)) {
-                            serieDetailsActivity2.episodesExecutor.execute(new SerieEpisodesTask(serieDetailsActivity2, serieId, 2));
+                            serieDetailsActivity2.episodesExecutor.execute(new SerieDetailsTask3(serieDetailsActivity2, serieId, 2));
                         }
                     }
                     // Reached when there are no local episodes, so the episodes are loaded

@@ -505,6 +505,36 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         updateHandler = new Handler(Looper.getMainLooper());
         firstResume = true;
         lastBackTime = 0L;
+        contentCache = new HashMap();
+        allEntities = new ArrayList();
+        playlistInfoCache = new ConcurrentHashMap();
+        delayHandler = new Handler(Looper.getMainLooper());
+        pendingItems = new ConcurrentHashMap();
+        mediaCountCache = new ConcurrentHashMap();
+        backgroundExecutor = Executors.newSingleThreadExecutor();
+        lastPostTime = new AtomicLong(0L);
+        debounceHandler = new Handler(Looper.getMainLooper());
+        // Group visibility changes and group updates both reload the groups (kind 0).
+        groupsUpdatedReceiver = new FilmsBroadcastReceiver(this, 0);
+        groupVisibilityReceiver = new FilmsBroadcastReceiver(this, 0);
+        contentWatchedReceiver = new FilmsBroadcastReceiver(this, 1);
+        pendingKeys = ConcurrentHashMap.newKeySet();
+        itemsCache = new ConcurrentHashMap();
+        groupList = new ArrayList();
+        itemCache = new ConcurrentHashMap();
+        cachedListsByType = new HashMap();
+        mainHandler2 = new Handler(Looper.getMainLooper());
+        countCache = new HashMap();
+        delayHandler3 = new Handler(Looper.getMainLooper());
+        moviesList = new ArrayList();
+        groupCache = new ConcurrentHashMap();
+        pollHandler = new Handler(Looper.getMainLooper());
+        retryHandler = new Handler(Looper.getMainLooper());
+        filterHandler = new Handler(Looper.getMainLooper());
+        cachedItems = new ArrayList();
+        delayHandler2 = new Handler(Looper.getMainLooper());
+        groupedItems = new ArrayList();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     // Resizes the static side menu and shifts the drawer to match its expanded or collapsed state.

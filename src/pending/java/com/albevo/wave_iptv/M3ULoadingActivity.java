@@ -34,7 +34,7 @@ import epg.M3uLoadListener;
 import app.epg.M3uLoadTask;
 import app.epg.PlaylistInfo;
 import app.epg.M3uLoadingCallback;
-import epg.M3uValidationException;
+import app.epg.DetailedException;
 import app.epg.M3ULoadingTask;
 import app.epg.M3ULoadingPagerAdapter;
 
@@ -353,10 +353,10 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
             }
         }
 
-        public final void checkUrlFormat (String urlString) throws M3uValidationException {
+        public final void checkUrlFormat (String urlString) throws DetailedException {
             // Vérifier que l'URL n'est pas vide
             if (urlString == null || urlString.trim().isEmpty()) {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_url_vide),
                         getString(R.string.text_url_ne_peut_pas_etre_vide)
                 );
@@ -364,7 +364,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
 
             // Vérifier que l'URL commence par http:// ou https://
             if (!urlString.startsWith("http://") && !urlString.startsWith("https://")) {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_url_invalide),
                         getString(R.string.text_url_doit_commencer_par_http_ou_https)
                 );
@@ -377,14 +377,14 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 // Vérifier que l'hôte n'est pas vide
                 String host = url.getHost();
                 if (host == null || host.trim().isEmpty()) {
-                    throw new M3uValidationException(
+                    throw new DetailedException(
                             getString(R.string.text_url_invalide),
                             getString(R.string.text_nom_dhote_invalide)
                     );
                 }
 
             } catch (MalformedURLException e) {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_url_mal_formee),
                         getString(R.string.text_format_url_invalide, e.getMessage())
                 );
@@ -394,7 +394,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
         /**
          * Vérifie si l'URL est accessible (avec timeout)
          */
-        public final void checkUrlReachable (URL url) throws M3uValidationException {
+        public final void checkUrlReachable (URL url) throws DetailedException {
             try {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setInstanceFollowRedirects(true);
@@ -426,22 +426,22 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
 
                     // Analyser le code de réponse pour des messages plus précis
                     if (responseCode == 401 || responseCode == 403) {
-                        throw new M3uValidationException(
+                        throw new DetailedException(
                                 getString(R.string.text_acces_refuse_par_le_serveur),
                                 getString(R.string.text_erreur_technique, "401/403")
                         );
                     } else if (responseCode == 404) {
-                        throw new M3uValidationException(
+                        throw new DetailedException(
                                 getString(R.string.text_url_invalide),
                                 getString(R.string.text_erreur_technique, "404")
                         );
                     } else if (responseCode >= 500) {
-                        throw new M3uValidationException(
+                        throw new DetailedException(
                                 getString(R.string.text_serveur_introuvable),
                                 getString(R.string.text_erreur_technique, String.valueOf(responseCode))
                         );
                     } else {
-                        throw new M3uValidationException(
+                        throw new DetailedException(
                                 getString(R.string.text_erreur_de_connexion),
                                 getString(R.string.text_erreur_technique, String.valueOf(responseCode))
                         );
@@ -449,17 +449,17 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 }
 
             } catch (UnknownHostException e) {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_serveur_introuvable),
                         getString(R.string.text_impossible_de_resoudre_le_nom_dhote, url.getHost())
                 );
             } catch (java.net.SocketTimeoutException e) {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_delai_depasse),
                         getString(R.string.text_delai_de_connexion_depasse, e.getMessage())
                 );
             } catch (IOException e) {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_erreur_de_connexion),
                         getString(R.string.text_erreur_lors_de_la_verification_de_lurl, e.getMessage())
                 );
@@ -618,18 +618,18 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
         }
 
         // Vérifie le format de l'URL puis la valide avec repli HTTPS -> HTTP
-        public static String validateUrl(M3ULoadingActivity activity, String urlString) throws M3uValidationException
+        public static String validateUrl(M3ULoadingActivity activity, String urlString) throws DetailedException
         {
             if (urlString == null || urlString.trim().isEmpty())
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         activity.getString(R.string.text_url_vide),
                         activity.getString(R.string.text_url_ne_peut_pas_etre_vide)
                 );
             }
             if (!urlString.startsWith("http://") && !urlString.startsWith("https://"))
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         activity.getString(R.string.text_url_invalide),
                         activity.getString(R.string.text_url_doit_commencer_par_http_ou_https)
                 );
@@ -640,7 +640,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 String host = new URL(urlString).getHost();
                 if (host == null || host.trim().isEmpty())
                 {
-                    throw new M3uValidationException(
+                    throw new DetailedException(
                             activity.getString(R.string.text_url_invalide),
                             activity.getString(R.string.text_nom_dhote_invalide)
                     );
@@ -654,13 +654,13 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 }
                 return validatedUrl;
             }
-            catch (M3uValidationException e)
+            catch (DetailedException e)
             {
                 throw e;
             }
             catch (Exception e)
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         activity.getString(R.string.text_erreur_inattendue),
                         activity.getString(R.string.text_erreur_technique_lors_de_la_validation, e.getMessage())
                 );
@@ -668,11 +668,11 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
         }
 
         // Valide l'URL avec repli automatique HTTPS -> HTTP
-        public final String validateUrlWithFallback(String urlString) throws M3uValidationException
+        public final String validateUrlWithFallback(String urlString) throws DetailedException
         {
             if (!urlString.startsWith("http://") && !urlString.startsWith("https://"))
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_url_invalide),
                         getString(R.string.text_url_doit_commencer_par_http_ou_https)
                 );
@@ -683,7 +683,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 probeUrl(urlString); // même URL, même protocole
                 return urlString;
             }
-            catch (M3uValidationException mve)
+            catch (DetailedException mve)
             {
                 // Pas de repli HTTP pour les erreurs qui portent un code HTTP
                 // (URL joignable mais contenu/credentials invalide)
@@ -711,7 +711,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
 
                 if (urlString.startsWith("https://"))
                 {
-                    throw new M3uValidationException(
+                    throw new DetailedException(
                             getString(R.string.text_erreur_connexion_https),
                             getString(R.string.text_erreur_https_details)
                     );
@@ -722,7 +722,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
 
         // Probing : HEAD d’abord, repli GET avec Range si HEAD échoue ou est refusé.
         // Suit les redirections manuellement.
-        public final void probeUrl(String urlString) throws M3uValidationException
+        public final void probeUrl(String urlString) throws DetailedException
         {
             try
             {
@@ -730,7 +730,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 String host = url.getHost();
                 if (host == null || host.trim().isEmpty())
                 {
-                    throw new M3uValidationException(
+                    throw new DetailedException(
                             getString(R.string.text_url_invalide),
                             getString(R.string.text_nom_dhote_invalide)
                     );
@@ -783,7 +783,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                             String loc = conn.getHeaderField("Location");
                             if (loc == null || loc.trim().isEmpty())
                             {
-                                throw new M3uValidationException(
+                                throw new DetailedException(
                                         getString(R.string.text_erreur_de_connexion),
                                         getString(R.string.text_erreur_technique, "Redirect sans destination")
                                 );
@@ -798,7 +798,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                         // 2xx/3xx attendu pour le probing
                         if (code < 200 || code >= 400)
                         {
-                            throw new M3uValidationException(
+                            throw new DetailedException(
                                     getString(R.string.text_url_non_accessible, code),
                                     getString(R.string.text_code_reponse_http, code)
                             );
@@ -829,53 +829,53 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                     }
                 }
 
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_erreur_de_connexion),
                         getString(R.string.text_erreur_technique, "Too many redirects")
                 );
             }
             catch (MalformedURLException e)
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_url_mal_formee),
                         getString(R.string.text_format_url_invalide, e.getMessage())
                 );
             }
             catch (UnknownHostException e)
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_serveur_introuvable),
                         getString(R.string.text_impossible_de_resoudre_le_nom_dhote, e.getMessage())
                 );
             }
             catch (ConnectException e)
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_connexion_refusee),
                         getString(R.string.text_impossible_de_se_connecter_au_serveur, e.getMessage())
                 );
             }
             catch (java.net.SocketTimeoutException e)
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_delai_depasse),
                         getString(R.string.text_delai_de_connexion_depasse, e.getMessage())
                 );
             }
             catch (IOException e)
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_erreur_de_connexion),
                         getString(R.string.text_erreur_lors_de_la_verification_de_lurl, e.getMessage())
                 );
             }
-            catch (M3uValidationException e)
+            catch (DetailedException e)
             {
                 throw e;
             }
             catch (Exception e)
             {
-                throw new M3uValidationException(
+                throw new DetailedException(
                         getString(R.string.text_erreur_inattendue),
                         getString(R.string.text_erreur_technique_lors_de_la_validation, e.getMessage())
                 );

@@ -527,6 +527,12 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         // The first commit's other names of the seek controller and the diagnostics: one object each.
         dpadSeekController = seekController;
         diagnostics = progressTracker;
+        // Subtitle searches and the OpenSubtitles language fetch run here; onDestroy shuts it down.
+        shutdownExecutor = Executors.newSingleThreadExecutor();
+        // Posted once the video format is known (ready, tracks changed): frame-rate detection.
+        audioFactory = new PlayerTickTask(this, 1);
+        trackLabelCache = new HashMap<>();
+        frameRates = supportedFrameRates = new float[]{23.976f, 24f, 25f, 29.97f, 30f, 50f, 59.94f, 60f};
     }
 
     public static void applyVideoTrackOverride(VideoPlayerActivity activity, Tracks tracks) {

@@ -1477,6 +1477,7 @@ public final class UpdateServiceLogic {
         } catch (Exception e) {
             Log.w("UpdateServiceLogic", "Error parsing EPG date: " + dateStr, e);
         }
+        return 0L;
     }
 
     /**
@@ -1611,6 +1612,7 @@ public final class UpdateServiceLogic {
             Log.e("UpdateServiceLogic", "[Chaînes] Erreur majeure lors de la mise à jour streaming optimisée", e);
             callback.onStatus("Erreur Chaînes: " + e.getMessage(), 60);
         }
+        return false;
     }
 
     private void saveBatchChannels(AppDatabase db, List<ChaineTVEntity> newChannels, List<ChaineTVEntity> updatedChannels, List<ContentHashEntity> newHashes, ContentHashDao hashDao) {
@@ -2709,6 +2711,7 @@ public final class UpdateServiceLogic {
             Log.e(TAG, "[Films] Exception générale", e);
             callback.onStatus("Erreur Films: " + e.getMessage(), 10);
         }
+        return false;
     }
 
     /**
@@ -2879,6 +2882,7 @@ public final class UpdateServiceLogic {
             Log.e(TAG, "[Séries] Exception générale", e);
             callback.onStatus("Erreur Séries: " + e.getMessage(), 40);
         }
+        return false;
     }
 
     // ---- app-live: the EPG batch insert that the update's insert tasks run (PlaybackTracker's
