@@ -40,3 +40,12 @@ val channelTvgId: (ChaineTVEntity) -> String? = { channel ->
 }
 
 val alwaysNull: (Any) -> Any? = { null }
+
+/** The recording editor's channel picker rows: the shown name, and the tvg id as the detail line. */
+object EpgSelectors {
+    @JvmField
+    val CHANNEL_NAME_SELECTOR: (ChaineTVEntity) -> Any? = channelDisplayName
+
+    @JvmField
+    val CHANNEL_SELECTOR: (ChaineTVEntity) -> Any? = channelTvgId
+}
