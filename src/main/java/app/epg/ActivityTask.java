@@ -5,7 +5,8 @@ import android.content.Intent;
 
 /**
  * UI-thread task of a screen; kind picks the caller. Kind 20 (profile selection) opens the startup
- * screen with the resolved intent and closes the profile screen. Other kinds belong to their
+ * screen with the resolved intent and closes the profile screen; kind 23 hands the splash screen its
+ * session recovery result. Other kinds belong to their
  * screens and are not written here.
  */
 public final class ActivityTask implements Runnable {
@@ -31,6 +32,10 @@ public final class ActivityTask implements Runnable {
                 activity.finish();
                 break;
             }
+            case 23:
+                // Splash screen: first is the session recovery result, second the reason.
+                ((com.albevo.wave_iptv.SplashActivity) activity).handleRecoveryResult((app.session.SessionRecoveryResult) first, (String) second);
+                break;
             default:
                 break;
         }
