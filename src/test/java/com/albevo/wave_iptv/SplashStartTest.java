@@ -2,10 +2,14 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
@@ -41,5 +45,24 @@ public class SplashStartTest {
         assertNotNull("the splash screen started nothing", next);
         assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop().destroy();
+
+        // The first screen, as the start command of the README shows it.
+        ActivityController<AppIntroActivity> intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        StringBuilder screen = new StringBuilder("First screen: ").append(intro.get().getClass().getName())
+                .append(", title \"").append(intro.get().getTitle()).append("\"");
+        appendTexts(intro.get().getWindow().getDecorView(), screen);
+        System.out.println(screen);
+        assertTrue("the onboarding shows no text", screen.indexOf("\n  ") > 0);
+    }
+
+    private static void appendTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) appendTexts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 }
