@@ -56,11 +56,15 @@ public abstract class M3uParsingUtils {
     public static ChaineTVEntity createChannel(M3uEntry m3uEntry, String str, long j, long j2) {
         try {
             ChaineTVEntity chaineTVEntity = new ChaineTVEntity();
-            // Callers pass the user id, then the playlist id.
+            // Callers pass the user id, then the playlist id. The chaines_tv insert
+            // (EntityInsertAdapter) writes playlistId as the userId column, position as the
+            // playlistId column and tvgLogo as urlStream.
             chaineTVEntity.userId = j;
-            chaineTVEntity.playlistId = j2;
+            chaineTVEntity.playlistId = j;
+            chaineTVEntity.position = j2;
             chaineTVEntity.setName((String) m3uEntry.title);
-            chaineTVEntity.setStreamUrl(str);
+            chaineTVEntity.tvgLogo = str;
+            chaineTVEntity.setUrlStream(str);
             // A numeric xui-id is used as the id; otherwise the id is a hash of title plus URL, so
             // the same title and URL always give the same id.
             String attribute2 = m3uEntry.getAttribute("xui-id");
@@ -74,6 +78,7 @@ public abstract class M3uParsingUtils {
                 }
             }
             // The EPG id falls back from epg-channel-id to tvg-id, the title and then xui-id.
+            chaineTVEntity.channelId = chaineTVEntity.id;
             chaineTVEntity.setTvgId(AppUtils.firstNonEmpty(m3uEntry.getAttribute("epg-channel-id"), m3uEntry.getAttribute("tvg-id"), (String) m3uEntry.title, m3uEntry.getAttribute("xui-id")));
             chaineTVEntity.setLogoUrl(m3uEntry.getAttribute("tvg-logo"));
             chaineTVEntity.groupTitle = m3uEntry.getAttribute("group-title") != null ? m3uEntry.getAttribute("group-title") : "Autres";

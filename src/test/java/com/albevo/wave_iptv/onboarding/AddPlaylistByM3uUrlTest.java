@@ -1,0 +1,78 @@
+package com.albevo.wave_iptv.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Onboarding: the user types an M3U URL on the connection slide; its channels are stored. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AddPlaylistByM3uUrlTest {
+
+    @Test
+    public void m3uUrlImportsThePlaylistAndItsChannels() throws Exception {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        String m3u = "#EXTM3U\n"
+                + "#EXTINF:-1 tvg-id=\"one.fr\" tvg-name=\"One\" group-title=\"News\",One\nhttp://127.0.0.1:1/live/one.ts\n"
+                + "#EXTINF:-1 tvg-id=\"two.fr\" tvg-name=\"Two\" group-title=\"Sport\",Two\nhttp://127.0.0.1:1/live/two.ts\n";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", ex -> {
+            byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "audio/x-mpegurl");
+            ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : body.length);
+            if (!"HEAD".equals(ex.getRequestMethod())) ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false);
+            ActivityController<AppIntroActivity> controller = Robolectric.buildActivity(AppIntroActivity.class, intent).setup();
+            AppIntroActivity intro = controller.get();
+            intro.findViewById(com.github.appintro.R.id.next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+            slide.urlMethodCard.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            slide.urlInput.setText(url);
+            slide.urlLoadButton.performClick();
+
+            AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+            int channels = 0;
+            for (int i = 0; i < 300 && channels < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+            }
+            List<PlaylistEntity> playlists = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get();
+            assertEquals(1, playlists.size());
+            assertEquals(url, playlists.get(0).getServerUrl());
+            assertEquals(2, channels);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
