@@ -1,0 +1,84 @@
+package com.albevo.wave_iptv.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Onboarding: Xtream server, user and password on the connection slide import the live channels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class XtreamLoginTest {
+
+    @Test
+    public void xtreamCodesImportTheLiveChannels() throws Exception {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            String path = ex.getRequestURI().getPath();
+            String body;
+            if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
+            else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=pw")) body = "";
+            else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"1\",\"category_name\":\"News\"}]";
+            else if (q.contains("action=get_live_streams")) body = "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\",\"epg_channel_id\":\"one.fr\"},"
+                    + "{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\",\"epg_channel_id\":\"two.fr\"}]";
+            else if (q.contains("action=")) body = "[]";
+            else body = "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false);
+            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().get();
+            intro.findViewById(com.github.appintro.R.id.next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+            slide.idMethodCard.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            slide.serverInput.setText(host);
+            slide.usernameInput.setText("joe");
+            slide.passwordInput.setText("pw");
+            slide.xtreamLoadButton.performClick();
+
+            AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+            int channels = 0;
+            for (int i = 0; i < 300 && channels < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+            }
+            List<PlaylistEntity> playlists = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get();
+            assertEquals(1, playlists.size());
+            assertEquals("joe", playlists.get(0).getUsername());
+            assertEquals(2, channels);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
