@@ -50,7 +50,11 @@ public final class RemoteActivationRepo {
             Locale locale = Locale.US;
             // The region is fixed in the URL, so functions deployed to any other region will not
             // be reached.
-            String endpoint = ItemKeyHandler.concat("https://europe-west1-", projectId, ".cloudfunctions.net/", functionName);
+            // The system property wave.functions.url (a base URL ending in '/') points the calls
+            // at another host, such as a server on this machine.
+            String base = System.getProperty("wave.functions.url", "");
+            String endpoint = !base.isEmpty() ? base + functionName
+                    : ItemKeyHandler.concat("https://europe-west1-", projectId, ".cloudfunctions.net/", functionName);
             HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
             connection.setConnectTimeout(3_500);
             connection.setReadTimeout(4_500);
