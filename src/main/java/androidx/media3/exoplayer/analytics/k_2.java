@@ -46,7 +46,8 @@ public final class k_2 implements OnSuccessListener<Object> {
             }
             return;
         }
-        activity.activationComplete.set(true);
+        // activationComplete is set by the navigation itself (DispatchTask2 kind 15), which
+        // refuses to run once it is already set.
         DiagnosticsReport playlist = (DiagnosticsReport) job.second;
         Log.i("SplashActivity", "Remote activation job received, opening onboarding import");
         Intent intent = new Intent(activity, AppIntroActivity.class);
