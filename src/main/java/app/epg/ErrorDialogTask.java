@@ -32,6 +32,15 @@ public final class ErrorDialogTask implements Runnable {
                 }
                 return;
             }
+            case 21: {
+                // M3ULoadingActivity with LOAD_CONTENT_FOR_ACTIVE_PLAYLIST: the active playlist read
+                // from the database (ActivityResultConsumer kind 1) is loaded again for the session.
+                com.albevo.wave_iptv.M3ULoadingActivity activity = (com.albevo.wave_iptv.M3ULoadingActivity) target;
+                PlaylistInfo info = (PlaylistInfo) payload;
+                if (activity.isFinishing()) return;
+                activity.startLoading(info.url, info.name, info.type, info.serverUrl, info.username, info.password, -1L);
+                return;
+            }
             default:
                 throw new IllegalStateException("ErrorDialogTask kind " + kind + " is not written");
         }

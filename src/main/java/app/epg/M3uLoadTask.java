@@ -210,7 +210,8 @@ public final class M3uLoadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        return loadPlaylist((PlaylistInfo[]) params);
+        // execute(info) on the raw AsyncTask hands in an Object[], so the items are copied over.
+        return loadPlaylist(java.util.Arrays.copyOf(params, params.length, PlaylistInfo[].class));
     }
 
     public static ChaineTVEntity parseExtInfLine(String str) {
@@ -694,7 +695,10 @@ public final class M3uLoadTask extends AsyncTask {
                                 chaineTVEntity = parseExtInfLine(trimmedLine);
                                 if (chaineTVEntity != null) {
                                     chaineTVEntity.userId = this.userId;
-                                    chaineTVEntity.playlistId = this.playlistId;
+                                    // The chaines_tv insert (EntityInsertAdapter) writes playlistId
+                                    // as the userId column and position as the playlistId column.
+                                    chaineTVEntity.playlistId = this.userId;
+                                    chaineTVEntity.position = this.playlistId;
 
                                     chaineTVEntity.sortOrder = totalLineCount;
                                     totalLineCount++;
@@ -738,7 +742,9 @@ public final class M3uLoadTask extends AsyncTask {
                                 }
                                 chaineTVEntity.groupId = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
                                 chaineTVEntity.setStreamUrl(groupEntity != null ? groupEntity.getCategoryId() : null);
+                                chaineTVEntity.dbId = chaineTVEntity.groupId;
                                 chaineTVEntity.id = Math.abs((chaineTVEntity.name + "_" + totalLineCount + "_" + System.currentTimeMillis()).hashCode());
+                                chaineTVEntity.channelId = chaineTVEntity.id;
                                 channels.add(chaineTVEntity);
                                 processedChannelCountForLog++;
                                 if (channels.size() >= 4000) {

@@ -62,7 +62,10 @@ public class LaunchRoutingTest {
             long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
             SessionManager session = SessionManager.getInstance(app);
             session.setActiveUserAndPlaylist(userId, playlistId);
-            for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) Thread.sleep(20);
+            for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", "epg").commit();
 
             ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
