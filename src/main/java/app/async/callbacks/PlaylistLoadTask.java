@@ -115,7 +115,7 @@ public final class PlaylistLoadTask implements Runnable {
                 long userId = this.userId;
                 long playlistId = this.playlistId;
                 PlaylistManagementViewModel viewModel = this.viewModel;
-                MutableLiveData<Boolean> activatingState = viewModel.deletingState;
+                MutableLiveData<Boolean> activatingState = viewModel.savingLiveData;
                 AtomicBoolean isActivating = viewModel.isActivating;
                 try {
                     viewModel.playlistDao.updateUser(userId, playlistId);
