@@ -43,6 +43,11 @@ class ActionRunnable(
                 }
                 if (activity.player === released) activity.player = null
             }
+            // A background result posted by runIfAlive: dropped if the activity went away meanwhile.
+            25 -> {
+                val activity = target as android.app.Activity
+                if (!activity.isFinishing && !activity.isDestroyed) (payload as Runnable).run()
+            }
             28, 29 -> fillFavoriteCache(target as FavoritesManager, payload as Runnable, kind == 29)
             else -> throw IllegalStateException("ActionRunnable kind $kind is not written")
         }
