@@ -153,7 +153,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 }
                 // These text fields are passed straight to statement.i with no null check, unlike
                 // the film and series cases.
-                statement.bindString(5, item.nom);
+                statement.bindString(5, item.getNom());
                 statement.bindString(6, item.urlStream);
                 statement.bindString(7, item.logoUrl);
                 statement.bindString(8, item.tvgId);

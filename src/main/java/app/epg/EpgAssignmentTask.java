@@ -75,7 +75,16 @@ public final class EpgAssignmentTask implements Runnable {
         ItemState state = new ItemState();
         state.name = loaded.channelName;
         state.subtitle = loaded.tvgId;
-        state.extra = loaded.sources;
+        // The editor lists each source as a PairingSession (id, enabled, label, url) with its link.
+        java.util.ArrayList<app.content.PairingSession> sessions = new java.util.ArrayList<>();
+        for (Object o : loaded.sources) {
+            app.content.SourceChannelLink link = (app.content.SourceChannelLink) o;
+            app.content.PairingSession session = new app.content.PairingSession(link.sourceId, link.enabled, link.label, link.url);
+            session.sourceChannelId = link.sourceChannelId;
+            session.locked = link.locked;
+            sessions.add(session);
+        }
+        state.extra = sessions;
         state.payload = loaded.preferredSourceId;
         state.selected = loaded.strictMode;
         state.tag = loaded.candidates;

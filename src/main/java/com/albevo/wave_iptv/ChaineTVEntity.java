@@ -122,7 +122,6 @@ public class ChaineTVEntity implements Serializable {
     public int id;
     public Long userId;
     public Long groupId;
-    public String nom;
     public String urlStream;
     public Integer displayOrder;
     public Integer originalOrder;
@@ -139,9 +138,10 @@ public class ChaineTVEntity implements Serializable {
 
     public int getId() { return id; }
     public void setId(int value) { this.id = value; }
-    public String getNom() { return nom; }
+    // The chaines_tv column nom is the channel's name: the DAOs' nom is the name field.
+    public String getNom() { return name; }
     public String getTvgId() { return tvgId; }
-    public void setNom(String value) { this.nom = value; }
+    public void setNom(String value) { setName(value); }
     public void setUrlStream(String value) { this.urlStream = value; }
     public String getLogoUrl() { return logoUrl; }
     public int getDateAjout() { return dateAjout; }

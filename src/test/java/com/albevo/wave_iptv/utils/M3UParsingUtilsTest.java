@@ -25,7 +25,7 @@ public class M3UParsingUtilsTest {
 
         assertEquals(2, result.channels.items.size());
         ChaineTVEntity first = result.channels.items.get(0);
-        assertEquals("France 2", first.nom);
+        assertEquals("France 2", first.getNom());
         assertEquals("France", first.groupe);
         assertEquals("http://logo.test/f2.png", first.logoUrl);
         assertEquals("france2.fr", first.tvgId);
