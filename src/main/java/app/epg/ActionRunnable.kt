@@ -18,6 +18,27 @@ class ActionRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
+            // The actor page's scope (payload: the TMDB actor id): the user's playlists by id and
+            // name and their groups' names, handed to the page (PlaybackTracker mode 2).
+            0 -> {
+                val activity = target as com.albevo.wave_iptv.ActorDetailsActivity
+                val db = AppDatabase.getDatabase(activity)
+                val names = HashMap<Long, String>()
+                val groupNames = HashMap<Long, String>()
+                val ids = ArrayList<Long>()
+                for (playlist in db.playlistDao().getPlaylistsForUser(activity.userId)) {
+                    val id = playlist?.playlistId ?: continue
+                    if (id <= 0L) continue
+                    ids.add(id)
+                    names[id] = playlist.name?.takeIf { it.isNotBlank() }
+                        ?: activity.getString(com.albevo.wave_iptv.R.string.text_playlist_default, id)
+                    for (group in db.groupDao().listAllForPlaylist(id)) {
+                        val label = group?.customName?.takeIf { it.isNotBlank() } ?: group?.originalName
+                        if (group != null && !label.isNullOrBlank()) groupNames[group.id] = label.trim()
+                    }
+                }
+                activity.runOnUiThread(app.analytics.PlaybackTracker(activity, names, groupNames, ids, payload, 2))
+            }
             // A result handed back to the UI thread: it runs only while the fragment is attached.
             13, 15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
             // The programme refreshed under the focused channel becomes the selected one again.

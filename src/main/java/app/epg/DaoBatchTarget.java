@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 /**
  * A target picked by kind. Kinds 19 (channels), 20 (series), 21 (episodes) and 22 (films) name the
  * DAO that a playlist update inserts its batches into ({@link #dao}); kinds 15 (subscription
- * screen) and 17 (cloud sync screen) receive the Google sign-in result; kind 2 is the global
+ * screen), 17 (cloud sync screen) and 18 (connection menu) receive the Google sign-in result; kind 2 is the global
  * search's error handler when the channel of a program could not be found.
  */
 public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.reactivex.rxjava3.functions.Consumer<Object>,
@@ -38,6 +38,14 @@ public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.
                 CloudSyncFragment fragment = (CloudSyncFragment) dao;
                 if (fragment.viewModel != null) {
                     fragment.viewModel.signInWithGoogle(account);
+                }
+                break;
+            }
+            case 18: {
+                com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment fragment =
+                        (com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment) dao;
+                if (fragment.cloudSyncViewModel != null) {
+                    fragment.cloudSyncViewModel.signInWithGoogle(account);
                 }
                 break;
             }

@@ -524,6 +524,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         itemCache = new ConcurrentHashMap();
         cachedListsByType = new HashMap();
         mainHandler2 = new Handler(Looper.getMainLooper());
+        mainHandler3 = new Handler(Looper.getMainLooper());
+        delayedHandler = new Handler(Looper.getMainLooper());
         countCache = new HashMap();
         delayHandler3 = new Handler(Looper.getMainLooper());
         moviesList = new ArrayList();
@@ -2467,7 +2469,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean isPaused;
     public boolean allowLoad;
     public boolean focusRestorePending;
-    public RecyclerView.AdapterDataObserver adapterObserver;
+    public RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {};
     public String lastFilterKey;
     public final CompositeDisposable disposables = new CompositeDisposable();
 

@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.UpdateService;
 
 /**
  * Merged runnable of the app: one short step chosen by kind, run on the thread it is posted to.
- * Written from its callers; kinds: 3 saves the films screen's reordered groups, 6 shows a finished
+ * Written from its callers; kinds: 2 shows the films screen's profile, 3 saves the films screen's reordered groups, 6 shows a finished
  * server test on the playlist screen, 8 and 9
  * are the splash screen's background session refresh and startup update.
  */
@@ -35,6 +35,9 @@ public final class k_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 2:
+                loadProfile((com.albevo.wave_iptv.FilmsActivity) target, (Long) first, (android.os.Handler) second);
+                return;
             case 3:
                 saveGroupOrder((com.albevo.wave_iptv.FilmsActivity) target, (java.util.ArrayList) first, (Long) second);
                 return;
@@ -50,6 +53,12 @@ public final class k_2 implements Runnable {
             default:
                 throw new IllegalStateException("k_2: kind " + kind + " is not written yet");
         }
+    }
+
+    /** Films screen (kind 2): the user is read in the background, then shown in the menu's profile area. */
+    private static void loadProfile(com.albevo.wave_iptv.FilmsActivity activity, long userId, android.os.Handler mainHandler) {
+        com.albevo.wave_iptv.entity.UserEntity user = activity.userDao.findById(userId);
+        mainHandler.post(new app.epg.UiTask(activity, user, 7));
     }
 
     /** The success side of the server test (PlaylistUpdateRunnable action 3 is the failure side). */
