@@ -7265,6 +7265,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         // database locale
         database = AppDatabase.getInstance(getApplicationContext());
+        // onResume starts the intent's film or episode once the screen is shown.
+        startRequested = true;
     }
 
     @Override
