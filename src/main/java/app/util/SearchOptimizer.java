@@ -263,9 +263,10 @@ public final class SearchOptimizer {
     public static SearchHit filmToHit(FilmEntity entity) {
         SearchHit searchHit = new SearchHit();
         searchHit.id = String.valueOf(entity.id);
-        searchHit.title = entity.title;
-        searchHit.description = entity.synopsis;
-        searchHit.imageUrl = entity.posterUrl;
+        // The film's stored name, description and poster (FilmDaoImpl reads them into these).
+        searchHit.title = entity.name;
+        searchHit.description = entity.description;
+        searchHit.imageUrl = entity.imageUrl;
         searchHit.type = "film";
         searchHit.linked = entity;
         searchHit.userId = entity.userId;

@@ -12,8 +12,8 @@ import com.bumptech.glide.RequestManager;
  * preloads the posters of the rows about to show (FilmsActivity.gridScrollListener), handing the
  * visible range to Glide's ListPreloader. Built with no arguments it is EPGGuideActivity's scroll
  * synchronizer instead: a scroll of one list in {@link #b} scrolls the others by the same amount.
- * The other roles of the name (GlobalSearchActivity kind 7, FilmLoader kind 9) are written by
- * their owners.
+ * Kinds 5 and 6 are the global search's results list and section rows. The other roles of the
+ * name (GlobalSearchActivity kind 7, FilmLoader kind 9) are written by their owners.
  */
 public final class h_2 extends RecyclerView.OnScrollListener {
     /** Rows preloaded ahead of the visible range. */
@@ -57,6 +57,27 @@ public final class h_2 extends RecyclerView.OnScrollListener {
             if (kind == 10) {
                 // The fading edges follow the scroll position (none at an end of the list).
                 ((app.util.FadingEdgeAttachment) target).invalidateEdges();
+                return;
+            }
+            if (kind == 5) {
+                // GlobalSearchActivity: the user scrolls the results, the keyboard makes room.
+                if (dy != 0) ((com.albevo.wave_iptv.GlobalSearchActivity) target).hideKeyboard2();
+                return;
+            }
+            if (kind == 6) {
+                // A search section's row scrolled near its end: its next page is fetched, and
+                // ResultUpdateTask appends it (done marks the section loading meanwhile).
+                app.epg.SectionViewHolder holder = (app.epg.SectionViewHolder) target;
+                app.epg.ItemBuffer section = holder.state;
+                if (section == null || section.done || !section.isActive
+                        || holder.layoutManager.findLastVisibleItemPosition() < section.buffer.size() - 5) return;
+                com.albevo.wave_iptv.GlobalSearchActivity activity = (com.albevo.wave_iptv.GlobalSearchActivity) holder.config.activity;
+                section.done = true;
+                holder.config.refreshSection(section.source);
+                long userId = app.session.SessionManager.getInstance(activity).getActiveUserId();
+                java.util.concurrent.CompletableFuture.runAsync(new app.epg.GlobalSearchTask2(activity, activity.cancelCounter.get(),
+                        activity.latestRequestId, userId, new java.util.ArrayList<>(activity.getSearchPlaylistIds()),
+                        activity.currentQuery, section.source, section.position, 1), activity.sectionExecutor);
                 return;
             }
             if (kind != SYNCHRONIZER) {

@@ -1,0 +1,77 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import app.epg.ItemBuffer;
+import app.epg.MediaTab;
+import app.epg.SearchHit;
+import app.util.ContentType;
+import app.session.SessionManager;
+
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+
+import java.util.EnumSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Global search: a submitted title finds the matching film of the active playlist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class GlobalSearchTest {
+
+    @Test
+    public void submittedQueryListsTheMatchingFilm() throws Exception {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long[] ids = new long[2];
+        Thread insert = new Thread(() -> {
+            ids[0] = db.userDao().insertUser(new UserEntity("Me", "avatar_1"));
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.userOwnerId = ids[0]; playlist.name = "P"; playlist.type = "m3u"; playlist.isActive = true;
+            ids[1] = db.playlistDao().insertPlaylist(playlist);
+            for (String name : new String[] {"Matrix Reloaded", "Amelie"}) {
+                FilmEntity film = new FilmEntity();
+                film.id = name.length(); film.name = name;
+                film.setUserId(ids[0]); film.setPlaylistId(ids[1]);
+                db.filmDao().insert(film);
+            }
+        });
+        insert.start();
+        insert.join();
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setActiveUserAndPlaylist(ids[0], ids[1]);
+
+        ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
+        GlobalSearchActivity search = controller.get();
+        // The first search on a fresh playlist starts its search index; the user searches again.
+        submit(search, "matrix");
+        for (int i = 0; i < 100 && search.contentIndex.isPending(ids[1], EnumSet.of(ContentType.FILMS)); i++) Thread.sleep(50);
+        submit(search, "matrix");
+        ItemBuffer movies = search.sectionResults.get(MediaTab.MOVIES);
+        assertEquals(1, movies.buffer.size());
+        assertEquals("Matrix Reloaded", ((SearchHit) movies.buffer.get(0)).title);
+        controller.pause().stop().destroy();
+    }
+
+    private static void submit(GlobalSearchActivity search, String query) throws InterruptedException {
+        search.searchView.setQuery(query, true);
+        for (int i = 0; i < 60 && search.searchInProgress; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    }
+}
