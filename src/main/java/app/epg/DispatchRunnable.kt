@@ -117,6 +117,18 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 groupVisibilityFragment.updateHelpText()
             }
 
+            12 -> {
+                // ZalriRixSectionHolder.scrollToStart: once the row is back at its start, its first
+                // card takes focus (as scrollToPosition does for its target card).
+                (target as app.zalririx.ZalriRixSectionHolder).itemsList.layoutManager?.findViewByPosition(0)?.requestFocus()
+            }
+
+            14 -> {
+                // EditEpgSourceDialogFragment.onStart: the dialog is shown, its pending field takes focus.
+                val fragment = target as com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
+                fragment.pendingFocusField?.let { fragment.requestFocusOn(it) }
+            }
+
             13 -> {
                 val focusTracker = target as FocusTracker
                 val focusedView = focusTracker.recyclerView

@@ -35,7 +35,13 @@ public class GlobalSearchTest {
 
     @Test
     public void submittedQueryListsTheMatchingFilm() throws Exception {
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
+        }
+        // Singletons an earlier test of this JVM built hold that test's application and database.
+        SessionManager.instance = null;
+        app.util.SearchIndexManager.instance = null;
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long[] ids = new long[2];
         Thread insert = new Thread(() -> {
@@ -52,7 +58,13 @@ public class GlobalSearchTest {
         });
         insert.start();
         insert.join();
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setActiveUserAndPlaylist(ids[0], ids[1]);
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setActiveUserAndPlaylist(ids[0], ids[1]);
+        // The session applies it on its own executor.
+        for (int i = 0; i < 100 && session.getActiveUserId() != ids[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
         GlobalSearchActivity search = controller.get();

@@ -32,7 +32,10 @@ public class VodPlayerResumeTest {
 
     @Test
     public void filmWithSavedProgressStartsAtTheSavedPosition() throws Exception {
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
+        }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
         server.start();
