@@ -54,11 +54,6 @@ public final class h_2 extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         if (preloader == null) {
-            if (kind == 10) {
-                // The fading edges follow the scroll position (none at an end of the list).
-                ((app.util.FadingEdgeAttachment) target).invalidateEdges();
-                return;
-            }
             if (kind == 5) {
                 // GlobalSearchActivity: the user scrolls the results, the keyboard makes room.
                 if (dy != 0) ((com.albevo.wave_iptv.GlobalSearchActivity) target).hideKeyboard2();
@@ -78,6 +73,11 @@ public final class h_2 extends RecyclerView.OnScrollListener {
                 java.util.concurrent.CompletableFuture.runAsync(new app.epg.GlobalSearchTask2(activity, activity.cancelCounter.get(),
                         activity.latestRequestId, userId, new java.util.ArrayList<>(activity.getSearchPlaylistIds()),
                         activity.currentQuery, section.source, section.position, 1), activity.sectionExecutor);
+                return;
+            }
+            if (kind == 10) {
+                // The fading edges follow the scroll position (none at an end of the list).
+                ((app.util.FadingEdgeAttachment) target).invalidateEdges();
                 return;
             }
             if (kind != SYNCHRONIZER) {
