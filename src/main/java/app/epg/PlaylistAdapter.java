@@ -174,8 +174,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         // can be -1.
         this.notifyItemChanged(oldPos);
         this.notifyItemChanged(this.selectedPosition);
-        if (this.recyclerView == null) return;
-        // In avatar mode this field holds a Context, so the cast to RecyclerView would fail there.
+        // In avatar mode this field holds a Context: there is no list to scroll.
+        if (!(this.recyclerView instanceof RecyclerView)) return;
         Object recycler = this.recyclerView;
         ((RecyclerView) recycler).smoothScrollToPosition(this.selectedPosition);
     }
