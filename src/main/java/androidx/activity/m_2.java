@@ -6,7 +6,8 @@ import com.albevo.wave_iptv.DirectUrlFragment;
 
 /**
  * Merged Runnable of the app's posted actions; {@code kind} tells which one: 9 marks a key action
- * in benchmark mode (BaseActivity), 27 moves focus into the direct-URL field (DirectUrlFragment).
+ * in benchmark mode (BaseActivity), 26 loads the channel visibility tabs
+ * (ChannelVisibilityManagementFragment), 27 moves focus into the direct-URL field (DirectUrlFragment).
  * Other kinds belong to other screens and are added by their owners.
  */
 public final class m_2 implements Runnable {
@@ -29,6 +30,19 @@ public final class m_2 implements Runnable {
                 DirectUrlFragment fragment = (DirectUrlFragment) target;
                 if (fragment.urlInput != null && fragment.isResumed()) {
                     fragment.urlInput.requestFocus();
+                }
+                return;
+            }
+            case 26: {
+                // Channel visibility tabs: the active playlist's live groups, with the favourites
+                // tab when there are favourites; the tabs are built on the main thread.
+                com.albevo.wave_iptv.ChannelVisibilityManagementFragment fragment = (com.albevo.wave_iptv.ChannelVisibilityManagementFragment) target;
+                long userId = fragment.repository.getActiveUserId();
+                long playlistId = fragment.repository.getActivePlaylistId();
+                java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups = fragment.groupDao.listForUserByType(userId, playlistId, "LIVE");
+                boolean favourites = fragment.favoriteDao.countFavorites(userId, playlistId) > 0;
+                if (fragment.isAdded()) {
+                    fragment.requireActivity().runOnUiThread(new app.async.callbacks.ActionRunnable(fragment, favourites, groups, 4));
                 }
                 return;
             }

@@ -8,9 +8,11 @@ import com.albevo.wave_iptv.entity.GroupEntity
  * captured values ([a]..[d]) are what that kind was given.
  * 2: the guide's group list settled on a group (after its debounce): the group of playlist [b]
  *    ([c]) is shown, for the day [d] when one is set.
+ * 4: the films screen opens category [b] (label [c], type [d]).
+ * 8: the TV player's reminder [b] is snoozed until [c] (epoch ms); [d] says why.
+ * 11: cloud sync's "pull now": user [b]'s playlists are pulled (session [c], remote playlist [d]).
  * 12: the EPG group auto-assignment's apply (see the 4-argument constructor).
- * Other kinds (0 profile delete, 4 films category, 5 films group, 8 reminder snooze, 11 cloud
- * sync) belong to their screens and are not written here yet.
+ * Other kinds (0 profile delete, 5 films group PIN check, which nothing starts) are not written.
  */
 class EpgApplyTask(
     private val a: Any?,
@@ -70,6 +72,37 @@ class EpgApplyTask(
                 fragment.currentGroupName = group.customName ?: group.originalName ?: ""
                 fragment.setSelectedGroupId(group.id)
                 fragment.loadChannelsForGroup(group.id, playlistId, d as? org.threeten.bp.LocalDate ?: fragment.selectedDate)
+            }
+            4 -> {
+                val activity = a as com.albevo.wave_iptv.FilmsActivity
+                activity.currentGroupId = b as Long
+                activity.loadGroup(b, c as String?, d as String?)
+            }
+            8 -> {
+                val activity = a as com.albevo.wave_iptv.VideoPlayerActivity_TV
+                val reminder = b as com.albevo.wave_iptv.entity.ReminderEntity
+                try {
+                    reminder.scheduledAt = org.threeten.bp.LocalDateTime.ofInstant(
+                        org.threeten.bp.Instant.ofEpochMilli(c as Long), org.threeten.bp.ZoneId.systemDefault())
+                    reminder.isActive = true
+                    com.albevo.wave_iptv.AppDatabase.getDatabase(activity).reminderDao().updateReminder(reminder)
+                    android.util.Log.d("VideoPlayerActivity_TV", "Rappel reporté (" + d + ") id=" + reminder.id)
+                } catch (e: Exception) {
+                    android.util.Log.e("VideoPlayerActivity_TV", "Erreur lors du report du rappel (" + d + ")", e)
+                } finally {
+                    activity.scheduleReminderCheck(1000L)
+                }
+            }
+            11 -> {
+                val fragment = a as com.albevo.wave_iptv.ui.fragments.CloudSyncFragment
+                if (!fragment.isAdded) return
+                fragment.syncProgress?.visibility = android.view.View.VISIBLE
+                // Kind 2 reports a pull: its success shows the pull result, its failure the error.
+                val callback = app.customgroups.CloudSyncCallback(java.lang.ref.WeakReference(fragment), 2)
+                androidx.leanback.widget.c0_2(fragment.requireContext().applicationContext, 5)
+                    .W(b as Long, c as String?, d as String?, true)
+                    .addOnSuccessListener(callback)
+                    .addOnFailureListener(callback)
             }
             else -> throw IllegalStateException("EpgApplyTask kind $kind is not written yet")
         }

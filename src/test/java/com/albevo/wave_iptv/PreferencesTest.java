@@ -1,0 +1,64 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings > preferences: the language is chosen from its dialog and stored; the theme choice is premium. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PreferencesTest {
+
+    @Test
+    public void languageIsStoredAndThemeAsksForPremium() throws Exception {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // Settings binds UpdateService; Robolectric hands a bound connection only the binder it is given.
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.onNavigationItemSelected(settings.navView.getMenu().findItem(R.id.nav_preferences)));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferencesFragment page = (PreferencesFragment) settings.getSupportFragmentManager().findFragmentByTag("preferences");
+        assertNotNull("the preferences page did not open", page);
+
+        assertTrue(page.requireView().findViewById(R.id.layoutThemeChoice).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertNotNull("the theme choice opened without premium", refusal);
+        assertTrue(refusal.isShowing());
+        refusal.dismiss();
+
+        View language = page.requireView().findViewById(R.id.layoutLanguageSelector);
+        assertTrue(language.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(((app.dialog.AppDialog) dialog).controller.listView).performItemClick(2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("es", settings.getSharedPreferences("wave_iptv_prefs", 0).getString("selected_language", null));
+        controller.pause().stop().destroy();
+    }
+}
