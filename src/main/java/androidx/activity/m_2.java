@@ -34,12 +34,12 @@ public final class m_2 implements Runnable {
                 return;
             }
             case 26: {
-                // Channel visibility tabs: the active playlist's live groups, with the favourites
-                // tab when there are favourites; the tabs are built on the main thread.
+                // Channel visibility tabs: the active playlist's groups (hidden ones too; the tab
+                // builder keeps the live ones), with the favourites tab when there are favourites.
                 com.albevo.wave_iptv.ChannelVisibilityManagementFragment fragment = (com.albevo.wave_iptv.ChannelVisibilityManagementFragment) target;
                 long userId = fragment.repository.getActiveUserId();
                 long playlistId = fragment.repository.getActivePlaylistId();
-                java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups = fragment.groupDao.listForUserByType(userId, playlistId, "LIVE");
+                java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups = fragment.groupDao.listAllForPlaylist(playlistId);
                 boolean favourites = fragment.favoriteDao.countFavorites(userId, playlistId) > 0;
                 if (fragment.isAdded()) {
                     fragment.requireActivity().runOnUiThread(new app.async.callbacks.ActionRunnable(fragment, favourites, groups, 4));
