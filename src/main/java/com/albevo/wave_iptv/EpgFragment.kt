@@ -2044,20 +2044,27 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
     }
 
-    /**
-     * Shows the details panel for [schedule] on channel [channelId] of group [groupId]: its programme
-     * text and the channel logo ([logoUrl], else [tvgLogo]).
-     */
+    /** Opens the recording editor for [schedule] on channel [channelId] of group [groupId]. */
     fun showChannelInfo(
         schedule: app.epg.ProgramGuideSchedule, channelId: Int, groupId: Long?, customGroup: Boolean, tvgId: String?,
         displayName: String?, logoUrl: String?, tvgLogo: String?, programId: Long
     ) {
-        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
-        if (channelId >= 0) selectedChannelId = channelId.toString()
-        if (!displayName.isNullOrBlank()) currentChannelName = displayName
-        this.customGroup = customGroup
-        updateDetails(false)
-        loadChannelLogo(logoUrl?.takeIf { it.isNotBlank() } ?: tvgLogo?.takeIf { it.startsWith("http") })
+        // The tooltip's "record" action (BroadcastInfoBuilder): the recording editor opens on this
+        // programme; tvgLogo is the channel's stream URL (where the playlist loaders keep it).
+        val activity = activity ?: return
+        val intent = android.content.Intent(activity, TvRecordingEditorActivity::class.java)
+            .putExtra(TvRecordingEditorActivity.EXTRA_USER_ID, sessionManager.activeUserId)
+            .putExtra(TvRecordingEditorActivity.EXTRA_PLAYLIST_ID, resolvePlaylistId2(groupId ?: selectedGroupId, -1L))
+            .putExtra("extra_channel_id", channelId).putExtra("extra_channel_tvg_id", tvgId)
+            .putExtra("extra_group_id", groupId ?: -1L).putExtra("extra_is_custom_group_context", customGroup)
+            .putExtra("extra_channel_name", displayName).putExtra("extra_channel_logo_url", logoUrl)
+            .putExtra("extra_source_url", tvgLogo).putExtra("extra_epg_program_id", programId)
+            .putExtra("extra_program_start_utc_millis", schedule.providerStartUtcMillis ?: schedule.startsAtMillis)
+            .putExtra("extra_program_end_utc_millis", schedule.providerEndUtcMillis ?: schedule.endsAtMillis)
+            .putExtra("extra_program_title", schedule.displayTitle)
+            .putExtra("extra_program_description", (schedule.program as? SimpleProgram)?.description)
+        player?.pause()
+        startActivity(intent)
     }
 
     // ---- app-settings: locked group placeholder (GroupUnlockCallback, GroupAccessListener, g_2 kind 6)
