@@ -29,7 +29,7 @@ public class BackupRestoreTest {
 
     @Test
     public void backupNowAsksForPremium() throws Exception {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         // Settings binds UpdateService; Robolectric hands a bound connection only the binder it is given.
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

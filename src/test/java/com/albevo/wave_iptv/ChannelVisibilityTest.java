@@ -44,7 +44,7 @@ public class ChannelVisibilityTest {
 
     @Test
     public void liveGroupsAreTabsAndEditsAskForPremium() throws Exception {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long userId = db(() -> database.userDao().insertUser(new UserEntity("Me", "profil1")));
         PlaylistEntity playlist = new PlaylistEntity();

@@ -60,7 +60,7 @@ public class EpgChannelMappingTest {
 
     @Test
     public void autoSearchTiesTheChannelToTheGuideChannel() throws Exception {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long userId = off(() -> db.userDao().insertUser(new UserEntity("Me", "profil1")));
         PlaylistEntity playlist = new PlaylistEntity();

@@ -47,7 +47,7 @@ public class EpgSourcesTest {
 
     @Test
     public void addedSourceIsSavedForThePlaylist() throws Exception {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         com.albevo.wave_iptv.entity.UserEntity user = new com.albevo.wave_iptv.entity.UserEntity("Me", "profil1");
         long userId = off(() -> db.userDao().insertUser(user));

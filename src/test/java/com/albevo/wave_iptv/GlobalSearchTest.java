@@ -36,7 +36,7 @@ public class GlobalSearchTest {
     @Test
     public void submittedQueryListsTheMatchingFilm() throws Exception {
         try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
         }
         // Singletons an earlier test of this JVM built hold that test's application and database.

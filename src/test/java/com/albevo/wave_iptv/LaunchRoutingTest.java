@@ -38,7 +38,7 @@ public class LaunchRoutingTest {
     @Test
     public void startupScreenEpgOpensTheLiveGuide() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         // The remote activation poll finds no job on this machine's functions server.
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

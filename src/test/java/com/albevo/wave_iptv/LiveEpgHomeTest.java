@@ -48,7 +48,7 @@ public class LiveEpgHomeTest {
 
     @Test
     public void epgStartShowsTheChannelAndItsProgramme() throws Exception {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long userId = off(() -> db.userDao().insertUser(new UserEntity("Me", "profil1")));
         PlaylistEntity playlist = new PlaylistEntity();

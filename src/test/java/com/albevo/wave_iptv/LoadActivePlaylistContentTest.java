@@ -35,7 +35,7 @@ public class LoadActivePlaylistContentTest {
     @Test
     public void activePlaylistContentIsLoaded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         String m3u = "#EXTM3U\n"
                 + "#EXTINF:-1 tvg-id=\"one.fr\" group-title=\"News\",One\nhttp://127.0.0.1:1/live/one.ts\n"
                 + "#EXTINF:-1 tvg-id=\"two.fr\" group-title=\"News\",Two\nhttp://127.0.0.1:1/live/two.ts\n";

@@ -33,7 +33,7 @@ public class ManagePlaylistsTest {
     @Test
     public void listsPlaylistsAndActivatesTheChosenOne() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         AppDatabase db = AppDatabase.getInstance(app);
         long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
         long first = bg(() -> db.playlistDao().insertPlaylist(playlist("First", userId)));

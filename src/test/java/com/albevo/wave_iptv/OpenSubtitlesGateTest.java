@@ -25,7 +25,7 @@ public class OpenSubtitlesGateTest {
     @Test
     public void playerTurnsOpenSubtitlesOffForAnUnpaidUser() {
         try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
         }
         Context app = RuntimeEnvironment.getApplication();

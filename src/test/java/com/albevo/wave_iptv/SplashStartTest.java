@@ -33,7 +33,7 @@ public class SplashStartTest {
     @Test
     public void withNoPlaylistTheSplashOpensOnboarding() throws Exception {
         // On a device the startup provider starts WorkManager; Robolectric runs no providers.
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         Intent next = null;

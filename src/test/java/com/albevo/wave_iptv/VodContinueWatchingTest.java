@@ -33,7 +33,7 @@ public class VodContinueWatchingTest {
     @Test
     public void leavingThePlayerStoresTheFilmsProgress() throws Exception {
         try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

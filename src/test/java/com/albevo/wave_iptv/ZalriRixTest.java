@@ -32,7 +32,7 @@ public class ZalriRixTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         android.app.Application app = RuntimeEnvironment.getApplication();
         try {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         } catch (IllegalStateException alreadyStarted) {
             // another test of this JVM started it
         }

@@ -34,7 +34,7 @@ public class AddPlaylistByM3uUrlTest {
 
     @Test
     public void m3uUrlImportsThePlaylistAndItsChannels() throws Exception {
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         String m3u = "#EXTM3U\n"
                 + "#EXTINF:-1 tvg-id=\"one.fr\" tvg-name=\"One\" group-title=\"News\",One\nhttp://127.0.0.1:1/live/one.ts\n"
                 + "#EXTINF:-1 tvg-id=\"two.fr\" tvg-name=\"Two\" group-title=\"Sport\",Two\nhttp://127.0.0.1:1/live/two.ts\n";
