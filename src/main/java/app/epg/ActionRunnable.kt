@@ -27,13 +27,31 @@ class ActionRunnable(
                     payload as com.albevo.wave_iptv.ProgramGuideSchedule<SimpleProgram>?
                 )
             }
+            // Focus left the guide while a channel was being reordered (EpgFocusChangeListener3):
+            // while that reorder is still the active one, focus goes back to its channel.
+            20 -> {
+                val fragment = target as EpgFragment
+                if (fragment.isAdded && fragment.activeTooltipController === payload) fragment.restoreFocusToChannel()
+            }
             // Puts back the item animator taken off while programmes were swapped in place.
             23 -> (target as RecyclerView).itemAnimator = payload as RecyclerView.ItemAnimator?
+            // EpgSourcesAdvancedActivity.runIfAlive: the UI update runs only while the screen lives.
+            25 -> {
+                val activity = target as android.app.Activity
+                if (!activity.isFinishing && !activity.isDestroyed) (payload as Runnable).run()
+            }
             // The favourites manager fills its channel (28) or film (29) id cache for the active
             // user and playlist, as UiTask kind 0 does for series, then runs the check in payload.
             // The VOD player's released ExoPlayer (payload) is let go on the UI thread; the
             // player field is cleared only while it still holds that instance.
-            27 -> {
+            // The favourite channels read for FavoriteChannelsFragment (i_2 kind 1) are shown.
+            27 -> if (target is com.albevo.wave_iptv.FavoriteChannelsFragment) {
+                target.channels.clear()
+                @Suppress("UNCHECKED_CAST")
+                (payload as java.util.ArrayList<com.albevo.wave_iptv.ChaineTVEntity>?)?.let { target.channels.addAll(it) }
+                target.refreshFavoriteIds()
+                target.channelAdapter?.notifyDataSetChanged()
+            } else {
                 val activity = target as com.albevo.wave_iptv.VideoPlayerActivity
                 val released = payload as androidx.media3.exoplayer.ExoPlayer
                 try {

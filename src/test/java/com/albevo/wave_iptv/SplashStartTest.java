@@ -30,6 +30,8 @@ public class SplashStartTest {
     public void withNoPlaylistTheSplashOpensOnboarding() throws Exception {
         // On a device the startup provider starts WorkManager; Robolectric runs no providers.
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // The remote activation poll goes to this machine, where nothing answers.
+        System.setProperty("wave.functions.url", "http://127.0.0.1:9/");
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         Intent next = null;
@@ -41,5 +43,6 @@ public class SplashStartTest {
         assertNotNull("the splash screen started nothing", next);
         assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop().destroy();
+        System.clearProperty("wave.functions.url");
     }
 }
