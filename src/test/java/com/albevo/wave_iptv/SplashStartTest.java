@@ -34,6 +34,8 @@ public class SplashStartTest {
     public void withNoPlaylistTheSplashOpensOnboarding() throws Exception {
         // On a device the startup provider starts WorkManager; Robolectric runs no providers.
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // The remote activation poll goes to this machine, where nothing answers.
+        System.setProperty("wave.functions.url", "http://127.0.0.1:9/");
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         Intent next = null;
@@ -53,6 +55,7 @@ public class SplashStartTest {
                 .append(", title \"").append(intro.get().getTitle()).append("\"");
         appendTexts(intro.get().getWindow().getDecorView(), screen);
         System.out.println(screen);
+        System.clearProperty("wave.functions.url");
         assertTrue("the onboarding shows no text", screen.indexOf("\n  ") > 0);
     }
 
