@@ -18,8 +18,6 @@ import app.session.SessionManager;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
-import java.util.EnumSet;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,9 +66,10 @@ public class GlobalSearchTest {
 
         ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
         GlobalSearchActivity search = controller.get();
-        // The first search on a fresh playlist starts its search index; the user searches again.
+        // The first search on a fresh playlist starts its search index; the user searches again
+        // once the index has the films.
         submit(search, "matrix");
-        for (int i = 0; i < 100 && search.contentIndex.isPending(ids[1], EnumSet.of(ContentType.FILMS)); i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && !search.contentIndex.isIndexed(ids[1], ContentType.FILMS); i++) Thread.sleep(50);
         submit(search, "matrix");
         ItemBuffer movies = search.sectionResults.get(MediaTab.MOVIES);
         assertEquals(1, movies.buffer.size());
