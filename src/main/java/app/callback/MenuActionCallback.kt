@@ -1,14 +1,12 @@
 package app.callback
 
-import android.content.Intent
 import app.util.StateListener
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.FilmsActivity
 
 /**
  * Premium gate answers for the guide's side menu; [kind] selects the entry.
- * 13: "My Wave TV" - access granted opens the films screen on its My Wave section; a refusal
- * leaves the guide as it is.
+ * 13: "My Wave TV" - access granted opens the My Wave hub (favourites, history, reminders,
+ * recordings) over the guide, as the guide's child; a refusal leaves the guide as it is.
  */
 class MenuActionCallback(@JvmField val target: Any?, @JvmField val kind: Int) : StateListener {
 
@@ -17,9 +15,9 @@ class MenuActionCallback(@JvmField val target: Any?, @JvmField val kind: Int) : 
             13 -> {
                 val fragment = target as EpgFragment
                 if (!fragment.isAdded) return
-                val intent = Intent(fragment.requireContext(), FilmsActivity::class.java)
-                intent.putExtra("openZalriRix", true)
-                fragment.startActivity(intent)
+                fragment.childFragmentManager.beginTransaction()
+                    .replace(com.albevo.wave_iptv.R.id.epg_drawer_layout, com.albevo.wave_iptv.zalvolin.ZalvoLinFragment(), "zalvolin")
+                    .addToBackStack("zalvolin").commit()
             }
             else -> throw IllegalStateException("MenuActionCallback kind $kind")
         }

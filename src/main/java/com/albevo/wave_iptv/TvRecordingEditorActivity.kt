@@ -337,7 +337,8 @@ class TvRecordingEditorActivity : AppCompatActivity() {
 
         /**
          * The draft to edit: the stored recording named by extra_recording_id, else one built from
-         * the programme extras. Null when neither gives a channel. Reads the database.
+         * the programme extras (a playlist alone starts without a channel). Null when neither gives
+         * a channel or a playlist. Reads the database.
          */
         @JvmStatic
         fun loadEditorState(activity: TvRecordingEditorActivity): RecordingDraft? {
@@ -374,7 +375,8 @@ class TvRecordingEditorActivity : AppCompatActivity() {
                 )
             }
             val channelId = intent.getIntExtra("extra_channel_id", -1)
-            if (channelId <= 0) return null
+            // The hub's "new recording" gives only the user and playlist: the channel is picked here.
+            if (channelId <= 0 && !intent.hasExtra(EXTRA_PLAYLIST_ID)) return null
             return RecordingDraft(
                 userId = intent.getLongExtra(EXTRA_USER_ID, -1L),
                 playlistId = intent.getLongExtra(EXTRA_PLAYLIST_ID, -1L),

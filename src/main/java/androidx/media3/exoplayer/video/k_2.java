@@ -17,7 +17,8 @@ import com.albevo.wave_iptv.UpdateService;
  * Merged runnable of the app: one short step chosen by kind, run on the thread it is posted to.
  * Written from its callers; kinds: 3 saves the films screen's reordered groups, 6 shows a finished
  * server test on the playlist screen, 8 and 9
- * are the splash screen's background session refresh and startup update.
+ * are the splash screen's background session refresh and startup update, 13 hands cloud sync its
+ * loaded playlists.
  */
 public final class k_2 implements Runnable {
     public final int kind;
@@ -47,9 +48,21 @@ public final class k_2 implements Runnable {
             case 9:
                 startStartupUpdate((SplashActivity) target, (Long) first, (SharedPreferences) second);
                 return;
+            case 13:
+                showPlaylists((com.albevo.wave_iptv.ui.fragments.CloudSyncFragment) target, (java.util.List) first, (Long) second);
+                return;
             default:
                 throw new IllegalStateException("k_2: kind " + kind + " is not written yet");
         }
+    }
+
+    /** Cloud sync's playlists as CloudSyncWorker mode 0 loaded them, with the one to preselect. */
+    private static void showPlaylists(com.albevo.wave_iptv.ui.fragments.CloudSyncFragment fragment,
+                                      java.util.List<com.albevo.wave_iptv.entity.PlaylistEntity> list, long playlistId) {
+        fragment.playlists.clear();
+        fragment.playlists.addAll(list);
+        fragment.selectedPlaylistId = playlistId;
+        fragment.updatePlaylistLabel();
     }
 
     /** The success side of the server test (PlaylistUpdateRunnable action 3 is the failure side). */
