@@ -453,6 +453,7 @@ public final class FilmDaoImpl implements FilmDao {
         f.setIdGroupe(getInt(c, "idGroupe"));
         f.setNom(getString(c, "nom"));
         f.name = f.getNom();
+        f.title = f.name;
         f.setUrlStream(getString(c, "urlStream"));
         f.streamUrl = f.getUrlStream();
         f.setLogoUrl(getString(c, "logoUrl"));

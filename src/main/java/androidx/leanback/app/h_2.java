@@ -59,6 +59,11 @@ public final class h_2 extends RecyclerView.OnScrollListener {
                 ((app.util.FadingEdgeAttachment) target).invalidateEdges();
                 return;
             }
+            if (kind == 4) {
+                // FilmsActivity's grid (kind 4): its posters are preloaded by gridScrollListener;
+                // this one has no scroll work of its own.
+                return;
+            }
             if (kind != SYNCHRONIZER) {
                 throw new IllegalStateException("h_2 kind " + kind + " is not written");
             }

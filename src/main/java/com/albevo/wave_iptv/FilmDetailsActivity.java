@@ -975,7 +975,7 @@ public class FilmDetailsActivity extends BaseActivity {
             }
         }
         this.filmTitle = film.title;
-        this.filmSubtitle = film.getAnnee() != null ? String.valueOf(film.getAnnee()) : null;
+        this.filmSubtitle = film.getUrlStream();
         this.overviewText = !isNullOrBlank(overrideSummary) ? overrideSummary : film.getDescription();
         this.noteText = !isNullOrBlank(overrideNote) ? overrideNote : film.getNote();
         this.genresText = !isNullOrBlank(overrideGenres) ? overrideGenres : film.getGenres();

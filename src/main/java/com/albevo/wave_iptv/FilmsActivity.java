@@ -6242,7 +6242,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         posterView = findViewById(R.id.ivMainFilm);
         detailTitleView = findViewById(R.id.tvFilmTitle);
         titleView = findViewById(R.id.tvFilmSummary);
-        countView = findViewById(R.id.tvEmptyMessage);
+        emptyText = countView = findViewById(R.id.tvEmptyMessage);
         filmReleaseDate = findViewById(R.id.tvFilmReleaseDate);
         directorView = findViewById(R.id.tvFilmGenres);
         durationView = findViewById(R.id.tvFilmDuration);

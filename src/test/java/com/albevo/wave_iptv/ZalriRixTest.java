@@ -29,7 +29,6 @@ public class ZalriRixTest {
 
     @Test
     public void unpaidUserGetsThePaywall() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         android.app.Application app = RuntimeEnvironment.getApplication();
         try {
             WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
