@@ -39,6 +39,11 @@ class ActionRunnable(
                 }
                 activity.runOnUiThread(app.analytics.PlaybackTracker(activity, names, groupNames, ids, payload, 2))
             }
+            // The more-info page's tab strip scrolls to the tab just chosen (payload: its button).
+            9 -> {
+                val activity = target as com.albevo.wave_iptv.ContentMoreInfoActivity
+                activity.tabScroll?.smoothScrollTo((payload as android.view.View).left, 0)
+            }
             // A result handed back to the UI thread: it runs only while the fragment is attached.
             13, 15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
             // The programme refreshed under the focused channel becomes the selected one again.

@@ -137,13 +137,13 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SerieDetailsActivity activity = this.activity;
         View rootView = LayoutInflater.from(activity).inflate(R.layout.item_season, parent, false);
-        int cardMask = ThemeColors.resolveColor(R.attr.waveColorAccent, activity);
-        int cardSelected = ThemeColors.resolveColor(R.attr.waveColorAccentSecondary, activity);
-        int opaqueFromColor = ThemeColors.resolveColor(R.attr.waveColorAccent_dark, activity);
-        int cardColor = ThemeColors.resolveColor(R.attr.waveColorGlassBackground, activity);
-        int cardFocusedColor = ThemeColors.resolveColor(R.attr.waveColorGlassFocused, activity);
-        int stateSelected = ThemeColors.resolveColor(R.attr.waveColorCardSelected, activity);
-        int stateFocusBorder = ThemeColors.resolveColor(R.attr.waveColorSettingsFocusBorder, activity);
+        int cardMask = ThemeColors.resolveThemeColor(R.attr.waveColorAccent, activity);
+        int cardSelected = ThemeColors.resolveThemeColor(R.attr.waveColorAccentSecondary, activity);
+        int opaqueFromColor = ThemeColors.resolveThemeColor(R.attr.waveColorAccent_dark, activity);
+        int cardColor = ThemeColors.resolveThemeColor(R.attr.waveColorGlassBackground, activity);
+        int cardFocusedColor = ThemeColors.resolveThemeColor(R.attr.waveColorGlassFocused, activity);
+        int stateSelected = ThemeColors.resolveThemeColor(R.attr.waveColorCardSelected, activity);
+        int stateFocusBorder = ThemeColors.resolveThemeColor(R.attr.waveColorSettingsFocusBorder, activity);
         float af = 0.1f;
         int focusFillColor = ColorBlender.blend(af, stateSelected, opaqueFromColor);
         float af2 = 0.34f;

@@ -975,7 +975,7 @@ public class FilmDetailsActivity extends BaseActivity {
             }
         }
         this.filmTitle = film.title;
-        this.filmSubtitle = film.getUrlStream();
+        this.filmSubtitle = film.streamUrl;
         this.overviewText = !isNullOrBlank(overrideSummary) ? overrideSummary : film.getDescription();
         this.noteText = !isNullOrBlank(overrideNote) ? overrideNote : film.getNote();
         this.genresText = !isNullOrBlank(overrideGenres) ? overrideGenres : film.getGenres();
