@@ -1,0 +1,114 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A series of an Xtream playlist: its seasons and episodes come from get_series_info and show on its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SerieDetailsTest {
+
+    @Test
+    public void episodesOfTheServerShowOnTheSeriesPage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        } catch (IllegalStateException alreadyStarted) {
+            // another test of this JVM started it
+        }
+        String[] asked = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/player_api.php", exchange -> {
+            asked[0] = exchange.getRequestURI().getQuery();
+            byte[] body = ("{\"seasons\":[{\"season_number\":1,\"name\":\"Season 1\"}],\"info\":{\"name\":\"Night Shift\"},"
+                    + "\"episodes\":{\"1\":[{\"id\":\"901\",\"episode_num\":1,\"title\":\"The Long Watch\","
+                    + "\"container_extension\":\"mkv\",\"season\":1,\"info\":{\"duration_secs\":2700}}]}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            AppDatabase db = AppDatabase.getInstance(app);
+            SerieEntity serie = new SerieEntity();
+            Thread setup = new Thread(() -> {
+                long userId = db.userDao().insertUser(new UserEntity("Anna", "avatar1"));
+                PlaylistEntity playlist = new PlaylistEntity();
+                playlist.name = "Provider";
+                playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+                playlist.username = "anna";
+                playlist.password = "secret";
+                playlist.userOwnerId = userId;
+                playlist.normalizeTypeFromCredentials();
+                long playlistId = db.playlistDao().insertPlaylist(playlist);
+                serie.id = 77;
+                serie.userId = userId;
+                serie.playlistId = playlistId;
+                serie.name = "Night Shift";
+                serie.setNom("Night Shift");
+                serie.setDateSortie("");
+                serie.setActeurs("");
+                serie.setRealisateur("");
+                db.serieDao().insert(serie);
+            });
+            setup.start();
+            setup.join();
+
+            Intent intent = new Intent(app, SerieDetailsActivity.class);
+            intent.putExtra("selected_serie", (Parcelable) serie);
+            intent.putExtra("serieIdInt", serie.localId);
+            intent.putExtra("userId", serie.userId);
+            intent.putExtra("playlistId", serie.playlistId);
+            ActivityController<SerieDetailsActivity> controller = Robolectric.buildActivity(SerieDetailsActivity.class, intent).setup();
+            SerieDetailsActivity activity = controller.get();
+            TextView start = activity.findViewById(R.id.btnStartResume);
+            java.util.List<EpisodeEntity> stored = java.util.Collections.emptyList();
+            for (int i = 0; i < 100 && stored.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                java.util.List<EpisodeEntity>[] found = new java.util.List[1];
+                Thread read = new Thread(() -> found[0] = db.episodeDao().findForPlaylist(serie.userId, serie.playlistId, "77"));
+                read.start();
+                read.join();
+                stored = found[0];
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            assertEquals("Night Shift", ((TextView) activity.findViewById(R.id.tvSerieName)).getText().toString());
+            assertTrue("asked " + asked[0], asked[0] != null && asked[0].contains("action=get_series_info&series_id=77"));
+            assertEquals("the episode is not stored", 1, stored.size());
+            assertEquals("The Long Watch", stored.get(0).getTitle());
+            assertTrue("start button: " + start.getText(), start.getText().toString().contains("S01E01"));
+            controller.pause().stop().destroy();
+        } finally {
+            server.stop(0);
+        }
+    }
+}
