@@ -9,15 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import app.session.SessionManager;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +29,19 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class FilmCatalogueTest {
 
+    @After
+    public void forgetStoredData() throws Exception {
+        // The database and the session outlive a test in this JVM: the next test starts from none.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance(app).clearActiveSession();
+        Thread wipe = new Thread(() -> AppDatabase.getInstance(app).clearAllTables());
+        wipe.start();
+        wipe.join();
+    }
+
     @Test
     public void storedFilmShowsInTheCatalogue() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException alreadyStarted) {
-            // another test of this JVM started it
-        }
         AppDatabase db = AppDatabase.getInstance(app);
         long[] ids = new long[2];
         Thread setup = new Thread(() -> {

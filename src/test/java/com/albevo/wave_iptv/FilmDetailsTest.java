@@ -9,13 +9,12 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
+import app.session.SessionManager;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +28,19 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class FilmDetailsTest {
 
+    @After
+    public void forgetStoredData() throws Exception {
+        // The database and the session outlive a test in this JVM: the next test starts from none.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance(app).clearActiveSession();
+        Thread wipe = new Thread(() -> AppDatabase.getInstance(app).clearAllTables());
+        wipe.start();
+        wipe.join();
+    }
+
     @Test
     public void detailsShowTheFilmAndWatchPlaysIt() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException alreadyStarted) {
-            // another test of this JVM started it
-        }
         AppDatabase db = AppDatabase.getInstance(app);
         FilmEntity[] stored = new FilmEntity[1];
         Thread setup = new Thread(() -> {

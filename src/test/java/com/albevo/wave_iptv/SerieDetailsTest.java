@@ -9,10 +9,8 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
+import app.session.SessionManager;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,14 +33,19 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class SerieDetailsTest {
 
+    @After
+    public void forgetStoredData() throws Exception {
+        // The database and the session outlive a test in this JVM: the next test starts from none.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance(app).clearActiveSession();
+        Thread wipe = new Thread(() -> AppDatabase.getInstance(app).clearAllTables());
+        wipe.start();
+        wipe.join();
+    }
+
     @Test
     public void episodesOfTheServerShowOnTheSeriesPage() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException alreadyStarted) {
-            // another test of this JVM started it
-        }
         String[] asked = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/player_api.php", exchange -> {

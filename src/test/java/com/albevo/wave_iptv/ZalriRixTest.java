@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +27,6 @@ public class ZalriRixTest {
     @Test
     public void unpaidUserGetsThePaywall() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException alreadyStarted) {
-            // another test of this JVM started it
-        }
         ActivityController<FilmsActivity> controller = Robolectric.buildActivity(FilmsActivity.class,
                 new Intent(app, FilmsActivity.class).putExtra("openZalriRix", true)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
