@@ -58,6 +58,8 @@ public final class MediaEntityCreator implements Parcelable.Creator {
                 film.subtitleUrl = in.readString();
                 film.language = in.readString();
                 film.director = in.readString();
+                film.userId = (Long) in.readValue(Long.class.getClassLoader());
+                film.playlistId = (Long) in.readValue(Long.class.getClassLoader());
                 return film;
             default:
                 final SerieEntity serie = new SerieEntity(0);
@@ -94,6 +96,9 @@ public final class MediaEntityCreator implements Parcelable.Creator {
                 serie.tags = in.readString();
                 serie.language = in.readString();
                 serie.imdbId = in.readString();
+                serie.id = in.readInt();
+                serie.userId = (Long) in.readValue(Long.class.getClassLoader());
+                serie.playlistId = (Long) in.readValue(Long.class.getClassLoader());
                 return serie;
         }
     }

@@ -121,6 +121,9 @@ public class FilmEntity implements Serializable, Parcelable {
         dest.writeString(subtitleUrl);
         dest.writeString(language);
         dest.writeString(director);
+        // The screens opened with the film read its user and playlist.
+        dest.writeValue(userId);
+        dest.writeValue(playlistId);
     }
 
     @Override

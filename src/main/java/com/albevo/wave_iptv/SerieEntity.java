@@ -195,6 +195,10 @@ public class SerieEntity implements Parcelable {
         dest.writeString(tags);
         dest.writeString(language);
         dest.writeString(imdbId);
+        // The series page reads the row id, user and playlist.
+        dest.writeInt(id);
+        dest.writeValue(userId);
+        dest.writeValue(playlistId);
     }
 
     /**

@@ -63,7 +63,12 @@ public class FilmDetailsTest {
         });
         setup.start();
         setup.join();
-        FilmEntity film = stored[0];
+        // Intent extras cross a Parcel on a device; Robolectric hands the object itself over.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        stored[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FilmEntity film = FilmEntity.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
 
         Intent intent = new Intent(app, FilmDetailsActivity.class);
         intent.putExtra("selected_film", (Parcelable) film);

@@ -87,8 +87,13 @@ public class SerieDetailsTest {
             setup.start();
             setup.join();
 
+            // Intent extras cross a Parcel on a device; Robolectric hands the object itself over.
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            serie.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
             Intent intent = new Intent(app, SerieDetailsActivity.class);
-            intent.putExtra("selected_serie", (Parcelable) serie);
+            intent.putExtra("selected_serie", (Parcelable) SerieEntity.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
             intent.putExtra("serieIdInt", serie.localId);
             intent.putExtra("userId", serie.userId);
             intent.putExtra("playlistId", serie.playlistId);
