@@ -123,6 +123,7 @@ public final class SerieDao_Impl implements SerieDao {
           _result.nom = null;
         } else {
           _result.nom = _cursor.getString(_cursorIndexOfNom);
+          _result.name = _result.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _result.urlStream = null;
@@ -258,6 +259,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -390,6 +392,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(3);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(4)) {
           _item.logoUrl = null;
@@ -555,6 +558,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -724,6 +728,7 @@ public final class SerieDao_Impl implements SerieDao {
           _result.nom = null;
         } else {
           _result.nom = _cursor.getString(_cursorIndexOfNom);
+          _result.name = _result.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _result.urlStream = null;
@@ -889,6 +894,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -1604,6 +1610,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -1795,6 +1802,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -2036,6 +2044,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -2905,6 +2914,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -3173,6 +3183,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -3375,6 +3386,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -3652,6 +3664,7 @@ public final class SerieDao_Impl implements SerieDao {
                     _item.nom = null;
                 } else {
                     _item.nom = _cursor.getString(_cursorIndexOfNom);
+                    _item.name = _item.nom;
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
                     _item.urlStream = null;
@@ -3843,6 +3856,7 @@ public final class SerieDao_Impl implements SerieDao {
                     _item.nom = null;
                 } else {
                     _item.nom = _cursor.getString(_cursorIndexOfNom);
+                    _item.name = _item.nom;
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
                     _item.urlStream = null;
@@ -4045,6 +4059,7 @@ public final class SerieDao_Impl implements SerieDao {
                     _item.nom = null;
                 } else {
                     _item.nom = _cursor.getString(_cursorIndexOfNom);
+                    _item.name = _item.nom;
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
                     _item.urlStream = null;
@@ -4481,6 +4496,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -4660,6 +4676,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -4838,6 +4855,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -5035,6 +5053,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -5232,6 +5251,7 @@ public final class SerieDao_Impl implements SerieDao {
               _item.nom = null;
             } else {
               _item.nom = _cursor.getString(_cursorIndexOfNom);
+              _item.name = _item.nom;
             }
             if (_cursor.isNull(_cursorIndexOfUrlStream)) {
               _item.urlStream = null;
@@ -5448,6 +5468,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -5623,6 +5644,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -5789,6 +5811,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -7337,6 +7360,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -7569,6 +7593,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -7778,6 +7803,7 @@ public final class SerieDao_Impl implements SerieDao {
           _item.nom = null;
         } else {
           _item.nom = _cursor.getString(_cursorIndexOfNom);
+          _item.name = _item.nom;
         }
         if (_cursor.isNull(_cursorIndexOfUrlStream)) {
           _item.urlStream = null;
@@ -7997,6 +8023,7 @@ public final class SerieDao_Impl implements SerieDao {
                     _item.nom = null;
                 } else {
                     _item.nom = _cursor.getString(_cursorIndexOfNom);
+                    _item.name = _item.nom;
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
                     _item.urlStream = null;
@@ -8192,6 +8219,7 @@ public final class SerieDao_Impl implements SerieDao {
                     _item.nom = null;
                 } else {
                     _item.nom = _cursor.getString(_cursorIndexOfNom);
+                    _item.name = _item.nom;
                 }
                 if (_cursor.isNull(_cursorIndexOfUrlStream)) {
                     _item.urlStream = null;

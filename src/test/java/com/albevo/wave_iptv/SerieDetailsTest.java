@@ -63,7 +63,7 @@ public class SerieDetailsTest {
         server.start();
         try {
             AppDatabase db = AppDatabase.getInstance(app);
-            SerieEntity serie = new SerieEntity();
+            SerieEntity[] stored = new SerieEntity[1];
             Thread setup = new Thread(() -> {
                 long userId = db.userDao().insertUser(new UserEntity("Anna", "avatar1"));
                 PlaylistEntity playlist = new PlaylistEntity();
@@ -74,18 +74,20 @@ public class SerieDetailsTest {
                 playlist.userOwnerId = userId;
                 playlist.normalizeTypeFromCredentials();
                 long playlistId = db.playlistDao().insertPlaylist(playlist);
+                SerieEntity serie = new SerieEntity();
                 serie.id = 77;
                 serie.userId = userId;
                 serie.playlistId = playlistId;
-                serie.name = "Night Shift";
                 serie.setNom("Night Shift");
                 serie.setDateSortie("");
                 serie.setActeurs("");
                 serie.setRealisateur("");
                 db.serieDao().insert(serie);
+                stored[0] = db.serieDao().findSerieById(77, userId, playlistId);
             });
             setup.start();
             setup.join();
+            SerieEntity serie = stored[0];
 
             // Intent extras cross a Parcel on a device; Robolectric hands the object itself over.
             android.os.Parcel parcel = android.os.Parcel.obtain();
