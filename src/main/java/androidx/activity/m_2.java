@@ -32,6 +32,14 @@ public final class m_2 implements Runnable {
                 }
                 return;
             }
+            case 29: {
+                // The edit-playlist screen opens with focus on the playlist name.
+                com.albevo.wave_iptv.EditPlaylistActivity activity = (com.albevo.wave_iptv.EditPlaylistActivity) target;
+                if (activity.playlistNameInput != null) {
+                    activity.playlistNameInput.requestFocus();
+                }
+                return;
+            }
             default:
                 throw new IllegalStateException("m_2: no action for kind " + kind);
         }
