@@ -19,7 +19,9 @@ class ActionRunnable(
     override fun run() {
         when (kind) {
             // A result handed back to the UI thread: it runs only while the fragment is attached.
-            13, 15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
+            8, 13, 15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
+            // The connection test's answer (payload: the account info) is shown on its screen.
+            7 -> showConnectionResult(target as com.albevo.wave_iptv.ConnectionTestFragment, payload as org.json.JSONObject)
             // The programme refreshed under the focused channel becomes the selected one again.
             22 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -46,6 +48,22 @@ class ActionRunnable(
             28, 29 -> fillFavoriteCache(target as FavoritesManager, payload as Runnable, kind == 29)
             else -> throw IllegalStateException("ActionRunnable kind $kind is not written")
         }
+    }
+
+    private fun showConnectionResult(f: com.albevo.wave_iptv.ConnectionTestFragment, info: org.json.JSONObject) {
+        val user = info.optJSONObject("user_info")
+        val authOk = user != null && user.optInt("auth", 0) == 1
+        val exp = user?.optString("exp_date", "")?.toLongOrNull()
+        f.progressBar.visibility = android.view.View.GONE
+        f.testButton.isEnabled = true
+        f.resultsLayout.visibility = android.view.View.VISIBLE
+        f.connectionStatus.text = f.getString(if (authOk) com.albevo.wave_iptv.R.string.btn_statut_connecte else com.albevo.wave_iptv.R.string.btn_statut_erreur_de_connexion)
+        f.networkStatus.text = f.getString(com.albevo.wave_iptv.R.string.ui_reseau_connecte_format, f.getActiveNetworkName())
+        f.serverStatus.text = f.getString(com.albevo.wave_iptv.R.string.btn_serveur_accessible)
+        f.authStatus.text = f.getString(if (authOk) com.albevo.wave_iptv.R.string.btn_authentification_reussie else com.albevo.wave_iptv.R.string.btn_authentification_erreur)
+        f.expirationStatus.text = if (exp == null) f.getString(com.albevo.wave_iptv.R.string.btn_date_dexpiration_non_disponible)
+            else f.getString(com.albevo.wave_iptv.R.string.btn_date_dexpiration_format,
+                java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, java.util.Locale.getDefault()).format(java.util.Date(exp * 1000L)))
     }
 
     private fun fillFavoriteCache(manager: FavoritesManager, check: Runnable, films: Boolean) {

@@ -40,6 +40,17 @@ public final class l_2 implements View.OnClickListener {
             case 9:
                 toggle(((SwitchCardViewHolder) target).toggle);
                 return;
+            case 5: {
+                // The connection test runs against the active playlist, read off the UI thread.
+                com.albevo.wave_iptv.ConnectionTestFragment f = (com.albevo.wave_iptv.ConnectionTestFragment) target;
+                android.content.Context ctx = f.requireContext().getApplicationContext();
+                f.executor.execute(() -> {
+                    long id = app.session.SessionManager.getInstance(ctx).getActivePlaylistId();
+                    com.albevo.wave_iptv.entity.PlaylistEntity p = com.albevo.wave_iptv.AppDatabase.getInstance(ctx).playlistDao().findById(id);
+                    f.mainHandler.post(() -> new app.epg.StateObserver(f, 0).onChanged(p));
+                });
+                return;
+            }
             case 15:
                 ((PlaylistManagementActivity) target).openAddPlaylist();
                 return;
