@@ -10,8 +10,9 @@ import com.albevo.wave_iptv.AppDatabase
  */
 class DatabaseCallback(val mode: Int) : RoomDatabase.Callback() {
     override fun onCreate(db: SupportSQLiteDatabase) {
+        // A fresh database gets its extra tables whichever builder opened it first.
         when (mode) {
-            0 -> {
+            else -> {
                 super.onCreate(db)
                 AppDatabase.ensureRoomModificationLogTable(db)
                 AppDatabase.createEpgStagingTable(db)
@@ -31,7 +32,6 @@ class DatabaseCallback(val mode: Int) : RoomDatabase.Callback() {
                 // Logs a fixed schema number regardless of the version actually installed.
                 Log.i("AppDatabase", "Base de données créée de zéro (v12). Nouvelles tables ajoutées.")
             }
-            else -> super.onCreate(db)
         }
     }
 

@@ -637,7 +637,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
     override fun deleteAllForPlaylist(userId: Long, playlistId: Long) {
         val database: RoomDatabase = a_3 as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val statement: SharedSQLiteStatement = this.e as FavoritesReminderSql
+        val statement: SharedSQLiteStatement = this.e as UpdateStatement
         val compiled = statement.acquire()
         compiled.bindLong(1, userId)
         compiled.bindLong(2, playlistId)
