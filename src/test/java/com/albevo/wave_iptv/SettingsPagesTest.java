@@ -1,0 +1,65 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Settings pages: the drawer opens on the playlist page, and its entries swap the page shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SettingsPagesTest {
+
+    @Test
+    public void drawerEntriesOpenTheirPages() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The settings screen binds UpdateService; Robolectric hands over the binder the service gives.
+        UpdateService updates = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, UpdateService.class), updates.onBind(null));
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
+        idle();
+        assertTrue(page(settings) instanceof PlaylistGeneralFragment);
+
+        open(settings, R.id.nav_preferences);
+        assertTrue(page(settings) instanceof PreferencesFragment);
+        assertEquals(settings.getString(R.string.menu_preferences), settings.toolbarTitle.getText().toString());
+        open(settings, R.id.nav_version);
+        assertTrue(page(settings) instanceof InfoHelpFragment);
+        open(settings, R.id.nav_playlist_settings);
+        assertTrue(page(settings) instanceof PlaylistSettingsFragment);
+        assertEquals(R.id.nav_playlist_settings, settings.navView.getCheckedItem().getItemId());
+
+        // The subscription entry opens its own screen instead of a page.
+        settings.onNavigationItemSelected(settings.navView.getMenu().findItem(R.id.nav_subscription));
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    private static void open(SettingsActivity settings, int itemId) throws InterruptedException {
+        settings.onNavigationItemSelected(settings.navView.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private static Fragment page(SettingsActivity settings) {
+        return settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(20);
+    }
+}
