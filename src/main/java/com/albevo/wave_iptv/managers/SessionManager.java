@@ -357,16 +357,8 @@ public class SessionManager {
    }
 
    public long getActivePlaylistId() {
-      Long currentValue = (Long)this.activePlaylistIdLiveData.getValue();
-      Long result = currentValue;
-      if (currentValue == null) {
-         long prefsValue = this.sharedPreferences.getLong("activePlaylistId", -1L);
-         Log.w("SessionManager", "getActivePlaylistId: LiveData était null, lecture depuis SharedPreferences -> " + prefsValue);
-         result = prefsValue;
-         this.activePlaylistIdLiveData.postValue(result);
-      }
-
-      return result;
+      // app.session.SessionManager changes the session too; both write these preferences.
+      return this.sharedPreferences.getLong("activePlaylistId", -1L);
    }
 
    public LiveData<Long> getActivePlaylistIdLiveData() {
@@ -378,16 +370,8 @@ public class SessionManager {
    }
 
    public long getActiveUserId() {
-      Long currentValue = (Long)this.activeUserIdLiveData.getValue();
-      Long result = currentValue;
-      if (currentValue == null) {
-         long prefsValue = this.sharedPreferences.getLong("activeUserId", -1L);
-         Log.w("SessionManager", "getActiveUserId: LiveData était null, lecture depuis SharedPreferences -> " + prefsValue);
-         result = prefsValue;
-         this.activeUserIdLiveData.postValue(result);
-      }
-
-      return result;
+      // app.session.SessionManager changes the session too; both write these preferences.
+      return this.sharedPreferences.getLong("activeUserId", -1L);
    }
 
    public LiveData<Long> getActiveUserIdLiveData() {
