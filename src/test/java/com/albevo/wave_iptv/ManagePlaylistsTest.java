@@ -8,15 +8,13 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
 import app.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +28,16 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class ManagePlaylistsTest {
 
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @After
+    public void forgetSingletons() {
+        com.albevo.wave_iptv.AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+    }
+
     @Test
     public void listsPlaylistsAndActivatesTheChosenOne() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         AppDatabase db = AppDatabase.getInstance(app);
         long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
         long first = bg(() -> db.playlistDao().insertPlaylist(playlist("First", userId)));

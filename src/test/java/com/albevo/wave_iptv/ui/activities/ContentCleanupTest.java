@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -20,6 +17,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import app.contentmanagement.state.ContentType;
 import app.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(sdk = 35)
 public class ContentCleanupTest {
 
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @After
+    public void forgetSingletons() {
+        com.albevo.wave_iptv.AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+    }
+
     @Test
     public void deletesTheActivePlaylistsChannels() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         AppDatabase db = AppDatabase.getInstance(app);
         long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
         PlaylistEntity p = new PlaylistEntity();
