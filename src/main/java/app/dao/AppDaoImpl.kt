@@ -3393,9 +3393,11 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 val _tmpStartTime: String?
                 _tmpStartTime = _cursor.getString(_cursorIndexOfStart)
                 _item.startTime = _tmpStartTime
+                _item.start = _tmpStartTime // the guide's batch loader reads start and stop
                 val _tmpStopTime: String?
                 _tmpStopTime = _cursor.getString(_cursorIndexOfStop)
                 _item.stopTime = _tmpStopTime
+                _item.stop = _tmpStopTime
                 val _tmpReminderSet: Boolean
                 _tmpReminderSet = _cursor.getInt(_cursorIndexOfIsEmpty) != 0
                 _item.reminderSet = _tmpReminderSet

@@ -9,8 +9,8 @@ import com.albevo.wave_iptv.StaticMenuPreferencesFragment
 /**
  * One switch listener shared by several settings lists; kind picks the list. Kind 1: a channel
  * visibility row (SelectionListAdapter mode 0). Kind 5: a static menu section row
- * (SelectionListAdapter mode 3). The other kinds (2 channel assignment editor, 3 films sort,
- * 7 ZalriRix section order) belong to their screens and are not written here.
+ * (SelectionListAdapter mode 3). Kind 2: the channel assignment editor's strict mode; kind 3: the
+ * films sort order; kind 7: a ZalriRix section order row.
  */
 class CompoundCheckListener(
     private val target: Any?,
@@ -32,6 +32,21 @@ class CompoundCheckListener(
                 if (position == -1) return
                 // The switch shows "not hidden"; the section was hidden before when it is now on.
                 (holder.adapter.listener as StaticMenuPreferencesFragment).toggleItem(position, isChecked)
+            }
+            // The channel assignment editor's strict-mode switch: a user toggle refreshes the
+            // candidates, as a change of preferred source does (ClickDispatcher kind 9).
+            2 -> {
+                val editor = target as com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
+                if (!editor.ignoreSwitchChange && editor.formSnapshotReady) editor.scheduleSearch(true, false)
+            }
+            // The films sort dialog's order switch: its state is kept where the dialog reads it.
+            3 -> (target as com.albevo.wave_iptv.FilmsActivity).groupsLoaded = isChecked
+            // A ZalriRix section row's switch turns the section on or off.
+            7 -> {
+                val holder = target as app.zalririx.WaveOrderHolder
+                val position = holder.bindingAdapterPosition
+                if (position == -1) return
+                holder.adapter.listener.onEnabledChanged(position, isChecked)
             }
             else -> throw UnsupportedOperationException("CompoundCheckListener kind $kind is not written")
         }

@@ -436,6 +436,8 @@ class ClickDispatcher2(
                     action.invoke(item)
                 }
             }
+            // A "more info" card: one match opens, several offer a choice, none says unavailable.
+            24 -> ContentMoreInfoActivity.showZalriRixDialog((target as MoreInfoHolder).activity, payload as ChannelEntry)
             25 -> {
                 val host = target as MoreInfoHolder?
                 if (host != null) {

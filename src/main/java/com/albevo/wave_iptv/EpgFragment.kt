@@ -214,6 +214,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         drawer = view.findViewById(R.id.epg_drawer)
         recyclerViewChannelGroups = view.findViewById<RecyclerView>(R.id.recyclerViewChannelGroups)!!
         programRecycler = view.findViewById<RecyclerView>(R.id.programguide_grid)!!
+        // The guide's rows: one per channel of programScheduler.
+        programRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
+        programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, null)
         channelRecycler = view.findViewById(R.id.epg_channel_grid)
         integratedMenuContainer = view.findViewById(R.id.integrated_menu_container)
         titleView = view.findViewById(R.id.menuProfileName)
@@ -230,6 +233,16 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
         contentContainer = view.findViewById(R.id.programguide_content)
         appResumeCount++
+        // The opening load: the visible LIVE groups of the session's playlist fill the group menu
+        // and ChannelGroupsLoader shows the chosen group's guide.
+        val userId = sessionManager.activeUserId
+        val playlistId = sessionManager.activePlaylistId
+        viewLifecycleOwner.lifecycleScope.launch {
+            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                database.groupDao().listByType(playlistId, "LIVE").filter { it.isVisible }
+            }
+            if (isAdded) app.epg.ChannelGroupsLoader(groups, this@EpgFragment, playlistId, groups, userId, true, view)()
+        }
     }
 
     override fun onPause() {
@@ -387,6 +400,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (focusChannelId != null) selectedChannelId = focusChannelId
         if (requestImmediateLayout) view?.requestLayout()
         refreshSchedule()
+    }
+
+    /** Hands the channels and programmes on show to the guide's manager, then redraws the rows. */
+    override fun refreshSchedule() {
+        @Suppress("UNCHECKED_CAST")
+        programScheduler.setData(displayedChannels.filterIsInstance<ProgramGuideChannel>(),
+            displayedSchedules as Map<String, List<ProgramGuideSchedule<app.epg.SimpleProgram>>>, selectedDate, displayZone)
+        super.refreshSchedule()
     }
 
     fun onChannelsChanged() {

@@ -62,6 +62,7 @@ public class LiveEpgHomeTest {
         group.type = "LIVE";
         group.originalName = "News";
         group.categoryId = "1";
+        group.customName = "";
         group.isVisible = true;
         long groupId = off(() -> db.groupDao().insertGroup(group));
         java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
@@ -75,7 +76,12 @@ public class LiveEpgHomeTest {
                     new Object[]{playlistId, "bbcone.uk", "BBC One", "Evening News", fmt.format(new java.util.Date(now - 1800_000L)), fmt.format(new java.util.Date(now + 1800_000L))});
             return null;
         });
-        app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication()).setActiveUserAndPlaylist(userId, playlistId);
+        app.session.SessionManager session = app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setActiveUserAndPlaylist(userId, playlistId);
+        for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         // The intent SplashActivity.createEpgIntent builds.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class);
