@@ -214,7 +214,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         drawer = view.findViewById(R.id.epg_drawer)
         recyclerViewChannelGroups = view.findViewById<RecyclerView>(R.id.recyclerViewChannelGroups)!!
         programRecycler = view.findViewById<RecyclerView>(R.id.programguide_grid)!!
-        // The guide's rows: one per channel of programScheduler.
+        // The guide's rows: one per channel of programScheduler, programmes sized by the hour's width.
+        app.epg.ProgramListUtils.widthPerHour = resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
         programRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
         programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, null)
         channelRecycler = view.findViewById(R.id.epg_channel_grid)
@@ -817,10 +818,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** The guide row of a stored channel. */
     fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
-        id = entity.channelId.toString(),
+        // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
+        id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
         name = entity.name ?: "",
         logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
-        videoUrl = entity.streamUrl,
+        videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
         tvgId = entity.tvgId ?: "",
         hasTimeshift = entity.isTvArchiveEnabled
     )
@@ -1103,10 +1105,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
         // --- static forms the app.epg tasks call (leaf-epg) ------------------------------------
         fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
-            id = entity.channelId.toString(),
+            // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
+            id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
             name = entity.name ?: "",
             logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
-            videoUrl = entity.streamUrl,
+            videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
             tvgId = entity.tvgId ?: "",
             hasTimeshift = entity.isTvArchiveEnabled
         )

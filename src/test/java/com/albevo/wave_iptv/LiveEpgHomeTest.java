@@ -39,11 +39,17 @@ public class LiveEpgHomeTest {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && ((TextView) view).getText().toString().contains(text)) return true;
         if (!(view instanceof ViewGroup)) return false;
         ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
         return false;
+    }
+
+    private static boolean nowOn(MainActivity2 activity, String channelId, String title) {
+        EpgFragment guide = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        com.albevo.wave_iptv.ProgramGuideSchedule<?> now = guide.programScheduler.getCurrentProgram(channelId);
+        return now != null && title.equals(now.getDisplayTitle());
     }
 
     @Test
@@ -74,6 +80,10 @@ public class LiveEpgHomeTest {
                     new Object[]{7, userId, playlistId, "BBC One", "http://127.0.0.1:9/7.ts", "bbcone.uk", groupId, groupId});
             sql.execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
                     new Object[]{playlistId, "bbcone.uk", "BBC One", "Evening News", fmt.format(new java.util.Date(now - 1800_000L)), fmt.format(new java.util.Date(now + 1800_000L))});
+            sql.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, idGroupe) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{8, userId, playlistId, "ITV", "http://127.0.0.1:9/8.ts", "itv.uk", groupId, groupId});
+            sql.execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
+                    new Object[]{playlistId, "itv.uk", "ITV", "Quiz Night", fmt.format(new java.util.Date(now - 1800_000L)), fmt.format(new java.util.Date(now + 1800_000L))});
             return null;
         });
         app.session.SessionManager session = app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication());
@@ -89,11 +99,14 @@ public class LiveEpgHomeTest {
         intent.putExtra("fromSplash", true);
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 150 && !(shows(root, "BBC One") && shows(root, "Evening News")); i++) {
+        for (int i = 0; i < 150 && !(shows(root, "ITV") && nowOn(activity, "8", "Quiz Night")); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertTrue("the channel is not in the guide", shows(root, "BBC One"));
-        assertTrue("its programme is not in the guide", shows(root, "Evening News"));
+        assertTrue("the second channel is not in the guide", shows(root, "ITV"));
+        // The rows open on the day's start; the programme on now is the one the guide puts at now.
+        assertTrue("BBC One's programme now is not in the guide", nowOn(activity, "7", "Evening News"));
+        assertTrue("ITV's programme now is not in the guide", nowOn(activity, "8", "Quiz Night"));
     }
 }
