@@ -214,6 +214,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         drawer = view.findViewById(R.id.epg_drawer)
         recyclerViewChannelGroups = view.findViewById<RecyclerView>(R.id.recyclerViewChannelGroups)!!
         programRecycler = view.findViewById<RecyclerView>(R.id.programguide_grid)!!
+        // The guide's rows: one per channel of programScheduler, programmes sized by the hour's width.
+        app.epg.ProgramListUtils.widthPerHour = resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
+        programRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
+        programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, null)
         channelRecycler = view.findViewById(R.id.epg_channel_grid)
         integratedMenuContainer = view.findViewById(R.id.integrated_menu_container)
         titleView = view.findViewById(R.id.menuProfileName)
@@ -230,6 +234,16 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
         contentContainer = view.findViewById(R.id.programguide_content)
         appResumeCount++
+        // The opening load: the visible LIVE groups of the session's playlist fill the group menu
+        // and ChannelGroupsLoader shows the chosen group's guide.
+        val userId = sessionManager.activeUserId
+        val playlistId = sessionManager.activePlaylistId
+        viewLifecycleOwner.lifecycleScope.launch {
+            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                database.groupDao().listByType(playlistId, "LIVE").filter { it.isVisible }
+            }
+            if (isAdded) app.epg.ChannelGroupsLoader(groups, this@EpgFragment, playlistId, groups, userId, true, view)()
+        }
     }
 
     override fun onPause() {
@@ -387,6 +401,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (focusChannelId != null) selectedChannelId = focusChannelId
         if (requestImmediateLayout) view?.requestLayout()
         refreshSchedule()
+    }
+
+    /** Hands the channels and programmes on show to the guide's manager, then redraws the rows. */
+    override fun refreshSchedule() {
+        @Suppress("UNCHECKED_CAST")
+        programScheduler.setData(displayedChannels.filterIsInstance<ProgramGuideChannel>(),
+            displayedSchedules as Map<String, List<ProgramGuideSchedule<app.epg.SimpleProgram>>>, selectedDate, displayZone)
+        super.refreshSchedule()
     }
 
     fun onChannelsChanged() {
@@ -796,10 +818,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** The guide row of a stored channel. */
     fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
-        id = entity.channelId.toString(),
+        // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
+        id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
         name = entity.name ?: "",
         logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
-        videoUrl = entity.streamUrl,
+        videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
         tvgId = entity.tvgId ?: "",
         hasTimeshift = entity.isTvArchiveEnabled
     )
@@ -1082,10 +1105,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
         // --- static forms the app.epg tasks call (leaf-epg) ------------------------------------
         fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
-            id = entity.channelId.toString(),
+            // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
+            id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
             name = entity.name ?: "",
             logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
-            videoUrl = entity.streamUrl,
+            videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
             tvgId = entity.tvgId ?: "",
             hasTimeshift = entity.isTvArchiveEnabled
         )
