@@ -440,6 +440,12 @@ class TaskRunnable(
                 target.lastEpgUpdateTime = -1L
                 target.errorStateReset = false
             }
+            24 -> {
+                // A PIN was accepted (GroupEntityCreator): the keyboard closes and the PIN dialog
+                // is dismissed.
+                app.dialog.GroupEntityCreator.hideKeyboard(target as android.widget.EditText)
+                (payload as android.app.Dialog).dismiss()
+            }
             else -> {
                 target as AppIntroActivity
                 Log.d("AppIntroActivity", "[CLOUD SYNC] import success")

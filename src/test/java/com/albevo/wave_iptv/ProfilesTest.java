@@ -1,6 +1,8 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A new profile is typed in, given an avatar and saved; it is stored and its onboarding opens. */
+/** Profiles: a new one is saved with its avatar and opens its onboarding; one with a PIN opens only with that PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProfilesTest {
@@ -46,6 +48,55 @@ public class ProfilesTest {
         assertNotNull("no onboarding for the new profile", next);
         assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.getUserId(), next.getLongExtra("user_id", -1));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aProfileWithAPinOpensOnlyWithItsPin() throws Exception {
+        AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        long kid = io.submit(() -> database.userDao().insertUser(new UserEntity("Kid", "profil2"))).get();
+        com.albevo.wave_iptv.entity.ParentalCodeEntity code = new com.albevo.wave_iptv.entity.ParentalCodeEntity();
+        code.userId = kid;
+        code.pinCode = "4321";
+        code.isActive = true;
+        io.submit(() -> database.parentalCodeDao().saveCode(code)).get();
+        ActivityController<ProfileSelectionActivity> controller = Robolectric.buildActivity(ProfileSelectionActivity.class).setup();
+        ProfileSelectionActivity screen = controller.get();
+        UserEntity profile = null;
+        for (int i = 0; i < 100 && profile == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object o : new java.util.ArrayList<>(screen.profileAdapter.profiles)) if (((UserEntity) o).getUserId() == kid) profile = (UserEntity) o;
+        }
+        assertNotNull("the profile is not listed", profile);
+        final UserEntity kidProfile = profile;
+        boolean[] opened = {false};
+        screen.ensurePinUnlocked(kidProfile, () -> opened[0] = true);
+        androidx.appcompat.app.AlertDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing()) dialog = (androidx.appcompat.app.AlertDialog) latest;
+        }
+        assertNotNull("no PIN asked", dialog);
+        android.widget.EditText pin = null;
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+        todo.add(dialog.getWindow().getDecorView());
+        while (!todo.isEmpty() && pin == null) {
+            android.view.View v = todo.poll();
+            if (v instanceof android.widget.EditText) pin = (android.widget.EditText) v;
+            else if (v instanceof android.view.ViewGroup) for (int c = 0; c < ((android.view.ViewGroup) v).getChildCount(); c++) todo.add(((android.view.ViewGroup) v).getChildAt(c));
+        }
+        pin.setText("1111");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 25; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        assertFalse("a wrong PIN opened the profile", opened[0]);
+        pin.setText("4321");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !opened[0]; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        assertTrue("the right PIN did not open the profile", opened[0]);
         controller.pause().stop().destroy();
     }
 }

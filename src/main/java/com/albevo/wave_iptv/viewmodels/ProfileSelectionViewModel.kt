@@ -96,6 +96,8 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
 
         // Runs during construction, so sync starts as soon as the ViewModel is created.
         handleLoginWithUserDataSync(); // Synchronisation au démarrage
+        // The grid's first fill; later results reload it the same way (ProfileSelectionCallback).
+        executor.execute { refreshProfiles() }
     }
 
     /**
