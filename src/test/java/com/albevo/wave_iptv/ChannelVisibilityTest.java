@@ -62,11 +62,9 @@ public class ChannelVisibilityTest {
         news.isVisible = true;
         db(() -> database.groupDao().insertGroup(news));
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 300 && session.getActivePlaylistId() != playlistId; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // What setActiveUserAndPlaylist applies once it has checked the owner (on the main thread here).
+        session.applyActiveUserId(userId);
+        session.applyActivePlaylistId(playlistId);
 
         // Settings binds UpdateService; Robolectric hands a bound connection only the binder it is given.
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();

@@ -29,7 +29,7 @@ public class SplashStartTest {
     @Test
     public void withNoPlaylistTheSplashOpensOnboarding() throws Exception {
         // On a device the startup provider starts WorkManager; Robolectric runs no providers.
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         Intent next = null;
