@@ -50,6 +50,7 @@ public class ChannelVisibilityTest {
         PlaylistEntity playlist = new PlaylistEntity();
         playlist.setName("Home");
         playlist.userOwnerId = userId;
+        playlist.setActive(true);
         long playlistId = db(() -> database.playlistDao().insertPlaylist(playlist));
         GroupEntity news = new GroupEntity();
         news.playlistId = playlistId;
@@ -62,6 +63,7 @@ public class ChannelVisibilityTest {
         news.isVisible = true;
         db(() -> database.groupDao().insertGroup(news));
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle(); // the session's start-up values arrive first
         // What setActiveUserAndPlaylist applies once it has checked the owner (on the main thread here).
         session.applyActiveUserId(userId);
         session.applyActivePlaylistId(playlistId);

@@ -63,7 +63,7 @@ public class SerieDetailsTest {
         server.start();
         try {
             AppDatabase db = AppDatabase.getInstance(app);
-            SerieEntity[] stored = new SerieEntity[1];
+            SerieEntity[] saved = new SerieEntity[1];
             Thread setup = new Thread(() -> {
                 long userId = db.userDao().insertUser(new UserEntity("Anna", "avatar1"));
                 PlaylistEntity playlist = new PlaylistEntity();
@@ -83,11 +83,11 @@ public class SerieDetailsTest {
                 serie.setActeurs("");
                 serie.setRealisateur("");
                 db.serieDao().insert(serie);
-                stored[0] = db.serieDao().findSerieById(77, userId, playlistId);
+                saved[0] = db.serieDao().findSerieById(77, userId, playlistId);
             });
             setup.start();
             setup.join();
-            SerieEntity serie = stored[0];
+            SerieEntity serie = saved[0];
 
             // Intent extras cross a Parcel on a device; Robolectric hands the object itself over.
             android.os.Parcel parcel = android.os.Parcel.obtain();
