@@ -61,6 +61,7 @@ public class LoadActivePlaylistContentTest {
             playlist.isActive = true;
             long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
             SessionManager session = SessionManager.getInstance(app);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the session's start-up values arrive first
             session.setActiveUserAndPlaylist(userId, playlistId);
             for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) {
                 Thread.sleep(20);

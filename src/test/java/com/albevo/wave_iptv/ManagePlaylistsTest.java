@@ -43,6 +43,7 @@ public class ManagePlaylistsTest {
         long first = bg(() -> db.playlistDao().insertPlaylist(playlist("First", userId)));
         long second = bg(() -> db.playlistDao().insertPlaylist(playlist("Second", userId)));
         SessionManager session = SessionManager.getInstance(app);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the session's start-up values arrive first
         idle(); // lets the session's own start-up posts land before the profile is chosen
         session.applyActiveUserId(userId);
         session.applyActivePlaylistId(first);

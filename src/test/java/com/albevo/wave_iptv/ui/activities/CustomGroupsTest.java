@@ -51,6 +51,7 @@ public class CustomGroupsTest {
         playlist.userOwnerId = userId;
         long playlistId = db(() -> database.playlistDao().insertPlaylist(playlist));
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the session's start-up values arrive first
         session.setActiveUserAndPlaylist(userId, playlistId);
         for (int i = 0; i < 300 && session.getActivePlaylistId() != playlistId; i++) {
             Thread.sleep(20);
