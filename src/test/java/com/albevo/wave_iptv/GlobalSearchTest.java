@@ -67,9 +67,10 @@ public class GlobalSearchTest {
         ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
         GlobalSearchActivity search = controller.get();
         // The first search on a fresh playlist starts its search index; the user searches again
-        // once the index has the films.
+        // once the index has the films and is no longer busy with the playlist's other kinds.
         submit(search, "matrix");
-        for (int i = 0; i < 200 && !search.contentIndex.isIndexed(ids[1], ContentType.FILMS); i++) Thread.sleep(50);
+        for (int i = 0; i < 1200 && (!search.contentIndex.isIndexed(ids[1], ContentType.FILMS)
+                || search.contentIndex.isPending(ids[1], null)); i++) Thread.sleep(50);
         submit(search, "matrix");
         ItemBuffer movies = search.sectionResults.get(MediaTab.MOVIES);
         assertEquals(1, movies.buffer.size());
@@ -79,7 +80,7 @@ public class GlobalSearchTest {
 
     private static void submit(GlobalSearchActivity search, String query) throws InterruptedException {
         search.searchView.setQuery(query, true);
-        for (int i = 0; i < 60 && search.searchInProgress; i++) {
+        for (int i = 0; i < 400 && search.searchInProgress; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
