@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import app.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +27,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ConnectionTestTest {
-
-    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
-    @After
-    public void forgetSingletons() {
-        com.albevo.wave_iptv.AppDatabase.closeDatabase();
-        app.session.SessionManager.instance = null;
-    }
 
     @Test
     public void testButtonReportsTheServersAnswer() throws Exception {

@@ -14,7 +14,6 @@ import app.session.SessionManager;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +26,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FilmDetailsTest {
-
-    @After
-    public void forgetStoredData() throws Exception {
-        // The database and the session outlive a test in this JVM: the next test starts from none.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance(app).clearActiveSession();
-        Thread wipe = new Thread(() -> AppDatabase.getInstance(app).clearAllTables());
-        wipe.start();
-        wipe.join();
-    }
 
     @Test
     public void detailsShowTheFilmAndWatchPlaysIt() throws Exception {

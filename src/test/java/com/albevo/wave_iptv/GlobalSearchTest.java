@@ -37,9 +37,6 @@ public class GlobalSearchTest {
             androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
         }
-        // Singletons an earlier test of this JVM built hold that test's application and database.
-        SessionManager.instance = null;
-        app.util.SearchIndexManager.instance = null;
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long[] ids = new long[2];
         Thread insert = new Thread(() -> {

@@ -52,20 +52,6 @@ public class LiveEpgHomeTest {
         return now != null && title.equals(now.getDisplayTitle());
     }
 
-    /** The session singleton outlives a test's database: this test runs with its own, then puts the old one back. */
-    private Object previousSession;
-
-    private static java.lang.reflect.Field sessionField() throws Exception {
-        java.lang.reflect.Field single = app.session.SessionManager.class.getDeclaredField("instance");
-        single.setAccessible(true);
-        return single;
-    }
-
-    @org.junit.After
-    public void restoreSession() throws Exception {
-        sessionField().set(null, previousSession);
-    }
-
     @Test
     public void epgStartShowsTheChannelAndItsProgramme() throws Exception {
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
@@ -100,9 +86,8 @@ public class LiveEpgHomeTest {
                     new Object[]{playlistId, "itv.uk", "ITV", "Quiz Night", fmt.format(new java.util.Date(now - 1800_000L)), fmt.format(new java.util.Date(now + 1800_000L))});
             return null;
         });
-        previousSession = sessionField().get(null);
-        sessionField().set(null, null);
         app.session.SessionManager session = app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
         session.setActiveUserAndPlaylist(userId, playlistId);
         for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) {
             Thread.sleep(20);

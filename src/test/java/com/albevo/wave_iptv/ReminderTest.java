@@ -27,26 +27,6 @@ import java.util.List;
 @Config(sdk = 35)
 public class ReminderTest {
 
-    /** The session, database and subscription managers are process-wide singletons: each test builds its own
-     * and leaves none behind. */
-    @org.junit.Before
-    @org.junit.After
-    public void dropSingletons() throws Exception {
-        app.session.SessionManager.instance = null;
-        app.session.SubscriptionManager.instance = null;
-        for (Class<?> owner : new Class<?>[] {AppDatabase.class, com.albevo.wave_iptv.managers.SubscriptionManager.class}) {
-            for (String name : new String[] {"instance", "INSTANCE"}) {
-                try {
-                    java.lang.reflect.Field field = owner.getDeclaredField(name);
-                    if (field.getType() != owner) continue;
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (NoSuchFieldException ignored) {
-                }
-            }
-        }
-    }
-
     @Test
     public void reminderOnAnUpcomingProgrammeIsStored() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -19,7 +19,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +31,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SerieDetailsTest {
-
-    @After
-    public void forgetStoredData() throws Exception {
-        // The database and the session outlive a test in this JVM: the next test starts from none.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance(app).clearActiveSession();
-        Thread wipe = new Thread(() -> AppDatabase.getInstance(app).clearAllTables());
-        wipe.start();
-        wipe.join();
-    }
 
     @Test
     public void episodesOfTheServerShowOnTheSeriesPage() throws Exception {

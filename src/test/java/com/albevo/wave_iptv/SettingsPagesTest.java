@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +22,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsPagesTest {
-
-    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
-    @After
-    public void forgetSingletons() {
-        com.albevo.wave_iptv.AppDatabase.closeDatabase();
-        app.session.SessionManager.instance = null;
-    }
 
     @Test
     public void drawerEntriesOpenTheirPages() throws Exception {

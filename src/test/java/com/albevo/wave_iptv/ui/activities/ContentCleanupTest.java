@@ -17,7 +17,6 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import app.contentmanagement.state.ContentType;
 import app.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ContentCleanupTest {
-
-    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
-    @After
-    public void forgetSingletons() {
-        com.albevo.wave_iptv.AppDatabase.closeDatabase();
-        app.session.SessionManager.instance = null;
-    }
 
     @Test
     public void deletesTheActivePlaylistsChannels() throws Exception {

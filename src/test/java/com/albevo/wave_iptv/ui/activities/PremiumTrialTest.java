@@ -10,8 +10,6 @@ import android.os.Looper;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.managers.SubscriptionManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +20,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PremiumTrialTest {
-
-    /** Both subscription managers are process-wide singletons: the trial must not outlive this test. */
-    @Before
-    @After
-    public void dropSubscriptionSingletons() throws Exception {
-        app.session.SubscriptionManager.instance = null;
-        java.lang.reflect.Field field = SubscriptionManager.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void trialIsGrantedOnceForFourteenDays() {
