@@ -5028,11 +5028,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 message = getString(R.string.text_votre_historique_de_lecture);
             }
         } else if (group == null) {
-            message = !networkAvailable
+            message = !networkConnected
                     ? getString(R.string.btn_vous_netes_pas_connecte_a_internet)
                     : getString(R.string.text_aucun_contenu_disponible);
         } else {
-            message = !networkAvailable
+            message = !networkConnected
                     ? getString(R.string.btn_vous_netes_pas_connecte_a_internet)
                     : getString(R.string.btn_aucun_contenu_dans_le_groupe_format, group);
         }
@@ -9212,8 +9212,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void showContentList() {
         if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
-        if (emptyView != null) emptyView.setVisibility(View.GONE);
-        if (emptyStateView != null) emptyStateView.setVisibility(View.GONE);
+        if (emptyText != null) emptyText.setVisibility(View.GONE);
     }
 
     /** With no last page to restore, the films section opens. */

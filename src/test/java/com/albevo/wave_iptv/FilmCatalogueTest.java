@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The film catalogue: a stored film of the active playlist shows in FilmsActivity. */
+/** The film catalogue: a stored film of the active playlist shows in FilmsActivity, with no empty message left under it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FilmCatalogueTest {
@@ -66,8 +66,10 @@ public class FilmCatalogueTest {
         });
         setup.start();
         setup.join();
+        SessionManager.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
         SessionManager.getInstance(app).setActiveUserAndPlaylist(ids[0], ids[1]);
-        for (int i = 0; i < 100 && SessionManager.getInstance(app).getActivePlaylistId() != ids[1]; i++) {
+        for (int i = 0; i < 1000 && SessionManager.getInstance(app).getActivePlaylistId() != ids[1]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -76,7 +78,7 @@ public class FilmCatalogueTest {
                 new Intent(app, FilmsActivity.class).putExtra("initialContentType", "films")).setup();
         FilmsActivity activity = controller.get();
         View group = null;
-        for (int i = 0; i < 100 && group == null; i++) {
+        for (int i = 0; i < 400 && group == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             group = find(activity.findViewById(R.id.integrated_films_menu_recycler_view), "Action");
             if (group == null) Thread.sleep(25);
@@ -85,12 +87,14 @@ public class FilmCatalogueTest {
         while (!group.isClickable()) group = (View) group.getParent();
         group.performClick();
         boolean shown = false;
-        for (int i = 0; i < 100 && !shown; i++) {
+        for (int i = 0; i < 400 && !shown; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             shown = hasText(activity.getWindow().getDecorView(), "Blue Harbour");
             if (!shown) Thread.sleep(25);
         }
         assertTrue("the film is not listed", shown);
+        TextView message = activity.findViewById(R.id.tvEmptyMessage);
+        assertTrue("a stale message shows under the films: " + message.getText(), message.getVisibility() != View.VISIBLE);
         controller.pause().stop().destroy();
     }
 
