@@ -222,11 +222,24 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
         Log.w("AutoFramerateCtrl", "Avertissement auto-framerate: $s")
     }
 
-    // The auto-framerate listener (kind 12) only reports status and warnings; progress and buffer
-    // updates carry nothing for it.
-    override fun onProgress(progress: Float) {}
+    // The auto-framerate listener (kind 12): an applied rate locks the controller on it (0 releases
+    // the lock), and a display mode request (rate, mode id) goes to the live player's window.
+    override fun onProgress(progress: Float) {
+        val controller = payload as app.framerate.FramerateController
+        if (progress <= 0f) {
+            controller.resetLock("reset")
+            return
+        }
+        controller.locked = true
+        controller.lockReferenceFps = progress
+        controller.lockReferenceSource = controller.lockedSource ?: controller.cachedSource
+        controller.lockedSource = null
+        controller.lockedFps = 0f
+    }
 
-    override fun onBufferUpdate(bufferedFraction: Float, bufferedRemainingMs: Int) {}
+    override fun onBufferUpdate(bufferedFraction: Float, bufferedRemainingMs: Int) {
+        (payload as app.framerate.FramerateController).host.player.getDisplayModeController().setDisplayMode(bufferedFraction, bufferedRemainingMs)
+    }
 
     override fun build(): com.bumptech.glide.request.RequestOptions {
         val builder = payload as com.bumptech.glide.request.RequestOptions?

@@ -195,6 +195,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         currentUrl = url;
         streamUrl = url;
         currentStreamUrl = url;
+        // A new media: the frame-rate controller starts its detection afresh on this player.
+        ensureFramerateController();
+        framerateController.resetState();
+        framerateController.attachToPlayer(player);
         isPrepared = false;
         startTimeMs = android.os.SystemClock.elapsedRealtime();
         player.setMediaItem(MediaItem.fromUri(url), resume && resumePositionMs > 0L ? resumePositionMs : C.TIME_UNSET);
