@@ -234,16 +234,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
         contentContainer = view.findViewById(R.id.programguide_content)
         appResumeCount++
-        // The opening load: the visible LIVE groups of the session's playlist fill the group menu
-        // and ChannelGroupsLoader shows the chosen group's guide.
-        val userId = sessionManager.activeUserId
-        val playlistId = sessionManager.activePlaylistId
-        viewLifecycleOwner.lifecycleScope.launch {
-            val groups = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                database.groupDao().listByType(playlistId, "LIVE").filter { it.isVisible }
-            }
-            if (isAdded) app.epg.ChannelGroupsLoader(groups, this@EpgFragment, playlistId, groups, userId, true, view)()
-        }
+        // The opening load: the user's visible LIVE groups of the session's playlist fill the group
+        // menu (ViewCreatedLoadLambda) and ChannelGroupsLoader shows the chosen group's guide.
+        viewLifecycleOwner.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) { app.epg.ViewCreatedLoadLambda(this@EpgFragment, view)() }
     }
 
     override fun onPause() {
@@ -1404,9 +1397,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
 
     // --- groups ------------------------------------------------------------------------------
-    /** The groups of [type] of [playlistId] as [userId] orders them. */
+    /** The groups of [type] of [playlistId]: the playlist's own, then [userId]'s custom groups. */
     fun loadGroups(userId: Long, playlistId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
-        database.groupDao().listForUserByType(playlistId, userId, type)
+        database.groupDao().listByType(playlistId, type).filter { !it.isCustom } +
+            database.groupDao().listForUserByType(userId, playlistId, type)
     fun groupsForType(userId: Long, playlistId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
         loadGroups(userId, playlistId, type)
 
@@ -1892,13 +1886,12 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (adapter != null) adapter.updateGroupsWithCounts(groups, counts) else publishGroups(groups)
         (onLoaded as? Runnable)?.run() ?: (onLoaded as? Function0<*>)?.invoke()
     }
-    fun applyInitialGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long, allGroups: List<*>, userId: Long, suppressItems: Boolean, root: View?) {
-        publishGroups(groups)
+    /** The opening load's groups: ChannelGroupsLoader builds the menu and shows the chosen group. */
+    suspend fun applyInitialGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long, allGroups: List<*>, userId: Long, suppressItems: Boolean, root: View?) {
+        if (!isAdded) return
         guideLoaded = true
-        if (!suppressItems) {
-            val target = pickDefaultGroupId(groups, isLastShownFavorites())
-            if (target != -1L) selectGroup(target)
-        }
+        if (suppressItems || root == null) publishGroups(groups)
+        else app.epg.ChannelGroupsLoader(groups, this, playlistId, allGroups.filterIsInstance<com.albevo.wave_iptv.entity.GroupEntity>(), userId, true, root)()
     }
     /** The stream id of the channel [item] stands for. */
     fun resolveChannelId(item: Any?): Int? = when (item) {

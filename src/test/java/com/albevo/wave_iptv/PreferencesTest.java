@@ -44,6 +44,16 @@ public class PreferencesTest {
         PreferencesFragment page = (PreferencesFragment) settings.getSupportFragmentManager().findFragmentByTag("preferences");
         assertNotNull("the preferences page did not open", page);
 
+        // The text size row opens its page; a size chosen there is stored and checked.
+        assertTrue(page.requireView().findViewById(R.id.layoutTextSize).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextSizeSettingsFragment sizes = (TextSizeSettingsFragment) settings.getSupportFragmentManager().findFragmentByTag("text_size_settings");
+        assertTrue(sizes.requireView().findViewById(R.id.layoutTextSizeLarge).performClick());
+        assertEquals("large", settings.getSharedPreferences("IPTVPrefs", 0).getString("ui_text_size", null));
+        assertEquals(View.VISIBLE, sizes.largeCheck.getVisibility());
+        settings.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertTrue(page.requireView().findViewById(R.id.layoutThemeChoice).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         Dialog refusal = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -67,8 +68,10 @@ public class ReminderTest {
                 ProgramGuideSchedule.createScheduleWithProgram(7L, start, start + 1_800_000L, true, "Evening news", program);
         new EpgCallbackAction(1L, fragment, schedule).invoke();
 
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        assertEquals(host.getString(R.string.reminder_set_success), ShadowToast.getTextOfLatestToast());
+        // The empty guide may show its own "no group" toast too: the reminder's is looked for among all.
+        String success = host.getString(R.string.reminder_set_success);
+        for (int i = 0; i < 1000 && !ShadowToast.showedToast(success); i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        assertTrue("the reminder was not confirmed", ShadowToast.showedToast(success));
         List<ReminderEntity> stored = io.submit(() -> AppDatabase.getInstance(host).reminderDao().listForUser(1L)).get();
         assertEquals(1, stored.size());
         assertEquals("Evening news", stored.get(0).title);
