@@ -94,6 +94,8 @@ class ActionRunnable(
                 val activity = target as android.app.Activity
                 if (!activity.isFinishing && !activity.isDestroyed) (payload as Runnable).run()
             }
+            // The new version's package is downloaded: hand it to the system installer.
+            6 -> (target as com.albevo.wave_iptv.AppVersionFragment).launchApkInstaller(payload as app.util.AppPreferences)
             28, 29 -> fillFavoriteCache(target as FavoritesManager, payload as Runnable, kind == 29)
             else -> throw IllegalStateException("ActionRunnable kind $kind is not written")
         }

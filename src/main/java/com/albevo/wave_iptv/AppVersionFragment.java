@@ -136,7 +136,7 @@ public class AppVersionFragment extends Fragment {
                 progress = Math.min(progress, 100);
                 if (isAdded()) {
                     int finalProgress = progress;
-                    requireActivity().runOnUiThread(() -> updateProgress(finalProgress, true, false));
+                    requireActivity().runOnUiThread(new androidx.media3.exoplayer.audio.b_2(this, finalProgress, 2));
                 }
             }
         }
@@ -392,7 +392,7 @@ public class AppVersionFragment extends Fragment {
             String repo = context.getString(R.string.app_version_github_repo);
             releaseInfo = null;
             if (!TextUtils.isEmpty(repo)) {
-                String apiUrl = AppHelpers.concat3("https://api.github.com/repos/", repo, "/releases/latest");
+                String apiUrl = AppHelpers.concat3(System.getProperty("wave.releases.url", "https://api.github.com") + "/repos/", repo, "/releases/latest");
                 HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl).openConnection();
                 connection.setRequestProperty("Accept", "application/vnd.github+json");
                 connection.setRequestProperty("User-Agent", "WaveIPTV-UpdateChecker");
