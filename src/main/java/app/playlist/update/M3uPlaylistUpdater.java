@@ -264,8 +264,20 @@ public final class M3uPlaylistUpdater {
                     chaine.setHidden(old.enabled);
                     chaine.displayOrder = old.count;
                     chaine.originalOrder = old.limit;
+                    // The same values under the names the chaines_tv insert binds (customName,
+                    // isHidden and displayOrder columns).
+                    chaine.setEpgName(old.label);
+                    chaine.visible = old.enabled;
+                    chaine.sourceOrder = old.count;
                     toDelete.remove(chaine.getId());
                 }
+                // The chaines_tv insert (EntityInsertAdapter) binds the names the onboarding import
+                // fills: playlistId is the userId column, position playlistId, dbId groupId and
+                // streamUrl category_id.
+                chaine.playlistId = customerId;
+                chaine.position = playlistId;
+                chaine.dbId = chaine.groupId;
+                chaine.setStreamUrl(chaine.getCategoryId());
 
                 buffer.add(chaine);
                 processed++;

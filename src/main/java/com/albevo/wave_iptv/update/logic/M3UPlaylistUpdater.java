@@ -207,7 +207,20 @@ public class M3UPlaylistUpdater {
                 entity.setHidden(existing.isHidden());
                 entity.displayOrder = existing.displayOrder;
                 entity.originalOrder = existing.originalOrder;
+                // The same values under the names the chaines_tv insert binds (customName,
+                // isHidden and displayOrder columns).
+                entity.setEpgName(existing.getCustomName());
+                entity.visible = existing.isHidden();
+                entity.sourceOrder = existing.displayOrder;
             }
+            // The chaines_tv insert (EntityInsertAdapter) binds the names the onboarding import
+            // fills: playlistId is the userId column, position playlistId, dbId groupId, tvgLogo
+            // urlStream and streamUrl category_id.
+            entity.playlistId = userId;
+            entity.position = playlistId;
+            entity.dbId = entity.groupId;
+            entity.tvgLogo = entity.urlStream;
+            entity.setStreamUrl(entity.getCategoryId());
             batch.add(entity);
             incomingIds.add(entity.getId());
             processed++;
