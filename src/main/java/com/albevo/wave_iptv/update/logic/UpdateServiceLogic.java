@@ -772,6 +772,22 @@ public final class UpdateServiceLogic {
                                          List<ChaineTVEntity> channelsToUpdate,
                                          List<ContentHashEntity> hashesToUpdate,
                                          ContentHashDao contentHashDao) {
+        // The chaines_tv insert (EntityInsertAdapter) binds the names the onboarding import fills:
+        // channelId is the id column, playlistId userId, position playlistId, dbId groupId, tvgLogo
+        // urlStream, state tv_archive, sortOrder tvArchiveDuration, streamUrl category_id,
+        // sourceOrder displayOrder and groupTitle groupe.
+        for (ChaineTVEntity c : channelsToInsert) {
+            c.channelId = c.getId();
+            c.position = c.playlistId;
+            c.playlistId = c.userId;
+            c.dbId = c.groupId;
+            c.tvgLogo = c.urlStream;
+            c.state = c.getTvArchive();
+            c.sortOrder = c.getTvArchiveDuration();
+            c.setStreamUrl(c.getCategoryId());
+            c.sourceOrder = c.displayOrder;
+            c.groupTitle = c.groupe;
+        }
         if (!channelsToInsert.isEmpty()) {
             database.chaineTVDao().insertAll(channelsToInsert);
             Log.v(TAG, "[Chaînes] Lot sauvegardé: " + channelsToInsert.size() + " nouvelles chaînes");
