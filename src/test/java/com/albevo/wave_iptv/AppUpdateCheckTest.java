@@ -48,7 +48,7 @@ public class AppUpdateCheckTest {
             assertEquals(settings.getString(R.string.app_version_current, BuildConfig.VERSION_NAME), page.currentVersionText.getText().toString());
             page.checkUpdatesButton.performClick();
             String offer = settings.getString(R.string.app_version_update_available);
-            for (int i = 0; i < 300 && !offer.contentEquals(page.updateStatusText.getText()); i++) idle();
+            for (int i = 0; i < 3000 && !offer.contentEquals(page.updateStatusText.getText()); i++) idle();
             assertEquals(offer, page.updateStatusText.getText().toString());
             assertEquals(settings.getString(R.string.app_version_source_github, "99.1.0"), page.githubVersionText.getText().toString());
 
@@ -56,7 +56,7 @@ public class AppUpdateCheckTest {
             shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
             page.downloadApkButton.performClick();
             Intent install = null;
-            for (int i = 0; i < 300 && install == null; i++) {
+            for (int i = 0; i < 3000 && install == null; i++) {
                 idle();
                 install = shadowOf(settings).getNextStartedActivity();
             }

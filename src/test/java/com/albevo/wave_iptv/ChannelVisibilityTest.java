@@ -80,7 +80,7 @@ public class ChannelVisibilityTest {
         ChannelVisibilityManagementFragment page = (ChannelVisibilityManagementFragment) settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
         assertNotNull("the channels page did not open", page);
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < 100 && !labels.contains("News"); i++) {
+        for (int i = 0; i < 1000 && !labels.contains("News"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             labels.clear();

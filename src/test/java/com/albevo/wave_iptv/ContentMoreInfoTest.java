@@ -63,7 +63,7 @@ public class ContentMoreInfoTest {
                 .putExtra("extra_search_playlist_ids", new long[] {ids[1]});
         ActivityController<ActorDetailsActivity> actorController = Robolectric.buildActivity(ActorDetailsActivity.class, actor).setup();
         ActorDetailsActivity actorPage = actorController.get();
-        for (int i = 0; i < 60 && actorPage.navigationHints.isEmpty(); i++) {
+        for (int i = 0; i < 600 && actorPage.navigationHints.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }

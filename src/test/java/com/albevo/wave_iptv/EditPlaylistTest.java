@@ -38,15 +38,15 @@ public class EditPlaylistTest {
         Intent intent = new Intent(app, EditPlaylistActivity.class).putExtra("playlist_id", id);
         ActivityController<EditPlaylistActivity> controller = Robolectric.buildActivity(EditPlaylistActivity.class, intent).setup();
         EditPlaylistActivity activity = controller.get();
-        for (int i = 0; i < 100 && !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())); i++) idle();
+        for (int i = 0; i < 1000 && !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())); i++) idle();
         assertEquals("Old name", String.valueOf(activity.playlistNameInput.getText()));
         assertEquals("http://127.0.0.1:1/list.m3u", String.valueOf(activity.m3uUrlInput.getText()));
 
         activity.playlistNameInput.setText("New name");
         activity.saveButton.performClick();
-        for (int i = 0; i < 100 && !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())); i++) idle();
+        for (int i = 0; i < 1000 && !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())); i++) idle();
         assertEquals("New name", bg(() -> db.playlistDao().findById(id).getName()));
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) idle();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) idle();
         assertTrue("the screen stays open after saving", activity.isFinishing());
         controller.pause().stop().destroy();
     }

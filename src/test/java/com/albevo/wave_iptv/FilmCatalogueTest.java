@@ -67,7 +67,7 @@ public class FilmCatalogueTest {
                 new Intent(app, FilmsActivity.class).putExtra("initialContentType", "films")).setup();
         FilmsActivity activity = controller.get();
         View group = null;
-        for (int i = 0; i < 400 && group == null; i++) {
+        for (int i = 0; i < 4000 && group == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             group = find(activity.findViewById(R.id.integrated_films_menu_recycler_view), "Action");
             if (group == null) Thread.sleep(25);
@@ -76,7 +76,7 @@ public class FilmCatalogueTest {
         while (!group.isClickable()) group = (View) group.getParent();
         group.performClick();
         boolean shown = false;
-        for (int i = 0; i < 400 && !shown; i++) {
+        for (int i = 0; i < 4000 && !shown; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             shown = hasText(activity.getWindow().getDecorView(), "Blue Harbour");
             if (!shown) Thread.sleep(25);

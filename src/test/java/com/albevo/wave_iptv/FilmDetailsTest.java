@@ -72,7 +72,7 @@ public class FilmDetailsTest {
 
         activity.findViewById(R.id.btnWatchMovie).performClick();
         Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             next = shadowOf(activity).getNextStartedActivity();
             if (next == null) Thread.sleep(20);

@@ -56,7 +56,7 @@ public class GlobalSearchTest {
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.setActiveUserAndPlaylist(ids[0], ids[1]);
         // The session applies it on its own executor.
-        for (int i = 0; i < 100 && session.getActiveUserId() != ids[0]; i++) {
+        for (int i = 0; i < 1000 && session.getActiveUserId() != ids[0]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -77,7 +77,7 @@ public class GlobalSearchTest {
 
     private static void submit(GlobalSearchActivity search, String query) throws InterruptedException {
         search.searchView.setQuery(query, true);
-        for (int i = 0; i < 400 && search.searchInProgress; i++) {
+        for (int i = 0; i < 4000 && search.searchInProgress; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }

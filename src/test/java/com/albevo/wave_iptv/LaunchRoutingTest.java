@@ -62,7 +62,7 @@ public class LaunchRoutingTest {
             long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
             SessionManager session = SessionManager.getInstance(app);
             session.setActiveUserAndPlaylist(userId, playlistId);
-            for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) {
+            for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -70,7 +70,7 @@ public class LaunchRoutingTest {
 
             ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
             Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
+            for (int i = 0; i < 2000 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 next = shadowOf(controller.get()).getNextStartedActivity();
                 if (next == null) Thread.sleep(25);

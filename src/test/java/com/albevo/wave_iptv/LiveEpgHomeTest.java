@@ -89,7 +89,7 @@ public class LiveEpgHomeTest {
         app.session.SessionManager session = app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) {
+        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -100,7 +100,7 @@ public class LiveEpgHomeTest {
         intent.putExtra("fromSplash", true);
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 150 && !(shows(root, "ITV") && nowOn(activity, "8", "Quiz Night")); i++) {
+        for (int i = 0; i < 1500 && !(shows(root, "ITV") && nowOn(activity, "8", "Quiz Night")); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }

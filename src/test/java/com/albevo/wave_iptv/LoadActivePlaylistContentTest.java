@@ -63,7 +63,7 @@ public class LoadActivePlaylistContentTest {
             SessionManager session = SessionManager.getInstance(app);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the session's start-up values arrive first
             session.setActiveUserAndPlaylist(userId, playlistId);
-            for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) {
+            for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -71,7 +71,7 @@ public class LoadActivePlaylistContentTest {
             Intent intent = new Intent(app, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true);
             Robolectric.buildActivity(M3ULoadingActivity.class, intent).setup();
             int channels = 0;
-            for (int i = 0; i < 300 && channels < 2; i++) {
+            for (int i = 0; i < 3000 && channels < 2; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
                 channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)).get();

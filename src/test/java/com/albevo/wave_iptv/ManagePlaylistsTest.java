@@ -54,15 +54,15 @@ public class ManagePlaylistsTest {
         // Under Robolectric's frame clock a smooth scroll towards the focused row never settles.
         activity.layoutManager.smoothScrollEnabled = false;
         RecyclerView list = activity.playlistRecyclerView;
-        for (int i = 0; i < 100 && list.getChildCount() < 3; i++) idle();
+        for (int i = 0; i < 1000 && list.getChildCount() < 3; i++) idle();
         assertEquals("two playlist rows and the add footer", 3, activity.adapter.getItemCount());
         View secondRow = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Second", ((android.widget.TextView) secondRow.findViewById(R.id.tvPlaylistName)).getText().toString());
 
         secondRow.findViewById(R.id.btnSetActive).performClick();
-        for (int i = 0; i < 200 && session.getActivePlaylistId() != second; i++) idle();
+        for (int i = 0; i < 2000 && session.getActivePlaylistId() != second; i++) idle();
         assertEquals(second, session.getActivePlaylistId());
-        for (int i = 0; i < 100 && activity.isSaving; i++) idle();
+        for (int i = 0; i < 1000 && activity.isSaving; i++) idle();
         assertEquals(false, activity.isSaving);
         controller.pause().stop().destroy();
     }

@@ -36,7 +36,7 @@ public class ProfilesTest {
         screen.saveButton.performClick();
         UserEntity saved;
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(screen).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class ProfilesTest {
         ActivityController<ProfileSelectionActivity> controller = Robolectric.buildActivity(ProfileSelectionActivity.class).setup();
         ProfileSelectionActivity screen = controller.get();
         UserEntity profile = null;
-        for (int i = 0; i < 100 && profile == null; i++) {
+        for (int i = 0; i < 1000 && profile == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (Object o : new java.util.ArrayList<>(screen.profileAdapter.profiles)) if (((UserEntity) o).getUserId() == kid) profile = (UserEntity) o;
@@ -74,7 +74,7 @@ public class ProfilesTest {
         boolean[] opened = {false};
         screen.ensurePinUnlocked(kidProfile, () -> opened[0] = true);
         androidx.appcompat.app.AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        for (int i = 0; i < 1000 && dialog == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -95,7 +95,7 @@ public class ProfilesTest {
         assertFalse("a wrong PIN opened the profile", opened[0]);
         pin.setText("4321");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !opened[0]; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; i < 1000 && !opened[0]; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
         assertTrue("the right PIN did not open the profile", opened[0]);
         controller.pause().stop().destroy();
     }

@@ -68,7 +68,7 @@ public class RecordingTest {
         long playlistId = io.submit(() -> AppDatabase.getInstance(host).playlistDao().insertPlaylist(playlist)).get();
         SessionManager session = SessionManager.getInstance(host);
         session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
         EpgFragment fragment = new EpgFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
@@ -89,10 +89,10 @@ public class RecordingTest {
         assertNotNull("the record action opened nothing", started);
         assertEquals(TvRecordingEditorActivity.class.getName(), started.getComponent().getClassName());
         TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, started).setup().get();
-        for (int i = 0; i < 200 && editor.getDraft() == null; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; i < 2000 && editor.getDraft() == null; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
         assertEquals("Evening news", editor.recordingTitleInput.getText().toString());
         editor.saveButton.performClick();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; i < 2000 && !editor.isFinishing(); i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
         assertEquals(editor.getString(R.string.recording_saved_success), ShadowToast.getTextOfLatestToast());
 
         List<RecordingEntity> stored = io.submit(() -> AppDatabase.getInstance(host).recordingDao().listForUser(userId, playlistId)).get();

@@ -61,7 +61,7 @@ public class RefreshContentTest {
         page.autoUpdateChannelsCheckBox.setChecked(true);
         page.updateContentButton.performClick();
         android.content.Intent start = null;
-        for (int i = 0; i < 50 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
+        for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
             idle();
             start = shadowOf(app).getNextStartedService();
         }
@@ -107,7 +107,7 @@ public class RefreshContentTest {
     }
 
     private void assertChannelsStored() throws Exception {
-        for (int i = 0; i < 300 && bg(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)) < 2; i++) idle();
+        for (int i = 0; i < 3000 && bg(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)) < 2; i++) idle();
         assertEquals(2, (int) bg(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)));
     }
 

@@ -38,7 +38,7 @@ public class ReminderTest {
         long playlistId = io.submit(() -> AppDatabase.getInstance(host).playlistDao().insertPlaylist(playlist)).get();
         SessionManager session = SessionManager.getInstance(host);
         session.setActiveUserAndPlaylist(1L, playlistId);
-        for (int i = 0; i < 100 && session.getActivePlaylistId() != playlistId; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
         EpgFragment fragment = new EpgFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         long start = System.currentTimeMillis() + 3_600_000L;

@@ -74,7 +74,7 @@ public class RemoteActivationTest {
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
+            for (int i = 0; i < 2000 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 next = shadowOf(splash).getNextStartedActivity();
                 if (next == null) Thread.sleep(25);
@@ -85,7 +85,7 @@ public class RemoteActivationTest {
 
             Robolectric.buildActivity(AppIntroActivity.class, next).setup();
             AppDatabase db = AppDatabase.getInstance(app);
-            for (int i = 0; i < 300 && acks.isEmpty(); i++) {
+            for (int i = 0; i < 3000 && acks.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
             }

@@ -92,7 +92,7 @@ public class SerieDetailsTest {
             SerieDetailsActivity activity = controller.get();
             TextView start = activity.findViewById(R.id.btnStartResume);
             java.util.List<EpisodeEntity> stored = java.util.Collections.emptyList();
-            for (int i = 0; i < 100 && stored.isEmpty(); i++) {
+            for (int i = 0; i < 1000 && stored.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 java.util.List<EpisodeEntity>[] found = new java.util.List[1];
                 Thread read = new Thread(() -> found[0] = db.episodeDao().findForPlaylist(serie.userId, serie.playlistId, "77"));

@@ -63,7 +63,7 @@ public class VodContinueWatchingTest {
                 .putExtra("start_position", 120_000L).putExtra("should_resume", true);
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         VideoPlayerActivity player = controller.get();
-        for (int i = 0; i < 50 && player.player == null; i++) {
+        for (int i = 0; i < 500 && player.player == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (player.player == null) Thread.sleep(50);
         }

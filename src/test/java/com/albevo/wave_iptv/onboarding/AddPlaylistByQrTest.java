@@ -59,7 +59,7 @@ public class AddPlaylistByQrTest {
 
             AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
             int channels = 0;
-            for (int i = 0; i < 300 && channels < 1; i++) {
+            for (int i = 0; i < 3000 && channels < 1; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
                 channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();

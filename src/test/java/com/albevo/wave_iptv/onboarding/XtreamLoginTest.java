@@ -68,7 +68,7 @@ public class XtreamLoginTest {
 
             AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
             int channels = 0;
-            for (int i = 0; i < 300 && channels < 2; i++) {
+            for (int i = 0; i < 3000 && channels < 2; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
                 channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();

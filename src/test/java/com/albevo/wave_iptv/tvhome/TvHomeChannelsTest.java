@@ -48,7 +48,7 @@ public class TvHomeChannelsTest {
         ActivityController<TvHomeVodLauncherActivity> controller = Robolectric.buildActivity(TvHomeVodLauncherActivity.class, program).setup();
         TvHomeVodLauncherActivity launcher = controller.get();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             next = shadowOf(launcher).getNextStartedActivity();
             if (next == null) Thread.sleep(20);

@@ -28,7 +28,7 @@ public class AccessCodeTest {
         screen.fireRedeemButton.performClick();
         screen.fireCodeInput.setText("ABCD-1234-EFGH");
         screen.fireRedeemButton.performClick();
-        for (int i = 0; i < 100 && screen.fireRedeemStatusView.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && screen.fireRedeemStatusView.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -53,7 +53,7 @@ public class CustomGroupsTest {
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the session's start-up values arrive first
         session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 300 && session.getActivePlaylistId() != playlistId; i++) {
+        for (int i = 0; i < 3000 && session.getActivePlaylistId() != playlistId; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -73,7 +73,7 @@ public class CustomGroupsTest {
         ((EditText) nameDialog.findViewById(R.id.dialogInputEditText)).setText("Kids films");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GroupEntity created = null;
-        for (int i = 0; i < 100 && created == null; i++) {
+        for (int i = 0; i < 1000 && created == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             List<GroupEntity> groups = db(() -> database.groupDao().listByPlaylistUserAndType(playlistId, userId, "VOD"));

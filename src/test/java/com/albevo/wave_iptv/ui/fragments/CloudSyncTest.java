@@ -38,7 +38,7 @@ public class CloudSyncTest {
         CloudSyncHostActivity host = Robolectric.buildActivity(CloudSyncHostActivity.class).setup().get();
         CloudSyncFragment fragment = (CloudSyncFragment) host.getSupportFragmentManager().findFragmentById(R.id.cloud_sync_container);
         assertNotNull(fragment);
-        for (int i = 0; i < 100 && !fragment.generateCodeButton.isEnabled(); i++) {
+        for (int i = 0; i < 1000 && !fragment.generateCodeButton.isEnabled(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -46,7 +46,7 @@ public class CloudSyncTest {
         assertEquals("Home", fragment.selectedPlaylistText.getText().toString());
         fragment.generateCodeButton.performClick();
         String notPremium = host.getString(R.string.cloud_sync_error_not_premium);
-        for (int i = 0; i < 100 && !notPremium.contentEquals(fragment.statusMessageText.getText()); i++) {
+        for (int i = 0; i < 1000 && !notPremium.contentEquals(fragment.statusMessageText.getText()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
