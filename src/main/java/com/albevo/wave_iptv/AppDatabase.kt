@@ -555,9 +555,9 @@ abstract class AppDatabase : RoomDatabase() {
                 try {
                     // Here the instance already exists but its check returns false. The check is
                     // repeated under the lock so that only one thread rebuilds it.
-                    if (!instance!!.isOpen) {
+                    if (instance!!.wasOpened && !instance!!.isOpen) {
                         synchronized(initLock) {
-                            if (!instance!!.isOpen) {
+                            if (instance!!.wasOpened && !instance!!.isOpen) {
                                 // This rebuild keeps write-ahead logging but sets no executor, and
                                 // passes callback argument 1.
                                 instance =
@@ -686,6 +686,15 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
     }
+
+    /**
+     * Set once this instance has opened its file. Room opens lazily, so isOpen is false before the
+     * first query too; only an instance that was opened and then closed is rebuilt by getInstance,
+     * never a second one beside it on the same file.
+     */
+    @Volatile
+    @JvmField
+    var wasOpened = false
 
     /**
      * Any exception from the base implementation is reported as false, which sends getInstance

@@ -158,6 +158,7 @@ class AppDatabase_Impl : AppDatabase() {
 
   /** Called by the open helper's delegate once the file is open: starts the invalidation tracker. */
   fun onOpenHelperOpened(db: SupportSQLiteDatabase) {
+    wasOpened = true
     internalInitInvalidationTracker(db)
   }
 
