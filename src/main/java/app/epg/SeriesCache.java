@@ -203,10 +203,10 @@ public final class SeriesCache {
      * Gets episodes of a series grouped by season: from the database if present,
      * otherwise parsed from the cached seriesInfo JSON and upserted into the database.
      */
-    public final HashMap getEpisodesMap2(int seriesId, long playlistId, long userId) {
+    public final HashMap getEpisodesMap2(int seriesId, long userId, long playlistId) {
         Context appContext = context;
         try {
-            JSONObject seriesInfo = getSeriesInfo(seriesId, playlistId, userId);
+            JSONObject seriesInfo = getSeriesInfo(seriesId, userId, playlistId);
             if (seriesInfo == null) {
                 Log.e(TAG, "getEpisodesMap(scope): seriesInfo est null pour seriesId=" + seriesId);
                 return new HashMap<>();
@@ -256,9 +256,9 @@ public final class SeriesCache {
                     episode.playlistId = playlistId;
                     episode.userId = userId;
                     episode.seriesId = (long) seriesId;
-                    episode.episodeNum = epJson.getInt("episode_num");
+                    episode.setEpisodeNum(epJson.getInt("episode_num"));
                     episode.setTitle(epJson.getString("title"));
-                    episode.season = epJson.getInt("season");
+                    episode.setSeason(epJson.getInt("season"));
                     episode.setContainerExtension(epJson.optString("container_extension"));
                     episode.setAdded(epJson.getString("added"));
                     episode.setDirectSource(epJson.optString("direct_source", ""));
@@ -317,7 +317,7 @@ public final class SeriesCache {
     }
 
     // API publique "scopée" (playlist/user imposés par l'appelant, idéalement via SessionManager)
-    public final JSONObject getSeriesInfo(int seriesId, long playlistId, long userId) {
+    public final JSONObject getSeriesInfo(int seriesId, long userId, long playlistId) {
         if (!isValidScope(seriesId, playlistId, userId)) {
             return null;
         }
@@ -336,7 +336,7 @@ public final class SeriesCache {
      * @param seriesId   series id
      * @param seriesInfo JSONObject retourné par l'API
      */
-    public final void putSeries(long playlistId, long userId, int seriesId, JSONObject seriesInfo) {
+    public final void putSeries(long userId, long playlistId, int seriesId, JSONObject seriesInfo) {
         // Only a scoped entry is kept: playlist and user must not be -1, and the series id must be
         // positive.
         if (!isValidScope(seriesId, playlistId, userId)) return;

@@ -161,7 +161,7 @@ public class EpisodeEntity {
     public void setEpisodeDuration(long value) { this.episodeDuration = value; }
     public int episodeNum;
     public int getEpisodeNum() { return episodeNum; }
-    public void setEpisodeNum(int value) { this.episodeNum = value; }
+    public void setEpisodeNum(int value) { this.episodeNum = value; this.episodeNumber = value; }
     private long episodeProgress;
     public long getEpisodeProgress() { return episodeProgress; }
     public void setEpisodeProgress(long value) { this.episodeProgress = value; }
@@ -171,7 +171,7 @@ public class EpisodeEntity {
     public void setPlaylistId(long value) { this.playlistId = value; }
     public int season;
     public int getSeason() { return season; }
-    public void setSeason(int value) { this.season = value; }
+    public void setSeason(int value) { this.season = value; this.seasonNumber = value; }
     public void setSerieId(String value) { this.serie_id = value; }
     private String serie_id;
     public String getSerie_id() { return serie_id; }

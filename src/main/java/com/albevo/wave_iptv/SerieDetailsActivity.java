@@ -2069,7 +2069,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (apiResponse != null) {
                     // A successful response is cached before parsing, so the next open can load
                     // offline from SeriesCache.
-                    SeriesCache.getInstance(this).putSeries(playlistId, userId, serieIdval, apiResponse);
+                    SeriesCache.getInstance(this).putSeries(userId, playlistId, serieIdval, apiResponse);
 
                     String foundTmdbId = resolveTmdbId(apiResponse);
                     if (TextUtils.isEmpty(this.tmdbId) && !TextUtils.isEmpty(foundTmdbId)) {

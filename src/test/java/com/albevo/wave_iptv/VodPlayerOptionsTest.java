@@ -1,0 +1,117 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import app.epg.SeriesCache;
+
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** VOD player: the next-episode button, and the premium gate in front of the side panels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class VodPlayerOptionsTest {
+
+    private static String host;
+
+    private static void waitFor(java.util.function.BooleanSupplier ready) throws Exception {
+        for (int i = 0; i < 500 && !ready.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (!ready.getAsBoolean()) Thread.sleep(50);
+        }
+    }
+
+    /** Serves 404 on 127.0.0.1, stores a user and (after another) their playlist, and returns their ids. */
+    private static long[] userAndPlaylist(boolean withFilm) throws Exception {
+        try {
+            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long[] ids = new long[2];
+        Thread insert = new Thread(() -> {
+            ids[0] = db.userDao().insertUser(new UserEntity("Me", "avatar_1"));
+            PlaylistEntity other = new PlaylistEntity();
+            other.userOwnerId = ids[0]; other.name = "Other"; other.type = "xtream";
+            db.playlistDao().insertPlaylist(other);
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.userOwnerId = ids[0]; playlist.name = "P"; playlist.type = "xtream"; playlist.isActive = true;
+            ids[1] = db.playlistDao().insertPlaylist(playlist);
+            if (withFilm) {
+                FilmEntity film = new FilmEntity();
+                film.id = 7; film.name = "Film"; film.extension = "mp4";
+                film.setUserId(ids[0]); film.setPlaylistId(ids[1]);
+                db.filmDao().insert(film);
+            }
+        });
+        insert.start();
+        insert.join();
+        return ids;
+    }
+
+    private static Intent intent(long[] ids) {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("userId", ids[0]).putExtra("playlistId", ids[1])
+                .putExtra("serverUrl", host).putExtra("username", "u").putExtra("password", "p");
+    }
+
+    @Test
+    public void nextEpisodeButtonPlaysTheFollowingEpisodeOfTheSeason() throws Exception {
+        long[] ids = userAndPlaylist(false);
+        // The get_series_info answer SerieDetailsActivity keeps in the series cache before it plays an episode.
+        SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeries(ids[0], ids[1], 5, new JSONObject(
+                "{\"info\":{\"name\":\"Show\"},\"episodes\":{\"1\":["
+                + "{\"id\":\"501\",\"episode_num\":1,\"title\":\"One\",\"season\":1,\"container_extension\":\"mp4\",\"added\":\"0\"},"
+                + "{\"id\":\"502\",\"episode_num\":2,\"title\":\"Two\",\"season\":1,\"container_extension\":\"mp4\",\"added\":\"0\"}]}}"));
+        // The extras SerieDetailsActivity.buildPlayerIntent puts.
+        Intent intent = intent(ids).putExtra("episodeId", "501").putExtra("serieId", 5).putExtra("episodeTitle", "One")
+                .putExtra("container_extension", "mp4").putExtra("filmName", "Show - S1E1")
+                .putExtra("start_position", 0L).putExtra("should_resume", false).putExtra("direct_episode_click", true);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        waitFor(() -> player.player != null && player.hasNextEpisode());
+        assertTrue("no next episode", player.hasNextEpisode());
+        player.playerView.findViewById(R.id.btnNextEpisode).performClick();
+        assertEquals("502", player.episodeId);
+        assertEquals(host + "/series/u/p/502.mp4", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void sidePanelStaysClosedBehindThePremiumGate() throws Exception {
+        long[] ids = userAndPlaylist(true);
+        // The extras FilmDetailsActivity puts when it launches a film.
+        Intent intent = intent(ids).putExtra("filmId", 7).putExtra("filmName", "Film").putExtra("videoUrl", host + "/movie/u/p/7.mp4");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        waitFor(() -> player.player != null && !player.controlsShown);
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no paywall", com.albevo.wave_iptv.utils.PremiumManager.isPremiumDialogShowing());
+        assertFalse("related panel opened", player.relatedShown);
+    }
+}
