@@ -115,6 +115,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         errorView = findViewById(R.id.tv_error_text);
         positionView = findViewById(R.id.tv_position_text);
         clockView = findViewById(R.id.tv_clock_text);
+        // OK on the player shows its controller: the row's child i runs action i, the bars follow it.
+        ViewGroup controls = playerView.findViewById(R.id.controls_container);
+        for (int i = 0; i < controls.getChildCount(); i++) {
+            controls.getChildAt(i).setOnClickListener(new app.epg.VideoPlayerClickListener(this, i));
+            controls.getChildAt(i).setOnKeyListener(new app.epg.VideoKeyListener(this, 0));
+        }
+        playerView.setControllerVisibilityListener(new app.epg.PlayerVisibilityListener(this, 1));
+        playerView.requestFocus();
         Intent intent = getIntent();
         userId = intent.getLongExtra("userId", -1L);
         playlistId = intent.getLongExtra("playlistId", -1L);
@@ -1886,6 +1894,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** The controls are on screen: they hide again after the usual delay. */
     public void onControlsShown() {
         isInfoOverlayShown = true;
+        View controls = playerView != null ? playerView.findViewById(R.id.controls_container) : null;
+        if (controls != null && !controls.hasFocus()) controls.requestFocus();
         scheduleControlsHide();
     }
 

@@ -10,13 +10,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.epg.ChannelPlayLauncher;
 import app.epg.ObraFenPopupState;
-import app.epg.VideoPlayerClickListener;
 import app.util.AppUtils;
 
 import org.junit.Test;
@@ -41,8 +42,14 @@ public class LivePlayerOptionsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
                 .putExtra("videoUrl", URL).putExtra("channelName", "News");
         VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        player.playerView.hideController();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)); // OK
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
+        assertTrue("OK shows no controls", controls.isShown());
         for (int action : new int[] {1, 3}) { // 1 channel navigator, 3 multi-screen
-            new VideoPlayerClickListener(player, action).onClick(new View(player));
+            controls.getChildAt(action).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertNotNull("no paywall for action " + action, dialog);
