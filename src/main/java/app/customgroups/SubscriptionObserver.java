@@ -44,6 +44,7 @@ public final class SubscriptionObserver implements Observer<Object> {
                 String message = (String) value;
                 if (!TextUtils.isEmpty(message)) {
                     AppUtils.makeCustomToast(screen, message, 1).show();
+                    screen.onRestoreComplete();
                     screen.refreshSubscriptionState();
                 }
                 break;
