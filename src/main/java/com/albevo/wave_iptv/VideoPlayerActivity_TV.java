@@ -122,6 +122,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             controls.getChildAt(i).setOnKeyListener(new app.epg.VideoKeyListener(this, 0));
         }
         playerView.setControllerVisibilityListener(new app.epg.PlayerVisibilityListener(this, 1));
+        // The controller's seek bar: focus shows the position line, scrubbing shows the chosen position.
+        View seekBar = playerView.findViewById(R.id.exo_progress);
+        seekBar.setOnFocusChangeListener(new app.epg.TvFocusListener(this, 0));
+        ((androidx.media3.ui.TimeBar) seekBar).addListener(new app.epg.SeekBarScrubListener(this));
         playerView.requestFocus();
         Intent intent = getIntent();
         userId = intent.getLongExtra("userId", -1L);
@@ -465,7 +469,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object contentLoader;
     public View contentView;
     public boolean controlsEnabled;
-    public Handler controlsHandler;
+    public Handler controlsHandler = mainHandler;
     public ViewGroup controlsRoot;
     public DeferredAction controlsState;
     public Object credentials;
@@ -579,7 +583,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Handler handler;
     public boolean hasFavorites;
     public int hdrMode;
-    public Runnable hideControlsTask;
+    public Runnable hideControlsTask = this::hideControls;
     public Object hideLabelRunnable;
     public boolean hintLocked;
     public View hintView;
@@ -777,7 +781,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean searchInProgress;
     public Object searchView;
     public RecyclerView secondaryRecyclerView;
-    public Handler seekHandler;
+    public Handler seekHandler = mainHandler;
     public boolean seekPending;
     public String seeking;
     public Object selectedChannelId;
