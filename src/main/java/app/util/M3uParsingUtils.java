@@ -185,8 +185,8 @@ public abstract class M3uParsingUtils {
             }
             episodeEntity.seriesId = (long) serieEntity.id;
             episodeEntity.setTitle(str2);
-            episodeEntity.seasonNumber = i;
-            episodeEntity.episodeNumber = i2;
+            episodeEntity.setSeason(i);
+            episodeEntity.setEpisodeNum(i2);
             episodeEntity.sourceUrl = str;
             String attribute = m3uEntry.getAttribute("container-extension");
             // With no container-extension attribute, the text after the last dot in the URL is

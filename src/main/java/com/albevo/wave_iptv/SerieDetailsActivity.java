@@ -3105,7 +3105,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (season <= 0) {
                     season = defaultSeason;
                 }
-                entity.season = season;
+                entity.setSeason(season);
                 int episodeNum = index + 1;
                 // The array position plus one is the default episode number. An episode_num of
                 // zero or less tries episodeNum, and if both are zero or less the position stays.
@@ -3116,7 +3116,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (parsedEpisodeNum > 0) {
                     episodeNum = parsedEpisodeNum;
                 }
-                entity.episodeNum = episodeNum;
+                entity.setEpisodeNum(episodeNum);
                 // Earlier rows are matched by id, then by "season:episode". Stored title,
                 // duration, image and description fill gaps when the new data lacks them.
                 EpisodeEntity existing = existingById.get(entity.id);
