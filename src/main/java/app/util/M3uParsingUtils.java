@@ -184,6 +184,8 @@ public abstract class M3uParsingUtils {
                 valueOf = "";
             }
             episodeEntity.seriesId = (long) serieEntity.id;
+            // The episodes DAO stores serie_id, which the series screen queries (as the Xtream path fills it).
+            episodeEntity.setSerieId(valueOf);
             episodeEntity.setTitle(str2);
             episodeEntity.setSeason(i);
             episodeEntity.setEpisodeNum(i2);
@@ -1108,6 +1110,16 @@ public abstract class M3uParsingUtils {
         if (serieEntity.category == null) {
             serieEntity.category = "Séries";
         }
+        // The series insert (SerieDao_Impl) binds, and its queries read back, these names.
+        serieEntity.nom = serieEntity.name;
+        serieEntity.urlStream = serieEntity.url;
+        serieEntity.logoUrl = serieEntity.cover;
+        serieEntity.groupe = serieEntity.category;
+        serieEntity.setDescription(serieEntity.plot);
+        serieEntity.setGenres(serieEntity.genre);
+        serieEntity.setActeurs(serieEntity.cast);
+        serieEntity.setRealisateur(serieEntity.director);
+        serieEntity.setBackdropUrl(serieEntity.backdrop);
     }
 
     public static Set<String> toUnmodifiableSet(String... strArr) {

@@ -1006,6 +1006,10 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                         serie.lastWatched = group.getId();
                         serie.plot = group.getCategoryId();
                         serie.episodeCount = group.getOrder();
+                        // The same link under the names the series insert (SerieDao_Impl) binds.
+                        serie.groupId = group.getId();
+                        serie.setCategoryId(group.getCategoryId());
+                        serie.setGroupOrder(group.getOrder());
                     }
 
                     batch.add(serie);

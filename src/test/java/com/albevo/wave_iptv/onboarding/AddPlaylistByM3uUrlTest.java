@@ -11,6 +11,8 @@ import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -27,17 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Onboarding: the user types an M3U URL on the connection slide; its channels are stored. */
+/** Onboarding: the user types an M3U URL on the connection slide; its channels and series episodes are stored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AddPlaylistByM3uUrlTest {
 
     @Test
-    public void m3uUrlImportsThePlaylistAndItsChannels() throws Exception {
+    public void m3uUrlImportsThePlaylistItsChannelsAndSeriesEpisodes() throws Exception {
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         String m3u = "#EXTM3U\n"
                 + "#EXTINF:-1 tvg-id=\"one.fr\" tvg-name=\"One\" group-title=\"News\",One\nhttp://127.0.0.1:1/live/one.ts\n"
-                + "#EXTINF:-1 tvg-id=\"two.fr\" tvg-name=\"Two\" group-title=\"Sport\",Two\nhttp://127.0.0.1:1/live/two.ts\n";
+                + "#EXTINF:-1 tvg-id=\"two.fr\" tvg-name=\"Two\" group-title=\"Sport\",Two\nhttp://127.0.0.1:1/live/two.ts\n"
+                + "#EXTINF:-1 tvg-name=\"Show S01E02\" group-title=\"Series\",Show S01E02\nhttp://127.0.0.1:1/series/u/p/12.mkv\n";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.m3u", ex -> {
             byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
@@ -61,13 +64,24 @@ public class AddPlaylistByM3uUrlTest {
             slide.urlLoadButton.performClick();
 
             AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-            int channels = 0;
-            for (int i = 0; i < 3000 && channels < 2; i++) {
+            List<PlaylistEntity> playlists = null;
+            List<EpisodeEntity> episodes = null;
+            for (int i = 0; i < 3000 && (episodes == null || episodes.isEmpty()); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
-                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+                playlists = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get();
+                if (playlists.isEmpty()) continue;
+                long user = playlists.get(0).getUserOwnerId(), playlist = playlists.get(0).getPlaylistId();
+                // The series screen reads the playlist's series, then their episodes by serie_id.
+                episodes = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                    List<SerieEntity> series = db.serieDao().getAllSeriesForPlaylist(user, playlist);
+                    return series.isEmpty() ? null : db.episodeDao().findForPlaylist(user, playlist, String.valueOf(series.get(0).id));
+                }).get();
             }
-            List<PlaylistEntity> playlists = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get();
+            int channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+            assertEquals(1, episodes.size());
+            assertEquals(1, episodes.get(0).season);
+            assertEquals(2, episodes.get(0).episodeNum);
             assertEquals(1, playlists.size());
             assertEquals(url, playlists.get(0).getServerUrl());
             assertEquals(2, channels);
