@@ -151,10 +151,10 @@ class LongClickHandler(
 
                     //-- URL du flux
                     var streamUrl: String? = null
-                    // A non-empty subtitle field is used as the full stream URL; otherwise the URL
+                    // A non-empty directSource is used as the full stream URL; otherwise the URL
                     // is built from credentials.
-                    if (!TextUtils.isEmpty(episode.subtitle)) {
-                        streamUrl = episode.subtitle
+                    if (!TextUtils.isEmpty(episode.directSource)) {
+                        streamUrl = episode.directSource
                     } else {
                         val credentials = activity.credentials
                         if (credentials != null) {
@@ -162,7 +162,7 @@ class LongClickHandler(
                             if (!TextUtils.isEmpty(cleanServerUrl)) {
                                 val baseUrl = ("$cleanServerUrl/series/").toString() +
                                         credentials.username + "/" +
-                                        credentials.password + "/" + episode.remoteId + "." + extension
+                                        credentials.password + "/" + episode.id + "." + extension
                                 streamUrl = baseUrl
                             }
                         }
@@ -370,9 +370,9 @@ class LongClickHandler(
                 if (episodeLong == null) {return false}
 
                 val intent = Intent(host, VideoPlayerActivity::class.java)
-                intent.putExtra("episodeId", episodeLong.remoteId)
+                intent.putExtra("episodeId", episodeLong.id)
                 intent.putExtra("serieId", host.serieId)
-                intent.putExtra("episodeTitle", episodeLong.filePath)
+                intent.putExtra("episodeTitle", episodeLong.title)
                 
                 // Utiliser l'extension du fichier si disponible
                 val extension = if (!episodeLong.containerExtension.isNullOrEmpty())
@@ -386,7 +386,7 @@ class LongClickHandler(
                 // Gestion de la progression sauvegardée
                 var startPosition: Long = 0
                 var shouldResume = false
-                val progress = host.episodeProgressMap[episodeLong.remoteId]
+                val progress = host.episodeProgressMap[episodeLong.id]
                 // Resumes only a positive position on an episode not marked watched; otherwise
                 // playback starts at 0.
                 if (progress != null && progress.progress > 0 && !progress.isWatched) {
@@ -405,8 +405,8 @@ class LongClickHandler(
 
                 // Logique pour construire l'URL pour le lecteur externe
                 var streamUrl: String? = null
-                if (!TextUtils.isEmpty(episodeLong.subtitle)) {
-                    streamUrl = episodeLong.subtitle
+                if (!TextUtils.isEmpty(episodeLong.directSource)) {
+                    streamUrl = episodeLong.directSource
                 } else {
                     val streamCredentials = host.credentials
                     if (streamCredentials != null) {
@@ -415,7 +415,7 @@ class LongClickHandler(
                             streamUrl = ((serverUrlFromCreds + "/series/")).toString() +
                                     streamCredentials.username + "/" +
                                     streamCredentials.password + "/" +
-                                    episodeLong.remoteId + "." + extension
+                                    episodeLong.id + "." + extension
                         }
                     }
                 }

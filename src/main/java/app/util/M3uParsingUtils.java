@@ -190,6 +190,7 @@ public abstract class M3uParsingUtils {
             episodeEntity.setSeason(i);
             episodeEntity.setEpisodeNum(i2);
             episodeEntity.sourceUrl = str;
+            episodeEntity.setDirectSource(str);
             String attribute = m3uEntry.getAttribute("container-extension");
             // With no container-extension attribute, the text after the last dot in the URL is
             // used with any query removed; "a/b.mkv?t=1" gives "mkv". A URL without a dot leaves

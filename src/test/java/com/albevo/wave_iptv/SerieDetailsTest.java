@@ -106,6 +106,12 @@ public class SerieDetailsTest {
             assertEquals("the episode is not stored", 1, stored.size());
             assertEquals("The Long Watch", stored.get(0).getTitle());
             assertTrue("start button: " + start.getText(), start.getText().toString().contains("S01E01"));
+            // A long press on it plays the episode (the player intent inside the "open with" chooser).
+            shadowOf(activity).clearNextStartedActivities();
+            assertTrue(start.performLongClick());
+            Intent play = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("901", play.getStringExtra("episodeId"));
+            assertEquals("The Long Watch", play.getStringExtra("episodeTitle"));
             controller.pause().stop().destroy();
         } finally {
             server.stop(0);

@@ -82,6 +82,7 @@ public class AddPlaylistByM3uUrlTest {
             assertEquals(1, episodes.size());
             assertEquals(1, episodes.get(0).season);
             assertEquals(2, episodes.get(0).episodeNum);
+            assertEquals("http://127.0.0.1:1/series/u/p/12.mkv", episodes.get(0).getDirectSource());
             assertEquals(1, playlists.size());
             assertEquals(url, playlists.get(0).getServerUrl());
             assertEquals(2, channels);
