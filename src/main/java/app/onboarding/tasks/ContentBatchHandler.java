@@ -76,7 +76,6 @@ public final class ContentBatchHandler implements BatchAction {
                             FilmEntity film = new FilmEntity();
                             // Fields are filled as written: startTime holds the user id, endTime
                             // the playlist id, and fileSize the group id (null without a group).
-                            // Readers must use the same mapping.
                             film.id = streamId;
                             film.startTime = owner.userId;
                             film.endTime = owner.playlistId;
@@ -136,6 +135,19 @@ public final class ContentBatchHandler implements BatchAction {
                                 // already set.
                                 M3uLoadTask.logFilmWarning("could not parse movie_data", e4, currentIndex);
                             }
+                            // The same film under the names the films insert (FilmDaoImpl) binds and the films screen queries.
+                            film.userId = owner.userId;
+                            film.playlistId = owner.playlistId;
+                            film.groupId = film.fileSize;
+                            film.setNom(film.name);
+                            film.setUrlStream(film.imageUrl);
+                            film.setLogoUrl(film.description);
+                            film.setDescription(film.rating);
+                            film.setNote(film.cast);
+                            film.setCategoryId(categoryId);
+                            film.setExtension(film.genre);
+                            film.setDateAjout(addedEpoch);
+                            film.setGroupOrder(film.releaseYear);
                             // The film is added before its hash is built. A hash failure keeps the
                             // film, so entities can end up shorter than films.
                             films.add(film);

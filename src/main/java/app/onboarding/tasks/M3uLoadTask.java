@@ -977,7 +977,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             android.util.Log.e("LoadM3UTask", "Error inserting series batch", e);
             for (SerieEntity serie : items) {
                 try {
-                    serieDao.deleteSerie(serie);
+                    serieDao.insertSerie(serie);
                     inserted++;
                 } catch (Exception ex) {
                     android.util.Log.w("LoadM3UTask", "Individual serie insert failed: " + serie.name, ex);
@@ -1349,6 +1349,24 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                 logSerieWarning("invalid episode_run_time", e, index);
             }
 
+            // The same serie under the names the series insert (SerieDao_Impl) binds and the films screen queries.
+            serie.id = seriesId;
+            serie.userId = userId;
+            serie.playlistId = playlistId;
+            serie.groupId = serie.lastWatched;
+            serie.nom = serie.name;
+            serie.logoUrl = serie.group;
+            serie.setDescription(serie.providerId);
+            serie.setNote(serie.url);
+            serie.setCategoryId(categoryId);
+            serie.setGroupOrder(serie.episodeCount);
+            serie.setDateAjout(timestamp);
+            serie.setBackdropUrl(serie.originalTitle);
+            serie.setDateSortie(serie.country);
+            serie.setActeurs(serie.tags);
+            serie.setRealisateur(serie.language);
+            serie.setGenres(serie.network);
+            serie.setTrailerUrl(serie.director);
             seriesBatch.add(serie);
 
             // Add hash

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Onboarding: Xtream server, user and password on the connection slide import the live channels. */
+/** Onboarding: Xtream server, user and password on the connection slide import the live channels, films and series. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class XtreamLoginTest {
@@ -44,6 +45,10 @@ public class XtreamLoginTest {
             else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"1\",\"category_name\":\"News\"}]";
             else if (q.contains("action=get_live_streams")) body = "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\",\"epg_channel_id\":\"one.fr\"},"
                     + "{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\",\"epg_channel_id\":\"two.fr\"}]";
+            else if (q.contains("action=get_vod_categories")) body = "[{\"category_id\":\"5\",\"category_name\":\"Movies\"}]";
+            else if (q.contains("action=get_vod_streams")) body = "[{\"num\":1,\"name\":\"Film One\",\"stream_id\":21,\"category_id\":\"5\",\"stream_icon\":\"http://127.0.0.1/f.png\",\"rating\":\"7\",\"added\":\"1700000000\",\"container_extension\":\"mp4\"}]";
+            else if (q.contains("action=get_series_categories")) body = "[{\"category_id\":\"6\",\"category_name\":\"Shows\"}]";
+            else if (q.contains("action=get_series")) body = "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"6\",\"cover\":\"http://127.0.0.1/s.png\",\"plot\":\"A plot\",\"cast\":\"Ann\",\"director\":\"Bob\",\"genre\":\"Drama\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8\"}]";
             else if (q.contains("action=")) body = "[]";
             else body = "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -67,16 +72,30 @@ public class XtreamLoginTest {
             slide.xtreamLoadButton.performClick();
 
             AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-            int channels = 0;
-            for (int i = 0; i < 3000 && channels < 2; i++) {
+            int channels = 0, content = 0;
+            for (int i = 0; i < 3000 && (channels < 2 || content < 2); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
                 channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+                content = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.filmDao().getCount() + db.serieDao().getCount()).get();
             }
             List<PlaylistEntity> playlists = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get();
             assertEquals(1, playlists.size());
             assertEquals("joe", playlists.get(0).getUsername());
             assertEquals(2, channels);
+            // The films screen's queries ("all" and by group) find the film and the series of the new playlist.
+            long user = playlists.get(0).userOwnerId, playlist = playlists.get(0).getPlaylistId();
+            java.util.List<Object> found = java.util.concurrent.CompletableFuture.supplyAsync(() -> java.util.Arrays.<Object>asList(
+                    db.filmDao().findByPlaylist(user, playlist), db.serieDao().listSeries(user, playlist),
+                    db.filmDao().countByGroup(user, playlist, db.groupDao().findByCategoryAndType(playlist, "5", "VOD").getId()),
+                    db.serieDao().countSeriesByCategory(user, playlist, db.groupDao().findByCategoryAndType(playlist, "6", "SERIE").getId()))).get();
+            com.albevo.wave_iptv.FilmEntity film = (com.albevo.wave_iptv.FilmEntity) ((List<?>) found.get(0)).get(0);
+            com.albevo.wave_iptv.SerieEntity serie = (com.albevo.wave_iptv.SerieEntity) ((List<?>) found.get(1)).get(0);
+            assertEquals("Film One", film.getNom());
+            assertTrue(film.getUrlStream().endsWith("/joe/pw/21.mp4"));
+            assertEquals("Show One", serie.nom);
+            assertEquals("A plot", serie.getDescription());
+            assertEquals(java.util.Arrays.asList(1, 1), found.subList(2, 4));
         } finally {
             server.stop(0);
         }
