@@ -71,7 +71,7 @@ public abstract class DateUtils {
      * Tente de parser une date dans un format reconnu.
      * @return Date formatée LONG ou originale si aucun format reconnu
      */
-    public static String formatDate(String dateStr) {
+    public static synchronized String formatDate(String dateStr) {
         if (dateStr == null || dateStr.trim().isEmpty()) return "";
         String processedDate = dateStr.trim();
         for (SimpleDateFormat format : DATE_FORMATS) {
@@ -101,9 +101,10 @@ public abstract class DateUtils {
     }
 
     /**
-     * Parse n'importe quel format de date usuel (sans time offset)
+     * Parse n'importe quel format de date usuel (sans time offset). The shared formats are not
+     * thread-safe, and the films and series imports parse at the same time: one caller at a time.
      */
-    public static long parseDateFlexible(String dateStr) {
+    public static synchronized long parseDateFlexible(String dateStr) {
         if (dateStr == null || dateStr.trim().isEmpty()) return 0;
         String trimmed = dateStr.trim();
 
