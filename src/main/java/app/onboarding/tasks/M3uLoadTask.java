@@ -1976,7 +1976,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
     public final void insertSeriesOneByOne(java.util.ArrayList<SerieEntity> series) {
         for (SerieEntity serie : series) {
             try {
-                serieDao.deleteSerie(serie);
+                serieDao.insertSerie(serie);
                 serieCount++;
             } catch (Exception e) {
                 android.util.Log.w("LoadM3UTask", "Individual serie insert failed: " + serie.name, e);
