@@ -454,11 +454,12 @@ public final class SearchIndexManager {
             }
 
             // Types requested by requestIndexing while this task ran are put back in pending, and
-            // the queued mark is kept.
+            // the queued mark is kept for the run queued here, which indexes them.
             if (!isPaused() && !isInvalidated(playlistId)) {
                 EnumSet<ContentType> pending = removePending(playlistId);
                 if (pending != null && !pending.isEmpty()) {
                     addPending(playlistId, pending);
+                    indexExecutor.execute(() -> processQueuedPlaylist(userId, playlistId, reason));
                 } else {
                     shouldConsume = true;
                 }
