@@ -1382,21 +1382,21 @@ public final class EpgChannelMatcher {
                     name = Integer.toString(channel.id);
                 }
                 String tvgId = AppUtils.cleanValue(channel.tvgId);
-                ChannelOverview overview = new ChannelOverview();
+                UserPrefs overview = new UserPrefs();
                 int id = overview.channelId = channel.id;
-                overview.epgId = channel.tvgId;
-                overview.name = name;
+                overview.groupId = channel.groupId;
+                overview.channelName = name;
                 overview.tvgId = tvgId;
                 Set sourceIds = (Set) manualSourcesByChannel.get(id);
-                overview.manualCount = sourceIds != null ? sourceIds.size() : 0;
+                overview.mappingCount = sourceIds != null ? sourceIds.size() : 0;
                 EpgChannelSourceOverrideEntity override =
                         (EpgChannelSourceOverrideEntity) overridesByChannel.get(channel.id);
                 if (override != null) {
                     long preferredSourceId = override.preferredSourceId;
                     if (preferredSourceId > 0L) {
-                        overview.preferredSourceId = preferredSourceId;
-                        overview.strictMode = override.strictMode;
-                        overview.preferredSourceLabel =
+                        overview.sourceId = preferredSourceId;
+                        overview.strict = override.strictMode;
+                        overview.preferredSourceName =
                                 getSourceLabel((PlaylistEpgSourceEntity) sourcesById.get(override.preferredSourceId));
                     }
                 }

@@ -2,7 +2,7 @@ package app.epg
 
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.EpgFragment.SimpleProgram as ChannelEntity
+import app.epg.SimpleProgram as ChannelEntity
 
 /**
  * Bildet Daten fuer den Informationsbereich eines Eintrags auf.
@@ -42,7 +42,7 @@ internal class BroadcastInfoBuilder(
             // The channel id is taken from the explicit channel first, then the local EPG id, and
             // finally the popup state.
             actualChannelId = if (channel != null) {
-                channel.channelId
+                if (channel.id != 0) channel.id else channel.channelId
             } else {
                 channelInfo?.localChannelId ?: program.actualChannelId
             }
@@ -68,7 +68,7 @@ internal class BroadcastInfoBuilder(
                 displayName = channel?.name
             }
             if (displayName == null) {
-                displayName = programEntity?.name
+                displayName = programEntity?.channelName
             }
             if (displayName == null) {
                 displayName = channelInfo?.name?.toString()
@@ -82,7 +82,7 @@ internal class BroadcastInfoBuilder(
             }
             // tvgLogo falls back to the title, then to a non-blank video URL, then to the EPG URL,
             // so this slot can end up holding a non-logo string.
-            tvgLogo = channel?.tvgLogo
+            tvgLogo = channel?.urlStream?.takeIf { it.isNotBlank() } ?: channel?.tvgLogo
             if (tvgLogo == null) {
                 tvgLogo = title
             }

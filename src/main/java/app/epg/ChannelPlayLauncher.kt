@@ -46,7 +46,7 @@ class ChannelPlayLauncher(val streamUrl: String?, val fragment: EpgFragment, val
                 if (playerRef != null && playerRef.isPlaying()) {
                     AppUtils.showExternalPlayerChooser(fragment.requireActivity(), DispatchTask(fragment, schedule, videoUrl, 1), videoUrl)
                 } else {
-                    val programDetails = schedule?.program as EpgFragment.SimpleProgram?
+                    val programDetails = schedule?.program as SimpleProgram?
                     // The program's origin is the channel row it was opened from.
                     val origin = channel
                     // A value of -1 on the program's origin means unset and falls back to the

@@ -50,7 +50,7 @@ class ObraFenTooltipCoroutine(
             // A playlist id of -1 or null is treated as missing, and the id passed in is used
             // instead.
             val actualChannelId = channel?.playlistId.takeIf { it != -1L && it != null } ?: fallbackChannelId
-            val channelLogoUrl = channel?.tvgLogo
+            val channelLogoUrl = channel?.urlStream?.takeIf { it.isNotBlank() } ?: channel?.tvgLogo
             val nowMs = System.currentTimeMillis()
             val currentProgram = program?.let { p ->
                 if (fragment.viewMode == ViewMode.GRID) fragment.reconcileGridSchedule(p, nowMs) else p

@@ -26,8 +26,8 @@ class ReminderCheckTask(
         try {
             // Both DAO calls run on the caller's dispatcher; only the UI steps switch to the main
             // thread.
-            val existing = fragment.database.reminderDao().findReminder(channelId, startTime)
-            // A null result means no reminder exists for this channel and start time, so insertion
+            val existing = fragment.database.reminderDao().findByTime(channelId, reminder.scheduledAt)
+            // A null result means no reminder of this user exists for this time, so insertion
             // happens only then and a taken slot goes to the conflict dialog instead of adding a
             // second row.
             if (existing == null) {

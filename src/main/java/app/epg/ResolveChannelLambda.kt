@@ -42,8 +42,8 @@ internal class ResolveChannelLambda(
         // from primaryId.
         val ownerGroupId = resolvedEntity?.userId ?: fallbackId.takeIf { it != -1L } ?: primaryId
         // This throws when there is no entity and requestedNumber is null; no runCatching guards
-        // it here.
-        val channelNumber = resolvedEntity?.channelId ?: requestedNumber!!
+        // it here. A stored channel carries its number as id (parsed ones as channelId).
+        val channelNumber = resolvedEntity?.let { if (it.id != 0) it.id else it.channelId } ?: requestedNumber!!
         val categoryId = resolvedEntity?.groupId ?: -1L
         // Nom d'affichage du groupe via le DAO : nom personnalisé, sinon nom d'origine.
         val groupName = categoryId.takeIf { it > 0L }?.let { catId ->

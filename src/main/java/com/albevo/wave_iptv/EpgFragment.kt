@@ -217,7 +217,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         // The guide's rows: one per channel of programScheduler, programmes sized by the hour's width.
         app.epg.ProgramListUtils.widthPerHour = resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
         programRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
-        programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, null)
+        programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, this)
         channelRecycler = view.findViewById(R.id.epg_channel_grid)
         integratedMenuContainer = view.findViewById(R.id.integrated_menu_container)
         titleView = view.findViewById(R.id.menuProfileName)

@@ -152,6 +152,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channel.streamUrl = url != null ? url : "";
         initializePlayer();
         playChannel(channel);
+        // The user's due reminders are checked while the player is open (PlayerActionTask2's default task).
+        scheduleReminderCheck(1000L);
     }
 
     /** Builds the player with its track selector and attaches it to the view. */
@@ -1155,7 +1157,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (reminderCheckTask != null) {
             mainHandler.removeCallbacks(reminderCheckTask);
         }
-        reminderCheckTask = new app.epg.VideoPlayerTaskRunnable(this, 1);
+        reminderCheckTask = new app.epg.PlayerActionTask2(this, -1);
         mainHandler.postDelayed(reminderCheckTask, Math.max(0L, delayMs));
     }
 

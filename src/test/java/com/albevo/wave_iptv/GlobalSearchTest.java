@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Global search: a submitted title finds the matching film of the active playlist. */
+/** Global search: a submitted title finds the matching film or channel of the active playlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GlobalSearchTest {
@@ -72,6 +72,28 @@ public class GlobalSearchTest {
         ItemBuffer movies = search.sectionResults.get(MediaTab.MOVIES);
         assertEquals(1, movies.buffer.size());
         assertEquals("Matrix Reloaded", ((SearchHit) movies.buffer.get(0)).title);
+        controller.pause().stop().destroy();
+    }
+
+    /** A channel found by name opens the live player on that channel's stream. */
+    @Test
+    public void channelResultOpensThePlayerOnItsStream() throws Exception {
+        LiveGuide.seed("http://127.0.0.1:9");
+        ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
+        GlobalSearchActivity search = controller.get();
+        for (int i = 0; i < 20 && LiveGuide.find(search.resultsList, "ITV") == null; i++) {
+            submit(search, "itv");
+            Thread.sleep(500);
+        }
+        android.view.View result = LiveGuide.find(search.resultsList, "ITV");
+        while (!result.hasOnClickListeners()) result = (android.view.View) result.getParent();
+        result.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent started = shadowOf(search).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity_TV.class.getName(), started.getComponent().getClassName());
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:9/live/u/p/8.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         controller.pause().stop().destroy();
     }
 

@@ -1,38 +1,34 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
-import app.epg.BroadcastInfoBuilder;
-import app.epg.ObraFenPopupState;
-import app.session.SessionManager;
-
-import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.RecordingEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.services.RecordingForegroundService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-/** The guide's "record" action opens the editor; saving plans the recording and its alarms. */
+/** The guide tooltip's "record" opens the editor; saving plans the recording, whose start alarm records the stream to a file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RecordingTest {
@@ -58,49 +54,58 @@ public class RecordingTest {
     }
 
     @Test
-    public void recordActionPlansTheRecording() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ExecutorService io = Executors.newSingleThreadExecutor();
-        long userId = io.submit(() -> AppDatabase.getInstance(host).userDao().insertUser(new UserEntity("Me", "profil1"))).get();
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.name = "Home";
-        playlist.userOwnerId = userId;
-        long playlistId = io.submit(() -> AppDatabase.getInstance(host).playlistDao().insertPlaylist(playlist)).get();
-        SessionManager session = SessionManager.getInstance(host);
-        session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        EpgFragment fragment = new EpgFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    public void recordActionWritesTheServedStreamToAFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] stream = "TS-BYTES-OF-ITV ".repeat(500).getBytes(StandardCharsets.US_ASCII);
+        server.createContext("/live/", exchange -> {
+            exchange.sendResponseHeaders(200, stream.length);
+            exchange.getResponseBody().write(stream);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MainActivity2 home = LiveGuide.open("http://127.0.0.1:" + server.getAddress().getPort());
+            LiveGuide.longPress(home, "8", "Film Night");
+            LiveGuide.choose(home, home.getString(R.string.tooltip_record_program));
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertNotNull("the record action opened nothing", started);
+            assertEquals(TvRecordingEditorActivity.class.getName(), started.getComponent().getClassName());
+            TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, started).setup().get();
+            LiveGuide.waitFor(() -> editor.getDraft() != null);
+            assertEquals("Film Night", editor.recordingTitleInput.getText().toString());
+            editor.saveButton.performClick();
+            LiveGuide.waitFor(editor::isFinishing);
+            assertEquals(editor.getString(R.string.recording_saved_success), ShadowToast.getTextOfLatestToast());
+            List<RecordingEntity> planned = LiveGuide.off(() -> AppDatabase.getInstance(home).recordingDao().listForUser(LiveGuide.userId, LiveGuide.playlistId));
+            assertEquals(1, planned.size());
+            assertEquals("PLANNED", planned.get(0).status);
 
-        String url = "http://127.0.0.1:9/live/user/pass/42.ts";
-        ChaineTVEntity channel = new ChaineTVEntity();
-        channel.channelId = 42;
-        channel.playlistId = playlistId;
-        channel.name = "News";
-        channel.tvgLogo = url; // the playlist loaders keep the stream URL here
-        long start = System.currentTimeMillis() + 3_600_000L;
-        EpgFragment.SimpleProgram program = new EpgFragment.SimpleProgram("7", "", "", "Evening news", null);
-        ProgramGuideSchedule<Object> schedule =
-                ProgramGuideSchedule.createScheduleWithProgram(7L, start, start + 1_800_000L, true, "Evening news", program);
-        ObraFenPopupState state = new ObraFenPopupState(channel, playlistId, 42, -1L, null, false, false, Collections.emptyList(), null);
-        new BroadcastInfoBuilder(schedule, null, channel, state, fragment, channel.tvgLogo, true).invoke();
-
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertNotNull("the record action opened nothing", started);
-        assertEquals(TvRecordingEditorActivity.class.getName(), started.getComponent().getClassName());
-        TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, started).setup().get();
-        for (int i = 0; i < 2000 && editor.getDraft() == null; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        assertEquals("Evening news", editor.recordingTitleInput.getText().toString());
-        editor.saveButton.performClick();
-        for (int i = 0; i < 2000 && !editor.isFinishing(); i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        assertEquals(editor.getString(R.string.recording_saved_success), ShadowToast.getTextOfLatestToast());
-
-        List<RecordingEntity> stored = io.submit(() -> AppDatabase.getInstance(host).recordingDao().listForUser(userId, playlistId)).get();
-        assertEquals(1, stored.size());
-        assertEquals("PLANNED", stored.get(0).status);
-        assertEquals(42, stored.get(0).channelId);
-        assertTrue(stored.get(0).sourceUrl, stored.get(0).sourceUrl.startsWith("http://127.0.0.1:9/"));
-        AlarmManager alarms = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+            // The start alarm fires: its receiver starts the recording service, which writes the stream.
+            AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm start = null;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if ("com.albevo.wave_iptv.action.RECORDING_START".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) start = alarm;
+            }
+            assertNotNull("no start alarm", start);
+            start.operation.send();
+            Intent service = null;
+            for (int i = 0; i < 100 && service == null; i++) { LiveGuide.idle(100); service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); }
+            assertNotNull("the alarm started no recording", service);
+            Robolectric.buildService(RecordingForegroundService.class, service).create().startCommand(0, 1);
+            File[] file = new File[1];
+            LiveGuide.waitFor(() -> {
+                try {
+                    String path = LiveGuide.off(() -> AppDatabase.getInstance(home).recordingDao().listForUser(LiveGuide.userId, LiveGuide.playlistId).get(0).outputPath);
+                    file[0] = path == null ? null : new File(path);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return file[0] != null && file[0].length() >= stream.length;
+            });
+            assertNotNull("no output file", file[0]);
+            assertArrayEquals(stream, Files.readAllBytes(file[0].toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -1,17 +1,13 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import app.epg.EpgCallbackAction;
-import app.session.SessionManager;
-
-import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
 
 import org.junit.Test;
@@ -23,39 +19,39 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The guide's "set a reminder" action on an upcoming programme stores the reminder. */
+/** The guide tooltip's "set a reminder" on an upcoming programme stores it once; the player shows it when due. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ReminderTest {
 
     @Test
-    public void reminderOnAnUpcomingProgrammeIsStored() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.name = "Home";
-        playlist.userOwnerId = 1L;
-        long playlistId = io.submit(() -> AppDatabase.getInstance(host).playlistDao().insertPlaylist(playlist)).get();
-        SessionManager session = SessionManager.getInstance(host);
-        session.setActiveUserAndPlaylist(1L, playlistId);
-        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
-        EpgFragment fragment = new EpgFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        long start = System.currentTimeMillis() + 3_600_000L;
-        EpgFragment.SimpleChannel channel = new EpgFragment.SimpleChannel("42", "News", null, null, "", false, "42", 42);
-        EpgFragment.SimpleProgram program = new EpgFragment.SimpleProgram("7", "", "", "Evening news", channel);
-        ProgramGuideSchedule<EpgFragment.SimpleProgram> schedule =
-                ProgramGuideSchedule.createScheduleWithProgram(7L, start, start + 1_800_000L, true, "Evening news", program);
-        new EpgCallbackAction(1L, fragment, schedule).invoke();
-
-        // The empty guide may show its own "no group" toast too: the reminder's is looked for among all.
-        String success = host.getString(R.string.reminder_set_success);
-        for (int i = 0; i < 1000 && !ShadowToast.showedToast(success); i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+    public void reminderIsStoredOnceAndFiresWhenDue() throws Exception {
+        MainActivity2 home = LiveGuide.open("http://127.0.0.1:9");
+        String remind = home.getString(R.string.ui_definir_un_rappel);
+        LiveGuide.longPress(home, "8", "Film Night");
+        LiveGuide.choose(home, remind);
+        String success = home.getString(R.string.reminder_set_success);
+        LiveGuide.waitFor(() -> ShadowToast.showedToast(success));
         assertTrue("the reminder was not confirmed", ShadowToast.showedToast(success));
-        List<ReminderEntity> stored = io.submit(() -> AppDatabase.getInstance(host).reminderDao().listForUser(1L)).get();
+        LiveGuide.longPress(home, "8", "Film Night");
+        LiveGuide.choose(home, remind);
+        LiveGuide.idle(1000);
+        List<ReminderEntity> stored = LiveGuide.off(() -> AppDatabase.getInstance(home).reminderDao().listForUser(LiveGuide.userId));
         assertEquals(1, stored.size());
-        assertEquals("Evening news", stored.get(0).title);
-        assertEquals(42, stored.get(0).channelId);
-        assertEquals(start, (long) stored.get(0).programStartUtcMillis);
+        assertEquals("Film Night", stored.get(0).title);
+        assertEquals(8, stored.get(0).channelId);
+
+        // The user watches BBC One ("Open with" from its programme) until ITV's programme is near.
+        LiveGuide.longPress(home, "7", "Evening News");
+        LiveGuide.choose(home, home.getString(R.string.chooser_title_open_with));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(started.getAction())) started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().get();
+        for (int i = 0; i < 300 && (player.reminderDialog == null || !player.reminderDialog.isShowing()); i++) {
+            Thread.sleep(100);
+            LiveGuide.idle(1000);
+        }
+        assertNotNull("no reminder was shown", player.reminderDialog);
+        assertEquals("Film Night", ((TextView) player.reminderDialog.findViewById(R.id.tvReminderProgramTitle)).getText().toString());
     }
 }
