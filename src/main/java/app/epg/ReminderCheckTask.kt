@@ -26,7 +26,7 @@ class ReminderCheckTask(
         try {
             // Both DAO calls run on the caller's dispatcher; only the UI steps switch to the main
             // thread.
-            val existing = fragment.database.reminderDao().findByTime(channelId, reminder.scheduledAt)
+            val existing = fragment.database.reminderDao().findByTime(channelId, org.threeten.bp.LocalDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(startTime), org.threeten.bp.ZoneOffset.UTC))
             // A null result means no reminder of this user exists for this time, so insertion
             // happens only then and a taken slot goes to the conflict dialog instead of adding a
             // second row.

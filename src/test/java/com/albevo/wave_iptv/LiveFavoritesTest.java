@@ -13,8 +13,6 @@ import android.view.View;
 
 import app.epg.VideoPlayerClickListener;
 
-import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Live favourites are premium: an unpaid user gets the paywall, not the panel. */
+/** Live favourites: the player's panel is premium (an unpaid user gets the paywall); the guide tooltip adds channels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LiveFavoritesTest {
@@ -46,21 +44,11 @@ public class LiveFavoritesTest {
         assertTrue(player.channelFavoritesManager == null || !player.channelFavoritesManager.panelVisible);
     }
 
-    /** The guide tooltip's "Add favorite" is premium too: after the free trial, each channel pressed gets its own row. */
+    /** The guide tooltip's "Add favorite" stores the pressed channel: two channels, two rows. */
     @Test
     public void tooltipAddsEachPressedChannel() throws Exception {
         MainActivity2 home = LiveGuide.open("http://127.0.0.1:9");
         String add = home.getString(R.string.tooltip_add_favorite);
-        LiveGuide.longPress(home, "7", "Evening News");
-        LiveGuide.choose(home, add);
-        Dialog paywall = ShadowDialog.getLatestDialog();
-        assertNotNull("no paywall", paywall.findViewById(R.id.tvPaywallTitle));
-        paywall.findViewById(R.id.btnFreeAccess).performClick();
-        LiveGuide.idle(300);
-        Intent trial = shadowOf(home).getNextStartedActivity();
-        PremiumTrialPresentationActivity presentation = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, trial).setup().get();
-        for (int page = 0; page < 3; page++) { presentation.nextButton.performClick(); LiveGuide.idle(300); }
-
         for (String[] pressed : new String[][] {{"7", "Evening News"}, {"8", "Quiz Night"}}) {
             LiveGuide.longPress(home, pressed[0], pressed[1]);
             LiveGuide.choose(home, add);

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.albevo.wave_iptv.entity.RecordingEntity;
 import com.albevo.wave_iptv.services.RecordingForegroundService;
@@ -23,10 +29,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The guide tooltip's "record" opens the editor; saving plans the recording, whose start alarm records the stream to a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,7 @@ public class RecordingTest {
             exchange.close();
         });
         server.start();
+        Downloads downloads = Robolectric.setupContentProvider(Downloads.class, "media");
         try {
             MainActivity2 home = LiveGuide.open("http://127.0.0.1:" + server.getAddress().getPort());
             LiveGuide.longPress(home, "8", "Film Night");
@@ -81,7 +91,7 @@ public class RecordingTest {
             assertEquals("PLANNED", planned.get(0).status);
 
             // The start alarm fires: its receiver starts the recording service, which writes the stream.
-            AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
             ShadowAlarmManager.ScheduledAlarm start = null;
             for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
                 if ("com.albevo.wave_iptv.action.RECORDING_START".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) start = alarm;
@@ -96,7 +106,7 @@ public class RecordingTest {
             LiveGuide.waitFor(() -> {
                 try {
                     String path = LiveGuide.off(() -> AppDatabase.getInstance(home).recordingDao().listForUser(LiveGuide.userId, LiveGuide.playlistId).get(0).outputPath);
-                    file[0] = path == null ? null : new File(path);
+                    file[0] = path == null ? null : downloads.files.get(Uri.parse(path));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -107,5 +117,38 @@ public class RecordingTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * The Downloads collection the recording is written to. Robolectric's fake media store files a
+     * video/mp2t download under the video collection and refuses its Download folder, so plain
+     * files stand in for it here.
+     */
+    public static class Downloads extends ContentProvider {
+        final Map<Uri, File> files = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            try {
+                Uri item = ContentUris.withAppendedId(uri, files.size() + 1);
+                files.put(item, File.createTempFile("recording", ".ts"));
+                return item;
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return files.containsKey(uri) ? 1 : 0; }
+
+        @Override public int delete(Uri uri, String selection, String[] args) { return files.remove(uri) != null ? 1 : 0; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+
+        @Override public String getType(Uri uri) { return "video/mp2t"; }
     }
 }

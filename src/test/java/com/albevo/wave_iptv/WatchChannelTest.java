@@ -36,7 +36,7 @@ public class WatchChannelTest {
         channel.channelId = 42;
         channel.playlistId = 3L;
         channel.name = "News";
-        channel.tvgLogo = url; // the playlist loaders keep the stream URL here
+        channel.urlStream = url; // the stored stream URL
         ObraFenPopupState state = new ObraFenPopupState(channel, 3L, 42, 7L, "Info", false, false, Collections.emptyList(), null);
         new ChannelPlayLauncher(channel.tvgLogo, fragment, null, 1L, state, channel, new View(host), "42").invoke();
 

@@ -166,6 +166,11 @@ class RecordingForegroundService : Service() {
                 null
             }
             val outputPath = recording?.outputPath
+            // A planned recording has no output yet: startRecordingCoroutine creates it and records the stream.
+            if (recording?.status == "PLANNED") {
+                app.recording2.startRecordingCoroutine(this@RecordingForegroundService, recordingId)
+                return@launch
+            }
             // With no row or no output path there is nothing to write to, so the service stops
             // without marking the recording.
             if (recording == null || outputPath.isNullOrBlank()) {

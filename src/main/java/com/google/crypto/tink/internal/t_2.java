@@ -64,7 +64,7 @@ public final class t_2 implements ReminderDao {
 
     @Override
     public ReminderEntity findByTime(long userId, LocalDateTime programTime) {
-        return RoomSql.first(db, t_2::readRow, "SELECT * FROM reminders WHERE userId = ? AND scheduledAt = ? LIMIT 1",
+        return RoomSql.first(db, t_2::readRow, "SELECT * FROM reminders WHERE userId = ? AND programStartUtcMillis = ? LIMIT 1",
                 userId, toMillis(programTime));
     }
 
