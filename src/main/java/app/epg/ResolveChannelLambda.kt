@@ -27,12 +27,12 @@ internal class ResolveChannelLambda(
         val fallbackChannel = runCatching {
             // -1 means there is no fallback id. requestedNumber!! throws when it is null, and
             // runCatching turns that into a null channel.
-            if (fallbackId == -1L) null else chaineDao.findByNumberAndIds(requestedNumber!!, groupKey, fallbackId)
+            if (fallbackId == -1L) null else chaineDao.findByNumberAndIds(requestedNumber!!, fallbackId, groupKey)
         }.getOrNull()
         // The primary id is tried only when the fallback found nothing and differs from it, so the
         // same query is not run twice.
         val primaryChannel = if (fallbackChannel == null && primaryId != fallbackId) {
-            runCatching { chaineDao.findByNumberAndIds(requestedNumber!!, groupKey, primaryId) }.getOrNull()
+            runCatching { chaineDao.findByNumberAndIds(requestedNumber!!, primaryId, groupKey) }.getOrNull()
         } else {
             null
         }
