@@ -65,7 +65,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                             vm.navigateEvent.i(null);
                             // The trailing 0 selects the task's mode; the values are passed as
                             // read, so later edits do not reach this task.
-                            vm.executor.execute(new EditPlaylistTask(vm, currentPlaylistId, currentPassword, currentUrlServer, currentLegacyEpgUrl, currentPlaylistUrl, currentServerPassword, currentPlaylistName, 0));
+                            vm.executor.execute(new EditPlaylistTask(vm, currentPlaylistId, currentPassword, currentUrlServer, currentServerPassword, currentPlaylistUrl, currentLegacyEpgUrl, currentPlaylistName, 0));
                         } else {
                             vm.navigateEvent.k(vm.getApplication().getString(R.string.error_url_m3u_vide_edit));
                         }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Edit a playlist: the stored values fill the form, and a renamed playlist is saved. */
+/** Edit a playlist: the stored values fill the form, and a renamed playlist and its typed EPG URL are saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EditPlaylistTest {
@@ -32,6 +32,7 @@ public class EditPlaylistTest {
         p.setName("Old name");
         p.setServerUrl("http://127.0.0.1:1/list.m3u");
         p.setType("M3U");
+        p.setEpgUrl("http://127.0.0.1:1/old.xml");
         p.setUserOwnerId(userId);
         long id = bg(() -> db.playlistDao().insertPlaylist(p));
 
@@ -41,11 +42,14 @@ public class EditPlaylistTest {
         for (int i = 0; i < 1000 && !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())); i++) idle();
         assertEquals("Old name", String.valueOf(activity.playlistNameInput.getText()));
         assertEquals("http://127.0.0.1:1/list.m3u", String.valueOf(activity.m3uUrlInput.getText()));
+        assertEquals("the stored EPG URL fills its field", "http://127.0.0.1:1/old.xml", String.valueOf(activity.epgUrlInput.getText()));
 
         activity.playlistNameInput.setText("New name");
+        activity.epgUrlInput.setText("http://127.0.0.1:1/new.xml");
         activity.saveButton.performClick();
         for (int i = 0; i < 1000 && !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())); i++) idle();
         assertEquals("New name", bg(() -> db.playlistDao().findById(id).getName()));
+        assertEquals("http://127.0.0.1:1/new.xml", bg(() -> db.playlistDao().findById(id).getEpgUrl()));
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) idle();
         assertTrue("the screen stays open after saving", activity.isFinishing());
         controller.pause().stop().destroy();

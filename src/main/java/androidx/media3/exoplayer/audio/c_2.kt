@@ -98,22 +98,22 @@ class c_2(
                                 // ignore
                             }
                         }
-                        // For "M3U" this value is set again at line 107 from the stored epgUrl, so
-                        // the built URL only stays in place for "id".
-                        viewModel.userAgent.i(epgUrl)
-                        // For "id" the fields get crossed values: password gets serverUrl,
-                        // playlistUrl gets username and epgUrl gets password.
+                        // For "M3U" this value is set again from the stored epgUrl, so the built
+                        // URL only stays in place for "id".
+                        viewModel.epgUrl.i(epgUrl)
+                        // The fields hold the inputs the screen binds them to: password holds the
+                        // server URL, playlistUrl the username and userAgent the password.
                         if ("id".equals(p.type, ignoreCase = true)) {
                             viewModel.password.i(p.serverUrl)
                             viewModel.playlistUrl.i(p.username)
-                            viewModel.epgUrl.i(p.password)
+                            viewModel.userAgent.i(p.password)
                             viewModel.username.i("")
                         } else if ("M3U".equals(p.type, ignoreCase = true)) {
                             viewModel.username.i(p.serverUrl)
-                            viewModel.userAgent.i(if (p.epgUrl != null) p.epgUrl else "")
+                            viewModel.epgUrl.i(if (p.epgUrl != null) p.epgUrl else "")
                             viewModel.password.i("")
                             viewModel.playlistUrl.i("")
-                            viewModel.epgUrl.i("")
+                            viewModel.userAgent.i("")
                         }
                     }
                 } catch (e: Exception) {
