@@ -271,9 +271,10 @@ public final class IptvApi {
                 this.serverUrl, this.username, this.password, streamId);
     }
 
-    public final String buildVodStreamUrl(int streamId) {
-        return String.format(Locale.US, "%s/%s/%s/%d.mp4", 
-                this.serverUrl, this.username, this.password, streamId);
+    /** The form the VOD player builds: server/movie/user/pass/id.extension, "mp4" without an extension. */
+    public final String buildVodStreamUrl(int streamId, String extension) {
+        return String.format(Locale.US, "%s/movie/%s/%s/%d.%s",
+                this.serverUrl, this.username, this.password, streamId, extension == null || extension.isEmpty() ? "mp4" : extension);
     }
 
 

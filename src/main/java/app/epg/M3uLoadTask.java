@@ -1046,7 +1046,7 @@ public final class M3uLoadTask extends AsyncTask {
                 filmEntity.groupId = groupId;
                 filmEntity.name = name;
                 filmEntity.setDescription(itemJson.optString("plot", itemJson.optString("description", "")));
-                filmEntity.streamUrl = this.xtreamClient.buildVodStreamUrl(itemJson.getInt("stream_id"));
+                filmEntity.streamUrl = this.xtreamClient.buildVodStreamUrl(itemJson.getInt("stream_id"), itemJson.optString("container_extension", ""));
                 filmEntity.setLogoUrl(itemJson.optString("stream_icon", ""));
                 filmEntity.rating = itemJson.optString("rating", "0");
                 filmEntity.setCategoryId(categoryId);
@@ -1057,6 +1057,7 @@ public final class M3uLoadTask extends AsyncTask {
                 filmEntity.setDateAjout(addedTimestamp);
                 filmEntity.setExtension(itemJson.optString("container_extension", ""));
                 filmEntity.setGroupOrder(groupEntity != null ? groupEntity.getOrder() : 9999);
+                filmEntity.setGroupe(groupEntity != null ? groupEntity.getOriginalName() : null);
 
                 films.add(filmEntity);
                 String vodInfoKey = AppUtils.buildVodInfoKey(AppUtils.resolveTmdbId(itemJson), itemJson);

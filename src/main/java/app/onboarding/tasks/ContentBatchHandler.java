@@ -83,7 +83,7 @@ public final class ContentBatchHandler implements BatchAction {
                             film.name = obj.optString("name", owner.activity.getString(R.string.default_unknown_content));
                             film.rating = obj.optString("plot", "");
                             try {
-                                film.imageUrl = owner.apiClient.buildVodStreamUrl(streamId);
+                                film.imageUrl = owner.apiClient.buildVodStreamUrl(streamId, obj.optString("container_extension", ""));
                             } catch (Exception e) {
                                 M3uLoadTask.logFilmWarning("could not build stream URL", e, currentIndex);
                                 // An empty URL keeps the film instead of skipping it.
@@ -148,6 +148,7 @@ public final class ContentBatchHandler implements BatchAction {
                             film.setExtension(film.genre);
                             film.setDateAjout(addedEpoch);
                             film.setGroupOrder(film.releaseYear);
+                            film.setGroupe(groupEntity != null ? groupEntity.getOriginalName() : null);
                             // The film is added before its hash is built. A hash failure keeps the
                             // film, so entities can end up shorter than films.
                             films.add(film);

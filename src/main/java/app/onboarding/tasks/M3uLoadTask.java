@@ -1133,7 +1133,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                 film.name = filmJson.optString("name", activity.getString(R.string.default_unknown_content));
                 film.description = filmJson.optString("plot", "");
                 try {
-                    film.streamUrl = apiClient.buildVodStreamUrl(filmJson.getInt("stream_id"));
+                    film.streamUrl = apiClient.buildVodStreamUrl(filmJson.getInt("stream_id"), filmJson.optString("container_extension", ""));
                 } catch (Exception e) {
                     android.util.Log.w("LoadM3UTask", "Warning: could not build VOD stream URL for item " + i, e);
                     film.streamUrl = "";
@@ -1360,6 +1360,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             serie.setNote(serie.url);
             serie.setCategoryId(categoryId);
             serie.setGroupOrder(serie.episodeCount);
+            serie.groupe = group != null ? group.getOriginalName() : null;
             serie.setDateAjout(timestamp);
             serie.setBackdropUrl(serie.originalTitle);
             serie.setDateSortie(serie.country);

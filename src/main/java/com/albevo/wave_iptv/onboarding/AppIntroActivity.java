@@ -1000,7 +1000,7 @@ public class AppIntroActivity extends AppIntro2 {
             safeUrl = serverUrl;
         }
         String m3uUrl = UrlValidationUtils.buildXtreamPlaylistUrl(safeUrl, (String) result.username, (String) result.password);
-        String xtreamPlaylistName = getString(R.string.text_id_prefix, safeUrl);
+        String xtreamPlaylistName = getString(R.string.text_id_prefix, (String) result.username);
 
         PlaylistLoadRequest request = new PlaylistLoadRequest(
                 xtreamPlaylistName,

@@ -1,7 +1,6 @@
 package com.albevo.wave_iptv.onboarding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,7 +45,7 @@ public class XtreamLoginTest {
             else if (q.contains("action=get_live_streams")) body = "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\",\"epg_channel_id\":\"one.fr\"},"
                     + "{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\",\"epg_channel_id\":\"two.fr\"}]";
             else if (q.contains("action=get_vod_categories")) body = "[{\"category_id\":\"5\",\"category_name\":\"Movies\"}]";
-            else if (q.contains("action=get_vod_streams")) body = "[{\"num\":1,\"name\":\"Film One\",\"stream_id\":21,\"category_id\":\"5\",\"stream_icon\":\"http://127.0.0.1/f.png\",\"rating\":\"7\",\"added\":\"1700000000\",\"container_extension\":\"mp4\"}]";
+            else if (q.contains("action=get_vod_streams")) body = "[{\"num\":1,\"name\":\"Film One\",\"stream_id\":21,\"category_id\":\"5\",\"stream_icon\":\"http://127.0.0.1/f.png\",\"rating\":\"7\",\"added\":\"1700000000\",\"container_extension\":\"mkv\"}]";
             else if (q.contains("action=get_series_categories")) body = "[{\"category_id\":\"6\",\"category_name\":\"Shows\"}]";
             else if (q.contains("action=get_series")) body = "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"6\",\"cover\":\"http://127.0.0.1/s.png\",\"plot\":\"A plot\",\"cast\":\"Ann\",\"director\":\"Bob\",\"genre\":\"Drama\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8\"}]";
             else if (q.contains("action=")) body = "[]";
@@ -92,7 +91,11 @@ public class XtreamLoginTest {
             com.albevo.wave_iptv.FilmEntity film = (com.albevo.wave_iptv.FilmEntity) ((List<?>) found.get(0)).get(0);
             com.albevo.wave_iptv.SerieEntity serie = (com.albevo.wave_iptv.SerieEntity) ((List<?>) found.get(1)).get(0);
             assertEquals("Film One", film.getNom());
-            assertTrue(film.getUrlStream().endsWith("/joe/pw/21.mp4"));
+            // Stored in the form the VOD player builds, filed under their categories' names, in a playlist named after the user.
+            assertEquals(host + "/movie/joe/pw/21.mkv", film.getUrlStream());
+            assertEquals("Movies", film.getGroupe());
+            assertEquals("Shows", serie.groupe);
+            assertEquals("ID: joe", playlists.get(0).getName());
             assertEquals("Show One", serie.nom);
             assertEquals("A plot", serie.getDescription());
             assertEquals(java.util.Arrays.asList(1, 1), found.subList(2, 4));

@@ -269,7 +269,7 @@ public final class UpdateServiceLogic {
 
         try {
             long t0 = android.os.SystemClock.elapsedRealtimeNanos();
-            String url = api.buildVodStreamUrl(obj.getInt("stream_id"));
+            String url = api.buildVodStreamUrl(obj.getInt("stream_id"), obj.optString("container_extension", ""));
             long t1 = android.os.SystemClock.elapsedRealtimeNanos();
             long costMs = (t1 - t0) / 1_000_000L;
             if (costMs >= 10) {
