@@ -10,6 +10,8 @@ import androidx.work.WorkManager;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import app.session.SessionManager;
@@ -27,8 +29,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Refresh content: settings -> playlist configuration -> "update" (UpdateService, as at start) and the
- * scheduled UpdateWorker each reload the M3U playlist's channels into that user's playlist.
+ * Refresh content: after the onboarding, settings -> playlist configuration -> "update" (UpdateService, as
+ * at start) adds the server's new channel and drops the removed one; the scheduled UpdateWorker reloads the
+ * M3U playlist's channels into that user's playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -38,14 +41,30 @@ public class RefreshContentTest {
     private HttpServer server;
     private AppDatabase db;
     private long userId, playlistId;
+    private String base;
+    private volatile boolean changed;
 
     @Test
     public void updateButtonReloadsTheChannels() throws Exception {
-        addM3uPlaylist();
-        SessionManager session = SessionManager.getInstance(app);
+        // The user adds the M3U on the onboarding's connection slide (its guide step finds no EPG).
+        startServer();
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class,
+                new android.content.Intent(app, AppIntroActivity.class).putExtra("skip_welcome_slide", false)).setup().get();
+        intro.findViewById(com.github.appintro.R.id.next).performClick();
         idle();
-        session.applyActiveUserId(userId);
-        session.applyActivePlaylistId(playlistId);
+        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.urlMethodCard.performClick();
+        idle();
+        slide.urlInput.setText(base + "/list.m3u");
+        slide.urlLoadButton.performClick();
+        db = AppDatabase.getInstance(app);
+        for (int i = 0; i < 3000 && (intro == null || !intro.isFinishing() || bg(() -> db.chaineTVDao().getCount()) < 2); i++) idle();
+        SessionManager session = SessionManager.getInstance(app);
+        userId = session.getActiveUserId();
+        playlistId = session.getActivePlaylistId();
+        assertEquals("[One, Two]", channelNames());
+        // The server's list changes: Two goes, Three comes.
+        changed = true;
         // The settings screen binds UpdateService; Robolectric hands over the binder the service gives.
         org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, UpdateService.class), updates.get().onBind(null));
@@ -67,7 +86,8 @@ public class RefreshContentTest {
         }
         // Android hands the start request to the running service; Robolectric leaves that to the test.
         updates.withIntent(start).startCommand(0, 1);
-        assertChannelsStored();
+        for (int i = 0; i < 3000 && !"[One, Three]".equals(channelNames()); i++) idle();
+        assertEquals("[One, Three]", channelNames());
         controller.pause().stop().destroy();
     }
 
@@ -80,21 +100,28 @@ public class RefreshContentTest {
         assertChannelsStored();
     }
 
-    /** Serves a two-channel M3U and stores its playlist for a user whose id differs from the playlist's. */
-    private void addM3uPlaylist() throws Exception {
+    /** Serves a two-channel M3U (One, Two; One, Three once changed). */
+    private void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/list.m3u", ex -> {
             byte[] body = ("#EXTM3U\n"
                     + "#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",One\n" + base + "/live/1.ts\n"
-                    + "#EXTINF:-1 tvg-id=\"two\" group-title=\"News\",Two\n" + base + "/live/2.ts\n").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
+                    + (changed ? "#EXTINF:-1 tvg-id=\"three\" group-title=\"News\",Three\n" + base + "/live/3.ts\n"
+                    : "#EXTINF:-1 tvg-id=\"two\" group-title=\"News\",Two\n" + base + "/live/2.ts\n")).getBytes(StandardCharsets.UTF_8);
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(200, head ? -1 : body.length);
+            if (!head) ex.getResponseBody().write(body);
             ex.close();
         });
         server.start();
         // Once per JVM (both tests share it); workers run off the main thread, as on a device.
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, new Configuration.Builder().setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build());
+    }
+
+    /** Stores the served playlist for a user whose id differs from the playlist's. */
+    private void addM3uPlaylist() throws Exception {
+        startServer();
         db = AppDatabase.getInstance(app);
         bg(() -> db.userDao().insertUser(new UserEntity("Bob", "avatar_2")));
         userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
@@ -104,6 +131,16 @@ public class RefreshContentTest {
         p.setType("M3U");
         p.setUserOwnerId(userId);
         playlistId = bg(() -> db.playlistDao().insertPlaylist(p));
+    }
+
+    private String channelNames() throws Exception {
+        return bg(() -> {
+            java.util.List<String> names = new java.util.ArrayList<>();
+            android.database.Cursor c = db.getOpenHelper().getReadableDatabase().query("SELECT nom FROM chaines_tv ORDER BY nom");
+            while (c.moveToNext()) names.add(c.getString(0));
+            c.close();
+            return names.toString();
+        });
     }
 
     private void assertChannelsStored() throws Exception {

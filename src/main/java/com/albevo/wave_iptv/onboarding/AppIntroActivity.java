@@ -63,7 +63,6 @@ import com.albevo.wave_iptv.adapters.AvatarAdapter;
 import app.epg.CancelListener;
 import callbacks.CapturedRunnable;
 import callbacks.DialogShowListener;
-import callbacks.EpgStreamConsumer;
 import callbacks.LoadingProgressTask;
 import callbacks.PremiumActionListener;
 import callbacks.ResolvedUrlConsumer;
@@ -1499,7 +1498,7 @@ public class AppIntroActivity extends AppIntro2 {
         CompletableFuture.supplyAsync(
                 new EpgStreamSupplier(this, activePlaylistId, retryCount),
                 getExecutorService()
-        ).thenAccept(new EpgStreamConsumer(this, retryCount, 1))
+        ).thenAccept(new app.epg.ResultHandler(this, retryCount, 1))
          .exceptionally(new ResultHandler(this, retryCount));
      }
  
