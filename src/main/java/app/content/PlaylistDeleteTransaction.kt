@@ -56,6 +56,6 @@ class PlaylistDeleteTransaction(
         )
 
         /** The bulk of a playlist: its catalogue and guide. */
-        val CONTENT_TABLES = listOf("chaines_tv", "films", "series", "episodes", "epg", "epg_new")
+        val CONTENT_TABLES = listOf("chaines_tv", "films", "series", "episodes", "epg")
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Manage playlists: the user's playlists are listed, and "set active" makes another one active. */
+/** Manage playlists: the user's playlists are listed, "set active" makes another one active, "delete" removes one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ManagePlaylistsTest {
@@ -64,7 +64,62 @@ public class ManagePlaylistsTest {
         assertEquals(second, session.getActivePlaylistId());
         for (int i = 0; i < 1000 && activity.isSaving; i++) idle();
         assertEquals(false, activity.isSaving);
+        // The rows show the new active playlist at once, and the first row can be made active again.
+        for (int i = 0; i < 200 && indicator(list, 0) != View.GONE; i++) idle();
+        assertEquals(View.GONE, indicator(list, 0));
+        for (int i = 0; i < 200 && indicator(list, 1) != View.VISIBLE; i++) idle();
+        assertEquals(View.VISIBLE, indicator(list, 1));
+        for (int i = 0; i < 200 && indicator(list, 0) != View.GONE; i++) idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnSetActive).performClick();
+        for (int i = 0; i < 2000 && session.getActivePlaylistId() != first; i++) idle();
+        assertEquals(first, session.getActivePlaylistId());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void deletesAPlaylistWithItsChannels() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
+        long first = bg(() -> db.playlistDao().insertPlaylist(playlist("First", userId)));
+        long second = bg(() -> db.playlistDao().insertPlaylist(playlist("Second", userId)));
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.channelId = 1;
+        // The DAO binds playlistId to the user column and position to the playlist column.
+        channel.playlistId = userId;
+        channel.position = second;
+        channel.name = "Channel";
+        bg(() -> { db.chaineTVDao().insertOne(channel); return null; });
+        SessionManager session = SessionManager.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        session.applyActiveUserId(userId);
+        session.applyActivePlaylistId(first);
+
+        ActivityController<PlaylistManagementActivity> controller =
+                Robolectric.buildActivity(PlaylistManagementActivity.class).setup();
+        PlaylistManagementActivity activity = controller.get();
+        activity.layoutManager.smoothScrollEnabled = false;
+        RecyclerView list = activity.playlistRecyclerView;
+        for (int i = 0; i < 1000 && list.getChildCount() < 3; i++) idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDeletePlaylist).performClick();
+        android.app.AlertDialog confirm = null;
+        for (int i = 0; i < 500 && confirm == null; i++) { idle(); confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(); }
+        assertNotNull("the delete is confirmed first", confirm);
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && bg(() -> db.playlistDao().findById(second)) != null; i++) idle();
+        assertEquals(null, bg(() -> db.playlistDao().findById(second)));
+        assertEquals(0, (int) bg(() -> db.chaineTVDao().countForPlaylist(userId, second)));
+        for (int i = 0; i < 500 && activity.adapter.getItemCount() != 2; i++) idle();
+        assertEquals("one playlist row and the add footer", 2, activity.adapter.getItemCount());
+        controller.pause().stop().destroy();
+    }
+
+    /** The row's active mark, -1 while the row is laid out again or scrolled back into view. */
+    private static int indicator(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        if (row == null) list.scrollToPosition(position);
+        return row == null ? -1 : row.itemView.findViewById(R.id.tvPlaylistActiveIndicator).getVisibility();
     }
 
     private static PlaylistEntity playlist(String name, long userId) {

@@ -279,9 +279,9 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
             PlaylistCacheEntry o = oldList.get(oldItemPosition);
             PlaylistCacheEntry n = newList.get(newItemPosition);
 
-            // Compare active state
-            boolean oldIsActive = o.playlist.getPlaylistId() == SessionManager.getInstance(context).getActivePlaylistId();
-            boolean newIsActive = n.playlist.getPlaylistId() == SessionManager.getInstance(context).getActivePlaylistId();
+            // Compare active state as each card carries it, so a row whose state changed is rebound
+            boolean oldIsActive = o.active;
+            boolean newIsActive = n.active;
 
 
             // Equality is checked on the playlist name without a null guard, so this line requires
