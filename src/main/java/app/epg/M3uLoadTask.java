@@ -743,7 +743,8 @@ public final class M3uLoadTask extends AsyncTask {
                                 chaineTVEntity.groupId = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
                                 chaineTVEntity.setStreamUrl(groupEntity != null ? groupEntity.getCategoryId() : null);
                                 chaineTVEntity.dbId = chaineTVEntity.groupId;
-                                chaineTVEntity.id = Math.abs((chaineTVEntity.name + "_" + totalLineCount + "_" + System.currentTimeMillis()).hashCode());
+                                // The id the onboarding gives the same title and URL, so a reload replaces the stored row.
+                                chaineTVEntity.id = app.util.M3uParsingUtils.stableId(chaineTVEntity.name + chaineTVEntity.tvgLogo);
                                 chaineTVEntity.channelId = chaineTVEntity.id;
                                 channels.add(chaineTVEntity);
                                 processedChannelCountForLog++;
@@ -831,6 +832,13 @@ public final class M3uLoadTask extends AsyncTask {
                 chaineTVEntity.userId = this.userId;
                 chaineTVEntity.playlistId = this.playlistId;
                 chaineTVEntity.groupId = groupId;
+                // The names the channels insert (EntityInsertAdapter) binds: channelId, playlistId
+                // (user column), position (playlist column), dbId (group) and groupTitle.
+                chaineTVEntity.channelId = streamId;
+                chaineTVEntity.playlistId = this.userId;
+                chaineTVEntity.position = this.playlistId;
+                chaineTVEntity.dbId = groupId;
+                if (groupEntity != null) chaineTVEntity.groupTitle = groupEntity.getOriginalName();
 
                 chaineTVEntity.setName(name);
                 chaineTVEntity.tvgLogo = this.xtreamClient.buildLiveStreamUrl(streamId);
@@ -966,6 +974,14 @@ public final class M3uLoadTask extends AsyncTask {
 
                 serieEntity.setGroupOrder(groupEntity != null ? groupEntity.getOrder() : 9999);
                 serieEntity.originalTitle = serieEntity.name;
+                // The same serie under the names the series insert (SerieDao_Impl) binds.
+                serieEntity.nom = serieEntity.name;
+                serieEntity.logoUrl = serieEntity.cover;
+                serieEntity.setDescription(serieEntity.plot);
+                serieEntity.setActeurs(serieEntity.cast);
+                serieEntity.setRealisateur(serieEntity.director);
+                serieEntity.setGenres(serieEntity.genre);
+                serieEntity.groupe = groupEntity != null ? groupEntity.getOriginalName() : null;
 
                 series.add(serieEntity);
 

@@ -48,6 +48,8 @@ public final class ModalActionRunnable implements Runnable {
                 Activity context = owner.hostActivity;
                 AlertBuilder builder = new AlertBuilder(context);
                 builder.setView(context.getLayoutInflater().inflate(R.layout.dialog_epg_confirmation, null));
+                // Its OK closes it, which releases the waiting load (DismissListener kind 3).
+                builder.setPositiveAction(R.string.btn_ok, null);
                 Dialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 if (window != null) {

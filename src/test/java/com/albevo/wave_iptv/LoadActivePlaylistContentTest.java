@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,10 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M3ULoadingActivity with LOAD_CONTENT_FOR_ACTIVE_PLAYLIST loads the active playlist's channels. */
+/** M3ULoadingActivity with LOAD_CONTENT_FOR_ACTIVE_PLAYLIST loads the active playlist's content (M3U, Xtream) and opens the next screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LoadActivePlaylistContentTest {
+
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @org.junit.After
+    public void forgetSingletons() {
+        AppDatabase.closeDatabase();
+        SessionManager.instance = null;
+    }
 
     @Test
     public void activePlaylistContentIsLoaded() throws Exception {
@@ -68,18 +76,79 @@ public class LoadActivePlaylistContentTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            Intent intent = new Intent(app, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true);
-            Robolectric.buildActivity(M3ULoadingActivity.class, intent).setup();
-            int channels = 0;
-            for (int i = 0; i < 3000 && channels < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(20);
-                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)).get();
+            // Loaded twice: the second load replaces the stored rows, one row per channel; each load opens the next screen.
+            for (int run = 0; run < 2; run++) {
+                assertNotNull("the load opens the next screen", load(app));
+                assertEquals(2, (int) java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)).get());
             }
-            assertEquals(2, channels);
             assertEquals(1, java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get().size());
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void activeXtreamPlaylistContentIsLoaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = String.valueOf(ex.getRequestURI().getRawQuery());
+            String body = !ex.getRequestURI().getPath().endsWith("/player_api.php") ? ""
+                    : q.contains("action=get_live_categories") ? "[{\"category_id\":\"1\",\"category_name\":\"News\"}]"
+                    : q.contains("action=get_live_streams") ? "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"},{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\"}]"
+                    : q.contains("action=get_series_categories") ? "[{\"category_id\":\"6\",\"category_name\":\"Shows\"}]"
+                    : q.contains("action=get_series") ? "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"6\",\"cover\":\"\",\"plot\":\"A plot\"}]"
+                    : q.contains("action=") ? "[]"
+                    : "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        try {
+            AppDatabase db = AppDatabase.getInstance(app);
+            long userId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().insertUser(new UserEntity("Home", "avatar_1"))).get();
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.name = "Mine";
+            playlist.type = "id";
+            playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            playlist.username = "joe";
+            playlist.password = "pw";
+            playlist.userOwnerId = userId;
+            playlist.isActive = true;
+            long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
+            SessionManager session = SessionManager.getInstance(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            session.setActiveUserAndPlaylist(userId, playlistId);
+            for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertNotNull("the load opens the next screen once the guide notice is confirmed", load(app));
+            assertEquals(2, (int) java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)).get());
+            assertEquals(1, java.util.concurrent.CompletableFuture.supplyAsync(() -> db.serieDao().listSeries(userId, playlistId)).get().size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Runs the load for the active playlist, confirming the guide notice when it shows; returns the screen it opens. */
+    private static Intent load(Context app) throws Exception {
+        Intent intent = new Intent(app, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true);
+        M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class, intent).setup().get();
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
+                ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return null;
     }
 }
