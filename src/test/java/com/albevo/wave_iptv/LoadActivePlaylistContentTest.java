@@ -143,9 +143,9 @@ public class LoadActivePlaylistContentTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
-                ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            }
+            android.widget.Button ok = d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()
+                    ? ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (ok != null && ok.getVisibility() == android.view.View.VISIBLE) ok.performClick();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
         }
