@@ -1211,7 +1211,7 @@ public final class AppUtils {
         w.beginTransaction();
         try {
             for (EPGEntity e : entries) {
-                w.execSQL(sql, new Object[]{e.playlistId, e.channel, e.title, e.desc, e.start, e.stop,
+                w.execSQL(sql, new Object[]{e.playlistId, e.channelKey, e.title, e.description, e.startTime, e.stopTime,
                         e.isEmpty ? 1 : 0, e.durationMinutes, e.startPosition});
             }
             w.setTransactionSuccessful();

@@ -16,6 +16,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.doOnNextLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -218,6 +219,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         app.epg.ProgramListUtils.widthPerHour = resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
         programRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
         programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, null)
+        // The row of times the programme rows follow (ProgramGuideRowViewHolder reads its offset).
+        getTimelineRow()?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+        getTimelineRow()?.adapter = app.epg.ProgramTimeAdapter(resources, displayZone)
         channelRecycler = view.findViewById(R.id.epg_channel_grid)
         integratedMenuContainer = view.findViewById(R.id.integrated_menu_container)
         titleView = view.findViewById(R.id.menuProfileName)
@@ -225,6 +229,26 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         emptyMessageView = view.findViewById(R.id.epg_empty_message)
         loadingOverlay = view.findViewById(R.id.epg_loading)
         profileLockManager = app.session.ContentRepository.getInstance(requireContext())
+        // The guide's menu: EpgActionClickListener's guide branches open channels, films, series, the
+        // hub, search and settings; favourites and profile go through EpgClickListener2, playlists
+        // through EpgClickListener. On an entry LEFT opens the group drawer, RIGHT closes the menu.
+        val menuEntries = listOf(R.id.menuChainesClickable, R.id.menuFilmsClickable, R.id.menuSeriesClickable,
+            R.id.menuZalriRixClickable, R.id.menuSearchClickable, R.id.menuSettingsClickable).map { view.findViewById<TextView>(it) }
+        for (entry in menuEntries) entry.setOnClickListener(app.epg.EpgActionClickListener(this, entry, menuEntries, integratedMenuContainer!!))
+        view.findViewById<View>(R.id.menuFavorisClickableEpg).setOnClickListener(app.epg.EpgClickListener2(this, 2))
+        view.findViewById<View>(R.id.menuProfileClickableEpg).setOnClickListener(app.epg.EpgClickListener2(this, 6))
+        for (entry in menuEntries + view.findViewById<TextView>(R.id.menuFavorisClickableEpg) + view.findViewById<TextView>(R.id.menuProfileClickableEpg))
+            entry.setOnKeyListener { _, keyCode, event -> handleDpadKey(keyCode, event) }
+        val playlistsButton = view.findViewById<android.widget.Button>(R.id.programguide_switch_playlist_button)
+        playlistsButton.setOnClickListener(app.epg.EpgClickListener(0, playlistsButton, this))
+        toggleViewButton?.setOnClickListener(app.epg.EpgClickListener2(this, 0))
+        // The bar's buttons: LEFT opens the menu (handleDpadKey), DOWN goes into the guide's rows.
+        toggleViewButton?.setOnKeyListener(app.epg.EpgKeyListener2(this, playlistsButton, 2))
+        playlistsButton.setOnKeyListener(app.epg.ButtonKeyListener(this, toggleViewButton as android.widget.Button, null, null, null, 0))
+        // Keys no view took: colour keys mapped in the settings (and the held BACK) reach the guide.
+        val remoteKeys = app.epg.EpgKeyListener3(this, app.epg.EpgKeyListener3.MODE_DISPATCH_KEY)
+        val popupKeys = app.epg.EpgKeyListener(this)
+        view.addOnUnhandledKeyEventListener { v, event -> popupKeys.onKeyEvent(v, event) || remoteKeys.onKey(v, event.keyCode, event) }
         navigationViewModel.epgTarget.observe(viewLifecycleOwner) { target ->
             if (target == null) return@observe
             if (target.groupId > 0L) setSelectedGroupId(target.groupId)
@@ -401,6 +425,15 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         @Suppress("UNCHECKED_CAST")
         programScheduler.setData(displayedChannels.filterIsInstance<ProgramGuideChannel>(),
             displayedSchedules as Map<String, List<ProgramGuideSchedule<app.epg.SimpleProgram>>>, selectedDate, displayZone)
+        val timeRow = getTimelineRow()
+        (timeRow?.adapter as? app.epg.ProgramTimeAdapter)?.setTimeRange(0, programScheduler.startTime, programScheduler.endTime)
+        // The guide opens at the half hour before now: the time row scrolls there once laid out,
+        // then the rows are bound again at its offset.
+        if (timeRow != null && timeRow.currentScrollOffset == 0 && displayedChannels.isNotEmpty()) timeRow.doOnNextLayout {
+            val nowOffset = app.epg.ProgramListUtils.widthBetween(programScheduler.startTime, System.currentTimeMillis() - HALF_HOUR_MS)
+            app.epg.DispatchRunnable(this, maxOf(0, nowOffset), false, 2).run()
+            programRecycler.adapter?.notifyDataSetChanged()
+        }
         super.refreshSchedule()
     }
 
@@ -797,6 +830,12 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         return true
     }
 
+    /** A click (OK) on a programme plays its channel, as EpgLoadAction replays a click. */
+    override fun openSchedule(schedule: ProgramGuideSchedule<*>) {
+        super.openSchedule(schedule)
+        viewLifecycleOwner.lifecycleScope.launch { app.epg.EpgLoadAction(this@EpgFragment, schedule as app.epg.ProgramGuideSchedule)(this) }
+    }
+
     fun showOptionsTooltip(anchorView: View, channelId: String, program: app.epg.ProgramGuideSchedule?) {
         if (!isAdded) return
         popupWindow?.dismiss()
@@ -891,12 +930,19 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         @JvmStatic fun loadChannelsAsync(fragment: EpgFragment, schedule: Any, url: String?) {
             val activity = fragment.activity ?: return
             val program = (schedule as? ProgramGuideSchedule<*>)?.program as? SimpleProgram
-            val channel = program?.channel
-            val streamUrl = url?.takeIf { it.isNotBlank() } ?: channel?.videoUrl
+            val streamUrl = url?.takeIf { it.isNotBlank() } ?: program?.channel?.videoUrl
                 ?: (schedule as? ProgramGuideSchedule<*>)?.videoUrl?.takeIf { it.isNotBlank() } ?: return
+            // A gap cell carries no programme: its row's channel is the one with this stream.
+            val channel = program?.channel ?: fragment.programScheduler.channels.filterIsInstance<SimpleChannel>().firstOrNull { it.videoUrl == streamUrl }
+            // The extras the TV player reads.
             val intent = android.content.Intent(activity, VideoPlayerActivity_TV::class.java)
-                .putExtra("url", streamUrl)
+                .putExtra("videoUrl", streamUrl)
                 .putExtra("channelId", channel?.channelId ?: fragment.currentChannelId2)
+                .putExtra("actualChannelId", channel?.localChannelId ?: 0)
+                .putExtra("actualGroupId", fragment.selectedGroupId)
+                .putExtra("userId", fragment.sessionManager.activeUserId)
+                .putExtra("playlistId", fragment.sessionManager.activePlaylistId)
+                .putExtra("channelLogo", channel?.logoUrl)
                 .putExtra("channelName", channel?.name?.toString() ?: fragment.currentChannelName)
             fragment.startActivity(intent)
         }
@@ -926,6 +972,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
 
         private const val FALLBACK_RECORDING_MS = 60 * 60 * 1000L
+        private const val HALF_HOUR_MS = 30 * 60 * 1000L
 
         const val FAVORITES_GROUP_ID = -999L
         const val DEFAULT_POSITION = 0
@@ -1695,7 +1742,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun handleDpadKey(keyCode: Int, event: KeyEvent): Boolean {
         if (event.action != KeyEvent.ACTION_DOWN) return false
         return when (keyCode) {
-            KeyEvent.KEYCODE_DPAD_LEFT -> if (!isMenuVisible) { showIntegratedMenu(true); true } else false
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (!isMenuVisible) { showIntegratedMenu(true); true } else { drawerLayout?.openDrawer(drawer!!, false); focusDrawer(); true }
             KeyEvent.KEYCODE_DPAD_RIGHT -> if (isMenuVisible) { hideMenu(); requestChannelsFocus(); true } else false
             else -> false
         }

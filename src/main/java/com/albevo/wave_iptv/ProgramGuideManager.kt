@@ -921,7 +921,7 @@ class ProgramGuideManager<T> {
         val now = System.currentTimeMillis()
         // If a channelId is provided, search only that channel
         if (specificChannelId != null) {
-            val programs = channelEntriesMap[specificChannelId]
+            val programs = channelEntriesMap[specificChannelId] ?: return null
             if (programs != null) {
                 // First check for exact timing match - best precision
                 for (program in programs) {

@@ -1,113 +1,230 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
-import com.albevo.wave_iptv.entity.GroupEntity;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.sun.net.httpserver.HttpServer;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Live home: the splash's "epg" start shows the active playlist's channel with its programme now. */
+/** Live home: Splash -> Xtream onboarding (two groups, an XMLTV guide around now) -> the guide and its menu, drawer and keys. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class LiveEpgHomeTest {
+    static HttpServer server;
+    static String host;
+    static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
-    /** Room refuses the main thread: data goes in on another one. */
-    private static <T> T off(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
+    static void idle(int ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        Thread.sleep(20);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && ((TextView) view).getText().toString().contains(text)) return true;
-        if (!(view instanceof ViewGroup)) return false;
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-        return false;
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) idle(100);
     }
 
-    private static boolean nowOn(MainActivity2 activity, String channelId, String title) {
-        EpgFragment guide = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        com.albevo.wave_iptv.ProgramGuideSchedule<?> now = guide.programScheduler.getCurrentProgram(channelId);
-        return now != null && title.equals(now.getDisplayTitle());
+    /** Three programmes a channel, the middle one on now. */
+    static String xmltv() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long h = 3600_000L, now = System.currentTimeMillis();
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n");
+        String[][] ch = {{"aurora.news", "Aurora"}, {"glacier.s1", "Glacier"}};
+        for (String[] c : ch) b.append("<channel id=\"").append(c[0]).append("\"><display-name>").append(c[1]).append("</display-name></channel>\n");
+        for (String[] c : ch) for (int i = -1; i <= 1; i++)
+            b.append("<programme start=\"").append(f.format(new Date(now - h / 2 + i * h))).append("\" stop=\"").append(f.format(new Date(now + h / 2 + i * h)))
+             .append("\" channel=\"").append(c[0]).append("\"><title>").append(c[1]).append(i == 0 ? " Live Now" : i < 0 ? " Earlier" : " Later").append("</title></programme>\n");
+        return b.append("</tv>\n").toString();
+    }
+
+    static void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            String path = ex.getRequestURI().getPath();
+            String body;
+            requests.add(path);
+            if (path.endsWith("/xmltv.php") || path.endsWith(".xml")) body = xmltv();
+            else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=pw")) body = "";
+            else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"10\",\"category_name\":\"Nordic News\"},{\"category_id\":\"20\",\"category_name\":\"Alpine Sports\"}]";
+            else if (q.contains("action=get_live_streams")) body = "["
+                    + "{\"num\":1,\"name\":\"Aurora News 24\",\"stream_id\":101,\"category_id\":\"10\",\"epg_channel_id\":\"aurora.news\"},"
+                    + "{\"num\":2,\"name\":\"Fjord Weather\",\"stream_id\":102,\"category_id\":\"10\",\"epg_channel_id\":\"fjord.wx\"},"
+                    + "{\"num\":3,\"name\":\"Glacier Sport 1\",\"stream_id\":201,\"category_id\":\"20\",\"epg_channel_id\":\"glacier.s1\"}]";
+            else if (q.contains("action=get_series_categories")) body = "[{\"category_id\":\"30\",\"category_name\":\"Dramas\"}]";
+            else if (q.contains("action=get_series")) body = "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"30\"}]";
+            else if (q.contains("action=")) body = "[]";
+            else body = "{\"user_info\":{\"username\":\"joe\",\"password\":\"pw\",\"auth\":1,\"status\":\"Active\",\"exp_date\":\"1999999999\"},\"server_info\":{\"url\":\"127.0.0.1\",\"port\":\"" + server.getAddress().getPort() + "\"}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("wave.functions.url", host + "/");
+    }
+
+    /** Splash -> onboarding with Xtream codes -> the guide the onboarding opens, showing Aurora's programme now. */
+    static MainActivity2 openGuide() throws Exception {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        serve();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) { idle(100); next = shadowOf(splash).getNextStartedActivity(); }
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().get();
+        idle(500);
+        intro.findViewById(com.github.appintro.R.id.next).performClick();
+        idle(300);
+        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.idMethodCard.performClick();
+        idle(300);
+        slide.serverInput.setText(host);
+        slide.usernameInput.setText("joe");
+        slide.passwordInput.setText("pw");
+        slide.xtreamLoadButton.performClick();
+        Intent main = null;
+        for (int i = 0; i < 1500 && main == null; i++) {
+            idle(100);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(R.id.btnSummaryOk) != null) d.findViewById(R.id.btnSummaryOk).performClick();
+            for (Intent s; (s = shadowOf(intro).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().endsWith("MainActivity2")) main = s;
+        }
+        assertNotNull("the onboarding did not open the guide", main);
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, main).setup().windowFocusChanged(true).get();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        waitFor(() -> guide(home).programScheduler.getCurrentProgram("101") != null);
+        home.getWindow().getDecorView().requestLayout();
+        idle(300);
+        return home;
+    }
+
+    static EpgFragment guide(MainActivity2 home) {
+        return (EpgFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** A key of the remote, through the window as the system hands it. */
+    static void key(Activity a, int code) throws Exception {
+        Object root = a.getWindow().getDecorView().getParent();
+        java.lang.reflect.Method press = root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class);
+        press.invoke(root, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        press.invoke(root, new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(300);
+    }
+
+    static View findText(View v, String t) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(t)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View f = findText(((ViewGroup) v).getChildAt(i), t); if (f != null) return f; }
+        return null;
+    }
+
+    static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    static void stopServerNow() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    @After
+    public void stopServer() {
+        stopServerNow();
     }
 
     @Test
-    public void epgStartShowsTheChannelAndItsProgramme() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        long userId = off(() -> db.userDao().insertUser(new UserEntity("Me", "profil1")));
-        PlaylistEntity playlist = new PlaylistEntity();
-        playlist.name = "Home";
-        playlist.type = "m3u";
-        playlist.userOwnerId = userId;
-        playlist.isActive = true;
-        long playlistId = off(() -> db.playlistDao().insertPlaylist(playlist));
-        GroupEntity group = new GroupEntity();
-        group.playlistId = playlistId;
-        group.type = "LIVE";
-        group.originalName = "News";
-        group.categoryId = "1";
-        group.customName = "";
-        group.isVisible = true;
-        long groupId = off(() -> db.groupDao().insertGroup(group));
-        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
-        fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        long now = System.currentTimeMillis();
-        off(() -> {
-            SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
-            sql.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, idGroupe) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{7, userId, playlistId, "BBC One", "http://127.0.0.1:9/7.ts", "bbcone.uk", groupId, groupId});
-            sql.execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
-                    new Object[]{playlistId, "bbcone.uk", "BBC One", "Evening News", fmt.format(new java.util.Date(now - 1800_000L)), fmt.format(new java.util.Date(now + 1800_000L))});
-            sql.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, idGroupe) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{8, userId, playlistId, "ITV", "http://127.0.0.1:9/8.ts", "itv.uk", groupId, groupId});
-            sql.execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
-                    new Object[]{playlistId, "itv.uk", "ITV", "Quiz Night", fmt.format(new java.util.Date(now - 1800_000L)), fmt.format(new java.util.Date(now + 1800_000L))});
-            return null;
-        });
-        app.session.SessionManager session = app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-        session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void onboardingFillsTheGuideWithEachChannelsProgrammeNow() throws Exception {
+        MainActivity2 home = openGuide();
+        assertNotNull("the channel is not in the guide", findText(home.getWindow().getDecorView(), "Aurora News 24"));
+        assertEquals("Aurora Live Now", guide(home).programScheduler.getCurrentProgram("101").getDisplayTitle());
+        // Glacier Sport 1 is in the other group: the guide has no programme of it on screen.
+        assertNull(guide(home).programScheduler.getCurrentProgram("201"));
+    }
 
-        // The intent SplashActivity.createEpgIntent builds.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class);
-        intent.putExtra("navigateTo", "epg");
-        intent.putExtra("fromSplash", true);
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 1500 && !(shows(root, "ITV") && nowOn(activity, "8", "Quiz Night")); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("the channel is not in the guide", shows(root, "BBC One"));
-        assertTrue("the second channel is not in the guide", shows(root, "ITV"));
-        // The rows open on the day's start; the programme on now is the one the guide puts at now.
-        assertTrue("BBC One's programme now is not in the guide", nowOn(activity, "7", "Evening News"));
-        assertTrue("ITV's programme now is not in the guide", nowOn(activity, "8", "Quiz Night"));
+    @Test
+    public void leftOpensTheMenuWhoseEntriesOpenTheirScreens() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue("LEFT did not open the menu", guide.isMenuVisible && guide.integratedMenuContainer.isShown());
+        View root = guide.requireView();
+        assertTrue(root.findViewById(R.id.menuSettingsClickable).performClick());
+        assertEquals(SettingsActivity.class.getName(), started(home));
+        root.findViewById(R.id.menuFilmsClickable).performClick();
+        String[] films = {null};
+        waitFor(() -> (films[0] = started(home)) != null);
+        assertEquals(FilmsActivity.class.getName(), films[0]);
+        root.findViewById(R.id.menuSeriesClickable).performClick();
+        Intent[] series = {null};
+        waitFor(() -> (series[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals("series", series[0].getStringExtra("initialContentType"));
+        // The hub is premium: an unpaid user gets the paywall, not the hub.
+        root.findViewById(R.id.menuZalriRixClickable).performClick();
+        idle(300);
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue("no paywall", paywall != null && paywall.isShowing());
+        assertNull(guide.getChildFragmentManager().findFragmentByTag("zalvolin"));
+    }
+
+    @Test
+    public void theGroupDrawerSwitchesTheGuidesGroup() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue("LEFT on the menu did not open the group drawer", guide.drawerLayout.isDrawerOpen(guide.drawer));
+        View sports = findText(guide.recyclerViewChannelGroups, "Alpine Sports");
+        assertNotNull("the drawer does not list the groups", sports);
+        while (!sports.hasOnClickListeners()) sports = (View) sports.getParent();
+        sports.performClick();
+        waitFor(() -> findText(home.getWindow().getDecorView(), "Glacier Sport 1") != null && guide.programScheduler.getCurrentProgram("201") != null);
+        assertEquals("Glacier Live Now", guide.programScheduler.getCurrentProgram("201").getDisplayTitle());
+        assertNull(findText(guide.programRecycler, "Aurora News 24"));
+    }
+
+    @Test
+    public void colourKeyRunsItsMappedAction() throws Exception {
+        MainActivity2 home = openGuide();
+        // RED shows the favourites panel unless the remote mapping says otherwise.
+        key(home, KeyEvent.KEYCODE_PROG_RED);
+        assertEquals(EpgFragment.FAVORITES_GROUP_ID, guide(home).selectedGroupId);
     }
 }

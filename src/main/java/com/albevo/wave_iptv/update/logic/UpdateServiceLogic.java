@@ -87,6 +87,8 @@ public final class UpdateServiceLogic {
     private final SessionManager sessionManager;
     private final long activeUserId;
     private final long activePlaylistId;
+    /** The saved guide source being read, or null for the playlist's own guide. */
+    private String epgSourceUrl;
     private final ExecutorService dbExecutor;
     private static final int MAX_EPG_REDIRECTS = 5;
     /**
@@ -1933,6 +1935,23 @@ public final class UpdateServiceLogic {
             EPGProgressCallback progressCallback, 
             Callback callback) {
 
+        // The guide sources saved for the playlist (EpgSourcesAdvancedActivity, the phone QR) are
+        // read in turn, each as the playlist's own URL would be.
+        if (epgSourceUrl == null) {
+            List<com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity> sources = db.playlistEpgSourceDao().listForUser(activeUserId, activePlaylistId);
+            EPGProcessingResult sourcesResult = null;
+            for (com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity source : sources) {
+                if (!source.enabled || source.url == null || source.url.trim().isEmpty()) continue;
+                epgSourceUrl = source.url.trim();
+                try {
+                    sourcesResult = updateEPGOptimizedWithChunking(startPosition, totalExpected, progressCallback, callback);
+                } finally {
+                    epgSourceUrl = null;
+                }
+            }
+            if (sourcesResult != null) return sourcesResult;
+        }
+
         long startTime = System.currentTimeMillis();
         // A one-element array, so the insert lambdas can add to the count from the executor
         // threads.
@@ -1969,8 +1988,8 @@ public final class UpdateServiceLogic {
                 InputStream epgStream;
                 try {
                     PlaylistEntity activePlaylist = db.playlistDao().getPlaylistById(activePlaylistId);
-                    if (activePlaylist != null && activePlaylist.getEpgUrl() != null && !activePlaylist.getEpgUrl().trim().isEmpty()) {
-                        String epgUrlToUse = activePlaylist.getEpgUrl().trim();
+                    if (epgSourceUrl != null || activePlaylist != null && activePlaylist.getEpgUrl() != null && !activePlaylist.getEpgUrl().trim().isEmpty()) {
+                        String epgUrlToUse = epgSourceUrl != null ? epgSourceUrl : activePlaylist.getEpgUrl().trim();
                         Log.d("UpdateServiceLogic", "📥 EPG custom détectée (Logic): " + epgUrlToUse);
                         epgStream = openEpgInputStreamWithRedirects(epgUrlToUse);
                     } else if (api != null) {
