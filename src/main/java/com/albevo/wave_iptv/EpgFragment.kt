@@ -217,7 +217,6 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         programRecycler = view.findViewById<RecyclerView>(R.id.programguide_grid)!!
         // The guide's rows: one per channel of programScheduler, programmes sized by the hour's width.
         app.epg.ProgramListUtils.widthPerHour = resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
-        programRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
         programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, null)
         // The row of times the programme rows follow (ProgramGuideRowViewHolder reads its offset).
         getTimelineRow()?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)

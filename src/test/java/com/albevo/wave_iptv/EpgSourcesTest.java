@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,5 +94,41 @@ public class EpgSourcesTest {
         assertEquals("http://127.0.0.1:9/guide.xml", stored.get(0).url);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("http://127.0.0.1:9/guide.xml", shadowOf(activity).getResultIntent().getStringExtra("extra_primary_epg_url"));
+    }
+
+    @Test
+    public void anUpdateReadsEverySavedSource() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide();
+        try {
+            app.session.SessionManager session = app.session.SessionManager.getInstance(home);
+            // The sources screen as the playlist editor opens it, with the playlist's guide as source 1.
+            Intent intent = new Intent(home, EpgSourcesAdvancedActivity.class).putExtra("extra_user_id", session.getActiveUserId())
+                    .putExtra("extra_playlist_id", session.getActivePlaylistId()).putExtra("extra_legacy_epg_url", "");
+            EpgSourcesAdvancedActivity activity = Robolectric.buildActivity(EpgSourcesAdvancedActivity.class, intent).setup().get();
+            View add = activity.findViewById(R.id.btnAddEpgSource);
+            waitFor(add::isEnabled);
+            for (String url : new String[]{null, LiveEpgHomeTest.host + "/second.xml"}) {
+                add.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                DialogFragment editor = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_epg_source");
+                View dialogView = editor.getDialog().getWindow().getDecorView();
+                if (url != null) ((EditText) dialogView.findViewById(R.id.etSourceUrl)).setText(url);
+                dialogView.findViewById(R.id.btnDialogSave).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            activity.findViewById(R.id.btnSaveAdvancedEpg).performClick();
+            waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent update = null;
+            for (Intent s; (s = shadowOf(activity).getNextStartedService()) != null; ) if (s.getBooleanExtra("update_epg", false)) update = s;
+            LiveEpgHomeTest.requests.clear();
+            Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+            waitFor(() -> LiveEpgHomeTest.requests.contains("/second.xml") && LiveEpgHomeTest.requests.contains("/xmltv.php"));
+            assertTrue("the sources were not both read: " + LiveEpgHomeTest.requests,
+                    LiveEpgHomeTest.requests.contains("/second.xml") && LiveEpgHomeTest.requests.contains("/xmltv.php"));
+        } finally {
+            LiveEpgHomeTest.stopServerNow();
+        }
     }
 }
