@@ -365,7 +365,9 @@ public final class FavoritesPanelManager implements PanelContract, Marker7 {
             }
             // Clamped to 1..100: 0 becomes 1, 250 becomes 100.
             int limit = maxCount > 100 ? 100 : maxCount;
-            return this.database.chaineFavoriteDao().listByType(limit, profileId, playlistId);
+            List<ChaineTVEntity> favorites = this.database.chaineFavoriteDao().listByType(limit, profileId, playlistId);
+            for (ChaineTVEntity channel : favorites) VideoPlayerActivity_TV.asPlayable(channel);
+            return favorites;
         } catch (Exception e) {
             return new ArrayList<>();
         }

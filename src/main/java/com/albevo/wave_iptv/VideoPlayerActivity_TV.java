@@ -115,6 +115,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         errorView = findViewById(R.id.tv_error_text);
         positionView = findViewById(R.id.tv_position_text);
         clockView = findViewById(R.id.tv_clock_text);
+        infoPanel = findViewById(R.id.tv_info_panel);
+        channelNameView = findViewById(R.id.tv_info_channel_name);
+        programTitleView = findViewById(R.id.tv_info_program_title);
+        infoText = findViewById(R.id.tv_info_text);
+        // The favourites side panel (favourites button, behind the premium check) over the player.
+        channelFavoritesManager = new app.epg.FavoritesPanelManager(this, (ViewGroup) playerView.getParent(), new app.epg.SidePanelCallback(this));
         // OK on the player shows its controller: the row's child i runs action i, the bars follow it.
         ViewGroup controls = playerView.findViewById(R.id.controls_container);
         for (int i = 0; i < controls.getChildCount(); i++) {
@@ -152,6 +158,100 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channel.streamUrl = url != null ? url : "";
         initializePlayer();
         playChannel(channel);
+        loadStoredChannel(channel);
+    }
+
+    /**
+     * The stored channel's catch-up state (tv_archive, its days) joins the channel of the intent,
+     * and the channels of its group are loaded for zapping.
+     */
+    public void loadStoredChannel(ChaineTVEntity channel) {
+        final long groupId = currentGroupId;
+        runInBackground(() -> {
+            AppDatabase db = AppDatabase.getInstance(this);
+            ChaineTVEntity stored = db.chaineTVDao().findByNumberAndIds(channel.channelId, userId, playlistId);
+            List<ChaineTVEntity> group = groupId > 0L ? loadChannelsForGroupId(db, userId, resolvePlaylistId(), groupId) : new ArrayList<>();
+            for (ChaineTVEntity c : group) asPlayable(c);
+            runOnUiThread(() -> {
+                if (stored != null) {
+                    channel.state = stored.getTvArchive();
+                    channel.sortOrder = stored.getTvArchiveDuration();
+                    channel.tvgId = stored.tvgId;
+                }
+                loadedChannels = new ArrayList<>(group);
+            });
+        });
+    }
+
+    /** A stored channel under the names the player reads (its id, stream URL and catch-up state). */
+    public static ChaineTVEntity asPlayable(ChaineTVEntity c) {
+        if (c.channelId == 0) c.channelId = c.id;
+        if (TextUtils.isEmpty(c.streamUrl) && c.urlStream != null) c.streamUrl = c.urlStream;
+        c.state = c.getTvArchive();
+        c.sortOrder = c.getTvArchiveDuration();
+        return c;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The session's premium state (a purchase or the free trial) opens what the player gates.
+        isPremiumUser = isPremium = com.albevo.wave_iptv.managers.SubscriptionManager.getInstance(this).isUserPremium();
+    }
+
+    /**
+     * Channel keys (CHANNEL/PAGE UP and DOWN, and the D-pad while no controls or panels show) zap
+     * through the group as the remote mapping says; mapped colour keys run their panel action.
+     */
+    @Override
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        int code = event.getKeyCode();
+        app.remote.ColorButton color = app.remote.ColorButton.findByKeyCode(code);
+        app.remote.RemoteAction action = color != null ? app.remote.RemoteMappings.loadPanelMap(this).get(color) : null;
+        boolean dpad = code == android.view.KeyEvent.KEYCODE_DPAD_UP || code == android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+        if (color == null && (!dpad || !playerView.isControllerFullyVisible() && !isSidePanelVisible && !channelListVisible)) {
+            int key = code == android.view.KeyEvent.KEYCODE_PAGE_UP ? 166 : code == android.view.KeyEvent.KEYCODE_PAGE_DOWN ? 167 : code;
+            app.remote.RemoteKey remoteKey = app.remote.RemoteKey.findByKeyCode(key, false);
+            action = remoteKey != null ? app.remote.RemoteMappings.loadPlayerMap(this).get(remoteKey) : null;
+        }
+        if (action == null || !runRemoteAction(action, event.getAction() == android.view.KeyEvent.ACTION_DOWN)) {
+            return super.dispatchKeyEvent(event);
+        }
+        return true;
+    }
+
+    /** Runs a mapped action on key down; false when the player has no such action. */
+    public boolean runRemoteAction(app.remote.RemoteAction action, boolean down) {
+        switch (action) {
+            case CHANNEL_NEXT:
+            case CHANNEL_PREVIOUS:
+                if (down) zapChannel(action == app.remote.RemoteAction.CHANNEL_NEXT ? 1 : -1);
+                return true;
+            case SHOW_FAVORITES_PANEL:
+                if (down) new app.epg.VideoPlayerClickListener(this, 9).onClick(playerView);
+                return true;
+            case SHOW_HISTORY_PANEL:
+                if (down) app.util.AppUtils.showPremiumOverlay(this, getString(action.labelRes), new app.epg.PremiumActionTask(this, 1));
+                return true;
+            case SHOW_ADVANCED_CONTROLS:
+                if (down) openSettingsMenu();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Plays the channel delta rows away in the group (wrapping at its ends). */
+    public void zapChannel(int delta) {
+        int size = loadedChannels.size();
+        if (size == 0) {
+            return;
+        }
+        int index = 0;
+        for (int i = 0; i < size; i++) {
+            if (currentChannel != null && loadedChannels.get(i).channelId == currentChannel.channelId) index = i;
+        }
+        playChannel(loadedChannels.get(Math.floorMod(index + delta, size)));
     }
 
     /** Builds the player with its track selector and attaches it to the view. */
@@ -175,8 +275,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                Log.w(TAG, "Playback error on " + currentUrl + ": " + error.getErrorCodeName());
-                isPrepared = false;
+                handlePlayerError(error);
             }
         };
         player.addListener(playerListener);
@@ -195,6 +294,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         currentChannelEntity = channel;
         pendingChannel = null;
         channelStartTime = System.currentTimeMillis();
+        // The channel joins the watch history when it still plays after the minimum watch time.
+        mainHandler.removeCallbacks(historyTask);
+        historyTask = new TvChannelRunnable(this, channel, 0);
+        mainHandler.postDelayed(historyTask, getMinWatchDurationMs());
         openStream(channel.streamUrl, hasResumeSeek);
     }
 
@@ -207,6 +310,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         currentUrl = url;
         streamUrl = url;
         currentStreamUrl = url;
+        getSessionController().updateCurrentUrl(url);
         // A new media: the frame-rate controller starts its detection afresh on this player.
         ensureFramerateController();
         framerateController.resetState();
@@ -2214,6 +2318,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void onProgramInfoUpdated(ChaineTVEntity channel, EPGEntity program) {
         setCurrentProgram(program);
+        if (programTitleView != null) programTitleView.setText(program != null ? program.title : null);
+        if (infoText != null) infoText.setText(program != null ? program.description : null);
     }
 
     public boolean scrubbing;
@@ -2298,6 +2404,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void setInfoPanelActive(boolean active) {
         isInfoPanelVisible = active;
         setShown(infoPanel, active);
+        if (active) {
+            bindChannel(currentChannel);
+            updateProgramInfo(currentChannel);
+        }
     }
 
     public void onOverlayHidden() {
@@ -2589,6 +2699,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void handlePlayerError(PlaybackException error) {
         Log.w(TAG, "Playback error on " + currentUrl + ": " + (error != null ? error.getErrorCodeName() : "null"));
         isPrepared = false;
+        // A failing catch-up URL hands on to the next timeshift form built for the programme.
+        app.util.TimeshiftCandidate next = playback.PlaybackSessionController.isCatchupUrl(currentUrl) ? getSessionController().nextCandidate(currentUrl) : null;
+        if (next != null && getSessionController().retryTimeshiftPlayback(this, next.url, false)) {
+            currentUrl = streamUrl = currentStreamUrl = next.url;
+            return;
+        }
         if (retryCount < 3) {
             retryCount++;
             pendingRestartRunnable = () -> reconnect("player-error");

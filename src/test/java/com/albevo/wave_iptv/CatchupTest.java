@@ -35,4 +35,32 @@ public class CatchupTest {
         assertTrue(playing, playing.contains("timeshift") && playing.contains("username=user") || playing.contains("/timeshift/user/pass/"));
         assertTrue(playing, playing.contains("42"));
     }
+
+    @Test
+    public void restartOnTheStoredCatchupChannelMovesOnFromAFailingUrl() throws Exception {
+        java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        byte[] wav = LivePlayerOptionsTest.wav().array();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { // the provider has no timeshift.php: its path forms answer
+            asked.add(exchange.getRequestURI().getPath());
+            boolean missing = exchange.getRequestURI().getPath().endsWith("timeshift.php");
+            exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : wav.length);
+            if (!missing) exchange.getResponseBody().write(wav);
+            exchange.close();
+        });
+        server.start();
+        try {
+            VideoPlayerActivity_TV player = LivePlayerOptionsTest.openStoredChannel("http://127.0.0.1:" + server.getAddress().getPort());
+            player.playerView.hideController();
+            LivePlayerOptionsTest.idle(1500); // the restart button ignores presses within 1.5 s of the last (and of boot)
+            LivePlayerOptionsTest.press(player, android.view.KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "restart" is action 4
+            ((android.view.ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(4).performClick();
+            for (int i = 0; i < 600 && !LivePlayerOptionsTest.playing(player).contains("/timeshift/"); i++) LivePlayerOptionsTest.idle(50);
+            String playing = LivePlayerOptionsTest.playing(player);
+            assertTrue(asked.toString(), asked.contains("/streaming/timeshift.php"));
+            assertTrue(playing, playing.contains("/timeshift/user/pass/") && playing.contains("8"));
+        } finally {
+            server.stop(0);
+        }
+    }
 }

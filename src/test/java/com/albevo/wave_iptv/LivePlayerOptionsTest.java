@@ -69,13 +69,18 @@ public class LivePlayerOptionsTest {
         assertFalse("multi-screen opened", player.multiScreenActive);
     }
 
-    @Test
-    public void dpadOnTheSeekBarSeeksTheCatchup() throws Exception {
-        // 20 s of 8 kHz mono 16-bit silence as a WAV file, served for every URL
+    /** 20 s of 8 kHz mono 16-bit silence as a WAV file. */
+    static ByteBuffer wav() {
         ByteBuffer wav = ByteBuffer.allocate(44 + 320_000).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 320_000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(320_000);
+        return wav;
+    }
+
+    @Test
+    public void dpadOnTheSeekBarSeeksTheCatchup() throws Exception {
+        ByteBuffer wav = wav();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, wav.capacity());
@@ -134,5 +139,144 @@ public class LivePlayerOptionsTest {
         assertEquals(URL, started.getDataString());
         assertEquals(external, started.getComponent());
         assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    /** Room refuses the main thread: data goes in on another one. */
+    static <T> T off(java.util.concurrent.Callable<T> work) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    static void idle(int ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(20);
+    }
+
+    /** Stays ms on the channel: the player times watching on the wall clock, its tasks on the looper's. */
+    static void watch(int ms) throws Exception {
+        Thread.sleep(ms);
+        idle(ms);
+    }
+
+    static void press(android.app.Activity activity, int key) throws Exception {
+        Object root = activity.getWindow().getDecorView().getParent(); // its input stages move the focus on D-pad keys
+        java.lang.reflect.Method dispatch = root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class);
+        dispatch.invoke(root, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        dispatch.invoke(root, new KeyEvent(KeyEvent.ACTION_UP, key));
+        idle(100);
+    }
+
+    static String playing(VideoPlayerActivity_TV player) {
+        return player.player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    /**
+     * The user's stored playlist (group "Sport": channels 7, 8 and 9, channel 8 with 5 days of
+     * catch-up and a programme on air now), opened in the live player on channel 8 with the intent
+     * the guide's play action (ChannelPlayLauncher) builds.
+     */
+    static VideoPlayerActivity_TV openStoredChannel(String host) throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long userId = off(() -> db.userDao().insertUser(new com.albevo.wave_iptv.entity.UserEntity("Me", "profil1")));
+        com.albevo.wave_iptv.entity.PlaylistEntity playlist = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        playlist.name = "Home";
+        playlist.type = "xtream";
+        playlist.userOwnerId = userId;
+        playlist.isActive = true;
+        long playlistId = off(() -> db.playlistDao().insertPlaylist(playlist));
+        com.albevo.wave_iptv.entity.GroupEntity group = new com.albevo.wave_iptv.entity.GroupEntity();
+        group.playlistId = playlistId;
+        group.type = "LIVE";
+        group.originalName = "Sport";
+        group.categoryId = "1";
+        group.customName = "";
+        group.isVisible = true;
+        long groupId = off(() -> db.groupDao().insertGroup(group));
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        off(() -> {
+            for (int id = 7; id <= 9; id++) {
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, idGroupe, tv_archive, tvArchiveDuration, displayOrder) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{id, userId, playlistId, "Sport " + id, host + "/live/user/pass/" + id + ".ts", "sport" + id, groupId, groupId, id == 8 ? 1 : 0, id == 8 ? 5 : 0, id});
+            }
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, displayName, title, `desc`, start, stop) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{playlistId, "sport8", "Sport 8", "Cup Final", "The final, live", fmt.format(new java.util.Date(now - 1_800_000L)), fmt.format(new java.util.Date(now + 1_800_000L))});
+            return null;
+        });
+        app.session.SessionManager session = app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setActiveUserAndPlaylist(userId, playlistId);
+        for (int i = 0; i < 500 && session.getActivePlaylistId() != playlistId; i++) idle(20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", host + "/live/user/pass/8.ts").putExtra("channelName", "Sport 8").putExtra("position", 0L)
+                .putExtra("actualChannelId", 8).putExtra("actualGroupId", groupId).putExtra("currentGroup", "Sport")
+                .putExtra("requestedGroupId", groupId).putExtra("userId", userId).putExtra("playlistId", playlistId).putExtra("groupPlaylistId", playlistId);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().windowFocusChanged(true).get();
+        for (int i = 0; i < 100 && player.loadedChannels.isEmpty(); i++) idle(50);
+        return player;
+    }
+
+    @Test
+    public void channelKeysZapThroughTheGroupRecordTheWatchedOnesAndInfoShowsTheProgramme() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+        VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+        player.playerView.hideController();
+        watch(10_500); // watched: channel 8 joins the history
+        press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals("http://127.0.0.1:9/live/user/pass/9.ts", playing(player));
+        watch(10_500);
+        press(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        press(player, KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals("http://127.0.0.1:9/live/user/pass/7.ts", playing(player));
+        player.playerView.hideController(); // the failing test stream shows the controls
+        press(player, KeyEvent.KEYCODE_DPAD_UP); // D-pad zaps while no controls show
+        assertEquals("http://127.0.0.1:9/live/user/pass/8.ts", playing(player));
+        assertEquals("Sport 8", player.currentChannel.name);
+        idle(500);
+        assertEquals("[8, 9]", off(() -> { // only the channels stayed on, not those zapped through
+            android.database.Cursor rows = AppDatabase.getInstance(player).getOpenHelper().getReadableDatabase().query("SELECT contentId FROM watch_history ORDER BY contentId");
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            while (rows.moveToNext()) ids.add(rows.getString(0));
+            rows.close();
+            return ids.toString();
+        }));
+
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "info" is action 7
+        ((ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(7).performClick();
+        for (int i = 0; i < 50 && player.programTitleView.getText().length() == 0; i++) idle(50);
+        assertTrue(player.infoPanel.isShown());
+        assertEquals("Sport 8", player.channelNameView.getText().toString());
+        assertEquals("Cup Final", player.programTitleView.getText().toString());
+    }
+
+    @Test
+    public void colourKeyFavouritesShowThePaywallThenTheTrialOpensThem() throws Exception {
+        VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+        off(() -> { // a favourite the user keeps from the guide
+            AppDatabase.getInstance(player).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId) VALUES (?, ?, ?)", new Object[]{player.userId, player.playlistId, 9});
+            return null;
+        });
+        press(player, 183); // RED: favourites in the default remote mapping
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue(paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
+        assertFalse(player.channelFavoritesManager.panelVisible);
+
+        paywall.findViewById(R.id.btnFreeAccess).performClick(); // the paywall's free 14-day trial
+        idle(300);
+        Intent trial = shadowOf(player).getNextStartedActivity();
+        com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity presentation =
+                Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity.class, trial).setup().get();
+        for (int page = 0; page < 3; page++) {
+            presentation.nextButton.performClick();
+            idle(300);
+        }
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(player);
+        instrumentation.callActivityOnResume(player); // back in the player
+        assertTrue(player.isPremiumUser);
+        press(player, 183);
+        for (int i = 0; i < 100 && player.channelFavoritesManager.adapter.getItemCount() == 0; i++) idle(50);
+        assertTrue(player.channelFavoritesManager.panelVisible);
+        assertEquals(2, player.channelFavoritesManager.adapter.getItemCount()); // "clear all", then the favourite
+        assertEquals(9L, player.channelFavoritesManager.adapter.getItemId(1));
     }
 }
