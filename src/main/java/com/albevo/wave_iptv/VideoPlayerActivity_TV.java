@@ -119,6 +119,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelNameView = findViewById(R.id.tv_info_channel_name);
         programTitleView = findViewById(R.id.tv_info_program_title);
         infoText = findViewById(R.id.tv_info_text);
+        // The channel list (controls row "channels"): the group's channels; a row click plays it.
+        channelList = findViewById(R.id.tv_channel_list);
+        channelListView = channelList;
+        channelNavAdapter = channelNav = listAdapter = new ChannelNavAdapter(this, new app.epg.ItemDiffCallback(1), this);
+        channelAdapter = channelNavAdapter;
+        channelList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
+        channelList.setAdapter(channelNavAdapter);
         // The favourites side panel (favourites button, behind the premium check) over the player.
         channelFavoritesManager = new app.epg.FavoritesPanelManager(this, (ViewGroup) playerView.getParent(), new app.epg.SidePanelCallback(this));
         // OK on the player shows its controller: the row's child i runs action i, the bars follow it.
@@ -178,7 +185,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                     channel.sortOrder = stored.getTvArchiveDuration();
                     channel.tvgId = stored.tvgId;
                 }
-                loadedChannels = new ArrayList<>(group);
+                showGroupChannels(group, currentGroupName, isCustomGroup, groupId, -1L, -1L, false, channel.channelId);
             });
         });
     }

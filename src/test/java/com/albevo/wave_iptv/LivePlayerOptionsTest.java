@@ -216,7 +216,7 @@ public class LivePlayerOptionsTest {
     }
 
     @Test
-    public void channelKeysZapThroughTheGroupRecordTheWatchedOnesAndInfoShowsTheProgramme() throws Exception {
+    public void channelKeysZapThroughTheGroupRecordTheWatchedOnesInfoAndChannelListShowThem() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
         VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
         player.playerView.hideController();
@@ -241,11 +241,21 @@ public class LivePlayerOptionsTest {
         }));
 
         press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "info" is action 7
-        ((ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(7).performClick();
+        ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
+        controls.getChildAt(7).performClick();
         for (int i = 0; i < 50 && player.programTitleView.getText().length() == 0; i++) idle(50);
         assertTrue(player.infoPanel.isShown());
         assertEquals("Sport 8", player.channelNameView.getText().toString());
         assertEquals("Cup Final", player.programTitleView.getText().toString());
+
+        controls.getChildAt(0).performClick(); // "channels": the group's channels
+        idle(300);
+        assertTrue(player.channelList.isShown());
+        assertEquals(3, player.channelList.getAdapter().getItemCount());
+        View first = player.channelList.getLayoutManager().findViewByPosition(0);
+        assertEquals("Sport 7", ((android.widget.TextView) first.findViewById(R.id.channel_name)).getText().toString());
+        first.performClick();
+        assertEquals("http://127.0.0.1:9/live/user/pass/7.ts", playing(player));
     }
 
     @Test
