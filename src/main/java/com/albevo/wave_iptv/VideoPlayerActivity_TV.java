@@ -240,6 +240,15 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             case SHOW_HISTORY_PANEL:
                 if (down) app.util.AppUtils.showPremiumOverlay(this, getString(action.labelRes), new app.epg.PremiumActionTask(this, 1));
                 return true;
+            case ADD_CURRENT_TO_FAVORITES:
+                if (down && currentChannel != null) {
+                    // Adds the playing channel to the favourites, or removes it when it is one.
+                    final int id = currentChannel.channelId;
+                    final app.epg.FavoritesManager favorites = app.epg.FavoritesManager.getInstance(this);
+                    favorites.executor.execute(() -> new app.epg.FavoriteUpdateTask(favorites, id,
+                            AppDatabase.getInstance(this).chaineFavoriteDao().isFavorite(id, playlistId, userId) ? 4 : 2).run());
+                }
+                return true;
             case SHOW_ADVANCED_CONTROLS:
                 if (down) openSettingsMenu();
                 return true;

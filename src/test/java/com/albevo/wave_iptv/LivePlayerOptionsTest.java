@@ -283,10 +283,18 @@ public class LivePlayerOptionsTest {
         instrumentation.callActivityOnPause(player);
         instrumentation.callActivityOnResume(player); // back in the player
         assertTrue(player.isPremiumUser);
+        press(player, 185); // YELLOW: the playing channel 8 joins the favourites
+        for (int i = 0; i < 100 && !favourite(player, 8); i++) idle(50);
         press(player, 183);
-        for (int i = 0; i < 100 && player.channelFavoritesManager.adapter.getItemCount() == 0; i++) idle(50);
+        for (int i = 0; i < 100 && player.channelFavoritesManager.adapter.getItemCount() < 3; i++) idle(50);
         assertTrue(player.channelFavoritesManager.panelVisible);
-        assertEquals(2, player.channelFavoritesManager.adapter.getItemCount()); // "clear all", then the favourite
-        assertEquals(9L, player.channelFavoritesManager.adapter.getItemId(1));
+        assertEquals(3, player.channelFavoritesManager.adapter.getItemCount()); // "clear all", then the favourites
+        press(player, 185); // and leaves them again
+        for (int i = 0; i < 100 && favourite(player, 8); i++) idle(50);
+        assertFalse(favourite(player, 8));
+    }
+
+    static boolean favourite(VideoPlayerActivity_TV player, int channel) throws Exception {
+        return off(() -> AppDatabase.getInstance(player).chaineFavoriteDao().isFavorite(channel, player.playlistId, player.userId));
     }
 }
