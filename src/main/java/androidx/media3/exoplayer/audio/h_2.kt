@@ -303,7 +303,7 @@ public class h_2 : Runnable {
                         // it is when no mapping exists.
                         val mapping = if (localPlaylistId != -1L) (cloudApi.payload as PlaylistSyncMappingDao).findByPlaylist(localPlaylistId) else null
                         val remotePlaylistUuid = mapping?.remotePlaylistUuid
-                        cloudSyncFragment.runOnUiThread(EpgApplyTask(cloudSyncFragment, this.d, this.b as String, remotePlaylistUuid, 11))
+                        cloudSyncFragment.runOnUiThread(EpgApplyTask(cloudSyncFragment, this.d, this.b as String?, remotePlaylistUuid, 11))
                     }
                 }
             }
