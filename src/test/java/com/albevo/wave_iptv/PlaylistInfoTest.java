@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Playlist info: the general settings page asks the Xtream server for the account and shows its expiry date. */
+/** Playlist info: the general settings page asks the Xtream server for the account and shows its expiry date, and the auto-update time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PlaylistInfoTest {
@@ -56,6 +57,8 @@ public class PlaylistInfoTest {
             session.applyActivePlaylistId(id);
 
             PlaylistGeneralFragment.expirationText = null;
+            app.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE).edit()
+                    .putInt("auto_update_hour", 7).putInt("auto_update_minute", 5).commit();
             // The settings screen binds UpdateService; Robolectric hands over the binder the service gives.
             UpdateService updates = Robolectric.buildService(UpdateService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, UpdateService.class), updates.onBind(null));
@@ -65,6 +68,7 @@ public class PlaylistInfoTest {
             String date = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, java.util.Locale.getDefault()).format(new java.util.Date(1893456000000L));
             for (int i = 0; i < 1000 && !page.expirationDateView.getText().toString().contains(date); i++) idle();
             assertTrue(page.expirationDateView.getText().toString(), page.expirationDateView.getText().toString().contains(date));
+            assertEquals("07:05", page.autoUpdateTimeView.getText().toString());
             controller.pause().stop().destroy();
         } finally {
             server.stop(0);

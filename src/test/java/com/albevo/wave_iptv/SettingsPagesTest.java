@@ -49,6 +49,39 @@ public class SettingsPagesTest {
         controller.pause().stop().destroy();
     }
 
+    /** Settings, cloud sync behind the paywall's trial: "Sync now" with no linked session ends with a status, not a crash. */
+    @Test
+    public void syncNowWithoutALinkedSessionShowsAStatus() throws Exception {
+        android.app.Application ctx = RuntimeEnvironment.getApplication();
+        com.albevo.wave_iptv.entity.UserEntity user = new com.albevo.wave_iptv.entity.UserEntity("Anna", "avatar_1");
+        long userId = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
+                AppDatabase.getInstance(ctx).userDao().insertUser(user)).get();
+        idle();
+        app.session.SessionManager.getInstance(ctx).applyActiveUserId(userId);
+        UpdateService updates = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(ctx).setComponentNameAndServiceForBindService(new android.content.ComponentName(ctx, UpdateService.class), updates.onBind(null));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        open(settings, R.id.nav_cloud_sync);
+        android.app.Dialog paywall = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        paywall.findViewById(R.id.btnFreeAccess).performClick();
+        idle();
+        android.content.Intent trialIntent = shadowOf(settings).getNextStartedActivity();
+        com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity trial =
+                Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity.class, trialIntent).setup().get();
+        for (int page = 0; page < 3; page++) {
+            trial.nextButton.performClick();
+            idle();
+        }
+        open(settings, R.id.nav_cloud_sync);
+        com.albevo.wave_iptv.ui.fragments.CloudSyncFragment sync = (com.albevo.wave_iptv.ui.fragments.CloudSyncFragment) page(settings);
+        sync.manualPullButton.performClick();
+        // No functions backend here: the pull fails and the page says so.
+        String failed = settings.getString(R.string.cloud_sync_error_generic);
+        for (int i = 0; i < 300 && !failed.contentEquals(sync.statusMessageText.getText()); i++) idle();
+        assertEquals(failed, sync.statusMessageText.getText().toString());
+    }
+
     private static void open(SettingsActivity settings, int itemId) throws InterruptedException {
         settings.onNavigationItemSelected(settings.navView.getMenu().findItem(itemId));
         idle();
