@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,14 @@ public class AddPlaylistByM3uUrlTest {
             ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
             slide.urlMethodCard.performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            // Mistakes first: an empty and a plain-text URL each show an error on the URL field (each click clears the last).
+            com.google.android.material.textfield.TextInputLayout urlField =
+                    (com.google.android.material.textfield.TextInputLayout) slide.urlInput.getParent().getParent();
+            slide.urlLoadButton.performClick();
+            assertEquals(RuntimeEnvironment.getApplication().getString(com.albevo.wave_iptv.R.string.error_url_empty), String.valueOf(urlField.getError()));
+            slide.urlInput.setText("my playlist");
+            slide.urlLoadButton.performClick();
+            assertNotNull("no error for a malformed URL", urlField.getError());
             slide.urlInput.setText(url);
             slide.urlLoadButton.performClick();
 

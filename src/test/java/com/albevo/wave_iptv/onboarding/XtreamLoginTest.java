@@ -66,7 +66,13 @@ public class XtreamLoginTest {
             ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
             slide.idMethodCard.performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            // A mistake first: the server alone, the other fields empty, shows an error naming them.
             slide.serverInput.setText(host);
+            slide.xtreamLoadButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog error = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("no error for the empty fields", error != null && error.isShowing());
+            error.dismiss();
             slide.usernameInput.setText("joe");
             slide.passwordInput.setText("pw");
             slide.xtreamLoadButton.performClick();
