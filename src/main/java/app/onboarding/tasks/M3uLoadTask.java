@@ -2120,7 +2120,8 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
 
     /**
      * A finished import, or a cancelled one that stored content, whose playlist is in the database
-     * leaves the intro for the next screen (the session already holds the playlist). A cancelled
+     * leaves the intro for the next screen (the session already holds the playlist), or returns
+     * an added playlist to the screen that asked for it. A cancelled
      * import with nothing stored keeps the intro open.
      */
     public final void notifyFinished(PlaylistEntity playlist, Boolean success, boolean wasErrorReset) {
@@ -2130,6 +2131,11 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         Log.d("LoadM3UTask", "notifyFinished success=" + success + " cancelled=" + cancelled
                 + " playlist=" + (playlist != null) + " errorReset=" + wasErrorReset);
         if ((Boolean.TRUE.equals(success) || (cancelled && hasContent)) && playlist != null) {
+            if (activity.isAdditionalPlaylist) {
+                // A playlist added from another screen goes back to it with RESULT_OK and its id.
+                activity.scheduleFirstUserSetup(true, false, playlist, playlist.getPlaylistId(), false);
+                return;
+            }
             activity.navigateToNextScreen();
         } else {
             AppUtils.makeToast(activity, R.string.btn_chargement_annule, 0).show();
