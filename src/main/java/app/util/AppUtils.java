@@ -1137,10 +1137,108 @@ public final class AppUtils {
 
     // ---------------------------------------------------------------- intents
 
+    /** The live player on the active playlist's last live channel; null when none is saved or found. */
     public static Intent buildStartupIntent(Context context) {
-        Intent intent = new Intent(context, com.albevo.wave_iptv.SplashActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        return intent;
+        app.session.SessionManager session = app.session.SessionManager.getInstance(context);
+        long playlistId = session.getActivePlaylistId();
+        // The last live group saved for the playlist is tried first by buildLiveChannelIntent.
+        return buildLiveChannelIntent(context, session.getActiveUserId(), playlistId,
+                session.getLastLiveChannelId(playlistId), -1L, false);
+    }
+
+    /**
+     * The live player on the playlist's channel channelId (its chaines_tv id), in the favourites
+     * group when asked and the channel is a favourite, else in the first group holding it; null
+     * when the channel or a group holding it is not found.
+     */
+    public static Intent buildLiveChannelIntent(Context context, long userId, long playlistId, int channelId,
+                                                long groupId, boolean favoritesOnly) {
+        Intent playerIntent = null;
+        // Player lookup needs both ids set and a positive channel id. If any step finds
+        // nothing, playerIntent stays null and the EPG screen opens instead.
+        if (userId != -1 && playlistId != -1 && channelId > 0) {
+            final Context appContext = context.getApplicationContext();
+            final AppDatabase db = AppDatabase.getInstance(appContext);
+            final ChaineTVEntity channel = db.chaineTVDao()
+                    .findByNumberAndIds(channelId, userId, playlistId);
+            if (channel != null) {
+                GroupSelection selection = null;
+                final ArrayList<GroupEntity> groups = AppUtils.getLiveGroups(userId, playlistId, appContext, db);
+                if (!groups.isEmpty()) {
+                    boolean favoritesMatch = false;
+                    // The favourites group is chosen only when the link asks for it and
+                    // the channel really is in this user's favourites.
+                    if (favoritesOnly) {
+                        int targetChannelId = channel.id;
+                        for (ChaineTVEntity group : db.chaineFavoriteDao().getFavoriteChaines(userId, playlistId)) {
+                            if (group != null && group.id == targetChannelId) {
+                                favoritesMatch = true;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (favoritesMatch) {
+                        selection = new GroupSelection(
+                                -999L,
+                                appContext.getString(R.string.favoris),
+                                true,
+                                false
+                        );
+                    } else {
+                        // Groups are tried in order: the group named in the link, then the
+                        // last live group saved for this playlist, then a scan of every
+                        // group's channels. The first group that contains the channel
+                        // wins.
+                        GroupEntity matchingGroup = AppUtils.findGroupForChannel(db, userId, playlistId, groups, channel, groupId);
+                        if (matchingGroup == null) {
+                            long lastLiveGroupId = app.session.SessionManager.getInstance(appContext).getLastLiveGroupId(playlistId);
+                            matchingGroup = AppUtils.findGroupForChannel(db, userId, playlistId, groups, channel, lastLiveGroupId);
+                        }
+
+                        if (matchingGroup == null) {
+                            groupSearch:
+                            for (GroupEntity group : groups) {
+                                if (group != null) {
+                                    int targetChannelId = channel.id;
+                                    for (ChaineTVEntity savedChannel : AppUtils.getGroupChannels(db, userId, playlistId, group)) {
+                                        if (savedChannel != null && savedChannel.id == targetChannelId) {
+                                            matchingGroup = group;
+                                            break groupSearch;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        if (matchingGroup != null) {
+                            // -999 identifie le groupe des favoris
+                            final boolean isFavori = matchingGroup.getId() == -999L;
+                            selection = new GroupSelection(
+                                    matchingGroup.getId(),
+                                    AppUtils.getGroupDisplayName(appContext, matchingGroup),
+                                    isFavori,
+                                    !isFavori && matchingGroup.isCustom()
+                            );
+                        }
+                    }
+                }
+
+                if (selection != null) {
+                    playerIntent = AppUtils.buildPlayerIntent(appContext, new PlayerRequest(
+                            userId,
+                            playlistId,
+                            selection.groupId,
+                            selection.groupName,
+                            selection.isFavorites,
+                            selection.isCustom,
+                            channel,
+                            AppUtils.findCurrentEpg(db, channel)
+                    ));
+                }
+            }
+        }
+        return playerIntent;
     }
 
     /** The guide intent with the extras of the launching intent carried over. */
@@ -1153,16 +1251,21 @@ public final class AppUtils {
     public static Intent buildPlayerIntent(Context context, PlayerRequest request) {
         Intent intent = new Intent(context, com.albevo.wave_iptv.VideoPlayerActivity_TV.class);
         ChaineTVEntity channel = request.channel;
-        intent.putExtra("videoUrl", channel.getStreamUrl());
+        // The extras the live player reads, as the guide's channel launcher puts them; a channel
+        // row of chaines_tv carries its stream in urlStream and its id in id.
+        intent.putExtra("videoUrl", channel.urlStream != null ? channel.urlStream : channel.getStreamUrl());
         intent.putExtra("filmName", channel.getDisplayName());
+        intent.putExtra("channelName", channel.getDisplayName());
         intent.putExtra("channelId", channel.channelId);
-        intent.putExtra("logoUrl", channel.logoUrl);
+        intent.putExtra("actualChannelId", channel.id);
+        intent.putExtra("channelLogo", channel.logoUrl);
         intent.putExtra("userId", request.userId);
         intent.putExtra("playlistId", request.playlistId);
-        intent.putExtra("channelGroupId", request.groupId);
-        intent.putExtra("groupName", request.groupName);
+        intent.putExtra("actualGroupId", request.groupId);
+        intent.putExtra("requestedGroupId", request.groupId);
+        intent.putExtra("currentGroup", request.groupName);
         intent.putExtra("isFavorites", request.favorites);
-        intent.putExtra("isCustomGroup", request.custom);
+        intent.putExtra("isCustomGroupContext", request.custom);
         if (request.currentEpg != null) intent.putExtra("currentProgramTitle", request.currentEpg.title);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
@@ -1245,7 +1348,7 @@ public final class AppUtils {
     }
 
     public static ArrayList<GroupEntity> getLiveGroups(long userId, long playlistId, Context context, AppDatabase db) {
-        ArrayList<GroupEntity> groups = db.groupDao().listForUserByType(playlistId, userId, "LIVE");
+        ArrayList<GroupEntity> groups = db.groupDao().listByType(playlistId, "LIVE");
         return groups != null ? groups : new ArrayList<>();
     }
 
@@ -1261,7 +1364,7 @@ public final class AppUtils {
         for (GroupEntity g : groups) {
             if (g == null || g.getId() != groupId) continue;
             for (ChaineTVEntity c : getGroupChannels(db, userId, playlistId, g)) {
-                if (c != null && c.channelId == channel.channelId) return g;
+                if (c != null && c.id == channel.id) return g;
             }
         }
         return null;

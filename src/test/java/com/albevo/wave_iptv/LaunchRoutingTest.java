@@ -30,13 +30,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** With an active playlist and startup screen "epg", the splash opens the live home on the guide. */
+/** With an active playlist, the splash opens the startup screen the user chose. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LaunchRoutingTest {
 
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @org.junit.After
+    public void forgetSingletons() {
+        AppDatabase.closeDatabase();
+        SessionManager.instance = null;
+    }
+
     @Test
     public void startupScreenEpgOpensTheLiveGuide() throws Exception {
+        Intent next = splashWith("epg", false);
+        assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("epg", next.getStringExtra("navigateTo"));
+    }
+
+    /** Startup screen "live player": the splash opens the live player on the last channel watched. */
+    @Test
+    public void startupScreenLivePlayerOpensTheLastChannel() throws Exception {
+        Intent next = splashWith("live_player_epg", true);
+        assertEquals(VideoPlayerActivity_TV.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/8.ts", next.getStringExtra("videoUrl"));
+        assertEquals("ITV", next.getStringExtra("filmName"));
+    }
+
+    /** What the splash screen starts with an active playlist (two channels, the second watched last) and this startup screen. */
+    private Intent splashWith(String startupScreen, boolean watchedLast) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -60,13 +83,23 @@ public class LaunchRoutingTest {
             playlist.userOwnerId = userId;
             playlist.isActive = true;
             long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
+            com.albevo.wave_iptv.entity.GroupEntity group = new com.albevo.wave_iptv.entity.GroupEntity();
+            group.playlistId = playlistId; group.type = "LIVE"; group.originalName = "News"; group.categoryId = "1"; group.customName = ""; group.isVisible = true;
+            long groupId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.groupDao().insertGroup(group)).get();
+            java.util.concurrent.CompletableFuture.runAsync(() -> {
+                for (Object[] row : new Object[][]{{7, "BBC One"}, {8, "ITV"}})
+                    db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, groupId, idGroupe) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                            new Object[]{row[0], userId, playlistId, row[1], "http://127.0.0.1:9/" + row[0] + ".ts", groupId, groupId});
+            }).get();
             SessionManager session = SessionManager.getInstance(app);
             session.setActiveUserAndPlaylist(userId, playlistId);
             for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", "epg").commit();
+            // Playing a channel from the channel history remembers it as the playlist's last live channel.
+            if (watchedLast) session.saveLastLiveChannelId(8, playlistId);
+            app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", startupScreen).commit();
 
             ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
             Intent next = null;
@@ -76,9 +109,9 @@ public class LaunchRoutingTest {
                 if (next == null) Thread.sleep(25);
             }
             assertNotNull("the splash screen started nothing", next);
-            assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
-            assertEquals("epg", next.getStringExtra("navigateTo"));
+            // The live player is started over the guide in one go; Robolectric hands the top one out first.
             controller.pause().stop().destroy();
+            return next;
         } finally {
             System.clearProperty("wave.functions.url");
             server.stop(0);
