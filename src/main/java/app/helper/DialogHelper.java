@@ -40,6 +40,7 @@ public final class DialogHelper {
         intent.putExtra("tv_home_root_section", resume ? "history" : "favorites");
         intent.putExtra("tv_home_focus_item_id", contentId);
         intent.putExtra("tv_home_focus_item_is_serie", isSerie);
+        intent.putExtra("initialContentType", isSerie ? "series" : "films");
         intent.putExtra("userId", item.userId);
         intent.putExtra("playlistId", item.playlistId);
         return new LoadResult(intent);

@@ -6049,7 +6049,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean toggleState;
     public int currentItemIndex;
     public int pendingFocusIndex;
-    public int homeFocusItemId;
     public boolean homeFocusItemIsSerie;
     public long homeFocusUserId;
     public long homeFocusPlaylistId;
@@ -6083,7 +6082,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // The user and playlist ids default to -1 when the extras are absent, so a caller must
             // check them before matching an item.
             if (focusItemId > 0) {
-                homeFocusItemId = focusItemId;
+                activeFilterId = focusItemId;
                 homeFocusItemIsSerie = paramIntent.getBooleanExtra("tv_home_focus_item_is_serie", false);
                 homeFocusUserId = paramIntent.getLongExtra("userId", -1L);
                 homeFocusPlaylistId = paramIntent.getLongExtra("playlistId", -1L);
