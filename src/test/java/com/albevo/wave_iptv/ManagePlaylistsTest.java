@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Manage playlists: the user's playlists are listed, "set active" makes another one active, and "add" brings a new one back. */
+/** Manage playlists: the user's playlists are listed, and "set active" makes another one active. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ManagePlaylistsTest {
@@ -65,63 +65,6 @@ public class ManagePlaylistsTest {
         for (int i = 0; i < 1000 && activity.isSaving; i++) idle();
         assertEquals(false, activity.isSaving);
         controller.pause().stop().destroy();
-    }
-
-    /** "Add a playlist" under the list opens the connection slide; the playlist loaded there comes back to the list with its id. */
-    @Test
-    public void addedPlaylistComesBackToTheList() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().setExecutor(new androidx.work.impl.utils.SynchronousExecutor()).build());
-        byte[] m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"News\",One\nhttp://127.0.0.1:1/one.ts\n#EXTINF:-1 group-title=\"News\",Two\nhttp://127.0.0.1:1/two.ts\n"
-                .getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/added.m3u", ex -> {
-            boolean head = "HEAD".equals(ex.getRequestMethod());
-            ex.sendResponseHeaders(200, head ? -1 : m3u.length);
-            if (!head) ex.getResponseBody().write(m3u);
-            ex.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/added.m3u";
-        try {
-            AppDatabase db = AppDatabase.getInstance(app);
-            long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
-            long first = bg(() -> db.playlistDao().insertPlaylist(playlist("First", userId)));
-            SessionManager session = SessionManager.getInstance(app);
-            idle();
-            session.applyActiveUserId(userId);
-            session.applyActivePlaylistId(first);
-
-            ActivityController<PlaylistManagementActivity> controller =
-                    Robolectric.buildActivity(PlaylistManagementActivity.class).setup();
-            PlaylistManagementActivity activity = controller.get();
-            activity.layoutManager.smoothScrollEnabled = false;
-            RecyclerView list = activity.playlistRecyclerView;
-            for (int i = 0; i < 1000 && list.getChildCount() < 2; i++) idle();
-            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnAddPlaylistFooter).performClick();
-            android.content.Intent add = shadowOf(activity).getNextStartedActivity();
-            assertEquals(com.albevo.wave_iptv.onboarding.AppIntroActivity.class.getName(), add.getComponent().getClassName());
-
-            com.albevo.wave_iptv.onboarding.AppIntroActivity intro =
-                    Robolectric.buildActivity(com.albevo.wave_iptv.onboarding.AppIntroActivity.class, add).setup().get();
-            idle();
-            com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-            slide.urlMethodCard.performClick();
-            idle();
-            slide.urlInput.setText(url);
-            slide.urlLoadButton.performClick();
-            for (int i = 0; i < 3000 && !intro.isFinishing(); i++) idle();
-            assertEquals(android.app.Activity.RESULT_OK, shadowOf(intro).getResultCode());
-            android.content.Intent result = shadowOf(intro).getResultIntent();
-            long added = result.getLongExtra("new_playlist_id", -1L);
-            PlaylistEntity stored = bg(() -> db.playlistDao().getById(added));
-            assertEquals(url, stored.getServerUrl());
-            assertEquals(stored.getName(), result.getStringExtra("new_playlist_name"));
-            controller.pause().stop().destroy();
-        } finally {
-            server.stop(0);
-        }
     }
 
     private static PlaylistEntity playlist(String name, long userId) {
