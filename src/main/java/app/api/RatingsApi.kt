@@ -25,7 +25,8 @@ object RatingsApi {
 
     @JvmStatic
     fun getProxyUrl(): String {
-        val base = "https://ratings-proxy.example"
+        // The system property wave.ratings.url points the calls at another host (README "Settings for servers").
+        val base = System.getProperty("wave.ratings.url", "https://ratings-proxy.example")!!
         // Empty base means no proxy is configured, and fetchRatings then returns null.
         if (TextUtils.isEmpty(base)) {
             return ""

@@ -27,7 +27,8 @@ import okhttp3.OkHttpClient
  */
 object TmdbApi {
 
-    @JvmField val baseUrl: String = "https://tmdb-proxy.example/3".let { raw ->
+    // The system property wave.tmdb.url points the calls at another host (README "Settings for servers").
+    @JvmField val baseUrl: String = System.getProperty("wave.tmdb.url", "https://tmdb-proxy.example/3")!!.let { raw ->
         if (raw.isEmpty()) {
             return@let "https://api.themoviedb.org/3"
 

@@ -38,7 +38,7 @@ class OpenSubtitlesRepository private constructor(context: Context) : SubtitlePr
         appContext.getSharedPreferences("open_subtitles_auth", Context.MODE_PRIVATE)
     )
 
-    private val httpClient = OkHttpClient()
+    private val httpClient = OkHttpClient.Builder().dns(app.dns.DohResolver()).build()
     private val api: OpenSubtitlesApi by lazy {
         Retrofit.Builder()
             .baseUrl(System.getProperty("opensubtitles.base.url", DEFAULT_BASE_URL)!!)

@@ -142,7 +142,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 
                 case 2:
                     activity = this.activity;
-                    activity.playTrailer(activity.ratingText);
+                    activity.playTrailer(activity.currentFilm.getTrailerUrl());
                     return;
                 
                 case 3:

@@ -50,13 +50,12 @@ public final class FilmDetailsConsumer implements Consumer {
                 FilmEntity filmEntity = activity.currentFilm;
                 try {
                     // Each info field overwrites the film only when it is non-empty, so absent
-                    // keys keep earlier values. Fields land in entity properties whose names
-                    // differ from the JSON keys.
+                    // keys keep earlier values.
                     if (response.has("info")) {
                         JSONObject info = response.getJSONObject("info");
                         String movieImage = info.optString("movie_image", "");
                         if (!TextUtils.isEmpty(movieImage)) {
-                            filmEntity.description = movieImage;
+                            filmEntity.setLogoUrl(movieImage);
                         }
                         String coverBig = info.optString("cover_big", "");
                         if (!TextUtils.isEmpty(coverBig)) {
@@ -64,11 +63,11 @@ public final class FilmDetailsConsumer implements Consumer {
                         }
                         String trailer = info.optString("youtube_trailer", "");
                         if (!TextUtils.isEmpty(trailer)) {
-                            filmEntity.streamUrl = trailer;
+                            filmEntity.setTrailerUrl(trailer);
                         }
                         String director = info.optString("director", "");
                         if (!TextUtils.isEmpty(director)) {
-                            filmEntity.title = director;
+                            filmEntity.setRealisateur(director);
                         }
                         String cast = info.optString("cast", "");
                         if (!TextUtils.isEmpty(cast)) {
@@ -81,27 +80,27 @@ public final class FilmDetailsConsumer implements Consumer {
                                 }
                                 sb.append(castNames[index]);
                             }
-                            filmEntity.originalTitle = sb.toString();
+                            filmEntity.cast = sb.toString();
                         }
                         String genre = info.optString("genre", "");
                         if (!TextUtils.isEmpty(genre)) {
-                            filmEntity.synopsis = genre;
+                            filmEntity.setGenres(genre);
                         }
                         String duration = info.optString("duration", "");
                         if (!TextUtils.isEmpty(duration)) {
-                            filmEntity.posterUrl = duration;
+                            filmEntity.duree = duration;
                         }
                         String releaseDate = info.optString("releasedate", "");
                         if (!TextUtils.isEmpty(releaseDate)) {
-                            filmEntity.backdropUrl = releaseDate;
+                            filmEntity.setDateSortie(releaseDate);
                         }
                         String plot = info.optString("plot", "");
                         if (!TextUtils.isEmpty(plot)) {
-                            filmEntity.rating = plot;
+                            filmEntity.description = plot;
                         }
                         String rating = info.optString("rating", "");
                         if (!TextUtils.isEmpty(rating)) {
-                            filmEntity.cast = rating;
+                            filmEntity.setNote(rating);
                         }
                         String tmdb = info.optString("tmdb_id", "");
                         // The TMDB id is tried under three key spellings in order. The first
@@ -114,7 +113,7 @@ public final class FilmDetailsConsumer implements Consumer {
                         }
                         if (!TextUtils.isEmpty(tmdb)) {
                             activity.tmdbId = tmdb.trim();
-                            filmEntity.setDirector(activity.tmdbId);
+                            filmEntity.setTmdbId(activity.tmdbId);
                         }
                     }
                     if (response.has("movie_data")) {
@@ -131,7 +130,7 @@ public final class FilmDetailsConsumer implements Consumer {
                         }
                         // When the key is missing, the current genre is kept as the fallback
                         // value.
-                        filmEntity.genre = movieData.optString("container_extension", filmEntity.genre);
+                        filmEntity.extension = movieData.optString("container_extension", filmEntity.extension);
                     }
                 } catch (JSONException parseError) {
                     android.util.Log.w("FilmDetailsActivity", "applyApiResponseToFilm: erreur de parsing JSON", parseError);

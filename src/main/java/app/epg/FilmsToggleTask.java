@@ -3,7 +3,8 @@ package app.epg;
 import com.albevo.wave_iptv.FilmsActivity;
 
 /**
- * Applies a toggle chosen in a popup; mode 0 changes selection, any other mode changes item state.
+ * Applies a toggle chosen in a popup; mode 0 toggles the favourite (applyItemState), any other mode
+ * the watched state (applyItemSelection).
  */
 public final class FilmsToggleTask implements Runnable {
     public final int mode;
@@ -24,14 +25,14 @@ public final class FilmsToggleTask implements Runnable {
             default:
                 // The stored flag is inverted, so it holds the state before the toggle.
                 if (presenter.extraListener != null) {
-                    ((FilmsActivity) presenter.extraListener).applyItemState(item, !enabled);
+                    ((FilmsActivity) presenter.extraListener).applyItemSelection(item, !enabled);
                 }
                 // The popup is dismissed even when no listener is set.
                 presenter.dismissPopup();
                 break;
             case 0:
                 if (presenter.extraListener != null) {
-                    ((FilmsActivity) presenter.extraListener).applyItemSelection(item, !enabled);
+                    ((FilmsActivity) presenter.extraListener).applyItemState(item, !enabled);
                 }
                 presenter.dismissPopup();
                 break;

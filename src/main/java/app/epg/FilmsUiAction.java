@@ -40,7 +40,7 @@ public final class FilmsUiAction implements Runnable {
                     return;
                 }
             case 2: {
-                    p.reloadCurrentGroup(text);
+                    p.loadGroups(text);
                     return;
                 }
             case 3: {
@@ -82,7 +82,7 @@ public final class FilmsUiAction implements Runnable {
                 }
             // Any kind other than 0 to 4 behaves like kind 2.
             default: {
-                    p.reloadCurrentGroup(text);
+                    p.loadGroups(text);
                     return;
                 }
         }

@@ -116,8 +116,8 @@ public final class MultiActionConsumer implements Consumer {
                             activity.selectedSubtitleLabel = tmdbId;
                             activity.handler.post(new PlayerTask(activity, tmdbId, 9));
                         }
-                        // Keeps the existing description when movie_image is absent.
-                        filmEntity.description = infoObject.optString("movie_image", filmEntity.description);
+                        // Keeps the existing logo when movie_image is absent.
+                        filmEntity.setLogoUrl(infoObject.optString("movie_image", filmEntity.getLogoUrl()));
                         if (infoObject.has("backdrop_path")) {
                             Object obj2 = infoObject.get("backdrop_path");
                             // backdrop_path may be an array or a string; for an array only the
@@ -132,15 +132,15 @@ public final class MultiActionConsumer implements Consumer {
                             }
                         }
                         // These fields are overwritten with "" when the key is missing, unlike
-                        // description.
-                        filmEntity.streamUrl = infoObject.optString("youtube_trailer", "");
-                        filmEntity.title = infoObject.optString("director", "");
-                        filmEntity.originalTitle = infoObject.optString("cast", "");
-                        filmEntity.synopsis = infoObject.optString("genre", "");
-                        filmEntity.posterUrl = infoObject.optString("duration", "");
-                        filmEntity.backdropUrl = infoObject.optString("releasedate", "");
-                        filmEntity.cast = infoObject.optString("rating", "");
-                        filmEntity.rating = infoObject.optString("plot", "");
+                        // the logo.
+                        filmEntity.setTrailerUrl(infoObject.optString("youtube_trailer", ""));
+                        filmEntity.setRealisateur(infoObject.optString("director", ""));
+                        filmEntity.setActeurs(infoObject.optString("cast", ""));
+                        filmEntity.setGenres(infoObject.optString("genre", ""));
+                        filmEntity.duree = infoObject.optString("duration", "");
+                        filmEntity.setDateSortie(infoObject.optString("releasedate", ""));
+                        filmEntity.setNote(infoObject.optString("rating", ""));
+                        filmEntity.description = infoObject.optString("plot", "");
                         if (infoObject.has("video")) {
                             Object videoObj = infoObject.get("video");
                             if (videoObj instanceof JSONObject) {

@@ -65,7 +65,8 @@ public final class PlaybackSession {
         this.context = context.getApplicationContext();
         this.displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.autoFramerateEnabled = preferences.getBoolean("auto_framerate_enabled", false);
+        // The players' frame-rate rows store the mode in AppPreferences (auto_framerate_mode_tv).
+        this.autoFramerateEnabled = app.util.AppPreferences.getInstance(context).getAutoFrameRateMode() != 0;
         this.lastAppliedFramerate = preferences.getFloat("last_applied_framerate", 0f);
 
         Log.d(TAG, "Préférences chargées - Auto-framerate: " + autoFramerateEnabled);

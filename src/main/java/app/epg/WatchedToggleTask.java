@@ -80,7 +80,7 @@ public final class WatchedToggleTask implements Runnable {
                                 activity.refreshOnUiThread();
                                 return;
                             }
-                            entity.favorite = watched;
+                            entity.watched = watched;
                             // The write goes through the retry helper before the sync is
                             // scheduled, so the sync sees the updated row.
                             FilmsActivity.runWithDbRetry(new FilmSaveTask(db, entity, 0));

@@ -25,9 +25,9 @@ public final class HistoryToggleTask implements Runnable {
         FilmsCallback listener = adapter.itemClickListener;
         if (listener != null) {
             if (kind == 0) {
-                listener.activity.applyItemSelection(item, !enabled);
-            } else {
                 listener.activity.applyItemState(item, !enabled);
+            } else {
+                listener.activity.applyItemSelection(item, !enabled);
             }
         }
         // The popup is dismissed even when no listener is set.

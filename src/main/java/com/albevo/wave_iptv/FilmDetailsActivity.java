@@ -936,7 +936,7 @@ public class FilmDetailsActivity extends BaseActivity {
 
     // Affiche les jauges de notes ; la ligne est masquée si aucune n'est visible.
     public final void bindRatings() {
-        Rating2 tmdbRating = RatingsApi.parseRating(overrideNote);
+        Rating2 tmdbRating = RatingsApi.parseRating(noteText);
         bindRatingItem(tmdbRatingItem, tmdbGauge, noteValueView, tmdbRating);
         RatingsBundle bundle = ratingsBundle;
         bindRatingItem(imdbRatingItem, imdbGauge, imdbValueView, bundle != null ? (Rating2) bundle.imdb : null);

@@ -8419,14 +8419,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             adapter.clickHandler = this;
         }
 
-        // A new single-thread executor is created on every call and passed to the task as well as
-        // used to run it.
+        // A new single-thread executor is created on every call; FilmsLoadTask's favourites
+        // branch lists the favourites of the user's playlists as the current request (group -3).
         ExecutorService exec = Executors.newSingleThreadExecutor();
-
-        CompletableFuture.runAsync(
-                new FilmsLoadTask5(this, exec, 1),
-                exec
-        );
+        currentGroupId = -3L;
+        long requestId = requestCounter.incrementAndGet();
+        exec.execute(new FilmsLoadTask(this, SessionManager.getInstance(this).getActivePlaylistId(), exec, true, null, false,
+                -3L, requestId, -3L, cacheKey, groupName, 0));
+        exec.shutdown();
     }
 
     /**
@@ -9270,11 +9270,6 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         LinearLayoutManager manager = (LinearLayoutManager) hero.getLayoutManager();
         if (manager.findViewByPosition(position) == null) manager.scrollToPosition(position);
         hero.post(() -> requestFocusAt(manager, position));
-    }
-
-    /** Loads the shown group again, under the given name when one is given. */
-    public final void reloadCurrentGroup(String name) {
-        loadGroup(currentGroupId, name != null ? name : groupName, contentType);
     }
 
     /** The delayed groups-panel slide now runs: its request is consumed. */

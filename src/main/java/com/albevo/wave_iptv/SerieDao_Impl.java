@@ -8766,6 +8766,7 @@ public final class SerieDao_Impl implements SerieDao {
     final SerieEntity s = new SerieEntity();
     s.id = dbutil.RoomSql.getInt(c, "id");
     s.nom = dbutil.RoomSql.getString(c, "nom");
+    s.name = s.nom;
     s.urlStream = dbutil.RoomSql.getString(c, "urlStream");
     s.userId = dbutil.RoomSql.getLong(c, "userId");
     s.playlistId = dbutil.RoomSql.getLong(c, "playlistId");

@@ -235,9 +235,9 @@ public class SerieEntity implements Parcelable {
     private String dateSortie;
     public String getDateSortie() { return dateSortie; }
     public void setDateSortie(String value) { this.dateSortie = value; }
-    private String description;
-    public String getDescription() { return description; }
-    public void setDescription(String value) { this.description = value; }
+    /** The series' description is its plot (one column, "description"). */
+    public String getDescription() { return plot; }
+    public void setDescription(String value) { this.plot = value; }
     private int dureeEpisode;
     public int getDureeEpisode() { return dureeEpisode; }
     public void setDureeEpisode(int value) { this.dureeEpisode = value; }

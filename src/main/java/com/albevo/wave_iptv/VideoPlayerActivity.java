@@ -2554,7 +2554,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                 return;
             }
 
-            SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("open_subtitles", MODE_PRIVATE);
             // Writes only when the flag is currently true, so repeated calls do not trigger
             // needless preference writes.
             if (prefs.getBoolean("open_subtitles_enabled", false)) {
@@ -2770,7 +2770,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
     public final boolean isOpenSubtitlesEnabled() {
         try {
-            return getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("open_subtitles_enabled", false);
+            return getSharedPreferences("open_subtitles", MODE_PRIVATE).getBoolean("open_subtitles_enabled", false);
         } catch (Exception e) {
             return false;
         }
@@ -3016,7 +3016,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
      */
     public final void saveOpenSubtitlesEnabled(boolean enabled) {
         try {
-            SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("open_subtitles", MODE_PRIVATE);
             prefs.edit().putBoolean("open_subtitles_enabled", enabled).apply();
         } catch (Exception ignored) {
         }
@@ -3664,7 +3664,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         String storedLanguage = null;
         try {
-            storedLanguage = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getString("open_subtitles_pref_lang", null);
+            storedLanguage = getSharedPreferences("open_subtitles", MODE_PRIVATE).getString("open_subtitles_pref_lang", null);
         } catch (Exception ignored) {
         }
         String normalized = normalizeLanguage(storedLanguage);

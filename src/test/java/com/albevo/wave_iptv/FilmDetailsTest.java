@@ -2,84 +2,65 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcelable;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-
-import app.session.SessionManager;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Film details: the chosen film's title and summary show, and "watch" starts the player on its stream. */
+/**
+ * Film details, from the splash screen: a tile's "details" option opens the page, which shows the
+ * film's own data from get_vod_info; "watch" and "more info" carry the film's title.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FilmDetailsTest {
 
     @Test
     public void detailsShowTheFilmAndWatchPlaysIt() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        AppDatabase db = AppDatabase.getInstance(app);
-        FilmEntity[] stored = new FilmEntity[1];
-        Thread setup = new Thread(() -> {
-            long userId = db.userDao().insertUser(new UserEntity("Anna", "avatar1"));
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.name = "Home";
-            playlist.serverUrl = "http://127.0.0.1:1/list.m3u";
-            playlist.type = "m3u";
-            playlist.userOwnerId = userId;
-            long playlistId = db.playlistDao().insertPlaylist(playlist);
-            FilmEntity film = new FilmEntity();
-            film.id = 42;
-            film.userId = userId;
-            film.playlistId = playlistId;
-            film.name = "Blue Harbour";
-            film.description = "A ferry captain comes home.";
-            film.streamUrl = "http://127.0.0.1:1/movie/42.mp4";
-            db.filmDao().insert(film);
-            stored[0] = db.filmDao().findFilm(42, userId, playlistId);
-        });
-        setup.start();
-        setup.join();
-        // Intent extras cross a Parcel on a device; Robolectric hands the object itself over.
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        stored[0].writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        FilmEntity film = FilmEntity.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        HttpServer server = VodStart.serve(null);
+        try {
+            // TMDB and the ratings proxy on this machine (they answer nothing here).
+            System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
+            System.setProperty("wave.ratings.url", VodStart.host + "/ratings");
+            FilmsActivity films = VodStart.films().get();
+            View tile = VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600);
+            assertTrue(tile.performLongClick());
+            VodStart.idle(500);
+            PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            VodStart.waitFor(options.getContentView(), films.getString(R.string.ui_voir_les_details), 20).performClick();
+            Intent open = VodStart.started(films, 50);
+            assertEquals(FilmDetailsActivity.class.getName(), open.getComponent().getClassName());
 
-        Intent intent = new Intent(app, FilmDetailsActivity.class);
-        intent.putExtra("selected_film", (Parcelable) film);
-        intent.putExtra("filmId", film.id);
-        intent.putExtra("userId", film.userId);
-        intent.putExtra("playlistId", film.playlistId);
-        ActivityController<FilmDetailsActivity> controller = Robolectric.buildActivity(FilmDetailsActivity.class, intent).setup();
-        FilmDetailsActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        assertEquals("Blue Harbour", ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
-        assertEquals("A ferry captain comes home.", ((TextView) activity.findViewById(R.id.tvSummary)).getText().toString());
+            FilmDetailsActivity details = Robolectric.buildActivity(FilmDetailsActivity.class, open).setup().get();
+            View summary = details.findViewById(R.id.tvSummary);
+            assertNotNull("the plot is not shown", VodStart.waitFor(summary.getRootView(), "A lighthouse keeper hides", 300));
+            assertEquals("Harbour Lights", ((TextView) details.findViewById(R.id.tvFilmTitle)).getText().toString());
+            String credits = ((TextView) details.findViewById(R.id.tvCast)).getText().toString();
+            assertTrue(credits, credits.contains("Ilse Vane") && credits.contains("Mara Lind"));
+            assertEquals("7.4", ((TextView) details.findViewById(R.id.tvFilmNoteValue)).getText().toString());
 
-        activity.findViewById(R.id.btnWatchMovie).performClick();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) Thread.sleep(20);
+            details.findViewById(R.id.btnMoreInfo).performClick();
+            Intent more = VodStart.started(details, 50);
+            assertEquals("Harbour Lights", more.getStringExtra("extra_title"));
+            details.findViewById(R.id.btnWatchMovie).performClick();
+            Intent play = VodStart.started(details, 100);
+            assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals("Harbour Lights", play.getStringExtra("filmName"));
+            assertTrue(play.getStringExtra("videoUrl"), play.getStringExtra("videoUrl").endsWith("/movie/vera/moss/21.mkv"));
+        } finally {
+            server.stop(0);
         }
-        assertNotNull("watch started nothing", next);
-        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:1/movie/42.mp4", next.getStringExtra("videoUrl"));
-        controller.pause().stop().destroy();
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Global search: a submitted title finds the matching film of the active playlist. */
+/** Global search: a submitted title finds the matching film and series of the active playlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GlobalSearchTest {
@@ -50,6 +50,10 @@ public class GlobalSearchTest {
                 film.setUserId(ids[0]); film.setPlaylistId(ids[1]);
                 db.filmDao().insert(film);
             }
+            SerieEntity serie = new SerieEntity();
+            serie.id = 77; serie.userId = ids[0]; serie.playlistId = ids[1];
+            serie.setNom("Matrix Stories"); serie.setDateSortie(""); serie.setActeurs(""); serie.setRealisateur("");
+            db.serieDao().insert(serie);
         });
         insert.start();
         insert.join();
@@ -67,11 +71,14 @@ public class GlobalSearchTest {
         // once the index has the films and is no longer busy with the playlist's other kinds.
         submit(search, "matrix");
         for (int i = 0; i < 1200 && (!search.contentIndex.isIndexed(ids[1], ContentType.FILMS)
+                || !search.contentIndex.isIndexed(ids[1], ContentType.SERIES)
                 || search.contentIndex.isPending(ids[1], null)); i++) Thread.sleep(50);
         submit(search, "matrix");
         ItemBuffer movies = search.sectionResults.get(MediaTab.MOVIES);
         assertEquals(1, movies.buffer.size());
         assertEquals("Matrix Reloaded", ((SearchHit) movies.buffer.get(0)).title);
+        // A series row shows the series' title.
+        assertEquals("Matrix Stories", ((SearchHit) search.sectionResults.get(MediaTab.SERIES).buffer.get(0)).title);
         controller.pause().stop().destroy();
     }
 

@@ -29,12 +29,12 @@ public class OpenSubtitlesGateTest {
         } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
         }
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("open_subtitles_enabled", true).commit();
+        app.getSharedPreferences("open_subtitles", Context.MODE_PRIVATE).edit().putBoolean("open_subtitles_enabled", true).commit();
         Intent intent = new Intent(app, VideoPlayerActivity.class)
                 .putExtra("filmId", 7).putExtra("filmName", "Film")
                 .putExtra("userId", 1L).putExtra("playlistId", 1L);
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
-        assertFalse(app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("open_subtitles_enabled", true));
+        assertFalse(app.getSharedPreferences("open_subtitles", Context.MODE_PRIVATE).getBoolean("open_subtitles_enabled", true));
         controller.destroy();
     }
 }

@@ -84,4 +84,43 @@ public class VodFavoritesTest {
         assertEquals("a favourite was stored", 0, stored[0]);
         controller.pause().stop().destroy();
     }
+
+    /** From the splash screen, behind the trial: a tile's "Add favorite" row stores the film, and the favourites entry lists it. */
+    @Test
+    public void favouriteAddedFromATileIsListedBehindTheTrial() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.sun.net.httpserver.HttpServer server = VodStart.serve(null);
+        try {
+            System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
+            FilmsActivity films = VodStart.films().get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            films.findViewById(R.id.menuFavorisClickable).performClick();
+            VodStart.idle(500);
+            VodStart.takeTrial(films, ShadowDialog.getLatestDialog());
+
+            assertTrue(VodStart.waitFor(grid, "Harbour Lights", 50).performLongClick());
+            VodStart.idle(500);
+            android.widget.PopupWindow options = shadowOf(app).getLatestPopupWindow();
+            VodStart.waitFor(options.getContentView(), app.getString(R.string.tooltip_add_favorite), 20).performClick();
+            VodStart.idle(1000);
+            AppDatabase db = AppDatabase.getInstance(app);
+            String stored = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                StringBuilder ids = new StringBuilder();
+                for (Object f : db.movieFavoriteDao().listByUser(1, 1)) ids.append(((com.albevo.wave_iptv.entity.MovieFavoriteEntity) f).getMovieId());
+                return ids.toString();
+            }).get();
+            assertEquals("the favourite is not stored", "21", stored);
+
+            // Another group is shown, then the favourites entry lists the favourite alone.
+            VodStart.waitFor(films.findViewById(R.id.integrated_films_menu_recycler_view), "Desert Westerns", 50).performClick();
+            VodStart.waitFor(grid, "Copper Canyon", 100);
+            films.findViewById(R.id.menuFavorisClickable).performClick();
+            assertTrue("the favourite is not listed", VodStart.waitFor(grid, "Harbour Lights", 100) != null);
+            assertTrue("the favourites list is not open", films.favoritesMode);
+            assertTrue("a film that is no favourite is listed", VodStart.find(grid, "Copper Canyon") == null);
+        } finally {
+            server.stop(0);
+        }
+    }
 }

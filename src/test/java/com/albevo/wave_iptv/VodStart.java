@@ -1,0 +1,156 @@
+package com.albevo.wave_iptv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start of the VOD tests: an Xtream provider on 127.0.0.1 (two film groups, two series groups,
+ * get_vod_info and get_series_info), and a new user going from the splash screen through the
+ * onboarding to the films screen it opens.
+ */
+final class VodStart {
+
+    static String host;
+
+    static String api(String q) {
+        if (q.contains("action=get_vod_categories")) return "[{\"category_id\":\"5\",\"category_name\":\"Noir Classics\"},{\"category_id\":\"8\",\"category_name\":\"Desert Westerns\"}]";
+        if (q.contains("action=get_vod_streams")) return "[{\"num\":1,\"name\":\"Harbour Lights\",\"stream_id\":21,\"category_id\":\"5\",\"rating\":\"7.4\",\"added\":\"1700000000\",\"container_extension\":\"mkv\",\"tmdb\":\"9001\"},"
+                + "{\"num\":2,\"name\":\"Copper Canyon\",\"stream_id\":22,\"category_id\":\"8\",\"rating\":\"6.1\",\"added\":\"1700000100\",\"container_extension\":\"mp4\"}]";
+        if (q.contains("action=get_vod_info")) return "{\"info\":{\"name\":\"Harbour Lights\",\"plot\":\"A lighthouse keeper hides a smuggler's secret.\",\"rating\":\"7.4\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ilse Vane\",\"genre\":\"Noir\",\"releasedate\":\"1951-03-02\",\"tmdb_id\":\"9001\"},"
+                + "\"movie_data\":{\"stream_id\":21,\"name\":\"Harbour Lights\",\"container_extension\":\"mkv\",\"category_id\":\"5\"}}";
+        if (q.contains("action=get_series_categories")) return "[{\"category_id\":\"6\",\"category_name\":\"Slow Dramas\"},{\"category_id\":\"9\",\"category_name\":\"Space Sagas\"}]";
+        if (q.contains("action=get_series_info")) return "{\"seasons\":[{\"season_number\":1,\"name\":\"Season 1\"},{\"season_number\":2,\"name\":\"Season 2\"}],\"info\":{\"name\":\"Glass Orchard\",\"plot\":\"Two sisters run a failing orchard.\"},"
+                + "\"episodes\":{\"1\":[{\"id\":\"901\",\"episode_num\":1,\"title\":\"Frost Warning\",\"container_extension\":\"mkv\",\"season\":1},"
+                + "{\"id\":\"902\",\"episode_num\":2,\"title\":\"Grafting Day\",\"container_extension\":\"mkv\",\"season\":1}],"
+                + "\"2\":[{\"id\":\"903\",\"episode_num\":1,\"title\":\"Second Bloom\",\"container_extension\":\"mp4\",\"season\":2}]}}";
+        if (q.contains("action=get_series")) return "[{\"num\":1,\"name\":\"Glass Orchard\",\"series_id\":31,\"category_id\":\"6\",\"plot\":\"Two sisters run a failing orchard.\",\"cast\":\"Mara Lind\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8.2\"},"
+                + "{\"num\":2,\"name\":\"Orbit Nine\",\"series_id\":32,\"category_id\":\"9\",\"plot\":\"A crew adrift.\",\"releaseDate\":\"2021-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"6.9\"}]";
+        if (q.contains("action=")) return "[]";
+        return "{\"user_info\":{\"username\":\"vera\",\"auth\":1,\"status\":\"Active\",\"exp_date\":\"1900000000\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
+    }
+
+    /** The provider; other paths (a TMDB stand-in, ...) are answered by more (null: 404). */
+    static HttpServer serve(Function<String, String> more) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            String path = ex.getRequestURI().getPath();
+            String body;
+            if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
+            else if (path.endsWith("/player_api.php")) body = q.contains("username=vera&password=moss") ? api(q) : "{\"user_info\":{\"auth\":0}}";
+            else body = more == null ? null : more.apply(path + "?" + q);
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        return server;
+    }
+
+    /** Splash -> onboarding -> Xtream codes -> the films screen the onboarding opens. */
+    static ActivityController<FilmsActivity> films() throws Exception {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        System.setProperty("wave.functions.url", host + "/functions/");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = started(splash, 2000);
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().get();
+        idle(500);
+        intro.findViewById(com.github.appintro.R.id.next).performClick();
+        idle(500);
+        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.idMethodCard.performClick();
+        idle(300);
+        slide.serverInput.setText(host);
+        slide.usernameInput.setText("vera");
+        slide.passwordInput.setText("moss");
+        slide.xtreamLoadButton.performClick();
+        Intent films = null;
+        for (int i = 0; i < 3000 && films == null; i++) {
+            idle(100);
+            Thread.sleep(10);
+            Intent s = shadowOf(intro).getNextStartedActivity();
+            if (s != null && s.getComponent() != null && s.getComponent().getClassName().equals(FilmsActivity.class.getName())) films = s;
+        }
+        return Robolectric.buildActivity(FilmsActivity.class, films).setup();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Waits (up to tenths x 100 ms) for the next activity a started. */
+    static Intent started(Activity a, int tenths) throws Exception {
+        for (int i = 0; i < tenths; i++) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null) return next;
+            idle(100);
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** The shown text view holding text, or null. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits (up to tenths x 100 ms) for a shown view with text under root, and gives its clickable parent. */
+    static View waitFor(View root, String text, int tenths) throws Exception {
+        View v = null;
+        for (int i = 0; i < tenths && v == null; i++) {
+            idle(100);
+            v = find(root, text);
+            if (v == null) Thread.sleep(10);
+        }
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The paywall's free 14-day trial, as the user takes it: free access, then the presentation's pages. */
+    static void takeTrial(Activity from, Dialog paywall) throws Exception {
+        shadowOf(from).clearNextStartedActivities();
+        paywall.findViewById(R.id.btnFreeAccess).performClick();
+        Intent trial = started(from, 30);
+        ActivityController<com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity> page =
+                Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity.class, trial).setup();
+        for (int p = 0; p < 3; p++) {
+            page.get().nextButton.performClick();
+            idle(500);
+        }
+        page.pause().stop().destroy();
+    }
+}
