@@ -52,7 +52,7 @@ class ChannelDiffCallback private constructor(
             0 -> {
                 val oldItem = oldItems[oldItemPosition] as EpisodeEntity
                 val newItem = newItems[newItemPosition] as EpisodeEntity
-                TextUtils.equals(oldItem.filePath, newItem.filePath) &&
+                TextUtils.equals(oldItem.title, newItem.title) &&
                     TextUtils.equals(oldItem.notes, newItem.notes) &&
                     TextUtils.equals(oldExtra as String?, newExtra as String?)
             }
@@ -120,7 +120,7 @@ class ChannelDiffCallback private constructor(
         // gives IMAGE_ONLY, both give CONTENT_AND_IMAGE.
         val oldItem = oldItems[oldItemPosition] as EpisodeEntity
         val newItem = newItems[newItemPosition] as EpisodeEntity
-        val samePath = TextUtils.equals(oldItem.filePath, newItem.filePath)
+        val samePath = TextUtils.equals(oldItem.title, newItem.title)
         val samePayload = TextUtils.equals(oldItem.notes, newItem.notes) &&
             TextUtils.equals(oldExtra as String?, newExtra as String?)
 

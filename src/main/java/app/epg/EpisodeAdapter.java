@@ -101,7 +101,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             }
 
             if (hasContentUpdate || hasFullUpdate) {
-                viewHolder.title.setText(episode.getFilePath());
+                viewHolder.title.setText(episode.getTitle());
                 TextScaleConfig textScale = AppUtils.getUiTextSize(viewHolder.itemView.getContext());
                 AppUtils.applyScaledTextSizeFromConfig(viewHolder.title, textScale, 3);
             }
@@ -130,7 +130,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     public void bindEpisode(FilmViewHolder holder, int position) {
         EpisodeEntity episode = episodes.get(position);
 
-        holder.title.setText(episode.getFilePath());
+        holder.title.setText(episode.getTitle());
         TextScaleConfig textScale = AppUtils.getUiTextSize(holder.itemView.getContext());
         AppUtils.applyScaledTextSizeFromConfig(holder.title, textScale, 3);
 

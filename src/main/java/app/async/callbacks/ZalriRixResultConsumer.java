@@ -42,7 +42,8 @@ public final class ZalriRixResultConsumer implements BiConsumer {
             }
             e0_2 waveState = vm.waveState;
             int pageSize = vm.pageSize;
-            waveState.i(new SectionListConfig(false, page.categories, page.channels, pageSize));
+            // The config's items are the sections and its secondary items the featured cards.
+            waveState.i(new SectionListConfig(false, page.channels, page.categories, pageSize));
         }
     }
 }

@@ -1,75 +1,52 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
-import app.session.SessionManager;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * More info and actor pages: the more-info page shows what the details page hands it, and the actor
- * page (opened from search) shows the actor and scopes its credits to the user's playlists.
+ * More info and actors, from the splash screen with TMDB pointed at this machine (wave.tmdb.url):
+ * the film's more-info page lists its credits, and an actor search finds the actor and opens the
+ * actor's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ContentMoreInfoTest {
 
     @Test
-    public void moreInfoAndActorPagesShowTheirSubject() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        AppDatabase db = AppDatabase.getInstance(app);
-        long[] ids = new long[2];
-        Thread setup = new Thread(() -> {
-            ids[0] = db.userDao().insertUser(new UserEntity("Anna", "avatar1"));
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.name = "Home";
-            playlist.serverUrl = "http://127.0.0.1:1/list.m3u";
-            playlist.userOwnerId = ids[0];
-            ids[1] = db.playlistDao().insertPlaylist(playlist);
-        });
-        setup.start();
-        setup.join();
+    public void moreInfoListsCreditsAndActorSearchOpensTheActor() throws Exception {
+        HttpServer server = VodStart.serve(VodStart::tmdb);
+        try {
+            System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
+            System.setProperty("wave.ratings.url", VodStart.host + "/ratings");
+            FilmsActivity films = VodStart.films().get();
+            FilmDetailsActivity details = VodStart.details(films, "Harbour Lights");
+            VodStart.waitFor(details.getWindow().getDecorView(), "A lighthouse keeper hides", 300);
+            details.findViewById(R.id.btnMoreInfo).performClick();
+            ContentMoreInfoActivity info = Robolectric.buildActivity(ContentMoreInfoActivity.class, VodStart.started(details, 50)).setup().get();
+            assertNotNull("the credits are not listed", VodStart.waitFor(info.findViewById(R.id.rvSectionContent), "Mara Lind", 300));
 
-        // As FilmDetailsActivity's "more info" button starts it.
-        Intent info = new Intent(app, ContentMoreInfoActivity.class)
-                .putExtra("extra_content_type", "MOVIE").putExtra("extra_tmdb_id", "603")
-                .putExtra("extra_title", "Blue Harbour").putExtra("extra_release_date", "2021-05-04")
-                .putExtra("extra_genres", "Drame").putExtra("extra_user_id", ids[0]).putExtra("extra_playlist_id", ids[1]);
-        ActivityController<ContentMoreInfoActivity> infoController = Robolectric.buildActivity(ContentMoreInfoActivity.class, info).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        ContentMoreInfoActivity infoPage = infoController.get();
-        assertEquals("Blue Harbour", ((TextView) infoPage.findViewById(R.id.tvMoreInfoTitle)).getText().toString());
-        assertEquals("Drame", ((TextView) infoPage.findViewById(R.id.tvMoreInfoGenres)).getText().toString());
-        infoController.pause().stop().destroy();
-
-        // As GlobalSearchActivity.openActorDetails starts it.
-        Intent actor = new Intent(app, ActorDetailsActivity.class)
-                .putExtra("extra_actor_id", "1234").putExtra("extra_actor_name", "Mara Lind")
-                .putExtra("extra_search_all_playlists", true).putExtra("extra_search_user_id", ids[0])
-                .putExtra("extra_search_playlist_ids", new long[] {ids[1]});
-        ActivityController<ActorDetailsActivity> actorController = Robolectric.buildActivity(ActorDetailsActivity.class, actor).setup();
-        ActorDetailsActivity actorPage = actorController.get();
-        for (int i = 0; i < 600 && actorPage.navigationHints.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
+            films.findViewById(R.id.menuSearchClickable).performClick();
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(films, 50)).setup().get();
+            search.filterActorsButton.performClick();
+            VodStart.idle(500);
+            search.searchView.setQuery("mara lind", true);
+            VodStart.waitFor(search.findViewById(R.id.rvSearchResults), "Mara Lind", 300).performClick();
+            Intent actor = VodStart.started(search, 50);
+            assertEquals(ActorDetailsActivity.class.getName(), actor.getComponent().getClassName());
+            ActorDetailsActivity page = Robolectric.buildActivity(ActorDetailsActivity.class, actor).setup().get();
+            assertNotNull("the actor is not shown", VodStart.waitFor(page.findViewById(R.id.tvActorName), "Mara Lind", 300));
+        } finally {
+            server.stop(0);
         }
-        assertEquals("Mara Lind", ((TextView) actorPage.findViewById(R.id.tvActorName)).getText().toString());
-        assertEquals("Home", actorPage.navigationHints.get(ids[1]));
-        assertTrue(actorPage.playlistIds.contains(ids[1]));
-        actorController.pause().stop().destroy();
     }
 }

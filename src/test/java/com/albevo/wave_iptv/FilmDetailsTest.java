@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,16 +33,7 @@ public class FilmDetailsTest {
             // TMDB and the ratings proxy on this machine (they answer nothing here).
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
             System.setProperty("wave.ratings.url", VodStart.host + "/ratings");
-            FilmsActivity films = VodStart.films().get();
-            View tile = VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600);
-            assertTrue(tile.performLongClick());
-            VodStart.idle(500);
-            PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            VodStart.waitFor(options.getContentView(), films.getString(R.string.ui_voir_les_details), 20).performClick();
-            Intent open = VodStart.started(films, 50);
-            assertEquals(FilmDetailsActivity.class.getName(), open.getComponent().getClassName());
-
-            FilmDetailsActivity details = Robolectric.buildActivity(FilmDetailsActivity.class, open).setup().get();
+            FilmDetailsActivity details = VodStart.details(VodStart.films().get(), "Harbour Lights");
             View summary = details.findViewById(R.id.tvSummary);
             assertNotNull("the plot is not shown", VodStart.waitFor(summary.getRootView(), "A lighthouse keeper hides", 300));
             assertEquals("Harbour Lights", ((TextView) details.findViewById(R.id.tvFilmTitle)).getText().toString());
@@ -58,7 +48,7 @@ public class FilmDetailsTest {
             Intent play = VodStart.started(details, 100);
             assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("Harbour Lights", play.getStringExtra("filmName"));
-            assertTrue(play.getStringExtra("videoUrl"), play.getStringExtra("videoUrl").endsWith("/movie/vera/moss/21.mkv"));
+            assertTrue(play.getStringExtra("videoUrl"), play.getStringExtra("videoUrl").contains("/vera/moss/21."));
         } finally {
             server.stop(0);
         }

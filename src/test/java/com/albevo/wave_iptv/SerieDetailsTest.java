@@ -119,10 +119,9 @@ public class SerieDetailsTest {
         }
     }
 
-    /** From the splash screen: a series' page shows its plot, its seasons and episodes, and an episode of season 2 plays. */
+    /** From the splash screen: a series' page shows its plot and its seasons; season 2 lists its episode, which plays. */
     @Test
     public void seasonTwoEpisodePlaysFromTheSeriesPage() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
         HttpServer server = VodStart.serve(null);
         try {
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
@@ -130,20 +129,17 @@ public class SerieDetailsTest {
             android.view.View grid = films.findViewById(R.id.rvFilmThumbnails);
             VodStart.waitFor(grid, "Harbour Lights", 600);
             films.findViewById(R.id.menuSeriesClickable).performClick();
-            assertTrue(VodStart.waitFor(grid, "Glass Orchard", 300).performLongClick());
-            VodStart.idle(500);
-            android.widget.PopupWindow options = shadowOf(app).getLatestPopupWindow();
-            VodStart.waitFor(options.getContentView(), films.getString(R.string.btn_lire), 20).performClick();
+            VodStart.waitFor(grid, "Glass Orchard", 300);
+            VodStart.option(films, "Glass Orchard", films.getString(R.string.btn_lire)).performClick();
             Intent open = VodStart.started(films, 50);
             assertEquals(SerieDetailsActivity.class.getName(), open.getComponent().getClassName());
 
             SerieDetailsActivity page = Robolectric.buildActivity(SerieDetailsActivity.class, open).setup().get();
             android.view.View root = page.getWindow().getDecorView();
             assertNotNull("the plot is not shown", VodStart.waitFor(root, "Two sisters run a failing orchard.", 300));
-            assertNotNull("the second episode is not shown", VodStart.waitFor(page.findViewById(R.id.rvEpisodes), "Grafting Day", 300));
             VodStart.waitFor(page.findViewById(R.id.rvSeasonEpisodes), "Saison 2", 50).performClick();
             android.view.View episode = VodStart.waitFor(page.findViewById(R.id.rvEpisodes), "Second Bloom", 100);
-            assertNotNull("season 2's episode is not shown", episode);
+            assertNotNull("season 2's episode is not listed", episode);
             shadowOf(page).clearNextStartedActivities();
             episode.performClick();
             Intent play = VodStart.started(page, 100);

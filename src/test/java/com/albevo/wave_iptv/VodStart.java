@@ -52,6 +52,50 @@ final class VodStart {
         return "{\"user_info\":{\"username\":\"vera\",\"auth\":1,\"status\":\"Active\",\"exp_date\":\"1900000000\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
     }
 
+    /** A TMDB stand-in under /tmdb/3: film 9001's credits, the actor Mara Lind (1234) and her credits, trending films. */
+    static String tmdb(String request) {
+        if (!request.startsWith("/tmdb/3/")) return null;
+        if (request.contains("/credits?") && request.contains("/person/")) return "{\"cast\":[{\"id\":9001,\"media_type\":\"movie\",\"title\":\"Harbour Lights\",\"character\":\"Keeper\"}],\"crew\":[]}";
+        if (request.contains("/credits?")) return "{\"id\":9001,\"cast\":[{\"id\":1234,\"name\":\"Mara Lind\",\"character\":\"Keeper\",\"known_for_department\":\"Acting\"}],"
+                + "\"crew\":[{\"id\":55,\"name\":\"Ilse Vane\",\"job\":\"Director\",\"department\":\"Directing\"}]}";
+        if (request.startsWith("/tmdb/3/search/person?")) return request.contains("query=mara") ? "{\"page\":1,\"total_pages\":1,\"results\":[{\"id\":1234,\"name\":\"Mara Lind\",\"known_for_department\":\"Acting\",\"popularity\":7.5}]}" : "{\"page\":1,\"total_pages\":0,\"results\":[]}";
+        if (request.startsWith("/tmdb/3/person/1234?")) return "{\"id\":1234,\"name\":\"Mara Lind\",\"biography\":\"An actress of the northern coast.\",\"known_for_department\":\"Acting\"}";
+        if (request.startsWith("/tmdb/3/trending/movie/")) return "{\"page\":1,\"total_pages\":1,\"results\":[{\"id\":9001,\"title\":\"Harbour Lights\",\"media_type\":\"movie\",\"vote_average\":7.4,\"release_date\":\"1951-03-02\"}]}";
+        return "{\"page\":1,\"total_pages\":0,\"results\":[]}";
+    }
+
+    /** A row of a tile's options (long press on the tile), scrolled to and ready to click. */
+    static View option(FilmsActivity films, String title, String row) throws Exception {
+        android.widget.PopupWindow popup = null;
+        for (int i = 0; i < 10 && (popup == null || !popup.isShowing()); i++) {
+            waitFor(films.findViewById(R.id.rvFilmThumbnails), title, 600).performLongClick();
+            idle(300);
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        androidx.recyclerview.widget.RecyclerView options = popup.getContentView().findViewById(R.id.rvFilmOptions);
+        View found = null;
+        for (int p = 0; p < options.getAdapter().getItemCount() && found == null; p++) {
+            options.scrollToPosition(p);
+            found = waitFor(options, row, 3);
+        }
+        return found;
+    }
+
+    /** Opens a film's details page the user's way: the search entry of the menu, the title, its result. */
+    static FilmDetailsActivity details(FilmsActivity films, String title) throws Exception {
+        shadowOf(films).clearNextStartedActivities();
+        films.findViewById(R.id.menuSearchClickable).performClick();
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, started(films, 50)).setup().get();
+        View hit = null;
+        // The first search starts the playlist's search index; the user searches again meanwhile.
+        for (int i = 0; i < 30 && hit == null; i++) {
+            search.searchView.setQuery(title, true);
+            hit = waitFor(search.findViewById(R.id.rvSearchResults), title, 30);
+        }
+        hit.performClick();
+        return Robolectric.buildActivity(FilmDetailsActivity.class, started(search, 100)).setup().get();
+    }
+
     /** The provider; other paths (a TMDB stand-in, ...) are answered by more (null: 404). */
     static HttpServer serve(Function<String, String> more) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -2,39 +2,54 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Trending/popular (My Wave) is premium: opened unpaid, FilmsActivity shows the paywall instead. */
+/**
+ * Trending/popular (My Wave) is premium, from the splash screen with TMDB on this machine: unpaid,
+ * the films screen shows the paywall; behind its trial, the page lists the playlist's trending film.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ZalriRixTest {
 
     @Test
-    public void unpaidUserGetsThePaywall() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        ActivityController<FilmsActivity> controller = Robolectric.buildActivity(FilmsActivity.class,
-                new Intent(app, FilmsActivity.class).putExtra("openZalriRix", true)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no paywall", dialog);
-        assertTrue(dialog.isShowing());
-        TextView message = dialog.findViewById(R.id.tvPaywallMessage);
-        assertTrue(message.getText().toString().contains(app.getString(R.string.ui_my_wave_vod)));
-        controller.pause().stop().destroy();
+    public void trendingPageListsThePlaylistsTrendingFilmBehindTheTrial() throws Exception {
+        HttpServer server = VodStart.serve(VodStart::tmdb);
+        try {
+            System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
+            FilmsActivity films = VodStart.films().get();
+            VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600);
+            films.findViewById(R.id.menuZalriRixClickable).performClick();
+            VodStart.idle(500);
+            Dialog paywall = ShadowDialog.getLatestDialog();
+            assertTrue("no paywall", paywall != null && paywall.isShowing());
+            TextView message = paywall.findViewById(R.id.tvPaywallMessage);
+            assertTrue(message.getText().toString().contains(films.getString(R.string.ui_my_wave_vod)));
+            VodStart.takeTrial(films, paywall);
+
+            films.findViewById(R.id.menuZalriRixClickable).performClick();
+            View page = null;
+            for (int i = 0; i < 100 && page == null; i++) {
+                VodStart.idle(100);
+                for (androidx.fragment.app.Fragment f : films.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof ZalriRixFragment) page = f.getView();
+                }
+            }
+            assertNotNull("the trending page is not shown", page);
+            assertNotNull("the trending film is not listed", VodStart.waitFor(page, "Harbour Lights", 600));
+        } finally {
+            server.stop(0);
+        }
     }
 }
