@@ -47,8 +47,17 @@ class KeyHandler(private val target: Any?, private val kind: Int) : View.OnKeyLi
                 }
             }
             // Rows with a long-click menu: the menu key opens it.
-            3, 10, 11, 18, 20 -> if (up && keyCode == KeyEvent.KEYCODE_MENU) {
-                return v.performLongClick()
+            3, 10, 11, 18, 20 -> {
+                if (up && keyCode == KeyEvent.KEYCODE_MENU) return v.performLongClick()
+                // A group row selected for moving: up and down move it one place.
+                val group = target as? GroupViewHolder4
+                val list = group?.adapter?.data as? com.albevo.wave_iptv.GroupListFragment
+                if (down && list != null && list.editing && list.selectedPosition == group.bindingAdapterPosition &&
+                    (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
+                    val position = group.bindingAdapterPosition
+                    com.albevo.wave_iptv.GroupListFragment.moveItem(list, position, if (keyCode == KeyEvent.KEYCODE_DPAD_UP) position - 1 else position + 1)
+                    return true
+                }
             }
             // Tab lists: right moves into the content shown beside them.
             4, 12, 13 -> if (down && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {

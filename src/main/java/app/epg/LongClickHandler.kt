@@ -1,5 +1,6 @@
 package app.epg
 
+import com.albevo.wave_iptv.entity.GroupLockEntity
 import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
@@ -350,9 +351,20 @@ class LongClickHandler(
                         ).show()
                         fragment.parentalButton?.requestFocus()
                     } else {
-                        // Flips the row's switch; its listener (CheckedChangeHandler kind 0) saves
-                        // the opposite of the group's current visibility.
-                        holder.toggle.isChecked = !fragment.groups[adapterPosition].flagged
+                        // Flips the group's parental lock (group_locks), which the films screen
+                        // reads; the row's lock icon follows.
+                        val group = fragment.groups[adapterPosition]
+                        val locked = !group.active
+                        val userId = fragment.lastRequestId
+                        val playlistId = fragment.lastRequestTime
+                        fragment.getExecutor().execute {
+                            if (locked) fragment.lockDao.insertLock(GroupLockEntity(userId, playlistId, group.timestamp, true))
+                            else fragment.lockDao.deleteLock(userId, group.timestamp, playlistId)
+                            fragment.activity?.runOnUiThread {
+                                group.active = locked
+                                fragment.refreshAdapter()
+                            }
+                        }
                     }
                 }
                 // Consumes the press on every path past the position check, including out of

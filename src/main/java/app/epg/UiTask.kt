@@ -684,25 +684,12 @@ class UiTask(
                 }
             19 -> {
                     val visIz = target as GroupVisibilityListFragment
-                    val reqId = visIz.lastRequestId
+                    // Whether the profile already has an active parental PIN picks the PIN
+                    // dialog: verify it, or create one first (ParentalPinRunnable mode 2).
                     val snap = payload as EpgStore
-                    val visible = snap.isVisible(reqId)
-                    // The result is posted to the UI thread only while the fragment is attached. A
-                    // detached fragment has no activity to post to.
+                    val hasPin = snap.hasContent(visIz.lastRequestId)
                     if (visIz.isAdded) {
-                        visIz.requireActivity().runOnUiThread {
-                            // The re-read visibility goes into the store's cache under the request
-                            // key (group id as text), and the groups load again.
-                            if (visIz.isAdded) {
-                                val byGroup = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
-                                for ((groupId, shown) in visible) {
-                                    if (groupId != null && shown != null) byGroup[groupId.toString()] = shown as Boolean
-                                }
-                                snap.cache.put(EpgStore.buildKey(reqId, visIz.lastRequestTime), byGroup)
-                                visIz.dataLoadFailed = false
-                                visIz.getExecutor().execute(GroupVisibilityTask(visIz, 2))
-                            }
-                        }
+                        visIz.requireActivity().runOnUiThread(ParentalPinRunnable(visIz, hasPin, snap))
                     }
 
             }

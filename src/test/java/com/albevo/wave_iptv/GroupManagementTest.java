@@ -1,57 +1,94 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.SettingsFlow.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Settings > group management: editing the group order is premium; unpaid, sorting shows the paywall and edits nothing. */
+/**
+ * Settings > group management, live tab: unpaid, OK on a group shows the paywall; behind the
+ * trial, OK selects a group, D-pad down moves it, OK ends the move, a long press renames another,
+ * and the guide's group list follows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupManagementTest {
 
+    static View row(RecyclerView list, int position) throws Exception {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
-    public void sortingGroupsAsksForPremium() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        // Settings binds UpdateService; Robolectric hands a bound connection only the binder it is given.
-        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity settings = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.MenuItem item = settings.navView.getMenu().findItem(R.id.nav_group_management);
-        assertNotNull(item);
-        assertTrue(settings.onNavigationItemSelected(item));
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupManagementFragment page = (GroupManagementFragment) settings.getSupportFragmentManager().findFragmentByTag("group_management");
-        assertNotNull("the group management page did not open", page);
+    public void groupsAreMovedAndRenamedBehindTheTrial() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        GroupManagementFragment page = (GroupManagementFragment) flow.page(R.id.nav_group_management, "group_management");
+        page.onPosition(2);
+        idle(1500);
         GroupListFragment list = page.groupListFragment;
-        assertNotNull(list);
-        assertTrue(list.alphabeticalSortButton.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog paywall = ShadowDialog.getLatestDialog();
-        assertNotNull("no paywall", paywall);
-        assertTrue(paywall.isShowing());
-        assertFalse("editing was allowed without premium", list.premiumChecked);
+        assertEquals("Zebra News", ((TextView) row(list.recyclerView, 0).findViewById(R.id.tvGroupName)).getText().toString());
+        row(list.recyclerView, 0).performClick();
+        idle(300);
+        Dialog paywall = dialog();
+        assertTrue("no paywall", paywall.isShowing());
+        assertFalse("editing was allowed without premium", list.editing);
+        flow.trialFrom(paywall);
+
+        page = (GroupManagementFragment) flow.page(R.id.nav_group_management, "group_management");
+        page.onPosition(2);
+        idle(1500);
+        list = page.groupListFragment;
+        row(list.recyclerView, 0).performClick();
+        idle(300);
+        assertTrue("OK did not select the group", list.editing);
+        View selected = row(list.recyclerView, 0);
+        selected.requestFocus();
+        selected.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        idle(1000);
+        row(list.recyclerView, 1).performClick();
+        idle(300);
         assertFalse(list.editing);
-        paywall.dismiss();
-        controller.pause().stop().destroy();
+        row(list.recyclerView, 2).performLongClick();
+        idle(500);
+        AlertDialog rename = (AlertDialog) dialog();
+        find(rename.getWindow().getDecorView(), android.widget.EditText.class).setText("Kids Corner");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        flow.settingsController.pause().stop();
+
+        flow.films.findViewById(R.id.menuChainesClickable).performClick();
+        Intent live = next(flow.films, 3000);
+        ActivityController<MainActivity2> guide = Robolectric.buildActivity(MainActivity2.class, live).setup();
+        idle(6000);
+        EpgFragment epg = (EpgFragment) guide.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StringBuilder names = new StringBuilder();
+        for (Object g : ((app.epg.ChannelGroupAdapter) epg.recyclerViewChannelGroups.getAdapter()).getGroups()) {
+            com.albevo.wave_iptv.entity.GroupEntity group = (com.albevo.wave_iptv.entity.GroupEntity) g;
+            names.append(group.customName == null || group.customName.isEmpty() ? group.originalName : group.customName).append(';');
+        }
+        String shown = names.toString();
+        assertTrue(shown, shown.indexOf("Yak Sports") >= 0 && shown.indexOf("Yak Sports") < shown.indexOf("Zebra News"));
+        assertTrue(shown, shown.contains("Kids Corner") && !shown.contains("Xeno Kids"));
+        guide.pause().stop().destroy();
+        flow.server.stop(0);
     }
 }

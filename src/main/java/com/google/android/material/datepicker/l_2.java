@@ -83,6 +83,18 @@ public final class l_2 implements View.OnClickListener {
                 app.epg.ItemListAdapter.toggleSelection(holder.adapter, holder.getBindingAdapterPosition());
                 return;
             }
+            case 8: {
+                // A group row: OK selects it for moving (D-pad up/down), OK again ends the move.
+                app.epg.GroupViewHolder4 holder = (app.epg.GroupViewHolder4) target;
+                com.albevo.wave_iptv.GroupListFragment fragment = (com.albevo.wave_iptv.GroupListFragment) holder.adapter.data;
+                int position = holder.getBindingAdapterPosition();
+                if (fragment.editing && fragment.selectedPosition == position) {
+                    fragment.finishEditing(false);
+                } else {
+                    fragment.startEditing(position);
+                }
+                return;
+            }
             default:
                 return;
         }

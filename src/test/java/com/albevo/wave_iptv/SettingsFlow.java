@@ -1,0 +1,177 @@
+package com.albevo.wave_iptv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The settings tests' common path: Splash, the onboarding with an M3U of six "FR| " channels in
+ * three groups served from 127.0.0.1, the films screen, its Settings entry, and the paywall's
+ * free 14-day trial.
+ */
+final class SettingsFlow {
+    HttpServer server;
+    String base;
+    FilmsActivity films;
+    SettingsActivity settings;
+    ActivityController<SettingsActivity> settingsController;
+
+    static <T> T off(Callable<T> work) throws Exception { return Executors.newSingleThreadExecutor().submit(work).get(); }
+
+    static void idle(int ms) throws Exception {
+        for (int i = 0; i < ms / 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(10); }
+    }
+
+    static Intent next(Activity a, int ms) throws Exception {
+        for (int i = 0; i < ms / 50; i++) {
+            Intent n = shadowOf(a).getNextStartedActivity();
+            if (n != null) return n;
+            idle(50);
+        }
+        return null;
+    }
+
+    static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
+
+    static <T extends View> T find(View root, Class<T> c) {
+        if (c.isInstance(root)) return c.cast(root);
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) { T t = find(((ViewGroup) root).getChildAt(i), c); if (t != null) return t; }
+        return null;
+    }
+
+    static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder(v instanceof android.widget.TextView ? " " + ((android.widget.TextView) v).getText() : "");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static void layout(RecyclerView r) throws Exception {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1000, 2000);
+        idle(200);
+    }
+
+    static String m3u(String base) {
+        String[][] ch = {{"alpha", "Alpha Info", "Zebra News"}, {"bravo", "Bravo Journal", "Zebra News"}, {"charlie", "Charlie Sport", "Yak Sports"},
+                {"delta", "Delta Foot", "Yak Sports"}, {"echo", "Echo Kids", "Xeno Kids"}, {"fox", "Foxtrot Toons", "Xeno Kids"}};
+        StringBuilder s = new StringBuilder("#EXTM3U\n");
+        for (String[] c : ch) s.append("#EXTINF:-1 tvg-id=\"").append(c[0]).append(".fr\" tvg-name=\"FR| ").append(c[1]).append("\" group-title=\"")
+                .append(c[2]).append("\",FR| ").append(c[1]).append('\n').append(base).append("/live/").append(c[0]).append(".ts\n");
+        s.append("#EXTINF:-1 tvg-name=\"Toy Tale\" group-title=\"Kids Films\",Toy Tale\n").append(base).append("/movie/u/p/41.mp4\n");
+        return s.toString();
+    }
+
+    /** Splash, onboarding with the M3U URL, then Splash again to the films screen. */
+    FilmsActivity start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String p = ex.getRequestURI().toString();
+            byte[] b = (p.startsWith("/list.m3u") ? m3u(base) : "").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(b.length == 0 ? 404 : 200, "HEAD".equals(ex.getRequestMethod()) || b.length == 0 ? -1 : b.length);
+            if (!"HEAD".equals(ex.getRequestMethod()) && b.length > 0) ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("wave.functions.url", base + "/fn/");
+        Intent n = splash();
+        ActivityController<AppIntroActivity> ic = Robolectric.buildActivity(AppIntroActivity.class, n).setup();
+        AppIntroActivity intro = ic.get();
+        idle(500);
+        intro.findViewById(com.github.appintro.R.id.next).performClick();
+        idle(500);
+        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.urlMethodCard.performClick();
+        idle(300);
+        slide.urlInput.setText(base + "/list.m3u");
+        slide.urlLoadButton.performClick();
+        AppDatabase db = AppDatabase.getInstance(app);
+        Intent after = null;
+        for (int i = 0; i < 1500; i++) {
+            idle(100);
+            if (after == null) after = shadowOf(intro).getNextStartedActivity();
+            if (after != null && off(() -> db.chaineTVDao().getCount()) >= 6) break;
+        }
+        idle(1000);
+        ic.pause().stop().destroy();
+        films = Robolectric.buildActivity(FilmsActivity.class, splash()).setup().get();
+        idle(2000);
+        return films;
+    }
+
+    /** A fresh Splash start; returns the screen it opens. */
+    static Intent splash() throws Exception {
+        ActivityController<SplashActivity> sc = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent n = next(sc.get(), 60000);
+        sc.pause().stop().destroy();
+        return n;
+    }
+
+    /** The films menu's Settings entry. */
+    SettingsActivity openSettings() throws Exception {
+        films.findViewById(R.id.menuSettingsClickable).performClick();
+        Intent set = next(films, 3000);
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));
+        settingsController = Robolectric.buildActivity(SettingsActivity.class, set).setup();
+        settings = settingsController.get();
+        idle(1500);
+        return settings;
+    }
+
+    androidx.fragment.app.Fragment page(int menuId, String tag) throws Exception {
+        settings.onNavigationItemSelected(settings.navView.getMenu().findItem(menuId));
+        idle(1500);
+        return settings.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The paywall's free access button, then the trial screen's pages to its start button. */
+    void trialFrom(Dialog paywall) throws Exception {
+        paywall.findViewById(R.id.btnFreeAccess).performClick();
+        idle(300);
+        Intent trial = next(settings, 2000);
+        ActivityController<PremiumTrialPresentationActivity> tc = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, trial).setup();
+        for (int p = 0; p < 3; p++) { tc.get().nextButton.performClick(); idle(300); }
+        tc.pause().stop().destroy();
+        settingsController.pause().resume();
+        idle(800);
+    }
+
+    void stop() {
+        if (settingsController != null) settingsController.pause().stop().destroy();
+        server.stop(0);
+    }
+}
