@@ -1,56 +1,104 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.SettingsFlow.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Settings > group visibility: the parental lock is premium; unpaid, the paywall shows and the lock holds. */
+/**
+ * Settings > group visibility: the parental lock is premium (paywall); behind the trial its button
+ * has a PIN created, a long press locks a group (group_locks, lock icon), and on the next visit a
+ * wrong PIN is refused and the right one unlocks the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupParentalLockTest {
 
+    static void typePin(Dialog dialog, String pin) throws Exception {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(dialog.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof EditText) ((EditText) v).setText(pin);
+            else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+    }
+
+    static String locks() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        return off(() -> {
+            StringBuilder sb = new StringBuilder();
+            android.database.Cursor c = db.getOpenHelper().getReadableDatabase().query("SELECT groupId, isLocked FROM group_locks");
+            while (c.moveToNext()) sb.append(c.getLong(0)).append('=').append(c.getInt(1)).append(';');
+            c.close();
+            return sb.toString();
+        });
+    }
+
     @Test
-    public void parentalLockAsksForPremium() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        // Settings binds UpdateService; Robolectric hands a bound connection only the binder it is given.
-        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity settings = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.MenuItem item = settings.navView.getMenu().findItem(R.id.nav_group_visibility);
-        assertNotNull(item);
-        assertTrue(settings.onNavigationItemSelected(item));
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupVisibilityFragment page = (GroupVisibilityFragment) settings.getSupportFragmentManager().findFragmentByTag("group_visibility");
-        assertNotNull("the group visibility page did not open", page);
+    public void parentalLockAsksForPremiumThenForThePin() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        GroupVisibilityFragment page = (GroupVisibilityFragment) flow.page(R.id.nav_group_visibility, "group_visibility");
         GroupVisibilityListFragment list = page.listFragment;
-        assertNotNull(list);
         assertTrue(list.parentalButton.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog paywall = ShadowDialog.getLatestDialog();
-        assertNotNull("no paywall", paywall);
-        assertTrue(paywall.isShowing());
-        assertFalse("the lock opened without premium", list.dataLoadFailed);
-        paywall.dismiss();
-        controller.pause().stop().destroy();
+        idle(300);
+        Dialog paywall = dialog();
+        assertTrue("no paywall", paywall.isShowing());
+        assertFalse("the lock opened without premium", list.parentalUnlocked);
+        flow.trialFrom(paywall);
+
+        page = (GroupVisibilityFragment) flow.page(R.id.nav_group_visibility, "group_visibility");
+        page.onPosition(2);
+        idle(1500);
+        list = page.listFragment;
+        list.parentalButton.performClick();
+        idle(800);
+        typePin(dialog(), "2468");
+        assertTrue("the new PIN did not open the parental lock", list.parentalUnlocked);
+        RecyclerView rows = list.recyclerView;
+        layout(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle(1500);
+        layout(rows);
+        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivLockIndicator).getVisibility());
+        String locked = locks();
+        assertTrue(locked, locked.endsWith("=1;"));
+
+        page = (GroupVisibilityFragment) flow.page(R.id.nav_group_visibility, "group_visibility");
+        page.onPosition(2);
+        idle(1500);
+        list = page.listFragment;
+        assertFalse(list.parentalUnlocked);
+        list.parentalButton.performClick();
+        idle(800);
+        Dialog verify = dialog();
+        typePin(verify, "1111");
+        assertFalse("a wrong PIN opened the lock", list.parentalUnlocked);
+        typePin(verify, "2468");
+        assertTrue("the right PIN did not open the lock", list.parentalUnlocked);
+        layout(list.recyclerView);
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle(1500);
+        assertEquals("", locks());
+        flow.stop();
     }
 }
