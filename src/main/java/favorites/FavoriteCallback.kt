@@ -28,6 +28,7 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
             14 -> (target as app.epg.FavoritesPanelManager).show()
             // The group list's premium gate granted access: editing is allowed from now on.
             17 -> (target as com.albevo.wave_iptv.GroupListFragment).premiumChecked = true
+            18 -> run()
             else -> throw IllegalStateException("FavoriteCallback kind $kind is not written")
         }
     }
@@ -37,6 +38,7 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
             14, 15 -> {}
             // The group list's premium gate refused: editing stays closed.
             17 -> (target as com.albevo.wave_iptv.GroupListFragment).premiumChecked = false
+            18 -> {}
             else -> throw IllegalStateException("FavoriteCallback kind $kind is not written")
         }
     }

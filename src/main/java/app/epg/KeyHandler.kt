@@ -49,6 +49,15 @@ class KeyHandler(private val target: Any?, private val kind: Int) : View.OnKeyLi
             // Rows with a long-click menu: the menu key opens it.
             3, 10, 11, 18, 20 -> {
                 if (up && keyCode == KeyEvent.KEYCODE_MENU) return v.performLongClick()
+                // A channel row whose move is under way: up and down move it on in real time.
+                val channel = target as? ChannelViewHolder4
+                val channels = channel?.adapter?.listener as? com.albevo.wave_iptv.ChannelVisibilityListFragment
+                if (down && channels != null && channels.pendingMoveIndex != -1 && channels.pendingMoveIndex == channel.bindingAdapterPosition &&
+                    (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
+                    val position = channel.bindingAdapterPosition
+                    channels.moveChannel(position, if (keyCode == KeyEvent.KEYCODE_DPAD_UP) position - 1 else position + 1)
+                    return true
+                }
                 // A group row selected for moving: up and down move it one place.
                 val group = target as? GroupViewHolder4
                 val list = group?.adapter?.data as? com.albevo.wave_iptv.GroupListFragment

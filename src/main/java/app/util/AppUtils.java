@@ -1024,16 +1024,9 @@ public final class AppUtils {
         return PremiumManager.dismissCurrentOverlay();
     }
 
-    public static void showMessageDialog(Activity activity, String message, Runnable onClose) {
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, (d, w) -> d.dismiss())
-                .setOnDismissListener(d -> {
-                    if (onClose != null) onClose.run();
-                })
-                .create();
-        currentDialog = dialog;
-        dialog.show();
+    public static void showMessageDialog(Activity activity, String message, StateListener onClose) {
+        // A premium setting touched without premium: the paywall for it, whose answer goes to onClose.
+        checkPremiumAccess(activity, message, onClose);
     }
 
     /** Premium state as the subscription holds it; faults count as not premium. */

@@ -1,56 +1,48 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.SettingsFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Settings > preferences > backup now: backups are premium; unpaid, the refusal shows and nothing is written. */
+/**
+ * Settings > preferences > backup now: unpaid, the paywall shows and nothing is written; behind
+ * the trial a backup file is written where the restore looks for backups, and its time shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BackupRestoreTest {
 
     @Test
-    public void backupNowAsksForPremium() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        // Settings binds UpdateService; Robolectric hands a bound connection only the binder it is given.
-        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity settings = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(settings.onNavigationItemSelected(settings.navView.getMenu().findItem(R.id.nav_preferences)));
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferencesFragment page = (PreferencesFragment) settings.getSupportFragmentManager().findFragmentByTag("preferences");
-        assertNotNull("the preferences page did not open", page);
+    public void backupNowWritesTheFileTheRestoreReads() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        PreferencesFragment page = (PreferencesFragment) flow.page(R.id.nav_preferences, "preferences");
+        String never = ((TextView) page.requireView().findViewById(R.id.tvBackupStatus)).getText().toString();
         assertTrue(page.requireView().findViewById(R.id.layoutBackupNow).performClick());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog refusal = ShadowDialog.getLatestDialog();
-        assertNotNull("no premium refusal", refusal);
-        assertTrue(refusal.isShowing());
-        assertEquals(0L, settings.getSharedPreferences("IPTVPrefs", 0).getLong("backup_last_at", 0L));
-        java.io.File[] backups = app.util.AppUtils.backupDirectory(settings).listFiles();
-        assertFalse("a backup was written", backups != null && backups.length > 0);
-        refusal.dismiss();
-        controller.pause().stop().destroy();
+        idle(500);
+        Dialog paywall = dialog();
+        assertTrue("no paywall", paywall.isShowing() && paywall.findViewById(R.id.btnFreeAccess) != null);
+        assertTrue("a backup was written without premium", app.util.AppUtils.listBackupFiles(flow.settings).isEmpty());
+        flow.trialFrom(paywall);
+
+        page = (PreferencesFragment) flow.page(R.id.nav_preferences, "preferences");
+        page.requireView().findViewById(R.id.layoutBackupNow).performClick();
+        idle(3000);
+        assertEquals(1, app.util.AppUtils.listBackupFiles(flow.settings).size());
+        String status = ((TextView) page.requireView().findViewById(R.id.tvBackupStatus)).getText().toString();
+        assertNotEquals(never, status);
+        assertFalse(status.isEmpty());
+        flow.stop();
     }
 }

@@ -71,4 +71,42 @@ public class PreferencesTest {
         assertEquals("es", settings.getSharedPreferences("wave_iptv_prefs", 0).getString("selected_language", null));
         controller.pause().stop().destroy();
     }
+
+    /** Behind the trial: the startup screen is chosen and Splash opens it; the buffer dialog is titled for the buffer; the theme studio opens. */
+    @Test
+    public void startupScreenBufferAndThemeStudioBehindTheTrial() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        PreferencesFragment page = (PreferencesFragment) flow.page(R.id.nav_preferences, "preferences");
+        page.requireView().findViewById(R.id.layoutStartupScreen).performClick();
+        SettingsFlow.idle(500);
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue("no paywall", paywall.isShowing() && paywall.findViewById(R.id.btnFreeAccess) != null);
+        flow.trialFrom(paywall);
+
+        page = (PreferencesFragment) flow.page(R.id.nav_preferences, "preferences");
+        page.requireView().findViewById(R.id.layoutStartupScreen).performClick();
+        SettingsFlow.idle(500);
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(((app.dialog.AppDialog) choices).controller.listView).performItemClick(1);
+        choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("epg", flow.settings.getSharedPreferences("IPTVPrefs", 0).getString("startup_screen", null));
+
+        page.requireView().findViewById(R.id.layoutBufferSettings).performClick();
+        SettingsFlow.idle(500);
+        Dialog buffer = ShadowDialog.getLatestDialog();
+        assertTrue(SettingsFlow.texts(buffer.getWindow().getDecorView()).contains(flow.settings.getString(R.string.prefs_buffer_settings_title)));
+        buffer.dismiss();
+
+        page.requireView().findViewById(R.id.layoutThemeStudio).performClick();
+        SettingsFlow.idle(500);
+        android.content.Intent studio = shadowOf(flow.settings).getNextStartedActivity();
+        assertEquals(com.albevo.wave_iptv.theme.ThemeStudioActivity.class.getName(), studio.getComponent().getClassName());
+        flow.stop();
+
+        android.content.Intent start = SettingsFlow.splash();
+        assertEquals(MainActivity2.class.getName(), start.getComponent().getClassName());
+        assertEquals("epg", start.getStringExtra("navigateTo"));
+    }
 }

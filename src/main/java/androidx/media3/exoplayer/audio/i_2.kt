@@ -564,6 +564,8 @@ class i_2(
                 try {
                     AppUtils.loadBackupSelection(ctx)
                     val result = AppUtils.createBackup(ctx)
+                    // The time the status row shows, as the automatic backup stamps it.
+                    prefs?.edit()?.putLong("backup_last_at", System.currentTimeMillis())?.apply()
                     if (f.isAdded) {
                         // The backup result is shown through task 19 on the UI thread.
                         f.requireActivity().runOnUiThread(i_2(19, f, statusText, result, prefs))

@@ -96,7 +96,7 @@ public final class a_2 implements OnSuccessListener<Object>, Continuation<Object
     /**
      * Kind 10 (PreferencesFragment, the profiles to lock, the task to run once saved): the PIN
      * becomes the active parental code of each of those profiles, so each one asks for it; then
-     * the dialog closes and the locks are saved as when the settings are PIN-protected already.
+     * the dialog closes and the task that waited for the PIN (the lock itself) runs.
      */
     @Override
     public void onPinSubmitted(app.epg.BackgroundTask dismiss, android.widget.Button submitButton, String enteredPin) {
@@ -125,7 +125,7 @@ public final class a_2 implements OnSuccessListener<Object>, Continuation<Object
                 if (!fragment.isAdded()) return;
                 fragment.pinConfigured = true;
                 fragment.updatePinStatus();
-                fragment.ioExecutor.execute(new androidx.media3.exoplayer.audio.i_2(20, fragment, profiles, onSuccess, null));
+                if (onSuccess != null) onSuccess.run();
             });
         });
     }

@@ -54,6 +54,14 @@ class NameRulesManagementActivity : BaseActivity() {
         viewModel.stateHolder.observe(this) { state ->
             playlistIdOverride = state.context.playlistId
             groupIdOverride = state.context.groupId
+            // "See impacts" asked for the preview: it opens over the editor, once per request.
+            if (state.pendingPreviewRequestId != null) {
+                viewModel.stateLiveData.value = state.copy(pendingPreviewRequestId = null)
+                supportFragmentManager.commit(allowStateLoss = true) {
+                    replace(R.id.nameRulesFragmentContainer, com.albevo.wave_iptv.ui.fragments.NameRulesPreviewFragment())
+                    addToBackStack(null)
+                }
+            }
         }
 
         val userId = sessionManager.getActiveUserId()
