@@ -75,7 +75,11 @@ class ClickDispatcher2(
                 val entry = payload as app.customgroups.ContentItem
                 (target as MultiViewAdapter).onEntryClicked(entry)
             }
-            2 -> {
+            // A name rules preview row (MultiViewAdapter viewType 4): its exclusion toggles.
+            2 -> if (target is MultiViewAdapter) {
+                @Suppress("UNCHECKED_CAST")
+                (target.context_ as (Any) -> Unit).invoke(payload!!)
+            } else {
                 val activity = target as ProfileSelectionActivity
                 val r1 = payload as androidx.appcompat.app.AlertDialog
                 r1.dismiss()

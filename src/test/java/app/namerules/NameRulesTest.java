@@ -7,7 +7,11 @@ import java.util.Collections;
 
 import org.junit.Test;
 
+import com.albevo.wave_iptv.R;
+
 /** The name rules engine that renames channels and groups (NameRules.applyPreset). */
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(sdk = 35)
 public class NameRulesTest {
 
     private static NameRuleStep step(RuleType type, String value, String replacement) {
@@ -53,5 +57,63 @@ public class NameRulesTest {
     @Test
     public void whitespaceIsCollapsed() {
         assertEquals("A B", NameRules.INSTANCE.collapseWhitespace("  A \t  B  "));
+    }
+
+    /**
+     * From Splash, behind the paywall's trial: group management > name rules, a "Remove prefix"
+     * step for "FR| ", the preview's row taken in, apply; the guide's group is renamed.
+     */
+    @org.junit.Test
+    public void aRuleStrippingThePrefixRenamesTheGuidesGroup() throws Exception {
+        com.albevo.wave_iptv.SettingsFlow flow = new com.albevo.wave_iptv.SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        com.albevo.wave_iptv.GroupManagementFragment page = (com.albevo.wave_iptv.GroupManagementFragment) flow.page(R.id.nav_group_management, "group_management");
+        page.onPosition(2);
+        com.albevo.wave_iptv.SettingsFlow.idle(800);
+        page.onPosition(4);
+        com.albevo.wave_iptv.SettingsFlow.idle(500);
+        android.app.Dialog paywall = com.albevo.wave_iptv.SettingsFlow.dialog();
+        org.junit.Assert.assertTrue("no paywall", paywall.isShowing() && paywall.findViewById(R.id.btnFreeAccess) != null);
+        flow.trialFrom(paywall);
+        page = (com.albevo.wave_iptv.GroupManagementFragment) flow.page(R.id.nav_group_management, "group_management");
+        page.onPosition(2);
+        com.albevo.wave_iptv.SettingsFlow.idle(800);
+        page.onPosition(4);
+        android.content.Intent rules = com.albevo.wave_iptv.SettingsFlow.next(flow.settings, 2000);
+        org.robolectric.android.controller.ActivityController<com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity> controller =
+                org.robolectric.Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity.class, rules).setup();
+        com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity screen = controller.get();
+        com.albevo.wave_iptv.SettingsFlow.idle(1500);
+        screen.findViewById(R.id.btnNameRulesEditorCreateRule).performClick();
+        com.albevo.wave_iptv.SettingsFlow.idle(600);
+        androidx.appcompat.app.AlertDialog step = (androidx.appcompat.app.AlertDialog) com.albevo.wave_iptv.SettingsFlow.dialog();
+        step.findViewById(R.id.btnNameRuleStepType).performClick();
+        com.albevo.wave_iptv.SettingsFlow.idle(600);
+        app.dialog.AppDialog kinds = (app.dialog.AppDialog) com.albevo.wave_iptv.SettingsFlow.dialog();
+        assertEquals(RuleType.values().length, kinds.controller.listView.getAdapter().getCount());
+        org.robolectric.Shadows.shadowOf(kinds.controller.listView).performItemClick(RuleType.REMOVE_PREFIX.ordinal());
+        ((android.widget.EditText) step.findViewById(R.id.dialogInputEditText)).setText("FR| ");
+        step.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        com.albevo.wave_iptv.SettingsFlow.idle(800);
+        screen.findViewById(R.id.btnNameRulesSeeImpacts).performClick();
+        com.albevo.wave_iptv.SettingsFlow.idle(3000);
+        screen.findViewById(R.id.btnNameRulesPreviewTabExcluded).performClick();
+        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rvNameRulesPreviewList);
+        for (int i = 0; i < 10 && rows.getChildCount() == 0; i++) com.albevo.wave_iptv.SettingsFlow.layout(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (com.albevo.wave_iptv.SettingsFlow.texts(rows.getChildAt(i)).contains("FR| Kiosk")) rows.getChildAt(i).performClick();
+        }
+        com.albevo.wave_iptv.SettingsFlow.idle(500);
+        screen.findViewById(R.id.btnNameRulesPreviewApply).performClick();
+        com.albevo.wave_iptv.SettingsFlow.idle(3000);
+        controller.pause().stop().destroy();
+        String names = com.albevo.wave_iptv.SettingsFlow.off(() -> {
+            StringBuilder sb = new StringBuilder();
+            for (com.albevo.wave_iptv.entity.GroupEntity g : com.albevo.wave_iptv.AppDatabase.getInstance(screen).groupDao().listByType(1L, "LIVE")) sb.append(g.customName).append(';');
+            return sb.toString();
+        });
+        assertEquals(true, names.contains("Kiosk;") && !names.contains("FR| Kiosk"));
+        flow.stop();
     }
 }

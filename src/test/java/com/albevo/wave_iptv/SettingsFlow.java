@@ -32,24 +32,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings tests' common path: Splash, the onboarding with an M3U of six "FR| " channels in
- * three groups served from 127.0.0.1, the films screen, its Settings entry, and the paywall's
+ * The settings tests' common path: Splash, the onboarding with an M3U of seven "FR| " channels in
+ * four groups served from 127.0.0.1, the films screen, its Settings entry, and the paywall's
  * free 14-day trial.
  */
-final class SettingsFlow {
-    HttpServer server;
-    String base;
-    FilmsActivity films;
-    SettingsActivity settings;
-    ActivityController<SettingsActivity> settingsController;
+public final class SettingsFlow {
+    public HttpServer server;
+    public String base;
+    public FilmsActivity films;
+    public SettingsActivity settings;
+    public ActivityController<SettingsActivity> settingsController;
 
-    static <T> T off(Callable<T> work) throws Exception { return Executors.newSingleThreadExecutor().submit(work).get(); }
+    public static <T> T off(Callable<T> work) throws Exception { return Executors.newSingleThreadExecutor().submit(work).get(); }
 
-    static void idle(int ms) throws Exception {
+    public static void idle(int ms) throws Exception {
         for (int i = 0; i < ms / 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(10); }
     }
 
-    static Intent next(Activity a, int ms) throws Exception {
+    public static Intent next(Activity a, int ms) throws Exception {
         for (int i = 0; i < ms / 50; i++) {
             Intent n = shadowOf(a).getNextStartedActivity();
             if (n != null) return n;
@@ -58,39 +58,40 @@ final class SettingsFlow {
         return null;
     }
 
-    static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
+    public static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
-    static <T extends View> T find(View root, Class<T> c) {
+    public static <T extends View> T find(View root, Class<T> c) {
         if (c.isInstance(root)) return c.cast(root);
         if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) { T t = find(((ViewGroup) root).getChildAt(i), c); if (t != null) return t; }
         return null;
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (v == null || v.getVisibility() != View.VISIBLE) return "";
         StringBuilder sb = new StringBuilder(v instanceof android.widget.TextView ? " " + ((android.widget.TextView) v).getText() : "");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
     }
 
-    static void layout(RecyclerView r) throws Exception {
+    public static void layout(RecyclerView r) throws Exception {
         r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         r.layout(0, 0, 1000, 2000);
         idle(200);
     }
 
-    static String m3u(String base) {
+    public static String m3u(String base) {
         String[][] ch = {{"alpha", "Alpha Info", "Zebra News"}, {"bravo", "Bravo Journal", "Zebra News"}, {"charlie", "Charlie Sport", "Yak Sports"},
                 {"delta", "Delta Foot", "Yak Sports"}, {"echo", "Echo Kids", "Xeno Kids"}, {"fox", "Foxtrot Toons", "Xeno Kids"}};
         StringBuilder s = new StringBuilder("#EXTM3U\n");
         for (String[] c : ch) s.append("#EXTINF:-1 tvg-id=\"").append(c[0]).append(".fr\" tvg-name=\"FR| ").append(c[1]).append("\" group-title=\"")
                 .append(c[2]).append("\",FR| ").append(c[1]).append('\n').append(base).append("/live/").append(c[0]).append(".ts\n");
+        s.append("#EXTINF:-1 tvg-id=\"kiosk.fr\" tvg-name=\"FR| Kiosk\" group-title=\"FR| Kiosk\",FR| Kiosk\n").append(base).append("/live/kiosk.ts\n");
         s.append("#EXTINF:-1 tvg-name=\"Toy Tale\" group-title=\"Kids Films\",Toy Tale\n").append(base).append("/movie/u/p/41.mp4\n");
         return s.toString();
     }
 
     /** Splash, onboarding with the M3U URL, then Splash again to the films screen. */
-    FilmsActivity start() throws Exception {
+    public FilmsActivity start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
@@ -132,7 +133,7 @@ final class SettingsFlow {
     }
 
     /** A fresh Splash start; returns the screen it opens. */
-    static Intent splash() throws Exception {
+    public static Intent splash() throws Exception {
         ActivityController<SplashActivity> sc = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent n = next(sc.get(), 60000);
         sc.pause().stop().destroy();
@@ -140,7 +141,7 @@ final class SettingsFlow {
     }
 
     /** The films menu's Settings entry. */
-    SettingsActivity openSettings() throws Exception {
+    public SettingsActivity openSettings() throws Exception {
         films.findViewById(R.id.menuSettingsClickable).performClick();
         Intent set = next(films, 3000);
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
@@ -152,14 +153,14 @@ final class SettingsFlow {
         return settings;
     }
 
-    androidx.fragment.app.Fragment page(int menuId, String tag) throws Exception {
+    public androidx.fragment.app.Fragment page(int menuId, String tag) throws Exception {
         settings.onNavigationItemSelected(settings.navView.getMenu().findItem(menuId));
         idle(1500);
         return settings.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The paywall's free access button, then the trial screen's pages to its start button. */
-    void trialFrom(Dialog paywall) throws Exception {
+    public void trialFrom(Dialog paywall) throws Exception {
         paywall.findViewById(R.id.btnFreeAccess).performClick();
         idle(300);
         Intent trial = next(settings, 2000);
@@ -170,7 +171,7 @@ final class SettingsFlow {
         idle(800);
     }
 
-    void stop() {
+    public void stop() {
         if (settingsController != null) settingsController.pause().stop().destroy();
         server.stop(0);
     }

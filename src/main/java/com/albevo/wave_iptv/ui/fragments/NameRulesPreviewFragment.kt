@@ -68,7 +68,7 @@ class NameRulesPreviewFragment : Fragment(R.layout.fragment_name_rules_preview) 
         loadingView = view.findViewById(R.id.pbNameRulesPreviewLoading)
 
         previewAdapter = MultiViewAdapter(
-            { _ -> },
+            namerules.ui.PreviewRowCallback(this, 1),
             { getSelectedTabButton().requestFocus() },
             { backHeaderButton.requestFocus() },
         )
