@@ -117,8 +117,8 @@ public final class PremiumActionTask implements StateListener {
                     // This only runs when the panel exists and is not already shown, so repeated
                     // calls do nothing. The store is created lazily on the first show.
                     if (activity.channelHistoryPanel != null && !activity.channelHistoryShown) {
-                        if (activity.channelHistoryStore == null) {
-                            activity.channelHistoryStore = ChannelHistoryManager.getInstance(activity);
+                        if (activity.channelHistory == null) {
+                            activity.channelHistory = ChannelHistoryManager.getInstance(activity);
                         }
                         activity.channelHistoryShown = true;
                         activity.playerView.hideController();

@@ -126,6 +126,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelAdapter = channelNavAdapter;
         channelList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         channelList.setAdapter(channelNavAdapter);
+        // The channel history panel (history key, behind the premium check): the watched channels.
+        channelHistory = app.epg.ChannelHistoryManager.getInstance(this);
+        channelHistoryList = findViewById(R.id.tv_channel_history_list);
+        channelHistoryPanel = channelHistoryList;
+        historyAdapter = new ChannelHistoryAdapter(this);
+        channelHistoryList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
+        channelHistoryList.setAdapter(historyAdapter);
+        slideInAnimation = android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         // The favourites side panel (favourites button, behind the premium check) over the player.
         channelFavoritesManager = new app.epg.FavoritesPanelManager(this, (ViewGroup) playerView.getParent(), new app.epg.SidePanelCallback(this));
         // OK on the player shows its controller: the row's child i runs action i, the bars follow it.
@@ -560,7 +568,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public app.epg.ChannelHistoryManager channelHistory;
     public Object channelHistoryPanel;
     public boolean channelHistoryShown;
-    public Object channelHistoryStore;
     public int channelId;
     public Set<String> channelKeySet = new HashSet<>();
     public Set channelKeys;
@@ -1327,6 +1334,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return;
         }
         Log.d(TAG, "onChannelWatched " + describeChannel(channel) + " after " + watchedMs + " ms");
+        if (channelHistory != null) {
+            channelHistory.addEntry(channel);
+        }
     }
 
     public void setCurrentChannel(ChaineTVEntity channel) {
@@ -2510,9 +2520,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
     }
 
-    /** The slide-in side panel of the multi-view setup. */
-    public boolean panelVisible;
-    public View panelView;
+    /** The history panel's slide-in. */
     public android.view.animation.Animation slideInAnimation;
 
     /** Runs the task once the panel's slide-in animation has ended. */
@@ -2654,8 +2662,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         setShown(channelHistoryPanel, true);
     }
 
+    /** The history's rows arrive: the panel shows them. */
     public void prepareHistoryContent() {
-        setShown(channelHistoryPanel, false);
+        setShown(channelHistoryPanel, true);
     }
 
     /** Index of the programme on air now, 0 when none is. */

@@ -44,6 +44,18 @@ public class LivePlayerOptionsTest {
 
     private static final String URL = "http://127.0.0.1:9/live/user/pass/42.ts";
 
+    /** The database, a trial and a history live in process-wide singletons: the next test starts unpaid, with no history. */
+    @org.junit.After
+    public void dropSingletons() throws Exception {
+        AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+        app.session.SubscriptionManager.instance = null;
+        app.epg.ChannelHistoryManager.instance = null;
+        java.lang.reflect.Field subscriptions = com.albevo.wave_iptv.managers.SubscriptionManager.class.getDeclaredField("INSTANCE");
+        subscriptions.setAccessible(true);
+        subscriptions.set(null, null);
+    }
+
     @Test
     public void navigatorAndMultiScreenShowThePaywallToUnpaidUsers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
@@ -270,18 +282,7 @@ public class LivePlayerOptionsTest {
         assertTrue(paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
         assertFalse(player.channelFavoritesManager.panelVisible);
 
-        paywall.findViewById(R.id.btnFreeAccess).performClick(); // the paywall's free 14-day trial
-        idle(300);
-        Intent trial = shadowOf(player).getNextStartedActivity();
-        com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity presentation =
-                Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity.class, trial).setup().get();
-        for (int page = 0; page < 3; page++) {
-            presentation.nextButton.performClick();
-            idle(300);
-        }
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(player);
-        instrumentation.callActivityOnResume(player); // back in the player
+        startTrial(player, paywall);
         assertTrue(player.isPremiumUser);
         press(player, 185); // YELLOW: the playing channel 8 joins the favourites
         for (int i = 0; i < 100 && !favourite(player, 8); i++) idle(50);
@@ -292,6 +293,44 @@ public class LivePlayerOptionsTest {
         press(player, 185); // and leaves them again
         for (int i = 0; i < 100 && favourite(player, 8); i++) idle(50);
         assertFalse(favourite(player, 8));
+    }
+
+    /** The paywall's free 14-day trial, then back in the player. */
+    static void startTrial(VideoPlayerActivity_TV player, Dialog paywall) throws Exception {
+        paywall.findViewById(R.id.btnFreeAccess).performClick();
+        idle(300);
+        Intent trial = shadowOf(player).getNextStartedActivity();
+        com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity presentation =
+                Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity.class, trial).setup().get();
+        for (int page = 0; page < 3; page++) {
+            presentation.nextButton.performClick();
+            idle(300);
+        }
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(player);
+        instrumentation.callActivityOnResume(player);
+    }
+
+    @Test
+    public void historyKeyShowsThePaywallThenTheTrialListsTheWatchedChannels() throws Exception {
+        VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+        player.playerView.hideController();
+        watch(10_500); // channel 8, then 9, each watched long enough
+        press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        watch(10_500);
+        press(player, 184); // GREEN: channel history in the default remote mapping
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue(paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
+        assertFalse(player.channelHistoryList.isShown());
+
+        startTrial(player, paywall);
+        press(player, 184);
+        for (int i = 0; i < 100 && player.historyAdapter.getItemCount() < 3; i++) idle(50);
+        assertTrue(player.channelHistoryList.isShown());
+        java.util.List<?> rows = player.historyAdapter.getCurrentList(); // "clear history", then newest first
+        assertEquals(3, rows.size());
+        assertEquals("Sport 9", ((app.epg.ChannelKey) rows.get(1)).channelRef.channel.name);
+        assertEquals("Sport 8", ((app.epg.ChannelKey) rows.get(2)).channelRef.channel.name);
     }
 
     static boolean favourite(VideoPlayerActivity_TV player, int channel) throws Exception {
