@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Trending/popular (My Wave) is premium, from the splash screen with TMDB on this machine: unpaid,
+ * Trending/popular (the hub page) is premium, from the splash screen with TMDB on this machine: unpaid,
  * the films screen shows the paywall; behind its trial, the page lists the playlist's trending film.
  */
 @RunWith(RobolectricTestRunner.class)

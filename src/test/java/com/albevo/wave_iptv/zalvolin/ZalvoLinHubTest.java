@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** The guide's "My Wave TV" hub is premium: an unpaid user gets the paywall and no hub. */
+/** The guide's TV hub is premium: an unpaid user gets the paywall and no hub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ZalvoLinHubTest {
