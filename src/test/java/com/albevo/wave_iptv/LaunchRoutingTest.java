@@ -109,7 +109,13 @@ public class LaunchRoutingTest {
                 if (next == null) Thread.sleep(25);
             }
             assertNotNull("the splash screen started nothing", next);
-            // The live player is started over the guide in one go; Robolectric hands the top one out first.
+            // The live player is started over the guide, its intent built off the UI thread: take it when it follows.
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Intent later = shadowOf(controller.get()).getNextStartedActivity();
+                if (later != null && VideoPlayerActivity_TV.class.getName().equals(later.getComponent().getClassName())) next = later;
+                Thread.sleep(25);
+            }
             controller.pause().stop().destroy();
             return next;
         } finally {
