@@ -133,6 +133,18 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         historyAdapter = new ChannelHistoryAdapter(this);
         channelHistoryList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         channelHistoryList.setAdapter(historyAdapter);
+        // The programme guide panel (right key, behind the premium check): the channel's programmes; a click plays one.
+        programGuidePanel = findViewById(R.id.tv_program_guide_panel);
+        programGuidePanel.setOnKeyListener(new app.epg.VideoKeyListener(this, 2));
+        programGuideAnimation = android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        guideChannelName = findViewById(R.id.tv_guide_channel_name);
+        programList = programListView = epgListView = findViewById(R.id.tv_program_list);
+        com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager programLayout = new com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager();
+        programList.setLayoutManager(programLayout);
+        programList.setOnKeyListener(new app.epg.VideoKeyListener(this, programLayout));
+        programAdapter = new ProgramGuideAdapter(this, java.time.LocalDate.now(), null);
+        programAdapter.setOnProgramClickListener(new app.epg.TvPlayerCallbacks(this));
+        programList.setAdapter(programAdapter);
         slideInAnimation = android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         // The favourites side panel (favourites button, behind the premium check) over the player.
         channelFavoritesManager = new app.epg.FavoritesPanelManager(this, (ViewGroup) playerView.getParent(), new app.epg.SidePanelCallback(this));
@@ -225,8 +237,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         int code = event.getKeyCode();
         app.remote.ColorButton color = app.remote.ColorButton.findByKeyCode(code);
         app.remote.RemoteAction action = color != null ? app.remote.RemoteMappings.loadPanelMap(this).get(color) : null;
-        boolean dpad = code == android.view.KeyEvent.KEYCODE_DPAD_UP || code == android.view.KeyEvent.KEYCODE_DPAD_DOWN;
-        if (color == null && (!dpad || !playerView.isControllerFullyVisible() && !isSidePanelVisible && !channelListVisible)) {
+        boolean dpad = code >= android.view.KeyEvent.KEYCODE_DPAD_UP && code <= android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+        if (color == null && (!dpad || !playerView.isControllerFullyVisible() && !isSidePanelVisible && !channelListVisible && !programGuideShown)) {
             int key = code == android.view.KeyEvent.KEYCODE_PAGE_UP ? 166 : code == android.view.KeyEvent.KEYCODE_PAGE_DOWN ? 167 : code;
             app.remote.RemoteKey remoteKey = app.remote.RemoteKey.findByKeyCode(key, false);
             action = remoteKey != null ? app.remote.RemoteMappings.loadPlayerMap(this).get(remoteKey) : null;
@@ -261,6 +273,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 return true;
             case SHOW_ADVANCED_CONTROLS:
                 if (down) openSettingsMenu();
+                return true;
+            case SHOW_PROGRAM_LIST:
+                if (down) new app.epg.PlayerActionTask2(this, 18).run();
                 return true;
             default:
                 return false;
@@ -2484,10 +2499,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return multiScreenLayoutType;
     }
 
+    /** The programme guide panel, behind the premium check (SidePanelCallback shows it on today's programmes). */
     public static void openGuide(VideoPlayerActivity_TV activity) {
-        activity.programGuideShown = true;
-        setShown(activity.programGuidePanel, true);
-        if (activity.programGuidePanel != null) {
+        app.util.AppUtils.showPremiumOverlay(activity, activity.getString(R.string.remote_mapping_player_action_show_program_list), new app.epg.SidePanelCallback(activity));
+        if (activity.programGuideShown) {
             activity.programGuidePanel.requestFocus();
         }
     }
@@ -2856,10 +2871,16 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 Log.w(TAG, "EPG load failed for " + key, e);
                 programs = new java.util.ArrayList<>();
             }
-            final java.util.List<EPGEntity> result = programs;
+            // The rows as the guide list's programmes (recording can start while one is on air).
+            final ArrayList<app.epg.EpgProgram> result = new ArrayList<>();
+            for (EPGEntity row : programs) {
+                long start = parseEpgTime(row.start), stop = parseEpgTime(row.stop);
+                result.add(new app.epg.EpgProgram(String.valueOf(row.id), row.title != null ? row.title : "", row.desc != null ? row.desc : "",
+                        start, stop, app.util.AppUtils.isInWindow(start, stop, System.currentTimeMillis())));
+            }
             runOnUiThread(() -> {
                 if (programAdapter != null) {
-                    programAdapter.g(new ArrayList<>(result));
+                    programAdapter.setPrograms(result, channel);
                 }
                 if (result.isEmpty()) {
                     showEpgMessage(2, null);
