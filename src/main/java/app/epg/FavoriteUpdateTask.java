@@ -161,7 +161,7 @@ public final class FavoriteUpdateTask implements Runnable {
                 final long activePlaylistId = sessionManager.getActivePlaylistId();
                 if (activeUserId != -1L && activePlaylistId != -1L) {
                     // Supprimer le favori pour la playlist active uniquement
-                    db.chaineFavoriteDao().removeFavorite(id, activePlaylistId, activeUserId);
+                    db.chaineFavoriteDao().removeFavorite(id, activeUserId, activePlaylistId);
 
                     // Supprimer du cache en mémoire uniquement si c'est la playlist active
                     if (manager.cachedUserId == activeUserId && manager.cachedPlaylistId == activePlaylistId) {

@@ -268,7 +268,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                     final int id = currentChannel.channelId;
                     final app.epg.FavoritesManager favorites = app.epg.FavoritesManager.getInstance(this);
                     favorites.executor.execute(() -> new app.epg.FavoriteUpdateTask(favorites, id,
-                            AppDatabase.getInstance(this).chaineFavoriteDao().isFavorite(id, playlistId, userId) ? 4 : 2).run());
+                            AppDatabase.getInstance(this).chaineFavoriteDao().isFavorite(id, userId, playlistId) ? 4 : 2).run());
                 }
                 return true;
             case SHOW_ADVANCED_CONTROLS:

@@ -272,6 +272,10 @@ public class LivePlayerOptionsTest {
 
     @Test
     public void colourKeyFavouritesShowThePaywallThenTheTrialOpensThem() throws Exception {
+        com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        other.name = "Other";
+        other.type = "m3u";
+        off(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).playlistDao().insertPlaylist(other)); // the user's ids differ
         VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
         off(() -> { // a favourite the user keeps from the guide
             AppDatabase.getInstance(player).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId) VALUES (?, ?, ?)", new Object[]{player.userId, player.playlistId, 9});
@@ -370,6 +374,6 @@ public class LivePlayerOptionsTest {
     }
 
     static boolean favourite(VideoPlayerActivity_TV player, int channel) throws Exception {
-        return off(() -> AppDatabase.getInstance(player).chaineFavoriteDao().isFavorite(channel, player.playlistId, player.userId));
+        return off(() -> AppDatabase.getInstance(player).chaineFavoriteDao().isFavorite(channel, player.userId, player.playlistId));
     }
 }

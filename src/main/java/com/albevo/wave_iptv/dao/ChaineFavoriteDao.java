@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Favorite channels, always scoped by user and playlist; note the argument order differs between
- * methods (userId first or itemId, playlistId, userId).
+ * methods (userId first, or itemId first).
  */
 public interface ChaineFavoriteDao {
     // Opérations pour les favoris
@@ -16,11 +16,11 @@ public interface ChaineFavoriteDao {
 
     void insertFavorite(ChaineFavoriteEntity favorite);
 
-    void removeFavorite(int itemId, long playlistId, long userId);
+    void removeFavorite(int itemId, long userId, long playlistId);
 
     ChaineFavoriteEntity findFavorite(int itemId, long playlistId, long userId);
 
-    boolean isFavorite(int itemId, long playlistId, long userId);
+    boolean isFavorite(int itemId, long userId, long playlistId);
 
     ArrayList<ChaineTVEntity> listByType(int limit, long userId, long playlistId);
 
