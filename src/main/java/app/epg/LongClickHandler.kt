@@ -352,14 +352,18 @@ class LongClickHandler(
                         fragment.parentalButton?.requestFocus()
                     } else {
                         // Flips the group's parental lock (group_locks), which the films screen
-                        // reads; the row's lock icon follows.
+                        // and the live guide read; the row's lock icon follows.
                         val group = fragment.groups[adapterPosition]
                         val locked = !group.active
                         val userId = fragment.lastRequestId
                         val playlistId = fragment.lastRequestTime
+                        val store = EpgStore.getInstance(fragment.requireContext())
                         fragment.getExecutor().execute {
-                            if (locked) fragment.lockDao.insertLock(GroupLockEntity(userId, playlistId, group.timestamp, true))
-                            else fragment.lockDao.deleteLock(userId, group.timestamp, playlistId)
+                            if (locked) {
+                                fragment.lockDao.insertLock(GroupLockEntity(userId, playlistId, group.timestamp, true))
+                                // A group opened earlier in this session closes again.
+                                store.cacheLockState(userId, group.timestamp, playlistId, true)
+                            } else fragment.lockDao.deleteLock(userId, group.timestamp, playlistId)
                             fragment.activity?.runOnUiThread {
                                 group.active = locked
                                 fragment.refreshAdapter()

@@ -1160,7 +1160,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             fragment.requestChannelsFocus()
         }
         @JvmStatic fun loadGroupChannels(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) =
-            fragment.selectGroup(group.id, group.customName ?: group.originalName)
+            fragment.ensureGroupAccess(group, false, null, null) { fragment.selectGroup(group.id, group.customName ?: group.originalName) }
         @JvmStatic fun reloadGroupChannels(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) = loadGroupChannels(fragment, group)
         @JvmStatic fun showGroup(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) = loadGroupChannels(fragment, group)
         @JvmStatic fun finishGroupUpdate(fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
@@ -1170,7 +1170,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         @JvmStatic fun warmUpEpgOnStartup(playlistId: Long, fragment: EpgFragment, group: com.albevo.wave_iptv.entity.GroupEntity) {
             fragment.setSelectedGroupId(group.id)
             fragment.currentGroupName = group.customName ?: group.originalName ?: ""
-            fragment.loadChannelsForGroup(group.id, playlistId, fragment.selectedDate)
+            fragment.ensureGroupAccess(group, false, null, null) { fragment.loadChannelsForGroup(group.id, playlistId, fragment.selectedDate) }
         }
         @JvmStatic fun setupGroupKeyListener(fragment: EpgFragment) {
             if (!fragment::recyclerViewChannelGroups.isInitialized) return
@@ -1502,11 +1502,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             if (groupId == favoritesGroupId) loadFavoritesWithEpg() else loadChannelsForGroup(groupId, -1L, selectedDate)
         }
     }
-    fun selectGroup(group: com.albevo.wave_iptv.entity.GroupEntity, focus: Boolean, onSelected: (() -> Any?)?, unused1: Any?, unused2: Any?) {
-        selectGroup(group.id, group.customName ?: group.originalName)
-        if (focus) selectGroupRow(group.id, true)
-        onSelected?.invoke()
-    }
+    /** A group row's click: a locked group asks for the PIN ([askPin]) before it is shown and [onSelected] runs. */
+    fun selectGroup(group: com.albevo.wave_iptv.entity.GroupEntity, askPin: Boolean, onSelected: (() -> Any?)?, token: Long?, onDenied: (() -> Unit)?) =
+        ensureGroupAccess(group, askPin, token, onDenied) {
+            selectGroup(group.id, group.customName ?: group.originalName)
+            if (askPin) selectGroupRow(group.id, true)
+            onSelected?.invoke()
+        }
     fun selectChannelGroup(groupId: Long) {
         setSelectedGroupId(groupId)
         currentGroupId = groupId
@@ -2134,6 +2136,25 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** True while the locked-group message stands in place of the guide. */
     @JvmField var lockedPlaceholderShown = false
+
+    /**
+     * Runs [onGranted] when [group] is open to the profile: not locked in group_locks, or unlocked
+     * this session (EpgStore). A locked group asks for the parental PIN when [askPin], else its
+     * placeholder shows and [onDenied] runs (GroupUnlockCallback).
+     */
+    fun ensureGroupAccess(group: com.albevo.wave_iptv.entity.GroupEntity, askPin: Boolean, token: Long?, onDenied: (() -> Unit)?, onGranted: () -> Unit) {
+        val userId = sessionManager.activeUserId
+        val playlistId = resolvePlaylistId2(group.id, group.playlistId)
+        val store = app.session.EpgStore.getInstance(requireContext())
+        // This is now the latest selection: only a load asked for after it makes its answer stale.
+        pendingLoadGroupId = null
+        pendingLoadRequestId = null
+        if (group.id <= 0L || store.entries[app.session.EpgStore.buildKey(userId, playlistId)]?.contains(group.id) == true) {
+            app.epg.GroupUnlockCallback(this, token, group, store, userId, playlistId, onGranted, askPin, onDenied).onUnlockResult(false)
+            return
+        }
+        store.fetchFavorite(userId, playlistId, group.id, app.epg.GroupUnlockCallback(this, token, group, store, userId, playlistId, onGranted, askPin, onDenied))
+    }
 
     /** The group's custom name, else its original name, else its id. */
     fun groupDisplayName(group: com.albevo.wave_iptv.entity.GroupEntity): String =

@@ -16,14 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * Settings > group visibility: the parental lock is premium (paywall); behind the trial its button
  * has a PIN created, a long press locks a group (group_locks, lock icon), and on the next visit a
- * wrong PIN is refused and the right one unlocks the list.
+ * wrong PIN is refused and the right one unlocks the list; in the live guide the locked group asks
+ * for the PIN and the right one shows its channels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -95,10 +98,31 @@ public class GroupParentalLockTest {
         assertFalse("a wrong PIN opened the lock", list.parentalUnlocked);
         typePin(verify, "2468");
         assertTrue("the right PIN did not open the lock", list.parentalUnlocked);
-        layout(list.recyclerView);
-        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        idle(1500);
-        assertEquals("", locks());
-        flow.stop();
+        flow.settingsController.pause().stop();
+
+        // The live guide: the locked group shows its placeholder, its row asks for the PIN, the
+        // right one shows its channels.
+        long lockedId = Long.parseLong(locked.substring(0, locked.indexOf('=')));
+        flow.films.findViewById(R.id.menuChainesClickable).performClick();
+        ActivityController<MainActivity2> guide = Robolectric.buildActivity(MainActivity2.class, next(flow.films, 3000)).setup();
+        idle(6000);
+        EpgFragment epg = (EpgFragment) guide.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("the guide does not start on the locked group", lockedId, epg.selectedGroupId);
+        assertTrue("the locked group's channels show", epg.lockedPlaceholderShown && epg.displayedChannels.isEmpty());
+        RecyclerView groups = epg.recyclerViewChannelGroups;
+        layout(groups);
+        int row = ((app.epg.ChannelGroupAdapter) groups.getAdapter()).indexOfGroupId(lockedId);
+        groups.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle(1000);
+        Dialog pin = dialog();
+        assertTrue("the guide opened a locked group without the PIN", pin.isShowing() && epg.displayedChannels.isEmpty());
+        typePin(pin, "2468");
+        idle(2000);
+        StringBuilder names = new StringBuilder();
+        for (Object c : epg.displayedChannels) names.append(((EpgFragment.SimpleChannel) c).getName()).append(';');
+        assertEquals(lockedId, epg.selectedGroupId);
+        assertEquals("FR| Alpha Info;FR| Bravo Journal;", names.toString());
+        guide.pause().stop().destroy();
+        flow.server.stop(0);
     }
 }
