@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.DirectUrlFragment;
 
 /**
  * Merged Runnable of the app's posted actions; {@code kind} tells which one: 9 marks a key action
- * in benchmark mode (BaseActivity), 26 loads the channel visibility tabs
+ * in benchmark mode (BaseActivity), 23 rebuilds a screen whose theme changed (BaseActivity), 26 loads the channel visibility tabs
  * (ChannelVisibilityManagementFragment), 27 moves focus into the direct-URL field (DirectUrlFragment).
  * Other kinds belong to other screens and are added by their owners.
  */
@@ -43,6 +43,15 @@ public final class m_2 implements Runnable {
                 boolean favourites = fragment.favoriteDao.countFavorites(userId, playlistId) > 0;
                 if (fragment.isAdded()) {
                     fragment.requireActivity().runOnUiThread(new app.async.callbacks.ActionRunnable(fragment, favourites, groups, 4));
+                }
+                return;
+            }
+            case 23: {
+                // The stored theme changed while the screen was shown (ThemePrefsListener): it is
+                // built again with the new colours.
+                android.app.Activity activity = (android.app.Activity) target;
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.recreate();
                 }
                 return;
             }

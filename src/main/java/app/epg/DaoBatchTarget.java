@@ -132,6 +132,9 @@ public final class DaoBatchTarget implements ActivityResultCallback<Object>, io.
         switch (target.action) {
             case 0:
                 theme.primarySwatchId = swatch;
+                // Apply stores the selector choice (baseThemeData) the way the preview builds it.
+                model.baseThemeData.setValue(model.baseThemeKind.getValue() == app.theme.BaseThemeMode.CUSTOM
+                        ? app.theme.SwatchSelection.ofCustom(swatch) : app.theme.SwatchSelection.ofFollow(swatch));
                 break;
             case 1:
                 theme.groupListSwatchId = swatch;

@@ -103,6 +103,21 @@ public class PreferencesTest {
         SettingsFlow.idle(500);
         android.content.Intent studio = shadowOf(flow.settings).getNextStartedActivity();
         assertEquals(com.albevo.wave_iptv.theme.ThemeStudioActivity.class.getName(), studio.getComponent().getClassName());
+        // The studio: the primary swatch becomes ocean blue, Apply stores it, a screen opened next
+        // takes its accent colour.
+        com.albevo.wave_iptv.theme.ThemeStudioActivity editor = Robolectric.buildActivity(com.albevo.wave_iptv.theme.ThemeStudioActivity.class, studio).setup().get();
+        SettingsFlow.idle(500);
+        assertEquals(0xFF26C6DA, app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorAccent, editor));
+        ((android.view.ViewGroup) editor.findViewById(R.id.containerThemeSwatches)).getChildAt(0).performClick();
+        SettingsFlow.idle(500);
+        androidx.recyclerview.widget.RecyclerView swatches = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recycler_view);
+        SettingsFlow.layout(swatches);
+        swatches.findViewHolderForAdapterPosition(1).itemView.performClick();
+        SettingsFlow.idle(500);
+        editor.findViewById(R.id.btnThemeApply).performClick();
+        SettingsFlow.idle(500);
+        com.albevo.wave_iptv.theme.ThemeStudioActivity next = Robolectric.buildActivity(com.albevo.wave_iptv.theme.ThemeStudioActivity.class, studio).setup().get();
+        assertEquals(0xFF1E88E5, app.theme.ThemeColors.resolveThemeColor(R.attr.waveColorAccent, next));
         flow.stop();
 
         android.content.Intent start = SettingsFlow.splash();
