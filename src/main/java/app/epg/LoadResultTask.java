@@ -45,6 +45,8 @@ public final class LoadResultTask implements Runnable {
         } else {
             activity.showContentList();
         }
+        // The favourites list focuses a TV-home link's item (activeFilterId), else its first row.
+        if (activity.favoritesMode && activity.recyclerView != null) activity.recyclerView.post(new FilmsActivityTask(activity, 16));
         activity.updateClearButton();
     }
 }

@@ -72,6 +72,36 @@ public class TvHomeChannelsTest {
         assertEquals("http://127.0.0.1:9/8.ts", opened.getStringExtra("videoUrl"));
     }
 
+    /** A favourite film picked on the home row opens the favourites with that film's row focused. */
+    @Test
+    public void movieLinkFocusesTheFilmInTheFavourites() throws Exception {
+        long[] ids = activePlaylist();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        bg(() -> {
+            for (int n = 41; n <= 43; n++) {
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO films (id, userId, playlistId, nom, urlStream) VALUES (?, ?, ?, ?, ?)",
+                        new Object[]{n, ids[0], ids[1], "Film " + n, "http://127.0.0.1:9/" + n + ".mp4"});
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO movie_favorites (userId, playlistId, movieId, addedDate) VALUES (?, ?, ?, ?)",
+                        new Object[]{ids[0], ids[1], n, 1000L * n});
+            }
+            return null;
+        });
+        Intent opened = splashOpens(link("movie_detail", ids, "42"));
+        assertEquals(com.albevo.wave_iptv.FilmsActivity.class.getName(), opened.getComponent().getClassName());
+        com.albevo.wave_iptv.FilmsActivity films = Robolectric.buildActivity(com.albevo.wave_iptv.FilmsActivity.class, opened).setup().get();
+        int focused = -1;
+        for (int i = 0; i < 300 && focused != 42; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            android.view.View row = films.recyclerView.getFocusedChild();
+            int position = row == null ? -1 : films.recyclerView.getChildAdapterPosition(row);
+            Object item = position >= 0 ? films.adapter.items.get(position) : null;
+            if (item instanceof com.albevo.wave_iptv.FilmEntity) focused = ((com.albevo.wave_iptv.FilmEntity) item).id;
+            Thread.sleep(10);
+        }
+        assertEquals("the linked film's row has the focus", 42, focused);
+        films.finish();
+    }
+
     /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
     @org.junit.After
     public void forgetSingletons() {
