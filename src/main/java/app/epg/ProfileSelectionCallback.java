@@ -42,6 +42,9 @@ public final class ProfileSelectionCallback implements  ActivityResultCallback<O
             viewModel.executor.execute(() -> viewModel.refreshProfiles());
             if (result.getResultCode() == Activity.RESULT_OK) {
                 activity.setResult(Activity.RESULT_OK);
+            } else if (result.getResultCode() == 2) {
+                // A new profile's playlist is active: the screen's request-0 handling loads its content.
+                activity.onActivityResult(0, 2, result.getData());
             }
         }
 }

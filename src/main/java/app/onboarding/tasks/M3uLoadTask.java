@@ -2132,8 +2132,9 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         Log.d("LoadM3UTask", "notifyFinished success=" + success + " cancelled=" + cancelled
                 + " playlist=" + (playlist != null) + " errorReset=" + wasErrorReset);
         if ((Boolean.TRUE.equals(success) || (cancelled && hasContent)) && playlist != null) {
-            if (activity.isAdditionalPlaylist) {
-                // A playlist added from another screen goes back to it with RESULT_OK and its id.
+            if (activity.isAdditionalPlaylist || activity.providedUserId != -1) {
+                // A playlist added from another screen, or a new profile's, goes back to it with
+                // RESULT_OK and its id.
                 activity.scheduleFirstUserSetup(true, false, playlist, playlist.getPlaylistId(), false);
                 return;
             }

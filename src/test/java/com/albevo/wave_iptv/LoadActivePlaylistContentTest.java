@@ -135,9 +135,100 @@ public class LoadActivePlaylistContentTest {
         }
     }
 
+    /** Splash -> profiles -> add a profile -> its playlist from the onboarding: the profile screen loads that playlist's content and opens the next screen. */
+    @Test
+    public void newProfilesPlaylistIsLoadedFromTheProfileScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
+        byte[] m3u = ("#EXTM3U\n#EXTINF:-1 group-title=\"Kids\",One\nhttp://127.0.0.1:1/one.ts\n"
+                + "#EXTINF:-1 group-title=\"Kids\",Two\nhttp://127.0.0.1:1/two.ts\n").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean list = ex.getRequestURI().getPath().endsWith(".m3u"), head = "HEAD".equals(ex.getRequestMethod());
+            byte[] body = list ? m3u : "{\"jobs\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, head ? -1 : body.length);
+            if (!head) ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("wave.functions.url", base + "/");
+        try {
+            AppDatabase db = AppDatabase.getInstance(app);
+            long userId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().insertUser(new UserEntity("Home", "avatar_1"))).get();
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.name = "Mine";
+            playlist.type = "m3u";
+            playlist.serverUrl = base + "/home.m3u";
+            playlist.userOwnerId = userId;
+            playlist.isActive = true;
+            long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
+            SessionManager session = SessionManager.getInstance(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            session.setActiveUserAndPlaylist(userId, playlistId);
+            for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) idle();
+            app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", "profiles").commit();
+
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent profiles = started(splash);
+            assertEquals(ProfileSelectionActivity.class.getName(), profiles.getComponent().getClassName());
+            ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class, profiles).setup().get();
+            for (int i = 0; i < 1000 && selection.profilesRecyclerView.findViewHolderForAdapterPosition(1) == null; i++) idle();
+            selection.profilesRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivProfileAvatar).performClick();
+            Intent add = started(selection);
+            AddEditProfileActivity editor = Robolectric.buildActivity(AddEditProfileActivity.class, add).setup().get();
+            for (int i = 0; i < 1000 && editor.avatarList.getChildCount() == 0; i++) idle();
+            editor.nameInput.setText("Kids");
+            editor.avatarList.getChildAt(0).performClick();
+            editor.saveButton.performClick();
+            Intent onboarding = started(editor);
+
+            com.albevo.wave_iptv.onboarding.AppIntroActivity intro =
+                    Robolectric.buildActivity(com.albevo.wave_iptv.onboarding.AppIntroActivity.class, onboarding).setup().get();
+            idle();
+            intro.connectionMenuFragment.urlMethodCard.performClick();
+            idle();
+            intro.connectionMenuFragment.urlInput.setText(base + "/kids.m3u");
+            intro.connectionMenuFragment.urlLoadButton.performClick();
+            for (int i = 0; i < 3000 && !intro.isFinishing(); i++) idle();
+            shadowOf(editor).receiveResult(onboarding, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+            idle();
+            assertEquals("the profile screen is asked to load the new playlist's content", 2, shadowOf(editor).getResultCode());
+            shadowOf(selection).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            Intent loading = started(selection);
+            assertEquals(M3ULoadingActivity.class.getName(), loading.getComponent().getClassName());
+            assertNotNull("the load opens the next screen", load(loading));
+            long kidsId = session.getActiveUserId(), kidsPlaylist = session.getActivePlaylistId();
+            assertEquals("Kids", java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().findById(kidsId)).get().getName());
+            assertEquals(2, (int) java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(kidsId, kidsPlaylist)).get());
+        } finally {
+            System.clearProperty("wave.functions.url");
+            server.stop(0);
+        }
+    }
+
+    private static Intent started(android.app.Activity activity) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 2000 && next == null; i++) {
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(activity.getLocalClassName() + " started nothing", next);
+        return next;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(20);
+    }
+
     /** Runs the load for the active playlist, confirming the guide notice when it shows; returns the screen it opens. */
     private static Intent load(Context app) throws Exception {
-        Intent intent = new Intent(app, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true);
+        return load(new Intent(app, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true));
+    }
+
+    private static Intent load(Intent intent) throws Exception {
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class, intent).setup().get();
         for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
