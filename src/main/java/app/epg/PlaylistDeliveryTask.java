@@ -28,8 +28,8 @@ public final class PlaylistDeliveryTask implements Runnable {
         activity.isLoading = false;
         activity.hideLoadingIndicator();
         activity.applyItems(items, true);
-        // A TV-home link's film or series (activeFilterId) takes the focus once its row is in.
-        if (activity.activeFilterId > 0) activity.focusMatchingItem();
+        // A TV-home link's film or series (activeFilterId) takes the focus once its row is laid out.
+        if (activity.activeFilterId > 0 && activity.recyclerView != null) activity.recyclerView.post(activity::focusMatchingItem);
         if (items.isEmpty()) {
             activity.showEmptyMessage("Historique de lecture");
         } else {

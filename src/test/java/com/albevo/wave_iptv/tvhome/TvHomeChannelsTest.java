@@ -72,23 +72,29 @@ public class TvHomeChannelsTest {
         assertEquals("http://127.0.0.1:9/8.ts", opened.getStringExtra("videoUrl"));
     }
 
-    /** A favourite film picked on the home row opens the favourites with that film's row focused. */
+    /** A film picked on the home row opens the favourites (movie_detail) or the history (movie_resume) with that film's row focused. */
     @Test
-    public void movieLinkFocusesTheFilmInTheFavourites() throws Exception {
+    public void movieLinksFocusTheFilm() throws Exception {
         long[] ids = activePlaylist();
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         bg(() -> {
             for (int n = 41; n <= 43; n++) {
-                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO films (id, userId, playlistId, nom, urlStream) VALUES (?, ?, ?, ?, ?)",
-                        new Object[]{n, ids[0], ids[1], "Film " + n, "http://127.0.0.1:9/" + n + ".mp4"});
-                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO movie_favorites (userId, playlistId, movieId, addedDate) VALUES (?, ?, ?, ?)",
-                        new Object[]{ids[0], ids[1], n, 1000L * n});
+                Object[] film = {n, ids[0], ids[1]};
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO films (id, userId, playlistId, nom) VALUES (?, ?, ?, 'Film')", film);
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO movie_favorites (movieId, userId, playlistId, addedDate) VALUES (?, ?, ?, " + n + ")", film);
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO watch_history (contentId, userId, playlistId, contentType, watchedAt, durationWatched, totalDuration, isFinished) VALUES (?, ?, ?, 'MOVIE', " + n + ", 60, 600, 0)", film);
             }
             return null;
         });
-        Intent opened = splashOpens(link("movie_detail", ids, "42"));
+        assertEquals("movie_detail", 42, focusedFilm(splashOpens(link("movie_detail", ids, "42"))));
+        assertEquals("movie_resume", 42, focusedFilm(splashOpens(link("movie_resume", ids, "42"))));
+    }
+
+    /** The id of the film whose row has the focus on the films screen this intent opens (-1: none). */
+    private static int focusedFilm(Intent opened) throws Exception {
         assertEquals(com.albevo.wave_iptv.FilmsActivity.class.getName(), opened.getComponent().getClassName());
-        com.albevo.wave_iptv.FilmsActivity films = Robolectric.buildActivity(com.albevo.wave_iptv.FilmsActivity.class, opened).setup().get();
+        ActivityController<com.albevo.wave_iptv.FilmsActivity> controller = Robolectric.buildActivity(com.albevo.wave_iptv.FilmsActivity.class, opened).setup();
+        com.albevo.wave_iptv.FilmsActivity films = controller.get();
         int focused = -1;
         for (int i = 0; i < 300 && focused != 42; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -98,8 +104,8 @@ public class TvHomeChannelsTest {
             if (item instanceof com.albevo.wave_iptv.FilmEntity) focused = ((com.albevo.wave_iptv.FilmEntity) item).id;
             Thread.sleep(10);
         }
-        assertEquals("the linked film's row has the focus", 42, focused);
-        films.finish();
+        controller.pause().stop().destroy();
+        return focused;
     }
 
     /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
