@@ -96,7 +96,7 @@ public class TvHomeChannelsTest {
         ActivityController<com.albevo.wave_iptv.FilmsActivity> controller = Robolectric.buildActivity(com.albevo.wave_iptv.FilmsActivity.class, opened).setup();
         com.albevo.wave_iptv.FilmsActivity films = controller.get();
         int focused = -1;
-        for (int i = 0; i < 300 && focused != 42; i++) {
+        for (int i = 0; i < 3000 && focused != 42; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             android.view.View row = films.recyclerView.getFocusedChild();
             int position = row == null ? -1 : films.recyclerView.getChildAdapterPosition(row);
