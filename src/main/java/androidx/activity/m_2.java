@@ -54,6 +54,15 @@ public final class m_2 implements Runnable {
                 }
                 return;
             }
+            case 25: {
+                // A row of the live player's channel list lost the focus: the list's focus state
+                // clears unless another of its rows took the focus in the same pass.
+                app.epg.ChannelNavAdapter adapter = (app.epg.ChannelNavAdapter) target;
+                if (adapter.recyclerView == null || !adapter.recyclerView.hasFocus()) {
+                    adapter.setFocusState(false);
+                }
+                return;
+            }
             default:
                 throw new IllegalStateException("m_2: no action for kind " + kind);
         }

@@ -147,6 +147,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         View seekBar = playerView.findViewById(R.id.exo_progress);
         seekBar.setOnFocusChangeListener(new app.epg.TvFocusListener(this, 0));
         ((androidx.media3.ui.TimeBar) seekBar).addListener(new app.epg.SeekBarScrubListener(this));
+        setupOptionTabs();
         playerView.requestFocus();
         Intent intent = getIntent();
         userId = intent.getLongExtra("userId", -1L);
@@ -222,6 +223,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (isSidePanelVisible && app.remote.ColorButton.findByKeyCode(event.getKeyCode()) == null) {
+            return super.dispatchKeyEvent(event); // the options panel's tabs take the other keys
+        }
         int code = event.getKeyCode();
         app.remote.ColorButton color = app.remote.ColorButton.findByKeyCode(code);
         app.remote.RemoteAction action = color != null ? app.remote.RemoteMappings.loadPanelMap(this).get(color) : null;
@@ -286,7 +290,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return;
         }
         trackSelector = new DefaultTrackSelector(this);
-        player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+        // The options of the settings menu as stored: decoders (RenderersFactoryProvider), HDR mode, passthrough.
+        android.content.SharedPreferences options = app.util.AppPreferences.getInstance(this).preferences;
+        hdrMode = options.getInt("hdr_mode_tv", 0);
+        audioCapabilities = androidx.media3.exoplayer.audio.AudioCapabilities.getCapabilities(this);
+        for (int encoding : PASSTHROUGH_ENCODINGS) passthroughSupported |= ((androidx.media3.exoplayer.audio.AudioCapabilities) audioCapabilities).supportsEncoding(encoding);
+        passthroughEnabled = passthroughSupported && !forcePcm && options.getBoolean("audio_passthrough_enabled", false);
+        player = new ExoPlayer.Builder(this, app.iptv.RenderersFactoryProvider.createRenderersFactory(this, null, false)).setTrackSelector(trackSelector).build();
+        updateTrackSelection(null, false);
         exoPlayer = player;
         playerListener = new Player.Listener() {
             @Override
@@ -1177,12 +1188,15 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void refreshOptionsPanel(boolean show) {
         if (show) {
             setShown(sidePanel, true);
+            isSidePanelVisible = true;
         }
+        ViewGroup titles = findViewById(R.id.tv_settings_tabs);
         for (int tab = 0; tab < 4; tab++) {
             Object list = tabList(tab);
             if (list instanceof View) {
                 ((View) list).setSelected(tab == selectedTab);
             }
+            titles.getChildAt(tab).setAlpha(tab == selectedTab ? 1f : 0.4f);
         }
     }
 
@@ -1200,9 +1214,66 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void closeOptionsPanel() {
         setShown(sidePanel, false);
+        isSidePanelVisible = false;
         if (playerView != null) {
             playerView.requestFocus();
         }
+    }
+
+    /**
+     * The options panel's views: tab 0 the audio tracks, 1 the subtitles, 2 the decoder switches,
+     * 3 the HDR, aspect ratio and passthrough dialogs; VideoKeyListener modes 5, 6, 7 and 4 move
+     * through each tab and between them.
+     */
+    public void setupOptionTabs() {
+        sidePanel = findViewById(R.id.tv_side_panel);
+        tab0List = sidePanelList = findViewById(R.id.tv_settings_tab0);
+        tab1List = findViewById(R.id.tv_settings_tab1);
+        tab2List = findViewById(R.id.tv_settings_tab2);
+        tab3List = findViewById(R.id.tv_settings_tab3);
+        int[] modes = {5, 6, 7, 4};
+        for (int tab = 0; tab < 4; tab++) {
+            ViewGroup list = (ViewGroup) tabList(tab);
+            View.OnKeyListener keys = new app.epg.VideoKeyListener(this, modes[tab]);
+            list.setOnKeyListener(keys);
+            if (list instanceof RecyclerView) {
+                ((RecyclerView) list).setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
+                ((RecyclerView) list).addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                    @Override public void onChildViewAttachedToWindow(View row) { row.setOnKeyListener(keys); }
+                    @Override public void onChildViewDetachedFromWindow(View row) { }
+                });
+            }
+            for (int i = 0; i < list.getChildCount(); i++) list.getChildAt(i).setOnKeyListener(keys);
+        }
+        app.util.AppPreferences prefs = app.util.AppPreferences.getInstance(this);
+        String[] decoderKeys = {"decoder_reuse_disabled", "prefer_software_audio_decoders", "prefer_software_video_decoders", "disable_hevc_hardware_decoders", "strict_idr_start_enabled"};
+        int[] switches = {R.id.tv_option_decoder_reuse, R.id.tv_option_software_audio, R.id.tv_option_software_video, R.id.tv_option_hevc_hardware, R.id.tv_option_strict_idr};
+        for (int kind = 0; kind < 5; kind++) {
+            boolean on = prefs.preferences.getBoolean(decoderKeys[kind], false);
+            android.widget.Switch option = findViewById(switches[kind]);
+            option.setChecked(on);
+            option.setOnCheckedChangeListener(new app.epg.AdvancedOptionListener2(this, new boolean[]{on}, null, prefs, kind));
+        }
+        TextView hdrState = findViewById(R.id.tv_option_hdr_state);
+        int hdr = prefs.preferences.getInt("hdr_mode_tv", 0);
+        hdrState.setText(hdrModeLabel(hdr));
+        findViewById(R.id.tv_option_hdr).setOnClickListener(new app.epg.EpgActionClickListener(6, this, new int[]{hdr}, prefs, hdrState));
+        findViewById(R.id.tv_option_aspect_ratio).setOnClickListener(v -> new app.epg.PlayerActionTask2(this, 13).run());
+        findViewById(R.id.tv_option_passthrough).setOnClickListener(v -> new app.epg.PlayerActionTask2(this, 15).run());
+    }
+
+    /** The playing stream's audio and subtitle tracks fill tabs 0 and 1. */
+    public void fillTrackTabs() {
+        ArrayList<Object> audio = new ArrayList<>();
+        ArrayList<Object> text = new ArrayList<>();
+        for (androidx.media3.common.Tracks.Group group : player != null ? player.getCurrentTracks().getGroups() : new ArrayList<androidx.media3.common.Tracks.Group>()) {
+            for (int i = 0; i < group.length; i++) {
+                if (group.getType() == C.TRACK_TYPE_AUDIO) audio.add(new app.epg.TrackGroupInfo(group, i));
+                if (group.getType() == C.TRACK_TYPE_TEXT) text.add(new app.epg.TrackGroupInfo(group, i));
+            }
+        }
+        ((RecyclerView) tab0List).setAdapter(new app.epg.TrackAdapter(this, audio, (RecyclerView) tab0List, 1));
+        ((RecyclerView) tab1List).setAdapter(new app.epg.SubtitleTrackAdapter(this, text, (RecyclerView) tab1List));
     }
 
     // Members the live player's listeners, adapters and tasks call (app/epg).
@@ -2153,7 +2224,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** CENTER or ENTER in the options panel clicks the focused row. */
     public void confirmSelection() {
-        View focused = getCurrentFocus();
+        View focused = getWindow().getDecorView().findFocus();
         if (focused != null) {
             focused.performClick();
         }
@@ -2401,6 +2472,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void closeSidePanel() {
         setShown(sidePanel, false);
+        isSidePanelVisible = false;
     }
 
     public void hidePlayerMenus() {
@@ -2416,6 +2488,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public void showSettingsMenu(int tab) {
+        fillTrackTabs();
         selectedTab = tab;
         refreshOptionsPanel(true);
         showTab(tab, true);

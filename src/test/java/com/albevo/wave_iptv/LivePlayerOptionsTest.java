@@ -333,6 +333,32 @@ public class LivePlayerOptionsTest {
         assertEquals("Sport 8", ((app.epg.ChannelKey) rows.get(2)).channelRef.channel.name);
     }
 
+    @Test
+    public void settingsButtonShowsTheTabsAndTheChosenHdrModeHoldsForTheNextPlayback() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+        VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "settings" is action 5
+        ((ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(5).performClick();
+        idle(100);
+        assertTrue(player.sidePanel.isShown());
+        assertTrue(((View) player.tab0List).isShown()); // the audio tracks
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT); // tab 0 wraps round to tab 3
+        assertFalse(((View) player.tab0List).isShown());
+        assertTrue(((View) player.tab3List).isShown());
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER); // its first row: the HDR mode
+        app.dialog.AppDialog dialog = (app.dialog.AppDialog) ShadowDialog.getLatestDialog();
+        dialog.controller.listView.performItemClick(null, 2, 2); // "Force SDR"
+        idle(100);
+        android.widget.TextView state = player.findViewById(R.id.tv_option_hdr_state);
+        assertEquals("Force SDR", state.getText().toString());
+
+        player.finish(); // the next playback of the channel
+        VideoPlayerActivity_TV next = Robolectric.buildActivity(VideoPlayerActivity_TV.class, player.getIntent()).setup().get();
+        assertEquals(java.util.Arrays.asList(androidx.media3.common.MimeTypes.VIDEO_H265, androidx.media3.common.MimeTypes.VIDEO_H264),
+                next.trackSelector.getParameters().preferredVideoMimeTypes);
+        assertEquals("Force SDR", ((android.widget.TextView) next.findViewById(R.id.tv_option_hdr_state)).getText().toString());
+    }
+
     static boolean favourite(VideoPlayerActivity_TV player, int channel) throws Exception {
         return off(() -> AppDatabase.getInstance(player).chaineFavoriteDao().isFavorite(channel, player.playlistId, player.userId));
     }
