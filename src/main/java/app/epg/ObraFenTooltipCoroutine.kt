@@ -47,9 +47,9 @@ class ObraFenTooltipCoroutine(
 
             val channel = loadedState.channel
             val mutationContext = loadedState.mutationContext
-            // A playlist id of -1 or null is treated as missing, and the id passed in is used
+            // The channel's user id; -1 or null is treated as missing, and the id passed in is used
             // instead.
-            val actualChannelId = channel?.playlistId.takeIf { it != -1L && it != null } ?: fallbackChannelId
+            val actualChannelId = channel?.userId.takeIf { it != -1L && it != null } ?: fallbackChannelId
             val channelLogoUrl = channel?.urlStream?.takeIf { it.isNotBlank() } ?: channel?.tvgLogo
             val nowMs = System.currentTimeMillis()
             val currentProgram = program?.let { p ->

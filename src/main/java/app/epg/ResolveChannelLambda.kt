@@ -27,12 +27,12 @@ internal class ResolveChannelLambda(
         val fallbackChannel = runCatching {
             // -1 means there is no fallback id. requestedNumber!! throws when it is null, and
             // runCatching turns that into a null channel.
-            if (fallbackId == -1L) null else chaineDao.findByNumberAndIds(requestedNumber!!, fallbackId, groupKey)
+            if (fallbackId == -1L) null else chaineDao.findByNumberAndIds(requestedNumber!!, groupKey, fallbackId)
         }.getOrNull()
         // The primary id is tried only when the fallback found nothing and differs from it, so the
         // same query is not run twice.
         val primaryChannel = if (fallbackChannel == null && primaryId != fallbackId) {
-            runCatching { chaineDao.findByNumberAndIds(requestedNumber!!, primaryId, groupKey) }.getOrNull()
+            runCatching { chaineDao.findByNumberAndIds(requestedNumber!!, groupKey, primaryId) }.getOrNull()
         } else {
             null
         }
@@ -40,7 +40,7 @@ internal class ResolveChannelLambda(
         val resolvedEntity = fallbackChannel  ?: primaryChannel ?: mutationContext?.targetItem?.entity
         // The owner group comes from the entity, then from a fallback id other than -1, and last
         // from primaryId.
-        val ownerGroupId = resolvedEntity?.userId ?: fallbackId.takeIf { it != -1L } ?: primaryId
+        val ownerGroupId = resolvedEntity?.playlistId ?: fallbackId.takeIf { it != -1L } ?: primaryId
         // This throws when there is no entity and requestedNumber is null; no runCatching guards
         // it here. A stored channel carries its number as id (parsed ones as channelId).
         val channelNumber = resolvedEntity?.let { if (it.id != 0) it.id else it.channelId } ?: requestedNumber!!

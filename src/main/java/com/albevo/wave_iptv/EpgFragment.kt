@@ -842,7 +842,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         val playlistId = resolvePlaylistId2(selectedGroupId, -1L)
         viewLifecycleOwner.lifecycleScope.launch {
             app.epg.ObraFenTooltipCoroutine(
-                this@EpgFragment, playlistId, program, channelId, anchorView, userId, userId, channelId.toIntOrNull()
+                this@EpgFragment, userId, program, channelId, anchorView, playlistId, playlistId, channelId.toIntOrNull()
             ).invoke()
         }
     }

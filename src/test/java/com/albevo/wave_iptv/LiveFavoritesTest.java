@@ -44,9 +44,16 @@ public class LiveFavoritesTest {
         assertTrue(player.channelFavoritesManager == null || !player.channelFavoritesManager.panelVisible);
     }
 
-    /** The guide tooltip's "Add favorite" stores the pressed channel: two channels, two rows. */
+    /**
+     * The guide tooltip's "Add favorite" stores the pressed channel under the user's playlist: two
+     * channels, two favourites; the reopened tooltip removes one. An older playlist makes the
+     * playlist id differ from the user id.
+     */
     @Test
     public void tooltipAddsEachPressedChannel() throws Exception {
+        com.albevo.wave_iptv.entity.PlaylistEntity older = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        older.name = "Older";
+        LiveGuide.off(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).playlistDao().insertPlaylist(older));
         MainActivity2 home = LiveGuide.open("http://127.0.0.1:9");
         String add = home.getString(R.string.tooltip_add_favorite);
         for (String[] pressed : new String[][] {{"7", "Evening News"}, {"8", "Quiz Night"}}) {
@@ -54,13 +61,22 @@ public class LiveFavoritesTest {
             LiveGuide.choose(home, add);
             LiveGuide.idle(800);
         }
-        List<Integer> stored = LiveGuide.off(() -> {
+        assertEquals(Arrays.asList(7, 8), favourites(home));
+        LiveGuide.longPress(home, "7", "Evening News");
+        LiveGuide.choose(home, home.getString(R.string.tooltip_remove_favorite));
+        LiveGuide.idle(800);
+        assertEquals(Arrays.asList(8), favourites(home));
+    }
+
+    /** The channel ids of the user's favourites on the active playlist. */
+    private static List<Integer> favourites(MainActivity2 home) throws Exception {
+        return LiveGuide.off(() -> {
             List<Integer> ids = new ArrayList<>();
-            Cursor rows = AppDatabase.getInstance(home).getOpenHelper().getReadableDatabase().query("SELECT chaineId FROM chaine_favorites WHERE isDeleted = 0 ORDER BY chaineId");
+            Cursor rows = AppDatabase.getInstance(home).getOpenHelper().getReadableDatabase().query("SELECT chaineId FROM chaine_favorites WHERE isDeleted = 0 AND userId = ? AND playlistId = ? ORDER BY chaineId",
+                    new Object[]{LiveGuide.userId, LiveGuide.playlistId});
             while (rows.moveToNext()) ids.add(rows.getInt(0));
             rows.close();
             return ids;
         });
-        assertEquals(Arrays.asList(7, 8), stored);
     }
 }
