@@ -223,8 +223,11 @@ public final class FilmsActionRunnable implements Runnable{
                 }
                 break;
             case 21:
-                a.loadInitialContent(null);
-
+                // A reload that comes before the launch's own dispatch (15-17) keeps the TV-home
+                // link's favourites or history section, as those cases do.
+                if (!a.handleLaunchIntent()) {
+                    a.loadInitialContent(null);
+                }
                 break;
             case 22:
                 AppUtils.makeCustomToast(a, a.getString(R.string.toast_erreur_lors_du_chargement_des_groupes), Toast.LENGTH_SHORT).show();
