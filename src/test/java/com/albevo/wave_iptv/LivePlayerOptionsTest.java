@@ -341,36 +341,44 @@ public class LivePlayerOptionsTest {
     public void rightKeyGuideShowsThePaywallThenTheTrialListsTheProgrammesAndAPastOnePlaysCatchup() throws Exception {
         VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
         long now = System.currentTimeMillis();
-        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
-        off(() -> { // an earlier programme of the catch-up channel 8, before "Cup Final"
-            AppDatabase.getInstance(player).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
-                    new Object[]{player.playlistId, "sport8", "Sport 8", "Semi-final", fmt.format(new java.util.Date(now - 2_400_000L)), fmt.format(new java.util.Date(now - 1_800_000L))});
-            return null;
-        });
-        player.playerView.hideController();
-        press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // RIGHT: the programme list in the default remote mapping
-        Dialog paywall = ShadowDialog.getLatestDialog();
-        assertTrue(paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
-        assertFalse(player.programGuidePanel.isShown());
+        // The guide lists the local day: in a zone where it is about noon, the earlier programme is on it at any hour.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - (int) (now / 3_600_000L % 24))));
+        try {
+            java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+            fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            off(() -> { // an earlier programme of the catch-up channel 8, before "Cup Final"
+                AppDatabase.getInstance(player).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
+                        new Object[]{player.playlistId, "sport8", "Sport 8", "Semi-final", fmt.format(new java.util.Date(now - 2_400_000L)), fmt.format(new java.util.Date(now - 1_800_000L))});
+                return null;
+            });
+            player.playerView.hideController();
+            press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // RIGHT: the programme list in the default remote mapping
+            Dialog paywall = ShadowDialog.getLatestDialog();
+            assertTrue(paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
+            assertFalse(player.programGuidePanel.isShown());
 
-        startTrial(player, paywall);
-        player.playerView.hideController();
-        press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(player.programGuidePanel.isShown());
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; i < 100 && !titles.contains("Cup Final"); i++) {
-            idle(50);
-            titles.clear();
-            for (Object program : player.programAdapter.getCurrentList()) titles.add(((EpgProgram) program).title);
+            startTrial(player, paywall);
+            player.playerView.hideController();
+            press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(player.programGuidePanel.isShown());
+            java.util.List<String> titles = new java.util.ArrayList<>();
+            for (int i = 0; i < 100 && !titles.contains("Cup Final"); i++) {
+                idle(50);
+                titles.clear();
+                for (Object program : player.programAdapter.getCurrentList()) titles.add(((EpgProgram) program).title);
+            }
+            int past = titles.indexOf("Semi-final");
+            assertTrue(titles.toString(), past >= 0 && titles.indexOf("Cup Final") == past + 1);
+            player.programList.scrollToPosition(past);
+            idle(100);
+            player.programList.getLayoutManager().findViewByPosition(past).performClick();
+            assertFalse(player.programGuidePanel.isShown());
+            String url = playing(player), start = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US).format(new java.util.Date(now - 2_400_000L));
+            assertTrue(url, url.contains("timeshift") && url.contains(start) && (url.contains("stream=8&") || url.contains("/user/pass/8/")));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
         }
-        int past = titles.indexOf("Semi-final");
-        assertTrue(titles.toString(), past >= 0 && titles.indexOf("Cup Final") == past + 1);
-        player.programList.scrollToPosition(past);
-        idle(100);
-        player.programList.getLayoutManager().findViewByPosition(past).performClick();
-        assertFalse(player.programGuidePanel.isShown());
-        String url = playing(player), start = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US).format(new java.util.Date(now - 2_400_000L));
-        assertTrue(url, url.contains("timeshift") && url.contains(start) && (url.contains("stream=8&") || url.contains("/user/pass/8/")));
     }
 
     @Test
