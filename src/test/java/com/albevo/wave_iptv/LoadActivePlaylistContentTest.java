@@ -60,21 +60,11 @@ public class LoadActivePlaylistContentTest {
             AppDatabase db = AppDatabase.getInstance(app);
             // A second profile, so the user id differs from the playlist id.
             java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().insertUser(new UserEntity("Other", "avatar_2"))).get();
-            long userId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().insertUser(new UserEntity("Home", "avatar_1"))).get();
             PlaylistEntity playlist = new PlaylistEntity();
-            playlist.name = "Mine";
             playlist.type = "M3U";
             playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
-            playlist.userOwnerId = userId;
-            playlist.isActive = true;
-            long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
-            SessionManager session = SessionManager.getInstance(app);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the session's start-up values arrive first
-            session.setActiveUserAndPlaylist(userId, playlistId);
-            for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            long[] ids = activePlaylist(app, playlist);
+            long userId = ids[0], playlistId = ids[1];
 
             // Loaded twice: the second load replaces the stored rows, one row per channel; each load opens the next screen.
             for (int run = 0; run < 2; run++) {
@@ -109,23 +99,13 @@ public class LoadActivePlaylistContentTest {
         server.start();
         try {
             AppDatabase db = AppDatabase.getInstance(app);
-            long userId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().insertUser(new UserEntity("Home", "avatar_1"))).get();
             PlaylistEntity playlist = new PlaylistEntity();
-            playlist.name = "Mine";
             playlist.type = "id";
             playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
             playlist.username = "joe";
             playlist.password = "pw";
-            playlist.userOwnerId = userId;
-            playlist.isActive = true;
-            long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
-            SessionManager session = SessionManager.getInstance(app);
-            shadowOf(Looper.getMainLooper()).idle();
-            session.setActiveUserAndPlaylist(userId, playlistId);
-            for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            long[] ids = activePlaylist(app, playlist);
+            long userId = ids[0], playlistId = ids[1];
 
             assertNotNull("the load opens the next screen once the guide notice is confirmed", load(app));
             assertEquals(2, (int) java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)).get());
@@ -156,18 +136,11 @@ public class LoadActivePlaylistContentTest {
         System.setProperty("wave.functions.url", base + "/");
         try {
             AppDatabase db = AppDatabase.getInstance(app);
-            long userId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().insertUser(new UserEntity("Home", "avatar_1"))).get();
             PlaylistEntity playlist = new PlaylistEntity();
-            playlist.name = "Mine";
             playlist.type = "m3u";
             playlist.serverUrl = base + "/home.m3u";
-            playlist.userOwnerId = userId;
-            playlist.isActive = true;
-            long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
+            activePlaylist(app, playlist);
             SessionManager session = SessionManager.getInstance(app);
-            shadowOf(Looper.getMainLooper()).idle();
-            session.setActiveUserAndPlaylist(userId, playlistId);
-            for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) idle();
             app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", "profiles").commit();
 
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -206,6 +179,21 @@ public class LoadActivePlaylistContentTest {
             System.clearProperty("wave.functions.url");
             server.stop(0);
         }
+    }
+
+    /** Stores the "Home" profile with this playlist ("Mine") and makes them the session's active pair; returns {userId, playlistId}. */
+    private static long[] activePlaylist(Context app, PlaylistEntity playlist) throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        long userId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.userDao().insertUser(new UserEntity("Home", "avatar_1"))).get();
+        playlist.name = "Mine";
+        playlist.userOwnerId = userId;
+        playlist.isActive = true;
+        long playlistId = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().insertPlaylist(playlist)).get();
+        SessionManager session = SessionManager.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle(); // the session's start-up values arrive first
+        session.setActiveUserAndPlaylist(userId, playlistId);
+        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) idle();
+        return new long[]{userId, playlistId};
     }
 
     private static Intent started(android.app.Activity activity) throws Exception {
