@@ -40,7 +40,7 @@ public final class FilmsUiAction implements Runnable {
                     return;
                 }
             case 2: {
-                    p.loadGroups(text);
+                    p.reloadCurrentGroup(text);
                     return;
                 }
             case 3: {
@@ -65,7 +65,7 @@ public final class FilmsUiAction implements Runnable {
                     }
                     // Scroll state is restored whether or not a group matched, so an unknown name
                     // still restores the previous position.
-                    p.restoreScrollPosition();
+                    p.restoreScrollState();
                     // The task is posted to the hero list when that list exists, so it runs after
                     // the list's pending layout. Otherwise it goes to the main handler.
                     if (p.heroRecyclerView != null) {
@@ -82,7 +82,7 @@ public final class FilmsUiAction implements Runnable {
                 }
             // Any kind other than 0 to 4 behaves like kind 2.
             default: {
-                    p.loadGroups(text);
+                    p.reloadCurrentGroup(text);
                     return;
                 }
         }

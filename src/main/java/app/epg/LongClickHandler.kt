@@ -1,6 +1,5 @@
 package app.epg
 
-import com.albevo.wave_iptv.entity.GroupLockEntity
 import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
@@ -19,10 +18,10 @@ import app.history.HistoryFlagConsumer
 import app.history.KeywordViewHolder
 import app.history.SearchKeywordsAdapter
 import app.session.EpgStore
+import app.visibility.ParseResult
 import app.zalvolin.ZalvoLinViewHolder
 import app.util.AppUtils
 import app.util.UrlValidationUtils
-import app.model.ParseResult
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.FilmEntity
@@ -318,62 +317,67 @@ class LongClickHandler(
                     return false
                 }
             }
-            7 -> {//ContentAdapter (group visibility rows)
-                val host = handler as ContentAdapter
-                val holder = runnable as SwitchCardViewHolder
-                val adapterPosition = holder.adapterPosition
+            7 -> {//ContentAdapter
+                val host: ContentAdapter = handler as ContentAdapter
+                val adapterPosition = (runnable as SwitchCardViewHolder).adapterPosition
                 // -1 means the holder is no longer bound to a position.
-                if (adapterPosition == -1) {
+                if(adapterPosition == -1){
                     return false
-                }
-                val fragment = host.listener as GroupVisibilityListFragment? ?: return false
-                // Without premium a press only opens the premium dialog.
-                if (!fragment.dataLoadFailed) {
-                    fragment.showDialog(fragment.getString(R.string.menu_visibilit_des_groupes))
-                    return true
-                }
-                if (adapterPosition < fragment.groups.size) {
-                    // A zero user id counts as no user session, which blocks the visibility change.
-                    if (fragment.groupStateHolder.getActiveUserId() == 0L) {
-                        val context = fragment.getContext()
-                        if (context != null) {
+                }else {
+                    val fragment: GroupVisibilityListFragment =
+                        host.listener as GroupVisibilityListFragment
+                    // When data loaded without failure a press only opens the dialog; per-group
+                    // toggling below runs only after a failed load.
+                    if (!fragment.dataLoadFailed) {
+                        fragment.showDialog(fragment.getString(R.string.menu_visibilit_des_groupes))
+                        return true
+                    }
+
+                    if (adapterPosition >= 0 && adapterPosition < fragment.groups.size) {
+                        // A zero request id or time counts as no user session, which blocks the
+                        // visibility change.
+                        if (fragment.lastRequestId == 0L || fragment.lastRequestTime == 0L) {
+                            val context = fragment.getContext()
+                            if (context != null) {
+                                AppUtils.makeCustomToast(
+                                    context,
+                                    fragment.getString(R.string.toast_erreur_utilisateur_impossible_de),
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
+                        } else if (!fragment.parentalUnlocked) {
                             AppUtils.makeCustomToast(
-                                context,
-                                fragment.getString(R.string.toast_erreur_utilisateur_impossible_de),
+                                fragment.requireContext(),
+                                fragment.getString(R.string.toast_parental_unlock_required),
                                 Toast.LENGTH_SHORT
                             ).show()
-                        }
-                    } else if (!fragment.parentalUnlocked) {
-                        AppUtils.makeCustomToast(
-                            fragment.requireContext(),
-                            fragment.getString(R.string.toast_parental_unlock_required),
-                            Toast.LENGTH_SHORT
-                        ).show()
-                        fragment.parentalButton?.requestFocus()
-                    } else {
-                        // Flips the group's parental lock (group_locks), which the films screen
-                        // and the live guide read; the row's lock icon follows.
-                        val group = fragment.groups[adapterPosition]
-                        val locked = !group.active
-                        val userId = fragment.lastRequestId
-                        val playlistId = fragment.lastRequestTime
-                        val store = EpgStore.getInstance(fragment.requireContext())
-                        fragment.getExecutor().execute {
-                            if (locked) {
-                                fragment.lockDao.insertLock(GroupLockEntity(userId, playlistId, group.timestamp, true))
-                                // A group opened earlier in this session closes again.
-                                store.cacheLockState(userId, group.timestamp, playlistId, true)
-                            } else fragment.lockDao.deleteLock(userId, group.timestamp, playlistId)
-                            fragment.activity?.runOnUiThread {
-                                group.active = locked
-                                fragment.refreshAdapter()
+                            if (fragment.parentalButton != null) {
+                                fragment.parentalButton!!.requestFocus()
                             }
+                        } else {
+                            val group = fragment.groups.get(adapterPosition)
+                            // The visibility is flipped to the opposite of the group's current
+                            // state; ParseResult receives the same value and position for the
+                            // callback.
+                            EpgStore.getInstance(fragment.requireContext())
+                                .updateGroupVisibility(
+                                    group,
+                                    !group.active,
+                                    fragment.lastRequestId,
+                                    fragment.lastRequestTime,
+                                    ParseResult(
+                                        fragment,
+                                        group,
+                                        !group.active,
+                                        adapterPosition
+                                    )
+                                )
                         }
                     }
+                    // Consumes the press on every path past the position check, including out of
+                    // range positions that do nothing.
+                    return true
                 }
-                // Consumes the press on every path past the position check, including out of
-                // range positions that do nothing.
-                return true
             }
             10 -> {//SerieDetailsActivity
                 var host: SerieDetailsActivity = handler as SerieDetailsActivity

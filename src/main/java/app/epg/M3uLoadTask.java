@@ -1224,9 +1224,9 @@ public final class M3uLoadTask extends AsyncTask {
             } else if (error.getCause() instanceof UnknownHostException) {
                 userMessage = context.getString(R.string.text_impossible_de_resoudre_ladresse_du_serveur);
             } else if (error.getCause() instanceof ConnectException) {
-                userMessage = context.getString(R.string.text_impossible_de_se_connecter_au_serveur, message);
+                userMessage = context.getString(R.string.text_impossible_de_se_connecter_au_serveur);
             } else if (error.getCause() instanceof SocketTimeoutException) {
-                userMessage = context.getString(R.string.text_delai_de_connexion_depasse, message);
+                userMessage = context.getString(R.string.text_delai_de_connexion_depasse);
             } else if (message != null && message.contains("401")) {
                 userMessage = context.getString(R.string.text_nom_dutilisateur_ou_mot_de_passe_incorrect);
             } else if (message != null && message.contains("403")) {

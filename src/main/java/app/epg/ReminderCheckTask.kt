@@ -26,24 +26,24 @@ class ReminderCheckTask(
         try {
             // Both DAO calls run on the caller's dispatcher; only the UI steps switch to the main
             // thread.
-            val existing = fragment.database.reminderDao().findByTime(channelId, org.threeten.bp.LocalDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(startTime), org.threeten.bp.ZoneOffset.UTC))
-            // A null result means no reminder of this user exists for this time, so insertion
+            val existing = fragment.database.reminderDao().findReminder(channelId, startTime)
+            // A null result means no reminder exists for this channel and start time, so insertion
             // happens only then and a taken slot goes to the conflict dialog instead of adding a
             // second row.
             if (existing == null) {
-                fragment.database.reminderDao().insertReminder(reminder)
+                fragment.database.reminderDao().insert(reminder)
                 withContext(Dispatchers.Main) {
-                    fragment.runReminderSetJob(context)
+                    ReminderSetJob(context = context, owner = fragment)
                 }
             } else {
                 withContext(Dispatchers.Main) {
                     ReminderConflictDialogAction(
-                        fragment = fragment,
+                        owner = fragment,
                         context = context,
-                        reminderStart = startTime,
+                        startTime = startTime,
+                        existing = existing,
+                        title = title,
                         reminder = reminder,
-                        schedule = reminder.channelName ?: title,
-                        conflicts = existing,
                     )
                 }
             }

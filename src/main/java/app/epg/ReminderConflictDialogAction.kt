@@ -38,3 +38,16 @@ internal suspend fun ReminderConflictDialogAction(
                 DialogClickHandler(fragment, context, 6))
             .show()
 }
+
+/**
+ * The reminder check's conflict step (ReminderCheckTask): the dialog names the new programme and
+ * its channel, and Replace swaps the existing reminder for the new one.
+ */
+internal suspend fun ReminderConflictDialogAction(
+    owner: EpgFragment,
+    context: Context,
+    startTime: Long,
+    existing: ReminderEntity,
+    reminder: ReminderEntity,
+    title: String,
+) = ReminderConflictDialogAction(owner, context, startTime, reminder, reminder.channelName ?: title, existing)

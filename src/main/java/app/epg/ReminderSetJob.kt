@@ -16,3 +16,6 @@ fun EpgFragment.runReminderSetJob(appContext: Context) {
         refreshEpgGrid()
     }
 }
+
+/** The reminder check's confirmation once the reminder is saved (ReminderCheckTask). */
+internal fun ReminderSetJob(context: Context, owner: EpgFragment) = owner.runReminderSetJob(context)

@@ -147,12 +147,20 @@ public final class EpgStore implements CustomGroupEntryDao {
     }
 
     /** Saves a group's visibility for the user, then runs the callback on the main thread. */
-    public void updateGroupVisibility(GroupEntity group, boolean visible, long userId, long playlistId, Runnable callback) {
-        final long groupId = group.getId();
+    /**
+     * Sets the group's parental lock (group_locks, read by the films screen and the live guide):
+     * locked inserts the lock and closes a group opened earlier in this session, else the lock
+     * goes; the callback then runs on the main thread.
+     */
+    public void updateGroupVisibility(app.epg.RecordHolder group, boolean locked, long userId, long playlistId, Runnable callback) {
+        final long groupKey = group.timestamp;
         executor.execute(() -> {
-            appDatabase.groupVisibilityDao().saveVisibility(new GroupVisibilityEntity(userId, groupId, visible));
-            Map<String, Boolean> map = cache.get(buildKey(userId, playlistId));
-            if (map != null) map.put(String.valueOf(groupId), visible);
+            if (locked) {
+                appDatabase.groupLockDao().insertLock(new com.albevo.wave_iptv.entity.GroupLockEntity(userId, playlistId, groupKey, true));
+                cacheLockState(userId, groupKey, playlistId, true);
+            } else {
+                appDatabase.groupLockDao().deleteLock(userId, groupKey, playlistId);
+            }
             if (callback != null) ((Handler) mainHandler).post(callback);
         });
     }

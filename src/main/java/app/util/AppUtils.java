@@ -1130,108 +1130,31 @@ public final class AppUtils {
 
     // ---------------------------------------------------------------- intents
 
-    /** The live player on the active playlist's last live channel; null when none is saved or found. */
-    public static Intent buildStartupIntent(Context context) {
-        app.session.SessionManager session = app.session.SessionManager.getInstance(context);
-        long playlistId = session.getActivePlaylistId();
-        // The last live group saved for the playlist is tried first by buildLiveChannelIntent.
-        return buildLiveChannelIntent(context, session.getActiveUserId(), playlistId,
-                session.getLastLiveChannelId(playlistId), -1L, false);
-    }
-
     /**
-     * The live player on the playlist's channel channelId (its chaines_tv id), in the favourites
-     * group when asked and the channel is a favourite, else in the first group holding it; null
-     * when the channel or a group holding it is not found.
+     * The live player on the active playlist's last live channel, in the last live group saved
+     * for the playlist or else the first group holding it; null when none is saved or found.
      */
-    public static Intent buildLiveChannelIntent(Context context, long userId, long playlistId, int channelId,
-                                                long groupId, boolean favoritesOnly) {
-        Intent playerIntent = null;
-        // Player lookup needs both ids set and a positive channel id. If any step finds
-        // nothing, playerIntent stays null and the EPG screen opens instead.
-        if (userId != -1 && playlistId != -1 && channelId > 0) {
-            final Context appContext = context.getApplicationContext();
-            final AppDatabase db = AppDatabase.getInstance(appContext);
-            final ChaineTVEntity channel = db.chaineTVDao()
-                    .findByNumberAndIds(channelId, userId, playlistId);
-            if (channel != null) {
-                GroupSelection selection = null;
-                final ArrayList<GroupEntity> groups = AppUtils.getLiveGroups(userId, playlistId, appContext, db);
-                if (!groups.isEmpty()) {
-                    boolean favoritesMatch = false;
-                    // The favourites group is chosen only when the link asks for it and
-                    // the channel really is in this user's favourites.
-                    if (favoritesOnly) {
-                        int targetChannelId = channel.id;
-                        for (ChaineTVEntity group : db.chaineFavoriteDao().getFavoriteChaines(userId, playlistId)) {
-                            if (group != null && group.id == targetChannelId) {
-                                favoritesMatch = true;
-                                break;
-                            }
-                        }
-                    }
-
-                    if (favoritesMatch) {
-                        selection = new GroupSelection(
-                                -999L,
-                                appContext.getString(R.string.favoris),
-                                true,
-                                false
-                        );
-                    } else {
-                        // Groups are tried in order: the group named in the link, then the
-                        // last live group saved for this playlist, then a scan of every
-                        // group's channels. The first group that contains the channel
-                        // wins.
-                        GroupEntity matchingGroup = AppUtils.findGroupForChannel(db, userId, playlistId, groups, channel, groupId);
-                        if (matchingGroup == null) {
-                            long lastLiveGroupId = app.session.SessionManager.getInstance(appContext).getLastLiveGroupId(playlistId);
-                            matchingGroup = AppUtils.findGroupForChannel(db, userId, playlistId, groups, channel, lastLiveGroupId);
-                        }
-
-                        if (matchingGroup == null) {
-                            groupSearch:
-                            for (GroupEntity group : groups) {
-                                if (group != null) {
-                                    int targetChannelId = channel.id;
-                                    for (ChaineTVEntity savedChannel : AppUtils.getGroupChannels(db, userId, playlistId, group)) {
-                                        if (savedChannel != null && savedChannel.id == targetChannelId) {
-                                            matchingGroup = group;
-                                            break groupSearch;
-                                        }
-                                    }
-                                }
-                            }
-                        }
-
-                        if (matchingGroup != null) {
-                            // -999 identifie le groupe des favoris
-                            final boolean isFavori = matchingGroup.getId() == -999L;
-                            selection = new GroupSelection(
-                                    matchingGroup.getId(),
-                                    AppUtils.getGroupDisplayName(appContext, matchingGroup),
-                                    isFavori,
-                                    !isFavori && matchingGroup.isCustom()
-                            );
-                        }
-                    }
-                }
-
-                if (selection != null) {
-                    playerIntent = AppUtils.buildPlayerIntent(appContext, new PlayerRequest(
-                            userId,
-                            playlistId,
-                            selection.groupId,
-                            selection.groupName,
-                            selection.isFavorites,
-                            selection.isCustom,
-                            channel,
-                            AppUtils.findCurrentEpg(db, channel)
-                    ));
-                }
+    public static Intent buildStartupIntent(Context context) {
+        final Context appContext = context.getApplicationContext();
+        app.session.SessionManager session = app.session.SessionManager.getInstance(appContext);
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
+        int channelId = session.getLastLiveChannelId(playlistId);
+        if (userId == -1 || playlistId == -1 || channelId <= 0) return null;
+        final AppDatabase db = AppDatabase.getInstance(appContext);
+        final ChaineTVEntity channel = db.chaineTVDao().findByNumberAndIds(channelId, userId, playlistId);
+        if (channel == null) return null;
+        final ArrayList<GroupEntity> groups = getLiveGroups(userId, playlistId, appContext, db);
+        GroupEntity group = findGroupForChannel(db, userId, playlistId, groups, channel,
+                session.getLastLiveGroupId(playlistId));
+        for (int i = 0; group == null && i < groups.size(); i++) {
+            for (ChaineTVEntity saved : getGroupChannels(db, userId, playlistId, groups.get(i))) {
+                if (saved != null && saved.id == channel.id) group = groups.get(i);
             }
         }
-        return playerIntent;
+        if (group == null) return null;
+        return buildPlayerIntent(appContext, new PlayerRequest(userId, playlistId, group.getId(),
+                getGroupDisplayName(appContext, group), false, group.isCustom(), channel, findCurrentEpg(db, channel)));
     }
 
     /** The guide intent with the extras of the launching intent carried over. */

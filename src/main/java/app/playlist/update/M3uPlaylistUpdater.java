@@ -182,7 +182,7 @@ public final class M3uPlaylistUpdater {
             Log.e(TAG, "M3U update failed", e);
             // Any unexpected exception ends the session with the exception message when there is
             // one, or with a generic critical error.
-            session.finish(e.getMessage() != null ? e.getMessage() : ctx.getString(R.string.update_error_critical, String.valueOf(e)), false);
+            session.finish(e.getMessage() != null ? e.getMessage() : ctx.getString(R.string.update_error_critical), false);
             return false;
         }
     }

@@ -1713,6 +1713,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
     }
 
+    /** Loads the groups of the given section type again; GroupLoadTask2 opens the first visible one. */
+    public final void reloadCurrentGroup(String type) {
+        loadGroups(type);
+    }
+
     public final void loadGroups(String type) {
         long playlistId = sessionManager.getActivePlaylistId();
         long userId = sessionManager.getActiveUserId();
@@ -7107,7 +7112,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         if (hadDrawerFocus) {
             if (onMenuFocus) {
-                restoreScrollPosition();
+                restoreScrollState();
             }
         }
         refreshWatchedBadge();
@@ -9146,6 +9151,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     /** Scrolls the grid back to the row it showed before, and focuses the list. */
+    public final void restoreScrollState() {
+        restoreScrollPosition();
+    }
+
     public final void restoreScrollPosition() {
         if (recyclerView == null) return;
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();

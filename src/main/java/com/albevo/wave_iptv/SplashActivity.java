@@ -723,13 +723,100 @@ public class SplashActivity extends BaseActivity {
 
                 // The channel is looked up on the executor, as Room refuses the UI thread; with no
                 // player intent the routing task opens the EPG screen instead.
-                final int linkChannelId = channelId;
                 if (executor == null || executor.isShutdown() || executor.isTerminated()) {
                     executor = Executors.newSingleThreadExecutor();
                 }
                 executor.execute(() -> {
-                    Intent playerIntent = AppUtils.buildLiveChannelIntent(getApplicationContext(), deepLinkData.userId,
-                            deepLinkData.playlistId, linkChannelId, deepLinkData.groupId, deepLinkData.favoritesOnly);
+                    Intent playerIntent = null;
+                    Context context = getApplicationContext();
+                    long userId = deepLinkData.userId;
+                    long playlistId = deepLinkData.playlistId;
+
+                    // Player lookup needs both ids set and a positive channel id. If any step finds
+                    // nothing, playerIntent stays null and the EPG screen opens instead.
+                    if (userId != -1 && playlistId != -1 && channelId > 0) {
+                        final Context appContext = context.getApplicationContext();
+                        final AppDatabase db = AppDatabase.getInstance(appContext);
+                        final ChaineTVEntity channel = db.chaineTVDao()
+                                .findByNumberAndIds(channelId, userId, playlistId);
+                        if (channel != null) {
+                            GroupSelection selection = null;
+                            final ArrayList<GroupEntity> groups = AppUtils.getLiveGroups(userId, playlistId, appContext, db);
+                            if (!groups.isEmpty()) {
+                                boolean favoritesMatch = false;
+                                // The favourites group is chosen only when the link asks for it and
+                                // the channel really is in this user's favourites.
+                                if (deepLinkData.favoritesOnly) {
+                                    int targetChannelId = channel.id;
+                                    for (ChaineTVEntity group : db.chaineFavoriteDao().getFavoriteChaines(userId, playlistId)) {
+                                        if (group != null && group.id == targetChannelId) {
+                                            favoritesMatch = true;
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                if (favoritesMatch) {
+                                    selection = new GroupSelection(
+                                            -999L,
+                                            appContext.getString(R.string.favoris),
+                                            true,
+                                            false
+                                    );
+                                } else {
+                                    // Groups are tried in order: the group named in the link, then the
+                                    // last live group saved for this playlist, then a scan of every
+                                    // group's channels. The first group that contains the channel
+                                    // wins.
+                                    GroupEntity matchingGroup = AppUtils.findGroupForChannel(db, userId, playlistId, groups, channel, deepLinkData.groupId);
+                                    if (matchingGroup == null) {
+                                        long lastLiveGroupId = SessionManager.getInstance(appContext).getLastLiveGroupId(playlistId);
+                                        matchingGroup = AppUtils.findGroupForChannel(db, userId, playlistId, groups, channel, lastLiveGroupId);
+                                    }
+
+                                    if (matchingGroup == null) {
+                                        groupSearch:
+                                        for (GroupEntity group : groups) {
+                                            if (group != null) {
+                                                int targetChannelId = channel.id;
+                                                for (ChaineTVEntity savedChannel : AppUtils.getGroupChannels(db, userId, playlistId, group)) {
+                                                    if (savedChannel != null && savedChannel.id == targetChannelId) {
+                                                        matchingGroup = group;
+                                                        break groupSearch;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    if (matchingGroup != null) {
+                                        // -999 identifie le groupe des favoris
+                                        final boolean isFavori = matchingGroup.getId() == -999L;
+                                        selection = new GroupSelection(
+                                                matchingGroup.getId(),
+                                                AppUtils.getGroupDisplayName(appContext, matchingGroup),
+                                                isFavori,
+                                                !isFavori && matchingGroup.isCustom()
+                                        );
+                                    }
+                                }
+                            }
+
+                            if (selection != null) {
+                                playerIntent = AppUtils.buildPlayerIntent(appContext, new PlayerRequest(
+                                        userId,
+                                        playlistId,
+                                        selection.groupId,
+                                        selection.groupName,
+                                        selection.isFavorites,
+                                        selection.isCustom,
+                                        channel,
+                                        AppUtils.findCurrentEpg(db, channel)
+                                ));
+                            }
+                        }
+                    }
+
                     runOnUiThread(new app.epg.SplashRoutingTask(this, playerIntent == null, fastTrigger, playerIntent));
                 });
                 return;

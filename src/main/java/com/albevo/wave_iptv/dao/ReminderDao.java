@@ -14,6 +14,10 @@ public interface ReminderDao {
     // Opérations pour les rappels
     void insertReminder(ReminderEntity reminder);
 
+    default void insert(ReminderEntity reminder) {
+        insertReminder(reminder);
+    }
+
     void deleteReminder(long userId, long programId);
 
     ArrayList<ReminderEntity> listBefore(long userId, LocalDateTime now);

@@ -159,7 +159,7 @@ public class M3UPlaylistUpdater {
             Log.e(TAG, "M3U update failed", e);
             // The exception message is shown when present, otherwise a generic critical-error
             // string.
-            callback.onComplete(false, e.getMessage() != null ? e.getMessage() : context.getString(R.string.update_error_critical, String.valueOf(e)));
+            callback.onComplete(false, e.getMessage() != null ? e.getMessage() : context.getString(R.string.update_error_critical));
             return false;
         }
     }

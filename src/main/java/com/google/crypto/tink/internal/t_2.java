@@ -85,9 +85,10 @@ public final class t_2 implements ReminderDao {
     }
 
     @Override
-    public ReminderEntity findReminder(long userId, long programId) {
-        return RoomSql.first(db, t_2::readRow, "SELECT * FROM reminders WHERE userId = ? AND id = ? LIMIT 1",
-                userId, programId);
+    public ReminderEntity findReminder(long userId, long programStartUtcMillis) {
+        // The reminder check's lookup: the user's reminder for a programme starting then.
+        return RoomSql.first(db, t_2::readRow, "SELECT * FROM reminders WHERE userId = ? AND programStartUtcMillis = ? LIMIT 1",
+                userId, programStartUtcMillis);
     }
 
     @Override
