@@ -67,7 +67,7 @@ public final class TvChannelListUpdateTask implements Runnable {
                 ChannelHistoryAdapter historyAdapter2 = activity.historyAdapter;
                 if (historyAdapter2 != null) {
                     historyAdapter2.submitHistory(items);
-                    RecyclerView channelList = activity.channelList;
+                    RecyclerView channelList = activity.channelHistoryList;
                     if (channelList != null) {
                         RecyclerView.LayoutManager layoutManager = channelList.getLayoutManager();
                         if (layoutManager != null) {

@@ -49,9 +49,9 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 break;
             case 1:
                 int[] tableNavigator = activity.stateTable;
-                // Both operands are the same field, so the overlay opens only for users who are
-                // not premium.
+                // A premium user gets the channel list at once, as the overlay's grant path opens it.
                 if (activity.isPremiumUser || activity.isPremiumUser) {
+                    activity.showChannelList();
                 } else {
                     AppUtils.showPremiumOverlay(activity, activity.getString(R.string.premium_channel_navigator),
                             new androidx.leanback.app.l_2(activity, false));

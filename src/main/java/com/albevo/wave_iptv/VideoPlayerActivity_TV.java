@@ -235,6 +235,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (channelListVisible) {
+            mainHandler.removeCallbacks(inactivityTimeout); // a key in the list keeps it up a while longer
+            mainHandler.postDelayed(inactivityTimeout, 10_000L);
+        }
         if (isSidePanelVisible && app.remote.ColorButton.findByKeyCode(event.getKeyCode()) == null) {
             return super.dispatchKeyEvent(event); // the options panel's tabs take the other keys
         }
@@ -280,6 +284,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 return true;
             case SHOW_PROGRAM_LIST:
                 if (down) new app.epg.PlayerActionTask2(this, 18).run();
+                return true;
+            case SHOW_CURRENT_PROGRAM_DETAILS:
+                if (down) showChannelInfo(currentChannel); // the info panel with the programme on air
                 return true;
             default:
                 return false;
@@ -1826,9 +1833,30 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return channel != null && channel.groupId != null ? channel.groupId : -1L;
     }
 
+    /** Shows or hides the channel list; shown, it closes after 10 s without a key (VideoPlayerTaskRunnable's timeout). */
     public void setChannelsVisible(boolean visible) {
         setShown(channelListView, visible);
-        channelListVisible = visible;
+        isChannelListOpen = channelListVisible = visible;
+        mainHandler.removeCallbacks(inactivityTimeout);
+        if (visible) mainHandler.postDelayed(inactivityTimeout, 10_000L);
+    }
+
+    public final Runnable inactivityTimeout = new app.epg.VideoPlayerTaskRunnable(this, 29);
+
+    /** BACK closes the channel list, the history or the favourites panel before it leaves the player. */
+    @Override
+    public void onBackPressed() {
+        if (channelListVisible) {
+            setChannelsVisible(false);
+        } else if (channelHistoryShown) {
+            closeHistoryPanel();
+        } else if (channelFavoritesManager != null && channelFavoritesManager.panelVisible) {
+            channelFavoritesManager.hide();
+        } else {
+            super.onBackPressed();
+            return;
+        }
+        restoreFocus();
     }
 
     /** Moves the channel list selection to index, and focus to it when requestFocus. */
@@ -2867,6 +2895,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Nothing was pressed for a while: the controls and panels close. */
     public void onInactivityTimeout() {
         hideOverlays();
+        setChannelsVisible(false);
         restoreFocus();
     }
 
@@ -3768,6 +3797,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return;
         }
         selectChannel(position, false);
+        setChannelsVisible(false); // the row chosen closes the list, as openChannel does
+        restoreFocus();
         playChannel(channel);
     }
 

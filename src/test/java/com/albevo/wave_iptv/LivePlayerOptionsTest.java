@@ -294,6 +294,10 @@ public class LivePlayerOptionsTest {
         for (int i = 0; i < 100 && player.channelFavoritesManager.adapter.getItemCount() < 3; i++) idle(50);
         assertTrue(player.channelFavoritesManager.panelVisible);
         assertEquals(3, player.channelFavoritesManager.adapter.getItemCount()); // "clear all", then the favourites
+        press(player, KeyEvent.KEYCODE_BACK); // closes the panel, not the player
+        idle(500);
+        assertFalse(player.channelFavoritesManager.panelVisible);
+        assertFalse(player.isFinishing());
         press(player, 185); // and leaves them again
         for (int i = 0; i < 100 && favourite(player, 8); i++) idle(50);
         assertFalse(favourite(player, 8));
@@ -335,6 +339,64 @@ public class LivePlayerOptionsTest {
         assertEquals(3, rows.size());
         assertEquals("Sport 9", ((app.epg.ChannelKey) rows.get(1)).channelRef.channel.name);
         assertEquals("Sport 8", ((app.epg.ChannelKey) rows.get(2)).channelRef.channel.name);
+        idle(300);
+        assertTrue("focus outside the history", player.channelHistoryList.hasFocus());
+        press(player, KeyEvent.KEYCODE_BACK); // closes the panel, not the player
+        assertFalse(player.channelHistoryList.isShown());
+        assertFalse(player.isFinishing());
+        assertEquals("http://127.0.0.1:9/live/user/pass/9.ts", playing(player));
+    }
+
+    @Test
+    public void channelListClosesOnTheChosenRowOnBackAndAfterAWhileThenTheDpadZapsAgain() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+        VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+        ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
+        player.playerView.hideController(); // the failing test stream shows the controls
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK, then "channels" (action 0)
+        controls.getChildAt(0).performClick();
+        idle(300);
+        player.channelList.getLayoutManager().findViewByPosition(0).performClick(); // Sport 7
+        assertFalse(player.channelList.isShown());
+        assertEquals("http://127.0.0.1:9/live/user/pass/7.ts", playing(player));
+        controls.getChildAt(0).performClick();
+        idle(300);
+        press(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(player.channelList.isShown());
+        assertFalse(player.isFinishing());
+        controls.getChildAt(0).performClick();
+        idle(10_500); // no key for a while
+        assertFalse(player.channelList.isShown());
+        player.playerView.hideController();
+        press(player, KeyEvent.KEYCODE_DPAD_UP); // the D-pad zaps again
+        assertEquals("http://127.0.0.1:9/live/user/pass/8.ts", playing(player));
+    }
+
+    @Test
+    public void leftKeyShowsTheProgrammeOnAirInTheInfoPanel() throws Exception {
+        VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+        player.playerView.hideController();
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT); // the current programme's details in the default remote mapping
+        for (int i = 0; i < 50 && player.programTitleView.getText().length() == 0; i++) idle(50);
+        assertTrue(player.infoPanel.isShown());
+        assertEquals("Cup Final", player.programTitleView.getText().toString());
+    }
+
+    @Test
+    public void navigatorButtonShowsTheChannelListBehindTheTrial() throws Exception {
+        VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+        ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
+        player.playerView.hideController(); // the failing test stream shows the controls
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        controls.getChildAt(1).performClick(); // the channel navigator
+        startTrial(player, ShadowDialog.getLatestDialog()); // the paywall's free trial
+        assertFalse(player.channelList.isShown());
+        player.playerView.hideController();
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        controls.getChildAt(1).performClick();
+        idle(300);
+        assertTrue(player.channelList.isShown());
+        assertEquals(3, player.channelList.getAdapter().getItemCount());
     }
 
     @Test
