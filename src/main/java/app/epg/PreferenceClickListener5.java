@@ -44,6 +44,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                 PreferencesFragment fragment = this.fragment;
                 if (!fragment.premiumActive) {
                     fragment.showMessage(fragment.getString(R.string.prefs_buffer_settings_title));
+                    return;
                 } else if (fragment.isAdded()) {
                     SharedPreferences preferences = this.preferences;
                     // The stored preset is normalised before comparing. Any value starting with

@@ -72,13 +72,36 @@ public class PreferencesTest {
         controller.pause().stop().destroy();
     }
 
-    /** Behind the trial: the startup screen is chosen and Splash opens it; the buffer dialog is titled for the buffer; the theme studio opens. */
+    /** The row of a page whose title starts with this text. */
+    static View titled(View v, String title) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(title)) return (View) v.getParent();
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View r = titled(((android.view.ViewGroup) v).getChildAt(i), title);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** Unpaid, the Player section's buffer row (found by its title) shows one paywall naming the buffer. Behind the trial: the startup screen is chosen and Splash opens it; the buffer dialog is titled for the buffer; the theme studio opens. */
     @Test
     public void startupScreenBufferAndThemeStudioBehindTheTrial() throws Exception {
         SettingsFlow flow = new SettingsFlow();
         flow.start();
         flow.openSettings();
         PreferencesFragment page = (PreferencesFragment) flow.page(R.id.nav_preferences, "preferences");
+        String bufferTitle = flow.settings.getString(R.string.prefs_buffer_settings_title);
+        assertTrue(titled(page.requireView(), flow.settings.getString(R.string.prefs_section_player)).performClick());
+        SettingsFlow.idle(300);
+        View bufferRow = titled(page.requireView(), bufferTitle);
+        assertTrue("the buffer row is not seen", bufferRow.isShown() && bufferRow.getHeight() > 0 && bufferRow.requestFocus());
+        bufferRow.performClick();
+        SettingsFlow.idle(500);
+        java.util.List<Dialog> open = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) open.add(d);
+        assertEquals(1, open.size());
+        assertTrue(SettingsFlow.texts(open.get(0).getWindow().getDecorView()).contains(bufferTitle));
+        open.get(0).dismiss();
+
         page.requireView().findViewById(R.id.layoutStartupScreen).performClick();
         SettingsFlow.idle(500);
         Dialog paywall = ShadowDialog.getLatestDialog();
