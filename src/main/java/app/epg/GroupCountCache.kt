@@ -229,7 +229,11 @@ object GroupCountCache {
         }
     }
 
-    /** The counts of [countsObservable] as a map by group id, read on the calling thread. */
+    /**
+     * The live group counts by group id (favourites under -999), read on the calling thread through
+     * [GroupCountTask]'s live count load, which fills this cache for the playlist and user.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun computeCounts(userId: Long, playlistId: Long, db: AppDatabase): Map<Long, Int> =
-        countsObservable(playlistId, userId, db).blockingGet().toMap()
+        GroupCountTask(userId, playlistId, db).call() as Map<Long, Int>
 }

@@ -146,7 +146,8 @@ internal class UpdateFinishCoroutine(
                 .subscribeOn(Schedulers.io())
                 .subscribe()
 
-            GroupCountCache.countsObservable(playlistId, userId, db!!)
+            // The live group counts (favourites under -999) go back into GroupCountCache, which the guide's drawer reads.
+            Completable.fromCallable(GroupCountTask(userId, playlistId, db!!))
                 .subscribeOn(Schedulers.io())
                 .subscribe()
 

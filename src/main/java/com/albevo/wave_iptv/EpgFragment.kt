@@ -218,6 +218,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         // The guide's rows: one per channel of programScheduler, programmes sized by the hour's width.
         app.epg.ProgramListUtils.widthPerHour = resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
         programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, this)
+        // LEFT from the channel column or a row's first programme, where focus has nowhere to go, is the
+        // guide's D-pad key as on the bar and the menu (handleDpadKey: the menu, then the group drawer).
+        (programRecycler as? androidx.leanback.widget.BaseGridView)?.setOnUnhandledKeyListener { event ->
+            val focused = programRecycler.findFocus()
+            val cell = focused as? ProgramGuideItemView
+            event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT && (focused?.id == R.id.programguide_channel_container ||
+                cell != null && (cell.parent as? RecyclerView)?.getChildAdapterPosition(cell) == 0) && handleDpadKey(event.keyCode, event)
+        }
         // The row of times the programme rows follow (ProgramGuideRowViewHolder reads its offset).
         getTimelineRow()?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         getTimelineRow()?.adapter = app.epg.ProgramTimeAdapter(resources, displayZone)
@@ -248,6 +256,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         val remoteKeys = app.epg.EpgKeyListener3(this, app.epg.EpgKeyListener3.MODE_DISPATCH_KEY)
         val popupKeys = app.epg.EpgKeyListener(this)
         view.addOnUnhandledKeyEventListener { v, event -> popupKeys.onKeyEvent(v, event) || remoteKeys.onKey(v, event.keyCode, event) }
+        // BACK in the guide: EpgBackPressCallback closes what is open, opens the menu from the rows, exits from the menu.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.epg.EpgBackPressCallback(this))
         navigationViewModel.epgTarget.observe(viewLifecycleOwner) { target ->
             if (target == null) return@observe
             if (target.groupId > 0L) setSelectedGroupId(target.groupId)
@@ -390,7 +400,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         this.epgRefreshPending = epgRefreshPending
         selectedGroupId = favoritesGroupId
         currentGroupId = favoritesGroupId
-        requestingProgramGuideFor(customDate ?: selectedDate)
+        val date = customDate ?: selectedDate
+        val userId = sessionManager.activeUserId
+        val playlistId = resolvePlaylistId2(favoritesGroupId, -1L)
+        // FavoritesLoadTask reads the user's favourite channels of the playlist and shows them with their programmes.
+        channelLoadJob?.cancel()
+        channelLoadJob = viewLifecycleOwner.lifecycleScope.launch {
+            app.epg.FavoritesLoadTask(this@EpgFragment, date, playlistId, false, !focusFirst, userId).run()
+        }
         if (focusFirst) scheduleFocusRetry(0)
     }
 
@@ -1996,7 +2013,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** A colour key of the remote mapped to [action] in the settings; true when the guide acted on it. */
     fun handleRemoteAction(action: app.remote.RemoteAction): Boolean = when (action) {
-        app.remote.RemoteAction.SHOW_FAVORITES_PANEL -> { loadFavoritesWithEpg(); true }
+        // Behind the same premium check as the menu's Favoris entry (EpgClickListener2 kind 2).
+        app.remote.RemoteAction.SHOW_FAVORITES_PANEL -> { app.util.AppUtils.showPaywallDialog(requireActivity(), getString(R.string.favoris), favorites.FavoriteCallback(this, 15)); true }
         app.remote.RemoteAction.SHOW_EPG_PANEL, app.remote.RemoteAction.SHOW_PROGRAM_LIST -> { hideMenu(); requestChannelsFocus(); true }
         app.remote.RemoteAction.SHOW_CONTROLS_PANEL -> { showIntegratedMenu(true); true }
         app.remote.RemoteAction.SHOW_CURRENT_PROGRAM_DETAILS -> { updateDetails(true); true }

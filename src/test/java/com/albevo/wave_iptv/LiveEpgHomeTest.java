@@ -1,6 +1,8 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +23,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.sun.net.httpserver.HttpServer;
 
@@ -166,8 +169,13 @@ public class LiveEpgHomeTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         stopServerNow();
+        // A trial lives in process-wide subscription singletons: the next test starts unpaid.
+        app.session.SubscriptionManager.instance = null;
+        java.lang.reflect.Field subscriptions = com.albevo.wave_iptv.managers.SubscriptionManager.class.getDeclaredField("INSTANCE");
+        subscriptions.setAccessible(true);
+        subscriptions.set(null, null);
     }
 
     @Test
@@ -213,6 +221,9 @@ public class LiveEpgHomeTest {
         assertTrue("LEFT on the menu did not open the group drawer", guide.drawerLayout.isDrawerOpen(guide.drawer));
         View sports = findText(guide.recyclerViewChannelGroups, "Alpine Sports");
         assertNotNull("the drawer does not list the groups", sports);
+        View row = sports;
+        while (row.findViewById(R.id.tvGroupCount) == null) row = (View) row.getParent();
+        assertEquals("the group's channel count", "1", ((TextView) row.findViewById(R.id.tvGroupCount)).getText().toString());
         while (!sports.hasOnClickListeners()) sports = (View) sports.getParent();
         sports.performClick();
         waitFor(() -> findText(home.getWindow().getDecorView(), "Glacier Sport 1") != null && guide.programScheduler.getCurrentProgram("201") != null);
@@ -221,10 +232,40 @@ public class LiveEpgHomeTest {
     }
 
     @Test
-    public void colourKeyRunsItsMappedAction() throws Exception {
+    public void redListsTheFavouritesBehindTheTrial() throws Exception {
         MainActivity2 home = openGuide();
-        // RED shows the favourites panel unless the remote mapping says otherwise.
+        EpgFragment guide = guide(home);
+        LiveGuide.longPress(home, "102", null);
+        LiveGuide.choose(home, home.getString(R.string.tooltip_add_favorite));
+        // RED shows the favourites unless the remote mapping says otherwise; unpaid, it gets the paywall as the menu's entry does.
         key(home, KeyEvent.KEYCODE_PROG_RED);
-        assertEquals(EpgFragment.FAVORITES_GROUP_ID, guide(home).selectedGroupId);
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue("no paywall", paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
+        assertNotEquals(EpgFragment.FAVORITES_GROUP_ID, guide.selectedGroupId);
+        paywall.findViewById(R.id.btnFreeAccess).performClick();
+        idle(300);
+        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
+        key(home, KeyEvent.KEYCODE_PROG_RED);
+        waitFor(() -> guide.displayedChannels.size() == 1);
+        assertEquals(EpgFragment.FAVORITES_GROUP_ID, guide.selectedGroupId);
+        assertEquals("102", ((ProgramGuideChannel) guide.displayedChannels.get(0)).getId());
+        assertEquals(1, guide.displayedChannels.size());
+        assertNotNull(findText(guide.programRecycler, "Fjord Weather"));
+    }
+
+    @Test
+    public void leftAndBackFromTheRowsOpenTheMenu() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue("LEFT from the channel column did not open the menu", guide.isMenuVisible && guide.hasMenuFocus());
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.getWindow().getDecorView().findFocus() instanceof ProgramGuideItemView);
+        key(home, KeyEvent.KEYCODE_BACK);
+        assertTrue("BACK in the rows did not open the menu", guide.isMenuVisible && guide.hasMenuFocus());
+        assertFalse(home.isFinishing());
     }
 }
