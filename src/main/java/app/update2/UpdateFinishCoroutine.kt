@@ -146,10 +146,9 @@ internal class UpdateFinishCoroutine(
                 .subscribeOn(Schedulers.io())
                 .subscribe()
 
-            // The live group counts (favourites under -999) go back into GroupCountCache, which the guide's drawer reads.
-            Completable.fromCallable(GroupCountTask(userId, playlistId, db!!))
-                .subscribeOn(Schedulers.io())
-                .subscribe()
+            // The live group counts (favourites under -999) go back into GroupCountCache, which the guide's
+            // drawer reads when ShowDone below refreshes it.
+            withContext(Dispatchers.IO) { GroupCountTask(userId, playlistId, db!!).call() }
 
             // Tells listeners to refresh their group counters from the rebuilt caches.
             val intent = Intent("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED")

@@ -258,6 +258,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         view.addOnUnhandledKeyEventListener { v, event -> popupKeys.onKeyEvent(v, event) || remoteKeys.onKey(v, event.keyCode, event) }
         // BACK in the guide: EpgBackPressCallback closes what is open, opens the menu from the rows, exits from the menu.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.epg.EpgBackPressCallback(this))
+        // A finished playlist update (UpdateRepository's ShowDone) refreshes the drawer's counts and the guide.
+        viewLifecycleOwner.lifecycleScope.launch { app.epg.EpgLifecycleCoroutine(this@EpgFragment).run() }
         navigationViewModel.epgTarget.observe(viewLifecycleOwner) { target ->
             if (target == null) return@observe
             if (target.groupId > 0L) setSelectedGroupId(target.groupId)

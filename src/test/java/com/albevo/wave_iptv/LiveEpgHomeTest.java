@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LiveEpgHomeTest {
     static HttpServer server;
     static String host;
+    static volatile boolean secondSportsChannel;
     static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     static void idle(int ms) throws Exception {
@@ -88,7 +89,8 @@ public class LiveEpgHomeTest {
             else if (q.contains("action=get_live_streams")) body = "["
                     + "{\"num\":1,\"name\":\"Aurora News 24\",\"stream_id\":101,\"category_id\":\"10\",\"epg_channel_id\":\"aurora.news\"},"
                     + "{\"num\":2,\"name\":\"Fjord Weather\",\"stream_id\":102,\"category_id\":\"10\",\"epg_channel_id\":\"fjord.wx\"},"
-                    + "{\"num\":3,\"name\":\"Glacier Sport 1\",\"stream_id\":201,\"category_id\":\"20\",\"epg_channel_id\":\"glacier.s1\"}]";
+                    + "{\"num\":3,\"name\":\"Glacier Sport 1\",\"stream_id\":201,\"category_id\":\"20\",\"epg_channel_id\":\"glacier.s1\"}"
+                    + (secondSportsChannel ? ",{\"num\":4,\"name\":\"Summit Racing\",\"stream_id\":202,\"category_id\":\"20\"}]" : "]");
             else if (q.contains("action=get_series_categories")) body = "[{\"category_id\":\"30\",\"category_name\":\"Dramas\"}]";
             else if (q.contains("action=get_series")) body = "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"30\"}]";
             else if (q.contains("action=")) body = "[]";
@@ -171,11 +173,17 @@ public class LiveEpgHomeTest {
     @After
     public void stopServer() throws Exception {
         stopServerNow();
-        // A trial lives in process-wide subscription singletons: the next test starts unpaid.
+        secondSportsChannel = false;
+        // A trial, the session, the database and the update repository (on this test's preferences) live in
+        // process-wide singletons: the next test starts unpaid, with its own.
         app.session.SubscriptionManager.instance = null;
-        java.lang.reflect.Field subscriptions = com.albevo.wave_iptv.managers.SubscriptionManager.class.getDeclaredField("INSTANCE");
-        subscriptions.setAccessible(true);
-        subscriptions.set(null, null);
+        app.session.SessionManager.instance = null;
+        AppDatabase.closeDatabase();
+        for (String[] owner : new String[][] {{"com.albevo.wave_iptv.managers.SubscriptionManager", "INSTANCE"}, {"app.update2.UpdateRepository", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(owner[0]).getDeclaredField(owner[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test
@@ -221,9 +229,7 @@ public class LiveEpgHomeTest {
         assertTrue("LEFT on the menu did not open the group drawer", guide.drawerLayout.isDrawerOpen(guide.drawer));
         View sports = findText(guide.recyclerViewChannelGroups, "Alpine Sports");
         assertNotNull("the drawer does not list the groups", sports);
-        View row = sports;
-        while (row.findViewById(R.id.tvGroupCount) == null) row = (View) row.getParent();
-        assertEquals("the group's channel count", "1", ((TextView) row.findViewById(R.id.tvGroupCount)).getText().toString());
+        assertEquals("the group's channel count", "1", drawerCount(guide, "Alpine Sports"));
         while (!sports.hasOnClickListeners()) sports = (View) sports.getParent();
         sports.performClick();
         waitFor(() -> findText(home.getWindow().getDecorView(), "Glacier Sport 1") != null && guide.programScheduler.getCurrentProgram("201") != null);
@@ -252,6 +258,46 @@ public class LiveEpgHomeTest {
         assertEquals("102", ((ProgramGuideChannel) guide.displayedChannels.get(0)).getId());
         assertEquals(1, guide.displayedChannels.size());
         assertNotNull(findText(guide.programRecycler, "Fjord Weather"));
+    }
+
+    /** The channel count the drawer's row of [group] shows. */
+    static String drawerCount(EpgFragment guide, String group) {
+        View row = findText(guide.recyclerViewChannelGroups, group);
+        while (row != null && row.findViewById(R.id.tvGroupCount) == null) row = (View) row.getParent();
+        return row == null ? null : ((TextView) row.findViewById(R.id.tvGroupCount)).getText().toString();
+    }
+
+    @Test
+    public void anUpdateRefreshesTheDrawersCounts() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        // The server gets a second sports channel; the user updates the channels from the settings.
+        secondSportsChannel = true;
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
+        shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class), updates.get().onBind(null));
+        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle(100);
+        settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_playlist_settings));
+        idle(100);
+        PlaylistSettingsFragment page = (PlaylistSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("settings");
+        page.autoUpdateFilmsCheckBox.setChecked(false);
+        page.autoUpdateSeriesCheckBox.setChecked(false);
+        page.autoUpdateEpgCheckBox.setChecked(false);
+        page.autoUpdateChannelsCheckBox.setChecked(true);
+        page.updateContentButton.performClick();
+        Intent start = null;
+        for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
+            idle(100);
+            start = shadowOf(application).getNextStartedService();
+        }
+        // Back to the guide while the update runs; Android hands the start request to the running service.
+        settings.pause().stop().destroy();
+        updates.withIntent(start).startCommand(0, 1);
+        waitFor(() -> "2".equals(drawerCount(guide, "Alpine Sports")));
+        assertEquals("2", drawerCount(guide, "Alpine Sports"));
     }
 
     @Test
