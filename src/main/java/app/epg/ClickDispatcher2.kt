@@ -22,7 +22,7 @@ import app.theme.SelectionCallback
 import app.zalvolin.ListUpdateAction
 import app.zalvolin.ZalvoLinSectionId as SectionId
 import app.zalvolin.ZalvoLinViewHolder
-import app.api.ActorResult as ActorItem
+import app.api.TmdbCredit as ActorItem
 import app.util.AppPreferences
 import app.util.AppUtils
 import com.albevo.wave_iptv.ActorDetailsActivity
@@ -456,7 +456,7 @@ class ClickDispatcher2(
                     val actor = payload as ActorItem
                     intent.putExtra("extra_actor_id", actor.id.toString())
                     intent.putExtra("extra_actor_name", actor.name)
-                    val profilePath = actor.profilePath
+                    val profilePath = actor.profileUrl
                     // The profile URL extra is added only when the path is not empty.
                     if (!TextUtils.isEmpty(profilePath)) {
                         intent.putExtra("extra_actor_profile_url", profilePath)

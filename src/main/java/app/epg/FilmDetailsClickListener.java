@@ -209,7 +209,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                     }
                     intent.putExtra("extra_backdrop_url", backdropUrl);
                     
-                    intent.putExtra("extra_rating", activity.overviewText);
+                    intent.putExtra("extra_rating", activity.noteText);
                     intent.putExtra("extra_release_date", activity.releaseDateText);
                     intent.putExtra("extra_genres", activity.genresText);
                     intent.putExtra("extra_duration", activity.durationText);

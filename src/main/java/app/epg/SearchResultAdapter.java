@@ -1450,11 +1450,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             intent.putExtra("playlistId", launchPlaylistId);
             intent.putExtra("selected_film", (Parcelable) film);
             intent.putExtra("filmId", film.id);
-            intent.putExtra("logoUrl", film.description);
+            intent.putExtra("logoUrl", film.getLogoUrl());
             intent.putExtra("backdropUrl", film.tvgId);
-            // The film's director field carries the id obtained from resolveTmdbId. It is sent
-            // under both extra names so either reader finds it.
-            String tmdbId = film.director;
+            // The film's TMDB id is sent under both extra names so either reader finds it.
+            String tmdbId = film.getTmdbId();
             if (!android.text.TextUtils.isEmpty(tmdbId)) {
                 intent.putExtra("tmdbId", tmdbId);
                 intent.putExtra("tmdb_id", tmdbId);

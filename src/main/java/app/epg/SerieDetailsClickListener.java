@@ -44,9 +44,9 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                 // the click does nothing.
                 if (activity.hasTmdbId()) {
                     // Utiliser les valeurs déjà chargées si disponibles
-                    String effectiveRating = !android.text.TextUtils.isEmpty(activity.ratingsUrl) ? activity.ratingsUrl : (activity.serie != null ? activity.serie.url : null);
+                    String effectiveRating = !android.text.TextUtils.isEmpty(activity.ratingsUrl) ? activity.ratingsUrl : (activity.serie != null ? activity.serie.getNote() : null);
                     String effectiveReleaseDate = !android.text.TextUtils.isEmpty(activity.releaseOverride) ? activity.releaseOverride : (activity.serie != null ? activity.serie.country : null);
-                    String effectiveGenres = !android.text.TextUtils.isEmpty(activity.genreOverride) ? activity.genreOverride : (activity.serie != null ? activity.serie.network : null);
+                    String effectiveGenres = !android.text.TextUtils.isEmpty(activity.genreOverride) ? activity.genreOverride : (activity.serie != null ? activity.serie.genre : null);
                     
                     // The backdrop field is preferred over name when non-empty; both are null when
                     // serie is null.
@@ -236,7 +236,7 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                 android.util.Log.d("SerieDetailsActivity", "Clic sur le bouton bande-annonce dÃ©tectÃ©");
                 // Throws NullPointerException when serie is null, unlike the favorite branch which
                 // checks it.
-                activity.playTrailer(activity.serie.director);
+                activity.playTrailer(activity.serie.getTrailerUrl());
                 break;
             }
                 }

@@ -76,8 +76,7 @@ public final class SerieInfoConsumer implements Consumer {
                             }
 
                             // Each field overwrites the entity only when non-empty, so a sparse
-                            // response keeps earlier values; note the JSON keys map onto
-                            // differently named entity fields.
+                            // response keeps earlier values.
                             if (info != null) {
                                 String cover = SerieDetailsActivity.firstUrl(info.optString("cover", ""));
                                 if (!TextUtils.isEmpty(cover)) {
@@ -89,19 +88,19 @@ public final class SerieInfoConsumer implements Consumer {
                                 }
                                 String youtubeTrailer = info.optString("youtube_trailer", "");
                                 if (!TextUtils.isEmpty(youtubeTrailer)) {
-                                    serieEntity.director = youtubeTrailer;
+                                    serieEntity.setTrailerUrl(youtubeTrailer);
                                 }
                                 String director = info.optString("director", "");
                                 if (!TextUtils.isEmpty(director)) {
-                                    serieEntity.language = director;
+                                    serieEntity.setRealisateur(director);
                                 }
                                 String cast = info.optString("cast", "");
                                 if (!TextUtils.isEmpty(cast)) {
-                                    serieEntity.tags = cast;
+                                    serieEntity.setActeurs(cast);
                                 }
                                 String genre = info.optString("genre", "");
                                 if (!TextUtils.isEmpty(genre)) {
-                                    serieEntity.network = genre;
+                                    serieEntity.setGenres(genre);
                                 }
                                 String releaseDate = info.optString("releaseDate", "");
                                 if (!TextUtils.isEmpty(releaseDate)) {
@@ -109,11 +108,11 @@ public final class SerieInfoConsumer implements Consumer {
                                 }
                                 String plot = info.optString("plot", "");
                                 if (!TextUtils.isEmpty(plot)) {
-                                    serieEntity.providerId = plot;
+                                    serieEntity.setDescription(plot);
                                 }
                                 String rating = info.optString("rating", "");
                                 if (!TextUtils.isEmpty(rating)) {
-                                    serieEntity.url = rating;
+                                    serieEntity.setNote(rating);
                                 }
                                 // The id is tried under three key spellings in order; the first
                                 // non-empty normalized value wins.

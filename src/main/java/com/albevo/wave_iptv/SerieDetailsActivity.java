@@ -3134,6 +3134,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 entity.setTitle(title);
                 entity.setContainerExtension(object.optString("container_extension", ""));
                 entity.setAdded(object.optString("added", ""));
+                entity.setDirectSource(object.optString("direct_source", ""));
                 JSONObject info = object.optJSONObject("info");
                 if (info == null) {
                     Object infoValue = object.opt("info");

@@ -220,9 +220,9 @@ public class SerieEntity implements Parcelable {
     public int saisonN;
     public String urlStream;
     public Long userId;
-    private String acteurs;
-    public String getActeurs() { return acteurs; }
-    public void setActeurs(String value) { this.acteurs = value; }
+    /** The DAO's acteurs, realisateur and genres columns are the series' cast, director and genre. */
+    public String getActeurs() { return cast; }
+    public void setActeurs(String value) { this.cast = value; }
     private String backdropUrl;
     public String getBackdropUrl() { return backdropUrl; }
     public void setBackdropUrl(String value) { this.backdropUrl = value; }
@@ -252,9 +252,8 @@ public class SerieEntity implements Parcelable {
     private String extension;
     public String getExtension() { return extension; }
     public void setExtension(String value) { this.extension = value; }
-    private String genres;
-    public String getGenres() { return genres; }
-    public void setGenres(String value) { this.genres = value; }
+    public String getGenres() { return genre; }
+    public void setGenres(String value) { this.genre = value; }
     private int groupOrder;
     public int getGroupOrder() { return groupOrder; }
     public void setGroupOrder(int value) { this.groupOrder = value; }
@@ -276,9 +275,8 @@ public class SerieEntity implements Parcelable {
     private String qualite;
     public String getQualite() { return qualite; }
     public void setQualite(String value) { this.qualite = value; }
-    private String realisateur;
-    public String getRealisateur() { return realisateur; }
-    public void setRealisateur(String value) { this.realisateur = value; }
+    public String getRealisateur() { return director; }
+    public void setRealisateur(String value) { this.director = value; }
     public int getSaisonN() { return saisonN; }
     public void setSaisonN(int value) { this.saisonN = value; }
     private String titreEpisode;

@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * More info and actors, from the splash screen with TMDB pointed at this machine (wave.tmdb.url):
- * the film's more-info page lists its credits, and an actor search finds the actor and opens the
- * actor's page.
+ * the film's more-info page shows its rating and lists its credits; a credit opens the actor's page,
+ * whose film link carries the film's TMDB id; an actor search finds the actor and opens the actor's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -34,6 +34,16 @@ public class ContentMoreInfoTest {
             details.findViewById(R.id.btnMoreInfo).performClick();
             ContentMoreInfoActivity info = Robolectric.buildActivity(ContentMoreInfoActivity.class, VodStart.started(details, 50)).setup().get();
             assertNotNull("the credits are not listed", VodStart.waitFor(info.findViewById(R.id.rvSectionContent), "Mara Lind", 300));
+            assertEquals("7.4", ((android.widget.TextView) info.findViewById(R.id.tvMoreInfoRating)).getText().toString());
+            // A credit opens the actor's page, whose film of the playlist opens with its own TMDB id.
+            VodStart.waitFor(info.findViewById(R.id.rvSectionContent), "Mara Lind", 10).performClick();
+            Intent credit = VodStart.started(info, 50);
+            assertEquals("1234", credit.getStringExtra("extra_actor_id"));
+            ActorDetailsActivity actorPage = Robolectric.buildActivity(ActorDetailsActivity.class, credit).setup().get();
+            VodStart.waitFor(actorPage.getWindow().getDecorView(), "Harbour Lights", 300).performClick();
+            Intent film = VodStart.started(actorPage, 50);
+            assertEquals(FilmDetailsActivity.class.getName(), film.getComponent().getClassName());
+            assertEquals("9001", film.getStringExtra("tmdbId"));
 
             films.findViewById(R.id.menuSearchClickable).performClick();
             GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(films, 50)).setup().get();

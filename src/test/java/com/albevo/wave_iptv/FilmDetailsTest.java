@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Film details, from the splash screen: a tile's "details" option opens the page, which shows the
- * film's own data from get_vod_info; "watch" and "more info" carry the film's title.
+ * Film details, from the splash screen: the search opens the page, which shows the film's own data
+ * from get_vod_info and TMDB's overview; "watch" and "more info" carry the film's title.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -25,14 +25,16 @@ public class FilmDetailsTest {
 
     @Test
     public void detailsShowTheFilmAndWatchPlaysIt() throws Exception {
-        HttpServer server = VodStart.serve(null);
+        // TMDB's details of the film (its id 9001 comes with get_vod_info) give the overview shown.
+        HttpServer server = VodStart.serve(request -> request.startsWith("/tmdb/3/movie/9001?")
+                ? "{\"id\":9001,\"title\":\"Harbour Lights\",\"overview\":\"TMDB: a keeper and a secret.\"}" : null);
         try {
-            // TMDB and the ratings proxy on this machine (they answer nothing here).
+            // TMDB and the ratings proxy on this machine.
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
             System.setProperty("wave.ratings.url", VodStart.host + "/ratings");
             FilmDetailsActivity details = VodStart.details(VodStart.films().get(), "Harbour Lights");
             View summary = details.findViewById(R.id.tvSummary);
-            assertNotNull("the plot is not shown", VodStart.waitFor(summary.getRootView(), "A lighthouse keeper hides", 300));
+            assertNotNull("the TMDB overview is not shown", VodStart.waitFor(summary.getRootView(), "TMDB: a keeper and a secret.", 300));
             assertEquals("Harbour Lights", ((TextView) details.findViewById(R.id.tvFilmTitle)).getText().toString());
             String credits = ((TextView) details.findViewById(R.id.tvCast)).getText().toString();
             assertTrue(credits, credits.contains("Ilse Vane") && credits.contains("Mara Lind"));

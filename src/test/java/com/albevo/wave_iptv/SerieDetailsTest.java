@@ -119,10 +119,11 @@ public class SerieDetailsTest {
         }
     }
 
-    /** From the splash screen: a series' page shows its plot and its seasons; season 2 lists its episode, which plays. */
+    /** From the splash screen: a series' page shows its plot, genre, director and cast and its seasons; season 2 lists its episode, which plays. */
     @Test
     public void seasonTwoEpisodePlaysFromTheSeriesPage() throws Exception {
-        HttpServer server = VodStart.serve(null);
+        java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        HttpServer server = VodStart.serve(path -> { asked.add(path); return null; });
         try {
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
             FilmsActivity films = VodStart.films().get();
@@ -137,6 +138,9 @@ public class SerieDetailsTest {
             SerieDetailsActivity page = Robolectric.buildActivity(SerieDetailsActivity.class, open).setup().get();
             android.view.View root = page.getWindow().getDecorView();
             assertNotNull("the plot is not shown", VodStart.waitFor(root, "Two sisters run a failing orchard.", 300));
+            // get_series_info's director and cast (get_series gave only "Mara Lind") and its genre.
+            assertNotNull("the credits are not shown", VodStart.waitFor(page.findViewById(R.id.tvCast), "Ivo Tamm, Mara Lind, Otto Brenn", 100));
+            assertEquals("Drama", ((TextView) page.findViewById(R.id.tvSerieGenre)).getText().toString());
             VodStart.waitFor(page.findViewById(R.id.rvSeasonEpisodes), "Saison 2", 50).performClick();
             android.view.View episode = VodStart.waitFor(page.findViewById(R.id.rvEpisodes), "Second Bloom", 100);
             assertNotNull("season 2's episode is not listed", episode);
@@ -146,6 +150,9 @@ public class SerieDetailsTest {
             if (play.getParcelableExtra(Intent.EXTRA_INTENT) != null) play = play.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("903", play.getStringExtra("episodeId"));
+            Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+            for (int i = 0; i < 300 && !asked.contains("/series/vera/moss/903.mp4?"); i++) { VodStart.idle(100); Thread.sleep(20); }
+            assertTrue("asked " + asked, asked.contains("/series/vera/moss/903.mp4?"));
         } finally {
             server.stop(0);
         }

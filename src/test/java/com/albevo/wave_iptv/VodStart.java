@@ -42,7 +42,7 @@ final class VodStart {
         if (q.contains("action=get_vod_info")) return "{\"info\":{\"name\":\"Harbour Lights\",\"plot\":\"A lighthouse keeper hides a smuggler's secret.\",\"rating\":\"7.4\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ilse Vane\",\"genre\":\"Noir\",\"releasedate\":\"1951-03-02\",\"tmdb_id\":\"9001\"},"
                 + "\"movie_data\":{\"stream_id\":21,\"name\":\"Harbour Lights\",\"container_extension\":\"mkv\",\"category_id\":\"5\"}}";
         if (q.contains("action=get_series_categories")) return "[{\"category_id\":\"6\",\"category_name\":\"Slow Dramas\"},{\"category_id\":\"9\",\"category_name\":\"Space Sagas\"}]";
-        if (q.contains("action=get_series_info")) return "{\"seasons\":[{\"season_number\":1,\"name\":\"Season 1\"},{\"season_number\":2,\"name\":\"Season 2\"}],\"info\":{\"name\":\"Glass Orchard\",\"plot\":\"Two sisters run a failing orchard.\"},"
+        if (q.contains("action=get_series_info")) return "{\"seasons\":[{\"season_number\":1,\"name\":\"Season 1\"},{\"season_number\":2,\"name\":\"Season 2\"}],\"info\":{\"name\":\"Glass Orchard\",\"plot\":\"Two sisters run a failing orchard.\",\"genre\":\"Drama\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ivo Tamm\"},"
                 + "\"episodes\":{\"1\":[{\"id\":\"901\",\"episode_num\":1,\"title\":\"Frost Warning\",\"container_extension\":\"mkv\",\"season\":1},"
                 + "{\"id\":\"902\",\"episode_num\":2,\"title\":\"Grafting Day\",\"container_extension\":\"mkv\",\"season\":1}],"
                 + "\"2\":[{\"id\":\"903\",\"episode_num\":1,\"title\":\"Second Bloom\",\"container_extension\":\"mp4\",\"season\":2}]}}";
@@ -55,7 +55,7 @@ final class VodStart {
     /** A TMDB stand-in under /tmdb/3: film 9001's credits, the actor Mara Lind (1234) and her credits, trending films. */
     static String tmdb(String request) {
         if (!request.startsWith("/tmdb/3/")) return null;
-        if (request.contains("/credits?") && request.contains("/person/")) return "{\"cast\":[{\"id\":9001,\"media_type\":\"movie\",\"title\":\"Harbour Lights\",\"character\":\"Keeper\"}],\"crew\":[]}";
+        if (request.contains("/person/1234/combined_credits?")) return "{\"cast\":[{\"id\":9001,\"media_type\":\"movie\",\"title\":\"Harbour Lights\",\"character\":\"Keeper\"}],\"crew\":[]}";
         if (request.contains("/credits?")) return "{\"id\":9001,\"cast\":[{\"id\":1234,\"name\":\"Mara Lind\",\"character\":\"Keeper\",\"known_for_department\":\"Acting\"}],"
                 + "\"crew\":[{\"id\":55,\"name\":\"Ilse Vane\",\"job\":\"Director\",\"department\":\"Directing\"}]}";
         if (request.startsWith("/tmdb/3/search/person?")) return request.contains("query=mara") ? "{\"page\":1,\"total_pages\":1,\"results\":[{\"id\":1234,\"name\":\"Mara Lind\",\"known_for_department\":\"Acting\",\"popularity\":7.5}]}" : "{\"page\":1,\"total_pages\":0,\"results\":[]}";

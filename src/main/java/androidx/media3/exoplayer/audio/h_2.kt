@@ -104,12 +104,12 @@ public class h_2 : Runnable {
                 intent.putExtra("filmId", filmEntity.id)
                 intent.putExtra("userId", this.d)
                 intent.putExtra("playlistId", playlistId)
-                val str3 = filmEntity.director
+                val str3 = filmEntity.tmdbId
                 // Blank or whitespace-only values count as absent; the same value is sent under
                 // both "tmdbId" and "tmdb_id".
                 if (str3 != null && !str3.trim { it <= ' ' }.isEmpty()) {
-                    intent.putExtra("tmdbId", filmEntity.director)
-                    intent.putExtra("tmdb_id", filmEntity.director)
+                    intent.putExtra("tmdbId", filmEntity.tmdbId)
+                    intent.putExtra("tmdb_id", filmEntity.tmdbId)
                 }
                 // Server URL and credentials are added only for playlists whose type is "id";
                 // other playlists open the details screen without them.
