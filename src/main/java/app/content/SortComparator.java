@@ -9,7 +9,8 @@ import app.util.SearchQuery;
  * Comparator shared by several lists; kind picks the order. Kind 6: a playlist's EPG sources by
  * priority, lowest first (List.sort is stable, so equal priorities keep their order). Kind 11:
  * ranked search hits, best score first, then the newer date, then title, then the identity key.
- * Kinds 2, 3 and 4 (TextCache's rankings) belong to TextCache and are not written here.
+ * TextCache's rankings: kind 2 matched series and kind 3 matched films, best score first; kind 4 a
+ * title's search words, longest (most telling) first.
  */
 public final class SortComparator implements Comparator<Object> {
 
@@ -35,6 +36,12 @@ public final class SortComparator implements Comparator<Object> {
                 if (byTitle != 0) return byTitle;
                 return x.subtitle.compareTo(y.subtitle);
             }
+            case 2:
+                return Integer.compare(((SerieMatch) b).score, ((SerieMatch) a).score);
+            case 3:
+                return Integer.compare(((RankedFilm) b).position, ((RankedFilm) a).position);
+            case 4:
+                return Integer.compare(((String) b).length(), ((String) a).length());
             default:
                 throw new UnsupportedOperationException("SortComparator kind " + kind + " is not written");
         }

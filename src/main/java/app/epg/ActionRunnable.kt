@@ -45,7 +45,19 @@ class ActionRunnable(
                 activity.tabScroll?.smoothScrollTo((payload as android.view.View).left, 0)
             }
             // A result handed back to the UI thread: it runs only while the fragment is attached.
-            8, 13, 15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
+            8, 13, 14, 15 -> if ((target as Fragment).isAdded) (payload as Runnable).run()
+            // A text field clicked on the profile (3) or playlist (11) form, once focused, opens
+            // the keyboard for editing.
+            3, 11 -> {
+                val field = payload as android.view.View
+                val imm = field.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager?
+                imm?.showSoftInput(field, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
+                if (field is android.widget.TextView) field.isCursorVisible = true
+                if (kind == 3) (target as com.albevo.wave_iptv.AddEditProfileActivity).inputActive = true
+                else (target as com.albevo.wave_iptv.EditPlaylistActivity).isEditingText = true
+            }
+            // The guide's programme row at the position (payload), scrolled into view, takes focus.
+            17 -> (target as RecyclerView).findViewHolderForAdapterPosition(payload as Int)?.itemView?.requestFocus()
             // The connection test's answer (payload: the account info) is shown on its screen.
             7 -> showConnectionResult(target as com.albevo.wave_iptv.ConnectionTestFragment, payload as org.json.JSONObject)
             // The programme refreshed under the focused channel becomes the selected one again.

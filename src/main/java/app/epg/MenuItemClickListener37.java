@@ -23,7 +23,7 @@ public final class MenuItemClickListener37 implements PlaylistChoiceAdapter.OnCh
     public void onChoice(int position, Object item) {
         if (item instanceof PlaylistEntity) {
             ProfileSelectionViewModel viewModel = activity.viewModel;
-            viewModel.executor.execute(new ActionRunnable(viewModel, item, 17));
+            viewModel.executor.execute(new app.dialog.ActionRunnable(viewModel, item, 17));
             activity.setResult(-1);
         }
         if (dialogHolder[0] != null) {

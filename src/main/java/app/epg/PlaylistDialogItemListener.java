@@ -24,7 +24,7 @@ public final class PlaylistDialogItemListener implements PlaylistChoiceAdapter.O
             return;
         }
         ProfileSelectionViewModel viewModel = activity.viewModel;
-        viewModel.executor.execute(new ActionRunnable(viewModel, item, 17));
+        viewModel.executor.execute(new app.dialog.ActionRunnable(viewModel, item, 17));
         activity.setResult(-1);
         if (dialogHolder[0] != null) {
             dialogHolder[0].dismiss();

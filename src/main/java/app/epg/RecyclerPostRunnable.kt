@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Work posted to a RecyclerView once its pending layout has run; [kind] tells which.
  * 3, 4 and 5: after the guide grid was given new rows and moved back to the top, keep it on its
  * first row once the new rows are laid out and redraw it.
- * 9, 19, 21 and 23: a dialog's or popup's list gives focus to its first focusable row.
+ * 9, 18, 19, 21 and 23: a dialog's or popup's list gives focus to its first focusable row.
  * 10: scrolling settled (ScrollIdleListener): the focused row is brought fully on screen.
  */
 class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind: Int) : Runnable {
@@ -24,9 +24,9 @@ class RecyclerPostRunnable(private val recycler: RecyclerView, private val kind:
                 if (first != null) first.itemView.requestFocus() else recycler.requestFocus()
             }
             // A list shown in a dialog or popup (9 film options tooltip, 19 My Wave sources
-            // dialog, 21/23 player choice dialog, 11 profile screen playlist dialog): once laid
-            // out, its first row that can take focus gets it, else the list itself.
-            9, 11, 19, 21, 23 -> {
+            // dialog, 18 My Wave custom groups dialog, 21/23 player choice dialog, 11 profile
+            // screen playlist dialog): once laid out, its first focusable row gets it, else the list.
+            9, 11, 18, 19, 21, 23 -> {
                 var focused = false
                 for (i in 0 until recycler.childCount) {
                     val child = recycler.getChildAt(i)

@@ -781,6 +781,8 @@ public final class AppUtils {
             case "low":
             case "medium":
             case "high":
+            case "large":
+            case "very_large":
                 return v;
             default:
                 return "auto";
@@ -799,9 +801,11 @@ public final class AppUtils {
                 c.minBufferMs = 10000; c.maxBufferMs = 30000; c.playbackBufferMs = 1500; c.rebufferMs = 3000;
                 break;
             case "medium":
+            case "large":
                 c.minBufferMs = 20000; c.maxBufferMs = 60000; c.playbackBufferMs = 2500; c.rebufferMs = 5000;
                 break;
             case "high":
+            case "very_large":
                 c.minBufferMs = 40000; c.maxBufferMs = 120000; c.playbackBufferMs = 5000; c.rebufferMs = 8000;
                 break;
             default:

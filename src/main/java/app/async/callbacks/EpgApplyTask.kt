@@ -12,7 +12,9 @@ import com.albevo.wave_iptv.entity.GroupEntity
  * 8: the TV player's reminder [b] is snoozed until [c] (epoch ms); [d] says why.
  * 11: cloud sync's "pull now": user [b]'s playlists are pulled (session [c], remote playlist [d]).
  * 12: the EPG group auto-assignment's apply (see the 4-argument constructor).
- * Other kinds (0 profile delete, 5 films group PIN check, which nothing starts) are not written.
+ * 0: the profile screen's confirmed delete of user [b] ([c]): its playlist links and the user go in one
+ *    transaction; on failure the list shown before ([d]) comes back. The user is then free to delete again.
+ * Kind 5 (films group PIN check) is started by nothing and is not written.
  */
 class EpgApplyTask(
     private val a: Any?,
@@ -36,6 +38,21 @@ class EpgApplyTask(
 
     override fun run() {
         when (kind) {
+            0 -> {
+                val vm = a as com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
+                val userId = b as Long
+                try {
+                    val db = com.albevo.wave_iptv.AppDatabase.getInstance(vm.getApplication())!!
+                    db.runInTransaction(androidx.media3.exoplayer.audio.c_2(db, userId, 4))
+                    vm.refreshProfiles()
+                } catch (e: Exception) {
+                    android.util.Log.e("ProfileSelectionVM", "Profile delete failed", e)
+                    @Suppress("UNCHECKED_CAST")
+                    vm.statusLiveData.postValue(d as List<com.albevo.wave_iptv.entity.UserEntity>)
+                } finally {
+                    com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel.activeSessions.remove(userId)
+                }
+            }
             12 -> {
                 val fragment = a as com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment
                 val fixedSourceId = c as Long

@@ -335,6 +335,22 @@ public class LivePlayerOptionsTest {
         assertEquals(3, rows.size());
         assertEquals("Sport 9", ((app.epg.ChannelKey) rows.get(1)).channelRef.channel.name);
         assertEquals("Sport 8", ((app.epg.ChannelKey) rows.get(2)).channelRef.channel.name);
+        // A programme of channel 9 starts; the panel's refresh each minute shows it, and the panel stays.
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        off(() -> {
+            AppDatabase.getInstance(player).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
+                    new Object[]{player.playlistId, "sport9", "Sport 9", "Match of the day", fmt.format(new java.util.Date(now - 60_000L)), fmt.format(new java.util.Date(now + 3_600_000L))});
+            return null;
+        });
+        app.epg.ChannelProgress sport9 = ((app.epg.ChannelKey) rows.get(1)).channelRef;
+        for (int i = 0; i < 150 && !"Match of the day".equals(sport9.programTitle); i++) watch(500);
+        idle(100);
+        assertTrue(player.channelHistoryList.isShown());
+        assertEquals(3, player.historyAdapter.getItemCount());
+        android.widget.TextView title = player.channelHistoryList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.programTitle);
+        assertEquals("Match of the day", title.getText().toString());
     }
 
     @Test

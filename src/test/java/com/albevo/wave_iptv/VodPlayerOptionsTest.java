@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** VOD player: the next-episode button, and the premium gate in front of the side panels. */
+/** VOD player: the next-episode button, the buffer profile, and the premium gate in front of the side panels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class VodPlayerOptionsTest {
@@ -113,5 +113,27 @@ public class VodPlayerOptionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("no paywall", com.albevo.wave_iptv.utils.PremiumManager.isPremiumDialogShowing());
         assertFalse("related panel opened", player.relatedShown);
+    }
+
+    @Test
+    public void bufferProfileRowChoosesAProfile() throws Exception {
+        long[] ids = userAndPlaylist(true);
+        Intent intent = intent(ids).putExtra("filmId", 7).putExtra("filmName", "Film").putExtra("videoUrl", host + "/movie/u/p/7.mp4");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        waitFor(() -> player.player != null);
+        player.playerView.findViewById(R.id.btnAudioSettings).performClick(); // the controls' advanced options
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView state = options.findViewById(R.id.text_buffer_profile_vod_state);
+        options.findViewById(R.id.container_buffer_profile_vod).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog profiles = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView list = profiles.findViewById(R.id.rvBufferPresets);
+        assertEquals(3, list.getAdapter().getItemCount()); // auto, large, very large
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(profiles.isShowing());
+        assertEquals("large", player.getSharedPreferences("IPTVPrefs", 0).getString("buffer_preset_vod", null));
+        assertEquals(player.getString(R.string.prefs_buffer_large), state.getText().toString());
     }
 }

@@ -12,7 +12,8 @@ import app.epg.MediaCardViewHolder;
  * the caller. Kinds 18, 19 and 20 are the global search card's error handlers when the group of a
  * channel, series or film could not be looked up: the group line is hidden, as it is when there
  * is nothing to look up. Kind 22 is the error handler of the next-program lookup: the card says
- * that no guide information is available. Other kinds belong to their screens and are not written
+ * that no guide information is available. Kind 16: the films screen's group looked up by its name
+ * (no group id) gives its films or series, shown in the grid as a group load shows them. Other kinds belong to their screens and are not written
  * here.
  */
 public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object>, obrafen.ui.PinSubmitCallback, app.epg.PlaylistChoiceAdapter.OnChoiceListener, Runnable, app.epg.FocusCallback {
@@ -63,6 +64,16 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
             case 29: {
                 com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) first;
                 fragment.setProfilePinLock((android.content.SharedPreferences) second, Boolean.TRUE.equals(error));
+                return;
+            }
+            case 16: {
+                com.albevo.wave_iptv.FilmsActivity activity = (com.albevo.wave_iptv.FilmsActivity) first;
+                java.util.List items = (java.util.List) error;
+                activity.isLoading = false;
+                activity.hideLoadingIndicator();
+                activity.applyItems(items, true);
+                if (items.isEmpty()) activity.showEmptyMessage((String) second);
+                else activity.showContentList();
                 return;
             }
             default:

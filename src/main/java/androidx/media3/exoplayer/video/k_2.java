@@ -18,7 +18,8 @@ import com.albevo.wave_iptv.UpdateService;
  * Written from its callers; kinds: 2 shows the films screen's profile, 3 saves the films screen's reordered groups, 6 shows a finished
  * server test on the playlist screen, 8 and 9
  * are the splash screen's background session refresh and startup update, 13 hands cloud sync its
- * loaded playlists.
+ * loaded playlists, 7 scrolls the profile screen's playlist list to the active playlist and focuses it,
+ * 12 deletes a custom group's entries and the group (inside the repository's transaction).
  */
 public final class k_2 implements Runnable {
     public final int kind;
@@ -54,6 +55,27 @@ public final class k_2 implements Runnable {
             case 13:
                 showPlaylists((com.albevo.wave_iptv.ui.fragments.CloudSyncFragment) target, (java.util.List) first, (Long) second);
                 return;
+            case 7: {
+                androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) second;
+                java.util.List playlists = ((com.albevo.wave_iptv.ProfileSelectionActivity) target).pendingProfiles;
+                int index = 0;
+                for (int i = 0; playlists != null && i < playlists.size(); i++) {
+                    if (((com.albevo.wave_iptv.entity.PlaylistEntity) playlists.get(i)).getPlaylistId() == (Long) first) index = i;
+                }
+                list.scrollToPosition(index);
+                final int position = index;
+                list.post(() -> {
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                    if (holder != null) holder.itemView.requestFocus();
+                });
+                return;
+            }
+            case 12: {
+                androidx.leanback.widget.i2_2 repository = (androidx.leanback.widget.i2_2) target;
+                repository.c.deleteForGroup((Long) first);
+                repository.b.deleteById((Long) first);
+                return;
+            }
             default:
                 throw new IllegalStateException("k_2: kind " + kind + " is not written yet");
         }

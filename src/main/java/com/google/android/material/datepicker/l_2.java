@@ -95,8 +95,62 @@ public final class l_2 implements View.OnClickListener {
                 }
                 return;
             }
-            default:
+            case 3: {
+                // The live player's clear-history row asks to confirm, then empties the history.
+                app.epg.ChannelHistoryAdapter adapter = (app.epg.ChannelHistoryAdapter) target;
+                View content = android.view.LayoutInflater.from(adapter.activity).inflate(com.albevo.wave_iptv.R.layout.delete_history_dialog, null);
+                androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity, com.albevo.wave_iptv.R.style.AlertDialogTheme).setView(content).create();
+                View cancel = content.findViewById(com.albevo.wave_iptv.R.id.btnCancel);
+                cancel.setOnClickListener(b -> dialog.dismiss());
+                content.findViewById(com.albevo.wave_iptv.R.id.btnConfirm).setOnClickListener(b -> {
+                    app.epg.ChannelHistoryManager history = app.epg.ChannelHistoryManager.getInstance();
+                    synchronized (history) {
+                        for (com.albevo.wave_iptv.ChaineTVEntity entry : history.getRecentEntries()) history.removeEntry(entry);
+                        history.saveHistory();
+                    }
+                    adapter.submitHistory(new java.util.ArrayList<>());
+                    dialog.dismiss();
+                });
+                dialog.setOnShowListener(d -> cancel.requestFocus());
+                dialog.show();
                 return;
+            }
+            case 7: {
+                // The favourites panel's clear row asks to confirm; ClickDispatcher 1 deletes them all.
+                app.epg.FavoritesPanelManager manager = (app.epg.FavoritesPanelManager) target;
+                View content = android.view.LayoutInflater.from(manager.activity).inflate(com.albevo.wave_iptv.R.layout.delete_favorites_dialog, null);
+                app.dialog.AppDialog dialog = new app.dialog.AlertBuilder(manager.activity, com.albevo.wave_iptv.R.style.AlertDialogTheme).setView(content).create();
+                View cancel = content.findViewById(com.albevo.wave_iptv.R.id.btnCancel);
+                cancel.setOnClickListener(b -> dialog.dismiss());
+                content.findViewById(com.albevo.wave_iptv.R.id.btnConfirm).setOnClickListener(new app.epg.ClickDispatcher(manager, dialog, 1));
+                dialog.setOnShowListener(d -> cancel.requestFocus());
+                dialog.show();
+                return;
+            }
+            case 16:
+                // The navigator's live settings row opens the navigator's settings.
+                ((app.epg.FocusTracker) target).playerActivity.returnToNavigatorSettings();
+                return;
+            case 20: {
+                // The static menu's reset puts back the default order with every section shown.
+                com.albevo.wave_iptv.StaticMenuPreferencesFragment fragment = (com.albevo.wave_iptv.StaticMenuPreferencesFragment) target;
+                if (!fragment.isAdded() || fragment.prefs == null) return;
+                fragment.prefs.sectionOrder.clear();
+                fragment.prefs.sectionOrder.addAll(app.util.MenuFocusHelper.DEFAULT_SECTION_ORDER);
+                fragment.prefs.hiddenSections.clear();
+                app.util.MenuFocusHelper.save(fragment.requireContext(), fragment.prefs);
+                fragment.reload();
+                return;
+            }
+            case 23: {
+                // The global search's clear row empties the recent keywords.
+                app.history.SearchKeywordsAdapter adapter = ((app.history.ClearKeywordsViewHolder) target).adapter;
+                adapter.keywords.clear();
+                adapter.notifyDataSetChanged();
+                return;
+            }
+            default:
+                throw new IllegalStateException("datepicker.l_2 kind " + kind + " is not written");
         }
     }
 
