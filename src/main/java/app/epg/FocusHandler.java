@@ -2,6 +2,7 @@ package app.epg;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
@@ -11,7 +12,9 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
  * name), 5 (direct URL), 6 (playlist form), 7 (EPG assignment search) and 29 (Xtream server URL) are
  * text fields alike, whose keyboard also closes when they lose the focus. Kind 2: a live player
  * history row grows while focused and scrolls its long texts; kind 3: its delete tooltip closes
- * when the focus leaves it. The other kinds' rows keep their look.
+ * when the focus leaves it. Kind 15: a recent search keyword grows, rises and takes the accent
+ * colour while focused (as the first commit's KeywordsAdapter does). The other kinds' rows keep
+ * their look.
  */
 public final class FocusHandler implements View.OnFocusChangeListener {
     public final Object target;
@@ -58,6 +61,15 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                 view.animate().scaleX(scale).scaleY(scale).setDuration(150).start();
                 holder.channelNameView.setSelected(hasFocus);
                 holder.programTitleView.setSelected(hasFocus);
+                break;
+            }
+            case 15: {
+                TextView keyword = ((app.history.KeywordViewHolder) target).keywordView;
+                float scale = hasFocus ? 1.1f : 1.0f;
+                view.animate().scaleX(scale).scaleY(scale).setDuration(200).start();
+                view.setElevation(hasFocus ? 8f : 4f);
+                keyword.setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(),
+                        hasFocus ? com.albevo.wave_iptv.R.color.colorAccent : com.albevo.wave_iptv.R.color.text_primary));
                 break;
             }
             case 3:
