@@ -58,7 +58,8 @@ public abstract class M3uParsingUtils {
             ChaineTVEntity chaineTVEntity = new ChaineTVEntity();
             // Callers pass the user id, then the playlist id. The chaines_tv insert
             // (EntityInsertAdapter) writes playlistId as the userId column, position as the
-            // playlistId column and tvgLogo as urlStream.
+            // playlistId column, tvgLogo as urlStream, state as tv_archive and sortOrder as
+            // tvArchiveDuration.
             chaineTVEntity.userId = j;
             chaineTVEntity.playlistId = j;
             chaineTVEntity.position = j2;
@@ -85,17 +86,17 @@ public abstract class M3uParsingUtils {
             String attribute3 = m3uEntry.getAttribute("archive");
             if (attribute3 != null) {
                 try {
-                    chaineTVEntity.setTvArchive(Integer.parseInt(attribute3));
+                    chaineTVEntity.state = Integer.parseInt(attribute3);
                 } catch (NumberFormatException unused2) {
                     // Integer.parseInt never accepts "1", so only "true" in any case reaches 1
                     // here; other non-numeric text gives 0.
-                    chaineTVEntity.setTvArchive(("1".equals(attribute3) || "true".equalsIgnoreCase(attribute3)) ? 1 : 0);
+                    chaineTVEntity.state = ("1".equals(attribute3) || "true".equalsIgnoreCase(attribute3)) ? 1 : 0;
                 }
             }
             String attribute4 = m3uEntry.getAttribute("archive-duration");
             if (attribute4 != null) {
                 try {
-                    chaineTVEntity.setTvArchiveDuration(Integer.parseInt(attribute4));
+                    chaineTVEntity.sortOrder = Integer.parseInt(attribute4);
                 } catch (NumberFormatException unused3) {
                     Log.w("M3UParsingUtils", "Durée d'archive invalide: " + attribute4);
                 }
