@@ -465,6 +465,16 @@ class LongClickHandler(
                 }
                 return true
             }
+            11 -> {//VideoPlayerActivity_TV
+                val host: VideoPlayerActivity_TV = handler as VideoPlayerActivity_TV
+                // The press is handled only while the multi-screen shows; otherwise it is passed on.
+                if (!host.closing) { //ignore
+                    return false
+                }else{
+                    host.dispatchSlot(runnable as PreviewDotsHolder)
+                    return true
+                }
+            }
             12 -> {//FilmsHistoryAdapter
                 val adapter = handler as FilmsHistoryAdapter
                 adapter.dismissPopup()

@@ -92,6 +92,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean hasResumeSeek;
     public boolean channelsReady;
     public boolean isMultiViewMode;
+    /** True while the multi-screen shows: a long press on a screen opens its menu (LongClickHandler 11). */
     public boolean closing;
     /** Last known playback position, -1 while nothing plays. */
     public long currentPositionMs = -1L;
@@ -148,6 +149,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         slideInAnimation = android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         // The favourites side panel (favourites button, behind the premium check) over the player.
         channelFavoritesManager = new app.epg.FavoritesPanelManager(this, (ViewGroup) playerView.getParent(), new app.epg.SidePanelCallback(this));
+        // The multi-screen (controls row "multi-screen", PremiumActionTask 0) builds its screens here.
+        multiScreenContainer = findViewById(R.id.tv_multi_screen_container);
+        touchSurface = findViewById(R.id.tv_multi_screen_touch_surface);
         // OK on the player shows its controller: the row's child i runs action i, the bars follow it.
         ViewGroup controls = playerView.findViewById(R.id.controls_container);
         for (int i = 0; i < controls.getChildCount(); i++) {
@@ -235,6 +239,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (multiScreenActive && !channelListVisible && dispatchMultiScreenKey(event)) return true;
         if (isSidePanelVisible && app.remote.ColorButton.findByKeyCode(event.getKeyCode()) == null) {
             return super.dispatchKeyEvent(event); // the options panel's tabs take the other keys
         }
@@ -528,7 +533,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        closing = true;
         mainHandler.removeCallbacksAndMessages(null);
         releasePlayer();
         backgroundExecutor.shutdown();
@@ -1073,7 +1077,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            if (player != null && !closing) {
+            if (player != null && !isDestroyed()) {
                 updatePosition(player.getCurrentPosition());
                 mainHandler.postDelayed(this, 1000L);
             }
@@ -1673,11 +1677,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         setShown(overlayPanel, visible);
     }
 
-    /** The controls were hidden: the player view takes the focus back. */
+    /** The controls were hidden: the player view (in multi-screen its key surface) takes the focus back. */
     public void onControlsHidden() {
         isInfoOverlayShown = false;
-        if (playerView != null) {
-            playerView.requestFocus();
+        View focus = multiScreenActive && touchSurface != null ? touchSurface : playerView;
+        if (focus != null) {
+            focus.requestFocus();
         }
     }
 
@@ -3170,6 +3175,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             if (slot.container != null) continue;
             android.widget.FrameLayout frame = new android.widget.FrameLayout(this);
             frame.setFocusable(true);
+            frame.setOnLongClickListener(new app.epg.LongClickHandler(this, slot, 11));
             if (slot.isMain) {
                 slot.player = player;
                 slot.playerView = playerView;
@@ -3256,6 +3262,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void setMultiScreenMode(boolean on) {
         multiScreenMode = on;
         multiViewActive = on;
+        closing = on;
         if (!on) expandedSlot = -1;
     }
 
@@ -3284,6 +3291,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
      */
     public void updateMultiViewLayout(boolean animate) {
         if (!(multiScreenContainer instanceof ViewGroup)) return;
+        screenCount = multiViewCount; // the screens added (PlayerActionTask2 21) and removed (TvPlayerAction 0)
         ViewGroup container = (ViewGroup) multiScreenContainer;
         int width = container.getWidth() > 0 ? container.getWidth() : getResources().getDisplayMetrics().widthPixels;
         int height = container.getHeight() > 0 ? container.getHeight() : getResources().getDisplayMetrics().heightPixels;
@@ -3305,7 +3313,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             slot.container.setLayoutParams(lp);
             slot.container.setTranslationX((cell % columns) * (float) w);
             slot.container.setTranslationY((cell / columns) * (float) h);
+            if (slot.isMain) fitMainPlayerView(w, h, slot.container.getTranslationX(), slot.container.getTranslationY());
         }
+        if (expandedSlot > 0) fitMainPlayerView(0, 0, 0f, 0f);
         if (!animate) container.requestLayout();
     }
 
@@ -3333,7 +3343,79 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             playerView.setUseController(true);
         }
         if (multiScreenContainer instanceof View) ((View) multiScreenContainer).setVisibility(View.GONE);
+        fitMainPlayerView(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0f, 0f);
         if (playerView != null) playerView.requestFocus();
+    }
+
+    /** The main player's view takes the main screen's cell (the whole screen outside multi-screen). */
+    private void fitMainPlayerView(int width, int height, float x, float y) {
+        if (playerView == null) return;
+        ViewGroup.LayoutParams lp = playerView.getLayoutParams();
+        lp.width = width;
+        lp.height = height;
+        playerView.setLayoutParams(lp);
+        playerView.setTranslationX(x);
+        playerView.setTranslationY(y);
+    }
+
+    /**
+     * Multi-screen keys: the D-pad moves between the screens shown, OK opens the screen's menu and
+     * BACK leaves the expanded screen, then the multi-screen (the main player goes on alone).
+     */
+    public boolean dispatchMultiScreenKey(android.view.KeyEvent event) {
+        int code = event.getKeyCode();
+        int step = code == android.view.KeyEvent.KEYCODE_DPAD_LEFT ? -1 : code == android.view.KeyEvent.KEYCODE_DPAD_RIGHT ? 1
+                : code == android.view.KeyEvent.KEYCODE_DPAD_UP ? -2 : code == android.view.KeyEvent.KEYCODE_DPAD_DOWN ? 2 : 0;
+        boolean ok = code == android.view.KeyEvent.KEYCODE_DPAD_CENTER || code == android.view.KeyEvent.KEYCODE_ENTER;
+        if (step == 0 && !ok && code != android.view.KeyEvent.KEYCODE_BACK) return false;
+        // OK acts on its release, so the menu it opens does not get the key's release.
+        if (event.getAction() != (ok ? android.view.KeyEvent.ACTION_UP : android.view.KeyEvent.ACTION_DOWN)) return true;
+        if (ok) {
+            dispatchSlot(getSlot(expandedSlot >= 0 ? expandedSlot : activeSlotIndex));
+        } else if (code == android.view.KeyEvent.KEYCODE_BACK && expandedSlot >= 0) {
+            expandedSlot = -1;
+            updateMultiViewLayout(false);
+            updateSlotFocus();
+        } else if (code == android.view.KeyEvent.KEYCODE_BACK) {
+            exitMultiView();
+        } else if (expandedSlot < 0 && activeSlotIndex + step >= 0 && activeSlotIndex + step < multiViewCount) {
+            onScreenSelected(getSlot(activeSlotIndex + step));
+            updateSlotFocus();
+        }
+        return true;
+    }
+
+    /**
+     * A screen's menu (OK on it, or a long press): its channel from the channel list, a new screen,
+     * expand, play/pause, full screen on its channel, or remove it.
+     */
+    public void dispatchSlot(app.epg.PreviewDotsHolder slot) {
+        if (slot == null) return;
+        onScreenSelected(slot);
+        updateSlotFocus();
+        slotMenuVisible = true;
+        Runnable[] actions = {() -> { selectedSlotIndex = slot.index; showChannelList(); }, new app.epg.PlayerActionTask2(this, 21), new app.epg.TvPlayerAction(this, slot, 2),
+                new app.epg.TvPlayerAction(this, slot, 3), new app.epg.TvPlayerAction(this, slot, 1), new app.epg.TvPlayerAction(this, slot, 0)};
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setItems(R.array.player_slot_actions, (dialog, which) -> actions[which].run())
+                .setOnDismissListener(dialog -> slotMenuVisible = false)
+                .show();
+    }
+
+    /** In multi-screen a channel chosen in the list plays on the screen whose menu asked for it. */
+    public boolean playInSlot(ChaineTVEntity channel) {
+        app.epg.PreviewDotsHolder slot = multiScreenActive ? getSlot(selectedSlotIndex) : null;
+        if (slot == null) return false;
+        selectedSlotIndex = -1;
+        setChannelsVisible(false);
+        slot.channel = channel;
+        slot.positionMs = Long.MIN_VALUE;
+        if (slot.isMain) playChannel(channel);
+        refreshSlot(slot, true);
+        updateSlotView(slot);
+        onScreenSelected(slot);
+        updateSlotFocus();
+        return true;
     }
 
     /** The split-screen mode keeps screenCount slots; a new one starts on the current channel. */
@@ -3345,6 +3427,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             slots.add(slot);
         }
         multiViewCount = screenCount;
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (slot.index < screenCount && slot.channel == null) {
+                slot.channel = currentChannel;
+                setSlotActive(slot, true);
+            }
+        }
         buildMultiScreenLayout();
         updateMultiViewLayout(animate);
     }
@@ -3764,7 +3852,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Set by the favourites panel just before it switches channel. */
     /** A channel row was clicked: it is selected and played. */
     public void onChannelClicked(ChaineTVEntity channel, int position) {
-        if (channel == null) {
+        if (channel == null || playInSlot(channel)) {
             return;
         }
         selectChannel(position, false);

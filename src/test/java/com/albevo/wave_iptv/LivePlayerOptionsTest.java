@@ -271,6 +271,64 @@ public class LivePlayerOptionsTest {
     }
 
     @Test
+    public void multiScreenBehindTheTrialPlaysTheChannelChosenForASecondScreenAndBackReturnsToOnePlayer() throws Exception {
+        java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        byte[] wav = wav().array();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, wav.length);
+            exchange.getResponseBody().write(wav);
+            exchange.close();
+        });
+        server.start();
+        try {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+            VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:" + server.getAddress().getPort());
+            ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
+            player.playerView.hideController();
+            press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "multi-screen" is action 3
+            controls.getChildAt(3).performClick();
+            startTrial(player, ShadowDialog.getLatestDialog());
+            player.playerView.hideController();
+            press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            controls.getChildAt(3).performClick();
+            idle(300);
+            assertTrue("multi-screen did not open", player.multiScreenActive);
+            assertTrue(player.touchSurface.hasFocus());
+
+            press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK on the screen: its menu, "add a screen"
+            chooseSlotAction(1);
+            assertEquals(2, player.multiViewCount);
+            assertEquals(1, player.activeSlotIndex);
+            press(player, KeyEvent.KEYCODE_DPAD_CENTER); // the new screen's menu: "channel", then Sport 9 in the list
+            chooseSlotAction(0);
+            assertTrue(player.channelList.isShown());
+            player.channelList.getLayoutManager().findViewByPosition(2).performClick();
+            app.epg.PreviewDotsHolder second = player.getSlot(1);
+            for (int i = 0; i < 100 && !asked.contains("/live/user/pass/9.ts"); i++) idle(50);
+            assertTrue(asked.toString(), asked.contains("/live/user/pass/9.ts"));
+            assertEquals(server.getAddress().getPort() + "/live/user/pass/9.ts", second.player.getCurrentMediaItem().localConfiguration.uri.toString().split(":")[2]);
+            assertFalse(player.channelList.isShown());
+
+            press(player, KeyEvent.KEYCODE_BACK); // back to one player, still on channel 8
+            assertFalse(player.multiScreenActive);
+            assertTrue(player.slots.isEmpty() && second.player == null);
+            assertFalse(player.isFinishing());
+            assertTrue(playing(player), playing(player).endsWith("/live/user/pass/8.ts"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Clicks the row of the multi-screen menu that shows. */
+    static void chooseSlotAction(int row) throws Exception {
+        android.widget.ListView rows = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        idle(300);
+    }
+
+    @Test
     public void colourKeyFavouritesShowThePaywallThenTheTrialOpensThem() throws Exception {
         com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
         other.name = "Other";
