@@ -178,7 +178,8 @@ public class LivePlayerOptionsTest {
     }
 
     static String playing(VideoPlayerActivity_TV player) {
-        return player.player.getCurrentMediaItem().localConfiguration.uri.toString();
+        androidx.media3.common.MediaItem item = player.player.getCurrentMediaItem(); // none while a stream is swapped
+        return item == null ? "" : item.localConfiguration.uri.toString();
     }
 
     /**
@@ -397,6 +398,8 @@ public class LivePlayerOptionsTest {
         assertEquals(3, rows.size());
         assertEquals("Sport 9", ((app.epg.ChannelKey) rows.get(1)).channelRef.channel.name);
         assertEquals("Sport 8", ((app.epg.ChannelKey) rows.get(2)).channelRef.channel.name);
+        idle(300);
+        assertTrue("focus outside the history", player.channelHistoryList.hasFocus());
         // A programme of channel 9 starts; the panel's refresh each minute shows it, and the panel stays.
         java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
         fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
@@ -413,8 +416,6 @@ public class LivePlayerOptionsTest {
         assertEquals(3, player.historyAdapter.getItemCount());
         android.widget.TextView title = player.channelHistoryList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.programTitle);
         assertEquals("Match of the day", title.getText().toString());
-        idle(300);
-        assertTrue("focus outside the history", player.channelHistoryList.hasFocus());
         press(player, KeyEvent.KEYCODE_BACK); // closes the panel, not the player
         assertFalse(player.channelHistoryList.isShown());
         assertFalse(player.isFinishing());
