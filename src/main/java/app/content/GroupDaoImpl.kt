@@ -2272,5 +2272,7 @@ class GroupDaoImpl : GroupDao {
             "UPDATE custom_group_entries SET position = ? WHERE groupId = ? AND UPPER(contentType) = 'LIVE' AND contentId = ?",
             position, groupId, channelId,
         )
+        // A playlist group keeps its channels' order in chaines_tv.displayOrder.
+        dbutil.RoomSql.execute(database, "UPDATE chaines_tv SET displayOrder = ? WHERE groupId = ? AND id = ?", position, groupId, channelId)
     }
 }

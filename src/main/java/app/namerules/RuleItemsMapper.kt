@@ -21,7 +21,8 @@ class RuleItemsMapper(
                     originalName = originalName,
                     currentName = currentName,
                     nextName = nextName,
-                    categoryName = channel.groupTitle ?: "",
+                    // The DAOs read the chaines_tv column groupe (the channel's group title) into groupe.
+                    categoryName = channel.groupe?.takeIf(String::isNotBlank) ?: channel.groupTitle ?: "",
                     sourceUrl = channel.streamUrl ?: "",
                     changed = nextName != currentName,
                 )

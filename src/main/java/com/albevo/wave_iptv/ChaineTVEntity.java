@@ -154,7 +154,8 @@ public class ChaineTVEntity implements Serializable {
     public String getCategoryId() { return categoryId; }
     public void setCategoryId(String value) { this.categoryId = value; }
     public String getCustomName() { return customName; }
-    public void setCustomName(String value) { this.customName = value; }
+    // epgName is what the chaines_tv insert binds to the customName column and what getDisplayName shows.
+    public void setCustomName(String value) { this.customName = value; setEpgName(value); }
     public boolean isHidden() { return hidden; }
     public void setHidden(boolean value) { this.hidden = value; }
     public int getIdGroupe() { return idGroupe; }

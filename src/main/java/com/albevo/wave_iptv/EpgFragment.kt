@@ -218,6 +218,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         // The guide's rows: one per channel of programScheduler, programmes sized by the hour's width.
         app.epg.ProgramListUtils.widthPerHour = resources.getDimensionPixelSize(R.dimen.programguide_table_width_per_hour)
         programRecycler.adapter = app.epg.ProgramGuideAdapter3(requireContext(), this, this)
+        (programRecycler as? ProgramGuideGridView)?.setOnKeyInterceptListener { handleChannelReorderKey(it) }
         // The row of times the programme rows follow (ProgramGuideRowViewHolder reads its offset).
         getTimelineRow()?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         getTimelineRow()?.adapter = app.epg.ProgramTimeAdapter(resources, displayZone)
@@ -658,11 +659,36 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         activeRecycler().scrollToPosition(0)
     }
 
+    /** Scrolls to row [index], else to the channel of [lastQuery] (the one a reorder moves), and focuses it. */
     fun scrollToProgram(groupId: Long = selectedGroupId, index: Int? = null) {
-        activeTooltipController = null
         if (groupId != selectedGroupId && groupId > 0L) setSelectedGroupId(groupId)
-        val target = index ?: 0
-        activeRecycler().scrollToPosition(target)
+        val target = index ?: displayedChannels.indexOfFirst { sameChannelId((it as? SimpleChannel)?.channelId, lastQuery) }.coerceAtLeast(0)
+        restoreFocus(this, activeRecycler(), null, target)
+    }
+
+    /**
+     * Keys of the tooltip's "Channel order" (ChannelReorderCoroutine's state in
+     * [activeTooltipController]): UP/DOWN move the channel one row, OK saves the order (ChannelOrderSaver).
+     */
+    fun handleChannelReorderKey(event: KeyEvent): Boolean {
+        val state = activeTooltipController as? app.epg.EpgChannelReorderState ?: return false
+        val up = event.keyCode == KeyEvent.KEYCODE_DPAD_UP
+        val ok = event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.keyCode == KeyEvent.KEYCODE_ENTER
+        if (!up && !ok && event.keyCode != KeyEvent.KEYCODE_DPAD_DOWN) return false
+        if (event.action != KeyEvent.ACTION_DOWN) return true
+        val items = state.visibleItems
+        val from = items.indexOfFirst { it.channelId == state.selectedChannelId }
+        if (ok) {
+            viewLifecycleOwner.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) { app.epg.ChannelOrderSaver(this@EpgFragment, state, ArrayList(items)).save() }
+            return true
+        }
+        val to = from + if (up) -1 else 1
+        if (from < 0 || to !in items.indices) return true
+        items.add(to, items.removeAt(from))
+        applyScheduleData(state.context, items.map { toChannelItem(it.entity) }, items.map { toChannelItem(it.entity) },
+            state.schedulesByChannelId, state.selectedChannelId, state.preservedScrollUtcMillis, false)
+        restoreFocus(this, programRecycler, state.selectedChannelId, to)
+        return true
     }
 
     fun hideKeyboard(view: View?) {
@@ -851,7 +877,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
         // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
         id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
-        name = entity.name ?: "",
+        name = entity.displayName ?: "",
         logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
         videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
         tvgId = entity.tvgId ?: "",
@@ -1105,18 +1131,20 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             if (userId == -1L || playlistId == -1L) return null
             val db = fragment.database
             val group = if (groupId > 0L) db.groupDao().findById(groupId) else null
+            // The DAOs fill the row key id; the items and the order saver key channels by channelId, as the guide rows by that id.
+            fun keyed(entity: ChaineTVEntity) = entity.also { if (it.id != 0) it.channelId = it.id }
             val items: List<app.epg.EpgChannelMutationItem> = when {
                 groupId == fragment.favoritesGroupId ->
-                    db.chaineFavoriteDao().listFavoriteChannels(userId, playlistId).map {
+                    db.chaineFavoriteDao().listFavoriteChannels(userId, playlistId).map(::keyed).map {
                         app.epg.EpgChannelMutationItem(it, it.channelId.toString(), null)
                     }
                 group?.isCustom == true ->
                     db.customGroupEntryDao().listForGroup(groupId).sortedBy { it.position }.mapNotNull { entry ->
-                        db.chaineTVDao().findByNumberAndIds(entry.contentId.toInt(), userId, playlistId)?.let {
+                        db.chaineTVDao().findByNumberAndIds(entry.contentId.toInt(), userId, playlistId)?.let(::keyed)?.let {
                             app.epg.EpgChannelMutationItem(it, it.channelId.toString(), entry.id)
                         }
                     }
-                else -> db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId).map {
+                else -> db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId).map(::keyed).map {
                     app.epg.EpgChannelMutationItem(it, it.channelId.toString(), null)
                 }
             }
@@ -1146,7 +1174,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
             // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
             id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
-            name = entity.name ?: "",
+            name = entity.displayName ?: "",
             logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
             videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
             tvgId = entity.tvgId ?: "",

@@ -179,6 +179,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channel.channelId = intent.getIntExtra("actualChannelId", 0);
         channel.playlistId = playlistId;
         CharSequence name = intent.getCharSequenceExtra("channelName");
+        // The global search (SearchResultAdapter) sends the channel's name as filmName.
+        if (name == null) name = intent.getCharSequenceExtra("filmName");
         channel.name = name != null ? name.toString() : "";
         String logo = intent.getStringExtra("channelLogo");
         channel.logoUrl = logo != null ? logo : "";

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 /**
  * Manual channel-to-EPG mapping from the guide's tooltip: the editor opens for the pressed channel,
  * its auto search ties it to the guide channel of the same name, and the guide then shows that
- * channel's programme.
+ * channel's programme; its "Channel order" moves the pressed channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -70,5 +70,30 @@ public class EpgChannelMappingTest {
         MainActivity2 guide = Robolectric.buildActivity(MainActivity2.class, again).setup().get();
         LiveGuide.waitFor(() -> LiveGuide.guide(guide).programScheduler.getCurrentProgram("9") != null);
         assertEquals("Grand Prix", LiveGuide.guide(guide).programScheduler.getCurrentProgram("9").getDisplayTitle());
+    }
+
+    /** The tooltip's "Channel order": DOWN moves the pressed channel one row and OK saves it; the reopened guide keeps the order. */
+    @Test
+    public void tooltipChannelOrderMovesTheChannel() throws Exception {
+        MainActivity2 home = LiveGuide.open("http://127.0.0.1:9");
+        LiveGuide.longPress(home, "7", "Evening News");
+        LiveGuide.choose(home, home.getString(R.string.channel_order_action));
+        LiveGuide.idle(800);
+        for (int key : new int[] {android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER}) {
+            home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+            LiveGuide.idle(800);
+        }
+        assertEquals("8;7;9;", rows(LiveGuide.guide(home)));
+        Intent again = new Intent(home, MainActivity2.class).putExtra("navigateTo", "epg").putExtra("fromSplash", true);
+        MainActivity2 guide = Robolectric.buildActivity(MainActivity2.class, again).setup().get();
+        LiveGuide.waitFor(() -> rows(LiveGuide.guide(guide)).length() == 6);
+        assertEquals("8;7;9;", rows(LiveGuide.guide(guide)));
+    }
+
+    private static String rows(EpgFragment guide) {
+        StringBuilder ids = new StringBuilder();
+        for (Object row : guide.displayedChannels) ids.append(((EpgFragment.SimpleChannel) row).getChannelId()).append(';');
+        return ids.toString();
     }
 }

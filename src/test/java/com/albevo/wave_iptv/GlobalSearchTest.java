@@ -82,7 +82,7 @@ public class GlobalSearchTest {
         controller.pause().stop().destroy();
     }
 
-    /** A channel found by name opens the live player on that channel's stream. */
+    /** A channel found by name opens the live player on that channel's stream, under its name. */
     @Test
     public void channelResultOpensThePlayerOnItsStream() throws Exception {
         LiveGuide.seed("http://127.0.0.1:9");
@@ -101,6 +101,7 @@ public class GlobalSearchTest {
         VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1:9/live/u/p/8.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("ITV", player.currentChannel.name);
         controller.pause().stop().destroy();
     }
 

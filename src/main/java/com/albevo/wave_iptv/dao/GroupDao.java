@@ -205,7 +205,7 @@ public interface GroupDao {
     /** Gives a group the name it is shown under (its custom name). */
     void renameGroup(long groupId, String newName);
 
-    /** Moves one channel of a custom group to the given position. */
+    /** Moves one channel of a group (a custom group's entry, or a playlist group's channel) to the given position. */
     void updateChannelPositionInGroup(long groupId, long channelId, int position);
 
     /** Groups of one type in a playlist, by display order. */
