@@ -61,10 +61,11 @@ public class NameRulesTest {
 
     /**
      * From Splash, behind the paywall's trial: group management > name rules, a "Remove prefix"
-     * step for "FR| ", the preview's row taken in, apply; the guide's group is renamed.
+     * step for "FR| ", the preview's row taken in, apply; the guide's group is renamed. The same
+     * from the channels page renames the guide's channel.
      */
     @org.junit.Test
-    public void aRuleStrippingThePrefixRenamesTheGuidesGroup() throws Exception {
+    public void aRuleStrippingThePrefixRenamesTheGuidesGroupAndChannel() throws Exception {
         com.albevo.wave_iptv.SettingsFlow flow = new com.albevo.wave_iptv.SettingsFlow();
         flow.start();
         flow.openSettings();
@@ -80,6 +81,40 @@ public class NameRulesTest {
         page.onPosition(2);
         com.albevo.wave_iptv.SettingsFlow.idle(800);
         page.onPosition(4);
+        stripFrPrefix(flow, "FR| Kiosk");
+        String names = com.albevo.wave_iptv.SettingsFlow.off(() -> {
+            StringBuilder sb = new StringBuilder();
+            for (com.albevo.wave_iptv.entity.GroupEntity g : com.albevo.wave_iptv.AppDatabase.getInstance(flow.settings).groupDao().listByType(1L, "LIVE")) sb.append(g.customName).append(';');
+            return sb.toString();
+        });
+        assertEquals(true, names.contains("Kiosk;") && !names.contains("FR| Kiosk"));
+        // The channels page's name rules tab: the preview lists the channel under its group, and
+        // the guide shows the channel's new name.
+        rulesTab((com.albevo.wave_iptv.ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
+        org.junit.Assert.assertTrue(stripFrPrefix(flow, "FR| Alpha Info").contains("Zebra News"));
+        flow.films.findViewById(R.id.menuChainesClickable).performClick();
+        android.content.Intent live = com.albevo.wave_iptv.SettingsFlow.next(flow.films, 3000);
+        com.albevo.wave_iptv.MainActivity2 home = org.robolectric.Robolectric.buildActivity(com.albevo.wave_iptv.MainActivity2.class, live).setup().get();
+        com.albevo.wave_iptv.SettingsFlow.idle(6000);
+        com.albevo.wave_iptv.EpgFragment guide = (com.albevo.wave_iptv.EpgFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("Alpha Info", ((com.albevo.wave_iptv.EpgFragment.SimpleChannel) guide.displayedChannels.get(0)).getName().toString());
+        flow.stop();
+    }
+
+    /** The channels page's first tab, its name rules. */
+    private static android.view.View rulesTab(com.albevo.wave_iptv.ChannelVisibilityManagementFragment page) throws Exception {
+        for (int i = 0; i < 20 && page.tabList.findViewHolderForAdapterPosition(0) == null; i++) {
+            page.tabList.scrollToPosition(0);
+            com.albevo.wave_iptv.SettingsFlow.layout(page.tabList);
+        }
+        return page.tabList.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /**
+     * On the rules screen the settings page opened: a "Remove prefix" step for "FR| ", the
+     * preview's row [row] taken in, apply; returns that row's text.
+     */
+    private static String stripFrPrefix(com.albevo.wave_iptv.SettingsFlow flow, String row) throws Exception {
         android.content.Intent rules = com.albevo.wave_iptv.SettingsFlow.next(flow.settings, 2000);
         org.robolectric.android.controller.ActivityController<com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity> controller =
                 org.robolectric.Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity.class, rules).setup();
@@ -101,19 +136,15 @@ public class NameRulesTest {
         screen.findViewById(R.id.btnNameRulesPreviewTabExcluded).performClick();
         androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rvNameRulesPreviewList);
         for (int i = 0; i < 10 && rows.getChildCount() == 0; i++) com.albevo.wave_iptv.SettingsFlow.layout(rows);
+        String taken = "";
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (com.albevo.wave_iptv.SettingsFlow.texts(rows.getChildAt(i)).contains("FR| Kiosk")) rows.getChildAt(i).performClick();
+            String text = com.albevo.wave_iptv.SettingsFlow.texts(rows.getChildAt(i));
+            if (text.contains(row)) { taken = text; rows.getChildAt(i).performClick(); }
         }
         com.albevo.wave_iptv.SettingsFlow.idle(500);
         screen.findViewById(R.id.btnNameRulesPreviewApply).performClick();
         com.albevo.wave_iptv.SettingsFlow.idle(3000);
         controller.pause().stop().destroy();
-        String names = com.albevo.wave_iptv.SettingsFlow.off(() -> {
-            StringBuilder sb = new StringBuilder();
-            for (com.albevo.wave_iptv.entity.GroupEntity g : com.albevo.wave_iptv.AppDatabase.getInstance(screen).groupDao().listByType(1L, "LIVE")) sb.append(g.customName).append(';');
-            return sb.toString();
-        });
-        assertEquals(true, names.contains("Kiosk;") && !names.contains("FR| Kiosk"));
-        flow.stop();
+        return taken;
     }
 }
