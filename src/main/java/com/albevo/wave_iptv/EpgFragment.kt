@@ -679,6 +679,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         val items = state.visibleItems
         val from = items.indexOfFirst { it.channelId == state.selectedChannelId }
         if (ok) {
+            showStatusMessage("", false)
             viewLifecycleOwner.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) { app.epg.ChannelOrderSaver(this@EpgFragment, state, ArrayList(items)).save() }
             return true
         }
