@@ -138,7 +138,7 @@ public class DaoLayerTest {
 
         assertEquals(0, dao.listBefore(3, LocalDateTime.of(2026, 12, 13, 19, 59)).size());
         assertEquals(1, dao.listBefore(3, LocalDateTime.of(2026, 12, 13, 20, 0)).size());
-        assertEquals(reminder.scheduledAt, dao.findReminder(3, reminder.id).scheduledAt);
+        assertEquals(reminder.scheduledAt, dao.listForUser(3).get(0).scheduledAt);
 
         dao.markNotified(3, reminder.id);
         assertEquals(0, dao.listBefore(3, LocalDateTime.of(2026, 12, 14, 0, 0)).size());

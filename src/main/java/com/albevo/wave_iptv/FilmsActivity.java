@@ -2019,6 +2019,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             showFavorites();
         } else {
             showHistory();
+            fromFavorites = true; // the history mode, as the menu's history entry marks it (FilterFocusCallback)
         }
         return true;
     }
