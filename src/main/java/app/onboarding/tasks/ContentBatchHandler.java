@@ -148,6 +148,7 @@ public final class ContentBatchHandler implements BatchAction {
                             film.setExtension(film.genre);
                             film.setDateAjout(addedEpoch);
                             film.setGroupOrder(film.releaseYear);
+                            film.setTmdbId(film.director);
                             film.setGroupe(groupEntity != null ? groupEntity.getOriginalName() : null);
                             // The film is added before its hash is built. A hash failure keeps the
                             // film, so entities can end up shorter than films.

@@ -1053,9 +1053,9 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                     String groupTitle = (film.getGroupTitle() != null) ? film.getGroupTitle() : "Films";
                     GroupEntity group = getOrCreateGroup(groupTitle, "VOD", groupMap);
                     if (group != null) {
-                        film.fileSize = group.getId();
-                        film.country = group.getCategoryId();
-                        film.releaseYear = group.getOrder();
+                        film.groupId = group.getId();
+                        film.setCategoryId(group.getCategoryId());
+                        film.groupOrder = group.getOrder();
                     }
 
                     batch.add(film);

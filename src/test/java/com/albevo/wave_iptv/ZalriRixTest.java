@@ -1,6 +1,9 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Trending/popular (the hub page) is premium, from the splash screen with TMDB on this machine: unpaid,
- * the films screen shows the paywall; behind its trial, the page lists the playlist's trending film.
+ * the films screen shows the paywall; behind its trial, the page lists the playlist's trending film
+ * as matched (no "Unavailable" badge) and its card opens that film's details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -47,7 +51,14 @@ public class ZalriRixTest {
                 }
             }
             assertNotNull("the trending page is not shown", page);
-            assertNotNull("the trending film is not listed", VodStart.waitFor(page, "Harbour Lights", 600));
+            View card = VodStart.waitFor(page, "Harbour Lights", 600);
+            assertNotNull("the trending film is not listed", card);
+            assertNull("the playlist's film is marked unavailable", VodStart.find(card, films.getString(R.string.ui_my_wave_unavailable)));
+            shadowOf(films).clearNextStartedActivities();
+            card.performClick();
+            android.content.Intent opened = VodStart.started(films, 50);
+            assertEquals(FilmDetailsActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(21, opened.getIntExtra("filmId", 0));
         } finally {
             server.stop(0);
         }

@@ -24,7 +24,8 @@ public class GroupEntity {
      */
     public String accentColor = "";
     public boolean isCustom;
-    public boolean isVisible;
+    /** Shown unless hidden: the name-only group queries (listByUserType) leave it at true. */
+    public boolean isVisible = true;
     public boolean isAllPlaylists;
     public Date addedOn;
 

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Onboarding: the user types an M3U URL on the connection slide; its channels and series episodes are stored. */
+/** Onboarding: the user types an M3U URL on the connection slide; its channels and series episodes are stored, and the films screen it opens shows its film in its group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AddPlaylistByM3uUrlTest {
@@ -41,7 +42,8 @@ public class AddPlaylistByM3uUrlTest {
         String m3u = "#EXTM3U\n"
                 + "#EXTINF:-1 tvg-id=\"one.fr\" tvg-name=\"One\" group-title=\"News\",One\nhttp://127.0.0.1:1/live/one.ts\n"
                 + "#EXTINF:-1 tvg-id=\"two.fr\" tvg-name=\"Two\" group-title=\"Sport\",Two\nhttp://127.0.0.1:1/live/two.ts\n"
-                + "#EXTINF:-1 tvg-name=\"Show S01E02\" group-title=\"Series\",Show S01E02\nhttp://127.0.0.1:1/series/u/p/12.mkv\n";
+                + "#EXTINF:-1 tvg-name=\"Show S01E02\" group-title=\"Series\",Show S01E02\nhttp://127.0.0.1:1/series/u/p/12.mkv\n"
+                + "#EXTINF:-1 group-title=\"Films Quokka\",Quokka Odyssey (2021)\nhttp://127.0.0.1:1/movie/u/p/201.mp4\n";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.m3u", ex -> {
             byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
@@ -95,8 +97,32 @@ public class AddPlaylistByM3uUrlTest {
             assertEquals(1, playlists.size());
             assertEquals(url, playlists.get(0).getServerUrl());
             assertEquals(2, channels);
+
+            // The films screen the onboarding opens shows the film in its group.
+            Intent next = null;
+            for (int i = 0; i < 600 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                next = shadowOf(intro).getNextStartedActivity();
+            }
+            assertEquals(com.albevo.wave_iptv.FilmsActivity.class.getName(), next.getComponent().getClassName());
+            com.albevo.wave_iptv.FilmsActivity films = Robolectric.buildActivity(com.albevo.wave_iptv.FilmsActivity.class, next).setup().get();
+            android.view.View grid = films.findViewById(com.albevo.wave_iptv.R.id.rvFilmThumbnails);
+            boolean shown = false;
+            for (int i = 0; i < 300 && !shown; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(10);
+                shown = grid.isShown() && shows(grid, "Quokka Odyssey (2021)");
+            }
+            assertTrue("the M3U film is not in its group on the films screen", shown);
         } finally {
             server.stop(0);
         }
+    }
+
+    static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 }
