@@ -449,6 +449,9 @@ public final class FilmDaoImpl implements FilmDao {
         f.id = getInt(c, "id");
         f.userId = getLong(c, "userId");
         f.playlistId = getLong(c, "playlistId");
+        // The same ids under the names the tiles' favourite lookups read (as ContentBatchHandler sets them).
+        f.startTime = f.userId == null ? 0L : f.userId;
+        f.endTime = f.playlistId == null ? 0L : f.playlistId;
         f.groupId = getLong(c, "groupId");
         f.setIdGroupe(getInt(c, "idGroupe"));
         f.setNom(getString(c, "nom"));

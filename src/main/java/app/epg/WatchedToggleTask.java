@@ -98,7 +98,7 @@ public final class WatchedToggleTask implements Runnable {
                                 activity.refreshOnUiThread();
                                 return;
                             }
-                            entity.isFavorite = watched;
+                            entity.setWatched(watched);
                             FilmsActivity.runWithDbRetry(new SerieWriteTask(db, entity, 0));
                             SyncManager.getInstance(activity.getApplicationContext()).scheduleSync(uid, pid);
                             activity.runOnUiThread(new WatchStateTask(activity, uid, pid, serie, watched));

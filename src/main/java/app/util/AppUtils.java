@@ -396,7 +396,12 @@ public final class AppUtils {
         button.animate().cancel();
         button.setScaleX(0.9f);
         button.setScaleY(0.9f);
-        button.animate().scaleX(1f).scaleY(1f).setDuration(active ? 220 : 150).start();
+        android.view.ViewPropertyAnimator press = button.animate().scaleX(1f).scaleY(1f).setDuration(active ? 220 : 150);
+        // A favourite button ends showing its new state (variant 0: favourite).
+        if (button instanceof com.google.android.material.button.MaterialButton) {
+            press.setListener(new FavoriteButtonAnimatorListener((com.google.android.material.button.MaterialButton) button, button.getContext(), active ? 0 : 1));
+        }
+        press.start();
     }
 
     public static void animateFavoriteButton(View button, boolean favorite) {

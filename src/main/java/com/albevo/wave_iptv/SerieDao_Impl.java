@@ -132,6 +132,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _result.userId = _cursor.getLong(_cursorIndexOfUserId);
         _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _result.localId = _result.id; _result.createdAt = _result.userId; _result.updatedAt = _result.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _result.groupId = null;
         } else {
@@ -268,6 +269,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -388,6 +390,7 @@ public final class SerieDao_Impl implements SerieDao {
         _item.id = _cursor.getInt(0);
         _item.userId = _cursor.getLong(1);
         _item.playlistId = _cursor.getLong(2);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(3)) {
           _item.nom = null;
         } else {
@@ -567,6 +570,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         // groupId keeps NULL as null, while idGroupe below is read straight as an int. The two
         // fields can therefore differ for the same row.
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
@@ -737,6 +741,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _result.userId = _cursor.getLong(_cursorIndexOfUserId);
         _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _result.localId = _result.id; _result.createdAt = _result.userId; _result.updatedAt = _result.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _result.groupId = null;
         } else {
@@ -903,6 +908,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -1619,6 +1625,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         // groupId is the only numeric column here that gets a null check. Its field keeps SQL NULL
         // apart from 0, while userId and playlistId read a NULL as 0.
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
@@ -1811,6 +1818,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -2053,6 +2061,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -2247,6 +2256,7 @@ public final class SerieDao_Impl implements SerieDao {
         final long _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId);
         _item.playlistId = _tmpPlaylistId;
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         // groupId is a boxed Long so that "no group" (NULL) can be told apart from a group id of
         // 0.
         final Long _tmpGroupId;
@@ -2475,6 +2485,7 @@ public final class SerieDao_Impl implements SerieDao {
             final long _tmpPlaylistId;
             _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId);
             _item.playlistId = _tmpPlaylistId;
+            _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
             final Long _tmpGroupId;
             if (_cursor.isNull(_cursorIndexOfGroupId)) {
               _tmpGroupId = null;
@@ -2706,6 +2717,7 @@ public final class SerieDao_Impl implements SerieDao {
         final long _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId);
         _item.playlistId = _tmpPlaylistId;
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         final Long _tmpGroupId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _tmpGroupId = null;
@@ -2925,6 +2937,7 @@ public final class SerieDao_Impl implements SerieDao {
         // back as 0, not null.
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         // `groupId` is checked for NULL before it is read. This keeps "no group" distinct from
         // group 0, which a plain `getLong` would merge.
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
@@ -3192,6 +3205,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -3395,6 +3409,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -3675,6 +3690,7 @@ public final class SerieDao_Impl implements SerieDao {
                 // as 0.
                 _item.userId = _cursor.getLong(_cursorIndexOfUserId);
                 _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
                 // groupId is checked for null before reading, so the field keeps null rather than
                 // 0 when the column is empty.
                 if (_cursor.isNull(_cursorIndexOfGroupId)) {
@@ -3865,6 +3881,7 @@ public final class SerieDao_Impl implements SerieDao {
                 }
                 _item.userId = _cursor.getLong(_cursorIndexOfUserId);
                 _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
                 if (_cursor.isNull(_cursorIndexOfGroupId)) {
                     _item.groupId = null;
                 } else {
@@ -4068,6 +4085,7 @@ public final class SerieDao_Impl implements SerieDao {
                 }
                 _item.userId = _cursor.getLong(_cursorIndexOfUserId);
                 _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
                 if (_cursor.isNull(_cursorIndexOfGroupId)) {
                     _item.groupId = null;
                 } else {
@@ -4505,6 +4523,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -4685,6 +4704,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -4864,6 +4884,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -5062,6 +5083,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -5260,6 +5282,7 @@ public final class SerieDao_Impl implements SerieDao {
             }
             _item.userId = _cursor.getLong(_cursorIndexOfUserId);
             _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+            _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
             if (_cursor.isNull(_cursorIndexOfGroupId)) {
               _item.groupId = null;
             } else {
@@ -5477,6 +5500,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -5653,6 +5677,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -5820,6 +5845,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -6313,6 +6339,7 @@ public final class SerieDao_Impl implements SerieDao {
           final long _tmpPlaylistId;
           _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId);
           _item.playlistId = _tmpPlaylistId;
+          _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
           final Long _tmpGroupId;
           if (_cursor.isNull(_cursorIndexOfGroupId)) {
             _tmpGroupId = null;
@@ -6540,6 +6567,7 @@ public final class SerieDao_Impl implements SerieDao {
         final long _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId);
         _item.playlistId = _tmpPlaylistId;
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         final Long _tmpGroupId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _tmpGroupId = null;
@@ -6901,6 +6929,7 @@ public final class SerieDao_Impl implements SerieDao {
         final long _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId);
         _item.playlistId = _tmpPlaylistId;
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         // groupId is a boxed Long so that a null in the column survives as null rather than
         // turning into zero.
         final Long _tmpGroupId;
@@ -7134,6 +7163,7 @@ public final class SerieDao_Impl implements SerieDao {
         final long _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId);
         _item.playlistId = _tmpPlaylistId;
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         final Long _tmpGroupId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _tmpGroupId = null;
@@ -7369,6 +7399,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         // groupId is nullable, so a NULL column becomes a null field rather than 0.
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
@@ -7602,6 +7633,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -7812,6 +7844,7 @@ public final class SerieDao_Impl implements SerieDao {
         }
         _item.userId = _cursor.getLong(_cursorIndexOfUserId);
         _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+        _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
         if (_cursor.isNull(_cursorIndexOfGroupId)) {
           _item.groupId = null;
         } else {
@@ -8032,6 +8065,7 @@ public final class SerieDao_Impl implements SerieDao {
                 }
                 _item.userId = _cursor.getLong(_cursorIndexOfUserId);
                 _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
                 // groupId stays nullable, so a missing group is kept as null and not turned into
                 // 0.
                 if (_cursor.isNull(_cursorIndexOfGroupId)) {
@@ -8228,6 +8262,7 @@ public final class SerieDao_Impl implements SerieDao {
                 }
                 _item.userId = _cursor.getLong(_cursorIndexOfUserId);
                 _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId);
+                _item.localId = _item.id; _item.createdAt = _item.userId; _item.updatedAt = _item.playlistId;
                 if (_cursor.isNull(_cursorIndexOfGroupId)) {
                     _item.groupId = null;
                 } else {

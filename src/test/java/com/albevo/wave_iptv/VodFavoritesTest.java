@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * VOD favourites are premium, from the splash screen: an unpaid user gets the paywall; behind the
- * paywall's trial, a tile's "Add favorite" row stores the film and the favourites entry lists it.
+ * paywall's trial, a tile's "Add favorite" row stores the film and the favourites entry lists it;
+ * the tile then offers "Remove favorite", which removes it; a series favourite is stored and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -46,18 +48,7 @@ public class VodFavoritesTest {
             screen.pause().resume();
 
             VodStart.option(films, "Harbour Lights", app.getString(R.string.tooltip_add_favorite)).performClick();
-            AppDatabase db = AppDatabase.getInstance(app);
-            String stored = "";
-            for (int i = 0; i < 200 && stored.isEmpty(); i++) {
-                VodStart.idle(100);
-                Thread.sleep(20);
-                stored = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
-                    StringBuilder ids = new StringBuilder();
-                    for (Object f : db.movieFavoriteDao().listByUser(1, 1)) ids.append(((MovieFavoriteEntity) f).getMovieId());
-                    return ids.toString();
-                }).get();
-            }
-            assertEquals("the favourite is not stored", "21", stored);
+            assertEquals("the favourite is not stored", "21", stored("", false));
 
             // Another group is shown, then the favourites entry lists the favourite alone.
             VodStart.waitFor(films.findViewById(R.id.integrated_films_menu_recycler_view), "Desert Westerns", 50).performClick();
@@ -66,8 +57,48 @@ public class VodFavoritesTest {
             assertNotNull("the favourite is not listed", VodStart.waitFor(grid, "Harbour Lights", 300));
             assertTrue("the favourites list is not open", films.favoritesMode);
             assertTrue("a film that is no favourite is listed", VodStart.find(grid, "Copper Canyon") == null);
+
+            // Its tile now offers the removal, which takes it out.
+            View remove = VodStart.option(films, "Harbour Lights", app.getString(R.string.tooltip_remove_favorite));
+            assertNotNull("the tile offers no removal", remove);
+            remove.performClick();
+            assertEquals("the favourite is not removed", "", stored("21", false));
+
+            // A series favourite is stored under its own id and listed among the series favourites.
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.option(films, "Glass Orchard", app.getString(R.string.tooltip_add_favorite)).performClick();
+            assertEquals("the series favourite is not stored", "31", stored("", true));
+            films.findViewById(R.id.menuFavorisClickable).performClick();
+            assertNotNull("the series favourite is not listed", VodStart.waitFor(grid, "Glass Orchard", 300));
+
+            // The film's details page: its button adds the favourite and then offers the removal.
+            FilmDetailsActivity details = VodStart.details(films, "Harbour Lights");
+            android.widget.TextView button = details.findViewById(R.id.btnFavorite);
+            VodStart.waitFor(details.getWindow().getDecorView(), app.getString(R.string.btn_ajouter_aux_favoris), 100).performClick();
+            assertEquals("the details page did not store the favourite", "21", stored("", false));
+            VodStart.idle(1000);
+            assertEquals(app.getString(R.string.btn_retirer_des_favoris), button.getText().toString());
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The stored (not deleted) film or series favourite ids of user 1 on playlist 1, once they differ from before. */
+    static String stored(String before, boolean series) throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String ids = before;
+        for (int i = 0; i < 200 && ids.equals(before); i++) {
+            VodStart.idle(100);
+            Thread.sleep(20);
+            ids = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                StringBuilder found = new StringBuilder();
+                for (Object f : series ? db.serieFavoriteDao().listByUser(1, 1) : db.movieFavoriteDao().listByUser(1, 1)) {
+                    if (f instanceof MovieFavoriteEntity && !((MovieFavoriteEntity) f).isDeleted) found.append(((MovieFavoriteEntity) f).getMovieId());
+                    if (f instanceof SerieFavoriteEntity && !((SerieFavoriteEntity) f).isDeleted) found.append(((SerieFavoriteEntity) f).getSerieId());
+                }
+                return found.toString();
+            }).get();
+        }
+        return ids;
     }
 }
