@@ -9589,6 +9589,16 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     public final ArrayList<String> collectSubtitleTracks() {
         ArrayList<String> languages = new ArrayList<>();
         ExoPlayer current = player;
+        // The subtitle search calls this from its worker: the tracks are read on the player's thread.
+        if (current != null && android.os.Looper.myLooper() != current.getApplicationLooper()) {
+            java.util.concurrent.FutureTask<ArrayList<String>> onPlayerThread = new java.util.concurrent.FutureTask<>(this::collectSubtitleTracks);
+            new android.os.Handler(current.getApplicationLooper()).post(onPlayerThread);
+            try {
+                return onPlayerThread.get(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                current = null;
+            }
+        }
         if (current != null) {
             for (Tracks.Group group : current.getCurrentTracks().getGroups()) {
                 if (group.getType() != C.TRACK_TYPE_TEXT && group.getType() != C.TRACK_TYPE_AUDIO) {
