@@ -25,9 +25,10 @@ public class FilmDetailsTest {
 
     @Test
     public void detailsShowTheFilmAndWatchPlaysIt() throws Exception {
-        // TMDB's details of the film (its id 9001 comes with get_vod_info) give the overview shown.
+        // The film carries its TMDB id 9001 from the playlist: the page shows TMDB's details of it.
         HttpServer server = VodStart.serve(request -> request.startsWith("/tmdb/3/movie/9001?")
-                ? "{\"id\":9001,\"title\":\"Harbour Lights\",\"overview\":\"TMDB: a keeper and a secret.\"}" : null);
+                ? "{\"id\":9001,\"title\":\"Harbour Lights\",\"overview\":\"TMDB: a keeper and a secret.\",\"vote_average\":7.4,"
+                + "\"credits\":{\"cast\":[{\"id\":1,\"name\":\"Ilse Vane\"},{\"id\":1234,\"name\":\"Mara Lind\"}],\"crew\":[]}}" : null);
         try {
             // TMDB and the ratings proxy on this machine.
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
