@@ -36,5 +36,6 @@ public final class PlaylistDeliveryTask implements Runnable {
             activity.showContentList();
         }
         activity.updateClearButton();
+        activity.updateCountIndicator(0);
     }
 }

@@ -57,6 +57,8 @@ public class VodFavoritesTest {
             assertNotNull("the favourite is not listed", VodStart.waitFor(grid, "Harbour Lights", 300));
             assertTrue("the favourites list is not open", films.favoritesMode);
             assertTrue("a film that is no favourite is listed", VodStart.find(grid, "Copper Canyon") == null);
+            String header = ((android.widget.TextView) films.findViewById(R.id.tvCategoryPosition)).getText().toString();
+            assertEquals("the favourites header", app.getString(R.string.category_indicator_favorites) + " (1/1)", header);
 
             // Its tile now offers the removal, which takes it out.
             View remove = VodStart.option(films, "Harbour Lights", app.getString(R.string.tooltip_remove_favorite));

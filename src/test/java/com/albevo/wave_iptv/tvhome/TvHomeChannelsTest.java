@@ -88,7 +88,11 @@ public class TvHomeChannelsTest {
         });
         assertEquals("movie_detail", 42, focusedFilm(splashOpens(link("movie_detail", ids, "42"))));
         assertEquals("movie_resume", 42, focusedFilm(splashOpens(link("movie_resume", ids, "42"))));
+        assertTrue("the history header does not count its 3 rows: " + header, header.startsWith(RuntimeEnvironment.getApplication().getString(com.albevo.wave_iptv.R.string.category_indicator_history)) && header.endsWith("/3)"));
     }
+
+    /** The films screen's header (count indicator) when focusedFilm left it. */
+    private static String header;
 
     /** The id of the film whose row has the focus on the films screen this intent opens (-1: none). */
     private static int focusedFilm(Intent opened) throws Exception {
@@ -104,6 +108,7 @@ public class TvHomeChannelsTest {
             if (item instanceof com.albevo.wave_iptv.FilmEntity) focused = ((com.albevo.wave_iptv.FilmEntity) item).id;
             Thread.sleep(10);
         }
+        header = ((android.widget.TextView) films.findViewById(com.albevo.wave_iptv.R.id.tvCategoryPosition)).getText().toString();
         controller.pause().stop().destroy();
         return focused;
     }
