@@ -1,6 +1,8 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +11,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** OpenSubtitles is premium: the player switches it off for an unpaid user who had it on. */
+/** OpenSubtitles is premium: the player switches it off for an unpaid user who had it on, and searches it behind the trial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OpenSubtitlesGateTest {
+
+    /** The database, the session and a trial live in process-wide singletons: the next test starts unpaid. */
+    @org.junit.After
+    public void dropSingletons() throws Exception {
+        AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+        app.session.SubscriptionManager.instance = null;
+        java.lang.reflect.Field subscriptions = com.albevo.wave_iptv.managers.SubscriptionManager.class.getDeclaredField("INSTANCE");
+        subscriptions.setAccessible(true);
+        subscriptions.set(null, null);
+    }
 
     @Test
     public void playerTurnsOpenSubtitlesOffForAnUnpaidUser() {
@@ -36,5 +52,71 @@ public class OpenSubtitlesGateTest {
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
         assertFalse(app.getSharedPreferences("open_subtitles", Context.MODE_PRIVATE).getBoolean("open_subtitles_enabled", true));
         controller.destroy();
+    }
+
+    @Test
+    public void subtitlesButtonSearchesOpenSubtitlesForThePlayingFilm() throws Exception {
+        java.util.List<String> os = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        HttpServer server = VodStart.serve(request -> {
+            if (!request.startsWith("/os/")) return null;
+            os.add(request);
+            if (request.startsWith("/os/login")) return "{\"token\":\"tok-1\",\"user\":{\"allowed_downloads\":20,\"remaining_downloads\":17},\"status\":200}";
+            if (request.startsWith("/os/infos/languages")) return "{\"data\":[{\"language_code\":\"en\",\"language_name\":\"English\"}]}";
+            if (request.startsWith("/os/subtitles")) return "{\"total_count\":0,\"data\":[]}";
+            return "{\"data\":{\"allowed_downloads\":20,\"remaining_downloads\":17}}";
+        });
+        try {
+            System.setProperty("opensubtitles.base.url", VodStart.host + "/os/");
+            ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600);
+            films.findViewById(R.id.menuZalriRixClickable).performClick();
+            VodStart.idle(500);
+            VodStart.takeTrial(films, ShadowDialog.getLatestDialog());
+            screen.pause().resume();
+
+            // Settings -> OpenSubtitles -> log in -> switch on.
+            shadowOf(films).clearNextStartedActivities();
+            films.findViewById(R.id.menuSettingsClickable).performClick();
+            Intent set = VodStart.started(films, 30);
+            Context app = RuntimeEnvironment.getApplication();
+            UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, UpdateService.class), service.onBind(null));
+            ActivityController<SettingsActivity> settingsScreen = Robolectric.buildActivity(SettingsActivity.class, set).setup();
+            SettingsActivity settings = settingsScreen.get();
+            settings.onNavigationItemSelected(settings.navView.getMenu().findItem(R.id.nav_preferences));
+            VodStart.idle(1000);
+            settings.findViewById(R.id.layoutOpenSubtitlesSettings).performClick();
+            VodStart.idle(1000);
+            android.view.View page = settings.getSupportFragmentManager().findFragmentByTag("open_subtitles_settings").getView();
+            page.findViewById(R.id.btnOpenSubtitlesLogin).performClick();
+            VodStart.idle(300);
+            android.app.Dialog login = ShadowDialog.getLatestDialog();
+            ((android.widget.TextView) login.findViewById(R.id.etOpenSubtitlesUsername)).setText("vera");
+            ((android.widget.TextView) login.findViewById(R.id.etOpenSubtitlesPassword)).setText("lantern-77");
+            ((androidx.appcompat.app.AlertDialog) login).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            VodStart.waitFor(page, "vera", 50);
+            page.findViewById(R.id.switchOpenSubtitlesEnabled).performClick();
+            VodStart.idle(1000);
+            settingsScreen.pause().stop().destroy();
+
+            // The film's "Play" option, then the player's subtitles button.
+            shadowOf(films).clearNextStartedActivities();
+            VodStart.option(films, "Harbour Lights", app.getString(R.string.btn_lire)).performClick();
+            Intent play = VodStart.started(films, 50);
+            if (play.getParcelableExtra(Intent.EXTRA_INTENT) != null) play = play.getParcelableExtra(Intent.EXTRA_INTENT);
+            ActivityController<VideoPlayerActivity> playerScreen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+            VideoPlayerActivity player = playerScreen.get();
+            for (int i = 0; i < 100 && player.player == null; i++) VodStart.idle(100);
+            player.findViewById(R.id.btnSubtitles).performClick();
+            for (int i = 0; i < 60 && os.stream().noneMatch(r -> r.startsWith("/os/subtitles?")); i++) {
+                VodStart.idle(100);
+                Thread.sleep(40);
+            }
+            assertTrue("no subtitle search reached the server: " + os, os.stream().anyMatch(r -> r.startsWith("/os/subtitles?")));
+            playerScreen.pause().stop().destroy();
+        } finally {
+            server.stop(0);
+        }
     }
 }
