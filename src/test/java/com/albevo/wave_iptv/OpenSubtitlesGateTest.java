@@ -58,7 +58,7 @@ public class OpenSubtitlesGateTest {
     public void subtitlesButtonSearchesOpenSubtitlesForThePlayingFilm() throws Exception {
         java.util.List<String> os = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
         HttpServer server = VodStart.serve(request -> {
-            if (!request.startsWith("/os/")) return null;
+            if (!request.startsWith("/os/")) return VodStart.tmdb(request);
             os.add(request);
             if (request.startsWith("/os/login")) return "{\"token\":\"tok-1\",\"user\":{\"allowed_downloads\":20,\"remaining_downloads\":17},\"status\":200}";
             if (request.startsWith("/os/infos/languages")) return "{\"data\":[{\"language_code\":\"en\",\"language_name\":\"English\"}]}";
@@ -67,6 +67,7 @@ public class OpenSubtitlesGateTest {
         });
         try {
             System.setProperty("opensubtitles.base.url", VodStart.host + "/os/");
+            System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
             ActivityController<FilmsActivity> screen = VodStart.films();
             FilmsActivity films = screen.get();
             VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600);
@@ -100,11 +101,10 @@ public class OpenSubtitlesGateTest {
             VodStart.idle(1000);
             settingsScreen.pause().stop().destroy();
 
-            // The film's "Play" option, then the player's subtitles button.
-            shadowOf(films).clearNextStartedActivities();
-            VodStart.option(films, "Harbour Lights", app.getString(R.string.btn_lire)).performClick();
-            Intent play = VodStart.started(films, 50);
-            if (play.getParcelableExtra(Intent.EXTRA_INTENT) != null) play = play.getParcelableExtra(Intent.EXTRA_INTENT);
+            // The film's page, its "Watch" button, then the player's subtitles button.
+            FilmDetailsActivity details = VodStart.details(films, "Harbour Lights");
+            details.findViewById(R.id.btnWatchMovie).performClick();
+            Intent play = VodStart.started(details, 100);
             ActivityController<VideoPlayerActivity> playerScreen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
             VideoPlayerActivity player = playerScreen.get();
             for (int i = 0; i < 100 && player.player == null; i++) VodStart.idle(100);
