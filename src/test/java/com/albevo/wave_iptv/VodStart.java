@@ -69,8 +69,10 @@ final class VodStart {
         android.widget.PopupWindow popup = null;
         for (int i = 0; i < 10 && (popup == null || !popup.isShowing()); i++) {
             waitFor(films.findViewById(R.id.rvFilmThumbnails), title, 600).performLongClick();
-            idle(300);
-            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            for (int w = 0; w < 30 && (popup == null || !popup.isShowing()); w++) { // the popup follows the tile's favourite lookup
+                idle(100);
+                popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            }
         }
         androidx.recyclerview.widget.RecyclerView options = popup.getContentView().findViewById(R.id.rvFilmOptions);
         View found = null;
