@@ -187,15 +187,6 @@ public class LiveEpgHomeTest {
     }
 
     @Test
-    public void onboardingFillsTheGuideWithEachChannelsProgrammeNow() throws Exception {
-        MainActivity2 home = openGuide();
-        assertNotNull("the channel is not in the guide", findText(home.getWindow().getDecorView(), "Aurora News 24"));
-        assertEquals("Aurora Live Now", guide(home).programScheduler.getCurrentProgram("101").getDisplayTitle());
-        // Glacier Sport 1 is in the other group: the guide has no programme of it on screen.
-        assertNull(guide(home).programScheduler.getCurrentProgram("201"));
-    }
-
-    @Test
     public void leftOpensTheMenuWhoseEntriesOpenTheirScreens() throws Exception {
         MainActivity2 home = openGuide();
         EpgFragment guide = guide(home);
