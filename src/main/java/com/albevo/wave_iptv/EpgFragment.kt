@@ -232,6 +232,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         getTimelineRow()?.adapter = app.epg.ProgramTimeAdapter(resources, displayZone)
         channelRecycler = view.findViewById(R.id.epg_channel_grid)
         integratedMenuContainer = view.findViewById(R.id.integrated_menu_container)
+        integratedMenuView = integratedMenuContainer
         titleView = view.findViewById(R.id.menuProfileName)
         toggleViewButton = view.findViewById(R.id.programguide_toggle_view_mode)
         emptyMessageView = view.findViewById(R.id.epg_empty_message)
@@ -575,6 +576,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun showIntegratedMenu(requestFocus: Boolean) {
         val menu = integratedMenuContainer ?: return
         menu.visibility = View.VISIBLE
+        // Open, the strip takes its labels' width at once; nothing is left animating.
+        menuAnimator?.cancel()
+        menu.layoutParams?.let { it.width = ViewGroup.LayoutParams.WRAP_CONTENT; menu.requestLayout() }
+        expandingMenu = false
+        animationPending = false
         isMenuVisible = true
         menuVisible = true
         integratedMenuVisible = true
@@ -582,16 +588,35 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (requestFocus) findFirstFocusableView(menu)?.requestFocus()
     }
 
+    /**
+     * Closes the menu to its collapsed strip, which stays on screen: its entries keep the focus they
+     * hold (a second BACK there asks to exit, see EpgBackPressCallback). The width narrows through
+     * EpgWidthAnimationListener and lands on the strip's width when the animation ends.
+     */
     fun hideMenu() {
-        integratedMenuContainer?.visibility = View.GONE
         isMenuVisible = false
         menuVisible = false
         integratedMenuVisible = false
         hideAtUptime = 0L
+        val menu = integratedMenuView ?: return
+        val stripWidth = resources.getDimensionPixelSize(R.dimen.epg_menu_collapsed_width)
+        menuAnimator?.cancel()
+        val lastWidth = kotlin.jvm.internal.Ref.IntRef().apply { element = menu.width }
+        menuAnimator = android.animation.ValueAnimator.ofInt(menu.width, stripWidth).apply {
+            duration = 150L
+            addUpdateListener(app.epg.EpgWidthAnimationListener(this@EpgFragment, lastWidth, 0))
+            addListener(object : android.animation.AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: android.animation.Animator) {
+                    if (isMenuVisible) return
+                    menu.layoutParams?.let { it.width = stripWidth; menu.requestLayout() }
+                    currentMenuOffset = stripWidth
+                }
+            })
+            start()
+        }
     }
 
     fun collapseStaticMenu(animate: Boolean) {
-        if (!animate) integratedMenuView?.visibility = View.GONE
         drawerWidthSet = false
         hideMenu()
     }

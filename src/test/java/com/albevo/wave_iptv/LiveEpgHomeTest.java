@@ -305,4 +305,40 @@ public class LiveEpgHomeTest {
         assertTrue("BACK in the rows did not open the menu", guide.isMenuVisible && guide.hasMenuFocus());
         assertFalse(home.isFinishing());
     }
+
+    /** Behind the trial, with "exit without confirmation" off: BACK opens the menu, BACK closes it to its strip, a double BACK there asks to exit; leaving finishes the guide. */
+    @Test
+    public void backBackFromTheRowsAsksToExit() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        View root = guide.requireView();
+        root.findViewById(R.id.menuZalriRixClickable).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFreeAccess).performClick();
+        idle(300);
+        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
+        root.findViewById(R.id.menuSettingsClickable).performClick();
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class),
+                Robolectric.buildService(UpdateService.class).create().get().onBind(null));
+        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle(300);
+        settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_preferences));
+        idle(300);
+        settings.get().getSupportFragmentManager().findFragmentByTag("preferences").requireView().findViewById(R.id.layoutExitWithoutConfirmation).performClick();
+        settings.pause().stop().destroy();
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(guide.programRecycler.hasFocus());
+        key(home, KeyEvent.KEYCODE_BACK);
+        assertTrue("BACK in the rows did not open the menu", guide.isMenuVisible && guide.hasMenuFocus());
+        key(home, KeyEvent.KEYCODE_BACK);
+        assertTrue("BACK did not close the menu to its strip", !guide.isMenuVisible && guide.integratedMenuContainer.isShown() && guide.hasMenuFocus());
+        assertNull(home.exitDialog);
+        key(home, KeyEvent.KEYCODE_BACK);
+        key(home, KeyEvent.KEYCODE_BACK);
+        assertTrue("no exit prompt", home.exitDialog != null && home.exitDialog.isShowing());
+        home.exitDialog.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(home.isFinishing());
+    }
 }
