@@ -296,6 +296,7 @@ public class LiveEpgHomeTest {
         MainActivity2 home = openGuide();
         EpgFragment guide = guide(home);
         key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue("the focused channel cell is not marked", home.getWindow().getDecorView().findFocus().isActivated());
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue("LEFT from the channel column did not open the menu", guide.isMenuVisible && guide.hasMenuFocus());
         key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
