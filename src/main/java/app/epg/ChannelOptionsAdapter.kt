@@ -1,6 +1,7 @@
 package app.epg
 
 import android.view.LayoutInflater
+import app.analytics.ChannelKeyListener
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -155,12 +156,7 @@ class ChannelOptionsAdapter private constructor(
                     // The click and key listeners are rebuilt on each bind, so they always point
                     // at the row shown now, not at the row a recycled view used to hold.
                     v.setOnClickListener { (extra as FrameRateListener).activity.handleSubtitleAction(row) }
-                    v.setOnKeyListener { view, keyCode, event ->
-                        val confirm = keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER ||
-                            keyCode == android.view.KeyEvent.KEYCODE_ENTER
-                        if (confirm && event.action == android.view.KeyEvent.ACTION_UP) view.performClick()
-                        confirm
-                    }
+                    v.setOnKeyListener(ChannelKeyListener(this, row, 17))
                     v
                 }
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import app.analytics.ChannelKeyListener
 import app.customgroups.GroupActionHandler
 import app.grouppreview.ChannelEntry
 import app.grouppreview.ChannelPreviewViewHolder
@@ -388,8 +389,7 @@ class ContentAdapter(
                 vh.icon.setImageTintList(ThemeColors.resolveColorStateList(item.iconTintResId, vh.itemView.getContext()))
                 vh.label.setText(item.label)
                 vh.itemView.setOnClickListener(ItemClickListener(onItemSelected, item, 5))
-                // Left and right stay in the popup's vertical list.
-                vh.itemView.setOnKeyListener(KeyHandler(vh, 17))
+                vh.itemView.setOnKeyListener(ChannelKeyListener(vh, 1))
             }
         }
     }

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings > remote mapping: binding a colour key to a player action is premium; unpaid, the prompt shows and nothing is stored. */
+/** Settings > remote mapping: OK on a row opens its options; binding a colour key to a player action is premium; unpaid, the prompt shows and nothing is stored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RemoteKeyMappingTest {
@@ -42,8 +42,12 @@ public class RemoteKeyMappingTest {
         RemoteControlMappingFragment page = (RemoteControlMappingFragment) settings.getSupportFragmentManager().findFragmentByTag("remote_mapping");
         assertNotNull("the remote mapping page did not open", page);
         app.epg.PlayerControlHolder row = page.playerRows.values().iterator().next();
-        assertTrue(row.titleView.performClick());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+        assertTrue(row.titleView.requestFocus());
+        settings.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER)); // OK on the row
+        settings.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("OK on the row did not open its options", row.container.isShown());
         java.util.Map<String, ?> before = new java.util.HashMap<>(settings.getSharedPreferences("remote_control_mapping", 0).getAll());
         android.view.View red = row.container.getChildAt(1);
         assertTrue(red.performClick());
