@@ -423,7 +423,7 @@ public class LivePlayerOptionsTest {
     }
 
     @Test
-    public void channelListClosesOnTheChosenRowOnBackAndAfterAWhileThenTheDpadZapsAgain() throws Exception {
+    public void channelListClosesOnTheChosenRowOnBackOnLeftAndAfterAWhileThenTheDpadZapsAgain() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
         VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
         ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
@@ -439,6 +439,10 @@ public class LivePlayerOptionsTest {
         press(player, KeyEvent.KEYCODE_BACK);
         assertFalse(player.channelList.isShown());
         assertFalse(player.isFinishing());
+        controls.getChildAt(0).performClick();
+        idle(300);
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT); // LEFT on the focused channel row, with no group list beside it
+        assertFalse(player.channelList.isShown());
         controls.getChildAt(0).performClick();
         idle(10_500); // no key for a while
         assertFalse(player.channelList.isShown());
