@@ -105,6 +105,10 @@ public final class ChannelKeyListener implements View.OnKeyListener {
                 }
                 return true;
             }
+            case 5: {
+                FilmsGroupsAdapter groups = (FilmsGroupsAdapter) target;
+                return down && groups.integratedMode && groups.secondaryActivity.handleIntegratedKey(keyCode);
+            }
             case 7: {
                 if (event.getAction() != KeyEvent.ACTION_DOWN
                         || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
@@ -115,10 +119,6 @@ public final class ChannelKeyListener implements View.OnKeyListener {
                 }
                 ((GlobalSearchActivity) target).showKeyboard();
                 return true;
-            }
-            case 5: {
-                FilmsGroupsAdapter groups = (FilmsGroupsAdapter) target;
-                return down && groups.integratedMode && groups.secondaryActivity.handleIntegratedKey(keyCode);
             }
             case 10: {
                 VideoPlayerActivity_TV player = ((GroupNavigatorAdapter) target).playerActivity;
