@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.api.PersonDetails;
 import com.albevo.wave_iptv.ActorDetailsActivity;
-import com.albevo.wave_iptv.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +52,14 @@ public final class ActorResultTask implements Runnable {
             sections.add(section);
         }
         if (sections.isEmpty()) {
-            activity.showEmpty(activity.getString(R.string.ui_aucun_contenu_pour_cet_acteur));
+            new ActorDetailsTask(activity, 0).run();
             return;
         }
         activity.emptyContainer.setVisibility(View.GONE);
         activity.creditsList.setVisibility(View.VISIBLE);
         activity.searchAdapter.setSections(sections);
+        // Once the cards are laid out, the credits list takes the focus (FocusHandler kind 0).
+        activity.creditsList.post(new ActorDetailsTask(activity, 1));
     }
 
     public void showPerson(PersonDetails person) {

@@ -2,8 +2,10 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +42,10 @@ public class ContentMoreInfoTest {
             Intent credit = VodStart.started(info, 50);
             assertEquals("1234", credit.getStringExtra("extra_actor_id"));
             ActorDetailsActivity actorPage = Robolectric.buildActivity(ActorDetailsActivity.class, credit).setup().get();
-            VodStart.waitFor(actorPage.getWindow().getDecorView(), "Harbour Lights", 300).performClick();
+            View card = VodStart.waitFor(actorPage.getWindow().getDecorView(), "Harbour Lights", 300);
+            // Once loaded, a credit card holds the focus.
+            assertTrue("no credit card is focused", actorPage.creditsList.hasFocus() && !actorPage.creditsList.isFocused());
+            card.performClick();
             Intent film = VodStart.started(actorPage, 50);
             assertEquals(FilmDetailsActivity.class.getName(), film.getComponent().getClassName());
             assertEquals("9001", film.getStringExtra("tmdbId"));
