@@ -184,6 +184,23 @@ public class LiveEpgHomeTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The guide's caches are process-wide too, keyed by user and playlist, which each test's new database numbers 1 and 1
+        // again: they would hand the next test this one's session and last group, group counts and programmes.
+        app.epg.ChannelCache.INSTANCE.clear();
+        app.epg.GroupCountCache.INSTANCE.clear();
+        app.epg.EpgCache.INSTANCE.clearCaches();
+        java.lang.reflect.Field programmes = app.epg.EpgCache.class.getDeclaredField("epgCache");
+        programmes.setAccessible(true);
+        ((android.util.LruCache<?, ?>) programmes.get(app.epg.EpgCache.INSTANCE)).evictAll();
+    }
+
+    @Test
+    public void onboardingFillsTheGuideWithEachChannelsProgrammeNow() throws Exception {
+        MainActivity2 home = openGuide();
+        assertNotNull("the channel is not in the guide", findText(home.getWindow().getDecorView(), "Aurora News 24"));
+        assertEquals("Aurora Live Now", guide(home).programScheduler.getCurrentProgram("101").getDisplayTitle());
+        // Glacier Sport 1 is in the other group: the guide has no programme of it on screen.
+        assertNull(guide(home).programScheduler.getCurrentProgram("201"));
     }
 
     @Test
