@@ -187,6 +187,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (name == null) name = intent.getCharSequenceExtra("filmName");
         channel.name = name != null ? name.toString() : "";
         String logo = intent.getStringExtra("channelLogo");
+        // The global search (SearchResultAdapter) sends the channel's logo as logoUrl.
+        if (logo == null) logo = intent.getStringExtra("logoUrl");
         channel.logoUrl = logo != null ? logo : "";
         String url = intent.getStringExtra("videoUrl");
         channel.streamUrl = url != null ? url : "";

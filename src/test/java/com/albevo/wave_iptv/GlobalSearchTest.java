@@ -86,6 +86,7 @@ public class GlobalSearchTest {
     @Test
     public void channelResultOpensThePlayerOnItsStream() throws Exception {
         LiveGuide.seed("http://127.0.0.1:9");
+        LiveGuide.off(() -> { AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase().execSQL("UPDATE chaines_tv SET logoUrl = 'http://127.0.0.1:9/itv.png' WHERE id = 8"); return null; });
         ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
         GlobalSearchActivity search = controller.get();
         for (int i = 0; i < 20 && LiveGuide.find(search.resultsList, "ITV") == null; i++) {
@@ -102,6 +103,7 @@ public class GlobalSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1:9/live/u/p/8.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("ITV", player.currentChannel.name);
+        assertEquals("http://127.0.0.1:9/itv.png", player.currentChannel.logoUrl);
         controller.pause().stop().destroy();
     }
 
