@@ -3713,8 +3713,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         intent.putExtra("password", savedPassword);
                     }
                 }
-                attachPlaylistCredentialsForPlayback(intent, playlistId);
                 ExecutorService service = Executors.newSingleThreadExecutor();
+                // The playlist's credentials are read from the database, which is not read on the UI thread.
+                service.execute(() -> attachPlaylistCredentialsForPlayback(intent, playlistId));
                 service.execute(new DeferredRunnable(this, userId, playlistId, film, intent, service));
             } else if (item instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) item;

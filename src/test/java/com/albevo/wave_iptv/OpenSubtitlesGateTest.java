@@ -101,20 +101,26 @@ public class OpenSubtitlesGateTest {
             VodStart.idle(1000);
             settingsScreen.pause().stop().destroy();
 
-            // The film's page, its "Watch" button, then the player's subtitles button.
-            FilmDetailsActivity details = VodStart.details(films, "Harbour Lights");
-            details.findViewById(R.id.btnWatchMovie).performClick();
-            Intent play = VodStart.started(details, 100);
-            ActivityController<VideoPlayerActivity> playerScreen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
-            VideoPlayerActivity player = playerScreen.get();
-            for (int i = 0; i < 100 && player.player == null; i++) VodStart.idle(100);
-            player.findViewById(R.id.btnSubtitles).performClick();
-            for (int i = 0; i < 60 && os.stream().noneMatch(r -> r.startsWith("/os/subtitles?")); i++) {
-                VodStart.idle(100);
-                Thread.sleep(40);
+            // The film's page and its "Watch" button, then the tile's options and "Lire": either way the player's
+            // subtitles button searches by the film's TMDB id.
+            for (boolean fromTile : new boolean[] {false, true}) {
+                os.clear();
+                shadowOf(films).clearNextStartedActivities();
+                android.app.Activity from = films;
+                if (fromTile) VodStart.option(films, "Harbour Lights", films.getString(R.string.btn_lire)).performClick();
+                else (from = VodStart.details(films, "Harbour Lights")).findViewById(R.id.btnWatchMovie).performClick();
+                Intent play = VodStart.started(from, 100);
+                ActivityController<VideoPlayerActivity> playerScreen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+                VideoPlayerActivity player = playerScreen.get();
+                for (int i = 0; i < 100 && player.player == null; i++) VodStart.idle(100);
+                player.findViewById(R.id.btnSubtitles).performClick();
+                for (int i = 0; i < 60 && os.stream().noneMatch(r -> r.startsWith("/os/subtitles?")); i++) {
+                    VodStart.idle(100);
+                    Thread.sleep(40);
+                }
+                assertTrue("no subtitle search by the film's TMDB id reached the server: " + os, os.stream().anyMatch(r -> r.startsWith("/os/subtitles?tmdb_id=9001&")));
+                playerScreen.pause().stop().destroy();
             }
-            assertTrue("no subtitle search reached the server: " + os, os.stream().anyMatch(r -> r.startsWith("/os/subtitles?")));
-            playerScreen.pause().stop().destroy();
         } finally {
             server.stop(0);
         }
