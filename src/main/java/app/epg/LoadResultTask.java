@@ -48,7 +48,8 @@ public final class LoadResultTask implements Runnable {
         // The favourites list focuses a TV-home link's item (activeFilterId), else its first row.
         if (activity.favoritesMode && activity.recyclerView != null) activity.recyclerView.post(new FilmsActivityTask(activity, 16));
         activity.updateClearButton();
-        // The favourites header counts the delivered list, as the history delivery does (FilmsActivityTask 13).
-        if (activity.favoritesMode) activity.updateCountIndicator(0);
+        // The favourites header counts the delivered list, as the history delivery does (FilmsActivityTask 13); an empty
+        // group has no tile whose focus would count it.
+        if (activity.favoritesMode || items.isEmpty()) activity.updateCountIndicator(0);
     }
 }
