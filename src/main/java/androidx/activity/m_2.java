@@ -7,7 +7,8 @@ import com.albevo.wave_iptv.DirectUrlFragment;
 /**
  * Merged Runnable of the app's posted actions; {@code kind} tells which one: 9 marks a key action
  * in benchmark mode (BaseActivity), 23 rebuilds a screen whose theme changed (BaseActivity), 26 loads the channel visibility tabs
- * (ChannelVisibilityManagementFragment), 27 moves focus into the direct-URL field (DirectUrlFragment).
+ * (ChannelVisibilityManagementFragment), 27 moves focus into the direct-URL field (DirectUrlFragment),
+ * 20 is the live player's playback session poll (PlaybackSessionController.pollRunnable).
  * Other kinds belong to other screens and are added by their owners.
  */
 public final class m_2 implements Runnable {
@@ -70,6 +71,25 @@ public final class m_2 implements Runnable {
                 if (adapter.recyclerView == null || !adapter.recyclerView.hasFocus()) {
                     adapter.setFocusState(false);
                 }
+                return;
+            }
+            case 20: {
+                // The session's poll, every 1200 ms while a player is attached (attach posts it,
+                // detach removes it): a stream that ended while it should play goes back to the live
+                // edge or is opened again, a catch-up URL once (hasReconnected, reset by a new URL).
+                playback.PlaybackSessionController session = (playback.PlaybackSessionController) target;
+                com.albevo.wave_iptv.VideoPlayerActivity_TV activity = session.activity;
+                if (!session.attached || session.player == null || activity == null) return;
+                androidx.media3.exoplayer.ExoPlayer player = session.player;
+                if (player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED && player.getPlayWhenReady() && activity.isStreamPlayback()) {
+                    if (session.currentUrl == null) {
+                        if (!session.resumeLivePlayback(activity, "poll")) activity.reconnect("poll");
+                    } else if (!session.hasReconnected) {
+                        session.hasReconnected = true;
+                        activity.reconnect("poll");
+                    }
+                }
+                session.handler.postDelayed(this, 1200L);
                 return;
             }
             default:

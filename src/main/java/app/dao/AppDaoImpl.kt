@@ -1511,7 +1511,9 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 _item_1.desc = _tmpDesc
                 _item_1.icon = _tmpIcon
                 _item_1.start = _tmpStart
+                _item_1.startTime = _tmpStart // the panels read startTime and stopTime
                 _item_1.stop = _tmpStop
+                _item_1.stopTime = _tmpStop
                 _item_1.isEmpty = _tmpIsEmpty
                 _item_1.durationMinutes = _tmpDurationMinutes
                 _item_1.startPosition = _tmpStartPosition

@@ -15,7 +15,9 @@ import java.util.Calendar;
  * 15: EPGGuideActivity's current-time indicator, moved inside its half-hour slot (200 px lead,
  *     400 px per 30 minutes, as onResume places it) and run again every minute;
  * 16: MiniEpgAdapter's progress bars, rebound with the "PROGRESS_CHANGED" payload every 30 s
- *     while its updater runs.
+ *     while its updater runs;
+ * 11: the live player's playback watchdog retry (PlaybackTimeouts.retryRunnable): the scheduled
+ *     retry is counted and the stream is opened again.
  */
 public final class p_2 implements Runnable {
     private static final long INDICATOR_PERIOD_MS = 60_000L;
@@ -43,6 +45,17 @@ public final class p_2 implements Runnable {
                     indicator.setLayoutParams(params);
                 }
                 activity.handler.postDelayed(this, INDICATOR_PERIOD_MS);
+                return;
+            }
+            case 11: {
+                playback.PlaybackTimeouts timeouts = (playback.PlaybackTimeouts) owner;
+                timeouts.retryScheduled = false;
+                com.albevo.wave_iptv.VideoPlayerActivity_TV activity = timeouts.host.player;
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                timeouts.retryCount++;
+                activity.reconnect("watchdog");
                 return;
             }
             default: {

@@ -14,7 +14,8 @@ import com.albevo.wave_iptv.entity.GroupEntity
  * 12: the EPG group auto-assignment's apply (see the 4-argument constructor).
  * 0: the profile screen's confirmed delete of user [b] ([c]): its playlist links and the user go in one
  *    transaction; on failure the list shown before ([d]) comes back. The user is then free to delete again.
- * Kind 5 (films group PIN check) is started by nothing and is not written.
+ * 5: the films screen's group [b] (null when its lookup failed) as FilmsGroupTask mode 0 read it for
+ *    its PIN check ([c] its id, [d] its name): a locked group asks for the PIN before its content loads.
  */
 class EpgApplyTask(
     private val a: Any?,
@@ -120,6 +121,14 @@ class EpgApplyTask(
                     .W(b as Long, c as String?, d as String?, true)
                     .addOnSuccessListener(callback)
                     .addOnFailureListener(callback)
+            }
+            5 -> {
+                val activity = a as com.albevo.wave_iptv.FilmsActivity
+                val group = b as GroupEntity?
+                // As a group clicked in the list: the lock check runs first, then its content loads;
+                // a missing group shows the screen's "no content" message (GroupActionRunnable mode 1).
+                if (group == null) app.epg.GroupActionRunnable(activity, null, 1).run()
+                else activity.ensureFavorite(group, true, null, app.epg.GroupActionRunnable(activity, group, 1), app.dispatch.MainThreadTask(1))
             }
             else -> throw IllegalStateException("EpgApplyTask kind $kind is not written yet")
         }

@@ -348,6 +348,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (playerView != null) {
             playerView.setPlayer(player);
         }
+        getSessionController().attach(player, this);
     }
 
     /** Plays the channel's stream and makes it the current channel; a channel without URL is ignored. */
@@ -444,6 +445,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return;
         }
         savePlaybackPosition();
+        getSessionController().detach();
         player.removeListener(playerListener);
         player.release();
         player = null;

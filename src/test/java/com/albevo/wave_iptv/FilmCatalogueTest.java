@@ -1,7 +1,9 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -35,6 +37,12 @@ public class FilmCatalogueTest {
             films.findViewById(R.id.menuFilmsClickable).performClick();
             assertNotNull("the films are not shown again", VodStart.waitFor(grid, "Harbour Lights", 300));
             assertNull("series tiles stay under the films", VodStart.find(grid, "Glass Orchard"));
+
+            android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog(), chooser = null;
+            films.findViewById(R.id.toolbarPlaylistSwitcher).performClick(); // the playlist switcher offers the user's playlist
+            for (int i = 0; i < 50 && (chooser == null || chooser == before); i++, VodStart.idle(100)) chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("no playlist chooser", chooser != null && chooser != before);
+            assertEquals(1, ((app.dialog.AppDialog) chooser).controller.listView.getAdapter().getCount());
         } finally {
             server.stop(0);
         }

@@ -353,6 +353,18 @@ public class LivePlayerOptionsTest {
         for (int i = 0; i < 100 && player.channelFavoritesManager.adapter.getItemCount() < 3; i++) idle(50);
         assertTrue(player.channelFavoritesManager.panelVisible);
         assertEquals(3, player.channelFavoritesManager.adapter.getItemCount()); // "clear all", then the favourites
+        idle(300);
+        String times = null; // channel 8's programme on air shows its start and end (the panel shows a row at a time here)
+        androidx.recyclerview.widget.RecyclerView rows = player.channelFavoritesManager.recyclerView;
+        for (int i = 0; i < 60 && times == null; i++) {
+            rows.scrollToPosition(1 + i % 2);
+            watch(50);
+            for (int r = 0; r < rows.getChildCount(); r++) {
+                android.widget.TextView title = rows.getChildAt(r).findViewById(R.id.favoriteProgramTitle);
+                if (title != null && "Cup Final".contentEquals(title.getText())) times = ((android.widget.TextView) rows.getChildAt(r).findViewById(R.id.favoriteProgramTime)).getText().toString();
+            }
+        }
+        assertTrue("programme times " + times, times != null && times.matches(".*\\d.* - .*\\d.*"));
         press(player, KeyEvent.KEYCODE_BACK); // closes the panel, not the player
         idle(500);
         assertFalse(player.channelFavoritesManager.panelVisible);

@@ -19,7 +19,8 @@ import com.albevo.wave_iptv.UpdateService;
  * server test on the playlist screen, 8 and 9
  * are the splash screen's background session refresh and startup update, 13 hands cloud sync its
  * loaded playlists, 7 scrolls the profile screen's playlist list to the active playlist and focuses it,
- * 12 deletes a custom group's entries and the group (inside the repository's transaction).
+ * 12 deletes a custom group's entries and the group (inside the repository's transaction),
+ * 4 offers the films screen's playlist switcher, 11 hands the live player's navigator its playlists.
  */
 public final class k_2 implements Runnable {
     public final int kind;
@@ -74,6 +75,18 @@ public final class k_2 implements Runnable {
                 androidx.leanback.widget.i2_2 repository = (androidx.leanback.widget.i2_2) target;
                 repository.c.deleteForGroup((Long) first);
                 repository.b.deleteById((Long) first);
+                return;
+            }
+            case 4:
+                choosePlaylist((com.albevo.wave_iptv.FilmsActivity) target, (java.util.List) first, (Long) second);
+                return;
+            case 11: {
+                // The live player's navigator playlists (ChannelActionTask mode 0: the user's visible
+                // ones) fill its playlist list, where the playlist [second] is selected.
+                com.albevo.wave_iptv.VideoPlayerActivity_TV activity = (com.albevo.wave_iptv.VideoPlayerActivity_TV) target;
+                app.epg.FocusTracker adapter = activity.focusTracker;
+                if (adapter == null || activity.isFinishing() || activity.isDestroyed()) return;
+                adapter.submitList((java.util.List) first, () -> adapter.selectPlaylistById((Long) second));
                 return;
             }
             default:
@@ -163,5 +176,41 @@ public final class k_2 implements Runnable {
             activity.lastRefreshMillis = selectedId;
             activity.flushPendingSelection(false);
         });
+    }
+
+    /**
+     * Films screen's toolbar playlist switcher (kind 4, after FilmsActivityTask mode 28 read the user's
+     * playlists): a single-choice dialog on the active playlist; picking another makes it the active
+     * playlist, which the screen's playlist observer then reloads.
+     */
+    private static void choosePlaylist(com.albevo.wave_iptv.FilmsActivity activity, java.util.List all, long activeId) {
+        if (activity.isFinishing() || activity.isDestroyed()) return;
+        java.util.List<com.albevo.wave_iptv.entity.PlaylistEntity> playlists = new java.util.ArrayList<>();
+        for (Object p : all) {
+            if (p != null && ((com.albevo.wave_iptv.entity.PlaylistEntity) p).getPlaylistId() > 0) playlists.add((com.albevo.wave_iptv.entity.PlaylistEntity) p);
+        }
+        if (playlists.isEmpty()) {
+            app.util.AppUtils.makeCustomToast(activity, activity.getString(R.string.toast_aucune_playlist_disponible_pour_cet_utilisateur), android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CharSequence[] names = new CharSequence[playlists.size()];
+        int checked = 0;
+        for (int i = 0; i < playlists.size(); i++) {
+            com.albevo.wave_iptv.entity.PlaylistEntity p = playlists.get(i);
+            String name = p.getName();
+            names[i] = (name == null || name.trim().isEmpty())
+                    ? activity.getString(R.string.text_playlist_default, Long.valueOf(p.getPlaylistId()))
+                    : name.trim();
+            if (p.getPlaylistId() == activeId) checked = i;
+        }
+        SessionManager session = SessionManager.getInstance(activity);
+        app.dialog.AlertBuilder builder = obrafen.ui.DialogStyler.newBuilder(activity);
+        builder.setTitle(R.string.dialog_choisir_playlist_title);
+        builder.setSingleChoiceItems(names, checked, (android.content.DialogInterface dialog, int which) -> {
+            dialog.dismiss();
+            long chosen = playlists.get(which).getPlaylistId();
+            if (session.getActivePlaylistId() != chosen) session.setActivePlaylistId(chosen);
+        });
+        obrafen.ui.DialogStyler.create(builder.setNegativeButton(android.R.string.cancel, null), null).show();
     }
 }
