@@ -75,19 +75,12 @@ public final class m_2 implements Runnable {
             }
             case 20: {
                 // The session's poll, every 1200 ms while a player is attached (attach posts it,
-                // detach removes it): a stream that ended while it should play goes back to the live
-                // edge or is opened again, a catch-up URL once (hasReconnected, reset by a new URL).
+                // detach removes it): a live stream that ended while it should play goes back to
+                // its live edge (resumeLivePlayback, which leaves other streams alone).
                 playback.PlaybackSessionController session = (playback.PlaybackSessionController) target;
-                com.albevo.wave_iptv.VideoPlayerActivity_TV activity = session.activity;
-                if (!session.attached || session.player == null || activity == null) return;
-                androidx.media3.exoplayer.ExoPlayer player = session.player;
-                if (player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED && player.getPlayWhenReady() && activity.isStreamPlayback()) {
-                    if (session.currentUrl == null) {
-                        if (!session.resumeLivePlayback(activity, "poll")) activity.reconnect("poll");
-                    } else if (!session.hasReconnected) {
-                        session.hasReconnected = true;
-                        activity.reconnect("poll");
-                    }
+                if (!session.attached || session.player == null || session.activity == null) return;
+                if (session.player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED && session.player.getPlayWhenReady()) {
+                    session.resumeLivePlayback(session.activity, "poll");
                 }
                 session.handler.postDelayed(this, 1200L);
                 return;
