@@ -1144,7 +1144,9 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 _item_1.desc = _tmpDesc
                 _item_1.icon = _tmpIcon
                 _item_1.start = _tmpStart
+                _item_1.startTime = _tmpStart // the search results read startTime and stopTime
                 _item_1.stop = _tmpStop
+                _item_1.stopTime = _tmpStop
                 _item_1.isEmpty = _tmpIsEmpty
                 _item_1.durationMinutes = _tmpDurationMinutes
                 _item_1.startPosition = _tmpStartPosition
@@ -3800,9 +3802,11 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
             }
             if (startIndex != -1) {
                 entity.start = cursor.getString(startIndex)
+                entity.startTime = entity.start // the search results read startTime and stopTime
             }
             if (stopIndex != -1) {
                 entity.stop = cursor.getString(stopIndex)
+                entity.stopTime = entity.stop
             }
             if (isEmptyIndex != -1) {
                 entity.isEmpty = cursor.getInt(isEmptyIndex) != 0
