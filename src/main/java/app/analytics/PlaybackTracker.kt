@@ -441,13 +441,13 @@ class PlaybackTracker : Runnable {
                 try {
                     val database = AppDatabase.getInstance(activity.applicationContext)
 
-                    val episode = activity.currentEpisode
+                    val episode = activity.episode
                     val userId = episode?.userId
                     val playlistId = episode?.playlistId
 
                     val serie = activity.findSerie(database, serieKey, userId, playlistId)
-                    // The rating is null when no serie matches.
-                    val rating = if (serie != null) serie.rating else null
+                    // The rating text (the provider's, kept as note) is null when no serie matches.
+                    val rating = if (serie != null) serie.note else null
 
                     handler.post(androidx.media3.exoplayer.audio.i_2(25, rating, ratingBar, ratingText, ratingContainer))
                 } catch (ex: Exception) {

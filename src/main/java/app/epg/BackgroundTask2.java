@@ -260,8 +260,8 @@ public final class BackgroundTask2 implements Runnable {
             String str5;
             try {
                 AppDatabase database = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
-                long resolvedPlaylistId = VideoPlayerActivity.toSecondKey(episodeEntity2.playlistId);
-                long resolvedChannelId = VideoPlayerActivity.toFirstKey(episodeEntity2.channelId);
+                long resolvedPlaylistId = VideoPlayerActivity.toSecondKey(episodeEntity2.userId);
+                long resolvedChannelId = VideoPlayerActivity.toFirstKey(episodeEntity2.playlistId);
                 SerieEntity findSerie = null;
                 // The serie is looked up only when both resolved ids are set; otherwise poster,
                 // artist and name stay null.

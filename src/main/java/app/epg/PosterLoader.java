@@ -49,7 +49,7 @@ public final class PosterLoader implements Runnable {
                 try {
                     AppDatabase Q = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episodeEntity = activity.episode;
-                    SerieEntity findSerieEntity = activity.findSerie(Q, url, episodeEntity != null ? episodeEntity.playlistId : null, episodeEntity != null ? episodeEntity.channelId : null);
+                    SerieEntity findSerieEntity = activity.findSerie(Q, url, episodeEntity != null ? episodeEntity.userId : null, episodeEntity != null ? episodeEntity.playlistId : null);
                     String str = findSerieEntity != null ? findSerieEntity.logoUrl : null;
                     // Image loading is handed back to the handler rather than run on this thread.
                     activity.handler.post(new PosterLoader(activity, str, imageView, 0));

@@ -256,6 +256,7 @@ public final class SeriesCache {
                     episode.playlistId = playlistId;
                     episode.userId = userId;
                     episode.seriesId = (long) seriesId;
+                    episode.setSerie_id(String.valueOf(seriesId));
                     episode.setEpisodeNum(epJson.getInt("episode_num"));
                     episode.setTitle(epJson.getString("title"));
                     episode.setSeason(epJson.getInt("season"));

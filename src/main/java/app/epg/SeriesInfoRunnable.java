@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 /**
- * Kinds 0 to 2 read the series genre, cast and director from the database off the main thread and
+ * Kinds 0 to 2 read the series genre, director and cast (its first three names) from the database off the main thread and
  * post the text back through the activity handler; other kinds bind seriesKey directly.
  */
 public final class SeriesInfoRunnable
@@ -38,8 +38,8 @@ implements Runnable {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
                     // Episode may be null, in which case the lookup relies on seriesKey alone.
-                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.playlistId : null,
-                            episode != null ? episode.channelId : null);
+                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.userId : null,
+                            episode != null ? episode.playlistId : null);
                     // A missing series posts null text rather than skipping the update, so the
                     // TextViewUpdater decides how null shows.
                     String text = series != null ? series.genre : null;
@@ -55,9 +55,9 @@ implements Runnable {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
-                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.playlistId : null,
-                            episode != null ? episode.channelId : null);
-                    String text = series != null ? series.cast : null;
+                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.userId : null,
+                            episode != null ? episode.playlistId : null);
+                    String text = series != null ? series.director : null;
                     handler.post(new TextViewUpdater(text, view, 5));
                 } catch (Exception exception) {
                     handler.post(new ViewActionRunnable2(view, 7));
@@ -69,9 +69,9 @@ implements Runnable {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
-                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.playlistId : null,
-                            episode != null ? episode.channelId : null);
-                    String text = series != null ? series.director : null;
+                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.userId : null,
+                            episode != null ? episode.playlistId : null);
+                    String text = series != null ? series.cast : null;
                     handler.post(new TextViewUpdater(text, view, 2));
                 } catch (Exception exception) {
                     handler.post(new ViewActionRunnable2(view, 6));

@@ -172,10 +172,11 @@ public class EpisodeEntity {
     public int season;
     public int getSeason() { return season; }
     public void setSeason(int value) { this.season = value; this.seasonNumber = value; }
-    public void setSerieId(String value) { this.serie_id = value; }
+    public void setSerieId(String value) { setSerie_id(value); }
     private String serie_id;
     public String getSerie_id() { return serie_id; }
-    public void setSerie_id(String value) { this.serie_id = value; }
+    /** The series id stands under name too, where the player and its history read it (getName()). */
+    public void setSerie_id(String value) { this.serie_id = value; this.name = value == null ? "" : value; }
     private String thumbnailUrl;
     public String getThumbnailUrl() { return thumbnailUrl; }
     public void setThumbnailUrl(String value) { this.thumbnailUrl = value; }
@@ -209,5 +210,5 @@ public class EpisodeEntity {
     /** The episode's release date as the provider gives it. */
     public String releaseDate;
 
-    public String getReleaseDate() { return releaseDate; }
+    public String getReleaseDate() { return releaseDate == null ? "" : releaseDate; }
 }

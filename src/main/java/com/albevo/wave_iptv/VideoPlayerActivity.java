@@ -9305,9 +9305,68 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     }
 
     public final void bindEpisodeDetails() {
+        bindEpisodeFilmDetails();
         if (episode == null || titleView == null) return;
-        titleView.setText(formatEpisodeTitle(episode.seasonNumber, episode.episodeNumber, episode.getName(), contentTitle));
+        titleView.setText(formatEpisodeTitle(episode.seasonNumber, episode.episodeNumber, episode.getTitle(), contentTitle));
         updateEpisodeNavigation();
+    }
+
+    /** The info panel of the playing episode (the film's is bindFilmDetails). */
+    public final void bindEpisodeFilmDetails() {
+        if (this.filmInfoPanel == null || this.episode == null) {
+            return;
+        }
+        ImageView poster = this.filmInfoPanel.findViewById(R.id.filmPoster);
+        TextView title = this.filmInfoPanel.findViewById(R.id.filmTitle);
+        RatingBar ratingBar = this.filmInfoPanel.findViewById(R.id.filmRatingBar);
+        TextView ratingValue = this.filmInfoPanel.findViewById(R.id.filmRatingValue);
+        LinearLayout ratingContainer = this.filmInfoPanel.findViewById(R.id.ratingContainer);
+        TextView duration = this.filmInfoPanel.findViewById(R.id.filmDuration);
+        TextView releaseDate = this.filmInfoPanel.findViewById(R.id.filmReleaseDate);
+        TextView genres = this.filmInfoPanel.findViewById(R.id.filmGenres);
+        TextView synopsis = this.filmInfoPanel.findViewById(R.id.filmSynopsis);
+        TextView director = this.filmInfoPanel.findViewById(R.id.filmDirector);
+        TextView cast = this.filmInfoPanel.findViewById(R.id.filmCast);
+
+        String url = this.episode.getTitle();
+
+        title.setText(formatEpisodeTitle(this.episode.seasonNumber, this.episode.episodeNumber, this.artist, url));
+        title.setSelected(true);
+
+        if (TextUtils.isEmpty(this.artist)) {
+            if (this.episode != null) {
+                this.backgroundExecutor.execute(new PlayerTaskRunnable(this, 0));
+            }
+        }
+
+        // updatedAt is treated as milliseconds here, while durationSec is in seconds and scaled by
+        // 1000.
+        if (this.episode.updatedAt > 0) {
+            duration.setText(formatDuration(this.episode.updatedAt));
+            duration.setVisibility(View.VISIBLE);
+        } else if (this.episode.durationSec > 0) {
+            duration.setText(formatDuration(this.episode.durationSec * 1000L));
+            duration.setVisibility(View.VISIBLE);
+        } else {
+            duration.setVisibility(View.GONE);
+        }
+
+        String year = this.episode.getReleaseDate();
+        // An episode without a date of its own shows its series' date, looked up in the background.
+        String yearValue = !year.isEmpty() ? year : "";
+        if (!yearValue.isEmpty()) {
+            bindDateText(releaseDate, yearValue);
+        } else {
+            this.backgroundExecutor.execute(new ActivityDispatchTask(this, releaseDate, 24));
+        }
+
+        String name = this.episode.getName();
+        this.backgroundExecutor.execute(new PlaybackTracker(this, name, ratingBar, ratingValue, ratingContainer));
+        this.backgroundExecutor.execute(new SeriesInfoRunnable(this, name, genres, 0));
+        this.backgroundExecutor.execute(new SeriesInfoRunnable(this, name, director, 1));
+        this.backgroundExecutor.execute(new SeriesInfoRunnable(this, name, cast, 2));
+        this.backgroundExecutor.execute(new i_2(26, this, name, url, synopsis));
+        this.backgroundExecutor.execute(new PosterLoader(this, name, poster, 1));
     }
 
     public final void refreshEpisodeInfo(EpisodeEntity updated) {

@@ -119,7 +119,7 @@ public class SerieDetailsTest {
         }
     }
 
-    /** From the splash screen: a series' page shows its plot, genre, director and cast and its seasons; season 2 lists its episode, which plays. */
+    /** From the splash screen: a series' page shows its plot, genre, director and cast and its seasons; season 2 lists its episode, which plays and whose info panel shows it. */
     @Test
     public void seasonTwoEpisodePlaysFromTheSeriesPage() throws Exception {
         java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
@@ -150,9 +150,21 @@ public class SerieDetailsTest {
             if (play.getParcelableExtra(Intent.EXTRA_INTENT) != null) play = play.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("903", play.getStringExtra("episodeId"));
-            Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+            ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+            VideoPlayerActivity player = screen.get();
             for (int i = 0; i < 300 && !asked.contains("/series/vera/moss/903.mp4?"); i++) { VodStart.idle(100); Thread.sleep(20); }
             assertTrue("asked " + asked, asked.contains("/series/vera/moss/903.mp4?"));
+            // LEFT opens the episode's info panel, behind the paywall's trial.
+            for (int i = 0; i < 100 && (player.episode == null || player.controlsShown); i++) { VodStart.idle(100); Thread.sleep(20); }
+            player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+            VodStart.idle(500);
+            VodStart.takeTrial(player, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            screen.pause().resume();
+            player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+            // The panel shows the episode's title and what the series' info gave (genre, director).
+            assertNotNull("no genre", VodStart.waitFor(player.filmInfoPanel.findViewById(R.id.filmGenres), "Drama", 50));
+            assertEquals("Glass Orchard - S02E01 - Second Bloom | Ivo Tamm", ((TextView) player.filmInfoPanel.findViewById(R.id.filmTitle)).getText()
+                    + " | " + ((TextView) player.filmInfoPanel.findViewById(R.id.filmDirector)).getText());
         } finally {
             server.stop(0);
         }

@@ -590,6 +590,22 @@ class i_2(
                 }
             }
             25 -> applyRating()
+            26 -> {
+                // The playing episode's synopsis: its series' plot, else the text handed with it.
+                val activity = owner as VideoPlayerActivity
+                val synopsis = third as TextView
+                val episode = activity.episode
+                val plot = try {
+                    activity.findSerie(AppDatabase.getInstance(activity.applicationContext), first as String?, episode?.userId, episode?.playlistId)?.plot
+                } catch (e: Exception) {
+                    null
+                }
+                val text = if (!TextUtils.isEmpty(plot)) plot else second as String?
+                activity.handler.post {
+                    synopsis.text = text
+                    synopsis.visibility = if (TextUtils.isEmpty(text)) View.GONE else View.VISIBLE
+                }
+            }
             27 -> {
                 val modeHolder = first as IntArray
                 val activity = owner as VideoPlayerActivity_TV
