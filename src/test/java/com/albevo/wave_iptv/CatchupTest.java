@@ -34,7 +34,7 @@ public class CatchupTest {
         String m3u = "#EXTM3U\n#EXTINF:-1 xui-id=\"302\" tvg-id=\"tundra.wx\" archive=\"1\" archive-duration=\"5\" group-title=\"Polar\",Tundra Weather\n"
                 + host + "/live/kari/s3cret/302.ts\n";
         String xmltv = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"tundra.wx\"><display-name>Tundra</display-name></channel>"
-                + "<programme start=\"" + f.format(new java.util.Date(now - 1_800_000L)) + "\" stop=\"" + f.format(new java.util.Date(now + 1_800_000L))
+                + "<programme start=\"" + f.format(new java.util.Date(LiveGuide.sinceMidnight(now - 1_800_000L))) + "\" stop=\"" + f.format(new java.util.Date(now + 1_800_000L))
                 + "\" channel=\"tundra.wx\"><title>Tundra Forecast</title></programme></tv>\n";
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();

@@ -42,7 +42,7 @@ public class EpgChannelMappingTest {
             SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
             sql.execSQL("INSERT INTO epg (playlistId, sourceId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?, ?)",
                     new Object[]{LiveGuide.playlistId, sourceId, "mesa.hd", "Mesa Racing", "Grand Prix",
-                            fmt.format(new java.util.Date(LiveGuide.NOW - 1800_000L)), fmt.format(new java.util.Date(LiveGuide.NOW + 1800_000L))});
+                            fmt.format(new java.util.Date(LiveGuide.sinceMidnight(LiveGuide.NOW - 1800_000L))), fmt.format(new java.util.Date(LiveGuide.NOW + 1800_000L))});
             return null;
         });
 

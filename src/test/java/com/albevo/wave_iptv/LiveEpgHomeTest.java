@@ -71,7 +71,7 @@ public class LiveEpgHomeTest {
         String[][] ch = {{"aurora.news", "Aurora"}, {"glacier.s1", "Glacier"}};
         for (String[] c : ch) b.append("<channel id=\"").append(c[0]).append("\"><display-name>").append(c[1]).append("</display-name></channel>\n");
         for (String[] c : ch) for (int i = -1; i <= 1; i++)
-            b.append("<programme start=\"").append(f.format(new Date(now - h / 2 + i * h))).append("\" stop=\"").append(f.format(new Date(now + h / 2 + i * h)))
+            b.append("<programme start=\"").append(f.format(new Date(i == 0 ? LiveGuide.sinceMidnight(now - h / 2) : now - h / 2 + i * h))).append("\" stop=\"").append(f.format(new Date(now + h / 2 + i * h)))
              .append("\" channel=\"").append(c[0]).append("\"><title>").append(c[1]).append(i == 0 ? " Live Now" : i < 0 ? " Earlier" : " Later").append("</title></programme>\n");
         return b.append("</tv>\n").toString();
     }

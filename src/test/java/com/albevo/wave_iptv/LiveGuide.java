@@ -39,6 +39,11 @@ final class LiveGuide {
     static final long NOW = System.currentTimeMillis();
     /** The next programmes start 20 s after the default reminder lead (5 minutes) from now. */
     static final long NEXT = NOW + 320_000L;
+
+    /** The guide loads the programmes that start on the current day: a programme running now starts no earlier than midnight. */
+    static long sinceMidnight(long start) {
+        return Math.max(start, java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
     static long userId;
     static long playlistId;
 
@@ -103,7 +108,7 @@ final class LiveGuide {
                         new Object[]{c[0], userId, playlistId, c[1], streamBase + "/live/u/p/" + c[0] + ".ts", c[2], groupId, groupId});
                 if (c[3] == null) continue;
                 sql.execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
-                        new Object[]{playlistId, c[2], c[1], c[3], fmt.format(new Date(NOW - 1800_000L)), fmt.format(new Date(NEXT))});
+                        new Object[]{playlistId, c[2], c[1], c[3], fmt.format(new Date(sinceMidnight(NOW - 1800_000L))), fmt.format(new Date(NEXT))});
                 sql.execSQL("INSERT INTO epg (playlistId, channel, displayName, title, start, stop) VALUES (?, ?, ?, ?, ?, ?)",
                         new Object[]{playlistId, c[2], c[1], c[4], fmt.format(new Date(NEXT)), fmt.format(new Date(NEXT + 3600_000L))});
             }
