@@ -72,7 +72,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                     // Loading on focus requires the callback owner to be a FilmsActivity; any
                     // other owner fails the cast.
                     if (callback != null) {
-                        (callback.payload as FilmsActivity).loadGroup(group.id, group.customName ?: group.originalName, FilmsActivity.toSectionName(group.type))
+                        (callback.payload as FilmsActivity).onGroupFocused(group)
                     }
                 }
             }

@@ -17,6 +17,8 @@ public final class LoadResultTask implements Runnable {
     public final ArrayList items;
     public final HashMap watchTimes;
     public final String label;
+    /** False for the menu's group-focus load (FilmsLoadTask mode 1), whose focus stays in the menu. */
+    public boolean restoreFocus = true;
 
     public LoadResultTask(FilmsActivity activity, long requestId, long groupId, String cacheKey, ArrayList items, HashMap watchTimes, String label) {
         this.activity = activity;
@@ -28,9 +30,10 @@ public final class LoadResultTask implements Runnable {
         this.label = label;
     }
 
-    /** The series form, whose caller hands the watch times before the items. */
+    /** The form of a group focused in the integrated menu (FilmsLoadTask mode 1), watch times before the items. */
     public LoadResultTask(FilmsActivity activity, long requestId, long groupId, String cacheKey, HashMap watchTimes, ArrayList items, String label) {
         this(activity, requestId, groupId, cacheKey, items, watchTimes, label);
+        restoreFocus = false;
     }
 
     @Override
@@ -39,7 +42,7 @@ public final class LoadResultTask implements Runnable {
         activity.isLoading = false;
         activity.hideLoadingIndicator();
         activity.sortItems(items, watchTimes);
-        activity.applyItems(items, true);
+        activity.applyItems(items, restoreFocus);
         if (items.isEmpty()) {
             activity.showEmptyMessage(label);
         } else {

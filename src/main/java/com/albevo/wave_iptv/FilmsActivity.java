@@ -6301,6 +6301,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             emptyView = findViewById(R.id.integrated_films_menu_container);
             if (emptyView != null) {
                 heroRecyclerView = emptyView.findViewById(R.id.integrated_films_menu_recycler_view);
+                integratedMenuRecycler = heroRecyclerView; // the menu's key handling reads it under this name
                 footerTextView = emptyView.findViewById(R.id.integrated_films_menu_title);
                 emptyView2 = emptyView.findViewById(R.id.group_action_switch_playlist);
                 groupActionManageCustomGroups = emptyView.findViewById(R.id.group_action_manage_custom_groups);
@@ -8754,11 +8755,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         menu.post(new FocusChildRunnable(layoutManager, position, 3));
     }
 
-    /** Redraws every row of the grid's current adapter. */
+    /** Redraws every row of the grid's current adapter and moves the focus into it (RIGHT from the menu). */
     public final void notifyAdapterChanged() {
         RecyclerView grid = recyclerView;
         if (grid != null && grid.getAdapter() != null) {
             grid.getAdapter().notifyDataSetChanged();
+            focusCurrentItem();
         }
     }
 

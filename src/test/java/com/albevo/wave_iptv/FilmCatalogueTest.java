@@ -39,4 +39,32 @@ public class FilmCatalogueTest {
             server.stop(0);
         }
     }
+
+    /** LEFT from the first tile, DOWN and RIGHT with the remote: the integrated group menu takes the keys. */
+    @Test
+    public void groupMenuIsKeyedWithTheRemote() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+            FilmsActivity films = VodStart.films().windowFocusChanged(true).get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            View menu = films.findViewById(R.id.integrated_films_menu_recycler_view);
+            assertNotNull("the first group's film is not shown", VodStart.waitFor(grid, "Harbour Lights", 600));
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+            assertFocus(films, menu, "Noir Classics");
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+            assertFocus(films, menu, "Desert Westerns");
+            assertNotNull("the grid does not show the focused group's film", VodStart.waitFor(grid, "Copper Canyon", 30));
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertFocus(films, grid, "Copper Canyon");
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    static void assertFocus(FilmsActivity films, View list, String text) {
+        View focus = films.getWindow().getDecorView().findFocus();
+        org.junit.Assert.assertTrue("the focus is not on " + text + " but on " + focus,
+                focus != null && focus.getParent() == list && VodStart.find(focus, text) != null);
+    }
 }
