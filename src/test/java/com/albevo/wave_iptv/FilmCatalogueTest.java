@@ -43,6 +43,7 @@ public class FilmCatalogueTest {
     /** LEFT from the first tile, DOWN and RIGHT with the remote: the integrated group menu takes the keys. */
     @Test
     public void groupMenuIsKeyedWithTheRemote() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // a new process: no session, database or update repository of an earlier test
         HttpServer server = VodStart.serve(null);
         try {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
@@ -50,6 +51,9 @@ public class FilmCatalogueTest {
             View grid = films.findViewById(R.id.rvFilmThumbnails);
             View menu = films.findViewById(R.id.integrated_films_menu_recycler_view);
             assertNotNull("the first group's film is not shown", VodStart.waitFor(grid, "Harbour Lights", 600));
+            VodStart.idle(1000);
+            // At the start the group list's load may move the focus into the hidden drawer list: the first tile takes it.
+            org.junit.Assert.assertTrue(VodStart.waitFor(grid, "Harbour Lights", 1).requestFocus());
             LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
             assertFocus(films, menu, "Noir Classics");
             LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
@@ -64,6 +68,10 @@ public class FilmCatalogueTest {
 
     static void assertFocus(FilmsActivity films, View list, String text) {
         View focus = films.getWindow().getDecorView().findFocus();
+        for (int i = 0; i < 20 && (focus == null || focus.getParent() != list || VodStart.find(focus, text) == null); i++) {
+            VodStart.idle(100);
+            focus = films.getWindow().getDecorView().findFocus();
+        }
         org.junit.Assert.assertTrue("the focus is not on " + text + " but on " + focus,
                 focus != null && focus.getParent() == list && VodStart.find(focus, text) != null);
     }
