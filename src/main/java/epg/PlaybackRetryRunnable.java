@@ -34,7 +34,8 @@ public final class PlaybackRetryRunnable implements Runnable {
             return;
         }
         activity.setEpgStatus(1, null);
+        // The load carries a new request number: a later channel's load makes this one's result stale.
         activity.runInBackground(new RelatedContentLoader(activity, channel, activity.currentPositionMs, false,
-                System.currentTimeMillis(), true, false));
+                activity.requestCounter.incrementAndGet(), true, false));
     }
 }

@@ -59,12 +59,16 @@ public final class ChannelKeyListener implements View.OnKeyListener {
         this(target, null, kind);
     }
 
-    /** Focuses the row at position (the first row for none) of a shown list; false when it is not shown. */
+    /**
+     * Focuses the row at position (the first row for none, the last one past the end, as after a
+     * shorter group loaded) of a shown list; false when it is not shown.
+     */
     private static boolean focusRow(RecyclerView list, int position) {
         if (list == null || !list.isShown()) {
             return false;
         }
-        VideoPlayerActivity_TV.scrollAndFocus(list, list.getLayoutManager(), Math.max(0, position));
+        int last = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1;
+        VideoPlayerActivity_TV.scrollAndFocus(list, list.getLayoutManager(), Math.max(0, Math.min(position, last)));
         return true;
     }
 

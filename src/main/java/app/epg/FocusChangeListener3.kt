@@ -248,6 +248,61 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                     fragment3.setHelpState(4)
                 }
             }
+            8 -> {
+                val miniEpgAdapter = target as MiniEpgAdapter
+                if (hasFocus) {
+                    miniEpgAdapter.setHasFocus(true)
+                }
+                val progressViewHolder = payload as ProgressViewHolder
+                // The highlight marks the selected entry only while the list does not hold focus.
+                progressViewHolder.setHighlighted(progressViewHolder.bindingAdapterPosition == miniEpgAdapter.selectedPosition && !miniEpgAdapter.hasFocus)
+                if (hasFocus) {
+                    val videoPlayerActivityTv = miniEpgAdapter.playerActivity
+                    if (videoPlayerActivityTv != null) {
+                        val position3 = progressViewHolder.bindingAdapterPosition
+                        val itemLabel = progressViewHolder.labelView
+                        if (position3 != -1) {
+                            miniEpgAdapter.setSelectedPosition(position3)
+                            val epgEntity = miniEpgAdapter.c(position3) as EPGEntity?
+                            val miniEpgAdapter2 = videoPlayerActivityTv.miniEpgAdapter
+                            if (miniEpgAdapter2 != null) {
+                                miniEpgAdapter2.setSelectedPosition(position3)
+                            }
+                            // Program or channel info is shown only outside multi-view and while
+                            // the mini EPG panel is visible; the preview channel takes precedence
+                            // over the current one.
+                            if (!videoPlayerActivityTv.isMultiViewMode) {
+                                var channel = videoPlayerActivityTv.previewChannel
+                                if (channel == null) {
+                                    channel = videoPlayerActivityTv.currentChannel
+                                }
+                                if (!videoPlayerActivityTv.isMultiViewMode && videoPlayerActivityTv.miniEpgVisible && videoPlayerActivityTv.miniEpgPanel != null) {
+                                    // A null entry means no program at that position, so channel
+                                    // info is shown instead.
+                                    if (epgEntity == null) {
+                                        videoPlayerActivityTv.showChannelInfo(channel)
+                                    } else {
+                                        videoPlayerActivityTv.programPreviewActive = true
+                                        videoPlayerActivityTv.showProgramInfo(channel, epgEntity)
+                                    }
+                                }
+                            }
+                            itemLabel.isSelected = true
+                            return
+                        }
+                        // An unbound holder clears the label's selected state and leaves the focus
+                        // state untouched.
+                        itemLabel.isSelected = false
+                        return
+                    }
+                }
+                val view2 = miniEpgAdapter.recyclerView
+                if (view2 == null) {
+                    miniEpgAdapter.setHasFocus(false)
+                } else {
+                    view2.post(ViewFocusTask(miniEpgAdapter, 0))
+                }
+            }
             13 -> {
                 val customGroupManagementActivity = target as CustomGroupManagementActivity
                 val searchView = customGroupManagementActivity.searchView

@@ -46,8 +46,32 @@ class KeyHandler(private val target: Any?, private val kind: Int) : View.OnKeyLi
                     return true
                 }
             }
+            // A programme row of the live player's guide (ProgramGuideAdapter): OK held for the
+            // long-press time long-clicks the row (its reminder), a short OK clicks it on key-up;
+            // the menu key long-clicks it too.
+            18 -> {
+                val guide = target as ProgramGuideAdapter
+                if (up && keyCode == KeyEvent.KEYCODE_MENU) return v.performLongClick()
+                if (!isConfirmKey(keyCode)) return false
+                if (down) {
+                    // The held key's repeats keep the one pending long click.
+                    if (event.repeatCount == 0) {
+                        guide.focusedItemView = v
+                        guide.focusPending = false
+                        guide.pendingTick = ScheduleRefreshTask(guide, 1)
+                        guide.handler.postDelayed(guide.pendingTick!!, android.view.ViewConfiguration.getLongPressTimeout().toLong())
+                    }
+                    return true
+                }
+                guide.pendingTick?.let { guide.handler.removeCallbacks(it) }
+                guide.pendingTick = null
+                guide.focusedItemView = null
+                if (!guide.focusPending) v.performClick()
+                guide.focusPending = false
+                return true
+            }
             // Rows with a long-click menu: the menu key opens it.
-            3, 10, 11, 18, 20 -> {
+            3, 10, 11, 20 -> {
                 if (up && keyCode == KeyEvent.KEYCODE_MENU) return v.performLongClick()
                 // A channel row whose move is under way: up and down move it on in real time.
                 val channel = target as? ChannelViewHolder4

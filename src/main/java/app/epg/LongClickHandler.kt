@@ -379,6 +379,79 @@ class LongClickHandler(
                     return true
                 }
             }
+            8 -> {//MiniEpgAdapter
+                val adapter = handler as MiniEpgAdapter
+                val host: VideoPlayerActivity_TV? = adapter.playerHost
+                if(host == null){return false}
+
+                val adapterPos = (runnable as ProgressViewHolder).bindingAdapterPosition
+                if (adapterPos != -1) {
+                    // Selection is updated before the closing and null checks, so it moves even
+                    // when no reminder is shown.
+                    adapter.setSelectedPosition(adapterPos)
+                    val program: EPGEntity? = adapter.c(adapterPos) as EPGEntity?
+                    if (host.closing || program == null) {return false}
+
+                    if(host.miniEpgAdapter!=null) host.miniEpgAdapter!!.setSelectedPosition(adapterPos)
+
+                    val start: Long = VideoPlayerActivity_TV.parseEpgTime(program.startTime)
+                    val end: Long = VideoPlayerActivity_TV.parseEpgTime(program.stopTime)
+                    // A start of zero or less means the time did not parse; an empty or reversed
+                    // range is rejected too.
+                    if (start <= 0 || end <= start) {return false}
+
+                    val channelExternalId = program.rowId
+                    val title = if (!TextUtils.isEmpty(program.title))
+                        program.title else host.getString(R.string.reminder_program_fallback)
+                    val description = if (!TextUtils.isEmpty(program.description))
+                        program.description else null
+                    val imageUrl = if (!TextUtils.isEmpty(program.imageUrl))
+                        program.imageUrl else null
+                    // Type 2 marks a mini EPG reminder; the player host decides whether the press
+                    // is consumed.
+                    return host.showReminder(
+                        ProgramInfo(2,channelExternalId,title,description,start,end,imageUrl),
+                        v
+                    )
+                } else {return false}
+            }
+            9 -> {//ProgramGuideAdapter
+                val adapter = handler as ProgramGuideAdapter
+                val viewPos: Int = (runnable as ChannelViewHolder2).bindingAdapterPosition
+
+                if (adapter.programLongClickListener == null || viewPos == -1) {
+                    return false
+                }else{
+                    val schedule2 = adapter.c(viewPos) as EpgProgram?
+                    // The program counts as live only on today's guide and when now falls within
+                    // its start and end.
+                    schedule2!!.isCurrent = adapter.isToday && AppUtils.isInWindow(
+                        schedule2.startTime,
+                        schedule2.endTime,
+                        System.currentTimeMillis()
+                    )
+
+                    val listener2 = adapter.programLongClickListener as TvPlayerCallbacks
+                    val host2 = listener2.activity
+
+                    val channelExternalId = schedule2.id
+                    // Ids that are empty or not numeric become -1 rather than aborting the
+                    // reminder.
+                    val channelId = if (TextUtils.isEmpty(channelExternalId)) {
+                        -1L
+                    } else {
+                        try {
+                            java.lang.Long.parseLong(channelExternalId)
+                        } catch (e: NumberFormatException) {
+                            -1L
+                        }
+                    }
+                    val title = if (TextUtils.isEmpty(schedule2.title)) host2.getString(R.string.reminder_program_fallback) else schedule2.title
+                    val description = if (TextUtils.isEmpty(schedule2.description)) null else schedule2.description
+                    // Type 1 marks a guide reminder; no image is passed from this path.
+                    return host2.showReminder(ProgramInfo(1,channelId,title,description,schedule2.startTime,schedule2.endTime,null),v)
+                }
+            }
             10 -> {//SerieDetailsActivity
                 var host: SerieDetailsActivity = handler as SerieDetailsActivity
 

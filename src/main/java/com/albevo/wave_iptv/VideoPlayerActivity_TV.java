@@ -127,6 +127,19 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelAdapter = channelNavAdapter;
         channelList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         channelList.setAdapter(channelNavAdapter);
+        // The navigator (controls row "navigator", behind the premium check) adds the playlist's
+        // groups before the channel list and the focused channel's programmes (mini EPG) after it.
+        RecyclerView groups = findViewById(R.id.tv_group_list);
+        groupPanel = groups;
+        groups.setLayoutManager(new com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager());
+        groupAdapter = new app.epg.GroupNavigatorAdapter(this, new app.epg.ItemDiffCallback(4), this);
+        groups.setAdapter(groupAdapter);
+        RecyclerView miniEpg = findViewById(R.id.tv_mini_epg_list);
+        miniEpgPanel = miniEpg;
+        miniEpg.setLayoutManager(new com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager());
+        miniEpgAdapter = new MiniEpgAdapter(this, new app.epg.ItemDiffCallback(5), this);
+        miniEpg.setAdapter(miniEpgAdapter);
+        miniEpgReady = true;
         // The channel history panel (history key, behind the premium check): the watched channels.
         channelHistory = app.epg.ChannelHistoryManager.getInstance(this);
         channelHistoryList = findViewById(R.id.tv_channel_history_list);
@@ -145,6 +158,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         programList.setOnKeyListener(new app.epg.VideoKeyListener(this, programLayout));
         programAdapter = new ProgramGuideAdapter(this, java.time.LocalDate.now(), null);
         programAdapter.setOnProgramClickListener(new app.epg.TvPlayerCallbacks(this));
+        programAdapter.setOnProgramLongClickListener(new app.epg.TvPlayerCallbacks(this));
         programList.setAdapter(programAdapter);
         slideInAnimation = android.view.animation.AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         // The favourites side panel (favourites button, behind the premium check) over the player.
@@ -1690,7 +1704,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void onControlsHidden() {
         isInfoOverlayShown = false;
         View focus = multiScreenActive && touchSurface != null ? touchSurface : playerView;
-        if (focus != null) {
+        // An open channel list (or navigator) keeps the focus it holds.
+        if (focus != null && !channelListVisible) {
             focus.requestFocus();
         }
     }
@@ -1843,6 +1858,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Shows or hides the channel list; shown, it closes after 10 s without a key (VideoPlayerTaskRunnable's timeout). */
     public void setChannelsVisible(boolean visible) {
         setShown(channelListView, visible);
+        if (!visible) {
+            setNavigatorShown(false);
+        }
         isChannelListOpen = channelListVisible = visible;
         mainHandler.removeCallbacks(inactivityTimeout);
         if (visible) mainHandler.postDelayed(inactivityTimeout, 10_000L);
@@ -1977,9 +1995,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     /** Scrolls the mini EPG to a programme. */
+    /** Scrolls the mini EPG to its programme at position. */
     public void scrollToItem(int position) {
-        if (epgListView != null && position >= 0) {
-            epgListView.scrollToPosition(position);
+        if (miniEpgPanel instanceof RecyclerView && position >= 0) {
+            ((RecyclerView) miniEpgPanel).scrollToPosition(position);
         }
     }
 
@@ -2008,8 +2027,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public void showChannelList() {
         setChannelsVisible(true);
+        setNavigatorShown(true);
         if (channelList != null) {
             channelList.requestFocus();
+            // A list shown just now has no rows yet: its selected channel takes the focus once laid out.
+            scrollAndFocus(channelList, channelList.getLayoutManager(), Math.max(0, selectedChannelIndex));
         }
     }
 
@@ -2237,7 +2259,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> loadVisibleGroups(long userId, long playlistId, AppDatabase db) {
         java.util.Map overrides = db.groupVisibilityDao().mapVisibility(userId);
         java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> visible = new java.util.ArrayList<>();
-        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listForUserByType(playlistId, userId, "LIVE")) {
+        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listByType(playlistId, "LIVE")) {
             if (group != null && isGroupVisible(group, overrides)) {
                 visible.add(group);
             }
@@ -2247,7 +2269,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** A playlist shows in the navigator when at least one of its live groups is visible. */
     public static boolean isPlaylistVisible(AppDatabase db, long userId, long playlistId, java.util.LinkedHashMap overrides) {
-        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listForUserByType(playlistId, userId, "LIVE")) {
+        for (com.albevo.wave_iptv.entity.GroupEntity group : db.groupDao().listByType(playlistId, "LIVE")) {
             if (group != null && isGroupVisible(group, overrides)) {
                 return true;
             }
@@ -2529,8 +2551,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         closeMenus();
     }
 
+    /** The channel list alone (controls row "channels"), without the navigator's groups and mini EPG. */
     public void showChannelPanel() {
-        showChannelList();
+        setChannelsVisible(true);
+        if (channelList != null) {
+            channelList.requestFocus();
+        }
     }
 
     public void openSettingsMenu() {
@@ -3152,7 +3178,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Marks the group as the selected one (favourites are -999) and redraws the group list. */
     public void selectGroupById(long groupId) {
         selectedGroupId = resolveGroupKey(groupId);
-        if (groupAdapter != null) {
+        if (groupAdapter instanceof app.epg.GroupNavigatorAdapter) {
+            ((app.epg.GroupNavigatorAdapter) groupAdapter).selectGroupById(selectedGroupId);
+        } else if (groupAdapter != null) {
             groupAdapter.notifyDataSetChanged();
         }
     }
@@ -3540,6 +3568,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         final long group = resolveGroupKey(groupId);
         runInBackground(() -> {
             java.util.List<ChaineTVEntity> channels = loadChannelsForGroupId(AppDatabase.getInstance(this), userId, playlistId, group);
+            for (ChaineTVEntity c : channels) asPlayable(c);
+            showGroupChannels(channels, null, isCustom, group, 0L, -1L, false, -1L);
             runOnUiThread(() -> {
                 currentGroupId = group;
                 if (channelAdapter != null) channelAdapter.notifyDataSetChanged();
@@ -3613,6 +3643,46 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void applySessionReport(Object report) {
         if (report != null) Log.d(TAG, "session report: " + report);
         reportSessionState = -1L;
+    }
+
+    // --- the navigator: group list and mini EPG beside the channel list ---
+    public View miniEpgPanel;
+    public boolean miniEpgVisible;
+    /** The channel the navigator rests on while it is not playing (the mini EPG's channel). */
+    public ChaineTVEntity previewChannel;
+    public boolean programPreviewActive;
+
+    /** Shows or hides the navigator's group list and mini EPG; shown, the groups load with the playing one selected. */
+    public void setNavigatorShown(boolean shown) {
+        setShown(groupPanel, shown);
+        setShown(miniEpgPanel, shown);
+        miniEpgVisible = shown;
+        if (shown) {
+            selectedGroupId = currentGroupId;
+            reloadGroups(resolvePlaylistId(), true, false, false);
+        }
+    }
+
+    /** A programme of the mini EPG got focus: its details show in the info panel. */
+    public void showProgramInfo(ChaineTVEntity channel, EPGEntity program) {
+        isInfoPanelVisible = true;
+        setShown(infoPanel, true);
+        bindChannel(channel);
+        if (programTitleView != null) programTitleView.setText(program.title);
+        if (infoText != null) infoText.setText(program.description);
+    }
+
+    /**
+     * A programme row was long-pressed (LongClickHandler 8: the mini EPG, 9: the guide): its
+     * reminder or its recording is chosen, and ProgramActionRunnable runs it (0 reminder, 1 recording).
+     */
+    public boolean showReminder(app.epg.ProgramInfo program, View anchor) {
+        if (program == null || isFinishing()) return false;
+        CharSequence[] actions = {getString(R.string.tv_my_wave_badge_reminder), getString(R.string.tv_my_wave_badge_recording)};
+        new android.app.AlertDialog.Builder(this).setTitle(program.title)
+                .setItems(actions, (dialog, which) -> new app.epg.ProgramActionRunnable(this, program, which).run())
+                .show();
+        return true;
     }
 
     /**

@@ -479,6 +479,60 @@ public class LivePlayerOptionsTest {
     }
 
     @Test
+    public void navigatorShowsTheGroupsBesideTheChannelsAndTheFocusedChannelsProgrammes() throws Exception {
+        // The mini EPG lists the local day: in a zone where it is about noon, the programme on air is on it at any hour.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - (int) (System.currentTimeMillis() / 3_600_000L % 24))));
+        try {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+            VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
+            AppDatabase db = AppDatabase.getInstance(player);
+            com.albevo.wave_iptv.entity.GroupEntity news = new com.albevo.wave_iptv.entity.GroupEntity();
+            news.playlistId = player.playlistId;
+            news.type = "LIVE";
+            news.originalName = "News";
+            news.categoryId = "2";
+            news.customName = "";
+            news.isVisible = true;
+            news.order = 1;
+            long newsId = off(() -> db.groupDao().insertGroup(news));
+            off(() -> {
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, idGroupe, displayOrder) VALUES (10, ?, ?, 'News 10', 'http://127.0.0.1:9/live/user/pass/10.ts', 'news10', ?, ?, 1)",
+                        new Object[]{player.userId, player.playlistId, newsId, newsId});
+                return null;
+            });
+            ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
+            player.playerView.hideController(); // the failing test stream shows the controls
+            press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            controls.getChildAt(1).performClick(); // the channel navigator
+            startTrial(player, ShadowDialog.getLatestDialog());
+            player.playerView.hideController();
+            player.playerView.setControllerAutoShow(false); // nor when its retries fail over the navigator
+            press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            controls.getChildAt(1).performClick();
+            player.playerView.hideController();
+            idle(300);
+            androidx.recyclerview.widget.RecyclerView groups = player.findViewById(R.id.tv_group_list);
+            androidx.recyclerview.widget.RecyclerView programmes = player.findViewById(R.id.tv_mini_epg_list);
+            assertEquals(2, groups.getAdapter().getItemCount()); // Sport and News
+            // the playing Sport 8 has the focus: its programmes show beside it
+            for (int i = 0; i < 50 && programmes.getLayoutManager().findViewByPosition(0) == null; i++) idle(100);
+            assertTrue(programmes.isShown());
+            android.widget.TextView title = programmes.getLayoutManager().findViewByPosition(0).findViewById(R.id.epg_title);
+            assertEquals("Cup Final", title.getText().toString());
+            press(player, KeyEvent.KEYCODE_DPAD_LEFT); // to the group list, on Sport
+            press(player, KeyEvent.KEYCODE_DPAD_DOWN); // News
+            for (int i = 0; i < 50 && !"News 10".equals(player.loadedChannels.get(0).name); i++) idle(100);
+            press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // into its channels
+            assertEquals(1, player.channelList.getAdapter().getItemCount());
+            assertTrue(player.channelList.hasFocus());
+            assertFalse(groups.hasFocus());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void rightKeyGuideShowsThePaywallThenTheTrialListsTheProgrammesAndAPastOnePlaysCatchup() throws Exception {
         VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
         long now = System.currentTimeMillis();

@@ -124,7 +124,7 @@ public final class ProgramActionRunnable implements Runnable {
                     intent.putExtra("extra_channel_name", VideoPlayerActivity_TV.getChannelDisplayName(channelContext.channel));
                     intent.putExtra("extra_channel_logo_url", channelContext.channel.logoUrl);
                     intent.putExtra("extra_program_icon_url", program.iconUrl);
-                    intent.putExtra("extra_source_url", channelContext.channel.sourceUrl);
+                    intent.putExtra("extra_source_url", channelContext.channel.streamUrl);
                     intent.putExtra("extra_epg_program_id", program.epgProgramId);
                     try {
                         // The playback position is saved and the player released before the editor
