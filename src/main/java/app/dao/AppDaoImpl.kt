@@ -3811,6 +3811,11 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
             if (startPositionIndex != -1) {
                 entity.startPosition = cursor.getInt(startPositionIndex)
             }
+            // The same row under the names the player's mini EPG and its reminders read.
+            entity.rowId = entity.id
+            entity.startTime = entity.start
+            entity.stopTime = entity.stop
+            entity.description = entity.desc ?: ""
             return entity
         }
     }
