@@ -3802,11 +3802,9 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
             }
             if (startIndex != -1) {
                 entity.start = cursor.getString(startIndex)
-                entity.startTime = entity.start // the search results read startTime and stopTime
             }
             if (stopIndex != -1) {
                 entity.stop = cursor.getString(stopIndex)
-                entity.stopTime = entity.stop
             }
             if (isEmptyIndex != -1) {
                 entity.isEmpty = cursor.getInt(isEmptyIndex) != 0
@@ -3817,7 +3815,7 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
             if (startPositionIndex != -1) {
                 entity.startPosition = cursor.getInt(startPositionIndex)
             }
-            // The same row under the names the player's mini EPG and its reminders read.
+            // The same row under the names the player's mini EPG, its reminders and the search results read.
             entity.rowId = entity.id
             entity.startTime = entity.start
             entity.stopTime = entity.stop
