@@ -9,6 +9,7 @@ import androidx.activity.m_2
 import androidx.activity.o_2
 import androidx.core.widget.NestedScrollView
 import app.customgroups.FocusRunnable
+import app.guide.GuideCallback
 import app.theme.ThemeColors
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.firestore.local.t_2
@@ -301,6 +302,12 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                     miniEpgAdapter.setHasFocus(false)
                 } else {
                     view2.post(ViewFocusTask(miniEpgAdapter, 0))
+                }
+            }
+            9 -> {
+                val multiTypeAdapter = target as MultiTypeAdapter
+                if (hasFocus) {
+                    (((multiTypeAdapter.owner as GuideCallback).activity) as EPGGuideActivity).onProgramFocused(payload as EPGEntity)
                 }
             }
             13 -> {

@@ -182,6 +182,11 @@ public class EPGGuideActivity extends BaseActivity {
         handler.post(indicatorUpdater);
     }
 
+    /** A focused programme of the guide shows its details. */
+    public void onProgramFocused(EPGEntity program) {
+        showProgramInfo(program);
+    }
+
     public void showProgramInfo(EPGEntity program) {
         TextView programName = findViewById(R.id.tvProgramName);
         TextView programDescription = findViewById(R.id.tvProgramDescription);
