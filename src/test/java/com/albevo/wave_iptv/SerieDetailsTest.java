@@ -162,7 +162,7 @@ public class SerieDetailsTest {
             screen.pause().resume();
             player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
             // The panel shows the episode's title and what the series' info gave (genre, director).
-            assertNotNull("no genre", VodStart.waitFor(player.filmInfoPanel.findViewById(R.id.filmGenres), "Drama", 50));
+            assertNotNull("no genre", VodStart.waitFor(player.filmInfoPanel.findViewById(R.id.filmGenres), "Drama", 300));
             assertEquals("Glass Orchard - S02E01 - Second Bloom | Ivo Tamm", ((TextView) player.filmInfoPanel.findViewById(R.id.filmTitle)).getText()
                     + " | " + ((TextView) player.filmInfoPanel.findViewById(R.id.filmDirector)).getText());
         } finally {

@@ -71,6 +71,7 @@ final class VodStart {
             waitFor(films.findViewById(R.id.rvFilmThumbnails), title, 600).performLongClick();
             for (int w = 0; w < 30 && (popup == null || !popup.isShowing()); w++) { // the popup follows the tile's favourite lookup
                 idle(100);
+                Thread.sleep(20); // real time for the lookup's background thread
                 popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             }
         }
