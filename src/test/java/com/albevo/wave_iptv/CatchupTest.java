@@ -24,6 +24,7 @@ public class CatchupTest {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void restartOnAnM3uArchiveChannelPlaysItsTimeshiftUrl() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // an earlier test's session, database and guide caches (run in the same JVM) go first
         java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
         byte[] wav = LivePlayerOptionsTest.wav().array();
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
