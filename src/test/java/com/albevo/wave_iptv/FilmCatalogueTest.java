@@ -59,9 +59,7 @@ public class FilmCatalogueTest {
             View grid = films.findViewById(R.id.rvFilmThumbnails);
             View menu = films.findViewById(R.id.integrated_films_menu_recycler_view);
             assertNotNull("the first group's film is not shown", VodStart.waitFor(grid, "Harbour Lights", 600));
-            VodStart.idle(1000);
-            // At the start the group list's load may move the focus into the hidden drawer list: the first tile takes it.
-            org.junit.Assert.assertTrue(VodStart.waitFor(grid, "Harbour Lights", 1).requestFocus());
+            VodStart.idle(1000); // the start settles (the group list load included): LEFT goes from the focus the screen gives
             LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
             assertFocus(films, menu, "Noir Classics");
             LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
