@@ -40,7 +40,7 @@ public class FilmCatalogueTest {
 
             android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog(), chooser = null;
             films.findViewById(R.id.toolbarPlaylistSwitcher).performClick(); // the playlist switcher offers the user's playlist
-            for (int i = 0; i < 300 && (chooser == null || chooser == before); i++, VodStart.idle(100)) chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            for (long end = System.currentTimeMillis() + 30000; (chooser == null || chooser == before) && System.currentTimeMillis() < end; VodStart.idle(100), Thread.sleep(20)) chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue("no playlist chooser", chooser != null && chooser != before);
             assertEquals(1, ((app.dialog.AppDialog) chooser).controller.listView.getAdapter().getCount());
         } finally {
