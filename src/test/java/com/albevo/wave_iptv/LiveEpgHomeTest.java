@@ -59,7 +59,7 @@ public class LiveEpgHomeTest {
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) idle(100);
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) idle(100); // real time: background loads slow down under load
     }
 
     /** Three programmes a channel, the middle one on now. */

@@ -61,10 +61,11 @@ public class LiveFavoritesTest {
             LiveGuide.choose(home, add);
             LiveGuide.idle(800);
         }
+        for (long end = System.currentTimeMillis() + 30000; !Arrays.asList(7, 8).equals(favourites(home)) && System.currentTimeMillis() < end; ) LiveGuide.idle(100);
         assertEquals(Arrays.asList(7, 8), favourites(home));
         LiveGuide.longPress(home, "7", "Evening News");
         LiveGuide.choose(home, home.getString(R.string.tooltip_remove_favorite));
-        LiveGuide.idle(800);
+        for (long end = System.currentTimeMillis() + 30000; !Arrays.asList(8).equals(favourites(home)) && System.currentTimeMillis() < end; ) LiveGuide.idle(100);
         assertEquals(Arrays.asList(8), favourites(home));
     }
 

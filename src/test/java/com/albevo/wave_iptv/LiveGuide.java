@@ -53,7 +53,7 @@ final class LiveGuide {
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) idle(100);
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) idle(100);
     }
 
     /** Room refuses the main thread: data goes in and out on another one. */

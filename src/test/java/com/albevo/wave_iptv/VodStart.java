@@ -150,6 +150,7 @@ final class VodStart {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } // real time for the background loads
     }
 
     /** Waits (up to tenths x 100 ms) for the next activity a started. */
