@@ -266,6 +266,7 @@ public final class SeriesCache {
                     JSONObject infoObj = epJson.optJSONObject("info");
                     if (infoObj != null) {
                         episode.durationSecs = infoObj.optInt("duration_secs", 0);
+                        episode.durationSec = episode.durationSecs;
                         episode.setDuration(infoObj.optString("duration", ""));
                         episode.setBitrate(infoObj.optInt("bitrate", 0));
                     }

@@ -208,7 +208,7 @@ public abstract class M3uParsingUtils {
             if (attribute2 != null && !attribute2.trim().isEmpty()) {
                 try {
                     int parseInt = Integer.parseInt(attribute2);
-                    episodeEntity.durationSecs = parseInt;
+                    episodeEntity.setDurationSecs(parseInt);
                     // Seconds are split into hours, minutes and seconds; 3725 gives "01:02:05".
                     // Hours are not capped, so 360000 gives "100:00:00".
                     int i3 = parseInt / 3600;

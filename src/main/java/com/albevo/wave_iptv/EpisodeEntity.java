@@ -155,7 +155,8 @@ public class EpisodeEntity {
     public void setDuration(String value) { this.duration = value; }
     public int durationSecs;
     public int getDurationSecs() { return durationSecs; }
-    public void setDurationSecs(int value) { this.durationSecs = value; }
+    /** The player's episode panel reads the same duration as durationSec. */
+    public void setDurationSecs(int value) { this.durationSecs = value; this.durationSec = value; }
     private long episodeDuration;
     public long getEpisodeDuration() { return episodeDuration; }
     public void setEpisodeDuration(long value) { this.episodeDuration = value; }

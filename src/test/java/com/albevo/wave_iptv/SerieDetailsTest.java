@@ -161,10 +161,11 @@ public class SerieDetailsTest {
             VodStart.takeTrial(player, org.robolectric.shadows.ShadowDialog.getLatestDialog());
             screen.pause().resume();
             player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
-            // The panel shows the episode's title and what the series' info gave (genre, director).
+            // The panel shows the episode's title and what the series' info gave (genre, director) and the episode's duration.
             assertNotNull("no genre", VodStart.waitFor(player.filmInfoPanel.findViewById(R.id.filmGenres), "Drama", 300));
             assertEquals("Glass Orchard - S02E01 - Second Bloom | Ivo Tamm", ((TextView) player.filmInfoPanel.findViewById(R.id.filmTitle)).getText()
                     + " | " + ((TextView) player.filmInfoPanel.findViewById(R.id.filmDirector)).getText());
+            assertEquals("45" + player.getString(R.string.text_min), ((TextView) player.filmInfoPanel.findViewById(R.id.filmDuration)).getText().toString());
         } finally {
             server.stop(0);
         }

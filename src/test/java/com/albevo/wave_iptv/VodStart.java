@@ -45,7 +45,7 @@ final class VodStart {
         if (q.contains("action=get_series_info")) return "{\"seasons\":[{\"season_number\":1,\"name\":\"Season 1\"},{\"season_number\":2,\"name\":\"Season 2\"}],\"info\":{\"name\":\"Glass Orchard\",\"plot\":\"Two sisters run a failing orchard.\",\"genre\":\"Drama\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ivo Tamm\"},"
                 + "\"episodes\":{\"1\":[{\"id\":\"901\",\"episode_num\":1,\"title\":\"Frost Warning\",\"container_extension\":\"mkv\",\"season\":1},"
                 + "{\"id\":\"902\",\"episode_num\":2,\"title\":\"Grafting Day\",\"container_extension\":\"mkv\",\"season\":1}],"
-                + "\"2\":[{\"id\":\"903\",\"episode_num\":1,\"title\":\"Second Bloom\",\"container_extension\":\"mp4\",\"season\":2}]}}";
+                + "\"2\":[{\"id\":\"903\",\"episode_num\":1,\"title\":\"Second Bloom\",\"container_extension\":\"mp4\",\"season\":2,\"info\":{\"duration_secs\":2700}}]}}";
         if (q.contains("action=get_series")) return "[{\"num\":1,\"name\":\"Glass Orchard\",\"series_id\":31,\"category_id\":\"6\",\"plot\":\"Two sisters run a failing orchard.\",\"cast\":\"Mara Lind\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8.2\"},"
                 + "{\"num\":2,\"name\":\"Orbit Nine\",\"series_id\":32,\"category_id\":\"9\",\"plot\":\"A crew adrift.\",\"releaseDate\":\"2021-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"6.9\"}]";
         if (q.contains("action=")) return "[]";
