@@ -61,7 +61,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public ExoPlayer exoPlayer;
     public PlayerView playerView;
     public DefaultTrackSelector trackSelector;
-    public Player.Listener playerListener;
+    /** The player's event and first-frame listeners, registered in initializePlayer and removed on release. */
+    public playback.ListenerBundle playerListeners;
 
     /** The playing channel; currentChannel3 and currentChannelEntity are kept equal to it. */
     public ChaineTVEntity currentChannel;
@@ -344,23 +345,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         player = new ExoPlayer.Builder(this, app.iptv.RenderersFactoryProvider.createRenderersFactory(this, null, false)).setTrackSelector(trackSelector).build();
         updateTrackSelection(null, false);
         exoPlayer = player;
-        playerListener = new Player.Listener() {
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                isPrepared = state == Player.STATE_READY;
-                if (isPrepared) {
-                    retryCount = 0;
-                    currentPositionMs = player.getCurrentPosition();
-                    livePosition = player.isCurrentMediaItemLive() ? player.getCurrentLiveOffset() : -999L;
-                }
-            }
-
-            @Override
-            public void onPlayerError(PlaybackException error) {
-                handlePlayerError(error);
-            }
-        };
-        player.addListener(playerListener);
+        playerListeners = new playback.ListenerBundle(new playback.PlayerEventListener(player, this), new playback.FirstFrameListener(this));
+        player.addListener(playerListeners.playerListener);
+        player.addAnalyticsListener(playerListeners.frameListener);
         if (playerView != null) {
             playerView.setPlayer(player);
         }
@@ -399,6 +386,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         framerateController.resetState();
         framerateController.attachToPlayer(player);
         isPrepared = false;
+        // A channel's stream is live, a timeshift URL is not; the URL is kept for the catch-up pattern check at READY.
+        liveStream = !playback.PlaybackSessionController.isCatchupUrl(url);
+        seeking = url;
         startTimeMs = android.os.SystemClock.elapsedRealtime();
         player.setMediaItem(MediaItem.fromUri(url), resume && resumePositionMs > 0L ? resumePositionMs : C.TIME_UNSET);
         hasResumeSeek = false;
@@ -462,7 +452,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
         savePlaybackPosition();
         getSessionController().detach();
-        player.removeListener(playerListener);
+        player.removeListener(playerListeners.playerListener);
+        player.removeAnalyticsListener(playerListeners.frameListener);
         player.release();
         player = null;
         exoPlayer = null;
@@ -1081,6 +1072,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public void showBuffering() {
+        isPrepared = false;
         setShown(bufferingBar, true);
     }
 
@@ -1211,8 +1203,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return sessionController;
     }
 
+    /** Buffering is over (the player is READY or shows its first frame): the stream is prepared. */
     public void hideBuffering() {
         setShown(bufferingBar, false);
+        isPrepared = player != null;
+        if (isPrepared) livePosition = player.isCurrentMediaItemLive() ? player.getCurrentLiveOffset() : -999L;
     }
 
     // ---- Options panel: four tabs, one list each ----

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,9 @@ public class CatchupTest {
             String playing = LivePlayerOptionsTest.playing(player);
             assertTrue(asked.toString(), asked.contains("/streaming/timeshift.php"));
             assertTrue(playing, playing.contains("/timeshift/user/pass/") && playing.contains("8"));
+            // The form that played is kept for the playlist, so its next catch-up starts with it.
+            for (int i = 0; i < 200 && app.util.CatchupUtils.loadCatchupPattern(player, player.getPlaylistId()) == null; i++) LivePlayerOptionsTest.idle(50);
+            assertEquals(app.util.TimeshiftPattern.PATH_STREAM_START_DURATION_HLS, app.util.CatchupUtils.loadCatchupPattern(player, player.getPlaylistId()));
         } finally {
             server.stop(0);
         }
