@@ -175,11 +175,14 @@ public class LiveEpgHomeTest {
         stopServerNow();
         secondSportsChannel = false;
         // A trial, the session, the database and the update repository (on this test's preferences) live in
-        // process-wide singletons: the next test starts unpaid, with its own.
+        // process-wide singletons: the next test starts unpaid, with its own. The repository's update receiver
+        // stays in the process-wide LocalBroadcastManager: a new one, or the next test's update completes in
+        // this test's repository too, which empties GroupCountCache after the guide's refresh (drawer count 0).
         app.session.SubscriptionManager.instance = null;
         app.session.SessionManager.instance = null;
         AppDatabase.closeDatabase();
-        for (String[] owner : new String[][] {{"com.albevo.wave_iptv.managers.SubscriptionManager", "INSTANCE"}, {"app.update2.UpdateRepository", "instance"}}) {
+        for (String[] owner : new String[][] {{"com.albevo.wave_iptv.managers.SubscriptionManager", "INSTANCE"}, {"app.update2.UpdateRepository", "instance"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}}) {
             java.lang.reflect.Field field = Class.forName(owner[0]).getDeclaredField(owner[1]);
             field.setAccessible(true);
             field.set(null, null);
