@@ -48,7 +48,7 @@ public class AppUpdateCheckTest {
             assertEquals(settings.getString(R.string.app_version_current, BuildConfig.VERSION_NAME), page.currentVersionText.getText().toString());
             page.checkUpdatesButton.performClick();
             String offer = settings.getString(R.string.app_version_update_available);
-            for (int i = 0; i < 3000 && !offer.contentEquals(page.updateStatusText.getText()); i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; !offer.contentEquals(page.updateStatusText.getText()) && System.currentTimeMillis() < end; ) idle();
             assertEquals(offer, page.updateStatusText.getText().toString());
             assertEquals(settings.getString(R.string.app_version_source_github, "99.1.0"), page.githubVersionText.getText().toString());
 

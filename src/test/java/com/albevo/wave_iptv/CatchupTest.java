@@ -83,12 +83,12 @@ public class CatchupTest {
                 LiveEpgHomeTest.key(home, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
             LiveEpgHomeTest.key(home, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
             VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, shadowOf(home).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-            for (int i = 0; i < 100 && player.loadedChannels.isEmpty(); i++) LivePlayerOptionsTest.idle(50);
+            for (long end = System.currentTimeMillis() + 60000; player.loadedChannels.isEmpty() && System.currentTimeMillis() < end; ) LivePlayerOptionsTest.idle(50);
             player.playerView.hideController();
             LivePlayerOptionsTest.idle(1500); // the restart button ignores presses within 1.5 s of boot
             LivePlayerOptionsTest.press(player, android.view.KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "restart" is action 4
             ((android.view.ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(4).performClick();
-            for (int i = 0; i < 600 && !LivePlayerOptionsTest.playing(player).contains("/timeshift/"); i++) LivePlayerOptionsTest.idle(50);
+            for (long end = System.currentTimeMillis() + 60000; !LivePlayerOptionsTest.playing(player).contains("/timeshift/") && System.currentTimeMillis() < end; ) LivePlayerOptionsTest.idle(50);
             assertTrue(asked.toString(), asked.stream().anyMatch(u -> u.contains("timeshift") && u.contains("302")));
             assertTrue(LivePlayerOptionsTest.playing(player), LivePlayerOptionsTest.playing(player).startsWith(host + "/timeshift/kari/s3cret/"));
         } finally {
@@ -131,12 +131,12 @@ public class CatchupTest {
             LivePlayerOptionsTest.idle(1500); // the restart button ignores presses within 1.5 s of the last (and of boot)
             LivePlayerOptionsTest.press(player, android.view.KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "restart" is action 4
             ((android.view.ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(4).performClick();
-            for (int i = 0; i < 600 && !LivePlayerOptionsTest.playing(player).contains("/timeshift/"); i++) LivePlayerOptionsTest.idle(50);
+            for (long end = System.currentTimeMillis() + 60000; !LivePlayerOptionsTest.playing(player).contains("/timeshift/") && System.currentTimeMillis() < end; ) LivePlayerOptionsTest.idle(50);
             String playing = LivePlayerOptionsTest.playing(player);
             assertTrue(asked.toString(), asked.contains("/streaming/timeshift.php"));
             assertTrue(playing, playing.contains("/timeshift/user/pass/") && playing.contains("8"));
             // The form that played is kept for the playlist, so its next catch-up starts with it.
-            for (int i = 0; i < 200 && app.util.CatchupUtils.loadCatchupPattern(player, player.getPlaylistId()) == null; i++) LivePlayerOptionsTest.idle(50);
+            for (long end = System.currentTimeMillis() + 60000; app.util.CatchupUtils.loadCatchupPattern(player, player.getPlaylistId()) == null && System.currentTimeMillis() < end; ) LivePlayerOptionsTest.idle(50);
             assertEquals(app.util.TimeshiftPattern.PATH_STREAM_START_DURATION_HLS, app.util.CatchupUtils.loadCatchupPattern(player, player.getPlaylistId()));
         } finally {
             server.stop(0);

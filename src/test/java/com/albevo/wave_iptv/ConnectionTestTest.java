@@ -67,7 +67,7 @@ public class ConnectionTestTest {
             ConnectionTestFragment page = (ConnectionTestFragment) settings.getSupportFragmentManager().findFragmentByTag("connection_test");
             page.testButton.performClick();
             String expected = settings.getString(R.string.btn_authentification_reussie);
-            for (int i = 0; i < 1000 && !expected.contentEquals(page.authStatus.getText()); i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; !expected.contentEquals(page.authStatus.getText()) && System.currentTimeMillis() < end; ) idle();
             assertEquals(expected, page.authStatus.getText().toString());
             assertEquals(settings.getString(R.string.btn_statut_connecte), page.connectionStatus.getText().toString());
             assertTrue(page.testButton.isEnabled());

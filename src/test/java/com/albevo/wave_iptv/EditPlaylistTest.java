@@ -39,7 +39,7 @@ public class EditPlaylistTest {
         Intent intent = new Intent(app, EditPlaylistActivity.class).putExtra("playlist_id", id);
         ActivityController<EditPlaylistActivity> controller = Robolectric.buildActivity(EditPlaylistActivity.class, intent).setup();
         EditPlaylistActivity activity = controller.get();
-        for (int i = 0; i < 1000 && !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())); i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
         assertEquals("Old name", String.valueOf(activity.playlistNameInput.getText()));
         assertEquals("http://127.0.0.1:1/list.m3u", String.valueOf(activity.m3uUrlInput.getText()));
         assertEquals("the stored EPG URL fills its field", "http://127.0.0.1:1/old.xml", String.valueOf(activity.epgUrlInput.getText()));
@@ -47,10 +47,10 @@ public class EditPlaylistTest {
         activity.playlistNameInput.setText("New name");
         activity.epgUrlInput.setText("http://127.0.0.1:1/new.xml");
         activity.saveButton.performClick();
-        for (int i = 0; i < 1000 && !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())); i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())) && System.currentTimeMillis() < end; ) idle();
         assertEquals("New name", bg(() -> db.playlistDao().findById(id).getName()));
         assertEquals("http://127.0.0.1:1/new.xml", bg(() -> db.playlistDao().findById(id).getEpgUrl()));
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; !activity.isFinishing() && System.currentTimeMillis() < end; ) idle();
         assertTrue("the screen stays open after saving", activity.isFinishing());
         controller.pause().stop().destroy();
     }

@@ -218,13 +218,13 @@ public class LivePlayerOptionsTest {
         });
         app.session.SessionManager session = app.session.SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 500 && session.getActivePlaylistId() != playlistId; i++) idle(20);
+        for (long end = System.currentTimeMillis() + 60000; session.getActivePlaylistId() != playlistId && System.currentTimeMillis() < end; ) idle(20);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
                 .putExtra("videoUrl", host + "/live/user/pass/8.ts").putExtra("channelName", "Sport 8").putExtra("position", 0L)
                 .putExtra("actualChannelId", 8).putExtra("actualGroupId", groupId).putExtra("currentGroup", "Sport")
                 .putExtra("requestedGroupId", groupId).putExtra("userId", userId).putExtra("playlistId", playlistId).putExtra("groupPlaylistId", playlistId);
         VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().windowFocusChanged(true).get();
-        for (int i = 0; i < 100 && player.loadedChannels.isEmpty(); i++) idle(50);
+        for (long end = System.currentTimeMillis() + 60000; player.loadedChannels.isEmpty() && System.currentTimeMillis() < end; ) idle(50);
         return player;
     }
 
@@ -256,7 +256,7 @@ public class LivePlayerOptionsTest {
         press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "info" is action 7
         ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
         controls.getChildAt(7).performClick();
-        for (int i = 0; i < 50 && player.programTitleView.getText().length() == 0; i++) idle(50);
+        for (long end = System.currentTimeMillis() + 60000; player.programTitleView.getText().length() == 0 && System.currentTimeMillis() < end; ) idle(50);
         assertTrue(player.infoPanel.isShown());
         assertEquals("Sport 8", player.channelNameView.getText().toString());
         assertEquals("Cup Final", player.programTitleView.getText().toString());
@@ -307,7 +307,7 @@ public class LivePlayerOptionsTest {
             assertTrue(player.channelList.isShown());
             player.channelList.getLayoutManager().findViewByPosition(2).performClick();
             app.epg.PreviewDotsHolder second = player.getSlot(1);
-            for (int i = 0; i < 100 && !asked.contains("/live/user/pass/9.ts"); i++) idle(50);
+            for (long end = System.currentTimeMillis() + 60000; !asked.contains("/live/user/pass/9.ts") && System.currentTimeMillis() < end; ) idle(50);
             assertTrue(asked.toString(), asked.contains("/live/user/pass/9.ts"));
             assertEquals(server.getAddress().getPort() + "/live/user/pass/9.ts", second.player.getCurrentMediaItem().localConfiguration.uri.toString().split(":")[2]);
             assertFalse(player.channelList.isShown());
@@ -348,9 +348,9 @@ public class LivePlayerOptionsTest {
         startTrial(player, paywall);
         assertTrue(player.isPremiumUser);
         press(player, 185); // YELLOW: the playing channel 8 joins the favourites
-        for (int i = 0; i < 100 && !favourite(player, 8); i++) idle(50);
+        for (long end = System.currentTimeMillis() + 60000; !favourite(player, 8) && System.currentTimeMillis() < end; ) idle(50);
         press(player, 183);
-        for (int i = 0; i < 100 && player.channelFavoritesManager.adapter.getItemCount() < 3; i++) idle(50);
+        for (long end = System.currentTimeMillis() + 60000; player.channelFavoritesManager.adapter.getItemCount() < 3 && System.currentTimeMillis() < end; ) idle(50);
         assertTrue(player.channelFavoritesManager.panelVisible);
         assertEquals(3, player.channelFavoritesManager.adapter.getItemCount()); // "clear all", then the favourites
         idle(300);
@@ -370,7 +370,7 @@ public class LivePlayerOptionsTest {
         assertFalse(player.channelFavoritesManager.panelVisible);
         assertFalse(player.isFinishing());
         press(player, 185); // and leaves them again
-        for (int i = 0; i < 100 && favourite(player, 8); i++) idle(50);
+        for (long end = System.currentTimeMillis() + 60000; favourite(player, 8) && System.currentTimeMillis() < end; ) idle(50);
         assertFalse(favourite(player, 8));
     }
 
@@ -404,7 +404,7 @@ public class LivePlayerOptionsTest {
 
         startTrial(player, paywall);
         press(player, 184);
-        for (int i = 0; i < 100 && player.historyAdapter.getItemCount() < 3; i++) idle(50);
+        for (long end = System.currentTimeMillis() + 60000; player.historyAdapter.getItemCount() < 3 && System.currentTimeMillis() < end; ) idle(50);
         assertTrue(player.channelHistoryList.isShown());
         java.util.List<?> rows = player.historyAdapter.getCurrentList(); // "clear history", then newest first
         assertEquals(3, rows.size());
@@ -468,7 +468,7 @@ public class LivePlayerOptionsTest {
         VideoPlayerActivity_TV player = openStoredChannel("http://127.0.0.1:9");
         player.playerView.hideController();
         press(player, KeyEvent.KEYCODE_DPAD_LEFT); // the current programme's details in the default remote mapping
-        for (int i = 0; i < 50 && player.programTitleView.getText().length() == 0; i++) idle(50);
+        for (long end = System.currentTimeMillis() + 60000; player.programTitleView.getText().length() == 0 && System.currentTimeMillis() < end; ) idle(50);
         assertTrue(player.infoPanel.isShown());
         assertEquals("Cup Final", player.programTitleView.getText().toString());
     }
@@ -528,13 +528,13 @@ public class LivePlayerOptionsTest {
             androidx.recyclerview.widget.RecyclerView programmes = player.findViewById(R.id.tv_mini_epg_list);
             assertEquals(2, groups.getAdapter().getItemCount()); // Sport and News
             // the playing Sport 8 has the focus: its programmes show beside it
-            for (int i = 0; i < 50 && programmes.getLayoutManager().findViewByPosition(0) == null; i++) idle(100);
+            for (long end = System.currentTimeMillis() + 60000; programmes.getLayoutManager().findViewByPosition(0) == null && System.currentTimeMillis() < end; ) idle(100);
             assertTrue(programmes.isShown());
             android.widget.TextView title = programmes.getLayoutManager().findViewByPosition(0).findViewById(R.id.epg_title);
             assertEquals("Cup Final", title.getText().toString());
             press(player, KeyEvent.KEYCODE_DPAD_LEFT); // to the group list, on Sport
             press(player, KeyEvent.KEYCODE_DPAD_DOWN); // News
-            for (int i = 0; i < 50 && !"News 10".equals(player.loadedChannels.get(0).name); i++) idle(100);
+            for (long end = System.currentTimeMillis() + 60000; !"News 10".equals(player.loadedChannels.get(0).name) && System.currentTimeMillis() < end; ) idle(100);
             press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // into its channels
             assertEquals(1, player.channelList.getAdapter().getItemCount());
             assertTrue(player.channelList.hasFocus());

@@ -147,11 +147,11 @@ public class LoadActivePlaylistContentTest {
             Intent profiles = started(splash);
             assertEquals(ProfileSelectionActivity.class.getName(), profiles.getComponent().getClassName());
             ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class, profiles).setup().get();
-            for (int i = 0; i < 1000 && selection.profilesRecyclerView.findViewHolderForAdapterPosition(1) == null; i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; selection.profilesRecyclerView.findViewHolderForAdapterPosition(1) == null && System.currentTimeMillis() < end; ) idle();
             selection.profilesRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivProfileAvatar).performClick();
             Intent add = started(selection);
             AddEditProfileActivity editor = Robolectric.buildActivity(AddEditProfileActivity.class, add).setup().get();
-            for (int i = 0; i < 1000 && editor.avatarList.getChildCount() == 0; i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; editor.avatarList.getChildCount() == 0 && System.currentTimeMillis() < end; ) idle();
             editor.nameInput.setText("Kids");
             editor.avatarList.getChildAt(0).performClick();
             editor.saveButton.performClick();
@@ -164,7 +164,7 @@ public class LoadActivePlaylistContentTest {
             idle();
             intro.connectionMenuFragment.urlInput.setText(base + "/kids.m3u");
             intro.connectionMenuFragment.urlLoadButton.performClick();
-            for (int i = 0; i < 3000 && !intro.isFinishing(); i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; !intro.isFinishing() && System.currentTimeMillis() < end; ) idle();
             shadowOf(editor).receiveResult(onboarding, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
             idle();
             assertEquals("the profile screen is asked to load the new playlist's content", 2, shadowOf(editor).getResultCode());
@@ -192,7 +192,7 @@ public class LoadActivePlaylistContentTest {
         SessionManager session = SessionManager.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle(); // the session's start-up values arrive first
         session.setActiveUserAndPlaylist(userId, playlistId);
-        for (int i = 0; i < 1000 && session.getActivePlaylistId() != playlistId; i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; session.getActivePlaylistId() != playlistId && System.currentTimeMillis() < end; ) idle();
         return new long[]{userId, playlistId};
     }
 

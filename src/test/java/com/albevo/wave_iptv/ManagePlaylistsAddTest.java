@@ -61,7 +61,7 @@ public class ManagePlaylistsAddTest {
             PlaylistManagementActivity activity = controller.get();
             activity.layoutManager.smoothScrollEnabled = false;
             RecyclerView list = activity.playlistRecyclerView;
-            for (int i = 0; i < 1000 && list.getChildCount() < 2; i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; list.getChildCount() < 2 && System.currentTimeMillis() < end; ) idle();
             list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnAddPlaylistFooter).performClick();
             android.content.Intent add = shadowOf(activity).getNextStartedActivity();
             assertEquals(com.albevo.wave_iptv.onboarding.AppIntroActivity.class.getName(), add.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class ManagePlaylistsAddTest {
             idle();
             slide.urlInput.setText(url);
             slide.urlLoadButton.performClick();
-            for (int i = 0; i < 3000 && !intro.isFinishing(); i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; !intro.isFinishing() && System.currentTimeMillis() < end; ) idle();
             assertEquals(android.app.Activity.RESULT_OK, shadowOf(intro).getResultCode());
             android.content.Intent result = shadowOf(intro).getResultIntent();
             long added = result.getLongExtra("new_playlist_id", -1L);

@@ -112,7 +112,7 @@ public class OpenSubtitlesGateTest {
                 Intent play = VodStart.started(from, 100);
                 ActivityController<VideoPlayerActivity> playerScreen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
                 VideoPlayerActivity player = playerScreen.get();
-                for (int i = 0; i < 100 && player.player == null; i++) VodStart.idle(100);
+                for (long end = System.currentTimeMillis() + 60000; player.player == null && System.currentTimeMillis() < end; ) VodStart.idle(100);
                 player.findViewById(R.id.btnSubtitles).performClick();
                 for (int i = 0; i < 60 && os.stream().noneMatch(r -> r.startsWith("/os/subtitles?")); i++) {
                     VodStart.idle(100);

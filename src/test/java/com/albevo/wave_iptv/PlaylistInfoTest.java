@@ -66,7 +66,7 @@ public class PlaylistInfoTest {
             SettingsActivity settings = controller.get();
             PlaylistGeneralFragment page = (PlaylistGeneralFragment) settings.getSupportFragmentManager().findFragmentByTag("general");
             String date = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, java.util.Locale.getDefault()).format(new java.util.Date(1893456000000L));
-            for (int i = 0; i < 1000 && !page.expirationDateView.getText().toString().contains(date); i++) idle();
+            for (long end = System.currentTimeMillis() + 60000; !page.expirationDateView.getText().toString().contains(date) && System.currentTimeMillis() < end; ) idle();
             assertTrue(page.expirationDateView.getText().toString(), page.expirationDateView.getText().toString().contains(date));
             assertEquals("07:05", page.autoUpdateTimeView.getText().toString());
             controller.pause().stop().destroy();

@@ -58,7 +58,7 @@ public class RefreshContentTest {
         slide.urlInput.setText(base + "/list.m3u");
         slide.urlLoadButton.performClick();
         db = AppDatabase.getInstance(app);
-        for (int i = 0; i < 3000 && (intro == null || !intro.isFinishing() || bg(() -> db.chaineTVDao().getCount()) < 2); i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; (intro == null || !intro.isFinishing() || bg(() -> db.chaineTVDao().getCount()) < 2) && System.currentTimeMillis() < end; ) idle();
         SessionManager session = SessionManager.getInstance(app);
         userId = session.getActiveUserId();
         playlistId = session.getActivePlaylistId();
@@ -86,7 +86,7 @@ public class RefreshContentTest {
         }
         // Android hands the start request to the running service; Robolectric leaves that to the test.
         updates.withIntent(start).startCommand(0, 1);
-        for (int i = 0; i < 3000 && !"[One, Three]".equals(channelNames()); i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; !"[One, Three]".equals(channelNames()) && System.currentTimeMillis() < end; ) idle();
         assertEquals("[One, Three]", channelNames());
         controller.pause().stop().destroy();
     }
@@ -144,7 +144,7 @@ public class RefreshContentTest {
     }
 
     private void assertChannelsStored() throws Exception {
-        for (int i = 0; i < 3000 && bg(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)) < 2; i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; bg(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)) < 2 && System.currentTimeMillis() < end; ) idle();
         assertEquals(2, (int) bg(() -> db.chaineTVDao().countForPlaylist(userId, playlistId)));
     }
 

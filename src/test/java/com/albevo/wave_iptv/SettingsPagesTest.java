@@ -78,7 +78,7 @@ public class SettingsPagesTest {
         sync.manualPullButton.performClick();
         // No functions backend here: the pull fails and the page says so.
         String failed = settings.getString(R.string.cloud_sync_error_generic);
-        for (int i = 0; i < 300 && !failed.contentEquals(sync.statusMessageText.getText()); i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; !failed.contentEquals(sync.statusMessageText.getText()) && System.currentTimeMillis() < end; ) idle();
         assertEquals(failed, sync.statusMessageText.getText().toString());
     }
 

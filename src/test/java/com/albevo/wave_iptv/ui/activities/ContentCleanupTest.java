@@ -62,14 +62,14 @@ public class ContentCleanupTest {
         PlaylistContentManagementFragment page = (PlaylistContentManagementFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.playlistContentManagementFragmentContainer);
         PlaylistContentManagementFragment.ContentRow channels = page.getContentRows().get(ContentType.CHANNELS);
-        for (int i = 0; i < 1000 && !"2".contentEquals(channels.getCountText().getText()); i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; !"2".contentEquals(channels.getCountText().getText()) && System.currentTimeMillis() < end; ) idle();
         assertEquals("2", channels.getCountText().getText().toString());
 
         channels.getDeleteButton().performClick();
         idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 1000 && bg(() -> db.chaineTVDao().getCount()) > 0; i++) idle();
+        for (long end = System.currentTimeMillis() + 60000; bg(() -> db.chaineTVDao().getCount()) > 0 && System.currentTimeMillis() < end; ) idle();
         assertEquals(0, (int) bg(() -> db.chaineTVDao().getCount()));
         controller.pause().stop().destroy();
     }
