@@ -348,6 +348,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         playerListeners = new playback.ListenerBundle(new playback.PlayerEventListener(player, this), new playback.FirstFrameListener(this));
         player.addListener(playerListeners.playerListener);
         player.addAnalyticsListener(playerListeners.frameListener);
+        player.addAnalyticsListener(new app.epg.PlayerAnalyticsListener(this)); // decoder, format and drop-burst recovery
         if (playerView != null) {
             playerView.setPlayer(player);
         }
