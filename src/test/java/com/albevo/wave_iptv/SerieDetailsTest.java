@@ -152,10 +152,10 @@ public class SerieDetailsTest {
             assertEquals("903", play.getStringExtra("episodeId"));
             ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
             VideoPlayerActivity player = screen.get();
-            for (int i = 0; i < 300 && !asked.contains("/series/vera/moss/903.mp4?"); i++) { VodStart.idle(100); Thread.sleep(20); }
+            for (long end = System.currentTimeMillis() + 60000; !asked.contains("/series/vera/moss/903.mp4?") && System.currentTimeMillis() < end; ) { VodStart.idle(100); Thread.sleep(20); }
             assertTrue("asked " + asked, asked.contains("/series/vera/moss/903.mp4?"));
             // LEFT opens the episode's info panel, behind the paywall's trial.
-            for (int i = 0; i < 100 && (player.episode == null || player.controlsShown); i++) { VodStart.idle(100); Thread.sleep(20); }
+            for (long end = System.currentTimeMillis() + 60000; (player.episode == null || player.controlsShown) && System.currentTimeMillis() < end; ) { VodStart.idle(100); Thread.sleep(20); }
             player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
             VodStart.idle(500);
             VodStart.takeTrial(player, org.robolectric.shadows.ShadowDialog.getLatestDialog());

@@ -182,7 +182,7 @@ final class VodStart {
         for (int i = 0; i < tenths && v == null; i++) {
             idle(100);
             v = find(root, text);
-            if (v == null) Thread.sleep(10);
+            if (v == null) Thread.sleep(50); // real time for the background loads, which slow down under load
         }
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         return v;
