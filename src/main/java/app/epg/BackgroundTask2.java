@@ -181,6 +181,7 @@ public final class BackgroundTask2 implements Runnable {
                 }
             }
             videoPlayerActivity.episode = episodeEntity2;
+            videoPlayerActivity.currentEpisode = episodeEntity2;
             String str;
             // URL priority: intent videoUrl, then the episode direct source, then an Xtream-style
             // URL built from server credentials, then the direct source again.

@@ -230,6 +230,7 @@ class ClickDispatcher2(
                         val episode = item as EpisodeEntity
                         activity.isSeries = true
                         activity.episode = episode
+                        activity.currentEpisode = episode
                         activity.episodeId = episode.remoteId
                         activity.film = null
                         // Episodes use seriesId and episodeId instead of currentIndex, so it is

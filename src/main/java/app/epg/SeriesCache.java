@@ -253,6 +253,7 @@ public final class SeriesCache {
                     JSONObject epJson = seasonEpisodes.getJSONObject(i);
                     EpisodeEntity episode = new EpisodeEntity();
                     episode.id = epJson.getString("id");
+                    episode.remoteId = episode.id;
                     episode.playlistId = playlistId;
                     episode.userId = userId;
                     episode.seriesId = (long) seriesId;

@@ -168,7 +168,8 @@ public class EpisodeEntity {
     public void setEpisodeProgress(long value) { this.episodeProgress = value; }
     public String id;
     public String getId() { return id; }
-    public void setId(String value) { this.id = value; }
+    /** The first commit's readers (the adapters, the player's end of episode, the sync) take the id as remoteId. */
+    public void setId(String value) { this.id = value; this.remoteId = value; }
     public void setPlaylistId(long value) { this.playlistId = value; }
     public int season;
     public int getSeason() { return season; }

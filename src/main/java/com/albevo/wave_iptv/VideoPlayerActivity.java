@@ -5369,6 +5369,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // Mettre à jour l'épisode courant
             episode = new EpisodeEntity();
             episode.id = newEpisode.id;
+            episode.remoteId = newEpisode.id;
+            currentEpisode = episode;
             episode.title = newEpisode.getTitle();
             episode.seasonNumber = newEpisode.seasonNumber;
             episode.episodeNumber = newEpisode.episodeNumber;
@@ -8540,6 +8542,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             boolean wantPlay = (!startRequested || resumeRequested);
             player.setPlayWhenReady(wantPlay);
             player.addListener(new VideoPlayerListener2(this, url));
+            // Series: the autoplay listener (end of an episode) and its watchdog.
+            reattachPlayerListeners();
             player.addAnalyticsListener(new FirstFrameListener(this));
             restoreFilmState(currentIndex);
             // Message 11 is posted to run after the current initialisation has finished, not
