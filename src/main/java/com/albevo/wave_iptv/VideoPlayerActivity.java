@@ -9056,9 +9056,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
     }
 
-    /** Restores a pending seek and the play state saved before the activity went away. */
+    /** Restores a pending seek and the play state saved before the activity went away (or of a fresh start) once. */
     public final void restorePlayback() {
-        if (player == null) return;
+        if (player == null || !startRequested) return;
         if (afrActive) {
             scheduleRecovery(0L);
         } else {
@@ -9129,12 +9129,12 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         clearResumeState("restored");
     }
 
-    /** A fresh start: no resume state from an earlier stream. */
+    /** A fresh start: no resume state from an earlier stream, and the film or episode plays once ready. */
     public final void prepareResumeState() {
         resumePending = false;
         savedPosition = C.TIME_UNSET;
         pendingSeekMs = C.TIME_UNSET;
-        resumeRequested = false;
+        resumeRequested = true;
         resumeStateSavedAt = 0L;
     }
 
@@ -9585,7 +9585,9 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     /** Applies the settings stored for a content key: audio delay and subtitle offset. */
     public static void applyEpisodeSelection(VideoPlayerActivity activity, String key) {
         activity.audioOffsetMs = activity.loadAudioOffset(key);
-        if (activity.audioProcessor != null) activity.audioProcessor.setOffset(activity.audioOffsetMs);
+        // Every ready state comes here, and setOffset seeks a playing player: only a changed offset
+        // (startTimeMs holds the applied one) is applied, else playback rebuffers in a loop.
+        if (activity.audioProcessor != null && activity.startTimeMs != activity.audioOffsetMs) activity.audioProcessor.setOffset(activity.audioOffsetMs);
     }
 
     /** Hides the loading view and arms the auto-hide of the controls once playback resumes. */

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,7 +74,7 @@ public class VodPlayerResumeTest {
         server.stop(0);
     }
 
-    /** A served episode (1 s of WAV) played to its end with autoplay on: the next one starts and the ended one keeps no resume point. */
+    /** A served episode (1 s of WAV) plays when opened and, played to its end with autoplay on: the next one starts and the ended one keeps no resume point. */
     @Test
     public void episodePlayedToItsEndNoLongerResumes() throws Exception {
         byte[] wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + 8000)
@@ -113,8 +114,8 @@ public class VodPlayerResumeTest {
         }
         // The player stored the episodes; episode 1 keeps a resume point from an earlier viewing.
         io.submit(() -> db.getOpenHelper().getWritableDatabase().execSQL("UPDATE episodes SET episodeProgress = 900000 WHERE id = '501'")).get();
+        assertTrue("the episode opened from the series page plays", player.player.getPlayWhenReady());
         player.autoplayButtonContainer.performClick(); // the controls' autoplay switch
-        player.playerView.findViewById(R.id.exo_play_pause).performClick();
         for (int i = 0; i < 100 && !"502".equals(player.episodeId); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
