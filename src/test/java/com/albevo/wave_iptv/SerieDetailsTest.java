@@ -144,6 +144,9 @@ public class SerieDetailsTest {
             VodStart.waitFor(page.findViewById(R.id.rvSeasonEpisodes), "Saison 2", 50).performClick();
             android.view.View episode = VodStart.waitFor(page.findViewById(R.id.rvEpisodes), "Second Bloom", 100);
             assertNotNull("season 2's episode is not listed", episode);
+            // The page stores get_series_info's genre in the background; the player's info panel reads it from there.
+            java.util.concurrent.Callable<Boolean> genreStored = () -> { try (android.database.Cursor c = AppDatabase.getInstance(page).getOpenHelper().getReadableDatabase().query("SELECT 1 FROM series WHERE genres = ?", new Object[]{"Drama"})) { return c.moveToFirst(); } };
+            for (long end = System.currentTimeMillis() + 60000; !LiveGuide.off(genreStored) && System.currentTimeMillis() < end; ) VodStart.idle(100);
             shadowOf(page).clearNextStartedActivities();
             episode.performClick();
             Intent play = VodStart.started(page, 100);
