@@ -72,6 +72,10 @@ public class CatchupM3uTest {
                 if (d != null && d.isShowing() && d.findViewById(R.id.btnSummaryOk) != null) d.findViewById(R.id.btnSummaryOk).performClick();
                 for (Intent s; (s = shadowOf(intro).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().endsWith("MainActivity2")) main = s;
             }
+            // The onboarding imports the guide in the background after opening the guide screen; built before the import was
+            // stored, the guide never showed the programme in two clean-clone runs under load: the screen is built once it is stored.
+            java.util.concurrent.Callable<Boolean> imported = () -> { try (android.database.Cursor c = AppDatabase.getInstance(intro).getOpenHelper().getReadableDatabase().query("SELECT 1 FROM epg LIMIT 1")) { return c.moveToFirst(); } };
+            for (long end = System.currentTimeMillis() + 60000; !LiveGuide.off(imported) && System.currentTimeMillis() < end; ) LivePlayerOptionsTest.idle(100);
             MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, main).setup().windowFocusChanged(true).get();
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.guide(home).programScheduler.getCurrentProgram("302") != null);
