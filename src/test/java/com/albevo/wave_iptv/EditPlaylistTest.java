@@ -23,6 +23,13 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class EditPlaylistTest {
 
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @org.junit.After
+    public void forgetSingletons() {
+        AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+    }
+
     @Test
     public void renamesAStoredPlaylist() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -53,6 +60,23 @@ public class EditPlaylistTest {
         for (long end = System.currentTimeMillis() + 60000; !activity.isFinishing() && System.currentTimeMillis() < end; ) idle();
         assertTrue("the screen stays open after saving", activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** Splash, Settings, Manage playlists, a row's edit button: the edit page reads with its words. */
+    @Test
+    public void editPageReadsWithItsWords() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        PlaylistManagementActivity list = ManagePlaylistsTest.openManagement(flow);
+        list.playlistRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnEditPlaylist).performClick();
+        EditPlaylistActivity activity = Robolectric.buildActivity(EditPlaylistActivity.class, SettingsFlow.next(list, 3000)).setup().get();
+        for (long end = System.currentTimeMillis() + 60000; !"list".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
+        String texts = SettingsFlow.texts(activity.findViewById(android.R.id.content)).replaceAll("  +", " ");
+        assertTrue(texts, texts.startsWith(" " + activity.getString(R.string.edit_playlist_title) + " list "
+                + activity.getString(R.string.edit_playlist_type_m3u) + " " + activity.getString(R.string.edit_playlist_type_xtream) + " " + flow.base + "/list.m3u"));
+        assertTrue(texts, texts.endsWith(" " + activity.getString(R.string.edit_playlist_epg_sources) + " "
+                + activity.getString(R.string.btn_annuler) + " " + activity.getString(R.string.btn_enregistrer)));
+        flow.stop();
     }
 
     /** Room refuses the main thread, as on a device. */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
@@ -98,5 +100,33 @@ public class ProfilesTest {
         for (int i = 0; i < 1000 && !opened[0]; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
         assertTrue("the right PIN did not open the profile", opened[0]);
         controller.pause().stop().destroy();
+    }
+
+    /** Splash, the films menu's Profile entry, the add tile: a new profile whose onboarding is left shows in the list at once. */
+    @Test
+    public void aNewProfileIsListedWhenItsScreenCloses() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        FilmsActivity films = flow.start();
+        films.findViewById(R.id.menuProfileClickable).performClick();
+        ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class, SettingsFlow.next(films, 3000)).setup().get();
+        RecyclerView list = selection.profilesRecyclerView;
+        for (long end = System.currentTimeMillis() + 60000; list.findViewHolderForAdapterPosition(1) == null && System.currentTimeMillis() < end; ) SettingsFlow.idle(100);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivProfileAvatar).performClick();
+        Intent add = SettingsFlow.next(selection, 3000);
+        AddEditProfileActivity editor = Robolectric.buildActivity(AddEditProfileActivity.class, add).setup().get();
+        for (long end = System.currentTimeMillis() + 60000; editor.avatarList.getChildCount() == 0 && System.currentTimeMillis() < end; ) SettingsFlow.idle(100);
+        editor.nameInput.setText("Zoe");
+        editor.avatarList.getChildAt(0).performClick();
+        editor.saveButton.performClick();
+        Intent onboarding = SettingsFlow.next(editor, 10000);
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, onboarding).setup().get();
+        SettingsFlow.idle(500);
+        // The user leaves the new profile's onboarding; Android hands each screen's result back.
+        intro.onBackPressed();
+        shadowOf(editor).receiveResult(onboarding, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        shadowOf(selection).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        for (long end = System.currentTimeMillis() + 60000; !SettingsFlow.texts(list).contains("Zoe") && System.currentTimeMillis() < end; ) SettingsFlow.idle(100);
+        assertTrue(SettingsFlow.texts(list), SettingsFlow.texts(list).contains("Zoe"));
+        flow.server.stop(0);
     }
 }

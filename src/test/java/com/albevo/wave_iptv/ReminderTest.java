@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,5 +54,21 @@ public class ReminderTest {
         }
         assertNotNull("no reminder was shown", player.reminderDialog);
         assertEquals("Film Night", ((TextView) player.reminderDialog.findViewById(R.id.tvReminderProgramTitle)).getText().toString());
+    }
+
+    /** A reminder on ITV's next programme, then one on BBC One's at the same time: the dialog offers to replace the reminder at that time with the new programme. */
+    @Test
+    public void conflictDialogNamesTheNewProgramme() throws Exception {
+        MainActivity2 home = LiveGuide.open("http://127.0.0.1:9");
+        String remind = home.getString(R.string.ui_definir_un_rappel);
+        LiveGuide.longPress(home, "8", "Film Night");
+        LiveGuide.choose(home, remind);
+        String success = home.getString(R.string.reminder_set_success);
+        LiveGuide.waitFor(() -> ShadowToast.showedToast(success));
+        LiveGuide.longPress(home, "7", "Late Show");
+        LiveGuide.choose(home, remind);
+        LiveGuide.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(message, message.matches("Un rappel existe déjà à .+\\. Le remplacer par « Late Show » sur BBC One \\?"));
     }
 }

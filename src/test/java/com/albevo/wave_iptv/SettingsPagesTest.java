@@ -82,6 +82,36 @@ public class SettingsPagesTest {
         assertEquals(failed, sync.statusMessageText.getText().toString());
     }
 
+    /** Splash to Settings: the playlist pages read with their words, none of "Aucun" or "Ok", and nothing of an update shows while none runs. */
+    @Test
+    public void playlistPagesReadWithTheirWords() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        SettingsActivity settings = flow.openSettings();
+        String general = SettingsFlow.texts(flow.page(R.id.nav_playlist_general, "general").getView());
+        assertTrue(general, general.contains(settings.getString(R.string.btn_mettre_a_jour_le_contenu)));
+        assertTrue(general, !general.contains(settings.getString(R.string.btn_arreter_la_mise_a_jour)) && !general.contains("Aucun"));
+
+        PlaylistSettingsFragment page = (PlaylistSettingsFragment) flow.page(R.id.nav_playlist_settings, "settings");
+        // The sections fold: each header opens its own and closes the others.
+        String texts = SettingsFlow.texts(page.getView());
+        for (android.view.ViewGroup header : new android.view.ViewGroup[]{page.connectionHeader, page.updateHeader, page.optionsHeader}) {
+            header.performClick();
+            SettingsFlow.idle(500);
+            texts += SettingsFlow.texts(page.getView());
+        }
+        for (int id : new int[]{R.string.playlist_settings_section_connection, R.string.ui_gerer_playlists, R.string.playlist_settings_manage_users,
+                R.string.playlist_settings_manage_content, R.string.playlist_settings_section_update, R.string.ui_mettre_a_jour_maintenant,
+                R.string.ui_options, R.string.playlist_settings_auto_update_active_only, R.string.playlist_settings_update_on_startup}) {
+            assertTrue(settings.getString(id) + " is not in" + texts, texts.contains(settings.getString(id)));
+        }
+        assertTrue(texts, !texts.contains(settings.getString(R.string.btn_arreter_la_mise_a_jour)));
+
+        String test = SettingsFlow.texts(flow.page(R.id.nav_connection_test, "connection_test").getView());
+        assertEquals(" " + settings.getString(R.string.connection_test_start), test.replaceAll("  +", " "));
+        flow.stop();
+    }
+
     private static void open(SettingsActivity settings, int itemId) throws InterruptedException {
         settings.onNavigationItemSelected(settings.navView.getMenu().findItem(itemId));
         idle();

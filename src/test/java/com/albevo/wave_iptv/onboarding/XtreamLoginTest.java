@@ -110,4 +110,33 @@ public class XtreamLoginTest {
             server.stop(0);
         }
     }
+
+    /** Splash's onboarding, Xtream with a server that answers nothing: the error dialog shows the load's message with Cancel and Retry. */
+    @Test
+    public void unreachableServerShowsTheErrorWithItsActions() throws Exception {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
+        System.setProperty("wave.functions.url", "http://127.0.0.1:1/fn/");
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, com.albevo.wave_iptv.SettingsFlow.splash()).setup().get();
+        intro.findViewById(com.github.appintro.R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.idMethodCard.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slide.serverInput.setText("http://127.0.0.1:1");
+        slide.usernameInput.setText("joe");
+        slide.passwordInput.setText("pw");
+        slide.xtreamLoadButton.performClick();
+        android.app.Dialog error = null;
+        for (long end = System.currentTimeMillis() + 60000; error == null && System.currentTimeMillis() < end; ) {
+            com.albevo.wave_iptv.SettingsFlow.idle(100);
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(com.albevo.wave_iptv.R.id.btnRetryAuth) != null) error = latest;
+        }
+        assertTrue("no error dialog", error != null);
+        String message = ((android.widget.TextView) error.findViewById(com.albevo.wave_iptv.R.id.tvAuthErrorMessage)).getText().toString();
+        assertEquals(" " + message + " " + intro.getString(com.albevo.wave_iptv.R.string.btn_annuler) + " " + intro.getString(com.albevo.wave_iptv.R.string.btn_reessayer),
+                com.albevo.wave_iptv.SettingsFlow.texts((android.view.View) error.findViewById(com.albevo.wave_iptv.R.id.btnRetryAuth).getParent().getParent()));
+        assertTrue(message, !message.isEmpty());
+    }
 }
