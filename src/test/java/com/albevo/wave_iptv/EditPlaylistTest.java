@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
@@ -18,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Edit a playlist: the stored values fill the form, and a renamed playlist and its typed EPG URL are saved. */
+/** Edit a playlist: the stored values fill the form, and a renamed playlist and its typed EPG URL are saved; the manage and edit pages read with their words. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EditPlaylistTest {
@@ -67,7 +69,7 @@ public class EditPlaylistTest {
     public void editPageReadsWithItsWords() throws Exception {
         SettingsFlow flow = new SettingsFlow();
         flow.start();
-        PlaylistManagementActivity list = ManagePlaylistsTest.openManagement(flow);
+        PlaylistManagementActivity list = openManagement(flow).get();
         list.playlistRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnEditPlaylist).performClick();
         EditPlaylistActivity activity = Robolectric.buildActivity(EditPlaylistActivity.class, SettingsFlow.next(list, 3000)).setup().get();
         for (long end = System.currentTimeMillis() + 60000; !"list".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
@@ -77,6 +79,42 @@ public class EditPlaylistTest {
         assertTrue(texts, texts.endsWith(" " + activity.getString(R.string.edit_playlist_epg_sources) + " "
                 + activity.getString(R.string.btn_annuler) + " " + activity.getString(R.string.btn_enregistrer)));
         flow.stop();
+    }
+
+    /** Splash, Settings, the playlist page's "Manage playlists": the row and the footer read with their words, and each row action has its own icon. */
+    @Test
+    public void rowsAndFooterReadWithTheirWords() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        ActivityController<PlaylistManagementActivity> controller = openManagement(flow);
+        PlaylistManagementActivity activity = controller.get();
+        RecyclerView list = activity.playlistRecyclerView;
+        String row = SettingsFlow.texts(list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(" list " + activity.getString(R.string.ui_active) + " Profile: " + activity.getString(R.string.btn_profil_principal) + " " + flow.base + "/list.m3u "
+                + activity.getString(R.string.ui_date_dexpiration) + "  : N/A", row);
+        assertEquals(" " + activity.getString(R.string.ui_ajouter_une_playlist), SettingsFlow.texts(list.findViewHolderForAdapterPosition(1).itemView));
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        java.util.Set<Integer> icons = new java.util.HashSet<>();
+        for (int id : new int[]{R.id.btnEditPlaylist, R.id.btnDeletePlaylist, R.id.btnSetActive}) {
+            icons.add(((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) first.findViewById(id)).getDrawable()).getColor().getDefaultColor());
+        }
+        assertEquals("edit, delete and activate show one icon each", 3, icons.size());
+        controller.pause().stop().destroy();
+        flow.stop();
+    }
+
+    /** Splash, the films screen's Settings, the playlist page's connection section, its "Manage playlists" button. */
+    static ActivityController<PlaylistManagementActivity> openManagement(SettingsFlow flow) throws Exception {
+        flow.openSettings();
+        PlaylistSettingsFragment page = (PlaylistSettingsFragment) flow.page(R.id.nav_playlist_settings, "settings");
+        page.connectionHeader.performClick();
+        page.managePlaylistsButton.performClick();
+        ActivityController<PlaylistManagementActivity> controller = Robolectric.buildActivity(PlaylistManagementActivity.class, SettingsFlow.next(flow.settings, 3000)).setup();
+        PlaylistManagementActivity activity = controller.get();
+        activity.layoutManager.smoothScrollEnabled = false;
+        for (long end = System.currentTimeMillis() + 60000; activity.playlistRecyclerView.getChildCount() < 2 && System.currentTimeMillis() < end; ) idle();
+        SettingsFlow.layout(activity.playlistRecyclerView);
+        return controller;
     }
 
     /** Room refuses the main thread, as on a device. */

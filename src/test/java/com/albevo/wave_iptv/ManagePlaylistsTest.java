@@ -115,39 +115,6 @@ public class ManagePlaylistsTest {
         controller.pause().stop().destroy();
     }
 
-    /** Splash, Settings, the playlist page's "Manage playlists": the row and the footer read with their words, and each row action has its own icon. */
-    @Test
-    public void rowsAndFooterReadWithTheirWords() throws Exception {
-        SettingsFlow flow = new SettingsFlow();
-        flow.start();
-        PlaylistManagementActivity activity = openManagement(flow);
-        RecyclerView list = activity.playlistRecyclerView;
-        String row = SettingsFlow.texts(list.findViewHolderForAdapterPosition(0).itemView);
-        assertEquals(" list " + activity.getString(R.string.ui_active) + " Profile: " + activity.getString(R.string.btn_profil_principal) + " " + flow.base + "/list.m3u "
-                + activity.getString(R.string.ui_date_dexpiration) + "  : N/A", row);
-        assertEquals(" " + activity.getString(R.string.ui_ajouter_une_playlist), SettingsFlow.texts(list.findViewHolderForAdapterPosition(1).itemView));
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
-        java.util.Set<Integer> icons = new java.util.HashSet<>();
-        for (int id : new int[]{R.id.btnEditPlaylist, R.id.btnDeletePlaylist, R.id.btnSetActive}) {
-            icons.add(((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) first.findViewById(id)).getDrawable()).getColor().getDefaultColor());
-        }
-        assertEquals("edit, delete and activate show one icon each", 3, icons.size());
-        flow.stop();
-    }
-
-    /** Splash, the films screen's Settings, the playlist page's connection section, its "Manage playlists" button. */
-    static PlaylistManagementActivity openManagement(SettingsFlow flow) throws Exception {
-        flow.openSettings();
-        PlaylistSettingsFragment page = (PlaylistSettingsFragment) flow.page(R.id.nav_playlist_settings, "settings");
-        page.connectionHeader.performClick();
-        page.managePlaylistsButton.performClick();
-        PlaylistManagementActivity activity = Robolectric.buildActivity(PlaylistManagementActivity.class, SettingsFlow.next(flow.settings, 3000)).setup().get();
-        activity.layoutManager.smoothScrollEnabled = false;
-        for (int i = 0; i < 1000 && activity.playlistRecyclerView.getChildCount() < 2; i++) idle();
-        SettingsFlow.layout(activity.playlistRecyclerView);
-        return activity;
-    }
-
     /** The row's active mark, -1 while the row is laid out again or scrolled back into view. */
     private static int indicator(RecyclerView list, int position) {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);

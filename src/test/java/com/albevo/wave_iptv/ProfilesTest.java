@@ -27,6 +27,13 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class ProfilesTest {
 
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @org.junit.After
+    public void forgetSingletons() {
+        AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+    }
+
     @Test
     public void newProfileIsSavedWithItsAvatar() throws Exception {
         ActivityController<AddEditProfileActivity> controller =
