@@ -35,6 +35,9 @@ public final class FilmDaoImpl implements FilmDao {
             + "`dateAjout`,`extension`,`film_progress`,`film_duration`,`is_watched`,`group_order`,"
             + "`groupId`,`tmdb_id`";
 
+    /** The row's place in the last import (rows are stored in the playlist's order): the films screen's playlist order. */
+    private static final String POSITION = ", rowid AS playlist_position";
+
     private static final String BY_USER_PLAYLIST = " WHERE userId = ? AND playlistId = ?";
 
     private final RoomDatabase db;
@@ -147,7 +150,7 @@ public final class FilmDaoImpl implements FilmDao {
 
     @Override
     public ArrayList<FilmEntity> findByPlaylist(long userId, long playlistId) {
-        return films("SELECT * FROM films" + BY_USER_PLAYLIST, userId, playlistId);
+        return films("SELECT *" + POSITION + " FROM films" + BY_USER_PLAYLIST, userId, playlistId);
     }
 
     /** Films added or changed after the given time (the search index's last update). */
@@ -194,14 +197,14 @@ public final class FilmDaoImpl implements FilmDao {
 
     @Override
     public ArrayList<FilmEntity> getByGroup(long userId, long groupId) {
-        return films("SELECT * FROM films WHERE userId = ? AND groupId = ? ORDER BY group_order, nom COLLATE NOCASE",
+        return films("SELECT *" + POSITION + " FROM films WHERE userId = ? AND groupId = ? ORDER BY group_order, nom COLLATE NOCASE",
                 userId, groupId);
     }
 
     /** One page of a group: the group's films in their playlist order. */
     @Override
     public ArrayList<FilmEntity> findPage(long userId, long playlistId, long groupId, int limit, int offset) {
-        return films("SELECT * FROM films" + BY_USER_PLAYLIST + " AND groupId = ? ORDER BY group_order, nom COLLATE NOCASE LIMIT ? OFFSET ?",
+        return films("SELECT *" + POSITION + " FROM films" + BY_USER_PLAYLIST + " AND groupId = ? ORDER BY group_order, nom COLLATE NOCASE LIMIT ? OFFSET ?",
                 userId, playlistId, groupId, limit, offset);
     }
 
@@ -495,6 +498,8 @@ public final class FilmDaoImpl implements FilmDao {
         f.watched = getInt(c, "is_watched") != 0;
         f.setGroupOrder(getInt(c, "group_order"));
         f.setTmdbId(getString(c, "tmdb_id"));
+        Long position = getLong(c, "playlist_position");
+        f.sortOrder = position == null ? null : position.intValue();
         return f;
     }
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * The films screen's group load finished (FilmsLoadTask, on the UI thread): a result still
- * current is sorted with its watch times and shown, or the group's empty message is shown.
+ * current is kept in allEntities, sorted with its watch times and shown, or the group's empty message is shown.
  */
 public final class LoadResultTask implements Runnable {
     public final FilmsActivity activity;
@@ -41,8 +41,12 @@ public final class LoadResultTask implements Runnable {
         if (activity.isDestroyed() || !activity.isCurrentRequest(requestId, groupId, cacheKey)) return;
         activity.isLoading = false;
         activity.hideLoadingIndicator();
-        activity.sortItems(items, watchTimes);
-        activity.applyItems(items, restoreFocus);
+        // The shown group is kept in allEntities, the list the sort dialog (applySort) re-sorts, as FilmsCallback 0 keeps its pages.
+        activity.applyItemMap(watchTimes);
+        activity.allEntities.clear();
+        activity.allEntities.addAll(items);
+        activity.sortItems(activity.allEntities, watchTimes);
+        activity.applyItems(new ArrayList<>(activity.allEntities), restoreFocus);
         if (items.isEmpty()) {
             activity.showEmptyMessage(label);
         } else {

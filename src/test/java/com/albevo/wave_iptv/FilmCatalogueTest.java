@@ -72,6 +72,43 @@ public class FilmCatalogueTest {
         }
     }
 
+    /** The sort dialog's playlist order (order switch on: first to last) reorders the shown group, and the next load keeps it. */
+    @Test
+    public void playlistOrderSortsTheShownGroup() throws Exception {
+        VodStart.moreFilms = "{\"num\":3,\"name\":\"Velvet Alibi\",\"stream_id\":24,\"category_id\":\"5\",\"added\":\"1600000000\",\"container_extension\":\"mkv\"},";
+        HttpServer server = VodStart.serve(null);
+        try {
+            FilmsActivity films = VodStart.films().get();
+            androidx.recyclerview.widget.RecyclerView grid = films.findViewById(R.id.rvFilmThumbnails);
+            assertNotNull("the group is not shown", VodStart.waitFor(grid, "Velvet Alibi", 600));
+            assertEquals("Harbour Lights", firstTile(grid));
+
+            android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            films.findViewById(R.id.btnSort).performClick();
+            android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("no sort dialog", sort != null && sort != before);
+            sort.findViewById(R.id.switchSortOrder).performClick();
+            sort.findViewById(R.id.sortByPlaylistOrder).performClick();
+            VodStart.idle(500);
+            assertEquals("playlist order", "Velvet Alibi", firstTile(grid));
+
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            assertNotNull("the series are not shown", VodStart.waitFor(grid, "Glass Orchard", 300));
+            films.findViewById(R.id.menuFilmsClickable).performClick();
+            assertNotNull("the films are not shown again", VodStart.waitFor(grid, "Harbour Lights", 300));
+            assertEquals("the next load's order", "Velvet Alibi", firstTile(grid));
+        } finally {
+            VodStart.moreFilms = "";
+            server.stop(0);
+        }
+    }
+
+    static String firstTile(androidx.recyclerview.widget.RecyclerView grid) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        return first == null ? null : VodStart.find(first.itemView, "Velvet Alibi") != null ? "Velvet Alibi"
+                : VodStart.find(first.itemView, "Harbour Lights") != null ? "Harbour Lights" : "another tile";
+    }
+
     static void assertFocus(FilmsActivity films, View list, String text) {
         View focus = films.getWindow().getDecorView().findFocus();
         for (int i = 0; i < 20 && (focus == null || focus.getParent() != list || VodStart.find(focus, text) == null); i++) {

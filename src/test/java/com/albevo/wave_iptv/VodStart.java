@@ -34,10 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 final class VodStart {
 
     static String host;
+    /** Films served before the two above (each ending in a comma), in the playlist's order. */
+    static String moreFilms = "";
 
     static String api(String q) {
         if (q.contains("action=get_vod_categories")) return "[{\"category_id\":\"5\",\"category_name\":\"Noir Classics\"},{\"category_id\":\"8\",\"category_name\":\"Desert Westerns\"}]";
-        if (q.contains("action=get_vod_streams")) return "[{\"num\":1,\"name\":\"Harbour Lights\",\"stream_id\":21,\"category_id\":\"5\",\"rating\":\"7.4\",\"added\":\"1700000000\",\"container_extension\":\"mkv\",\"tmdb\":\"9001\"},"
+        if (q.contains("action=get_vod_streams")) return "[" + moreFilms + "{\"num\":1,\"name\":\"Harbour Lights\",\"stream_id\":21,\"category_id\":\"5\",\"rating\":\"7.4\",\"added\":\"1700000000\",\"container_extension\":\"mkv\",\"tmdb\":\"9001\"},"
                 + "{\"num\":2,\"name\":\"Copper Canyon\",\"stream_id\":22,\"category_id\":\"8\",\"rating\":\"6.1\",\"added\":\"1700000100\",\"container_extension\":\"mp4\"}]";
         if (q.contains("action=get_vod_info")) return "{\"info\":{\"name\":\"Harbour Lights\",\"plot\":\"A lighthouse keeper hides a smuggler's secret.\",\"rating\":\"7.4\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ilse Vane\",\"genre\":\"Noir\",\"releasedate\":\"1951-03-02\",\"tmdb_id\":\"9001\"},"
                 + "\"movie_data\":{\"stream_id\":21,\"name\":\"Harbour Lights\",\"container_extension\":\"mkv\",\"category_id\":\"5\"}}";
