@@ -441,7 +441,7 @@ class PlaybackTracker : Runnable {
                 try {
                     val database = AppDatabase.getInstance(activity.applicationContext)
 
-                    val episode = activity.episode
+                    val episode = activity.currentEpisode
                     val userId = episode?.userId
                     val playlistId = episode?.playlistId
 

@@ -480,7 +480,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
                 activity.player?.pause()
                 activity.saveOpenSubtitlesEnabled(true)
                 Toast.makeText(activity, activity.getString(R.string.opensubtitles_searching), Toast.LENGTH_SHORT).show()
-                activity.searchSubtitles(activity.resolveSubtitleQuery(), true)
+                activity.searchSubtitles(activity.currentMediaTitle, true)
             }
         }
     }

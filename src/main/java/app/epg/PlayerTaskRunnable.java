@@ -47,7 +47,7 @@ implements Runnable {
                     EpisodeEntity episode = activity.episode;
                     // Any database error is swallowed, so a missing backdrop leaves the artist
                     // field unchanged.
-                    SerieEntity series = activity.findSerie(database, episode.getSerie_id(), episode.userId, episode.playlistId);
+                    SerieEntity series = activity.findSeriesEntity(database, name, episode.seriesId, episode.streamId);
                     String backdrop = series != null ? series.backdrop : null;
                     if (!TextUtils.isEmpty(backdrop)) {
                         activity.artist = backdrop;

@@ -38,8 +38,8 @@ implements Runnable {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
                     // Episode may be null, in which case the lookup relies on seriesKey alone.
-                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.userId : null,
-                            episode != null ? episode.playlistId : null);
+                    SerieEntity series = activity.findSeriesEntity(database, seriesKey, episode != null ? episode.seriesId : null,
+                            episode != null ? episode.streamId : null);
                     // A missing series posts null text rather than skipping the update, so the
                     // TextViewUpdater decides how null shows.
                     String text = series != null ? series.genre : null;
@@ -55,8 +55,10 @@ implements Runnable {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
-                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.userId : null,
-                            episode != null ? episode.playlistId : null);
+                    SerieEntity series = activity.findSeriesEntity(database, seriesKey, episode != null ? episode.seriesId : null,
+                            episode != null ? episode.streamId : null);
+                    // The first commit read cast here and director in kind 2: a slip (this kind's view is the
+                    // director row, kind 2's the cast row with the first-three-names formatter).
                     String text = series != null ? series.director : null;
                     handler.post(new TextViewUpdater(text, view, 5));
                 } catch (Exception exception) {
@@ -69,8 +71,8 @@ implements Runnable {
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeEntity episode = activity.episode;
-                    SerieEntity series = activity.findSerie(database, seriesKey, episode != null ? episode.userId : null,
-                            episode != null ? episode.playlistId : null);
+                    SerieEntity series = activity.findSeriesEntity(database, seriesKey, episode != null ? episode.seriesId : null,
+                            episode != null ? episode.streamId : null);
                     String text = series != null ? series.cast : null;
                     handler.post(new TextViewUpdater(text, view, 2));
                 } catch (Exception exception) {

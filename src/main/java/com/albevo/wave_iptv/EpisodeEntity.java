@@ -9,6 +9,9 @@ public class EpisodeEntity {
     public String remoteId;
     public Long channelId;
     public Long seriesId;
+    /** The episode's stream and its series' title, beside seriesId in the player's series lookups (unset: the series id finds it). */
+    public Long streamId;
+    public String seriesTitle;
     public int seasonNumber;
     public int totalSec;
     public int progressSec;

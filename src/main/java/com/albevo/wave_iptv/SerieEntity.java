@@ -266,6 +266,8 @@ public class SerieEntity implements Parcelable {
     public String getLogoUrl() { return logoUrl; }
     public void setLogoUrl(String value) { this.logoUrl = value; }
     public void setNom(String value) { this.nom = value; }
+    /** The series' title as shown (nom, else name). */
+    public String getTitle() { return !android.text.TextUtils.isEmpty(nom) ? nom : name; }
     public String getNomSerie() { return nomSerie; }
     public void setNomSerie(String value) { this.nomSerie = value; }
     private String note;

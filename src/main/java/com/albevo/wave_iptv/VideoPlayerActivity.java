@@ -3230,8 +3230,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // Per-content state is reset before the background loader starts so nothing from the
             // previous item leaks into the new one.
             this.serieId = serieId;
+            // The same series id under the name ClickDispatcher2 sets and resolveTmdbId reads (the subtitle search's series lookup).
+            this.seriesId = serieId;
             this.episodeId = episodeId;
             this.episode = null;
+            this.currentEpisode = null;
             this.film = null;
             this.currentIndex = 0;
             this.cancelled = false;
@@ -3421,9 +3424,11 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         this.streamInfo = null;
         this.film = null;
         this.episode = null;
+        this.currentEpisode = null;
         this.episodeId = null;
         this.currentIndex = filmId;
         this.serieId = -1;
+        this.seriesId = -1;
 
         String filmName = getIntent().getStringExtra("filmName");
         long resumeTime = getIntent().getLongExtra("start_position", 0);
@@ -5934,6 +5939,21 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         if (s == -1 || e == -1) return null;
 
         return db.serieDao().findSerieById(remoteId, s, e);
+    }
+
+    /**
+     * The playing episode's series (SeriesInfoRunnable 0-2, PlayerTaskRunnable 0): the one whose id is seriesKey (the
+     * episode's serie_id), else the episode's seriesId, in the user's playlist the player plays. The episode's stream
+     * id is not needed to find it.
+     */
+    public final SerieEntity findSeriesEntity(AppDatabase db, String seriesKey, Long seriesId, Long streamId) {
+        String id = !TextUtils.isEmpty(seriesKey) ? seriesKey : seriesId != null ? String.valueOf(seriesId) : null;
+        return findSerie(db, id, userId, playlistId);
+    }
+
+    /** The same series for the episode panel's title lookup (i_2 26); the series' title is not needed to find it. */
+    public final SerieEntity findSeries(AppDatabase db, String seriesKey, Long seriesId, String seriesTitle) {
+        return findSeriesEntity(db, seriesKey, seriesId, null);
     }
 
     /**
@@ -9239,7 +9259,13 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
     public final void loadOpenSubtitles() {
         ensureSubtitleLanguages();
-        searchSubtitles(resolveSubtitleQuery(), false);
+        // The TMDB id get_vod_info gave, as the other callers hand it; without one the search looks it up itself.
+        searchSubtitles(getCurrentMediaTitle(), false);
+    }
+
+    /** The TMDB id of the playing film as get_vod_info gave it (selectedSubtitleLabel), or null: the subtitle search's query. */
+    public final String getCurrentMediaTitle() {
+        return selectedSubtitleLabel;
     }
 
     /** Selects the subtitle track with this label, or turns text tracks off for none. */
@@ -9374,7 +9400,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     }
 
     public final void refreshEpisodeInfo(EpisodeEntity updated) {
-        if (updated != null) episode = updated;
+        if (updated != null) episode = currentEpisode = updated;
         if (isSeries && episode != null) {
             bindEpisodeDetails();
             refreshMediaMetadata();

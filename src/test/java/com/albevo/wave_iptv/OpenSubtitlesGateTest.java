@@ -54,10 +54,22 @@ public class OpenSubtitlesGateTest {
         controller.destroy();
     }
 
+    /** Once the player plays, its subtitles button; waits for the search it queued to end. */
+    static void subtitlesButton(ActivityController<VideoPlayerActivity> screen) throws Exception {
+        VideoPlayerActivity player = screen.get();
+        for (long end = System.currentTimeMillis() + 60000; (player.player == null || player.player.getPlaybackState() != 3) && System.currentTimeMillis() < end; ) VodStart.idle(100);
+        player.findViewById(R.id.btnSubtitles).performClick();
+        java.util.concurrent.Future<?> searched = player.shutdownExecutor.submit(() -> { }); // one thread: done once the search ran
+        for (long end = System.currentTimeMillis() + 60000; !searched.isDone() && System.currentTimeMillis() < end; ) VodStart.idle(100);
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void subtitlesButtonSearchesOpenSubtitlesForThePlayingFilm() throws Exception {
         java.util.List<String> os = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        VodStart.seriesInfo = "\"tmdb_id\":\"7001\",";
         HttpServer server = VodStart.serve(request -> {
+            if (request.startsWith("/series/") || request.startsWith("/movie/")) return VodStart.WAV_BODY; // streams that play
             if (!request.startsWith("/os/")) return VodStart.tmdb(request);
             os.add(request);
             if (request.startsWith("/os/login")) return "{\"token\":\"tok-1\",\"user\":{\"allowed_downloads\":20,\"remaining_downloads\":17},\"status\":200}";
@@ -66,7 +78,6 @@ public class OpenSubtitlesGateTest {
             return "{\"data\":{\"allowed_downloads\":20,\"remaining_downloads\":17}}";
         });
         try {
-            System.setProperty("opensubtitles.base.url", VodStart.host + "/os/");
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
             ActivityController<FilmsActivity> screen = VodStart.films();
             FilmsActivity films = screen.get();
@@ -121,7 +132,30 @@ public class OpenSubtitlesGateTest {
                 assertTrue("no subtitle search by the film's TMDB id reached the server: " + os, os.stream().anyMatch(r -> r.startsWith("/os/subtitles?tmdb_id=9001&")));
                 playerScreen.pause().stop().destroy();
             }
+
+            // A film without a TMDB id (get_vod_info gives none): its own id is no TMDB id to search by.
+            os.clear();
+            shadowOf(films).clearNextStartedActivities();
+            VodStart.details(films, "Copper Canyon").findViewById(R.id.btnWatchMovie).performClick();
+            subtitlesButton(Robolectric.buildActivity(VideoPlayerActivity.class, VodStart.started(films, 100)).setup());
+            assertFalse("the film's id was sent as its TMDB id: " + os, os.stream().anyMatch(r -> r.startsWith("/os/subtitles?tmdb_id=22&")));
+
+            // An episode: searched by its series' TMDB id (get_series_info's) with its season and number.
+            os.clear();
+            android.view.View grid = films.findViewById(R.id.rvFilmThumbnails);
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Glass Orchard", 300);
+            shadowOf(films).clearNextStartedActivities();
+            VodStart.option(films, "Glass Orchard", films.getString(R.string.btn_lire)).performClick();
+            SerieDetailsActivity series = Robolectric.buildActivity(SerieDetailsActivity.class, VodStart.started(films, 50)).setup().get();
+            VodStart.waitFor(series.findViewById(R.id.rvSeasonEpisodes), "Saison 2", 300).performClick();
+            VodStart.waitFor(series.findViewById(R.id.rvEpisodes), "Second Bloom", 300).performClick();
+            Intent play = VodStart.started(series, 100);
+            if (play.getParcelableExtra(Intent.EXTRA_INTENT) != null) play = play.getParcelableExtra(Intent.EXTRA_INTENT);
+            subtitlesButton(Robolectric.buildActivity(VideoPlayerActivity.class, play).setup());
+            assertTrue("no search by the series' TMDB id: " + os, os.stream().anyMatch(r -> r.startsWith("/os/subtitles?tmdb_id=7001&type=episode&season_number=2&episode_number=1&")));
         } finally {
+            VodStart.seriesInfo = "";
             server.stop(0);
         }
     }

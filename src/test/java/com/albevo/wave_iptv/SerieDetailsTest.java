@@ -123,7 +123,7 @@ public class SerieDetailsTest {
     @Test
     public void seasonTwoEpisodePlaysFromTheSeriesPage() throws Exception {
         java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-        HttpServer server = VodStart.serve(path -> { asked.add(path); return null; });
+        HttpServer server = VodStart.serve(path -> { asked.add(path); return path.startsWith("/series/") ? VodStart.WAV_BODY : null; }); // the episode plays; OpenSubtitles answers 404
         try {
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
             FilmsActivity films = VodStart.films().get();

@@ -40,6 +40,7 @@ public class VodContinueWatchingTest {
         server.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("opensubtitles.base.url", host + "/os/"); // OpenSubtitles on this machine
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long[] ids = new long[2];
         Thread insert = new Thread(() -> {

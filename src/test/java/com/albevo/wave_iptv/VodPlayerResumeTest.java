@@ -41,6 +41,7 @@ public class VodPlayerResumeTest {
         server.createContext("/", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("opensubtitles.base.url", host + "/os/");
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long[] ids = new long[2];
         Thread insert = new Thread(() -> {
@@ -77,9 +78,7 @@ public class VodPlayerResumeTest {
     /** A served episode (1 s of WAV) plays when opened and, played to its end with autoplay on: the next one starts and the ended one keeps no resume point. */
     @Test
     public void episodePlayedToItsEndNoLongerResumes() throws Exception {
-        byte[] wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + 8000)
-                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
-                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000).array();
+        byte[] wav = VodStart.wav(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             boolean served = ex.getRequestURI().getPath().equals("/series/u/p/501.mp4");
@@ -89,6 +88,7 @@ public class VodPlayerResumeTest {
         });
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("opensubtitles.base.url", host + "/os/");
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
         long[] ids = io.submit(() -> {

@@ -36,15 +36,18 @@ final class VodStart {
     static String host;
     /** Films served before the two above (each ending in a comma), in the playlist's order. */
     static String moreFilms = "";
+    /** More fields of get_series_info's info (each ending in a comma). */
+    static String seriesInfo = "";
 
     static String api(String q) {
         if (q.contains("action=get_vod_categories")) return "[{\"category_id\":\"5\",\"category_name\":\"Noir Classics\"},{\"category_id\":\"8\",\"category_name\":\"Desert Westerns\"}]";
         if (q.contains("action=get_vod_streams")) return "[" + moreFilms + "{\"num\":1,\"name\":\"Harbour Lights\",\"stream_id\":21,\"category_id\":\"5\",\"rating\":\"7.4\",\"added\":\"1700000000\",\"container_extension\":\"mkv\",\"tmdb\":\"9001\"},"
                 + "{\"num\":2,\"name\":\"Copper Canyon\",\"stream_id\":22,\"category_id\":\"8\",\"rating\":\"6.1\",\"added\":\"1700000100\",\"container_extension\":\"mp4\"}]";
+        if (q.contains("action=get_vod_info") && q.contains("vod_id=22")) return "{\"info\":{\"name\":\"Copper Canyon\",\"genre\":\"Western\"},\"movie_data\":{\"stream_id\":22,\"name\":\"Copper Canyon\",\"container_extension\":\"mp4\"}}";
         if (q.contains("action=get_vod_info")) return "{\"info\":{\"name\":\"Harbour Lights\",\"plot\":\"A lighthouse keeper hides a smuggler's secret.\",\"rating\":\"7.4\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ilse Vane\",\"genre\":\"Noir\",\"releasedate\":\"1951-03-02\",\"tmdb_id\":\"9001\"},"
                 + "\"movie_data\":{\"stream_id\":21,\"name\":\"Harbour Lights\",\"container_extension\":\"mkv\",\"category_id\":\"5\"}}";
         if (q.contains("action=get_series_categories")) return "[{\"category_id\":\"6\",\"category_name\":\"Slow Dramas\"},{\"category_id\":\"9\",\"category_name\":\"Space Sagas\"}]";
-        if (q.contains("action=get_series_info")) return "{\"seasons\":[{\"season_number\":1,\"name\":\"Season 1\"},{\"season_number\":2,\"name\":\"Season 2\"}],\"info\":{\"name\":\"Glass Orchard\",\"plot\":\"Two sisters run a failing orchard.\",\"genre\":\"Drama\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ivo Tamm\"},"
+        if (q.contains("action=get_series_info")) return "{\"seasons\":[{\"season_number\":1,\"name\":\"Season 1\"},{\"season_number\":2,\"name\":\"Season 2\"}],\"info\":{" + seriesInfo + "\"name\":\"Glass Orchard\",\"plot\":\"Two sisters run a failing orchard.\",\"genre\":\"Drama\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ivo Tamm\"},"
                 + "\"episodes\":{\"1\":[{\"id\":\"901\",\"episode_num\":1,\"title\":\"Frost Warning\",\"container_extension\":\"mkv\",\"season\":1},"
                 + "{\"id\":\"902\",\"episode_num\":2,\"title\":\"Grafting Day\",\"container_extension\":\"mkv\",\"season\":1}],"
                 + "\"2\":[{\"id\":\"903\",\"episode_num\":1,\"title\":\"Second Bloom\",\"container_extension\":\"mp4\",\"season\":2,\"info\":{\"duration_secs\":2700}}]}}";
@@ -101,6 +104,16 @@ final class VodStart {
         return Robolectric.buildActivity(FilmDetailsActivity.class, started(search, 100)).setup().get();
     }
 
+    /** Seconds of WAV (8 kHz, 8 bit, mono): what a served film or episode plays. */
+    static byte[] wav(int seconds) {
+        return java.nio.ByteBuffer.allocate(44 + 8000 * seconds).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + 8000 * seconds)
+                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000 * seconds).array();
+    }
+
+    /** What more answers for a path served as 300 s of WAV. */
+    static final String WAV_BODY = new String("wav");
+
     /** The provider; other paths (a TMDB stand-in, ...) are answered by more (null: 404). */
     static HttpServer serve(Function<String, String> more) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -111,7 +124,7 @@ final class VodStart {
             if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
             else if (path.endsWith("/player_api.php")) body = q.contains("username=vera&password=moss") ? api(q) : "{\"user_info\":{\"auth\":0}}";
             else body = more == null ? null : more.apply(path + "?" + q);
-            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body == null ? new byte[0] : body == WAV_BODY ? wav(300) : body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
             ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) ex.getResponseBody().write(bytes);
@@ -119,6 +132,7 @@ final class VodStart {
         });
         server.start();
         host = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("opensubtitles.base.url", host + "/os/"); // OpenSubtitles on this machine (more answers /os/)
         return server;
     }
 

@@ -223,6 +223,28 @@ class i_2(
         }
     }
 
+    private fun resolveSeriesTitle() {
+        val contentId = first as String?
+        val fallbackTitle = second as String?
+        val titleView = third as TextView?
+        val activity = owner as VideoPlayerActivity
+        val handler = activity.mainHandler
+        try {
+            val database = AppDatabase.getInstance(activity.applicationContext)
+            val episode = activity.currentEpisode
+            val serie = activity.findSeries(database, contentId, episode?.seriesId, episode?.seriesTitle)
+            val serieTitle = serie?.title
+            // The series title is used only when a series is found and its title is non-empty;
+            // otherwise the caller's fallback title is shown.
+            val title = if (serie != null && serieTitle != null && serieTitle.isNotEmpty()) serie.title else fallbackTitle
+            handler.post(TextViewUpdater(title, titleView, 3))
+        } catch (e: Exception) {
+            // On any lookup failure the fallback title is still posted, so the view always
+            // receives a value.
+            handler.post(TextViewUpdater(fallbackTitle, titleView, 4))
+        }
+    }
+
     private fun applyRating() {
         val ratingBar = first as RatingBar
         val ratingText = second as TextView
@@ -590,22 +612,7 @@ class i_2(
                 }
             }
             25 -> applyRating()
-            26 -> {
-                // The playing episode's synopsis: its series' plot, else the text handed with it.
-                val activity = owner as VideoPlayerActivity
-                val synopsis = third as TextView
-                val episode = activity.episode
-                val plot = try {
-                    activity.findSerie(AppDatabase.getInstance(activity.applicationContext), first as String?, episode?.userId, episode?.playlistId)?.plot
-                } catch (e: Exception) {
-                    null
-                }
-                val text = if (!TextUtils.isEmpty(plot)) plot else second as String?
-                activity.handler.post {
-                    synopsis.text = text
-                    synopsis.visibility = if (TextUtils.isEmpty(text)) View.GONE else View.VISIBLE
-                }
-            }
+            26 -> resolveSeriesTitle()
             27 -> {
                 val modeHolder = first as IntArray
                 val activity = owner as VideoPlayerActivity_TV
