@@ -146,6 +146,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelHistoryList = findViewById(R.id.tv_channel_history_list);
         channelHistoryPanel = channelHistoryList;
         historyAdapter = new ChannelHistoryAdapter(this);
+        historyAdapter.setOnChannelHistoryItemClickListener(new app.epg.TvPlayerCallbacks(this)); // OK on a row plays its channel
         channelHistoryList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         channelHistoryList.setAdapter(historyAdapter);
         // The programme guide panel (right key, behind the premium check): the channel's programmes; a click plays one.
@@ -270,7 +271,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         app.remote.ColorButton color = app.remote.ColorButton.findByKeyCode(code);
         app.remote.RemoteAction action = color != null ? app.remote.RemoteMappings.loadPanelMap(this).get(color) : null;
         boolean dpad = code >= android.view.KeyEvent.KEYCODE_DPAD_UP && code <= android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
-        if (color == null && (!dpad || !playerView.isControllerFullyVisible() && !isSidePanelVisible && !channelListVisible && !programGuideShown)) {
+        if (color == null && (!dpad || !playerView.isControllerFullyVisible() && !isPanelShown())) {
             int key = code == android.view.KeyEvent.KEYCODE_PAGE_UP ? 166 : code == android.view.KeyEvent.KEYCODE_PAGE_DOWN ? 167 : code;
             app.remote.RemoteKey remoteKey = app.remote.RemoteKey.findByKeyCode(key, false);
             action = remoteKey != null ? app.remote.RemoteMappings.loadPlayerMap(this).get(remoteKey) : null;
@@ -279,6 +280,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return super.dispatchKeyEvent(event);
         }
         return true;
+    }
+
+    /** A panel that takes the D-pad and keeps the focus shows: options, channel list, guide, history or favourites. */
+    public boolean isPanelShown() {
+        return isSidePanelVisible || channelListVisible || programGuideShown || channelHistoryShown
+                || channelFavoritesManager != null && channelFavoritesManager.panelVisible;
     }
 
     /** Runs a mapped action on key down; false when the player has no such action. */
@@ -906,7 +913,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public PositionMapper positionMapper;
     public boolean premiumPromptEnabled;
     public boolean premiumPromptShown;
-    public Set<String> previousIntentContext;
+    public Set<String> previousIntentContext = new java.util.HashSet<>(); // the history row played last (ChannelHistoryClickListener)
     public RecyclerView primaryRecyclerView;
     public ProgramGuideAdapter programAdapter;
     public Map<String, android.util.Pair> programCache = new HashMap<>();
@@ -1255,9 +1262,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public void closeOptionsPanel() {
+        boolean wasShown = isSidePanelVisible;
         setShown(sidePanel, false);
         isSidePanelVisible = false;
-        if (playerView != null) {
+        if (wasShown && playerView != null) { // only the closed panel's focus goes back to the player
             playerView.requestFocus();
         }
     }
@@ -1704,8 +1712,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void onControlsHidden() {
         isInfoOverlayShown = false;
         View focus = multiScreenActive && touchSurface != null ? touchSurface : playerView;
-        // An open channel list (or navigator) keeps the focus it holds.
-        if (focus != null && !channelListVisible) {
+        // An open panel (the channel list or navigator, the history, the favourites...) keeps the focus it holds.
+        if (focus != null && !isPanelShown()) {
             focus.requestFocus();
         }
     }
@@ -1868,7 +1876,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final Runnable inactivityTimeout = new app.epg.VideoPlayerTaskRunnable(this, 29);
 
-    /** BACK closes the channel list, the history or the favourites panel before it leaves the player. */
+    /** BACK closes the channel list, the history or the favourites panel, or hides the info panel, before it leaves the player. */
     @Override
     public void onBackPressed() {
         if (channelListVisible) {
@@ -1877,6 +1885,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             closeHistoryPanel();
         } else if (channelFavoritesManager != null && channelFavoritesManager.panelVisible) {
             channelFavoritesManager.hide();
+        } else if (isInfoPanelVisible) {
+            new app.epg.VideoPlayerTaskRunnable(this, 15).run();
         } else {
             super.onBackPressed();
             return;
@@ -2030,7 +2040,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         setNavigatorShown(true);
         if (channelList != null) {
             channelList.requestFocus();
-            // A list shown just now has no rows yet: its selected channel takes the focus once laid out.
+            // A list shown just now has no rows yet: the playing channel's row takes the focus once laid out.
+            int playing = findCurrentChannelIndex(new ArrayList<Object>(loadedChannels));
+            if (playing >= 0) selectedChannelIndex = playing;
             scrollAndFocus(channelList, channelList.getLayoutManager(), Math.max(0, selectedChannelIndex));
         }
     }
@@ -2174,7 +2186,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void onControlsShown() {
         isInfoOverlayShown = true;
         View controls = playerView != null ? playerView.findViewById(R.id.controls_container) : null;
-        if (controls != null && !controls.hasFocus()) controls.requestFocus();
+        if (controls != null && !controls.hasFocus() && !isPanelShown()) controls.requestFocus(); // an open panel keeps it
         scheduleControlsHide();
     }
 
@@ -2579,12 +2591,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public void setInfoPanelActive(boolean active) {
-        isInfoPanelVisible = active;
-        setShown(infoPanel, active);
         if (active) {
-            bindChannel(currentChannel);
-            updateProgramInfo(currentChannel);
+            showChannelInfo(currentChannel);
+            return;
         }
+        isInfoPanelVisible = false;
+        setShown(infoPanel, false);
     }
 
     public void onOverlayHidden() {
@@ -2916,9 +2928,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         setInfoPanelActive(false);
     }
 
+    /** The info panel shows the channel (the playing one, or the one the navigator rests on) and its programme on air. */
     public void showChannelInfo(ChaineTVEntity channel) {
+        isInfoPanelVisible = true;
+        setShown(infoPanel, true);
         bindChannel(channel);
-        setInfoPanelActive(true);
+        updateProgramInfo(channel);
     }
 
     public void refreshEpgOverlay() {
@@ -3090,6 +3105,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             if (channelAdapter != null) {
                 channelAdapter.g(new ArrayList<Object>(list));
             }
+            channelsReady = true; // the navigator's focused row may now preview its channel (o_2 kind 4)
             if (groupTitleView != null) {
                 groupTitleView.setText(groupName);
             }
@@ -4064,8 +4080,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             return;
         }
         ChaineTVEntity channel = (ChaineTVEntity) channels.get(index);
+        // The mini EPG's programmes and their actions belong to this channel (FocusChangeListener3, getChannelContext).
+        previewChannel = channel;
+        epgChannel = channel;
         showChannelInfo(channel);
-        updateProgramInfo(channel);
     }
 
     // --- leaf-epg (app.epg.PlayerActionTask kind 5) ---

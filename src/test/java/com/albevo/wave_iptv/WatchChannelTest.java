@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,20 +20,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** From the guide after onboarding: DOWN into the rows, OK on the channel's programme opens the live TV player on its stream. */
+/**
+ * From the guide after onboarding: DOWN into the rows, OK on the channel's programme opens the live TV player on its
+ * stream (Aurora News 24, then Fjord Weather, which has no programmes, in group Nordic News); its panels, keyed there.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class WatchChannelTest {
 
     @After
-    public void stopServer() {
-        LiveEpgHomeTest.stopServerNow();
+    public void stopServer() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // and the singletons the next test would inherit
+        app.epg.ChannelHistoryManager.instance = null;
     }
 
-    @Test
-    public void okOnAProgrammeOpensTheTvPlayerOnTheStream() throws Exception {
-        MainActivity2 home = LiveEpgHomeTest.openGuide();
+    /** Guide, DOWN to Aurora's row, RIGHT to its programme on now, OK: the player that opens, serving streams that play. */
+    static VideoPlayerActivity_TV playAurora(MainActivity2 home) throws Exception {
+        byte[] wav = LivePlayerOptionsTest.wav().array();
+        LiveEpgHomeTest.server.createContext("/live/", exchange -> {
+            LiveEpgHomeTest.requests.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, wav.length);
+            exchange.getResponseBody().write(wav);
+            exchange.close();
+        });
         EpgFragment guide = LiveEpgHomeTest.guide(home);
         // The guide opens at now: DOWN goes to the first channel's row, RIGHT along it to its programme on now.
         LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -44,10 +60,134 @@ public class WatchChannelTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("nothing was started", started);
         assertEquals(VideoPlayerActivity_TV.class.getName(), started.getComponent().getClassName());
-        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().get();
-        LiveEpgHomeTest.idle(100);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().windowFocusChanged(true).get();
+        LiveEpgHomeTest.waitFor(() -> player.loadedChannels.size() == 2); // the group's channels, for zapping
+        return player;
+    }
+
+    @Test
+    public void okOnAProgrammeOpensTheTvPlayerOnTheStream() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide();
+        VideoPlayerActivity_TV player = playAurora(home);
         assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("Aurora News 24", player.currentChannel.name);
-        assertEquals(guide.selectedGroupId, player.currentGroupId);
+        assertEquals(LiveEpgHomeTest.guide(home).selectedGroupId, player.currentGroupId);
+    }
+
+    static View focus(VideoPlayerActivity_TV player) {
+        return player.getWindow().getDecorView().findFocus();
+    }
+
+    @Test
+    public void navigatorOpensOnThePlayingChannelAndAPreviewedChannelsProgrammeIsRecordedForThatChannel() throws Exception {
+        VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP); // Fjord Weather, the group's second row
+        assertEquals("Fjord Weather", player.currentChannel.name);
+        ViewGroup controls = player.playerView.findViewById(R.id.controls_container);
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK, then the channel navigator (action 1)
+        controls.getChildAt(1).performClick();
+        LivePlayerOptionsTest.startTrial(player, ShadowDialog.getLatestDialog());
+        player.playerView.hideController();
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        controls.getChildAt(1).performClick();
+        LiveEpgHomeTest.waitFor(() -> focus(player) != null && player.channelList.findContainingItemView(focus(player)) != null);
+        assertEquals(1, player.channelList.getChildAdapterPosition(player.channelList.findContainingItemView(focus(player))));
+        assertEquals("Fjord Weather", ((TextView) focus(player).findViewById(R.id.channel_name)).getText().toString());
+
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_UP); // Aurora: its programmes show in the mini EPG
+        RecyclerView programmes = player.findViewById(R.id.tv_mini_epg_list);
+        LiveEpgHomeTest.waitFor(() -> programmes.getChildCount() > 0);
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // onto its programme
+        View programme = focus(player);
+        assertTrue(programmes.findContainingItemView(programme) != null);
+        String title = ((TextView) programme.findViewById(R.id.epg_title)).getText().toString();
+        assertTrue(title, title.startsWith("Aurora"));
+        LiveEpgHomeTest.waitFor(() -> title.contentEquals(player.programTitleView.getText()));
+        assertEquals("Aurora News 24", player.channelNameView.getText().toString()); // the previewed channel, not the playing one
+        assertEquals(title, player.programTitleView.getText().toString());
+
+        programme.performLongClick(); // its reminder or recording
+        android.widget.ListView actions = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(actions.getAdapter().getView(1, null, actions), 1, 1); // "Recording"
+        LiveEpgHomeTest.idle(300);
+        Intent editor = shadowOf(player).getNextStartedActivity();
+        assertEquals(TvRecordingEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(101, editor.getIntExtra("extra_channel_id", -1));
+        assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", editor.getStringExtra("extra_source_url"));
+        assertEquals(title, editor.getStringExtra("extra_program_title"));
+    }
+
+    @Test
+    public void historyPanelDownMovesToTheNextRowAndOkPlaysIt() throws Exception {
+        VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        LivePlayerOptionsTest.watch(10_500); // Fjord Weather, then Aurora, each watched long enough to join the history
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        LivePlayerOptionsTest.watch(10_500);
+        LivePlayerOptionsTest.press(player, 184); // GREEN: the history, behind the trial
+        LivePlayerOptionsTest.startTrial(player, ShadowDialog.getLatestDialog());
+        LivePlayerOptionsTest.press(player, 184);
+        RecyclerView rows = player.channelHistoryList;
+        LiveEpgHomeTest.waitFor(() -> rows.getChildCount() == 3 && rows.findContainingItemView(focus(player)) != null);
+        assertEquals(1, rows.getChildAdapterPosition(rows.findContainingItemView(focus(player)))); // Aurora, the newest, on air
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(2, rows.getChildAdapterPosition(rows.findContainingItemView(focus(player))));
+        assertEquals("Fjord Weather", ((TextView) focus(player).findViewById(R.id.channelName)).getText().toString());
+        assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", LivePlayerOptionsTest.playing(player)); // DOWN did not zap
+        LiveEpgHomeTest.requests.clear();
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.requests.contains("/live/joe/pw/102.ts"));
+        assertTrue(LiveEpgHomeTest.requests.toString(), LiveEpgHomeTest.requests.contains("/live/joe/pw/102.ts"));
+        assertEquals("Fjord Weather", player.currentChannel.name);
+    }
+
+    @Test
+    public void favouritesPanelShowsItsCardsSideBySideAndRightMovesAlongThem() throws Exception {
+        VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.press(player, 183); // RED: the favourites, behind the trial
+        LivePlayerOptionsTest.startTrial(player, ShadowDialog.getLatestDialog());
+        LivePlayerOptionsTest.press(player, 185); // YELLOW adds the playing channel, on Aurora, then on Fjord Weather
+        LiveEpgHomeTest.waitFor(() -> favourite(player, 101));
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        LivePlayerOptionsTest.press(player, 185);
+        LiveEpgHomeTest.waitFor(() -> favourite(player, 102));
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // with the controls on screen
+        LivePlayerOptionsTest.press(player, 183);
+        RecyclerView cards = player.channelFavoritesManager.recyclerView;
+        LiveEpgHomeTest.waitFor(() -> cards.getChildCount() == 3 && cards.findContainingItemView(focus(player)) != null);
+        LivePlayerOptionsTest.idle(5_500); // the controls hide after 5 s, the focus stays in the panel
+        int right = 0;
+        for (int i = 0; i < 3; i++) { // "clear all", then both channels, side by side on screen
+            View card = cards.getChildAt(i);
+            assertTrue(i + ": " + card.getLeft() + "-" + card.getRight(), card.getLeft() >= right && card.getRight() <= cards.getWidth());
+            right = card.getRight();
+        }
+        assertEquals(0, cards.getChildAdapterPosition(cards.findContainingItemView(focus(player)))); // "clear all"
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, cards.getChildAdapterPosition(cards.findContainingItemView(focus(player))));
+        assertTrue(LiveEpgHomeTest.findText(focus(player), "Aurora News 24") != null || LiveEpgHomeTest.findText(focus(player), "Fjord Weather") != null);
+        assertFalse(player.programGuideShown); // RIGHT moved, it did not open the programme list
+        assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/102.ts", LivePlayerOptionsTest.playing(player));
+    }
+
+    static boolean favourite(VideoPlayerActivity_TV player, int channel) {
+        try {
+            return LivePlayerOptionsTest.favourite(player, channel);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void backHidesTheInfoPanelWithThePlayerStillPlaying() throws Exception {
+        VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_LEFT); // the programme on air, in the info panel
+        LiveEpgHomeTest.waitFor(() -> "Aurora Live Now".contentEquals(player.programTitleView.getText()));
+        assertTrue(player.infoPanel.isShown());
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(player.infoPanel.isShown());
+        assertFalse(player.isFinishing());
+        assertTrue(player.player.getPlayWhenReady());
+        assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", LivePlayerOptionsTest.playing(player));
     }
 }
