@@ -30,8 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class WatchChannelTest {
 
+    /** The player of the test: destroyed after it, so that its player and tasks do not run on into the next test. */
+    static org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> opened;
+
     @After
     public void stopServer() throws Exception {
+        if (opened != null) opened.pause().stop().destroy();
+        opened = null;
         new LiveEpgHomeTest().stopServer(); // and the singletons the next test would inherit
         app.epg.ChannelHistoryManager.instance = null;
     }
@@ -60,7 +65,8 @@ public class WatchChannelTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("nothing was started", started);
         assertEquals(VideoPlayerActivity_TV.class.getName(), started.getComponent().getClassName());
-        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().windowFocusChanged(true).get();
+        opened = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().windowFocusChanged(true);
+        VideoPlayerActivity_TV player = opened.get();
         LiveEpgHomeTest.waitFor(() -> player.loadedChannels.size() == 2); // the group's channels, for zapping
         return player;
     }
