@@ -3089,6 +3089,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     id = defaultSeason + "_" + (index + 1) + "_" + index;
                 }
                 entity.id = id;
+                entity.remoteId = id; // the episode rows, their diff and progress read remoteId
                 entity.userId = userId;
                 entity.playlistId = playlistId;
                 String serieIdText = String.valueOf(serieIdValue);
