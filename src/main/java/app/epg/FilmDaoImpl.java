@@ -439,7 +439,7 @@ public final class FilmDaoImpl implements FilmDao {
                 f.backdropUrl, first(f.getRealisateur(), f.director), first(f.getActeurs(), f.cast),
                 first(f.getGenres(), f.genre), f.getDuree(), f.getDateSortie(), f.getTrailerUrl(),
                 f.addedTime != 0 ? f.addedTime : f.getDateAjout(), f.extension,
-                f.getFilmProgress(), f.getFilmDuration(), f.watched, f.getGroupOrder(), f.groupId, f.getTmdbId()});
+                f.getFilmProgress(), f.getFilmDuration(), f.isWatched(), f.getGroupOrder(), f.groupId, f.getTmdbId()});
         // dateAjout is NOT NULL with a default: a film with no time gets "now".
         if (f.getDateAjout() == 0 && f.addedTime == 0) st.bindLong(24, System.currentTimeMillis());
     }
@@ -492,7 +492,7 @@ public final class FilmDaoImpl implements FilmDao {
         f.setFilmProgress(progress == null ? 0 : progress);
         Long duration = getLong(c, "film_duration");
         f.setFilmDuration(duration == null ? 0 : duration);
-        f.watched = getInt(c, "is_watched") != 0;
+        f.setWatched(getInt(c, "is_watched") != 0);
         f.setGroupOrder(getInt(c, "group_order"));
         f.setTmdbId(getString(c, "tmdb_id"));
         return f;

@@ -80,7 +80,7 @@ public final class WatchedToggleTask implements Runnable {
                                 activity.refreshOnUiThread();
                                 return;
                             }
-                            entity.watched = watched;
+                            entity.favorite = watched;
                             // The write goes through the retry helper before the sync is
                             // scheduled, so the sync sees the updated row.
                             FilmsActivity.runWithDbRetry(new FilmSaveTask(db, entity, 0));
@@ -98,7 +98,7 @@ public final class WatchedToggleTask implements Runnable {
                                 activity.refreshOnUiThread();
                                 return;
                             }
-                            entity.setWatched(watched);
+                            entity.isFavorite = watched;
                             FilmsActivity.runWithDbRetry(new SerieWriteTask(db, entity, 0));
                             SyncManager.getInstance(activity.getApplicationContext()).scheduleSync(uid, pid);
                             activity.runOnUiThread(new WatchStateTask(activity, uid, pid, serie, watched));

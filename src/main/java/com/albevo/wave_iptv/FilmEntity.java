@@ -196,7 +196,8 @@ public class FilmEntity implements Serializable, Parcelable {
     public void setUrlStream(String value) { this.urlStream = value; }
     public void setUserId(long value) { this.userId = value; }
     public boolean watched;
-    public void setWatched(boolean value) { this.watched = value; }
+    /** The first commit's favorite flag is the film's watched mark (column is_watched); watched follows it. */
+    public void setWatched(boolean value) { this.watched = value; this.favorite = value; }
     // Getters of the Room columns above (the DAO writes them back; the screens read them).
     public String getActeurs() { return acteurs; }
     public int getDateAjout() { return dateAjout; }
@@ -215,7 +216,7 @@ public class FilmEntity implements Serializable, Parcelable {
     public String getTrailerUrl() { return trailerUrl; }
     public String getType() { return type; }
     public String getUrlStream() { return urlStream; }
-    public boolean isWatched() { return watched; }
+    public boolean isWatched() { return favorite; }
     public String tmdbId;
     public String getTmdbId() { return tmdbId; }
     public void setTmdbId(String value) { this.tmdbId = value; }

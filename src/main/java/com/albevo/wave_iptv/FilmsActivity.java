@@ -9337,6 +9337,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         for (Object o : groupedItems) {
             if (o instanceof GroupSection) copies.addAll(((GroupSection) o).getItems());
         }
+        if (adapter != null) copies.addAll(adapter.items); // the shown tiles (films: adapter.setFilmWatched)
         if (filmsListAdapter != null) {
             for (GroupScrollState section : filmsListAdapter.sections) copies.addAll(section.items);
         }

@@ -290,9 +290,9 @@ public class SerieEntity implements Parcelable {
     public void setTvgId(String value) { this.tvgId = value; }
     public void setUrlStream(String value) { this.urlStream = value; }
     public void setUserId(long value) { this.userId = value; }
-    private boolean watched;
-    public boolean isWatched() { return watched; }
-    public void setWatched(boolean value) { this.watched = value; }
+    /** The first commit's isFavorite flag is the series' watched mark (column isWatched). */
+    public boolean isWatched() { return isFavorite; }
+    public void setWatched(boolean value) { this.isFavorite = value; }
 
     // --- j-corerest: match lookup (TextCache) ---
     /** TMDB id of the series (column tmdb_id). */

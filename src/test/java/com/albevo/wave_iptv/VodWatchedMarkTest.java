@@ -1,0 +1,60 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * From the splash screen: a film's and a series' tile options mark them watched, and then offer
+ * "Unmark as watched", also once the screen has loaded them again from the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class VodWatchedMarkTest {
+
+    @Test
+    public void watchedMarkTurnsTheTileOptionForFilmsAndSeries() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            FilmsActivity films = VodStart.films().get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            String mark = films.getString(R.string.tooltip_mark_as_watched), unmark = films.getString(R.string.tooltip_unmark_as_watched);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            VodStart.option(films, "Harbour Lights", mark).performClick();
+            marked(films, "Harbour Lights");
+            assertNotNull("the film's tile offers no unmark", VodStart.option(films, "Harbour Lights", unmark));
+
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Glass Orchard", 300);
+            VodStart.option(films, "Glass Orchard", mark).performClick();
+            marked(films, "Glass Orchard");
+            assertNotNull("the series' tile offers no unmark", VodStart.option(films, "Glass Orchard", unmark));
+
+            // Both lists again, as the screen loads them from the database.
+            films.findViewById(R.id.menuFilmsClickable).performClick();
+            VodStart.waitFor(grid, "Harbour Lights", 300);
+            assertNotNull("the stored film offers no unmark", VodStart.option(films, "Harbour Lights", unmark));
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Glass Orchard", 300);
+            assertNotNull("the stored series offers no unmark", VodStart.option(films, "Glass Orchard", unmark));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Waits for the toast the screen shows once the mark is stored and its tiles are told. */
+    static void marked(FilmsActivity films, String title) throws Exception {
+        String toast = films.getString(R.string.toast_item_marked_as_watched, title);
+        for (long end = System.currentTimeMillis() + 30000; !toast.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end; Thread.sleep(20)) VodStart.idle(100);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+}
