@@ -77,6 +77,12 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         this.extraListener = extraListener;
         this.mode = mode;
         if (items != null) this.items.addAll(items);
+        // The grid follows favourite changes (FavoritesObserver): the favourites list drops a removed card at once.
+        if (mode == MODE_GRID && context instanceof androidx.lifecycle.LifecycleOwner) {
+            FavoritesManager favorites = FavoritesManager.getInstance(context);
+            favorites.filmFavorites.e((androidx.lifecycle.LifecycleOwner) context, new FavoritesObserver(this, 0));
+            favorites.serieFavorites.e((androidx.lifecycle.LifecycleOwner) context, new FavoritesObserver(this, 1));
+        }
     }
 
     /** Key of a favourite change: the type prefix and the media id. */

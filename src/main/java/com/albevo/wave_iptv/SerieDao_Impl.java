@@ -8834,6 +8834,7 @@ public final class SerieDao_Impl implements SerieDao {
     s.setActeurs(dbutil.RoomSql.getString(c, "acteurs"));
     s.setRealisateur(dbutil.RoomSql.getString(c, "realisateur"));
     s.tmdbId = dbutil.RoomSql.getString(c, "tmdb_id");
+    s.localId = s.id; s.createdAt = s.userId; s.updatedAt = s.playlistId;
     return s;
   }
 

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * VOD favourites are premium, from the splash screen: an unpaid user gets the paywall; behind the
  * paywall's trial, a tile's "Add favorite" row stores the film and the favourites entry lists it;
- * the tile then offers "Remove favorite", which removes it; a series favourite is stored and listed.
+ * the tile then offers "Remove favorite", which removes it from the list at once; a series favourite is
+ * stored and listed, and its tile there removes it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -65,6 +66,7 @@ public class VodFavoritesTest {
             assertNotNull("the tile offers no removal", remove);
             remove.performClick();
             assertEquals("the favourite is not removed", "", stored("21", false));
+            assertTrue("the removed film stays listed", gone(grid, "Harbour Lights"));
 
             // A series favourite is stored under its own id and listed among the series favourites.
             films.findViewById(R.id.menuSeriesClickable).performClick();
@@ -72,6 +74,12 @@ public class VodFavoritesTest {
             assertEquals("the series favourite is not stored", "31", stored("", true));
             films.findViewById(R.id.menuFavorisClickable).performClick();
             assertNotNull("the series favourite is not listed", VodStart.waitFor(grid, "Glass Orchard", 300));
+            // Its tile there offers the removal too, which takes it out of the list at once.
+            View removeSerie = VodStart.option(films, "Glass Orchard", app.getString(R.string.tooltip_remove_favorite));
+            assertNotNull("the series tile offers no removal", removeSerie);
+            removeSerie.performClick();
+            assertEquals("the series favourite is not removed", "", stored("31", true));
+            assertTrue("the removed series stays listed", gone(grid, "Glass Orchard"));
 
             // The film's details page: its button adds the favourite and then offers the removal.
             FilmDetailsActivity details = VodStart.details(films, "Harbour Lights");
@@ -83,6 +91,12 @@ public class VodFavoritesTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Waits (up to 5 s) for the tile with title to leave the grid. */
+    static boolean gone(View grid, String title) throws Exception {
+        for (int i = 0; i < 50 && VodStart.find(grid, title) != null; i++) VodStart.idle(100);
+        return VodStart.find(grid, title) == null;
     }
 
     /** The stored (not deleted) film or series favourite ids of user 1 on playlist 1, once they differ from before. */
