@@ -6775,6 +6775,7 @@ public final class SerieDao_Impl implements SerieDao {
       // Single inserts use the second adapter, not the one insertAll uses; swapping them can
       // change what happens when a row already exists.
       __insertionAdapterOfSerieEntity_1.insert(serie);
+      storeTmdbIds(java.util.Collections.singletonList(serie));
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -6789,6 +6790,7 @@ public final class SerieDao_Impl implements SerieDao {
       // The whole list is written in one transaction, so a failure on any row leaves none of the
       // list stored; an empty list commits nothing.
       __insertionAdapterOfSerieEntity.insert(series);
+      storeTmdbIds(series);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -8797,6 +8799,18 @@ public final class SerieDao_Impl implements SerieDao {
         + ") AND userId = ? AND playlistId = ?", dbutil.RoomSql.concat(ids, userId, playlistId));
   }
 
+  /**
+   * The insert adapters' column lists leave out tmdb_id (a later column, as the series insert of
+   * EntityInsertAdapter and the update of EntityWriteAdapter bind it): the TMDB id that the import
+   * puts in imdbId, or that a stored row gave (tmdbId), is written after them.
+   */
+  private void storeTmdbIds(final List<SerieEntity> series) {
+    for (SerieEntity s : series) {
+      final String tmdb = s.tmdbId != null ? s.tmdbId : s.imdbId;
+      if (tmdb != null) dbutil.RoomSql.execute(__db, "UPDATE series SET tmdb_id = ? WHERE id = ? AND userId = ? AND playlistId = ?", tmdb, s.id, s.userId, s.playlistId);
+    }
+  }
+
   private static SerieEntity readSerie(final Cursor c) {
     final SerieEntity s = new SerieEntity();
     s.id = dbutil.RoomSql.getInt(c, "id");
@@ -8835,6 +8849,7 @@ public final class SerieDao_Impl implements SerieDao {
     s.setRealisateur(dbutil.RoomSql.getString(c, "realisateur"));
     s.tmdbId = dbutil.RoomSql.getString(c, "tmdb_id");
     s.localId = s.id; s.createdAt = s.userId; s.updatedAt = s.playlistId;
+    s.setImdbId(s.tmdbId);
     return s;
   }
 

@@ -313,9 +313,11 @@ public class ZalriRixFragment extends Fragment {
         Intent intent;
         if (first instanceof FilmEntity) {
             intent = new Intent(requireContext(), FilmDetailsActivity.class);
+            intent.putExtra("selected_film", (android.os.Parcelable) first); // the details page reads the film from it
             intent.putExtra("filmId", ((FilmEntity) first).id);
         } else if (first instanceof SerieEntity) {
             intent = new Intent(requireContext(), SerieDetailsActivity.class);
+            intent.putExtra("selected_serie", (android.os.Parcelable) first);
             int serieId = ((SerieEntity) first).id;
             intent.putExtra("serieId", String.valueOf(serieId));
             intent.putExtra("serieIdInt", serieId);

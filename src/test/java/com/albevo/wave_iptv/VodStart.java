@@ -38,7 +38,7 @@ final class VodStart {
     static String api(String q) {
         if (q.contains("action=get_vod_categories")) return "[{\"category_id\":\"5\",\"category_name\":\"Noir Classics\"},{\"category_id\":\"8\",\"category_name\":\"Desert Westerns\"}]";
         if (q.contains("action=get_vod_streams")) return "[{\"num\":1,\"name\":\"Harbour Lights\",\"stream_id\":21,\"category_id\":\"5\",\"rating\":\"7.4\",\"added\":\"1700000000\",\"container_extension\":\"mkv\",\"tmdb\":\"9001\"},"
-                + "{\"num\":2,\"name\":\"Copper Canyon\",\"stream_id\":22,\"category_id\":\"8\",\"rating\":\"6.1\",\"added\":\"1700000100\",\"container_extension\":\"mp4\"}]";
+                + "{\"num\":2,\"name\":\"Copper Canyon\",\"stream_id\":22,\"category_id\":\"8\",\"rating\":\"6.1\",\"added\":\"1700000100\",\"container_extension\":\"mp4\",\"tmdb\":\"9002\"}]";
         if (q.contains("action=get_vod_info")) return "{\"info\":{\"name\":\"Harbour Lights\",\"plot\":\"A lighthouse keeper hides a smuggler's secret.\",\"rating\":\"7.4\",\"cast\":\"Mara Lind, Otto Brenn\",\"director\":\"Ilse Vane\",\"genre\":\"Noir\",\"releasedate\":\"1951-03-02\",\"tmdb_id\":\"9001\"},"
                 + "\"movie_data\":{\"stream_id\":21,\"name\":\"Harbour Lights\",\"container_extension\":\"mkv\",\"category_id\":\"5\"}}";
         if (q.contains("action=get_series_categories")) return "[{\"category_id\":\"6\",\"category_name\":\"Slow Dramas\"},{\"category_id\":\"9\",\"category_name\":\"Space Sagas\"}]";
@@ -46,13 +46,13 @@ final class VodStart {
                 + "\"episodes\":{\"1\":[{\"id\":\"901\",\"episode_num\":1,\"title\":\"Frost Warning\",\"container_extension\":\"mkv\",\"season\":1},"
                 + "{\"id\":\"902\",\"episode_num\":2,\"title\":\"Grafting Day\",\"container_extension\":\"mkv\",\"season\":1}],"
                 + "\"2\":[{\"id\":\"903\",\"episode_num\":1,\"title\":\"Second Bloom\",\"container_extension\":\"mp4\",\"season\":2,\"info\":{\"duration_secs\":2700}}]}}";
-        if (q.contains("action=get_series")) return "[{\"num\":1,\"name\":\"Glass Orchard\",\"series_id\":31,\"category_id\":\"6\",\"plot\":\"Two sisters run a failing orchard.\",\"cast\":\"Mara Lind\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8.2\"},"
+        if (q.contains("action=get_series")) return "[{\"num\":1,\"name\":\"Glass Orchard\",\"series_id\":31,\"category_id\":\"6\",\"tmdb\":\"7001\",\"plot\":\"Two sisters run a failing orchard.\",\"cast\":\"Mara Lind\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8.2\"},"
                 + "{\"num\":2,\"name\":\"Orbit Nine\",\"series_id\":32,\"category_id\":\"9\",\"plot\":\"A crew adrift.\",\"releaseDate\":\"2021-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"6.9\"}]";
         if (q.contains("action=")) return "[]";
         return "{\"user_info\":{\"username\":\"vera\",\"auth\":1,\"status\":\"Active\",\"exp_date\":\"1900000000\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
     }
 
-    /** A TMDB stand-in under /tmdb/3: film 9001's credits, the actor Mara Lind (1234) and her credits, trending films. */
+    /** A TMDB stand-in under /tmdb/3: film 9001's credits, the actor Mara Lind (1234) and her credits, trending films and series. */
     static String tmdb(String request) {
         if (!request.startsWith("/tmdb/3/")) return null;
         if (request.contains("/person/1234/combined_credits?")) return "{\"cast\":[{\"id\":9001,\"media_type\":\"movie\",\"title\":\"Harbour Lights\",\"character\":\"Keeper\"}],\"crew\":[]}";
@@ -60,7 +60,9 @@ final class VodStart {
                 + "\"crew\":[{\"id\":55,\"name\":\"Ilse Vane\",\"job\":\"Director\",\"department\":\"Directing\"}]}";
         if (request.startsWith("/tmdb/3/search/person?")) return request.contains("query=mara") ? "{\"page\":1,\"total_pages\":1,\"results\":[{\"id\":1234,\"name\":\"Mara Lind\",\"known_for_department\":\"Acting\",\"popularity\":7.5}]}" : "{\"page\":1,\"total_pages\":0,\"results\":[]}";
         if (request.startsWith("/tmdb/3/person/1234?")) return "{\"id\":1234,\"name\":\"Mara Lind\",\"biography\":\"An actress of the northern coast.\",\"known_for_department\":\"Acting\"}";
-        if (request.startsWith("/tmdb/3/trending/movie/")) return "{\"page\":1,\"total_pages\":1,\"results\":[{\"id\":9001,\"title\":\"Harbour Lights\",\"media_type\":\"movie\",\"vote_average\":7.4,\"release_date\":\"1951-03-02\"}]}";
+        if (request.startsWith("/tmdb/3/trending/movie/")) return "{\"page\":1,\"total_pages\":1,\"results\":[{\"id\":9001,\"title\":\"Harbour Lights\",\"media_type\":\"movie\",\"vote_average\":7.4,\"release_date\":\"1951-03-02\"},"
+                + "{\"id\":9002,\"title\":\"Copper Canyon\",\"media_type\":\"movie\",\"vote_average\":6.1,\"release_date\":\"1960-05-01\"}]}";
+        if (request.startsWith("/tmdb/3/trending/tv/")) return "{\"page\":1,\"total_pages\":1,\"results\":[{\"id\":7001,\"name\":\"Glass Orchard\",\"media_type\":\"tv\",\"vote_average\":8.2,\"first_air_date\":\"2020-01-01\"}]}";
         return "{\"page\":1,\"total_pages\":0,\"results\":[]}";
     }
 
