@@ -2138,7 +2138,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     /** The programmes shown for [channelId]; [near] is the entry the caller started from. */
     fun fetchSchedule(channelId: String, near: app.epg.ProgramGuideSchedule): List<app.epg.ProgramGuideSchedule> =
         displayedSchedules[channelId]?.toList() ?: listOf(near)
-    fun fetchPrograms(channelId: String, near: app.epg.ProgramGuideSchedule): Any? = fetchSchedule(channelId, near)
+    /** What a tooltip's rename changes (LoadChannelsForProgramAction): channel [channelId] of the group on show, with that group's channels. */
+    fun fetchPrograms(channelId: String, near: app.epg.ProgramGuideSchedule): Any? = lookupChannelMutation(this, channelId, near)
 
     /**
      * Plays a programme in the full-screen player: [channelUrl] live, or from [startMillis] when the

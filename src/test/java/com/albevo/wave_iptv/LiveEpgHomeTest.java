@@ -271,6 +271,30 @@ public class LiveEpgHomeTest {
         assertNotNull(findText(guide.programRecycler, "Fjord Weather"));
     }
 
+    /** The stored chaines_tv column [column] of channel [id]. */
+    static String stored(String column, int id) throws Exception {
+        return LiveGuide.off(() -> {
+            try (android.database.Cursor c = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase()
+                    .query("SELECT " + column + " FROM chaines_tv WHERE id = ?", new Object[]{id})) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        });
+    }
+
+    @Test
+    public void renamingAChannelFromTheTooltipRenamesItsRow() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        LiveGuide.longPress(home, "101", "Aurora Live Now");
+        LiveGuide.choose(home, home.getString(R.string.btn_renommer));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.dialogInputEditText)).setText("Aurora Prime");
+        rename.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> findText(guide.programRecycler, "Aurora Prime") != null);
+        assertNotNull("the row keeps its old name", findText(guide.programRecycler, "Aurora Prime"));
+        assertEquals("Aurora Prime", stored("customName", 101));
+    }
+
     /** The channel count the drawer's row of [group] shows. */
     static String drawerCount(EpgFragment guide, String group) {
         View row = findText(guide.recyclerViewChannelGroups, group);
