@@ -204,6 +204,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     @JvmField var focusListener2: Runnable? = null
 
     val isGridVisible: Boolean get() = viewMode == ViewMode.GRID && isAdded
+    @JvmField var groupOrderChangedReceiver: GroupOrderChangedReceiver? = null
 
     // --- lifecycle ---------------------------------------------------------------------------
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -270,6 +271,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             requestingProgramGuideFor(selectedDate)
         }
         contentContainer = view.findViewById(R.id.programguide_content)
+        // Changes made elsewhere reach the guide while its view lives (GroupOrderChangedReceiver): the
+        // senders use the local broadcasts, the guide's own channel changes (broadcastChannelMetadata) the app's.
+        groupOrderChangedReceiver = GroupOrderChangedReceiver(this).also { receiver ->
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver,
+                android.content.IntentFilter().apply { RECEIVER_ACTIONS.forEach(::addAction) })
+            androidx.core.content.ContextCompat.registerReceiver(requireContext(), receiver,
+                android.content.IntentFilter(Constants.ACTION_CHANNEL_METADATA_CHANGED), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
         appResumeCount++
         // The opening load: the user's visible LIVE groups of the session's playlist fill the group
         // menu (ViewCreatedLoadLambda) and ChannelGroupsLoader shows the chosen group's guide.
@@ -287,6 +296,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
 
     override fun onDestroyView() {
+        groupOrderChangedReceiver?.let {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
+            requireContext().unregisterReceiver(it)
+        }
+        groupOrderChangedReceiver = null
         handler.removeCallbacksAndMessages(null)
         dismissPopups()
         loadJob?.cancel()
@@ -1043,6 +1057,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
         private const val FALLBACK_RECORDING_MS = 60 * 60 * 1000L
         private const val HALF_HOUR_MS = 30 * 60 * 1000L
+        /** The actions GroupOrderChangedReceiver tests. */
+        private val RECEIVER_ACTIONS = listOf("EPG_UPDATE_IN_PROGRESS", "EPG_UPDATED", "GROUP_ORDER_CHANGED", "GROUP_VISIBILITY_CHANGED",
+            "GROUP_NAME_CHANGED", "FAVORITES_ORDER_CHANGED", "CHANNEL_METADATA_CHANGED", "PRELOAD_EPG").map { "com.albevo.wave_iptv.ACTION_$it" }
 
         const val FAVORITES_GROUP_ID = -999L
         const val DEFAULT_POSITION = 0

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class CatchupM3uTest {
 
-    /** Splash -> onboarding with an M3U URL (its channel 302 with archive="1") and an XMLTV guide -> OK on 302's programme now -> restart. */
+    /** Splash -> onboarding with an M3U URL (its channel 302 with archive="1") and a slow XMLTV guide -> the guide at once, filled when the import ends -> OK on 302's programme now -> restart. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void restartOnAnM3uArchiveChannelPlaysItsTimeshiftUrl() throws Exception {
@@ -37,8 +38,12 @@ public class CatchupM3uTest {
         String xmltv = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"tundra.wx\"><display-name>Tundra</display-name></channel>"
                 + "<programme start=\"" + f.format(new java.util.Date(LiveGuide.sinceMidnight(now - 1_800_000L))) + "\" stop=\"" + f.format(new java.util.Date(now + 1_800_000L))
                 + "\" channel=\"tundra.wx\"><title>Tundra Forecast</title></programme></tv>\n";
+        java.util.concurrent.CountDownLatch guideBuilt = new java.util.concurrent.CountDownLatch(1);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            // A slow guide import: the XMLTV file is served once the guide screen is built.
+            if (path.equals("/guide.xml")) try { guideBuilt.await(60, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { }
             asked.add(String.valueOf(ex.getRequestURI()));
             byte[] body = path.equals("/list.m3u") ? m3u.getBytes() : path.equals("/guide.xml") ? xmltv.getBytes()
                     : path.startsWith("/live/") || path.startsWith("/timeshift/") ? wav : new byte[0];
@@ -72,11 +77,11 @@ public class CatchupM3uTest {
                 if (d != null && d.isShowing() && d.findViewById(R.id.btnSummaryOk) != null) d.findViewById(R.id.btnSummaryOk).performClick();
                 for (Intent s; (s = shadowOf(intro).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().endsWith("MainActivity2")) main = s;
             }
-            // The onboarding imports the guide in the background after opening the guide screen; built before the import was
-            // stored, the guide never showed the programme in two clean-clone runs under load: the screen is built once it is stored.
-            java.util.concurrent.Callable<Boolean> imported = () -> { try (android.database.Cursor c = AppDatabase.getInstance(intro).getOpenHelper().getReadableDatabase().query("SELECT 1 FROM epg LIMIT 1")) { return c.moveToFirst(); } };
-            for (long end = System.currentTimeMillis() + 60000; !LiveGuide.off(imported) && System.currentTimeMillis() < end; ) LivePlayerOptionsTest.idle(100);
+            // The user opens the guide at once, while the onboarding still imports the guide in the background: the guide is told when it ends.
             MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, main).setup().windowFocusChanged(true).get();
+            LiveEpgHomeTest.waitFor(() -> !LiveEpgHomeTest.guide(home).displayedChannels.isEmpty());
+            assertNull("the guide had a programme before the import", LiveEpgHomeTest.guide(home).programScheduler.getCurrentProgram("302"));
+            guideBuilt.countDown();
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.guide(home).programScheduler.getCurrentProgram("302") != null);
             home.getWindow().getDecorView().requestLayout();

@@ -295,6 +295,18 @@ public class LiveEpgHomeTest {
         assertEquals("Aurora Prime", stored("customName", 101));
     }
 
+    @Test
+    public void hidingAChannelFromTheTooltipTakesItsRowAway() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        LiveGuide.longPress(home, "102", null);
+        LiveGuide.choose(home, home.getString(R.string.tooltip_hide_channel));
+        waitFor(() -> findText(guide.programRecycler, "Fjord Weather") == null);
+        assertNull("the hidden channel is still on screen", findText(guide.programRecycler, "Fjord Weather"));
+        assertEquals("1", stored("isHidden", 102));
+        assertNotNull(findText(guide.programRecycler, "Aurora News 24"));
+    }
+
     /** The channel count the drawer's row of [group] shows. */
     static String drawerCount(EpgFragment guide, String group) {
         View row = findText(guide.recyclerViewChannelGroups, group);
