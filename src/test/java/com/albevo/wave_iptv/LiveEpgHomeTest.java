@@ -334,6 +334,9 @@ public class LiveEpgHomeTest {
         page.autoUpdateSeriesCheckBox.setChecked(false);
         page.autoUpdateEpgCheckBox.setChecked(false);
         page.autoUpdateChannelsCheckBox.setChecked(true);
+        // The onboarding's background guide import counts as a running update: the page disables the button until it ends,
+        // and a request made before is taken as the running one (the channels are not fetched again).
+        waitFor(() -> page.updateContentButton.isEnabled());
         page.updateContentButton.performClick();
         Intent start = null;
         for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
