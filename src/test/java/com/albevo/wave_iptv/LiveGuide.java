@@ -129,6 +129,8 @@ final class LiveGuide {
         EpgFragment guide = guide(activity);
         guide.popupWindow = null;
         RecyclerView rows = guide.programRecycler;
+        // The guide may still be (re)loading its rows (an import's end reloads it): look until the cell shows.
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; idle(100))
         for (int i = 0; i < rows.getChildCount(); i++) {
             app.epg.ProgramGuideRowViewHolder row = (app.epg.ProgramGuideRowViewHolder) rows.getChildViewHolder(rows.getChildAt(i));
             if (!channelId.equals(row.getCurrentChannelId())) continue;
