@@ -853,21 +853,24 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
      * (the active one when not positive), puts them on show and loads the programs of [customDate].
      */
     fun loadChannelsForGroup(groupId: Long, type: Long, customDate: org.threeten.bp.LocalDate?) {
+        channelLoadJob?.cancel()
+        channelLoadJob = viewLifecycleOwner.lifecycleScope.launch { showChannelsOfGroup(groupId, type, customDate) }
+    }
+
+    /** [loadChannelsForGroup]'s load, run in the caller's coroutine: cancelling that job (the next load) drops it. */
+    suspend fun showChannelsOfGroup(groupId: Long, type: Long, customDate: org.threeten.bp.LocalDate?) {
         val userId = sessionManager.activeUserId
         val playlistId = resolvePlaylistId2(groupId, type)
         if (userId == -1L || playlistId == -1L) {
             Log.e(TAG, "loadChannelsForGroup: User ID ou Playlist ID invalide.")
             return
         }
-        channelLoadJob?.cancel()
-        channelLoadJob = viewLifecycleOwner.lifecycleScope.launch {
-            val channels = loadChannelsForGroup(userId, playlistId, groupId, null)
-            if (!isAdded) return@launch
-            displayedChannels = ArrayList(channels.map { toChannelItem(it) })
-            channelCount = channels.size
-            channelsLoaded = true
-            requestingProgramGuideFor(customDate ?: selectedDate)
-        }
+        val channels = loadChannelsForGroup(userId, playlistId, groupId, null)
+        if (!isAdded) return
+        displayedChannels = ArrayList(channels.map { toChannelItem(it) })
+        channelCount = channels.size
+        channelsLoaded = true
+        requestingProgramGuideFor(customDate ?: selectedDate)
     }
 
     /**
@@ -2320,7 +2323,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             currentSchedule = null
             logTrace("ensureChannelListLoaded", "at=$refreshTime")
         }
-        loadChannelsForGroup(selectedGroupId, -1L, selectedDate)
+        // In the receiver's job (channelLoadJob), so a load started meanwhile (the opening one) cancels this reload.
+        showChannelsOfGroup(selectedGroupId, -1L, selectedDate)
         if (menuVisible && menuGroupId != null) groupAdapter?.selectGroupById(menuGroupId)
         if (hadFocus) requestChannelsFocus()
     }
