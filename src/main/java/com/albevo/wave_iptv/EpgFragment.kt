@@ -2318,6 +2318,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (!isAdded) return
         if (group != null) channelGroup = group
         if (anchorGroupId != -1L) setSelectedGroupId(anchorGroupId)
+        if (selectedGroupId == -1L) return // no group on show yet: the opening load shows the chosen one with the stored programmes
         setLastQuery(query)
         if (isEpg) {
             currentSchedule = null
