@@ -132,6 +132,7 @@ public final class ProgramActionRunnable implements Runnable {
                         if (activity.player != null) {
                             activity.savePlaybackPosition();
                             activity.releasePlayer();
+                            activity.playerReleasedForEditor = true;
                         }
                         activity.startActivity(intent);
                     } catch (Exception e) {

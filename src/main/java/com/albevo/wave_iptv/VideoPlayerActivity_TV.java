@@ -251,6 +251,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         super.onResume();
         // The session's premium state (a purchase or the free trial) opens what the player gates.
         isPremiumUser = isPremium = com.albevo.wave_iptv.managers.SubscriptionManager.getInstance(this).isUserPremium();
+        // Back from the recording editor, which released the player, or from a stop, which paused it: it plays again.
+        if (playerReleasedForEditor && player == null) {
+            initializePlayer();
+            resumePlayback();
+        } else if (playingBeforeStop && player != null) {
+            player.setPlayWhenReady(true);
+        }
+        playerReleasedForEditor = playingBeforeStop = false;
     }
 
     /**
@@ -553,6 +561,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void onStop() {
         super.onStop();
         if (player != null) {
+            playingBeforeStop = player.getPlayWhenReady();
             player.setPlayWhenReady(false);
         }
     }
@@ -908,6 +917,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public static int[] playerFlags = new int[0];
     public Object playerHost;
     public boolean playerReleasedForEditor;
+    /** The stream played when the activity stopped: onResume plays it again. */
+    public boolean playingBeforeStop;
     public TextView playlistLabel;
     public boolean positionAlreadySet;
     public PositionMapper positionMapper;
@@ -1600,7 +1611,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public void resumePlayback() {
-        if (player == null) {
+        if (player == null || player.getMediaItemCount() == 0) { // released, or rebuilt without its stream
             openStream(currentUrl, true);
             return;
         }
