@@ -2043,7 +2043,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             // A list shown just now has no rows yet: the playing channel's row takes the focus once laid out.
             int playing = findCurrentChannelIndex(new ArrayList<Object>(loadedChannels));
             if (playing >= 0) selectedChannelIndex = playing;
-            scrollAndFocus(channelList, channelList.getLayoutManager(), Math.max(0, selectedChannelIndex));
+            Runnable focusRow = () -> scrollAndFocus(channelList, channelList.getLayoutManager(), Math.max(0, selectedChannelIndex));
+            // The rows are the playing group's again, not those of a group browsed before.
+            if (channelAdapter != null) channelAdapter.submitList(new ArrayList<Object>(loadedChannels), focusRow);
+            else focusRow.run();
         }
     }
 
@@ -2473,7 +2476,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
      * TvChannelRunnable kind 4, while kind 3 is the restart button's).
      */
     public void updateProgramInfo() {
-        if (currentChannel != null) {
+        if (currentChannel != null && !programPreviewActive) { // a previewed programme stays on show
             runInBackground(new TvChannelRunnable(this, currentChannel, 4));
         }
     }
@@ -2930,6 +2933,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** The info panel shows the channel (the playing one, or the one the navigator rests on) and its programme on air. */
     public void showChannelInfo(ChaineTVEntity channel) {
+        // Another channel's info is a preview; the playing channel's ends it.
+        programPreviewActive = channel != null && currentChannel != null && channel.channelId != currentChannel.channelId;
         isInfoPanelVisible = true;
         setShown(infoPanel, true);
         bindChannel(channel);
@@ -3101,7 +3106,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                                   long scrollPosition, long rangeEnd, boolean showAll, long selectionId) {
         final java.util.List<ChaineTVEntity> list = new ArrayList<>(channels);
         runOnUiThread(() -> {
-            loadedChannels = list;
+            // Only the playing channel's group is zapped through; a browsed one just shows in the navigator.
+            if (resolveGroupKey(groupId) == resolveGroupKey(currentGroupId)) loadedChannels = list;
             if (channelAdapter != null) {
                 channelAdapter.g(new ArrayList<Object>(list));
             }
@@ -3587,7 +3593,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             for (ChaineTVEntity c : channels) asPlayable(c);
             showGroupChannels(channels, null, isCustom, group, 0L, -1L, false, -1L);
             runOnUiThread(() -> {
-                currentGroupId = group;
                 if (channelAdapter != null) channelAdapter.notifyDataSetChanged();
                 if (focusList && channelList != null && !channels.isEmpty()) channelList.requestFocus();
             });
@@ -3673,6 +3678,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         setShown(groupPanel, shown);
         setShown(miniEpgPanel, shown);
         miniEpgVisible = shown;
+        if (!shown) programPreviewActive = false; // the preview ends with the navigator
         if (shown) {
             selectedGroupId = currentGroupId;
             reloadGroups(resolvePlaylistId(), true, false, false);
@@ -3795,7 +3801,18 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (holder == null || holder.channel == null) return;
         setChannelsVisible(false);
         channelListVisible = false;
+        zapInGroupOf(holder.channel);
         playChannel(holder.channel);
+    }
+
+    /** A channel chosen in the navigator: of a browsed group, that group (the list on show) becomes the one zapped through. */
+    public void zapInGroupOf(ChaineTVEntity channel) {
+        for (ChaineTVEntity c : loadedChannels) if (c.channelId == channel.channelId) return;
+        if (channelAdapter == null) return;
+        java.util.List<ChaineTVEntity> shown = new ArrayList<>();
+        for (Object item : channelAdapter.getCurrentList()) if (item instanceof ChaineTVEntity) shown.add((ChaineTVEntity) item);
+        loadedChannels = shown;
+        currentGroupId = selectedGroupId;
     }
 
     /** The row's channel is confirmed: it plays unless it is already the playing one. */
@@ -3975,6 +3992,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         selectChannel(position, false);
         setChannelsVisible(false); // the row chosen closes the list, as openChannel does
         restoreFocus();
+        zapInGroupOf(channel);
         playChannel(channel);
     }
 

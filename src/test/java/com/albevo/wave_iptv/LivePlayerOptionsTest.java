@@ -534,7 +534,7 @@ public class LivePlayerOptionsTest {
             assertEquals("Cup Final", title.getText().toString());
             press(player, KeyEvent.KEYCODE_DPAD_LEFT); // to the group list, on Sport
             press(player, KeyEvent.KEYCODE_DPAD_DOWN); // News
-            for (long end = System.currentTimeMillis() + 60000; !"News 10".equals(player.loadedChannels.get(0).name) && System.currentTimeMillis() < end; ) idle(100);
+            for (long end = System.currentTimeMillis() + 60000; player.channelList.getAdapter().getItemCount() != 1 && System.currentTimeMillis() < end; ) idle(100);
             press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // into its channels
             assertEquals(1, player.channelList.getAdapter().getItemCount());
             assertTrue(player.channelList.hasFocus());
