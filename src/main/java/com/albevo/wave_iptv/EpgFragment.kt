@@ -400,10 +400,18 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
     }
 
-    /** Reloads the groups list, keeping [selectedId] selected when given. */
-    fun refreshGroups(selectedId: Long?, focus: Boolean) {
+    /**
+     * Reloads the groups list (ReloadGroupsLambda reads the visible groups in their order and names),
+     * keeping [selectedId] selected when given; [onLoaded] then gets the visible groups.
+     */
+    fun refreshGroups(selectedId: Long?, focus: Boolean, onLoaded: (List<com.albevo.wave_iptv.entity.GroupEntity>) -> Unit = {}) {
         if (selectedId != null) setSelectedGroupId(selectedId)
-        refreshGroupCounts()
+        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            app.epg.ReloadGroupsLambda(-1L, this@EpgFragment) { groups: List<com.albevo.wave_iptv.entity.GroupEntity>, _: Map<Long, Int> ->
+                onLoaded(groups)
+                channelGroupAdapter?.selectGroupById(selectedGroupId)
+            }()
+        }
         if (focus) recyclerViewChannelGroups.requestFocus()
     }
 
@@ -1061,8 +1069,9 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         private const val FALLBACK_RECORDING_MS = 60 * 60 * 1000L
         private const val HALF_HOUR_MS = 30 * 60 * 1000L
         /** The actions GroupOrderChangedReceiver tests. */
-        private val RECEIVER_ACTIONS = listOf("EPG_UPDATE_IN_PROGRESS", "EPG_UPDATED", "GROUP_ORDER_CHANGED", "GROUP_VISIBILITY_CHANGED",
-            "GROUP_NAME_CHANGED", "FAVORITES_ORDER_CHANGED", "CHANNEL_METADATA_CHANGED", "PRELOAD_EPG").map { "com.albevo.wave_iptv.ACTION_$it" }
+        private val RECEIVER_ACTIONS = listOf("com.albevo.wave_iptv.ACTION_EPG_UPDATE_IN_PROGRESS", Constants.ACTION_EPG_UPDATED,
+            Constants.ACTION_GROUP_ORDER_CHANGED, Constants.ACTION_GROUP_VISIBILITY_CHANGED, Constants.ACTION_GROUP_NAME_CHANGED,
+            Constants.ACTION_FAVORITES_ORDER_CHANGED, Constants.ACTION_CHANNEL_METADATA_CHANGED, Constants.ACTION_PRELOAD_EPG)
 
         const val FAVORITES_GROUP_ID = -999L
         const val DEFAULT_POSITION = 0
@@ -2025,7 +2034,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun dispatch(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, counts: Map<Long, Int>, onLoaded: Any?, allGroups: List<*>) {
         val adapter = channelGroupAdapter
         if (adapter != null) adapter.updateGroupsWithCounts(groups, counts) else publishGroups(groups)
-        (onLoaded as? Runnable)?.run() ?: (onLoaded as? Function0<*>)?.invoke()
+        @Suppress("UNCHECKED_CAST")
+        (onLoaded as? Runnable)?.run() ?: (onLoaded as? Function0<*>)?.invoke() ?: (onLoaded as? Function2<Any?, Any?, Any?>)?.invoke(groups, counts)
     }
     /** The opening load's groups: ChannelGroupsLoader builds the menu and shows the chosen group. */
     suspend fun applyInitialGroups(groups: List<com.albevo.wave_iptv.entity.GroupEntity>, playlistId: Long, allGroups: List<*>, userId: Long, suppressItems: Boolean, root: View?) {
@@ -2333,8 +2343,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     /** Reads the programmes of the day on show again. */
     fun launchEpgLoad() = requestingProgramGuideFor(selectedDate)
 
-    /** Groups or favourites changed elsewhere: the group on show is reloaded. */
-    fun refreshAfterAction() = refreshAfterAction(this, channelGroup as? com.albevo.wave_iptv.entity.GroupEntity, 0)
+    /**
+     * Groups or favourites changed elsewhere: the group menu is read again and the group on show
+     * reloaded, or the first visible group when it was hidden.
+     */
+    fun refreshAfterAction() = refreshGroups(null, false) { groups ->
+        val shown = groups.firstOrNull { it.id == selectedGroupId } ?: groups.firstOrNull()?.takeIf { selectedGroupId > 0L }
+        refreshAfterAction(this, shown ?: channelGroup as? com.albevo.wave_iptv.entity.GroupEntity, 0)
+    }
 
     /** Channel names or logos changed while updates were deferred: the rows are read again when shown. */
     fun refreshMetadataIfVisible() {

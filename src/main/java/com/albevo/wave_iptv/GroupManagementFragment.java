@@ -256,14 +256,18 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
 
     // --- Name rules entry (app-live: ChannelHistoryManager kind 17 opens it past the premium gate) ---
 
-    /** Set while the name rules screen is open; its return reloads the groups once. */
+    /** Set while the name rules screen is open; its return reloads the groups once and tells the guide the names changed. */
     public boolean openedNameRules;
 
     public final ActivityResultLauncher<Intent> nameRulesLauncher = registerForActivityResult(
             new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
                 if (openedNameRules) {
                     openedNameRules = false;
-                    if (isAdded()) reloadGroups();
+                    if (isAdded()) {
+                        reloadGroups();
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext())
+                                .sendBroadcast(new Intent(Constants.ACTION_GROUP_NAME_CHANGED));
+                    }
                 }
             });
 

@@ -142,8 +142,13 @@ public final class SettingsFlow {
 
     /** The films menu's Settings entry. */
     public SettingsActivity openSettings() throws Exception {
-        films.findViewById(R.id.menuSettingsClickable).performClick();
-        Intent set = next(films, 3000);
+        return openSettings(films, films.findViewById(R.id.menuSettingsClickable));
+    }
+
+    /** The Settings entry [menu] of [from]'s menu. */
+    public SettingsActivity openSettings(Activity from, View menu) throws Exception {
+        menu.performClick();
+        Intent set = next(from, 3000);
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));

@@ -1,0 +1,90 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.SettingsFlow.*;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The guide stays open under Settings (opened from its own menu): a group hidden, then the groups
+ * reordered and one renamed there reach the open guide's group menu once the user comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class GuideSettingsGroupsTest {
+
+    static View row(RecyclerView list, int position) throws Exception {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static GroupListFragment liveGroups(SettingsFlow flow) throws Exception {
+        GroupManagementFragment page = (GroupManagementFragment) flow.page(R.id.nav_group_management, "group_management");
+        page.onPosition(2);
+        idle(1500);
+        return page.groupListFragment;
+    }
+
+    @Test
+    public void groupChangesInSettingsReachTheOpenGuidesMenu() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.films.findViewById(R.id.menuChainesClickable).performClick();
+        ActivityController<MainActivity2> guide = Robolectric.buildActivity(MainActivity2.class, next(flow.films, 3000)).setup();
+        idle(6000);
+        EpgFragment epg = (EpgFragment) guide.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        flow.openSettings(guide.get(), epg.getView().findViewById(R.id.menuSettingsClickable));
+        guide.pause().stop();
+
+        row(liveGroups(flow).recyclerView, 0).performClick();
+        idle(300);
+        flow.trialFrom(dialog());
+        GroupVisibilityFragment visibility = (GroupVisibilityFragment) flow.page(R.id.nav_group_visibility, "group_visibility");
+        visibility.onPosition(2);
+        idle(1500);
+        GroupVisibilityListFragment shown = visibility.listFragment;
+        for (int i = 0; i < shown.groups.size(); i++) if (shown.groups.get(i).name.equals("Xeno Kids")) row(shown.recyclerView, i).performClick();
+        idle(1500);
+
+        // Zebra News, Yak Sports, FR| Kiosk: Zebra News goes down one, then Yak Sports is renamed.
+        GroupListFragment list = liveGroups(flow);
+        row(list.recyclerView, 0).performClick();
+        idle(300);
+        View selected = row(list.recyclerView, 0);
+        selected.requestFocus();
+        selected.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        idle(1000);
+        row(list.recyclerView, 1).performClick();
+        idle(300);
+        row(list.recyclerView, 0).performLongClick();
+        idle(500);
+        AlertDialog rename = (AlertDialog) dialog();
+        find(rename.getWindow().getDecorView(), android.widget.EditText.class).setText("Sport Deck");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        flow.settingsController.pause().stop();
+
+        guide.restart().resume();
+        idle(3000);
+        RecyclerView menu = epg.recyclerViewChannelGroups;
+        layout(menu);
+        String groups = texts(menu);
+        assertTrue(groups, groups.contains("Sport Deck") && groups.indexOf("Sport Deck") < groups.indexOf("Zebra News"));
+        assertTrue(groups, !groups.contains("Yak Sports") && !groups.contains("Xeno Kids"));
+        guide.pause().stop().destroy();
+        flow.stop();
+    }
+}
