@@ -54,6 +54,7 @@ public class AddPlaylistByQrTest {
             ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
             assertNotNull("no QR code id", slide.uniqueId);
             assertNotNull("no QR image", slide.qrCodeImage.getDrawable());
+            assertEquals(intro.getString(com.albevo.wave_iptv.R.string.qr_instructions_text), ((android.widget.TextView) slide.requireView().findViewById(com.albevo.wave_iptv.R.id.qr_instructions)).getText().toString());
             // The phone page writes the link under m3uLinks/<id>.
             slide.databaseRef.child(slide.uniqueId).setValue(url);
 
