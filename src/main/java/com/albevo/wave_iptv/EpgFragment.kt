@@ -205,6 +205,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     val isGridVisible: Boolean get() = viewMode == ViewMode.GRID && isAdded
     @JvmField var groupOrderChangedReceiver: GroupOrderChangedReceiver? = null
+    @JvmField var updateStatusReceiver: UpdateStatusReceiver? = null
 
     // --- lifecycle ---------------------------------------------------------------------------
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -279,6 +280,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             androidx.core.content.ContextCompat.registerReceiver(requireContext(), receiver,
                 android.content.IntentFilter(Constants.ACTION_CHANNEL_METADATA_CHANGED), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED)
         }
+        // An update's progress (UpdateService, the onboarding's guide import: local broadcasts) shows the loading overlay until it ends.
+        updateStatusReceiver = UpdateStatusReceiver(this).also {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(it,
+                android.content.IntentFilter(UpdateService.ACTION_STATUS).apply { addAction(UpdateService.ACTION_COMPLETE) })
+        }
         appResumeCount++
         // The opening load: the user's visible LIVE groups of the session's playlist fill the group
         // menu (ViewCreatedLoadLambda) and ChannelGroupsLoader shows the chosen group's guide.
@@ -301,6 +307,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             requireContext().unregisterReceiver(it)
         }
         groupOrderChangedReceiver = null
+        updateStatusReceiver?.let { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+        updateStatusReceiver = null
         handler.removeCallbacksAndMessages(null)
         dismissPopups()
         loadJob?.cancel()
@@ -2324,8 +2332,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             currentSchedule = null
             logTrace("ensureChannelListLoaded", "at=$refreshTime")
         }
-        // In the receiver's job (channelLoadJob), so a load started meanwhile (the opening one) cancels this reload.
-        showChannelsOfGroup(selectedGroupId, -1L, selectedDate)
+        // In the receiver's job (channelLoadJob), so a load started meanwhile (the opening one) cancels this reload;
+        // the favourites (no stored group) load as the group switches load them.
+        if (selectedGroupId == favoritesGroupId) loadFavoritesWithEpg(focusFirst = false)
+        else showChannelsOfGroup(selectedGroupId, -1L, selectedDate)
         if (menuVisible && menuGroupId != null) groupAdapter?.selectGroupById(menuGroupId)
         if (hadFocus) requestChannelsFocus()
     }

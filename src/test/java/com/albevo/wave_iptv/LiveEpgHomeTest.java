@@ -51,6 +51,8 @@ public class LiveEpgHomeTest {
     static HttpServer server;
     static String host;
     static volatile boolean secondSportsChannel;
+    /** While set, the provider holds its channel list until it opens (a slow update). */
+    static volatile java.util.concurrent.CountDownLatch streamsHeld;
     static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     static void idle(int ms) throws Exception {
@@ -78,12 +80,17 @@ public class LiveEpgHomeTest {
 
     static void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            java.util.concurrent.CountDownLatch held = streamsHeld;
+            if (held != null && q.contains("action=get_live_streams")) try { held.await(60, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { }
             String path = ex.getRequestURI().getPath();
             String body;
             requests.add(path);
             if (path.endsWith("/xmltv.php") || path.endsWith(".xml")) body = xmltv();
+            else if (path.endsWith(".m3u")) body = "#EXTM3U\n" + m3uEntry(101, "aurora.news", "Nordic News", "Aurora News 24") + m3uEntry(102, "fjord.wx", "Nordic News", "Fjord Weather")
+                    + m3uEntry(201, "glacier.s1", "Alpine Sports", "Glacier Sport 1");
             else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=pw")) body = "";
             else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"10\",\"category_name\":\"Nordic News\"},{\"category_id\":\"20\",\"category_name\":\"Alpine Sports\"}]";
             else if (q.contains("action=get_live_streams")) body = "["
@@ -105,8 +112,16 @@ public class LiveEpgHomeTest {
         System.setProperty("wave.functions.url", host + "/");
     }
 
-    /** Splash -> onboarding with Xtream codes -> the guide the onboarding opens, showing Aurora's programme now. */
+    static String m3uEntry(int id, String tvgId, String group, String name) {
+        return "#EXTINF:-1 xui-id=\"" + id + "\" tvg-id=\"" + tvgId + "\" group-title=\"" + group + "\"," + name + "\n" + host + "/live/joe/pw/" + id + ".ts\n";
+    }
+
     static MainActivity2 openGuide() throws Exception {
+        return openGuide(false);
+    }
+
+    /** Splash -> onboarding with Xtream codes (or the same channels as an M3U URL with the XMLTV guide's URL) -> the guide the onboarding opens, showing Aurora's programme now. */
+    static MainActivity2 openGuide(boolean m3u) throws Exception {
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -119,12 +134,20 @@ public class LiveEpgHomeTest {
         intro.findViewById(com.github.appintro.R.id.next).performClick();
         idle(300);
         ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-        slide.idMethodCard.performClick();
-        idle(300);
-        slide.serverInput.setText(host);
-        slide.usernameInput.setText("joe");
-        slide.passwordInput.setText("pw");
-        slide.xtreamLoadButton.performClick();
+        if (m3u) {
+            slide.urlMethodCard.performClick();
+            idle(300);
+            slide.urlInput.setText(host + "/list.m3u");
+            slide.urlEpgInput.setText(host + "/guide.xml");
+            slide.urlLoadButton.performClick();
+        } else {
+            slide.idMethodCard.performClick();
+            idle(300);
+            slide.serverInput.setText(host);
+            slide.usernameInput.setText("joe");
+            slide.passwordInput.setText("pw");
+            slide.xtreamLoadButton.performClick();
+        }
         Intent main = null;
         for (int i = 0; i < 1500 && main == null; i++) {
             idle(100);

@@ -1,0 +1,113 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.LiveEpgHomeTest.findText;
+import static com.albevo.wave_iptv.LiveEpgHomeTest.guide;
+import static com.albevo.wave_iptv.LiveEpgHomeTest.idle;
+import static com.albevo.wave_iptv.LiveEpgHomeTest.key;
+import static com.albevo.wave_iptv.LiveEpgHomeTest.openGuide;
+import static com.albevo.wave_iptv.LiveEpgHomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The open guide while its programmes are updated: LiveEpgHomeTest's Splash -> onboarding -> guide. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class GuideUpdateTest {
+
+    @After
+    public void stopServer() throws Exception {
+        if (LiveEpgHomeTest.streamsHeld != null) LiveEpgHomeTest.streamsHeld.countDown();
+        LiveEpgHomeTest.streamsHeld = null;
+        new LiveEpgHomeTest().stopServer();
+    }
+
+    /** M3U with its XMLTV guide, behind the trial, Favourites on show: the favourite's tooltip -> Assign EPG manually -> auto search -> Apply; the guide keeps its row. */
+    @Test
+    public void applyingAFavouritesGuideKeepsTheFavouritesRows() throws Exception {
+        MainActivity2 home = openGuide(true);
+        EpgFragment guide = guide(home);
+        LiveGuide.longPress(home, "101", "Aurora Live Now");
+        LiveGuide.choose(home, home.getString(R.string.tooltip_add_favorite));
+        key(home, KeyEvent.KEYCODE_PROG_RED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFreeAccess).performClick();
+        idle(300);
+        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
+        key(home, KeyEvent.KEYCODE_PROG_RED);
+        waitFor(() -> guide.selectedGroupId == EpgFragment.FAVORITES_GROUP_ID && findText(guide.programRecycler, "Aurora Live Now") != null);
+        LiveGuide.longPress(home, "101", "Aurora Live Now");
+        LiveGuide.choose(home, home.getString(R.string.tooltip_manual_epg_assignment));
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        ActivityController<EpgChannelAssignmentActivity> mapping = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, next[0]).setup();
+        idle(300);
+        EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) mapping.get().getSupportFragmentManager().findFragmentByTag("epg_assignment_editor");
+        waitFor(() -> editor.formSnapshotReady);
+        editor.autoSearchButton.performClick();
+        String apply = home.getString(R.string.epg_channel_assignment_dialog_auto_apply);
+        waitFor(() -> findText(editor.autoCandidatesContainer, apply) != null);
+        View button = findText(editor.autoCandidatesContainer, apply);
+        assertNotNull("no guide channel offered", button);
+        button.performClick();
+        waitFor(() -> mapping.get().hasPlaylistResult);
+        idle(1000);
+        mapping.pause().stop().destroy();
+        waitFor(() -> findText(guide.programRecycler, "Aurora Live Now") != null);
+        assertNotNull("the favourites' row went after Apply", findText(guide.programRecycler, "Aurora News 24"));
+        assertEquals(EpgFragment.FAVORITES_GROUP_ID, guide.selectedGroupId);
+    }
+
+    /** An update started from the settings, its provider slow: the guide shows its loading overlay until the update ends. */
+    @Test
+    public void theGuideShowsItsLoadingOverlayWhileAnUpdateRuns() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
+        shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class), updates.get().onBind(null));
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle(100);
+        settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_playlist_settings));
+        idle(100);
+        PlaylistSettingsFragment page = (PlaylistSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("settings");
+        page.autoUpdateFilmsCheckBox.setChecked(false);
+        page.autoUpdateSeriesCheckBox.setChecked(false);
+        page.autoUpdateEpgCheckBox.setChecked(false);
+        page.autoUpdateChannelsCheckBox.setChecked(true);
+        waitFor(() -> page.updateContentButton.isEnabled() && !guide.loadingOverlay.isShown());
+        assertFalse(guide.loadingOverlay.isShown());
+        LiveEpgHomeTest.streamsHeld = new java.util.concurrent.CountDownLatch(1);
+        page.updateContentButton.performClick();
+        Intent start = null;
+        for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
+            idle(100);
+            start = shadowOf(application).getNextStartedService();
+        }
+        settings.pause().stop().destroy();
+        updates.withIntent(start).startCommand(0, 1);
+        waitFor(() -> guide.loadingOverlay.isShown());
+        assertTrue("the guide shows nothing while the update runs", guide.loadingOverlay.isShown());
+        LiveEpgHomeTest.streamsHeld.countDown();
+        waitFor(() -> !updates.get().isUpdating() && !guide.loadingOverlay.isShown());
+        assertFalse("the overlay stays after the update", guide.loadingOverlay.isShown());
+    }
+}
