@@ -3689,7 +3689,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         setShown(groupPanel, shown);
         setShown(miniEpgPanel, shown);
         miniEpgVisible = shown;
-        if (!shown) programPreviewActive = false; // the preview ends with the navigator
+        if (!shown && programPreviewActive) { // the preview ends with the navigator: the panel shows the playing channel again (a chosen one once it plays)
+            programPreviewActive = false;
+            mainHandler.post(new app.epg.VideoPlayerTaskRunnable(this, 24));
+        }
         if (shown) {
             selectedGroupId = currentGroupId;
             reloadGroups(resolvePlaylistId(), true, false, false);

@@ -65,4 +65,18 @@ public class LivePlayerPreviewTest {
         assertTrue(LiveEpgHomeTest.requests.toString(), LiveEpgHomeTest.requests.contains("/live/joe/pw/102.ts")); // Nordic News' next
         assertEquals("Fjord Weather", player.currentChannel.name);
     }
+
+    @Test
+    public void closingTheNavigatorWithoutChoosingShowsThePlayingChannelAgain() throws Exception {
+        VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
+        openNavigator(player);
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_DOWN); // rests on Fjord Weather, no programme
+        LiveEpgHomeTest.waitFor(() -> "Fjord Weather".contentEquals(player.channelNameView.getText()));
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_BACK); // closed without choosing
+        LivePlayerOptionsTest.idle(5_500); // the controls hide: the playing channel's banner refresh runs
+        LivePlayerOptionsTest.watch(500);
+        assertEquals("Aurora News 24", player.currentChannel.name);
+        assertEquals("Aurora News 24", player.channelNameView.getText().toString());
+        assertEquals("Aurora Live Now", player.programTitleView.getText().toString());
+    }
 }
