@@ -6,16 +6,13 @@ import static com.albevo.wave_iptv.LiveEpgHomeTest.openGuide;
 import static com.albevo.wave_iptv.LiveEpgHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -34,15 +31,8 @@ public class EpgAssignXtreamTest {
     @Test
     public void autoSearchFindsTheProvidersGuideChannel() throws Exception {
         MainActivity2 home = openGuide(false);
-        LiveGuide.longPress(home, "101", "Aurora Live Now");
-        LiveGuide.choose(home, home.getString(R.string.tooltip_manual_epg_assignment));
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        ActivityController<EpgChannelAssignmentActivity> mapping = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, next[0]).setup();
-        idle(300);
-        EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) mapping.get().getSupportFragmentManager().findFragmentByTag("epg_assignment_editor");
-        waitFor(() -> editor.formSnapshotReady);
-        editor.autoSearchButton.performClick();
+        ActivityController<EpgChannelAssignmentActivity> mapping = LiveGuide.autoSearchEpg(home, "101", "Aurora Live Now");
+        EpgChannelAssignmentEditorFragment editor = LiveGuide.editor(mapping.get());
         String apply = home.getString(R.string.epg_channel_assignment_dialog_auto_apply), none = home.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate);
         waitFor(() -> findText(editor.autoCandidatesContainer, apply) != null || findText(editor.autoCandidatesContainer, none) != null);
         View button = findText(editor.autoCandidatesContainer, apply);

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,15 +52,8 @@ public class GuideUpdateTest {
         for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
         key(home, KeyEvent.KEYCODE_PROG_RED);
         waitFor(() -> guide.selectedGroupId == EpgFragment.FAVORITES_GROUP_ID && findText(guide.programRecycler, "Aurora Live Now") != null);
-        LiveGuide.longPress(home, "101", "Aurora Live Now");
-        LiveGuide.choose(home, home.getString(R.string.tooltip_manual_epg_assignment));
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        ActivityController<EpgChannelAssignmentActivity> mapping = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, next[0]).setup();
-        idle(300);
-        EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) mapping.get().getSupportFragmentManager().findFragmentByTag("epg_assignment_editor");
-        waitFor(() -> editor.formSnapshotReady);
-        editor.autoSearchButton.performClick();
+        ActivityController<EpgChannelAssignmentActivity> mapping = LiveGuide.autoSearchEpg(home, "101", "Aurora Live Now");
+        EpgChannelAssignmentEditorFragment editor = LiveGuide.editor(mapping.get());
         String apply = home.getString(R.string.epg_channel_assignment_dialog_auto_apply);
         waitFor(() -> findText(editor.autoCandidatesContainer, apply) != null);
         View button = findText(editor.autoCandidatesContainer, apply);
@@ -81,29 +72,11 @@ public class GuideUpdateTest {
     public void theGuideShowsItsLoadingOverlayWhileAnUpdateRuns() throws Exception {
         MainActivity2 home = openGuide();
         EpgFragment guide = guide(home);
-        android.app.Application application = RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
-        shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class), updates.get().onBind(null));
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        idle(100);
-        settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_playlist_settings));
-        idle(100);
-        PlaylistSettingsFragment page = (PlaylistSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("settings");
-        page.autoUpdateFilmsCheckBox.setChecked(false);
-        page.autoUpdateSeriesCheckBox.setChecked(false);
-        page.autoUpdateEpgCheckBox.setChecked(false);
-        page.autoUpdateChannelsCheckBox.setChecked(true);
-        waitFor(() -> page.updateContentButton.isEnabled() && !guide.loadingOverlay.isShown());
-        assertFalse(guide.loadingOverlay.isShown());
-        LiveEpgHomeTest.streamsHeld = new java.util.concurrent.CountDownLatch(1);
-        page.updateContentButton.performClick();
-        Intent start = null;
-        for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
-            idle(100);
-            start = shadowOf(application).getNextStartedService();
-        }
-        settings.pause().stop().destroy();
-        updates.withIntent(start).startCommand(0, 1);
+        waitFor(() -> !guide.loadingOverlay.isShown());
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateChannelsFromSettings(() -> {
+            assertFalse(guide.loadingOverlay.isShown());
+            LiveEpgHomeTest.streamsHeld = new java.util.concurrent.CountDownLatch(1);
+        });
         waitFor(() -> guide.loadingOverlay.isShown());
         assertTrue("the guide shows nothing while the update runs", guide.loadingOverlay.isShown());
         LiveEpgHomeTest.streamsHeld.countDown();

@@ -330,6 +330,36 @@ public class LiveEpgHomeTest {
         assertNotNull(findText(guide.programRecycler, "Aurora News 24"));
     }
 
+    /**
+     * Settings -> playlist settings -> update the channels only, once the page's button is enabled ([beforePress] runs just
+     * before the press); back to the guide while it runs, the running update service gets the request.
+     */
+    static org.robolectric.android.controller.ServiceController<UpdateService> updateChannelsFromSettings(Runnable beforePress) throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
+        shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class), updates.get().onBind(null));
+        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle(100);
+        settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_playlist_settings));
+        idle(100);
+        PlaylistSettingsFragment page = (PlaylistSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("settings");
+        page.autoUpdateFilmsCheckBox.setChecked(false);
+        page.autoUpdateSeriesCheckBox.setChecked(false);
+        page.autoUpdateEpgCheckBox.setChecked(false);
+        page.autoUpdateChannelsCheckBox.setChecked(true);
+        waitFor(() -> page.updateContentButton.isEnabled());
+        beforePress.run();
+        page.updateContentButton.performClick();
+        Intent start = null;
+        for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
+            idle(100);
+            start = shadowOf(application).getNextStartedService();
+        }
+        settings.pause().stop().destroy();
+        updates.withIntent(start).startCommand(0, 1);
+        return updates;
+    }
+
     /** The channel count the drawer's row of [group] shows. */
     static String drawerCount(EpgFragment guide, String group) {
         View row = findText(guide.recyclerViewChannelGroups, group);
@@ -345,30 +375,9 @@ public class LiveEpgHomeTest {
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
         // The server gets a second sports channel; the user updates the channels from the settings.
         secondSportsChannel = true;
-        android.app.Application application = RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
-        shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class), updates.get().onBind(null));
-        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        idle(100);
-        settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_playlist_settings));
-        idle(100);
-        PlaylistSettingsFragment page = (PlaylistSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("settings");
-        page.autoUpdateFilmsCheckBox.setChecked(false);
-        page.autoUpdateSeriesCheckBox.setChecked(false);
-        page.autoUpdateEpgCheckBox.setChecked(false);
-        page.autoUpdateChannelsCheckBox.setChecked(true);
         // The onboarding's background guide import counts as a running update: the page disables the button until it ends,
         // and a request made before is taken as the running one (the channels are not fetched again).
-        waitFor(() -> page.updateContentButton.isEnabled());
-        page.updateContentButton.performClick();
-        Intent start = null;
-        for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {
-            idle(100);
-            start = shadowOf(application).getNextStartedService();
-        }
-        // Back to the guide while the update runs; Android hands the start request to the running service.
-        settings.pause().stop().destroy();
-        updates.withIntent(start).startCommand(0, 1);
+        updateChannelsFromSettings(() -> { });
         waitFor(() -> "2".equals(drawerCount(guide, "Alpine Sports")));
         assertEquals("2", drawerCount(guide, "Alpine Sports"));
     }

@@ -164,6 +164,24 @@ final class LiveGuide {
         idle(500);
     }
 
+    /** The channel's tooltip -> Assign EPG manually: the mapping editor opens (its controller) and runs its auto search. */
+    static org.robolectric.android.controller.ActivityController<EpgChannelAssignmentActivity> autoSearchEpg(MainActivity2 activity, String channelId, String title) throws Exception {
+        longPress(activity, channelId, title);
+        choose(activity, activity.getString(R.string.tooltip_manual_epg_assignment));
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        org.robolectric.android.controller.ActivityController<EpgChannelAssignmentActivity> mapping = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, next[0]).setup();
+        idle(300);
+        EpgChannelAssignmentEditorFragment editor = editor(mapping.get());
+        waitFor(() -> editor.formSnapshotReady);
+        editor.autoSearchButton.performClick();
+        return mapping;
+    }
+
+    static EpgChannelAssignmentEditorFragment editor(EpgChannelAssignmentActivity mapping) {
+        return (EpgChannelAssignmentEditorFragment) mapping.getSupportFragmentManager().findFragmentByTag("epg_assignment_editor");
+    }
+
     static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (!(view instanceof ViewGroup)) return null;
