@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import static com.albevo.wave_iptv.GroupManagementTest.row;
 import static com.albevo.wave_iptv.SettingsFlow.*;
 import static org.junit.Assert.assertTrue;
 
@@ -25,11 +26,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GuideSettingsGroupsTest {
-
-    static View row(RecyclerView list, int position) throws Exception {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     static GroupListFragment liveGroups(SettingsFlow flow) throws Exception {
         GroupManagementFragment page = (GroupManagementFragment) flow.page(R.id.nav_group_management, "group_management");
