@@ -385,6 +385,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         historyTask = new TvChannelRunnable(this, channel, 0);
         mainHandler.postDelayed(historyTask, getMinWatchDurationMs());
         openStream(channel.streamUrl, hasResumeSeek);
+        if (isInfoPanelVisible) { // a zap with the info panel up shows the new channel there
+            mainHandler.post(new app.epg.VideoPlayerTaskRunnable(this, 24));
+        }
     }
 
     /** Starts the URL from the beginning, or at resumePositionMs when resume is true. */

@@ -79,4 +79,17 @@ public class LivePlayerPreviewTest {
         assertEquals("Aurora News 24", player.channelNameView.getText().toString());
         assertEquals("Aurora Live Now", player.programTitleView.getText().toString());
     }
+
+    @Test
+    public void zappingWithTheInfoPanelUpShowsTheNewChannel() throws Exception {
+        VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP); // Fjord Weather, no programme
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_LEFT); // its info panel
+        LiveEpgHomeTest.waitFor(() -> "Fjord Weather".contentEquals(player.channelNameView.getText()));
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP); // back to Aurora, the panel still up
+        LivePlayerOptionsTest.watch(500);
+        assertEquals("Aurora News 24", player.currentChannel.name);
+        assertEquals("Aurora News 24", player.channelNameView.getText().toString());
+        assertEquals("Aurora Live Now", player.programTitleView.getText().toString());
+    }
 }
