@@ -57,7 +57,9 @@ public class OpenSubtitlesGateTest {
     /** Once the player plays, its subtitles button; waits for the search it queued to end. */
     static void subtitlesButton(ActivityController<VideoPlayerActivity> screen) throws Exception {
         VideoPlayerActivity player = screen.get();
-        for (long end = System.currentTimeMillis() + 60000; (player.player == null || player.player.getPlaybackState() != 3) && System.currentTimeMillis() < end; ) VodStart.idle(100);
+        for (long end = System.currentTimeMillis() + 20000; (player.player == null || player.player.getPlaybackState() < 3) && System.currentTimeMillis() < end; ) VodStart.idle(100);
+        // READY, or ENDED: Robolectric's AudioTrack can play the served stream through at once.
+        assertTrue("the stream does not play", player.player != null && player.player.getPlaybackState() >= 3);
         player.findViewById(R.id.btnSubtitles).performClick();
         java.util.concurrent.Future<?> searched = player.shutdownExecutor.submit(() -> { }); // one thread: done once the search ran
         for (long end = System.currentTimeMillis() + 60000; !searched.isDone() && System.currentTimeMillis() < end; ) VodStart.idle(100);

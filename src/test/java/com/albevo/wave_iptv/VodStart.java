@@ -113,7 +113,11 @@ final class VodStart {
                 .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000 * seconds).array();
     }
 
-    /** What more answers for a path served as 300 s of WAV. */
+    /**
+     * What more answers for a path served as 120 s of WAV: under media3's 1 MiB load step, so it loads whole.
+     * Robolectric's AudioTrack plays written bytes at once: a longer one could drain a step while buffering
+     * with the next more than the load control's 50 s ahead, and stay BUFFERING.
+     */
     static final String WAV_BODY = new String("wav");
 
     /** The provider; other paths (a TMDB stand-in, ...) are answered by more (null: 404). */
@@ -126,7 +130,7 @@ final class VodStart {
             if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
             else if (path.endsWith("/player_api.php")) body = q.contains("username=vera&password=moss") ? api(q) : "{\"user_info\":{\"auth\":0}}";
             else body = more == null ? null : more.apply(path + "?" + q);
-            byte[] bytes = body == null ? new byte[0] : body == WAV_BODY ? wav(300) : body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body == null ? new byte[0] : body == WAV_BODY ? wav(120) : body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
             ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) ex.getResponseBody().write(bytes);
