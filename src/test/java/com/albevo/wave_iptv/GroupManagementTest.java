@@ -36,6 +36,16 @@ public class GroupManagementTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A long press on the group's row, the new name, OK. */
+    static void rename(GroupListFragment list, int position, String name) throws Exception {
+        row(list.recyclerView, position).performLongClick();
+        idle(500);
+        AlertDialog rename = (AlertDialog) dialog();
+        find(rename.getWindow().getDecorView(), android.widget.EditText.class).setText(name);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1500);
+    }
+
     @Test
     public void groupsAreMovedAndRenamedBehindTheTrial() throws Exception {
         SettingsFlow flow = new SettingsFlow();
@@ -67,12 +77,7 @@ public class GroupManagementTest {
         row(list.recyclerView, 1).performClick();
         idle(300);
         assertFalse(list.editing);
-        row(list.recyclerView, 2).performLongClick();
-        idle(500);
-        AlertDialog rename = (AlertDialog) dialog();
-        find(rename.getWindow().getDecorView(), android.widget.EditText.class).setText("Kids Corner");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1500);
+        rename(list, 2, "Kids Corner");
         flow.settingsController.pause().stop();
 
         flow.films.findViewById(R.id.menuChainesClickable).performClick();

@@ -4,12 +4,9 @@ import static com.albevo.wave_iptv.GroupManagementTest.row;
 import static com.albevo.wave_iptv.SettingsFlow.*;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -65,12 +62,7 @@ public class GuideSettingsGroupsTest {
         idle(1000);
         row(list.recyclerView, 1).performClick();
         idle(300);
-        row(list.recyclerView, 0).performLongClick();
-        idle(500);
-        AlertDialog rename = (AlertDialog) dialog();
-        find(rename.getWindow().getDecorView(), android.widget.EditText.class).setText("Sport Deck");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1500);
+        GroupManagementTest.rename(list, 0, "Sport Deck");
         flow.settingsController.pause().stop();
 
         guide.restart().resume();

@@ -10,17 +10,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -46,10 +43,7 @@ public class GuideUpdateTest {
         LiveGuide.longPress(home, "101", "Aurora Live Now");
         LiveGuide.choose(home, home.getString(R.string.tooltip_add_favorite));
         key(home, KeyEvent.KEYCODE_PROG_RED);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnFreeAccess).performClick();
-        idle(300);
-        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
+        LiveEpgHomeTest.startTrial(home, ShadowDialog.getLatestDialog());
         key(home, KeyEvent.KEYCODE_PROG_RED);
         waitFor(() -> guide.selectedGroupId == EpgFragment.FAVORITES_GROUP_ID && findText(guide.programRecycler, "Aurora Live Now") != null);
         ActivityController<EpgChannelAssignmentActivity> mapping = LiveGuide.autoSearchEpg(home, "101", "Aurora Live Now");

@@ -282,16 +282,21 @@ public class LiveEpgHomeTest {
         Dialog paywall = ShadowDialog.getLatestDialog();
         assertTrue("no paywall", paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
         assertNotEquals(EpgFragment.FAVORITES_GROUP_ID, guide.selectedGroupId);
-        paywall.findViewById(R.id.btnFreeAccess).performClick();
-        idle(300);
-        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
+        startTrial(home, paywall);
         key(home, KeyEvent.KEYCODE_PROG_RED);
         waitFor(() -> guide.displayedChannels.size() == 1);
         assertEquals(EpgFragment.FAVORITES_GROUP_ID, guide.selectedGroupId);
         assertEquals("102", ((ProgramGuideChannel) guide.displayedChannels.get(0)).getId());
         assertEquals(1, guide.displayedChannels.size());
         assertNotNull(findText(guide.programRecycler, "Fjord Weather"));
+    }
+
+    /** The paywall's free access, then the trial's three pages: the 14-day trial runs. */
+    static void startTrial(Activity from, Dialog paywall) throws Exception {
+        paywall.findViewById(R.id.btnFreeAccess).performClick();
+        idle(300);
+        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
     }
 
     /** The stored chaines_tv column [column] of channel [id]. */
@@ -406,10 +411,7 @@ public class LiveEpgHomeTest {
         View root = guide.requireView();
         root.findViewById(R.id.menuZalriRixClickable).performClick();
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnFreeAccess).performClick();
-        idle(300);
-        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        for (int page = 0; page < 3; page++) { trial.nextButton.performClick(); idle(300); }
+        startTrial(home, ShadowDialog.getLatestDialog());
         root.findViewById(R.id.menuSettingsClickable).performClick();
         android.app.Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class),

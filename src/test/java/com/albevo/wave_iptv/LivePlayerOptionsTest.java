@@ -376,15 +376,7 @@ public class LivePlayerOptionsTest {
 
     /** The paywall's free 14-day trial, then back in the player. */
     static void startTrial(VideoPlayerActivity_TV player, Dialog paywall) throws Exception {
-        paywall.findViewById(R.id.btnFreeAccess).performClick();
-        idle(300);
-        Intent trial = shadowOf(player).getNextStartedActivity();
-        com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity presentation =
-                Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity.class, trial).setup().get();
-        for (int page = 0; page < 3; page++) {
-            presentation.nextButton.performClick();
-            idle(300);
-        }
+        LiveEpgHomeTest.startTrial(player, paywall);
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(player);
         instrumentation.callActivityOnResume(player);

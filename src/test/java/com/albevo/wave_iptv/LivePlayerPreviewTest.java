@@ -36,6 +36,12 @@ public class LivePlayerPreviewTest {
         LiveEpgHomeTest.waitFor(() -> WatchChannelTest.focus(player) != null && player.channelList.findContainingItemView(WatchChannelTest.focus(player)) != null);
     }
 
+    /** The info panel's channel name and programme. */
+    static void assertPanel(VideoPlayerActivity_TV player, String name, String programme) {
+        assertEquals(name, player.channelNameView.getText().toString());
+        assertEquals(programme, player.programTitleView.getText().toString());
+    }
+
     @Test
     public void aPreviewedChannelsProgrammeStaysWhenTheBannerRefreshes() throws Exception {
         VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
@@ -46,8 +52,7 @@ public class LivePlayerPreviewTest {
         LivePlayerOptionsTest.idle(5_500); // the controls hide: the playing channel's banner refresh runs
         LivePlayerOptionsTest.watch(500);
         assertEquals("Fjord Weather", player.currentChannel.name);
-        assertEquals("Aurora News 24", player.channelNameView.getText().toString());
-        assertEquals("Aurora Live Now", player.programTitleView.getText().toString());
+        assertPanel(player, "Aurora News 24", "Aurora Live Now");
     }
 
     @Test
@@ -76,8 +81,7 @@ public class LivePlayerPreviewTest {
         LivePlayerOptionsTest.idle(5_500); // the controls hide: the playing channel's banner refresh runs
         LivePlayerOptionsTest.watch(500);
         assertEquals("Aurora News 24", player.currentChannel.name);
-        assertEquals("Aurora News 24", player.channelNameView.getText().toString());
-        assertEquals("Aurora Live Now", player.programTitleView.getText().toString());
+        assertPanel(player, "Aurora News 24", "Aurora Live Now");
     }
 
     @Test
@@ -89,7 +93,6 @@ public class LivePlayerPreviewTest {
         LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP); // back to Aurora, the panel still up
         LivePlayerOptionsTest.watch(500);
         assertEquals("Aurora News 24", player.currentChannel.name);
-        assertEquals("Aurora News 24", player.channelNameView.getText().toString());
-        assertEquals("Aurora Live Now", player.programTitleView.getText().toString());
+        assertPanel(player, "Aurora News 24", "Aurora Live Now");
     }
 }
