@@ -122,6 +122,10 @@ public class LiveEpgHomeTest {
 
     /** Splash -> onboarding with Xtream codes (or the same channels as an M3U URL with the XMLTV guide's URL) -> the guide the onboarding opens, showing Aurora's programme now. */
     static MainActivity2 openGuide(boolean m3u) throws Exception {
+        boolean[] imported = {false};
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override public void onReceive(android.content.Context c, Intent i) { imported[0] = true; }
+        }, new android.content.IntentFilter(Constants.ACTION_EPG_UPDATED));
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -158,10 +162,24 @@ public class LiveEpgHomeTest {
         assertNotNull("the onboarding did not open the guide", main);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, main).setup().windowFocusChanged(true).get();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        waitFor(() -> guide(home).programScheduler.getCurrentProgram("101") != null);
+        // The onboarding's guide import ends after the guide shows (ACTION_EPG_UPDATED, which reloads the guide): the user
+        // acts on the loaded guide.
+        waitFor(() -> imported[0] && guide(home).programScheduler.getCurrentProgram("101") != null);
+        splashFollowUpEnds(splash);
         home.getWindow().getDecorView().requestLayout();
         idle(300);
         return home;
+    }
+
+    /**
+     * Waits for Splash's follow-up (a second after it starts, on its single-thread executor: the auto-update schedule, whose
+     * per-playlist part runs on a thread of its own). Left running past a short test, it opened the next test's database and
+     * session with this test's context: the next onboarding's playlist went into this test's database, beside playlist 1.
+     */
+    static void splashFollowUpEnds(SplashActivity splash) throws Exception {
+        splash.executor.submit(() -> { }).get(); // behind the follow-up, which queues its steps when its second is up
+        splash.executor.submit(() -> { }).get(); // behind those steps
+        for (Thread t : Thread.getAllStackTraces().keySet()) if ("auto-update-multi".equals(t.getName())) t.join(30000);
     }
 
     static EpgFragment guide(MainActivity2 home) {

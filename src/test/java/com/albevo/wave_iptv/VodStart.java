@@ -167,6 +167,7 @@ final class VodStart {
             Intent s = shadowOf(intro).getNextStartedActivity();
             if (s != null && s.getComponent() != null && s.getComponent().getClassName().equals(FilmsActivity.class.getName())) films = s;
         }
+        LiveEpgHomeTest.splashFollowUpEnds(splash);
         return Robolectric.buildActivity(FilmsActivity.class, films).setup();
     }
 
