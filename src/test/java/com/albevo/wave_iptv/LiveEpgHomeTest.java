@@ -165,6 +165,8 @@ public class LiveEpgHomeTest {
         // The onboarding's guide import ends after the guide shows (ACTION_EPG_UPDATED, which reloads the guide): the user
         // acts on the loaded guide.
         waitFor(() -> imported[0] && guide(home).programScheduler.getCurrentProgram("101") != null);
+        // Its reload (the rows, then their programmes) puts the focus on the first row when the guide had it.
+        waitFor(() -> guide(home).channelLoadJob.isCompleted() && guide(home).dataState == app.epg.LoadState2.READY);
         splashFollowUpEnds(splash);
         home.getWindow().getDecorView().requestLayout();
         idle(300);

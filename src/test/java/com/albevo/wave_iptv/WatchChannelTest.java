@@ -51,8 +51,10 @@ public class WatchChannelTest {
             exchange.close();
         });
         EpgFragment guide = LiveEpgHomeTest.guide(home);
-        // The guide opens at now: DOWN goes to the first channel's row, RIGHT along it to its programme on now.
-        LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        // The guide opens at now: DOWN goes to the first channel's row (unless the guide's reload put the focus there),
+        // RIGHT along it to its programme on now.
+        View start = home.getWindow().getDecorView().findFocus();
+        if (start == null || !EpgFragment.isDescendantOf(start, guide.programRecycler)) LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
         View focused = null;
         for (int i = 0; i < 4 && (focused == null || LiveEpgHomeTest.findText(focused, "Aurora Live Now") == null); i++) {
             LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
