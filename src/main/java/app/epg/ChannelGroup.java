@@ -25,7 +25,7 @@ public final class ChannelGroup {
     /** Same value as order. */
     public final int originalPosition;
     public final int count;
-    /** Rank of the group in the stored order of the table. */
+    /** Rank of the group in the playlist's own order (order). */
     public int sortIndex;
 
     public ChannelGroup(String displayName, String originalName, String customName, long id, int position, int order, int count) {

@@ -63,7 +63,7 @@ public final class GroupListSortClickListener implements View.OnClickListener
                 if (groups2.isEmpty()) return;
                 fragment.finishEditing(false);
                 fragment.sortMode = 1;
-                Collections.sort(groups2, GroupListFragment.SECONDARY_ORDER);
+                Collections.sort(groups2, GroupListFragment.PRIMARY_ORDER);
                 GroupListFragment.reindexGroups(groups2);
                 RecyclerView.Adapter adapter2 = fragment.adapter;
                 if (adapter2 != null) adapter2.notifyDataSetChanged();

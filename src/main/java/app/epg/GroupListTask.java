@@ -121,9 +121,9 @@ public final class GroupListTask implements Runnable {
                     }
                     // Two sorts by different comparators: sortIndex records each item's rank in
                     // the second order, while tempGroups keeps the first order for display.
-                    Collections.sort(tempGroups, GroupListFragment.PRIMARY_ORDER);
+                    Collections.sort(tempGroups, GroupListFragment.SECONDARY_ORDER);
                     List<ChannelGroup> orderedList = new ArrayList<>(tempGroups);
-                    Collections.sort(orderedList, GroupListFragment.SECONDARY_ORDER);
+                    Collections.sort(orderedList, GroupListFragment.PRIMARY_ORDER);
                     for (int position = 0; position < orderedList.size(); position++) {
                         ChannelGroup item = orderedList.get(position);
                         item.sortIndex = position;

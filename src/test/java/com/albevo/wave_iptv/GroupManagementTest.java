@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,8 @@ import org.robolectric.annotation.Config;
 /**
  * Settings > group management, live tab: unpaid, OK on a group shows the paywall; behind the
  * trial, OK selects a group, D-pad down moves it, OK ends the move, a long press renames another,
- * and the guide's group list follows.
+ * and the guide's group list follows; the page opened again shows the moved order, and its
+ * reset button brings back the playlist's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -44,6 +46,53 @@ public class GroupManagementTest {
         find(rename.getWindow().getDecorView(), android.widget.EditText.class).setText(name);
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1500);
+    }
+
+    /** OK on the first group, D-pad down, OK. */
+    static void moveFirstDown(GroupListFragment list) throws Exception {
+        row(list.recyclerView, 0).performClick();
+        idle(300);
+        assertTrue("OK did not select the group", list.editing);
+        View selected = row(list.recyclerView, 0);
+        selected.requestFocus();
+        selected.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        idle(1000);
+        row(list.recyclerView, 1).performClick();
+        idle(1000);
+    }
+
+    /** The first two rows shown, then the first two groups in the stored order. */
+    static String order(GroupListFragment list) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 2; i++) s.append(((TextView) row(list.recyclerView, i).findViewById(R.id.tvGroupName)).getText()).append(';');
+        android.database.Cursor c = off(() -> AppDatabase.getInstance(list.requireContext()).getOpenHelper().getReadableDatabase()
+                .query("SELECT originalName FROM groups WHERE type = 'LIVE' ORDER BY displayOrder LIMIT 2"));
+        for (s.append(" stored "); c.moveToNext(); ) s.append(c.getString(0)).append(';');
+        c.close();
+        return s.toString();
+    }
+
+    /** The trial, session and database singletons go, so the next test starts unpaid. */
+    @After
+    public void reset() throws Exception { new LiveEpgHomeTest().stopServer(); }
+
+    @Test
+    public void aMovedOrderStaysOnReopeningAndTheResetButtonBringsBackThePlaylists() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        row(GuideSettingsGroupsTest.liveGroups(flow).recyclerView, 0).performClick();
+        idle(300);
+        flow.trialFrom(dialog());
+        moveFirstDown(GuideSettingsGroupsTest.liveGroups(flow));
+        flow.page(R.id.nav_group_visibility, "group_visibility");
+        GroupListFragment list = GuideSettingsGroupsTest.liveGroups(flow);
+        assertEquals("Yak Sports;Zebra News; stored Yak Sports;Zebra News;", order(list));
+        assertEquals(View.VISIBLE, list.resetOrderButton.getVisibility());
+        list.resetOrderButton.performClick();
+        idle(1500);
+        assertEquals("Zebra News;Yak Sports; stored Zebra News;Yak Sports;", order(list));
+        flow.stop();
     }
 
     @Test
@@ -67,15 +116,7 @@ public class GroupManagementTest {
         page.onPosition(2);
         idle(1500);
         list = page.groupListFragment;
-        row(list.recyclerView, 0).performClick();
-        idle(300);
-        assertTrue("OK did not select the group", list.editing);
-        View selected = row(list.recyclerView, 0);
-        selected.requestFocus();
-        selected.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        idle(1000);
-        row(list.recyclerView, 1).performClick();
-        idle(300);
+        moveFirstDown(list);
         assertFalse(list.editing);
         rename(list, 2, "Kids Corner");
         flow.settingsController.pause().stop();
