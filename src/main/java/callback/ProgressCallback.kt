@@ -16,12 +16,16 @@ class ProgressCallback(@JvmField val target: Any?, @JvmField val kind: Int) :
 
     override fun onActivityResult(result: Any?) {
         when (kind) {
-            // Back from the name rules screen: the channel tabs show the renamed channels.
+            // Back from the name rules screen: the channel tabs show the renamed channels, and the guide is told.
             25 -> {
                 val fragment = target as ChannelVisibilityManagementFragment
                 if (fragment.openedNameRules) {
                     fragment.openedNameRules = false
-                    if (fragment.isAdded) fragment.reloadTabs()
+                    if (fragment.isAdded) {
+                        fragment.reloadTabs()
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.requireContext())
+                            .sendBroadcast(android.content.Intent(com.albevo.wave_iptv.Constants.ACTION_CHANNEL_METADATA_CHANGED))
+                    }
                 }
             }
             else -> throw IllegalStateException("ProgressCallback kind $kind is not an activity result")

@@ -102,7 +102,7 @@ public class NameRulesTest {
     }
 
     /** The channels page's first tab, its name rules. */
-    private static android.view.View rulesTab(com.albevo.wave_iptv.ChannelVisibilityManagementFragment page) throws Exception {
+    public static android.view.View rulesTab(com.albevo.wave_iptv.ChannelVisibilityManagementFragment page) throws Exception {
         for (int i = 0; i < 20 && page.tabList.findViewHolderForAdapterPosition(0) == null; i++) {
             page.tabList.scrollToPosition(0);
             com.albevo.wave_iptv.SettingsFlow.layout(page.tabList);
@@ -114,7 +114,7 @@ public class NameRulesTest {
      * On the rules screen the settings page opened: a "Remove prefix" step for "FR| ", the
      * preview's row [row] taken in, apply; returns that row's text.
      */
-    private static String stripFrPrefix(com.albevo.wave_iptv.SettingsFlow flow, String row) throws Exception {
+    public static String stripFrPrefix(com.albevo.wave_iptv.SettingsFlow flow, String row) throws Exception {
         android.content.Intent rules = com.albevo.wave_iptv.SettingsFlow.next(flow.settings, 2000);
         org.robolectric.android.controller.ActivityController<com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity> controller =
                 org.robolectric.Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.NameRulesManagementActivity.class, rules).setup();

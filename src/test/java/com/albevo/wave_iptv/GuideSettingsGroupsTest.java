@@ -3,12 +3,16 @@ package com.albevo.wave_iptv;
 import static com.albevo.wave_iptv.GroupManagementTest.row;
 import static com.albevo.wave_iptv.SettingsFlow.*;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.namerules.NameRulesTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +35,21 @@ public class GuideSettingsGroupsTest {
         return page.groupListFragment;
     }
 
-    @Test
-    public void groupChangesInSettingsReachTheOpenGuidesMenu() throws Exception {
-        SettingsFlow flow = new SettingsFlow();
+    /** Splash, the onboarding, the films screen, its menu's guide, then Settings from the guide's menu; the guide stays open under it. */
+    static ActivityController<MainActivity2> guideThenSettings(SettingsFlow flow) throws Exception {
         flow.start();
         flow.films.findViewById(R.id.menuChainesClickable).performClick();
         ActivityController<MainActivity2> guide = Robolectric.buildActivity(MainActivity2.class, next(flow.films, 3000)).setup();
         idle(6000);
-        EpgFragment epg = (EpgFragment) guide.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        flow.openSettings(guide.get(), epg.getView().findViewById(R.id.menuSettingsClickable));
-        guide.pause().stop();
+        flow.openSettings(guide.get(), LiveEpgHomeTest.guide(guide.get()).getView().findViewById(R.id.menuSettingsClickable));
+        return guide.pause().stop();
+    }
+
+    @Test
+    public void groupChangesInSettingsReachTheOpenGuidesMenu() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        ActivityController<MainActivity2> guide = guideThenSettings(flow);
+        EpgFragment epg = LiveEpgHomeTest.guide(guide.get());
 
         row(liveGroups(flow).recyclerView, 0).performClick();
         idle(300);
@@ -72,6 +81,37 @@ public class GuideSettingsGroupsTest {
         String groups = texts(menu);
         assertTrue(groups, groups.contains("Sport Deck") && groups.indexOf("Sport Deck") < groups.indexOf("Zebra News"));
         assertTrue(groups, !groups.contains("Yak Sports") && !groups.contains("Xeno Kids"));
+        guide.pause().stop().destroy();
+        flow.stop();
+    }
+
+    /** The trial, session and database singletons live on between the tests of one class. */
+    @After
+    public void reset() throws Exception {
+        new LiveEpgHomeTest().stopServer();
+    }
+
+    @Test
+    public void aChannelRuleFromSettingsRenamesTheOpenGuidesRow() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        ActivityController<MainActivity2> guide = guideThenSettings(flow);
+        EpgFragment epg = LiveEpgHomeTest.guide(guide.get());
+
+        NameRulesTest.rulesTab((ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
+        LiveEpgHomeTest.waitFor(() -> dialog() != null); // the premium check answers off the main thread
+        flow.trialFrom(dialog());
+        NameRulesTest.rulesTab((ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
+        idle(500);
+        android.content.Intent rules = shadowOf(flow.settings).peekNextStartedActivity();
+        NameRulesTest.stripFrPrefix(flow, "FR| Alpha Info");
+        shadowOf(flow.settings).receiveResult(rules, android.app.Activity.RESULT_CANCELED, null); // the rules screen sets no result
+        idle(1500);
+        flow.settingsController.pause().stop();
+
+        guide.restart().resume();
+        idle(3000);
+        String rows = texts(epg.programRecycler);
+        assertTrue(rows, rows.contains(" Alpha Info") && !rows.contains("FR| Alpha Info"));
         guide.pause().stop().destroy();
         flow.stop();
     }
