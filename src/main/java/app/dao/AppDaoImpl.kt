@@ -1145,6 +1145,7 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 _item_1.icon = _tmpIcon
                 _item_1.start = _tmpStart
                 _item_1.startTime = _tmpStart // the search results read startTime and stopTime
+                _item_1.dbId = _tmpPlaylistId
                 _item_1.stop = _tmpStop
                 _item_1.stopTime = _tmpStop
                 _item_1.isEmpty = _tmpIsEmpty
@@ -3820,6 +3821,7 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
             entity.startTime = entity.start
             entity.stopTime = entity.stop
             entity.description = entity.desc ?: ""
+            entity.dbId = entity.playlistId
             return entity
         }
     }

@@ -210,6 +210,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channel.streamUrl = url != null ? url : "";
         initializePlayer();
         playChannel(channel);
+        // A past programme sent by the global search (SearchResultAdapter.startVideoPlayer) plays as catch-up.
+        Bundle program = intent.getBundleExtra("programData");
+        if (program != null) playCatchup(new app.epg.EpgProgram("", program.getString("programTitle", ""), program.getString("programDesc", ""),
+                app.epg.ProgramInfoTask.parseTime(program.getString("programStart")), app.epg.ProgramInfoTask.parseTime(program.getString("programStop")), false), channel);
         // The user's due reminders are checked while the player is open (PlayerActionTask2's default task).
         scheduleReminderCheck(1000L);
         loadStoredChannel(channel);

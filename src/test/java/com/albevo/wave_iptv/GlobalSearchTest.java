@@ -18,6 +18,7 @@ import app.session.SessionManager;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,6 +106,30 @@ public class GlobalSearchTest {
         assertEquals("ITV", player.currentChannel.name);
         assertEquals("http://127.0.0.1:9/itv.png", player.currentChannel.logoUrl);
         controller.pause().stop().destroy();
+    }
+
+    /** Guide -> search, Programmes filter: the programme on now opens the live player on its channel's stream. */
+    @Test
+    public void programmeOnNowOpensThePlayerOnItsChannelsStream() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
+        LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSearchClickable).performClick();
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(home, 50)).setup().get();
+        search.findViewById(R.id.filterPrograms).performClick();
+        android.view.View hit = null;
+        for (int i = 0; i < 30 && hit == null; i++) {
+            search.searchView.setQuery("Aurora Live", true);
+            hit = VodStart.waitFor(search.resultsList, "Aurora Live Now", 30);
+        }
+        hit.performClick();
+        ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, VodStart.started(search, 100)).setup().windowFocusChanged(true);
+        assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", player.get().player.getCurrentMediaItem().localConfiguration.uri.toString());
+        player.pause().stop().destroy();
+    }
+
+    @After
+    public void reset() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // the server and the singletons the next test would inherit
+        app.util.SearchIndexManager.instance = null; // on the closed database
     }
 
     private static void submit(GlobalSearchActivity search, String query) throws InterruptedException {
