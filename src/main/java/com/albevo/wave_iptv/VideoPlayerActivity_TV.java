@@ -216,8 +216,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     /**
-     * The stored channel's catch-up state (tv_archive, its days) joins the channel of the intent,
-     * and the channels of its group are loaded for zapping.
+     * The stored channel joins the channel of the intent (its row id, group and playlist, which the
+     * history matches and picks on, its catch-up state and tvg-id), and the channels of its group
+     * are loaded for zapping.
      */
     public void loadStoredChannel(ChaineTVEntity channel) {
         final long groupId = currentGroupId;
@@ -228,6 +229,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             for (ChaineTVEntity c : group) asPlayable(c);
             runOnUiThread(() -> {
                 if (stored != null) {
+                    channel.id = stored.id;
+                    channel.groupId = channel.dbId = stored.groupId;
+                    channel.position = stored.playlistId;
                     channel.state = stored.getTvArchive();
                     channel.sortOrder = stored.getTvArchiveDuration();
                     channel.tvgId = stored.tvgId;
@@ -237,9 +241,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         });
     }
 
-    /** A stored channel under the names the player reads (its id, stream URL and catch-up state). */
+    /** A stored channel under the names the player reads (its id, stream URL, catch-up state, group as dbId and playlist as position). */
     public static ChaineTVEntity asPlayable(ChaineTVEntity c) {
         if (c.channelId == 0) c.channelId = c.id;
+        c.dbId = c.groupId;
+        c.position = c.playlistId;
         if (TextUtils.isEmpty(c.streamUrl) && c.urlStream != null) c.streamUrl = c.urlStream;
         c.state = c.getTvArchive();
         c.sortOrder = c.getTvArchiveDuration();
@@ -374,6 +380,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void playChannel(ChaineTVEntity channel) {
         if (channel == null || TextUtils.isEmpty(channel.streamUrl)) {
             return;
+        }
+        if (historyNavigation && !pendingGroupApplied) { // a history pick: the keys go through its group (the history click's pendingGroupId)
+            pendingGroupApplied = true;
+            zapInGroup(pendingGroupId);
         }
         currentChannel = channel;
         currentChannel3 = channel;
@@ -1866,10 +1876,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         view.setText(label);
     }
 
-    /** Closes the options panel and the overlays. */
+    /** Closes the options panel, the overlays and the history panel. */
     public void closeMenus() {
         closeOptionsPanel();
         hideOverlays();
+        if (channelHistoryShown) {
+            closeHistoryPanel();
+            restoreFocus();
+        }
     }
 
     /** The channel's group, -1 when it has none. */
@@ -2269,8 +2283,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return getChannelsForGroup(db, userId, playlistId, group);
     }
 
-    /** Channels of a group id; a group that is gone gives an empty list. */
+    /** Channels of a group id (-999 the favourites); a group that is gone gives an empty list. */
     public static java.util.List<ChaineTVEntity> loadChannelsForGroupId(AppDatabase db, long userId, long playlistId, long groupId) {
+        if (groupId == -999L) return db.chaineFavoriteDao().listFavoriteChannels(userId, playlistId); // the favourites
         com.albevo.wave_iptv.entity.GroupEntity group = db.groupDao().findById(groupId);
         if (group == null) {
             return new java.util.ArrayList<>(db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId));
@@ -3832,6 +3847,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         currentGroupId = selectedGroupId;
     }
 
+    /** A channel picked in the history or the favourites panel: its group (-999 the favourites) becomes the one zapped through and the navigator's. */
+    public void zapInGroup(long groupId) {
+        currentGroupId = groupId;
+        loadSelection(groupId, false, false, true);
+    }
+
     /** The row's channel is confirmed: it plays unless it is already the playing one. */
     public void confirmChannel(app.epg.PreviewDotsHolder holder) {
         if (holder == null || holder.channel == null) return;
@@ -3885,12 +3906,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Set by the favourites panel just before it switches channel, so the switch knows its origin. */
     public boolean nextSwitchFromFavorites;
 
-    /** Plays the channel picked in a panel (nothing for none); the favourites flag is used up. */
+    /** Plays the channel picked in a panel (nothing for none); picked in the favourites, the keys go through them. */
     public void switchToChannel(ChaineTVEntity channel) {
         boolean fromFavorites = nextSwitchFromFavorites;
         nextSwitchFromFavorites = false;
         if (channel == null) return;
         Log.d(TAG, "switchToChannel " + channelKey(channel) + (fromFavorites ? " (favourites)" : ""));
+        if (fromFavorites) zapInGroup(-999L);
         closeMenus();
         playChannel(channel);
     }

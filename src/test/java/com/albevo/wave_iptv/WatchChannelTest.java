@@ -50,18 +50,23 @@ public class WatchChannelTest {
             exchange.getResponseBody().write(wav);
             exchange.close();
         });
+        return play(home, "Aurora Live Now", 2);
+    }
+
+    /** The guide's OK on the programme on now of a channel of the guide's group (of groupSize channels): the player. */
+    static VideoPlayerActivity_TV play(MainActivity2 home, String programme, int groupSize) throws Exception {
         EpgFragment guide = LiveEpgHomeTest.guide(home);
         // The guide opens at now: DOWN goes to the first channel's row (unless the guide's reload put the focus there),
         // RIGHT along it to its programme on now.
         View start = home.getWindow().getDecorView().findFocus();
         if (start == null || !EpgFragment.isDescendantOf(start, guide.programRecycler)) LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
         View focused = null;
-        for (int i = 0; i < 4 && (focused == null || LiveEpgHomeTest.findText(focused, "Aurora Live Now") == null); i++) {
+        for (int i = 0; i < 4 && (focused == null || LiveEpgHomeTest.findText(focused, programme) == null); i++) {
             LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
             focused = home.getWindow().getDecorView().findFocus();
         }
         assertTrue("D-pad did not reach the programme on now", focused != null && EpgFragment.isDescendantOf(focused, guide.programRecycler)
-                && LiveEpgHomeTest.findText(focused, "Aurora Live Now") != null);
+                && LiveEpgHomeTest.findText(focused, programme) != null);
         LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_CENTER);
 
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -69,7 +74,7 @@ public class WatchChannelTest {
         assertEquals(VideoPlayerActivity_TV.class.getName(), started.getComponent().getClassName());
         opened = Robolectric.buildActivity(VideoPlayerActivity_TV.class, started).setup().windowFocusChanged(true);
         VideoPlayerActivity_TV player = opened.get();
-        LiveEpgHomeTest.waitFor(() -> player.loadedChannels.size() == 2); // the group's channels, for zapping
+        LiveEpgHomeTest.waitFor(() -> player.loadedChannels.size() == groupSize); // the group's channels, for zapping
         return player;
     }
 
@@ -126,7 +131,7 @@ public class WatchChannelTest {
     }
 
     @Test
-    public void historyPanelDownMovesToTheNextRowAndOkPlaysIt() throws Exception {
+    public void historyPanelDownMovesToTheNextRowAndOkPlaysItAndClosesThePanel() throws Exception {
         VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
         LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
         LivePlayerOptionsTest.watch(10_500); // Fjord Weather, then Aurora, each watched long enough to join the history
@@ -147,6 +152,7 @@ public class WatchChannelTest {
         LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.requests.contains("/live/joe/pw/102.ts"));
         assertTrue(LiveEpgHomeTest.requests.toString(), LiveEpgHomeTest.requests.contains("/live/joe/pw/102.ts"));
         assertEquals("Fjord Weather", player.currentChannel.name);
+        assertFalse(player.channelHistoryShown || rows.isShown()); // the pick closed the panel
     }
 
     @Test
