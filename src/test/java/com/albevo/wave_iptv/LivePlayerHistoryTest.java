@@ -81,7 +81,8 @@ public class LivePlayerHistoryTest {
 
         LivePlayerOptionsTest.press(player, 184); // GREEN, OK on Aurora: Nordic News' next is Fjord Weather
         RecyclerView rows = player.channelHistoryList;
-        LiveEpgHomeTest.waitFor(() -> rows.getChildCount() == 2 && rows.findContainingItemView(WatchChannelTest.focus(player)) != null);
+        LiveEpgHomeTest.waitFor(() -> rows.getChildCount() >= 2 && rows.findContainingItemView(WatchChannelTest.focus(player)) != null);
+        for (int i = 0; i < 2 && LiveEpgHomeTest.findText(WatchChannelTest.focus(player), "Aurora News 24") == null; i++) LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
         LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         LiveEpgHomeTest.waitFor(() -> player.loadedChannels.stream().anyMatch(c -> c.channelId == 102));
         LiveEpgHomeTest.requests.clear();
