@@ -5,9 +5,6 @@ import static com.albevo.wave_iptv.SettingsFlow.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.namerules.NameRulesTest;
@@ -63,14 +60,7 @@ public class GuideSettingsGroupsTest {
 
         // Zebra News, Yak Sports, FR| Kiosk: Zebra News goes down one, then Yak Sports is renamed.
         GroupListFragment list = liveGroups(flow);
-        row(list.recyclerView, 0).performClick();
-        idle(300);
-        View selected = row(list.recyclerView, 0);
-        selected.requestFocus();
-        selected.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        idle(1000);
-        row(list.recyclerView, 1).performClick();
-        idle(300);
+        GroupManagementTest.moveFirstDown(list);
         GroupManagementTest.rename(list, 0, "Sport Deck");
         flow.settingsController.pause().stop();
 

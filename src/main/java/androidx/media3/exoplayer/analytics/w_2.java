@@ -58,16 +58,9 @@ public final class w_2 implements io.reactivex.rxjava3.functions.Consumer<Object
             throw new UnsupportedOperationException("analytics.w_2 kind " + kind + " is not written");
         }
         if (channel instanceof ChaineTVEntity) {
-            // The stored channel under the names the adapter reads, as the chaines_tv insert binds them
-            // (UpdateServiceLogic.saveChannelBatch): channelId id, position playlistId, playlistId userId,
-            // dbId groupId, tvgLogo urlStream, state tv_archive.
+            // The stored channel under the names the adapter reads, as the chaines_tv insert binds them.
             ChaineTVEntity c = (ChaineTVEntity) channel;
-            c.channelId = c.getId();
-            c.position = c.playlistId;
-            c.playlistId = c.userId;
-            c.dbId = c.groupId;
-            c.tvgLogo = c.urlStream;
-            c.state = c.getTvArchive();
+            com.albevo.wave_iptv.update.logic.UpdateServiceLogic.bindInsertNames(c);
             adapter.showProgramDialog(c, program);
         } else {
             Toast.makeText(adapter.activity,

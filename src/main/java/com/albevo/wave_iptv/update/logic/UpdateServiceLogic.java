@@ -770,25 +770,31 @@ public final class UpdateServiceLogic {
         }
     }
 
+    /**
+     * The chaines_tv insert (EntityInsertAdapter) binds the names the onboarding import fills:
+     * channelId is the id column, playlistId userId, position playlistId, dbId groupId, tvgLogo
+     * urlStream, state tv_archive, sortOrder tvArchiveDuration, streamUrl category_id,
+     * sourceOrder displayOrder and groupTitle groupe. This puts a channel's stored values under those names.
+     */
+    public static void bindInsertNames(ChaineTVEntity c) {
+        c.channelId = c.getId();
+        c.position = c.playlistId;
+        c.playlistId = c.userId;
+        c.dbId = c.groupId;
+        c.tvgLogo = c.urlStream;
+        c.state = c.getTvArchive();
+        c.sortOrder = c.getTvArchiveDuration();
+        c.setStreamUrl(c.getCategoryId());
+        c.sourceOrder = c.displayOrder;
+        c.groupTitle = c.groupe;
+    }
+
     private static void saveChannelBatch(List<ChaineTVEntity> channelsToInsert, AppDatabase database,
                                          List<ChaineTVEntity> channelsToUpdate,
                                          List<ContentHashEntity> hashesToUpdate,
                                          ContentHashDao contentHashDao) {
-        // The chaines_tv insert (EntityInsertAdapter) binds the names the onboarding import fills:
-        // channelId is the id column, playlistId userId, position playlistId, dbId groupId, tvgLogo
-        // urlStream, state tv_archive, sortOrder tvArchiveDuration, streamUrl category_id,
-        // sourceOrder displayOrder and groupTitle groupe.
         for (ChaineTVEntity c : channelsToInsert) {
-            c.channelId = c.getId();
-            c.position = c.playlistId;
-            c.playlistId = c.userId;
-            c.dbId = c.groupId;
-            c.tvgLogo = c.urlStream;
-            c.state = c.getTvArchive();
-            c.sortOrder = c.getTvArchiveDuration();
-            c.setStreamUrl(c.getCategoryId());
-            c.sourceOrder = c.displayOrder;
-            c.groupTitle = c.groupe;
+            bindInsertNames(c);
         }
         if (!channelsToInsert.isEmpty()) {
             database.chaineTVDao().insertAll(channelsToInsert);
