@@ -82,23 +82,22 @@ public class LivePlayerHistoryTest {
         LivePlayerOptionsTest.press(player, 184); // GREEN, OK on Aurora: Nordic News' next is Fjord Weather
         RecyclerView rows = player.channelHistoryList;
         LiveEpgHomeTest.waitFor(() -> rows.getChildCount() >= 2 && rows.findContainingItemView(WatchChannelTest.focus(player)) != null);
-        for (int i = 0; i < 2 && LiveEpgHomeTest.findText(WatchChannelTest.focus(player), "Aurora News 24") == null; i++) LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
-        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-        LiveEpgHomeTest.waitFor(() -> player.loadedChannels.stream().anyMatch(c -> c.channelId == 102));
-        LiveEpgHomeTest.requests.clear();
-        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
-        LiveEpgHomeTest.waitFor(() -> !LiveEpgHomeTest.requests.isEmpty());
-        assertEquals("/live/joe/pw/102.ts", LiveEpgHomeTest.requests.get(0));
+        pickThenChannelUp(player, "Aurora News 24", KeyEvent.KEYCODE_DPAD_DOWN, 102, "/live/joe/pw/102.ts");
 
         LivePlayerOptionsTest.press(player, 183); // RED, OK on Glacier's card: the next favourite is Aurora
         RecyclerView cards = player.channelFavoritesManager.recyclerView;
         LiveEpgHomeTest.waitFor(() -> cards.getChildCount() == 3 && cards.findContainingItemView(WatchChannelTest.focus(player)) != null);
-        for (int i = 0; i < 2 && LiveEpgHomeTest.findText(WatchChannelTest.focus(player), "Glacier Sport 1") == null; i++) LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        pickThenChannelUp(player, "Glacier Sport 1", KeyEvent.KEYCODE_DPAD_RIGHT, 201, "/live/joe/pw/101.ts");
+    }
+
+    /** In an open panel: [key] moves the focus to [name]'s row, OK; once the zap list holds channel [listed], CHANNEL_UP asks first for [stream]. */
+    static void pickThenChannelUp(VideoPlayerActivity_TV player, String name, int key, int listed, String stream) throws Exception {
+        for (int i = 0; i < 2 && LiveEpgHomeTest.findText(WatchChannelTest.focus(player), name) == null; i++) LivePlayerOptionsTest.press(player, key);
         LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-        LiveEpgHomeTest.waitFor(() -> player.loadedChannels.stream().anyMatch(c -> c.channelId == 201));
+        LiveEpgHomeTest.waitFor(() -> player.loadedChannels.stream().anyMatch(c -> c.channelId == listed));
         LiveEpgHomeTest.requests.clear();
         LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
         LiveEpgHomeTest.waitFor(() -> !LiveEpgHomeTest.requests.isEmpty());
-        assertEquals("/live/joe/pw/101.ts", LiveEpgHomeTest.requests.get(0));
+        assertEquals(stream, LiveEpgHomeTest.requests.get(0));
     }
 }
