@@ -2121,9 +2121,10 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
 
     /**
      * A finished import, or a cancelled one that stored content, whose playlist is in the database
-     * leaves the intro for the next screen (the session already holds the playlist), or returns
-     * an added playlist to the screen that asked for it. A cancelled
-     * import with nothing stored keeps the intro open.
+     * shows the playlist's name dialog; either of its buttons goes on to scheduleFirstUserSetup,
+     * whose PlaylistImportRunnable indexes the playlist, then returns an added playlist or a new
+     * profile's to the screen that asked for it, or shows a new user the content summary before
+     * the next screen. A cancelled import with nothing stored keeps the intro open.
      */
     public final void notifyFinished(PlaylistEntity playlist, Boolean success, boolean wasErrorReset) {
         if (activity.isFinishing() || activity.isDestroyed()) {
@@ -2132,13 +2133,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         Log.d("LoadM3UTask", "notifyFinished success=" + success + " cancelled=" + cancelled
                 + " playlist=" + (playlist != null) + " errorReset=" + wasErrorReset);
         if ((Boolean.TRUE.equals(success) || (cancelled && hasContent)) && playlist != null) {
-            if (activity.isAdditionalPlaylist || activity.providedUserId != -1) {
-                // A playlist added from another screen, or a new profile's, goes back to it with
-                // RESULT_OK and its id.
-                activity.scheduleFirstUserSetup(true, false, playlist, playlist.getPlaylistId(), false);
-                return;
-            }
-            activity.navigateToNextScreen();
+            activity.showRenamePlaylistDialog(playlist, true, false, false);
         } else {
             AppUtils.makeToast(activity, R.string.btn_chargement_annule, 0).show();
         }
