@@ -73,8 +73,7 @@ public class CatchupM3uTest {
             Intent main = null;
             for (int i = 0; i < 1500 && main == null; i++) {
                 LivePlayerOptionsTest.idle(100);
-                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing() && d.findViewById(R.id.btnSummaryOk) != null) d.findViewById(R.id.btnSummaryOk).performClick();
+                com.albevo.wave_iptv.onboarding.OnboardingEnd.dialogs();
                 for (Intent s; (s = shadowOf(intro).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().endsWith("MainActivity2")) main = s;
             }
             // The user opens the guide at once, while the onboarding still imports the guide in the background: the guide is told when it ends.

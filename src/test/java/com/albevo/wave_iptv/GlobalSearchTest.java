@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -124,6 +125,17 @@ public class GlobalSearchTest {
         ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, VodStart.started(search, 100)).setup().windowFocusChanged(true);
         assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", player.get().player.getCurrentMediaItem().localConfiguration.uri.toString());
         player.pause().stop().destroy();
+    }
+
+    /** Guide -> search, Channels filter: a new user's first search after the onboarding finds the channel. */
+    @Test
+    public void firstChannelSearchAfterTheOnboardingFindsTheChannel() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
+        LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSearchClickable).performClick();
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(home, 50)).setup().get();
+        search.findViewById(R.id.filterEPG).performClick();
+        search.searchView.setQuery("Fjord", true);
+        assertNotNull("the first search found nothing", VodStart.waitFor(search.resultsList, "Fjord Weather", 100));
     }
 
     @After

@@ -23,6 +23,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.OnboardingEnd;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -155,8 +156,7 @@ public class LiveEpgHomeTest {
         Intent main = null;
         for (int i = 0; i < 1500 && main == null; i++) {
             idle(100);
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(R.id.btnSummaryOk) != null) d.findViewById(R.id.btnSummaryOk).performClick();
+            OnboardingEnd.dialogs();
             for (Intent s; (s = shadowOf(intro).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().endsWith("MainActivity2")) main = s;
         }
         assertNotNull("the onboarding did not open the guide", main);

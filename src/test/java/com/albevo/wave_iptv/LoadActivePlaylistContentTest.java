@@ -164,7 +164,7 @@ public class LoadActivePlaylistContentTest {
             idle();
             intro.connectionMenuFragment.urlInput.setText(base + "/kids.m3u");
             intro.connectionMenuFragment.urlLoadButton.performClick();
-            for (long end = System.currentTimeMillis() + 60000; !intro.isFinishing() && System.currentTimeMillis() < end; ) idle();
+            for (long end = System.currentTimeMillis() + 60000; !intro.isFinishing() && System.currentTimeMillis() < end; ) { idle(); com.albevo.wave_iptv.onboarding.OnboardingEnd.dialogs(); }
             shadowOf(editor).receiveResult(onboarding, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
             idle();
             assertEquals("the profile screen is asked to load the new playlist's content", 2, shadowOf(editor).getResultCode());

@@ -104,5 +104,6 @@ public class ManagePlaylistsAddTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Thread.sleep(20);
+        com.albevo.wave_iptv.onboarding.OnboardingEnd.dialogs();
     }
 }

@@ -11,6 +11,7 @@ import androidx.work.WorkManager;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.OnboardingEnd;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.sun.net.httpserver.HttpServer;
 
@@ -161,5 +162,6 @@ public class RefreshContentTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Thread.sleep(20);
+        OnboardingEnd.dialogs();
     }
 }

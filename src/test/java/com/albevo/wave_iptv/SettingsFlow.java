@@ -17,6 +17,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.OnboardingEnd;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -122,6 +123,7 @@ public final class SettingsFlow {
         Intent after = null;
         for (int i = 0; i < 1500; i++) {
             idle(100);
+            OnboardingEnd.dialogs();
             if (after == null) after = shadowOf(intro).getNextStartedActivity();
             if (after != null && off(() -> db.chaineTVDao().getCount()) >= 6) break;
         }

@@ -15,6 +15,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.OnboardingEnd;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.sun.net.httpserver.HttpServer;
 
@@ -164,6 +165,7 @@ final class VodStart {
         for (int i = 0; i < 3000 && films == null; i++) {
             idle(100);
             Thread.sleep(10);
+            OnboardingEnd.dialogs();
             Intent s = shadowOf(intro).getNextStartedActivity();
             if (s != null && s.getComponent() != null && s.getComponent().getClassName().equals(FilmsActivity.class.getName())) films = s;
         }

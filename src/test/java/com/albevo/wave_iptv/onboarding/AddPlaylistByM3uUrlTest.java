@@ -31,10 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Onboarding: the user types an M3U URL on the connection slide; its channels and series episodes are stored, and the films screen it opens shows its film in its group. */
+/** Onboarding: the user types an M3U URL on the connection slide; its channels and series episodes are stored, and the films screen it opens shows its film in its group; the name typed after the load names the playlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AddPlaylistByM3uUrlTest {
+
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @org.junit.After
+    public void forgetSingletons() {
+        AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+    }
 
     @Test
     public void m3uUrlImportsThePlaylistItsChannelsAndSeriesEpisodes() throws Exception {
@@ -103,6 +110,7 @@ public class AddPlaylistByM3uUrlTest {
             for (int i = 0; i < 600 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
+                OnboardingEnd.dialogs();
                 next = shadowOf(intro).getNextStartedActivity();
             }
             assertEquals(com.albevo.wave_iptv.FilmsActivity.class.getName(), next.getComponent().getClassName());
@@ -118,6 +126,23 @@ public class AddPlaylistByM3uUrlTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Splash -> onboarding by URL -> the playlist's name dialog after the load: the name typed there is the playlist's. */
+    @Test
+    public void theNameTypedAfterTheLoadNamesThePlaylist() throws Exception {
+        com.albevo.wave_iptv.SettingsFlow flow = new com.albevo.wave_iptv.SettingsFlow();
+        OnboardingEnd.name = "Salon TV";
+        try {
+            flow.start();
+        } finally {
+            OnboardingEnd.name = null;
+            flow.server.stop(0);
+        }
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        List<PlaylistEntity> playlists = com.albevo.wave_iptv.SettingsFlow.off(() -> db.playlistDao().listAll());
+        assertEquals(1, playlists.size());
+        assertEquals("Salon TV", playlists.get(0).getName());
     }
 
     static boolean shows(android.view.View v, String text) {
