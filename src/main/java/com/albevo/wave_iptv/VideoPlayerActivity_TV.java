@@ -2950,6 +2950,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void closeHistoryPanel() {
         channelHistoryShown = false;
         setShown(channelHistoryPanel, false);
+        if (playerView != null) playerView.setUseController(true); // opening the panel turned it off (PremiumActionTask)
     }
 
     public void showSection(int tab) {

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -88,6 +89,21 @@ public class LivePlayerHistoryTest {
         RecyclerView cards = player.channelFavoritesManager.recyclerView;
         LiveEpgHomeTest.waitFor(() -> cards.getChildCount() == 3 && cards.findContainingItemView(WatchChannelTest.focus(player)) != null);
         pickThenChannelUp(player, "Glacier Sport 1", KeyEvent.KEYCODE_DPAD_RIGHT, 201, "/live/joe/pw/101.ts");
+    }
+
+    @Test
+    public void okOnThePlayerShowsTheControlsAfterTheHistoryPanelClosed() throws Exception {
+        VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.watch(10_500); // Aurora joins the history: the panel opens with rows
+        LivePlayerOptionsTest.press(player, 184); // GREEN, behind the trial
+        LivePlayerOptionsTest.startTrial(player, ShadowDialog.getLatestDialog());
+        LivePlayerOptionsTest.press(player, 184);
+        RecyclerView rows = player.channelHistoryList;
+        LiveEpgHomeTest.waitFor(() -> rows.getChildCount() >= 2 && rows.findContainingItemView(WatchChannelTest.focus(player)) != null);
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(player.channelHistoryShown);
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.playerView.isControllerFullyVisible()); // the controls, with the navigator and options buttons
     }
 
     /** In an open panel: [key] moves the focus to [name]'s row, OK; once the zap list holds channel [listed], CHANNEL_UP asks first for [stream]. */
