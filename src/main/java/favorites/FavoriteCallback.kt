@@ -3,7 +3,6 @@ package favorites
 import app.epg.PlaybackSettings
 import app.util.StateListener
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.R
 
 /**
  * The premium gate's answer for the guide's favourites button ([kind] 15): once access is granted
@@ -17,12 +16,8 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
             15 -> {
                 val fragment = target as EpgFragment
                 if (!fragment.isAdded) return
-                fragment.setSelectedGroupId(-1L)
-                fragment.currentGroupName = fragment.getString(R.string.favoris)
-                fragment.isCustomGroup = false
-                fragment.saveFavoritesFlag(true)
                 PlaybackSettings.setLastGroupId(-999L)
-                fragment.loadFavoritesWithEpg(fragment.channelGroup, true)
+                fragment.selectGroup(fragment.favoritesGroupId)
             }
             // The live player's favourites button: access granted, the favourites panel opens.
             14 -> (target as app.epg.FavoritesPanelManager).show()

@@ -1608,8 +1608,12 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         setSelectedGroupId(groupId)
         if (groupName != null) currentGroupName = groupName
         groupAdapter3?.selectGroupById(groupId)
+        // epgRefreshPending as the first commit's selectGroupAction leaves it (its favourites' id is defaultChannelId): set for
+        // the favourites, whose rows GroupOrderChangedReceiver then reloads on a change, cleared for any other group.
+        if (groupId != favoritesGroupId) epgRefreshPending = false
         if (!skipContentReload) {
-            if (groupId == favoritesGroupId) loadFavoritesWithEpg() else loadChannelsForGroup(groupId, -1L, selectedDate)
+            if (groupId == favoritesGroupId) app.epg.selectGroupAction(defaultChannelId, sessionManager.activePlaylistId, this, selectedDate)(emptyList(), emptyList())
+            else loadChannelsForGroup(groupId, -1L, selectedDate)
         }
     }
     /** A group row's click: a locked group asks for the PIN ([askPin]) before it is shown and [onSelected] runs. */

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.GroupManagementTest.row;
 import static com.albevo.wave_iptv.SettingsFlow.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,24 +86,48 @@ public class GuideSettingsGroupsTest {
     public void aChannelRuleFromSettingsRenamesTheOpenGuidesRow() throws Exception {
         SettingsFlow flow = new SettingsFlow();
         ActivityController<MainActivity2> guide = guideThenSettings(flow);
-        EpgFragment epg = LiveEpgHomeTest.guide(guide.get());
 
         NameRulesTest.rulesTab((ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
         LiveEpgHomeTest.waitFor(() -> dialog() != null); // the premium check answers off the main thread
         flow.trialFrom(dialog());
+        String rows = stripPrefixThenBack(flow, guide, "FR| Alpha Info");
+        assertTrue(rows, rows.contains(" Alpha Info") && !rows.contains("FR| Alpha Info"));
+        guide.pause().stop().destroy();
+        flow.stop();
+    }
+
+    /**
+     * Behind the trial, on Settings opened over [guide]: the channels page's Rules, "Remove prefix" "FR| " applied
+     * ([row] taken in), then back to the guide; its rows' text once [row] shows without its prefix (or after a minute).
+     */
+    static String stripPrefixThenBack(SettingsFlow flow, ActivityController<MainActivity2> guide, String row) throws Exception {
         NameRulesTest.rulesTab((ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
-        idle(500);
+        LiveEpgHomeTest.waitFor(() -> shadowOf(flow.settings).peekNextStartedActivity() != null); // the premium check answers off the main thread
         android.content.Intent rules = shadowOf(flow.settings).peekNextStartedActivity();
-        NameRulesTest.stripFrPrefix(flow, "FR| Alpha Info");
+        NameRulesTest.stripFrPrefix(flow, row);
         shadowOf(flow.settings).receiveResult(rules, android.app.Activity.RESULT_CANCELED, null); // the rules screen sets no result
         idle(1500);
         flow.settingsController.pause().stop();
 
         guide.restart().resume();
-        idle(3000);
-        String rows = texts(epg.programRecycler);
-        assertTrue(rows, rows.contains(" Alpha Info") && !rows.contains("FR| Alpha Info"));
-        guide.pause().stop().destroy();
-        flow.stop();
+        RecyclerView rows = LiveEpgHomeTest.guide(guide.get()).programRecycler;
+        LiveEpgHomeTest.waitFor(() -> texts(rows).contains(row.substring(4)) && !texts(rows).contains(row));
+        return texts(rows);
+    }
+
+    /** The M3U's channels named "FR| ...", Favourites on show in the guide: the rule's new name reaches the favourites row. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void aChannelRuleFromSettingsRenamesTheFavouritesRow() throws Exception {
+        LiveEpgHomeTest.m3uNamePrefix = "FR| ";
+        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
+        GuideUpdateTest.showAuroraInFavourites(home);
+        SettingsFlow flow = new SettingsFlow();
+        flow.openSettings(home, LiveEpgHomeTest.guide(home).getView().findViewById(R.id.menuSettingsClickable));
+        ActivityController<MainActivity2> guide = LiveEpgHomeTest.homeController.pause().stop();
+
+        String rows = stripPrefixThenBack(flow, guide, "FR| Aurora News 24");
+        assertTrue(rows, rows.contains(" Aurora News 24") && !rows.contains("FR| Aurora News 24"));
+        assertEquals(EpgFragment.FAVORITES_GROUP_ID, LiveEpgHomeTest.guide(home).selectedGroupId);
     }
 }

@@ -39,12 +39,7 @@ public class GuideUpdateTest {
     public void applyingAFavouritesGuideKeepsTheFavouritesRows() throws Exception {
         MainActivity2 home = openGuide(true);
         EpgFragment guide = guide(home);
-        LiveGuide.longPress(home, "101", "Aurora Live Now");
-        LiveGuide.choose(home, home.getString(R.string.tooltip_add_favorite));
-        key(home, KeyEvent.KEYCODE_PROG_RED);
-        LiveEpgHomeTest.startTrial(home, ShadowDialog.getLatestDialog());
-        key(home, KeyEvent.KEYCODE_PROG_RED);
-        waitFor(() -> guide.selectedGroupId == EpgFragment.FAVORITES_GROUP_ID && findText(guide.programRecycler, "Aurora Live Now") != null);
+        showAuroraInFavourites(home);
         ActivityController<EpgChannelAssignmentActivity> mapping = LiveGuide.autoSearchEpg(home, "101", "Aurora Live Now");
         EpgChannelAssignmentEditorFragment editor = LiveGuide.editor(mapping.get());
         String apply = home.getString(R.string.epg_channel_assignment_dialog_auto_apply);
@@ -58,6 +53,17 @@ public class GuideUpdateTest {
         waitFor(() -> findText(guide.programRecycler, "Aurora Live Now") != null);
         assertNotNull("the favourites' row went after Apply", findText(guide.programRecycler, "Aurora News 24"));
         assertEquals(EpgFragment.FAVORITES_GROUP_ID, guide.selectedGroupId);
+    }
+
+    /** Aurora News 24's tooltip -> Add favorite, then RED (the paywall's trial taken, RED again): the guide shows the favourites. */
+    static void showAuroraInFavourites(MainActivity2 home) throws Exception {
+        EpgFragment guide = guide(home);
+        LiveGuide.longPress(home, "101", "Aurora Live Now");
+        LiveGuide.choose(home, home.getString(R.string.tooltip_add_favorite));
+        key(home, KeyEvent.KEYCODE_PROG_RED);
+        LiveEpgHomeTest.startTrial(home, ShadowDialog.getLatestDialog());
+        key(home, KeyEvent.KEYCODE_PROG_RED);
+        waitFor(() -> guide.selectedGroupId == EpgFragment.FAVORITES_GROUP_ID && findText(guide.programRecycler, "Aurora Live Now") != null);
     }
 
     /** An update started from the settings, its provider slow: the guide shows its loading overlay until the update ends. */

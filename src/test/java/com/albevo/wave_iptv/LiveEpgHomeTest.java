@@ -51,6 +51,10 @@ public class LiveEpgHomeTest {
     static HttpServer server;
     static String host;
     static volatile boolean secondSportsChannel;
+    /** Put before each M3U channel name (the guide's XMLTV ids stay). */
+    static volatile String m3uNamePrefix = "";
+    /** The guide [openGuide] opened, to take it through its lifecycle (stopped under another screen, back). */
+    static org.robolectric.android.controller.ActivityController<MainActivity2> homeController;
     /** While set, the provider holds its channel list until it opens (a slow update). */
     static volatile java.util.concurrent.CountDownLatch streamsHeld;
     static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
@@ -113,7 +117,7 @@ public class LiveEpgHomeTest {
     }
 
     static String m3uEntry(int id, String tvgId, String group, String name) {
-        return "#EXTINF:-1 xui-id=\"" + id + "\" tvg-id=\"" + tvgId + "\" group-title=\"" + group + "\"," + name + "\n" + host + "/live/joe/pw/" + id + ".ts\n";
+        return "#EXTINF:-1 xui-id=\"" + id + "\" tvg-id=\"" + tvgId + "\" group-title=\"" + group + "\"," + m3uNamePrefix + name + "\n" + host + "/live/joe/pw/" + id + ".ts\n";
     }
 
     static MainActivity2 openGuide() throws Exception {
@@ -160,7 +164,8 @@ public class LiveEpgHomeTest {
             for (Intent s; (s = shadowOf(intro).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().endsWith("MainActivity2")) main = s;
         }
         assertNotNull("the onboarding did not open the guide", main);
-        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, main).setup().windowFocusChanged(true).get();
+        homeController = Robolectric.buildActivity(MainActivity2.class, main).setup().windowFocusChanged(true);
+        MainActivity2 home = homeController.get();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // The onboarding's guide import ends after the guide shows (ACTION_EPG_UPDATED, which reloads the guide): the user
         // acts on the loaded guide.
@@ -217,6 +222,7 @@ public class LiveEpgHomeTest {
     public void stopServer() throws Exception {
         stopServerNow();
         secondSportsChannel = false;
+        m3uNamePrefix = "";
         // A trial, the session, the database and the update repository (on this test's preferences) live in
         // process-wide singletons: the next test starts unpaid, with its own. The repository's update receiver
         // stays in the process-wide LocalBroadcastManager: a new one, or the next test's update completes in
