@@ -286,9 +286,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
                 android.content.IntentFilter(UpdateService.ACTION_STATUS).apply { addAction(UpdateService.ACTION_COMPLETE) })
         }
         appResumeCount++
-        // The opening load: the user's visible LIVE groups of the session's playlist fill the group
+        // The opening load, and again on each change of the session's playlist (EpgCallback kind 6 ->
+        // onActivePlaylistChanged): the user's visible LIVE groups of the session's playlist fill the group
         // menu (ViewCreatedLoadLambda) and ChannelGroupsLoader shows the chosen group's guide.
-        viewLifecycleOwner.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) { app.epg.ViewCreatedLoadLambda(this@EpgFragment, view)() }
+        sessionManager.activePlaylistIdData.observe(viewLifecycleOwner, app.dialog.LambdaObserver(6) { app.epg.EpgCallback(this, 6)(it) })
     }
 
     override fun onPause() {
@@ -394,9 +395,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     internal var displayedSchedules: LinkedHashMap<String, ArrayList<app.epg.ProgramGuideSchedule>> = LinkedHashMap()
     @JvmField var lastShownError: String? = null
 
-    /** The playlist of a group: the one given when known, else the active playlist of the session. */
+    /**
+     * The playlist of a group: the one given when known, else the group's own (its drawer row's; a custom group of all
+     * playlists has none), else the active playlist of the session.
+     */
     fun resolvePlaylistId2(groupId: Long, playlistId: Long): Long =
-        if (playlistId > 0L) playlistId else sessionManager.activePlaylistId
+        if (playlistId > 0L) playlistId
+        else channelGroupAdapter?.groups?.firstOrNull { it.id == groupId && !it.isAllPlaylists }?.playlistId ?: sessionManager.activePlaylistId
 
     /** Shows [state]'s message in place of the guide. */
     fun showError(state: Any) {
@@ -1693,9 +1698,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
         refreshSchedule()
     }
+    /** The session's playlist on show from the start or changed since (EpgCallback kind 6): the opening load runs for it. */
     fun onActivePlaylistChanged(playlistId: Long) {
         resetPlaylistState()
-        if (playlistId > 0L) refreshGroups(null, false)
+        val root = view ?: return
+        viewLifecycleOwner.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) { app.epg.ViewCreatedLoadLambda(this@EpgFragment, root)() }
     }
     fun resetPlaylistState() {
         selectedGroupId = -1L

@@ -80,10 +80,11 @@ public class CatchupM3uTest {
             // The user opens the guide at once, while the onboarding still imports the guide in the background: the guide is told when it ends.
             MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, main).setup().windowFocusChanged(true).get();
             LiveEpgHomeTest.waitFor(() -> !LiveEpgHomeTest.guide(home).displayedChannels.isEmpty());
-            assertNull("the guide had a programme before the import", LiveEpgHomeTest.guide(home).programScheduler.getCurrentProgram("302"));
+            // Before the import the row holds at most its "No program" gap (once the guide has read the day).
+            assertNull("the guide had a programme before the import", programmeNow(home));
             guideBuilt.countDown();
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-            LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.guide(home).programScheduler.getCurrentProgram("302") != null);
+            LiveEpgHomeTest.waitFor(() -> programmeNow(home) != null);
             home.getWindow().getDecorView().requestLayout();
             LivePlayerOptionsTest.idle(300);
             LiveEpgHomeTest.key(home, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
@@ -102,5 +103,11 @@ public class CatchupM3uTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The programme on now in channel 302's row, null when the row shows none (or only its gap). */
+    static Object programmeNow(MainActivity2 home) {
+        ProgramGuideSchedule<?> now = LiveEpgHomeTest.guide(home).programScheduler.getCurrentProgram("302");
+        return now == null ? null : now.getProgram();
     }
 }

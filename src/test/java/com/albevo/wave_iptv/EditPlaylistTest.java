@@ -106,6 +106,11 @@ public class EditPlaylistTest {
     /** Splash, the films screen's Settings, the playlist page's connection section, its "Manage playlists" button. */
     static ActivityController<PlaylistManagementActivity> openManagement(SettingsFlow flow) throws Exception {
         flow.openSettings();
+        return manage(flow);
+    }
+
+    /** In the open Settings: the playlist page's connection section, its "Manage playlists" button. */
+    static ActivityController<PlaylistManagementActivity> manage(SettingsFlow flow) throws Exception {
         PlaylistSettingsFragment page = (PlaylistSettingsFragment) flow.page(R.id.nav_playlist_settings, "settings");
         page.connectionHeader.performClick();
         page.managePlaylistsButton.performClick();

@@ -62,19 +62,7 @@ public class ManagePlaylistsAddTest {
             activity.layoutManager.smoothScrollEnabled = false;
             RecyclerView list = activity.playlistRecyclerView;
             for (long end = System.currentTimeMillis() + 60000; list.getChildCount() < 2 && System.currentTimeMillis() < end; ) idle();
-            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnAddPlaylistFooter).performClick();
-            android.content.Intent add = shadowOf(activity).getNextStartedActivity();
-            assertEquals(com.albevo.wave_iptv.onboarding.AppIntroActivity.class.getName(), add.getComponent().getClassName());
-
-            com.albevo.wave_iptv.onboarding.AppIntroActivity intro =
-                    Robolectric.buildActivity(com.albevo.wave_iptv.onboarding.AppIntroActivity.class, add).setup().get();
-            idle();
-            com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-            slide.urlMethodCard.performClick();
-            idle();
-            slide.urlInput.setText(url);
-            slide.urlLoadButton.performClick();
-            for (long end = System.currentTimeMillis() + 60000; !intro.isFinishing() && System.currentTimeMillis() < end; ) idle();
+            com.albevo.wave_iptv.onboarding.AppIntroActivity intro = add(activity, url);
             assertEquals(android.app.Activity.RESULT_OK, shadowOf(intro).getResultCode());
             android.content.Intent result = shadowOf(intro).getResultIntent();
             long added = result.getLongExtra("new_playlist_id", -1L);
@@ -85,6 +73,24 @@ public class ManagePlaylistsAddTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The list's "Add a playlist" footer, then the connection slide's M3U [url]: the add screen, once it has loaded the playlist and finished. */
+    static com.albevo.wave_iptv.onboarding.AppIntroActivity add(PlaylistManagementActivity activity, String url) throws Exception {
+        activity.playlistRecyclerView.findViewHolderForAdapterPosition(activity.adapter.getItemCount() - 1).itemView.findViewById(R.id.btnAddPlaylistFooter).performClick();
+        android.content.Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.albevo.wave_iptv.onboarding.AppIntroActivity.class.getName(), add.getComponent().getClassName());
+
+        com.albevo.wave_iptv.onboarding.AppIntroActivity intro =
+                Robolectric.buildActivity(com.albevo.wave_iptv.onboarding.AppIntroActivity.class, add).setup().get();
+        idle();
+        com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.urlMethodCard.performClick();
+        idle();
+        slide.urlInput.setText(url);
+        slide.urlLoadButton.performClick();
+        for (long end = System.currentTimeMillis() + 60000; !intro.isFinishing() && System.currentTimeMillis() < end; ) idle();
+        return intro;
     }
 
     private static PlaylistEntity playlist(String name, long userId) {
