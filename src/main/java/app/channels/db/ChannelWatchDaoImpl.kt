@@ -3200,6 +3200,8 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             }
             if (colPlaylistId != -1) {
                 entity.playlistId = cursor.getLong(colPlaylistId)
+                // position is the first commit's name of the playlist id (SearchResultAdapter.getPlaylistId, bindChannel).
+                entity.position = entity.playlistId
             }
             if (colGroupId != -1) {
                 entity.groupId = if (cursor.isNull(colGroupId)) null else cursor.getLong(colGroupId)

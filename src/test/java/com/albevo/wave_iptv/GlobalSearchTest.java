@@ -130,12 +130,25 @@ public class GlobalSearchTest {
     /** Guide -> search, Channels filter: a new user's first search after the onboarding finds the channel. */
     @Test
     public void firstChannelSearchAfterTheOnboardingFindsTheChannel() throws Exception {
+        assertNotNull("the first search found nothing", VodStart.waitFor(channelSearch("Fjord").resultsList, "Fjord Weather", 100));
+    }
+
+    /** Guide -> search, Channels filter: the channel's card shows its programme on now. */
+    @Test
+    public void channelCardShowsItsProgrammeOnNow() throws Exception {
+        android.view.View card = VodStart.waitFor(channelSearch("Aurora").resultsList, "Aurora News 24", 100);
+        VodStart.waitFor(card, "Aurora Live Now", 30);
+        assertEquals("Aurora Live Now", ((android.widget.TextView) card.findViewById(R.id.tvCurrentProgramTitle)).getText().toString());
+    }
+
+    /** Splash -> onboarding by URL -> guide menu -> Search, Channels filter, the query submitted. */
+    private static GlobalSearchActivity channelSearch(String query) throws Exception {
         MainActivity2 home = LiveEpgHomeTest.openGuide(true);
         LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSearchClickable).performClick();
         GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(home, 50)).setup().get();
         search.findViewById(R.id.filterEPG).performClick();
-        search.searchView.setQuery("Fjord", true);
-        assertNotNull("the first search found nothing", VodStart.waitFor(search.resultsList, "Fjord Weather", 100));
+        search.searchView.setQuery(query, true);
+        return search;
     }
 
     @After
