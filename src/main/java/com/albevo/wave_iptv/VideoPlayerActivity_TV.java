@@ -281,7 +281,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             mainHandler.removeCallbacks(inactivityTimeout); // a key in the list keeps it up a while longer
             mainHandler.postDelayed(inactivityTimeout, 10_000L);
         }
-        if (multiScreenActive && !channelListVisible && dispatchMultiScreenKey(event)) return true;
+        if (multiScreenActive && !isPanelShown() && dispatchMultiScreenKey(event)) return true;
         if (isSidePanelVisible && app.remote.ColorButton.findByKeyCode(event.getKeyCode()) == null) {
             return super.dispatchKeyEvent(event); // the options panel's tabs take the other keys
         }

@@ -106,6 +106,27 @@ public class LivePlayerHistoryTest {
         assertTrue(player.playerView.isControllerFullyVisible()); // the controls, with the navigator and options buttons
     }
 
+    @Test
+    public void backOverTheHistoryInMultiScreenClosesItAndKeepsTheScreens() throws Exception {
+        VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.watch(10_500); // Aurora joins the history: the panel opens with rows
+        View multiScreen = ((android.view.ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(3);
+        player.playerView.hideController();
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK: the controls, "multi-screen" behind the trial
+        multiScreen.performClick();
+        LivePlayerOptionsTest.startTrial(player, ShadowDialog.getLatestDialog());
+        player.playerView.hideController();
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        multiScreen.performClick();
+        LiveEpgHomeTest.waitFor(() -> player.multiScreenActive);
+        LivePlayerOptionsTest.press(player, 184); // GREEN: the history over the screens
+        RecyclerView rows = player.channelHistoryList;
+        LiveEpgHomeTest.waitFor(() -> rows.getChildCount() >= 2 && rows.findContainingItemView(WatchChannelTest.focus(player)) != null);
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(player.channelHistoryShown);
+        assertTrue(player.multiScreenActive);
+    }
+
     /** In an open panel: [key] moves the focus to [name]'s row, OK; once the zap list holds channel [listed], CHANNEL_UP asks first for [stream]. */
     static void pickThenChannelUp(VideoPlayerActivity_TV player, String name, int key, int listed, String stream) throws Exception {
         for (int i = 0; i < 2 && LiveEpgHomeTest.findText(WatchChannelTest.focus(player), name) == null; i++) LivePlayerOptionsTest.press(player, key);
