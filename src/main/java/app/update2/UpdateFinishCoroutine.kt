@@ -147,7 +147,7 @@ internal class UpdateFinishCoroutine(
                 .subscribe()
 
             // The live group counts (favourites under -999) go back into GroupCountCache, which the guide's
-            // drawer reads when ShowDone below refreshes it.
+            // drawer reads when ACTION_GROUPS_UPDATED below refreshes it.
             withContext(Dispatchers.IO) { GroupCountTask(userId, playlistId, db!!).call() }
 
             // Tells listeners to refresh their group counters from the rebuilt caches.

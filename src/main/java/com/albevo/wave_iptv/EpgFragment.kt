@@ -206,6 +206,11 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     val isGridVisible: Boolean get() = viewMode == ViewMode.GRID && isAdded
     @JvmField var groupOrderChangedReceiver: GroupOrderChangedReceiver? = null
     @JvmField var updateStatusReceiver: UpdateStatusReceiver? = null
+    /** An update's end (UpdateFinishCoroutine's ACTION_GROUPS_UPDATED, once GroupCountCache holds the new counts) redraws the drawer's counts:
+     *  its ShowDone reaches one collector only, the films screen's when it lies under the guide. */
+    private val groupsUpdatedReceiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) = refreshGroupCounts()
+    }
 
     // --- lifecycle ---------------------------------------------------------------------------
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -285,6 +290,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(it,
                 android.content.IntentFilter(UpdateService.ACTION_STATUS).apply { addAction(UpdateService.ACTION_COMPLETE) })
         }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(groupsUpdatedReceiver,
+            android.content.IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"))
         appResumeCount++
         // The opening load, and again on each change of the session's playlist (EpgCallback kind 6 ->
         // onActivePlaylistChanged): the user's visible LIVE groups of the session's playlist fill the group
@@ -310,6 +317,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         groupOrderChangedReceiver = null
         updateStatusReceiver?.let { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
         updateStatusReceiver = null
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(groupsUpdatedReceiver)
         handler.removeCallbacksAndMessages(null)
         dismissPopups()
         loadJob?.cancel()

@@ -76,6 +76,41 @@ public class GuideSettingsGroupsTest {
         flow.stop();
     }
 
+    /** The server gets a third Yak Sports channel; Settings (over the guide, over the films screen) -> update the channels; back, the drawer counts it. */
+    @Test
+    public void anUpdateFromSettingsReachesTheGuidesDrawerCounts() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        ActivityController<MainActivity2> guide = guideThenSettings(flow);
+        EpgFragment epg = LiveEpgHomeTest.guide(guide.get());
+        byte[] list = (m3u(flow.base) + "#EXTINF:-1 group-title=\"Yak Sports\",FR| Golf Plus\n" + flow.base + "/live/golf.ts\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        flow.server.createContext("/list.m3u", ex -> {
+            ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : list.length);
+            if (!"HEAD".equals(ex.getRequestMethod())) ex.getResponseBody().write(list);
+            ex.close();
+        });
+        PlaylistSettingsFragment page = (PlaylistSettingsFragment) flow.page(R.id.nav_playlist_settings, "settings");
+        page.autoUpdateFilmsCheckBox.setChecked(false);
+        page.autoUpdateSeriesCheckBox.setChecked(false);
+        page.autoUpdateEpgCheckBox.setChecked(false);
+        page.autoUpdateChannelsCheckBox.setChecked(true);
+        LiveEpgHomeTest.waitFor(() -> page.updateContentButton.isEnabled());
+        page.updateContentButton.performClick();
+        android.content.Intent start = null;
+        for (int i = 0; i < 100 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) { idle(100); start = shadowOf(flow.settings.getApplication()).getNextStartedService(); }
+        flow.updates.withIntent(start).startCommand(0, 1);
+        long yak = epg.channelGroupAdapter.getGroups().stream().filter(g -> g.getCustomName().equals("Yak Sports")).findFirst().get().id;
+        LiveEpgHomeTest.waitFor(() -> app.epg.GroupCountCache.INSTANCE.getCount(yak) == 3); // the update's counts, while Settings is open
+        idle(1000);
+        flow.settingsController.pause().stop().destroy();
+        guide.restart().resume();
+        idle(1000);
+        layout(epg.recyclerViewChannelGroups);
+        String drawer = texts(epg.recyclerViewChannelGroups);
+        assertTrue(drawer, drawer.contains("Yak Sports 3"));
+        guide.pause().stop().destroy();
+        flow.server.stop(0);
+    }
+
     /** The trial, session and database singletons live on between the tests of one class. */
     @After
     public void reset() throws Exception {

@@ -43,6 +43,8 @@ public final class SettingsFlow {
     public FilmsActivity films;
     public SettingsActivity settings;
     public ActivityController<SettingsActivity> settingsController;
+    /** The update service Settings binds (Android hands it the start requests; Robolectric leaves that to the test). */
+    public org.robolectric.android.controller.ServiceController<UpdateService> updates;
 
     public static <T> T off(Callable<T> work) throws Exception { return Executors.newSingleThreadExecutor().submit(work).get(); }
 
@@ -151,9 +153,9 @@ public final class SettingsFlow {
     public SettingsActivity openSettings(Activity from, View menu) throws Exception {
         menu.performClick();
         Intent set = next(from, 3000);
-        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        updates = Robolectric.buildService(UpdateService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), updates.get().onBind(null));
         settingsController = Robolectric.buildActivity(SettingsActivity.class, set).setup();
         settings = settingsController.get();
         idle(1500);
