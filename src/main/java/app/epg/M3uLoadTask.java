@@ -976,6 +976,7 @@ public final class M3uLoadTask extends AsyncTask {
                 serieEntity.originalTitle = serieEntity.name;
                 // The same serie under the names the series insert (SerieDao_Impl) binds.
                 serieEntity.nom = serieEntity.name;
+                serieEntity.nomSerie = serieEntity.name;
                 serieEntity.logoUrl = serieEntity.cover;
                 serieEntity.setDescription(serieEntity.plot);
                 serieEntity.setActeurs(serieEntity.cast);

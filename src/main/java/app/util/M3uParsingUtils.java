@@ -1071,7 +1071,7 @@ public abstract class M3uParsingUtils {
             serieEntity.name = "";
         }
         if (serieEntity.nomSerie == null) {
-            serieEntity.nomSerie = "";
+            serieEntity.nomSerie = serieEntity.name;
         }
         if (serieEntity.plot == null) {
             serieEntity.plot = "";

@@ -1355,6 +1355,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             serie.playlistId = playlistId;
             serie.groupId = serie.lastWatched;
             serie.nom = serie.name;
+            serie.nomSerie = serie.backdrop;
             serie.logoUrl = serie.group;
             serie.setDescription(serie.providerId);
             serie.setNote(serie.url);

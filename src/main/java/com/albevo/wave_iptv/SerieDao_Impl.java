@@ -8850,6 +8850,9 @@ public final class SerieDao_Impl implements SerieDao {
     s.tmdbId = dbutil.RoomSql.getString(c, "tmdb_id");
     s.localId = s.id; s.createdAt = s.userId; s.updatedAt = s.playlistId;
     s.setImdbId(s.tmdbId);
+    // The first commit's names of these columns (AppDaoImpl.listRecent), which the search card reads.
+    s.backdrop = s.nomSerie; s.group = s.logoUrl; s.lastWatched = s.groupId; s.originalTitle = s.getBackdropUrl();
+    s.country = s.getDateSortie(); s.sortOrder = s.getDureeEpisode(); s.tags = s.getActeurs(); s.providerId = s.getDescription(); s.network = s.getGenres();
     return s;
   }
 

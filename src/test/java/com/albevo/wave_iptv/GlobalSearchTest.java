@@ -138,6 +138,18 @@ public class GlobalSearchTest {
         assertNotNull("the first search found nothing", VodStart.waitFor(search.resultsList, "Fjord Weather", 100));
     }
 
+    /** Guide -> search, Series filter: a series of the M3U shows its name on its card. */
+    @Test
+    public void seriesCardShowsTheSeriesName() throws Exception {
+        LiveEpgHomeTest.m3uSeries = "Kelp Saga S01 E01";
+        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
+        LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSearchClickable).performClick();
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(home, 50)).setup().get();
+        search.findViewById(R.id.filterSeries).performClick();
+        search.searchView.setQuery("Kelp", true);
+        assertNotNull("no series card shows the name", VodStart.waitFor(search.resultsList, "Kelp Saga S01 E01", 100));
+    }
+
     @After
     public void reset() throws Exception {
         new LiveEpgHomeTest().stopServer(); // the server and the singletons the next test would inherit

@@ -54,6 +54,8 @@ public class LiveEpgHomeTest {
     static volatile boolean secondSportsChannel;
     /** Put before each M3U channel name (the guide's XMLTV ids stay). */
     static volatile String m3uNamePrefix = "";
+    /** When set, the M3U also serves a series line of this name. */
+    static volatile String m3uSeries;
     /** The guide [openGuide] opened, to take it through its lifecycle (stopped under another screen, back). */
     static org.robolectric.android.controller.ActivityController<MainActivity2> homeController;
     /** While set, the provider holds its channel list until it opens (a slow update). */
@@ -95,7 +97,8 @@ public class LiveEpgHomeTest {
             requests.add(path);
             if (path.endsWith("/xmltv.php") || path.endsWith(".xml")) body = xmltv();
             else if (path.endsWith(".m3u")) body = "#EXTM3U\n" + m3uEntry(101, "aurora.news", "Nordic News", "Aurora News 24") + m3uEntry(102, "fjord.wx", "Nordic News", "Fjord Weather")
-                    + m3uEntry(201, "glacier.s1", "Alpine Sports", "Glacier Sport 1");
+                    + m3uEntry(201, "glacier.s1", "Alpine Sports", "Glacier Sport 1")
+                    + (m3uSeries == null ? "" : "#EXTINF:-1 group-title=\"Series\"," + m3uSeries + "\n" + host + "/series/joe/pw/1001.mp4\n");
             else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=pw")) body = "";
             else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"10\",\"category_name\":\"Nordic News\"},{\"category_id\":\"20\",\"category_name\":\"Alpine Sports\"}]";
             else if (q.contains("action=get_live_streams")) body = "["
@@ -223,6 +226,7 @@ public class LiveEpgHomeTest {
         stopServerNow();
         secondSportsChannel = false;
         m3uNamePrefix = "";
+        m3uSeries = null;
         // A trial, the session, the database and the update repository (on this test's preferences) live in
         // process-wide singletons: the next test starts unpaid, with its own. The repository's update receiver
         // stays in the process-wide LocalBroadcastManager: a new one, or the next test's update completes in
