@@ -227,6 +227,8 @@ public class EditPlaylistActivity extends BaseActivity {
         viewModel.isLoading.observe(this, new EditPlaylistObserver(this, 11));
 
         viewModel.saveEvent.observe(this, new EditPlaylistObserver(this, 1));
+        viewModel.deleteEvent.observe(this, new EditPlaylistObserver(this, 1));
+        viewModel.navigateEvent.observe(this, new EditPlaylistObserver(this, 1));
 
         viewModel.messageEvent.observe(this, new EditPlaylistObserver(this, 2));
 

@@ -81,6 +81,25 @@ public class EditPlaylistTest {
         flow.stop();
     }
 
+    /** Splash, Settings, Manage playlists, a row's edit button: Save with the name cleared says so and stores nothing. */
+    @Test
+    public void emptyNameSaveShowsItsMessage() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        PlaylistManagementActivity list = manage(flow).get();
+        list.playlistRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnEditPlaylist).performClick();
+        EditPlaylistActivity activity = Robolectric.buildActivity(EditPlaylistActivity.class, SettingsFlow.next(list, 3000)).setup().get();
+        for (long end = System.currentTimeMillis() + 60000; !"list".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
+        activity.playlistNameInput.setText("");
+        activity.saveButton.performClick();
+        SettingsFlow.idle(1000);
+        assertEquals(activity.getString(R.string.error_nom_vide_edit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("list", bg(() -> AppDatabase.getInstance(activity).playlistDao().findById(activity.playlistId).getName()));
+        assertTrue("the screen stays", !activity.isFinishing());
+        flow.stop();
+    }
+
     /** Splash, Settings, the playlist page's "Manage playlists": the row and the footer read with their words, and each row action has its own icon. */
     @Test
     public void rowsAndFooterReadWithTheirWords() throws Exception {
