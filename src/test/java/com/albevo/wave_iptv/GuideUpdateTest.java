@@ -66,6 +66,27 @@ public class GuideUpdateTest {
         waitFor(() -> guide.selectedGroupId == EpgFragment.FAVORITES_GROUP_ID && findText(guide.programRecycler, "Aurora Live Now") != null);
     }
 
+    /**
+     * M3U with its XMLTV guide; the app started again (films screen -> menu Chaînes), a live group on show: its menu -> Settings
+     * -> the playlist's page -> update the guide alone, the served titles changed; back on the guide, the row reads the new one.
+     */
+    @Test
+    public void aGuideOnlyUpdateFromSettingsReachesTheRowsOnShow() throws Exception {
+        openGuide(true);
+        LiveEpgHomeTest.homeController.pause().stop().destroy();
+        FilmsActivity films = org.robolectric.Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
+        idle(2000);
+        films.findViewById(R.id.menuChainesClickable).performClick();
+        LiveEpgHomeTest.homeController = org.robolectric.Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup();
+        MainActivity2 home = LiveEpgHomeTest.homeController.get();
+        EpgFragment guide = guide(home);
+        waitFor(() -> findText(guide.programRecycler, "Aurora Live Now") != null);
+        LiveEpgHomeTest.onNow = " Live Now v2";
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, () -> { });
+        waitFor(() -> !updates.get().isUpdating() && findText(guide.programRecycler, "Aurora Live Now v2") != null);
+        assertNotNull("the row on show keeps the old programme", findText(guide.programRecycler, "Aurora Live Now v2"));
+    }
+
     /** An update started from the settings, its provider slow: the guide shows its loading overlay until the update ends. */
     @Test
     public void theGuideShowsItsLoadingOverlayWhileAnUpdateRuns() throws Exception {

@@ -54,6 +54,8 @@ public class LiveEpgHomeTest {
     static volatile boolean secondSportsChannel;
     /** Put before each M3U channel name (the guide's XMLTV ids stay). */
     static volatile String m3uNamePrefix = "";
+    /** The guide's title of each programme on now, after the channel's name. */
+    static volatile String onNow = " Live Now";
     /** The guide [openGuide] opened, to take it through its lifecycle (stopped under another screen, back). */
     static org.robolectric.android.controller.ActivityController<MainActivity2> homeController;
     /** While set, the provider holds its channel list until it opens (a slow update). */
@@ -79,7 +81,7 @@ public class LiveEpgHomeTest {
         for (String[] c : ch) b.append("<channel id=\"").append(c[0]).append("\"><display-name>").append(c[1]).append("</display-name></channel>\n");
         for (String[] c : ch) for (int i = -1; i <= 1; i++)
             b.append("<programme start=\"").append(f.format(new Date(i == 0 ? LiveGuide.sinceMidnight(now - h / 2) : now - h / 2 + i * h))).append("\" stop=\"").append(f.format(new Date(now + h / 2 + i * h)))
-             .append("\" channel=\"").append(c[0]).append("\"><title>").append(c[1]).append(i == 0 ? " Live Now" : i < 0 ? " Earlier" : " Later").append("</title></programme>\n");
+             .append("\" channel=\"").append(c[0]).append("\"><title>").append(c[1]).append(i == 0 ? onNow : i < 0 ? " Earlier" : " Later").append("</title></programme>\n");
         return b.append("</tv>\n").toString();
     }
 
@@ -223,6 +225,7 @@ public class LiveEpgHomeTest {
         stopServerNow();
         secondSportsChannel = false;
         m3uNamePrefix = "";
+        onNow = " Live Now";
         // A trial, the session, the database and the update repository (on this test's preferences) live in
         // process-wide singletons: the next test starts unpaid, with its own. The repository's update receiver
         // stays in the process-wide LocalBroadcastManager: a new one, or the next test's update completes in
@@ -366,18 +369,25 @@ public class LiveEpgHomeTest {
      * before the press); back to the guide while it runs, the running update service gets the request.
      */
     static org.robolectric.android.controller.ServiceController<UpdateService> updateChannelsFromSettings(Runnable beforePress) throws Exception {
+        return updateFromSettings(null, true, beforePress);
+    }
+
+    /** As [updateChannelsFromSettings], Settings opened from [guide]'s menu when given, the channels or the guide alone ticked. */
+    static org.robolectric.android.controller.ServiceController<UpdateService> updateFromSettings(MainActivity2 guide, boolean channels, Runnable beforePress) throws Exception {
+        if (guide != null) guide(guide).getView().findViewById(R.id.menuSettingsClickable).performClick();
         android.app.Application application = RuntimeEnvironment.getApplication();
         org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
         shadowOf(application).setComponentNameAndServiceForBindService(new android.content.ComponentName(application, UpdateService.class), updates.get().onBind(null));
-        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, guide == null ? null : SettingsFlow.next(guide, 3000)).setup();
+        if (guide != null) homeController.pause().stop();
         idle(100);
         settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_playlist_settings));
         idle(100);
         PlaylistSettingsFragment page = (PlaylistSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("settings");
         page.autoUpdateFilmsCheckBox.setChecked(false);
         page.autoUpdateSeriesCheckBox.setChecked(false);
-        page.autoUpdateEpgCheckBox.setChecked(false);
-        page.autoUpdateChannelsCheckBox.setChecked(true);
+        page.autoUpdateEpgCheckBox.setChecked(!channels);
+        page.autoUpdateChannelsCheckBox.setChecked(channels);
         waitFor(() -> page.updateContentButton.isEnabled());
         beforePress.run();
         page.updateContentButton.performClick();
@@ -387,6 +397,7 @@ public class LiveEpgHomeTest {
             start = shadowOf(application).getNextStartedService();
         }
         settings.pause().stop().destroy();
+        if (guide != null) homeController.restart().resume();
         updates.withIntent(start).startCommand(0, 1);
         return updates;
     }
