@@ -242,8 +242,8 @@ public class UpdateService extends Service {
             }
         }
         if (options.getUpdateEPG()) { // the guide on show reloads its rows on this (GroupOrderChangedReceiver), as after the first commit's guide loads
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(Constants.ACTION_EPG_UPDATED).putExtra("extra_epg_playlist_id",
-                    com.albevo.wave_iptv.managers.SessionManager.getInstance(this).getActivePlaylistId()).putExtra("extra_epg_date", java.time.LocalDate.now().toString()));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(Constants.ACTION_EPG_UPDATED).putExtra(Constants.EXTRA_EPG_PLAYLIST_ID,
+                    com.albevo.wave_iptv.managers.SessionManager.getInstance(this).getActivePlaylistId()).putExtra(Constants.EXTRA_EPG_DATE, java.time.LocalDate.now().toString()));
         }
         return true;
     }

@@ -130,23 +130,23 @@ public class GlobalSearchTest {
     /** Guide -> search, Channels filter: a new user's first search after the onboarding finds the channel. */
     @Test
     public void firstChannelSearchAfterTheOnboardingFindsTheChannel() throws Exception {
-        assertNotNull("the first search found nothing", VodStart.waitFor(channelSearch("Fjord").resultsList, "Fjord Weather", 100));
+        assertNotNull("the first search found nothing", VodStart.waitFor(search(R.id.filterEPG, "Fjord").resultsList, "Fjord Weather", 100));
     }
 
     /** Guide -> search, Channels filter: the channel's card shows its programme on now. */
     @Test
     public void channelCardShowsItsProgrammeOnNow() throws Exception {
-        android.view.View card = VodStart.waitFor(channelSearch("Aurora").resultsList, "Aurora News 24", 100);
+        android.view.View card = VodStart.waitFor(search(R.id.filterEPG, "Aurora").resultsList, "Aurora News 24", 100);
         VodStart.waitFor(card, "Aurora Live Now", 30);
         assertEquals("Aurora Live Now", ((android.widget.TextView) card.findViewById(R.id.tvCurrentProgramTitle)).getText().toString());
     }
 
-    /** Splash -> onboarding by URL -> guide menu -> Search, Channels filter, the query submitted. */
-    private static GlobalSearchActivity channelSearch(String query) throws Exception {
+    /** Splash -> onboarding by URL -> guide menu -> Search, the [filter] chosen, the query submitted. */
+    private static GlobalSearchActivity search(int filter, String query) throws Exception {
         MainActivity2 home = LiveEpgHomeTest.openGuide(true);
         LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSearchClickable).performClick();
         GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(home, 50)).setup().get();
-        search.findViewById(R.id.filterEPG).performClick();
+        search.findViewById(filter).performClick();
         search.searchView.setQuery(query, true);
         return search;
     }
@@ -155,12 +155,7 @@ public class GlobalSearchTest {
     @Test
     public void seriesCardShowsTheSeriesName() throws Exception {
         LiveEpgHomeTest.m3uSeries = "Kelp Saga S01 E01";
-        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
-        LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSearchClickable).performClick();
-        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(home, 50)).setup().get();
-        search.findViewById(R.id.filterSeries).performClick();
-        search.searchView.setQuery("Kelp", true);
-        assertNotNull("no series card shows the name", VodStart.waitFor(search.resultsList, "Kelp Saga S01 E01", 100));
+        assertNotNull("no series card shows the name", VodStart.waitFor(search(R.id.filterSeries, "Kelp").resultsList, "Kelp Saga S01 E01", 100));
     }
 
     @After
