@@ -82,9 +82,25 @@ public class GuideUpdateTest {
         EpgFragment guide = guide(home);
         waitFor(() -> findText(guide.programRecycler, "Aurora Live Now") != null);
         LiveEpgHomeTest.onNow = " Live Now v2";
-        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, () -> { });
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, page -> { });
         waitFor(() -> !updates.get().isUpdating() && findText(guide.programRecycler, "Aurora Live Now v2") != null);
         assertNotNull("the row on show keeps the old programme", findText(guide.programRecycler, "Aurora Live Now v2"));
+    }
+
+    /**
+     * M3U with its XMLTV guide; the server adds a series line (no release date, actors or director): guide menu -> Settings
+     * -> the playlist's page -> the guide and the series ticked -> update: the series is stored under its name, the update ends "Updated".
+     */
+    @Test
+    public void anM3uUpdateFromSettingsStoresAnAddedSeries() throws Exception {
+        MainActivity2 home = openGuide(true);
+        LiveEpgHomeTest.m3uSeries = "Kelp Deep S01 E01";
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, page -> page.autoUpdateSeriesCheckBox.setChecked(true));
+        String updated = home.getString(R.string.update_completed_success_state), failed = home.getString(R.string.update_failed);
+        waitFor(() -> updated.equals(updates.get().getCurrentStatus()) || failed.equals(updates.get().getCurrentStatus()));
+        assertEquals(updated, updates.get().getCurrentStatus());
+        assertEquals("Kelp Deep S01 E01", LiveGuide.off(() -> { try (android.database.Cursor c = AppDatabase.getInstance(home).getOpenHelper().getReadableDatabase()
+                .query("SELECT nomSerie FROM series WHERE nom = ?", new Object[]{"Kelp Deep S01 E01"})) { return c.moveToFirst() ? c.getString(0) : null; } }));
     }
 
     /** An update started from the settings, its provider slow: the guide shows its loading overlay until the update ends. */

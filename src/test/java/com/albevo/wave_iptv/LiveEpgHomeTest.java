@@ -373,11 +373,11 @@ public class LiveEpgHomeTest {
      * before the press); back to the guide while it runs, the running update service gets the request.
      */
     static org.robolectric.android.controller.ServiceController<UpdateService> updateChannelsFromSettings(Runnable beforePress) throws Exception {
-        return updateFromSettings(null, true, beforePress);
+        return updateFromSettings(null, true, page -> beforePress.run());
     }
 
-    /** As [updateChannelsFromSettings], Settings opened from [guide]'s menu when given, the channels or the guide alone ticked. */
-    static org.robolectric.android.controller.ServiceController<UpdateService> updateFromSettings(MainActivity2 guide, boolean channels, Runnable beforePress) throws Exception {
+    /** As [updateChannelsFromSettings], Settings opened from [guide]'s menu when given, the channels or the guide alone ticked ([beforePress] may tick more). */
+    static org.robolectric.android.controller.ServiceController<UpdateService> updateFromSettings(MainActivity2 guide, boolean channels, java.util.function.Consumer<PlaylistSettingsFragment> beforePress) throws Exception {
         if (guide != null) guide(guide).getView().findViewById(R.id.menuSettingsClickable).performClick();
         android.app.Application application = RuntimeEnvironment.getApplication();
         org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
@@ -393,7 +393,7 @@ public class LiveEpgHomeTest {
         page.autoUpdateEpgCheckBox.setChecked(!channels);
         page.autoUpdateChannelsCheckBox.setChecked(channels);
         waitFor(() -> page.updateContentButton.isEnabled());
-        beforePress.run();
+        beforePress.accept(page);
         page.updateContentButton.performClick();
         Intent start = null;
         for (int i = 0; i < 500 && (start == null || !UpdateService.ACTION_UPDATE.equals(start.getAction())); i++) {

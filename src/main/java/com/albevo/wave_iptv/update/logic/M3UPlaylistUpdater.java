@@ -349,6 +349,15 @@ public class M3UPlaylistUpdater {
                 serie.setEpisodeDuration(existing.getEpisodeDuration());
                 serie.setWatched(existing.isWatched());
             }
+            // The series insert binds dateSortie, acteurs and realisateur without a null check and the
+            // search card reads nomSerie: the onboarding's normaliser fills them as the other series
+            // writers do, given the first commit's names it reads the rest from.
+            serie.name = serie.nom;
+            serie.url = serie.urlStream;
+            serie.cover = serie.logoUrl;
+            serie.category = serie.groupe;
+            serie.backdrop = serie.getBackdropUrl();
+            app.util.M3uParsingUtils.normalizeSeries(serie);
             batch.add(serie);
             incomingSeriesIds.add(serie.getId());
             processed++;
