@@ -392,6 +392,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         currentChannel = channel;
         currentChannel3 = channel;
         currentChannelEntity = channel;
+        app.epg.PreviewDotsHolder mainSlot = multiScreenActive ? getSlot(0) : null;
+        if (mainSlot != null) { // in multi-screen the main player is screen 1's: its slot and label follow
+            mainSlot.channel = channel;
+            updateSlotView(mainSlot);
+        }
         pendingChannel = null;
         channelStartTime = System.currentTimeMillis();
         // The channel joins the watch history when it still plays after the minimum watch time.

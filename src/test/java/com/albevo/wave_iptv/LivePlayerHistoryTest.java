@@ -110,21 +110,46 @@ public class LivePlayerHistoryTest {
     public void backOverTheHistoryInMultiScreenClosesItAndKeepsTheScreens() throws Exception {
         VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
         LivePlayerOptionsTest.watch(10_500); // Aurora joins the history: the panel opens with rows
-        View multiScreen = ((android.view.ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(3);
-        player.playerView.hideController();
-        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK: the controls, "multi-screen" behind the trial
-        multiScreen.performClick();
-        LivePlayerOptionsTest.startTrial(player, ShadowDialog.getLatestDialog());
-        player.playerView.hideController();
-        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-        multiScreen.performClick();
-        LiveEpgHomeTest.waitFor(() -> player.multiScreenActive);
+        multiScreenOn(player);
         LivePlayerOptionsTest.press(player, 184); // GREEN: the history over the screens
         RecyclerView rows = player.channelHistoryList;
         LiveEpgHomeTest.waitFor(() -> rows.getChildCount() >= 2 && rows.findContainingItemView(WatchChannelTest.focus(player)) != null);
         LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_BACK);
         assertFalse(player.channelHistoryShown);
         assertTrue(player.multiScreenActive);
+    }
+
+    @Test
+    public void aHistoryPickInMultiScreenPlaysOnScreenOneAndItsLabelShowsIt() throws Exception {
+        VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
+        LivePlayerOptionsTest.watch(10_500); // Aurora joins the history
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_CHANNEL_UP); // Fjord Weather, on screen 1 once multi-screen is on
+        multiScreenOn(player);
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // OK on the screen: its menu, "add a screen"
+        LivePlayerOptionsTest.chooseSlotAction(1);
+        LivePlayerOptionsTest.press(player, 184); // GREEN, OK on Aurora
+        RecyclerView rows = player.channelHistoryList;
+        LiveEpgHomeTest.waitFor(() -> rows.getChildCount() >= 2 && rows.findContainingItemView(WatchChannelTest.focus(player)) != null);
+        for (int i = 0; i < 2 && LiveEpgHomeTest.findText(WatchChannelTest.focus(player), "Aurora News 24") == null; i++) LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        LiveEpgHomeTest.requests.clear();
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.requests.contains("/live/joe/pw/101.ts"));
+        assertTrue(LiveEpgHomeTest.requests.toString(), LiveEpgHomeTest.requests.contains("/live/joe/pw/101.ts"));
+        assertEquals(2, player.multiViewCount);
+        assertEquals("Aurora News 24", player.getSlot(0).label.getText().toString());
+    }
+
+    /** OK: the controls, "multi-screen" behind the trial, then on. */
+    static void multiScreenOn(VideoPlayerActivity_TV player) throws Exception {
+        View multiScreen = ((android.view.ViewGroup) player.playerView.findViewById(R.id.controls_container)).getChildAt(3);
+        player.playerView.hideController();
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        multiScreen.performClick();
+        LivePlayerOptionsTest.startTrial(player, ShadowDialog.getLatestDialog());
+        player.playerView.hideController();
+        LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        multiScreen.performClick();
+        LiveEpgHomeTest.waitFor(() -> player.multiScreenActive);
     }
 
     /** In an open panel: [key] moves the focus to [name]'s row, OK; once the zap list holds channel [listed], CHANNEL_UP asks first for [stream]. */
