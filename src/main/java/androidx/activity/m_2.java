@@ -43,7 +43,7 @@ public final class m_2 implements Runnable {
                 java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups = fragment.groupDao.listAllForPlaylist(playlistId);
                 boolean favourites = fragment.favoriteDao.countFavorites(userId, playlistId) > 0;
                 if (fragment.isAdded()) {
-                    fragment.requireActivity().runOnUiThread(new app.async.callbacks.ActionRunnable(fragment, favourites, groups, 4));
+                    fragment.requireActivity().runOnUiThread(new app.epg.ActionRunnable(fragment, new app.async.callbacks.ActionRunnable(fragment, favourites, groups, 4), 15));
                 }
                 return;
             }

@@ -131,6 +131,32 @@ public class GuideSettingsGroupsTest {
         flow.stop();
     }
 
+    /** The rules screen's result back on Settings, then BACK at once: the channels page's tab load, posted before the leave, runs after it. */
+    @Test
+    public void backRightAfterTheRulesResultReturnsToTheGuide() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        ActivityController<MainActivity2> guide = guideThenSettings(flow);
+        NameRulesTest.rulesTab((ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
+        LiveEpgHomeTest.waitFor(() -> dialog() != null);
+        flow.trialFrom(dialog());
+        ChannelVisibilityManagementFragment page = (ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management");
+        NameRulesTest.rulesTab(page).performClick();
+        LiveEpgHomeTest.waitFor(() -> shadowOf(flow.settings).peekNextStartedActivity() != null);
+        shadowOf(flow.settings).receiveResult(shadowOf(flow.settings).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        page.executor.submit(() -> null).get(); // the tab load has posted its tabs; the main looper has not run them yet
+        flow.settings.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        flow.settings.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(flow.settings.isFinishing());
+        flow.settingsController.pause().stop().destroy();
+
+        guide.restart().resume();
+        RecyclerView rows = LiveEpgHomeTest.guide(guide.get()).programRecycler;
+        idle(1000);
+        assertTrue(texts(rows), texts(rows).contains("FR| Alpha Info"));
+        guide.pause().stop().destroy();
+        flow.server.stop(0);
+    }
+
     /**
      * Behind the trial, on Settings opened over [guide]: the channels page's Rules, "Remove prefix" "FR| " applied
      * ([row] taken in), then back to the guide; its rows' text once [row] shows without its prefix (or after a minute).
