@@ -25,6 +25,7 @@ import app.epg.UpdateServiceBinder;
 import app.epg.UpdateServiceTask;
 import app.util.ModeHolder;
 import app.util.RefreshMode;
+import app.util.SearchIndexManager;
 import app.util.UpdateStateStore;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -37,6 +38,7 @@ import com.albevo.wave_iptv.workers.UpdateWorker;
 import org.json.JSONObject;
 
 import java.util.Calendar;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -236,6 +238,11 @@ public class UpdateService extends Service {
             }
             if (!result.isSuccess()) {
                 return false;
+            }
+            for (int j = i; j < order.length && (j == i || result == ProcessingResult.SUCCESS_COMPLETE); j++) { // an M3U playlist's one call completes every ticked type
+                if (enabled[j]) { // as the first commit's UpdateWorker for each type it completes
+                    SearchIndexManager.getInstance(this).requestIndexing(userId, playlistId, EnumSet.of(app.util.ContentType.valueOf(order[j].name())), "update_service_" + order[j].key);
+                }
             }
             if (result == ProcessingResult.SUCCESS_COMPLETE) {
                 break;

@@ -143,7 +143,11 @@ public class GlobalSearchTest {
 
     /** Splash -> onboarding by URL -> guide menu -> Search, the [filter] chosen, the query submitted. */
     private static GlobalSearchActivity search(int filter, String query) throws Exception {
-        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
+        return search(LiveEpgHomeTest.openGuide(true), filter, query);
+    }
+
+    /** The guide [home]'s menu -> Search, the [filter] chosen, the query submitted. */
+    private static GlobalSearchActivity search(MainActivity2 home, int filter, String query) throws Exception {
         LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSearchClickable).performClick();
         GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, VodStart.started(home, 50)).setup().get();
         search.findViewById(filter).performClick();
@@ -156,6 +160,23 @@ public class GlobalSearchTest {
     public void seriesCardShowsTheSeriesName() throws Exception {
         LiveEpgHomeTest.m3uSeries = "Kelp Saga S01 E01";
         assertNotNull("no series card shows the name", VodStart.waitFor(search(R.id.filterSeries, "Kelp").resultsList, "Kelp Saga S01 E01", 100));
+    }
+
+    /** Splash -> onboarding by URL -> the server adds a film -> guide menu -> Settings -> the playlist's page -> films and channels updated -> Search, Movies: the film's card. */
+    @Test
+    public void aFilmAddedByAnUpdateFromSettingsIsFound() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
+        LiveEpgHomeTest.m3uFilm = "Narwhal Dream (2025)";
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, true, true, () -> { });
+        LiveEpgHomeTest.waitFor(() -> home.getString(R.string.update_completed_success_state).equals(updates.get().getCurrentStatus()));
+        GlobalSearchActivity search = search(home, R.id.filterMovies, "Narwhal");
+        // As after the onboarding, the user searches again once that search is done and the films' index built.
+        long playlist = SessionManager.getInstance(home).getActivePlaylistId();
+        LiveEpgHomeTest.waitFor(() -> !search.searchInProgress && search.contentIndex.isIndexed(playlist, ContentType.FILMS) && !search.contentIndex.isPending(playlist, null));
+        search.searchView.setQuery("Narwhal", true);
+        android.view.View card = VodStart.waitFor(search.resultsList, "Narwhal Dream", 100);
+        assertNotNull("the new film is not found", card);
+        assertEquals("Narwhal Dream (2025)", ((android.widget.TextView) card.findViewById(R.id.tvSearchResultTitle)).getText().toString());
     }
 
     @After

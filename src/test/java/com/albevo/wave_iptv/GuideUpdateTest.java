@@ -82,7 +82,7 @@ public class GuideUpdateTest {
         EpgFragment guide = guide(home);
         waitFor(() -> findText(guide.programRecycler, "Aurora Live Now") != null);
         LiveEpgHomeTest.onNow = " Live Now v2";
-        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, () -> { });
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, false, () -> { });
         waitFor(() -> !updates.get().isUpdating() && findText(guide.programRecycler, "Aurora Live Now v2") != null);
         assertNotNull("the row on show keeps the old programme", findText(guide.programRecycler, "Aurora Live Now v2"));
     }

@@ -56,6 +56,8 @@ public class LiveEpgHomeTest {
     static volatile String m3uNamePrefix = "";
     /** When set, the M3U also serves a series line of this name. */
     static volatile String m3uSeries;
+    /** When set, the M3U also serves a film line of this name. */
+    static volatile String m3uFilm;
     /** The guide's title of each programme on now, after the channel's name. */
     static volatile String onNow = " Live Now";
     /** The guide [openGuide] opened, to take it through its lifecycle (stopped under another screen, back). */
@@ -100,7 +102,8 @@ public class LiveEpgHomeTest {
             if (path.endsWith("/xmltv.php") || path.endsWith(".xml")) body = xmltv();
             else if (path.endsWith(".m3u")) body = "#EXTM3U\n" + m3uEntry(101, "aurora.news", "Nordic News", "Aurora News 24") + m3uEntry(102, "fjord.wx", "Nordic News", "Fjord Weather")
                     + m3uEntry(201, "glacier.s1", "Alpine Sports", "Glacier Sport 1")
-                    + (m3uSeries == null ? "" : "#EXTINF:-1 group-title=\"Series\"," + m3uSeries + "\n" + host + "/series/joe/pw/1001.mp4\n");
+                    + (m3uSeries == null ? "" : "#EXTINF:-1 group-title=\"Series\"," + m3uSeries + "\n" + host + "/series/joe/pw/1001.mp4\n")
+                    + (m3uFilm == null ? "" : "#EXTINF:-1 group-title=\"Films\"," + m3uFilm + "\n" + host + "/movie/joe/pw/901.mp4\n");
             else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=pw")) body = "";
             else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"10\",\"category_name\":\"Nordic News\"},{\"category_id\":\"20\",\"category_name\":\"Alpine Sports\"}]";
             else if (q.contains("action=get_live_streams")) body = "["
@@ -229,6 +232,7 @@ public class LiveEpgHomeTest {
         secondSportsChannel = false;
         m3uNamePrefix = "";
         m3uSeries = null;
+        m3uFilm = null;
         onNow = " Live Now";
         // A trial, the session, the database and the update repository (on this test's preferences) live in
         // process-wide singletons: the next test starts unpaid, with its own. The repository's update receiver
@@ -373,11 +377,11 @@ public class LiveEpgHomeTest {
      * before the press); back to the guide while it runs, the running update service gets the request.
      */
     static org.robolectric.android.controller.ServiceController<UpdateService> updateChannelsFromSettings(Runnable beforePress) throws Exception {
-        return updateFromSettings(null, true, beforePress);
+        return updateFromSettings(null, false, true, beforePress);
     }
 
-    /** As [updateChannelsFromSettings], Settings opened from [guide]'s menu when given, the channels or the guide alone ticked. */
-    static org.robolectric.android.controller.ServiceController<UpdateService> updateFromSettings(MainActivity2 guide, boolean channels, Runnable beforePress) throws Exception {
+    /** As [updateChannelsFromSettings], Settings opened from [guide]'s menu when given, the channels or the guide ticked, with the films when [films]. */
+    static org.robolectric.android.controller.ServiceController<UpdateService> updateFromSettings(MainActivity2 guide, boolean films, boolean channels, Runnable beforePress) throws Exception {
         if (guide != null) guide(guide).getView().findViewById(R.id.menuSettingsClickable).performClick();
         android.app.Application application = RuntimeEnvironment.getApplication();
         org.robolectric.android.controller.ServiceController<UpdateService> updates = Robolectric.buildService(UpdateService.class).create();
@@ -388,7 +392,7 @@ public class LiveEpgHomeTest {
         settings.get().onNavigationItemSelected(settings.get().navView.getMenu().findItem(R.id.nav_playlist_settings));
         idle(100);
         PlaylistSettingsFragment page = (PlaylistSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("settings");
-        page.autoUpdateFilmsCheckBox.setChecked(false);
+        page.autoUpdateFilmsCheckBox.setChecked(films);
         page.autoUpdateSeriesCheckBox.setChecked(false);
         page.autoUpdateEpgCheckBox.setChecked(!channels);
         page.autoUpdateChannelsCheckBox.setChecked(channels);
