@@ -169,12 +169,11 @@ public class GlobalSearchTest {
         LiveEpgHomeTest.m3uFilm = "Narwhal Dream (2025)";
         org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, true, page -> page.autoUpdateFilmsCheckBox.setChecked(true));
         LiveEpgHomeTest.waitFor(() -> home.getString(R.string.update_completed_success_state).equals(updates.get().getCurrentStatus()));
-        GlobalSearchActivity search = search(home, R.id.filterMovies, "Narwhal");
-        // As after the onboarding, the user searches again once that search is done and the films' index built.
+        GlobalSearchActivity first = search(home, R.id.filterMovies, "Narwhal");
+        // That search starts the films' index again; once it is built, the user opens the search again.
         long playlist = SessionManager.getInstance(home).getActivePlaylistId();
-        LiveEpgHomeTest.waitFor(() -> !search.searchInProgress && search.contentIndex.isIndexed(playlist, ContentType.FILMS) && !search.contentIndex.isPending(playlist, null));
-        search.searchView.setQuery("Narwhal", true);
-        android.view.View card = VodStart.waitFor(search.resultsList, "Narwhal Dream", 100);
+        LiveEpgHomeTest.waitFor(() -> !first.searchInProgress && first.contentIndex.isIndexed(playlist, ContentType.FILMS) && !first.contentIndex.isPending(playlist, null));
+        android.view.View card = VodStart.waitFor(search(home, R.id.filterMovies, "Narwhal").resultsList, "Narwhal Dream", 100);
         assertNotNull("the new film is not found", card);
         assertEquals("Narwhal Dream (2025)", ((android.widget.TextView) card.findViewById(R.id.tvSearchResultTitle)).getText().toString());
     }
