@@ -121,14 +121,20 @@ public class GuideSettingsGroupsTest {
     public void aChannelRuleFromSettingsRenamesTheOpenGuidesRow() throws Exception {
         SettingsFlow flow = new SettingsFlow();
         ActivityController<MainActivity2> guide = guideThenSettings(flow);
-
-        NameRulesTest.rulesTab((ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
-        LiveEpgHomeTest.waitFor(() -> dialog() != null); // the premium check answers off the main thread
-        flow.trialFrom(dialog());
+        rulesTrial(flow);
         String rows = stripPrefixThenBack(flow, guide, "FR| Alpha Info");
         assertTrue(rows, rows.contains(" Alpha Info") && !rows.contains("FR| Alpha Info"));
         guide.pause().stop().destroy();
         flow.stop();
+    }
+
+    /** Settings' channels page -> the rules tab: the paywall, its trial taken; the page, to open the rules again. */
+    private static ChannelVisibilityManagementFragment rulesTrial(SettingsFlow flow) throws Exception {
+        ChannelVisibilityManagementFragment page = (ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management");
+        NameRulesTest.rulesTab(page).performClick();
+        LiveEpgHomeTest.waitFor(() -> dialog() != null); // the premium check answers off the main thread
+        flow.trialFrom(dialog());
+        return (ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management");
     }
 
     /** The rules screen's result back on Settings, then BACK at once: the channels page's tab load, posted before the leave, runs after it. */
@@ -136,10 +142,7 @@ public class GuideSettingsGroupsTest {
     public void backRightAfterTheRulesResultReturnsToTheGuide() throws Exception {
         SettingsFlow flow = new SettingsFlow();
         ActivityController<MainActivity2> guide = guideThenSettings(flow);
-        NameRulesTest.rulesTab((ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management")).performClick();
-        LiveEpgHomeTest.waitFor(() -> dialog() != null);
-        flow.trialFrom(dialog());
-        ChannelVisibilityManagementFragment page = (ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management");
+        ChannelVisibilityManagementFragment page = rulesTrial(flow);
         NameRulesTest.rulesTab(page).performClick();
         LiveEpgHomeTest.waitFor(() -> shadowOf(flow.settings).peekNextStartedActivity() != null);
         shadowOf(flow.settings).receiveResult(shadowOf(flow.settings).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
