@@ -329,8 +329,8 @@ class EpgBatchLoader(internal val database: AppDatabase) {
                     val providerStartUtcMillis = providerStartInstant?.toEpochMilli()
                     val providerEndUtcMillis = parseEpgInstantWithOffset(entity.stop)?.toEpochMilli()
 
-                    val programStart = parseLocalEpgTime(entity.start, sourceZone)
-                    val programEnd = parseLocalEpgTime(entity.stop, sourceZone)
+                    val programStart = providerStartInstant ?: parseLocalEpgTime(entity.start, sourceZone)
+                    val programEnd = providerEndUtcMillis?.let { Instant.ofEpochMilli(it) } ?: parseLocalEpgTime(entity.stop, sourceZone)
 
                     // Clamp program to the visible window, adjusted by the user margin.
                     val marginMillis = marginMinutes * 60_000L
