@@ -266,17 +266,12 @@ public interface SerieDao {
 
     void updateSeriesWatchedStatus(String idGroupe, boolean isWatched);
 
-    /** Deletes the playlist's series whose id is not in validIds, in slices of 900; returns how many. */
-    default int removeDeletedSeriesForPlaylist(long userId, long playlistId, List<Integer> validIds) {
-        java.util.Set<Integer> keep = new java.util.HashSet<>(validIds);
-        List<Integer> gone = new ArrayList<>();
-        for (Integer id : getAllIdsForPlaylist(userId, playlistId)) {
-            if (id != null && !keep.contains(id)) gone.add(id);
+    /** Deletes the playlist's series whose ids are given (the callers' removed ids), in slices of 900; returns how many. */
+    default int removeDeletedSeriesForPlaylist(long userId, long playlistId, List<Integer> ids) {
+        for (int i = 0; i < ids.size(); i += 900) {
+            deleteByIdsForPlaylist(userId, playlistId, ids.subList(i, Math.min(i + 900, ids.size())));
         }
-        for (int i = 0; i < gone.size(); i += 900) {
-            deleteByIdsForPlaylist(userId, playlistId, gone.subList(i, Math.min(i + 900, gone.size())));
-        }
-        return gone.size();
+        return ids.size();
     }
 
     /** Each row is {categoryId, groupOrder} (updateGroupOrder). */
