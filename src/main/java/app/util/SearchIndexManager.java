@@ -404,7 +404,7 @@ public final class SearchIndexManager {
             }
             queuedPlaylists.add(playlistId);
         }
-        indexExecutor.execute(() -> processQueuedPlaylist(userId, playlistId, reason));
+        indexExecutor.execute(new androidx.media3.exoplayer.audio.h_2(this, reason, userId, playlistId, 0));
     }
 
     /**

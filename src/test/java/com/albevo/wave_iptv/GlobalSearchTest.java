@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -162,17 +163,18 @@ public class GlobalSearchTest {
         assertNotNull("no series card shows the name", VodStart.waitFor(search(R.id.filterSeries, "Kelp").resultsList, "Kelp Saga S01 E01", 100));
     }
 
-    /** Splash -> onboarding by URL -> the server adds a film -> guide menu -> Settings -> the playlist's page -> films and channels updated -> Search, Movies: the film's card. */
+    /** Splash -> onboarding by URL -> the server adds a film -> guide menu -> Settings -> the playlist's page -> films and channels updated -> the first Search, Movies: the film's card. */
     @Test
     public void aFilmAddedByAnUpdateFromSettingsIsFound() throws Exception {
         MainActivity2 home = LiveEpgHomeTest.openGuide(true);
         LiveEpgHomeTest.m3uFilm = "Narwhal Dream (2025)";
         org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, true, page -> page.autoUpdateFilmsCheckBox.setChecked(true));
         LiveEpgHomeTest.waitFor(() -> home.getString(R.string.update_completed_success_state).equals(updates.get().getCurrentStatus()));
-        GlobalSearchActivity first = search(home, R.id.filterMovies, "Narwhal");
-        // That search starts the films' index again; once it is built, the user opens the search again.
+        // Once the update has ended and the films' index is built, the user's first search.
         long playlist = SessionManager.getInstance(home).getActivePlaylistId();
-        LiveEpgHomeTest.waitFor(() -> !first.searchInProgress && first.contentIndex.isIndexed(playlist, ContentType.FILMS) && !first.contentIndex.isPending(playlist, null));
+        app.util.SearchIndexManager index = app.util.SearchIndexManager.getInstance(home);
+        LiveEpgHomeTest.waitFor(() -> index.isIndexed(playlist, ContentType.FILMS) && !index.isPending(playlist, null));
+        assertTrue("the films' index is not built after the update", index.isIndexed(playlist, ContentType.FILMS));
         android.view.View card = VodStart.waitFor(search(home, R.id.filterMovies, "Narwhal").resultsList, "Narwhal Dream", 100);
         assertNotNull("the new film is not found", card);
         assertEquals("Narwhal Dream (2025)", ((android.widget.TextView) card.findViewById(R.id.tvSearchResultTitle)).getText().toString());
