@@ -126,13 +126,7 @@ public class SerieDetailsTest {
         HttpServer server = VodStart.serve(path -> { asked.add(path); return path.startsWith("/series/") ? VodStart.WAV_BODY : null; }); // the episode plays; OpenSubtitles answers 404
         try {
             System.setProperty("wave.tmdb.url", VodStart.host + "/tmdb/3");
-            FilmsActivity films = VodStart.films().get();
-            android.view.View grid = films.findViewById(R.id.rvFilmThumbnails);
-            VodStart.waitFor(grid, "Harbour Lights", 600);
-            films.findViewById(R.id.menuSeriesClickable).performClick();
-            VodStart.waitFor(grid, "Glass Orchard", 300);
-            VodStart.option(films, "Glass Orchard", films.getString(R.string.btn_lire)).performClick();
-            Intent open = VodStart.started(films, 50);
+            Intent open = glassOrchard();
             assertEquals(SerieDetailsActivity.class.getName(), open.getComponent().getClassName());
 
             SerieDetailsActivity page = Robolectric.buildActivity(SerieDetailsActivity.class, open).setup().get();
@@ -169,6 +163,51 @@ public class SerieDetailsTest {
             assertEquals("Glass Orchard - S02E01 - Second Bloom | Ivo Tamm", ((TextView) player.filmInfoPanel.findViewById(R.id.filmTitle)).getText()
                     + " | " + ((TextView) player.filmInfoPanel.findViewById(R.id.filmDirector)).getText());
             assertEquals("45" + player.getString(R.string.text_min), ((TextView) player.filmInfoPanel.findViewById(R.id.filmDuration)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** From the splash screen: the films screen's Series, Glass Orchard's options, Lire: the page it opens. */
+    static Intent glassOrchard() throws Exception {
+        FilmsActivity films = VodStart.films().get();
+        android.view.View grid = films.findViewById(R.id.rvFilmThumbnails);
+        VodStart.waitFor(grid, "Harbour Lights", 600);
+        films.findViewById(R.id.menuSeriesClickable).performClick();
+        VodStart.waitFor(grid, "Glass Orchard", 300);
+        VodStart.option(films, "Glass Orchard", films.getString(R.string.btn_lire)).performClick();
+        return VodStart.started(films, 50);
+    }
+
+    /** From the splash screen: a series' page opened again after one of its episodes played lists its episodes, though it has drawn before they load. */
+    @Test
+    public void aSeriesPageReopenedAfterAnEpisodeListsItsEpisodes() throws Exception {
+        java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        HttpServer server = VodStart.serve(path -> { asked.add(path); return path.startsWith("/series/") ? VodStart.WAV_BODY : null; });
+        try {
+            Intent open = glassOrchard();
+            SerieDetailsActivity page = Robolectric.buildActivity(SerieDetailsActivity.class, open).setup().get();
+            VodStart.waitFor(page.findViewById(R.id.rvSeasonEpisodes), "Saison 1", 300).performClick();
+            shadowOf(page).clearNextStartedActivities();
+            VodStart.waitFor(page.findViewById(R.id.rvEpisodes), "Grafting Day", 100).performClick();
+            Intent play = VodStart.started(page, 100);
+            if (play.getParcelableExtra(Intent.EXTRA_INTENT) != null) play = play.getParcelableExtra(Intent.EXTRA_INTENT);
+            VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+            for (long end = System.currentTimeMillis() + 60000; !asked.contains("/series/vera/moss/902.mkv?") && System.currentTimeMillis() < end; ) { VodStart.idle(100); Thread.sleep(20); }
+            assertTrue("asked " + asked, asked.contains("/series/vera/moss/902.mkv?"));
+            LivePlayerOptionsTest.press(player, android.view.KeyEvent.KEYCODE_BACK);
+            // The page opens again and draws a frame before its episodes are read (its loader waits until then).
+            ActivityController<SerieDetailsActivity> again = Robolectric.buildActivity(SerieDetailsActivity.class, open);
+            java.util.concurrent.CountDownLatch drawn = new java.util.concurrent.CountDownLatch(1);
+            again.get().loadExecutor.execute(() -> { try { drawn.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } });
+            again.setup();
+            drawn.countDown();
+            VodStart.waitFor(again.get().findViewById(R.id.rvSeasonEpisodes), "Saison 1", 300);
+            VodStart.idle(500);
+            androidx.recyclerview.widget.RecyclerView episodes = again.get().findViewById(R.id.rvEpisodes);
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < episodes.getChildCount(); i++) if (episodes.getChildAt(i).getHeight() > 0) rows.append(((TextView) episodes.getChildAt(i).findViewById(R.id.tvEpisodeTitle)).getText()).append(';');
+            assertEquals("the episode list's rows (" + episodes.getWidth() + "x" + episodes.getHeight() + ")", "Frost Warning;Grafting Day;", rows.toString());
         } finally {
             server.stop(0);
         }
