@@ -1498,7 +1498,7 @@ public class AppIntroActivity extends AppIntro2 {
         CompletableFuture.supplyAsync(
                 new EpgStreamSupplier(this, activePlaylistId, retryCount),
                 getExecutorService()
-        ).thenAccept(new app.epg.ResultHandler(this, retryCount, 1))
+        ).thenAcceptAsync(new app.epg.ResultHandler(this, retryCount, 1), this::runOnExecutor)
          .exceptionally(new ResultHandler(this, retryCount));
      }
  
