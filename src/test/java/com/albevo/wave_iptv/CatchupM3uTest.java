@@ -86,12 +86,7 @@ public class CatchupM3uTest {
             LiveEpgHomeTest.waitFor(() -> programmeNow(home) != null);
             home.getWindow().getDecorView().requestLayout();
             LivePlayerOptionsTest.idle(300);
-            LiveEpgHomeTest.key(home, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-            for (int i = 0; i < 4 && LiveEpgHomeTest.findText(home.getWindow().getDecorView().findFocus(), "Tundra Forecast") == null; i++)
-                LiveEpgHomeTest.key(home, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
-            LiveEpgHomeTest.key(home, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-            VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, shadowOf(home).getNextStartedActivity()).setup().windowFocusChanged(true).get();
-            for (long end = System.currentTimeMillis() + 60000; player.loadedChannels.isEmpty() && System.currentTimeMillis() < end; ) LivePlayerOptionsTest.idle(50);
+            VideoPlayerActivity_TV player = WatchChannelTest.play(home, "Tundra Forecast", 1);
             player.playerView.hideController();
             LivePlayerOptionsTest.idle(1500); // the restart button ignores presses within 1.5 s of boot
             LivePlayerOptionsTest.press(player, android.view.KeyEvent.KEYCODE_DPAD_CENTER); // OK shows the controls; "restart" is action 4

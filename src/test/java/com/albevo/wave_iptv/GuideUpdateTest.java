@@ -77,14 +77,15 @@ public class GuideUpdateTest {
         FilmsActivity films = org.robolectric.Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
         idle(2000);
         films.findViewById(R.id.menuChainesClickable).performClick();
-        LiveEpgHomeTest.homeController = org.robolectric.Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup();
+        LiveEpgHomeTest.homeController = org.robolectric.Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup().windowFocusChanged(true);
         MainActivity2 home = LiveEpgHomeTest.homeController.get();
         EpgFragment guide = guide(home);
-        waitFor(() -> findText(guide.programRecycler, "Aurora Live Now") != null);
+        waitFor(() -> guide.programScheduler.getCurrentProgram("101") != null && "Aurora Live Now".equals(guide.programScheduler.getCurrentProgram("101").getDisplayTitle()));
         LiveEpgHomeTest.onNow = " Live Now v2";
         org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, page -> { });
-        waitFor(() -> !updates.get().isUpdating() && findText(guide.programRecycler, "Aurora Live Now v2") != null);
-        assertNotNull("the row on show keeps the old programme", findText(guide.programRecycler, "Aurora Live Now v2"));
+        waitFor(() -> !updates.get().isUpdating() && guide.programScheduler.getCurrentProgram("101") != null
+                && "Aurora Live Now v2".equals(guide.programScheduler.getCurrentProgram("101").getDisplayTitle()));
+        assertNotNull("the row on show keeps the old programme", findText(WatchChannelTest.toNow(home), "Aurora Live Now v2"));
     }
 
     /**

@@ -75,11 +75,14 @@ public class LiveEpgHomeTest {
         for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) idle(100); // real time: background loads slow down under load
     }
 
+    /** The time the served guide is drawn around, set when the server starts: a guide served again (an update) keeps its programmes' times. */
+    static volatile long guideNow;
+
     /** Three programmes a channel, the middle one on now. */
     static String xmltv() {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long h = 3600_000L, now = System.currentTimeMillis();
+        long h = 3600_000L, now = guideNow;
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n");
         String[][] ch = {{"aurora.news", "Aurora"}, {"glacier.s1", "Glacier"}};
         for (String[] c : ch) b.append("<channel id=\"").append(c[0]).append("\"><display-name>").append(c[1]).append("</display-name></channel>\n");
@@ -91,6 +94,7 @@ public class LiveEpgHomeTest {
 
     static void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        guideNow = System.currentTimeMillis();
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();

@@ -56,15 +56,7 @@ public class WatchChannelTest {
     /** The guide's OK on the programme on now of a channel of the guide's group (of groupSize channels): the player. */
     static VideoPlayerActivity_TV play(MainActivity2 home, String programme, int groupSize) throws Exception {
         EpgFragment guide = LiveEpgHomeTest.guide(home);
-        // The guide opens at now: DOWN goes to the first channel's row (unless the guide's reload put the focus there),
-        // RIGHT along it to its programme on now.
-        View start = home.getWindow().getDecorView().findFocus();
-        if (start == null || !EpgFragment.isDescendantOf(start, guide.programRecycler)) LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
-        View focused = null;
-        for (int i = 0; i < 4 && (focused == null || LiveEpgHomeTest.findText(focused, programme) == null); i++) {
-            LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-            focused = home.getWindow().getDecorView().findFocus();
-        }
+        View focused = toNow(home);
         assertTrue("D-pad did not reach the programme on now", focused != null && EpgFragment.isDescendantOf(focused, guide.programRecycler)
                 && LiveEpgHomeTest.findText(focused, programme) != null);
         LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -76,6 +68,21 @@ public class WatchChannelTest {
         VideoPlayerActivity_TV player = opened.get();
         LiveEpgHomeTest.waitFor(() -> player.loadedChannels.size() == groupSize); // the group's channels, for zapping
         return player;
+    }
+
+    /**
+     * The guide opens at now: DOWN goes to the first channel's row (unless the guide's reload put the focus there), RIGHT
+     * along it to the cell on now (the first that ends after now), whatever the hour: late in the day the view stops flush
+     * with midnight and the row starts with one-hour fillers from about 20:00. The focused view.
+     */
+    static View toNow(MainActivity2 home) throws Exception {
+        View focused = home.getWindow().getDecorView().findFocus();
+        if (focused == null || !EpgFragment.isDescendantOf(focused, LiveEpgHomeTest.guide(home).programRecycler)) LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 10 && !(focused instanceof ProgramGuideItemView && ((ProgramGuideItemView) focused).getSchedule().getEndsAtMillis() > System.currentTimeMillis()); i++) {
+            LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+            focused = home.getWindow().getDecorView().findFocus();
+        }
+        return focused;
     }
 
     @Test
