@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +96,21 @@ public class WatchChannelTest {
         assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("Aurora News 24", player.currentChannel.name);
         assertEquals(LiveEpgHomeTest.guide(home).selectedGroupId, player.currentGroupId);
+    }
+
+    /** In a zone west of UTC, its local time between 04:00 and 20:00 whatever the hour: the guide's programme on now is the served one, OK plays it. */
+    @Test
+    public void westOfUtcTheProgrammeOnNowIsTheServedOne() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int west = 1;
+        for (int hour; (hour = LocalTime.now(ZoneOffset.ofHours(-west)).getHour()) < 4 || hour >= 20; ) west++;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(-west)));
+        try {
+            VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
+            assertEquals("Aurora News 24", player.currentChannel.name);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static View focus(VideoPlayerActivity_TV player) {
