@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,15 +60,7 @@ public class WatchChannelTest {
     /** The guide's OK on the programme on now of a channel of the guide's group (of groupSize channels): the player. */
     static VideoPlayerActivity_TV play(MainActivity2 home, String programme, int groupSize) throws Exception {
         EpgFragment guide = LiveEpgHomeTest.guide(home);
-        // The guide opens at now: DOWN goes to the first channel's row (unless the guide's reload put the focus there),
-        // RIGHT along it to its programme on now.
-        View start = home.getWindow().getDecorView().findFocus();
-        if (start == null || !EpgFragment.isDescendantOf(start, guide.programRecycler)) LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
-        View focused = null;
-        for (int i = 0; i < 4 && (focused == null || LiveEpgHomeTest.findText(focused, programme) == null); i++) {
-            LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-            focused = home.getWindow().getDecorView().findFocus();
-        }
+        View focused = toNow(home);
         assertTrue("D-pad did not reach the programme on now", focused != null && EpgFragment.isDescendantOf(focused, guide.programRecycler)
                 && LiveEpgHomeTest.findText(focused, programme) != null);
         LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -78,6 +74,21 @@ public class WatchChannelTest {
         return player;
     }
 
+    /**
+     * The guide opens at now: DOWN goes to the first channel's row (unless the guide's reload put the focus there), RIGHT
+     * along it to the cell on now (the first that ends after now), whatever the hour: late in the day the view stops flush
+     * with midnight and the row starts with one-hour fillers from about 20:00. The focused view.
+     */
+    static View toNow(MainActivity2 home) throws Exception {
+        View focused = home.getWindow().getDecorView().findFocus();
+        if (focused == null || !EpgFragment.isDescendantOf(focused, LiveEpgHomeTest.guide(home).programRecycler)) LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 10 && !(focused instanceof ProgramGuideItemView && ((ProgramGuideItemView) focused).getSchedule().getEndsAtMillis() > System.currentTimeMillis()); i++) {
+            LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+            focused = home.getWindow().getDecorView().findFocus();
+        }
+        return focused;
+    }
+
     @Test
     public void okOnAProgrammeOpensTheTvPlayerOnTheStream() throws Exception {
         MainActivity2 home = LiveEpgHomeTest.openGuide();
@@ -85,6 +96,21 @@ public class WatchChannelTest {
         assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("Aurora News 24", player.currentChannel.name);
         assertEquals(LiveEpgHomeTest.guide(home).selectedGroupId, player.currentGroupId);
+    }
+
+    /** In a zone west of UTC, its local time between 04:00 and 20:00 whatever the hour: the guide's programme on now is the served one, OK plays it. */
+    @Test
+    public void westOfUtcTheProgrammeOnNowIsTheServedOne() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int west = 1;
+        for (int hour; (hour = LocalTime.now(ZoneOffset.ofHours(-west)).getHour()) < 4 || hour >= 20; ) west++;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(-west)));
+        try {
+            VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
+            assertEquals("Aurora News 24", player.currentChannel.name);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static View focus(VideoPlayerActivity_TV player) {
