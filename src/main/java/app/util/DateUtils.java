@@ -183,7 +183,7 @@ public abstract class DateUtils {
     public static void refreshTimeZone() {
         // Errors are swallowed, so the previous offset and time zone stay in effect.
         try {
-            timeOffsetMinutes = com.albevo.wave_iptv.utils.UserTimeZoneManager.getProgramOffsetMinutes(MyApplication.appContext());
+            timeOffsetMinutes = com.albevo.wave_iptv.utils.UserTimeZoneManager.getDisplayOffsetMinutes(MyApplication.appContext());
             TimeZone tz = TimeZone.getDefault();
             TIMESTAMP_FORMAT.setTimeZone(tz);
             TIME_FORMAT.setTimeZone(tz);

@@ -134,12 +134,17 @@ public class GlobalSearchTest {
         assertNotNull("the first search found nothing", VodStart.waitFor(search(R.id.filterEPG, "Fjord").resultsList, "Fjord Weather", 100));
     }
 
-    /** Guide -> search, Channels filter: the channel's card shows its programme on now. */
+    /** In a zone west of UTC (WatchChannelTest.westOfUtc), guide -> search, Channels filter: the channel's card shows its programme on now. */
     @Test
     public void channelCardShowsItsProgrammeOnNow() throws Exception {
-        android.view.View card = VodStart.waitFor(search(R.id.filterEPG, "Aurora").resultsList, "Aurora News 24", 100);
-        VodStart.waitFor(card, "Aurora Live Now", 30);
-        assertEquals("Aurora Live Now", ((android.widget.TextView) card.findViewById(R.id.tvCurrentProgramTitle)).getText().toString());
+        java.util.TimeZone zone = WatchChannelTest.westOfUtc();
+        try {
+            android.view.View card = VodStart.waitFor(search(R.id.filterEPG, "Aurora").resultsList, "Aurora News 24", 100);
+            VodStart.waitFor(card, "Aurora Live Now", 30);
+            assertEquals("Aurora Live Now", ((android.widget.TextView) card.findViewById(R.id.tvCurrentProgramTitle)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     /** Splash -> onboarding by URL -> guide menu -> Search, the [filter] chosen, the query submitted. */

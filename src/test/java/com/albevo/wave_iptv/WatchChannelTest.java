@@ -101,16 +101,22 @@ public class WatchChannelTest {
     /** In a zone west of UTC, its local time between 04:00 and 20:00 whatever the hour: the guide's programme on now is the served one, OK plays it. */
     @Test
     public void westOfUtcTheProgrammeOnNowIsTheServedOne() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        int west = 1;
-        for (int hour; (hour = LocalTime.now(ZoneOffset.ofHours(-west)).getHour()) < 4 || hour >= 20; ) west++;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(-west)));
+        TimeZone zone = westOfUtc();
         try {
             VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
             assertEquals("Aurora News 24", player.currentChannel.name);
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Sets the default zone to the first whole-hour zone west of UTC whose local time is between 04:00 and 20:00: the zone it replaced. */
+    static TimeZone westOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        int west = 1;
+        for (int hour; (hour = LocalTime.now(ZoneOffset.ofHours(-west)).getHour()) < 4 || hour >= 20; ) west++;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(-west)));
+        return zone;
     }
 
     static View focus(VideoPlayerActivity_TV player) {
