@@ -96,10 +96,7 @@ public class GuideUpdateTest {
     public void anM3uUpdateFromSettingsStoresAnAddedSeries() throws Exception {
         MainActivity2 home = openGuide(true);
         LiveEpgHomeTest.m3uSeries = "Kelp Deep S01 E01";
-        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, page -> page.autoUpdateSeriesCheckBox.setChecked(true));
-        String updated = home.getString(R.string.update_completed_success_state), failed = home.getString(R.string.update_failed);
-        waitFor(() -> updated.equals(updates.get().getCurrentStatus()) || failed.equals(updates.get().getCurrentStatus()));
-        assertEquals(updated, updates.get().getCurrentStatus());
+        updateWithSeries(home);
         assertEquals("Kelp Deep S01 E01", LiveGuide.off(() -> { try (android.database.Cursor c = AppDatabase.getInstance(home).getOpenHelper().getReadableDatabase()
                 .query("SELECT nomSerie FROM series WHERE nom = ?", new Object[]{"Kelp Deep S01 E01"})) { return c.moveToFirst() ? c.getString(0) : null; } }));
     }
@@ -113,12 +110,17 @@ public class GuideUpdateTest {
         LiveEpgHomeTest.m3uSeries = "Lighthouse Keepers S01 E01";
         MainActivity2 home = openGuide(true);
         LiveEpgHomeTest.m3uSeries = "Skerry Saga S01 E03";
+        updateWithSeries(home);
+        assertEquals("the stored series", "Skerry Saga S01 E03", LiveGuide.off(() -> { try (android.database.Cursor c = AppDatabase.getInstance(home).getOpenHelper().getReadableDatabase()
+                .query("SELECT group_concat(nom, ' | ') FROM series")) { return c.moveToFirst() ? c.getString(0) : null; } }));
+    }
+
+    /** Settings -> the playlist's page -> the guide and the series ticked -> update, which ends "Updated". */
+    private static void updateWithSeries(MainActivity2 home) throws Exception {
         org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateFromSettings(home, false, page -> page.autoUpdateSeriesCheckBox.setChecked(true));
         String updated = home.getString(R.string.update_completed_success_state), failed = home.getString(R.string.update_failed);
         waitFor(() -> updated.equals(updates.get().getCurrentStatus()) || failed.equals(updates.get().getCurrentStatus()));
         assertEquals(updated, updates.get().getCurrentStatus());
-        assertEquals("the stored series", "Skerry Saga S01 E03", LiveGuide.off(() -> { try (android.database.Cursor c = AppDatabase.getInstance(home).getOpenHelper().getReadableDatabase()
-                .query("SELECT group_concat(nom, ' | ') FROM series")) { return c.moveToFirst() ? c.getString(0) : null; } }));
     }
 
     /** An update started from the settings, its provider slow: the guide shows its loading overlay until the update ends. */
