@@ -77,6 +77,8 @@ public class LiveEpgHomeTest {
 
     /** The time the served guide is drawn around, set when the server starts: a guide served again (an update) keeps its programmes' times. */
     static volatile long guideNow;
+    /** When set, openGuide hands it the onboarding screen as its content summary shows (before its OK). */
+    static volatile java.util.function.Consumer<AppIntroActivity> atSummary;
 
     /** Three programmes a channel, the middle one on now. */
     static String xmltv() {
@@ -172,6 +174,8 @@ public class LiveEpgHomeTest {
         Intent main = null;
         for (int i = 0; i < 1500 && main == null; i++) {
             idle(100);
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (atSummary != null && summary != null && summary.isShowing() && summary.findViewById(R.id.btnSummaryOk) != null) atSummary.accept(intro);
             OnboardingEnd.dialogs();
             for (Intent s; (s = shadowOf(intro).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().endsWith("MainActivity2")) main = s;
         }
@@ -238,6 +242,7 @@ public class LiveEpgHomeTest {
         m3uSeries = null;
         m3uFilm = null;
         onNow = " Live Now";
+        atSummary = null;
         // A trial, the session, the database and the update repository (on this test's preferences) live in
         // process-wide singletons: the next test starts unpaid, with its own. The repository's update receiver
         // stays in the process-wide LocalBroadcastManager: a new one, or the next test's update completes in
@@ -268,6 +273,24 @@ public class LiveEpgHomeTest {
         assertEquals("Aurora Live Now", guide(home).programScheduler.getCurrentProgram("101").getDisplayTitle());
         // Glacier Sport 1 is in the other group: the guide has no programme of it on screen.
         assertNull(guide(home).programScheduler.getCurrentProgram("201"));
+    }
+
+    /**
+     * M3U onboarding with its XMLTV guide, whose download has finished before the UI thread hands it on (the summary's OK
+     * starts it; the onboarding's executor returns only once its task is done): the guide's programmes are stored and shown.
+     */
+    @Test
+    public void theOnboardingsGuideDownloadedBeforeItsHandlerIsAttachedIsStored() throws Exception {
+        atSummary = intro -> intro.executor = new java.util.concurrent.ThreadPoolExecutor(0, 4, 1, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>()) {
+            @Override public void execute(Runnable task) {
+                java.util.concurrent.FutureTask<Void> done = new java.util.concurrent.FutureTask<>(task, null);
+                super.execute(done);
+                try { done.get(); } catch (Exception e) { throw new RuntimeException(e); }
+            }
+        };
+        MainActivity2 home = openGuide(true);
+        AppDatabase db = AppDatabase.getInstance(home);
+        assertTrue("the onboarding's guide is not stored", LiveGuide.off(() -> db.epgDao().findByChannel(1, "aurora.news").stream().anyMatch(e -> "Aurora Live Now".equals(e.getTitle()))));
     }
 
     @Test

@@ -145,68 +145,6 @@ public class AddPlaylistByM3uUrlTest {
         assertEquals("Salon TV", playlists.get(0).getName());
     }
 
-    /**
-     * Splash -> onboarding by URL with its XMLTV guide, whose download has finished before the UI thread hands it on (the
-     * onboarding's executor returns only once its task is done): the guide's programmes are stored for the served channels.
-     */
-    @Test
-    public void theGuideDownloadedBeforeItsHandlerIsAttachedIsStored() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
-        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        long now = System.currentTimeMillis(), h = 3600_000L;
-        String xmltv = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"one.fr\"><display-name>One</display-name></channel>\n"
-                + "<programme start=\"" + f.format(new java.util.Date(now - h)) + "\" stop=\"" + f.format(new java.util.Date(now + h)) + "\" channel=\"one.fr\"><title>One Live Now</title></programme>\n"
-                + "<programme start=\"" + f.format(new java.util.Date(now + h)) + "\" stop=\"" + f.format(new java.util.Date(now + 2 * h)) + "\" channel=\"one.fr\"><title>One Later</title></programme></tv>\n";
-        String m3u = "#EXTM3U\n#EXTINF:-1 tvg-id=\"one.fr\" tvg-name=\"One\" group-title=\"News\",One\nhttp://127.0.0.1:1/live/one.ts\n";
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            byte[] body = (path.equals("/list.m3u") ? m3u : path.equals("/guide.xml") ? xmltv : "").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(body.length == 0 ? 404 : 200, "HEAD".equals(ex.getRequestMethod()) || body.length == 0 ? -1 : body.length);
-            if (!"HEAD".equals(ex.getRequestMethod()) && body.length > 0) ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        String host = "http://127.0.0.1:" + server.getAddress().getPort();
-        try {
-            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, com.albevo.wave_iptv.SettingsFlow.splash()).setup().get();
-            intro.findViewById(com.github.appintro.R.id.next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-            slide.urlMethodCard.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            slide.urlInput.setText(host + "/list.m3u");
-            slide.urlEpgInput.setText(host + "/guide.xml");
-            slide.urlLoadButton.performClick();
-            Intent next = null;
-            for (int i = 0; i < 1500 && next == null; i++) {
-                com.albevo.wave_iptv.SettingsFlow.idle(100);
-                android.app.Dialog d = com.albevo.wave_iptv.SettingsFlow.dialog();
-                // The summary's OK starts the guide's download: each task of the onboarding's executor is done before it returns.
-                if (d != null && d.isShowing() && d.findViewById(com.albevo.wave_iptv.R.id.btnSummaryOk) != null) intro.executor = new java.util.concurrent.ThreadPoolExecutor(0, 4, 1, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>()) {
-                    @Override public void execute(Runnable task) {
-                        java.util.concurrent.FutureTask<Void> done = new java.util.concurrent.FutureTask<>(task, null);
-                        super.execute(done);
-                        try { done.get(); } catch (Exception e) { throw new RuntimeException(e); }
-                    }
-                };
-                OnboardingEnd.dialogs();
-                next = shadowOf(intro).getNextStartedActivity();
-            }
-            assertNotNull("the onboarding opened no screen", next);
-            AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-            List<String> titles = com.albevo.wave_iptv.SettingsFlow.off(() -> {
-                List<String> t = new java.util.ArrayList<>();
-                for (com.albevo.wave_iptv.EPGEntity e : db.epgDao().findByChannel(db.playlistDao().listAll().get(0).getPlaylistId(), "one.fr")) t.add(e.getTitle());
-                return t;
-            });
-            assertEquals(java.util.Arrays.asList("One Live Now", "One Later"), titles);
-        } finally {
-            server.stop(0);
-        }
-    }
-
     static boolean shows(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().equals(text)) return true;
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
