@@ -234,6 +234,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
                 cell != null && (cell.parent as? RecyclerView)?.getChildAdapterPosition(cell) == 0) && handleDpadKey(event.keyCode, event)
         }
         (programRecycler as? ProgramGuideGridView)?.setOnKeyInterceptListener { handleChannelReorderKey(it) }
+        // The rows' focus listener (FocusChangeListener4 kind 2) tells the guide the programme focused: its detail panel.
+        (programRecycler as? ProgramGuideGridView)?.callback = this
         // The row of times the programme rows follow (ProgramGuideRowViewHolder reads its offset).
         getTimelineRow()?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         getTimelineRow()?.adapter = app.epg.ProgramTimeAdapter(resources, displayZone)
@@ -1707,7 +1709,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun refreshChannelCounts() = refreshGroupCounts()
     fun updateGuide() = refreshSchedule()
     fun onScheduleChanged(schedule: app.epg.ProgramGuideSchedule) {
-        currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
+        applyScheduleDisplay(schedule)
         refreshSchedule()
     }
     /** The session's playlist on show from the start or changed since (EpgCallback kind 6): the opening load runs for it. */
@@ -1952,15 +1954,26 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun updateProgressBar(channelInfo: Any?, progressBar: android.widget.ProgressBar, programLayout: View?, programTextView: View?, unused: Unit? = null) =
         updateProgressBar(channelInfo, progressBar, programLayout, programTextView)
 
+    /** Fills the detail panel with [currentChannel]: its times and description (DetailTextUpdater), and how far it has run. */
     fun updateDetails(force: Boolean) {
         val schedule = currentChannel ?: return
-        view?.findViewById<TextView>(R.id.programguide_detail_description)?.text =
-            (schedule.program as? SimpleProgram)?.description ?: schedule.description.orEmpty()
+        val root = view ?: return
+        val description = ((schedule.program as Any?) as? app.epg.SimpleProgram)?.description ?: schedule.description
+        activity?.runOnUiThread(app.epg.DetailTextUpdater(root.findViewById(R.id.programguide_detail_metadata),
+            formatTimeRange(schedule.startsAtMillis, schedule.endsAtMillis), this, description))
+        root.findViewById<android.widget.ProgressBar>(R.id.programguide_detail_progress)?.let {
+            updateProgressBar(schedule, it, root.findViewById(R.id.programguide_detail_progress_container), root.findViewById(R.id.programguide_detail_progress_text))
+        }
         if (force) refreshSchedule()
     }
     fun applyScheduleDisplay(schedule: Any?) {
         currentChannel = schedule as? ProgramGuideSchedule<SimpleProgram>
         updateDetails(false)
+    }
+    /** A programme of the rows took the focus: the panel shows it (focus leaving the rows, null, leaves the panel as it is). */
+    override fun onScheduleSelected(schedule: ProgramGuideSchedule<app.epg.SimpleProgram>?) {
+        super.onScheduleSelected(schedule)
+        if (schedule != null) applyScheduleDisplay(schedule)
     }
 
     /** True when [groupId] of [playlistId] is what the guide shows already (a return to it needs no reload). */

@@ -24,6 +24,19 @@ class ProgramGuideGridView @JvmOverloads constructor(
 
     val isAttached: Boolean get() = isAttachedToWindow
 
+    /** Tells [callback] the programme that takes the focus in the rows (null when focus leaves them). */
+    private val focusChangeListener = app.epg.FocusChangeListener4(this, 2)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalFocusChangeListener(focusChangeListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalFocusChangeListener(focusChangeListener)
+        super.onDetachedFromWindow()
+    }
+
     /** Marks [item] as highlighted (null clears it) and redraws the old and new items. */
     fun setHighlightedItem(item: View?) {
         val previous = highlightedItem

@@ -80,7 +80,7 @@ public class LiveEpgHomeTest {
     /** When set, openGuide hands it the onboarding screen as its content summary shows (before its OK). */
     static volatile java.util.function.Consumer<AppIntroActivity> atSummary;
 
-    /** Three programmes a channel, the middle one on now. */
+    /** Three programmes a channel, the middle one on now, each with its description. */
     static String xmltv() {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -90,7 +90,8 @@ public class LiveEpgHomeTest {
         for (String[] c : ch) b.append("<channel id=\"").append(c[0]).append("\"><display-name>").append(c[1]).append("</display-name></channel>\n");
         for (String[] c : ch) for (int i = -1; i <= 1; i++)
             b.append("<programme start=\"").append(f.format(new Date(i == 0 ? LiveGuide.sinceMidnight(now - h / 2) : now - h / 2 + i * h))).append("\" stop=\"").append(f.format(new Date(now + h / 2 + i * h)))
-             .append("\" channel=\"").append(c[0]).append("\"><title>").append(c[1]).append(i == 0 ? onNow : i < 0 ? " Earlier" : " Later").append("</title></programme>\n");
+             .append("\" channel=\"").append(c[0]).append("\"><title>").append(c[1]).append(i == 0 ? onNow : i < 0 ? " Earlier" : " Later")
+             .append("</title><desc>Told on ").append(c[0]).append(", part ").append(i + 2).append("</desc></programme>\n");
         return b.append("</tv>\n").toString();
     }
 
@@ -291,6 +292,19 @@ public class LiveEpgHomeTest {
         MainActivity2 home = openGuide(true);
         AppDatabase db = AppDatabase.getInstance(home);
         assertTrue("the onboarding's guide is not stored", LiveGuide.off(() -> db.epgDao().findByChannel(1, "aurora.news").stream().anyMatch(e -> "Aurora Live Now".equals(e.getTitle()))));
+    }
+
+    /** D-pad to Aurora's programme on now: the guide's detail panel shows its served description and its time. */
+    @Test
+    public void theFocusedProgrammesDescriptionShowsInTheDetailPanel() throws Exception {
+        MainActivity2 home = openGuide();
+        ProgramGuideItemView cell = (ProgramGuideItemView) WatchChannelTest.toNow(home);
+        assertEquals("Aurora Live Now", cell.getSchedule().getDisplayTitle());
+        View panel = guide(home).requireView();
+        assertNotNull("the panel does not show the programme's description", findText(panel.findViewById(R.id.programguide_detail_description), "Told on aurora.news, part 2"));
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        assertEquals(hm.format(new Date(cell.getSchedule().getStartsAtMillis())) + " - " + hm.format(new Date(cell.getSchedule().getEndsAtMillis())),
+                ((TextView) panel.findViewById(R.id.programguide_detail_metadata)).getText().toString());
     }
 
     @Test
