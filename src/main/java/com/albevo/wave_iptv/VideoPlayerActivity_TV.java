@@ -367,7 +367,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         audioCapabilities = androidx.media3.exoplayer.audio.AudioCapabilities.getCapabilities(this);
         for (int encoding : PASSTHROUGH_ENCODINGS) passthroughSupported |= ((androidx.media3.exoplayer.audio.AudioCapabilities) audioCapabilities).supportsEncoding(encoding);
         passthroughEnabled = passthroughSupported && !forcePcm && options.getBoolean("audio_passthrough_enabled", false);
-        player = new ExoPlayer.Builder(this, app.iptv.RenderersFactoryProvider.createRenderersFactory(this, null, false)).setTrackSelector(trackSelector).build();
+        // The live buffer as Settings' preset or the player's own buffer option stored it (the "tv" kind).
+        player = new ExoPlayer.Builder(this, app.iptv.RenderersFactoryProvider.createRenderersFactory(this, null, false)).setTrackSelector(trackSelector)
+                .setLoadControl(getSessionController().createLoadControl(com.albevo.wave_iptv.utils.StreamFormatPreferences.isHlsPreferred(this),
+                        app.util.AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", 0), "tv"))).build();
         updateTrackSelection(null, false);
         exoPlayer = player;
         playerListeners = new playback.ListenerBundle(new playback.PlayerEventListener(player, this), new playback.FirstFrameListener(this));
@@ -409,11 +412,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
     }
 
-    /** Starts the URL from the beginning, or at resumePositionMs when resume is true. */
+    /** Starts the URL (a channel's in the chosen live format, TS or HLS) from the beginning, or at resumePositionMs when resume is true. */
     public void openStream(String url, boolean resume) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        url = com.albevo.wave_iptv.utils.StreamFormatPreferences.resolveLiveUrl(this, url);
         initializePlayer();
         currentUrl = url;
         streamUrl = url;
@@ -456,7 +460,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (channel == null) {
             return;
         }
-        boolean samePlaying = player != null && TextUtils.equals(channel.streamUrl, currentUrl) && isPrepared;
+        boolean samePlaying = player != null && TextUtils.equals(com.albevo.wave_iptv.utils.StreamFormatPreferences.resolveLiveUrl(this, channel.streamUrl), currentUrl) && isPrepared;
         if (samePlaying && !forceRestart) {
             currentChannel = channel;
             currentChannel3 = channel;
@@ -1586,7 +1590,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         infoText.setText(sb.toString());
     }
 
-    /** Shows the clock overlay as the clock settings say (on or off, opacity). */
+    /** Shows the clock overlay as the clock settings say (on or off, opacity, corner and size, as the film player does). */
     public void refreshClockOverlay() {
         if (clockView == null) {
             return;
@@ -1594,8 +1598,17 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         app.util.AppPreferences prefs = app.util.AppPreferences.getInstance(this);
         clockView.setVisibility(prefs.isClockOverlayEnabled() ? View.VISIBLE : View.GONE);
         clockView.setAlpha(Math.max(0, Math.min(100, prefs.getClockOpacity())) / 100f);
+        int position = prefs.getClockPosition(), size = prefs.getClockSize();
+        ((android.widget.FrameLayout.LayoutParams) clockView.getLayoutParams()).gravity = position == 0 ? android.view.Gravity.TOP | android.view.Gravity.START
+                : position == 2 ? android.view.Gravity.BOTTOM | android.view.Gravity.START : position == 3 ? android.view.Gravity.BOTTOM | android.view.Gravity.END : android.view.Gravity.TOP | android.view.Gravity.END;
+        if (baseClockTextSize <= 0f) baseClockTextSize = clockView.getTextSize();
+        clockView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, baseClockTextSize * (size == 0 ? 0.85f : size == 2 ? 1.2f : 1f));
+        clockView.requestLayout();
         updateClock();
     }
+
+    /** The clock's text size of the layout, which the size setting scales. */
+    public float baseClockTextSize;
 
     /** Creates the frame-rate controller of this player on first use. */
     public void ensureFramerateController() {

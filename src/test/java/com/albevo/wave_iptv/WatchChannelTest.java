@@ -45,16 +45,106 @@ public class WatchChannelTest {
         app.epg.ChannelHistoryManager.instance = null;
     }
 
-    /** Guide, DOWN to Aurora's row, RIGHT to its programme on now, OK: the player that opens, serving streams that play. */
+    /** Guide, DOWN to Aurora's row, RIGHT to its programme on now, OK: the player that opens, serving streams that play (TS or HLS). */
     static VideoPlayerActivity_TV playAurora(MainActivity2 home) throws Exception {
-        byte[] wav = LivePlayerOptionsTest.wav().array();
+        byte[] wav = LivePlayerOptionsTest.wav().array(), hls = hls(), mp3 = new byte[417 * 77]; // 2 s of silent MP3 frames (128 kb/s, 44.1 kHz)
+        for (int i = 0; i < mp3.length; i += 417) System.arraycopy(new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0}, 0, mp3, i, 4);
         LiveEpgHomeTest.server.createContext("/live/", exchange -> {
-            LiveEpgHomeTest.requests.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, wav.length);
-            exchange.getResponseBody().write(wav);
+            String path = exchange.getRequestURI().getPath();
+            LiveEpgHomeTest.requests.add(path);
+            byte[] body = path.endsWith(".m3u8") ? hls : path.endsWith(".mp3") ? mp3 : wav;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         return play(home, "Aurora Live Now", 2);
+    }
+
+    /** A live HLS playlist of three 2 s MP3 segments. */
+    static byte[] hls() {
+        StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < 3; i++) b.append("#EXTINF:2.0,\nsegment").append(i).append(".mp3\n");
+        return b.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The guide's Settings: Preferences, its Player section, the premium [row] (its paywall's free trial first), then
+     * [choose] on the page; Settings closed, back in the guide, OK on Aurora's programme on now: the player.
+     */
+    static VideoPlayerActivity_TV playAfterSettings(int row, Choice choose) throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide();
+        SettingsFlow flow = new SettingsFlow();
+        flow.openSettings(home, LiveEpgHomeTest.guide(home).getView().findViewById(R.id.menuSettingsClickable));
+        LiveEpgHomeTest.homeController.pause().stop();
+        playerSection(flow).findViewById(row).performClick();
+        SettingsFlow.idle(500);
+        flow.trialFrom(SettingsFlow.dialog());
+        choose.on(playerSection(flow));
+        flow.settingsController.pause().stop().destroy();
+        LiveEpgHomeTest.homeController.restart().resume();
+        LiveEpgHomeTest.requests.clear();
+        return playAurora(home);
+    }
+
+    interface Choice { void on(View page) throws Exception; }
+
+    /** Settings' Preferences page, its Player section opened. */
+    static View playerSection(SettingsFlow flow) throws Exception {
+        View page = flow.page(R.id.nav_preferences, "preferences").requireView();
+        page.findViewById(R.id.headerPlayer).performClick();
+        return page;
+    }
+
+    /** The page's [row], then the entry [choice] of the dialog it opens. */
+    static void pick(View page, int row, int choice) throws Exception {
+        page.findViewById(row).performClick();
+        SettingsFlow.idle(500);
+        android.app.Dialog dialog = SettingsFlow.dialog();
+        RecyclerView presets = dialog.findViewById(R.id.rvBufferPresets);
+        if (presets == null) shadowOf(((app.dialog.AppDialog) dialog).controller.listView).performItemClick(choice);
+        else {
+            SettingsFlow.layout(presets);
+            presets.findViewHolderForAdapterPosition(choice).itemView.performClick();
+        }
+        SettingsFlow.idle(300);
+    }
+
+    @Test
+    public void hlsChosenInSettingsPlaysTheChannelsM3u8() throws Exception {
+        VideoPlayerActivity_TV player = playAfterSettings(R.id.layoutStreamFormat, page -> pick(page, R.id.layoutStreamFormat, 1)); // HLS
+        LiveEpgHomeTest.waitFor(() -> player.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
+        assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.m3u8", LivePlayerOptionsTest.playing(player));
+        assertTrue(LiveEpgHomeTest.requests.toString(), LiveEpgHomeTest.requests.contains("/live/joe/pw/101.m3u8") && !LiveEpgHomeTest.requests.contains("/live/joe/pw/101.ts"));
+        assertEquals(androidx.media3.common.Player.STATE_READY, player.player.getPlaybackState()); // its segments load
+    }
+
+    @Test
+    public void aBufferPresetChosenInSettingsIsTheLivePlayersLoadControl() throws Exception {
+        VideoPlayerActivity_TV player = playAfterSettings(R.id.layoutBufferSettings, page -> pick(page, R.id.layoutBufferSettings, 1)); // "Fast"
+        Object load = field(field(player.player, "internalPlayer"), "loadControl"); // its buffer durations, in µs
+        assertEquals("9000000 17000000 180000 350000", field(load, "minBufferUs") + " " + field(load, "maxBufferUs") + " "
+                + field(load, "bufferForPlaybackUs") + " " + field(load, "bufferForPlaybackAfterRebufferUs"));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void theClockCornerAndSizeChosenInSettingsPlaceTheLivePlayersClock() throws Exception {
+        VideoPlayerActivity_TV player = playAfterSettings(R.id.layoutClockOverlayEnabled, page -> {
+            page.findViewById(R.id.layoutClockOverlayEnabled).performClick(); // on
+            pick(page, R.id.layoutClockOverlayPosition, 3); // bottom right
+            pick(page, R.id.layoutClockOverlaySize, 2); // large
+        });
+        LiveEpgHomeTest.idle(300);
+        TextView clock = player.clockView;
+        View screen = (View) clock.getParent();
+        assertTrue(clock.isShown()); // in the screen's lower right quarter, 1.2 times the size of the position line (as laid out)
+        assertTrue(clock.getLeft() + "," + clock.getTop(), clock.getLeft() > screen.getWidth() / 2 && clock.getTop() > screen.getHeight() / 2);
+        assertEquals(1.2f * player.positionView.getTextSize(), clock.getTextSize(), 0.01f);
     }
 
     /** The guide's OK on the programme on now of a channel of the guide's group (of groupSize channels): the player. */
