@@ -30,7 +30,8 @@ public final class ProgramWindow {
     }
 
     public static ProgramWindow compute(Context context, long startMillis, long endMillis) {
-        return new ProgramWindow(startMillis, endMillis, System.currentTimeMillis());
+        return new ProgramWindow(com.albevo.wave_iptv.utils.UserTimeZoneManager.adjustWithOffset(startMillis, context),
+                com.albevo.wave_iptv.utils.UserTimeZoneManager.adjustWithOffset(endMillis, context), System.currentTimeMillis());
     }
 
     public boolean isOngoing() {

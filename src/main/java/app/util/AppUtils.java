@@ -556,7 +556,7 @@ public final class AppUtils {
     }
 
     public static String formatTime(Context context, long millis, DateFormat format) {
-        return format.format(new Date(millis));
+        return format.format(new Date(com.albevo.wave_iptv.utils.UserTimeZoneManager.adjustWithOffset(millis, context)));
     }
 
     public static String formatTimeRange(Context context, long start, long end, DateFormat format) {
@@ -590,9 +590,9 @@ public final class AppUtils {
         return isCatchupTimezoneFollowEpg(context) ? 0 : getCatchupTimezoneOffset(context);
     }
 
-    /** Shifts a guide time by the user's display offset (ServerTimeOffset preference, minutes). */
+    /** Shifts a guide time by the user's display offset (the Settings time-zone pick). */
     public static long adjustForTimeOffset(Context context, long millis) {
-        return millis + prefs(context).getInt("epg_time_offset_minutes", 0) * 60000L;
+        return com.albevo.wave_iptv.utils.UserTimeZoneManager.adjustWithOffset(millis, context);
     }
 
     public static long adjustEpgTime(Context context, long millis) {

@@ -345,7 +345,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         applyDataState(app.epg.LoadState2.LOADING)
         loadJob = loader.start(
             sessionManager.activeUserId, resolvePlaylistId2(selectedGroupId, -1L), date, channels, channels,
-            0, 0, showProgress,
+            com.albevo.wave_iptv.utils.UserTimeZoneManager.getDisplayOffsetMinutes(requireContext()), 0, showProgress,
             { batch ->
                 handler.post {
                     if (!isAdded || requestId != requestCounter) return@post

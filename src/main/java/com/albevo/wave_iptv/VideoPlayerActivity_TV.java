@@ -1407,7 +1407,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (channel == null) {
             return null;
         }
-        return AppDatabase.getInstance(this).epgDao().findCurrentProgram(resolvePlaylistId(), epgKey(channel), formatEpgTime(System.currentTimeMillis()));
+        return AppDatabase.getInstance(this).epgDao().findCurrentProgram(resolvePlaylistId(), epgKey(channel), formatEpgTime(com.albevo.wave_iptv.utils.UserTimeZoneManager.adjustToProgramTimeline(System.currentTimeMillis(), this)));
     }
 
     /** The programme of the EPG key airing at timeMs; position is the catch-up position it is looked up for. */

@@ -47,6 +47,11 @@ public class WatchChannelTest {
 
     /** Guide, DOWN to Aurora's row, RIGHT to its programme on now, OK: the player that opens, serving streams that play. */
     static VideoPlayerActivity_TV playAurora(MainActivity2 home) throws Exception {
+        return playAurora(home, "Aurora Live Now");
+    }
+
+    /** As playAurora, OK on Aurora's cell on now, which shows [programme]. */
+    static VideoPlayerActivity_TV playAurora(MainActivity2 home, String programme) throws Exception {
         byte[] wav = LivePlayerOptionsTest.wav().array();
         LiveEpgHomeTest.server.createContext("/live/", exchange -> {
             LiveEpgHomeTest.requests.add(exchange.getRequestURI().getPath());
@@ -54,7 +59,7 @@ public class WatchChannelTest {
             exchange.getResponseBody().write(wav);
             exchange.close();
         });
-        return play(home, "Aurora Live Now", 2);
+        return play(home, programme, 2);
     }
 
     /** The guide's OK on the programme on now of a channel of the guide's group (of groupSize channels): the player. */
@@ -106,6 +111,49 @@ public class WatchChannelTest {
             VideoPlayerActivity_TV player = playAurora(LiveEpgHomeTest.openGuide());
             assertEquals("Aurora News 24", player.currentChannel.name);
         } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /**
+     * In a zone west of UTC (westOfUtc), guide menu -> Settings -> Preferences -> Timezone (behind the trial) -> the zone one
+     * hour east of the device's; the app started again (films -> menu Chaînes): the guide's cell on now is the programme
+     * served an hour earlier ("Aurora Earlier"), OK plays the channel, LEFT: the info panel names that programme.
+     */
+    @Test
+    public void aTimeZonePickOneHourEastShowsTheProgrammeServedAnHourEarlier() throws Exception {
+        TimeZone zone = westOfUtc();
+        try {
+            MainActivity2 home = LiveEpgHomeTest.openGuide();
+            SettingsFlow flow = new SettingsFlow();
+            flow.openSettings(home, LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSettingsClickable));
+            LiveEpgHomeTest.homeController.pause().stop().destroy();
+            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutTimezoneSelector).performClick();
+            SettingsFlow.idle(500);
+            flow.trialFrom(ShadowDialog.getLatestDialog());
+            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutTimezoneSelector).performClick();
+            SettingsFlow.idle(500);
+            android.widget.ListView offsets = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int east = TimeZone.getDefault().getRawOffset() / 60_000 + 60;
+            String label = String.format(java.util.Locale.US, "UTC%s%02d:00", east < 0 ? "-" : "+", Math.abs(east) / 60);
+            int row = 1;
+            while (!label.equals(String.valueOf(offsets.getAdapter().getItem(row)))) row++;
+            offsets.performItemClick(offsets.getAdapter().getView(row, null, offsets), row, row);
+            flow.settingsController.pause().stop().destroy();
+
+            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
+            SettingsFlow.idle(2000);
+            films.findViewById(R.id.menuChainesClickable).performClick();
+            LiveEpgHomeTest.homeController = Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup().windowFocusChanged(true);
+            MainActivity2 again = LiveEpgHomeTest.homeController.get();
+            LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.guide(again).programScheduler.getCurrentProgram("101") != null
+                    && LiveEpgHomeTest.guide(again).dataState == app.epg.LoadState2.READY);
+            VideoPlayerActivity_TV player = playAurora(again, "Aurora Earlier");
+            LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+            LiveEpgHomeTest.waitFor(() -> "Aurora Earlier".contentEquals(player.programTitleView.getText()));
+            assertEquals("Aurora Earlier", player.programTitleView.getText().toString());
+        } finally {
+            com.albevo.wave_iptv.utils.UserTimeZoneManager.resetToSystem(org.robolectric.RuntimeEnvironment.getApplication());
             TimeZone.setDefault(zone);
         }
     }
