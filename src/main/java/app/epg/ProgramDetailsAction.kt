@@ -21,8 +21,8 @@ class ProgramDetailsAction(
         dialog.arguments = Bundle().apply {
             putString("arg_title", schedule.displayTitle)
             putString("arg_desc", details?.description ?: schedule.description)
-            putLong("arg_start_time", schedule.startsAtMillis)
-            putLong("arg_end_time", schedule.endsAtMillis)
+            putLong("arg_start_time", schedule.providerStartUtcMillis ?: schedule.startsAtMillis)
+            putLong("arg_end_time", schedule.providerEndUtcMillis ?: schedule.endsAtMillis)
             putString("arg_channel_logo_url", schedule.channelLogoUrl ?: channel?.logoUrl)
             putString("arg_video_url", schedule.videoUrl.ifBlank { channel?.videoUrl })
             putString("arg_stream_id", channel?.channelId)
