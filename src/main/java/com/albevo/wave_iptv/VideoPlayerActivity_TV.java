@@ -1477,9 +1477,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 && (currentUrl.startsWith("http") || currentUrl.startsWith("rtmp") || currentUrl.startsWith("rtsp") || currentUrl.startsWith("udp"));
     }
 
-    /** A channel counts as watched after this much time on it. */
+    /** A channel counts as watched after this much time on it (Settings' "add to history after"). */
     public long getMinWatchDurationMs() {
-        return 10_000L;
+        return ChannelHistoryManager.getWatchThresholdMs(this);
     }
 
     /** Records a watched channel in the watch history (database write: off the UI thread). */

@@ -191,6 +191,7 @@ public class LiveEpgHomeTest {
         splashFollowUpEnds(splash);
         home.getWindow().getDecorView().requestLayout();
         idle(300);
+        historyAfter10s();
         return home;
     }
 
@@ -203,6 +204,11 @@ public class LiveEpgHomeTest {
         splash.executor.submit(() -> { }).get(); // behind the follow-up, which queues its steps when its second is up
         splash.executor.submit(() -> { }).get(); // behind those steps
         for (Thread t : Thread.getAllStackTraces().keySet()) if ("auto-update-multi".equals(t.getName())) t.join(30000);
+    }
+
+    /** The history's delay ("add to history after", 1 min unset) at 10 s: the tests' watch(10_500) puts a channel in the history. */
+    static void historyAfter10s() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).edit().putLong("history_watch_threshold_ms", 10_000L).commit();
     }
 
     static EpgFragment guide(MainActivity2 home) {

@@ -66,6 +66,27 @@ public class LivePlayerHistoryTest {
     }
 
     @Test
+    public void aHistoryDelayOfNoneChosenInSettingsAddsAPlayedChannelAtOnce() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide();
+        SettingsFlow flow = new SettingsFlow();
+        flow.openSettings(home, LiveEpgHomeTest.guide(home).getView().findViewById(R.id.menuSettingsClickable));
+        LiveEpgHomeTest.homeController.pause().stop();
+        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutHistoryThreshold).performClick();
+        flow.trialFrom(SettingsFlow.dialog()); // "add to history after" is behind the trial
+        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutHistoryThreshold).performClick();
+        SettingsFlow.idle(300);
+        org.robolectric.Shadows.shadowOf(((app.dialog.AppDialog) SettingsFlow.dialog()).controller.listView).performItemClick(1); // "no delay"
+        flow.settingsController.pause().stop().destroy();
+        LiveEpgHomeTest.homeController.restart().resume();
+        VideoPlayerActivity_TV player = WatchChannelTest.playAurora(home);
+        LivePlayerOptionsTest.press(player, 184); // GREEN at once: the history
+        RecyclerView rows = player.channelHistoryList;
+        for (long end = System.currentTimeMillis() + 5000; rows.getChildCount() < 2 && System.currentTimeMillis() < end; ) LiveEpgHomeTest.idle(100); // under the tests' 10 s
+        assertEquals(2, rows.getChildCount()); // "clear all", then Aurora
+        assertEquals("Aurora News 24", rowName(rows.getChildAt(1)));
+    }
+
+    @Test
     public void afterAHistoryOrFavouritesPickTheChannelKeysGoThroughItsGroup() throws Exception {
         VideoPlayerActivity_TV player = WatchChannelTest.playAurora(LiveEpgHomeTest.openGuide());
         LivePlayerOptionsTest.press(player, 185); // YELLOW: Aurora, a favourite

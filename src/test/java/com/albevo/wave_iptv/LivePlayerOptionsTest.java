@@ -188,6 +188,7 @@ public class LivePlayerOptionsTest {
      * the guide's play action (ChannelPlayLauncher) builds.
      */
     static VideoPlayerActivity_TV openStoredChannel(String host) throws Exception {
+        LiveEpgHomeTest.historyAfter10s();
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         long userId = off(() -> db.userDao().insertUser(new com.albevo.wave_iptv.entity.UserEntity("Me", "profil1")));
         com.albevo.wave_iptv.entity.PlaylistEntity playlist = new com.albevo.wave_iptv.entity.PlaylistEntity();
