@@ -435,7 +435,7 @@ public final class AppUtils {
     // ---------------------------------------------------------------- cards, thresholds
 
     public static int getEpgCardSize(Context context) {
-        return parseLevel(prefs(context).getString("epg_card_size", "normal"));
+        return parseLevel(prefs(context).getString("epg_list_card_size", "normal"));
     }
 
     public static int getEpgListCardSize(Context context) {

@@ -72,6 +72,24 @@ public class PreferencesTest {
         controller.pause().stop().destroy();
     }
 
+    /** Behind the trial, the guide card size chosen in Settings is the row's value when Settings opens again. */
+    @Test
+    public void guideCardSizeRowKeepsItsChoiceOnReopen() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutEpgListCardSize).performClick();
+        flow.trialFrom(SettingsFlow.dialog());
+        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutEpgListCardSize).performClick();
+        SettingsFlow.idle(300);
+        shadowOf(((app.dialog.AppDialog) SettingsFlow.dialog()).controller.listView).performItemClick(3); // "large"
+        flow.settingsController.pause().stop().destroy();
+        flow.openSettings();
+        android.widget.TextView size = flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.tvEpgListCardSizeValue);
+        assertEquals(flow.settings.getString(app.logging.DebugLogger.cardSizeLabel(3)), size.getText().toString());
+        flow.stop();
+    }
+
     /** The row of a page whose title starts with this text. */
     static View titled(View v, String title) {
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(title)) return (View) v.getParent();
