@@ -201,8 +201,9 @@ public class AppPreferences {
         sp().edit().putInt(KEY_FRAMERATE_MODE, mode).apply();
     }
 
+    /** The film player's auto resolution, under the key its toggle (PlayerOptionListener) writes. */
     public boolean isAutoResolutionEnabled() {
-        return sp().getBoolean("auto_resolution_enabled", false);
+        return sp().getBoolean("auto_resolution_enabled_vod", false);
     }
 
     public void setAudioPassthroughEnabled(boolean enabled) {

@@ -116,6 +116,30 @@ public class VodPlayerOptionsTest {
         assertFalse("related panel opened", player.relatedShown);
     }
 
+    /** From Splash, a film played from its tile: the advanced options' auto resolution turns on, then off again. */
+    @Test
+    public void autoResolutionRowFlips() throws Exception {
+        HttpServer server = VodStart.serve(request -> request.startsWith("/movie/") ? VodStart.WAV_BODY : null);
+        try {
+            FilmsActivity films = VodStart.films().get();
+            VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600);
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.btn_lire)).performClick();
+            VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, VodStart.started(films, 100)).setup().get();
+            waitFor(() -> player.player != null);
+            player.playerView.findViewById(R.id.btnAudioSettings).performClick(); // the controls' advanced options
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.TextView state = options.findViewById(R.id.text_auto_resolution_state);
+            for (int on : new int[] {R.string.advanced_option_state_active, R.string.advanced_option_state_inactive}) {
+                options.findViewById(R.id.container_auto_resolution).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(player.getString(on), state.getText().toString());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void bufferProfileRowChoosesAProfile() throws Exception {
         long[] ids = userAndPlaylist(true);
