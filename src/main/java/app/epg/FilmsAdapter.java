@@ -227,7 +227,8 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         }
         if (holder.titleView != null) holder.titleView.setText(title != null ? title : "");
         if (holder.iconView != null) holder.iconView.setVisibility(showWatched && favorite ? View.VISIBLE : View.GONE);
-        if (holder.subtitleView != null) holder.subtitleView.setVisibility(View.GONE);
+        // The watched badge (favorite is the watched mark) shows only when Settings' "watched badge" is on, as for episodes.
+        if (holder.subtitleView != null) holder.subtitleView.setVisibility(favorite && context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("watched_movies_badge_enabled", false) ? View.VISIBLE : View.GONE);
         ImageView posterView = holder.thumbnailView;
         if (posterView != null) {
             Glide.with(posterView).load(poster).placeholder(R.drawable.placeholder_movie)

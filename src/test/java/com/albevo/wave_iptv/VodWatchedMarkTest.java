@@ -51,6 +51,31 @@ public class VodWatchedMarkTest {
         }
     }
 
+    /** Settings' "watched badge" turned on (behind the trial): a film marked watched shows the badge on its tile. */
+    @Test
+    public void watchedBadgeOnShowsOnAWatchedFilmsTile() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            SettingsFlow flow = new SettingsFlow();
+            flow.openSettings(films, films.findViewById(R.id.menuSettingsClickable));
+            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutWatchedBadge).performClick();
+            flow.trialFrom(SettingsFlow.dialog());
+            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutWatchedBadge).performClick();
+            flow.settingsController.pause().stop().destroy();
+            screen.pause().resume();
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.tooltip_mark_as_watched)).performClick();
+            marked(films, "Harbour Lights");
+            VodStart.idle(500);
+            assertEquals(View.VISIBLE, VodStart.waitFor(grid, "Harbour Lights", 50).findViewById(R.id.tvWatchedBadge).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Waits for the toast the screen shows once the mark is stored and its tiles are told. */
     static void marked(FilmsActivity films, String title) throws Exception {
         String toast = films.getString(R.string.toast_item_marked_as_watched, title);
