@@ -15,6 +15,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PreferencesTest {
+
+    @After
+    public void dropTheTrial() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // the trial and the singletons the next test would inherit
+        // The view models' factory keeps the first test's Application: the theme studio would save into it.
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
 
     @Test
     public void languageIsStoredAndThemeAsksForPremium() throws Exception {
