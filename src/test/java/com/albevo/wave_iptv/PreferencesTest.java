@@ -15,6 +15,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.utils.SynchronousExecutor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PreferencesTest {
+
+    @After
+    public void dropTheTrial() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // the trial and the singletons the next test would inherit
+        // The view models' factory keeps the first test's Application: the theme studio would save into it.
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
 
     @Test
     public void languageIsStoredAndThemeAsksForPremium() throws Exception {
@@ -70,6 +80,24 @@ public class PreferencesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("es", settings.getSharedPreferences("wave_iptv_prefs", 0).getString("selected_language", null));
         controller.pause().stop().destroy();
+    }
+
+    /** Behind the trial, the guide card size chosen in Settings is the row's value when Settings opens again. */
+    @Test
+    public void guideCardSizeRowKeepsItsChoiceOnReopen() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutEpgListCardSize).performClick();
+        flow.trialFrom(SettingsFlow.dialog());
+        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutEpgListCardSize).performClick();
+        SettingsFlow.idle(300);
+        shadowOf(((app.dialog.AppDialog) SettingsFlow.dialog()).controller.listView).performItemClick(3); // "large"
+        flow.settingsController.pause().stop().destroy();
+        flow.openSettings();
+        android.widget.TextView size = flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.tvEpgListCardSizeValue);
+        assertEquals(flow.settings.getString(app.logging.DebugLogger.cardSizeLabel(3)), size.getText().toString());
+        flow.stop();
     }
 
     /** The row of a page whose title starts with this text. */
