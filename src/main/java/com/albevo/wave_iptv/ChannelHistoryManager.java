@@ -101,7 +101,7 @@ public class ChannelHistoryManager {
     /**
      * Obtient le seuil de visionnage (ms) avant d'enregistrer l'entrée.
      */
-    static long getWatchThresholdMs(Context ctx) {
+    private static long getWatchThresholdMs(Context ctx) {
         try {
             SharedPreferences prefs = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             return prefs.getLong(KEY_HISTORY_THRESHOLD, WATCH_THRESHOLD_DEFAULT);

@@ -1483,7 +1483,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** A channel counts as watched after this much time on it (Settings' "add to history after"). */
     public long getMinWatchDurationMs() {
-        return ChannelHistoryManager.getWatchThresholdMs(this);
+        return getSharedPreferences("IPTVPrefs", 0).getLong("history_watch_threshold_ms", 60000L); // as ChannelHistoryManager.getWatchThresholdMs reads it
     }
 
     /** Records a watched channel in the watch history (database write: off the UI thread). */
