@@ -16,7 +16,7 @@ class EpgFragmentTask(
 ) : Runnable {
 
     /**
-     * Each kind runs a single independent action, and any value not listed from 0 to 14 refreshes
+     * Each kind runs a single independent action, and any value not listed (0 to 14, 20) refreshes
      * the group counts.
      */
     override fun run() {
@@ -229,6 +229,8 @@ class EpgFragmentTask(
                 fragment.resetGridScroll()
             }
             14 -> {
+                // The end of the return to the guide (ViewSwitchRunnable): the toggle takes clicks again.
+                fragment.isLoading = false
                 val channelId = ChannelCache.getLastSelectedChannelId()
                 if (channelId.isNullOrBlank()) {
                     fragment.resetAndRefresh()
@@ -248,6 +250,10 @@ class EpgFragmentTask(
                 } catch (exception: Exception) {
                     fragment.resetAndRefresh()
                 }
+            }
+            20 -> {
+                // The end of the switch to the grid (ViewSwitchRunnable): the toggle takes clicks again.
+                fragment.isLoading = false
             }
             else -> {
                 if (fragment.isAdded && !fragment.isDetached) {

@@ -54,6 +54,8 @@ class ViewSwitchRunnable(
                     )
                     fragment.gridAdapter.setFocusedChannel(fragment.selectedChannelId)
                 }
+                // The cards take the channels on show and their programmes on now before the grid fades in.
+                fragment.refreshSchedule()
                 // Starts transparent so the grid fades in over 150 ms.
                 fragment.channelRecycler?.setAlpha(0f)
                 fragment.channelRecycler?.setVisibility(View.VISIBLE)

@@ -497,6 +497,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             app.epg.DispatchRunnable(this, maxOf(0, nowOffset), false, 2).run()
             programRecycler.adapter?.notifyDataSetChanged()
         }
+        // In grid mode the cards show the channels on show and each one's programme on now; the focused card keeps its focus.
+        if (viewMode == ViewMode.GRID && gridAdapterOrNull != null) {
+            val now = System.currentTimeMillis()
+            val onNow = LinkedHashMap<String, app.epg.ProgramGuideSchedule>()
+            for ((channelId, schedules) in displayedSchedules) schedules.firstOrNull { now >= it.startsAtMillis && now < it.endsAtMillis }?.let { onNow[channelId] = it }
+            app.epg.GridUpdateRunnable(this, displayedChannels, onNow, false, "", -1).run()
+        }
         super.refreshSchedule()
     }
 
@@ -528,16 +535,21 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         }
     }
 
-    /** Moves focus one row in [recycler], keeping the focused row in place; true when handled. */
+    /**
+     * Moves focus one row in [recycler] (on the channel grid, a row of spanCount cards), keeping the focused row in place;
+     * true when handled. UP from the grid's top row is left to the focus search, which goes up to the bar's buttons.
+     */
     fun handleStickyFocusScroll(recycler: RecyclerView, keyCode: Int, holdStage: Int = 0): Boolean {
         val focused = recycler.focusedChild ?: return false
         val position = recycler.getChildAdapterPosition(focused)
+        val step = (recycler.layoutManager as? androidx.recyclerview.widget.GridLayoutManager)?.spanCount ?: 1
         val target = when (keyCode) {
-            KeyEvent.KEYCODE_DPAD_DOWN -> position + 1
-            KeyEvent.KEYCODE_DPAD_UP -> position - 1
+            KeyEvent.KEYCODE_DPAD_DOWN -> position + step
+            KeyEvent.KEYCODE_DPAD_UP -> position - step
             else -> return false
         }
         val count = recycler.adapter?.itemCount ?: 0
+        if (target < 0 && step > 1) return false
         if (target !in 0 until count) return true
         recycler.scrollBy(0, (if (target > position) 1 else -1) * focused.height * (1 + holdStage))
         recycler.post { recycler.findViewHolderForAdapterPosition(target)?.itemView?.requestFocus() }
@@ -815,6 +827,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         val grid = prefs.getString(PREF_VIEW_MODE, ViewMode.EPG.name) == ViewMode.GRID.name
         viewMode = if (grid) ViewMode.GRID else ViewMode.EPG
         applyViewMode()
+        // The stored grid mode shows the grid in place of the guide, as the toggle does.
+        if (grid && channelRecycler?.visibility != View.VISIBLE) app.epg.ViewSwitchRunnable(this, getTimelineRow(), view?.findViewById(R.id.programguide_current_time_indicator), 0).run()
     }
 
     fun applyViewMode() {
@@ -1463,7 +1477,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     val loadState: Any get() = dataState
     val isGridReady: Boolean get() = isAdded && channelRecycler?.adapter != null
-    val programGuideGrid: RecyclerView? get() = channelRecycler
+    /** The guide's own grid view (ProgramGuideHolder's programGuideGrid), which the return from the channel grid fades in. */
+    val programGuideGrid: ProgramGuideGridView get() = programRecycler as ProgramGuideGridView
     val listView: RecyclerView? get() = if (this::programRecycler.isInitialized) programRecycler else null
     fun listView(): RecyclerView? = listView
     val recyclerViewChannels: RecyclerView get() = programRecycler
