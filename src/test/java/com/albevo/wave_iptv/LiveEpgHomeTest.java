@@ -355,6 +355,65 @@ public class LiveEpgHomeTest {
         assertNotNull(findText(guide.programRecycler, "Fjord Weather"));
     }
 
+    /**
+     * OK on the toggle ("Grid"): the grid shows the group's channels, Aurora's with its programme on now; UP from a card and OK
+     * on "EPG" bring the guide's rows back in sight; a guide reopened with the mode left on the grid shows the grid.
+     */
+    @Test
+    public void theGridViewShowsTheGroupsChannelsAndTheToggleReturnsToTheGuide() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        for (int i = 0; i < 3 && !guide.toggleViewButton.isFocused(); i++) key(home, KeyEvent.KEYCODE_DPAD_UP);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(500);
+        assertGrid(guide);
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_UP);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(500);
+        assertTrue("the guide's rows are not back in sight", guide.programRecycler.isShown() && guide.programRecycler.getAlpha() == 1f && !guide.channelRecycler.isShown());
+        assertNotNull(findText(guide.programRecycler, "Aurora Live Now"));
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(500);
+        homeController.pause().stop().destroy();
+        homeController = Robolectric.buildActivity(MainActivity2.class, homeController.getIntent()).setup().windowFocusChanged(true);
+        EpgFragment reopened = guide(homeController.get());
+        waitFor(() -> card(reopened, "Aurora News 24") != null);
+        assertGrid(reopened);
+    }
+
+    /** The grid on show in place of the guide's rows: Aurora's card with its programme on now, and Fjord Weather's. */
+    static void assertGrid(EpgFragment guide) {
+        assertTrue("the grid is not on show in place of the guide", guide.channelRecycler.isShown() && !guide.programRecycler.isShown());
+        View aurora = card(guide, "Aurora News 24");
+        assertNotNull("the grid has no card of Aurora News 24", aurora);
+        assertEquals("Aurora Live Now", ((TextView) aurora.findViewById(R.id.program_title)).getText().toString());
+        assertNotNull(card(guide, "Fjord Weather"));
+    }
+
+    /** The grid's card of [channel]. */
+    static View card(EpgFragment guide, String channel) {
+        for (int i = 0; i < guide.channelRecycler.getChildCount(); i++) if (findText(guide.channelRecycler.getChildAt(i), channel) != null) return guide.channelRecycler.getChildAt(i);
+        return null;
+    }
+
+    /** A grid card's long press -> the options' details -> Watch: the player plays the card's channel. */
+    @Test
+    public void aGridCardsDetailsWatchPlaysItsChannel() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        guide.toggleViewButton.performClick();
+        idle(500);
+        View aurora = card(guide, "Aurora News 24");
+        assertNotNull("the grid has no card of Aurora News 24", aurora);
+        aurora.performLongClick();
+        waitFor(() -> guide.popupWindow != null);
+        LiveGuide.choose(home, home.getString(R.string.ui_afficher_les_details));
+        guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog").requireView().findViewById(R.id.btnWatchProgram).performClick();
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(host + "/live/joe/pw/101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
     /** The paywall's free access, then the trial's three pages: the 14-day trial runs. */
     static void startTrial(Activity from, Dialog paywall) throws Exception {
         paywall.findViewById(R.id.btnFreeAccess).performClick();
