@@ -537,7 +537,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /**
      * Moves focus one row in [recycler] (on the channel grid, a row of spanCount cards), keeping the focused row in place;
-     * true when handled. UP from the grid's top row is left to the focus search, which goes up to the bar's buttons.
+     * true when handled. UP from the grid's top row goes to the toggle, whose DOWN comes back to the grid (EpgKeyListener2).
      */
     fun handleStickyFocusScroll(recycler: RecyclerView, keyCode: Int, holdStage: Int = 0): Boolean {
         val focused = recycler.focusedChild ?: return false
@@ -549,7 +549,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             else -> return false
         }
         val count = recycler.adapter?.itemCount ?: 0
-        if (target < 0 && step > 1) return false
+        if (target < 0 && step > 1) return toggleViewButton?.requestFocus() == true
         if (target !in 0 until count) return true
         recycler.scrollBy(0, (if (target > position) 1 else -1) * focused.height * (1 + holdStage))
         recycler.post { recycler.findViewHolderForAdapterPosition(target)?.itemView?.requestFocus() }

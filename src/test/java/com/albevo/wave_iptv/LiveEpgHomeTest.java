@@ -356,8 +356,8 @@ public class LiveEpgHomeTest {
     }
 
     /**
-     * OK on the toggle ("Grid"): the grid shows the group's channels, Aurora's with its programme on now; UP from a card and OK
-     * on "EPG" bring the guide's rows back in sight; a guide reopened with the mode left on the grid shows the grid.
+     * OK on the toggle ("Grid"): the grid shows the group's channels, Aurora's with its programme on now; UP from a top-row card
+     * and OK on "EPG" bring the guide's rows back in sight; a guide reopened with the mode left on the grid shows the grid.
      */
     @Test
     public void theGridViewShowsTheGroupsChannelsAndTheToggleReturnsToTheGuide() throws Exception {
@@ -368,6 +368,7 @@ public class LiveEpgHomeTest {
         idle(500);
         assertGrid(guide);
         key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT); // Fjord Weather's card, beside Aurora's
         key(home, KeyEvent.KEYCODE_DPAD_UP);
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(500);
