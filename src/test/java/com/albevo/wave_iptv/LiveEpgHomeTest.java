@@ -374,6 +374,7 @@ public class LiveEpgHomeTest {
         idle(500);
         assertTrue("the guide's rows are not back in sight", guide.programRecycler.isShown() && guide.programRecycler.getAlpha() == 1f && !guide.channelRecycler.isShown());
         assertNotNull(findText(guide.programRecycler, "Aurora Live Now"));
+        waitFor(() -> !guide.isLoading); // the guide's reload on its return (EpgFragmentTask 14) ends: the toggle takes OK again
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(500);
         homeController.pause().stop().destroy();
