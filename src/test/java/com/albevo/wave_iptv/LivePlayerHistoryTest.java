@@ -67,14 +67,9 @@ public class LivePlayerHistoryTest {
 
     @Test
     public void aHistoryDelayOfNoneChosenInSettingsAddsAPlayedChannelAtOnce() throws Exception {
-        MainActivity2 home = LiveEpgHomeTest.openGuide();
         SettingsFlow flow = new SettingsFlow();
-        flow.openSettings(home, LiveEpgHomeTest.guide(home).getView().findViewById(R.id.menuSettingsClickable));
-        LiveEpgHomeTest.homeController.pause().stop();
-        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutHistoryThreshold).performClick();
-        flow.trialFrom(SettingsFlow.dialog()); // "add to history after" is behind the trial
-        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutHistoryThreshold).performClick();
-        SettingsFlow.idle(300);
+        MainActivity2 home = flow.openSettingsFromGuide();
+        flow.premiumRow(R.id.layoutHistoryThreshold); // "add to history after" is behind the trial
         org.robolectric.Shadows.shadowOf(((app.dialog.AppDialog) SettingsFlow.dialog()).controller.listView).performItemClick(1); // "no delay"
         flow.settingsController.pause().stop().destroy();
         LiveEpgHomeTest.homeController.restart().resume();

@@ -88,10 +88,7 @@ public class PreferencesTest {
         SettingsFlow flow = new SettingsFlow();
         flow.start();
         flow.openSettings();
-        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutEpgListCardSize).performClick();
-        flow.trialFrom(SettingsFlow.dialog());
-        flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutEpgListCardSize).performClick();
-        SettingsFlow.idle(300);
+        flow.premiumRow(R.id.layoutEpgListCardSize);
         shadowOf(((app.dialog.AppDialog) SettingsFlow.dialog()).controller.listView).performItemClick(3); // "large"
         flow.settingsController.pause().stop().destroy();
         flow.openSettings();

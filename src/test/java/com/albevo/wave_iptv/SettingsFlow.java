@@ -168,6 +168,25 @@ public final class SettingsFlow {
         return settings.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The guide's (LiveEpgHomeTest.openGuide: Splash, onboarding) menu Settings entry; the guide stopped behind it. */
+    public MainActivity2 openSettingsFromGuide() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide();
+        openSettings(home, LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSettingsClickable));
+        LiveEpgHomeTest.homeController.pause().stop();
+        return home;
+    }
+
+    /** Preferences' premium [row], its paywall's free trial, then the row again (its dialog or switch); the page. */
+    public View premiumRow(int row) throws Exception {
+        page(R.id.nav_preferences, "preferences").requireView().findViewById(row).performClick();
+        idle(500);
+        trialFrom(dialog());
+        View page = page(R.id.nav_preferences, "preferences").requireView();
+        page.findViewById(row).performClick();
+        idle(500);
+        return page;
+    }
+
     /** The paywall's free access button, then the trial screen's pages to its start button. */
     public void trialFrom(Dialog paywall) throws Exception {
         paywall.findViewById(R.id.btnFreeAccess).performClick();

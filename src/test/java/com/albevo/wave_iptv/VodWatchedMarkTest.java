@@ -62,9 +62,7 @@ public class VodWatchedMarkTest {
             VodStart.waitFor(grid, "Harbour Lights", 600);
             SettingsFlow flow = new SettingsFlow();
             flow.openSettings(films, films.findViewById(R.id.menuSettingsClickable));
-            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutWatchedBadge).performClick();
-            flow.trialFrom(SettingsFlow.dialog());
-            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutWatchedBadge).performClick();
+            flow.premiumRow(R.id.layoutWatchedBadge);
             flow.settingsController.pause().stop().destroy();
             screen.pause().resume();
             VodStart.option(films, "Harbour Lights", films.getString(R.string.tooltip_mark_as_watched)).performClick();

@@ -77,10 +77,8 @@ public class WatchChannelTest {
      * [choose] on the page; Settings closed, back in the guide, OK on Aurora's programme on now: the player.
      */
     static VideoPlayerActivity_TV playAfterSettings(int row, Choice choose) throws Exception {
-        MainActivity2 home = LiveEpgHomeTest.openGuide();
         SettingsFlow flow = new SettingsFlow();
-        flow.openSettings(home, LiveEpgHomeTest.guide(home).getView().findViewById(R.id.menuSettingsClickable));
-        LiveEpgHomeTest.homeController.pause().stop();
+        MainActivity2 home = flow.openSettingsFromGuide();
         playerSection(flow).findViewById(row).performClick();
         SettingsFlow.idle(500);
         flow.trialFrom(SettingsFlow.dialog());
@@ -214,15 +212,10 @@ public class WatchChannelTest {
     public void aTimeZonePickOneHourEastShowsTheProgrammeServedAnHourEarlier() throws Exception {
         TimeZone zone = westOfUtc();
         try {
-            MainActivity2 home = LiveEpgHomeTest.openGuide();
             SettingsFlow flow = new SettingsFlow();
-            flow.openSettings(home, LiveEpgHomeTest.guide(home).requireView().findViewById(R.id.menuSettingsClickable));
-            LiveEpgHomeTest.homeController.pause().stop().destroy();
-            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutTimezoneSelector).performClick();
-            SettingsFlow.idle(500);
-            flow.trialFrom(ShadowDialog.getLatestDialog());
-            flow.page(R.id.nav_preferences, "preferences").requireView().findViewById(R.id.layoutTimezoneSelector).performClick();
-            SettingsFlow.idle(500);
+            flow.openSettingsFromGuide();
+            LiveEpgHomeTest.homeController.destroy();
+            flow.premiumRow(R.id.layoutTimezoneSelector);
             android.widget.ListView offsets = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             int east = TimeZone.getDefault().getRawOffset() / 60_000 + 60;
             String label = String.format(java.util.Locale.US, "UTC%s%02d:00", east < 0 ? "-" : "+", Math.abs(east) / 60);
