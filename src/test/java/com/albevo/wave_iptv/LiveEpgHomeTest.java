@@ -393,7 +393,7 @@ public class LiveEpgHomeTest {
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(500);
         assertTrue("the guide's rows are not back in sight", guide.programRecycler.isShown() && guide.programRecycler.getAlpha() == 1f && !guide.channelRecycler.isShown());
-        assertNotNull(findText(guide.programRecycler, "Aurora Live Now"));
+        assertNotNull(findText(guide.programRecycler, "Aurora News 24")); // its row (late in the day the view stops flush with midnight, before the cell on now)
         waitFor(() -> !guide.isLoading); // the guide's reload on its return (EpgFragmentTask 14) ends: the toggle takes OK again
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         idle(500);
