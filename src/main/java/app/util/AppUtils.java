@@ -435,7 +435,7 @@ public final class AppUtils {
     // ---------------------------------------------------------------- cards, thresholds
 
     public static int getEpgCardSize(Context context) {
-        return parseLevel(prefs(context).getString("epg_list_card_size", "normal"));
+        return getEpgListCardSize(context); // the key the guide card size row writes (epg_list_card_size)
     }
 
     public static int getEpgListCardSize(Context context) {
