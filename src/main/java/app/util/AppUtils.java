@@ -1389,12 +1389,17 @@ public final class AppUtils {
     public static app.backup.BackupResult createBackup(Context context) throws Exception {
         JSONObject root = new JSONObject();
         JSONObject settings = new JSONObject();
+        // JSON numbers read back as Integer, Long or Double by their size, so each setting's type goes alongside.
+        JSONObject types = new JSONObject();
         for (Map.Entry<String, ?> e : prefs(context).getAll().entrySet()) {
-            settings.put(e.getKey(), e.getValue());
+            Object v = e.getValue();
+            settings.put(e.getKey(), v instanceof Set ? new org.json.JSONArray((Set<?>) v) : v);
+            types.put(e.getKey(), v.getClass().getSimpleName());
         }
         root.put("version", 1);
         root.put("createdAt", System.currentTimeMillis());
         root.put("settings", settings);
+        root.put("types", types);
         SharedPreferences sessionPrefs = context.getApplicationContext().getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE);
         JSONObject session = new JSONObject();
         session.put("activeUserId", app.session.SessionManager.readLongPref(sessionPrefs, "activeUserId", -1L));
@@ -1424,13 +1429,21 @@ public final class AppUtils {
         JSONObject root = new JSONObject(sb.toString());
         JSONObject settings = root.getJSONObject("settings");
         JSONObject session = root.optJSONObject("session");
+        JSONObject types = root.optJSONObject("types");
         SharedPreferences.Editor ed = prefs(context).edit();
         int count = 0;
         for (java.util.Iterator<String> it = settings.keys(); it.hasNext(); ) {
             String key = it.next();
             Object v = settings.get(key);
+            String type = types == null ? "" : types.optString(key);
             if (v instanceof Boolean) ed.putBoolean(key, (Boolean) v);
-            else if (v instanceof Integer) ed.putInt(key, (Integer) v);
+            else if ("Long".equals(type)) ed.putLong(key, settings.getLong(key));
+            else if ("Float".equals(type)) ed.putFloat(key, (float) settings.getDouble(key));
+            else if (v instanceof org.json.JSONArray) {
+                Set<String> set = new HashSet<>();
+                for (int i = 0; i < ((org.json.JSONArray) v).length(); i++) set.add(((org.json.JSONArray) v).getString(i));
+                ed.putStringSet(key, set);
+            } else if (v instanceof Integer) ed.putInt(key, (Integer) v);
             else if (v instanceof Long) ed.putLong(key, (Long) v);
             else if (v instanceof Double) ed.putFloat(key, ((Double) v).floatValue());
             else ed.putString(key, String.valueOf(v));
