@@ -14,7 +14,8 @@ import com.albevo.wave_iptv.R;
 import kotlin.ranges.RangesKt;
 
 /**
- * EPG job selected by mode: 0 reloads the guide (the only mode that is created).
+ * EPG jobs selected by mode: 0 reloads the guide, anything else updates the detail panel's
+ * progress every minute.
  */
 public final class EpgRefreshTask implements Runnable {
     public final int mode;
@@ -28,8 +29,9 @@ public final class EpgRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only mode 0 is created (EpgAnimatorListener, once the integrated menu has opened); the
-        // progress-bar, menu-hide and detail-progress modes that nothing created are gone.
+        // Mode 0 is created by EpgAnimatorListener (once the integrated menu has opened), the detail
+        // progress by the guide while it is on show (EpgFragment.onResume); the progress-bar and
+        // menu-hide modes that nothing created are gone.
         switch (this.mode) {
             case 0: {
                 EpgFragment epgFragment = this.fragment;
@@ -40,6 +42,25 @@ public final class EpgRefreshTask implements Runnable {
                 } else {
                     return;
                 }
+            }
+            default: {
+                EpgFragment epgFragment = this.fragment;
+                ProgramGuideSchedule schedule = epgFragment.currentChannel;
+                if (schedule != null) {
+                    // Each view lookup is null-safe when the fragment has no view.
+                    View view = epgFragment.getView();
+                    ProgressBar progressBar = view != null
+                            ? (ProgressBar) view.findViewById(R.id.programguide_detail_progress) : null;
+                    View containerRoot = epgFragment.getView();
+                    View progressContainer = containerRoot != null
+                            ? containerRoot.findViewById(R.id.programguide_detail_progress_container) : null;
+                    View textRoot = epgFragment.getView();
+                    TextView progressText = textRoot != null
+                            ? (TextView) textRoot.findViewById(R.id.programguide_detail_progress_text) : null;
+                    epgFragment.updateDetailProgress(schedule, progressBar, progressContainer, progressText);
+                }
+                epgFragment.mainHandler2.postDelayed(this, 60000L);
+                return;
             }
         }
     }

@@ -3,6 +3,7 @@ package app.epg
 import android.os.Bundle
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.fragments.ProgramDetailsDialogFragment
+import com.albevo.wave_iptv.utils.UserTimeZoneManager
 import programdetails.ProgramOpenMode
 
 /** The options popup's details action: opens [ProgramDetailsDialogFragment] for [program]. */
@@ -21,8 +22,9 @@ class ProgramDetailsAction(
         dialog.arguments = Bundle().apply {
             putString("arg_title", schedule.displayTitle)
             putString("arg_desc", details?.description ?: schedule.description)
-            putLong("arg_start_time", schedule.providerStartUtcMillis ?: schedule.startsAtMillis)
-            putLong("arg_end_time", schedule.providerEndUtcMillis ?: schedule.endsAtMillis)
+            // A gap has no provider times: its drawn times, back on the programme timeline (the dialog's formatTime shifts them).
+            putLong("arg_start_time", schedule.providerStartUtcMillis ?: UserTimeZoneManager.adjustToProgramTimeline(schedule.startsAtMillis, fragment.requireContext()))
+            putLong("arg_end_time", schedule.providerEndUtcMillis ?: UserTimeZoneManager.adjustToProgramTimeline(schedule.endsAtMillis, fragment.requireContext()))
             putString("arg_channel_logo_url", schedule.channelLogoUrl ?: channel?.logoUrl)
             putString("arg_video_url", schedule.videoUrl.ifBlank { channel?.videoUrl })
             putString("arg_stream_id", channel?.channelId)

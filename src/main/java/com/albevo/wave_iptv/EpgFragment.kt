@@ -301,14 +301,20 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         sessionManager.activePlaylistIdData.observe(viewLifecycleOwner, app.dialog.LambdaObserver(6) { app.epg.EpgCallback(this, 6)(it) })
     }
 
+    /** The detail panel's progress, every minute while the guide is on show (EpgRefreshTask's detail-progress mode). */
+    private val detailProgressTask = app.epg.EpgRefreshTask(this, 3)
+
     override fun onPause() {
         super.onPause()
         isPaused = true
+        mainHandler2.removeCallbacks(detailProgressTask)
     }
 
     override fun onResume() {
         super.onResume()
         isPaused = false
+        mainHandler2.removeCallbacks(detailProgressTask)
+        mainHandler2.post(detailProgressTask)
     }
 
     override fun onDestroyView() {
@@ -1968,6 +1974,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
     fun updateProgressBar(channelInfo: Any?, progressBar: android.widget.ProgressBar, programLayout: View?, programTextView: View?, unused: Unit? = null) =
         updateProgressBar(channelInfo, progressBar, programLayout, programTextView)
+    /** The detail panel's progress of [schedule] (EpgRefreshTask's minute update; its views are null when the guide has no view). */
+    fun updateDetailProgress(schedule: Any?, progressBar: android.widget.ProgressBar?, container: View?, textView: TextView?) {
+        if (progressBar != null) updateProgressBar(schedule, progressBar, container, textView)
+    }
 
     /** Fills the detail panel with [currentChannel]: its times and description (DetailTextUpdater), and how far it has run. */
     fun updateDetails(force: Boolean) {

@@ -204,37 +204,73 @@ public class WatchChannelTest {
     }
 
     /**
-     * In a zone west of UTC (westOfUtc), guide menu -> Settings -> Preferences -> Timezone (behind the trial) -> the zone one
-     * hour east of the device's; the app started again (films -> menu Chaînes): the guide's cell on now is the programme
-     * served an hour earlier ("Aurora Earlier"), OK plays the channel, LEFT: the info panel names that programme.
+     * In a zone west of UTC (westOfUtc), the zone one hour east of the device's picked (guideAnHourEast): the guide's cell on
+     * now is the programme served an hour earlier ("Aurora Earlier"), OK plays the channel, LEFT: the info panel names that
+     * programme.
      */
     @Test
     public void aTimeZonePickOneHourEastShowsTheProgrammeServedAnHourEarlier() throws Exception {
         TimeZone zone = westOfUtc();
         try {
-            SettingsFlow flow = new SettingsFlow();
-            flow.openSettingsFromGuide();
-            LiveEpgHomeTest.homeController.destroy();
-            flow.premiumRow(R.id.layoutTimezoneSelector);
-            android.widget.ListView offsets = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            int east = TimeZone.getDefault().getRawOffset() / 60_000 + 60;
-            String label = String.format(java.util.Locale.US, "UTC%s%02d:00", east < 0 ? "-" : "+", Math.abs(east) / 60);
-            int row = 1;
-            while (!label.equals(String.valueOf(offsets.getAdapter().getItem(row)))) row++;
-            offsets.performItemClick(offsets.getAdapter().getView(row, null, offsets), row, row);
-            flow.settingsController.pause().stop().destroy();
-
-            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
-            SettingsFlow.idle(2000);
-            films.findViewById(R.id.menuChainesClickable).performClick();
-            LiveEpgHomeTest.homeController = Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup().windowFocusChanged(true);
-            MainActivity2 again = LiveEpgHomeTest.homeController.get();
-            LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.guide(again).programScheduler.getCurrentProgram("101") != null
-                    && LiveEpgHomeTest.guide(again).dataState == app.epg.LoadState2.READY);
-            VideoPlayerActivity_TV player = playAurora(again, "Aurora Earlier");
+            VideoPlayerActivity_TV player = playAurora(guideAnHourEast(), "Aurora Earlier");
             LivePlayerOptionsTest.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
             LiveEpgHomeTest.waitFor(() -> "Aurora Earlier".contentEquals(player.programTitleView.getText()));
             assertEquals("Aurora Earlier", player.programTitleView.getText().toString());
+        } finally {
+            com.albevo.wave_iptv.utils.UserTimeZoneManager.resetToSystem(org.robolectric.RuntimeEnvironment.getApplication());
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /**
+     * Guide menu -> Settings -> Preferences -> Timezone (behind the trial) -> the zone one hour east of the device's; the app
+     * started again (films -> menu Chaînes): the guide, loaded.
+     */
+    static MainActivity2 guideAnHourEast() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.openSettingsFromGuide();
+        LiveEpgHomeTest.homeController.destroy();
+        flow.premiumRow(R.id.layoutTimezoneSelector);
+        android.widget.ListView offsets = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int east = TimeZone.getDefault().getRawOffset() / 60_000 + 60;
+        String label = String.format(java.util.Locale.US, "UTC%s%02d:00", east < 0 ? "-" : "+", Math.abs(east) / 60);
+        int row = 1;
+        while (!label.equals(String.valueOf(offsets.getAdapter().getItem(row)))) row++;
+        offsets.performItemClick(offsets.getAdapter().getView(row, null, offsets), row, row);
+        flow.settingsController.pause().stop().destroy();
+
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
+        SettingsFlow.idle(2000);
+        films.findViewById(R.id.menuChainesClickable).performClick();
+        LiveEpgHomeTest.homeController = Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup().windowFocusChanged(true);
+        MainActivity2 again = LiveEpgHomeTest.homeController.get();
+        LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.guide(again).programScheduler.getCurrentProgram("101") != null
+                && LiveEpgHomeTest.guide(again).dataState == app.epg.LoadState2.READY);
+        return again;
+    }
+
+    /**
+     * Under the same pick, DOWN from Aurora's programme on now to Fjord Weather's cell (no programmes: an empty one), its
+     * options -> details: the dialog shows the cell's drawn times.
+     */
+    @Test
+    public void anEmptyCellsDetailsUnderATimeZonePickShowItsDrawnTimes() throws Exception {
+        TimeZone zone = westOfUtc();
+        try {
+            MainActivity2 home = guideAnHourEast();
+            EpgFragment guide = LiveEpgHomeTest.guide(home);
+            toNow(home);
+            LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+            ProgramGuideSchedule<?> empty = ((ProgramGuideItemView) home.getWindow().getDecorView().findFocus()).getSchedule();
+            assertTrue(empty.getDisplayTitle(), empty.isGap());
+            guide.popupWindow = null;
+            home.getWindow().getDecorView().findFocus().performLongClick();
+            LiveEpgHomeTest.waitFor(() -> guide.popupWindow != null);
+            LiveGuide.choose(home, home.getString(R.string.ui_afficher_les_details));
+            TextView time = guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog").requireView().findViewById(R.id.tvProgramDetailsTime);
+            java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat(app.util.AppUtils.getTimeFormatPattern(home), java.util.Locale.getDefault());
+            String drawn = hm.format(new java.util.Date(empty.getStartsAtMillis())) + " - " + hm.format(new java.util.Date(empty.getEndsAtMillis()));
+            assertTrue("the details read " + time.getText() + ", the cell is drawn " + drawn, time.getText().toString().endsWith(", " + drawn));
         } finally {
             com.albevo.wave_iptv.utils.UserTimeZoneManager.resetToSystem(org.robolectric.RuntimeEnvironment.getApplication());
             TimeZone.setDefault(zone);
