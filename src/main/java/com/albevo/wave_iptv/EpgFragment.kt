@@ -220,6 +220,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         super.onViewCreated(view, savedInstanceState)
         drawerLayout = view.findViewById(R.id.epg_drawer_layout)
         drawer = view.findViewById(R.id.epg_drawer)
+        // The group drawer at rest (EpgDrawerListener kind 0): open, the selected group's row takes the focus; closed, the channels.
+        drawerLayout?.addDrawerListener(app.epg.EpgDrawerListener(this, 0))
         recyclerViewChannelGroups = view.findViewById<RecyclerView>(R.id.recyclerViewChannelGroups)!!
         programRecycler = view.findViewById<RecyclerView>(R.id.programguide_grid)!!
         // The guide's rows: one per channel of programScheduler, programmes sized by the hour's width.
@@ -685,9 +687,15 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         hideMenu()
     }
 
+    /**
+     * Ends the menu's expansion (the group drawer's turn): the menu closes to its strip and the drawer slides closed; at rest,
+     * EpgDrawerListener kind 0 hands the focus to the channels.
+     */
     fun enableHardwareLayers() {
         drawerLayout?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         integratedMenuContainer?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        forceMenuClosedState(resources.getDimensionPixelSize(R.dimen.epg_menu_collapsed_width))
+        drawer?.let { drawerLayout?.closeDrawer(it) }
     }
 
     fun dismissPopups() {
@@ -1646,10 +1654,15 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             else loadChannelsForGroup(groupId, -1L, selectedDate)
         }
     }
-    /** A group row's click: a locked group asks for the PIN ([askPin]) before it is shown and [onSelected] runs. */
+    /**
+     * A group row's click: a locked group asks for the PIN ([askPin]) before it is shown and [onSelected] runs. onSelected (the
+     * drawer's GroupClickAction 0) makes the pick of another group itself, its save for the next launch included; the group on
+     * show with no channels shown (a locked group's placeholder, its PIN now given) loads them here.
+     */
     fun selectGroup(group: com.albevo.wave_iptv.entity.GroupEntity, askPin: Boolean, onSelected: (() -> Any?)?, token: Long?, onDenied: (() -> Unit)?) =
         ensureGroupAccess(group, askPin, token, onDenied) {
-            selectGroup(group.id, group.customName ?: group.originalName)
+            if (group.id != favoritesGroupId) epgRefreshPending = false
+            if (onSelected == null || group.id == selectedGroupId && displayedChannels.isEmpty()) selectGroup(group.id, group.customName ?: group.originalName)
             if (askPin) selectGroupRow(group.id, true)
             onSelected?.invoke()
         }
@@ -1714,11 +1727,15 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         displayedSchedules.clear()
         requestingProgramGuideFor(selectedDate)
     }
-    /** Asks the guide to be drawn again: [reload] reads the day again, [focus] moves focus to the rows. */
+    /**
+     * A group pick with the grid on show (GroupClickAction): [reload] reads the day again, [focus] moves focus to the cards; the
+     * drawer closes as the rows' pick closes it (enableHardwareLayers).
+     */
     fun requestGridRefresh(reload: Boolean, keepScroll: Boolean, focus: Boolean) {
         if (reload) requestingProgramGuideFor(selectedDate) else refreshSchedule()
         if (!keepScroll) resetGridScroll()
         if (focus) requestChannelsFocus()
+        enableHardwareLayers()
     }
     fun refreshGridPrograms() = refreshSchedule()
     fun refreshChannelCounts() = refreshGroupCounts()
@@ -1889,7 +1906,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun handleDpadKey(keyCode: Int, event: KeyEvent): Boolean {
         if (event.action != KeyEvent.ACTION_DOWN) return false
         return when (keyCode) {
-            KeyEvent.KEYCODE_DPAD_LEFT -> if (!isMenuVisible) { showIntegratedMenu(true); true } else { drawerLayout?.openDrawer(drawer!!, false); focusDrawer(); true }
+            // On the menu, LEFT opens the group drawer as the Channels entry does (EpgActionClickListener): the menu's expansion
+            // is on until a pick ends it (enableHardwareLayers); the drawer slides open and, at rest, focuses the group on show.
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (!isMenuVisible) { showIntegratedMenu(true); true } else {
+                animationPending = true
+                expandingMenu = true
+                drawerLayout?.openDrawer(drawer!!)
+                true
+            }
             KeyEvent.KEYCODE_DPAD_RIGHT -> if (isMenuVisible) { hideMenu(); requestChannelsFocus(); true } else false
             else -> false
         }

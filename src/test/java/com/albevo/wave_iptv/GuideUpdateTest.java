@@ -74,11 +74,7 @@ public class GuideUpdateTest {
     public void aGuideOnlyUpdateFromSettingsReachesTheRowsOnShow() throws Exception {
         openGuide(true);
         LiveEpgHomeTest.homeController.pause().stop().destroy();
-        FilmsActivity films = org.robolectric.Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
-        idle(2000);
-        films.findViewById(R.id.menuChainesClickable).performClick();
-        LiveEpgHomeTest.homeController = org.robolectric.Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup().windowFocusChanged(true);
-        MainActivity2 home = LiveEpgHomeTest.homeController.get();
+        MainActivity2 home = LiveEpgHomeTest.startAgain();
         EpgFragment guide = guide(home);
         waitFor(() -> guide.programScheduler.getCurrentProgram("101") != null && "Aurora Live Now".equals(guide.programScheduler.getCurrentProgram("101").getDisplayTitle()));
         LiveEpgHomeTest.onNow = " Live Now v2";

@@ -212,6 +212,29 @@ public class LiveEpgHomeTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).edit().putLong("history_watch_threshold_ms", 10_000L).commit();
     }
 
+    /** The app started again (its guide destroyed before): Splash -> the films screen -> its menu's Chaînes -> the guide ([homeController]). */
+    static MainActivity2 startAgain() throws Exception {
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
+        idle(2000);
+        films.findViewById(R.id.menuChainesClickable).performClick();
+        homeController = Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup().windowFocusChanged(true);
+        return homeController.get();
+    }
+
+    /**
+     * Robolectric draws no frames, so a drawer opened with its slide never settles: while [home] lives, a frame callback calls
+     * the guide's DrawerLayout.computeScroll as a device's draw pass does.
+     */
+    static void drawFrames(MainActivity2 home) {
+        android.view.Choreographer.FrameCallback[] frame = {null};
+        frame[0] = time -> {
+            EpgFragment guide = guide(home);
+            if (guide != null && guide.drawerLayout != null) guide.drawerLayout.computeScroll();
+            if (!home.isDestroyed()) android.view.Choreographer.getInstance().postFrameCallbackDelayed(frame[0], 16);
+        };
+        android.view.Choreographer.getInstance().postFrameCallback(frame[0]);
+    }
+
     static EpgFragment guide(MainActivity2 home) {
         return (EpgFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -338,12 +361,15 @@ public class LiveEpgHomeTest {
         assertNull(guide.getChildFragmentManager().findFragmentByTag("zalvolin"));
     }
 
+    /** A click on a group row of the drawer shows that group's rows; the app started again, its guide shows that group. */
     @Test
-    public void theGroupDrawerSwitchesTheGuidesGroup() throws Exception {
+    public void theGroupDrawerSwitchesTheGuidesGroupAndTheGuideReopensOnIt() throws Exception {
         MainActivity2 home = openGuide();
         EpgFragment guide = guide(home);
+        drawFrames(home);
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        waitFor(() -> guide.drawerLayout.isDrawerOpen(guide.drawer));
         assertTrue("LEFT on the menu did not open the group drawer", guide.drawerLayout.isDrawerOpen(guide.drawer));
         View sports = findText(guide.recyclerViewChannelGroups, "Alpine Sports");
         assertNotNull("the drawer does not list the groups", sports);
@@ -352,6 +378,34 @@ public class LiveEpgHomeTest {
         sports.performClick();
         waitFor(() -> findText(home.getWindow().getDecorView(), "Glacier Sport 1") != null && guide.programScheduler.getCurrentProgram("201") != null);
         assertEquals("Glacier Live Now", guide.programScheduler.getCurrentProgram("201").getDisplayTitle());
+        assertNull(findText(guide.programRecycler, "Aurora News 24"));
+        homeController.pause().stop().destroy();
+        EpgFragment again = guide(startAgain());
+        waitFor(() -> again.programScheduler.getCurrentProgram("201") != null || again.programScheduler.getCurrentProgram("101") != null);
+        assertEquals("the guide started again is not on the group chosen before", "Alpine Sports", again.currentGroupName);
+        assertNotNull(findText(again.programRecycler, "Glacier Sport 1"));
+    }
+
+    /**
+     * By the remote alone: the rows -> LEFT (the menu) -> LEFT (the drawer, its row of the group on show focused) -> DOWN -> OK:
+     * Alpine Sports' rows, the focus on them, the drawer closed.
+     */
+    @Test
+    public void aGroupChosenByDpadShowsItsRowsWithTheDrawerClosed() throws Exception {
+        MainActivity2 home = openGuide();
+        EpgFragment guide = guide(home);
+        drawFrames(home);
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        idle(1000); // the drawer's slide
+        assertNotNull("the drawer's row of the group on show has not the focus", findText(guide.recyclerViewChannelGroups.getFocusedChild(), "Nordic News"));
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> guide.programScheduler.getCurrentProgram("201") != null && guide.programRecycler.hasFocus());
+        assertTrue("the guide's rows have not the focus", guide.programRecycler.hasFocus());
+        assertFalse("the drawer is still open", guide.drawerLayout.isDrawerVisible(guide.drawer));
+        assertNotNull(findText(guide.programRecycler, "Glacier Sport 1"));
         assertNull(findText(guide.programRecycler, "Aurora News 24"));
     }
 
@@ -529,6 +583,7 @@ public class LiveEpgHomeTest {
     public void anUpdateRefreshesTheDrawersCounts() throws Exception {
         MainActivity2 home = openGuide();
         EpgFragment guide = guide(home);
+        drawFrames(home);
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
         // The server gets a second sports channel; the user updates the channels from the settings.

@@ -40,6 +40,7 @@ public class LivePlayerHistoryTest {
         LivePlayerOptionsTest.press(aurora, KeyEvent.KEYCODE_BACK); // back to the guide
         WatchChannelTest.opened.pause().stop().destroy();
         EpgFragment guide = LiveEpgHomeTest.guide(home);
+        LiveEpgHomeTest.drawFrames(home);
         for (int i = 0; i < 6 && !guide.drawerLayout.isDrawerOpen(guide.drawer); i++) LiveEpgHomeTest.key(home, KeyEvent.KEYCODE_DPAD_LEFT);
         View sports = LiveEpgHomeTest.findText(guide.recyclerViewChannelGroups, "Alpine Sports");
         while (!sports.hasOnClickListeners()) sports = (View) sports.getParent();

@@ -224,11 +224,7 @@ public class WatchChannelTest {
             offsets.performItemClick(offsets.getAdapter().getView(row, null, offsets), row, row);
             flow.settingsController.pause().stop().destroy();
 
-            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, SettingsFlow.splash()).setup().get();
-            SettingsFlow.idle(2000);
-            films.findViewById(R.id.menuChainesClickable).performClick();
-            LiveEpgHomeTest.homeController = Robolectric.buildActivity(MainActivity2.class, SettingsFlow.next(films, 3000)).setup().windowFocusChanged(true);
-            MainActivity2 again = LiveEpgHomeTest.homeController.get();
+            MainActivity2 again = LiveEpgHomeTest.startAgain();
             LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.guide(again).programScheduler.getCurrentProgram("101") != null
                     && LiveEpgHomeTest.guide(again).dataState == app.epg.LoadState2.READY);
             VideoPlayerActivity_TV player = playAurora(again, "Aurora Earlier");
