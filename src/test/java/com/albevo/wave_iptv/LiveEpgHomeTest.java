@@ -79,6 +79,9 @@ public class LiveEpgHomeTest {
     static volatile long guideNow;
     /** When set, openGuide hands it the onboarding screen as its content summary shows (before its OK). */
     static volatile java.util.function.Consumer<AppIntroActivity> atSummary;
+    /** When set, openGuide's onboarding goes from the welcome screen to the playlist's load by these steps (a TV remote's keys). */
+    static volatile Steps byRemote;
+    interface Steps { void keys(AppIntroActivity intro) throws Exception; }
 
     /** Three programmes a channel, the middle one on now, each with its description. */
     static String xmltv() {
@@ -153,24 +156,27 @@ public class LiveEpgHomeTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) { idle(100); next = shadowOf(splash).getNextStartedActivity(); }
-        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().get();
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().windowFocusChanged(true).get(); // the window the keys reach
         idle(500);
-        intro.findViewById(com.github.appintro.R.id.next).performClick();
-        idle(300);
-        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-        if (m3u) {
-            slide.urlMethodCard.performClick();
+        if (byRemote != null) byRemote.keys(intro); // in place of the clicks below
+        else {
+            intro.findViewById(com.github.appintro.R.id.next).performClick();
             idle(300);
-            slide.urlInput.setText(host + "/list.m3u");
-            slide.urlEpgInput.setText(host + "/guide.xml");
-            slide.urlLoadButton.performClick();
-        } else {
-            slide.idMethodCard.performClick();
-            idle(300);
-            slide.serverInput.setText(host);
-            slide.usernameInput.setText("joe");
-            slide.passwordInput.setText("pw");
-            slide.xtreamLoadButton.performClick();
+            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+            if (m3u) {
+                slide.urlMethodCard.performClick();
+                idle(300);
+                slide.urlInput.setText(host + "/list.m3u");
+                slide.urlEpgInput.setText(host + "/guide.xml");
+                slide.urlLoadButton.performClick();
+            } else {
+                slide.idMethodCard.performClick();
+                idle(300);
+                slide.serverInput.setText(host);
+                slide.usernameInput.setText("joe");
+                slide.passwordInput.setText("pw");
+                slide.xtreamLoadButton.performClick();
+            }
         }
         Intent main = null;
         for (int i = 0; i < 1500 && main == null; i++) {
@@ -250,6 +256,7 @@ public class LiveEpgHomeTest {
         m3uFilm = null;
         onNow = " Live Now";
         atSummary = null;
+        byRemote = null;
         // A trial, the session, the database and the update repository (on this test's preferences) live in
         // process-wide singletons: the next test starts unpaid, with its own. The repository's update receiver
         // stays in the process-wide LocalBroadcastManager: a new one, or the next test's update completes in
@@ -298,6 +305,33 @@ public class LiveEpgHomeTest {
         MainActivity2 home = openGuide(true);
         AppDatabase db = AppDatabase.getInstance(home);
         assertTrue("the onboarding's guide is not stored", LiveGuide.off(() -> db.epgDao().findByChannel(1, "aurora.news").stream().anyMatch(e -> "Aurora Live Now".equals(e.getTitle()))));
+    }
+
+    /**
+     * A TV remote alone (no touchscreen): OK on Next, then the method cards' column from the QR card down to the M3U link card,
+     * RIGHT into its form; Load with the URL empty shows its error, and the typed URLs load the playlist into the guide.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi-notouch-nokeys-dpad")
+    public void theM3uLinkCardLoadsAPlaylistByTheRemoteAlone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+        byRemote = intro -> {
+            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+            View decor = intro.getWindow().getDecorView();
+            for (int k : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN}) key(intro, k);
+            assertEquals("the M3U link card has not the focus", slide.urlMethodCard, decor.findFocus());
+            for (int k : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) key(intro, k);
+            assertEquals("Please enter a URL", String.valueOf(((com.google.android.material.textfield.TextInputLayout) slide.urlInput.getParent().getParent()).getError()));
+            key(intro, KeyEvent.KEYCODE_DPAD_UP);
+            key(intro, KeyEvent.KEYCODE_DPAD_UP);
+            ((TextView) decor.findFocus()).append(host + "/list.m3u"); // typed into the focused field, the cursor after it
+            key(intro, KeyEvent.KEYCODE_DPAD_DOWN);
+            ((TextView) decor.findFocus()).append(host + "/guide.xml");
+            key(intro, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(intro, KeyEvent.KEYCODE_DPAD_CENTER);
+        };
+        MainActivity2 home = openGuide(true);
+        assertNotNull("the channel is not in the guide", findText(home.getWindow().getDecorView(), "Aurora News 24"));
     }
 
     /** D-pad to Aurora's programme on now: the guide's detail panel shows its served description and its time. */
