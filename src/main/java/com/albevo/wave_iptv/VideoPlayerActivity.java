@@ -9235,8 +9235,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         cancelDelayedTask();
     }
 
+    /** The clock follows the controls; controlsView, the related panel, opens only behind the premium check (RIGHT with the controls hidden). */
     public final void updateControlsVisibility() {
-        if (controlsView != null) controlsView.setVisibility(controlsShown ? View.VISIBLE : View.GONE);
         updateClockVisibility();
     }
 
@@ -9318,7 +9318,6 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
     public final void initControls() {
         if (playerView == null) return;
-        controlsView = playerView.findViewById(androidx.media3.ui.R.id.exo_controller);
         playerView.setControllerAutoShow(false);
         playerView.setControllerHideOnTouch(true);
     }

@@ -103,17 +103,37 @@ public class VodPlayerOptionsTest {
         assertEquals(host + "/series/u/p/502.mp4", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
+    /** From Splash on a TV, a film opened from its tile, by the remote: OK shows the controls without the related panel; RIGHT with them hidden gives the paywall, and behind its trial the panel. */
     @Test
-    public void sidePanelStaysClosedBehindThePremiumGate() throws Exception {
-        long[] ids = userAndPlaylist(true);
-        // The extras FilmDetailsActivity puts when it launches a film.
-        Intent intent = intent(ids).putExtra("filmId", 7).putExtra("filmName", "Film").putExtra("videoUrl", host + "/movie/u/p/7.mp4");
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        waitFor(() -> player.player != null && !player.controlsShown);
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no paywall", com.albevo.wave_iptv.utils.PremiumManager.isPremiumDialogShowing());
-        assertFalse("related panel opened", player.relatedShown);
+    @Config(qualifiers = VodStart.TV)
+    public void relatedPanelStaysBehindThePremiumGate() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        HttpServer server = VodStart.serve(request -> request.startsWith("/movie/") ? VodStart.HELD_WAV_BODY : null);
+        try {
+            VodStart.remote();
+            FilmsActivity films = VodStart.films().get();
+            VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600);
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.btn_lire)).performClick();
+            ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, VodStart.started(films, 100)).setup().windowFocusChanged(true);
+            VideoPlayerActivity player = screen.get();
+            android.view.View panel = player.findViewById(R.id.relatedContentPanel);
+            waitFor(() -> player.player != null && player.player.getCurrentPosition() > 120_000); // held at the load step: the controls stay until BACK
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue("no controls", player.controlsShown);
+            assertFalse("the related panel shows with the controls", panel.isShown());
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_BACK);
+            assertFalse("the controls stay", player.controlsShown);
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue("no paywall", com.albevo.wave_iptv.utils.PremiumManager.isPremiumDialogShowing());
+            assertFalse("the related panel opened", panel.isShown());
+            VodStart.takeTrial(player, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            screen.pause().resume();
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue("the related panel is not shown behind the trial", panel.isShown());
+        } finally {
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
+        }
     }
 
     /** From Splash, a film played from its tile: the advanced options' auto resolution turns on, then off again. */

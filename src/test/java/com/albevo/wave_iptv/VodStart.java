@@ -40,6 +40,15 @@ final class VodStart {
     /** More fields of get_series_info's info (each ending in a comma). */
     static String seriesInfo = "";
 
+    /** A TV's qualifiers: with a remote's keys in place of a touchscreen (see remote()). */
+    static final String TV = "w960dp-h540dp-land-television-xhdpi-notouch-nokeys-dpad";
+
+    /** A TV with no touchscreen, keyed by the remote (groups that block focus on touchscreens let the D-pad in). */
+    static void remote() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TOUCHSCREEN, false);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
     static String api(String q) {
         if (q.contains("action=get_vod_categories")) return "[{\"category_id\":\"5\",\"category_name\":\"Noir Classics\"},{\"category_id\":\"8\",\"category_name\":\"Desert Westerns\"}]";
         if (q.contains("action=get_vod_streams")) return "[" + moreFilms + "{\"num\":1,\"name\":\"Harbour Lights\",\"stream_id\":21,\"category_id\":\"5\",\"rating\":\"7.4\",\"added\":\"1700000000\",\"container_extension\":\"mkv\",\"tmdb\":\"9001\"},"
@@ -121,6 +130,9 @@ final class VodStart {
      */
     static final String WAV_BODY = new String("wav");
 
+    /** What more answers for a path served as 300 s of WAV: past the first 1 MiB load step (131 s) the player stays BUFFERING, neither playing on nor ending. */
+    static final String HELD_WAV_BODY = new String("held wav");
+
     /** The provider; other paths (a TMDB stand-in, ...) are answered by more (null: 404). */
     static HttpServer serve(Function<String, String> more) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -131,7 +143,7 @@ final class VodStart {
             if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
             else if (path.endsWith("/player_api.php")) body = q.contains("username=vera&password=moss") ? api(q) : "{\"user_info\":{\"auth\":0}}";
             else body = more == null ? null : more.apply(path + "?" + q);
-            byte[] bytes = body == null ? new byte[0] : body == WAV_BODY ? wav(120) : body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body == null ? new byte[0] : body == WAV_BODY ? wav(120) : body == HELD_WAV_BODY ? wav(300) : body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
             ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) ex.getResponseBody().write(bytes);
