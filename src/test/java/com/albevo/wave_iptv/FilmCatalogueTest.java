@@ -51,17 +51,11 @@ public class FilmCatalogueTest {
     /** LEFT from the first tile, DOWN and RIGHT with the remote: the integrated group menu takes the keys. */
     @Test
     public void groupMenuIsKeyedWithTheRemote() throws Exception {
-        new LiveEpgHomeTest().stopServer(); // a new process: no session, database or update repository of an earlier test
         HttpServer server = VodStart.serve(null);
         try {
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
-            FilmsActivity films = VodStart.films().windowFocusChanged(true).get();
+            FilmsActivity films = groupList();
             View grid = films.findViewById(R.id.rvFilmThumbnails);
             View menu = films.findViewById(R.id.integrated_films_menu_recycler_view);
-            assertNotNull("the first group's film is not shown", VodStart.waitFor(grid, "Harbour Lights", 600));
-            VodStart.idle(1000); // the start settles (the group list load included): LEFT goes from the focus the screen gives
-            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
-            assertFocus(films, menu, "Noir Classics");
             LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
             assertFocus(films, menu, "Desert Westerns");
             assertNotNull("the grid does not show the focused group's film", VodStart.waitFor(grid, "Copper Canyon", 30));
@@ -70,6 +64,44 @@ public class FilmCatalogueTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** On a TV, UP from the group list's first row: the switch-playlist action, whose OK opens playlist management; RIGHT from it: the custom-groups action, whose OK gives its paywall. */
+    @Test
+    @Config(qualifiers = VodStart.TV)
+    public void groupListActionsAreKeyedWithTheRemote() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            VodStart.remote();
+            FilmsActivity films = groupList();
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_UP);
+            assertEquals("UP from the first row", R.id.group_action_switch_playlist, films.getWindow().getDecorView().findFocus().getId());
+            org.robolectric.Shadows.shadowOf(films).clearNextStartedActivities();
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            android.content.Intent next = VodStart.started(films, 30);
+            assertEquals(PlaylistManagementActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals("RIGHT from the switch action", R.id.group_action_manage_custom_groups, films.getWindow().getDecorView().findFocus().getId());
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            android.app.Dialog paywall = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue("no paywall", paywall != null && paywall.isShowing() && paywall.findViewById(R.id.tvPaywallTitle) != null);
+            assertNotNull("not the custom groups' paywall", VodStart.find(paywall.findViewById(R.id.tvPaywallMessage), films.getString(R.string.group_action_manage_custom_groups_label)));
+        } finally {
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts with its own session and database
+        }
+    }
+
+    /** Splash -> the films screen the onboarding opens, keyed by a D-pad: LEFT from the first tile puts the focus on the group list's first row. */
+    static FilmsActivity groupList() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // a new process: no session, database or update repository of an earlier test
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a D-pad device
+        FilmsActivity films = VodStart.films().windowFocusChanged(true).get();
+        assertNotNull("the first group's film is not shown", VodStart.waitFor(films.findViewById(R.id.rvFilmThumbnails), "Harbour Lights", 600));
+        VodStart.idle(1000); // the start settles (the group list load included): LEFT goes from the focus the screen gives
+        LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertFocus(films, films.findViewById(R.id.integrated_films_menu_recycler_view), "Noir Classics");
+        return films;
     }
 
     /** The sort dialog's playlist order (order switch on: first to last) reorders the shown group, and the next load keeps it. */
