@@ -7124,6 +7124,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
 
         // Panneau latéral à droite
         controlsView = findViewById(R.id.relatedContentPanel);
+        relatedPanel = controlsView; // hideRelatedContentPanel slides this panel out
         relatedList = findViewById(R.id.relatedRecyclerView);
         hintText = findViewById(R.id.relatedPanelTitle);
 
@@ -7261,6 +7262,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         fadeAnimation2 = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         slideInRightAnim.setAnimationListener(new ControlsAnimationListener(this, 3));
         fadeAnimation2.setAnimationListener(new ControlsAnimationListener(this, 4));
+        relatedSlideOutAnim = fadeAnimation2;
 
         // Panneau infos
         ViewGroup root = findViewById(android.R.id.content);

@@ -103,11 +103,12 @@ public class VodPlayerOptionsTest {
         assertEquals(host + "/series/u/p/502.mp4", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
-    /** From Splash on a TV, a film opened from its tile, by the remote: OK shows the controls without the related panel; RIGHT with them hidden gives the paywall, and behind its trial the panel. */
+    /** From Splash on a TV, a film opened from its tile, by the remote: OK shows the controls without the related panel; RIGHT with them hidden gives the paywall, and behind its trial the panel, which BACK closes and OK on another film leaves to play it. */
     @Test
     @Config(qualifiers = VodStart.TV)
     public void relatedPanelStaysBehindThePremiumGate() throws Exception {
         new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        VodStart.moreFilms = "{\"num\":3,\"name\":\"Velvet Alibi\",\"stream_id\":24,\"category_id\":\"5\",\"container_extension\":\"mkv\"},"; // beside Harbour Lights
         HttpServer server = VodStart.serve(request -> request.startsWith("/movie/") ? VodStart.HELD_WAV_BODY : null);
         try {
             VodStart.remote();
@@ -130,8 +131,19 @@ public class VodPlayerOptionsTest {
             screen.pause().resume();
             LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
             assertTrue("the related panel is not shown behind the trial", panel.isShown());
+            waitFor(() -> player.relatedList.hasFocus()); // on the film playing, above Velvet Alibi
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_BACK);
+            assertFalse("BACK leaves the related panel open", panel.isShown());
+            assertTrue("the focus is not back on the player", player.playerView.hasFocus());
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            waitFor(() -> player.relatedList.hasFocus());
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_DOWN);
+            LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals("/movie/vera/moss/24.mkv", player.player.getCurrentMediaItem().localConfiguration.uri.getPath());
+            assertFalse("the related panel stays over the new film", panel.isShown());
         } finally {
             server.stop(0);
+            VodStart.moreFilms = "";
             new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
         }
     }
