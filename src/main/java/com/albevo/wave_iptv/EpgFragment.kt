@@ -317,6 +317,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         isPaused = false
         mainHandler2.removeCallbacks(detailProgressTask)
         mainHandler2.post(detailProgressTask)
+        // The groups the custom groups screen changed (PendingIdQueue) reload the drawer on the return, as the films screen does.
+        if (app.epg.PendingIdQueue.drainPendingIds().isNotEmpty()) { app.epg.GroupCountCache.clear(); refreshGroups(null, false) }
     }
 
     override fun onDestroyView() {
@@ -890,8 +892,12 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         lastFocusedView = activity?.currentFocus
     }
 
+    /** The drawer's counts, counted again as the guide's group load does (GroupCountCache, read from the database once cleared). */
     fun refreshGroupCounts() {
-        channelGroupAdapter?.notifyDataSetChanged()
+        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            app.epg.GroupCountCache.computeCounts(sessionManager.activeUserId, sessionManager.activePlaylistId, database)
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { channelGroupAdapter?.notifyDataSetChanged() }
+        }
     }
 
     // --- channel and EPG loading ------------------------------------------------------------------
@@ -901,10 +907,13 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     /** 1 when the day is read again from the database, 0 when the EPG cache may answer. */
     fun cacheModeCode(): Int = if (epgRefreshPending) 1 else 0
 
-    /** The channels of [groupId] in [playlistId] for [userId], read off the main thread. */
+    /** The channels of [groupId] in [playlistId] for [userId], read off the main thread: a custom group's are its LIVE entries, as ChannelNameRules reads them. */
     suspend fun loadChannelsForGroup(userId: Long, playlistId: Long, groupId: Long, group: com.albevo.wave_iptv.entity.GroupEntity?): List<ChaineTVEntity> =
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            database.chaineTVDao().getChannelsByGroupId(userId, playlistId, group?.id ?: groupId)
+            val id = group?.id ?: groupId
+            if ((group ?: database.groupDao().findById(id))?.isCustom != true) database.chaineTVDao().getChannelsByGroupId(userId, playlistId, id)
+            else database.customGroupEntryDao().listForGroup(id).filter { it.contentType == "LIVE" && it.playlistId == playlistId }
+                .mapNotNull { database.chaineTVDao().findByNumberAndIds(it.contentId.toInt(), userId, playlistId) }
         }
 
     /**

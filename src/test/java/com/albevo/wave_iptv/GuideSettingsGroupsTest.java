@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.namerules.NameRulesTest;
 
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
+import com.albevo.wave_iptv.ui.activities.CustomGroupsTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +112,71 @@ public class GuideSettingsGroupsTest {
         assertTrue(drawer, drawer.contains("Yak Sports 3"));
         guide.pause().stop().destroy();
         flow.server.stop(0);
+    }
+
+    /**
+     * M3U onboarding with its guide; behind the trial (Settings' live groups), the custom groups tab makes "Quay Live": back, the
+     * guide's drawer lists it. Aurora News 24 and Glacier Sport 1 added to it from their programmes' options count 2 there, the
+     * playlist's groups theirs; picked, it shows their rows, and OK on Aurora's programme on now plays Aurora's stream.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void aCustomGroupMadeInSettingsShowsItsChannelsInTheGuide() throws Exception {
+        MainActivity2 home = LiveEpgHomeTest.openGuide(true);
+        EpgFragment epg = LiveEpgHomeTest.guide(home);
+        SettingsFlow flow = new SettingsFlow();
+        flow.openSettings(home, epg.getView().findViewById(R.id.menuSettingsClickable));
+        ActivityController<MainActivity2> guide = LiveEpgHomeTest.homeController.pause().stop();
+        row(liveGroups(flow).recyclerView, 0).performClick();
+        idle(300);
+        flow.trialFrom(dialog());
+        ((GroupManagementFragment) flow.settings.getSupportFragmentManager().findFragmentByTag("group_management")).onPosition(3);
+        ActivityController<CustomGroupManagementActivity> screen = Robolectric.buildActivity(CustomGroupManagementActivity.class, next(flow.settings, 3000)).setup();
+        android.app.Dialog name = CustomGroupsTest.create(screen.get(), "Quay Live");
+        LiveEpgHomeTest.waitFor(() -> !name.isShowing());
+        screen.pause().stop().destroy();
+        flow.settingsController.pause().stop().destroy();
+
+        guide.restart().resume();
+        idle(1500);
+        assertTrue(drawer(epg), drawer(epg).contains("Quay Live 0"));
+        addTo(home, "101", "Quay Live");
+        pick(epg, "Alpine Sports");
+        addTo(home, "201", "Quay Live");
+        String counts = drawer(epg);
+        assertTrue(counts, counts.contains("Quay Live 2") && counts.contains("Nordic News 2") && counts.contains("Alpine Sports 1"));
+        pick(epg, "Quay Live");
+        LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.findText(epg.programRecycler, "Glacier Sport 1") != null);
+        assertTrue("Quay Live's rows:" + texts(epg.programRecycler), LiveEpgHomeTest.findText(epg.programRecycler, "Glacier Sport 1") != null
+                && LiveEpgHomeTest.findText(epg.programRecycler, "Fjord Weather") == null);
+        VideoPlayerActivity_TV player = WatchChannelTest.play(home, "Aurora Live Now", 2);
+        assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        WatchChannelTest.opened.pause().stop().destroy();
+    }
+
+    /** The guide's drawer, laid out: its groups' names and counts. */
+    static String drawer(EpgFragment epg) throws Exception {
+        idle(1000);
+        layout(epg.recyclerViewChannelGroups);
+        return texts(epg.recyclerViewChannelGroups);
+    }
+
+    /** The drawer's row of [group] clicked, as the user picks a group. */
+    static void pick(EpgFragment epg, String group) throws Exception {
+        layout(epg.recyclerViewChannelGroups);
+        android.view.View row = LiveGuide.find(epg.recyclerViewChannelGroups, group);
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        LiveEpgHomeTest.waitFor(() -> group.equals(epg.currentGroupName));
+    }
+
+    /** The options of channel [channelId]'s first programme cell -> "Add to a group" -> [group] in the groups' menu. */
+    static void addTo(MainActivity2 home, String channelId, String group) throws Exception {
+        LiveGuide.longPress(home, channelId, null);
+        LiveGuide.choose(home, home.getString(R.string.custom_groups_add_to_group));
+        android.view.Menu groups = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < groups.size(); i++) if (group.contentEquals(groups.getItem(i).getTitle())) groups.performIdentifierAction(groups.getItem(i).getItemId(), 0);
+        idle(1000);
     }
 
     /** The trial, session and database singletons live on between the tests of one class. */

@@ -42,6 +42,20 @@ public class CustomGroupsTest {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
+    /** The screen's Create, the kind dialog's Next (the kind its entry point checks), [name], Save: the name dialog, which the save closes. */
+    public static AlertDialog create(CustomGroupManagementActivity screen, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.createGroupButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog kindDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        kindDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.dialogInputEditText)).setText(name);
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return nameDialog;
+    }
+
     @Test
     public void createsACustomFilmsGroup() throws Exception {
         AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -62,16 +76,7 @@ public class CustomGroupsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomGroupManagementActivity.class)
                 .putExtra("extra_entrypoint", "entry_films");
         ActivityController<CustomGroupManagementActivity> controller = Robolectric.buildActivity(CustomGroupManagementActivity.class, open).setup();
-        CustomGroupManagementActivity screen = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.createGroupButton.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog kindDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        kindDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) nameDialog.findViewById(R.id.dialogInputEditText)).setText("Kids films");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        create(controller.get(), "Kids films");
         GroupEntity created = null;
         for (int i = 0; i < 1000 && created == null; i++) {
             Thread.sleep(20);
