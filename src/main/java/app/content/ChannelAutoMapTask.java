@@ -64,7 +64,7 @@ public final class ChannelAutoMapTask implements Runnable {
             if (TextUtils.equals(match.url, match.currentId)) {
                 continue;
             }
-            owner.database.chaineTVDao().countByKeyAndValue(match.url, userId, channel.id, playlistId);
+            owner.database.chaineTVDao().countByKeyAndValue(match.url, userId, channel.channelId, playlistId);
             mappedCount[0]++;
         }
     }

@@ -429,21 +429,21 @@ public final class EpgChannelMatcher {
     public static EpgEntry buildChannelMatch(ChaineTVEntity channel, HashMap manualByChannel,
             HashMap hintScores, IndexMaps index, int limit) {
         // Null channels and ids of 0 or below give null, and callers drop these results.
-        if (channel != null && channel.id > 0) {
+        if (channel != null && channel.channelId > 0) {
             String channelName = getChannelName(channel);
             // A channel with no name is matched using its id as the name.
             if (TextUtils.isEmpty(channelName)) {
-                channelName = Integer.toString(channel.id);
+                channelName = Integer.toString(channel.channelId);
             }
             String tvgId = AppUtils.cleanValue(channel.tvgId);
-            HashSet manualIds = collectChannelIds(tvgId, (List) manualByChannel.get(channel.id));
-            ArrayList candidates = findCandidates(channel.id, channelName, tvgId, manualIds, hintScores, index, null,
+            HashSet manualIds = collectChannelIds(tvgId, (List) manualByChannel.get(channel.channelId));
+            ArrayList candidates = findCandidates(channel.channelId, channelName, tvgId, manualIds, hintScores, index, null,
                     limit);
             int confidence = 0;
             MediaRecord best = getCandidateAt(0, candidates);
             MediaRecord second = getCandidateAt(1, candidates);
             EpgEntry result = new EpgEntry();
-            result.id = channel.id;
+            result.id = channel.channelId;
             result.title = channelName;
             result.currentId = tvgId;
             if (best != null) {
@@ -561,11 +561,11 @@ public final class EpgChannelMatcher {
             queryScore = 0;
             for (ChaineTVEntity channel : (List<ChaineTVEntity>) localChannels) {
                 checkCancelled();
-                if (channel != null && channel.id > 0) {
+                if (channel != null && channel.channelId > 0) {
                     localCount++;
                     String name = getChannelName(channel);
                     if (TextUtils.isEmpty(name)) {
-                        name = Integer.toString(channel.id);
+                        name = Integer.toString(channel.channelId);
                     }
                     // At most three local names are shown, followed by "+N" for the rest. For five
                     // channels this reads "A, B, C +2".
@@ -574,13 +574,13 @@ public final class EpgChannelMatcher {
                     }
                     // The channel being matched is skipped so that it cannot raise the name score
                     // of its own key.
-                    if (channel.id != channelId) {
+                    if (channel.channelId != channelId) {
                         nameScore = Math.max(nameScore, nameSimilarity(nameKey, name, nameTokens));
                     }
                     if (!TextUtils.isEmpty(lowerQuery)) {
                         String lowerName = name.toLowerCase(Locale.ROOT);
                         String nameMatchKey = toMatchKey(name);
-                        String idText = Integer.toString(channel.id);
+                        String idText = Integer.toString(channel.channelId);
                         // Matching the query against a channel id counts substrings too, so the
                         // query "1" matches channel 12.
                         if (lowerName.contains(lowerQuery) || idText.equals(lowerQuery)
@@ -591,7 +591,7 @@ public final class EpgChannelMatcher {
                                 && nameMatchKey.contains(queryKey)) {
                             queryScore = Math.max(queryScore, 120);
                         }
-                        if (queryChannelId != null && channel.id == queryChannelId.intValue()) {
+                        if (queryChannelId != null && channel.channelId == queryChannelId.intValue()) {
                             queryScore = Math.max(queryScore, 180);
                         }
                     }
@@ -1184,7 +1184,7 @@ public final class EpgChannelMatcher {
                 if (categoryId == Long.MIN_VALUE && !channels.isEmpty()) {
                     ArrayList missingOnly = new ArrayList<>();
                     for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-                        if (channel != null && channel.id > 0 && channel.tvgId == null) {
+                        if (channel != null && channel.channelId > 0 && channel.tvgId == null) {
                             missingOnly.add(channel);
                         }
                     }
@@ -1372,25 +1372,25 @@ public final class EpgChannelMatcher {
         }
         ArrayList overviews = new ArrayList<>(channels.size());
         for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-            if (channel != null && channel.id > 0) {
+            if (channel != null && channel.channelId > 0) {
                 String name = trimToNull(channel.getDisplayName());
                 if (name == null) {
                     name = trimToNull(channel.name);
                 }
                 // A channel with no name is listed under its id.
                 if (name == null) {
-                    name = Integer.toString(channel.id);
+                    name = Integer.toString(channel.channelId);
                 }
                 String tvgId = AppUtils.cleanValue(channel.tvgId);
                 UserPrefs overview = new UserPrefs();
-                int id = overview.channelId = channel.id;
+                int id = overview.channelId = channel.channelId;
                 overview.groupId = channel.groupId;
                 overview.channelName = name;
                 overview.tvgId = tvgId;
                 Set sourceIds = (Set) manualSourcesByChannel.get(id);
                 overview.mappingCount = sourceIds != null ? sourceIds.size() : 0;
                 EpgChannelSourceOverrideEntity override =
-                        (EpgChannelSourceOverrideEntity) overridesByChannel.get(channel.id);
+                        (EpgChannelSourceOverrideEntity) overridesByChannel.get(channel.channelId);
                 if (override != null) {
                     long preferredSourceId = override.preferredSourceId;
                     if (preferredSourceId > 0L) {
@@ -1458,7 +1458,7 @@ public final class EpgChannelMatcher {
                 if (categoryId == Long.MIN_VALUE && !channels.isEmpty()) {
                     ArrayList missingOnly = new ArrayList<>();
                     for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-                        if (channel != null && channel.id > 0 && channel.tvgId == null) {
+                        if (channel != null && channel.channelId > 0 && channel.tvgId == null) {
                             missingOnly.add(channel);
                         }
                     }
@@ -1570,7 +1570,7 @@ public final class EpgChannelMatcher {
         if (!channels.isEmpty()) {
             for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
                 checkCancelled();
-                if (channel != null && channel.id > 0) {
+                if (channel != null && channel.channelId > 0) {
                     String tvgId = AppUtils.cleanValue(channel.tvgId);
                     if (TextUtils.isEmpty(tvgId)) {
                         continue;

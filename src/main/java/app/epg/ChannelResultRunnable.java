@@ -35,7 +35,7 @@ public final class ChannelResultRunnable implements Runnable, DialogInterface.On
         for (int i = 0; i < channels.size(); i++) {
             ChaineTVEntity channel = channels.get(i);
             names[i] = channel.name;
-            if (activity.currentChannel != null && channel.id == activity.currentChannel.id) current = i;
+            if (activity.currentChannel != null && channel.channelId == activity.currentChannel.channelId) current = i;
         }
         new AlertBuilder(DialogStyler.wrapContext(activity))
                 .setTitle(R.string.player_other_sources_title)

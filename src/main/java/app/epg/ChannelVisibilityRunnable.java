@@ -106,7 +106,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                         boolean hasUrl = channel.getStreamUrl() != null && !channel.getStreamUrl().isEmpty();
                         // Favorites keep their stored order, so both sort keys are the list
                         // position.
-                        parsedChannels.add(new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.isHidden(), pos, pos, hasUrl, null));
+                        parsedChannels.add(new ChannelEntry(channel.channelId, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.isHidden(), pos, pos, hasUrl, null));
                         pos++;
                     }
                 } else {
@@ -139,7 +139,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                         int storedIndex = entry.position >= 0 ? entry.position : index;
                         String displayTitle = channel.getDisplayName();
                         boolean hasUrl = channel.getStreamUrl() != null && !channel.getStreamUrl().isEmpty();
-                        ChannelEntry newEntry = new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, displayTitle, channel.isHidden(), storedIndex, storedIndex, hasUrl, entry.id);
+                        ChannelEntry newEntry = new ChannelEntry(channel.channelId, channel.groupId != null ? channel.groupId : -1L, channel.name, displayTitle, channel.isHidden(), storedIndex, storedIndex, hasUrl, entry.id);
                         parsedChannels.add(newEntry);
                     }
                     index++;
@@ -155,7 +155,7 @@ public final class ChannelVisibilityRunnable implements Runnable {
                     // last.
                     int sourceIndex = channel.originalOrder != null ? channel.originalOrder : Integer.MAX_VALUE;
                     int orderIndex = channel.displayOrder != null ? channel.displayOrder : Integer.MAX_VALUE;
-                    parsedChannels.add(new ChannelEntry(channel.id, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.isHidden(), sourceIndex, orderIndex, hasUrl, null));
+                    parsedChannels.add(new ChannelEntry(channel.channelId, channel.groupId != null ? channel.groupId : -1L, channel.name, title, channel.isHidden(), sourceIndex, orderIndex, hasUrl, null));
                 }
                 Collections.sort(parsedChannels, Comparator.comparingInt(new SortKeyExtractor(0)));
             }

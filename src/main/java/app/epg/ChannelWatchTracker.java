@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Writes the live channels the user stayed on into the watch history (content type "tv", the
+ * Writes the live channels the user stayed on into the watch history (content type "LIVE", the
  * channel id as content id), off the UI thread.
  */
 public final class ChannelWatchTracker {
@@ -37,7 +37,7 @@ public final class ChannelWatchTracker {
                 WatchHistoryEntity entry = new WatchHistoryEntity();
                 entry.userId = userId;
                 entry.playlistId = playlistId;
-                entry.contentType = "tv";
+                entry.contentType = "LIVE";
                 entry.contentId = contentId;
                 entry.watchedAt = new Date();
                 entry.updatedAt = System.currentTimeMillis();

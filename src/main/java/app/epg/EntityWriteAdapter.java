@@ -133,14 +133,14 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 // A delete binds only the key columns, in the same order as the WHERE clause: id,
                 // userId, playlistId.
                 ChaineTVEntity item = (ChaineTVEntity) obj;
-                statement.bindLong(1, item.id);
+                statement.bindLong(1, item.channelId);
                 statement.bindLong(2, item.userId);
                 statement.bindLong(3, item.playlistId);
                 return;
             }
             case 1: {
                 ChaineTVEntity item = (ChaineTVEntity) obj;
-                statement.bindLong(1, item.id);
+                statement.bindLong(1, item.channelId);
                 statement.bindLong(2, item.userId);
                 statement.bindLong(3, item.playlistId);
                 // groupId is a nullable Long. It is bound as NULL instead of being unboxed, so a
@@ -154,7 +154,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 // These text fields are passed straight to statement.i with no null check, unlike
                 // the film and series cases.
                 statement.bindString(5, item.getNom());
-                statement.bindString(6, item.urlStream);
+                statement.bindString(6, item.getStreamUrl());
                 statement.bindString(7, item.logoUrl);
                 statement.bindString(8, item.tvgId);
                 statement.bindLong(9, item.getDateAjout());
@@ -185,7 +185,7 @@ public final class EntityWriteAdapter extends EntityDeletionOrUpdateAdapter<Obje
                 statement.bindLong(20, item.getGroupOrder());
                 // Placeholders 21-23 re-bind the original key for the WHERE clause. If id is
                 // changed on the entity, the UPDATE targets the new id, not the old row.
-                statement.bindLong(21, item.id);
+                statement.bindLong(21, item.channelId);
                 statement.bindLong(22, item.userId);
                 statement.bindLong(23, item.playlistId);
                 return;

@@ -139,6 +139,6 @@ public final class EpgUpdateRunnable implements Runnable {
             activi.updateView(1, true);
         }
         
-        int channelId = channel.id;
+        int channelId = channel.channelId;
     }
 }

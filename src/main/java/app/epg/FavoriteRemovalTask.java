@@ -52,7 +52,7 @@ public final class FavoriteRemovalTask implements Runnable {
 
                 try {
                     // Supprimer de la base de données
-                    manager.database.chaineFavoriteDao().removeFavorite(channel.id, activeUserId, activePlaylistId);
+                    manager.database.chaineFavoriteDao().removeFavorite(channel.channelId, activeUserId, activePlaylistId);
                     SyncManager.getInstance(appContext).requestSync();
                     Log.d("ChannelFavManager", "Favori supprimé de la DB: " + channel.getDisplayName());
                 } catch (Exception e) {
@@ -72,7 +72,7 @@ public final class FavoriteRemovalTask implements Runnable {
                     return;
                 }
                 try {
-                    manager2.database.chaineFavoriteDao().removeFavorite(channel2.id, activeUserId2, activePlaylistId2);
+                    manager2.database.chaineFavoriteDao().removeFavorite(channel2.channelId, activeUserId2, activePlaylistId2);
                     SyncManager.getInstance(appContext2).requestSync();
                     // The database work runs off the main thread; the toast and reload are posted
                     // back as mode 2.

@@ -175,7 +175,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (position >= 0) {
                     ArrayList channels = ((FavoriteChannelsFragment) source).channels;
                     if (position < channels.size()) {
-                        return ((ChaineTVEntity) channels.get(position)).id;
+                        return ((ChaineTVEntity) channels.get(position)).channelId;
                     }
                 }
                 return -1L;
@@ -409,7 +409,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ChaineTVEntity entity = (ChaineTVEntity) ((FavoriteChannelsFragment) this.source).channels.get(position);
                 String name = entity.name;
                 // Unnamed channels display their id.
-                String label = name == null ? String.valueOf(entity.id) : name;
+                String label = name == null ? String.valueOf(entity.channelId) : name;
                 holder.groupNameView.setText(label);
                 TextView positionView = holder.itemCountView;
                 positionView.setVisibility(0);

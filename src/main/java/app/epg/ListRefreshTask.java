@@ -57,7 +57,7 @@ public final class ListRefreshTask implements Runnable {
                                 }
                                 return;
                             }
-                            if (((EpgProgressState) current.get(i)).channel.id != ((EpgProgressState) items.get(i)).channel.id) {
+                            if (((EpgProgressState) current.get(i)).channel.channelId != ((EpgProgressState) items.get(i)).channel.channelId) {
                                 break;
                             }
                             i++;

@@ -744,8 +744,7 @@ public final class M3uLoadTask extends AsyncTask {
                                 chaineTVEntity.setStreamUrl(groupEntity != null ? groupEntity.getCategoryId() : null);
                                 chaineTVEntity.dbId = chaineTVEntity.groupId;
                                 // The id the onboarding gives the same title and URL, so a reload replaces the stored row.
-                                chaineTVEntity.id = app.util.M3uParsingUtils.stableId(chaineTVEntity.name + chaineTVEntity.tvgLogo);
-                                chaineTVEntity.channelId = chaineTVEntity.id;
+                                chaineTVEntity.channelId = app.util.M3uParsingUtils.stableId(chaineTVEntity.name + chaineTVEntity.tvgLogo);
                                 channels.add(chaineTVEntity);
                                 processedChannelCountForLog++;
                                 if (channels.size() >= 4000) {
@@ -828,7 +827,6 @@ public final class M3uLoadTask extends AsyncTask {
                 Long groupId = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
 
                 ChaineTVEntity chaineTVEntity = new ChaineTVEntity();
-                chaineTVEntity.id = streamId;
                 chaineTVEntity.userId = this.userId;
                 chaineTVEntity.playlistId = this.playlistId;
                 chaineTVEntity.groupId = groupId;
@@ -873,7 +871,7 @@ public final class M3uLoadTask extends AsyncTask {
                 String channelKey = AppUtils.buildChannelKey(itemJson);
                 ContentHashEntity contentHashEntity = new ContentHashEntity();
                 contentHashEntity.contentType = "channel";
-                contentHashEntity.contentId = chaineTVEntity.id;
+                contentHashEntity.contentId = chaineTVEntity.channelId;
                 contentHashEntity.userId = this.userId;
                 contentHashEntity.playlistId = this.playlistId;
                 contentHashEntity.hash = channelKey;

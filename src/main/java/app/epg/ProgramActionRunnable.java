@@ -70,9 +70,9 @@ public final class ProgramActionRunnable implements Runnable {
                         ReminderEntity reminder = new ReminderEntity();
                         reminder.userId = channelContext.userId;
                         reminder.contentType = "LIVE";
-                        reminder.contentId = String.valueOf(channelContext.channel.id);
+                        reminder.contentId = String.valueOf(channelContext.channel.channelId);
                         reminder.playlistId = channelContext.playlistId;
-                        reminder.channelId = channelContext.channel.id;
+                        reminder.channelId = channelContext.channel.channelId;
                         reminder.groupId = channelContext.groupId;
                         reminder.isCustomGroupContext = channelContext.isCustomGroupContext;
                         reminder.title = title;
@@ -113,7 +113,7 @@ public final class ProgramActionRunnable implements Runnable {
                     android.content.Intent intent = new android.content.Intent(activity, TvRecordingEditorActivity.class);
                     intent.putExtra("extra_user_id", channelContext.userId);
                     intent.putExtra("extra_playlist_id", channelContext.playlistId);
-                    intent.putExtra("extra_channel_id", channelContext.channel.id);
+                    intent.putExtra("extra_channel_id", channelContext.channel.channelId);
                     intent.putExtra("extra_channel_tvg_id", channelContext.channel.tvgId);
                     intent.putExtra("extra_group_id", channelContext.groupId);
                     intent.putExtra("extra_is_custom_group_context", channelContext.isCustomGroupContext);

@@ -61,7 +61,7 @@ public final class ReminderTask implements Runnable {
                     // and equal to the current one; a playlist id of -1 matches any playlist.
                     boolean isSameChannel = activity.currentChannel != null
                             && reminder.channelId > 0L
-                            && activity.currentChannel.id == reminder.channelId
+                            && activity.currentChannel.channelId == reminder.channelId
                             && (reminder.playlistId == -1L || activity.currentChannel.playlistId == reminder.playlistId);
 
                     if (isSameChannel) {

@@ -1489,11 +1489,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             activity.startActivity(intent);
         } else if (fullItem instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) fullItem;
-            // A stored channel keeps its stream in urlStream, its number in id and its group in groupId.
-            if (channel.id != 0) channel.channelId = channel.id;
+            // A stored channel keeps its group in groupId.
             if (channel.dbId == null) channel.dbId = channel.groupId != null ? channel.groupId : -1L;
             Intent intent = new Intent(activity, VideoPlayerActivity_TV.class);
-            intent.putExtra("videoUrl", channel.urlStream != null && !channel.urlStream.isEmpty() ? channel.urlStream : channel.tvgLogo);
+            intent.putExtra("videoUrl", !channel.getStreamUrl().isEmpty() ? channel.getStreamUrl() : channel.tvgLogo);
             intent.putExtra("filmName", channel.getDisplayName());
             intent.putExtra("channelId", channel.channelId);
             intent.putExtra("channelGroupId", channel.dbId);

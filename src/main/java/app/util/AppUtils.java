@@ -1158,7 +1158,7 @@ public final class AppUtils {
                 session.getLastLiveGroupId(playlistId));
         for (int i = 0; group == null && i < groups.size(); i++) {
             for (ChaineTVEntity saved : getGroupChannels(db, userId, playlistId, groups.get(i))) {
-                if (saved != null && saved.id == channel.id) group = groups.get(i);
+                if (saved != null && saved.channelId == channel.channelId) group = groups.get(i);
             }
         }
         if (group == null) return null;
@@ -1177,12 +1177,12 @@ public final class AppUtils {
         Intent intent = new Intent(context, com.albevo.wave_iptv.VideoPlayerActivity_TV.class);
         ChaineTVEntity channel = request.channel;
         // The extras the live player reads, as the guide's channel launcher puts them; a channel
-        // row of chaines_tv carries its stream in urlStream and its id in id.
-        intent.putExtra("videoUrl", channel.urlStream != null ? channel.urlStream : channel.getStreamUrl());
+        // row of chaines_tv carries its stream in urlStream and its id in id (streamUrl and channelId).
+        intent.putExtra("videoUrl", channel.getStreamUrl());
         intent.putExtra("filmName", channel.getDisplayName());
         intent.putExtra("channelName", channel.getDisplayName());
         intent.putExtra("channelId", channel.channelId);
-        intent.putExtra("actualChannelId", channel.id);
+        intent.putExtra("actualChannelId", channel.channelId);
         intent.putExtra("channelLogo", channel.logoUrl);
         intent.putExtra("userId", request.userId);
         intent.putExtra("playlistId", request.playlistId);
@@ -1289,7 +1289,7 @@ public final class AppUtils {
         for (GroupEntity g : groups) {
             if (g == null || g.getId() != groupId) continue;
             for (ChaineTVEntity c : getGroupChannels(db, userId, playlistId, g)) {
-                if (c != null && c.id == channel.id) return g;
+                if (c != null && c.channelId == channel.channelId) return g;
             }
         }
         return null;

@@ -70,16 +70,15 @@ public abstract class M3uParsingUtils {
             // the same title and URL always give the same id.
             String attribute2 = m3uEntry.getAttribute("xui-id");
             if (attribute2 == null || attribute2.isEmpty()) {
-                chaineTVEntity.id = stableId((String) m3uEntry.title + str);
+                chaineTVEntity.channelId = stableId((String) m3uEntry.title + str);
             } else {
                 try {
-                    chaineTVEntity.id = Integer.parseInt(attribute2);
+                    chaineTVEntity.channelId = Integer.parseInt(attribute2);
                 } catch (NumberFormatException unused) {
-                    chaineTVEntity.id = stableId((String) m3uEntry.title + str);
+                    chaineTVEntity.channelId = stableId((String) m3uEntry.title + str);
                 }
             }
             // The EPG id falls back from epg-channel-id to tvg-id, the title and then xui-id.
-            chaineTVEntity.channelId = chaineTVEntity.id;
             chaineTVEntity.setTvgId(AppUtils.firstNonEmpty(m3uEntry.getAttribute("epg-channel-id"), m3uEntry.getAttribute("tvg-id"), (String) m3uEntry.title, m3uEntry.getAttribute("xui-id")));
             chaineTVEntity.setLogoUrl(m3uEntry.getAttribute("tvg-logo"));
             chaineTVEntity.groupTitle = m3uEntry.getAttribute("group-title") != null ? m3uEntry.getAttribute("group-title") : "Autres";

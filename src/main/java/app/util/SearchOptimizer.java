@@ -249,7 +249,7 @@ public final class SearchOptimizer {
 
     public static SearchHit channelToHit(ChaineTVEntity entity) {
         SearchHit searchHit = new SearchHit();
-        searchHit.id = String.valueOf(entity.id);
+        searchHit.id = String.valueOf(entity.channelId);
         String displayName = entity.getDisplayName();
         searchHit.title = displayName == null ? entity.name : displayName;
         searchHit.imageUrl = entity.logoUrl;

@@ -207,10 +207,13 @@ class ZalvoLinSectionsLoader(
         )
     }
 
-    /** Guide times are "yyyyMMddHHmmss Z" strings; unreadable ones give 0. */
+    /**
+     * Guide times are "yyyyMMddHHmmss Z" strings; unreadable ones give 0. A format of its own: the
+     * hub's loads run at once on IO threads (its view's and its resume's), and a shared one throws.
+     */
     private fun ContentRepository.parseGuideTime(value: String): Long =
         try {
-            formatter.value.parse(value)?.time ?: 0L
+            (UtcDateFormatProvider.UTC_TIMESTAMP_FORMAT.invoke() as java.text.SimpleDateFormat).parse(value)?.time ?: 0L
         } catch (e: java.text.ParseException) {
             0L
         }

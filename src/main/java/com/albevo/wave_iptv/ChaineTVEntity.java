@@ -4,9 +4,8 @@ import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * Channel row of one playlist; equality and hashing use id (the chaines_tv key, which the DAOs and
- * the playlist parsers fill) alone, so two entries with the
- * same id but different names or groups count as duplicates in sets and maps.
+ * Channel row of one playlist; equality and hashing use channelId alone, so two entries with the
+ * same channelId but different names or groups count as duplicates in sets and maps.
  */
 public class ChaineTVEntity implements Serializable {
 
@@ -104,25 +103,23 @@ public class ChaineTVEntity implements Serializable {
                 + "', groupe='" + groupTitle + "', tvgId='" + tvgId + "'}";
     }
 
-    // Equality unique par id
+    // Equality unique par channelId
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return id == ((ChaineTVEntity) o).id;
+        return channelId == ((ChaineTVEntity) o).channelId;
     }
 
     @Override
     public final int hashCode() {
-        // Matches equals(): the hash depends only on id.
-        return id;
+        // Matches equals(): the hash depends only on channelId.
+        return channelId;
     }
 
-    // Room columns of chaines_tv (read and written by ChaineTVDao_Impl)
-    public int id;
+    // Room columns of chaines_tv (read and written by ChaineTVDao_Impl); the DAOs' id and urlStream are channelId and streamUrl.
     public Long userId;
     public Long groupId;
-    public String urlStream;
     public Integer displayOrder;
     public Integer originalOrder;
     public String groupe;
@@ -136,13 +133,14 @@ public class ChaineTVEntity implements Serializable {
     private boolean favorite;
     private int groupOrder;
 
-    public int getId() { return id; }
-    public void setId(int value) { this.id = value; }
+    public int getId() { return channelId; }
+    public void setId(int value) { this.channelId = value; }
     // The chaines_tv column nom is the channel's name: the DAOs' nom is the name field.
     public String getNom() { return name; }
     public String getTvgId() { return tvgId; }
     public void setNom(String value) { setName(value); }
-    public void setUrlStream(String value) { this.urlStream = value; }
+    public String getUrlStream() { return getStreamUrl(); }
+    public void setUrlStream(String value) { setStreamUrl(value); }
     public String getLogoUrl() { return logoUrl; }
     public int getDateAjout() { return dateAjout; }
     public void setDateAjout(int value) { this.dateAjout = value; }

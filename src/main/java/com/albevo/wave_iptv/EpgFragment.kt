@@ -880,8 +880,12 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         activity?.finishAffinity()
     }
 
+    /** The guide's content back in place of the hub (MenuActionCallback kind 13), the rows focused when [focus]. */
     fun restoreGridState(focus: Boolean) {
         deferDataUpdate = false
+        view?.findViewById<View>(R.id.my_wave_container)?.visibility = View.GONE
+        contentContainer?.visibility = View.VISIBLE
+        (contentContainer as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
         if (focus) requestChannelsFocus()
     }
 
@@ -1898,7 +1902,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         arrowIcon?.setImageResource(R.drawable.ic_profile_placeholder)
     }
     fun notifyZalvoLinIfVisible() {
-        if (isVisible) refreshSchedule()
+        if (deferDataUpdate) (childFragmentManager.findFragmentByTag("zalvolin") as? com.albevo.wave_iptv.zalvolin.ZalvoLinFragment)?.refreshSections()
     }
     fun refreshPlayerState() {
         player?.let { if (!it.isPlaying) it.prepare() }
@@ -2609,7 +2613,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         if (item.channelId > 0) selectedChannelId = item.channelId.toString()
     }
 
-    override fun onZalvoLinRequestGuideFocus() = requestChannelsFocus()
+    override fun onZalvoLinRequestGuideFocus() = restoreGridState(true)
 
     override fun onZalvoLinRestoreSelection() =
         restoreChannelSelection(selectedGroupId, resolvePlaylistId2(selectedGroupId, -1L), "zalvolin")

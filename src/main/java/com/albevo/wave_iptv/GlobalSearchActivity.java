@@ -681,7 +681,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (item instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) item;
             FavoritesManager manager = FavoritesManager.getInstance(this);
-            int channelId = channel.id;
+            int channelId = channel.channelId;
             ResultConsumer callback = new ResultConsumer(this, manager, channel, 3);
             ContainsCheckRunnable check = new ContainsCheckRunnable(manager, channelId, callback, 0);
             manager.executor.execute(new ActionRunnable(manager, check, 28));

@@ -747,9 +747,9 @@ public class SplashActivity extends BaseActivity {
                                 // The favourites group is chosen only when the link asks for it and
                                 // the channel really is in this user's favourites.
                                 if (deepLinkData.favoritesOnly) {
-                                    int targetChannelId = channel.id;
+                                    int targetChannelId = channel.channelId;
                                     for (ChaineTVEntity group : db.chaineFavoriteDao().getFavoriteChaines(userId, playlistId)) {
-                                        if (group != null && group.id == targetChannelId) {
+                                        if (group != null && group.channelId == targetChannelId) {
                                             favoritesMatch = true;
                                             break;
                                         }
@@ -778,9 +778,9 @@ public class SplashActivity extends BaseActivity {
                                         groupSearch:
                                         for (GroupEntity group : groups) {
                                             if (group != null) {
-                                                int targetChannelId = channel.id;
+                                                int targetChannelId = channel.channelId;
                                                 for (ChaineTVEntity savedChannel : AppUtils.getGroupChannels(db, userId, playlistId, group)) {
-                                                    if (savedChannel != null && savedChannel.id == targetChannelId) {
+                                                    if (savedChannel != null && savedChannel.channelId == targetChannelId) {
                                                         matchingGroup = group;
                                                         break groupSearch;
                                                     }

@@ -233,7 +233,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             for (ChaineTVEntity c : group) asPlayable(c);
             runOnUiThread(() -> {
                 if (stored != null) {
-                    channel.id = stored.id;
                     channel.groupId = channel.dbId = stored.groupId;
                     channel.position = stored.playlistId;
                     channel.state = stored.getTvArchive();
@@ -247,10 +246,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** A stored channel under the names the player reads (its id, stream URL, catch-up state, group as dbId and playlist as position). */
     public static ChaineTVEntity asPlayable(ChaineTVEntity c) {
-        if (c.channelId == 0) c.channelId = c.id;
         c.dbId = c.groupId;
         c.position = c.playlistId;
-        if (TextUtils.isEmpty(c.streamUrl) && c.urlStream != null) c.streamUrl = c.urlStream;
         c.state = c.getTvArchive();
         c.sortOrder = c.getTvArchiveDuration();
         return c;

@@ -524,6 +524,72 @@ public class LiveEpgHomeTest {
         assertEquals(host + "/live/joe/pw/101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
+    /**
+     * The menu's "My TV hub" by the remote, behind the trial (M3U with its guide): the favourites made from the cells' options
+     * each play their own stream on OK, Aurora watched past the history's delay is under "Recently watched", a cancelled
+     * reminder and a removed favourite leave the hub at once, and BACK returns to the guide's rows. In a zone whose local
+     * time is between 04:00 and 20:00, so that the reminder's programme, the next one, is on the guide's day.
+     */
+    @Test
+    public void theTvHubPlaysItsFavouritesShowsTheHistoryAndBackReturnsToTheGuide() throws Exception {
+        TimeZone zone = WatchChannelTest.westOfUtc();
+        try {
+            MainActivity2 home = openGuide(true);
+            EpgFragment guide = guide(home);
+            WatchChannelTest.playAurora(home);
+            LivePlayerOptionsTest.watch(10_500);
+            WatchChannelTest.opened.pause().stop().destroy();
+            WatchChannelTest.opened = null;
+            Object[][] cells = {{"101", "Aurora Live Now", R.string.tooltip_add_favorite}, {"102", null, R.string.tooltip_add_favorite}, {"101", "Aurora Later", R.string.ui_definir_un_rappel}};
+            for (Object[] cell : cells) {
+                LiveGuide.longPress(home, (String) cell[0], (String) cell[1]);
+                LiveGuide.choose(home, home.getString((Integer) cell[2]));
+            }
+            View entry = guide.requireView().findViewById(R.id.menuZalriRixClickable);
+            key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+            for (int i = 0; i < 8 && !entry.isFocused(); i++) key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+            startTrial(home, ShadowDialog.getLatestDialog());
+            key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+            com.albevo.wave_iptv.zalvolin.ZalvoLinFragment hub = (com.albevo.wave_iptv.zalvolin.ZalvoLinFragment) guide.getChildFragmentManager().findFragmentByTag("zalvolin");
+            View tabs = hub.requireView().findViewById(R.id.tabScrollZalvoLin);
+            waitFor(() -> findText(tabs, "Favorites (2)") != null && hub.requireView().findFocus() != null);
+            for (String stream : new String[] {"102", "101"}) { // the newest favourite first
+                key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+                Intent play = shadowOf(home).getNextStartedActivity();
+                assertEquals(host + "/live/joe/pw/" + stream + ".ts", play == null ? null : play.getStringExtra("videoUrl"));
+                key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            key(home, KeyEvent.KEYCODE_DPAD_UP);
+            key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertNotNull("Aurora is not under Recently watched", findText(tabs, "Recently watched (1)"));
+            assertNotNull(findText(hub.requireView().findViewById(R.id.rvZalvoLinSections), "Aurora News 24"));
+            key(home, KeyEvent.KEYCODE_DPAD_RIGHT); // Reminders
+            key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+            home.getWindow().getDecorView().findFocus().performLongClick();
+            android.widget.ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int cancel = 0;
+            while (!home.getString(R.string.tv_my_wave_action_cancel_reminder).equals(String.valueOf(options.getAdapter().getItem(cancel)))) cancel++;
+            options.performItemClick(options.getAdapter().getView(cancel, null, options), cancel, cancel);
+            waitFor(() -> findText(tabs, "Reminders (0)") != null);
+            assertNotNull("the cancelled reminder stays", findText(tabs, "Reminders (0)"));
+            key(home, KeyEvent.KEYCODE_DPAD_UP);
+            key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+            key(home, KeyEvent.KEYCODE_DPAD_LEFT); // Favorites
+            key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+            home.getWindow().getDecorView().findFocus().performLongClick();
+            waitFor(() -> guide.popupWindow != null);
+            LiveGuide.choose(home, home.getString(R.string.tooltip_remove_favorite));
+            waitFor(() -> findText(tabs, "Favorites (1)") != null);
+            assertNotNull("the removed favourite stays", findText(tabs, "Favorites (1)"));
+            key(home, KeyEvent.KEYCODE_BACK);
+            assertFalse("BACK left the hub on show", hub.requireView().isShown());
+            assertTrue("the guide's rows have not the focus", guide.programRecycler.hasFocus());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** The paywall's free access, then the trial's three pages: the 14-day trial runs. */
     static void startTrial(Activity from, Dialog paywall) throws Exception {
         paywall.findViewById(R.id.btnFreeAccess).performClick();

@@ -29,7 +29,7 @@ public class IdParserTest {
 
         assertEquals(1, channels.size());
         ChaineTVEntity news = channels.get(0);
-        assertEquals("http://host.test:8080/live/bob/pw/42.ts", news.urlStream);
+        assertEquals("http://host.test:8080/live/bob/pw/42.ts", news.getUrlStream());
         assertEquals("5", news.getCategoryId());
         assertEquals("news.uk", news.tvgId);
         assertEquals(true, news.isTvArchiveEnabled());

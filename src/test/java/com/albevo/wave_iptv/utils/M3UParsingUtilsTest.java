@@ -29,7 +29,7 @@ public class M3UParsingUtilsTest {
         assertEquals("France", first.groupe);
         assertEquals("http://logo.test/f2.png", first.logoUrl);
         assertEquals("france2.fr", first.tvgId);
-        assertEquals("http://stream.test/live/f2.ts", first.urlStream);
+        assertEquals("http://stream.test/live/f2.ts", first.getUrlStream());
         assertEquals(Long.valueOf(7L), first.userId);
         assertEquals(3L, first.playlistId);
         assertEquals("Sport", result.channels.items.get(1).groupe);

@@ -219,7 +219,7 @@ public class M3UPlaylistUpdater {
             entity.playlistId = userId;
             entity.position = playlistId;
             entity.dbId = entity.groupId;
-            entity.tvgLogo = entity.urlStream;
+            entity.tvgLogo = entity.getStreamUrl();
             entity.setStreamUrl(entity.getCategoryId());
             batch.add(entity);
             incomingIds.add(entity.getId());

@@ -246,7 +246,7 @@ public final class UpdateServiceLogic {
         channel.setDateAjout(added);
         // finalise
         if (channel.getNom() == null) channel.setNom("");
-        if (channel.urlStream == null) channel.setUrlStream("");
+        if (channel.streamUrl == null) channel.setUrlStream("");
         if (channel.getLogoUrl() == null) channel.setLogoUrl("");
         if (channel.getTvgId() == null) channel.setTvgId("");
         if (channel.getCategoryId() == null) channel.setCategoryId("");
@@ -781,7 +781,7 @@ public final class UpdateServiceLogic {
         c.position = c.playlistId;
         c.playlistId = c.userId;
         c.dbId = c.groupId;
-        c.tvgLogo = c.urlStream;
+        c.tvgLogo = c.getStreamUrl();
         c.state = c.getTvArchive();
         c.sortOrder = c.getTvArchiveDuration();
         c.setStreamUrl(c.getCategoryId());
@@ -810,7 +810,7 @@ public final class UpdateServiceLogic {
 
             if (existingChannel != null) {
                 existingChannel.setNom(updatedChannel.getNom());
-                existingChannel.setUrlStream(updatedChannel.urlStream);
+                existingChannel.setUrlStream(updatedChannel.getStreamUrl());
                 existingChannel.setLogoUrl(updatedChannel.getLogoUrl());
                 existingChannel.setTvgId(updatedChannel.getTvgId());
                 existingChannel.setCategoryId(updatedChannel.getCategoryId());
