@@ -1,19 +1,16 @@
 package ui;
 
-import android.widget.Toast;
-
-import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
-import com.albevo.wave_iptv.R;
-import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
+import app.epg.GroupEntityHandler;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The custom group picked in the films screen's picker: the film or series is added to it in the
- * background (once; an entry already there is kept), then a toast tells the result.
+ * The custom group picked in the films screen's picker: GroupEntityHandler adds the film or series
+ * to it in the background (DatabaseUpdateTask), then DispatchTask tells the result and marks the
+ * group counts stale.
  */
 public final class GroupSelectedCallback implements Function1<GroupEntity, Unit> {
     public final FilmsActivity activity;
@@ -28,32 +25,8 @@ public final class GroupSelectedCallback implements Function1<GroupEntity, Unit>
 
     @Override
     public Unit invoke(GroupEntity group) {
-        final FilmsActivity activity = this.activity;
         activity.groupPickerPopup = null;
-        final long contentId;
-        if (item instanceof FilmEntity) {
-            contentId = ((FilmEntity) item).id;
-        } else if (item instanceof SerieEntity) {
-            contentId = ((SerieEntity) item).id;
-        } else {
-            return Unit.INSTANCE;
-        }
-        final long userId = activity.getUserIdFor(item);
-        final long playlistId = activity.getPlaylistIdOf(item);
-        final String name = activity.getGroupDisplayName(group);
-        activity.runInBackground(() -> {
-            boolean ok;
-            try {
-                activity.groupRepository.q(group.getId(), userId, playlistId, groupType, contentId);
-                ok = true;
-            } catch (RuntimeException e) {
-                ok = false;
-            }
-            final boolean added = ok;
-            activity.runOnUiThread(() -> Toast.makeText(activity,
-                    activity.getString(added ? R.string.custom_groups_add_to_group_success : R.string.custom_groups_add_to_group_error, name),
-                    Toast.LENGTH_SHORT).show());
-        });
+        new GroupEntityHandler(activity, item, groupType).invoke(group);
         return Unit.INSTANCE;
     }
 }

@@ -5706,7 +5706,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // otherwise the pending map is cleared right here under its lock.
         long userId = playlistProvider != null ? playlistProvider.getActiveUserId() : -1L;
         long playlistId = playlistProvider != null ? playlistProvider.getActivePlaylistId() : -1L;
-        if (contentLoader != null && userId != -1L && playlistId != -1L) {
+        if (groupRepository != null && userId != -1L && playlistId != -1L) {
             // Vider la liste sur l'executor d'arrière-plan
             backgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.i_2(3, userId, playlistId, this));
         } else {
@@ -8992,10 +8992,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         return list != null ? list : new ArrayList<>();
     }
 
-    /** The active user's custom groups of one type (VOD/SERIE) for the current playlist. */
+    /** The active user's custom groups of one type (VOD/SERIE), as clearPreload last read them off the main thread. */
     public final List getCustomGroups(String type) {
-        SessionManager session = SessionManager.getInstance(this);
-        return groupRepository.getCustomGroups(session.getActiveUserId(), session.getActivePlaylistId(), type);
+        List groups = (List) pendingItems.get(type);
+        return groups != null ? groups : new ArrayList<>();
     }
 
     /** Reads the active user and playlist the screen shows. */

@@ -135,6 +135,66 @@ public class FilmCatalogueTest {
         }
     }
 
+    /**
+     * Behind the custom-groups action's trial, a tile's "Add to a group": with no custom group the picker's toast;
+     * then "Sea Noir" made in the custom groups screen, and two films added to it from their tiles: the group list
+     * shows it, and its row shows the two films.
+     */
+    @Test
+    public void filmsAddedToACustomGroupAreListedUnderIt() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        HttpServer server = VodStart.serve(null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            View groups = films.findViewById(R.id.integrated_films_menu_recycler_view);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            View action = films.findViewById(R.id.group_action_manage_custom_groups);
+            action.performClick();
+            VodStart.takeTrial(films, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            screen.pause().resume();
+
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.custom_groups_add_to_group)).performClick();
+            assertEquals(films.getString(R.string.custom_groups_picker_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+            org.robolectric.Shadows.shadowOf(films).clearNextStartedActivities();
+            action.performClick();
+            screen.pause().stop();
+            org.robolectric.android.controller.ActivityController<com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity> custom =
+                    org.robolectric.Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity.class, VodStart.started(films, 30)).setup();
+            com.albevo.wave_iptv.ui.activities.CustomGroupsTest.create(custom.get(), "Sea Noir");
+            VodStart.waitFor(custom.get().getWindow().getDecorView(), "Sea Noir", 100);
+            custom.pause().stop().destroy();
+            screen.restart().resume();
+            VodStart.idle(1000);
+
+            addTo(films, "Harbour Lights", "Sea Noir");
+            VodStart.waitFor(groups, "Desert Westerns", 50).performClick();
+            addTo(films, "Copper Canyon", "Sea Noir");
+            // The Series entry, then the Films entry: the group list again.
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Glass Orchard", 300);
+            films.findViewById(R.id.menuFilmsClickable).performClick();
+            View row = VodStart.waitFor(groups, "Sea Noir", 300);
+            assertNotNull("the custom group is not listed", row);
+            row.performClick();
+            for (int i = 0; i < 300 && (VodStart.find(grid, "Harbour Lights") == null || VodStart.find(grid, "Copper Canyon") == null); i++) VodStart.idle(100);
+            assertTrue("the group does not show its two films", VodStart.find(grid, "Harbour Lights") != null && VodStart.find(grid, "Copper Canyon") != null);
+        } finally {
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
+        }
+    }
+
+    /** A tile's "Add to a group", then the group picked in the picker that opens. */
+    static void addTo(FilmsActivity films, String title, String group) throws Exception {
+        VodStart.option(films, title, films.getString(R.string.custom_groups_add_to_group)).performClick();
+        android.widget.PopupWindow picker = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        VodStart.waitFor(picker.getContentView(), group, 30).performClick();
+        VodStart.idle(500);
+    }
+
     static String firstTile(androidx.recyclerview.widget.RecyclerView grid) {
         androidx.recyclerview.widget.RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
         return first == null ? null : VodStart.find(first.itemView, "Velvet Alibi") != null ? "Velvet Alibi"

@@ -94,13 +94,13 @@ class i_2(
                     // Both lists are loaded and sorted before pendingItems is touched. A failure
                     // in either leaves pendingItems unchanged rather than half updated.
                     val customVodGroups: ArrayList<GroupEntity> =
-                        (activity.contentLoader.b as GroupDao).listForUserByType(
+                        (activity.groupRepository.b as GroupDao).listForUserByType(
                             b,
                             c,
                             i2_2.x("VOD")
                         )
                     val customSerieGroups: ArrayList<GroupEntity> =
-                        (activity.contentLoader.b as GroupDao).listForUserByType(
+                        (activity.groupRepository.b as GroupDao).listForUserByType(
                             b,
                             c,
                             i2_2.x("SERIE")

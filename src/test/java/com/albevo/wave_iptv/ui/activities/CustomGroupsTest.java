@@ -64,14 +64,7 @@ public class CustomGroupsTest {
         ActivityController<CustomGroupManagementActivity> controller = Robolectric.buildActivity(CustomGroupManagementActivity.class, open).setup();
         CustomGroupManagementActivity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.createGroupButton.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog kindDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        kindDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) nameDialog.findViewById(R.id.dialogInputEditText)).setText("Kids films");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        create(screen, "Kids films");
         GroupEntity created = null;
         for (int i = 0; i < 1000 && created == null; i++) {
             Thread.sleep(20);
@@ -81,5 +74,17 @@ public class CustomGroupsTest {
         }
         assertNotNull("the custom group was not stored", created);
         controller.pause().stop().destroy();
+    }
+
+    /** The create button, then its two dialogs: the kind the screen was opened for, then the name. */
+    public static void create(CustomGroupManagementActivity screen, String name) {
+        assertTrue(screen.createGroupButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog kindDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        kindDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.dialogInputEditText)).setText(name);
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
