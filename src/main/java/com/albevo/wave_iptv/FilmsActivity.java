@@ -1431,7 +1431,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // In search mode the adapter holds the filtered list, so its size is used;
                 // allEntities is the fallback only when no adapter exists yet.
                 count = adapter != null ? adapter.items.size() : entities.size();
-            } else if (activity.historyMode) {
+            } else if (activity.fromFavorites) {
                 FilmsHistoryAdapter historyAdapter = activity.historyAdapter;
                 if (historyAdapter != null) {
                     count = historyAdapter.getItemCount();
@@ -2356,7 +2356,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         contentType = "historique";
         // History uses the group id -2L together with its own name and type, so its key cannot
         // match any real group.
-        groupKey = buildCacheKey(-2L, "Historique de lecture", "historique");
+        cacheKey = buildCacheKey(-2L, "Historique de lecture", "historique");
         refreshCurrentGroupUi();
         updateGroupVisibility(true);
         if (groupedMode) {
@@ -9261,10 +9261,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         View series = findViewById(R.id.seriesIndicator);
         View favoris = findViewById(R.id.favorisIndicator);
         View history = findViewById(R.id.historyIndicator);
-        if (films != null) films.setVisibility(!favoritesMode && !historyMode && "films".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
-        if (series != null) series.setVisibility(!favoritesMode && !historyMode && "series".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
+        if (films != null) films.setVisibility(!favoritesMode && !fromFavorites && "films".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
+        if (series != null) series.setVisibility(!favoritesMode && !fromFavorites && "series".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
         if (favoris != null) favoris.setVisibility(favoritesMode ? View.VISIBLE : View.INVISIBLE);
-        if (history != null) history.setVisibility(historyMode ? View.VISIBLE : View.INVISIBLE);
+        if (history != null) history.setVisibility(fromFavorites ? View.VISIBLE : View.INVISIBLE);
     }
 
     /** Header title of the group shown. */

@@ -179,12 +179,77 @@ public class FilmCatalogueTest {
             View row = VodStart.waitFor(groups, "Sea Noir", 300);
             assertNotNull("the custom group is not listed", row);
             row.performClick();
-            for (int i = 0; i < 300 && (VodStart.find(grid, "Harbour Lights") == null || VodStart.find(grid, "Copper Canyon") == null); i++) VodStart.idle(100);
-            assertTrue("the group does not show its two films", VodStart.find(grid, "Harbour Lights") != null && VodStart.find(grid, "Copper Canyon") != null);
+            assertTrue("the group does not show its two films", shows(grid, "Harbour Lights", "Glass Orchard") && VodStart.find(grid, "Copper Canyon") != null);
         } finally {
             server.stop(0);
             new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
         }
+    }
+
+    /**
+     * Behind the History entry's trial, a film of the first group played part-way from its tile: the History entry
+     * lists it alone; the Films entry shows the group shown before with its films and the Films indicator, which
+     * stays on the next group picked; History again, then that group's row shows it.
+     */
+    @Test
+    public void filmsEntryLeavesTheHistory() throws Exception {
+        VodStart.moreFilms = "{\"num\":3,\"name\":\"Velvet Alibi\",\"stream_id\":24,\"category_id\":\"5\",\"container_extension\":\"mkv\"},";
+        new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        HttpServer server = VodStart.serve(request -> request.startsWith("/movie/") ? VodStart.HELD_WAV_BODY : null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            View groups = films.findViewById(R.id.integrated_films_menu_recycler_view);
+            VodStart.waitFor(grid, "Velvet Alibi", 600);
+            View history = films.findViewById(R.id.menuHistoryClickable);
+            history.performClick();
+            VodStart.takeTrial(films, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            screen.pause().resume();
+
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.btn_lire)).performClick();
+            screen.pause();
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> playing =
+                    org.robolectric.Robolectric.buildActivity(VideoPlayerActivity.class, VodStart.started(films, 100)).setup();
+            // Held at the load step (131 s of 300): the film stays part-way until BACK.
+            for (int i = 0; i < 600 && (playing.get().player == null || playing.get().player.getCurrentPosition() < 20_000); i++) VodStart.idle(100);
+            playing.get().getOnBackPressedDispatcher().onBackPressed();
+            playing.pause().stop().destroy();
+            screen.resume();
+
+            history.performClick();
+            assertTrue("the history does not list the film played alone", shows(grid, "Harbour Lights", "Velvet Alibi"));
+            films.findViewById(R.id.menuFilmsClickable).performClick();
+            assertTrue("the Films entry does not show the group shown before", shows(grid, "Velvet Alibi", "Copper Canyon"));
+            assertFilmsIndicator(films);
+            VodStart.waitFor(groups, "Desert Westerns", 50).performClick();
+            assertTrue("the group picked is not shown", shows(grid, "Copper Canyon", "Velvet Alibi"));
+            assertFilmsIndicator(films);
+
+            history.performClick();
+            assertTrue("the history does not list the film played", shows(grid, "Harbour Lights", "Copper Canyon"));
+            VodStart.waitFor(groups, "Desert Westerns", 50).performClick();
+            assertTrue("the row of the group shown before does not show it", shows(grid, "Copper Canyon", "Harbour Lights"));
+        } finally {
+            VodStart.moreFilms = "";
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
+        }
+    }
+
+    /** The side menu marks the Films entry, and no longer the History entry. */
+    static void assertFilmsIndicator(FilmsActivity films) {
+        assertEquals("the Films indicator", View.VISIBLE, films.findViewById(R.id.filmsIndicator).getVisibility());
+        assertTrue("the History indicator stays", films.findViewById(R.id.historyIndicator).getVisibility() != View.VISIBLE);
+    }
+
+    /** Waits (up to 300 x 100 ms) for the grid to show one title and not another. */
+    static boolean shows(View grid, String title, String not) throws Exception {
+        for (int i = 0; i < 300 && (VodStart.find(grid, title) == null || VodStart.find(grid, not) != null); i++) {
+            VodStart.idle(100);
+            Thread.sleep(50); // real time for the background loads
+        }
+        return VodStart.find(grid, title) != null && VodStart.find(grid, not) == null;
     }
 
     /** A tile's "Add to a group", then the group picked in the picker that opens. */
