@@ -1431,7 +1431,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // In search mode the adapter holds the filtered list, so its size is used;
                 // allEntities is the fallback only when no adapter exists yet.
                 count = adapter != null ? adapter.items.size() : entities.size();
-            } else if (activity.historyMode) {
+            } else if (activity.fromFavorites) {
                 FilmsHistoryAdapter historyAdapter = activity.historyAdapter;
                 if (historyAdapter != null) {
                     count = historyAdapter.getItemCount();
@@ -2356,7 +2356,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         contentType = "historique";
         // History uses the group id -2L together with its own name and type, so its key cannot
         // match any real group.
-        groupKey = buildCacheKey(-2L, "Historique de lecture", "historique");
+        cacheKey = buildCacheKey(-2L, "Historique de lecture", "historique");
         refreshCurrentGroupUi();
         updateGroupVisibility(true);
         if (groupedMode) {
@@ -5706,7 +5706,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         // otherwise the pending map is cleared right here under its lock.
         long userId = playlistProvider != null ? playlistProvider.getActiveUserId() : -1L;
         long playlistId = playlistProvider != null ? playlistProvider.getActivePlaylistId() : -1L;
-        if (contentLoader != null && userId != -1L && playlistId != -1L) {
+        if (groupRepository != null && userId != -1L && playlistId != -1L) {
             // Vider la liste sur l'executor d'arrière-plan
             backgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.i_2(3, userId, playlistId, this));
         } else {
@@ -8992,10 +8992,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         return list != null ? list : new ArrayList<>();
     }
 
-    /** The active user's custom groups of one type (VOD/SERIE) for the current playlist. */
+    /** The active user's custom groups of one type (VOD/SERIE), as clearPreload last read them off the main thread. */
     public final List getCustomGroups(String type) {
-        SessionManager session = SessionManager.getInstance(this);
-        return groupRepository.getCustomGroups(session.getActiveUserId(), session.getActivePlaylistId(), type);
+        List groups = (List) pendingItems.get(type);
+        return groups != null ? groups : new ArrayList<>();
     }
 
     /** Reads the active user and playlist the screen shows. */
@@ -9261,10 +9261,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         View series = findViewById(R.id.seriesIndicator);
         View favoris = findViewById(R.id.favorisIndicator);
         View history = findViewById(R.id.historyIndicator);
-        if (films != null) films.setVisibility(!favoritesMode && !historyMode && "films".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
-        if (series != null) series.setVisibility(!favoritesMode && !historyMode && "series".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
+        if (films != null) films.setVisibility(!favoritesMode && !fromFavorites && "films".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
+        if (series != null) series.setVisibility(!favoritesMode && !fromFavorites && "series".equalsIgnoreCase(section) ? View.VISIBLE : View.INVISIBLE);
         if (favoris != null) favoris.setVisibility(favoritesMode ? View.VISIBLE : View.INVISIBLE);
-        if (history != null) history.setVisibility(historyMode ? View.VISIBLE : View.INVISIBLE);
+        if (history != null) history.setVisibility(fromFavorites ? View.VISIBLE : View.INVISIBLE);
     }
 
     /** Header title of the group shown. */

@@ -135,6 +135,131 @@ public class FilmCatalogueTest {
         }
     }
 
+    /**
+     * Behind the custom-groups action's trial, a tile's "Add to a group": with no custom group the picker's toast;
+     * then "Sea Noir" made in the custom groups screen, and two films added to it from their tiles: the group list
+     * shows it, and its row shows the two films.
+     */
+    @Test
+    public void filmsAddedToACustomGroupAreListedUnderIt() throws Exception {
+        new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        HttpServer server = VodStart.serve(null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            View groups = films.findViewById(R.id.integrated_films_menu_recycler_view);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            View action = films.findViewById(R.id.group_action_manage_custom_groups);
+            action.performClick();
+            VodStart.takeTrial(films, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            screen.pause().resume();
+
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.custom_groups_add_to_group)).performClick();
+            assertEquals(films.getString(R.string.custom_groups_picker_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+            org.robolectric.Shadows.shadowOf(films).clearNextStartedActivities();
+            action.performClick();
+            screen.pause().stop();
+            org.robolectric.android.controller.ActivityController<com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity> custom =
+                    org.robolectric.Robolectric.buildActivity(com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity.class, VodStart.started(films, 30)).setup();
+            com.albevo.wave_iptv.ui.activities.CustomGroupsTest.create(custom.get(), "Sea Noir");
+            VodStart.waitFor(custom.get().getWindow().getDecorView(), "Sea Noir", 100);
+            custom.pause().stop().destroy();
+            screen.restart().resume();
+            VodStart.idle(1000);
+
+            addTo(films, "Harbour Lights", "Sea Noir");
+            VodStart.waitFor(groups, "Desert Westerns", 50).performClick();
+            addTo(films, "Copper Canyon", "Sea Noir");
+            // The Series entry, then the Films entry: the group list again.
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Glass Orchard", 300);
+            films.findViewById(R.id.menuFilmsClickable).performClick();
+            View row = VodStart.waitFor(groups, "Sea Noir", 300);
+            assertNotNull("the custom group is not listed", row);
+            row.performClick();
+            assertTrue("the group does not show its two films", shows(grid, "Harbour Lights", "Glass Orchard") && VodStart.find(grid, "Copper Canyon") != null);
+        } finally {
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
+        }
+    }
+
+    /**
+     * Behind the History entry's trial, a film of the first group played part-way from its tile: the History entry
+     * lists it alone; the Films entry shows the group shown before with its films and the Films indicator, which
+     * stays on the next group picked; History again, then that group's row shows it.
+     */
+    @Test
+    public void filmsEntryLeavesTheHistory() throws Exception {
+        VodStart.moreFilms = "{\"num\":3,\"name\":\"Velvet Alibi\",\"stream_id\":24,\"category_id\":\"5\",\"container_extension\":\"mkv\"},";
+        new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        HttpServer server = VodStart.serve(request -> request.startsWith("/movie/") ? VodStart.HELD_WAV_BODY : null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            View groups = films.findViewById(R.id.integrated_films_menu_recycler_view);
+            VodStart.waitFor(grid, "Velvet Alibi", 600);
+            View history = films.findViewById(R.id.menuHistoryClickable);
+            history.performClick();
+            VodStart.takeTrial(films, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            screen.pause().resume();
+
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.btn_lire)).performClick();
+            screen.pause();
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> playing =
+                    org.robolectric.Robolectric.buildActivity(VideoPlayerActivity.class, VodStart.started(films, 100)).setup();
+            // Held at the load step (131 s of 300): the film stays part-way until BACK.
+            for (int i = 0; i < 600 && (playing.get().player == null || playing.get().player.getCurrentPosition() < 20_000); i++) VodStart.idle(100);
+            playing.get().getOnBackPressedDispatcher().onBackPressed();
+            playing.pause().stop().destroy();
+            screen.resume();
+
+            history.performClick();
+            assertTrue("the history does not list the film played alone", shows(grid, "Harbour Lights", "Velvet Alibi"));
+            films.findViewById(R.id.menuFilmsClickable).performClick();
+            assertTrue("the Films entry does not show the group shown before", shows(grid, "Velvet Alibi", "Copper Canyon"));
+            assertFilmsIndicator(films);
+            VodStart.waitFor(groups, "Desert Westerns", 50).performClick();
+            assertTrue("the group picked is not shown", shows(grid, "Copper Canyon", "Velvet Alibi"));
+            assertFilmsIndicator(films);
+
+            history.performClick();
+            assertTrue("the history does not list the film played", shows(grid, "Harbour Lights", "Copper Canyon"));
+            VodStart.waitFor(groups, "Desert Westerns", 50).performClick();
+            assertTrue("the row of the group shown before does not show it", shows(grid, "Copper Canyon", "Harbour Lights"));
+        } finally {
+            VodStart.moreFilms = "";
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
+        }
+    }
+
+    /** The side menu marks the Films entry, and no longer the History entry. */
+    static void assertFilmsIndicator(FilmsActivity films) {
+        assertEquals("the Films indicator", View.VISIBLE, films.findViewById(R.id.filmsIndicator).getVisibility());
+        assertTrue("the History indicator stays", films.findViewById(R.id.historyIndicator).getVisibility() != View.VISIBLE);
+    }
+
+    /** Waits (up to 300 x 100 ms) for the grid to show one title and not another. */
+    static boolean shows(View grid, String title, String not) throws Exception {
+        for (int i = 0; i < 300 && (VodStart.find(grid, title) == null || VodStart.find(grid, not) != null); i++) {
+            VodStart.idle(100);
+            Thread.sleep(50); // real time for the background loads
+        }
+        return VodStart.find(grid, title) != null && VodStart.find(grid, not) == null;
+    }
+
+    /** A tile's "Add to a group", then the group picked in the picker that opens. */
+    static void addTo(FilmsActivity films, String title, String group) throws Exception {
+        VodStart.option(films, title, films.getString(R.string.custom_groups_add_to_group)).performClick();
+        android.widget.PopupWindow picker = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        VodStart.waitFor(picker.getContentView(), group, 30).performClick();
+        VodStart.idle(500);
+    }
+
     static String firstTile(androidx.recyclerview.widget.RecyclerView grid) {
         androidx.recyclerview.widget.RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
         return first == null ? null : VodStart.find(first.itemView, "Velvet Alibi") != null ? "Velvet Alibi"
