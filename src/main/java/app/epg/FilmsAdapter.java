@@ -214,19 +214,24 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         String title = "";
         String poster = null;
         boolean favorite = false;
+        // The star shows the favourites, looked up as the options popup does (LongClickHandler kind 4); hidden first, so that a
+        // recycled card never shows the previous item's star.
+        if (holder.iconView != null) holder.iconView.setVisibility(View.GONE);
+        java.util.function.Consumer<Boolean> star = isFavorite -> { if (holder.iconView != null) holder.iconView.setVisibility(showWatched && isFavorite ? View.VISIBLE : View.GONE); };
         if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
             title = film.name;
             poster = film.posterUrl != null ? film.posterUrl : film.imageUrl;
             favorite = film.favorite;
+            FavoritesManager.getInstance(context).fetchSerieFavorites(film.startTime, film.endTime, film.id, star);
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             title = serie.name;
             poster = serie.cover;
             favorite = serie.isFavorite;
+            FavoritesManager.getInstance(context).fetchChannelFavorites(serie.createdAt, serie.updatedAt, serie.localId, star);
         }
         if (holder.titleView != null) holder.titleView.setText(title != null ? title : "");
-        if (holder.iconView != null) holder.iconView.setVisibility(showWatched && favorite ? View.VISIBLE : View.GONE);
         // The watched badge (favorite is the watched mark) shows only when Settings' "watched badge" is on, as for episodes.
         if (holder.subtitleView != null) holder.subtitleView.setVisibility(favorite && context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("watched_movies_badge_enabled", false) ? View.VISIBLE : View.GONE);
         ImageView posterView = holder.thumbnailView;

@@ -51,9 +51,13 @@ public class VodWatchedMarkTest {
         }
     }
 
-    /** Settings' "watched badge" turned on (behind the trial): a film marked watched shows the badge on its tile. */
+    /**
+     * Settings' "watched badge" turned on (behind the trial): a film marked watched shows the badge on its tile, and no star;
+     * a film and a series added to the favourites show their star.
+     */
     @Test
     public void watchedBadgeOnShowsOnAWatchedFilmsTile() throws Exception {
+        VodStart.moreFilms = "{\"num\":3,\"name\":\"Harbour Nights\",\"stream_id\":23,\"category_id\":\"5\",\"added\":\"1600000000\",\"container_extension\":\"mkv\"},";
         HttpServer server = VodStart.serve(null);
         try {
             org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
@@ -69,9 +73,25 @@ public class VodWatchedMarkTest {
             marked(films, "Harbour Lights");
             VodStart.idle(500);
             assertEquals(View.VISIBLE, VodStart.waitFor(grid, "Harbour Lights", 50).findViewById(R.id.tvWatchedBadge).getVisibility());
+            // The star marks the favourites, not the watched films: a film and a series added from their tiles' options.
+            String add = films.getString(R.string.tooltip_add_favorite);
+            VodStart.option(films, "Harbour Nights", add).performClick();
+            assertEquals("the favourite film's star", View.VISIBLE, star(grid, "Harbour Nights", View.VISIBLE));
+            assertEquals("the watched film's star", View.GONE, star(grid, "Harbour Lights", View.GONE));
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.option(films, "Glass Orchard", add).performClick();
+            assertEquals("the favourite series' star", View.VISIBLE, star(grid, "Glass Orchard", View.VISIBLE));
         } finally {
+            VodStart.moreFilms = "";
             server.stop(0);
         }
+    }
+
+    /** The visibility of the star on title's tile, once it is want (up to 3 s) or then. */
+    static int star(View grid, String title, int want) throws Exception {
+        int shown = -1;
+        for (int i = 0; i < 30 && shown != want; i++) shown = VodStart.waitFor(grid, title, 50).findViewById(R.id.ivFavoriteIcon).getVisibility();
+        return shown;
     }
 
     /** Waits for the toast the screen shows once the mark is stored and its tiles are told. */
