@@ -226,7 +226,7 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
             FavoritesManager.getInstance(context).fetchSerieFavorites(film.startTime, film.endTime, film.id, star);
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
-            title = serie.name;
+            title = serie.getTitle();
             poster = serie.cover;
             favorite = serie.isFavorite;
             FavoritesManager.getInstance(context).fetchChannelFavorites(serie.createdAt, serie.updatedAt, serie.localId, star);

@@ -35,9 +35,9 @@ public final class GroupLoadCallback implements io.reactivex.rxjava3.functions.C
         switch (this.kind) {
             case 0:
                 FilmsActivity filmsActivity = this.activity;
-                // The ready flag is cleared before the staleness checks, so even a discarded
-                // result leaves it false.
-                filmsActivity.groupDataReady = false;
+                // The loading flag is cleared before the staleness checks, so even a discarded
+                // result ends the load.
+                filmsActivity.groupedLoading = false;
                 // Drops the result if grouped mode was left, another group was picked, or a newer
                 // request (start id, end id, query) replaced this one.
                 if (!filmsActivity.groupedMode || !FilmsActivity.isAllGroupsId(filmsActivity.currentGroupId) || !filmsActivity.isCurrentRequest(this.startId, this.endId, this.query)) {
@@ -87,7 +87,7 @@ public final class GroupLoadCallback implements io.reactivex.rxjava3.functions.C
             default:
                 Throwable error = (Throwable) obj;
                 FilmsActivity filmsActivity2 = this.activity;
-                filmsActivity2.groupDataReady = false;
+                filmsActivity2.groupedLoading = false;
                 // Errors are ignored once grouped mode is off or the request is stale; unlike
                 // success, the group id is not checked here.
                 if (!filmsActivity2.groupedMode || !filmsActivity2.isCurrentRequest(this.startId, this.endId, this.query)) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  *   - hasMore : true s'il reste des pages à charger
  *   - loading : true si un chargement est en cours
  */
-public final class GroupScrollState {
+public final class GroupScrollState extends com.albevo.wave_iptv.GroupSection {
 
     public final long id;
 
@@ -33,9 +33,16 @@ public final class GroupScrollState {
     public boolean hasPendingScroll = false;
 
     public GroupScrollState(long id, String name, String key) {
+        super(id, name, key);
         this.id   = id;
         this.name = name;
         this.key  = key;
+    }
+
+    /** The section's items, as the screen reads a GroupSection's. */
+    @Override
+    public java.util.List<Object> getItems() {
+        return java.util.Collections.unmodifiableList(items);
     }
 
     public final void setPendingScroll(int position) {

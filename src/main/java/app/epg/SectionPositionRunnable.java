@@ -1,6 +1,9 @@
 package app.epg;
 
-/** Moves the grouped list to one item of one section (FilmsListAdapter.postSectionPosition). */
+/**
+ * FilmsListAdapter.postSectionPosition (the first commit's onItemFocused, called by a section row once its item has the focus):
+ * the screen keeps that section and item, which focusCurrentItem restores.
+ */
 public final class SectionPositionRunnable implements Runnable {
     public final FilmsListAdapter adapter;
     public final int position;
@@ -16,6 +19,7 @@ public final class SectionPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        adapter.selectSection(position, sectionId);
+        adapter.activity.currentSection = adapter.findSectionById(sectionId);
+        adapter.activity.focusedIndex = position;
     }
 }

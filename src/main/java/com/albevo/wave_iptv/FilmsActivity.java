@@ -3762,14 +3762,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (userId != -1L && playlistId != -1L) {
             groupedLoading = true;
             groupedItems.clear();
-            FilmsListAdapter grouped = this.groupedAdapter;
+            FilmsListAdapter grouped = this.filmsListAdapter;
             if (grouped != null) {
                 grouped.notifyDataSetChanged();
             }
             selectedGroupedRow = null;
             groupedFocusIndex = 0;
-            groupedStatusText.setVisibility(View.VISIBLE);
-            groupedStatusText.setText(getString(R.string.grouped_view_loading));
+            countView.setVisibility(View.VISIBLE);
+            countView.setText(getString(R.string.grouped_view_loading));
             // This uses get(), not incrementAndGet(): the grouped load reuses the id of the
             // loadGroup call that selected this group, so its results carry the same id as that
             // selection.
@@ -3790,8 +3790,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             disposables.add(disposable);
             return;
         }
-        groupedStatusText.setVisibility(View.VISIBLE);
-        groupedStatusText.setText(getString(R.string.grouped_view_error));
+        countView.setVisibility(View.VISIBLE);
+        countView.setText(getString(R.string.grouped_view_error));
     }
 
     public final boolean handleBackNavigation() {
@@ -8019,7 +8019,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             viewModeButton.setImageResource(R.drawable.ic_view_group_mode);
         }
         groupedItems.clear();
-        groupDataReady = false;
+        groupedLoading = false;
         currentSection = null;
         groupedFocusIndex = 0;
 
@@ -8933,7 +8933,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         groupedItems.clear();
         selectedGroupedRow = null;
         if (filmsListAdapter != null) filmsListAdapter.notifyDataSetChanged();
-        if (groupedStatusText != null) groupedStatusText.setVisibility(View.GONE);
+        if (countView != null) countView.setVisibility(View.GONE);
     }
 
     public final void clearSearch() {
@@ -9031,9 +9031,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         return favoritesMode || fromFavorites;
     }
 
-    /** Content types shown as grouped rows instead of the grid. */
+    /**
+     * Whether the group being picked is shown as grouped rows instead of the grid: as isSupportedType tests the group on show,
+     * but on the picked group's name (loadGroup sets it first), the "All" group of films or series, listed when Settings' "All group" is on.
+     */
     public final boolean isGroupedContentType(String type) {
-        return groupedMode && ("films".equalsIgnoreCase(toSectionKey(type)) || "series".equalsIgnoreCase(toSectionKey(type)));
+        return TextUtils.equals(groupName, getString(R.string.vod_group_all)) && getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("vod_all_group_enabled", false)
+                && ("films".equalsIgnoreCase(toSectionKey(type)) || "series".equalsIgnoreCase(toSectionKey(type))) && !favoritesMode && !fromFavorites;
     }
 
     public final boolean isInContentArea(View view) {
@@ -9106,12 +9110,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         updateClearButton();
     }
 
-    /** The grouped rows and their status line. */
+    /** The grouped rows and their status line; with no load running, the grouped view's load starts (the sections of the group and type picked). */
     public final void refreshListState() {
         if (filmsListAdapter != null) filmsListAdapter.notifyDataSetChanged();
-        if (groupedStatusText != null) {
-            groupedStatusText.setVisibility(groupedItems.isEmpty() && !groupedLoading ? View.VISIBLE : View.GONE);
+        if (countView != null) {
+            countView.setVisibility(groupedItems.isEmpty() && !groupedLoading ? View.VISIBLE : View.GONE);
         }
+        if (!groupedLoading) loadGroupedView();
     }
 
     /** Marks the selected group in the groups list. */
@@ -9197,8 +9202,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (zalriRixContainer != null) zalriRixContainer.setVisibility(isZalriRixMode ? View.VISIBLE : View.GONE);
     }
 
+    /** false (loadGroup, a group shown as a grid): leaves the grouped view, hiding its status line. */
     public final void setGroupedViewVisible(boolean visible) {
-        if (groupedStatusText != null && !visible) groupedStatusText.setVisibility(View.GONE);
+        if (!visible && groupedMode) exitGroupedMode();
+        if (countView != null && !visible) countView.setVisibility(View.GONE);
         if (categoryPosition != null) categoryPosition.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 

@@ -135,6 +135,43 @@ public class FilmCatalogueTest {
         }
     }
 
+    /**
+     * Settings' "All group" on (behind the trial): the Series entry shows the "All" group, one section per series group with its
+     * series, also once the screen is resumed.
+     */
+    @Test
+    public void allGroupShowsOneSectionPerGroup() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            androidx.recyclerview.widget.RecyclerView grid = films.findViewById(R.id.rvFilmThumbnails);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            VodStart.preference(screen, R.id.layoutVodGroupAll);
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Orbit Nine", 300);
+            assertEquals("Slow Dramas: Glass Orchard | Space Sagas: Orbit Nine", sections(grid));
+            screen.pause().resume(); // back on the screen (its focus restored into the sections)
+            VodStart.idle(500);
+            assertEquals("Slow Dramas: Glass Orchard | Space Sagas: Orbit Nine", sections(grid));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The grouped view's rows as shown: each section's group and the titles of its tiles. */
+    static String sections(androidx.recyclerview.widget.RecyclerView grid) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.widget.TextView name = grid.getChildAt(i).findViewById(R.id.tvSectionGroupName);
+            android.view.ViewGroup tiles = grid.getChildAt(i).findViewById(R.id.rvSectionItems);
+            if (name == null || tiles == null) continue;
+            shown.append(shown.length() > 0 ? " | " : "").append(name.getText()).append(":");
+            for (int t = 0; t < tiles.getChildCount(); t++) shown.append(" ").append(((android.widget.TextView) tiles.getChildAt(t).findViewById(R.id.tvFilmName)).getText());
+        }
+        return shown.toString();
+    }
+
     static String firstTile(androidx.recyclerview.widget.RecyclerView grid) {
         androidx.recyclerview.widget.RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
         return first == null ? null : VodStart.find(first.itemView, "Velvet Alibi") != null ? "Velvet Alibi"

@@ -185,6 +185,15 @@ final class VodStart {
         return Robolectric.buildActivity(FilmsActivity.class, films).setup();
     }
 
+    /** The films menu's Settings, Preferences' premium row behind the paywall's trial, then back on the films screen. */
+    static void preference(ActivityController<FilmsActivity> screen, int row) throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.openSettings(screen.get(), screen.get().findViewById(R.id.menuSettingsClickable));
+        flow.premiumRow(row);
+        flow.settingsController.pause().stop().destroy();
+        screen.pause().resume();
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } // real time for the background loads

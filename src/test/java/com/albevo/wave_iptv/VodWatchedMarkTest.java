@@ -64,11 +64,7 @@ public class VodWatchedMarkTest {
             FilmsActivity films = screen.get();
             View grid = films.findViewById(R.id.rvFilmThumbnails);
             VodStart.waitFor(grid, "Harbour Lights", 600);
-            SettingsFlow flow = new SettingsFlow();
-            flow.openSettings(films, films.findViewById(R.id.menuSettingsClickable));
-            flow.premiumRow(R.id.layoutWatchedBadge);
-            flow.settingsController.pause().stop().destroy();
-            screen.pause().resume();
+            VodStart.preference(screen, R.id.layoutWatchedBadge);
             VodStart.option(films, "Harbour Lights", films.getString(R.string.tooltip_mark_as_watched)).performClick();
             marked(films, "Harbour Lights");
             VodStart.idle(500);
