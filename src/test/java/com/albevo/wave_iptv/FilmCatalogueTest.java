@@ -136,6 +136,30 @@ public class FilmCatalogueTest {
     }
 
     /**
+     * Settings' "All group" on (behind the trial): the Series entry shows the "All" group, one section per series group with its
+     * series, also once the screen is resumed.
+     */
+    @Test
+    public void allGroupShowsOneSectionPerGroup() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            androidx.recyclerview.widget.RecyclerView grid = films.findViewById(R.id.rvFilmThumbnails);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            VodStart.preference(screen, R.id.layoutVodGroupAll);
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Orbit Nine", 300);
+            assertEquals("Slow Dramas: Glass Orchard | Space Sagas: Orbit Nine", sections(grid));
+            screen.pause().resume(); // back on the screen (its focus restored into the sections)
+            VodStart.idle(500);
+            assertEquals("Slow Dramas: Glass Orchard | Space Sagas: Orbit Nine", sections(grid));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
      * Behind the custom-groups action's trial, a tile's "Add to a group": with no custom group the picker's toast;
      * then "Sea Noir" made in the custom groups screen, and two films added to it from their tiles: the group list
      * shows it, and its row shows the two films.
