@@ -276,6 +276,18 @@ public class FilmCatalogueTest {
         return VodStart.find(grid, title) != null && VodStart.find(grid, not) == null;
     }
 
+    static String sections(androidx.recyclerview.widget.RecyclerView grid) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.widget.TextView name = grid.getChildAt(i).findViewById(R.id.tvSectionGroupName);
+            android.view.ViewGroup tiles = grid.getChildAt(i).findViewById(R.id.rvSectionItems);
+            if (name == null || tiles == null) continue;
+            shown.append(shown.length() > 0 ? " | " : "").append(name.getText()).append(":");
+            for (int t = 0; t < tiles.getChildCount(); t++) shown.append(" ").append(((android.widget.TextView) tiles.getChildAt(t).findViewById(R.id.tvFilmName)).getText());
+        }
+        return shown.toString();
+    }
+
     /** A tile's "Add to a group", then the group picked in the picker that opens. */
     static void addTo(FilmsActivity films, String title, String group) throws Exception {
         VodStart.option(films, title, films.getString(R.string.custom_groups_add_to_group)).performClick();
