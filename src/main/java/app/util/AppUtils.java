@@ -1177,7 +1177,7 @@ public final class AppUtils {
         Intent intent = new Intent(context, com.albevo.wave_iptv.VideoPlayerActivity_TV.class);
         ChaineTVEntity channel = request.channel;
         // The extras the live player reads, as the guide's channel launcher puts them; a channel
-        // row of chaines_tv carries its stream in urlStream and its id in id (streamUrl and channelId).
+        // row of chaines_tv carries its stream in streamUrl and its id in channelId.
         intent.putExtra("videoUrl", channel.getStreamUrl());
         intent.putExtra("filmName", channel.getDisplayName());
         intent.putExtra("channelName", channel.getDisplayName());

@@ -1009,11 +1009,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
     /** The guide row of a stored channel. */
     fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
-        // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
-        id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
+        id = entity.channelId.toString(),
         name = entity.displayName ?: "",
         logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
-        videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
+        videoUrl = entity.streamUrl,
         tvgId = entity.tvgId ?: "",
         hasTimeshift = entity.isTvArchiveEnabled
     )
@@ -1269,20 +1268,18 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             if (userId == -1L || playlistId == -1L) return null
             val db = fragment.database
             val group = if (groupId > 0L) db.groupDao().findById(groupId) else null
-            // The DAOs fill the row key id; the items and the order saver key channels by channelId, as the guide rows by that id.
-            fun keyed(entity: ChaineTVEntity) = entity.also { if (it.id != 0) it.channelId = it.id }
             val items: List<app.epg.EpgChannelMutationItem> = when {
                 groupId == fragment.favoritesGroupId ->
-                    db.chaineFavoriteDao().listFavoriteChannels(userId, playlistId).map(::keyed).map {
+                    db.chaineFavoriteDao().listFavoriteChannels(userId, playlistId).map {
                         app.epg.EpgChannelMutationItem(it, it.channelId.toString(), null)
                     }
                 group?.isCustom == true ->
                     db.customGroupEntryDao().listForGroup(groupId).sortedBy { it.position }.mapNotNull { entry ->
-                        db.chaineTVDao().findByNumberAndIds(entry.contentId.toInt(), userId, playlistId)?.let(::keyed)?.let {
+                        db.chaineTVDao().findByNumberAndIds(entry.contentId.toInt(), userId, playlistId)?.let {
                             app.epg.EpgChannelMutationItem(it, it.channelId.toString(), entry.id)
                         }
                     }
-                else -> db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId).map(::keyed).map {
+                else -> db.chaineTVDao().getChannelsByGroupId(userId, playlistId, groupId).map {
                     app.epg.EpgChannelMutationItem(it, it.channelId.toString(), null)
                 }
             }
@@ -1310,11 +1307,10 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
 
         // --- static forms the app.epg tasks call (leaf-epg) ------------------------------------
         fun toChannelItem(entity: ChaineTVEntity): SimpleChannel = SimpleChannel(
-            // The DAOs fill the chaines_tv columns id and urlStream; parsed channels carry channelId and streamUrl.
-            id = (if (entity.id != 0) entity.id else entity.channelId).toString(),
+            id = entity.channelId.toString(),
             name = entity.displayName ?: "",
             logoUrl = entity.tvgLogo?.takeIf { it.isNotBlank() } ?: entity.logoUrl,
-            videoUrl = entity.urlStream?.takeIf { it.isNotBlank() } ?: entity.streamUrl,
+            videoUrl = entity.streamUrl,
             tvgId = entity.tvgId ?: "",
             hasTimeshift = entity.isTvArchiveEnabled
         )
