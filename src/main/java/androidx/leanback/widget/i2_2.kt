@@ -4,6 +4,7 @@ import app.content.CustomGroupContent
 import app.content.CustomGroupSummary
 import app.customgroups.ContentKey
 import app.customgroups.ExclusionToggle
+import app.epg.PendingIdQueue
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.FilmEntity
@@ -14,6 +15,8 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import com.albevo.wave_iptv.entity.GroupEntity
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Custom-group repository (shrunk name kept: callers read its fields a_3, b, c and call the
@@ -140,8 +143,8 @@ class i2_2(database: AppDatabase) {
 
     /** Renames a custom group; a name already taken in its scope throws CreditsStateException. */
     @JvmOverloads
-    fun renameGroup(groupId: Long, name: String, scheduleRefresh: Boolean = true): GroupEntity? {
-        val group = b.findById(groupId) ?: return null
+    suspend fun renameGroup(groupId: Long, name: String, scheduleRefresh: Boolean = true): GroupEntity? = withContext(Dispatchers.IO) {
+        val group = b.findById(groupId) ?: return@withContext null
         val trimmed = name.trim()
         require(trimmed.isNotEmpty()) { "Group name is required" }
         if (u(group.userId ?: 0L, group.playlistId, group.type ?: "VOD", trimmed, group.isAllPlaylists, groupId) != null) {
@@ -149,11 +152,12 @@ class i2_2(database: AppDatabase) {
         }
         group.customName = trimmed
         b.updateGroup(group)
-        return group
+        PendingIdQueue.queueId(groupId)
+        group
     }
 
     /** Changes a custom group's name and scope (all playlists or [playlistId] only). */
-    fun updateGroup(groupId: Long, name: String, allPlaylists: Boolean, playlistId: Long): GroupEntity {
+    suspend fun updateGroup(groupId: Long, name: String, allPlaylists: Boolean, playlistId: Long): GroupEntity = withContext(Dispatchers.IO) {
         val group = b.findById(groupId) ?: throw IllegalArgumentException("Unknown group $groupId")
         val trimmed = name.trim()
         require(trimmed.isNotEmpty()) { "Group name is required" }
@@ -162,7 +166,7 @@ class i2_2(database: AppDatabase) {
         if (u(group.userId ?: 0L, owner, type, trimmed, allPlaylists, groupId) != null) {
             throw app.content.CreditsStateException()
         }
-        return a_3.runInTransaction<GroupEntity> {
+        a_3.runInTransaction<GroupEntity> {
             if (owner != group.playlistId) group.order = C(group.userId ?: 0L, owner, type, groupId)
             group.customName = trimmed
             group.isAllPlaylists = allPlaylists
@@ -170,7 +174,7 @@ class i2_2(database: AppDatabase) {
             group.type = type
             b.updateGroup(group)
             group
-        }
+        }.also { PendingIdQueue.queueId(groupId) }
     }
 
     /** Creates a custom group of [type] (or, when [isEdit], renames [groupId]) with [accentColor]. */

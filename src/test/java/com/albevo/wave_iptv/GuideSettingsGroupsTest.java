@@ -116,8 +116,9 @@ public class GuideSettingsGroupsTest {
 
     /**
      * M3U onboarding with its guide; behind the trial (Settings' live groups), the custom groups tab makes "Quay Live": back, the
-     * guide's drawer lists it. Aurora News 24 and Glacier Sport 1 added to it from their programmes' options count 2 there, the
-     * playlist's groups theirs; picked, it shows their rows, and OK on Aurora's programme on now plays Aurora's stream.
+     * guide's drawer lists it. Renamed "Quay Night" there, the screen and, back, the drawer list it by that name. Aurora News 24 and
+     * Glacier Sport 1 added to it from their programmes' options count 2 there, the playlist's groups theirs; picked, it shows their
+     * rows, and OK on Aurora's programme on now plays Aurora's stream.
      */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -125,33 +126,56 @@ public class GuideSettingsGroupsTest {
         MainActivity2 home = LiveEpgHomeTest.openGuide(true);
         EpgFragment epg = LiveEpgHomeTest.guide(home);
         SettingsFlow flow = new SettingsFlow();
-        flow.openSettings(home, epg.getView().findViewById(R.id.menuSettingsClickable));
-        ActivityController<MainActivity2> guide = LiveEpgHomeTest.homeController.pause().stop();
-        row(liveGroups(flow).recyclerView, 0).performClick();
-        idle(300);
-        flow.trialFrom(dialog());
-        ((GroupManagementFragment) flow.settings.getSupportFragmentManager().findFragmentByTag("group_management")).onPosition(3);
-        ActivityController<CustomGroupManagementActivity> screen = Robolectric.buildActivity(CustomGroupManagementActivity.class, next(flow.settings, 3000)).setup();
+        ActivityController<CustomGroupManagementActivity> screen = customGroups(flow, epg, true);
         android.app.Dialog name = CustomGroupsTest.create(screen.get(), "Quay Live");
         LiveEpgHomeTest.waitFor(() -> !name.isShowing());
         screen.pause().stop().destroy();
         flow.settingsController.pause().stop().destroy();
 
-        guide.restart().resume();
+        ActivityController<MainActivity2> guide = LiveEpgHomeTest.homeController.restart().resume();
         idle(1500);
         assertTrue(drawer(epg), drawer(epg).contains("Quay Live 0"));
-        addTo(home, "101", "Quay Live");
+        screen = customGroups(flow, epg, false);
+        screen.get().renameGroupButton.performClick();
+        idle(500);
+        androidx.appcompat.app.AlertDialog rename = (androidx.appcompat.app.AlertDialog) dialog();
+        ((android.widget.EditText) rename.findViewById(R.id.dialogInputEditText)).setText("Quay Night");
+        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LiveEpgHomeTest.waitFor(() -> !rename.isShowing());
+        idle(1000);
+        String listed = texts(screen.get().getWindow().getDecorView());
+        assertTrue(listed, listed.contains("Quay Night"));
+        screen.pause().stop().destroy();
+        flow.settingsController.pause().stop().destroy();
+        guide.restart().resume();
+        String renamed = drawer(epg);
+        assertTrue(renamed, renamed.contains("Quay Night 0") && !renamed.contains("Quay Live"));
+
+        addTo(home, "101", "Quay Night");
         pick(epg, "Alpine Sports");
-        addTo(home, "201", "Quay Live");
+        addTo(home, "201", "Quay Night");
         String counts = drawer(epg);
-        assertTrue(counts, counts.contains("Quay Live 2") && counts.contains("Nordic News 2") && counts.contains("Alpine Sports 1"));
-        pick(epg, "Quay Live");
+        assertTrue(counts, counts.contains("Quay Night 2") && counts.contains("Nordic News 2") && counts.contains("Alpine Sports 1"));
+        pick(epg, "Quay Night");
         LiveEpgHomeTest.waitFor(() -> LiveEpgHomeTest.findText(epg.programRecycler, "Glacier Sport 1") != null);
-        assertTrue("Quay Live's rows:" + texts(epg.programRecycler), LiveEpgHomeTest.findText(epg.programRecycler, "Glacier Sport 1") != null
+        assertTrue("Quay Night's rows:" + texts(epg.programRecycler), LiveEpgHomeTest.findText(epg.programRecycler, "Glacier Sport 1") != null
                 && LiveEpgHomeTest.findText(epg.programRecycler, "Fjord Weather") == null);
         VideoPlayerActivity_TV player = WatchChannelTest.play(home, "Aurora Live Now", 2);
         assertEquals(LiveEpgHomeTest.host + "/live/joe/pw/101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         WatchChannelTest.opened.pause().stop().destroy();
+    }
+
+    /** The guide's Settings entry, then Group management's custom groups tab (the first time behind the paywall's trial); the guide stopped behind it. */
+    static ActivityController<CustomGroupManagementActivity> customGroups(SettingsFlow flow, EpgFragment epg, boolean trial) throws Exception {
+        flow.openSettings(epg.requireActivity(), epg.getView().findViewById(R.id.menuSettingsClickable));
+        LiveEpgHomeTest.homeController.pause().stop();
+        if (trial) {
+            row(liveGroups(flow).recyclerView, 0).performClick();
+            idle(300);
+            flow.trialFrom(dialog());
+        } else flow.page(R.id.nav_group_management, "group_management");
+        ((GroupManagementFragment) flow.settings.getSupportFragmentManager().findFragmentByTag("group_management")).onPosition(3);
+        return Robolectric.buildActivity(CustomGroupManagementActivity.class, next(flow.settings, 3000)).setup();
     }
 
     /** The guide's drawer, laid out: its groups' names and counts. */

@@ -767,7 +767,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
             setupDialogInput(dialog, nameInput)
             dialog.setOnShowListener(
-                DialogShowListener(dialog, this, nameInput, nameLayout, scopeGroup, dialogType, group, userId)
+                DialogShowListener(dialog, this, nameInput, nameLayout, scopeGroup, dialogType, group, group.id)
             )
             dialog.show()
             return
