@@ -284,9 +284,10 @@ class EPGBatchLoader(
                             displayTitle = entity.title,            // <-- Titre du programme
                             program = SimpleProgram(
                                 id = entity.id.toString(),            // <-- ID du programme sous forme de String
-                                cmd = entity.desc ?: "",         // <-- Description (ou vide)
-                                logo = "",                       // <-- Pas de logo
-                                name = entity.title,             // <-- Nom du programme
+                                description = entity.desc ?: "", // <-- Description (ou vide)
+                                iconUrl = "",                    // <-- Pas de logo
+                                metadata = entity.title,         // <-- Nom du programme
+                                channelName = channel.name.toString(),
                                 channel = channel as? SimpleChannel // <-- Référence à la chaîne si possible
                             ),
                             channelLogoUrl = channel.logoUrl,

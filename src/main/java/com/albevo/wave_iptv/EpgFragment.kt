@@ -52,16 +52,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         val localChannelId: Int? = channelId.toIntOrNull()
     ) : ProgramGuideChannel, app.epg.ListItem
 
-    /** The guide's program payload: [cmd] holds the description, [logo] the program's image. */
-    data class SimpleProgram(
-        val id: String,
-        val cmd: String,
-        val logo: String,
-        val name: String?,
-        val channel: SimpleChannel?
-    ) {
-        val description: String get() = cmd
-    }
+    /** The guide's program payload: [app.epg.SimpleProgram], the class its loader builds and its readers cast to. */
+    typealias SimpleProgram = app.epg.SimpleProgram
 
     // --- views -----------------------------------------------------------------------------
     @JvmField var drawerLayout: DrawerLayout? = null
@@ -1038,7 +1030,6 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun resolveChannelKey(schedule: app.epg.ProgramGuideSchedule?): String? =
         when (val program = schedule?.program) {
             is app.epg.SimpleProgram -> program.channel?.channelId
-            is SimpleProgram -> program.channel?.channelId
             else -> null
         }
 
@@ -1384,7 +1375,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
                     originalTimes = app.epg.OriginalTimes(start, end),
                     isClickable = true,
                     displayTitle = e.title,
-                    program = SimpleProgram(e.rowId.toString(), e.description ?: "", e.imageUrl ?: "", e.title, channel),
+                    program = SimpleProgram(e.rowId.toString(), e.description ?: "", e.title, channel.name.toString(), channel, e.imageUrl),
                     channelLogoUrl = channel.logoUrl,
                     videoUrl = channel.videoUrl ?: "",
                     reminderSet = e.reminderSet,
@@ -2472,7 +2463,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             id = item.channelId.toString(), name = item.channelName, logoUrl = item.channelLogoUrl,
             videoUrl = item.liveStreamUrl, tvgId = item.channelTvgId ?: ""
         )
-        val program = SimpleProgram(item.stableId, item.detailDescription ?: "", item.detailProgramIconUrl ?: "", item.detailTitle, channel)
+        val program = SimpleProgram(item.stableId, item.detailDescription ?: "", item.detailTitle, channel.name.toString(), channel, item.detailProgramIconUrl)
         return ProgramGuideSchedule(
             ProgramGuideSchedule.GAP_ID, start, end, app.epg.OriginalTimes(start, end), clickable, item.detailTitle,
             program, channelLogoUrl = item.channelLogoUrl, videoUrl = item.liveStreamUrl ?: "",

@@ -247,9 +247,16 @@ public class LiveEpgHomeTest {
 
     /** A key of the remote, through the window as the system hands it. */
     static void key(Activity a, int code) throws Exception {
-        Object root = a.getWindow().getDecorView().getParent();
+        key(a.getWindow().getDecorView(), code, 0);
+    }
+
+    /** A key through the window of [view] (a popup's too, which the window manager gives the focus), held [holdMs] (a long press). */
+    static void key(View view, int code, int holdMs) throws Exception {
+        Object root = view.getRootView().getParent();
+        if (!view.hasWindowFocus()) ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
         java.lang.reflect.Method press = root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class);
         press.invoke(root, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idle(holdMs);
         press.invoke(root, new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(300);
     }
@@ -588,6 +595,55 @@ public class LiveEpgHomeTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /**
+     * Behind the trial, by keys: long OK on Aurora's programme on now, "Record program": the recording editor opens on Aurora
+     * and that programme; saved, it shows under the hub's "Planned recordings". "Record program" on the hub's favourite card
+     * of Aurora opens the editor on it too.
+     */
+    @Test
+    public void recordProgramOnACellAndAHubCardOpensTheEditorAndTheRecordingShowsInTheHub() throws Exception {
+        MainActivity2 home = openGuide(true);
+        EpgFragment guide = guide(home);
+        guide.requireView().findViewById(R.id.menuZalriRixClickable).performClick();
+        idle(300);
+        startTrial(home, ShadowDialog.getLatestDialog());
+        LiveGuide.longPress(home, "101", "Aurora Live Now");
+        LiveGuide.choose(home, home.getString(R.string.tooltip_add_favorite));
+        WatchChannelTest.toNow(home);
+        Intent started = recordByKeys(home, guide);
+        assertEquals(TvRecordingEditorActivity.class.getName(), started.getComponent().getClassName());
+        TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, started).setup().get();
+        waitFor(() -> editor.getDraft() != null);
+        assertEquals("Aurora News 24", editor.channelValueView.getText().toString());
+        assertEquals("Aurora Live Now", editor.recordingTitleInput.getText().toString());
+        editor.saveButton.performClick();
+        waitFor(editor::isFinishing);
+        View entry = guide.requireView().findViewById(R.id.menuZalriRixClickable);
+        key(home, KeyEvent.KEYCODE_BACK); // the menu
+        for (int i = 0; i < 8 && !entry.isFocused(); i++) key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        View hub = guide.getChildFragmentManager().findFragmentByTag("zalvolin").requireView();
+        waitFor(() -> findText(hub, "Favorites (1)") != null && hub.findFocus() != null);
+        started = recordByKeys(home, guide); // on the favourite card
+        assertEquals("Aurora News 24", started.getStringExtra("extra_channel_name"));
+        assertEquals("Aurora Live Now", started.getStringExtra("extra_program_title"));
+        key(home, KeyEvent.KEYCODE_DPAD_UP);
+        for (int i = 0; i < 3; i++) key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(hub.findViewById(R.id.tabZalvoLinRecordingsPlanned).isFocused());
+        assertNotNull("the saved recording is not in the hub", findText(hub.findViewById(R.id.rvZalvoLinSections), "Aurora Live Now"));
+    }
+
+    /** Long OK on the focused cell or card, DOWN to "Record program" in its options, OK: what that starts. */
+    static Intent recordByKeys(MainActivity2 home, EpgFragment guide) throws Exception {
+        guide.popupWindow = null;
+        key(home.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER, 700);
+        View options = guide.popupWindow.getContentView();
+        String record = home.getString(R.string.tooltip_record_program);
+        for (int i = 0; i < 10 && findText(options.findFocus(), record) == null; i++) key(options, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        key(options, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The paywall's free access, then the trial's three pages: the 14-day trial runs. */
