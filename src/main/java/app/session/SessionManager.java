@@ -512,6 +512,11 @@ public final class SessionManager {
         prefs.edit().putLong("last_vod_group_" + userId + "_" + playlistId, groupId).apply();
     }
 
+    /** The group saveLastVodGroupId saved last for the active user and this playlist, -1 when none. */
+    public long getLastVodGroupId(long playlistId) {
+        return prefs.getLong("last_vod_group_" + getActiveUserId() + "_" + playlistId, INVALID_ID);
+    }
+
     // Connection analytics of the onboarding screens (QR, Xtream, URL...).
     private static final String PREF_CONNECTION_MODE = "connection_mode";
 

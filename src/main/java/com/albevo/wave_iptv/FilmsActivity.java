@@ -3291,9 +3291,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             view = findViewById(R.id.menuSeriesClickable);
         } else if ("films".equals(type)) {
             view = findViewById(R.id.menuFilmsClickable);
-        } else if (isShowingFavorites) {
+        } else if (favoritesMode) {
             view = findViewById(R.id.menuFavorisClickable);
-        } else if (isShowingHistory) {
+        } else if (fromFavorites) {
             view = findViewById(R.id.menuHistoryClickable);
         } else {
             view = findViewById(R.id.menuFilmsClickable);
@@ -3301,7 +3301,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (view != null && view.getId() == R.id.menuProfileClickable) {
             Log.e("FilmsActivity",
                     androidx.media3.common.util.g_2.o("\u00f0\u0178\u0161\u00a8 Param\u00c3\u00a8tres: contentType='", type,
-                    "', isShowingFavorites=").append(isShowingFavorites).append(", isShowingHistory=").append(isShowingHistory).toString());
+                    "', isShowingFavorites=").append(favoritesMode).append(", isShowingHistory=").append(fromFavorites).toString());
         }
         // When the chosen menu entry is not available, the first available entry in the user's
         // configured menu order is used instead. If none is available, the original view is
@@ -3467,8 +3467,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         boolean favorites = isFavoritesName(name);
         boolean history = isHistoryGroup(name);
         if (!favorites && !history) {
-            this.isShowingFavorites = false;
-            isShowingHistory = false;
+            this.favoritesMode = false;
+            fromFavorites = false;
             // The flat content adapter is attached only for non-grouped types, and only if the
             // grid does not already hold it, so its listeners are set once each time the adapter
             // is swapped in.
@@ -3485,8 +3485,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             setGroupedViewVisible(false);
         } else {
-            this.isShowingFavorites = favorites;
-            isShowingHistory = history;
+            this.favoritesMode = favorites;
+            fromFavorites = history;
         }
         this.groupName = name;
         contentType = resolvedType;
@@ -3530,8 +3530,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         } else {
             // When the grid has neither kind of adapter, this re-applies the favorites and history
             // flags computed above.
-            this.isShowingFavorites = favorites;
-            isShowingHistory = history;
+            this.favoritesMode = favorites;
+            fromFavorites = history;
         }
         RecyclerView.Adapter refreshedAdapter = recyclerView.getAdapter();
         if (refreshedAdapter instanceof FilmsAdapter) {
@@ -3826,7 +3826,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             return handled;
         }
-        if (!isShowingFavorites && !isShowingHistory) {
+        if (!favoritesMode && !fromFavorites) {
             String type = null;
             if (!zalriRix) {
                 if (!"films".equals(contentType) && !"series".equals(contentType)) {
@@ -9033,11 +9033,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     /**
      * Whether the group being picked is shown as grouped rows instead of the grid: as isSupportedType tests the group on show,
-     * but on the picked group's name (loadGroup sets it first), the "All" group of films or series, listed when Settings' "All group" is on.
+     * but on the picked group's id (loadGroup saves it as the last group before currentGroupId is set), the "All" group of films
+     * or series, listed when Settings' "All group" is on; the favourites/history flags are still the previous group's here.
      */
     public final boolean isGroupedContentType(String type) {
-        return TextUtils.equals(groupName, getString(R.string.vod_group_all)) && getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("vod_all_group_enabled", false)
-                && ("films".equalsIgnoreCase(toSectionKey(type)) || "series".equalsIgnoreCase(toSectionKey(type))) && !favoritesMode && !fromFavorites;
+        SessionManager session = SessionManager.getInstance(this);
+        return isAllGroupsId(session.getLastVodGroupId(session.getPlaylistId())) && getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("vod_all_group_enabled", false)
+                && ("films".equalsIgnoreCase(toSectionKey(type)) || "series".equalsIgnoreCase(toSectionKey(type)));
     }
 
     public final boolean isInContentArea(View view) {
@@ -9110,8 +9112,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         updateClearButton();
     }
 
-    /** The grouped rows and their status line; with no load running, the grouped view's load starts (the sections of the group and type picked). */
+    /**
+     * The grouped rows, shown in place of an empty-list message (an empty history's, say), and their status line; with no
+     * load running, the grouped view's load starts (the sections of the group and type picked).
+     */
     public final void refreshListState() {
+        showContentList();
         if (filmsListAdapter != null) filmsListAdapter.notifyDataSetChanged();
         if (countView != null) {
             countView.setVisibility(groupedItems.isEmpty() && !groupedLoading ? View.VISIBLE : View.GONE);

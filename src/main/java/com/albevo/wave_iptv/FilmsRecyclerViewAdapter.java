@@ -645,7 +645,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 // A film row is removed from the list only when the activity shows favorites and
                 // the update says "no longer favorite". In every other case only the star icon
                 // changes, through an isFavorite payload that avoids a full rebind.
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).favoritesMode && !update.isFavorite()) {
                     // The item at the found position is checked again for both type and id before
                     // removal. If it does not match, the adapter falls back to refreshing the icon
                     // instead of removing an unrelated row.
@@ -676,7 +676,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 }
             } else {
                 Log.w(TAG, "[ADAPTER OBSERVE FILM] ID " + update.getItemId() + " non trouvé dans mediaList.");
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).favoritesMode && !update.isFavorite()) {
                     Log.d(TAG, "[ADAPTER OBSERVE FILM] Item non trouvé et marqué non favori dans section Favoris. Vérification si mediaList est vide.");
                     if (mediaList.isEmpty()) {
                         ((FilmsActivity) context).showNoFavoritesMessage();
@@ -715,7 +715,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             int position = findPositionById(update.getItemId(), true);
             Log.d(TAG, "[ADAPTER OBSERVE SERIE] ID: " + update.getItemId() + ", Favorite: " + update.isFavorite() + ", Trouvé à pos: " + position);
             if (position != RecyclerView.NO_POSITION) {
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).favoritesMode && !update.isFavorite()) {
                     if (position < mediaList.size() && mediaList.get(position) instanceof SerieEntity && ((SerieEntity)mediaList.get(position)).getId() == update.getItemId()) {
                         Log.d(TAG, "[ADAPTER OBSERVE SERIE] Suppression de mediaList (Favoris) à pos: " + position + ", taille avant: " + mediaList.size());
                         mediaList.get(position);
@@ -737,7 +737,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                 }
             } else {
                 Log.w(TAG, "[ADAPTER OBSERVE SERIE] ID " + update.getItemId() + " non trouvé dans mediaList.");
-                if (context instanceof FilmsActivity && ((FilmsActivity) context).isShowingFavorites && !update.isFavorite()) {
+                if (context instanceof FilmsActivity && ((FilmsActivity) context).favoritesMode && !update.isFavorite()) {
                     Log.d(TAG, "[ADAPTER OBSERVE SERIE] Item non trouvé et marqué non favori dans section Favoris. Vérification si mediaList est vide.");
                     if (mediaList.isEmpty()) {
                         ((FilmsActivity) context).showNoFavoritesMessage();

@@ -261,6 +261,45 @@ public class FilmCatalogueTest {
         }
     }
 
+    /**
+     * With Settings' "All group" on (behind its trial) and a provider group of its own named "All": History, then the row
+     * of the group shown before shows that group with the Films indicator; History, then the "All" row shows one section
+     * per group; the provider's "All" row shows its own film alone.
+     */
+    @Test
+    public void aGroupPickedAfterTheHistoryLeavesIt() throws Exception {
+        VodStart.moreCategories = ",{\"category_id\":\"7\",\"category_name\":\"All\"}";
+        VodStart.moreFilms = "{\"num\":3,\"name\":\"Koala Alone\",\"stream_id\":25,\"category_id\":\"7\",\"container_extension\":\"mp4\"},";
+        new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        HttpServer server = VodStart.serve(null);
+        try {
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films();
+            FilmsActivity films = screen.get();
+            androidx.recyclerview.widget.RecyclerView grid = films.findViewById(R.id.rvFilmThumbnails);
+            android.view.ViewGroup groups = films.findViewById(R.id.integrated_films_menu_recycler_view);
+            VodStart.waitFor(grid, "Harbour Lights", 600);
+            VodStart.preference(screen, R.id.layoutVodGroupAll);
+            films.findViewById(R.id.menuFilmsClickable).performClick(); // the group list again, with the "All" row
+            View history = films.findViewById(R.id.menuHistoryClickable);
+            history.performClick();
+            VodStart.waitFor(groups, "Noir Classics", 50).performClick();
+            assertTrue("the row of the group shown before does not show it", shows(grid, "Harbour Lights", "Copper Canyon"));
+            assertFilmsIndicator(films);
+
+            history.performClick();
+            VodStart.waitFor(groups, "All", 50).performClick();
+            VodStart.waitFor(grid, "Koala Alone", 300);
+            assertEquals("Noir Classics: Harbour Lights | Desert Westerns: Copper Canyon | All: Koala Alone", sections(grid));
+            groups.getChildAt(groups.getChildCount() - 1).performClick();
+            assertTrue("the provider's group named All does not show its own film alone", shows(grid, "Koala Alone", "Harbour Lights"));
+        } finally {
+            VodStart.moreCategories = "";
+            VodStart.moreFilms = "";
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
+        }
+    }
+
     /** The side menu marks the Films entry, and no longer the History entry. */
     static void assertFilmsIndicator(FilmsActivity films) {
         assertEquals("the Films indicator", View.VISIBLE, films.findViewById(R.id.filmsIndicator).getVisibility());

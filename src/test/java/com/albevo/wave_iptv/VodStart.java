@@ -37,6 +37,8 @@ final class VodStart {
     static String host;
     /** Films served before the two above (each ending in a comma), in the playlist's order. */
     static String moreFilms = "";
+    /** Film groups served after Noir Classics and Desert Westerns (each starting with a comma). */
+    static String moreCategories = "";
     /** More fields of get_series_info's info (each ending in a comma). */
     static String seriesInfo = "";
 
@@ -50,7 +52,7 @@ final class VodStart {
     }
 
     static String api(String q) {
-        if (q.contains("action=get_vod_categories")) return "[{\"category_id\":\"5\",\"category_name\":\"Noir Classics\"},{\"category_id\":\"8\",\"category_name\":\"Desert Westerns\"}]";
+        if (q.contains("action=get_vod_categories")) return "[{\"category_id\":\"5\",\"category_name\":\"Noir Classics\"},{\"category_id\":\"8\",\"category_name\":\"Desert Westerns\"}" + moreCategories + "]";
         if (q.contains("action=get_vod_streams")) return "[" + moreFilms + "{\"num\":1,\"name\":\"Harbour Lights\",\"stream_id\":21,\"category_id\":\"5\",\"rating\":\"7.4\",\"added\":\"1700000000\",\"container_extension\":\"mkv\",\"tmdb\":\"9001\"},"
                 + "{\"num\":2,\"name\":\"Copper Canyon\",\"stream_id\":22,\"category_id\":\"8\",\"rating\":\"6.1\",\"added\":\"1700000100\",\"container_extension\":\"mp4\",\"tmdb\":\"9002\"}]";
         if (q.contains("action=get_vod_info") && q.contains("vod_id=22")) return "{\"info\":{\"name\":\"Copper Canyon\",\"genre\":\"Western\"},\"movie_data\":{\"stream_id\":22,\"name\":\"Copper Canyon\",\"container_extension\":\"mp4\"}}";
