@@ -52,7 +52,7 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     public String mediaType;
     /** Until this uptime, favourite sync notifications are not applied to the list. */
     public long syncSuppressedUntil;
-    /** Whether the cards show their state icons (the favourite star). */
+    /** Whether the options popup offers "Mark as watched" (OptionsPopupTask; FilmsListAdapter.actionsVisible for a section). */
     public boolean showWatched = true;
     public final ViewPreloadSizeProvider<Object> posterSize = new ViewPreloadSizeProvider<>();
 
@@ -148,9 +148,9 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         return -1;
     }
 
-    /** Whether a card shows an open options popup (its state is being toggled). */
+    /** Whether the row has cards: FilmsListAdapter.isToggled reads it as the grouped list having content for the remote. */
     public boolean hasToggledItem() {
-        return popup != null && popup.isShowing();
+        return !items.isEmpty();
     }
 
     /**
@@ -217,7 +217,7 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         // The star shows the favourites, looked up as the options popup does (LongClickHandler kind 4); hidden first, so that a
         // recycled card never shows the previous item's star.
         if (holder.iconView != null) holder.iconView.setVisibility(View.GONE);
-        java.util.function.Consumer<Boolean> star = isFavorite -> { if (holder.iconView != null) holder.iconView.setVisibility(showWatched && isFavorite ? View.VISIBLE : View.GONE); };
+        java.util.function.Consumer<Boolean> star = isFavorite -> { if (holder.iconView != null) holder.iconView.setVisibility(isFavorite ? View.VISIBLE : View.GONE); };
         if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
             title = film.name;

@@ -160,6 +160,54 @@ public class FilmCatalogueTest {
     }
 
     /**
+     * On a TV with Settings' "All group" on (behind the trial), by the remote: RIGHT from the group list's "All" row enters
+     * the first section, RIGHT and LEFT go along it, DOWN to the next section, whose film OK plays, BACK returning to it;
+     * the favourite's tile in its section shows its star.
+     */
+    @Test
+    @Config(qualifiers = VodStart.TV)
+    public void allGroupSectionsAreKeyedWithTheRemote() throws Exception {
+        VodStart.moreFilms = "{\"num\":3,\"name\":\"Harbour Nights\",\"stream_id\":23,\"category_id\":\"5\",\"added\":\"1600000000\",\"container_extension\":\"mkv\"},";
+        new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
+        HttpServer server = VodStart.serve(request -> request.startsWith("/movie/") ? VodStart.WAV_BODY : null);
+        try {
+            VodStart.remote();
+            org.robolectric.android.controller.ActivityController<FilmsActivity> screen = VodStart.films().windowFocusChanged(true);
+            FilmsActivity films = screen.get();
+            androidx.recyclerview.widget.RecyclerView grid = films.findViewById(R.id.rvFilmThumbnails);
+            VodStart.option(films, "Harbour Lights", films.getString(R.string.tooltip_add_favorite)).performClick();
+            VodStart.preference(screen, R.id.layoutVodGroupAll);
+            VodStart.idle(1000);
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_UP);
+            assertFocus(films, films.findViewById(R.id.integrated_films_menu_recycler_view), "All");
+            VodStart.waitFor(grid, "Copper Canyon", 300); // the sections
+            int[] keys = {android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_LEFT, android.view.KeyEvent.KEYCODE_DPAD_DOWN};
+            String[] tiles = {"Harbour Lights", "Harbour Nights", "Harbour Lights", "Copper Canyon"};
+            for (int i = 0; i < keys.length; i++) {
+                LiveEpgHomeTest.key(films, keys[i]);
+                assertFocus(films, (View) VodStart.waitFor(grid, tiles[i], 30).getParent(), tiles[i]);
+            }
+            org.robolectric.Shadows.shadowOf(films).clearNextStartedActivities();
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            android.content.Intent play = VodStart.started(films, 100);
+            assertEquals("Copper Canyon", play.getStringExtra("filmName"));
+            assertTrue(play.getStringExtra("videoUrl"), play.getStringExtra("videoUrl").endsWith("/vera/moss/22.mp4"));
+            screen.pause();
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> playing = org.robolectric.Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+            playing.get().getOnBackPressedDispatcher().onBackPressed();
+            playing.pause().stop().destroy();
+            screen.resume();
+            assertFocus(films, (View) VodStart.waitFor(grid, "Copper Canyon", 30).getParent(), "Copper Canyon");
+            assertEquals("the favourite's star", View.VISIBLE, VodWatchedMarkTest.star(grid, "Harbour Lights", View.VISIBLE));
+        } finally {
+            VodStart.moreFilms = "";
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts unpaid, with its own session and database
+        }
+    }
+
+    /**
      * Behind the custom-groups action's trial, a tile's "Add to a group": with no custom group the picker's toast;
      * then "Sea Noir" made in the custom groups screen, and two films added to it from their tiles: the group list
      * shows it, and its row shows the two films.

@@ -139,8 +139,9 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
     // ---- w3-3: kind 24, focus moving inside a films section row (FilmsListAdapter)
     /**
      * Kind 24: an item of a section row (first, a SectionViewHolder2; second, its GroupScrollState)
-     * took focus: the row remembers it as its selection and scroll target, updates its count and
-     * the films screen shows the item's details. A focus loss changes nothing.
+     * took focus: the row remembers it as its selection and scroll target, updates its count, the
+     * films screen keeps the section and item (what focusCurrentItem focuses on a return) and shows
+     * the item's details. A focus loss changes nothing.
      */
     @Override
     public void onItemFocusChanged(int position, android.view.View itemView, boolean hasFocus) {
@@ -153,6 +154,7 @@ public final class a_2 implements io.reactivex.rxjava3.functions.Consumer<Object
         holder.selectedIndex = position;
         section.setPendingScroll(position);
         holder.updateCountText(position);
+        app.epg.FilmsListAdapter.postSectionPosition(holder.adapter, holder.focusedItemId, position);
         app.epg.FilmsAdapter row = holder.group;
         Object item = row != null && position < row.items.size() ? row.items.get(position) : null;
         if (item != null) holder.adapter.activity.showDetails(item);
