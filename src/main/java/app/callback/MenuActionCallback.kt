@@ -22,7 +22,7 @@ class MenuActionCallback(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 fragment.deferDataUpdate = true
                 fragment.contentContainer?.visibility = View.GONE
                 (fragment.contentContainer as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-                fragment.requireView().findViewById<View>(com.albevo.wave_iptv.R.id.my_wave_container).visibility = View.VISIBLE
+                fragment.requireView().findViewById<ViewGroup>(com.albevo.wave_iptv.R.id.my_wave_container).apply { visibility = View.VISIBLE; descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS }
                 fragment.childFragmentManager.beginTransaction()
                     .replace(com.albevo.wave_iptv.R.id.my_wave_container, com.albevo.wave_iptv.zalvolin.ZalvoLinFragment(), "zalvolin")
                     .commit()

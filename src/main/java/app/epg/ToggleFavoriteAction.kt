@@ -78,7 +78,8 @@ internal suspend fun toggleFavoriteAction(
 
 /**
  * After a favorite toggle on the main thread: the loading state ends, the group counters are
- * refreshed, and the favourites group, when it is the one shown, reloads with the change.
+ * refreshed, the favourites group, when it is the one shown, reloads with the change, and so does
+ * the TV hub when shown.
  */
 internal fun refreshFavoriteState(
     fragment: EpgFragment,
@@ -91,4 +92,5 @@ internal fun refreshFavoriteState(
     if (!wasFavorite) fragment.hasFavorites = true
     fragment.refreshGroupCounts()
     if (fragment.isLastShownFavorites()) fragment.loadFavoritesWithEpg(focusFirst = false)
+    fragment.notifyZalvoLinIfVisible()
 }

@@ -885,7 +885,8 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     /** The guide's content back in place of the hub (MenuActionCallback kind 13), the rows focused when [focus]. */
     fun restoreGridState(focus: Boolean) {
         deferDataUpdate = false
-        view?.findViewById<View>(R.id.my_wave_container)?.visibility = View.GONE
+        // The hub stays added and refreshes while hidden: its focus requests are blocked, so the rows keep the focus.
+        view?.findViewById<ViewGroup>(R.id.my_wave_container)?.apply { visibility = View.GONE; descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS }
         contentContainer?.visibility = View.VISIBLE
         (contentContainer as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
         if (focus) requestChannelsFocus()
@@ -2538,7 +2539,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             .putExtra("channelLogo", item.channelLogoUrl)
             .putExtra("videoUrl", url)
             .putExtra("channelName", item.channelName)
-            .putExtra("channelId", item.channelId.toString())
+            .putExtra("actualChannelId", item.channelId)
             .putExtra("userId", item.userId)
             .putExtra("playlistId", item.playlistId)
             .putExtra("actualGroupId", item.groupId)

@@ -527,7 +527,9 @@ public class LiveEpgHomeTest {
     /**
      * The menu's "My TV hub" by the remote, behind the trial (M3U with its guide): the favourites made from the cells' options
      * each play their own stream on OK, Aurora watched past the history's delay is under "Recently watched", a cancelled
-     * reminder and a removed favourite leave the hub at once, and BACK returns to the guide's rows. In a zone whose local
+     * reminder and a removed favourite leave the hub at once, Fjord watched full screen from its card is stored under its
+     * channel id and shows under "Recently watched", and BACK returns to the guide's rows, which keep the focus through the
+     * hidden hub's refresh (DOWN moves, OK plays). In a zone whose local
      * time is between 04:00 and 20:00, so that the reminder's programme, the next one, is on the guide's day.
      */
     @Test
@@ -577,14 +579,36 @@ public class LiveEpgHomeTest {
             key(home, KeyEvent.KEYCODE_DPAD_LEFT);
             key(home, KeyEvent.KEYCODE_DPAD_LEFT); // Favorites
             key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(home, KeyEvent.KEYCODE_DPAD_RIGHT); // Aurora
+            idle(5000); // past the hub's own refresh, 5 s after its start
             home.getWindow().getDecorView().findFocus().performLongClick();
             waitFor(() -> guide.popupWindow != null);
             LiveGuide.choose(home, home.getString(R.string.tooltip_remove_favorite));
             waitFor(() -> findText(tabs, "Favorites (1)") != null);
             assertNotNull("the removed favourite stays", findText(tabs, "Favorites (1)"));
+            key(home, KeyEvent.KEYCODE_DPAD_CENTER); // Fjord, watched full screen
+            homeController.pause().stop();
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> full = Robolectric.buildActivity(VideoPlayerActivity_TV.class, shadowOf(home).getNextStartedActivity()).setup();
+            LivePlayerOptionsTest.watch(10_500);
+            full.pause().stop().destroy();
+            homeController.restart().resume();
+            assertEquals("Fjord's watch is not stored under its channel id", "1", stored("(SELECT count(*) FROM watch_history WHERE contentId = chaines_tv.id)", 102));
+            key(home, KeyEvent.KEYCODE_DPAD_UP);
+            key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+            waitFor(() -> findText(tabs, "Recently watched (2)") != null);
+            assertNotNull("Fjord is not under Recently watched", findText(hub.requireView().findViewById(R.id.rvZalvoLinSections), "Fjord Weather"));
             key(home, KeyEvent.KEYCODE_BACK);
+            idle(6000); // the hub's refresh, due 5 s after its resume, comes while the guide shows
             assertFalse("BACK left the hub on show", hub.requireView().isShown());
+            View row = home.getWindow().getDecorView().findFocus();
             assertTrue("the guide's rows have not the focus", guide.programRecycler.hasFocus());
+            key(home, KeyEvent.KEYCODE_DPAD_DOWN); // Aurora's row to Fjord's (no guide), UP back to Aurora's
+            assertTrue("DOWN does not move along the rows", guide.programRecycler.hasFocus() && row != home.getWindow().getDecorView().findFocus());
+            key(home, KeyEvent.KEYCODE_DPAD_UP);
+            WatchChannelTest.toNow(home);
+            key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+            Intent play = shadowOf(home).getNextStartedActivity();
+            assertEquals(host + "/live/joe/pw/101.ts", play == null ? null : play.getStringExtra("videoUrl"));
         } finally {
             TimeZone.setDefault(zone);
         }
