@@ -160,9 +160,9 @@ public class FilmCatalogueTest {
     }
 
     /**
-     * On a TV with Settings' "All group" on (behind the trial), by the remote: RIGHT from the group list's "All" row enters
-     * the first section, RIGHT and LEFT go along it, DOWN to the next section, whose film OK plays, BACK returning to it;
-     * the favourite's tile in its section shows its star.
+     * On a TV with Settings' "All group" on (behind the trial), by the remote: LEFT to the group list's "All" row, RIGHT from
+     * it enters the first section, RIGHT and LEFT go along it, DOWN to the next section, whose film OK plays, BACK returning
+     * to it; the favourite's tile in its section shows its star.
      */
     @Test
     @Config(qualifiers = VodStart.TV)
@@ -178,8 +178,7 @@ public class FilmCatalogueTest {
             VodStart.option(films, "Harbour Lights", films.getString(R.string.tooltip_add_favorite)).performClick();
             VodStart.preference(screen, R.id.layoutVodGroupAll);
             VodStart.idle(1000);
-            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
-            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_UP);
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT); // the group list, reloaded with the "All" row on top, focused
             assertFocus(films, films.findViewById(R.id.integrated_films_menu_recycler_view), "All");
             VodStart.waitFor(grid, "Copper Canyon", 300); // the sections
             int[] keys = {android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_LEFT, android.view.KeyEvent.KEYCODE_DPAD_DOWN};
