@@ -16,7 +16,7 @@ public final class ActivityCallbackTask implements Runnable {
 
     /**
      * The options popup's entries (OptionsPopupTask): 0 removes the item from the history, 1 plays
-     * it, anything else opens its details.
+     * it, anything else opens its page.
      */
     public final int callbackType;
 
@@ -41,7 +41,7 @@ public final class ActivityCallbackTask implements Runnable {
                     ((FilmsActivity) listener).playItem(this.item);
                     break;
                 default:
-                    ((FilmsActivity) listener).showDetails(this.item);
+                    ((FilmsActivity) listener).openDetailsPage(this.item);
                     break;
             }
         }

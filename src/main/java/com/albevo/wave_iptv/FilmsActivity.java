@@ -3727,6 +3727,39 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         ToastUtils.showMessage(this, R.string.text_erreur_session_utilisateur, this, 0);
     }
 
+    /**
+     * Opens a film or series on the executor after marking it selected. Any other type is ignored
+     * once the ids resolve.
+     */
+    public final void openDetailsPage(Object entity) {
+        final long entityId = resolveEntityId(entity);
+        final long playlistId = getPlaylistIdOf(entity);
+
+        if (entityId == -1 || playlistId == -1) {
+            ToastUtils.showMessage(this, R.string.text_erreur_session_utilisateur, this, 0);
+            return;
+        }
+
+        if (entity instanceof FilmEntity) {
+            FilmEntity filmEntity = (FilmEntity) entity;
+            int streamId = filmEntity.id;
+
+            setSelectedItem(filmEntity, false);
+
+            executor.execute(new androidx.media3.exoplayer.audio.h_2(this, playlistId, filmEntity, entityId, 6));
+            return;
+        }
+
+        if (entity instanceof SerieEntity) {
+            SerieEntity serie = (SerieEntity) entity;
+            int sourceId = serie.localId;
+
+            setSelectedItem(serie, true);
+
+            executor.execute(new SerieOpenRunnable(this, playlistId, serie, entityId));
+        }
+    }
+
     public final void setCheckIcon(ImageView view, boolean checked) {
         if (view == null) {
             return;
@@ -4802,7 +4835,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (adapter != null) {
             Object item = adapter.getItem(position);
             if (item != null) {
-                showDetails(item);
+                playItem(item);
             }
         }
     }

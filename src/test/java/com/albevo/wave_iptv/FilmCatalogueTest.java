@@ -92,6 +92,63 @@ public class FilmCatalogueTest {
         }
     }
 
+    /**
+     * On a TV by the remote: OK on a grid tile plays its film, and its options' "Voir les détails" open the film's page;
+     * on the Series entry, OK on a series tile and its "Voir les détails" open the series' page.
+     */
+    @Test
+    @Config(qualifiers = VodStart.TV)
+    public void gridTilesPlayAndOpenTheirPagesByTheRemote() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            VodStart.remote();
+            FilmsActivity films = groupList();
+            View grid = films.findViewById(R.id.rvFilmThumbnails);
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertFocus(films, grid, "Harbour Lights");
+            org.robolectric.Shadows.shadowOf(films).clearNextStartedActivities();
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            android.content.Intent play = VodStart.started(films, 100);
+            assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals("Harbour Lights", play.getStringExtra("filmName"));
+            android.content.Intent page = detailsByKeys(films);
+            assertEquals(FilmDetailsActivity.class.getName(), page.getComponent().getClassName());
+            FilmDetailsActivity details = org.robolectric.Robolectric.buildActivity(FilmDetailsActivity.class, page).setup().get();
+            assertNotNull("the film's page does not show it", VodStart.waitFor(details.findViewById(R.id.tvFilmTitle), "Harbour Lights", 100));
+
+            films.findViewById(R.id.menuSeriesClickable).performClick();
+            VodStart.waitFor(grid, "Glass Orchard", 300);
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertFocus(films, grid, "Glass Orchard");
+            LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            android.content.Intent serie = VodStart.started(films, 100);
+            assertEquals(SerieDetailsActivity.class.getName(), serie.getComponent().getClassName());
+            assertEquals("Glass Orchard", ((SerieEntity) serie.getParcelableExtra("selected_serie")).name);
+            serie = detailsByKeys(films);
+            assertEquals(SerieDetailsActivity.class.getName(), serie.getComponent().getClassName());
+            assertEquals("Glass Orchard", ((SerieEntity) serie.getParcelableExtra("selected_serie")).name);
+        } finally {
+            server.stop(0);
+            new LiveEpgHomeTest().stopServer(); // the next test starts with its own session and database
+        }
+    }
+
+    /** Long OK on the focused tile, DOWN to "Voir les détails" in its options, OK: what that starts. */
+    static android.content.Intent detailsByKeys(FilmsActivity films) throws Exception {
+        org.robolectric.Shadows.shadowOf(films).clearNextStartedActivities();
+        android.widget.PopupWindow before = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow(), popup = before;
+        LiveEpgHomeTest.key(films.getWindow().getDecorView(), android.view.KeyEvent.KEYCODE_DPAD_CENTER, 700);
+        for (int i = 0; i < 100 && (popup == before || !popup.isShowing()); i++) { // the popup follows the tile's favourite lookup
+            VodStart.idle(100);
+            popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        View options = popup.getContentView();
+        String details = films.getString(R.string.ui_voir_les_details);
+        for (int i = 0; i < 10 && VodStart.find(options.findFocus(), details) == null; i++) LiveEpgHomeTest.key(options, android.view.KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        LiveEpgHomeTest.key(options, android.view.KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        return VodStart.started(films, 100);
+    }
+
     /** Splash -> the films screen the onboarding opens, keyed by a D-pad: LEFT from the first tile puts the focus on the group list's first row. */
     static FilmsActivity groupList() throws Exception {
         new LiveEpgHomeTest().stopServer(); // a new process: no session, database or update repository of an earlier test
@@ -162,7 +219,7 @@ public class FilmCatalogueTest {
     /**
      * On a TV with Settings' "All group" on (behind the trial), by the remote: LEFT to the group list's "All" row, RIGHT from
      * it enters the first section, RIGHT and LEFT go along it, DOWN to the next section, whose film OK plays, BACK returning
-     * to it; the favourite's tile in its section shows its star.
+     * to it; the favourite's tile in its section shows its star; its options' "Voir les détails" open its page.
      */
     @Test
     @Config(qualifiers = VodStart.TV)
@@ -199,6 +256,9 @@ public class FilmCatalogueTest {
             screen.resume();
             assertFocus(films, (View) VodStart.waitFor(grid, "Copper Canyon", 30).getParent(), "Copper Canyon");
             assertEquals("the favourite's star", View.VISIBLE, VodWatchedMarkTest.star(grid, "Harbour Lights", View.VISIBLE));
+            android.content.Intent page = detailsByKeys(films); // the section tile's "Voir les détails"
+            assertEquals(FilmDetailsActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(22, page.getIntExtra("filmId", -1));
         } finally {
             VodStart.moreFilms = "";
             server.stop(0);

@@ -26,6 +26,7 @@ import app.content.EpgChannelMatcher
 import app.content.FilterOptions
 import app.content.StorageManager
 import app.epg.ActivityLaunchRunnable
+import app.epg.ActivityLaunchTask
 import app.epg.DatabaseUpdateTask
 import app.epg.DetailTextUpdater
 import app.epg.DispatchTask2
@@ -194,6 +195,27 @@ public class h_2 : Runnable {
                 }
 
                 activity4.runOnUiThread(HistoryRemoveTask(activity4, removed, entity, entity, playlistId, userId))
+            }
+
+            6 -> {
+                val activity5 = this.e as FilmsActivity
+                val playlistId = this.c
+                val playlist3 = activity5.database.playlistDao().findById(playlistId)
+                val intent3 = Intent(activity5, FilmDetailsActivity::class.java)
+                val filmEntity3 = this.b as FilmEntity
+                intent3.putExtra("selected_film", filmEntity3 as Parcelable)
+                intent3.putExtra("filmId", filmEntity3.id)
+                val userId = this.d
+                intent3.putExtra("userId", userId)
+                intent3.putExtra("playlistId", playlistId)
+                if (playlist3 != null && "id" == playlist3.type) {
+                    intent3.putExtra("serverUrl", playlist3.serverUrl)
+                    intent3.putExtra("username", playlist3.username)
+                    intent3.putExtra("password", playlist3.password)
+                }
+                // Unlike the film case for ContentMoreInfoActivity, no tmdb extras are added here;
+                // the intent is handed to the UI thread for the launch.
+                activity5.runOnUiThread(ActivityLaunchTask(activity5, intent3, 0));
             }
 
             7 -> {
