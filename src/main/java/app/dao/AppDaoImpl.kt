@@ -1513,6 +1513,7 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 _item_1.title = _tmpTitle
                 _item_1.desc = _tmpDesc
                 _item_1.icon = _tmpIcon
+                _item_1.imageUrl = _tmpIcon // the hub's cards read imageUrl
                 _item_1.start = _tmpStart
                 _item_1.startTime = _tmpStart // the panels read startTime and stopTime
                 _item_1.stop = _tmpStop

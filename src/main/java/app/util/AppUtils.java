@@ -1235,11 +1235,11 @@ public final class AppUtils {
     public static void importEpgEntries(AppDatabase db, List<EPGEntity> entries, boolean staging, boolean replace) {
         SupportSQLiteDatabase w = writable(db);
         String sql = (replace ? "INSERT OR REPLACE INTO " : "INSERT OR IGNORE INTO ") + (staging ? "epg_staging" : "epg")
-                + " (playlistId, channel, title, `desc`, start, stop, isEmpty, durationMinutes, startPosition) VALUES (?,?,?,?,?,?,?,?,?)";
+                + " (playlistId, channel, title, `desc`, icon, start, stop, isEmpty, durationMinutes, startPosition) VALUES (?,?,?,?,?,?,?,?,?,?)";
         w.beginTransaction();
         try {
             for (EPGEntity e : entries) {
-                w.execSQL(sql, new Object[]{e.playlistId, e.channelKey, e.title, e.description, e.startTime, e.stopTime,
+                w.execSQL(sql, new Object[]{e.playlistId, e.channelKey, e.title, e.description, e.imageUrl, e.startTime, e.stopTime,
                         e.isEmpty ? 1 : 0, e.durationMinutes, e.startPosition});
             }
             w.setTransactionSuccessful();
@@ -1254,8 +1254,8 @@ public final class AppUtils {
         w.beginTransaction();
         try {
             w.execSQL("DELETE FROM epg WHERE playlistId = ?", new Object[]{playlistId});
-            w.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop, isEmpty, durationMinutes, startPosition) "
-                    + "SELECT playlistId, channel, title, `desc`, start, stop, isEmpty, durationMinutes, startPosition FROM epg_staging WHERE playlistId = ?",
+            w.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, icon, start, stop, isEmpty, durationMinutes, startPosition) "
+                    + "SELECT playlistId, channel, title, `desc`, icon, start, stop, isEmpty, durationMinutes, startPosition FROM epg_staging WHERE playlistId = ?",
                     new Object[]{playlistId});
             w.execSQL("DROP TABLE IF EXISTS epg_staging");
             w.setTransactionSuccessful();

@@ -2323,6 +2323,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
             .putExtra("extra_program_end_utc_millis", schedule.providerEndUtcMillis ?: schedule.endsAtMillis)
             .putExtra("extra_program_title", schedule.displayTitle)
             .putExtra("extra_program_description", (schedule.program as? SimpleProgram)?.description)
+            .putExtra("extra_program_icon_url", (schedule.program as? SimpleProgram)?.iconUrl)
         player?.pause()
         startActivity(intent)
     }

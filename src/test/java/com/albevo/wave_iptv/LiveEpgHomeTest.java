@@ -83,7 +83,7 @@ public class LiveEpgHomeTest {
     static volatile Steps byRemote;
     interface Steps { void keys(AppIntroActivity intro) throws Exception; }
 
-    /** Three programmes a channel, the middle one on now, each with its description. */
+    /** Three programmes a channel, the middle one on now, each with its description and image. */
     static String xmltv() {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -94,7 +94,7 @@ public class LiveEpgHomeTest {
         for (String[] c : ch) for (int i = -1; i <= 1; i++)
             b.append("<programme start=\"").append(f.format(new Date(i == 0 ? LiveGuide.sinceMidnight(now - h / 2) : now - h / 2 + i * h))).append("\" stop=\"").append(f.format(new Date(now + h / 2 + i * h)))
              .append("\" channel=\"").append(c[0]).append("\"><title>").append(c[1]).append(i == 0 ? onNow : i < 0 ? " Earlier" : " Later")
-             .append("</title><desc>Told on ").append(c[0]).append(", part ").append(i + 2).append("</desc></programme>\n");
+             .append("</title><desc>Told on ").append(c[0]).append(", part ").append(i + 2).append("</desc><icon src=\"").append(host).append("/icon/").append(c[0]).append(i + 2).append(".png\"/></programme>\n");
         return b.append("</tv>\n").toString();
     }
 
@@ -622,9 +622,10 @@ public class LiveEpgHomeTest {
     }
 
     /**
-     * Behind the trial, by keys: long OK on Aurora's programme on now, "Record program": the recording editor opens on Aurora
-     * and that programme; saved, it shows under the hub's "Planned recordings". "Record program" on the hub's favourite card
-     * of Aurora opens the editor on it too.
+     * Behind the trial, by keys: long OK on Aurora's programme on now, "Afficher les détails": the dialog has the programme's
+     * image served in the XMLTV guide; "Record program": the recording editor opens on Aurora and that programme; saved, it
+     * shows under the hub's "Planned recordings". "Record program" on the hub's favourite card of Aurora opens the editor on
+     * it too, with the card's programme image.
      */
     @Test
     public void recordProgramOnACellAndAHubCardOpensTheEditorAndTheRecordingShowsInTheHub() throws Exception {
@@ -636,7 +637,11 @@ public class LiveEpgHomeTest {
         LiveGuide.longPress(home, "101", "Aurora Live Now");
         LiveGuide.choose(home, home.getString(R.string.tooltip_add_favorite));
         WatchChannelTest.toNow(home);
-        Intent started = recordByKeys(home, guide);
+        optionByKeys(home, guide, R.string.ui_afficher_les_details);
+        androidx.fragment.app.DialogFragment details = (androidx.fragment.app.DialogFragment) guide.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog");
+        assertEquals("the details have not the programme's image", host + "/icon/aurora.news2.png", details.requireArguments().getString("arg_program_icon_url"));
+        key(details.requireDialog().getWindow().getDecorView(), KeyEvent.KEYCODE_BACK, 0);
+        Intent started = optionByKeys(home, guide, R.string.tooltip_record_program);
         assertEquals(TvRecordingEditorActivity.class.getName(), started.getComponent().getClassName());
         TvRecordingEditorActivity editor = Robolectric.buildActivity(TvRecordingEditorActivity.class, started).setup().get();
         waitFor(() -> editor.getDraft() != null);
@@ -650,22 +655,23 @@ public class LiveEpgHomeTest {
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         View hub = guide.getChildFragmentManager().findFragmentByTag("zalvolin").requireView();
         waitFor(() -> findText(hub, "Favorites (1)") != null && hub.findFocus() != null);
-        started = recordByKeys(home, guide); // on the favourite card
+        started = optionByKeys(home, guide, R.string.tooltip_record_program); // on the favourite card
         assertEquals("Aurora News 24", started.getStringExtra("extra_channel_name"));
         assertEquals("Aurora Live Now", started.getStringExtra("extra_program_title"));
+        assertEquals("the hub card has not the programme's image", host + "/icon/aurora.news2.png", started.getStringExtra("extra_program_icon_url"));
         key(home, KeyEvent.KEYCODE_DPAD_UP);
         for (int i = 0; i < 3; i++) key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(hub.findViewById(R.id.tabZalvoLinRecordingsPlanned).isFocused());
         assertNotNull("the saved recording is not in the hub", findText(hub.findViewById(R.id.rvZalvoLinSections), "Aurora Live Now"));
     }
 
-    /** Long OK on the focused cell or card, DOWN to "Record program" in its options, OK: what that starts. */
-    static Intent recordByKeys(MainActivity2 home, EpgFragment guide) throws Exception {
+    /** Long OK on the focused cell or card, DOWN to [option] in its options, OK: what that starts. */
+    static Intent optionByKeys(MainActivity2 home, EpgFragment guide, int option) throws Exception {
         guide.popupWindow = null;
         key(home.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER, 700);
         View options = guide.popupWindow.getContentView();
-        String record = home.getString(R.string.tooltip_record_program);
-        for (int i = 0; i < 10 && findText(options.findFocus(), record) == null; i++) key(options, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        String label = home.getString(option);
+        for (int i = 0; i < 10 && findText(options.findFocus(), label) == null; i++) key(options, KeyEvent.KEYCODE_DPAD_DOWN, 0);
         key(options, KeyEvent.KEYCODE_DPAD_CENTER, 0);
         return shadowOf(home).getNextStartedActivity();
     }
