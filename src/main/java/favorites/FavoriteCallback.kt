@@ -16,6 +16,8 @@ class FavoriteCallback(@JvmField val target: Any?, @JvmField val kind: Int) : St
             15 -> {
                 val fragment = target as EpgFragment
                 if (!fragment.isAdded) return
+                // As the menu's other entries (EpgActionClickListener action 0): the hub on show gives way to the guide.
+                if (fragment.deferDataUpdate) fragment.restoreGridState(false)
                 PlaybackSettings.setLastGroupId(-999L)
                 fragment.selectGroup(fragment.favoritesGroupId)
             }

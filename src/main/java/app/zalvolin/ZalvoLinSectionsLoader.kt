@@ -187,7 +187,7 @@ class ZalvoLinSectionsLoader(
             playlistId = entity.playlistId,
             channelId = entity.channelId,
             channelTvgId = entity.tvgId,
-            groupId = 0L,
+            groupId = entity.groupId ?: 0L,
             isCustomGroupContext = false,
             channelName = channelName,
             channelLogoUrl = entity.logoUrl?.takeIf { it.isNotBlank() } ?: entity.tvgLogo,

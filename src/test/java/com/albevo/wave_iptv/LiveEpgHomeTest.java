@@ -534,9 +534,10 @@ public class LiveEpgHomeTest {
     /**
      * The menu's "My TV hub" by the remote, behind the trial (M3U with its guide): the favourites made from the cells' options
      * each play their own stream on OK, Aurora watched past the history's delay is under "Recently watched", a cancelled
-     * reminder and a removed favourite leave the hub at once, Fjord watched full screen from its card is stored under its
-     * channel id and shows under "Recently watched", and BACK returns to the guide's rows, which keep the focus through the
-     * hidden hub's refresh (DOWN moves, OK plays). In a zone whose local
+     * reminder and a removed favourite leave the hub at once, Fjord watched full screen from its card zaps through its group
+     * (CHANNEL_UP/DOWN), is stored under its channel id and shows under "Recently watched", BACK returns to the guide's rows,
+     * which keep the focus through the hidden hub's refresh (DOWN moves, OK plays), and "Favoris" from the menu while the hub
+     * shows puts the guide back with the favourites' rows. In a zone whose local
      * time is between 04:00 and 20:00, so that the reminder's programme, the next one, is on the guide's day.
      */
     @Test
@@ -597,6 +598,10 @@ public class LiveEpgHomeTest {
             homeController.pause().stop();
             org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> full = Robolectric.buildActivity(VideoPlayerActivity_TV.class, shadowOf(home).getNextStartedActivity()).setup();
             LivePlayerOptionsTest.watch(10_500);
+            key(full.get(), KeyEvent.KEYCODE_CHANNEL_UP); // Aurora, the other channel of Fjord's group, and back
+            assertEquals(host + "/live/joe/pw/101.ts", LivePlayerOptionsTest.playing(full.get()));
+            key(full.get(), KeyEvent.KEYCODE_CHANNEL_DOWN);
+            assertEquals(host + "/live/joe/pw/102.ts", LivePlayerOptionsTest.playing(full.get()));
             full.pause().stop().destroy();
             homeController.restart().resume();
             assertEquals("Fjord's watch is not stored under its channel id", "1", stored("(SELECT count(*) FROM watch_history WHERE contentId = chaines_tv.id)", 102));
@@ -616,6 +621,21 @@ public class LiveEpgHomeTest {
             key(home, KeyEvent.KEYCODE_DPAD_CENTER);
             Intent play = shadowOf(home).getNextStartedActivity();
             assertEquals(host + "/live/joe/pw/101.ts", play == null ? null : play.getStringExtra("videoUrl"));
+            View favourites = guide.requireView().findViewById(R.id.menuFavorisClickableEpg);
+            key(home, KeyEvent.KEYCODE_BACK); // the menu the hub was opened from closes; LEFT opens it again
+            key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+            for (int i = 0; i < 8 && !entry.isFocused(); i++) key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(home, KeyEvent.KEYCODE_DPAD_CENTER); // the hub again, then its tabs, the menu and "Favoris"
+            ViewGroup again = guide.requireView().findViewById(R.id.my_wave_container);
+            waitFor(() -> again.isShown() && again.findFocus() != null);
+            for (int i = 0; i < 3 && !again.findViewById(R.id.tabScrollZalvoLin).hasFocus(); i++) key(home, KeyEvent.KEYCODE_DPAD_UP);
+            for (int i = 0; i < 6 && !guide.integratedMenuContainer.hasFocus(); i++) key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+            for (int i = 0; i < 8 && !favourites.isFocused(); i++) key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+            waitFor(() -> findText(guide.programRecycler, "Aurora News 24") == null);
+            assertFalse("Favoris left the hub on show", again.isShown());
+            assertNotNull("the favourites' rows do not show", findText(guide.programRecycler, "Fjord Weather"));
+            assertNull("a channel out of the favourites shows", findText(guide.programRecycler, "Aurora News 24"));
         } finally {
             TimeZone.setDefault(zone);
         }
