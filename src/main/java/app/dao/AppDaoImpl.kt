@@ -1144,7 +1144,8 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 _item_1.desc = _tmpDesc
                 _item_1.icon = _tmpIcon
                 _item_1.start = _tmpStart
-                _item_1.startTime = _tmpStart // the search results read startTime and stopTime
+                _item_1.startTime = _tmpStart // the search results read startTime, stopTime and description
+                _item_1.description = _tmpDesc ?: ""
                 _item_1.dbId = _tmpPlaylistId
                 _item_1.stop = _tmpStop
                 _item_1.stopTime = _tmpStop
@@ -1513,7 +1514,8 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
                 _item_1.title = _tmpTitle
                 _item_1.desc = _tmpDesc
                 _item_1.icon = _tmpIcon
-                _item_1.imageUrl = _tmpIcon // the hub's cards read imageUrl
+                _item_1.imageUrl = _tmpIcon // the hub's cards read imageUrl and description
+                _item_1.description = _tmpDesc ?: ""
                 _item_1.start = _tmpStart
                 _item_1.startTime = _tmpStart // the panels read startTime and stopTime
                 _item_1.stop = _tmpStop

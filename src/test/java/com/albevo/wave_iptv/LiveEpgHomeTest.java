@@ -679,6 +679,7 @@ public class LiveEpgHomeTest {
         assertEquals("Aurora News 24", started.getStringExtra("extra_channel_name"));
         assertEquals("Aurora Live Now", started.getStringExtra("extra_program_title"));
         assertEquals("the hub card has not the programme's image", host + "/icon/aurora.news2.png", started.getStringExtra("extra_program_icon_url"));
+        assertEquals("the hub card has not the programme's text", "Told on aurora.news, part 2", started.getStringExtra("extra_program_description"));
         key(home, KeyEvent.KEYCODE_DPAD_UP);
         for (int i = 0; i < 3; i++) key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(hub.findViewById(R.id.tabZalvoLinRecordingsPlanned).isFocused());
