@@ -874,14 +874,14 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         activity?.finishAffinity()
     }
 
-    /** The guide's content back in place of the hub (MenuActionCallback kind 13), the rows focused when [focus]. */
+    /** The guide's content back in place of the hub (MenuActionCallback kind 13); when [focus], the menu closed and the rows focused. */
     fun restoreGridState(focus: Boolean) {
         deferDataUpdate = false
         // The hub stays added and refreshes while hidden: its focus requests are blocked, so the rows keep the focus.
         view?.findViewById<ViewGroup>(R.id.my_wave_container)?.apply { visibility = View.GONE; descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS }
         contentContainer?.visibility = View.VISIBLE
         (contentContainer as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
-        if (focus) requestChannelsFocus()
+        if (focus) { hideMenu(); requestChannelsFocus() }
     }
 
     fun prepareForNavigation() {

@@ -622,8 +622,8 @@ public class LiveEpgHomeTest {
             Intent play = shadowOf(home).getNextStartedActivity();
             assertEquals(host + "/live/joe/pw/101.ts", play == null ? null : play.getStringExtra("videoUrl"));
             View favourites = guide.requireView().findViewById(R.id.menuFavorisClickableEpg);
-            key(home, KeyEvent.KEYCODE_BACK); // the menu the hub was opened from closes; LEFT opens it again
-            key(home, KeyEvent.KEYCODE_DPAD_LEFT);
+            key(home, KeyEvent.KEYCODE_DPAD_LEFT); // the menu the hub was opened from closed with BACK: LEFT opens it again
+            assertTrue("LEFT from the rows does not reach the menu", guide.integratedMenuContainer.hasFocus());
             for (int i = 0; i < 8 && !entry.isFocused(); i++) key(home, KeyEvent.KEYCODE_DPAD_DOWN);
             key(home, KeyEvent.KEYCODE_DPAD_CENTER); // the hub again, then its tabs, the menu and "Favoris"
             ViewGroup again = guide.requireView().findViewById(R.id.my_wave_container);
