@@ -162,12 +162,16 @@ public class FilmCatalogueTest {
     /**
      * On a TV with Settings' "All group" on (behind the trial), by the remote: LEFT to the group list's "All" row, RIGHT from
      * it enters the first section, RIGHT and LEFT go along it, DOWN to the next section, whose film OK plays, BACK returning
-     * to it; the favourite's tile in its section shows its star.
+     * to it; the favourites' tiles in their section show their stars, also one removed and added again, past the first
+     * tile of a row that runs past the screen.
      */
     @Test
     @Config(qualifiers = VodStart.TV)
     public void allGroupSectionsAreKeyedWithTheRemote() throws Exception {
         VodStart.moreFilms = "{\"num\":3,\"name\":\"Harbour Nights\",\"stream_id\":23,\"category_id\":\"5\",\"added\":\"1600000000\",\"container_extension\":\"mkv\"},";
+        for (int i = 1; i <= 10; i++) { // older films after them, so that Noir Classics' row runs past the screen
+            VodStart.moreFilms += "{\"num\":" + (100 + i) + ",\"name\":\"Zephyr Reel " + i + "\",\"stream_id\":" + (100 + i) + ",\"category_id\":\"5\",\"added\":\"1500000000\"},";
+        }
         new LiveEpgHomeTest().stopServer(); // a new process: unpaid, with no session or database of an earlier test
         HttpServer server = VodStart.serve(request -> request.startsWith("/movie/") ? VodStart.WAV_BODY : null);
         try {
@@ -176,11 +180,15 @@ public class FilmCatalogueTest {
             FilmsActivity films = screen.get();
             androidx.recyclerview.widget.RecyclerView grid = films.findViewById(R.id.rvFilmThumbnails);
             VodStart.option(films, "Harbour Lights", films.getString(R.string.tooltip_add_favorite)).performClick();
+            for (int row : new int[]{R.string.tooltip_add_favorite, R.string.tooltip_remove_favorite, R.string.tooltip_add_favorite}) {
+                VodStart.option(films, "Harbour Nights", films.getString(row)).performClick();
+            }
             VodStart.preference(screen, R.id.layoutVodGroupAll);
             VodStart.idle(1000);
             LiveEpgHomeTest.key(films, android.view.KeyEvent.KEYCODE_DPAD_LEFT); // the group list, reloaded with the "All" row on top, focused
             assertFocus(films, films.findViewById(R.id.integrated_films_menu_recycler_view), "All");
             VodStart.waitFor(grid, "Copper Canyon", 300); // the sections
+            assertEquals("the favourite removed and added again: its star", View.VISIBLE, VodWatchedMarkTest.star(grid, "Harbour Nights", View.VISIBLE));
             int[] keys = {android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_LEFT, android.view.KeyEvent.KEYCODE_DPAD_DOWN};
             String[] tiles = {"Harbour Lights", "Harbour Nights", "Harbour Lights", "Copper Canyon"};
             for (int i = 0; i < keys.length; i++) {
