@@ -77,11 +77,13 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         this.extraListener = extraListener;
         this.mode = mode;
         if (items != null) this.items.addAll(items);
-        // The grid follows favourite changes (FavoritesObserver): the favourites list drops a removed card at once.
-        if (mode == MODE_GRID && context instanceof androidx.lifecycle.LifecycleOwner) {
+        // The grid follows favourite changes (FavoritesObserver): the favourites list drops a removed card at once. A section's
+        // row, shown outside the favourites list, redraws a toggled card's star and leaves the favourites list's removals to the grid.
+        if (context instanceof androidx.lifecycle.LifecycleOwner) {
             FavoritesManager favorites = FavoritesManager.getInstance(context);
-            favorites.filmFavorites.e((androidx.lifecycle.LifecycleOwner) context, new FavoritesObserver(this, 0));
-            favorites.serieFavorites.e((androidx.lifecycle.LifecycleOwner) context, new FavoritesObserver(this, 1));
+            FavoritesObserver films = new FavoritesObserver(this, 0), series = new FavoritesObserver(this, 1);
+            favorites.filmFavorites.e((androidx.lifecycle.LifecycleOwner) context, mode == MODE_GRID ? films : change -> { if (!((com.albevo.wave_iptv.FilmsActivity) context).favoritesMode) films.onChanged(change); });
+            favorites.serieFavorites.e((androidx.lifecycle.LifecycleOwner) context, mode == MODE_GRID ? series : change -> { if (!((com.albevo.wave_iptv.FilmsActivity) context).favoritesMode) series.onChanged(change); });
         }
     }
 

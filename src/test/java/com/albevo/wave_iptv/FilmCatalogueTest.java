@@ -194,7 +194,8 @@ public class FilmCatalogueTest {
 
     /**
      * Settings' "All group" on (behind the trial): the Series entry shows the "All" group, one section per series group with its
-     * series, also once the screen is resumed.
+     * series, also once the screen is resumed; a series made a favourite, then removed, from its section tile's options
+     * shows its star, then not.
      */
     @Test
     public void allGroupShowsOneSectionPerGroup() throws Exception {
@@ -211,6 +212,10 @@ public class FilmCatalogueTest {
             screen.pause().resume(); // back on the screen (its focus restored into the sections)
             VodStart.idle(500);
             assertEquals("Slow Dramas: Glass Orchard | Space Sagas: Orbit Nine", sections(grid));
+            VodStart.option(films, "Orbit Nine", films.getString(R.string.tooltip_add_favorite)).performClick();
+            assertEquals("a series made a favourite from its section tile: its star", View.VISIBLE, VodWatchedMarkTest.star(grid, "Orbit Nine", View.VISIBLE));
+            VodStart.option(films, "Orbit Nine", films.getString(R.string.tooltip_remove_favorite)).performClick();
+            assertEquals("a series removed from the favourites: its star", View.GONE, VodWatchedMarkTest.star(grid, "Orbit Nine", View.GONE));
         } finally {
             server.stop(0);
         }
@@ -220,7 +225,8 @@ public class FilmCatalogueTest {
      * On a TV with Settings' "All group" on (behind the trial), by the remote: LEFT to the group list's "All" row, RIGHT from
      * it enters the first section, RIGHT and LEFT go along it, DOWN to the next section, whose film OK plays, BACK returning
      * to it; the favourites' tiles in their section show their stars, also one removed and added again, past the first
-     * tile of a row that runs past the screen; its options' "Voir les détails" open its page.
+     * tile of a row that runs past the screen; its options' "Voir les détails" open its page, a favourite added from them
+     * shows its star, and removed in the favourites list leaves the others listed.
      */
     @Test
     @Config(qualifiers = VodStart.TV)
@@ -267,6 +273,13 @@ public class FilmCatalogueTest {
             android.content.Intent page = detailsByKeys(films); // the section tile's "Voir les détails"
             assertEquals(FilmDetailsActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(22, page.getIntExtra("filmId", -1));
+            VodStart.option(films, "Copper Canyon", films.getString(R.string.tooltip_add_favorite)).performClick();
+            assertEquals("a favourite added from the section tile: its star", View.VISIBLE, VodWatchedMarkTest.star(grid, "Copper Canyon", View.VISIBLE));
+            films.findViewById(R.id.menuFavorisClickable).performClick(); // the favourites list, after the sections
+            VodStart.option(films, "Copper Canyon", films.getString(R.string.tooltip_remove_favorite)).performClick();
+            assertTrue("the removed film stays listed", VodFavoritesTest.gone(grid, "Copper Canyon"));
+            assertEquals("the other favourites are no longer shown", View.VISIBLE, grid.getVisibility());
+            assertNotNull(VodStart.find(grid, "Harbour Nights"));
         } finally {
             VodStart.moreFilms = "";
             server.stop(0);
