@@ -139,6 +139,7 @@ public class VodPlayerOptionsTest {
             waitFor(() -> player.relatedList.hasFocus());
             LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_DOWN);
             LiveEpgHomeTest.key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            waitFor(() -> player.player != null && player.player.getCurrentMediaItem() != null && player.player.getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("/24.mkv")); // the film loads in the background, then its player is built
             assertEquals("/movie/vera/moss/24.mkv", player.player.getCurrentMediaItem().localConfiguration.uri.getPath());
             assertFalse("the related panel stays over the new film", panel.isShown());
         } finally {
