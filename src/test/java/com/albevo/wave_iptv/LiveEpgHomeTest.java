@@ -429,7 +429,8 @@ public class LiveEpgHomeTest {
 
     /**
      * By the remote alone: the rows -> LEFT (the menu) -> LEFT (the drawer, its row of the group on show focused) -> DOWN -> OK:
-     * Alpine Sports' rows, the focus on them, the drawer closed.
+     * Alpine Sports' rows, the focus on them, the drawer closed; the drawer's count refresh landing after its row took the
+     * focus keeps it there.
      */
     @Test
     public void aGroupChosenByDpadShowsItsRowsWithTheDrawerClosed() throws Exception {
@@ -441,6 +442,15 @@ public class LiveEpgHomeTest {
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
         idle(1000); // the drawer's slide
         assertNotNull("the drawer's row of the group on show has not the focus", findText(guide.recyclerViewChannelGroups.getFocusedChild(), "Nordic News"));
+        boolean[] redrawn = {false};
+        guide.channelGroupAdapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { redrawn[0] = true; }
+            @Override public void onItemRangeChanged(int start, int count) { redrawn[0] = true; }
+        });
+        guide.refreshGroupCounts(); // the counts the drawer's opening refreshes, landing after its row took the focus
+        waitFor(() -> redrawn[0]);
+        idle(500);
+        assertNotNull("the count refresh took the focus from the drawer's row", findText(guide.recyclerViewChannelGroups.getFocusedChild(), "Nordic News"));
         key(home, KeyEvent.KEYCODE_DPAD_DOWN);
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> guide.programScheduler.getCurrentProgram("201") != null && guide.programRecycler.hasFocus());
