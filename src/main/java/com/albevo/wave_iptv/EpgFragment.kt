@@ -893,7 +893,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     fun refreshGroupCounts() {
         lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
             app.epg.GroupCountCache.computeCounts(sessionManager.activeUserId, sessionManager.activePlaylistId, database)
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { channelGroupAdapter?.let { it.notifyItemRangeChanged(0, it.groups.size) } }
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { channelGroupAdapter?.let { it.notifyItemRangeChanged(0, it.groups.size, "counts") } }
         }
     }
 
