@@ -44,9 +44,9 @@ class d0 : DiffUtil.Callback {
         } else {
             val old = ((this.oldList as ContentAdapter).items as ArrayList<*>)[oldPos] as ChaineTVEntity
             val new = (this.newList as List<*>)[newPos] as ChaineTVEntity
-            // A changed stream URL or favorite flag counts as a different item, so DiffUtil
-            // reports a remove and an insert rather than a change.
-            return old.channelId == new.channelId && old.streamUrl == new.streamUrl && old.isFavorite == new.isFavorite
+            // Channels are matched by id alone, so a changed stream URL or favorite flag is
+            // reported as a change of the same item.
+            return old.channelId == new.channelId
         }
     }
 
@@ -67,9 +67,11 @@ class d0 : DiffUtil.Callback {
             // equal on that field.
             return old.playlist.name == new.playlist.name && old.user?.name == new.user?.name && old.playlist.serverUrl == new.playlist.serverUrl && old.playlist.username == new.playlist.username && old.active == new.active && old.synced == new.synced && old.loadingText == new.loadingText && old.fallbackUrl == new.fallbackUrl && old.expirationDate == new.expirationDate && old.isLoadingExpiration == new.isLoadingExpiration && old.hasErrorLoadingExpiration == new.hasErrorLoadingExpiration
         } else {
-            // This uses the item's equals. Unless ChannelEntry overrides it, this is an identity
-            // check, and rebuilt items always count as changed.
-            return ((this.oldList as ContentAdapter).items as ArrayList<*>)[oldPos] == (this.newList as List<*>)[newPos]
+            // ChaineTVEntity.equals compares channelId only, so a changed stream URL or favorite
+            // flag is compared here and reported as a change of the same item.
+            val old = ((this.oldList as ContentAdapter).items as ArrayList<*>)[oldPos] as ChaineTVEntity
+            val new = (this.newList as List<*>)[newPos] as ChaineTVEntity
+            return old == new && old.streamUrl == new.streamUrl && old.isFavorite == new.isFavorite
         }
     }
 
