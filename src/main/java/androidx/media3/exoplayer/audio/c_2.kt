@@ -85,7 +85,7 @@ class c_2(
                         var epgUrl = if (p.epgUrl != null) p.epgUrl else ""
                         // An EPG URL is built only when none is stored, the type is "id" and
                         // server, user and password are all non-empty.
-                        if (TextUtils.isEmpty(epgUrl) && "id".equals(p.type, ignoreCase = true)) {
+                        if (TextUtils.isEmpty(epgUrl) && "id".equals(p.type ?: "id", ignoreCase = true)) {
                             try {
                                 val server = p.serverUrl
                                 val user = p.username
@@ -103,7 +103,7 @@ class c_2(
                         viewModel.epgUrl.i(epgUrl)
                         // The fields hold the inputs the screen binds them to: password holds the
                         // server URL, playlistUrl the username and userAgent the password.
-                        if ("id".equals(p.type, ignoreCase = true)) {
+                        if ("id".equals(p.type ?: "id", ignoreCase = true)) {
                             viewModel.password.i(p.serverUrl)
                             viewModel.playlistUrl.i(p.username)
                             viewModel.userAgent.i(p.password)
