@@ -338,8 +338,8 @@ public class h_2 : Runnable {
                 try {
                     // Loop re-reads the pending set after each pass, so types queued while one
                     // pass ran are picked up; it ends only on invalidation, pause, an empty set,
-                    // an interrupt or an exception.
-                    while (true) {
+                    // a failed populate, an interrupt or an exception.
+                    outer@ while (true) {
                         if (searchIndexManager.isInvalidated(playlistId)) {
                             Log.d("SearchIndexManager", "Indexation FTS annulee playlist=$playlistId reason=blocked")
                             break
@@ -394,11 +394,11 @@ public class h_2 : Runnable {
                                 } else {
                                     // A failed populate that is neither invalidation nor pause
                                     // marks the type unindexed and requeues it from i, so a partly
-                                    // built index is not reported as done.
+                                    // built index is not reported as done; this run then ends.
                                     searchIndexManager.setIndexed(playlistId, type, false)
                                     searchIndexManager.addPendingFrom(playlistId, typesList, i)
                                     Log.d("SearchIndexManager", "Indexation FTS interrompue, reprise différée playlist=$playlistId type=$type")
-                                    break
+                                    break@outer
                                 }
                             }
                             // Logged even when the loop broke early, so the duration covers only
