@@ -164,6 +164,8 @@ class i_2(
                                 c
                             )
                         }
+                    } ?: run {
+                        PlaylistGeneralFragment.loadingStats = false
                     }
                 } catch (e: Exception) {
                     // Without a handler nothing can be posted, so the flag is cleared directly
