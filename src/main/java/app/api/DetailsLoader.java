@@ -8,7 +8,9 @@ import com.albevo.wave_iptv.entity.FilmProgressEntity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.CompletionException;
@@ -28,6 +30,17 @@ public final /* synthetic */ class DetailsLoader implements Supplier {
         this.id = vodId;
     }
 
+    private static String enc(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Override
     public final Object get() {
         int seriesIdInt = this.id;
@@ -43,7 +56,7 @@ public final /* synthetic */ class DetailsLoader implements Supplier {
                     }
                 }
                 String seriesUrl = String.format(Locale.US, "%s/player_api.php?username=%s&password=%s&action=get_series_info&series_id=",
-                        ref.hostUrl, ref.username, ref.password)
+                        ref.hostUrl, enc(ref.username), enc(ref.password))
                         + seriesIdInt;
                 try {
                     Object result = IptvApi.fetchJson(seriesUrl);
@@ -77,7 +90,7 @@ public final /* synthetic */ class DetailsLoader implements Supplier {
                 IptvApi api = (IptvApi) this.source;
                 api.getClass();
                 String detailsUrl = String.format(Locale.US, "%s/player_api.php?username=%s&password=%s&action=get_vod_info&vod_id=",
-                        api.hostUrl, api.username, api.password)
+                        api.hostUrl, enc(api.username), enc(api.password))
                         + seriesIdInt;
                 try {
                     HashMap<String, String> vodHeaders = new HashMap<>();
