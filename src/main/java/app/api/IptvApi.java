@@ -2,6 +2,7 @@ package app.api;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
 import android.os.SystemClock;
 import android.util.Log;
@@ -19,9 +20,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
+import java.io.UncheckedIOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -129,7 +133,7 @@ public final class IptvApi {
 
     public final CompletableFuture<JSONObject> getAccountInfo() {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         return this.fetchJsonAsync(url).thenApply(obj -> 
             obj instanceof JSONObject ? (JSONObject) obj : new JSONObject()
         );
@@ -423,6 +427,8 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
         final String ce = connection.getContentEncoding();
         if (ce != null && "gzip".equalsIgnoreCase(ce)) {
             inputStream = new GZIPInputStream(inputStream);
+        } else if (ce != null && "deflate".equalsIgnoreCase(ce)) {
+            inputStream = new InflaterInputStream(inputStream);
         }
 
         parseJsonBatches(new BufferedInputStream(inputStream), callback);
@@ -463,18 +469,17 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                     JSONObject obj = readJsonObjectValue(parser);
                     batch.add(obj);
                     totalProcessed++;
-
-                    // Appliquer le callback par lots
-                    if (batch.size() >= batchSize) {
-                        ArrayList<JSONObject> batchCopy = new ArrayList<>(batch);
-                        batchCount++;
-                        callback.onBatchLoaded(totalProcessed, batchCopy);
-                        batch.clear();
-                    }
-
                 } catch (Exception e) {
                     Log.w("IdAPI", "Error parsing JSON object in stream", e);
                     // Continuer avec les autres objets
+                }
+
+                // Appliquer le callback par lots
+                if (batch.size() >= batchSize) {
+                    ArrayList<JSONObject> batchCopy = new ArrayList<>(batch);
+                    batchCount++;
+                    callback.onBatchLoaded(totalProcessed, batchCopy);
+                    batch.clear();
                 }
             }
         }
@@ -672,7 +677,12 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                                 is = plainStream;
                                 Log.d("IdAPI", "Décompression gzip activée pour: " + redactUrl(currentUrl) + " [profil=" + profileName + "]");
                             }
-                            Object json = parseJsonStream(new BufferedInputStream(plainStream));
+                            Object json;
+                            try {
+                                json = parseJsonStream(new BufferedInputStream(plainStream));
+                            } catch (UncheckedIOException ue) {
+                                throw ue.getCause();
+                            }
                             InputStream inputStream = plainStream;
                             if (inputStream != null) {
                                 try {
@@ -748,6 +758,15 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
             throw new IOException("HTTP call failed after all user-agent fallbacks pour " + url);
         }
         throw lastException;
+    }
+
+    // Encode une valeur pour la chaîne de requête
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     // Masque le mot de passe d'une URL avant journalisation
@@ -909,7 +928,12 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                 return new JSONObject();
             }
 
+        } catch (UncheckedIOException e) {
+            throw e;
         } catch (Exception e) {
+            if (e instanceof IOException && !(e instanceof JsonProcessingException)) {
+                throw new UncheckedIOException((IOException) e);
+            }
             Log.e("IdAPI", "Erreur parsing JSON streaming", e);
             return new JSONObject();
         }
@@ -951,7 +975,8 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                 }
             }
         } catch (IOException e) {
-            Log.w("IdAPI", "Flux JSON interrompu, retour partiel apres " + itemCount + " objets", e);
+            Log.w("IdAPI", "Flux JSON interrompu apres " + itemCount + " objets", e);
+            throw new UncheckedIOException(e);
         }
 
         Log.i("IdAPI", "Streaming JSONArray terminé: " + itemCount + " objets traités");
