@@ -81,7 +81,7 @@ object TmdbApi {
     @JvmStatic
     fun buildImageUrl(size: String?, path: String?): String? {
         // Null or empty paths give null, and callers treat that as "no image".
-        if (path.isNullOrEmpty()) return null
+        if (path.isNullOrEmpty() || "null" == path) return null
         val p = path.trim()
         // Absolute URLs are returned as they stand, so already-built URLs are never prefixed
         // twice.
@@ -941,7 +941,7 @@ object TmdbApi {
                 // English, and untagged only third.
                 !preferredLanguage.isNullOrEmpty() && preferredLanguage.equals(lang, ignoreCase = true) -> 3
                 "en".equals(lang, ignoreCase = true) -> 2
-                lang.isNullOrEmpty() -> 1
+                lang.isNullOrEmpty() || "null".equals(lang, ignoreCase = true) -> 1
                 else -> 0
             }
 
