@@ -2012,13 +2012,17 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
             }
         }
 
-        db.beginTransaction()
-
         try {
-            statement.executeUpdateDelete()
-            db.setTransactionSuccessful()
+            db.beginTransaction()
+
+            try {
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
         } finally {
-            db.endTransaction()
+            statement.close()
         }
     }
 
