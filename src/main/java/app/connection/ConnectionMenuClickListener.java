@@ -69,7 +69,7 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                         // The code is sent upper-cased, so "ab12" and "AB12" submit the same
                         // value.
                         final String normalizedCode =
-                                trim.trim().toUpperCase();
+                                trim.trim().toUpperCase(java.util.Locale.ROOT);
                         StringBuilder pairingLog =
                                 androidx.media3.common.util.g_2.o("confirmPairingCode() code=",
                                         normalizedCode, " device=");
