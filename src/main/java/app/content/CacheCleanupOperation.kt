@@ -131,7 +131,7 @@ internal class CacheCleanupOperation(
             directory.walkBottomUp().forEach { entry ->
                 val canonicalPath = with(manager) { entry.canonicalPathOrAbsolute() }
                 // Backslashes are turned into slashes so the split below sees every segment.
-                val relativePath = entry.path.replace('\\', '/')
+                val relativePath = entry.relativeTo(directory).path.replace('\\', '/')
                 val isProtected = protectedPaths.contains(canonicalPath)
                 val isUnderProtectedFile = protectedPaths.any { protectedPath ->
                     canonicalPath.startsWith(protectedPath + File.separator)
