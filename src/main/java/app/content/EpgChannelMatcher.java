@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -1160,7 +1161,7 @@ public final class EpgChannelMatcher {
     public final int autoMapChannelToEpg(long userId, long playlistId, long categoryId, Long sourceId) {
         if (userId > 0L && playlistId > 0L) {
             Long eligibleSourceId;
-            if (sourceId > 0L) {
+            if (sourceId != null && sourceId > 0L) {
                 HashSet enabledIds = getEnabledSourceIds(userId, playlistId);
                 eligibleSourceId = sourceId;
                 // A source id that is not enabled ends the run with zero mappings, and the
@@ -1507,12 +1508,21 @@ public final class EpgChannelMatcher {
                             if (result != null) {
                                 results.add(result);
                             }
-                        } catch (Exception e) {}
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            throw new CancellationException("EPG candidate search cancelled");
+                        } catch (ExecutionException e) {
+                            Throwable cause = e.getCause();
+                            if (cause instanceof RuntimeException) {
+                                throw (RuntimeException) cause;
+                            }
+                            throw new RuntimeException(cause);
+                        }
                     }
                 } finally {
-                    // shutdown runs only after every future has been waited on, so no submitted
-                    // task is abandoned.
-                    service.shutdown();
+                    // On success every future has completed; after a failure, tasks still
+                    // pending are stopped.
+                    service.shutdownNow();
                 }
             } else {
                 for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
