@@ -543,8 +543,7 @@ public final class SearchHelper {
             long playlistId
     ) {
         if (summaries.isEmpty()) {
-            // The same empty result is returned when there are no summaries and when nothing is
-            // visible.
+            // An empty result is returned when there are no summaries.
             return new AppPreferences(Collections.emptyMap(), Collections.emptySet(), false, 16);
         }
         HashMap<Long, Map<Long, Boolean>> visibilityCache = new HashMap<>();
@@ -565,7 +564,7 @@ public final class SearchHelper {
             }
         }
         if (grouped.isEmpty()) {
-            return new AppPreferences(Collections.emptyMap(), Collections.emptySet(), false, 16);
+            return new AppPreferences(Collections.emptyMap(), hiddenKeys, false, 16);
         }
         for (List<FilmEntity> items : grouped.values()) {
             items.sort(new EntityComparator(playlistId, 3));
@@ -604,7 +603,7 @@ public final class SearchHelper {
             }
         }
         if (grouped.isEmpty()) {
-            return new AppPrefs(Collections.emptyMap(), Collections.emptySet(), 16);
+            return new AppPrefs(Collections.emptyMap(), hiddenKeys, 16);
         }
         for (List<SerieEntity> items : grouped.values()) {
             items.sort(new EntityComparator(playlistId, 0));
