@@ -13,6 +13,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 internal class CustomGroupClickListener(
@@ -88,6 +89,12 @@ if (activity.selectAllFilteredButton.isEnabled) run {
                 if (toggle is ExclusionToggle.Added) exclusionToggled = true
                 if (toggle is ExclusionToggle.Removed) inclusionToggled = true
             }
+        } catch (error: Exception) {
+            if (error is CancellationException) throw error
+            // Some keys may already have changed, so the data is reloaded as after a toggle.
+            exclusionToggled = true
+            inclusionToggled = true
+            AppUtils.makeToast(activity, R.string.custom_groups_bulk_toggle_error, Toast.LENGTH_SHORT).show()
         } finally {
             val finalDialog = activity.activeDialog
             finalDialog?.takeIf { it.isShowing }?.dismiss()
