@@ -44,10 +44,11 @@ internal class DialogShowListener2(
             button.isEnabled = false
             activity.lifecycleScope.launch {
                 try {
-                    // Palette pick and insert run on IO; nextInt throws if paletteColors is empty,
+                    // Palette pick and insert run on IO; an empty paletteColors fails the check,
                     // and that exception lands in the generic error branch.
                     val group = withContext(Dispatchers.IO) {
                         // Cor aleatória da paleta para o novo grupo
+                        check(activity.paletteColors.isNotEmpty())
                         val idx = kotlin.random.Random.nextInt(activity.paletteColors.size)
                         // A palette entry with a null hex falls back to a fixed amber colour.
                         val randomColor = activity.paletteColors[idx].hex ?: "#FFB300"
