@@ -210,9 +210,9 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         inTransaction { updateOf<PlaylistSyncMappingEntity>().handle(mapping) }
     }
 
-    /** Writes through the update adapter; a mapping with no row is left unwritten. */
+    /** Writes through the upsert adapter; a mapping with no row is inserted. */
     fun saveMapping(entity: PlaylistSyncMappingEntity) {
-        updateMapping(entity)
+        upsertMapping(entity)
     }
 
     override fun deleteForPlaylist(remotePlaylistId: Long) {
@@ -289,7 +289,11 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         val stmt = db.compileStatement("DELETE FROM epg WHERE playlistId = ? AND channel = ?")
         stmt.bindLong(1, playlistId)
         stmt.bindString(2, name)
-        inTransaction { stmt.executeUpdateDelete() }
+        try {
+            inTransaction { stmt.executeUpdateDelete() }
+        } finally {
+            stmt.close()
+        }
     }
 
     /** The programmes of a channel that start between [start] (included) and [end] (excluded). */
@@ -3835,7 +3839,11 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         val stmt = db.compileStatement("DELETE FROM epg WHERE playlistId = ? AND start < ?")
         stmt.bindLong(1, playlistId)
         stmt.bindString(2, threshold)
-        inTransaction { stmt.executeUpdateDelete() }
+        try {
+            inTransaction { stmt.executeUpdateDelete() }
+        } finally {
+            stmt.close()
+        }
     }
 
     override fun searchAllProgramsByTitle(playlistId: Long, searchTerm: String, offset: Int, limit: Int): ArrayList<EPGEntity> =
