@@ -214,9 +214,9 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
 
             5 -> {
                 val selectedRaw = (target as IntArray)[which]
-                // Only 95, 98, 99 and 100 are stored; any other entry is saved as 98, while the
-                // label still shows the raw choice. For example, picking 90 stores 98 but displays
-                // 90.
+                // Only 95, 98, 99 and 100 are stored; any other entry is saved as 98, and the
+                // label shows the stored value. For example, picking 90 stores and displays
+                // 98.
                 val selected = when (selectedRaw) {
                     95, 98, 99, 100 -> selectedRaw
                     else -> 98
@@ -228,7 +228,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                     )
                     .apply()
                 (payload as TextView).text =
-                    PreferencesFragment.formatPercent(selectedRaw)
+                    PreferencesFragment.formatPercent(selected)
                 dialog.dismiss()
                 return
             }
