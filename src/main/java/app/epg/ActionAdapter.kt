@@ -57,6 +57,7 @@ class ActionAdapter(private val onItemClick: (Any?) -> Unit) : RecyclerView.Adap
         holder.checkMark.visibility = if (item.isSelected) View.VISIBLE else View.GONE
         holder.itemView.isActivated = item.isSelected
         if (item.imageUrl.isNullOrBlank()) {
+            Glide.with(holder.poster).clear(holder.poster)
             holder.poster.setImageResource(R.drawable.custom_group_content_placeholder)
         } else {
             Glide.with(holder.poster).load(item.imageUrl).placeholder(R.drawable.custom_group_content_placeholder)
