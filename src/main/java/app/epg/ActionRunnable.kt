@@ -139,6 +139,10 @@ class ActionRunnable(
                 check.run()
                 return
             }
+            if (manager.cachedUserId != userId || manager.cachedPlaylistId != playlistId) {
+                manager.filmsLoaded = false
+                manager.channelsLoaded = false
+            }
             val ids = if (films) manager.filmIds else manager.channelIds
             ids.clear()
             if (userId != -1L && playlistId != -1L) {
