@@ -251,14 +251,27 @@ public final class AppDatabaseMigration extends Migration {
                 return;
             }
             case 8: {
-                // All three statements share one try with an empty catch, so if the first ALTER
-                // fails the second column and the index are never created and nothing is logged.
+                // Each statement has its own try, so a column already present only logs a warning
+                // and the next statement still runs.
                 try {
                     database.execSQL("ALTER TABLE chaines_tv ADD COLUMN displayOrder INTEGER DEFAULT -1");
+                }
+                catch(Exception e) {
+                    Log.w("AppDatabase", "Colonne displayOrder déjà présente sur chaines_tv", e);
+                }
+
+                try {
                     database.execSQL("ALTER TABLE chaines_tv ADD COLUMN originalOrder INTEGER DEFAULT -1");
+                }
+                catch(Exception e) {
+                    Log.w("AppDatabase", "Colonne originalOrder déjà présente sur chaines_tv", e);
+                }
+
+                try {
                     database.execSQL("CREATE INDEX IF NOT EXISTS index_chaines_tv_groupId_displayOrder ON chaines_tv (groupId, displayOrder)");
                 }
                 catch(Exception e) {
+                    Log.w("AppDatabase", "Index groupId_displayOrder impossible à créer sur chaines_tv", e);
                 }
 
                 return;
