@@ -308,7 +308,20 @@ public final class AudioOffsetProcessor implements AudioProcessor
         return ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder());
     }
 
-    @Override public void queueEndOfStream() { ended = true; }
+    @Override public void queueEndOfStream() {
+        synchronized (lock) {
+            if (delaySamples > 0 && delayBuffer != null && delayBuffer.length > 0) {
+                // émet l'audio retardé encore contenu dans le tampon circulaire
+                outputBuffer = allocateBuffer(delayBuffer.length);
+                outputBuffer.put(delayBuffer, bufferIndex, delayBuffer.length - bufferIndex);
+                outputBuffer.put(delayBuffer, 0, bufferIndex);
+                outputBuffer.flip();
+                java.util.Arrays.fill(delayBuffer, (byte)0);
+                bufferIndex = 0;
+            }
+            ended = true;
+        }
+    }
 
     @Override public ByteBuffer getOutput()
     {
