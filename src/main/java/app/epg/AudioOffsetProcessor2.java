@@ -180,6 +180,16 @@ public final class AudioOffsetProcessor2 implements AudioProcessor {
 
     @Override
     public void queueEndOfStream() {
+        synchronized (lock) {
+            // Le contenu restant du buffer circulaire (l'audio retardé) est émis en fin de flux.
+            if (delaySamples > 0 && delayBuffer != null && delayBuffer.length > 0) {
+                outputBuffer = obtainBuffer(delayBuffer.length);
+                outputBuffer.put(delayBuffer, delayReadIndex, delayBuffer.length - delayReadIndex);
+                outputBuffer.put(delayBuffer, 0, delayReadIndex);
+                outputBuffer.flip();
+                delayFilled = 0;
+            }
+        }
         // Not under the lock; isEnded needs this flag and a drained output.
         inputEnded = true;
     }
