@@ -163,6 +163,7 @@ public final class BackgroundTask2 implements Runnable {
                         // only this episode, so the side panel lists just that one.
                         HashMap<Integer, List<EpisodeEntity>> hashMap2 = new HashMap<>();
                         videoPlayerActivity.episodesBySeason = hashMap2;
+                        map = hashMap2;
                         ArrayList<EpisodeEntity> seasonEpisodes = new ArrayList<>();
                         seasonEpisodes.add(episodeEntity2);
                         hashMap2.put(episodeEntity2.season, seasonEpisodes);
