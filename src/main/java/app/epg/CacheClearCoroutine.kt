@@ -4,7 +4,10 @@ package app.epg
 internal suspend fun clearCacheCoroutine() {
     val signal = EpgCache.loadSignal
     signal.lock()
-    try { EpgCache.epgCache.evictAll() } finally {
+    try {
+        EpgCache.epgCache.evictAll()
+        EpgCache.lastFetchTimes.clear()
+    } finally {
         // Unlocks through the object itself rather than the local alias; both refer to the same
         // lock only if loadSignal always returns one instance.
         EpgCache.loadSignal.unlock()
@@ -15,7 +18,6 @@ internal suspend fun clearCacheCoroutine() {
     }
     // The remaining caches and key sets are cleared without taking either lock.
     EpgCache.clearCaches()
-    EpgCache.lastFetchTimes.clear()
     EpgCache.subjects.clear()
     EpgCache.prefetchKeys.clear()
     EpgCache.pendingKeys.clear()
