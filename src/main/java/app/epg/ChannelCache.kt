@@ -175,6 +175,7 @@ object ChannelCache {
         }
         
         favoritesMode = false
+        if (lastSelectedGroupId == -999L) lastSelectedGroupId = -1L
         // savedGroup is cleared before the restore, so a second exit cannot restore the same group
         // again. The favoritesMode check above already returns early in that case.
         val groupToRestore = savedGroup
@@ -356,6 +357,8 @@ object ChannelCache {
         }
 
         // Filtrage des chaînes masquées
+        // ChaineTVEntity.visible holds the hidden flag (M3UPlaylistUpdater sets it from isHidden),
+        // so the entries with it set are the ones dropped.
         val filteredList = channelList.filter { !it.visible }
         
         if (filteredList.size != channelList.size) {
