@@ -62,10 +62,9 @@ public final class ChannelCacheUpdater implements Runnable {
             } else if (channelId != -1 && !channels.isEmpty()) {
                 // Fallback: essayer de trouver la chaîne par ID si l'index est invalide mais les autres infos sont présentes.
                 for (Object item : channels) {
-                    // Unlike the loop above, this cast and field read assume the list holds no
-                    // null entries.
+                    // Like the loop above, null entries in the list are skipped.
                     ChaineTVEntity cheianveEntity = (ChaineTVEntity) item;
-                    if (cheianveEntity.channelId == channelId) {
+                    if (cheianveEntity != null && cheianveEntity.channelId == channelId) {
                         activity.setCurrentChannel(cheianveEntity);
                         Log.d("VideoPlayerActivity_TV", "initializeChannelCache (UI): currentChannelEntity trouv\u00c3\u00a9 par ID: " + VideoPlayerActivity_TV.describeChannel(activity.currentChannel) + " (ID: " + activity.currentChannel.channelId + ", PlaylistId: " + activity.currentChannel.position + ")");
                         break;
