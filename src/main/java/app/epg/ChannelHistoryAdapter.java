@@ -282,6 +282,7 @@ public final class ChannelHistoryAdapter extends ListAdapter {
                     .error(R.drawable.programguide_icon_placeholder)
                     .into(holder.logoView);
         } else {
+            Glide.with(context).clear(holder.logoView);
             holder.logoView.setImageResource(R.drawable.programguide_icon_placeholder);
         }
 
