@@ -307,8 +307,6 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
     @Synchronized
     public fun addEntry(entry: ChaineTVEntity?) {
         if (entry == null) return
-        // Vérifier si la chaîne existe déjà dans l'historique, si oui, l'enlever et la remettre en haut
-        removeEntry(entry)
 
         // Vérifier si l'historique est désactivé
         val context = appContext
@@ -325,6 +323,8 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
             }
         }
 
+        // Vérifier si la chaîne existe déjà dans l'historique, si oui, l'enlever et la remettre en haut
+        removeEntry(entry)
         (payload as MutableList<ChaineTVEntity>).add(0, entry)
         // After inserting at position 0, the oldest entries are removed from the end. For example,
         // with a limit of 10 and 10 entries, adding one removes the last entry.
@@ -360,7 +360,7 @@ class ChannelHistoryManager(@JvmField val payload: Any?, @JvmField val type: Int
                 // The pattern and time zone follow the timestamp form stored in the programme
                 // start and stop fields. The same formatter turns the current time into the query
                 // key and parses the results.
-                val edtf = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
+                val edtf = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
                 edtf.setTimeZone(TimeZone.getTimeZone("UTC"))
 
                 val currentTimeMillis = com.albevo.wave_iptv.utils.UserTimeZoneManager.adjustToProgramTimeline(System.currentTimeMillis(), context)
