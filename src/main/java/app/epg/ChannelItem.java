@@ -18,12 +18,14 @@ public final class ChannelItem extends ItemSizer {
         
         @Override
         public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
             if (!(obj instanceof ChannelItem)) {
                 return false;
             }
             ChannelItem other = (ChannelItem) obj;
-            // A missing holder or channel on either side makes two items unequal, even when they
-            // are the same instance.
+            // A missing holder or channel on either side makes two distinct items unequal.
             if (holder != null && other.holder != null && 
                 holder.channel != null && other.holder.channel != null) {
                 return holder.channel.channelId == other.holder.channel.channelId;
@@ -34,7 +36,7 @@ public final class ChannelItem extends ItemSizer {
         @Override
         public int hashCode() {
             // Items with no channel all hash to 0, which is consistent with equals because they
-            // are never equal to anything.
+            // are equal only to themselves.
             if (holder != null && holder.channel != null) {
                 return Long.hashCode(holder.channel.channelId);
             }
