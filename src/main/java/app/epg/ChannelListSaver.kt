@@ -53,8 +53,11 @@ class ChannelListSaver(
         try {
             done.await()
         } catch (e: Throwable) {
-            job.join()
-            loader.cancel()
+            try {
+                job.join()
+            } finally {
+                loader.cancel()
+            }
             throw e
         }
         job.join()
