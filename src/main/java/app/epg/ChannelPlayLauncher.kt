@@ -3,6 +3,7 @@ package app.epg
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import app.util.AppPreferences
@@ -121,6 +122,7 @@ class ChannelPlayLauncher(val streamUrl: String?, val fragment: EpgFragment, val
                 }
             }
         } catch (e: Exception) {
+            Log.e("ChannelPlayLauncher", "Playback launch failed", e)
         }
         fragment.dismissPopups()
     }
