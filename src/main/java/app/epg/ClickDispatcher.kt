@@ -128,9 +128,11 @@ class ClickDispatcher(
                     val manager = activity.channelHistory
                     // Clearing and saving happen under the history object's lock so a concurrent
                     // writer cannot add an entry between the clear and the save.
-                    synchronized(manager) {
-                        (manager.payload as MutableList<*>).clear()
-                        manager.saveHistory()
+                    if (manager != null) {
+                        synchronized(manager) {
+                            (manager.payload as MutableList<*>).clear()
+                            manager.saveHistory()
+                        }
                     }
                     g_2.t(
                         activity,
