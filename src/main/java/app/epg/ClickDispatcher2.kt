@@ -318,7 +318,7 @@ class ClickDispatcher2(
                 } else if (activity.player != null && activity.audioProcessor != null) {
                     try {
                         val positionMs = Math.max(0L, activity.player!!.getCurrentPosition())
-                        val wasPlaying = activity.player!!.isPlaying()
+                        val wasPlaying = activity.player!!.getPlayWhenReady()
                         activity.audioProcessor!!.setOffset(delayMs)
                         activity.startTimeMs = delayMs
                         // Briefly changes the speed and restores the previous playback parameters
