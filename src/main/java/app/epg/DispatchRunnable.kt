@@ -320,9 +320,9 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                         // A layoutDirection of 0 means left to right; otherwise the sign is
                         // flipped so that the same delta moves toward the same content.
                         if (timeline.layoutDirection == 0) {
-                            timeline.smoothScrollBy(step, 0, null)
+                            timeline.scrollBy(step, 0)
                         } else {
-                            timeline.smoothScrollBy(-step, 0, null)
+                            timeline.scrollBy(-step, 0)
                         }
                         remainingDelta -= step
                         index++
