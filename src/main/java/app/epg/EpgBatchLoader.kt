@@ -85,10 +85,10 @@ class EpgBatchLoader(internal val database: AppDatabase) {
 
         // Apply the marginMinutes to get the visible window
         val marginSeconds = marginMinutes * 60L
-        // A positive margin moves only the start forward and a negative margin moves only the end
-        // back, so the query window never grows beyond the day.
-        val visibleStartInstant = if (marginSeconds > 0) startOfDay.plusSeconds(marginSeconds) else startOfDay
-        val visibleEndInstant = if (marginSeconds < 0) endOfDay.plusSeconds(marginSeconds) else endOfDay
+        // Both ends are shifted back by the margin, matching the window that buildSchedules
+        // clamps programmes to.
+        val visibleStartInstant = startOfDay.minusSeconds(marginSeconds)
+        val visibleEndInstant = endOfDay.minusSeconds(marginSeconds)
 
         // Convert to UTC for querying
         val startTimestamp = visibleStartInstant.atZone(ZoneOffset.UTC).format(offsetFormatter)
