@@ -31,13 +31,18 @@ public void run() {
             // 1. On force le scroll vers l'index
             list.scrollToPosition(pos);
 
-            // 2. On cherche le ViewHolder à cette position
-            RecyclerView.ViewHolder vh = f.assignmentList.findViewHolderForAdapterPosition(pos);
-            
-            if (vh != null) {
-                // 3. On redonne le focus à la vue elle-même
-                vh.itemView.requestFocus();
-            }
+            list.post(new Runnable() {
+                @Override
+                public void run() {
+                    // 2. On cherche le ViewHolder à cette position
+                    RecyclerView.ViewHolder vh = f.assignmentList.findViewHolderForAdapterPosition(pos);
+
+                    if (vh != null) {
+                        // 3. On redonne le focus à la vue elle-même
+                        vh.itemView.requestFocus();
+                    }
+                }
+            });
             break;
     }
 }
