@@ -1,6 +1,7 @@
 package app.epg
 
 import android.util.Log
+import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
@@ -209,14 +210,20 @@ class EpgFragmentTask(
                     if (fragment.channelList.channelCount > 0) {
                         val nowMillis = System.currentTimeMillis()
                         val nowRelIdx = fragment.channelList.findProgramIndexAtTime(0, nowMillis)
-                        // The channel list scrolls to row 0 first, so that its view holder can be
-                        // looked up right after.
-                        fragment.activeRecycler().scrollToPosition(0)
-                        val channelRow = if (nowRelIdx >= 0) {
-                            val vh = fragment.activeRecycler().findViewHolderForAdapterPosition(0)
-                            if (vh != null && vh.itemView != null) vh.itemView.findViewById<RecyclerView>(R.id.row) else null
-                        } else null
-                        if (channelRow != null) channelRow.scrollToPosition(nowRelIdx)
+                        // The channel list scrolls to row 0 first, and its view holder is looked
+                        // up after the next layout pass.
+                        val recycler = fragment.activeRecycler()
+                        recycler.scrollToPosition(0)
+                        if (nowRelIdx >= 0) {
+                            recycler.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                                override fun onGlobalLayout() {
+                                    recycler.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                                    val vh = recycler.findViewHolderForAdapterPosition(0)
+                                    val channelRow = if (vh != null && vh.itemView != null) vh.itemView.findViewById<RecyclerView>(R.id.row) else null
+                                    if (channelRow != null) channelRow.scrollToPosition(nowRelIdx)
+                                }
+                            })
+                        }
                         // A negative index means no programme covers the current time on the first
                         // channel, so the time window is moved to now instead.
                         if (nowRelIdx < 0) fragment.channelList.shiftTime(nowMillis)
