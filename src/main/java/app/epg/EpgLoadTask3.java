@@ -34,9 +34,9 @@ public final class EpgLoadTask3 extends AsyncTask
         final EPGGuideActivity epgGuideActivity = this.activity;
         final AppDatabase db = AppDatabase.getInstance(epgGuideActivity.getApplicationContext());
         for (final ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.chaineTVDao().listAll()) {
-            // Each channel is processed asynchronously and not awaited, so the returned map may
-            // still be filling when onPostExecute runs.
-            CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, channel, 21));
+            // Each channel is processed in turn on this background thread, so the returned map is
+            // complete when onPostExecute runs.
+            new androidx.emoji2.text.l_2(this, db, channel, 21).run();
         }
         return this.results;
     }
@@ -52,6 +52,9 @@ public final class EpgLoadTask3 extends AsyncTask
         adapterData.putAll(map);
         multiViewAdapter.notifyDataSetChanged();
         long start = this.earliestStart;
+        if (start == Long.MAX_VALUE) {
+            return;
+        }
         // The timeline begins one hour after the earliest start seen; both bounds keep their MAX
         // and MIN sentinels if nothing updated them.
         EPGGuideActivity.buildTimeline(epgGuideActivity, TimeUnit.HOURS.toMillis(1L) + start, this.latestEnd);
