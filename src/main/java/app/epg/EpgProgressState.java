@@ -75,7 +75,7 @@ public final class EpgProgressState {
         // Récupération du contexte via MyApplication static
         Context context = MyApplication.appContext();
         if (context == null) {
-            updateProgress();
+            this.progress = 0;
             return;
         }
 
