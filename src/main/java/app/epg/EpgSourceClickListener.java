@@ -48,7 +48,7 @@ public final class EpgSourceClickListener implements View.OnClickListener
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 // Showing is skipped once the fragment manager has saved its state or the dialog is
                 // already added, so a repeated click cannot stack a second QR dialog.
-                if (!fragmentManager.isStateSaved() && !qrDialog.isAdded())
+                if (!fragmentManager.isStateSaved() && fragmentManager.findFragmentByTag("epg_source_qr") == null)
                 {
                     qrDialog.show(fragmentManager, "epg_source_qr");
                 }
