@@ -1,6 +1,7 @@
 package app.epg
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -14,7 +15,7 @@ class FavoriteStateResolver(
 ) {
 
     suspend fun resolve(): Boolean? {
-        // runCatching also catches CancellationException, so cancellation yields null instead of
+        // runCatching also catches CancellationException, so it is rethrown to keep cancellation
         // propagating.
         return runCatching {
             // (channel id, playlist id, user id)
@@ -24,6 +25,7 @@ class FavoriteStateResolver(
                 mediaTypeHandler
             )
         }.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             Log.e("com.albevo.wave_iptv.EpgFragment", "performEpgAddFavorite: unable to resolve favorite state", throwable)
         }.getOrNull()
     }
