@@ -30,7 +30,7 @@ public final class FavoriteSyncTask implements Runnable {
     @Override
     public final void run() {
         // Both modes do nothing when user or playlist id is -1. Any exception ends the step
-        // quietly.
+        // after it is logged.
         switch (mode) {
             case 0:
                 FavoritesManager mgr = this.manager;
@@ -40,9 +40,8 @@ public final class FavoriteSyncTask implements Runnable {
                     try {
                         AppDatabase db = AppDatabase.getInstance(appCtx);
                         db.serieFavoriteDao().removeFavorite(serie, this.userId, this.playlistId);
-                        // The cache is touched only when it belongs to this user and playlist; the
-                        // cached fields are compared crosswise, playlist to user.
-                        if (mgr.cachedPlaylistId == this.userId && mgr.cachedUserId == this.playlistId) {
+                        // The cache is touched only when it belongs to this user and playlist.
+                        if (mgr.cachedUserId == this.userId && mgr.cachedPlaylistId == this.playlistId) {
                             mgr.serieIds.remove(serie);
                             Log.d("FavoritesManager", "Série " + serie + " supprimée du cache pour playlist active " + this.playlistId);
                         }
@@ -52,6 +51,7 @@ public final class FavoriteSyncTask implements Runnable {
                         // succeed.
                         SyncManager.getInstance(appCtx).requestSync(this.userId, this.playlistId);
                     } catch (Exception e) {
+                        Log.e("FavoritesManager", "Échec suppression favori série " + serie, e);
                         return;
                     }
                 }
@@ -71,7 +71,7 @@ public final class FavoriteSyncTask implements Runnable {
                         fav.isDeleted = false;
                         fav.dirty = true;
                         db.serieFavoriteDao().insertFavorite(fav);
-                        if (m.cachedPlaylistId == this.userId && m.cachedUserId == this.playlistId) {
+                        if (m.cachedUserId == this.userId && m.cachedPlaylistId == this.playlistId) {
                             m.serieIds.add(s);
                             Log.d("FavoritesManager", "Série " + s + " ajoutée au cache pour playlist active " + this.playlistId);
                         }
@@ -79,6 +79,7 @@ public final class FavoriteSyncTask implements Runnable {
                         m.setSerieFavorite(this.userId, s, this.playlistId, true);
                         SyncManager.getInstance(c).requestSync(this.userId, this.playlistId);
                     } catch (Exception e) {
+                        Log.e("FavoritesManager", "Échec ajout favori série " + s, e);
                     }
                 }
 
