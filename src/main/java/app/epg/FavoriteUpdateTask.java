@@ -66,6 +66,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {
+                    Log.e("FavoritesManager", "Erreur lors de l'ajout de la série favorite", e);
                 }
                 break;
             case 1:
@@ -200,6 +201,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     SyncManager.getInstance(ctx).requestSync();
                 }
                 } catch (final Exception e) {
+                    Log.e("FavoritesManager", "Erreur lors du retrait de la série favorite", e);
                 }
                 break;
         }
