@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import org.threeten.bp.LocalDate
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -110,6 +111,10 @@ class FavoritesLoadTask(
             }
             fragment.isLoadingGuide = false
         } catch (e: Exception) {
+            if (e is CancellationException) {
+                fragment.isLoadingGuide = false
+                throw e
+            }
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement des chaînes favorites", e)
             fragment.isLoadingGuide = false
             // A silent reload that fails while favorites are already present keeps the current
