@@ -307,7 +307,7 @@ public final class FavoritesPanelManager implements PanelContract, Marker7 {
         }
         if (!missing.isEmpty()) {
             try {
-                DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
+                DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String nowText = format.format(new Date(now));
                 long playlistId = SessionManager.getInstance(context.getApplicationContext()).getPlaylistId();
