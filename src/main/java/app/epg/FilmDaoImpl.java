@@ -11,6 +11,7 @@ import com.albevo.wave_iptv.FilmEntity;
 
 import dbutil.RoomSql;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -302,10 +303,14 @@ public final class FilmDaoImpl implements FilmDao {
         inTransaction(() -> {
             SupportSQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO `films` (" + COLUMNS
                     + ") VALUES (" + RoomSql.placeholders(31) + ")");
-            for (FilmEntity film : films) {
-                statement.clearBindings();
-                bindFilm(statement, film);
-                statement.executeInsert();
+            try {
+                for (FilmEntity film : films) {
+                    statement.clearBindings();
+                    bindFilm(statement, film);
+                    statement.executeInsert();
+                }
+            } finally {
+                closeStatement(statement);
             }
         });
     }
@@ -320,11 +325,15 @@ public final class FilmDaoImpl implements FilmDao {
         inTransaction(() -> {
             SupportSQLiteStatement statement = db.compileStatement("UPDATE OR ABORT `films` SET " + set
                     + " WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?");
-            bindFilm(statement, film);
-            statement.bindLong(32, film.id);
-            statement.bindLong(33, film.userId == null ? 0 : film.userId);
-            statement.bindLong(34, film.playlistId == null ? 0 : film.playlistId);
-            statement.executeUpdateDelete();
+            try {
+                bindFilm(statement, film);
+                statement.bindLong(32, film.id);
+                statement.bindLong(33, film.userId == null ? 0 : film.userId);
+                statement.bindLong(34, film.playlistId == null ? 0 : film.playlistId);
+                statement.executeUpdateDelete();
+            } finally {
+                closeStatement(statement);
+            }
         });
     }
 
@@ -423,8 +432,20 @@ public final class FilmDaoImpl implements FilmDao {
 
     private void bindAndRun(String sql, FilmEntity film) {
         SupportSQLiteStatement statement = db.compileStatement(sql);
-        bindFilm(statement, film);
-        statement.executeInsert();
+        try {
+            bindFilm(statement, film);
+            statement.executeInsert();
+        } finally {
+            closeStatement(statement);
+        }
+    }
+
+    private static void closeStatement(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
+            // Nothing more to release.
+        }
     }
 
     private static String first(String a, String b) {
