@@ -116,7 +116,7 @@ public final class FilmLoader implements Runnable {
                 if (apiUsername != null && !apiUsername.trim().isEmpty() && apiPassword != null && !apiPassword.trim().isEmpty()) {
                     new IptvApi(apiServerUrl, apiUsername, apiPassword).getVodInfo(film.id).thenAccept(new MultiActionConsumer(videoPlayerActivity, film, playlistId, 1)).exceptionally(new FilmDetailsErrorHandler(playlistId));
                     String categoryId = String.valueOf(film.categoryId);
-                    if (categoryId != null && !categoryId.isEmpty()) {
+                    if (categoryId != null && !categoryId.isEmpty() && !"null".equals(categoryId) && !"0".equals(categoryId)) {
                         // The activity's current session values are read at this moment and passed
                         // to the related-content task.
                         long currentSessionId = videoPlayerActivity.currentSessionId;
