@@ -121,13 +121,13 @@ public final class FilmOptionsTooltipRunnable implements Runnable {
 
                         if (this.allowWatchToggle) {
                             long actionToggleWatched = 5L;
-                            // Uses the constructor's isWatched value, not the watched array, so
-                            // this toggle and the history row can disagree.
-                            int idxWatched = this.isWatched ? R.drawable.ic_check_circle_outline : R.drawable.ic_check_circle;
-                            int clrWatched = this.isWatched ? R.color.colorError : R.color.custom_group_success_green;
-                            int lblWatched = this.isWatched ? R.string.tooltip_unmark_as_watched : R.string.tooltip_mark_as_watched;
+                            // Uses the watched array's value, as the history row does, so
+                            // this toggle and the history row agree.
+                            int idxWatched = isWatched ? R.drawable.ic_check_circle_outline : R.drawable.ic_check_circle;
+                            int clrWatched = isWatched ? R.color.colorError : R.color.custom_group_success_green;
+                            int lblWatched = isWatched ? R.string.tooltip_unmark_as_watched : R.string.tooltip_mark_as_watched;
                             items.add(new ObraFenActionItem(actionToggleWatched, idxWatched, clrWatched, context.getString(lblWatched)));
-                            actions.put(actionToggleWatched, new FilmToggleRunnable(fragment, this.item, this.isWatched, 1));
+                            actions.put(actionToggleWatched, new FilmToggleRunnable(fragment, this.item, isWatched, 1));
                         }
 
                         long actionInfo = 6L;
