@@ -223,11 +223,12 @@ public final class FilmsActivityTask implements Runnable {
                         || filmsActivity.activeFilterId <= 0 || !filmsActivity.focusMatchingItem();
                 if (checkActiveGroup && !filmsActivity.hasPendingFocus()) {
                     filmsActivity.recyclerView.scrollToPosition(0);
-                    View childAt = filmsActivity.recyclerView.getChildAt(0);
-                    if (childAt != null) {
-                        childAt.requestFocus();
-                        break;
-                    }
+                    filmsActivity.recyclerView.post(() -> {
+                        View topRow = filmsActivity.recyclerView.getLayoutManager().findViewByPosition(0);
+                        if (topRow != null) {
+                            topRow.requestFocus();
+                        }
+                    });
                 }
                 break;
             }
