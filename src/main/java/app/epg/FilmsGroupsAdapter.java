@@ -294,10 +294,11 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
             // Appliquer la taille de texte globale aux compteurs de groupes
             AppUtils.applyScaledTextSizeFromConfig(countView, textScale, 4);
             
-            // Selected and activated states are cleared on every bind, so a reused holder does not
-            // carry over another group's look.
-            holder.itemView.setSelected(false);
-            holder.itemView.setActivated(false);
+            // Selected and activated states are set from selectedGroupId on every bind, so a reused
+            // holder does not carry over another group's look.
+            boolean selected = selectedGroupId != null && selectedGroupId.longValue() == groupId;
+            holder.itemView.setSelected(selected);
+            holder.itemView.setActivated(selected);
             holder.nameView.setSelected(false);
             if (countView != null) {
                 countView.setSelected(false);
