@@ -32,7 +32,9 @@ public final class FilmsKeyHandler implements View.OnKeyListener {
                     // DOWN is checked first here, so the later DOWN branch in this chain is never
                     // reached.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        activity.focusCurrentItem();
+                        if (!activity.isMenuFocused()) {
+                            activity.focusCurrentItem();
+                        }
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
