@@ -111,8 +111,8 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
         holder.updateCountText(holder.selectedIndex);
         holder.restoreSelection();
 
-        // The first bind creates the inner adapter and wires its listeners. Later binds only swap
-        // items, so the listeners stay in place.
+        // The first bind creates the inner adapter and wires its listeners. Later binds swap
+        // items and rewire the handlers that refer to the section.
         if (holder.group == null) {
             holder.group = new FilmsAdapter(owner.activity, owner.activity, Collections.unmodifiableList(section.items), 2);
             // A new adapter takes the current actionsVisible flag, because setActionsVisible skips
@@ -131,6 +131,8 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
             // Records the focused child's adapter position before setItems, because replacing the
             // items can move or drop focus.
             int focusedPosition = holder.itemsView.hasFocus() && (focusedChild = holder.itemsView.getFocusedChild()) != null ? holder.itemsView.getChildAdapterPosition(focusedChild) : -1;
+            holder.group.setOnFocusChangeListener(new androidx.media3.exoplayer.analytics.a_2(holder, section, 24));
+            holder.group.clickHandler = new ItemClickHandler(holder, section);
             holder.group.setItems(Collections.unmodifiableList(section.items));
             holder.restoreSelection();
 
