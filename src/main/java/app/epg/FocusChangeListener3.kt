@@ -296,7 +296,9 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                         itemLabel.isSelected = false
                         return
                     }
+                    return
                 }
+                progressViewHolder.labelView.isSelected = false
                 val view2 = miniEpgAdapter.recyclerView
                 if (view2 == null) {
                     miniEpgAdapter.setHasFocus(false)
