@@ -46,8 +46,10 @@ public final class FocusLockOnShowListener implements DialogInterface.OnShowList
         // The scroll is posted so that it runs after the dialog's list has been laid out.
         listView.post(() -> {
             listView.scrollToPosition(targetPosition);
-            RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(targetPosition);
-            if (holder != null) holder.itemView.requestFocus();
+            listView.post(() -> {
+                RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(targetPosition);
+                if (holder != null) holder.itemView.requestFocus();
+            });
         });
     }
 }
