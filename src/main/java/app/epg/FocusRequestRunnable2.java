@@ -46,7 +46,7 @@ public final class FocusRequestRunnable2 implements Runnable {
                 // activity and window exist.
                 if (mainActivity.isAdded() && mainActivity.getActivity() != null && mainActivity.getActivity().getWindow() != null) {
                     Window window = mainActivity.getActivity().getWindow();
-                    new androidx.core.view.WindowInsetsControllerCompat(window, v).hide(androidx.core.view.WindowInsetsCompat.Type.ime());
+                    new androidx.core.view.WindowInsetsControllerCompat(window, v).show(androidx.core.view.WindowInsetsCompat.Type.ime());
                     return;
                 }
                 return;
