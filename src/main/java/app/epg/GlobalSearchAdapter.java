@@ -364,7 +364,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter {
         // The holder's state still points at the section it was bound to, which gives the key to
         // remove.
         ItemBuffer state = sectionHolder.state;
-        if (state != null) {
+        if (state != null && holdersByType.get(state.source) == sectionHolder) {
             holdersByType.remove(state.source);
         }
         // The scroll listener and pending focus callback are removed so a recycled row does not
