@@ -60,7 +60,9 @@ public final class GroupUnlockTask implements Runnable {
             if (!locked) {
                 filmsActivity.hideLockedPlaceholder();
                 epgStore.selectGroup(primaryId, secondaryId, groupEntity.getId());
-                onOpen.run();
+                if (onOpen != null) {
+                    onOpen.run();
+                }
                 return;
             }
             Runnable onLocked = this.onLocked;
