@@ -43,8 +43,8 @@ public final class HistoryRemoveTask implements Runnable {
         final DecelerateInterpolator normal = FilmsActivity.decelerateInterpolator;
         if (removed) {
             // Any item that is not a FilmEntity is cast to SerieEntity, so another type throws
-            // ClassCastException; the serie toast shows its backdrop field.
-            final String string = (item instanceof FilmEntity ? ((FilmEntity) item).name : ((SerieEntity) item).backdrop);
+            // ClassCastException; the serie toast shows its name.
+            final String string = (item instanceof FilmEntity ? ((FilmEntity) item).name : ((SerieEntity) item).name);
             AppUtils.makeCustomToast(direct, direct.getString(R.string.text_supprime_de_lhistorique_format, new Object[] { string }), Toast.LENGTH_SHORT).show();
             // Suppression effective de l'adapter
             final String historyTitle = direct.getString(R.string.text_historique_de_lecture);
