@@ -117,8 +117,8 @@ public final class ItemDiffCallback extends androidx.recyclerview.widget.DiffUti
             case 0:
                 final ValueSource oldValueSource = (ValueSource) oldItem;
                 final ValueSource newValueSource = (ValueSource) newItem;
-                // Progress is left out of this comparison, so a progress-only change still counts
-                // as same content. getChangePayload reports it separately.
+                // Progress is part of this comparison, so a progress-only change counts as changed
+                // content. getChangePayload then reports it as a progress payload.
                 if (oldValueSource instanceof DefaultChoice) return newValueSource instanceof DefaultChoice;
                 if (oldValueSource instanceof ChannelKey && newValueSource instanceof ChannelKey) {
                     ChannelKey oldChannel = (ChannelKey) oldValueSource;
@@ -129,7 +129,8 @@ public final class ItemDiffCallback extends androidx.recyclerview.widget.DiffUti
                         if (newChannelKey != null) {
                             return Objects.equals(oldChannelKey.programTitle, newChannelKey.programTitle) &&
                                     oldChannelKey.startTime == newChannelKey.startTime &&
-                                    oldChannelKey.endTime == newChannelKey.endTime;
+                                    oldChannelKey.endTime == newChannelKey.endTime &&
+                                    oldChannelKey.progress == newChannelKey.progress;
                         }
                     }
                 }
