@@ -120,9 +120,12 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     groupManagement.updateHelpText(false);
                 }
             } else {
+                // A move done under the previous selection is saved first, then the fresh
+                // selection starts with a clean order flag.
+                if (fragment.orderChanged) {
+                    adapter.saveOrder();
+                }
                 fragment.selectedIndex = position;
-                // A fresh selection starts with a clean order flag, so a move done under the
-                // previous selection is not saved by this one.
                 fragment.orderChanged = false;
                 if (previous != -1) {
                     // Redraws the old row so its selection marker is cleared.
