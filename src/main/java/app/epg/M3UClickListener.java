@@ -157,8 +157,8 @@ public final class M3UClickListener implements View.OnClickListener
                                 looksLikeIdServer = false;
                             }
                         }
-                        // Only a URL with an invalid port and no Xtream path is loaded directly as M3U
-                        if (portFound && !looksLikeIdServer && !url.contains("/c/") && !url.contains("/player_api.php"))
+                        // A URL without a valid port and with no Xtream path is loaded directly as M3U
+                        if (!looksLikeIdServer && !url.contains("/c/") && !url.contains("/player_api.php"))
                         {
                             try
                             {
@@ -174,7 +174,7 @@ public final class M3UClickListener implements View.OnClickListener
                         }
                         else
                         {
-                            // Every other URL, including one with no port, asks the user whether
+                            // A URL with a valid port or an Xtream path asks the user whether
                             // it is an Xtream server; the choice is handled in the dialog
                             // callbacks, so loading stops here.
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(host);
