@@ -584,7 +584,11 @@ public final class M3uLoadTask extends AsyncTask {
         ArrayList<GroupEntity> groupsToUpdate = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject categoryJson = jsonArray.getJSONObject(i);
+                JSONObject categoryJson = jsonArray.optJSONObject(i);
+                if (categoryJson == null) {
+                    Log.w("LoadM3UTask", "Catégorie illisible ignorée à l'index " + i);
+                    continue;
+                }
                 String categoryId = categoryJson.optString("category_id");
                 String categoryName = categoryJson.optString("category_name");
                 if (categoryId != null && !categoryId.isEmpty() && !categoryId.equalsIgnoreCase("all")
@@ -657,6 +661,8 @@ public final class M3uLoadTask extends AsyncTask {
                 }
             }
         } catch (Exception e) {
+            Log.e("LoadM3UTask", "Erreur lors du traitement des groupes " + type, e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -895,8 +901,11 @@ public final class M3uLoadTask extends AsyncTask {
                 }
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Erreur lors du traitement Live (Phase 4)", e);
-                return;
             }
+        }
+        if (!channels.isEmpty() && !this.cancelled) {
+            this.database.runInTransaction(new ListRefreshRunnable(this, channels, hashes, 1));
+            this.channelCount += channels.size();
         }
     }
 
@@ -1013,8 +1022,11 @@ public final class M3uLoadTask extends AsyncTask {
                 }
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Erreur lors du traitement Séries (Phase 4)", e);
-                return;
             }
+        }
+        if (!series.isEmpty() && !this.cancelled) {
+            this.database.runInTransaction(new ListRefreshRunnable(this, series, hashes, 2));
+            this.serieCount += series.size();
         }
     }
 
@@ -1101,8 +1113,12 @@ public final class M3uLoadTask extends AsyncTask {
                 index++;
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Erreur lors du traitement VOD (Phase 4)", e);
-                return;
+                index++;
             }
+        }
+        if (!films.isEmpty() && !this.cancelled) {
+            database.runInTransaction(new ListRefreshRunnable(this, films, hashes, 0));
+            filmCount += films.size();
         }
     }
 
@@ -1139,13 +1155,13 @@ public final class M3uLoadTask extends AsyncTask {
         builder.setView(inflate);
         editText.setText(this.statusMessage);
         editText.setSelection(editText.getText().length());
+        builder.params.cancelable = false;
         AppDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         button.setOnClickListener(new PlaylistDialogClickListener(playlistEntity, this, dialog, success, wasCancelled, hasContent));
         button2.setOnClickListener(new PlaylistNameClickListener(this, dialog, editText, playlistEntity, success, wasCancelled, hasContent));
-        builder.params.cancelable = false;
         dialog.setOnShowListener(new DialogShowListener(button2, 6));
         dialog.show();
     }
