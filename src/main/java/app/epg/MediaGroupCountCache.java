@@ -30,20 +30,20 @@ public abstract class MediaGroupCountCache {
      * cached is true only after a successful rebuild; stale is set by markStale and cleared by any
      * rebuild. The value -1 means not computed yet.
      */
-    public static boolean filmsCached = false;
-    public static boolean seriesCached = false;
+    public static volatile boolean filmsCached = false;
+    public static volatile boolean seriesCached = false;
 
-    public static boolean filmsStale = false;
-    public static boolean seriesStale = false;
+    public static volatile boolean filmsStale = false;
+    public static volatile boolean seriesStale = false;
 
-    public static int filmTotal = -1;
-    public static int serieTotal = -1;
+    public static volatile int filmTotal = -1;
+    public static volatile int serieTotal = -1;
 
-    public static int filmUnassigned = -1;
-    public static int serieUnassigned = -1;
+    public static volatile int filmUnassigned = -1;
+    public static volatile int serieUnassigned = -1;
 
-    public static int filmCustomSum = -1;
-    public static int serieCustomSum = -1;
+    public static volatile int filmCustomSum = -1;
+    public static volatile int serieCustomSum = -1;
 
     // =====================================================
     // API Publique - Accesseurs
@@ -184,7 +184,7 @@ public abstract class MediaGroupCountCache {
         // The database reads happen outside the lock; only the swap is locked, and callers get a
         // copy rather than the live map.
         synchronized (filmCounts) {
-            filmCounts.clear();
+            filmCounts.keySet().retainAll(merged.keySet());
             filmCounts.putAll(merged);
             filmTotal = total;
             filmUnassigned = unassigned;
@@ -193,7 +193,7 @@ public abstract class MediaGroupCountCache {
             filmsStale = false;
 
             Log.d(MediaGroupCountCache.class.getSimpleName(), "Film counts loaded (by ID): " + filmCounts);
-            // getFilmCount does not lock, so it can see the map between clear() and putAll().
+            // getFilmCount does not lock; old keys are dropped before the new values are put, so it never sees an emptied map.
             return new ConcurrentHashMap<>(filmCounts);
         }
     }
@@ -261,7 +261,7 @@ public abstract class MediaGroupCountCache {
         // The lock object is serieCounts, separate from the film lock, so a film rebuild and a
         // series rebuild do not block each other.
         synchronized (serieCounts) {
-            serieCounts.clear();
+            serieCounts.keySet().retainAll(merged.keySet());
             serieCounts.putAll(merged);
             serieTotal = total;
             serieUnassigned = unassigned;
