@@ -208,10 +208,16 @@ public final class MediaSortComparator implements Comparator {
                                       return asc ? result : -result;
                                   }
                                   case 4: {
-                                      // Unlike the same-type branches, this mixed-type date sort
-                                      // puts no special rule on undated items: a missing date (0)
-                                      // is compared as the smallest value and so moves with the
-                                      // direction flag.
+                                      // As in the same-type branches, undated items sort after
+                                      // dated ones in both directions.
+                                      boolean missing1 = date1 == 0L;
+                                      boolean missing2 = date2 == 0L;
+                                      if (missing1 || missing2) {
+                                          if (!missing1 || missing2) {
+                                              return missing2 && !missing1 ? -1 : 0;
+                                          }
+                                          return 1;
+                                      }
                                       int result = Long.compare(date1, date2);
                                       return asc ? result : -result;
                                   }
@@ -402,8 +408,16 @@ public final class MediaSortComparator implements Comparator {
                                       return asc ? result : -result;
                                   }
                                   case 2: {
-                                      // Here too missing dates are compared as 0 with no
-                                      // undated-last rule, just like the mixed branch in mode 0.
+                                      // As in the same-type branches, undated items sort after
+                                      // dated ones in both directions.
+                                      boolean missing1 = date1 == 0L;
+                                      boolean missing2 = date2 == 0L;
+                                      if (missing1 || missing2) {
+                                          if (!missing1 || missing2) {
+                                              return missing2 && !missing1 ? -1 : 0;
+                                          }
+                                          return 1;
+                                      }
                                       int result = Long.compare(date1, date2);
                                       return asc ? result : -result;
                                   }
