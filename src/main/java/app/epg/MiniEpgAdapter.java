@@ -62,7 +62,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
         String timeFormatPattern = app.util.AppUtils.getTimeFormatPattern(context);
         this.timeFormat = new java.text.SimpleDateFormat(timeFormatPattern, java.util.Locale.getDefault());
         this.timeFormat.setTimeZone(java.util.TimeZone.getDefault());
-        this.utcFormat = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.getDefault());
+        this.utcFormat = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
         this.utcFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
     }
 
@@ -257,7 +257,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
         SimpleDateFormat utcFormat;
 
         try {
-            // Uses a local Locale.US parser, unlike the locale-default field, so digit parsing
+            // Uses a local Locale.US parser, like the field, so digit parsing
             // does not depend on the device locale.
             utcFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
