@@ -142,6 +142,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     textViewHolder.itemView.setLayoutParams(programLayoutParams);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    textViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams((ViewGroup.LayoutParams) textViewHolder.itemView.getTag(R.id.tvProgramTitle)));
                 }
                 textViewHolder.itemView.setOnFocusChangeListener(new FocusChangeListener3(this, ePGEntity, 9));
                 break;
@@ -234,6 +235,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 Log.d("ProgramsAdapter", "onCreateViewHolder");
                 TextViewHolder textViewHolder = new TextViewHolder(LayoutInflater.from((Context) this.host).inflate(R.layout.item_program, viewGroup, false));
                 textViewHolder.label = (TextView) textViewHolder.itemView.findViewById(R.id.tvProgramTitle);
+                textViewHolder.itemView.setTag(R.id.tvProgramTitle, new ViewGroup.LayoutParams(textViewHolder.itemView.getLayoutParams()));
                 return textViewHolder;
             case 2:
                 // The channel row is built in code, and binding reads its children by index: the
