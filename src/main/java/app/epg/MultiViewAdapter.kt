@@ -32,6 +32,7 @@ import app.ui.adapter.ZalriRixCardViewHolder
 import app.helpers.LayoutInflaterHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -57,6 +58,9 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @JvmField val items: Any
     @JvmField val epgData: Any
     @JvmField var fm: Any?
+
+    // viewType 1: the group-label lookup currently running for each row holder.
+    private val pendingGroupLookups = HashMap<RecyclerView.ViewHolder, Disposable>()
 
     constructor(context: Context, channels: List<ChaineTVEntity>, epgData: HashMap<String, List<EPGEntity>>, fm: ChannelSelection) : super() {
         this.viewType = 0
@@ -303,6 +307,8 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val bindableHolder = fm as BindableHolder
 
                 val groupId = channel.groupId
+                // A lookup left from this row's previous bind must not write onto the new channel.
+                pendingGroupLookups.remove(holder)?.dispose()
                 // Only positive group ids start a background lookup. Its disposable is handed to
                 // the holder so it can be released later.
                 if (groupId != null && groupId > 0L) {
@@ -311,6 +317,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(GroupLabelConsumer(holder, 0), GroupLabelConsumer(holder, 1))
                     bindableHolder.disposables.add(disposable)
+                    pendingGroupLookups[holder] = disposable
                 } else {
                     // A bind without a group hides the subtitle, so a recycled row does not keep a
                     // label from its last channel.
