@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.util.ProgramState
@@ -231,6 +232,8 @@ class ObraFenTooltipCoroutine(
             // has no window to take it.
             rvObraFen.post { rvObraFen.requestFocus() }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any failure while loading or building leaves no popup; focus goes back to the
             // loading overlay, which is then dropped.
