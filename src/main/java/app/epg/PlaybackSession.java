@@ -466,7 +466,7 @@ public final class PlaybackSession {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // API 31+
             ApiHelper.setFrameRate(surface, fps, S_FRAME_RATE_SWITCH_STRATEGY);
         } else { // API 30 (Android 11)
-            surface.setFrameRate(fps, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+            surface.setFrameRate(fps, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
         }
 
         Log.d(TAG, String.format("Surface.setFrameRate appliqué: %.2f fps [compat=%d, strategy=%d]",
