@@ -122,7 +122,7 @@ public final class PlayerActionTask implements Runnable {
                 // A single press uses the primary mapping and any other count uses the secondary
                 // mapping; if the key is not dispatched, the list opens the focused channel.
                 if (this.activity.enterPressCount == 1) {
-                    if (primaryKey != null && !this.activity.dispatchMappedKey(primaryKey)) {
+                    if (primaryKey == null || !this.activity.dispatchMappedKey(primaryKey)) {
                         if (this.activity.channelListVisible) {
                             PreviewDotsHolder holder = this.activity.findChannelHolder(this.activity.focusedPosition);
                             if (holder != null) {
