@@ -116,6 +116,7 @@ public final class PlayerActionTask2 implements Runnable {
 					activity.runOnUiThread(new TvChannelListUpdateTask(activity, items, 1));
 				}
 			} catch (Exception e) {
+				Log.e("VideoPlayerActivity_TV", "preloadInitialHistoryData: failed to load history channels", e);
 			}
 		}
 		case 6 -> {
@@ -221,6 +222,7 @@ public final class PlayerActionTask2 implements Runnable {
 				// Posted so it runs after the dialog has been shown and laid out.
 				choices.post(new ViewPostTask(choices, 15));
 			} catch (Exception e) {
+				Log.e("VideoPlayerActivity_TV", "Failed to open aspect ratio dialog", e);
 			}
 		}
 		case 14 -> {
