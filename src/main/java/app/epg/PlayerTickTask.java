@@ -104,10 +104,9 @@ public final class PlayerTickTask implements Runnable
                  * 2️⃣ Tracks ExoPlayer
                  * --------------------------------------------------------- */
 
-                    if (!VideoPlayerActivity.isValidFrameRate(measuredFps))
+                    if (!VideoPlayerActivity.isValidFrameRate(measuredFps) && b.player != null)
                     {
-                        // b.player is not null-checked here; a null player throws, the catch
-                        // swallows it, and the attempt counts as a failure.
+                        // Skipped while b.player is null, so the later steps still run.
                         float fps = VideoPlayerActivity.maxFrameRate(
                                 b.player.getCurrentTracks()
                         );
