@@ -65,7 +65,7 @@ public final class PlaylistSaveTask implements Runnable {
                     if (sessionManager.getActiveUserId() == playlist.getUserOwnerId()) {
                         sessionManager.setActivePlaylistId(playlist.getPlaylistId());
                     }
-                } else if (playlist.isActive()) { // Not the user's only playlist: unflag it
+                } else if (playlist.isActive() && !isStoredActive(playlists, playlist.getPlaylistId())) { // Not the user's only playlist nor stored as active: unflag it
                     playlist.setActive(false);
                 }
 
@@ -90,5 +90,14 @@ public final class PlaylistSaveTask implements Runnable {
                 return;
             }
         }
+    }
+
+    private static boolean isStoredActive(ArrayList<PlaylistEntity> playlists, long playlistId) {
+        for (PlaylistEntity stored : playlists) {
+            if (stored.getPlaylistId() == playlistId) {
+                return stored.isActive();
+            }
+        }
+        return false;
     }
 }
