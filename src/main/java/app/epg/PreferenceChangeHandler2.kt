@@ -61,6 +61,7 @@ class PreferenceChangeHandler2(
             1 -> {
                 val follow = p2 as Boolean
                 val frag = context as PreferencesFragment
+                if (!frag.isAdded) return Unit
                 val ctx = frag.requireContext()
                 val currentFollow = ServerTimeOffset.isFollowSystem(ctx)
                 val currentOffset = ServerTimeOffset.getProgramOffsetMinutes(ctx)
