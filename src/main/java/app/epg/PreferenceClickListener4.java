@@ -79,7 +79,7 @@ public final class PreferenceClickListener4 implements View.OnClickListener {
                         // Reads the stored filter again instead of using currentValue; "all" is
                         // the default.
                         preferencesFragment3.showChoiceDialog(R.string.pref_search_default_filter, displayNames3, Math.max(0, PreferencesFragment.indexOfIgnoreCase(this.preferences.getString("default_search_filter", "all"), values3)), new PreferenceChoiceListener(preferencesFragment3, values3, this.preferences, this.valueView, 0));
-                    } else {
+                    } else if (preferencesFragment3.getContext() != null) {
                         String[] displayNames4 = {preferencesFragment3.getString(R.string.pref_search_filter_all), preferencesFragment3.getString(R.string.pref_search_filter_movies), preferencesFragment3.getString(R.string.pref_search_filter_series), preferencesFragment3.getString(R.string.pref_search_filter_channels), preferencesFragment3.getString(R.string.pref_search_filter_programs)};
                         String[] values4 = {"all", "movies", "series", "channels", "programs"};
                         AppContext styledContext = DialogStyler.createStyledContext(preferencesFragment3.requireContext());
