@@ -302,10 +302,10 @@ public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int
             long overlapStart = Math.max(startTime, dayStart);
             long overlapEnd = Math.min(endTime, dayEnd);
             // A program overlapping the previous one is still added; cursor moves to its end
-            // clipped to the day.
+            // clipped to the day, but never backwards.
             if (overlapEnd > overlapStart) {
                 filledPrograms.add(program);
-                cursor = overlapEnd;
+                cursor = Math.max(cursor, overlapEnd);
             }
 
             if (cursor >= dayEnd) {
