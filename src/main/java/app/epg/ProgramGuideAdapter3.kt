@@ -224,12 +224,13 @@ class ProgramGuideAdapter3(
     }
 
     /**
-     * Grows with null slots or trims the tail, so existing holders keep their positions; e.g. 5
-     * slots and 3 channels drops slots 3 and 4.
+     * Drops every existing holder and refills with null slots, so each row is rebuilt for its
+     * current channel; e.g. 5 slots and 3 channels leaves 3 empty slots.
      */
     fun resetRows() {
         // Match the number of row holder slots to the channel count.
         val channelCount = dataSource.channels.size
+        rowHolders.clear()
         if (rowHolders.size < channelCount) {
             for (i in 0 until (channelCount - rowHolders.size)) {
                 rowHolders.add(null)
