@@ -48,7 +48,7 @@ public final class ProgramInfoUpdater implements Runnable {
         // at once.
         if (activity.isFinishing() || activity.isDestroyed()) {
           return;
-        } else if (activity.currentChannel == null || this.channel.channelId == activity.currentChannel.channelId) {
+        } else if (activity.currentChannel == null || (this.channel != null && this.channel.channelId == activity.currentChannel.channelId)) {
           activity.updateChannelLogo(this.channel != null ? this.channel.logoUrl : null);
           ChaineTVEntity channel = this.channel;
           EPGEntity program = this.program;
