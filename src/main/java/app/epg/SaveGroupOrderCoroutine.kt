@@ -21,8 +21,8 @@ public class SaveGroupOrderCoroutine(
             return
         }
         if (!success) {
-            // On failure the saving state is set to true, while success sets it to false.
-            host.setSavingOrder(true)
+            // On failure the saving state is cleared, as on success.
+            host.setSavingOrder(false)
             AppHelpers.showToastRes(host, R.string.toast_erreur_sauvegarde_ordre, host.requireContext(), 0)
             EpgFragment.onDelayedRefresh(host, groupId)
         } else {
