@@ -58,7 +58,7 @@ public final class SaveProgressTask2 implements Runnable {
                                 Log.d("VideoPlayerActivity", "(playNewEpisode) SerieProgress mis à jour pour "+sId);
                             }
                         } catch(NumberFormatException e) {
-                            Log.e("VideoPlayerActivity", "(playNewEpisode) Err parse SerieID pour SerieProgress: ".concat(serieId));
+                            Log.e("VideoPlayerActivity", "(playNewEpisode) Err parse SerieID pour SerieProgress: "+serieId);
                         }
                     }
                     // Receivers of "episode_progress_updated" read these four extra keys, so the
