@@ -170,7 +170,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                                 }
                             }
                         } else {
-                            Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Derni\u00c3\u00a8re ligne ou cible hors limites. Blocage sortie.");
+                            return false;
                         }
                     }
                 }
