@@ -62,15 +62,15 @@ public final class SearchLoadTask implements Runnable {
                 }
                 a.searchInProgress = false;
                 a.resultAdapter.setLoading(false);
-                // Fewer than 20 results means the last page: nothing is appended and paging stops.
-                if (r == null || r.isEmpty() || r.size() < 20) {
+                // No results means there is nothing to append and paging stops.
+                if (r == null || r.isEmpty()) {
                     a.hasPendingResults = true;
                     a.resultAdapter.hasMore = false;
                     return;
                 }
                 SearchResultAdapter adapter = a.resultAdapter;
                 ArrayList<Object> incoming = new ArrayList<>(r);
-                // Always true here, since short pages returned above.
+                // Fewer than 20 results means the last page: paging stops after it is appended.
                 boolean hasMore = r.size() >= 20;
                 if (incoming.isEmpty()) {
                     adapter.hasMore = hasMore;
