@@ -353,9 +353,15 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             handler.post(new DeferredRefreshTask(this, 0));
             return;
         }
-        // The key is resolved back to a row at the moment of dispatch. This assumes the key is
-        // still present in the items, because a missing key gives index -1.
-        Object item = items.get(indexOfKey(key));
+        // The key is resolved back to a row at the moment of dispatch. A key no longer present
+        // in the items is skipped, and the queue moves on to the next key.
+        int index = indexOfKey(key);
+        if (index == -1) {
+            fetching = false;
+            processQueue();
+            return;
+        }
+        Object item = items.get(index);
         activeRequests++;
         // The count is raised before the async task starts. Failures are routed to the dispatcher
         // passed to exceptionally, which is where the counter and flag are expected to be
@@ -1601,7 +1607,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         intent.putExtra("actualChannelId", channel.channelId);
 
         // Look up the equivalent group in the target playlist
-        long actualGroupId = channel.dbId;
+        long actualGroupId = channel.dbId != null ? channel.dbId : -1L;
         try {
             AppDatabase db = AppDatabase.getInstance(context);
             com.albevo.wave_iptv.entity.GroupEntity originalGroup = db.groupDao().findById(channel.dbId);
