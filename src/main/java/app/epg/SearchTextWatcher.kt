@@ -44,12 +44,12 @@ class SearchTextWatcher(
                 val matched = if (matcher != null) {
                     matcher(item as ChaineTVEntity, query)
                 } else {
-                    // Plain contains is case-sensitive, so "bbc" does not match "BBC".
-                    textSelector(item).contains(query)
+                    // Contains ignores case, so "bbc" matches "BBC".
+                    textSelector(item).contains(query, ignoreCase = true)
                 }
                 // A subtitle match keeps the item even when the title check fails; a null subtitle
                 // counts as empty.
-                matched || (subtitleSelector(item).orEmpty()).contains(query)
+                matched || (subtitleSelector(item).orEmpty()).contains(query, ignoreCase = true)
             }
             items.addAll(filteredItems)
         }
