@@ -28,6 +28,9 @@ public final class SeekBarScrubListener implements TimeBar.OnScrubListener {
 		// A cancelled scrub goes back to the player's current position, or keeps the scrub
 		// position when there is no player.
 		activity.updateSeekPosition(canceled && activity.player != null ? activity.player.getCurrentPosition() : position);
+		// Only the flag is cleared: the position line stays while the bar keeps the focus (the
+		// focus listener hides it).
+		activity.scrubbing = false;
 		// Re-arm the hide timer.
 		activity.controlsHandler.removeCallbacks(activity.hideControlsTask);
 		activity.controlsHandler.postDelayed(activity.hideControlsTask, 1500L);
