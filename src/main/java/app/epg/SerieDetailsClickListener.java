@@ -234,9 +234,10 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                 // Bouton bande-annonce
                 SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN.getClass();
                 android.util.Log.d("SerieDetailsActivity", "Clic sur le bouton bande-annonce dÃ©tectÃ©");
-                // Throws NullPointerException when serie is null, unlike the favorite branch which
-                // checks it.
-                activity.playTrailer(activity.serie.getTrailerUrl());
+                // Does nothing when serie is null, like the favorite branch which checks it.
+                if (activity.serie != null) {
+                    activity.playTrailer(activity.serie.getTrailerUrl());
+                }
                 break;
             }
                 }
