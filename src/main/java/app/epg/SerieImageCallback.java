@@ -59,7 +59,7 @@ public final class SerieImageCallback implements RequestListener<Drawable> {
                 }
                 serieDetailsActivity.backdropState = 1;
             }
-            // The enter transition is finished only on this path, not on the one below.
+            // The enter transition is finished here; a retried load below finishes it when it settles.
             serieDetailsActivity.finishEnterTransition();
             return true;
         }
@@ -84,6 +84,7 @@ public final class SerieImageCallback implements RequestListener<Drawable> {
                 }
                 serieDetailsActivity.backdropState = 1;
             }
+            serieDetailsActivity.finishEnterTransition();
             return true;
         }
         serieDetailsActivity.loadBackdrop(this.searchKey);
