@@ -156,9 +156,8 @@ public final class SeriesCache {
      */
     public final String getBackdropUrl(int seriesId) {
         validateSession();
-        // This key has no playlist or user scope and matches none that putSeries writes, so the
-        // cache lookup usually misses and the series JSON is read instead.
-        String cacheKey = "backdrop_" + seriesId;
+        // The key is scoped to the current session, like the backdrop key that putSeries writes.
+        String cacheKey = imageKey("backdrop", lastPlaylistId, seriesId, lastUserId);
 
         String cachedUrl;
         synchronized (lock) {
@@ -171,8 +170,7 @@ public final class SeriesCache {
 
         // Si pas en cache, récupérer depuis seriesInfo
         try {
-            // Looks up by bare series id, while putSeries stores under a scoped key; this returns
-            // a value only if something stored under the plain id.
+            // Looks up the series info that putSeries stored for the current session.
             JSONObject seriesInfo = getSeriesInfoById(seriesId);
             if (seriesInfo != null) {
                 JSONObject infoObj = seriesInfo.getJSONObject("info");
@@ -207,10 +205,6 @@ public final class SeriesCache {
         Context appContext = context;
         try {
             JSONObject seriesInfo = getSeriesInfo(seriesId, userId, playlistId);
-            if (seriesInfo == null) {
-                Log.e(TAG, "getEpisodesMap(scope): seriesInfo est null pour seriesId=" + seriesId);
-                return new HashMap<>();
-            }
             AppDatabase db = AppDatabase.getInstance(appContext);
             String seriesIdStr = String.valueOf(seriesId);
             
@@ -230,6 +224,10 @@ public final class SeriesCache {
                 return episodesMap;
             }
             
+            if (seriesInfo == null) {
+                Log.e(TAG, "getEpisodesMap(scope): seriesInfo est null pour seriesId=" + seriesId);
+                return new HashMap<>();
+            }
             // Database is empty, parse JSON and upsert episodes
             JSONObject episodesObj = seriesInfo.optJSONObject("episodes");
             if (episodesObj == null) {
@@ -315,7 +313,7 @@ public final class SeriesCache {
 
         synchronized (lock) {
             // Read under the shared lock, like every other cache access.
-            return (JSONObject) seriesInfoCache.get(String.valueOf(seriesId));
+            return (JSONObject) seriesInfoCache.get(seriesKey(seriesId, lastPlaylistId, lastUserId));
         }
     }
 
