@@ -81,10 +81,12 @@ class SettingsClickListener2(val fragment: PlaylistSettingsFragment, val action:
                     settingsFragment.showErrorDialog(settingsFragment.getString(R.string.error_veuillez_selectionner_au_moins_un_contenu_a_mettre_a_jour))
                     return
                 }
-                // On this path the button stays disabled and the progress UI stays visible; only
-                // an error dialog is shown.
+                // On this path the UI is restored and an error dialog is shown.
                 if (settingsFragment.updateViewModel == null) {
                     Log.e("PlaylistSettings", "UpdateViewModel est null, impossible de d\u00c3\u0192\u00c2\u00a9marrer la mise \u00c3\u0192\u00c2\u00a0 jour")
+                    settingsFragment.updateContentButton.setEnabled(true)
+                    settingsFragment.updateStatusText?.setVisibility(View.GONE)
+                    settingsFragment.updateProgressBar?.setVisibility(View.GONE)
                     settingsFragment.showErrorDialog(settingsFragment.getString(R.string.error_update_system_not_initialized))
                     return
                 }
