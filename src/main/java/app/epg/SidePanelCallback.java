@@ -55,9 +55,8 @@ public final class SidePanelCallback implements StateListener {
             if (a.currentChannel != null) {
                 a.loadChannelPrograms(a.currentChannel);
             } else {
-                androidx.recyclerview.widget.n0_2 adapter = a.daySelectorAdapter;
-                if (adapter != null) {
-                    adapter.g(new ArrayList<>());
+                if (a.programAdapter != null) {
+                    a.programAdapter.setPrograms(new ArrayList<>(), null);
                 }
             }
 
