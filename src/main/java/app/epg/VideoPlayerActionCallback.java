@@ -69,11 +69,13 @@ public final class VideoPlayerActionCallback implements StateListener {
                 Log.d("VideoPlayerActivity_TV", videoPlayerActivity_TV.getString(R.string.log_affichage_des_informations_du_programme));
                 ChaineTVEntity chaineTVEntity = videoPlayerActivity_TV.currentChannel;
                 if (chaineTVEntity != null) {
-                    // If the program info fails to update, the panel is still shown with whatever
-                    // content it already had.
+                    // If the program info fails to update, the error is logged and the panel is
+                    // not shown, so it never displays content from an earlier channel.
                     try {
                         videoPlayerActivity_TV.updateProgramInfo(chaineTVEntity);
                     } catch (Exception e) {
+                        Log.e("VideoPlayerActivity_TV", "Echec de la mise a jour des informations du programme", e);
+                        return;
                     }
                 }
                 videoPlayerActivity_TV.programInfoPanel.setVisibility(View.VISIBLE);
