@@ -80,8 +80,7 @@ public final class VideoPlayerListener implements Player.Listener {
                     long dur = activity.player.getDuration();
                     if (pos < 5000) return;
                     long clampedPos = VideoPlayerActivity.clampPosition(pos, dur);
-                    if (dur > 0 && dur - pos <= 5000) return;
-                    boolean ended = VideoPlayerActivity.isThresholdReached(pos, dur);
+                    boolean ended = VideoPlayerActivity.isThresholdReached(pos, dur) || (dur > 0 && dur - pos <= 5000);
                     FilmEntity f = activity.film;
                     if (f != null) {
                         int id = f.id;
@@ -116,7 +115,7 @@ public final class VideoPlayerListener implements Player.Listener {
             urlPreview = currentUri.substring(0, Math.min(50, currentUri.length())) + "...";
         }
         Log.e("VideoPlayerActivity", "[PLAYER-ERROR] URL actuelle: " + urlPreview);
-        if (error.errorCode == 4001) {
+        if (error.errorCode == 4001 || error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
             Throwable cause = error.getCause();
             Log.w("VideoPlayerActivity", "[PLAYER-ERROR] Erreur d\u00e9codeur d\u00e9tect\u00e9e");
             if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
