@@ -97,9 +97,9 @@ public final class VideoPlayerListener2 implements Player.Listener {
             return;
         }
 
-        // Error code 4001 is a network-side failure; only an HTTP 458 cause triggers
+        // A bad HTTP status is a network-side failure; only an HTTP 458 cause triggers
         // re-authentication, off the main thread.
-        if (error.errorCode == 4001) {
+        if (error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
             Throwable cause = error.getCause();
             // HTTP 458: the provider session expired, re-authenticate on a background thread
             if (cause instanceof HttpDataSource.InvalidResponseCodeException && ((HttpDataSource.InvalidResponseCodeException) cause).responseCode == 458) {
