@@ -86,7 +86,7 @@ public final class VideoPlayerRunnable implements Runnable {
 
                     if (layoutManager != null) {
 
-                        android.view.View viewAtPosition = layoutManager.getChildAt(i);
+                        android.view.View viewAtPosition = layoutManager.findViewByPosition(i);
 
 
                         if (viewAtPosition != null) {
@@ -207,7 +207,7 @@ public final class VideoPlayerRunnable implements Runnable {
                     if (multiRightLayoutManager != null) {
                         // Scrolling happens only when the target view is not already laid out. A
                         // visible row is left as it is.
-                        android.view.View targetView = multiRightLayoutManager.getChildAt(i);
+                        android.view.View targetView = multiRightLayoutManager.findViewByPosition(i);
                         if (targetView == null) {
                             if (multiRightLayoutManager instanceof LinearLayoutManager) {
                                 ((LinearLayoutManager) multiRightLayoutManager).scrollToPositionWithOffset(i, 0);
