@@ -45,12 +45,10 @@ class ViewAttachListener(
             0 -> {
                 @Suppress("UNCHECKED_CAST")
                 val holder = target as ProgramGuideRowViewHolder
-                // Adds directly when the observer is not alive, otherwise removes then re-adds so
-                // the listener is registered once, ignoring IllegalStateException from either
-                // call.
-                if (!view.viewTreeObserver.isAlive) {
-                    view.viewTreeObserver.addOnGlobalFocusChangeListener(holder.focusChangeListener)
-                } else {
+                // A live observer gets remove then re-add, so the listener (already merged in from
+                // the holder's init) is registered once; a dead observer is skipped, since adding
+                // to it throws IllegalStateException.
+                if (view.viewTreeObserver.isAlive) {
                     try {
                         view.viewTreeObserver.removeOnGlobalFocusChangeListener(holder.focusChangeListener)
                     } catch (ignored: IllegalStateException) {}
