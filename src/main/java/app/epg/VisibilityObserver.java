@@ -16,6 +16,8 @@ public final class VisibilityObserver implements Observer {
 
     public final GroupVisibilityListFragment fragment;
 
+    private VisibilityObserver playlistObserver;
+
     public VisibilityObserver(GroupVisibilityListFragment groupVisibilityListFragment, int i) {
         this.action = i;
         this.fragment = groupVisibilityListFragment;
@@ -54,8 +56,12 @@ public final class VisibilityObserver implements Observer {
                         groupVisibilityListFragment2.parentalUnlocked = false;
                         groupVisibilityListFragment2.updateParentalButton();
                     }
-                    // Each non-null id adds a further observer on the active playlist id.
-                    groupVisibilityListFragment2.groupStateHolder.activePlaylistIdData.observe(groupVisibilityListFragment2.getViewLifecycleOwner(), new VisibilityObserver(groupVisibilityListFragment2, 2));
+                    // Each non-null id replaces the observer on the active playlist id.
+                    if (this.playlistObserver != null) {
+                        groupVisibilityListFragment2.groupStateHolder.activePlaylistIdData.removeObserver(this.playlistObserver);
+                    }
+                    this.playlistObserver = new VisibilityObserver(groupVisibilityListFragment2, 2);
+                    groupVisibilityListFragment2.groupStateHolder.activePlaylistIdData.observe(groupVisibilityListFragment2.getViewLifecycleOwner(), this.playlistObserver);
                     return;
                 }
                 // A null id means no user: the list is cleared, the parental lock is reset and an
