@@ -31,8 +31,8 @@ public final class WidthAnimationListener implements ValueAnimator.AnimatorUpdat
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 int width = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 int[] lastWidth = (int[]) obj;
-                // Ignore les variations de 2 px ou moins
-                if (Math.abs(width - lastWidth[0]) > 2) {
+                // Ignore les variations de 2 px ou moins, sauf à la dernière frame
+                if (Math.abs(width - lastWidth[0]) > 2 || valueAnimator.getAnimatedFraction() >= 1f) {
                     View view = this.view;
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     layoutParams.width = width;
