@@ -114,14 +114,15 @@ public final class AutoFramerateTask implements Runnable {
                             // so cachedFps is read back straight after each call.
                             controller.onFormatChanged(videoFormat, "VideoFormat");
                             fps = controller.cachedFps;
-                            if (fps > 0f) break detection;
+                            if (fps > 0f && videoFormat != null && videoFormat.frameRate > 0f) break detection;
                             Tracks currentTracks = exo.getCurrentTracks();
                             for (Tracks.Group group : currentTracks.getGroups()) {
                                 if (group.getType() == C.TRACK_TYPE_VIDEO) {
                                     for (int t = 0; t < group.length; t++) {
-                                        controller.onFormatChanged(group.getTrackFormat(t), "Track " + t);
+                                        Format trackFormat = group.getTrackFormat(t);
+                                        controller.onFormatChanged(trackFormat, "Track " + t);
                                         fps = controller.cachedFps;
-                                        if (fps > 0f) break detection;
+                                        if (fps > 0f && trackFormat.frameRate > 0f) break detection;
                                     }
                                 }
                             }
@@ -258,9 +259,9 @@ public final class AutoFramerateTask implements Runnable {
 
                             // Traiter uniquement les pistes vidéo
                             if (mimeType != null && mimeType.startsWith("video/")) {
-                                // Méthode 1 : Vérifier KEY_FRAME_RATE (entier)
+                                // Méthode 1 : Vérifier KEY_FRAME_RATE (entier ou flottant)
                                 if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                                    int frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                                    float frameRate = readRate(format, MediaFormat.KEY_FRAME_RATE);
                                     if (frameRate > 0) {
                                         android.util.Log.d("AutoFramerateCtrl",
                                                 "MediaExtractor: KEY_FRAME_RATE = " + frameRate);
@@ -271,9 +272,9 @@ public final class AutoFramerateTask implements Runnable {
                                     }
                                 }
 
-                                // Méthode 2 : Vérifier KEY_CAPTURE_RATE (entier)
+                                // Méthode 2 : Vérifier KEY_CAPTURE_RATE (entier ou flottant)
                                 if (format.containsKey(MediaFormat.KEY_CAPTURE_RATE)) {
-                                    int captureRate = format.getInteger(MediaFormat.KEY_CAPTURE_RATE);
+                                    float captureRate = readRate(format, MediaFormat.KEY_CAPTURE_RATE);
                                     if (captureRate > 0) {
                                         android.util.Log.d("AutoFramerateCtrl",
                                                 "MediaExtractor: KEY_CAPTURE_RATE = " + captureRate);
@@ -332,6 +333,14 @@ public final class AutoFramerateTask implements Runnable {
             }
             return;
             }
+        }
+    }
+
+    private static float readRate(MediaFormat format, String key) {
+        try {
+            return format.getInteger(key);
+        } catch (ClassCastException e) {
+            return format.getFloat(key);
         }
     }
 
