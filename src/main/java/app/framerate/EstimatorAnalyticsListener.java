@@ -65,9 +65,9 @@ public final class EstimatorAnalyticsListener implements AnalyticsListener {
         }
         if (format != null) {
             float declaredFps = format.frameRate;
-            if (declaredFps != Format.NO_VALUE && declaredFps > 0f) {
-                // Not null-guarded, unlike the reset above. A declared rate with a null estimator
-                // throws.
+            if (declaredFps != Format.NO_VALUE && declaredFps > 0f && controller.estimator != null) {
+                // Null-guarded, like the reset above. A declared rate with a null estimator
+                // is skipped.
                 controller.estimator.applyFrameRate(declaredFps);
             }
         }
