@@ -69,7 +69,7 @@ public final class FrameRateEstimator implements VideoFrameMetadataListener {
      * A rate that falls outside the valid range after conversion is dropped silently, leaving the
      * current rate and change time untouched.
      */
-    public final void applyFrameRate(float rate) {
+    public final synchronized void applyFrameRate(float rate) {
         if (adjuster != null) {
             rate = adjuster.convert(rate);
         }
@@ -83,7 +83,7 @@ public final class FrameRateEstimator implements VideoFrameMetadataListener {
         }
     }
 
-    public final void reset() {
+    public final synchronized void reset() {
         frameDurations.clear();
 		recentRates.clear();
         lastTimestamp = -9223372036854775807L;
@@ -92,7 +92,7 @@ public final class FrameRateEstimator implements VideoFrameMetadataListener {
     }
 
     @Override
-    public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
+    public final synchronized void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
         if (format != null) {
             float formatFrameRate = format.frameRate;
             // A rate of -1 means the format declares none; the 0.05 tolerance stops the same
