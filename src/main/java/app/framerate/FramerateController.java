@@ -118,7 +118,7 @@ public final class FramerateController {
     }
 
     /**
-     * Décodage de la plage dynamique du média (HDR10, HDR10+, HLG, Dolby Vision).
+     * Décodage de la plage dynamique du média (HDR10, HLG, Dolby Vision).
      * Retourne une chaîne vide si le flux est en SDR
      */
     public static String describeDynamicRange(Format format) {
@@ -138,8 +138,8 @@ public final class FramerateController {
             return "HLG";
         }
         if (transfer == C.COLOR_TRANSFER_ST2084) {
-            // Static HDR metadata on a PQ stream is reported as HDR10+; PQ without it is HDR10.
-            return colorInfo.hdrStaticInfo != null ? "HDR10+" : "HDR10";
+            // A PQ stream is HDR10, with or without static HDR metadata.
+            return "HDR10";
         }
         // BT.2020 without an HLG or PQ transfer still counts as HDR.
         if (colorInfo.colorSpace == C.COLOR_SPACE_BT2020) {
