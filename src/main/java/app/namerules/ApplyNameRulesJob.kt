@@ -2,6 +2,7 @@ package app.namerules
 
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.namerules.NameRulesViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,6 +24,8 @@ class ApplyNameRulesJob(
             // The preview is reloaded after a successful apply so that it reflects the renamed
             // rows.
             viewModel.startLoading(true)
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             // When the exception has no message, a generic localized error is shown.
             val message = error.message ?: viewModel.getApplication<android.app.Application>().getString(R.string.name_rules_error_apply)
