@@ -4,6 +4,7 @@ import namerules.ui.EmptySuggestionsCallback
 import namerules.ui.SuggestionsCallback
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.namerules.NameRulesViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,6 +29,7 @@ class NamePreviewLambda(
                 }
             )
         } catch (throwable: Exception) {
+            if (throwable is CancellationException) throw throwable
             // Falls back to the localized preview error string when the exception carries no
             // message.
             viewModel.stateLiveData.setValue(
