@@ -266,7 +266,7 @@ object NameRules {
                 }
             }
             RuleType.APPLY_RULES_IF_CONTAINS, RuleType.SMART_CLEANUP, RuleType.SMART_BRACKETS -> {
-                rule.nestedRules.forEach { nestedRule ->
+                if (rule.type != RuleType.APPLY_RULES_IF_CONTAINS || result.contains(value, ignoreCase = ignoreCase)) rule.nestedRules.forEach { nestedRule ->
                     result = applyStep(
                         baseName = result,
                         rule = nestedRule,
