@@ -725,9 +725,10 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         } catch (Exception e) {
             // Distinguish proxy blocks from real connection errors
             Throwable cause = e;
-            // Unwraps one level of CompletionException, so the proxy check below examines the
-            // underlying cause and not the wrapper.
-            if (cause instanceof java.util.concurrent.CompletionException && cause.getCause() != null) {
+            // Unwraps one level of CompletionException or ExecutionException, so the proxy check
+            // below examines the underlying cause and not the wrapper.
+            if ((cause instanceof java.util.concurrent.CompletionException
+                || cause instanceof java.util.concurrent.ExecutionException) && cause.getCause() != null) {
                 cause = cause.getCause();
             }
             // A proxy block is recognised either by its exception type or by the marker text in
@@ -855,7 +856,10 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             return null;
         }
         String key = groupKey(categoryId, type);
-        GroupEntity cached = groupMap.get(key);
+        GroupEntity cached;
+        synchronized (groupMap) {
+            cached = groupMap.get(key);
+        }
         if (cached != null) {
             return cached;
         }
@@ -863,7 +867,9 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
         GroupEntity existingGroup = findExistingGroup(playlistId, categoryId, null, type);
         if (existingGroup != null) {
             updateGroupMetadata(existingGroup, categoryId, type);
-            groupMap.put(key, existingGroup);
+            synchronized (groupMap) {
+                groupMap.put(key, existingGroup);
+            }
             return existingGroup;
         }
         return null;
