@@ -162,9 +162,14 @@ public final class M3uPlaylistUpdater {
                     ? legacyFsm.applyToDatabase()
                     : applyParsedContent(parsed, options, session);
 
-            // The failing path has already called session.finish, or it returned early during
-            // cancellation. So no second finish is sent here.
-            if (!ok) return false;
+            // The streaming path and any cancellation have already called session.finish. Other
+            // failures of the non-streaming path are finished here.
+            if (!ok) {
+                if (!canStream && !session.isCancelled()) {
+                    session.finish(ctx.getString(R.string.error_m3u_processing), false);
+                }
+                return false;
+            }
 
             // Nettoyer les groupes devenus vides
             try {
@@ -245,7 +250,10 @@ public final class M3uPlaylistUpdater {
             ArrayList<ChaineTVEntity> buffer = new ArrayList<>(batchSize);
             int processed = 0;
             for (ChaineTVEntity chaine : channelItems) {
-                if (session.isCancelled()) return false;
+                if (session.isCancelled()) {
+                    session.finish(ctx.getString(R.string.update_cancelled), false);
+                    return false;
+                }
                 
                 // The group fields are written into the entity's setters as these names map them.
                 // Preserved values from the old row then override LastOrder when a match exists.
@@ -342,7 +350,10 @@ public final class M3uPlaylistUpdater {
             ArrayList<FilmEntity> buffer = new ArrayList<>(batchSize);
             int processed = 0;
             for (FilmEntity film : filmItems) {
-                if (session.isCancelled()) return false;
+                if (session.isCancelled()) {
+                    session.finish(ctx.getString(R.string.update_cancelled), false);
+                    return false;
+                }
                 
                 GroupEntity group = resolveGroup(film.getGroupe(), "VOD", groupCache);
                 film.groupId = group.getId();
@@ -502,7 +513,10 @@ public final class M3uPlaylistUpdater {
         ArrayList<SerieEntity> buffer = new ArrayList<>(batchSize);
         int processed = 0;
         for (SerieEntity serie : seriesItems) {
-            if (session.isCancelled()) return false;
+            if (session.isCancelled()) {
+                session.finish(ctx.getString(R.string.update_cancelled), false);
+                return false;
+            }
             
             GroupEntity group = resolveGroup(serie.groupe, "SERIE", groupCache);
             serie.groupId = group.getId();
@@ -558,7 +572,10 @@ public final class M3uPlaylistUpdater {
         // Gestion des épisodes avec états locaux + post-nettoyage sélectif par série
         if (!episodesBySerie.isEmpty()) {
             for (Map.Entry<String, List<EpisodeEntity>> entry : episodesBySerie.entrySet()) {
-                if (session.isCancelled()) return false;
+                if (session.isCancelled()) {
+                    session.finish(ctx.getString(R.string.update_cancelled), false);
+                    return false;
+                }
                 
                 String episodeName = entry.getKey();
                 List<EpisodeEntity> episodes = entry.getValue();
