@@ -98,12 +98,13 @@ internal object SmbPreferences {
      * strings become empty, and enabled defaults to false.
      */
     internal fun loadConfig(context: Context): SmbConfig? {
-        val address = normalizeSmbUrl(getPreferences(context).getString(PREF_ADDRESS, null)) ?: return null
+        val prefs = getPreferences(context)
+        val address = normalizeSmbUrl(prefs.getString(PREF_ADDRESS, null)) ?: return null
         return SmbConfig(
             address = address,
-            username = getPreferences(context).getString(PREF_USERNAME, null)?.trim().orEmpty(),
-            password = getPreferences(context).getString(PREF_PASSWORD, null).orEmpty(),
-            enabled = getPreferences(context).getBoolean(PREF_ENABLED, false)
+            username = prefs.getString(PREF_USERNAME, null)?.trim().orEmpty(),
+            password = prefs.getString(PREF_PASSWORD, null).orEmpty(),
+            enabled = prefs.getBoolean(PREF_ENABLED, false)
         )
     }
 
@@ -124,15 +125,19 @@ internal object SmbPreferences {
     }
 
     /**
-     * Reads without the lock when the cache is set. Under the lock, the preferences are created at
-     * most once.
+     * Reads without the lock when the cache is set. Under the lock, encrypted preferences are created
+     * at most once; a plain fallback is not cached, so creation is tried again on a later call.
      */
     internal fun getPreferences(context: Context): SharedPreferences {
         cachedPreferences?.let { return it }
         synchronized(this) {
-            return cachedPreferences ?: createPreferences(context.applicationContext).also {
-                cachedPreferences = it
+            cachedPreferences?.let { return it }
+            val appContext = context.applicationContext
+            val created = createPreferences(appContext)
+            if (created !== appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)) {
+                cachedPreferences = created
             }
+            return created
         }
     }
 }
