@@ -174,11 +174,12 @@ public final class PlaylistSyncMerger {
         // another one.
         PlaylistSyncMappingEntity mapping = record.remoteUuid != null ? playlistSyncMappingDao.findByKey(record.remoteUuid) : null;
 
-        if (mapping != null) {
-            // A mapping whose playlist row is gone falls through to the insert path below, and
-            // updateMapping then repoints the uuid at the new id.
+        if (mapping != null && mapping.userId == userId) {
+            // A mapping of another user, or one whose playlist row is gone or owned by another
+            // user, falls through to the insert path below, and updateMapping then repoints the
+            // uuid at the new id.
             PlaylistEntity existing = playlistDao.findById(mapping.playlistId);
-            if (existing != null) {
+            if (existing != null && existing.getUserOwnerId() == userId) {
                 Log.d(TAG, "ensureLocalPlaylist() updating playlistId=" + existing.getPlaylistId()
                         + " remoteUuid=" + record.remoteUuid);
                 existing.setName(record.name);
