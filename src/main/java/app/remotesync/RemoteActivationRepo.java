@@ -56,6 +56,9 @@ public final class RemoteActivationRepo {
             String endpoint = !base.isEmpty() ? base + functionName
                     : ItemKeyHandler.concat("https://europe-west1-", projectId, ".cloudfunctions.net/", functionName);
             HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
+            int status;
+            String responseBody;
+            try {
             connection.setConnectTimeout(3_500);
             connection.setReadTimeout(4_500);
             connection.setRequestMethod("POST");
@@ -73,14 +76,14 @@ public final class RemoteActivationRepo {
                 output.flush();
             }
 
-            int status = connection.getResponseCode();
-            String responseBody;
+            status = connection.getResponseCode();
             // Non-2xx responses are read from the error stream so the server message can be put
             // into the exception. The connection is disconnected in every case.
             try (InputStream input = status >= 200 && status < 300
                     ? connection.getInputStream()
                     : connection.getErrorStream()) {
                 responseBody = readStream(input);
+            }
             } finally {
                 connection.disconnect();
             }
