@@ -48,8 +48,8 @@ public final class SessionManager {
     public final AppDatabase database;
     public final Context appContext;
 
-    public final MutableLiveData<Long> activeUserIdData = new MutableLiveData<>(INVALID_ID);
-    public final MutableLiveData<Long> activePlaylistIdData = new MutableLiveData<>(INVALID_ID);
+    public final MutableLiveData<Long> activeUserIdData;
+    public final MutableLiveData<Long> activePlaylistIdData;
     /**
      * Single thread, so queued session changes run one at a time in submission order.
      */
@@ -67,8 +67,8 @@ public final class SessionManager {
         this.database = AppDatabase.getInstance(appContext);
         // Seeded from preferences before the derived data is built, so the transforms start from
         // the persisted ids rather than from INVALID_ID.
-        this.activeUserIdData.postValue(readLongPref(prefs, PREF_ACTIVE_USER, INVALID_ID));
-        this.activePlaylistIdData.postValue(readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID));
+        this.activeUserIdData = new MutableLiveData<>(readLongPref(prefs, PREF_ACTIVE_USER, INVALID_ID));
+        this.activePlaylistIdData = new MutableLiveData<>(readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID));
         Log.d(TAG, "SessionManager Pré-Initialisation - UserID(Prefs): " + getActiveUserId() + ", PlaylistID(Prefs): " + getActivePlaylistId());
         // Derived data that follows the active user and playlist ids
         this.activeUserData = Transformations.switchMap(activeUserIdData, new SessionTransform(this, 0));
@@ -268,7 +268,7 @@ public final class SessionManager {
             if (playlistId == activePlaylistIdData.getValue()) return;
             activePlaylistIdData.setValue(playlistId);
         } else {
-            if (playlistId == activePlaylistIdData.getValue()) return;
+            if (playlistId == readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID)) return;
             activePlaylistIdData.postValue(playlistId);
         }
         // Preferences are written only after the holder changes and only when the value differs.
