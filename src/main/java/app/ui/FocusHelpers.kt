@@ -20,7 +20,7 @@ object FocusHelpers {
      */
     @JvmStatic
     fun moveFocusDown(source: RecyclerView): Boolean {
-        val from = source.focusedChild ?: source
+        val from = source
         val next = from.focusSearch(android.view.View.FOCUS_DOWN)
         return next != null && next !== from && next.requestFocus()
     }
