@@ -58,8 +58,8 @@ class WrapperHolder(var target: Any?) : StateListener {
         var toolbarTitleText = ""
         val activity = target as SettingsActivity
         // While an operation is blocking back navigation, the selection is reverted to the item
-        // that was checked, the drawer is closed and a toast explains why. Returning true consumes
-        // the click so no fragment swap happens.
+        // that was checked, the drawer is closed and a toast explains why. Returning false leaves
+        // the clicked item unchecked, and no fragment swap happens.
         if (activity.backBlocked) {
             val checkedId = activity.resolveCheckedNavId()
             if (checkedId != -1) {
@@ -68,7 +68,7 @@ class WrapperHolder(var target: Any?) : StateListener {
             }
             activity.drawerLayout?.closeDrawers()
             AppUtils.makeCustomToast(activity, activity.getString(R.string.content_management_operation_in_progress), 0).show()
-            return true
+            return false
         }
 
         val container = R.id.settings_container
