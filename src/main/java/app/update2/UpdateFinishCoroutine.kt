@@ -140,11 +140,11 @@ internal class UpdateFinishCoroutine(
             // playlist.
             Completable.fromCallable(GroupCountTask(3, userId, playlistId, db))
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, { e -> Log.w("UpdateRepository", "Erreur lors du recalcul des compteurs (type 3)", e) })
 
             Completable.fromCallable(GroupCountTask(4, userId, playlistId, db))
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, { e -> Log.w("UpdateRepository", "Erreur lors du recalcul des compteurs (type 4)", e) })
 
             // The live group counts (favourites under -999) go back into GroupCountCache, which the guide's
             // drawer reads when ACTION_GROUPS_UPDATED below refreshes it.
