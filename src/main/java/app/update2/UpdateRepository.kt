@@ -818,6 +818,7 @@ class UpdateRepository(internal val context: Context) {
         fun getInstance(context: Context): UpdateRepository {
             // The application context is kept so the singleton does not hold an activity alive.
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 val new = UpdateRepository(context.applicationContext)
                 instance = new
                 new
