@@ -127,14 +127,13 @@ public abstract class CatchupUtils {
                     .appendPath(streamSegment)
                     .appendPath(startSegment)
                     .appendPath(durationSegment);
-            if (!TextUtils.isEmpty(outputExt)) {
-                builder.appendQueryParameter("output", outputExt);
-            }
             String url = builder.build().toString();
-            // The slash is appended after any query, so "…/60?output=m3u8" becomes
-            // "…/60?output=m3u8/".
+            // The slash is appended to the path before the "output" query is added.
             if (addTrailingSlash && !url.endsWith("/")) {
                 url += "/";
+            }
+            if (!TextUtils.isEmpty(outputExt)) {
+                url = Uri.parse(url).buildUpon().appendQueryParameter("output", outputExt).build().toString();
             }
             return url;
         } catch (Exception e) {
@@ -189,12 +188,11 @@ public abstract class CatchupUtils {
 
                 switch (pattern) {
                     case QUERY_STREAMING:
-                        // Unlike the path patterns, query values here are concatenated without
-                        // encoding.
+                        // The credentials here are percent-encoded with Uri.encode.
                         url = baseClean
                                 + "/streaming/timeshift.php"
-                                + "?username=" + request.username
-                                + "&password=" + request.password
+                                + "?username=" + Uri.encode(request.username)
+                                + "&password=" + Uri.encode(request.password)
                                 + "&stream=" + request.streamId
                                 + "&start=" + request.start
                                 + "&duration=" + safeDuration;
@@ -255,8 +253,8 @@ public abstract class CatchupUtils {
                     case QUERY_NO_STREAMING:
                         url = baseClean
                                 + "/timeshift.php"
-                                + "?username=" + request.username
-                                + "&password=" + request.password
+                                + "?username=" + Uri.encode(request.username)
+                                + "&password=" + Uri.encode(request.password)
                                 + "&stream=" + request.streamId
                                 + "&start=" + request.start
                                 + "&duration=" + safeDuration;
