@@ -21,14 +21,14 @@ public abstract class DateUtils {
 
     // Formats possibles
     public static final List<SimpleDateFormat> DATE_FORMATS = Arrays.asList(
-            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
-            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
-            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()),
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US),
             new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US),
             new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault())
+            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()),
+            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
+            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
+            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
+            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
     );
 
     // Format EPG "yyyyMMddHHmmss Z"
@@ -47,6 +47,7 @@ public abstract class DateUtils {
     static {
         // Sets the offset and time zone before any parse.
         refreshTimeZone();
+        for (SimpleDateFormat f : DATE_FORMATS) f.setLenient(false);
     }
 
     /**
