@@ -145,6 +145,7 @@ object HttpStreams {
             if (code >= 400) {
                 // Errors throw here, so callers only ever receive connections with a 1xx or 2xx
                 // code.
+                conn.disconnect()
                 throw IOException("HTTP $code while fetching $current")
             }
             return conn
