@@ -192,15 +192,11 @@ public abstract class M3uParsingUtils {
             episodeEntity.sourceUrl = str;
             episodeEntity.setDirectSource(str);
             String attribute = m3uEntry.getAttribute("container-extension");
-            // With no container-extension attribute, the text after the last dot in the URL is
-            // used with any query removed; "a/b.mkv?t=1" gives "mkv". A URL without a dot leaves
-            // the extension null.
+            // With no container-extension attribute, the text after the last dot in the URL's
+            // file name is used with any query removed; "a/b.mkv?t=1" gives "mkv". A file name
+            // without a dot leaves the extension null.
             if ((attribute == null || attribute.trim().isEmpty()) && str.contains(".")) {
-                String[] split = str.split("\\.");
-                attribute = split[split.length - 1];
-                if (attribute.contains("?")) {
-                    attribute = attribute.split("\\?")[0];
-                }
+                attribute = extractExtension(str);
             }
             episodeEntity.setContainerExtension(attribute);
             String attribute2 = m3uEntry.getAttribute("duration");
