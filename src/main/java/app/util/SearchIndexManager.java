@@ -409,8 +409,9 @@ public final class SearchIndexManager {
 
     /**
      * The queued mark is removed only when shouldConsume is set. That happens on success, on
-     * failure, on invalidation, or when nothing was pending. After a pause, the unfinished types
-     * go back to pending and the queued mark stays.
+     * failure, on invalidation, on a pause, or when nothing was pending. After a pause, the
+     * unfinished types go back to pending and the queued mark is removed, so resumeIndexing can
+     * queue the playlist again.
      */
     private void processQueuedPlaylist(long userId, long playlistId, String reason) {
         boolean shouldConsume = false;
@@ -428,6 +429,7 @@ public final class SearchIndexManager {
                 ContentType type = orderedTypes.get(i);
                 if (isPaused()) {
                     addPendingFrom(playlistId, orderedTypes, i);
+                    shouldConsume = true;
                     break;
                 }
                 if (isInvalidated(playlistId)) {
@@ -441,7 +443,7 @@ public final class SearchIndexManager {
                 if (isPaused() || isInvalidated(playlistId)) {
                     addPending(playlistId, EnumSet.of(type));
                     addPendingFrom(playlistId, orderedTypes, i + 1);
-                    if (isInvalidated(playlistId)) shouldConsume = true;
+                    shouldConsume = true;
                     break;
                 }
                 // A failed type keeps its ready flag false. The types after it are neither indexed
@@ -454,7 +456,8 @@ public final class SearchIndexManager {
             }
 
             // Types requested by requestIndexing while this task ran are put back in pending, and
-            // the queued mark is kept for the run queued here, which indexes them.
+            // the queued mark is kept for the run queued here, which indexes them. A pause or an
+            // invalidation arriving after the last type also removes the mark.
             if (!isPaused() && !isInvalidated(playlistId)) {
                 EnumSet<ContentType> pending = removePending(playlistId);
                 if (pending != null && !pending.isEmpty()) {
@@ -463,6 +466,8 @@ public final class SearchIndexManager {
                 } else {
                     shouldConsume = true;
                 }
+            } else {
+                shouldConsume = true;
             }
         } catch (Exception e) {
             Log.e("SearchIndexManager", "Erreur indexation FTS globale", e);
@@ -496,9 +501,10 @@ public final class SearchIndexManager {
                     if (channels.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
+                    androidx.sqlite.db.SupportSQLiteStatement stmt = null;
                     channelsDb.beginTransaction();
                     try {
-                        androidx.sqlite.db.SupportSQLiteStatement stmt = channelsDb.compileStatement(
+                        stmt = channelsDb.compileStatement(
                                 "INSERT INTO " + "channels_fts" + " (" +
                                         "content_id, user_id, playlist_id, group_id, title, custom_name, group_name" +
                                         ") VALUES (?, ?, ?, ?, ?, ?, ?)"
@@ -522,6 +528,11 @@ public final class SearchIndexManager {
                         }
                         channelsDb.setTransactionSuccessful();
                     } finally {
+                        if (stmt != null) {
+                            try {
+                                stmt.close();
+                            } catch (Exception ignored) {}
+                        }
                         channelsDb.endTransaction();
                     }
                 }
@@ -539,9 +550,10 @@ public final class SearchIndexManager {
                     if (rows.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
+                    androidx.sqlite.db.SupportSQLiteStatement stmt = null;
                     filmsDb.beginTransaction();
                     try {
-                        androidx.sqlite.db.SupportSQLiteStatement stmt = filmsDb.compileStatement(
+                        stmt = filmsDb.compileStatement(
                                 "INSERT INTO " + "films_fts" + " (" +
                                         "content_id, user_id, playlist_id, group_id, title, description, actors" +
                                         ") VALUES (?, ?, ?, ?, ?, ?, ?)"
@@ -561,6 +573,11 @@ public final class SearchIndexManager {
                         }
                         filmsDb.setTransactionSuccessful();
                     } finally {
+                        if (stmt != null) {
+                            try {
+                                stmt.close();
+                            } catch (Exception ignored) {}
+                        }
                         filmsDb.endTransaction();
                     }
                 }
@@ -578,9 +595,10 @@ public final class SearchIndexManager {
                     if (rows.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
+                    androidx.sqlite.db.SupportSQLiteStatement stmt = null;
                     seriesDb.beginTransaction();
                     try {
-                        androidx.sqlite.db.SupportSQLiteStatement stmt = seriesDb.compileStatement(
+                        stmt = seriesDb.compileStatement(
                                 "INSERT INTO " + "series_fts" + " (" +
                                         "content_id, user_id, playlist_id, group_id, title, description, actors, director" +
                                         ") VALUES (?, ?, ?, ?, ?, ?, ?, ?)"
@@ -610,6 +628,11 @@ public final class SearchIndexManager {
                         }
                         seriesDb.setTransactionSuccessful();
                     } finally {
+                        if (stmt != null) {
+                            try {
+                                stmt.close();
+                            } catch (Exception ignored) {}
+                        }
                         seriesDb.endTransaction();
                     }
                 }
@@ -627,9 +650,10 @@ public final class SearchIndexManager {
                     if (rows.isEmpty()) return true;
                     if (isBusy(playlistId)) return false;
 
+                    androidx.sqlite.db.SupportSQLiteStatement stmt = null;
                     epgDb.beginTransaction();
                     try {
-                        androidx.sqlite.db.SupportSQLiteStatement stmt = epgDb.compileStatement(
+                        stmt = epgDb.compileStatement(
                                 "INSERT INTO " + "epg_fts" + " (" +
                                         "content_id, playlist_id, title, description, channel" +
                                         ") VALUES (?, ?, ?, ?, ?)"
@@ -647,6 +671,11 @@ public final class SearchIndexManager {
                         }
                         epgDb.setTransactionSuccessful();
                     } finally {
+                        if (stmt != null) {
+                            try {
+                                stmt.close();
+                            } catch (Exception ignored) {}
+                        }
                         epgDb.endTransaction();
                     }
 
