@@ -685,7 +685,9 @@ public final class SearchOptimizer {
             this.generation.set(-1L);
             cancelPending();
         }
-        this.filmCache.clear();
+        synchronized (this.filmCache) {
+            this.filmCache.clear();
+        }
     }
 
     /**
@@ -1161,7 +1163,10 @@ public final class SearchOptimizer {
             // Otherwise the entry is removed and the request falls through to a fresh FTS query
             // for that page.
             if (page > 0) {
-                List cached = (List) cache.get(cacheKey);
+                List cached;
+                synchronized (cache) {
+                    cached = (List) cache.get(cacheKey);
+                }
                 if (cached != null && !cached.isEmpty()) {
                     int start = page * pageSize;
                     if (start < cached.size()) {
@@ -1171,7 +1176,9 @@ public final class SearchOptimizer {
                         }
                         return results;
                     }
-                    cache.remove(cacheKey);
+                    synchronized (cache) {
+                        cache.remove(cacheKey);
+                    }
                 }
             }
         } else {
@@ -1216,7 +1223,9 @@ public final class SearchOptimizer {
                     Collections.sort(ranked, new FilmComparator(normalized, sortMode, 1));
                 }
                 if (cacheKey != null) {
-                    cache.put(cacheKey, ranked);
+                    synchronized (cache) {
+                        cache.put(cacheKey, ranked);
+                    }
                 }
                 int count = Math.min(ranked.size(), pageSize);
                 for (int index = 0; index < count; index++) {
