@@ -71,9 +71,9 @@ public abstract class UrlValidationUtils {
         while (srv.endsWith("/"))
             srv = srv.substring(0, srv.length() - 1);
         
-        // Username and password are concatenated unencoded, so characters such as '&' or '#' in
-        // them change the resulting query.
-        return srv + "/get.php?username=" + username + "&password=" + password +
+        // Username and password are percent-encoded, so characters such as '&' or '#' in
+        // them stay within their own query values.
+        return srv + "/get.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) +
                 "&type=m3u_plus&output=ts";
     }
     
