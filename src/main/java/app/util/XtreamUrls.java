@@ -127,7 +127,7 @@ public abstract class XtreamUrls {
             return params;
         }
         try {
-            String query = uri.getQuery();
+            String query = uri.getEncodedQuery();
             if (query != null) {
                 for (String pair : query.split("&")) {
                     int eq = pair.indexOf("=");
