@@ -291,8 +291,8 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
             return true;
         }
 
-        // The card is not laid out yet, so the code scrolls back by one card width plus its
-        // margins. For example, 200 px plus 8 + 8 px margins gives -216 px. The attempt is then
+        // The card is not laid out yet, so the code scrolls toward it by one card width plus its
+        // margins. For example, 200 px plus 8 + 8 px margins gives 216 px. The attempt is then
         // retried.
         int width = itemView.getWidth();
         if (width <= 0) width = itemView.getMeasuredWidth();
@@ -310,7 +310,8 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         }
         int totalWidth = Math.max(0, width + extra);
         if (totalWidth > 0) {
-            rv.smoothScrollBy(-totalWidth, 0, interpolator, 80);
+            int direction = position > rv.getChildAdapterPosition(itemView) ? 1 : -1;
+            rv.smoothScrollBy(direction * totalWidth, 0, interpolator, 80);
         } else if (lm instanceof StickyLinearLayoutManager) {
             StickyLinearLayoutManager manager = (StickyLinearLayoutManager) lm;
             if (!manager.smoothScrollEnabled) {
