@@ -183,6 +183,7 @@ public class ActorDetailsActivity extends BaseActivity {
                 playlistIds.add(playlistId);
             }
         }
+        refreshHighlight();
         // Started only after userId and playlistIds are settled, because this task reads them;
         // moving it above the userId check would let it run for a screen that then finishes.
         CompletableFuture.runAsync(new ActionRunnable(this, actorId, 0));
