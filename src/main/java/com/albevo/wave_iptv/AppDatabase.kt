@@ -103,6 +103,9 @@ abstract class AppDatabase : RoomDatabase() {
         private var initializing = false // Pour éviter les initialisations multiples
         private val schemaLock = Any() // Pour la vérification du schéma
 
+        // Exécuteur de requêtes partagé entre les instances successives
+        private val sharedQueryExecutor by lazy { Executors.newSingleThreadExecutor() }
+
         val MIGRATION_6_7 = AppDatabaseMigration(6, 7, 10)
 
         val MIGRATION_7_8 = AppDatabaseMigration(7, 8, 8)
@@ -540,7 +543,7 @@ abstract class AppDatabase : RoomDatabase() {
                                         MIGRATION_32_33,
                                         MIGRATION_33_34,
                                         MIGRATION_34_35,
-                                    ).setQueryExecutor(Executors.newSingleThreadExecutor())
+                                    ).setQueryExecutor(sharedQueryExecutor)
                                     .addCallback(DatabaseCallback(0))
                                     .build()
 
