@@ -234,6 +234,11 @@ public class AppVersionFragment extends Fragment {
             try (BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
                  OutputStream output = new FileOutputStream(outputFile)) {
                 copyWithProgress(input, output, totalSize);
+            } catch (Exception e) {
+                if (outputFile.exists() && !outputFile.delete()) {
+                    Log.w(TAG, "Impossible de supprimer l'APK public incomplet");
+                }
+                throw e;
             } finally {
                 connection.disconnect();
             }
@@ -360,6 +365,7 @@ public class AppVersionFragment extends Fragment {
     @Override
     public final void onDestroy() {
         downloadExecutor.shutdownNow();
+        checkExecutor.shutdownNow();
         super.onDestroy();
     }
 
