@@ -32,6 +32,7 @@ public class AutoFramerateManager {
     private boolean isFramerateMatchingEnabled = false;
     private float lastAppliedFramerate = 0f;
     private long lastFramerateChangeTime = 0;
+    private Surface lastAppliedSurface = null;
     
     // Seuil minimum pour éviter les changements trop fréquents (en fps)
     private static final float FRAMERATE_CHANGE_THRESHOLD = 0.5f;
@@ -154,7 +155,7 @@ public class AutoFramerateManager {
         // Utiliser le framerate assaini si proche d'un mode connu
         framerate = sanitized;
 
-        if (!shouldApplyFramerate(framerate, forceApply)) {
+        if (!shouldApplyFramerate(framerate, forceApply || surface != lastAppliedSurface)) {
             Log.d(TAG, "Changement de framerate ignoré (seuil ou délai)");
             return;
         }
@@ -182,8 +183,8 @@ public class AutoFramerateManager {
         
         // Vérifier le seuil de changement
         float difference = Math.abs(newFramerate - lastAppliedFramerate);
-        // Compared against the persisted last rate, so after a restart the same rate is skipped
-        // even though the new surface has never received it.
+        // Compared against the persisted last rate; a surface that has not yet received a rate
+        // is forced by the caller, so it always gets one.
         if (difference < FRAMERATE_CHANGE_THRESHOLD) {
             Log.d(TAG, String.format("Changement framerate trop petit: %.2f -> %.2f",
                     lastAppliedFramerate, newFramerate));
@@ -266,6 +267,7 @@ public class AutoFramerateManager {
         
         // Mettre à jour l'état
         lastAppliedFramerate = newFramerate;
+        lastAppliedSurface = surface;
         lastFramerateChangeTime = System.currentTimeMillis();
         
         // Sauvegarder dans les préférences
@@ -628,15 +630,20 @@ public class AutoFramerateManager {
                 23.976f, 24.0f, 25.0f, 29.97f, 30.0f, 48.0f, 50.0f, 59.94f, 60.0f,
                 90.0f, 100.0f, 120.0f
         };
+        float best = fps;
+        float bestDelta = 0.15f;
         for (float s : standards) {
-            // Returns on the first match in list order; 0.15 tolerance means 23.976 and 24.0 are
-            // both within range of 23.99 and 23.976 wins because it comes first.
-            if (Math.abs(fps - s) < 0.15f) return s;
+            // The nearest standard within the 0.15 tolerance wins; on equal distance the first
+            // in list order stays.
+            if (Math.abs(fps - s) < bestDelta) { bestDelta = Math.abs(fps - s); best = s; }
             // Doubles are only tried up to 120, so 59.94 also matches 2 x 29.97 and 119.88 snaps
             // to 119.88 via 2 x 59.94.
-            if (s * 2f <= MAX_FRAMERATE && Math.abs(fps - s * 2f) < 0.15f) return s * 2f;
+            if (s * 2f <= MAX_FRAMERATE && Math.abs(fps - s * 2f) < bestDelta) {
+                bestDelta = Math.abs(fps - s * 2f);
+                best = s * 2f;
+            }
         }
-        return fps;
+        return best;
     }
     
     /**
