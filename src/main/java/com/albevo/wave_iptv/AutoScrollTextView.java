@@ -94,8 +94,8 @@ public class AutoScrollTextView extends AppCompatTextView {
     @Nullable
     public ValueAnimator scrollAnimator;
 
-    public CharSequence baseText = "";
-    public BufferType bufferType = BufferType.NORMAL;
+    public CharSequence baseText;
+    public BufferType bufferType;
 
     /**
      * Falls back to the displayed text when no caller text has been stored. The result is never
