@@ -301,11 +301,12 @@ object ChannelCache {
                 Log.d(TAG, "getChannelsPage: Page $page chargée depuis la liste complète pour '$groupId'")
                 // Stocker en cache pour éviter de recalculer
                 val groupCache = paginatedCache.computeIfAbsent(key, ChannelCacheGetChannelsPageClosure2)
-                // When the group cache holds no more than `page` entries, the slice is appended at
-                // the end of the list. Otherwise the existing entry at `page` is replaced.
-                if (groupCache.size <= page) {
+                // When the group cache holds exactly `page` entries, the slice is appended as entry
+                // `page`. When it holds more, the existing entry is replaced; when fewer, the slice
+                // is not cached.
+                if (groupCache.size == page) {
                     groupCache.add(retrievedChannels)
-                } else {
+                } else if (groupCache.size > page) {
                     groupCache[page] = retrievedChannels // Replace if exists
                 }
                 retrievedChannels
@@ -678,15 +679,13 @@ object ChannelCache {
     fun getTotalPages(groupId: String?): Int {
         if (!isSessionValid() || groupId == null) return 0
         val key = generateCacheKey(groupId)
-        // A cached page list takes priority over the computed count. Without one, the count is
-        // derived only for the current group with a loaded list.
-        val totalPages = paginatedCache[key]?.size ?: run {
-            // Calcul si cache absent mais groupe courant et liste chargés
-            if (currentGroup == groupId && channels.isNotEmpty()) {
-                (channels.size + PAGE_SIZE - 1) / PAGE_SIZE
-            } else {
-                0
-            }
+        // For the current group with a loaded list, the count is derived from that list. Other
+        // groups use their cached page list, if any.
+        val totalPages = if (currentGroup == groupId && channels.isNotEmpty()) {
+            // Calcul depuis la liste chargée pour le groupe courant
+            (channels.size + PAGE_SIZE - 1) / PAGE_SIZE
+        } else {
+            paginatedCache[key]?.size ?: 0
         }
         return totalPages
     }
@@ -752,6 +751,7 @@ object ChannelCache {
 
         // Désactiver le mode favoris
         isFavoritesMode = false
+        setLastSelectedGroupId(null)
 
         // Restaurer le groupe original
         val originalGroup = originalGroupForFavorites
@@ -784,9 +784,9 @@ object ChannelCache {
                 val key = generateCacheKey(group)
                 paginatedCache[key]?.let { groupCache ->
                     if (groupCache.size > 2) {
-                        // Only the last two pages of the current group are kept. They become
-                        // entries 0 and 1 of the new list.
-                        val reducedCache: MutableList<List<ChaineTVEntity>> = groupCache.takeLast(2).toMutableList()
+                        // Only the first two pages of the current group are kept, at their
+                        // original indices 0 and 1.
+                        val reducedCache: MutableList<List<ChaineTVEntity>> = groupCache.take(2).toMutableList()
                         paginatedCache[key] = reducedCache
                         Log.d(TAG, "Cache paginé réduit à ${reducedCache.size} pages pour '$group'")
                     }
