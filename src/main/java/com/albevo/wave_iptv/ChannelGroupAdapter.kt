@@ -105,7 +105,11 @@ class ChannelGroupAdapter(
             // Si l'élément prend le focus, on met à jour l'ID interne ici aussi.
             if (hasFocus) {
                 // Mise à jour de l'état interne lors du gain de focus.
+                val oldPosition = findPositionById(currentSelectedGroupId)
                 currentSelectedGroupId = groupId
+                if (oldPosition != null && oldPosition != holder.bindingAdapterPosition) {
+                    view.post { notifyItemChanged(oldPosition) }
+                }
 
                 // Appeler le callback de focus pour le preview (si activé)
                 if (focusSelectionEnabled) {
