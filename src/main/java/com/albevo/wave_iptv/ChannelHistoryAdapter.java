@@ -728,11 +728,13 @@ public class ChannelHistoryAdapter extends ListAdapter<HistoryListItem, Recycler
         // Positionner le tooltip au centre au-dessus de l'item
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
+        tooltipView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The tooltip is centred above the anchor. For example, an anchor at x=100 with width 200
         // and a tooltip width of 80 gives x = 100 + 100 - 40 = 160. y places it 20 px above the
         // anchor's top edge.
-        int x = location[0] + anchorView.getWidth() / 2 - tooltipView.getWidth() / 2;
-        int y = location[1] - tooltipView.getHeight() - 20; // 20px d'espacement
+        int x = location[0] + anchorView.getWidth() / 2 - tooltipView.getMeasuredWidth() / 2;
+        int y = location[1] - tooltipView.getMeasuredHeight() - 20; // 20px d'espacement
 
         currentTooltip.showAtLocation(anchorView, android.view.Gravity.NO_GRAVITY, x, y);
 
@@ -822,10 +824,22 @@ public class ChannelHistoryAdapter extends ListAdapter<HistoryListItem, Recycler
                 // the query.
                 ioExecutor.execute(() -> {
                     // Récupérer les programmes EPG de tous les channels visibles
-                    final Map<String, EPGEntity> currentPrograms = fetchCurrentEpgForChannels(itemsToUpdate);
+                    Map<String, EPGEntity> fetchedPrograms;
+                    try {
+                        fetchedPrograms = fetchCurrentEpgForChannels(itemsToUpdate);
+                    } catch (RuntimeException e) {
+                        Log.e(TAG, "MAJ EPG/Progression: échec de la récupération EPG", e);
+                        fetchedPrograms = null;
+                    }
+                    final Map<String, EPGEntity> currentPrograms = fetchedPrograms;
+                    final RecyclerView postView = recyclerViewRef;
+                    if (currentPrograms == null || postView == null) {
+                        epgFetchRunning.set(false);
+                        return;
+                    }
 
                     // Mettre à jour l'UI depuis le thread principal
-                    recyclerViewRef.post(() -> {
+                    postView.post(() -> {
                         try {
                             // Vérifier que l'adapter est toujours valide
                             if (recyclerViewRef == null || context == null || getCurrentList() == null) {
@@ -1032,7 +1046,9 @@ public class ChannelHistoryAdapter extends ListAdapter<HistoryListItem, Recycler
                     Log.e("ChannelHistoryAdapter","MAJ EPG/Progression: PlaylistId invalide lors du fetch DB.");
                 }
             } catch (Exception e) {
-                // Erreur silencieuse lors de la récupération EPG
+                // En cas d'erreur, aucune mise à jour n'est appliquée pour ce cycle
+                Log.e(TAG, "Erreur lors de la récupération EPG", e);
+                return null;
             }
         }
 
