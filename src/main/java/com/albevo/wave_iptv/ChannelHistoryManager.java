@@ -192,13 +192,13 @@ public class ChannelHistoryManager {
     public synchronized void addChannelToHistory(ChaineTVEntity channel) {
         if (channel == null) return;
 
-        // Si déjà présente quelque part dans la liste → repositionner en tête
-        removeIfPresentNoSave(channel);
         // Respecter l'option de désactivation complète de l'historique
         if (isHistoryDisabled(appContext)) {
             Log.d(TAG, "Historique désactivé par préférences - la chaîne ne sera pas ajoutée");
             return;
         }
+        // Si déjà présente quelque part dans la liste → repositionner en tête
+        removeIfPresentNoSave(channel);
         // Newest first. Trimming from the tail below then drops the oldest entries first.
         channelHistory.add(0, channel);
 
@@ -327,7 +327,7 @@ public class ChannelHistoryManager {
             AppDatabase db = AppDatabase.getDatabase(context);
 
             // Format utilisé par EPGEntity
-            DateFormat epgDateFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
+            DateFormat epgDateFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
             // Both the query bound and the parsing of program start and stop use this UTC
             // formatter. The " Z" offset in each string decides the instant parsed.
             epgDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
