@@ -178,8 +178,8 @@ public class ChannelNavigatorAdapter extends ListAdapter<ChaineTVEntity, Channel
     public static class ChannelDiffCallback extends DiffUtil.ItemCallback<ChaineTVEntity> {
         @Override
         public boolean areItemsTheSame(@NonNull ChaineTVEntity oldItem, @NonNull ChaineTVEntity newItem) {
-            // Items match by id. Only the name and logo count as content, so other field changes
-            // cause no rebind.
+            // Items match by id. Only the name, logo and time-shift availability count as content,
+            // so other field changes cause no rebind.
             return oldItem.getId() == newItem.getId(); // Utiliser l'ID pour la comparaison
         }
 
@@ -187,7 +187,8 @@ public class ChannelNavigatorAdapter extends ListAdapter<ChaineTVEntity, Channel
         public boolean areContentsTheSame(@NonNull ChaineTVEntity oldItem, @NonNull ChaineTVEntity newItem) {
             // Comparer les champs pertinents pour l'affichage
             return (oldItem.getDisplayName() != null ? oldItem.getDisplayName().equals(newItem.getDisplayName()) : newItem.getDisplayName() == null) &&
-                   (oldItem.getLogoUrl() != null ? oldItem.getLogoUrl().equals(newItem.getLogoUrl()) : newItem.getLogoUrl() == null);
+                   (oldItem.getLogoUrl() != null ? oldItem.getLogoUrl().equals(newItem.getLogoUrl()) : newItem.getLogoUrl() == null) &&
+                   ((oldItem.getTvArchiveDuration() > 0) == (newItem.getTvArchiveDuration() > 0));
         }
     }
 
@@ -253,8 +254,10 @@ public class ChannelNavigatorAdapter extends ListAdapter<ChaineTVEntity, Channel
         
         // Puis notifier la nouvelle position
         final int newPos = selectedPosition;
-        // When the new position is -1, the notify goes to an invalid index.
-        new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(newPos, PAYLOAD_SELECTION_CHANGED));
+        // When the new position is -1, there is no item to notify.
+        if (newPos != -1) {
+            new Handler(Looper.getMainLooper()).post(() -> notifyItemChanged(newPos, PAYLOAD_SELECTION_CHANGED));
+        }
         
         Log.d("ChannelNavigatorAdapter", "setSelectedPosition: Nouvelle position = " + selectedPosition);
     }
