@@ -486,8 +486,8 @@ public class ChannelVisibilityListFragment extends Fragment {
         AppUtils.makeToast(
                 requireContext(),
                 newVisible
-                        ? R.string.toast_channel_hidden_single
-                        : R.string.toast_channel_shown_single,
+                        ? R.string.toast_channel_shown_single
+                        : R.string.toast_channel_hidden_single,
                 0
         ).show();
     }
