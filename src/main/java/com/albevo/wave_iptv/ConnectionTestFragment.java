@@ -49,10 +49,11 @@ public class ConnectionTestFragment extends Fragment {
         expirationStatus = view.findViewById(R.id.tvExpirationStatus);
 
         testButton.setOnClickListener(new com.google.android.material.datepicker.l_2(this, 5));
-        // A new single-thread executor is made on every view creation, while only onDestroy shuts
-        // one down; a recreated view replaces the reference without shutting down the previous
-        // executor.
-        executor = Executors.newSingleThreadExecutor();
+        // A single-thread executor is made on the first view creation and kept for recreated
+        // views; only onDestroy shuts it down.
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
 
         return view;
     }
