@@ -466,7 +466,7 @@ public class ContentMoreInfoActivity extends BaseActivity {
             }
         }
         if (yearDivider != null) {
-            yearDivider.setVisibility(hasYear ? View.VISIBLE : View.GONE);
+            yearDivider.setVisibility(hasRating && hasYear ? View.VISIBLE : View.GONE);
         }
 
         boolean hasGenres = !TextUtils.isEmpty(genres);
