@@ -149,7 +149,7 @@ public final class IptvApi {
 
     public final CompletableFuture<JSONArray> getLiveCategories() {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_live_categories", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         return this.fetchJsonAsync(url).thenApply(obj -> 
             obj instanceof JSONArray ? (JSONArray) obj : new JSONArray()
         );
@@ -157,7 +157,7 @@ public final class IptvApi {
 
     public final CompletableFuture<JSONArray> getLiveStreams() {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_live_streams", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         return this.fetchJsonAsync(url).thenApply(obj -> 
             obj instanceof JSONArray ? (JSONArray) obj : new JSONArray()
         );
@@ -225,7 +225,7 @@ public final class IptvApi {
 
     public final CompletableFuture<JSONArray> getVodCategories() {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_vod_categories", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         return this.fetchJsonAsync(url).thenApply(obj -> 
             obj instanceof JSONArray ? (JSONArray) obj : new JSONArray()
         );
@@ -233,7 +233,7 @@ public final class IptvApi {
 
     public final CompletableFuture<JSONArray> getVodStreams() {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_vod_streams", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         return this.fetchJsonAsync(url).thenApply(obj -> 
             obj instanceof JSONArray ? (JSONArray) obj : new JSONArray()
         );
@@ -241,7 +241,7 @@ public final class IptvApi {
 
     public final CompletableFuture<JSONArray> getSeriesCategories() {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_series_categories", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         return this.fetchJsonAsync(url).thenApply(obj -> 
             obj instanceof JSONArray ? (JSONArray) obj : new JSONArray()
         );
@@ -249,7 +249,7 @@ public final class IptvApi {
 
     public final CompletableFuture<JSONArray> getSeries() {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_series", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         return CompletableFuture.supplyAsync(new ApiCallSupplier(2, url, this), executor)
             .thenApply(obj -> obj instanceof JSONArray ? (JSONArray) obj : new JSONArray());
     }
@@ -257,7 +257,7 @@ public final class IptvApi {
     public final CompletableFuture<Object> buildEpgUrl() {
         // Construire l'URL EPG avec tous les paramètres d'authentification comme getVodStreams()
         final String epgUrl = String.format(Locale.US, "%s?username=%s&password=%s", 
-                this.epgUrl, this.username, this.password);
+                this.epgUrl, encodeParam(this.username), encodeParam(this.password));
         
         return CompletableFuture.supplyAsync(new ApiCallSupplier(0, epgUrl, this), executor);
     }
@@ -265,7 +265,7 @@ public final class IptvApi {
     public final CompletableFuture<Object> fetchEpg() {
         // Construire l'URL EPG avec tous les paramètres d'authentification comme getVodStreams()
         final String epgUrl = String.format(Locale.US, "%s?username=%s&password=%s", 
-                this.epgUrl, this.username, this.password);
+                this.epgUrl, encodeParam(this.username), encodeParam(this.password));
         
         return CompletableFuture.supplyAsync(new ApiCallSupplier(1, epgUrl, this), executor);
     }
@@ -395,19 +395,19 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
 
     public final void streamLiveStreams(BatchAction callback) throws IOException {
         String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_live_streams", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         streamJsonBatches(url, callback);
     }
 
     public final void streamSeries(BatchAction callback) throws IOException {
         String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_series", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         streamJsonBatches(url, callback);
     }
 
     public final void streamVodStreams(BatchAction callback) throws IOException {
         String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_vod_streams", 
-                this.apiUrl, this.username, this.password);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password));
         streamJsonBatches(url, callback);
     }
 
@@ -1143,7 +1143,7 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
     /** The series' info (seasons and episodes) of the Xtream API: action get_series_info. */
     public final CompletableFuture<Object> fetchInfo(int seriesId) {
         final String url = String.format(Locale.US, "%s?username=%s&password=%s&action=get_series_info&series_id=%d",
-                this.apiUrl, this.username, this.password, seriesId);
+                this.apiUrl, encodeParam(this.username), encodeParam(this.password), seriesId);
         return this.fetchJsonAsync(url);
     }
 
