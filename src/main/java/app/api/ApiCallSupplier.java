@@ -133,6 +133,9 @@ public final /* synthetic */ class ApiCallSupplier implements Supplier {
                                     apiInput = gzipStream;
                                     rawStream = gzipStream;
                                     Log.d("IdAPI", "Décompression gzip activée pour API limité: " + currentUrl + " [profil=" + profileLabel + "]");
+                                } else if (contentEncoding != null && "deflate".equalsIgnoreCase(contentEncoding)) {
+                                    apiInput = new java.util.zip.InflaterInputStream(apiInput);
+                                    rawStream = apiInput;
                                 }
                                 BufferedInputStream bufferedInput = new BufferedInputStream(apiInput);
                                 Object parsedJson = IptvApi.parseLimitedJsonStream(bufferedInput);

@@ -676,6 +676,9 @@ public static void normalizeField(JSONObject o, String key, String ctx, int id) 
                                 plainStream = new GZIPInputStream(plainStream);
                                 is = plainStream;
                                 Log.d("IdAPI", "Décompression gzip activée pour: " + redactUrl(currentUrl) + " [profil=" + profileName + "]");
+                            } else if (contentEncoding != null && "deflate".equalsIgnoreCase(contentEncoding)) {
+                                plainStream = new InflaterInputStream(plainStream);
+                                is = plainStream;
                             }
                             Object json;
                             try {
