@@ -9,6 +9,7 @@ import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +68,12 @@ public final class RoomSql {
         int[] changed = new int[1];
         inTransaction(db, () -> {
             SupportSQLiteStatement statement = db.compileStatement(sql);
-            bind(statement, args);
-            changed[0] = statement.executeUpdateDelete();
+            try {
+                bind(statement, args);
+                changed[0] = statement.executeUpdateDelete();
+            } finally {
+                close(statement);
+            }
         });
         return changed[0];
     }
@@ -78,10 +83,22 @@ public final class RoomSql {
         long[] id = new long[1];
         inTransaction(db, () -> {
             SupportSQLiteStatement statement = db.compileStatement(sql);
-            bind(statement, args);
-            id[0] = statement.executeInsert();
+            try {
+                bind(statement, args);
+                id[0] = statement.executeInsert();
+            } finally {
+                close(statement);
+            }
         });
         return id[0];
+    }
+
+    private static void close(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
+            // Nothing more to release.
+        }
     }
 
     public static void inTransaction(RoomDatabase db, Runnable work) {

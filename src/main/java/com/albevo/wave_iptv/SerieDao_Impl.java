@@ -1525,6 +1525,7 @@ public final class SerieDao_Impl implements SerieDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+      app.content.GroupDaoImpl.closeQuietly(_stmt);
     }
   }
 

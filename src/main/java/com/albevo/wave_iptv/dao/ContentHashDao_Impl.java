@@ -501,6 +501,7 @@ public final class ContentHashDao_Impl extends ContentHashDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+      app.content.GroupDaoImpl.closeQuietly(_stmt);
     }
   }
 
