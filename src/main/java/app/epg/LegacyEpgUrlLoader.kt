@@ -16,7 +16,7 @@ class LegacyEpgUrlLoader internal constructor(
             val playlist = this.fragment.database.playlistDao().findById(channelId)
             // With no stored URL, an Xtream ("id") playlist hands on its server's xmltv.php, as the
             // playlist editor's form does (and hands it on to the advanced EPG sources screen).
-            if (playlist != null && playlist.epgUrl.isNullOrEmpty() && "id".equals(playlist.type, ignoreCase = true) && !playlist.serverUrl.isNullOrEmpty()
+            if (playlist != null && playlist.epgUrl.isNullOrEmpty() && "id".equals(playlist.type ?: "id", ignoreCase = true) && !playlist.serverUrl.isNullOrEmpty()
                 && !playlist.username.isNullOrEmpty() && !playlist.password.isNullOrEmpty()) {
                 playlist.serverUrl!!.removeSuffix("/") + "/xmltv.php?username=" + playlist.username + "&password=" + playlist.password
             } else playlist?.epgUrl
