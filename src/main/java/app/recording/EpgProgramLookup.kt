@@ -19,7 +19,7 @@ class EpgProgramLookup(
         }
         // The formatted time must match the stored EPG time text, including the zone offset, for
         // the current-program query to compare correctly.
-        val formatter = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
         return repository.database.epgDao().findCurrentProgram(
             playlistId,
             channelTvgId,

@@ -337,7 +337,7 @@ public class ChannelFavoritesManager implements FavoritesAdapter.OnFavoriteInter
             // formatter is pinned to UTC so the string compared in the query does not depend on
             // the device zone. A new formatter is built per call because SimpleDateFormat is not
             // thread-safe and this runs on several executors.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String nowString = sdf.format(new Date(nowMs));
             long playlistId = SessionManager.getInstance(activity.getApplicationContext()).getActivePlaylistId();
