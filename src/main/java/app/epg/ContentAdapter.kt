@@ -247,6 +247,7 @@ class ContentAdapter(
                             .error(R.drawable.default_image)
                             .into(cvh.posterView)
                     } else {
+                        Glide.with(cvh.posterView.getContext()).clear(cvh.posterView)
                         cvh.posterView.setImageResource(R.drawable.default_image)
                     }
                     val proxyChecked = entry.checked
@@ -308,6 +309,7 @@ class ContentAdapter(
                             .error(R.drawable.default_image)
                             .into(cvh.posterView)
                     } else {
+                        Glide.with(cvh.posterView.getContext()).clear(cvh.posterView)
                         cvh.posterView.setImageResource(R.drawable.default_image)
                         cvh.posterView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
                     }

@@ -101,6 +101,7 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
                     .error(R.drawable.programguide_icon_placeholder)
                     .into(logo);
         } else {
+            com.bumptech.glide.Glide.with(activity).clear(logo);
             logo.setImageResource(R.drawable.programguide_icon_placeholder);
         }
 

@@ -496,6 +496,7 @@ public class FavoritesAdapter extends ListAdapter<FavoriteListItem, RecyclerView
                         .error(R.drawable.programguide_icon_placeholder)
                         .into(channelLogo);
             } else {
+                Glide.with(context).clear(channelLogo);
                 channelLogo.setImageResource(R.drawable.programguide_icon_placeholder);
             }
 
