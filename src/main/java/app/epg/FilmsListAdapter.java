@@ -232,9 +232,10 @@ public final class FilmsListAdapter extends RecyclerView.Adapter<SectionViewHold
     @Override public void onDetachedFromRecyclerView(@NonNull RecyclerView r) { super.onDetachedFromRecyclerView(r); if (recyclerView == r) recyclerView = null; }
     @Override public void onViewRecycled(@NonNull SectionViewHolder2 holder) {
         super.onViewRecycled(holder);
-        // A recycled holder leaves the id map and drops its per-section state, so the next bind
-        // starts from defaults. The inner adapter is kept for reuse.
-        holdersById.remove(holder.focusedItemId);
+        // A recycled holder leaves the id map (only while the entry still points to it) and drops
+        // its per-section state, so the next bind starts from defaults. The inner adapter is kept
+        // for reuse.
+        if (holdersById.get(holder.focusedItemId) == holder) holdersById.remove(holder.focusedItemId);
         holder.itemsView.setOnFocusChangeListener(null);
         holder.itemsView.removeOnChildAttachStateChangeListener(holder.attachListener);
         holder.section = null; holder.focusPending = false; holder.pendingIndex = -1;
