@@ -1226,7 +1226,9 @@ public final class M3uLoadTask extends AsyncTask {
                 message = error.getMessage();
             }
             String userMessage;
-            if (error instanceof ProxyAuthException || (message != null && message.contains("HTTP_PROXY_AUTH"))) {
+            // get() wraps the failure in an ExecutionException, so its cause is checked too.
+            if (error instanceof ProxyAuthException || error.getCause() instanceof ProxyAuthException
+                    || (message != null && message.contains("HTTP_PROXY_AUTH"))) {
                 userMessage = context.getString(R.string.text_connexion_bloquee_par_proxy_vpn);
             } else if (message != null && message.contains("EXPIRED_ACCOUNT")) {
                 userMessage = context.getString(R.string.text_votre_abonnement_a_expire);
