@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class FocusFallbackLambda(private val layoutManager: LinearLayoutManager, private val positionRef: Ref.IntRef, private val fragment: EpgFragment, private val view: View, private val holder: PendingFocusRequest, private val gridView: ProgramGuideGridView) : () -> Unit {
     override fun invoke() {
-        val childAt = layoutManager.getChildAt(positionRef.element)
+        val childAt = layoutManager.findViewByPosition(positionRef.element)
 
         when {
             // Success if either the target child or the fallback view has focus.
