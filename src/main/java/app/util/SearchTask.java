@@ -90,7 +90,10 @@ public final class SearchTask implements Runnable {
             }
             HashMap localSearchCache = this.optimizer.filmCache;
             if (allListsScanned) {
-                List cachedResults = (List) localSearchCache.get(this.cacheKey);
+                List cachedResults;
+                synchronized (localSearchCache) {
+                    cachedResults = (List) localSearchCache.get(this.cacheKey);
+                }
                 if (cachedResults != null) {
                     this.resultFuture.complete(cachedResults);
                     this.optimizer.postResults(this.requestId, cachedResults, this.page, this.pageSize, this.showAdultContent);
@@ -134,7 +137,9 @@ public final class SearchTask implements Runnable {
             List rankedResults = SearchOptimizer.rankResults(resultsList, this.sources, this.sortOrder);
             // Rechecked so a request superseded during ranking does not store its results.
             if (allListsScanned && this.optimizer.isCurrent(this.requestId)) {
-                localSearchCache.put(this.cacheKey, rankedResults);
+                synchronized (localSearchCache) {
+                    localSearchCache.put(this.cacheKey, rankedResults);
+                }
             }
             this.resultFuture.complete(rankedResults);
             this.optimizer.postResults(this.requestId, rankedResults, this.page, this.pageSize, this.showAdultContent);

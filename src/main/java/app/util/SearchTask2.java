@@ -78,7 +78,10 @@ public final class SearchTask2 implements Runnable {
             int limit = this.limit;
             boolean mixedSearch = this.mixedSearch;
             if (useCache) {
-                List cached = (List) resultCache.get(groupKey);
+                List cached;
+                synchronized (resultCache) {
+                    cached = (List) resultCache.get(groupKey);
+                }
                 if (cached != null) {
                     completableFuture.complete(cached);
                     // A cache hit still notifies the listener with this request's offset and
@@ -146,7 +149,9 @@ public final class SearchTask2 implements Runnable {
                 results = new ArrayList<>();
             }
             if (useCache && searchOptimizer.isCurrent(this.requestId)) {
-                resultCache.put(groupKey, results);
+                synchronized (resultCache) {
+                    resultCache.put(groupKey, results);
+                }
             }
             completableFuture.complete(results);
             searchOptimizer.postResults(this.requestId, results, offset, limit, mixedSearch);
