@@ -27,14 +27,14 @@ public class DateUtils {
 
     // Formats possibles pour le parsing de dates
     private static final List<SimpleDateFormat> INPUT_FORMATS = Arrays.asList(
-            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
-            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
-            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()),
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US),
             new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US),
             new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault())
+            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()),
+            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
+            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
+            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
+            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
     );
 
     private static final SimpleDateFormat OUTPUT_FORMAT =
@@ -60,6 +60,7 @@ public class DateUtils {
 
     static {
         refreshDisplayTimeZone();
+        for (SimpleDateFormat f : INPUT_FORMATS) f.setLenient(false);
     }
 
     private static long applyOffset(long rawMillis) {
@@ -93,7 +94,7 @@ public class DateUtils {
         String trimmed = rawDate.trim();
 
         // The first format that parses wins, and DateFormat.parse accepts a matching prefix, so
-        // "2025-07-02 20:00:00" matches "yyyy-MM-dd" and its time is dropped; list order matters.
+        // the date-and-time formats come first; list order matters.
         for (DateFormat format : INPUT_FORMATS) {
             try {
                 Date parsed = format.parse(trimmed);
