@@ -602,11 +602,8 @@ public class M3UParsingUtils {
             String containerExtension = attrs.getAttribute("container-extension");
             if ((containerExtension == null || containerExtension.trim().isEmpty())
                     && urlLine != null && urlLine.contains(".")) {
-                String[] urlParts = urlLine.split("\\.");
-                containerExtension = urlParts[urlParts.length - 1];
-                if (containerExtension.contains("?")) {
-                    containerExtension = containerExtension.split("\\?")[0];
-                }
+                // Taken from the URL's file name only, so a host such as "a.com" never becomes the extension.
+                containerExtension = app.util.M3uParsingUtils.extractExtension(urlLine);
             }
             episode.setContainerExtension(containerExtension);
 
