@@ -68,7 +68,8 @@ object HttpStreams {
     @JvmStatic
     fun openStream(urlStr: String, connectTimeoutMs: Int, readTimeoutMs: Int, acceptGzip: Boolean): InputStream {
         val conn = openConnectionFollowingRedirects(URL(urlStr), connectTimeoutMs, readTimeoutMs, acceptGzip)
-        val inputStream = conn.inputStream
+        // An xmltv.php error status throws here; the connection is closed before rethrowing.
+        val inputStream = try { conn.inputStream } catch (e: IOException) { (conn as? HttpURLConnection)?.disconnect(); throw e }
         return wrapGzipIfNeeded(conn, inputStream)
     }
 
