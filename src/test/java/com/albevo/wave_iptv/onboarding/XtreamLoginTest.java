@@ -111,6 +111,59 @@ public class XtreamLoginTest {
         }
     }
 
+    /** A password with '&' ("p&w") reaches player_api.php percent-encoded (p%26w) in every query, so the channels and the film are imported. */
+    @Test
+    public void passwordWithAmpersandImportsTheChannelsAndFilms() throws Exception {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            String path = ex.getRequestURI().getPath(), body;
+            if (path.endsWith("/player_api.php")) asked.add(q);
+            if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
+            else if (!path.endsWith("/player_api.php") || !q.startsWith("username=joe&password=p%26w")) body = "";
+            else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"1\",\"category_name\":\"News\"}]";
+            else if (q.contains("action=get_live_streams")) body = "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"}]";
+            else if (q.contains("action=get_vod_categories")) body = "[{\"category_id\":\"5\",\"category_name\":\"Movies\"}]";
+            else if (q.contains("action=get_vod_streams")) body = "[{\"num\":1,\"name\":\"Film One\",\"stream_id\":21,\"category_id\":\"5\",\"container_extension\":\"mkv\"}]";
+            else if (q.contains("action=")) body = "[]";
+            else body = "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false);
+            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().get();
+            intro.findViewById(com.github.appintro.R.id.next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+            slide.idMethodCard.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            slide.serverInput.setText("http://127.0.0.1:" + server.getAddress().getPort());
+            slide.usernameInput.setText("joe");
+            slide.passwordInput.setText("p&w");
+            slide.xtreamLoadButton.performClick();
+            AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+            int channels = 0, films = 0;
+            for (int i = 0; i < 1500 && (channels < 1 || films < 1); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+                films = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.filmDao().getCount()).get();
+            }
+            assertTrue(asked.toString(), asked.contains("username=joe&password=p%26w&action=get_live_streams"));
+            for (String q : asked) assertTrue(asked.toString(), q.startsWith("username=joe&password=p%26w"));
+            assertEquals(1, channels);
+            assertEquals(1, films);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Splash's onboarding, Xtream with a server that answers nothing: the error dialog shows the load's message with Cancel and Retry. */
     @Test
     public void unreachableServerShowsTheErrorWithItsActions() throws Exception {
