@@ -37,6 +37,21 @@ public class CatchupTest {
         assertTrue(playing, playing.contains("42"));
     }
 
+    /** A channel whose password has '&' ("p&w") plays the timeshift.php URL with the password encoded (p%26w), so it reads back as "p&w". */
+    @Test
+    public void pastProgrammeOfAPasswordWithAmpersandKeepsTheWholePassword() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", "http://127.0.0.1:9/live/user/p%26w/42.ts")
+                .putExtra("channelName", "News").putExtra("actualChannelId", 42).putExtra("playlistId", 3L);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        long end = System.currentTimeMillis() - 3_600_000L;
+        player.playCatchup(new EpgProgram("1", "Evening news", "", end - 1_800_000L, end, false), player.currentChannelEntity);
+        shadowOf(Looper.getMainLooper()).idle();
+        String playing = player.player.getCurrentMediaItem().localConfiguration.uri.toString();
+        assertTrue(playing, playing.contains("timeshift.php?username=user&password=p%26w&stream=42"));
+        assertEquals(playing, "p&w", android.net.Uri.parse(playing).getQueryParameter("password"));
+    }
+
     @Test
     public void restartOnTheStoredCatchupChannelMovesOnFromAFailingUrl() throws Exception {
         java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
