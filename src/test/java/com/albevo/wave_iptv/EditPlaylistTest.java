@@ -64,6 +64,34 @@ public class EditPlaylistTest {
         controller.pause().stop().destroy();
     }
 
+    /** A stored playlist without a type (shown as Xtream): the form shows its server, user and password, and a rename keeps them. */
+    @Test
+    public void untypedPlaylistKeepsItsCredentials() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
+        PlaylistEntity p = new PlaylistEntity();
+        p.setName("Old name");
+        p.serverUrl = "http://127.0.0.1:1";
+        p.username = "joe";
+        p.password = "pw";
+        p.setUserOwnerId(userId);
+        long id = bg(() -> db.playlistDao().insertPlaylist(p));
+
+        Intent intent = new Intent(app, EditPlaylistActivity.class).putExtra("playlist_id", id);
+        ActivityController<EditPlaylistActivity> controller = Robolectric.buildActivity(EditPlaylistActivity.class, intent).setup();
+        EditPlaylistActivity activity = controller.get();
+        for (long end = System.currentTimeMillis() + 60000; !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
+        assertEquals("http://127.0.0.1:1 joe pw", activity.serverUrlInput.getText() + " " + activity.usernameInput.getText() + " " + activity.passwordInput.getText());
+
+        activity.playlistNameInput.setText("New name");
+        activity.saveButton.performClick();
+        for (long end = System.currentTimeMillis() + 60000; !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())) && System.currentTimeMillis() < end; ) idle();
+        PlaylistEntity saved = bg(() -> db.playlistDao().findById(id));
+        assertEquals("New name http://127.0.0.1:1 joe pw", saved.getName() + " " + saved.serverUrl + " " + saved.username + " " + saved.password);
+        controller.pause().stop().destroy();
+    }
+
     /** Splash, Settings, Manage playlists, a row's edit button: the edit page reads with its words. */
     @Test
     public void editPageReadsWithItsWords() throws Exception {
