@@ -115,6 +115,42 @@ public class LoadActivePlaylistContentTest {
         }
     }
 
+    /** An Xtream live list whose last entry has no stream_id: the good channels before it are still stored. */
+    @Test
+    public void xtreamLiveEntryWithoutStreamIdKeepsTheOthers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = String.valueOf(ex.getRequestURI().getRawQuery());
+            String body = !ex.getRequestURI().getPath().endsWith("/player_api.php") ? ""
+                    : q.contains("action=get_live_categories") ? "[{\"category_id\":\"1\",\"category_name\":\"News\"}]"
+                    : q.contains("action=get_live_streams") ? "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"},{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\"},"
+                            + "{\"num\":3,\"name\":\"Three\",\"category_id\":\"1\"}]"
+                    : q.contains("action=") ? "[]"
+                    : "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        try {
+            AppDatabase db = AppDatabase.getInstance(app);
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.type = "id";
+            playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            playlist.username = "joe";
+            playlist.password = "pw";
+            long[] ids = activePlaylist(app, playlist);
+            Intent next = load(app);
+            assertEquals("the good channels are stored", 2, (int) java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(ids[0], ids[1])).get());
+            assertNotNull("the load opens the next screen", next);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Splash -> profiles -> add a profile -> its playlist from the onboarding: the profile screen loads that playlist's content and opens the next screen. */
     @Test
     public void newProfilesPlaylistIsLoadedFromTheProfileScreen() throws Exception {
