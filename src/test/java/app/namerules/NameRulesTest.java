@@ -54,6 +54,15 @@ public class NameRulesTest {
         assertEquals("FR TF1", apply("FR TF1", false, step(RuleType.MOVE_COUNTRY_CODE_FRONT, "GB,DE", "")));
     }
 
+    /** "Apply rules if contains": the nested rules change only the names that contain the value. */
+    @Test
+    public void nestedRulesApplyOnlyToNamesContainingTheValue() {
+        NameRuleStep ifHd = new NameRuleStep("s", RuleType.APPLY_RULES_IF_CONTAINS, "HD", "", "",
+                Collections.singletonList(step(RuleType.TO_UPPER_CASE, "", "")));
+        assertEquals("News", apply("News", false, ifHd));
+        assertEquals("NEWS HD", apply("News HD", false, ifHd));
+    }
+
     @Test
     public void whitespaceIsCollapsed() {
         assertEquals("A B", NameRules.INSTANCE.collapseWhitespace("  A \t  B  "));
