@@ -85,6 +85,50 @@ public class GlobalSearchTest {
         controller.pause().stop().destroy();
     }
 
+    /** Movies filter, 25 matching films (pages of 20): scrolled to the end, the list shows all 25, the short last page too. */
+    @Test
+    public void moviesFilterListsTheLastShortPageToo() throws Exception {
+        try {
+            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
+        }
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long[] ids = new long[2];
+        Thread insert = new Thread(() -> {
+            ids[0] = db.userDao().insertUser(new UserEntity("Me", "avatar_1"));
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.userOwnerId = ids[0]; playlist.name = "P"; playlist.type = "m3u"; playlist.isActive = true;
+            ids[1] = db.playlistDao().insertPlaylist(playlist);
+            for (int n = 1; n <= 25; n++) {
+                FilmEntity film = new FilmEntity();
+                film.id = n; film.name = "Matrix " + n;
+                film.setUserId(ids[0]); film.setPlaylistId(ids[1]);
+                db.filmDao().insert(film);
+            }
+        });
+        insert.start();
+        insert.join();
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setActiveUserAndPlaylist(ids[0], ids[1]);
+        for (int i = 0; i < 1000 && session.getActiveUserId() != ids[0]; i++) VodStart.idle(20);
+        ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
+        GlobalSearchActivity search = controller.get();
+        // The first search builds the films' index; then the Movies filter searches again.
+        submit(search, "matrix");
+        for (int i = 0; i < 1200 && (!search.contentIndex.isIndexed(ids[1], ContentType.FILMS) || search.contentIndex.isPending(ids[1], null)); i++) Thread.sleep(50);
+        search.findViewById(R.id.filterMovies).performClick();
+        submit(search, "matrix");
+        // The user scrolls to the end of the list; the next page loads.
+        for (int i = 0; i < 10 && search.resultAdapter.items.size() < 25; i++) {
+            search.resultsList.scrollToPosition(search.resultAdapter.getItemCount() - 1);
+            VodStart.idle(500);
+        }
+        java.util.Set<String> titles = new java.util.TreeSet<>();
+        for (Object hit : search.resultAdapter.items) titles.add(((SearchHit) hit).title);
+        assertEquals(25, titles.size());
+        controller.pause().stop().destroy();
+    }
+
     /** A channel found by name opens the live player on that channel's stream, under its name. */
     @Test
     public void channelResultOpensThePlayerOnItsStream() throws Exception {
