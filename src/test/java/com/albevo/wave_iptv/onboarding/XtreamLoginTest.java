@@ -32,6 +32,13 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class XtreamLoginTest {
 
+    /** The app's singletons outlive a Robolectric test; the next test starts from its own data. */
+    @org.junit.After
+    public void forgetSingletons() {
+        com.albevo.wave_iptv.AppDatabase.closeDatabase();
+        app.session.SessionManager.instance = null;
+    }
+
     @Test
     public void xtreamCodesImportTheLiveChannels() throws Exception {
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
