@@ -700,6 +700,7 @@ public class LiveEpgHomeTest {
     static Intent optionByKeys(MainActivity2 home, EpgFragment guide, int option) throws Exception {
         guide.popupWindow = null;
         key(home.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER, 700);
+        waitFor(() -> guide.popupWindow != null); // the options are built off the main thread: slow under load
         View options = guide.popupWindow.getContentView();
         String label = home.getString(option);
         for (int i = 0; i < 10 && findText(options.findFocus(), label) == null; i++) key(options, KeyEvent.KEYCODE_DPAD_DOWN, 0);
