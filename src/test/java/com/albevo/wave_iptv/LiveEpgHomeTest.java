@@ -293,6 +293,10 @@ public class LiveEpgHomeTest {
         // this test's repository too, which empties GroupCountCache after the guide's refresh (drawer count 0).
         app.session.SubscriptionManager.instance = null;
         app.session.SessionManager.instance = null;
+        // The search index holds the database too: left, its executor reopens the closed file beside the next test's ("database is locked").
+        app.util.SearchIndexManager index = app.util.SearchIndexManager.instance;
+        if (index != null) { index.indexExecutor.shutdownNow(); index.indexExecutor.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS); }
+        app.util.SearchIndexManager.instance = null;
         AppDatabase.closeDatabase();
         for (String[] owner : new String[][] {{"com.albevo.wave_iptv.managers.SubscriptionManager", "INSTANCE"}, {"app.update2.UpdateRepository", "instance"},
                 {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}}) {
