@@ -34,29 +34,20 @@ public class EditPlaylistTest {
 
     @Test
     public void renamesAStoredPlaylist() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        AppDatabase db = AppDatabase.getInstance(app);
-        long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
-        PlaylistEntity p = new PlaylistEntity();
-        p.setName("Old name");
-        p.setServerUrl("http://127.0.0.1:1/list.m3u");
-        p.setType("M3U");
-        p.setEpgUrl("http://127.0.0.1:1/old.xml");
-        p.setUserOwnerId(userId);
-        long id = bg(() -> db.playlistDao().insertPlaylist(p));
-
-        Intent intent = new Intent(app, EditPlaylistActivity.class).putExtra("playlist_id", id);
-        ActivityController<EditPlaylistActivity> controller = Robolectric.buildActivity(EditPlaylistActivity.class, intent).setup();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long id = storedPlaylist(db, p -> {
+            p.setServerUrl("http://127.0.0.1:1/list.m3u");
+            p.setType("M3U");
+            p.setEpgUrl("http://127.0.0.1:1/old.xml");
+        });
+        ActivityController<EditPlaylistActivity> controller = openEditor(id);
         EditPlaylistActivity activity = controller.get();
-        for (long end = System.currentTimeMillis() + 60000; !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
         assertEquals("Old name", String.valueOf(activity.playlistNameInput.getText()));
         assertEquals("http://127.0.0.1:1/list.m3u", String.valueOf(activity.m3uUrlInput.getText()));
         assertEquals("the stored EPG URL fills its field", "http://127.0.0.1:1/old.xml", String.valueOf(activity.epgUrlInput.getText()));
 
-        activity.playlistNameInput.setText("New name");
         activity.epgUrlInput.setText("http://127.0.0.1:1/new.xml");
-        activity.saveButton.performClick();
-        for (long end = System.currentTimeMillis() + 60000; !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())) && System.currentTimeMillis() < end; ) idle();
+        saveRenamed(activity, db, id);
         assertEquals("New name", bg(() -> db.playlistDao().findById(id).getName()));
         assertEquals("http://127.0.0.1:1/new.xml", bg(() -> db.playlistDao().findById(id).getEpgUrl()));
         for (long end = System.currentTimeMillis() + 60000; !activity.isFinishing() && System.currentTimeMillis() < end; ) idle();
@@ -67,26 +58,17 @@ public class EditPlaylistTest {
     /** A stored playlist without a type (shown as Xtream): the form shows its server, user and password, and a rename keeps them. */
     @Test
     public void untypedPlaylistKeepsItsCredentials() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        AppDatabase db = AppDatabase.getInstance(app);
-        long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
-        PlaylistEntity p = new PlaylistEntity();
-        p.setName("Old name");
-        p.serverUrl = "http://127.0.0.1:1";
-        p.username = "joe";
-        p.password = "pw";
-        p.setUserOwnerId(userId);
-        long id = bg(() -> db.playlistDao().insertPlaylist(p));
-
-        Intent intent = new Intent(app, EditPlaylistActivity.class).putExtra("playlist_id", id);
-        ActivityController<EditPlaylistActivity> controller = Robolectric.buildActivity(EditPlaylistActivity.class, intent).setup();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long id = storedPlaylist(db, p -> {
+            p.serverUrl = "http://127.0.0.1:1";
+            p.username = "joe";
+            p.password = "pw";
+        });
+        ActivityController<EditPlaylistActivity> controller = openEditor(id);
         EditPlaylistActivity activity = controller.get();
-        for (long end = System.currentTimeMillis() + 60000; !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
         assertEquals("http://127.0.0.1:1 joe pw", activity.serverUrlInput.getText() + " " + activity.usernameInput.getText() + " " + activity.passwordInput.getText());
 
-        activity.playlistNameInput.setText("New name");
-        activity.saveButton.performClick();
-        for (long end = System.currentTimeMillis() + 60000; !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())) && System.currentTimeMillis() < end; ) idle();
+        saveRenamed(activity, db, id);
         PlaylistEntity saved = bg(() -> db.playlistDao().findById(id));
         assertEquals("New name http://127.0.0.1:1 joe pw", saved.getName() + " " + saved.serverUrl + " " + saved.username + " " + saved.password);
         controller.pause().stop().destroy();
@@ -167,6 +149,32 @@ public class EditPlaylistTest {
         for (long end = System.currentTimeMillis() + 60000; activity.playlistRecyclerView.getChildCount() < 2 && System.currentTimeMillis() < end; ) idle();
         SettingsFlow.layout(activity.playlistRecyclerView);
         return controller;
+    }
+
+    /** A new profile's playlist "Old name", the rest as [fill] sets it: its id. */
+    private static long storedPlaylist(AppDatabase db, java.util.function.Consumer<PlaylistEntity> fill) throws Exception {
+        long userId = bg(() -> db.userDao().insertUser(new UserEntity("Anna", "avatar_1")));
+        PlaylistEntity p = new PlaylistEntity();
+        p.setName("Old name");
+        p.setUserOwnerId(userId);
+        fill.accept(p);
+        return bg(() -> db.playlistDao().insertPlaylist(p));
+    }
+
+    /** The edit page of playlist [id], once its stored name shows. */
+    private static ActivityController<EditPlaylistActivity> openEditor(long id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPlaylistActivity.class).putExtra("playlist_id", id);
+        ActivityController<EditPlaylistActivity> controller = Robolectric.buildActivity(EditPlaylistActivity.class, intent).setup();
+        EditPlaylistActivity activity = controller.get();
+        for (long end = System.currentTimeMillis() + 60000; !"Old name".equals(String.valueOf(activity.playlistNameInput.getText())) && System.currentTimeMillis() < end; ) idle();
+        return controller;
+    }
+
+    /** Renames the page's playlist "New name", saves, and waits until that name is stored. */
+    private static void saveRenamed(EditPlaylistActivity activity, AppDatabase db, long id) throws Exception {
+        activity.playlistNameInput.setText("New name");
+        activity.saveButton.performClick();
+        for (long end = System.currentTimeMillis() + 60000; !"New name".equals(bg(() -> db.playlistDao().findById(id).getName())) && System.currentTimeMillis() < end; ) idle();
     }
 
     /** Room refuses the main thread, as on a device. */

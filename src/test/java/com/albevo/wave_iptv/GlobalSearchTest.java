@@ -36,37 +36,18 @@ public class GlobalSearchTest {
 
     @Test
     public void submittedQueryListsTheMatchingFilm() throws Exception {
-        try {
-            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
-        }
-        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        long[] ids = new long[2];
-        Thread insert = new Thread(() -> {
-            ids[0] = db.userDao().insertUser(new UserEntity("Me", "avatar_1"));
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.userOwnerId = ids[0]; playlist.name = "P"; playlist.type = "m3u"; playlist.isActive = true;
-            ids[1] = db.playlistDao().insertPlaylist(playlist);
+        long[] ids = activePlaylist((db, user, playlist) -> {
             for (String name : new String[] {"Matrix Reloaded", "Amelie"}) {
                 FilmEntity film = new FilmEntity();
                 film.id = name.length(); film.name = name;
-                film.setUserId(ids[0]); film.setPlaylistId(ids[1]);
+                film.setUserId(user); film.setPlaylistId(playlist);
                 db.filmDao().insert(film);
             }
             SerieEntity serie = new SerieEntity();
-            serie.id = 77; serie.userId = ids[0]; serie.playlistId = ids[1];
+            serie.id = 77; serie.userId = user; serie.playlistId = playlist;
             serie.setNom("Matrix Stories"); serie.setDateSortie(""); serie.setActeurs(""); serie.setRealisateur("");
             db.serieDao().insert(serie);
         });
-        insert.start();
-        insert.join();
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        session.setActiveUserAndPlaylist(ids[0], ids[1]);
-        // The session applies it on its own executor.
-        for (int i = 0; i < 1000 && session.getActiveUserId() != ids[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
 
         ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
         GlobalSearchActivity search = controller.get();
@@ -88,29 +69,14 @@ public class GlobalSearchTest {
     /** Movies filter, 25 matching films (pages of 20): scrolled to the end, the list shows all 25, the short last page too. */
     @Test
     public void moviesFilterListsTheLastShortPageToo() throws Exception {
-        try {
-            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
-        }
-        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        long[] ids = new long[2];
-        Thread insert = new Thread(() -> {
-            ids[0] = db.userDao().insertUser(new UserEntity("Me", "avatar_1"));
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.userOwnerId = ids[0]; playlist.name = "P"; playlist.type = "m3u"; playlist.isActive = true;
-            ids[1] = db.playlistDao().insertPlaylist(playlist);
+        long[] ids = activePlaylist((db, user, playlist) -> {
             for (int n = 1; n <= 25; n++) {
                 FilmEntity film = new FilmEntity();
                 film.id = n; film.name = "Matrix " + n;
-                film.setUserId(ids[0]); film.setPlaylistId(ids[1]);
+                film.setUserId(user); film.setPlaylistId(playlist);
                 db.filmDao().insert(film);
             }
         });
-        insert.start();
-        insert.join();
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        session.setActiveUserAndPlaylist(ids[0], ids[1]);
-        for (int i = 0; i < 1000 && session.getActiveUserId() != ids[0]; i++) VodStart.idle(20);
         ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
         GlobalSearchActivity search = controller.get();
         // The first search builds the films' index; then the Movies filter searches again.
@@ -233,6 +199,36 @@ public class GlobalSearchTest {
     public void reset() throws Exception {
         new LiveEpgHomeTest().stopServer(); // the server and the singletons the next test would inherit
         app.util.SearchIndexManager.instance = null; // on the closed database
+    }
+
+    interface Content { void store(AppDatabase db, long userId, long playlistId); }
+
+    /** A new profile's active M3U playlist "P" with what [content] stores in it: its user and playlist ids, once the session has them. */
+    static long[] activePlaylist(Content content) throws Exception {
+        try {
+            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
+        }
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long[] ids = new long[2];
+        Thread insert = new Thread(() -> {
+            ids[0] = db.userDao().insertUser(new UserEntity("Me", "avatar_1"));
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.userOwnerId = ids[0]; playlist.name = "P"; playlist.type = "m3u"; playlist.isActive = true;
+            ids[1] = db.playlistDao().insertPlaylist(playlist);
+            content.store(db, ids[0], ids[1]);
+        });
+        insert.start();
+        insert.join();
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        session.setActiveUserAndPlaylist(ids[0], ids[1]);
+        // The session applies it on its own executor.
+        for (int i = 0; i < 1000 && session.getActiveUserId() != ids[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ids;
     }
 
     private static void submit(GlobalSearchActivity search, String query) throws InterruptedException {

@@ -13,16 +13,10 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import app.epg.SearchHit;
-import app.session.SessionManager;
 import app.util.ContentType;
 
-import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,34 +66,15 @@ public class GlobalSearchVoiceTest {
     }
 
     private static void storeIndexedPlaylist() throws Exception {
-        try {
-            androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException startedByAnEarlierTestOfThisJvm) {
-        }
-        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        long[] ids = new long[2];
-        Thread insert = new Thread(() -> {
-            ids[0] = db.userDao().insertUser(new UserEntity("Me", "avatar_1"));
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.userOwnerId = ids[0]; playlist.name = "P"; playlist.type = "m3u"; playlist.isActive = true;
-            ids[1] = db.playlistDao().insertPlaylist(playlist);
+        long[] ids = GlobalSearchTest.activePlaylist((db, user, playlist) -> {
             for (String name : new String[] {"Arte", "Canal Info"}) {
                 ChaineTVEntity channel = new ChaineTVEntity();
                 channel.channelId = name.length(); channel.name = name;
                 // The DAO binds playlistId to the user column and position to the playlist column.
-                channel.playlistId = ids[0]; channel.position = ids[1];
+                channel.playlistId = user; channel.position = playlist;
                 db.chaineTVDao().insertOne(channel);
             }
         });
-        insert.start();
-        insert.join();
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-        session.setActiveUserAndPlaylist(ids[0], ids[1]);
-        for (int i = 0; i < 1000 && session.getActiveUserId() != ids[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         app.util.SearchIndexManager index = app.util.SearchIndexManager.getInstance(RuntimeEnvironment.getApplication());
         index.ensureIndexed(ids[0], ids[1], EnumSet.of(ContentType.CHANNELS), "test");
         for (int i = 0; i < 1200 && (!index.isIndexed(ids[1], ContentType.CHANNELS) || index.isPending(ids[1], null)); i++) Thread.sleep(50);

@@ -81,30 +81,12 @@ public class LoadActivePlaylistContentTest {
     public void activeXtreamPlaylistContentIsLoaded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String q = String.valueOf(ex.getRequestURI().getRawQuery());
-            String body = !ex.getRequestURI().getPath().endsWith("/player_api.php") ? ""
-                    : q.contains("action=get_live_categories") ? "[{\"category_id\":\"1\",\"category_name\":\"News\"}]"
-                    : q.contains("action=get_live_streams") ? "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"},{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\"}]"
-                    : q.contains("action=get_series_categories") ? "[{\"category_id\":\"6\",\"category_name\":\"Shows\"}]"
-                    : q.contains("action=get_series") ? "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"6\",\"cover\":\"\",\"plot\":\"A plot\"}]"
-                    : q.contains("action=") ? "[]"
-                    : "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = xtreamServer("[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"},{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\"}]",
+                "action=get_series_categories", "[{\"category_id\":\"6\",\"category_name\":\"Shows\"}]",
+                "action=get_series", "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"6\",\"cover\":\"\",\"plot\":\"A plot\"}]");
         try {
             AppDatabase db = AppDatabase.getInstance(app);
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.type = "id";
-            playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-            playlist.username = "joe";
-            playlist.password = "pw";
-            long[] ids = activePlaylist(app, playlist);
+            long[] ids = activeXtreamPlaylist(app, server);
             long userId = ids[0], playlistId = ids[1];
 
             assertNotNull("the load opens the next screen once the guide notice is confirmed", load(app));
@@ -120,35 +102,50 @@ public class LoadActivePlaylistContentTest {
     public void xtreamLiveEntryWithoutStreamIdKeepsTheOthers() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String q = String.valueOf(ex.getRequestURI().getRawQuery());
-            String body = !ex.getRequestURI().getPath().endsWith("/player_api.php") ? ""
-                    : q.contains("action=get_live_categories") ? "[{\"category_id\":\"1\",\"category_name\":\"News\"}]"
-                    : q.contains("action=get_live_streams") ? "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"},{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\"},"
-                            + "{\"num\":3,\"name\":\"Three\",\"category_id\":\"1\"}]"
-                    : q.contains("action=") ? "[]"
-                    : "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = xtreamServer("[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"},{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\"},"
+                + "{\"num\":3,\"name\":\"Three\",\"category_id\":\"1\"}]");
         try {
             AppDatabase db = AppDatabase.getInstance(app);
-            PlaylistEntity playlist = new PlaylistEntity();
-            playlist.type = "id";
-            playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-            playlist.username = "joe";
-            playlist.password = "pw";
-            long[] ids = activePlaylist(app, playlist);
+            long[] ids = activeXtreamPlaylist(app, server);
             Intent next = load(app);
             assertEquals("the good channels are stored", 2, (int) java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().countForPlaylist(ids[0], ids[1])).get());
             assertNotNull("the load opens the next screen", next);
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A started Xtream server for joe: player_api.php answers the account, one live category "News", [liveStreams] as its live
+     * list, then [more] (pairs of a query part and its answer, the first that the query contains), and [] to any other action.
+     */
+    private static HttpServer xtreamServer(String liveStreams, String... more) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = String.valueOf(ex.getRequestURI().getRawQuery());
+            String body = !ex.getRequestURI().getPath().endsWith("/player_api.php") ? ""
+                    : q.contains("action=get_live_categories") ? "[{\"category_id\":\"1\",\"category_name\":\"News\"}]"
+                    : q.contains("action=get_live_streams") ? liveStreams
+                    : !q.contains("action=") ? "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}"
+                    : "[]";
+            for (int i = 0; body.equals("[]") && i < more.length; i += 2) if (q.contains(more[i])) body = more[i + 1];
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The active Xtream playlist of joe (password pw) on [server]: its user and playlist ids. */
+    private static long[] activeXtreamPlaylist(Context app, HttpServer server) throws Exception {
+        PlaylistEntity playlist = new PlaylistEntity();
+        playlist.type = "id";
+        playlist.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        playlist.username = "joe";
+        playlist.password = "pw";
+        return activePlaylist(app, playlist);
     }
 
     /** Splash -> profiles -> add a profile -> its playlist from the onboarding: the profile screen loads that playlist's content and opens the next screen. */

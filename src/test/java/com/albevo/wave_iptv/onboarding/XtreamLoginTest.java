@@ -42,37 +42,10 @@ public class XtreamLoginTest {
     @Test
     public void xtreamCodesImportTheLiveChannels() throws Exception {
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
-            String path = ex.getRequestURI().getPath();
-            String body;
-            if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
-            else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=pw")) body = "";
-            else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"1\",\"category_name\":\"News\"}]";
-            else if (q.contains("action=get_live_streams")) body = "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\",\"epg_channel_id\":\"one.fr\"},"
-                    + "{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\",\"epg_channel_id\":\"two.fr\"}]";
-            else if (q.contains("action=get_vod_categories")) body = "[{\"category_id\":\"5\",\"category_name\":\"Movies\"}]";
-            else if (q.contains("action=get_vod_streams")) body = "[{\"num\":1,\"name\":\"Film One\",\"stream_id\":21,\"category_id\":\"5\",\"stream_icon\":\"http://127.0.0.1/f.png\",\"rating\":\"7\",\"added\":\"1700000000\",\"container_extension\":\"mkv\"}]";
-            else if (q.contains("action=get_series_categories")) body = "[{\"category_id\":\"6\",\"category_name\":\"Shows\"}]";
-            else if (q.contains("action=get_series")) body = "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"6\",\"cover\":\"http://127.0.0.1/s.png\",\"plot\":\"A plot\",\"cast\":\"Ann\",\"director\":\"Bob\",\"genre\":\"Drama\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8\"}]";
-            else if (q.contains("action=")) body = "[]";
-            else body = "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = xtreamServer("pw", new java.util.ArrayList<>());
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false);
-            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().get();
-            intro.findViewById(com.github.appintro.R.id.next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-            slide.idMethodCard.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            ConnectionMenuSlideFragment slide = xtreamForm(new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false));
             // A mistake first: the server alone, the other fields empty, shows an error naming them.
             slide.serverInput.setText(host);
             slide.xtreamLoadButton.performClick();
@@ -85,13 +58,7 @@ public class XtreamLoginTest {
             slide.xtreamLoadButton.performClick();
 
             AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-            int channels = 0, content = 0;
-            for (int i = 0; i < 3000 && (channels < 2 || content < 2); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(20);
-                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
-                content = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.filmDao().getCount() + db.serieDao().getCount()).get();
-            }
+            int channels = imported(db)[0];
             List<PlaylistEntity> playlists = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get();
             assertEquals(1, playlists.size());
             assertEquals("joe", playlists.get(0).getUsername());
@@ -118,54 +85,22 @@ public class XtreamLoginTest {
         }
     }
 
-    /** A password with '&' ("p&w") reaches player_api.php percent-encoded (p%26w) in every query, so the channels and the film are imported. */
+    /** A password with '&' ("p&w") reaches player_api.php percent-encoded (p%26w) in every query, so the channels, the film and the series are imported. */
     @Test
     public void passwordWithAmpersandImportsTheChannelsAndFilms() throws Exception {
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
-            String path = ex.getRequestURI().getPath(), body;
-            if (path.endsWith("/player_api.php")) asked.add(q);
-            if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
-            else if (!path.endsWith("/player_api.php") || !q.startsWith("username=joe&password=p%26w")) body = "";
-            else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"1\",\"category_name\":\"News\"}]";
-            else if (q.contains("action=get_live_streams")) body = "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\"}]";
-            else if (q.contains("action=get_vod_categories")) body = "[{\"category_id\":\"5\",\"category_name\":\"Movies\"}]";
-            else if (q.contains("action=get_vod_streams")) body = "[{\"num\":1,\"name\":\"Film One\",\"stream_id\":21,\"category_id\":\"5\",\"container_extension\":\"mkv\"}]";
-            else if (q.contains("action=")) body = "[]";
-            else body = "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = xtreamServer("p%26w", asked);
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false);
-            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().get();
-            intro.findViewById(com.github.appintro.R.id.next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-            slide.idMethodCard.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            ConnectionMenuSlideFragment slide = xtreamForm(new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false));
             slide.serverInput.setText("http://127.0.0.1:" + server.getAddress().getPort());
             slide.usernameInput.setText("joe");
             slide.passwordInput.setText("p&w");
             slide.xtreamLoadButton.performClick();
-            AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-            int channels = 0, films = 0;
-            for (int i = 0; i < 1500 && (channels < 1 || films < 1); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(20);
-                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
-                films = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.filmDao().getCount()).get();
-            }
+            int[] counts = imported(AppDatabase.getInstance(RuntimeEnvironment.getApplication()));
             assertTrue(asked.toString(), asked.contains("username=joe&password=p%26w&action=get_live_streams"));
             for (String q : asked) assertTrue(asked.toString(), q.startsWith("username=joe&password=p%26w"));
-            assertEquals(1, channels);
-            assertEquals(1, films);
+            assertEquals("channels, films and series", "[2, 2]", java.util.Arrays.toString(counts));
         } finally {
             server.stop(0);
         }
@@ -177,12 +112,8 @@ public class XtreamLoginTest {
         androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
         System.setProperty("wave.functions.url", "http://127.0.0.1:1/fn/");
-        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, com.albevo.wave_iptv.SettingsFlow.splash()).setup().get();
-        intro.findViewById(com.github.appintro.R.id.next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
-        slide.idMethodCard.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConnectionMenuSlideFragment slide = xtreamForm(com.albevo.wave_iptv.SettingsFlow.splash());
+        AppIntroActivity intro = (AppIntroActivity) slide.requireActivity();
         slide.serverInput.setText("http://127.0.0.1:1");
         slide.usernameInput.setText("joe");
         slide.passwordInput.setText("pw");
@@ -198,5 +129,59 @@ public class XtreamLoginTest {
         assertEquals(" " + message + " " + intro.getString(com.albevo.wave_iptv.R.string.btn_annuler) + " " + intro.getString(com.albevo.wave_iptv.R.string.btn_reessayer),
                 com.albevo.wave_iptv.SettingsFlow.texts((android.view.View) error.findViewById(com.albevo.wave_iptv.R.id.btnRetryAuth).getParent().getParent()));
         assertTrue(message, !message.isEmpty());
+    }
+
+    /**
+     * A started Xtream server for joe with [password] as it must come in the query: two live channels, a film and a series, and
+     * an empty guide. [asked] gets each player_api.php query; a query with other credentials gets a 404.
+     */
+    private static HttpServer xtreamServer(String password, List<String> asked) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String q = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            String path = ex.getRequestURI().getPath();
+            String body;
+            if (path.endsWith("/player_api.php")) asked.add(q);
+            if (path.endsWith("/xmltv.php")) body = "<?xml version=\"1.0\"?><tv></tv>";
+            else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=" + password)) body = "";
+            else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"1\",\"category_name\":\"News\"}]";
+            else if (q.contains("action=get_live_streams")) body = "[{\"num\":1,\"name\":\"One\",\"stream_id\":11,\"category_id\":\"1\",\"epg_channel_id\":\"one.fr\"},"
+                    + "{\"num\":2,\"name\":\"Two\",\"stream_id\":12,\"category_id\":\"1\",\"epg_channel_id\":\"two.fr\"}]";
+            else if (q.contains("action=get_vod_categories")) body = "[{\"category_id\":\"5\",\"category_name\":\"Movies\"}]";
+            else if (q.contains("action=get_vod_streams")) body = "[{\"num\":1,\"name\":\"Film One\",\"stream_id\":21,\"category_id\":\"5\",\"stream_icon\":\"http://127.0.0.1/f.png\",\"rating\":\"7\",\"added\":\"1700000000\",\"container_extension\":\"mkv\"}]";
+            else if (q.contains("action=get_series_categories")) body = "[{\"category_id\":\"6\",\"category_name\":\"Shows\"}]";
+            else if (q.contains("action=get_series")) body = "[{\"num\":1,\"name\":\"Show One\",\"series_id\":31,\"category_id\":\"6\",\"cover\":\"http://127.0.0.1/s.png\",\"plot\":\"A plot\",\"cast\":\"Ann\",\"director\":\"Bob\",\"genre\":\"Drama\",\"releaseDate\":\"2020-01-01\",\"last_modified\":\"1700000000\",\"rating\":\"8\"}]";
+            else if (q.contains("action=")) body = "[]";
+            else body = "{\"user_info\":{\"username\":\"joe\",\"auth\":1,\"status\":\"Active\"},\"server_info\":{\"url\":\"127.0.0.1\"}}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The onboarding opened by [intent], on from its welcome slide to the Xtream form of the connection slide. */
+    private static ConnectionMenuSlideFragment xtreamForm(Intent intent) {
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, intent).setup().get();
+        intro.findViewById(com.github.appintro.R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectionMenuSlideFragment slide = intro.connectionMenuFragment;
+        slide.idMethodCard.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return slide;
+    }
+
+    /** Once the import has stored two channels and two films or series (or a minute passed): the channels and the films and series stored. */
+    private static int[] imported(AppDatabase db) throws Exception {
+        int channels = 0, content = 0;
+        for (int i = 0; i < 3000 && (channels < 2 || content < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+            channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+            content = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.filmDao().getCount() + db.serieDao().getCount()).get();
+        }
+        return new int[] {channels, content};
     }
 }
