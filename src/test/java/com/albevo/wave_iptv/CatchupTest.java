@@ -23,15 +23,7 @@ public class CatchupTest {
 
     @Test
     public void pastProgrammePlaysTheTimeshiftUrl() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
-                .putExtra("videoUrl", "http://127.0.0.1:9/live/user/pass/42.ts")
-                .putExtra("channelName", "News").putExtra("actualChannelId", 42).putExtra("playlistId", 3L);
-        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
-        long end = System.currentTimeMillis() - 3_600_000L;
-        EpgProgram past = new EpgProgram("1", "Evening news", "", end - 1_800_000L, end, false);
-        player.playCatchup(past, player.currentChannelEntity);
-        shadowOf(Looper.getMainLooper()).idle();
-        String playing = player.player.getCurrentMediaItem().localConfiguration.uri.toString();
+        String playing = catchupOf("http://127.0.0.1:9/live/user/pass/42.ts");
         assertTrue(playing, playing.startsWith("http://127.0.0.1:9/"));
         assertTrue(playing, playing.contains("timeshift") && playing.contains("username=user") || playing.contains("/timeshift/user/pass/"));
         assertTrue(playing, playing.contains("42"));
@@ -40,16 +32,21 @@ public class CatchupTest {
     /** A channel whose password has '&' ("p&w") plays the timeshift.php URL with the password encoded (p%26w), so it reads back as "p&w". */
     @Test
     public void pastProgrammeOfAPasswordWithAmpersandKeepsTheWholePassword() {
+        String playing = catchupOf("http://127.0.0.1:9/live/user/p%26w/42.ts");
+        assertTrue(playing, playing.contains("timeshift.php?username=user&password=p%26w&stream=42"));
+        assertEquals(playing, "p&w", android.net.Uri.parse(playing).getQueryParameter("password"));
+    }
+
+    /** The player on channel 42 of [videoUrl]: what it plays for the catch-up of a programme that ended an hour ago. */
+    private static String catchupOf(String videoUrl) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
-                .putExtra("videoUrl", "http://127.0.0.1:9/live/user/p%26w/42.ts")
+                .putExtra("videoUrl", videoUrl)
                 .putExtra("channelName", "News").putExtra("actualChannelId", 42).putExtra("playlistId", 3L);
         VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
         long end = System.currentTimeMillis() - 3_600_000L;
         player.playCatchup(new EpgProgram("1", "Evening news", "", end - 1_800_000L, end, false), player.currentChannelEntity);
         shadowOf(Looper.getMainLooper()).idle();
-        String playing = player.player.getCurrentMediaItem().localConfiguration.uri.toString();
-        assertTrue(playing, playing.contains("timeshift.php?username=user&password=p%26w&stream=42"));
-        assertEquals(playing, "p&w", android.net.Uri.parse(playing).getQueryParameter("password"));
+        return player.player.getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
     @Test
