@@ -4,6 +4,7 @@ import android.util.Log
 import com.albevo.wave_iptv.EpgFragment.SimpleChannel
 import com.albevo.wave_iptv.EpgFragment.SimpleProgram
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -101,11 +102,11 @@ class EPGBatchLoader(
          * on applique le décalage de la grille aux bornes UTC.
          */
         val offsetSec = programOffsetMinutes * 60L
-        // A positive grid offset only moves the start later, and a negative one only moves the end
-        // earlier. The window shrinks in either case. For example, +60 min turns 00:00 into 01:00
-        // and leaves the end unchanged.
-        val dayStart = if (offsetSec > 0L) initialDayStart.plusSeconds(offsetSec) else initialDayStart
-        val dayEnd = if (offsetSec < 0L) initialDayEnd.plusSeconds(offsetSec) else initialDayEnd
+        // Both bounds move back by the grid offset, matching the clamp used during conversion.
+        // For example, +60 min turns 00:00 into 23:00 of the previous day, and the end moves
+        // back by one hour as well.
+        val dayStart = initialDayStart.minusSeconds(offsetSec)
+        val dayEnd = initialDayEnd.minusSeconds(offsetSec)
 
         // Ajouter 1 seconde à dayEnd pour la borne de fin de la requête
         val adjustedDayEnd = dayEnd.plusSeconds(1)
@@ -174,8 +175,9 @@ class EPGBatchLoader(
         try {
             database.epgDao().findByChannelsAndRange(playlistId, ArrayList(channelIds), startTime, endTime)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "Erreur lors du chargement des données EPG", e)
-            // Any query failure yields an empty list. Callers cannot tell it apart from a batch
+            // Any other query failure yields an empty list. Callers cannot tell it apart from a batch
             // with no programmes.
             emptyList()
         }
@@ -319,6 +321,9 @@ class EPGBatchLoader(
         offsetMinutes: Int,
         data: Map<String, List<ProgramGuideSchedule<SimpleProgram>>>
     ) {
+        // A batch with no programme at all (also what a failed query gives) is not cached, so the
+        // next load queries the database again.
+        if (data.values.all { it.isEmpty() }) return
         // Fusionner avec les données déjà présentes dans le cache
         val existingData = EPGCache.getEpgForGroupAndDate(playlistId, groupId, date, offsetMinutes)
         
