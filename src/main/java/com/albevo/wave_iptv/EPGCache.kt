@@ -213,6 +213,7 @@ object EPGCache {
         val cacheKey = createCacheKey(playlistId, groupId, date, offsetMinutes)
 
         withContext(Dispatchers.IO, EPGCachePutEpgForGroupAndDateClosure4(cacheKey, epgData))
+        lastUpdated = System.currentTimeMillis()
 
         // Notifies observers that loading finished, only if a subject already exists for this key.
         loadingSubjects[cacheKey]?.onNext(false)
