@@ -205,7 +205,7 @@ public class EPGGuideActivity extends BaseActivity {
             String formattedStartTime = outputSdf.format(startTime);
             String formattedStopTime = outputSdf.format(stopTime);
             formattedTime = formattedStartTime + " - " + formattedStopTime;
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             // A null or malformed time shows the "unknown times" text instead of a range.
             formattedTime = getString(R.string.validation_horaires_inconnus);
