@@ -771,13 +771,12 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             if (s == null || s.expiresAt != referenceId) {
                 continue;
             }
-            // This assumes sessionId and sourceId are non-null for any session whose identifier
-            // matches.
-            String mapped = s.sessionId.trim();
+            // A null sessionId or sourceId counts as empty.
+            String mapped = trimOrEmpty(s.sessionId);
             if (!TextUtils.isEmpty(mapped)) {
                 return mapped;
             }
-            mapped = s.sourceId.trim();
+            mapped = trimOrEmpty(s.sourceId);
             if (!TextUtils.isEmpty(mapped)) {
                 return mapped;
             }
