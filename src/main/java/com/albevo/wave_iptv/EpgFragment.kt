@@ -2045,7 +2045,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
         selectedDate = date
         applyScheduleData(null, rows, rows, byId, selectedChannelId, clock.nowMillis, true)
         if (detectEpg && byId.values.all { it.isEmpty() } && rows.isNotEmpty()) requestingProgramGuideFor(date)
-        applyDataState(app.epg.LoadState2.READY)
+        else applyDataState(app.epg.LoadState2.READY)
     }
     fun updateGuide(items: List<Any?>, schedules: Map<out Any?, Any?>, date: org.threeten.bp.LocalDate, detectEpg: Boolean) =
         showChannels(items, schedules, date, detectEpg)
