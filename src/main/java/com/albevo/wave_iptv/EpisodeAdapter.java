@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
@@ -210,27 +211,35 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
                                                 Object model,
                                                 @NonNull Target<Drawable> target,
                                                 boolean isFirstResource) {
+                        // A posted retry runs only if the view still holds this failed request.
+                        final Request failedRequest = target.getRequest();
                         // Tentative avec backdrop
                         if (nextBackdropUrl != null && !nextBackdropUrl.isEmpty() && nextBackdropUrl.startsWith("http")) {
                             // The retry is posted to the main looper rather than started inside
                             // the failure callback. Returning true tells Glide the failure is
                             // handled, so it applies nothing of its own.
-                            new Handler(Looper.getMainLooper()).post(() ->
-                                    EpisodeAdapter.this.loadImageWithGlide(imageView, nextBackdropUrl, null, nextPosterUrl, nextSeasonUrl));
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (target.getRequest() == failedRequest)
+                                    EpisodeAdapter.this.loadImageWithGlide(imageView, nextBackdropUrl, null, nextPosterUrl, nextSeasonUrl);
+                            });
                             return true;
                         }
 
                         // Tentative avec poster
                         if (nextPosterUrl != null && !nextPosterUrl.isEmpty() && nextPosterUrl.startsWith("http")) {
-                            new Handler(Looper.getMainLooper()).post(() ->
-                                    EpisodeAdapter.this.loadImageWithGlide(imageView, nextPosterUrl, null, null, nextSeasonUrl));
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (target.getRequest() == failedRequest)
+                                    EpisodeAdapter.this.loadImageWithGlide(imageView, nextPosterUrl, null, null, nextSeasonUrl);
+                            });
                             return true;
                         }
 
                         // Tentative avec cover de saison
                         if (nextSeasonUrl != null && !nextSeasonUrl.isEmpty() && nextSeasonUrl.startsWith("http")) {
-                            new Handler(Looper.getMainLooper()).post(() ->
-                                    EpisodeAdapter.this.loadImageWithGlide(imageView, nextSeasonUrl, null, null, null));
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (target.getRequest() == failedRequest)
+                                    EpisodeAdapter.this.loadImageWithGlide(imageView, nextSeasonUrl, null, null, null);
+                            });
                             return true;
                         }
 
