@@ -240,6 +240,10 @@ public class FavoritesManager {
                 return;
             }
 
+            if (cachedUserId != userId || cachedPlaylistId != playlistId) {
+                isFilmCacheLoaded = false;
+            }
+
             if (userId == -1 || playlistId == -1) {
                 serieFavoritesCache.clear();
                 isSerieCacheLoaded = true;
@@ -327,7 +331,7 @@ public class FavoritesManager {
             // Notifier
             updateSerieFavorite(serieId, true);
         } catch (Exception e) {
-            // Silent error
+            Log.e(TAG, "Erreur lors de l'ajout de la série favorite", e);
         }
     }
     
@@ -379,7 +383,7 @@ public class FavoritesManager {
             // Notifier
             updateSerieFavorite(serieId, false);
         } catch (Exception e) {
-            // Silent error
+            Log.e(TAG, "Erreur lors du retrait de la série favorite", e);
         }
     }
 
@@ -456,7 +460,7 @@ public class FavoritesManager {
             // Créer un nouveau Runnable qui enverra la mise à jour
             Runnable updateRunnable = () -> {
                 FavoriteUpdate update = new FavoriteUpdate(filmId, isFavorite);
-                filmFavoriteUpdateLiveData.postValue(update);
+                filmFavoriteUpdateLiveData.setValue(update);
                 Log.d(TAG, "[DEBOUNCE] Mise à jour pour Film ID: " + filmId + ", favori=" + isFavorite + " envoyée après délai");
 
                 synchronized (pendingUpdates) {
@@ -485,7 +489,7 @@ public class FavoritesManager {
             // Créer un nouveau Runnable qui enverra la mise à jour
             Runnable updateRunnable = () -> {
                 FavoriteUpdate update = new FavoriteUpdate(serieId, isFavorite);
-                serieFavoriteUpdateLiveData.postValue(update);
+                serieFavoriteUpdateLiveData.setValue(update);
                 Log.d(TAG, "[DEBOUNCE] Mise à jour pour Serie ID: " + serieId + ", favori=" + isFavorite + " envoyée après délai");
 
                 synchronized (pendingUpdates) {
