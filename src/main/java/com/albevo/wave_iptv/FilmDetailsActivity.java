@@ -1490,6 +1490,9 @@ public class FilmDetailsActivity extends BaseActivity {
         // Clearing the handler drops any pending transition runnable, so it cannot run after
         // destruction.
         uiHandler.removeCallbacksAndMessages(null);
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     @Override
