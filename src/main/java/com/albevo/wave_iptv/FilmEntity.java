@@ -235,11 +235,11 @@ public class FilmEntity implements Serializable, Parcelable {
             String tmdb = info.optString("tmdb_id", "");
             if (!tmdb.isEmpty() && !"null".equals(tmdb)) tmdbId = tmdb;
             String oName = info.optString("o_name", "");
-            if (!oName.isEmpty()) originalTitle = oName;
+            if (!oName.isEmpty() && !"null".equals(oName)) originalTitle = oName;
             String land = info.optString("country", "");
-            if (!land.isEmpty()) country = land;
+            if (!land.isEmpty() && !"null".equals(land)) country = land;
             String score = info.optString("rating", "");
-            if (!score.isEmpty()) rating = score;
+            if (!score.isEmpty() && !"null".equals(score)) rating = score;
         } catch (org.json.JSONException ignored) {
         }
     }
