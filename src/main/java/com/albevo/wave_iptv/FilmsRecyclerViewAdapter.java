@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 import androidx.media3.common.util.UnstableApi;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,6 +117,8 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     private ClearHistoryListener clearHistoryListener;
     private boolean showClearHistoryButton = false;
     private Dialog currentDialog;
+    private final Observer<Object> filmFavoritesObserver = update -> handleFilmFavoriteUpdate((FavoritesManager.FavoriteUpdate) update);
+    private final Observer<Object> serieFavoritesObserver = update -> handleSerieFavoriteUpdate((FavoritesManager.FavoriteUpdate) update);
     
     public interface OnFocusChangeListener {
         void onFocusChange(int position, View view, boolean hasFocus);
@@ -385,9 +388,10 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
         synchronized (lockMediaList) {
             // The insertion range is taken under the lock. The notification uses newMedia.size(),
             // so appending 5 items to a list of 10 reports positions 10 to 14. originalMedia is
-            // not extended, so a later filter will not see these items.
+            // extended too, so a later filter sees these items.
             startPos = mediaList.size(); // Utiliser mediaList comme liste principale
             mediaList.addAll(newMedia);
+            originalMedia.addAll(newMedia);
         }
         notifyItemRangeInserted(startPos, newMedia.size());
     }
@@ -397,6 +401,10 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             @Override
             public FilterResults performFiltering(CharSequence constraint) {
                 ArrayList<Object> filtered = new ArrayList<>();
+                List<Object> source;
+                synchronized (lockMediaList) {
+                    source = new ArrayList<>(originalMedia);
+                }
                 if (constraint != null && constraint.length() != 0) {
                     String query = constraint.toString().toLowerCase().trim();
                     String group;
@@ -411,7 +419,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                     } else {
                         group = null;
                     }
-                    for (Object item : originalMedia) {
+                    for (Object item : source) {
                         boolean groupMatches;
                         boolean nameMatches;
                         if (item instanceof FilmEntity) {
@@ -437,7 +445,7 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
                     }
                 } else {
                     // An empty or null constraint restores the full unfiltered list.
-                    filtered.addAll(originalMedia);
+                    filtered.addAll(source);
                 }
                 FilterResults results = new FilterResults();
                 results.values = filtered;
@@ -493,20 +501,21 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
      * Film, series and favorite ids are masked to their low 32 bits, so a negative int id maps to
      * a large positive long. For example, -1 becomes 4294967295. That keeps them clear of the -1
      * used for skeleton rows. Watch history ids are returned unmasked. Any other type falls back
-     * to hashCode, so the item must not be null here.
+     * to hashCode, so the item must not be null here. Series ids also set bit 32, so a series
+     * never shares an id with a film.
      */
     private long resolveStableId(Object item) {
         // Utiliser directement l'ID du média comme ID stable
         if (item instanceof FilmEntity) {
             return ((FilmEntity) item).getId() & 0xFFFFFFFFL; // Conversion en long non signé
         } else if (item instanceof SerieEntity) {
-            return ((SerieEntity) item).getId() & 0xFFFFFFFFL;
+            return (((SerieEntity) item).getId() & 0xFFFFFFFFL) | (1L << 32);
         } else if (item instanceof MovieFavoriteEntity) {
             // Favoris de films
             return ((MovieFavoriteEntity) item).getMovieId() & 0xFFFFFFFFL;
         } else if (item instanceof SerieFavoriteEntity) {
             // Favoris de séries
-            return ((SerieFavoriteEntity) item).getSerieId() & 0xFFFFFFFFL;
+            return (((SerieFavoriteEntity) item).getSerieId() & 0xFFFFFFFFL) | (1L << 32);
         } else if (item instanceof WatchHistoryEntity) {
             // Entrées d'historique
             return ((WatchHistoryEntity) item).id;
@@ -581,9 +590,18 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Subscriptions are disposed and the tooltip is closed when the list is detached.
+        // Subscriptions are disposed, favorite observers are removed and the tooltip is closed
+        // when the list is detached.
         compositeDisposable.dispose();
         dismissCurrentOptionsTooltip();
+        FavoritesManager.getInstance(context).getFilmFavoriteUpdates().removeObserver(filmFavoritesObserver);
+        FavoritesManager.getInstance(context).getSerieFavoriteUpdates().removeObserver(serieFavoritesObserver);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        observeFavorites(context);
     }
     
     // ========= VIEW HOLDER =========
@@ -606,8 +624,8 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
     private void observeFavorites(Context context) {
         // These observers are added with observeForever, so they receive updates regardless of any
         // lifecycle state.
-        FavoritesManager.getInstance(context).getFilmFavoriteUpdates().observeForever(update -> handleFilmFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
-        FavoritesManager.getInstance(context).getSerieFavoriteUpdates().observeForever(update -> handleSerieFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
+        FavoritesManager.getInstance(context).getFilmFavoriteUpdates().observeForever(filmFavoritesObserver);
+        FavoritesManager.getInstance(context).getSerieFavoriteUpdates().observeForever(serieFavoritesObserver);
     }
 
     private void clearRecentFilmKey(String key) {
@@ -877,10 +895,9 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
         @NonNull
         @Override
         public List<Object> getPreloadItems(int position) {
-            // When a clear-favorites or clear-history button is shown, preload positions are
-            // shifted by one. For example, preload position 1 maps to mediaList index 0. Positions
-            // that fall outside the list preload nothing.
-            int offset = (showClearFavoritesButton || showClearHistoryButton) ? 1 : 0;
+            // No header row precedes the items, so preload positions map directly to mediaList
+            // indexes. Positions that fall outside the list preload nothing.
+            int offset = 0;
             if (position - offset < 0 || position - offset >= mediaList.size()) {
                 return Collections.emptyList();
             }
@@ -1011,11 +1028,12 @@ public class FilmsRecyclerViewAdapter extends RecyclerView.Adapter<FilmsRecycler
             // --- Comportement lorsque l'élément GAGNE le focus ---
             String highResImageUrl = getImageUrlFromItem(item);
             if (highResImageUrl != null && !highResImageUrl.isEmpty()) {
-                // Requête construite en priorité immédiate, sans cible
+                // Préchargement en priorité immédiate, sans cible
                 Glide.with(holder.context)
                         .load(highResImageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .priority(Priority.IMMEDIATE);
+                        .priority(Priority.IMMEDIATE)
+                        .preload();
             }
 
             // Animation de scale sur l'image
