@@ -5,11 +5,12 @@ import org.threeten.bp.DateTimeException
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
 
 /**
  * Безопасная обёртка вокруг LocalDateTime.now(), чтобы при ошибках системной зоны
  * не было падений. При исключении берём текущее время со смещением программы
- * пользователя и переводим его в системную зону.
+ * пользователя.
  */
 object FixedLocalDateTime {
     fun now(): LocalDateTime {
@@ -20,9 +21,9 @@ object FixedLocalDateTime {
             val offset = UserTimeZoneManager.getProgramOffsetMinutes(ctx)
             // Offset is in minutes: 180 adds 10,800,000 ms to the current epoch time.
             val instant = Instant.ofEpochMilli(System.currentTimeMillis() + offset * 60_000L)
-            // Converts the shifted instant using the system zone's offset at that instant, so the
-            // result is a local wall-clock time.
-            ZoneId.systemDefault().rules.getOffset(instant)
+            // Converts the shifted instant with a UTC offset, since the program offset is already
+            // applied, so the result is a local wall-clock time.
+            ZoneOffset.UTC
                 .let { offsetToUse -> LocalDateTime.ofEpochSecond(instant.epochSecond, instant.nano, offsetToUse) }
         }
     }
