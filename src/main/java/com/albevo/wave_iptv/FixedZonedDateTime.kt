@@ -3,13 +3,13 @@ package com.albevo.wave_iptv
 import com.albevo.wave_iptv.utils.UserTimeZoneManager
 import org.threeten.bp.DateTimeException
 import org.threeten.bp.Instant
-import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 
 /**
  * Безопасная обёртка вокруг ZonedDateTime.now(), чтобы при ошибках системной зоны
  * не было падений. При исключении берём текущее время со смещением программы
- * пользователя в системной зоне.
+ * пользователя в качестве фиксированной зоны.
  */
 object FixedZonedDateTime {
     fun now(): ZonedDateTime {
@@ -18,9 +18,9 @@ object FixedZonedDateTime {
         } catch (e: DateTimeException) {
             val ctx = MyApplication.appContext()
             val offset = UserTimeZoneManager.getProgramOffsetMinutes(ctx)
-            val instant = Instant.ofEpochMilli(System.currentTimeMillis() + offset * 60_000L)
-            // Same program-offset shift as FixedLocalDateTime, but keeps the system zone attached.
-            ZonedDateTime.ofInstant(instant, ZoneId.systemDefault())
+            // The user's program offset stands in for the unusable system zone: the instant stays
+            // the real now, and the wall-clock time is the one FixedLocalDateTime gives.
+            ZonedDateTime.ofInstant(Instant.now(), ZoneOffset.ofTotalSeconds(offset * 60))
         }
     }
 }
