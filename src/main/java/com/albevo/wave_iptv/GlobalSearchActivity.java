@@ -1541,7 +1541,8 @@ public class GlobalSearchActivity extends BaseActivity {
             loadingSections.clear();
         }
 
-        // ioExecutor is not shut down here, only the section and index executors.
+        // The search, section and index executors are all shut down here.
+        ioExecutor.shutdownNow();
         sectionExecutor.shutdownNow();
         indexExecutor.shutdownNow();
 
