@@ -75,6 +75,8 @@ public class GroupListFragment extends Fragment {
     public Button alphabeticalSortButton;
     public Button resetNamesButton;
 
+    private static final ExecutorService SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
+
     /**
      * -1 means no row is selected; it is only set while editing.
      */
@@ -356,7 +358,7 @@ public class GroupListFragment extends Fragment {
         ArrayList<ChannelGroup> snapshot = copyGroups(groups);
         String targetTypeKey = typeKey;
         Executor executor = Executors.newSingleThreadExecutor();
-        executor.execute(new i_2(17, this, targetTypeKey, snapshot, executor));
+        SAVE_EXECUTOR.execute(new i_2(17, this, targetTypeKey, snapshot, executor));
     }
 
     public static void moveItem(GroupListFragment fragment, int fromAdapterPosition, int toAdapterPosition) {
