@@ -99,11 +99,14 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                                 fragment.launchEpgLoad()
                             }
                         } catch (e: Exception) {
+                            Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur rechargement chaînes/EPG après ACTION_EPG_UPDATED", e)
                         }
                     }
                 } catch (e: Exception) {
+                    Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lancement rechargement après ACTION_EPG_UPDATED", e)
                 }
             } catch (e: Exception) {
+                Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur traitement ACTION_EPG_UPDATED", e)
             }
         }
 
