@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.managers.SessionManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
@@ -26,6 +27,8 @@ public class HistoryManager {
 
     private MutableLiveData<Boolean> filmsHistoryClearedLiveData;
     private MutableLiveData<Boolean> seriesHistoryClearedLiveData;
+
+    private final ExecutorService historyExecutor = Executors.newSingleThreadExecutor();
 
     private HistoryManager() {
         // Notifications séparées par type de média
@@ -85,8 +88,8 @@ public class HistoryManager {
      * Le résultat est transmis sur le thread principal.
      */
     public void isInHistoryAsync(Context context, Object item, Consumer<Boolean> callback) {
-        // Each call creates a new single-thread executor that is never shut down.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // All calls share one single-thread executor owned by the singleton.
+        historyExecutor.execute(() -> {
             queryHistoryInBackground(context, item, callback);
         });
     }
