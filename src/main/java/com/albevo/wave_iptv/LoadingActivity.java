@@ -126,8 +126,7 @@ public class LoadingActivity extends BaseActivity {
     private void parseIntent() {
         // For movies the incoming intent is reused and forwarded, so the next activity gets the
         // same extras plus the "data" bundle.
-        pendingIntent = getIntent();
-        extras = pendingIntent.getExtras();
+        extras = getIntent().getExtras();
         if (extras == null) {
             showError(getString(R.string.error_donnees_manquantes));
             return;
@@ -167,7 +166,7 @@ public class LoadingActivity extends BaseActivity {
             data.putString("duration", extras.getString("duration", ""));
             data.putString("trailerUrl", extras.getString("trailerUrl", ""));
 
-            pendingIntent.putExtra("data", data);
+            getIntent().putExtra("data", data);
 
             String logoUrl = data.getString("logoUrl");
             String backdropUrl = data.getString("backdropUrl");
@@ -193,6 +192,7 @@ public class LoadingActivity extends BaseActivity {
             } // Continue even if some fail
 
             // Launch activity after images load
+            pendingIntent = getIntent();
             handler.post(this::startActivityAndFinish);
 
         } catch (Exception e) {
@@ -231,16 +231,21 @@ public class LoadingActivity extends BaseActivity {
     }
 
     public final Drawable loadDrawable(String url) {
+        FutureTarget<Drawable> future = null;
         try {
             RequestBuilder<Drawable> loadRequest = Glide.with(getApplicationContext())
                     .load(url)
                     .apply(imageOptions);
-            FutureTarget<Drawable> future = loadRequest.submit();
+            future = loadRequest.submit();
             // Each image load waits at most 2 s; a timeout or failure returns null instead of
             // throwing.
             return future.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (future != null) {
+                Glide.with(getApplicationContext()).clear(future);
+            }
         }
     }
 
