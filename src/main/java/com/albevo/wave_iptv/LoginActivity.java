@@ -31,6 +31,11 @@ public class LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(v -> {
             String username = usernameField.getText().toString().trim();
             String password = passwordField.getText().toString().trim();
+            if (password.isEmpty()) {
+                Toast.makeText(LoginActivity.this, "Identifiants ou mot de passe incorrect",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             String email = username + "@accounts.example";
 
             // Vérifier si l'utilisateur existe déjà
