@@ -54,6 +54,7 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.session.SessionManager;
@@ -120,9 +121,10 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
         viewPager.setAdapter(pagerAdapter);
 
         // Liaison des onglets au ViewPager
-        new TabLayoutMediator(tabLayout, viewPager,
+        TabLayoutMediator initialMediator = new TabLayoutMediator(tabLayout, viewPager,
                 new M3uLoadingCallback(this, 2)
-        ).attach();
+        );
+        initialMediator.attach();
 
         ProgressBar progressBar = findViewById(R.id.progressBar);
         TextView loadingMessage = findViewById(R.id.loadingMessage);
@@ -200,6 +202,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 }
 
                 // Configuration du ViewPager2
+                initialMediator.detach();
                 M3ULoadingPagerAdapter modePagerAdapter = new M3ULoadingPagerAdapter(this, this);
                 viewPager.setAdapter(modePagerAdapter);
 
@@ -255,6 +258,15 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
             }
         }
     }
+
+        @Override
+        public final void onDestroy () {
+            // A running load still hands its last steps to ioExecutor; LoadFinishRunnable shuts it down then.
+            if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                ioExecutor.shutdown();
+            }
+            super.onDestroy();
+        }
 
         @Override
         public final void onStop () {
@@ -667,6 +679,22 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
             }
         }
 
+        // Indique si le détail correspond à un message portant un code HTTP
+        private boolean isHttpStatusDetail(String detail)
+        {
+            Matcher m = HTTP_CODE_PATTERN.matcher(detail);
+            while (m.find())
+            {
+                String code = m.group();
+                if (detail.equals(getString(R.string.text_code_reponse_http, Integer.parseInt(code)).toLowerCase(Locale.ROOT))
+                        || detail.equals(getString(R.string.text_erreur_technique, code).toLowerCase(Locale.ROOT)))
+                {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         // Valide l'URL avec repli automatique HTTPS -> HTTP
         public final String validateUrlWithFallback(String urlString) throws DetailedException
         {
@@ -691,7 +719,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 boolean credentialOrNotFound =
                         detail.contains("401/403") ||
                                 detail.contains("404") ||
-                                HTTP_CODE_PATTERN.matcher(detail).find();
+                                isHttpStatusDetail(detail);
 
                 if (urlString.startsWith("https://") && !credentialOrNotFound)
                 {
@@ -709,7 +737,7 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                     throw mve;
                 }
 
-                if (urlString.startsWith("https://"))
+                if (urlString.startsWith("https://") && !credentialOrNotFound)
                 {
                     throw new DetailedException(
                             getString(R.string.text_erreur_connexion_https),
