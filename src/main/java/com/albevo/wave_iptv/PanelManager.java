@@ -47,6 +47,7 @@ public class PanelManager extends Thread {
             Scanner s = new Scanner(in).useDelimiter("\\A");
             // An empty response becomes "{}", which then fails on the missing "portals" key.
             String json = s.hasNext() ? s.next() : "{}";
+            s.close();
 
             JSONObject jsonObject = new JSONObject(json);
             // Any network or JSON error, including an entry without "name" or "url", is caught
