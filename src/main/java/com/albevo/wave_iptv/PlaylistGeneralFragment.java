@@ -425,7 +425,9 @@ public class PlaylistGeneralFragment extends Fragment {
         // This single-thread executor runs the playlist info, stats and last-update tasks one at a
         // time, in the order they were submitted. After onDestroy shuts it down, new submissions
         // are rejected and the callers catch that.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         uiHandler = new Handler(Looper.getMainLooper());
 
         TimeRange2 statsKey = getStatsKey();
