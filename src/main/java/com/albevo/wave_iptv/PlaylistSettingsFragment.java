@@ -1383,7 +1383,10 @@ public class PlaylistSettingsFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Replaces the executor made in onCreateView without shutting the old one down.
+        // Replaces the executor made in onCreateView; the old one finishes its queued tasks, then stops.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
 
