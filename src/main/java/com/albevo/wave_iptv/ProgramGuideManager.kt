@@ -564,6 +564,7 @@ class ProgramGuideManager<T> {
                             var mergedAdjustmentPrev = false
                             // Prefer fusionar previous (ya lógico)
                             if (timeCorrectionIterator.hasPrevious()) {
+                                timeCorrectionIterator.previous()
                                 val potentialPrevIndex =
                                     timeCorrectionIterator.previousIndex()
                                 val prevEntryToMerge =
@@ -584,6 +585,7 @@ class ProgramGuideManager<T> {
                                             endsAtMillis = updatedPrevEnd
                                         )
                                     )
+                                    timeCorrectionIterator.next()
                                     timeCorrectionIterator.next()
                                     timeCorrectionIterator.remove()
                                     if (timeCorrectionIterator.hasPrevious()) timeCorrectionIterator.previous()
