@@ -110,10 +110,10 @@ public class ProgramListAdapter extends ListAdapter<TVProgram, ProgramListAdapte
         applyDisplayTimeZone();
 
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        // Progress refresh runs every 10 seconds on a background thread, starting immediately; it
-        // keeps running until stopScheduler is called, so the owner must call that when the list
-        // goes away.
-        scheduler.scheduleAtFixedRate(this::updateProgressBars, 0, 10, TimeUnit.SECONDS);
+        // Progress refresh is triggered every 10 seconds from a background thread and runs on the
+        // main thread, starting immediately; it keeps running until stopScheduler is called, so the
+        // owner must call that when the list goes away.
+        scheduler.scheduleAtFixedRate(() -> mainHandler.post(this::updateProgressBars), 0, 10, TimeUnit.SECONDS);
     }
 
     private void applyDisplayTimeZone() {
@@ -130,6 +130,7 @@ public class ProgramListAdapter extends ListAdapter<TVProgram, ProgramListAdapte
     @Override
     public void onBindViewHolder(@NonNull ProgramViewHolder holder, int position) {
         TVProgram program = getItem(position);
+        itemView = holder.itemView;
 
         String timeRange = program.getDisplayRange(context, timeFormat);
         holder.programTime.setText(timeRange);
