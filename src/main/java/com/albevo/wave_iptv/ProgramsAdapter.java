@@ -84,6 +84,8 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.Progra
             holder.itemView.setLayoutParams(layoutParams);
         } catch (ParseException e) {
             e.printStackTrace();
+            float height = 80 * context.getResources().getDisplayMetrics().density;
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) height));
         }
 
         // Ajouter un listener d'hover
