@@ -36,6 +36,7 @@ import app.session.SessionManager;
 
 import app.util.CallbackRouter;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 /**
@@ -177,8 +178,11 @@ public class QRConnectionFragment extends Fragment {
             qrStatusText.setText(R.string.qr_status_generating);
         }
 
+        // Libérer la session précédente (listener, timeout, entrée) avant de changer d'ID
+        deleteQrEntry();
+
         // Générer un ID pour cette session
-        qrId = "qr_" + System.currentTimeMillis() + "_" + new SecureRandom().nextInt(1000);
+        qrId = "qr_" + System.currentTimeMillis() + "_" + new BigInteger(128, new SecureRandom()).toString();
         String qrContent = "https://link-portal.example/?id=" + qrId;
 
         try {
