@@ -134,6 +134,8 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.ViewHolder
                     // Posted so the focus request runs after layout, when child 0 exists.
                     rvEpisodes.post(() -> focusFirstChild(rvEpisodes));
                 }
+            } else {
+                updateEpisodesRecyclerView(episodes);
             }
         });
 
@@ -156,7 +158,8 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.ViewHolder
         if (rvSeasonEpisodes != null && rvSeasonEpisodes.getAdapter() instanceof EpisodeAdapter) {
             EpisodeAdapter episodeAdapter = (EpisodeAdapter) rvSeasonEpisodes.getAdapter();
             // Passer mainPosterUrl et le mapping de progression à l'EpisodeAdapter
-            episodeAdapter.setEpisodes(episodes, mainPosterUrl);
+            episodes.sort(SeasonAdapter::compareEpisodeNumbers);
+            episodeAdapter.setEpisodes(episodes, cleanUrl(mainPosterUrl));
             episodeAdapter.updateProgressMap(episodeProgressMap); // Assurer que la map est à jour
         }
     }
