@@ -754,7 +754,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             }
             JSONObject object = (JSONObject) value;
             JSONArray entries = new JSONArray();
-            ArrayList<Integer> numericKeys = new ArrayList<>();
+            ArrayList<String> numericKeys = new ArrayList<>();
             ArrayList<String> otherKeys = new ArrayList<>();
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
@@ -764,17 +764,17 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                     number = Integer.parseInt(key);
                 } catch (Exception e) {}
                 if (number != null) {
-                    numericKeys.add(number);
+                    numericKeys.add(key);
                     continue;
                 }
                 otherKeys.add(key);
             }
-            Collections.sort(numericKeys);
+            Collections.sort(numericKeys, (a, b) -> Integer.compare(Integer.parseInt(a), Integer.parseInt(b)));
             Collections.sort(otherKeys);
-            for (Integer number : numericKeys) {
-                // Looking the key up again through String.valueOf works for plain numbers, but a
-                // key such as "01" parses to 1 and is then read back as "1".
-                appendSeasonEpisodeEntry(entries, object.opt(String.valueOf(number)));
+            for (String numericKey : numericKeys) {
+                // The original key is used for the lookup, so a key such as "01" is read back as
+                // given.
+                appendSeasonEpisodeEntry(entries, object.opt(numericKey));
             }
             for (String key : otherKeys) {
                 appendSeasonEpisodeEntry(entries, object.opt(key));
@@ -2114,6 +2114,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
 
         } catch (Exception e) {
             // Erreur globale
+            Log.e(TAG, "loadEpisodesFromCacheOrApiSync - Erreur globale", e);
         }
 
         // Every failure path returns the possibly empty map, never null.
@@ -2798,6 +2799,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void onStart() {
         super.onStart();
         if (serie != null) {
+            FavoritesManager.getInstance(this).serieFavorites.removeObservers(this);
             FavoritesManager.getInstance(this).serieFavorites.observe(this, new StateObserver(this, 5));
         }
     }
