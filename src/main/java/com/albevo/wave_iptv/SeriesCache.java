@@ -160,7 +160,7 @@ public class SeriesCache {
             if (backdropPaths != null && backdropPaths.length() > 0) {
                 serie.setBackdropUrl(backdropPaths.getString(0));
             } else {
-                serie.setBackdropUrl(info.optString("backdrop_path", ""));
+                serie.setBackdropUrl(backdropPaths != null ? "" : info.optString("backdrop_path", ""));
             }
 
             return serie;
