@@ -1417,6 +1417,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                     string2 = getString(R.string.prefs_static_menu_settings_title);
                     i2 = R.id.nav_preferences;
                     break;
+                case "text_size_settings":
+                    string2 = getString(R.string.prefs_text_size_title);
+                    i2 = R.id.nav_preferences;
+                    break;
                 case "general":
                     string2 = getString(R.string.text_playlist_informations);
                     break;
