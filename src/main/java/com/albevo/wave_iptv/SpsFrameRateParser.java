@@ -37,8 +37,8 @@ final class SpsFrameRateParser {
 
     /**
      * Returns the index of the NAL header byte, or -1. It tries a leading Annex B start code
-     * first, then a scan for a byte whose type bits match SPS, then 2-byte and 4-byte length
-     * prefixes.
+     * first, then 2-byte and 4-byte length prefixes, then a scan for a byte whose type bits match
+     * SPS.
      */
     private static int findNalHeaderIndex(byte[] sps, boolean hevc) {
         if (sps == null || sps.length == 0) return -1;
@@ -52,18 +52,7 @@ final class SpsFrameRateParser {
         // Fallback: look for SPS header within data
         int targetNalType = hevc ? 33 : 7; // SPS type is 33 for HEVC, 7 for AVC
         
-        // The byte scan comes before the length-prefix checks, so a prefix byte that happens to
-        // match the SPS type bits is taken as the header.
-        for (int i = 0; i < sps.length; i++) {
-            // HEVC keeps the type in bits 1..6 of the first header byte, and AVC keeps it in the
-            // low 5 bits. For example, HEVC 0x42 gives (0x42 & 0x7E) >> 1 = 33.
-            int nalType = hevc ? (sps[i] & 0x7E) >> 1 : (sps[i] & 0x1F);
-            if (nalType == targetNalType) {
-                return i;
-            }
-        }
-        
-        // If not found, maybe it's prefixed with size? (Length-Prefixed)
+        // Maybe it's prefixed with size? (Length-Prefixed)
         // Check for 2-byte or 4-byte length at start
         if (sps.length >= 4) {
             int len16 = ((sps[0] & 0xFF) << 8) | (sps[1] & 0xFF);
@@ -78,6 +67,17 @@ final class SpsFrameRateParser {
                 int headerIdx = 4;
                 int nalType = hevc ? (sps[headerIdx] & 0x7E) >> 1 : (sps[headerIdx] & 0x1F);
                 if (nalType == targetNalType) return headerIdx;
+            }
+        }
+
+        // The length-prefix checks come before the byte scan, so a prefix byte that happens to
+        // match the SPS type bits is not taken as the header.
+        for (int i = 0; i < sps.length; i++) {
+            // HEVC keeps the type in bits 1..6 of the first header byte, and AVC keeps it in the
+            // low 5 bits. For example, HEVC 0x42 gives (0x42 & 0x7E) >> 1 = 33.
+            int nalType = hevc ? (sps[i] & 0x7E) >> 1 : (sps[i] & 0x1F);
+            if (nalType == targetNalType) {
+                return i;
             }
         }
 
@@ -263,12 +263,14 @@ final class SpsFrameRateParser {
             br.skipBits(4); // pcm_sample_bit_depth_chroma_minus1
             br.readUE(); // log2_min_pcm_luma_coding_block_size_minus3
             br.readUE(); // log2_diff_max_min_pcm_luma_coding_block_size
+            br.skipBits(1); // pcm_loop_filter_disabled_flag
         }
 
         int numShortTermRefPicSets = br.readUE();
         skipShortTermRefPicSets(br, numShortTermRefPicSets);
 
-        int numLongTermRefPicsSps = br.readUE();
+        boolean longTermRefPicsPresentFlag = br.readBit();
+        int numLongTermRefPicsSps = longTermRefPicsPresentFlag ? br.readUE() : 0;
         for (int i = 0; i < numLongTermRefPicsSps; i++) {
             // Each entry is log2_max_pic_order_cnt_lsb_minus4 + 4 bits wide, taken from the field
             // read earlier.
@@ -283,7 +285,7 @@ final class SpsFrameRateParser {
             return 0f;
         }
 
-        return parseVuiFrameRate(br);
+        return parseVuiFrameRate(br, true);
     }
 
     /**
@@ -291,6 +293,10 @@ final class SpsFrameRateParser {
      * positioned exactly at the start of the VUI.
      */
     private static float parseVuiFrameRate(BitReader br) {
+        return parseVuiFrameRate(br, false);
+    }
+
+    private static float parseVuiFrameRate(BitReader br, boolean hevc) {
         boolean aspectRatioInfoPresentFlag = br.readBit();
         if (aspectRatioInfoPresentFlag) {
             int aspectRatioIdc = br.readBits(8);
@@ -307,7 +313,7 @@ final class SpsFrameRateParser {
 
         boolean videoSignalTypePresentFlag = br.readBit();
         if (videoSignalTypePresentFlag) {
-            br.skipBits(3); // video_format
+            br.skipBits(4); // video_format, video_full_range_flag
             boolean colourDescriptionPresentFlag = br.readBit();
             if (colourDescriptionPresentFlag) {
                 br.skipBits(24); // colour_primaries, transfer_characteristics, matrix_coeffs
@@ -318,6 +324,19 @@ final class SpsFrameRateParser {
         if (chromaLocInfoPresentFlag) {
             br.readUE(); // chroma_sample_loc_type_top_field
             br.readUE(); // chroma_sample_loc_type_bottom_field
+        }
+
+        if (hevc) {
+            br.skipBits(1); // neutral_chroma_indication_flag
+            br.skipBits(1); // field_seq_flag
+            br.skipBits(1); // frame_field_info_present_flag
+            boolean defaultDisplayWindowFlag = br.readBit();
+            if (defaultDisplayWindowFlag) {
+                br.readUE(); // def_disp_win_left_offset
+                br.readUE(); // def_disp_win_right_offset
+                br.readUE(); // def_disp_win_top_offset
+                br.readUE(); // def_disp_win_bottom_offset
+            }
         }
 
         boolean timingInfoPresentFlag = br.readBit();
@@ -334,10 +353,11 @@ final class SpsFrameRateParser {
             return 0f;
         }
 
-        // Frame rate is time_scale / (2 * num_units_in_tick), because a tick is one field. For
+        // For AVC, frame rate is time_scale / (2 * num_units_in_tick), because a tick is one
+        // field; HEVC uses time_scale / num_units_in_tick. For
         // example, 60000 / (2 * 1001) ≈ 29.97, which falls outside the 30 band and is returned as
         // is.
-        float frameRate = (float) timeScale / (float) (2 * numUnitsInTick);
+        float frameRate = (float) timeScale / (float) ((hevc ? 1 : 2) * numUnitsInTick);
 
         // Round to typical standard framerates
         if (frameRate >= 23.5f && frameRate <= 24.5f) return 24f;
@@ -360,12 +380,12 @@ final class SpsFrameRateParser {
     }
 
     /**
-     * Skips profile_tier_level. general_tier_flag is covered by the 2 + 5 widths only in total bit
-     * count together with the other fields: 2 + 5 + 32 + 48 + 8 = 95 bits, while the syntax has
-     * 96.
+     * Skips profile_tier_level. The general fields take 2 + 1 + 5 + 32 + 48 + 8 = 96 bits, as in
+     * the syntax.
      */
     private static void skipProfileTierLevel(BitReader br, int maxSubLayersMinus1) {
         br.skipBits(2); // general_profile_space
+        br.skipBits(1); // general_tier_flag
         br.skipBits(5); // general_profile_idc
         br.skipBits(32); // general_profile_compatibility_flags
         br.skipBits(48); // general_constraint_indicator_flags
@@ -428,7 +448,12 @@ final class SpsFrameRateParser {
                     // Coefficient counts are 16, 64, 256 and 1024 for sizeId 0..3, capped at 64
                     // because larger lists code only 64 values.
                     int coefNum = Math.min(64, 1 << (4 + (sizeId << 1)));
-                    skipScalingList(br, coefNum);
+                    if (sizeId > 1) {
+                        br.readSE(); // scaling_list_dc_coef_minus8
+                    }
+                    for (int i = 0; i < coefNum; i++) {
+                        br.readSE(); // scaling_list_delta_coef
+                    }
                 }
             }
         }
