@@ -99,6 +99,7 @@ class TvRecordingEditorActivity : AppCompatActivity() {
     private suspend fun loadInitialState() {
         val loaded = withContext(Dispatchers.IO) {
             val seed = loadEditorState(this@TvRecordingEditorActivity) ?: return@withContext null
+            draft = seed
             val playlistLabel = playlistLabelOf(seed.playlistId)
             val groupLabel = getGroupDisplayName(seed.groupId, seed.isCustomGroupContext)
                 ?: getString(R.string.recording_editor_group_unknown)
