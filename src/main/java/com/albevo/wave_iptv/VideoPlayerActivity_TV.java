@@ -592,6 +592,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     @Override
     public void onDestroy() {
         mainHandler.removeCallbacksAndMessages(null);
+        for (app.epg.PreviewDotsHolder slot : slots) {
+            if (!slot.isMain) releaseSlotPlayer(slot);
+        }
         releasePlayer();
         backgroundExecutor.shutdown();
         super.onDestroy();
@@ -3637,8 +3640,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void loadSelection(long groupId, boolean focusList, boolean isCustom, boolean success) {
         if (!success) return;
         final long group = resolveGroupKey(groupId);
+        final long pid = resolvePlaylistId();
         runInBackground(() -> {
-            java.util.List<ChaineTVEntity> channels = loadChannelsForGroupId(AppDatabase.getInstance(this), userId, playlistId, group);
+            java.util.List<ChaineTVEntity> channels = loadChannelsForGroupId(AppDatabase.getInstance(this), userId, pid, group);
             for (ChaineTVEntity c : channels) asPlayable(c);
             showGroupChannels(channels, null, isCustom, group, 0L, -1L, false, -1L);
             runOnUiThread(() -> {
