@@ -41,7 +41,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import org.json.JSONObject;
 
@@ -49,6 +55,7 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final String TAG = "FilmsHistoryAdapter";
     // Délai pour debounce les appels d'API
     private static final long DEBOUNCE_DELAY = 100; // ms
+    private static final ExecutorService FAVORITE_EXECUTOR = Executors.newSingleThreadExecutor();
     private Handler debounceHandler = new Handler(Looper.getMainLooper());
     private Runnable pendingRunnable;
     private Set<String> recentlyProcessedIds = new HashSet<>();
@@ -130,15 +137,15 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final int currentItemId = itemId;
         CompletableFuture<Boolean> favoriteFuture;
         if (isSerie) {
-            // Each bind creates a new single-thread executor for this one lookup.
+            // Every bind runs its lookup on one shared single-thread executor.
             favoriteFuture = CompletableFuture.supplyAsync(
                 () -> isSerieFavoriteFor(currentItemId),
-                Executors.newSingleThreadExecutor()
+                FAVORITE_EXECUTOR
             );
         } else {
             favoriteFuture = CompletableFuture.supplyAsync(
                 () -> isFilmFavoriteFor(currentItemId),
-                Executors.newSingleThreadExecutor()
+                FAVORITE_EXECUTOR
             );
         }
         
@@ -901,17 +908,28 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * observeForever keeps this adapter registered with the FavoritesManager LiveData. This class
-     * never removes the observers.
+     * observeForever keeps this adapter registered with the FavoritesManager LiveData. When the
+     * context has a lifecycle, the observers are removed when it is destroyed.
      */
     private void observeFavorites(Context context) {
+        Observer<Object> filmObserver = update -> handleFilmFavoriteUpdate((FavoritesManager.FavoriteUpdate) update);
+        Observer<Object> serieObserver = update -> handleSerieFavoriteUpdate((FavoritesManager.FavoriteUpdate) update);
         FavoritesManager.getInstance(context)
                 .getFilmFavoriteUpdates()
-                .observeForever(update -> handleFilmFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
+                .observeForever(filmObserver);
 
         FavoritesManager.getInstance(context)
                 .getSerieFavoriteUpdates()
-                .observeForever(update -> handleSerieFavoriteUpdate((FavoritesManager.FavoriteUpdate) update));
+                .observeForever(serieObserver);
+
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    FavoritesManager.getInstance(context).getFilmFavoriteUpdates().removeObserver(filmObserver);
+                    FavoritesManager.getInstance(context).getSerieFavoriteUpdates().removeObserver(serieObserver);
+                }
+            });
+        }
     }
 
     // Tooltip options
@@ -1013,9 +1031,11 @@ public class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Positionnement et affichage du tooltip au-dessus de la vue ancrée
         int xOffset = 0;
-        // The popup is meant to open above the anchor. The tooltip height may still be 0 here
-        // because the view has not been measured yet.
-        int yOffset = -anchorView.getHeight() - tooltipView.getHeight();
+        // The popup is meant to open above the anchor. The tooltip is measured first so its
+        // height is known before it is shown.
+        tooltipView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int yOffset = -anchorView.getHeight() - tooltipView.getMeasuredHeight();
         optionsTooltip.showAsDropDown(anchorView, xOffset, yOffset, Gravity.TOP);
 
         // S'assurer que le focus initial est sur un élément valide
