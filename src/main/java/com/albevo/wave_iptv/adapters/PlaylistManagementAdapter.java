@@ -118,6 +118,9 @@ public class PlaylistManagementAdapter extends RecyclerView.Adapter<RecyclerView
             boolean isActive = playlistDetails.playlist.getPlaylistId() == sessionManager.getActivePlaylistId();
             ((PlaylistViewHolder) holder).bind(playlistDetails, isActive, listener, context, isLastPlaylistItem);
             holder.itemView.setEnabled(interactive);
+            ((PlaylistViewHolder) holder).btnEditPlaylist.setEnabled(interactive);
+            ((PlaylistViewHolder) holder).btnDeletePlaylist.setEnabled(interactive);
+            ((PlaylistViewHolder) holder).btnSetActive.setEnabled(interactive);
         }
     }
 
