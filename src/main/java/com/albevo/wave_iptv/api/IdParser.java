@@ -144,8 +144,8 @@ public class IdParser {
                 s.setNom(serie.getString("name"));
                 // getString throws when category_id is absent, which ends the loop. An id with no
                 // entry in categories falls back to the localized "uncategorized" label. The
-                // lookup uses the raw id, while parseCategories stores trimmed keys.
-                s.setGroupe(categories.getOrDefault(serie.getString("category_id"), getErrorMessage(R.string.uncategorized)));
+                // lookup uses the trimmed id, matching the keys stored by parseCategories.
+                s.setGroupe(categories.getOrDefault(serie.getString("category_id").trim(), getErrorMessage(R.string.uncategorized)));
                 s.setLogoUrl(serie.optString("cover", ""));
                 s.setDescription(serie.optString("plot", ""));
                 s.setActeurs(serie.optString("cast", ""));
@@ -172,7 +172,7 @@ public class IdParser {
                 FilmEntity film = new FilmEntity();
                 film.setId(vod.getInt("stream_id"));
                 film.setNom(vod.getString("name"));
-                film.setGroupe(categories.getOrDefault(vod.getString("category_id"), getErrorMessage(R.string.uncategorized)));
+                film.setGroupe(categories.getOrDefault(vod.getString("category_id").trim(), getErrorMessage(R.string.uncategorized)));
                 film.setLogoUrl(vod.optString("stream_icon", ""));
                 film.setNote(String.valueOf(vod.optDouble("rating", 0.0)));
                 // The release date is taken from "added", not from a release field.
