@@ -17,6 +17,7 @@ import com.albevo.wave_iptv.utils.Converters;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -74,10 +75,9 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     this.__preparedStmtOfUpdateHash = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // last_checked is set to SQLite's CURRENT_TIMESTAMP text here, not the long written by the
-        // insertion adapter. After this update the column holds a text value, which changes how
-        // the 30-day comparison and fromTimestamp see that row.
-        final String _query = "UPDATE content_hashes SET hash = ?, last_checked = CURRENT_TIMESTAMP WHERE content_type = ? AND content_id = ? AND user_id = ? AND playlist_id = ?";
+        // last_checked is bound to the current time as a long from Converters, the same form the
+        // insertion adapter writes, so the 30-day comparison and fromTimestamp see it alike.
+        final String _query = "UPDATE content_hashes SET hash = ?, last_checked = ? WHERE content_type = ? AND content_id = ? AND user_id = ? AND playlist_id = ?";
         return _query;
       }
     };
@@ -105,10 +105,9 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     this.__preparedStmtOfCleanupOldHashes = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This compares last_checked to a 'YYYY-MM-DD HH:MM:SS' string. SQLite orders integers
-        // before text, so a row whose last_checked is a numeric long is always less than the
-        // string and gets deleted regardless of its age.
-        final String _query = "DELETE FROM content_hashes WHERE last_checked < datetime('now', '-30 days')";
+        // This compares last_checked to a bound long from Converters for 30 days ago, the same
+        // numeric form the insertion adapter and updateHash write.
+        final String _query = "DELETE FROM content_hashes WHERE last_checked < ?";
         return _query;
       }
     };
@@ -163,12 +162,14 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     int _argIndex = 1;
     _stmt.bindString(_argIndex, hash);
     _argIndex = 2;
-    _stmt.bindString(_argIndex, contentType);
+    _stmt.bindLong(_argIndex, Converters.dateToTimestamp(new Date()));
     _argIndex = 3;
-    _stmt.bindLong(_argIndex, contentId);
+    _stmt.bindString(_argIndex, contentType);
     _argIndex = 4;
-    _stmt.bindLong(_argIndex, userId);
+    _stmt.bindLong(_argIndex, contentId);
     _argIndex = 5;
+    _stmt.bindLong(_argIndex, userId);
+    _argIndex = 6;
     _stmt.bindLong(_argIndex, playlistId);
     // The statement is shared, so it must be released in the outer finally even when the
     // transaction throws. Otherwise the next caller gets a new compile each time.
@@ -509,6 +510,8 @@ public final class ContentHashDao_Impl extends ContentHashDao {
   public int cleanupOldHashes() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOldHashes.acquire();
+    _stmt.bindLong(1, Converters.dateToTimestamp(
+        new Date(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000)));
     try {
       __db.beginTransaction();
       try {
