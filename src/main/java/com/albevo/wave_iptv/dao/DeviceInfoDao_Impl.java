@@ -16,6 +16,7 @@ import com.albevo.wave_iptv.utils.Converters;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 
@@ -123,9 +124,10 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
     this.__preparedStmtOfUpdateLastSeen = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // The timestamp is set by SQLite, not by the app clock. If no row has the given id,
+        // The timestamp is bound from the app clock through Converters, in the same form as other
+        // dates. If no row has the given id,
         // nothing changes and no row is created.
-        final String _query = "UPDATE device_info SET lastSeenAt = CURRENT_TIMESTAMP WHERE id = ?";
+        final String _query = "UPDATE device_info SET lastSeenAt = ? WHERE id = ?";
         return _query;
       }
     };
@@ -152,7 +154,8 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastSeen.acquire();
     // The id is bound before the transaction opens. The outer finally releases the statement even
     // if the update or the transaction throws.
-    _stmt.bindLong(1, deviceId);
+    _stmt.bindLong(1, Converters.dateToTimestamp(new Date()));
+    _stmt.bindLong(2, deviceId);
     try {
       __db.beginTransaction();
       try {
