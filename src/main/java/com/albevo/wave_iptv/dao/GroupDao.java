@@ -84,6 +84,12 @@ public interface GroupDao {
         GroupEntity group = this.findByCategoryTypeAndName(playlistId, categoryId, originalName, type);
         // An id of 0 or less is treated as not found.
         if (group != null && group.id > 0) {
+            boolean needsUpdate = false;
+            if (group.userId == null || !group.userId.equals(userId)) { group.userId = userId; needsUpdate = true; }
+            if (group.accentColor == null) { group.setAccentColor(""); needsUpdate = true; }
+            if (needsUpdate) {
+                this.updateGroup(group);
+            }
             return group;
         }
 
