@@ -89,10 +89,10 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
     this.__preparedStmtOfCleanupOldQueries = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // The day count is concatenated into a modifier string, e.g. daysOld 30 gives DATE('now',
-        // '-30 days'). DATE yields text like 2000-01-31, while searchDate is written as a long, so
-        // the comparison is between a number and text under SQLite's type ordering.
-        final String _query = "DELETE FROM search_queries WHERE searchDate < DATE('now', '-' || ? || ' days')";
+        // The day count is concatenated into a modifier string, e.g. daysOld 30 gives
+        // strftime('%s', 'now', '-30 days'). That yields epoch seconds, scaled to milliseconds so
+        // the comparison is numeric against the long stored in searchDate.
+        final String _query = "DELETE FROM search_queries WHERE searchDate < strftime('%s', 'now', '-' || ? || ' days') * 1000";
         return _query;
       }
     };
