@@ -50,7 +50,7 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
         // The placeholders bind in order season, episode, userId, playlistId, serieId. The method
         // below binds its arguments in that same order, so reordering the SQL means reordering
         // those binds. The timestamp is set by SQLite, not by the caller.
-        final String _query = "UPDATE serie_progress SET lastSeasonWatched = ?, lastEpisodeWatched = ?, lastWatchedDate = CURRENT_TIMESTAMP WHERE userId = ? AND playlistId = ? AND serieId = ?";
+        final String _query = "UPDATE serie_progress SET lastSeasonWatched = ?, lastEpisodeWatched = ?, lastWatchedDate = CAST(strftime('%s', 'now') AS INTEGER) * 1000 WHERE userId = ? AND playlistId = ? AND serieId = ?";
         return _query;
       }
     };
@@ -60,7 +60,7 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
       public String createQuery() {
         // This touches only isWatched and the timestamp, leaving the season and episode as they
         // were. If no row matches the key, nothing changes and no row is created.
-        final String _query = "UPDATE serie_progress SET isWatched = ?, lastWatchedDate = CURRENT_TIMESTAMP WHERE userId = ? AND playlistId = ? AND serieId = ?";
+        final String _query = "UPDATE serie_progress SET isWatched = ?, lastWatchedDate = CAST(strftime('%s', 'now') AS INTEGER) * 1000 WHERE userId = ? AND playlistId = ? AND serieId = ?";
         return _query;
       }
     };
