@@ -284,7 +284,7 @@ public class SessionManager {
 
          this.activePlaylistIdLiveData.setValue(playlistId);
       } else {
-         currentValue = ((Long)this.activePlaylistIdLiveData.getValue()).longValue();
+         currentValue = this.getPlaylistIdFromPrefs();
          if (playlistId == currentValue) {
             return;
          }
@@ -308,7 +308,7 @@ public class SessionManager {
 
          this.activeUserIdLiveData.setValue(userId);
       } else {
-         currentValue = ((Long)this.activeUserIdLiveData.getValue()).longValue();
+         currentValue = this.getUserIdFromPrefs();
          if (userId == currentValue) {
             return;
          }
@@ -445,6 +445,6 @@ public class SessionManager {
 
    public void setActiveUserId(long userId) {
       Log.d("SessionManager", "setActiveUserId (appel wrapper) pour UserID: " + userId + ". Redirection vers setActiveUserAndPlaylist.");
-      this.setActiveUserAndPlaylist(userId, this.getPlaylistIdFromPrefs());
+      this.setActiveUserAndPlaylist(userId, userId == this.getUserIdFromPrefs() ? this.getPlaylistIdFromPrefs() : -1L);
    }
 }
