@@ -70,7 +70,7 @@ public class NameRulesTest {
 
     /**
      * From Splash, behind the paywall's trial: group management > name rules, a "Remove prefix"
-     * step for "FR| ", the preview's row taken in, apply; the guide's group is renamed. The same
+     * step for "FR| ", the preview's row listed as impacted, apply; the guide's group is renamed. The same
      * from the channels page renames the guide's channel.
      */
     @org.junit.Test
@@ -121,7 +121,7 @@ public class NameRulesTest {
 
     /**
      * On the rules screen the settings page opened: a "Remove prefix" step for "FR| ", the
-     * preview's row [row] taken in, apply; returns that row's text.
+     * preview's row [row] listed as impacted, apply; returns that row's text.
      */
     public static String stripFrPrefix(com.albevo.wave_iptv.SettingsFlow flow, String row) throws Exception {
         android.content.Intent rules = com.albevo.wave_iptv.SettingsFlow.next(flow.settings, 2000);
@@ -142,13 +142,13 @@ public class NameRulesTest {
         com.albevo.wave_iptv.SettingsFlow.idle(800);
         screen.findViewById(R.id.btnNameRulesSeeImpacts).performClick();
         com.albevo.wave_iptv.SettingsFlow.idle(3000);
-        screen.findViewById(R.id.btnNameRulesPreviewTabExcluded).performClick();
+        screen.findViewById(R.id.btnNameRulesPreviewTabImpacted).performClick();
         androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rvNameRulesPreviewList);
         for (int i = 0; i < 10 && rows.getChildCount() == 0; i++) com.albevo.wave_iptv.SettingsFlow.layout(rows);
         String taken = "";
         for (int i = 0; i < rows.getChildCount(); i++) {
             String text = com.albevo.wave_iptv.SettingsFlow.texts(rows.getChildAt(i));
-            if (text.contains(row)) { taken = text; rows.getChildAt(i).performClick(); }
+            if (text.contains(row)) taken = text;
         }
         com.albevo.wave_iptv.SettingsFlow.idle(500);
         screen.findViewById(R.id.btnNameRulesPreviewApply).performClick();

@@ -43,9 +43,9 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
             // is dropped instead of overwriting the newer preview.
             if (requestId != requestCounter) return@launch
             rules = loaded
-            // Every loaded candidate starts out excluded, in load order; rows count as applied
-            // only once their keys leave this set.
-            excludedIds = loaded.map { it.stableKey }.toCollection(linkedSetOf())
+            // Earlier exclusions are kept for candidates that are still loaded, in load order; rows
+            // count as applied while their keys are not in this set.
+            excludedIds = loaded.map { it.stableKey }.filter { it in excludedIds }.toCollection(linkedSetOf())
             rebuildItems()
         }
     }
@@ -123,7 +123,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
-     * The state keeps only the transformed preset, and the preview is marked dirty so the next
+     * The selected preset is replaced by its transformed version, and the preview is marked dirty so the next
      * load rebuilds it.
      */
     fun updateSelected(preferredStepId: String?, transform: (NameRulePreset) -> NameRulePreset) {
@@ -131,7 +131,7 @@ class NameRulesViewModel(application: Application) : AndroidViewModel(applicatio
         val changed = transform(rule)
         // Falls back to the first step when no preferred step is given, or null if the preset has
         // no steps.
-        stateLiveData.value = currentState().copy(presets = listOf(changed), selectedPresetId = changed.id, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.id, isPreviewDirty = true, errorMessage = null)
+        stateLiveData.value = currentState().copy(presets = currentState().presets.map { if (it.id == rule.id) changed else it }, selectedPresetId = changed.id, selectedStepId = preferredStepId ?: changed.steps.firstOrNull()?.id, isPreviewDirty = true, errorMessage = null)
     }
 
     fun setMessage(res: Int) {
