@@ -1753,6 +1753,7 @@ public class AppIntroActivity extends AppIntro2 {
 
          } catch (Exception e) {
              Log.e("AppIntroActivity", "Erreur lors du parsing EPG avec transactions non-exclusives", e);
+             throw new RuntimeException(e);
          }
      }
  
