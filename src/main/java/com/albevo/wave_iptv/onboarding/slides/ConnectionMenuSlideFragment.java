@@ -635,6 +635,9 @@ public class ConnectionMenuSlideFragment extends Fragment {
 		}
 
 		// Définir le timeout sur 15 minutes
+		if (timeoutRunnable != null) {
+			mainHandler.removeCallbacks(timeoutRunnable);
+		}
 		timeoutRunnable = new ConnectionMenuRunnable(this, 2);
 		mainHandler.postDelayed(timeoutRunnable, QR_TIMEOUT_MS);
 	}
