@@ -97,6 +97,21 @@ public class ReadySlideFragment extends Fragment {
     }
 
     @Override
+    public final void onDestroyView() {
+        // The view is still attached here, so the button animator can be cancelled before the
+        // pulse end action runs.
+        View view = getView();
+        if (view != null) {
+            Button validationButton = view.findViewById(R.id.ready_validation_button);
+            if (validationButton != null) {
+                validationButton.clearAnimation();
+                validationButton.animate().cancel();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onDestroy() {
         // By onDestroy the view may already be gone, so getView() can be null and then nothing is
         // cancelled.
