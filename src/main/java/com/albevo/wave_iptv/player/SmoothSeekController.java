@@ -131,6 +131,7 @@ public final class SmoothSeekController implements View.OnKeyListener {
     }
 
     private void startSeeking(Player player, boolean forward) {
+        boolean alreadySeeking = seeking;
         this.forward = forward;
         seeking = true;
 
@@ -143,7 +144,7 @@ public final class SmoothSeekController implements View.OnKeyListener {
         boolean wasPlaying = player.isPlaying() && player.isCommandAvailable(Player.COMMAND_PLAY_PAUSE);
         // Remembered so playback resumes on key-up only if it was actually playing when the seek
         // began.
-        resumeAfterSeek = wasPlaying;
+        resumeAfterSeek = wasPlaying || (alreadySeeking && resumeAfterSeek);
         if (wasPlaying) {
             player.pause();
         }
