@@ -16,6 +16,7 @@ import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.RecordingEntity
 import java.io.EOFException
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -34,6 +35,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.recording.RecordingManager
 import app.recording.deleteRecording
 import app.util.HttpStreams
@@ -268,9 +270,10 @@ class RecordingForegroundService : Service() {
             }
             if (failure != null) {
                 Log.e(TAG, "recordingId=$recordingId capture failed", failure)
-                // The file is removed only when this run wrote nothing; partial captures are kept
-                // even on failure.
-                if (bytesWritten == 0L) {
+                // The file is removed only when it is a local file holding no bytes at all; partial
+                // captures, and outputs this check cannot size (content or smb URIs), are kept even on
+                // failure.
+                if (bytesWritten == 0L && File(outputPath).isFile && File(outputPath).length() == 0L) {
                     deleteOutputFile(outputPath)
                 }
                 RecordingManager.markRecordingFailed(
@@ -320,7 +323,9 @@ class RecordingForegroundService : Service() {
                     )
                     continue
                 }
-                startRecording(candidate.id)
+                withContext(Dispatchers.Main) {
+                    startRecording(candidate.id)
+                }
                 break
             }
         } catch (error: Exception) {
