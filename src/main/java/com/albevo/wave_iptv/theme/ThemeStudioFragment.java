@@ -295,16 +295,16 @@ public class ThemeStudioFragment extends Fragment {
             // styling.
             exportButton.setAlpha(hasPresets ? 1f : 0.55f);
         }
-        bindTokenRow(baseSelectorRow, R.string.theme_studio_base_selector, getString(current.primarySwatchId.labelRes), current.primarySwatchId.colorRes);
-        bindTokenRow(menuSwatchRow, R.string.theme_studio_menu_swatch_row_label, getString(current.menuSwatchId.labelRes), current.menuSwatchId.colorRes);
-        bindTokenRow(groupListSwatchRow, R.string.theme_studio_group_list_swatch_row_label, getString(current.groupListSwatchId.labelRes), current.groupListSwatchId.colorRes);
-        bindTokenRow(actionButtonSwatchRow, R.string.theme_studio_action_button_swatch_row_label, getString(current.actionButtonSwatchId.labelRes), current.actionButtonSwatchId.colorRes);
+        bindTokenRow(baseSelectorRow, R.string.theme_studio_base_selector, getString(current.primarySwatchId.labelRes), ThemeColors.resolveColor(current.primarySwatchId.colorRes, requireContext()));
+        bindTokenRow(menuSwatchRow, R.string.theme_studio_menu_swatch_row_label, getString(current.menuSwatchId.labelRes), ThemeColors.resolveColor(current.menuSwatchId.colorRes, requireContext()));
+        bindTokenRow(groupListSwatchRow, R.string.theme_studio_group_list_swatch_row_label, getString(current.groupListSwatchId.labelRes), ThemeColors.resolveColor(current.groupListSwatchId.colorRes, requireContext()));
+        bindTokenRow(actionButtonSwatchRow, R.string.theme_studio_action_button_swatch_row_label, getString(current.actionButtonSwatchId.labelRes), ThemeColors.resolveColor(current.actionButtonSwatchId.colorRes, requireContext()));
         PlayerBehavior playerBehavior = viewModel.getPlayerBehavior();
         bindTokenRow(playerBehaviorRow, R.string.theme_studio_player_behavior,
                 getString(playerBehavior == PlayerBehavior.CUSTOM_OVERRIDE
                         ? R.string.theme_player_behavior_custom
                         : R.string.theme_player_behavior_follow),
-                viewModel.getCustomTheme().actionButtonSwatchId.colorRes);
+                ThemeColors.resolveColor(viewModel.getCustomTheme().actionButtonSwatchId.colorRes, requireContext()));
     }
 
     /**
@@ -359,7 +359,7 @@ public class ThemeStudioFragment extends Fragment {
             options.add(new ChoiceItem(
                     swatch.name(),
                     getString(swatch.labelRes),
-                    swatch.colorRes,
+                    swatch.color,
                     swatch == selected));
         }
         showSelectorDialog(titleRes, row, options, selectedPosition, new DaoBatchTarget(action, 11));
