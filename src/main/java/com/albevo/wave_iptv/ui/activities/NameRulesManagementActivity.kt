@@ -86,8 +86,9 @@ class NameRulesManagementActivity : BaseActivity() {
                 PlaylistScope.CHANNEL_CURRENT_PLAYLIST
             }
             val requestedScope = PlaylistScope.entries.firstOrNull { it.key == scopeInitial } ?: defaultScope
-            // Channel mode falls back from the current-group scope to the whole playlist.
-            val scope = if (targetMode == RuleTarget.CHANNELS && requestedScope == PlaylistScope.CHANNEL_CURRENT_GROUP) {
+            // Channel mode falls back from the current-group scope to the whole playlist when no
+            // group id is given.
+            val scope = if (targetMode == RuleTarget.CHANNELS && requestedScope == PlaylistScope.CHANNEL_CURRENT_GROUP && groupInitial == -1L) {
                 PlaylistScope.CHANNEL_CURRENT_PLAYLIST
             } else {
                 requestedScope
