@@ -98,10 +98,10 @@ public class CloudSyncFragment extends Fragment {
 
     /**
      * A single worker thread runs background jobs one at a time, in submission order.
-     * onDestroyView shuts it down, and it is never recreated, so no job can start after that
-     * point.
+     * onDestroyView shuts it down, and onViewCreated replaces it with a new one, so no job can
+     * start between those points.
      */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
     public CloudSyncCountdownTimer codeTimer;
     public CloudSyncCountdownTimer rateLimitTimer;
 
@@ -352,6 +352,9 @@ public class CloudSyncFragment extends Fragment {
 
         this.authError.setVisibility(View.GONE);
         this.authProgress.setVisibility(View.GONE);
+        if (this.executor.isShutdown()) {
+            this.executor = Executors.newSingleThreadExecutor();
+        }
         WeakReference reference = new WeakReference(this);
         // The initial job is queued before the status refresh. The single thread therefore runs it
         // first.
