@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Downloads an M3U playlist and syncs channels, films, series and episodes into the database for
@@ -106,8 +107,8 @@ public class M3UPlaylistUpdater {
 
             callback.onStatus(context.getString(R.string.update_films_preparation), 12);
             M3UParsingUtils.M3UParseResult result = M3UParsingUtils.parseM3UContent(content, userId, playlistId);
-            // Shared group cache for all three syncs. Keys are trimmed group names only, not names
-            // plus type.
+            // Shared group cache for all three syncs. Keys combine the group type and the trimmed
+            // group name.
             Map<String, GroupEntity> createdGroups = new HashMap<>();
 
             // An empty parsed list skips the sync entirely, so existing rows of that kind are not
@@ -432,7 +433,8 @@ public class M3UPlaylistUpdater {
      */
     private GroupEntity resolveGroup(String groupName, String type, Map<String, GroupEntity> cache) {
         String name = groupName != null && !groupName.trim().isEmpty() ? groupName.trim() : context.getString(R.string.default_other_group);
-        GroupEntity cached = cache.get(name);
+        String cacheKey = type + "|" + name;
+        GroupEntity cached = cache.get(cacheKey);
         if (cached != null) {
             return cached;
         }
@@ -447,7 +449,7 @@ public class M3UPlaylistUpdater {
         if (entity != null) {
             // A null result is not cached, so the lookup is retried for the next item with the
             // same name.
-            cache.put(name, entity);
+            cache.put(cacheKey, entity);
         }
         return entity;
     }
@@ -540,8 +542,8 @@ public class M3UPlaylistUpdater {
             connection.setConnectTimeout(CONNECTION_TIMEOUT_MS);
             connection.setReadTimeout(CONNECTION_TIMEOUT_MS);
             connection.setRequestProperty("User-Agent", "WaveIPTV/AutoUpdate");
-            // The response stream is handed over as is, with no gzip decoding here, even though
-            // gzip is requested.
+            // Gzip is requested, so a gzip-encoded HTTP response is decoded before it is handed
+            // over.
             connection.setRequestProperty("Accept-Encoding", "gzip");
             if (connection instanceof HttpURLConnection) {
                 HttpURLConnection httpConnection = (HttpURLConnection) connection;
@@ -559,7 +561,11 @@ public class M3UPlaylistUpdater {
                     continue;
                 }
                 if (status >= 400) {
+                    httpConnection.disconnect();
                     throw new IOException("HTTP " + status + " for " + currentUrl);
+                }
+                if ("gzip".equalsIgnoreCase(httpConnection.getContentEncoding())) {
+                    return new GZIPInputStream(httpConnection.getInputStream());
                 }
                 return httpConnection.getInputStream();
             }
