@@ -688,18 +688,20 @@ public final class UpdateServiceLogic {
                         "playlistId, isEmpty, durationMinutes, startPosition) VALUES (?,?,?,?,?,?,?,?,?)";
 
                 // The statement is compiled fresh on each attempt, so a retry after a lock never
-                // reuses a statement from a failed attempt. It is closed only after the
-                // transaction succeeds; when the locked exception escapes, the close below is
-                // skipped for that attempt.
+                // reuses a statement from a failed attempt. It is closed at the end of every
+                // attempt, whether the transaction succeeds or the locked exception escapes.
                 SupportSQLiteStatement stmt = db
                         .getOpenHelper().getWritableDatabase().compileStatement(sql);
 
                 // Liaison et insertion des programmes dans une seule transaction
-                db.runInTransaction(() -> fillEpgStatement(programmes, stmt));
                 try {
-                    stmt.close();
-                } catch (Exception e) {
-                    Log.w(TAG, "Erreur lors de la fermeture du statement", e);
+                    db.runInTransaction(() -> fillEpgStatement(programmes, stmt));
+                } finally {
+                    try {
+                        stmt.close();
+                    } catch (Exception e) {
+                        Log.w(TAG, "Erreur lors de la fermeture du statement", e);
+                    }
                 }
                 break; // Succès, sortir de la boucle retry
             } catch (SQLiteDatabaseLockedException e) {
@@ -951,12 +953,14 @@ public final class UpdateServiceLogic {
             int batchIndex, int total) {
 
         if (!callback.shouldContinue()) {
+            return;
         }
 
         Log.d(TAG, "[Chaînes] Traitement batch " + batchIndex + " avec " + batch.size() + " chaînes (total: " + total + ")");
 
         for (JSONObject obj : batch) {
             if (!callback.shouldContinue()) {
+                return;
             }
 
             String catId = extractCategoryId(obj);
@@ -1072,6 +1076,7 @@ public final class UpdateServiceLogic {
 
         for (JSONObject obj : batch) {
             if (!callback.shouldContinue()) {
+                return;
             }
 
             try {
@@ -1571,6 +1576,7 @@ public final class UpdateServiceLogic {
             } catch (Exception e) {
                 Log.e("UpdateServiceLogic", "[Chaînes] Erreur lors du streaming Live", e);
                 callback.onStatus("Erreur Chaînes", 60);
+                return false;
             }
             
             // Flushes the remainder that did not reach a full batch during streaming.
@@ -1578,6 +1584,9 @@ public final class UpdateServiceLogic {
                 saveBatchChannels(db, newChannels, updatedChannels, newHashes, hashDao);
             }
 
+            if (!callback.shouldContinue()) {
+                return false;
+            }
             Log.d("UpdateServiceLogic", "[Chaînes] Nettoyage des chaînes obsolètes...");
             // Any channel id in the database that was not seen in this stream is treated as
             // removed from the playlist and deleted.
@@ -2096,6 +2105,7 @@ public final class UpdateServiceLogic {
                         return EPGProcessingResult.failure("Erreur de persistance EPG");
                     }
                 } finally {
+                    try { epgStream.close(); } catch (Exception ignored) {}
                     // Whatever the outcome, the temp file does not outlive the download attempt.
                     if (tempFile.exists() && !tempFile.delete()) {
                         tempFile.deleteOnExit();
@@ -2334,7 +2344,9 @@ public final class UpdateServiceLogic {
                                             if (!callback.shouldContinue()) {
                                             }
                                             insertEpgBatchWithRetry(chunk);
-                                            insertedCount[0] += chunkSize;
+                                            synchronized (insertedCount) {
+                                                insertedCount[0] += chunkSize;
+                                            }
                                         } catch (Exception insertError) {
                                             Log.e("UpdateServiceLogic", "❌ Erreur insertion batch EPG (" + chunkSize + " programmes)", insertError);
                                         } finally {
@@ -2374,7 +2386,9 @@ public final class UpdateServiceLogic {
                         try {
                             Log.v("UpdateServiceLogic", "💾 Insertion batch final EPG: " + finalBatch.size() + " programmes");
                             insertEpgBatchWithRetry(finalBatch);
-                            insertedCount[0] += finalBatch.size();
+                            synchronized (insertedCount) {
+                                insertedCount[0] += finalBatch.size();
+                            }
                             Log.d("UpdateServiceLogic", "[EPG] Final batch inserted successfully: " + finalBatch.size() + " programs");
                         } catch (Exception finalBatchError) {
                             Log.e("UpdateServiceLogic", "[EPG] ❌ CRITICAL ERROR inserting final batch (" + finalBatch.size() + " programs)", finalBatchError);
@@ -2705,6 +2719,7 @@ public final class UpdateServiceLogic {
                         db, hashDao, callback, activePlaylistId, activeUserId);
                 if (!fallbackSuccess) {
                     callback.onStatus("Erreur Films", 20);
+                    return false;
                 }
                 Log.d(TAG, "[Films] Fallback get_vod_streams exécuté avec succès");
             }
@@ -2715,6 +2730,9 @@ public final class UpdateServiceLogic {
             }
 
             // 7. Cleanup obsolete entries
+            if (!callback.shouldContinue()) {
+                return false;
+            }
             Log.d(TAG, "[Films] Nettoyage des films obsolètes...");
             List<Integer> existingIds = new ArrayList<>();
             for (FilmEntity stored : db.filmDao().findByPlaylist(activeUserId, activePlaylistId)) {
@@ -2883,6 +2901,7 @@ public final class UpdateServiceLogic {
                         db, hashDao, callback, activePlaylistId, activeUserId);
                 if (!fallbackSuccess) {
                     callback.onStatus("Erreur Séries", 40);
+                    return false;
                 }
                 Log.d(TAG, "[Séries] Fallback get_series exécuté avec succès");
             }
@@ -2893,6 +2912,9 @@ public final class UpdateServiceLogic {
             }
 
             // 7. Cleanup obsolete entries
+            if (!callback.shouldContinue()) {
+                return false;
+            }
             Log.d(TAG, "[Séries] Nettoyage des séries obsolètes...");
             List<Integer> existingIds = db.serieDao().getAllIdsForPlaylist(activeUserId, activePlaylistId);
             Set<Integer> existingSet = new HashSet<>(existingIds);
