@@ -254,7 +254,7 @@ public class DateUtils {
         }
 
         long epochMillis = parseDate(value);
-        if (epochMillis == 0) {
+        if (epochMillis == 0 || value.indexOf('T') > 0) {
             // ISO-like text such as "2025-07-02T20:00:00Z" becomes "2025-07-02 20:00:00" and is
             // parsed in the default zone, not UTC.
             String normalized = value.replace('T', ' ').replace("Z", "");
