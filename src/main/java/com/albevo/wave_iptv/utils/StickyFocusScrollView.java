@@ -97,6 +97,7 @@ public class StickyFocusScrollView extends ScrollView {
         // Moves the child's rect into this view's coordinates so it can be compared against the
         // padding bounds.
         offsetDescendantRectToMyCoords(child, crect);
+        crect.offset(0, -getScrollY());
 
         final int childHeight = crect.height();
         // If the child doesn't fit entirely in the viewport after padding, fall back to default behavior
@@ -109,8 +110,8 @@ public class StickyFocusScrollView extends ScrollView {
 
         // Skip recentring when the child is near the top or bottom edge.
         final boolean nearTop = (crect.top - contentTop) < edgeThresholdPx;
-        // Compares positions in our own coordinates, so the scroll offset is included; a child in
-        // the top 48dp of the content keeps its default handling.
+        // Compares positions relative to the visible viewport, so the scroll offset is removed; a
+        // child within 48dp of the viewport's top or bottom keeps its default handling.
         final boolean nearBottom = (contentBottom - crect.bottom) < edgeThresholdPx;
 
         boolean handled = false;
