@@ -158,7 +158,7 @@ public class UrlValidationUtils {
         }
         
         // Build the complete URL with type=m3u_plus and output=ts
-        String url = server + "/get.php?username=" + username + "&password=" + password + "&type=m3u_plus&output=ts";
+        String url = server + "/get.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&type=m3u_plus&output=ts";
         
         return url;
     }
