@@ -158,7 +158,7 @@ class UpdateWorker(
             return Result.success()
         }
 
-        while (currentType != null && currentType != UpdateType.EPG) {
+        while (currentType != null && currentType != UpdateType.EPG && !stopRequested) {
             val typeEnabled = when (currentType) {
                 UpdateType.FILMS -> opts.films
                 UpdateType.SERIES -> opts.series
@@ -199,7 +199,8 @@ class UpdateWorker(
             Log.i("UpdateWorker", "🔄 Traitement ${currentType.key.uppercase(Locale.getDefault())} (bundle contenu)")
             markTypeStarted(currentType)
 
-            val result = UpdateEngine.Status.of(engine!!.processContentType(currentType, opts, null))
+            cancelled.set(stopRequested) // Reporter un arrêt demandé entre-temps
+            val result = UpdateEngine.Status.of(engine!!.processContentType(currentType, opts, cancelled))
             val typeDuration = System.currentTimeMillis() - typeStart
 
             when (result) {
