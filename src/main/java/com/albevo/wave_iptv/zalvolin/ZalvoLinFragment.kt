@@ -184,6 +184,7 @@ class ZalvoLinFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        parentListener = parentFragment as? Listener
 
         tabScrollView = view.findViewById(R.id.tabScrollZalvoLin)
         recyclerView = view.findViewById(R.id.rvZalvoLinSections)
