@@ -7,6 +7,8 @@ import androidx.lifecycle.map
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.session.ContentRepository
 import app.session.SessionManager
@@ -18,6 +20,7 @@ class ZalvoLinViewModel(application: Application) : AndroidViewModel(application
     private val sessionManager = SessionManager.getInstance(application)
     private val playlistRepository = ContentRepository(application)
     val uiState = MutableLiveData(ZalvoLinUiState())
+    private var refreshJob: Job? = null
 
     /** The state under the name the loaders use. */
     val state: MutableLiveData<ZalvoLinUiState> get() = uiState
@@ -49,8 +52,10 @@ class ZalvoLinViewModel(application: Application) : AndroidViewModel(application
             currentState.copy(isLoading = true)
         }
 
-        viewModelScope.launch {
-            uiState.value = runRefresh(userId, playlistId)
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
+            val result = runRefresh(userId, playlistId)
+            if (isActive) uiState.value = result
         }
     }
 }
