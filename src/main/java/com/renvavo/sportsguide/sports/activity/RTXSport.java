@@ -89,6 +89,7 @@ public class RTXSport extends Activity {
 
     private Toast backToast;
     private long backPressedTime;
+    private int loadingSeq;
 
     /**
      * Clears both channel lists before parsing. On success, parse failure or an empty response the
@@ -125,6 +126,8 @@ public class RTXSport extends Activity {
 
                         JSONArray eventsArray = jsonResponse.getJSONArray("tvevent");
 
+                        java.util.Set<String> seenChannels = new java.util.HashSet<>();
+
                         for (int i = 0; i < eventsArray.length(); i++) {
 
                             JSONObject EventObject = eventsArray.getJSONObject(i);
@@ -142,6 +145,12 @@ public class RTXSport extends Activity {
                             String channel = EventObject.getString("strChannel");
 
                             String timeStamp = EventObject.getString("strTimeStamp");
+
+                            if (!seenChannels.add(channel)) {
+
+                                continue;
+
+                            }
 
                             ChannelPortal event = new ChannelPortal(
                                     id, sport, title, thumbid, image, channel, timeStamp
@@ -291,6 +300,10 @@ public class RTXSport extends Activity {
 
                         tmpTVEventname.clear();
 
+                        eventAdapter.updateEvent(tmpEventname);
+
+                        tvEventAdapter.updateEvent(tmpTVEventname);
+
                     }
 
                 } else {
@@ -309,6 +322,10 @@ public class RTXSport extends Activity {
                     Utilits.TVEventname.clear();
 
                     tmpTVEventname.clear();
+
+                    eventAdapter.updateEvent(tmpEventname);
+
+                    tvEventAdapter.updateEvent(tmpTVEventname);
 
                 }
 
@@ -343,6 +360,8 @@ public class RTXSport extends Activity {
                         Log.d("RTXSport**", "Leagues data: " + (result != null ? result : "null"));
 
                         if (result != null && !result.isEmpty()) {
+
+                            final int baseCount = tmpLeaguesname.size();
 
                             try {
 
@@ -388,15 +407,17 @@ public class RTXSport extends Activity {
 
                                 Utilits.Leaguesname.clear();
 
-                                tmpLeaguesname.clear();
+                                tmpLeaguesname.subList(baseCount, tmpLeaguesname.size()).clear();
 
                                 leaguesAdapter.updateLeagues(tmpLeaguesname);
+
+                                setupLeaguename();
 
                                 Log.e("RTXSport", "JSON Parsing Error: " + e.getMessage(), e);
 
                                 Toast.makeText(RTXSport.this, "Failed to parse leagues data", Toast.LENGTH_SHORT).show();
 
-                                loadingbalance("JSON Parsing Error: H2015605-E-01", 1);
+                                loadingbalance("JSON Parsing Error: H2015605-E-01", 0);
 
                             }
 
@@ -451,8 +472,6 @@ public class RTXSport extends Activity {
                                 JSONObject jsonResponse = new JSONObject(result);
 
                                 JSONArray leaguesArray = jsonResponse.getJSONArray("leagues");
-
-                                Utilits.Leaguesname.clear();
 
                                 tmpLeaguesname.clear();
 
@@ -1049,8 +1068,8 @@ public class RTXSport extends Activity {
                                 JSONArray eventsArray = jsonResponse.getJSONArray("leagues");
 
                                 // Any JSONException, including an empty array at index 0, is
-                                // swallowed below, so the loading overlay keeps its "Loading ..."
-                                // text and no events are fetched.
+                                // handled below: the header is cleared and the league's
+                                // events are still fetched.
                                 JSONObject EventObject = eventsArray.getJSONObject(0);
 
                                 String strLeague = EventObject.getString("strLeague");
@@ -1084,6 +1103,18 @@ public class RTXSport extends Activity {
                                 Grabevent(id);
 
                             } catch (JSONException e) {
+
+                                Log.e("RTXSport", "JSON Parsing Error: " + e.getMessage(), e);
+
+                                legName.setText("");
+
+                                legSport.setText("");
+
+                                legSeason.setText("");
+
+                                loadingbalance("Finished Loading.", 0);
+
+                                Grabevent(id);
 
                             }
 
@@ -1200,6 +1231,8 @@ public class RTXSport extends Activity {
 
                                 tmpTVEventname.clear();
 
+                                tvEventAdapter.updateEvent(tmpTVEventname);
+
                             }
 
                         } else {
@@ -1214,6 +1247,8 @@ public class RTXSport extends Activity {
 
                             tmpTVEventname.clear();
 
+                            tvEventAdapter.updateEvent(tmpTVEventname);
+
                         }
 
                     }
@@ -1226,12 +1261,14 @@ public class RTXSport extends Activity {
 
     /**
      * status 1 shows the loading overlay and keeps it up; any other value sets the text and hides
-     * the overlay 2000 ms later, so a final message stays readable for two seconds. A later status
-     * 1 call inside that window is still hidden when the delayed task runs.
+     * the overlay 2000 ms later, so a final message stays readable for two seconds. A later call
+     * inside that window replaces the pending hide, so a new load stays visible.
      */
     public void loadingbalance(String text, int status) {
 
         if (status == 1) {
+
+            loadingSeq++;
 
             if (mLoadlayout.getVisibility() == View.GONE) {
 
@@ -1245,17 +1282,37 @@ public class RTXSport extends Activity {
 
             mLoading.setText(text);
 
+            final int seq = ++loadingSeq;
+
             new Handler().postDelayed(new Runnable() {
 
                 @Override public void run() {
 
-                    mLoadlayout.setVisibility(View.GONE);
+                    if (seq == loadingSeq) {
+
+                        mLoadlayout.setVisibility(View.GONE);
+
+                    }
 
                 }
 
             }, 2000);
 
         }
+
+    }
+
+    @Override protected void onDestroy() {
+
+        if (RTXActivity == this && isFinishing()) {
+
+            RTXContext = null;
+
+            RTXActivity = null;
+
+        }
+
+        super.onDestroy();
 
     }
 
@@ -1300,7 +1357,7 @@ public class RTXSport extends Activity {
         setContentView(Utilits.getIDS("activity_rtx_sports", this, Utilits.type_layout));
 
         // Static references keep this instance available to ImageLoader and activity launches;
-        // they are overwritten on each onCreate.
+        // they are overwritten on each onCreate and cleared when the activity finishes.
         RTXContext = this;
         RTXActivity = this ;
 
