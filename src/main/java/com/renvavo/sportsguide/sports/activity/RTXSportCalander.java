@@ -251,11 +251,12 @@ public class RTXSportCalander extends Activity {
                     e.printStackTrace();
                     Utilits.CalandermEvent.clear();
                     tmpCalanderdateevent.clear();
+                    calanderEventAdapter.updateEvent(tmpCalanderdateevent);
                     mNoEvent.setVisibility(View.VISIBLE);
                     mSearchEvent.setVisibility(View.GONE);
                     Log.e("MainActivity", "JSON Parsing Error: " + e.getMessage());
-                    // This parse-error branch hides the loading layout but never calls
-                    // updateEvent, so the adapter gets no refresh call here.
+                    // This parse-error branch hides the loading layout and refreshes the
+                    // adapter with the emptied list.
                     loadingbalance("Error(code 141452-e2)", 2);
                 }
             }
@@ -286,8 +287,8 @@ public class RTXSportCalander extends Activity {
                     JSONObject json = new JSONObject(result);
                     JSONArray eventsArray = json.getJSONArray("tvevent");
 
-                    // seenChannels is created here but never filled, so repeated strChannel values
-                    // are all added to the list.
+                    // seenChannels records each strChannel, so repeated values are added to the
+                    // list only once.
                     Set<String> seenChannels = new HashSet<>();
 
                     for (int i = 0; i < eventsArray.length(); i++) {
@@ -302,6 +303,9 @@ public class RTXSportCalander extends Activity {
                         String strLogo = event.getString("strLogo");
                         String strChannel = event.getString("strChannel");
                         String strTimeStamp = event.getString("strTimeStamp");
+                        if (!seenChannels.add(strChannel)) {
+                            continue;
+                        }
 
                         //  Add to list
                         ChannelPortal portal = new ChannelPortal(idEvent, strSport, strEvent, strEventThumb, strLogo, strChannel, strTimeStamp);
@@ -601,7 +605,7 @@ public class RTXSportCalander extends Activity {
                 String mThumURL = portal.getStrThumb();
                 // An empty thumbnail is swapped for the no-image placeholder before it is passed
                 // to the channel dialog.
-                if (mThumURL.isEmpty() || mThumURL.equals("")) {
+                if (mThumURL.isEmpty() || mThumURL.equals("null")) {
                     mThumURL = api.image_no_thumb_image;
                 }
 
