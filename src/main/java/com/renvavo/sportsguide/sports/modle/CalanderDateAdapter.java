@@ -155,7 +155,7 @@ public class CalanderDateAdapter extends ArrayAdapter<CalanderDatePortal> {
             String iconres;
             // Today's row gets api.image_today instead of api.image_day. This only works when the
             // date string has exactly the same format as Utilits.getCurrentDateAndTime().
-            if(portal.getmDate().equals(Utilits.getCurrentDateAndTime())){
+            if(portal.getmDate() != null && portal.getmDate().equals(Utilits.getCurrentDateAndTime())){
                 iconres = api.image_today;
             }else {
                 iconres = api.image_day;
