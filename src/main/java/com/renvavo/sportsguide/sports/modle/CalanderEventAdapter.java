@@ -143,6 +143,8 @@ public class CalanderEventAdapter extends ArrayAdapter<CanalderEventportal> {
             }else {
                 eventHomeIcon.setTag(portal.getStrLeagueBadge());
                 new ImageLoader(RTXSport.RTXContext, eventHomeIcon).execute(portal.getStrLeagueBadge());
+                eventAwayIcom.setTag(null);
+                eventAwayIcom.setImageDrawable(null);
 
             }
 
