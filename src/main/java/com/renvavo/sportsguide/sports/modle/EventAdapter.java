@@ -151,6 +151,8 @@ public class EventAdapter extends ArrayAdapter<EventPortal> {
                 // no home team badge: show the league badge instead
                 Team1icon.setTag(eventue.getmLeagueBadge());
                 new ImageLoader(RTXSport.RTXContext, Team1icon).execute(eventue.getmLeagueBadge());
+                Team2icon.setTag(null);
+                Team2icon.setImageDrawable(null);
             }
         } else {
             eventName.setText("Unknown");
