@@ -47,8 +47,8 @@ public class SportNameAdapter extends ArrayAdapter<SportPortal> implements Filte
 
 
     /**
-     * -1 means the row height has not been measured yet; 0 means it was measured before layout and
-     * scaling stays off.
+     * -1 means the row height has not been measured yet; a height of 0 read before layout is
+     * ignored, so the row is measured again.
      */
     private int baseRowHeight = -1;       // raw resolved px
     private float heightScale = 1.0f;     // saved scale (multiplier)
@@ -240,10 +240,10 @@ public class SportNameAdapter extends ArrayAdapter<SportPortal> implements Filte
             convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (baseRowHeight == -1) {
-                        // If this reads 0 it is never measured again, because the guard only
-                        // checks for -1.
-                        baseRowHeight = finalConvertView.getHeight(); // may be 0 at first
+                    int measuredHeight = finalConvertView.getHeight(); // may be 0 at first
+                    if (baseRowHeight == -1 && measuredHeight > 0) {
+                        // A height of 0 is skipped, so a later getView measures again.
+                        baseRowHeight = measuredHeight;
                         notifyDataSetChanged();
                     }
                 }
