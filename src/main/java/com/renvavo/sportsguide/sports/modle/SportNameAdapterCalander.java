@@ -47,8 +47,8 @@ public class SportNameAdapterCalander extends ArrayAdapter<SportPortalcalander> 
 
 
     /**
-     * -1 means the row height has not been measured yet; 0 means it was measured before layout and
-     * scaling stays off.
+     * -1 means the row height has not been measured yet; a height of 0 read before layout is
+     * ignored, so the row is measured again.
      */
     private int baseRowHeight = -1;       // raw resolved px
     private float heightScale = 1.0f;     // saved scale (multiplier)
@@ -184,10 +184,12 @@ public class SportNameAdapterCalander extends ArrayAdapter<SportPortalcalander> 
         ImageLoader loadImage = new ImageLoader(RTXSport.RTXContext, finalIcon);
         loadImage.execute(currentSport.getSporticon());
 
-        // Only the selected row gets a background colour; a recycled row keeps any black
-        // background it had before.
+        // Only the selected row gets a black background; every other row, recycled or not, is
+        // reset to the layout's #1E2A38.
         if (position == selectedPosition) {
             container.setBackgroundColor(Color.parseColor("#000000"));
+        } else {
+            container.setBackgroundColor(Color.parseColor("#1E2A38"));
         }
 
         // 1) Measure icon's original size ONCE
@@ -237,13 +239,13 @@ public class SportNameAdapterCalander extends ArrayAdapter<SportPortalcalander> 
         // Measure original height ONCE
         if (baseRowHeight == -1) {
             final View finalConvertView = convertView;
-            // The first measured row height becomes the base for every row; a reading of 0 is kept
-            // and turns scaling off.
+            // The first measured row height becomes the base for every row; a reading of 0 is
+            // ignored, so the row is measured again.
             convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (baseRowHeight == -1) {
-                        baseRowHeight = finalConvertView.getHeight(); // may be 0 at first
+                    if (baseRowHeight == -1 && finalConvertView.getHeight() > 0) {
+                        baseRowHeight = finalConvertView.getHeight();
                         notifyDataSetChanged();
                     }
                 }
