@@ -56,15 +56,14 @@ public class TVEventAdapter extends ArrayAdapter<TVEventPortal> {
                     // No search → show all data
                     filteredData.addAll(originalEvent);
                 } else {
-                    // The search is lowercased and trimmed, but the event name is only lowercased,
-                    // so spaces around the name break a match.
+                    // The search is lowercased and trimmed, and the event name is lowercased.
                     String filterPattern = constraint.toString().toLowerCase().trim();
 
-                    // Keep events whose name matches the search exactly; events without a name are skipped
+                    // Keep events whose name contains the search; events without a name are skipped
                     for (TVEventPortal eventportal : originalEvent) {
-                        // Exact match rather than substring: "final" does not keep "Cup Final".
+                        // Substring match: "final" keeps "Cup Final".
                         if (eventportal.getkstrEvent() != null
-                                && eventportal.getkstrEvent().toLowerCase().equals(filterPattern)) {
+                                && eventportal.getkstrEvent().toLowerCase().contains(filterPattern)) {
                             filteredData.add(eventportal);
                         }
                     }
