@@ -23,6 +23,7 @@ import org.json.JSONObject;
  */
 public class FavoritesManager {
     private static final String FAVORITES_FILE = "favorites.json";
+    private static final String NAME_PREFIX = " \ud83c\udf1f ";
     private static boolean isInitialized = false;
     private static List<LeaguesPortal> favoriteLeagues = new ArrayList<>();
 
@@ -82,18 +83,26 @@ public class FavoritesManager {
             JSONArray leaguesArray = jsonObject.optJSONArray("leagues");
             if (leaguesArray != null) {
                 for (int i = 0; i < leaguesArray.length(); i++) {
-                    // A single entry missing a required key throws a JSONException, which aborts
-                    // the rest of the load and keeps only the entries read so far.
-                    JSONObject leagueObj = leaguesArray.getJSONObject(i);
-                    LeaguesPortal league = new LeaguesPortal(
-                            leagueObj.getInt("idLeague"),
-                            leagueObj.getString("strLeague"),
-                            leagueObj.getString("strSport"),
-                            leagueObj.getString("strLeagueAlternate")
-                    );
-                    // Keeps the first entry for each id if the file holds duplicates.
-                    if (!isFavoriteLeague(league)) {
-                        favoriteLeagues.add(league);
+                    // A single entry missing a required key is skipped, so the remaining
+                    // entries still load.
+                    try {
+                        JSONObject leagueObj = leaguesArray.getJSONObject(i);
+                        String name = leagueObj.getString("strLeague");
+                        while (name.startsWith(NAME_PREFIX)) {
+                            name = name.substring(NAME_PREFIX.length());
+                        }
+                        LeaguesPortal league = new LeaguesPortal(
+                                leagueObj.getInt("idLeague"),
+                                name,
+                                leagueObj.getString("strSport"),
+                                leagueObj.getString("strLeagueAlternate")
+                        );
+                        // Keeps the first entry for each id if the file holds duplicates.
+                        if (!isFavoriteLeague(league)) {
+                            favoriteLeagues.add(league);
+                        }
+                    } catch (JSONException e) {
+                        Log.e("FavoritesManager", "Skipping invalid favorite: " + e.getMessage());
                     }
                 }
             }
@@ -133,9 +142,9 @@ public class FavoritesManager {
             for (LeaguesPortal league : favoriteLeagues) {
                 JSONObject leagueObj = new JSONObject();
                 leagueObj.put("idLeague", league.getidLeague());
-                // The name is saved with a decorative prefix. On load that prefixed name is read
-                // back as is, so each save and load round adds the prefix again.
-                leagueObj.put("strLeague"," \ud83c\udf1f "+league.getNameLeague());
+                // The name is saved with a decorative prefix. On load that prefix is removed
+                // again, so it does not grow across save and load rounds.
+                leagueObj.put("strLeague",NAME_PREFIX+league.getNameLeague());
                 // The sport is always saved as the Favorites label rather than the league's own
                 // sport.
                 leagueObj.put("strSport", "\u2b50 Favorites");
