@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -38,13 +39,15 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap = ImageCache.getBitmapFromCache(url);
         if (bitmap != null) return bitmap;
 
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setDoInput(true);
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 1 decodes at full resolution.
@@ -52,14 +55,19 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
-            inputStream.close();
-            connection.disconnect();
-
             if (bitmap != null) {
                 ImageCache.addBitmapToCache(url, bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) connection.disconnect();
         }
         // Stays null when the download or decode fails, which leads to the fallback drawable.
         return bitmap;
