@@ -22,8 +22,11 @@ public class StrongWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) {
+            return;
+        }
         String errorHtml = "<h2 style='color:white;text-align:center;'>Connection Error</h2>";
-        // Replaces the whole page with a short message whenever any resource fails to load.
+        // Replaces the whole page with a short message whenever the main page fails to load.
         view.loadData(errorHtml, "text/html", "UTF-8");
     }
 }
