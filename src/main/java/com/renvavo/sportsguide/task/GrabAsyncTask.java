@@ -102,8 +102,8 @@ public class GrabAsyncTask extends AsyncTask<Void, Void, String> {
                     listener.onTaskCompleted(null);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
-                listener.onTaskCompleted(null); // Send null if the listener failed
+                // A listener failure is logged; the listener is not called a second time with null.
+                Log.e("GrabAsyncTask", "Listener failed on the result", e);
             }
         }
     }
