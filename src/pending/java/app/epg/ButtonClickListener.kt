@@ -271,7 +271,7 @@ class ButtonClickListener(
                     // A one-element array lets the adapter and the show listener share one mutable
                     // selection index.
                     val selectedIndex = intArrayOf(index)
-                    recyclerView.layoutManager = LinearLayoutManager(1)
+                    recyclerView.layoutManager = LinearLayoutManager(vod)
                     recyclerView.adapter = OptionListAdapter(
                         vod,
                         presets,
