@@ -130,9 +130,9 @@ internal class ChannelHistoryManagerLibraryParts(@JvmField val payload: Any?, @J
                 selectionRunnable.b = 0
                 selectionRunnable.c = true
                 val host = selectionRunnable.d
-                com.albevo.wave_iptv.R.removeCallbacks(selectionRunnable)
+                host.view?.removeCallbacks(selectionRunnable)
                 if (!host.d0) {
-                    com.albevo.wave_iptv.R.post(selectionRunnable)
+                    host.view?.post(selectionRunnable)
                 }
             }
         }
