@@ -130,6 +130,7 @@ public final class ChannelUpdateTask implements BatchAction
                 final UpdateService service = (UpdateService)this.host;
                 final HashMapHolder groupLookup = (HashMapHolder)this.groupLookup;
                 final Context context = (UpdateService)this.progressTarget;
+                final int processedBefore = this.processedCount[0];
                 if (!service.isRunning()) {
                     break;
                 }
@@ -313,10 +314,9 @@ public final class ChannelUpdateTask implements BatchAction
                     this.hashEntities.clear();
                 }
                 final int processed = this.processedCount[0];
-                // Progress is reported only when the running total lands exactly on a multiple of
-                // 500 at the end of a batch. Batch sizes that skip past those values can produce
-                // no reports at all.
-                if (processed % 500 == 0) {
+                // Progress is reported when the running total reaches or passes a multiple of
+                // 500 during this batch.
+                if (processed / 500 != processedBefore / 500) {
                     final int progressMax = Math.max(total, processed);
                     // Channel progress fills the 50 to 80 percent band. For example, 1000 of 4000
                     // gives 50 + 1000*30/4000 = 57, and the value is capped at 80 when processed
@@ -330,6 +330,7 @@ public final class ChannelUpdateTask implements BatchAction
                 final HashMapHolder groupLookup = (HashMapHolder)this.groupLookup;
                 final PlaylistProcessor playlistProcessor = (PlaylistProcessor)this.host;
                 final CancelToken cancelToken = (CancelToken)this.progressTarget;
+                final int processedBefore = this.processedCount[0];
                 // Cancellation is checked before the batch and before each entry. A cancelled run
                 // stops without flushing, so pending rows stay in the shared lists.
                 if (!cancelToken.isActive()) {
@@ -474,9 +475,9 @@ public final class ChannelUpdateTask implements BatchAction
                     this.hashEntities.clear();
                 }
                 final int processed = this.processedCount[0];
-                // Same rule as mode 0: a report only fires when the cumulative count is an exact
-                // multiple of 500 after a batch.
-                if (processed % 500 == 0) {
+                // Same rule as mode 0: a report fires when the cumulative count reaches or passes
+                // a multiple of 500 during the batch.
+                if (processed / 500 != processedBefore / 500) {
                     final String message = playlistProcessor.context.getString(R.string.update_processing_channels, new Object[] { processed });
                     cancelToken.updateProgress(50 + Math.min(30, this.processedCount[0] * 30 / Math.max(1, total)), message);
                 }
