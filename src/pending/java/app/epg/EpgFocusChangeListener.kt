@@ -33,8 +33,9 @@ class EpgFocusChangeListener(
                 }
             }
             else -> {
-                // Every focus change marks the cache time as now, so the later age check compares
-                // against this instant.
+                // Every focus change marks the cache time as now; the later age check compares
+                // against the previous mark.
+                val previousCacheTime = fragment.lastCacheTime
                 fragment.lastCacheTime = System.currentTimeMillis()
                 if (fragment.focusRestorePending && !fragment.autoFocusEnabled) {
                     val recycler = fragment.channelRecycler ?: return
@@ -52,7 +53,7 @@ class EpgFocusChangeListener(
                 // Programs refresh once per groupsLoaded flag, which is cleared here so the
                 // refresh is not repeated.
                 if (fragment.groupsLoaded && !fragment.autoFocusEnabled &&
-                    System.currentTimeMillis() - fragment.lastCacheTime > fragment.initialTimestamp) {
+                    System.currentTimeMillis() - previousCacheTime > fragment.initialTimestamp) {
                     fragment.groupsLoaded = false
                     fragment.refreshGridPrograms()
                 }
