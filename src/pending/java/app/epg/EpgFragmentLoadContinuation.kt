@@ -22,7 +22,7 @@ internal class EpgFragmentLoadContinuation(
     override fun invokeSuspend(result: kotlin.Result<kotlin.Any?>): kotlin.Any? {
         // The resumed value is stored before re-entry because onScheduleClicked reads it from this
         // object rather than from a parameter.
-        this.result = result
+        this.result = result.value
         // Setting the sign bit marks this call as a resume, so onScheduleClicked reuses this
         // object and continues from the saved step instead of starting over.
         this.flags = this.flags or kotlin.Int.MIN_VALUE
