@@ -104,9 +104,10 @@ internal class EpgLoadCoroutine2(
                 )
             }
         } catch (loadError: Exception) {
+            throw loadError
         } finally {
-            // Any exception from the steps above is swallowed silently; the only visible effect is
-            // that loading ends.
+            // Any exception from the steps above, including cancellation, is passed on to the
+            // caller after loading ends.
             fragment.isLoading = false
         }
     }
