@@ -232,8 +232,8 @@ class PlayerEventListener(private val fragment: EpgFragment) : Player.Listener {
             if (s == null || h == null || un == null || pw == null || st == null || sr == null || dur == null) null
             else Uri.Builder().scheme(s).encodedAuthority(h).appendPath("timeshift")
                 .appendPath(un).appendPath(pw).appendPath(st).appendPath(sr)
-                .appendPath(dur).appendQueryParameter("output", "m3u8").build().toString()
-                .let { if (it.endsWith("/")) it else "$it/" }
+                .appendPath(dur).build().toString()
+                .let { (if (it.endsWith("/")) it else "$it/") + "?output=m3u8" }
         } catch (t: Throwable) {
             // The URL carries the account credentials, so it is not logged
             Log.w("com.albevo.wave_iptv.EpgFragment", "buildTimeshiftPathFallback: unable to build fallback", t)
