@@ -46,8 +46,8 @@ suspend fun loadProgramInfo(
     }
 
     titleView?.text = composedTitle
-    // Visibility depends only on title, so a detail-only text is set but kept hidden.
-    titleView?.visibility = if (title.isNotBlank()) View.VISIBLE else View.GONE
+    // Visibility follows the composed text, so a subtitle-only or detail-only header is shown.
+    titleView?.visibility = if (composedTitle.isNotEmpty()) View.VISIBLE else View.GONE
 
     // Charger le logo de la chaîne
     val channelEntity = channelRef.element
