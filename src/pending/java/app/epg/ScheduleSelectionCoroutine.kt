@@ -32,19 +32,19 @@ suspend fun scheduleSelectionCoroutine(
         } else {
             null
         }
-        val channelByTv = db ?: run {
+        val channelByTv = db ?: resolvedId?.let {
             // Fall back to looking the program's id up as EPG id, then as channel name
             val text = resolvedId.toString()
-            // The same text is tried as EPG id, then as name; a null currentChannel gives the text
-            // "null".
+            // The same text is tried as EPG id, then as name; an unresolved id skips both lookups.
             outerContext.database.chaineTVDao().findByKey(text) ?: outerContext.database.chaineTVDao().findByName(text)
         }
         playlistName = channelByTv
         // A missing channel gives an empty name, which is dropped before joining.
         channelName = channelByTv?.name?.trim()?.toString() ?: ""
         groupTitle = channelByTv?.groupTitle?.trim()?.toString()
-    } catch (_: Exception) {
-        // A failed channel lookup ends the whole call silently.
+    } catch (e: Exception) {
+        // A failed channel lookup is logged and ends the whole call.
+        Log.w("com.albevo.wave_iptv.EpgFragment", "onScheduleSelected: unable to load channel", e)
         return
     }
     // -1 means no playlist; the playlist name is then left null.
@@ -96,7 +96,8 @@ suspend fun scheduleSelectionCoroutine(
                     recyclerViewContainer = popup,
                     navigationContainer = frameLayout
                 )
-            } catch (_: Exception) {
+            } catch (e: Exception) {
+                Log.w("com.albevo.wave_iptv.EpgFragment", "onScheduleSelected: unable to open recording menu", e)
             }
         }
     } catch (_: Exception) {
