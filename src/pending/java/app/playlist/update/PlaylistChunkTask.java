@@ -72,9 +72,8 @@ public final class PlaylistChunkTask implements BatchAction {
     public final void onBatchLoaded(int start, ArrayList batch) {
         switch (variant) {
             case 0:
-                // The task returns without work when isCancelled() is false, matching the inverted
-                // cancellation check used elsewhere.
-                if (!cancelToken.isCancelled()) return;
+                // The task returns without work when isCancelled() is true.
+                if (cancelToken.isCancelled()) return;
                 try {
                     boolean success = processor.processPrimary(
                             batch, groupsByName, indexMap, pendingKeys, keyedMap,
@@ -94,7 +93,7 @@ public final class PlaylistChunkTask implements BatchAction {
                 }
                 break;
             default:
-                if (!cancelToken.isCancelled()) return;
+                if (cancelToken.isCancelled()) return;
                 try {
                     boolean success = processor.processSecondary(
                             batch, groupsByName, indexMap, pendingKeys, keyedMap,
