@@ -1966,10 +1966,9 @@ public final class ChaineTVDao_Impl implements ChaineTVDao {
         return __db.getInvalidationTracker().createLiveData(new String[]{"chaines_tv"}, new Callable<List<ChaineTVEntity>>() {
             @Override
             public List<ChaineTVEntity> call() throws Exception {
-                // The database is reached through accessDatabase on the outer instance, not
-                // through __db directly. Unlike the blocking methods, this path does not call
-                // assertNotSuspendingTransaction.
-                final Cursor _cursor = CursorQueries.query(ChaineTVDao_Impl.accessDatabase(ChaineTVDao_Impl.this), _statement, false);
+                // The database is reached through the outer instance's __db field. Unlike the
+                // blocking methods, this path does not call assertNotSuspendingTransaction.
+                final Cursor _cursor = CursorQueries.query(__db, _statement, false);
                 try {
                     final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
                     final int _cursorIndexOfUserId = androidx.work.k0_2.G("userId", _cursor);
@@ -3825,7 +3824,7 @@ public final class ChaineTVDao_Impl implements ChaineTVDao {
             public List<ChaineTVEntity> call() throws Exception {
                 // No transaction assertion here, because the callable runs on the observer's query
                 // thread, not on the caller's thread.
-                final Cursor _cursor = DBUtil.query(ChaineTVDao_Impl.accessDatabase(ChaineTVDao_Impl.this), _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
                     final int _cursorIndexOfUserId = androidx.work.k0_2.G("userId", _cursor);
