@@ -1584,14 +1584,14 @@ public final class EPGDao_Impl implements EPGDao {
 
   @Override
   public List<EPGEntity> getLastProgramForAllChannels(final long playlistId) {
-    // The inner query groups every epg row by channel across all playlists, because it has no
-    // playlistId condition. A row from this playlist is returned only when its stop equals the
-    // largest stop seen for that channel anywhere in the table. If a channel appears in two
-    // playlists and the other playlist holds a later stop, this playlist gets no row for that
-    // channel.
-    final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND (channel, stop) IN (SELECT channel, MAX(stop) FROM epg GROUP BY channel)";
-    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    // The inner query groups this playlist's epg rows by channel, so playlistId fills placeholders
+    // 1 and 2. A row is returned when its stop equals the largest stop for that channel within the
+    // same playlist, regardless of what other playlists hold.
+    final String _sql = "SELECT * FROM epg WHERE playlistId = ? AND (channel, stop) IN (SELECT channel, MAX(stop) FROM epg WHERE playlistId = ? GROUP BY channel)";
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
+    _statement.bindLong(_argIndex, playlistId);
+    _argIndex = 2;
     _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
