@@ -147,12 +147,12 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
 
     @Override
     public long getItemId(int position) {
-        Object item = getItem(position);
+        Object item = (position >= 0 && position < items.size()) ? items.get(position) : null;
         if (item != null) {
             // Générer un ID unique basé sur le contenu
             return getItemId(item).hashCode();
         }
-        // A null item, such as the button row or an out-of-range position, gets NO_ID.
+        // An out-of-range position gets NO_ID.
         return RecyclerView.NO_ID;
     }
 
@@ -350,6 +350,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
                     // is already loading or already loaded.
                     if (isFilmDataIncomplete(film) && !loadingItems.contains(filmItemId) && !loadedItems.contains(filmItemId)) {
                         Log.d(TAG, "Focus sur film incomplet (" + film.getNom() + "), déclenchement chargement data.");
+                        activeApiCalls++;
                         loadFilmData(film, filmItemId);
                     }
                 }
@@ -390,6 +391,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
                 // Déclencher le chargement si incomplet
                 if (isFilmDataIncomplete(film) && !loadingItems.contains(itemId)) {
                     loadingItems.add(itemId);
+                    activeApiCalls++;
                     loadFilmData(film, itemId);
                 }
             } else if (data instanceof SerieEntity) {
@@ -412,6 +414,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
                 
                 if (isFilmDataIncomplete(film) && !loadingItems.contains(itemId)) {
                     loadingItems.add(itemId);
+                    activeApiCalls++;
                     loadFilmData(film, itemId);
                 }
             } else if (item instanceof SerieEntity) {
@@ -774,6 +777,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
         }
         if (holder.group != null) {
             holder.group.setText("");
+            holder.group.setTag(null);
         }
 
         // Réinitialiser les nouveaux champs
@@ -1072,6 +1076,11 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
         }
 
         int position = getItemPosition(itemId);
+        if (position == RecyclerView.NO_POSITION) {
+            isProcessingApiCall = false;
+            apiCallHandler.post(() -> processNextApiCall());
+            return;
+        }
         Object item = items.get(position);
         // The slot is taken before the work is dispatched, so a queueApiCall arriving meanwhile
         // cannot start a second request.
@@ -1096,7 +1105,8 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
         // activeApiCalls and clearing isProcessingApiCall. The 300 ms delay spaces consecutive
         // server requests apart.
         apiCallHandler.postDelayed(() -> {
-            activeApiCalls--;
+            // setItems/setQuery zero the count while a load may still be in flight.
+            if (activeApiCalls > 0) activeApiCalls--;
             isProcessingApiCall = false;
             processNextApiCall();
         }, API_CALL_DELAY);
@@ -1460,10 +1470,14 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
 
         // Gestion du groupe
         if (film.getGroupId() != null && film.getGroupId() > 0) {
+            holder.group.setTag(film);
             bb.j single = new nb.b_2(() -> database.groupDao().getGroupById(film.getGroupId()), 1).e(ub.f_2.a);
             cb.e_2 mainThread = cb.b_2.a();
             jb.d_2 observer = new jb.d_2(
                     result -> {
+                        if (holder.group.getTag() != film) {
+                            return;
+                        }
                         GroupEntity group = (GroupEntity) result;
                         if (group != null) {
                             holder.group.setText(group.getCustomName());
@@ -1476,7 +1490,9 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
                     },
                     throwable -> {
                         Log.e(TAG, "Erreur chargement groupe film " + film.getGroupId(), (Throwable) throwable);
-                        holder.group.setVisibility(View.GONE);
+                        if (holder.group.getTag() == film) {
+                            holder.group.setVisibility(View.GONE);
+                        }
                     });
             try {
                 single.c(new nb.g_2(observer, mainThread));
@@ -2545,13 +2561,15 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
         }
 
         // Mettre à jour la liste d'éléments et le cache
-        int position = items.indexOf(film);
-        // indexOf relies on equals. Writing the same instance back refreshes the slot only if it
-        // is found.
-        if (position != -1) {
-            items.set(position, film);
-        }
-        itemsCache.put(getItemId(film), film);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            int position = items.indexOf(film);
+            // indexOf relies on equals. Writing the same instance back refreshes the slot only if it
+            // is found.
+            if (position != -1) {
+                items.set(position, film);
+            }
+            itemsCache.put(getItemId(film), film);
+        });
     }
 
     // Méthode pour mettre à jour les données d'une série avec la réponse API
@@ -2999,6 +3017,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
             // loaded.
             if (incomplete && !loading && !loaded) {
                 Log.d(TAG, "[triggerFilmLoad] Chargement nécessaire pour film: " + film.getNom() + " (pos: " + position + ")");
+                activeApiCalls++;
                 loadFilmData(film, itemId);
             } else {
                 Log.v(TAG, "[triggerFilmLoad] Pas de chargement pour film: " + film.getNom()
@@ -3016,6 +3035,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
                         + ", Incomplete: " + incomplete + ", Loading: " + loading + ", Loaded: " + loaded);
                 if (incomplete && !loading && !loaded) {
                     Log.d(TAG, "[triggerFilmLoad] Chargement nécessaire pour SearchResult film: " + film.getNom() + " (pos: " + position + ")");
+                    activeApiCalls++;
                     loadFilmData(film, itemId);
                 } else {
                     Log.v(TAG, "[triggerFilmLoad] Pas de chargement pour SearchResult film: " + film.getNom()
@@ -3268,7 +3288,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchAdapte
             }
         });
         // The chooser is a vertical list of the candidate channels.
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         builder.setView(dialogView);
         builder.b(context.getString(R.string.text_annuler), null);
