@@ -332,9 +332,10 @@ class GridChannelAdapter(
         Log.v("GridChannelAdapter", "Binding ViewHolder for position $position, channel: ${channel.name}")
         holder.bind(channel, program)
 
-        // This listener keeps the program as it was at bind time. A partial payload rebind does
-        // not replace it.
+        // This listener reads the program again at click time by adapter position, so it sees
+        // updates made after the bind.
         holder.itemView.setOnClickListener {
+            val program = channels.getOrNull(holder.adapterPosition)?.let { currentPrograms[it.id] }
             if (program != null) {
                 Log.d("GridChannelAdapter", "Clicked on program: ${program.displayTitle}, passing to listener")
                 // Déléguer TOUJOURS le clic au listener du Fragment pour afficher le détail
@@ -362,6 +363,7 @@ class GridChannelAdapter(
             Log.v("GridChannelAdapter", "Focus changed for position $position, hasFocus: $hasFocus")
             // Focusing a row with a program tells every attached EpgFragment that this schedule is
             // selected.
+            val program = channels.getOrNull(holder.adapterPosition)?.let { currentPrograms[it.id] }
             if (hasFocus && program != null) {
                 // Trouver le fragment qu'on parcourt
                 ((context as? FragmentActivity)?.supportFragmentManager // Vérifier si context est un FragmentActivity
@@ -498,7 +500,7 @@ class GridChannelAdapter(
         currentPrograms.putAll(newCurrentPrograms)
         
         // Update the caches with the new data
-        newCurrentPrograms.values.forEach { program ->
+        newCurrentPrograms.values.filterNotNull().forEach { program ->
              createLightEntity(program)
         }
 
