@@ -134,6 +134,9 @@ public class GroupVisibilityAdapter extends RecyclerView.Adapter<GroupVisibility
             fragment.onGroupVisibilityChanged();
         } else {
             // Annuler le changement visuel - revenir à l'état précédent
+            int position = holder.getAdapterPosition();
+            // Le holder affiche désormais un autre groupe : le prochain bind montrera l'état stocké
+            if (position == RecyclerView.NO_POSITION || groups.get(position) != item) return;
             holder.switchVisibility.setOnCheckedChangeListener(null);
             holder.switchVisibility.setChecked(item.visible);
             setupSwitchListener(holder);
