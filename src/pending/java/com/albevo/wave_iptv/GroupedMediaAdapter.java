@@ -83,7 +83,9 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
     @Override
     public void onViewRecycled(@NonNull SectionViewHolder holder) {
         super.onViewRecycled(holder);
-        holderRegistry.remove(holder.boundGroupId);
+        if (holderRegistry.get(holder.boundGroupId) == holder) {
+            holderRegistry.remove(holder.boundGroupId);
+        }
         holder.cleanup();
     }
 
@@ -484,8 +486,8 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
                         FilmsRecyclerViewAdapter.DisplayMode.GROUPED_HORIZONTAL
                 );
                 sectionAdapter.setOnFocusChangeListener((position, view, hasFocus) ->
-                        handleItemFocusChange(section, position, view, hasFocus));
-                sectionAdapter.setClickListener((view, position) -> handleItemClick(section, view, position));
+                        handleItemFocusChange(boundSection, position, view, hasFocus));
+                sectionAdapter.setClickListener((view, position) -> handleItemClick(boundSection, view, position));
                 sectionAdapter.setTooltipOptionsListener(activity);
                 sectionAdapter.setOnItemKeyListener((view, position, keyCode, event) ->
                         handleKeyEventFromItem(view, position, keyCode, event));
@@ -806,6 +808,7 @@ public class GroupedMediaAdapter extends RecyclerView.Adapter<GroupedMediaAdapte
         private void cleanupPendingFocusToken(int token) {
             if (pendingSectionFocusToken == token) {
                 clearPendingSectionFocusTracking();
+                clearPendingSectionFocus(token, boundGroupId);
             }
         }
 
