@@ -46,17 +46,17 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
     this.__preparedStmtOfUpdateProgress = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This stamps lastWatchedDate with SQLite's CURRENT_TIMESTAMP instead of a value bound
-        // from the caller. The stored value therefore comes from the database clock at execution
-        // time.
-        final String _query = "UPDATE film_progress SET progress = ?, lastWatchedDate = CURRENT_TIMESTAMP WHERE userId = ? AND playlistId = ? AND filmId = ?";
+        // This stamps lastWatchedDate with SQLite's current time in epoch milliseconds instead of
+        // a value bound from the caller. The stored value therefore comes from the database clock
+        // at execution time.
+        final String _query = "UPDATE film_progress SET progress = ?, lastWatchedDate = CAST(strftime('%s','now') AS INTEGER) * 1000 WHERE userId = ? AND playlistId = ? AND filmId = ?";
         return _query;
       }
     };
     this.__preparedStmtOfUpdateWatchedStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE film_progress SET isWatched = ?, lastWatchedDate = CURRENT_TIMESTAMP WHERE userId = ? AND playlistId = ? AND filmId = ?";
+        final String _query = "UPDATE film_progress SET isWatched = ?, lastWatchedDate = CAST(strftime('%s','now') AS INTEGER) * 1000 WHERE userId = ? AND playlistId = ? AND filmId = ?";
         return _query;
       }
     };
