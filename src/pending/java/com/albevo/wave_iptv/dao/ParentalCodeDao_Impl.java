@@ -45,14 +45,14 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
       public String createQuery() {
         // Setting a new PIN also resets failedAttempts to 0 and stamps lastUpdated in SQL, so the
         // entity's own lastUpdated value is not used here.
-        final String _query = "UPDATE parental_codes SET pinCode = ?, isActive = ?, failedAttempts = 0, lastUpdated = CURRENT_TIMESTAMP WHERE userId = ?";
+        final String _query = "UPDATE parental_codes SET pinCode = ?, isActive = ?, failedAttempts = 0, lastUpdated = CAST(strftime('%s','now') AS INTEGER) * 1000 WHERE userId = ?";
         return _query;
       }
     };
     this.__preparedStmtOfUpdateActivationStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE parental_codes SET isActive = ?, lastUpdated = CURRENT_TIMESTAMP WHERE userId = ?";
+        final String _query = "UPDATE parental_codes SET isActive = ?, lastUpdated = CAST(strftime('%s','now') AS INTEGER) * 1000 WHERE userId = ?";
         return _query;
       }
     };
