@@ -17,6 +17,7 @@ import com.albevo.wave_iptv.utils.Converters;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 
@@ -86,10 +87,9 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
       @Override
       @NonNull
       public String createQuery() {
-        // watchedAt is stored by Converters.dateToTimestamp as a long, while DATE('now', ...)
-        // yields a text date; the comparison follows SQLite's type ordering, not a numeric day
-        // cutoff, so check the converter before relying on which rows go.
-        final String _query = "DELETE FROM watch_history WHERE watchedAt < DATE('now', '-' || ? || ' days')";
+        // watchedAt is stored by Converters.dateToTimestamp as a long, so the cutoff is bound as a
+        // value produced by the same converter and compared numerically.
+        final String _query = "DELETE FROM watch_history WHERE watchedAt < ?";
         return _query;
       }
     };
@@ -177,9 +177,9 @@ public final class WatchHistoryDao_Impl implements WatchHistoryDao {
     // the delete throws, or the next acquire would create a new one each time.
     final SupportSQLiteStatement _stmt = __preparedStmtOfCleanupOldHistory.acquire();
     int _argIndex = 1;
-    // daysToKeep is concatenated into the modifier string; 30 gives '-30 days'. A negative value
-    // gives '--30 days', which SQLite does not parse as a valid modifier.
-    _stmt.bindLong(_argIndex, daysToKeep);
+    // The cutoff is now minus daysToKeep days, converted the same way watchedAt is stored.
+    final Long _cutoff = Converters.dateToTimestamp(new Date(System.currentTimeMillis() - daysToKeep * 86400000L));
+    _stmt.bindLong(_argIndex, _cutoff);
     try {
       __db.beginTransaction();
       try {
