@@ -277,12 +277,14 @@ class UpdateRepository private constructor(internal val context: Context) {
         Log.d(TAG, "État actuel avant mise à jour: isRunning=${_updateState.value.isRunning}, status=${_updateState.value.status}, progress=${_updateState.value.progress}")
 
         // Any progress report forces isRunning to true, including one arriving after a local stop.
-        _updateState.value = _updateState.value.copy(
-            isRunning = true,
-            progress = progress,
-            status = status,
-            currentStep = step
-        )
+        _updateState.update { current ->
+            current.copy(
+                isRunning = true,
+                progress = progress,
+                status = status,
+                currentStep = step
+            )
+        }
 
         Log.d(TAG, "Nouvel état après mise à jour: isRunning=${_updateState.value.isRunning}, status=${_updateState.value.status}, progress=${_updateState.value.progress}")
         Log.d(TAG, "État émis: ${_updateState.value}")
@@ -352,14 +354,6 @@ class UpdateRepository private constructor(internal val context: Context) {
 
             Log.d(TAG, "État mis à jour: isRunning=${_updateState.value.isRunning}")
 
-            // Écrire immédiatement dans SharedPreferences
-            context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().apply {
-                putBoolean("is_updating", true)
-                putString("last_update_status", "Préparation de la mise à jour...")
-                putInt("last_update_progress", 0)
-                apply()
-            }
-
             // Créer l'intent pour le service
             val intent = Intent(context, UpdateService::class.java).apply {
                 action = "com.albevo.wave_iptv.UPDATE_ACTION"
@@ -378,14 +372,22 @@ class UpdateRepository private constructor(internal val context: Context) {
                     "channels=${intent.getBooleanExtra("update_channels", false)}, " +
                     "epg=${intent.getBooleanExtra("update_epg", false)}")
 
-            // A null component means the service could not be found; the running state and prefs
-            // set above are left as they are on this path.
+            // A null component means the service could not be found; the running state set above
+            // is cleared and the prefs are only written once the service has started.
             val component = context.startService(intent)
 
             if (component != null) {
                 Log.d(TAG, "Service démarré avec succès: $component")
+                // Écrire immédiatement dans SharedPreferences
+                context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().apply {
+                    putBoolean("is_updating", true)
+                    putString("last_update_status", "Préparation de la mise à jour...")
+                    putInt("last_update_progress", 0)
+                    apply()
+                }
             } else {
                 Log.e(TAG, "Échec du démarrage du service")
+                forceResetState()
                 return Result.failure(Exception("Échec du démarrage du service"))
             }
 
@@ -533,9 +535,9 @@ class UpdateRepository private constructor(internal val context: Context) {
             status.contains("chaînes") -> UpdateStep.UPDATING_CHANNELS
             status.contains("EPG") || status.contains("guide") -> UpdateStep.UPDATING_EPG
             status.contains("nettoyage") -> UpdateStep.CLEANING_UP
-            status.contains("terminé") -> UpdateStep.COMPLETED
-            status.contains("erreur") -> UpdateStep.ERROR
-            status.contains("préparation") -> UpdateStep.PREPARING
+            status.contains("terminé", ignoreCase = true) -> UpdateStep.COMPLETED
+            status.contains("erreur", ignoreCase = true) -> UpdateStep.ERROR
+            status.contains("préparation", ignoreCase = true) -> UpdateStep.PREPARING
             else -> UpdateStep.IDLE
         }
     }
