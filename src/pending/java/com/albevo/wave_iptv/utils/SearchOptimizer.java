@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,8 +42,8 @@ public class SearchOptimizer {
     private long currentPlaylistId = -1;
     private ResultCallback callback;
 
-    private final Map<String, List<SearchResult>> searchCache = new HashMap<>();
-    private final Map<String, List<SearchResult>> secondaryResultsCache = new HashMap<>();
+    private final Map<String, List<SearchResult>> searchCache = new ConcurrentHashMap<>();
+    private final Map<String, List<SearchResult>> secondaryResultsCache = new ConcurrentHashMap<>();
 
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
 
@@ -272,8 +273,8 @@ public class SearchOptimizer {
     }
 
     /**
-     * Same paging and matching rules as the film search. Errors are swallowed without logging and
-     * give an empty list.
+     * Same paging and matching rules as the film search. Errors are logged and rethrown, so a
+     * failed query gives no result list.
      */
     private List<SearchResult> performSeriesSearch(long userId, long playlistId, String query, int page, int pageSize, String mode) {
         List<SearchResult> results = new ArrayList<>();
@@ -300,13 +301,15 @@ public class SearchOptimizer {
                 results.add(convertSerieToSearchResult(serie));
             }
         } catch (Exception e) {
+            Log.e(TAG, "Erreur lors de la recherche de s\u00e9ries", e);
+            throw new RuntimeException(e);
         }
         return results;
     }
 
     /**
-     * Same paging and matching rules as the film search. Errors are swallowed without logging and
-     * give an empty list.
+     * Same paging and matching rules as the film search. Errors are logged and rethrown, so a
+     * failed query gives no result list.
      */
     private List<SearchResult> performChannelSearch(long userId, long playlistId, String query, int page, int pageSize, String mode) {
         List<SearchResult> results = new ArrayList<>();
@@ -333,6 +336,8 @@ public class SearchOptimizer {
                 results.add(convertChannelToSearchResult(channel));
             }
         } catch (Exception e) {
+            Log.e(TAG, "Erreur lors de la recherche de cha\u00eenes", e);
+            throw new RuntimeException(e);
         }
         return results;
     }
@@ -386,19 +391,35 @@ public class SearchOptimizer {
             results.addAll(filmResults);
         }
 
+        // Series and channels shown by earlier pages: films fill whole pages first, series take
+        // the room left, channels half of what then remains.
+        int seriesShown = 0;
+        int channelsShown = 0;
+        if (page > 0 && results.size() < pageSize) {
+            int films = performFilmSearch(userId, playlistId, query, 0, page * pageSize, mode).size();
+            int series = performSeriesSearch(userId, playlistId, query, 0, page * pageSize, mode).size();
+            int channels = performChannelSearch(userId, playlistId, query, 0, page * pageSize, mode).size();
+            for (int p = 0; p < page; p++) {
+                int room = pageSize - Math.min(pageSize, Math.max(0, films - p * pageSize));
+                int s = Math.min(room, series - seriesShown);
+                seriesShown += s;
+                channelsShown += Math.min((room - s) / 2, channels - channelsShown);
+            }
+        }
+
         // 2. Chercher l'équivalent dans les séries
         if (results.size() < pageSize) {
-            List<SearchResult> serieResults = performSeriesSearch(userId, playlistId, query ,0, pageSize - results.size(),mode);
-            if (serieResults != null && !serieResults.isEmpty()) {
-                results.addAll(serieResults);
+            List<SearchResult> serieResults = performSeriesSearch(userId, playlistId, query, 0, seriesShown + pageSize - results.size(), mode);
+            if (serieResults != null && serieResults.size() > seriesShown) {
+                results.addAll(serieResults.subList(seriesShown, serieResults.size()));
             }
         }
 
         // 3. Chercher l'équivalent dans les chaînes TV
         if (results.size() < pageSize) {
-            List<SearchResult> chaineResults = performChannelSearch(userId, playlistId, query,0, (pageSize - results.size()) / 2,mode);
-            if (chaineResults != null && !chaineResults.isEmpty()) {
-                results.addAll(chaineResults);
+            List<SearchResult> chaineResults = performChannelSearch(userId, playlistId, query, 0, channelsShown + (pageSize - results.size()) / 2, mode);
+            if (chaineResults != null && chaineResults.size() > channelsShown) {
+                results.addAll(chaineResults.subList(channelsShown, chaineResults.size()));
             }
         }
 
@@ -427,12 +448,13 @@ public class SearchOptimizer {
 
     /**
      * Cancels work queued through the shared handler and clears subscriptions. Posts made through
-     * the separate Handler instances created in search and SearchTask are not removed, and the
-     * executor keeps running.
+     * the separate Handler instances created in search and SearchTask are not removed. The
+     * executor is shut down, so the instance cannot run new searches afterwards.
      */
     public void dispose() {
         disposables.clear();
         handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
     }
 
     /**
@@ -520,13 +542,13 @@ public class SearchOptimizer {
                 List<EPGEntity> globalPrograms;
                 switch (searchMode.toLowerCase()) {
                     case "title":
-                        globalPrograms = database.epgDao().searchAllProgramsByTitle(userId, cleanQuery, offset, limit);
+                        globalPrograms = database.epgDao().searchAllProgramsByTitle(playlistId, cleanQuery, offset, limit);
                         break;
                     case "description":
-                        globalPrograms = database.epgDao().searchAllProgramsByDescription(userId, cleanQuery, offset, limit);
+                        globalPrograms = database.epgDao().searchAllProgramsByDescription(playlistId, cleanQuery, offset, limit);
                         break;
                     default:
-                        globalPrograms = database.epgDao().searchAllProgramsWithPagination(userId, cleanQuery, offset, limit);
+                        globalPrograms = database.epgDao().searchAllProgramsWithPagination(playlistId, cleanQuery, offset, limit);
                         break;
                 }
 
