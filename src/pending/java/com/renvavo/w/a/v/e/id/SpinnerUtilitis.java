@@ -221,7 +221,9 @@ public class SpinnerUtilitis {
 
         if (start == -1) return "";
 
-        return input.substring(start).trim();
+        String url = input.substring(start).trim();
+        int slash = url.indexOf('/', url.indexOf("//") + 2);
+        return slash == -1 ? url : url.substring(0, slash);
     }
 
 
