@@ -145,7 +145,7 @@ public abstract class DateUtils {
 
         // (A) formats connus rapides (parseDateFlexible)
         long ms = parseDateFlexible(dateString);
-        if (ms == 0L) {
+        if (ms == 0L || dateString.indexOf('T') > 0) {
             // (B) petites variantes ISO "2025-10-08T21:29:00(.123)Z"
             String norm = dateString.replace('T', ' ').replace("Z", "");
             String[] pats = {"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm:ss.SSS","yyyy-MM-dd HH:mm"};
