@@ -240,7 +240,7 @@ public class CalanderDateAdapter extends ArrayAdapter<CalanderDatePortal> {
             convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (baseRowHeight == -1) {
+                    if (baseRowHeight == -1 && rowView.getHeight() > 0) {
                         baseRowHeight = rowView.getHeight();
                         notifyDataSetChanged();
                     }

@@ -243,9 +243,8 @@ public class LeaguesAdapter extends ArrayAdapter<LeaguesPortal> {
             convertView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (baseRowHeight == -1) {
-                        // A row measured as 0 leaves the base at 0, and then rows are never
-                        // scaled.
+                    if (baseRowHeight == -1 && finalConvertView.getHeight() > 0) {
+                        // A row measured as 0 is skipped, so a later getView measures again.
                         baseRowHeight = finalConvertView.getHeight();
                         notifyDataSetChanged();
                     }
