@@ -955,6 +955,7 @@ public final class UpdateServiceLogic {
         if (!callback.shouldContinue()) {
             return;
         }
+        int processedBefore = processed[0];
 
         Log.d(TAG, "[Chaînes] Traitement batch " + batchIndex + " avec " + batch.size() + " chaînes (total: " + total + ")");
 
@@ -1174,11 +1175,11 @@ public final class UpdateServiceLogic {
                     newCnt[0] + " ajouts, " + updCnt[0] + " mises à jour, " + noChg[0] + " inchangées");
         }
 
-        // Progress is reported only when the running count hits an exact multiple of 500, so a
-        // batch that jumps past it reports nothing. The value maps the channel share into 50–80%.
+        // Progress is reported when the running count reaches or passes a multiple of 500 in this
+        // batch. The value maps the channel share into 50–80%.
         // Example: 1500 of 3000 gives 50 + 15 = 65. The Math.max guard avoids division by zero
         // when total is 0.
-        if (processed[0] % 500 == 0) {
+        if (processed[0] / 500 != processedBefore / 500) {
             int progress = 50 + Math.min(30, processed[0] * 30 / Math.max(1, total));
             callback.onStatus("Traitement Chaînes: " + processed[0], progress);
         }
