@@ -31,7 +31,7 @@ class EpgContinuation(private val fragment: EpgFragment, completion: Continuatio
    var stateFlags: Int = 0
 
    public override fun invokeSuspend(`$result`: Result<Any?>): Any? {
-      this.result = `$result`
+      this.result = `$result`.value
       // Setting the sign bit marks this as a resumption, so the call below continues from the
       // saved state instead of starting fresh with the placeholder arguments.
       this.stateFlags = this.stateFlags or Int.MIN_VALUE

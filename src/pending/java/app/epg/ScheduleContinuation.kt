@@ -21,7 +21,7 @@ class ScheduleContinuation(
     var callback: Lock2? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Setting the sign bit marks this continuation as resumed. The callee then continues from
         // label with the stored result instead of starting over.
         this.label = this.label or Int.MIN_VALUE
