@@ -1848,7 +1848,7 @@ public class AppIntroActivity extends AppIntro2 {
                 // Pour les erreurs réseau (host, timeout, etc., pas 401/403/404)
                 if (errorKey == null || (!errorKey.toLowerCase(Locale.ROOT).contains("401/403") &&
                         !errorKey.toLowerCase(Locale.ROOT).contains("404") &&
-                        !threeDigitCodePattern.matcher(errorKey.toLowerCase(Locale.ROOT)).find())) {
+                        !errorKey.matches(Pattern.quote(getString(R.string.text_erreur_technique, "")) + "[1-5][0-9]{2}"))) {
 
                     String httpUrl = UrlValidationUtils.downgradeToHttp(url);
                     if (httpUrl == null || httpUrl.equals(url)) {
