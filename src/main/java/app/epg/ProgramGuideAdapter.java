@@ -371,9 +371,9 @@ public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int
     public void startRefresh() {
         if (refreshExecutor == null || refreshExecutor.isShutdown()) {
             refreshExecutor = Executors.newSingleThreadScheduledExecutor();
-            // Ticks every 10 seconds starting at once, on a worker thread rather than the main
-            // thread.
-            refreshExecutor.scheduleAtFixedRate(new ScheduleRefreshTask(this,0), 0, 10, TimeUnit.SECONDS);
+            // Ticks every 10 seconds starting at once; each tick runs on the main thread, like
+            // setPrograms.
+            refreshExecutor.scheduleAtFixedRate(() -> handler.post(new ScheduleRefreshTask(this,0)), 0, 10, TimeUnit.SECONDS);
         }
     }
 
