@@ -90,8 +90,7 @@ implements View.OnClickListener {
                     adapter.notifyItemChanged(bindingAdapterPosition);
                 }
                 List episodes = (List) this.extra;
-                // An empty or null episode list leaves the episode pane untouched instead of
-                // clearing it.
+                // An empty or null episode list hides the episode pane.
                 if (episodes != null && !episodes.isEmpty()) {
                     RecyclerView episodesView = (RecyclerView) adapter.activity.findViewById(R.id.rvEpisodes);
                     if (episodesView != null) {
@@ -100,6 +99,8 @@ implements View.OnClickListener {
                         adapter.updateEpisodes(position, episodes);
                         episodesView.post(new ViewPostTask(episodesView, 12));
                     }
+                } else {
+                    adapter.updateEpisodes(position, episodes);
                 }
                 // The listener is called last, after selection state and episodes are updated, and
                 // is optional.
