@@ -184,6 +184,8 @@ class GridChannelAdapter(
                             "Partial update: Updating program info for position $position"
                         )
                         channelHolder.bind(item, schedule)
+                        channelHolder.itemView.setOnClickListener(ClickDispatcher(schedule, this, 22))
+                        channelHolder.itemView.setOnFocusChangeListener(FocusChangeListener2(channelHolder, position, schedule, this, 2))
                     }
                     // A row counts as playing when it is the focused channel or the fragment
                     // matches it; classic layout ignores this and always uses the gradient.
