@@ -276,13 +276,11 @@ class UpdateRepository(internal val context: Context) {
         val currentState = _updateState.value
         Log.d(TAG, "État actuel avant mise à jour: isRunning=${currentState.isRunning}, status=${currentState.status}, progress=${currentState.progress}")
 
-        val newState = currentState.copy(
-            isRunning = true,
-            progress = progress,
-            status = status,
-            currentStep = step
-        )
-        _updateState.value = newState
+        while (true) {
+            val old = _updateState.value
+            val newState = old.copy(isRunning = true, progress = progress, status = status, currentStep = step)
+            if (_updateState.compareAndSet(old, newState)) break
+        }
 
         // Log de l'état après mise à jour
         val updatedState = _updateState.value
@@ -483,6 +481,8 @@ class UpdateRepository(internal val context: Context) {
                 return Result.success(Unit)
             } else {
                 Log.e(TAG, "Échec du démarrage du service")
+                localPrefs.edit { putBoolean("is_updating", false) }
+                forceReset()
                 return Result.failure(Exception("Échec du démarrage du service"))
             }
         } catch (e: Exception) {
@@ -675,9 +675,9 @@ class UpdateRepository(internal val context: Context) {
         status.contains("chaînes") -> SyncStep.UPDATING_CHANNELS
         status.contains("EPG") || status.contains("guide") -> SyncStep.UPDATING_EPG
         status.contains("nettoyage") -> SyncStep.CLEANING_UP
-        status.contains("terminé") -> SyncStep.COMPLETED
-        status.contains("erreur") -> SyncStep.ERROR
-        status.contains("préparation") -> SyncStep.PREPARING
+        status.contains("terminé", ignoreCase = true) -> SyncStep.COMPLETED
+        status.contains("erreur", ignoreCase = true) -> SyncStep.ERROR
+        status.contains("préparation", ignoreCase = true) -> SyncStep.PREPARING
         else -> SyncStep.IDLE
     }
 
