@@ -14,7 +14,8 @@ public final class DeferredRefreshTask implements Runnable {
               // before the queue is processed again. Action 0 only processes the queue.
               if (this.action != 0) {
                   SearchResultAdapter adapter = target;
-                  adapter.activeRequests--;
+                  // resetSearch and detach zero the count while a fetch may still be in flight.
+                  if (adapter.activeRequests > 0) adapter.activeRequests--;
                   target.fetching = false;
                   target.processQueue();
               } else {

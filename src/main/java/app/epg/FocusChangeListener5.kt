@@ -57,6 +57,7 @@ class FocusChangeListener5(
                             // after it has loaded.
                             if (incomplete && !adapter.pendingKeys.contains(key) && !adapter.loadedKeys.contains(key)) {
                                 Log.d("GlobalSearchAdapter", "Focus sur film incomplet (${film.name}), d\u00c3\u00a9clenchement chargement data.")
+                                adapter.activeRequests++
                                 adapter.loadVodInfo(film, key)
                             }
                         }

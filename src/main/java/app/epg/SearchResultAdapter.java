@@ -667,6 +667,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                 // the pending set.
                 if (enabled && isFilmIncomplete(f) && !pendingKeys.contains(key)) {
                     pendingKeys.add(key);
+                    activeRequests++;
                     loadVodInfo(f, key);
                 }
             } else if (linked instanceof SerieEntity) {
@@ -754,6 +755,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             bindFilm(holder, f);
             if (enabled && isFilmIncomplete(f) && !pendingKeys.contains(key)) {
                 pendingKeys.add(key);
+                activeRequests++;
                 loadVodInfo(f, key);
             }
         } else if (item instanceof SerieEntity) {
