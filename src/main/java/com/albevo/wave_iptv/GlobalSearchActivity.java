@@ -502,6 +502,7 @@ public class GlobalSearchActivity extends BaseActivity {
                     task.mainHandler.removeCallbacksAndMessages(null);
                     task.clearCache();
                     task.filmCache.clear();
+                    task.executor.shutdown();
                 }
             }
             sessionTasks.clear();
@@ -1523,6 +1524,7 @@ public class GlobalSearchActivity extends BaseActivity {
             activeSearchTask.mainHandler.removeCallbacksAndMessages(null);
             activeSearchTask.clearCache();
             activeSearchTask.filmCache.clear();
+            activeSearchTask.executor.shutdown();
         }
 
         cancelSessionTasks();
