@@ -1311,13 +1311,28 @@ public final class SearchOptimizer {
         if (films != null && !films.isEmpty()) {
             results.addAll(films);
         }
+        // Series and channels shown by earlier pages: films fill whole pages first, series take
+        // the room left, channels half of what then remains.
+        int seriesShown = 0;
+        int channelsShown = 0;
+        if (page > 0 && results.size() < pageSize) {
+            int filmCount = searchFilms(userId, playlistId, query, 0, page * pageSize, mode, hashSet, false).size();
+            int serieCount = searchSeries(userId, playlistId, query, 0, page * pageSize, mode, hashSet).size();
+            int channelCount = searchChannels(userId, playlistId, query, 0, page * pageSize, hashSet).size();
+            for (int p = 0; p < page; p++) {
+                int room = pageSize - Math.min(pageSize, Math.max(0, filmCount - p * pageSize));
+                int s = Math.min(room, serieCount - seriesShown);
+                seriesShown += s;
+                channelsShown += Math.min((room - s) / 2, channelCount - channelsShown);
+            }
+        }
         if (!isRequestCurrent()) {
             return Collections.emptyList();
         }
         if (results.size() < pageSize) {
-            List series = searchSeries(userId, playlistId, query, 0, pageSize - results.size(), mode, hashSet);
-            if (series != null && !series.isEmpty()) {
-                results.addAll(series);
+            List series = searchSeries(userId, playlistId, query, 0, seriesShown + pageSize - results.size(), mode, hashSet);
+            if (series != null && series.size() > seriesShown) {
+                results.addAll(series.subList(seriesShown, series.size()));
             }
         }
         if (!isRequestCurrent()) {
@@ -1326,9 +1341,9 @@ public final class SearchOptimizer {
         if (results.size() < pageSize) {
             // Channels get only half of the remaining room, rounded down. Example: pageSize 20
             // with 14 results asks for 3 channels; 1 remaining slot asks for 0.
-            List channels = searchChannels(userId, playlistId, query, 0, (pageSize - results.size()) / 2, hashSet);
-            if (channels != null && !channels.isEmpty()) {
-                results.addAll(channels);
+            List channels = searchChannels(userId, playlistId, query, 0, channelsShown + (pageSize - results.size()) / 2, hashSet);
+            if (channels != null && channels.size() > channelsShown) {
+                results.addAll(channels.subList(channelsShown, channels.size()));
             }
         }
         return isRequestCurrent() ? results : Collections.emptyList();
