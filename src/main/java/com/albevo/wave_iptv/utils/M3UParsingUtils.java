@@ -583,8 +583,15 @@ public class M3UParsingUtils {
         try {
             EpisodeEntity episode = new EpisodeEntity();
 
-            // Génération d'ID unique basé sur la série, saison et épisode
-            int episodeId = generateIdFromString("episode_" + parentSerie.getId() + "_s" + season + "e" + episodeNum);
+            // Génération d'ID unique basé sur la série, saison et épisode (et l'URL si aucun numéro n'est fourni)
+            String idKey = "episode_" + parentSerie.getId() + "_s" + season + "e" + episodeNum;
+            String tvgNameForId = attrs.getAttribute("tvg-name");
+            if (attrs.getAttribute("season") == null && attrs.getAttribute("episode") == null
+                    && (attrs.title == null || !SERIES_PATTERN.matcher(attrs.title).find())
+                    && (tvgNameForId == null || !SERIES_PATTERN.matcher(tvgNameForId).find())) {
+                idKey += "_" + urlLine;
+            }
+            int episodeId = generateIdFromString(idKey);
             episode.setId(String.valueOf(episodeId));
 
             // Métadonnées obligatoires
@@ -1226,7 +1233,7 @@ public class M3UParsingUtils {
         String title = attrs.title;
         if (title != null && !title.trim().isEmpty()) {
             String cleaned = title.replaceAll("\\s*[Ss]\\d+[Ee]\\d+.*$", "").trim();
-            if (!cleaned.isEmpty()) {
+            if (!cleaned.isEmpty() && !cleaned.equals(title.trim())) {
                 return cleaned;
             }
 
