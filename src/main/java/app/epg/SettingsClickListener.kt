@@ -168,7 +168,7 @@ class SettingsClickListener(
                         ChoiceItem(
                             swatch.id,
                             fragment.getString(swatch.labelRes),
-                            swatch.colorRes,
+                            swatch.color,
                             isSelected
                         )
                     )
