@@ -225,7 +225,7 @@ public final class M3uPlaylistUpdater {
     /**
      * Non-streaming pipeline. Channels, then films, then series are applied in sequence, each into
      * a fixed slice of the progress range: 20–40, 40–60 and 60–75. One groupCache is shared so
-     * that each group name is resolved once per run.
+     * that each group name is resolved once per type and run.
      */
     public boolean applyParsedContent(androidx.recyclerview.widget.b_2 parsed, UpdateOptions options, UpdateSession session) {
         // Traiter les contenus selon les options
@@ -445,7 +445,7 @@ public final class M3uPlaylistUpdater {
                 ? ctx.getString(R.string.default_other_group)
                 : rawGroupName.trim();
         // Cache local pour éviter de multiples accès DAO pour le même nom
-        GroupEntity cached = cache.get(displayName);
+        GroupEntity cached = cache.get(type + "|" + displayName);
         if (cached != null) return cached;
         // Construire un identifiant stable basé sur le nom
         String categoryId = "m3u_" + displayName.toLowerCase(Locale.US).replace(' ', '_');
@@ -483,9 +483,9 @@ public final class M3uPlaylistUpdater {
             }
         }
 
-        // The result is cached under the display name, even when it is the fallback group, so
+        // The result is cached under the type and display name, even when it is the fallback group, so
         // later items with that name skip the DAO.
-        cache.put(displayName, group);
+        cache.put(type + "|" + displayName, group);
         return group;
     }
 
