@@ -951,9 +951,10 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                 if (code >= 400)
                 {
                     // On laisse remonter l’erreur HTTP
+                    conn.disconnect();
                     throw new IOException("HTTP " + code + " while fetching " + current);
                 }
-                return conn.getInputStream();
+                return app.util.HttpStreams.wrapGzipIfNeeded(conn, conn.getInputStream());
             }
             throw new IOException("Too many redirects while fetching " + url);
         }
