@@ -328,8 +328,8 @@ public final class SessionManager {
 
     public void setActiveUserId(long userId) {
         Log.d(TAG, "setActiveUserId (appel wrapper) pour UserID: " + userId + ". Redirection vers setActiveUserAndPlaylist.");
-        // Keeps the persisted playlist and only changes the user.
-        long currentPlaylistId = readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID);
+        // Keeps the persisted playlist for the same user; another user gets their fallback playlist.
+        long currentPlaylistId = userId == readLongPref(prefs, PREF_ACTIVE_USER, INVALID_ID) ? readLongPref(prefs, PREF_ACTIVE_PLAYLIST, INVALID_ID) : INVALID_ID;
         setActiveUserAndPlaylist(userId, currentPlaylistId);
     }
 
