@@ -31,6 +31,7 @@ public class GuideUpdateTest {
     public void stopServer() throws Exception {
         if (LiveEpgHomeTest.streamsHeld != null) LiveEpgHomeTest.streamsHeld.countDown();
         LiveEpgHomeTest.streamsHeld = null;
+        LiveEpgHomeTest.liveStreamsDown = false;
         new LiveEpgHomeTest().stopServer();
     }
 
@@ -117,6 +118,18 @@ public class GuideUpdateTest {
         String updated = home.getString(R.string.update_completed_success_state), failed = home.getString(R.string.update_failed);
         waitFor(() -> updated.equals(updates.get().getCurrentStatus()) || failed.equals(updates.get().getCurrentStatus()));
         assertEquals(updated, updates.get().getCurrentStatus());
+    }
+
+    /** Xtream codes; the provider then refuses its live list: Settings -> the playlist's page -> the channels ticked -> update; the stored channels stay. */
+    @Test
+    public void anUpdateWhoseLiveListFailsKeepsTheChannels() throws Exception {
+        MainActivity2 home = openGuide();
+        LiveEpgHomeTest.liveStreamsDown = true;
+        org.robolectric.android.controller.ServiceController<UpdateService> updates = LiveEpgHomeTest.updateChannelsFromSettings(() -> { });
+        String updated = home.getString(R.string.update_completed_success_state), failed = home.getString(R.string.update_failed);
+        waitFor(() -> updated.equals(updates.get().getCurrentStatus()) || failed.equals(updates.get().getCurrentStatus()));
+        assertEquals(Integer.valueOf(3), LiveGuide.off(() -> { try (android.database.Cursor c = AppDatabase.getInstance(home).getOpenHelper().getReadableDatabase()
+                .query("SELECT COUNT(*) FROM chaines_tv")) { return c.moveToFirst() ? c.getInt(0) : null; } }));
     }
 
     /** An update started from the settings, its provider slow: the guide shows its loading overlay until the update ends. */

@@ -64,6 +64,8 @@ public class LiveEpgHomeTest {
     static org.robolectric.android.controller.ActivityController<MainActivity2> homeController;
     /** While set, the provider holds its channel list until it opens (a slow update). */
     static volatile java.util.concurrent.CountDownLatch streamsHeld;
+    /** While set, the live channel list is refused (404). */
+    static volatile boolean liveStreamsDown;
     static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     static void idle(int ms) throws Exception {
@@ -116,7 +118,7 @@ public class LiveEpgHomeTest {
                     + (m3uFilm == null ? "" : "#EXTINF:-1 group-title=\"Films\"," + m3uFilm + "\n" + host + "/movie/joe/pw/901.mp4\n");
             else if (!path.endsWith("/player_api.php") || !q.contains("username=joe&password=pw")) body = "";
             else if (q.contains("action=get_live_categories")) body = "[{\"category_id\":\"10\",\"category_name\":\"Nordic News\"},{\"category_id\":\"20\",\"category_name\":\"Alpine Sports\"}]";
-            else if (q.contains("action=get_live_streams")) body = "["
+            else if (q.contains("action=get_live_streams")) body = liveStreamsDown ? "" : "["
                     + "{\"num\":1,\"name\":\"Aurora News 24\",\"stream_id\":101,\"category_id\":\"10\",\"epg_channel_id\":\"aurora.news\"},"
                     + "{\"num\":2,\"name\":\"Fjord Weather\",\"stream_id\":102,\"category_id\":\"10\",\"epg_channel_id\":\"fjord.wx\"},"
                     + "{\"num\":3,\"name\":\"Glacier Sport 1\",\"stream_id\":201,\"category_id\":\"20\",\"epg_channel_id\":\"glacier.s1\"}"
