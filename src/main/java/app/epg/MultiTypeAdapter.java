@@ -140,7 +140,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     // dp; for example 50 minutes rounds up to 4 blocks, which is 400 dp.
                     RecyclerView.LayoutParams programLayoutParams = new RecyclerView.LayoutParams((int) (((int) Math.ceil(minutes / 15.0d)) * 100.0f * context.getResources().getDisplayMetrics().density), (int) (80.0f * context.getResources().getDisplayMetrics().density));
                     textViewHolder.itemView.setLayoutParams(programLayoutParams);
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                     textViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams((ViewGroup.LayoutParams) textViewHolder.itemView.getTag(R.id.tvProgramTitle)));
                 }
