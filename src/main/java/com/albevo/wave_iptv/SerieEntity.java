@@ -312,9 +312,9 @@ public class SerieEntity implements Parcelable {
             String tmdb = info.optString("tmdb", info.optString("tmdb_id", ""));
             if (!tmdb.isEmpty() && !"null".equals(tmdb)) tmdbId = tmdb;
             String oName = info.optString("o_name", "");
-            if (!oName.isEmpty()) originalTitle = oName;
+            if (!oName.isEmpty() && !"null".equals(oName)) originalTitle = oName;
             String land = info.optString("country", "");
-            if (!land.isEmpty()) country = land;
+            if (!land.isEmpty() && !"null".equals(land)) country = land;
         } catch (org.json.JSONException ignored) {
         }
     }
