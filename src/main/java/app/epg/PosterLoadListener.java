@@ -36,12 +36,12 @@ public final class PosterLoadListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (primaryUrl != null && !primaryUrl.isEmpty() && primaryUrl.startsWith("http")) {
-            owner.mainHandler.post(new PlaybackTracker(this, this.imageView, this.primaryUrl, this.secondaryUrl,
+            postRetry(target, new PlaybackTracker(this, this.imageView, this.primaryUrl, this.secondaryUrl,
                     this.tertiaryUrl));
         } else if (secondaryUrl != null && !secondaryUrl.isEmpty() && secondaryUrl.startsWith("http")) {
-            owner.mainHandler.post(new androidx.media3.exoplayer.audio.i_2(13, this, this.imageView, this.secondaryUrl, this.tertiaryUrl));
+            postRetry(target, new androidx.media3.exoplayer.audio.i_2(13, this, this.imageView, this.secondaryUrl, this.tertiaryUrl));
         } else if (tertiaryUrl != null && !tertiaryUrl.isEmpty() && tertiaryUrl.startsWith("http")) {
-            owner.mainHandler.post(new DispatchTask(this, this.imageView, this.tertiaryUrl, 3));
+            postRetry(target, new DispatchTask(this, this.imageView, this.tertiaryUrl, 3));
         } else if (imageView.getDrawable() == null) {
             imageView.setImageResource(R.drawable.episode_item_background);
         }
@@ -49,4 +49,11 @@ public final class PosterLoadListener implements RequestListener<Drawable> {
         return true;
     }
 
+    /** Runs a posted retry only if the view still holds the request that failed (not recycled to another episode). */
+    private void postRetry(Target<Drawable> target, Runnable retry) {
+        final com.bumptech.glide.request.Request failed = target.getRequest();
+        owner.mainHandler.post(() -> {
+            if (target.getRequest() == failed) retry.run();
+        });
+    }
 }
