@@ -327,7 +327,7 @@ class PlaybackTracker : Runnable {
                 val str2 = fourth as String
                 // The new value is published before the key leaves pendingUpdates. Every writer of
                 // that map must lock on it too.
-                liveData.postValue(data)
+                liveData.value = data
                 androidx.media3.common.util.g_2.w(
                     StringBuilder("[DEBOUNCE] Mise à jour envoyée type=")
                         .append(str).append(" itemId=").append(data.kind).append(" favori=").append(data.flagged)
