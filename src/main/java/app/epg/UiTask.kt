@@ -76,6 +76,10 @@ class UiTask(
                         uj1.run()
                         return
                     }
+                    if (bk1.cachedUserId != currentUserId || bk1.cachedPlaylistId != currentPlaylistId) {
+                        bk1.filmsLoaded = false
+                        bk1.channelsLoaded = false
+                    }
                     // The cache counts as valid only when it was loaded for this same user and
                     // playlist pair. Any change to either id forces a reload.
                     val ids = bk1.serieIds
