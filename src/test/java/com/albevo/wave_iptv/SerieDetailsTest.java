@@ -33,6 +33,14 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class SerieDetailsTest {
 
+    /** A provider's season given as an object keyed by zero-padded episode numbers keeps its episodes, in order. */
+    @Test
+    public void aSeasonKeyedByZeroPaddedEpisodeNumbersKeepsItsEpisodes() throws Exception {
+        org.json.JSONArray episodes = SerieDetailsActivity.resolveSeasonEpisodesArray(new org.json.JSONObject("{\"02\":{\"id\":\"12\"},\"01\":{\"id\":\"11\"}}"));
+        assertNotNull("no episodes", episodes);
+        assertEquals("[{\"id\":\"11\"},{\"id\":\"12\"}]", episodes.toString());
+    }
+
     @Test
     public void episodesOfTheServerShowOnTheSeriesPage() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.renvavo.sportsguide.sports.activity.RTXSport;
 import com.renvavo.sportsguide.sports.activity.RTXSportCalander;
 import com.renvavo.sportsguide.sports.api;
+import com.renvavo.sportsguide.sports.modle.LeaguesPortal;
+import com.renvavo.sportsguide.sports.utilis.FavoritesManager;
 import com.renvavo.sportsguide.sports.utilis.Utilits;
 
 import java.util.TimeZone;
@@ -21,6 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 /** The sports guide: it loads only with an API key, and builds its calendar and time texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsGuideTest {
+
+    /** Two leagues starred, the first with no alternate name, which its saved entry then lacks: at the next start the second is a favourite again, under its own name. */
+    @Test
+    public void starredLeaguesComeBackAtTheNextStart() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        new java.io.File(context.getCacheDir(), "favorites.json").delete();
+        FavoritesManager.resetInitialization();
+        FavoritesManager.loadFavorites(context);
+        FavoritesManager.addFavoriteLeague(context, new LeaguesPortal(1, "Serie A", "Soccer", null));
+        FavoritesManager.addFavoriteLeague(context, new LeaguesPortal(2, "Ligue 1", "Soccer", ""));
+        FavoritesManager.resetInitialization();
+        FavoritesManager.loadFavorites(context);
+        StringBuilder names = new StringBuilder();
+        for (LeaguesPortal league : FavoritesManager.getFavoriteLeagues()) names.append(league.getNameLeague()).append(';');
+        assertEquals("Ligue 1;", names.toString());
+    }
 
     @Test
     public void withoutApiKeyTheGuideAsksForOneInsteadOfLoading() {
