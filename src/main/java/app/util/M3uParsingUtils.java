@@ -174,8 +174,16 @@ public abstract class M3uParsingUtils {
         try {
             EpisodeEntity episodeEntity = new EpisodeEntity();
             // The episode id hashes the series id with season and episode numbers, so two entries
-            // with the same SxxExx in one series get the same id.
-            episodeEntity.id = String.valueOf(stableId("episode_" + serieEntity.id + "_s" + i + "e" + i2));
+            // with the same SxxExx in one series get the same id; an entry with no numbers at all
+            // adds its URL, so such episodes do not all become season 1, episode 1.
+            String idKey = "episode_" + serieEntity.id + "_s" + i + "e" + i2;
+            String tvgName = m3uEntry.getAttribute("tvg-name");
+            if (m3uEntry.getAttribute("season") == null && m3uEntry.getAttribute("episode") == null
+                    && (m3uEntry.title == null || !episodePattern.matcher((String) m3uEntry.title).find())
+                    && (tvgName == null || !episodePattern.matcher(tvgName).find())) {
+                idKey += "_" + str;
+            }
+            episodeEntity.id = String.valueOf(stableId(idKey));
             // Callers pass the user id, then the playlist id.
             episodeEntity.userId = j;
             episodeEntity.playlistId = j2;
@@ -722,11 +730,11 @@ public abstract class M3uParsingUtils {
             return null;
         }
         String trim2 = str.replaceAll("\\s*[Ss]\\d+[Ee]\\d+.*$", "").trim();
-        if (!trim2.isEmpty()) {
+        if (!trim2.isEmpty() && !trim2.equals(str.trim())) {
             return trim2;
         }
-        // Reached only when removing the suffix leaves nothing, as for a title starting with
-        // "S01E02"; the text before " - " is then used if any.
+        // Reached when removing the suffix leaves nothing, as for a title starting with "S01E02",
+        // or when the title has no SxxExx; the text before " - " is then used if any.
         if (!str.contains(" - ")) {
             return str.trim();
         }
