@@ -4,7 +4,6 @@ import com.albevo.wave_iptv.utils.UserTimeZoneManager
 import org.threeten.bp.DateTimeException
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
-import org.threeten.bp.ZoneId
 import org.threeten.bp.ZoneOffset
 
 /**

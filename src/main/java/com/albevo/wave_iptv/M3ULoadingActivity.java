@@ -736,14 +736,6 @@ public class M3ULoadingActivity extends BaseActivity implements M3uLoadListener,
                     }
                     throw mve;
                 }
-
-                if (urlString.startsWith("https://") && !credentialOrNotFound)
-                {
-                    throw new DetailedException(
-                            getString(R.string.text_erreur_connexion_https),
-                            getString(R.string.text_erreur_https_details)
-                    );
-                }
                 throw mve;
             }
         }
