@@ -294,12 +294,23 @@ public class LiveEpgHomeTest {
         // stays in the process-wide LocalBroadcastManager: a new one, or the next test's update completes in
         // this test's repository too, which empties GroupCountCache after the guide's refresh (drawer count 0).
         app.session.SubscriptionManager.instance = null;
-        app.session.SessionManager.instance = null;
         // The search index holds the database too: left, its executor reopens the closed file beside the next test's ("database is locked").
         app.util.SearchIndexManager index = app.util.SearchIndexManager.instance;
         if (index != null) { index.indexExecutor.shutdownNow(); index.indexExecutor.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS); }
         app.util.SearchIndexManager.instance = null;
-        AppDatabase.closeDatabase();
+        // The session managers hold the database as well. A late task of this test (an update's count refresh) that makes one
+        // again before the close hands the closed database to the next test ("Database is closed"), and one made after it opens
+        // this test's file again: the database closes first, and both go again until no late task has made them anew.
+        java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("instance"), session = com.albevo.wave_iptv.managers.SessionManager.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        session.setAccessible(true);
+        int rounds = 0;
+        do {
+            AppDatabase.closeDatabase();
+            app.session.SessionManager.instance = null;
+            session.set(null, null);
+            Thread.sleep(200);
+        } while (++rounds < 50 && (database.get(null) != null || app.session.SessionManager.instance != null || session.get(null) != null));
         for (String[] owner : new String[][] {{"com.albevo.wave_iptv.managers.SubscriptionManager", "INSTANCE"}, {"app.update2.UpdateRepository", "instance"},
                 {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}}) {
             java.lang.reflect.Field field = Class.forName(owner[0]).getDeclaredField(owner[1]);
