@@ -121,7 +121,7 @@ public class ProfilesTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivProfileAvatar).performClick();
         Intent add = SettingsFlow.next(selection, 3000);
         AddEditProfileActivity editor = Robolectric.buildActivity(AddEditProfileActivity.class, add).setup().get();
-        // Both pages read with their words (issue 41): the selection's button, the editor's title, hint and buttons.
+        // Both pages read with their words: the selection's button, the editor's title, hint and buttons.
         assertTrue(SettingsFlow.texts(selection.manageProfilesButton), SettingsFlow.texts(selection.manageProfilesButton).contains("Gérer les playlists"));
         assertEquals("Profil|Nom du profil|Enregistrer|Annuler", editor.titleView.getText() + "|" + editor.nameLayout.getHint() + "|" + editor.saveButton.getText() + "|" + editor.cancelButton.getText());
         for (long end = System.currentTimeMillis() + 60000; editor.avatarList.getChildCount() == 0 && System.currentTimeMillis() < end; ) SettingsFlow.idle(100);
