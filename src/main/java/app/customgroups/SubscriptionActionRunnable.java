@@ -72,7 +72,7 @@ public final class SubscriptionActionRunnable implements Runnable {
           }
           View loadingProgressBar = subscriptionActivity.loadingProgressBar;
           if (loadingProgressBar != null) {
-            loadingProgressBar.setVisibility(0);
+            loadingProgressBar.setVisibility(View.VISIBLE);
           }
           AppUtils.makeCustomToast(
                   subscriptionActivity,

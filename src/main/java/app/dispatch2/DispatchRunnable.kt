@@ -137,7 +137,7 @@ class DispatchRunnable(
                 val txt   = frame.findViewById<TextView>(R.id.loadingMessage)
                 val sect  = frame.findViewById<View>(R.id.parallelProgressSection)
                 // 8 is View.GONE and 0 is View.VISIBLE; missing views are ignored.
-                bar1?.visibility = 8; txt?.visibility = 8; sect?.visibility = 0
+                bar1?.visibility = View.GONE; txt?.visibility = View.GONE; sect?.visibility = View.VISIBLE
             }
 
             17 -> {

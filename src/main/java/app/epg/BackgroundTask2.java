@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import android.view.View;
 import androidx.media3.datasource.cache.a_2;
 import androidx.media3.exoplayer.audio.b_2;
 import androidx.media3.exoplayer.audio.i_2;
@@ -378,8 +379,8 @@ public final class BackgroundTask2 implements Runnable {
                         if (newList.isEmpty()) {
                             context.showEmptyState(context.getEmptyMessage());
                         } else {
-                            context.resultsList.setVisibility(0);
-                            context.emptyStateContainer.setVisibility(8);
+                            context.resultsList.setVisibility(View.VISIBLE);
+                            context.emptyStateContainer.setVisibility(View.GONE);
                         }
                         SearchResultAdapter searchResultAdapter2 = context.resultAdapter;
                         if (searchResultAdapter2 != null) {

@@ -52,7 +52,7 @@ public final class ChannelImageConsumer implements io.reactivex.rxjava3.function
                 // The extra lookup only runs for a positive channel id and when the card has the
                 // view to show it; otherwise that view is hidden.
                 if (channelId != null && channelId > 0L && durationView != null) {
-                    durationView.setVisibility(0);
+                    durationView.setVisibility(View.VISIBLE);
                     // Load in the background, then update the holder on the main thread
                     ChannelLookupCallable lookupTask = new ChannelLookupCallable(adapter, entity, 1);
                     io.reactivex.rxjava3.disposables.Disposable disposable = io.reactivex.rxjava3.core.Single.fromCallable(lookupTask)
@@ -63,7 +63,7 @@ public final class ChannelImageConsumer implements io.reactivex.rxjava3.function
                     // together with the others.
                     adapter.disposables.add(disposable);
                 } else if (durationView != null) {
-                    durationView.setVisibility(8);
+                    durationView.setVisibility(View.GONE);
                 }
                 return;
             default:
@@ -77,7 +77,7 @@ public final class ChannelImageConsumer implements io.reactivex.rxjava3.function
                 }
                 View extraView = holder.durationView;
                 if (extraView != null) {
-                    extraView.setVisibility(8);
+                    extraView.setVisibility(View.GONE);
                 }
                 return;
         }

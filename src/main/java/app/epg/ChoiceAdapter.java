@@ -133,7 +133,7 @@ public final class ChoiceAdapter extends RecyclerView.Adapter {
             // shifted down by one.
             if (intent != null && position == 0) {
                 label.setText(context.getString(R.string.player_wave_internal_recommended));
-                badge.setVisibility(0);
+                badge.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(new ClickDispatcher3(context, intent, dialogs, 17));
                 // Fall back to the placeholder if the app icon can't be loaded.
                 try {
@@ -147,7 +147,7 @@ public final class ChoiceAdapter extends RecyclerView.Adapter {
                 ResolveInfo info = (ResolveInfo) ((ArrayList) this.preferences).get(resolveIndex);
                 PackageManager pm = (PackageManager) this.view;
                 label.setText(info.loadLabel(pm));
-                badge.setVisibility(8);
+                badge.setVisibility(View.GONE);
                 try {
                     icon.setImageDrawable(info.loadIcon(pm));
                 } catch (Exception ex) {
@@ -167,7 +167,7 @@ public final class ChoiceAdapter extends RecyclerView.Adapter {
             // Row 0 is always the built-in player in this mode, whether or not any intent exists.
             if (position == 0) {
                 label2.setText(context2.getString(R.string.player_wave_internal_recommended));
-                badge2.setVisibility(0);
+                badge2.setVisibility(View.VISIBLE);
                 try {
                     icon2.setImageDrawable(context2.getPackageManager().getApplicationIcon(context2.getPackageName()));
                 } catch (Exception ex) {
@@ -184,7 +184,7 @@ public final class ChoiceAdapter extends RecyclerView.Adapter {
                         ResolveInfo info2 = (ResolveInfo) infos.get(infoIndex);
                         PackageManager pm2 = (PackageManager) this.view;
                         label2.setText(info2.loadLabel(pm2));
-                        badge2.setVisibility(8);
+                        badge2.setVisibility(View.GONE);
                         try {
                             icon2.setImageDrawable(info2.loadIcon(pm2));
                         } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.view.View;
 import app.util.AppUtils;
 import app.util.UrlValidationUtils;
 
@@ -246,7 +247,7 @@ public final class EpgSourcesLoadTask implements Runnable {
                 return;
             case 2:
                 // 8 is View.GONE.
-                this.activity.loadingOverlay.setVisibility(8);
+                this.activity.loadingOverlay.setVisibility(View.GONE);
                 return;
             default:
                 // Any other mode collects programme counts per guide source. Rows with no source

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import android.view.View;
 import app.api.RemoteDetail;
 
 import com.albevo.wave_iptv.FilmDetailsActivity;
@@ -181,7 +182,7 @@ public final class FilmDetailsConsumer implements Consumer {
                 activity.favorite = (Boolean) pair.second;
                 activity.updateFavoriteButton(false);
                 activity.updateWatchProgress(savedProgress);
-                activity.trailerButton.setVisibility(0);
+                activity.trailerButton.setVisibility(View.VISIBLE);
                 long elapsed = System.currentTimeMillis() - startTime;
                 android.util.Log.d("FilmDetailsActivity", "[PERF UI] Mise \u00c3\u00a0 jour UI Progression/Favoris FIN: " + elapsed + " ms");
                 return;

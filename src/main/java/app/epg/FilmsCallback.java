@@ -1,6 +1,7 @@
 package app.epg;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -146,8 +147,8 @@ break;
     case 6:
         Throwable throwable2 = (Throwable) object;
         _this.countView.setText(_this.getString(R.string.btn_erreur_lors_du_chargement_des_donnees));
-        _this.countView.setVisibility(0);
-        _this.recyclerView.setVisibility(8);
+        _this.countView.setVisibility(View.VISIBLE);
+        _this.recyclerView.setVisibility(View.GONE);
         break;
     case 13:
         Integer total = (Integer) object;

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import app.dao.AnimationEndHandler;
@@ -44,7 +45,7 @@ public final class FilmsDelayedTask implements Runnable {
                     if (filmsActivity.emptyView != null && filmsActivity.drawerLayout != null) {
                         filmsActivity.resetPendingGroup();
                         filmsActivity.emptyView.setAlpha(0.0f);
-                        filmsActivity.emptyView.setVisibility(0);
+                        filmsActivity.emptyView.setVisibility(View.VISIBLE);
                         // The overlay width, the panel translation and the overlay alpha all share
                         // the 200 ms span; the alpha fade starts at 150 ms and lasts 50 ms,
                         // finishing with the slide.

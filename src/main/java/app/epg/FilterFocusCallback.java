@@ -34,10 +34,10 @@ public final class FilterFocusCallback implements StateListener {
         this.activity.favoritesMode = false;
         this.activity.fromFavorites = false;
         if (this.activity.favorisIndicator != null) {
-            this.activity.favorisIndicator.setVisibility(8);
+            this.activity.favorisIndicator.setVisibility(View.GONE);
         }
         if (this.activity.historyIndicator != null) {
-            this.activity.historyIndicator.setVisibility(8);
+            this.activity.historyIndicator.setVisibility(View.GONE);
         }
         this.activity.runAfterDrawerClose(true);
     }
@@ -57,10 +57,10 @@ public final class FilterFocusCallback implements StateListener {
         this.activity.favoritesMode = false;
         this.activity.updateGroupVisibility(true);
         if (this.activity.favorisIndicator != null) {
-            this.activity.favorisIndicator.setVisibility(8);
+            this.activity.favorisIndicator.setVisibility(View.GONE);
         }
         if (this.activity.historyIndicator != null) {
-            this.activity.historyIndicator.setVisibility(0);
+            this.activity.historyIndicator.setVisibility(View.VISIBLE);
         }
     }
 

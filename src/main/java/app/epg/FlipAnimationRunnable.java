@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.view.View;
 import android.widget.ImageView;
 
 public final class FlipAnimationRunnable implements Runnable {
@@ -17,7 +18,7 @@ public final class FlipAnimationRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.frontView.setVisibility(4);
+                this.frontView.setVisibility(View.INVISIBLE);
                 ImageView imageView = this.backView;
                 imageView.setAlpha(1.0f);
                 imageView.setRotationY(-90.0f);
@@ -25,7 +26,7 @@ public final class FlipAnimationRunnable implements Runnable {
                 return;
             default:
                 ImageView imageView2 = this.frontView;
-                imageView2.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
                 imageView2.setRotationY(0.0f);
                 this.backView.animate().rotationY(0.0f).setDuration(300L).withLayer().start();
                 return;

@@ -153,7 +153,7 @@ internal class FocusChangeListener4(
                             if (panel != null && !boxE.spotlightVisible && panel.visibility == 8) {
                                 panel.alpha = 0.0f
                                 panel.translationY = 20.0f
-                                panel.visibility = 4
+                                panel.visibility = View.INVISIBLE
                                 val parent = panel.parent
                                 if (parent is View) {
                                     parent.requestLayout()

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.view.View;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
 /**
@@ -23,14 +24,14 @@ public final class GroupLabelConsumer implements io.reactivex.rxjava3.functions.
                 if (group != null) {
                     h.subtitle.setText(group.getCustomName());
                     // 0 is View.VISIBLE and 8 is View.GONE.
-                    h.subtitle.setVisibility(0);
+                    h.subtitle.setVisibility(View.VISIBLE);
                 } else {
-                    h.subtitle.setVisibility(8);
+                    h.subtitle.setVisibility(View.GONE);
                 }
                 break;
             default:
                 Throwable error = (Throwable) value;
-                holder.subtitle.setVisibility(8);
+                holder.subtitle.setVisibility(View.GONE);
                 break;
         }
     }

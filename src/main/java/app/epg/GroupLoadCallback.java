@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,16 +61,16 @@ public final class GroupLoadCallback implements io.reactivex.rxjava3.functions.C
                 }
                 // An empty result shows the empty-state text and hides the category position.
                 if (((List) obj).isEmpty()) {
-                    filmsActivity.countView.setVisibility(0);
+                    filmsActivity.countView.setVisibility(View.VISIBLE);
                     filmsActivity.countView.setText(filmsActivity.getString(R.string.grouped_view_empty));
                     TextView textView = filmsActivity.categoryPosition;
                     if (textView != null) {
                         textView.setText("");
-                        filmsActivity.categoryPosition.setVisibility(8);
+                        filmsActivity.categoryPosition.setVisibility(View.GONE);
                     }
                     filmsActivity.clearFilmDetails();
                 } else {
-                    filmsActivity.countView.setVisibility(8);
+                    filmsActivity.countView.setVisibility(View.GONE);
                     // Details follow the first item of the first group; a first group with no
                     // items clears the details panel.
                     GroupScrollState groupScrollState = (GroupScrollState) ((List) obj).get(0);
@@ -93,7 +94,7 @@ public final class GroupLoadCallback implements io.reactivex.rxjava3.functions.C
                 if (!filmsActivity2.groupedMode || !filmsActivity2.isCurrentRequest(this.startId, this.endId, this.query)) {
                     return;
                 }
-                filmsActivity2.countView.setVisibility(0);
+                filmsActivity2.countView.setVisibility(View.VISIBLE);
                 filmsActivity2.countView.setText(filmsActivity2.getString(R.string.grouped_view_error));
                 filmsActivity2.updateViewModeButton();
                 return;

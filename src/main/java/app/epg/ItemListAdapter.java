@@ -248,10 +248,10 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 TextView sourceBadgeView = holder.sourceChipView;
                 if (TextUtils.isEmpty(badge)) {
-                    sourceBadgeView.setVisibility(8);
+                    sourceBadgeView.setVisibility(View.GONE);
                 } else {
                     sourceBadgeView.setText(badge);
-                    sourceBadgeView.setVisibility(0);
+                    sourceBadgeView.setVisibility(View.VISIBLE);
                 }
                 String playlistChannels = entry.playlistChannels != null ? entry.playlistChannels.trim() : "";
                 String playlistText;
@@ -266,10 +266,10 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 TextView playlistChannelsView = holder.reasonView;
                 if (TextUtils.isEmpty(playlistText)) {
-                    playlistChannelsView.setVisibility(8);
+                    playlistChannelsView.setVisibility(View.GONE);
                     playlistChannelsView.setText("");
                 } else {
-                    playlistChannelsView.setVisibility(0);
+                    playlistChannelsView.setVisibility(View.VISIBLE);
                     playlistChannelsView.setText(playlistText);
                 }
                 boolean canAccept = EpgChannelAssignmentGroupAutoFragment.isAutoAcceptable(entry);
@@ -305,7 +305,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 TextView modeChip = holder.modeChip;
                 // The mode chip appears only when a positive source id is set; null or 0 hides it.
                 if (sourceId != null && sourceId > 0L) {
-                    modeChip.setVisibility(0);
+                    modeChip.setVisibility(View.VISIBLE);
                     if (row.strict) {
                         modeChip.setText(R.string.epg_channel_assignment_row_mode_strict);
                         modeChip.setBackgroundResource(R.drawable.epg_assignment_chip_strict);
@@ -314,7 +314,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         modeChip.setBackgroundResource(R.drawable.epg_assignment_chip_fallback);
                     }
                 } else {
-                    modeChip.setVisibility(8);
+                    modeChip.setVisibility(View.GONE);
                 }
                 holder.itemView.setEnabled(!fragment.loading);
                 // Focus is forced on for D-pad navigation, even when the row is disabled while
@@ -349,10 +349,10 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 TextView nameView = holder.nameView;
                 if (EpgSourcesAdvancedActivity.hasText(epgSource.query)) {
                     nameView.setText(epgSource.query);
-                    nameView.setVisibility(0);
+                    nameView.setVisibility(View.VISIBLE);
                     nameView.setAlpha(rowAlpha);
                 } else {
-                    nameView.setVisibility(8);
+                    nameView.setVisibility(View.GONE);
                 }
                 urlView.setAlpha(rowAlpha);
                 TextView programCountView = holder.programCountView;
@@ -366,15 +366,15 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // A spinner is shown only while counts are loading and this id has none yet.
                     // Otherwise a missing count shows as 0.
                     if (count == null && activity.loadingFromDatabase) {
-                        progressView.setVisibility(0);
+                        progressView.setVisibility(View.VISIBLE);
                         programCountView.setText(R.string.ui_chargement_calcul);
                     } else {
-                        progressView.setVisibility(8);
+                        progressView.setVisibility(View.GONE);
                         programCountView.setText(activity.getString(R.string.epg_channel_assignment_row_epg_program_count,
                                 Integer.valueOf(Math.max(0, count != null ? count.intValue() : 0))));
                     }
                 } else {
-                    progressView.setVisibility(8);
+                    progressView.setVisibility(View.GONE);
                     programCountView.setText(activity.getString(R.string.epg_channel_assignment_row_epg_program_count, Integer.valueOf(0)));
                 }
                 SwitchCompat enabledSwitch = holder.enabledSwitch;
@@ -415,7 +415,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String label = name == null ? String.valueOf(entity.channelId) : name;
                 holder.groupNameView.setText(label);
                 TextView positionView = holder.itemCountView;
-                positionView.setVisibility(0);
+                positionView.setVisibility(View.VISIBLE);
                 positionView.setText(String.valueOf(position + 1));
                 // Selection is read through the holder's own adapter, which is this adapter in
                 // favorites mode.

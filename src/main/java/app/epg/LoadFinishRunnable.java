@@ -44,7 +44,7 @@ public final class LoadFinishRunnable implements Runnable {
         boolean hideProgress = (success && !stopped && this.playlistId != -1 && !m3ULoadingActivity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false) && this.navigateToFilms) ? false : true;
         View view = this.progressView;
         if (view != null && hideProgress) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         StringBuilder sb = new StringBuilder("finishLoadingSequence: success=");
         sb.append(success);

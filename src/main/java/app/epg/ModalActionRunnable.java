@@ -2,6 +2,7 @@ package app.epg;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.Window;
 
 import app.dialog.AlertBuilder;
@@ -41,7 +42,7 @@ public final class ModalActionRunnable implements Runnable {
             case 2:
                 M3ULoadingActivity m3ULoadingActivity = owner.hostActivity;
                 // 8 is View.GONE. The load button is re-enabled together with hiding the modal.
-                m3ULoadingActivity.findViewById(R.id.loadingModal).setVisibility(8);
+                m3ULoadingActivity.findViewById(R.id.loadingModal).setVisibility(View.GONE);
                 m3ULoadingActivity.findViewById(R.id.btnLoad).setEnabled(true);
                 return;
             default:

@@ -204,9 +204,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 String role = person.role;
                 // An empty role hides the role line, so no blank gap is left.
                 if (TextUtils.isEmpty(role)) {
-                    personViewHolder.role.setVisibility(8);
+                    personViewHolder.role.setVisibility(View.GONE);
                 } else {
-                    personViewHolder.role.setVisibility(0);
+                    personViewHolder.role.setVisibility(View.VISIBLE);
                     personViewHolder.role.setText(role);
                 }
                 RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().circleCrop()).placeholder(R.drawable.ic_person_outline)).error(R.drawable.ic_person_outline)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);

@@ -79,17 +79,17 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.Recycl
                     if (!TextUtils.isEmpty(item.subtitle)) {
                         tvSubtitle.setText(item.subtitle);
                         // 0 is View.VISIBLE and 8 is View.GONE.
-                        tvSubtitle.setVisibility(0);
+                        tvSubtitle.setVisibility(View.VISIBLE);
                     } else {
-                        tvSubtitle.setVisibility(8);
+                        tvSubtitle.setVisibility(View.GONE);
                     }
                 }
                 if (tvBadge != null) {
                     if (!TextUtils.isEmpty(item.badge)) {
                         tvBadge.setText(item.badge);
-                        tvBadge.setVisibility(0);
+                        tvBadge.setVisibility(View.VISIBLE);
                     } else {
-                        tvBadge.setVisibility(8);
+                        tvBadge.setVisibility(View.GONE);
                     }
                 }
                 int[] selection = this.selectedIndex;
@@ -126,17 +126,17 @@ public final class OptionListAdapter extends androidx.recyclerview.widget.Recycl
                 if (tvSubtitle2 != null) {
                     if (!TextUtils.isEmpty(item2.subtitle)) {
                         tvSubtitle2.setText(item2.subtitle);
-                        tvSubtitle2.setVisibility(0);
+                        tvSubtitle2.setVisibility(View.VISIBLE);
                     } else {
-                        tvSubtitle2.setVisibility(8);
+                        tvSubtitle2.setVisibility(View.GONE);
                     }
                 }
                 if (tvBadge2 != null) {
                     if (!TextUtils.isEmpty(item2.badge)) {
                         tvBadge2.setText(item2.badge);
-                        tvBadge2.setVisibility(0);
+                        tvBadge2.setVisibility(View.VISIBLE);
                     } else {
-                        tvBadge2.setVisibility(8);
+                        tvBadge2.setVisibility(View.GONE);
                     }
                 }
                 int[] selection2 = this.selectedIndex;

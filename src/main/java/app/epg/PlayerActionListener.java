@@ -181,7 +181,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                         // The auto frame rate row is hidden below API 30 and gets no click
                         // listener there, so it cannot be toggled on older systems.
                         if (Build.VERSION.SDK_INT < 30) {
-                            viewFindViewById5.setVisibility(8);
+                            viewFindViewById5.setVisibility(View.GONE);
                         } else {
                             viewFindViewById5.setOnClickListener(new PlayerOptionListener(videoPlayerActivity, textView6, appPreferences, 1));
                         }

@@ -76,7 +76,7 @@ public final class PlayerActionTask2 implements Runnable {
 			}
 			if (controls != null && controls.getVisibility() == 0) {
 				// 8 is View.GONE.
-				controls.setVisibility(8);
+				controls.setVisibility(View.GONE);
 			}
 			PlayerView playerView = activity.playerView;
 			// The controller is also disabled so a key press does not bring it back straight after
@@ -139,7 +139,7 @@ public final class PlayerActionTask2 implements Runnable {
 				if (hint != null) {
 					hint.animate().cancel();
 					activity.hintView.setAlpha(1.0f);
-					activity.hintView.setVisibility(8);
+					activity.hintView.setVisibility(View.GONE);
 				}
 				if (activity.multiScreenMode) {
 					PreviewDotsHolder slot = activity.getScreen(activity.focusedScreenIndex);

@@ -1,6 +1,7 @@
 package app.epg;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.albevo.wave_iptv.R;
@@ -85,7 +86,7 @@ public final class PlayerActionTask3 implements Runnable {
                 player.updateTitle(null);
                 // The clock is refreshed before it is shown.
                 player.dateTimeView.setText(player.buildDateTimeText());
-                player.dateTimeView.setVisibility(0);
+                player.dateTimeView.setVisibility(View.VISIBLE);
                 break;
             case 10:
                 keywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;

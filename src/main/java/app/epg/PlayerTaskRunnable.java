@@ -3,6 +3,7 @@ package app.epg;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.media3.common.Player;
@@ -231,7 +232,7 @@ implements Runnable {
                 return;
             }
             case 16: {
-                this.activity.titleView.setVisibility(8);
+                this.activity.titleView.setVisibility(View.GONE);
                 return;
             }
             case 17: {
@@ -254,7 +255,7 @@ implements Runnable {
                 return;
             }
             case 21: {
-                this.activity.dateTimeView.setVisibility(8);
+                this.activity.dateTimeView.setVisibility(View.GONE);
                 return;
             }
             case 22: {

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.albevo.wave_iptv.PlaylistManagementActivity;
@@ -28,7 +29,7 @@ public final class PlaylistManagementTask implements Runnable {
         switch (this.action) {
             case 0:
                 // 8 is View.GONE.
-                playlistManagementActivity.loadingOverlay.setVisibility(8);
+                playlistManagementActivity.loadingOverlay.setVisibility(View.GONE);
                 break;
             case 1:
                 playlistManagementActivity.refreshAdapterSelection(true);

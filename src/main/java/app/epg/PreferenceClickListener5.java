@@ -56,7 +56,7 @@ public final class PreferenceClickListener5 implements View.OnClickListener {
                     textView.setText(fragment.getString(R.string.prefs_buffer_settings_title));
                     textView2.setText(fragment.getString(R.string.prefs_buffer_settings_desc));
                     // 0 is View.VISIBLE.
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rvBufferPresets);
                     recyclerView.setLayoutManager(fragment.createLayoutManager());
                     // A one-element array lets the listener, built before the dialog exists, reach

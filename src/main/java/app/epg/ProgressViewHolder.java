@@ -32,10 +32,10 @@ public final class ProgressViewHolder extends RecyclerView.ViewHolder {
         // The bar shows only for an ongoing programme with showProgress set; otherwise it is GONE.
         if (programWindow != null && programWindow.showProgress && programWindow.isOngoing()) {
             progressBar.setProgress(programWindow.progress);
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
         else {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -108,9 +108,9 @@ public final class ReminderTask implements Runnable {
                         long millis = (startMillis <= 0 || startMillis - currentTimeMillis <= 0) ? -1L : (TimeUnit.MINUTES.toMillis(1L) - 1L + (startMillis - currentTimeMillis)) / TimeUnit.MINUTES.toMillis(1L);
                         if (millis > 0) {
                             textView4.setText(activity.getResources().getQuantityString(R.plurals.reminder_starts_in, (int) millis, Long.valueOf(millis)));
-                            textView4.setVisibility(0);
+                            textView4.setVisibility(View.VISIBLE);
                         } else {
-                            textView4.setVisibility(8);
+                            textView4.setVisibility(View.GONE);
                         }
                         String channelLogoUrl = reminder.channelLogoUrl;
                         if (!TextUtils.isEmpty(channelLogoUrl)) {

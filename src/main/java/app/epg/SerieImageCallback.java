@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import android.graphics.drawable.Drawable;
 
+import android.view.View;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -47,14 +48,14 @@ public final class SerieImageCallback implements RequestListener<Drawable> {
             if (reloading) {
                 serieDetailsActivity.setupBackdropImage();
                 if (serieDetailsActivity.backdropImage != null) {
-                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropImage.setImageResource(R.drawable.default_image);
                 }
                 serieDetailsActivity.backdropState = 2;
             } else {
                 serieDetailsActivity.setupBackdropImage();
                 if (serieDetailsActivity.backdropImage != null) {
-                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropImage.setImageDrawable(null);
                 }
                 serieDetailsActivity.backdropState = 1;
@@ -72,14 +73,14 @@ public final class SerieImageCallback implements RequestListener<Drawable> {
             if (serieDetailsActivity.fallbackApplied) {
                 serieDetailsActivity.setupBackdropImage();
                 if (serieDetailsActivity.backdropImage != null) {
-                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropImage.setImageResource(R.drawable.default_image);
                 }
                 serieDetailsActivity.backdropState = 2;
             } else {
                 serieDetailsActivity.setupBackdropImage();
                 if (serieDetailsActivity.backdropImage != null) {
-                    serieDetailsActivity.backdropImage.setVisibility(0);
+                    serieDetailsActivity.backdropImage.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropImage.setImageDrawable(null);
                 }
                 serieDetailsActivity.backdropState = 1;

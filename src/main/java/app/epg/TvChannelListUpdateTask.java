@@ -37,9 +37,9 @@ public final class TvChannelListUpdateTask implements Runnable {
                 // it also brings up the player controller.
                 if (items.isEmpty()) {
                     View list = activity.channelList;
-                    if (list != null) list.setVisibility(8);
+                    if (list != null) list.setVisibility(View.GONE);
                     View empty = activity.emptyView;
-                    if (empty != null) empty.setVisibility(0);
+                    if (empty != null) empty.setVisibility(View.VISIBLE);
                     if (activity.controlsEnabled) {
                         activity.handleEmptyHistory();
                         PlayerView pv = activity.playerView;

@@ -49,7 +49,7 @@ public final class VideoPlayerListener implements Player.Listener {
         VideoPlayerActivity activity = this.activity;
         if (i == 3) {
             View v = activity.loadingView;
-            if (v != null) v.setVisibility(8);
+            if (v != null) v.setVisibility(View.GONE);
             int filmId = activity.getIntent().getIntExtra("filmId", -1);
             if (filmId != -1) activity.loadFilm(filmId);
             int currIdx = activity.currentIndex;

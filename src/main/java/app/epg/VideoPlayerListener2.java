@@ -44,7 +44,7 @@ public final class VideoPlayerListener2 implements Player.Listener {
         if (state == 3) {
             View loadingView = videoPlayerActivity.loadingView;
             if (loadingView != null) {
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
             }
             // A filmId of -1 means the intent carried none.
             int filmId = videoPlayerActivity.getIntent().getIntExtra("filmId", -1);

@@ -65,16 +65,16 @@ public final class WaveFragmentObserver implements Observer {
                 // pending callback acts on a list with no items.
                 if (flatItems.isEmpty()) {
                     fragment.currentCard = null;
-                    fragment.heroContainer.setVisibility(8);
+                    fragment.heroContainer.setVisibility(View.GONE);
                     if (fragment.heroBackdrop != null) {
                         fragment.heroBackdrop.setImageDrawable(null);
-                        fragment.heroBackdrop.setVisibility(8);
+                        fragment.heroBackdrop.setVisibility(View.GONE);
                     }
                     fragment.setHeroHeight(false);
                     fragment.mainHandler.removeCallbacks(fragment.clearRunnable);
                 } else {
-                    fragment.heroContainer.setVisibility(0);
-                    if (fragment.heroBackdrop != null) fragment.heroBackdrop.setVisibility(0);
+                    fragment.heroContainer.setVisibility(View.VISIBLE);
+                    if (fragment.heroBackdrop != null) fragment.heroBackdrop.setVisibility(View.VISIBLE);
                     fragment.setHeroHeight(true);
                     fragment.showHero((ChannelEntry) flatItems.get(0), true);
                     fragment.scheduleAutoAdvance();

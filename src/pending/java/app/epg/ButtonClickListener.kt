@@ -232,7 +232,7 @@ class ButtonClickListener(
                     }
                     if (textView != null) {
                         textView.text = vod.getString(R.string.prefs_buffer_settings_vod_desc)
-                        textView.visibility = 0
+                        textView.visibility = View.VISIBLE
                     }
                     val presets = ArrayList<BufferPreset>()
                     presets.add(

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.view.View;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.R;
@@ -142,12 +143,12 @@ public final class ContentInfoObserver implements androidx.lifecycle.f0_2 {
                         Integer voteCount = ratingInfo.count;
                         // Null, zero or negative vote counts hide the text instead of showing "0".
                         if (voteCount == null || voteCount.intValue() <= 0) {
-                            contentMoreInfoActivity.votesText.setVisibility(8);
+                            contentMoreInfoActivity.votesText.setVisibility(View.GONE);
                         } else {
                             // Grouped in the device locale, e.g. 12345 shows as "12,345" in US
                             // English.
                             Object[] formatArgs = {NumberFormat.getInstance(Locale.getDefault()).format(voteCount)};
-                            contentMoreInfoActivity.votesText.setVisibility(0);
+                            contentMoreInfoActivity.votesText.setVisibility(View.VISIBLE);
                             contentMoreInfoActivity.votesText.setText(contentMoreInfoActivity.getString(R.string.ui_votes_format, formatArgs));
                         }
                         break;

@@ -154,10 +154,10 @@ public final class MoreInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     // 8 and 0 are View.GONE and View.VISIBLE. Clearing the text as well keeps a recycled holder
     // from keeping an old name.
     if (TextUtils.isEmpty(str)) {
-      cardHolder.playlist.setVisibility(8);
+      cardHolder.playlist.setVisibility(View.GONE);
       cardHolder.playlist.setText("");
     } else {
-      cardHolder.playlist.setVisibility(0);
+      cardHolder.playlist.setVisibility(View.VISIBLE);
       cardHolder.playlist.setText(str);
     }
     Rating2 parseRating =
@@ -167,14 +167,14 @@ public final class MoreInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 : content instanceof SerieEntity ? ((SerieEntity) content).getNote() : null);
     String rated = parseRating != null ? parseRating.label : null;
     if (TextUtils.isEmpty(rated)) {
-      cardHolder.ratingRow.setVisibility(8);
+      cardHolder.ratingRow.setVisibility(View.GONE);
       cardHolder.rating.setText("");
     } else {
-      cardHolder.ratingRow.setVisibility(0);
+      cardHolder.ratingRow.setVisibility(View.VISIBLE);
       cardHolder.rating.setText(rated);
     }
     // The unavailable label is always hidden here, resetting any state left on a recycled holder.
-    cardHolder.unavailable.setVisibility(8);
+    cardHolder.unavailable.setVisibility(View.GONE);
     String coverUrl;
     String fallbackCoverUrl;
     if (content instanceof FilmEntity) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import android.view.View;
 import androidx.media3.ui.PlayerView;
 
 import com.albevo.wave_iptv.utils.PremiumManager;
@@ -44,14 +45,14 @@ class ChannelFavoritesManagerClosure3 implements PremiumManager.PremiumAccessCal
          Log.d("ChannelFavManager", "[PERF] Affichage immédiat des favoris préchargés");
          if (ChannelFavoritesManager.accessFavoritesLoadingIndicator(this.manager) != null) {
             // 8 is View.GONE and 0 below is View.VISIBLE.
-            ChannelFavoritesManager.accessFavoritesLoadingIndicator(this.manager).setVisibility(8);
+            ChannelFavoritesManager.accessFavoritesLoadingIndicator(this.manager).setVisibility(View.GONE);
          }
 
          if (ChannelFavoritesManager.accessFavoritesEmptyMessage(this.manager) != null) {
-            ChannelFavoritesManager.accessFavoritesEmptyMessage(this.manager).setVisibility(8);
+            ChannelFavoritesManager.accessFavoritesEmptyMessage(this.manager).setVisibility(View.GONE);
          }
 
-         ChannelFavoritesManager.accessFavoritesRecyclerView(this.manager).setVisibility(0);
+         ChannelFavoritesManager.accessFavoritesRecyclerView(this.manager).setVisibility(View.VISIBLE);
          ChannelFavoritesManager.accessFavoritesPanelLayout(this.manager).startAnimation(ChannelFavoritesManager.accessSlideInBottomFavorites(this.manager));
          ChannelFavoritesManager favoritesManager = this.manager;
          List entries = ChannelFavoritesManager.accessExtractFavoriteItems(favoritesManager, ChannelFavoritesManager.accessFavoritesAdapter(favoritesManager).getCurrentList());

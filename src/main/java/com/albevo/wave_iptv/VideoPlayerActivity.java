@@ -1778,7 +1778,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
      */
     public static void bindDateText(TextView targetView, String rawDate) {
         if (rawDate == null || rawDate.isEmpty() || targetView == null) {
-            if (targetView != null) targetView.setVisibility(8);
+            if (targetView != null) targetView.setVisibility(View.GONE);
             return;
         }
 
@@ -1809,7 +1809,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                         // string here is too long for a long, so the view is hidden. Any other
                         // text is shown unchanged.
                         if (fin.matches("\\d+")) {
-                            targetView.setVisibility(8);
+                            targetView.setVisibility(View.GONE);
                             return;
                         }
                     }
@@ -1818,7 +1818,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         }
 
         targetView.setText(rawDate);
-        targetView.setVisibility(0);
+        targetView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -6837,15 +6837,15 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         String displaySize = formatQualityLabel(this.videoSizeInfo);
         if (TextUtils.isEmpty(displaySize)) {
             // Cache si pas d'infos
-            this.videoInfoText.setVisibility(8);
+            this.videoInfoText.setVisibility(View.GONE);
             return;
         }
         this.videoInfoText.setText(displaySize);
-        this.videoInfoText.setVisibility(0);
+        this.videoInfoText.setVisibility(View.VISIBLE);
         // Ensure Top Info Bar is visible
         View infoBarTop = findViewById(R.id.infoBarTop);
         if (infoBarTop != null) {
-            infoBarTop.setVisibility(0);
+            infoBarTop.setVisibility(View.VISIBLE);
         }
     }
 
