@@ -61,7 +61,7 @@ internal class EpgDeferredAction private constructor(
             }
             val item = item as ChaineTVEntity? ?: run {
                 val message = activity.getString(R.string.toast_no_channel_found_for_program)
-                Toast.makeText(activity, message, 0).show()
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                 activity.dismissAfterDelay(1_000L)
                 return
             }

@@ -36,7 +36,7 @@ public final class EpisodeNavigationTask implements Runnable {
             default:
                 // Shows the episode number of the given entity, then puts key focus back on the
                 // player view.
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.playing_episode, Integer.valueOf(episodeEntity.episodeNumber)), 0).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.playing_episode, Integer.valueOf(episodeEntity.episodeNumber)), Toast.LENGTH_SHORT).show();
                 videoPlayerActivity.playerView.requestFocus();
                 return;
         }

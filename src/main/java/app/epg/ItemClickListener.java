@@ -122,7 +122,7 @@ implements View.OnClickListener {
                     // Only support values 4 and 3 are accepted as playable; any other track shows
                     // an error toast and leaves the selection and player unchanged.
                     if (support != 4 && support != 3) {
-                        Toast.makeText(activity, activity.getString(R.string.toast_subtitles_error), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.toast_subtitles_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

@@ -23,7 +23,7 @@ public final class PlaybackErrorRunnable implements Runnable {
                 VideoPlayerActivity activity = holder.activity;
                 // Mode 0 shows a long toast and closes the player; the default mode only shows the
                 // toast and keeps the player open.
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la), Toast.LENGTH_LONG).show();
                 activity.finish();
                 return;
             default:

@@ -68,7 +68,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                 videoPlayerActivity.autoplayEnabled = !videoPlayerActivity.autoplayEnabled;
                 ((SharedPreferences) AppPreferences.getInstance(videoPlayerActivity).prefs).edit().putBoolean("autoplay_enabled", videoPlayerActivity.autoplayEnabled).apply();
                 videoPlayerActivity.updateAutoplayIcon();
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.autoplayEnabled ? videoPlayerActivity.getString(R.string.toast_lecture_automatique_activee) : videoPlayerActivity.getString(R.string.toast_lecture_automatique_desactivee), 0).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.autoplayEnabled ? videoPlayerActivity.getString(R.string.toast_lecture_automatique_activee) : videoPlayerActivity.getString(R.string.toast_lecture_automatique_desactivee), Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 VideoPlayerActivity.showAudioTrackDialog(videoPlayerActivity);

@@ -31,7 +31,7 @@ public final class PlayerActionTask3 implements Runnable {
                 player.getClass();
                 // The invalid fallback URL ends playback: a long toast is shown and the activity
                 // closes.
-                Toast.makeText(player, "URL de fallback invalide", 1).show();
+                Toast.makeText(player, "URL de fallback invalide", Toast.LENGTH_LONG).show();
                 player.finish();
                 break;
             case 1:
@@ -40,7 +40,7 @@ public final class PlayerActionTask3 implements Runnable {
                 break;
             case 2:
                 keywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-                Toast.makeText(player, player.getString(R.string.toast_erreur_lors_de_la_rauthentification), 0).show();
+                Toast.makeText(player, player.getString(R.string.toast_erreur_lors_de_la_rauthentification), Toast.LENGTH_SHORT).show();
                 player.finish();
                 break;
             case 3:
@@ -50,7 +50,7 @@ public final class PlayerActionTask3 implements Runnable {
                 break;
             case 4:
                 keywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-                Toast.makeText(player, player.getString(R.string.toast_echec_de_la_reauthentification), 0).show();
+                Toast.makeText(player, player.getString(R.string.toast_echec_de_la_reauthentification), Toast.LENGTH_SHORT).show();
                 player.finish();
                 break;
             case 5:

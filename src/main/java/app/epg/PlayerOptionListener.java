@@ -60,7 +60,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                 boolean enabled = !wasEnabled;
                 ((SharedPreferences) current.preferences).edit().putBoolean("auto_resolution_enabled_vod", enabled).apply();
                 videoPlayerActivity.displayModeController().fullResolution = enabled;
-                Toast.makeText(videoPlayerActivity, !wasEnabled ? R.string.advanced_option_state_active : stateRes, 0).show();
+                Toast.makeText(videoPlayerActivity, !wasEnabled ? R.string.advanced_option_state_active : stateRes, Toast.LENGTH_SHORT).show();
                 videoPlayerActivity.reloadAfterChange("auto-resolution-toggle");
                 // The label is refreshed from the stored preference rather than the local value.
                 videoPlayerActivity.updateOptionState(textView, preferences.isAutoResolutionEnabled());
@@ -85,7 +85,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
                         if (newMode != 0) {
                             stateRes = R.string.advanced_option_state_active;
                         }
-                        Toast.makeText(videoPlayerActivity, stateRes, 0).show();
+                        Toast.makeText(videoPlayerActivity, stateRes, Toast.LENGTH_SHORT).show();
                         videoPlayerActivity.applyFrameRateMatching();
                         if (newMode != 0) {
                             videoPlayerActivity.startAutoFrameRate("toggle-on");
@@ -111,11 +111,11 @@ public final class PlayerOptionListener implements View.OnClickListener {
                         }
                     } else {
                         AppPreferences.getInstance(videoPlayerActivity).setAutoFrameRateMode(0);
-                        Toast.makeText(videoPlayerActivity, R.string.auto_framerate_status_not_supported, 0).show();
+                        Toast.makeText(videoPlayerActivity, R.string.auto_framerate_status_not_supported, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     AppPreferences.getInstance(videoPlayerActivity).setAutoFrameRateMode(0);
-                    Toast.makeText(videoPlayerActivity, R.string.auto_framerate_status_not_supported, 0).show();
+                    Toast.makeText(videoPlayerActivity, R.string.auto_framerate_status_not_supported, Toast.LENGTH_SHORT).show();
                 }
                 videoPlayerActivity.updateOptionState(textView, preferences.getAutoFrameRateMode() != 0);
                 videoPlayerActivity.refreshAdvancedOptions();

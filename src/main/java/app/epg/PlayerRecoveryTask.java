@@ -48,7 +48,7 @@ public final class PlayerRecoveryTask implements Runnable {
                 break;
             default:
                 activity = holder.activity;
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_1), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_1), Toast.LENGTH_SHORT).show();
                 activity.finish();
         }
 

@@ -175,19 +175,19 @@ implements Runnable {
             }
             case 7: {
                 VideoPlayerActivity activity = this.activity;
-                Toast.makeText(activity, activity.getString(R.string.toast_missing_video_url), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_missing_video_url), Toast.LENGTH_LONG).show();
                 activity.finish();
                 return;
             }
             case 8: {
                 VideoPlayerActivity activity = this.activity;
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_film_non_trouv), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_film_non_trouv), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             }
             case 9: {
                 VideoPlayerActivity activity = this.activity;
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_du_chargement_du_film), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_du_chargement_du_film), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             }
@@ -265,7 +265,7 @@ implements Runnable {
             }
             case 23: {
                 VideoPlayerActivity activity = this.activity;
-                Toast.makeText(activity, activity.getString(R.string.toast_video_codec_not_supported), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_video_codec_not_supported), Toast.LENGTH_LONG).show();
                 activity.finish();
                 return;
             }
@@ -284,13 +284,13 @@ implements Runnable {
             }
             case 26: {
                 VideoPlayerActivity activity = this.activity;
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_dauthentification), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_dauthentification), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             }
             case 27: {
                 VideoPlayerActivity activity = this.activity;
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_rauthentification), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_rauthentification), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             }

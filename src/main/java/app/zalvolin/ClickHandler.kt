@@ -42,7 +42,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                     // The refresh and toast run after both preference edits are queued with
                     // apply(), which writes to disk asynchronously.
                     refresh()
-                    Toast.makeText(requireContext(), getString(R.string.prefs_my_wave_reset_done), 0).show()
+                    Toast.makeText(requireContext(), getString(R.string.prefs_my_wave_reset_done), Toast.LENGTH_SHORT).show()
                 }
             }
             4 -> (target as EpgSourceQrDialogFragment).let {

@@ -3377,7 +3377,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // instead of an empty picker.
             if (groups.isEmpty()) {
                 closeItemMenu();
-                Toast.makeText(this, R.string.custom_groups_picker_empty, 0).show();
+                Toast.makeText(this, R.string.custom_groups_picker_empty, Toast.LENGTH_SHORT).show();
             } else {
                 // Any picker already open is dismissed first, so at most one exists at a time.
                 PopupWindow popup = groupPickerPopup;

@@ -2412,7 +2412,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // labels and trackRefs are appended together, so index i in one matches index i in the
             // other; the click listener depends on that pairing.
             if (labels.isEmpty()) {
-                Toast.makeText(activity, activity.getString(R.string.toast_no_alternative_audio), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_no_alternative_audio), Toast.LENGTH_SHORT).show();
             } else {
                 AlertBuilder alertBuilder = new AlertBuilder(activity, R.style.TransparentDialogTheme);
                 alertBuilder.setTitle(activity.getString(R.string.dialog_pistes_audio))
@@ -6450,7 +6450,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     selectedSubtitleId = null;
                     subtitleConfig = null;
                     rebuildMediaItem(null);
-                    Toast.makeText(this, getString(R.string.opensubtitles_disabled), 0).show();
+                    Toast.makeText(this, getString(R.string.opensubtitles_disabled), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -6488,7 +6488,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     // dialog. scheduleDelayedAction then handles the retry while the fetch runs.
                     if (subEntries.isEmpty()) {
                         ensureSubtitleLanguages();
-                        Toast.makeText(this, getString(R.string.opensubtitles_loading_languages), 0).show();
+                        Toast.makeText(this, getString(R.string.opensubtitles_loading_languages), Toast.LENGTH_SHORT).show();
                         scheduleDelayedAction();
                         return;
                     }
@@ -6742,12 +6742,12 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                             
                             // Toast
                             String langCode = fmt.language != null ? fmt.language.toUpperCase() : getString(R.string.dialog_langue_inconnue);
-                            Toast.makeText(this, getString(R.string.toast_subtitles_enabled, langCode), 0).show();
+                            Toast.makeText(this, getString(R.string.toast_subtitles_enabled, langCode), Toast.LENGTH_SHORT).show();
                             
                             Log.d("VideoPlayerActivity", "Sous-titres activés avec succès: " + langCode);
                         } else {
                             Log.w("VideoPlayerActivity", "Piste de sous-titres non trouvée dans les pistes actuelles");
-                            Toast.makeText(this, getString(R.string.toast_subtitles_error), 0).show();
+                            Toast.makeText(this, getString(R.string.toast_subtitles_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
                         Log.e("VideoPlayerActivity", "Erreur lors de l'activation des sous-titres", ex);

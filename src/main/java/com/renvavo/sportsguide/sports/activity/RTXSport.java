@@ -985,13 +985,13 @@ public class RTXSport extends Activity {
 
                         FavoritesManager.removeFavoriteLeague(RTXSport.this , data);
 
-                        Toast.makeText(RTXSport.this, "" + data.getNameLeague() + " Favorites removed!", 0).show();
+                        Toast.makeText(RTXSport.this, "" + data.getNameLeague() + " Favorites removed!", Toast.LENGTH_SHORT).show();
 
                     } else {
 
                         FavoritesManager.addFavoriteLeague(RTXSport.this , data);
 
-                        Toast.makeText(RTXSport.this, "" + data.getNameLeague() + " Favorites added!", 0).show();
+                        Toast.makeText(RTXSport.this, "" + data.getNameLeague() + " Favorites added!", Toast.LENGTH_SHORT).show();
 
                     }
 
