@@ -1,5 +1,6 @@
 package app.dialog
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.os.Handler
@@ -322,7 +323,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                     val gradientStyles = extra as Array<GradientStyle>
                     if (which < gradientStyles.size) {
                         val style = gradientStyles[which]
-                        activity.getSharedPreferences("IPTVPrefs", 0).edit()
+                        activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                             .putString("navigator_panel_style", style.key)
                             .putInt("navigator_panel_bg_color", style.color())
                             .apply()
@@ -340,7 +341,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                     val textStyles = extra as IntArray
                     if (which < textStyles.size) {
                         val textStyle = textStyles[which]
-                        activity.getSharedPreferences("IPTVPrefs", 0).edit()
+                        activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                             .putString("navigator_text_style", DebugLogger.styleName(textStyle))
                             .apply()
                         activity.applyNavigatorStyle()
@@ -357,7 +358,7 @@ class DispatchingClickListener : DialogInterface.OnClickListener {
                     val focusStyles = extra as Array<FocusStyle>
                     if (which < focusStyles.size) {
                         val focusStyle = focusStyles[which]
-                        activity.getSharedPreferences("IPTVPrefs", 0).edit()
+                        activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                             .putString("navigator_focus_style", focusStyle.key)
                             .putInt("navigator_focus_color", focusStyle.color())
                             .apply()

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -120,7 +121,7 @@ public final class AdvancedOptionsToggleListener implements CompoundButton.OnChe
                     textView.setText(videoPlayerActivity_TV5.getString(z ? R.string.advanced_option_state_hls : R.string.advanced_option_state_ts));
                 }
                 Log.d("VideoPlayerActivity_TV", "AdvancedOptions: stream format toggled to " + (z ? "HLS" : "TS"));
-                videoPlayerActivity_TV5.getSharedPreferences("IPTVPrefs", 0).edit().putString("stream_delivery_format", z ? "hls" : "ts").apply();
+                videoPlayerActivity_TV5.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("stream_delivery_format", z ? "hls" : "ts").apply();
                 if (videoPlayerActivity_TV5.player == null) {
                     return;
                 }

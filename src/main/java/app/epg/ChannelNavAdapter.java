@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -145,7 +146,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
         TextView textView = holder.titleView;
         AppUtils.applyScaledTextSizeFromConfig(textView, AppUtils.getUiTextSize(holder.itemView.getContext()), 3);
         // Nav chaîne : applique navigator_channel_title_size
-        int navTitleSize = DebugLogger.parseSizeLevel(holder.itemView.getContext().getSharedPreferences("IPTVPrefs", 0).getString("navigator_channel_title_size", "normal"));
+        int navTitleSize = DebugLogger.parseSizeLevel(holder.itemView.getContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_channel_title_size", "normal"));
         // The navigator size level is applied on top of the global text size, so the two scales
         // multiply.
         textView.setTextSize(0, textView.getTextSize() * DebugLogger.densityScale(navTitleSize));

@@ -524,7 +524,7 @@ class ClickDispatcher(
                     activity.selectedPlaylistId = option.playlistId
                 }
                 val prefs =
-                    activity.getSharedPreferences("IPTVPrefs", 0)
+                    activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 val editor = prefs.edit()
                 // Both scope values are written in one editor so they are persisted together;
                 // apply() writes asynchronously.

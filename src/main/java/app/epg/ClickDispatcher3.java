@@ -2,6 +2,7 @@ package app.epg;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -102,7 +103,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
             case 10: {
                 VideoPlayerActivity vod = (VideoPlayerActivity) target;
                 if (vod.isFinishing()) return;
-                SharedPreferences prefs = vod.getSharedPreferences("IPTVPrefs", 0);
+                SharedPreferences prefs = vod.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                 String current = AppUtils.getSecurePreference(prefs, "vod");
                 View content = LayoutInflater.from(vod).inflate(R.layout.dialog_buffer_presets, null, false);
                 AppDialog dialog = new AlertBuilder(vod, R.style.AlertDialogTheme).setView(content).create();

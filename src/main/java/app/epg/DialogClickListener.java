@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // really changed.
                 if (!language.equals((String) current)) {
                     try {
-                        preferencesFragment.requireContext().getSharedPreferences("wave_iptv_prefs", 0).edit().putString("selected_language", language).apply();
+                        preferencesFragment.requireContext().getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE).edit().putString("selected_language", language).apply();
                         if (preferencesFragment.isAdded() && preferencesFragment.getActivity() != null) {
                             preferencesFragment.getActivity().recreate();
                         }

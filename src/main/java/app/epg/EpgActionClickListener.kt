@@ -326,7 +326,7 @@ class EpgActionClickListener(
                 hashMap2.putAll(hashMap)
                 val context = playlistSettingsFragment.context
                 if (context != null) {
-                    val edit = context.getSharedPreferences("IPTVPrefs", 0).edit()
+                    val edit = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                     // Each playlist is stored under keys suffixed with its id. For example, id 12
                     // writes auto_update_multi_enabled_12, auto_update_multi_hour_12 and
                     // auto_update_multi_minute_12. Null holders are skipped and leave their old
@@ -503,7 +503,7 @@ class EpgActionClickListener(
                 if (!TextUtils.isEmpty(str)) {
                     val str2 = str as CharSequence
                     if (!TextUtils.isEmpty(str2)) {
-                        videoPlayerActivity.getSharedPreferences("SubtitleOffsetPrefs", 0).edit().putLong("offset_$str", k).apply()
+                        videoPlayerActivity.getSharedPreferences("SubtitleOffsetPrefs", Context.MODE_PRIVATE).edit().putLong("offset_$str", k).apply()
                     }
                 }
                 val offsetTextRenderer = videoPlayerActivity.subtitleRenderer

@@ -1,5 +1,6 @@
 package app.epg
 
+import android.content.Context
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.util.AppUtils
@@ -141,7 +142,7 @@ internal class EpgCallbackAction(
                             // The default lead time is 5 minutes, and negative stored values are
                             // clamped to 0.
                             val leadTimeMinutes =
-                                ctx.getSharedPreferences("IPTVPrefs", 0)
+                                ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                                     .getInt("reminder_lead_time_minutes", 5)
                                     .coerceAtLeast(0)
 

@@ -356,7 +356,7 @@ public final class FavoritesPanelManager implements PanelContract, Marker7 {
             Context applicationContext = context.getApplicationContext();
             int maxCount = 50;
             try {
-                maxCount = applicationContext.getSharedPreferences("IPTVPrefs", 0).getInt("favorites_max_count", 50);
+                maxCount = applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("favorites_max_count", 50);
             } catch (Exception e) {
                 // keep the default
             }

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -106,7 +107,7 @@ public final class FilmLoader implements Runnable {
                 }
                 // The saved position is read here but the playback task is given the resume values
                 // passed to the constructor.
-                seekPosition = videoPlayerActivity.getSharedPreferences("PlayerPreferences", 0).getLong("position_" + videoPlayerActivity.keyForIndex(playlistId), 0L);
+                seekPosition = videoPlayerActivity.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE).getLong("position_" + videoPlayerActivity.keyForIndex(playlistId), 0L);
                 videoPlayerActivity.mainHandler.post(new PlaybackTask(videoPlayerActivity, resumeRequested, resumePosition, streamUrl, durationMs));
                 String apiServerUrl = videoPlayerActivity.getIntent().getStringExtra("serverUrl");
                 String apiUsername = videoPlayerActivity.getIntent().getStringExtra("username");

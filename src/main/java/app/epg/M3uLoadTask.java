@@ -470,7 +470,7 @@ public final class M3uLoadTask extends AsyncTask {
                     break;
             }
             if (playlistInfo.type.equals("id")) {
-                SharedPreferences.Editor edit = this.context.getSharedPreferences("IdPrefs", 0).edit();
+                SharedPreferences.Editor edit = this.context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE).edit();
                 edit.putString("serverUrl", playlistInfo.serverUrl);
                 edit.putString("username", playlistInfo.username);
                 edit.putString("password", playlistInfo.password);

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
@@ -57,11 +58,11 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 
                         // Selon le titre, on sauvegarde dans la bonne préférence
                         if (titleType == 0) {
-                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_channel_title_size", DebugLogger.cardSizeKey(size)).apply();
+                            activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("navigator_channel_title_size", DebugLogger.cardSizeKey(size)).apply();
                         } else if (titleType == 1) {
-                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_group_title_size", DebugLogger.cardSizeKey(size)).apply();
+                            activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("navigator_group_title_size", DebugLogger.cardSizeKey(size)).apply();
                         } else {
-                            activity.getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_program_title_size", DebugLogger.cardSizeKey(size)).apply();
+                            activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("navigator_program_title_size", DebugLogger.cardSizeKey(size)).apply();
                         }
                         
                         // On applique la modification au style du navigateur

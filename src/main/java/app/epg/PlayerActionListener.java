@@ -1,6 +1,7 @@
 package app.epg;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -140,7 +141,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                     // Auto frame rate counts as on for any mode other than 0.
                     videoPlayerActivity.setOptionState(textView6, appPreferences.getAutoFramerateMode() != 0);
                     // Single-element holder so the click listener can update the current profile
-                    String[] bufferProfile = {AppUtils.normalizeCacheMode(AppUtils.getBufferPreset(videoPlayerActivity.getSharedPreferences("IPTVPrefs", 0), "vod"))};
+                    String[] bufferProfile = {AppUtils.normalizeCacheMode(AppUtils.getBufferPreset(videoPlayerActivity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), "vod"))};
                     videoPlayerActivity.bindBufferLabel(textView7, bufferProfile[0]);
                     videoPlayerActivity.setOptionState(textView8, appPreferences.isAutoplayEnabled());
                     videoPlayerActivity.setOptionState(textView9, ((SharedPreferences) appPreferences.prefs).getBoolean("prefer_software_audio_decoders_vod", false));

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -124,7 +125,7 @@ implements Runnable {
                     IptvApi api = new IptvApi(((SharedPreferences) AppPreferences.getInstance(activity).prefs).getString("serverUrl", ""),
                             ((SharedPreferences) AppPreferences.getInstance(activity).prefs).getString("username", ""),
                             ((SharedPreferences) AppPreferences.getInstance(activity).prefs).getString("password", ""));
-                    SharedPreferences sharedPreferences = activity.getSharedPreferences("LoginPrefs", 0);
+                    SharedPreferences sharedPreferences = activity.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
                     String username = sharedPreferences.getString("username", "");
                     String password = sharedPreferences.getString("password", "");
                     String url = sharedPreferences.getString("url", "");

@@ -1,5 +1,6 @@
 package app.epg
 
+import android.content.Context
 import android.widget.Toast
 import app.util.AppUtils
 import com.albevo.wave_iptv.utils.UserTimeZoneManager as ServerTimeOffset
@@ -30,7 +31,7 @@ class PreferenceChangeHandler2(
                     // Already following the guide time, so no write and no toast happen.
                     if (followEpg) return Unit
                     val prefs = frag.requireContext().applicationContext
-                        .getSharedPreferences("IPTVPrefs", 0)
+                        .getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     if (!prefs.getBoolean("catchup_timezone_follow_epg", true)) {
                         androidx.media3.common.util.g_2.s(prefs, "catchup_timezone_follow_epg", true)
                     }
@@ -45,7 +46,7 @@ class PreferenceChangeHandler2(
                 val currentOffset = AppUtils.getCatchupTimezoneOffset(frag.requireContext())
                 // Skips the write when manual mode already holds this exact offset.
                 if (!followEpg && currentOffset == newMinutes) return Unit
-                frag.requireContext().applicationContext.getSharedPreferences("IPTVPrefs", 0)
+                frag.requireContext().applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("catchup_timezone_follow_epg", false)
                     .putInt("catchup_timezone_manual_offset_minutes", newMinutes.coerceIn(-12 * 60, 14 * 60))

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public final class PreferenceChoiceListener2 implements DialogInterface.OnClickL
                 int i10 = this.values[i];
                 // The stored number goes through normalizeId, while the label is formatted from
                 // the raw value.
-                preferencesFragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putInt("watched_movies_threshold_percent", AppUtils.normalizeId(i10)).apply();
+                preferencesFragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putInt("watched_movies_threshold_percent", AppUtils.normalizeId(i10)).apply();
                 String formatPercent = PreferencesFragment.formatPercent(i10);
                 TextView textView = this.labelView;
                 textView.setText(formatPercent);
@@ -45,7 +46,7 @@ public final class PreferenceChoiceListener2 implements DialogInterface.OnClickL
                 int i11 = this.values[i];
                 // The card size is saved as a string key derived from the chosen number, not as
                 // the number itself.
-                preferencesFragment2.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("epg_list_card_size", DebugLogger.cardSizeKey(i11)).apply();
+                preferencesFragment2.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("epg_list_card_size", DebugLogger.cardSizeKey(i11)).apply();
                 PreferencesFragment.setCardSizeLabel(this.labelView, i11);
                 dialogInterface.dismiss();
                 return;

@@ -41,7 +41,7 @@ public final class PreferenceClickListener6 implements View.OnClickListener {
                     fragment3.showMessage(fragment3.getString(R.string.prefs_buffer_settings_vod_title));
                 } else if (fragment3.isAdded()) {
                     Context context = fragment3.requireContext();
-                    SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                     // The stored preset is matched against the keys "auto", "large" and
                     // "very_large". If no key matches, no option starts checked.
                     String currentValue = AppUtils.getBufferPreset(prefs, "vod");
@@ -101,7 +101,7 @@ public final class PreferenceClickListener6 implements View.OnClickListener {
                     fragment.showMessage(fragment.getString(R.string.prefs_epg_list_card_size));
                     // Without premium, the card size is forced back to tier 2, saved and shown on
                     // the label.
-                    fragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("epg_list_card_size", DebugLogger.cardSizeKey(2)).apply();
+                    fragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("epg_list_card_size", DebugLogger.cardSizeKey(2)).apply();
                     PreferencesFragment.setCardSizeLabel(view, 2);
                 } else if (fragment.isAdded()) {
                     int[] densityTiers = {0, 1, 2, 3, 4}; // the card size levels DebugLogger names

@@ -1,5 +1,6 @@
 package app.epg
 
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.view.View
@@ -92,7 +93,7 @@ class SettingsClickListener2(val fragment: PlaylistSettingsFragment, val action:
                 }
                 Log.d("PlaylistSettings", "Pr\u00c3\u0192\u00c2\u00a9paration des options de mise \u00c3\u0192\u00c2\u00a0 jour")
                 // keep_favorites defaults to true when there is no context or the key is absent.
-                val keepFavorites: Boolean = if (settingsFragment.getContext() != null) settingsFragment.getContext()?.getSharedPreferences("IPTVPrefs", 0)?.getBoolean("keep_favorites", true) ?: true else true
+                val keepFavorites: Boolean = if (settingsFragment.getContext() != null) settingsFragment.getContext()?.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)?.getBoolean("keep_favorites", true) ?: true else true
                 val filmsChecked = settingsFragment.autoUpdateFilmsCheckBox.isChecked
                 val seriesChecked = settingsFragment.autoUpdateSeriesCheckBox.isChecked
                 val channelsChecked = settingsFragment.autoUpdateChannelsCheckBox.isChecked

@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -63,7 +64,7 @@ public final class SplashTask implements Runnable {
             }
             case 1: {
                 try {
-                    SharedPreferences prefs = activity.getSharedPreferences("IPTVPrefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                     boolean updating = prefs.getBoolean("is_updating", false);
                     boolean autoUpdating = prefs.getBoolean("is_auto_update_in_progress", false);
                     // Indexing is skipped while any refresh is running, so it does not compete
@@ -101,7 +102,7 @@ public final class SplashTask implements Runnable {
                         boolean hasState = false;
                         // Always true here, because playlistId <= 0 was already skipped above.
                         if (playlistId > 0L) {
-                            SharedPreferences indexPrefs = indexManager.appContext.getSharedPreferences("SearchIndexPrefs", 0);
+                            SharedPreferences indexPrefs = indexManager.appContext.getSharedPreferences("SearchIndexPrefs", Context.MODE_PRIVATE);
                             for (ContentType type : ContentType.values()) {
                                 if (indexPrefs.contains(SearchIndexManager.readyKey(playlistId, type))) {
                                     hasState = true;

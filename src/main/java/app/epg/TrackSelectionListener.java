@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                     if (choices.size() > position) {
                         language = (String) choices.get(position);
                     }
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("IPTVPrefs", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
                     if (TextUtils.isEmpty(language)) {
                         editor.remove("open_subtitles_pref_lang");
                     } else {

@@ -1,5 +1,6 @@
 package app.recording
 
+import android.content.Context
 import androidx.core.content.edit
 import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.services.RecordingForegroundService
@@ -30,7 +31,7 @@ class CancelRecordingLambda(
 
         // Forget the destination folder stored for this recording
         if (recordingId > 0L) {
-            context.applicationContext.getSharedPreferences("recording_destination_preferences", 0).edit {
+            context.applicationContext.getSharedPreferences("recording_destination_preferences", Context.MODE_PRIVATE).edit {
                 remove("recording_tree_uri_" + recordingId)
             }
         }

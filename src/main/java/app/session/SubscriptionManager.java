@@ -79,7 +79,7 @@ public final class SubscriptionManager {
         new AtomicBoolean(false);
         new Handler(Looper.getMainLooper());
         this.context = context.getApplicationContext();
-        this.prefs = this.context.getSharedPreferences("SubscriptionPrefs", 0);
+        this.prefs = this.context.getSharedPreferences("SubscriptionPrefs", Context.MODE_PRIVATE);
         deviceIdentityProvider = app.util.DeviceIdentityProvider.getInstance(this.context);
         if (AccessCodeVerifier.instance == null) {
             synchronized (AccessCodeVerifier.class) {

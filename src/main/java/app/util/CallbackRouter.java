@@ -94,7 +94,7 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
      */
     public CallbackRouter(Context context) {
         this.kind = 0;
-        this.target = context.getSharedPreferences("user_agent_config", 0);
+        this.target = context.getSharedPreferences("user_agent_config", Context.MODE_PRIVATE);
     }
 
     public CallbackRouter(Map map) {
@@ -147,7 +147,7 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
             }
             // Clearing every prefs key would also drop the schema version, so it is written back
             // as 1 in the same edit.
-            searchIndexManager.appContext.getSharedPreferences("SearchIndexPrefs", 0).edit().clear().putInt("schema_version", 1).apply();
+            searchIndexManager.appContext.getSharedPreferences("SearchIndexPrefs", Context.MODE_PRIVATE).edit().clear().putInt("schema_version", 1).apply();
             androidx.sqlite.db.SupportSQLiteDatabase writableDatabase = searchIndexManager.database.getOpenHelper().getWritableDatabase();
             SearchIndexManager.clearFtsTable(writableDatabase, "films_fts");
             SearchIndexManager.clearFtsTable(writableDatabase, "series_fts");

@@ -21,7 +21,7 @@ public abstract class LanguageResolver {
      */
     public static String resolveLanguage(Context context) {
         HashSet supported = LanguageResolver.supportedLanguages;
-        SharedPreferences prefs = context.getSharedPreferences("wave_iptv_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE);
         String savedLanguage = prefs.getString("selected_language", "");
         // An empty saved value means no choice was made, so the device locale is used.
         if (savedLanguage != null && !savedLanguage.isEmpty()) {

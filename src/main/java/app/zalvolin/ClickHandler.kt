@@ -1,5 +1,6 @@
 package app.zalvolin
 
+import android.content.Context
 import android.view.View
 import app.zalririx.WaveOrderHolder
 import android.widget.Toast
@@ -36,7 +37,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                     // Clears every key in prefs, then separately drops tv_home_enabled from the
                     // TvHomePreferences file.
                     prefs.edit().clear().apply()
-                    requireContext().applicationContext.getSharedPreferences("TvHomePreferences", 0)
+                    requireContext().applicationContext.getSharedPreferences("TvHomePreferences", Context.MODE_PRIVATE)
                         .edit().remove("tv_home_enabled").apply()
                     requireContext().applicationContext.applicationContext
                     // The refresh and toast run after both preference edits are queued with

@@ -1,5 +1,6 @@
 package update.coroutines
 
+import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.content.ContentPolicyRepository as LocalContentStore
 import app.session.SessionManager
@@ -13,7 +14,7 @@ class StartUpdateLambda(private val viewModel: UpdateViewModel) {
     suspend fun run() {
         val appContext = viewModel.appContext()
         val activePlaylistId = SessionManager.getInstance(appContext).getActivePlaylistId()
-        val sharedPreferences = appContext.getSharedPreferences("IPTVPrefs", 0)
+        val sharedPreferences = appContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
         // Favorites are kept by default when the preference has never been set.
         val booleanPreference = sharedPreferences.getBoolean("keep_favorites", true)
         // Content flags come from the active playlist's policy; only keepFavorites comes from

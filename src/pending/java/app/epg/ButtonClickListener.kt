@@ -2,6 +2,7 @@ package app.epg
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ResolveInfo
@@ -218,7 +219,7 @@ class ButtonClickListener(
                 // the activity is finishing, so the menu always closes on click.
                 val f8 = DispatchTask(owner, second as Array<String>, first as TextView, 28)
                 if (!vod.isFinishing()) {
-                    val sharedPreferences = vod.getSharedPreferences("IPTVPrefs", 0)
+                    val sharedPreferences = vod.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     val secure_pref = AppUtils.getSecurePreference(sharedPreferences, "vod")
                     val layoutInflater = LayoutInflater.from(vod)
                     val dialogView = layoutInflater.inflate(R.layout.dialog_buffer_presets, null, false)

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.Context;
 import text.StringFormatter;
 import callback.ProgressCallback;
 import android.animation.AnimatorSet;
@@ -3621,7 +3622,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (!"films".equalsIgnoreCase(normalizedType) && !"series".equalsIgnoreCase(normalizedType)) {
                     allGroupEnabled = false;
                 } else {
-                    allGroupEnabled = getSharedPreferences("IPTVPrefs", 0).getBoolean("vod_all_group_enabled", false);
+                    allGroupEnabled = getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("vod_all_group_enabled", false);
                 }
                 ArrayList visibleGroups = new ArrayList<>();
                 for (GroupEntity group : (List<GroupEntity>) groups) {
@@ -4818,7 +4819,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void saveLastScreen(String screenName) {
         try {
-            getSharedPreferences("IPTVPrefs", 0).edit().putString("last_screen", screenName).apply();
+            getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("last_screen", screenName).apply();
         } catch (Exception ignored) {}
     }
 
@@ -4907,7 +4908,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      */
     public final void persistSortOrderPreference(boolean ascending) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit();
             editor.putBoolean(scopedKey("vod_sort_ascending"), ascending);
             editor.remove("vod_sort_ascending");
             editor.apply();
@@ -4953,7 +4954,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void persistSortTypeExplicitPreference(boolean explicit) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit();
             editor.putBoolean(scopedKey("vod_sort_type_explicit"), explicit);
             editor.remove("vod_sort_type_explicit");
             editor.apply();
@@ -4989,7 +4990,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public final void persistSortTypePreference(String sortType) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit();
             migratePreference(editor, "vod_sort_type", normalizeSortOrder(sortType));
             editor.apply();
         } catch (Exception e) {
@@ -5042,7 +5043,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      */
     public final void persistVodSpecialSectionScopePreference(boolean allPlaylists) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit();
             editor.putBoolean(userScopedKey("vod_special_section_scope_all_playlists"), allPlaylists);
             editor.remove("vod_special_section_scope_all_playlists");
             editor.apply();
@@ -5248,7 +5249,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final void showExitDialog() {
         boolean exitWithoutConfirmation = false;
         try {
-            exitWithoutConfirmation = getSharedPreferences("IPTVPrefs", 0).getBoolean("exit_without_confirmation", true);
+            exitWithoutConfirmation = getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("exit_without_confirmation", true);
         } catch (Exception ignored) {}
         // Failures reading the preference or shutting down are ignored so that exiting always goes
         // ahead.
@@ -8712,7 +8713,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         updateFilterSelection();
         if (!TextUtils.equals(normalized, lastPersistedFilter)) {
             try {
-                SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit();
                 editor.putString(userScopedKey("vod_special_section_filter"), normalized);
                 editor.remove("vod_special_section_filter");
                 editor.apply();

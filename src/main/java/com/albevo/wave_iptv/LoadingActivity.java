@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -110,7 +111,7 @@ public class LoadingActivity extends BaseActivity {
 
     public final void loadCredentials() {
         // Missing or empty values stop with an error, and repository stays null.
-        SharedPreferences prefs = getSharedPreferences("IdPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("IdPrefs", Context.MODE_PRIVATE);
         String serverUrl = prefs.getString("serverUrl", "");
         String username = prefs.getString("username", "");
         String password = prefs.getString("password", "");

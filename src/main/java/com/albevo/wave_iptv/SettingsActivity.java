@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -1165,7 +1166,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             }
             // The saved flag covers updates that started while no service was bound.
             if (!z) {
-                SharedPreferences sharedPreferences = getSharedPreferences("IPTVPrefs", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                 z = sharedPreferences.getBoolean("is_updating", false);
                 if (z) {
                     str = sharedPreferences.getString("last_update_status", getString(R.string.text_mise_a_jour_en_cours));
@@ -1198,7 +1199,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             if (playlistSettingsFragment != null && playlistSettingsFragment.isAdded()) {
                 runOnUiThread(new DispatchRunnable3(playlistSettingsFragment, 16));
             }
-            SharedPreferences.Editor edit = getSharedPreferences("IPTVPrefs", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
             edit.putBoolean("is_updating", z);
             // Status and progress are only saved while an update is running; when it is not, the
             // values stored last stay in prefs.

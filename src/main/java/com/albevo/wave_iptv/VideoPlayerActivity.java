@@ -6428,7 +6428,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     }
                     // Turning subtitles off here also clears the global default, so later videos
                     // do not turn subtitles back on by themselves.
-                    getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("subtitles_enabled_default", false).apply();
+                    getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("subtitles_enabled_default", false).apply();
                 }
                 return;
             }
@@ -6589,7 +6589,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                     int[] textColorRef = new int[1];
                     int[] backgroundRef = new int[1];
                     
-                    SharedPreferences prefs = getSharedPreferences("PlayerPreferences", 0);
+                    SharedPreferences prefs = getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE);
                     // A missing preference reads as 0, which is the "system" choice in each option
                     // list below.
                     fontSizeRef[0] = prefs.getInt("pref_subtitle_size", 0);
@@ -6717,7 +6717,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                             player.setTrackSelectionParameters(newParams);
                             
                             // Sauvegarder la préférence globale pour les vidéos suivantes
-                            getSharedPreferences("IPTVPrefs", 0).edit()
+                            getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                                     .putBoolean("subtitles_enabled_default", true)
                                     .apply();
                             
@@ -6727,7 +6727,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                             // lower-cased with Locale.ROOT. For example, " English SDH " is saved
                             // as "english sdh".
                             if (!TextUtils.isEmpty(normalizedLang)) {
-                                getSharedPreferences("PlayerPreferences", 0).edit()
+                                getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE).edit()
                                         .putString("pref_subtitle_default_language", normalizedLang)
                                         .apply();
                             }
@@ -6735,7 +6735,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
                             // Sauvegarder aussi le hint de label pour une meilleure correspondance
                             String labelHint = fmt.label;
                             if (!TextUtils.isEmpty(labelHint)) {
-                                getSharedPreferences("PlayerPreferences", 0).edit()
+                                getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE).edit()
                                         .putString("pref_subtitle_default_label_hint", labelHint.trim().toLowerCase(Locale.ROOT))
                                         .apply();
                             }
@@ -6852,7 +6852,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
     public final DefaultLoadControl createLoadControl() {
         // VOD buffer settings are read from the "vod" entry of IPTVPrefs. The log shows min and
         // max in whole seconds, so for example 15500 ms is logged as 15s.
-        NetworkTimeouts config = AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", 0), "vod");
+        NetworkTimeouts config = AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), "vod");
         int minBufferMs = config.minBufferMs;
         int minBufferSec = minBufferMs / 1000;
         int maxBufferMs = config.maxBufferMs;

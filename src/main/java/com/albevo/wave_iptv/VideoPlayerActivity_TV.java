@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -367,7 +368,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         // The live buffer as Settings' preset or the player's own buffer option stored it (the "tv" kind).
         player = new ExoPlayer.Builder(this, app.iptv.RenderersFactoryProvider.createRenderersFactory(this, null, false)).setTrackSelector(trackSelector)
                 .setLoadControl(getSessionController().createLoadControl(com.albevo.wave_iptv.utils.StreamFormatPreferences.isHlsPreferred(this),
-                        app.util.AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", 0), "tv"))).build();
+                        app.util.AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), "tv"))).build();
         updateTrackSelection(null, false);
         exoPlayer = player;
         playerListeners = new playback.ListenerBundle(new playback.PlayerEventListener(player, this), new playback.FirstFrameListener(this));
@@ -1483,7 +1484,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** A channel counts as watched after this much time on it (Settings' "add to history after"). */
     public long getMinWatchDurationMs() {
-        return getSharedPreferences("IPTVPrefs", 0).getLong("history_watch_threshold_ms", 60000L); // as ChannelHistoryManager.getWatchThresholdMs reads it
+        return getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getLong("history_watch_threshold_ms", 60000L); // as ChannelHistoryManager.getWatchThresholdMs reads it
     }
 
     /** Records a watched channel in the watch history (database write: off the UI thread). */
@@ -4209,7 +4210,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     // --- PlaybackSessionController.retryTimeshiftPlayback: the buffer settings of this kind of
     // stream, handed to the session, and a fresh media source for a catch-up URL.
     public app.epg.NetworkTimeouts createBufferConfig() {
-        return app.util.AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", 0), liveStream ? "tv" : "vod");
+        return app.util.AppUtils.loadBufferConfig(getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), liveStream ? "tv" : "vod");
     }
 
     public void setBufferConfig(app.epg.NetworkTimeouts bufferConfig) {

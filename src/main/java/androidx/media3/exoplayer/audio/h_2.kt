@@ -1,5 +1,6 @@
 package androidx.media3.exoplayer.audio
 
+import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabaseLockedException
 import android.os.Parcelable
@@ -359,7 +360,7 @@ public class h_2 : Runnable {
                             Log.d("SearchIndexManager", "Indexation FTS differee playlist=$playlistId reason=paused")
                             break
                         }
-                        if (!searchIndexManager.appContext.getSharedPreferences("IPTVPrefs", 0).getBoolean("is_updating", false)) {
+                        if (!searchIndexManager.appContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("is_updating", false)) {
                             Log.d("SearchIndexManager", "Indexation FTS démarrée playlist=$playlistId types=$pending reason=$reason")
                             val startTime = SystemClock.elapsedRealtime()
                             val typesList = ArrayList(pending)
@@ -378,7 +379,7 @@ public class h_2 : Runnable {
                                     Log.d("SearchIndexManager", "Indexation FTS differee playlist=$playlistId type=$type reason=paused")
                                     break
                                 }
-                                if (searchIndexManager.appContext.getSharedPreferences("IPTVPrefs", 0).getBoolean("is_updating", false)) {
+                                if (searchIndexManager.appContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("is_updating", false)) {
                                     searchIndexManager.addPendingFrom(playlistId, typesList, i)
                                     break
                                 }

@@ -36,7 +36,7 @@ public class SessionManager {
 
    private SessionManager(Context context) {
       Context appContext = context.getApplicationContext();
-      this.sharedPreferences = appContext.getSharedPreferences("UserSessionPrefs", 0);
+      this.sharedPreferences = appContext.getSharedPreferences("UserSessionPrefs", Context.MODE_PRIVATE);
       this.database = AppDatabase.getInstance(appContext);
       this.activeUserIdLiveData.postValue(this.sharedPreferences.getLong("activeUserId", -1L));
       this.activePlaylistIdLiveData.postValue(this.sharedPreferences.getLong("activePlaylistId", -1L));

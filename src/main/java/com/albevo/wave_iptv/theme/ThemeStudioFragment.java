@@ -456,7 +456,7 @@ public class ThemeStudioFragment extends Fragment {
         }
         // apply() writes asynchronously. The re-read below relies on SharedPreferences serving the
         // in-memory edit at once.
-        ctx.getSharedPreferences("IPTVPrefs", 0).edit()
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("wave_theme_presets_json", UiModeHelper.serializeThemeProfiles(presets))
                 .apply();
 
