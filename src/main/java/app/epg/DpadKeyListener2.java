@@ -24,7 +24,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
         switch (this.mode) {
             case 0:
                 // Action 0 is ACTION_DOWN. Keycodes 19 and 20 are DPAD_UP and DPAD_DOWN.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     RecyclerView parent;
                     if (v.getParent() instanceof RecyclerView) {
                         parent = (RecyclerView)v.getParent();
@@ -39,7 +39,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                         activity = null;
                     }
 
-                    if (parent != null && activity != null && (keyCode == 19 || keyCode == 20)) {
+                    if (parent != null && activity != null && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                         return activity.handleGridNavigation(parent, keyCode);
                     }
                 }
@@ -49,7 +49,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                 return false;
             default:
                 boolean handled = false;
-                if (event.getAction() == 0 && keyCode == 19) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     this.view.requestFocus();
                     handled = true;
                 }

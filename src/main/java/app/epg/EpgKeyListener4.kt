@@ -20,7 +20,7 @@ class EpgKeyListener4(private val controller: EpgFragment, private val epgListVi
                     state.reset()
                     return false
                 }
-                if (keyCode == 19 || keyCode == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     // A new direction or a fresh press, not a repeat, restarts the hold timer.
                     if (state.mode != keyCode || event.repeatCount == 0) {
                         state.mode = keyCode
@@ -38,7 +38,7 @@ class EpgKeyListener4(private val controller: EpgFragment, private val epgListVi
                         return true
                     }
                 }
-                if (keyCode == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     val filterViews = controller.collectFilterViews()
                     var target: View? = channelInput
                     // Focus goes to the first visible view among channel input, channel search
@@ -55,7 +55,7 @@ class EpgKeyListener4(private val controller: EpgFragment, private val epgListVi
                 }
             }
             1 -> {
-                if (keyCode == 19 || keyCode == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (event.isCanceled) {
                         state.reset()
                     } else if (keyCode == state.mode) {

@@ -32,7 +32,7 @@ public final class EpgLoader2 implements Runnable {
         RecyclerView recyclerView = (RecyclerView) this.subject;
         // Only D-pad up (19) and down (20) drive the repeat. Any other key, a cancel, or key up
         // (action 1) stops it and returns false, so normal handling continues.
-        if ((keyCode != 19 && keyCode != 20) || recyclerView == null) {
+        if ((keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) || recyclerView == null) {
             stopRepeat();
             return false;
         }
@@ -40,20 +40,20 @@ public final class EpgLoader2 implements Runnable {
             stopRepeat();
             return false;
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             stopRepeat();
             return false;
         }
         // While repeating, down events are consumed, so the default focus move does not also fire.
         if (this.active) {
-            return event.getAction() == 0;
+            return event.getAction() == KeyEvent.ACTION_DOWN;
         }
         // Only start repeating once the key has been held long enough
         if (event.getEventTime() - event.getDownTime() < 500) {
             return false;
         }
         // After the 500 ms hold, only a down event starts the repeat.
-        if (event.getAction() != 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         this.counter = keyCode;
@@ -98,7 +98,7 @@ public final class EpgLoader2 implements Runnable {
                                         // Up stops at position 0 and down stops at the last item.
                                         // Any other key code stops. With no focused item or no
                                         // position, scrolling goes on.
-                                        shouldStop = keyCode == 19 ? position <= 0 : keyCode != 20 || position >= itemCount - 1;
+                                        shouldStop = keyCode == KeyEvent.KEYCODE_DPAD_UP ? position <= 0 : keyCode != KeyEvent.KEYCODE_DPAD_DOWN || position >= itemCount - 1;
                                     }
                                 }
                                 if (!shouldStop) {

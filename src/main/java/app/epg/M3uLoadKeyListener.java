@@ -26,7 +26,7 @@ public final class M3uLoadKeyListener implements View.OnKeyListener {
         M3ULoadingActivity activity = this.activity;
         // Action 0 is ACTION_DOWN and key 20 is DPAD_DOWN; everything else goes on to normal
         // handling.
-        if (ev.getAction() != 0 || keyCode != 20) return false;
+        if (ev.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_DOWN) return false;
         int mode = this.mode;
         if (mode == 0 && activity.qrConnectionFragment != null) {
             Button btnLoad = (Button) activity.findViewById(R.id.btnLoad);

@@ -34,7 +34,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 String[] strArr = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
                 // Any key pressed on this view keeps the controls visible, without consuming the
                 // key.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     activity.showControlsTemporarily();
                 }
                 return false;
@@ -42,7 +42,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 String[] strArr2 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
                 // Back (keycode 4) closes the related panel only when it is open. Otherwise it
                 // falls through to normal back handling.
-                if (event.getAction() != 0 || keyCode != 4 || !activity.relatedShown) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK || !activity.relatedShown) {
                     return false;
                 }
                 Log.d("VideoPlayerActivity", "[KeyListener RV] KEYCODE_BACK détecté sur RecyclerView. Tentative fermeture panneau.");
@@ -50,7 +50,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 return true;
             case 2:
                 String[] strArr3 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // Keys pass through untouched while the premium overlay or dialog is shown, so
@@ -67,7 +67,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 // Enter and D-pad center open the controls when hidden
-                if (keyCode == 66 || keyCode == 23) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     if (!activity.controlsShown) {
                         activity.showControls();
                         return true;
@@ -77,7 +77,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 switch (keyCode) {
                     // D-pad up from the progress bar hides the controls. From the aspect or audio
                     // button it moves focus back up to the progress bar.
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         View viewFindViewById = activity.playerView.findViewById(R.id.exo_progress);
                         if (viewFindViewById != null) {
                             if (viewFindViewById.hasFocus()) {
@@ -91,7 +91,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                             }
                         }
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         // D-pad down first reveals hidden controls, then moves focus to the
                         // aspect-ratio button.
                         if (!activity.controlsShown) {
@@ -105,8 +105,8 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                             return true;
                         }
                         break;
-                    case 21:
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // Left and right only reset the hide timer. They are not consumed, so
                         // seeking and focus movement still happen.
                         if (activity.controlsShown) {
@@ -119,7 +119,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 String[] strArr4 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
                 // D-pad left goes to the previous-episode button when it is usable, and otherwise
                 // to fast-forward.
-                if (event.getAction() != 0 || keyCode != 21) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                     return false;
                 }
                 View viewFindViewById2 = activity.playerView.findViewById(com.albevo.wave_iptv.R.id.btnPreviousEpisode);
@@ -137,7 +137,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 return true;
             case 4:
                 String[] strArr5 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
-                if (event.getAction() != 0 || keyCode != 21) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                     return false;
                 }
                 View viewFindViewById4 = activity.playerView.findViewById(R.id.exo_ffwd);
@@ -151,7 +151,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 String[] strArr6 = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
                 // D-pad right works only for series. It prefers previous-episode over
                 // next-episode, and each is taken only if it is visible and enabled.
-                if (event.getAction() != 0 || keyCode != 22 || !activity.isSeries) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_RIGHT || !activity.isSeries) {
                     return false;
                 }
                 View viewFindViewById5 = activity.playerView.findViewById(com.albevo.wave_iptv.R.id.btnPreviousEpisode);

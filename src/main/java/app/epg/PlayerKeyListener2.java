@@ -30,7 +30,7 @@ public final class PlayerKeyListener2 implements DialogInterface.OnKeyListener {
         activity.getClass();
         // Acts only on key down (action 0) of keycode 4 (Back), so the key-up event isn't handled
         // twice.
-        if (event.getAction() == 0 && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             activity.pendingPosition = VideoPlayerActivity_TV.toPosition(this.positions[0]);
             // Cancels any delayed seek before applying the position directly, so a stale seek
             // can't run afterwards.

@@ -21,7 +21,7 @@ public final class ReminderKeyListener implements DialogInterface.OnKeyListener 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         VideoPlayerActivity_TV activity = this.activity;
         // Back key released: dismiss and mark the reminder as ignored
-        if (keyCode == 4 && event.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             activity.dismissReminderDialog();
             // The "ignored" status is written in the background; returning true consumes the key
             // so the dialog's default back handling does not run.

@@ -36,7 +36,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
                 boolean z2 = false;
                 // Only key-down events are handled, so the matching key-up is not consumed and
                 // returns false.
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     PlayerControlHolder playerControlHolder = (PlayerControlHolder) obj;
                     // Key codes 23 and 66 are DPAD_CENTER and ENTER, and either one starts mapping
                     // for this row.
@@ -61,7 +61,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
             case 1:
                 remoteControlMappingFragment.getClass();
                 boolean z10 = false;
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     TypedViewHolder typedViewHolder = (TypedViewHolder) obj;
                     if (i == 23 || i == 66) {
                         remoteControlMappingFragment.assignEpgAction(typedViewHolder.host, (ColorButton) this.key);
@@ -82,7 +82,7 @@ public final class RemoteControlKeyListener implements View.OnKeyListener {
             default:
                 remoteControlMappingFragment.getClass();
                 boolean z11 = false;
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     ViewRegistry viewRegistry = (ViewRegistry) obj;
                     if (i == 23 || i == 66) {
                         remoteControlMappingFragment.assignRemoteKey(viewRegistry.listener, (RemoteKey) this.key);

@@ -32,7 +32,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
         boolean handled = false;
         switch (this.action) {
             case 0:
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 if (globalSearchActivity.allMode) {
@@ -43,14 +43,14 @@ public final class SearchKeyListener implements View.OnKeyListener {
                         }
                         // Key code 20 is DPAD_DOWN and 19 is DPAD_UP; other keys fall through to
                         // the system.
-                        if (keyCode == 20) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                             // When there is no next section and nothing in the list has focus,
                             // focus jumps to the first non-empty section.
                             if (!globalSearchActivity.groupAdapter.moveFocusSection(recyclerView, 1) && recyclerView.findFocus() == null) {
                                 globalSearchActivity.groupAdapter.scrollToFirstNonEmpty(recyclerView);
                             }
                         } else {
-                            if (keyCode != 19) {
+                            if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                                 return false;
                             }
                             // Up goes to the filter buttons when there is no previous section and
@@ -120,8 +120,8 @@ public final class SearchKeyListener implements View.OnKeyListener {
                     // position 9 is in row 2, and DOWN targets 13.
                     int spanCount = gridLayoutManager.getSpanCount();
                     int itemCount = recyclerView2.getAdapter().getItemCount();
-                    if (keyCode != 20) {
-                        if (keyCode != 19) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+                        if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                             return false;
                         }
                         // Any position past the first row lets the system move focus up inside the
@@ -179,32 +179,32 @@ public final class SearchKeyListener implements View.OnKeyListener {
                 handled = true;
                 break;
             case 1:
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     Log.d("GlobalSearchActivity", "EditText onKeyDown keyCode=" + keyCode);
                 }
                 // Key code 23 is DPAD_CENTER and 66 is ENTER; both open the soft keyboard on the
                 // text field.
-                if (event.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     Log.d("GlobalSearchActivity", "EditText DPAD_CENTER/ENTER d\u00c3\u00a9tect\u00c3\u00a9 -> showKeyboard");
                     globalSearchActivity.showKeyboard();
                     return true;
                 }
                 return false;
             case 2:
-                if (event.getAction() != 0 || keyCode != 20) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                     return false;
                 }
                 return globalSearchActivity.tryScrollResults();
             case 3:
                 globalSearchActivity.getClass();
-                if (event.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
                     return false;
                 }
                 globalSearchActivity.startVoiceSearch();
                 return true;
             default:
                 globalSearchActivity.getClass();
-                if (event.getAction() != 0 || keyCode != 20) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                     return false;
                 }
                 return globalSearchActivity.tryScrollResults();

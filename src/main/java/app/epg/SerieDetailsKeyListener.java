@@ -28,7 +28,7 @@ public final class SerieDetailsKeyListener implements View.OnKeyListener {
             case 0:
                 Pattern suffixPattern = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
                 activity.getClass();
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Keycodes 21 and 22 are DPAD left and right; right moves the spotlight
                     // forward by 1 and left back by 1.
                     if (code == 21 || code == 22) {
@@ -49,7 +49,7 @@ public final class SerieDetailsKeyListener implements View.OnKeyListener {
             case 1:
                 Pattern suffixPattern2 = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
                 activity.getClass();
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (code == 23 || code == 66) {
                         return activity.showEpisodeSpotlightDialog();
                     }
@@ -65,7 +65,7 @@ public final class SerieDetailsKeyListener implements View.OnKeyListener {
             case 2:
                 Pattern suffixPattern3 = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
                 activity.getClass();
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (code == 23 || code == 66) {
                         return activity.showEpisodeSpotlightDialog();
                     }
@@ -80,7 +80,7 @@ public final class SerieDetailsKeyListener implements View.OnKeyListener {
                 return false;
             default:
                 Pattern suffixPattern4 = SerieDetailsActivity.NUMERIC_SUFFIX_PATTERN;
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // While the details are animating, up and down are consumed so no second
                     // scroll starts.
                     if (activity.detailsScrolling && (code == 19 || code == 20)) {

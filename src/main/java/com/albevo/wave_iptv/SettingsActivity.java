@@ -913,11 +913,11 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = keyEvent.getKeyCode();
             // While backBlocked is set, both BACK and DPAD_LEFT are swallowed, so the user cannot
             // leave the content area or the screen.
-            if (this.backBlocked && (keyCode == 21 || keyCode == 4)) {
+            if (this.backBlocked && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_BACK)) {
                 return true;
             }
             View currentFocus2 = getCurrentFocus();
@@ -925,14 +925,14 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             NavigationView navigationView2 = this.navView;
             // RIGHT from the nav panel moves focus into the content. The request counter is bumped
             // so any pending nav focus actions see that they are stale and do nothing.
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.lastKeyTime = 0L;
                 if (currentFocus2 != null && navigationView2 != null && isDescendantOf(currentFocus2, navigationView2)) {
                     this.navRequestCounter++;
                     rememberFocusForBack();
                     return true;
                 }
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.lastKeyTime = 0L;
                 // LEFT inside the content area. The focused view is saved so focus can later
                 // return to it from the nav panel.
@@ -986,9 +986,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                     boolean leaveContent = false;
                     FrameLayout container = this.settingsContainer;
                     if (container != null) {
-                        // 17 is FOCUS_LEFT. If the next view to the left is outside the container,
-                        // or there is none, focus goes back to the nav panel.
-                        View focusSearch = currentFocus2.focusSearch(17);
+                        // If the next view to the left is outside the container, or there is none,
+                        // focus goes back to the nav panel.
+                        View focusSearch = currentFocus2.focusSearch(View.FOCUS_LEFT);
                         leaveContent = focusSearch == null || !isDescendantOf(focusSearch, container);
                     }
                     if (leaveContent) {
@@ -999,9 +999,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                         return true;
                     }
                 }
-            } else if (keyCode == 19 || keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 // Maps DPAD_UP (19) to FOCUS_UP (33) and DPAD_DOWN (20) to FOCUS_DOWN (130).
-                int i3 = keyCode == 19 ? 33 : 130;
+                int i3 = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
                 if (currentFocus2 != null && navigationView2 != null && isDescendantOf(currentFocus2, navigationView2)) {
                     this.navRequestCounter++;
                     boolean handled = false;
