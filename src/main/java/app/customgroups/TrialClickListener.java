@@ -1,6 +1,7 @@
 package app.customgroups;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.lifecycle.MutableLiveData;
@@ -95,7 +96,7 @@ public final class TrialClickListener implements View.OnClickListener {
         if (appDialog.getWindow() != null) {
           appDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
           // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen awake while the dialog is open.
-          appDialog.getWindow().addFlags(128);
+          appDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         Button btnStay = (Button) inflate.findViewById(R.id.btnStay);
         Button btnExit = (Button) inflate.findViewById(R.id.btnExit);

@@ -63,7 +63,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                     // below.
                     intent.setPackage("com.android.vending");
                     // This value is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         appVersionFragment2.startActivity(intent);
                         return;
@@ -71,7 +71,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                         // No Play Store app: fall back to the web page
                         Uri build2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
                         Intent intent2 = new Intent("android.intent.action.VIEW", build2);
-                        intent2.addFlags(268435456);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             appVersionFragment2.startActivity(intent2);
                             return;

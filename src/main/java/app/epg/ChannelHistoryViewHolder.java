@@ -42,7 +42,7 @@ public final class ChannelHistoryViewHolder extends RecyclerView.ViewHolder {
             view2.setDuplicateParentStateEnabled(true);
         }
         if (view instanceof ViewGroup) {
-            ((ViewGroup) view).setDescendantFocusability(393216);
+            ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
         this.channelNameView.setFocusable(false);
         this.channelNameView.setFocusableInTouchMode(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
         int navTitleSize = DebugLogger.parseSizeLevel(holder.itemView.getContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_channel_title_size", "normal"));
         // The navigator size level is applied on top of the global text size, so the two scales
         // multiply.
-        textView.setTextSize(0, textView.getTextSize() * DebugLogger.densityScale(navTitleSize));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * DebugLogger.densityScale(navTitleSize));
         AppUtils.applyFontFamily(textView);
         // Afficher l'icône timeshift si la chaîne est en catchup
         if (holder.timeshiftIcon != null) {

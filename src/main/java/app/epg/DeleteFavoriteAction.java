@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,16 +134,16 @@ public final class DeleteFavoriteAction implements View.OnClickListener {
                 PlayerView playerView = adapter3.activity.playerView;
                 if (playerView != null) {
                     int i = this.position;
-                    // Media3 resize modes: 0 fit, 1 fill (3), 2 fixed height (2), 3 fixed width
-                    // (1). Other positions change the selection but not the mode.
+                    // Positions: 0 fit, 1 fill, 2 fixed height, 3 fixed width. Other positions change
+                    // the selection but not the mode.
                     if (i == 0) {
-                        playerView.setResizeMode(0);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     } else if (i == 1) {
-                        playerView.setResizeMode(3);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     } else if (i == 2) {
-                        playerView.setResizeMode(2);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                     } else if (i == 3) {
-                        playerView.setResizeMode(1);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                     }
                 }
                 // When the same row is clicked again, it is notified once, not twice.

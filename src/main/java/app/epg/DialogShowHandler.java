@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -130,7 +131,7 @@ public final class DialogShowHandler implements DialogInterface.OnShowListener {
                         appDialogArr[0].getWindow().setLayout(-1, -2);
                     }
                     // 262144 is FOCUS_AFTER_DESCENDANTS, so rows get focus before the list itself.
-                    recyclerView3.setDescendantFocusability(262144);
+                    recyclerView3.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     recyclerView3.setFocusable(true);
                     recyclerView3.setFocusableInTouchMode(true);
                     recyclerView3.post(new PlaylistLoadRunnable(choiceAdapter, recyclerView3, 10));

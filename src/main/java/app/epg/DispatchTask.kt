@@ -269,7 +269,7 @@ class DispatchTask : Runnable {
         // icon and its margins and the title's own margins, with a floor of 72 dp. For example, a
         // 1000 px parent with 20 px padding on each side, a 60 px icon with 8 px margins on each
         // side, and no title margins gives 1000 − 40 − 76 = 884.
-        val maxWidth = maxOf(Math.round(TypedValue.applyDimension(1, 72f, filmsActivity.resources.displayMetrics)), parentPadding - parentalReserve - titleMargins)
+        val maxWidth = maxOf(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72f, filmsActivity.resources.displayMetrics)), parentPadding - parentalReserve - titleMargins)
         // The width is set only when it changes, which avoids an extra layout pass.
         if (filmsActivity.detailTitleView.maxWidth != maxWidth) {
             filmsActivity.detailTitleView.maxWidth = maxWidth
@@ -526,8 +526,8 @@ class DispatchTask : Runnable {
                         val density = activity.resources.displayMetrics
                         // When the view has no max size, the defaults are 350 by 100 dp. The max
                         // with 1 keeps the Glide override from reaching zero.
-                        if (maxWidth <= 0) maxWidth = maxOf(1, Math.round(TypedValue.applyDimension(1, 350f, density)))
-                        if (maxHeight <= 0) maxHeight = maxOf(1, Math.round(TypedValue.applyDimension(1, 100f, density)))
+                        if (maxWidth <= 0) maxWidth = maxOf(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350f, density)))
+                        if (maxHeight <= 0) maxHeight = maxOf(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, density)))
                         val override = maxWidth to maxHeight
                         val tmdbUrl = TmdbApi.resizeImageUrl(2, override.first, posterUrl)
                         // If resizing gives no URL, the original poster URL is used unchanged.

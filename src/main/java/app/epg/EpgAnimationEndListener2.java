@@ -30,9 +30,9 @@ public final class EpgAnimationEndListener2 implements Animator.AnimatorListener
             View view = fragment.integratedMenuContainer;
             if (view != null) {
                 // 0 is View.LAYER_TYPE_NONE, so both views go back to having no layer.
-                view.setLayerType(0, null);
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
             }
-            fragment.getDrawerLayout().setLayerType(0, null);
+            fragment.getDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null);
             fragment.forceMenuClosedState((int) targetValue);
             fragment.isMenuVisible = false;
             fragment.expandingMenu = false;

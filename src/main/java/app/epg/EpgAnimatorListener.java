@@ -32,9 +32,9 @@ public final class EpgAnimatorListener implements Animator.AnimatorListener {
             // animation.
             View menuContainer = epgFragment.integratedMenuContainer;
             if (menuContainer != null) {
-                menuContainer.setLayerType(0, null);
+                menuContainer.setLayerType(View.LAYER_TYPE_NONE, null);
             }
-            epgFragment.getDrawerLayout().setLayerType(0, null);
+            epgFragment.getDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null);
             boolean opened = this.opened;
             float offset = this.menuOffset;
             // On close, the final closed state is forced and both flags are cleared. On open, the

@@ -20,20 +20,20 @@ internal class EpgDrawerListener2(
                 // a hardware layer while the drawer moves; type 0 releases it once idle.
                 when (newState) {
                     0 -> {
-                        fragment.requireDrawerLayout().setLayerType(0, null)
+                        fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null)
                         // Child 1 is skipped when absent.
-                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(0, null)
+                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(View.LAYER_TYPE_NONE, null)
                     }
                     1 -> {
                         // A running menu animation is stopped when dragging starts so it does not
                         // compete with the drag.
                         fragment.menuAnimator?.cancel()
-                        fragment.requireDrawerLayout().setLayerType(2, null)
-                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(2, null)
+                        fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_HARDWARE, null)
+                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                     }
                     2 -> {
-                        fragment.requireDrawerLayout().setLayerType(2, null)
-                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(2, null)
+                        fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_HARDWARE, null)
+                        fragment.requireDrawerLayout().getChildAt(1)?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                     }
                 }
             }
@@ -45,8 +45,8 @@ internal class EpgDrawerListener2(
         when (kind) {
             0 -> {
                 val fragment = target as EpgFragment
-                fragment.requireDrawerLayout().setLayerType(0, null)
-                view.setLayerType(0, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null)
+                view.setLayerType(View.LAYER_TYPE_NONE, null)
                 // The numeric-input flag suppresses one focus request and is then reset.
                 if (fragment.isNumericInputEnabled) {
                     fragment.isNumericInputEnabled = false
@@ -64,8 +64,8 @@ internal class EpgDrawerListener2(
         when (kind) {
             0 -> {
                 val fragment = target as EpgFragment
-                fragment.requireDrawerLayout().setLayerType(0, null)
-                view.setLayerType(0, null)
+                fragment.requireDrawerLayout().setLayerType(View.LAYER_TYPE_NONE, null)
+                view.setLayerType(View.LAYER_TYPE_NONE, null)
                 fragment.recyclerViewChannelGroups.requestFocus()
             }
             // Other kinds were NavigationView's own back-callback listener (material internals

@@ -218,7 +218,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
                         Intent intent = new Intent(activity, AppIntroActivity.class);
                         // Combined Intent flags start the intro in a fresh task replacing this
                         // one.
-                        intent.addFlags(335577088);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);
                         activity.finish();
                     }

@@ -37,7 +37,7 @@ public final class FocusLockOnShowListener implements DialogInterface.OnShowList
             this.savedFocusable[0] = activity.rootLayout.isFocusable();
             this.savedFocusableInTouch[0] = activity.rootLayout.isFocusableInTouchMode();
             // 393216 == FOCUS_BLOCK_DESCENDANTS
-            activity.rootLayout.setDescendantFocusability(393216);
+            activity.rootLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             activity.rootLayout.setFocusable(false);
             activity.rootLayout.setFocusableInTouchMode(false);
         }

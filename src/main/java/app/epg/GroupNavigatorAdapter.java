@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
                 activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_group_title_size", "normal")));
         // Unit 0 is pixels, so the scale applies to the size just set. For example, 30px × 1.2
         // gives 36px.
-        bindTitleView.setTextSize(0, bindTitleView.getTextSize() * navigatorSizeScale);
+        bindTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bindTitleView.getTextSize() * navigatorSizeScale);
         AppUtils.applyFontFamily(bindTitleView);
 
         boolean isSelected = position == selectedPosition && !recyclerHasFocus;

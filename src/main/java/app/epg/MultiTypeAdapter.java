@@ -246,7 +246,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 ImageView imageView = new ImageView(viewGroup.getContext());
                 imageView.setImageResource(R.drawable.ic_channels);
                 LinearLayout linearLayout2 = new LinearLayout(viewGroup.getContext());
-                linearLayout2.setOrientation(1);
+                linearLayout2.setOrientation(LinearLayout.VERTICAL);
                 TextView textView = new TextView(viewGroup.getContext());
                 textView.setTextColor(-1);
                 textView.setTextSize(16.0f);

@@ -91,7 +91,7 @@ public final class PlaylistScreenObserver implements Observer {
                     intent.putExtra("skip_welcome_slide", true);
                     // Same as NEW_TASK | CLEAR_TASK, so onboarding starts in a fresh task with no
                     // back stack.
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     playlistManagementActivity.startActivity(intent);
                     playlistManagementActivity.finish();
                     return;

@@ -88,7 +88,7 @@ public final class PreferencesFragmentTask implements Runnable {
                 Intent intent = new Intent(fragment2.requireContext(), SplashActivity.class);
                 // Same as NEW_TASK | CLEAR_TASK; after a restore the app restarts from the splash
                 // screen and finishes every activity in the task.
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 fragment2.startActivity(intent);
                 fragment2.requireActivity().finishAffinity();
                 return;

@@ -58,7 +58,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         this.recyclerView.setPreserveFocusAfterLayout(true);
         this.recyclerView.setItemViewCacheSize(12);
         // 262144 is FOCUS_AFTER_DESCENDANTS: tiles get focus before the list itself.
-        this.recyclerView.setDescendantFocusability(262144);
+        this.recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         this.recyclerView.setFocusable(true);
         this.recyclerView.setFocusableInTouchMode(false);
         this.focusRunnable = new DelayedTaskRunnable(this, 0);

@@ -19,10 +19,10 @@ public abstract class FadingEdges {
             return;
         }
         detach(recyclerView);
-        int fadeWidth = Math.max(1, Math.round(TypedValue.applyDimension(1, edgeWidthDp, recyclerView.getResources().getDisplayMetrics())));
+        int fadeWidth = Math.max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, edgeWidthDp, recyclerView.getResources().getDisplayMetrics())));
         // The spread is at least 18 dp and at least 45% of the fade width; e.g. a 40 px fade on a
         // 1.0 density screen gives max(18, 18) = 18 px.
-        int spread = Math.max(Math.max(1, Math.round(TypedValue.applyDimension(1, 18.0F, recyclerView.getResources().getDisplayMetrics()))), Math.round(fadeWidth * 0.45F));
+        int spread = Math.max(Math.max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0F, recyclerView.getResources().getDisplayMetrics()))), Math.round(fadeWidth * 0.45F));
         ViewParent parent = recyclerView.getParent();
         // The overlay goes on the parent so the fade can draw beyond the list bounds; a detached
         // list uses itself.

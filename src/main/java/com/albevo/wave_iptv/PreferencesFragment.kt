@@ -295,7 +295,7 @@ class PreferencesFragment : Fragment() {
                 intent.type = "video/*"
             }
             // Flag 1 grants read access to the URI to the activities being queried.
-            intent.addFlags(1)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             AppUtils.queryPlayerActivities(c, intent)
         }
         val currentPackage = AppUtils.getSavedComponent(

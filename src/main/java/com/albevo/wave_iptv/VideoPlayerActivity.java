@@ -3941,7 +3941,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         int size = AppPreferences.getInstance(this).getClockSize();
         float factor = size == 0 ? 0.85F : size == 2 ? 1.2F : 1.0F;
         // Unit 0 is pixels, which matches the pixel value returned by getTextSize().
-        clockView.setTextSize(0, baseClockTextSize * factor);
+        clockView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseClockTextSize * factor);
     }
 
     public final void markEpisodeWatched() {
