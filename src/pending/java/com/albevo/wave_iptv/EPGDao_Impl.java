@@ -5,6 +5,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.util.StringUtil;
 import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -237,16 +238,16 @@ public final class EPGDao_Impl implements EPGDao {
     // mapping throws. Otherwise the cursor stays open and the statement is not returned.
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       // The list is pre-sized from the cursor's row count; an empty result gives an empty list,
       // never null.
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
@@ -302,16 +303,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final EPGEntity _result;
       // Only the first row is read; with no match the method returns null, so callers must check
       // for it.
@@ -404,16 +405,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -461,16 +462,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final EPGEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new EPGEntity();
@@ -517,16 +518,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final EPGEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new EPGEntity();
@@ -572,16 +573,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final EPGEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new EPGEntity();
@@ -627,16 +628,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -682,16 +683,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -740,16 +741,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -808,16 +809,16 @@ public final class EPGDao_Impl implements EPGDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-        final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-        final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-        final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-        final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-        final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-        final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-        final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-        final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-        final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+        final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+        final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+        final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+        final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+        final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
         final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final EPGEntity _item;
@@ -892,16 +893,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item_1;
@@ -968,16 +969,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item_1;
@@ -1041,16 +1042,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item_1;
@@ -1093,16 +1094,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -1154,16 +1155,16 @@ public final class EPGDao_Impl implements EPGDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-        final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-        final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-        final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-        final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-        final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-        final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-        final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-        final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-        final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+        final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+        final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+        final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+        final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+        final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
         final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final EPGEntity _item;
@@ -1226,16 +1227,16 @@ public final class EPGDao_Impl implements EPGDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-        final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-        final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-        final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-        final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-        final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-        final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-        final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-        final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-        final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+        final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+        final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+        final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+        final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+        final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
         final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final EPGEntity _item;
@@ -1285,16 +1286,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -1337,16 +1338,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -1429,16 +1430,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -1486,16 +1487,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item_1;
@@ -1543,16 +1544,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item_1;
@@ -1596,16 +1597,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -1748,26 +1749,26 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfUserId = androidx.work.k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfGroupId = androidx.work.k0_2.G("groupId", _cursor);
-      final int _cursorIndexOfNom = androidx.work.k0_2.G("nom", _cursor);
-      final int _cursorIndexOfUrlStream = androidx.work.k0_2.G("urlStream", _cursor);
-      final int _cursorIndexOfLogoUrl = androidx.work.k0_2.G("logoUrl", _cursor);
-      final int _cursorIndexOfTvgId = androidx.work.k0_2.G("tvgId", _cursor);
-      final int _cursorIndexOfDateAjout = androidx.work.k0_2.G("dateAjout", _cursor);
-      final int _cursorIndexOfTvArchive = androidx.work.k0_2.G("tv_archive", _cursor);
-      final int _cursorIndexOfTvArchiveDuration = androidx.work.k0_2.G("tvArchiveDuration", _cursor);
-      final int _cursorIndexOfCategoryId = androidx.work.k0_2.G("category_id", _cursor);
-      final int _cursorIndexOfDisplayOrder = androidx.work.k0_2.G("displayOrder", _cursor);
-      final int _cursorIndexOfOriginalOrder = androidx.work.k0_2.G("originalOrder", _cursor);
-      final int _cursorIndexOfCustomName = androidx.work.k0_2.G("customName", _cursor);
-      final int _cursorIndexOfIsHidden = androidx.work.k0_2.G("isHidden", _cursor);
-      final int _cursorIndexOfIdGroupe = androidx.work.k0_2.G("idGroupe", _cursor);
-      final int _cursorIndexOfGroupe = androidx.work.k0_2.G("groupe", _cursor);
-      final int _cursorIndexOfIsFavorite = androidx.work.k0_2.G("isFavorite", _cursor);
-      final int _cursorIndexOfGroupOrder = androidx.work.k0_2.G("group_order", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+      final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+      final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
       final List<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ChaineTVEntity _item;
@@ -1901,16 +1902,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -1966,16 +1967,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -2026,16 +2027,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -2083,16 +2084,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -2139,16 +2140,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -2199,16 +2200,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -2263,16 +2264,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -2329,16 +2330,16 @@ public final class EPGDao_Impl implements EPGDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-        final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-        final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-        final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-        final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-        final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-        final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-        final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-        final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-        final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+        final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+        final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+        final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+        final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+        final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
         final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final EPGEntity _item;
@@ -2397,16 +2398,16 @@ public final class EPGDao_Impl implements EPGDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-        final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-        final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-        final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-        final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-        final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-        final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-        final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-        final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-        final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+        final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+        final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+        final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+        final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+        final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
         final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final EPGEntity _item;
@@ -2458,16 +2459,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item;
@@ -2521,16 +2522,16 @@ public final class EPGDao_Impl implements EPGDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-        final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-        final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-        final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-        final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-        final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-        final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-        final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-        final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-        final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+        final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+        final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+        final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+        final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+        final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
         final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final EPGEntity _item;
@@ -2761,16 +2762,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item_1;
@@ -3087,16 +3088,16 @@ public final class EPGDao_Impl implements EPGDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-      final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-      final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-      final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-      final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-      final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-      final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-      final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-      final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+      final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
       final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EPGEntity _item_1;
@@ -3163,16 +3164,16 @@ public final class EPGDao_Impl implements EPGDao {
     try {
       final Cursor _cursor = DBUtil.query(__db, _statement, false);
       try {
-        final int _cursorIndexOfId = androidx.work.k0_2.G("id", _cursor);
-        final int _cursorIndexOfPlaylistId = androidx.work.k0_2.G("playlistId", _cursor);
-        final int _cursorIndexOfChannel = androidx.work.k0_2.G("channel", _cursor);
-        final int _cursorIndexOfTitle = androidx.work.k0_2.G("title", _cursor);
-        final int _cursorIndexOfDesc = androidx.work.k0_2.G("desc", _cursor);
-        final int _cursorIndexOfStart = androidx.work.k0_2.G("start", _cursor);
-        final int _cursorIndexOfStop = androidx.work.k0_2.G("stop", _cursor);
-        final int _cursorIndexOfIsEmpty = androidx.work.k0_2.G("isEmpty", _cursor);
-        final int _cursorIndexOfDurationMinutes = androidx.work.k0_2.G("durationMinutes", _cursor);
-        final int _cursorIndexOfStartPosition = androidx.work.k0_2.G("startPosition", _cursor);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+        final int _cursorIndexOfChannel = CursorUtil.getColumnIndexOrThrow(_cursor, "channel");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+        final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+        final int _cursorIndexOfStop = CursorUtil.getColumnIndexOrThrow(_cursor, "stop");
+        final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+        final int _cursorIndexOfDurationMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "durationMinutes");
+        final int _cursorIndexOfStartPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "startPosition");
         final List<EPGEntity> _result = new ArrayList<EPGEntity>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final EPGEntity _item_1;

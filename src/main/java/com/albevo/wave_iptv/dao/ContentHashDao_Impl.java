@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 import app.database2.LabeledCount;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
@@ -314,12 +314,12 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     try {
       // Column indices are resolved by name once, before the loop, so that SELECT * column order
       // does not matter.
-      final int _cursorIndexOfContentType = k0_2.G("content_type", _cursor);
-      final int _cursorIndexOfContentId = k0_2.G("content_id", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("user_id", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlist_id", _cursor);
-      final int _cursorIndexOfHash = k0_2.G("hash", _cursor);
-      final int _cursorIndexOfLastChecked = k0_2.G("last_checked", _cursor);
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "content_type");
+      final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "content_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+      final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+      final int _cursorIndexOfLastChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "last_checked");
       final List<ContentHashEntity> _result = new ArrayList<ContentHashEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ContentHashEntity _item;

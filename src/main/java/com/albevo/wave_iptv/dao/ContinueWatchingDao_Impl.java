@@ -10,7 +10,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 import com.albevo.wave_iptv.entity.ContinueWatchingEntity;
 import com.albevo.wave_iptv.utils.Converters;
@@ -187,11 +187,11 @@ public final class ContinueWatchingDao_Impl implements ContinueWatchingDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfContentType = k0_2.G("contentType", _cursor);
-      final int _cursorIndexOfContentId = k0_2.G("contentId", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+      final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final ContinueWatchingEntity _result;
       // Only the first matching row is read. If none matches, null is returned instead of an empty
       // entity.
@@ -235,11 +235,11 @@ public final class ContinueWatchingDao_Impl implements ContinueWatchingDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfContentType = k0_2.G("contentType", _cursor);
-      final int _cursorIndexOfContentId = k0_2.G("contentId", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+      final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final List<ContinueWatchingEntity> _result = new ArrayList<ContinueWatchingEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ContinueWatchingEntity _item;

@@ -8,7 +8,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.DeviceInfoEntity;
@@ -184,20 +184,20 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
     try {
       // Column positions are looked up by name once, before any rows are read. The mapping
       // therefore survives SELECT * returning the columns in a different order.
-      final int _cursorIndexOfId = k0_2.G("id", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfDeviceName = k0_2.G("deviceName", _cursor);
-      final int _cursorIndexOfModel = k0_2.G("model", _cursor);
-      final int _cursorIndexOfManufacturer = k0_2.G("manufacturer", _cursor);
-      final int _cursorIndexOfAndroidVersion = k0_2.G("androidVersion", _cursor);
-      final int _cursorIndexOfSdkInt = k0_2.G("sdkInt", _cursor);
-      final int _cursorIndexOfAndroidId = k0_2.G("androidId", _cursor);
-      final int _cursorIndexOfSerialNumber = k0_2.G("serialNumber", _cursor);
-      final int _cursorIndexOfIsTV = k0_2.G("isTV", _cursor);
-      final int _cursorIndexOfScreenResolution = k0_2.G("screenResolution", _cursor);
-      final int _cursorIndexOfIsLowRamDevice = k0_2.G("isLowRamDevice", _cursor);
-      final int _cursorIndexOfRegisteredAt = k0_2.G("registeredAt", _cursor);
-      final int _cursorIndexOfLastSeenAt = k0_2.G("lastSeenAt", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceName");
+      final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "manufacturer");
+      final int _cursorIndexOfAndroidVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "androidVersion");
+      final int _cursorIndexOfSdkInt = CursorUtil.getColumnIndexOrThrow(_cursor, "sdkInt");
+      final int _cursorIndexOfAndroidId = CursorUtil.getColumnIndexOrThrow(_cursor, "androidId");
+      final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serialNumber");
+      final int _cursorIndexOfIsTV = CursorUtil.getColumnIndexOrThrow(_cursor, "isTV");
+      final int _cursorIndexOfScreenResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "screenResolution");
+      final int _cursorIndexOfIsLowRamDevice = CursorUtil.getColumnIndexOrThrow(_cursor, "isLowRamDevice");
+      final int _cursorIndexOfRegisteredAt = CursorUtil.getColumnIndexOrThrow(_cursor, "registeredAt");
+      final int _cursorIndexOfLastSeenAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeenAt");
       final DeviceInfoEntity _result;
       // Only the first row is read. With LIMIT 1 there is no other row, and an empty cursor yields
       // null.
@@ -284,20 +284,20 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = k0_2.G("id", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfDeviceName = k0_2.G("deviceName", _cursor);
-      final int _cursorIndexOfModel = k0_2.G("model", _cursor);
-      final int _cursorIndexOfManufacturer = k0_2.G("manufacturer", _cursor);
-      final int _cursorIndexOfAndroidVersion = k0_2.G("androidVersion", _cursor);
-      final int _cursorIndexOfSdkInt = k0_2.G("sdkInt", _cursor);
-      final int _cursorIndexOfAndroidId = k0_2.G("androidId", _cursor);
-      final int _cursorIndexOfSerialNumber = k0_2.G("serialNumber", _cursor);
-      final int _cursorIndexOfIsTV = k0_2.G("isTV", _cursor);
-      final int _cursorIndexOfScreenResolution = k0_2.G("screenResolution", _cursor);
-      final int _cursorIndexOfIsLowRamDevice = k0_2.G("isLowRamDevice", _cursor);
-      final int _cursorIndexOfRegisteredAt = k0_2.G("registeredAt", _cursor);
-      final int _cursorIndexOfLastSeenAt = k0_2.G("lastSeenAt", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceName");
+      final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "manufacturer");
+      final int _cursorIndexOfAndroidVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "androidVersion");
+      final int _cursorIndexOfSdkInt = CursorUtil.getColumnIndexOrThrow(_cursor, "sdkInt");
+      final int _cursorIndexOfAndroidId = CursorUtil.getColumnIndexOrThrow(_cursor, "androidId");
+      final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serialNumber");
+      final int _cursorIndexOfIsTV = CursorUtil.getColumnIndexOrThrow(_cursor, "isTV");
+      final int _cursorIndexOfScreenResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "screenResolution");
+      final int _cursorIndexOfIsLowRamDevice = CursorUtil.getColumnIndexOrThrow(_cursor, "isLowRamDevice");
+      final int _cursorIndexOfRegisteredAt = CursorUtil.getColumnIndexOrThrow(_cursor, "registeredAt");
+      final int _cursorIndexOfLastSeenAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeenAt");
       // The list is presized from the row count. Zero rows gives an empty list.
       final List<DeviceInfoEntity> _result = new ArrayList<DeviceInfoEntity>(_cursor.getCount());
       // moveToNext starts before the first row, so every row, including the first, is mapped

@@ -10,7 +10,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
@@ -206,8 +206,8 @@ public final class GroupVisibilityDao_Impl implements GroupVisibilityDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfGroupId = k0_2.G("groupId", _cursor);
-      final int _cursorIndexOfIsVisible = k0_2.G("isVisible", _cursor);
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+      final int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
       // A LinkedHashMap keeps the cursor's row order when iterating the result.
       final Map<Long, Boolean> _result = new LinkedHashMap<Long, Boolean>();
       while (_cursor.moveToNext()) {

@@ -8,7 +8,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.SearchQueryEntity;
@@ -192,12 +192,12 @@ public final class SearchQueryDao_Impl implements SearchQueryDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = k0_2.G("id", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfQuery = k0_2.G("query", _cursor);
-      final int _cursorIndexOfSearchDate = k0_2.G("searchDate", _cursor);
-      final int _cursorIndexOfResultCount = k0_2.G("resultCount", _cursor);
-      final int _cursorIndexOfOriginScreen = k0_2.G("originScreen", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfQuery = CursorUtil.getColumnIndexOrThrow(_cursor, "query");
+      final int _cursorIndexOfSearchDate = CursorUtil.getColumnIndexOrThrow(_cursor, "searchDate");
+      final int _cursorIndexOfResultCount = CursorUtil.getColumnIndexOrThrow(_cursor, "resultCount");
+      final int _cursorIndexOfOriginScreen = CursorUtil.getColumnIndexOrThrow(_cursor, "originScreen");
       // getCount is only a capacity hint; an empty cursor yields an empty list, never null.
       final List<SearchQueryEntity> _result = new ArrayList<SearchQueryEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -11,7 +11,7 @@ import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
@@ -286,13 +286,13 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfSerieId = k0_2.G("serieId", _cursor);
-      final int _cursorIndexOfLastSeasonWatched = k0_2.G("lastSeasonWatched", _cursor);
-      final int _cursorIndexOfLastEpisodeWatched = k0_2.G("lastEpisodeWatched", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfSerieId = CursorUtil.getColumnIndexOrThrow(_cursor, "serieId");
+      final int _cursorIndexOfLastSeasonWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeasonWatched");
+      final int _cursorIndexOfLastEpisodeWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEpisodeWatched");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final SerieProgressEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new SerieProgressEntity();
@@ -338,13 +338,13 @@ public final class SerieProgressDao_Impl implements SerieProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfSerieId = k0_2.G("serieId", _cursor);
-      final int _cursorIndexOfLastSeasonWatched = k0_2.G("lastSeasonWatched", _cursor);
-      final int _cursorIndexOfLastEpisodeWatched = k0_2.G("lastEpisodeWatched", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfSerieId = CursorUtil.getColumnIndexOrThrow(_cursor, "serieId");
+      final int _cursorIndexOfLastSeasonWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeasonWatched");
+      final int _cursorIndexOfLastEpisodeWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEpisodeWatched");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       // The list is presized to the row count, and it comes back empty, never null, when nothing
       // matches.
       final List<SerieProgressEntity> _result = new ArrayList<SerieProgressEntity>(_cursor.getCount());

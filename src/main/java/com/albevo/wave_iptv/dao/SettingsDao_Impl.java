@@ -11,7 +11,7 @@ import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.SettingsEntity;
@@ -201,13 +201,13 @@ public final class SettingsDao_Impl implements SettingsDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfAutoPlayNextEpisode = k0_2.G("autoPlayNextEpisode", _cursor);
-      final int _cursorIndexOfEnableNotifications = k0_2.G("enableNotifications", _cursor);
-      final int _cursorIndexOfShowWatchedContent = k0_2.G("showWatchedContent", _cursor);
-      final int _cursorIndexOfEnableBackgroundVideo = k0_2.G("enableBackgroundVideo", _cursor);
-      final int _cursorIndexOfPreferredLanguage = k0_2.G("preferredLanguage", _cursor);
-      final int _cursorIndexOfPreferredQuality = k0_2.G("preferredQuality", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfAutoPlayNextEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "autoPlayNextEpisode");
+      final int _cursorIndexOfEnableNotifications = CursorUtil.getColumnIndexOrThrow(_cursor, "enableNotifications");
+      final int _cursorIndexOfShowWatchedContent = CursorUtil.getColumnIndexOrThrow(_cursor, "showWatchedContent");
+      final int _cursorIndexOfEnableBackgroundVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "enableBackgroundVideo");
+      final int _cursorIndexOfPreferredLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "preferredLanguage");
+      final int _cursorIndexOfPreferredQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "preferredQuality");
       final SettingsEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new SettingsEntity();

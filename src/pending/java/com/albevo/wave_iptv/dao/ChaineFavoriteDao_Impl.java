@@ -9,7 +9,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -324,26 +324,26 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     try {
       // Column indexes are looked up by name from c.*, so this mapping depends on the chaines_tv
       // column names, not their positions.
-      final int _cursorIndexOfId = k0_2.G("id", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfGroupId = k0_2.G("groupId", _cursor);
-      final int _cursorIndexOfNom = k0_2.G("nom", _cursor);
-      final int _cursorIndexOfUrlStream = k0_2.G("urlStream", _cursor);
-      final int _cursorIndexOfLogoUrl = k0_2.G("logoUrl", _cursor);
-      final int _cursorIndexOfTvgId = k0_2.G("tvgId", _cursor);
-      final int _cursorIndexOfDateAjout = k0_2.G("dateAjout", _cursor);
-      final int _cursorIndexOfTvArchive = k0_2.G("tv_archive", _cursor);
-      final int _cursorIndexOfTvArchiveDuration = k0_2.G("tvArchiveDuration", _cursor);
-      final int _cursorIndexOfCategoryId = k0_2.G("category_id", _cursor);
-      final int _cursorIndexOfDisplayOrder = k0_2.G("displayOrder", _cursor);
-      final int _cursorIndexOfOriginalOrder = k0_2.G("originalOrder", _cursor);
-      final int _cursorIndexOfCustomName = k0_2.G("customName", _cursor);
-      final int _cursorIndexOfIsHidden = k0_2.G("isHidden", _cursor);
-      final int _cursorIndexOfIdGroupe = k0_2.G("idGroupe", _cursor);
-      final int _cursorIndexOfGroupe = k0_2.G("groupe", _cursor);
-      final int _cursorIndexOfIsFavorite = k0_2.G("isFavorite", _cursor);
-      final int _cursorIndexOfGroupOrder = k0_2.G("group_order", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+      final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+      final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
       // The list is sized from the cursor count. Filling happens only while moveToNext succeeds,
       // so an empty result gives an empty list, never null.
       final List<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
@@ -437,26 +437,26 @@ public final class ChaineFavoriteDao_Impl implements ChaineFavoriteDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = k0_2.G("id", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfGroupId = k0_2.G("groupId", _cursor);
-      final int _cursorIndexOfNom = k0_2.G("nom", _cursor);
-      final int _cursorIndexOfUrlStream = k0_2.G("urlStream", _cursor);
-      final int _cursorIndexOfLogoUrl = k0_2.G("logoUrl", _cursor);
-      final int _cursorIndexOfTvgId = k0_2.G("tvgId", _cursor);
-      final int _cursorIndexOfDateAjout = k0_2.G("dateAjout", _cursor);
-      final int _cursorIndexOfTvArchive = k0_2.G("tv_archive", _cursor);
-      final int _cursorIndexOfTvArchiveDuration = k0_2.G("tvArchiveDuration", _cursor);
-      final int _cursorIndexOfCategoryId = k0_2.G("category_id", _cursor);
-      final int _cursorIndexOfDisplayOrder = k0_2.G("displayOrder", _cursor);
-      final int _cursorIndexOfOriginalOrder = k0_2.G("originalOrder", _cursor);
-      final int _cursorIndexOfCustomName = k0_2.G("customName", _cursor);
-      final int _cursorIndexOfIsHidden = k0_2.G("isHidden", _cursor);
-      final int _cursorIndexOfIdGroupe = k0_2.G("idGroupe", _cursor);
-      final int _cursorIndexOfGroupe = k0_2.G("groupe", _cursor);
-      final int _cursorIndexOfIsFavorite = k0_2.G("isFavorite", _cursor);
-      final int _cursorIndexOfGroupOrder = k0_2.G("group_order", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+      final int _cursorIndexOfTvArchive = CursorUtil.getColumnIndexOrThrow(_cursor, "tv_archive");
+      final int _cursorIndexOfTvArchiveDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "tvArchiveDuration");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfDisplayOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder");
+      final int _cursorIndexOfOriginalOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "originalOrder");
+      final int _cursorIndexOfCustomName = CursorUtil.getColumnIndexOrThrow(_cursor, "customName");
+      final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isHidden");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
       final List<ChaineTVEntity> _result = new ArrayList<ChaineTVEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ChaineTVEntity _item;

@@ -10,7 +10,7 @@ import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
@@ -263,13 +263,13 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfEpisodeId = k0_2.G("episodeId", _cursor);
-      final int _cursorIndexOfProgress = k0_2.G("progress", _cursor);
-      final int _cursorIndexOfDuration = k0_2.G("duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfEpisodeId = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeId");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final EpisodeProgressEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new EpisodeProgressEntity();
@@ -311,13 +311,13 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfEpisodeId = k0_2.G("episodeId", _cursor);
-      final int _cursorIndexOfProgress = k0_2.G("progress", _cursor);
-      final int _cursorIndexOfDuration = k0_2.G("duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfEpisodeId = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeId");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final List<EpisodeProgressEntity> _result = new ArrayList<EpisodeProgressEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EpisodeProgressEntity _item;
@@ -355,13 +355,13 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfEpisodeId = k0_2.G("episodeId", _cursor);
-      final int _cursorIndexOfProgress = k0_2.G("progress", _cursor);
-      final int _cursorIndexOfDuration = k0_2.G("duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfEpisodeId = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeId");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final List<EpisodeProgressEntity> _result = new ArrayList<EpisodeProgressEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EpisodeProgressEntity _item;
@@ -403,13 +403,13 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfEpisodeId = k0_2.G("episodeId", _cursor);
-      final int _cursorIndexOfProgress = k0_2.G("progress", _cursor);
-      final int _cursorIndexOfDuration = k0_2.G("duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfEpisodeId = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeId");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final List<EpisodeProgressEntity> _result = new ArrayList<EpisodeProgressEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final EpisodeProgressEntity _item;

@@ -10,7 +10,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
@@ -278,13 +278,13 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfFilmId = k0_2.G("filmId", _cursor);
-      final int _cursorIndexOfProgress = k0_2.G("progress", _cursor);
-      final int _cursorIndexOfDuration = k0_2.G("duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfFilmId = CursorUtil.getColumnIndexOrThrow(_cursor, "filmId");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final FilmProgressEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new FilmProgressEntity();
@@ -329,13 +329,13 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfFilmId = k0_2.G("filmId", _cursor);
-      final int _cursorIndexOfProgress = k0_2.G("progress", _cursor);
-      final int _cursorIndexOfDuration = k0_2.G("duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfFilmId = CursorUtil.getColumnIndexOrThrow(_cursor, "filmId");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       // Sizing the list from getCount avoids regrowth. A count of zero yields an empty list.
       final List<FilmProgressEntity> _result = new ArrayList<FilmProgressEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -378,13 +378,13 @@ public final class FilmProgressDao_Impl implements FilmProgressDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfFilmId = k0_2.G("filmId", _cursor);
-      final int _cursorIndexOfProgress = k0_2.G("progress", _cursor);
-      final int _cursorIndexOfDuration = k0_2.G("duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfLastWatchedDate = k0_2.G("lastWatchedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfFilmId = CursorUtil.getColumnIndexOrThrow(_cursor, "filmId");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate");
       final List<FilmProgressEntity> _result = new ArrayList<FilmProgressEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final FilmProgressEntity _item;

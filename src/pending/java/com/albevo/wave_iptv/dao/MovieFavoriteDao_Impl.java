@@ -9,7 +9,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.FilmEntity;
@@ -255,10 +255,10 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
     try {
       // Column indexes are looked up by name once, before the loop, so the SELECT * column order
       // does not matter.
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfMovieId = k0_2.G("movieId", _cursor);
-      final int _cursorIndexOfAddedDate = k0_2.G("addedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfMovieId = CursorUtil.getColumnIndexOrThrow(_cursor, "movieId");
+      final int _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate");
       final List<MovieFavoriteEntity> _result = new ArrayList<MovieFavoriteEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MovieFavoriteEntity _item;
@@ -325,36 +325,36 @@ public final class MovieFavoriteDao_Impl implements MovieFavoriteDao {
     try {
       // These names must match the films table columns; a renamed column in FilmEntity must be
       // renamed here too.
-      final int _cursorIndexOfId = k0_2.G("id", _cursor);
-      final int _cursorIndexOfIdGroupe = k0_2.G("idGroupe", _cursor);
-      final int _cursorIndexOfNom = k0_2.G("nom", _cursor);
-      final int _cursorIndexOfUrlStream = k0_2.G("urlStream", _cursor);
-      final int _cursorIndexOfLogoUrl = k0_2.G("logoUrl", _cursor);
-      final int _cursorIndexOfDescription = k0_2.G("description", _cursor);
-      final int _cursorIndexOfNote = k0_2.G("note", _cursor);
-      final int _cursorIndexOfGroupe = k0_2.G("groupe", _cursor);
-      final int _cursorIndexOfCategoryId = k0_2.G("category_id", _cursor);
-      final int _cursorIndexOfType = k0_2.G("type", _cursor);
-      final int _cursorIndexOfTvgId = k0_2.G("tvgId", _cursor);
-      final int _cursorIndexOfQualite = k0_2.G("qualite", _cursor);
-      final int _cursorIndexOfLangue = k0_2.G("langue", _cursor);
-      final int _cursorIndexOfAnnee = k0_2.G("annee", _cursor);
-      final int _cursorIndexOfBackdropUrl = k0_2.G("backdropUrl", _cursor);
-      final int _cursorIndexOfRealisateur = k0_2.G("realisateur", _cursor);
-      final int _cursorIndexOfActeurs = k0_2.G("acteurs", _cursor);
-      final int _cursorIndexOfGenres = k0_2.G("genres", _cursor);
-      final int _cursorIndexOfDuree = k0_2.G("duree", _cursor);
-      final int _cursorIndexOfDateSortie = k0_2.G("dateSortie", _cursor);
-      final int _cursorIndexOfTrailerUrl = k0_2.G("trailerUrl", _cursor);
-      final int _cursorIndexOfDateAjout = k0_2.G("dateAjout", _cursor);
-      final int _cursorIndexOfExtension = k0_2.G("extension", _cursor);
-      final int _cursorIndexOfFilmProgress = k0_2.G("film_progress", _cursor);
-      final int _cursorIndexOfFilmDuration = k0_2.G("film_duration", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("is_watched", _cursor);
-      final int _cursorIndexOfGroupOrder = k0_2.G("group_order", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfGroupId = k0_2.G("groupId", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+      final int _cursorIndexOfQualite = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite");
+      final int _cursorIndexOfLangue = CursorUtil.getColumnIndexOrThrow(_cursor, "langue");
+      final int _cursorIndexOfAnnee = CursorUtil.getColumnIndexOrThrow(_cursor, "annee");
+      final int _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl");
+      final int _cursorIndexOfRealisateur = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur");
+      final int _cursorIndexOfActeurs = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs");
+      final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "genres");
+      final int _cursorIndexOfDuree = CursorUtil.getColumnIndexOrThrow(_cursor, "duree");
+      final int _cursorIndexOfDateSortie = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie");
+      final int _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+      final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+      final int _cursorIndexOfFilmProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "film_progress");
+      final int _cursorIndexOfFilmDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "film_duration");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_watched");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
       final List<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final FilmEntity _item;

@@ -10,7 +10,7 @@ import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.entity.ParentalCodeEntity;
@@ -241,11 +241,11 @@ public final class ParentalCodeDao_Impl implements ParentalCodeDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPinCode = k0_2.G("pinCode", _cursor);
-      final int _cursorIndexOfIsActive = k0_2.G("isActive", _cursor);
-      final int _cursorIndexOfFailedAttempts = k0_2.G("failedAttempts", _cursor);
-      final int _cursorIndexOfLastUpdated = k0_2.G("lastUpdated", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPinCode = CursorUtil.getColumnIndexOrThrow(_cursor, "pinCode");
+      final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+      final int _cursorIndexOfFailedAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "failedAttempts");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       final ParentalCodeEntity _result;
       // Returns null when the user has no row; only the first row is read.
       if (_cursor.moveToFirst()) {

@@ -9,7 +9,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.work.k0_2;
+import androidx.room.util.CursorUtil;
 
 
 import com.albevo.wave_iptv.SerieEntity;
@@ -179,37 +179,37 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
     try {
       // Every column index is looked up by name; the helper is expected to fail when a column of
       // the series table is absent, so renaming a column there must be mirrored in these names.
-      final int _cursorIndexOfId = k0_2.G("id", _cursor);
-      final int _cursorIndexOfNom = k0_2.G("nom", _cursor);
-      final int _cursorIndexOfUrlStream = k0_2.G("urlStream", _cursor);
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfGroupId = k0_2.G("groupId", _cursor);
-      final int _cursorIndexOfLogoUrl = k0_2.G("logoUrl", _cursor);
-      final int _cursorIndexOfGroupe = k0_2.G("groupe", _cursor);
-      final int _cursorIndexOfDescription = k0_2.G("description", _cursor);
-      final int _cursorIndexOfNote = k0_2.G("note", _cursor);
-      final int _cursorIndexOfIdGroupe = k0_2.G("idGroupe", _cursor);
-      final int _cursorIndexOfEpisodeProgress = k0_2.G("episodeProgress", _cursor);
-      final int _cursorIndexOfEpisodeDuration = k0_2.G("episodeDuration", _cursor);
-      final int _cursorIndexOfTvgId = k0_2.G("tvgId", _cursor);
-      final int _cursorIndexOfQualite = k0_2.G("qualite", _cursor);
-      final int _cursorIndexOfIsWatched = k0_2.G("isWatched", _cursor);
-      final int _cursorIndexOfBackdropUrl = k0_2.G("backdropUrl", _cursor);
-      final int _cursorIndexOfTrailerUrl = k0_2.G("trailerUrl", _cursor);
-      final int _cursorIndexOfDateAjout = k0_2.G("dateAjout", _cursor);
-      final int _cursorIndexOfExtension = k0_2.G("extension", _cursor);
-      final int _cursorIndexOfCategoryId = k0_2.G("category_id", _cursor);
-      final int _cursorIndexOfGroupOrder = k0_2.G("group_order", _cursor);
-      final int _cursorIndexOfNomSerie = k0_2.G("nomSerie", _cursor);
-      final int _cursorIndexOfSaisonN = k0_2.G("saisonN", _cursor);
-      final int _cursorIndexOfEpisodeN = k0_2.G("episodeN", _cursor);
-      final int _cursorIndexOfTitreEpisode = k0_2.G("titreEpisode", _cursor);
-      final int _cursorIndexOfGenres = k0_2.G("genres", _cursor);
-      final int _cursorIndexOfDateSortie = k0_2.G("dateSortie", _cursor);
-      final int _cursorIndexOfDureeEpisode = k0_2.G("dureeEpisode", _cursor);
-      final int _cursorIndexOfActeurs = k0_2.G("acteurs", _cursor);
-      final int _cursorIndexOfRealisateur = k0_2.G("realisateur", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom");
+      final int _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+      final int _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe");
+      final int _cursorIndexOfEpisodeProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress");
+      final int _cursorIndexOfEpisodeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId");
+      final int _cursorIndexOfQualite = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite");
+      final int _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched");
+      final int _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl");
+      final int _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl");
+      final int _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout");
+      final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order");
+      final int _cursorIndexOfNomSerie = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie");
+      final int _cursorIndexOfSaisonN = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN");
+      final int _cursorIndexOfEpisodeN = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN");
+      final int _cursorIndexOfTitreEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode");
+      final int _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "genres");
+      final int _cursorIndexOfDateSortie = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie");
+      final int _cursorIndexOfDureeEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode");
+      final int _cursorIndexOfActeurs = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs");
+      final int _cursorIndexOfRealisateur = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur");
       final List<SerieEntity> _result = new ArrayList<SerieEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SerieEntity _item;
@@ -403,10 +403,10 @@ public final class SerieFavoriteDao_Impl implements SerieFavoriteDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfUserId = k0_2.G("userId", _cursor);
-      final int _cursorIndexOfPlaylistId = k0_2.G("playlistId", _cursor);
-      final int _cursorIndexOfSerieId = k0_2.G("serieId", _cursor);
-      final int _cursorIndexOfAddedDate = k0_2.G("addedDate", _cursor);
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfSerieId = CursorUtil.getColumnIndexOrThrow(_cursor, "serieId");
+      final int _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate");
       final List<SerieFavoriteEntity> _result = new ArrayList<SerieFavoriteEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SerieFavoriteEntity _item;
