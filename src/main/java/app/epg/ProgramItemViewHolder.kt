@@ -16,7 +16,7 @@ import app.util.OffsetKey
 import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.ProgramGuideItemView
 import com.albevo.wave_iptv.R
-import android.support.v4.media.session.h_2
+import androidx.core.content.ContextCompat
 import app.color.ColorBlender
 import app.dialog.DialogHelper
 import ui.UiModeHelper
@@ -315,7 +315,7 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 else
                     R.drawable.programguide_item_program_background
                 it.setBackgroundResource(bgRes)
-                val progressDrawable = h_2.j(it.getContext(), R.drawable.progress_bar_gradient)
+                val progressDrawable = ContextCompat.getDrawable(it.getContext(), R.drawable.progress_bar_gradient)
                 it.progressBar.setProgressDrawable(progressDrawable?.mutate())
             } else {
                 val bgState = bgData.backgroundState

@@ -2,7 +2,7 @@ package app.channels.db
 
 import android.database.Cursor
 
-import android.support.v4.media.session.h_2
+import androidx.room.util.query
 
 import androidx.leanback.widget.k1_2
 
@@ -123,7 +123,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             // Columns are looked up by name because SELECT * gives no fixed column order.
             val colId            = CursorUtil.requireColumn("id",                cursor)
@@ -195,7 +195,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -262,7 +262,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             // These fixed indexes follow the SELECT list order, so reorder them together with the
             // SQL.
@@ -319,7 +319,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colTvgId   = 0
             val colGroupId = 1
@@ -369,7 +369,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, query, false)
+        val cursor = query(db, query, false, null)
         try {
             val resultList = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
@@ -396,7 +396,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -483,7 +483,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -551,7 +551,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colGroupId = 0
             val colCount = 1
@@ -582,7 +582,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",              cursor)
             val colUserId        = CursorUtil.requireColumn("userId",          cursor)
@@ -732,7 +732,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId: Int              = CursorUtil.requireColumn("id",              cursor)
             val colUserId: Int          = CursorUtil.requireColumn("userId",          cursor)
@@ -955,7 +955,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",              cursor)
             val colUserId        = CursorUtil.requireColumn("userId",          cursor)
@@ -1066,7 +1066,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1084,7 +1084,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1104,7 +1104,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -1175,7 +1175,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -1246,7 +1246,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -1318,7 +1318,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -1385,7 +1385,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -1454,7 +1454,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -1547,7 +1547,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -1614,7 +1614,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val result = ArrayList<String>(cursor.count)
             while (cursor.moveToNext()) {
@@ -1644,7 +1644,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colChannelId    = 0
             val colUserId       = 1
@@ -1694,7 +1694,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId         = 0
             val colUserId     = 1
@@ -1733,7 +1733,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colChannelId    = 0
             val colUserId       = 1
@@ -1813,7 +1813,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colChannelId    = 0
             val colUserId       = 1
@@ -1864,7 +1864,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -2055,7 +2055,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -2152,7 +2152,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -2220,7 +2220,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -2286,7 +2286,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId     = 0
             val colNom    = 1
@@ -2316,7 +2316,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colChannelId    = 0
             val colUserId       = 1
@@ -2361,7 +2361,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val result = ArrayList<Int?>(cursor.count)
             while (cursor.moveToNext()) {
@@ -2386,7 +2386,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -2476,7 +2476,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -2555,7 +2555,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -2654,7 +2654,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -2679,7 +2679,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -2703,7 +2703,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",              cursor)
             val colUserId        = CursorUtil.requireColumn("userId",          cursor)
@@ -2752,7 +2752,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colChannelId    = 0
             val colUserId       = 1
@@ -2793,7 +2793,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -2860,7 +2860,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",              cursor)
             val colUserId        = CursorUtil.requireColumn("userId",          cursor)
@@ -2912,7 +2912,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",              cursor)
             val colUserId        = CursorUtil.requireColumn("userId",          cursor)
@@ -2975,7 +2975,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -3039,7 +3039,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             val colId            = CursorUtil.requireColumn("id",                cursor)
             val colUserId        = CursorUtil.requireColumn("userId",            cursor)
@@ -3103,7 +3103,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         val db = this.database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
 
-        val cursor = h_2.n(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.session.h_2
+import androidx.core.content.ContextCompat
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
@@ -631,7 +631,7 @@ class PreferencesFragment : Fragment() {
                     // Non-premium headers get a premium icon appended through an image span at 18
                     // dp, dimmed to 70% alpha; if the drawable cannot load, a plain asterisk is
                     // used instead.
-                    val premiumIcon = h_2.j(requireContext(), R.drawable.ic_premium)
+                    val premiumIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_premium)
                     if (premiumIcon != null) {
                         // mutate() keeps the bounds and alpha set here from affecting other users
                         // of the same drawable.

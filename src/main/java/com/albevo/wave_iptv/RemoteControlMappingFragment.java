@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.session.h_2;
+import androidx.core.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -749,7 +749,7 @@ public class RemoteControlMappingFragment extends Fragment {
             return;
         }
 
-        Drawable drawable = h_2.j(requireContext(), R.drawable.ic_premium);
+        Drawable drawable = ContextCompat.getDrawable(requireContext(), R.drawable.ic_premium);
         if (drawable != null) {
             // mutate() so setting bounds on this copy doesn't change other users of the same
             // drawable.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.h_2;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
@@ -1227,7 +1227,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             menuItem.setTitle(string);
             return;
         }
-        Drawable icon = h_2.j(this, R.drawable.ic_premium);
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_premium);
         if (icon == null) {
             menuItem.setTitle(string + " *");
             return;

@@ -1,7 +1,6 @@
 package app.channels.db
 
 import android.database.Cursor
-import android.support.v4.media.session.h_2
 import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVDao

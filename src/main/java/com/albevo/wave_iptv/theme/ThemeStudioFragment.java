@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.h_2;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -498,7 +498,7 @@ public class ThemeStudioFragment extends Fragment {
     }
 
     public final Drawable getTintedDrawable(android.content.Context context, int drawableRes) {
-        Drawable drawable = h_2.j(context, drawableRes);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
         if (drawable == null) {
             // Falls back to a transparent rounded rectangle with an 8 dp corner and no stroke, so
             // callers always get a non-null drawable.
