@@ -3502,7 +3502,7 @@ class AppDaoImpl : PlayerOptionListener, EPGDao, EpisodeProgressDao, FilmProgres
         limit: Int
     ): ArrayList<EPGEntity> {
         // Each category id needs its own "?" inside IN (...), so the text is split here and the
-        // placeholders are appended by k1_2.a before the closing brackets.
+        // placeholders are appended by appendPlaceholders before the closing brackets.
         val builder = StringBuilder("SELECT e.* FROM epg e INNER JOIN chaines_tv c ON c.userId = ? AND c.playlistId = ? AND LOWER(TRIM(c.tvgId)) = LOWER(TRIM(e.channel)) WHERE e.playlistId = ? AND e.title LIKE ? AND (c.groupId IS NULL OR c.groupId IN (")
         val size = categoryIds.size
         // Build category placeholders

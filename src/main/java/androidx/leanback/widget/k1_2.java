@@ -1,19 +1,12 @@
 package androidx.leanback.widget;
 
-import androidx.room.util.StringUtil;
-
 /**
- * Static helpers that the shrunk build merged under this name (not a leanback class): Room's
- * placeholder builder and the recording status checks. Recording statuses are PLANNED, STARTING,
+ * Static helpers that the shrunk build merged under this name (not a leanback class): the
+ * recording status checks. Recording statuses are PLANNED, STARTING,
  * RECORDING, COMPLETED, FAILED and CANCELED.
  */
 public final class k1_2 {
     private k1_2() {
-    }
-
-    /** Appends count "?" placeholders separated by commas (Room StringUtil.appendPlaceholders). */
-    public static void a(int count, StringBuilder builder) {
-        StringUtil.appendPlaceholders(builder, count);
     }
 
     /** Whether a recording with this status is running (starting or recording). */

@@ -4,7 +4,7 @@ import android.database.Cursor
 
 import androidx.room.util.query
 
-import androidx.leanback.widget.k1_2
+import androidx.room.util.appendPlaceholders
 
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVDao
@@ -300,7 +300,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
         // row, so a null list returns an empty result instead of a syntax error. An empty non-null
         // list gets zero placeholders.
         val inSize = tvgIds?.size ?: 1
-        k1_2.a(inSize, builder)
+        appendPlaceholders(builder, inSize)
         // The argument count is the list size plus the two leading userId and playlistId slots, so
         // the list binds from index 3.
         val statement = RoomStatement.acquire(inSize + 2, builder.append(")").toString())
@@ -460,7 +460,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
     ): ArrayList<ChaineTVEntity> {
         val builder = StringBuilder("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
         val inSize = channelIds?.size ?: 1
-        k1_2.a(inSize, builder)
+        appendPlaceholders(builder, inSize)
         val statement = RoomStatement.acquire(inSize + 2, builder.append(")").toString())
 
         statement.bindLong(1, userId)
@@ -1991,7 +1991,7 @@ class ChannelWatchDaoImpl : ChaineTVDao, WatchHistoryDao {
 
         val builder = StringBuilder()
         builder.append("DELETE FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
-        k1_2.a(channelIds?.size ?: 1, builder)
+        appendPlaceholders(builder, channelIds?.size ?: 1)
         val statement = db.compileStatement(builder.append(")").toString())
 
         statement.bindLong(1, userId)
