@@ -126,7 +126,7 @@ class o_2 : Runnable {
                 if (activity.channelsReady) {
                     val nav = activity.channelNav
                     if (nav != null) {
-                        val channels = nav.a.f
+                        val channels = nav.currentList
                         if (channels != null && !channels.isEmpty()) {
                             val currentTimeMs = activity.currentPositionMs
                             // A current position of -1 is treated as no playback position, and the

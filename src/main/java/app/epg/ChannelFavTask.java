@@ -111,7 +111,7 @@ public final class ChannelFavTask implements Runnable {
                     if (firstVisible != -1 && lastVisible != -1) {
                         List<String> tvgIdsToLoad = new ArrayList<>();
                         List<Integer> positionsToLoad = new ArrayList<>();
-                        List<EpgProgressState> displayedEpgList = FavoritesPanelManager.extractChannels(fav5.adapter.a.f);
+                        List<EpgProgressState> displayedEpgList = FavoritesPanelManager.extractChannels(fav5.adapter.getCurrentList());
                         for (int i = firstVisible; i <= lastVisible; i++) {
                             if (fav5.adapter.getItemViewType(i) == 1) {
                                 // When item 0 is of view type 0, every list index shifts by one;

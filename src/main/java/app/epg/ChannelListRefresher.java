@@ -41,7 +41,7 @@ public final class ChannelListRefresher implements Runnable {
         long channelId = this.channelId;
         if (groupAdapter != null) {
             ArrayList channels = this.channels;
-            groupAdapter.g(channels);
+            groupAdapter.submitList(channels);
             int position = this.position;
             // A channelId of -1 means no group id is known, so the selection falls back to the
             // list position.
@@ -96,14 +96,14 @@ public final class ChannelListRefresher implements Runnable {
             activity.showPanel(activity.emptyPanel, false, 1);
             activity.bindChannelInfo(0, null);
             activity.setChannelsVisible(false);
-            androidx.recyclerview.widget.n0_2 channelListAdapter = activity.channelAdapter;
+            androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> channelListAdapter = activity.channelAdapter;
             if (channelListAdapter != null) {
-                channelListAdapter.g(null);
+                channelListAdapter.submitList(null);
             }
             activity.loadedChannels.clear();
-            androidx.recyclerview.widget.n0_2 detailAdapter = activity.detailAdapter;
+            androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> detailAdapter = activity.detailAdapter;
             if (detailAdapter != null) {
-                detailAdapter.g(null);
+                detailAdapter.submitList(null);
             }
             // The first channel is selected only when the caller asked for a position reset.
             if (resetPosition) {

@@ -27,7 +27,7 @@ import app.util.AppUtils;
  * Channel list adapter for the player navigator. The selection highlight shows only while the list
  * lacks focus.
  */
-public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
+public final class ChannelNavAdapter extends androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public final VideoPlayerActivity_TV context;
@@ -85,7 +85,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
 
     // Ramène la chaîne sélectionnée à l'écran
     @Override
-    public final void e() {
+    public final void onCurrentListChanged(List<Object> previousList, List<Object> currentList) {
         int position = this.selectedPosition;
         if (position != -1) {
             scrollToPosition(position);
@@ -131,14 +131,14 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
 
     public final ChaineTVEntity getEntity(int position) {
         // Returns null instead of throwing for positions outside the current list.
-        if (position < 0 || position >= this.a.f.size()) {
+        if (position < 0 || position >= getCurrentList().size()) {
             return null;
         }
-        return (ChaineTVEntity) c(position);
+        return (ChaineTVEntity) getItem(position);
     }
 
     public final void bindChannel(ChannelViewHolder holder, int position) {
-        ChaineTVEntity channel = (ChaineTVEntity) c(position);
+        ChaineTVEntity channel = (ChaineTVEntity) getItem(position);
         View itemView = holder.itemView;
         itemView.setBackground(AppUtils.buildNavItemDrawable(this.context));
         holder.titleView.setText(channel.getDisplayName());
@@ -176,7 +176,7 @@ public final class ChannelNavAdapter extends androidx.recyclerview.widget.n0_2 {
             return;
         }
         // Positions past the end also clear the selection rather than keeping a stale one.
-        if (position >= this.a.f.size()) {
+        if (position >= getCurrentList().size()) {
             if (oldPosition != -1) {
                 this.selectedPosition = -1;
                 new Handler(Looper.getMainLooper()).post(new SelectionNotifyTask2(this, oldPosition, 3));

@@ -159,7 +159,7 @@ class ClickDispatcher(
                     val index = argument as androidx.recyclerview.widget.RecyclerView.ViewHolder
                     val id = index.bindingAdapterPosition
                     if (id != -1) {
-                        val item = target.c(id) as ChaineTVEntity?
+                        val item = target.currentList[id] as ChaineTVEntity?
                         try {
                             val selectedId = target.selectedItemId
                             // A positive id is a real group, so favourites mode is left before
@@ -231,7 +231,7 @@ class ClickDispatcher(
                         // With no current channel the list is emptied and an explanatory text is
                         // shown instead of keeping the previous day's programmes.
                         if (target.programAdapter != null) {
-                            target.programAdapter.g(ArrayList<Any>())
+                            target.programAdapter.submitList(ArrayList<Any>())
                         }
                         if (target.programEmptyText != null) {
                             target.programEmptyText.setText(target.getString(R.string.btn_information_de_chane_manquante))
@@ -641,7 +641,7 @@ class ClickDispatcher(
                     val root = argument as TitleViewHolder3
                     val id = root.bindingAdapterPosition
                     if (id != -1) {
-                        val item = target.c(id) as GroupEntity
+                        val item = target.currentList[id] as GroupEntity
                         // nameOrSubtitle prefers customName over originalName.
                         val nameOrSubtitle = if (item.customName != null) item.customName else item.originalName
                         controller.onGroupClicked(id, item.id)
@@ -669,7 +669,7 @@ class ClickDispatcher(
                             }
                         } catch (_: Exception) {
                         }
-                        val item = target.c(index) as EPGEntity
+                        val item = target.currentList[index] as EPGEntity
                         epg.onProgramClicked(item, index)
                     }
                 }
@@ -684,7 +684,7 @@ class ClickDispatcher(
                     // means no item.
                     val id = target.toPlaylistIndex(sender.bindingAdapterPosition)
                     if (id != -1) {
-                        val item = target.c(id) as PlaylistEntity
+                        val item = target.currentList[id] as PlaylistEntity
                         context.onPlaylistClicked(item, id)
                     }
                 }

@@ -118,7 +118,7 @@ class ClickDispatcher2(
                 // Ignores clicks when no listener is set or when the holder is no longer bound to
                 // a position, as happens while the list is changing.
                 if (adapter.programClickListener != null && RecyclerView.NO_POSITION != position) {
-                    val epgProgram = adapter.c(position) as EpgProgram
+                    val epgProgram = adapter.currentList[position] as EpgProgram
                     // A program counts as current only on today's guide and when the present time
                     // falls inside its start and end.
                     epgProgram.isCurrent = adapter.isToday() &&

@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * List adapter of selectable days; the selected day is drawn in the selected state.
  */
-public final class DaySelectorAdapter extends androidx.recyclerview.widget.n0_2 {
+public final class DaySelectorAdapter extends androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public static final ItemDiffCallback DIFF_CALLBACK = new ItemDiffCallback(2);
     public final DateTimeFormatter dateFormatter;
     public final LayoutInflater inflater;
@@ -45,7 +45,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.n0_2 
         if (localDate == null) {
             return -1;
         }
-        List list = a.f;
+        List list = getCurrentList();
         for (int i = 0; i < list.size(); i++) {
             if (localDate.equals(list.get(i))) {
                 return i;
@@ -61,9 +61,9 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.n0_2 
     public final void setSelectedDate(LocalDate localDate) {
         LocalDate localDate2 = this.selectedDate;
         this.selectedDate = localDate;
-        androidx.recyclerview.widget.g_2 gVar = this.a;
-        int indexOf = gVar.f.indexOf(localDate2);
-        int indexOf2 = gVar.f.indexOf(localDate);
+        List<Object> gVar = getCurrentList();
+        int indexOf = gVar.indexOf(localDate2);
+        int indexOf2 = gVar.indexOf(localDate);
         if (indexOf != -1) {
             notifyItemChanged(indexOf);
         }
@@ -75,7 +75,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.n0_2 
     @Override
     public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int i) {
         DayViewHolder dayViewHolder = (DayViewHolder) viewHolder;
-        LocalDate localDate = (LocalDate) c(i);
+        LocalDate localDate = (LocalDate) getItem(i);
         LocalDate localDate2 = this.selectedDate;
         dayViewHolder.getClass();
         // "Now" is read on every bind, so labels move to the next day only when a row is rebound.

@@ -48,7 +48,7 @@ public final class DeferredUiTask implements Runnable {
                 activity.loadedGroupId = groupId;
                 androidx.recyclerview.widget.n0_2 channelAdapter = activity.groupAdapter;
                 if (channelAdapter != null) {
-                    channelAdapter.g((ArrayList) this.payload);
+                    channelAdapter.submitList((ArrayList) this.payload);
                     // An item id of -1 means restore focus by index instead of by id.
                     if (itemId != -1) {
                         ((GroupNavigatorAdapter) activity.groupAdapter).selectGroupById(itemId);

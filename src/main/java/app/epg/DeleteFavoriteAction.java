@@ -50,7 +50,7 @@ public final class DeleteFavoriteAction implements View.OnClickListener {
 
                 // Removes the channel by channelId, keeping the order of the remaining entries.
                 ArrayList currentItems =
-                    FavoritesPanelManager.extractChannels(manager.adapter.a.f);
+                    FavoritesPanelManager.extractChannels(manager.adapter.getCurrentList());
                 ArrayList updatedItems = new ArrayList<>();
                 boolean found = false;
                 for (Object item : currentItems) {

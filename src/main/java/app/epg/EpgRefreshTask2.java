@@ -39,8 +39,8 @@ public final class EpgRefreshTask2 implements Runnable {
                 // Runs posted to the UI thread, so the activity may already be closing or the
                 // panel adapter may be gone; nothing is touched then.
                 if (activity.isFinishing() || activity.isDestroyed() || m.adapter == null) return;
-                androidx.recyclerview.widget.n0_2 adapter = m.adapter;
-                ArrayList existing = FavoritesPanelManager.extractChannels(adapter.a.f);
+                FavoritesAdapter adapter = m.adapter;
+                ArrayList existing = FavoritesPanelManager.extractChannels(adapter.getCurrentList());
                 boolean anyUpdate = false;
                 for (EpgProgressState newEntry : (ArrayList<EpgProgressState>) this.entries) {
                     EpgProgressState found = null;
@@ -91,8 +91,8 @@ public final class EpgRefreshTask2 implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed() || m.adapter == null) {
                     return;
                 }
-                androidx.recyclerview.widget.n0_2 channelNavAdapter = m.adapter;
-                ArrayList existingItems = FavoritesPanelManager.extractChannels(channelNavAdapter.a.f);
+                FavoritesAdapter channelNavAdapter = m.adapter;
+                ArrayList existingItems = FavoritesPanelManager.extractChannels(channelNavAdapter.getCurrentList());
 
                 boolean itemsUpdated = false;
                 for (EpgProgressState incomingItem : (ArrayList<EpgProgressState>) this.entries) {

@@ -17,7 +17,7 @@ import app.program.ProgramWindow;
 import app.helpers.LayoutInflaterHelper;
 import app.util.AppUtils;
 
-public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
+public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> {
 
     public static final ItemDiffCallback diffCallback = new ItemDiffCallback(3);
 
@@ -34,8 +34,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
     public final int getItemViewType(int position) {
         // Positions outside the current list, and null items, fall back to view type 1, the
         // favorite row layout.
-        if (position >= 0 && position < this.a.f.size()) {
-            ItemSizer listItem = (ItemSizer) this.a.f.get(position);
+        if (position >= 0 && position < getCurrentList().size()) {
+            ItemSizer listItem = (ItemSizer) getCurrentList().get(position);
             return listItem != null ? listItem.getSize() : 1;
         }
         return 1;
@@ -43,8 +43,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
 
     @Override
     public final long getItemId(int position) {
-        if (position >= 0 && position < this.a.f.size()) {
-            ItemSizer listItem = (ItemSizer) this.a.f.get(position);
+        if (position >= 0 && position < getCurrentList().size()) {
+            ItemSizer listItem = (ItemSizer) getCurrentList().get(position);
             if (listItem instanceof EmptyItem) {
                 // The clear-all row and rows with no channel share id -1, so stable ids are not
                 // unique for them.
@@ -71,8 +71,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
 
     @Override
     public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
-        if (position >= 0 && position < this.a.f.size()) {
-            ItemSizer listItem = (ItemSizer) this.a.f.get(position);
+        if (position >= 0 && position < getCurrentList().size()) {
+            ItemSizer listItem = (ItemSizer) getCurrentList().get(position);
             if (listItem != null) {
                 // Binding needs both the holder and the item kind to match; a mismatch leaves the
                 // holder as it was.
@@ -92,8 +92,8 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
 
     @Override
     public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, List payloads) {
-        if (position >= 0 && position < this.a.f.size()) {
-            ItemSizer listItem = (ItemSizer) this.a.f.get(position);
+        if (position >= 0 && position < getCurrentList().size()) {
+            ItemSizer listItem = (ItemSizer) getCurrentList().get(position);
             if (listItem != null) {
                 if (holder instanceof FavoriteViewHolder && listItem instanceof ChannelItem) {
                     EpgProgressState channel = ((ChannelItem) listItem).holder;
@@ -148,7 +148,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
 
     @Override
     public final int getItemCount() {
-        return this.a.f.size();
+        return getCurrentList().size();
     }
 
     public static void applyFavoriteStyle(FavoriteViewHolder holder) {
@@ -195,7 +195,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.n0_2 {
             }
         }
         // The new list is handed to the diffing base class, which replaces what is shown.
-        this.g(adapterList);
+        this.submitList((List) adapterList);
     }
 
 }

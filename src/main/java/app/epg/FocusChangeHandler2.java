@@ -57,9 +57,9 @@ public final class FocusChangeHandler2 implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     // A position of -1 means the adapter position has no item, so no selection is
                     // scheduled.
-                    if (adapter.a.f != null && position != -1) {
+                    if (adapter.getCurrentList() != null && position != -1) {
                         adapter.selectPosition(position);
-                        PlaylistEntity item = (PlaylistEntity) adapter.c(position);
+                        PlaylistEntity item = (PlaylistEntity) adapter.getCurrentList().get(position);
                         // The previous pending selection is cancelled before a new one is stored,
                         // so at most one is pending.
                         adapter.cancelPendingScroll();

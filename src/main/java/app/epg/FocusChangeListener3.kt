@@ -206,7 +206,7 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                     val adapterPosition = titleViewHolder3.bindingAdapterPosition
                     if (adapterPosition != -1) {
                         groupNavigatorAdapter.setSelectedPosition(adapterPosition, false)
-                        val entity2 = groupNavigatorAdapter.c(adapterPosition) as GroupEntity
+                        val entity2 = groupNavigatorAdapter.currentList[adapterPosition] as GroupEntity
                         // A custom name, when set, takes precedence over the original group name.
                         val name = entity2.customName ?: entity2.originalName
                         val runnable6 = groupNavigatorAdapter.pendingCallback
@@ -264,7 +264,7 @@ class FocusChangeListener3(val target: Any?, val payload: Any?, val kind: Int) :
                         val itemLabel = progressViewHolder.labelView
                         if (position3 != -1) {
                             miniEpgAdapter.setSelectedPosition(position3)
-                            val epgEntity = miniEpgAdapter.c(position3) as EPGEntity?
+                            val epgEntity = miniEpgAdapter.currentList[position3] as EPGEntity?
                             val miniEpgAdapter2 = videoPlayerActivityTv.miniEpgAdapter
                             if (miniEpgAdapter2 != null) {
                                 miniEpgAdapter2.setSelectedPosition(position3)

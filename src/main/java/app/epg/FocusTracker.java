@@ -26,7 +26,7 @@ import java.util.List;
  * Adapter for the playlist navigator. When showSettingsEntry is true, a settings row sits at
  * adapter position 0 and every playlist row moves down by one.
  */
-public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
+public final class FocusTracker extends androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> {
 
     private static final String PAYLOAD_SELECTION_CHANGED = "SELECTION_CHANGED";
 
@@ -128,7 +128,7 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
             return;
         }
 
-        PlaylistEntity playlist = (PlaylistEntity) c(playlistPosition);
+        PlaylistEntity playlist = (PlaylistEntity) getItem(playlistPosition);
         String rawName = playlist != null ? playlist.getName() : null;
         // A null, empty or whitespace-only name falls back to the default label with the playlist
         // id, or with 0 when the playlist is null.
@@ -211,8 +211,8 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
             return;
         }
 
-        // An index outside a.f clears the selection instead, and only the old row is refreshed.
-        if (position != -1 && position >= 0 && position < a.f.size()) {
+        // An index outside the list clears the selection instead; only the old row is refreshed.
+        if (position != -1 && position >= 0 && position < getCurrentList().size()) {
             selectedPosition = position;
 
             int oldAdapterPosition = toAdapterPosition(oldPosition);
@@ -238,7 +238,7 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
      * The first playlist with a matching id wins. If none matches, the selection stays as it was.
      */
     public final void selectPlaylistById(long playlistId) {
-        List playlists = a.f;
+        List playlists = getCurrentList();
         for (int i = 0; i < playlists.size(); i++) {
             PlaylistEntity playlist = (PlaylistEntity) playlists.get(i);
             if (playlist != null && playlist.getPlaylistId() == playlistId) {
@@ -250,10 +250,10 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
 
     /**
      * For example, with the settings row shown, playlist index 2 maps to adapter position 3. An
-     * index outside a.f gives -1.
+     * index outside the current list gives -1.
      */
     public final int toAdapterPosition(int playlistPosition) {
-        if (playlistPosition == -1 || playlistPosition < 0 || playlistPosition >= a.f.size()) {
+        if (playlistPosition == -1 || playlistPosition < 0 || playlistPosition >= getCurrentList().size()) {
             return -1;
         }
         return playlistPosition + (showSettingsEntry ? 1 : 0);
@@ -267,7 +267,7 @@ public final class FocusTracker extends androidx.recyclerview.widget.n0_2 {
             return -1;
         }
         int playlistPosition = adapterPosition - (showSettingsEntry ? 1 : 0);
-        return playlistPosition >= 0 && playlistPosition < a.f.size() ? playlistPosition : -1;
+        return playlistPosition >= 0 && playlistPosition < getCurrentList().size() ? playlistPosition : -1;
     }
 
     public final boolean isSettingsRow(int position) {

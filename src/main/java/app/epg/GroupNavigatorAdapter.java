@@ -52,7 +52,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
 
     // Ramene l'element selectionne a l'ecran
     @Override
-    public final void e() {
+    public final void onCurrentListChanged(List<Object> previousList, List<Object> currentList) {
         int position = selectedPosition;
         if (position != -1 && recyclerView != null) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
@@ -88,7 +88,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
      */
     public final GroupEntity findGroupById(long groupId) {
         GroupEntity group;
-        for (GroupEntity g : (List<GroupEntity>) a.f) {
+        for (GroupEntity g : (List<GroupEntity>) (List) getCurrentList()) {
             if (g.getId() == groupId) {
                 group = g;
                 return group;
@@ -124,7 +124,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
 
     public final void bindItem(TitleViewHolder3 holder, int position) {
         // A custom name wins even when it is empty; only null falls back to the original name.
-        GroupEntity group = (GroupEntity) c(position);
+        GroupEntity group = (GroupEntity) getItem(position);
 
         // Utiliser le nom personnalisé s'il existe, sinon le nom original
         String groupName = group.getCustomName() != null ? group.getCustomName() : group.getOriginalName();
@@ -155,7 +155,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
      * The first match wins; an unknown id leaves the selection unchanged and only logs a warning.
      */
     public final void selectGroupById(long groupId) {
-        List<GroupEntity> list = (List<GroupEntity>) a.f;
+        List<GroupEntity> list = (List<GroupEntity>) (List) getCurrentList();
         for (int i = 0; i < list.size(); i++) {
             GroupEntity group = (GroupEntity) list.get(i);
             if (group.getId() == groupId) {
@@ -175,7 +175,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0
         if (position != selectedPosition && position >= -1) {
             // An index past the end is treated like a clear: the old row is redrawn as unselected
             // and no scroll is done.
-            if (position >= a.f.size()) {
+            if (position >= getCurrentList().size()) {
                 int oldPosition = selectedPosition;
                 if (oldPosition != -1) {
                     selectedPosition = -1;

@@ -389,7 +389,7 @@ class LongClickHandler(
                     // Selection is updated before the closing and null checks, so it moves even
                     // when no reminder is shown.
                     adapter.setSelectedPosition(adapterPos)
-                    val program: EPGEntity? = adapter.c(adapterPos) as EPGEntity?
+                    val program: EPGEntity? = adapter.currentList[adapterPos] as EPGEntity?
                     if (host.closing || program == null) {return false}
 
                     if(host.miniEpgAdapter!=null) host.miniEpgAdapter!!.setSelectedPosition(adapterPos)
@@ -422,7 +422,7 @@ class LongClickHandler(
                 if (adapter.programLongClickListener == null || viewPos == -1) {
                     return false
                 }else{
-                    val schedule2 = adapter.c(viewPos) as EpgProgram?
+                    val schedule2 = adapter.currentList[viewPos] as EpgProgram?
                     // The program counts as live only on today's guide and when now falls within
                     // its start and end.
                     schedule2!!.isCurrent = adapter.isToday && AppUtils.isInWindow(

@@ -31,7 +31,7 @@ import java.util.TimeZone;
 /**
  * Adapter pour afficher les programmes EPG dans l'overlay mini EPG
  */
-public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
+public final class MiniEpgAdapter extends androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> {
     public View focusedView;
     public ViewFocusTask pendingFocusTask;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -103,7 +103,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
                 selectionChanged = true;
             }
             if ("PROGRESS_CHANGED".equals(payload)) {
-                EPGEntity item = (EPGEntity) c(position);
+                EPGEntity item = (EPGEntity) getItem(position);
                 // Any parse failure hides progress through bindProgress(null) instead of failing
                 // the bind.
                 try {
@@ -137,7 +137,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
      * Ramène la liste sur l'élément sélectionné, sauf si une sélection est en attente.
      */
     @Override
-    public void e() {
+    public void onCurrentListChanged(List<Object> previousList, List<Object> currentList) {
         int position = selectedPosition;
         // A pending select consumes exactly one call: the flag is cleared whether or not a scroll
         // happens.
@@ -177,7 +177,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
      */
     public void populateItem(ProgressViewHolder holder, int position) {
         Context context = playerActivity;
-        EPGEntity item = (EPGEntity) c(position);
+        EPGEntity item = (EPGEntity) getItem(position);
 
         applyItemTheme(holder);
 
@@ -297,7 +297,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
      * Trouve l'index du programme actuellement en cours de diffusion
      */
     public int findCurrentProgramIndex() {
-        List<EPGEntity> programs = a.f;
+        List<EPGEntity> programs = (List) getCurrentList();
         if (programs == null || programs.isEmpty()) return -1;
 
         for (int i = 0; i < programs.size(); i++) {
@@ -326,7 +326,7 @@ public final class MiniEpgAdapter extends androidx.recyclerview.widget.n0_2 {
     public void setSelectedPosition(int position) {
         int oldPosition = selectedPosition;
         if (position != oldPosition && position >= -1) {
-            if (position < a.f.size()) {
+            if (position < getCurrentList().size()) {
                 selectedPosition = position;
                 if (oldPosition != RecyclerView.NO_POSITION) {
                     new android.os.Handler(android.os.Looper.getMainLooper()).post(

@@ -33,7 +33,7 @@ public final class PlayerActionTask implements Runnable {
                 this.activity.showMessage(2, this.activity.getString(R.string.error_erreur_interne_playlist));
                 this.activity.setLoading(false);
                 if (this.activity.channelAdapter != null) {
-                    this.activity.channelAdapter.g(null);
+                    this.activity.channelAdapter.submitList(null);
                 }
                 break;
             }
@@ -41,7 +41,7 @@ public final class PlayerActionTask implements Runnable {
                 this.activity.showMessage(2, this.activity.getString(R.string.text_erreur_interne_chane_invalide));
                 this.activity.setLoading(false);
                 if (this.activity.channelAdapter != null) {
-                    this.activity.channelAdapter.g(null);
+                    this.activity.channelAdapter.submitList(null);
                 }
                 break;
             }

@@ -32,14 +32,14 @@ final int mode;
                 // Mode 1 hides both bars and the loading state. The lists are cleared only when
                 // visible is false.
                 activity.updateBarVisibility(activity.bufferingBar, false, 0); activity.updateBarVisibility(activity.channelsProgressBar, false, 1); activity.setStatusText(0, null); activity.setLoadingVisible(false);
-                if (!visible) { if (activity.groupRepository != null) activity.groupRepository.g(null); if (activity.channelAdapter2 != null) activity.channelAdapter2.g(null); activity.favoriteIds.clear(); androidx.recyclerview.widget.n0_2 categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.g(null); }
+                if (!visible) { if (activity.groupRepository != null) activity.groupRepository.submitList(null); if (activity.channelAdapter2 != null) activity.channelAdapter2.submitList(null); activity.favoriteIds.clear(); androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.submitList(null); }
                 break;
             }
             case 2: {
                 activity.updateBarVisibility(activity.bufferingBar, false, 0); activity.updateBarVisibility(activity.channelsProgressBar, false, 1); activity.setStatusText(0, null); activity.setLoadingVisible(false);
                 // Mode 2 shows a loading-error toast, then always clears the lists.
                 AppUtils.makeCustomToast(activity, activity.getString(R.string.toast_erreur_chargement_navigateur), Toast.LENGTH_SHORT).show();
-                if (activity.groupRepository != null) activity.groupRepository.g(null); if (activity.channelAdapter2 != null) activity.channelAdapter2.g(null); activity.favoriteIds.clear(); androidx.recyclerview.widget.n0_2 categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.g(null);
+                if (activity.groupRepository != null) activity.groupRepository.submitList(null); if (activity.channelAdapter2 != null) activity.channelAdapter2.submitList(null); activity.favoriteIds.clear(); androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.submitList(null);
                 // When visible, the first tab becomes active and focus moves to group 0.
                 if (visible) { activity.activeTab=0; activity.navigateFocusToGroup(0, true); }
                 break;
@@ -54,13 +54,13 @@ final int mode;
             case 4: {
                 activity.updateBarVisibility(activity.channelsProgressBar, false, 1); activity.setStatusText(0, null); activity.setLoadingVisible(false);
                 // Here the adapters get empty lists rather than null.
-                if (activity.channelAdapter2 != null) activity.channelAdapter2.g(new ArrayList<>()); activity.favoriteIds.clear(); androidx.recyclerview.widget.n0_2 categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.g(new ArrayList<>());
+                if (activity.channelAdapter2 != null) activity.channelAdapter2.submitList(new ArrayList<>()); activity.favoriteIds.clear(); androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.submitList(new ArrayList<>());
                 if (visible) { activity.activeTab=0; activity.navigateFocusToGroup(0, true); }
                 break;
             }
             case 5: {
                 activity.updateBarVisibility(activity.channelsProgressBar, false, 1); activity.setStatusText(0, null); activity.setLoadingVisible(false);
-                activity.favoriteIds.clear(); if (activity.channelAdapter2 != null) activity.channelAdapter2.g(null); androidx.recyclerview.widget.n0_2 categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.g(null);
+                activity.favoriteIds.clear(); if (activity.channelAdapter2 != null) activity.channelAdapter2.submitList(null); androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder> categoryAdapter2 = activity.categoryAdapter2; if (categoryAdapter2 != null) categoryAdapter2.submitList(null);
                 if (visible) { activity.activeTab=0; activity.navigateFocusToGroup(0, true); }
                 break;
             }

@@ -72,7 +72,7 @@ public final class PlayerTimerTask implements Runnable {
                         entity = channels.getEntity(channels.selectedPosition);
                     }
                     if (entity != null) {
-                        androidx.recyclerview.widget.n0_2 programs;
+                        ProgramGuideAdapter programs;
                         if (activity.epgPanelVisible && activity.programList != null && (programs = activity.programAdapter) != null) {
                             boolean hasItems;
                             if (programs.getItemCount() > 0) {
@@ -86,16 +86,16 @@ public final class PlayerTimerTask implements Runnable {
                             if (!hasItems) {
                                 activity.showEpgMessage(1, null);
                                 activity.showLoading(false);
-                                activity.programAdapter.g(null);
+                                activity.programAdapter.submitList(null);
                             }
                             activity.loadEpgForChannel(entity, false, hasItems, true);
                         } else {
                             TextView view = activity.groupTitleView;
                             activity.showEpgMessage(2, view != null ? view.getText() : null);
                             activity.showLoading(false);
-                            androidx.recyclerview.widget.n0_2 adapter = activity.programAdapter;
+                            ProgramGuideAdapter adapter = activity.programAdapter;
                             if (adapter != null) {
-                                adapter.g(null);
+                                adapter.submitList(null);
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n0_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.util.AppUtils;
 import app.util.ProgramState;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * placeholder entries and marking the live program.
  */
 public final class ProgramGuideAdapter
-        extends n0_2 {
+        extends ListAdapter<Object, RecyclerView.ViewHolder> {
 
     /**
      * Gaps shorter than 10 minutes get no placeholder; the cursor just moves on to the next start.
@@ -91,7 +91,7 @@ public final class ProgramGuideAdapter
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder2 vh = (ChannelViewHolder2) holder;
-        EpgProgram programme = (EpgProgram) c(position);
+        EpgProgram programme = (EpgProgram) getItem(position);
    // Background drawable for the item view
    android.graphics.drawable.Drawable bg = AppUtils.buildBackgroundDrawable(8f, 3, vh.itemView.getContext()).mutate();
 
@@ -320,7 +320,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int
             filledPrograms.addAll(buildGapPrograms(cursor, dayEnd));
         }
 
-        g(filledPrograms);
+        submitList((java.util.List) filledPrograms);
         highlightedIndex = -1;
 
         if (isToday()) {

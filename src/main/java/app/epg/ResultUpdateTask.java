@@ -213,7 +213,7 @@ public final class ResultUpdateTask implements Runnable {
                 }
                 int selectedInListe = this.page;
                 if (activity2.channelAdapter != null) {
-                    activity2.channelAdapter.g(liste);
+                    activity2.channelAdapter.submitList((List) liste);
                     ((ChannelNavAdapter) activity2.channelAdapter).selectedItemId = selectedGroupId;
                     // -1 means the current channel is not in the list, so the selection is
                     // cleared.

@@ -31,7 +31,7 @@ public final class ScheduleRefreshTask implements Runnable {
                 if (programGuideAdapter.isToday()) {
                     int i10 = programGuideAdapter.highlightedIndex;
                     if (i10 >= 0 && i10 < programGuideAdapter.getItemCount()) {
-                        EpgProgram epgProgram = (EpgProgram) programGuideAdapter.c(programGuideAdapter.highlightedIndex);
+                        EpgProgram epgProgram = (EpgProgram) programGuideAdapter.getCurrentList().get(programGuideAdapter.highlightedIndex);
                         long jCurrentTimeMillis = System.currentTimeMillis();
                         long j10 = epgProgram.endTime;
                         Handler handler = programGuideAdapter.handler;

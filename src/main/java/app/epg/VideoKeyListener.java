@@ -124,7 +124,7 @@ public final class VideoKeyListener implements View.OnKeyListener {
                         // LEFT/RIGHT switch to the previous or next day
                         LocalDate date = VideoPlayerActivity_TV.toLocalDate(a.selectedDate);
                         DaySelectorAdapter dayAdapter = a.daySelectorAdapter;
-                        List dates = dayAdapter.a.f;
+                        List dates = dayAdapter.getCurrentList();
                         int currentIndex = dayAdapter.positionOf(date);
                         int newIndex;
                         // Moves are clamped at the ends. For example, with 7 dates at index 6,

@@ -179,7 +179,7 @@ public final class VideoPlayerRunnable implements Runnable {
                     int min = Math.min(i, itemCount - 1);
                     int clamped = Math.max(0, min);
 
-                    activity.multiAudioAdapter.m(clamped);
+                    activity.multiAudioAdapter.selectPosition(clamped);
                     activity.applyMultiAudioSelection(clamped);
                     activity.setOverlayMode(3, null);
                     activity.updateOverlay(false);

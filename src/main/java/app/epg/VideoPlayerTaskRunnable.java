@@ -142,13 +142,13 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                 activity.setPanelState(activity.favoritesPanel, false, 1);
                 activity.favoriteChannelIds.clear();
                 if (activity.favoritesAdapter != null) {
-                    activity.favoritesAdapter.g(new ArrayList());
+                    activity.favoritesAdapter.submitList(new ArrayList());
                 }
                 break;
             case 12:
                 activity.setPanelState(activity.favoritesPanel, false, 1);
                 if (activity.favoritesAdapter != null) {
-                    activity.favoritesAdapter.g(new ArrayList());
+                    activity.favoritesAdapter.submitList(new ArrayList());
                 }
                 break;
             case 13:

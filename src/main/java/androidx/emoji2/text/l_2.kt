@@ -69,7 +69,7 @@ class l_2(
             val activity = manager.activity
             if (activity.isFinishing || activity.isDestroyed) return@post
             val adapter = manager.adapter
-            val rows = FavoritesPanelManager.extractChannels(adapter.a.f)
+            val rows = FavoritesPanelManager.extractChannels(adapter.currentList)
             val offset = if (adapter.getItemViewType(0) == 0) 1 else 0
             for (i in tvgIds.indices) {
                 val row = rows.getOrNull(positions[i] - offset) as EpgProgressState? ?: continue

@@ -647,10 +647,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public playback.PlaybackSessionController sessionController;
     public boolean catchupActive;
     public Object catchupWindowMs;
-    public androidx.recyclerview.widget.n0_2 categoryAdapter2;
+    public androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> categoryAdapter2;
     public EpgLoader2 categoryFocus;
-    public androidx.recyclerview.widget.n0_2 channelAdapter;
-    public androidx.recyclerview.widget.n0_2 channelAdapter2;
+    public androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> channelAdapter;
+    public androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> channelAdapter2;
     public boolean channelArrivalAwardsGranted;
     public boolean channelCacheReady;
     public View channelDetailsView;
@@ -713,7 +713,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public String decoderName;
     public Object defaultDisplayMode;
     public Runnable deferredRunnable;
-    public androidx.recyclerview.widget.n0_2 detailAdapter;
+    public androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> detailAdapter;
     public EpgLoader2 detailFocus;
     public Object dialogReminder;
     public Object displayTitle;
@@ -748,7 +748,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Set<Long> favoriteChannelIds = new HashSet<>();
     public Set<Long> favoriteIds = new HashSet<>();
     public Set<String> favoriteKeys = new HashSet<>();
-    public androidx.recyclerview.widget.n0_2 favoritesAdapter;
+    public androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> favoritesAdapter;
     public long favoritesGroupId;
     public boolean favoritesMenuMode;
     public boolean favoritesMode;
@@ -786,7 +786,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object groupName;
     public Object groupOrderChangedReceiver;
     public Object groupPanel;
-    public androidx.recyclerview.widget.n0_2 groupRepository;
+    public androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> groupRepository;
     public Object groupTitle;
     public TextView groupTitleView;
     public boolean groupsById;
@@ -2757,7 +2757,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public void showFavorites(java.util.List<ChaineTVEntity> channels) {
         favoritesMode = true;
         if (favoritesAdapter != null) {
-            favoritesAdapter.g(channels != null ? new ArrayList<>(channels) : null);
+            favoritesAdapter.submitList(channels != null ? new ArrayList<>(channels) : null);
         }
     }
 
@@ -3161,7 +3161,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             // Only the playing channel's group is zapped through; a browsed one just shows in the navigator.
             if (resolveGroupKey(groupId) == resolveGroupKey(currentGroupId)) loadedChannels = list;
             if (channelAdapter != null) {
-                channelAdapter.g(new ArrayList<Object>(list));
+                channelAdapter.submitList(new ArrayList<Object>(list));
             }
             channelsReady = true; // the navigator's focused row may now preview its channel (o_2 kind 4)
             if (groupTitleView != null) {

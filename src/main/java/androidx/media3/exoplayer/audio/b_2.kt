@@ -9,7 +9,7 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n0_2
+import androidx.recyclerview.widget.ListAdapter
 
 import com.google.android.material.imageview.ShapeableImageView
 import com.albevo.wave_iptv.AppDatabase
@@ -70,9 +70,9 @@ class b_2 : Runnable {
     val target: Any
 
      /**
-      * Shorthand for kind 15; target must be the n0_2 adapter whose item value gets re-bound.
+      * Shorthand for kind 15; target must be the ListAdapter whose item value gets re-bound.
       */
-     constructor(value: Int, target: n0_2) {
+     constructor(value: Int, target: ListAdapter<*, *>) {
         kind = 15
         this.value = value
         this.target = target
@@ -377,7 +377,7 @@ class b_2 : Runnable {
             }
 
             15 -> {
-                val adapter = target as n0_2
+                val adapter = target as ListAdapter<*, *>
                 // Positions at or beyond the item count are skipped; the payload asks for a
                 // partial rebind of the selection state only.
                 if (value < adapter.itemCount) {
