@@ -22,6 +22,7 @@ import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 
+import com.bumptech.glide.request.RequestOptions;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -356,21 +357,21 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             resizedUrl = remoteUrl;
         }
 
-        m5.g_2 options = (m5.g_2) new m5.g_2()
-                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
-                .r(adjustedSize[0], adjustedSize[1])
-                .u(com.bumptech.glide.Priority.IMMEDIATE)
-                .s(R.drawable.episode_item_background)
-                .i(R.drawable.episode_item_background);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
+                .override(adjustedSize[0], adjustedSize[1])
+                .priority(com.bumptech.glide.Priority.IMMEDIATE)
+                .placeholder(R.drawable.episode_item_background)
+                .error(R.drawable.episode_item_background);
 
         com.bumptech.glide.RequestBuilder finalRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(resizedUrl)
-                .apply(new m5.g_2()
-                        .o()
-                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                        .r(adjustedSize[0], adjustedSize[1])
-                        .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
-                        .u(com.bumptech.glide.Priority.IMMEDIATE));
+                .apply(new RequestOptions()
+                        .optionalCenterCrop()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .override(adjustedSize[0], adjustedSize[1])
+                        .set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
+                        .priority(com.bumptech.glide.Priority.IMMEDIATE));
         com.bumptech.glide.RequestBuilder thumbnailRequest = buildThumbnailRequest(imageView, resizedUrl, desiredSize, adjustedSize[0], adjustedSize[1]);
         if (thumbnailRequest != null) {
             finalRequest = thumbnailRequest.thumbnail(finalRequest);
@@ -398,23 +399,23 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             }
 
             com.bumptech.glide.RequestBuilder fallbackThumbnailRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(displayUrl);
-            fallbackThumbnailRequest = fallbackThumbnailRequest.apply(new m5.g_2()
-                    .o()
-                    .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .r(adjustedSize[0], adjustedSize[1])
-                    .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
-                    .u(com.bumptech.glide.Priority.IMMEDIATE));
+            fallbackThumbnailRequest = fallbackThumbnailRequest.apply(new RequestOptions()
+                    .optionalCenterCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .override(adjustedSize[0], adjustedSize[1])
+                    .set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
+                    .priority(com.bumptech.glide.Priority.IMMEDIATE));
             com.bumptech.glide.RequestBuilder fallbackResizedRequest = buildThumbnailRequest(imageView, displayUrl, fallbackSize, adjustedSize[0], adjustedSize[1]);
             if (fallbackResizedRequest != null) {
                 fallbackThumbnailRequest = fallbackResizedRequest.thumbnail(fallbackThumbnailRequest);
             }
 
             fallbackRequest = com.bumptech.glide.Glide.with(imageView.getContext()).load(displayUrl);
-            fallbackRequest = fallbackRequest.apply(new m5.g_2()
-                    .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .r(adjustedSize[0], adjustedSize[1])
-                    .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
-                    .u(com.bumptech.glide.Priority.IMMEDIATE))
+            fallbackRequest = fallbackRequest.apply(new RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .override(adjustedSize[0], adjustedSize[1])
+                    .set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
+                    .priority(com.bumptech.glide.Priority.IMMEDIATE))
                     .thumbnail(fallbackThumbnailRequest);
         }
 
@@ -457,11 +458,11 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(remoteUrl) && TmdbApi.isTmdbImageUrl(remoteUrl)) {
             String thumbnailUrl = TmdbApi.fallbackImageUrl(desiredSize, width, remoteUrl);
             if (!TextUtils.isEmpty(thumbnailUrl) && !TextUtils.equals(thumbnailUrl, remoteUrl)) {
-                m5.g_2 thumbnailOptions = (m5.g_2) new m5.g_2()
-                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                        .r(width, height)
-                        .z(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
-                        .u(com.bumptech.glide.Priority.IMMEDIATE);
+                RequestOptions thumbnailOptions = new RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .override(width, height)
+                        .set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_INSIDE)
+                        .priority(com.bumptech.glide.Priority.IMMEDIATE);
                 return com.bumptech.glide.Glide.with(imageView.getContext()).load(thumbnailUrl).apply(thumbnailOptions);
             }
         }

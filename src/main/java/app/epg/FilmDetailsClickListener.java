@@ -13,6 +13,7 @@ import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.R;
+import com.bumptech.glide.request.RequestOptions;
 import obrafen.ui.DialogStyler;
 
 import java.util.Map;
@@ -87,10 +88,10 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                                 // ic_movie as placeholder and error image, else use the cached
                                 // backdrop drawable, else hide the image.
                                 if (!TextUtils.isEmpty(activity.posterKey)) {
-                                    m5.g_2 glideOptions = (m5.g_2) ((m5.g_2) ((m5.g_2) ((m5.g_2) new m5.g_2().b())
-                                            .s(R.drawable.ic_movie))
-                                            .i(R.drawable.ic_movie))
-                                            .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+                                    RequestOptions glideOptions = new RequestOptions().centerCrop()
+                                            .placeholder(R.drawable.ic_movie)
+                                            .error(R.drawable.ic_movie)
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                                     com.bumptech.glide.Glide.with(activity)
                                             .load(activity.posterKey)
                                             .apply(glideOptions)

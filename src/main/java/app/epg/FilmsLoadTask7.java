@@ -9,6 +9,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieEntity;
 
+import com.bumptech.glide.request.RequestOptions;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -74,24 +75,24 @@ public final class FilmsLoadTask7 implements Runnable {
                     if (url == null || url.isEmpty() || !seen.add(url)) continue;
 
                     com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.with(activity).load(url);
-                    m5.g_2 opts = (m5.g_2) ((m5.g_2) new m5.g_2()
-                            .i(R.drawable.default_image))
-                            .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                    RequestOptions opts = new RequestOptions()
+                            .error(R.drawable.default_image)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
-                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
-                    opts = (m5.g_2) opts.B(false);
+                    opts = opts.set(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
+                    opts = opts.set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
+                    opts = opts.skipMemoryCache(false);
 
-                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000);
+                    opts = opts.set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000);
 
-                    opts = (m5.g_2) opts.r(
+                    opts = opts.override(
                         activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width),
                         activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height)
                     );
 
-                    opts = (m5.g_2) opts.z(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
+                    opts = opts.set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
-                    opts = (m5.g_2) opts.u(com.bumptech.glide.Priority.LOW);
+                    opts = opts.priority(com.bumptech.glide.Priority.LOW);
                     req.apply(opts).preload();
                 }
                 break;

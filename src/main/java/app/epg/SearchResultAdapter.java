@@ -41,6 +41,7 @@ import com.albevo.wave_iptv.utils.UserTimeZoneManager;
 import android.view.LayoutInflater;
 import app.util.TextScaleConfig;
 
+import com.bumptech.glide.request.RequestOptions;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -607,12 +608,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                 if (holder.durationView != null) holder.durationView.setVisibility(View.GONE);
                 if (holder.favoriteView != null) holder.hideFavorite();
                 if (holder.posterView != null) {
-                    m5.g_2 imageOptions = (m5.g_2) new m5.g_2()
-                            .c()
-                            .s(R.drawable.ic_person_outline)
-                            .i(R.drawable.ic_person_outline)
-                            .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
-                            .u(com.bumptech.glide.Priority.NORMAL);
+                    RequestOptions imageOptions = new RequestOptions()
+                            .circleCrop()
+                            .placeholder(R.drawable.ic_person_outline)
+                            .error(R.drawable.ic_person_outline)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                            .priority(com.bumptech.glide.Priority.NORMAL);
                     if (isActivityAlive(holder.posterView)) {
                         com.bumptech.glide.Glide.with(holder.posterView)
                                 .load(hit.imageUrl)
@@ -1179,13 +1180,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
                 url = baseUrl + url;
             }
         }
-        m5.g_2 requestOptions = (m5.g_2) new m5.g_2()
-                .s(placeholder)
-                .i(placeholder)
-                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .u(com.bumptech.glide.Priority.HIGH)
-                .l()
-                .g();
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .priority(com.bumptech.glide.Priority.HIGH)
+                .fitCenter()
+                .dontAnimate();
         // The activity check comes after the URL is resolved and before any request is made. A
         // dead activity simply gets the placeholder.
         if (!isActivityAlive(imageView)) {

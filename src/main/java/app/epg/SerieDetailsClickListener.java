@@ -8,6 +8,7 @@ import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import app.analytics.DialogCancelListener;
+import com.bumptech.glide.request.RequestOptions;
 import obrafen.ui.DialogStyler;
 
 /**
@@ -164,11 +165,11 @@ public final class SerieDetailsClickListener implements android.view.View.OnClic
                                 posterUrl = SerieDetailsActivity.firstUrl(posterUrl);
                             }
                             if (!android.text.TextUtils.isEmpty(posterUrl)) {
-                                m5.g_2 warRequest = new m5.g_2()
-                                        .b()
-                                        .s(R.drawable.ic_tv)
-                                        .i(R.drawable.ic_tv)
-                                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+                                RequestOptions warRequest = new RequestOptions()
+                                        .centerCrop()
+                                        .placeholder(R.drawable.ic_tv)
+                                        .error(R.drawable.ic_tv)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
                                 com.bumptech.glide.Glide.with(activity)
                                         .load(posterUrl)

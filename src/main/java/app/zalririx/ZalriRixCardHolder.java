@@ -23,6 +23,7 @@ import app.epg.FocusRetryTask2;
 import app.epg.FragmentResultForwarder;
 import app.epg.ItemClickListener;
 import app.epg.KeyHandler;
+import com.bumptech.glide.request.RequestOptions;
 import tasks.StickyCenterTask;
 import app.scroll.SnapScrollTask;
 import app.scroll.SnapSmoothScroller;
@@ -148,10 +149,10 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
         String poster = card.available ? card.posterUrl : null;
         String posterUrlBackup = card.backupPosterUrl;
 
-        m5.g_2 options = new m5.g_2()
-                .s(R.drawable.default_image)
-                .i(R.drawable.default_image)
-                .b();
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.default_image)
+                .error(R.drawable.default_image)
+                .centerCrop();
 
         if (!TextUtils.isEmpty(poster)) {
             com.bumptech.glide.RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(itemView).load(poster).apply(options);

@@ -16,7 +16,7 @@ import app.util.AppUtils
 import app.util.TextSizeCache
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.R
-import m5.g_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * ZalvoLinAdapter - RecyclerView adapter for the TV "My Wave" screen.
@@ -214,14 +214,14 @@ class ZalvoLinAdapter(
         // Both branches build the same options; the placeholder drawables below cover a null or
         // blank URL.
         val requestOptions = if (iconUrl.isNullOrBlank()) {
-            g_2()
+            RequestOptions()
         } else {
-            g_2()
+            RequestOptions()
         }
         val requestOptions2 = requestOptions
-            .s(R.drawable.tv_my_wave_card_backdrop_placeholder)
-            .i(R.drawable.tv_my_wave_card_backdrop_placeholder)
-            .b()
+            .placeholder(R.drawable.tv_my_wave_card_backdrop_placeholder)
+            .error(R.drawable.tv_my_wave_card_backdrop_placeholder)
+            .centerCrop()
         // Every bind starts a new load into the same ImageView, which takes the place of any load
         // still pending for a recycled holder.
         Glide.with(viewHolder.itemView)
@@ -239,10 +239,10 @@ class ZalvoLinAdapter(
             Glide.with(viewHolder.itemView)
                 .load(item.channelLogoUrl)
                 .apply(
-                    g_2()
-                        .s(R.drawable.programguide_icon_placeholder)
-                        .i(R.drawable.programguide_icon_placeholder)
-                        .l()
+                    RequestOptions()
+                        .placeholder(R.drawable.programguide_icon_placeholder)
+                        .error(R.drawable.programguide_icon_placeholder)
+                        .fitCenter()
                 )
                 .into(viewHolder.channelLogo)
         } else {

@@ -21,7 +21,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.SerieEntity;
 
-import m5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -187,9 +187,9 @@ public final class MoreInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       coverUrl = null;
       fallbackCoverUrl = null;
     }
-    g_2 options =
-        (g_2) ((g_2) new g_2().s(R.drawable.default_image)).i(R.drawable.default_image);
-    g_2 requestOptions = (g_2) options.b();
+    RequestOptions options =
+        new RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.default_image);
+    RequestOptions requestOptions = options.centerCrop();
     // The cover is loaded first, the fallback cover is used when it fails.
     if (!TextUtils.isEmpty(coverUrl)) {
       RequestBuilder request =

@@ -30,7 +30,7 @@ import app.util.AppUtils;
 import com.google.android.material.datepicker.l_2;
 import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 
-import m5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -274,11 +274,11 @@ public class ActorDetailsActivity extends BaseActivity {
 
     public final void loadProfileImage(String url) {
         if (profileImage == null) return;
-        g_2 options = new g_2()
-                .c()
-                .s(R.drawable.ic_person_outline)
-                .i(R.drawable.ic_person_outline)
-                .f(DiskCacheStrategy.AUTOMATIC);
+        RequestOptions options = new RequestOptions()
+                .circleCrop()
+                .placeholder(R.drawable.ic_person_outline)
+                .error(R.drawable.ic_person_outline)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         com.bumptech.glide.Glide.with(this)
                 .load(url)
                 .apply(options)

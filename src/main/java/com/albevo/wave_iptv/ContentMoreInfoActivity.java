@@ -56,7 +56,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 
 import moreinfo.TrailerResult;
@@ -214,11 +214,11 @@ public class ContentMoreInfoActivity extends BaseActivity {
             titleText.setText(!TextUtils.isEmpty(title) ? title : "");
         }
 
-        g_2 requestOptions = new g_2()
-                .s(R.drawable.default_image)
-                .i(R.drawable.default_image)
-                .b()
-                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(R.drawable.default_image)
+                .error(R.drawable.default_image)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
 
         // The backdrop falls back to the poster; the poster falls back to this same image, then to
         // the default drawable.
@@ -684,10 +684,10 @@ public class ContentMoreInfoActivity extends BaseActivity {
                     imageUrl = info.backupPosterUrl;
                 }
             }
-            g_2 options = new g_2()
-                    .s(R.drawable.default_image)
-                    .i(R.drawable.default_image)
-                    .b();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .centerCrop();
             if (!TextUtils.isEmpty(imageUrl)) {
                 com.bumptech.glide.Glide.with(activity).load(imageUrl).apply(options).into(poster);
             } else {

@@ -3113,7 +3113,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (imageUrl != null && !imageUrl.isEmpty()) {
                         // Précharge l'affiche de l'élément focalisé
                         Glide.with(this).load(imageUrl)
-                                .apply(((m5.g_2) buildPosterOptions().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).u(com.bumptech.glide.Priority.NORMAL)).preload();
+                                .apply(buildPosterOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).priority(com.bumptech.glide.Priority.NORMAL)).preload();
                     }
                     showDetails(item);
                 }
@@ -3138,7 +3138,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     /**
      * Options Glide des affiches de la grille, à la taille de la vue affiche si elle est mesurée.
      */
-    public final m5.g_2 buildPosterOptions() {
+    public final RequestOptions buildPosterOptions() {
         int width = getResources()
                 .getDimensionPixelSize(com.albevo.wave_iptv.R.dimen.vod_grid_poster_inner_width);
         int height = getResources()
@@ -3154,12 +3154,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 height = posterView.getHeight();
             }
         }
-        m5.g_2 options = (m5.g_2) new m5.g_2().f(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         // RGB 565 uses half the memory of ARGB 8888, with no alpha channel.
         com.bumptech.glide.load.DecodeFormat decodeFormat = com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565;
-        m5.g_2 formatted = (m5.g_2) ((m5.g_2) options.z(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, decodeFormat).z(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, decodeFormat)).B(false);
+        RequestOptions formatted = options.set(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, decodeFormat).set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, decodeFormat).skipMemoryCache(false);
         // The option is given 30000, and the image is decoded at the chosen width and height.
-        return (m5.g_2) ((m5.g_2) ((m5.g_2) formatted.z(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000)).r(width, height)).b();
+        return formatted.set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000).override(width, height).centerCrop();
     }
 
     /**
