@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,7 +108,7 @@ public class AddEditProfileActivity extends BaseActivity implements AvatarCallba
 
         // The launcher must be registered in onCreate, before the activity is started; registering
         // later throws.
-        resultLauncher = registerForActivityResult(new z0_2(5), new a1.b_2(this, 24));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new a1.b_2(this, 24)::onActivityResult);
 
         viewModel.isSaving.observe(this, new ProfileObserver(this, 0));
         viewModel.profileName.observe(this, new ProfileObserver(this, 1));

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.b_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public View              helpContainer;
     public TextView          helpText;
     /** Launcher enregistré dans onCreate. */
-    public ActivityResultLauncher<Object> launcher;
+    public ActivityResultLauncher<Intent> launcher;
     public boolean openedNameRules;
     public final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
@@ -86,8 +87,8 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         // Must be registered in onCreate; activity-result launchers cannot be registered once the
         // fragment is started.
         launcher = registerForActivityResult(
-                new z0_2(5),
-                new ProgressCallback(this, 25));
+                new ActivityResultContracts.StartActivityForResult(),
+                new ProgressCallback(this, 25)::onActivityResult);
     }
 
     @Override

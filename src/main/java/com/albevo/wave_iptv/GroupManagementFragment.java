@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,12 +60,12 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
     public PlaylistAdapter adapter;
     public int selectedTab = TAB_FILMS;
     public boolean premiumChecked = false;
-    public ActivityResultLauncher<Object> premiumLauncher;
+    public ActivityResultLauncher<Intent> premiumLauncher;
 
     public SubscriptionManager settingsHelper;
     public ArrayList tabItems;
     public GroupListFragment groupListFragment;
-    public ActivityResultLauncher<Object> customGroupLauncher;
+    public ActivityResultLauncher<Intent> customGroupLauncher;
 
     /**
      * Passed to every list fragment; GroupListFragment casts it back to reach updateHelpText.
@@ -250,8 +250,8 @@ public class GroupManagementFragment extends Fragment implements PositionCallbac
         super.onCreate(savedInstanceState);
         // Launchers must be registered in onCreate, before the fragment is started, or
         // registration fails.
-        this.customGroupLauncher = registerForActivityResult(new z0_2(5), new GroupRefreshListener(this, 0));
-        this.premiumLauncher = registerForActivityResult(new z0_2(5), new GroupRefreshListener(this, 1));
+        this.customGroupLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GroupRefreshListener(this, 0)::onActivityResult);
+        this.premiumLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GroupRefreshListener(this, 1)::onActivityResult);
     }
 
     // --- Name rules entry (app-live: ChannelHistoryManager kind 17 opens it past the premium gate) ---

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.o_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.g_2;
 import app.epg.ProfileUnlockCallback;
 import androidx.recyclerview.widget.RecyclerView;
@@ -235,8 +235,8 @@ public class PlaylistManagementActivity extends BaseActivity implements Playlist
         playlistRecyclerView.addOnScrollListener(new ScrollIdleListener());
 
         resultLauncher = registerForActivityResult(
-                new z0_2(5),
-                new PlaylistResultHandler(this)
+                new ActivityResultContracts.StartActivityForResult(),
+                new PlaylistResultHandler(this)::onActivityResult
         );
 
         // Initialiser l'état des boutons selon l'état de suppression

@@ -29,7 +29,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.z0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.z1_2
 import androidx.leanback.app.f_2
 import androidx.media3.common.util.g_2
@@ -138,11 +138,11 @@ class PreferencesFragment : Fragment() {
     @JvmField val ioExecutor = java.util.concurrent.Executors.newSingleThreadExecutor()
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    @JvmField val openDocumentLauncher = registerForActivityResult(z0_2(2), PreferencesResultHandler(this, 0))
+    @JvmField val openDocumentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), PreferencesResultHandler(this, 0)::onActivityResult)
 
-    @JvmField val openFileLauncher = registerForActivityResult(z0_2(1), PreferencesResultHandler(this, 0))
+    @JvmField val openFileLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PreferencesResultHandler(this, 0)::onActivityResult)
 
-    @JvmField val openMultipleLauncher = registerForActivityResult(z0_2(5), PreferencesResultHandler(this, 1))
+    @JvmField val openMultipleLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PreferencesResultHandler(this, 1)::onActivityResult)
 
     @JvmField val prefsChangeListener = ZoneChangeListener(this, 0)
 

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.g_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg.FocusChangeListener;
@@ -59,7 +59,7 @@ public class ProfileSelectionActivity extends BaseActivity implements
         ProfileAddItem,
         FragmentManager.OnBackStackChangedListener {
 
-    public ActivityResultLauncher<Object> loginLauncher;
+    public ActivityResultLauncher<Intent> loginLauncher;
 
     public SessionManager profileStore;
     public ContentRepository userStore;
@@ -264,8 +264,8 @@ public class ProfileSelectionActivity extends BaseActivity implements
         profilesRecyclerView.setOnFocusChangeListener(new FocusChangeListener(12));
 
         loginLauncher = registerForActivityResult(
-                new z0_2(5),
-                new ProfileSelectionCallback(this, 0)
+                new ActivityResultContracts.StartActivityForResult(),
+                new ProfileSelectionCallback(this, 0)::onActivityResult
         );
     }
 

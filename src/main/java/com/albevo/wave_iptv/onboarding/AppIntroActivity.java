@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.leanback.widget.c0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -233,13 +233,13 @@ public class AppIntroActivity extends AppIntro2 {
  
      public final ActivityResultLauncher qrScanLauncher = 
              registerForActivityResult( 
-                     new z0_2(2), 
+                     new ActivityResultContracts.OpenDocument(), 
                      new AppIntroCallbacks(this, 0)
              ); 
  
      public final ActivityResultLauncher galleryPickerLauncher = 
              registerForActivityResult(
-                     new z0_2(1),
+                     new ActivityResultContracts.GetContent(),
                      new AppIntroCallbacks(this, 0)
              );
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -115,10 +115,10 @@ public class ThemeStudioFragment extends Fragment {
      */
     public ThemeStudioFragment() {
         registerForActivityResult(
-                new z0_2(2),
+                new ActivityResultContracts.OpenDocument(),
                 new ThemeStudioActions(this, 0));
         registerForActivityResult(
-                new z0_2(1),
+                new ActivityResultContracts.GetContent(),
                 new ThemeStudioActions(this, 0));
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.u0_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.async.callbacks.PairingCodeState;
 import app.async.callbacks.PairingState;
@@ -112,7 +112,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 	public ConnectionMenuSlideFragment() {
 		// The result launcher is registered in the constructor because Fragment requires
 		// registration before the fragment is created.
-		registerForActivityResult(new z0_2(5), new DaoBatchTarget(this, 18));
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DaoBatchTarget(this, 18)::onActivityResult);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,7 +100,7 @@ public class SubscriptionActivity extends BaseActivity {
      */
     public SubscriptionActivity() {
         // The returned launcher is not kept
-        registerForActivityResult(new z0_2(5), new DaoBatchTarget(this, 15));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DaoBatchTarget(this, 15)::onActivityResult);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.leanback.widget.c0_2;
 import androidx.leanback.widget.t_2;
 
@@ -127,7 +127,7 @@ public class CloudSyncFragment extends Fragment {
     public CloudSyncFragment() {
         // The activity-result callback is registered in the constructor because registration must
         // happen before the fragment is created.
-        registerForActivityResult(new z0_2(5), new DaoBatchTarget(this, 17));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DaoBatchTarget(this, 17)::onActivityResult);
     }
 
     /**
