@@ -197,9 +197,9 @@ public final class ScopeActionTask implements Runnable {
                             // Both cleared: notify both
                             AppPrefs.getInstance().notifyHistoryCleared();
                         } else if (includeFilms) {
-                            ((androidx.lifecycle.e0_2) AppPrefs.getInstance().filmHistoryCleared).i(Boolean.TRUE);
+                            AppPrefs.getInstance().filmHistoryCleared.postValue(Boolean.TRUE);
                         } else if (includeSeries) {
-                            ((androidx.lifecycle.e0_2) AppPrefs.getInstance().serieHistoryCleared).i(Boolean.TRUE);
+                            AppPrefs.getInstance().serieHistoryCleared.postValue(Boolean.TRUE);
                         }
                         activity.runOnUiThread(new FilmsActivityTask(activity, 6));
                     } catch (SQLiteDatabaseLockedException exc) {
