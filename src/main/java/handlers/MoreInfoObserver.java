@@ -1,5 +1,7 @@
 package handlers;
 
+import androidx.lifecycle.Observer;
+
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 
 import app.api.TmdbCredit;
@@ -17,7 +19,7 @@ import moreinfo.TrailerResult;
  * person), 1 recommendations, 2 similar, 3 trailer. A null value leaves the previous data.
  * Recommended and similar titles are shown as the user's own films or series that match them.
  */
-public final class MoreInfoObserver implements androidx.lifecycle.f0_2 {
+public final class MoreInfoObserver implements Observer<Object> {
     private final ContentMoreInfoActivity activity;
     private final int kind;
 
@@ -27,7 +29,7 @@ public final class MoreInfoObserver implements androidx.lifecycle.f0_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         if (value == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.lifecycle.Observer;
+
 import android.view.View;
 
 import com.albevo.wave_iptv.EditPlaylistActivity;
@@ -11,7 +13,7 @@ import app.util.AppUtils;
 /**
  * LiveData observer whose kind picks which field of the edit-playlist screen it updates.
  */
-public final class EditPlaylistObserver implements androidx.lifecycle.f0_2 {
+public final class EditPlaylistObserver implements Observer<Object> {
     public final int kind;
     public final EditPlaylistActivity activity;
 
@@ -21,7 +23,7 @@ public final class EditPlaylistObserver implements androidx.lifecycle.f0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         int gone = 8;
         EditPlaylistActivity editPlaylistActivity = this.activity;
         switch (this.kind) {
@@ -55,7 +57,7 @@ public final class EditPlaylistObserver implements androidx.lifecycle.f0_2 {
                     AppUtils.makeCustomToast(editPlaylistActivity, message, 1).show();
                     // Clearing the message stops the same toast from showing again when the
                     // observer is re-attached.
-                    editPlaylistActivity.viewModel.saveEvent.k(null);
+                    editPlaylistActivity.viewModel.saveEvent.setValue(null);
                     break;
                 }
                 break;

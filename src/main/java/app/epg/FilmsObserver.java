@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.lifecycle.Observer;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,7 +18,7 @@ import java.util.concurrent.CompletableFuture;
 /**
  * Observer multiplexed by kind; each case casts the emitted value to a different type.
  */
-public final class FilmsObserver implements androidx.lifecycle.f0_2 {
+public final class FilmsObserver implements Observer<Object> {
     public final int kind;
     public final FilmsActivity activity;
 
@@ -26,7 +28,7 @@ public final class FilmsObserver implements androidx.lifecycle.f0_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0: {
                 FilmsActivity activity = this.activity;

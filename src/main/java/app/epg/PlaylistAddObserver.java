@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.lifecycle.Observer;
+
 import android.content.Intent;
 
 import com.albevo.wave_iptv.AddPlaylistActivity;
@@ -12,7 +14,7 @@ import app.util.AppUtils;
  * Observer picked by kind: 0 is the name error, 1 is the URL error, 2 is a toast message, any
  * other value is the save result.
  */
-public final class PlaylistAddObserver implements androidx.lifecycle.f0_2 {
+public final class PlaylistAddObserver implements Observer<Object> {
     public final int kind;
     public final AddPlaylistActivity activity;
 
@@ -21,7 +23,7 @@ public final class PlaylistAddObserver implements androidx.lifecycle.f0_2 {
         this.activity = addPlaylistActivity;
     }
 
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         AddPlaylistActivity addPlaylistActivity = this.activity;
         String str;
         switch (this.kind) {
@@ -61,7 +63,7 @@ public final class PlaylistAddObserver implements androidx.lifecycle.f0_2 {
                         AppUtils.makeCustomToast(addPlaylistActivity, string + ": " + saveResult.error, 1).show();
                     }
                     // consume the result so it is not delivered again
-                    addPlaylistActivity.viewModel.messageEvent.k(null);
+                    addPlaylistActivity.viewModel.messageEvent.setValue(null);
                 }
         }
     }

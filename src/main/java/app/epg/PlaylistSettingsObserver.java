@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.lifecycle.Observer;
+
 import app.dialog.AlertBuilder;
 import app.dialog.AppDialog;
 
@@ -18,7 +20,7 @@ import sync.state.UpdateState;
 /**
  * Observes the settings fragment: kind 0 receives state updates, any other kind one-off UI events.
  */
-public final class PlaylistSettingsObserver implements androidx.lifecycle.f0_2 {
+public final class PlaylistSettingsObserver implements Observer<Object> {
     public final int kind;
     public final PlaylistSettingsFragment fragment;
 
@@ -27,8 +29,8 @@ public final class PlaylistSettingsObserver implements androidx.lifecycle.f0_2 {
         this.fragment = playlistSettingsFragment;
     }
 
-    @Override // androidx.lifecycle.f0_2
-    public final void a(Object obj) {
+    @Override
+    public final void onChanged(Object obj) {
         PlaylistSettingsFragment playlistSettingsFragment = this.fragment;
         switch (this.kind) {
             case 0:

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.lifecycle.Observer;
+
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.R;
@@ -19,7 +21,7 @@ import java.util.Locale;
  * LiveData observer whose kind picks which result of the more-info screen it stores; each branch
  * redraws only when its own tab is the selected one.
  */
-public final class ContentInfoObserver implements androidx.lifecycle.f0_2 {
+public final class ContentInfoObserver implements Observer<Object> {
     public final int kind;
     public final ContentMoreInfoActivity activity;
 
@@ -29,7 +31,7 @@ public final class ContentInfoObserver implements androidx.lifecycle.f0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
 
         ContentMoreInfoActivity contentMoreInfoActivity = this.activity;
         switch (this.kind) {
