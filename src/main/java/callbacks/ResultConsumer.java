@@ -26,16 +26,16 @@ public final class ResultConsumer implements Consumer<Object> {
         }
         switch (kind) {
             case 0:
-                viewModel.castState.i(result);
+                viewModel.castState.postValue(result);
                 break;
             case 1:
-                viewModel.trailerState.i(result);
+                viewModel.trailerState.postValue(result);
                 break;
             case 2:
-                viewModel.recommendations.i(result);
+                viewModel.recommendations.postValue(result);
                 break;
             default:
-                viewModel.similarState.i(result);
+                viewModel.similarState.postValue(result);
                 break;
         }
     }

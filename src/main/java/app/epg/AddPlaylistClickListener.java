@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.AddPlaylistActivity;
 import com.albevo.wave_iptv.R;
+import com.albevo.wave_iptv.util.SingleLiveEvent;
 import com.albevo.wave_iptv.viewmodels.AddPlaylistViewModel;
 
 import app.async.callbacks.PlaylistActionTask;
@@ -30,38 +31,38 @@ public final class AddPlaylistClickListener implements View.OnClickListener {
                 // Resolve the current user lazily before validating the form
                 if (addPlaylistViewModel.userId == -1L && (addPlaylistViewModel.userId = addPlaylistViewModel.preferences.getCurrentUserId()) == -1L) {
                     String message = addPlaylistViewModel.getApplication().getString(R.string.error_utilisateur_non_identifie);
-                    addPlaylistViewModel.navigateEvent.k(message);
+                    addPlaylistViewModel.navigateEvent.setValue(message);
                 } else {
-                    String name = (String) addPlaylistViewModel.playlistName.d();
-                    String type = (String) addPlaylistViewModel.playlistType.d();
-                    String url = (String) addPlaylistViewModel.playlistUrl.d();
-                    String epgUrl = (String) addPlaylistViewModel.epgUrl.d();
-                    String username = (String) addPlaylistViewModel.username.d();
-                    String password = (String) addPlaylistViewModel.password.d();
-                    androidx.lifecycle.d0 nameError = addPlaylistViewModel.saveEvent;
+                    String name = (String) addPlaylistViewModel.playlistName.getValue();
+                    String type = (String) addPlaylistViewModel.playlistType.getValue();
+                    String url = (String) addPlaylistViewModel.playlistUrl.getValue();
+                    String epgUrl = (String) addPlaylistViewModel.epgUrl.getValue();
+                    String username = (String) addPlaylistViewModel.username.getValue();
+                    String password = (String) addPlaylistViewModel.password.getValue();
+                    SingleLiveEvent nameError = addPlaylistViewModel.saveEvent;
                     // Fields are checked in order (name, then type, then URL), so only the first
                     // failing field shows an error at a time.
                     if (TextUtils.isEmpty(name)) {
-                        nameError.k(addPlaylistViewModel.getApplication().getString(R.string.error_nom_vide));
+                        nameError.setValue(addPlaylistViewModel.getApplication().getString(R.string.error_nom_vide));
                     } else {
-                        nameError.k(null);
-                        androidx.lifecycle.d0 typeError = addPlaylistViewModel.navigateEvent;
+                        nameError.setValue(null);
+                        SingleLiveEvent typeError = addPlaylistViewModel.navigateEvent;
                         if (TextUtils.isEmpty(type)) {
-                            typeError.k(addPlaylistViewModel.getApplication().getString(R.string.error_selectionner_type));
+                            typeError.setValue(addPlaylistViewModel.getApplication().getString(R.string.error_selectionner_type));
                         } else {
-                            typeError.k(null);
-                            androidx.lifecycle.d0 urlError = addPlaylistViewModel.importEvent;
+                            typeError.setValue(null);
+                            SingleLiveEvent urlError = addPlaylistViewModel.importEvent;
                             // A URL is required only for "M3U_URL" and "id" types; other types
                             // skip the check.
                             if ("M3U_URL".equals(type) && TextUtils.isEmpty(url)) {
-                                urlError.k(addPlaylistViewModel.getApplication().getString(R.string.error_url_m3u_vide));
+                                urlError.setValue(addPlaylistViewModel.getApplication().getString(R.string.error_url_m3u_vide));
                             } else if ("id".equals(type) && TextUtils.isEmpty(url)) {
-                                urlError.k(addPlaylistViewModel.getApplication().getString(R.string.error_url_serveur_vide));
+                                urlError.setValue(addPlaylistViewModel.getApplication().getString(R.string.error_url_serveur_vide));
                             } else {
-                                urlError.k(null);
+                                urlError.setValue(null);
                                 // The loading flag is set before the task is queued, so the UI
                                 // shows progress for the whole background save.
-                                addPlaylistViewModel.isLoading.k(Boolean.TRUE);
+                                addPlaylistViewModel.isLoading.setValue(Boolean.TRUE);
                                 PlaylistActionTask task = new PlaylistActionTask(addPlaylistViewModel, type, name, url, username, password, epgUrl, 0);
                                 addPlaylistViewModel.executor.execute(task);
                             }

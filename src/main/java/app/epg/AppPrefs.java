@@ -29,8 +29,8 @@ public class AppPrefs {
     public Object dao;
 
     private AppPrefs() {
-        this.loading = new androidx.lifecycle.e0_2<>(Boolean.FALSE);
-        this.error = new androidx.lifecycle.e0_2<>(null);
+        this.loading = new MutableLiveData<>(Boolean.FALSE);
+        this.error = new MutableLiveData<>(null);
         this.filmHistoryCleared = new MutableLiveData<>(Boolean.FALSE);
         this.serieHistoryCleared = new MutableLiveData<>(Boolean.FALSE);
         this.first = this.second = this.matches = this.excluded = this.value = this.message = null;

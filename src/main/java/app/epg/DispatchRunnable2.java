@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.sorting.ActivityComparator;
 import app.util.AppUtils;
@@ -196,7 +197,7 @@ public final class DispatchRunnable2 implements Runnable {
                     sb.append(" hasMore=");
                     sb.append(hasMore);
                     Log.d("GlobalSearchActivity", sb.toString());
-                    androidx.lifecycle.b0_2 vm = activity4.searchViewModel;
+                    MutableLiveData vm = activity4.searchViewModel;
                     // An initial batch replaces the results; later batches are merged into what is
                     // already shown.
                     if (flag) {
@@ -209,7 +210,7 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                         ArrayList sorted = new ArrayList<>(list);
                         sorted.sort(new ActivityComparator(activity4, 4));
-                        vm.k(sorted);
+                        vm.setValue(sorted);
                         activity4.resultsList.setVisibility(View.VISIBLE);
                         activity4.emptyStateContainer.setVisibility(View.GONE);
                         return;
@@ -218,13 +219,13 @@ public final class DispatchRunnable2 implements Runnable {
                         // Existing and new results are combined and re-sorted so pages interleave
                         // by the comparator order, not arrival order.
                         ArrayList merged = new ArrayList<>();
-                        List current = (List) vm.d();
+                        List current = (List) vm.getValue();
                         if (current != null && !current.isEmpty()) {
                             merged.addAll(current);
                         }
                         merged.addAll(list);
                         merged.sort(new ActivityComparator(activity4, 4));
-                        vm.k(merged);
+                        vm.setValue(merged);
                         return;
                     }
                     if (hasMore) {

@@ -44,13 +44,13 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                 break;
             case 1:
                 EditPlaylistViewModel vm = activity.viewModel;
-                String currentPlaylistName = (String) vm.playlistName.d();
-                String currentPlaylistId = (String) vm.playlistId.d();
-                String currentPassword = (String) vm.password.d();
-                String currentUrlServer = (String) vm.playlistUrl.d();
-                String currentLegacyEpgUrl = (String) vm.epgUrl.d();
-                String currentPlaylistUrl = (String) vm.username.d();
-                String currentServerPassword = (String) vm.userAgent.d();
+                String currentPlaylistName = (String) vm.playlistName.getValue();
+                String currentPlaylistId = (String) vm.playlistId.getValue();
+                String currentPassword = (String) vm.password.getValue();
+                String currentUrlServer = (String) vm.playlistUrl.getValue();
+                String currentLegacyEpgUrl = (String) vm.epgUrl.getValue();
+                String currentPlaylistUrl = (String) vm.username.getValue();
+                String currentServerPassword = (String) vm.userAgent.getValue();
                 // Checks run in order and stop at the first failure: name, then the "id" type
                 // field, then the "M3U_URL" type field.
                 if (!TextUtils.isEmpty(currentPlaylistName)) {
@@ -60,22 +60,22 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                         if (!"M3U_URL".equalsIgnoreCase(currentPlaylistId) || !TextUtils.isEmpty(currentPlaylistUrl)) {
                             // Both one-shot events are cleared before the task starts so an
                             // earlier error message is not shown again.
-                            vm.isLoading.k(true);
-                            vm.deleteEvent.i(null);
-                            vm.navigateEvent.i(null);
+                            vm.isLoading.setValue(true);
+                            vm.deleteEvent.postValue(null);
+                            vm.navigateEvent.postValue(null);
                             // The trailing 0 selects the task's mode; the values are passed as
                             // read, so later edits do not reach this task.
                             vm.executor.execute(new EditPlaylistTask(vm, currentPlaylistId, currentPassword, currentUrlServer, currentServerPassword, currentPlaylistUrl, currentLegacyEpgUrl, currentPlaylistName, 0));
                         } else {
-                            vm.navigateEvent.k(vm.getApplication().getString(R.string.error_url_m3u_vide_edit));
+                            vm.navigateEvent.setValue(vm.getApplication().getString(R.string.error_url_m3u_vide_edit));
                         }
                     } else {
-                        vm.navigateEvent.k(vm.getApplication().getString(R.string.error_url_serveur_vide_id));
+                        vm.navigateEvent.setValue(vm.getApplication().getString(R.string.error_url_serveur_vide_id));
                     }
                 } else {
                     // An empty name is reported on deleteEvent, while the other validation errors
                     // go to navigateEvent.
-                    vm.deleteEvent.k(vm.getApplication().getString(R.string.error_nom_vide_edit));
+                    vm.deleteEvent.setValue(vm.getApplication().getString(R.string.error_nom_vide_edit));
                 }
                 break;
             case 2:

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.analytics.PlaybackTracker;
 import app.session.SessionManager;
@@ -38,12 +38,12 @@ public final class FavoritesManager {
     public final Context appContext;
 
     // LiveData pour les favoris
-    public final e0_2 filmFavorites = new e0_2();
+    public final MutableLiveData filmFavorites = new MutableLiveData();
     /**
      * Each LiveData receives updates only through debounceUpdate for its own type.
      */
-    public final e0_2 serieFavorites = new e0_2();
-    public final e0_2 channelFavorites = new e0_2();
+    public final MutableLiveData serieFavorites = new MutableLiveData();
+    public final MutableLiveData channelFavorites = new MutableLiveData();
 
     // Cache interne pour éviter les rechargements
     public final CopyOnWriteArraySet<Integer> filmIds = new CopyOnWriteArraySet<>();
@@ -224,7 +224,7 @@ public final class FavoritesManager {
      * Planifie la mise à jour sur le thread principal après un court délai, en annulant
      * celle déjà en attente pour la même clé.
      */
-    public final void debounceUpdate(String type, FavoriteChange change, e0_2 targetData) {
+    public final void debounceUpdate(String type, FavoriteChange change, MutableLiveData targetData) {
         // The key includes isFavorite, so an add and a remove of the same item use different keys
         // and do not cancel each other. Example: "film_3_7_42_true".
         String key = new StringBuilder()

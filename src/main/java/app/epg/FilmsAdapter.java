@@ -82,8 +82,8 @@ public class FilmsAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         if (context instanceof androidx.lifecycle.LifecycleOwner) {
             FavoritesManager favorites = FavoritesManager.getInstance(context);
             FavoritesObserver films = new FavoritesObserver(this, 0), series = new FavoritesObserver(this, 1);
-            favorites.filmFavorites.e((androidx.lifecycle.LifecycleOwner) context, mode == MODE_GRID ? films : change -> { if (!((com.albevo.wave_iptv.FilmsActivity) context).favoritesMode) films.onChanged(change); });
-            favorites.serieFavorites.e((androidx.lifecycle.LifecycleOwner) context, mode == MODE_GRID ? series : change -> { if (!((com.albevo.wave_iptv.FilmsActivity) context).favoritesMode) series.onChanged(change); });
+            favorites.filmFavorites.observe((androidx.lifecycle.LifecycleOwner) context, mode == MODE_GRID ? films : change -> { if (!((com.albevo.wave_iptv.FilmsActivity) context).favoritesMode) films.onChanged(change); });
+            favorites.serieFavorites.observe((androidx.lifecycle.LifecycleOwner) context, mode == MODE_GRID ? series : change -> { if (!((com.albevo.wave_iptv.FilmsActivity) context).favoritesMode) series.onChanged(change); });
         }
     }
 

@@ -35,19 +35,19 @@ public final class PlaylistTextWatcher implements TextWatcher {
             case 0:
                 AddPlaylistViewModel viewModel = activity.viewModel;
                 String valueName = s.toString();
-                viewModel.playlistName.k(valueName);
+                viewModel.playlistName.setValue(valueName);
                 activity.nameLayout.setError(null);
                 break;
             case 1:
                 AddPlaylistViewModel viewModel2 = activity.viewModel;
                 String valueUrl = s.toString();
-                viewModel2.playlistUrl.k(valueUrl);
+                viewModel2.playlistUrl.setValue(valueUrl);
                 activity.urlLayout.setError(null);
                 break;
             default:
                 viewModel2 = this.activity.viewModel;
                 valueName = s.toString();
-                viewModel2.username.k(valueName);
+                viewModel2.username.setValue(valueName);
                 break;
         }
     }

@@ -3,6 +3,8 @@ package app.epg;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.albevo.wave_iptv.AddPlaylistActivity;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.EditPlaylistActivity;
@@ -43,26 +45,26 @@ public final class PlaylistTypeListener implements RadioGroup.OnCheckedChangeLis
                     type = "id";
                 }
                 AddPlaylistViewModel addPlaylistViewModel = aac.viewModel;
-                addPlaylistViewModel.playlistType.k(type);
+                addPlaylistViewModel.playlistType.setValue(type);
                 // The import event is reset to null on every type change.
-                addPlaylistViewModel.importEvent.k(null);
+                addPlaylistViewModel.importEvent.setValue(null);
                 break;
             }
             default: {
                 EditPlaylistActivity epa = (EditPlaylistActivity) activity;
                 EditPlaylistViewModel viewModel = epa.viewModel;
-                androidx.lifecycle.b0_2 idFieldsVisible = viewModel.isEditable;
-                androidx.lifecycle.b0_2 m3uFieldsVisible = viewModel.isSaved;
-                androidx.lifecycle.b0_2 playlistType = viewModel.playlistId;
+                MutableLiveData idFieldsVisible = viewModel.isEditable;
+                MutableLiveData m3uFieldsVisible = viewModel.isSaved;
+                MutableLiveData playlistType = viewModel.playlistId;
                 if (checkedId == R.id.rbM3uUrl) {
                     // The edit screen stores "M3U" here, while the add screen stores "M3U_URL".
-                    playlistType.k("M3U");
-                    m3uFieldsVisible.k(Boolean.TRUE);
-                    idFieldsVisible.k(Boolean.FALSE);
+                    playlistType.setValue("M3U");
+                    m3uFieldsVisible.setValue(Boolean.TRUE);
+                    idFieldsVisible.setValue(Boolean.FALSE);
                 } else if (checkedId == R.id.rbId) {
-                    playlistType.k("id");
-                    m3uFieldsVisible.k(Boolean.FALSE);
-                    idFieldsVisible.k(Boolean.TRUE);
+                    playlistType.setValue("id");
+                    m3uFieldsVisible.setValue(Boolean.FALSE);
+                    idFieldsVisible.setValue(Boolean.TRUE);
                 }
                 // Focus routing is updated only when there are no unsaved changes.
                 if (!epa.hasUnsavedChanges) {

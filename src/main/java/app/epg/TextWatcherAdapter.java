@@ -54,22 +54,22 @@ public final class TextWatcherAdapter implements TextWatcher {
                 // observes for the same input); any value above 4 goes to userAgent.
                 switch (playlistEditArgs.position) {
                     case 0:
-                        playlistEditArgs.activity.viewModel.playlistName.k(text);
+                        playlistEditArgs.activity.viewModel.playlistName.setValue(text);
                         return;
                     case 1:
-                        playlistEditArgs.activity.viewModel.username.k(text);
+                        playlistEditArgs.activity.viewModel.username.setValue(text);
                         return;
                     case 2:
-                        playlistEditArgs.activity.viewModel.epgUrl.k(text);
+                        playlistEditArgs.activity.viewModel.epgUrl.setValue(text);
                         return;
                     case 3:
-                        playlistEditArgs.activity.viewModel.password.k(text);
+                        playlistEditArgs.activity.viewModel.password.setValue(text);
                         return;
                     case 4:
-                        playlistEditArgs.activity.viewModel.playlistUrl.k(text);
+                        playlistEditArgs.activity.viewModel.playlistUrl.setValue(text);
                         return;
                     default:
-                        playlistEditArgs.activity.viewModel.userAgent.k(text);
+                        playlistEditArgs.activity.viewModel.userAgent.setValue(text);
                         return;
                 }
             default:

@@ -543,11 +543,11 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
         // registered until unregisterListeners.
         if (ctx instanceof LifecycleOwner) {
             LifecycleOwner owner = (LifecycleOwner) ctx;
-            useritem.filmFavorites.e(owner, filmsChangeListener);
-            useritem.serieFavorites.e(owner, seriesChangeListener);
+            useritem.filmFavorites.observe(owner, filmsChangeListener);
+            useritem.serieFavorites.observe(owner, seriesChangeListener);
         } else {
-            useritem.filmFavorites.f(filmsChangeListener);
-            useritem.serieFavorites.f(seriesChangeListener);
+            useritem.filmFavorites.observeForever(filmsChangeListener);
+            useritem.serieFavorites.observeForever(seriesChangeListener);
         }
         listening = true;
     }
@@ -558,8 +558,8 @@ public final class FilmsHistoryAdapter extends RecyclerView.Adapter<RecyclerView
         // manager; the fields are still cleared when it is null.
         FavoritesManager useritem = FavoritesManager.getInstance();
         if (useritem != null) {
-            if (filmsChangeListener != null) useritem.filmFavorites.j(filmsChangeListener);
-            if (seriesChangeListener != null) useritem.serieFavorites.j(seriesChangeListener);
+            if (filmsChangeListener != null) useritem.filmFavorites.removeObserver(filmsChangeListener);
+            if (seriesChangeListener != null) useritem.serieFavorites.removeObserver(seriesChangeListener);
         }
         filmsChangeListener = null;
         seriesChangeListener = null;

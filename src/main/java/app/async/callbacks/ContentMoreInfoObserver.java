@@ -35,8 +35,8 @@ public final class ContentMoreInfoObserver implements Consumer {
                 // A stale result is dropped without touching isLoading, so only the current load
                 // clears the loading flag.
                 if (this$0.isCurrentGeneration(this.requestId)) {
-                    this$0.similarState.i(list);
-                    this$0.isLoading.i(Boolean.FALSE);
+                    this$0.similarState.postValue(list);
+                    this$0.isLoading.postValue(Boolean.FALSE);
                     return;
                 }
                 return;
@@ -44,7 +44,7 @@ public final class ContentMoreInfoObserver implements Consumer {
                 RatingInfo ratingInfo = (RatingInfo) obj;
                 ContentMoreInfoViewModel this$02 = this.viewModel;
                 if (this$02.isCurrentGeneration(this.requestId)) {
-                    this$02.favoriteState.i(ratingInfo);
+                    this$02.favoriteState.postValue(ratingInfo);
                     return;
                 }
                 return;
@@ -52,7 +52,7 @@ public final class ContentMoreInfoObserver implements Consumer {
                 ListPair listPair = (ListPair) obj;
                 ContentMoreInfoViewModel this$03 = this.viewModel;
                 if (this$03.isCurrentGeneration(this.requestId)) {
-                    this$03.detailsState.i(listPair);
+                    this$03.detailsState.postValue(listPair);
                     return;
                 }
                 return;
@@ -60,7 +60,7 @@ public final class ContentMoreInfoObserver implements Consumer {
                 List list2 = (List) obj;
                 ContentMoreInfoViewModel this$04 = this.viewModel;
                 if (this$04.isCurrentGeneration(this.requestId)) {
-                    this$04.castState.i(list2);
+                    this$04.castState.postValue(list2);
                     return;
                 }
                 return;
@@ -68,7 +68,7 @@ public final class ContentMoreInfoObserver implements Consumer {
                 List list3 = (List) obj;
                 ContentMoreInfoViewModel this$05 = this.viewModel;
                 if (this$05.isCurrentGeneration(this.requestId)) {
-                    this$05.trailerState.i(list3);
+                    this$05.trailerState.postValue(list3);
                     return;
                 }
                 return;

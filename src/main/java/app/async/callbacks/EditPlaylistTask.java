@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.R;
@@ -71,10 +71,10 @@ public final class EditPlaylistTask implements Runnable {
                 String type = (String) value;
                 String playlistName = (String) name;
                 EditPlaylistViewModel viewModel = (EditPlaylistViewModel) model;
-                b0_2 messageEvent = viewModel.messageEvent;
+                MutableLiveData messageEvent = viewModel.messageEvent;
                 SessionManager preferences = viewModel.preferences;
-                b0_2 saveEvent = viewModel.saveEvent;
-                b0_2 isLoading = viewModel.isLoading;
+                MutableLiveData saveEvent = viewModel.saveEvent;
+                MutableLiveData isLoading = viewModel.isLoading;
                 try {
                     // Without the loaded original there is nothing to compare against or update,
                     // so this surfaces as a save error.
@@ -107,8 +107,8 @@ public final class EditPlaylistTask implements Runnable {
                                 // Verification failure ends the job here: nothing is saved and
                                 // messageEvent is not fired.
                                 api.shutdown();
-                                saveEvent.i(String.format(viewModel.getApplication().getString(R.string.error_echec_verification_format), e.getMessage()));
-                                isLoading.i(false);
+                                saveEvent.postValue(String.format(viewModel.getApplication().getString(R.string.error_echec_verification_format), e.getMessage()));
+                                isLoading.postValue(false);
                                 return;
                             }
                         }
@@ -154,14 +154,14 @@ public final class EditPlaylistTask implements Runnable {
                     if (updatedPlaylist.getPlaylistId() == preferences.getActivePlaylistId()) {
                         preferences.setActivePlaylistId(updatedPlaylist.getPlaylistId());
                     }
-                    isLoading.i(false);
-                    messageEvent.i(true);
+                    isLoading.postValue(false);
+                    messageEvent.postValue(true);
                     return;
                 } catch (Exception e) {
                     Log.e("EditPlaylistVM", "Erreur lors de la sauvegarde de la playlist", e);
-                    saveEvent.i(String.format(viewModel.getApplication().getString(R.string.error_sauvegarde_format), e.getMessage()));
-                    isLoading.i(false);
-                    messageEvent.i(false);
+                    saveEvent.postValue(String.format(viewModel.getApplication().getString(R.string.error_sauvegarde_format), e.getMessage()));
+                    isLoading.postValue(false);
+                    messageEvent.postValue(false);
                     return;
                 }
             }

@@ -94,13 +94,13 @@ public final class PlaylistActionTask implements Runnable {
             playlist.setAddedDate(new Date());
             long playlistId = vm.playlistDao.insertPlaylist(playlist);
             vm.playlistId = playlistId;
-            vm.messageEvent.i(playlistId == -1L
+            vm.messageEvent.postValue(playlistId == -1L
                     ? new SaveResult(false, userId, -1L, "insert failed")
                     : new SaveResult(true, userId, playlistId, null));
         } catch (Exception e) {
-            vm.messageEvent.i(new SaveResult(false, userId, -1L, String.valueOf(e.getMessage())));
+            vm.messageEvent.postValue(new SaveResult(false, userId, -1L, String.valueOf(e.getMessage())));
         } finally {
-            vm.isLoading.i(Boolean.FALSE);
+            vm.isLoading.postValue(Boolean.FALSE);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.async.callbacks;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.viewmodels.ZalriRixViewModel;
 
@@ -35,15 +35,15 @@ public final class ZalriRixResultConsumer implements BiConsumer {
         if (vm.requestGeneration.get() == requestId) {
             if (error != null) {
                 error.getMessage();
-                e0_2 waveState = vm.waveState;
+                MutableLiveData waveState = vm.waveState;
                 int pageSize = vm.pageSize;
-                waveState.i(new SectionListConfig(false, Collections.emptyList(), Collections.emptyList(), pageSize));
+                waveState.postValue(new SectionListConfig(false, Collections.emptyList(), Collections.emptyList(), pageSize));
                 return;
             }
-            e0_2 waveState = vm.waveState;
+            MutableLiveData waveState = vm.waveState;
             int pageSize = vm.pageSize;
             // The config's items are the sections and its secondary items the featured cards.
-            waveState.i(new SectionListConfig(false, page.channels, page.categories, pageSize));
+            waveState.postValue(new SectionListConfig(false, page.channels, page.categories, pageSize));
         }
     }
 }

@@ -105,10 +105,10 @@ public class AddPlaylistActivity extends BaseActivity {
 
         // Observers are attached after all views and listeners exist, so a replayed event finds
         // the UI ready.
-        viewModel.saveEvent.e(this, new PlaylistAddObserver(this, 0));
-        viewModel.importEvent.e(this, new PlaylistAddObserver(this, 1));
-        viewModel.navigateEvent.e(this, new PlaylistAddObserver(this, 2));
-        viewModel.messageEvent.e(this, new PlaylistAddObserver(this, 3));
+        viewModel.saveEvent.observe(this, new PlaylistAddObserver(this, 0));
+        viewModel.importEvent.observe(this, new PlaylistAddObserver(this, 1));
+        viewModel.navigateEvent.observe(this, new PlaylistAddObserver(this, 2));
+        viewModel.messageEvent.observe(this, new PlaylistAddObserver(this, 3));
 
         nameInput.requestFocus();
     }

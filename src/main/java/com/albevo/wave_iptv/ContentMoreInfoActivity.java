@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
@@ -266,10 +266,10 @@ public class ContentMoreInfoActivity extends BaseActivity {
         }
 
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(ContentMoreInfoViewModel.class);
-        viewModel.castState.e(this, new MoreInfoObserver(this, 0));
-        viewModel.recommendations.e(this, new MoreInfoObserver(this, 1));
-        viewModel.similarState.e(this, new MoreInfoObserver(this, 2));
-        viewModel.trailerState.e(this, new MoreInfoObserver(this, 3));
+        viewModel.castState.observe(this, new MoreInfoObserver(this, 0));
+        viewModel.recommendations.observe(this, new MoreInfoObserver(this, 1));
+        viewModel.similarState.observe(this, new MoreInfoObserver(this, 2));
+        viewModel.trailerState.observe(this, new MoreInfoObserver(this, 3));
 
         // Lancer le chargement des données
         // IMPORTANT: Vérifier que tmdbId est présent
@@ -278,15 +278,15 @@ public class ContentMoreInfoActivity extends BaseActivity {
             String language = locale.toLanguageTag();
             // Numéro de la requête en cours
             long requestId = viewModel.requestGeneration.incrementAndGet();
-            b0_2 videosData = viewModel.videos;
+            MutableLiveData videosData = viewModel.videos;
             // This branch cannot be reached after the guard above; it publishes empty credits,
             // lists, videos and a trailer result with nulls.
             if (TextUtils.isEmpty(tmdbId)) {
-                viewModel.castState.i(new TmdbCredits(Collections.emptyList(), Collections.emptyList()));
-                viewModel.recommendations.i(Collections.emptyList());
-                viewModel.similarState.i(Collections.emptyList());
-                videosData.i(Collections.emptyList());
-                viewModel.trailerState.i(new TrailerResult(null, null));
+                viewModel.castState.postValue(new TmdbCredits(Collections.emptyList(), Collections.emptyList()));
+                viewModel.recommendations.postValue(Collections.emptyList());
+                viewModel.similarState.postValue(Collections.emptyList());
+                videosData.postValue(Collections.emptyList());
+                viewModel.trailerState.postValue(new TrailerResult(null, null));
             } else {
                 if (language == null) {
                     language = Locale.getDefault().toLanguageTag();
@@ -310,7 +310,7 @@ public class ContentMoreInfoActivity extends BaseActivity {
                         .exceptionally(new EmptyFallback(1))
                         .thenAccept(new ResultConsumer(viewModel, requestId, 3));
                 // Videos are reset to empty on every load and are not fetched here.
-                videosData.i(Collections.emptyList());
+                videosData.postValue(Collections.emptyList());
             }
         }
 

@@ -191,7 +191,7 @@ import app.util.AppUtils;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.TypedValue;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import app.epg.AppPrefs;
 import app.epg.EpgDrawerListener;
 import app.epg.FavoritesManager;
@@ -6603,11 +6603,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // The favourites observers are tied to this activity's lifecycle, so they stop when it is
         // destroyed.
-        FavoritesManager.getInstance(this).filmFavorites.e(this, new FilmsObserver(this, 0));
-        FavoritesManager.getInstance(this).serieFavorites.e(this, new FilmsObserver(this, 1));
+        FavoritesManager.getInstance(this).filmFavorites.observe(this, new FilmsObserver(this, 0));
+        FavoritesManager.getInstance(this).serieFavorites.observe(this, new FilmsObserver(this, 1));
 
-        ((e0_2) AppPrefs.getState().loading).e(this, new FilmsObserver(this, 4));
-        ((e0_2) AppPrefs.getState().error).e(this, new FilmsObserver(this, 5));
+        AppPrefs.getState().loading.observe(this, new FilmsObserver(this, 4));
+        ((MutableLiveData) AppPrefs.getState().error).observe(this, new FilmsObserver(this, 5));
 
         updateClearButton();
 

@@ -140,7 +140,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public SearchResultAdapter resultAdapter;
     public GridSpacingItemDecoration sectionItemDecoration;
     public GlobalSearchAdapter groupAdapter;
-    public final androidx.lifecycle.e0_2 searchViewModel = new androidx.lifecycle.e0_2();
+    public final MutableLiveData searchViewModel = new MutableLiveData();
     public NonScrollingGridLayoutManager gridLayoutManager;
 
     public SearchOptimizer activeSearchTask;
@@ -1492,9 +1492,9 @@ public class GlobalSearchActivity extends BaseActivity {
         }
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         FavoritesManager manager = FavoritesManager.getInstance(this);
-        manager.filmFavorites.e(this, new GlobalSearchObserver(this, 1));
-        manager.serieFavorites.e(this, new GlobalSearchObserver(this, 2));
-        manager.channelFavorites.e(this, new GlobalSearchObserver(this, 3));
+        manager.filmFavorites.observe(this, new GlobalSearchObserver(this, 1));
+        manager.serieFavorites.observe(this, new GlobalSearchObserver(this, 2));
+        manager.channelFavorites.observe(this, new GlobalSearchObserver(this, 3));
     }
 
     /**

@@ -150,7 +150,7 @@ public class ZalriRixFragment extends Fragment {
         heroWatchButton.setOnFocusChangeListener(heroFocus);
         heroMoreButton.setOnFocusChangeListener(heroFocus);
 
-        viewModel.waveState.e(getViewLifecycleOwner(), new WaveFragmentObserver(this, 0));
+        viewModel.waveState.observe(getViewLifecycleOwner(), new WaveFragmentObserver(this, 0));
         viewModel.loadWaves();
     }
 

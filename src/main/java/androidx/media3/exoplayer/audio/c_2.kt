@@ -75,13 +75,13 @@ class c_2(
                     val p = viewModel.playlistDao.findById(argument)
                     viewModel.playlist = p
                     if (p == null) {
-                        saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_playlist_non_trouvee))
-                        errorEvent.i(null)
+                        saveEvent.postValue(viewModel.getApplication<android.app.Application>().getString(R.string.error_playlist_non_trouvee))
+                        errorEvent.postValue(null)
                     } else {
-                        viewModel.loadEvent.i(p)
-                        viewModel.playlistName.i(p.name)
+                        viewModel.loadEvent.postValue(p)
+                        viewModel.playlistName.postValue(p.name)
                         // A null type is shown as "id", and line 86 applies the same "id" rule.
-                        viewModel.playlistId.i(if (p.type != null) p.type else "id")
+                        viewModel.playlistId.postValue(if (p.type != null) p.type else "id")
                         var epgUrl = if (p.epgUrl != null) p.epgUrl else ""
                         // An EPG URL is built only when none is stored, the type is "id" and
                         // server, user and password are all non-empty.
@@ -100,28 +100,28 @@ class c_2(
                         }
                         // For "M3U" this value is set again from the stored epgUrl, so the built
                         // URL only stays in place for "id".
-                        viewModel.epgUrl.i(epgUrl)
+                        viewModel.epgUrl.postValue(epgUrl)
                         // The fields hold the inputs the screen binds them to: password holds the
                         // server URL, playlistUrl the username and userAgent the password.
                         if ("id".equals(p.type ?: "id", ignoreCase = true)) {
-                            viewModel.password.i(p.serverUrl)
-                            viewModel.playlistUrl.i(p.username)
-                            viewModel.userAgent.i(p.password)
-                            viewModel.username.i("")
+                            viewModel.password.postValue(p.serverUrl)
+                            viewModel.playlistUrl.postValue(p.username)
+                            viewModel.userAgent.postValue(p.password)
+                            viewModel.username.postValue("")
                         } else if ("M3U".equals(p.type, ignoreCase = true)) {
-                            viewModel.username.i(p.serverUrl)
-                            viewModel.epgUrl.i(if (p.epgUrl != null) p.epgUrl else "")
-                            viewModel.password.i("")
-                            viewModel.playlistUrl.i("")
-                            viewModel.userAgent.i("")
+                            viewModel.username.postValue(p.serverUrl)
+                            viewModel.epgUrl.postValue(if (p.epgUrl != null) p.epgUrl else "")
+                            viewModel.password.postValue("")
+                            viewModel.playlistUrl.postValue("")
+                            viewModel.userAgent.postValue("")
                         }
                     }
                 } catch (e: Exception) {
-                    saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_chargement))
-                    errorEvent.i(null)
+                    saveEvent.postValue(viewModel.getApplication<android.app.Application>().getString(R.string.error_chargement))
+                    errorEvent.postValue(null)
                 } finally {
                     // Loading is cleared on success, on a missing playlist and on failure alike.
-                    loading.i(false)
+                    loading.postValue(false)
                 }
             }
             4 -> {

@@ -3,12 +3,12 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.UserDao;
+import com.albevo.wave_iptv.util.SingleLiveEvent;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,21 +23,21 @@ import app.session.SessionManager;
  */
 public class AddPlaylistViewModel extends AndroidViewModel {
     public long playlistId = -1L;
-    public final e0_2 playlistName = new e0_2("");
-    public final e0_2 playlistUrl = new e0_2("");
-    public final e0_2 username = new e0_2("");
-    public final e0_2 password = new e0_2("");
-    public final e0_2 epgUrl = new e0_2("");
+    public final MutableLiveData playlistName = new MutableLiveData("");
+    public final MutableLiveData playlistUrl = new MutableLiveData("");
+    public final MutableLiveData username = new MutableLiveData("");
+    public final MutableLiveData password = new MutableLiveData("");
+    public final MutableLiveData epgUrl = new MutableLiveData("");
     /**
      * The form starts as an M3U URL playlist until another type is chosen.
      */
-    public final e0_2 playlistType = new e0_2("M3U_URL");
-    public final e0_2 isLoading = new e0_2(Boolean.FALSE);
-    public final d0 saveEvent = new d0(1);
-    public final d0 importEvent = new d0(1);
-    public final d0 navigateEvent = new d0(1);
-    public final d0 errorEvent = new d0(1);
-    public final d0 messageEvent = new d0(1);
+    public final MutableLiveData playlistType = new MutableLiveData("M3U_URL");
+    public final MutableLiveData isLoading = new MutableLiveData(Boolean.FALSE);
+    public final SingleLiveEvent saveEvent = new SingleLiveEvent();
+    public final SingleLiveEvent importEvent = new SingleLiveEvent();
+    public final SingleLiveEvent navigateEvent = new SingleLiveEvent();
+    public final SingleLiveEvent errorEvent = new SingleLiveEvent();
+    public final SingleLiveEvent messageEvent = new SingleLiveEvent();
     public final UserDao userDao;
     public final PlaylistDao playlistDao;
     public final SessionManager preferences;
@@ -46,10 +46,10 @@ public class AddPlaylistViewModel extends AndroidViewModel {
 
     public AddPlaylistViewModel(Application application) {
         super(application);
-        new d0(1);
-        new e0_2();
-        new d0(1);
-        new d0(1);
+        new SingleLiveEvent();
+        new MutableLiveData();
+        new SingleLiveEvent();
+        new SingleLiveEvent();
         AppDatabase database = AppDatabase.getInstance(application);
         userDao = database.userDao();
         playlistDao = database.playlistDao();

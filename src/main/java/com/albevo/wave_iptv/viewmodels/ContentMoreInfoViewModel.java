@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.async.callbacks.ContentCompletionHandler;
 
@@ -19,20 +19,20 @@ import app.content.SearchHelper;
  */
 public class ContentMoreInfoViewModel extends AndroidViewModel {
 
-    public final e0_2 detailsState =
-            new e0_2();
-    public final e0_2 castState =
-            new e0_2();
-    public final e0_2 trailerState =
-            new e0_2();
-    public final e0_2 similarState =
-            new e0_2();
-    public final e0_2 isLoading =
-            new e0_2(Boolean.FALSE);
-    public final e0_2 errorState =
-            new e0_2();
-    public final e0_2 favoriteState =
-            new e0_2();
+    public final MutableLiveData detailsState =
+            new MutableLiveData();
+    public final MutableLiveData castState =
+            new MutableLiveData();
+    public final MutableLiveData trailerState =
+            new MutableLiveData();
+    public final MutableLiveData similarState =
+            new MutableLiveData();
+    public final MutableLiveData isLoading =
+            new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData errorState =
+            new MutableLiveData();
+    public final MutableLiveData favoriteState =
+            new MutableLiveData();
 
     /**
      * Each new request bumps the generation; a result is current only if its generation still
@@ -87,6 +87,6 @@ public class ContentMoreInfoViewModel extends AndroidViewModel {
     }
 
     // --- w2-vod: lists the more-info screen observes besides cast, trailer and similar ---
-    public final e0_2 recommendations = new e0_2();
-    public final e0_2 videos = new e0_2();
+    public final MutableLiveData recommendations = new MutableLiveData();
+    public final MutableLiveData videos = new MutableLiveData();
 }

@@ -3,12 +3,12 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.util.SingleLiveEvent;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,28 +27,28 @@ public class EditPlaylistViewModel extends AndroidViewModel {
      */
     public PlaylistEntity playlist;
 
-    public final e0_2 loadEvent = new e0_2();
+    public final MutableLiveData loadEvent = new MutableLiveData();
 
 
-    public final e0_2 playlistName = new e0_2("");
+    public final MutableLiveData playlistName = new MutableLiveData("");
     /**
      * Starts as the literal "id" rather than an empty value.
      */
-    public final e0_2 playlistId = new e0_2("id");
-    public final e0_2 username = new e0_2("");
-    public final e0_2 password = new e0_2("");
-    public final e0_2 playlistUrl = new e0_2("");
-    public final e0_2 epgUrl = new e0_2("");
-    public final e0_2 userAgent = new e0_2("");
+    public final MutableLiveData playlistId = new MutableLiveData("id");
+    public final MutableLiveData username = new MutableLiveData("");
+    public final MutableLiveData password = new MutableLiveData("");
+    public final MutableLiveData playlistUrl = new MutableLiveData("");
+    public final MutableLiveData epgUrl = new MutableLiveData("");
+    public final MutableLiveData userAgent = new MutableLiveData("");
 
-    public final e0_2 isLoading;
-    public final e0_2 isSaved;
-    public final e0_2 isEditable;
-    public final d0 saveEvent;
-    public final d0 deleteEvent;
-    public final d0 navigateEvent;
-    public final d0 errorEvent;
-    public final d0 messageEvent;
+    public final MutableLiveData isLoading;
+    public final MutableLiveData isSaved;
+    public final MutableLiveData isEditable;
+    public final SingleLiveEvent saveEvent;
+    public final SingleLiveEvent deleteEvent;
+    public final SingleLiveEvent navigateEvent;
+    public final SingleLiveEvent errorEvent;
+    public final SingleLiveEvent messageEvent;
 
     public final PlaylistDao playlistDao;
     public final SessionManager preferences;
@@ -57,17 +57,17 @@ public class EditPlaylistViewModel extends AndroidViewModel {
 
     public EditPlaylistViewModel(Application application) {
         super(application);
-        isLoading = new e0_2(Boolean.FALSE);
-        isSaved = new e0_2(Boolean.FALSE);
-        isEditable = new e0_2(Boolean.TRUE);
-        saveEvent = new d0(1);
-        new d0(1);
-        deleteEvent = new d0(1);
-        navigateEvent = new d0(1);
-        new d0(1);
-        errorEvent = new d0(1);
-        new d0(1);
-        messageEvent = new d0(1);
+        isLoading = new MutableLiveData(Boolean.FALSE);
+        isSaved = new MutableLiveData(Boolean.FALSE);
+        isEditable = new MutableLiveData(Boolean.TRUE);
+        saveEvent = new SingleLiveEvent();
+        new SingleLiveEvent();
+        deleteEvent = new SingleLiveEvent();
+        navigateEvent = new SingleLiveEvent();
+        new SingleLiveEvent();
+        errorEvent = new SingleLiveEvent();
+        new SingleLiveEvent();
+        messageEvent = new SingleLiveEvent();
         AppDatabase database = AppDatabase.getInstance(application);
         this.playlistDao = database.playlistDao();
         this.preferences = SessionManager.getInstance(application);

@@ -7,8 +7,6 @@ import android.util.Log;
 import androidx.leanback.widget.c0_2;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
 
 import app.async.callbacks.KeyRemovalPredicate;
 import app.async.callbacks.PlaylistCacheEntry;
@@ -19,6 +17,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao;
 import com.albevo.wave_iptv.dao.UserDao;
 import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity;
+import com.albevo.wave_iptv.util.SingleLiveEvent;
 
 import app.epg.ChannelHistoryManager;
 
@@ -61,8 +60,8 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
 
     public ExecutorService executor;
 
-    public final d0 initialLoadLatch = new d0(1);
-    public final d0 cleanupLatch = new d0(1);
+    public final SingleLiveEvent initialLoadLatch = new SingleLiveEvent();
+    public final SingleLiveEvent cleanupLatch = new SingleLiveEvent();
 
     // ================================
     // LiveData
@@ -91,7 +90,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final AppDatabase database;
     public final ChannelHistoryManager historyManager;
 
-    public final d0 refreshLatch = new d0(1);
+    public final SingleLiveEvent refreshLatch = new SingleLiveEvent();
     public final AtomicBoolean isLoading = new AtomicBoolean(false);
     public final AtomicBoolean isSyncing = new AtomicBoolean(false);
 

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.async.callbacks.ZalriRixResultConsumer;
 
@@ -26,7 +26,7 @@ import app.zalririx.SectionListConfig;
  */
 public class ZalriRixViewModel extends AndroidViewModel {
 
-    public final e0_2 waveState = new e0_2();
+    public final MutableLiveData waveState = new MutableLiveData();
     public final AtomicLong requestGeneration = new AtomicLong(0);
     public int pageSize = 1;
     public LookupOptions filterState = LookupOptions.defaults();
@@ -55,7 +55,7 @@ public class ZalriRixViewModel extends AndroidViewModel {
         long generation = requestGeneration.incrementAndGet();
         // A loading state with empty lists is published right away, so the UI clears old content
         // while the new load runs.
-        waveState.i(new SectionListConfig(
+        waveState.postValue(new SectionListConfig(
                 true,
                 Collections.emptyList(),
                 Collections.emptyList(),

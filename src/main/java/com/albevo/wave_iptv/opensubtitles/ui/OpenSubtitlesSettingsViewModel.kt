@@ -8,9 +8,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
-import androidx.lifecycle.d0
 import androidx.lifecycle.viewModelScope
 import com.albevo.wave_iptv.R
+import com.albevo.wave_iptv.util.SingleLiveEvent
 import app.data.OpenSubtitlesRepository
 import kotlinx.coroutines.launch
 import app.dialog.LoginLambda
@@ -38,7 +38,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
     val languages = MutableLiveData<List<OpenSubtitlesLanguage>>(emptyList())
     val visitedInfos = MutableLiveData<OpenSubtitlesInfos?>(null)
     val subtitlesEnabled = MutableLiveData(false)
-    val message = d0<Int>(1)
+    val message = SingleLiveEvent<Int>()
 
     // Ensures only one in-flight request per endpoint (languages / infos).
     val loadingInfosFetch = java.util.concurrent.atomic.AtomicBoolean(false)
@@ -80,13 +80,13 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
     fun setEnabled(enabled: Boolean) {
         val isKeyConfigured = keyConfigured.value ?: false
         if (!isKeyConfigured) {
-            message.k(R.string.opensubtitles_api_key_missing)
+            message.value = R.string.opensubtitles_api_key_missing
             loading.value = false
             return
         }
 
         if (!isPremiumAvailable()) {
-            message.k(R.string.opensubtitles_premium_required)
+            message.value = R.string.opensubtitles_premium_required
             loading.value = false
             return
         }
@@ -98,7 +98,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
                 // Update UI on main thread
                 loading.value = false
-                message.k(R.string.opensubtitles_settings_updated)
+                message.value = R.string.opensubtitles_settings_updated
             }
         }
     }
@@ -173,9 +173,9 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
     /** Same checks, in the same order, as the login dialog's button (DispatchingClickListener kind 0). */
     fun login(username: String, password: String) {
         when {
-            keyConfigured.value != true -> message.k(R.string.opensubtitles_api_key_missing)
-            !isPremiumAvailable() -> message.k(R.string.opensubtitles_premium_required)
-            username.isBlank() || password.isBlank() -> message.k(R.string.opensubtitles_login_missing_fields)
+            keyConfigured.value != true -> message.value = R.string.opensubtitles_api_key_missing
+            !isPremiumAvailable() -> message.value = R.string.opensubtitles_premium_required
+            username.isBlank() || password.isBlank() -> message.value = R.string.opensubtitles_login_missing_fields
             else -> {
                 loading.value = true
                 viewModelScope.launch { LoginLambda(this@OpenSubtitlesSettingsViewModel, username, password).invoke(this) }
