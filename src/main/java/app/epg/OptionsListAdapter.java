@@ -72,7 +72,7 @@ public final class OptionsListAdapter extends androidx.recyclerview.widget.Recyc
                 AppUtils.applyFontFamily(textView);
                 // The text fills the row width (-1, MATCH_PARENT) and wraps its height (-2,
                 // WRAP_CONTENT).
-                linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+                linearLayout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new PlainViewHolder(linearLayout);
             default:
                 LinearLayout linearLayout2 = new LinearLayout(viewGroup.getContext());
@@ -82,7 +82,7 @@ public final class OptionsListAdapter extends androidx.recyclerview.widget.Recyc
                 textView2.setTextSize(16.0f);
                 AppUtils.applyScaledTextSizeFromConfig(textView2, AppUtils.getUiTextSize(viewGroup.getContext()), 3);
                 AppUtils.applyFontFamily(textView2);
-                linearLayout2.addView(textView2, new LinearLayout.LayoutParams(-1, -2));
+                linearLayout2.addView(textView2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new PlainViewHolder(linearLayout2);
         }
     }

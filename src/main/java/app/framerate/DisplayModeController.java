@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -137,13 +138,13 @@ public final class DisplayModeController {
 		}
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		// Gravity 17 is CENTER, and -1 is MATCH_PARENT.
-		FrameLayout.LayoutParams frameLayoutParams = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams frameLayoutParams = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Layout is only requested when the size or gravity actually changes, which avoids a
 		// relayout on every video size callback.
 		boolean changed = frameLayoutParams.width != diff || frameLayoutParams.height != diff2 || frameLayoutParams.gravity != 17;
 		frameLayoutParams.width = diff;
 		frameLayoutParams.height = diff2;
-		frameLayoutParams.gravity = 17;
+		frameLayoutParams.gravity = Gravity.CENTER;
 		if (changed) {
 			view.setLayoutParams(frameLayoutParams);
 			view.requestLayout();
@@ -161,11 +162,11 @@ public final class DisplayModeController {
 
 	public final void resetSurfaceLayout(View view) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		FrameLayout.LayoutParams frameLayoutParams = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams frameLayoutParams = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		boolean changed = frameLayoutParams.width != -1 || frameLayoutParams.height != -1 || frameLayoutParams.gravity != 17;
 		frameLayoutParams.width = -1;
 		frameLayoutParams.height = -1;
-		frameLayoutParams.gravity = 17;
+		frameLayoutParams.gravity = Gravity.CENTER;
 		if (changed) {
 			view.setLayoutParams(frameLayoutParams);
 			view.requestLayout();

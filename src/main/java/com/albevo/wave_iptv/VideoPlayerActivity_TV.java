@@ -3316,12 +3316,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             } else {
                 PlayerView view = new PlayerView(this);
                 view.setUseController(false);
-                frame.addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                frame.addView(view, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 slot.playerView = view;
             }
             TextView label = new TextView(this);
             label.setText(String.valueOf(slot.index + 1));
-            frame.addView(label, new android.widget.FrameLayout.LayoutParams(-2, -2));
+            frame.addView(label, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             slot.label = label;
             slot.container = frame;
             slot.focusView = frame;
