@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao_Impl;
 import com.albevo.wave_iptv.dao.ReminderDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.ReminderEntity;
-import com.google.crypto.tink.internal.t_2;
+import com.albevo.wave_iptv.dao.ReminderDao_Impl;
 
 import dbutil.TestRoomDb;
 
@@ -127,7 +127,7 @@ public class DaoLayerTest {
 
     @Test
     public void notifiedRemindersAreNoLongerDue() {
-        ReminderDao dao = new t_2(db);
+        ReminderDao dao = new ReminderDao_Impl(db);
         ReminderEntity reminder = new ReminderEntity();
         reminder.userId = 3;
         reminder.title = "News";

@@ -9,7 +9,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.channels.db.ChannelWatchDaoImpl
-import com.google.crypto.tink.internal.t_2
+import com.albevo.wave_iptv.dao.ReminderDao_Impl
 import app.content.GroupDaoImpl
 import app.dao.AppDaoImpl
 import com.albevo.wave_iptv.dao.ContentHashDao_Impl
@@ -120,7 +120,7 @@ class AppDatabase_Impl : AppDatabase() {
       lazy { ContinueWatchingDao_Impl(this) }
 
   private val reminderDaoDelegate: Lazy<ReminderDao> =
-      lazy { t_2(this) }
+      lazy { ReminderDao_Impl(this) }
 
   private val recordingDaoDelegate: Lazy<RecordingDao> =
       lazy { AppDaoImpl(this, 28) }

@@ -1,10 +1,9 @@
-package com.google.crypto.tink.internal;
+package com.albevo.wave_iptv.dao;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import com.albevo.wave_iptv.dao.ReminderDao;
 import com.albevo.wave_iptv.entity.ReminderEntity;
 
 import dbutil.RoomSql;
@@ -24,7 +23,7 @@ import static dbutil.RoomSql.getString;
  * A reminder's program id is its row id; {@code scheduledAt} is stored as UTC epoch millis, as the
  * shared insert and update adapters write it. A notified reminder is kept, marked inactive.
  */
-public final class t_2 implements ReminderDao {
+public final class ReminderDao_Impl implements ReminderDao {
 
     private static final String COLUMNS = "`userId`,`contentType`,`contentId`,`playlistId`,`channelId`,`groupId`,"
             + "`isCustomGroupContext`,`title`,`programStartUtcMillis`,`programEndUtcMillis`,`channelName`,"
@@ -32,7 +31,7 @@ public final class t_2 implements ReminderDao {
 
     private final RoomDatabase db;
 
-    public t_2(RoomDatabase db) {
+    public ReminderDao_Impl(RoomDatabase db) {
         this.db = db;
     }
 
@@ -52,19 +51,19 @@ public final class t_2 implements ReminderDao {
 
     @Override
     public ArrayList<ReminderEntity> listBefore(long userId, LocalDateTime now) {
-        return RoomSql.query(db, t_2::readRow, "SELECT * FROM reminders WHERE userId = ? AND isActive = 1"
+        return RoomSql.query(db, ReminderDao_Impl::readRow, "SELECT * FROM reminders WHERE userId = ? AND isActive = 1"
                 + " AND scheduledAt IS NOT NULL AND scheduledAt <= ? ORDER BY scheduledAt", userId, toMillis(now));
     }
 
     @Override
     public ArrayList<ReminderEntity> listForUser(long userId) {
-        return RoomSql.query(db, t_2::readRow,
+        return RoomSql.query(db, ReminderDao_Impl::readRow,
                 "SELECT * FROM reminders WHERE userId = ? ORDER BY programStartUtcMillis", userId);
     }
 
     @Override
     public ReminderEntity findByTime(long userId, LocalDateTime programTime) {
-        return RoomSql.first(db, t_2::readRow, "SELECT * FROM reminders WHERE userId = ? AND programStartUtcMillis = ? LIMIT 1",
+        return RoomSql.first(db, ReminderDao_Impl::readRow, "SELECT * FROM reminders WHERE userId = ? AND programStartUtcMillis = ? LIMIT 1",
                 userId, toMillis(programTime));
     }
 
@@ -87,7 +86,7 @@ public final class t_2 implements ReminderDao {
     @Override
     public ReminderEntity findReminder(long userId, long programStartUtcMillis) {
         // The reminder check's lookup: the user's reminder for a programme starting then.
-        return RoomSql.first(db, t_2::readRow, "SELECT * FROM reminders WHERE userId = ? AND programStartUtcMillis = ? LIMIT 1",
+        return RoomSql.first(db, ReminderDao_Impl::readRow, "SELECT * FROM reminders WHERE userId = ? AND programStartUtcMillis = ? LIMIT 1",
                 userId, programStartUtcMillis);
     }
 
