@@ -1,7 +1,7 @@
 package app.content
 
 import android.net.Uri
-import androidx.leanback.widget.k1_2
+import app.recording.RecordingStatusChecks
 import app.contentmanagement.state.CategoryStats
 import app.contentmanagement.state.FlagSet
 import app.contentmanagement.state.PlaylistPickerEntry
@@ -115,7 +115,7 @@ class PlaylistSummaryCoroutine(
         val recordingStats = RecordingStats(
             total = recordings.size,
             bytesUsed = recordingBytes,
-            active = recordings.count { k1_2.s(it.status) }
+            active = recordings.count { RecordingStatusChecks.isActive(it.status) }
         )
         return PlaylistStorageSnapshot(
             playlistId = playlist.playlistId,

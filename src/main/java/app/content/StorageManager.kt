@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.OpenableColumns
 import android.util.Log
-import androidx.leanback.widget.k1_2
+import app.recording.RecordingStatusChecks
 import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.R
@@ -231,7 +231,7 @@ class StorageManager(context: Context) {
         val playlist = requirePlaylist(playlistId)
         val rows = getDatabase().recordingDao().listForUser(playlist.userOwnerId, playlistId)
         // Unless includeAll is set, only recordings whose status counts as finished are deleted.
-        val targets = rows.filter { includeAll || k1_2.t(it.status) }
+        val targets = rows.filter { includeAll || RecordingStatusChecks.isFinished(it.status) }
         val safeLabels = labels ?: listOf(context.getString(R.string.content_management_step_recordings))
         val safeIndex = stepIndex ?: 0
         // With nothing to delete the step is still reported as done, so the progress UI always

@@ -2,7 +2,6 @@ package app.recording
 
 import android.content.Context
 import androidx.core.content.edit
-import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.services.RecordingForegroundService
 import alarms.RecordingAlarmScheduler as CursorUtil
 
@@ -15,7 +14,7 @@ class CancelRecordingLambda(
         var updated = item
         // Decided from the stored status before any change, so stopping happens only for an active
         // one.
-        val isActive = k1_2.s(updated.status)
+        val isActive = RecordingStatusChecks.isActive(updated.status)
 
         val context = repository.appContext
         CursorUtil.cancelStartAlarm(context, recordingId); CursorUtil.cancelEndAlarm(context, recordingId)

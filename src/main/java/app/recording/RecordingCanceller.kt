@@ -1,7 +1,6 @@
 package app.recording
 
 import alarms.RecordingAlarmScheduler as CursorUtil
-import androidx.leanback.widget.k1_2
 
 class RecordingCanceller(
     private val repository: RecordingManager,
@@ -9,19 +8,19 @@ class RecordingCanceller(
 ) {
     suspend fun cancel(): Boolean {
         val recording = repository.database.recordingDao().findById(recordingId) ?: return false
-        // Nothing is cancelled when the status is not accepted by k1_2.s; the result then reports
-        // whether it is already in a k1_2.t status.
-        if (!k1_2.s(recording.status)) {
-            return k1_2.t(recording.status)
+        // Nothing is cancelled when the status is not active (isActive); the result then reports
+        // whether it is already in a finished status (isFinished).
+        if (!RecordingStatusChecks.isActive(recording.status)) {
+            return RecordingStatusChecks.isFinished(recording.status)
         }
         // Both alarms are removed first, so a pending alarm cannot restart the recording while it
         // stops.
         CursorUtil.cancelStartAlarm(repository.appContext, recordingId)
         CursorUtil.cancelEndAlarm(repository.appContext, recordingId)
         // Waits up to 8 seconds; on timeout the row is re-read, and success means it no longer has
-        // a k1_2.s status.
+        // an active status.
         val finishedRecording = repository.awaitRecordingFinished(recordingId, 8_000L)
         val finalRecording = finishedRecording ?: repository.database.recordingDao().findById(recordingId)
-        return finalRecording != null && !k1_2.s(finalRecording.status)
+        return finalRecording != null && !RecordingStatusChecks.isActive(finalRecording.status)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.RecordingEntity
 import java.io.File
@@ -171,7 +170,7 @@ class RecordingManager(context: Context) {
     }
 
     /**
-     * Re-reads the row every 150 ms while k1_2.s(status) holds and the deadline has not passed.
+     * Re-reads the row every 150 ms while isActive(status) holds and the deadline has not passed.
      * Returns null if the row is missing. On timeout it returns the last row read, which may still
      * be in progress.
      */
@@ -180,7 +179,7 @@ class RecordingManager(context: Context) {
         val deadline = System.currentTimeMillis() + timeoutMs
         var current = database.recordingDao().findById(recordingId)
         while (current != null &&
-            k1_2.s(current.status) &&
+            RecordingStatusChecks.isActive(current.status) &&
             System.currentTimeMillis() < deadline
         ) {
             delay(150L)
@@ -250,7 +249,7 @@ class RecordingManager(context: Context) {
     suspend fun cancelRecording(recordingId: Long): Boolean = withContext(Dispatchers.IO) {
         val dao = database.recordingDao()
         val entity = dao.findById(recordingId) ?: return@withContext false
-        if (k1_2.t(entity.status)) return@withContext false
+        if (RecordingStatusChecks.isFinished(entity.status)) return@withContext false
         alarms.RecordingAlarmScheduler.cancelRecording(appContext, recordingId)
         val now = System.currentTimeMillis()
         entity.status = "CANCELED"

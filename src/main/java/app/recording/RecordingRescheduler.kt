@@ -3,7 +3,6 @@ package app.recording
 import alarms.RecordingAlarmScheduler
 import android.content.Context
 import android.content.Intent
-import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.services.RecordingForegroundService
@@ -31,8 +30,8 @@ class RecordingRescheduler(private val context: Context) {
                 db.recordingDao().updateRecording(recording)
                 return@forEach
             }
-            // A start still in the future gets an alarm, unless k1_2.s(status) holds.
-            if (recording.effectiveStartUtcMillis > now && !k1_2.s(recording.status)) {
+            // A start still in the future gets an alarm, unless isActive(status) holds.
+            if (recording.effectiveStartUtcMillis > now && !RecordingStatusChecks.isActive(recording.status)) {
                 RecordingAlarmScheduler.scheduleStart(
                     context,
                     recording.id,

@@ -3,7 +3,6 @@ package app.recording
 import alarms.RecordingAlarmScheduler as CursorUtil
 import android.content.Context
 import android.text.TextUtils
-import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.entity.RecordingEntity
 import app.util.AppUtils
@@ -69,9 +68,9 @@ class RecordingScheduler(
         }
 
         val existingStatus = request.existingStatus
-        // New recordings, those with no known status, and those with a status accepted by k1_2.t
+        // New recordings, those with no known status, and those with a finished status (isFinished)
         // all start over as PLANNED; any other status is kept.
-        val status = if (requestedId <= 0L || k1_2.t(existingStatus) || existingStatus == null) {
+        val status = if (requestedId <= 0L || RecordingStatusChecks.isFinished(existingStatus) || existingStatus == null) {
             "PLANNED"
         } else {
             existingStatus
@@ -79,7 +78,7 @@ class RecordingScheduler(
 
         // Rescheduling such a recording removes its old files before the entity's output fields
         // are cleared.
-        if (requestedId > 0L && status == "PLANNED" && k1_2.t(existingStatus)) {
+        if (requestedId > 0L && status == "PLANNED" && RecordingStatusChecks.isFinished(existingStatus)) {
             repository.cleanupFiles(recording)
         }
 
@@ -110,13 +109,13 @@ class RecordingScheduler(
         recording.sourceUrl = adjustedSourceUrl
         recording.programIconUrl = request.programIconUrl
         recording.status = status
-        // Output and progress fields are kept only for statuses accepted by k1_2.s; otherwise they
+        // Output and progress fields are kept only for active statuses (isActive); otherwise they
         // are reset so stale data is not shown.
-        recording.playbackUri = if (k1_2.s(status)) request.existingPlaybackUri else null
-        recording.outputPath = if (k1_2.s(status)) request.existingOutputPath else null
-        recording.bytesRecorded = if (k1_2.s(status)) request.existingBytesRecorded else 0L
-        recording.startedAt = if (k1_2.s(status)) request.existingStartedAt else 0L
-        recording.completedAt = if (k1_2.s(status)) request.existingCompletedAt else 0L
+        recording.playbackUri = if (RecordingStatusChecks.isActive(status)) request.existingPlaybackUri else null
+        recording.outputPath = if (RecordingStatusChecks.isActive(status)) request.existingOutputPath else null
+        recording.bytesRecorded = if (RecordingStatusChecks.isActive(status)) request.existingBytesRecorded else 0L
+        recording.startedAt = if (RecordingStatusChecks.isActive(status)) request.existingStartedAt else 0L
+        recording.completedAt = if (RecordingStatusChecks.isActive(status)) request.existingCompletedAt else 0L
         recording.updatedAt = now
         recording.failureReason = null
         // HLS is detected only from the ".m3u8" suffix of the adjusted URL.
@@ -148,7 +147,7 @@ class RecordingScheduler(
                 .apply()
         }
 
-        // PLANNED recordings get start and end alarms; recordings already in a k1_2.s status only
+        // PLANNED recordings get start and end alarms; recordings already in an active status only
         // need the stop alarm.
         if (savedRecording.status == "PLANNED") {
             CursorUtil.scheduleStart(
@@ -157,7 +156,7 @@ class RecordingScheduler(
                 savedRecording.effectiveStartUtcMillis,
                 savedRecording.effectiveEndUtcMillis
             )
-        } else if (k1_2.s(savedRecording.status)) {
+        } else if (RecordingStatusChecks.isActive(savedRecording.status)) {
             CursorUtil.scheduleStop(
                 repository.appContext,
                 savedRecording.id,

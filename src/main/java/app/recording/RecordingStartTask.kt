@@ -4,7 +4,6 @@ import alarms.RecordingAlarmScheduler
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.leanback.widget.k1_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.services.RecordingForegroundService
 import compat.ServiceStarter
@@ -21,9 +20,9 @@ class RecordingStartTask(
         try {
             val db = AppDatabase.getDatabase(appContext)
             val recording = db.recordingDao().findById(recordingId)
-            // Proceeds only for PLANNED rows or when k1_2.s(status) holds. A missing row or any
+            // Proceeds only for PLANNED rows or when isActive(status) holds. A missing row or any
             // other status has its alarm cancelled instead.
-            if (recording == null || (recording.status != "PLANNED" && !k1_2.s(recording.status))) {
+            if (recording == null || (recording.status != "PLANNED" && !RecordingStatusChecks.isActive(recording.status))) {
                 RecordingAlarmScheduler.cancelRecording(appContext, recordingId)
                 return
             }

@@ -2,7 +2,6 @@ package app.recording
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import androidx.leanback.widget.k1_2
 import alarms.RecordingAlarmScheduler as CursorUtil
 import com.albevo.wave_iptv.AppDatabase
 
@@ -15,9 +14,9 @@ internal class RecordingStatusSync(
     suspend fun run() {
         try {
             val recording = AppDatabase.getInstance(appContext)!!.recordingDao().findById(recordingId)
-            // A missing recording is treated like a rejected status and cancelled; k1_2.s decides
+            // A missing recording is treated like a rejected status and cancelled; isActive decides
             // which statuses keep running.
-            if (recording != null && k1_2.s(recording.status)) {
+            if (recording != null && RecordingStatusChecks.isActive(recording.status)) {
                 CursorUtil.startRecordingService(appContext, recordingId)
             } else {
                 CursorUtil.cancelRecording(appContext, recordingId)

@@ -1,6 +1,5 @@
 package app.recording
 
-import androidx.leanback.widget.k1_2
 
 class RecordingStatusUpdater(
     private val repository: RecordingManager,
@@ -26,7 +25,7 @@ class RecordingStatusUpdater(
         if (status == "RECORDING" && recording.startedAt <= 0L) {
             recording.startedAt = now
         }
-        if (k1_2.t(status)) {
+        if (RecordingStatusChecks.isFinished(status)) {
             recording.completedAt = now
         }
         // The row is written before listeners are told, so they read the new status.

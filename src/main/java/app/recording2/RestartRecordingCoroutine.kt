@@ -1,6 +1,6 @@
 package app.recording2
 
-import androidx.leanback.widget.k1_2
+import app.recording.RecordingStatusChecks
 import android.util.Log
 import com.albevo.wave_iptv.services.RecordingForegroundService
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ internal suspend fun restartRecordingCoroutine(
         .firstOrNull { entity ->
             entity.effectiveEndUtcMillis > now &&
                 (
-                    k1_2.s(entity.status) ||
+                    RecordingStatusChecks.isActive(entity.status) ||
                         entity.effectiveStartUtcMillis <= now
                     )
         }

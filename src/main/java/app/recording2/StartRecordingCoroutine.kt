@@ -1,6 +1,6 @@
 package app.recording2
 
-import androidx.leanback.widget.k1_2
+import app.recording.RecordingStatusChecks
 import android.util.Log
 import com.albevo.wave_iptv.R
 import com.albevo.wave_iptv.services.RecordingForegroundService
@@ -20,7 +20,7 @@ internal suspend fun startRecordingCoroutine(
     }
 
     // Only PLANNED or active recordings proceed; anything else also loses its scheduled start.
-    if (entity.status != "PLANNED" && !k1_2.s(entity.status)) {
+    if (entity.status != "PLANNED" && !RecordingStatusChecks.isActive(entity.status)) {
         Log.w("RecordingForegroundService", "recordingId=$recordingId ignored because status=${entity.status}")
         RecordingAlarmScheduler.cancelStartAlarm(service.applicationContext, recordingId)
         service.stopRecording()

@@ -1,7 +1,7 @@
 package app.channels.db
 
 import android.database.Cursor
-import androidx.leanback.widget.k1_2
+import app.recording.RecordingStatusChecks
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVDao
 import com.albevo.wave_iptv.ChaineTVEntity

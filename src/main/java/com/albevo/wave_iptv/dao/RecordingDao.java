@@ -32,7 +32,7 @@ public interface RecordingDao {
     /** The running recording (starting or recording), or null. */
     default RecordingEntity getActiveRecording() {
         for (RecordingEntity recording : listPending()) {
-            if (androidx.leanback.widget.k1_2.s(recording.status)) return recording;
+            if (app.recording.RecordingStatusChecks.isActive(recording.status)) return recording;
         }
         return null;
     }
@@ -41,7 +41,7 @@ public interface RecordingDao {
     default ArrayList<RecordingEntity> getActiveRecordings() {
         ArrayList<RecordingEntity> result = new ArrayList<>();
         for (RecordingEntity recording : listPending()) {
-            if (androidx.leanback.widget.k1_2.s(recording.status)) result.add(recording);
+            if (app.recording.RecordingStatusChecks.isActive(recording.status)) result.add(recording);
         }
         return result;
     }
@@ -50,7 +50,7 @@ public interface RecordingDao {
     default ArrayList<RecordingEntity> getAllPlannedAndActiveRecordings() {
         ArrayList<RecordingEntity> result = new ArrayList<>();
         for (RecordingEntity recording : listPending()) {
-            if ("PLANNED".equals(recording.status) || androidx.leanback.widget.k1_2.s(recording.status)) {
+            if ("PLANNED".equals(recording.status) || app.recording.RecordingStatusChecks.isActive(recording.status)) {
                 result.add(recording);
             }
         }
