@@ -96,7 +96,7 @@ public final class GroupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!unchanged) {
                 // The diff is computed against the old list before items is replaced, then
                 // dispatched so that only the changed rows rebind.
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new androidx.leanback.widget.d0(this.items, newItems), true);
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(this.items, newItems), true);
                 this.items = newItems;
                 diffResult.dispatchUpdatesTo(this);
             }

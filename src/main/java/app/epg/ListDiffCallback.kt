@@ -1,6 +1,5 @@
-package androidx.leanback.widget
+package app.epg
 
-import app.epg.ContentAdapter
 import androidx.recyclerview.widget.DiffUtil
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -10,7 +9,7 @@ import app.async.callbacks.PlaylistCacheEntry
  * One DiffUtil callback for several list kinds, chosen by mode: 1 for groups, 2 for playlist
  * cache entries, and any other value for channels, where oldList must be a ContentAdapter.
  */
-class d0 : DiffUtil.Callback {
+class ListDiffCallback : DiffUtil.Callback {
     @JvmField
     val mode: Int
 
