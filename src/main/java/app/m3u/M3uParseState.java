@@ -46,7 +46,7 @@ public final class M3uParseState {
 
     /** Applies everything received, as the non-streaming path applies a parsed result. */
     public boolean applyToDatabase() {
-        androidx.recyclerview.widget.b_2 parsed = new androidx.recyclerview.widget.b_2(
+        M3uParseResult parsed = new M3uParseResult(
                 new M3uEntry(channels, new ArrayList<>()),
                 new M3uEntry(films, new ArrayList<>()),
                 new M3uEntry(result.seriesList, new ArrayList<>()),

@@ -6,6 +6,7 @@ import app.api.EmptyValueFactory;
 import app.enums.EnumHelper;
 import app.epg.NetworkTimeouts;
 import app.m3u.M3uEntry;
+import app.m3u.M3uParseResult;
 import app.m3u.M3uParseState;
 import app.smb.SmbClient;
 import text.StringFormatter;
@@ -981,7 +982,7 @@ public abstract class M3uParsingUtils {
         }
     }
 
-    public static androidx.recyclerview.widget.b_2 parseStream(BufferedReader reader, final long playlistId, final long updatedAt, BooleanSupplier cancelToken, M3uParseState state) {
+    public static M3uParseResult parseStream(BufferedReader reader, final long playlistId, final long updatedAt, BooleanSupplier cancelToken, M3uParseState state) {
         try {
             // Without a parse state the entities are collected into lists; otherwise they are handed to the state.
             boolean z = state == null;
@@ -1062,7 +1063,7 @@ public abstract class M3uParsingUtils {
             M3uEntry m3uEntry2 = new M3uEntry(!z || filmEntityList == null ? Collections.emptyList() : filmEntityList, new ArrayList<>(), filmEntities);
             M3uEntry m3uEntry3 = new M3uEntry(z && seriesList != null ? seriesList : Collections.emptyList(), new ArrayList<>(), series);
             M3uEntry m3uEntry4 = new M3uEntry(!z || episodeList == null ? Collections.emptyList() : episodeList, new ArrayList<>(), episodesFound);
-            return new androidx.recyclerview.widget.b_2(m3uEntry, m3uEntry2, m3uEntry3, m3uEntry4, errors, entryCount);
+            return new M3uParseResult(m3uEntry, m3uEntry2, m3uEntry3, m3uEntry4, errors, entryCount);
         } catch (Throwable thrown) {
             // Checked errors from readLine are rethrown unchanged rather than wrapped.
             throw sneakyThrow(thrown);

@@ -41,6 +41,7 @@ import app.dialog.AppDialog;
 import app.epg.DelayedUiAction;
 import app.epg.ProgressBarRunnable;
 import app.m3u.M3uEntry;
+import app.m3u.M3uParseResult;
 import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.HttpStreams;
@@ -1687,9 +1688,9 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
      * seconds each, and gzip bodies are decoded. When already cancelled it returns an empty result
      * without any network access.
      */
-    public final androidx.recyclerview.widget.b_2 parseM3uUrl(String url) throws java.io.IOException {
+    public final M3uParseResult parseM3uUrl(String url) throws java.io.IOException {
         if (cancelled) {
-            return new androidx.recyclerview.widget.b_2(new M3uEntry(new ArrayList<>(), new ArrayList<>()), new M3uEntry(new ArrayList<>(), new ArrayList<>()), new M3uEntry(new ArrayList<>(), new ArrayList<>()), new M3uEntry(new ArrayList<>(), new ArrayList<>()), new ArrayList<>(), 0);
+            return new M3uParseResult(new M3uEntry(new ArrayList<>(), new ArrayList<>()), new M3uEntry(new ArrayList<>(), new ArrayList<>()), new M3uEntry(new ArrayList<>(), new ArrayList<>()), new M3uEntry(new ArrayList<>(), new ArrayList<>()), new ArrayList<>(), 0);
         }
 
         java.net.URLConnection conn = HttpStreams.openConnectionFollowingRedirects(
@@ -1712,7 +1713,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
     public final void processM3u(String url) {
         if (cancelled) return;
         try {
-            androidx.recyclerview.widget.b_2 result;
+            M3uParseResult result;
             try {
                 result = parseM3uUrl(url);
             } catch (IOException e) {
@@ -1735,10 +1736,10 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             // The cache is shared by all content types. Keys carry the type, so same-named groups
             // of different types stay separate.
             HashMap<String, GroupEntity> groupMap = new HashMap<>();
-            M3uEntry channels = (M3uEntry) result.b;
-            M3uEntry films = (M3uEntry) result.c;
-            M3uEntry series = (M3uEntry) result.d;
-            M3uEntry episodes = (M3uEntry) result.e;
+            M3uEntry channels = (M3uEntry) result.channels;
+            M3uEntry films = (M3uEntry) result.films;
+            M3uEntry series = (M3uEntry) result.series;
+            M3uEntry episodes = (M3uEntry) result.episodes;
             if (!((List) channels.items).isEmpty()) {
                 processChannels(groupMap, (List<ChaineTVEntity>) channels.items);
             }
@@ -1756,13 +1757,13 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
             // parsed out of 1000 entries logs 95.0 %. An empty file logs 0 %.
             int parsedCount = channels.count + films.count + series.count + episodes.count;
             hasContent = parsedCount > 0;
-            int totalEntries = result.a;
+            int totalEntries = result.entryCount;
             android.util.Log.i("LoadM3UTask", String.format(
                 "M3U processing completed: %d channels, %d films, %d series, %d episodes, %.1f%% success rate",
                 channels.count, films.count, series.count, episodes.count,
                 (totalEntries > 0 ? (double) parsedCount / totalEntries : 0.0) * 100.0));
-            if (!((List) result.f).isEmpty()) {
-                android.util.Log.w("LoadM3UTask", "M3U parsing had " + ((List) result.f).size() + " errors");
+            if (!((List) result.errors).isEmpty()) {
+                android.util.Log.w("LoadM3UTask", "M3U parsing had " + ((List) result.errors).size() + " errors");
             }
         } catch (Exception e) {
             android.util.Log.e("LoadM3UTask", "Error processing M3U", e);

@@ -14,6 +14,7 @@ import app.epg.StateHolder2;
 import app.m3u.M3uParseState;
 import app.onboarding.tasks.ConditionSupplier;
 import app.m3u.M3uEntry;
+import app.m3u.M3uParseResult;
 import app.util.HttpStreams;
 import app.util.M3uParsingUtils;
 import app.util.UrlValidationUtils;
@@ -141,7 +142,7 @@ public final class M3uPlaylistUpdater {
             // Télécharger et parser
             M3uParseState fsm = canStream ? legacyFsm : null;
             // A null result means nothing was parsed, and the update is reported as failed.
-            androidx.recyclerview.widget.b_2 parsed = downloadAndParse(urlToUse, session, fsm);
+            M3uParseResult parsed = downloadAndParse(urlToUse, session, fsm);
             if (parsed == null) {
                 session.finish(ctx.getString(R.string.error_m3u_processing), false);
                 return false;
@@ -197,7 +198,7 @@ public final class M3uPlaylistUpdater {
      * Although the loop allows two attempts, the first IOException breaks out and is rethrown. A
      * failed download is therefore not retried, and null is returned only if no attempt ran.
      */
-    public androidx.recyclerview.widget.b_2 downloadAndParse(String m3uUrl, UpdateSession session, M3uParseState fsm) throws IOException {
+    public M3uParseResult downloadAndParse(String m3uUrl, UpdateSession session, M3uParseState fsm) throws IOException {
         IOException lastIo = null;
         String currentUrl = m3uUrl;
         for (int attempt = 0; attempt <= 1; attempt++) {
@@ -227,12 +228,12 @@ public final class M3uPlaylistUpdater {
      * a fixed slice of the progress range: 20–40, 40–60 and 60–75. One groupCache is shared so
      * that each group name is resolved once per type and run.
      */
-    public boolean applyParsedContent(androidx.recyclerview.widget.b_2 parsed, UpdateOptions options, UpdateSession session) {
+    public boolean applyParsedContent(M3uParseResult parsed, UpdateOptions options, UpdateSession session) {
         // Traiter les contenus selon les options
         HashMap<String, GroupEntity> groupCache = new HashMap<>();
 
-        if (options.getUpdateChannels() && !((List<?>) ((M3uEntry) parsed.b).items).isEmpty()) {
-            List<ChaineTVEntity> channelItems = (List<ChaineTVEntity>) ((M3uEntry) parsed.b).items;
+        if (options.getUpdateChannels() && !((List<?>) ((M3uEntry) parsed.channels).items).isEmpty()) {
+            List<ChaineTVEntity> channelItems = (List<ChaineTVEntity>) ((M3uEntry) parsed.channels).items;
             int total = channelItems.size();
             String msg = ctx.getString(R.string.update_channels_preparation);
             session.report(20, msg);
@@ -332,8 +333,8 @@ public final class M3uPlaylistUpdater {
             return false;
         }
 
-        if (options.getUpdateFilms() && !((List<?>) ((M3uEntry) parsed.c).items).isEmpty()) {
-            List<FilmEntity> filmItems = (List<FilmEntity>) ((M3uEntry) parsed.c).items;
+        if (options.getUpdateFilms() && !((List<?>) ((M3uEntry) parsed.films).items).isEmpty()) {
+            List<FilmEntity> filmItems = (List<FilmEntity>) ((M3uEntry) parsed.films).items;
             int total = filmItems.size();
             String msg = ctx.getString(R.string.update_films_preparation);
             session.report(40, msg);
@@ -417,8 +418,8 @@ public final class M3uPlaylistUpdater {
         }
 
         if (options.getUpdateSeries()) {
-            List<SerieEntity> seriesItems = (List<SerieEntity>) ((M3uEntry) parsed.d).items;
-            List<EpisodeEntity> episodeItems = (List<EpisodeEntity>) ((M3uEntry) parsed.e).items;
+            List<SerieEntity> seriesItems = (List<SerieEntity>) ((M3uEntry) parsed.series).items;
+            List<EpisodeEntity> episodeItems = (List<EpisodeEntity>) ((M3uEntry) parsed.episodes).items;
             // The series phase is skipped when both the series list and the episode list are
             // empty.
             if ((!seriesItems.isEmpty() || !episodeItems.isEmpty())
