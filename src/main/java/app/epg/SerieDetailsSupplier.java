@@ -57,7 +57,7 @@ public final class SerieDetailsSupplier implements Supplier {
                         for (EpisodeEntity episode : listN) {
                             ((List) map.computeIfAbsent(episode.seasonNumber, new ResultMapper(13))).add(episode);
                         }
-                        com.bumptech.glide.d_2.y(serieDetailsActivity2.getApplicationContext(), serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
+                        app.history.EpisodeProgressRestorer.restore(serieDetailsActivity2.getApplicationContext(), serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
                         long jCurrentTimeMillis3 = System.currentTimeMillis();
                         List<EpisodeProgressEntity> listP = serieDetailsActivity2.database.episodeProgressDao().listByKey(serieDetailsActivity2.userId, serieDetailsActivity2.playlistId, String.valueOf(serieDetailsActivity2.serieId));
                         long jCurrentTimeMillis4 = System.currentTimeMillis();

@@ -2060,7 +2060,7 @@ public final class M3uLoadTask extends AsyncTask<PlaylistLoadRequest, Positioned
                     }
                 }
                 for (String s : seriesNames) {
-                    com.bumptech.glide.d_2.y(activity.getApplicationContext(), userId, playlistId, s);
+                    app.history.EpisodeProgressRestorer.restore(activity.getApplicationContext(), userId, playlistId, s);
                 }
             }
 

@@ -606,7 +606,7 @@ public final class M3uPlaylistUpdater {
                     try {
                         // Use the DAO batch target kind for episodes
                         insertInBatches(final_episodes, new DaoBatchTarget(episodeDao, 21), "[Legacy][Episodes]");
-                        com.bumptech.glide.d_2.y(ctx, customerId, playlistId, episodeName);
+                        app.history.EpisodeProgressRestorer.restore(ctx, customerId, playlistId, episodeName);
                     } catch (Exception e) {
                         Log.e(TAG, "Error inserting episodes for serie " + episodeName, e);
                         return false;

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package app.history;
 
 import android.content.Context;
 
@@ -11,14 +11,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * App helper (kept under its shrunk name): after a series' episodes are loaded or reinserted, the
+ * App helper: after a series' episodes are loaded or reinserted, the
  * saved per-episode progress of the user's playlist is written back onto the episode rows, so
  * progress, duration and watched state survive a playlist reload.
  */
-public final class d_2 {
-    private d_2() {}
+public final class EpisodeProgressRestorer {
+    private EpisodeProgressRestorer() {}
 
-    public static void y(Context context, long userId, long playlistId, String serieKey) {
+    public static void restore(Context context, long userId, long playlistId, String serieKey) {
         AppDatabase db = AppDatabase.getInstance(context);
         if (db == null || serieKey == null) return;
         List<EpisodeProgressEntity> saved = db.episodeProgressDao().listByKey(userId, playlistId, serieKey);
