@@ -3,7 +3,7 @@ package app.connection;
 import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.leanback.widget.t_2;
+import app.content.CloudSyncFailure;
 import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.R;
@@ -58,11 +58,11 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                     // An empty code and a missing device registration both post state 4 to the
                     // generation state and return before any network call is made.
                     if (trim == null || trim.trim().isEmpty()) {
-                        t_2 emptyCodeReason = new t_2(1, 1);
+                        CloudSyncFailure emptyCodeReason = new CloudSyncFailure(1, 1);
                         generationState.setValue(new PairingState(4, null, emptyCodeReason));
                         return;
                     } else if (deviceRegistration == null) {
-                        t_2 missingDeviceReason = t_2.c();
+                        CloudSyncFailure missingDeviceReason = CloudSyncFailure.unknown();
                         generationState.setValue(new PairingState(4, null, missingDeviceReason));
                         return;
                     } else {

@@ -2,7 +2,7 @@ package app.connection;
 
 import android.view.View;
 
-import androidx.leanback.widget.t_2;
+import app.content.CloudSyncFailure;
 import androidx.lifecycle.Observer;
 
 import com.albevo.wave_iptv.R;
@@ -49,16 +49,16 @@ public final class ConnectionMenuObserver implements Observer<Object> {
         }
     }
 
-    private static String errorText(ConnectionMenuSlideFragment f, t_2 error) {
+    private static String errorText(ConnectionMenuSlideFragment f, CloudSyncFailure error) {
         if (error == null) return null;
-        switch (error.b) {
-            case t_2.INVALID_CODE: return f.getString(R.string.cloud_sync_error_invalid_code);
-            case t_2.EXPIRED: return f.getString(R.string.cloud_sync_error_expired);
-            case t_2.RATE_LIMITED: return f.getString(R.string.cloud_sync_error_rate_limited);
-            case t_2.PERMISSION: return f.getString(R.string.cloud_sync_error_permission);
-            case t_2.NOT_PREMIUM: return f.getString(R.string.cloud_sync_error_not_premium);
-            case t_2.NETWORK: return f.getString(R.string.cloud_sync_error_network);
-            default: return error.a;
+        switch (error.kind) {
+            case CloudSyncFailure.INVALID_CODE: return f.getString(R.string.cloud_sync_error_invalid_code);
+            case CloudSyncFailure.EXPIRED: return f.getString(R.string.cloud_sync_error_expired);
+            case CloudSyncFailure.RATE_LIMITED: return f.getString(R.string.cloud_sync_error_rate_limited);
+            case CloudSyncFailure.PERMISSION: return f.getString(R.string.cloud_sync_error_permission);
+            case CloudSyncFailure.NOT_PREMIUM: return f.getString(R.string.cloud_sync_error_not_premium);
+            case CloudSyncFailure.NETWORK: return f.getString(R.string.cloud_sync_error_network);
+            default: return error.message;
         }
     }
 }

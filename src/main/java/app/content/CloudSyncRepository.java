@@ -108,20 +108,20 @@ public final class CloudSyncRepository {
     }
 
     /**
-     * A null exception maps to the default result from c(); network and ApiException failures
+     * A null exception maps to CloudSyncFailure.unknown(); network and ApiException failures
      * share one code.
      */
-    public static androidx.leanback.widget.t_2 mapError(Exception exc) {
+    public static CloudSyncFailure mapError(Exception exc) {
         Exception exc2 = exc;
         if (exc2 != null) {
             Log.w("CloudSyncRepository", "mapError() from exception", exc2);
         }
         if (exc2 == null) {
-            return androidx.leanback.widget.t_2.c();
+            return CloudSyncFailure.unknown();
         }
         if (exc2 instanceof FirebaseNetworkException) {
             exc2.getMessage();
-            return new androidx.leanback.widget.t_2(6, 1);
+            return new CloudSyncFailure(6, 1);
         }
         if (exc2 instanceof FirebaseFunctionsException) {
             FirebaseFunctionsException firebaseFunctionsException = (FirebaseFunctionsException) exc2;
@@ -134,42 +134,42 @@ public final class CloudSyncRepository {
                     // Message text refines the Firebase code: a "premium" message turns auth
                     // denial into a separate result.
                     if (lowerCase.contains("premium")) {
-                        return new androidx.leanback.widget.t_2(5, 1);
+                        return new CloudSyncFailure(5, 1);
                     }
-                    return new androidx.leanback.widget.t_2(4, 1);
+                    return new CloudSyncFailure(4, 1);
                 case NOT_FOUND:
-                    return new androidx.leanback.widget.t_2(1, 1);
+                    return new CloudSyncFailure(1, 1);
                 case RESOURCE_EXHAUSTED:
-                    return new androidx.leanback.widget.t_2(3, 1);
+                    return new CloudSyncFailure(3, 1);
                 case FAILED_PRECONDITION:
                     // "expired" is checked before "premium", so a message with both maps to the
                     // expired result.
                     if (lowerCase.contains("expired")) {
-                        return new androidx.leanback.widget.t_2(2, 1);
+                        return new CloudSyncFailure(2, 1);
                     }
                     if (lowerCase.contains("premium")) {
-                        return new androidx.leanback.widget.t_2(5, 1);
+                        return new CloudSyncFailure(5, 1);
                     }
-                    return androidx.leanback.widget.t_2.c();
+                    return CloudSyncFailure.unknown();
                 case INVALID_ARGUMENT:
-                    return new androidx.leanback.widget.t_2(1, 1);
+                    return new CloudSyncFailure(1, 1);
                 default:
-                    return androidx.leanback.widget.t_2.c();
+                    return CloudSyncFailure.unknown();
             }
         }
         if (exc2 instanceof ApiException) {
             exc2.getMessage();
-            return new androidx.leanback.widget.t_2(6, 1);
+            return new CloudSyncFailure(6, 1);
         }
         exc2.getMessage();
-        return androidx.leanback.widget.t_2.c();
+        return CloudSyncFailure.unknown();
     }
 
     /**
      * Like mapError, for the failures of task chains: a wrapping exception (such as the one
      * Tasks throw for a failed step) is unwrapped to the Firebase error it carries.
      */
-    public static androidx.leanback.widget.t_2 mapError2(Exception exc) {
+    public static CloudSyncFailure mapError2(Exception exc) {
         Throwable cause = exc;
         while (cause != null && !(cause instanceof FirebaseFunctionsException)
                 && !(cause instanceof FirebaseNetworkException) && !(cause instanceof ApiException)

@@ -56,7 +56,7 @@ public final class CloudSyncErrorUpdater implements Runnable {
         }
         // Makes sure the repository singleton exists before mapError2 is called.
         CloudSyncRepository.getInstance();
-        androidx.leanback.widget.t_2 reason =
+        app.content.CloudSyncFailure reason =
                 CloudSyncRepository.mapError2(error);
         if (f.statusMessageText != null) {
             f.statusMessageText.setText(f.errorMessage(reason));

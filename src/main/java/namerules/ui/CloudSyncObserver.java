@@ -124,7 +124,7 @@ public final class CloudSyncObserver implements Observer {
                     Log.w("CloudSyncFragment", "startExport() skipped, sessionId or coordinator missing");
                     return;
                 case 3:
-                    androidx.leanback.widget.t_2 error = state.error;
+                    app.content.CloudSyncFailure error = state.error;
                     Log.w("CloudSyncFragment", "Pairing state: ERROR error=" + error);
                     fragment.statusMessageText.setText(fragment.errorMessage(error));
                     fragment.codeContainer.setVisibility(View.GONE);

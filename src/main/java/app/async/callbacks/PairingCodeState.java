@@ -1,6 +1,6 @@
 package app.async.callbacks;
 
-import androidx.leanback.widget.t_2;
+import app.content.CloudSyncFailure;
 
 import app.content.PairingCode;
 
@@ -11,15 +11,15 @@ import app.content.PairingCode;
 public final class PairingCodeState {
     public final int kind;
     public final PairingCode code;
-    public final t_2 error;
+    public final CloudSyncFailure error;
 
-    public PairingCodeState(int kind, PairingCode code, t_2 error) {
+    public PairingCodeState(int kind, PairingCode code, CloudSyncFailure error) {
         this.kind = kind;
         this.code = code;
         this.error = error;
     }
 
-    public static PairingCodeState fromError(t_2 error) {
+    public static PairingCodeState fromError(CloudSyncFailure error) {
         return new PairingCodeState(4, null, error);
     }
 

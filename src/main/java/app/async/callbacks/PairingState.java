@@ -1,6 +1,6 @@
 package app.async.callbacks;
 
-import androidx.leanback.widget.t_2;
+import app.content.CloudSyncFailure;
 
 /**
  * State of confirming a pairing code typed on this device: kind 1 idle, 2 loading, 3 success
@@ -9,9 +9,9 @@ import androidx.leanback.widget.t_2;
 public final class PairingState {
     public final int kind;
     public final Object result;
-    public final t_2 error;
+    public final CloudSyncFailure error;
 
-    public PairingState(int kind, Object result, t_2 error) {
+    public PairingState(int kind, Object result, CloudSyncFailure error) {
         this.kind = kind;
         this.result = result;
         this.error = error;

@@ -99,7 +99,7 @@ public class CloudSyncViewModel extends ViewModel {
     public final void generatePairingCode(DeviceRegistration deviceRegistration, SyncOptions options) {
         if (deviceRegistration == null) {
             pairingState.setValue(PairingCodeState.fromError(
-                    androidx.leanback.widget.t_2.c()));
+                    app.content.CloudSyncFailure.unknown()));
             return;
         }
         FirebaseUser currentUser = firebaseAuth.getCurrentUser();
@@ -110,7 +110,7 @@ public class CloudSyncViewModel extends ViewModel {
                 || android.text.TextUtils.isEmpty(sessionStore.getRemotePremiumAccessCode()));
         if (guestCanUseAccessCode) {
             pairingState.setValue(PairingCodeState.fromError(
-                    new androidx.leanback.widget.t_2(4, 1)));
+                    new app.content.CloudSyncFailure(4, 1)));
             return;
         }
         Long rawRateLimitUntil = (Long) rateLimitUntil.getValue();
@@ -119,7 +119,7 @@ public class CloudSyncViewModel extends ViewModel {
         // request without calling the backend.
         if (limitUntil > 0L) {
             if (System.currentTimeMillis() < limitUntil) {
-                pairingState.setValue(PairingCodeState.fromError(new androidx.leanback.widget.t_2(3, 1)));
+                pairingState.setValue(PairingCodeState.fromError(new app.content.CloudSyncFailure(3, 1)));
                 return;
             }
             resetRateLimit();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.leanback.widget.c0_2;
-import androidx.leanback.widget.t_2;
+import app.content.CloudSyncFailure;
 
 import app.epg.ChannelHistoryManager;
 import app.epg.DaoBatchTarget;
@@ -161,11 +161,11 @@ public class CloudSyncFragment extends Fragment {
      * declaration order of the enum. A null error, or any ordinal past 5, gives the generic
      * message.
      */
-    public final String errorMessage(t_2 error) {
+    public final String errorMessage(CloudSyncFailure error) {
         if (error == null) {
             return this.getString(R.string.cloud_sync_error_generic);
         } else {
-            switch (EnumHelper.ordinal(error.b)) {
+            switch (EnumHelper.ordinal(error.kind)) {
                 case 0:
                     return this.getString(R.string.cloud_sync_error_invalid_code);
                 case 1:
