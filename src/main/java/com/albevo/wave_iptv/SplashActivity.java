@@ -1066,7 +1066,7 @@ public class SplashActivity extends BaseActivity {
         // listeners built with the trigger and the success task, and the success listener also
         // gets the MAC and fast-path flag.
         Tasks.call(RemoteActivationRepo.executor, new RemoteFetchTask(activationHelper, resolvedMac))
-                .addOnSuccessListener(new androidx.media3.exoplayer.analytics.k_2(this, onSuccessComplete, trigger, resolvedMac, fastTrigger))
+                .addOnSuccessListener(new RemoteActivationPollListener(this, onSuccessComplete, trigger, resolvedMac, fastTrigger))
                 .addOnFailureListener(new RemoteActivationListener(this, onSuccessComplete, trigger));
 
         return true;

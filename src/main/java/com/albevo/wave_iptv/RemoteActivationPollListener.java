@@ -1,4 +1,4 @@
-package androidx.media3.exoplayer.analytics;
+package com.albevo.wave_iptv;
 
 import android.content.Intent;
 import android.util.Log;
@@ -10,22 +10,21 @@ import app.epg.AppPrefs;
 import app.epg.SplashTask;
 import app.remotesync.PrefsHolder;
 
-import com.albevo.wave_iptv.SplashActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 /**
- * Success listener of the splash screen's remote activation poll (shrunk name kept: SplashActivity
- * builds it by this name). A pending job opens the onboarding screen, which imports the job's
+ * Success listener of the splash screen's remote activation poll (SplashActivity builds it). A
+ * pending job opens the onboarding screen, which imports the job's
  * playlist and acknowledges the job; no job continues the start like a failed poll does.
  */
-public final class k_2 implements OnSuccessListener<Object> {
+public final class RemoteActivationPollListener implements OnSuccessListener<Object> {
     public final SplashActivity activity;
     public final SplashTask continuation;
     public final String trigger;
     public final String macAddress;
     public final boolean fastTrigger;
 
-    public k_2(SplashActivity activity, SplashTask continuation, String trigger, String macAddress, boolean fastTrigger) {
+    public RemoteActivationPollListener(SplashActivity activity, SplashTask continuation, String trigger, String macAddress, boolean fastTrigger) {
         this.activity = activity;
         this.continuation = continuation;
         this.trigger = trigger;
