@@ -388,7 +388,7 @@ class o_2 : Runnable {
 
             14 -> {
                 val activity = k as PlaylistManagementActivity
-                val holder = j as androidx.recyclerview.widget.i_2
+                val holder = j as com.albevo.wave_iptv.PlaylistFocusRequest
                 // Focus goes to the position after i.
                 activity.restoreFocus(holder, i + 1)
             }

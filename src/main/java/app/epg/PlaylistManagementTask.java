@@ -38,7 +38,7 @@ public final class PlaylistManagementTask implements Runnable {
                 playlistManagementActivity.requestExit();
                 break;
             case 3:
-                androidx.recyclerview.widget.i_2 pendingRequest = playlistManagementActivity.pendingFocusRequest;
+                com.albevo.wave_iptv.PlaylistFocusRequest pendingRequest = playlistManagementActivity.pendingFocusRequest;
                 // A pending focus request takes priority. Otherwise the list is reset to the top
                 // only once, when refreshOnResume is set, and the flag is cleared first.
                 if (pendingRequest != null) {

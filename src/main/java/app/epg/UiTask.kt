@@ -837,7 +837,7 @@ class UiTask(
 
             28 -> {
                     val x = target as PlaylistManagementActivity
-                    x.restoreFocus(payload as androidx.recyclerview.widget.i_2, 0)
+                    x.restoreFocus(payload as com.albevo.wave_iptv.PlaylistFocusRequest, 0)
                 }
 
             else -> {

@@ -12,7 +12,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.g_2;
 import app.epg.ProfileUnlockCallback;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
 
 import app.async.callbacks.ActionRunnable;
 import app.async.callbacks.PlaylistCacheEntry;
@@ -64,7 +63,7 @@ public class PlaylistManagementActivity extends BaseActivity implements Playlist
     public View loadingOverlay;
 
     public PlaylistManagementViewModel viewModel;
-    public i_2 pendingFocusRequest;
+    public PlaylistFocusRequest pendingFocusRequest;
     public SessionManager userProfileStore;
     public ContentRepository activeUserStore;
     public PlaylistDao playlistDao;
@@ -276,7 +275,7 @@ public class PlaylistManagementActivity extends BaseActivity implements Playlist
                 com.albevo.wave_iptv.R.id.btnSetActive};
         // Stored before the swap so the refresh triggered by publishPlaylists can restore focus on
         // the moved row.
-        pendingFocusRequest = new i_2(orderedIds, playlistId);
+        pendingFocusRequest = new PlaylistFocusRequest(orderedIds, playlistId);
 
         // Échange la playlist avec sa voisine dans l'ordre du ViewModel
         long movedPlaylistId = entry.playlist.getPlaylistId();
@@ -336,7 +335,7 @@ public class PlaylistManagementActivity extends BaseActivity implements Playlist
                 com.albevo.wave_iptv.R.id.btnMoveUpPlaylist,
                 com.albevo.wave_iptv.R.id.btnMoveDownPlaylist,
                 com.albevo.wave_iptv.R.id.btnDeletePlaylist};
-        pendingFocusRequest = new i_2(orderedIds, targetPlaylistId);
+        pendingFocusRequest = new PlaylistFocusRequest(orderedIds, targetPlaylistId);
 
         long userOwnerId = playlist.getUserOwnerId();
         long playlistId = playlist.getPlaylistId();
@@ -485,13 +484,13 @@ public class PlaylistManagementActivity extends BaseActivity implements Playlist
      * scrolls there and this retries on the next frame. Example: attempts 0 and 1 scroll and
      * retry, and attempt 2 gives up and focuses the list itself.
      */
-    public final void restoreFocus(i_2 request, int attempt) {
+    public final void restoreFocus(PlaylistFocusRequest request, int attempt) {
         if (adapter == null || playlistRecyclerView == null) {
             pendingFocusRequest = null;
             return;
         }
 
-        int position = adapter.findPositionById(request.b);
+        int position = adapter.findPositionById(request.playlistId);
         // The playlist has since been removed from the list, so the request is dropped.
         if (position == -1) {
             pendingFocusRequest = null;
@@ -519,7 +518,7 @@ public class PlaylistManagementActivity extends BaseActivity implements Playlist
         // The request is cleared before focusing so onResume does not replay it.
         pendingFocusRequest = null;
         View root = holder.itemView;
-        int[] ids = (int[]) request.c;
+        int[] ids = (int[]) request.buttonIds;
         View target;
 
         // Chercher le premier bouton focusable dans l'ordre des IDs fourni
