@@ -37,7 +37,7 @@ public final class ChannelListRefresher implements Runnable {
     public final void run() {
         VideoPlayerActivity_TV activity = this.activity;
         activity.showPanel(activity.groupPanel, false, 0);
-        androidx.recyclerview.widget.n0_2 groupAdapter = activity.groupAdapter;
+        SelectableListAdapter groupAdapter = activity.groupAdapter;
         long channelId = this.channelId;
         if (groupAdapter != null) {
             ArrayList channels = this.channels;

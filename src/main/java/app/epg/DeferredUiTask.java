@@ -46,7 +46,7 @@ public final class DeferredUiTask implements Runnable {
                 activity.channelsLoading = false;
                 activity.setViewShown(activity.loadingIndicator, false, 0);
                 activity.loadedGroupId = groupId;
-                androidx.recyclerview.widget.n0_2 channelAdapter = activity.groupAdapter;
+                SelectableListAdapter channelAdapter = activity.groupAdapter;
                 if (channelAdapter != null) {
                     channelAdapter.submitList((ArrayList) this.payload);
                     // An item id of -1 means restore focus by index instead of by id.

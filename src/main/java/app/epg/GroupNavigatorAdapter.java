@@ -28,7 +28,7 @@ import java.util.List;
  * Adaptateur pour la liste des groupes du navigateur.
  * Gere la selection dans la liste et le focus.
  */
-public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.n0_2 {
+public final class GroupNavigatorAdapter extends SelectableListAdapter {
     /**
      * Index of the highlighted group, or -1 when nothing is selected; kept below the item count by
      * setSelectedPosition.

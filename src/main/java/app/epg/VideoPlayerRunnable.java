@@ -158,7 +158,7 @@ public final class VideoPlayerRunnable implements Runnable {
                 }
                 return;
             case 9:
-                androidx.recyclerview.widget.n0_2 multiAudioAdapter = activity.multiAudioAdapter;
+                SelectableListAdapter multiAudioAdapter = activity.multiAudioAdapter;
                 // This runs only while multi-audio is active and the adapter exists. Otherwise the
                 // step does nothing.
                 if ((multiAudioAdapter != null) && activity.multiAudioActive) {

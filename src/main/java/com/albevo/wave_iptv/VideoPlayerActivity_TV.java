@@ -779,7 +779,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Object frameRateTarget;
     public FramerateController framerateController;
     public boolean fullscreenMode;
-    public androidx.recyclerview.widget.n0_2 groupAdapter;
+    public app.epg.SelectableListAdapter groupAdapter;
     public Set<String> groupChannelKeys = new HashSet<>();
     public Object groupExtrasById;
     public Object groupList;
@@ -892,7 +892,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public MiniEpgAdapter miniEpgAdapter;
     public boolean miniEpgReady;
     public boolean multiAudioActive;
-    public androidx.recyclerview.widget.n0_2 multiAudioAdapter;
+    public app.epg.SelectableListAdapter multiAudioAdapter;
     public RecyclerView multiRightRecyclerView;
     public boolean multiScreenActive;
     public Object multiScreenContainer;

@@ -1,12 +1,16 @@
-package androidx.recyclerview.widget;
+package app.epg;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A ListAdapter that keeps one selected row: the player's group navigator list (app.epg.VideoPlayerRunnable
  * and app.epg.TvChannelListUpdateTask select a row through selectPosition).
  */
-public abstract class n0_2 extends ListAdapter<Object, RecyclerView.ViewHolder> {
+public abstract class SelectableListAdapter extends ListAdapter<Object, RecyclerView.ViewHolder> {
 
-    protected n0_2(DiffUtil.ItemCallback diffCallback) {
+    protected SelectableListAdapter(DiffUtil.ItemCallback diffCallback) {
         super(diffCallback);
     }
 
