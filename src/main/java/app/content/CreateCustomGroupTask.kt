@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
 import java.util.Date
@@ -12,7 +12,7 @@ import java.util.concurrent.Callable
  * abandons the whole insert.
  */
 class CreateCustomGroupTask(
-    private val repository: i2_2,
+    private val repository: CustomGroupRepository,
     private val rawType: String,
     private val groupName: String,
     private val userId: Long,
@@ -21,17 +21,17 @@ class CreateCustomGroupTask(
     private val accentColor: String
 ) : Callable<GroupEntity> {
     override fun call(): GroupEntity {
-        val type = i2_2.x(rawType)
+        val type = CustomGroupRepository.normalizeType(rawType)
         val name = groupName.trim()
         // A name that is blank after trimming fails with IllegalArgumentException before any
         // lookup or write.
         require(name.isNotBlank()) { "Group name is required" }
         // Any non-null result from u for this user, playlist, type, name and scope aborts with
         // CreditsStateException.
-        if (repository.u(userId, playlistId, type, name, allPlaylists, null) != null) {
+        if (repository.findGroupNamed(userId, playlistId, type, name, allPlaylists, null) != null) {
             throw CreditsStateException()
         }
-        val nextOrder = repository.C(userId, playlistId, type, null)
+        val nextOrder = repository.nextGroupOrder(userId, playlistId, type, null)
         val group = GroupEntity().apply {
             this.playlistId = this@CreateCustomGroupTask.playlistId
             // Locale.ROOT keeps the id independent of device locale; type "LIVE" gives
@@ -48,11 +48,11 @@ class CreateCustomGroupTask(
             this.accentColor = this@CreateCustomGroupTask.accentColor
             isAllPlaylists = allPlaylists
         }
-        val groupDao = repository.b as GroupDao
+        val groupDao = repository.groupDao as GroupDao
         val insertedId = groupDao.insertGroup(group)
         if (insertedId <= 0L) {
             // The insert did not create a row: reuse the existing group with the same name.
-            return (repository.b as GroupDao).listByPlaylistUserAndType(playlistId, userId, type)
+            return (repository.groupDao as GroupDao).listByPlaylistUserAndType(playlistId, userId, type)
                 .firstOrNull { (it.customName ?: it.originalName).equals(name, ignoreCase = true) }
                 ?.apply {
                     // The match is case-insensitive on customName, falling back to originalName.

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.i2_2 as GroupRepository
+import app.customgroups.CustomGroupRepository as GroupRepository
 
 /**
  * Sets the display name of a group's entries for one user within one playlist.

@@ -12,13 +12,13 @@ import kotlin.text.StringsKt;
  * is written.
  */
 public final class CustomGroupUpdater implements Callable {
-        public final androidx.leanback.widget.i2_2 repository;
+        public final app.customgroups.CustomGroupRepository repository;
         public final long groupId;
         public final String newName;
         public final boolean allPlaylists;
         public final long playlistId;
 
-        public CustomGroupUpdater(androidx.leanback.widget.i2_2 repository, long groupId, String newName, boolean allPlaylists, long playlistId) {
+        public CustomGroupUpdater(app.customgroups.CustomGroupRepository repository, long groupId, String newName, boolean allPlaylists, long playlistId) {
             this.repository = repository;
             this.groupId = groupId;
             this.newName = newName;
@@ -28,8 +28,8 @@ public final class CustomGroupUpdater implements Callable {
 
         @Override
         public final Object call() {
-            androidx.leanback.widget.i2_2 repository = this.repository;
-            GroupDao groupDao = (GroupDao) repository.b;
+            app.customgroups.CustomGroupRepository repository = this.repository;
+            GroupDao groupDao = (GroupDao) repository.groupDao;
             long groupId = this.groupId;
             String newName = this.newName;
             boolean allPlaylists = this.allPlaylists;
@@ -46,7 +46,7 @@ public final class CustomGroupUpdater implements Callable {
             }
             long userId = userIdValue.longValue();
             // A group without a type is treated as VOD.
-            String normalizedType = androidx.leanback.widget.i2_2.x(existing.type != null ? existing.type : "VOD");
+            String normalizedType = app.customgroups.CustomGroupRepository.normalizeType(existing.type != null ? existing.type : "VOD");
             String normalizedName = StringsKt.trim((CharSequence) newName).toString();
             if (StringsKt.isBlank(normalizedName)) {
                 throw new IllegalArgumentException("Group name is required");
@@ -59,14 +59,14 @@ public final class CustomGroupUpdater implements Callable {
             }
             // A conflicting group with the same owner, type and name, other than this one, aborts
             // the rename.
-            if (repository.u(userId, ownerPlaylistId, normalizedType, normalizedName, allPlaylists, groupId) != null) {
+            if (repository.findGroupNamed(userId, ownerPlaylistId, normalizedType, normalizedName, allPlaylists, groupId) != null) {
                 throw new CreditsStateException();
             }
             // The order is recalculated only when the playlist changes, so a rename alone keeps
             // the group's position.
             if (existing.playlistId != ownerPlaylistId) {
                 existing.playlistId = ownerPlaylistId;
-                existing.order = repository.C(userId, ownerPlaylistId, normalizedType, groupId);
+                existing.order = repository.nextGroupOrder(userId, ownerPlaylistId, normalizedType, groupId);
             }
             existing.type = normalizedType;
             existing.customName = normalizedName;

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.i2_2 as GroupRepository
+import app.customgroups.CustomGroupRepository as GroupRepository
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 
 /** Loads the content referenced by a group's [CustomGroupEntryEntity] rows for one user,

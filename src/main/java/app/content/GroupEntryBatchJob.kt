@@ -1,11 +1,11 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import com.albevo.wave_iptv.AppDatabase
 
 class GroupEntryBatchJob(
     private val ids: Collection<Number>,
-    private val database: i2_2,
+    private val database: CustomGroupRepository,
     private val contentType: String,
     private val groupId: Long,
     private val playlistId: Long,
@@ -22,6 +22,6 @@ class GroupEntryBatchJob(
         val task = GroupEntryInsertTask(contentType, database, groupId, contentIds, playlistId, userId)
         // The read, position count and insert run in one transaction so concurrent adds cannot
         // reuse positions.
-        return (database.a_3 as AppDatabase).runInTransaction(task)
+        return (database.database as AppDatabase).runInTransaction(task)
     }
 }

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import java.util.Date
@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 
 class GroupEntryInsertTask(
     private val contentType: String,
-    private val database: i2_2,
+    private val database: CustomGroupRepository,
     private val groupId: Long,
     private val contentIds: LinkedHashSet<Long>,
     private val playlistId: Long,
@@ -19,7 +19,7 @@ class GroupEntryInsertTask(
         // Type is trimmed and upper-cased so " live" and "LIVE" count as the same type, both when
         // matching and when stored.
         val normalized = contentType.trim().uppercase(Locale.ROOT)
-        val dao = database.c as CustomGroupEntryDao
+        val dao = database.customGroupEntryDao as CustomGroupEntryDao
         val existing = dao.listForGroup(groupId)
             .asSequence()
             .filter { it.playlistId == playlistId && it.contentType.trim().uppercase(Locale.ROOT) == normalized }

@@ -1,21 +1,21 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.entity.GroupEntity
 
 /**
- * Existence check, order lookup and insert share one transaction on a_3, so they commit or roll
+ * Existence check, order lookup and insert share one transaction on database, so they commit or roll
  * back together.
  */
-suspend fun i2_2.createCustomGroup(
+suspend fun CustomGroupRepository.createCustomGroup(
         type: String,
         name: String,
         userId: Long,
         playlistId: Long,
         isAllPlaylists: Boolean,
         accentColor: String
-    ): GroupEntity = (a_3 as AppDatabase).runInTransaction(
+    ): GroupEntity = (database as AppDatabase).runInTransaction(
         CreateCustomGroupTask(
             repository = this,
             rawType = type,

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.i2_2 as GroupRepository
+import app.customgroups.CustomGroupRepository as GroupRepository
 
 /**
  * Lists the user's groups of one content type within one playlist; the type is normalized before

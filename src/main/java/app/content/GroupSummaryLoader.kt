@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import com.albevo.wave_iptv.dao.GroupDao
 
@@ -8,14 +8,14 @@ import com.albevo.wave_iptv.dao.GroupDao
  * Gives one summary per group, with two count queries per group, so n groups cost 2n extra
  * queries.
  */
-suspend fun i2_2.loadSummaries(
+suspend fun CustomGroupRepository.loadSummaries(
         userId: Long,
         playlistId: Long,
         type: String
-    ): ArrayList<CustomGroupSummary> = (b as GroupDao).listForUserByType(userId, playlistId, i2_2.x(type)).mapTo(ArrayList()) { group ->
+    ): ArrayList<CustomGroupSummary> = (groupDao as GroupDao).listForUserByType(userId, playlistId, CustomGroupRepository.normalizeType(type)).mapTo(ArrayList()) { group ->
         CustomGroupSummary(
             group = group,
-            entryCount = (c as CustomGroupEntryDao).countForGroup(group.id),
-            playlistCount = (c as CustomGroupEntryDao).countForPlaylist(group.id)
+            entryCount = (customGroupEntryDao as CustomGroupEntryDao).countForGroup(group.id),
+            playlistCount = (customGroupEntryDao as CustomGroupEntryDao).countForPlaylist(group.id)
         )
     }

@@ -1,13 +1,13 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Suspending wrapper around the store's add-to-custom-group call for the given ids, type and content.
  */
 class RecordingCheckCoroutine(
-    private val store: i2_2,
+    private val store: CustomGroupRepository,
     private val userId: Long,
     private val playlistId: Long,
     private val timestamp: Long,
@@ -19,5 +19,5 @@ class RecordingCheckCoroutine(
      * and answers 1 when it was new, 0 when it was already there.
      */
     override suspend fun invoke(scope: CoroutineScope): Int =
-        store.q(userId, playlistId, timestamp, name, size)
+        store.addGroupEntry(userId, playlistId, timestamp, name, size)
 }

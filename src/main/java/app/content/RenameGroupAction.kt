@@ -1,11 +1,11 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import com.albevo.wave_iptv.dao.GroupDao
 
 class RenameGroupAction(
     groupName: String?,
-    dbHolder: i2_2,
+    dbHolder: CustomGroupRepository,
     groupId: Long
 ) {
     /**
@@ -16,6 +16,6 @@ class RenameGroupAction(
     val groupId = groupId
 
     suspend operator fun invoke() {
-        (dbHolder.b as GroupDao).renameGroup(groupId, groupName.ifBlank { "" })
+        (dbHolder.groupDao as GroupDao).renameGroup(groupId, groupName.ifBlank { "" })
     }
 }

@@ -1,12 +1,12 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import app.epg.BackgroundQueryTask
 
 /** Runs a [BackgroundQueryTask] over the distinct content IDs; returns 0 when there are none. */
 class SelectedCountQuery(
     val ids: Collection<Number>,
-    val repository: i2_2,
+    val repository: CustomGroupRepository,
     val title: String,
     val playlistId: Long,
     val userId: Long,
@@ -22,6 +22,6 @@ class SelectedCountQuery(
         val distinctIds = ids.mapTo(LinkedHashSet<Long>()) { it.toLong() }
         if (distinctIds.isEmpty()) return 0
         val backgroundQuery = BackgroundQueryTask(title, repository, playlistId, userId, distinctIds)
-        return repository.a_3.runInTransaction(backgroundQuery) as Int
+        return repository.database.runInTransaction(backgroundQuery) as Int
     }
 }

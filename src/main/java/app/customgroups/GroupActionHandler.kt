@@ -156,7 +156,7 @@ internal suspend fun addEntryToGroup(
     userId: Long,
 ) {
     val toggle = withContext(Dispatchers.IO) {
-        val group = activity.repository.b.findById(groupId) ?: return@withContext null
+        val group = activity.repository.groupDao.findById(groupId) ?: return@withContext null
         activity.repository.toggleExclusion(userId, key.playlistId, group, key.type, key.contentId)
     } ?: return
     val added = toggle is ExclusionToggle.Added

@@ -2,7 +2,7 @@ package app.database2;
 
 import android.database.Cursor;
 
-import androidx.leanback.widget.i2_2;
+import app.customgroups.CustomGroupRepository;
 
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -31,13 +31,13 @@ public final class PlaylistQueryCallable implements Callable {
     /**
      * The db field is cast to AppDatabase_Impl at query time.
      */
-    public final i2_2 database;
+    public final CustomGroupRepository database;
     /**
      * The query is released only from finalize, not after each call.
      */
     public final RoomSQLiteQuery query;
 
-    public PlaylistQueryCallable(i2_2 database, RoomSQLiteQuery query, int kind) {
+    public PlaylistQueryCallable(CustomGroupRepository database, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.database = database;
         this.query = query;
@@ -53,7 +53,7 @@ public final class PlaylistQueryCallable implements Callable {
 
     private java.util.List<PlaylistEntity> call0() {
                 // The final false argument is passed unchanged to DBUtil.query.
-                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.a_3, query, false);
+                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.database, query, false);
                 try {
                     // Resolves each column by name, so the query may return its columns in any
                     // order.
@@ -142,7 +142,7 @@ public final class PlaylistQueryCallable implements Callable {
      * Only the first row is mapped; any further rows are ignored.
      */
     private PlaylistEntity call1() {
-                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.a_3, query, false);
+                final Cursor _cursor = DBUtil.query((AppDatabase_Impl)database.database, query, false);
                 try {
                     final int _cursorIndexOfPlaylistId = CursorUtil.findColumn("playlistId", _cursor);
                     final int _cursorIndexOfUserOwnerId = CursorUtil.findColumn("userOwnerId", _cursor);

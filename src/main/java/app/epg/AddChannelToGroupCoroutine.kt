@@ -17,7 +17,7 @@ suspend fun EpgFragment.addChannelToGroup(group: GroupEntity, programId: Long, s
     val success = try {
         withContext(Dispatchers.IO) {
             // The channel becomes a LIVE entry of the custom group; 1 means newly added, 0 already there.
-            customGroupRepository.q(
+            customGroupRepository.addGroupEntry(
                 group.id, sessionManager.activeUserId, resolvePlaylistId2(selectedGroupId, -1L), "LIVE", programId
             ) > 0
         }

@@ -10,7 +10,7 @@ import java.util.HashMap
 import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.concurrent.Callable
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 
 class BackgroundQueryTask private constructor(
     private val kind: Int,
@@ -23,17 +23,17 @@ class BackgroundQueryTask private constructor(
     /**
      * Kind 1 writes the given set into the custom group entry table under a normalized key.
      */
-    constructor(query: String, repo: i2_2, sinceMs: Long, untilMs: Long, set: LinkedHashSet<*>) : this(1, query, sinceMs, untilMs, repo, set)
+    constructor(query: String, repo: CustomGroupRepository, sinceMs: Long, untilMs: Long, set: LinkedHashSet<*>) : this(1, query, sinceMs, untilMs, repo, set)
 
     override fun call(): Any? = when (this.kind) {
         else -> {
             // Trimming and uppercasing with the root locale keep keys equal for inputs like "
             // news" and "NEWS" on any device locale.
             val key = query!!.trim().uppercase(Locale.ROOT)
-            val repo = target as i2_2
+            val repo = target as CustomGroupRepository
             // The set is copied to a list in its insertion order before it is handed to the DAO.
             val items = (extra as LinkedHashSet<*>).toList()
-            (repo.c as CustomGroupEntryDao).updateFromList(sinceMs, untilMs, key, items)
+            (repo.customGroupEntryDao as CustomGroupEntryDao).updateFromList(sinceMs, untilMs, key, items)
         }
     }
 }

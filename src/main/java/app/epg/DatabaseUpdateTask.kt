@@ -103,7 +103,7 @@ class DatabaseUpdateTask private constructor(val mode: Int, val source: Any?, va
                 // the failure.
                 var added: Boolean? = null
                 try {
-                    added = activity.groupRepository.q(group.id, userId, playlistId, contentType, extraValue) > 0
+                    added = activity.groupRepository.addGroupEntry(group.id, userId, playlistId, contentType, extraValue) > 0
                 } catch (error: Exception) {
                     Log.e("FadeMove", "addItemToCustomGroup: unable to add item", error)
                     added = null

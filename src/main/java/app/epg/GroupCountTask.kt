@@ -76,7 +76,7 @@ internal class GroupCountTask : Callable<Any?> {
 
                     // Inclure les groupes personnalisés LIVE
                     try {
-                        val liveGroups = androidx.leanback.widget.i2_2(db).loadCustomGroupSummaries(userId, playlistId, "LIVE")
+                        val liveGroups = app.customgroups.CustomGroupRepository(db).loadCustomGroupSummaries(userId, playlistId, "LIVE")
                         for (summary in liveGroups) {
                             val customCount = summary.entryCount
                             orderList.add(Pair(summary.group.id, customCount))

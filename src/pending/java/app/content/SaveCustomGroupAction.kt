@@ -1,10 +1,10 @@
 package app.content
 
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import com.albevo.wave_iptv.AppDatabase
 
 class SaveCustomGroupAction(
-    val dbHolder: i2_2,
+    val dbHolder: CustomGroupRepository,
     val playlistId: Long,
     val groupName: String,
     val replaceExisting: Boolean,
@@ -14,7 +14,7 @@ class SaveCustomGroupAction(
      * The save runs inside one database transaction, so its writes commit or fail together.
      */
     suspend operator fun invoke(): Any? {
-        return (dbHolder.a_3 as AppDatabase).runInTransaction(
+        return (dbHolder.database as AppDatabase).runInTransaction(
             SaveCustomGroupTransaction(dbHolder, playlistId, groupName, replaceExisting, groupId)
         )
     }

@@ -2251,7 +2251,7 @@ open class EpgFragment : ProgramGuideFragment(), app.epg.PlayingChannelSource, p
     }
 
     /** The custom groups of the user (add a channel to a group, resolve a channel's group). */
-    val customGroupRepository: androidx.leanback.widget.i2_2 by lazy { androidx.leanback.widget.i2_2(database) }
+    val customGroupRepository: app.customgroups.CustomGroupRepository by lazy { app.customgroups.CustomGroupRepository(database) }
 
     fun refreshEpgGrid() = refreshSchedule()
 

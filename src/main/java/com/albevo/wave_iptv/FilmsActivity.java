@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.leanback.app.h_2;
-import androidx.leanback.widget.i2_2;
+import app.customgroups.CustomGroupRepository;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -240,7 +240,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean loading;
     public AppDatabase database;
     public TextView yearText;
-    public i2_2 contentLoader;
+    public CustomGroupRepository contentLoader;
     public TextView durationText;
     public TextView genreText;
     public PopupWindow loadingPopup;
@@ -1790,7 +1790,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     public TextView detailTitleView;
     public AppDatabase db;
-    public i2_2 groupRepository;
+    public CustomGroupRepository groupRepository;
     public TextView directorView;
     public PopupWindow popupWindow;
     public View backView;
@@ -6162,7 +6162,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         initPlaylistSelection();
         contentRepository = ContentRepository.getInstance(this);
         userDao = database.userDao();
-        groupRepository = new i2_2(database);
+        groupRepository = new CustomGroupRepository(database);
         initAdapters();
         initScreenState();
 

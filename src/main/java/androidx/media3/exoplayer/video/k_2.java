@@ -72,9 +72,9 @@ public final class k_2 implements Runnable {
                 return;
             }
             case 12: {
-                androidx.leanback.widget.i2_2 repository = (androidx.leanback.widget.i2_2) target;
-                repository.c.deleteForGroup((Long) first);
-                repository.b.deleteById((Long) first);
+                app.customgroups.CustomGroupRepository repository = (app.customgroups.CustomGroupRepository) target;
+                repository.customGroupEntryDao.deleteForGroup((Long) first);
+                repository.groupDao.deleteById((Long) first);
                 return;
             }
             case 4:

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import app.epg.ActionRunnable
 import app.epg.ItemListAdapter
 import app.epg.PlaylistUpdateRunnable
@@ -94,16 +94,16 @@ class i_2(
                     // Both lists are loaded and sorted before pendingItems is touched. A failure
                     // in either leaves pendingItems unchanged rather than half updated.
                     val customVodGroups: ArrayList<GroupEntity> =
-                        (activity.groupRepository.b as GroupDao).listForUserByType(
+                        (activity.groupRepository.groupDao as GroupDao).listForUserByType(
                             b,
                             c,
-                            i2_2.x("VOD")
+                            CustomGroupRepository.normalizeType("VOD")
                         )
                     val customSerieGroups: ArrayList<GroupEntity> =
-                        (activity.groupRepository.b as GroupDao).listForUserByType(
+                        (activity.groupRepository.groupDao as GroupDao).listForUserByType(
                             b,
                             c,
-                            i2_2.x("SERIE")
+                            CustomGroupRepository.normalizeType("SERIE")
                         )
                     // Custom groups keep the order the user gave them.
                     customVodGroups.sortWith(compareBy { it.order })

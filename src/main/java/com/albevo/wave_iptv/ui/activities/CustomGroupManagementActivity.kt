@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.leanback.widget.i2_2
+import app.customgroups.CustomGroupRepository
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -100,7 +100,7 @@ import app.util.SearchOptimizer
 class CustomGroupManagementActivity : BaseActivity() {
 
     lateinit var sessionManager: SessionManager
-    lateinit var repository: i2_2
+    lateinit var repository: CustomGroupRepository
 
     val groupsData = MutableLiveData<List<ChannelEntry>>()
 
@@ -465,7 +465,7 @@ class CustomGroupManagementActivity : BaseActivity() {
 
     /** The active user's playlists that the grid can be narrowed to. */
     suspend fun loadPlaylistFilterOptions(userId: Long): List<PlaylistEntity> =
-        withContext(Dispatchers.IO) { repository.a_3.playlistDao().listByUser(userId) }
+        withContext(Dispatchers.IO) { repository.database.playlistDao().listByUser(userId) }
 
     /**
      * The source playlist dialog: "all playlists" first, then the options; a choice narrows the
@@ -1025,7 +1025,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
         sessionManager = SessionManager.getInstance(this)
-        repository = i2_2(AppDatabase.getInstance(applicationContext)!!)
+        repository = CustomGroupRepository(AppDatabase.getInstance(applicationContext)!!)
 
         entryPoint = intent.getStringExtra("extra_entrypoint")
         val explicitType = intent.getStringExtra("extra_group_type")

@@ -1,9 +1,7 @@
-package androidx.leanback.widget
+package app.customgroups
 
 import app.content.CustomGroupContent
 import app.content.CustomGroupSummary
-import app.customgroups.ContentKey
-import app.customgroups.ExclusionToggle
 import app.epg.PendingIdQueue
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -19,34 +17,35 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Custom-group repository (shrunk name kept: callers read its fields a_3, b, c and call the
- * short-named checks x, u and C). Custom groups are GroupEntity rows with isCustom set; their
- * content is CustomGroupEntryEntity rows (group id, playlist id, content type, content id).
+ * Custom-group repository (callers read its fields database, groupDao and customGroupEntryDao and
+ * call the checks normalizeType, findGroupNamed and nextGroupOrder). Custom groups are GroupEntity
+ * rows with isCustom set; their content is CustomGroupEntryEntity rows (group id, playlist id,
+ * content type, content id).
  */
-class i2_2(database: AppDatabase) {
+class CustomGroupRepository(database: AppDatabase) {
 
     /** The database; multi-step writes run in its transactions. */
     @JvmField
-    val a_3: AppDatabase = database
+    val database: AppDatabase = database
 
     /** Group rows (custom and playlist groups). */
     @JvmField
-    val b: GroupDao = database.groupDao()
+    val groupDao: GroupDao = database.groupDao()
 
     /** Entries of the custom groups. */
     @JvmField
-    val c: CustomGroupEntryDao = database.customGroupEntryDao()
+    val customGroupEntryDao: CustomGroupEntryDao = database.customGroupEntryDao()
 
     /** Custom groups of [userId] and [type] visible from [playlistId] (its own or all-playlist ones). */
     private fun customGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> {
-        return b.listForUserByType(userId, playlistId, x(type))
+        return groupDao.listForUserByType(userId, playlistId, normalizeType(type))
     }
 
     /**
      * The custom group with [name] (case-insensitive, custom name then original name) in the same
      * scope, other than [excludeId]; null when the name is free.
      */
-    fun u(userId: Long, playlistId: Long, type: String, name: String, allPlaylists: Boolean, excludeId: Long?): GroupEntity? {
+    fun findGroupNamed(userId: Long, playlistId: Long, type: String, name: String, allPlaylists: Boolean, excludeId: Long?): GroupEntity? {
         val wanted = name.trim()
         return customGroups(userId, playlistId, type).firstOrNull { group ->
             group.id != excludeId &&
@@ -56,7 +55,7 @@ class i2_2(database: AppDatabase) {
     }
 
     /** The order for a new (or moved) custom group: one past the highest, [excludeId] left out. */
-    fun C(userId: Long, playlistId: Long, type: String, excludeId: Long?): Int =
+    fun nextGroupOrder(userId: Long, playlistId: Long, type: String, excludeId: Long?): Int =
         customGroups(userId, playlistId, type)
             .filter { it.id != excludeId }
             .maxOfOrNull { it.order + 1 } ?: 0
@@ -64,13 +63,13 @@ class i2_2(database: AppDatabase) {
     /** Custom groups of one type with their entry counts and the number of playlists they draw on. */
     fun loadCustomGroupSummaries(userId: Long, playlistId: Long, type: String): List<CustomGroupSummary> =
         customGroups(userId, playlistId, type).map { group ->
-            val entries = c.listForGroup(group.id)
+            val entries = customGroupEntryDao.listForGroup(group.id)
             CustomGroupSummary(group, entries.size, entries.map { it.playlistId }.distinct().size)
         }
 
     /** The playlist's own (non-custom) groups of one type, in their order. */
     fun loadPlaylistGroups(userId: Long, playlistId: Long, type: String): List<GroupEntity> {
-        return b.listByType(playlistId, x(type)).filter { !it.isCustom }
+        return groupDao.listByType(playlistId, normalizeType(type)).filter { !it.isCustom }
     }
 
     /**
@@ -78,27 +77,27 @@ class i2_2(database: AppDatabase) {
      * entries whose content no longer exists are left out.
      */
     fun loadGroupContent(groupId: Long, playlistId: Long): List<CustomGroupContent> {
-        val group = b.findById(groupId) ?: return emptyList()
+        val group = groupDao.findById(groupId) ?: return emptyList()
         val userId = group.userId ?: 0L
         val result = ArrayList<CustomGroupContent>()
-        for (entry in c.listForGroup(groupId).sortedBy { it.position }) {
+        for (entry in customGroupEntryDao.listForGroup(groupId).sortedBy { it.position }) {
             if (!group.isAllPlaylists && playlistId > 0L && entry.playlistId != playlistId) continue
             val groupName = group.customName ?: group.originalName
-            when (x(entry.contentType)) {
+            when (normalizeType(entry.contentType)) {
                 "LIVE" -> {
-                    val channel = a_3.chaineTVDao().listById(entry.contentId)
+                    val channel = database.chaineTVDao().listById(entry.contentId)
                         .filterIsInstance<ChaineTVEntity>().firstOrNull() ?: continue
                     result.add(CustomGroupContent(entry.contentId, entry.playlistId, null,
                         channel.getDisplayName(), null, null, "LIVE", channel, groupName))
                 }
                 "VOD" -> {
-                    val film = a_3.filmDao().findByIds(userId, arrayListOf(entry.contentId))
+                    val film = database.filmDao().findByIds(userId, arrayListOf(entry.contentId))
                         .firstOrNull() ?: continue
                     result.add(CustomGroupContent(entry.contentId, entry.playlistId, null,
                         film.name ?: film.title ?: "", null, null, "VOD", film, groupName))
                 }
                 else -> {
-                    val serie = a_3.serieDao().findSeriesByIds(listOf(entry.contentId.toString()), userId, entry.playlistId)
+                    val serie = database.serieDao().findSeriesByIds(listOf(entry.contentId.toString()), userId, entry.playlistId)
                         .filterIsInstance<SerieEntity>().firstOrNull() ?: continue
                     result.add(CustomGroupContent(entry.contentId, entry.playlistId, null,
                         serie.name ?: "", null, serie.cover, "SERIE", serie, groupName))
@@ -110,23 +109,23 @@ class i2_2(database: AppDatabase) {
 
     /** Adds the content to [group] when it is not in it, removes it when it is. */
     fun toggleExclusion(userId: Long, playlistId: Long, group: GroupEntity, type: String, contentId: Long): ExclusionToggle {
-        val normalized = x(type)
-        val existing = c.listForGroup(group.id).firstOrNull {
-            it.contentId == contentId && it.playlistId == playlistId && x(it.contentType) == normalized
+        val normalized = normalizeType(type)
+        val existing = customGroupEntryDao.listForGroup(group.id).firstOrNull {
+            it.contentId == contentId && it.playlistId == playlistId && normalizeType(it.contentType) == normalized
         }
-        return a_3.runInTransaction<ExclusionToggle> {
+        return database.runInTransaction<ExclusionToggle> {
             if (existing != null) {
-                c.removeEntry(existing.id.toInt(), group.id)
+                customGroupEntryDao.removeEntry(existing.id.toInt(), group.id)
                 ExclusionToggle.Removed
             } else {
-                c.insertEntry(CustomGroupEntryEntity().apply {
+                customGroupEntryDao.insertEntry(CustomGroupEntryEntity().apply {
                     groupId = group.id
                     this.userId = userId
                     this.playlistId = playlistId
                     contentType = normalized
                     this.contentId = contentId
                     addedAt = Date()
-                    position = c.countForGroup(group.id)
+                    position = customGroupEntryDao.countForGroup(group.id)
                 })
                 ExclusionToggle.Added
             }
@@ -135,64 +134,64 @@ class i2_2(database: AppDatabase) {
 
     /** Removes one content entry (by playlist, type and id) from the custom group [groupId]. */
     fun updateGroupEntry(groupId: Long, playlistId: Long, type: String, contentId: Long) {
-        val normalized = x(type)
-        c.listForGroup(groupId)
-            .filter { it.contentId == contentId && it.playlistId == playlistId && x(it.contentType) == normalized }
-            .forEach { c.removeEntry(it.id.toInt(), groupId) }
+        val normalized = normalizeType(type)
+        customGroupEntryDao.listForGroup(groupId)
+            .filter { it.contentId == contentId && it.playlistId == playlistId && normalizeType(it.contentType) == normalized }
+            .forEach { customGroupEntryDao.removeEntry(it.id.toInt(), groupId) }
     }
 
     /** Renames a custom group; a name already taken in its scope throws CreditsStateException. */
     @JvmOverloads
     suspend fun renameGroup(groupId: Long, name: String, scheduleRefresh: Boolean = true): GroupEntity? = withContext(Dispatchers.IO) {
-        val group = b.findById(groupId) ?: return@withContext null
+        val group = groupDao.findById(groupId) ?: return@withContext null
         val trimmed = name.trim()
         require(trimmed.isNotEmpty()) { "Group name is required" }
-        if (u(group.userId ?: 0L, group.playlistId, group.type ?: "VOD", trimmed, group.isAllPlaylists, groupId) != null) {
+        if (findGroupNamed(group.userId ?: 0L, group.playlistId, group.type ?: "VOD", trimmed, group.isAllPlaylists, groupId) != null) {
             throw app.content.CreditsStateException()
         }
         group.customName = trimmed
-        b.updateGroup(group)
+        groupDao.updateGroup(group)
         PendingIdQueue.queueId(groupId)
         group
     }
 
     /** Changes a custom group's name and scope (all playlists or [playlistId] only). */
     suspend fun updateGroup(groupId: Long, name: String, allPlaylists: Boolean, playlistId: Long): GroupEntity = withContext(Dispatchers.IO) {
-        val group = b.findById(groupId) ?: throw IllegalArgumentException("Unknown group $groupId")
+        val group = groupDao.findById(groupId) ?: throw IllegalArgumentException("Unknown group $groupId")
         val trimmed = name.trim()
         require(trimmed.isNotEmpty()) { "Group name is required" }
-        val type = x(group.type ?: "VOD")
+        val type = normalizeType(group.type ?: "VOD")
         val owner = if (playlistId > 0L) playlistId else group.playlistId
-        if (u(group.userId ?: 0L, owner, type, trimmed, allPlaylists, groupId) != null) {
+        if (findGroupNamed(group.userId ?: 0L, owner, type, trimmed, allPlaylists, groupId) != null) {
             throw app.content.CreditsStateException()
         }
-        a_3.runInTransaction<GroupEntity> {
-            if (owner != group.playlistId) group.order = C(group.userId ?: 0L, owner, type, groupId)
+        database.runInTransaction<GroupEntity> {
+            if (owner != group.playlistId) group.order = nextGroupOrder(group.userId ?: 0L, owner, type, groupId)
             group.customName = trimmed
             group.isAllPlaylists = allPlaylists
             group.playlistId = owner
             group.type = type
-            b.updateGroup(group)
+            groupDao.updateGroup(group)
             group
         }.also { PendingIdQueue.queueId(groupId) }
     }
 
     /** Creates a custom group of [type] (or, when [isEdit], renames [groupId]) with [accentColor]. */
     fun addGroup(type: String, name: String, userId: Long, playlistId: Long, isEdit: Boolean, accentColor: String): GroupEntity {
-        val normalized = x(type)
+        val normalized = normalizeType(type)
         val trimmed = name.trim()
         require(trimmed.isNotEmpty()) { "Group name is required" }
-        if (u(userId, playlistId, normalized, trimmed, false, null) != null) {
+        if (findGroupNamed(userId, playlistId, normalized, trimmed, false, null) != null) {
             throw app.content.CreditsStateException()
         }
-        return a_3.runInTransaction<GroupEntity> {
+        return database.runInTransaction<GroupEntity> {
             val group = GroupEntity().apply {
                 this.playlistId = playlistId
                 categoryId = "custom:" + normalized.lowercase(Locale.ROOT)
                 originalName = trimmed
                 customName = trimmed
                 this.type = normalized
-                order = C(userId, playlistId, normalized, null)
+                order = nextGroupOrder(userId, playlistId, normalized, null)
                 addedOn = Date()
                 isVisible = true
                 this.userId = userId
@@ -200,43 +199,43 @@ class i2_2(database: AppDatabase) {
                 this.accentColor = accentColor
                 isAllPlaylists = isEdit
             }
-            group.id = b.insertGroup(group)
+            group.id = groupDao.insertGroup(group)
             group
         }
     }
 
     /** Adds content ids to a custom group; returns how many were new. */
-    fun q(groupId: Long, userId: Long, playlistId: Long, type: String, contentId: Long): Int {
-        val normalized = x(type)
-        val present = c.listForGroup(groupId).any {
-            it.contentId == contentId && it.playlistId == playlistId && x(it.contentType) == normalized
+    fun addGroupEntry(groupId: Long, userId: Long, playlistId: Long, type: String, contentId: Long): Int {
+        val normalized = normalizeType(type)
+        val present = customGroupEntryDao.listForGroup(groupId).any {
+            it.contentId == contentId && it.playlistId == playlistId && normalizeType(it.contentType) == normalized
         }
         if (present) return 0
-        c.insertEntry(CustomGroupEntryEntity().apply {
+        customGroupEntryDao.insertEntry(CustomGroupEntryEntity().apply {
             this.groupId = groupId
             this.userId = userId
             this.playlistId = playlistId
             contentType = normalized
             this.contentId = contentId
             addedAt = Date()
-            position = c.countForGroup(groupId)
+            position = customGroupEntryDao.countForGroup(groupId)
         })
         return 1
     }
 
     /** Deletes a custom group with its entries. */
     fun deleteGroup(groupId: Long) {
-        a_3.runInTransaction {
-            c.deleteForGroup(groupId)
-            b.deleteById(groupId)
+        database.runInTransaction {
+            customGroupEntryDao.deleteForGroup(groupId)
+            groupDao.deleteById(groupId)
         }
     }
 
     /** Sets or, with null, clears the accent colour ("#RRGGBB") of a group. */
     fun setAccentColor(groupId: Long, hex: String?): GroupEntity? {
-        val group = b.findById(groupId) ?: return null
+        val group = groupDao.findById(groupId) ?: return null
         group.accentColor = hex
-        b.updateGroup(group)
+        groupDao.updateGroup(group)
         return group
     }
 
@@ -247,7 +246,7 @@ class i2_2(database: AppDatabase) {
      * are left out. At most [limit] rows, by name.
      */
     fun findContent(userId: Long, type: String, playlistId: Long?, groupId: Long?, patterns: List<String>, limit: Int): List<CustomGroupContent> {
-        val normalized = x(type)
+        val normalized = normalizeType(type)
         val table = when (normalized) {
             "LIVE" -> "chaines_tv"
             "SERIE" -> "series"
@@ -274,7 +273,7 @@ class i2_2(database: AppDatabase) {
         sql.append(" ORDER BY $title COLLATE NOCASE LIMIT ?")
         args.add(limit)
         val result = ArrayList<CustomGroupContent>()
-        a_3.query(androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toTypedArray())).use { cursor ->
+        database.query(androidx.sqlite.db.SimpleSQLiteQuery(sql.toString(), args.toTypedArray())).use { cursor ->
             while (cursor.moveToNext()) {
                 val id = cursor.getLong(0)
                 val rowPlaylistId = cursor.getLong(1)
@@ -292,7 +291,7 @@ class i2_2(database: AppDatabase) {
          * is kept upper-cased.
          */
         @JvmStatic
-        fun x(type: String?): String {
+        fun normalizeType(type: String?): String {
             val t = (type ?: "").trim().uppercase(Locale.ROOT)
             return when (t) {
                 "", "LIVE", "TV", "CHANNEL", "CHANNELS", "CHAINE", "CHAINES" -> "LIVE"
@@ -301,10 +300,6 @@ class i2_2(database: AppDatabase) {
                 else -> t
             }
         }
-
-        /** The name the content loaders use for [x]. */
-        @JvmStatic
-        fun normalizeType(type: String?): String = x(type)
 
         /**
          * The display name of group [groupId] (custom name, then original name), remembered in
@@ -325,16 +320,13 @@ class i2_2(database: AppDatabase) {
 
     // ---- the same repository as the content loaders (app.content) name it: GroupRepository
 
-    val database: AppDatabase get() = a_3
-    val groupDao: GroupDao get() = b
-    val customGroupEntryDao: CustomGroupEntryDao get() = c
-    val chaineTVDao get() = a_3.chaineTVDao()
-    val filmDao get() = a_3.filmDao()
-    val serieDao get() = a_3.serieDao()
-    val playlistDao get() = a_3.playlistDao()
+    val chaineTVDao get() = database.chaineTVDao()
+    val filmDao get() = database.filmDao()
+    val serieDao get() = database.serieDao()
+    val playlistDao get() = database.playlistDao()
 
     fun resolveGroupName(groupId: Long?, fallback: String?, cache: MutableMap<Long, String?>): String? =
-        resolveGroupName(a_3, groupId, fallback, cache)
+        resolveGroupName(database, groupId, fallback, cache)
 
     // --- used by the guide's add-to-group and channel lookups (leaf-epg) --------------------------
     /** The custom groups of [userId] and [type] visible from [playlistId], in their order. */
