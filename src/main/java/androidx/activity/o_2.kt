@@ -9,7 +9,6 @@ import android.widget.Button
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultRegistry
 import android.widget.ListView as RecycleListView
-import androidx.media3.common.util.g_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -566,11 +565,10 @@ class o_2 : Runnable {
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Tentative de focus sur l'item \u00e0 l'index $i")
                     view.requestFocus()
                 } else {
-                    g_2.q(
-                        i,
-                        "[RelatedContent] Item \u00e0 l'index ",
-                        " non trouv\u00e9 apr\u00e8s scroll pour focus. Focus sur RV.",
+                    android.util.Log.w(
                         "VideoPlayerActivity",
+                        "[RelatedContent] Item \u00e0 l'index " + i +
+                            " non trouv\u00e9 apr\u00e8s scroll pour focus. Focus sur RV.",
                     )
                     fragment.player.relatedList.requestFocus()
                 }

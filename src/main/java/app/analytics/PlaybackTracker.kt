@@ -328,12 +328,11 @@ class PlaybackTracker : Runnable {
                 // The new value is published before the key leaves pendingUpdates. Every writer of
                 // that map must lock on it too.
                 liveData.value = data
-                androidx.media3.common.util.g_2.w(
+                Log.d(
+                    "FavoritesManager",
                     StringBuilder("[DEBOUNCE] Mise à jour envoyée type=")
                         .append(str).append(" itemId=").append(data.kind).append(" favori=").append(data.flagged)
-                        .append(" playlistId="),
-                    data.secondaryId,
-                    "FavoritesManager"
+                        .append(" playlistId=").append(data.secondaryId).toString()
                 )
                 synchronized(manager.pendingUpdates) {
                     manager.pendingUpdates.remove(str2)

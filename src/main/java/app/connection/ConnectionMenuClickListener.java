@@ -71,8 +71,8 @@ public final class ConnectionMenuClickListener implements android.view.View.OnCl
                         final String normalizedCode =
                                 trim.trim().toUpperCase(java.util.Locale.ROOT);
                         StringBuilder pairingLog =
-                                androidx.media3.common.util.g_2.o("confirmPairingCode() code=",
-                                        normalizedCode, " device=");
+                                new StringBuilder("confirmPairingCode() code=")
+                                        .append(normalizedCode).append(" device=");
                         String deviceId = (String) deviceRegistration.deviceId;
                         pairingLog.append(deviceId);
                         Log.d("CloudSyncViewModel", pairingLog.toString());

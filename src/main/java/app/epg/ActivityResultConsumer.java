@@ -48,7 +48,7 @@ public final class ActivityResultConsumer implements Consumer {
                     // For type "id", an M3U URL is built from the server, username and password.
                     // Other types use the server URL as it is.
                     if ("id".equals(pl.getType())) {
-                        u = androidx.media3.common.util.g_2.p(pl.getServerUrl(), "/get.php?username=", pl.getUsername(), "&password=", pl.getPassword()).append("&type=m3u_plus&output=ts").toString();
+                        u = new StringBuilder().append(pl.getServerUrl()).append("/get.php?username=").append(pl.getUsername()).append("&password=").append(pl.getPassword()).append("&type=m3u_plus&output=ts").toString();
                     } else {
                         u = pl.getServerUrl();
                     }

@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-
-import androidx.media3.common.util.g_2;
+import android.widget.Toast;
 
 import com.albevo.wave_iptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
@@ -95,7 +94,7 @@ public final class AdvancedOptionListener2 implements CompoundButton.OnCheckedCh
                     // The caution message is shown only when enabling, never when switching back
                     // to hardware.
                     if (isChecked) {
-                        g_2.t(activityContext, R.string.advanced_option_caution_audio_software, activityContext, 0);
+                        Toast.makeText(activityContext, activityContext.getString(R.string.advanced_option_caution_audio_software), Toast.LENGTH_SHORT).show();
                     }
                     activityContext.applyDecoderPreferences();
                 }
@@ -116,7 +115,7 @@ public final class AdvancedOptionListener2 implements CompoundButton.OnCheckedCh
                             .putBoolean("prefer_software_video_decoders", isChecked)
                             .apply();
                     if (isChecked) {
-                        g_2.t(activityContext, R.string.advanced_option_caution_video_software, activityContext, 0);
+                        Toast.makeText(activityContext, activityContext.getString(R.string.advanced_option_caution_video_software), Toast.LENGTH_SHORT).show();
                     }
                     activityContext.applyDecoderPreferences();
                 }
@@ -131,11 +130,9 @@ public final class AdvancedOptionListener2 implements CompoundButton.OnCheckedCh
                                 ? R.string.advanced_option_state_active
                                 : stringResId));
                     }
-                    // The write goes through g_2.s, unlike the explicit editor chains used by
-                    // kinds 0 to 2.
-                    g_2.s((SharedPreferences) playerPrefs.preferences, "disable_hevc_hardware_decoders", isChecked);
+                    ((SharedPreferences) playerPrefs.preferences).edit().putBoolean("disable_hevc_hardware_decoders", isChecked).apply();
                     if (isChecked) {
-                        g_2.t(activityContext, R.string.advanced_option_caution_hevc_hw, activityContext, 0);
+                        Toast.makeText(activityContext, activityContext.getString(R.string.advanced_option_caution_hevc_hw), Toast.LENGTH_SHORT).show();
                     }
                     activityContext.applyDecoderPreferences();
                 }
@@ -151,7 +148,7 @@ public final class AdvancedOptionListener2 implements CompoundButton.OnCheckedCh
                                 : stringResId));
                     }
                     Log.d("VideoPlayerActivity_TV", "AdvancedOptions: strict IDR start=" + isChecked);
-                    g_2.s((SharedPreferences) playerPrefs.preferences, "strict_idr_start_enabled", isChecked);
+                    ((SharedPreferences) playerPrefs.preferences).edit().putBoolean("strict_idr_start_enabled", isChecked).apply();
                     // The factories are created on demand so the reset below always has an object
                     // to clear.
                     if (activityContext.dataSourceFactories == null) {

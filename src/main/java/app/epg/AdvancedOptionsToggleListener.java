@@ -96,7 +96,7 @@ public final class AdvancedOptionsToggleListener implements CompoundButton.OnChe
                 // Tunneling is saved and pushed into the track selector, but it only takes effect
                 // after the player is rebuilt. That is why an existing player is restarted.
                 Log.d("VideoPlayerActivity_TV", "AdvancedOptions: tunneling toggled to " + z);
-                androidx.media3.common.util.g_2.s((SharedPreferences) AppPreferences.getInstance(videoPlayerActivity_TV4).preferences, "audio_tunneling_enabled", z);
+                ((SharedPreferences) AppPreferences.getInstance(videoPlayerActivity_TV4).preferences).edit().putBoolean("audio_tunneling_enabled", z).apply();
                 DefaultTrackSelector defaultTrackSelector = videoPlayerActivity_TV4.trackSelector;
                 if (defaultTrackSelector != null) {
                     DefaultTrackSelector.Parameters.Builder buildUpon = defaultTrackSelector.getParameters().buildUpon();

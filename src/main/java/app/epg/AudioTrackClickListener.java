@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
@@ -43,7 +44,7 @@ public final class AudioTrackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         VideoPlayerActivity_TV activity = adapter.activity;
         if (!passthroughEnabled) {
-            androidx.media3.common.util.g_2.t(activity, R.string.audio_passthrough_status_not_supported, activity, 0);
+            Toast.makeText(activity, activity.getString(R.string.audio_passthrough_status_not_supported), Toast.LENGTH_SHORT).show();
         } else {
             int previous = adapter.selectedIndex;
             int position = this.position;
@@ -71,7 +72,7 @@ public final class AudioTrackClickListener implements View.OnClickListener {
                             break selectTrack;
                         }
                     } else if (trackGroupInfo.support == 1 && !activity.passthroughCapable) {
-                        androidx.media3.common.util.g_2.t(activity, R.string.audio_passthrough_status_not_supported, activity, 0);
+                        Toast.makeText(activity, activity.getString(R.string.audio_passthrough_status_not_supported), Toast.LENGTH_SHORT).show();
                         break selectTrack;
                     }
                     if (activity.passthroughReady && activity.passthroughEnabled && activity.passthroughCapable && format != null && (VideoPlayerActivity_TV.findPassthroughIndex(format.sampleMimeType) != -1)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -77,7 +78,7 @@ public final class ChannelFavTask implements Runnable {
                 if (act.isFinishing() || act.isDestroyed()) {
                     return;
                 }
-                androidx.media3.common.util.g_2.t(act, R.string.toast_erreur_lors_de_la, act, 0);
+                Toast.makeText(act, act.getString(R.string.toast_erreur_lors_de_la), Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 FavoritesPanelManager fav3 = this.manager;

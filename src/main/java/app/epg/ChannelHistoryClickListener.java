@@ -118,7 +118,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
 
                     // Vérifier si l'objet entityToPlay est valide (non null)
                     if (entityToPlay == null) {
-                        androidx.media3.common.util.g_2.t(vp, R.string.toast_erreur_chane_slectionne_invalide, vp, 0);
+                        Toast.makeText(vp, vp.getString(R.string.toast_erreur_chane_slectionne_invalide), Toast.LENGTH_SHORT).show();
                     } else {
                         // Mettre à jour le ChannelCache avec la liste de l'historique des chaînes.
                         // Cette liste sera la source pour la navigation suivante/précédente.

@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.media3.common.util.g_2
 import androidx.media3.exoplayer.analytics.a_2
 import app.util.AppPreferences
 import app.util.AppUtils
@@ -89,7 +88,7 @@ class CheckedChangeHandler(
                 val prefs = owner as AppPreferences
                 // Stores the switch state under autoplay_enabled, then rebinds the auto-skip views
                 // so they reflect it.
-                g_2.s(prefs.preferences as SharedPreferences, "autoplay_enabled", isChecked)
+                (prefs.preferences as SharedPreferences).edit().putBoolean("autoplay_enabled", isChecked).apply()
                 PreferencesFragment.bindAutoSkipViews(extra as View, prefs)
             }
             2 -> {

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
-import androidx.media3.common.util.g_2
 import androidx.media3.exoplayer.analytics.a_2
 import app.dialog.AlertBuilder
 import app.dialog.AppDialog
@@ -134,12 +133,11 @@ class ClickDispatcher(
                             manager.saveHistory()
                         }
                     }
-                    g_2.t(
+                    Toast.makeText(
                         activity,
-                        R.string.toast_historique_effac,
-                        activity,
+                        activity.getString(R.string.toast_historique_effac),
                         Toast.LENGTH_SHORT
-                    )
+                    ).show()
                     // The list refresh is posted to the UI thread because this branch may touch
                     // views after the clear; it is skipped when the history or its list view is
                     // absent.
@@ -697,7 +695,7 @@ class ClickDispatcher(
                 // to match.
                 val current = prefs.getBoolean("force_surface_workaround", false)
                 val next = !current
-                g_2.s(prefs, "force_surface_workaround", next)
+                prefs.edit().putBoolean("force_surface_workaround", next).apply()
                 PreferencesFragment.setIndicatorVisible(argument as ImageView, next)
             }
 

@@ -163,7 +163,7 @@ class ClickDispatcher2(
                         messageRes = R.string.toast_ce_programme_n_est_pas_encore_disponible
                     }
 
-                    androidx.media3.common.util.g_2.t(activity, messageRes, activity, 0)
+                    Toast.makeText(activity, activity.getString(messageRes), Toast.LENGTH_SHORT).show()
                 }
             }
             7 -> {

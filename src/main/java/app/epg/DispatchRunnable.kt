@@ -307,11 +307,10 @@ class DispatchRunnable(private val target: Any, private val type: Int) :
                 // delta of 100500 gives 50 steps of 2000 and then a final 500.
                 if (magnitude > 100000 && flag) {
                     var remainingDelta = delta
-                    androidx.media3.common.util.g_2.q(
-                        delta,
-                        "scrollTo: Gros saut erratique détecté (dx=",
-                        ") avec smoothScroll=true, division en plusieurs scrolls",
-                        "ProgramGuideTimelineRow"
+                    Log.w(
+                        "ProgramGuideTimelineRow",
+                        "scrollTo: Gros saut erratique détecté (dx=" + delta +
+                            ") avec smoothScroll=true, division en plusieurs scrolls"
                     )
                     val chunkCount = Math.abs(remainingDelta) / 2000
                     var index = 0

@@ -14,7 +14,6 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.activity.o_2
-import androidx.media3.common.util.g_2
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.a_2
 import androidx.media3.exoplayer.audio.b_2

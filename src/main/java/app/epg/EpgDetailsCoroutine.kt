@@ -2,7 +2,6 @@ package app.epg
 
 import android.util.Log
 import android.widget.Toast
-import androidx.media3.common.util.g_2
 import app.dialogs.GroupEntityCreator
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -52,11 +51,10 @@ class EpgDetailsCoroutine(
         } else {
             // On a failed lookup the caller's defaults are used, so the timeshift part and
             // catch-up flag may not match the channel.
-            g_2.u(
-                "handleDetailsAction - Impossible de récupérer ChaineTVEntity pour streamId ",
-                streamId,
-                ". Utilisation des valeurs initiales (probablement incorrectes pour timeshift).",
-                "com.albevo.wave_iptv.EpgFragment"
+            Log.w(
+                "com.albevo.wave_iptv.EpgFragment",
+                "handleDetailsAction - Impossible de récupérer ChaineTVEntity pour streamId " + streamId +
+                    ". Utilisation des valeurs initiales (probablement incorrectes pour timeshift)."
             )
             finalCatchupFlag = defaultCatchup.element
             finalChannelUrl = defaultUrl.element

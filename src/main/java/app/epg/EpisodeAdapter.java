@@ -214,13 +214,13 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
         String groupType;
         if (!TextUtils.isEmpty(tmdbEpisodeImage)) {
-            groupType = androidx.media3.common.util.g_2.j("thumb|", tmdbEpisodeImage);
+            groupType = "thumb|" + tmdbEpisodeImage;
         } else if (!TextUtils.isEmpty(tmdbBackdropImage)) {
-            groupType = androidx.media3.common.util.g_2.j("backdrop|", tmdbBackdropImage);
+            groupType = "backdrop|" + tmdbBackdropImage;
         } else if (!TextUtils.isEmpty(tmdbSeriesPoster)) {
-            groupType = androidx.media3.common.util.g_2.j("poster|", tmdbSeriesPoster);
+            groupType = "poster|" + tmdbSeriesPoster;
         } else if (!TextUtils.isEmpty(tmdbSeasonImage)) {
-            groupType = androidx.media3.common.util.g_2.j("season|", tmdbSeasonImage);
+            groupType = "season|" + tmdbSeasonImage;
         } else {
             groupType = "empty";
         }

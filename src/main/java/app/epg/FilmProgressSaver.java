@@ -46,8 +46,8 @@ public final class FilmProgressSaver implements Runnable {
         boolean finished = watched;
         long capturedPosition = position;
 
-        androidx.media3.common.util.g_2.w(new StringBuilder("savePlaybackProgressWithBroadcast (Executor Film) - Début sauvegarde pour FilmID: ")
-                .append(fId).append(" User: ").append(a.userId).append(" Playlist: "), a.playlistId, "VideoPlayerActivity");
+        Log.d("VideoPlayerActivity", new StringBuilder("savePlaybackProgressWithBroadcast (Executor Film) - Début sauvegarde pour FilmID: ")
+                .append(fId).append(" User: ").append(a.userId).append(" Playlist: ").append(a.playlistId).toString());
 
         try {
             AppDatabase db = AppDatabase.getInstance(a.getApplicationContext());

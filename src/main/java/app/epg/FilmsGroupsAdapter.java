@@ -59,7 +59,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
         }
         // Nulls are only counted and logged, so positions shift down: [A, null, B] becomes [A, B].
         if (i > 0) {
-            androidx.media3.common.util.g_2.q(i, "sanitizeGroupsList: ", " entrées null détectées et ignorées.", "FilmsGroupsAdapter");
+            Log.w("FilmsGroupsAdapter", "sanitizeGroupsList: " + i + " entrées null détectées et ignorées.");
         }
         return arrayList2;
     }

@@ -2,6 +2,7 @@ package app.epg;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,7 +84,7 @@ public final class FocusRunnable implements Runnable {
             case 1:
                 VideoPlayerActivity_TV player = this.manager.activity;
                 if (!player.isFinishing() && !player.isDestroyed()) {
-                    androidx.media3.common.util.g_2.t(player, R.string.toast_erreur_lors_de_la, player, 0);
+                    Toast.makeText(player, player.getString(R.string.toast_erreur_lors_de_la), Toast.LENGTH_SHORT).show();
                     this.manager.loadPanelAsync(this.position);
                 }
                 break;

@@ -1,6 +1,6 @@
 package app.epg
 
-import androidx.media3.common.util.g_2
+import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 
@@ -49,7 +49,7 @@ internal class GroupMenuRefresh(private val fragment: EpgFragment, private val g
                     fragment.groupAdapter3?.setSelectedGroup(null)
                 }
                 // Logs the number of groups in the configured menu
-                g_2.q(allGroups.size, "Adapter du menu intégré configuré avec fallback drawer - ", " groupes", "com.albevo.wave_iptv.EpgFragment")
+                Log.w("com.albevo.wave_iptv.EpgFragment", "Adapter du menu intégré configuré avec fallback drawer - " + allGroups.size + " groupes")
                 // Focus is retried only while the integrated menu is visible.
                 if (fragment.integratedMenuVisible) {
                     fragment.scheduleFocusRetry(0)

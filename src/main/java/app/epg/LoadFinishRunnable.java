@@ -82,7 +82,7 @@ public final class LoadFinishRunnable implements Runnable {
             intent.putExtra("new_playlist_id", playlistId);
             intent.putExtra("new_playlist_name", this.playlistName);
             m3ULoadingActivity.setResult(-1, intent);
-            androidx.media3.common.util.g_2.w(new StringBuilder("finishLoadingSequence: setResult OK avec playlistId="), this.playlistId, tag);
+            Log.d(tag, new StringBuilder("finishLoadingSequence: setResult OK avec playlistId=").append(this.playlistId).toString());
         }
         boolean isNewProfileFlow = m3ULoadingActivity.getIntent().getBooleanExtra("IS_NEW_PROFILE_FLOW", false);
         boolean loadForActive = m3ULoadingActivity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false);

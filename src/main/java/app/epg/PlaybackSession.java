@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
 
-import androidx.media3.common.util.g_2;
 
 import app.util.DeviceSupport;
 
@@ -648,7 +647,7 @@ public final class PlaybackSession {
         this.autoFramerateEnabled = enabled;
 
         // Sauvegarder dans les préférences
-        g_2.s(preferences, "auto_framerate_enabled", enabled);
+        preferences.edit().putBoolean("auto_framerate_enabled", enabled).apply();
 
         Log.i(TAG, "Auto-framerate " + (enabled ? "activé" : "désactivé"));
         // Warns only when enabling on an unsupported device; disabling is silent.

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
-import androidx.media3.common.util.g_2;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -303,14 +303,14 @@ public final class PlayerActionTask2 implements Runnable {
 						ActivityManager activityManager = (ActivityManager) activity.getSystemService("activity");
 						if (activityManager != null
 								&& (activityManager.isLowRamDevice() || activityManager.getMemoryClass() <= 256)) {
-							g_2.t(activity, R.string.player_multi_screen_warning_low_device, activity, 0);
+							Toast.makeText(activity, activity.getString(R.string.player_multi_screen_warning_low_device), Toast.LENGTH_SHORT).show();
 						}
 					}
 					if (activity.screenCount == 3) {
 						ActivityManager activityManager = (ActivityManager) activity.getSystemService("activity");
 						if (activityManager != null
 								&& (activityManager.isLowRamDevice() || activityManager.getMemoryClass() <= 256)) {
-							g_2.t(activity, R.string.player_multi_screen_warning_low_device, activity, 0);
+							Toast.makeText(activity, activity.getString(R.string.player_multi_screen_warning_low_device), Toast.LENGTH_SHORT).show();
 						}
 					}
 					activity.screenCount++;
@@ -363,11 +363,11 @@ public final class PlayerActionTask2 implements Runnable {
 		}
 		case 23 -> {
 			int[] lock = VideoPlayerActivity_TV.CODES;
-			g_2.t(activity, R.string.btn_non_disponible, activity, 0);
+			Toast.makeText(activity, activity.getString(R.string.btn_non_disponible), Toast.LENGTH_SHORT).show();
 		}
 		case 24 -> {
 			int[] lock = VideoPlayerActivity_TV.CODES;
-			g_2.t(activity, R.string.btn_non_disponible, activity, 0);
+			Toast.makeText(activity, activity.getString(R.string.btn_non_disponible), Toast.LENGTH_SHORT).show();
 		}
 		case 25 -> {
 			int[] lock = VideoPlayerActivity_TV.CODES;

@@ -159,7 +159,7 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
 
     @Override // androidx.media3.exoplayer.analytics.AnalyticsListener
     public final void onSurfaceSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height) {
-        Log.d("VideoPlayerActivity_TV", androidx.media3.common.util.g_2.n("SurfaceFlow: onSurfaceSizeChanged ", width, height, "x", " target=") + VideoPlayerActivity_TV.describeTarget(this.activity.renderTarget));
+        Log.d("VideoPlayerActivity_TV", "SurfaceFlow: onSurfaceSizeChanged " + width + "x" + height + " target=" + VideoPlayerActivity_TV.describeTarget(this.activity.renderTarget));
     }
 
     @Override // androidx.media3.exoplayer.analytics.AnalyticsListener
@@ -170,7 +170,7 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
         playerActivity.markVideoActive();
         this.activity.decoderName = decoderName;
         // Logs the decoder choice together with the decoder preferences that may have shaped it.
-        Log.i("VideoPlayerActivity_TV", androidx.media3.common.util.g_2.m(initializationDurationMs, "Decoder: video init name=", decoderName, " initMs=") + " deinterlace=" + prefs.isDeinterlaceEnabled() + " mbaffWorkaround=" + prefs.isMbaffWorkaroundEnabled() + " interlacedAvcWorkaround=" + this.activity.interlacedAvcWorkaround + " preferSwVideo=" + prefs.isPreferSoftwareVideo() + " disableHevcHw=" + ((SharedPreferences) prefs.value).getBoolean("disable_hevc_hardware_decoders", false) + " decoderReuseDisabled=" + ((SharedPreferences) prefs.value).getBoolean("decoder_reuse_disabled", false));
+        Log.i("VideoPlayerActivity_TV", "Decoder: video init name=" + decoderName + " initMs=" + initializationDurationMs + " deinterlace=" + prefs.isDeinterlaceEnabled() + " mbaffWorkaround=" + prefs.isMbaffWorkaroundEnabled() + " interlacedAvcWorkaround=" + this.activity.interlacedAvcWorkaround + " preferSwVideo=" + prefs.isPreferSoftwareVideo() + " disableHevcHw=" + ((SharedPreferences) prefs.value).getBoolean("disable_hevc_hardware_decoders", false) + " decoderReuseDisabled=" + ((SharedPreferences) prefs.value).getBoolean("decoder_reuse_disabled", false));
         Format format = this.activity.videoFormat;
         if (format == null) {
             ExoPlayer exoPlayer = this.activity.player;

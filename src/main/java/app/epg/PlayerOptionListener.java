@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.media3.common.Format;
-import androidx.media3.common.util.g_2;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.util.AppPreferences;
@@ -124,7 +123,7 @@ public final class PlayerOptionListener implements View.OnClickListener {
             case 2: {
                 String[] forcedSubtitleKeywords = VideoPlayerActivity.FORCED_SUBTITLE_KEYWORDS;
                 boolean autoplay = !preferences.isAutoplayEnabled();
-                g_2.s((SharedPreferences) preferences.preferences, "autoplay_enabled", autoplay);
+                ((SharedPreferences) preferences.preferences).edit().putBoolean("autoplay_enabled", autoplay).apply();
                 videoPlayerActivity.autoplayEnabled = autoplay;
                 videoPlayerActivity.updateOptionState(textView, autoplay);
                 videoPlayerActivity.updateAutoplayIcon();

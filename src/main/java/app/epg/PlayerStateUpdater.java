@@ -67,7 +67,7 @@ final int mode;
             default: {
                 // In the default mode, visible is the on/off state given to the frame-rate
                 // switcher.
-                activity.applyAutoFrameRate(); activity.frameRateSwitcher.setAutoFramerateEnabled(visible); androidx.media3.common.util.g_2.s(activity.frameRateSwitcher.preferences, "framerate_warning_shown", true);
+                activity.applyAutoFrameRate(); activity.frameRateSwitcher.setAutoFramerateEnabled(visible); activity.frameRateSwitcher.preferences.edit().putBoolean("framerate_warning_shown", true).apply();
                 // Turning the feature on resets the track lock with reason "toggle-on" and clears
                 // pending callbacks.
                 if (visible) { FramerateController trackHelper=activity.getTrackHelper(); if (trackHelper != null) trackHelper.resetLock("toggle-on"); activity.clearPendingCallbacks(); }

@@ -33,7 +33,7 @@ class PreferenceChangeHandler2(
                     val prefs = frag.requireContext().applicationContext
                         .getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     if (!prefs.getBoolean("catchup_timezone_follow_epg", true)) {
-                        androidx.media3.common.util.g_2.s(prefs, "catchup_timezone_follow_epg", true)
+                        prefs.edit().putBoolean("catchup_timezone_follow_epg", true).apply()
                     }
                     frag.updateCatchupOffsetLabel()
                     AppUtils.appMakeCustomToast(

@@ -34,7 +34,7 @@ public final class PreferenceClickListener3 implements android.view.View.OnClick
                     return;
                 }
                 boolean enabled = this.preferences.getBoolean("subtitles_enabled_default", false);
-                androidx.media3.common.util.g_2.s(this.preferences, "subtitles_enabled_default", !enabled);
+                this.preferences.edit().putBoolean("subtitles_enabled_default", !enabled).apply();
                 // The indicator follows the new value: it was enabled, now disabled, so it hides.
                 this.view.setVisibility(enabled ? android.view.View.GONE : android.view.View.VISIBLE);
                 break;

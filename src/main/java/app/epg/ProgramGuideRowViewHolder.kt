@@ -1,6 +1,7 @@
 package app.epg
 
 import android.text.TextUtils
+import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -147,11 +148,10 @@ class ProgramGuideRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         // gives 1.5 h = 5,400,000 ms. A width of zero or less would divide by zero, so it is
         // logged and treated as 0 ms.
         val utcMillis = if (widthPerHour <= 0) {
-            androidx.media3.common.util.g_2.q(
-                widthPerHour,
-                "WIDTH_PER_HOUR not initialized (",
-                "), returning 0. Call setWidthPerHour() first.",
-                "ProgramGuideUtil"
+            Log.w(
+                "ProgramGuideUtil",
+                "WIDTH_PER_HOUR not initialized (" + widthPerHour +
+                    "), returning 0. Call setWidthPerHour() first."
             )
             0L
         } else {

@@ -74,7 +74,7 @@ public final class SaveProgressTask2 implements Runnable {
                 } catch(Exception e) {}
                 break;
             default:
-                androidx.media3.common.util.g_2.w(new StringBuilder("savePlaybackProgressWithBroadcast (Executor Ep.) - Début sauvegarde pour EpID: ").append(episodeId).append(" User: ").append(activity.userId).append(" Playlist: "), activity.playlistId, "VideoPlayerActivity");
+                Log.d("VideoPlayerActivity", new StringBuilder("savePlaybackProgressWithBroadcast (Executor Ep.) - Début sauvegarde pour EpID: ").append(episodeId).append(" User: ").append(activity.userId).append(" Playlist: ").append(activity.playlistId).toString());
                 try {
                     AppDatabase db=AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeProgressEntity episodeProgress=new EpisodeProgressEntity(activity.userId, activity.playlistId, episodeId, progress, duration, watched);

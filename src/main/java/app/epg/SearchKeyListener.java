@@ -151,7 +151,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                             Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Mouvement interne autoris\u00c3\u00a9 vers pos ~" + targetPosition);
                             View targetView = gridLayoutManager.findViewByPosition(targetPosition);
                             if (targetView == null || !targetView.isFocusable()) {
-                                androidx.media3.common.util.g_2.q(targetPosition, "handleRecyclerViewKeyDown (DOWN): Vue cible (", ") non trouv\u00c3\u00a9e ou non focusable. Laisse syst\u00c3\u00a8me g\u00c3\u00a9rer.", "GlobalSearchActivity");
+                                Log.w("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Vue cible (" + targetPosition + ") non trouv\u00c3\u00a9e ou non focusable. Laisse syst\u00c3\u00a8me g\u00c3\u00a9rer.");
                                 return false;
                             }
                             targetView.requestFocus();

@@ -49,7 +49,7 @@ public final class SurfaceWorkaroundListener implements CompoundButton.OnChecked
         }
         Log.d("VideoPlayerActivity_TV", "AdvancedOptions: surface workaround forced=" + checked + " (deviceSuggested=" + this.deviceSuggested + ")");
         // Only the user's forced choice is stored, never the device suggestion.
-        androidx.media3.common.util.g_2.s((SharedPreferences) prefsHolder.preferences, "force_surface_workaround", checked);
+        ((SharedPreferences) prefsHolder.preferences).edit().putBoolean("force_surface_workaround", checked).apply();
         videoPlayerActivityTV.forceSurfaceWorkaround = this.deviceSuggested || checked;
     }
 }

@@ -48,7 +48,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                         fragment.setSwitchAndPreference(prefs, (SwitchCompat) widget, "epg_channel_name_two_lines", false);
                     }
                     else {
-                        androidx.media3.common.util.g_2.s(prefs, "epg_channel_name_two_lines", isChecked);
+                        prefs.edit().putBoolean("epg_channel_name_two_lines", isChecked).apply();
                     }
                 }
                 break;
@@ -62,7 +62,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                         fragment.setSwitchAndPreference(prefs, (SwitchCompat) widget, "epg_show_channel_numbers", false);
                     }
                     else {
-                        androidx.media3.common.util.g_2.s(prefs, "epg_show_channel_numbers", isChecked);
+                        prefs.edit().putBoolean("epg_show_channel_numbers", isChecked).apply();
                     }
                 }
                 break;
@@ -78,7 +78,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                         fragment.setSwitchAndPreference(prefs, (SwitchCompat) widget, "show_drawer_buttons", true);
                     }
                     else {
-                        androidx.media3.common.util.g_2.s(prefs, "show_drawer_buttons", isChecked);
+                        prefs.edit().putBoolean("show_drawer_buttons", isChecked).apply();
                     }
                 }
                 break;
@@ -94,7 +94,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                         fragment.setSwitchAndPreference(prefs, (SwitchCompat) widget, "exit_without_confirmation", true);
                     }
                     else {
-                        androidx.media3.common.util.g_2.s(prefs, "exit_without_confirmation", isChecked);
+                        prefs.edit().putBoolean("exit_without_confirmation", isChecked).apply();
                     }
                 }
                 break;

@@ -634,11 +634,9 @@ class UiTask(
                         )
                         viewHolder.itemView.requestFocus()
                     } else {
-                        androidx.media3.common.util.g_2.q(
-                            newPosition,
-                            "updateData - ViewHolder non trouvé pour la position ",
-                            " après mise à jour.",
-                            "GridChannelAdapter"
+                        Log.w(
+                            "GridChannelAdapter",
+                            "updateData - ViewHolder non trouvé pour la position " + newPosition + " après mise à jour."
                         )
                     }
                 } else {

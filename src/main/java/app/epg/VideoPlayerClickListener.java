@@ -99,9 +99,9 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                     if (executor.isShutdown()) {
                         android.util.Log.w("VideoPlayerActivity_TV",
                                 "restartCurrentProgram: background executor already shutdown");
-                        androidx.media3.common.util.g_2.t(activity,
-                                R.string.toast_erreur_lors_du_redmarrage,
-                                activity, Toast.LENGTH_SHORT);
+                        Toast.makeText(activity,
+                                activity.getString(R.string.toast_erreur_lors_du_redmarrage),
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         long now = android.os.SystemClock.elapsedRealtime();
 
@@ -127,9 +127,9 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                             } catch (java.util.concurrent.RejectedExecutionException e) {
                                 android.util.Log.w("VideoPlayerActivity_TV",
                                         "restartCurrentProgram: executor rejected restart request", e);
-                                androidx.media3.common.util.g_2.t(activity,
-                                        R.string.toast_erreur_lors_du_redmarrage,
-                                        activity, Toast.LENGTH_SHORT);
+                                Toast.makeText(activity,
+                                        activity.getString(R.string.toast_erreur_lors_du_redmarrage),
+                                        Toast.LENGTH_SHORT).show();
                                 // On rejection, the in-progress flag set above is reset at once
                                 // through scheduleRestartReset with no delay.
                                 activity.scheduleRestartReset(0L);

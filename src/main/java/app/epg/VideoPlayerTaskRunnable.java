@@ -98,7 +98,7 @@ public final class VideoPlayerTaskRunnable implements Runnable {
                                 activity.framerateController.lastMediaSource = "";
                                 activity.framerateController.host.refreshOverlay();
                             }
-                            androidx.media3.common.util.g_2.t(activity, R.string.hdr_mode_force_sdr, activity, Toast.LENGTH_SHORT);
+                            Toast.makeText(activity, activity.getString(R.string.hdr_mode_force_sdr), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

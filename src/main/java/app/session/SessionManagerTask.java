@@ -3,7 +3,6 @@ package app.session;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.media3.common.util.g_2;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
@@ -38,7 +37,7 @@ public final class SessionManagerTask implements Supplier<Object> {
                 // differ from it.
                 long prefsUserId = SessionManager.readLongPref(sharedPreferences, "activeUserId", -1L);
                 long prefsPlaylistId = SessionManager.readLongPref(sharedPreferences, "activePlaylistId", -1L);
-                g_2.w(StringFormatter.buildMessage(prefsUserId, "initializeAndEnsureValidSession: Etat actuel (Prefs) -> User: ", ", Playlist: "), prefsPlaylistId, "SessionManager");
+                Log.d("SessionManager", StringFormatter.buildMessage(prefsUserId, "initializeAndEnsureValidSession: Etat actuel (Prefs) -> User: ", ", Playlist: ").append(prefsPlaylistId).toString());
                 AppDatabase appDatabase = sessionManager.database;
                 boolean valid;
                 long userId;

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.media3.common.util.g_2;
 import com.albevo.wave_iptv.update.model.EPGProcessingResult;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -128,8 +127,8 @@ public final class UpdateEngine {
                             2,
                             r -> new Thread(r, TAG));
                     localLogic = new UpdateServiceLogic(context, database, api, com.albevo.wave_iptv.managers.SessionManager.getInstance(context), this.userId, this.playlistId, localExecutor);
-                    g_2.w(new StringBuilder("\u00e2\u0153\u2026 UpdateServiceLogic cr\u00c3\u00a9\u00c3\u00a9 - userId=")
-                            .append(this.userId).append(", playlistId="), this.playlistId, TAG);
+                    Log.d(TAG, new StringBuilder("\u00e2\u0153\u2026 UpdateServiceLogic cr\u00c3\u00a9\u00c3\u00a9 - userId=")
+                            .append(this.userId).append(", playlistId=").append(this.playlistId).toString());
                 } else {
                     Log.e(TAG, "\u00e2\u009d\u0152 Playlist Xtream Codes incompl\u00c3\u00a8te - credentials manquants");
                 }
@@ -215,8 +214,8 @@ public final class UpdateEngine {
                 Log.d(TAG, "\u00f0\u0178\u201c\u201a Reprise mise \u00c3\u00a0 jour interrompue \u00c3\u00a0: " + resumedType.key.toUpperCase());
                 return resumedType;
             } catch (IllegalArgumentException e) {
-                g_2.u("\u00e2\u0161\u00a0\u00ef\u00b8\u008f Type de contenu invalide dans les prefs: ", savedType,
-                        ", reset \u00c3\u00a0 FILMS", TAG);
+                Log.w(TAG, "\u00e2\u0161\u00a0\u00ef\u00b8\u008f Type de contenu invalide dans les prefs: " + savedType
+                        + ", reset \u00c3\u00a0 FILMS");
                 ContentType resetType = ContentType.FILMS;
                 saveCurrentType(resetType);
                 return resetType;

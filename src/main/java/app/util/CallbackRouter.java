@@ -127,7 +127,7 @@ public final class CallbackRouter implements com.google.gson.internal.ObjectCons
         if (!it.hasNext()) {
             return;
         }
-        throw androidx.media3.common.util.g_2.e(it);
+        throw new IllegalArgumentException("Unexpected element: " + it.next());
     }
 
     /**

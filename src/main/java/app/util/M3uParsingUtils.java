@@ -798,7 +798,7 @@ public abstract class M3uParsingUtils {
         // Whatever the attribute pattern did not consume is only logged, never stored.
         String trim = matcher.replaceAll("").trim();
         if (!trim.isEmpty() && !trim.matches("^\\s*$")) {
-            androidx.media3.common.util.g_2.u("WARNING: Unparsed text remains after attribute extraction: '", trim, "'", "M3UParsingUtils");
+            Log.w("M3UParsingUtils", "WARNING: Unparsed text remains after attribute extraction: '" + trim + "'");
         }
     }
 
@@ -976,7 +976,7 @@ public abstract class M3uParsingUtils {
                 }
             }
         } catch (Exception e) {
-            arrayList.add(androidx.media3.common.util.g_2.o("Erreur parsing entrée M3U [", str, "]: ")
+            arrayList.add(new StringBuilder("Erreur parsing entrée M3U [").append(str).append("]: ")
                     .append(e.getMessage()).toString());
             Log.w("M3UParsingUtils", "Erreur parsing entrée M3U", e);
         }
@@ -1007,8 +1007,8 @@ public abstract class M3uParsingUtils {
                 // Cancellation is checked once per line after reading it, so the current line is
                 // not processed and the partial results are still returned.
                 if (cancelToken.getAsBoolean()) {
-                    androidx.media3.common.util.g_2.q(countedLine,
-                            "Parsing M3U interrompu suite à une demande externe (ligne ", ")", "M3UParsingUtils");
+                    Log.w("M3UParsingUtils",
+                            "Parsing M3U interrompu suite à une demande externe (ligne " + countedLine + ")");
                     break;
                 }
                 String trim = line.trim();

@@ -334,12 +334,11 @@ class ButtonClickListener(
                     // unsupported. Otherwise capabilities are re-queried so the decision reflects
                     // the current audio output.
                     if (!activity.passthroughSupported && z) {
-                        androidx.media3.common.util.g_2.t(
+                        Toast.makeText(
                             activity,
-                            R.string.audio_passthrough_toggle_error,
-                            activity,
-                            1
-                        )
+                            activity.getString(R.string.audio_passthrough_toggle_error),
+                            Toast.LENGTH_LONG
+                        ).show()
                     } else {
                         try {
                             activity.audioCapabilities = AudioCapabilities.getCapabilities(activity)

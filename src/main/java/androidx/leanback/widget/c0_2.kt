@@ -542,10 +542,10 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
 
 
     fun U(userId: Long, sessionId: String?, caller: String?): Task<*> {
-        androidx.media3.common.util.g_2.w(
-            StringBuilder().append(caller).append("() start sessionId=").append(sessionId).append(" userId="),
-            userId,
-            "CloudPlaylistSyncCoord"
+        Log.d(
+            "CloudPlaylistSyncCoord",
+            StringBuilder().append(caller).append("() start sessionId=").append(sessionId).append(" userId=")
+                .append(userId).toString()
         )
         (a_3 as SyncSessionManager).startSession(sessionId)
         // A full pull, including playlists and EPG sources, with no remote uuid. The follow-up
@@ -561,7 +561,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
         val trimmedUuid = remoteUuid?.trim { it <= ' ' } ?: ""
         Log.d(
             "PlaylistSyncRemoteRepo",
-            androidx.media3.common.util.g_2.m(userId, "pullPlaylists() start sessionId=", sessionId ?: "null", " targetUserId=")
+            StringBuilder("pullPlaylists() start sessionId=").append(sessionId ?: "null").append(" targetUserId=").append(userId)
                 .append(" remoteUuid=").append(if (trimmedUuid.isEmpty()) "none" else trimmedUuid)
                 .append(" includePlaylistsAndEpgSources=").append(includePlaylistsAndEpgSources).toString()
         )
@@ -579,7 +579,7 @@ class c0_2 : ChaineFavoriteDao, ParentalCodeDao, PlaylistEpgSourceDao, UserDao {
     fun X(sessionId: String?, userId: Long, playlistId: Long?, forceFull: Boolean): Task<*> {
         Log.d(
             "PlaylistSyncRemoteRepo",
-            androidx.media3.common.util.g_2.m(userId, "pushPlaylists() start sessionId=", sessionId ?: "null", " userId=")
+            StringBuilder("pushPlaylists() start sessionId=").append(sessionId ?: "null").append(" userId=").append(userId)
                 .append(" playlistId=").append(playlistId).append(" forceFull=").append(forceFull).toString()
         )
         // The last argument is the inverse of forceFull, so forceFull = true passes false.

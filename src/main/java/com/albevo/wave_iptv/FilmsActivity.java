@@ -1398,7 +1398,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (attempt == 5) {
                     throw e;
                 }
-                androidx.media3.common.util.g_2.q(attempt, "Database locked (attempt ", "/5)", "FilmsActivity");
+                Log.w("FilmsActivity", "Database locked (attempt " + attempt + "/5)");
                 SystemClock.sleep(delayMs);
                 // Doubling with a 1000 ms cap; with only five attempts the cap is never reached,
                 // but it bounds the delay if the attempt limit is raised.
@@ -3301,8 +3301,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
         if (view != null && view.getId() == R.id.menuProfileClickable) {
             Log.e("FilmsActivity",
-                    androidx.media3.common.util.g_2.o("\u00f0\u0178\u0161\u00a8 Param\u00c3\u00a8tres: contentType='", type,
-                    "', isShowingFavorites=").append(favoritesMode).append(", isShowingHistory=").append(fromFavorites).toString());
+                    new StringBuilder("\u00f0\u0178\u0161\u00a8 Param\u00c3\u00a8tres: contentType='").append(type)
+                    .append("', isShowingFavorites=").append(favoritesMode).append(", isShowingHistory=").append(fromFavorites).toString());
         }
         // When the chosen menu entry is not available, the first available entry in the user's
         // configured menu order is used instead. If none is available, the original view is
@@ -3573,7 +3573,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 return "special:favoris";
             }
             if (getString(R.string.text_historique_de_lecture).equalsIgnoreCase(name)) {
-                return androidx.media3.common.util.g_2.j("special:history:", normalizedType);
+                return "special:history:" + normalizedType;
             }
         }
         // Ordinary groups are keyed by normalized type and group id. For example, a normalized

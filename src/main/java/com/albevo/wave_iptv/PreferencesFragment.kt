@@ -32,7 +32,6 @@ import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.z1_2
 import androidx.leanback.app.f_2
-import androidx.media3.common.util.g_2
 import androidx.media3.exoplayer.audio.i_2
 import androidx.media3.exoplayer.hls.a_2
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -927,7 +926,7 @@ class PreferencesFragment : Fragment() {
         if (store != null) {
             // The lock flag lives in both the profile store and these preferences, and the two are
             // kept in step.
-            g_2.s(store.prefs as SharedPreferences, "profile_pin_lock_settings", enabled)
+            (store.prefs as SharedPreferences).edit().putBoolean("profile_pin_lock_settings", enabled).apply()
         }
         setSwitchAndPreference(prefs, settingsPinLockSwitch, "profile_pin_lock_settings", enabled)
     }
@@ -1688,7 +1687,7 @@ class PreferencesFragment : Fragment() {
             // Example: default false, stored true gives changed = true and the key is rewritten to
             // false.
             val changed = !prefs.contains(key) || prefs.getBoolean(key, !default) != default
-            if (changed) g_2.s(prefs, key, default)
+            if (changed) prefs.edit().putBoolean(key, default).apply()
             return changed
         }
 

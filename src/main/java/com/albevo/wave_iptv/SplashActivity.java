@@ -27,7 +27,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media3.common.util.g_2;
 import androidx.media3.exoplayer.video.k_2;
 
 import com.google.android.gms.tasks.Tasks;
@@ -437,7 +436,7 @@ public class SplashActivity extends BaseActivity {
         // Only one recovery runs at a time. A second caller logs and returns without counting an
         // attempt, and the flag is cleared again at the start of handleRecoveryResult.
         if (!recoveryInProgress.compareAndSet(false, true)) {
-            g_2.u("attemptSessionRecovery: récupération déjà en cours (", reason, ")", "SplashActivity");
+            Log.w("SplashActivity", "attemptSessionRecovery: récupération déjà en cours (" + reason + ")");
             return;
         }
 
@@ -501,7 +500,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         if (!recovery.hasLocalPlaylists) {
-            g_2.u("handleRecoveryResult: aucune playlist locale disponible (", reason, ")", "SplashActivity");
+            Log.w("SplashActivity", "handleRecoveryResult: aucune playlist locale disponible (" + reason + ")");
             openOnboarding(false);
             return;
         }

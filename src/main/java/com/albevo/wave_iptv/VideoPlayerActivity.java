@@ -60,7 +60,6 @@ import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.audio.AudioProcessor;
-import androidx.media3.common.util.g_2;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
@@ -6859,7 +6858,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
         int maxBufferSec = maxBufferMs / 1000;
         StringBuilder builder = new StringBuilder("LoadControl VOD: playback=");
         int playbackBufferMs = config.playbackBufferMs;
-        g_2.v(builder, playbackBufferMs, "ms, min=", minBufferSec, "s, max=");
+        builder.append(playbackBufferMs).append("ms, min=").append(minBufferSec).append("s, max=");
         StringBuilder builder1 = builder.append(maxBufferSec).append("s, rebuffer=");
         int rebufferMs = config.rebufferMs;
         Log.d("VideoPlayerActivity", builder1.append(rebufferMs).append("ms").toString());
@@ -7244,8 +7243,8 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             return;
         }
 
-        g_2.w(new StringBuilder("onCreate: Session IDs - User: ").append(userId).append(", Playlist: "), playlistId,
-                "VideoPlayerActivity");
+        Log.d("VideoPlayerActivity", new StringBuilder("onCreate: Session IDs - User: ").append(userId).append(", Playlist: ")
+                .append(playlistId).toString());
 
         String streamUrl = intent.getStringExtra("videoUrl");
         TextUtils.isEmpty(streamUrl);
@@ -7369,7 +7368,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             for (String key : allPrefs.keySet()) {
                 if (key.startsWith("position_")) {
                     String videoUrl = key.substring("position_".length());
-                    String tsKey = g_2.j("timestamp_", videoUrl);
+                    String tsKey = "timestamp_" + videoUrl;
                     long savedPos = prefs.getLong(key, 0L);
                     long savedTime = prefs.getLong(tsKey, 0L);
                     // Garder si non trop ancien

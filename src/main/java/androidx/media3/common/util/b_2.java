@@ -1,10 +1,8 @@
 package androidx.media3.common.util;
 
-import android.util.Log;
-
 /**
- * Outline helpers that the shrunk build merged under this name (the app's own code, not a media3
- * class): the "subscribeActual failed" wrapper of the reactive sources and a retry log line.
+ * The outlined helper that the shrunk build merged under this name (the app's own code, not a
+ * media3 class): the "subscribeActual failed" wrapper of the reactive sources.
  */
 public final class b_2 {
     private b_2() {
@@ -22,10 +20,5 @@ public final class b_2 {
         NullPointerException npe = new NullPointerException(message);
         npe.initCause(cause);
         return npe;
-    }
-
-    /** Logs a retry as prefix + attempt + suffix, e.g. "Database locked, retry 2/3". */
-    public static void q(int attempt, String prefix, String suffix, String tag) {
-        Log.w(tag, prefix + attempt + suffix);
     }
 }

@@ -62,7 +62,7 @@ class c_2(
                 }
                 Log.i(
                     "PerfMarker",
-                    androidx.media3.common.util.g_2.m(delayMillis, "WINDOW ", sectionName, " ").append("ms").toString(),
+                    StringBuilder("WINDOW ").append(sectionName).append(" ").append(delayMillis).append("ms").toString(),
                 )
             }
             3 -> {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.epg.FavoritesPanelManager
 import app.epg.PlaylistManagementTask
@@ -40,11 +41,11 @@ class g_2(
                 // The toast is skipped if the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) return
                 if (flag) {
-                    androidx.media3.common.util.g_2.t(activity, R.string.toast_tous_les_favoris_ont, activity, 0)
+                    Toast.makeText(activity, activity.getString(R.string.toast_tous_les_favoris_ont), Toast.LENGTH_SHORT).show()
                     // Success reloads the panel; -1 is passed as-is.
                     manager.loadPanelAsync(-1)
                 } else {
-                    androidx.media3.common.util.g_2.t(activity, R.string.toast_erreur_lora_de_la_alt_placeholder_fix, activity, 0)
+                    Toast.makeText(activity, activity.getString(R.string.toast_erreur_lora_de_la_alt_placeholder_fix), Toast.LENGTH_SHORT).show()
                 }
             }
             5 -> {

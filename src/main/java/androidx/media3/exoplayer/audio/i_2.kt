@@ -15,7 +15,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaItem
-import androidx.media3.common.util.g_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.IptvApi
@@ -92,11 +91,10 @@ class i_2(
         val progressMap = first as ConcurrentHashMap<*, *>
         val button = third as Button?
         val activity = owner as SerieDetailsActivity
-        g_2.w(
-            StringBuilder("setupStartResumeButton (Executor) - D\u00c3\u00a9but recherche \u00c3\u00a9pisode pour bouton User=")
-                .append(activity.userId).append(" Playlist="),
-            activity.playlistId,
+        Log.d(
             "SerieDetailsActivity",
+            StringBuilder("setupStartResumeButton (Executor) - D\u00c3\u00a9but recherche \u00c3\u00a9pisode pour bouton User=")
+                .append(activity.userId).append(" Playlist=").append(activity.playlistId).toString(),
         )
         try {
             Log.d(

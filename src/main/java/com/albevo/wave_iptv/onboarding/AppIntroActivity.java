@@ -324,10 +324,10 @@ public class AppIntroActivity extends AppIntro2 {
             remoteActivationUsername = intent.getStringExtra("remote_activation_username");
             remoteActivationPassword = intent.getStringExtra("remote_activation_password");
             remoteActivationEpgUrl = intent.getStringExtra("remote_activation_epg_url");
-            androidx.media3.common.util.g_2.w(new StringBuilder("Intent parameters - isAdditionalPlaylist: ")
+            Log.d("AppIntroActivity", new StringBuilder("Intent parameters - isAdditionalPlaylist: ")
                     .append(isAdditionalPlaylist)
                     .append(", skipWelcomeSlide: ").append(skipWelcomeSlide)
-                    .append(", providedUserId: "), providedUserId, "AppIntroActivity");
+                    .append(", providedUserId: ").append(providedUserId).toString());
             if (!TextUtils.isEmpty(remoteActivationJobId)) {
                 DebugLogger.appendAndLog(new StringBuilder("Remote activation payload detected for jobId=")
                         .append(remoteActivationJobId)

@@ -29,9 +29,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import androidx.media3.common.util.b_2;
 
-import androidx.media3.common.util.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,10 +113,9 @@ public final class UpdateServiceLogic {
         this.activePlaylistId = activePlaylistId;
         // Utiliser l'executor injecté, sinon un pool par défaut
         this.dbExecutor = dbExecutor != null ? dbExecutor : Executors.newFixedThreadPool(2);
-        g_2.w(new StringBuilder("✅ UpdateServiceLogic créé - userId=").append(activeUserId)
-                        .append(", playlistId=").append(activePlaylistId).append(", dbExecutor="),
-                dbExecutor != null ? "injected" : "default",
-                TAG);
+        Log.d(TAG, new StringBuilder("✅ UpdateServiceLogic créé - userId=").append(activeUserId)
+                        .append(", playlistId=").append(activePlaylistId).append(", dbExecutor=")
+                        .append(dbExecutor != null ? "injected" : "default").toString());
     }
 
     /**
@@ -705,7 +702,7 @@ public final class UpdateServiceLogic {
                 }
                 break; // Succès, sortir de la boucle retry
             } catch (SQLiteDatabaseLockedException e) {
-                b_2.q(attempt + 1, "Database locked, retry ", "/" + 3, TAG);
+                Log.w(TAG, "Database locked, retry " + (attempt + 1) + "/" + 3);
                 if (attempt < MAX_RETRIES - 1) {
                     try {
                         // The waits are linear: 100 ms after the first failure and 200 ms after
