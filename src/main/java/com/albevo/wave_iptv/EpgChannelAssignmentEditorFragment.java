@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
 
 import app.epg.ActionRunnable;
 import app.epg.ClickDispatcher;
@@ -369,7 +368,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
     }
 
-    public final void saveAndRun(h_2 callback) {
+    public final void saveAndRun(EpgCandidateAppliedCallback callback) {
         if (film == null) {
             return;
         }
@@ -810,7 +809,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         // The fields change just before this, so the form differs from the snapshot whenever it is
         // ready and the save path is taken. If the snapshot is not ready, the callback runs
         // without a save.
-        saveAndRun(new h_2(
+        saveAndRun(new EpgCandidateAppliedCallback(
                 this,
                 syncAll,
                 channel,

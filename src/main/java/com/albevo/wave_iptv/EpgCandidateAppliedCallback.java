@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package com.albevo.wave_iptv;
 
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -6,21 +6,18 @@ import android.widget.Toast;
 import app.epg.SwitchRow;
 import app.util.AppUtils;
 
-import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
-import com.albevo.wave_iptv.R;
-
 /**
  * Runs once an auto-match candidate of the EPG assignment editor was applied (and saved when the
  * form changed): the candidate list is searched again for the new tvg id, and "apply to all"
  * (syncAll) reports the channel id now set on every enabled source, with the previous one.
  */
-public final class h_2 implements Runnable {
+public final class EpgCandidateAppliedCallback implements Runnable {
     public final EpgChannelAssignmentEditorFragment fragment;
     public final boolean syncAll;
     public final String channel;
     public final String oldChannel;
 
-    public h_2(EpgChannelAssignmentEditorFragment fragment, boolean syncAll, String channel, String oldChannel) {
+    public EpgCandidateAppliedCallback(EpgChannelAssignmentEditorFragment fragment, boolean syncAll, String channel, String oldChannel) {
         this.fragment = fragment;
         this.syncAll = syncAll;
         this.channel = channel;
