@@ -169,7 +169,7 @@ public final class SyncContinuation2 implements Continuation {
                     request.put("delta", !this.fullSync);
                     // The call result is chained into a further task built with the repository and
                     // userId, so the returned task completes only after that step finishes.
-                    return ((FirebaseFunctions) pushRepository.b).getHttpsCallable("pushPlaylists").call(request).continueWithTask(new androidx.media3.exoplayer.upstream.experimental.a_2(pushRepository, this.userId));
+                    return ((FirebaseFunctions) pushRepository.b).getHttpsCallable("pushPlaylists").call(request).continueWithTask(new PushMappingContinuation(pushRepository, this.userId));
                 }
                 return pushTask;
             }

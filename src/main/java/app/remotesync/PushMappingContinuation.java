@@ -1,4 +1,4 @@
-package androidx.media3.exoplayer.upstream.experimental;
+package app.remotesync;
 
 import android.content.Context;
 import android.util.Log;
@@ -19,21 +19,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import app.remotesync.SyncPayload;
-
 /**
- * The project's continuation under this name (a shrunk lambda class, no media3 API): the end of a
+ * The project's own continuation (from a lambda class): the end of a
  * cloud push (SyncContinuation2 kind 0). The pushPlaylists answer names the remote uuid of each
  * pushed playlist ("playlists": localPlaylistId with remotePlaylistUuid, remoteId or
  * playlistUuid, as a pull reads them); each pair is stored as the playlist's sync mapping of the
  * user, on the remote repository's executor, and the pairs are the task's result.
  */
-public final class a_2 implements Continuation<HttpsCallableResult, Task<SyncPayload>> {
+public final class PushMappingContinuation implements Continuation<HttpsCallableResult, Task<SyncPayload>> {
 
     public final c0_2 repository;
     public final long userId;
 
-    public a_2(c0_2 repository, long userId) {
+    public PushMappingContinuation(c0_2 repository, long userId) {
         this.repository = repository;
         this.userId = userId;
     }
