@@ -65,7 +65,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
                 1);
         list.addOnChildAttachStateChangeListener(childAttachListenerHolder[0]);
         final int[] remainingFrames = new int[]{0};
-        androidx.fragment.app.z1_2 tryReveal = new androidx.fragment.app.z1_2(list,
+        RowFocusRevealRunnable tryReveal = new RowFocusRevealRunnable(list,
                 target,
                 childAttachListenerHolder,
                 reveal,

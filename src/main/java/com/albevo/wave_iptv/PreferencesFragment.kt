@@ -30,7 +30,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.z1_2
+import app.epg.RowFocusRevealRunnable
 import androidx.leanback.app.f_2
 import androidx.media3.exoplayer.audio.i_2
 import androidx.media3.exoplayer.hls.a_2
@@ -1779,7 +1779,7 @@ class PreferencesFragment : Fragment() {
             onAttachStateChangeListenerRef[0] = onAttachStateChangeListener
             recyclerView.addOnChildAttachStateChangeListener(onAttachStateChangeListener)
             val attempts = intArrayOf(0)
-            val runnable = z1_2(recyclerView, clampedPos, onAttachStateChangeListenerRef, cleanupRunnable, attempts, 2)
+            val runnable = RowFocusRevealRunnable(recyclerView, clampedPos, onAttachStateChangeListenerRef, cleanupRunnable, attempts, 2)
             val observer = recyclerView.viewTreeObserver
             // Waits for the next pre-draw pass so the layout is settled; if the observer is dead,
             // the runnable is posted on the next animation frame instead.

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.epg;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * row is not laid out yet; after MAX_ATTEMPTS tries, or once focused, it drops the attach listener
  * and runs reveal, which makes the hidden list visible again.
  */
-public final class z1_2 implements Runnable {
+public final class RowFocusRevealRunnable implements Runnable {
     static final int MAX_ATTEMPTS = 10;
 
     public final RecyclerView list;
@@ -18,7 +18,7 @@ public final class z1_2 implements Runnable {
     public final int[] attempts;
     public final int kind;
 
-    public z1_2(RecyclerView list, int target, RecyclerView.OnChildAttachStateChangeListener[] holder, Runnable reveal,
+    public RowFocusRevealRunnable(RecyclerView list, int target, RecyclerView.OnChildAttachStateChangeListener[] holder, Runnable reveal,
                 int[] attempts, int kind) {
         this.list = list;
         this.target = target;
