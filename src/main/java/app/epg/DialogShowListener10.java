@@ -76,7 +76,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
         // frame instead.
         if (observer.isAlive())
         {
-            ViewTreeObserver.OnPreDrawListener predrawListener = new androidx.leanback.app.f_2(list, tryReveal, 2);
+            ViewTreeObserver.OnPreDrawListener predrawListener = new NextFrameAfterLayout(list, tryReveal, 2);
             observer.addOnPreDrawListener(predrawListener);
         }
         else

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
 import app.epg.RowFocusRevealRunnable
-import androidx.leanback.app.f_2
+import app.epg.NextFrameAfterLayout
 import androidx.media3.exoplayer.audio.i_2
 import androidx.media3.exoplayer.hls.a_2
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -1783,7 +1783,7 @@ class PreferencesFragment : Fragment() {
             val observer = recyclerView.viewTreeObserver
             // Waits for the next pre-draw pass so the layout is settled; if the observer is dead,
             // the runnable is posted on the next animation frame instead.
-            if (observer.isAlive) observer.addOnPreDrawListener(f_2(recyclerView, runnable, 1))
+            if (observer.isAlive) observer.addOnPreDrawListener(NextFrameAfterLayout(recyclerView, runnable, 1))
             else recyclerView.postOnAnimation(runnable)
         }
     }

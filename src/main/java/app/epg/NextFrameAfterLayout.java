@@ -1,4 +1,4 @@
-package androidx.leanback.app;
+package app.epg;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -8,12 +8,12 @@ import android.view.ViewTreeObserver;
  * pass of view it removes itself and posts action to the next animation frame, so the action runs
  * once the layout has settled.
  */
-public final class f_2 implements ViewTreeObserver.OnPreDrawListener {
+public final class NextFrameAfterLayout implements ViewTreeObserver.OnPreDrawListener {
     public final View view;
     public final Runnable action;
     public final int kind;
 
-    public f_2(View view, Runnable action, int kind) {
+    public NextFrameAfterLayout(View view, Runnable action, int kind) {
         this.view = view;
         this.action = action;
         this.kind = kind;
