@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.p0_2;
+import com.albevo.wave_iptv.utils.StickyAnchorSmoothScroller;
 
 import app.epg.FocusChangeHandler;
 import app.epg.FocusRetryTask2;
@@ -318,7 +318,7 @@ public final class ZalriRixCardHolder extends RecyclerView.ViewHolder {
             if (!manager.smoothScrollEnabled) {
                 manager.scrollToPositionSticky(rv, position);
             } else {
-                LinearSmoothScroller scroller = new p0_2(manager, rv.getContext(), 2);
+                LinearSmoothScroller scroller = new StickyAnchorSmoothScroller(manager, rv.getContext(), 2);
                 scroller.setTargetPosition(position);
                 manager.startSmoothScroll(scroller);
                 rv.post(new StickyCenterTask(manager, rv, position, 0));

@@ -36,7 +36,7 @@ import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.p0_2;
+import com.albevo.wave_iptv.utils.StickyAnchorSmoothScroller;
 import androidx.recyclerview.widget.y_2;
 
 import app.analytics.DialogCancelListener;
@@ -1857,7 +1857,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                 if (!sticky.smoothScrollEnabled) {
                     sticky.scrollToPositionSticky(rv, targetPosition);
                 } else {
-                    LinearSmoothScroller scroller = new p0_2(sticky, rv.getContext(), 2);
+                    LinearSmoothScroller scroller = new StickyAnchorSmoothScroller(sticky, rv.getContext(), 2);
                     scroller.setTargetPosition(targetPosition);
                     sticky.startSmoothScroll(scroller);
                     rv.post(new StickyCenterTask(sticky, rv, targetPosition, 0));

@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.p0_2;
 
 import tasks.StickyCenterTask;
 
@@ -96,8 +95,8 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
 
         if (smooth) {
             // The smooth path targets the adapter position, so where the item ends up depends on
-            // p0_2 and not on the dx worked out above.
-            LinearSmoothScroller scroller = new p0_2(this, parent.getContext(), 2);
+            // StickyAnchorSmoothScroller and not on the dx worked out above.
+            LinearSmoothScroller scroller = new StickyAnchorSmoothScroller(this, parent.getContext(), 2);
             scroller.setTargetPosition(pos);
             startSmoothScroll(scroller);
         } else {

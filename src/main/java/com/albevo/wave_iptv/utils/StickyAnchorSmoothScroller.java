@@ -1,19 +1,20 @@
-package androidx.recyclerview.widget;
+package com.albevo.wave_iptv.utils;
 
 import android.content.Context;
 
-import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The app's smooth scroller under its shrunk name. Kind 2 (the only one the code asks for) brings
+ * The app's smooth scroller. Kind 2 (the only one the code asks for) brings
  * the target item's centre to the sticky anchor of a StickyLinearLayoutManager (its
  * anchorFraction of the viewport; the middle for other managers).
  */
-public class p0_2 extends LinearSmoothScroller {
+public class StickyAnchorSmoothScroller extends LinearSmoothScroller {
     private final RecyclerView.LayoutManager manager;
     private final int kind;
 
-    public p0_2(RecyclerView.LayoutManager manager, Context context, int kind) {
+    public StickyAnchorSmoothScroller(RecyclerView.LayoutManager manager, Context context, int kind) {
         super(context);
         this.manager = manager;
         this.kind = kind;
