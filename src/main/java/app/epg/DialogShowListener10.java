@@ -65,7 +65,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
                 1);
         list.addOnChildAttachStateChangeListener(childAttachListenerHolder[0]);
         final int[] remainingFrames = new int[]{0};
-        androidx.fragment.app.z1_2 tryReveal = new androidx.fragment.app.z1_2(list,
+        RowFocusRevealRunnable tryReveal = new RowFocusRevealRunnable(list,
                 target,
                 childAttachListenerHolder,
                 reveal,
@@ -76,7 +76,7 @@ public final class DialogShowListener10 implements DialogInterface.OnShowListene
         // frame instead.
         if (observer.isAlive())
         {
-            ViewTreeObserver.OnPreDrawListener predrawListener = new androidx.leanback.app.f_2(list, tryReveal, 2);
+            ViewTreeObserver.OnPreDrawListener predrawListener = new NextFrameAfterLayout(list, tryReveal, 2);
             observer.addOnPreDrawListener(predrawListener);
         }
         else
