@@ -47,8 +47,11 @@ public final class IdConnectionClickListener implements android.view.View.OnClic
                     return;
                 } else {
                     // Submits only after the server, username and password are all non-empty once
-                    // trimmed.
+                    // trimmed: the host onboarding connects with them.
                     idConnectionFragment.connectionHelper.trackConnectionAttempt("xtream");
+                    if (idConnectionFragment.getActivity() instanceof com.albevo.wave_iptv.onboarding.AppIntroActivity) {
+                        ((com.albevo.wave_iptv.onboarding.AppIntroActivity) idConnectionFragment.getActivity()).connectXtream(serverUrl, username, password, null, false);
+                    }
                     return;
                 }
         }

@@ -85,6 +85,28 @@ public class XtreamLoginTest {
         }
     }
 
+    /** The ID connection slide: server, user and password filled in and validated import that server's channels for that user. */
+    @Test
+    public void idConnectionSlideConnectsWithTheCredentials() throws Exception {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        HttpServer server = xtreamServer("pw", new java.util.ArrayList<>());
+        try {
+            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false)).setup().get();
+            com.albevo.wave_iptv.onboarding.slides.IdConnectionFragment slide = new com.albevo.wave_iptv.onboarding.slides.IdConnectionFragment();
+            intro.getSupportFragmentManager().beginTransaction().add(android.R.id.content, slide).commitNow();
+            slide.serverUrlEditText.setText("http://127.0.0.1:" + server.getAddress().getPort());
+            slide.usernameEditText.setText("joe");
+            slide.passwordEditText.setText("pw");
+            slide.validateButton.performClick();
+            AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+            assertEquals(2, imported(db)[0]);
+            List<PlaylistEntity> playlists = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.playlistDao().listAll()).get();
+            assertEquals("joe", playlists.get(0).getUsername());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** A password with '&' ("p&w") reaches player_api.php percent-encoded (p%26w) in every query, so the channels, the film and the series are imported. */
     @Test
     public void passwordWithAmpersandImportsTheChannelsAndFilms() throws Exception {
