@@ -31,12 +31,15 @@ public final class UrlConnectionClickListener implements android.view.View.OnCli
                     urlConnectionFragment.urlEditText.setError(urlConnectionFragment.getString(com.albevo.wave_iptv.R.string.error_url_invalid_format));
                     urlConnectionFragment.urlEditText.requestFocus();
                 } else {
-                    // A URL without ".m3u" only gets a warning; it is still submitted on the next
-                    // line.
+                    // A URL without ".m3u" only gets a warning; it is still submitted below, to the
+                    // host onboarding.
                     if (!trimmedText.toLowerCase().contains(".m3u")) {
                         urlConnectionFragment.urlEditText.setError(urlConnectionFragment.getString(com.albevo.wave_iptv.R.string.warning_url_not_m3u));
                     }
                     urlConnectionFragment.connectionHelper.trackConnectionAttempt("url");
+                    if (urlConnectionFragment.getActivity() instanceof com.albevo.wave_iptv.onboarding.AppIntroActivity) {
+                        ((com.albevo.wave_iptv.onboarding.AppIntroActivity) urlConnectionFragment.getActivity()).processUrlConnection(trimmedText, null);
+                    }
                 }
                 return;
         }

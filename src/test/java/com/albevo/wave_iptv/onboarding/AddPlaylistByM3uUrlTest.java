@@ -128,6 +128,37 @@ public class AddPlaylistByM3uUrlTest {
         }
     }
 
+    /** The URL connection slide: a URL typed and validated there imports that playlist's channels. */
+    @Test
+    public void urlConnectionSlideImportsThePlaylist() throws Exception {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        byte[] body = ("#EXTM3U\n#EXTINF:-1 tvg-id=\"one.fr\" group-title=\"News\",One\nhttp://127.0.0.1:1/live/one.ts\n").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", ex -> {
+            ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : body.length);
+            if (!"HEAD".equals(ex.getRequestMethod())) ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class).putExtra("skip_welcome_slide", false)).setup().get();
+            com.albevo.wave_iptv.onboarding.slides.UrlConnectionFragment slide = new com.albevo.wave_iptv.onboarding.slides.UrlConnectionFragment();
+            intro.getSupportFragmentManager().beginTransaction().add(android.R.id.content, slide).commitNow();
+            slide.urlEditText.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u");
+            slide.validateButton.performClick();
+            AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+            int channels = 0;
+            for (int i = 0; i < 600 && channels == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                channels = java.util.concurrent.CompletableFuture.supplyAsync(() -> db.chaineTVDao().getCount()).get();
+            }
+            assertEquals(1, channels);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Splash -> onboarding by URL -> the playlist's name dialog after the load: the name typed there is the playlist's. */
     @Test
     public void theNameTypedAfterTheLoadNamesThePlaylist() throws Exception {
