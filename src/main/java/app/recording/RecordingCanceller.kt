@@ -1,5 +1,6 @@
 package app.recording
 
+import com.albevo.wave_iptv.services.RecordingForegroundService
 import alarms.RecordingAlarmScheduler as CursorUtil
 
 class RecordingCanceller(
@@ -14,9 +15,10 @@ class RecordingCanceller(
             return RecordingStatusChecks.isFinished(recording.status)
         }
         // Both alarms are removed first, so a pending alarm cannot restart the recording while it
-        // stops.
+        // stops; the service is then asked to stop it, as the end alarm would have.
         CursorUtil.cancelStartAlarm(repository.appContext, recordingId)
         CursorUtil.cancelEndAlarm(repository.appContext, recordingId)
+        RecordingForegroundService.stopRecording(repository.appContext, recordingId)
         // Waits up to 8 seconds; on timeout the row is re-read, and success means it no longer has
         // an active status.
         val finishedRecording = repository.awaitRecordingFinished(recordingId, 8_000L)

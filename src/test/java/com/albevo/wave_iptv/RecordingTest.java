@@ -119,6 +119,61 @@ public class RecordingTest {
         }
     }
 
+    @Test
+    public void cancellingARunningRecordingStopsItsCapture() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/live/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try {
+                for (int i = 0; i < 1200; i++) { exchange.getResponseBody().write(new byte[1024]); exchange.getResponseBody().flush(); Thread.sleep(50); }
+            } catch (Exception closedByTheRecorder) {
+            }
+            exchange.close();
+        });
+        server.start();
+        Robolectric.setupContentProvider(Downloads.class, "media");
+        try {
+            LiveGuide.seed("http://127.0.0.1:" + server.getAddress().getPort());
+            Context app = RuntimeEnvironment.getApplication();
+            RecordingEntity row = new RecordingEntity();
+            row.userId = LiveGuide.userId;
+            row.playlistId = LiveGuide.playlistId;
+            row.title = "Quiz Night";
+            row.channelId = 8;
+            row.channelName = "ITV";
+            row.sourceUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/u/p/8.ts";
+            row.effectiveStartUtcMillis = row.programStartUtcMillis = System.currentTimeMillis();
+            row.effectiveEndUtcMillis = row.programEndUtcMillis = row.effectiveStartUtcMillis + 3600_000L;
+            row.status = "PLANNED";
+            long id = LiveGuide.off(() -> AppDatabase.getInstance(app).recordingDao().insertRecording(row));
+            alarms.RecordingAlarmScheduler.INSTANCE.startRecordingService(app, id);
+            org.robolectric.android.controller.ServiceController<RecordingForegroundService> service =
+                    Robolectric.buildService(RecordingForegroundService.class, shadowOf((android.app.Application) app).getNextStartedService()).create().startCommand(0, 1);
+            LiveGuide.waitFor(() -> status(app, id).equals("STARTING"));
+            LiveGuide.idle(1000);
+
+            // The guide's "stop recording" on the running recording.
+            java.util.concurrent.Future<Object> cancelled = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
+                    kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                            (scope, c) -> new app.recording.RecordingCanceller(new app.recording.RecordingManager(app), id).cancel(c)));
+            Intent stop = null;
+            for (int i = 0; i < 100 && stop == null && !cancelled.isDone(); i++) { LiveGuide.idle(100); stop = shadowOf((android.app.Application) app).getNextStartedService(); }
+            if (stop != null) service.withIntent(stop).startCommand(0, 2);
+            assertEquals("the cancel reported a failure", Boolean.TRUE, cancelled.get());
+            assertEquals("COMPLETED", status(app, id));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String status(Context app, long id) {
+        try {
+            return LiveGuide.off(() -> AppDatabase.getInstance(app).recordingDao().findById(id).status);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /**
      * The Downloads collection the recording is written to. Robolectric's fake media store files a
      * video/mp2t download under the video collection and refuses its Download folder, so plain
