@@ -195,6 +195,26 @@ public class GlobalSearchTest {
         assertEquals("Narwhal Dream (2025)", ((android.widget.TextView) card.findViewById(R.id.tvSearchResultTitle)).getText().toString());
     }
 
+    /** The recent keywords: a long press on one, then its delete tooltip, takes its row off the list. */
+    @Test
+    public void deletingARecentKeywordTakesItsRowOff() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.albevo.wave_iptv.adapter.KeywordsAdapter adapter = new com.albevo.wave_iptv.adapter.KeywordsAdapter(activity);
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.setKeywords(java.util.Arrays.asList("Quokka", "Wombat"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.view.View) LiveGuide.find(list, "Quokka").getParent()).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1000);
+        assertEquals(null, LiveGuide.find(list, "Quokka"));
+        assertNotNull(LiveGuide.find(list, "Wombat"));
+    }
+
     @After
     public void reset() throws Exception {
         new LiveEpgHomeTest().stopServer(); // the server and the singletons the next test would inherit

@@ -213,9 +213,10 @@ public class KeywordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     
     private void removeKeywordAndDismiss(String keyword, View view) {
-        // Removes the keyword only from stored preferences; this adapter's list is not changed, so
-        // the row stays until setKeywords is called again.
+        // Removes the keyword from stored preferences and from this adapter's list, so its row goes.
         PreferencesManager.getInstance(context).removeKeyword(keyword);
+        keywords.remove(keyword);
+        notifyDataSetChanged();
         deleteTooltip.dismiss();
     }
     
