@@ -224,9 +224,9 @@ public final class SearchResultsSupplier implements Supplier
                                     && owner.isFilmVisible(playlistId, candidate, visibilityCache)) {
                                 int score = SearchHelper.scoreMatch(
                                         criteria,
-                                        candidate.director,
+                                        candidate.tmdbId,
                                         candidate.name,
-                                        candidate.backdropUrl);
+                                        candidate.dateSortie);
                                 if (score > 0) {
                                     remaining.add(new ScoredFilm(candidate, score));
                                 }

@@ -195,6 +195,27 @@ public class GlobalSearchTest {
         assertEquals("Narwhal Dream (2025)", ((android.widget.TextView) card.findViewById(R.id.tvSearchResultTitle)).getText().toString());
     }
 
+    /** Films ranked for "Dune" of 2021: the "Dune" released in 1984 is left out by its release date. */
+    @Test
+    public void filmRankingLeavesOutAFilmReleasedInAnotherYear() throws Exception {
+        long[] ids = activePlaylist((db, user, playlist) -> {
+            String[][] films = {{"Dune", "1984-12-14"}, {"Dune", "2021-09-15"}};
+            for (int n = 0; n < films.length; n++) {
+                FilmEntity film = new FilmEntity();
+                film.id = n + 1; film.name = films[n][0]; film.setDateSortie(films[n][1]);
+                film.setUserId(user); film.setPlaylistId(playlist);
+                db.filmDao().insert(film);
+            }
+        });
+        java.util.List<?>[] ranked = new java.util.List<?>[1];
+        Thread search = new Thread(() -> ranked[0] = (java.util.List<?>) new app.content.SearchResultsSupplier(
+                new app.content.SearchHelper(RuntimeEnvironment.getApplication()), 1, null, "Dune", "2021", ids[1], System.currentTimeMillis()).get());
+        search.start();
+        search.join();
+        assertEquals(1, ranked[0].size());
+        assertEquals("2021-09-15", ((FilmEntity) ranked[0].get(0)).getDateSortie());
+    }
+
     @After
     public void reset() throws Exception {
         new LiveEpgHomeTest().stopServer(); // the server and the singletons the next test would inherit
