@@ -101,6 +101,33 @@ public class RefreshContentTest {
         assertChannelsStored();
     }
 
+    @Test
+    public void anUpdateKeepsTheHashesOfEveryChannelStillServed() throws Exception {
+        addM3uPlaylist();
+        int[] served = {950};
+        server.createContext("/player_api.php", ex -> {
+            StringBuilder b = new StringBuilder("[");
+            if (ex.getRequestURI().getRawQuery().contains("action=get_live_categories")) b.append("{\"category_id\":\"1\",\"category_name\":\"News\"}");
+            else for (int i = 1; i <= served[0]; i++) b.append(i > 1 ? "," : "").append("{\"num\":").append(i).append(",\"name\":\"Ch ").append(i).append("\",\"stream_id\":").append(i).append(",\"category_id\":\"1\"}");
+            byte[] body = b.append("]").toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        com.albevo.wave_iptv.update.logic.UpdateServiceLogic logic = new com.albevo.wave_iptv.update.logic.UpdateServiceLogic(app, db,
+                new app.api.IptvApi(base, "joe", "pw"), com.albevo.wave_iptv.managers.SessionManager.getInstance(app), userId, playlistId, null);
+        com.albevo.wave_iptv.update.logic.UpdateServiceLogic.Callback callback = new com.albevo.wave_iptv.update.logic.UpdateServiceLogic.Callback() {
+            @Override public boolean shouldContinue() { return true; }
+            @Override public void onStatus(String statusMessage, int progressPercent) { }
+            @Override public void onComplete(boolean success, String message) { }
+        };
+        assertEquals(true, bg(() -> logic.updateChannelsOptimized(playlistId, callback)));
+        // The server drops its last channel; the 949 others are unchanged and keep their hashes.
+        served[0] = 949;
+        assertEquals(true, bg(() -> logic.updateChannelsOptimized(playlistId, callback)));
+        assertEquals(949, (int) bg(() -> db.contentHashDao().getHashCountForType("channel", userId, playlistId)));
+    }
+
     /** Serves a two-channel M3U (One, Two; One, Three once changed). */
     private void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

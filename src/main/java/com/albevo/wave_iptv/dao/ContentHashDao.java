@@ -93,6 +93,10 @@ public abstract class ContentHashDao {
 
     public abstract void deleteObsoleteHashes(String contentType, long userId, long playlistId, List<Integer> validContentIds);
 
+    public abstract void deleteHashesIn(String contentType, long userId, long playlistId, List<Integer> contentIds);
+
+    public abstract List<Integer> getContentIdsForType(String contentType, long userId, long playlistId);
+
     public abstract int cleanupOldHashes();
     /** Stores every hash of one import batch (ListUpdateTask writes them after the batch's rows). */
     public void insertAll(List hashes) {

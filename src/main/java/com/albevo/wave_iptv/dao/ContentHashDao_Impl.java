@@ -506,6 +506,21 @@ public final class ContentHashDao_Impl extends ContentHashDao {
     }
   }
 
+  /** Deletes the hashes of the given content ids for the type, user and playlist. */
+  @Override
+  public void deleteHashesIn(final String contentType, final long userId, final long playlistId,
+      final List<Integer> contentIds) {
+    dbutil.RoomSql.execute(__db, "DELETE FROM content_hashes WHERE content_id IN (" + dbutil.RoomSql.placeholders(contentIds.size())
+        + ") AND content_type = ? AND user_id = ? AND playlist_id = ?", dbutil.RoomSql.concat(contentIds, contentType, userId, playlistId));
+  }
+
+  /** The content ids that have a hash for the type, user and playlist. */
+  @Override
+  public List<Integer> getContentIdsForType(final String contentType, final long userId, final long playlistId) {
+    return dbutil.RoomSql.query(__db, c -> c.getInt(0),
+        "SELECT content_id FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?", contentType, userId, playlistId);
+  }
+
   @Override
   public int cleanupOldHashes() {
     __db.assertNotSuspendingTransaction();

@@ -372,14 +372,17 @@ public final class UpdateServiceLogic {
             return;
         }
 
-        // Suppression par lots de 900 IDs
-        for (int start = 0; start < keptIds.size(); start += 900) {
-            List<Integer> chunk = keptIds.subList(start, Math.min(start + 900, keptIds.size()));
+        // Suppression par lots de 900 IDs, parmi les hash dont l'ID n'est pas conservé
+        Set<Integer> obsolete = new HashSet<>(hashDao.getContentIdsForType(contentType, userId, playlistId));
+        obsolete.removeAll(new HashSet<>(keptIds));
+        List<Integer> obsoleteIds = new ArrayList<>(obsolete);
+        for (int start = 0; start < obsoleteIds.size(); start += 900) {
+            List<Integer> chunk = obsoleteIds.subList(start, Math.min(start + 900, obsoleteIds.size()));
             int chunkNumber = start / 900 + 1;
             try {
-                hashDao.deleteObsoleteHashes(contentType, userId, playlistId, chunk);
+                hashDao.deleteHashesIn(contentType, userId, playlistId, chunk);
                 Log.v(TAG, String.format("Hash obsolètes supprimés pour %s - chunk %d/%d (%d IDs)",
-                        contentType, chunkNumber, (keptIds.size() + 899) / 900, chunk.size()));
+                        contentType, chunkNumber, (obsoleteIds.size() + 899) / 900, chunk.size()));
             } catch (Exception e) {
                 Log.e(TAG, String.format("Erreur lors de la suppression des hash obsolètes pour %s (chunk %d)",
                         contentType, chunkNumber), e);
