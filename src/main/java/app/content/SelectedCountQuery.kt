@@ -3,7 +3,7 @@ package app.content
 import app.customgroups.CustomGroupRepository
 import app.epg.BackgroundQueryTask
 
-/** Runs a [BackgroundQueryTask] over the distinct content IDs; returns 0 when there are none. */
+/** Removes the distinct content IDs from the group through a [BackgroundQueryTask]; returns how many went, 0 when there are none. */
 class SelectedCountQuery(
     val ids: Collection<Number>,
     val repository: CustomGroupRepository,
@@ -13,7 +13,7 @@ class SelectedCountQuery(
 ) {
 
     /**
-     * Returns 0 without touching the database when there is nothing to count.
+     * Returns 0 without touching the database when there is nothing to remove.
      */
     suspend fun count(): Int {
         if (ids.isEmpty()) return 0

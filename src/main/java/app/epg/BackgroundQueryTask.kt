@@ -21,7 +21,8 @@ class BackgroundQueryTask private constructor(
     private val extra: Any?
 ) : Callable<Any?> {
     /**
-     * Kind 1 writes the given set into the custom group entry table under a normalized key.
+     * Kind 1 removes the given content ids from the custom group under a normalized key and returns
+     * how many entries went.
      */
     constructor(query: String, repo: CustomGroupRepository, sinceMs: Long, untilMs: Long, set: LinkedHashSet<*>) : this(1, query, sinceMs, untilMs, repo, set)
 

@@ -181,7 +181,7 @@ public final class EpgStore implements CustomGroupEntryDao {
 
     // ---------------------------------------------------------------- custom group entries DAO
 
-    private void runStatement(SharedSQLiteStatement shared, Object... args) {
+    private int runStatement(SharedSQLiteStatement shared, Object... args) {
         SupportSQLiteStatement stmt = shared.acquire();
         for (int i = 0; i < args.length; i++) {
             Object value = args[i];
@@ -192,8 +192,9 @@ public final class EpgStore implements CustomGroupEntryDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            stmt.executeUpdateDelete();
+            int rows = stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
+            return rows;
         } finally {
             database.endTransaction();
             shared.release(stmt);
@@ -275,16 +276,15 @@ public final class EpgStore implements CustomGroupEntryDao {
         }
     }
 
-    /** Renumbers the entries whose ids are listed, in the list's order; returns how many moved. */
+    /** Removes the group's entries of this playlist and type whose content ids are listed; returns how many went. */
     @Override
     public int updateFromList(long groupId, long playlistId, String type, List names) {
-        UpdateStatement shared = new UpdateStatement(database, 29);
+        UpdateStatement shared = new UpdateStatement(database, 27);
         int count = 0;
         for (int i = 0; i < names.size(); i++) {
             Object id = names.get(i);
             if (id instanceof Number) {
-                runStatement(shared, i, id);
-                count++;
+                count += runStatement(shared, groupId, type, id, playlistId);
             }
         }
         return count;
