@@ -100,7 +100,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     fragment.busy = true;
                     fragment.updateToggleAllButton();
                     fragment.executor.execute(
-                            new ChannelVisibilityRunnable(fragment, hasHidden,0));
+                            new ChannelVisibilityRunnable(fragment, !hasHidden,0));
                 }
                 break;
         }

@@ -242,15 +242,15 @@ public class ChannelVisibilityListFragment extends Fragment {
 
     public final void updateToggleAllButton() {
         if (toggleAllButton == null) return;
-        // Label shows the action to take: if any channel is hidden the button hides all, otherwise
-        // it shows all.
+        // Label shows the action to take: if any channel is hidden the button shows all, otherwise
+        // it hides all.
         boolean anyHidden = hasHiddenChannels();
         // Disabled while busy or empty so a bulk toggle cannot overlap another one.
         toggleAllButton.setEnabled(!busy && !items.isEmpty());
         toggleAllButton.setText(
                 anyHidden
-                        ? R.string.button_channel_toggle_all_hide
-                        : R.string.button_channel_toggle_all_show
+                        ? R.string.button_channel_toggle_all_show
+                        : R.string.button_channel_toggle_all_hide
         );
     }
 

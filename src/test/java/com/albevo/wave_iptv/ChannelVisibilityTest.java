@@ -16,6 +16,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,5 +98,24 @@ public class ChannelVisibilityTest {
         assertTrue(paywall.isShowing());
         paywall.dismiss();
         controller.pause().stop().destroy();
+    }
+
+    /** A group with every channel shown: the toggle-all button offers "Hide all". */
+    @Test
+    public void toggleAllOffersHideAllWhenNoChannelIsHidden() throws Exception {
+        SettingsFlow flow = new SettingsFlow();
+        flow.start();
+        flow.openSettings();
+        ChannelVisibilityManagementFragment page = (ChannelVisibilityManagementFragment) flow.page(R.id.nav_channel_visibility_management, "channel_visibility_management");
+        ChannelVisibilityListFragment list = (ChannelVisibilityListFragment) page.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+        LiveEpgHomeTest.waitFor(() -> !list.items.isEmpty() && list.toggleAllButton.isEnabled());
+        assertEquals("Hide all", list.toggleAllButton.getText().toString());
+        flow.stop();
+    }
+
+    /** The trial, session and database singletons live on between the tests of one class. */
+    @After
+    public void reset() throws Exception {
+        new LiveEpgHomeTest().stopServer();
     }
 }
