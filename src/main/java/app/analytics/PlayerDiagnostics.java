@@ -317,12 +317,12 @@ public final class PlayerDiagnostics {
     /**
      * Counters, formats, the bandwidth estimate and the audio session are always cleared. The
      * decoder names and init times go back to "unknown" / TIME_UNSET only when clearDecoderInfo is
-     * false, so passing true keeps the decoder info.
+     * true, so passing false keeps the decoder info.
      */
     public final void reset(boolean clearDecoderInfo) {
         droppedFrames.set(0);
         audioUnderruns.set(0);
-        if (!clearDecoderInfo) {
+        if (clearDecoderInfo) {
             videoDecoderName = "unknown";
             videoInitTimeMs = C.TIME_UNSET;
             audioDecoderName = "unknown";

@@ -8262,7 +8262,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             // The old player is released before the network check, so a failed check finishes the
             // activity without a player still running.
             releasePlayer();
-            progressTracker.reset(false);
+            progressTracker.reset(true);
             prepareState();
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -8647,7 +8647,7 @@ public class VideoPlayerActivity extends BaseActivity implements OverlayHost {
             releasePlayer();
         }
         // Reset progress tracking
-        progressTracker.reset(false);
+        progressTracker.reset(true);
 
         scheduleAudioCheck();
         loadSoftwareDecoderPrefs();

@@ -194,4 +194,15 @@ public class VodPlayerOptionsTest {
         assertEquals("large", player.getSharedPreferences("IPTVPrefs", 0).getString("buffer_preset_vod", null));
         assertEquals(player.getString(R.string.prefs_buffer_large), state.getText().toString());
     }
+
+    /** The player's diagnostics reset for a new stream (true) sets the decoder back to unknown; false keeps it. */
+    @Test
+    public void diagnosticsResetClearsTheDecoderOnlyWhenAsked() {
+        app.analytics.PlayerDiagnostics diagnostics = new app.analytics.PlayerDiagnostics();
+        diagnostics.videoDecoderName = "c2.android.avc.decoder";
+        diagnostics.reset(false);
+        assertEquals("c2.android.avc.decoder", diagnostics.videoDecoderName);
+        diagnostics.reset(true);
+        assertEquals("unknown", diagnostics.videoDecoderName);
+    }
 }
