@@ -248,9 +248,9 @@ class ClickDispatcher(
                 if (ctx is EPGGuideActivity) {
                     val activity = ctx
                     val channel = argument as ChaineTVEntity
-                    // The player is started from the channel's tvgLogo field as given; nothing
-                    // here checks it for null or empty.
-                    val streamUrl = channel.tvgLogo
+                    // The player is started from the channel's stream URL as given; nothing
+                    // here checks it for empty.
+                    val streamUrl = channel.streamUrl
                     val mediaItem = MediaItem.fromUri(streamUrl)
                     // setMediaItem, prepare and setPlayWhenReady(true) run in this order so
                     // playback starts as soon as the item is ready.

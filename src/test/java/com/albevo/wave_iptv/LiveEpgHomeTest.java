@@ -878,4 +878,18 @@ public class LiveEpgHomeTest {
         home.exitDialog.findViewById(R.id.btnConfirm).performClick();
         assertTrue(home.isFinishing());
     }
+
+    /** The guide screen's channel rows, loaded as it loads them: a click on ITV plays ITV's stream. */
+    @Test
+    public void aChannelClickedInTheGuideScreenPlaysItsStream() throws Exception {
+        LiveGuide.seed("http://127.0.0.1:9");
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ChaineTVEntity itv = LiveGuide.off(() -> db.chaineTVDao().listAll()).stream().filter(c -> c.channelId == 8).findFirst().get();
+        EPGGuideActivity screen = Robolectric.buildActivity(EPGGuideActivity.class).get();
+        screen.player = new androidx.media3.exoplayer.ExoPlayer.Builder(screen).build();
+        app.epg.MultiViewAdapter rows = new app.epg.MultiViewAdapter(screen, java.util.List.of(itv), new java.util.HashMap<>(), program -> { });
+        new app.epg.ClickDispatcher(rows, itv, 7).onClick(null);
+        assertEquals("http://127.0.0.1:9/live/u/p/8.ts", screen.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        screen.player.release();
+    }
 }
