@@ -68,12 +68,14 @@ public final class GroupUnlockTask implements Runnable {
             Runnable onLocked = this.onLocked;
             // A locked group either opens the unlock dialog, with onOpen run through
             // GroupAccessListener when access is granted, or, when unlocking is not allowed, shows
-            // the locked state and runs onLocked.
+            // the locked state and runs onLocked when one is given.
             if (this.canUnlock) {
                 GroupEntityCreator.showUnlockDialog(filmsActivity, primaryId, filmsActivity.getString(R.string.dialog_unlock_group_title, filmsActivity.getGroupDisplayName(groupEntity)), filmsActivity.getString(R.string.dialog_unlock_group_message), filmsActivity.getString(R.string.dialog_unlock_group_button), new GroupAccessListener(filmsActivity, selectedGroupId, groupEntity, epgStore, primaryId, secondaryId, onOpen), new androidx.fragment.app.g_2(7, filmsActivity, selectedGroupId, groupEntity, onLocked), null);
             } else {
                 filmsActivity.showLockedGroupPlaceholder(groupEntity);
-                onLocked.run();
+                if (onLocked != null) {
+                    onLocked.run();
+                }
             }
         }
 }

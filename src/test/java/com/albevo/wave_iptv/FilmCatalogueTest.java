@@ -48,6 +48,23 @@ public class FilmCatalogueTest {
         }
     }
 
+    /** A locked film group that may not be unlocked here, opened with no callback for the refusal: the screen shows its locked placeholder. */
+    @Test
+    public void aLockedGroupWithNoRefusalCallbackShowsItsPlaceholder() throws Exception {
+        HttpServer server = VodStart.serve(null);
+        try {
+            FilmsActivity films = VodStart.films().get();
+            com.albevo.wave_iptv.entity.GroupEntity group = new com.albevo.wave_iptv.entity.GroupEntity();
+            group.originalName = "Noir Classics";
+            new app.epg.GroupUnlockTask(films, null, group, true, app.session.EpgStore.getInstance(films), 1, 1, null, false, null).run();
+            assertTrue(films.lockedPlaceholderShown);
+            assertEquals(films.getString(R.string.text_group_locked_placeholder, films.getGroupDisplayName(group)), films.emptyText.getText().toString());
+            assertEquals(View.VISIBLE, films.emptyText.getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** LEFT from the first tile, DOWN and RIGHT with the remote: the integrated group menu takes the keys. */
     @Test
     public void groupMenuIsKeyedWithTheRemote() throws Exception {
