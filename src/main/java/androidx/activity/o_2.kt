@@ -672,8 +672,7 @@ class o_2 : Runnable {
 
             27 -> {
                 val config = k as AlertDialogConfig
-                // The listener is read from the config's message field.
-                val listener = config.message as AlertDialogListener
+                val listener = config.choiceListener as AlertDialogListener
                 listener.onChoice(i, j as Serializable)
             }
 

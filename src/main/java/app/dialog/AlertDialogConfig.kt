@@ -13,4 +13,6 @@ class AlertDialogConfig {
     @JvmField var negativeText: CharSequence? = null
     @JvmField var negativeAction: Runnable? = null
     @JvmField var cancelable: Boolean = true
+    /** Gets the position and item picked in a list alert. */
+    @JvmField var choiceListener: dialog.AlertDialogListener? = null
 }

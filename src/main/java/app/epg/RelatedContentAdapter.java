@@ -122,7 +122,7 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter<ChannelLog
 
         } else if (itemToShow instanceof EpisodeEntity) {
             EpisodeEntity episode = (EpisodeEntity) itemToShow;
-            String episodeName = episode.getFilePath();
+            String episodeName = episode.getTitle();
             String part1 = String.format(Locale.getDefault(), context.getString(R.string.episode_number_format), episode.seasonNumber, episode.episodeNumber);
             // An episode without a title shows only its season and episode number; otherwise
             // number and title are combined by the format string.

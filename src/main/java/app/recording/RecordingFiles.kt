@@ -145,7 +145,7 @@ internal fun createRecordingDestination(
     }.trim()
         .replace(Regex("[\\\\/:*?\"<>|]"), "_")
         .replace(Regex("\\s+"), " ")
-        .take(96)
+        .let { if (it.length <= 96) it else it.take(95 - timeStamp.length).trim() + " " + timeStamp }
         .trim().trim(*charArrayOf()).ifBlank { "recording_${recordingId}_$timeStamp" }
     val fileName = "$baseName.${extension.trim().trimStart(*charArrayOf()).ifBlank { "" }}"
 

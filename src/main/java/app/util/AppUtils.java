@@ -1420,13 +1420,13 @@ public final class AppUtils {
      * in the backup (the caller decides whether to apply them) and the sections restored.
      */
     public static common.RestoreResult restoreBackup(Context context, Uri uri) throws Exception {
-        StringBuilder sb = new StringBuilder();
+        java.io.ByteArrayOutputStream sb = new java.io.ByteArrayOutputStream();
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             byte[] buf = new byte[8192];
             int n;
-            while ((n = in.read(buf)) > 0) sb.append(new String(buf, 0, n, "UTF-8"));
+            while ((n = in.read(buf)) > 0) sb.write(buf, 0, n);
         }
-        JSONObject root = new JSONObject(sb.toString());
+        JSONObject root = new JSONObject(sb.toString("UTF-8"));
         JSONObject settings = root.getJSONObject("settings");
         JSONObject session = root.optJSONObject("session");
         JSONObject types = root.optJSONObject("types");

@@ -51,8 +51,7 @@ class MeasurementFutures(
   fun deleteRegistrations(deletionRequest: DeletionRequest): ListenableFuture<Unit> {
     return CoroutineAdapters.buildFuture(
       CoroutineBuilders.async(ScopeFactory.create(Dispatchers.DEFAULT)) {
-        // The request is not passed on to the manager.
-        mMeasurementManager.deleteRegistrations(null)
+        mMeasurementManager.deleteRegistrations(deletionRequest)
       }
     )
   }
@@ -78,8 +77,7 @@ class MeasurementFutures(
   ): ListenableFuture<Unit> {
     return CoroutineAdapters.buildFuture(
       CoroutineBuilders.async(ScopeFactory.create(Dispatchers.DEFAULT)) {
-        // The request is not passed on to the manager.
-        mMeasurementManager.registerWebSource(null)
+        mMeasurementManager.registerWebSource(request)
       }
     )
   }
@@ -91,8 +89,7 @@ class MeasurementFutures(
       ListenableFuture<Unit> {
     return CoroutineAdapters.buildFuture(
       CoroutineBuilders.async(ScopeFactory.create(Dispatchers.DEFAULT)) {
-        // The request is not passed on to the manager.
-        mMeasurementManager.registerWebTrigger(null)
+        mMeasurementManager.registerWebTrigger(request)
       }
     )
   }

@@ -86,4 +86,16 @@ public class BackupRestoreTest {
         assertEquals("Aurora News 24", player.currentChannel.name);
         assertEquals(30_000L, player.getMinWatchDurationMs());
     }
+
+    /** A backup over 8 KB whose setting holds accented words gives them back unchanged. */
+    @Test
+    public void aLargeBackupRestoresItsAccentedTextUnchanged() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        String label = "é".repeat(6000); // 12,000 bytes from an odd offset: an é straddles the 8 KB boundary
+        java.io.File file = new java.io.File(context.getCacheDir(), "wave_backup_accents.json");
+        java.nio.file.Files.write(file.toPath(), ("{\"version\":1,\"settings\":{\"display_name\":\"" + label
+                + "\"},\"types\":{\"display_name\":\"String\"}}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        app.util.AppUtils.restoreBackup(context, android.net.Uri.fromFile(file));
+        assertEquals(label, app.util.AppUtils.prefs(context).getString("display_name", null));
+    }
 }

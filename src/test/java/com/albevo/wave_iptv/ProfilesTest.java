@@ -139,4 +139,47 @@ public class ProfilesTest {
         assertTrue(SettingsFlow.texts(list), SettingsFlow.texts(list).contains("Zoe"));
         flow.server.stop(0);
     }
+
+    /** The delete icon of a profile whose playlist holds a film, a series and a channel, then "Supprimer": the profile and its content go. */
+    @Test
+    public void aProfileWithContentIsDeleted() throws Exception {
+        AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        long kid = io.submit(() -> database.userDao().insertUser(new UserEntity("Kid", "profil2"))).get();
+        androidx.sqlite.db.SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+        io.submit(() -> {
+            db.execSQL("INSERT INTO playlists (playlistId, userOwnerId, name, isActive) VALUES (40, ?, 'Kid TV', 1)", new Object[]{kid});
+            for (String table : new String[]{"films", "series", "chaines_tv"}) {
+                db.execSQL("INSERT INTO " + table + " (id, userId, playlistId, nom) VALUES (1, ?, 40, 'One')", new Object[]{kid});
+            }
+        }).get();
+        ActivityController<ProfileSelectionActivity> controller = Robolectric.buildActivity(ProfileSelectionActivity.class).setup();
+        ProfileSelectionActivity screen = controller.get();
+        RecyclerView list = screen.profilesRecyclerView;
+        int row = -1;
+        for (long end = System.currentTimeMillis() + 60000; row < 0 && System.currentTimeMillis() < end; ) {
+            SettingsFlow.idle(100);
+            for (int p = 0; p < screen.profileAdapter.profiles.size(); p++) {
+                if (((UserEntity) screen.profileAdapter.profiles.get(p)).getUserId() == kid && list.findViewHolderForAdapterPosition(p) != null) row = p;
+            }
+        }
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ivDeleteProfile).performClick();
+        SettingsFlow.idle(300);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        boolean gone = false;
+        for (long end = System.currentTimeMillis() + 20000; !gone && System.currentTimeMillis() < end; ) {
+            SettingsFlow.idle(100);
+            gone = io.submit(() -> database.userDao().findByName("Kid") == null).get();
+        }
+        SettingsFlow.idle(500);
+        assertTrue("the profile was not deleted", gone);
+        assertFalse(SettingsFlow.texts(list), SettingsFlow.texts(list).contains("Kid"));
+        for (String table : new String[]{"films", "series", "chaines_tv"}) {
+            try (android.database.Cursor c = io.submit(() -> db.query("SELECT COUNT(*) FROM " + table + " WHERE userId = ?", new Object[]{kid})).get()) {
+                c.moveToFirst();
+                assertEquals(table, 0, c.getInt(0));
+            }
+        }
+        controller.pause().stop().destroy();
+    }
 }

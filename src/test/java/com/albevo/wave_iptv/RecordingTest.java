@@ -166,6 +166,22 @@ public class RecordingTest {
         }
     }
 
+    /** One show with a long channel name and title, recorded on two days to a local folder: two files, each named with its own day. */
+    @Test
+    public void aLongNamedShowRecordedOnTwoDaysGetsTwoFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String folder = new File(context.getFilesDir(), "recordings").getPath();
+        context.getSharedPreferences("recording_destination_preferences", Context.MODE_PRIVATE).edit()
+                .putString("recording_tree_uri_1", folder).putString("recording_tree_uri_2", folder).commit();
+        String channel = "Cinema Classics International Premium Channel HD";
+        String title = "The Long Evening Film Presentation Of The Week";
+        long monday = 1_700_000_000_000L;
+        app.recording.ContentItem first = app.recording.RecordingFilesKt.createTsRecording(context, 1, monday, title, channel);
+        app.recording.ContentItem second = app.recording.RecordingFilesKt.createTsRecording(context, 2, monday + 24 * 3600_000L, title, channel);
+        org.junit.Assert.assertNotEquals(first.getFileName(), second.getFileName());
+        org.junit.Assert.assertTrue(second.getFileName(), second.getFileName().startsWith("Cinema Classics"));
+    }
+
     private static String status(Context app, long id) {
         try {
             return LiveGuide.off(() -> AppDatabase.getInstance(app).recordingDao().findById(id).status);

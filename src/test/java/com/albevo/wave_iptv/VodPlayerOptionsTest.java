@@ -101,6 +101,13 @@ public class VodPlayerOptionsTest {
         player.playerView.findViewById(R.id.btnNextEpisode).performClick();
         assertEquals("502", player.episodeId);
         assertEquals(host + "/series/u/p/502.mp4", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        // The season's episodes once a guide patch stored their thumbnails: the related panel's rows still show their titles.
+        java.util.List<EpisodeEntity> season = player.episodesBySeason.get(1);
+        for (EpisodeEntity e : season) e.setFilePath("http://img.test/" + e.getId() + ".jpg");
+        player.relatedAdapter.updateData(season, player.episode, null);
+        app.epg.ChannelLogoViewHolder row = player.relatedAdapter.onCreateViewHolder(player.relatedList, 0);
+        player.relatedAdapter.onBindViewHolder(row, 1);
+        assertTrue(row.nameView.getText().toString(), row.nameView.getText().toString().endsWith("Two"));
     }
 
     /** From Splash on a TV, a film opened from its tile, by the remote: OK shows the controls without the related panel; RIGHT with them hidden gives the paywall, and behind its trial the panel, which BACK closes and OK on another film leaves to play it. */

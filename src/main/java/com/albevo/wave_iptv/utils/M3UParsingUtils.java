@@ -1187,8 +1187,9 @@ public class M3UParsingUtils {
             return ContentType.SERIES;
         }
 
-        // Détection film via mots-clés
-        if (title != null && MOVIE_KEYWORDS_PATTERN.matcher(title).find()) {
+        // Détection film via mots-clés, sauf pour une chaîne d'un groupe TV/live/news/sport
+        if (title != null && MOVIE_KEYWORDS_PATTERN.matcher(title).find()
+                && (group == null || !group.toLowerCase().matches(".*(news|sport|tv|live).*"))) {
             return ContentType.MOVIE;
         }
 

@@ -50,7 +50,7 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
       public String createQuery() {
         // progress is a caller-supplied long, and lastWatchedDate is set by SQLite. If the row
         // does not exist, nothing is written; use upsert to create it.
-        final String _query = "UPDATE episode_progress SET progress = ?, lastWatchedDate = CURRENT_TIMESTAMP WHERE userId = ? AND playlistId = ? AND episodeId = ?";
+        final String _query = "UPDATE episode_progress SET progress = ?, lastWatchedDate = (strftime('%s','now') * 1000) WHERE userId = ? AND playlistId = ? AND episodeId = ?";
         return _query;
       }
     };
@@ -59,7 +59,7 @@ public final class EpisodeProgressDao_Impl implements EpisodeProgressDao {
       public String createQuery() {
         // Setting isWatched also refreshes lastWatchedDate, which moves the episode in the
         // date-ordered lists below.
-        final String _query = "UPDATE episode_progress SET isWatched = ?, lastWatchedDate = CURRENT_TIMESTAMP WHERE userId = ? AND playlistId = ? AND episodeId = ?";
+        final String _query = "UPDATE episode_progress SET isWatched = ?, lastWatchedDate = (strftime('%s','now') * 1000) WHERE userId = ? AND playlistId = ? AND episodeId = ?";
         return _query;
       }
     };

@@ -34,4 +34,20 @@ public class M3UParsingUtilsTest {
         assertEquals(3L, first.playlistId);
         assertEquals("Sport", result.channels.items.get(1).groupe);
     }
+
+    /** A channel named like a film ("Cinema+", "Films 24") in a TV or live group stays a channel. */
+    @Test
+    public void aChannelWithAFilmWordInATvGroupStaysAChannel() {
+        String playlist = "#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"TV France\",Cinema+ HD\n"
+                + "http://stream.test/live/c1.ts\n"
+                + "#EXTINF:-1 group-title=\"Divers\",Le Film (2020)\n"
+                + "http://stream.test/movie/f1.mp4\n";
+
+        M3UParsingUtils.M3UParseResult result = M3UParsingUtils.parseM3UContent(playlist, 7L, 3L);
+
+        assertEquals(1, result.channels.items.size());
+        assertEquals("Cinema+ HD", result.channels.items.get(0).getNom());
+        assertEquals(1, result.films.items.size());
+    }
 }

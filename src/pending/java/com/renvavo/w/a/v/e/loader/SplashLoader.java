@@ -78,9 +78,10 @@ public class SplashLoader extends Activity {
 
                         @Override
                         public void onError(String error) {
-                            // handle errors safely on UI thread
+                            // handle errors safely on UI thread, then move on as onComplete does
                             runOnUiThread(() -> {
                                 Log.d("RTX_DEBUG", "onError: " + error);
+                                openActivity(SplashLoader.this, mPanelURL.NextActivity);
                             });
                         }
                     }
