@@ -95,8 +95,6 @@ public abstract class ContentHashDao {
 
     public abstract void deleteHashesIn(String contentType, long userId, long playlistId, List<Integer> contentIds);
 
-    public abstract List<Integer> getContentIdsForType(String contentType, long userId, long playlistId);
-
     public abstract int cleanupOldHashes();
     /** Stores every hash of one import batch (ListUpdateTask writes them after the batch's rows). */
     public void insertAll(List hashes) {

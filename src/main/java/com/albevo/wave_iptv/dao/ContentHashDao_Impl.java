@@ -514,13 +514,6 @@ public final class ContentHashDao_Impl extends ContentHashDao {
         + ") AND content_type = ? AND user_id = ? AND playlist_id = ?", dbutil.RoomSql.concat(contentIds, contentType, userId, playlistId));
   }
 
-  /** The content ids that have a hash for the type, user and playlist. */
-  @Override
-  public List<Integer> getContentIdsForType(final String contentType, final long userId, final long playlistId) {
-    return dbutil.RoomSql.query(__db, c -> c.getInt(0),
-        "SELECT content_id FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?", contentType, userId, playlistId);
-  }
-
   @Override
   public int cleanupOldHashes() {
     __db.assertNotSuspendingTransaction();

@@ -373,7 +373,8 @@ public final class UpdateServiceLogic {
         }
 
         // Suppression par lots de 900 IDs, parmi les hash dont l'ID n'est pas conservé
-        Set<Integer> obsolete = new HashSet<>(hashDao.getContentIdsForType(contentType, userId, playlistId));
+        Set<Integer> obsolete = new HashSet<>();
+        for (ContentHashEntity stored : hashDao.getAllHashesForType(contentType, userId, playlistId)) obsolete.add(stored.contentId);
         obsolete.removeAll(new HashSet<>(keptIds));
         List<Integer> obsoleteIds = new ArrayList<>(obsolete);
         for (int start = 0; start < obsoleteIds.size(); start += 900) {
